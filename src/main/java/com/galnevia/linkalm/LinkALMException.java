@@ -1,0 +1,5 @@
+package com.galnevia.linkalm;
+
+public class LinkALMException extends Exception {
+
+}

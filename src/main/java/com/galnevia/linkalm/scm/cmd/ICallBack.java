@@ -1,0 +1,9 @@
+package com.galnevia.linkalm.scm.cmd;
+
+public interface ICallBack {
+
+	void callLine(String line);
+
+	void callAll(String message);
+
+}

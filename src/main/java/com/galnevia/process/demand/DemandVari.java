@@ -1,0 +1,6 @@
+package com.galnevia.process.demand;
+
+public class DemandVari {
+	public int startstatid;
+	public int endstatid;
+}

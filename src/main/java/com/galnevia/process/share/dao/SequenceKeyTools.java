@@ -1,0 +1,70 @@
+package com.galnevia.process.share.dao;
+
+import com.galnevia.business.configmanager.Environment;
+import com.galnevia.business.logger.ILogger;
+import com.galnevia.business.logger.LoggerManager;
+import com.galnevia.business.utils.DBManager;
+import com.galnevia.process.org.dao.DeptStructrueDAO;
+
+/**
+ * Builds an update that decrements the leading numeric prefix of sequence keys that sort after a
+ * given key and share its parent prefix. It only returns the statement and never executes it.
+ */
+public class SequenceKeyTools {
+	private static ILogger LOG = LoggerManager.getInstance().create(DeptStructrueDAO.class.getName());
+
+	/**
+	 * deleteNode is used as the table name. For example, with key "12" the prefix length is 2, so
+	 * a row "13x" (prefix "13" > "12", first char "1" matches) becomes "12x". Rows are only
+	 * changed when no row still holds the key itself.
+	 */
+	public String updateSequenceKey(DBManager dbm, String sequencekey, String deleteNode) throws Exception {
+		int length = sequencekey.length();
+		StringBuffer sql = new StringBuffer();
+		// On MySQL the existence check runs as its own query, because MySQL rejects a subquery on
+		// the table being updated. If the key still exists, an empty string is returned.
+		boolean mysql = Environment.getInstance().getParameter("jdbc.dbtype").getValue().equalsIgnoreCase("mysql");
+		String table = checkTableName(deleteNode);
+		String key = escapeLiteral(sequencekey, mysql);
+		if (mysql) {
+			if (dbm.executeQueryInt("select count(*) from " + table + " where sequencekey=\'" + key + "\'") == 0) {
+				sql.append("update ").append(table).append(" set sequenceKey=");
+				sql.append("cast((cast(substr(sequencekey,1," + length + ") as integer)-1) as varchar(512)) || substr(sequencekey,").append(length + 1).append(",length(sequenceKey)) ");
+				sql.append(" where substr(sequencekey,1," + length + ")>\'" + key).append("\'");
+				sql.append(" and substr(sequencekey,1,length(\'" + key + "\')-1)=substr(\'" + key + "\',1,length(\'" + key + "\')-1)");
+			}
+		} else {
+			sql.append("update ").append(table).append(" set sequenceKey=");
+			sql.append("cast((cast(substr(sequencekey,1," + length + ") as integer)-1) as varchar(512)) || substr(sequencekey,").append(length + 1).append(",length(sequenceKey)) ");
+			sql.append(" where substr(sequencekey,1," + length + ")>\'" + key).append("\'");
+			sql.append(" and substr(sequencekey,1,length(\'" + key + "\')-1)=substr(\'" + key + "\',1,length(\'" + key + "\')-1)");
+			sql.append(" and (select count(*) from " + table + " where sequencekey=\'" + key + "\')=0");
+		}
+		try {
+			return sql.toString();
+		} catch (Exception e) {
+			LOG.error("updateSequenceKey() [message]:" + e.getMessage() + " [String]:" + e.toString() + " [sql]:" + sql);
+			throw new Exception(e.getMessage());
+		}
+	}
+
+	/**
+	 * Table names cannot be bound as parameters, so only letters, digits, "_", "." and "$" are
+	 * accepted. Null or anything else throws IllegalArgumentException.
+	 */
+	private static String checkTableName(String name) {
+		if (name == null || !name.matches("[A-Za-z0-9_.$]+")) {
+			throw new IllegalArgumentException("Invalid table name: " + name);
+		}
+		return name;
+	}
+
+	/**
+	 * MySQL treats backslash as an escape in string literals by default, so backslashes are
+	 * doubled there before single quotes are doubled.
+	 */
+	private static String escapeLiteral(String value, boolean mysql) {
+		String s = mysql ? value.replace("\\", "\\\\") : value;
+		return s.replace("'", "''");
+	}
+}

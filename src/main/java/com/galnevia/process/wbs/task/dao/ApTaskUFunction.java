@@ -1,0 +1,47 @@
+package com.galnevia.process.wbs.task.dao;
+
+import com.galnevia.business.utils.DBManager;
+import com.galnevia.process.wbs.phase.dao.PhaseManageDAO;
+import com.galnevia.workflow.inf.AbstractWFFunction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 任务更新审批通过
+ * @logic　更新预测开始、结束、工期、工作量　
+ */
+public class ApTaskUFunction extends AbstractWFFunction {
+	private List sqlbatch=new ArrayList();   
+
+	@Override
+	public void exec(DBManager dbm, int usertaskid, int activityid, List sc,
+			List output) {
+		   try {
+
+		
+		    int projectid=dbm.executeQueryInt("select projectid from tk_baseinfo where delflag=0 and timesheetflag=0 and taskid="+activityid);	
+		    
+		    String sequenceKey=dbm.executeQueryString("select sequencekey from tk_baseinfo where delflag=0 and timesheetflag=0 and taskid="+activityid);
+ 
+		    ArrayList alist=new ArrayList();
+		    alist.add("update tk_baseinfo set forecaststartdate=planstartdate, forecastenddate=planenddate, forecastworkload=planworkload,"
+					+ "forecastduration=planduration where delflag=0 and projectid="
+					+ projectid
+					+ " and sequencekey like '"
+					+ sequenceKey + "%' and actualstartdate is null and actualenddate is null");	
+            dbm.executeBatch(alist);
+          
+			int jhzj= dbm
+					.executeQueryInt("select jhys from cfg_system");
+			if(jhzj==1){
+			PhaseManageDAO phMD = new PhaseManageDAO();
+			phMD.updatePhasePlan(dbm, String.valueOf(projectid),
+					Integer.parseInt(sc.get(0).toString()));
+			}
+		   }catch (Exception e1) {
+				e1.printStackTrace();
+			}	
+
+	}
+}

@@ -1,0 +1,41 @@
+package com.galnevia.process.wbs.task.dao;
+
+import com.galnevia.business.utils.DBManager;
+import com.galnevia.process.wbs.phase.dao.PhaseManageDAO;
+import com.galnevia.workflow.inf.AbstractWFFunction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 工作分解结构审批通过
+ * @logic　更新预测开始、结束、工期、工作量　更新相关阶段的计划开始、结束日期
+ */
+public class ApWBSFunction extends AbstractWFFunction {
+	private List sqlbatch=new ArrayList();   
+
+	@Override
+	public void exec(DBManager dbm, int usertaskid, int activityid, List sc,
+			List output) {
+		   try {
+
+		
+		    ArrayList alist=new ArrayList();
+		    alist.add("update tk_baseinfo set forecaststartdate=planstartdate, forecastenddate=planenddate, forecastworkload=planworkload,"
+					+ "forecastduration=planduration where delflag=0 and projectID="
+					+ activityid);	
+            dbm.executeBatch(alist);
+          
+			int jhzj= dbm
+					.executeQueryInt("select jhys from cfg_system");
+			if(jhzj==1){
+			PhaseManageDAO phMD = new PhaseManageDAO();
+			phMD.updatePhasePlan(dbm, String.valueOf(activityid),
+					Integer.parseInt(sc.get(0).toString()));
+			}
+		   }catch (Exception e1) {
+				e1.printStackTrace();
+			}	
+
+	}
+}

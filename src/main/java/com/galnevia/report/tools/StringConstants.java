@@ -1,0 +1,5 @@
+package com.galnevia.report.tools;
+
+public class StringConstants {
+	public static final String STR_DIV0 = "-";
+}

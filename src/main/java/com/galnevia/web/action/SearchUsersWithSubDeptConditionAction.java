@@ -1,0 +1,90 @@
+package com.galnevia.web.action;
+
+import com.galnevia.command.CommandException;
+import com.galnevia.command.CommandResponse;
+import com.galnevia.process.share.vo.SearchUserVO;
+import com.galnevia.web.controller.TranUtil;
+
+import java.util.HashMap;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.apache.struts.actions.DispatchAction;
+import org.springframework.web.bind.RequestUtils;
+
+/**
+ * 连接前台，查询用户信息，产生用户列表，可按所属部门查询，并可选择是否包含其子部门
+ */
+public class SearchUsersWithSubDeptConditionAction extends DispatchAction {
+	public ActionForward searchDeptRoleUserWithInSubDeptCondition(
+			ActionMapping mapping, ActionForm form, HttpServletRequest request,
+			HttpServletResponse response) {
+
+		HttpSession session = request.getSession();
+		TranUtil tranUtil = new TranUtil();
+		UserInfo userInfo = (UserInfo) session.getAttribute("userInfo");
+		CommandResponse response1 = null;
+		HashMap param = new HashMap();
+		try {
+			SearchUserVO searchUser = new SearchUserVO();
+			// 设置属性车值
+			searchUser.setRoleID(request.getParameter("roleID"));
+			searchUser.setUserName(request.getParameter("userName"));
+			searchUser.setEmployeeCode(request.getParameter("employeeCode"));
+			searchUser.setLoginName(request.getParameter("loginName"));
+			searchUser.setPageSize(Integer.parseInt(request.getParameter("pageSize")));
+			searchUser.setPageNo(Integer.parseInt(request.getParameter("pageNo")));
+			if (request.getParameter("functionID") != null) {
+				searchUser.setFunctionID(request.getParameter("functionID"));
+				searchUser.setAccessLevel(Integer.parseInt(request.getParameter("accessLevel")));
+			} else {
+				searchUser.setFunctionID("0");
+			}
+			String purview = request.getParameter("purview");
+			String userID = userInfo.getUserID();
+
+			int attachDeptId = RequestUtils.getIntParameter(request, "attachDeptID", 0);
+			boolean isContainSubDept = RequestUtils.getBooleanParameter(request, "isContainsSubDept", false);
+
+			param.put("userInfo", searchUser);
+			param.put("purview", purview);
+			param.put("userID", userID);
+			param.put("attachDeptID", new Integer(attachDeptId));
+			param.put("isContainsSubDept", new Boolean(isContainSubDept));
+
+			String actionName = request.getParameter("actionName");
+			response1 = tranUtil.doProcess(param, actionName,
+					"searchUserService", userInfo);
+			if (response1 == null) {
+				request.setAttribute("errorMessage", "没有完成调用");
+				return mapping.findForward("error");
+			} else if (response1.getFailFlag() == true) {
+				request.setAttribute("errorMessage", "调用错误信息!"
+						+ response1.getRetMsg());
+				return mapping.findForward("error");
+			} else if (response1.getIsException() == true) {
+				request.setAttribute("errorMessage", "调用异常信息!"
+						+ response1.getRetMsg());
+				return mapping.findForward("error");
+			}
+
+			HashMap hs = (HashMap) response1.getData();
+			List userList = (List) hs.get("userList");
+
+			request.setAttribute("userList", userList);
+			request.setAttribute("purview", purview);
+			request.setAttribute("pageTotal", (Integer) hs.get("pageTotal"));
+			return mapping.findForward("toUsersList");
+		} catch (CommandException e) {
+			e.printStackTrace();
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
+		}
+	}
+}

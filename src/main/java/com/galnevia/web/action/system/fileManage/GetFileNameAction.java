@@ -1,0 +1,78 @@
+package com.galnevia.web.action.system.fileManage;
+
+import com.galnevia.business.configmanager.Environment;
+import com.galnevia.business.configmanager.SystemConfigException;
+import com.galnevia.command.CommandException;
+import com.galnevia.command.CommandResponse;
+import com.galnevia.process.system.fileManage.vo.FIleInfoVO;
+import com.galnevia.web.action.UserInfo;
+import com.galnevia.web.controller.TranUtil;
+
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Loads one file's info through getfileinfo. It hands the view that info plus the storage root
+ * path, the folder path and the origin.
+ */
+public class GetFileNameAction extends Action {
+  public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
+    UserInfo userInfo = (UserInfo)request.getSession().getAttribute("userInfo");
+    TranUtil tranUtil = new TranUtil();
+    String fileinfoid = request.getParameter("fileinfoid");
+    String folderPath = request.getParameter("folderPath");
+    // A missing origin becomes "" so the view always receives a string.
+    String from = request.getParameter("fromtype");
+    if (from == null)
+      from = "";
+    String systemPath = "";
+    // If FileManagerPath cannot be read, systemPath stays empty but is still sent to the service
+    // and the view.
+    try {
+      systemPath = Environment.getInstance().getParameter("FileManagerPath").getValue();
+    } catch (SystemConfigException ex) {
+      ex.printStackTrace();
+    }
+    HashMap txnData = new HashMap();
+    txnData.put("fileinfoid", fileinfoid);
+    txnData.put("systempath", systemPath);
+    txnData.put("userID", userInfo.getUserID());
+    try {
+      CommandResponse res = tranUtil.doProcess(txnData, "getfileinfo", "fileManageService", userInfo);
+      if (res == null) {
+        request.setAttribute("errorMessage", "没有完成调用");
+        return mapping.findForward("error");
+      }
+      if (res.getFailFlag()) {
+        request.setAttribute("errorMessage", "调用错误信息!" + res.getRetMsg());
+        return mapping.findForward("error");
+      }
+      if (res.getIsException()) {
+        request.setAttribute("errorMessage", "调用异常信息!" + res.getRetMsg());
+        return mapping.findForward("error");
+      }
+      FIleInfoVO vo = (FIleInfoVO)res.getData().get("vo");
+      request.setAttribute("fileinfo", vo);
+      request.setAttribute("systempath", systemPath);
+      request.setAttribute("folderPath", folderPath);
+      request.setAttribute("fromtype", from);
+      // displayFlag is passed on as a String here, unlike the actions that wrap it in an Integer.
+      String displayFlag = (String)res.getData().get("displayFlag");
+      request.setAttribute("displayFlag", displayFlag);
+      // A success message set earlier, or a "message" parameter, suppresses the service message.
+      if ((request.getAttribute("successMessage") == null && request.getParameter("message") == null))
+        request.setAttribute("successMessage", res.getRetMsg());
+      return mapping.findForward("success");
+    } catch (CommandException e) {
+      request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+      return mapping.findForward("error");
+    }
+  }
+}

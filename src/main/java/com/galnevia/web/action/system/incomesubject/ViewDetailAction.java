@@ -1,0 +1,71 @@
+package com.galnevia.web.action.system.incomesubject;
+
+import com.galnevia.command.CommandException;
+import com.galnevia.command.CommandResponse;
+import com.galnevia.process.system.incomesubject.vo.IncomeSubjectVO;
+import com.galnevia.web.action.UserInfo;
+import com.galnevia.web.controller.TranUtil;
+
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Loads one subject's detail for display, together with the service's display flag.
+ */
+public class ViewDetailAction extends Action {
+	public ActionForward execute(ActionMapping mapping, 
+								 ActionForm form, 
+								 HttpServletRequest request, 
+								 HttpServletResponse response) {
+	
+		UserInfo userinfo = (UserInfo) request.getSession().getAttribute("userInfo");
+		
+		TranUtil tranUtil = new TranUtil();		
+		HashMap argument = new HashMap();
+	
+		// The id goes to the service as an unparsed string. Unlike AddPrepareAction, "undefined"
+		// is not intercepted here.
+		argument.put("financeTypeId", request.getParameter("financeTypeId"));
+		
+		try
+		{
+			CommandResponse commandResponse = tranUtil.doProcess(argument,"getDetail","incomeSubjectService",userinfo);
+			if (commandResponse == null)
+			{
+				request.setAttribute("errorMessage", new String("没有完成调用"));
+				return mapping.findForward("error");
+			} 
+			else if (commandResponse.getFailFlag())
+			{
+				request.setAttribute("errorMessage", new String("调用错误信息!" + commandResponse.getRetMsg()));
+				return mapping.findForward("error");
+			} 
+			else if (commandResponse.getIsException())
+			{
+				request.setAttribute("errorMessage", new String("调用异常信息!" + commandResponse.getRetMsg()));
+				return mapping.findForward("error");
+			}
+			
+			// The value stored under "incomeSubjectDetail" must be an IncomeSubjectVO, or the cast
+			// throws ClassCastException.
+			request.setAttribute("incomeSubjectDetail",(IncomeSubjectVO)commandResponse.getData().get("incomeSubjectDetail"));
+			
+			// The int flag is wrapped in an Integer because request attributes hold objects.
+			request.setAttribute("displayFlag", new Integer(commandResponse.getDisplayFlag()));
+            return mapping.findForward("sucess");
+		} 
+		catch (CommandException commandexception)
+		{
+			request.setAttribute("errorMessage", new String("未知的错误信息!"+ commandexception.getMessage()));
+			return mapping.findForward("error");
+		}
+	}
+
+}

@@ -1,0 +1,58 @@
+package com.galnevia.web.action.system.resourcerate;
+
+import com.galnevia.command.CommandException;
+import com.galnevia.command.CommandResponse;
+import com.galnevia.web.action.UserInfo;
+import com.galnevia.web.controller.TranUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+public class UpdatePrepareAction extends Action {
+
+	@Override
+	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
+			HttpServletResponse response) {
+
+		HttpSession session = request.getSession();
+		UserInfo userInfo = (UserInfo) session.getAttribute("userInfo");
+		TranUtil tranUtil = new TranUtil();
+
+		HashMap params = new HashMap();
+		CommandResponse resp;
+		try {
+			resp = tranUtil.doProcess(params, "getFiscalName", "financeCalendarService", userInfo);
+			if (resp == null) {
+				request.setAttribute("errorMessage", "没有完成调用");
+				return mapping.findForward("error");
+			}
+			if (resp.getFailFlag()) {
+				request.setAttribute("errorMessage", "调用错误信息!" + resp.getRetMsg());
+				return mapping.findForward("error");
+			}
+			if (resp.getIsException()) {
+				request.setAttribute("errorMessage", "调用异常信息!" + resp.getRetMsg());
+				return mapping.findForward("error");
+			}
+
+			ArrayList financeCalendarList = (ArrayList) resp.getData().get("financeCalendarList");
+
+			request.setAttribute("financeCalendarList", financeCalendarList);
+			return mapping.findForward("sucess");
+		} catch (CommandException e) {
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
+		}
+
+	}
+
+}

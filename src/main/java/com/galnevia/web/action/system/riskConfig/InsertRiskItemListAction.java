@@ -1,0 +1,88 @@
+package com.galnevia.web.action.system.riskConfig;
+
+import com.galnevia.business.utils.DateUtil;
+import com.galnevia.command.CommandException;
+import com.galnevia.command.CommandResponse;
+import com.galnevia.process.system.riskConfig.vo.RiskItemListVO;
+import com.galnevia.web.action.UserInfo;
+import com.galnevia.web.controller.TranUtil;
+
+import java.util.Date;
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Adds one value and score entry to a risk item's list.
+ */
+public class InsertRiskItemListAction extends Action
+{
+	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
+	{
+		// 系统信息
+		UserInfo ui = (UserInfo) request.getSession().getAttribute("userInfo");
+		TranUtil tranUtil = new TranUtil();
+		// 当前时间
+		DateUtil dateUtil = new DateUtil();
+		String now = dateUtil.getTimeNow(new Date());
+		// This and the parsing below happen before the try block, so their failures never reach
+		// the "error" forward.
+		Integer userID = Integer.parseInt(ui.getUserID());
+		// 请求信息
+		HashMap request_map = new HashMap();
+		String listValue = request.getParameter("listValue");
+		String listScore = request.getParameter("listScore");
+		String riskItemID = request.getParameter("riskItemID");
+		RiskItemListVO vo = new RiskItemListVO();
+		vo.setListValue(listValue);
+		// The score is optional. A missing or empty value leaves the VO's score unset, and a
+		// non-numeric one such as "abc" throws NumberFormatException.
+		if (listScore != null && listScore.length() > 0)
+			vo.setListScore(Float.parseFloat(listScore));
+		// riskItemID is required. A missing or non-numeric value throws NumberFormatException.
+		vo.setRiskItemID(Integer.parseInt(riskItemID));
+		
+		request_map.put("vo", vo);
+		// 响应信息
+		CommandResponse response_map = null;
+		try
+		{
+			// 发送处理请求
+			response_map = tranUtil.doProcess(request_map, "insertRiskItemList", "riskConfigService", ui);
+			// Null response, then fail flag, then exception flag: the first match picks the error
+			// message.
+			if (response_map == null)// 命令调用异常
+			{
+				request.setAttribute("errorMessage", "没有完成调用");
+				return (mapping.findForward("error"));
+			}
+			else
+			// 普通异常信息, 系统提示
+			if (response_map.getFailFlag() == true) // 面向用户提醒
+			{
+				request.setAttribute("errorMessage", "调用错误信息!" + response_map.getRetMsg());
+				return (mapping.findForward("error"));
+			}
+			else if (response_map.getIsException()) // 系统异常
+			{
+				request.setAttribute("errorMessage", "调用异常信息!" + response_map.getRetMsg());
+				return (mapping.findForward("error"));
+			}
+			HashMap result_map = response_map.getData();
+			// No page attributes are set, so the success page sees only what the request already
+			// carries.
+			return mapping.findForward("success");
+		}
+		catch (CommandException e)
+		{
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
+		}
+	}
+}

@@ -1,0 +1,112 @@
+package com.galnevia.web.action.timesheet;
+
+import com.galnevia.command.CommandException;
+import com.galnevia.command.CommandResponse;
+import com.galnevia.process.timesheet.vo.SearchVO;
+import com.galnevia.web.action.UserInfo;
+import com.galnevia.web.controller.TranUtil;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+public class GetApproveTimeSheetDataAction extends Action {
+
+    public GetApproveTimeSheetDataAction() {
+    }
+
+
+    public ActionForward execute(ActionMapping actionmapping,
+                                 ActionForm actionform,
+                                 HttpServletRequest request,
+                                 HttpServletResponse response) {
+        UserInfo userInfo = (UserInfo)request.getSession().getAttribute("userInfo");
+        TranUtil tranUtil = new TranUtil();
+        
+        String startDate = request.getParameter("startDate");
+        String endDate = request.getParameter("endDate");
+        String timeSheetFlag = request.getParameter("timeSheetFlag");
+        String projectID = request.getParameter("projectID");
+        int role = Integer.parseInt(request.getParameter("role"));
+        String projectName = request.getParameter("projectname");
+        String username = request.getParameter("username");
+        //获得条件查询信息 start
+        if(projectName==null){
+        	projectName="";
+        }
+        if(username==null){
+        	username="";
+        }
+        //构造条件
+        SearchVO svo = new SearchVO();
+        svo.setProjectname(projectName);
+        svo.setUsername(username);
+        //获得条件查询信息end 
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("startDate", startDate);
+        parameters.put("endDate", endDate);
+        parameters.put("timeSheetFlag", timeSheetFlag);
+        parameters.put("projectID", projectID);
+        parameters.put("searchVO",svo);
+        //判断那种角色
+        String methodName="";
+        if(role==2){
+        	methodName="getApproveTimeSheetForDptMgr";
+        }else{
+        	methodName="getApproveTimeSheetData";
+        }
+              
+        //调用命令
+         CommandResponse response1 = null;
+		try {
+			response1 = tranUtil.doProcess(parameters,methodName, "timeSheetDataService", userInfo);
+			//判断方法调用是否成功
+             if (response1 == null) {
+                request.setAttribute("errorMessage", "没有完成调用");
+                response.getWriter().print("faild");
+                return actionmapping.findForward("");
+             }
+             //判断是否存在错误
+             if (response1.getFailFlag()) {
+                 request.setAttribute("errorMessage", "调用错误信息!" + response1.getRetMsg());
+                 response.getWriter().print("faild");
+                 return actionmapping.findForward("");
+             }
+             if (response1.getIsException()) {
+                 request.setAttribute("errorMessage", "调用异常信息!" + response1.getRetMsg());
+                 response.getWriter().print("faild");
+                 return actionmapping.findForward("");
+             }	
+            //输出结果
+             
+             String rtJson = response1.getData().get("returnJson").toString();
+             rtJson="{totalProperty:1,successProperty:true,root:["+rtJson+"]"+"}";
+             response.getWriter().print(rtJson);
+             return actionmapping.findForward("");
+		} catch (CommandException e) {
+			request.setAttribute("errorMessage", "未知的错误信息!"+e.getMessage());
+			try {
+				response.getWriter().print("faild");
+			} catch (IOException e1) {
+				
+			}
+			return actionmapping.findForward("error");
+		} catch (Exception e) {
+			request.setAttribute("errorMessage", "未知的错误信息!"+e.getMessage());
+			try {
+				response.getWriter().print("faild");
+			} catch (IOException e1) {
+				
+			}
+			return actionmapping.findForward("error");
+		}   	
+    }
+
+}

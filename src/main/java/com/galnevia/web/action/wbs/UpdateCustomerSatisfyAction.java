@@ -1,0 +1,82 @@
+package com.galnevia.web.action.wbs;
+
+import com.galnevia.business.utils.DateUtil;
+import com.galnevia.command.CommandException;
+import com.galnevia.command.CommandResponse;
+import com.galnevia.process.wbs.project.vo.CustomerSatisfyVO;
+import com.galnevia.web.action.UserInfo;
+import com.galnevia.web.controller.TranUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Date;
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+public class UpdateCustomerSatisfyAction extends Action {
+    public UpdateCustomerSatisfyAction() {
+        super();
+    }
+
+    public ActionForward execute(ActionMapping mapping, ActionForm form,
+				 HttpServletRequest request,
+				 HttpServletResponse response) throws UnsupportedEncodingException {
+		HttpSession session = request.getSession();
+		UserInfo userInfo = (UserInfo) session.getAttribute("userInfo");
+		TranUtil util = new TranUtil();
+		DateUtil dateUtil = new DateUtil();		
+		String systemDate = DateUtil.getTimeNow(new Date());
+        int userid=Integer.parseInt(userInfo.getUserID());
+		String CustomerName=request.getParameter("customerName");
+		
+		String customerType=request.getParameter("customerType");
+		String duty=request.getParameter("duty");
+		String departmentname=request.getParameter("departmentName");	 
+		String projectID=request.getParameter("projectID");
+        String id =request.getParameter("id");
+        String email=request.getParameter("email");
+        String phoneNumber=request.getParameter("phoneNumber");
+		HashMap map = new HashMap();
+		CustomerSatisfyVO vo = new CustomerSatisfyVO();
+		vo.setCustomerName(CustomerName);
+		vo.setProjectID(Integer.parseInt(projectID));
+		vo.setCustomerType(customerType);
+		vo.setDuty(duty);
+		vo.setDepartmentName(departmentname);
+        vo.setId(Integer.parseInt(id));
+        vo.setEmail(email);
+        vo.setPhoneNumber(phoneNumber);
+		map.put("vo", vo);
+		try {
+			CommandResponse retMap = util.doProcess(map,
+					"updateCustomerSatisfy", "customerSatisfyService", userInfo);
+			if (retMap == null) {
+				request.setAttribute("errorMessage", "没有完成调用");
+				return mapping.findForward("error");
+			}
+			if (retMap.getFailFlag()) {
+				request.setAttribute("errorMessage",
+						"调用错误信息!" + retMap.getRetMsg());
+				return mapping.findForward("error");
+			}
+			if (retMap.getIsException()) {
+				request.setAttribute("errorMessage",
+						"调用异常信息!" + retMap.getRetMsg());
+				return mapping.findForward("error");
+			}
+			retMap.getData();
+		} catch (CommandException e) {
+			request.setAttribute("errorMessage",
+					"未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
+		}
+		return mapping.findForward("success");
+    }
+}

@@ -1,0 +1,87 @@
+package com.galnevia.web.action.wbs.risk;
+
+import com.galnevia.command.CommandException;
+import com.galnevia.command.CommandResponse;
+import com.galnevia.web.action.UserInfo;
+import com.galnevia.web.controller.TranUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+public class StatisticRiskListAction extends Action{
+
+	public StatisticRiskListAction() {
+		super();
+	}
+	public ActionForward execute(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) {
+
+		// 取Session中的客户信息
+		UserInfo userInfo = (UserInfo) request.getSession().getAttribute(
+				"userInfo");
+		// 调用服务 ///////////////////////////////////////////////////////////////		
+		TranUtil tranUtil = new TranUtil();
+		// 输入参数
+		HashMap in = new HashMap();
+		String pageNo = request.getParameter("currentPage");
+		String projectid =  request.getParameter("projectid");
+		pageNo = pageNo == null ? "1" : pageNo;	
+		String pageSize = "10";
+		String statisticType =  request.getParameter("statisticType");
+		String statisticTypeValue =  request.getParameter("statisticTypeValue");
+		String riskProbabilityID =  request.getParameter("riskProbabilityID");
+		String afterEffectID  =  request.getParameter("afterEffectID");
+		
+		in.put("projectid",projectid);
+		in.put("currentPage",pageNo);
+		in.put("pageSize",pageSize);
+		in.put("statisticTypeValue",statisticTypeValue);
+		in.put("statisticType",statisticType);
+		in.put("riskProbabilityID", riskProbabilityID);
+		in.put("afterEffectID", afterEffectID);
+		try {
+			CommandResponse commandResponse = tranUtil.doProcess(in, "getStatisticList",
+					"riskService", userInfo);
+			if (commandResponse == null) {
+				request.setAttribute("errorMessage", "没有完成调用");
+				return mapping.findForward("error");
+			} else {
+				// 判断调用是否异常 ///////////////////////
+				if (commandResponse.getFailFlag()) {
+					request.setAttribute("errorMessage", "调用错误信息!"
+							+ commandResponse.getRetMsg());
+					return mapping.findForward("error");
+				}
+				if (commandResponse.getIsException()) {
+					request.setAttribute("errorMessage", "调用异常信息!"
+							+ commandResponse.getRetMsg());
+					return mapping.findForward("error");
+				}
+				// 正确返回数据／／／／／／／／／／
+				HashMap out = (HashMap)commandResponse.getData();
+				
+				request.setAttribute("list", 
+						  (ArrayList)out.get("list"));
+				request.setAttribute("pageTotal", 
+						  (String)out.get("pageTotal"));
+				request.setAttribute("currentPage", pageNo);
+				request.setAttribute("pageSize", pageSize);
+			
+				// 该WBS的权限
+				request.setAttribute("displayFlag",	new Integer(commandResponse.getDisplayFlag()));
+				return mapping.findForward("success");
+			}
+		} catch (CommandException ce) {
+			request.setAttribute("errorMessage", "未知的错误信息!" + ce.getMessage());
+			return mapping.findForward("error");
+		}
+	}
+}
