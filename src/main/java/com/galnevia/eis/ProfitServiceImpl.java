@@ -43,7 +43,7 @@ public class ProfitServiceImpl implements IProfitService {
 		requestData.put("userID", userid);
 
 		String budgetType = EisUtils.profitTypes.get(profitType) == null ? "2"
-				: EisUtils.profitTypes.get(profitType);
+				: (String) EisUtils.profitTypes.get(profitType);
 		requestData.put("budgetType", budgetType);
 		UserInfo uinfo = new UserInfo();
 		uinfo.setUserID(userid);

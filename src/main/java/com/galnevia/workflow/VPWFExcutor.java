@@ -19,7 +19,7 @@ import com.galnevia.workflow.inf.WorkStepDetailVO;
 import com.galnevia.workflow.inf.WorkStepVO;
 import com.galnevia.workflow.util.VPObjectUtil;
 import com.galnevia.workflow.vo.FlowListVO;
-import com.galnevia.workflow.vo.NextStepDefVO;
+import com.galnevia.bpm.process.vo.NextStepDefVO;
 import com.galnevia.workflow.vo.OperInfo;
 import com.galnevia.workflow.vo.StepUserDefVO;
 import com.galnevia.workflow.vo.StepUserVO;

@@ -1,6 +1,6 @@
 package com.galnevia.bpm.engine;
 
-import com.mycompany.internal.edu.emory.mathcs.backport.java.util.Arrays;
+import java.util.Arrays;
 import com.galnevia.bpm.engine.dao.DeploymentCache;
 import com.galnevia.bpm.engine.service.ConditionService;
 import com.galnevia.bpm.engine.service.ConditionServiceFactory;
@@ -59,8 +59,8 @@ import org.activiti.engine.runtime.ProcessInstanceQuery;
 import org.activiti.engine.task.IdentityLinkType;
 import org.activiti.engine.task.Task;
 import org.activiti.engine.task.TaskQuery;
-import org.activiti.explorer.ExplorerApp;
-import org.activiti.workflow.simple.converter.json.JsonConverter;
+import org.activiti.workflow.simple.converter.WorkflowDefinitionConversionFactory;
+import org.activiti.workflow.simple.converter.json.SimpleWorkflowJsonConverter;
 import org.activiti.workflow.simple.definition.WorkflowDefinition;
 import org.apache.commons.lang.math.NumberUtils;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -318,7 +318,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
     /**
      * Converts the model's editor JSON to BPMN 2.0 XML and deploys it. Models in category
-     * "table-editor" hold simple workflow JSON and go through the Explorer conversion; all others
+     * "table-editor" hold simple workflow JSON and go through the simple-workflow conversion; all others
      * go through BpmnJsonConverter and BpmnXMLConverter.
      */
     public String deployModel(String modelId) throws Exception
@@ -328,14 +328,14 @@ public class VPProcessEngineImpl implements VPProcessEngine {
         {
             Model modelData = repositoryService.getModel(modelId);
             BpmnJsonConverter jsonConverter = new BpmnJsonConverter();
-            ObjectNode editorNode = (ObjectNode) new ObjectMapper().readTree(repositoryService.getModelEditorSource(modelId));
+            com.fasterxml.jackson.databind.JsonNode editorNode = new com.fasterxml.jackson.databind.ObjectMapper().readTree(repositoryService.getModelEditorSource(modelId));
             BpmnModel bpmnModel = null;
             byte[] bpmnBytes = null;
             if ("table-editor".equals(modelData.getCategory()))
             {
-                JsonConverter jsonConverter1 = new JsonConverter();
-                WorkflowDefinition workflowDefinition =  jsonConverter1.convertFromJson(editorNode);
-                bpmnBytes = ExplorerApp.get().getWorkflowDefinitionConversionFactory().createWorkflowDefinitionConversion(workflowDefinition).getbpm20Xml().getBytes("utf-8");
+                SimpleWorkflowJsonConverter jsonConverter1 = new SimpleWorkflowJsonConverter();
+                WorkflowDefinition workflowDefinition =  jsonConverter1.readWorkflowDefinition(repositoryService.getModelEditorSource(modelId));
+                bpmnBytes = new WorkflowDefinitionConversionFactory().createWorkflowDefinitionConversion(workflowDefinition).getBpmn20Xml().getBytes("utf-8");
             }
             else
             {

@@ -75,8 +75,8 @@ public class ContractBaseInfoService extends AbstractService {
                 String channel = (String)data.get("channel");
                 String ContractID = (String)data.get("contractID");
                 if ((channel != null) && (channel.equals("mainpage"))) {
-                    boolean funcChk = caDao.getDisplayFlag(this.dbm, ContractID, Integer.parseInt(flowid), Integer.parseInt(stepid), DomainID);
-                    hashMap.put("displayFlag", Boolean.valueOf(funcChk));
+                    String funcChk = caDao.getDisplayFlag(this.dbm, ContractID, Integer.parseInt(flowid), Integer.parseInt(stepid), DomainID);
+                    hashMap.put("displayFlag", funcChk);
                 }
                 WorkFlowDAO workFlowDao = new WorkFlowDAO();
                 ArrayList statuslist = workFlowDao.getStatuslist(this.dbm, "9");
@@ -313,8 +313,8 @@ public class ContractBaseInfoService extends AbstractService {
 
                 String channel = (String)data.get("channel");
                 if ((channel != null) && (channel.equals("mainpage"))) {
-                    boolean funcChk = caDao.getDisplayFlag(this.dbm, contractID, Integer.parseInt(flowid), Integer.parseInt(stepid), DomainID);
-                    hashMap.put("displayFlag", Boolean.valueOf(funcChk));
+                    String funcChk = caDao.getDisplayFlag(this.dbm, contractID, Integer.parseInt(flowid), Integer.parseInt(stepid), DomainID);
+                    hashMap.put("displayFlag", funcChk);
                 }
 
                 response.setData(hashMap);
@@ -366,8 +366,8 @@ public class ContractBaseInfoService extends AbstractService {
 
                 String channel = (String)data.get("channel");
                 if ((channel != null) && (channel.equals("mainpage"))) {
-                    boolean funcChk = caDao.getDisplayFlag(this.dbm, contractID, Integer.parseInt(flowid), Integer.parseInt(stepid), DomainID);
-                    hashMap.put("displayFlag", Boolean.valueOf(funcChk));
+                    String funcChk = caDao.getDisplayFlag(this.dbm, contractID, Integer.parseInt(flowid), Integer.parseInt(stepid), DomainID);
+                    hashMap.put("displayFlag", funcChk);
                 }
 
                 response.setData(hashMap);
@@ -422,8 +422,8 @@ public class ContractBaseInfoService extends AbstractService {
                 String channel = (String)data.get("channel");
                 String ContractID = (String)data.get("contractID");
                 if ((channel != null) && (channel.equals("mainpage"))) {
-                    boolean funcChk = caDao.getDisplayFlag(this.dbm, ContractID, Integer.parseInt(flowid), Integer.parseInt(stepid), DomainID);
-                    hashMap.put("displayFlag", Boolean.valueOf(funcChk));
+                    String funcChk = caDao.getDisplayFlag(this.dbm, ContractID, Integer.parseInt(flowid), Integer.parseInt(stepid), DomainID);
+                    hashMap.put("displayFlag", funcChk);
                 }
                 response.setData(hashMap);
                 response.setRetMsg("更新合同基本信息成功");

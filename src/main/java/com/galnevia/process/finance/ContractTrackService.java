@@ -208,7 +208,7 @@ public class ContractTrackService extends AbstractService{
         if(planNameIsExists){
             return result;
         }
-        int contractIncomeID =ctd.savePlanIncome(data);  
+        long contractIncomeID =ctd.savePlanIncome(data);  
         result.put("contractIncomeID", contractIncomeID);
         return result;
     }

@@ -278,7 +278,7 @@ public class CostMainViewService extends AbstractService {
                 HashMap actualCostMap = new HashMap();
                 // projectID is parsed as a long here, so a non-numeric id fails before the name
                 // queries below concatenate it.
-                Hashtable accountValueHsh=cpl.getProjectCost(dbm, typeID, Integer.parseInt(fiscalYear), Long.parseLong(projectID), Integer.parseInt(fiscalyear.periodyear));
+                List accountValueHsh=cpl.getProjectCost(dbm, typeID, Integer.parseInt(fiscalYear), Long.parseLong(projectID), Integer.parseInt(fiscalyear.periodyear));
                 actualCostMap.put("accountValue", accountValueHsh);
                 actualCostMap.put("fiscalYear", fiscalYear);
                 actualCostMap.put("fiscalMonth", fiscalMonth);

@@ -189,7 +189,7 @@ public class MainPageService extends AbstractService {
 			        
 	
 			        //获取当前用户所有自定义查询记录，以便前端展现
-			        ArrayList userFilters = userFilter.getUserFiltersAll(dbm,userID,Integer.parseInt(objtype));
+			        List userFilters = userFilter.getUserFiltersAll(dbm,userID,Integer.parseInt(objtype));
 			        map.put("userFilters",userFilters);
 			        
 			        /*判断项目类型是全部、进行中，以及首页点击的链接执行不同的gridview*/

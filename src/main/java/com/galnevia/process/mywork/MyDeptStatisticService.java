@@ -71,7 +71,7 @@ public class MyDeptStatisticService extends AbstractService {
 		throws CommandException {
 		CommandRequest request = (CommandRequest) a_cmd;
 		CommandResponse response = new CommandResponse();
-		Map returnMap = new HashMap();
+		HashMap returnMap = new HashMap();
 		response.setData(returnMap);
 		try {
 			int userId = Integer.parseInt(request.getUserInfo().getUserID());
@@ -125,7 +125,7 @@ public class MyDeptStatisticService extends AbstractService {
 		throws CommandException {
 		CommandRequest request = (CommandRequest) a_cmd;
 		CommandResponse response = new CommandResponse();
-		Map returnMap = new HashMap();
+		HashMap returnMap = new HashMap();
 		response.setData(returnMap);
 		try {
 			int userId = Integer.parseInt(request.getUserInfo().getUserID());

@@ -442,7 +442,7 @@ public class MyworkService extends AbstractService {
                 if (theUserId_ != null && theUserId_.intValue() > 0) {
                     uid = theUserId_.intValue();
                 }
-                int ret[] = dao.addTimesheetTask(
+                long ret[] = dao.addTimesheetTask(
                         uid,
                         projectid,
                         startdate,

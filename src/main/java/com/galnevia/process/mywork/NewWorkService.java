@@ -53,7 +53,7 @@ public class NewWorkService extends AbstractService {
 						userPage.add(myWorkListData.get(i));
 					}
 				}
-				Map resultData = new HashMap();
+				HashMap resultData = new HashMap();
 				resultData.put("workViewListData", userPage);
 				resultData.put("rowTotal", myWorkListData.size());
 				resultData.put("displayFlag", "1");
@@ -73,7 +73,7 @@ public class NewWorkService extends AbstractService {
 				if ("workPanelNewDocCount".equals(isWorkPanel)) {
 					int docNum = mwDAO.getWorkPanelNewDocCount(dbm,
 					        workViewListData, userId + "", objectId);
-					Map resultData = new HashMap();
+					HashMap resultData = new HashMap();
 					resultData.put("rowTotal", docNum);
 					cmdRes.setData(resultData);
 					return cmdRes;
@@ -98,7 +98,7 @@ public class NewWorkService extends AbstractService {
 						userPage.add(myWorkListData.get(i));
 					}
 				}
-				Map resultData = new HashMap();
+				HashMap resultData = new HashMap();
 				resultData.put("workViewListData", userPage);
 				resultData.put("rowTotal", myWorkListData.size());
 				resultData.put("displayFlag", "1");
@@ -123,7 +123,7 @@ public class NewWorkService extends AbstractService {
 					        .get("entityViewBaseSQL");
 					int entityNum = mwDAO.getWorkPanelNewEntityCount(
 					        entityViewBaseSQL, userId + "", dbm, objectId);
-					Map resultData = new HashMap();
+					HashMap resultData = new HashMap();
 					resultData.put("rowTotal", String.valueOf(entityNum));
 					cmdRes.setData(resultData);
 					return cmdRes;
@@ -146,7 +146,7 @@ public class NewWorkService extends AbstractService {
 						userPage.add(myWorkListData.get(i));
 					}
 				}
-				Map resultData = new HashMap();
+				HashMap resultData = new HashMap();
 				resultData.put("workViewListData", userPage);
 				resultData.put("rowTotal", myWorkListData.size());
 				resultData.put("displayFlag", "1");

@@ -58,7 +58,7 @@ public class ReportQuickLinkService extends AbstractService {
     @Deprecated
     private CommandResponse toRptQkLnkCfg(Command cmd) throws CommandException {
         CommandRequest cmdReq = (CommandRequest)cmd;
-        Map resultData = new HashMap();
+        HashMap resultData = new HashMap();
         CommandResponse cmdRes = new CommandResponse();
         cmdRes.setData(resultData);
 
@@ -99,7 +99,7 @@ public class ReportQuickLinkService extends AbstractService {
      */
     private CommandResponse toRptQkLnkCfgNew(Command cmd) throws CommandException {
         CommandRequest cmdReq = (CommandRequest)cmd;
-        Map resultData = new HashMap();
+        HashMap resultData = new HashMap();
         CommandResponse cmdRes = new CommandResponse();
         cmdRes.setData(resultData);
 
@@ -125,7 +125,7 @@ public class ReportQuickLinkService extends AbstractService {
     }
 
     private void buildGroupsExpression(AccessChecker checker, int userId, int group, int reportType, StringBuffer levelSet) throws SQLException, Exception {
-        Map accessLevelMap = new HashMap();
+        HashMap accessLevelMap = new HashMap();
         if(checker.getAccessLevel(userId, reportType, accessLevelMap) > 0) {
             levelSet.append(group).append(",");
         }
@@ -137,7 +137,7 @@ public class ReportQuickLinkService extends AbstractService {
     @Deprecated
     private CommandResponse getMyRptQkLnk(Command cmd) throws CommandException {
         CommandRequest cmdReq = (CommandRequest)cmd;
-        Map resultData = new HashMap();
+        HashMap resultData = new HashMap();
         CommandResponse cmdRes = new CommandResponse();
         cmdRes.setData(resultData);
 
@@ -174,7 +174,7 @@ public class ReportQuickLinkService extends AbstractService {
 
     private CommandResponse getMyRptQkLnkNew(Command cmd) throws CommandException {
         CommandRequest cmdReq = (CommandRequest)cmd;
-        Map resultData = new HashMap();
+        HashMap resultData = new HashMap();
         CommandResponse cmdRes = new CommandResponse();
         cmdRes.setData(resultData);
 
@@ -192,7 +192,7 @@ public class ReportQuickLinkService extends AbstractService {
 
     private CommandResponse saveRptQkLnkCfg(Command cmd) throws CommandException {
         CommandRequest cmdReq = (CommandRequest)cmd;
-        Map resultData = new HashMap();
+        HashMap resultData = new HashMap();
         CommandResponse cmdRes = new CommandResponse();
         cmdRes.setData(resultData);
 

@@ -200,7 +200,7 @@ public class TimesheetUtil {
      */
     private List importTimesheetIns(MyTaskTimesheetVO weekobj, long id, int timesheetcount, int j) throws Exception {
         List sqlList = new ArrayList();
-        Date today = DateUtil.getToday();
+        Calendar today = DateUtil.getToday();
         String submitdate = DateUtil.convertDate(DateUtil2.toString(today.getTime(), true));
         // 先插入任务工时记录
         StringBuffer timesheet = new StringBuffer();
@@ -301,7 +301,7 @@ public class TimesheetUtil {
      */
     private List importTimesheetUpt(MyTaskTimesheetVO weekobj, long sheetid, int timesheetcount, int j) throws Exception {
         List sqlList = new ArrayList();
-        Date today = DateUtil.getToday();
+        Calendar today = DateUtil.getToday();
         String submitdate = DateUtil.convertDate(DateUtil2.toString(today.getTime(), true));
         
         StringBuffer ts = new StringBuffer();

@@ -136,7 +136,7 @@ public class WbsElementService extends AbstractService
 			{ // 校验一下合同编号与合同名称
 				String contractCode = data.get("contractcode").toString();
 				String contractID = data.get("contractid").toString();
-				HashMap checkMap = dao.checkContractInfo(dbm, contractCode, contractID);
+				HashMap checkMap = new com.galnevia.process.finance.dao.ContractDAO(dbm).checkContractInfo(dbm, contractCode, contractID);
 
 				HashMap dataMap = new HashMap();
 				dataMap.put("checkMap", checkMap);

@@ -175,7 +175,7 @@ public class ProjectStatusService extends AbstractService {
                         // For an existing status the three branches differ only in the root tree
                         // they look up. Each returns the status, its function IDs and that tree.
                         ProjectStatusVO paraVO = dao.getProjectStatus(dbm, pID,type);
-                        List funList=dao.getStatusFunction(dbm,pID);
+                        HashMap funList=dao.getStatusFunction(dbm,pID);
                         outMap.put("projectStatus", paraVO);                        
                         //将属于该状态的功能ID传到前台界面
                         outMap.put("functionID",funList);
@@ -188,7 +188,7 @@ public class ProjectStatusService extends AbstractService {
                         }
                     }else if(type==1){
                         ProjectStatusVO paraVO = dao.getProjectStatus(dbm, pID,type);
-                        List funList=dao.getStatusFunction(dbm,pID);
+                        HashMap funList=dao.getStatusFunction(dbm,pID);
                         outMap.put("projectStatus", paraVO);
                         //将属于该状态的功能ID传到前台界面
                         outMap.put("functionID",funList);                       
@@ -201,7 +201,7 @@ public class ProjectStatusService extends AbstractService {
                         }
                     }else{
                         ProjectStatusVO paraVO = dao.getProjectStatus(dbm, pID,type);
-                        List funList=dao.getStatusFunction(dbm,pID);
+                        HashMap funList=dao.getStatusFunction(dbm,pID);
                         outMap.put("projectStatus", paraVO);
                         //将属于该状态的功能ID传到前台界面
                         outMap.put("functionID",funList);

@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class SystemService extends AbstractService {
 
-    private static ILogger log = LoggerManager.getInstance().create(TdInfoService.class.getName());
+    private static ILogger log = LoggerManager.getInstance().create(SystemService.class.getName());
 
     @Override
 	public CommandResponse service(Command cmd) throws CommandException 
@@ -88,7 +88,7 @@ public class SystemService extends AbstractService {
             
         } catch (Exception e) {
           
-            log.error("TdInfoService [message]"+ e.getMessage()+" [String]"+e.toString());
+            log.error("SystemService [message]"+ e.getMessage()+" [String]"+e.toString());
             response.setRetMsg(e.getMessage());
             response.setFailFlag(true);
             return response;

@@ -230,7 +230,7 @@ public class TimeSheetDataService extends AbstractService{
 			}else if (actionName.equals("getTimeSheetTypeID")) {//得到时间表类型
 
 				HashMap map=new HashMap();
-				String returnVal= new OperationOptionDAO().modechoose(dbm);
+				int returnVal= new OperationOptionDAO().modechoose(dbm);
 				map.put("returnVal", returnVal);
 				retRs.setData(map);
 				return retRs;

@@ -462,7 +462,7 @@ public class TreeViewRunService extends AbstractService {
 			// 添加真实关系约束条件
 			if ("relation".equals(fromType)) {// 添加真是关系时（而且这里只能添加一个工作项）
 
-				PhaseConditions sc = new PhaseConditions(dbm, req);// 生成真是关系搜索条件
+				PhaseConditions sc = new PhaseConditions();// 生成真是关系搜索条件
 				// 没有流水号数据，sc中会报错，不能解析列表下方的checkMap，所以，这里将其置空
 				reqData.put("searchCondition", new Hashtable());
 				req.setData(reqData);

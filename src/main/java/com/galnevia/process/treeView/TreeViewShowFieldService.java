@@ -80,9 +80,9 @@ public class TreeViewShowFieldService extends AbstractService {
 			TreeViewRunDAO treeViewRunDAO = new TreeViewRunDAO(dbm);
 			// Both lists are keyed by the same treeViewID; "names" holds the modules the tree uses
 			// and "list" holds the tree's columns.
-			LinkedList<HashMap<String, String>> names = treeViewShowFieldDAO
+			LinkedList names = treeViewShowFieldDAO
 					.getShowEntitys(treeViewId);// 查询树单独涉及到的模块
-			LinkedList<HashMap<String, String>> list = treeViewRunDAO
+			LinkedList list = treeViewRunDAO
 					.getShowColumns(treeViewId);// 查询树对应的字段集合
 			HashMap<String, Object> returnMap = new HashMap<String, Object>();
 			returnMap.put("names", names);
@@ -114,7 +114,7 @@ public class TreeViewShowFieldService extends AbstractService {
 			// entityIDs is passed to the DAO as a single string, so one or several ids arrive in
 			// the same parameter.
 			String entityids = parmsMap.get("entityIDs");
-			LinkedList<HashMap<String, String>> list = treeViewShowFieldDAO
+			LinkedList list = treeViewShowFieldDAO
 					.getShowColumns(entityids, treeViewId);
 			HashMap<String, Object> returnMap = new HashMap<String, Object>();
 			returnMap.put("list", list);

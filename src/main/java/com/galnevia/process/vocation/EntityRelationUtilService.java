@@ -73,7 +73,7 @@ public class EntityRelationUtilService extends AbstractService {
                 returndata.put("relationAccess", entityAccess);
 
                 //查询当前关系是否存在 其他基础属性的复制
-                boolean entityPropExist = new EntityRelationManageDAO().entityPropExist(dbm,relationID);
+                int entityPropExist = new EntityRelationManageDAO().entityPropExist(dbm,relationID);
                 returndata.put("rPropBeThere",entityPropExist);
 
                 response.setData(returndata);

@@ -447,6 +447,7 @@ public class TaskScheduler
             TreeNode tn = new TreeNode(tkvo.mspWbsID, tkvo.taskName);
             WBSData wd = new WBSData();
             wd.setID(String.valueOf(tkvo.taskID));
+            wd.setName(tkvo.taskName);
             // Forecast columns fill setPlan and plan columns fill setForecast. getUptSQL writes
             // them back crossed the same way, so change both sides together.
             wd.setPlan(new WBSMetaData(0, DateUtil.convertStringToDate(tkvo.forecastStartDate), DateUtil.convertStringToDate(tkvo.forecastEndDate), tkvo.forecastDuration, tkvo.forecastWorkload, wtl));

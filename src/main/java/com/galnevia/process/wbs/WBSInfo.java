@@ -18,6 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import org.incava.util.diff.Diff;
+import org.incava.util.diff.Difference;
+
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 

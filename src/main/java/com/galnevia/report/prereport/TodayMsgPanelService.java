@@ -110,7 +110,7 @@ public class TodayMsgPanelService extends AbstractService {
 		try {
 			int userid = Integer.parseInt(request.getUserInfo().getUserID());
 			HashMap rqMap = request.getData();
-			boolean isSuccess = odao.saveUserSettings(userid, (int[]) rqMap
+			String isSuccess = odao.saveUserSettings(userid, (int[]) rqMap
 					.get("workArr"), (int[]) rqMap.get("approveArr"),
 					(int[]) rqMap.get("newWorkArr"), (int[]) rqMap
 							.get("messageArr"), (int[]) rqMap.get("reportArr"));

@@ -5,6 +5,7 @@ import com.galnevia.business.configmanager.SystemConfigException;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.UIDGenerator;
 import com.galnevia.second.util.ToolsUtil;
+import com.galnevia.web.form.UploadFileArrayForm;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,7 +82,7 @@ public class AddPjdynamicAction extends Action {
 	 */
 	public static List uploadFile(String strFolderName, ActionForm form) {
 		List realNameList = new ArrayList();
-		FormFile[] fileTemp = ((UploadMoreArrayForm) form).getFileTemp();
+		FormFile[] fileTemp = ((UploadFileArrayForm) form).getFileTemp();
 		String realPath = "";
 		try {
 			realPath = Environment.getInstance().getParameter("FileManagerPath").getValue();

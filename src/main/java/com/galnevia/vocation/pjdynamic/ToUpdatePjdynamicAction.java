@@ -4,6 +4,7 @@ import com.galnevia.business.configmanager.Environment;
 import com.galnevia.business.configmanager.SystemConfigException;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.second.util.ToolsUtil;
+import com.galnevia.web.form.UploadFileArrayForm;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,7 +178,7 @@ public class ToUpdatePjdynamicAction extends Action{
 	public static List uploadFile(String tid,ActionForm form){ 
 
             List list = new ArrayList();
-    		UploadMoreArrayForm uploadForm = (UploadMoreArrayForm)form;
+    		UploadFileArrayForm uploadForm = (UploadFileArrayForm)form;
     		FormFile[] fileTemp = uploadForm.getFileTemp();
     		    String filePath = "";
 		try {

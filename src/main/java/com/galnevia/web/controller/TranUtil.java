@@ -8,6 +8,7 @@ import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.struts.action.ActionForm;
 
@@ -42,16 +43,16 @@ public class TranUtil
 
     /**
      * CommandResponse doProcess
-     * 以HashMap作为请求数据
+     * 以Map作为请求数据（HashMap原样传递，其他Map复制为HashMap）
      * @throws CommandException
      */
-    public CommandResponse doProcess(HashMap data, String serviceName,
+    public CommandResponse doProcess(Map data, String serviceName,
             String command, UserInfo userInfo) throws CommandException
     {
         // Every context field, including phaseId and workItemID, is copied into this request.
         CommandRequest commandRequest = new CommandRequest();
         commandRequest.setSid(command);
-        commandRequest.setData(data);
+        commandRequest.setData(data instanceof HashMap ? (HashMap) data : new HashMap(data));
         commandRequest.setActionName(serviceName);
         commandRequest.setUserInfo(userInfo);
         commandRequest.setProjectId(projectId);

@@ -132,7 +132,7 @@ public class CreateFormListService extends AbstractService {
                 if(actionName.equals("getFormEventInfo")){
                     Integer forminfoid=Integer.valueOf((String) hs.get("forminfoid"));
                     Integer eventid=Integer.valueOf((String) hs.get("eventid"));
-                    List list =stepRelationFormDao.getFormEventInfo(forminfoid,eventid);
+                    FormEventVO list =stepRelationFormDao.getFormEventInfo(forminfoid,eventid);
                     JSONArray jsonArray=JSONArray.fromObject(list);
                     map.put("formEventInfo", "{success:true,root:"+jsonArray+"}");
                     cmdResponse.setData(map);

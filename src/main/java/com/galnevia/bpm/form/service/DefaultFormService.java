@@ -788,7 +788,7 @@ public class DefaultFormService extends AbstractService {
 			int formtype = Integer.parseInt((String) param.get("formtype"));
 			HashMap map = new HashMap();
 			DefAnnotateInfo vo = db.getTreeFormLists(flowexpid,stepexpid, formtype);
-			HashMap map2 = db.getNames(flowid,stepid,objecttype,objectid);			
+			String map2 = db.getNames(flowid,stepid,objecttype,objectid);			
 			vo.setGetPrintNames(map2);
 			map.put("dainfo", vo);
 			res.setData(map);

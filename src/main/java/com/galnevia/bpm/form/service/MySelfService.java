@@ -44,13 +44,13 @@ public class MySelfService extends AbstractService {
             if ("getStepUserList".equals(cmd)) {
                 // Only the "jarr" entry of the returned map is sent back to the client.
                 retData.put("jarr", 
-	                new AbstractMySelfService().getStepUserList(dbm, userInfo.getUserID(), Integer.valueOf(flowid), Integer.valueOf(flowexpid), Integer.valueOf(stepid), Integer.valueOf(stepexpid), Integer.valueOf(objecttype), Integer.valueOf(objectid)).get("jarr"));
+	                new AbstractMySelfService().getStepUserList(dbm, userInfo.getUserID(), Integer.valueOf(flowid), Integer.valueOf(flowexpid), Integer.valueOf(stepid), Integer.valueOf(stepexpid), Integer.valueOf(objectid), Integer.valueOf(objecttype)).get("jarr"));
                 response.setData(retData);
             } else if ("getBtn".equals(cmd)) {
                 // The arguments are in the same order as getStepUserList, with the user id first
                 // and then the flow, step and object ids.
                 retData.put("list", 
-	                new AbstractMySelfService().getToolsListAjax(dbm, userInfo.getUserID(), Integer.valueOf(flowid),Integer.valueOf(flowexpid), Integer.valueOf(stepid), Integer.valueOf(stepexpid), Integer.valueOf(objecttype), Integer.valueOf(objectid)));
+	                new AbstractMySelfService().getToolsListAjax(dbm, userInfo.getUserID(), Integer.valueOf(flowid),Integer.valueOf(flowexpid), Integer.valueOf(stepid), Integer.valueOf(stepexpid), Integer.valueOf(objectid), Integer.valueOf(objecttype)));
                 response.setData(retData);
             } else {               
                 throw new CommandException(cmd + "命令不存在");

@@ -9,7 +9,7 @@ public class NextStepDefVO
     public String next;
     public String seq;
     public String condcode;
-    private List<String> nextstep;
+    public List<String> nextstep;
     public String joinflag;
     public String joinstep;
     

@@ -41,8 +41,8 @@ public class ProjectTreeXML {
     	DateUtil dateutil = new DateUtil();
     	ParameterManager pm = ParameterManager.getInstance();
     	DictionaryPara dicp = (DictionaryPara) pm.getPara("DictionaryPara");
-    	String projecttype = dicp.getValue("PROJECT_TYPE_DC"); 
-    	String trainingname = dicp.getValue("PF_TYPE_DC"); 
+    	List projecttype = dicp.getValue("PROJECT_TYPE_DC"); 
+    	List trainingname = dicp.getValue("PF_TYPE_DC"); 
         try {
         	//工作区
         	Document doc = xml.createDocument(xmldata.getProjectTree());

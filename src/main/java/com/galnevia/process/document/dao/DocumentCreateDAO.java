@@ -897,7 +897,7 @@ public class DocumentCreateDAO {
                     field.setHidvalue("0");
                 }
 
-                List ids = new ArrayList(0);
+                ArrayList ids = new ArrayList(0);
                 List products = new ArrayList(0);
                 StringBuffer sql = new StringBuffer();
 

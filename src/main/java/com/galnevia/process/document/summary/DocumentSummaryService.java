@@ -258,7 +258,7 @@ public class DocumentSummaryService extends AbstractService {
 		for(int i=0;i<ids.length;i++)
 		{
 			JSONObject docBaseInfo = dao.getDocBaseInfo(this.dbm, ids[i], userId);
-			JSONArray docAccess = dao.getDocAccess(userId, ids[i],this.dbm,"");
+			JSONObject docAccess = dao.getDocAccess(userId, ids[i],this.dbm,"");
 			docBaseInfo.put("access", docAccess);
 			array.add(docBaseInfo);
 		}

@@ -1089,6 +1089,22 @@ public class BudgetManagerDAO {
 		}
 	}
 
+	/**
+	 * 分页获取工作项列表数据：按上面的方法取全部数据（附加条件并入查询条件），再取第pageNo页并计算页数
+	 */
+	public ArrayList getWorkViewListData2(WorkitemView view, int pageNo, int pageSize, String sortType, String sortdirect,
+			Hashtable fieldTypes, Hashtable searchParams, Hashtable extraSearch, HashMap params, int accessLevel,
+			String depreadSql, HashMap treeParams) throws Exception {
+		Hashtable search = new Hashtable(searchParams);
+		if (extraSearch != null) {
+			search.putAll(extraSearch);
+		}
+		ArrayList all = getWorkViewListData2(view, sortType, sortdirect, fieldTypes, search, params, accessLevel, depreadSql);
+		setPageTotal(all.size(), pageSize);
+		int from = Math.min(all.size(), Math.max(0, (pageNo - 1) * pageSize));
+		return new ArrayList(all.subList(from, Math.min(all.size(), from + pageSize)));
+	}
+
 	public ArrayList getWorkViewListData2ForRelation(WorkitemView wv,
 			String orderbyfield, String direction, Hashtable typeHash,
 			String sql_logic, String sql_where) throws Exception {

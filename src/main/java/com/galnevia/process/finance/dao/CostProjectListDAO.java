@@ -132,9 +132,9 @@ public class CostProjectListDAO {
             ParameterManager manager = ParameterManager.getInstance();
             DictionaryPara priorityPara = (DictionaryPara) manager.getPara(
                     "DictionaryPara");
-            String priorityType = priorityPara.getValue("PROJECT_TYPE_DC");
-            String projectType = priorityPara.getValue("PF_TYPE_DC");
-            String optPjType = priorityPara.getValue("OPTPJ_TYPE_DC");
+            List priorityType = priorityPara.getValue("PROJECT_TYPE_DC");
+            List projectType = priorityPara.getValue("PF_TYPE_DC");
+            List optPjType = priorityPara.getValue("OPTPJ_TYPE_DC");
             List pjList = getConfigurableObjectTypeList(dbM, 1);
             List subPjList = getConfigurableObjectTypeList(dbM, 0);
             List opList = getConfigurableObjectTypeList(dbM, 4);

@@ -1893,7 +1893,7 @@ public class FeeManagerDAO {
 					wff.setValue("");
 					wff.setHidvalue("0");
 				}
-				List entityFields = new ArrayList(0);
+				ArrayList entityFields = new ArrayList(0);
 				entityFields.add("owner");	//责任人
 				entityFields.add("assignto");	//指派于
 				entityFields.add("closer");	//关闭人
@@ -2362,7 +2362,7 @@ public class FeeManagerDAO {
 						displayField.setHidvalue("0");
 					}
 				
-					List errorfield = new ArrayList();
+					ArrayList errorfield = new ArrayList();
 					
 					errorfield.add("owner");
 					errorfield.add("assignto");

@@ -1133,8 +1133,7 @@ public class DeptStructrueDAO {
 				vo.setDescription(hash.get("description".toUpperCase()).toString());
 				
 				ResteamMgrDAO resteamMgrDAO = new ResteamMgrDAO(dbm);
-				vo = resteamMgrDAO.getResTeamInfo(vo);
-				teamList.add(vo);
+				teamList.add(resteamMgrDAO.getResTeamInfo(vo));
 				
 		    }
 		    return teamList;

@@ -1201,7 +1201,7 @@ public class UserDAO {
 		int nresourcetype = 0;
 		// 编码后的密码，仅用于日志脱敏
 		String sPassword = null;
-		HashMap<String, String> richTextMap = new HashMap<String, String>();
+		HashMap<String, HashMap<String, String>> richTextMap = new HashMap<String, HashMap<String, String>>();
 		try {
 			WorkitemConfiguration conf = new WorkitemConfiguration();
 			conf.getWorkitem(thisForm.getEntityID());
@@ -1374,7 +1374,7 @@ public class UserDAO {
 		int nresourcetype = 0;
 		// 编码后的密码，仅用于日志脱敏
 		String sPassword = null;
-		HashMap<String, String> richTextMap = new HashMap<String, String>(); 
+		HashMap<String, HashMap<String, String>> richTextMap = new HashMap<String, HashMap<String, String>>(); 
 		
 		try {
 			StringBuffer sb1 = new StringBuffer();

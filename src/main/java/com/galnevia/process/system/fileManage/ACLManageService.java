@@ -10,6 +10,7 @@ import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandRequest;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.system.fileManage.dao.FolderManageDAO;
+import com.galnevia.process.system.fileManage.vo.BaseACL;
 import com.galnevia.process.system.fileManage.vo.UserACLVO;
 
 import java.sql.SQLException;
@@ -123,7 +124,7 @@ public class ACLManageService extends AbstractService
         		
         		//判断当前用户是否具有管理权限
         		FileACLService aclService=new FileACLService(dbm);
-        		UserACLVO userACLVO=aclService.getUserFileACL(Integer.parseInt(userID), Integer.parseInt(objectType), Integer.parseInt(obectID), 0, Integer.parseInt(fileID));
+        		BaseACL userACLVO=aclService.getUserFileACL(Integer.parseInt(userID), Integer.parseInt(objectType), Integer.parseInt(obectID), 0, Integer.parseInt(fileID));
         		if(userACLVO.hasManage()) {
         			resultMap.put("displayFlag", "2");
         		}else {
@@ -221,7 +222,7 @@ public class ACLManageService extends AbstractService
         		//文件的继承权限
         		resultMap.put("folderacl", String.valueOf(aclDAO.getInheritACL(0, Integer.parseInt(folderID))));
         		//判断当前用户是否具有管理权限
-        		UserACLVO userACLVO=aclDAO.getUserFileACL(Integer.parseInt(userID), Integer.parseInt(objectType), Integer.parseInt(obectID), 0, Integer.parseInt(folderID));
+        		BaseACL userACLVO=aclDAO.getUserFileACL(Integer.parseInt(userID), Integer.parseInt(objectType), Integer.parseInt(obectID), 0, Integer.parseInt(folderID));
         		if(userACLVO.hasManage()) {
         			resultMap.put("displayFlag", "2");
         		}else {
@@ -340,7 +341,7 @@ public class ACLManageService extends AbstractService
         		resultMap.put("groupList", baselineService.getFileBaseline(Integer.parseInt(fileType), Integer.parseInt(fileInfoid)));
         		//判断当前用户的是否具体有编辑基准的权限
         		FileACLService aclService=new FileACLService(dbm);
-        		UserACLVO userACLVO=aclService.getUserFileACL(Integer.parseInt(userID), Integer.parseInt(objectType), Integer.parseInt(obectID), Integer.parseInt(fileType), Integer.parseInt(fileInfoid));
+        		BaseACL userACLVO=aclService.getUserFileACL(Integer.parseInt(userID), Integer.parseInt(objectType), Integer.parseInt(obectID), Integer.parseInt(fileType), Integer.parseInt(fileInfoid));
         		if(userACLVO.hasBaseline()) {
         			resultMap.put("displayFlag", "2");
         		}else {
@@ -376,7 +377,7 @@ public class ACLManageService extends AbstractService
         		HashMap resultMap=new HashMap();
         		
         		BaselineService baselineService=new BaselineService(dbm);
-        		int baselineID=baselineService.createBaseline(Integer.parseInt(objectType), Integer.parseInt(obectID), Integer.parseInt(userID), basename, remark);
+        		String baselineID=baselineService.createBaseline(Integer.parseInt(objectType), Integer.parseInt(obectID), Integer.parseInt(userID), basename, remark);
         		
         		baselineService.baselineFile(baselineID, Integer.parseInt(fileInfoid), filever);
         		
@@ -409,7 +410,7 @@ public class ACLManageService extends AbstractService
         		HashMap resultMap=new HashMap();
         		
         		BaselineService baselineService=new BaselineService(dbm);
-        		int baselineID=baselineService.createBaseline(Integer.parseInt(objectType), Integer.parseInt(obectID), Integer.parseInt(userID), basename, remark);
+        		String baselineID=baselineService.createBaseline(Integer.parseInt(objectType), Integer.parseInt(obectID), Integer.parseInt(userID), basename, remark);
         		
         		baselineService.baselineDir(baselineID, Integer.parseInt(foldeID));
         		

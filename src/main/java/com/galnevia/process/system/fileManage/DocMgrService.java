@@ -13,6 +13,7 @@ import com.galnevia.parameter.SystemPara;
 import com.galnevia.process.share.UserFilter;
 import com.galnevia.process.system.fileManage.bean.DocMgrTools;
 import com.galnevia.process.system.fileManage.dao.DocMgrDao;
+import com.galnevia.process.system.fileManage.vo.FIlePathVO;
 import com.galnevia.process.system.report.utils.ServiceUtils;
 import com.galnevia.web.action.UserInfo;
 
@@ -244,7 +245,7 @@ public class DocMgrService extends AbstractService {
 				list = new ArrayList();
 			}
 			// 返回tree树根节点
-			List list1 = docMgrDao.getfolders(dbm, systemPath, userinfo
+			FIlePathVO list1 = docMgrDao.getfolders(dbm, systemPath, userinfo
 					.getUserID(), viewID, hmsearch);
 			// 将List转换为JSONArray
 			JSONArray jsonList = docTools.vo2Json(list1, viewID, list);

@@ -150,7 +150,7 @@ public class PhaseManageService extends AbstractService{
 					searchByFilterid = "-1";
 				}
 				int byfilterid = Integer.parseInt(searchByFilterid);
-				Hashtable columnMap = null;
+				String columnMap = null;
 				if(!"newWork".equals(fromType)&&!"workPanelEntityCount".equals(fromType)){
 					uf.lastaccessedUserFilter(dbm, userID, 21, searchByFilterid);
 				}

@@ -257,7 +257,7 @@ public class PhaseTreeViewService extends AbstractService {
 			
 			// The answer comes from the DAO alone. The user id is still parsed, so a non-numeric
 			// id fails the call.
-			boolean isowner = pdao.isShowPhaseTreeView();
+			int isowner = pdao.isShowPhaseTreeView();
 			
 			rd.put("isShow",isowner);
 

@@ -103,9 +103,9 @@ public class RptConfigService extends AbstractService {
             HashMap requestData = request.getData(); 
             String rptid = (String)requestData.get("rptid");
             
-            // Rows are deleted by report id alone. The DAO's count goes back unchanged as
+            // Rows are deleted by report id alone. The DAO's result ("true") goes back unchanged as
             // returnVal.
-            int count = rptConfigDAO.delColorRule(rptid);
+            String count = rptConfigDAO.delColorRule(rptid);
             dataMap.put("returnVal", count);
             
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class RptConfigService extends AbstractService {
             
             // The DAO takes contents before rptid, the reverse of the save-with-rptid-first order
             // used by saveColorRule and saveGraphCon.
-            int count = rptConfigDAO.saveCalendarCon(contents,rptid);
+            String count = rptConfigDAO.saveCalendarCon(contents,rptid);
             dataMap.put("returnVal", count);
             
         } catch (Exception e) {
@@ -234,7 +234,7 @@ public class RptConfigService extends AbstractService {
             
             // The DAO takes contents, entityid, rptid and sortStr in that order. A missing key
             // reaches it as null.
-            int count = rptConfigDAO.saveGanttCon(contents,entityid,rptid,sortStr);
+            String count = rptConfigDAO.saveGanttCon(contents,entityid,rptid,sortStr);
             dataMap.put("returnVal", count);
             
         } catch (Exception e) {
@@ -280,7 +280,7 @@ public class RptConfigService extends AbstractService {
     }
     
     /**
-     * Stores colorRule for the given report and returns the affected count as returnVal.
+     * Stores colorRule for the given report and returns the DAO's result ("true") as returnVal.
      */
     private CommandResponse saveColorRule(Command command,RptConfigDAO rptConfigDAO) throws CommandException{
         CommandRequest request = (CommandRequest)command;    
@@ -292,7 +292,7 @@ public class RptConfigService extends AbstractService {
             HashMap requestData = request.getData(); 
             String rptid = (String)requestData.get("rptid");
             String colorRule = (String)requestData.get("colorRule");
-            int count = rptConfigDAO.saveColorRule(rptid,colorRule);
+            String count = rptConfigDAO.saveColorRule(rptid,colorRule);
             dataMap.put("returnVal", count);
             
         } catch (Exception e) {
@@ -344,7 +344,7 @@ public class RptConfigService extends AbstractService {
             // getOutputType, by contrast, reports it as an int.
             String outPutType = (String)requestData.get("selectOutputType");
             String contents = (String)requestData.get("contents");
-            int count = rptConfigDAO.saveGraphCon(rptid,outPutType,contents);
+            String count = rptConfigDAO.saveGraphCon(rptid,outPutType,contents);
             dataMap.put("returnVal", count);
            
         } catch (Exception e) {
@@ -394,7 +394,7 @@ public class RptConfigService extends AbstractService {
             String sortStr = (String)requestData.get("sortStr");
             // The argument order differs from the read order: contents comes first, then entityid
             // and rptid. sortStr comes before groupStr, and the output type is last.
-            int count = rptConfigDAO.saveTableCon(contents,entityid,rptid,nameStr,widthStr,sortStr,groupStr,outPutType);
+            String count = rptConfigDAO.saveTableCon(contents,entityid,rptid,nameStr,widthStr,sortStr,groupStr,outPutType);
             dataMap.put("returnVal", count);
             
         } catch (Exception e) {

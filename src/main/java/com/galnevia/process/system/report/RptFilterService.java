@@ -70,7 +70,7 @@ public class RptFilterService extends AbstractService {
             String[] isParamArr = (String[])requestData.get("isParamArr");
             String[] sequenceArr = (String[])requestData.get("sequenceArr");
             
-            int count = rptFilterDAO.saveRptFilter(rptid,entityid,fldNameArr,valueArr,showJsonArr,isParamArr,sequenceArr);
+            String count = rptFilterDAO.saveRptFilter(rptid,entityid,fldNameArr,valueArr,showJsonArr,isParamArr,sequenceArr);
             dataMap.put("returnVal", count);
             
         } catch (Exception e) {

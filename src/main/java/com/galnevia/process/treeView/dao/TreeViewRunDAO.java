@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -847,7 +848,7 @@ public class TreeViewRunDAO {
 	 * @param map 树图字段在表中的ID值
 	 * @throws Exception 抛出异常
 	 */
-	public void addTreeViewField(String tv_id, HashMap fields, int entityID, HashMap<String, Object> map) throws Exception{
+	public void addTreeViewField(String tv_id, Map fields, int entityID, HashMap<String, Object> map) throws Exception{
 		String treeID = map.get("treeViewID").toString();
 		int showLevel = Integer.parseInt(map.get("showLevel") == null ? "0" : map.get("showLevel").toString());
 		

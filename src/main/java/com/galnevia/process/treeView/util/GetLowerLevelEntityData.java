@@ -357,7 +357,7 @@ public class GetLowerLevelEntityData {
 		cr.setUserInfo(uif);
 		cr.setData(this.getRelationMap(RelationID,EntityID,style.get("entityID").toString(),MainEntityInstanseID));
 		// No relview is prepared here; the phase DAO receives the entity ID directly.
-		String whereClause = new PhaseConditions(this.dbm,cr).getPhaseConForRel(this.dbm,cr).get("whereForInside").toString();
+		String whereClause = new PhaseConditions().getPhaseConForRel(this.dbm,cr).get("whereForInside").toString();
 		alist = phaseManageDao.getPhaseViewListData4TreeView(uif.getUserID(),EntityID, 1, 9999999, "", "", ht,whereClause, "",dbm, style);
 		return alist;
 	}
@@ -390,9 +390,9 @@ public class GetLowerLevelEntityData {
 		Hashtable PlanHt = new Hashtable();
 
 		HashMap Relmap = this.getRelationMap(RelationID,EntityID,style.get("entityID").toString(),MainEntityInstanseID);
-		// ClassHt and PlanHt are passed empty, and the relation map goes to the DAO as is rather
+		// ClassHt is passed empty, and the relation map goes to the DAO as is rather
 		// than as a where clause.
-		alist = budgetDAO.getWorkViewListData2(wiv, 1, 99999999, "", "",ht, ClassHt, PlanHt,Relmap,Integer.parseInt(uif.getUserID()), " <> -1",style);
+		alist = budgetDAO.getWorkViewListData2(wiv, "", "", ht, ClassHt, Relmap, Integer.parseInt(uif.getUserID()), " <> -1");
 		return alist;
 	}
 	

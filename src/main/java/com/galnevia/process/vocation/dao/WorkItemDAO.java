@@ -2744,7 +2744,7 @@ public class WorkItemDAO{
 				}
 				//赋值
 				//需要转换为名称的字段
-				List UserNameFields = new ArrayList(0);
+				ArrayList UserNameFields = new ArrayList(0);
 				UserNameFields.add("owner");
 				UserNameFields.add("assignto");
 				UserNameFields.add("closer");
@@ -4523,14 +4523,14 @@ public class WorkItemDAO{
      */
     public static boolean isWorkItemMgr(DBManager dbm, int entityId, int userId) throws Exception {
         VCEntityAccessChecker finder = new VCEntityAccessChecker(dbm, entityId, userId);
-        Hashtable managerRole = finder.getUserPurviewMap(new int[]{2});
+        Map managerRole = finder.getUserPurviewMap(new int[]{2});
         return managerRole.size() > 0;
     }
 
     public static boolean isWorkItemMgr2(DBManager dbm, int entityId, int userId) throws Exception {
         VCEntityAccessChecker finder = new VCEntityAccessChecker(dbm, entityId, userId);
 
-        Hashtable managerRole = finder.getUserPurviewMap(new int[]{2});
+        Map managerRole = finder.getUserPurviewMap(new int[]{2});
         return managerRole.size() > 0;
     }
 

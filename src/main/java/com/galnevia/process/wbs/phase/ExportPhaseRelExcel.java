@@ -5,6 +5,7 @@ import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.process.mywork.dao.WorkItemDAO;
 import com.galnevia.process.workitem.vo.WorkItem;
 import com.galnevia.process.workitem.vo.WorkitemField;
+import com.galnevia.process.workitem.vo.WorkitemFieldType;
 import com.galnevia.process.workitem.vo.WorkitemFormField;
 import com.galnevia.web.utils.ExcelUtil;
 
@@ -89,7 +90,7 @@ public class ExportPhaseRelExcel {
 				for(int i=0;i<listCol.size();i++){
 					WorkitemFormField wff_ = (WorkitemFormField)listCol.get(i); 
 					
-					String type = ((WorkitemField)wif.get(wff_.getName())).getType();
+					WorkitemFieldType type = ((WorkitemField)wif.get(wff_.getName())).getType();
 					eu.write(i, row,wff_.getValue(), Sheet1, fristCol);
 				}
 			}

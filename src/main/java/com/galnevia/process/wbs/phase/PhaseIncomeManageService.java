@@ -39,7 +39,7 @@ public class PhaseIncomeManageService extends AbstractService {
             if(action.equals("saveProjectPhase")){
             	projectID = Integer.parseInt((String)data.get("projectID"));
             	int  iSave = 0;
-            	iSave = phaseIncomeManageDAO.save(dbm,(String[])data.get("updateSql"),projectID);
+            	iSave = phaseIncomeManageDAO.save(dbm,(String[])data.get("updateSql"),projectID) ? 1 : 0;
             	data.put("save", String.valueOf(iSave));
 
                 resp.setData(data);

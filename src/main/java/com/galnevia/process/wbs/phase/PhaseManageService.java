@@ -318,7 +318,7 @@ public class PhaseManageService extends AbstractService {
 				WorkItem artiItem = artiConf.getWorkitem(objectID);
 				
 				Hashtable hold = artiItem.getField();
-				Hashtable hphase = null;
+				WorkitemForm hphase = null;
 				WorkitemForm form= null;
 				String stat = null;
 				if (phaseID == 0) {
@@ -820,7 +820,7 @@ public class PhaseManageService extends AbstractService {
 				String phaseID = requestParameter.get("phaseID").toString();
 				String type = requestParameter.get("type").toString();
 				List list = dao.phaserelation(dbm, projectID, phaseID,
-						type);
+						type, (String) requestParameter.get("sortName"), (String) requestParameter.get("sortDir"), ((Integer) requestParameter.get("pageNo")).intValue(), ((Integer) requestParameter.get("pageSize")).intValue());
 				HashMap retMap = new HashMap();
 				retMap.put("relationlist", list);
 				response.setData(retMap);
@@ -845,7 +845,7 @@ public class PhaseManageService extends AbstractService {
 				String phaseid = requestParameter.get("phaseID").toString();
 				String userid = requestParameter.get("userID").toString();
 				List list = dao.relationproject(dbm, projectid,
-						phaseid, myproject, Integer.parseInt(userid));
+						phaseid, myproject, Integer.parseInt(userid), (String) requestParameter.get("sortName"), (String) requestParameter.get("sortDir"), ((Integer) requestParameter.get("pageNo")).intValue(), ((Integer) requestParameter.get("pageSize")).intValue());
 				HashMap retMap = new HashMap();
 				retMap.put("list", list);
 				response.setData(retMap);
@@ -858,7 +858,7 @@ public class PhaseManageService extends AbstractService {
 				String userid = requestParameter.get("userID").toString();
 				String preProjectId = requestParameter.get("preprojectid").toString();
 				List list = dao.relationMilestone(dbm, projectid,
-						phaseid, myproject, Integer.parseInt(userid),preProjectId);
+						phaseid, myproject, Integer.parseInt(userid),preProjectId, null, null, 1, Integer.MAX_VALUE);
 				HashMap retMap = new HashMap();
 				retMap.put("list", list);
 				response.setData(retMap);
@@ -923,9 +923,9 @@ public class PhaseManageService extends AbstractService {
 				String projectID = requestParameter.get("projectID").toString();
 				String phaseID = requestParameter.get("phaseID").toString();
 				List downlist = dao.phasemap(dbm, projectID, phaseID,
-						"1");
+						"1", (String) requestParameter.get("sortName"), (String) requestParameter.get("sortDir"), ((Integer) requestParameter.get("pageNo")).intValue(), ((Integer) requestParameter.get("pageSize")).intValue());
 				List uplist = dao.phasemap(dbm, projectID, phaseID,
-						"2");
+						"2", (String) requestParameter.get("sortName"), (String) requestParameter.get("sortDir"), ((Integer) requestParameter.get("pageNo")).intValue(), ((Integer) requestParameter.get("pageSize")).intValue());
 				HashMap retMap = new HashMap();
 				retMap.put("downrelationlist", downlist);
 				retMap.put("uprelationlist", uplist);
@@ -1211,7 +1211,7 @@ public class PhaseManageService extends AbstractService {
 					HashMap condition = phaseCon.getPhaseConForRel(dbm, request);
 					listData = dao.getPhaseViewListDataForRelation(userId, view, pageNo, pageSize,  
 							sortField, sortMethod, field,condition.get("whereForInside").toString(),  
-							condition.get("whereForOutside").toString(), dbm);
+							condition.get("whereForOutside").toString(), dbm, whereCondition);
 				}
 				
 				HashMap retMap = new HashMap();
@@ -1277,7 +1277,7 @@ public class PhaseManageService extends AbstractService {
 									view, sortField, sortMethod, field,
 									condition.get("whereForInside").toString(),
 									condition.get("whereForOutside").toString(),
-									dbm);
+									dbm, whereCondition);
 				}
 				//导出到excel
                 ExportPhaseRelExcel expPhaseRel = new ExportPhaseRelExcel();

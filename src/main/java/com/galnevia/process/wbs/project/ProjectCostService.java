@@ -25,6 +25,7 @@ import com.galnevia.process.wbs.project.bean.FinanceXML;
 import com.galnevia.process.wbs.project.dao.ProjectCostDAO;
 import com.galnevia.process.wbs.project.dao.ProjectDAO;
 import com.galnevia.process.wbs.project.vo.ProjectCostVO;
+import com.galnevia.process.wbs.project.vo.ProjectIndicatorVO;
 import com.galnevia.process.wbs.resourcePlan.dao.ComputeCostDAO;
 
 import java.util.ArrayList;
@@ -757,7 +758,7 @@ public class ProjectCostService extends AbstractService {
             for(int i = 0;i < projects.size();i ++)
             {
       			long prjid = ((ProjectCostVO)projects.get(i)).projectId;
-       			List alist = projectCostDAO.getProjectStat(prjid);
+       			ProjectIndicatorVO alist = projectCostDAO.getProjectStat(prjid);
        			statlist.add(alist);
        			ProjectCostVO cvo = null;
        			if(vt < 5)
@@ -801,7 +802,7 @@ public class ProjectCostService extends AbstractService {
             for(int i = 0;i < projects.size();i ++)
             {
       			long prjid = ((ProjectCostVO)projects.get(i)).projectId;
-       			List alist = projectCostDAO.getProjectStat(prjid);
+       			ProjectIndicatorVO alist = projectCostDAO.getProjectStat(prjid);
        			statlist.add(alist);
        			ProjectCostVO cvo = null;
        			if(vt < 5)
@@ -843,7 +844,7 @@ public class ProjectCostService extends AbstractService {
             for(int i = 0;i < projects.size();i ++)
             {
       			long prjid = ((ProjectCostVO)projects.get(i)).projectId;
-       			List alist = projectCostDAO.getProjectStat(prjid);
+       			ProjectIndicatorVO alist = projectCostDAO.getProjectStat(prjid);
        			statlist.add(alist);
        			ProjectCostVO cvo = null;
        			if(vt < 5)

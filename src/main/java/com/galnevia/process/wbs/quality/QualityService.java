@@ -92,7 +92,7 @@ public class QualityService extends AbstractService{
 						}else{
 							// Saved conditions are merged into the request map and replace
 							// same-named keys. The filter is then recorded as last accessed.
-							HashMap temp=uf.getFiltercondMapList(dbm,Integer.parseInt(searchByFilterid));
+							Map temp=uf.getFiltercondMapList(dbm,Integer.parseInt(searchByFilterid));
 							parameter.putAll(temp);
 							uf.lastaccessedUserFilter(dbm,userid,13,searchByFilterid);
 						}

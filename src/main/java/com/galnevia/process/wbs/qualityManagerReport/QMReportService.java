@@ -278,7 +278,7 @@ public class QMReportService extends AbstractService {
                 TestAnalysisXML tAXML = new TestAnalysisXML();
                 String histogramXmlStr = tAXML.organizeHistogramGraph(
                         qtyBugStatList, phaseList);
-                List qtyBugStatSUM = stDAO.searchQTYBugStatSUM(dbm,
+                com.galnevia.process.wbs.qualityManagerReport.vo.QTYBugStatVO qtyBugStatSUM = stDAO.searchQTYBugStatSUM(dbm,
                         projectManageId);
                 String cakyXmlStr = tAXML.organizeCakyGraph(qtyBugStatSUM);
 

@@ -45,7 +45,7 @@ public class ColumnGraph extends MixGraph {
 		// Runs the report query with only the series field and with no sorter, group or page. The
 		// series list then covers every row, not just the current page, and the y axis stays the
 		// same across pages. The saved grid, sorter, group and page are put back before returning.
-		List lst = new LinkedList();
+		LinkedList lst = new LinkedList();
 		lst.add(field);
 		setGrid(new GraphGrid(lst));
 		GraphPage tmpPage = page;
@@ -196,7 +196,7 @@ public class ColumnGraph extends MixGraph {
 	protected JSONArray getGraphData() throws Exception {
 		RptHistogramVO histogramVO = reportCfg.getRptGraphVO().getRptHistogramVO();
 		RptEntityFieldVO xField = histogramVO.getxField();
-		List lst = new LinkedList();
+		LinkedList lst = new LinkedList();
 		lst.add(xField);
 		String field = xField.getGroupFieldName();
 		RptEntityFieldVO countField  = null;

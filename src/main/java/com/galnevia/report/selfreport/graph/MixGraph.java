@@ -126,7 +126,7 @@ public abstract class MixGraph extends AbstractGraph {
 			
 			if(isGroup){
 				int size = arr.size();
-				JSONArray temp = this.getGroup(hash, parent, ((RptEntityFieldVO)ll.get(0)).getRptFieldName());
+				LinkedList<JSONObject> temp = this.getGroup(hash, parent, ((RptEntityFieldVO)ll.get(0)).getRptFieldName());
 				arr.addAll(temp);
 				// parent changes only if getGroup added rows for this record.
 				if(arr.size() > size){

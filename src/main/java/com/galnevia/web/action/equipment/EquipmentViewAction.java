@@ -83,7 +83,7 @@ public class EquipmentViewAction extends Action{
 				paramMap.put("isCharac", isCharac);
 				paramMap.put("depIDs", depIDs);
 
-				ArrayList characLists = ObjectCharac.getCharacListFromRequest(request ,userInfo);
+				ArrayList characLists = (ArrayList) ObjectCharac.getCharacListFromRequest(request ,userInfo);
 				paramMap.put("characList",characLists);	
 				paramMap.put("equipmentcode",equipmentcode);
 				paramMap.put("equipmentname",equipmentname);

@@ -90,7 +90,7 @@ public class UploadFileInfoAction extends Action {
 
 		// Because the result is a String, the millisecond timestamp and the random value are
 		// joined as text, not added.
-		rand = new Date().getTime() + webUtil.getRandom(10000);
+		rand = String.valueOf(new Date().getTime()) + webUtil.getRandom(10000);
 
 		String filepath = newFileName + "/";// 文件路径
 

@@ -25,7 +25,7 @@ public class DeletePjSupposeAction extends Action{
 				"userInfo");
 		TranUtil tranUtil = new TranUtil();
 		DateUtil dateUtil = new DateUtil();
-		Date now = DateUtil.getTimeNow(new Date());
+		String now = DateUtil.getTimeNow(new Date());
 		int userID = Integer.parseInt(userInfo.getUserID());
 	
 		String[] suposeIds = request.getParameterValues("suposeID");

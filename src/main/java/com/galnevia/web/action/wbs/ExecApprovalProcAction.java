@@ -201,7 +201,7 @@ public class ExecApprovalProcAction extends Action {
 		int userid = Integer.parseInt(userInfo.getUserID());
 
 		DateUtil dateUtil = new DateUtil();
-		Date now = DateUtil.getTimeNow(new Date());
+		String now = DateUtil.getTimeNow(new Date());
 		valiForm.setModifydate(now);
 
 		valiForm.setModifyperson(userid);

@@ -92,7 +92,7 @@ public class InitCostParaAction extends Action {
             request.setAttribute("typeList",((List) response1.getData().get("allCategoryList")));
 
             DictionaryPara dicPara = (DictionaryPara)ParameterManager.getInstance().getPara("DictionaryPara");
-            String para1 = dicPara.getValue("COMPUTE_BUTTON_DISABLE");
+            List para1 = dicPara.getValue("COMPUTE_BUTTON_DISABLE");
             if(wbsType != null && wbsType.equals("true")){
                 request.setAttribute("filesize",response1.getData().get("filesize"));
             }else{

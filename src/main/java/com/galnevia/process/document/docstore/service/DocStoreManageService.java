@@ -57,7 +57,7 @@ public class DocStoreManageService extends AbstractService {
 	}
 
 	private int accessCheck(int pmId) throws CommandException {
-		String s = getDisplayFlag();
+		int s = getDisplayFlag();
 		return ServiceUtils.accessCheck(s, pmId);
 	}
 

@@ -2206,7 +2206,7 @@ public class FileManageDAO {
 						// 增加模版目录。
 						int accessLevel = -1;
 						AccessCheckerDAO checkeddao = new AccessCheckerDAO(db);
-						Hashtable userFuncList = checkeddao.getUserFuncList(Integer.parseInt(userid));
+						HashMap userFuncList = checkeddao.getUserFuncList(Integer.parseInt(userid));
 						Object obj = userFuncList.get(String.valueOf(10108));
 						if (obj != null) {
 							FunctionListItem authMenu = (FunctionListItem) obj;
@@ -2309,7 +2309,7 @@ public class FileManageDAO {
 					// 增加模版目录。
 					int accessLevel = -1;
 					AccessCheckerDAO checkeddao = new AccessCheckerDAO(db);
-					Hashtable userFuncList = checkeddao.getUserFuncList(Integer.parseInt(userid));
+					HashMap userFuncList = checkeddao.getUserFuncList(Integer.parseInt(userid));
 					Object obj = userFuncList.get(String.valueOf(10108));
 					if (obj != null) {
 						FunctionListItem authMenu = (FunctionListItem) obj;
@@ -2394,7 +2394,7 @@ public class FileManageDAO {
 					// 增加模版目录。
 					int accessLevel = -1;
 					AccessCheckerDAO checkeddao = new AccessCheckerDAO(db);
-					Hashtable userFuncList = checkeddao.getUserFuncList(Integer.parseInt(userid));
+					HashMap userFuncList = checkeddao.getUserFuncList(Integer.parseInt(userid));
 					Object obj = userFuncList.get(String.valueOf(10108));
 					if (obj != null) {
 						FunctionListItem authMenu = (FunctionListItem) obj;

@@ -885,7 +885,7 @@ public class IndicatorDataDAO {
           updateProjectIndicator(6);
   }
 
-  private void updateProjectIndicatorByType(String type) throws Exception{
+  public void updateProjectIndicatorByType(String type) throws Exception{
     // "subpj" must be tested before "pj" because it also ends with "pj"; swapping the branches
     // would send sub-project requests to type 0.
     if(type.endsWith("subpj")){

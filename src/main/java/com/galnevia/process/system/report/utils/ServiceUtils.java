@@ -5,7 +5,7 @@ import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Static helpers that run a named service method and turn a failed response into a
@@ -20,7 +20,7 @@ public class ServiceUtils {
 	 * @return
 	 * @throws CommandException
 	 */
-	public static CommandResponse processService(HashMap serviceParaMap, String serviceName,
+	public static CommandResponse processService(Map serviceParaMap, String serviceName,
 			String methodName, UserInfo userInf) throws CommandException {
 		// A null TranUtil makes the other overload create a new one for this call.
 		return processService(null, serviceParaMap, serviceName, methodName, userInf);
@@ -35,7 +35,7 @@ public class ServiceUtils {
 	 * @return
 	 * @throws CommandException
 	 */
-	public static CommandResponse processService(TranUtil tranUtil, HashMap serviceParaMap,
+	public static CommandResponse processService(TranUtil tranUtil, Map serviceParaMap,
 			String serviceName, String methodName, UserInfo userInf) throws CommandException {
 		if (tranUtil == null)
 			tranUtil = new TranUtil();

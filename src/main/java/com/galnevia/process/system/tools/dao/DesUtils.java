@@ -1,7 +1,5 @@
 package com.galnevia.process.system.tools.dao;
 
-import com.sun.crypto.provider.SunJCE;
-
 import java.security.Key;
 import java.security.Security;
 
@@ -64,7 +62,7 @@ public class DesUtils {
     }
 
     public DesUtils(String strKey) throws Exception {
-        Security.addProvider(new SunJCE());
+        Security.addProvider(Security.getProvider("SunJCE"));
         Key key = null;
         key = getKey(strKey.getBytes());
         encryptCipher = Cipher.getInstance("DES");

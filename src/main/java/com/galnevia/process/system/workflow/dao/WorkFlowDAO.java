@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -154,7 +155,7 @@ public class WorkFlowDAO {
 		StringBuffer sqlstr = new StringBuffer();
 		try {
 			String statusidtmp;
-			ArrayList sqllisttmp = new ArrayList();
+			List sqllisttmp = new ArrayList();
 			boolean bworkitem = false;
 			statusidtmp = String.valueOf(statvo.getObjectid());
 			// Decides whether responsible-user rows are added or updated together with the status.
@@ -486,7 +487,7 @@ public class WorkFlowDAO {
 				// Only the first statement that delStatUser returns is kept, because delusersql is
 				// always 0. If the returned list is empty, get(0) throws and nothing has been
 				// deleted yet.
-				ArrayList userdef = statuserutil
+				List userdef = statuserutil
 						.delStatUser(Integer.parseInt(statusid),
 								Integer.parseInt(statusidarray.get(i)
 										.toString()));

@@ -22,6 +22,6 @@ import java.util.Vector;
 public class CopyTaskDAO {
     private DateUtil dateUtil = new DateUtil();   //声明日期处理类
 
-    public void copyTask(DBsqlHolder.Type DBsql_unused, long projectID, int source) throws Exception {
+    public void copyTask(DBManager dbm, long projectID, int source) throws Exception {
     }
 }

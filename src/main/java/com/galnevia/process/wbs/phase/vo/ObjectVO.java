@@ -22,6 +22,8 @@ public class ObjectVO {
 	private String planstartdate = "";
 	private String planenddate = "";
 	private int step;
+	private String parentID = "";
+	private boolean read;
 
 	/**
 	 * @return step
@@ -118,5 +120,21 @@ public class ObjectVO {
 	 */
 	public void setPlanstartdate(String planstartdate) {
 		this.planstartdate = planstartdate;
+	}
+
+	public String getParentID() {
+		return parentID;
+	}
+
+	public void setParentID(String parentID) {
+		this.parentID = parentID;
+	}
+
+	public boolean isRead() {
+		return read;
+	}
+
+	public void setRead(boolean read) {
+		this.read = read;
 	}
 }

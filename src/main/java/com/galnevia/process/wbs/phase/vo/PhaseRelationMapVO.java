@@ -52,6 +52,13 @@ public class PhaseRelationMapVO {
 	public String description = "";
 	public String milestoneortask = "";
 	public String wbsCode = "";
+	public String forecastStartDate = "";
+	public String forecastEndDate = "";
+	private String forecastdate = "";
+	private String forecastenddate = "";
+	private String actualstartdate = "";
+	private String acutalenddate = "";
+	private String phaseStatusName = "";
 	
 	
 	public int getModifypersonid() {
@@ -216,5 +223,35 @@ public class PhaseRelationMapVO {
 	 */
 	public void setPreprojectid(int preprojectid) {
 		this.preprojectid = preprojectid;
+	}
+	public String getForecastdate() {
+		return forecastdate;
+	}
+	public void setForecastdate(String forecastdate) {
+		this.forecastdate = forecastdate;
+	}
+	public String getForecastenddate() {
+		return forecastenddate;
+	}
+	public void setForecastenddate(String forecastenddate) {
+		this.forecastenddate = forecastenddate;
+	}
+	public String getActualstartdate() {
+		return actualstartdate;
+	}
+	public void setActualstartdate(String actualstartdate) {
+		this.actualstartdate = actualstartdate;
+	}
+	public String getAcutalenddate() {
+		return acutalenddate;
+	}
+	public void setAcutalenddate(String acutalenddate) {
+		this.acutalenddate = acutalenddate;
+	}
+	public String getPhaseStatusName() {
+		return phaseStatusName;
+	}
+	public void setPhaseStatusName(String phaseStatusName) {
+		this.phaseStatusName = phaseStatusName;
 	}
 }

@@ -125,6 +125,8 @@ public class PhaseVO {
 	public int currentphase = 0;
 	//完成百分比
 	public double percent;
+	//负责人ID（逗号分隔）
+	public String userIDList = "";
 	//类型编号
 	public int phasetype = 0;
 	//类型名称

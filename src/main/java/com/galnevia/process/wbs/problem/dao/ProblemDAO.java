@@ -631,7 +631,7 @@ public class ProblemDAO {
             sql.append("'" + sqlText(vo.getRemark()) + "'");
             sql.append(")");
             sqlBatch.add(sql.toString());
-            String notifyPersonIDs = new SystemMsgManager().getNotifyUser(DBManager, vo.getProblemID(), "问题");
+            List notifyPersonIDs = new SystemMsgManager().getNotifyUser(DBManager, vo.getProblemID(), "问题");
             if ( notifyPersonIDs.contains(String.valueOf(vo.getProcessPersonID())) )
             {
                 //已经存在

@@ -628,7 +628,7 @@ public class ProjectProblemDAO {
 					ff_Context.setValue("");
 				}
 
-				List ownerFields = new ArrayList(0);
+				ArrayList ownerFields = new ArrayList(0);
 				ownerFields.add("owner");
 				ownerFields.add("assignto");
 				ownerFields.add("closer");
@@ -759,7 +759,7 @@ public class ProjectProblemDAO {
 					ff_Context.setValue("");
 				}
 
-				List ownerFields = new ArrayList(0);
+				ArrayList ownerFields = new ArrayList(0);
 				ownerFields.add("owner");
 				ownerFields.add("assignto");
 				ownerFields.add("closer");

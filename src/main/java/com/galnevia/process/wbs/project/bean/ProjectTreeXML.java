@@ -46,7 +46,7 @@ public class ProjectTreeXML {
         // logged.
         ParameterManager pm = ParameterManager.getInstance();
         DictionaryPara dp = (DictionaryPara) pm.getPara("DictionaryPara");
-        String ss = dp.getValue("PJ_PROPERTY_PRIORITY");
+        List ss = dp.getValue("PJ_PROPERTY_PRIORITY");
         try {
             String mainxml = xd.getProjectTree();
             Document doc = xu.createDocument(mainxml);

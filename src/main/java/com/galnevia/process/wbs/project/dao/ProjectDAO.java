@@ -138,9 +138,9 @@ public class ProjectDAO {
         try {
             Iterator iterator = mgr.executeQueryVector3(sql.toString()).iterator();
             DictionaryPara dictionaryPara = (DictionaryPara)ParameterManager.getInstance().getPara(  "DictionaryPara");
-            String projectTypeDict = dictionaryPara.getValue("PROJECT_TYPE_DC"); //项目类型
-            String pfTypeDict = dictionaryPara.getValue("PF_TYPE_DC"); //备选项目类型
-            String opTypeDict = dictionaryPara.getValue("OPTPJ_TYPE_DC"); //机会项目类型
+            List projectTypeDict = dictionaryPara.getValue("PROJECT_TYPE_DC"); //项目类型
+            List pfTypeDict = dictionaryPara.getValue("PF_TYPE_DC"); //备选项目类型
+            List opTypeDict = dictionaryPara.getValue("OPTPJ_TYPE_DC"); //机会项目类型
             List standardProjectTypeList = getConfigurableObjectTypeList(mgr,1); //标准项目
             List businessProjectTypeList = getConfigurableObjectTypeList(mgr,0); //商机项目
             List alternateProjectTypeList = getConfigurableObjectTypeList(mgr,4); //备选项目

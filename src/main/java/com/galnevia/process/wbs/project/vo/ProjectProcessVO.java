@@ -291,6 +291,14 @@ public class ProjectProcessVO{
   private HashMap processtypeList = new java.util.HashMap();
   private List waitingApprovalList = new ArrayList();
   private Hashtable approvaledHt = new Hashtable();
+  //项目详细信息
+  public String projectCode = "";
+  public String projectName = "";
+  public String departmentName = "";
+  public String manageCloseDate = "";
+  public String contractsum = "";
+  public String costCenter = "";
+  public String saleFee = "";
 
   /**
    * A type collects entries from one department only. The first accepted entry fixes deptid, and

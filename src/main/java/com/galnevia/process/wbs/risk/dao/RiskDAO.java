@@ -364,7 +364,7 @@ public class RiskDAO {
 	          Hashtable paramInfo = new Hashtable();
 	          paramInfo.put("归属业务对象",dbManager.executeQueryString("select projectname from pj_baseinfo where projectid='"+riskVO.getProjectId()+"'"));
 	          paramInfo.put("风险", riskVO.getTitle());
-	    	  String[] batchSql=manager.addSystemMsg(dbManager, riskVO.getModifyPerson(),"风险", 45, primaryIDLong,riskVO.getProjectId(),0, 0,riskVO.getPrincipaId()+"",paramInfo);
+	    	  List batchSql=manager.addSystemMsg(dbManager, riskVO.getModifyPerson(),"风险", 45, primaryIDLong,riskVO.getProjectId(),0, 0,riskVO.getPrincipaId()+"",paramInfo);
 			  dbManager.executeBatch(batchSql);
 			/************************************发送消息完成*************************************/
 			
@@ -620,7 +620,7 @@ public class RiskDAO {
 		          Hashtable paramInfo = new Hashtable();
 		          paramInfo.put("归属业务对象",dbManager.executeQueryString("select projectname from pj_baseinfo where projectid='"+riskVO.getProjectId()+"'"));
 		          paramInfo.put("风险", riskVO.getTitle());
-		    	  String[] batchSql=msg.addSystemMsg(dbManager, riskVO.getModifyPerson(),"风险", 45, riskVO.getRiskId(), riskVO.getProjectId(), 0, 0, riskVO.getPrincipaId()+"", paramInfo);
+		    	  List batchSql=msg.addSystemMsg(dbManager, riskVO.getModifyPerson(),"风险", 45, riskVO.getRiskId(), riskVO.getProjectId(), 0, 0, riskVO.getPrincipaId()+"", paramInfo);
 		    	  dbManager.executeBatch(batchSql);	
 		}
 		if(countnum1==0){
@@ -658,7 +658,7 @@ public class RiskDAO {
 					  paramInfo.put("风险负责人", dbManager.executeQueryString("select username from org_userinfo where userid='"+riskVO.getPrincipaId()+"'"));
 				  }
 		    	 
-		    	 String[] athird=msg.addSystemMsg(dbManager, riskVO.getModifyPerson(),"风险", 46, riskVO.getRiskId(), riskVO.getProjectId(), 0, 0, "", paramInfo);
+		    	 List athird=msg.addSystemMsg(dbManager, riskVO.getModifyPerson(),"风险", 46, riskVO.getRiskId(), riskVO.getProjectId(), 0, 0, "", paramInfo);
 				 
 				  dbManager.executeBatch(athird);
 		}

@@ -370,7 +370,7 @@ public class WeeklyExcel {
 			label1.setCellFormat(wcfocc);
 			ws.addCell(label1);
 			
-			Label label11 = new Label(1,k,"");
+			label11 = new Label(1,k,"");
 			label11.setCellFormat(wcfocc);
 			ws.addCell(label11);
 			ws.mergeCells(1, k, 8, k);			
@@ -1243,7 +1243,7 @@ public class WeeklyExcel {
 			label1.setCellFormat(wcfocc);
 			ws.addCell(label1);
 			
-			Label label11 = new Label(1,k,"");
+			label11 = new Label(1,k,"");
 			label11.setCellFormat(wcfocc);
 			ws.addCell(label11);
 			ws.mergeCells(1, k, 8, k);			
@@ -1836,7 +1836,7 @@ public class WeeklyExcel {
 			label1.setCellFormat(wcfocc);
 			ws.addCell(label1);
 			
-			Label label11 = new Label(1,k,"");
+			label11 = new Label(1,k,"");
 			label11.setCellFormat(wcfocc);
 			ws.addCell(label11);
 			ws.mergeCells(1, k, 8, k);			

@@ -1,6 +1,7 @@
 package com.galnevia.web.action.bpm.engine;
 
 import com.galnevia.bpm.engine.EngineGenerator;
+import com.galnevia.bpm.engine.VPProcessEngine;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.command.CommandResponse;
@@ -85,7 +86,7 @@ public class ModelOperAction extends Action {
 			else if (themethod.equalsIgnoreCase("exportModel")) {
 				String modelId = request.getParameter("modelId");
 
-				EngineGenerator engine = EngineGenerator.genEngine();
+				VPProcessEngine engine = EngineGenerator.genEngine();
 
 				byte[] b5 = engine.getModelJson(modelId).toString().getBytes("UTF-8");
 				response.setContentType("application/Disposition");
@@ -129,14 +130,14 @@ public class ModelOperAction extends Action {
 			}
 			else if (themethod.equalsIgnoreCase("startProcess")) {
 				String pid = request.getParameter("processId");
-				EngineGenerator engine = EngineGenerator.genEngine();
+				VPProcessEngine engine = EngineGenerator.genEngine();
 				engine.startProcessInstance(pid, null);
 				Write2Page("{\"successful\":\"true\"}", response);
 				return null;
 			}
 			else if (themethod.equalsIgnoreCase("deployModel")) {
 				String modelId = request.getParameter("modelId");
-				EngineGenerator engine = EngineGenerator.genEngine();
+				VPProcessEngine engine = EngineGenerator.genEngine();
 				engine.deployModel(modelId);
 
 				Write2Page("{\"successful\":\"true\"}", response);
@@ -144,7 +145,7 @@ public class ModelOperAction extends Action {
 			}
 			else if (themethod.equalsIgnoreCase("loadDeployments")) {
 				String modelId = request.getParameter("modelId");
-				EngineGenerator engine = EngineGenerator.genEngine();
+				VPProcessEngine engine = EngineGenerator.genEngine();
 				List<Deployment> modelDeploys = engine.getModelDeployments(modelId);
 
 				JSONArray jarr = new JSONArray();
@@ -163,7 +164,7 @@ public class ModelOperAction extends Action {
 			}
 			else if (themethod.equalsIgnoreCase("loadProcesses")) {
 				String modelId = request.getParameter("modelId");
-				EngineGenerator engine = EngineGenerator.genEngine();
+				VPProcessEngine engine = EngineGenerator.genEngine();
 				List<ProcessDefinition> list = engine.getProcessByModel(modelId);
 				JSONArray jarr = new JSONArray();
 				for (int i = 0; i < list.size(); i++) {
@@ -182,7 +183,7 @@ public class ModelOperAction extends Action {
 			}
 			else if (themethod.equalsIgnoreCase("loadProcessInstances")) {
 				String pid = request.getParameter("processId");
-				EngineGenerator engine = EngineGenerator.genEngine();
+				VPProcessEngine engine = EngineGenerator.genEngine();
 				List<ProcessInstance> list = engine.getProcessInstancesByProcessId(pid);
 				JSONArray jarr = new JSONArray();
 				for (int i = 0; i < list.size(); i++) {

@@ -33,8 +33,8 @@ public class InsertassreportAction extends Action {
 		// userInfo must be present in the session. Its user ID becomes the report's modifyperson
 		// below, so a missing login throws before the service is called.
 		UserInfo userInfo= (UserInfo)request.getSession().getAttribute("userInfo");
-       	var vo = new AssessreportVO();
-        var reportmembertList = new ArrayList();
+       	AssessreportVO vo = new AssessreportVO();
+        ArrayList reportmembertList = new ArrayList();
 		TranUtil util = new TranUtil();
     	HashMap hashmap = new HashMap();
     	int projectID=0;
@@ -81,7 +81,7 @@ public class InsertassreportAction extends Action {
 	    // indexing throws. With no username values the member list stays empty and is still sent.
 	    if (username!=null&&username.length>0){
 	    	for(int index=0;index<username.length;index++){
-	        	var tempvo = new ReportmemberVO();
+	        	ReportmemberVO tempvo = new ReportmemberVO();
 	            tempvo.setUsername(username[index]);
 	            tempvo.setRolename(CommonUtilFunction.parseInt(rolename[index]));
 	            tempvo.setTaskassignment(taskassignment[index]);

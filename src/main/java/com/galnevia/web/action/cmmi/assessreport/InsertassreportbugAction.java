@@ -29,7 +29,7 @@ public class InsertassreportbugAction extends Action {
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
 		UserInfo userInfo= (UserInfo)request.getSession().getAttribute("userInfo");
 
-        var vo = new AssessreportbugVO();
+        AssessreportbugVO vo = new AssessreportbugVO();
 		TranUtil util = new TranUtil();
     	HashMap hashmap = new HashMap();
     	// Both ids default to 0 when absent or empty. Any other value must parse as an int, or

@@ -33,8 +33,8 @@ public class UpdateassportVOAction extends Action {
 		// userInfo must be in the session. Its user ID is recorded as modifyperson, so a missing
 		// login throws before the service is called.
 		UserInfo userInfo= (UserInfo)request.getSession().getAttribute("userInfo");
-       	var vo= new AssessreportVO();
-        var reportmembertList = new ArrayList();
+       	AssessreportVO vo= new AssessreportVO();
+        ArrayList reportmembertList = new ArrayList();
 		TranUtil util = new TranUtil();
     	HashMap hashmap = new HashMap();
     	int projectID=0;
@@ -85,7 +85,7 @@ public class UpdateassportVOAction extends Action {
 	    // list sent is empty.
 	    if (username!=null&&username.length>0){
 	    	for(int index=0;index<username.length;index++){
-	        	var tempvo = new ReportmemberVO();
+	        	ReportmemberVO tempvo = new ReportmemberVO();
 	            tempvo.setUsername(username[index]);
 	            tempvo.setRolename(CommonUtilFunction.parseInt(rolename[index]));
 	            tempvo.setTaskassignment(taskassignment[index]);

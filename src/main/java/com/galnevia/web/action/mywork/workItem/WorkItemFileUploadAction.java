@@ -45,7 +45,7 @@ public class WorkItemFileUploadAction extends Action {
       String systemPath = "";
  
       Environment env = Environment.getInstance();
-      ParaInfo para = env.getParameter( "FileManagerPath" );
+      com.galnevia.business.configmanager.datatype.Parameter para = env.getParameter( "FileManagerPath" );
       systemPath = para.getValue();
       fileNameTemp = file.getFileName();
       // 没有扩展名时不追加

@@ -167,7 +167,7 @@ public class MilestoneDevAction extends GenReportAction {
 					return new ExportExByTemplate().export(excelvo, data, template, conix, coniy);
 					
 				}else{
-					return null;					
+					return new ExportExcelUtil().exportExcel(excelvo, data);
 				}
 			}else{
 				return new ExportExcelUtil().exportExcel(excelvo, data);

@@ -51,7 +51,7 @@ public class ProduceFinanceCalendarAction extends Action {
 		String fiscaldateformat = new String(); //会计日期格式
 		ParameterManager parameterManager = ParameterManager.getInstance();
 		SystemPara systempara = (SystemPara)parameterManager.getPara("SystemPara");
-		ArrayList getsystempara = systempara.getAllValue();
+		List getsystempara = systempara.getAllValue();
 		SystemInfo systeminfo = (SystemInfo)getsystempara.get(0);
 		fiscaldateformat = systeminfo.fiscaldateformat;
 		String fiscalname = new String(); //会计期间名称
@@ -83,7 +83,7 @@ public class ProduceFinanceCalendarAction extends Action {
 		delimeter[1] = format.substring(delimeterstart, pos);
 		delimeterstart = pos;
 		while (pos < format.length() && (formatCharArr[pos] < '0'
-				|| formatCharArr[pos] >= '9'))
+				|| formatCharArr[pos] > '9'))
 			pos++;
 		delimeter[2] = format.substring(delimeterstart, pos);
 		delimeterstart = pos;

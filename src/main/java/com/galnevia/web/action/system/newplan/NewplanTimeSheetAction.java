@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -72,7 +73,7 @@ public class NewplanTimeSheetAction extends DispatchAction {
 			String startDate = request.getParameter("startDate");
 			
 	    	SystemPara pb = (SystemPara)ParameterManager.getInstance().getPara("SystemPara");
-	        ArrayList v = pb.getAllValue();
+	        List v = pb.getAllValue();
 	        SystemInfo sysinfo = (SystemInfo)v.get(0);
 	        int startDayOfWeek = (sysinfo.startdayofweek != null && !"".equals(sysinfo.startdayofweek))?Integer.parseInt(sysinfo.startdayofweek):1;//周起始日:默认为星期日 1
 			

@@ -70,7 +70,7 @@ public class GetAssessSummaryAction extends Action {
 		    returnMap = (HashMap) theResponse.getData();
 		    request.setAttribute("vo",(AssessSummaryVO)returnMap.get("vo"));
 		    if((request.getAttribute("successMessage") == null)&&(request.getParameter("message") == null))request.setAttribute("successMessage", theResponse.getRetMsg());
-			if(theResponse.getDisplayFlag()){
+			if(theResponse.getDisplayFlag()!=0){
 			     request.setAttribute("displayFlag", String.valueOf(theResponse.getDisplayFlag()));
 				}else{
 					request.setAttribute("displayFlag", String.valueOf(theResponse.getDisplayFlag()));

@@ -29,7 +29,7 @@ public class DelChangeAction extends Action{
              HttpServletResponse response) {
 		 	UserInfo userinfo=(UserInfo)request.getSession().getAttribute("userInfo");
 			DateUtil dateUtil = new DateUtil();
-			Date current = DateUtil.getTimeNow(new Date());
+			String current = DateUtil.getTimeNow(new Date());
 			int userID=Integer.parseInt(userinfo.getUserID());
 			TranUtil t=new TranUtil();
 			HashMap container=new HashMap();

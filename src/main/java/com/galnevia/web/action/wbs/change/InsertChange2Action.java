@@ -337,7 +337,7 @@ public class InsertChange2Action extends Action {
 			hm.put("quanxian", quanxian);
 			hm.put("variType", variType);
 
-			ArrayList cList = ObjectCharac.getCharacListFromRequest(request,
+			List cList = ObjectCharac.getCharacListFromRequest(request,
 					userInfo);
 			hm.put("characList", cList);
 

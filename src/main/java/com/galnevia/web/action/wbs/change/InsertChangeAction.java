@@ -289,7 +289,7 @@ public class InsertChangeAction extends Action{
 		hinputPara.put("variType", variType);
 		
 		
-		ArrayList characList = ObjectCharac.getCharacListFromRequest(request, userInfo);
+		List characList = ObjectCharac.getCharacListFromRequest(request, userInfo);
 		hinputPara.put("characList",characList);
 		
 		try{

@@ -104,7 +104,7 @@ public class WorkItemListToolbarAction extends Action {
         }
         HashMap hashMap = cmdResponse.getData();
         request.setAttribute("access", (WorkitemAccess) hashMap.get("access"));
-        boolean isMainEntity = cmdResponse.getDisplayFlag();
+        int isMainEntity = cmdResponse.getDisplayFlag();
         request.setAttribute("displayFlag",hashMap.get("displayFlag"));
         this.setProperties(request);
         return actionMapping.findForward("success");

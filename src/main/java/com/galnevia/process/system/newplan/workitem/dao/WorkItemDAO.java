@@ -2231,7 +2231,7 @@ public class WorkItemDAO {
 					field.setValue("");
 					field.setHidvalue("0");
 				}
-				List lsuser = new ArrayList(0);// 用户ID字段名称集合
+				ArrayList lsuser = new ArrayList(0);// 用户ID字段名称集合
 				lsuser.add("owner");
 				lsuser.add("assignto");
 				lsuser.add("closer");
@@ -2787,7 +2787,7 @@ public class WorkItemDAO {
 										// column. A missing entry makes wf null, and the resulting
 										// exception is logged and rethrown below.
 										WorkitemField wf = (WorkitemField) fieldMap.get(field.getName());
-										int mType = wf.getType();
+										WorkitemFieldType mType = wf.getType();
 										EntityUtils.setEntityFieldValue(dateList, entityId, field, ownerList, mType,
 												data, key, dbm);
 									}

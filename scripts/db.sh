@@ -1,0 +1,42 @@
+#!/bin/bash
+# Installs (if missing) and starts the project's MariaDB in Oracle mode on 127.0.0.1:3306,
+# then (re)creates the database "pm" from src/main/resources/sql/*.sql in name order.
+#   scripts/db.sh start   - install, start, load the schema
+#   scripts/db.sh load    - reload the schema only
+#   scripts/db.sh stop
+set -e
+cd "$(dirname "$0")/.."
+DATA=${PM_DB_DIR:-/var/tmp/pm-mariadb}
+SOCK=$DATA/mysqld.sock
+SQL="mariadb --protocol=socket -S $SOCK -uroot"
+
+start() {
+	if ! command -v mariadbd >/dev/null 2>&1; then
+		apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server >/dev/null
+	fi
+	if [ -S "$SOCK" ] && $SQL -e 'select 1' >/dev/null 2>&1; then return; fi
+	if [ ! -d "$DATA/mysql" ]; then
+		mkdir -p "$DATA"
+		mariadb-install-db --user=root --datadir="$DATA" --auth-root-authentication-method=normal >/dev/null
+	fi
+	mariadbd --user=root --datadir="$DATA" --socket="$SOCK" --port=3306 --bind-address=127.0.0.1 \
+		--sql-mode=ORACLE --character-set-server=utf8mb4 --collation-server=utf8mb4_general_ci \
+		--lower-case-table-names=1 --log-bin-trust-function-creators=1 --max-connections=500 \
+		--pid-file="$DATA/mysqld.pid" --log-error="$DATA/error.log" >/dev/null 2>&1 &
+	for i in $(seq 60); do $SQL -e 'select 1' >/dev/null 2>&1 && break; sleep 1; done
+	$SQL -e "CREATE USER IF NOT EXISTS 'pm'@'127.0.0.1' IDENTIFIED BY 'pm'; CREATE USER IF NOT EXISTS 'pm'@'localhost' IDENTIFIED BY 'pm';
+		GRANT ALL ON *.* TO 'pm'@'127.0.0.1' WITH GRANT OPTION; GRANT ALL ON *.* TO 'pm'@'localhost' WITH GRANT OPTION;"
+}
+
+load() {
+	$SQL -e "DROP DATABASE IF EXISTS pm; CREATE DATABASE pm"
+	for f in src/main/resources/sql/*.sql; do
+		$SQL pm < "$f" || { echo "schema file $f failed" >&2; exit 1; }
+	done
+}
+
+case "${1:-start}" in
+	start) start; load ;;
+	load) load ;;
+	stop) [ -f "$DATA/mysqld.pid" ] && kill "$(cat "$DATA/mysqld.pid")" || true ;;
+esac

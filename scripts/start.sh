@@ -1,0 +1,6 @@
+#!/bin/bash
+# Starts the program: MariaDB (schema loaded fresh), then Jetty at http://localhost:8080/project
+set -e
+cd "$(dirname "$0")/.."
+scripts/db.sh start
+mvn -B -ntp compile jetty:run "$@"

@@ -1,0 +1,8 @@
+package com.galnevia.sdk.objects.vo;
+
+/**
+ * 关联的对象
+ */
+public class RelationObjectVO {
+	public int objectid;
+}

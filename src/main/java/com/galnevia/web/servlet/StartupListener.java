@@ -1,0 +1,41 @@
+package com.galnevia.web.servlet;
+
+import com.galnevia.business.configmanager.SystemConfig;
+import com.galnevia.business.logger.ILogger;
+import com.galnevia.business.logger.LoggerManager;
+import com.galnevia.business.service.ServiceManagerHelper;
+import com.galnevia.business.utils.GlobalVariable;
+import com.galnevia.update.UpdateMgr;
+
+import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+/**
+ * <p>Description:系统启动: 读取配置文件, 设置应用根路径, 启动Spring容器, 执行升级程序</p>
+ */
+public class StartupListener implements ServletContextListener {
+
+	private static ILogger log = LoggerManager.getInstance().create(StartupListener.class.getName());
+
+	public void contextInitialized(ServletContextEvent event) {
+		ServletContext sc = event.getServletContext();
+		try {
+			//未指定配置文件时使用WEB-INF/systemconfig.xml
+			if (System.getProperty("pmcenter.config.file") == null) {
+				System.setProperty("pmcenter.config.file", sc.getRealPath("/WEB-INF/systemconfig.xml"));
+			}
+			SystemConfig.getInstance();
+			String root = sc.getRealPath("/").replaceAll("\\\\", "/");
+			GlobalVariable.realRootPath = root.endsWith("/") ? root : root + "/";
+			ServiceManagerHelper.setContext(sc);
+			new UpdateMgr().Update();
+		} catch (Exception e) {
+			log.error("系统启动失败: " + e.getMessage());
+			throw new RuntimeException(e);
+		}
+	}
+
+	public void contextDestroyed(ServletContextEvent event) {
+	}
+}

@@ -1,0 +1,779 @@
+-- 我的工作（工时、工作日志、首页、消息、邮件、新工作）、事件、定时计划、监视、维护、项目指标的表。
+-- 在 00-core.sql 之后加载（sql_mode=ORACLE）。
+
+CREATE TABLE IF NOT EXISTS wk_timesheet (
+  forecastfinish DATE,
+  aforecastfinish DATE,
+  bforecastfinish DATE,
+  taskphase NUMBER,
+  remark2 VARCHAR2(2000),
+  acompletepercent NUMBER,
+  aforecastremainwork NUMBER,
+  approvaldate DATE,
+  approvalstate NUMBER,
+  approvaluserid NUMBER,
+  bcompletepercent NUMBER,
+  bforecastremainwork NUMBER,
+  completepercent NUMBER,
+  delflag NUMBER,
+  forecastremainwork NUMBER,
+  projectid NUMBER,
+  remark VARCHAR2(2000),
+  submitdate DATE,
+  submitstate NUMBER,
+  taskid NUMBER,
+  tasktype NUMBER,
+  timeenddate DATE,
+  timesheetid NUMBER,
+  timestartdate DATE,
+  userid NUMBER,
+  username VARCHAR2(255),
+  worktime_userdefine01 VARCHAR2(255),
+  worktime_userdefine02 VARCHAR2(255),
+  worktime_userdefine03 VARCHAR2(255),
+  worktime_userdefine04 VARCHAR2(255),
+  worktime_userdefine05 VARCHAR2(255),
+  worktime_userdefine06 VARCHAR2(255),
+  worktime_userdefine07 VARCHAR2(255),
+  worktime_userdefine08 VARCHAR2(255),
+  worktime_userdefine09 VARCHAR2(255),
+  worktime_userdefine10 VARCHAR2(255)
+);
+CREATE TABLE IF NOT EXISTS wk_timesheetdetail (
+  approvaldate DATE,
+  approvalstate NUMBER,
+  approvaluserid NUMBER,
+  delflag NUMBER,
+  manhour NUMBER,
+  manovertime NUMBER,
+  projectid NUMBER,
+  remark VARCHAR2(2000),
+  submitdate DATE,
+  submitstate NUMBER,
+  taskid NUMBER,
+  timesheetdate DATE,
+  timesheetdetailid NUMBER,
+  timesheetid NUMBER,
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS wk_timesheetshow (
+  userid NUMBER,
+  projectid NUMBER,
+  taskid NUMBER,
+  startdate DATE,
+  enddate DATE,
+  flag NUMBER,
+  type NUMBER
+);
+CREATE TABLE IF NOT EXISTS wk_timesheetapproval (
+  dptmgrapproval NUMBER,
+  dptmgrapprovaldate DATE,
+  dptmgrapprovalperson NUMBER,
+  pjmgrapproval NUMBER,
+  pjmgrapprovaldate DATE,
+  pjmgrapprovalperson NUMBER,
+  timesheetdetailid NUMBER,
+  timesheetid NUMBER
+);
+CREATE TABLE IF NOT EXISTS worklog (
+  notecontents VARCHAR2(2000),
+  notedate DATE,
+  projectid NUMBER,
+  userid NUMBER,
+  worklogid NUMBER
+);
+CREATE TABLE IF NOT EXISTS worklogmsg (
+  createdate DATE,
+  notecontents VARCHAR2(2000),
+  notedate DATE,
+  projectid NUMBER,
+  userid NUMBER,
+  worklogmsgid NUMBER
+);
+CREATE TABLE IF NOT EXISTS worklogmsgreply (
+  replycontents VARCHAR2(2000),
+  replydate DATE,
+  replyuserid NUMBER,
+  worklogmsgid NUMBER,
+  worklogreplymsgid NUMBER
+);
+CREATE TABLE IF NOT EXISTS comm_notebook (
+  enddate DATE,
+  projectid NUMBER,
+  remark VARCHAR2(2000),
+  startdate DATE,
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS wk_mainpage (
+  sequencekey NUMBER,
+  userid NUMBER,
+  modifydate DATE,
+  modifyperson NUMBER,
+  tagid NUMBER
+);
+CREATE TABLE IF NOT EXISTS wk_pagedetail (
+  description CLOB,
+  infoitem CLOB,
+  isdefault NUMBER,
+  layout CLOB,
+  layoutitem CLOB,
+  monitorinfo CLOB,
+  report CLOB,
+  summaryinfo CLOB,
+  tagid NUMBER,
+  tagname VARCHAR2(255),
+  timesheetinfo CLOB,
+  userdefineinfo CLOB,
+  workflowinfo CLOB
+);
+CREATE TABLE IF NOT EXISTS wk_pagemonitor (
+  monitoritemid NUMBER,
+  sequencekey NUMBER,
+  tagid NUMBER
+);
+CREATE TABLE IF NOT EXISTS wk_pageurl (
+  sequencekey NUMBER,
+  tagid NUMBER,
+  urlinfo VARCHAR2(2000),
+  urlname VARCHAR2(255)
+);
+CREATE TABLE IF NOT EXISTS wk_monitorscope (
+  objectid NUMBER,
+  tagid NUMBER,
+  typeid NUMBER,
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS wk_pagemodule (
+  id NUMBER,
+  name VARCHAR2(255),
+  url VARCHAR2(255),
+  serial NUMBER,
+  isactive NUMBER
+);
+CREATE TABLE IF NOT EXISTS wk_usermodules (
+  isactive NUMBER,
+  moduleid NUMBER,
+  serial NUMBER,
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS wk_pagemoduleaccess (
+  accessleval NUMBER,
+  componentid NUMBER,
+  logictype NUMBER,
+  pagemoduleid NUMBER,
+  roleleval NUMBER,
+  roletype NUMBER
+);
+CREATE TABLE IF NOT EXISTS wk_report (
+  reportgroup VARCHAR2(255),
+  reportid NUMBER,
+  tagid NUMBER,
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_report (
+  description VARCHAR2(2000),
+  reportgroup VARCHAR2(255),
+  reportid NUMBER,
+  reportname VARCHAR2(255),
+  reporttype NUMBER,
+  url VARCHAR2(255)
+);
+CREATE TABLE IF NOT EXISTS rpt_usersquickrpt (
+  rptid NUMBER,
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS userpanel (
+  userid NUMBER,
+  objecttype NUMBER,
+  filter VARCHAR2(255),
+  sort VARCHAR2(255),
+  timing VARCHAR2(255)
+);
+CREATE TABLE IF NOT EXISTS msg_ctrl (
+  msgtype NUMBER,
+  mycrt VARCHAR2(255),
+  myassign VARCHAR2(255)
+);
+CREATE TABLE IF NOT EXISTS opr_ctrl (
+  oprtype NUMBER,
+  mycrt VARCHAR2(255),
+  myaccess VARCHAR2(255),
+  myowner VARCHAR2(255),
+  myassign VARCHAR2(255)
+);
+CREATE TABLE IF NOT EXISTS etl_msg_view (
+  msgtype NUMBER,
+  msgid NUMBER,
+  title VARCHAR2(255),
+  content VARCHAR2(2000),
+  crtuserid NUMBER,
+  crtdate DATE
+);
+CREATE TABLE IF NOT EXISTS etl_msg_assign_view (
+  msgid NUMBER,
+  assignuserid NUMBER
+);
+CREATE TABLE IF NOT EXISTS etl_opr_view (
+  oprtype NUMBER,
+  oprtypename VARCHAR2(255),
+  oprid NUMBER,
+  code VARCHAR2(255),
+  name VARCHAR2(255),
+  classified VARCHAR2(255),
+  status NUMBER,
+  projectid NUMBER,
+  projectname VARCHAR2(255),
+  principalid NUMBER,
+  principal VARCHAR2(255),
+  description VARCHAR2(2000),
+  remark VARCHAR2(2000),
+  crtuserid NUMBER,
+  crtuser VARCHAR2(255),
+  crtdate DATE,
+  modifypersonid NUMBER,
+  modifyperson VARCHAR2(255),
+  modifydate DATE,
+  reqstartdate DATE,
+  reqenddate DATE,
+  planstartdate DATE,
+  planenddate DATE,
+  actualstartdate DATE,
+  actualenddate DATE,
+  planwork NUMBER,
+  actualwork NUMBER,
+  actualcost NUMBER,
+  severity VARCHAR2(255),
+  priority VARCHAR2(255),
+  completepercent NUMBER,
+  filterstartdate DATE,
+  filterenddate DATE
+);
+CREATE TABLE IF NOT EXISTS etl_opr_assign_view (
+  oprid NUMBER,
+  oprtype NUMBER,
+  assignuserid NUMBER
+);
+CREATE TABLE IF NOT EXISTS msg_interact (
+  autotext VARCHAR2(2000),
+  delflag NUMBER,
+  fileid NUMBER,
+  msgcontent VARCHAR2(2000),
+  msgid NUMBER,
+  msgtype NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  parentmsgid NUMBER,
+  senddate DATE,
+  sender VARCHAR2(255),
+  sendoutsideflag NUMBER,
+  senduserflag NUMBER,
+  title VARCHAR2(255)
+);
+CREATE TABLE IF NOT EXISTS msg_relateobj (
+  msgid NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS msg_typelist (
+  msgtype NUMBER,
+  msgfrom VARCHAR2(255),
+  msgtag VARCHAR2(255),
+  texttemplate VARCHAR2(2000)
+);
+CREATE TABLE IF NOT EXISTS comm_mailbox (
+  copy VARCHAR2(255),
+  editdate DATE,
+  isread NUMBER,
+  mailid NUMBER,
+  message VARCHAR2(2000),
+  opt NUMBER,
+  receiver VARCHAR2(255),
+  sender VARCHAR2(255),
+  status NUMBER,
+  title VARCHAR2(255),
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS entity_newwork_project (
+  objectid NUMBER,
+  objectinstanceid NUMBER,
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS entity_newwork_doc (
+  objectid NUMBER,
+  objectinstanceid NUMBER,
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS entity_newwork_wbs (
+  objectid NUMBER,
+  objectinstanceid NUMBER,
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS entity_newwork_wands (
+  objectid NUMBER,
+  objectinstanceid NUMBER,
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS event_type (
+  entityid NUMBER,
+  eventname VARCHAR2(255),
+  description VARCHAR2(2000),
+  synchronous NUMBER
+);
+CREATE TABLE IF NOT EXISTS event_listener (
+  id NUMBER,
+  name VARCHAR2(255),
+  description VARCHAR2(2000),
+  entityid NUMBER,
+  scope NUMBER,
+  instanceid NUMBER,
+  type NUMBER,
+  eventname VARCHAR2(255),
+  classname VARCHAR2(255),
+  synchronous NUMBER,
+  sequencekey NUMBER,
+  inuse NUMBER,
+  modifydate DATE,
+  modifyperson NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_schedule_plan (
+  id NUMBER,
+  name VARCHAR2(255),
+  description VARCHAR2(2000),
+  state VARCHAR2(50),
+  systype NUMBER,
+  editable NUMBER,
+  modifydate DATE,
+  modifyuser NUMBER,
+  delflag NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_schedule_task (
+  id NUMBER,
+  name VARCHAR2(255),
+  description VARCHAR2(2000),
+  classname VARCHAR2(255),
+  state VARCHAR2(50),
+  systype NUMBER,
+  editable NUMBER,
+  modifydate DATE,
+  modifyuser NUMBER,
+  delflag NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_schedule_plan_task (
+  planid NUMBER,
+  taskid NUMBER,
+  sequence NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_schedule_trigger (
+  id NUMBER,
+  triggertype NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_schedule_trigger_once (
+  id NUMBER,
+  starttime DATE,
+  endtime DATE,
+  isrepeat NUMBER,
+  `interval` NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_schedule_trigger_week (
+  id NUMBER,
+  starttime DATE,
+  endtime DATE,
+  daysofweek VARCHAR2(255)
+);
+CREATE TABLE IF NOT EXISTS cfg_schedule_trigger_month (
+  id NUMBER,
+  starttime DATE,
+  endtime DATE,
+  months VARCHAR2(255),
+  daytype NUMBER,
+  daysofmonth VARCHAR2(255),
+  dayofweek NUMBER,
+  weekindexofmonth VARCHAR2(50)
+);
+CREATE TABLE IF NOT EXISTS cfg_schedule_trigger_cron (
+  id NUMBER,
+  starttime DATE,
+  endtime DATE,
+  cronexpression VARCHAR2(255)
+);
+CREATE TABLE IF NOT EXISTS obj_schedule_plan (
+  id NUMBER,
+  state VARCHAR2(50),
+  createtime DATE,
+  endtime DATE
+);
+CREATE TABLE IF NOT EXISTS obj_schedule_plan_event (
+  id NUMBER,
+  planid NUMBER,
+  eventtype VARCHAR2(50),
+  starttime DATE,
+  endtime DATE,
+  operator NUMBER,
+  result VARCHAR2(50),
+  remark VARCHAR2(2000)
+);
+CREATE TABLE IF NOT EXISTS obj_schedule_task (
+  id NUMBER,
+  taskcfgid NUMBER,
+  executionid NUMBER,
+  starttime DATE,
+  endtime DATE,
+  result VARCHAR2(50),
+  remark VARCHAR2(2000)
+);
+CREATE TABLE IF NOT EXISTS monitor_setting (
+  userid NUMBER,
+  departmentids VARCHAR2(255)
+);
+CREATE TABLE IF NOT EXISTS pj_maintenance (
+  confirmdesc VARCHAR2(2000),
+  deliverydate DATE,
+  deliverydemand VARCHAR2(2000),
+  departmentfrom VARCHAR2(255),
+  maintenancecode VARCHAR2(255),
+  maintenanceid NUMBER,
+  maintenancename VARCHAR2(255),
+  maintenancetype NUMBER,
+  planenddate DATE,
+  planstartdate DATE,
+  planworkload NUMBER,
+  projectid NUMBER,
+  regdate DATE,
+  regperson NUMBER,
+  regsubmitdate DATE,
+  remark VARCHAR2(2000),
+  responsedepartmentid NUMBER,
+  responsor VARCHAR2(255),
+  status NUMBER,
+  systemtype NUMBER,
+  validatedesc VARCHAR2(2000)
+);
+CREATE TABLE IF NOT EXISTS pj_maintimesheet (
+  actualenddate DATE,
+  actualstartdate DATE,
+  actualworkload NUMBER,
+  description VARCHAR2(2000),
+  maintenanceid NUMBER,
+  maintimesheetid NUMBER,
+  remark VARCHAR2(2000),
+  resourceid NUMBER
+);
+CREATE TABLE IF NOT EXISTS pj_maintenanceassignment (
+  maintenanceid NUMBER,
+  resourceid NUMBER,
+  resourcename VARCHAR2(255)
+);
+CREATE TABLE IF NOT EXISTS pj_maintenancecustomer (
+  contactemail VARCHAR2(255),
+  contactname VARCHAR2(255),
+  contactphone VARCHAR2(255),
+  custaddress VARCHAR2(255),
+  customername VARCHAR2(255),
+  maintenanceid NUMBER
+);
+CREATE TABLE IF NOT EXISTS voc_teamleader (
+  iobjectid NUMBER,
+  iroleid NUMBER,
+  itype NUMBER,
+  iuserid NUMBER
+);
+CREATE TABLE IF NOT EXISTS indicator_rpt (
+  objecttype NUMBER,
+  objectid NUMBER,
+  variance1 NUMBER,
+  indicator1 NUMBER,
+  description1 VARCHAR2(1000),
+  varistr1 VARCHAR2(200),
+  indiname1 VARCHAR2(200),
+  variance2 NUMBER,
+  indicator2 NUMBER,
+  description2 VARCHAR2(1000),
+  varistr2 VARCHAR2(200),
+  indiname2 VARCHAR2(200),
+  variance3 NUMBER,
+  indicator3 NUMBER,
+  description3 VARCHAR2(1000),
+  varistr3 VARCHAR2(200),
+  indiname3 VARCHAR2(200),
+  variance4 NUMBER,
+  indicator4 NUMBER,
+  description4 VARCHAR2(1000),
+  varistr4 VARCHAR2(200),
+  indiname4 VARCHAR2(200),
+  variance5 NUMBER,
+  indicator5 NUMBER,
+  description5 VARCHAR2(1000),
+  varistr5 VARCHAR2(200),
+  indiname5 VARCHAR2(200),
+  variance6 NUMBER,
+  indicator6 NUMBER,
+  description6 VARCHAR2(1000),
+  varistr6 VARCHAR2(200),
+  indiname6 VARCHAR2(200),
+  variance7 NUMBER,
+  indicator7 NUMBER,
+  description7 VARCHAR2(1000),
+  varistr7 VARCHAR2(200),
+  indiname7 VARCHAR2(200),
+  variance8 NUMBER,
+  indicator8 NUMBER,
+  description8 VARCHAR2(1000),
+  varistr8 VARCHAR2(200),
+  indiname8 VARCHAR2(200),
+  variance9 NUMBER,
+  indicator9 NUMBER,
+  description9 VARCHAR2(1000),
+  varistr9 VARCHAR2(200),
+  indiname9 VARCHAR2(200),
+  variance10 NUMBER,
+  indicator10 NUMBER,
+  description10 VARCHAR2(1000),
+  varistr10 VARCHAR2(200),
+  indiname10 VARCHAR2(200)
+);
+CREATE TABLE IF NOT EXISTS indicator_rpt_his (
+  objecttype NUMBER,
+  objectid NUMBER,
+  variance1 NUMBER,
+  indicator1 NUMBER,
+  description1 VARCHAR2(1000),
+  varistr1 VARCHAR2(200),
+  indiname1 VARCHAR2(200),
+  variance2 NUMBER,
+  indicator2 NUMBER,
+  description2 VARCHAR2(1000),
+  varistr2 VARCHAR2(200),
+  indiname2 VARCHAR2(200),
+  variance3 NUMBER,
+  indicator3 NUMBER,
+  description3 VARCHAR2(1000),
+  varistr3 VARCHAR2(200),
+  indiname3 VARCHAR2(200),
+  variance4 NUMBER,
+  indicator4 NUMBER,
+  description4 VARCHAR2(1000),
+  varistr4 VARCHAR2(200),
+  indiname4 VARCHAR2(200),
+  variance5 NUMBER,
+  indicator5 NUMBER,
+  description5 VARCHAR2(1000),
+  varistr5 VARCHAR2(200),
+  indiname5 VARCHAR2(200),
+  variance6 NUMBER,
+  indicator6 NUMBER,
+  description6 VARCHAR2(1000),
+  varistr6 VARCHAR2(200),
+  indiname6 VARCHAR2(200),
+  variance7 NUMBER,
+  indicator7 NUMBER,
+  description7 VARCHAR2(1000),
+  varistr7 VARCHAR2(200),
+  indiname7 VARCHAR2(200),
+  variance8 NUMBER,
+  indicator8 NUMBER,
+  description8 VARCHAR2(1000),
+  varistr8 VARCHAR2(200),
+  indiname8 VARCHAR2(200),
+  variance9 NUMBER,
+  indicator9 NUMBER,
+  description9 VARCHAR2(1000),
+  varistr9 VARCHAR2(200),
+  indiname9 VARCHAR2(200),
+  variance10 NUMBER,
+  indicator10 NUMBER,
+  description10 VARCHAR2(1000),
+  varistr10 VARCHAR2(200),
+  indiname10 VARCHAR2(200),
+  hisver NUMBER
+);
+CREATE TABLE IF NOT EXISTS sys_indicator_cfg (
+  indicator1 NUMBER,
+  indicator2 NUMBER,
+  indicator3 NUMBER,
+  indicator4 NUMBER,
+  util VARCHAR2(255)
+);
+CREATE TABLE IF NOT EXISTS obj_indicator_cfg (
+  category NUMBER,
+  flag NUMBER,
+  indextype NUMBER,
+  indicatortype NUMBER,
+  modifydate DATE,
+  modifyperson NUMBER,
+  objecttype NUMBER,
+  sorttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS obj_indicator_crt (
+  crtdate DATE,
+  delflag NUMBER,
+  flag NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  sorttype NUMBER,
+  statid NUMBER
+);
+CREATE TABLE IF NOT EXISTS obj_indicator_algoinfo (
+  algorithm VARCHAR2(2000),
+  indicatortype NUMBER
+);
+CREATE TABLE IF NOT EXISTS obj_indicator_incalgoinfo (
+  algorithm VARCHAR2(2000),
+  indicatortype NUMBER
+);
+CREATE TABLE IF NOT EXISTS obj_index_info (
+  category NUMBER,
+  indextype NUMBER,
+  objecttype NUMBER,
+  sorttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS obj_index_cfg (
+  category NUMBER,
+  flag NUMBER,
+  indextype NUMBER,
+  objecttype NUMBER,
+  projectid NUMBER,
+  sorttype NUMBER,
+  source VARCHAR2(255)
+);
+CREATE TABLE IF NOT EXISTS index_rpt_cost (
+  actual NUMBER,
+  base NUMBER,
+  first NUMBER,
+  forcast NUMBER,
+  indextype NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  plan NUMBER,
+  sorttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS index_rpt_work (
+  actual NUMBER,
+  base NUMBER,
+  delflag NUMBER,
+  flag NUMBER,
+  forcast NUMBER,
+  indextype NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  plan NUMBER,
+  projectid NUMBER,
+  sorttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS index_rpt_income (
+  actual NUMBER,
+  base NUMBER,
+  first NUMBER,
+  indextype NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  plan NUMBER,
+  sorttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS index_rpt_ev (
+  cpi NUMBER,
+  indextype NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  sorttype NUMBER,
+  spi NUMBER
+);
+CREATE TABLE IF NOT EXISTS index_rpt_schd (
+  dactual NUMBER,
+  dbase NUMBER,
+  dplan NUMBER,
+  eactual NUMBER,
+  ebase NUMBER,
+  eplan NUMBER,
+  indextype NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  sactual NUMBER,
+  sbase NUMBER,
+  sorttype NUMBER,
+  splan NUMBER
+);
+CREATE TABLE IF NOT EXISTS index_rpt_cp (
+  actual NUMBER,
+  indextype NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  sorttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS index_rpt_point (
+  indextype NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  sorttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS index_rpt_revenue (
+  indextype NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  sorttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS index_rpt_contract (
+  indextype NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  sorttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS index_base_income (
+  indextype NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  sorttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS index_base_work (
+  indextype NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  plan NUMBER,
+  sorttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS index_base_ev (
+  indextype NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  planac VARCHAR2(255),
+  planbac VARCHAR2(255),
+  planpv VARCHAR2(255),
+  sorttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS index_base_cp (
+  actual NUMBER,
+  indextype NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  sorttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS index_base_schd (
+  indextype NUMBER,
+  objectid NUMBER,
+  objecttype NUMBER,
+  sorttype NUMBER
+);
+
+-- 编号生成器（别的模块可能已插入同名的行）
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'timesheetid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='timesheetid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'taskid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='taskid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'tk_assignmentid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='tk_assignmentid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'pj_assignmentid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='pj_assignmentid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'workitemid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='workitemid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'fileinfoid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='fileinfoid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'mailid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='mailid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'msgID', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='msgID');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'tagid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='tagid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'rptid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='rptid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'workloguid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='workloguid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'worklogmsguid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='worklogmsguid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'worklogmsgreplyuid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='worklogmsgreplyuid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'maintenanceid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='maintenanceid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'maintimesheetid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='maintimesheetid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'event_listener', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='event_listener');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'cfg_schedule_plan', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='cfg_schedule_plan');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'cfg_schedule_task', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='cfg_schedule_task');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'obj_schedule_plan_event', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='obj_schedule_plan_event');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'obj_schedule_task', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='obj_schedule_task');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'kpiid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='kpiid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'benefitid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='benefitid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'navLinkId', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='navLinkId');

@@ -1,0 +1,1469 @@
+-- 系统管理: 项目特性/状态、字典与选项、日历、财务设置、资源类型与费率、工作流定义与审批、审批链、自定义工作项(实体/字段/表单/视图/关系)、
+-- 方法模板与新计划、资源负荷、任务申请、模板、检查项、指示器、报表与仪表盘、消息与公告、导航与快捷方式、UCM、行业组件、许可证、日志、工具
+-- cfg_indicator.maxvalue 是 MariaDB 保留字, 只能带引号建列
+CREATE TABLE IF NOT EXISTS workprocess (
+  bugid NUMBER,
+  bugtype NUMBER,
+  changeid NUMBER,
+  changereason VARCHAR2(512),
+  classid NUMBER,
+  classname VARCHAR2(512),
+  contractsortid NUMBER,
+  defaultstatid NUMBER,
+  delflag NUMBER,
+  description VARCHAR2(4000),
+  maintainid NUMBER,
+  maintaintype NUMBER,
+  objectid NUMBER,
+  problemid NUMBER,
+  probletype NUMBER,
+  projectid NUMBER
+);
+CREATE TABLE IF NOT EXISTS workprocess_stat (
+  classname VARCHAR2(512),
+  currentstatus NUMBER,
+  delflag NUMBER,
+  description VARCHAR2(4000),
+  finstatus NUMBER,
+  flag NUMBER,
+  objectid NUMBER,
+  objstat NUMBER,
+  projectid NUMBER,
+  sequencekey VARCHAR2(512),
+  statid NUMBER,
+  statname VARCHAR2(512),
+  type NUMBER
+);
+CREATE TABLE IF NOT EXISTS workprocess_vari (
+  arrivestatid NUMBER,
+  delflag NUMBER,
+  description VARCHAR2(4000),
+  objectid NUMBER,
+  startstatid NUMBER,
+  variaction VARCHAR2(512),
+  variid NUMBER,
+  variname VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS workprocess_type_vari (
+  arrivestatid NUMBER,
+  classid NUMBER,
+  objectid NUMBER,
+  startstatid NUMBER,
+  variid NUMBER,
+  variname VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS workprocess_access (
+  accessid NUMBER,
+  accesstype NUMBER,
+  contractid NUMBER,
+  domainid NUMBER,
+  flag NUMBER,
+  objectid NUMBER
+);
+CREATE TABLE IF NOT EXISTS workprocess_rec (
+  finish VARCHAR2(512),
+  flowflag NUMBER,
+  instanceid NUMBER,
+  objectid NUMBER,
+  opdate DATE,
+  opname VARCHAR2(512),
+  opresult VARCHAR2(512),
+  opuser VARCHAR2(512),
+  remark VARCHAR2(4000),
+  statid NUMBER,
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS workflow_form (
+  classname VARCHAR2(512),
+  description VARCHAR2(4000),
+  formid NUMBER,
+  formname VARCHAR2(512),
+  formurl VARCHAR2(512),
+  jsname VARCHAR2(512),
+  statusname VARCHAR2(512),
+  type NUMBER,
+  wftype NUMBER
+);
+CREATE TABLE IF NOT EXISTS object_process (
+  currentstep VARCHAR2(512),
+  finishdate DATE,
+  objectid NUMBER,
+  processid NUMBER,
+  processstatus NUMBER,
+  processtemplateid NUMBER,
+  remark VARCHAR2(4000),
+  stepnum NUMBER,
+  typeid NUMBER,
+  userid NUMBER,
+  workflowdate DATE
+);
+CREATE TABLE IF NOT EXISTS object_approvalinfo (
+  actiondate DATE,
+  approvalid NUMBER,
+  approvaluserid NUMBER,
+  delflag NUMBER,
+  modifydate DATE,
+  modifyperson NUMBER,
+  objectid NUMBER,
+  processid NUMBER,
+  remark VARCHAR2(4000),
+  sequencenumber VARCHAR2(512),
+  status NUMBER,
+  stepname VARCHAR2(512),
+  typeid NUMBER
+);
+CREATE TABLE IF NOT EXISTS object_processaudit (
+  opt VARCHAR2(512),
+  optdate DATE,
+  optperson NUMBER,
+  processid NUMBER,
+  remark VARCHAR2(4000),
+  stepid NUMBER
+);
+CREATE TABLE IF NOT EXISTS object_option (
+  classid NUMBER,
+  objectid NUMBER,
+  option1 VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS cfg_process (
+  approval NUMBER,
+  approvaltype NUMBER,
+  delflag NUMBER,
+  departmentid NUMBER,
+  description VARCHAR2(4000),
+  fixperson NUMBER,
+  fixworkflow VARCHAR2(512),
+  modifydate DATE,
+  modifyperson NUMBER,
+  processname VARCHAR2(512),
+  processtemplateid NUMBER,
+  type NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_approval (
+  approvaltemplateid NUMBER,
+  delflag NUMBER,
+  modifydate DATE,
+  modifyperson NUMBER,
+  objectid NUMBER,
+  phaseid NUMBER,
+  processtemplateid NUMBER,
+  projectid NUMBER,
+  remark VARCHAR2(4000),
+  sequencenumber VARCHAR2(512),
+  stepname VARCHAR2(512),
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_processtype (
+  changereason VARCHAR2(512),
+  description VARCHAR2(4000),
+  execcondition VARCHAR2(512),
+  executenumber VARCHAR2(512),
+  lockobject VARCHAR2(512),
+  maintaintype NUMBER,
+  metatype NUMBER,
+  modifydate DATE,
+  modifyperson NUMBER,
+  name VARCHAR2(512),
+  preconditiona VARCHAR2(512),
+  preconditionb VARCHAR2(512),
+  preconditionc VARCHAR2(512),
+  prephase VARCHAR2(512),
+  processid NUMBER,
+  processtemplateid NUMBER,
+  ptype NUMBER,
+  relatedobject VARCHAR2(512),
+  type NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_procconvert (
+  convertid NUMBER,
+  description VARCHAR2(4000),
+  objectname VARCHAR2(512),
+  objecttype NUMBER,
+  objtable VARCHAR2(512),
+  objtablename VARCHAR2(512),
+  relatedobject VARCHAR2(512),
+  sequencekey VARCHAR2(512),
+  tempconvertid NUMBER,
+  type NUMBER,
+  typename VARCHAR2(512)
+);
+ALTER TABLE cfg_scoreitem ADD COLUMN IF NOT EXISTS delflag NUMBER;
+ALTER TABLE cfg_scoreitem ADD COLUMN IF NOT EXISTS description VARCHAR2(4000);
+ALTER TABLE cfg_scoreitem ADD COLUMN IF NOT EXISTS groupid NUMBER;
+ALTER TABLE cfg_scoreitem ADD COLUMN IF NOT EXISTS inputtype NUMBER;
+ALTER TABLE cfg_scoreitem ADD COLUMN IF NOT EXISTS itemname VARCHAR2(512);
+ALTER TABLE cfg_scoreitem ADD COLUMN IF NOT EXISTS modifypdate DATE;
+ALTER TABLE cfg_scoreitem ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
+ALTER TABLE cfg_scoreitem ADD COLUMN IF NOT EXISTS pjtype NUMBER;
+ALTER TABLE cfg_scoreitem ADD COLUMN IF NOT EXISTS sequencekey VARCHAR2(512);
+ALTER TABLE cfg_scoreitem ADD COLUMN IF NOT EXISTS totalscore NUMBER;
+ALTER TABLE cfg_scoreitem ADD COLUMN IF NOT EXISTS workpercent NUMBER;
+CREATE TABLE IF NOT EXISTS cfg_msgschedule (
+  content VARCHAR2(4000),
+  isuse NUMBER,
+  mailflag NUMBER,
+  msgscheduleid NUMBER,
+  notifyday NUMBER,
+  notifyrole VARCHAR2(512),
+  notifyrole1 VARCHAR2(512),
+  notifyrole2 VARCHAR2(512),
+  notifyrole3 VARCHAR2(512),
+  notifyrole4 VARCHAR2(512),
+  paratypename VARCHAR2(512),
+  relateobject VARCHAR2(512),
+  time1 VARCHAR2(512),
+  time2 VARCHAR2(512),
+  time3 VARCHAR2(512),
+  time4 VARCHAR2(512),
+  timetriger VARCHAR2(512),
+  title VARCHAR2(512),
+  warpscope NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_msgnotifyrole (
+  notifyid NUMBER,
+  notifyrole VARCHAR2(512),
+  roleid NUMBER,
+  title VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS cfg_msgconfig (
+  limitdate DATE,
+  notifyday NUMBER,
+  relateobject VARCHAR2(512),
+  roletype NUMBER,
+  title VARCHAR2(512),
+  warpscope NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_msgvariable (
+  description VARCHAR2(4000),
+  title VARCHAR2(512),
+  variablename VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS rpt_reginfo (
+  code VARCHAR2(512),
+  dataobject VARCHAR2(512),
+  description VARCHAR2(4000),
+  groupid NUMBER,
+  id NUMBER,
+  iscustomrpt NUMBER,
+  isgroup NUMBER,
+  isquickrpt NUMBER,
+  modifyperson NUMBER,
+  name VARCHAR2(512),
+  rptid NUMBER,
+  sequencekey VARCHAR2(512),
+  statusid NUMBER,
+  styletypeid NUMBER,
+  typeid NUMBER,
+  url VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS rpt_rptaccess (
+  componentid NUMBER,
+  roleid NUMBER,
+  rptid NUMBER,
+  typeid NUMBER
+);
+CREATE TABLE IF NOT EXISTS rpt_rptaccess_pre (
+  componentid NUMBER,
+  rptid NUMBER,
+  typeid NUMBER
+);
+CREATE TABLE IF NOT EXISTS rpt_usefield (
+  displayname VARCHAR2(512),
+  entityid NUMBER,
+  fldname VARCHAR2(512),
+  rptid NUMBER,
+  sequence NUMBER,
+  sort NUMBER,
+  type NUMBER,
+  width NUMBER
+);
+CREATE TABLE IF NOT EXISTS rpt_output (
+  contents VARCHAR2(4000),
+  rptid NUMBER,
+  type NUMBER
+);
+CREATE TABLE IF NOT EXISTS rpt_filterfield (
+  entityid NUMBER,
+  fldname VARCHAR2(512),
+  isparam NUMBER,
+  rptid NUMBER,
+  sequence NUMBER,
+  showjson VARCHAR2(512),
+  value NUMBER
+);
+CREATE TABLE IF NOT EXISTS rpt_colorrule (
+  color VARCHAR2(512),
+  rptid NUMBER,
+  typeid NUMBER
+);
+CREATE TABLE IF NOT EXISTS rpt_predefined (
+  componentid NUMBER,
+  description VARCHAR2(4000),
+  name VARCHAR2(512),
+  rptid NUMBER,
+  styletypeid NUMBER,
+  typeid NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_dashboard (
+  dashboardid NUMBER,
+  position VARCHAR2(512),
+  rptid NUMBER,
+  rpttype NUMBER,
+  sequence NUMBER,
+  type NUMBER,
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_usersetting (
+  type NUMBER,
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_pjguide (
+  description VARCHAR2(4000),
+  pjguideid NUMBER,
+  sequence NUMBER,
+  shortcutid NUMBER,
+  shortcuttype NUMBER,
+  stat NUMBER,
+  type NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_guide (
+  description VARCHAR2(4000),
+  guideid NUMBER,
+  guidename VARCHAR2(512),
+  objecttype NUMBER,
+  objtype NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_guidestep (
+  description VARCHAR2(4000),
+  guideid NUMBER,
+  guidestepid NUMBER,
+  sequence NUMBER,
+  shortcutid NUMBER,
+  stepname VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS cfg_shortcut (
+  description VARCHAR2(4000),
+  newtype NUMBER,
+  objecttype NUMBER,
+  objtype NUMBER,
+  shortcutid NUMBER,
+  shortcutname VARCHAR2(512),
+  shortcuttype NUMBER,
+  url VARCHAR2(512),
+  urlid NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_url (
+  componentid NUMBER,
+  description VARCHAR2(4000),
+  flag NUMBER,
+  name VARCHAR2(512),
+  newtype NUMBER,
+  objtype NUMBER,
+  url VARCHAR2(512),
+  urlid NUMBER,
+  urltype NUMBER
+);
+ALTER TABLE cfg_riskitem ADD COLUMN IF NOT EXISTS expectvalue NUMBER;
+ALTER TABLE cfg_riskitem ADD COLUMN IF NOT EXISTS valuescope NUMBER;
+CREATE TABLE IF NOT EXISTS cfg_initrisk (
+  initname VARCHAR2(512),
+  maxrisk VARCHAR2(512),
+  minmoney VARCHAR2(512),
+  minprofit VARCHAR2(512),
+  minrisk VARCHAR2(512),
+  modifydate DATE,
+  modifyperson NUMBER,
+  riskinitid NUMBER,
+  status NUMBER,
+  sumvalue NUMBER
+);
+ALTER TABLE cfg_supitem ADD COLUMN IF NOT EXISTS description VARCHAR2(4000);
+ALTER TABLE cfg_supitem ADD COLUMN IF NOT EXISTS parentsupitemid NUMBER;
+CREATE TABLE IF NOT EXISTS cfg_indicator (
+  defaultdelayvalue NUMBER,
+  defaultmaxvalue NUMBER,
+  defaultminvalue NUMBER,
+  delayvalue NUMBER,
+  delflag NUMBER,
+  description VARCHAR2(4000),
+  id NUMBER,
+  indicatortype NUMBER,
+  maxdelayvalue NUMBER,
+  maxrestrict NUMBER,
+  "maxvalue" NUMBER,
+  minrestrict NUMBER,
+  minvalue NUMBER,
+  name VARCHAR2(512),
+  sort NUMBER,
+  type NUMBER
+);
+ALTER TABLE obj_indicator_cfg ADD COLUMN IF NOT EXISTS upper NUMBER;
+ALTER TABLE obj_indicator_cfg ADD COLUMN IF NOT EXISTS lower NUMBER;
+CREATE TABLE IF NOT EXISTS obj_index_sort (
+  objecttype NUMBER,
+  sorttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS obj_indicator_sort (
+  objecttype NUMBER,
+  sortname VARCHAR2(512),
+  sorttype NUMBER
+);
+ALTER TABLE sys_indicator_cfg ADD COLUMN IF NOT EXISTS indicator5 NUMBER;
+ALTER TABLE sys_indicator_cfg ADD COLUMN IF NOT EXISTS indicator6 NUMBER;
+ALTER TABLE sys_indicator_cfg ADD COLUMN IF NOT EXISTS indicator7 NUMBER;
+ALTER TABLE sys_indicator_cfg ADD COLUMN IF NOT EXISTS indicator8 NUMBER;
+CREATE TABLE IF NOT EXISTS ts_baseinfo (
+  code VARCHAR2(512),
+  createdate DATE,
+  createperson NUMBER,
+  delflag NUMBER,
+  departmentid NUMBER,
+  id NUMBER,
+  modifydate DATE,
+  modifyperson NUMBER,
+  name VARCHAR2(512),
+  owner VARCHAR2(512),
+  planfinishdate DATE,
+  planstartdate DATE,
+  projectid NUMBER,
+  remark VARCHAR2(4000),
+  tscode VARCHAR2(512),
+  tsid NUMBER,
+  tsname VARCHAR2(512),
+  tsstat NUMBER,
+  tstype NUMBER
+);
+CREATE TABLE IF NOT EXISTS ts_tstype (
+  flag NUMBER,
+  remark VARCHAR2(4000),
+  staction VARCHAR2(512),
+  tsaction VARCHAR2(512),
+  tscode VARCHAR2(512),
+  tsname VARCHAR2(512),
+  tstypeid NUMBER
+);
+CREATE TABLE IF NOT EXISTS ts_file (
+  checkoutflag NUMBER,
+  fileinfoid NUMBER,
+  filesize VARCHAR2(512),
+  filetypeid NUMBER,
+  fileversion VARCHAR2(512),
+  originalfilename VARCHAR2(512),
+  parentpath VARCHAR2(512),
+  remark VARCHAR2(4000),
+  stage VARCHAR2(512),
+  status NUMBER,
+  tsid NUMBER,
+  uploadtime VARCHAR2(512),
+  uploaduser VARCHAR2(512),
+  url VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS phase_showfield (
+  fieldtype NUMBER,
+  id NUMBER,
+  name VARCHAR2(512),
+  sequencekey VARCHAR2(512),
+  viewtype NUMBER,
+  width NUMBER
+);
+CREATE TABLE IF NOT EXISTS phase_entityfield (
+  entityid NUMBER,
+  fieldid NUMBER,
+  fieldname VARCHAR2(512),
+  id NUMBER,
+  viewtype NUMBER
+);
+ALTER TABLE cfg_method ADD COLUMN IF NOT EXISTS approvalfixflag NUMBER;
+ALTER TABLE cfg_method ADD COLUMN IF NOT EXISTS modifydate DATE;
+ALTER TABLE cfg_method ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
+ALTER TABLE cfg_method ADD COLUMN IF NOT EXISTS planworkload NUMBER;
+ALTER TABLE cfg_method ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);
+CREATE TABLE IF NOT EXISTS entity_view (
+  description VARCHAR2(4000),
+  displayname VARCHAR2(512),
+  entityid NUMBER,
+  name VARCHAR2(512),
+  systype NUMBER
+);
+CREATE TABLE IF NOT EXISTS entity_view_field (
+  displayname VARCHAR2(512),
+  entityid NUMBER,
+  fldname VARCHAR2(512),
+  name VARCHAR2(512),
+  sequencekey VARCHAR2(512),
+  width NUMBER
+);
+CREATE TABLE IF NOT EXISTS entity_view_sortfield (
+  entityid NUMBER,
+  sortfield VARCHAR2(512),
+  sortrule VARCHAR2(512),
+  viewname VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS entity_view_field_his (
+  entityid NUMBER,
+  fldname VARCHAR2(512),
+  name VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS entity_rel_entityrelation (
+  allowrelatedmentity VARCHAR2(512),
+  allowrelatedrentity VARCHAR2(512),
+  delflag NUMBER,
+  id NUMBER,
+  issameentity VARCHAR2(512),
+  mentitydatareguclass VARCHAR2(512),
+  mentitydataregutype NUMBER,
+  mentityid NUMBER,
+  mentityname VARCHAR2(512),
+  minstanceid NUMBER,
+  mnavdisplay VARCHAR2(512),
+  mnavdisplayname VARCHAR2(512),
+  published VARCHAR2(512),
+  relationid NUMBER,
+  relationname VARCHAR2(512),
+  relationtype NUMBER,
+  relationtypename VARCHAR2(512),
+  rentitydatareguclass VARCHAR2(512),
+  rentitydataregutype NUMBER,
+  rentityid NUMBER,
+  rentityname VARCHAR2(512),
+  rinstanceid NUMBER,
+  rnavdisplay VARCHAR2(512),
+  rnavdisplayname VARCHAR2(512),
+  rpropname VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS entity_rel_instancerelation (
+  irelationid NUMBER,
+  issameentity VARCHAR2(512),
+  minstanceid NUMBER,
+  relationid NUMBER,
+  rinstanceid NUMBER
+);
+CREATE TABLE IF NOT EXISTS entity_rel_regulationmapping (
+  desentityfielddatatype NUMBER,
+  desentityfieldname VARCHAR2(512),
+  ismainentity VARCHAR2(512),
+  relationid NUMBER,
+  srcentityfielddatatype NUMBER,
+  srcentityfieldname VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS entity_publish (
+  entityid NUMBER,
+  pubstat NUMBER
+);
+CREATE TABLE IF NOT EXISTS entity_excelview_field (
+  displayname VARCHAR2(512),
+  entityid NUMBER,
+  fldname VARCHAR2(512),
+  issinglefld NUMBER,
+  mustinit VARCHAR2(512),
+  name VARCHAR2(512),
+  sequencekey VARCHAR2(512),
+  width NUMBER
+);
+CREATE TABLE IF NOT EXISTS entity_excelview_field_his (
+  displayname VARCHAR2(512),
+  entityid NUMBER,
+  fldname VARCHAR2(512),
+  sequencekey VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS entity_stat (
+  entityid NUMBER,
+  openstat NUMBER
+);
+CREATE TABLE IF NOT EXISTS entity_stat_his (
+  entityid NUMBER,
+  openstat NUMBER
+);
+CREATE TABLE IF NOT EXISTS entity_stat_form (
+  entityid NUMBER,
+  formname VARCHAR2(512),
+  objectid NUMBER,
+  statname VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS entity_info_his (
+  delflag NUMBER,
+  displayname VARCHAR2(512),
+  entityid NUMBER
+);
+CREATE TABLE IF NOT EXISTS field_info (
+  colable VARCHAR2(512),
+  createdate DATE,
+  description VARCHAR2(4000),
+  displayname VARCHAR2(512),
+  entityid NUMBER,
+  fluctuaterelationid NUMBER,
+  formable VARCHAR2(512),
+  get VARCHAR2(512),
+  mustinit VARCHAR2(512),
+  name VARCHAR2(512),
+  readonly VARCHAR2(512),
+  relationid NUMBER,
+  searchable VARCHAR2(512),
+  sortable VARCHAR2(512),
+  systype NUMBER,
+  viewable VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS field_info_his (
+  displayname VARCHAR2(512),
+  entityid NUMBER,
+  name VARCHAR2(512),
+  systype NUMBER
+);
+CREATE TABLE IF NOT EXISTS field_type (
+  colable VARCHAR2(512),
+  datatype NUMBER,
+  defintval VARCHAR2(512),
+  description VARCHAR2(4000),
+  displayname VARCHAR2(512),
+  dsprownum NUMBER,
+  entityid NUMBER,
+  flowid NUMBER,
+  formable VARCHAR2(512),
+  mapable VARCHAR2(512),
+  modifydate DATE,
+  mustinit VARCHAR2(512),
+  name VARCHAR2(512),
+  readonly VARCHAR2(512),
+  searchable VARCHAR2(512),
+  sortable VARCHAR2(512),
+  systype NUMBER,
+  viewable VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS field_type_his (
+  datatype NUMBER,
+  defintval VARCHAR2(512),
+  entityid NUMBER,
+  name VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS field_sel (
+  colable VARCHAR2(512),
+  datatype NUMBER,
+  defintval VARCHAR2(512),
+  description VARCHAR2(4000),
+  displayname VARCHAR2(512),
+  dsprownum NUMBER,
+  entityid NUMBER,
+  formable VARCHAR2(512),
+  mapable VARCHAR2(512),
+  mustinit VARCHAR2(512),
+  name VARCHAR2(512),
+  readonly VARCHAR2(512),
+  searchable VARCHAR2(512),
+  sortable VARCHAR2(512),
+  systype NUMBER,
+  viewable VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS field_sel_his (
+  entityid NUMBER,
+  name VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS field_list (
+  description VARCHAR2(4000),
+  displayname VARCHAR2(512),
+  dspval VARCHAR2(512),
+  entityid NUMBER,
+  eventid NUMBER,
+  eventinfo VARCHAR2(512),
+  intval VARCHAR2(512),
+  name VARCHAR2(512),
+  openstat NUMBER,
+  systype NUMBER
+);
+CREATE TABLE IF NOT EXISTS field_list_his (
+  datatype NUMBER,
+  defaultval VARCHAR2(512),
+  departmentid NUMBER,
+  departmentname VARCHAR2(512),
+  dspval VARCHAR2(512),
+  entityid NUMBER,
+  hisver VARCHAR2(512),
+  intval VARCHAR2(512),
+  name VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS field_dsp (
+  entityid NUMBER,
+  name VARCHAR2(512),
+  reqlevel NUMBER
+);
+CREATE TABLE IF NOT EXISTS field_dsp_his (
+  entityid NUMBER,
+  name VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS field_defaultval (
+  defaultvalue NUMBER,
+  entityid NUMBER,
+  fldname VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS form_info (
+  datatype NUMBER,
+  defintval VARCHAR2(512),
+  description VARCHAR2(4000),
+  displayname VARCHAR2(512),
+  dsprownum NUMBER,
+  entityid NUMBER,
+  eventid NUMBER,
+  eventinfo VARCHAR2(512),
+  mapable VARCHAR2(512),
+  name VARCHAR2(512),
+  openstat NUMBER,
+  secname VARCHAR2(512),
+  systype NUMBER
+);
+CREATE TABLE IF NOT EXISTS form_section (
+  defaultwrap VARCHAR2(512),
+  description VARCHAR2(4000),
+  displayname VARCHAR2(512),
+  dspcol VARCHAR2(512),
+  entityid NUMBER,
+  fldname VARCHAR2(512),
+  inputtype NUMBER,
+  name VARCHAR2(512),
+  secname VARCHAR2(512),
+  sequencekey VARCHAR2(512),
+  systype NUMBER,
+  viewable VARCHAR2(512),
+  wrapable VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS form_field (
+  displayname VARCHAR2(512),
+  dspcol VARCHAR2(512),
+  entityid NUMBER,
+  fldname VARCHAR2(512),
+  inputtype NUMBER,
+  name VARCHAR2(512),
+  secname VARCHAR2(512),
+  sequencekey VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS form_field_his (
+  entityid NUMBER,
+  fldname VARCHAR2(512),
+  hisver VARCHAR2(512),
+  inputtype NUMBER,
+  name VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS form_field_event (
+  description VARCHAR2(4000),
+  entityid NUMBER,
+  eventid NUMBER,
+  eventinfo VARCHAR2(512),
+  fldname VARCHAR2(512),
+  name VARCHAR2(512),
+  openstat NUMBER,
+  secname VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS form_event (
+  defaultwrap VARCHAR2(512),
+  description VARCHAR2(4000),
+  displayname VARCHAR2(512),
+  entityid NUMBER,
+  eventid NUMBER,
+  eventinfo VARCHAR2(512),
+  name VARCHAR2(512),
+  openstat NUMBER,
+  secname VARCHAR2(512),
+  systype NUMBER,
+  viewable VARCHAR2(512),
+  wrapable VARCHAR2(512)
+);
+ALTER TABLE form_domain ADD COLUMN IF NOT EXISTS baseflag NUMBER;
+ALTER TABLE form_domain ADD COLUMN IF NOT EXISTS ctlflag NUMBER;
+ALTER TABLE form_domain ADD COLUMN IF NOT EXISTS domainname VARCHAR2(512);
+CREATE TABLE IF NOT EXISTS wbs_template (
+  departmentid NUMBER,
+  description VARCHAR2(4000),
+  pjtype NUMBER,
+  rttype NUMBER,
+  stat NUMBER,
+  templateid NUMBER,
+  templatename VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS wbs_template_info (
+  delflag NUMBER,
+  description VARCHAR2(4000),
+  milestoneortask VARCHAR2(512),
+  mspwbsid NUMBER,
+  option1 VARCHAR2(512),
+  option2 VARCHAR2(512),
+  option3 VARCHAR2(512),
+  parenttaskid NUMBER,
+  parentwbsid NUMBER,
+  planduration VARCHAR2(512),
+  planenddate DATE,
+  planstartdate DATE,
+  planworkload NUMBER,
+  prewbs VARCHAR2(512),
+  projectid NUMBER,
+  projectstatusid NUMBER,
+  sequencekey VARCHAR2(512),
+  taskid NUMBER,
+  templateid NUMBER,
+  type NUMBER,
+  wbscode VARCHAR2(512),
+  wbsid NUMBER,
+  wbsname VARCHAR2(512),
+  wbstype NUMBER
+);
+CREATE TABLE IF NOT EXISTS wbs_template_relation (
+  basestartdate DATE,
+  bufferdays VARCHAR2(512),
+  parenttaskid NUMBER,
+  postprojectid NUMBER,
+  posttaskid NUMBER,
+  preprojectid NUMBER,
+  pretaskid NUMBER,
+  projectid NUMBER,
+  taskrelation VARCHAR2(512),
+  templateid NUMBER
+);
+ALTER TABLE foldertemplate ADD COLUMN IF NOT EXISTS iscanuse NUMBER;
+ALTER TABLE foldertemplate ADD COLUMN IF NOT EXISTS tdescription VARCHAR2(512);
+CREATE TABLE IF NOT EXISTS ucm_vpfield (
+  charaid NUMBER,
+  fieldid NUMBER,
+  fieldname VARCHAR2(512),
+  fieldvalue VARCHAR2(4000),
+  name VARCHAR2(512),
+  objecttype NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_calendar (
+  calendarid NUMBER,
+  calendarname VARCHAR2(512),
+  delflag NUMBER,
+  modifydate DATE,
+  modifyperson NUMBER,
+  projectid NUMBER,
+  remark VARCHAR2(4000),
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_calendaritem (
+  calendarid NUMBER,
+  calendarname VARCHAR2(512),
+  calendartype NUMBER,
+  dayworktype NUMBER,
+  delflag NUMBER,
+  enddate DATE,
+  itemid NUMBER,
+  itemname VARCHAR2(512),
+  modifydate DATE,
+  modifyperson NUMBER,
+  projectid NUMBER,
+  remark VARCHAR2(4000),
+  startdate DATE,
+  tracktype NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_dictionaryconfig (
+  modulename VARCHAR2(512),
+  displayname VARCHAR2(512),
+  dsptitle VARCHAR2(512),
+  id NUMBER,
+  isread NUMBER,
+  paratypename VARCHAR2(512),
+  repeatable VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS cfg_projecttypestatus (
+  closestatusid NUMBER,
+  description VARCHAR2(4000),
+  initstatusid NUMBER,
+  paraid NUMBER,
+  paraname VARCHAR2(512),
+  paratypename VARCHAR2(512),
+  paravalue NUMBER,
+  projectstatusid NUMBER,
+  projecttype NUMBER,
+  statusname VARCHAR2(512),
+  type NUMBER,
+  typeid NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_optiontable (
+  linkid NUMBER,
+  optionid NUMBER,
+  paraid NUMBER,
+  paraname VARCHAR2(512),
+  url VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS cfg_modetable (
+  modevalue NUMBER,
+  optionid NUMBER,
+  paraid NUMBER,
+  paraname VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS cfg_financecategorypara (
+  categoryid NUMBER,
+  categorytype NUMBER,
+  delflag NUMBER,
+  description VARCHAR2(4000),
+  modifydate DATE,
+  modifyperson NUMBER,
+  name VARCHAR2(512)
+);
+ALTER TABLE cfg_financeaccountpara ADD COLUMN IF NOT EXISTS accountcode VARCHAR2(512);
+ALTER TABLE cfg_financeaccountpara ADD COLUMN IF NOT EXISTS feeunit VARCHAR2(512);
+ALTER TABLE cfg_financeaccountpara ADD COLUMN IF NOT EXISTS ifdefault NUMBER;
+ALTER TABLE cfg_financeaccountpara ADD COLUMN IF NOT EXISTS isedit NUMBER;
+ALTER TABLE cfg_financeaccountpara ADD COLUMN IF NOT EXISTS modifydate DATE;
+ALTER TABLE cfg_financeaccountpara ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
+CREATE TABLE IF NOT EXISTS msg_notice (
+  content VARCHAR2(4000),
+  id NUMBER,
+  modifydate DATE,
+  modifyuserid NUMBER,
+  pubdate DATE,
+  pubusername VARCHAR2(512),
+  readflag NUMBER,
+  state NUMBER,
+  topic VARCHAR2(512),
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS msg_notice_user (
+  noticeid NUMBER,
+  readflag NUMBER,
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS sys_pro_license (
+  id NUMBER,
+  name VARCHAR2(512),
+  type VARCHAR2(512),
+  license_type VARCHAR2(512),
+  vision VARCHAR2(512),
+  using_begin VARCHAR2(512),
+  using_end VARCHAR2(512),
+  discription VARCHAR2(4000)
+);
+CREATE TABLE IF NOT EXISTS vocation_info_rec (
+  configpage VARCHAR2(512),
+  id NUMBER,
+  installstat NUMBER
+);
+CREATE TABLE IF NOT EXISTS vocation_links (
+  componentid NUMBER,
+  entityid NUMBER,
+  ismanagecom NUMBER,
+  menuid NUMBER,
+  vocationid NUMBER
+);
+CREATE TABLE IF NOT EXISTS vocation_rpt (
+  entityid NUMBER,
+  etype NUMBER,
+  grpname VARCHAR2(512),
+  id NUMBER
+);
+CREATE TABLE IF NOT EXISTS vocation_log (
+  createtime DATE,
+  id NUMBER,
+  message VARCHAR2(4000),
+  uuid NUMBER
+);
+CREATE TABLE IF NOT EXISTS vocation_file (
+  filename VARCHAR2(512),
+  id NUMBER
+);
+CREATE TABLE IF NOT EXISTS vocation_version (
+  code VARCHAR2(512),
+  id NUMBER,
+  version VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS vocation_temp_upt_step (
+  id NUMBER,
+  laststep VARCHAR2(512),
+  version VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS vocation_dependentobjects (
+  entityid NUMBER,
+  vocationid NUMBER
+);
+CREATE TABLE IF NOT EXISTS vocation_rpt_his_ver (
+  id NUMBER,
+  version VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS vocation_links_custom_his (
+  id NUMBER,
+  navigationlinkid NUMBER
+);
+CREATE TABLE IF NOT EXISTS vocation_entity_his_ver (
+  id NUMBER,
+  version VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS vocation_entity_his (
+  id NUMBER
+);
+CREATE TABLE IF NOT EXISTS newplanworkitemconfig (
+  modelstat NUMBER,
+  workitemstr VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS newplanworkitemconfigseq (
+  entityid NUMBER,
+  sequencekey VARCHAR2(512),
+  usable NUMBER
+);
+CREATE TABLE IF NOT EXISTS newplanworkitemconfigseq_copy (
+  entityid NUMBER
+);
+ALTER TABLE cfg_charac ADD COLUMN IF NOT EXISTS allowexperience VARCHAR2(512);
+ALTER TABLE cfg_charac ADD COLUMN IF NOT EXISTS description VARCHAR2(4000);
+ALTER TABLE cfg_charac ADD COLUMN IF NOT EXISTS modifydate DATE;
+ALTER TABLE cfg_charac ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
+ALTER TABLE cfg_charac ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);
+ALTER TABLE cfg_characgroup ADD COLUMN IF NOT EXISTS description VARCHAR2(4000);
+ALTER TABLE cfg_characgroup ADD COLUMN IF NOT EXISTS modifydate DATE;
+ALTER TABLE cfg_characgroup ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
+ALTER TABLE cfg_characvalue ADD COLUMN IF NOT EXISTS modifydate DATE;
+ALTER TABLE cfg_characvalue ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
+ALTER TABLE cfg_projectstatus ADD COLUMN IF NOT EXISTS modifydate DATE;
+ALTER TABLE cfg_projectstatus ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
+ALTER TABLE cfg_statusfunction ADD COLUMN IF NOT EXISTS modifydate DATE;
+ALTER TABLE cfg_statusfunction ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
+ALTER TABLE cfg_system ADD COLUMN IF NOT EXISTS etmsource NUMBER;
+ALTER TABLE cfg_system ADD COLUMN IF NOT EXISTS resourceratemode NUMBER;
+ALTER TABLE cfg_fiscalyearpara ADD COLUMN IF NOT EXISTS modifydate DATE;
+ALTER TABLE cfg_fiscalyearpara ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
+ALTER TABLE res_rate ADD COLUMN IF NOT EXISTS departmentid NUMBER;
+ALTER TABLE res_rate ADD COLUMN IF NOT EXISTS projectid NUMBER;
+ALTER TABLE res_rate ADD COLUMN IF NOT EXISTS modifydate DATE;
+ALTER TABLE res_rate ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
+ALTER TABLE res_rate ADD COLUMN IF NOT EXISTS rateid NUMBER;
+ALTER TABLE res_rate ADD COLUMN IF NOT EXISTS userid NUMBER;
+CREATE TABLE IF NOT EXISTS filter_info (
+  filterid NUMBER,
+  entityid NUMBER,
+  filtername VARCHAR2(512),
+  description VARCHAR2(4000),
+  sequence NUMBER,
+  systype NUMBER
+);
+CREATE TABLE IF NOT EXISTS filter_info_his (
+  filterid NUMBER,
+  entityid NUMBER,
+  filtername VARCHAR2(512),
+  description VARCHAR2(4000),
+  sequence NUMBER,
+  systype NUMBER
+);
+CREATE TABLE IF NOT EXISTS filter_detail (
+  filterid NUMBER,
+  entityid NUMBER,
+  fieldname VARCHAR2(512),
+  fieldtype NUMBER,
+  fieldvalue VARCHAR2(4000),
+  jsonvalue VARCHAR2(4000)
+);
+CREATE TABLE IF NOT EXISTS filter_detail_his (
+  filterid NUMBER,
+  entityid NUMBER,
+  fieldname VARCHAR2(512),
+  fieldtype NUMBER,
+  fieldvalue VARCHAR2(4000),
+  jsonvalue VARCHAR2(4000)
+);
+CREATE TABLE IF NOT EXISTS pj_alert (
+  alertid NUMBER,
+  contractid NUMBER,
+  createdate DATE,
+  createuserid NUMBER,
+  delflag NUMBER,
+  isuse NUMBER,
+  levelid NUMBER,
+  modulename VARCHAR2(512),
+  objid NUMBER,
+  objtype NUMBER,
+  projectid NUMBER,
+  relatedid NUMBER,
+  relateperson NUMBER,
+  remark VARCHAR2(4000),
+  resid NUMBER,
+  status NUMBER,
+  title VARCHAR2(512),
+  trigertype NUMBER,
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS pj_msgvariable (
+  alertid NUMBER,
+  variablename VARCHAR2(512),
+  variablevalue NUMBER
+);
+CREATE TABLE IF NOT EXISTS report_entity_field (
+  displayname VARCHAR2(512),
+  dspvalsql VARCHAR2(512),
+  entityid NUMBER,
+  fldgroup VARCHAR2(512),
+  fldid NUMBER,
+  fldname VARCHAR2(512),
+  fldsearch VARCHAR2(512),
+  fldsort NUMBER,
+  fldtable VARCHAR2(512),
+  fldtype NUMBER,
+  imagename VARCHAR2(512),
+  isimage NUMBER,
+  isparam NUMBER,
+  mainid NUMBER,
+  mainname VARCHAR2(512),
+  maintable VARCHAR2(512),
+  rpropname VARCHAR2(512),
+  rptid NUMBER,
+  showjson VARCHAR2(512),
+  systype NUMBER,
+  valsql VARCHAR2(512),
+  value NUMBER
+);
+CREATE TABLE IF NOT EXISTS report_entity_field_list (
+  entityid NUMBER,
+  fldname VARCHAR2(512),
+  fldtype NUMBER,
+  listsql VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS entity_relation (
+  demonstratename VARCHAR2(512),
+  display VARCHAR2(512),
+  displayname VARCHAR2(512),
+  entityid NUMBER,
+  mainentity VARCHAR2(512),
+  mainentitystr VARCHAR2(512),
+  mentityid NUMBER,
+  name VARCHAR2(512),
+  propertyname VARCHAR2(512),
+  published VARCHAR2(512),
+  relatedentity VARCHAR2(512),
+  relatedentitystr VARCHAR2(512),
+  relationid NUMBER,
+  relationname VARCHAR2(512),
+  relationtype NUMBER,
+  relationtypestr VARCHAR2(512),
+  remark VARCHAR2(4000),
+  rentityid NUMBER,
+  requirementlevel NUMBER,
+  rpropname VARCHAR2(512),
+  type NUMBER
+);
+CREATE TABLE IF NOT EXISTS entity_userlastview (
+  entityid NUMBER,
+  lastview VARCHAR2(512),
+  userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS timesheet_like (
+  linkid NUMBER,
+  timesheettype NUMBER,
+  url VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS temp_menu_workitem (
+  componentid NUMBER,
+  cpid NUMBER,
+  entityid NUMBER,
+  menuid NUMBER,
+  preid NUMBER,
+  text VARCHAR2(512),
+  url VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS obj_indicator_info (
+  datatype NUMBER,
+  description VARCHAR2(4000),
+  director VARCHAR2(512),
+  indicatorname VARCHAR2(512),
+  indicatortype NUMBER,
+  limittype NUMBER,
+  valname VARCHAR2(512),
+  valtype NUMBER
+);
+CREATE TABLE IF NOT EXISTS workitem_stat_user (
+  objectid NUMBER,
+  statid NUMBER,
+  userid NUMBER,
+  workitemid NUMBER
+);
+ALTER TABLE pj_riskinfo ADD COLUMN IF NOT EXISTS riskorproblem NUMBER;
+CREATE TABLE IF NOT EXISTS phaseworkitem_151 (
+  id NUMBER,
+  entityid NUMBER,
+  code VARCHAR2(512),
+  name VARCHAR2(512),
+  description VARCHAR2(4000),
+  objtype NUMBER,
+  objstat NUMBER,
+  owner NUMBER,
+  assignto NUMBER,
+  creator NUMBER,
+  createdate DATE,
+  modifyperson NUMBER,
+  modifydate DATE,
+  delflag NUMBER,
+  projectid NUMBER,
+  phaseid NUMBER,
+  parentworkitemid NUMBER,
+  sequencekey VARCHAR2(512),
+  completepercent NUMBER,
+  reqstartdate DATE,
+  reqfinishdate DATE,
+  planstartdate DATE,
+  planfinishdate DATE,
+  actualstartdate DATE,
+  actualfinishdate DATE,
+  planworkday NUMBER,
+  planworktime NUMBER,
+  forecastworkday NUMBER,
+  reqworktime NUMBER,
+  actualworkday NUMBER,
+  actualworktime NUMBER
+);
+CREATE TABLE IF NOT EXISTS phaseworkitem_151_access (
+  id NUMBER,
+  userid NUMBER,
+  roleid NUMBER,
+  accesstype NUMBER,
+  modifyperson NUMBER,
+  modifydate DATE
+);
+CREATE TABLE IF NOT EXISTS phaseworkitem_151_rec (
+  itemid NUMBER,
+  remark VARCHAR2(4000),
+  opdate DATE,
+  opuser NUMBER,
+  opname VARCHAR2(512),
+  opresult VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS phaseworkitem_152 (
+  id NUMBER,
+  entityid NUMBER,
+  code VARCHAR2(512),
+  name VARCHAR2(512),
+  description VARCHAR2(4000),
+  objtype NUMBER,
+  objstat NUMBER,
+  owner NUMBER,
+  assignto NUMBER,
+  creator NUMBER,
+  createdate DATE,
+  modifyperson NUMBER,
+  modifydate DATE,
+  delflag NUMBER,
+  projectid NUMBER,
+  phaseid NUMBER,
+  parentworkitemid NUMBER,
+  sequencekey VARCHAR2(512),
+  completepercent NUMBER,
+  reqstartdate DATE,
+  reqfinishdate DATE,
+  planstartdate DATE,
+  planfinishdate DATE,
+  actualstartdate DATE,
+  actualfinishdate DATE,
+  planworkday NUMBER,
+  planworktime NUMBER,
+  forecastworkday NUMBER,
+  reqworktime NUMBER,
+  actualworkday NUMBER,
+  actualworktime NUMBER
+);
+CREATE TABLE IF NOT EXISTS phaseworkitem_152_access (
+  id NUMBER,
+  userid NUMBER,
+  roleid NUMBER,
+  accesstype NUMBER,
+  modifyperson NUMBER,
+  modifydate DATE
+);
+CREATE TABLE IF NOT EXISTS phaseworkitem_152_rec (
+  itemid NUMBER,
+  remark VARCHAR2(4000),
+  opdate DATE,
+  opuser NUMBER,
+  opname VARCHAR2(512),
+  opresult VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS phaseworkitem_153 (
+  id NUMBER,
+  entityid NUMBER,
+  code VARCHAR2(512),
+  name VARCHAR2(512),
+  description VARCHAR2(4000),
+  objtype NUMBER,
+  objstat NUMBER,
+  owner NUMBER,
+  assignto NUMBER,
+  creator NUMBER,
+  createdate DATE,
+  modifyperson NUMBER,
+  modifydate DATE,
+  delflag NUMBER,
+  projectid NUMBER,
+  phaseid NUMBER,
+  parentworkitemid NUMBER,
+  sequencekey VARCHAR2(512),
+  completepercent NUMBER,
+  reqstartdate DATE,
+  reqfinishdate DATE,
+  planstartdate DATE,
+  planfinishdate DATE,
+  actualstartdate DATE,
+  actualfinishdate DATE,
+  planworkday NUMBER,
+  planworktime NUMBER,
+  forecastworkday NUMBER,
+  reqworktime NUMBER,
+  actualworkday NUMBER,
+  actualworktime NUMBER
+);
+CREATE TABLE IF NOT EXISTS phaseworkitem_153_access (
+  id NUMBER,
+  userid NUMBER,
+  roleid NUMBER,
+  accesstype NUMBER,
+  modifyperson NUMBER,
+  modifydate DATE
+);
+CREATE TABLE IF NOT EXISTS phaseworkitem_153_rec (
+  itemid NUMBER,
+  remark VARCHAR2(4000),
+  opdate DATE,
+  opuser NUMBER,
+  opname VARCHAR2(512),
+  opresult VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS phaseworkitem_154 (
+  id NUMBER,
+  entityid NUMBER,
+  code VARCHAR2(512),
+  name VARCHAR2(512),
+  description VARCHAR2(4000),
+  objtype NUMBER,
+  objstat NUMBER,
+  owner NUMBER,
+  assignto NUMBER,
+  creator NUMBER,
+  createdate DATE,
+  modifyperson NUMBER,
+  modifydate DATE,
+  delflag NUMBER,
+  projectid NUMBER,
+  phaseid NUMBER,
+  parentworkitemid NUMBER,
+  sequencekey VARCHAR2(512),
+  completepercent NUMBER,
+  reqstartdate DATE,
+  reqfinishdate DATE,
+  planstartdate DATE,
+  planfinishdate DATE,
+  actualstartdate DATE,
+  actualfinishdate DATE,
+  planworkday NUMBER,
+  planworktime NUMBER,
+  forecastworkday NUMBER,
+  reqworktime NUMBER,
+  actualworkday NUMBER,
+  actualworktime NUMBER
+);
+CREATE TABLE IF NOT EXISTS phaseworkitem_154_access (
+  id NUMBER,
+  userid NUMBER,
+  roleid NUMBER,
+  accesstype NUMBER,
+  modifyperson NUMBER,
+  modifydate DATE
+);
+CREATE TABLE IF NOT EXISTS phaseworkitem_154_rec (
+  itemid NUMBER,
+  remark VARCHAR2(4000),
+  opdate DATE,
+  opuser NUMBER,
+  opname VARCHAR2(512),
+  opresult VARCHAR2(512)
+);
+CREATE TABLE IF NOT EXISTS phaseworkitem_155 (
+  id NUMBER,
+  entityid NUMBER,
+  code VARCHAR2(512),
+  name VARCHAR2(512),
+  description VARCHAR2(4000),
+  objtype NUMBER,
+  objstat NUMBER,
+  owner NUMBER,
+  assignto NUMBER,
+  creator NUMBER,
+  createdate DATE,
+  modifyperson NUMBER,
+  modifydate DATE,
+  delflag NUMBER,
+  projectid NUMBER,
+  phaseid NUMBER,
+  parentworkitemid NUMBER,
+  sequencekey VARCHAR2(512),
+  completepercent NUMBER,
+  reqstartdate DATE,
+  reqfinishdate DATE,
+  planstartdate DATE,
+  planfinishdate DATE,
+  actualstartdate DATE,
+  actualfinishdate DATE,
+  planworkday NUMBER,
+  planworktime NUMBER,
+  forecastworkday NUMBER,
+  reqworktime NUMBER,
+  actualworkday NUMBER,
+  actualworktime NUMBER
+);
+CREATE TABLE IF NOT EXISTS phaseworkitem_155_access (
+  id NUMBER,
+  userid NUMBER,
+  roleid NUMBER,
+  accesstype NUMBER,
+  modifyperson NUMBER,
+  modifydate DATE
+);
+CREATE TABLE IF NOT EXISTS phaseworkitem_155_rec (
+  itemid NUMBER,
+  remark VARCHAR2(4000),
+  opdate DATE,
+  opuser NUMBER,
+  opname VARCHAR2(512),
+  opresult VARCHAR2(512)
+);
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'alertID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='alertID');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'approvaltemplateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='approvaltemplateid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'assessworkid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='assessworkid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'benefitid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='benefitid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'calendarId',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='calendarId');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'calendaritemId',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='calendaritemId');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'CharacGroupID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='CharacGroupID');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'CharacValueID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='CharacValueID');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'CharaID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='CharaID');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'convertid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='convertid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'dashboardID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='dashboardID');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'docFolderId',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='docFolderId');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'docid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='docid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'entityrelationid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='entityrelationid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'fieldid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='fieldid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'fileinfoid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='fileinfoid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'fileinfoiid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='fileinfoiid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'filter_info',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='filter_info');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'financetypeid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='financetypeid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'folderTemplateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='folderTemplateid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'guideid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='guideid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'guidestepid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='guidestepid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'instancerelationid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='instancerelationid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'listid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='listid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'msgScheduleID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='msgScheduleID');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'MSG_NOTICE',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='MSG_NOTICE');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'navEntityId',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='navEntityId');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'navMyworkId',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='navMyworkId');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'notifyID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='notifyID');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'paraid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='paraid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'phaseid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='phaseid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'pjguideid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='pjguideid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'pjprocessid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='pjprocessid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'processtemplateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='processtemplateid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'projectid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='projectid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'projectStatusID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='projectStatusID');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'rateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='rateid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'resourcetypeid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='resourcetypeid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'riskitemid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='riskitemid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'scoreitemlistid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='scoreitemlistid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'shortcutid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='shortcutid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'statid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='statid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'statusfunctionid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='statusfunctionid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'supitemid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='supitemid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'taskid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='taskid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'taskrelationid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='taskrelationid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'templateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='templateid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'tsid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='tsid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'tstypeid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='tstypeid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'type',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='type');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'vocationLinksCustomID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='vocationLinksCustomID');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'vocation_log',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='vocation_log');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'workitemid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='workitemid');

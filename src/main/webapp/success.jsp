@@ -1,0 +1,48 @@
+<%@ page contentType="text/html;charset=GBK" pageEncoding="UTF-8" import="java.util.*,org.apache.commons.beanutils.BeanUtils"%>
+<%!
+	// 以HTML表格显示一个请求属性: 字符串/数字原样, Map为键值表, 集合与数组逐行, 其他对象显示其属性
+	String show(Object o, int depth) {
+		if (o == null) return "";
+		if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Date || depth > 3)
+			return esc(String.valueOf(o));
+		if (o.getClass().isArray() && !o.getClass().getComponentType().isPrimitive())
+			o = Arrays.asList((Object[]) o);
+		StringBuilder sb = new StringBuilder("<table border=\"1\">");
+		if (o instanceof Map) {
+			for (Iterator it = ((Map) o).entrySet().iterator(); it.hasNext();) {
+				Map.Entry e = (Map.Entry) it.next();
+				sb.append("<tr><th>").append(esc(String.valueOf(e.getKey()))).append("</th><td>").append(show(e.getValue(), depth + 1)).append("</td></tr>");
+			}
+		} else if (o instanceof Collection) {
+			for (Iterator it = ((Collection) o).iterator(); it.hasNext();)
+				sb.append("<tr><td>").append(show(it.next(), depth + 1)).append("</td></tr>");
+		} else {
+			try {
+				Map props = BeanUtils.describe(o);
+				props.remove("class");
+				if (props.isEmpty()) return esc(String.valueOf(o));
+				return show(new TreeMap(props), depth);
+			} catch (Exception e) {
+				return esc(String.valueOf(o));
+			}
+		}
+		return sb.append("</table>").toString();
+	}
+	String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+%>
+<html><head><title>success</title></head>
+<body>
+<div id="successMessage"><%=request.getAttribute("successMessage") == null ? "" : esc(String.valueOf(request.getAttribute("successMessage")))%></div>
+<table border="1">
+<%
+	for (Enumeration en = request.getAttributeNames(); en.hasMoreElements();) {
+		String name = (String) en.nextElement();
+		if (name.startsWith("javax.") || name.startsWith("org.apache.") || name.startsWith("org.eclipse.") || name.equals("successMessage"))
+			continue;
+%>
+<tr><th><%=esc(name)%></th><td id="<%=esc(name)%>"><%=show(request.getAttribute(name), 0)%></td></tr>
+<%	} %>
+</table>
+</body></html>

@@ -1,0 +1,94 @@
+package com.galnevia;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import junit.framework.TestCase;
+
+/**
+ * Base of the HTTP tests: a browser-like client with its own session cookie against the webapp that
+ * Jetty runs at http://localhost:8080/project, and a JDBC connection to the same database.
+ */
+public abstract class WebTestCase extends TestCase {
+
+	protected static final String BASE = "http://localhost:8080/project";
+
+	protected CookieManager cookies;
+
+	protected int status;
+
+	protected void setUp() throws Exception {
+		cookies = new CookieManager();
+		CookieHandler.setDefault(cookies);
+	}
+
+	/** POST of name/value pairs, encoded as the pages send them (GBK); returns the body. */
+	protected String post(String path, String... params) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			if (sb.length() > 0) sb.append('&');
+			sb.append(URLEncoder.encode(params[i], "GBK")).append('=').append(URLEncoder.encode(params[i + 1], "GBK"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(sb.toString().getBytes("GBK"));
+		out.close();
+		return read(c);
+	}
+
+	protected String get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		return read(c);
+	}
+
+	private String read(HttpURLConnection c) throws Exception {
+		status = c.getResponseCode();
+		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		if (in != null) {
+			byte[] b = new byte[8192];
+			for (int n; (n = in.read(b)) > 0;) buf.write(b, 0, n);
+			in.close();
+		}
+		String type = c.getContentType();
+		String cs = type != null && type.toLowerCase().contains("utf-8") ? "UTF-8" : "GBK";
+		return buf.toString(cs);
+	}
+
+	/** Logs in as the seeded administrator. */
+	protected void login() throws Exception {
+		String r = post("/loginAction.do", "loginName", "admin", "password", "admin");
+		assertEquals("success", r.trim());
+	}
+
+	protected static Connection db() throws Exception {
+		return DriverManager.getConnection("jdbc:mariadb://localhost:3306/pm", "pm", "pm");
+	}
+
+	/** First column of the first row of a query, or null. */
+	protected static String queryOne(String sql, Object... args) throws Exception {
+		Connection con = db();
+		try {
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+			ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			con.close();
+		}
+	}
+}

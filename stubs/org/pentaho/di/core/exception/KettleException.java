@@ -1,0 +1,17 @@
+package org.pentaho.di.core.exception;
+
+/**
+ * Stand-in for Pentaho Kettle (PDI 3.x, org.pentaho.di), the ETL engine that report.standard.kettle.Pan
+ * drives. The engine is not published where this build can fetch it, so this file holds only the
+ * members Pan calls.
+ */
+public class KettleException extends Exception {
+
+	public KettleException(String message) {
+		super(message);
+	}
+
+	public KettleException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
