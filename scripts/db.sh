@@ -1,6 +1,6 @@
 #!/bin/bash
 # Installs (if missing) and starts the project's MariaDB in Oracle mode on 127.0.0.1:3306,
-# then (re)creates the database "pm" from src/main/resources/sql/*.sql in name order.
+# then (re)creates the database "pm" (or $PM_DB) from src/main/resources/sql/*.sql in name order.
 #   scripts/db.sh start   - install, start, load the schema
 #   scripts/db.sh load    - reload the schema only
 #   scripts/db.sh stop
@@ -9,6 +9,7 @@ cd "$(dirname "$0")/.."
 DATA=${PM_DB_DIR:-/var/tmp/pm-mariadb}
 SOCK=$DATA/mysqld.sock
 SQL="mariadb --protocol=socket -S $SOCK -uroot"
+DB=${PM_DB:-pm}
 
 start() {
 	if ! command -v mariadbd >/dev/null 2>&1; then
@@ -29,9 +30,9 @@ start() {
 }
 
 load() {
-	$SQL -e "DROP DATABASE IF EXISTS pm; CREATE DATABASE pm"
+	$SQL -e "DROP DATABASE IF EXISTS $DB; CREATE DATABASE $DB"
 	for f in src/main/resources/sql/*.sql; do
-		$SQL pm < "$f" || { echo "schema file $f failed" >&2; exit 1; }
+		$SQL $DB < "$f" || { echo "schema file $f failed" >&2; exit 1; }
 	done
 }
 

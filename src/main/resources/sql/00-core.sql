@@ -704,7 +704,7 @@ INSERT INTO dpt_department(departmentid, departmentname, departmentcode, account
 VALUES (1, '总部', 'HQ', '', 0, '0001', '系统管理员', '', 1, 1, sysdate, 0);
 INSERT INTO org_userinfo(userid, username, loginname, password, employeecode, email, phonenumber, description, attachdepartmentid, resourcetypeid,
   isinside, isselfmanage, rank, gender, departmentfrom, offlineusr, uflag, virtualres, pwdlastdate, modifyperson, modifydate, delflag)
-VALUES (1, '系统管理员', 'admin', 'YWRtaW4=', 'admin', 'admin@localhost', '', '', 1, 1, 1, 0, 0, 'M', 1, 0, 0, 0, sysdate, 1, sysdate, 0);
+VALUES (1, '系统管理员', 'admin', 'YWRtaW4=', 'admin', 'admin@example.com', '', '', 1, 1, 1, 0, 0, 'M', 1, 0, 0, 0, sysdate, 1, sysdate, 0);
 INSERT INTO org_userworkdepartment(userid, departmentid, modifyperson, modifydate, delflag) VALUES (1, 1, 1, sysdate, 0);
 INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag)
 VALUES (1, '系统管理员', '系统管理员角色', 1, 0, 1, 0, 0, '0001', 1, sysdate, 0);

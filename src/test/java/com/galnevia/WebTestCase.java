@@ -21,7 +21,7 @@ import junit.framework.TestCase;
  */
 public abstract class WebTestCase extends TestCase {
 
-	protected static final String BASE = "http://localhost:8080/project";
+	protected static final String BASE = "http://localhost:" + System.getProperty("jetty.port", "8080") + "/project";
 
 	protected CookieManager cookies;
 
@@ -76,7 +76,7 @@ public abstract class WebTestCase extends TestCase {
 	}
 
 	protected static Connection db() throws Exception {
-		return DriverManager.getConnection("jdbc:mariadb://localhost:3306/pm", "pm", "pm");
+		return DriverManager.getConnection("jdbc:mariadb://localhost:3306/" + System.getProperty("pm.db", "pm"), "pm", "pm");
 	}
 
 	/** First column of the first row of a query, or null. */

@@ -1,0 +1,95 @@
+package com.galnevia.web.action;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.CookieManager;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Log in, log out and the forgotten password, over HTTP against the started webapp.
+ */
+public class LoginActionTest extends WebTestCase {
+
+	public void testLoginOpensTheMainFrame() throws Exception {
+		long before = Long.parseLong(queryOne("select count(*) from sys_log_temp where modulename='用户登录'"));
+		login();
+		String page = get("/initOutlookBarAction.do");
+		assertTrue(page, page.contains("jsonStr"));
+		assertTrue(page, page.contains("组织管理"));
+		assertEquals(before + 1, Long.parseLong(queryOne("select count(*) from sys_log_temp where modulename='用户登录'")));
+		assertNotNull(queryOne("select last from org_user_login where userid=1"));
+	}
+
+	public void testWrongOrEmptyPasswordAndNoSession() throws Exception {
+		assertEquals("密码无效", post("/loginAction.do", "loginName", "admin", "password", "wrong").trim());
+		assertEquals("密码无效", post("/loginAction.do", "loginName", "admin", "password", "").trim());
+		assertEquals("用户名无效", post("/loginAction.do", "loginName", "nobody", "password", "x").trim());
+		String page = get("/initOutlookBarAction.do");
+		assertTrue(page, page.contains("会话已超时"));
+	}
+
+	/** A second login with the same name ends the first session, which CounterListener records. */
+	public void testLogoutWhenTheSameUserLogsInAgain() throws Exception {
+		login();
+		long before = Long.parseLong(queryOne("select count(*) from sys_log_temp where modulename='用户退出'"));
+		CookieManager first = cookies;
+		setUp();
+		login();
+		assertEquals(before + 1, Long.parseLong(queryOne("select count(*) from sys_log_temp where modulename='用户退出'")));
+		cookies = first;
+		java.net.CookieHandler.setDefault(first);
+		assertTrue(get("/initOutlookBarAction.do").contains("会话已超时"));
+	}
+
+	public void testForgottenPasswordIsMailed() throws Exception {
+		String page = post("/forgetPasswordAction.do", "loginName", "nobody", "action", "forgetPassword");
+		assertTrue(page, page.contains("不存在或者已禁用"));
+		page = post("/forgetPasswordAction.do", "loginName", "admin", "action", "forgetPassword");
+		assertTrue(page, page.contains("admin@example.com"));
+
+		final StringBuilder mail = new StringBuilder();
+		final ServerSocket server = new ServerSocket(2525);
+		Thread smtp = new Thread() {
+			public void run() {
+				try {
+					Socket s = server.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO8859_1"));
+					PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+					out.print("220 localhost\r\n");
+					out.flush();
+					for (String line; (line = in.readLine()) != null;) {
+						mail.append(line).append('\n');
+						if (line.startsWith("DATA")) {
+							out.print("354 go\r\n");
+							out.flush();
+							while (!".".equals(line = in.readLine())) mail.append(line).append('\n');
+						} else if (line.startsWith("QUIT")) {
+							out.print("221 bye\r\n");
+							out.flush();
+							break;
+						}
+						out.print("250 ok\r\n");
+						out.flush();
+					}
+					s.close();
+				} catch (Exception e) {
+					mail.append(e);
+				}
+			}
+		};
+		smtp.start();
+		try {
+			page = post("/forgetPasswordAction.do", "loginName", "admin", "action", "sendPassword");
+			smtp.join(10000);
+		} finally {
+			server.close();
+		}
+		assertTrue(page, page.contains("系统已成功提取 admin 的登录密码"));
+		assertTrue(mail.toString(), mail.toString().contains("RCPT TO:<admin@example.com>"));
+		assertTrue(mail.toString(), mail.toString().contains("=A3=BAadmin<br>"));
+	}
+}
