@@ -1,0 +1,35 @@
+-- Tasks and WBS (issue 7): defaults and seed rows on tables that other schema files create.
+
+-- Task rows written without these columns (Gantt, template and MS Project saves) are read back
+-- as numbers and filtered on delflag=0 and timesheetflag=0: they start at 0, as in the source schema.
+ALTER TABLE tk_baseinfo ALTER COLUMN delflag SET DEFAULT 0, ALTER COLUMN timesheetflag SET DEFAULT 0,
+	ALTER COLUMN completepercent SET DEFAULT 0, ALTER COLUMN keytask SET DEFAULT 0,
+	ALTER COLUMN planduration SET DEFAULT 0, ALTER COLUMN planworkload SET DEFAULT 0,
+	ALTER COLUMN actualduration SET DEFAULT 0, ALTER COLUMN actualworkload SET DEFAULT 0,
+	ALTER COLUMN forecastduration SET DEFAULT 0, ALTER COLUMN forecastworkload SET DEFAULT 0;
+ALTER TABLE task_template_info ALTER COLUMN delflag SET DEFAULT 0, ALTER COLUMN timesheetflag SET DEFAULT 0,
+	ALTER COLUMN completepercent SET DEFAULT 0, ALTER COLUMN keytask SET DEFAULT 0,
+	ALTER COLUMN planduration SET DEFAULT 0, ALTER COLUMN planworkload SET DEFAULT 0,
+	ALTER COLUMN actualduration SET DEFAULT 0, ALTER COLUMN actualworkload SET DEFAULT 0,
+	ALTER COLUMN forecastduration SET DEFAULT 0, ALTER COLUMN forecastworkload SET DEFAULT 0;
+
+-- Plan settings read by the Gantt and the scheduler (getProjectInfos parses jhsg as a number):
+-- baseline follows the plan (jhsg), no actual-date or timesheet driven plans (jhsjld, jhsjly).
+UPDATE cfg_system SET jhsg = nvl(jhsg, 1), jhsjld = nvl(jhsjld, 0), jhsjly = nvl(jhsjly, 0);
+
+-- Task assignment page: project resources include virtual ones with their code (TaskManageService getTaskAssignment).
+ALTER TABLE pj_virtual_res ADD COLUMN IF NOT EXISTS employeecode VARCHAR2(200);
+
+-- Files on task work items (WorkItemDAO.addWorkItemFile / getWorkItemFile).
+ALTER TABLE tk_fileinfo ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);
+ALTER TABLE tk_fileinfo ADD COLUMN IF NOT EXISTS uploadtime DATE;
+ALTER TABLE tk_fileinfo ADD COLUMN IF NOT EXISTS uploaduser NUMBER;
+ALTER TABLE tk_fileinfo ADD COLUMN IF NOT EXISTS parentpath VARCHAR2(1000);
+ALTER TABLE tk_fileinfo ADD COLUMN IF NOT EXISTS filesize NUMBER;
+-- Upload size limit in KB, read by the upload actions.
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag)
+	SELECT 880001, '附件大小上限(KB)', '', 'CFG_FILESIZE', '10240', 1, 0 FROM dual
+	WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename = 'CFG_FILESIZE');
+-- Message sent when a file is attached to a work item (InteractAddMsg type 10, #{p} = file name).
+INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate)
+	SELECT 10, '工作项', '附件', '上传了附件：#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype = 10);

@@ -1,0 +1,50 @@
+package com.galnevia.web.action.task;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+/**
+ * MS Project files into a project (an MSPDI XML file, read by MPXJ), and the check-out and
+ * check-in of a project plan for the desktop client.
+ */
+public class Import4ProjectActionTest extends TaskWebTestCase {
+
+	private byte[] plan() throws Exception {
+		InputStream in = getClass().getResourceAsStream("plan.xml");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) out.write(b, 0, n);
+		in.close();
+		return out.toByteArray();
+	}
+
+	/**
+	 * The file is read and its tasks are written, up to the removal of the old links of each task:
+	 * "delete from tk_taskrelation tt where ..." (a table alias in DELETE) is refused by this
+	 * database, so the import reports the failure and rolls back as one unit.
+	 */
+	public void testMspdiFileImportIsReadAndRolledBackAsOneUnit() throws Exception {
+		login();
+		int p = newProject("MspProject", "2027-01-04", "2027-01-29");
+		String page = upload("/task/import4ProjectAction.do", "plan.xml", plan(), "projectID", String.valueOf(p), "isTemplate", "0");
+		assertTrue(page, page.contains("id=\"ret\""));
+		assertTrue(page, page.contains("导入失败"));
+		assertTrue(page, page.contains("tt where tt.projectid =" + p));
+		assertEquals("0", queryOne("select count(*) from tk_baseinfo where projectid = ?", p));
+	}
+
+	public void testCheckOutAndCheckIn() throws Exception {
+		login();
+		int p = newProject("DesktopProject", "2027-01-04", "2027-01-29");
+		String path = "/task/vPWBSFuncAction.do";
+		assertEquals("1", post(path, "projectID", String.valueOf(p), "action", "getCheckFlag", "xml", "").trim());
+		String r = post(path, "projectID", String.valueOf(p), "action", "checkOut", "xml", "");
+		assertTrue(r, r.contains("<retstr code=\"0\""));
+		assertEquals("2", queryOne("select checkoutflag from pj_baseinfo where projectid = ?", p));
+		assertEquals("1", queryOne("select checkoutuserid from pj_baseinfo where projectid = ?", p));
+		assertEquals("0", post(path, "projectID", String.valueOf(p), "action", "getCheckFlag", "xml", "").trim());
+		r = post(path, "projectID", String.valueOf(p), "action", "checkIn", "xml", "");
+		assertTrue(r, r.contains("<retstr code=\"0\""));
+		assertEquals("0", queryOne("select checkoutflag from pj_baseinfo where projectid = ?", p));
+	}
+}

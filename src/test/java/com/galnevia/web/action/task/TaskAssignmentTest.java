@@ -1,0 +1,34 @@
+package com.galnevia.web.action.task;
+
+/**
+ * Resources of a task (the person in charge first) and the task's characteristics.
+ */
+public class TaskAssignmentTest extends TaskWebTestCase {
+
+	public void testAssignResourcesAndSetCharacteristics() throws Exception {
+		login();
+		int p = newProject("AssignProject", "2027-01-04", "2027-01-29");
+		int task = newTask(p, 1, "Review", "2027-01-04", "2027-01-05");
+		exec("insert into pj_assignment(projectid, userid, approvalstatus) values(?, 1, 1)", p);
+
+		String page = post("/task/updateAssignmentAction.do", "taskID", String.valueOf(task), "incharge", "1", "userID", "1", "percent", "50");
+		assertTrue(page, page.contains("保存成功"));
+		assertEquals("0.5", queryOne("select loadrate from tk_assignment where taskid = ? and userid = 1", task));
+		assertEquals("1", queryOne("select inchargepersonid from tk_baseinfo where taskid = ?", task));
+
+		page = get("/task/getTaskAssignmentAction.do?taskID=" + task);
+		assertTrue(page, page.contains("成功查询1条记录"));
+		assertTrue(page, page.contains("系统管理员"));
+
+		// characteristics: the first save adds them, the next one changes them
+		page = post("/task/updateTaskCharacAction.do", "taskID", String.valueOf(task), "projectID", String.valueOf(p),
+				"charac_S_11", "red", "charac_I_12", "5");
+		assertTrue(page, page.contains("<title>success</title>"));
+		post("/task/updateTaskCharacAction.do", "taskID", String.valueOf(task), "projectID", String.valueOf(p),
+				"charac_S_11", "blue", "charac_I_12", "7");
+		assertEquals("blue", queryOne("select stringvalue from tk_taskcharac where taskid = ? and characid = 11", task));
+		assertEquals("7", queryOne("select intvalue from tk_taskcharac where taskid = ? and characid = 12", task));
+		assertEquals("2", queryOne("select count(*) from tk_taskcharac where taskid = ?", task));
+
+	}
+}

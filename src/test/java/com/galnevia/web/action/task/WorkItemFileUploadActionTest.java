@@ -1,0 +1,27 @@
+package com.galnevia.web.action.task;
+
+/**
+ * Files attached to a task work item: upload, list, and a second file of the same name refused.
+ */
+public class WorkItemFileUploadActionTest extends TaskWebTestCase {
+
+	public void testUploadAndListWorkItemFiles() throws Exception {
+		login();
+		int p = newProject("FileProject", "2027-01-04", "2027-01-29");
+		int task = newTask(p, 1, "Draft", "2027-01-04", "2027-01-05");
+		String q = "?objectID=31&workItemID=" + task + "&remark=first";
+		String page = upload("/task/workItemFileUploadAction.do" + q + "&fileName=spec", "notes.txt", "hello".getBytes("GBK"));
+		assertFalse(page, page.contains("errorMessage"));
+		upload("/task/workItemFileUploadAction.do" + q + "&fileName=plan", "plan.txt", "plan".getBytes("GBK"));
+		assertEquals("2", queryOne("select count(*) from tk_fileinfo where itemid = ?", task));
+		assertEquals("/文档管理/工作项/31/" + task, queryOne("select parentpath from tk_fileinfo where itemid = ? and originalfilename = 'spec.txt'", task));
+
+		String list = get("/task/workItemFileAction.do?objectID=31&workItemID=" + task + "&start=0&limit=20");
+		assertTrue(list, list.contains("originalFileName:'spec.txt'"));
+		assertTrue(list, list.contains("originalFileName:'plan.txt'"));
+
+		page = upload("/task/workItemFileUploadAction.do" + q + "&fileName=spec", "again.txt", "x".getBytes("GBK"));
+		assertTrue(page, page.contains("文件名称重复"));
+		assertEquals("2", queryOne("select count(*) from tk_fileinfo where itemid = ?", task));
+	}
+}

@@ -1,0 +1,90 @@
+package com.galnevia.web.action.wbs;
+
+import com.galnevia.web.action.task.TaskWebTestCase;
+
+/**
+ * WBS templates: a template is made, its tasks are saved from the Gantt grid and scheduled over
+ * work days, a dependency cycle is refused, and the template is imported into a project, where the
+ * tasks are scheduled over the project's work calendar.
+ */
+public class WBSTemplateActionTest extends TaskWebTestCase {
+
+	private static final String PATH = "/wbs/wBSTemplateAction.do";
+
+	/** One Gantt grid row as the page sends it (dates yyyy-MM-dd, duration in days). */
+	private static String row(String id, String name, String start, String end, String days, String pre) {
+		return "{\"Id\":\"" + id + "\",\"Name\":\"" + name + "\",\"PercentDone\":\"0\",\"leaf\":true,\"StartDate\":\"" + start
+				+ "\",\"EndDate\":\"" + end + "\",\"Duration\":\"" + days + "\",\"WorkLoad\":\"8\",\"BaselineStartDate\":\"\","
+				+ "\"BaselineEndDate\":\"\",\"BaselineDuration\":\"\",\"BaselineWorkLoad\":\"\",\"RealStartDate\":\"\","
+				+ "\"RealEndDate\":\"\",\"ResIds\":\"\",\"DependencyTask\":\"" + pre + "\",\"Option2\":\"\"}";
+	}
+
+	private String save(int template, String... rows) throws Exception {
+		StringBuilder sb = new StringBuilder("{\"tasks\":[");
+		for (int i = 0; i < rows.length; i++) sb.append(i > 0 ? "," : "").append(rows[i]);
+		return post(PATH, "themethod", "saveTemplate", "projectid", String.valueOf(template), "codetype", "UTF-8",
+				"tasks", sb.append("]}").toString());
+	}
+
+	private int newTemplate(String name) throws Exception {
+		post(PATH, "themethod", "newTemplate", "name", name, "planstartdate", "2027-01-04", "planenddate", "2027-01-29",
+				"description", "", "stat", "1");
+		String id = queryOne("select max(projectid) from task_template where name = ?", name);
+		assertNotNull(id);
+		return Integer.parseInt(id);
+	}
+
+	private static String date(String table, int project, String column, int mspwbsid) throws Exception {
+		return queryOne("select to_char(" + column + ", 'yyyy-mm-dd hh24:mi') from " + table
+				+ " where delflag = 0 and projectid = ? and mspwbsid = ?", project, mspwbsid);
+	}
+
+	public void testSavedTemplateTasksAreScheduledOverWorkDays() throws Exception {
+		login();
+		int t = newTemplate("TplSchedule");
+		assertTrue(get(PATH + "?themethod=loadTTs").contains("TplSchedule"));
+		// Design Thu-Fri; Build (two days) follows it, so it moves over the weekend to Mon-Tue.
+		String r = save(t, row("T_1", "Design", "2027-01-07", "2027-01-08", "2", ""),
+				row("T_2", "Build", "2027-01-04", "2027-01-05", "2", "T_1"));
+		assertTrue(r, r.contains("\"success\":true"));
+		assertEquals("2027-01-07 00:00", date("task_template_info", t, "planstartdate", 1));
+		assertEquals("2027-01-11 00:00", date("task_template_info", t, "planstartdate", 2));
+		assertEquals("2027-01-12 23:59", date("task_template_info", t, "planenddate", 2));
+		assertEquals("960", queryOne("select planduration from task_template_info where projectid = ? and mspwbsid = 2", t));
+		assertEquals("FS", queryOne("select taskrelation from task_template_relation where projectid = ? and pretaskid = 1 and posttaskid = 2", t));
+		assertEquals("2027-01-12", queryOne("select to_char(planenddate, 'yyyy-mm-dd') from task_template where projectid = ?", t));
+	}
+
+	public void testDependencyCycleIsRefused() throws Exception {
+		login();
+		int t = newTemplate("TplCycle");
+		String r = save(t, row("T_1", "Alpha", "2027-01-04", "2027-01-04", "1", "T_2"),
+				row("T_2", "Beta", "2027-01-05", "2027-01-05", "1", "T_1"));
+		assertTrue(r, r.contains("failMsgID:'-99'"));
+		assertTrue(r, r.contains("存在循环任务关联"));
+		assertTrue(r, r.contains("name:'Alpha'") && r.contains("name:'Beta'"));
+		// the links are kept as entered, the dates stay unscheduled
+		assertEquals("2", queryOne("select count(*) from task_template_relation where projectid = ?", t));
+		assertEquals("2027-01-04 00:00", date("task_template_info", t, "planstartdate", 1));
+	}
+
+	public void testTemplateImportIsScheduledOverTheProjectCalendar() throws Exception {
+		login();
+		int t = newTemplate("TplImport");
+		save(t, row("T_1", "Spec", "2027-01-04", "2027-01-04", "1", ""),
+				row("T_2", "Code", "2027-01-05", "2027-01-06", "2", "T_1"));
+		int p = newProject("ImportTarget", "2027-01-04", "2027-01-29");
+		// Tuesday 5 January is a holiday in this project's calendar
+		exec("insert into wbs_calendar(projectid, caldate, workflag, delflag) values(?, to_date('2027-01-05', 'yyyy-MM-dd'), 0, 0)", p);
+		String r = post(PATH, "themethod", "importTemplate", "projectid", String.valueOf(p), "templateid", String.valueOf(t),
+				"isFromTemplate", "false", "isTask", "false");
+		assertEquals("{\"successful\":true}", r.trim());
+		assertEquals("Spec", queryOne("select taskname from tk_baseinfo where projectid = ? and mspwbsid = 1", p));
+		assertEquals("2027-01-04 00:00", date("tk_baseinfo", p, "planstartdate", 1));
+		// Code's two template days (5-6 January) hold one work day here; it follows Spec after the holiday
+		assertEquals("2027-01-06 00:00", date("tk_baseinfo", p, "planstartdate", 2));
+		assertEquals("2027-01-06 23:59", date("tk_baseinfo", p, "planenddate", 2));
+		assertEquals("480", queryOne("select planduration from tk_baseinfo where projectid = ? and mspwbsid = 2", p));
+		assertEquals("1", queryOne("select count(*) from tk_taskrelation where projectid = ? and pretaskid = 1 and posttaskid = 2", p));
+	}
+}
