@@ -3,8 +3,8 @@ package com.galnevia.web.action.wbs;
 import com.galnevia.web.action.task.TaskWebTestCase;
 
 /**
- * The Gantt page of a project: its task data (tasks, assignments, resources, links), the task tree
- * beside it and a task's own page.
+ * The Gantt page of a project: its task data (tasks, assignments, resources, links), row numbers
+ * and baselines, the task tree beside it and a task's own page.
  */
 public class GanttLoadActionTest extends TaskWebTestCase {
 
@@ -16,7 +16,10 @@ public class GanttLoadActionTest extends TaskWebTestCase {
 		assertTrue(json, json.contains("icon_addzy.gif"));
 
 		int design = newTask(p, 1, "Design", "2027-01-04", "2027-01-05");
-		newTask(p, 2, "Build", "2027-01-06", "2027-01-08");
+		int build = newTask(p, 2, "Build", "2027-01-06", "2027-01-08");
+		// the Gantt numbers its rows by mspwbsid; the real task id is asked for by that number
+		assertEquals(String.valueOf(build), get("/wbs/ganttLoadAction.do?themethod=getRealTaskId&projectId=" + p + "&taskId=2"));
+		assertEquals("[{\"text\":\"当前\",\"version\":0}]", get("/wbs/ganttLoadAction.do?themethod=LoadBases&objId=" + p + "&type=1"));
 		String tree = get("/task/getTasksJsonAction.do?taskID=" + design + "&node_id=0&projectID=" + p);
 		assertTrue(tree, tree.contains("{\"text\":\"Design\",\"id\":\"1\",\"leaf\":true"));
 		assertTrue(tree, tree.contains("{\"text\":\"Build\",\"id\":\"2\",\"leaf\":true"));

@@ -1,0 +1,36 @@
+package com.galnevia.web.action.task;
+
+/**
+ * Requests between a task's person in charge and the project: a request is raised with its
+ * resources and message, listed, read, answered with a further message and moved on in its flow.
+ */
+public class ResTaskTest extends TaskWebTestCase {
+
+	public void testRaiseListAnswerAndMoveARequest() throws Exception {
+		login();
+		int p = newProject("ResProject", "2027-01-04", "2027-01-29");
+		String name = "Request" + p;
+		// The request, its resource and its message are written; the characteristics that follow
+		// stop at "delete obj_charac where ..." (DELETE without FROM), which this database refuses.
+		post("/task/insertResTaskInfoAction.do", "projectID", String.valueOf(p), "taskID", "0", "taskName", name,
+				"planstartdate", "2027-01-05", "planenddate", "2027-01-07", "workload", "8", "projectName", "ResProject",
+				"parentTaskID", "0", "sendEmail", "0", "message", "please review", "incharge", "1", "userID", "1", "percent", "100");
+		String id = queryOne("select reqid from tk_req where projectid = ? and name = ?", p, name);
+		assertNotNull(id);
+		assertEquals("4", queryOne("select status from tk_req where reqid = ?", id));
+		assertEquals("1", queryOne("select incharge from tk_req_assign where reqid = ? and userid = 1", id));
+
+		String page = get("/task/getResTaskListAction.do");
+		assertTrue(page, page.contains(name));
+		page = get("/task/getResTaskInfoAction.do?taskID=" + id + "&type=0");
+		assertTrue(page, page.contains("please review"));
+
+		page = post("/task/updateResMessageAction.do", "taskID", id, "projectID", String.valueOf(p), "sendEmail", "0",
+				"sendSMS", "0", "message", "looks fine", "objecttype", "95");
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals("2", queryOne("select count(*) from cross_msg where objtypeid = 95 and instanceid = ?", id));
+
+		post("/task/updateResFlowAction.do", "taskID", id, "flow", "1", "sendEmail", "0", "message", "accepted");
+		assertEquals("1", queryOne("select status from tk_req where reqid = ?", id));
+	}
+}
