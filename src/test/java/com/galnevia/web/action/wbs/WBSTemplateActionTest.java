@@ -87,4 +87,27 @@ public class WBSTemplateActionTest extends TaskWebTestCase {
 		assertEquals("480", queryOne("select planduration from tk_baseinfo where projectid = ? and mspwbsid = 2", p));
 		assertEquals("1", queryOne("select count(*) from tk_taskrelation where projectid = ? and pretaskid = 1 and posttaskid = 2", p));
 	}
+
+	/** Importing reschedules the whole project, its own links included: start-to-start and finish-to-finish with lags in days. */
+	public void testProjectLinksWithTypesAndLagsAreScheduled() throws Exception {
+		login();
+		int t = newTemplate("TplLinks");
+		save(t, row("T_1", "Extra", "2027-01-04", "2027-01-04", "1", ""));
+		int p = newProject("LinkTarget", "2027-01-04", "2027-01-29");
+		newTask(p, 1, "Frame", "2027-01-07", "2027-01-08");
+		newTask(p, 2, "Walls", "2027-01-04", "2027-01-04");
+		newTask(p, 3, "Roof", "2027-01-04", "2027-01-04");
+		exec("insert into tk_taskrelation(taskrelationid, projectid, preprojectid, pretaskid, postprojectid, posttaskid, taskrelation, bufferdays, relatetype)"
+				+ " values(?, ?, ?, 1, ?, 2, 'SS', 2, 0)", p * 10, p, p, p);
+		exec("insert into tk_taskrelation(taskrelationid, projectid, preprojectid, pretaskid, postprojectid, posttaskid, taskrelation, bufferdays, relatetype)"
+				+ " values(?, ?, ?, 1, ?, 3, 'FF', 1, 0)", p * 10 + 1, p, p, p);
+		post(PATH, "themethod", "importTemplate", "projectid", String.valueOf(p), "templateid", String.valueOf(t),
+				"isFromTemplate", "false", "isTask", "false");
+		assertEquals("Extra", queryOne("select taskname from tk_baseinfo where projectid = ? and mspwbsid = 4", p));
+		// Walls start two work days after Frame starts (Thursday): Monday
+		assertEquals("2027-01-11 00:00", date("tk_baseinfo", p, "planstartdate", 2));
+		// Roof finishes one work day after Frame finishes (Friday): Monday, and it lasts one day
+		assertEquals("2027-01-11 00:00", date("tk_baseinfo", p, "planstartdate", 3));
+		assertEquals("2027-01-11 23:59", date("tk_baseinfo", p, "planenddate", 3));
+	}
 }
