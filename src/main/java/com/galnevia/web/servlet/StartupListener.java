@@ -4,7 +4,9 @@ import com.galnevia.business.configmanager.SystemConfig;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.service.ServiceManagerHelper;
+import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.GlobalVariable;
+import com.galnevia.process.workitem.config.WorkitemConfiguration;
 import com.galnevia.update.UpdateMgr;
 
 import javax.servlet.ServletContext;
@@ -30,9 +32,23 @@ public class StartupListener implements ServletContextListener {
 			GlobalVariable.realRootPath = root.endsWith("/") ? root : root + "/";
 			ServiceManagerHelper.setContext(sc);
 			new UpdateMgr().Update();
+			loadWorkitemConfiguration();
 		} catch (Exception e) {
 			log.error("系统启动失败: " + e.getMessage());
 			throw new RuntimeException(e);
+		}
+	}
+
+	//读取工作项(实体)配置到缓存; 失败时记录错误, 系统照常启动
+	private void loadWorkitemConfiguration() throws Exception {
+		DBManager dbm = new DBManager();
+		try {
+			dbm.newConnection();
+			new WorkitemConfiguration().loadAll(dbm);
+		} catch (Exception e) {
+			log.error("工作项配置加载失败: " + e.getMessage());
+		} finally {
+			dbm.closeConnection();
 		}
 	}
 
