@@ -122,6 +122,7 @@ CREATE TABLE IF NOT EXISTS dpt_department (
   modifyperson NUMBER,
   modifydate DATE,
   delflag NUMBER,
+  dirty NUMBER,
   PRIMARY KEY (departmentid)
 );
 -- 角色

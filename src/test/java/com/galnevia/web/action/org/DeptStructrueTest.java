@@ -1,0 +1,53 @@
+package com.galnevia.web.action.org;
+
+/**
+ * The department structure tree: add, view, edit, move and delete departments (deptStructrueService).
+ */
+public class DeptStructrueTest extends OrgTestCase {
+
+	public void testAddEditMoveAndDelete() throws Exception {
+		login();
+		String parent = addDept("1", "结构测试部", "ST0");
+		String a = addDept(parent, "一组", "ST1");
+		String b = addDept(parent, "二组", "ST2");
+		assertEquals(seq(parent) + "0001", seq(a));
+		assertEquals(seq(parent) + "0002", seq(b));
+		assertEquals("系统管理员/结构测试部/一组", queryOne("select departmentowner from dpt_department where departmentid=?", a));
+
+		String page = get("/org/deptStructrueTreeAction.do");
+		assertTrue(page, page.contains("&lt;name&gt;一组&lt;/name&gt;&lt;NodeData nodeid=\"" + a + "\""));
+
+		page = post("/org/updateDeptStructrueInfoAction.do", "deptID", a, "parentdepartmentID", parent,
+				"departmentName", "甲组", "departmentCode", "ST1A", "description", "改名", "accountCode", "ST1A", "dirty", "0");
+		assertTrue(page, page.contains("成功更新"));
+		assertEquals("甲组", queryOne("select departmentname from dpt_department where departmentid=?", a));
+		assertEquals("系统管理员/结构测试部/甲组", queryOne("select departmentowner from dpt_department where departmentid=?", a));
+
+		page = get("/org/getDeptStructrueAction.do?mode=display&deptID=" + a);
+		assertTrue(page, page.contains("<th>departmentName</th><td>甲组</td>"));
+		assertTrue(page, page.contains("<th>parentDepartmentName</th><td>结构测试部</td>"));
+		page = get("/org/getDeptStructrueAction.do?deptID=" + a);
+		assertTrue(page, page.contains("<td id=\"type\">1</td>") && page.contains("<td>甲组</td>"));
+
+		String seqA = seq(a), seqB = seq(b);
+		get("/org/updateDeptStructrueDown.do?deptID=" + a);
+		assertEquals(seqB, seq(a));
+		assertEquals(seqA, seq(b));
+
+		page = get("/org/delDeptStructrueInfoAction.do?deptID=" + b);
+		assertTrue(page, page.contains("成功删除"));
+		assertNull(queryOne("select departmentid from dpt_department where departmentid=?", b));
+		assertEquals("1", queryOne("select count(*) from sys_log_temp where content like ?", "删除部门结构：ST2  二组"));
+	}
+
+	/** A department that owns a project stays. */
+	public void testDepartmentWithAProjectIsNotDeleted() throws Exception {
+		login();
+		String d = addDept("1", "有项目的部门", "SP1");
+		exec("insert into pj_baseinfo(projectid, projectname, type, delflag, departmentid, currentstatus) values (?, 'P', 1, 0, ?, 0)",
+				90000 + Integer.parseInt(d), d);
+		String page = get("/org/delDeptStructrueInfoAction.do?deptID=" + d);
+		assertTrue(page, page.contains("当前部门有关联项目，请先修改项目隶属部门"));
+		assertEquals(d, queryOne("select departmentid from dpt_department where departmentid=?", d));
+	}
+}

@@ -1,0 +1,37 @@
+package com.galnevia.web.action.org;
+
+/**
+ * Department master data on deptService: reorder and delete (with the departments below).
+ */
+public class DeptTest extends OrgTestCase {
+
+	public void testReorderAndDelete() throws Exception {
+		login();
+		String parent = addDept("1", "排序测试部", "DS0");
+		String a = addDept(parent, "甲", "DS1");
+		String b = addDept(parent, "乙", "DS2");
+		String a1 = addDept(a, "甲一", "DS11");
+		String seqA = seq(a), seqB = seq(b);
+
+		String r = post("/org/updateDeptUpAction.do", "objectID", "6", "deptids[]", b);
+		assertEquals("{'success':true}", r.trim());
+		assertEquals(seqA, seq(b));
+		assertEquals(seqB, seq(a));
+		assertEquals(seqB + "0001", seq(a1));
+		r = post("/org/updateDeptDownAction.do", "objectID", "6", "deptids[]", b);
+		assertEquals("{'success':true}", r.trim());
+		assertEquals(seqB, seq(b));
+
+		r = post("/org/delDeptAction.do", "objectID", "6", "deptids[]", a);
+		assertEquals("{'success':true}", r.trim());
+		assertEquals("1", queryOne("select delflag from dpt_department where departmentid=?", a));
+		assertEquals("1", queryOne("select delflag from dpt_department where departmentid=?", a1));
+		assertEquals("0", queryOne("select delflag from dpt_department where departmentid=?", b));
+	}
+
+	public void testDeleteWithoutDepartments() throws Exception {
+		login();
+		String r = post("/org/delDeptAction.do", "objectID", "6");
+		assertTrue(r, r.startsWith("{'success':false"));
+	}
+}
