@@ -22,6 +22,27 @@ public abstract class OrgTestCase extends WebTestCase {
 		return m.group(1);
 	}
 
+	/**
+	 * Adds an offline user (offline users are not counted against the licence) through
+	 * addUserInfoAction, in department 1 with the given roles; returns its id.
+	 */
+	protected String addOfflineUser(String loginName, String userName, String... roleIDs) throws Exception {
+		String[] p = { "userID", "0", "userName", userName, "description", "测试用户", "userFrom", "1", "offlineusr", "1",
+				"loginName", loginName, "password", loginName, "employeeCode", loginName.toUpperCase(),
+				"email", loginName + "@example.com", "phoneNumber", "", "attachDeptID", "1", "delflag", "0",
+				"workDeptValue", "1", "userRank", "0", "resourceTypeID", "1" };
+		String[] all = new String[p.length + 2 * roleIDs.length];
+		System.arraycopy(p, 0, all, 0, p.length);
+		for (int i = 0; i < roleIDs.length; i++) {
+			all[p.length + 2 * i] = "roleIDValue";
+			all[p.length + 2 * i + 1] = roleIDs[i];
+		}
+		String page = post("/org/addUserInfoAction.do", all);
+		Matcher m = Pattern.compile("<td id=\"userID\">(\\d+);message=add</td>").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
+	}
+
 	protected static int exec(String sql, Object... args) throws Exception {
 		Connection con = db();
 		try {

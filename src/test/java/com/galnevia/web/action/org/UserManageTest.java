@@ -1,0 +1,62 @@
+package com.galnevia.web.action.org;
+
+/**
+ * User accounts on userManageService: create, view, edit, roles, password, own profile, skills,
+ * history and delete.
+ */
+public class UserManageTest extends OrgTestCase {
+
+	public void testCreateEditPasswordAndDelete() throws Exception {
+		login();
+		String u = addOfflineUser("acc_a", "账户甲", "1");
+		assertEquals("YWNjX2E=", queryOne("select password from org_userinfo where userid=?", u));
+		assertEquals("1", queryOne("select offlineusr from org_userinfo where userid=?", u));
+		assertEquals("1", queryOne("select roleid from org_userroleinfo where userid=?", u));
+		assertEquals("1", queryOne("select departmentid from org_userworkdepartment where userid=?", u));
+		assertEquals("1", queryOne("select count(*) from sys_log_temp where content=?", "增加用户：名称：账户甲 增加角色：;系统管理员"));
+
+		String page = get("/org/getUserInfoAction.do?userID=" + u);
+		assertTrue(page, page.contains("<th>loginName</th><td>acc_a</td>"));
+		assertTrue(page, page.contains("<th>departmentName</th><td>(HQ)总部</td>"));
+
+		page = post("/org/addUserInfoAction.do", "userID", u, "userName", "账户乙", "description", "改过", "userFrom", "1",
+				"offlineusr", "1", "loginName", "acc_a", "password", "acc_a2", "employeeCode", "ACC_A", "email", "b@example.com",
+				"phoneNumber", "", "attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
+		assertTrue(page, page.contains("成功更新"));
+		assertEquals("账户乙", queryOne("select username from org_userinfo where userid=?", u));
+		assertEquals("0", queryOne("select count(*) from org_userroleinfo where userid=?", u));
+		assertEquals("YWNjX2Ey", queryOne("select password from org_userinfo where userid=?", u));
+
+		String r = post("/org/upadteUserPasswordAction.do", "userID", u, "oldPassword", "acc_a2", "password", "new1");
+		assertEquals("{'success':true}", r.trim());
+		assertEquals("bmV3MQ==", queryOne("select password from org_userinfo where userid=?", u));
+
+		r = post("/org/upadteMySelfInfoAction.do", "userID", u, "userName", "Self", "description", "mine", "email", "s@example.com", "phoneNumber", "5");
+		assertEquals("{'success':true,'userName':'Self'}", r.trim());
+		assertEquals("s@example.com", queryOne("select email from org_userinfo where userid=?", u));
+
+		page = get("/org/getUserSkillCharacAction.do?userID=" + u);
+		assertTrue(page, page.contains("<td id=\"userID\">" + u + "</td>"));
+		page = get("/org/searchHistoryAction.do?objecttypeid=1&userID=" + u);
+		assertTrue(page, page.contains("id=\"historyList\""));
+
+		page = post("/org/deleteUserInfoAction.do", "userID", u);
+		assertTrue(page, page.contains("成功删除1条记录"));
+		assertEquals("1", queryOne("select delflag from org_userinfo where userid=?", u));
+	}
+
+	/** The old password must match; an online user beyond the licence's user count is refused. */
+	public void testWrongOldPasswordAndLicenceLimit() throws Exception {
+		login();
+		String u = addOfflineUser("acc_b", "账户丙");
+		String r = post("/org/upadteUserPasswordAction.do", "userID", u, "oldPassword", "bad", "password", "x");
+		assertTrue(r, r.contains("旧密码无效"));
+		assertEquals("YWNjX2I=", queryOne("select password from org_userinfo where userid=?", u));
+
+		String page = post("/org/addUserInfoAction.do", "userID", "0", "userName", "在线", "description", "", "userFrom", "1",
+				"offlineusr", "0", "loginName", "acc_online", "password", "p", "employeeCode", "ACC_ON", "email", "",
+				"phoneNumber", "", "attachDeptID", "1", "delflag", "0", "userRank", "0", "resourceTypeID", "1");
+		assertTrue(page, page.contains("个人用户总数超过允许最大个人用户数"));
+		assertNull(queryOne("select userid from org_userinfo where loginname='acc_online'"));
+	}
+}

@@ -1,0 +1,32 @@
+package com.galnevia.web.action.org;
+
+/**
+ * The user directory on myUserService: the duplicate check of login name and employee code, the
+ * toolbars and deleting users.
+ */
+public class UserTest extends OrgTestCase {
+
+	public void testCheckAndDelete() throws Exception {
+		login();
+		String a = addOfflineUser("dir_a", "目录甲");
+		String b = addOfflineUser("dir_b", "目录乙");
+
+		String r = post("/org/delUserAction.do", "objectID", "7", "workItemID[]", a, "workItemID[]", b);
+		assertEquals("{'success':true}", r.trim());
+		assertEquals("1", queryOne("select delflag from org_userinfo where userid=?", a));
+		assertEquals("1", queryOne("select delflag from org_userinfo where userid=?", b));
+
+		String page = get("/org/userInfoToolbarAction.do?objectID=7&workItemID=" + a);
+		assertTrue(page, page.contains("<td id=\"displayFlag\">2</td>"));
+	}
+
+	/** 0: login name and employee code both taken, 1/2: one of them taken, 3: both free. */
+	public void testDuplicateCheck() throws Exception {
+		login();
+		String u = addOfflineUser("dup_a", "重复检查");
+		assertEquals("0", post("/org/checkUserInfoAction.do", "EmployeeCode", "DUP_A", "LoginName", "dup_a", "userID", "0").trim());
+		assertEquals("1", post("/org/checkUserInfoAction.do", "EmployeeCode", "DUP_A", "LoginName", "dup_new", "userID", "0").trim());
+		assertEquals("2", post("/org/checkUserInfoAction.do", "EmployeeCode", "NEW", "LoginName", "dup_a", "userID", "0").trim());
+		assertEquals("3", post("/org/checkUserInfoAction.do", "EmployeeCode", "DUP_A", "LoginName", "dup_a", "userID", u).trim());
+	}
+}
