@@ -712,13 +712,13 @@ VALUES (1, '系统管理员', '系统管理员角色', 1, 0, 1, 0, 0, '0001', 1,
 INSERT INTO org_userroleinfo(userid, roleid, departmentid, modifyperson, modifydate) VALUES (1, 1, 1, 1, sysdate);
 INSERT INTO dpt_departmentaccess(departmentid, roleid, userid, accesstype, modifyperson, modifydate) VALUES (1, 1, 1, 1, 1, sysdate);
 
--- 功能组件与管理员的功能权限（accesslevel 2 = 可读可写）
-INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20101, '个人信息', '', 0, 0, 0, 0, '0001', 1, sysdate);
-INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (52001, '部门结构', '', 0, 0, 0, 0, '0002', 1, sysdate);
-INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (52005, '部门结构维护', '', 0, 52001, 0, 0, '00020001', 1, sysdate);
-INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (52008, '部门结构调整', '', 0, 52001, 0, 0, '00020002', 1, sysdate);
-INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (52010, '部门权限', '', 0, 52001, 0, 0, '00020003', 1, sysdate);
-INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (80201, '组织管理', '', 0, 0, 0, 0, '0003', 1, sysdate);
+-- 功能组件与管理员的功能权限（accesslevel 2 = 可读可写）；componenttype 为角色类型，与管理员角色（roletypeid 1）一致，角色编辑页按它列出功能
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20101, '个人信息', '', 1, 0, 0, 0, '0001', 1, sysdate);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (52001, '部门结构', '', 1, 0, 0, 0, '0002', 1, sysdate);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (52005, '部门结构维护', '', 1, 52001, 0, 0, '00020001', 1, sysdate);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (52008, '部门结构调整', '', 1, 52001, 0, 0, '00020002', 1, sysdate);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (52010, '部门权限', '', 1, 52001, 0, 0, '00020003', 1, sysdate);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (80201, '组织管理', '', 1, 0, 0, 0, '0003', 1, sysdate);
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) SELECT 1, componentid, 2, 1, sysdate FROM org_functioncomponent;
 
 -- 主框架导航：组织管理（用户、部门、部门结构、角色）
