@@ -1,5 +1,11 @@
 package com.galnevia.web.action.org;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
@@ -41,6 +47,27 @@ public abstract class OrgTestCase extends WebTestCase {
 		Matcher m = Pattern.compile("<td id=\"userID\">(\\d+);message=add</td>").matcher(page);
 		assertTrue(page, m.find());
 		return m.group(1);
+	}
+
+	/** POST encoded in UTF-8, for the actions that read their parameters as UTF-8 (the ajax pages). */
+	protected String postUtf8(String path, String... params) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			if (sb.length() > 0) sb.append('&');
+			sb.append(URLEncoder.encode(params[i], "UTF-8")).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(sb.toString().getBytes("UTF-8"));
+		out.close();
+		status = c.getResponseCode();
+		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; in != null && (n = in.read(b)) > 0;) buf.write(b, 0, n);
+		return buf.toString("GBK");
 	}
 
 	protected static int exec(String sql, Object... args) throws Exception {

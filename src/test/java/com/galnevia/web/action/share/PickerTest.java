@@ -1,0 +1,54 @@
+package com.galnevia.web.action.share;
+
+import com.galnevia.web.action.org.OrgTestCase;
+
+/**
+ * The pickers for users, departments, projects and user groups (search*Service), and adding a
+ * user group.
+ */
+public class PickerTest extends OrgTestCase {
+
+	public void testUserAndDepartmentPickers() throws Exception {
+		login();
+		String u = addOfflineUser("pick_a", "拣选甲");
+		String d = addDept("1", "拣选部", "PK1");
+
+		String r = get("/share/getSearchTreeAction.do?method=getSearchUserTree&nodeID=0&nodeType=1&roleID=&componentID=&nodeParentID=0&nodeSequencekey=0");
+		assertTrue(r, r.contains("'nodeID':'1','nodeType':'1','dataType':'dept','name':'总部'"));
+		r = get("/share/getSearchTreeAction.do?method=getSearchUserTree&nodeID=1&nodeType=1&roleID=&componentID=&nodeParentID=0&nodeSequencekey=0");
+		assertTrue(r, r.contains("'nodeID':'" + u + "','nodeType':'1','dataType':'user','name':'拣选甲'"));
+		assertTrue(r, r.contains("'nodeID':'" + d + "','nodeType':'1','dataType':'dept','name':'拣选部'"));
+		r = post("/share/getSearchTreeAction.do?method=searchUserList&roleID=&componentID=", "dataList[]", u + ",user", "dataList[]", "1,user");
+		assertTrue(r, r.contains("'employeeCode':'PICK_A','userID':'" + u + "','userName':'拣选甲'"));
+		assertTrue(r, r.contains("'userID':'1','userName':'系统管理员'"));
+
+		r = get("/share/searchDeptAction.do?method=getSearchDeptTree&nodeID=0&nodeType=1&nodeParentID=0&nodeSequencekey=0");
+		assertTrue(r, r.contains("'nodeID':'1','nodeType':'1','dataType':'dept','name':'总部','departmentCode':'HQ'"));
+		r = get("/share/searchDeptAction.do?method=initDeptList&deptID=" + d);
+		assertTrue(r, r.contains("{'departmentID':'" + d + "','departmentName':'拣选部',departmentCode:'PK1'"));
+	}
+
+	public void testAddGroupAndProjectPicker() throws Exception {
+		login();
+		String u = addOfflineUser("pick_g", "组员");
+		String r = postUtf8("/share/addGroupAction.do", "groupID", "0", "groupName", "拣选组", "groupType", "3", "relateID", "1," + u);
+		assertEquals("{success:true}", r.trim());
+		String g = queryOne("select groupid from cfg_customgroup where groupname='拣选组'");
+		assertEquals("2", queryOne("select count(*) from cfg_customgrouprelate where groupid=?", g));
+		r = get("/share/getSearchTreeAction.do?method=getSearchUserTree&nodeID=0&nodeType=4&roleID=&componentID=&nodeParentID=0&nodeSequencekey=0");
+		assertTrue(r, r.contains("'nodeID':'" + g + "','nodeType':'4','dataType':'group','name':'拣选组'"));
+		r = get("/share/getSearchTreeAction.do?method=getSearchUserTree&nodeType=4&roleID=&componentID=&nodeParentID=0&nodeSequencekey=0&nodeID=" + g);
+		assertTrue(r, r.contains("'nodeID':'" + u + "','nodeType':'4','dataType':'user','name':'组员'"));
+
+		exec("insert into pj_baseinfo(projectid, projectname, projectcode, type, delflag, departmentid, sequencekey, isopitem, parentprojectid, currentstatus) "
+				+ "values (9501, '拣选项目', 'PX1', 1, 0, 1, '9501', 0, 0, 0)");
+		r = get("/share/searchProjectAction.do?method=initProjectList&type=1&projectID=9501");
+		assertTrue(r, r.contains("{'projectID':'9501','projectName':'拣选项目',projectCode:'PX1'"));
+	}
+
+	public void testUnknownSearch() throws Exception {
+		login();
+		String page = get("/searchUsersAction.do?actionName=noSuchSearch&pageNo=1&pageSize=10");
+		assertTrue(page, page.contains("无效的动作名称[noSuchSearch]"));
+	}
+}
