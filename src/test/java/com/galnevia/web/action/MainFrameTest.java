@@ -1,11 +1,11 @@
 package com.galnevia.web.action;
 
-import com.galnevia.WebTestCase;
+import com.galnevia.web.action.org.OrgTestCase;
 
 /**
  * The main frame after login: header bar, a window with its left menu, and the blank menu page.
  */
-public class MainFrameTest extends WebTestCase {
+public class MainFrameTest extends OrgTestCase {
 
 	public void testHeaderBarWindowAndMenu() throws Exception {
 		login();
@@ -24,6 +24,26 @@ public class MainFrameTest extends WebTestCase {
 
 		page = get("/menuBlankAction.do?forward=success&url=/project/org/deptListToobarAction.do;x=1");
 		assertTrue(page, page.contains("deptListToobarAction.do&amp;x=1"));
+	}
+
+	/** Menu items need their function: a user without any role gets the user window menu empty. */
+	public void testMenuFollowsTheUsersFunctions() throws Exception {
+		login();
+		String page = get("/vframe/openWindowMenuAction.do?fileName=userBar&objectID=7&workItemID=1");
+		assertTrue(page, page.contains("\"text\":\"用户信息\"") && page.contains("\"text\":\"修改历史\""));
+		page = get("/initHeaderBarAction.do");
+		assertTrue(page, page.contains("新建用户"));
+
+		exec("insert into org_userinfo(userid, username, loginname, password, employeecode, attachdepartmentid, delflag, offlineusr, isinside, virtualres, pwdlastdate) "
+				+ "values (9401, '无角色', 'menu_none', 'bWVudV9ub25l', 'MENU_NONE', 1, 0, 0, 0, 0, sysdate)");
+		setUp();
+		assertEquals("success", post("/loginAction.do", "loginName", "menu_none", "password", "menu_none").trim());
+		page = get("/vframe/openWindowMenuAction.do?fileName=userBar&objectID=7&workItemID=1");
+		assertTrue(page, page.contains("id=\"jsonStr\""));
+		assertFalse(page, page.contains("用户信息"));
+		page = get("/initHeaderBarAction.do");
+		assertTrue(page, page.contains("id=\"barxml\""));
+		assertFalse(page, page.contains("新建用户"));
 	}
 
 	/** Menu files are read only from WEB-INF/classes/menu. */
