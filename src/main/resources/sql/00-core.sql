@@ -122,7 +122,7 @@ CREATE TABLE IF NOT EXISTS dpt_department (
   modifyperson NUMBER,
   modifydate DATE,
   delflag NUMBER,
-  dirty NUMBER,
+  dirty NUMBER DEFAULT 0,
   PRIMARY KEY (departmentid)
 );
 -- 角色

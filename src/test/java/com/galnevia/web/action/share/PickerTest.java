@@ -46,6 +46,19 @@ public class PickerTest extends OrgTestCase {
 		assertTrue(r, r.contains("{'projectID':'9501','projectName':'拣选项目',projectCode:'PX1'"));
 	}
 
+	/** The search pages: departments by name, users holding a function. */
+	public void testSearchPages() throws Exception {
+		login();
+		String d = addDept("1", "查找测试部", "SR1");
+		String page = post("/searchDepartmentAction.do", "departmentName", "查找测试", "departmentCode", "", "description", "",
+				"parentDepartmentCode", "", "parentDepartmentName", "", "purview", "", "pageNo", "1", "pageSize", "10");
+		assertTrue(page, page.contains("<th>departmentID</th><td>" + d + "</td>") && page.contains("<th>departmentName</th><td>查找测试部</td>"));
+		assertTrue(page, page.contains("<td id=\"pageTotal\">1</td>"));
+
+		page = get("/searchUserAction.do?actionName=searchDeptRoleUser&userName=&loginName=&employeeCode=&departmentName=&roleID=&functionID=80201&accessLevel=2&purview=&pageNo=1&pageSize=10");
+		assertTrue(page, page.contains("<th>userName</th><td>系统管理员</td>"));
+	}
+
 	public void testUnknownSearch() throws Exception {
 		login();
 		String page = get("/searchUsersAction.do?actionName=noSuchSearch&pageNo=1&pageSize=10");
