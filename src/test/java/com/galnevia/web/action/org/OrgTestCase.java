@@ -1,0 +1,87 @@
+package com.galnevia.web.action.org;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Shared steps of the organisation tests: departments made through the department structure page,
+ * and plain statements on the test database.
+ */
+public abstract class OrgTestCase extends WebTestCase {
+
+	/** Adds a department under the given one through addDeptStructrueInfoAction; returns its id. */
+	protected String addDept(String parentID, String name, String code) throws Exception {
+		String page = post("/org/addDeptStructrueInfoAction.do", "deptID", parentID, "departmentName", name,
+				"departmentCode", code, "description", name, "accountCode", code);
+		Matcher m = Pattern.compile("deptStructrueTreeAction\\.do\\?deptID=(\\d+)").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
+	}
+
+	/**
+	 * Adds an offline user (offline users are not counted against the licence) through
+	 * addUserInfoAction, in department 1 with the given roles; returns its id.
+	 */
+	protected String addOfflineUser(String loginName, String userName, String... roleIDs) throws Exception {
+		String[] p = { "userID", "0", "userName", userName, "description", "测试用户", "userFrom", "1", "offlineusr", "1",
+				"loginName", loginName, "password", loginName, "employeeCode", loginName.toUpperCase(),
+				"email", loginName + "@example.com", "phoneNumber", "", "attachDeptID", "1", "delflag", "0",
+				"workDeptValue", "1", "userRank", "0", "resourceTypeID", "1" };
+		String[] all = new String[p.length + 2 * roleIDs.length];
+		System.arraycopy(p, 0, all, 0, p.length);
+		for (int i = 0; i < roleIDs.length; i++) {
+			all[p.length + 2 * i] = "roleIDValue";
+			all[p.length + 2 * i + 1] = roleIDs[i];
+		}
+		String page = post("/org/addUserInfoAction.do", all);
+		Matcher m = Pattern.compile("<td id=\"userID\">(\\d+);message=add</td>").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
+	}
+
+	/** POST encoded in UTF-8, for the actions that read their parameters as UTF-8 (the ajax pages). */
+	protected String postUtf8(String path, String... params) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			if (sb.length() > 0) sb.append('&');
+			sb.append(URLEncoder.encode(params[i], "UTF-8")).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(sb.toString().getBytes("UTF-8"));
+		out.close();
+		status = c.getResponseCode();
+		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; in != null && (n = in.read(b)) > 0;) buf.write(b, 0, n);
+		return buf.toString("GBK");
+	}
+
+	protected static int exec(String sql, Object... args) throws Exception {
+		Connection con = db();
+		try {
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+			return ps.executeUpdate();
+		} finally {
+			con.close();
+		}
+	}
+
+	protected static String seq(String deptID) throws Exception {
+		return queryOne("select sequencekey from dpt_department where departmentid=?", deptID);
+	}
+}
