@@ -1,0 +1,15 @@
+-- 项目、阶段: 其他模块建表的种子数据(项目类型与状态、项目功能权限)
+-- 项目类型: 一般项目(objectid=1), 新建时的缺省状态为1; flag=2为关闭状态
+INSERT INTO workprocess(objectid, classid, classname, defaultstatid, delflag) VALUES (1, 1, '一般项目', 1, 0);
+INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 1, '未开始', 0, '0001', 0);
+INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 2, '已关闭', 2, '0002', 0);
+-- 项目组合(20301)、项目(20401)、子项目(40902)的功能点, 系统管理员角色全权
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20301, '项目组合', '', 0, 0, 0, 0, '0004', 1, sysdate);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20401, '项目', '', 0, 0, 0, 0, '0005', 1, sysdate);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (40902, '子项目', '', 0, 20401, 0, 0, '00050001', 1, sysdate);
+INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (1, 20301, 2, 1, sysdate);
+INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (1, 20401, 2, 1, sysdate);
+INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (1, 40902, 2, 1, sysdate);
+-- 项目角色(角色类型4): 项目经理、项目成员, 命名角色
+INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag) VALUES (2, '项目经理', '项目经理', 4, 1, 0, 1, 1, '0002', 1, sysdate, 0);
+INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag) VALUES (3, '项目成员', '项目成员', 4, 1, 0, 0, 0, '0003', 1, sysdate, 0);

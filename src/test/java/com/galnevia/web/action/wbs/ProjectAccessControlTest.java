@@ -1,0 +1,22 @@
+package com.galnevia.web.action.wbs;
+
+/**
+ * Project access rights: named users in project roles, and departments.
+ */
+public class ProjectAccessControlTest extends ProjectTestCase {
+
+	public void testAddListAndRemoveProjectMembers() throws Exception {
+		long id = newProject("权限项目");
+		String pid = String.valueOf(id);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", pid, "typeID", "1", "userstr", "2", "idstr", "1");
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", pid, "typeID", "1", "userstr", "3", "idstr", "1");
+		assertEquals("2", queryOne("select count(*) from pj_projectaccess where projectid=? and userid=1", id));
+
+		String page = post("/wbs/accesscontrol/getProjectAccessControlAction.do", "projectID", pid, "typeID", "1");
+		assertTrue(page, page.contains("项目经理") && page.contains("项目成员"));
+
+		page = post("/wbs/accesscontrol/deleteProjectAccessControlAction.do", "projectID", pid, "typeID", "1", "userid", "1", "roleid", "3");
+		assertTrue(page, page.contains("id=\"projectID\""));
+		assertEquals("2", queryOne("select roleid from pj_projectaccess where projectid=?", id));
+	}
+}

@@ -1,0 +1,37 @@
+package com.galnevia.web.action.wbs;
+
+/**
+ * The project work calendar: holidays and extra working days of one project.
+ */
+public class ProjectCalendarTest extends ProjectTestCase {
+
+	public void testAddListAndDeleteCalendarItems() throws Exception {
+		long id = newProject("日历项目");
+		String pid = String.valueOf(id);
+		post("/wbs/addProjectCalendarAction.do", "projectID", pid, "startDate", "2026-05-01", "endDate", "2026-05-03", "calendarType", "0",
+				"calendarid", "", "remark", "劳动节");
+		String cal = queryOne("select calendarid from cfg_calendar where projectid=?", id);
+		post("/wbs/addProjectCalendarAction.do", "projectID", pid, "startDate", "2026-05-09", "endDate", "2026-05-09", "calendarType", "1",
+				"calendarid", cal, "remark", "调休上班");
+		assertEquals("2", queryOne("select count(*) from cfg_calendaritem where calendarid=?", cal));
+
+		String page = post("/wbs/getProjectCalendarAction.do", "projectID", pid);
+		assertTrue(page, page.contains("劳动节") && page.contains("调休上班"));
+
+		String item = queryOne("select itemid from cfg_calendaritem where calendarid=? and remark='调休上班'", cal);
+		post("/wbs/delProjectCalendarAction.do", "projectID", pid, "calendarid", cal, "itemid", item);
+		assertEquals("1", queryOne("select count(*) from cfg_calendaritem where calendarid=?", cal));
+	}
+
+	public void testOverlappingItemIsRefused() throws Exception {
+		long id = newProject("日历重叠项目");
+		String pid = String.valueOf(id);
+		post("/wbs/addProjectCalendarAction.do", "projectID", pid, "startDate", "2026-10-01", "endDate", "2026-10-07", "calendarType", "0",
+				"calendarid", "", "remark", "国庆");
+		String cal = queryOne("select calendarid from cfg_calendar where projectid=?", id);
+		String page = post("/wbs/addProjectCalendarAction.do", "projectID", pid, "startDate", "2026-10-05", "endDate", "2026-10-10",
+				"calendarType", "0", "calendarid", cal, "remark", "重叠");
+		assertTrue(page, page.contains("起始/结束时间不可与原有项目日历重叠"));
+		assertEquals("1", queryOne("select count(*) from cfg_calendaritem where calendarid=?", cal));
+	}
+}

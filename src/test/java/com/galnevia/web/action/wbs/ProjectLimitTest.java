@@ -1,0 +1,37 @@
+package com.galnevia.web.action.wbs;
+
+/**
+ * Creating and deleting a project: the unlicensed limit of 10 open projects, and the checks a delete
+ * passes first.
+ */
+public class ProjectLimitTest extends ProjectTestCase {
+
+	private static final String OPEN = "select count(*) from pj_baseinfo a where a.type in (0,1,4) and a.delflag=0"
+			+ " and a.currentstatus not in (select statid from workprocess_stat ws where ws.objectid=a.type and ws.delflag=0 and ws.flag=2)";
+
+	public void testTheEleventhProjectIsRefused() throws Exception {
+		StringBuilder made = new StringBuilder("0");
+		try {
+			while (Integer.parseInt(queryOne(OPEN)) < 10) made.append(',').append(newProject("满额项目"));
+			String all = queryOne("select count(*) from pj_baseinfo");
+			String page = post("/wbs/change/addProjectInfoAction.do", "projectID", "0", "typeID", "1", "from", "0", "changeID", "0",
+					"projectName", "第十一个项目", "projectCode", "P11", "description", "", "projectType", "1", "projectStatusID", "1",
+					"effortMode", "0", "timesheetmode", "0", "taskMode", "0", "remark", "", "departmentID", "1", "parentProjectID", "0",
+					"requireStartDate", "2026-01-01", "requireEndDate", "2026-06-30", "planStartDate", "2026-01-05", "planEndDate",
+					"2026-06-30", "actualStartDate", "", "actualEndDate", "", "startYear", "2026", "sequenceKey", "");
+			assertTrue(page, page.contains("创建的项目数已经超出系统允许的项目数"));
+			assertEquals(all, queryOne("select count(*) from pj_baseinfo"));
+		} finally {
+			exec("update pj_baseinfo set delflag=1 where projectid in (" + made + ")");
+		}
+	}
+
+	/** A project that has left its first status cannot be deleted. */
+	public void testDeleteIsRefusedOnceTheStatusChanged() throws Exception {
+		long id = newProject("已启动项目");
+		exec("update pj_baseinfo set currentstatus=2 where projectid=?", id);
+		String page = post("/wbs/deleteProjectAction.do", "projectID", String.valueOf(id));
+		assertTrue(page, page.contains("项目状态已经发生了改变"));
+		assertEquals("0", queryOne("select delflag from pj_baseinfo where projectid=?", id));
+	}
+}

@@ -1,0 +1,49 @@
+package com.galnevia.web.action.wbs;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Tests of the project pages: logs in as admin and makes the projects they work on. A project row is
+ * written straight to the database, as creating one over HTTP stops at an INSERT that MariaDB refuses
+ * (pj_demandqueue's column "change" is a reserved word there).
+ */
+public abstract class ProjectTestCase extends WebTestCase {
+
+	protected void setUp() throws Exception {
+		super.setUp();
+		login();
+	}
+
+	/** Runs one statement on the test database; returns the rows it changed. */
+	protected static int exec(String sql, Object... args) throws Exception {
+		Connection con = db();
+		try {
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+			return ps.executeUpdate();
+		} finally {
+			con.close();
+		}
+	}
+
+	/** Next id of the program's own id generator, so that ids never clash with the code's. */
+	protected static long newId(String uidname) throws Exception {
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname=?", uidname);
+		return Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname=?", uidname));
+	}
+
+	/** A project (type 1, in its type's first status) of the first department, planned over 2026. */
+	protected static long newProject(String name) throws Exception {
+		long id = newId("projectid");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,"
+				+ "effortmode,timesheetmode,taskmode,tracktype,planstartdate,planenddate,createdate,modifydate,modifyperson,delflag)"
+				+ " values(?,?,?,1,0,?,1,1,1,0,0,0,0,'2026-01-05','2026-06-30',sysdate,sysdate,1,0)", id, "T" + id, name,
+				String.format("%04d", id % 10000));
+		exec("insert into wbs_calendar(projectid,caldate,workflag,delflag,modifyperson,modifydate)"
+				+ " select ?,caldate,workflag,0,modifyperson,modifydate from wbs_calendar where projectid=-1 and delflag=0", id);
+		return id;
+	}
+}
