@@ -1,0 +1,52 @@
+package com.galnevia.web.action.wbs;
+
+/**
+ * Client expectations, customer satisfaction contacts and project assumptions of one project.
+ */
+public class ClientHopeTest extends ProjectTestCase {
+
+	public void testClientExpectations() throws Exception {
+		String pid = String.valueOf(newProject("客户期望项目"));
+		post("/wbs/insertClientHopeAction.do", "projectID", pid, "customername", "张三", "customerduty", "总监", "projectrole", "发起人",
+				"expect", "按期交付", "planaction", "每周汇报");
+		post("/wbs/insertClientHopeAction.do", "projectID", pid, "customername", "李四", "customerduty", "经理", "projectrole", "用户",
+				"expect", "质量", "planaction", "评审");
+		String first = queryOne("select expectid from pj_customerexpect where projectid=? and customername='张三'", pid);
+		post("/wbs/updateClientHopeAction.do", "projectID", pid, "expectID", first, "customername", "张三", "customerduty", "副总",
+				"projectrole", "发起人", "expect", "提前交付", "planaction", "每周汇报");
+		assertEquals("提前交付", queryOne("select expect from pj_customerexpect where expectid=?", first));
+
+		String page = post("/wbs/getClientHopeAction.do", "projectID", pid, "currentPage", "1");
+		assertTrue(page, page.contains("成功查询2条记录") && page.contains("李四"));
+
+		post("/wbs/deleteClientHopeAction.do", "projectID", pid, "expectID", first);
+		assertEquals("1", queryOne("select count(*) from pj_customerexpect where projectid=?", pid));
+	}
+
+	public void testCustomerSatisfactionContacts() throws Exception {
+		String pid = String.valueOf(newProject("客户满意度项目"));
+		post("/wbs/insertCustomerSatisfyAction.do", "projectID", pid, "customerName", "王五", "customerType", "1", "duty", "处长",
+				"departmentName", "信息处", "email", "w5@example.com", "phoneNumber", "123");
+		post("/wbs/insertCustomerSatisfyAction.do", "projectID", pid, "customerName", "赵六", "customerType", "2", "duty", "科员",
+				"departmentName", "信息处", "email", "z6@example.com", "phoneNumber", "456");
+		String page = post("/wbs/getCustomerSatisfyListAction.do", "projectID", pid);
+		assertTrue(page, page.contains("王五") && page.contains("赵六"));
+
+		String id = queryOne("select id from pj_customersatisfy where projectid=? and customername='王五'", pid);
+		post("/wbs/delCustomerSatisfyAction.do", "projectID", pid, "ids", id);
+		assertEquals("1", queryOne("select count(*) from pj_customersatisfy where projectid=? and delflag=0", pid));
+	}
+
+	public void testProjectAssumptions() throws Exception {
+		String pid = String.valueOf(newProject("假设项目"));
+		post("/wbs/insertPjSupposeAction.do", "projectID", pid, "content", "需求在三月冻结");
+		post("/wbs/insertPjSupposeAction.do", "projectID", pid, "content", "测试环境由客户提供");
+		String first = queryOne("select suposeid from pj_suppose where projectid=? and content='需求在三月冻结'", pid);
+		post("/wbs/updatePjSupposeAction.do", "projectID", pid, "suposeID", first, "content", "需求在四月冻结");
+		String page = post("/wbs/getPjSupposeAction.do", "projectID", pid);
+		assertTrue(page, page.contains("成功查询2条记录") && page.contains("需求在四月冻结"));
+
+		post("/wbs/deletePjSupposeAction.do", "projectID", pid, "suposeID", first);
+		assertEquals("1", queryOne("select count(*) from pj_suppose where projectid=?", pid));
+	}
+}
