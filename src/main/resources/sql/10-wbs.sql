@@ -792,6 +792,7 @@ CREATE TABLE IF NOT EXISTS pj_process (
   workflowdate DATE
 );
 CREATE TABLE IF NOT EXISTS pj_processaudit (
+  opt VARCHAR2(200),
   optdate DATE,
   optperson VARCHAR2(200),
   processid NUMBER,

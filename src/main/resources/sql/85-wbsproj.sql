@@ -2,7 +2,18 @@
 -- 项目类型: 一般项目(objectid=1), 新建时的缺省状态为1; flag=2为关闭状态
 INSERT INTO workprocess(objectid, classid, classname, defaultstatid, delflag) VALUES (1, 1, '一般项目', 1, 0);
 INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 1, '未开始', 0, '0001', 0);
-INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 2, '已关闭', 2, '0002', 0);
+INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 2, '执行中', 0, '0002', 0);
+INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 3, '已关闭', 2, '0003', 0);
+INSERT INTO cfg_projectstatus(projectstatusid, type, statusname, ifdefault, isvisible, delflag) VALUES (1, 1, '未开始', 1, 1, 0);
+INSERT INTO cfg_projectstatus(projectstatusid, type, statusname, ifdefault, isvisible, delflag) VALUES (2, 1, '执行中', 0, 1, 0);
+-- 总部(部门1)的项目流程: 项目启动(无审批, 项目状态切换到执行中, 只执行一次); 项目暂停(两级顺序审批)
+INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (1, '项目启动', '启动项目', '1', 1, '1', '1', '0');
+INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (2, '项目暂停', '暂停项目', '1', 2, '1', '1,2', '1');
+INSERT INTO cfg_procconvert(convertid, type, typename, objectname, relatedobject) VALUES (1, 1, '项目状态切换', '执行中', '1');
+INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, delflag) VALUES (1, '项目启动', 1, '启动项目', 0, 1, '1', 0);
+INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, delflag) VALUES (2, '项目暂停', 2, '暂停项目', 5, 1, '0', 0);
+INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, delflag) VALUES (1, 2, '1', '部门经理审批', '', 0);
+INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, delflag) VALUES (2, 2, '2', '总经理审批', '', 0);
 -- 项目组合(20301)、项目(20401)、子项目(40902)的功能点, 系统管理员角色全权
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20301, '项目组合', '', 0, 0, 0, 0, '0004', 1, sysdate);
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20401, '项目', '', 0, 0, 0, 0, '0005', 1, sysdate);

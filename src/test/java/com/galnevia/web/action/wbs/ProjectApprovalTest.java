@@ -1,0 +1,42 @@
+package com.galnevia.web.action.wbs;
+
+/**
+ * Project processes: one without approval that switches the project's status, and one approved step by step.
+ */
+public class ProjectApprovalTest extends ProjectTestCase {
+
+	public void testProcessWithoutApprovalSwitchesTheStatus() throws Exception {
+		long id = newProject("启动流程项目");
+		String pid = String.valueOf(id);
+		String page = post("/wbs/selProcessAction.do", "projectID", pid, "procType", "1", "processID", "1");
+		assertTrue(page, page.contains("项目启动") && page.contains("启动项目"));
+
+		page = post("/wbs/execProcessAction.do", "projectID", pid, "phaseID", "0", "processID", "1", "procType", "1");
+		assertTrue(page, page.contains("id=\"relateFlow\">0<"));
+		assertEquals("2", queryOne("select currentstatus from pj_baseinfo where projectid=?", id));
+		assertEquals("2", queryOne("select currentstatus from pj_processstatus where projectid=?", id));
+	}
+
+	public void testApprovalRunsStepByStep() throws Exception {
+		long id = newProject("审批流程项目");
+		String pid = String.valueOf(id);
+		String page = post("/wbs/execApprovalProcAction.do", "projectID", pid, "phaseID", "0", "processID", "2", "flowType", "5",
+				"remark", "客户要求暂停", "userID", "1", "userID", "1", "pjType", "1");
+		assertTrue(page, page.contains("审批/评审流程已启动"));
+		String proc = queryOne("select processid from pj_process where projectid=?", id);
+		assertEquals("2", queryOne("select count(*) from pj_approvalinfo where processid=? and status=1", proc));
+
+		post("/wbs/approvalWorkFlowAction.do", "projectID", pid, "phaseID", "0", "contractID", "0", "pjprocessid", proc, "stepnum", "1",
+				"stat", "2", "remark", "同意", "userID", "0");
+		assertEquals("2", queryOne("select currentstep from pj_process where processid=?", proc));
+		post("/wbs/approvalWorkFlowAction.do", "projectID", pid, "phaseID", "0", "contractID", "0", "pjprocessid", proc, "stepnum", "2",
+				"stat", "2", "remark", "同意", "userID", "0");
+		assertEquals("6", queryOne("select processstatus from pj_process where processid=?", proc));
+		assertEquals("2", queryOne("select count(*) from pj_processaudit where processid=? and opt='批准'", proc));
+	}
+
+	public void testProcessNeedsAnObject() throws Exception {
+		String page = post("/wbs/execProcessAction.do", "projectID", "0", "phaseID", "0", "processID", "1", "procType", "1");
+		assertTrue(page, page.contains("没有指定关联流程的对象id"));
+	}
+}
