@@ -24,3 +24,30 @@ INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modif
 -- 项目角色(角色类型4): 项目经理、项目成员, 命名角色
 INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag) VALUES (2, '项目经理', '项目经理', 4, 1, 0, 1, 1, '0002', 1, sysdate, 0);
 INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag) VALUES (3, '项目成员', '项目成员', 4, 1, 0, 0, 0, '0003', 1, sysdate, 0);
+-- 财务期间: 每年12期, 预算向后看1年; 成本、收益科目的层级
+UPDATE cfg_system SET periodyear=12, budgetlookaheadyears=1, costlevel=3, benefitlevel=3;
+-- 科目类型(成本=0, 收益=1)
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) VALUES (850101, '成本', '', 'PJ_COSTTYPE', '0', 1, 0);
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) VALUES (850102, '收益', '', 'PJ_COSTTYPE', '1', 1, 0);
+-- 成本科目: 人工成本(下设开发人工)、差旅费
+INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, labor, payback, ifdefault, delflag) VALUES ('0', 1, 0, '人工成本', '0001', 1, 0, 1, 0);
+INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, labor, payback, ifdefault, delflag) VALUES ('0', 2, 1, '开发人工', '00010001', 1, 0, 1, 0);
+INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, labor, payback, ifdefault, delflag) VALUES ('0', 3, 0, '差旅费', '0002', 0, 0, 0, 0);
+-- 项目引用的科目(成本科目设定)
+ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS financerefid NUMBER;
+ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS taskid NUMBER;
+ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS paraid VARCHAR2(255);
+ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS isused NUMBER;
+ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS modifydate DATE;
+ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
+-- 项目成本预算: 自定义预算列
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine1 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine2 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine3 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine4 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine5 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine6 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine7 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine8 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine9 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine10 NUMBER;
