@@ -51,3 +51,17 @@ ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine7 NUMBER;
 ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine8 NUMBER;
 ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine9 NUMBER;
 ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine10 NUMBER;
+-- 项目人员预算: 自定义预算列
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine1 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine2 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine3 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine4 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine5 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine6 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine7 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine8 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine9 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine10 NUMBER;
+-- 第二种资源类型(人员预算按资源类型)
+INSERT INTO cfg_resourcetype(resourcetypeid, name, resourcetypecode, hoursofday, hoursofweek, remark, financetypeid, modifyperson, modifydate, delflag) VALUES (2, '外包', 'OUTSOURCE', 8, 40, '', 0, 1, sysdate, 0);
+ALTER TABLE pj_resourcerefence ADD COLUMN IF NOT EXISTS taskid NUMBER;

@@ -779,7 +779,7 @@ public class ProjectResourceDAO {
           sql = new StringBuffer();
           sql.append("select a.resourcetypeid,a.name,b.isused from (select resourcetypeid,name from cfg_resourcetype where delflag=0)  a left outer join (")
              .append("select fp.resourcetypeid,isused")
-              .append(" from cfg_resourcetype fp," + subjectTable + " ff  where fp.resourcetypeid=ff.resourcetypeid and ff.flag="+flag)
+              .append(" from cfg_resourcetype fp," + tableName + " ff  where fp.resourcetypeid=ff.resourcetypeid and ff.flag="+flag)
               .append(" and ff."+column+"='")
               .append(id)
               .append("' and ff.departmentID= " + info.departmentID)
