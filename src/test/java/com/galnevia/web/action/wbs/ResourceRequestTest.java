@@ -1,0 +1,25 @@
+package com.galnevia.web.action.wbs;
+
+/**
+ * Resource requests of a project: named people for a period, and a head count of a resource type.
+ */
+public class ResourceRequestTest extends ProjectTestCase {
+
+	public void testNamedAndVirtualRequests() throws Exception {
+		long id = newProject("资源申请项目");
+		String pid = String.valueOf(id);
+		post("/wbs/addAppointedResourceAction.do", "projectID", pid, "userID", "1", "projectPlanstartdate", "2026-02-01",
+				"projectPlanenddate", "2026-03-31", "assignmentpercent", "50", "userID", "1", "projectPlanstartdate", "2026-04-01",
+				"projectPlanenddate", "2026-05-31", "assignmentpercent", "100", "remark2", "开发阶段");
+		assertEquals("2", queryOne("select count(*) from pj_assignment where projectid=? and userid=1 and submitstatus=1", id));
+		assertEquals("100", queryOne("select assignmentpercent from pj_assignment where projectid=? and planstartdate='2026-04-01'", id));
+
+		String first = queryOne("select min(assignmentid) from pj_assignment where projectid=?", id);
+		String page = post("/wbs/queryAppointedResourceAction.do", "projectID", pid, "assignmentid", first);
+		assertTrue(page, page.contains("ProjectResAssignmentVO"));
+
+		post("/wbs/addVirtualResReqAction.do", "projectID", pid, "userID", "1", "startDate", "2026-02-01", "endDate", "2026-04-30",
+				"percent", "100", "remark", "测试人员", "count", "2", "resourcetypeid", "2");
+		assertEquals("2", queryOne("select headcount from pj_requirement where projectid=? and resourcetypeid=2", id));
+	}
+}
