@@ -69,3 +69,35 @@ ALTER TABLE pj_resourcerefence ADD COLUMN IF NOT EXISTS taskid NUMBER;
 ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifystartdate DATE;
 ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifyenddate DATE;
 ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifypercent NUMBER;
+
+-- 实体配置: 工作项配置在启动时无人加载(WorkitemConfiguration.loadAll), 且读取时EntityFilterDao的full join不为MariaDB所接受,
+-- 以下配置行目前读不到; 保留以备这两处解决后项目与阶段的新建/编辑表单、关联视图可用
+-- 实体配置(发布版本, *_his): 项目(1)与高层计划元素(21阶段, 22高层任务, 23交付物, 24里程碑)
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS etype NUMBER;
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS name VARCHAR2(255);
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS description VARCHAR2(4000);
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS systype NUMBER;
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS sequencekey VARCHAR2(255);
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS autocode NUMBER;
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS codeclass VARCHAR2(255);
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS codeprefix VARCHAR2(255);
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS hisver NUMBER;
+CREATE TABLE IF NOT EXISTS form_info_his (entityid NUMBER, name VARCHAR2(512), description VARCHAR2(4000), displayname VARCHAR2(512), systype NUMBER, hisver NUMBER);
+CREATE TABLE IF NOT EXISTS form_event_his (entityid NUMBER, name VARCHAR2(512), eventid NUMBER, eventinfo VARCHAR2(512), openstat NUMBER, hisver NUMBER);
+CREATE TABLE IF NOT EXISTS form_section_his (entityid NUMBER, name VARCHAR2(512), secname VARCHAR2(512), description VARCHAR2(4000), displayname VARCHAR2(512), systype NUMBER, viewable NUMBER, wrapable NUMBER, defaultwrap NUMBER, sequencekey VARCHAR2(512), hisver NUMBER);
+CREATE TABLE IF NOT EXISTS form_field_event_his (entityid NUMBER, name VARCHAR2(512), secname VARCHAR2(512), fldname VARCHAR2(512), eventid NUMBER, eventinfo VARCHAR2(512), openstat NUMBER, hisver NUMBER);
+CREATE TABLE IF NOT EXISTS entity_view_his (entityid NUMBER, name VARCHAR2(512), description VARCHAR2(4000), displayname VARCHAR2(512), systype NUMBER, hisver NUMBER);
+CREATE TABLE IF NOT EXISTS entity_view_sortfield_his (entityid NUMBER, viewname VARCHAR2(512), sortfield VARCHAR2(512), sortrule VARCHAR2(512));
+CREATE TABLE IF NOT EXISTS entity_stat_form_his (entityid NUMBER, formname VARCHAR2(512), statname VARCHAR2(512), hisver NUMBER);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (1, 1, 'project', '', '项目', 1, '1', 0, '', '', -1, 0);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (21, 2, 'phase', '', '阶段', 1, '21', 0, '', '', -1, 0);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (22, 2, 'hightask', '', '高层任务', 1, '22', 0, '', '', -1, 0);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (23, 2, 'deliverable', '', '交付物', 1, '23', 0, '', '', -1, 0);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (24, 2, 'milestone', '', '里程碑', 1, '24', 0, '', '', -1, 0);
+INSERT INTO entity_stat_his(entityid, openstat) SELECT entityid, 1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
+INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT entityid, 0, 2 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
+INSERT INTO entity_table(entityid, maintable, fldtable) VALUES (1, 'pj_baseinfo', 'pj_field');
+INSERT INTO entity_table(entityid, maintable, fldtable) SELECT entityid, 'pj_phase', 'phase_field' FROM entity_info_his WHERE entityid IN (21, 22, 23, 24);
+INSERT INTO form_info_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'newform', '', '新建', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
+INSERT INTO form_info_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'editform', '', '编辑', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
+INSERT INTO entity_view_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'relview', '', '关联视图', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);

@@ -67,4 +67,17 @@ public abstract class ProjectTestCase extends WebTestCase {
 				+ " select ?,caldate,workflag,0,modifyperson,modifydate from wbs_calendar where projectid=-1 and delflag=0", id);
 		return id;
 	}
+
+	/**
+	 * A top-level phase of a project at the given position (1, 2, ...), planned from start to end. Written
+	 * straight to the database: the phase form's save needs the entity configuration of phases, which is
+	 * not loaded here.
+	 */
+	protected static long newPhase(long projectId, String name, int position, String start, String end, int mandatory) throws Exception {
+		long id = newId("phaseid");
+		exec("insert into pj_phase(phaseid,projectid,parentphaseid,phasename,phaseorstep,sequencekey,currentphase,initphase,ismantory,"
+				+ "methodtemplateid,percent,completepercent,planstartdate,planenddate,phasestatus,approvalstatus,fixworkflow,delflag)"
+				+ " values(?,?,0,?,0,?,0,0,?,0,0,0,?,?,0,0,0,0)", id, projectId, name, String.format("%04d", position), mandatory, start, end);
+		return id;
+	}
 }

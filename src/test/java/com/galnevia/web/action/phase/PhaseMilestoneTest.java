@@ -1,0 +1,28 @@
+package com.galnevia.web.action.phase;
+
+import com.galnevia.web.action.wbs.ProjectTestCase;
+
+/**
+ * Milestones of a phase: add, reorder, delete.
+ */
+public class PhaseMilestoneTest extends ProjectTestCase {
+
+	public void testAddReorderAndDeleteMilestones() throws Exception {
+		long pid = newProject("里程碑项目");
+		long phase = newPhase(pid, "设计", 1, "2026-01-05", "2026-02-27", 0);
+		String p = String.valueOf(pid), ph = String.valueOf(phase);
+		post("/phase/addPhaseMilestoneAction.do", "projectID", p, "phaseID", ph, "sequencekey", "0001", "milestoneName", "概要设计评审",
+				"description", "", "plandate", "2026-02-01", "actualdate", "");
+		post("/phase/addPhaseMilestoneAction.do", "projectID", p, "phaseID", ph, "sequencekey", "0002", "milestoneName", "详细设计评审",
+				"description", "", "plandate", "2026-02-20", "actualdate", "");
+		String first = queryOne("select phasemilestoneid from pj_phasemilestone where phaseid=? and milestonename='概要设计评审'", phase);
+		String second = queryOne("select phasemilestoneid from pj_phasemilestone where phaseid=? and milestonename='详细设计评审'", phase);
+		assertEquals("2026-02-20", queryOne("select to_char(plandate,'yyyy-mm-dd') from pj_phasemilestone where phasemilestoneid=?", second));
+
+		post("/phase/chgMilestoneSequenceAction.do", "projectID", p, "phaseID", ph, "id1", first, "key1", "0002", "id2", second, "key2", "0001");
+		assertEquals("详细设计评审", queryOne("select milestonename from pj_phasemilestone where phaseid=? and sequencekey='0001'", phase));
+
+		post("/phase/delPhaseMilestoneAction.do", "projectID", p, "phaseID", ph, "phasemilestoneid", first);
+		assertEquals("1", queryOne("select count(*) from pj_phasemilestone where phaseid=? and delflag=0", phase));
+	}
+}

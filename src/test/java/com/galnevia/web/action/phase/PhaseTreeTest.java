@@ -1,0 +1,44 @@
+package com.galnevia.web.action.phase;
+
+import com.galnevia.web.action.wbs.ProjectTestCase;
+
+/**
+ * The phase tree of a project: reading it, setting the current phase, moving a phase and deleting one.
+ */
+public class PhaseTreeTest extends ProjectTestCase {
+
+	public void testTreeCurrentPhaseAndOrder() throws Exception {
+		long pid = newProject("阶段项目");
+		long req = newPhase(pid, "需求", 1, "2026-01-05", "2026-02-27", 0);
+		long dev = newPhase(pid, "开发", 2, "2026-03-02", "2026-06-30", 0);
+		String p = String.valueOf(pid);
+
+		String tree = post("/phase/getPhaseTreeDataAction.do", "projectID", p);
+		assertTrue(tree, tree.startsWith("{successProperty:true"));
+		assertTrue(tree, tree.indexOf("'phaseName':'需求'") > 0 && tree.indexOf("'phaseName':'需求'") < tree.indexOf("'phaseName':'开发'"));
+
+		String page = post("/phase/changeCurrentphaseAction.do", "projectID", p, "phaseid", String.valueOf(dev), "flag", "1");
+		assertTrue(page, page.contains("'success':true"));
+		assertEquals("1", queryOne("select currentphase from pj_phase where phaseid=?", dev));
+
+		page = post("/phase/pjPhaseStageUpAction.do", "projectID", p, "phaseID", String.valueOf(dev), "methodtemplateid", "0");
+		assertTrue(page, page.contains("'success':true"));
+		assertEquals("0001", queryOne("select sequencekey from pj_phase where phaseid=?", dev));
+		assertEquals("0002", queryOne("select sequencekey from pj_phase where phaseid=?", req));
+	}
+
+	/** A phase is taken out by its delete flag; a mandatory one stays. */
+	public void testDeleteAndMandatoryPhase() throws Exception {
+		long pid = newProject("阶段裁剪项目");
+		long opt = newPhase(pid, "可选阶段", 1, "2026-01-05", "2026-02-27", 0);
+		long must = newPhase(pid, "必选阶段", 2, "2026-03-02", "2026-06-30", 1);
+		String p = String.valueOf(pid);
+
+		post("/phase/deletePjPhaseInfoAction.do", "projectID", p, "phaseID", String.valueOf(opt), "methodtemplateid", "0");
+		assertEquals("1", queryOne("select delflag from pj_phase where phaseid=?", opt));
+
+		String page = post("/phase/deletePjPhaseInfoAction.do", "projectID", p, "phaseID", String.valueOf(must), "methodtemplateid", "0");
+		assertTrue(page, page.contains("该节点不可裁减"));
+		assertEquals("0", queryOne("select delflag from pj_phase where phaseid=?", must));
+	}
+}
