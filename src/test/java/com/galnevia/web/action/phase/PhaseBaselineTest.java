@@ -1,0 +1,26 @@
+package com.galnevia.web.action.phase;
+
+import com.galnevia.web.action.wbs.ProjectTestCase;
+
+/**
+ * Phase baselines offered for comparison, and the phase Gantt data.
+ */
+public class PhaseBaselineTest extends ProjectTestCase {
+
+	public void testBaselinesAndGantt() throws Exception {
+		long pid = newProject("阶段基准项目");
+		long a = newPhase(pid, "需求", 1, "2026-01-05", "2026-02-27", 0);
+		long b = newPhase(pid, "开发", 2, "2026-03-02", "2026-06-30", 0);
+		// a baseline as an approved process leaves it: a copy of the phases under one version
+		exec("insert into pj_phase_his(projectver,phaseid,projectid,parentphaseid,phasename,phaseorstep,sequencekey,planstartdate,planenddate,delflag)"
+				+ " select 1000,phaseid,projectid,parentphaseid,phasename,phaseorstep,sequencekey,planstartdate,planenddate,delflag from pj_phase where projectid=?", pid);
+		String p = String.valueOf(pid);
+
+		String page = post("/phase/setCompareItemAction.do", "projectID", p);
+		assertTrue(page, page.contains("基准1-计划,0,1000") && page.contains("基准1-预测,1,1000"));
+
+		page = post("/phase/getGunTerAction.do", "projectID", p);
+		assertTrue(page, page.contains("NodeID=\"0_" + a + "_0\"") && page.contains("NodeID=\"0_" + b + "_0\""));
+		assertTrue(page, page.contains("Start=\"2026-03-02\" Finish=\"2026-06-30\""));
+	}
+}

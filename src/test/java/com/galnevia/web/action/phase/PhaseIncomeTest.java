@@ -1,0 +1,25 @@
+package com.galnevia.web.action.phase;
+
+import com.galnevia.web.action.wbs.ProjectTestCase;
+
+/**
+ * The split of a project's work over its phases.
+ */
+public class PhaseIncomeTest extends ProjectTestCase {
+
+	public void testSaveAndListThePhaseSplit() throws Exception {
+		long pid = newProject("阶段分配项目");
+		long a = newPhase(pid, "需求", 1, "2026-01-05", "2026-02-27", 0);
+		long b = newPhase(pid, "开发", 2, "2026-03-02", "2026-06-30", 0);
+		String p = String.valueOf(pid);
+		String page = post("/phase/savePhaseIncomeList.do", "projectID", p, "phaseType", "3",
+				"phaseId", String.valueOf(a), "startDate", "2026-01-05", "endDate", "2026-02-27", "planWorkload", "30",
+				"phaseId", String.valueOf(b), "startDate", "2026-03-02", "endDate", "2026-07-31", "planWorkload", "70");
+		assertEquals(200, status);
+		assertEquals("30", queryOne("select planworkload from pj_phase where phaseid=?", a));
+		assertEquals("2026-07-31", queryOne("select to_char(planenddate,'yyyy-mm-dd') from pj_phase where phaseid=?", b));
+
+		page = post("/phase/phaseIncomeListAction.do", "projectID", p, "phaseType", "3");
+		assertTrue(page, page.contains("PhaseIncome@") && page.contains("100.0"));
+	}
+}
