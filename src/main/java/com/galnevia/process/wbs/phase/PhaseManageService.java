@@ -823,6 +823,7 @@ public class PhaseManageService extends AbstractService {
 						type, (String) requestParameter.get("sortName"), (String) requestParameter.get("sortDir"), ((Integer) requestParameter.get("pageNo")).intValue(), ((Integer) requestParameter.get("pageSize")).intValue());
 				HashMap retMap = new HashMap();
 				retMap.put("relationlist", list);
+				retMap.put("count", String.valueOf(dao.getRowTotal()));
 				response.setData(retMap);
 				return response;
 			} else if (cmdName.equals("relationinfo")) {
@@ -848,6 +849,7 @@ public class PhaseManageService extends AbstractService {
 						phaseid, myproject, Integer.parseInt(userid), (String) requestParameter.get("sortName"), (String) requestParameter.get("sortDir"), ((Integer) requestParameter.get("pageNo")).intValue(), ((Integer) requestParameter.get("pageSize")).intValue());
 				HashMap retMap = new HashMap();
 				retMap.put("list", list);
+				retMap.put("count", String.valueOf(dao.getRowTotal()));
 				response.setData(retMap);
 				return response;
 			} else if (cmdName.equals("relationMilestone")) {
@@ -924,11 +926,13 @@ public class PhaseManageService extends AbstractService {
 				String phaseID = requestParameter.get("phaseID").toString();
 				List downlist = dao.phasemap(dbm, projectID, phaseID,
 						"1", (String) requestParameter.get("sortName"), (String) requestParameter.get("sortDir"), ((Integer) requestParameter.get("pageNo")).intValue(), ((Integer) requestParameter.get("pageSize")).intValue());
+				int downCount = dao.getRowTotal();
 				List uplist = dao.phasemap(dbm, projectID, phaseID,
 						"2", (String) requestParameter.get("sortName"), (String) requestParameter.get("sortDir"), ((Integer) requestParameter.get("pageNo")).intValue(), ((Integer) requestParameter.get("pageSize")).intValue());
 				HashMap retMap = new HashMap();
 				retMap.put("downrelationlist", downlist);
 				retMap.put("uprelationlist", uplist);
+				retMap.put("count", String.valueOf("1".equals(requestParameter.get("type")) ? downCount : dao.getRowTotal()));
 				retMap.put("typeID", dbm.executeQueryString("select type from pj_baseinfo where projectid=" + Long.parseLong(projectID)));
 				response.setData(retMap);
 				return response;

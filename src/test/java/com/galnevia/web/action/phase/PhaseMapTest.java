@@ -1,0 +1,39 @@
+package com.galnevia.web.action.phase;
+
+import com.galnevia.web.action.wbs.ProjectTestCase;
+
+/**
+ * Links from the phases of one project to those of another: the phase map and the phase relations.
+ */
+public class PhaseMapTest extends ProjectTestCase {
+
+	public void testMapPhasesAcrossProjects() throws Exception {
+		long up = newProject("上游项目");
+		long down = newProject("下游项目");
+		long req = newPhase(up, "需求", 1, "2026-01-05", "2026-02-27", 0);
+		long dev = newPhase(up, "开发", 2, "2026-03-02", "2026-06-30", 0);
+		long integ = newPhase(down, "集成", 1, "2026-07-01", "2026-08-31", 0);
+		String u = String.valueOf(up), d = String.valueOf(down);
+
+		String page = post("/phase/insertPhaseMapinfoAction.do", "projectID", u, "phaseID", String.valueOf(req), "phaseOrStep", "0",
+				"typeID", "1", "postprojectid", d, "postphaseid", String.valueOf(integ), "postwbstype", "1");
+		assertTrue(page, page.contains("'success':true"));
+		post("/phase/insertPhaseMapinfoAction.do", "projectID", u, "phaseID", String.valueOf(req), "phaseOrStep", "0", "typeID", "1",
+				"postprojectid", d, "postphaseid", "0", "postwbstype", "1");
+		assertEquals("2", queryOne("select count(*) from wbs_map where preprojectid=? and prewbsid=? and delflag=0", up, req));
+
+		page = post("/phase/getPhaseMapAction.do", "projectID", d, "phaseID", String.valueOf(integ), "type", "2", "start", "0", "limit", "20");
+		assertTrue(page, page.startsWith("{totalProperty:1,") && page.contains("phasename:'需求'"));
+
+		String whole = queryOne("select wbsmapid from wbs_map where preprojectid=? and postwbsid=0", up);
+		post("/phase/delPhaseMapAction.do", "wbsMapID[]", whole);
+		assertEquals("1", queryOne("select count(*) from wbs_map where preprojectid=? and delflag=0", up));
+
+		post("/phase/insertrelationinfoAction.do", "projectID", d, "phaseID", String.valueOf(integ), "preprojectid", u, "prephaseid",
+				String.valueOf(dev), "myproject", "1");
+		page = post("/phase/getPhaserelationAction.do", "projectID", d, "phaseID", String.valueOf(integ), "type", "1", "phasetype", "1",
+				"start", "0", "limit", "20");
+		assertTrue(page, page.startsWith("{totalProperty:1,") && page.contains("phasename:'开发'"));
+		assertEquals(String.valueOf(dev), queryOne("select pretaskid from tk_taskrelation where posttaskid=? and postprojectid=?", integ, down));
+	}
+}
