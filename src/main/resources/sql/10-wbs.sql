@@ -1172,13 +1172,10 @@ CREATE TABLE IF NOT EXISTS tk_baseinfo (
   planenddate DATE,
   planstartdate DATE,
   planworkload NUMBER,
-  postprojectid NUMBER,
-  preprojectid NUMBER,
   previousduration NUMBER,
   previousenddate DATE,
   previousstartdate DATE,
   previousworkload NUMBER,
-  prewbsid NUMBER,
   projectid NUMBER,
   ptype NUMBER,
   publishid NUMBER,
@@ -1546,8 +1543,6 @@ CREATE TABLE IF NOT EXISTS wbs_field (
   itemid NUMBER
 );
 CREATE TABLE IF NOT EXISTS wbs_map (
-  actualstartdate DATE,
-  acutalenddate DATE,
   bufferdays NUMBER,
   crtdate DATE,
   crtuserid NUMBER,

@@ -1,0 +1,44 @@
+package com.galnevia.web.action.phase;
+
+import com.galnevia.web.action.wbs.ProjectTestCase;
+
+/**
+ * Tasks of the project's WBS linked to a phase, and the phase deliverables tree.
+ */
+public class PhaseTaskTest extends ProjectTestCase {
+
+	private static long newTask(long projectId, String name, int milestone, int position) throws Exception {
+		long id = newId("taskid");
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,taskname,milestoneortask,sequencekey,completepercent,"
+				+ "forecaststartdate,forecastenddate,tasktype,delflag) values(?,?,0,?,?,?,?,?,0,'2026-01-05','2026-01-20',0,0)", id, projectId,
+				position, String.valueOf(position), name, milestone, String.format("%04d", position));
+		return id;
+	}
+
+	public void testLinkTasksToAPhase() throws Exception {
+		long pid = newProject("阶段任务项目");
+		long phase = newPhase(pid, "需求", 1, "2026-01-05", "2026-02-27", 0);
+		long survey = newTask(pid, "需求调研", 0, 1);
+		long review = newTask(pid, "需求评审", 1, 2);
+		String p = String.valueOf(pid), ph = String.valueOf(phase);
+
+		String page = post("/phase/addRelateTaskAction.do", "projectID", p, "phaseID", ph, "phaseOrStep", "0",
+				"taskID[]", survey + ",0", "taskID[]", review + ",1");
+		assertTrue(page, page.contains("'success':true"));
+		assertEquals("13", queryOne("select postwbstype from wbs_map where prewbsid=? and postwbsid=?", phase, review));
+
+		page = post("/phase/relateTaskAction.do", "projectID", p, "phaseID", ph, "start", "0", "limit", "20");
+		assertTrue(page, page.startsWith("{totalProperty:2,") && page.indexOf("需求调研") < page.indexOf("需求评审"));
+	}
+
+	public void testDeliverablesTree() throws Exception {
+		long pid = newProject("交付物项目");
+		long phase = newPhase(pid, "设计", 1, "2026-01-05", "2026-02-27", 0);
+		long doc = newId("phaseid");
+		exec("insert into pj_phase(phaseid,projectid,parentphaseid,phasename,phaseorstep,sequencekey,currentphase,initphase,ismantory,"
+				+ "methodtemplateid,percent,completepercent,planstartdate,planenddate,phasestatus,approvalstatus,fixworkflow,delflag)"
+				+ " values(?,?,?,'设计说明书',2,'00010001',0,0,0,0,0,0,'2026-02-27','2026-02-27',0,0,0,0)", doc, pid, phase);
+		String page = post("/phase/getDeliverablesTreeDataAction.do", "projectID", String.valueOf(pid));
+		assertTrue(page, page.startsWith("{successProperty:true") && page.contains("'phaseName':'设计说明书'"));
+	}
+}
