@@ -14,6 +14,11 @@ INSERT INTO cfg_process(processtemplateid, processname, type, description, appro
 INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, delflag) VALUES (2, '项目暂停', 2, '暂停项目', 5, 1, '0', 0);
 INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, delflag) VALUES (1, 2, '1', '部门经理审批', '', 0);
 INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, delflag) VALUES (2, 2, '2', '总经理审批', '', 0);
+-- 阶段评审(阶段的流程, 一级审批, 通过后阶段状态切换)
+INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (3, '阶段评审', '阶段完成评审', '2', 3, '', '', '1');
+INSERT INTO cfg_procconvert(convertid, type, typename, objectname, relatedobject) VALUES (2, 3, '阶段状态切换', '已完成', '2');
+INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, delflag) VALUES (3, '阶段评审', 3, '阶段完成评审', 5, 1, '0', 0);
+INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, delflag) VALUES (3, 3, '1', '项目经理审批', '', 0);
 -- 项目组合(20301)、项目(20401)、子项目(40902)的功能点, 系统管理员角色全权
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20301, '项目组合', '', 0, 0, 0, 0, '0004', 1, sysdate);
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20401, '项目', '', 0, 0, 0, 0, '0005', 1, sysdate);
