@@ -60,8 +60,8 @@ public abstract class ProjectTestCase extends WebTestCase {
 	protected static long newProject(String name) throws Exception {
 		long id = newId("projectid");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,"
-				+ "effortmode,timesheetmode,taskmode,tracktype,planstartdate,planenddate,createdate,modifydate,modifyperson,delflag)"
-				+ " values(?,?,?,1,0,?,1,1,1,0,0,0,0,'2026-01-05','2026-06-30',sysdate,sysdate,1,0)", id, "T" + id, name,
+				+ "effortmode,timesheetmode,taskmode,tracktype,isopitem,planstartdate,planenddate,createdate,modifydate,modifyperson,delflag)"
+				+ " values(?,?,?,1,0,?,1,1,1,0,0,0,0,0,'2026-01-05','2026-06-30',sysdate,sysdate,1,0)", id, "T" + id, name,
 				String.format("%04d", id % 10000));
 		exec("insert into wbs_calendar(projectid,caldate,workflag,delflag,modifyperson,modifydate)"
 				+ " select ?,caldate,workflag,0,modifyperson,modifydate from wbs_calendar where projectid=-1 and delflag=0", id);
