@@ -906,6 +906,37 @@ CREATE TABLE IF NOT EXISTS pj_schedule_indicator (
   taskrelationid NUMBER,
   type NUMBER
 );
+CREATE TABLE IF NOT EXISTS pj_stockplan (
+  stockid NUMBER,
+  projectid NUMBER,
+  stockname VARCHAR2(200),
+  type VARCHAR2(200),
+  configinfo VARCHAR2(2000),
+  quantity NUMBER,
+  expectperiod VARCHAR2(200),
+  supplier VARCHAR2(200),
+  maintain VARCHAR2(200),
+  stockcode VARCHAR2(200),
+  remark VARCHAR2(2000),
+  modifydate DATE,
+  modifyperson NUMBER
+);
+CREATE TABLE IF NOT EXISTS pj_stockplan_his (
+  projectver NUMBER,
+  stockid NUMBER,
+  projectid NUMBER,
+  stockname VARCHAR2(200),
+  type VARCHAR2(200),
+  configinfo VARCHAR2(2000),
+  quantity NUMBER,
+  expectperiod VARCHAR2(200),
+  supplier VARCHAR2(200),
+  maintain VARCHAR2(200),
+  stockcode VARCHAR2(200),
+  remark VARCHAR2(2000),
+  modifydate DATE,
+  modifyperson NUMBER
+);
 CREATE TABLE IF NOT EXISTS pj_suppose (
   content CLOB,
   modifydate DATE,
@@ -1640,6 +1671,7 @@ INSERT INTO uidgenerator(uidname,uidvalue) VALUES('pjprocessid',0);
 INSERT INTO uidgenerator(uidname,uidvalue) VALUES('projectid',0);
 INSERT INTO uidgenerator(uidname,uidvalue) VALUES('resourcebudgetid',0);
 INSERT INTO uidgenerator(uidname,uidvalue) VALUES('resourcerefid',0);
+INSERT INTO uidgenerator(uidname,uidvalue) VALUES('stockid',0);
 INSERT INTO uidgenerator(uidname,uidvalue) VALUES('suposeid',0);
 INSERT INTO uidgenerator(uidname,uidvalue) VALUES('taskid',0);
 INSERT INTO uidgenerator(uidname,uidvalue) VALUES('taskrelationid',0);

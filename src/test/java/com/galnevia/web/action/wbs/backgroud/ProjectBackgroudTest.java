@@ -1,0 +1,23 @@
+package com.galnevia.web.action.wbs.backgroud;
+
+import com.galnevia.web.action.wbs.ProjectTestCase;
+
+/**
+ * The background of a project: written once, then changed.
+ */
+public class ProjectBackgroudTest extends ProjectTestCase {
+
+	public void testSaveAndChangeTheBackground() throws Exception {
+		String p = String.valueOf(newProject("背景项目"));
+		post("/wbs/backgroud/projectBackgroudAction.do", "projectID", p, "status", "1", "backgroudId", "0", "customerInfo", "省电力公司",
+				"keyRequire", "按期上线", "projectTarget", "统一平台", "projectScope", "三个子系统", "acceptCriteria", "验收测试通过");
+		String id = queryOne("select backgroudid from pj_backgroud where projectid=?", p);
+		assertEquals("统一平台", queryOne("select projecttarget from pj_backgroud where backgroudid=?", id));
+
+		post("/wbs/backgroud/projectBackgroudAction.do", "projectID", p, "status", "1", "backgroudId", id, "customerInfo", "省电力公司",
+				"keyRequire", "按期上线", "projectTarget", "统一平台二期", "projectScope", "三个子系统", "acceptCriteria", "验收测试通过");
+		assertEquals("1", queryOne("select count(*) from pj_backgroud where projectid=?", p));
+		String page = post("/wbs/backgroud/projectBackgroudAction.do", "projectID", p);
+		assertTrue(page, page.contains("统一平台二期"));
+	}
+}

@@ -1,0 +1,21 @@
+package com.galnevia.web.action.wbs.org;
+
+import com.galnevia.web.action.wbs.ProjectTestCase;
+
+/**
+ * The project organisation: roles (organisation units) and the people in them.
+ */
+public class ProjectOrgTest extends ProjectTestCase {
+
+	public void testAddRolesAndPeople() throws Exception {
+		String p = String.valueOf(newProject("组织项目"));
+		post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "addOrgRole", "orgunit", "项目管理办公室", "rolename", "项目总监", "duty", "统筹");
+		post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "addOrgRole", "orgunit", "开发组", "rolename", "开发经理", "duty", "开发");
+		assertEquals("2", queryOne("select count(*) from pj_orgwbs where projectid=?", p));
+
+		String role = queryOne("select orgwbsid from pj_orgwbs where projectid=? and rolename='开发经理'", p);
+		post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "addOrgUser", "roleId", role, "username", "张三", "departmentname",
+				"研发部", "duty", "模块开发", "phonenumber", "123", "email", "zs@example.com");
+		assertEquals("张三", queryOne("select username from pj_orguser where orgwbsid=?", role));
+	}
+}

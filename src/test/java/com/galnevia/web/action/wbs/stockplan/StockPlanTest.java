@@ -1,0 +1,26 @@
+package com.galnevia.web.action.wbs.stockplan;
+
+import com.galnevia.web.action.wbs.ProjectTestCase;
+
+/**
+ * The procurement plan of a project.
+ */
+public class StockPlanTest extends ProjectTestCase {
+
+	public void testAddListAndDeleteStocks() throws Exception {
+		String p = String.valueOf(newProject("采购项目"));
+		post("/wbs/stockplan/stockPlanAction.do", "projectID", p, "action", "addStock", "stockname", "服务器", "stocktype", "硬件",
+				"quantity", "2", "stockcode", "S-01", "supplier", "甲公司", "expectperiod", "30天", "maintain", "三年", "configinfo", "", "remark", "");
+		assertEquals(302, status);
+		post("/wbs/stockplan/stockPlanAction.do", "projectID", p, "action", "addStock", "stockname", "数据库许可", "stocktype", "软件",
+				"quantity", "5", "stockcode", "S-02", "supplier", "乙公司", "expectperiod", "10天", "maintain", "一年", "configinfo", "", "remark", "");
+		assertEquals("7", queryOne("select sum(quantity) from pj_stockplan where projectid=?", p));
+
+		String page = post("/wbs/stockplan/stockPlanAction.do", "projectID", p, "action", "getStocks", "type", "3");
+		assertTrue(page, page.contains("成功查询2条记录") && page.contains("服务器") && page.contains("数据库许可"));
+
+		String id = queryOne("select stockid from pj_stockplan where projectid=? and stockcode='S-01'", p);
+		post("/wbs/stockplan/stockPlanAction.do", "projectID", p, "action", "delStocks", "stockids", id);
+		assertEquals("1", queryOne("select count(*) from pj_stockplan where projectid=?", p));
+	}
+}
