@@ -26,6 +26,15 @@ public class ProjectLimitTest extends ProjectTestCase {
 		}
 	}
 
+	/** A project code must be unique among the other projects; a project type starts in its first status. */
+	public void testCodeCheckAndFirstStatus() throws Exception {
+		long id = newProject("编码项目");
+		String code = queryOne("select projectcode from pj_baseinfo where projectid=?", id);
+		assertEquals("1", post("/wbs/checkProjectInfoAction.do", "projectID", "0", "projectcode", code).trim());
+		assertEquals("0", post("/wbs/checkProjectInfoAction.do", "projectID", String.valueOf(id), "projectcode", code).trim());
+		assertEquals("1", post("/wbs/getProTypeStartAction.do", "projecttype", "1").trim());
+	}
+
 	/** A project that has left its first status cannot be deleted. */
 	public void testDeleteIsRefusedOnceTheStatusChanged() throws Exception {
 		long id = newProject("已启动项目");
