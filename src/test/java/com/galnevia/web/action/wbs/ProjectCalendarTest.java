@@ -34,4 +34,23 @@ public class ProjectCalendarTest extends ProjectTestCase {
 		assertTrue(page, page.contains("起始/结束时间不可与原有项目日历重叠"));
 		assertEquals("1", queryOne("select count(*) from cfg_calendaritem where calendarid=?", cal));
 	}
+
+	/** An item is changed in place; another project's calendar is copied into a new calendar. */
+	public void testUpdateAndCopyCalendar() throws Exception {
+		long from = newProject("日历模板项目");
+		long to = newProject("日历复制项目");
+		post("/wbs/addProjectCalendarAction.do", "projectID", String.valueOf(from), "startDate", "2026-01-01", "endDate", "2026-01-03",
+				"calendarType", "0", "calendarid", "", "remark", "元旦");
+		String cal = queryOne("select calendarid from cfg_calendar where projectid=?", from);
+		String item = queryOne("select itemid from cfg_calendaritem where calendarid=?", cal);
+		post("/wbs/updateProjectCalendarAction.do", "projectID", String.valueOf(from), "startDate", "2026-01-01", "endDate", "2026-01-02",
+				"calendarType", "0", "itemid", item, "remark", "元旦假期");
+		assertEquals("元旦假期", queryOne("select remark from cfg_calendaritem where itemid=?", item));
+		assertEquals("2026-01-02", queryOne("select to_char(enddate,'yyyy-mm-dd') from cfg_calendaritem where itemid=?", item));
+
+		post("/wbs/copyProjectCalendarAction.do", "projectID", String.valueOf(to), "calendarid", cal);
+		String copy = queryOne("select calendarid from cfg_calendar where projectid=?", to);
+		assertNotNull(copy);
+		assertEquals("元旦假期", queryOne("select remark from cfg_calendaritem where calendarid=?", copy));
+	}
 }
