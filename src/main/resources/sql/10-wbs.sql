@@ -792,6 +792,7 @@ CREATE TABLE IF NOT EXISTS pj_process (
   workflowdate DATE
 );
 CREATE TABLE IF NOT EXISTS pj_processaudit (
+  opt VARCHAR2(200),
   optdate DATE,
   optperson VARCHAR2(200),
   processid NUMBER,
@@ -904,6 +905,37 @@ CREATE TABLE IF NOT EXISTS pj_schedule_indicator (
   taskrelation VARCHAR2(200),
   taskrelationid NUMBER,
   type NUMBER
+);
+CREATE TABLE IF NOT EXISTS pj_stockplan (
+  stockid NUMBER,
+  projectid NUMBER,
+  stockname VARCHAR2(200),
+  type VARCHAR2(200),
+  configinfo VARCHAR2(2000),
+  quantity NUMBER,
+  expectperiod VARCHAR2(200),
+  supplier VARCHAR2(200),
+  maintain VARCHAR2(200),
+  stockcode VARCHAR2(200),
+  remark VARCHAR2(2000),
+  modifydate DATE,
+  modifyperson NUMBER
+);
+CREATE TABLE IF NOT EXISTS pj_stockplan_his (
+  projectver NUMBER,
+  stockid NUMBER,
+  projectid NUMBER,
+  stockname VARCHAR2(200),
+  type VARCHAR2(200),
+  configinfo VARCHAR2(2000),
+  quantity NUMBER,
+  expectperiod VARCHAR2(200),
+  supplier VARCHAR2(200),
+  maintain VARCHAR2(200),
+  stockcode VARCHAR2(200),
+  remark VARCHAR2(2000),
+  modifydate DATE,
+  modifyperson NUMBER
 );
 CREATE TABLE IF NOT EXISTS pj_suppose (
   content CLOB,
@@ -1171,13 +1203,10 @@ CREATE TABLE IF NOT EXISTS tk_baseinfo (
   planenddate DATE,
   planstartdate DATE,
   planworkload NUMBER,
-  postprojectid NUMBER,
-  preprojectid NUMBER,
   previousduration NUMBER,
   previousenddate DATE,
   previousstartdate DATE,
   previousworkload NUMBER,
-  prewbsid NUMBER,
   projectid NUMBER,
   ptype NUMBER,
   publishid NUMBER,
@@ -1545,8 +1574,6 @@ CREATE TABLE IF NOT EXISTS wbs_field (
   itemid NUMBER
 );
 CREATE TABLE IF NOT EXISTS wbs_map (
-  actualstartdate DATE,
-  acutalenddate DATE,
   bufferdays NUMBER,
   crtdate DATE,
   crtuserid NUMBER,
@@ -1644,6 +1671,7 @@ INSERT INTO uidgenerator(uidname,uidvalue) VALUES('pjprocessid',0);
 INSERT INTO uidgenerator(uidname,uidvalue) VALUES('projectid',0);
 INSERT INTO uidgenerator(uidname,uidvalue) VALUES('resourcebudgetid',0);
 INSERT INTO uidgenerator(uidname,uidvalue) VALUES('resourcerefid',0);
+INSERT INTO uidgenerator(uidname,uidvalue) VALUES('stockid',0);
 INSERT INTO uidgenerator(uidname,uidvalue) VALUES('suposeid',0);
 INSERT INTO uidgenerator(uidname,uidvalue) VALUES('taskid',0);
 INSERT INTO uidgenerator(uidname,uidvalue) VALUES('taskrelationid',0);

@@ -1,0 +1,108 @@
+-- 项目、阶段: 其他模块建表的种子数据(项目类型与状态、项目功能权限)
+-- 项目类型: 一般项目(objectid=1), 新建时的缺省状态为1; flag=2为关闭状态
+INSERT INTO workprocess(objectid, classid, classname, defaultstatid, delflag) VALUES (1, 1, '一般项目', 1, 0);
+INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 1, '未开始', 0, '0001', 0);
+INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 2, '执行中', 0, '0002', 0);
+INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 3, '已关闭', 2, '0003', 0);
+INSERT INTO cfg_projectstatus(projectstatusid, type, statusname, ifdefault, isvisible, delflag) VALUES (1, 1, '未开始', 1, 1, 0);
+INSERT INTO cfg_projectstatus(projectstatusid, type, statusname, ifdefault, isvisible, delflag) VALUES (2, 1, '执行中', 0, 1, 0);
+-- 总部(部门1)的项目流程: 项目启动(无审批, 项目状态切换到执行中, 只执行一次); 项目暂停(两级顺序审批)
+INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (1, '项目启动', '启动项目', '1', 1, '1', '1', '0');
+INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (2, '项目暂停', '暂停项目', '1', 2, '1', '1,2', '1');
+INSERT INTO cfg_procconvert(convertid, type, typename, objectname, relatedobject) VALUES (1, 1, '项目状态切换', '执行中', '1');
+INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, delflag) VALUES (1, '项目启动', 1, '启动项目', 0, 1, '1', 0);
+INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, delflag) VALUES (2, '项目暂停', 2, '暂停项目', 5, 1, '0', 0);
+INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, delflag) VALUES (1, 2, '1', '部门经理审批', '', 0);
+INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, delflag) VALUES (2, 2, '2', '总经理审批', '', 0);
+-- 阶段评审(阶段的流程, 一级审批, 通过后阶段状态切换)
+INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (3, '阶段评审', '阶段完成评审', '2', 3, '', '', '1');
+INSERT INTO cfg_procconvert(convertid, type, typename, objectname, relatedobject) VALUES (2, 3, '阶段状态切换', '已完成', '2');
+INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, delflag) VALUES (3, '阶段评审', 3, '阶段完成评审', 5, 1, '0', 0);
+INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, delflag) VALUES (3, 3, '1', '项目经理审批', '', 0);
+-- 项目组合(20301)、项目(20401)、子项目(40902)的功能点, 系统管理员角色全权
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20301, '项目组合', '', 0, 0, 0, 0, '0004', 1, sysdate);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20401, '项目', '', 0, 0, 0, 0, '0005', 1, sysdate);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (40902, '子项目', '', 0, 20401, 0, 0, '00050001', 1, sysdate);
+INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (1, 20301, 2, 1, sysdate);
+INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (1, 20401, 2, 1, sysdate);
+INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (1, 40902, 2, 1, sysdate);
+-- 项目角色(角色类型4): 项目经理、项目成员, 命名角色
+INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag) VALUES (2, '项目经理', '项目经理', 4, 1, 0, 1, 1, '0002', 1, sysdate, 0);
+INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag) VALUES (3, '项目成员', '项目成员', 4, 1, 0, 0, 0, '0003', 1, sysdate, 0);
+-- 财务期间: 每年12期, 预算向后看1年; 成本、收益科目的层级
+UPDATE cfg_system SET periodyear=12, budgetlookaheadyears=1, costlevel=3, benefitlevel=3;
+-- 科目类型(成本=0, 收益=1)
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) VALUES (850101, '成本', '', 'PJ_COSTTYPE', '0', 1, 0);
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) VALUES (850102, '收益', '', 'PJ_COSTTYPE', '1', 1, 0);
+-- 成本科目: 人工成本(下设开发人工)、差旅费
+INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, labor, payback, ifdefault, delflag) VALUES ('0', 1, 0, '人工成本', '0001', 1, 0, 1, 0);
+INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, labor, payback, ifdefault, delflag) VALUES ('0', 2, 1, '开发人工', '00010001', 1, 0, 1, 0);
+INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, labor, payback, ifdefault, delflag) VALUES ('0', 3, 0, '差旅费', '0002', 0, 0, 0, 0);
+-- 项目引用的科目(成本科目设定)
+ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS financerefid NUMBER;
+ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS taskid NUMBER;
+ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS paraid VARCHAR2(255);
+ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS isused NUMBER;
+ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS modifydate DATE;
+ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
+-- 项目成本预算: 自定义预算列
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine1 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine2 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine3 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine4 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine5 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine6 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine7 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine8 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine9 NUMBER;
+ALTER TABLE pj_financebudget ADD COLUMN IF NOT EXISTS userdefine10 NUMBER;
+-- 项目人员预算: 自定义预算列
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine1 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine2 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine3 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine4 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine5 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine6 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine7 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine8 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine9 NUMBER;
+ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine10 NUMBER;
+-- 第二种资源类型(人员预算按资源类型)
+INSERT INTO cfg_resourcetype(resourcetypeid, name, resourcetypecode, hoursofday, hoursofweek, remark, financetypeid, modifyperson, modifydate, delflag) VALUES (2, '外包', 'OUTSOURCE', 8, 40, '', 0, 1, sysdate, 0);
+ALTER TABLE pj_resourcerefence ADD COLUMN IF NOT EXISTS taskid NUMBER;
+-- 命名资源申请: 调整后的起止日期
+ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifystartdate DATE;
+ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifyenddate DATE;
+ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifypercent NUMBER;
+
+-- 实体配置: 工作项配置在启动时无人加载(WorkitemConfiguration.loadAll), 且读取时EntityFilterDao的full join不为MariaDB所接受,
+-- 以下配置行目前读不到; 保留以备这两处解决后项目与阶段的新建/编辑表单、关联视图可用
+-- 实体配置(发布版本, *_his): 项目(1)与高层计划元素(21阶段, 22高层任务, 23交付物, 24里程碑)
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS etype NUMBER;
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS name VARCHAR2(255);
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS description VARCHAR2(4000);
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS systype NUMBER;
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS sequencekey VARCHAR2(255);
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS autocode NUMBER;
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS codeclass VARCHAR2(255);
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS codeprefix VARCHAR2(255);
+ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS hisver NUMBER;
+CREATE TABLE IF NOT EXISTS form_info_his (entityid NUMBER, name VARCHAR2(512), description VARCHAR2(4000), displayname VARCHAR2(512), systype NUMBER, hisver NUMBER);
+CREATE TABLE IF NOT EXISTS form_event_his (entityid NUMBER, name VARCHAR2(512), eventid NUMBER, eventinfo VARCHAR2(512), openstat NUMBER, hisver NUMBER);
+CREATE TABLE IF NOT EXISTS form_section_his (entityid NUMBER, name VARCHAR2(512), secname VARCHAR2(512), description VARCHAR2(4000), displayname VARCHAR2(512), systype NUMBER, viewable NUMBER, wrapable NUMBER, defaultwrap NUMBER, sequencekey VARCHAR2(512), hisver NUMBER);
+CREATE TABLE IF NOT EXISTS form_field_event_his (entityid NUMBER, name VARCHAR2(512), secname VARCHAR2(512), fldname VARCHAR2(512), eventid NUMBER, eventinfo VARCHAR2(512), openstat NUMBER, hisver NUMBER);
+CREATE TABLE IF NOT EXISTS entity_view_his (entityid NUMBER, name VARCHAR2(512), description VARCHAR2(4000), displayname VARCHAR2(512), systype NUMBER, hisver NUMBER);
+CREATE TABLE IF NOT EXISTS entity_view_sortfield_his (entityid NUMBER, viewname VARCHAR2(512), sortfield VARCHAR2(512), sortrule VARCHAR2(512));
+CREATE TABLE IF NOT EXISTS entity_stat_form_his (entityid NUMBER, formname VARCHAR2(512), statname VARCHAR2(512), hisver NUMBER);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (1, 1, 'project', '', '项目', 1, '1', 0, '', '', -1, 0);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (21, 2, 'phase', '', '阶段', 1, '21', 0, '', '', -1, 0);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (22, 2, 'hightask', '', '高层任务', 1, '22', 0, '', '', -1, 0);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (23, 2, 'deliverable', '', '交付物', 1, '23', 0, '', '', -1, 0);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (24, 2, 'milestone', '', '里程碑', 1, '24', 0, '', '', -1, 0);
+INSERT INTO entity_stat_his(entityid, openstat) SELECT entityid, 1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
+INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT entityid, 0, 2 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
+INSERT INTO entity_table(entityid, maintable, fldtable) VALUES (1, 'pj_baseinfo', 'pj_field');
+INSERT INTO entity_table(entityid, maintable, fldtable) SELECT entityid, 'pj_phase', 'phase_field' FROM entity_info_his WHERE entityid IN (21, 22, 23, 24);
+INSERT INTO form_info_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'newform', '', '新建', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
+INSERT INTO form_info_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'editform', '', '编辑', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
+INSERT INTO entity_view_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'relview', '', '关联视图', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);

@@ -1,0 +1,83 @@
+package com.galnevia.web.action.wbs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Tests of the project pages: logs in as admin and makes the projects they work on. A project row is
+ * written straight to the database, as creating one over HTTP stops at an INSERT that MariaDB refuses
+ * (pj_demandqueue's column "change" is a reserved word there).
+ */
+public abstract class ProjectTestCase extends WebTestCase {
+
+	protected void setUp() throws Exception {
+		super.setUp();
+		login();
+	}
+
+	/** POST of a raw body (the grid pages send XML this way, the other values in the query string); returns the body. */
+	protected String postBody(String pathAndQuery, String contentType, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + pathAndQuery).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", contentType);
+		OutputStream out = c.getOutputStream();
+		out.write(body.getBytes("GBK"));
+		out.close();
+		status = c.getResponseCode();
+		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; in != null && (n = in.read(b)) > 0;) buf.write(b, 0, n);
+		return buf.toString("GBK");
+	}
+
+	/** Runs one statement on the test database; returns the rows it changed. */
+	protected static int exec(String sql, Object... args) throws Exception {
+		Connection con = db();
+		try {
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+			return ps.executeUpdate();
+		} finally {
+			con.close();
+		}
+	}
+
+	/** Next id of the program's own id generator, so that ids never clash with the code's. */
+	protected static long newId(String uidname) throws Exception {
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname=?", uidname);
+		return Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname=?", uidname));
+	}
+
+	/** A project (type 1, in its type's first status) of the first department, planned over 2026. */
+	protected static long newProject(String name) throws Exception {
+		long id = newId("projectid");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,"
+				+ "effortmode,timesheetmode,taskmode,tracktype,isopitem,planstartdate,planenddate,createdate,modifydate,modifyperson,delflag)"
+				+ " values(?,?,?,1,0,?,1,1,1,0,0,0,0,0,'2026-01-05','2026-06-30',sysdate,sysdate,1,0)", id, "T" + id, name,
+				String.format("%04d", id % 10000));
+		exec("insert into wbs_calendar(projectid,caldate,workflag,delflag,modifyperson,modifydate)"
+				+ " select ?,caldate,workflag,0,modifyperson,modifydate from wbs_calendar where projectid=-1 and delflag=0", id);
+		return id;
+	}
+
+	/**
+	 * A top-level phase of a project at the given position (1, 2, ...), planned from start to end. Written
+	 * straight to the database: the phase form's save needs the entity configuration of phases, which is
+	 * not loaded here.
+	 */
+	protected static long newPhase(long projectId, String name, int position, String start, String end, int mandatory) throws Exception {
+		long id = newId("phaseid");
+		exec("insert into pj_phase(phaseid,projectid,parentphaseid,phasename,phaseorstep,sequencekey,currentphase,initphase,ismantory,"
+				+ "methodtemplateid,percent,completepercent,planstartdate,planenddate,phasestatus,approvalstatus,fixworkflow,delflag)"
+				+ " values(?,?,0,?,0,?,0,0,?,0,0,0,?,?,0,0,0,0)", id, projectId, name, String.format("%04d", position), mandatory, start, end);
+		return id;
+	}
+}
