@@ -29,6 +29,7 @@ INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modif
 -- 项目角色(角色类型4): 项目经理、项目成员, 命名角色
 INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag) VALUES (2, '项目经理', '项目经理', 4, 1, 0, 1, 1, '0002', 1, sysdate, 0);
 INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag) VALUES (3, '项目成员', '项目成员', 4, 1, 0, 0, 0, '0003', 1, sysdate, 0);
+UPDATE uidgenerator SET uidvalue=3 WHERE uidname='roleid' AND uidvalue<3;
 -- 财务期间: 每年12期, 预算向后看1年; 成本、收益科目的层级
 UPDATE cfg_system SET periodyear=12, budgetlookaheadyears=1, costlevel=3, benefitlevel=3;
 -- 科目类型(成本=0, 收益=1)
