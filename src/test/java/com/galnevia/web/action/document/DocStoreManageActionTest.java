@@ -1,0 +1,48 @@
+package com.galnevia.web.action.document;
+
+import java.net.URLEncoder;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * 文档库及其访问者: 新建、查询、改名、授权、删除。
+ */
+public class DocStoreManageActionTest extends WebTestCase {
+
+	private static final String URL = "/document/docStoreManageAction.do";
+
+	private String addStore(String name) throws Exception {
+		String r = post(URL, "themethod", "addDocStore", "storeid", "0", "ownerid", "1", "storename", name);
+		assertTrue(r, r.contains("\"name\":\"" + name + "\""));
+		return queryOne("select max(id) from doc_store where name=?", name);
+	}
+
+	public void testStoresAndTheirAccessers() throws Exception {
+		login();
+		String name = "lib" + System.currentTimeMillis();
+		String id = addStore(name);
+		String other = addStore(name + "b");
+		assertEquals("{\"exist\":true}", post(URL, "themethod", "getStoreCountByName", "id", "0", "name", name));
+		String list = post(URL, "themethod", "loadDocStores");
+		assertTrue(list, list.contains(name) && list.contains(name + "b") && list.contains("\"ownername\":\"系统管理员\""));
+
+		post(URL, "themethod", "updateDocStore", "storeid", id, "ownerid", "1", "storename", name + "x");
+		assertEquals(name + "x", queryOne("select name from doc_store where id=?", id));
+
+		String pcas = URLEncoder.encode("[{\"cid\":\"" + id + "\",\"userid\":\"1\",\"usertype\":\"1\",\"roleid\":\"3\"}]", "utf-8");
+		assertEquals("{\"successful\":true}", post(URL, "themethod", "addAccessers", "pcas", pcas));
+		assertEquals("3", queryOne("select roleid from container_access where containerid=? and usertype=1", id));
+		String cas = post(URL, "themethod", "loadAccessers", "cid", id);
+		assertTrue(cas, cas.contains("\"code\":\"admin\""));
+		assertEquals("{\"haveRight\":true}", post(URL, "themethod", "hasContainerRight", "containerId", id, "accessLevel", "1", "componentId", "1"));
+
+		assertEquals("{\"successful\":true}", post(URL, "themethod", "delDocStores", "ids", other));
+		assertFalse(post(URL, "themethod", "loadDocStores").contains(name + "b"));
+	}
+
+	public void testNonNumericContainerIdIsRefused() throws Exception {
+		login();
+		String r = post(URL, "themethod", "loadAccessers", "cid", "x");
+		assertTrue(r, r.contains("\"success\":false") && r.contains("For input string"));
+	}
+}
