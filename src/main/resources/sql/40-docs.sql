@@ -395,7 +395,7 @@ CREATE TABLE IF NOT EXISTS scm_folder_stat (
   filestat NUMBER,
   statstr VARCHAR2(255)
 );
--- 文档角色与文档库角色：1 所有者、2 管理者、3 编辑者、4 查阅者；文档库功能 1 文档库本身、2 库中文档
+-- 文档角色与文档库角色：1 所有者、2 管理者、3 编辑者、4 查阅者；文档库功能 1 文档库本身、2 库中文档、3 文档库的文件夹
 INSERT INTO doc_role_info(roleid,rolename) SELECT 1,'所有者' FROM dual WHERE NOT EXISTS (SELECT 1 FROM doc_role_info WHERE roleid=1);
 INSERT INTO doc_role_info(roleid,rolename) SELECT 2,'管理者' FROM dual WHERE NOT EXISTS (SELECT 1 FROM doc_role_info WHERE roleid=2);
 INSERT INTO doc_role_info(roleid,rolename) SELECT 3,'编辑者' FROM dual WHERE NOT EXISTS (SELECT 1 FROM doc_role_info WHERE roleid=3);
@@ -409,6 +409,10 @@ INSERT INTO container_role_access(roleid,componentid,accesslevel) SELECT 3,1,1 F
 INSERT INTO container_role_access(roleid,componentid,accesslevel) SELECT 3,2,2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM container_role_access WHERE roleid=3 AND componentid=2);
 INSERT INTO container_role_access(roleid,componentid,accesslevel) SELECT 4,1,1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM container_role_access WHERE roleid=4 AND componentid=1);
 INSERT INTO container_role_access(roleid,componentid,accesslevel) SELECT 4,2,1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM container_role_access WHERE roleid=4 AND componentid=2);
+INSERT INTO container_role_access(roleid,componentid,accesslevel) SELECT 1,3,2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM container_role_access WHERE roleid=1 AND componentid=3);
+INSERT INTO container_role_access(roleid,componentid,accesslevel) SELECT 2,3,2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM container_role_access WHERE roleid=2 AND componentid=3);
+INSERT INTO container_role_access(roleid,componentid,accesslevel) SELECT 3,3,2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM container_role_access WHERE roleid=3 AND componentid=3);
+INSERT INTO container_role_access(roleid,componentid,accesslevel) SELECT 4,3,1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM container_role_access WHERE roleid=4 AND componentid=3);
 INSERT INTO doc_operation_type(oprtype,oprtypename) SELECT 1,'删除评论' FROM dual WHERE NOT EXISTS (SELECT 1 FROM doc_operation_type WHERE oprtype=1);
 INSERT INTO doc_operation_type(oprtype,oprtypename) SELECT 2,'编辑基本信息' FROM dual WHERE NOT EXISTS (SELECT 1 FROM doc_operation_type WHERE oprtype=2);
 INSERT INTO doc_operation_type(oprtype,oprtypename) SELECT 3,'手工修改文档状态' FROM dual WHERE NOT EXISTS (SELECT 1 FROM doc_operation_type WHERE oprtype=3);
