@@ -1,0 +1,37 @@
+package com.galnevia.web.action.document;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * 新建文档向导的第一步: 可选的文档库、库中的文件夹、默认文件夹、文档分类。
+ * (保存文档本身停在实体 41 的配置缓存上, 见 issue 的说明。)
+ */
+public class DocumentCreateActionTest extends WebTestCase {
+
+	private static final String URL = "/document/documentCreateAction.do";
+
+	public void testContainersFoldersAndTypes() throws Exception {
+		login();
+		String name = "cs" + System.currentTimeMillis();
+		post("/document/docStoreManageAction.do", "themethod", "addDocStore", "storeid", "0", "ownerid", "1", "storename", name);
+		String store = queryOne("select max(id) from doc_store where name=?", name);
+		post("/document/folderAction.do", "method", "getTree", "containerType", "2", "containerId", store);
+		String root = queryOne("select id from container_folder where containid=? and containtype=2 and parentid=0", store);
+		post("/document/folderAction.do", "method", "add", "containerType", "2", "containerId", store, "parentId", root, "name", "sub1");
+		String sub = queryOne("select id from container_folder where containid=? and name='sub1'", store);
+
+		String r = post(URL, "themethod", "loadUserContainers", "ctype", "2");
+		assertTrue(r, r.contains("{\"id\":\"" + store + "\",\"name\":\"" + name + "\",\"type\":\"2\"}"));
+		r = post(URL, "themethod", "loadContainerFolders", "ctype", "2", "cid", store);
+		assertTrue(r, r.contains("\"folderid\":\"" + sub + "\",\"sequencekey\":\"10010001\",\"foldername\":\"sub1\""));
+		r = post(URL, "themethod", "loadDefaultFolder", "containerId", store, "folderId", sub, "containerType", "2");
+		assertTrue(r, r.contains("\"folderpath\":\"(存储库)" + name) && r.contains("sub1/\""));
+		assertEquals("[{\"tid\":\"1\",\"tname\":\"普通文档\",\"sid\":\"1\"}]", post(URL, "themethod", "loadDocTypes"));
+	}
+
+	public void testWithoutMethodTheFailureBodyComes() throws Exception {
+		login();
+		String r = post(URL, "themethod", "saveDocument", "data", "not json");
+		assertTrue(r, r.contains("\"success\":false"));
+	}
+}
