@@ -1,0 +1,61 @@
+package com.galnevia.web.action.document;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import com.galnevia.WebTestCase;
+import com.galnevia.web.action.document.attachments.ObjectAttachmentsUploadActionTest;
+
+/**
+ * 文档视图: 删除前的权限判断与删除(连同附件)。
+ * 新建文档的保存停在实体 41 的配置缓存上, 所以这里的文档行由测试直接写入, 附件仍经 HTTP 上传。
+ */
+public class DocumentViewActionTest extends WebTestCase {
+
+	private static final String URL = "/document/documentViewAction.do";
+
+	static void exec(String sql, Object... args) throws Exception {
+		Connection con = db();
+		try {
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+			ps.executeUpdate();
+		} finally {
+			con.close();
+		}
+	}
+
+	/** 库 1 根目录下的一个状态 1 的文档; withOwner 时 admin 是它的所有者(文档角色 1); fileId 非空时作为它的附件。 */
+	public static String newDoc(String name, boolean withOwner, String fileId) throws Exception {
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='docid'");
+		String id = queryOne("select uidvalue from uidgenerator where uidname='docid'");
+		exec("insert into doc_baseinfo(docid,code,name,description,folderid,containid,containtype,objstat,objtype,owner,creator,createdate,modifyperson,modifydate)"
+				+ " values (?,?,?,'',0,1,2,1,1,1,1,sysdate,1,sysdate)", id, "D" + id, name);
+		exec("insert into doc_stat(itemid,objstat,startdate) values (?,1,sysdate)", id);
+		if (withOwner) exec("insert into doc_access(id,roleid,userid,accesstype,modifyperson,modifydate) values (?,1,1,0,1,sysdate)", id);
+		if (fileId != null) {
+			exec("insert into fileinfo_rel_document(fileid,entityid,entityinstanceid,fieldname) values (?,41,?,'file')", fileId, id);
+			exec("insert into fileinfo_version(fileid,version,uploaduser,uploaddate) values (?,'1.0','1',sysdate)", fileId);
+		}
+		return id;
+	}
+
+	public void testOnlyDocumentsWithRightAreDeleted() throws Exception {
+		login();
+		String file = ObjectAttachmentsUploadActionTest.uploadId("3", "d.txt", "doc text");
+		String path = queryOne("select filepath from fileinfo_document where fileid=?", file).replace('\\', '/');
+		String a = newDoc("docA", true, file);
+		String b = newDoc("docB", false, null);
+
+		String page = post(URL, "method", "isDelDocument", "documentID", a + "," + b);
+		assertTrue(page, page.contains("<td id=\"vo\">") && page.contains("<th>enableDocumentID</th><td>" + a + "</td>"));
+		assertTrue(page, page.contains("<th>disableDocumentID</th><td>" + b + "</td>"));
+
+		assertEquals("{success:true}", post(URL, "method", "delDocument", "enableDocumentID", a, "pageName", "").trim());
+		assertNull(queryOne("select docid from doc_baseinfo where docid=?", a));
+		assertNull(queryOne("select fileid from fileinfo_document where fileid=?", file));
+		assertFalse(new File(path).exists());
+		assertNotNull(queryOne("select docid from doc_baseinfo where docid=?", b));
+	}
+}
