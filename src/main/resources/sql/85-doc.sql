@@ -15,3 +15,5 @@ INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 1,
 INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 1, 410008, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=1 AND domainid=410008);
 INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 1, 410009, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=1 AND domainid=410009);
 INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 1, 410010, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=1 AND domainid=410010);
+-- 互动信息类型 1（评论）的文字模板，文档的评论用它拼出"说：…"
+INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 1, '', '', '：#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=1);

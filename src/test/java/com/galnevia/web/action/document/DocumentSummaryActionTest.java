@@ -1,0 +1,44 @@
+package com.galnevia.web.action.document;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * 文档概要: 基本信息、编辑、移动、评论、收藏与关注。
+ */
+public class DocumentSummaryActionTest extends WebTestCase {
+
+	private static final String URL = "/document/documentSummaryAction.do";
+
+	public void testEditMoveCommentCollectAndFollow() throws Exception {
+		login();
+		String a = DocumentViewActionTest.newDoc("sumA", true, null);
+		String b = DocumentViewActionTest.newDoc("sumB", true, null);
+
+		String info = post(URL, "themethod", "getDocInfo", "docId", a);
+		assertTrue(info, info.contains("\"name\":\"sumA\"") && info.contains("\"typename\":\"普通文档\"") && info.contains("\"delete\":2"));
+		String infos = post(URL, "themethod", "getDocBaseInfos", "docIds", a + "," + b);
+		assertTrue(infos, infos.contains("sumA") && infos.contains("sumB"));
+
+		assertEquals("{\"done\":true}", post(URL, "themethod", "updateDoc", "docId", a, "docName", "sumA2", "owner", "1", "ownerName", "admin", "desc", "d2"));
+		assertEquals("sumA2", queryOne("select name from doc_baseinfo where docid=?", a));
+		assertNotNull(queryOne("select content from doc_operation_record where docid=? and oprtype=2", a));
+
+		assertEquals("{\"done\":true}", post(URL, "themethod", "moveDoc", "ids", a + "," + b, "cid", "1", "ctype", "2", "fid", "7"));
+		assertEquals("7", queryOne("select folderid from doc_baseinfo where docid=?", b));
+
+		String r = post(URL, "themethod", "addMsg", "docId", a, "entityId", "41", "msg", "hello", "fileListLen", "0");
+		String msgid = r.replaceAll(".*'msgid':'(\\d+)'.*", "$1").trim();
+		assertEquals("说：hello。", queryOne("select msgcontent from msg_interact where msgid=?", msgid));
+
+		post(URL, "themethod", "collectDocs", "docIds", a, "oper", "1");
+		post(URL, "themethod", "concernDocs", "docIds", a, "oper", "1", "sys", "1", "mail", "0");
+		assertEquals("{\"collection\":1,\"concern\":1}", post(URL, "themethod", "getConcernAndCollect", "docId", a));
+		assertEquals("{\"sys\":\"1\",\"mail\":\"0\"}", post(URL, "themethod", "loadDocConcern", "docId", a));
+	}
+
+	public void testCommentWithoutFileCountFails() throws Exception {
+		login();
+		String r = post(URL, "themethod", "addMsg", "docId", "1", "entityId", "41", "msg", "x");
+		assertTrue(r, r.contains("\"success\":false"));
+	}
+}
