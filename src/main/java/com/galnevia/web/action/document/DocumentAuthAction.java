@@ -89,7 +89,8 @@ public class DocumentAuthAction extends Action
         if (isError(commandResponse, request)) {
           return mapping.findForward("error");
         }
-        JSONObject json = (JSONObject)commandResponse.getData().get("access");
+        JSONObject json = new JSONObject();
+        json.put("done", commandResponse.getData().get("done"));
         Write2Page(json.toString(), response);
         
         return null;
