@@ -158,7 +158,7 @@ public class FileVersionService extends AbstractService {
                 commandResp.setData(ret);
             }
             if (actionName.equals("checkVersion")) {
-                String canUse = String.valueOf(fileVersionDao.checkVersion(req.get("entityID").toString(), req.get("entityInstanceID").toString(), req.get("version").toString()));
+                boolean canUse = fileVersionDao.checkVersion(req.get("entityID").toString(), req.get("entityInstanceID").toString(), req.get("version").toString());
                 ret.put("canUse", canUse);
                 commandResp.setData(ret);
             }

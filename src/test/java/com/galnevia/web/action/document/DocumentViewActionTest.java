@@ -35,8 +35,8 @@ public class DocumentViewActionTest extends WebTestCase {
 		exec("insert into doc_stat(itemid,objstat,startdate) values (?,1,sysdate)", id);
 		if (withOwner) exec("insert into doc_access(id,roleid,userid,accesstype,modifyperson,modifydate) values (?,1,1,0,1,sysdate)", id);
 		if (fileId != null) {
-			exec("insert into fileinfo_rel_document(fileid,entityid,entityinstanceid,fieldname) values (?,41,?,'file')", fileId, id);
-			exec("insert into fileinfo_version(fileid,version,uploaduser,uploaddate) values (?,'1.0','1',sysdate)", fileId);
+			exec("insert into fileinfo_rel_document(fileid,entityid,entityinstanceid,fieldname) values (?,41,?,'1.0')", fileId, id);
+			exec("insert into fileinfo_version(fileid,version,filesize,filetype,uploaduser,uploaddate) select fileid,'1.0',filesize,filetype,'1',sysdate from fileinfo_document where fileid=?", fileId);
 		}
 		return id;
 	}

@@ -1,0 +1,34 @@
+package com.galnevia.web.action.document.attachments;
+
+import com.galnevia.WebTestCase;
+import com.galnevia.web.action.document.DocumentViewActionTest;
+
+/**
+ * 文档文件的版本: 新版本号建议、版本号检查、保存新版本、版本列表。
+ */
+public class FileVersionActionTest extends WebTestCase {
+
+	private static final String URL = "/document/attachments/fileVersionAction.do";
+
+	public void testNewVersionOfADocumentFile() throws Exception {
+		login();
+		String f1 = ObjectAttachmentsUploadActionTest.uploadId("3", "v1.txt", "version one");
+		String doc = DocumentViewActionTest.newDoc("verdoc", true, f1);
+		String page = post(URL, "method", "newFileVersion", "entityID", "41", "entityInstanceID", doc);
+		assertTrue(page, page.contains("<td id=\"newVersion\">1.1</td>"));
+		assertEquals("0", post(URL, "method", "checkVersion", "version", "1.0", "entityID", "41", "entityInstanceID", doc));
+		assertEquals("", post(URL, "method", "checkVersion", "version", "2.0", "entityID", "41", "entityInstanceID", doc));
+
+		String f2 = ObjectAttachmentsUploadActionTest.uploadId("3", "v2.txt", "version two!");
+		String r = post(URL, "method", "saveNewFileVersion", "entityID", "41", "entityInstanceID", doc, "version", "2.0", "remark", "r2",
+				"sendMsg", "false", "sendMe", "false", "sendType", "", "tids", "", "types", "",
+				"fileListLen", "1", "fileid0", f2, "isOver0", "true", "isSuccess0", "true");
+		assertEquals("{success:true, msg:''}", r);
+		assertEquals("2.0", queryOne("select version from fileinfo_version where fileid=?", f2));
+		assertEquals(doc, queryOne("select entityinstanceid from fileinfo_rel_document where fileid=?", f2));
+		assertNotNull(queryOne("select msgid from msg_relateobj where objectid=41 and objecttype=?", doc));
+
+		String list = post(URL, "method", "fileVersionListData", "entityID", "41", "entityInstanceID", doc, "start", "0", "limit", "10");
+		assertTrue(list, list.startsWith("{totalProperty:2,") && list.contains("version:'1.0'") && list.contains("remark:'r2'"));
+	}
+}
