@@ -184,7 +184,7 @@ public class DownloadDocumentDAO {
                             + "."
                             + currenseDoc.get("filetype".toUpperCase()).toString();;
                     File f = new File(currenseDoc.get("filepath".toUpperCase())
-                            .toString());
+                            .toString().replaceAll("\\\\", "/"));
                     // Files missing on disk are left out of the zip without any error.
                     if (f.exists()) {
                         Map fileMap = new HashMap();
@@ -281,7 +281,7 @@ public class DownloadDocumentDAO {
                 + "documentZipTemp" + "/" + yearMonthDay[0] + "/"
                 + yearMonthDay[1] + "/" + yearMonthDay[2];
         String dirPath = path.replaceAll("/", "\\\\");
-        File pathfile = new File(dirPath);
+        File pathfile = new File(path);
         if (!pathfile.exists()) {
             pathfile.mkdirs();
         }
