@@ -1,0 +1,37 @@
+package com.galnevia.web.action.document;
+
+import java.io.File;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * 文档操作记录: 查看(全部、按操作类型)、导出 Excel、清除。
+ */
+public class DocumentOperationRecordActionTest extends WebTestCase {
+
+	private static final String URL = "/document/documentOperationRecordAction.do";
+
+	public void testViewExportAndClear() throws Exception {
+		login();
+		String doc = DocumentViewActionTest.newDoc("oprA", true, null);
+		post("/document/documentSummaryAction.do", "themethod", "updateDoc", "docId", doc, "docName", "oprA2", "owner", "1", "ownerName", "admin", "desc", "");
+		post("/document/documentSummaryAction.do", "themethod", "updateDoc", "docId", doc, "docName", "oprA3", "owner", "1", "ownerName", "admin", "desc", "");
+		post("/document/documentAuthAction.do", "themethod", "addAccessers", "docId", doc, "das",
+				java.net.URLEncoder.encode("[{\"roleid\":\"4\",\"usertype\":\"2\",\"userid\":\"1\",\"username\":\"总部\",\"rolename\":\"查阅者\"}]", "utf-8"));
+
+		String all = post(URL, "method", "documentOperationRecordData", "docid", doc, "start", "0", "limit", "10");
+		assertTrue(all, all.startsWith("{totalProperty:3,") && all.contains("oprtypename:'编辑基本信息'"));
+		String some = post(URL, "method", "documentOperationRecordData", "docid", doc, "start", "0", "limit", "10", "filter", "search", "oprtypes", "10");
+		assertTrue(some, some.startsWith("{totalProperty:1,") && some.contains("oprtypename:'添加访问者'"));
+
+		String exp = post(URL, "method", "expDocumentOperationRecordData", "docid", doc, "start", "0", "limit", "10");
+		String name = exp.replaceAll(".*'fileName':'([^']+)'.*", "$1");
+		assertTrue(exp, name.startsWith("oprA3 ") && name.endsWith(".xls"));
+		File xls = new File("src/main/webapp/download/excelTemp/" + name);
+		assertTrue(xls.getPath(), xls.length() > 0);
+		xls.delete();
+
+		assertEquals("{'success':true}", post(URL, "method", "clearOprRecord", "docid", doc));
+		assertEquals("0", queryOne("select count(*) from doc_operation_record where docid=? and oprtype<>12", doc));
+	}
+}
