@@ -1,0 +1,37 @@
+package com.galnevia.web.action.document;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * 文档安全机制: 规则位(文档 101-104)的列表、编辑、停用、排序、删除。
+ */
+public class DocumentsecuritymechanismActionTest extends WebTestCase {
+
+	private static final String URL = "/document/documentsecuritymechanismAction.do";
+
+	public void testEditDisableSortAndDeleteARule() throws Exception {
+		login();
+		String list = post(URL, "method", "getRules", "type", "doc");
+		assertTrue(list, list.startsWith("{\"totalProperty\":4,"));
+
+		assertEquals("{success: true}", post(URL, "method", "edit", "id", "103", "name", "ip", "desc", "same net",
+				"inUse", "1", "className", "com.galnevia.process.document.listeners.IpChecker"));
+		assertEquals("ip", queryOne("select name from event_listener where id=103"));
+		assertEquals("{success: true}", post(URL, "method", "disable", "id", "103", "inUse", "0"));
+		assertEquals("0", queryOne("select inuse from event_listener where id=103"));
+
+		assertEquals("{success: true}", post(URL, "method", "sort", "idArr[]", "103", "idArr[]", "101", "idArr[]", "102", "idArr[]", "104"));
+		list = post(URL, "method", "getRules", "type", "doc");
+		assertTrue(list, list.indexOf("\"id\":103") < list.indexOf("\"id\":101") && list.contains("\"className3\":\"com.galnevia.process.document.listeners.IpChecker\""));
+
+		assertEquals("{success: true}", post(URL, "method", "delete", "id", "103"));
+		assertEquals("2", queryOne("select inuse from event_listener where id=103"));
+		post(URL, "method", "sort", "idArr[]", "101", "idArr[]", "102", "idArr[]", "103", "idArr[]", "104");
+	}
+
+	public void testWrongTypeAndForeignSlotAreRefused() throws Exception {
+		login();
+		assertTrue(post(URL, "method", "getRules", "type", "bad").contains("参数错误！type=bad"));
+		assertTrue(post(URL, "method", "sort", "idArr[]", "101", "idArr[]", "107", "idArr[]", "102", "idArr[]", "104").contains("参数错误，idArr[1]: 107"));
+	}
+}
