@@ -1,0 +1,111 @@
+package com.galnevia.web.action.system.fileManage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * 文件柜: 建文件夹、上传、改名、编辑、替换、下载、删文件夹。
+ */
+public class UploadFileInfoActionTest extends WebTestCase {
+
+	static final String B = "/system/fileManage/";
+
+	static final String ROOT = new File("target/files").getAbsolutePath();
+
+	/** multipart/form-data 的 POST(表单字段按 GBK 编码, 文件字段名 file)。 */
+	static String upload(String path, String fileName, String content, String... fields) throws Exception {
+		String boundary = "----b" + System.nanoTime();
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		OutputStream out = c.getOutputStream();
+		for (int i = 0; i + 1 < fields.length; i += 2)
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("GBK"));
+		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: text/plain\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n").getBytes("GBK"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0;) buf.write(b, 0, n);
+		in.close();
+		return buf.toString("GBK");
+	}
+
+	/** 表单 POST(GBK), 供同包的测试在静态方法里用。 */
+	static String form(String path, String... params) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i + 1 < params.length; i += 2)
+			sb.append(i > 0 ? "&" : "").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "GBK"));
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(sb.toString().getBytes("GBK"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0;) buf.write(b, 0, n);
+		in.close();
+		return buf.toString("GBK");
+	}
+
+	/** 在公共文档下建一个文件夹, 返回 foldeid。 */
+	static String publicFolder(String name) throws Exception {
+		String page = form(B + "insertFolderAction.do", "folderPath", "/文档管理/公共文档", "foldename", name, "foldeID", "0");
+		assertTrue(page, page.contains("success"));
+		return queryOne("select max(foldeid) from cfg_folde where foldename=? and delflag=0", name);
+	}
+
+	static String addFile(String folderPath, String name, String content) throws Exception {
+		String page = upload(B + "uploadFileInfoAction.do", name + ".txt", content, "parentpath", folderPath, "filename", name,
+				"categoryID", "0", "statusID", "0", "remark", "r1");
+		assertTrue(page, page.contains("成功保存"));
+		return queryOne("select max(fileinfoid) from pj_fileinfo where parentpath=? and originalfilename=?", folderPath, name + ".txt");
+	}
+
+	public void testCabinetFilesAndFolders() throws Exception {
+		login();
+		String folder = "cab" + System.currentTimeMillis();
+		String id = publicFolder(folder);
+		String path = "/文档管理/公共文档/" + folder;
+		String a = addFile(path, "a1", "first file");
+		String b = addFile(path, "b1", "second file");
+		assertEquals("first file", new String(java.nio.file.Files.readAllBytes(new File(ROOT + path + "/a1.txt").toPath()), "GBK"));
+
+		post(B + "updateFileNameAction.do", "fileinfoid", a, "filename", "a2", "folderPath", path);
+		assertEquals("a2.txt", queryOne("select originalfilename from pj_fileinfo where fileinfoid=?", a));
+		assertTrue(new File(ROOT + path + "/a2.txt").exists());
+		post(B + "updateFileAction.do", "fileinfoid", b, "categoryID", "0", "statusID", "0", "remark", "edited", "folderPath", path);
+		assertEquals("edited", queryOne("select remark from pj_fileinfo where fileinfoid=?", b));
+		String page = upload(B + "updateUploadFileInfoAction.do", "new.txt", "second file, again", "parentpath", path, "filename", "b1",
+				"fileinfoid", b, "remark", "v2");
+		assertTrue(page, page.contains("成功保存"));
+		assertEquals("18", queryOne("select filesize from pj_fileinfo where fileinfoid=?", b));
+
+		String file = post(B + "fileAction.do", "fileName", "b1.txt", "filePath", ROOT + path);
+		assertEquals("second file, again", file);
+
+		post(B + "insertFolderAction.do", "folderPath", path, "foldename", "sub", "foldeID", id);
+		String sub = queryOne("select foldeid from cfg_folde where parentfoldeid=? and foldename='sub'", id);
+		assertEquals(folder + "/sub", queryOne("select foldepath from cfg_folde where foldeid=?", sub));
+		post(B + "deletefolderAction.do", "folderPath", path + "/sub", "foldeID", sub);
+		assertEquals("1", queryOne("select delflag from cfg_folde where foldeid=?", sub));
+	}
+
+	public void testBadNameAndPathOutsideTheCabinetAreRefused() throws Exception {
+		login();
+		String page = upload(B + "uploadFileInfoAction.do", "x.txt", "x", "parentpath", "/文档管理/公共文档/../..", "filename", "x",
+				"categoryID", "0", "statusID", "0");
+		assertTrue(page, page.contains("文件名或路径不合法"));
+		get(B + "fileAction.do?fileName=passwd&filePath=/etc");
+		assertEquals(404, status);
+	}
+}
