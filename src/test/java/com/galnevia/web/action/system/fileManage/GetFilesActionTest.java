@@ -1,0 +1,40 @@
+package com.galnevia.web.action.system.fileManage;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * 文件柜浏览: 文件夹树、文件列表(两种页面)、检索。
+ */
+public class GetFilesActionTest extends WebTestCase {
+
+	private static final String B = UploadFileInfoActionTest.B;
+
+	public void testBrowseFoldersAndFiles() throws Exception {
+		login();
+		String folder = "brw" + System.currentTimeMillis();
+		String id = UploadFileInfoActionTest.publicFolder(folder);
+		String path = "/文档管理/公共文档/" + folder;
+		String a = UploadFileInfoActionTest.addFile(path, "fa", "aaa");
+		String b = UploadFileInfoActionTest.addFile(path, "fb", "bbbb");
+
+		String tree = post(B + "fileManageTreeAction.do", "viewType", "tree");
+		assertTrue(tree, tree.contains(folder) && tree.contains("xmlStr"));
+		String treeData = post(B + "docMgrAction.do", "method", "treeDate");
+		assertTrue(treeData, treeData.contains("\"folderId\":" + id + ",") && treeData.contains("\"folderName\":\"" + folder + "\""));
+
+		String page = post(B + "getFilesAction.do", "folderPath", path, "foldeID", id);
+		assertTrue(page, page.contains("成功查询2条记录") && page.contains("<th>fileinfoid</th><td>" + a + "</td>") && page.contains("<th>fileinfoid</th><td>" + b + "</td>"));
+		String list = post(B + "docMgrAction.do", "method", "fileList", "viewType", "", "folderPath", path, "folderID", id);
+		assertTrue(list, list.startsWith("{totalProperty:2,") && list.contains("\"fileName\":\"fb.txt\",\"fileSize\":\"4\""));
+
+		String search = post(B + "searchFileAction.do", "fileName", "fa");
+		assertTrue(search, search.contains("seaechString") && search.contains(";fileName=fa;"));
+	}
+
+	public void testEmptyFolderListsNothing() throws Exception {
+		login();
+		String folder = "emp" + System.currentTimeMillis();
+		String id = UploadFileInfoActionTest.publicFolder(folder);
+		assertTrue(post(B + "getFilesAction.do", "folderPath", "/文档管理/公共文档/" + folder, "foldeID", id).contains("成功查询0条记录"));
+	}
+}
