@@ -333,11 +333,11 @@ CREATE TABLE IF NOT EXISTS filemgr_group_user (
 CREATE TABLE IF NOT EXISTS object_baseline (
   objecttype VARCHAR2(255),
   objectid NUMBER,
-  baselineid NUMBER,
+  baselineid VARCHAR2(255),
   delflag NUMBER
 );
 CREATE TABLE IF NOT EXISTS scm_baseline_info (
-  baselineid NUMBER,
+  baselineid VARCHAR2(255),
   blintername VARCHAR2(255),
   blviewname VARCHAR2(255),
   createperson NUMBER,
@@ -345,7 +345,7 @@ CREATE TABLE IF NOT EXISTS scm_baseline_info (
   remark VARCHAR2(4000)
 );
 CREATE TABLE IF NOT EXISTS scm_baseline_file (
-  baselineid NUMBER,
+  baselineid VARCHAR2(255),
   fileid NUMBER,
   filename VARCHAR2(255),
   filetype VARCHAR2(255),
