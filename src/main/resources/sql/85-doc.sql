@@ -29,3 +29,5 @@ INSERT INTO event_listener(id, name, description, entityid, scope, instanceid, t
 -- 文件柜公共文档的功能权限（20811），管理员角色可读可写
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) SELECT 20811, '公共文档', '', 0, 0, 0, 0, '0811', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=20811);
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) SELECT 1, 20811, 2, 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_roleaccess WHERE roleid=1 AND componentid=20811);
+-- 版本控制适配器（LINKALM 字典：名称 CMImpl -> 实现类），文件柜受控文件经它调用 Subversion 命令行
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) SELECT 941003, 'CMImpl', '', 'LINKALM', 'com.galnevia.linkalm.scm.CMImpl', 1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='LINKALM' AND paraname='CMImpl');

@@ -334,6 +334,8 @@ public class SCMManager {
 		if (scmc.dbid != 0 && scmc.flag != 0) {
 			// scmc is replaced by the database record for dbid, and the connection fields are read
 			// from that record, not from the problem-type configuration.
+			paramMap.put("scmfilepath", scmc.folderpath);
+			paramMap.put("scmpath", scmc.scmpath);
 			scmc = smd.getDbInfo(manager, scmc.dbid);
 			this.host = scmc.host;
 			this.port = scmc.port;
@@ -345,8 +347,6 @@ public class SCMManager {
 			paramMap.put("loginname", scmc.loginname);
 			paramMap.put("password", scmc.password);
 			paramMap.put("dbname", scmc.dbname);
-			paramMap.put("scmfilepath", scmc.folderpath);
-			paramMap.put("scmpath", scmc.scmpath);
 		} else {
 			strbackdata = "项目文档库没有启用";
 		}
