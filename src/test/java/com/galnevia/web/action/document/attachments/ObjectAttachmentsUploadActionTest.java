@@ -66,6 +66,18 @@ public class ObjectAttachmentsUploadActionTest extends WebTestCase {
 		assertFalse(new File(path.replace('\\', '/')).exists());
 	}
 
+	/** 互动信息(文档评论)的附件: 类型 2, 随评论保存, 按信息列出。 */
+	public void testMessageAttachment() throws Exception {
+		login();
+		String f = uploadId("2", "m.txt", "message file");
+		String r = post("/document/documentSummaryAction.do", "themethod", "addMsg", "docId", "1", "entityId", "41", "msg", "see file",
+				"fileListLen", "1", "fileid0", f, "isOver0", "true", "isSuccess0", "true");
+		String msg = r.replaceAll(".*'msgid':'(\\d+)'.*", "$1").trim();
+		assertEquals(msg, queryOne("select msgid from fileinfo_rel_interact where fileid=?", f));
+		String list = get(B + "objectAttachmentsAction.do?type=2&msgID=" + msg);
+		assertTrue(list, list.contains("<th>fileID</th><td>" + f + "</td>"));
+	}
+
 	public void testEmptyFileAndMissingFileAreRefused() throws Exception {
 		login();
 		String r = upload(B + "objectAttachmentsUploadAction.do?method=uploader&fileid=1&type=1", "empty.txt", new byte[0]);
