@@ -1,0 +1,33 @@
+-- 文档中心、附件、文件柜在其他模块的表中所需的配置行（在所有建表文件之后加载）
+-- 附件大小上限（KB）与上传缓存区大小（MB）
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) SELECT 941001, '附件大小上限(KB)', '', 'CFG_FILESIZE', '10240', 1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='CFG_FILESIZE');
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) SELECT 941002, '上传缓存区大小(MB)', '', 'CFG_FILETEMPSIZE', '1', 1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='CFG_FILETEMPSIZE');
+-- 文档分类（实体 41）：一个普通文档分类，默认状态 1
+INSERT INTO workprocess(objectid, classid, classname, defaultstatid, delflag) SELECT 41, 1, '普通文档', 1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess WHERE objectid=41 AND classid=1);
+-- 文档状态 1 下的文档权限域（410001 删除 … 410010 操作记录），都允许（2）
+INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 1, 410001, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=1 AND domainid=410001);
+INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 1, 410002, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=1 AND domainid=410002);
+INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 1, 410003, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=1 AND domainid=410003);
+INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 1, 410004, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=1 AND domainid=410004);
+INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 1, 410005, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=1 AND domainid=410005);
+INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 1, 410006, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=1 AND domainid=410006);
+INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 1, 410007, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=1 AND domainid=410007);
+INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 1, 410008, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=1 AND domainid=410008);
+INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 1, 410009, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=1 AND domainid=410009);
+INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 1, 410010, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=1 AND domainid=410010);
+-- 互动信息类型 1（评论）的文字模板，文档的评论用它拼出"说：…"
+INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 1, '', '', '：#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=1);
+-- 文档安全机制的规则位：文档规则 101-104（实体 41）、附件规则 111-114（实体 5001），初始都未启用（inuse=2）
+INSERT INTO event_listener(id, name, description, entityid, scope, instanceid, type, eventname, classname, synchronous, sequencekey, inuse, modifydate, modifyperson) SELECT 101, '', '', 41, 0, 0, 0, '', '', 1, 1, 2, sysdate, 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_listener WHERE id=101);
+INSERT INTO event_listener(id, name, description, entityid, scope, instanceid, type, eventname, classname, synchronous, sequencekey, inuse, modifydate, modifyperson) SELECT 102, '', '', 41, 0, 0, 0, '', '', 1, 2, 2, sysdate, 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_listener WHERE id=102);
+INSERT INTO event_listener(id, name, description, entityid, scope, instanceid, type, eventname, classname, synchronous, sequencekey, inuse, modifydate, modifyperson) SELECT 103, '', '', 41, 0, 0, 0, '', '', 1, 3, 2, sysdate, 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_listener WHERE id=103);
+INSERT INTO event_listener(id, name, description, entityid, scope, instanceid, type, eventname, classname, synchronous, sequencekey, inuse, modifydate, modifyperson) SELECT 104, '', '', 41, 0, 0, 0, '', '', 1, 4, 2, sysdate, 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_listener WHERE id=104);
+INSERT INTO event_listener(id, name, description, entityid, scope, instanceid, type, eventname, classname, synchronous, sequencekey, inuse, modifydate, modifyperson) SELECT 111, '', '', 5001, 0, 0, 0, '', '', 1, 1, 2, sysdate, 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_listener WHERE id=111);
+INSERT INTO event_listener(id, name, description, entityid, scope, instanceid, type, eventname, classname, synchronous, sequencekey, inuse, modifydate, modifyperson) SELECT 112, '', '', 5001, 0, 0, 0, '', '', 1, 2, 2, sysdate, 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_listener WHERE id=112);
+INSERT INTO event_listener(id, name, description, entityid, scope, instanceid, type, eventname, classname, synchronous, sequencekey, inuse, modifydate, modifyperson) SELECT 113, '', '', 5001, 0, 0, 0, '', '', 1, 3, 2, sysdate, 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_listener WHERE id=113);
+INSERT INTO event_listener(id, name, description, entityid, scope, instanceid, type, eventname, classname, synchronous, sequencekey, inuse, modifydate, modifyperson) SELECT 114, '', '', 5001, 0, 0, 0, '', '', 1, 4, 2, sysdate, 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_listener WHERE id=114);
+-- 文件柜公共文档的功能权限（20811），管理员角色可读可写
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) SELECT 20811, '公共文档', '', 0, 0, 0, 0, '0811', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=20811);
+INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) SELECT 1, 20811, 2, 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_roleaccess WHERE roleid=1 AND componentid=20811);
+-- 版本控制适配器（LINKALM 字典：名称 CMImpl -> 实现类），文件柜受控文件经它调用 Subversion 命令行
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) SELECT 941003, 'CMImpl', '', 'LINKALM', 'com.galnevia.linkalm.scm.CMImpl', 1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='LINKALM' AND paraname='CMImpl');
