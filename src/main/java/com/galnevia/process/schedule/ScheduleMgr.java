@@ -136,6 +136,8 @@ public class ScheduleMgr {
       event.setResult(PlanEvent.Result.ERROR);
       event.setRemark("服务器启动，初始化定时器。计划初始化失败，原因：" + spe.getMessage());
       dao.addPlanEvent(event, sqltmp);
+      dbm.executeBatch(sqltmp);
+      return;
     } catch (Exception e) {
       e.printStackTrace();
       vlog.error("服务器启动，初始化定时器。计划初始化失败，原因：" + e.getMessage());

@@ -4,7 +4,9 @@ import com.galnevia.business.configmanager.SystemConfig;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.service.ServiceManagerHelper;
+import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.GlobalVariable;
+import com.galnevia.process.schedule.ScheduleMgr;
 import com.galnevia.update.UpdateMgr;
 
 import javax.servlet.ServletContext;
@@ -12,7 +14,7 @@ import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
 /**
- * <p>Description:系统启动: 读取配置文件, 设置应用根路径, 启动Spring容器, 执行升级程序</p>
+ * <p>Description:系统启动: 读取配置文件, 设置应用根路径, 启动Spring容器, 执行升级程序, 启动定时计划</p>
  */
 public class StartupListener implements ServletContextListener {
 
@@ -30,6 +32,14 @@ public class StartupListener implements ServletContextListener {
 			GlobalVariable.realRootPath = root.endsWith("/") ? root : root + "/";
 			ServiceManagerHelper.setContext(sc);
 			new UpdateMgr().Update();
+			//启动定时计划: 重新发布数据库中已发布的计划
+			DBManager dbm = new DBManager();
+			try {
+				dbm.newConnection();
+				new ScheduleMgr(dbm).init();
+			} finally {
+				dbm.closeConnection();
+			}
 		} catch (Exception e) {
 			log.error("系统启动失败: " + e.getMessage());
 			throw new RuntimeException(e);

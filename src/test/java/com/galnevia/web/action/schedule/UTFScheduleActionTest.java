@@ -1,0 +1,128 @@
+package com.galnevia.web.action.schedule;
+
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import net.sf.json.JSONObject;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Scheduled plans kept in the database: tasks and plans are saved and published over HTTP, the
+ * plan's cron trigger fires, and PlanExecuter runs its ScheduleTask classes and records the run.
+ */
+public class UTFScheduleActionTest extends WebTestCase {
+
+	private static final String URL = "/schedule/uTFScheduleAction.do";
+
+	public void testPublishedPlanFiresAndRecordsItsTasks() throws Exception {
+		login();
+		String stamp = String.valueOf(System.currentTimeMillis());
+		// an alert waiting in the message queue: MessageSendTask turns it into a board message
+		long alertId = System.currentTimeMillis() % 100000000L;
+		execute("insert into cfg_msgschedule(msgscheduleid,title,isuse,mailflag,timetriger,notifyrole,notifyrole1,notifyrole2,notifyrole3,notifyrole4,time1,time2,time3,time4,notifyday)"
+				+ " select 21,'21',1,0,'1','0','0','0','0','0','0','0','0','0',0 from dual where not exists(select 1 from cfg_msgschedule where title='21')");
+		execute("insert into pj_alert(alertid,title,remark,createdate,createuserid,relatedid,modulename,levelid,trigertype,projectid,status,contractid,resid,relateperson,objtype,objid)"
+				+ " values(?,?,'请提交周报',sysdate-1/24,1,0,'报告',0,21,0,0,0,0,1,0,0)", alertId, "计划" + stamp);
+
+		JSONObject r = JSONObject.fromObject(utf("method", "saveTask", "name", "消息" + stamp, "className", "com.galnevia.NoSuchTask"));
+		assertFalse(r.getBoolean("successProperty"));
+		assertEquals("非法的ScheduleTask实现类：com.galnevia.NoSuchTask", r.getString("message").trim());
+		int msgTask = saveTask("消息" + stamp, "com.galnevia.process.scheduled.tasks.MessageSendTask");
+		int dayTask = saveTask("提醒" + stamp, "com.galnevia.process.scheduled.tasks.DayNotifyTask");
+
+		Date fire = new Date(System.currentTimeMillis() + 3000);
+		String cron = new SimpleDateFormat("s m H d M").format(fire) + " ? " + new SimpleDateFormat("yyyy").format(fire);
+		r = JSONObject.fromObject(utf("method", "savePlan", "name", "计划" + stamp, "triggerType", "5",
+				"startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "cronTrigger[cronExpression]", cron,
+				"tasks[]", String.valueOf(msgTask), "tasks[]", String.valueOf(dayTask)));
+		assertTrue(r.toString(), r.getBoolean("successProperty"));
+		String planId = queryOne("select id from cfg_schedule_plan where name=?", "计划" + stamp);
+		assertEquals("RELATED", queryOne("select state from cfg_schedule_task where id=?", msgTask));
+
+		r = JSONObject.fromObject(utf("method", "publishPlan", "id", planId));
+		assertTrue(r.toString(), r.getBoolean("successProperty"));
+		assertEquals("PUBLISH", queryOne("select state from cfg_schedule_plan where id=?", planId));
+		r = JSONObject.fromObject(utf("method", "publishPlan", "id", planId));
+		assertEquals("已发布状态，不能发布", r.getString("message"));
+
+		String fireEvent = null;
+		for (int i = 0; i < 40 && fireEvent == null; i++) {
+			Thread.sleep(150);
+			fireEvent = queryOne("select id from obj_schedule_plan_event where planid=? and eventtype='FIRE' and endtime is not null", planId);
+		}
+		assertNotNull("the plan did not fire", fireEvent);
+		assertEquals("SUCCESS", queryOne("select result from obj_schedule_plan_event where id=?", fireEvent));
+		assertEquals("2", queryOne("select count(*) from obj_schedule_task where executionid=? and result='NORMAL'", fireEvent));
+		assertEquals("1", queryOne("select count(*) from comm_msgboard where relatemsgid=? and title=?", alertId, "计划" + stamp));
+		assertNull(queryOne("select alertid from pj_alert where alertid=?", alertId));
+
+		// run it again at once from the event log
+		String count = utf("method", "listPlanEvent", "node", "planIns_" + planId, "getCount", "true");
+		assertTrue(count, Integer.parseInt(count.trim()) >= 2);
+		r = JSONObject.fromObject(utf("method", "executePlan", "planEventId", fireEvent));
+		assertTrue(r.toString(), r.getBoolean("successProperty"));
+		assertEquals("EXECUTED", queryOne("select result from obj_schedule_plan_event where id=?", fireEvent));
+		assertEquals("SUCCESS", queryOne("select result from obj_schedule_plan_event where planid=? and eventtype='EXECUTE'", planId));
+
+		// a published plan is neither edited nor deleted; once unpublished it is
+		r = JSONObject.fromObject(utf("method", "delPlan", "id", planId));
+		assertEquals("已发布状态不可编辑", r.getString("message"));
+		assertTrue(JSONObject.fromObject(utf("method", "unPublishPlan", "id", planId)).getBoolean("successProperty"));
+		assertEquals("UNPUBLISH", queryOne("select state from cfg_schedule_plan where id=?", planId));
+		assertTrue(JSONObject.fromObject(utf("method", "delPlan", "id", planId)).getBoolean("successProperty"));
+		assertEquals("1", queryOne("select delflag from cfg_schedule_plan where id=?", planId));
+		assertEquals("0", queryOne("select count(*) from cfg_schedule_plan_task where planid=?", planId));
+	}
+
+	/** A plan without tasks, or whose trigger has passed, is not published. */
+	public void testPlanThatCannotRunIsNotPublished() throws Exception {
+		login();
+		String stamp = String.valueOf(System.currentTimeMillis());
+		JSONObject r = JSONObject.fromObject(utf("method", "savePlan", "name", " ", "triggerType", "5"));
+		assertEquals("请输入任务名称", r.getString("message"));
+		r = JSONObject.fromObject(utf("method", "savePlan", "name", "空" + stamp, "triggerType", "5",
+				"startTime", "2020-01-01 00:00:00", "cronTrigger[cronExpression]", "0 0 0 1 1 ? 2021"));
+		assertTrue(r.toString(), r.getBoolean("successProperty"));
+		String planId = queryOne("select id from cfg_schedule_plan where name=?", "空" + stamp);
+		r = JSONObject.fromObject(utf("method", "publishPlan", "id", planId));
+		assertEquals("没有可执行的任务", r.getString("message"));
+
+		int task = saveTask("提醒" + stamp, "com.galnevia.process.scheduled.tasks.DayNotifyTask");
+		r = JSONObject.fromObject(utf("method", "savePlan", "id", planId, "name", "空" + stamp, "triggerType", "5",
+				"startTime", "2020-01-01 00:00:00", "cronTrigger[cronExpression]", "0 0 0 1 1 ? 2021", "tasks[]", String.valueOf(task)));
+		assertTrue(r.toString(), r.getBoolean("successProperty"));
+		r = JSONObject.fromObject(utf("method", "publishPlan", "id", planId));
+		assertEquals("触发器已过期。", r.getString("message"));
+		assertEquals("UNPUBLISH", queryOne("select state from cfg_schedule_plan where id=?", planId));
+	}
+
+	/** The plan screens send their requests in UTF-8. */
+	private String utf(String... params) throws Exception {
+		StringBuilder sb = new StringBuilder(URL);
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			sb.append(i == 0 ? '?' : '&').append(URLEncoder.encode(params[i], "UTF-8")).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		return get(sb.toString());
+	}
+
+	private int saveTask(String name, String className) throws Exception {
+		JSONObject r = JSONObject.fromObject(utf("method", "saveTask", "name", name, "className", className));
+		assertTrue(r.toString(), r.getBoolean("successProperty"));
+		return r.getJSONObject("data").getInt("id");
+	}
+
+	static void execute(String sql, Object... args) throws Exception {
+		Connection con = db();
+		try {
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+			ps.executeUpdate();
+		} finally {
+			con.close();
+		}
+	}
+}
