@@ -2,6 +2,7 @@ package com.galnevia.web.action.system;
 
 import com.galnevia.business.configmanager.Environment;
 import com.galnevia.business.logger.BizLogger;
+import com.galnevia.business.service.ServiceManagerHelper;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -11,7 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -33,7 +34,6 @@ import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 import org.quartz.Scheduler;
 import org.springframework.scheduling.quartz.CronTriggerBean;
-import org.springframework.web.context.support.WebApplicationContextUtils;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
@@ -105,7 +105,7 @@ public class UpdateTriggerAction extends Action{
  			OutputFormat format =OutputFormat.createPrettyPrint();
  			format.setLineSeparator(System.getProperty("line.separator"));
  			format.setEncoding("gb2312");
- 			XMLWriter writer= new XMLWriter(new FileWriter(new File(xml)),format);
+ 			XMLWriter writer= new XMLWriter(new FileOutputStream(new File(xml)),format);
  			writer.write(doc);
  			writer.close();	
  			String log=triggerName+"  "+cronExpress;
@@ -118,10 +118,10 @@ public class UpdateTriggerAction extends Action{
  		
  		//更新定时处理
  		try{
- 			CronTriggerBean trigger=(CronTriggerBean)WebApplicationContextUtils.getWebApplicationContext(this.getServlet().getServletContext()).getBean(triggerName);
+ 			CronTriggerBean trigger=(CronTriggerBean)ServiceManagerHelper.getInstance().getApplicationContext().getBean(triggerName);
  			if (trigger!=null){
  				trigger.setCronExpression(cronExpress);
- 				Scheduler schedule=(Scheduler)WebApplicationContextUtils.getWebApplicationContext(this.getServlet().getServletContext()).getBean("fact");
+ 				Scheduler schedule=(Scheduler)ServiceManagerHelper.getInstance().getApplicationContext().getBean("fact");
  				if (schedule!=null){
  					schedule.rescheduleJob(trigger.getName(), trigger.getGroup(), trigger);
  				}

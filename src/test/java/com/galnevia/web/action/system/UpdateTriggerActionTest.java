@@ -1,0 +1,72 @@
+package com.galnevia.web.action.system;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * The Spring-scheduled jobs: the administration screen shows a trigger's schedule and changes it,
+ * which rewrites cronExpression in tranconfig.xml and reschedules the running trigger. The message
+ * job (CronSchedule) is set to fire in a moment and turns a queued alert into a board message.
+ */
+public class UpdateTriggerActionTest extends WebTestCase {
+
+	private static final File CONFIG = new File("src/main/webapp/WEB-INF/tranconfig.xml");
+
+	public void testChangedScheduleFiresTheMessageJob() throws Exception {
+		login();
+		String page = get("/system/getTriggerAction.do?triggerName=cronTrigger");
+		assertTrue(page, page.contains("<td id=\"minutes\">0</td>") && page.contains("<td id=\"hours\">*</td>"));
+
+		long alertId = System.currentTimeMillis() % 100000000L + 100000000L;
+		String title = "定时" + alertId;
+		execute("insert into cfg_msgschedule(msgscheduleid,title,isuse,mailflag,timetriger,notifyrole,notifyrole1,notifyrole2,notifyrole3,notifyrole4,time1,time2,time3,time4,notifyday)"
+				+ " select 21,'21',1,0,'1','0','0','0','0','0','0','0','0','0',0 from dual where not exists(select 1 from cfg_msgschedule where title='21')");
+		execute("insert into pj_alert(alertid,title,remark,createdate,createuserid,relatedid,modulename,levelid,trigertype,projectid,status,contractid,resid,relateperson,objtype,objid)"
+				+ " values(?,?,'请提交周报',sysdate-1/24,1,0,'报告',0,21,0,0,0,0,1,0,0)", alertId, title);
+
+		byte[] saved = Files.readAllBytes(CONFIG.toPath());
+		try {
+			Date fire = new Date(System.currentTimeMillis() + 2000);
+			String[] t = new SimpleDateFormat("s m H").format(fire).split(" ");
+			page = post("/system/updateTriggerAction.do", "triggerName", "cronTrigger", "seconds", t[0], "minutes", t[1], "hours", t[2],
+					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*");
+			assertTrue(page, page.contains("修改定时处理设置成功"));
+			String cron = t[0] + " " + t[1] + " " + t[2] + " * * ? *";
+			assertTrue(new String(Files.readAllBytes(CONFIG.toPath()), "GB2312").contains("value=\"" + cron + "\""));
+			page = get("/system/getTriggerAction.do?triggerName=cronTrigger");
+			assertTrue(page, page.contains("<td id=\"seconds\">" + t[0] + "</td>"));
+			assertEquals("1", queryOne("select count(*) from sys_log_temp where content=?", "修改定时处理设置：cronTrigger  " + cron));
+
+			String msgId = null;
+			for (int i = 0; i < 40 && msgId == null; i++) {
+				Thread.sleep(150);
+				msgId = queryOne("select msgid from comm_msgboard where relatemsgid=? and title=?", alertId, title);
+			}
+			assertNotNull("the message job did not run", msgId);
+			assertEquals("1", queryOne("select subscribeperson from comm_msgsubscribe where msgid=?", msgId));
+			assertNull(queryOne("select alertid from pj_alert where alertid=?", alertId));
+		} finally {
+			// back to every hour, in the scheduler and in the file
+			post("/system/updateTriggerAction.do", "triggerName", "cronTrigger", "seconds", "0", "minutes", "0", "hours", "*",
+					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*");
+			Files.write(CONFIG.toPath(), saved);
+		}
+	}
+
+	static void execute(String sql, Object... args) throws Exception {
+		Connection con = db();
+		try {
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+			ps.executeUpdate();
+		} finally {
+			con.close();
+		}
+	}
+}
