@@ -1,0 +1,49 @@
+package com.galnevia.web.action.mywork.mail;
+
+import com.galnevia.web.action.mywork.MyWorkTestCase;
+
+/**
+ * The internal mailbox: send, list, read, mark unread, drafts, recycle bin.
+ */
+public class MailActionTest extends MyWorkTestCase {
+
+	public void testSendReadAndDelete() throws Exception {
+		secondUser();
+		login();
+		String title = "周会" + System.currentTimeMillis();
+		String page = post("/mywork/mail/addMailAction.do", "mailID", "0", "title", title, "message", "周五下午三点", "receiver", "1,2", "copy", "");
+		assertTrue(page, page.contains("邮件发送成功"));
+		// one outbox copy for the sender, one inbox copy for each receiver
+		assertEquals("0", queryOne("select status from comm_mailbox where title=? and userid=1 and status=0", title));
+		assertEquals("1", queryOne("select isread from comm_mailbox where title=? and userid=2 and status=1", title));
+		String inbox = queryOne("select mailid from comm_mailbox where title=? and userid=1 and status=1", title);
+
+		page = get("/mywork/mail/mailListAction.do?type=1&pageNo=1&pageSize=50");
+		assertTrue(page, page.contains(title) && page.contains("系统管理员(admin),张三"));
+		page = get("/mywork/mail/getMailAction.do?action=view&mailID=" + inbox);
+		assertTrue(page, page.contains("周五下午三点"));
+		assertEquals("0", queryOne("select isread from comm_mailbox where mailid=?", inbox));
+		get("/mywork/mail/unreadMailAction.do?mailID=" + inbox);
+		assertEquals("1", queryOne("select isread from comm_mailbox where mailid=?", inbox));
+
+		// deleting from the inbox moves to the recycle bin; deleting there removes it
+		get("/mywork/mail/deleteMailAction.do?type=1&mailID=" + inbox);
+		assertEquals("3", queryOne("select status from comm_mailbox where mailid=?", inbox));
+		get("/mywork/mail/deleteMailAction.do?type=3&mailID=" + inbox);
+		assertNull(queryOne("select status from comm_mailbox where mailid=?", inbox));
+	}
+
+	/** A saved draft stays in the drafts until it is sent, and sending removes it. */
+	public void testDraftIsSentLater() throws Exception {
+		secondUser();
+		login();
+		String title = "草稿" + System.currentTimeMillis();
+		post("/mywork/mail/addMailAction.do", "save", "1", "mailID", "0", "title", title, "message", "未完", "receiver", "2", "copy", "");
+		String draft = queryOne("select mailid from comm_mailbox where title=? and status=2", title);
+		assertNotNull(draft);
+		String page = post("/mywork/mail/addMailAction.do", "mailID", draft, "title", title, "message", "完成", "receiver", "2", "copy", "1");
+		assertTrue(page, page.contains("邮件发送成功"));
+		assertNull(queryOne("select mailid from comm_mailbox where mailid=?", draft));
+		assertEquals("2", queryOne("select count(*) from comm_mailbox where title=? and status=1", title));
+	}
+}
