@@ -1,0 +1,60 @@
+package com.galnevia.web.action.maintenance;
+
+import com.galnevia.web.action.mywork.MyWorkTestCase;
+
+/**
+ * Project maintenance requests: register (save or submit to the responsible person), list and
+ * search, record work on them, delete.
+ */
+public class MaintenanceActionTest extends MyWorkTestCase {
+
+	public void testRegisterRecordWorkAndDelete() throws Exception {
+		secondUser();
+		login();
+		String name = "服务器升级" + System.currentTimeMillis();
+		String saved = register(name + "A", "0");
+		String submitted = register(name + "B", "1");
+		// saved stays registered; submitted goes to the responsible person with a message
+		assertEquals("0", queryOne("select status from pj_maintenance where maintenanceid=?", saved));
+		assertEquals("1", queryOne("select status from pj_maintenance where maintenanceid=?", submitted));
+		assertEquals("客户甲", queryOne("select customername from pj_maintenancecustomer where maintenanceid=?", submitted));
+		String msg = queryOne("select msgid from comm_msgboard where title=?", "请接受维护请求--" + name + "B");
+		assertEquals("2", queryOne("select subscribeperson from comm_msgsubscribe where msgid=?", msg));
+		assertNull(queryOne("select msgid from comm_msgboard where title=?", "请接受维护请求--" + name + "A"));
+
+		String page = post("/maintenance/getMaintenanceListAction.do", "type", "1", "maintenancename", name, "maintenancecode", "",
+				"departmentfrom", "-1", "systemtype", "-1", "responsedepartmentid", "0", "status", "-1", "identifyperson", "",
+				"planStartDate", "", "planEndDate", "", "regStartDate", "", "regEndDate", "");
+		assertTrue(page, page.contains(name + "A") && page.contains(name + "B"));
+
+		for (String day : new String[] { "2026-12-15", "2026-12-16" }) {
+			post("/maintenance/updateMaintimesheetInfoAction.do", "maintenanceid", submitted, "maintimesheetid", "0", "description", "升级" + day,
+					"resourceid", "1", "actualstartdate", day, "actualenddate", day, "actualworkload", "4", "remark", "");
+		}
+		assertEquals("8", queryOne("select sum(actualworkload) from pj_maintimesheet where maintenanceid=?", submitted));
+		String sheet = queryOne("select maintimesheetid from pj_maintimesheet where maintenanceid=? and description='升级2026-12-15'", submitted);
+		page = get("/maintenance/getMaintenanceInfoAction.do?maintenanceid=" + submitted);
+		assertTrue(page, page.contains(name + "B") && page.contains("升级2026-12-16"));
+		page = get("/maintenance/getMaintimesheetInfoAction.do?maintenanceid=" + submitted + "&maintimesheetid=" + sheet);
+		assertTrue(page, page.contains("升级2026-12-15"));
+		get("/maintenance/deleteMaintimesheetAction.do?maintimesheetid=" + sheet);
+		assertEquals("1", queryOne("select count(*) from pj_maintimesheet where maintenanceid=?", submitted));
+
+		get("/maintenance/insertMsgAction.do?maintenanceid=" + submitted + "&maintenancename=" + submitted);
+		assertNotNull(queryOne("select msgid from comm_msgboard where title=?", "请实施维护任务--" + submitted));
+
+		get("/maintenance/deleteMaintenanceAction.do?maintenanceid=" + saved + "&maintenanceid=" + submitted);
+		assertEquals("0", queryOne("select count(*) from pj_maintenance where maintenanceid in (?,?)", saved, submitted));
+	}
+
+	private String register(String name, String type) throws Exception {
+		String page = post("/maintenance/updateMaintenanceInfoAction.do", "maintenanceid", "0", "maintenancename", name, "maintenancecode", "WH-1",
+				"departmentfrom", "1", "projectid", "0", "systemtype", "1", "status", "登记", "remark", "", "deliverydemand", "当周完成",
+				"deliverydate", "2026-12-31", "responsedepartmentid", "1", "responsor", "2", "customername", "客户甲", "custaddress", "",
+				"contactname", "", "contactphone", "", "contactemail", "", "planStartDate", "", "planEndDate", "", "planworkload", "",
+				"identifypersonName", "", "identifyperson", "", "type", type);
+		String id = queryOne("select maintenanceid from pj_maintenance where maintenancename=?", name);
+		assertNotNull(page, id);
+		return id;
+	}
+}
