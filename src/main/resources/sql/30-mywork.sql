@@ -46,15 +46,12 @@ CREATE TABLE IF NOT EXISTS wk_timesheetdetail (
   delflag NUMBER,
   manhour NUMBER,
   manovertime NUMBER,
-  projectid NUMBER,
   remark VARCHAR2(2000),
   submitdate DATE,
   submitstate NUMBER,
-  taskid NUMBER,
   timesheetdate DATE,
   timesheetdetailid NUMBER,
-  timesheetid NUMBER,
-  userid NUMBER
+  timesheetid NUMBER
 );
 CREATE TABLE IF NOT EXISTS wk_timesheetshow (
   userid NUMBER,
@@ -279,6 +276,35 @@ CREATE TABLE IF NOT EXISTS msg_typelist (
   msgfrom VARCHAR2(255),
   msgtag VARCHAR2(255),
   texttemplate VARCHAR2(2000)
+);
+-- 问题(91)、风险(92)工作项: 工时表按项目列出本人经办的工作项
+CREATE TABLE IF NOT EXISTS workitem_91 (
+  id NUMBER,
+  entityid NUMBER,
+  name VARCHAR2(500),
+  projectid NUMBER,
+  objstat NUMBER,
+  assignto NUMBER,
+  delflag NUMBER DEFAULT 0,
+  planstartdate DATE,
+  planfinishdate DATE,
+  reqstartdate DATE,
+  reqfinishdate DATE,
+  influence NUMBER
+);
+CREATE TABLE IF NOT EXISTS workitem_92 (
+  id NUMBER,
+  entityid NUMBER,
+  name VARCHAR2(500),
+  projectid NUMBER,
+  objstat NUMBER,
+  assignto NUMBER,
+  delflag NUMBER DEFAULT 0,
+  planstartdate DATE,
+  planfinishdate DATE,
+  reqstartdate DATE,
+  reqfinishdate DATE,
+  influence NUMBER
 );
 CREATE TABLE IF NOT EXISTS comm_mailbox (
   copy VARCHAR2(255),

@@ -1,0 +1,61 @@
+package com.galnevia.web.action.timesheet;
+
+import com.galnevia.web.action.mywork.MyWorkTestCase;
+
+/**
+ * The weekly timesheet grid: add unplanned tasks to a project of mine, fill in and submit hours,
+ * the project manager approves or refuses them, a row is removed.
+ */
+public class TimeSheetDataActionTest extends MyWorkTestCase {
+
+	private static final String[] WEEK = { "startDate", "2026-12-14", "endDate", "2026-12-20" };
+
+	public void testFillSubmitAndApprove() throws Exception {
+		login();
+		long stamp = System.currentTimeMillis() % 100000000L;
+		String pj = String.valueOf(900000000L + stamp);
+		// a running project (its status is not a closing one) that I take part in
+		execute("insert into workprocess_stat(statid,objectid,flag,delflag) values(?,0,0,0)", pj);
+		execute("insert into pj_baseinfo(projectid,projectname,projectcode,delflag,type,timesheetmode,effortmode,isopitem,planstartdate,planenddate,currentstatus)"
+				+ " values(?,?,?,0,0,2,0,0,date'2026-12-01',date'2026-12-31',?)", pj, "工时" + stamp, "P" + stamp, pj);
+		execute("insert into pj_assignment(projectid,userid) values(?,1)", pj);
+
+		String a = "联调" + stamp, b = "部署" + stamp;
+		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
+				"projectID", pj, "taskName", a + ";;;" + b, "taskID", "", "workItemID", "").trim());
+		// the same unplanned task twice in one week is refused
+		assertEquals("[" + a + "]", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
+				"projectID", pj, "taskName", a, "taskID", "", "workItemID", "").trim());
+		String ta = queryOne("select taskid from tk_baseinfo where projectid=? and taskname=?", pj, a);
+		String tb = queryOne("select taskid from tk_baseinfo where projectid=? and taskname=?", pj, b);
+		assertEquals("1", queryOne("select count(*) from tk_baseinfo where projectid=? and taskname=?", pj, a));
+		assertEquals("1", queryOne("select userid from tk_assignment where taskid=?", ta));
+
+		String grid = get("/timesheet/getTimeSheetDataAction.do?startDate=2026-12-14&endDate=2026-12-20");
+		assertTrue(grid, grid.contains("'taskID':'" + ta + "'") && grid.contains("'taskID':'" + tb + "'"));
+
+		String rowA = "8{split}0,4{split}1,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + pj + ",," + ta;
+		String rowB = "0{split}0,4{split}0,6{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + pj + ",," + tb;
+		assertEquals("{success:true}", post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
+				"type", "1", "para", rowA + "<p>" + rowB).trim());
+		String sa = queryOne("select timesheetid from wk_timesheet where taskid=? and userid=1 and submitstate=1", ta);
+		String sb = queryOne("select timesheetid from wk_timesheet where taskid=? and userid=1 and submitstate=1", tb);
+		assertEquals("13", queryOne("select sum(manhour)+sum(manovertime) from wk_timesheetdetail where timesheetid=?", sa));
+		assertEquals("10", queryOne("select sum(manhour) from wk_timesheetdetail where timesheetid=?", sb));
+
+		String list = post("/timesheet/getApproveTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
+				"timeSheetFlag", "project", "projectID", pj, "role", "1", "projectname", "", "username", "");
+		assertTrue(list, list.contains("'timeSheetID':'" + sa + "'") && list.contains("{n: 4, o:1}"));
+		assertEquals("{success:true}", post("/timesheet/approveTimeSheetAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
+				"para", sa, "type", "0", "role", "1").trim());
+		assertEquals("{success:true}", post("/timesheet/approveTimeSheetAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
+				"para", sb, "type", "1", "role", "1").trim());
+		assertEquals("1", queryOne("select approvalstate from wk_timesheet where timesheetid=?", sa));
+		assertEquals("1", queryOne("select pjmgrapprovalperson from wk_timesheetapproval where timesheetid=?", sa));
+		assertEquals("2", queryOne("select approvalstate from wk_timesheet where timesheetid=?", sb));
+
+		post("/timesheet/removeTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20", "timeSheetID", sb);
+		assertNull(queryOne("select timesheetid from wk_timesheet where timesheetid=?", sb));
+		assertEquals("0", queryOne("select count(*) from wk_timesheetdetail where timesheetid=?", sb));
+	}
+}
