@@ -100,6 +100,36 @@ public class UTFScheduleActionTest extends WebTestCase {
 		assertEquals("UNPUBLISH", queryOne("select state from cfg_schedule_plan where id=?", planId));
 	}
 
+	/** Weekly and monthly triggers are stored with their rule and scheduled. */
+	public void testWeeklyAndMonthlyPlansArePublished() throws Exception {
+		login();
+		String stamp = String.valueOf(System.currentTimeMillis());
+		int task = saveTask("提醒" + stamp, "com.galnevia.process.scheduled.tasks.DayNotifyTask");
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		JSONObject r = JSONObject.fromObject(utf("method", "savePlan", "name", "周" + stamp, "triggerType", "3", "startTime", now,
+				"weekTrigger[fireDays][]", "2", "weekTrigger[fireDays][]", "4", "tasks[]", String.valueOf(task)));
+		assertTrue(r.toString(), r.getBoolean("successProperty"));
+		r = JSONObject.fromObject(utf("method", "savePlan", "name", "月" + stamp, "triggerType", "4", "startTime", now,
+				"monthTrigger[month][]", "1", "monthTrigger[month][]", "7", "monthTrigger[dayType]", "2",
+				"monthTrigger[dayOfWeek]", "2", "monthTrigger[weekIndexOfMonth]", "1", "tasks[]", String.valueOf(task)));
+		assertTrue(r.toString(), r.getBoolean("successProperty"));
+		r = JSONObject.fromObject(utf("method", "savePlan", "name", "错" + stamp, "triggerType", "4", "startTime", now,
+				"monthTrigger[month][]", "1", "monthTrigger[dayType]", "5"));
+		assertEquals("参数错误！请选择按月中的日配置还是按月中的星期配置", r.getString("message"));
+
+		String week = queryOne("select id from cfg_schedule_plan where name=?", "周" + stamp);
+		String month = queryOne("select id from cfg_schedule_plan where name=?", "月" + stamp);
+		assertEquals(",2,4,", queryOne("select daysofweek from cfg_schedule_trigger_week where id=?", week));
+		assertEquals(",1,7,", queryOne("select months from cfg_schedule_trigger_month where id=?", month));
+		for (String id : new String[] { week, month }) {
+			r = JSONObject.fromObject(utf("method", "publishPlan", "id", id));
+			assertTrue(r.toString(), r.getBoolean("successProperty"));
+			assertEquals("NORMAL", queryOne("select state from obj_schedule_plan where id=?", id));
+			assertTrue(JSONObject.fromObject(utf("method", "unPublishPlan", "id", id)).getBoolean("successProperty"));
+			assertEquals("UNPUBLISH", queryOne("select state from obj_schedule_plan where id=?", id));
+		}
+	}
+
 	/** The plan screens send their requests in UTF-8. */
 	private String utf(String... params) throws Exception {
 		StringBuilder sb = new StringBuilder(URL);
