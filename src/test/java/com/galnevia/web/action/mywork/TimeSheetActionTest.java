@@ -1,0 +1,54 @@
+package com.galnevia.web.action.mywork;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The timesheet page of one task: open it, save the week's hours, submit them (which posts a
+ * message on the task).
+ */
+public class TimeSheetActionTest extends MyWorkTestCase {
+
+	public void testSaveAndSubmitTaskWeek() throws Exception {
+		login();
+		long stamp = System.currentTimeMillis() % 100000000L;
+		String pj = String.valueOf(800000000L + stamp), task = String.valueOf(700000000L + stamp);
+		execute("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,0,0)", pj, "任务工时" + stamp);
+		execute("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate) values(?,?,?,0,date'2026-12-01',date'2026-12-31')",
+				task, pj, "接口开发" + stamp);
+		execute("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus) values(?,?,?,1,1)", task, task, pj);
+
+		String page = get("/mywork/timeSheetAction.do?method=taskTimeSheetPage&startDate=2026-12-14&wbsObjId=" + task);
+		assertTrue(page, page.contains("接口开发" + stamp) && page.contains("<td id=\"workTimeOfDay\">8</td>"));
+		page = get("/mywork/timeSheetAction.do?method=taskTimeSheetPage&startDate=2026-12-14&wbsObjId=" + (Long.parseLong(task) + 1));
+		assertTrue(page, page.contains("任务不存在！"));
+
+		assertEquals("{success: true}", post("/mywork/timeSheetAction.do", week(task, pj, "0", "-1", "3")).trim());
+		String ts = queryOne("select timesheetid from wk_timesheet where taskid=? and userid=1", task);
+		assertEquals("0", queryOne("select submitstate from wk_timesheet where timesheetid=?", ts));
+		assertEquals("50", queryOne("select completepercent from wk_timesheet where timesheetid=?", ts));
+		assertEquals("6", queryOne("select sum(manhour) from wk_timesheetdetail where timesheetid=?", ts));
+
+		assertEquals("{success: true}", post("/mywork/timeSheetAction.do", week(task, pj, "1", ts, "4")).trim());
+		assertEquals("1", queryOne("select submitstate from wk_timesheet where timesheetid=?", ts));
+		assertEquals("8", queryOne("select sum(manhour) from wk_timesheetdetail where timesheetid=? and submitstate=1", ts));
+		assertNotNull(queryOne("select m.msgid from msg_interact m join msg_relateobj r on r.msgid=m.msgid where r.objecttype=? and m.msgcontent=?",
+				task, "admin提交了工时8.0小时"));
+	}
+
+	/** Monday and Tuesday with the given hours, the rest of the week empty. */
+	private static String[] week(String task, String pj, String submit, String timesheet, String hours) {
+		List<String> p = new ArrayList<String>();
+		String[] head = { "method", "saveTimeSheet", "submitFlag", submit, "startDate", "2026-12-14", "endDate", "2026-12-20", "userId", "1",
+				"userName", "admin", "taskId", task, "projectId", pj, "timesheetId", timesheet, "percent", "50", "remainWork", "8" };
+		for (String s : head) p.add(s);
+		for (int i = 1; i <= 7; i++) {
+			String[] day = { "normalTime", i <= 2 ? hours : "0", "overTime", "0", "submitState", "0", "status", "0", "remark", "" };
+			for (int k = 0; k < day.length; k += 2) {
+				p.add("day[" + i + "][" + day[k] + "]");
+				p.add(day[k + 1]);
+			}
+		}
+		return p.toArray(new String[p.size()]);
+	}
+}
