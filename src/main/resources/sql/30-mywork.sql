@@ -257,8 +257,6 @@ CREATE TABLE IF NOT EXISTS msg_interact (
   msgcontent VARCHAR2(2000),
   msgid NUMBER,
   msgtype NUMBER,
-  objectid NUMBER,
-  objecttype NUMBER,
   parentmsgid NUMBER,
   senddate DATE,
   sender VARCHAR2(255),
@@ -804,5 +802,5 @@ INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'kpiid', 0 FROM dual WHERE NO
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'benefitid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='benefitid');
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'navLinkId', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='navLinkId');
 -- 互动消息模板: 8 提交工时(任务报工), 9 手工留言
-INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 8, '工时', '报工', '#{p}提交了工时#{p1}小时' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=8);
-INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 9, '留言', '留言', '#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=9);
+INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 8, '0', '报工', '#{p}提交了工时#{p1}小时' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=8);
+INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 9, '0', '留言', '#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=9);

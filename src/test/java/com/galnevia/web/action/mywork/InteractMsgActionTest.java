@@ -1,0 +1,34 @@
+package com.galnevia.web.action.mywork;
+
+import java.net.URLEncoder;
+
+/**
+ * Messages on an object (a task here): post, reply, list, delete with the replies.
+ */
+public class InteractMsgActionTest extends MyWorkTestCase {
+
+	public void testPostReplyAndDelete() throws Exception {
+		login();
+		String task = String.valueOf(600000000L + System.currentTimeMillis() % 100000000L);
+		// the page sends the text URI-encoded once more
+		String r = post("/mywork/interactMsgAction.do", "themethod", "addsummarymsg", "objectID", "33", "objecttype", task,
+				"msgcontent", URLEncoder.encode("接口已联调通过", "UTF-8"));
+		assertTrue(r, r.startsWith("{'success':true"));
+		String msg = queryOne("select m.msgid from msg_interact m join msg_relateobj r on r.msgid=m.msgid where r.objecttype=? and m.parentmsgid=0", task);
+		assertEquals("接口已联调通过", queryOne("select msgcontent from msg_interact where msgid=?", msg));
+		// a WBS object is filed under the WBS entity 31
+		assertEquals("31", queryOne("select objectid from msg_relateobj where msgid=?", msg));
+
+		r = post("/mywork/interactMsgAction.do", "themethod", "addreplymsg", "objectID", "33", "objecttype", task, "msgid", msg,
+				"msgtype", "9", "msgcontent", "收到", "fileListLen", "0");
+		assertTrue(r, r.startsWith("{'success':true"));
+		assertEquals("收到", queryOne("select msgcontent from msg_interact where parentmsgid=?", msg));
+
+		String page = post("/mywork/interactMsgAction.do", "themethod", "getMsgList", "objectID", "33", "objecttype", task);
+		// one top message with its reply inside
+		assertTrue(page, page.contains("接口已联调通过") && page.contains("<th>replyMsg</th><td>com.galnevia") && page.contains("系统管理员"));
+
+		post("/mywork/interactMsgAction.do", "themethod", "delMsg", "objectID", "33", "objecttype", task, "msgid", msg);
+		assertEquals("0", queryOne("select count(*) from msg_interact where msgid=? or parentmsgid=?", msg, msg));
+	}
+}
