@@ -101,6 +101,13 @@ CREATE TABLE IF NOT EXISTS comm_notebook (
   startdate DATE,
   userid NUMBER
 );
+CREATE TABLE IF NOT EXISTS cfg_monitoritem (
+  monitoritemid NUMBER,
+  monitoritemname VARCHAR2(255),
+  description VARCHAR2(2000),
+  remark VARCHAR2(2000),
+  monitortype NUMBER
+);
 CREATE TABLE IF NOT EXISTS wk_mainpage (
   sequencekey NUMBER,
   userid NUMBER,

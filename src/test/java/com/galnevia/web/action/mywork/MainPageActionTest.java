@@ -1,0 +1,40 @@
+package com.galnevia.web.action.mywork;
+
+/**
+ * My home pages: create pages with their links and monitors, open one, reorder, delete.
+ */
+public class MainPageActionTest extends MyWorkTestCase {
+
+	public void testConfigureReorderAndDelete() throws Exception {
+		login();
+		String name = "首页" + System.currentTimeMillis();
+		int before = get("/mywork/mainPageListAction.do?mainPageID=0").split("<th>URLNum</th>").length;
+		String page = post("/mywork/configMainPageAction.do", "mainPageID", "0", "name", name + "A", "description", "项目总览",
+				"infoItem", "1", "timeSheetInfo", "1", "layout", "2", "layoutItem", "7",
+				"urlName", "门户", "urlInfo", "http://localhost/portal", "urlName", "报表", "urlInfo", "http://localhost/report",
+				"display", "1,True;2,False");
+		assertTrue(page, page.contains("successMessage"));
+		post("/mywork/configMainPageAction.do", "mainPageID", "0", "name", name + "B", "description", "", "layout", "1");
+		String a = queryOne("select tagid from wk_pagedetail where tagname=?", name + "A");
+		String b = queryOne("select tagid from wk_pagedetail where tagname=?", name + "B");
+		assertEquals("1", queryOne("select infoitem from wk_pagedetail where tagid=?", a));
+		assertEquals("2", queryOne("select count(*) from wk_pageurl where tagid=?", a));
+		// only the monitors marked to show are kept
+		assertEquals("1", queryOne("select monitoritemid from wk_pagemonitor where tagid=?", a));
+
+		page = get("/mywork/getMainPageInfoAction.do?mainPageID=" + a);
+		assertTrue(page, page.contains("<th>URLNum</th><td>2</td>"));
+		// the list holds the two new pages
+		page = get("/mywork/mainPageListAction.do?mainPageID=" + a);
+		assertEquals(before + 2, page.split("<th>URLNum</th>").length);
+
+		// B moves up before A
+		String seqA = queryOne("select sequencekey from wk_mainpage where tagid=?", a);
+		get("/mywork/moveMainPageListAction.do?direction=-1&mainPageID=" + b);
+		assertEquals(seqA, queryOne("select sequencekey from wk_mainpage where tagid=?", b));
+
+		get("/mywork/delMainPageInfoAction.do?mainPageID=" + b);
+		assertNull(queryOne("select tagid from wk_mainpage where tagid=?", b));
+		assertNull(queryOne("select tagid from wk_pagedetail where tagid=?", b));
+	}
+}
