@@ -108,6 +108,28 @@ CREATE TABLE IF NOT EXISTS cfg_monitoritem (
   remark VARCHAR2(2000),
   monitortype NUMBER
 );
+-- 项目挣值(定时汇总任务写入, 首页/项目监视读取)
+CREATE TABLE IF NOT EXISTS rpt_projectev (
+  rptid NUMBER,
+  projectid NUMBER,
+  fiscalyear NUMBER,
+  fiscalnumber NUMBER,
+  tbc NUMBER,
+  pc NUMBER,
+  ev NUMBER,
+  pv NUMBER,
+  ac NUMBER,
+  cv NUMBER,
+  cvpercent NUMBER,
+  sv NUMBER,
+  svpercent NUMBER,
+  cpi NUMBER,
+  spi NUMBER,
+  etc NUMBER,
+  eac NUMBER,
+  costvar NUMBER,
+  evtype NUMBER
+);
 CREATE TABLE IF NOT EXISTS wk_mainpage (
   sequencekey NUMBER,
   userid NUMBER,

@@ -1,0 +1,34 @@
+package com.galnevia.web.action.mywork.monitor;
+
+import com.galnevia.web.action.mywork.MyWorkTestCase;
+
+/**
+ * The project monitor counts the risks of the projects in the departments I watch.
+ */
+public class MonitorProjectActionTest extends MyWorkTestCase {
+
+	public void testRisksOfWatchedDepartments() throws Exception {
+		login();
+		long stamp = System.currentTimeMillis() % 100000000L;
+		String dept = String.valueOf(400000000L + stamp), pj = String.valueOf(300000000L + stamp);
+		execute("insert into monitor_setting(userid,departmentids) values(1,?)", dept);
+		int before = riskall(get("/mywork/monitor/monitorProjectAction.do"));
+
+		execute("insert into pj_baseinfo(projectid,projectname,departmentid,delflag,type,isopitem) values(?,?,?,0,0,0)", pj, "监视" + stamp, dept);
+		for (int i = 0; i < 2; i++) {
+			execute("insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,identifydate,delflag)"
+					+ " values(?,?,'接口延期',1,1,1,1,sysdate,0)", pj + i, pj);
+		}
+		// a deleted risk is not counted
+		execute("insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,identifydate,delflag)"
+				+ " values(?,?,'已删除',1,1,1,1,sysdate,1)", pj + 9, pj);
+		String page = get("/mywork/monitor/monitorProjectAction.do");
+		assertEquals(page, before + 2, riskall(page));
+	}
+
+	private static int riskall(String page) {
+		int i = page.indexOf("<td id=\"riskall\">");
+		assertTrue(page, i > 0);
+		return Integer.parseInt(page.substring(i + 17, page.indexOf('<', i + 17)).trim());
+	}
+}
