@@ -37,7 +37,7 @@ public class TimeSheetActionTest extends MyWorkTestCase {
 	}
 
 	/** Monday and Tuesday with the given hours, the rest of the week empty. */
-	private static String[] week(String task, String pj, String submit, String timesheet, String hours) {
+	static String[] week(String task, String pj, String submit, String timesheet, String hours) {
 		List<String> p = new ArrayList<String>();
 		String[] head = { "method", "saveTimeSheet", "submitFlag", submit, "startDate", "2026-12-14", "endDate", "2026-12-20", "userId", "1",
 				"userName", "admin", "taskId", task, "projectId", pj, "timesheetId", timesheet, "percent", "50", "remainWork", "8" };

@@ -1,0 +1,34 @@
+package com.galnevia.web.action.mywork;
+
+/**
+ * Timesheet approval on the older screens: submitted weeks of two tasks, one approved, one
+ * refused.
+ */
+public class ApprovalTimeSheetActionTest extends MyWorkTestCase {
+
+	public void testApproveAndRefuse() throws Exception {
+		login();
+		long stamp = System.currentTimeMillis() % 100000000L;
+		String pj = String.valueOf(200000000L + stamp);
+		String[] tasks = { String.valueOf(100000000L + stamp * 2), String.valueOf(100000001L + stamp * 2) };
+		execute("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,0,0)", pj, "审批" + stamp);
+		for (String task : tasks) {
+			execute("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate) values(?,?,?,0,date'2026-12-01',date'2026-12-31')",
+					task, pj, "任务" + task);
+			execute("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus) values(?,?,?,1,1)", task, task, pj);
+			assertEquals("{success: true}", post("/mywork/timeSheetAction.do", TimeSheetActionTest.week(task, pj, "1", "-1", "4")).trim());
+		}
+
+		String page = get("/mywork/initApprovalTimeSheetAction.do?mode=0&startDate=2026-12-14&endDate=2026-12-20");
+		assertTrue(page, page.contains("<td id=\"cd801103\">4</td>"));
+
+		assertEquals("success", get("/mywork/approvalTimeSheetAction.do?startDate=2026-12-14&endDate=2026-12-20&verified=1&amode=0&remark=ok&vals="
+				+ tasks[0] + "_" + pj + "_0_1").trim());
+		assertEquals("success", get("/mywork/approvalTimeSheetAction.do?startDate=2026-12-14&endDate=2026-12-20&verified=0&amode=0&remark=no&vals="
+				+ tasks[1] + "_" + pj + "_0_1").trim());
+		assertEquals("1", queryOne("select approvalstate from wk_timesheet where taskid=? and userid=1", tasks[0]));
+		assertEquals("2", queryOne("select approvalstate from wk_timesheet where taskid=? and userid=1", tasks[1]));
+		assertEquals("1", queryOne("select min(d.approvalstate) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid"
+				+ " where t.taskid=? and d.manhour>0", tasks[0]));
+	}
+}
