@@ -46,15 +46,12 @@ CREATE TABLE IF NOT EXISTS wk_timesheetdetail (
   delflag NUMBER,
   manhour NUMBER,
   manovertime NUMBER,
-  projectid NUMBER,
   remark VARCHAR2(2000),
   submitdate DATE,
   submitstate NUMBER,
-  taskid NUMBER,
   timesheetdate DATE,
   timesheetdetailid NUMBER,
-  timesheetid NUMBER,
-  userid NUMBER
+  timesheetid NUMBER
 );
 CREATE TABLE IF NOT EXISTS wk_timesheetshow (
   userid NUMBER,
@@ -103,6 +100,35 @@ CREATE TABLE IF NOT EXISTS comm_notebook (
   remark VARCHAR2(2000),
   startdate DATE,
   userid NUMBER
+);
+CREATE TABLE IF NOT EXISTS cfg_monitoritem (
+  monitoritemid NUMBER,
+  monitoritemname VARCHAR2(255),
+  description VARCHAR2(2000),
+  remark VARCHAR2(2000),
+  monitortype NUMBER
+);
+-- 项目挣值(定时汇总任务写入, 首页/项目监视读取)
+CREATE TABLE IF NOT EXISTS rpt_projectev (
+  rptid NUMBER,
+  projectid NUMBER,
+  fiscalyear NUMBER,
+  fiscalnumber NUMBER,
+  tbc NUMBER,
+  pc NUMBER,
+  ev NUMBER,
+  pv NUMBER,
+  ac NUMBER,
+  cv NUMBER,
+  cvpercent NUMBER,
+  sv NUMBER,
+  svpercent NUMBER,
+  cpi NUMBER,
+  spi NUMBER,
+  etc NUMBER,
+  eac NUMBER,
+  costvar NUMBER,
+  evtype NUMBER
 );
 CREATE TABLE IF NOT EXISTS wk_mainpage (
   sequencekey NUMBER,
@@ -260,8 +286,6 @@ CREATE TABLE IF NOT EXISTS msg_interact (
   msgcontent VARCHAR2(2000),
   msgid NUMBER,
   msgtype NUMBER,
-  objectid NUMBER,
-  objecttype NUMBER,
   parentmsgid NUMBER,
   senddate DATE,
   sender VARCHAR2(255),
@@ -279,6 +303,35 @@ CREATE TABLE IF NOT EXISTS msg_typelist (
   msgfrom VARCHAR2(255),
   msgtag VARCHAR2(255),
   texttemplate VARCHAR2(2000)
+);
+-- 问题(91)、风险(92)工作项: 工时表按项目列出本人经办的工作项
+CREATE TABLE IF NOT EXISTS workitem_91 (
+  id NUMBER,
+  entityid NUMBER,
+  name VARCHAR2(500),
+  projectid NUMBER,
+  objstat NUMBER,
+  assignto NUMBER,
+  delflag NUMBER DEFAULT 0,
+  planstartdate DATE,
+  planfinishdate DATE,
+  reqstartdate DATE,
+  reqfinishdate DATE,
+  influence NUMBER
+);
+CREATE TABLE IF NOT EXISTS workitem_92 (
+  id NUMBER,
+  entityid NUMBER,
+  name VARCHAR2(500),
+  projectid NUMBER,
+  objstat NUMBER,
+  assignto NUMBER,
+  delflag NUMBER DEFAULT 0,
+  planstartdate DATE,
+  planfinishdate DATE,
+  reqstartdate DATE,
+  reqfinishdate DATE,
+  influence NUMBER
 );
 CREATE TABLE IF NOT EXISTS comm_mailbox (
   copy VARCHAR2(255),
@@ -777,3 +830,6 @@ INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'obj_schedule_task', 0 FROM d
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'kpiid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='kpiid');
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'benefitid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='benefitid');
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'navLinkId', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='navLinkId');
+-- 互动消息模板: 8 提交工时(任务报工), 9 手工留言
+INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 8, '0', '报工', '#{p}提交了工时#{p1}小时' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=8);
+INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 9, '0', '留言', '#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=9);
