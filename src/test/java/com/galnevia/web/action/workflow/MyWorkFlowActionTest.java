@@ -1,0 +1,19 @@
+package com.galnevia.web.action.workflow;
+
+/**
+ * Job "my pending steps": a step waiting for the administrator is in his list, with its object's name.
+ */
+public class MyWorkFlowActionTest extends OldFlowTestCase {
+
+	public void testPendingStepIsListed() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("待办");
+		int wfid = start(f[0], projectid);
+		String step1 = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+		String list = get(W + "/myWorkFlowAction.do?method=getMyTurnList&pageSize=100");
+		assertTrue(list, list.startsWith("{success:true"));
+		assertTrue(list, list.contains("processId:" + wfid + ",processName:'项目审批" + f[0] + "',stepInsId:" + step1 + ",stepName:'审核'"));
+		assertTrue(list, list.contains("projectName:'待办" + projectid + "'"));
+	}
+}

@@ -1,0 +1,48 @@
+package com.galnevia.web.action.workflow;
+
+import java.io.File;
+
+/**
+ * Job "enable or disable a flow": enabling writes the OSWorkflow descriptor under mspLocalFile and lists it in
+ * workflows.xml; names and codes of flows and steps are checked for uniqueness.
+ */
+public class WorkFlowStartActionTest extends OldFlowTestCase {
+
+	public void testEnableWritesTheDescriptorAndDisable() throws Exception {
+		login();
+		int flowid = enabledFlow()[0];
+		File xml = new File("target/msp/1_T" + flowid + ".xml");
+		assertTrue(xml.getAbsolutePath(), xml.exists());
+		String descriptor = new String(java.nio.file.Files.readAllBytes(xml.toPath()), "GB2312");
+		assertTrue(descriptor, descriptor.contains("OSWorkflow 2.8"));
+		assertTrue(descriptor, descriptor.contains("<step id=\"2\" name=\"A1\">"));
+		assertTrue(descriptor, descriptor.contains("<step id=\"3\" name=\"A2\">"));
+		String list = new String(java.nio.file.Files.readAllBytes(new File("target/msp/workflows.xml").toPath()), "GB2312");
+		assertTrue(list, list.contains("location=\"1_T" + flowid + ".xml\""));
+
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "1", "flowid", "" + flowid).trim());
+		assertEquals("0", queryOne("select status from cfg_workflow where flowid=?", flowid));
+	}
+
+	public void testNamesAndCodesMustBeUnique() throws Exception {
+		login();
+		int flowid = newFlow("唯一");
+		String name = queryOne("select flowname from cfg_workflow where flowid=?", flowid);
+		String r = post(W + "/workFlowStartAction.do", "check", "2", "type", "1", "flowname", name, "flowcode", "T" + flowid);
+		assertTrue(r, r.contains("流程名称已经存在") && r.contains("流程ID已经存在"));
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "2", "flowid", "" + flowid, "type", "1", "flowname", name, "flowcode", "T" + flowid).trim());
+
+		addStep(flowid, "审核", "A1");
+		r = post(W + "/workFlowStartAction.do", "check", "3", "flowid", "" + flowid, "stepname", "审核", "stepcode", "A9");
+		assertTrue(r, r.contains("步骤名称已经存在") && !r.contains("步骤ID已经存在"));
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "3", "flowid", "" + flowid, "stepid", "2", "stepname", "审核", "stepcode", "A1").trim());
+	}
+
+	public void testARunningFlowCannotBeEnabledAgain() throws Exception {
+		login();
+		int flowid = enabledFlow()[0];
+		start(flowid, newProject("运行中"));
+		String r = post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid);
+		assertTrue(r, r.contains("该流程正在执行中"));
+	}
+}

@@ -1,0 +1,24 @@
+package com.galnevia.web.action.workflow.system;
+
+import com.galnevia.web.action.workflow.OldFlowTestCase;
+
+/**
+ * Job "list and open an object's flows and steps": the running flow's steps and one step's details.
+ */
+public class OpenStepInfoActionTest extends OldFlowTestCase {
+
+	public void testStepsOfARunningFlow() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("查看");
+		int wfid = start(f[0], projectid);
+		String page = get("/system/flow/appendFlowStepAction.do?tolist=1&objecttype=1&objectID=" + projectid + "&flowid=" + wfid);
+		assertTrue(page, page.contains("id=\"steplist\""));
+		assertTrue(page, page.contains("系统管理员"));
+		assertTrue(page, page.contains("id=\"objectID\">" + projectid + "<"));
+
+		page = post(WS + "/openStepInfoAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid", "" + f[1]);
+		assertTrue(page, page.contains("id=\"stepInfoList\""));
+		assertTrue(page, page.contains("id=\"stepid\">" + f[1] + "<"));
+	}
+}

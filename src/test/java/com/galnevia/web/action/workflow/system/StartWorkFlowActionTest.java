@@ -1,0 +1,24 @@
+package com.galnevia.web.action.workflow.system;
+
+import com.galnevia.web.action.workflow.OldFlowTestCase;
+
+/**
+ * Job "start a flow on an object": the instance, the finished start step and the first step waiting for its handler.
+ */
+public class StartWorkFlowActionTest extends OldFlowTestCase {
+
+	public void testStartOnAProject() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("立项");
+		String page = post(WS + "/startWorkFlowAction.do", "flowid", "" + f[0], "objectID", "" + projectid, "objecttype", "1");
+		assertTrue(page, page.contains("id=\"nextstep\">" + f[1] + "<"));
+		assertTrue(page, page.contains("/project/system/flow/appendFlowStepAction.do?flowid="));
+		String wfid = queryOne("select wfid from obj_workflow where flowid=? and objectid=? and status=1 and delflag=0", f[0], projectid);
+		assertNotNull(wfid);
+		assertEquals("2", queryOne("select status from obj_wfstep where wfid=? and stepid=1", wfid));
+		assertEquals("发起流程", queryOne("select oper from obj_wfstep where wfid=? and stepid=1", wfid));
+		assertEquals("1", queryOne("select status from obj_wfstep where wfid=? and stepid=?", wfid, f[1]));
+		assertEquals("1", queryOne("select userid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]));
+	}
+}

@@ -1,0 +1,40 @@
+package com.galnevia.web.action.workflow.system;
+
+import com.galnevia.web.action.workflow.OldFlowTestCase;
+
+/**
+ * Job "complete a step": the opinion is kept, the next step is offered with its handler, and once the handler
+ * is confirmed the step finishes and the next one waits; the last step finishes the flow.
+ */
+public class StepOverActionTest extends OldFlowTestCase {
+
+	public void testCompleteBothStepsFinishesTheFlow() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("审批");
+		int wfid = start(f[0], projectid);
+		String step1 = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+
+		String page = post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step1, "fstepid", step1, "dotype", "3", "remark", "同意立项");
+		assertTrue(page, page.contains("id=\"steplist\""));
+		assertTrue(page, page.contains("<th>existUser</th>"));
+		assertEquals("同意立项", queryOne("select remark from obj_wfstep_remark where objectid=? and objecttype=1 and wfid=-2", projectid));
+
+		page = post(WS + "/processPersonAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step1, "fstepid", step1, "dotype", "3", "save", "1", "next", "1", "productpm", "1",
+				"ustepid", "" + f[2], "stepsID", "" + f[2], "productpm" + f[2], "1");
+		assertTrue(page, page.contains("id=\"error\"></td>"));
+		assertEquals("2", queryOne("select status from obj_wfstep where wfstepid=?", step1));
+		assertEquals("完成", queryOne("select oper from obj_wfstep where wfstepid=?", step1));
+		String step2 = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=? and status=1", wfid, f[2]);
+		assertNotNull(step2);
+
+		post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step2, "fstepid", step2, "dotype", "3", "remark", "批准");
+		post(WS + "/processPersonAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step2, "fstepid", step2, "dotype", "3", "save", "1", "noperson", "1");
+		assertEquals("2", queryOne("select status from obj_wfstep where wfstepid=?", step2));
+		assertEquals("2", queryOne("select status from obj_workflow where wfid=?", wfid));
+	}
+}
