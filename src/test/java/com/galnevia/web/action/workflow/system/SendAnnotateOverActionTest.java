@@ -1,0 +1,35 @@
+package com.galnevia.web.action.workflow.system;
+
+import com.galnevia.web.action.workflow.OldFlowTestCase;
+
+/**
+ * Job "countersign": a running step asks users for their annotation, and bug notes are kept on the annotation.
+ * (The annotator's answer and the deletion of a bug note run "delete obj_... where" without FROM, which MariaDB refuses.)
+ */
+public class SendAnnotateOverActionTest extends OldFlowTestCase {
+
+	public void testAskForAnnotationAndNoteBugs() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("会签");
+		int wfid = start(f[0], projectid);
+		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+
+		String page = post(WS + "/sendAnnotateOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step, "fstepid", step, "owner", "1", "annotname", "技术会签", "remark", "请审阅", "dotype", "3");
+		assertTrue(page, page.contains("/project/system/flow/annotateNextStepAction.do?objecttype=1&objectID=" + projectid));
+		assertEquals("技术会签", queryOne("select annotatename from obj_wfstep_annotateinfo where wfid=? and wfstepid=?", wfid, step));
+		String annotateid = queryOne("select annotateid from obj_annotateinfo where wfid=? and wfstepid=? and userid=1 and status=0", wfid, step);
+		assertNotNull(annotateid);
+
+		post(WS + "/updateAnnotateBugAction.do", "annotateid", annotateid, "bugid", "0", "bugtype", "1", "severity", "2", "remark", "缺少预算", "locationpath", "3.1", "linkfile", "");
+		post(WS + "/updateAnnotateBugAction.do", "annotateid", annotateid, "bugid", "0", "bugtype", "2", "severity", "1", "remark", "进度不清", "locationpath", "4", "linkfile", "");
+		assertEquals("2", queryOne("select count(*) from obj_buginfo where annotateid=?", annotateid));
+		String bugid = queryOne("select bugid from obj_buginfo where annotateid=? and remark='缺少预算'", annotateid);
+		post(WS + "/updateAnnotateBugAction.do", "annotateid", annotateid, "bugid", bugid, "bugtype", "1", "severity", "3", "remark", "缺少预算明细", "locationpath", "3.1", "linkfile", "");
+		assertEquals("3", queryOne("select severity from obj_buginfo where bugid=?", bugid));
+
+		page = post(WS + "/getAnnotateBugInfoAction.do", "annotateid", annotateid, "bugid", bugid);
+		assertTrue(page, page.contains("id=\"bugid\">" + bugid + "<"));
+	}
+}

@@ -1,0 +1,44 @@
+package com.galnevia.web.action.workflow.usergroup;
+
+import com.galnevia.web.action.workflow.OldFlowTestCase;
+
+/**
+ * Job "workflow user groups": groups and their users; a group that a step hands work to cannot be deleted.
+ */
+public class WFUserGroupActionTest extends OldFlowTestCase {
+
+	private static final String G = "/workflow/usergroup/wFUserGroupAction.do";
+
+	private String newGroup(String name) throws Exception {
+		String page = post(G, "method", "doAddOrUpdate", "groupName", name, "remark", "测试");
+		assertTrue(page, page.contains("id=\"groupId\""));
+		return queryOne("select max(groupid) from obj_wfgroup where groupname=? and delflag=0", name);
+	}
+
+	public void testGroupsAndTheirUsers() throws Exception {
+		login();
+		String g1 = newGroup("评审组");
+		String g2 = newGroup("财务组");
+		post(G, "method", "addGroupUsers", "groupId", g1, "usersId", "1");
+		assertEquals("1", queryOne("select userid from obj_wfgroupuser where groupid=?", g1));
+		String page = post(G, "method", "getGroupUserList", "groupId", g1);
+		assertTrue(page, page.contains("系统管理员"));
+		page = post(G, "method", "toList");
+		assertTrue(page, page.contains("评审组") && page.contains("财务组"));
+
+		post(G, "method", "doDelete", "groupsID", g2);
+		assertEquals("1", queryOne("select delflag from obj_wfgroup where groupid=?", g2));
+	}
+
+	public void testAGroupInUseCannotBeDeleted() throws Exception {
+		login();
+		String g = newGroup("在用组");
+		int flowid = newFlow("群组");
+		int s = addStep(flowid, "审核", "A1");
+		post(W + "/flowStepClAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "" + s, "steptype", "4",
+				"firperson", "3", "productpm", g, "properson", "0", "lastperson", "0", "startwfperson", "0");
+		String page = post(G, "method", "doDelete", "groupsID", g);
+		assertTrue(page, page.contains("已经被流程引用"));
+		assertEquals("0", queryOne("select delflag from obj_wfgroup where groupid=?", g));
+	}
+}
