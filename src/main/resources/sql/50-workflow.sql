@@ -40,7 +40,7 @@ CREATE TABLE IF NOT EXISTS cfg_wf_info (
   flowcode VARCHAR2(512),
   flowid NUMBER,
   flowname VARCHAR2(512),
-  flowver NUMBER,
+  flowver VARCHAR2(64),
   itemid NUMBER,
   modifydate DATE,
   modifyperson VARCHAR2(512),

@@ -1,0 +1,57 @@
+package com.galnevia.web.action.bpm.config;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Job "workflow messages": my messages, unread and read, marking them read and keeping one as pending.
+ * The messages are written here as WorkFlowMsgDAO writes them while flows run.
+ */
+public class GetflowMessageListActionTest extends WebTestCase {
+
+	private static final String C = "/bpm/config";
+
+	private static int message(String title, int type, int... users) throws Exception {
+		int msgid = Math.max(7000, Integer.parseInt(queryOne("select NVL(max(msgid),0) from wf_msg"))) + 1;
+		Connection con = db();
+		try {
+			PreparedStatement ps = con.prepareStatement("insert into wf_msg (msgid,title,mestype,content,publishdate,objflowid,objstepid,usermode) values (?,?,?,?,sysdate,0,0,1)");
+			ps.setInt(1, msgid);
+			ps.setString(2, title);
+			ps.setInt(3, type);
+			ps.setString(4, title);
+			ps.executeUpdate();
+			for (int u : users) {
+				ps = con.prepareStatement("insert into wf_msg_user (msgid,readflag,subscribeid) values (?,0,?)");
+				ps.setInt(1, msgid);
+				ps.setInt(2, u);
+				ps.executeUpdate();
+			}
+		} finally {
+			con.close();
+		}
+		return msgid;
+	}
+
+	public void testReadAndPendingMessages() throws Exception {
+		login();
+		int m1 = message("待处理消息", 1, 1, 5);
+		int m2 = message("完成消息", 2, 1);
+		String list = get(C + "/getflowMessageListAction.do?start=0&limit=50&scope=0&fromType=0");
+		assertTrue(list, list.contains("msgid:'" + m1 + "',title:'待处理消息',mestype:'1',mestypename:'流程待处理'"));
+		assertTrue(list, list.contains("msgid:'" + m2 + "',title:'完成消息',mestype:'2',mestypename:'流程完成'"));
+		list = get(C + "/getflowMessageListAction.do?start=0&limit=50&scope=0&fromType=2");
+		assertFalse(list, list.contains("msgid:'" + m1 + "'"));
+
+		assertEquals("{'success':true}", post(C + "/updateflowMesAction.do", "msgID[]", "" + m1).trim());
+		assertEquals("1", queryOne("select readflag from wf_msg_user where msgid=? and subscribeid=1", m1));
+		list = get(C + "/getflowMessageListAction.do?start=0&limit=50&scope=1&fromType=0");
+		assertTrue(list, list.contains("msgid:'" + m1 + "'") && list.contains("readflagStr:'已读'") && !list.contains("msgid:'" + m2 + "'"));
+
+		assertEquals("{'success':true}", post(C + "/updateflowMesPendingAction.do", "msgID", "" + m1).trim());
+		assertEquals("0", queryOne("select usermode from wf_msg where msgid=?", m1));
+		assertEquals("0", queryOne("select count(*) from wf_msg_user where msgid=? and subscribeid=5", m1));
+	}
+}

@@ -1,0 +1,35 @@
+package com.galnevia.web.action.bpm.form;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Job "design forms", its data model: the fields of a flow's data, listed, and checked for names in use.
+ * (Deleting a field runs "delete cfg_wfs_model where ..." without FROM, which MariaDB refuses.)
+ */
+public class DataModelActionTest extends WebTestCase {
+
+	private static final String D = "/bpm/form/dataModelAction.do";
+
+	private String field(String flowid, String name, String type) throws Exception {
+		return post(D, "method", "saveFieldInfo", "flowid", flowid, "fieldName", name, "displayName", name + "_label", "description", name,
+				"dataType", type, "defaultVal", "", "displayRownum1", "", "displayRownum2", "", "displayRownum3", "", "displayRownum4", "",
+				"selectList", "", "frameSrc", "");
+	}
+
+	public void testFieldsOfAFlowsDataModel() throws Exception {
+		login();
+		String flowid = "" + (Math.max(60000, Integer.parseInt(queryOne("select NVL(max(flowid),0) from cfg_wfs_model"))) + 1);
+		assertEquals("{\"success\":true,\"flowid\":\"" + flowid + "\",\"fieldName\":\"amount\",\"displayName\":\"amount_label\"}", field(flowid, "amount", "0").trim());
+		field(flowid, "reason", "0");
+		assertEquals("2", queryOne("select count(*) from cfg_wfs_model where flowid=?", flowid));
+		assertEquals("amount_label", queryOne("select title from cfg_wfs_model where flowid=? and name='amount'", flowid));
+
+		String list = get(D + "?method=getFieldList&entityid=1&flowid=" + flowid);
+		assertTrue(list, list.startsWith("{totalProperty:2,"));
+		assertTrue(list, list.contains("\"fieldName\":\"reason\""));
+
+		assertEquals("{count:1,success:true}", get(D + "?method=checkFieldIsExist&type=0&displayName=x&fieldName=amount&flowid=" + flowid).trim());
+		assertEquals("{count:0,success:true}", get(D + "?method=checkFieldIsExist&type=0&displayName=x&fieldName=other&flowid=" + flowid).trim());
+		assertEquals("{count:1,success:true}", get(D + "?method=checkFieldIsExist&type=1&fieldName=x&displayName=reason_label&flowid=" + flowid).trim());
+	}
+}

@@ -1,0 +1,39 @@
+package com.galnevia.web.action.bpm.monitor;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Job "delegate my steps to others": grants are saved with their flow/step objects and can be stopped; a step
+ * that was delegated to me cannot be delegated on.
+ */
+public class WFGrantActionTest extends WebTestCase {
+
+	private static final String G = "/bpm/monitor/wFGrantAction.do";
+
+	private String grant(String from, String to, String type, String flowid, String stepid, String endDate) throws Exception {
+		return post(G, "method", "saveWFGrant", "grantuserid", from, "granteduserid", to, "granttype", type,
+				"flowid", flowid, "stepid", stepid, "startDate", "", "endDate", endDate, "id", "", "objid", "");
+	}
+
+	public void testSaveAndStopGrants() throws Exception {
+		login();
+		assertEquals("{'success':true}", grant("1", "21", "1", "", "", "2099-12-31"));
+		assertEquals("{'success':true}", grant("1", "22", "1", "", "", ""));
+		String id = queryOne("select max(id) from obj_wf_grant where grantuserid=1 and granteduserid='21'");
+		assertEquals("2099-12-31 23:59:59", queryOne("select to_char(enddate,'yyyy-mm-dd hh24:mi:ss') from obj_wf_grant where id=?", id));
+		assertEquals("1", queryOne("select granttype from obj_wf_grant_flowobj where grantid=?", id));
+		assertEquals("0", queryOne("select stopflag from obj_wf_grant where id=?", id));
+
+		assertEquals("{'success':true}", post(G, "method", "stopWFGrant", "workItemID[]", id));
+		assertEquals("1", queryOne("select stopflag from obj_wf_grant where id=?", id));
+		assertEquals("0", queryOne("select stopflag from obj_wf_grant where grantuserid=1 and granteduserid='22'"));
+	}
+
+	public void testAStepDelegatedToMeCannotBeDelegatedOn() throws Exception {
+		login();
+		assertEquals("{'success':true}", grant("2", "1", "4", "7701", "7702", ""));
+		String r = grant("1", "3", "4", "7701", "7702", "");
+		assertTrue(r, r.contains("'success':false") && r.contains("不允许转授权"));
+		assertEquals("0", queryOne("select count(*) from obj_wf_grant where grantuserid=1 and granteduserid='3'"));
+	}
+}
