@@ -27,8 +27,8 @@ CREATE TABLE IF NOT EXISTS cfg_wf_cond (
   flowid NUMBER,
   modifydate DATE,
   modifyperson VARCHAR2(512),
-  objstat NUMBER,
-  objtype NUMBER,
+  objstat VARCHAR2(4000),
+  objtype VARCHAR2(4000),
   "repeat" NUMBER,
   testflag NUMBER
 );
@@ -181,7 +181,7 @@ CREATE TABLE IF NOT EXISTS cfg_wfs_info (
 CREATE TABLE IF NOT EXISTS cfg_wfs_limit (
   flowid NUMBER,
   infoflag NUMBER,
-  infomode NUMBER,
+  infomode VARCHAR2(4000),
   limitflag NUMBER,
   limitnum NUMBER,
   limittype NUMBER,

@@ -1,0 +1,49 @@
+package com.galnevia.web.action.bpm.config;
+
+import com.galnevia.web.action.bpm.BpmTestCase;
+
+/**
+ * Job "step handlers, line conditions, step actions": steps drawn in the modeller get their handlers, their
+ * actions in order, and lines their names; each shape is mapped to its step or line.
+ */
+public class FlowStepprocessorActionTest extends BpmTestCase {
+
+	private static final String C = "/bpm/config";
+
+	private String handler(int flowid, String shape, String stepid, String type, String lastperson) throws Exception {
+		return post(C + "/flowStepprocessorAction.do", "method", "saveProcessor", "flowid", "" + flowid, "shapeid", shape, "stepid", stepid,
+				"firperson", type, "productpm", "1", "lastperson", lastperson, "setmodel", "0", "processingmode", "0", "mustinput", "0");
+	}
+
+	public void testHandlersActionsAndLines() throws Exception {
+		login();
+		int flowid = newFlow("S" + System.currentTimeMillis(), null, -1);
+		String r = handler(flowid, "sid-check", "-1", "1", "0");
+		assertTrue(r, r.startsWith("{result:true,stepid:"));
+		String s1 = queryOne("select stepid from map_flowstep where flowid=? and stepcode='sid-check'", flowid);
+		assertEquals("{result:true,stepid:" + s1 + "}", r.trim());
+		handler(flowid, "sid-approve", "-1", "2", "1");
+		String s2 = queryOne("select stepid from map_flowstep where flowid=? and stepcode='sid-approve'", flowid);
+		assertEquals("1", queryOne("select initusertype from cfg_wfs_user where flowid=? and stepid=?", flowid, s1));
+		assertEquals("2", queryOne("select initusertype from cfg_wfs_user where flowid=? and stepid=?", flowid, s2));
+		assertEquals("1", queryOne("select lastuserflag from cfg_wfs_user where flowid=? and stepid=?", flowid, s2));
+		assertEquals("{result:true,stepid:" + s1 + "}", handler(flowid, "sid-check", s1, "1", "1").trim());
+		assertEquals("1", queryOne("select lastuserflag from cfg_wfs_user where flowid=? and stepid=?", flowid, s1));
+
+		String a = C + "/wFStepActionManagerAction.do";
+		post(a, "method", "addWFStepAction", "objecttype", "1", "flowid", "" + flowid, "stepid", s1, "cho", "SYS_STAT", "statuschange", "2",
+				"condcode", "SYS_NULL", "sequenctkey", "", "shapeid", "sid-check");
+		post(a, "method", "addWFStepAction", "objecttype", "1", "flowid", "" + flowid, "stepid", s1, "cho", "SYS_BASE", "baseobject", "1",
+				"baseobject", "2", "condcode", "SYS_NULL", "sequenctkey", "", "shapeid", "sid-check");
+		assertEquals("1,2", queryOne("select funcpara from cfg_wfs_action where flowid=? and stepid=? and sequencekey=2", flowid, s1));
+		String list = get(a + "?method=getWFStepActionList&entityID=1&flowID=" + flowid + "&stepID=" + s1);
+		assertTrue(list, list.startsWith("{totalProperty:2,") && list.contains("'funccode':'SYS_BASE','sequencekey':'2'"));
+		post(a, "method", "upOrDownWFStepAction", "flowID", "" + flowid, "stepID", s1, "sequencekey", "2", "opt", "up");
+		assertEquals("SYS_BASE", queryOne("select funccode from cfg_wfs_action where flowid=? and stepid=? and sequencekey=1", flowid, s1));
+
+		r = post(C + "/flowLineAction.do", "method", "saveEditParaInfo", "flowid", "" + flowid, "entityid", "1", "lineid", "-1", "linecode", "line-pass", "linename", "pass");
+		String lineid = queryOne("select stepid from map_flowstep where flowid=? and stepcode='line-pass'", flowid);
+		assertEquals("{result:'success',lineid:'" + lineid + "'}", r.trim());
+		assertEquals("pass", queryOne("select linename from cfg_wfline_info where flowid=? and lineid=?", flowid, lineid));
+	}
+}

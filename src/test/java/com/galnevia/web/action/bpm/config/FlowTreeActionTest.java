@@ -1,0 +1,38 @@
+package com.galnevia.web.action.bpm.config;
+
+import com.galnevia.web.action.bpm.BpmTestCase;
+
+/**
+ * Job "flow catalogue": stopping, starting and deleting flows and their versions; a flow that has run is kept.
+ * (New flows: see BpmTestCase.)
+ */
+public class FlowTreeActionTest extends BpmTestCase {
+
+	private static final String T = "/bpm/config/flowTreeAction.do";
+
+	public void testStopStartAndDelete() throws Exception {
+		login();
+		String code = "C" + System.currentTimeMillis();
+		int draft = newFlow(code, null, -1);
+		int v1 = newFlow(code, "1.0", 1);
+		assertEquals("success", get(T + "?method=stopUsing&parentid=1&id=" + draft).trim());
+		assertEquals("0", queryOne("select status from cfg_wf_info where flowid=?", v1));
+		assertEquals("0", queryOne("select status from cfg_wf_info where flowid=?", draft));
+		assertEquals("success", get(T + "?method=startUsing&parentid=1&id=" + draft).trim());
+		assertEquals("1", queryOne("select status from cfg_wf_info where flowid=?", v1));
+		assertEquals("0", queryOne("select status from cfg_wf_info where flowid=?", draft));
+
+		int other = newFlow("D" + System.currentTimeMillis(), null, -1);
+		assertEquals("{success:true}", get(T + "?method=deleteFlow&parentid=1&id=" + other).trim());
+		assertEquals("0", queryOne("select count(*) from cfg_wf_info where flowid=?", other));
+	}
+
+	public void testAFlowThatHasRunIsNotDeleted() throws Exception {
+		login();
+		int flowid = newFlow("R" + System.currentTimeMillis(), "1.0", 1);
+		int wfid = Math.max(90000, Integer.parseInt(queryOne("select NVL(max(wfid),0) from obj_wf_info"))) + 1;
+		update("insert into obj_wf_info (wfid,entityid,flowid,delflag) values (?,1,?,0)", wfid, flowid);
+		assertEquals("{success:false,errorMsg:'此流程已运行过，不能删除'}", get(T + "?method=deleteFlow&parentid=1&id=" + flowid).trim());
+		assertEquals("1", queryOne("select count(*) from cfg_wf_info where flowid=?", flowid));
+	}
+}

@@ -1,0 +1,50 @@
+package com.galnevia.web.action.bpm.config;
+
+import com.galnevia.web.action.bpm.BpmTestCase;
+
+/**
+ * Job "flow and step properties, time limits, message settings": a flow's properties are shown, steps drawn
+ * in the modeller are saved and renamed, a step gets its time limit, and the flow its four message texts.
+ * (Saving the flow's own properties, uptflowinfo, updates cfg_wf_cond setting repeat unquoted, which MariaDB refuses.)
+ */
+public class UpdatewfsActionTest extends BpmTestCase {
+
+	private static final String C = "/bpm/config";
+
+	public void testFlowStepsLimitsAndMessages() throws Exception {
+		login();
+		String code = "P" + System.currentTimeMillis();
+		int flowid = newFlow(code, null, -1);
+		String page = get(C + "/getflowinfoAction.do?entityid=1&flowid=" + flowid);
+		assertTrue(page, page.contains("id=\"flowvo\">com.galnevia.bpm.config.vo.WorkflowInfo"));
+
+		String r = post(C + "/updatewfsAction.do", "check", "1", "flowid", "" + flowid, "stepid", "0", "stepname", "check", "stepcode", "C1",
+				"description", "d", "shapeid", "sid-check", "shapetype", "3");
+		String stepid = queryOne("select stepid from map_flowstep where flowid=? and stepcode='sid-check'", flowid);
+		assertEquals("{success:true,returnid:'" + stepid + "'}", r.trim());
+		assertEquals("check", queryOne("select stepname from cfg_wfs_info where flowid=? and stepid=?", flowid, stepid));
+		post(C + "/updatewfsAction.do", "check", "1", "flowid", "" + flowid, "stepid", "0", "stepname", "approve", "stepcode", "C2",
+				"description", "d", "shapeid", "sid-approve", "shapetype", "3");
+		assertEquals("2", queryOne("select count(*) from cfg_wfs_info where flowid=?", flowid));
+
+		r = post(C + "/updatewfsAction.do", "check", "2", "flowid", "" + flowid, "stepid", stepid, "stepname", "review", "stepcode", "C1",
+				"description", "dd", "shapeid", "sid-check", "shapetype", "3");
+		assertEquals("{success:true,returnid:'" + stepid + "'}", r.trim());
+		assertEquals("review", queryOne("select stepname from cfg_wfs_info where flowid=? and stepid=?", flowid, stepid));
+		page = get(C + "/getStepinfoAction.do?shapetype=3&shapeid=sid-check&flowid=" + flowid);
+		assertTrue(page, page.contains("id=\"wstepbaseinfo\""));
+
+		post(C + "/updateflowSteplimitAction.do", "flowid", "" + flowid, "stepid", stepid, "shapeid", "sid-check", "limitflagstr", "1",
+				"infoflagstr", "1", "timenamestr", "2", "infoflagliststr", "0", "day_hourstr", "1", "xtemp", "1,", "ytemp", "");
+		assertEquals("1", queryOne("select limitflag from cfg_wfs_limit where flowid=? and stepid=?", flowid, stepid));
+		assertEquals("2", queryOne("select limitnum from cfg_wfs_limit where flowid=? and stepid=?", flowid, stepid));
+		assertEquals("0:1", queryOne("select infomode from cfg_wfs_limit where flowid=? and stepid=?", flowid, stepid));
+
+		assertEquals("true", post(C + "/updateflowmesconfigAction.do", "flowcode", code, "description1", "待办", "sendtype1", "1",
+				"description2", "完成", "sendtype2", "0", "description3", "抄送", "sendtype3", "1", "description4", "退回", "sendtype4", "0").trim());
+		assertEquals("4", queryOne("select count(*) from cfg_wf_mes where flowcode=?", code));
+		assertEquals("退回", queryOne("select mescontent from cfg_wf_mes where flowcode=? and mestype=4", code));
+		page = get(C + "/getflowmesconfigAction.do?flowname=x&flowcode=" + code);
+		assertTrue(page, page.contains("id=\"wfconfig4\""));
+	}
+}
