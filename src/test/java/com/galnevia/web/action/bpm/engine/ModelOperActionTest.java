@@ -1,0 +1,24 @@
+package com.galnevia.web.action.bpm.engine;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Job "model a flow": the Activiti engine runs on the application's database, where it made its tables, and
+ * lists models, deployments and instances from them. A model's content is saved by the Activiti Modeler's REST
+ * service, which this program does not hold, so nothing here deploys a model.
+ */
+public class ModelOperActionTest extends WebTestCase {
+
+	private static final String E = "/bpm/engine/modelOperAction.do";
+
+	public void testEngineListsFromItsTables() throws Exception {
+		login();
+		String models = get(E + "?themethod=loadAllModels").trim();
+		assertTrue(models, models.startsWith("["));
+		int count = Integer.parseInt(queryOne("select count(*) from act_re_model"));
+		assertEquals(count, models.equals("[]") ? 0 : models.split("\"metaInfo\"").length - 1);
+		assertEquals("[]", get(E + "?themethod=loadDeployments&modelId=no-such-model").trim());
+		assertEquals("[]", get(E + "?themethod=loadProcessInstances&processId=no-such-process").trim());
+		assertNotNull(queryOne("select value_ from act_ge_property where name_='schema.version'"));
+	}
+}

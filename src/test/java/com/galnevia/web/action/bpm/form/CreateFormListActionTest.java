@@ -1,0 +1,42 @@
+package com.galnevia.web.action.bpm.form;
+
+import com.galnevia.web.action.bpm.BpmTestCase;
+
+/**
+ * Job "design forms": forms of a flow, a section with a field, the default toolbar buttons, and a step linked to a form.
+ */
+public class CreateFormListActionTest extends BpmTestCase {
+
+	private static final String F = "/bpm/form";
+
+	public void testFormsSectionsFieldsAndStepLink() throws Exception {
+		login();
+		int flowid = newFlow("F" + System.currentTimeMillis(), null, -1);
+		String r = post(F + "/createFormListAction.do", "method", "add", "flowid", "" + flowid, "formname", "apply", "formdesc", "d",
+				"formtype", "0", "showOpinion", "1", "copy", "", "forminfoid", "", "entityid", "1");
+		String formid = queryOne("select forminfoid from cfg_wfs_forminfo where flowid=? and formname='apply'", flowid);
+		assertTrue(r, r.startsWith("{success:true,formid:" + formid + ","));
+		post(F + "/createFormListAction.do", "method", "add", "flowid", "" + flowid, "formname", "review", "formdesc", "d",
+				"formtype", "0", "showOpinion", "0", "copy", "", "forminfoid", "", "entityid", "1");
+		String list = get(F + "/createFormListAction.do?method=getJson&flowid=" + flowid);
+		assertTrue(list, list.contains("\"formname\":\"apply\"") && list.contains("\"formname\":\"review\""));
+
+		post(F + "/formAction.do", "method", "savaSectionInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "nodename", "base",
+				"oldnodeName", "", "viewable", "1", "wrapable", "0", "defaultwrap", "0");
+		post(F + "/formAction.do", "method", "saveFormFieldInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "fieldname", "amount",
+				"labname", "amount_label", "oldfieldname", "", "nodename", "base", "inputtype", "1", "dspcol", "1", "systype", "0");
+		String view = get(F + "/formAction.do?method=getFormView&entityid=1&flowid=" + flowid + "&formid=" + formid);
+		assertTrue(view, view.contains("amount_label"));
+
+		post("/bpm/config/updatewfsAction.do", "check", "1", "flowid", "" + flowid, "stepid", "0", "stepname", "apply", "stepcode", "A",
+				"description", "", "shapeid", "sid-apply", "shapetype", "3");
+		String stepid = queryOne("select stepid from map_flowstep where flowid=? and stepcode='sid-apply'", flowid);
+		String buttons = get(F + "/fromToolsConfigAction.do?method=getButtonsList&flowid=" + flowid + "&formid=" + formid);
+		assertTrue(buttons, buttons.contains("\"configdisname\":\"提交\""));
+
+		r = post(F + "/stepRelationFormAction.do", "method", "updateStepForm", "flowid", "" + flowid, "stepid", stepid, "formid", formid,
+				"formflag", "1", "formurl", "", "shapeid", "sid-apply", "steptype", "3");
+		assertEquals("{'success':true,stepid:'" + stepid + "'}", r.trim());
+		assertEquals(formid, queryOne("select formid from cfg_wfs_form where flowid=? and stepid=?", flowid, stepid));
+	}
+}
