@@ -1,0 +1,30 @@
+package com.galnevia.web.action.bpm.form;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Job "countersign" (BPM): a step asks users for their review, and bug notes are kept on a review.
+ * (The reviewer's answer runs "delete obj_annotate_fileinfo where ..." without FROM, which MariaDB refuses.)
+ */
+public class SendAnnotateOverActionTest extends WebTestCase {
+
+	private static final String F = "/bpm/form";
+
+	public void testAskForReviewAndNoteBugs() throws Exception {
+		login();
+		String flowIns = "" + (Math.max(80000, Integer.parseInt(queryOne("select NVL(max(flowid),0) from def_wfstep_review"))) + 1);
+		String r = post(F + "/sendAnnotateOverAction.do", "objecttype", "1", "objectID", "5", "flowid", flowIns, "stepid", "41", "fstepid", "41",
+				"owner", "1", "annotname", "技术会签", "remark", "请审阅", "dotype", "3");
+		assertTrue(r, r.contains("/project/bpm/form/reviewStepAction.do?objecttype=1&objectid=5&stepid=41"));
+		assertEquals("技术会签", queryOne("select reviewname from def_wfstep_review where flowid=? and stepid=41", flowIns));
+		String reviewPerid = queryOne("select reviewperid from def_reviewper where flowid=? and stepid=41 and userid=1 and status=0", flowIns);
+		assertNotNull(reviewPerid);
+
+		post(F + "/updateAnnotateBugAction.do", "reviewPerid", reviewPerid, "bugid", "0", "bugtype", "1", "severity", "2", "remark", "缺少预算", "locationpath", "3.1", "linkfile", "");
+		post(F + "/updateAnnotateBugAction.do", "reviewPerid", reviewPerid, "bugid", "0", "bugtype", "2", "severity", "1", "remark", "进度不清", "locationpath", "4", "linkfile", "");
+		assertEquals("2", queryOne("select count(*) from def_buginfo where reviewperid=?", reviewPerid));
+		String page = get(F + "/getAnnotateInfoAction.do?status=1&reviewPerid=" + reviewPerid);
+		assertTrue(page, page.contains("id=\"vo\">com.galnevia.bpm.form.vo.DefReviewPerVO"));
+		assertTrue(page, page.contains("com.galnevia.bpm.form.vo.BugInfo"));
+	}
+}
