@@ -21,4 +21,11 @@ public class StartWorkFlowActionTest extends OldFlowTestCase {
 		assertEquals("1", queryOne("select status from obj_wfstep where wfid=? and stepid=?", wfid, f[1]));
 		assertEquals("1", queryOne("select userid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]));
 	}
+
+	/** A task form starts the enabled flow of its task-sheet type; a type with none is refused. */
+	public void testTaskFormWithoutAMatchingFlow() throws Exception {
+		login();
+		String r = post(WS + "/taskform/createTaskFormAction.do", "tscode", "NO_SUCH_TYPE", "objectID", "1");
+		assertEquals("该任务单没有匹配的流程!", r.trim());
+	}
 }
