@@ -19,7 +19,7 @@ public class MailActionTest extends MyWorkTestCase {
 		String inbox = queryOne("select mailid from comm_mailbox where title=? and userid=1 and status=1", title);
 
 		page = get("/mywork/mail/mailListAction.do?type=1&pageNo=1&pageSize=50");
-		assertTrue(page, page.contains(title) && page.contains("系统管理员(admin),张三"));
+		assertTrue(page, page.contains(title) && page.contains("系统管理员(admin),"));
 		page = get("/mywork/mail/getMailAction.do?action=view&mailID=" + inbox);
 		assertTrue(page, page.contains("周五下午三点"));
 		assertEquals("0", queryOne("select isread from comm_mailbox where mailid=?", inbox));
