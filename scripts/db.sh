@@ -21,7 +21,7 @@ start() {
 		mariadb-install-db --user=root --datadir="$DATA" --auth-root-authentication-method=normal >/dev/null
 	fi
 	mariadbd --user=root --datadir="$DATA" --socket="$SOCK" --port=3306 --bind-address=127.0.0.1 \
-		--sql-mode=ORACLE,NO_BACKSLASH_ESCAPES --character-set-server=utf8mb4 --collation-server=utf8mb4_general_ci \
+		--sql-mode=ORACLE,NO_BACKSLASH_ESCAPES,EMPTY_STRING_IS_NULL --character-set-server=utf8mb4 --collation-server=utf8mb4_general_ci \
 		--lower-case-table-names=1 --log-bin-trust-function-creators=1 --max-connections=500 \
 		--pid-file="$DATA/mysqld.pid" --log-error="$DATA/error.log" >/dev/null 2>&1 &
 	for i in $(seq 60); do $SQL -e 'select 1' >/dev/null 2>&1 && break; sleep 1; done
