@@ -1,0 +1,32 @@
+package com.galnevia.web.action.finance;
+
+/**
+ * 合同与项目的关联、访客权限。
+ */
+public class ContractAccessTest extends FinanceTestCase {
+
+	public void testRelateProjectsAndVisitorRules() throws Exception {
+		login();
+		String c = addContract("关联合同", "HT-R1", "0");
+		String page = get("/finance/addContractAccessAction.do?contractID=" + c + "&projectID=101");
+		assertTrue(page, page.contains("<title>success"));
+		get("/finance/addContractAccessAction.do?contractID=" + c + "&projectID=102");
+		assertEquals("2", queryOne("select count(*) from fin_cbs_wbs_relation where contractid=?", c));
+
+		get("/finance/deleteContractAccessAction.do?contractID=" + c + "&projectID=101");
+		assertEquals("102", queryOne("select projectid from fin_cbs_wbs_relation where contractid=?", c));
+
+		// 未购买项目采购管理模块时，访客授权被许可检查拒绝
+		page = get("/finance/visitoraccesscontrol/addVisitorAccessControlAction.do?typeID=2&userstr=1&idstr=1&contractID=" + c);
+		assertTrue(page, page.contains("项目采购管理用户总数超过允许最大项目采购管理用户数"));
+
+		// 合同表单登记的角色可以在访客页删除
+		assertEquals("1", queryOne("select count(*) from fin_contractaccess where contractid=?", c));
+		page = get("/finance/visitoraccesscontrol/deleteVisitorAccessControlAction.do?userid=1&roleid=1&contractID=" + c);
+		assertTrue(page, page.contains("id=\"contractID\">" + c));
+		assertEquals("0", queryOne("select count(*) from fin_contractaccess where contractid=?", c));
+
+		page = get("/finance/contractMenuAction.do?contractID=" + c);
+		assertTrue(page, page.contains("id=\"domainlist\""));
+	}
+}

@@ -1,0 +1,35 @@
+package com.galnevia.web.action.finance;
+
+/**
+ * 合同基本信息表单、合同树与删除。
+ */
+public class ContractFormTest extends FinanceTestCase {
+
+	public void testAddShowTreeAndDeleteContracts() throws Exception {
+		login();
+		String c1 = addContract("合同甲", "HT-A1", "0");
+		String c2 = addContract("合同乙", "HT-A2", c1);
+		assertEquals("1500", queryOne("select sumfee from fin_cbs_baseinfo where contractid=?", c1));
+		assertEquals(c1, queryOne("select parentcontractid from fin_cbs_baseinfo where contractid=?", c2));
+		assertEquals("1", queryOne("select userid from fin_contractaccess where contractid=? and roleid=1", c2));
+
+		String page = get("/finance/getContractInfoAction.do?flag=x&contractID=" + c1);
+		assertTrue(page, page.contains("HT-A1") && page.contains("总部"));
+		page = get("/finance/contractTreeAction.do?contractType=1&flag=0&searchByFilterid=117");
+		assertTrue(page, page.contains("id=\"xmlStr\"") && page.contains("HT-A1") && page.contains("HT-A2"));
+
+		assertEquals("succ", get("/finance/deleteContractAction.do?contractID=" + c2).trim());
+		assertNull(queryOne("select contractid from fin_cbs_baseinfo where contractid=?", c2));
+		assertNotNull(queryOne("select contractid from fin_cbs_baseinfo where contractid=?", c1));
+	}
+
+	/** 合同号必须是数字：别的值不删任何合同。 */
+	public void testDeleteWithBadIdDeletesNothing() throws Exception {
+		login();
+		String c = addContract("合同丙", "HT-A3", "0");
+		String count = queryOne("select count(*) from fin_cbs_baseinfo");
+		String page = get("/finance/deleteContractAction.do?contractID=" + c + "%20or%201=1");
+		assertTrue(page, page.contains("For input string"));
+		assertEquals(count, queryOne("select count(*) from fin_cbs_baseinfo"));
+	}
+}

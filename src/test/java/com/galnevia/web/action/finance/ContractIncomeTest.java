@@ -1,0 +1,33 @@
+package com.galnevia.web.action.finance;
+
+/**
+ * 合同收款计划：新增、登记实际收款、删除，列表（收款记录页）。
+ */
+public class ContractIncomeTest extends FinanceTestCase {
+
+	private String plan(String c, String id, String name, String fee, String actualDate, String actualFee) throws Exception {
+		return post("/finance/addContractIncomeInfoAction.do", "contractIncomeID", id, "contractID", c, "eventName", name,
+				"description", "d", "planDate", "2026-03-01", "planFee", fee, "planPercent", "30", "actualDate", actualDate,
+				"actualFee", actualFee, "type", "4");
+	}
+
+	public void testPlansAndActualIncome() throws Exception {
+		login();
+		String c = addContract("收款合同", "HT-I1", "0");
+		assertTrue(plan(c, "0", "首付款", "1,000", "", "").contains("<title>success"));
+		plan(c, "0", "尾款", "500", "", "");
+		assertEquals("1500", queryOne("select sum(planfee) from fin_cbs_track where contractid=? and delflag=0", c));
+		String e1 = queryOne("select eventid from fin_cbs_track where contractid=? and eventname='首付款'", c);
+		String e2 = queryOne("select eventid from fin_cbs_track where contractid=? and eventname='尾款'", c);
+
+		plan(c, e1, "首付款", "1,000", "2026-03-02", "400");
+		assertEquals("400", queryOne("select actualfee from fin_cbs_track_actual where eventid=?", e1));
+
+		String page = get("/finance/getContractIncomeListAction.do?flag=x&type=4&contractID=" + c);
+		assertTrue(page, page.contains("id=\"contractIncomeList\"") && page.contains("首付款"));
+
+		post("/finance/deleteContractIncomeInfoAction.do", "contractID", c, "contractIncomeID", e2);
+		assertNull(queryOne("select eventid from fin_cbs_track where eventid=? and delflag=0", e2));
+		assertNotNull(queryOne("select eventid from fin_cbs_track where eventid=? and delflag=0", e1));
+	}
+}

@@ -1,0 +1,43 @@
+package com.galnevia.web.action.finance;
+
+/**
+ * 合同跟踪：计划收款节点、实际到款与汇总。
+ */
+public class ContractTrackTest extends FinanceTestCase {
+
+	private String track(String... params) throws Exception {
+		return post("/finance/contractTrackAction.do", params).trim();
+	}
+
+	public void testPlanAndActualIncomeAreTracked() throws Exception {
+		login();
+		String c = addContract("跟踪合同", "HT-T1", "0");
+		String r = track("themethod", "savePlanIncome", "contractid", c, "planName", "一期", "planDate", "2026-04-01",
+				"planFee", "200", "planPercent", "20", "objectID", "9");
+		assertTrue(r, r.startsWith("{'success':true,'contractIncomeID':'"));
+		String e1 = r.substring(r.lastIndexOf(":'") + 2, r.lastIndexOf("'}"));
+		track("themethod", "savePlanIncome", "contractid", c, "planName", "二期", "planDate", "2026-05-01",
+				"planFee", "300", "planPercent", "30", "objectID", "9");
+
+		r = track("themethod", "saveActualIncome", "contractid", c, "eventid", e1, "eventname", "一期", "planDate", "2026-04-02",
+				"planFee", "150", "planPercent", "15", "sumfee", "200", "sumActualFee", "0", "objectID", "9");
+		assertEquals("{'success':true,'num':'1'}", r);
+		assertEquals("150", queryOne("select actualfee from fin_cbs_track_actual where eventid=?", e1));
+
+		assertEquals("{'success':true,'sumPlanFee':'500','sumActualFee':'150'}",
+				track("themethod", "getSumContractFee", "contractid", c));
+		String page = track("themethod", "getIncomeEntryList", "contractid", c);
+		assertTrue(page, page.contains("id=\"incomeList\"") && page.contains("二期"));
+	}
+
+	/** 同一合同中计划名称不能重复：不保存，回 success:false。 */
+	public void testDuplicatePlanNameIsRefused() throws Exception {
+		login();
+		String c = addContract("跟踪合同二", "HT-T2", "0");
+		track("themethod", "savePlanIncome", "contractid", c, "planName", "一期", "planDate", "2026-04-01",
+				"planFee", "200", "planPercent", "20", "objectID", "9");
+		assertEquals("{'success':false,'contractIncomeID':''}", track("themethod", "savePlanIncome", "contractid", c,
+				"planName", "一期", "planDate", "2026-06-01", "planFee", "900", "planPercent", "90", "objectID", "9"));
+		assertEquals("1", queryOne("select count(*) from fin_cbs_track where contractid=?", c));
+	}
+}

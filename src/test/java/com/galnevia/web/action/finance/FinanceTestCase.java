@@ -1,0 +1,42 @@
+package com.galnevia.web.action.finance;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * 财务类测试的公共步骤：经合同表单新建合同；写入别的模块负责的前提数据（如项目）。
+ */
+public abstract class FinanceTestCase extends WebTestCase {
+
+	/** 经 addContractInfoAction 新建合同（系统管理员角色登记为 admin），返回合同号。 */
+	protected String addContract(String name, String code, String parent) throws Exception {
+		String page = post("/finance/addContractInfoAction.do", "contractID", "0", "contractName", name,
+				"contractCode", code, "contractTypeID", "1", "contractSortID", "1", "finstatus", "1", "partA", "甲方",
+				"partB", "乙方", "enduser", "客户", "subscribeDate", "2026-01-05", "moneyTypeID", "1",
+				"origialCapital", "1,500", "currencyRate", "1", "sumFee", "1,500", "description", "d", "remark", "r",
+				"departmentID", "1", "parentContractID", parent, "roleID", "1", "userID1", "1");
+		int i = page.indexOf("id=\"contractID\">");
+		assertTrue(page, i > 0);
+		return page.substring(i + 16, page.indexOf('<', i + 16));
+	}
+
+	protected static void exec(String sql, Object... args) throws Exception {
+		Connection con = db();
+		try {
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+			ps.executeUpdate();
+		} finally {
+			con.close();
+		}
+	}
+
+	/** 一个项目（项目模块的数据），返回新项目号。 */
+	protected static long addProject(String name) throws Exception {
+		long id = Long.parseLong(queryOne("select nvl(max(projectid),0)+1000 from pj_baseinfo"));
+		exec("insert into pj_baseinfo(projectid,projectname,projectcode,type,delflag) values(?,?,?,1,0)", id, name, "PJ" + id);
+		return id;
+	}
+}

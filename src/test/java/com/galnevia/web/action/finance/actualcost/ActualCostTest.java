@@ -1,0 +1,32 @@
+package com.galnevia.web.action.finance.actualcost;
+
+import com.galnevia.web.action.finance.FinanceTestCase;
+
+/**
+ * 项目实际成本录入：按科目保存某期的实际成本，再次保存改写同一行。
+ */
+public class ActualCostTest extends FinanceTestCase {
+
+	public void testSaveAndReadActualCost() throws Exception {
+		login();
+		long p = addProject("成本项目");
+		exec("insert into pj_financerefence(projectid,financetypeid) values(?,1)", p);
+		exec("insert into pj_financerefence(projectid,financetypeid) values(?,2)", p);
+		String page = post("/finance/actualcost/saveActualCostAction.do", "projectID", "" + p, "fiscalYear", "2026",
+				"fiscalMonth", "3", "paraid", "0", "finanID", "1", "finanID", "2", "finan_3_1", "1,200", "finan_3_2", "");
+		assertTrue(page, page.contains("<title>success"));
+		String sql = "select actualbudget from pj_financebudget where projectid=? and financetypeid=? and fiscalyear=2026 and fiscalnumber=3";
+		assertEquals("1200", queryOne(sql, p, 1));
+		assertEquals("0", queryOne(sql, p, 2));
+
+		post("/finance/actualcost/saveActualCostAction.do", "projectID", "" + p, "fiscalYear", "2026",
+				"fiscalMonth", "3", "paraid", "0", "finanID", "2", "finan_3_2", "80");
+		assertEquals("80", queryOne(sql, p, 2));
+		assertEquals("2", queryOne("select count(*) from pj_financebudget where projectid=?", p));
+
+		page = get("/finance/actualcost/getActualCostAction.do?fiscalYear=2026&fiscalMonth=3&paraid=0&projectID=" + p);
+		assertTrue(page, page.contains("成本项目") && page.contains("id=\"accountValue\""));
+		page = get("/finance/actualcost/getProjectInfoAction.do?projectID=" + p);
+		assertTrue(page, page.contains("PJ" + p));
+	}
+}
