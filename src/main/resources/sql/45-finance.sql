@@ -447,6 +447,9 @@ CREATE TABLE IF NOT EXISTS pj_assignment (
   approvalstatus NUMBER,
   submitstatus NUMBER,
   ismatch NUMBER,
+  modifystartdate DATE,
+  modifyenddate DATE,
+  modifypercent NUMBER,
   remark VARCHAR2(4000),
   modifyperson NUMBER,
   modifydate DATE
@@ -569,4 +572,20 @@ INSERT INTO org_functioncomponent(componentid, componentname, description, compo
 SELECT 70103, '合同收款', '', 0, 70101, 0, 0, '07010002', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=70103);
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate)
 SELECT 1, componentid, 2, 1, sysdate FROM org_functioncomponent c WHERE componentid IN (70101,70102,70103)
+AND NOT EXISTS (SELECT 1 FROM org_roleaccess a WHERE a.roleid=1 AND a.componentid=c.componentid);
+-- 设备模块的功能组件，授予系统管理员角色（设备池列表、类型、费率按组件权限显示）
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)
+SELECT 80141, '设备资源管理', '', 0, 0, 0, 0, '0801', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=80141);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)
+SELECT 140101, '设备池新建', '', 0, 80141, 0, 0, '08010001', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=140101);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)
+SELECT 140102, '设备池删除', '', 0, 80141, 0, 0, '08010002', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=140102);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)
+SELECT 140103, '设备池查看', '', 0, 80141, 0, 0, '08010003', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=140103);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)
+SELECT 140301, '设备费率', '', 0, 80141, 0, 0, '08010004', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=140301);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)
+SELECT 140401, '设备类型', '', 0, 80141, 0, 0, '08010005', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=140401);
+INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate)
+SELECT 1, componentid, 2, 1, sysdate FROM org_functioncomponent c WHERE componentid IN (80141,140101,140102,140103,140301,140401)
 AND NOT EXISTS (SELECT 1 FROM org_roleaccess a WHERE a.roleid=1 AND a.componentid=c.componentid);

@@ -117,7 +117,7 @@ public class EquipmentService extends AbstractService {
 					functionIds.add("140101"); // 新建权限
 					functionIds.add("140102"); // 删除权限
 					functionIds.add("140103"); // 查看权限
-					HashMap<String, Integer> accessLevels = accessChecker.getAccessLevel(userId, functionIds, "", "80141");
+					HashMap<String, String> accessLevels = accessChecker.getAccessLevel(userId, functionIds, "", "80141");
 					newDisplayFlag = accessLevels.get("140101").toString();
 					delDisplayFlag = accessLevels.get("140102").toString();
 					seeDisplayFlag = accessLevels.get("140103").toString();
@@ -198,7 +198,7 @@ public class EquipmentService extends AbstractService {
 				accessChecker.setDBM(dbm);
 				ArrayList<String> functionIds = new ArrayList<String>();
 				functionIds.add("140401");
-				HashMap<String, Integer> accessLevels = accessChecker.getAccessLevel(Integer.parseInt(oneUserInfo.getUserID()), functionIds, "", "80141");
+				HashMap<String, String> accessLevels = accessChecker.getAccessLevel(Integer.parseInt(oneUserInfo.getUserID()), functionIds, "", "80141");
 				displayFlag = accessLevels.get("140401").toString();
 				responseData.put("displayFlag", displayFlag);
 				responseData.put("xmlStr", xmlData);
@@ -213,7 +213,7 @@ public class EquipmentService extends AbstractService {
 				accessChecker.setDBM(dbm);
 				ArrayList<String> functionIds = new ArrayList<String>();
 				functionIds.add("140401");
-				HashMap<String, Integer> accessLevels = accessChecker.getAccessLevel(Integer.parseInt(oneUserInfo.getUserID()), functionIds, "", "80141");
+				HashMap<String, String> accessLevels = accessChecker.getAccessLevel(Integer.parseInt(oneUserInfo.getUserID()), functionIds, "", "80141");
 				displayFlag = accessLevels.get("140401").toString();
 				responseData.put("vo", equipmentTypeVO);
 				responseData.put("displayFlag", displayFlag);
@@ -552,7 +552,7 @@ public class EquipmentService extends AbstractService {
 				accessChecker.setDBM(dbm);
 				ArrayList<String> functionIds = new ArrayList<String>();
 				functionIds.add("140301");
-				HashMap<String, Integer> accessLevels = accessChecker.getAccessLevel(Integer.parseInt(oneUserInfo.getUserID()), functionIds, "", "80141");
+				HashMap<String, String> accessLevels = accessChecker.getAccessLevel(Integer.parseInt(oneUserInfo.getUserID()), functionIds, "", "80141");
 				displayFlag = accessLevels.get("140301").toString();
 
 				responseData.put("equipListXML", xmlStr);

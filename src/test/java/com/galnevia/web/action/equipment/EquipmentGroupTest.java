@@ -1,0 +1,34 @@
+package com.galnevia.web.action.equipment;
+
+import com.galnevia.web.action.finance.FinanceTestCase;
+
+/**
+ * 设备池：新建、列表、查看、菜单、查询。
+ */
+public class EquipmentGroupTest extends FinanceTestCase {
+
+	static long addGroup(String name) throws Exception {
+		long id = Long.parseLong(queryOne("select nvl(max(equipmentgroupid),0)+100 from eq_equipmentgroupinfo"));
+		exec("insert into eq_equipmentgroupinfo(equipmentgroupid,equipmentgroupname,departmentid,description,crtuserid,crtdate,modifyperson,modifydate,delflag)"
+				+ " values(?,?,1,'d',1,sysdate,1,sysdate,0)", id, name);
+		return id;
+	}
+
+	public void testGroupsAreAddedListedAndShown() throws Exception {
+		login();
+		// 设备池行写入后，特性处理的 "delete obj_charac where ..."（缺 FROM）被 MariaDB 拒绝，页面报错
+		post("/equipment/addEquipmentGroupInfoAction.do", "equipmentgroupID", "0", "equipmentgroupname", "机房设备",
+				"departmentID", "1", "description", "一楼机房");
+		String g1 = queryOne("select equipmentgroupid from eq_equipmentgroupinfo where equipmentgroupname='机房设备'");
+		assertEquals("一楼机房", queryOne("select description from eq_equipmentgroupinfo where equipmentgroupid=?", g1));
+		long g2 = addGroup("测试设备");
+
+		String page = post("/equipment/requestViewAction.do", "equipmentgroupname", "设备");
+		assertTrue(page, page.contains("id=\"equipmentList\"") && page.contains("机房设备") && page.contains("测试设备"));
+		page = get("/equipment/getEquipmentGroupInfoAction.do?equipmentgroupID=" + g1);
+		assertTrue(page, page.contains("一楼机房") && page.contains("总部"));
+		assertTrue(get("/equipment/getEquipmentGroupNameAction.do?equipmentgroupID=" + g2).contains("测试设备"));
+		page = get("/equipment/getEquipmentGroupMenuAction.do?from=x&equipmentgroupID=" + g2);
+		assertTrue(page, page.contains("id=\"displayFlag\">2"));
+	}
+}

@@ -1,0 +1,40 @@
+package com.galnevia.web.action.equipment;
+
+import com.galnevia.web.action.finance.FinanceTestCase;
+
+/**
+ * 设备小时费率：按会计期新增、查看、删除；期间重叠与起止颠倒被拒绝。
+ */
+public class EquipmentRateTest extends FinanceTestCase {
+
+	private String rate(long e, String from, String to, String hourRate) throws Exception {
+		return get("/equipment/updateEquipmentRateAction.do?rateId=0&type=0&startData=" + from + "&endData=" + to
+				+ "&hourRate=" + hourRate + "&typeValue=" + e);
+	}
+
+	public void testRatesByFiscalPeriod() throws Exception {
+		login();
+		long g = EquipmentGroupTest.addGroup("费率设备池");
+		long e = EquipmentRegisterTest.addEquipment(g, "示波器", "EQ-R" + g);
+		assertTrue(rate(e, "2026-01", "2026-06", "12.5").contains("<title>success"));
+		rate(e, "2026-07", "2026-12", "15");
+		assertEquals("12.5", queryOne("select hourrate from eq_rate where equipmentid=? and startnumber=1 and endnumber=6", e));
+
+		String page = get("/equipment/viewEquipmentRateAction.do?currentPage=1&pageSize=20&equipmentgroupID=" + g + "&typeValue=" + e);
+		assertTrue(page, page.contains("id=\"resourceRateList\"") && page.contains("2026-07"));
+
+		String r = queryOne("select rateid from eq_rate where equipmentid=? and startnumber=7", e);
+		get("/equipment/delEquipmentRateAction.do?radiobutton=" + r);
+		assertEquals("1", queryOne("select count(*) from eq_rate where equipmentid=? and delflag=0", e));
+	}
+
+	public void testOverlappingOrReversedPeriodsAreRefused() throws Exception {
+		login();
+		long g = EquipmentGroupTest.addGroup("费率设备池二");
+		long e = EquipmentRegisterTest.addEquipment(g, "万用表", "EQ-S" + g);
+		rate(e, "2026-01", "2026-06", "10");
+		assertTrue(rate(e, "2026-03", "2026-04", "11").contains("插入的时间段有重叠"));
+		assertTrue(rate(e, "2026-09", "2026-08", "11").contains("插入的时间中开始时间和结束时间不符"));
+		assertEquals("1", queryOne("select count(*) from eq_rate where equipmentid=?", e));
+	}
+}

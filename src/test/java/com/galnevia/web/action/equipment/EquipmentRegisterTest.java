@@ -1,0 +1,31 @@
+package com.galnevia.web.action.equipment;
+
+import com.galnevia.web.action.finance.FinanceTestCase;
+
+/**
+ * 设备台账的查看、列表和菜单。设备由数据库写入：登记与 Excel 导入的 insert 列出列名 repeat，
+ * 它是 MariaDB 的保留字，语句被拒绝。
+ */
+public class EquipmentRegisterTest extends FinanceTestCase {
+
+	static long addEquipment(long group, String name, String code) throws Exception {
+		long id = Long.parseLong(queryOne("select nvl(max(equipmentid),0)+100 from eq_equipmentinfo"));
+		exec("insert into eq_equipmentinfo(equipmentid,equipmentname,equipmentcode,equipmenttype,equipmentmodel,equipmentgroupid,"
+				+ "departmentid,managerflag,delflag) values(?,?,?,0,0,?,1,0,0)", id, name, code, group);
+		return id;
+	}
+
+	public void testRegisterIsListedAndShown() throws Exception {
+		login();
+		long g = EquipmentGroupTest.addGroup("台账设备池");
+		long e1 = addEquipment(g, "投影仪", "EQ-" + g + "-1");
+		addEquipment(g, "交换机", "EQ-" + g + "-2");
+
+		String page = get("/equipment/equipmentViewAction.do?equipmentname=&equipmentcode=&viewType=&equipmentgroupID=" + g);
+		assertTrue(page, page.contains("id=\"equipmentList\"") && page.contains("投影仪") && page.contains("交换机"));
+		page = get("/equipment/getEquipmentInfoAction.do?equipmentID=" + e1 + "&equipmentgroupID=" + g);
+		assertTrue(page, page.contains("EQ-" + g + "-1") && page.contains("台账设备池"));
+		page = get("/equipment/getEquipmentMenuAction.do?equipmentID=" + e1 + "&equipmentgroupID=" + g);
+		assertTrue(page, page.contains("id=\"displayFlag\">2"));
+	}
+}

@@ -1,0 +1,24 @@
+package com.galnevia.web.action.equipment;
+
+import com.galnevia.web.action.finance.FinanceTestCase;
+
+/**
+ * 设备类型与型号。
+ */
+public class EquipmentTypeTest extends FinanceTestCase {
+
+	public void testTypesWithModels() throws Exception {
+		login();
+		String page = post("/equipment/updateEquipmentTypeAction.do", "eqtypeid", "0", "eqtypename", "服务器",
+				"eqmodelname", "A100", "eqmodelid", "0", "eqmodelname", "B200", "eqmodelid", "0");
+		assertTrue(page, page.contains("equiptypeMenu.jsp?eqtypeid="));
+		String t = queryOne("select max(eqtypeid) from eq_typeinfo where eqtypename='服务器'");
+		post("/equipment/updateEquipmentTypeAction.do", "eqtypeid", "0", "eqtypename", "打印机", "eqmodelname", "P1", "eqmodelid", "0");
+		assertEquals("2", queryOne("select count(*) from eq_modelinfo where eqtypeid=? and delflag=0", t));
+
+		page = get("/equipment/getEquipmentTypeTreeAction.do");
+		assertTrue(page, page.contains("id=\"xmlStr\"") && page.contains("服务器") && page.contains("打印机"));
+		page = get("/equipment/getEquipTypeInfoAction.do?eqtypeid=" + t);
+		assertTrue(page, page.contains("id=\"vo\"") && page.contains("服务器"));
+	}
+}

@@ -1,0 +1,42 @@
+package com.galnevia.web.action.equipment;
+
+import java.net.URLEncoder;
+
+import com.galnevia.web.action.finance.FinanceTestCase;
+
+/**
+ * 项目预订设备、审批与取消；审批只及于开始日期不早于今天的预订。
+ */
+public class EquipmentUseTest extends FinanceTestCase {
+
+	private static String ids(Object... ids) throws Exception {
+		StringBuilder sb = new StringBuilder("<UploadTask><Tasks>");
+		for (Object id : ids) sb.append("<Task id=\"").append(id).append("\"/>");
+		return URLEncoder.encode(sb.append("</Tasks></UploadTask>").toString(), "GBK");
+	}
+
+	public void testBookApproveAndCancel() throws Exception {
+		login();
+		long g = EquipmentGroupTest.addGroup("预订设备池");
+		long e1 = EquipmentRegisterTest.addEquipment(g, "摄像机", "EQ-U" + g + "1");
+		long e2 = EquipmentRegisterTest.addEquipment(g, "录音笔", "EQ-U" + g + "2");
+		long p = addProject("用设备的项目");
+		get("/equipment/insertEquipUseAction.do?startdate=2099-03-01&finishdate=2099-03-10&projectID=" + p + "&idxml=" + ids(e1, e2));
+		get("/equipment/insertEquipUseAction.do?startdate=2020-03-01&finishdate=2020-03-10&projectID=" + p + "&idxml=" + ids(e1));
+		assertEquals("3", queryOne("select count(*) from eq_pjinfo where projectid=? and delflag=0", p));
+		String future = queryOne("select eqreqid from eq_pjinfo where equipmentid=? and startdate > sysdate", e1);
+		String past = queryOne("select eqreqid from eq_pjinfo where equipmentid=? and startdate < sysdate", e1);
+
+		get("/equipment/insertApprovelEquipUseAction.do?startdate=2099-03-01&finishdate=2099-03-10&type=1&idxml=" + ids(future, past));
+		assertEquals("2", queryOne("select stat from eq_pjinfo where eqreqid=?", future));
+		assertEquals("0", queryOne("select stat from eq_pjinfo where eqreqid=?", past));
+
+		String page = get("/equipment/equipmentUseViewAction.do?viewType=0&projectID=" + p);
+		assertTrue(page, page.contains("id=\"equipmentList\"") && page.contains("摄像机") && page.contains("录音笔"));
+		page = get("/equipment/equipUseAction.do?startdate=2099-03-01&finishdate=2099-03-31&type=0&equipmentID=" + e1);
+		assertTrue(page, page.contains("id=\"xmlStr\""));
+
+		get("/equipment/delEquipmentUseAction.do?currentPage=1&pageUrl=x&budgetType=0&projectID=" + p + "&eqreqID=" + past);
+		assertNull(queryOne("select eqreqid from eq_pjinfo where eqreqid=? and delflag=0", past));
+	}
+}

@@ -1,0 +1,27 @@
+package com.galnevia.web.action.resource;
+
+import com.galnevia.web.action.finance.FinanceTestCase;
+
+/**
+ * 指定资源与虚拟资源需求的明细，访问对话框的角色列表。
+ */
+public class ProjectResourceTest extends FinanceTestCase {
+
+	public void testNamedAndVirtualRequirementDetails() throws Exception {
+		login();
+		long p = addProject("明细项目");
+		long r = p * 10, a = p * 10 + 5;
+		exec("insert into pj_requirement(requirementid,projectid,resourcetypeid,headcount,assignmentpercent,planstartdate,planenddate,matchstatus,remark)"
+				+ " values(?,?,1,3,80,'2026-05-01','2026-06-30',0,'需要三人')", r, p);
+		exec("insert into pj_assignment(assignmentid,requirementid,projectid,teamid,userid,assignmentpercent,forecaststartdate,forecastenddate,"
+				+ "approvalstatus,submitstatus,ismatch) values(?,0,?,0,1,60,'2026-05-01','2026-05-31',2,1,1)", a, p);
+
+		String page = get("/resource/queryVirtualResourceInfoAction.do?projectID=" + p + "&info=reqid" + r + ";x");
+		assertTrue(page, page.contains("id=\"info\"") && page.contains("ProjectResRequestVO"));
+		page = get("/resource/queryNamedResourceAction.do?teamName=t&isupdate=0&projectID=" + p + "&info=" + a + ";x");
+		assertTrue(page, page.contains("ProjectResAssignmentVO") && page.contains("id=\"resourcemode\""));
+
+		page = get("/resource/queryUserAndRoleAction.do?typeID=1&teamID=1");
+		assertTrue(page, page.contains("id=\"rolelist\""));
+	}
+}

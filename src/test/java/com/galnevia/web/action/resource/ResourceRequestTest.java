@@ -1,0 +1,72 @@
+package com.galnevia.web.action.resource;
+
+import com.galnevia.web.action.finance.FinanceTestCase;
+
+/**
+ * 资源需求：需求队列、保留与恢复、需求计划、分配、发布、确认。
+ * 项目、资源需求和指定资源申请是项目模块的数据，由数据库写入。
+ */
+public class ResourceRequestTest extends FinanceTestCase {
+
+	public void testQueueReserveAssignPublishVerify() throws Exception {
+		login();
+		long t = ResTeamTest.addTeam("需求资源组");
+		long u = ResteamMgrTest.addUser("ls", "李四");
+		exec("update org_userinfo set isselfmanage=0 where userid=?", u);
+		get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=2027-12-31&teamID=" + t + "&userID=" + u);
+		long p = addProject("要人的项目");
+		exec("update pj_baseinfo set departmentid=1, resourcesubstatus=1 where projectid=?", p);
+		long r = p * 10;
+		exec("insert into pj_requirement(requirementid,projectid,resourcetypeid,headcount,assignmentpercent,planstartdate,planenddate,matchstatus)"
+				+ " values(?,?,1,2,100,'2027-01-04','2027-02-26',0)", r, p);
+
+		// 队列只列出用户有权访问的项目（pj_projectaccess，按用户缓存），这里只看页面
+		String page = get("/resource/getTeamReqQueueAction.do?channel=wait&pageNo=1&pageSize=20&teamID=" + t);
+		assertTrue(page, page.contains("id=\"waitList\"") && page.contains("id=\"pageTotal\""));
+		get("/resource/putReservedAction.do?teamID=" + t + "&projectID=" + p);
+		assertEquals("1", queryOne("select count(*) from res_teamqueue where projectid=? and userid=1", p));
+		get("/resource/delReservedAction.do?teamID=" + t + "&projectID=" + p);
+		assertEquals("0", queryOne("select count(*) from res_teamqueue where projectid=?", p));
+
+		page = get("/resource/getTeamreqPlanAction.do?projectName=x&teamID=" + t + "&projectID=" + p);
+		assertTrue(page, page.contains("id=\"resXML\"") && page.contains("需求资源组"));
+
+		String base = "/resource/virtualAssignresAction.do?projectName=x&planStartDate=2027-01-04&planEndDate=2027-02-26&teamID=" + t
+				+ "&projectID=" + p + "&info=reqid" + r + ";x";
+		get(base + "&percent=50&info2=userid_" + u + ";x");
+		long u2 = ResteamMgrTest.addUser("zq", "周七");
+		get(base + "&percent=100&info2=userid_" + u2 + ";x");
+		assertEquals("2", queryOne("select count(*) from pj_assignment where requirementid=? and teamid=?", r, t));
+		String a = queryOne("select assignmentid from pj_assignment where requirementid=? and userid=?", r, u);
+		assertEquals("50", queryOne("select assignmentpercent from pj_assignment where assignmentid=?", a));
+
+		get("/resource/pubAssignedResAction.do?projectName=x&teamID=" + t + "&projectID=" + p + "&assignmentid=" + a);
+		assertEquals("2", queryOne("select approvalstatus from pj_assignment where assignmentid=?", a));
+		assertEquals("1", queryOne("select submitstatus from pj_assignment where assignmentid=?", a));
+	}
+
+	/** 指定资源的申请只有本资源组在期内的成员能确认；确认后拒绝置为 3。 */
+	public void testVerifyNamedRequest() throws Exception {
+		login();
+		long t = ResTeamTest.addTeam("确认资源组");
+		long u = ResteamMgrTest.addUser("ww", "王五");
+		exec("update org_userinfo set isselfmanage=0 where userid=?", u);
+		get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=2026-06-30&teamID=" + t + "&userID=" + u);
+		long p = addProject("指定资源项目");
+		long a1 = p * 10 + 1, a2 = p * 10 + 2;
+		String ins = "insert into pj_assignment(assignmentid,requirementid,projectid,teamid,userid,assignmentpercent,forecaststartdate,"
+				+ "forecastenddate,approvalstatus,submitstatus,ismatch) values(?,0,?,0,?,100,?,?,2,1,1)";
+		exec(ins, a1, p, u, "2026-03-01", "2026-04-01");
+		exec(ins, a2, p, u, "2026-09-01", "2026-10-01");
+		String q = "/resource/verifyResreqAction.do?projectName=x&verified=false&remark=ok&teamID=" + t + "&projectID=" + p + "&assignmentid=";
+
+		String page = get(q + a2);
+		assertTrue(page, page.contains("可能原因是此资源为自管理资源或者不属于本资源组"));
+		assertEquals("2", queryOne("select approvalstatus from pj_assignment where assignmentid=?", a2));
+
+		page = get(q + a1);
+		assertTrue(page, page.contains("<title>success"));
+		assertEquals("3", queryOne("select approvalstatus from pj_assignment where assignmentid=?", a1));
+		assertEquals("" + t, queryOne("select teamid from pj_assignment where assignmentid=?", a1));
+	}
+}

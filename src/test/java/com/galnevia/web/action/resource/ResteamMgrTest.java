@@ -1,0 +1,59 @@
+package com.galnevia.web.action.resource;
+
+import com.galnevia.web.action.finance.FinanceTestCase;
+
+/**
+ * 资源组成员、资源组权限、资源组查询。
+ */
+public class ResteamMgrTest extends FinanceTestCase {
+
+	static long addUser(String login, String name) throws Exception {
+		long id = Long.parseLong(queryOne("select nvl(max(userid),0)+1 from org_userinfo"));
+		exec("insert into org_userinfo(userid,loginname,username,delflag) values(?,?,?,0)", id, login + id, name);
+		return id;
+	}
+
+	public void testMembersAccessAndSearch() throws Exception {
+		login();
+		long t = ResTeamTest.addTeam("资源组甲");
+		long u = addUser("zs", "张三");
+		long u0 = addUser("zs", "张三丰");
+		String page = get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=2026-12-31&teamID=" + t + "&userID=" + u0 + "," + u + "," + u0);
+		assertTrue(page, page.contains("<title>success"));
+		assertEquals("2", queryOne("select count(*) from res_teammember where teamid=? and delflag=0", t));
+		String m = queryOne("select teammemberid from res_teammember where teamid=? and userid=?", t, u);
+
+		get("/resource/updateResourceTeamMemberAction.do?startDate=2026-02-01&endDate=2026-11-30&teamID=" + t + "&teamMemberID=" + m + "&userID=" + u);
+		assertEquals("2026-11-30", queryOne("select to_char(userend,'yyyy-mm-dd') from res_teammember where teammemberid=?", m));
+		page = get("/resource/getResourceTeamMemberListAction.do?type=0&teamID=" + t);
+		assertTrue(page, page.contains("id=\"memberlist\"") && page.contains("张三"));
+
+		String m0 = queryOne("select teammemberid from res_teammember where teamid=? and userid=?", t, u0);
+		get("/resource/deleteResourceTeamMemberAction.do?info=" + t + ";" + m0);
+		assertNull(queryOne("select teammemberid from res_teammember where teammemberid=? and delflag=0", m0));
+
+		// 一个用户只能属于一个资源组
+		long t2 = ResTeamTest.addTeam("资源组丙");
+		page = get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=2026-12-31&teamID=" + t2 + "&userID=" + u);
+		assertTrue(page, page.contains("已经被资源组占用"));
+		assertEquals("0", queryOne("select count(*) from res_teammember where teamid=?", t2));
+
+		// 不带筛选条件时列出用户有访问权的资源组
+		exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", t);
+		page = post("/resource/searchTeamAction.do", "teamName", "资源组甲");
+		assertTrue(page, page.contains("id=\"xmlStr\"") && page.contains("资源组甲"));
+	}
+
+	/** 未购买人力资源管理模块时，资源组授权被许可检查拒绝；已有授权可以删除。 */
+	public void testTeamAccessRules() throws Exception {
+		login();
+		long t = ResTeamTest.addTeam("资源组乙");
+		String page = get("/resource/addResourceTeamAccessControlAction.do?roleID=1&userID=1&teamID=" + t);
+		assertTrue(page, page.contains("人力资源管理用户总数超过允许最大人力资源管理用户数"));
+		assertNull(queryOne("select teamid from res_teamaccess where teamid=?", t));
+
+		exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", t);
+		get("/resource/deleteResourceTeamAccessControlAction.do?info=" + t + ";1;1");
+		assertNull(queryOne("select teamid from res_teamaccess where teamid=?", t));
+	}
+}
