@@ -1,0 +1,25 @@
+package com.galnevia.web.action.finance.budgetManager;
+
+import com.galnevia.web.action.finance.FinanceTestCase;
+
+/**
+ * 预算项的费率与阶段查找：五位编号按费用类型取费率，其余按资源类型；项目的阶段列表。
+ * （预算项的列表、表单、保存要读工作项配置，见 README。）
+ */
+public class GetFeeTest extends FinanceTestCase {
+
+	public void testRatesAndProjectStages() throws Exception {
+		login();
+		long cost = Long.parseLong(queryOne("select nvl(max(costid),10000)+1 from cfg_costtype"));
+		exec("insert into cfg_costtype(costid,name,feerate,delflag) values(?,'会议费',88,0)", cost);
+		long p = addProject("预算项目");
+		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,sequencekey,delflag) values(?,'需求阶段',?,0,'01',0)", p * 10 + 1, p);
+		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,sequencekey,delflag) values(?,'设计阶段',?,0,'02',0)", p * 10 + 2, p);
+
+		assertEquals("{'success':true,'fee':88.0,root:[],root2:[]}", get("/finance/budgetManager/getFeeAction.do?feeID=" + cost).trim());
+		assertEquals("{'success':true,'fee':0.0,root:[],root2:[]}", get("/finance/budgetManager/getFeeAction.do?feeID=999").trim());
+		String r = get("/finance/budgetManager/getFeeAction.do?projectid=" + p);
+		assertTrue(r, r.indexOf("需求阶段") > 0 && r.indexOf("设计阶段") > r.indexOf("需求阶段"));
+		assertEquals("{'success':true,root:0.0}", get("/finance/budgetManager/getFeeAction.do?method=getResfeerate&feeID=1").trim());
+	}
+}

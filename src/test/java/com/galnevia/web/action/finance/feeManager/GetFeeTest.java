@@ -1,0 +1,22 @@
+package com.galnevia.web.action.finance.feeManager;
+
+import com.galnevia.web.action.finance.FinanceTestCase;
+
+/**
+ * 费用项的费率与阶段查找。（费用项的列表、表单、保存要读工作项配置，见 README。）
+ */
+public class GetFeeTest extends FinanceTestCase {
+
+	public void testRatesAndProjectStages() throws Exception {
+		login();
+		long cost = Long.parseLong(queryOne("select nvl(max(costid),10000)+1 from cfg_costtype"));
+		exec("insert into cfg_costtype(costid,name,feerate,delflag) values(?,'差旅',120.5,0)", cost);
+		long p = addProject("费用项目");
+		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,sequencekey,delflag) values(?,'实施阶段',?,0,'01',0)", p * 10 + 1, p);
+
+		String r = get("/finance/feeManager/getFeeAction.do?occurdate=2026-03-01&resourcestype=1&feeID=" + cost).trim();
+		assertEquals("{'success':true,'fee':120.5,root:[],root2:[]}", r);
+		r = get("/finance/feeManager/getFeeAction.do?projectid=" + p);
+		assertTrue(r, r.contains("实施阶段") && r.contains("\"stageid\":" + (p * 10 + 1)));
+	}
+}
