@@ -19,3 +19,5 @@ INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,s
 INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) SELECT 202610,2026,10,'2026-10',DATE '2026-10-01',DATE '2026-10-31',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_fiscalyearpara WHERE fiscalyearid=202610);
 INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) SELECT 202611,2026,11,'2026-11',DATE '2026-11-01',DATE '2026-11-30',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_fiscalyearpara WHERE fiscalyearid=202611);
 INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) SELECT 202612,2026,12,'2026-12',DATE '2026-12-01',DATE '2026-12-31',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_fiscalyearpara WHERE fiscalyearid=202612);
+-- 合同类型(实体9的流程类): 新建合同取类型的缺省状态(未签)
+INSERT INTO workprocess(objectid, classid, classname, defaultstatid, delflag) SELECT 9, 901, '一般合同', 1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess WHERE objectid=9 AND classid=901);
