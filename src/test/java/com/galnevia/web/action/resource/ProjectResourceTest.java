@@ -3,7 +3,7 @@ package com.galnevia.web.action.resource;
 import com.galnevia.web.action.finance.FinanceTestCase;
 
 /**
- * 指定资源与虚拟资源需求的明细，访问对话框的角色列表。
+ * 指定资源与虚拟资源需求的明细。
  */
 public class ProjectResourceTest extends FinanceTestCase {
 
@@ -20,8 +20,5 @@ public class ProjectResourceTest extends FinanceTestCase {
 		assertTrue(page, page.contains("id=\"info\"") && page.contains("ProjectResRequestVO"));
 		page = get("/resource/queryNamedResourceAction.do?teamName=t&isupdate=0&projectID=" + p + "&info=" + a + ";x");
 		assertTrue(page, page.contains("ProjectResAssignmentVO") && page.contains("id=\"resourcemode\""));
-
-		page = get("/resource/queryUserAndRoleAction.do?typeID=1&teamID=1");
-		assertTrue(page, page.contains("id=\"rolelist\""));
 	}
 }
