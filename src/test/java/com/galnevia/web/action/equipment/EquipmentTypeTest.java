@@ -20,5 +20,10 @@ public class EquipmentTypeTest extends FinanceTestCase {
 		assertTrue(page, page.contains("id=\"xmlStr\"") && page.contains("服务器") && page.contains("打印机"));
 		page = get("/equipment/getEquipTypeInfoAction.do?eqtypeid=" + t);
 		assertTrue(page, page.contains("id=\"vo\"") && page.contains("服务器"));
+
+		String t2 = queryOne("select max(eqtypeid) from eq_typeinfo where eqtypename='打印机'");
+		get("/equipment/delEquipmentTypeAction.do?eqtypeid=" + t2);
+		assertNull(queryOne("select eqtypeid from eq_typeinfo where eqtypeid=? and delflag=0", t2));
+		assertNotNull(queryOne("select eqtypeid from eq_typeinfo where eqtypeid=? and delflag=0", t));
 	}
 }

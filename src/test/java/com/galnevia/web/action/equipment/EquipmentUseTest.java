@@ -36,6 +36,11 @@ public class EquipmentUseTest extends FinanceTestCase {
 		page = get("/equipment/equipUseAction.do?startdate=2099-03-01&finishdate=2099-03-31&type=0&equipmentID=" + e1);
 		assertTrue(page, page.contains("id=\"xmlStr\""));
 
+		get("/equipment/updateEquipDateAction.do?startdate=2099-04-01&finishdate=2099-04-05&description=move&type=0&projectID=" + p
+				+ "&eqreqid=" + future);
+		assertEquals("2099-04-05", queryOne("select to_char(finishdate,'yyyy-mm-dd') from eq_pjinfo where eqreqid=?", future));
+		assertEquals("move", queryOne("select remark from eq_pjremark where projectid=? and equipmentid=?", p, future));
+
 		get("/equipment/delEquipmentUseAction.do?currentPage=1&pageUrl=x&budgetType=0&projectID=" + p + "&eqreqID=" + past);
 		assertNull(queryOne("select eqreqid from eq_pjinfo where eqreqid=? and delflag=0", past));
 	}
