@@ -19,6 +19,8 @@ public class ResourceStatTest extends FinanceTestCase {
 		assertTrue(page, page.contains("id=\"xmlTreeStr\""));
 		page = get("/resource/showResRreeDayAction.do?sorttype=0&teamID=" + t);
 		assertTrue(page, page.contains("id=\"maxFreeDay\"") && page.contains("赵六"));
+		page = get("/resource/showResUserateAction.do?startDate=2026-03-01&endDate=2026-03-31&sorttype=0&teamID=" + t);
+		assertTrue(page, page.contains("id=\"xmlTreeStr\"") && page.contains("赵六"));
 		page = get("/resource/showResStatAction.do?showall=1&teamID=" + t);
 		assertTrue(page, page.contains("id=\"xmlTreeStr\"") && page.contains("赵六"));
 	}
