@@ -84,7 +84,6 @@ CREATE TABLE IF NOT EXISTS pj_baseinfo (
   classid NUMBER,
   completepercent NUMBER,
   containid NUMBER,
-  contractid NUMBER,
   contractname VARCHAR2(200),
   contractsortid NUMBER,
   contracttypeid NUMBER,
