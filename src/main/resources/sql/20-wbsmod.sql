@@ -907,6 +907,8 @@ CREATE TABLE IF NOT EXISTS pj_riskcharac (
   stringvalue VARCHAR2(500)
 );
 CREATE TABLE IF NOT EXISTS pj_riskinfo (
+  closedate DATE,
+  closepersonid NUMBER,
   aftereffectid NUMBER,
   dealstep CLOB,
   dealstrategy CLOB,

@@ -1,0 +1,52 @@
+package com.galnevia.web.action.wbs.risk;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * Recording, editing, assessing and deleting the risks of a project.
+ */
+public class RiskActionTest extends RecordTestSupport {
+
+	private String insert(String title, String effect) throws Exception {
+		return post("/wbs/risk/insertRiskAction.do", "projectid", projectid, "title", title, "description", "说明",
+				"riskprobabilityid", "2", "effect", effect, "dealstrategy", "规避", "dealstep", "步骤",
+				"principalid", "1", "riskstateid", "1", "afterEffectID", "1", "timeFrameWork", "1");
+	}
+
+	public void testRecordEditAssessAndDeleteRisks() throws Exception {
+		assertTrue(insert("服务器交付延迟", "3").contains("成功保存"));
+		assertTrue(insert("人员流失", "1").contains("成功保存"));
+		assertEquals(2, count("select count(*) from pj_riskinfo where projectid=? and delflag=0", projectid));
+		String first = queryOne("select riskid from pj_riskinfo where projectid=? and title='服务器交付延迟'", projectid);
+		String second = queryOne("select riskid from pj_riskinfo where projectid=? and title='人员流失'", projectid);
+
+		String page = post("/wbs/risk/viewRiskAction.do", "projectid", projectid, "typeID", "1");
+		assertTrue(page, page.contains("成功查询2条记录"));
+		assertTrue(page.indexOf("服务器交付延迟") < page.indexOf("人员流失"));
+
+		page = post("/wbs/risk/updateRiskAction.do", "projectid", projectid, "riskid", first, "title", "服务器到货延迟",
+				"description", "说明", "riskprobabilityid", "2", "effect", "3", "dealstrategy", "规避", "dealstep", "催货",
+				"principalid", "1", "riskstateid", "2", "afterEffectID", "1", "timeFrameWork", "1", "subscribeFlag", "0");
+		assertTrue(page, page.contains("id=\"close\""));
+		assertEquals("服务器到货延迟", queryOne("select title from pj_riskinfo where riskid=?", first));
+		assertEquals("2", queryOne("select riskstateid from pj_riskinfo where riskid=?", first));
+
+		page = post("/wbs/risk/saveAssessAction.do", "projectid", projectid, "riskid", first, "titleOfRiskassess", "第一次评估", "remark", "可控");
+		assertFalse(page, page.contains("errorMessage\">"));
+		assertEquals("可控", queryOne("select remark from pj_riskassess where riskid=?", first));
+		page = post("/wbs/risk/getRiskDetailAction.do", "projectid", projectid, "riskid", first, "typeID", "1");
+		assertTrue(page, page.contains("第一次评估") && page.contains("服务器到货延迟"));
+
+		post("/wbs/risk/delRiskAction.do", "projectid", projectid, "riskid", second);
+		assertEquals(0, count("select count(*) from pj_riskinfo where riskid=?", second));
+		assertTrue(post("/wbs/risk/viewRiskAction.do", "projectid", projectid, "typeID", "1").contains("成功查询1条记录"));
+	}
+
+	/** The risk needs a numeric probability; a missing one stops the action before anything is written. */
+	public void testRiskWithoutProbabilityIsNotSaved() throws Exception {
+		post("/wbs/risk/insertRiskAction.do", "projectid", projectid, "title", "无概率", "effect", "1",
+				"principalid", "", "riskstateid", "1", "afterEffectID", "1");
+		assertEquals(500, status);
+		assertEquals(0, count("select count(*) from pj_riskinfo where projectid=?", projectid));
+	}
+}
