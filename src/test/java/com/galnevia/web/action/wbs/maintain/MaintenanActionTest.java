@@ -1,0 +1,42 @@
+package com.galnevia.web.action.wbs.maintain;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * Maintenance requests of a project: a new number from the form, saving, the list and deleting.
+ * The page's rights string (quanxian) here leaves attachments and extended attributes read-only.
+ */
+public class MaintenanActionTest extends RecordTestSupport {
+
+	private String save(String name, String type) throws Exception {
+		String form = post("/wbs/maintain/getMaintenanVOAction.do", "projectID", projectid, "maintainID", "0",
+				"fromType", "request", "variType", "0");
+		Matcher m = Pattern.compile("id=\"maintainID\">(\\d+)<").matcher(form);
+		assertTrue(form, m.find());
+		String id = m.group(1);
+		String page = post("/wbs/maintain/insertMaintenanAction.do", "projectID", projectid, "maintainID", id,
+				"maintainName", name, "description", "说明", "maintaintype", type, "status", "1", "assignuserid", "1",
+				"owner", "1", "severity", "", "priority", "", "departmentID", "", "quanxian", "2_1_1_2_2_2_2",
+				"variType", "0", "newadd", "1", "fromType", "request", "planstartdate", "", "planenddate", "");
+		assertTrue(page, page.contains(name));
+		return id;
+	}
+
+	public void testSaveListAndDeleteMaintenance() throws Exception {
+		String first = save("接口超时", "1");
+		save("报表错位", "2");
+		assertEquals(2, count("select count(*) from pj_maintain where projectid=? and delflag=0", projectid));
+		assertEquals("接口超时", queryOne("select name from pj_maintain where maintainid=?", first));
+
+		String page = post("/wbs/maintain/viewMaintenanAction.do", "projectID", projectid, "fromType", "project");
+		assertTrue(page, page.contains("成功查询2条记录") && page.contains("报表错位"));
+
+		page = post("/wbs/maintain/delMaintenanAction.do", "projectID", projectid, "fromType", "project", "maintainID", first);
+		assertTrue(page, page.contains("成功删除"));
+		assertEquals(0, count("select count(*) from pj_maintain where maintainid=?", first));
+		assertTrue(post("/wbs/maintain/viewMaintenanAction.do", "projectID", projectid, "fromType", "project").contains("成功查询1条记录"));
+	}
+}
