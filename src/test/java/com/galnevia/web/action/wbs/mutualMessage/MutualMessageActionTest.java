@@ -1,0 +1,80 @@
+package com.galnevia.web.action.wbs.mutualMessage;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The project message board: a message to a subscriber is stored, mailed to him, listed, read and deleted.
+ */
+public class MutualMessageActionTest extends RecordTestSupport {
+
+	/** Takes one SMTP conversation on 127.0.0.1:2525 (the mail host of the settings) while the message is posted. */
+	private String postWithMail(final StringBuilder mail, String... params) throws Exception {
+		final ServerSocket server = new ServerSocket(2525);
+		Thread smtp = new Thread() {
+			public void run() {
+				try {
+					Socket s = server.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO8859_1"));
+					PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+					out.print("220 localhost\r\n");
+					out.flush();
+					for (String line; (line = in.readLine()) != null;) {
+						mail.append(line).append('\n');
+						if (line.startsWith("DATA")) {
+							out.print("354 go\r\n");
+							out.flush();
+							while (!".".equals(line = in.readLine())) mail.append(line).append('\n');
+						} else if (line.startsWith("QUIT")) {
+							out.print("221 bye\r\n");
+							out.flush();
+							break;
+						}
+						out.print("250 ok\r\n");
+						out.flush();
+					}
+					s.close();
+				} catch (Exception e) {
+					mail.append(e);
+				}
+			}
+		};
+		smtp.start();
+		try {
+			String page = post("/wbs/mutualMessage/addMsgAction.do", params);
+			smtp.join(10000);
+			return page;
+		} finally {
+			server.close();
+		}
+	}
+
+	public void testPostMailListReadAndDeleteMessages() throws Exception {
+		StringBuilder mail = new StringBuilder();
+		String page = postWithMail(mail, "projectID", projectid, "title", "周会改到周三", "msgType", "1",
+				"publicContent", "会议室 301", "relateMsgID", "0", "userID", "1");
+		assertTrue(page, page.contains("成功保存"));
+		assertTrue(mail.toString(), mail.toString().contains("RCPT TO:<admin@example.com>"));
+		post("/wbs/mutualMessage/addMsgAction.do", "projectID", projectid, "title", "版本冻结", "msgType", "1",
+				"publicContent", "周五冻结", "relateMsgID", "0", "userID", "1");
+		assertEquals(2, count("select count(*) from comm_msgboard where projectid=?", projectid));
+		String msg = queryOne("select msgid from comm_msgboard where projectid=? and title='周会改到周三'", projectid);
+		assertEquals("0", queryOne("select readflag from comm_msgsubscribe where msgid=? and subscribeperson=1", msg));
+
+		page = post("/wbs/mutualMessage/getMsgListAction.do", "projectID", projectid);
+		assertTrue(page, page.contains("成功查询2条记录") && page.contains("版本冻结"));
+
+		page = post("/wbs/mutualMessage/readMsgInfoAction.do", "projectID", projectid, "msgID", msg, "readMsgID", msg, "trigerType", "0");
+		assertTrue(page, page.contains("会议室 301"));
+		assertEquals("1", queryOne("select readflag from comm_msgsubscribe where msgid=? and subscribeperson=1", msg));
+
+		page = post("/wbs/mutualMessage/deleteMsgAction.do", "projectID", projectid, "msgID", msg);
+		assertTrue(page, page.contains("成功删除1条记录"));
+		assertEquals(1, count("select count(*) from comm_msgboard where projectid=?", projectid));
+	}
+}
