@@ -1,0 +1,34 @@
+package com.galnevia.web.action.wbs.accident;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The accident log of a project: recording, correcting, listing and deleting accidents.
+ */
+public class AccidentActionTest extends RecordTestSupport {
+
+	private String save(String id, String title, String status) throws Exception {
+		return post("/wbs/accident/addAccidentInfoAction.do", "projectID", projectid, "accidentID", id, "title", title,
+				"accidentEffect", "停机两小时", "accidentPheno", "数据库无响应", "dealResult", "已恢复", "reason", "磁盘满",
+				"reportDate", "2026-12-10", "reportPersonID", "1", "solution", "扩容", "status", status, "titerank", "1");
+	}
+
+	public void testRecordCorrectListAndDeleteAccidents() throws Exception {
+		assertTrue(save("0", "数据库宕机", "1").contains("成功保存"));
+		save("0", "网络中断", "1");
+		assertEquals(2, count("select count(*) from pj_accident where projectid=?", projectid));
+		String first = queryOne("select accidentid from pj_accident where projectid=? and title='数据库宕机'", projectid);
+
+		save(first, "数据库宕机(已复盘)", "2");
+		assertEquals("2", queryOne("select status from pj_accident where accidentid=?", first));
+		String page = post("/wbs/accident/getAccidentInfoAction.do", "projectID", projectid, "accidentID", first);
+		assertTrue(page, page.contains("数据库宕机(已复盘)") && page.contains("扩容"));
+
+		page = post("/wbs/accident/getAccidentListAction.do", "projectID", projectid);
+		assertTrue(page, page.contains("成功查询2条记录") && page.contains("网络中断"));
+
+		page = post("/wbs/accident/deleteAccidentInfoAction.do", "projectID", projectid, "accidentID", first);
+		assertTrue(page, page.contains("成功删除1条记录"));
+		assertEquals(1, count("select count(*) from pj_accident where projectid=?", projectid));
+	}
+}
