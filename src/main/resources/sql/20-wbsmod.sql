@@ -701,7 +701,7 @@ CREATE TABLE IF NOT EXISTS pj_quality (
 CREATE TABLE IF NOT EXISTS pj_qualityreport (
   assess VARCHAR2(500),
   buganalyse CLOB,
-  configstatus NUMBER,
+  configstatus CLOB,
   description CLOB,
   modifydate DATE,
   modifyperson NUMBER,

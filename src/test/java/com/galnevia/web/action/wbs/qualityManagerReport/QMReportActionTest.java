@@ -1,0 +1,45 @@
+package com.galnevia.web.action.wbs.qualityManagerReport;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The quality manager's report of a project: the overall situation with its quality risks and
+ * improvements, the list of reports and deleting a report.
+ */
+public class QMReportActionTest extends RecordTestSupport {
+
+	private String report(String name) throws Exception {
+		String page = post("/wbs/qualityManagerReport/editWholeCircsAction.do", "action", "edit", "projectID", projectid,
+				"qtyreportid", "0", "reportdate", "2026-12-14", "reportname", name, "qualitypersonid", "1",
+				"qualityengineerid", "1", "remark", "按期", "assess", "良好", "title", "", "description", "",
+				"configstatus", "基线已冻结", "buganalyse", "缺陷收敛", "testanalyse", "覆盖率 80%",
+				"qtyriskid", "", "status", "1", "rank", "2", "riskDescription", "测试环境不足", "riskPrincipalid", "1",
+				"strategy", "借用", "riskResult", "",
+				"qtyimproveid", "", "effect", "减少返工", "improveDescription", "引入代码评审", "improvePrincipalid", "1",
+				"improveResult", "", "startdate", "2026-12-01", "enddate", "2026-12-31");
+		Matcher m = Pattern.compile("id=\"qtyreportid\">(\\d+)<").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
+	}
+
+	public void testWriteListAndDeleteQualityReports() throws Exception {
+		String first = report("十二月质量报告");
+		report("十一月质量报告");
+		assertEquals(2, count("select count(*) from pj_qualityreport where projectid=?", projectid));
+		assertEquals("基线已冻结", queryOne("select configstatus from pj_qualityreport where qtyreportid=?", first));
+		assertEquals("测试环境不足", queryOne("select description from pj_qtyrisk where qtyreportid=?", first));
+		assertEquals("引入代码评审", queryOne("select description from pj_qtyimprove where qtyreportid=?", first));
+
+		String page = post("/wbs/qualityManagerReport/editWholeCircsAction.do", "action", "query", "projectID", projectid, "qtyreportid", first);
+		assertTrue(page, page.contains("十二月质量报告") && page.contains("借用") && page.contains("减少返工"));
+		page = post("/wbs/qualityManagerReport/editQMReportAction.do", "action", "list", "projectID", projectid);
+		assertTrue(page, page.contains("十一月质量报告") && page.contains("十二月质量报告"));
+
+		post("/wbs/qualityManagerReport/editQMReportAction.do", "action", "delete", "projectID", projectid, "qtyreportid", first);
+		assertEquals(1, count("select count(*) from pj_qualityreport where projectid=?", projectid));
+		assertEquals(0, count("select count(*) from pj_qtyrisk where qtyreportid=?", first));
+	}
+}
