@@ -147,6 +147,8 @@ CREATE TABLE IF NOT EXISTS cfg_scoreitemlist (
   scoreitemid NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_supitem (
+  description VARCHAR2(500),
+  parentsupitemid NUMBER,
   delflag NUMBER,
   impitem VARCHAR2(500),
   itemname VARCHAR2(500),
@@ -1132,3 +1134,7 @@ ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS subsystemid1 VARCHAR2(
 ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS subsystemid2 VARCHAR2(200);
 ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS tasktypeid NUMBER;
 ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS unitnumber NUMBER;
+-- 项目审计报告的审计项(树: parentsupitemid=0 为一级)
+INSERT INTO cfg_supitem(supitemid,itemname,parentsupitemid,sequencekey,impitem,description,delflag) VALUES(1,'计划管理',0,'0001','1','项目计划的制定与跟踪',0);
+INSERT INTO cfg_supitem(supitemid,itemname,parentsupitemid,sequencekey,impitem,description,delflag) VALUES(2,'计划评审',1,'00010001','1','计划经过评审并受控',0);
+INSERT INTO cfg_supitem(supitemid,itemname,parentsupitemid,sequencekey,impitem,description,delflag) VALUES(3,'配置管理',0,'0002','0','基线与变更受控',0);

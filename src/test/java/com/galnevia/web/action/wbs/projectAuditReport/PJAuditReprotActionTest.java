@@ -1,0 +1,41 @@
+package com.galnevia.web.action.wbs.projectAuditReport;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The audit report of a project over the configured audit items (cfg_supitem): the blank form,
+ * saving reports with their item results, the list, one report and deleting.
+ */
+public class PJAuditReprotActionTest extends RecordTestSupport {
+
+	private void save(String name) throws Exception {
+		String page = post("/wbs/projectAuditReport/pJAuditReprotAction.do", "action", "edit", "projectID", projectid,
+				"supreportid", "0", "supervise", "1", "modifydate", "2026-12-14", "reportname", name, "bugrate", "0.5", "wrapmod", "1",
+				"supitemid", "1", "executerecord", "1", "auditrecord", "2", "supBugdescription", "计划未更新",
+				"supitemid", "2", "executerecord", "2", "auditrecord", "1", "supBugdescription", "");
+		assertTrue(page, page.contains("成功保存"));
+	}
+
+	public void testWriteListShowAndDeleteAuditReports() throws Exception {
+		String page = post("/wbs/projectAuditReport/pJAuditReprotAction.do", "action", "one", "projectID", projectid,
+				"supreportid", "0", "edit", "add");
+		assertTrue(page, page.contains("计划管理") && page.contains("配置管理"));
+
+		save("第一次审计");
+		save("第二次审计");
+		assertEquals(2, count("select count(*) from pj_supreport where projectid=?", projectid));
+		String first = queryOne("select supreportid from pj_supreport where projectid=? and reportname='第一次审计'", projectid);
+		assertEquals("计划未更新", queryOne("select bugdescription from pj_supreportitem where supreportid=? and supitemid=1", first));
+
+		page = post("/wbs/projectAuditReport/pJAuditReprotAction.do", "action", "list", "projectID", projectid);
+		assertTrue(page, page.contains("成功查询2条记录") && page.contains("第二次审计"));
+		page = post("/wbs/projectAuditReport/pJAuditReprotAction.do", "action", "one", "projectID", projectid,
+				"supreportid", first, "edit", "update");
+		assertTrue(page, page.contains("第一次审计") && page.contains("计划未更新"));
+
+		page = post("/wbs/projectAuditReport/pJAuditReprotAction.do", "action", "delete", "projectID", projectid, "supreportid", first);
+		assertTrue(page, page.contains("成功删除1条记录"));
+		assertEquals(0, count("select count(*) from pj_supreportitem where supreportid=?", first));
+		assertEquals(1, count("select count(*) from pj_supreport where projectid=?", projectid));
+	}
+}
