@@ -64,3 +64,14 @@ INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalu
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20022,'计划','','PJ_QUALITY_STATUS','1',1,0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20023,'执行','','PJ_QUALITY_STATUS','2',1,0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20024,'关闭','','PJ_QUALITY_STATUS','3',1,0);
+
+-- 资源计划与成本预算按财年期间分列: 2026 财年四个季度
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202601,2026,1,'2026Q1',DATE '2026-01-01',DATE '2026-03-31',0);
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202602,2026,2,'2026Q2',DATE '2026-04-01',DATE '2026-06-30',0);
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202603,2026,3,'2026Q3',DATE '2026-07-01',DATE '2026-09-30',0);
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202604,2026,4,'2026Q4',DATE '2026-10-01',DATE '2026-12-31',0);
+-- 资源计划列表按系统参数前看的年数列出财年
+UPDATE cfg_system SET budgetlookaheadyears=1 WHERE budgetlookaheadyears IS NULL;
+-- 资源计划的分类(导入时按名称对照)
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20025,'人力资源','','RESOURCE_PLAN_TYPE','1',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20026,'设备资源','','RESOURCE_PLAN_TYPE','2',1,0);

@@ -1,0 +1,72 @@
+package com.galnevia.web.action.wbs.resourcePlan;
+
+import java.io.ByteArrayOutputStream;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The resource plan of a project by fiscal period (2026 in quarters): planned resources, the list,
+ * copying, deleting, the cost computation's configuration check and the Excel import.
+ */
+public class ResourcePlanActionTest extends RecordTestSupport {
+
+	private void add(String name, String q1) throws Exception {
+		post("/wbs/resourcePlan/addResourceInfoAction.do", "projectID", projectid, "budgetID", "0", "budgetType", "3",
+				"fiscalYear", "2026", "type", "1", "resourceName", name, "resourceTypeName", "1", "departmentID", "1",
+				"phaseName", "0", "work0", q1, "work1", "20", "work2", "", "work3", "5");
+	}
+
+	public void testPlanListCopyAndDeleteResources() throws Exception {
+		add("开发工程师", "10");
+		add("测试工程师", "4");
+		assertEquals(2, count("select count(*) from pj_resourcebudget_inspur where projectid=?", projectid));
+		String dev = queryOne("select budgetid from pj_resourcebudget_inspur where projectid=? and resourcename='开发工程师'", projectid);
+		assertEquals(35.0, Double.parseDouble(queryOne("select sum(workload) from pj_resworkload_inspur where budgetid=?", dev)));
+
+		String page = post("/wbs/resourcePlan/getResourcePlanListAction.do", "projectID", projectid, "budgetType", "3", "fiscalYear", "2026");
+		assertTrue(page, page.contains("成功查询2条记录") && page.contains("测试工程师") && page.contains("2026Q4"));
+
+		assertTrue(post("/wbs/resourcePlan/copyResourceInfoAction.do", "budgetID", dev).contains("成功复制"));
+		assertEquals(3, count("select count(*) from pj_resourcebudget_inspur where projectid=?", projectid));
+		post("/wbs/resourcePlan/deleteResourceInfoAction.do", "budgetID", dev);
+		assertEquals(0, count("select count(*) from pj_resourcebudget_inspur where budgetid=?", dev));
+
+		page = post("/wbs/resourcePlan/computeResourceCostAction.do", "projectID", projectid);
+		assertTrue(page, page.contains("没有配置缺省车船科目"));
+	}
+
+	public void testImportResourcesFromExcel() throws Exception {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(buf);
+		WritableSheet sheet = book.createSheet("资源", 0);
+		String[][] rows = { { "分类", "资源类型", "资源名", "所属部门编号", "所属部门", "阶段", "2026-01", "2026-04" },
+				{ "人力资源", "员工", "架构师", "HQ", "总部", "", "0.5", "1" },
+				{ "人力资源", "员工", "实施顾问", "HQ", "总部", "", "", "0.8" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < rows[r].length; c++) sheet.addCell(new Label(c, r, rows[r][c]));
+		book.write();
+		book.close();
+		// the phase column names a phase of the project; this project has none, so the whole import is refused
+		assertEquals(200, upload("/wbs/resourcePlan/importResourceAction.do", "res.xls", buf.toByteArray(), "projectID", projectid));
+		assertEquals(0, count("select count(*) from pj_resourcebudget_inspur where projectid=?", projectid));
+
+		update("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,delflag) values(?,'需求阶段',?,0,0)", projectid, projectid);
+		rows[1][5] = rows[2][5] = "需求阶段";
+		buf.reset();
+		book = Workbook.createWorkbook(buf);
+		sheet = book.createSheet("资源", 0);
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < rows[r].length; c++) sheet.addCell(new Label(c, r, rows[r][c]));
+		book.write();
+		book.close();
+		assertEquals(200, upload("/wbs/resourcePlan/importResourceAction.do", "res.xls", buf.toByteArray(), "projectID", projectid));
+		assertEquals(2, count("select count(*) from pj_resourcebudget_inspur where projectid=? and phaseid=?", projectid, projectid));
+		String architect = queryOne("select budgetid from pj_resourcebudget_inspur where projectid=? and resourcename='架构师'", projectid);
+		assertEquals(1.5, Double.parseDouble(queryOne("select sum(workload) from pj_resworkload_inspur where budgetid=?", architect)));
+	}
+}
