@@ -1016,6 +1016,11 @@ CREATE TABLE IF NOT EXISTS pj_transfer_his (
   transferway VARCHAR2(500)
 );
 CREATE TABLE IF NOT EXISTS pj_virtual_res (
+  planenddate DATE,
+  planstartdate DATE,
+  assignmentpercent NUMBER,
+  vrpercent NUMBER,
+  employeecode VARCHAR2(200),
   delflag NUMBER,
   departmentid NUMBER,
   name VARCHAR2(500),
