@@ -49,7 +49,7 @@ public class ProblemDAO {
      * @return
      */
     public List getProblemList(DBManager DBManager, int pageNo, int pageSize,int projectId,HashMap searchObj) throws Exception {
-        return getProblemList(DBManager, pageNo, pageSize,projectId,0,searchObj,null,6,"problemcode");
+        return getProblemList(DBManager, pageNo, pageSize,projectId,0,searchObj,"project",6,"problemcode");
     }
     public List getProblemList(DBManager DBManager, int pageNo, int pageSize,int projectId,int userId,HashMap searchObj,String oper,int viewType,String orderField) throws Exception {
         List list = new ArrayList();
@@ -263,6 +263,7 @@ public class ProblemDAO {
                 Hashtable ht = (Hashtable)it.next();
                 ProblemVO vo = new ProblemVO();
                 getVOFromMap(vo,ht);
+                vo.setProblemProcess(getProblemProcessList(DBManager,vo.getProblemID()));
                 list.add(vo);
             }
         } catch (SQLException e) {

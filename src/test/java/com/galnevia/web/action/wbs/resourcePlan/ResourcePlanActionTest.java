@@ -10,7 +10,7 @@ import jxl.write.WritableWorkbook;
 import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
- * The resource plan of a project by fiscal period (2026 in quarters): planned resources, the list,
+ * The resource plan of a project by fiscal period (the months of 2026): planned resources, the list,
  * copying, deleting, the cost computation's configuration check and the Excel import.
  */
 public class ResourcePlanActionTest extends RecordTestSupport {
@@ -29,7 +29,7 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 		assertEquals(35.0, Double.parseDouble(queryOne("select sum(workload) from pj_resworkload_inspur where budgetid=?", dev)));
 
 		String page = post("/wbs/resourcePlan/getResourcePlanListAction.do", "projectID", projectid, "budgetType", "3", "fiscalYear", "2026");
-		assertTrue(page, page.contains("成功查询2条记录") && page.contains("测试工程师") && page.contains("2026Q4"));
+		assertTrue(page, page.contains("成功查询2条记录") && page.contains("测试工程师") && page.contains("2026-12"));
 
 		assertTrue(post("/wbs/resourcePlan/copyResourceInfoAction.do", "budgetID", dev).contains("成功复制"));
 		assertEquals(3, count("select count(*) from pj_resourcebudget_inspur where projectid=?", projectid));

@@ -1,0 +1,42 @@
+package com.galnevia.web.action.wbs.controlPanel;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The control panel of a project: its requirement base, monthly observation reports with their
+ * indicator values, one report, the task-completion chart (XML) and deleting a report.
+ */
+public class ControlPanelActionTest extends RecordTestSupport {
+
+	private void report(String panel, int month, String planned, String onTime) throws Exception {
+		post("/wbs/controlPanel/addControlPanelReportAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", "0",
+				"fiscalYear", "2026", "fiscalNumber", String.valueOf(month), "beginDate", "2026-" + month + "-01",
+				"endDate", "2026-" + (month + 1) + "-01", "itemID", "4", "4", planned, "itemID", "5", "5", onTime, "itemID", "6", "6", "3");
+	}
+
+	public void testPanelReportsAndChart() throws Exception {
+		post("/wbs/controlPanel/addControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", "0",
+				"requireBudget", "100000", "totalInitRequire", "50", "projectRequire", "40");
+		String panel = queryOne("select ctlpanelid from pj_ctlpanelrequire where projectid=?", projectid);
+		assertEquals("50", queryOne("select totalinitrequire from pj_ctlpanelrequire where ctlpanelid=?", panel));
+
+		report(panel, 10, "10", "8");
+		report(panel, 11, "12", "12");
+		assertEquals(2, count("select count(*) from pj_ctlpanel where ctlpanelid=?", panel));
+		String october = queryOne("select ctlperiodid from pj_ctlpanel where ctlpanelid=? and reportversion=1", panel);
+		assertEquals("8", queryOne("select itemvalue from pj_ctlpanelitem where ctlperiodid=? and ctlitemid=5", october));
+
+		String page = post("/wbs/controlPanel/getControlPanelListAction.do", "projectID", projectid);
+		assertTrue(page, page.contains("ControlPanelReportVO") && page.contains(">" + panel + "<"));
+		page = post("/wbs/controlPanel/getControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", october,
+				"fiscalYear", "2026", "fiscalNumber", "10", "reportVersion", "1", "projectRequire", "40");
+		assertTrue(page, page.contains("本期按时完成数") && page.contains("maxVersion"));
+		page = post("/wbs/controlPanel/getControlPanelChartAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", october,
+				"reportVersion", "1", "dataType", "控制面板", "projectRequire", "40", "requireBudget", "100");
+		assertTrue(page, page.contains("Header=\"任务完成度\"") && page.contains("累计按时完成数量") && page.contains("Value=\"20.00\""));
+
+		post("/wbs/controlPanel/deleteControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", october);
+		assertEquals(1, count("select count(*) from pj_ctlpanel where ctlpanelid=?", panel));
+		assertEquals(0, count("select count(*) from pj_ctlpanelitem where ctlperiodid=?", october));
+	}
+}
