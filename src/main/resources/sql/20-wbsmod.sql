@@ -133,7 +133,7 @@ CREATE TABLE IF NOT EXISTS cfg_riskitem (
 CREATE TABLE IF NOT EXISTS cfg_riskitemlist (
   listid NUMBER,
   listscore NUMBER,
-  listvalue NUMBER,
+  listvalue VARCHAR2(500),
   riskitemid NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_scoreitem (

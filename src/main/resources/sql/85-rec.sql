@@ -83,3 +83,5 @@ UPDATE cfg_system SET budgetlookaheadyears=1 WHERE budgetlookaheadyears IS NULL;
 -- 资源计划的分类(导入时按名称对照)
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20025,'人力资源','','RESOURCE_PLAN_TYPE','1',1,0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20026,'设备资源','','RESOURCE_PLAN_TYPE','2',1,0);
+-- 项目初始风险评估的系统配置行(未激活; 评估项在系统配置中维护并激活)
+INSERT INTO cfg_initrisk(riskinitid,initname,status,sumvalue,minrisk,maxrisk,minmoney,minprofit) SELECT 1,'项目初始风险评估',0,0,40,70,0,0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_initrisk);

@@ -1,0 +1,45 @@
+package com.galnevia.web.action.wbs.pjRiskEvaluate;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The initial risk evaluation of a project. It refuses to run until the risk items are configured
+ * (system screens: items, their scored values summing to 100) and activated; then it builds the
+ * project's evaluation from them and saves the project's fee and profit.
+ */
+public class PjRiskEvaluateActionTest extends RecordTestSupport {
+
+	private String itemId(String page) {
+		Matcher m = Pattern.compile("riskitemID=(\\d+)-").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
+	}
+
+	public void testEvaluationNeedsActiveConfigurationThenRuns() throws Exception {
+		update("delete from cfg_riskitemlist");
+		update("delete from cfg_riskitem");
+		update("update cfg_initrisk set status=0, sumvalue=0");
+		String page = post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "4");
+		assertTrue(page, page.contains("风险系统配置尚未激活"));
+		assertEquals(0, count("select count(*) from pj_initrisk where projectid=?", projectid));
+
+		String group = itemId(post("/system/riskConfig/insertRiskItemAction.do", "itemName", "技术风险", "parentRiskItemID", "0", "valueScope", "100"));
+		String item = itemId(post("/system/riskConfig/insertRiskItemAction.do", "itemName", "新技术比例", "parentRiskItemID", group, "valueScope", "100"));
+		post("/system/riskConfig/insertRiskItemListAction.do", "riskItemID", item, "listScore", "20", "listValue", "低于两成");
+		post("/system/riskConfig/insertRiskItemListAction.do", "riskItemID", item, "listScore", "100", "listValue", "过半");
+		assertTrue(post("/system/riskConfig/activeRiskAction.do").contains("success"));
+
+		page = post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "4");
+		assertTrue(page, page.contains("成功查询") && page.contains("新技术比例") && page.contains("过半") && page.contains("ColorBand"));
+		String initRisk = queryOne("select initriskid from pj_initrisk where projectid=?", projectid);
+		assertEquals(2, count("select count(*) from pj_initriskdetail where initriskid=?", initRisk));
+
+		page = post("/wbs/pjRiskEvaluate/updatePjRiskEvaluateAction.do", "projectID", projectid, "initRiskID", initRisk,
+				"actualFee", "5000", "planProfit", "0.2", "startOrder", "1");
+		assertTrue(page, page.contains("成功保存"));
+		assertEquals("5000", queryOne("select actualfee from pj_initrisk where initriskid=?", initRisk));
+	}
+}
