@@ -137,13 +137,14 @@ CREATE TABLE IF NOT EXISTS cfg_riskitemlist (
   riskitemid NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_scoreitem (
+  pjtype VARCHAR2(500),
   parentscoreitemid NUMBER,
   scoreitemid NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_scoreitemlist (
   listid NUMBER,
   listscore NUMBER,
-  listvalue NUMBER,
+  listvalue VARCHAR2(500),
   scoreitemid NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_supitem (
@@ -943,7 +944,7 @@ CREATE TABLE IF NOT EXISTS pj_scorecard (
   parentscoreitemid NUMBER,
   projectid NUMBER,
   remark CLOB,
-  score NUMBER,
+  score NUMBER DEFAULT 0,
   scoreitemid NUMBER,
   scorenumber NUMBER,
   sequencekey VARCHAR2(500),
@@ -953,7 +954,7 @@ CREATE TABLE IF NOT EXISTS pj_scorecard (
 CREATE TABLE IF NOT EXISTS pj_scoreitemlist (
   listid NUMBER,
   listscore NUMBER,
-  listvalue NUMBER,
+  listvalue VARCHAR2(500),
   scoreitemid NUMBER,
   scorenumber NUMBER
 );

@@ -1,0 +1,37 @@
+package com.galnevia.web.action.wbs.scorecard;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The balanced scorecard of a project, built from a configured card (a dimension in the
+ * dictionary, a card in it, and one scored item of the card with its choices): taking the card into the project,
+ * the list, the scoring tree and saving the scores.
+ */
+public class PjScoreCardActionTest extends RecordTestSupport {
+
+	public void testTakeCardScoreAndSave() throws Exception {
+		String group = projectid, card = projectid + "1", item = projectid + "2";
+		update("insert into cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) values(?,'客户','客户维度','CMN_SCOREITEM_TYPE','1',0,0)", group);
+		update("insert into cfg_scoreitem(scoreitemid,parentscoreitemid,itemname,sequencekey,description,groupid,totalscore,workpercent,inputtype,pjtype,delflag)"
+				+ " values(?,0,'客户满意','1000','满意度',?,100,100,1,'0,1',0)", card, group);
+		update("insert into cfg_scoreitem(scoreitemid,parentscoreitemid,itemname,sequencekey,description,groupid,totalscore,workpercent,inputtype,pjtype,delflag)"
+				+ " values(?,?,'投诉次数','10000001','投诉',?,50,50,1,'0,1',0)", item, card, card);
+		update("insert into cfg_scoreitemlist(listid,listscore,listvalue,scoreitemid) values(?,50,'无投诉',?)", item + "1", item);
+		update("insert into cfg_scoreitemlist(listid,listscore,listvalue,scoreitemid) values(?,10,'多次',?)", item + "2", item);
+
+		post("/wbs/scorecard/insertPjCardAction.do", "projectid", projectid, "scoreitemid", card);
+		assertEquals(2, count("select count(*) from pj_scorecard where projectid=?", projectid));
+		assertEquals(2, count("select count(*) from pj_scoreitemlist where scoreitemid=?", item));
+		String number = queryOne("select scorenumber from pj_scorecard where projectid=? and scoreitemid=?", projectid, card);
+
+		String page = post("/wbs/scorecard/viewCardAction.do", "projectid", projectid);
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("客户满意"));
+		page = post("/wbs/scorecard/getSecondTreeAction.do", "projectid", projectid, "scoreitemid", card, "scorenumber", number);
+		assertTrue(page, page.contains("投诉次数") && page.contains("无投诉") && page.contains("score" + item));
+
+		post("/wbs/scorecard/saveSecondTreeAction.do", "projectid", projectid, "scoreitemid", card, "scorenumber", number,
+				"score" + item, "50", "remark" + item, "全年无投诉", "score" + card, "0");
+		assertEquals("50", queryOne("select score from pj_scorecard where projectid=? and scoreitemid=?", projectid, item));
+		assertEquals("全年无投诉", queryOne("select remark from pj_scorecard where projectid=? and scoreitemid=?", projectid, item));
+	}
+}
