@@ -1,0 +1,58 @@
+package com.galnevia.web.action.wbs.projectKPI;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * PMO reports: a project's monthly KPI (with the process deviation of its quarter), project
+ * manager terms with their Excel statistics, and the process deviation list and Excel file. The
+ * deviation comes from outside (pj_processwarp_view); the test supplies its rows.
+ */
+public class PmoReportsTest extends RecordTestSupport {
+
+	private Sheet excel(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+		assertTrue(c.getHeaderField("Content-Disposition"), c.getHeaderField("Content-Disposition").endsWith(".xls"));
+		InputStream in = c.getInputStream();
+		try {
+			return Workbook.getWorkbook(in).getSheet(0);
+		} finally {
+			in.close();
+		}
+	}
+
+	public void testKpiManagerTermsAndProcessDeviation() throws Exception {
+		String code = "P" + projectid;
+		update("insert into pj_processwarp_view(projectcode,projectname,xmjl,year,quarter,wrapmod) values(?,?,'admin@example.com',2026,3,0.15)", code, "项目" + projectid);
+		update("insert into pj_processwarp_view(projectcode,projectname,xmjl,year,quarter,wrapmod) values(?,?,'admin@example.com',2026,4,0.05)", code, "项目" + projectid);
+
+		post("/wbs/projectKPI/insertPjKPIAction.do", "projectID", projectid, "fiscalYear", "2026", "fiscalNumber", "3", "customerMod", "92", "employeeMod", "85");
+		post("/wbs/projectKPI/insertPjKPIAction.do", "projectID", projectid, "fiscalYear", "2026", "fiscalNumber", "4", "customerMod", "88", "employeeMod", "90");
+		assertEquals(2, count("select count(*) from pj_kpi where projectid=?", projectid));
+		String page = post("/wbs/projectKPI/getPjKPIAction.do", "projectID", projectid, "fiscalYear", "2026");
+		assertTrue(page, page.contains("92.0") && page.contains("90.0") && page.contains("0.15"));
+
+		post("/wbs/projectManagerTerm/editPMTermAction.do", "action", "modif", "pmassignmentid", "0", "pmid", "1", "pmname", "系统管理员",
+				"projectid", projectid, "projectname", "项目" + projectid, "startdate", "2026-01-01", "enddate", "2026-06-30");
+		assertEquals("1", queryOne("select pmname from pj_pmassignment where projectid=?", projectid));
+		page = post("/wbs/projectManagerTerm/searchPMTermAction.do", "action", "list", "pjname", "项目" + projectid);
+		assertTrue(page, page.contains(code) && page.contains("2026-06-30"));
+		Sheet terms = excel("/wbs/projectManagerTerm/creatExcelAction.do?startYear=2026&startMonth=1&endYear=2026&endMonth=12");
+		assertTrue(terms.getRows() > 3);
+
+		page = post("/wbs/processWarp/searchPWarpAction.do", "year1", "2026", "quarter1", "1", "year2", "2026", "quarter2", "4");
+		assertTrue(page, page.contains(code) && page.contains("0.05") && page.contains("系统管理员"));
+		Sheet deviation = excel("/wbs/processWarp/creatPWExcelAction.do?year1=2026&quarter1=3&year2=2026&quarter2=3");
+		assertEquals("偏差系数", deviation.getCell(5, 0).getContents());
+		boolean found = false;
+		for (int r = 1; r < deviation.getRows(); r++)
+			found |= code.equals(deviation.getCell(0, r).getContents()) && "0.15".equals(deviation.getCell(5, r).getContents());
+		assertTrue(found);
+	}
+}
