@@ -20,8 +20,8 @@ public abstract class RecordTestSupport extends WebTestCase {
 		super.setUp();
 		login();
 		projectid = queryOne("select greatest(nvl(max(projectid),0),100000)+1 from pj_baseinfo");
-		update("insert into pj_baseinfo(projectid,projectcode,projectname,sequencekey,type,parentprojectid,projectstatusid,delflag,departmentid,"
-				+ "planstartdate,planenddate,createdate) values(?,?,?,?,1,0,1,0,1,sysdate,adddate(sysdate,60),sysdate)",
+		update("insert into pj_baseinfo(projectid,projectcode,projectname,sequencekey,type,parentprojectid,projectstatusid,effortmode,delflag,departmentid,"
+				+ "planstartdate,planenddate,createdate) values(?,?,?,?,1,0,1,0,0,1,sysdate,adddate(sysdate,60),sysdate)",
 				projectid, "P" + projectid, "项目" + projectid, projectid);
 	}
 

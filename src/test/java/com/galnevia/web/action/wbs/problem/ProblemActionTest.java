@@ -1,0 +1,61 @@
+package com.galnevia.web.action.wbs.problem;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import jxl.Sheet;
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The problem log of a project as far as it runs here: a new problem's form with its number,
+ * problems taken in from an Excel sheet (with a process record), the project's problem list and
+ * the Excel export. Saving a problem from the form stops at the attachments' Oracle
+ * "delete obj_fileinfo where ..." (no FROM), which MariaDB refuses.
+ */
+public class ProblemActionTest extends RecordTestSupport {
+
+	public void testNewFormImportListAndExport() throws Exception {
+		String page = post("/wbs/problem/getProblemInfoAction.do", "projectID", projectid, "problemID", "0", "typeID", "1");
+		assertTrue(page, page.contains("id=\"addnewid\">") && page.contains("项目" + projectid));
+
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(buf);
+		WritableSheet sheet = book.createSheet("问题", 0);
+		String[][] rows = { { "问题编号", "问题类别", "问题描述", "状态", "应对措施", "影响分析", "分配人", "要求解决时间", "严重等级", "备注", "处理意见", "处理人", "处理时间" },
+				{ projectid + "-1", "技术问题", "接口不通", "新建", "联调", "延期", "系统管理员", "2026-12-20", "严重", "", "已联系对方", "系统管理员", "2026-12-16" },
+				{ projectid + "-2", "管理问题", "人手不足", "处理中", "加人", "", "系统管理员", "2026-12-25", "一般", "", "", "", "" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < rows[r].length; c++) sheet.addCell(new Label(c, r, rows[r][c]));
+		book.write();
+		book.close();
+		assertEquals(200, upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1"));
+		assertEquals(2, count("select count(*) from pj_problem where projectid=?", projectid));
+		String first = queryOne("select problemid from pj_problem where projectid=? and problemcode=?", projectid, projectid + "-1");
+		assertEquals("2", queryOne("select seriousrank from pj_problem where problemid=?", first));
+		assertEquals("已联系对方", queryOne("select remark from pj_problemprocess where problemid=?", first));
+
+		// problem numbers are unique: the same sheet again is refused as a whole
+		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
+		assertEquals(2, count("select count(*) from pj_problem where projectid=?", projectid));
+
+		page = post("/wbs/problem/getProblemListAction.do", "projectID", projectid, "fromType", "project");
+		assertTrue(page, page.contains("接口不通") && page.contains("人手不足"));
+
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/wbs/problem/exportProbleminfoAction.do?projectID=" + projectid).openConnection();
+		InputStream in = c.getInputStream();
+		Sheet out = Workbook.getWorkbook(in).getSheet(0);
+		in.close();
+		assertEquals("问题编号", out.getCell(0, 0).getContents());
+		StringBuilder all = new StringBuilder();
+		for (int r = 1; r < out.getRows(); r++)
+			for (int col = 0; col < out.getColumns(); col++) all.append(out.getCell(col, r).getContents()).append('|');
+		assertTrue(all.toString(), all.indexOf(projectid + "-1|技术问题|接口不通|新建") >= 0 && all.indexOf("已联系对方") >= 0 && all.indexOf("人手不足") >= 0);
+	}
+}

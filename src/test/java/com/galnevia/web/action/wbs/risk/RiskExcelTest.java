@@ -1,0 +1,43 @@
+package com.galnevia.web.action.wbs.risk;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The Excel export of a project's risks and the import of that file into another project.
+ */
+public class RiskExcelTest extends RecordTestSupport {
+
+	public void testExportAndImportRisks() throws Exception {
+		for (String title : new String[] { "服务器交付延迟", "需求频繁变更" })
+			post("/wbs/risk/insertRiskAction.do", "projectid", projectid, "title", title, "description", "说明",
+					"riskprobabilityid", "2", "effect", "3", "dealstrategy", "规避", "dealstep", "步骤",
+					"principalid", "1", "riskstateid", "1", "afterEffectID", "1", "timeFrameWork", "1");
+
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/wbs/risk/exportRiskinfoAction.do?projectid=" + projectid).openConnection();
+		assertTrue(c.getHeaderField("Content-Disposition"), c.getHeaderField("Content-Disposition").endsWith(".xls"));
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0;) file.write(b, 0, n);
+		in.close();
+		Sheet sheet = Workbook.getWorkbook(new java.io.ByteArrayInputStream(file.toByteArray())).getSheet(0);
+		assertEquals("风险标题", sheet.getCell(0, 0).getContents());
+		assertEquals("中", sheet.getCell(5, 1).getContents());
+		assertEquals(3, sheet.getRows());
+
+		String source = projectid;
+		setUp();
+		assertEquals(200, upload("/wbs/risk/importRiskAction.do", "risks.xls", file.toByteArray(), "projectID", projectid, "type", "1"));
+		assertFalse(source.equals(projectid));
+		assertEquals(2, count("select count(*) from pj_riskinfo where projectid=?", projectid));
+		assertEquals("2", queryOne("select riskprobabilityid from pj_riskinfo where projectid=? and title='需求频繁变更'", projectid));
+	}
+}
