@@ -85,3 +85,6 @@ INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalu
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20026,'设备资源','','RESOURCE_PLAN_TYPE','2',1,0);
 -- 项目初始风险评估的系统配置行(未激活; 评估项在系统配置中维护并激活)
 INSERT INTO cfg_initrisk(riskinitid,initname,status,sumvalue,minrisk,maxrisk,minmoney,minprofit) SELECT 1,'项目初始风险评估',0,0,40,70,0,0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_initrisk);
+-- 项目进展留言的文字模板(说…、更新了…)
+INSERT INTO msg_typelist(msgtype,msgfrom,msgtag,texttemplate) SELECT 1,'project','progress','：“#{p}”' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=1);
+INSERT INTO msg_typelist(msgtype,msgfrom,msgtag,texttemplate) SELECT 11,'project','indicator','将#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=11);
