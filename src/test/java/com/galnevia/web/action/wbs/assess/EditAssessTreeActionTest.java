@@ -1,0 +1,30 @@
+package com.galnevia.web.action.wbs.assess;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The assessment model: systems entered under a method, read back and deleted; and the project's
+ * estimate summary. (Saving the summary stops at Oracle's "delete pj_estimatefile where ..." without
+ * FROM, which MariaDB refuses.)
+ */
+public class EditAssessTreeActionTest extends RecordTestSupport {
+
+	public void testEditQueryAndDeleteSystems() throws Exception {
+		String name1 = "财务系统" + projectid, name2 = "客户系统" + projectid;
+		post("/wbs/assess/editAssessTreeAction.do", "action", "edit", "subSystemId", "0", "parentId", "0", "type", "0", "methodId", "1", "systemName", name1);
+		post("/wbs/assess/editAssessTreeAction.do", "action", "edit", "subSystemId", "0", "parentId", "0", "type", "0", "methodId", "1", "systemName", name2);
+		String first = queryOne("select subsystemid from cfg_assessmodule where systemname=?", name1);
+		String second = queryOne("select subsystemid from cfg_assessmodule where systemname=?", name2);
+		assertNotNull(first);
+		assertEquals("1", queryOne("select methodid from cfg_assessmodule where subsystemid=?", second));
+
+		String page = post("/wbs/assess/editAssessTreeAction.do", "action", "query", "subSystemId", first, "type", "0");
+		assertTrue(page, page.contains(name1));
+		post("/wbs/assess/editAssessTreeAction.do", "action", "delete", "subSystemId", second, "type", "0");
+		assertEquals(0, count("select count(*) from cfg_assessmodule where subsystemid=?", second));
+		assertEquals(1, count("select count(*) from cfg_assessmodule where subsystemid=?", first));
+
+		page = post("/wbs/assess/getAssessSummaryAction.do", "projectID", projectid, "typeID", "1");
+		assertTrue(page, page.contains("成功查询") && page.contains("sysdayhours"));
+	}
+}
