@@ -1,0 +1,58 @@
+package com.galnevia.web.action.wbs.change;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * Change requests of a project: a number from the new form, saving with the page's rights string
+ * (quanxian) leaving extended attributes read-only, the list and one request; turning a request
+ * into a task and deleting it need project rights (40201 and the request's delete level) that a
+ * plain project does not grant, and the code refuses them. With editable extended attributes the
+ * save stops at Oracle's "delete obj_charac where ..." without FROM, which MariaDB refuses.
+ */
+public class ChangeActionTest extends RecordTestSupport {
+
+	private String save(String name, String status) throws Exception {
+		String form = post("/wbs/change/getChangeVOAction.do", "projectID", projectid, "changeID", "0", "fromType", "project", "variType", "0");
+		Matcher m = Pattern.compile("id=\"changeID\">(\\d+)<").matcher(form);
+		assertTrue(form, m.find());
+		List<String> p = new ArrayList<String>();
+		for (String empty : new String[] { "actualWorkLoad", "actualcost", "actualenddate", "actualstartdate", "budgetType", "changeReason",
+				"changephase", "changepriority", "changetype", "completedate", "currentPage", "departmentID", "evaluation", "flowid",
+				"functioncode", "identifydate", "importChange", "improvement", "message", "newowner", "newprincipal", "owner", "pageUrl",
+				"planWorkLoad", "remark", "reqenddate", "reqstartdate", "severity", "stepid" }) {
+			p.add(empty);
+			p.add("");
+		}
+		String[] fields = { "changeID", m.group(1), "projectID", projectid, "changeName", name, "changeNumber", "", "description", "说明",
+				"changeStatus", status, "identifyperson", "1", "principal", "1", "planstartdate", "2026-12-01", "planenddate", "2026-12-20",
+				"variType", "0", "newadd", "1", "fromType", "project", "quanxian", "2_2_1" };
+		for (String f : fields) p.add(f);
+		post("/wbs/change/insertChangeAction.do", p.toArray(new String[0]));
+		return m.group(1);
+	}
+
+	public void testRaiseListAndTheRightsChecks() throws Exception {
+		String first = save("增加导出功能", "1");
+		save("调整报表格式", "2");
+		assertEquals(2, count("select count(*) from pj_change where projectid=? and delflag=0", projectid));
+		assertEquals("增加导出功能", queryOne("select changename from pj_change where changeid=?", first));
+		assertEquals(first, queryOne("select changenumber from pj_change where changeid=?", first));
+
+		String page = post("/wbs/change/viewChangeAction.do", "projectID", projectid, "fromType", "project");
+		assertTrue(page, page.contains("成功查询2条记录") && page.contains("调整报表格式"));
+		page = post("/wbs/change/getChangeVOAction.do", "projectID", projectid, "changeID", first, "fromType", "project", "variType", "0");
+		assertTrue(page, page.contains("增加导出功能"));
+
+		page = post("/wbs/change/insertTaskInfoAction.do", "projectID", projectid, "changeID", first, "taskName", "实现导出",
+				"planstartdate", "2026-12-01", "planenddate", "2026-12-10", "from", "project");
+		assertTrue(page, page.contains("该用户没有权限转换"));
+		page = post("/wbs/change/delChangeAction.do", "projectID", projectid, "changeID", first, "fromType", "project");
+		assertTrue(page, page.contains("没有权限删除"));
+		assertEquals(2, count("select count(*) from pj_change where projectid=? and delflag=0", projectid));
+	}
+}
