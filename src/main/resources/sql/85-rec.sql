@@ -88,3 +88,8 @@ INSERT INTO cfg_initrisk(riskinitid,initname,status,sumvalue,minrisk,maxrisk,min
 -- 项目进展留言的文字模板(说…、更新了…)
 INSERT INTO msg_typelist(msgtype,msgfrom,msgtag,texttemplate) SELECT 1,'project','progress','：“#{p}”' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=1);
 INSERT INTO msg_typelist(msgtype,msgfrom,msgtag,texttemplate) SELECT 11,'project','indicator','将#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=11);
+ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS wbsid NUMBER;
+ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS systemfilename VARCHAR2(500);
+ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS filepath VARCHAR2(500);
+ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS categoryid NUMBER;
+ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS type NUMBER;
