@@ -1,0 +1,34 @@
+package com.galnevia.web.action.wbs.financeReport;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The monthly finance report of a project: planned (latest budget version) against actual cost per
+ * fiscal period, from the project's finance budget (rows the budget screens would write), and the
+ * workload chart's XML. (The detail report stops at an unquoted KEY alias that MariaDB refuses; the
+ * earned-value tree at "length(sequencekey)/4-1", which MariaDB returns as 0.0000 where the code
+ * parses an integer.)
+ */
+public class MonthReportActionTest extends RecordTestSupport {
+
+	public void testPlannedAgainstActualPerPeriod() throws Exception {
+		String account = projectid;
+		update("insert into cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,sequencekey,payback,delflag) values(?,?,0,'差旅费',?,0,0)",
+				account, account, account);
+		update("insert into pj_financebudget(projectid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag) values(?,?,2026,11,1000,800,0)", projectid, account);
+		update("insert into pj_financebudget(projectid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag) values(?,?,2026,12,1200,300,0)", projectid, account);
+		update("insert into pj_financebudget_his(projectid,projectver,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values(?,1,?,2026,11,900,0)", projectid, account);
+		update("insert into pj_financebudget_his(projectid,projectver,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values(?,2,?,2026,11,1000,0)", projectid, account);
+		update("insert into pj_financebudget_his(projectid,projectver,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values(?,2,?,2026,12,1200,0)", projectid, account);
+
+		String page = post("/wbs/financeReport/monthReportAction.do", "projectID", projectid);
+		int nov = page.indexOf(">2026-11<"), dec = page.indexOf(">2026-12<");
+		assertTrue(page, nov > 0 && dec > nov);
+		String november = page.substring(nov, dec);
+		assertTrue(november, november.contains(">800.0<") && november.contains(">1000.0<") && !november.contains(">900.0<"));
+		assertTrue(page.substring(dec), page.substring(dec).contains(">300.0<"));
+
+		page = post("/wbs/financeReport/performanceGraphAction.do", "projectID", projectid);
+		assertTrue(page, page.contains("Header=\"工作量对比分析图\"") && page.contains("计划人日数"));
+	}
+}
