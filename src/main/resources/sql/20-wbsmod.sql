@@ -133,20 +133,23 @@ CREATE TABLE IF NOT EXISTS cfg_riskitem (
 CREATE TABLE IF NOT EXISTS cfg_riskitemlist (
   listid NUMBER,
   listscore NUMBER,
-  listvalue NUMBER,
+  listvalue VARCHAR2(500),
   riskitemid NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_scoreitem (
+  pjtype VARCHAR2(500),
   parentscoreitemid NUMBER,
   scoreitemid NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_scoreitemlist (
   listid NUMBER,
   listscore NUMBER,
-  listvalue NUMBER,
+  listvalue VARCHAR2(500),
   scoreitemid NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_supitem (
+  description VARCHAR2(500),
+  parentsupitemid NUMBER,
   delflag NUMBER,
   impitem VARCHAR2(500),
   itemname VARCHAR2(500),
@@ -263,7 +266,7 @@ CREATE TABLE IF NOT EXISTS pj_contract (
   maintainyears VARCHAR2(500),
   modifydate DATE,
   modifyperson NUMBER,
-  othersolutiontype NUMBER,
+  othersolutiontype VARCHAR2(500),
   profit1 VARCHAR2(500),
   profit2 VARCHAR2(500),
   profit3 VARCHAR2(500),
@@ -300,7 +303,7 @@ CREATE TABLE IF NOT EXISTS pj_contract_his (
   maintainyears VARCHAR2(500),
   modifydate DATE,
   modifyperson NUMBER,
-  othersolutiontype NUMBER,
+  othersolutiontype VARCHAR2(500),
   profit1 VARCHAR2(500),
   profit2 VARCHAR2(500),
   profit3 VARCHAR2(500),
@@ -701,7 +704,7 @@ CREATE TABLE IF NOT EXISTS pj_quality (
 CREATE TABLE IF NOT EXISTS pj_qualityreport (
   assess VARCHAR2(500),
   buganalyse CLOB,
-  configstatus NUMBER,
+  configstatus CLOB,
   description CLOB,
   modifydate DATE,
   modifyperson NUMBER,
@@ -907,6 +910,8 @@ CREATE TABLE IF NOT EXISTS pj_riskcharac (
   stringvalue VARCHAR2(500)
 );
 CREATE TABLE IF NOT EXISTS pj_riskinfo (
+  closedate DATE,
+  closepersonid NUMBER,
   aftereffectid NUMBER,
   dealstep CLOB,
   dealstrategy CLOB,
@@ -939,7 +944,7 @@ CREATE TABLE IF NOT EXISTS pj_scorecard (
   parentscoreitemid NUMBER,
   projectid NUMBER,
   remark CLOB,
-  score NUMBER,
+  score NUMBER DEFAULT 0,
   scoreitemid NUMBER,
   scorenumber NUMBER,
   sequencekey VARCHAR2(500),
@@ -949,7 +954,7 @@ CREATE TABLE IF NOT EXISTS pj_scorecard (
 CREATE TABLE IF NOT EXISTS pj_scoreitemlist (
   listid NUMBER,
   listscore NUMBER,
-  listvalue NUMBER,
+  listvalue VARCHAR2(500),
   scoreitemid NUMBER,
   scorenumber NUMBER
 );
@@ -1012,6 +1017,11 @@ CREATE TABLE IF NOT EXISTS pj_transfer_his (
   transferway VARCHAR2(500)
 );
 CREATE TABLE IF NOT EXISTS pj_virtual_res (
+  planenddate DATE,
+  planstartdate DATE,
+  assignmentpercent NUMBER,
+  vrpercent NUMBER,
+  employeecode VARCHAR2(200),
   delflag NUMBER,
   departmentid NUMBER,
   name VARCHAR2(500),
@@ -1130,3 +1140,15 @@ ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS subsystemid1 VARCHAR2(
 ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS subsystemid2 VARCHAR2(200);
 ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS tasktypeid NUMBER;
 ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS unitnumber NUMBER;
+-- 项目审计报告的审计项(树: parentsupitemid=0 为一级)
+INSERT INTO cfg_supitem(supitemid,itemname,parentsupitemid,sequencekey,impitem,description,delflag) VALUES(1,'计划管理',0,'0001','1','项目计划的制定与跟踪',0);
+INSERT INTO cfg_supitem(supitemid,itemname,parentsupitemid,sequencekey,impitem,description,delflag) VALUES(2,'计划评审',1,'00010001','1','计划经过评审并受控',0);
+INSERT INTO cfg_supitem(supitemid,itemname,parentsupitemid,sequencekey,impitem,description,delflag) VALUES(3,'配置管理',0,'0002','0','基线与变更受控',0);
+-- 控制面板的观测指标
+INSERT INTO cfg_ctlpanelitem(ctlitemid,itemname) VALUES(1,'BCWS(计划完成预算)');
+INSERT INTO cfg_ctlpanelitem(ctlitemid,itemname) VALUES(2,'BCWP(实际完成预算)');
+INSERT INTO cfg_ctlpanelitem(ctlitemid,itemname) VALUES(3,'ACWP(实际成本)');
+INSERT INTO cfg_ctlpanelitem(ctlitemid,itemname) VALUES(4,'本期计划完成数');
+INSERT INTO cfg_ctlpanelitem(ctlitemid,itemname) VALUES(5,'本期按时完成数');
+INSERT INTO cfg_ctlpanelitem(ctlitemid,itemname) VALUES(6,'期间变化点数');
+INSERT INTO cfg_ctlpanelitem(ctlitemid,itemname) VALUES(7,'累计需求变更率');

@@ -1,0 +1,95 @@
+-- 项目记录: 其他部分所建表上补的列, 以及修改留痕(AuditManager)所读的表与对象类型
+CREATE TABLE IF NOT EXISTS obj_tablelist (
+  objecttypeid NUMBER,
+  modulename VARCHAR2(100),
+  tablename VARCHAR2(100),
+  objectidname VARCHAR2(100)
+);
+CREATE TABLE IF NOT EXISTS hisaudit_field (
+  objecttypeid NUMBER,
+  fieldid VARCHAR2(100),
+  fieldname VARCHAR2(200),
+  valuetablename VARCHAR2(100),
+  valueidname VARCHAR2(100),
+  valuename VARCHAR2(100),
+  condidname VARCHAR2(100),
+  condname VARCHAR2(100)
+);
+CREATE TABLE IF NOT EXISTS hisaudit (
+  objecttypeid NUMBER,
+  objectid NUMBER,
+  fieldname VARCHAR2(200),
+  modifydate DATE,
+  modifyperson VARCHAR2(200),
+  operation NUMBER,
+  oldvalue VARCHAR2(4000),
+  newvalue VARCHAR2(4000)
+);
+-- 需求变更1, 质量2, 问题3, 维护4, 风险5, 缺陷90
+INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES(1,'CHANGE','pj_change','changeid');
+INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES(2,'QUALITY','pj_quality','qualityid');
+INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES(3,'QUETION','pj_problem','problemid');
+INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES(4,'MAINTAIN','pj_maintain','maintainid');
+INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES(5,'RISK','pj_riskinfo','riskid');
+INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES(90,'BUG','dmd_bug','bugid');
+INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(5,'title','标题');
+INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(5,'riskstateid','状态');
+INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(3,'problemname','标题');
+INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(1,'changename','标题');
+INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(4,'name','标题');
+INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(90,'name','标题');
+
+-- 风险、问题、质量所读的数据字典
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20001,'新建','','PJ_PROBLEM_STATUS','1',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20002,'处理中','','PJ_PROBLEM_STATUS','2',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20003,'已解决','','PJ_PROBLEM_STATUS','3',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20004,'已关闭','已关闭状态','PJ_PROBLEM_STATUS','4',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20005,'技术问题','','PJ_PROBLEM_TYPE','1',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20006,'管理问题','','PJ_PROBLEM_TYPE','2',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20007,'一般','','PJ_PROBLEM_SERIOUSRANK','1',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20008,'严重','','PJ_PROBLEM_SERIOUSRANK','2',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20009,'致命','','PJ_PROBLEM_SERIOUSRANK','3',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20010,'识别','','PJ_RISK_STATUS','1',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20011,'跟踪','','PJ_RISK_STATUS','2',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20012,'已关闭','已关闭状态','PJ_RISK_STATUS','3',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20013,'低','','PJ_RISK_PROBILITY','1',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20014,'中','','PJ_RISK_PROBILITY','2',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20015,'高','','PJ_RISK_PROBILITY','3',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20016,'轻微','','PJ_RISK_AFTEREFFECT','1',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20017,'较大','','PJ_RISK_AFTEREFFECT','2',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20018,'严重','','PJ_RISK_AFTEREFFECT','3',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20019,'短期','','PJ_RISK_TIMEFRAMEWORK','1',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20020,'中期','','PJ_RISK_TIMEFRAMEWORK','2',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20021,'长期','','PJ_RISK_TIMEFRAMEWORK','3',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20022,'计划','','PJ_QUALITY_STATUS','1',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20023,'执行','','PJ_QUALITY_STATUS','2',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20024,'关闭','','PJ_QUALITY_STATUS','3',1,0);
+
+-- 资源计划、成本预算与控制面板按财年期间(月)分列: 2026 财年十二个月
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202601,2026,1,'2026-01',DATE '2026-01-01',DATE '2026-01-31',0);
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202602,2026,2,'2026-02',DATE '2026-02-01',DATE '2026-02-28',0);
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202603,2026,3,'2026-03',DATE '2026-03-01',DATE '2026-03-31',0);
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202604,2026,4,'2026-04',DATE '2026-04-01',DATE '2026-04-30',0);
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202605,2026,5,'2026-05',DATE '2026-05-01',DATE '2026-05-31',0);
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202606,2026,6,'2026-06',DATE '2026-06-01',DATE '2026-06-30',0);
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202607,2026,7,'2026-07',DATE '2026-07-01',DATE '2026-07-31',0);
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202608,2026,8,'2026-08',DATE '2026-08-01',DATE '2026-08-31',0);
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202609,2026,9,'2026-09',DATE '2026-09-01',DATE '2026-09-30',0);
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202610,2026,10,'2026-10',DATE '2026-10-01',DATE '2026-10-31',0);
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202611,2026,11,'2026-11',DATE '2026-11-01',DATE '2026-11-30',0);
+INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202612,2026,12,'2026-12',DATE '2026-12-01',DATE '2026-12-31',0);
+-- 资源计划列表按系统参数前看的年数列出财年
+UPDATE cfg_system SET budgetlookaheadyears=1 WHERE budgetlookaheadyears IS NULL;
+-- 资源计划的分类(导入时按名称对照)
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20025,'人力资源','','RESOURCE_PLAN_TYPE','1',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20026,'设备资源','','RESOURCE_PLAN_TYPE','2',1,0);
+-- 项目初始风险评估的系统配置行(未激活; 评估项在系统配置中维护并激活)
+INSERT INTO cfg_initrisk(riskinitid,initname,status,sumvalue,minrisk,maxrisk,minmoney,minprofit) SELECT 1,'项目初始风险评估',0,0,40,70,0,0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_initrisk);
+-- 项目进展留言的文字模板(说…、更新了…)
+INSERT INTO msg_typelist(msgtype,msgfrom,msgtag,texttemplate) SELECT 1,'project','progress','：“#{p}”' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=1);
+INSERT INTO msg_typelist(msgtype,msgfrom,msgtag,texttemplate) SELECT 11,'project','indicator','将#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=11);
+ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS wbsid NUMBER;
+ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS systemfilename VARCHAR2(500);
+ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS filepath VARCHAR2(500);
+ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS categoryid NUMBER;
+ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS type NUMBER;
