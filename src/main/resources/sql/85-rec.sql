@@ -65,19 +65,6 @@ INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalu
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20023,'执行','','PJ_QUALITY_STATUS','2',1,0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20024,'关闭','','PJ_QUALITY_STATUS','3',1,0);
 
--- 资源计划、成本预算与控制面板按财年期间(月)分列: 2026 财年十二个月
-INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202601,2026,1,'2026-01',DATE '2026-01-01',DATE '2026-01-31',0);
-INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202602,2026,2,'2026-02',DATE '2026-02-01',DATE '2026-02-28',0);
-INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202603,2026,3,'2026-03',DATE '2026-03-01',DATE '2026-03-31',0);
-INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202604,2026,4,'2026-04',DATE '2026-04-01',DATE '2026-04-30',0);
-INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202605,2026,5,'2026-05',DATE '2026-05-01',DATE '2026-05-31',0);
-INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202606,2026,6,'2026-06',DATE '2026-06-01',DATE '2026-06-30',0);
-INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202607,2026,7,'2026-07',DATE '2026-07-01',DATE '2026-07-31',0);
-INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202608,2026,8,'2026-08',DATE '2026-08-01',DATE '2026-08-31',0);
-INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202609,2026,9,'2026-09',DATE '2026-09-01',DATE '2026-09-30',0);
-INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202610,2026,10,'2026-10',DATE '2026-10-01',DATE '2026-10-31',0);
-INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202611,2026,11,'2026-11',DATE '2026-11-01',DATE '2026-11-30',0);
-INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) VALUES(202612,2026,12,'2026-12',DATE '2026-12-01',DATE '2026-12-31',0);
 -- 资源计划列表按系统参数前看的年数列出财年
 UPDATE cfg_system SET budgetlookaheadyears=1 WHERE budgetlookaheadyears IS NULL;
 -- 资源计划的分类(导入时按名称对照)
