@@ -1,5 +1,8 @@
 -- 我的工作/定时任务: 其他模块表的补充列与数据
 
+-- 用户号2留给第二个用户(张三), 新建用户的编号从3起
+UPDATE uidgenerator SET uidvalue=2 WHERE uidname='userid' AND uidvalue<2;
+
 -- 消息生成(MsgBoardGenerator)写入的列
 ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS contractid NUMBER;
 ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS resid NUMBER;

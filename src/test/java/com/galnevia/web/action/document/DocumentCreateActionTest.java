@@ -26,7 +26,7 @@ public class DocumentCreateActionTest extends WebTestCase {
 		assertTrue(r, r.contains("\"folderid\":\"" + sub + "\",\"sequencekey\":\"10010001\",\"foldername\":\"sub1\""));
 		r = post(URL, "themethod", "loadDefaultFolder", "containerId", store, "folderId", sub, "containerType", "2");
 		assertTrue(r, r.contains("\"folderpath\":\"(存储库)" + name) && r.contains("sub1/\""));
-		assertEquals("[{\"tid\":\"1\",\"tname\":\"普通文档\",\"sid\":\"1\"}]", post(URL, "themethod", "loadDocTypes"));
+		assertEquals("[{\"tid\":\"4100\",\"tname\":\"普通文档\",\"sid\":\"4101\"}]", post(URL, "themethod", "loadDocTypes"));
 	}
 
 	public void testWithoutMethodTheFailureBodyComes() throws Exception {

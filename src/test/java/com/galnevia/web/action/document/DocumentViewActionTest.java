@@ -31,8 +31,8 @@ public class DocumentViewActionTest extends WebTestCase {
 		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='docid'");
 		String id = queryOne("select uidvalue from uidgenerator where uidname='docid'");
 		exec("insert into doc_baseinfo(docid,code,name,description,folderid,containid,containtype,objstat,objtype,owner,creator,createdate,modifyperson,modifydate)"
-				+ " values (?,?,?,'',0,1,2,1,1,1,1,sysdate,1,sysdate)", id, "D" + id, name);
-		exec("insert into doc_stat(itemid,objstat,startdate) values (?,1,sysdate)", id);
+				+ " values (?,?,?,'',0,1,2,4101,4100,1,1,sysdate,1,sysdate)", id, "D" + id, name);
+		exec("insert into doc_stat(itemid,objstat,startdate) values (?,4101,sysdate)", id);
 		if (withOwner) exec("insert into doc_access(id,roleid,userid,accesstype,modifyperson,modifydate) values (?,1,1,0,1,sysdate)", id);
 		if (fileId != null) {
 			exec("insert into fileinfo_rel_document(fileid,entityid,entityinstanceid,fieldname) values (?,41,?,'1.0')", fileId, id);
