@@ -1,0 +1,34 @@
+package com.galnevia.web.action.system;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Project characteristics: a group, a list characteristic with its values, and the empty-value check.
+ */
+public class CharacActionTest extends WebTestCase {
+
+	public void testGroupAndCharacteristicWithValues() throws Exception {
+		login();
+		String page = post("/system/characGroupAction.do", "characGroupID", "0", "name", "组A", "description", "d");
+		assertTrue(page, page.contains("组A添加成功"));
+		String groupId = queryOne("select max(characgroupid) from cfg_characgroup where name='组A'");
+		page = post("/system/characAction.do", "charaID", "0", "name", "颜色", "description", "x", "dataType", "L",
+				"characGroupID", groupId, "modulenName", "PROJECT",
+				"characValueID", "0", "characValue", "1", "stringValue", "红",
+				"characValueID", "0", "characValue", "2", "stringValue", "蓝");
+		assertTrue(page, page.contains("颜色添加成功"));
+		String charaId = queryOne("select max(charaid) from cfg_charac where name='颜色'");
+		assertEquals("select", queryOne("select inputtype from cfg_charac where charaid=?", charaId));
+		assertEquals("2", queryOne("select count(*) from cfg_characvalue where charaid=?", charaId));
+		page = post("/system/initCharacAction.do", "charaID", charaId);
+		assertTrue(page, page.contains("蓝"));
+	}
+
+	public void testEmptyValueIsRefused() throws Exception {
+		login();
+		String page = post("/system/characAction.do", "charaID", "0", "name", "空值", "dataType", "L", "characGroupID", "1",
+				"characValueID", "0", "characValue", "", "stringValue", "红");
+		assertTrue(page, page.contains("中不允许出现空值"));
+		assertNull(queryOne("select charaid from cfg_charac where name='空值'"));
+	}
+}
