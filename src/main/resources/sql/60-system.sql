@@ -1010,7 +1010,7 @@ ALTER TABLE cfg_characvalue ADD COLUMN IF NOT EXISTS modifydate DATE;
 ALTER TABLE cfg_characvalue ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
 ALTER TABLE cfg_projectstatus ADD COLUMN IF NOT EXISTS modifydate DATE;
 ALTER TABLE cfg_projectstatus ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
-ALTER TABLE cfg_statusfunction ADD COLUMN IF NOT EXISTS modifydate DATE;
+ALTER TABLE cfg_statusfunction ADD COLUMN IF NOT EXISTS modifydate VARCHAR2(30);
 ALTER TABLE cfg_statusfunction ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
 ALTER TABLE cfg_system ADD COLUMN IF NOT EXISTS etmsource NUMBER;
 ALTER TABLE cfg_system ADD COLUMN IF NOT EXISTS resourceratemode NUMBER;

@@ -1,0 +1,33 @@
+package com.galnevia.web.action.system;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Project types and statuses: a type, two statuses with their function rights, deleting one, and the
+ * refusal to delete the default status (ifdefault 0).
+ */
+public class ProjectStatusActionTest extends WebTestCase {
+
+	public void testTypeAndStatuses() throws Exception {
+		login();
+		String page = post("/system/projectTypeAction.do", "type", "1", "paraID", "0", "paraName", "研发类", "description", "d");
+		assertTrue(page, page.contains("initProjectTypeAction.do"));
+		String typeId = queryOne("select max(paraid) from cfg_dictionarypara where paraname='研发类' and paratypename='PJ_PJ_PROJECTSTATUS'");
+		assertNotNull(typeId);
+		post("/system/projectStatusAction.do", "type", "1", "projectSetID", typeId, "projectStatusID", "0", "statusName", "立项",
+				"ifDefault", "0", "isVisible", "1", "read", "1", "write", "1", "read", "2");
+		post("/system/projectStatusAction.do", "type", "1", "projectSetID", typeId, "projectStatusID", "0", "statusName", "执行",
+				"ifDefault", "1", "isVisible", "1");
+		String first = queryOne("select projectstatusid from cfg_projectstatus where projectsetid=? and statusname='立项'", typeId);
+		String second = queryOne("select projectstatusid from cfg_projectstatus where projectsetid=? and statusname='执行'", typeId);
+		assertEquals("2", queryOne("select count(*) from cfg_statusfunction where projectstatusid=?", first));
+		page = post("/system/projectStatusTreeAction.do", "type", "1");
+		assertTrue(page, page.contains("立项"));
+
+		page = post("/system/delStatusAction.do", "type", "1", "id", first, "delType", "status");
+		assertTrue(page, page.contains("该状态为默认状态,不能删除"));
+		post("/system/delStatusAction.do", "type", "1", "id", second, "delType", "status");
+		assertNull(queryOne("select statusname from cfg_projectstatus where projectstatusid=?", second));
+		assertNotNull(queryOne("select statusname from cfg_projectstatus where projectstatusid=?", first));
+	}
+}
