@@ -1467,3 +1467,8 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'type',0 FROM dual WHERE NOT E
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'vocationLinksCustomID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='vocationLinksCustomID');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'vocation_log',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='vocation_log');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'workitemid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='workitemid');
+-- Dictionary screens: showable column, and two dictionaries the parameter manager lists
+ALTER TABLE cfg_dictionaryconfig ADD COLUMN IF NOT EXISTS showable NUMBER DEFAULT 1;
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','项目优先级','优先级',101,0,'PJ_PRIORITY','0',1);
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','项目级别','级别',102,0,'PJ_LEVEL','0',1);
+INSERT INTO cfg_modetable(modevalue) VALUES (0);

@@ -1,3 +1,24 @@
 -- System administration: columns of other parts' tables as the system screens write them.
 ALTER TABLE cfg_charac MODIFY COLUMN datatype VARCHAR2(20);
 ALTER TABLE cfg_charac MODIFY COLUMN inputtype VARCHAR2(20);
+-- the two dictionaries of 60-system.sql are shown on every platform
+INSERT INTO cfg_platform(id, platformtype, tabletype) VALUES (101, 0, 5);
+INSERT INTO cfg_platform(id, platformtype, tabletype) VALUES (102, 0, 5);
+-- operation options: the billing and plan options the option screen reads and updates
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (1, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (2, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (3, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (4, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (5, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (6, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (7, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (8, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (9, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (10, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (11, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (12, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (13, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (21, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (22, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (23, '0');
+INSERT INTO cfg_system_config(systemid, opvalue) VALUES (24, '0');

@@ -1,0 +1,53 @@
+package com.galnevia.web.action.system.paramanager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Dictionary parameters (list, add two values, read back, bad dictionary id) and the system options.
+ */
+public class DictionaryAndOptionsTest extends WebTestCase {
+
+	public void testDictionaryValues() throws Exception {
+		login();
+		String page = post("/system/paramanager/getParaListAction.do");
+		assertTrue(page, page.contains("项目级别-102;"));
+		page = post("/system/paramanager/updateParaAction.do", "ID", "102",
+				"paraID", "-1000", "paraName", "一级", "paraValue", "1",
+				"paraID", "-1000", "paraName", "二级", "paraValue", "2");
+		assertTrue(page, page.contains("更新数字字典成功"));
+		assertEquals("2", queryOne("select count(*) from cfg_dictionarypara where paratypename='PJ_LEVEL' and paraname in ('一级','二级') and delflag=0"));
+		page = post("/system/paramanager/getDicParaListAction.do", "ID", "102");
+		assertTrue(page, page.contains("二级"));
+
+		page = post("/system/paramanager/updateParaAction.do", "ID", "x", "paraID", "-1000", "paraName", "三级", "paraValue", "3");
+		assertTrue(page, page.contains("更新数字字典失败"));
+	}
+
+	public void testSystemOptions() throws Exception {
+		login();
+		String[] names = { "portfoliotMode", "taskMode", "mspMode", "trackMode", "effortMode", "pptype", "tracktype",
+				"timeSheetMode", "timeSheetApprovalMode", "resourceMode", "feetrackmode", "costtrackmode", "admintrackmode",
+				"convertflag", "timesheetcycle", "finmilstone", "mode", "idnumber", "laborCostMode", "laborCountMode",
+				"materialCostMode", "commonCostMode", "equipmentCostMode", "actuallaborCostMode", "actuallaborCountMode",
+				"actuallaborFeetMode", "actualmaterialCostMode", "actualcommonCostMode", "actualequipmentCostMode",
+				"fileconfig", "milestonemode", "phasemutual", "projectfolderaccess" };
+		List<String> params = new ArrayList<String>();
+		for (String n : names) {
+			params.add(n);
+			params.add("0");
+		}
+		params.add("projectMode");
+		params.add("1");
+		params.add("phasemode");
+		params.add("1");
+		String page = post("/system/operationoption/saveOperationOptionAction.do", params.toArray(new String[0]));
+		assertTrue(page, page.contains("成功保存/更新"));
+		assertEquals("1", queryOne("select projectmode from cfg_system"));
+		assertEquals("1", queryOne("select opvalue from cfg_system_config where systemid=21"));
+		page = post("/system/operationoption/viewOperationOptionAction.do");
+		assertTrue(page, page.contains("成功查询"));
+	}
+}
