@@ -1,0 +1,36 @@
+package com.galnevia.web.action.system.workcalendar;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Work calendars: system calendar items (add, overlap refused, list, delete) and a project's own calendar days.
+ */
+public class CalendarItemActionTest extends WebTestCase {
+
+	public void testSystemCalendarItems() throws Exception {
+		login();
+		int y = 2100 + (int) (System.currentTimeMillis() % 800);
+		post("/system/workcalendar/addCalendarItemAction.do", "startDate", y + "-10-01", "endDate", y + "-10-07", "remark", "国庆", "calendarType", "0");
+		post("/system/workcalendar/addCalendarItemAction.do", "startDate", y + "-12-26", "endDate", y + "-12-26", "remark", "补班", "calendarType", "1");
+		String first = queryOne("select itemid from cfg_calendaritem where startdate=? and delflag=0", y + "-10-01");
+		assertNotNull(queryOne("select itemid from cfg_calendaritem where startdate=? and delflag=0", y + "-12-26"));
+		String page = post("/system/workcalendar/addCalendarItemAction.do", "startDate", y + "-10-03", "endDate", y + "-10-04", "remark", "x", "calendarType", "0");
+		assertTrue(page, page.contains("插入的时间段有重叠"));
+		page = post("/system/workcalendar/viewCalendarItemAction.do");
+		assertTrue(page, page.contains("补班"));
+		post("/system/workcalendar/delCalendarItemAction.do", "radiobutton", first);
+		assertNull(queryOne("select itemid from cfg_calendaritem where itemid=? and delflag=0", first));
+	}
+
+	public void testProjectCalendarDays() throws Exception {
+		login();
+		String page = post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", "9001", "codetype", "UTF-8",
+				"citems", "[{\"dateL\":1790000000000,\"isWorkday\":false},{\"dateL\":1790086400000,\"isWorkday\":true}]");
+		assertEquals("{\"success\":true}", page.trim());
+		assertEquals("2", queryOne("select count(*) from wbs_calendar where projectid=9001"));
+		page = post("/system/workCalendarAction.do", "themethod", "getCalItemsByPID", "projectID", "9001");
+		assertTrue(page, page.contains("\"isWorkday\":false") && page.contains("\"isWorkday\":true"));
+		page = post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", "9001", "codetype", "NOPE", "citems", "[]");
+		assertTrue(page, page.contains("未知的错误信息!NOPE"));
+	}
+}
