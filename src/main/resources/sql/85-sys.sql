@@ -22,3 +22,8 @@ INSERT INTO cfg_system_config(systemid, opvalue) VALUES (21, '0');
 INSERT INTO cfg_system_config(systemid, opvalue) VALUES (22, '0');
 INSERT INTO cfg_system_config(systemid, opvalue) VALUES (23, '0');
 INSERT INTO cfg_system_config(systemid, opvalue) VALUES (24, '0');
+-- finance calendar: the fiscal period number format it generates from, and its dictionary names
+UPDATE cfg_system SET fiscaldateformat='FY09-01' WHERE fiscaldateformat IS NULL OR fiscaldateformat='';
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(998001,'FY年-期间','','CFG_FISCAL_NUMBER_MODE','FY09-01',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(998002,'年.期间','','CFG_FISCAL_NUMBER_MODE','2009.01',1,0);
+UPDATE cfg_system SET budgetlookaheadyears=1 WHERE budgetlookaheadyears IS NULL;

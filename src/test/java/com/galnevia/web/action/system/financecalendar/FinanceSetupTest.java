@@ -1,0 +1,54 @@
+package com.galnevia.web.action.system.financecalendar;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Finance setup: fiscal calendar, cost and income subjects, finance categories and the general settings.
+ */
+public class FinanceSetupTest extends WebTestCase {
+
+	public void testFiscalCalendar() throws Exception {
+		login();
+		String max = queryOne("select max(fiscalyear) from cfg_fiscalyearpara where delflag=0");
+		int y = max == null ? 2030 : Integer.parseInt(max) + 1;
+		String page = post("/system/financecalendar/produceFinanceCalendarAction.do", "periodYear", "4", "startYear", "" + y, "startDay", y + "-01-01", "produceYear", "2");
+		assertTrue(page, page.contains("FY" + (y % 100 + 1) + "-04"));
+		post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + y, "startday", y + "-01-01", "produceyear", "2");
+		assertEquals("8", queryOne("select count(*) from cfg_fiscalyearpara where fiscalyear in (?,?) and delflag=0", y, y + 1));
+		assertEquals(y + "-06-30", queryOne("select to_char(enddate,'YYYY-MM-DD') from cfg_fiscalyearpara where fiscalyear=? and fiscalnumber=2", y));
+		page = post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + y, "startday", (y + 2) + "-01-01", "produceyear", "1");
+		assertTrue(page, page.contains("生成的财年比已有的财年小，不能生成"));
+		page = post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "abc", "startday", y + "-01-01", "produceyear", "2");
+		assertTrue(page, page.contains("请确认开始年份是数字"));
+	}
+
+	public void testSubjectsCategoriesAndSettings() throws Exception {
+		login();
+		String page = post("/system/costsubject/addAction.do", "financeTypeId", "undefined", "name", "办公费", "accountCode", "6602", "radiobutton", "0");
+		String parent = queryOne("select max(financetypeid) from cfg_financeaccountpara where name='办公费'");
+		post("/system/costsubject/addAction.do", "financeTypeId", parent, "name", "纸张", "accountCode", "660201", "radiobutton", "0");
+		assertEquals(parent, queryOne("select max(parentfinancetypeid) from cfg_financeaccountpara where name='纸张'"));
+		page = post("/system/costsubject/addAction.do", "financeTypeId", parent, "name", "报销", "accountCode", "660202", "radiobutton", "1");
+		assertTrue(page, page.contains("不参加损益计算科目必须独立"));
+		assertTrue(post("/system/costsubject/viewCostSubjectTreeAction.do").contains("纸张"));
+		page = post("/system/costsubject/delAction.do", "financeTypeId", parent);
+		assertTrue(page, page.contains("必须是底层科目才能被删除"));
+		String child = queryOne("select max(financetypeid) from cfg_financeaccountpara where name='纸张'");
+		assertEquals("{success:true}", post("/system/costsubject/delAction.do", "financeTypeId", child).trim());
+		assertEquals("1", queryOne("select delflag from cfg_financeaccountpara where financetypeid=?", child));
+
+		post("/system/incomesubject/addAction.do", "financeTypeId", "undefined", "name", "销售收入", "accountCode", "6001", "fiscal", "on", "payback", "on");
+		assertEquals("0", queryOne("select max(payback) from cfg_financeaccountpara where name='销售收入'"));
+
+		page = post("/system/financecategory/updateFinanceCategoryAction.do", "name", "资本性", "description", "c", "name", "费用性", "description", "o");
+		assertTrue(page, page.contains("成功保存/更新2条记录"));
+		assertEquals("费用性", queryOne("select name from cfg_financecategorypara where categoryid=2"));
+		page = post("/system/financecategory/updateFinanceCategoryAction.do", "name", "", "description", "c");
+		assertTrue(page, page.contains("请先写入它的名称"));
+
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		assertEquals("1.5", queryOne("select resfeerate from cfg_system"));
+		page = post("/system/commonset/viewCommonsetAction.do", "toWhere", "commonset");
+		assertTrue(page, page.contains("FY09-01"));
+	}
+}
