@@ -1451,7 +1451,7 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'processtemplateid',0 FROM dua
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'projectid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='projectid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'projectStatusID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='projectStatusID');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'rateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='rateid');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'resourcetypeid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='resourcetypeid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'resourcetypeid',1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='resourcetypeid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'riskitemid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='riskitemid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'scoreitemlistid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='scoreitemlistid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'shortcutid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='shortcutid');

@@ -1,0 +1,34 @@
+package com.galnevia.web.action.system.resourcetypeview;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Resource types and their rates over fiscal periods (overlap refused), and a user's own rate.
+ */
+public class ResourceTypeAndRateTest extends WebTestCase {
+
+	public void testTypesAndRates() throws Exception {
+		login();
+		String max = queryOne("select max(fiscalyear) from cfg_fiscalyearpara where delflag=0");
+		int y = max == null ? 2030 : Integer.parseInt(max) + 1;
+		post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + y, "startday", y + "-01-01", "produceyear", "1");
+		String p = "FY" + String.format("%02d", y % 100) + "-0";
+
+		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "开发", "hoursofDay", "8", "hourofWeek", "40", "resourceTypeCode", "DEV");
+		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "测试", "hoursofDay", "7.5", "hourofWeek", "37.5", "resourceTypeCode", "QA");
+		String dev = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='开发'");
+		assertNotNull(queryOne("select resourcetypeid from cfg_resourcetype where name='测试'"));
+
+		post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", dev, "startData", p + "1", "endData", p + "2", "hourRate", "100");
+		post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", dev, "startData", p + "3", "endData", p + "4", "hourRate", "120");
+		assertEquals("2", queryOne("select count(*) from res_rate where resourcetypeid=? and startyear=? and userid is null and departmentid is null", dev, y));
+		String page = post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", dev, "startData", p + "2", "endData", p + "3", "hourRate", "90");
+		assertTrue(page, page.contains("插入的时间段有重叠"));
+
+		post("/system/resourcerate/saveResourceRateAction.do", "startData", p + "1", "endData", p + "4", "hourRate", "150",
+				"resourcetypeId", dev, "type", "userid", "typeValue", "1");
+		assertEquals("150", queryOne("select hourrate from res_rate where userid=1 and startyear=?", y));
+		page = post("/system/resourcerate/viewResourceRateAction.do", "type", "userid", "typeValue", "1");
+		assertTrue(page, page.contains(p + "4"));
+	}
+}
