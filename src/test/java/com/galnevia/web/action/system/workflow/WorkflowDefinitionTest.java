@@ -1,0 +1,36 @@
+package com.galnevia.web.action.system.workflow;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Workflow definitions of an object: two statuses, a type starting in the first, a transition between them,
+ * the object tree and the access page that lists them.
+ */
+public class WorkflowDefinitionTest extends WebTestCase {
+
+	public void testStatusesTypeAndTransition() throws Exception {
+		login();
+		String page = post("/system/workflow/addStatusAction.do", "name", "起草", "description", "d", "statid", "-1", "objectid", "3",
+				"firperson", "2", "lastperson", "0", "startwfperson", "0");
+		assertTrue(page, page.contains("成功保存"));
+		post("/system/workflow/addStatusAction.do", "name", "评审", "description", "d", "statid", "-1", "objectid", "3",
+				"firperson", "1", "userID", "1", "initUserFlag", "1", "lastperson", "0", "startwfperson", "0");
+		String draft = queryOne("select max(statid) from workprocess_stat where objectid=3 and statname='起草'");
+		String review = queryOne("select max(statid) from workprocess_stat where objectid=3 and statname='评审'");
+		assertNotNull(review);
+
+		post("/system/workflow/addTypeAction.do", "name", "普通", "description", "d", "defaultstatid", draft, "classid", "0", "objectid", "3");
+		String type = queryOne("select max(classid) from workprocess where objectid=3 and classname='普通'");
+		assertEquals(draft, queryOne("select defaultstatid from workprocess where classid=?", type));
+
+		post("/system/workflow/addVariAction.do", "name", "提交", "description", "d", "startstatid", draft, "arrivestatid", review,
+				"variid", "0", "objectid", "3", "typeid", type);
+		String vari = queryOne("select max(variid) from workprocess_vari where objectid=3 and variname='提交'");
+		assertEquals(type, queryOne("select classid from workprocess_type_vari where variid=?", vari));
+
+		page = post("/system/workflow/getWorkFlowTreeAction.do", "sdo", "3");
+		assertTrue(page, page.contains("项目"));
+		page = post("/system/workflow/getDomainAction.do", "objectid", "3");
+		assertTrue(page, page.contains("提交") && page.contains("评审"));
+	}
+}
