@@ -1,0 +1,34 @@
+package com.galnevia.web.action.system.flow;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Process types and approval chains: a type, a two-step chain under it, the tree, and the type that
+ * cannot be deleted while a chain remains.
+ */
+public class ApprovalChainTest extends WebTestCase {
+
+	public void testTypeAndChain() throws Exception {
+		login();
+		post("/system/flow/insertFlowTypeAction.do", "name", "立项审批", "description", "d", "relatedobject", "0", "preConditionB", "1");
+		String type = queryOne("select max(type) from cfg_processtype where name='立项审批'");
+		assertNotNull(type);
+		post("/system/flow/addAction.do", "processname", "部门审批链", "description", "d", "type", type, "departementid", "1",
+				"fixworkflow", "0", "approvaltype", "5",
+				"stepname", "经理", "remark", "r1", "userid", "1", "stepname", "总监", "remark", "r2", "userid", "1");
+		String chain = queryOne("select max(processtemplateid) from cfg_process where processname='部门审批链'");
+		assertEquals("2", queryOne("select count(*) from cfg_approval where processtemplateid=? and delflag=0", chain));
+		assertEquals("总监", queryOne("select stepname from cfg_approval where processtemplateid=? and sequencenumber=2", chain));
+		String page = post("/system/flow/getFlowTreeAction.do");
+		assertTrue(page, page.contains("部门审批链"));
+		page = post("/system/flow/getDetailAction.do", "processTemplateId", chain, "type", type);
+		assertTrue(page, page.contains("经理"));
+
+		page = post("/system/flow/deleteFlowTypeAction.do", "type", type);
+		assertTrue(page, page.contains("删除失败，请确认是否还有流程节点"));
+		post("/system/flow/delAction.do", "processTemplateId", chain);
+		assertNull(queryOne("select processname from cfg_process where processtemplateid=?", chain));
+		post("/system/flow/deleteFlowTypeAction.do", "type", type);
+		assertNull(queryOne("select name from cfg_processtype where type=?", type));
+	}
+}
