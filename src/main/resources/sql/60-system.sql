@@ -499,11 +499,6 @@ CREATE TABLE IF NOT EXISTS entity_view_sortfield (
   sortrule VARCHAR2(512),
   viewname VARCHAR2(512)
 );
-CREATE TABLE IF NOT EXISTS entity_view_field_his (
-  entityid NUMBER,
-  fldname VARCHAR2(512),
-  name VARCHAR2(512)
-);
 CREATE TABLE IF NOT EXISTS entity_rel_entityrelation (
   allowrelatedmentity VARCHAR2(512),
   allowrelatedrentity VARCHAR2(512),
@@ -560,17 +555,7 @@ CREATE TABLE IF NOT EXISTS entity_excelview_field (
   sequencekey VARCHAR2(512),
   width NUMBER
 );
-CREATE TABLE IF NOT EXISTS entity_excelview_field_his (
-  displayname VARCHAR2(512),
-  entityid NUMBER,
-  fldname VARCHAR2(512),
-  sequencekey VARCHAR2(512)
-);
 CREATE TABLE IF NOT EXISTS entity_stat (
-  entityid NUMBER,
-  openstat NUMBER
-);
-CREATE TABLE IF NOT EXISTS entity_stat_his (
   entityid NUMBER,
   openstat NUMBER
 );
@@ -580,190 +565,97 @@ CREATE TABLE IF NOT EXISTS entity_stat_form (
   objectid NUMBER,
   statname VARCHAR2(512)
 );
-CREATE TABLE IF NOT EXISTS entity_info_his (
-  delflag NUMBER,
-  displayname VARCHAR2(512),
-  entityid NUMBER
-);
 CREATE TABLE IF NOT EXISTS field_info (
-  colable VARCHAR2(512),
-  createdate DATE,
+  entityid NUMBER,
+  name VARCHAR2(512),
   description VARCHAR2(4000),
   displayname VARCHAR2(512),
-  entityid NUMBER,
-  fluctuaterelationid NUMBER,
-  formable VARCHAR2(512),
-  get VARCHAR2(512),
-  mustinit VARCHAR2(512),
-  name VARCHAR2(512),
-  readonly VARCHAR2(512),
-  relationid NUMBER,
-  searchable VARCHAR2(512),
-  sortable VARCHAR2(512),
   systype NUMBER,
-  viewable VARCHAR2(512)
-);
-CREATE TABLE IF NOT EXISTS field_info_his (
-  displayname VARCHAR2(512),
-  entityid NUMBER,
-  name VARCHAR2(512),
-  systype NUMBER
+  createdate DATE,
+  relationid NUMBER,
+  fluctuaterelationid NUMBER
 );
 CREATE TABLE IF NOT EXISTS field_type (
-  colable VARCHAR2(512),
-  datatype NUMBER,
-  defintval VARCHAR2(512),
-  description VARCHAR2(4000),
-  displayname VARCHAR2(512),
-  dsprownum NUMBER,
   entityid NUMBER,
-  flowid NUMBER,
-  formable VARCHAR2(512),
-  mapable VARCHAR2(512),
-  modifydate DATE,
-  mustinit VARCHAR2(512),
   name VARCHAR2(512),
-  readonly VARCHAR2(512),
-  searchable VARCHAR2(512),
-  sortable VARCHAR2(512),
-  systype NUMBER,
-  viewable VARCHAR2(512)
-);
-CREATE TABLE IF NOT EXISTS field_type_his (
   datatype NUMBER,
+  dsprownum NUMBER,
   defintval VARCHAR2(512),
-  entityid NUMBER,
-  name VARCHAR2(512)
+  modifydate DATE,
+  mapable VARCHAR2(512),
+  flowid NUMBER
 );
 CREATE TABLE IF NOT EXISTS field_sel (
-  colable VARCHAR2(512),
-  datatype NUMBER,
-  defintval VARCHAR2(512),
-  description VARCHAR2(4000),
-  displayname VARCHAR2(512),
-  dsprownum NUMBER,
   entityid NUMBER,
-  formable VARCHAR2(512),
-  mapable VARCHAR2(512),
-  mustinit VARCHAR2(512),
   name VARCHAR2(512),
-  readonly VARCHAR2(512),
   searchable VARCHAR2(512),
-  sortable VARCHAR2(512),
-  systype NUMBER,
-  viewable VARCHAR2(512)
-);
-CREATE TABLE IF NOT EXISTS field_sel_his (
-  entityid NUMBER,
-  name VARCHAR2(512)
+  viewable VARCHAR2(512),
+  formable VARCHAR2(512),
+  colable VARCHAR2(512),
+  readonly VARCHAR2(512),
+  mustinit VARCHAR2(512),
+  sortable VARCHAR2(512)
 );
 CREATE TABLE IF NOT EXISTS field_list (
-  description VARCHAR2(4000),
-  displayname VARCHAR2(512),
-  dspval VARCHAR2(512),
   entityid NUMBER,
-  eventid NUMBER,
-  eventinfo VARCHAR2(512),
-  intval VARCHAR2(512),
   name VARCHAR2(512),
-  openstat NUMBER,
-  systype NUMBER
-);
-CREATE TABLE IF NOT EXISTS field_list_his (
-  datatype NUMBER,
-  defaultval VARCHAR2(512),
-  departmentid NUMBER,
-  departmentname VARCHAR2(512),
-  dspval VARCHAR2(512),
-  entityid NUMBER,
-  hisver VARCHAR2(512),
   intval VARCHAR2(512),
-  name VARCHAR2(512)
+  dspval VARCHAR2(512)
 );
 CREATE TABLE IF NOT EXISTS field_dsp (
   entityid NUMBER,
   name VARCHAR2(512),
   reqlevel NUMBER
 );
-CREATE TABLE IF NOT EXISTS field_dsp_his (
-  entityid NUMBER,
-  name VARCHAR2(512)
-);
 CREATE TABLE IF NOT EXISTS field_defaultval (
-  defaultvalue NUMBER,
   entityid NUMBER,
-  fldname VARCHAR2(512)
+  fldname VARCHAR2(512),
+  defaultvalue CLOB
 );
 CREATE TABLE IF NOT EXISTS form_info (
-  datatype NUMBER,
-  defintval VARCHAR2(512),
+  entityid NUMBER,
+  name VARCHAR2(512),
   description VARCHAR2(4000),
   displayname VARCHAR2(512),
-  dsprownum NUMBER,
-  entityid NUMBER,
-  eventid NUMBER,
-  eventinfo VARCHAR2(512),
-  mapable VARCHAR2(512),
-  name VARCHAR2(512),
-  openstat NUMBER,
-  secname VARCHAR2(512),
   systype NUMBER
 );
 CREATE TABLE IF NOT EXISTS form_section (
-  defaultwrap VARCHAR2(512),
-  description VARCHAR2(4000),
-  displayname VARCHAR2(512),
-  dspcol VARCHAR2(512),
   entityid NUMBER,
-  fldname VARCHAR2(512),
-  inputtype NUMBER,
   name VARCHAR2(512),
   secname VARCHAR2(512),
-  sequencekey VARCHAR2(512),
+  description VARCHAR2(4000),
+  sequencekey NUMBER,
+  displayname VARCHAR2(512),
   systype NUMBER,
   viewable VARCHAR2(512),
-  wrapable VARCHAR2(512)
+  wrapable VARCHAR2(512),
+  defaultwrap VARCHAR2(512)
 );
 CREATE TABLE IF NOT EXISTS form_field (
-  displayname VARCHAR2(512),
-  dspcol VARCHAR2(512),
   entityid NUMBER,
-  fldname VARCHAR2(512),
-  inputtype NUMBER,
   name VARCHAR2(512),
   secname VARCHAR2(512),
-  sequencekey VARCHAR2(512)
-);
-CREATE TABLE IF NOT EXISTS form_field_his (
-  entityid NUMBER,
   fldname VARCHAR2(512),
-  hisver VARCHAR2(512),
-  inputtype NUMBER,
-  name VARCHAR2(512)
+  sequencekey NUMBER,
+  displayname VARCHAR2(512),
+  dspcol NUMBER,
+  inputtype NUMBER
 );
 CREATE TABLE IF NOT EXISTS form_field_event (
-  description VARCHAR2(4000),
   entityid NUMBER,
-  eventid NUMBER,
-  eventinfo VARCHAR2(512),
-  fldname VARCHAR2(512),
   name VARCHAR2(512),
+  secname VARCHAR2(512),
+  fldname VARCHAR2(512),
+  eventid NUMBER,
   openstat NUMBER,
-  secname VARCHAR2(512)
+  eventinfo VARCHAR2(4000)
 );
 CREATE TABLE IF NOT EXISTS form_event (
-  defaultwrap VARCHAR2(512),
-  description VARCHAR2(4000),
-  displayname VARCHAR2(512),
   entityid NUMBER,
-  eventid NUMBER,
-  eventinfo VARCHAR2(512),
   name VARCHAR2(512),
+  eventid NUMBER,
   openstat NUMBER,
-  secname VARCHAR2(512),
-  systype NUMBER,
-  viewable VARCHAR2(512),
-  wrapable VARCHAR2(512)
+  eventinfo VARCHAR2(4000)
 );
 ALTER TABLE form_domain ADD COLUMN IF NOT EXISTS baseflag NUMBER;
 ALTER TABLE form_domain ADD COLUMN IF NOT EXISTS ctlflag NUMBER;
@@ -1030,23 +922,7 @@ CREATE TABLE IF NOT EXISTS filter_info (
   sequence NUMBER,
   systype NUMBER
 );
-CREATE TABLE IF NOT EXISTS filter_info_his (
-  filterid NUMBER,
-  entityid NUMBER,
-  filtername VARCHAR2(512),
-  description VARCHAR2(4000),
-  sequence NUMBER,
-  systype NUMBER
-);
 CREATE TABLE IF NOT EXISTS filter_detail (
-  filterid NUMBER,
-  entityid NUMBER,
-  fieldname VARCHAR2(512),
-  fieldtype NUMBER,
-  fieldvalue VARCHAR2(4000),
-  jsonvalue VARCHAR2(4000)
-);
-CREATE TABLE IF NOT EXISTS filter_detail_his (
   filterid NUMBER,
   entityid NUMBER,
   fieldname VARCHAR2(512),
@@ -1479,3 +1355,27 @@ INSERT INTO cfg_financecategorypara(categoryid,categorytype,delflag,name,descrip
 INSERT INTO cfg_financecategorypara(categoryid,categorytype,delflag,name,description) VALUES (3,3,0,'','');
 INSERT INTO cfg_financecategorypara(categoryid,categorytype,delflag,name,description) VALUES (4,3,0,'','');
 INSERT INTO cfg_financecategorypara(categoryid,categorytype,delflag,name,description) VALUES (5,3,0,'','');
+-- Published snapshots of the work-item configuration: the version number, then the columns of the table
+CREATE TABLE IF NOT EXISTS entity_info_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM entity_info t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS entity_stat_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM entity_stat t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS field_info_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM field_info t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS field_sel_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM field_sel t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS field_dsp_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM field_dsp t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS field_type_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM field_type t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS field_list_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM field_list t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS form_info_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM form_info t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS form_event_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM form_event t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS form_section_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM form_section t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS form_field_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM form_field t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS form_field_event_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM form_field_event t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS filter_info_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM filter_info t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS filter_detail_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM filter_detail t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS entity_view_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM entity_view t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS entity_view_field_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM entity_view_field t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS entity_stat_form_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM entity_stat_form t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS entity_excelview_field_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM entity_excelview_field t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS field_defaultval_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM field_defaultval t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS entity_view_sortfield_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM entity_view_sortfield t WHERE 1=2;
+-- The first user work-item type (slot 1001), shown on every platform, to be configured and published
+INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(1001,4,'workitem1001','','工作项1',0,'1001',1,'WI',1,0);
+INSERT INTO entity_stat(entityid,openstat) VALUES(1001,1);

@@ -27,3 +27,4 @@ UPDATE cfg_system SET fiscaldateformat='FY09-01' WHERE fiscaldateformat IS NULL 
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(998001,'FY年-期间','','CFG_FISCAL_NUMBER_MODE','FY09-01',1,0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(998002,'年.期间','','CFG_FISCAL_NUMBER_MODE','2009.01',1,0);
 UPDATE cfg_system SET budgetlookaheadyears=1 WHERE budgetlookaheadyears IS NULL;
+INSERT INTO cfg_platform(id, platformtype, tabletype) VALUES (1001, 0, 2);

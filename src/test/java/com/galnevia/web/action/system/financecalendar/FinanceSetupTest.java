@@ -48,6 +48,10 @@ public class FinanceSetupTest extends WebTestCase {
 
 		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
 		assertEquals("1.5", queryOne("select resfeerate from cfg_system"));
+		post("/system/commonset/saveCommonsetAction.do", "currentHeading", "RMB", "ratecurrentHeading", "RMB", "currentUnits", "1",
+				"decimals", "2", "dateFormat", "yyyy-MM-dd", "periodYear", "4", "budgetLookaheadyears", "3", "costLevel", "3",
+				"benefitLevel", "3", "fiscalDateFormat", "FY09-01");
+		assertEquals("3", queryOne("select costlevel from cfg_system"));
 		page = post("/system/commonset/viewCommonsetAction.do", "toWhere", "commonset");
 		assertTrue(page, page.contains("FY09-01"));
 	}

@@ -1,0 +1,75 @@
+package com.galnevia.web.action.system.workitem;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Custom work-item types: the seeded type 1001 is renamed, given two fields, a form with a section holding
+ * them, a list view, a status bound to the form and an Excel import view, then published. Publishing is
+ * refused while a mandatory field is missing from a form; once published the snapshot tables hold the
+ * configuration and the Excel import template can be downloaded.
+ */
+public class WorkItemTypeTest extends WebTestCase {
+
+	public void testConfigureAndPublish() throws Exception {
+		login();
+		String s = Long.toString(System.currentTimeMillis() % 100000, 36);
+		String page = post("/system/workitem/entityAction.do", "method", "saveEntityInfo", "entityID", "1001", "entityName", "req",
+				"displayName", "需求", "description", "d", "openState", "1", "autoCode", "1", "codePrefix", "REQ", "codeClass", "", "etype", "4");
+		assertEquals("{totalProperty:1,success:true,root:[true]}", page.trim());
+		assertEquals("需求", queryOne("select displayname from entity_info where entityid=1001"));
+		assertTrue(post("/system/workitem/entityAction.do", "method", "getEntityList").contains("\"displayName\":\"需求\""));
+
+		String detail = "detail" + s, cost = "cost" + s, form = "newform", view = "view" + s;
+		String[] field = { "method", "saveFieldInfo", "entityID", "1001", "fieldOldName", "", "requestLevel", "0", "searchable", "1",
+				"description", "d", "defaultVal", "", "displayRownum1", "", "displayRownum2", "", "displayRownum3", "", "selectList", "" };
+		post("/system/workitem/entityFieldAction.do", with(field, "fieldName", detail, "displayName", "详细", "dataType", "1"));
+		post("/system/workitem/entityFieldAction.do", with(field, "fieldName", cost, "displayName", "费用", "dataType", "3"));
+		assertEquals("1", queryOne("select mustinit from field_sel where entityid=1001 and name=?", cost));
+		assertEquals("3", queryOne("select datatype from field_type where entityid=1001 and name=?", cost));
+
+		post("/system/workitem/formAction.do", "method", "saveFormInfo", "entityID", "1001", "formName", form, "formOldName", "",
+				"displayName", "新建", "description", "d", "sysType", "0");
+		assertEquals("新建", queryOne("select displayname from form_info where entityid=1001 and name=?", form));
+		post("/system/workitem/formAction.do", "method", "savaSectionInfo", "entityID", "1001", "formName", form, "secName", "base",
+				"secOldName", "", "displayName", "基本", "description", "d", "wrapable", "1", "viewable", "1", "defaultwrap", "1",
+				"sysType", "0", "sequencekey", "1");
+		String[] formField = { "method", "saveFormFieldInfo", "entityID", "1001", "formName", form, "secName", "base", "secOldName", "",
+				"fieldOldName", "", "description", "", "inputType", "1", "holdColNum", "1" };
+		post("/system/workitem/formAction.do", with(formField, "fieldName", detail, "displayName", "详细", "lableName", "详细", "sequencekey", "1"));
+		assertTrue(post("/system/workitem/formAction.do", "method", "getFormList", "entityID", "1001").contains(form));
+
+		post("/system/workitem/entityViewAction.do", "method", "saveEntityView", "entityID", "1001", "viewName", view, "viewOldName", "",
+				"description", "d", "displayName", "全部", "sysType", "0", "sortField", detail, "sortRule", "asc", "showType", "0",
+				"relationID", "", "fieldArr", detail + ",1,120<P>" + cost + ",2,80", "fieldArr2", "x,y,详细<P>x,y,费用");
+		assertEquals("2", queryOne("select count(*) from entity_view_field where entityid=1001 and name=?", view));
+
+		post("/system/workflow/addStatusAction.do", "name", "打开" + s, "description", "d", "statid", "-1", "objectid", "1001",
+				"firperson", "2", "lastperson", "0", "startwfperson", "0");
+		assertTrue(post("/system/workitem/entityStateAction.do", "method", "getEntityStateList", "entityID", "1001").contains("打开" + s));
+		post("/system/workitem/entityStateAction.do", "method", "saveEntityRelationForm", "entityID", "1001", "paramArr", "x,打开" + s + ",1," + form);
+		assertEquals(form, queryOne("select formname from entity_stat_form where entityid=1001 and statname=?", "打开" + s));
+
+		page = post("/system/workitem/entityAction.do", "method", "publicEntityInfo", "entityID", "1001", "type", "1");
+		assertTrue(page, page.contains("字段[费用]为新建表单必选字段"));
+		post("/system/workitem/formAction.do", with(formField, "fieldName", cost, "displayName", "费用", "lableName", "费用", "sequencekey", "2"));
+		post("/system/workitem/entityExcelViewAction.do", "method", "saveEntityView", "entityID", "1001", "viewName", view, "viewOldName", "",
+				"description", "d", "displayName", "全部", "sysType", "0",
+				"fieldArr", detail + ",1,120,0<P>" + cost + ",2,80,0", "fieldArr2", "x,y,详细<P>x,y,费用");
+		page = post("/system/workitem/entityAction.do", "method", "publicEntityInfo", "entityID", "1001", "type", "1");
+		assertEquals("{success:true,root:[],msg:''}", page.trim());
+		assertEquals("1", queryOne("select pubstat from entity_publish where entityid=1001"));
+		assertEquals("需求", queryOne("select displayname from entity_info_his where entityid=1001"));
+		assertEquals("2", queryOne("select count(*) from form_field_his where entityid=1001 and name=?", form));
+		assertNotNull(queryOne("select fldname from entity_excelview_field_his where entityid=1001 and fldname=?", cost));
+
+		page = get("/system/workitem/entityExcelViewAction.do?method=downloadTemplate&entityID=1001");
+		assertTrue(page.startsWith(new String(new byte[] { (byte) 0xD0, (byte) 0xCF, 0x11 }, "GBK")));
+	}
+
+	private static String[] with(String[] base, String... more) {
+		String[] all = new String[base.length + more.length];
+		System.arraycopy(base, 0, all, 0, base.length);
+		System.arraycopy(more, 0, all, base.length, more.length);
+		return all;
+	}
+}
