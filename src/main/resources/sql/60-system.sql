@@ -1379,3 +1379,7 @@ CREATE TABLE IF NOT EXISTS entity_view_sortfield_his AS SELECT CAST(0 AS DECIMAL
 -- The first user work-item type (slot 1001), shown on every platform, to be configured and published
 INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(1001,4,'workitem1001','','工作项1',0,'1001',1,'WI',1,0);
 INSERT INTO entity_stat(entityid,openstat) VALUES(1001,1);
+ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS rpropdisplayname VARCHAR2(512);
+ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS rpropdisplaytype VARCHAR2(512);
+ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS rproprequirelevel NUMBER;
+ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);
