@@ -1383,3 +1383,5 @@ ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS rpropdisplayname 
 ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS rpropdisplaytype VARCHAR2(512);
 ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS rproprequirelevel NUMBER;
 ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'methodtemplateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='methodtemplateid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'rpt_reginfo',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='rpt_reginfo');

@@ -1,0 +1,48 @@
+package com.galnevia.web.action.system.plan;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Methodology templates: a group, a template in it (a repeated name is refused), two stages, their order
+ * changed, the phase tree, a stage deleted, and the group that cannot be deleted while it holds a template.
+ * These screens post UTF-8, so the names are plain.
+ */
+public class MethodTemplateTest extends WebTestCase {
+
+	public void testGroupTemplateAndStages() throws Exception {
+		login();
+		String s = Long.toString(System.currentTimeMillis() % 100000, 36);
+		post("/system/plan/addGroupAction.do", "paraname", "group" + s, "description", "d");
+		String group = queryOne("select paraid from cfg_dictionarypara where paratypename='CMN_WORKFLOW_TYPE' and paraname=?", "group" + s);
+		assertTrue(post("/system/plan/addPhaseAction.do", "templatename", "waterfall" + s, "description", "d", "groupid", group)
+				.contains("\"successProperty\":true"));
+		String page = post("/system/plan/addPhaseAction.do", "templatename", "waterfall" + s, "description", "d", "groupid", group);
+		assertTrue(page, page.contains("模板名称重复"));
+		String method = queryOne("select methodtemplateid from cfg_method where templatename=?", "waterfall" + s);
+		assertFalse("0".equals(method));
+
+		String[] stage = { "methodtemplateID", method, "phaseID", "0", "parentPhaseID", "0", "phaseOrStep", "0", "description", "d",
+				"remark", "r", "delFlag", "0", "workflowFlag", "0", "initFlag", "0", "planWorkload", "10", "percent", "50", "phasetype", "21" };
+		post("/system/plan/addStageAction.do", with(stage, "phaseName", "design"));
+		post("/system/plan/addStageAction.do", with(stage, "phaseName", "build"));
+		String design = queryOne("select phaseid from pj_phase where methodtemplateid=? and phasename='design'", method);
+		String build = queryOne("select phaseid from pj_phase where methodtemplateid=? and phasename='build'", method);
+		assertTrue(queryOne("select sequencekey from pj_phase where phaseid=?", design).compareTo(queryOne("select sequencekey from pj_phase where phaseid=?", build)) < 0);
+		post("/system/plan/stageDownAction.do", "phaseid", design, "methodtemplateid", method);
+		assertTrue(queryOne("select sequencekey from pj_phase where phaseid=?", design).compareTo(queryOne("select sequencekey from pj_phase where phaseid=?", build)) > 0);
+		page = post("/system/plan/getPhaseTreeDataAction.do", "methodtemplateid", method);
+		assertTrue(page, page.contains("'phaseName':'build'") && page.contains("'phaseName':'waterfall" + s + "'"));
+
+		post("/system/plan/delPhaseAction.do", "phaseid", build, "methodtemplateid", method);
+		assertNull(queryOne("select phaseid from pj_phase where phaseid=?", build));
+		page = post("/system/plan/delGroupAction.do", "paraid", group);
+		assertTrue(page, page.contains("分组下还有模板，不能删除"));
+	}
+
+	private static String[] with(String[] base, String... more) {
+		String[] all = new String[base.length + more.length];
+		System.arraycopy(base, 0, all, 0, base.length);
+		System.arraycopy(more, 0, all, base.length, more.length);
+		return all;
+	}
+}
