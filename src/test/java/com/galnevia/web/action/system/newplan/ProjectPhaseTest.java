@@ -1,0 +1,46 @@
+package com.galnevia.web.action.system.newplan;
+
+import java.sql.Connection;
+import java.sql.Statement;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * A project's phase tree in the new plan: opening it is refused while the project's status grants no
+ * access to the plan, allowed once it does; the current phase is moved; the project's phases are deleted.
+ */
+public class ProjectPhaseTest extends WebTestCase {
+
+	public void testOpenChangeCurrentAndDelete() throws Exception {
+		login();
+		long p = 700000 + System.currentTimeMillis() % 100000;
+		long status = p;
+		Connection con = db();
+		try {
+			Statement st = con.createStatement();
+			st.executeUpdate("insert into pj_baseinfo(projectid,projectname,delflag,type,currentstatus) values(" + p + ",'计划项目',0,1," + status + ")");
+			st.executeUpdate("insert into pj_phase(phaseid,parentphaseid,phasename,projectid,sequencekey,delflag,phaseorstep,currentphase) values("
+					+ p + ",0,'设计'," + p + ",'1',0,0,1),(" + (p + 1) + ",0,'实现'," + p + ",'2',0,0,0)");
+		} finally {
+			con.close();
+		}
+		String page = post("/system/newplan/initPhaseTreeAction.do", "projectID", "" + p, "projectName", "计划项目", "rk", "1");
+		assertTrue(page, page.contains("该状态不允许访问"));
+		con = db();
+		try {
+			con.createStatement().executeUpdate("insert into workprocess_access(objectid,accesstype,accessid,domainid,flag) values(1,1," + status + ",40202,2)");
+		} finally {
+			con.close();
+		}
+		page = post("/system/newplan/initPhaseTreeAction.do", "projectID", "" + p, "projectName", "计划项目", "rk", "1");
+		assertTrue(page, page.contains("id=\"rk\">1<"));
+
+		page = post("/system/newplan/changeCurrentphaseAction.do", "phaseid", "" + (p + 1), "projectID", "" + p, "flag", "1");
+		assertTrue(page, page.contains("'success':true"));
+		assertEquals("1", queryOne("select currentphase from pj_phase where phaseid=?", p + 1));
+		assertEquals("0", queryOne("select currentphase from pj_phase where phaseid=?", p));
+
+		post("/system/newplan/deletePhaseAction.do", "projectID", "" + p);
+		assertEquals("0", queryOne("select count(*) from pj_phase where projectid=?", p));
+	}
+}
