@@ -879,7 +879,7 @@ CREATE TABLE IF NOT EXISTS vocation_entity_his (
   id NUMBER
 );
 CREATE TABLE IF NOT EXISTS newplanworkitemconfig (
-  modelstat NUMBER,
+  modelstat VARCHAR2(512),
   workitemstr VARCHAR2(512)
 );
 CREATE TABLE IF NOT EXISTS newplanworkitemconfigseq (
@@ -888,7 +888,9 @@ CREATE TABLE IF NOT EXISTS newplanworkitemconfigseq (
   usable NUMBER
 );
 CREATE TABLE IF NOT EXISTS newplanworkitemconfigseq_copy (
-  entityid NUMBER
+  entityid NUMBER,
+  sequencekey VARCHAR2(512),
+  usable NUMBER
 );
 ALTER TABLE cfg_charac ADD COLUMN IF NOT EXISTS allowexperience VARCHAR2(512);
 ALTER TABLE cfg_charac ADD COLUMN IF NOT EXISTS description VARCHAR2(4000);
@@ -1385,3 +1387,10 @@ ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS rproprequirelevel
 ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'methodtemplateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='methodtemplateid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'rpt_reginfo',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='rpt_reginfo');
+-- New plan: the one configuration row, and the five phase work-item types (151-155) it arranges
+INSERT INTO newplanworkitemconfig(modelstat,workitemstr) VALUES('','');
+INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(151,4,'phaseworkitem151','','阶段工作项1',1,'151',1,'PW',1,0);
+INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(152,4,'phaseworkitem152','','阶段工作项2',1,'152',1,'PW',1,0);
+INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(153,4,'phaseworkitem153','','阶段工作项3',1,'153',1,'PW',1,0);
+INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(154,4,'phaseworkitem154','','阶段工作项4',1,'154',1,'PW',1,0);
+INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(155,4,'phaseworkitem155','','阶段工作项5',1,'155',1,'PW',1,0);
