@@ -50,8 +50,13 @@ public class ResourceLoad {
 	public void setLr(String lr) {
 		this.lr = lr;
 	}
+	/** Work assigned beyond the calendar capacity of the period, "0" when there is none. */
 	public String getOverAssignWork() {
-		return overAssignWork;
+		if (overAssignWork.length() == 0 && assignWork.length() > 0 && calendarWork.length() > 0) {
+			double over = Double.parseDouble(assignWork) - Double.parseDouble(calendarWork);
+			return String.valueOf(over > 0 ? over : 0);
+		}
+		return overAssignWork.length() == 0 ? "0" : overAssignWork;
 	}
 	public void setOverAssignWork(String overAssignWork) {
 		this.overAssignWork = overAssignWork;

@@ -1,0 +1,45 @@
+package com.galnevia.web.action.system.resourcemanage;
+
+import java.sql.Connection;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Resource load: the search page's departments and resource types, the weekly load of a user with its
+ * over-assignment, the Excel export of the same view, and the resource's work-item list.
+ */
+public class ResourceLoadTest extends WebTestCase {
+
+	public void testLoadAndExport() throws Exception {
+		login();
+		Connection con = db();
+		try {
+			con.createStatement().executeUpdate("delete from res_load where userid=1 and startdate between '2031-03-01' and '2031-03-31'");
+			con.createStatement().executeUpdate("insert into res_load(userid,startdate,finishdate,lr,calendarwork,timesheetwork,assignwork) values"
+					+ "(1,'2031-03-03','2031-03-09',1.2,40,30,48),(1,'2031-03-10','2031-03-16',0.5,40,10,20)");
+		} finally {
+			con.close();
+		}
+		String a = "/system/resourcemanage/resourceLoadAction.do";
+		String page = post(a, "themethod", "initSearchPage");
+		assertTrue(page, page.contains("\"rtypes\"") && page.contains("\"dpts\""));
+		String[] q = { "isweek", "true", "withpage", "1", "dptskey", "0001", "subdpt", "1", "start", "0", "limit", "20",
+				"resourcetypes", "(1)", "timeInterval", "1", "userId", "1", "projectId", "-999" };
+		page = post(a, with(q, "themethod", "getResourceLoads", "sdate", "2031-03-01", "edate", "2031-03-31"));
+		assertTrue(page, page.contains("\"date-03-03\":\"48\"") && page.contains("\"date-03-10\":\"20\""));
+		assertTrue(page, page.contains("\"date-03-03\":\"8.0#\""));
+		page = post(a, with(q, "themethod", "dumpResExel", "sdate", "2031-03-01 00:00:00", "edate", "2031-03-31 00:00:00"));
+		assertTrue(page, page.startsWith("{'success':true,'fileName':'资源负载") && page.contains(".xls'}"));
+
+		page = post("/system/resourcemanage/resourceWorkItemListDataAction.do", "start", "0", "limit", "20", "username", "",
+				"resourcetypeids", "(1)", "attachDept", "1", "isAttach", "1");
+		assertTrue(page, page.contains("系统管理员"));
+	}
+
+	private static String[] with(String[] base, String... more) {
+		String[] all = new String[base.length + more.length];
+		System.arraycopy(base, 0, all, 0, base.length);
+		System.arraycopy(more, 0, all, base.length, more.length);
+		return all;
+	}
+}
