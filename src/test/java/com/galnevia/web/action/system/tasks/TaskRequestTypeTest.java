@@ -1,0 +1,28 @@
+package com.galnevia.web.action.system.tasks;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Task-request types: two types, a repeated code refused, the list, a type switched off and deleted.
+ */
+public class TaskRequestTypeTest extends WebTestCase {
+
+	public void testTypes() throws Exception {
+		login();
+		String c = "T" + (System.currentTimeMillis() % 100000);
+		post("/system/tasks/insertTsTypeAction.do", "tstypeid", "0", "tscode", c, "tsname", "技术支持", "remark", "r", "tsaction", "", "staction", "");
+		post("/system/tasks/insertTsTypeAction.do", "tstypeid", "0", "tscode", c + "b", "tsname", "咨询", "remark", "r", "tsaction", "", "staction", "");
+		String first = queryOne("select tstypeid from ts_tstype where tscode=?", c);
+		String second = queryOne("select tstypeid from ts_tstype where tscode=?", c + "b");
+		assertEquals("技术支持", queryOne("select tsname from ts_tstype where tstypeid=?", first));
+		String page = post("/system/tasks/insertTsTypeAction.do", "tstypeid", "0", "tscode", c, "tsname", "重复", "remark", "r");
+		assertTrue(page, page.contains("任务单ID出现重复"));
+		page = post("/system/tasks/getTstypeViewAction.do");
+		assertTrue(page, page.contains("咨询"));
+
+		post("/system/tasks/updateTsTypeFlagAction.do", "tstypeid", second, "flag", "1");
+		post("/system/tasks/delTsTypeInfoAction.do", "tstypeid", second);
+		assertNull(queryOne("select tstypeid from ts_tstype where tstypeid=?", second));
+		assertNotNull(queryOne("select tstypeid from ts_tstype where tstypeid=?", first));
+	}
+}
