@@ -663,8 +663,8 @@ ALTER TABLE form_domain ADD COLUMN IF NOT EXISTS domainname VARCHAR2(512);
 CREATE TABLE IF NOT EXISTS wbs_template (
   departmentid NUMBER,
   description VARCHAR2(4000),
-  pjtype NUMBER,
-  rttype NUMBER,
+  pjtype VARCHAR2(512),
+  rttype VARCHAR2(512),
   stat NUMBER,
   templateid NUMBER,
   templatename VARCHAR2(512)
@@ -696,18 +696,18 @@ CREATE TABLE IF NOT EXISTS wbs_template_info (
   wbstype NUMBER
 );
 CREATE TABLE IF NOT EXISTS wbs_template_relation (
-  basestartdate DATE,
-  bufferdays VARCHAR2(512),
-  parenttaskid NUMBER,
-  postprojectid NUMBER,
-  posttaskid NUMBER,
-  preprojectid NUMBER,
-  pretaskid NUMBER,
+  templateid NUMBER,
   projectid NUMBER,
+  pretaskid NUMBER,
+  preprojectid NUMBER,
+  posttaskid NUMBER,
+  postprojectid NUMBER,
   taskrelation VARCHAR2(512),
-  templateid NUMBER
+  bufferdays VARCHAR2(512),
+  basestartdate DATE,
+  parenttaskid NUMBER
 );
-ALTER TABLE foldertemplate ADD COLUMN IF NOT EXISTS iscanuse NUMBER;
+ALTER TABLE foldertemplate ADD COLUMN IF NOT EXISTS iscanuse NUMBER DEFAULT 0;
 ALTER TABLE foldertemplate ADD COLUMN IF NOT EXISTS tdescription VARCHAR2(512);
 CREATE TABLE IF NOT EXISTS ucm_vpfield (
   charaid NUMBER,

@@ -1,0 +1,50 @@
+package com.galnevia.web.action.system.wbstemplate;
+
+import java.sql.Connection;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * WBS templates taken from a project's WBS (saved, switched, deleted) and document-folder templates
+ * (saved, switched into use, deleted).
+ */
+public class TemplateTest extends WebTestCase {
+
+	public void testWbsTemplateFromAProject() throws Exception {
+		login();
+		long p = 600000 + System.currentTimeMillis() % 100000;
+		Connection con = db();
+		try {
+			con.createStatement().executeUpdate("insert into tk_baseinfo(taskid,taskname,wbscode,metatype,parenttaskid,sequencekey,projectid,milestoneortask,planworkload,delflag) values("
+					+ p + ",'设计','1',1,0,'0001'," + p + ",0,10,0),(" + (p + 1) + ",'编码','2',1,0,'0002'," + p + ",0,20,0)");
+		} finally {
+			con.close();
+		}
+		String name = "模板" + p;
+		String page = post("/system/wbstemplate/wbstemplateAction.do", "action", "add", "originid", "" + p, "name", name, "description", "d",
+				"departmentID", "1", "pjtype", "1", "pjtype", "2");
+		assertTrue(page, page.contains("成功更新记录"));
+		String t = queryOne("select templateid from wbs_template where templatename=?", name);
+		assertEquals("1_2", queryOne("select pjtype from wbs_template where templateid=?", t));
+		assertEquals("编码", queryOne("select wbsname from wbs_template_info where templateid=? and wbsid=?", t, p + 1));
+		post("/system/wbstemplate/wbstemplateAction.do", "action", "stat", "tid", t);
+		assertEquals("1", queryOne("select stat from wbs_template where templateid=?", t));
+		post("/system/wbstemplate/wbstemplateAction.do", "action", "delete", "id", t);
+		assertNull(queryOne("select templateid from wbs_template where templateid=?", t));
+		assertEquals("0", queryOne("select count(*) from wbs_template_info where templateid=?", t));
+	}
+
+	public void testFolderTemplates() throws Exception {
+		login();
+		String name = "目录" + System.currentTimeMillis() % 100000;
+		String page = post("/system/template/folderTemplateAction.do", "method", "saveFolderTemplate", "name", name, "description", "d");
+		assertTrue(page, page.contains(name));
+		post("/system/template/folderTemplateAction.do", "method", "saveFolderTemplate", "name", name + "b", "description", "d");
+		String id = queryOne("select iid from foldertemplate where tname=?", name);
+		String other = queryOne("select iid from foldertemplate where tname=?", name + "b");
+		post("/system/template/folderTemplateAction.do", "method", "doUse", "chooseID", id, "iscanuse", "0");
+		assertEquals("1", queryOne("select iscanuse from foldertemplate where iid=?", id));
+		post("/system/template/folderTemplateAction.do", "method", "delTemplate", "chooseID", other);
+		assertNull(queryOne("select iid from foldertemplate where iid=?", other));
+	}
+}
