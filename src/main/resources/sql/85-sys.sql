@@ -28,3 +28,5 @@ INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalu
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(998002,'年.期间','','CFG_FISCAL_NUMBER_MODE','2009.01',1,0);
 UPDATE cfg_system SET budgetlookaheadyears=1 WHERE budgetlookaheadyears IS NULL;
 INSERT INTO cfg_platform(id, platformtype, tabletype) VALUES (1001, 0, 2);
+ALTER TABLE cfg_riskitemlist MODIFY COLUMN listvalue VARCHAR2(512);
+ALTER TABLE cfg_supitem MODIFY COLUMN delflag NUMBER DEFAULT 0;

@@ -1,0 +1,56 @@
+package com.galnevia.web.action.system.riskConfig;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Checklists: the risk library (items, value lists, the 100-point ceiling, deleting an item only once it has no
+ * children), scorecard groups and top items, and audit items (a child item, a parent with children kept).
+ */
+public class ChecklistTest extends WebTestCase {
+
+	public void testRiskLibrary() throws Exception {
+		login();
+		String n = "风险" + System.currentTimeMillis() % 100000;
+		post("/system/riskConfig/insertRiskItemAction.do", "itemName", n, "parentRiskItemID", "0", "valueScope", "1");
+		String top = queryOne("select riskitemid from cfg_riskitem where itemname=?", n);
+		post("/system/riskConfig/insertRiskItemAction.do", "itemName", n + "范围", "parentRiskItemID", top, "valueScope", "1");
+		String item = queryOne("select riskitemid from cfg_riskitem where itemname=?", n + "范围");
+		double sum = Double.parseDouble(queryOne("select sumvalue from cfg_initrisk"));
+		post("/system/riskConfig/insertRiskItemListAction.do", "listValue", "高", "listScore", "" + (int) Math.min(5, 100 - sum), "riskItemID", item);
+		post("/system/riskConfig/insertRiskItemListAction.do", "listValue", "低", "listScore", "0", "riskItemID", item);
+		assertEquals("2", queryOne("select count(*) from cfg_riskitemlist where riskitemid=?", item));
+		String page = post("/system/riskConfig/insertRiskItemListAction.do", "listValue", "极高", "listScore", "101", "riskItemID", item);
+		assertTrue(page, page.contains("总分值合计超过100"));
+		page = post("/system/riskConfig/getTreeAction.do");
+		assertTrue(page, page.contains(n));
+		post("/system/riskConfig/deleteRiskItemAction.do", "riskItemID", top);
+		assertNotNull(queryOne("select riskitemid from cfg_riskitem where riskitemid=?", top));
+		post("/system/riskConfig/deleteRiskItemAction.do", "riskItemID", item);
+		assertNull(queryOne("select riskitemid from cfg_riskitem where riskitemid=?", item));
+	}
+
+	public void testScorecardAndAuditItems() throws Exception {
+		login();
+		String n = "质量" + System.currentTimeMillis() % 100000;
+		post("/system/scorecard/insertGroupAction.do", "paraname", n, "description", "d");
+		String group = queryOne("select paraid from cfg_dictionarypara where paratypename='CMN_SCOREITEM_TYPE' and paraname=?", n);
+		post("/system/scorecard/insertItemTopAction.do", "itemname", n + "交付", "description", "d", "paraid", group);
+		String item = queryOne("select scoreitemid from cfg_scoreitem where itemname=?", n + "交付");
+		assertEquals(group, queryOne("select groupid from cfg_scoreitem where scoreitemid=?", item));
+		assertTrue(post("/system/scorecard/getFirstTreeAction.do").contains(n));
+		post("/system/scorecard/delScoreAction.do", "scoreitemid", item);
+		assertNull(queryOne("select scoreitemid from cfg_scoreitem where scoreitemid=? and delflag=0", item));
+
+		post("/system/auditItem/insertAuditItemVOAction.do", "parentsupitemid", "-1", "itemname", n + "过程", "typeFlag", "1");
+		String parent = queryOne("select supitemid from cfg_supitem where itemname=?", n + "过程");
+		post("/system/auditItem/insertAuditItemVOAction.do", "parentsupitemid", parent, "itemname", n + "评审", "typeFlag", "3", "tiantiao", "1");
+		String child = queryOne("select supitemid from cfg_supitem where itemname=?", n + "评审");
+		assertEquals("1", queryOne("select impitem from cfg_supitem where supitemid=?", child));
+		assertTrue(queryOne("select sequencekey from cfg_supitem where supitemid=?", child)
+				.startsWith(queryOne("select sequencekey from cfg_supitem where supitemid=?", parent)));
+		String page = post("/system/auditItem/delAuditItemVOAction.do", "supitemID", parent);
+		assertTrue(page, page.contains("请确认是否还有子节点"));
+		post("/system/auditItem/delAuditItemVOAction.do", "supitemID", child);
+		assertEquals("1", queryOne("select delflag from cfg_supitem where supitemid=?", child));
+	}
+}
