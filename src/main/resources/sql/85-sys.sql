@@ -30,3 +30,5 @@ UPDATE cfg_system SET budgetlookaheadyears=1 WHERE budgetlookaheadyears IS NULL;
 INSERT INTO cfg_platform(id, platformtype, tabletype) VALUES (1001, 0, 2);
 ALTER TABLE cfg_riskitemlist MODIFY COLUMN listvalue VARCHAR2(512);
 ALTER TABLE cfg_supitem MODIFY COLUMN delflag NUMBER DEFAULT 0;
+-- indicator thresholds: the one row of system indicator settings the indicator screen reads and updates
+INSERT INTO sys_indicator_cfg(indicator1,indicator2,indicator3,indicator4,indicator5,indicator6,indicator7,indicator8) VALUES(0,0,0,0,0,0,0,0);
