@@ -243,7 +243,7 @@ CREATE TABLE IF NOT EXISTS rpt_reginfo (
   dataobject VARCHAR2(512),
   description VARCHAR2(4000),
   groupid NUMBER,
-  id NUMBER,
+  id VARCHAR2(512),
   iscustomrpt NUMBER,
   isgroup NUMBER,
   isquickrpt NUMBER,
@@ -314,8 +314,8 @@ CREATE TABLE IF NOT EXISTS cfg_dashboard (
   userid NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_usersetting (
-  type NUMBER,
-  userid NUMBER
+  userid NUMBER,
+  type NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_pjguide (
   description VARCHAR2(4000),
@@ -1394,3 +1394,6 @@ INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequ
 INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(153,4,'phaseworkitem153','','阶段工作项3',1,'153',1,'PW',1,0);
 INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(154,4,'phaseworkitem154','','阶段工作项4',1,'154',1,'PW',1,0);
 INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(155,4,'phaseworkitem155','','阶段工作项5',1,'155',1,'PW',1,0);
+ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS datatypeid NUMBER;
+ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS defshowinqk NUMBER;
+ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS modifydate DATE;

@@ -1,0 +1,39 @@
+package com.galnevia.web.action.system.report;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Reports and dashboards configuration: a report group, a custom report registered in it (its name is
+ * required), the report deleted, and the user's choice of first page.
+ * The report screens post UTF-8, so the names are plain.
+ */
+public class ReportConfigTest extends WebTestCase {
+
+	public void testGroupAndCustomReport() throws Exception {
+		login();
+		String n = "grp" + System.currentTimeMillis() % 100000;
+		String a = "/system/report/rptMgrAction.do";
+		assertTrue(post(a, "method", "saveGroup", "groupName", n).contains("success:true"));
+		String group = queryOne("select rptid from rpt_reginfo where name=? and isgroup=1", n);
+		String page = post(a, "method", "saveCustomRpt", "rptId", "0", "name", n + "rpt", "id", "r" + n, "code", "R1", "styleTypeId", "1",
+				"typeId", "1", "statusId", "1", "groupId", group, "dataTypeId", "1", "description", "d", "selectAll", "1001", "roleArr[]", "1");
+		assertTrue(page, page.contains("success:true"));
+		String rpt = queryOne("select rptid from rpt_reginfo where name=?", n + "rpt");
+		assertEquals(group, queryOne("select groupid from rpt_reginfo where rptid=?", rpt));
+		assertEquals("1001", queryOne("select dataobject from rpt_reginfo where rptid=?", rpt));
+		page = post(a, "method", "saveGroup", "groupName", "  ");
+		assertTrue(page, page.contains("请输入名称"));
+		assertTrue(post(a, "method", "delete", "reportId", rpt, "groupId", group).contains("success:true"));
+		assertNull(queryOne("select rptid from rpt_reginfo where rptid=?", rpt));
+	}
+
+	public void testFirstPageSetting() throws Exception {
+		login();
+		String d = "/system/report/dashboardConAction.do";
+		post(d, "method", "getUserSetting", "scope", "1");
+		assertEquals("{success:true}", post(d, "method", "userSetting", "setValue", "2", "scope", "1").trim());
+		assertEquals("2", queryOne("select type from cfg_usersetting where userid=1"));
+		assertTrue(post(d, "method", "getUserSetting", "scope", "1").contains("id=\"userSetting\">2<"));
+		post(d, "method", "userSetting", "setValue", "0", "scope", "1");
+	}
+}
