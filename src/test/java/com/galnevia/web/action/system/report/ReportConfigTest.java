@@ -15,7 +15,7 @@ public class ReportConfigTest extends WebTestCase {
 		String a = "/system/report/rptMgrAction.do";
 		assertTrue(post(a, "method", "saveGroup", "groupName", n).contains("success:true"));
 		String group = queryOne("select rptid from rpt_reginfo where name=? and isgroup=1", n);
-		String page = post(a, "method", "saveCustomRpt", "rptId", "0", "name", n + "rpt", "id", "r" + n, "code", "R1", "styleTypeId", "1",
+		String page = post(a, "method", "saveCustomRpt", "rptId", "0", "name", n + "rpt", "id", "r" + n, "code", "C" + n, "styleTypeId", "1",
 				"typeId", "1", "statusId", "1", "groupId", group, "dataTypeId", "1", "description", "d", "selectAll", "1001", "roleArr[]", "1");
 		assertTrue(page, page.contains("success:true"));
 		String rpt = queryOne("select rptid from rpt_reginfo where name=?", n + "rpt");
