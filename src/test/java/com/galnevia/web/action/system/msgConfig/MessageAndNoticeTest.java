@@ -1,0 +1,41 @@
+package com.galnevia.web.action.system.msgConfig;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Message rules and notices: the workflow message rule configured with its notified roles and read back;
+ * notices written (a topic is required), listed, published to the users and deleted.
+ */
+public class MessageAndNoticeTest extends WebTestCase {
+
+	public void testMessageRule() throws Exception {
+		login();
+		assertTrue(post("/system/msgConfig/getMsgConfigListAction.do").contains("流程到达时通知处理人"));
+		post("/system/msgConfig/addMsgConfigAction.do", "title", "66", "msgScheduleID", "0", "content", "流程已到达", "isUse", "1",
+				"timeTriger", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0",
+				"notifyRole0", "1", "notifyRole0", "2");
+		String id = queryOne("select max(msgscheduleid) from cfg_msgschedule where title=66");
+		assertEquals("1", queryOne("select isuse from cfg_msgschedule where msgscheduleid=?", id));
+		assertEquals("2", queryOne("select count(*) from cfg_msgnotifyrole where title=66 and notifyrole=0"));
+		String page = post("/system/msgConfig/getMsgConfigAction.do", "title", "66");
+		assertTrue(page, page.contains("流程已到达"));
+	}
+
+	public void testNotices() throws Exception {
+		login();
+		String t = "notice" + System.currentTimeMillis() % 100000;
+		String a = "/system/notice/noticeAction.do";
+		assertTrue(post(a, "method", "doAddOrUpdate", "topic", t, "content", "office closed", "pubDateStr", "2026-12-20").contains("'success':true"));
+		post(a, "method", "doAddOrUpdate", "topic", t + "b", "content", "audit week");
+		assertTrue(post(a, "method", "doAddOrUpdate", "topic", "", "content", "x").contains("必须输入一个主题"));
+		String first = queryOne("select id from msg_notice where topic=?", t);
+		String second = queryOne("select id from msg_notice where topic=?", t + "b");
+		assertTrue(post(a, "method", "getNoticeList", "start", "0", "limit", "100").contains(t));
+
+		post(a, "method", "doUpdatePublishState", "idsLen", "1", "ids[]", first, "state", "1");
+		assertEquals("1", queryOne("select state from msg_notice where id=?", first));
+		assertEquals("0", queryOne("select readflag from msg_notice_user where noticeid=? and userid=1", first));
+		post(a, "method", "doDeleteNotices", "idsLen", "1", "ids[]", second);
+		assertNull(queryOne("select id from msg_notice where id=?", second));
+	}
+}
