@@ -34,3 +34,7 @@ ALTER TABLE cfg_supitem MODIFY COLUMN delflag NUMBER DEFAULT 0;
 INSERT INTO sys_indicator_cfg(indicator1,indicator2,indicator3,indicator4,indicator5,indicator6,indicator7,indicator8) VALUES(0,0,0,0,0,0,0,0);
 -- message rules: the workflow message kind (66) that the workflow engines send through SystemMsgManager
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(998066,'流程','流程:流程到达时通知处理人','SYSTEM_MSG_TITLE','66',1,0);
+ALTER TABLE ucm_recordlink ADD COLUMN IF NOT EXISTS name VARCHAR2(255);
+ALTER TABLE ucm_recordlink ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);
+ALTER TABLE ucm_fieldlink ADD COLUMN IF NOT EXISTS fieldid NUMBER;
+ALTER TABLE ucm_fieldlink MODIFY COLUMN objectid VARCHAR2(255);
