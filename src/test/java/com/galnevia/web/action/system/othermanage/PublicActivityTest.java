@@ -1,0 +1,30 @@
+package com.galnevia.web.action.system.othermanage;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Non-project ("public") activities: a group with two activities, the tree, an activity deleted, and the
+ * group that cannot be deleted while it still holds one.
+ */
+public class PublicActivityTest extends WebTestCase {
+
+	public void testGroupAndActivities() throws Exception {
+		login();
+		String n = "培训" + System.currentTimeMillis() % 100000;
+		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
+		String pj = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
+		post("/system/othermanage/insertTkAction.do", "taskname", n + "课程A", "description", "d", "projectid", pj);
+		post("/system/othermanage/insertTkAction.do", "taskname", n + "课程B", "description", "d", "projectid", pj);
+		String a = queryOne("select taskid from tk_baseinfo where projectid=? and taskname=?", pj, n + "课程A");
+		String b = queryOne("select taskid from tk_baseinfo where projectid=? and taskname=?", pj, n + "课程B");
+		assertTrue(post("/system/othermanage/getTreeAction.do").contains(n + "课程B"));
+
+		post("/system/othermanage/delAction.do", "pid", pj + "-" + b);
+		assertEquals("1", queryOne("select delflag from tk_baseinfo where taskid=?", b));
+		String page = post("/system/othermanage/delAction.do", "pid", pj + "-top");
+		assertTrue(page, page.contains("该分组下还有公共活动，不能删除"));
+		post("/system/othermanage/delAction.do", "pid", pj + "-" + a);
+		post("/system/othermanage/delAction.do", "pid", pj + "-top");
+		assertEquals("1", queryOne("select delflag from pj_baseinfo where projectid=?", pj));
+	}
+}
