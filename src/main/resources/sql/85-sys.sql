@@ -38,3 +38,5 @@ ALTER TABLE ucm_recordlink ADD COLUMN IF NOT EXISTS name VARCHAR2(255);
 ALTER TABLE ucm_recordlink ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);
 ALTER TABLE ucm_fieldlink ADD COLUMN IF NOT EXISTS fieldid NUMBER;
 ALTER TABLE ucm_fieldlink MODIFY COLUMN objectid VARCHAR2(255);
+-- password policy read by the user import and the user card (false: no letter-and-digit rule)
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(998010,'密码策略','','PJ_PASSWORd_POLICY','false',1,0);
