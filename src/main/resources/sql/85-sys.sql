@@ -40,3 +40,9 @@ ALTER TABLE ucm_fieldlink ADD COLUMN IF NOT EXISTS fieldid NUMBER;
 ALTER TABLE ucm_fieldlink MODIFY COLUMN objectid VARCHAR2(255);
 -- password policy read by the user import and the user card (false: no letter-and-digit rule)
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(998010,'密码策略','','PJ_PASSWORd_POLICY','false',1,0);
+-- system file records (process.share FileDAO) in the project file table
+ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS wbsid NUMBER;
+ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS systemfilename VARCHAR2(255);
+ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS filepath VARCHAR2(512);
+ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS categoryid NUMBER;
+ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS type NUMBER;
