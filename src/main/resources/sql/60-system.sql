@@ -956,7 +956,7 @@ CREATE TABLE IF NOT EXISTS pj_alert (
 CREATE TABLE IF NOT EXISTS pj_msgvariable (
   alertid NUMBER,
   variablename VARCHAR2(512),
-  variablevalue NUMBER
+  variablevalue VARCHAR2(512)
 );
 CREATE TABLE IF NOT EXISTS report_entity_field (
   displayname VARCHAR2(512),

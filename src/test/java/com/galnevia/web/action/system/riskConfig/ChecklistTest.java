@@ -15,7 +15,7 @@ public class ChecklistTest extends WebTestCase {
 		String top = queryOne("select riskitemid from cfg_riskitem where itemname=?", n);
 		post("/system/riskConfig/insertRiskItemAction.do", "itemName", n + "范围", "parentRiskItemID", top, "valueScope", "1");
 		String item = queryOne("select riskitemid from cfg_riskitem where itemname=?", n + "范围");
-		double sum = Double.parseDouble(queryOne("select sumvalue from cfg_initrisk"));
+		double sum = Double.parseDouble(queryOne("select nvl(max(sumvalue),0) from cfg_initrisk"));
 		post("/system/riskConfig/insertRiskItemListAction.do", "listValue", "高", "listScore", "" + (int) Math.min(5, 100 - sum), "riskItemID", item);
 		post("/system/riskConfig/insertRiskItemListAction.do", "listValue", "低", "listScore", "0", "riskItemID", item);
 		assertEquals("2", queryOne("select count(*) from cfg_riskitemlist where riskitemid=?", item));
