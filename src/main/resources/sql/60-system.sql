@@ -243,7 +243,7 @@ CREATE TABLE IF NOT EXISTS rpt_reginfo (
   dataobject VARCHAR2(512),
   description VARCHAR2(4000),
   groupid NUMBER,
-  id NUMBER,
+  id VARCHAR2(512),
   iscustomrpt NUMBER,
   isgroup NUMBER,
   isquickrpt NUMBER,
@@ -314,8 +314,8 @@ CREATE TABLE IF NOT EXISTS cfg_dashboard (
   userid NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_usersetting (
-  type NUMBER,
-  userid NUMBER
+  userid NUMBER,
+  type NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_pjguide (
   description VARCHAR2(4000),
@@ -499,11 +499,6 @@ CREATE TABLE IF NOT EXISTS entity_view_sortfield (
   sortrule VARCHAR2(512),
   viewname VARCHAR2(512)
 );
-CREATE TABLE IF NOT EXISTS entity_view_field_his (
-  entityid NUMBER,
-  fldname VARCHAR2(512),
-  name VARCHAR2(512)
-);
 CREATE TABLE IF NOT EXISTS entity_rel_entityrelation (
   allowrelatedmentity VARCHAR2(512),
   allowrelatedrentity VARCHAR2(512),
@@ -560,17 +555,7 @@ CREATE TABLE IF NOT EXISTS entity_excelview_field (
   sequencekey VARCHAR2(512),
   width NUMBER
 );
-CREATE TABLE IF NOT EXISTS entity_excelview_field_his (
-  displayname VARCHAR2(512),
-  entityid NUMBER,
-  fldname VARCHAR2(512),
-  sequencekey VARCHAR2(512)
-);
 CREATE TABLE IF NOT EXISTS entity_stat (
-  entityid NUMBER,
-  openstat NUMBER
-);
-CREATE TABLE IF NOT EXISTS entity_stat_his (
   entityid NUMBER,
   openstat NUMBER
 );
@@ -580,190 +565,97 @@ CREATE TABLE IF NOT EXISTS entity_stat_form (
   objectid NUMBER,
   statname VARCHAR2(512)
 );
-CREATE TABLE IF NOT EXISTS entity_info_his (
-  delflag NUMBER,
-  displayname VARCHAR2(512),
-  entityid NUMBER
-);
 CREATE TABLE IF NOT EXISTS field_info (
-  colable VARCHAR2(512),
-  createdate DATE,
+  entityid NUMBER,
+  name VARCHAR2(512),
   description VARCHAR2(4000),
   displayname VARCHAR2(512),
-  entityid NUMBER,
-  fluctuaterelationid NUMBER,
-  formable VARCHAR2(512),
-  get VARCHAR2(512),
-  mustinit VARCHAR2(512),
-  name VARCHAR2(512),
-  readonly VARCHAR2(512),
-  relationid NUMBER,
-  searchable VARCHAR2(512),
-  sortable VARCHAR2(512),
   systype NUMBER,
-  viewable VARCHAR2(512)
-);
-CREATE TABLE IF NOT EXISTS field_info_his (
-  displayname VARCHAR2(512),
-  entityid NUMBER,
-  name VARCHAR2(512),
-  systype NUMBER
+  createdate DATE,
+  relationid NUMBER,
+  fluctuaterelationid NUMBER
 );
 CREATE TABLE IF NOT EXISTS field_type (
-  colable VARCHAR2(512),
-  datatype NUMBER,
-  defintval VARCHAR2(512),
-  description VARCHAR2(4000),
-  displayname VARCHAR2(512),
-  dsprownum NUMBER,
   entityid NUMBER,
-  flowid NUMBER,
-  formable VARCHAR2(512),
-  mapable VARCHAR2(512),
-  modifydate DATE,
-  mustinit VARCHAR2(512),
   name VARCHAR2(512),
-  readonly VARCHAR2(512),
-  searchable VARCHAR2(512),
-  sortable VARCHAR2(512),
-  systype NUMBER,
-  viewable VARCHAR2(512)
-);
-CREATE TABLE IF NOT EXISTS field_type_his (
   datatype NUMBER,
+  dsprownum NUMBER,
   defintval VARCHAR2(512),
-  entityid NUMBER,
-  name VARCHAR2(512)
+  modifydate DATE,
+  mapable VARCHAR2(512),
+  flowid NUMBER
 );
 CREATE TABLE IF NOT EXISTS field_sel (
-  colable VARCHAR2(512),
-  datatype NUMBER,
-  defintval VARCHAR2(512),
-  description VARCHAR2(4000),
-  displayname VARCHAR2(512),
-  dsprownum NUMBER,
   entityid NUMBER,
-  formable VARCHAR2(512),
-  mapable VARCHAR2(512),
-  mustinit VARCHAR2(512),
   name VARCHAR2(512),
-  readonly VARCHAR2(512),
   searchable VARCHAR2(512),
-  sortable VARCHAR2(512),
-  systype NUMBER,
-  viewable VARCHAR2(512)
-);
-CREATE TABLE IF NOT EXISTS field_sel_his (
-  entityid NUMBER,
-  name VARCHAR2(512)
+  viewable VARCHAR2(512),
+  formable VARCHAR2(512),
+  colable VARCHAR2(512),
+  readonly VARCHAR2(512),
+  mustinit VARCHAR2(512),
+  sortable VARCHAR2(512)
 );
 CREATE TABLE IF NOT EXISTS field_list (
-  description VARCHAR2(4000),
-  displayname VARCHAR2(512),
-  dspval VARCHAR2(512),
   entityid NUMBER,
-  eventid NUMBER,
-  eventinfo VARCHAR2(512),
-  intval VARCHAR2(512),
   name VARCHAR2(512),
-  openstat NUMBER,
-  systype NUMBER
-);
-CREATE TABLE IF NOT EXISTS field_list_his (
-  datatype NUMBER,
-  defaultval VARCHAR2(512),
-  departmentid NUMBER,
-  departmentname VARCHAR2(512),
-  dspval VARCHAR2(512),
-  entityid NUMBER,
-  hisver VARCHAR2(512),
   intval VARCHAR2(512),
-  name VARCHAR2(512)
+  dspval VARCHAR2(512)
 );
 CREATE TABLE IF NOT EXISTS field_dsp (
   entityid NUMBER,
   name VARCHAR2(512),
   reqlevel NUMBER
 );
-CREATE TABLE IF NOT EXISTS field_dsp_his (
-  entityid NUMBER,
-  name VARCHAR2(512)
-);
 CREATE TABLE IF NOT EXISTS field_defaultval (
-  defaultvalue NUMBER,
   entityid NUMBER,
-  fldname VARCHAR2(512)
+  fldname VARCHAR2(512),
+  defaultvalue CLOB
 );
 CREATE TABLE IF NOT EXISTS form_info (
-  datatype NUMBER,
-  defintval VARCHAR2(512),
+  entityid NUMBER,
+  name VARCHAR2(512),
   description VARCHAR2(4000),
   displayname VARCHAR2(512),
-  dsprownum NUMBER,
-  entityid NUMBER,
-  eventid NUMBER,
-  eventinfo VARCHAR2(512),
-  mapable VARCHAR2(512),
-  name VARCHAR2(512),
-  openstat NUMBER,
-  secname VARCHAR2(512),
   systype NUMBER
 );
 CREATE TABLE IF NOT EXISTS form_section (
-  defaultwrap VARCHAR2(512),
-  description VARCHAR2(4000),
-  displayname VARCHAR2(512),
-  dspcol VARCHAR2(512),
   entityid NUMBER,
-  fldname VARCHAR2(512),
-  inputtype NUMBER,
   name VARCHAR2(512),
   secname VARCHAR2(512),
-  sequencekey VARCHAR2(512),
+  description VARCHAR2(4000),
+  sequencekey NUMBER,
+  displayname VARCHAR2(512),
   systype NUMBER,
   viewable VARCHAR2(512),
-  wrapable VARCHAR2(512)
+  wrapable VARCHAR2(512),
+  defaultwrap VARCHAR2(512)
 );
 CREATE TABLE IF NOT EXISTS form_field (
-  displayname VARCHAR2(512),
-  dspcol VARCHAR2(512),
   entityid NUMBER,
-  fldname VARCHAR2(512),
-  inputtype NUMBER,
   name VARCHAR2(512),
   secname VARCHAR2(512),
-  sequencekey VARCHAR2(512)
-);
-CREATE TABLE IF NOT EXISTS form_field_his (
-  entityid NUMBER,
   fldname VARCHAR2(512),
-  hisver VARCHAR2(512),
-  inputtype NUMBER,
-  name VARCHAR2(512)
+  sequencekey NUMBER,
+  displayname VARCHAR2(512),
+  dspcol NUMBER,
+  inputtype NUMBER
 );
 CREATE TABLE IF NOT EXISTS form_field_event (
-  description VARCHAR2(4000),
   entityid NUMBER,
-  eventid NUMBER,
-  eventinfo VARCHAR2(512),
-  fldname VARCHAR2(512),
   name VARCHAR2(512),
+  secname VARCHAR2(512),
+  fldname VARCHAR2(512),
+  eventid NUMBER,
   openstat NUMBER,
-  secname VARCHAR2(512)
+  eventinfo VARCHAR2(4000)
 );
 CREATE TABLE IF NOT EXISTS form_event (
-  defaultwrap VARCHAR2(512),
-  description VARCHAR2(4000),
-  displayname VARCHAR2(512),
   entityid NUMBER,
-  eventid NUMBER,
-  eventinfo VARCHAR2(512),
   name VARCHAR2(512),
+  eventid NUMBER,
   openstat NUMBER,
-  secname VARCHAR2(512),
-  systype NUMBER,
-  viewable VARCHAR2(512),
-  wrapable VARCHAR2(512)
+  eventinfo VARCHAR2(4000)
 );
 ALTER TABLE form_domain ADD COLUMN IF NOT EXISTS baseflag NUMBER;
 ALTER TABLE form_domain ADD COLUMN IF NOT EXISTS ctlflag NUMBER;
@@ -771,8 +663,8 @@ ALTER TABLE form_domain ADD COLUMN IF NOT EXISTS domainname VARCHAR2(512);
 CREATE TABLE IF NOT EXISTS wbs_template (
   departmentid NUMBER,
   description VARCHAR2(4000),
-  pjtype NUMBER,
-  rttype NUMBER,
+  pjtype VARCHAR2(512),
+  rttype VARCHAR2(512),
   stat NUMBER,
   templateid NUMBER,
   templatename VARCHAR2(512)
@@ -804,18 +696,18 @@ CREATE TABLE IF NOT EXISTS wbs_template_info (
   wbstype NUMBER
 );
 CREATE TABLE IF NOT EXISTS wbs_template_relation (
-  basestartdate DATE,
-  bufferdays VARCHAR2(512),
-  parenttaskid NUMBER,
-  postprojectid NUMBER,
-  posttaskid NUMBER,
-  preprojectid NUMBER,
-  pretaskid NUMBER,
+  templateid NUMBER,
   projectid NUMBER,
+  pretaskid NUMBER,
+  preprojectid NUMBER,
+  posttaskid NUMBER,
+  postprojectid NUMBER,
   taskrelation VARCHAR2(512),
-  templateid NUMBER
+  bufferdays VARCHAR2(512),
+  basestartdate DATE,
+  parenttaskid NUMBER
 );
-ALTER TABLE foldertemplate ADD COLUMN IF NOT EXISTS iscanuse NUMBER;
+ALTER TABLE foldertemplate ADD COLUMN IF NOT EXISTS iscanuse NUMBER DEFAULT 0;
 ALTER TABLE foldertemplate ADD COLUMN IF NOT EXISTS tdescription VARCHAR2(512);
 CREATE TABLE IF NOT EXISTS ucm_vpfield (
   charaid NUMBER,
@@ -987,7 +879,7 @@ CREATE TABLE IF NOT EXISTS vocation_entity_his (
   id NUMBER
 );
 CREATE TABLE IF NOT EXISTS newplanworkitemconfig (
-  modelstat NUMBER,
+  modelstat VARCHAR2(512),
   workitemstr VARCHAR2(512)
 );
 CREATE TABLE IF NOT EXISTS newplanworkitemconfigseq (
@@ -996,7 +888,9 @@ CREATE TABLE IF NOT EXISTS newplanworkitemconfigseq (
   usable NUMBER
 );
 CREATE TABLE IF NOT EXISTS newplanworkitemconfigseq_copy (
-  entityid NUMBER
+  entityid NUMBER,
+  sequencekey VARCHAR2(512),
+  usable NUMBER
 );
 ALTER TABLE cfg_charac ADD COLUMN IF NOT EXISTS allowexperience VARCHAR2(512);
 ALTER TABLE cfg_charac ADD COLUMN IF NOT EXISTS description VARCHAR2(4000);
@@ -1010,7 +904,7 @@ ALTER TABLE cfg_characvalue ADD COLUMN IF NOT EXISTS modifydate DATE;
 ALTER TABLE cfg_characvalue ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
 ALTER TABLE cfg_projectstatus ADD COLUMN IF NOT EXISTS modifydate DATE;
 ALTER TABLE cfg_projectstatus ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
-ALTER TABLE cfg_statusfunction ADD COLUMN IF NOT EXISTS modifydate DATE;
+ALTER TABLE cfg_statusfunction ADD COLUMN IF NOT EXISTS modifydate VARCHAR2(30);
 ALTER TABLE cfg_statusfunction ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
 ALTER TABLE cfg_system ADD COLUMN IF NOT EXISTS etmsource NUMBER;
 ALTER TABLE cfg_system ADD COLUMN IF NOT EXISTS resourceratemode NUMBER;
@@ -1030,23 +924,7 @@ CREATE TABLE IF NOT EXISTS filter_info (
   sequence NUMBER,
   systype NUMBER
 );
-CREATE TABLE IF NOT EXISTS filter_info_his (
-  filterid NUMBER,
-  entityid NUMBER,
-  filtername VARCHAR2(512),
-  description VARCHAR2(4000),
-  sequence NUMBER,
-  systype NUMBER
-);
 CREATE TABLE IF NOT EXISTS filter_detail (
-  filterid NUMBER,
-  entityid NUMBER,
-  fieldname VARCHAR2(512),
-  fieldtype NUMBER,
-  fieldvalue VARCHAR2(4000),
-  jsonvalue VARCHAR2(4000)
-);
-CREATE TABLE IF NOT EXISTS filter_detail_his (
   filterid NUMBER,
   entityid NUMBER,
   fieldname VARCHAR2(512),
@@ -1078,7 +956,7 @@ CREATE TABLE IF NOT EXISTS pj_alert (
 CREATE TABLE IF NOT EXISTS pj_msgvariable (
   alertid NUMBER,
   variablename VARCHAR2(512),
-  variablevalue NUMBER
+  variablevalue VARCHAR2(512)
 );
 CREATE TABLE IF NOT EXISTS report_entity_field (
   displayname VARCHAR2(512),
@@ -1451,7 +1329,7 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'processtemplateid',0 FROM dua
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'projectid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='projectid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'projectStatusID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='projectStatusID');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'rateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='rateid');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'resourcetypeid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='resourcetypeid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'resourcetypeid',1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='resourcetypeid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'riskitemid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='riskitemid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'scoreitemlistid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='scoreitemlistid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'shortcutid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='shortcutid');
@@ -1467,3 +1345,55 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'type',0 FROM dual WHERE NOT E
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'vocationLinksCustomID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='vocationLinksCustomID');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'vocation_log',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='vocation_log');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'workitemid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='workitemid');
+-- Dictionary screens: showable column, and two dictionaries the parameter manager lists
+ALTER TABLE cfg_dictionaryconfig ADD COLUMN IF NOT EXISTS showable NUMBER DEFAULT 1;
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','项目优先级','优先级',101,0,'PJ_PRIORITY','0',1);
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','项目级别','级别',102,0,'PJ_LEVEL','0',1);
+INSERT INTO cfg_modetable(modevalue) VALUES (0);
+INSERT INTO cfg_calendar(calendarid,calendarname,delflag) VALUES (1,'系统日历',0);
+-- finance categories: the fixed rows the category screen renames (ids are the screen's row numbers)
+INSERT INTO cfg_financecategorypara(categoryid,categorytype,delflag,name,description) VALUES (1,3,0,'','');
+INSERT INTO cfg_financecategorypara(categoryid,categorytype,delflag,name,description) VALUES (2,3,0,'','');
+INSERT INTO cfg_financecategorypara(categoryid,categorytype,delflag,name,description) VALUES (3,3,0,'','');
+INSERT INTO cfg_financecategorypara(categoryid,categorytype,delflag,name,description) VALUES (4,3,0,'','');
+INSERT INTO cfg_financecategorypara(categoryid,categorytype,delflag,name,description) VALUES (5,3,0,'','');
+-- Published snapshots of the work-item configuration: the version number, then the columns of the table
+CREATE TABLE IF NOT EXISTS entity_info_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM entity_info t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS entity_stat_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM entity_stat t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS field_info_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM field_info t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS field_sel_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM field_sel t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS field_dsp_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM field_dsp t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS field_type_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM field_type t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS field_list_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM field_list t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS form_info_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM form_info t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS form_event_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM form_event t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS form_section_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM form_section t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS form_field_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM form_field t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS form_field_event_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM form_field_event t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS filter_info_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM filter_info t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS filter_detail_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM filter_detail t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS entity_view_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM entity_view t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS entity_view_field_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM entity_view_field t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS entity_stat_form_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM entity_stat_form t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS entity_excelview_field_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM entity_excelview_field t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS field_defaultval_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM field_defaultval t WHERE 1=2;
+CREATE TABLE IF NOT EXISTS entity_view_sortfield_his AS SELECT CAST(0 AS DECIMAL(20,0)) hisver, t.* FROM entity_view_sortfield t WHERE 1=2;
+-- The first user work-item type (slot 1001), shown on every platform, to be configured and published
+INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(1001,4,'workitem1001','','工作项1',0,'1001',1,'WI',1,0);
+INSERT INTO entity_stat(entityid,openstat) VALUES(1001,1);
+ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS rpropdisplayname VARCHAR2(512);
+ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS rpropdisplaytype VARCHAR2(512);
+ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS rproprequirelevel NUMBER;
+ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'methodtemplateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='methodtemplateid');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'rpt_reginfo',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='rpt_reginfo');
+-- New plan: the one configuration row, and the five phase work-item types (151-155) it arranges
+INSERT INTO newplanworkitemconfig(modelstat,workitemstr) VALUES('','');
+INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(151,4,'phaseworkitem151','','阶段工作项1',1,'151',1,'PW',1,0);
+INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(152,4,'phaseworkitem152','','阶段工作项2',1,'152',1,'PW',1,0);
+INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(153,4,'phaseworkitem153','','阶段工作项3',1,'153',1,'PW',1,0);
+INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(154,4,'phaseworkitem154','','阶段工作项4',1,'154',1,'PW',1,0);
+INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(155,4,'phaseworkitem155','','阶段工作项5',1,'155',1,'PW',1,0);
+ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS datatypeid NUMBER;
+ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS defshowinqk NUMBER;
+ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS modifydate DATE;
