@@ -1,0 +1,28 @@
+package com.galnevia.test.testWebServer;
+
+import com.galnevia.report.ReportTestCase;
+
+/**
+ * A SOAP call through Axis (/project/services/*) made by the code's own client, TestService, with its
+ * endpoint set to the running webapp: ProjectService.getAppointedResource lists a project's assignments.
+ */
+public class ProjectServiceSoapTest extends ReportTestCase {
+
+	public void testGetAppointedResource() throws Exception {
+		addProject(9601, "接口项目", "SOAP1");
+		exec("insert into pj_assignment(assignmentid, projectid, userid, assignmentpercent, ismatch, planstartdate, planenddate) "
+				+ "values (9601, 9601, 1, 50, 1, date'2026-01-05', date'2026-02-27')");
+		exec("insert into pj_assignment(assignmentid, projectid, userid, assignmentpercent, ismatch) values (9602, 9601, 1, 20, 1)");
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		String r = client.testService("ProjectService", "getAppointedResource", new String[] { "projectCodes" }, new String[] { "SOAP1" });
+		assertTrue(r, r.contains("<projects><project code=\"SOAP1\"><user employeecode=\"admin\""));
+		assertTrue(r, r.contains("assignmentpercent=\"50.0\" planStartDate=\"2026-01-05\" planEndDate=\"2026-02-27\""));
+		assertTrue(r, r.contains("assignmentpercent=\"20.0\""));
+
+		r = client.testService("ProjectService", "getAppointedResource", new String[] { "projectCodes" }, new String[] { "NOSUCH" });
+		assertEquals("<result type=\"fail\" msg=\"项目不存在\"/>", r);
+		r = client.testService("ProjectService", "getAppointedResource", new String[] { "projectCodes" }, new String[] { "" });
+		assertEquals("<result type=\"fail\" msg=\"项目编号不能为空\"/>", r);
+	}
+}
