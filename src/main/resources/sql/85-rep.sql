@@ -3,3 +3,9 @@
 ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifystartdate DATE;
 ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifyenddate DATE;
 ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifypercent NUMBER;
+-- 留言板消息所指对象（今日面板、我的消息读取 objtype, objid）
+ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS objtype NUMBER;
+ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS objid NUMBER;
+-- 公告的阅读标志与接收人只在 msg_notice_user：msg_notice 上的同名列使今日面板、消息计数的联合查询列名不明确
+ALTER TABLE msg_notice DROP COLUMN IF EXISTS readflag;
+ALTER TABLE msg_notice DROP COLUMN IF EXISTS userid;

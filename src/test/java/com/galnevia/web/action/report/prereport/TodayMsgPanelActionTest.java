@@ -1,0 +1,31 @@
+package com.galnevia.web.action.report.prereport;
+
+import com.galnevia.report.ReportTestCase;
+
+/**
+ * The home "today" panel (todayMsgPanelService): the panel itself, the user's choice of hidden items
+ * (tmp_unshowmsg) and the settings list that reflects it.
+ */
+public class TodayMsgPanelActionTest extends ReportTestCase {
+
+	public void testPanelAndHiddenItems() throws Exception {
+		login();
+		String r = post("/report/prereport/todayMsgPanelAction.do?method=setUserWorkPanel", "approveArr[]", "-3001", "approveArr[]", "-3004", "reportArr[]", "-6001");
+		assertEquals("{success:true}", r.trim());
+		assertEquals("2", queryOne("select count(*) from tmp_unshowmsg where userid=1 and type=-3"));
+		assertEquals("1", queryOne("select count(*) from tmp_unshowmsg where userid=1 and type=-6 and entityid=-6001"));
+
+		r = get("/report/prereport/todayMsgPanelAction.do?method=getPanelSettings");
+		assertTrue(r, r.contains("\"name\":\"我发起的流程\",\"entityID\":-3001,\"_id\":\"approve-3001\",\"linkIcon\":\"\",\"_is_leaf\":\"true\",\"isShow\":1"));
+		assertTrue(r, r.contains("\"name\":\"需我处理的流程\",\"entityID\":-3002,\"_id\":\"approve-3002\",\"linkIcon\":\"\",\"_is_leaf\":\"true\",\"isShow\":0"));
+
+		r = get("/report/prereport/todayMsgPanelAction.do");
+		assertTrue(r, r.contains("<th>name</th><td>公告消息</td>") && r.contains("<th>name</th><td>需我处理的流程</td>"));
+		// the hidden items stay off the panel
+		assertFalse(r, r.contains("我发起的流程") || r.contains("需我审批的项目报工") || r.contains("快速执行报表"));
+
+		// the filter to open needs the item's entity id
+		r = get("/report/prereport/todayMsgPanelAction.do?method=setFilter");
+		assertTrue(r, r.contains("<div id=\"errorMessage\">"));
+	}
+}
