@@ -9,3 +9,5 @@ ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS objid NUMBER;
 -- 公告的阅读标志与接收人只在 msg_notice_user：msg_notice 上的同名列使今日面板、消息计数的联合查询列名不明确
 ALTER TABLE msg_notice DROP COLUMN IF EXISTS readflag;
 ALTER TABLE msg_notice DROP COLUMN IF EXISTS userid;
+-- 预定义报表的链接（仪表盘读取）
+ALTER TABLE rpt_predefined ADD COLUMN IF NOT EXISTS url VARCHAR2(512);
