@@ -77,7 +77,7 @@ public class LdapLoginImpl implements ILogin {
         Hashtable env = new Hashtable();
         
         env.put("java.naming.factory.initial","com.sun.jndi.ldap.LdapCtxFactory");
-        env.put("java.naming.provider.url","LDAP://dc01.corp.example/"+base);
+        env.put("java.naming.provider.url",java.util.ResourceBundle.getBundle("ldap").getString("ldap.url"));
         env.put("java.naming.security.authentication","simple");
         env.put("java.naming.security.principal","home\\"+username);
         env.put("java.naming.security.credentials",password.trim());
