@@ -13,4 +13,4 @@ ALTER TABLE msg_notice DROP COLUMN IF EXISTS userid;
 ALTER TABLE rpt_predefined ADD COLUMN IF NOT EXISTS url VARCHAR2(512);
 -- 问题(91)、风险(92)实体的工作项表：实体发布时由 workitem_1000 复制；项目摘要、风险统计按固定实体号读取
 CREATE TABLE IF NOT EXISTS workitem_91 (id NUMBER, name VARCHAR2(512), projectid NUMBER, departmentid NUMBER, assignto NUMBER, owner NUMBER, objstat NUMBER, influence NUMBER, createdate DATE, opendate DATE, closedate DATE, delflag NUMBER DEFAULT 0);
-CREATE TABLE IF NOT EXISTS workitem_92 (id NUMBER, name VARCHAR2(512), projectid NUMBER, departmentid NUMBER, assignto NUMBER, owner NUMBER, objstat NUMBER, influence NUMBER, createdate DATE, opendate DATE, closedate DATE, delflag NUMBER DEFAULT 0);
+CREATE TABLE IF NOT EXISTS workitem_92 (id NUMBER, name VARCHAR2(512), objtype NUMBER, probability NUMBER, aftereffect NUMBER, timeframework NUMBER, description VARCHAR2(4000), opener NUMBER, closer NUMBER, projectid NUMBER, departmentid NUMBER, assignto NUMBER, owner NUMBER, objstat NUMBER, influence NUMBER, createdate DATE, opendate DATE, closedate DATE, delflag NUMBER DEFAULT 0);
