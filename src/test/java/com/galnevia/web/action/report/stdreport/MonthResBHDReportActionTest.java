@@ -1,0 +1,27 @@
+package com.galnevia.web.action.report.stdreport;
+
+import com.galnevia.report.ReportTestCase;
+
+/**
+ * Resource saturation per month (monthResBHDReportService): one row per active user with one column per
+ * month of the period asked for (months back from now), from res_mon_his_load.
+ */
+public class MonthResBHDReportActionTest extends ReportTestCase {
+
+	private static final String Q = "/report/stdreport/monthResBHDReportAction.do?themethod=initMonthResBHDReport&dumpExcel=0&isShowResType=0"
+			+ "&ressourcename=&departmentid=&containsub=&resourcetypeid=";
+
+	public void testMonthlySaturation() throws Exception {
+		exec("insert into res_mon_his_load(userid, startdate, finishdate, pjtswork, calendarwork) values (1, last_day(add_months(sysdate, -2)) + interval 1 day, last_day(add_months(sysdate, -1)), 120, 160)");
+		login();
+		String r = get(Q + "&starttime=2&endtime=0");
+		assertTrue(r, r.startsWith("{'successProperty':true,"));
+		assertTrue(r, r.contains("{\"resname\":\"系统管理员\",\"deptname\":\"系统管理员\",\"restype\":\"员工\",\"TIMESHEET0\":\"\",\"TIMESHEET1\":\"\",\"TIMESHEET2\":\""));
+		r = get(Q + "&starttime=3&endtime=0");
+		assertTrue(r, r.contains("\"TIMESHEET3\":"));
+
+		// the period is given in months back, not as dates
+		r = get(Q + "&starttime=2026-01-01&endtime=2026-03-31");
+		assertTrue(r, r.contains("<div id=\"errorMessage\">未知的错误信息!"));
+	}
+}
