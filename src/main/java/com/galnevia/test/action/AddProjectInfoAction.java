@@ -30,7 +30,7 @@ public class AddProjectInfoAction extends Action {
 		info.setEndDate(request.getParameter("endDate"));
 		requestData.put("info",info);
 		try {
-			CommandResponse cr = tu.doProcess(requestData,"add","projectInfoService",null);
+			CommandResponse cr = tu.doProcess(requestData,"add","projectInfoService",(com.galnevia.web.action.UserInfo)request.getSession().getAttribute("userInfo"));
 			if(cr == null) {
 				request.setAttribute("errorMessage","没有完成调用");
 				return mapping.findForward("error");

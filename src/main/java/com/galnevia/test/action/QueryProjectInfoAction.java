@@ -27,7 +27,7 @@ public class QueryProjectInfoAction extends Action {
 				getParameter("projectID")));
 		
 		try {
-			CommandResponse cr = tu.doProcess(requestData,"query","projectInfoService",null);
+			CommandResponse cr = tu.doProcess(requestData,"query","projectInfoService",(com.galnevia.web.action.UserInfo)request.getSession().getAttribute("userInfo"));
 			if(cr == null) {
 				request.setAttribute("errorMessage","没有完成调用");
 				return mapping.findForward("error");

@@ -1,0 +1,44 @@
+package com.galnevia.vocation.pjdynamic;
+
+import java.io.File;
+
+import com.galnevia.report.ReportTestCase;
+
+/**
+ * Project news (pj_dynamic, no service): add with an attachment, list, publish, withdraw, delete.
+ */
+public class PjdynamicActionTest extends ReportTestCase {
+
+	public void testNewsLifecycle() throws Exception {
+		login();
+		String r = upload("/vocation/pjdynamic/addPjdynamicAction.do", "fileTemp[0]", "news.txt", "news file",
+				"isuser", "1", "title", "动态甲", "types", "1", "txtContent", "内容甲", "isusedate", "2026-03-01");
+		assertTrue(r, r.contains("<title>success</title>"));
+		upload("/vocation/pjdynamic/addPjdynamicAction.do", "fileTemp[0]", "news2.txt", "second",
+				"isuser", "1", "title", "动态乙", "types", "2", "txtContent", "内容乙", "isusedate", "2026-03-02");
+		String a = queryOne("select iid from pj_dynamic where title='动态甲'");
+		String b = queryOne("select iid from pj_dynamic where title='动态乙'");
+		String file = queryOne("select files from pj_dynamic where iid=?", a);
+		assertTrue(file, file.contains("/文档管理/系统管理/项目动态维护/") && file.endsWith("/news.txt"));
+		assertEquals(9, new File(file).length());
+		assertEquals("2026-03-01", queryOne("select to_char(isusedate,'yyyy-mm-dd') from pj_dynamic where iid=?", a));
+
+		r = get("/vocation/pjdynamic/searchPjdynamicAction.do?pageNo=1");
+		assertTrue(r, r.contains("<th>title</th><td>动态甲</td>") && r.contains("<th>title</th><td>动态乙</td>"));
+		assertTrue(r, r.contains("<th>usestatus</th><td>未发布</td>") && r.contains("<th>username</th><td>系统管理员</td>"));
+
+		post("/vocation/pjdynamic/fabuPjdynamicAction.do", "iids", a, "iids", b);
+		assertEquals("2", queryOne("select count(*) from pj_dynamic where isusestatus=1 and iid in (?, ?)", a, b));
+		post("/vocation/pjdynamic/unfabuPjdynamicAction.do", "iids", b);
+		assertEquals("0", queryOne("select isusestatus from pj_dynamic where iid=?", b));
+		post("/vocation/pjdynamic/deletePjdynamicAction.do", "iids", a);
+		assertEquals("1", queryOne("select idelflag from pj_dynamic where iid=?", a));
+		r = get("/vocation/pjdynamic/searchPjdynamicAction.do?pageNo=1");
+		assertFalse(r, r.contains("动态甲"));
+
+		// publishing without a choice changes nothing and returns to the page
+		r = post("/vocation/pjdynamic/fabuPjdynamicAction.do");
+		assertTrue(r, r.contains("<title>success</title>"));
+		assertEquals("1", queryOne("select count(*) from pj_dynamic where isusestatus=1 and iid in (?, ?)", a, b));
+	}
+}
