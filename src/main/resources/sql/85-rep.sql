@@ -14,3 +14,7 @@ ALTER TABLE rpt_predefined ADD COLUMN IF NOT EXISTS url VARCHAR2(512);
 -- 问题(91)、风险(92)实体的工作项表：实体发布时由 workitem_1000 复制；项目摘要、风险统计按固定实体号读取
 CREATE TABLE IF NOT EXISTS workitem_91 (id NUMBER, name VARCHAR2(512), projectid NUMBER, departmentid NUMBER, assignto NUMBER, owner NUMBER, objstat NUMBER, influence NUMBER, createdate DATE, opendate DATE, closedate DATE, delflag NUMBER DEFAULT 0);
 CREATE TABLE IF NOT EXISTS workitem_92 (id NUMBER, name VARCHAR2(512), objtype NUMBER, probability NUMBER, aftereffect NUMBER, timeframework NUMBER, description VARCHAR2(4000), opener NUMBER, closer NUMBER, projectid NUMBER, departmentid NUMBER, assignto NUMBER, owner NUMBER, objstat NUMBER, influence NUMBER, createdate DATE, opendate DATE, closedate DATE, delflag NUMBER DEFAULT 0);
+-- 报表注册信息：数据类型、修改日期、快速报表默认显示（报表模块列表按 ReportVO 的全部字段读取）
+ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS datatypeid NUMBER;
+ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS modifydate DATE;
+ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS defshowinqk NUMBER;
