@@ -1,0 +1,33 @@
+package com.galnevia.web.action.cmmi.assesswork;
+
+import com.galnevia.report.ReportTestCase;
+
+/**
+ * Work estimation (assessWorkService): a project's productivity rows in cmmi_productivity, saved (new
+ * rows inserted, known rows updated) and listed.
+ */
+public class ProductivityActionTest extends ReportTestCase {
+
+	private String[] rows(String code1) {
+		return new String[] { "projectID", "9871", "fromtype", "1", "moduleunit", "KLOC", "moduleunit", "FP", "avgvalue", "1.5", "avgvalue", "2",
+				"codevalue", code1, "codevalue", "20", "assessworkid", "1", "assessworkid", "2", "assessworkname", "编码", "assessworkname", "设计",
+				"assesstype", "1", "assesstype", "2", "productivityunit", "h", "productivityunit", "h", "description", "说明一", "description", "说明二" };
+	}
+
+	public void testSaveAndListProductivity() throws Exception {
+		addProject(9871, "估算项目", "EST1");
+		login();
+		String r = post("/cmmi/assesswork/updateproductivityAction.do", rows("10"));
+		assertTrue(r, r.contains("<div id=\"successMessage\">成功更新</div>"));
+		assertEquals("2", queryOne("select count(*) from cmmi_productivity where projectid=9871"));
+		assertEquals("编码", queryOne("select assessworkname from cmmi_productivity where projectid=9871 and assessworkid=1"));
+
+		post("/cmmi/assesswork/updateproductivityAction.do", rows("12"));
+		assertEquals("2", queryOne("select count(*) from cmmi_productivity where projectid=9871"));
+		assertEquals("12", queryOne("select codevalue from cmmi_productivity where projectid=9871 and assessworkid=1"));
+
+		r = get("/cmmi/assesswork/getproductivityAction.do?projectID=9871&fromtype=1");
+		assertTrue(r, r.contains("<th>assessworkname</th><td>编码</td>") && r.contains("<th>assessworkname</th><td>设计</td>"));
+		assertTrue(r, r.contains("<th>moduleunit</th><td>KLOC</td>") && r.contains("<th>codevalue</th><td>12.0</td>"));
+	}
+}
