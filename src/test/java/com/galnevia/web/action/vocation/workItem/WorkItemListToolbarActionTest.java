@@ -1,0 +1,21 @@
+package com.galnevia.web.action.vocation.workItem;
+
+import com.galnevia.report.ReportTestCase;
+
+/**
+ * Work items of custom entities (workItemService4Vocation): the list toolbar's access levels for an
+ * entity. The list, form and save read the entity from the work-item configuration, which the start
+ * cannot load here (its filter query uses FULL JOIN).
+ */
+public class WorkItemListToolbarActionTest extends ReportTestCase {
+
+	public void testToolbarAccess() throws Exception {
+		login();
+		String r = get("/vocation/workItem/workItemListToolbarAction.do?objectID=92");
+		assertTrue(r, r.contains("<th>access</th><td id=\"access\"><table border=\"1\"><tr><th>accessCtrl</th><td>0</td></tr>"));
+		assertTrue(r, r.contains("<th>detailLevel</th><td>1</td>") && r.contains("<td id=\"displayFlag\">1</td>"));
+
+		r = get("/vocation/workItem/workItemListAction.do?objectID=92");
+		assertTrue(r, r.contains("<div id=\"errorMessage\">"));
+	}
+}
