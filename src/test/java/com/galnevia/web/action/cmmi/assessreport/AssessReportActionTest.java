@@ -1,0 +1,39 @@
+package com.galnevia.web.action.cmmi.assessreport;
+
+import com.galnevia.report.ReportTestCase;
+
+/**
+ * Review reports (assessReportService): a report with its members, the project's report list, and a
+ * defect found in the review. Deleting a report uses `delete cmmi_assessreport where ...` (no FROM),
+ * which MariaDB refuses.
+ */
+public class AssessReportActionTest extends ReportTestCase {
+
+	public void testReportMembersAndDefects() throws Exception {
+		addProject(9895, "评审项目", "REV1");
+		login();
+		String r = post("/cmmi/assessreport/insertassreportAction.do", "projectID", "9895", "productname", "评审产品", "producttype", "1", "productauthor", "甲",
+				"productscale", "10", "scaleunit", "1", "assesstype", "1", "assessresult", "1", "assesspropose", "通过", "duration", "2", "assessaddress", "会议室",
+				"teamleader", "1", "checkperson", "1", "meetingrecorder", "1", "otherperson", "", "teamworkload", "4", "planworkload", "5", "totalworkload", "9",
+				"prepareworkload", "1", "planbug", "3", "actualproblem", "2", "actualbug", "1", "actualfinish", "2026-03-05", "remark", "", "startdate", "2026-03-01",
+				"teamfindbug", "0", "username", "1", "rolename", "1", "taskassignment", "审查", "workload", "2", "findproblem", "1",
+				"username", "1", "rolename", "2", "taskassignment", "记录", "workload", "1", "findproblem", "0");
+		assertTrue(r, r.contains("<div id=\"successMessage\">成功保存</div>"));
+		String id = queryOne("select assessreportid from cmmi_assessreport where projectid=9895");
+		assertTrue(r, r.contains("<td id=\"assessreportid\">" + id + "</td>"));
+		assertEquals("2", queryOne("select count(*) from cmmi_reportmember where assessreportid=?", id));
+		assertEquals("会议室", queryOne("select assessaddress from cmmi_assessreport where assessreportid=?", id));
+
+		r = get("/cmmi/assessreport/getassessreportListAction.do?projectID=9895&pageNo=1");
+		assertTrue(r, r.contains("<div id=\"successMessage\">成功查询1条记录</div>") && r.contains("<th>productname</th><td>评审产品</td>"));
+
+		r = post("/cmmi/assessreport/insertassreportbugAction.do", "projectID", "9895", "assessreportid", id, "bugtype", "1", "buglocation", "第3页",
+				"remark", "描述", "bugpropose", "修改建议", "checklist", "检查单");
+		assertTrue(r, r.contains("<title>success</title>"));
+		assertEquals("第3页", queryOne("select buglocation from cmmi_assessreportbug where assessreportid=?", id));
+
+		// a project id that is not a number is refused (the action parses it before its try)
+		post("/cmmi/assessreport/getassessreportListAction.do", "projectID", "x");
+		assertEquals(500, status);
+	}
+}
