@@ -1,0 +1,31 @@
+package com.galnevia.web.action.report.stdreport;
+
+import com.galnevia.report.ReportTestCase;
+
+/**
+ * Contract income report (contractIncomeReportService): planned income of the contracts signed in a
+ * period, per month of a year, from fin_cbs_baseinfo and fin_cbs_track.
+ */
+public class ContractIncomeReportActionTest extends ReportTestCase {
+
+	private static final String Q = "/report/stdreport/contractIncomeReportAction.do?themethod=initContractIncomeReport&dumpExcel=0&timelevel=4&timeyear=2026"
+			+ "&incometype=0&starttime=&endtime=&departmentid=&containsub=&owner=&contracttypeid=";
+
+	public void testIncomePerMonth() throws Exception {
+		exec("insert into fin_cbs_baseinfo(contractid, contractname, contractcode, contracttypeid, departmentid, subscribedate, createdate, delflag) values "
+				+ "(9901, '收入合同甲', 'HT9901', 0, 1, date'2026-02-01', date'2026-02-01', 0), (9902, '收入合同乙', 'HT9902', 0, 1, date'2026-03-01', date'2026-03-01', 0), "
+				+ "(9903, '收入合同丙', 'HT9903', 0, 1, date'2025-03-01', date'2025-03-01', 0)");
+		exec("insert into fin_cbs_track(eventid, contractid, plandate, planfee, delflag) values "
+				+ "(9901, 9901, date'2026-03-10', 1000, 0), (9902, 9901, date'2026-05-10', 2000, 0), (9903, 9902, date'2026-03-20', 500, 0), (9904, 9903, date'2026-03-20', 700, 0)");
+		login();
+		String r = get(Q + "&constarttime=2026-01-01&conendtime=2026-12-31");
+		assertTrue(r, r.contains("{\"contractname\":\"收入合同甲\",\"contractcode\":\"HT9901\",\"owner\":\"\",\"deptname\":\"系统管理员\",\"TIMESHEET0\":\"\",\"TIMESHEET1\":\"\",\"TIMESHEET2\":\"1,000.00\",\"TIMESHEET3\":\"\",\"TIMESHEET4\":\"2,000.00\""));
+		assertTrue(r, r.contains("{\"contractname\":\"收入合同乙\",\"contractcode\":\"HT9902\",\"owner\":\"\",\"deptname\":\"系统管理员\",\"TIMESHEET0\":\"\",\"TIMESHEET1\":\"\",\"TIMESHEET2\":\"500.00\""));
+		// signed outside the period
+		assertFalse(r, r.contains("收入合同丙"));
+
+		// the signing period is required
+		r = get(Q + "&constarttime=&conendtime=");
+		assertTrue(r, r.contains("<div id=\"errorMessage\">未知的错误信息!"));
+	}
+}
