@@ -1,0 +1,40 @@
+package com.galnevia.web.action.report.stdreport;
+
+import com.galnevia.report.ReportTestCase;
+
+/**
+ * Self-defined reports (selfDefineReportService): a table report on the workflow entity (16), its
+ * column configuration, description and rows. Reports on other entities read the entity from the
+ * work-item configuration; the Excel export needs a template under report/dashboard/template/.
+ */
+public class SelfDefineReportActionTest extends ReportTestCase {
+
+	private static final String R = "/report/stdreport/selfDefineReportAction.do?reportId=9921&projectId=0&drillDown=0";
+
+	public void testTableReportOnFlows() throws Exception {
+		exec("insert into rpt_reginfo(rptid, id, name, description, typeid, statusid, isgroup, groupid, iscustomrpt, datatypeid, styletypeid, dataobject) "
+				+ "values (9921, 9921, '流程一览', '按流程', 1, 1, 0, 0, 1, 1, 1, '16')");
+		exec("insert into rpt_output(rptid, type, contents) values (9921, 0, '{count:20}')");
+		exec("insert into report_entity_field(entityid, fldname, fldtype, displayname, valsql, rptid) values (16, 'flowname', 1, '流程名称', 'flowname', 9921), "
+				+ "(16, 'startdate', 8, '开始日期', 'startdate', 9921), (16, 'entityid', 2, '实体', 'entityid', 9921), (16, 'objectid', 2, '对象', 'objectid', 9921), "
+				+ "(16, 'flowid', 2, '流程', 'flowid', 9921), (16, 'wfid', 2, '实例', 'wfid', 9921)");
+		exec("insert into rpt_usefield(rptid, entityid, fldname, displayname, type, sequence, width, sort) values (9921, 16, 'flowname', '名称', 0, 1, 120, 0), "
+				+ "(9921, 16, 'startdate', '日期', 0, 2, 80, 0), (9921, 16, 'entityid', '实体', 0, 3, 0, 0), (9921, 16, 'objectid', '对象', 0, 4, 0, 0), "
+				+ "(9921, 16, 'flowid', '流程', 0, 5, 0, 0), (9921, 16, 'wfid', '实例', 0, 6, 0, 0)");
+		exec("insert into cfg_wf_info(entityid, flowid, flowcode, flowname, delflag) values (9921, 9921, 'F1', '请假流程', 0), (9921, 9922, 'F2', '报销流程', 0)");
+		exec("insert into obj_wf_info(wfid, entityid, flowid, itemid, initperson, startdate, status, delflag) values "
+				+ "(9921, 9921, 9921, 1, 1, date'2026-03-02', 1, 0), (9922, 9921, 9922, 2, 1, date'2026-03-05', 1, 0), (9923, 9921, 9922, 3, 1, date'2026-03-06', 1, 1)");
+		login();
+		String r = get(R + "&themethod=getReportConfig");
+		assertTrue(r, r.startsWith("{\"grid\":{\"columns\":[{\"header\":\"名称\",\"width\":120,\"id\":\"flowname\",\"dataType\":1},{\"header\":\"日期\",\"width\":80,\"id\":\"startdate\",\"dataType\":8}"));
+		assertEquals("{\"desc\":\"按流程\"}", get(R + "&themethod=loadRptInfo"));
+
+		r = get(R + "&themethod=loadReportData&curPage=1");
+		assertTrue(r, r.contains("{\"flowname\":\"请假流程\",\"startdate\":\"2026-03-02 00:00:00\",\"entityid\":\"9921\",\"objectid\":\"1\",\"flowid\":\"9921\",\"wfid\":\"9921\""));
+		assertTrue(r, r.contains("{\"flowname\":\"报销流程\",\"startdate\":\"2026-03-05 00:00:00\"") && !r.contains("\"objectid\":\"3\""));
+
+		// the page to show is a number
+		r = get(R + "&themethod=loadReportData&curPage=x");
+		assertTrue(r, r.contains("<div id=\"errorMessage\">"));
+	}
+}
