@@ -1,0 +1,20 @@
+-- 报表、CMMI、外部接口用到的其他部分表的补充列与种子数据
+-- 资源分配的调整日期与比例（资源清单、EIS项目接口读取）
+ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifystartdate DATE;
+ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifyenddate DATE;
+ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifypercent NUMBER;
+-- 留言板消息所指对象（今日面板、我的消息读取 objtype, objid）
+ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS objtype NUMBER;
+ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS objid NUMBER;
+-- 公告的阅读标志与接收人只在 msg_notice_user：msg_notice 上的同名列使今日面板、消息计数的联合查询列名不明确
+ALTER TABLE msg_notice DROP COLUMN IF EXISTS readflag;
+ALTER TABLE msg_notice DROP COLUMN IF EXISTS userid;
+-- 预定义报表的链接（仪表盘读取）
+ALTER TABLE rpt_predefined ADD COLUMN IF NOT EXISTS url VARCHAR2(512);
+-- 问题(91)、风险(92)实体的工作项表：实体发布时由 workitem_1000 复制；项目摘要、风险统计按固定实体号读取
+CREATE TABLE IF NOT EXISTS workitem_91 (id NUMBER, name VARCHAR2(512), projectid NUMBER, departmentid NUMBER, assignto NUMBER, owner NUMBER, objstat NUMBER, influence NUMBER, createdate DATE, opendate DATE, closedate DATE, delflag NUMBER DEFAULT 0);
+CREATE TABLE IF NOT EXISTS workitem_92 (id NUMBER, name VARCHAR2(512), objtype NUMBER, probability NUMBER, aftereffect NUMBER, timeframework NUMBER, description VARCHAR2(4000), opener NUMBER, closer NUMBER, projectid NUMBER, departmentid NUMBER, assignto NUMBER, owner NUMBER, objstat NUMBER, influence NUMBER, createdate DATE, opendate DATE, closedate DATE, delflag NUMBER DEFAULT 0);
+-- 报表注册信息：数据类型、修改日期、快速报表默认显示（报表模块列表按 ReportVO 的全部字段读取）
+ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS datatypeid NUMBER;
+ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS modifydate DATE;
+ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS defshowinqk NUMBER;
