@@ -11,9 +11,9 @@ ALTER TABLE msg_notice DROP COLUMN IF EXISTS readflag;
 ALTER TABLE msg_notice DROP COLUMN IF EXISTS userid;
 -- 预定义报表的链接（仪表盘读取）
 ALTER TABLE rpt_predefined ADD COLUMN IF NOT EXISTS url VARCHAR2(512);
--- 问题(91)、风险(92)实体的工作项表：实体发布时由 workitem_1000 复制；项目摘要、风险统计按固定实体号读取
-CREATE TABLE IF NOT EXISTS workitem_91 (id NUMBER, name VARCHAR2(512), projectid NUMBER, departmentid NUMBER, assignto NUMBER, owner NUMBER, objstat NUMBER, influence NUMBER, createdate DATE, opendate DATE, closedate DATE, delflag NUMBER DEFAULT 0);
-CREATE TABLE IF NOT EXISTS workitem_92 (id NUMBER, name VARCHAR2(512), objtype NUMBER, probability NUMBER, aftereffect NUMBER, timeframework NUMBER, description VARCHAR2(4000), opener NUMBER, closer NUMBER, projectid NUMBER, departmentid NUMBER, assignto NUMBER, owner NUMBER, objstat NUMBER, influence NUMBER, createdate DATE, opendate DATE, closedate DATE, delflag NUMBER DEFAULT 0);
+-- 问题(91)、风险(92)实体的工作项表（30-mywork.sql 建表）：项目摘要、风险统计读取的其余列
+ALTER TABLE workitem_91 ADD COLUMN IF NOT EXISTS departmentid NUMBER, ADD COLUMN IF NOT EXISTS owner NUMBER, ADD COLUMN IF NOT EXISTS createdate DATE, ADD COLUMN IF NOT EXISTS opendate DATE, ADD COLUMN IF NOT EXISTS closedate DATE;
+ALTER TABLE workitem_92 ADD COLUMN IF NOT EXISTS objtype NUMBER, ADD COLUMN IF NOT EXISTS probability NUMBER, ADD COLUMN IF NOT EXISTS aftereffect NUMBER, ADD COLUMN IF NOT EXISTS timeframework NUMBER, ADD COLUMN IF NOT EXISTS description VARCHAR2(4000), ADD COLUMN IF NOT EXISTS opener NUMBER, ADD COLUMN IF NOT EXISTS closer NUMBER, ADD COLUMN IF NOT EXISTS departmentid NUMBER, ADD COLUMN IF NOT EXISTS owner NUMBER, ADD COLUMN IF NOT EXISTS createdate DATE, ADD COLUMN IF NOT EXISTS opendate DATE, ADD COLUMN IF NOT EXISTS closedate DATE;
 -- 报表注册信息：数据类型、修改日期、快速报表默认显示（报表模块列表按 ReportVO 的全部字段读取）
 ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS datatypeid NUMBER;
 ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS modifydate DATE;

@@ -13,8 +13,8 @@ public class WorkTimeStatActionTest extends ReportTestCase {
 	public void testProjectHours() throws Exception {
 		addProject(9831, "工时项目", "WT1");
 		exec("insert into wk_timesheet(timesheetid, userid, projectid, taskid, submitstate, approvalstate, delflag) values (9831, 1, 9831, 0, 1, 1, 0)");
-		exec("insert into wk_timesheetdetail(timesheetdetailid, timesheetid, userid, projectid, timesheetdate, manhour, manovertime, submitstate, approvalstate, delflag) values "
-				+ "(9831, 9831, 1, 9831, date'2026-03-02', 4, 1, 1, 1, 0), (9832, 9831, 1, 9831, date'2026-03-03', 3, 0, 1, 1, 0), (9833, 9831, 1, 9831, date'2026-05-04', 8, 0, 1, 1, 0)");
+		exec("insert into wk_timesheetdetail(timesheetdetailid, timesheetid, timesheetdate, manhour, manovertime, submitstate, approvalstate, delflag) values "
+				+ "(9831, 9831, date'2026-03-02', 4, 1, 1, 1, 0), (9832, 9831, date'2026-03-03', 3, 0, 1, 1, 0), (9833, 9831, date'2026-05-04', 8, 0, 1, 1, 0)");
 		login();
 		String r = get("/report/stdreport/workTimeStatAction.do?method=project&starttime=2026-03-01&endtime=2026-03-31" + Q);
 		assertTrue(r, r.startsWith("{'successProperty':true,"));
