@@ -70,6 +70,7 @@ ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine9 NUMBER;
 ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine10 NUMBER;
 -- 第二种资源类型(人员预算按资源类型)
 INSERT INTO cfg_resourcetype(resourcetypeid, name, resourcetypecode, hoursofday, hoursofweek, remark, financetypeid, modifyperson, modifydate, delflag) VALUES (2, '外包', 'OUTSOURCE', 8, 40, '', 0, 1, sysdate, 0);
+UPDATE uidgenerator SET uidvalue=2 WHERE uidname='resourcetypeid' AND uidvalue<2;
 ALTER TABLE pj_resourcerefence ADD COLUMN IF NOT EXISTS taskid NUMBER;
 -- 命名资源申请: 调整后的起止日期
 ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifystartdate DATE;
