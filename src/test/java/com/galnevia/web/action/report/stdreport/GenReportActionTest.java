@@ -13,7 +13,7 @@ public class GenReportActionTest extends ReportTestCase {
 	private static final String Q = "&departmentid=&projectstatus=&projecttype=&stime=&etime=";
 
 	public void testProjectStateReport() throws Exception {
-		exec("insert into workprocess_stat(objectid, statid, statname, delflag) values (1, 9901, '统计在建', 0), (1, 9902, '统计完成', 0)");
+		exec("insert into workprocess_stat(objectid, statid, statname, flag, delflag) values (1, 9901, '统计在建', 1, 0), (1, 9902, '统计完成', 1, 0)");
 		addProject(9901, "统计一", "ST1");
 		addProject(9902, "统计二", "ST2");
 		addProject(9903, "统计三", "ST3");
