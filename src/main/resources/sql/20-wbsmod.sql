@@ -1144,6 +1144,7 @@ ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS unitnumber NUMBER;
 INSERT INTO cfg_supitem(supitemid,itemname,parentsupitemid,sequencekey,impitem,description,delflag) VALUES(1,'计划管理',0,'0001','1','项目计划的制定与跟踪',0);
 INSERT INTO cfg_supitem(supitemid,itemname,parentsupitemid,sequencekey,impitem,description,delflag) VALUES(2,'计划评审',1,'00010001','1','计划经过评审并受控',0);
 INSERT INTO cfg_supitem(supitemid,itemname,parentsupitemid,sequencekey,impitem,description,delflag) VALUES(3,'配置管理',0,'0002','0','基线与变更受控',0);
+INSERT INTO uidgenerator(uidname,uidvalue) VALUES('supitemid',3);
 -- 控制面板的观测指标
 INSERT INTO cfg_ctlpanelitem(ctlitemid,itemname) VALUES(1,'BCWS(计划完成预算)');
 INSERT INTO cfg_ctlpanelitem(ctlitemid,itemname) VALUES(2,'BCWP(实际完成预算)');

@@ -30,6 +30,13 @@ INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modif
 INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag) VALUES (2, '项目经理', '项目经理', 4, 1, 0, 1, 1, '0002', 1, sysdate, 0);
 INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag) VALUES (3, '项目成员', '项目成员', 4, 1, 0, 0, 0, '0003', 1, sysdate, 0);
 UPDATE uidgenerator SET uidvalue=3 WHERE uidname='roleid' AND uidvalue<3;
+-- 以上种子行占用的编号: 计数器从其后开始
+UPDATE uidgenerator SET uidvalue=2 WHERE uidname='projectStatusID' AND uidvalue<2;
+UPDATE uidgenerator SET uidvalue=3 WHERE uidname='statid' AND uidvalue<3;
+UPDATE uidgenerator SET uidvalue=3 WHERE uidname='type' AND uidvalue<3;
+UPDATE uidgenerator SET uidvalue=2 WHERE uidname='convertid' AND uidvalue<2;
+UPDATE uidgenerator SET uidvalue=3 WHERE uidname='processtemplateid' AND uidvalue<3;
+UPDATE uidgenerator SET uidvalue=3 WHERE uidname='approvaltemplateid' AND uidvalue<3;
 -- 财务期间: 每年12期, 预算向后看1年; 成本、收益科目的层级
 UPDATE cfg_system SET periodyear=12, budgetlookaheadyears=1, costlevel=3, benefitlevel=3;
 -- 科目类型(成本=0, 收益=1)
@@ -39,6 +46,7 @@ INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, para
 INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, labor, payback, ifdefault, delflag) VALUES ('0', 1, 0, '人工成本', '0001', 1, 0, 1, 0);
 INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, labor, payback, ifdefault, delflag) VALUES ('0', 2, 1, '开发人工', '00010001', 1, 0, 1, 0);
 INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, labor, payback, ifdefault, delflag) VALUES ('0', 3, 0, '差旅费', '0002', 0, 0, 0, 0);
+UPDATE uidgenerator SET uidvalue=3 WHERE uidname='financetypeid' AND uidvalue<3;
 -- 项目引用的科目(成本科目设定)
 ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS financerefid NUMBER;
 ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS taskid NUMBER;
@@ -70,6 +78,7 @@ ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine9 NUMBER;
 ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine10 NUMBER;
 -- 第二种资源类型(人员预算按资源类型)
 INSERT INTO cfg_resourcetype(resourcetypeid, name, resourcetypecode, hoursofday, hoursofweek, remark, financetypeid, modifyperson, modifydate, delflag) VALUES (2, '外包', 'OUTSOURCE', 8, 40, '', 0, 1, sysdate, 0);
+UPDATE uidgenerator SET uidvalue=2 WHERE uidname='resourcetypeid' AND uidvalue<2;
 ALTER TABLE pj_resourcerefence ADD COLUMN IF NOT EXISTS taskid NUMBER;
 -- 命名资源申请: 调整后的起止日期
 ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifystartdate DATE;
