@@ -38,7 +38,7 @@ public class AccessCheckTest extends OrgTestCase {
 	public void testReadOnlyRoleInTheDepartment() throws Exception {
 		login();
 		String d = addDept("1", "只读检查部", "AC2");
-		exec("insert into org_role(roleid, rolename, roletypeid, sequencekey, delflag) values (9102, '部门只读', 1, '9102', 0)");
+		exec("insert into org_role(roleid, rolename, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, delflag) values (9102, '部门只读', 1, 0, 0, 0, 0, '9102', 0)");
 		exec("insert into org_roleaccess(roleid, componentid, accesslevel) values (9102, 52001, 1)");
 		loginAs("9102", "acc_read", "9102", d);
 		String page = get("/org/getDeptStructrueAction.do?mode=display&deptID=" + d);

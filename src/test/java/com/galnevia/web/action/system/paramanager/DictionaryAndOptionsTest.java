@@ -37,7 +37,7 @@ public class DictionaryAndOptionsTest extends WebTestCase {
 		List<String> params = new ArrayList<String>();
 		for (String n : names) {
 			params.add(n);
-			params.add("0");
+			params.add(n.equals("idnumber") ? "" : "0");
 		}
 		params.add("projectMode");
 		params.add("1");
