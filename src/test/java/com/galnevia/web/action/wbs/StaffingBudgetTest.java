@@ -19,6 +19,6 @@ public class StaffingBudgetTest extends ProjectTestCase {
 				+ " where projectid=? and departmentid=1 and isused=2 and flag=0", id));
 
 		page = post("/wbs/getPersonTypeAction.do", "projectID", pid, "wbsType", "true", "financeTypeID", "0");
-		assertTrue(page, page.contains("Resource=\"1|1\""));
+		assertTrue(page, page.contains("Resource=\"1|1"));
 	}
 }

@@ -10,7 +10,9 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 public class PjScoreCardActionTest extends RecordTestSupport {
 
 	public void testTakeCardScoreAndSave() throws Exception {
-		String group = projectid, card = projectid + "1", item = projectid + "2";
+		// 评分项编号在代码中按 int 读取, 取自已有评分项之后而非项目编号
+		long top = Long.parseLong(queryOne("select greatest(nvl(max(scoreitemid),0),100000) from cfg_scoreitem"));
+		String group = projectid, card = String.valueOf(top + 1), item = String.valueOf(top + 2);
 		update("insert into cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) values(?,'客户','客户维度','CMN_SCOREITEM_TYPE','1',0,0)", group);
 		update("insert into cfg_scoreitem(scoreitemid,parentscoreitemid,itemname,sequencekey,description,groupid,totalscore,workpercent,inputtype,pjtype,delflag)"
 				+ " values(?,0,'客户满意','1000','满意度',?,100,100,1,'0,1',0)", card, group);
