@@ -791,7 +791,7 @@ CREATE TABLE IF NOT EXISTS cfg_financecategorypara (
 ALTER TABLE cfg_financeaccountpara ADD COLUMN IF NOT EXISTS accountcode VARCHAR2(512);
 ALTER TABLE cfg_financeaccountpara ADD COLUMN IF NOT EXISTS feeunit VARCHAR2(512);
 ALTER TABLE cfg_financeaccountpara ADD COLUMN IF NOT EXISTS ifdefault NUMBER;
-ALTER TABLE cfg_financeaccountpara ADD COLUMN IF NOT EXISTS isedit NUMBER;
+ALTER TABLE cfg_financeaccountpara ADD COLUMN IF NOT EXISTS isedit NUMBER DEFAULT 0;
 ALTER TABLE cfg_financeaccountpara ADD COLUMN IF NOT EXISTS modifydate DATE;
 ALTER TABLE cfg_financeaccountpara ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
 CREATE TABLE IF NOT EXISTS msg_notice (

@@ -4,8 +4,8 @@ INSERT INTO workprocess(objectid, classid, classname, defaultstatid, delflag) VA
 INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 1, '未开始', 0, '0001', 0);
 INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 2, '执行中', 0, '0002', 0);
 INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 3, '已关闭', 2, '0003', 0);
-INSERT INTO cfg_projectstatus(projectstatusid, type, statusname, ifdefault, isvisible, delflag) VALUES (1, 1, '未开始', 1, 1, 0);
-INSERT INTO cfg_projectstatus(projectstatusid, type, statusname, ifdefault, isvisible, delflag) VALUES (2, 1, '执行中', 0, 1, 0);
+INSERT INTO cfg_projectstatus(projectstatusid, projectsetid, type, statusname, ifdefault, isvisible, scoreable, ifworkflow, delflag) VALUES (1, 0, 1, '未开始', 1, 1, 0, 0, 0);
+INSERT INTO cfg_projectstatus(projectstatusid, projectsetid, type, statusname, ifdefault, isvisible, scoreable, ifworkflow, delflag) VALUES (2, 0, 1, '执行中', 0, 1, 0, 0, 0);
 -- 总部(部门1)的项目流程: 项目启动(无审批, 项目状态切换到执行中, 只执行一次); 项目暂停(两级顺序审批)
 INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (1, '项目启动', '启动项目', '1', 1, '1', '1', '0');
 INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (2, '项目暂停', '暂停项目', '1', 2, '1', '1,2', '1');
@@ -42,10 +42,8 @@ UPDATE cfg_system SET periodyear=12, budgetlookaheadyears=1, costlevel=3, benefi
 -- 科目类型(成本=0, 收益=1)
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) VALUES (850101, '成本', '', 'PJ_COSTTYPE', '0', 1, 0);
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) VALUES (850102, '收益', '', 'PJ_COSTTYPE', '1', 1, 0);
--- 成本科目: 人工成本(下设开发人工)、差旅费
-INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, labor, payback, ifdefault, delflag) VALUES ('0', 1, 0, '人工成本', '0001', 1, 0, 1, 0);
-INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, labor, payback, ifdefault, delflag) VALUES ('0', 2, 1, '开发人工', '00010001', 1, 0, 1, 0);
-INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, labor, payback, ifdefault, delflag) VALUES ('0', 3, 0, '差旅费', '0002', 0, 0, 0, 0);
+-- 成本科目: 人工成本(1)、差旅费(2)由 45-finance.sql 建立, 此处在人工成本下设开发人工
+INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, feerate, fixfee, labor, payback, fiscal, ismodify, ifdefault, delflag) VALUES ('0', 3, 1, '开发人工', '0010001', 0, 0, 1, 0, 0, 1, 1, 0);
 UPDATE uidgenerator SET uidvalue=3 WHERE uidname='financetypeid' AND uidvalue<3;
 -- 项目引用的科目(成本科目设定)
 ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS financerefid NUMBER;
