@@ -1140,10 +1140,10 @@ ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS subsystemid1 VARCHAR2(
 ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS subsystemid2 VARCHAR2(200);
 ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS tasktypeid NUMBER;
 ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS unitnumber NUMBER;
--- 项目审计报告的审计项(树: parentsupitemid=0 为一级)
-INSERT INTO cfg_supitem(supitemid,itemname,parentsupitemid,sequencekey,impitem,description,delflag) VALUES(1,'计划管理',0,'0001','1','项目计划的制定与跟踪',0);
-INSERT INTO cfg_supitem(supitemid,itemname,parentsupitemid,sequencekey,impitem,description,delflag) VALUES(2,'计划评审',1,'00010001','1','计划经过评审并受控',0);
-INSERT INTO cfg_supitem(supitemid,itemname,parentsupitemid,sequencekey,impitem,description,delflag) VALUES(3,'配置管理',0,'0002','0','基线与变更受控',0);
+-- 项目审计报告的审计项(树: parentsupitemid=0 为一级; 排序码每级四位, 一级从1000起; 说明为项的编号, 新增审计项按此续编)
+INSERT INTO cfg_supitem(supitemid,itemname,parentsupitemid,sequencekey,impitem,description,delflag) VALUES(1,'计划管理',0,'1000','1','1',0);
+INSERT INTO cfg_supitem(supitemid,itemname,parentsupitemid,sequencekey,impitem,description,delflag) VALUES(2,'计划评审',1,'10000001','1','1.1',0);
+INSERT INTO cfg_supitem(supitemid,itemname,parentsupitemid,sequencekey,impitem,description,delflag) VALUES(3,'配置管理',0,'1001','0','2',0);
 INSERT INTO uidgenerator(uidname,uidvalue) VALUES('supitemid',3);
 -- 控制面板的观测指标
 INSERT INTO cfg_ctlpanelitem(ctlitemid,itemname) VALUES(1,'BCWS(计划完成预算)');
