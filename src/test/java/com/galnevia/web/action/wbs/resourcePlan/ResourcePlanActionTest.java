@@ -36,6 +36,8 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 		post("/wbs/resourcePlan/deleteResourceInfoAction.do", "budgetID", dev);
 		assertEquals(0, count("select count(*) from pj_resourcebudget_inspur where budgetid=?", dev));
 
+		// 系统设置中未配置缺省车船科目(别的用例保存系统设置时可能写入了科目)
+		update("update cfg_system set vehiclefinancetypeid=null");
 		page = post("/wbs/resourcePlan/computeResourceCostAction.do", "projectID", projectid);
 		assertTrue(page, page.contains("没有配置缺省车船科目"));
 	}
