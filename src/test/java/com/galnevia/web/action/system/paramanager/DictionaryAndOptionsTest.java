@@ -37,8 +37,11 @@ public class DictionaryAndOptionsTest extends WebTestCase {
 		List<String> params = new ArrayList<String>();
 		for (String n : names) {
 			params.add(n);
-			params.add(n.equals("idnumber") ? "" : "0");
+			params.add(n.equals("idnumber") ? "" : n.equals("mode") ? "1" : "0");
 		}
+		// 单级工时审批仍由项目经理审批(种子设置), 保存后工时审批照常
+		params.add("singleTimeSheetApprovalMode");
+		params.add("1");
 		params.add("projectMode");
 		params.add("1");
 		params.add("phasemode");
