@@ -1,11 +1,11 @@
 -- 合同、预算、费用模块在别的模块的表中需要的行（在所有建表文件之后加载）
--- 合同(实体9)的状态: 未签/已签/关闭, 合同树与列表的过滤器按状态名取合同
+-- 合同(实体9)的状态: 未签/已签/关闭, 合同树与列表的过滤器按状态名取合同; 状态与类型编号共用计数器 statid, 不与别的对象重复
 INSERT INTO workprocess_stat(objectid,statid,statname,description,flag,sequencekey,delflag)
-SELECT 9,1,'未签','合同未签订',0,'001',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=9 AND statid=1);
+SELECT 9,902,'未签','合同未签订',0,'001',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=9 AND statid=902);
 INSERT INTO workprocess_stat(objectid,statid,statname,description,flag,sequencekey,delflag)
-SELECT 9,2,'已签','合同已签订',1,'002',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=9 AND statid=2);
+SELECT 9,903,'已签','合同已签订',1,'002',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=9 AND statid=903);
 INSERT INTO workprocess_stat(objectid,statid,statname,description,flag,sequencekey,delflag)
-SELECT 9,3,'关闭','合同已关闭',2,'003',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=9 AND statid=3);
+SELECT 9,904,'关闭','合同已关闭',2,'003',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=9 AND statid=904);
 -- 2026 年的 12 个会计期: 设备费率、实际成本按会计期取值; 编号按会计日历的顺序号(最大编号为最近的期间)
 INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) SELECT 1,2026,1,'2026-01',DATE '2026-01-01',DATE '2026-01-31',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_fiscalyearpara WHERE fiscalyearid=1);
 INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) SELECT 2,2026,2,'2026-02',DATE '2026-02-01',DATE '2026-02-28',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_fiscalyearpara WHERE fiscalyearid=2);
@@ -20,7 +20,8 @@ INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,s
 INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) SELECT 11,2026,11,'2026-11',DATE '2026-11-01',DATE '2026-11-30',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_fiscalyearpara WHERE fiscalyearid=11);
 INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) SELECT 12,2026,12,'2026-12',DATE '2026-12-01',DATE '2026-12-31',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_fiscalyearpara WHERE fiscalyearid=12);
 -- 合同类型(实体9的流程类): 新建合同取类型的缺省状态(未签)
-INSERT INTO workprocess(objectid, classid, classname, defaultstatid, delflag) SELECT 9, 901, '一般合同', 1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess WHERE objectid=9 AND classid=901);
+INSERT INTO workprocess(objectid, classid, classname, defaultstatid, delflag) SELECT 9, 901, '一般合同', 902, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess WHERE objectid=9 AND classid=901);
+UPDATE uidgenerator SET uidvalue=904 WHERE uidname='statid' AND uidvalue<904;
 
 -- 工作项实体配置(发布版本, *_his): 合同(9)、预算项(45)、费用项(46), 各一个新建/编辑表单和列表/关联视图。
 -- 工作项配置在启动时无人加载(WorkitemConfiguration.loadAll), 且读取时 EntityFilterDao 的 full join 不为 MariaDB 接受,
