@@ -8,7 +8,8 @@ import com.galnevia.web.action.finance.FinanceTestCase;
 public class QueryUserAndRoleTest extends FinanceTestCase {
 
 	static long addRole(String name, int type) throws Exception {
-		long id = Long.parseLong(queryOne("select nvl(max(roleid),0)+1 from org_role"));
+		// 远在角色编号计数器之上, 不与经页面新增的角色冲突
+		long id = Long.parseLong(queryOne("select greatest(nvl(max(roleid),0),9200)+1 from org_role"));
 		exec("insert into org_role(roleid,rolename,description,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag)"
 				+ " values(?,?,'',?,1,0,0,0,?,0)", id, name, type, "R" + id);
 		return id;
