@@ -8,7 +8,8 @@ import com.galnevia.web.action.finance.FinanceTestCase;
 public class ResteamMgrTest extends FinanceTestCase {
 
 	static long addUser(String login, String name) throws Exception {
-		long id = Long.parseLong(queryOne("select nvl(max(userid),0)+1 from org_userinfo"));
+		// 远在用户编号计数器之上, 不与经页面新增的用户冲突
+		long id = Long.parseLong(queryOne("select greatest(nvl(max(userid),0),9500)+1 from org_userinfo"));
 		exec("insert into org_userinfo(userid,loginname,username,delflag) values(?,?,?,0)", id, login + id, name);
 		return id;
 	}

@@ -13,13 +13,18 @@ public class GetFeeTest extends FinanceTestCase {
 		long cost = Long.parseLong(queryOne("select nvl(max(costid),10000)+1 from cfg_costtype"));
 		exec("insert into cfg_costtype(costid,name,feerate,delflag) values(?,'会议费',88,0)", cost);
 		long p = addProject("预算项目");
-		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,sequencekey,delflag) values(?,'需求阶段',?,0,'01',0)", p * 10 + 1, p);
-		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,sequencekey,delflag) values(?,'设计阶段',?,0,'02',0)", p * 10 + 2, p);
+		// 阶段编号取自阶段计数器(代码按 int 读取阶段编号)
+		exec("update uidgenerator set uidvalue=uidvalue+2 where uidname='phaseid'");
+		long ph = Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname='phaseid'"));
+		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,sequencekey,delflag) values(?,'需求阶段',?,0,'01',0)", ph - 1, p);
+		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,sequencekey,delflag) values(?,'设计阶段',?,0,'02',0)", ph, p);
 
 		assertEquals("{'success':true,'fee':88.0,root:[],root2:[]}", get("/finance/budgetManager/getFeeAction.do?feeID=" + cost).trim());
 		assertEquals("{'success':true,'fee':0.0,root:[],root2:[]}", get("/finance/budgetManager/getFeeAction.do?feeID=999").trim());
 		String r = get("/finance/budgetManager/getFeeAction.do?projectid=" + p);
 		assertTrue(r, r.indexOf("需求阶段") > 0 && r.indexOf("设计阶段") > r.indexOf("需求阶段"));
+		// 没有资源费率时取企业的费率(系统设置; 别的用例可能已改过它)
+		exec("update cfg_system set resfeerate=0");
 		assertEquals("{'success':true,root:0.0}", get("/finance/budgetManager/getFeeAction.do?method=getResfeerate&feeID=1").trim());
 	}
 }

@@ -12,11 +12,14 @@ public class GetFeeTest extends FinanceTestCase {
 		long cost = Long.parseLong(queryOne("select nvl(max(costid),10000)+1 from cfg_costtype"));
 		exec("insert into cfg_costtype(costid,name,feerate,delflag) values(?,'差旅',120.5,0)", cost);
 		long p = addProject("费用项目");
-		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,sequencekey,delflag) values(?,'实施阶段',?,0,'01',0)", p * 10 + 1, p);
+		// 阶段编号取自阶段计数器(代码按 int 读取阶段编号)
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='phaseid'");
+		long ph = Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname='phaseid'"));
+		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,sequencekey,delflag) values(?,'实施阶段',?,0,'01',0)", ph, p);
 
 		String r = get("/finance/feeManager/getFeeAction.do?occurdate=2026-03-01&resourcestype=1&feeID=" + cost).trim();
 		assertEquals("{'success':true,'fee':120.5,root:[],root2:[]}", r);
 		r = get("/finance/feeManager/getFeeAction.do?projectid=" + p);
-		assertTrue(r, r.contains("实施阶段") && r.contains("\"stageid\":" + (p * 10 + 1)));
+		assertTrue(r, r.contains("实施阶段") && r.contains("\"stageid\":" + (ph)));
 	}
 }
