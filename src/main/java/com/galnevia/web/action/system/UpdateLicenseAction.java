@@ -40,7 +40,7 @@ public class UpdateLicenseAction extends Action{
 		// strip the "/Upload" suffix again
 		filePath = filePath.substring(0, filePath.length() - 7);
 		String bigfile = "";
-	    String date = "License.vp";	
+	    String date = "license.vp";	
 	    try{
 		    if(file !=null){
 		    	
