@@ -25,7 +25,8 @@ public abstract class WebTestCase extends TestCase {
 
 	protected CookieManager cookies;
 
-	protected int status;
+	/** Status of the last response. */
+	protected static int status;
 
 	protected void setUp() throws Exception {
 		cookies = new CookieManager();
@@ -55,7 +56,30 @@ public abstract class WebTestCase extends TestCase {
 		return read(c);
 	}
 
-	private String read(HttpURLConnection c) throws Exception {
+	/** multipart/form-data POST as the upload pages send it (GBK): name/value pairs, then one file field "file"; returns the body. */
+	protected static String upload(String path, String fileName, byte[] content, String... params) throws Exception {
+		return upload(path, "file", fileName, "application/octet-stream", content, params);
+	}
+
+	/** The same with the file part's field name and content type given. */
+	protected static String upload(String path, String field, String fileName, String type, byte[] content, String... params) throws Exception {
+		String b = "----b" + System.nanoTime();
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+		OutputStream out = c.getOutputStream();
+		for (int i = 0; i + 1 < params.length; i += 2)
+			out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + params[i] + "\"\r\n\r\n" + params[i + 1] + "\r\n").getBytes("GBK"));
+		out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: " + type + "\r\n\r\n").getBytes("GBK"));
+		out.write(content);
+		out.write(("\r\n--" + b + "--\r\n").getBytes("GBK"));
+		out.close();
+		return read(c);
+	}
+
+	private static String read(HttpURLConnection c) throws Exception {
 		status = c.getResponseCode();
 		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -73,6 +97,18 @@ public abstract class WebTestCase extends TestCase {
 	protected void login() throws Exception {
 		String r = post("/loginAction.do", "loginName", "admin", "password", "admin");
 		assertEquals("success", r.trim());
+	}
+
+	/** Runs one statement on the test database; returns the rows it changed. */
+	protected static int exec(String sql, Object... args) throws Exception {
+		Connection con = db();
+		try {
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+			return ps.executeUpdate();
+		} finally {
+			con.close();
+		}
 	}
 
 	protected static Connection db() throws Exception {

@@ -11,10 +11,10 @@ public class PjdynamicActionTest extends ReportTestCase {
 
 	public void testNewsLifecycle() throws Exception {
 		login();
-		String r = upload("/vocation/pjdynamic/addPjdynamicAction.do", "fileTemp[0]", "news.txt", "news file",
+		String r = upload("/vocation/pjdynamic/addPjdynamicAction.do", "fileTemp[0]", "news.txt", "application/octet-stream", "news file".getBytes("GBK"),
 				"isuser", "1", "title", "动态甲", "types", "1", "txtContent", "内容甲", "isusedate", "2026-03-01");
 		assertTrue(r, r.contains("<title>success</title>"));
-		upload("/vocation/pjdynamic/addPjdynamicAction.do", "fileTemp[0]", "news2.txt", "second",
+		upload("/vocation/pjdynamic/addPjdynamicAction.do", "fileTemp[0]", "news2.txt", "application/octet-stream", "second".getBytes("GBK"),
 				"isuser", "1", "title", "动态乙", "types", "2", "txtContent", "内容乙", "isusedate", "2026-03-02");
 		String a = queryOne("select iid from pj_dynamic where title='动态甲'");
 		String b = queryOne("select iid from pj_dynamic where title='动态乙'");

@@ -1,8 +1,5 @@
 package com.galnevia.web.action.bpm;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-
 import com.galnevia.WebTestCase;
 
 /**
@@ -12,23 +9,12 @@ import com.galnevia.WebTestCase;
  */
 public abstract class BpmTestCase extends WebTestCase {
 
-	protected static void update(String sql, Object... args) throws Exception {
-		Connection con = db();
-		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-			ps.executeUpdate();
-		} finally {
-			con.close();
-		}
-	}
-
 	/** A flow version on projects (entity 1); flowver null for a draft. */
 	protected static int newFlow(String code, String flowver, int status) throws Exception {
 		int flowid = Math.max(70000, Integer.parseInt(queryOne("select NVL(max(flowid),0) from cfg_wf_info"))) + 1;
-		update("insert into cfg_wf_info (entityid,flowid,flowcode,flowname,flowver,description,status,delflag,modifydate,modifyperson) values (1,?,?,?,?,'',?,0,sysdate,1)",
+		exec("insert into cfg_wf_info (entityid,flowid,flowcode,flowname,flowver,description,status,delflag,modifydate,modifyperson) values (1,?,?,?,?,'',?,0,sysdate,1)",
 				flowid, code, "报销" + code, flowver, status);
-		update("insert into cfg_wf_cond (flowid,\"repeat\",testflag,departmentid,objtype,objstat,modifydate,modifyperson) values (?,1,0,0,'','',sysdate,1)", flowid);
+		exec("insert into cfg_wf_cond (flowid,\"repeat\",testflag,departmentid,objtype,objstat,modifydate,modifyperson) values (?,1,0,0,'','',sysdate,1)", flowid);
 		return flowid;
 	}
 }

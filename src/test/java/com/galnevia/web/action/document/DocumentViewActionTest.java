@@ -1,8 +1,6 @@
 package com.galnevia.web.action.document;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 
 import com.galnevia.WebTestCase;
 import com.galnevia.web.action.document.attachments.ObjectAttachmentsUploadActionTest;
@@ -14,17 +12,6 @@ import com.galnevia.web.action.document.attachments.ObjectAttachmentsUploadActio
 public class DocumentViewActionTest extends WebTestCase {
 
 	private static final String URL = "/document/documentViewAction.do";
-
-	static void exec(String sql, Object... args) throws Exception {
-		Connection con = db();
-		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-			ps.executeUpdate();
-		} finally {
-			con.close();
-		}
-	}
 
 	/** 库 1 根目录下的一个状态 1 的文档; withOwner 时 admin 是它的所有者(文档角色 1); fileId 非空时作为它的附件。 */
 	public static String newDoc(String name, boolean withOwner, String fileId) throws Exception {

@@ -1,8 +1,5 @@
 package com.galnevia.web.action.finance;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-
 import com.galnevia.WebTestCase;
 
 /**
@@ -20,17 +17,6 @@ public abstract class FinanceTestCase extends WebTestCase {
 		int i = page.indexOf("id=\"contractID\">");
 		assertTrue(page, i > 0);
 		return page.substring(i + 16, page.indexOf('<', i + 16));
-	}
-
-	protected static void exec(String sql, Object... args) throws Exception {
-		Connection con = db();
-		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-			ps.executeUpdate();
-		} finally {
-			con.close();
-		}
 	}
 
 	/** 一个项目（项目模块的数据），返回新项目号。 */

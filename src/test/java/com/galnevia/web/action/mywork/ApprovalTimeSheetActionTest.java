@@ -11,11 +11,11 @@ public class ApprovalTimeSheetActionTest extends MyWorkTestCase {
 		long stamp = System.currentTimeMillis() % 100000000L;
 		String pj = String.valueOf(200000000L + stamp);
 		String[] tasks = { String.valueOf(100000000L + stamp * 2), String.valueOf(100000001L + stamp * 2) };
-		execute("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,0,0)", pj, "审批" + stamp);
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,0,0)", pj, "审批" + stamp);
 		for (String task : tasks) {
-			execute("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate) values(?,?,?,0,date'2026-12-01',date'2026-12-31')",
+			exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate) values(?,?,?,0,date'2026-12-01',date'2026-12-31')",
 					task, pj, "任务" + task);
-			execute("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus) values(?,?,?,1,1)", task, task, pj);
+			exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus) values(?,?,?,1,1)", task, task, pj);
 			assertEquals("{success: true}", post("/mywork/timeSheetAction.do", TimeSheetActionTest.week(task, pj, "1", "-1", "4")).trim());
 		}
 

@@ -9,9 +9,9 @@ public class MsgListActionTest extends MyWorkTestCase {
 		login();
 		long id = 500000000L + System.currentTimeMillis() % 100000000L;
 		for (long m = id; m < id + 2; m++) {
-			execute("insert into comm_msgboard(msgid,title,publishpersonid,msgtype,publishdate,publiccontent,relatemsgid,sumreply,projectid,trigertype,relatedid,msgfrom,contractid,resid,objtype,objid)"
+			exec("insert into comm_msgboard(msgid,title,publishpersonid,msgtype,publishdate,publiccontent,relatemsgid,sumreply,projectid,trigertype,relatedid,msgfrom,contractid,resid,objtype,objid)"
 					+ " values(?,?,1,-1,sysdate,'请提交周报',0,0,0,21,0,1,0,0,0,0)", m, "周报提醒" + m);
-			execute("insert into comm_msgsubscribe(msgid,subscribeperson,readflag) values(?,1,0)", m);
+			exec("insert into comm_msgsubscribe(msgid,subscribeperson,readflag) values(?,1,0)", m);
 		}
 		String list = get("/mywork/getMsgListAction.do?scope=0&trigerType=1&start=0&limit=200");
 		assertTrue(list, list.contains("周报提醒" + id) && list.contains("周报提醒" + (id + 1)));

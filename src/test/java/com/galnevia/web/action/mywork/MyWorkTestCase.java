@@ -1,8 +1,5 @@
 package com.galnevia.web.action.mywork;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-
 import com.galnevia.WebTestCase;
 
 /**
@@ -11,20 +8,9 @@ import com.galnevia.WebTestCase;
  */
 public abstract class MyWorkTestCase extends WebTestCase {
 
-	protected static void execute(String sql, Object... args) throws Exception {
-		Connection con = db();
-		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-			ps.executeUpdate();
-		} finally {
-			con.close();
-		}
-	}
-
 	/** User 2 (zhang), in the administrator's department. */
 	protected static void secondUser() throws Exception {
-		execute("insert into org_userinfo(userid,loginname,username,password,delflag,offlineusr,email,attachdepartmentid,pwdlastdate)"
+		exec("insert into org_userinfo(userid,loginname,username,password,delflag,offlineusr,email,attachdepartmentid,pwdlastdate)"
 				+ " select 2,'zhang','张三','YWRtaW4=',0,0,'zhang@example.com',attachdepartmentid,sysdate from org_userinfo u"
 				+ " where userid=1 and not exists(select 1 from org_userinfo where userid=2)");
 	}

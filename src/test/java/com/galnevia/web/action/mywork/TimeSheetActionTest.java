@@ -13,10 +13,10 @@ public class TimeSheetActionTest extends MyWorkTestCase {
 		login();
 		long stamp = System.currentTimeMillis() % 100000000L;
 		String pj = String.valueOf(800000000L + stamp), task = String.valueOf(700000000L + stamp);
-		execute("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,0,0)", pj, "任务工时" + stamp);
-		execute("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate) values(?,?,?,0,date'2026-12-01',date'2026-12-31')",
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,0,0)", pj, "任务工时" + stamp);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate) values(?,?,?,0,date'2026-12-01',date'2026-12-31')",
 				task, pj, "接口开发" + stamp);
-		execute("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus) values(?,?,?,1,1)", task, task, pj);
+		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus) values(?,?,?,1,1)", task, task, pj);
 
 		String page = get("/mywork/timeSheetAction.do?method=taskTimeSheetPage&startDate=2026-12-14&wbsObjId=" + task);
 		assertTrue(page, page.contains("接口开发" + stamp) && page.contains("<td id=\"workTimeOfDay\">8</td>"));

@@ -6,8 +6,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,17 +66,6 @@ public abstract class OrgTestCase extends WebTestCase {
 		byte[] b = new byte[8192];
 		for (int n; in != null && (n = in.read(b)) > 0;) buf.write(b, 0, n);
 		return buf.toString("GBK");
-	}
-
-	protected static int exec(String sql, Object... args) throws Exception {
-		Connection con = db();
-		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-			return ps.executeUpdate();
-		} finally {
-			con.close();
-		}
 	}
 
 	protected static String seq(String deptID) throws Exception {

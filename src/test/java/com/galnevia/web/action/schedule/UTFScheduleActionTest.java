@@ -1,8 +1,6 @@
 package com.galnevia.web.action.schedule;
 
 import java.net.URLEncoder;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -23,9 +21,9 @@ public class UTFScheduleActionTest extends WebTestCase {
 		String stamp = String.valueOf(System.currentTimeMillis());
 		// an alert waiting in the message queue: MessageSendTask turns it into a board message
 		long alertId = System.currentTimeMillis() % 100000000L;
-		execute("insert into cfg_msgschedule(msgscheduleid,title,isuse,mailflag,timetriger,notifyrole,notifyrole1,notifyrole2,notifyrole3,notifyrole4,time1,time2,time3,time4,notifyday)"
+		exec("insert into cfg_msgschedule(msgscheduleid,title,isuse,mailflag,timetriger,notifyrole,notifyrole1,notifyrole2,notifyrole3,notifyrole4,time1,time2,time3,time4,notifyday)"
 				+ " select 21,'21',1,0,'1','0','0','0','0','0','0','0','0','0',0 from dual where not exists(select 1 from cfg_msgschedule where title='21')");
-		execute("insert into pj_alert(alertid,title,remark,createdate,createuserid,relatedid,modulename,levelid,trigertype,projectid,status,contractid,resid,relateperson,objtype,objid)"
+		exec("insert into pj_alert(alertid,title,remark,createdate,createuserid,relatedid,modulename,levelid,trigertype,projectid,status,contractid,resid,relateperson,objtype,objid)"
 				+ " values(?,?,'请提交周报',sysdate - interval 1 hour,1,0,'报告',0,21,0,0,0,0,1,0,0)", alertId, "计划" + stamp);
 
 		JSONObject r = JSONObject.fromObject(utf("method", "saveTask", "name", "消息" + stamp, "className", "com.galnevia.NoSuchTask"));
@@ -143,16 +141,5 @@ public class UTFScheduleActionTest extends WebTestCase {
 		JSONObject r = JSONObject.fromObject(utf("method", "saveTask", "name", name, "className", className));
 		assertTrue(r.toString(), r.getBoolean("successProperty"));
 		return r.getJSONObject("data").getInt("id");
-	}
-
-	static void execute(String sql, Object... args) throws Exception {
-		Connection con = db();
-		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-			ps.executeUpdate();
-		} finally {
-			con.close();
-		}
 	}
 }

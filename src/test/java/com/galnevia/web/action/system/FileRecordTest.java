@@ -1,11 +1,6 @@
 package com.galnevia.web.action.system;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import com.galnevia.WebTestCase;
 
@@ -36,26 +31,5 @@ public class FileRecordTest extends WebTestCase {
 		assertEquals("1", queryOne("select count(*) from pj_fileinfo where wbsid=?", wbs));
 		new File(url).delete();
 		new File(queryOne("select url from pj_fileinfo where wbsid=?", wbs)).delete();
-	}
-
-	/** multipart/form-data POST of one file named "file" and text fields. */
-	private String upload(String path, String fileName, byte[] content, String... fields) throws Exception {
-		String b = "----b" + System.nanoTime();
-		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-		OutputStream out = c.getOutputStream();
-		for (int i = 0; i + 1 < fields.length; i += 2) {
-			out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("GBK"));
-		}
-		out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
-				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("GBK"));
-		out.write(content);
-		out.write(("\r\n--" + b + "--\r\n").getBytes("GBK"));
-		out.close();
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		for (int n; (n = in.read()) >= 0;) buf.write(n);
-		return buf.toString("GBK");
 	}
 }

@@ -1,11 +1,6 @@
 package com.galnevia.web.action.system;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import com.galnevia.WebTestCase;
 
@@ -47,26 +42,5 @@ public class LicenseAndSettingsTest extends WebTestCase {
 		assertTrue(post(s, "action", "updatePwdvalidday", "pwdvalidday", "abc").contains("For input string"));
 		assertEquals("90", queryOne("select pwdvalidday from cfg_system"));
 		post(s, "action", "updatePwdvalidday", "pwdvalidday", "0");
-	}
-
-	/** multipart/form-data POST of one file named "file" and text fields. */
-	private String upload(String path, String fileName, byte[] content, String... fields) throws Exception {
-		String b = "----b" + System.nanoTime();
-		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-		OutputStream out = c.getOutputStream();
-		for (int i = 0; i + 1 < fields.length; i += 2) {
-			out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("GBK"));
-		}
-		out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
-				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("GBK"));
-		out.write(content);
-		out.write(("\r\n--" + b + "--\r\n").getBytes("GBK"));
-		out.close();
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		for (int n; (n = in.read()) >= 0;) buf.write(n);
-		return buf.toString("GBK");
 	}
 }

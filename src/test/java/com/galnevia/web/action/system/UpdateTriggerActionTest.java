@@ -2,8 +2,6 @@ package com.galnevia.web.action.system;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -25,9 +23,9 @@ public class UpdateTriggerActionTest extends WebTestCase {
 
 		long alertId = System.currentTimeMillis() % 100000000L + 100000000L;
 		String title = "定时" + alertId;
-		execute("insert into cfg_msgschedule(msgscheduleid,title,isuse,mailflag,timetriger,notifyrole,notifyrole1,notifyrole2,notifyrole3,notifyrole4,time1,time2,time3,time4,notifyday)"
+		exec("insert into cfg_msgschedule(msgscheduleid,title,isuse,mailflag,timetriger,notifyrole,notifyrole1,notifyrole2,notifyrole3,notifyrole4,time1,time2,time3,time4,notifyday)"
 				+ " select 21,'21',1,0,'1','0','0','0','0','0','0','0','0','0',0 from dual where not exists(select 1 from cfg_msgschedule where title='21')");
-		execute("insert into pj_alert(alertid,title,remark,createdate,createuserid,relatedid,modulename,levelid,trigertype,projectid,status,contractid,resid,relateperson,objtype,objid)"
+		exec("insert into pj_alert(alertid,title,remark,createdate,createuserid,relatedid,modulename,levelid,trigertype,projectid,status,contractid,resid,relateperson,objtype,objid)"
 				+ " values(?,?,'请提交周报',sysdate - interval 1 hour,1,0,'报告',0,21,0,0,0,0,1,0,0)", alertId, title);
 
 		byte[] saved = Files.readAllBytes(CONFIG.toPath());
@@ -56,17 +54,6 @@ public class UpdateTriggerActionTest extends WebTestCase {
 			post("/system/updateTriggerAction.do", "triggerName", "cronTrigger", "seconds", "0", "minutes", "0", "hours", "*",
 					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*");
 			Files.write(CONFIG.toPath(), saved);
-		}
-	}
-
-	static void execute(String sql, Object... args) throws Exception {
-		Connection con = db();
-		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-			ps.executeUpdate();
-		} finally {
-			con.close();
 		}
 	}
 }

@@ -15,10 +15,10 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		long stamp = System.currentTimeMillis() % 100000000L;
 		String pj = String.valueOf(900000000L + stamp);
 		// a running project (its status is not a closing one) that I take part in
-		execute("insert into workprocess_stat(statid,objectid,flag,delflag) values(?,0,0,0)", pj);
-		execute("insert into pj_baseinfo(projectid,projectname,projectcode,delflag,type,timesheetmode,effortmode,isopitem,planstartdate,planenddate,currentstatus)"
+		exec("insert into workprocess_stat(statid,objectid,flag,delflag) values(?,0,0,0)", pj);
+		exec("insert into pj_baseinfo(projectid,projectname,projectcode,delflag,type,timesheetmode,effortmode,isopitem,planstartdate,planenddate,currentstatus)"
 				+ " values(?,?,?,0,0,2,0,0,date'2026-12-01',date'2026-12-31',?)", pj, "工时" + stamp, "P" + stamp, pj);
-		execute("insert into pj_assignment(projectid,userid) values(?,1)", pj);
+		exec("insert into pj_assignment(projectid,userid) values(?,1)", pj);
 
 		String a = "联调" + stamp, b = "部署" + stamp;
 		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",

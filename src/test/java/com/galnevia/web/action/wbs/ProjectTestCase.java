@@ -5,8 +5,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 
 import com.galnevia.WebTestCase;
 
@@ -36,18 +34,6 @@ public abstract class ProjectTestCase extends WebTestCase {
 		byte[] b = new byte[8192];
 		for (int n; in != null && (n = in.read(b)) > 0;) buf.write(b, 0, n);
 		return buf.toString("GBK");
-	}
-
-	/** Runs one statement on the test database; returns the rows it changed. */
-	protected static int exec(String sql, Object... args) throws Exception {
-		Connection con = db();
-		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-			return ps.executeUpdate();
-		} finally {
-			con.close();
-		}
 	}
 
 	/** Next id of the program's own id generator, so that ids never clash with the code's. */

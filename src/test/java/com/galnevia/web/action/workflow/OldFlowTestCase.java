@@ -1,8 +1,5 @@
 package com.galnevia.web.action.workflow;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-
 import com.galnevia.WebTestCase;
 
 /**
@@ -16,17 +13,6 @@ public abstract class OldFlowTestCase extends WebTestCase {
 
 	protected static final String WS = "/workflow/system";
 
-	protected static void update(String sql, Object... args) throws Exception {
-		Connection con = db();
-		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-			ps.executeUpdate();
-		} finally {
-			con.close();
-		}
-	}
-
 	protected static int nextId(String table, String column, int floor) throws Exception {
 		return Math.max(floor, Integer.parseInt(queryOne("select NVL(max(" + column + "),0) from " + table))) + 1;
 	}
@@ -34,11 +20,11 @@ public abstract class OldFlowTestCase extends WebTestCase {
 	/** A disabled flow on projects (objecttype 1) with its Start and Finish steps. */
 	protected int newFlow(String name) throws Exception {
 		int flowid = nextId("cfg_workflow", "flowid", 900000);
-		update("insert into cfg_workflow (objecttype,flowid,flowcode,flowname,description,departmentid,status,formoption,formurl,\"repeat\",delflag,modifydate,modifyperson)"
+		exec("insert into cfg_workflow (objecttype,flowid,flowcode,flowname,description,departmentid,status,formoption,formurl,\"repeat\",delflag,modifydate,modifyperson)"
 				+ " values (1,?,?,?,'',0,0,'','',0,0,sysdate,'1')", flowid, "T" + flowid, name + flowid);
-		update("insert into cfg_wfstep (flowid,stepid,stepcode,stepname,steptype,description,modifydate,modifyperson) values (?,1,'Start','开始',1,'',sysdate,'1')", flowid);
-		update("insert into cfg_wfstep (flowid,stepid,stepcode,stepname,steptype,description,modifydate,modifyperson) values (?,10001,'Finish','结束',2,'',sysdate,'1')", flowid);
-		update("insert into cfg_wfstep_user (flowid,stepid,initusertype,inituserid,inituserflag,lastuserflag,modifydate,modifyperson) values (?,10001,0,0,0,1,sysdate,'1')", flowid);
+		exec("insert into cfg_wfstep (flowid,stepid,stepcode,stepname,steptype,description,modifydate,modifyperson) values (?,1,'Start','开始',1,'',sysdate,'1')", flowid);
+		exec("insert into cfg_wfstep (flowid,stepid,stepcode,stepname,steptype,description,modifydate,modifyperson) values (?,10001,'Finish','结束',2,'',sysdate,'1')", flowid);
+		exec("insert into cfg_wfstep_user (flowid,stepid,initusertype,inituserid,inituserflag,lastuserflag,modifydate,modifyperson) values (?,10001,0,0,0,1,sysdate,'1')", flowid);
 		return flowid;
 	}
 
@@ -79,7 +65,7 @@ public abstract class OldFlowTestCase extends WebTestCase {
 
 	protected int newProject(String name) throws Exception {
 		int id = nextId("pj_baseinfo", "projectid", 800000);
-		update("insert into pj_baseinfo (projectid,projectname,type,delflag) values (?,?,1,0)", id, name + id);
+		exec("insert into pj_baseinfo (projectid,projectname,type,delflag) values (?,?,1,0)", id, name + id);
 		return id;
 	}
 

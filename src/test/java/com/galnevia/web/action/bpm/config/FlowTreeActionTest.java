@@ -31,7 +31,7 @@ public class FlowTreeActionTest extends BpmTestCase {
 		login();
 		int flowid = newFlow("R" + System.currentTimeMillis(), "1.0", 1);
 		int wfid = Math.max(90000, Integer.parseInt(queryOne("select NVL(max(wfid),0) from obj_wf_info"))) + 1;
-		update("insert into obj_wf_info (wfid,entityid,flowid,itemid,delflag) values (?,1,?,1,0)", wfid, flowid);
+		exec("insert into obj_wf_info (wfid,entityid,flowid,itemid,delflag) values (?,1,?,1,0)", wfid, flowid);
 		assertEquals("{success:false,errorMsg:'此流程已运行过，不能删除'}", get(T + "?method=deleteFlow&parentid=1&id=" + flowid).trim());
 		assertEquals("1", queryOne("select count(*) from cfg_wf_info where flowid=?", flowid));
 	}

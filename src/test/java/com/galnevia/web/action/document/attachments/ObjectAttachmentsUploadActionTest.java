@@ -1,11 +1,6 @@
 package com.galnevia.web.action.document.attachments;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import com.galnevia.WebTestCase;
 
@@ -15,26 +10,6 @@ import com.galnevia.WebTestCase;
 public class ObjectAttachmentsUploadActionTest extends WebTestCase {
 
 	private static final String B = "/document/attachments/";
-
-	/** multipart/form-data 的 POST: 一个名为 file 的文件; 会话 cookie 由 WebTestCase 的 CookieHandler 带上。 */
-	public static String upload(String path, String fileName, byte[] content) throws Exception {
-		String boundary = "----b" + System.nanoTime();
-		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		OutputStream out = c.getOutputStream();
-		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
-				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("GBK"));
-		out.write(content);
-		out.write(("\r\n--" + boundary + "--\r\n").getBytes("GBK"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		for (int n; (n = in.read(b)) > 0;) buf.write(b, 0, n);
-		in.close();
-		return buf.toString("GBK");
-	}
 
 	/** 上传一个附件, 返回它的 fileid。 */
 	public static String uploadId(String type, String fileName, String content) throws Exception {

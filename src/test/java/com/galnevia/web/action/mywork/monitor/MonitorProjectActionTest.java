@@ -11,16 +11,16 @@ public class MonitorProjectActionTest extends MyWorkTestCase {
 		login();
 		long stamp = System.currentTimeMillis() % 100000000L;
 		String dept = String.valueOf(400000000L + stamp), pj = String.valueOf(300000000L + stamp);
-		execute("insert into monitor_setting(userid,departmentids) values(1,?)", dept);
+		exec("insert into monitor_setting(userid,departmentids) values(1,?)", dept);
 		int before = riskall(get("/mywork/monitor/monitorProjectAction.do"));
 
-		execute("insert into pj_baseinfo(projectid,projectname,departmentid,delflag,type,isopitem) values(?,?,?,0,0,0)", pj, "监视" + stamp, dept);
+		exec("insert into pj_baseinfo(projectid,projectname,departmentid,delflag,type,isopitem) values(?,?,?,0,0,0)", pj, "监视" + stamp, dept);
 		for (int i = 0; i < 2; i++) {
-			execute("insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,identifydate,delflag)"
+			exec("insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,identifydate,delflag)"
 					+ " values(?,?,'接口延期',1,1,1,1,sysdate,0)", pj + i, pj);
 		}
 		// a deleted risk is not counted
-		execute("insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,identifydate,delflag)"
+		exec("insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,identifydate,delflag)"
 				+ " values(?,?,'已删除',1,1,1,1,sysdate,1)", pj + 9, pj);
 		String page = get("/mywork/monitor/monitorProjectAction.do");
 		assertEquals(page, before + 2, riskall(page));

@@ -28,7 +28,7 @@ public class UpdateScmConfigureActionTest extends WebTestCase {
 
 		String folder = "scm" + System.currentTimeMillis();
 		UploadFileInfoActionTest.publicFolder(folder);
-		String page = UploadFileInfoActionTest.upload(B + "uploadFileInfoAction.do", "ctl.txt", "controlled", "parentpath", "/文档管理/公共文档/" + folder,
+		String page = upload(B + "uploadFileInfoAction.do", "file", "ctl.txt", "text/plain", "controlled".getBytes("GBK"), "parentpath", "/文档管理/公共文档/" + folder,
 				"filename", "ctl", "categoryID", "0", "statusID", "0", "remark", "r", "control", "1");
 		assertTrue(page, page.contains("成功保存"));
 		String id = queryOne("select fileinfoid from pj_fileinfo where parentpath=?", "/文档管理/公共文档/" + folder);

@@ -19,26 +19,6 @@ public class UploadFileInfoActionTest extends WebTestCase {
 
 	static final String ROOT = new File("target/files").getAbsolutePath();
 
-	/** multipart/form-data 的 POST(表单字段按 GBK 编码, 文件字段名 file)。 */
-	static String upload(String path, String fileName, String content, String... fields) throws Exception {
-		String boundary = "----b" + System.nanoTime();
-		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		OutputStream out = c.getOutputStream();
-		for (int i = 0; i + 1 < fields.length; i += 2)
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("GBK"));
-		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
-				+ "\"\r\nContent-Type: text/plain\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n").getBytes("GBK"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		for (int n; (n = in.read(b)) > 0;) buf.write(b, 0, n);
-		in.close();
-		return buf.toString("GBK");
-	}
-
 	/** 表单 POST(GBK), 供同包的测试在静态方法里用。 */
 	static String form(String path, String... params) throws Exception {
 		StringBuilder sb = new StringBuilder();
@@ -65,7 +45,7 @@ public class UploadFileInfoActionTest extends WebTestCase {
 	}
 
 	static String addFile(String folderPath, String name, String content) throws Exception {
-		String page = upload(B + "uploadFileInfoAction.do", name + ".txt", content, "parentpath", folderPath, "filename", name,
+		String page = upload(B + "uploadFileInfoAction.do", "file", name + ".txt", "text/plain", content.getBytes("GBK"), "parentpath", folderPath, "filename", name,
 				"categoryID", "0", "statusID", "0", "remark", "r1");
 		assertTrue(page, page.contains("成功保存"));
 		return queryOne("select max(fileinfoid) from pj_fileinfo where parentpath=? and originalfilename=?", folderPath, name + ".txt");
@@ -85,7 +65,7 @@ public class UploadFileInfoActionTest extends WebTestCase {
 		assertTrue(new File(ROOT + path + "/a2.txt").exists());
 		post(B + "updateFileAction.do", "fileinfoid", b, "categoryID", "0", "statusID", "0", "remark", "edited", "folderPath", path);
 		assertEquals("edited", queryOne("select remark from pj_fileinfo where fileinfoid=?", b));
-		String page = upload(B + "updateUploadFileInfoAction.do", "new.txt", "second file, again", "parentpath", path, "filename", "b1",
+		String page = upload(B + "updateUploadFileInfoAction.do", "file", "new.txt", "text/plain", "second file, again".getBytes("GBK"), "parentpath", path, "filename", "b1",
 				"fileinfoid", b, "remark", "v2");
 		assertTrue(page, page.contains("成功保存"));
 		assertEquals("18", queryOne("select filesize from pj_fileinfo where fileinfoid=?", b));
@@ -102,7 +82,7 @@ public class UploadFileInfoActionTest extends WebTestCase {
 
 	public void testBadNameAndPathOutsideTheCabinetAreRefused() throws Exception {
 		login();
-		String page = upload(B + "uploadFileInfoAction.do", "x.txt", "x", "parentpath", "/文档管理/公共文档/../..", "filename", "x",
+		String page = upload(B + "uploadFileInfoAction.do", "file", "x.txt", "text/plain", "x".getBytes("GBK"), "parentpath", "/文档管理/公共文档/../..", "filename", "x",
 				"categoryID", "0", "statusID", "0");
 		assertTrue(page, page.contains("文件名或路径不合法"));
 		get(B + "fileAction.do?fileName=passwd&filePath=/etc");

@@ -19,9 +19,9 @@ public class PjRiskEvaluateActionTest extends RecordTestSupport {
 	}
 
 	public void testEvaluationNeedsActiveConfigurationThenRuns() throws Exception {
-		update("delete from cfg_riskitemlist");
-		update("delete from cfg_riskitem");
-		update("update cfg_initrisk set status=0, sumvalue=0");
+		exec("delete from cfg_riskitemlist");
+		exec("delete from cfg_riskitem");
+		exec("update cfg_initrisk set status=0, sumvalue=0");
 		String page = post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "4");
 		assertTrue(page, page.contains("风险系统配置尚未激活"));
 		assertEquals(0, count("select count(*) from pj_initrisk where projectid=?", projectid));

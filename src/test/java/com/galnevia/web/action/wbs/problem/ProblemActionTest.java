@@ -35,7 +35,8 @@ public class ProblemActionTest extends RecordTestSupport {
 			for (int c = 0; c < rows[r].length; c++) sheet.addCell(new Label(c, r, rows[r][c]));
 		book.write();
 		book.close();
-		assertEquals(200, upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1"));
+		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
+		assertEquals(200, status);
 		assertEquals(2, count("select count(*) from pj_problem where projectid=?", projectid));
 		String first = queryOne("select problemid from pj_problem where projectid=? and problemcode=?", projectid, projectid + "-1");
 		assertEquals("2", queryOne("select seriousrank from pj_problem where problemid=?", first));
@@ -43,6 +44,7 @@ public class ProblemActionTest extends RecordTestSupport {
 
 		// problem numbers are unique: the same sheet again is refused as a whole
 		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
+		assertEquals(200, status);
 		assertEquals(2, count("select count(*) from pj_problem where projectid=?", projectid));
 
 		page = post("/wbs/problem/getProblemListAction.do", "projectID", projectid, "fromType", "project");

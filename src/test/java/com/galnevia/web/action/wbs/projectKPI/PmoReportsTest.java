@@ -29,8 +29,8 @@ public class PmoReportsTest extends RecordTestSupport {
 
 	public void testKpiManagerTermsAndProcessDeviation() throws Exception {
 		String code = "P" + projectid;
-		update("insert into pj_processwarp_view(projectcode,projectname,xmjl,year,quarter,wrapmod) values(?,?,'admin@example.com',2026,3,0.15)", code, "项目" + projectid);
-		update("insert into pj_processwarp_view(projectcode,projectname,xmjl,year,quarter,wrapmod) values(?,?,'admin@example.com',2026,4,0.05)", code, "项目" + projectid);
+		exec("insert into pj_processwarp_view(projectcode,projectname,xmjl,year,quarter,wrapmod) values(?,?,'admin@example.com',2026,3,0.15)", code, "项目" + projectid);
+		exec("insert into pj_processwarp_view(projectcode,projectname,xmjl,year,quarter,wrapmod) values(?,?,'admin@example.com',2026,4,0.05)", code, "项目" + projectid);
 
 		post("/wbs/projectKPI/insertPjKPIAction.do", "projectID", projectid, "fiscalYear", "2026", "fiscalNumber", "3", "customerMod", "92", "employeeMod", "85");
 		post("/wbs/projectKPI/insertPjKPIAction.do", "projectID", projectid, "fiscalYear", "2026", "fiscalNumber", "4", "customerMod", "88", "employeeMod", "90");

@@ -18,8 +18,10 @@ public class ProjectReportFileTest extends RecordTestSupport {
 		byte[] week50 = "第50周周报".getBytes("GBK");
 		upload("/wbs/projectReport/uploadFileInfoAction.do", "week50.txt", week50, "projectID", projectid, "type", "1", "categoryID", "10",
 				"status", "0", "remark", "第50周", "wbsid", projectid, "fileNameTemp", "C:\\周报\\week50.txt");
+		assertEquals(200, status);
 		upload("/wbs/projectReport/uploadFileInfoAction.do", "week51.txt", "第51周".getBytes("GBK"), "projectID", projectid, "type", "1",
 				"categoryID", "11", "status", "0", "remark", "第51周", "wbsid", projectid, "fileNameTemp", "C:\\周报\\week51.txt");
+		assertEquals(200, status);
 		assertEquals(2, count("select count(*) from pj_fileinfo where wbsid=? and type=1", projectid));
 
 		String page = post("/wbs/projectReport/queryFileInfoAction.do", "projectID", projectid, "type", "1", "wbsid", projectid,

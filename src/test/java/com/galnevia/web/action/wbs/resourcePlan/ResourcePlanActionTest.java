@@ -37,7 +37,7 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 		assertEquals(0, count("select count(*) from pj_resourcebudget_inspur where budgetid=?", dev));
 
 		// 系统设置中未配置缺省车船科目(别的用例保存系统设置时可能写入了科目)
-		update("update cfg_system set vehiclefinancetypeid=null");
+		exec("update cfg_system set vehiclefinancetypeid=null");
 		page = post("/wbs/resourcePlan/computeResourceCostAction.do", "projectID", projectid);
 		assertTrue(page, page.contains("没有配置缺省车船科目"));
 	}
@@ -54,10 +54,11 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 		book.write();
 		book.close();
 		// the phase column names a phase of the project; this project has none, so the whole import is refused
-		assertEquals(200, upload("/wbs/resourcePlan/importResourceAction.do", "res.xls", buf.toByteArray(), "projectID", projectid));
+		upload("/wbs/resourcePlan/importResourceAction.do", "res.xls", buf.toByteArray(), "projectID", projectid);
+		assertEquals(200, status);
 		assertEquals(0, count("select count(*) from pj_resourcebudget_inspur where projectid=?", projectid));
 
-		update("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,delflag) values(?,'需求阶段',?,0,0)", projectid, projectid);
+		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,delflag) values(?,'需求阶段',?,0,0)", projectid, projectid);
 		rows[1][5] = rows[2][5] = "需求阶段";
 		buf.reset();
 		book = Workbook.createWorkbook(buf);
@@ -66,7 +67,8 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 			for (int c = 0; c < rows[r].length; c++) sheet.addCell(new Label(c, r, rows[r][c]));
 		book.write();
 		book.close();
-		assertEquals(200, upload("/wbs/resourcePlan/importResourceAction.do", "res.xls", buf.toByteArray(), "projectID", projectid));
+		upload("/wbs/resourcePlan/importResourceAction.do", "res.xls", buf.toByteArray(), "projectID", projectid);
+		assertEquals(200, status);
 		assertEquals(2, count("select count(*) from pj_resourcebudget_inspur where projectid=? and phaseid=?", projectid, projectid));
 		String architect = queryOne("select budgetid from pj_resourcebudget_inspur where projectid=? and resourcename='架构师'", projectid);
 		assertEquals(1.5, Double.parseDouble(queryOne("select sum(workload) from pj_resworkload_inspur where budgetid=?", architect)));

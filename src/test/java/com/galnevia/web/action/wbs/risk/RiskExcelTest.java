@@ -35,7 +35,8 @@ public class RiskExcelTest extends RecordTestSupport {
 
 		String source = projectid;
 		setUp();
-		assertEquals(200, upload("/wbs/risk/importRiskAction.do", "risks.xls", file.toByteArray(), "projectID", projectid, "type", "1"));
+		upload("/wbs/risk/importRiskAction.do", "risks.xls", file.toByteArray(), "projectID", projectid, "type", "1");
+		assertEquals(200, status);
 		assertFalse(source.equals(projectid));
 		assertEquals(2, count("select count(*) from pj_riskinfo where projectid=?", projectid));
 		assertEquals("2", queryOne("select riskprobabilityid from pj_riskinfo where projectid=? and title='需求频繁变更'", projectid));

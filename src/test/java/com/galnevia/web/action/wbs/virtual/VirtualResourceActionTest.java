@@ -25,8 +25,8 @@ public class VirtualResourceActionTest extends RecordTestSupport {
 	}
 
 	public void testTaskNamesOfTheWbsTool() throws Exception {
-		update("insert into tk_baseinfo(taskid,projectid,mspwbsid,taskname,delflag,option2) values(?,?,1,'需求分析',0,1)", projectid + "1", projectid);
-		update("insert into tk_baseinfo(taskid,projectid,mspwbsid,taskname,delflag,option2) values(?,?,2,'概要设计',0,1)", projectid + "2", projectid);
+		exec("insert into tk_baseinfo(taskid,projectid,mspwbsid,taskname,delflag,option2) values(?,?,1,'需求分析',0,1)", projectid + "1", projectid);
+		exec("insert into tk_baseinfo(taskid,projectid,mspwbsid,taskname,delflag,option2) values(?,?,2,'概要设计',0,1)", projectid + "2", projectid);
 		String reply = post("/wbs/virtual/wbsToolAction.do", "projectID", projectid, "method", "getTaskName", "taskIDs", "1@_@2");
 		assertEquals("{'success':true,root:[{taskId:'1',taskName:'需求分析'},{taskId:'',taskName:''},{taskId:'2',taskName:'概要设计'}]}", reply.trim());
 		reply = post("/wbs/virtual/wbsToolAction.do", "projectID", projectid, "method", "upTask", "taskIDs", "2@9");
