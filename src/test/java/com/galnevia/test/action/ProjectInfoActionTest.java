@@ -1,12 +1,12 @@
 package com.galnevia.test.action;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * The sample project-info records (projectInfoService on projectinfotmp): add two, query one, update it,
  * and the update of a record that does not exist.
  */
-public class ProjectInfoActionTest extends ReportTestCase {
+public class ProjectInfoActionTest extends WebTestCase {
 
 	public void testAddQueryUpdate() throws Exception {
 		login();

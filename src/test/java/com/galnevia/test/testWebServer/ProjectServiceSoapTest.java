@@ -1,12 +1,12 @@
 package com.galnevia.test.testWebServer;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * A SOAP call through Axis (/project/services/*) made by the code's own client, TestService, with its
  * endpoint set to the running webapp: ProjectService.getAppointedResource lists a project's assignments.
  */
-public class ProjectServiceSoapTest extends ReportTestCase {
+public class ProjectServiceSoapTest extends WebTestCase {
 
 	public void testGetAppointedResource() throws Exception {
 		addProject(9601, "接口项目", "SOAP1");

@@ -2,12 +2,12 @@ package com.galnevia.vocation.pjdynamic;
 
 import java.io.File;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Project news (pj_dynamic, no service): add with an attachment, list, publish, withdraw, delete.
  */
-public class PjdynamicActionTest extends ReportTestCase {
+public class PjdynamicActionTest extends WebTestCase {
 
 	public void testNewsLifecycle() throws Exception {
 		login();

@@ -40,8 +40,7 @@ public class PickerTest extends OrgTestCase {
 		r = get("/share/getSearchTreeAction.do?method=getSearchUserTree&nodeType=4&roleID=&componentID=&nodeParentID=0&nodeSequencekey=0&nodeID=" + g);
 		assertTrue(r, r.contains("'nodeID':'" + u + "','nodeType':'4','dataType':'user','name':'组员'"));
 
-		exec("insert into pj_baseinfo(projectid, projectname, projectcode, type, delflag, departmentid, sequencekey, isopitem, parentprojectid, currentstatus) "
-				+ "values (9501, '拣选项目', 'PX1', 1, 0, 1, '9501', 0, 0, 0)");
+		addProject(9501, "拣选项目", "PX1");
 		r = get("/share/searchProjectAction.do?method=initProjectList&type=1&projectID=9501");
 		assertTrue(r, r.contains("{'projectID':'9501','projectName':'拣选项目',projectCode:'PX1'"));
 	}

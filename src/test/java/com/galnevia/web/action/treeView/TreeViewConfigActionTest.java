@@ -1,12 +1,12 @@
 package com.galnevia.web.action.treeView;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Tree view configuration (treeViewConfigService): the list of tree views (view type 0) and deleting
  * them. Saving a new one reads the main entity from the work-item configuration.
  */
-public class TreeViewConfigActionTest extends ReportTestCase {
+public class TreeViewConfigActionTest extends WebTestCase {
 
 	public void testListAndDelete() throws Exception {
 		exec("insert into treeview_baseinfo(id, name, mainentityid, showlevel, description, viewtype) values "

@@ -1,13 +1,13 @@
 package com.galnevia.web.action.treeView;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Running a tree view (treeViewRunService, at the stored navigation path /org/treeView/): before it
  * runs, the view is checked for levels whose business entities are configured and open
  * (entity_info, entity_stat). With no entity configured the check stops it with the code's message.
  */
-public class TreeViewRunActionTest extends ReportTestCase {
+public class TreeViewRunActionTest extends WebTestCase {
 
 	public void testCheckBeforeRun() throws Exception {
 		exec("insert into treeview_baseinfo(id, name, mainentityid, showlevel, description, viewtype) values (9941, '运行树', 1, 2, '', 0)");

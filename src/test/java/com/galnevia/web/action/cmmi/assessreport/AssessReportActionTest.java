@@ -1,13 +1,13 @@
 package com.galnevia.web.action.cmmi.assessreport;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Review reports (assessReportService): a report with its members, the project's report list, and a
  * defect found in the review. Deleting a report uses `delete cmmi_assessreport where ...` (no FROM),
  * which MariaDB refuses.
  */
-public class AssessReportActionTest extends ReportTestCase {
+public class AssessReportActionTest extends WebTestCase {
 
 	public void testReportMembersAndDefects() throws Exception {
 		addProject(9895, "评审项目", "REV1");

@@ -1,12 +1,12 @@
 package com.galnevia.web.action.cmmi.assesswork;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Work estimation (assessWorkService): a project's productivity rows in cmmi_productivity, saved (new
  * rows inserted, known rows updated) and listed.
  */
-public class ProductivityActionTest extends ReportTestCase {
+public class ProductivityActionTest extends WebTestCase {
 
 	private String[] rows(String code1) {
 		return new String[] { "projectID", "9871", "fromtype", "1", "moduleunit", "KLOC", "moduleunit", "FP", "avgvalue", "1.5", "avgvalue", "2",

@@ -1,12 +1,12 @@
 package com.galnevia.web.action.cmmi.rptmodule;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * The report module list (rptModuleService): the organisation reports the user's role may open, under
  * their group, with a keyword search.
  */
-public class RptModuleActionTest extends ReportTestCase {
+public class RptModuleActionTest extends WebTestCase {
 
 	private static final String LIST = "/cmmi/rptmodule/rptModuleAction.do?method=list&moduleType=1";
 

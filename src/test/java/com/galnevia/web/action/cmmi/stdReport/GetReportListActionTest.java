@@ -1,12 +1,12 @@
 package com.galnevia.web.action.cmmi.stdReport;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Standard report centre (stdReportService): the weekly and monthly standard reports of one kind, newest
  * first, from std_rpt_cover.
  */
-public class GetReportListActionTest extends ReportTestCase {
+public class GetReportListActionTest extends WebTestCase {
 
 	public void testWeekAndMonthReports() throws Exception {
 		exec("insert into std_rpt_cover(rptid, projecttype, rpttype, rptcode, startdate, enddate, createdate) values "

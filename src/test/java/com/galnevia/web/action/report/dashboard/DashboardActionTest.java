@@ -3,13 +3,13 @@ package com.galnevia.web.action.report.dashboard;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Dashboard meters (dashboardservice): the project dashboard's left and right meters from cfg_dashboard,
  * a meter's icon type, and the download of a file from download/selfDifineReport.
  */
-public class DashboardActionTest extends ReportTestCase {
+public class DashboardActionTest extends WebTestCase {
 
 	public void testLoadMeters() throws Exception {
 		exec("insert into cfg_platform(id, platformtype, tabletype) values (9701, 0, 4), (9703, 0, 2)");

@@ -1,12 +1,12 @@
 package com.galnevia.web.action.report.prereport;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * The home "today" panel (todayMsgPanelService): the panel itself, the user's choice of hidden items
  * (tmp_unshowmsg) and the settings list that reflects it.
  */
-public class TodayMsgPanelActionTest extends ReportTestCase {
+public class TodayMsgPanelActionTest extends WebTestCase {
 
 	public void testPanelAndHiddenItems() throws Exception {
 		login();

@@ -1,12 +1,12 @@
 package com.galnevia.web.action.report.project;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * The project summary card (projectAbstractService): the project's abstract and the summary with its
  * risk counts from the risk entity table workitem_92.
  */
-public class ProjectAbstractActionTest extends ReportTestCase {
+public class ProjectAbstractActionTest extends WebTestCase {
 
 	public void testSummaryCard() throws Exception {
 		addProject(9801, "摘要项目", "ABS1");

@@ -1,12 +1,12 @@
 package com.galnevia.web.action.report.stdreport;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Budget summary (budgetManagerReportService): budget per finance account and month from budgetdetails,
  * sub-accounts rolled into their account, top accounts into the total.
  */
-public class BudgetManagerReportActionTest extends ReportTestCase {
+public class BudgetManagerReportActionTest extends WebTestCase {
 
 	private static final String Q = "/report/stdreport/budgetManagerReportAction.do?themethod=initBudgetSumReport&uncosttype=&departmentid=&containsub=";
 

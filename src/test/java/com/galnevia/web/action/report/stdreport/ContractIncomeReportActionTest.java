@@ -1,12 +1,12 @@
 package com.galnevia.web.action.report.stdreport;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Contract income report (contractIncomeReportService): planned income of the contracts signed in a
  * period, per month of a year, from fin_cbs_baseinfo and fin_cbs_track.
  */
-public class ContractIncomeReportActionTest extends ReportTestCase {
+public class ContractIncomeReportActionTest extends WebTestCase {
 
 	private static final String Q = "/report/stdreport/contractIncomeReportAction.do?themethod=initContractIncomeReport&dumpExcel=0&timelevel=4&timeyear=2026"
 			+ "&incometype=0&starttime=&endtime=&departmentid=&containsub=&owner=&contracttypeid=";

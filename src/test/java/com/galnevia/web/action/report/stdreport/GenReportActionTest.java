@@ -2,13 +2,13 @@ package com.galnevia.web.action.report.stdreport;
 
 import java.io.File;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Portfolio statistics (genReportService): projects per status as grid JSON, and the same data exported
  * to Excel under download/excelTemp.
  */
-public class GenReportActionTest extends ReportTestCase {
+public class GenReportActionTest extends WebTestCase {
 
 	private static final String Q = "&departmentid=&projectstatus=&projecttype=&stime=&etime=";
 

@@ -1,12 +1,12 @@
 package com.galnevia.web.action.report.stdreport;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Resource saturation per month (monthResBHDReportService): one row per active user with one column per
  * month of the period asked for (months back from now), from res_mon_his_load.
  */
-public class MonthResBHDReportActionTest extends ReportTestCase {
+public class MonthResBHDReportActionTest extends WebTestCase {
 
 	private static final String Q = "/report/stdreport/monthResBHDReportAction.do?themethod=initMonthResBHDReport&dumpExcel=0&isShowResType=0"
 			+ "&ressourcename=&departmentid=&containsub=&resourcetypeid=";

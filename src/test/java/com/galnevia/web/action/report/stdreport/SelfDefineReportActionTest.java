@@ -1,13 +1,13 @@
 package com.galnevia.web.action.report.stdreport;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Self-defined reports (selfDefineReportService): a table report on the workflow entity (16), its
  * column configuration, description and rows. Reports on other entities read the entity from the
  * work-item configuration; the Excel export needs a template under report/dashboard/template/.
  */
-public class SelfDefineReportActionTest extends ReportTestCase {
+public class SelfDefineReportActionTest extends WebTestCase {
 
 	private static final String R = "/report/stdreport/selfDefineReportAction.do?reportId=9921&projectId=0&drillDown=0";
 

@@ -1,12 +1,12 @@
 package com.galnevia.web.action.report.stdreport;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Risk statistics (statisticRiskReportService): the probability x effect matrix page and the list of
  * the risks in one cell, read from the risk entity table workitem_92.
  */
-public class StatisticRiskReportTest extends ReportTestCase {
+public class StatisticRiskReportTest extends WebTestCase {
 
 	private static final String LIST = "/report/stdreport/statisticRiskListReportAction.do?projectid=9821&fromtype=project&statisticType=all"
 			+ "&statisticTypeValue=all&departmentid=&containsub=&risktype=&riskstat=&colorFlag=&currentPage=1";

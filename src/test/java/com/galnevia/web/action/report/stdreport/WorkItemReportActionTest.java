@@ -1,12 +1,12 @@
 package com.galnevia.web.action.report.stdreport;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Work-item statistics (workItemReportService): a project's work items of one entity (here risks,
  * workitem_92) counted per status, with their share.
  */
-public class WorkItemReportActionTest extends ReportTestCase {
+public class WorkItemReportActionTest extends WebTestCase {
 
 	private static final String Q = "/report/stdreport/workItemReportAction.do?themethod=initWorkitemStatReport&dumpExcel=0&entityid=92&projectid=9931"
 			+ "&entitystat=&entitytype=&departmentid=&containsub=";

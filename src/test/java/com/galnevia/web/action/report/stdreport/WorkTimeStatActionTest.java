@@ -1,12 +1,12 @@
 package com.galnevia.web.action.report.stdreport;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Timesheet statistics (workTimeStatService): hours per project and user from wk_timesheet and its
  * details, within the dates asked for.
  */
-public class WorkTimeStatActionTest extends ReportTestCase {
+public class WorkTimeStatActionTest extends WebTestCase {
 
 	private static final String Q = "&dumpExcel=0&projectname=&projectcode=WT1&departmentid=&containsub=&timesheetexamine=";
 

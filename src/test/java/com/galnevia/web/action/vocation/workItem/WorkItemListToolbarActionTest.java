@@ -1,13 +1,13 @@
 package com.galnevia.web.action.vocation.workItem;
 
-import com.galnevia.report.ReportTestCase;
+import com.galnevia.WebTestCase;
 
 /**
  * Work items of custom entities (workItemService4Vocation): the list toolbar's access levels for an
  * entity. The list, form and save read the entity from the work-item configuration, which the start
  * cannot load here (its filter query uses FULL JOIN).
  */
-public class WorkItemListToolbarActionTest extends ReportTestCase {
+public class WorkItemListToolbarActionTest extends WebTestCase {
 
 	public void testToolbarAccess() throws Exception {
 		login();
