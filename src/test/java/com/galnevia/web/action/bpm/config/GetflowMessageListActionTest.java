@@ -1,8 +1,5 @@
 package com.galnevia.web.action.bpm.config;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-
 import com.galnevia.WebTestCase;
 
 /**
@@ -15,23 +12,9 @@ public class GetflowMessageListActionTest extends WebTestCase {
 
 	private static int message(String title, int type, int... users) throws Exception {
 		int msgid = Math.max(7000, Integer.parseInt(queryOne("select NVL(max(msgid),0) from wf_msg"))) + 1;
-		Connection con = db();
-		try {
-			PreparedStatement ps = con.prepareStatement("insert into wf_msg (msgid,title,mestype,content,publishdate,objflowid,objstepid,usermode) values (?,?,?,?,sysdate,0,0,1)");
-			ps.setInt(1, msgid);
-			ps.setString(2, title);
-			ps.setInt(3, type);
-			ps.setString(4, title);
-			ps.executeUpdate();
-			for (int u : users) {
-				ps = con.prepareStatement("insert into wf_msg_user (msgid,readflag,subscribeid) values (?,0,?)");
-				ps.setInt(1, msgid);
-				ps.setInt(2, u);
-				ps.executeUpdate();
-			}
-		} finally {
-			con.close();
-		}
+		exec("insert into wf_msg (msgid,title,mestype,content,publishdate,objflowid,objstepid,usermode) values (?,?,?,?,sysdate,0,0,1)", msgid, title, type, title);
+		for (int u : users)
+			exec("insert into wf_msg_user (msgid,readflag,subscribeid) values (?,0,?)", msgid, u);
 		return msgid;
 	}
 

@@ -1,8 +1,5 @@
 package com.galnevia.web.action.system.newplan;
 
-import java.sql.Connection;
-import java.sql.Statement;
-
 import com.galnevia.WebTestCase;
 
 /**
@@ -15,23 +12,12 @@ public class ProjectPhaseTest extends WebTestCase {
 		login();
 		long p = 700000 + System.currentTimeMillis() % 100000;
 		long status = p;
-		Connection con = db();
-		try {
-			Statement st = con.createStatement();
-			st.executeUpdate("insert into pj_baseinfo(projectid,projectname,delflag,type,currentstatus) values(" + p + ",'计划项目',0,1," + status + ")");
-			st.executeUpdate("insert into pj_phase(phaseid,parentphaseid,phasename,projectid,sequencekey,delflag,phaseorstep,currentphase) values("
-					+ p + ",0,'设计'," + p + ",'1',0,0,1),(" + (p + 1) + ",0,'实现'," + p + ",'2',0,0,0)");
-		} finally {
-			con.close();
-		}
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,currentstatus) values(" + p + ",'计划项目',0,1," + status + ")");
+		exec("insert into pj_phase(phaseid,parentphaseid,phasename,projectid,sequencekey,delflag,phaseorstep,currentphase) values("
+				+ p + ",0,'设计'," + p + ",'1',0,0,1),(" + (p + 1) + ",0,'实现'," + p + ",'2',0,0,0)");
 		String page = post("/system/newplan/initPhaseTreeAction.do", "projectID", "" + p, "projectName", "计划项目", "rk", "1");
 		assertTrue(page, page.contains("该状态不允许访问"));
-		con = db();
-		try {
-			con.createStatement().executeUpdate("insert into workprocess_access(objectid,accesstype,accessid,domainid,flag) values(1,1," + status + ",40202,2)");
-		} finally {
-			con.close();
-		}
+		exec("insert into workprocess_access(objectid,accesstype,accessid,domainid,flag) values(1,1," + status + ",40202,2)");
 		page = post("/system/newplan/initPhaseTreeAction.do", "projectID", "" + p, "projectName", "计划项目", "rk", "1");
 		assertTrue(page, page.contains("id=\"rk\">1<"));
 

@@ -1,7 +1,5 @@
 package com.galnevia.web.action.system.resourcemanage;
 
-import java.sql.Connection;
-
 import com.galnevia.WebTestCase;
 
 /**
@@ -12,14 +10,9 @@ public class ResourceLoadTest extends WebTestCase {
 
 	public void testLoadAndExport() throws Exception {
 		login();
-		Connection con = db();
-		try {
-			con.createStatement().executeUpdate("delete from res_load where userid=1 and startdate between '2031-03-01' and '2031-03-31'");
-			con.createStatement().executeUpdate("insert into res_load(userid,startdate,finishdate,lr,calendarwork,timesheetwork,assignwork) values"
-					+ "(1,'2031-03-03','2031-03-09',1.2,40,30,48),(1,'2031-03-10','2031-03-16',0.5,40,10,20)");
-		} finally {
-			con.close();
-		}
+		exec("delete from res_load where userid=1 and startdate between '2031-03-01' and '2031-03-31'");
+		exec("insert into res_load(userid,startdate,finishdate,lr,calendarwork,timesheetwork,assignwork) values"
+				+ "(1,'2031-03-03','2031-03-09',1.2,40,30,48),(1,'2031-03-10','2031-03-16',0.5,40,10,20)");
 		String a = "/system/resourcemanage/resourceLoadAction.do";
 		String page = post(a, "themethod", "initSearchPage");
 		assertTrue(page, page.contains("\"rtypes\"") && page.contains("\"dpts\""));

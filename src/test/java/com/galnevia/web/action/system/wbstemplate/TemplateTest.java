@@ -1,7 +1,5 @@
 package com.galnevia.web.action.system.wbstemplate;
 
-import java.sql.Connection;
-
 import com.galnevia.WebTestCase;
 
 /**
@@ -13,13 +11,8 @@ public class TemplateTest extends WebTestCase {
 	public void testWbsTemplateFromAProject() throws Exception {
 		login();
 		long p = 600000 + System.currentTimeMillis() % 100000;
-		Connection con = db();
-		try {
-			con.createStatement().executeUpdate("insert into tk_baseinfo(taskid,taskname,wbscode,metatype,parenttaskid,sequencekey,projectid,milestoneortask,planworkload,delflag) values("
-					+ p + ",'设计','1',1,0,'0001'," + p + ",0,10,0),(" + (p + 1) + ",'编码','2',1,0,'0002'," + p + ",0,20,0)");
-		} finally {
-			con.close();
-		}
+		exec("insert into tk_baseinfo(taskid,taskname,wbscode,metatype,parenttaskid,sequencekey,projectid,milestoneortask,planworkload,delflag) values("
+				+ p + ",'设计','1',1,0,'0001'," + p + ",0,10,0),(" + (p + 1) + ",'编码','2',1,0,'0002'," + p + ",0,20,0)");
 		String name = "模板" + p;
 		String page = post("/system/wbstemplate/wbstemplateAction.do", "action", "add", "originid", "" + p, "name", name, "description", "d",
 				"departmentID", "1", "pjtype", "1", "pjtype", "2");
