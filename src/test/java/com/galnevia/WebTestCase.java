@@ -34,7 +34,7 @@ public abstract class WebTestCase extends TestCase {
 	}
 
 	/** POST of name/value pairs, encoded as the pages send them (GBK); returns the body. */
-	protected String post(String path, String... params) throws Exception {
+	protected static String post(String path, String... params) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i + 1 < params.length; i += 2) {
 			if (sb.length() > 0) sb.append('&');
@@ -50,7 +50,7 @@ public abstract class WebTestCase extends TestCase {
 		return read(c);
 	}
 
-	protected String get(String path) throws Exception {
+	protected static String get(String path) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
 		c.setInstanceFollowRedirects(false);
 		return read(c);

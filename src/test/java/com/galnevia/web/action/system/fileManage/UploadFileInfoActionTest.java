@@ -1,12 +1,6 @@
 package com.galnevia.web.action.system.fileManage;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import com.galnevia.WebTestCase;
 
@@ -19,27 +13,9 @@ public class UploadFileInfoActionTest extends WebTestCase {
 
 	static final String ROOT = new File("target/files").getAbsolutePath();
 
-	/** 表单 POST(GBK), 供同包的测试在静态方法里用。 */
-	static String form(String path, String... params) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i + 1 < params.length; i += 2)
-			sb.append(i > 0 ? "&" : "").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "GBK"));
-		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(sb.toString().getBytes("GBK"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		for (int n; (n = in.read(b)) > 0;) buf.write(b, 0, n);
-		in.close();
-		return buf.toString("GBK");
-	}
-
 	/** 在公共文档下建一个文件夹, 返回 foldeid。 */
 	static String publicFolder(String name) throws Exception {
-		String page = form(B + "insertFolderAction.do", "folderPath", "/文档管理/公共文档", "foldename", name, "foldeID", "0");
+		String page = post(B + "insertFolderAction.do", "folderPath", "/文档管理/公共文档", "foldename", name, "foldeID", "0");
 		assertTrue(page, page.contains("success"));
 		return queryOne("select max(foldeid) from cfg_folde where foldename=? and delflag=0", name);
 	}
