@@ -1,0 +1,89 @@
+package com.galnevia.web.action.mywork;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.write.Label;
+import jxl.write.Number;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
+/**
+ * Offline Excel timesheets: download the weekly template, fill two rows, upload it, then delete the
+ * imported week.
+ */
+public class ExcelTimeSheetActionTest extends MyWorkTestCase {
+
+	public void testUploadAndDeleteWeek() throws Exception {
+		login();
+		secondUser();
+		exec("update org_userinfo set employeecode='E2' where userid=2");
+		long stamp = System.currentTimeMillis() % 100000000L;
+		String pj = String.valueOf(810000000L + stamp), code = "XLS" + stamp;
+		addProject(Integer.parseInt(pj), "离线报工" + stamp, code);
+		exec("update pj_baseinfo set timesheetmode=2, effortmode=0 where projectid=?", pj);
+		exec("insert into pj_assignment(assignmentid,projectid,userid) values(?,?,2)", pj, pj);
+		for (int t = 1; t <= 2; t++)
+			exec("insert into tk_baseinfo(taskid,projectid,taskname,wbscode,delflag,planstartdate,planenddate) values(?,?,?,?,0,date'2026-11-01',date'2026-11-30')",
+					pj + t, pj, "任务" + t, "1." + t);
+
+		// the administrator holds the project's manager role (right 40901) only for this test
+		exec("insert into pj_projectaccess(projectid,userid,roleid) values(?,1,2)", pj);
+		try {
+			byte[] template = download();
+			String page = upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", fill(template, "2026-11-02", code),
+					"radioBtn", "1", "appBtn", "1");
+			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
+			assertEquals("2", queryOne("select count(*) from wk_timesheet where projectid=? and userid=2 and timestartdate=date'2026-11-02'", pj));
+			assertEquals("12", queryOne("select sum(d.manhour) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid where t.projectid=?", pj));
+
+			assertTrue(post("/mywork/delExcelTimeSheetAction.do", "startweek", "2026-11-02", "endweek", "2026-11-08", "projectid", pj, "identifyperson", "2")
+					.contains("<td id=\"success\">success</td>"));
+			assertEquals("0", queryOne("select count(*) from wk_timesheet where projectid=?", pj));
+			assertEquals("0", queryOne("select count(*) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid where t.projectid=?", pj));
+
+			// a week that starts on a Tuesday is refused (one error, the start day), and nothing is written
+			page = upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", fill(template, "2026-11-03", code),
+					"radioBtn", "1", "appBtn", "1");
+			assertTrue(page, page.contains("<td id=\"errorList\">") && page.split("ErrorVO@").length == 2 && !page.contains("id=\"success\""));
+			assertEquals("0", queryOne("select count(*) from wk_timesheet where projectid=?", pj));
+		} finally {
+			exec("delete from pj_projectaccess where projectid=?", pj);
+		}
+	}
+
+	private byte[] download() throws Exception {
+		InputStream in = new URL(BASE + "/mywork/downloadFileAction.do?filetype1=1").openStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0;) buf.write(b, 0, n);
+		in.close();
+		return buf.toByteArray();
+	}
+
+	/** The week's start date, then two rows of user E2 above the total row: Monday 4 and 2 hours, Tuesday 3 and 3. */
+	private static byte[] fill(byte[] template, String start, String code) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		WorkbookSettings ws = new WorkbookSettings();
+		ws.setWriteAccess("pm");
+		WritableWorkbook wb = Workbook.createWorkbook(out, Workbook.getWorkbook(new ByteArrayInputStream(template)), ws);
+		WritableSheet s = wb.getSheet(0);
+		s.addCell(new Label(3, 2, start));
+		for (int t = 1; t <= 2; t++) {
+			int r = 5 + t;
+			s.insertRow(r);
+			String[] v = { "E2", "张三", code, "离线报工", "1." + t, "任务" + t };
+			for (int c = 0; c < v.length; c++) s.addCell(new Label(c, r, v[c]));
+			s.addCell(new Number(22, r, t == 1 ? 4 : 2));
+			s.addCell(new Number(24, r, 3));
+			s.addCell(new Label(39, r, "离线"));
+		}
+		wb.write();
+		wb.close();
+		return out.toByteArray();
+	}
+}
