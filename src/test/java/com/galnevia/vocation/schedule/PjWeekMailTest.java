@@ -1,0 +1,84 @@
+package com.galnevia.vocation.schedule;
+
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import net.sf.json.JSONObject;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * The weekly project report and its mail, as scheduled tasks of a published plan: PjWeekReport
+ * writes this week's report (cdm_rpt_weeks, Monday to Sunday, and the cdm_rpt_* sections), then
+ * PjWeekMail builds each listed project's Excel sheet (WeeklyExcel) for a mail through
+ * SimpleMailSender to the SMTP host of the settings.
+ */
+public class PjWeekMailTest extends WebTestCase {
+
+	private static final String URL = "/schedule/uTFScheduleAction.do";
+
+	public void testWeeklyReportAndItsMail() throws Exception {
+		login();
+		String stamp = String.valueOf(System.currentTimeMillis());
+		int p1 = (int) (System.currentTimeMillis() % 1000000L) + 7000000, p2 = p1 + 1;
+		addProject(p1, "周报项目甲" + stamp, "WK" + p1);
+		addProject(p2, "周报项目乙" + stamp, "WK" + p2);
+		exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 1, 2)", p1);
+
+		runPlan("周报" + stamp, "com.galnevia.second.report.pjweek.schedule.PjWeekReport");
+		// this week's report, Monday to Sunday
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+		String monday = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		String rptId = queryOne("select iid from cdm_rpt_weeks where to_char(dbegin,'yyyy-mm-dd')=?", monday);
+		assertNotNull("no weekly report", rptId);
+
+		// the report's project section comes from the view cdm_rpt_project_view, which the schema lacks
+		// (and its clearing, "delete cdm_rpt_project where ...", MariaDB refuses): the rows it would write
+		for (int p : new int[] { p1, p2 })
+			exec("insert into cdm_rpt_project(iid, projectid, projectcode, projectname, departmentname, sstate, pmname, fplanpercent, factpercent, ddate)"
+					+ " values (?, ?, ?, ?, '总部', '进行中', '系统管理员', 0.5, 0.4, sysdate)", rptId, p, "WK" + p, "周报项目" + p);
+		exec("insert into cdm_pjweek_sendeeuser(rptid, projectid, muserid, cuserid, iflag) values (?, ?, '1', '1', 0)", rptId, p1);
+		exec("insert into cdm_pjweek_sendeeuser(rptid, projectid, muserid, cuserid, iflag) values (?, ?, '1', '1', 0)", rptId, p2);
+		runPlan("周报邮件" + stamp, "com.galnevia.vocation.schedule.PjWeekMail");
+		// The mail stops while WeeklyExcel reads the report: the problem section's query
+		// (WeeklyReportDao.queryProblems) holds a full-width space after "ddate," that MariaDB refuses,
+		// so attachment() gives null, no mail goes to the SMTP host and both rows stay unsent.
+		assertEquals("2", queryOne("select count(*) from cdm_pjweek_sendeeuser where rptid=? and projectid in (?, ?) and iflag=0", rptId, p1, p2));
+		// the same week again: its report row is reused, not doubled
+		runPlan("周报再次" + stamp, "com.galnevia.second.report.pjweek.schedule.PjWeekReport");
+		assertEquals(rptId, queryOne("select max(iid) from cdm_rpt_weeks where to_char(dbegin,'yyyy-mm-dd')=?", monday));
+		assertEquals("1", queryOne("select count(*) from cdm_rpt_weeks where to_char(dbegin,'yyyy-mm-dd')=?", monday));
+	}
+
+	/** Saves a plan of one task, fires it in a moment and waits for the run to end. */
+	private void runPlan(String name, String className) throws Exception {
+		JSONObject r = JSONObject.fromObject(utf("method", "saveTask", "name", name, "className", className));
+		assertTrue(r.toString(), r.getBoolean("successProperty"));
+		int task = r.getJSONObject("data").getInt("id");
+		Date fire = new Date(System.currentTimeMillis() + 2000);
+		String cron = new SimpleDateFormat("s m H d M").format(fire) + " ? " + new SimpleDateFormat("yyyy").format(fire);
+		r = JSONObject.fromObject(utf("method", "savePlan", "name", name, "triggerType", "5",
+				"startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "cronTrigger[cronExpression]", cron,
+				"tasks[]", String.valueOf(task)));
+		assertTrue(r.toString(), r.getBoolean("successProperty"));
+		String planId = queryOne("select id from cfg_schedule_plan where name=?", name);
+		assertTrue(JSONObject.fromObject(utf("method", "publishPlan", "id", planId)).getBoolean("successProperty"));
+		String result = null;
+		for (int i = 0; i < 100 && result == null; i++) {
+			Thread.sleep(150);
+			result = queryOne("select result from obj_schedule_plan_event where planid=? and eventtype='FIRE' and endtime is not null", planId);
+		}
+		assertEquals("SUCCESS", result);
+	}
+
+	private String utf(String... params) throws Exception {
+		StringBuilder sb = new StringBuilder(URL);
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			sb.append(i == 0 ? '?' : '&').append(URLEncoder.encode(params[i], "UTF-8")).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		return get(sb.toString());
+	}
+}
