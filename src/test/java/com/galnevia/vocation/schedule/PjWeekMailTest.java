@@ -26,6 +26,15 @@ public class PjWeekMailTest extends WebTestCase {
 		addProject(p1, "周报项目甲" + stamp, "WK" + p1);
 		addProject(p2, "周报项目乙" + stamp, "WK" + p2);
 		exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 1, 2)", p1);
+		try {
+			checkWeeklyReportAndItsMail(stamp, p1, p2);
+		} finally {
+			// the project manager role would make the administrator an approver for other tests
+			exec("delete from pj_projectaccess where projectid=? and userid=1", p1);
+		}
+	}
+
+	private void checkWeeklyReportAndItsMail(String stamp, int p1, int p2) throws Exception {
 
 		runPlan("周报" + stamp, "com.galnevia.second.report.pjweek.schedule.PjWeekReport");
 		// this week's report, Monday to Sunday
