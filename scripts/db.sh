@@ -14,6 +14,8 @@ DB=${PM_DB:-pm}
 start() {
 	if ! command -v mariadbd >/dev/null 2>&1; then
 		apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server >/dev/null
+		# the package's own server, where it started, would hold port 3306
+		service mariadb stop >/dev/null 2>&1 || true
 	fi
 	if [ -S "$SOCK" ] && $SQL -e 'select 1' >/dev/null 2>&1; then return; fi
 	if [ ! -d "$DATA/mysql" ]; then
