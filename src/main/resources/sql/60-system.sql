@@ -1398,3 +1398,7 @@ INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequ
 ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS datatypeid NUMBER;
 ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS defshowinqk NUMBER;
 ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS modifydate DATE;
+-- Data import tools (TdInfoDAO): defect averages, tester and developer defect records
+CREATE TABLE IF NOT EXISTS pj_averageorder_inspur (principalname VARCHAR2(100), severity NUMBER, average NUMBER, sums NUMBER, projectid NUMBER, modifydate DATE, yearmonth VARCHAR2(20));
+CREATE TABLE IF NOT EXISTS pj_testerbugorder_inspur (testername VARCHAR2(100), "key" NUMBER, severity NUMBER, average NUMBER, feeblish NUMBER, sums NUMBER, remark VARCHAR2(500), modifydate DATE, yearmonth VARCHAR2(20));
+CREATE TABLE IF NOT EXISTS pj_developerbugorder_inspur (developername VARCHAR2(100), "key" NUMBER, severity NUMBER, average NUMBER, feeblish NUMBER, sums NUMBER, remark VARCHAR2(500), modifydate DATE, projectid NUMBER, yearmonth VARCHAR2(20));

@@ -60,7 +60,7 @@ public class ImportAverageOrderAction extends Action{
 		try{
 			// Failures are checked in order: no response, fail flag, exception flag. Each one sets
 			// errorMessage and forwards to "error".
-			CommandResponse cr = tu.doProcess(hm, "importAverage", "bugService", userInfo);
+			CommandResponse cr = tu.doProcess(hm, "importAverage", "tdInfoService", userInfo);
 			if(cr == null){
 				request.setAttribute("errorMessage", "没有完成调用");
 				return mapping.findForward("error");

@@ -58,7 +58,7 @@ public class ImportDeveloperOrderAction extends Action{
 		try{
 			// Checked in order: no response, fail flag, exception flag. Each one forwards to
 			// "error". Success sets no message attribute.
-			CommandResponse cr = tu.doProcess(hm, "importDeveloper", "bugService", userInfo);
+			CommandResponse cr = tu.doProcess(hm, "importDeveloper", "tdInfoService", userInfo);
 			if(cr == null){
 				request.setAttribute("errorMessage", "没有完成调用");
 				return mapping.findForward("error");

@@ -59,7 +59,7 @@ public class ImportFinanceAction extends Action{
 		try{
 			// Checked in order: no response, fail flag, exception flag. Each one forwards to
 			// "error". Success forwards with no message.
-			CommandResponse cr = tu.doProcess(hm, "importFinance", "bugService", userInfo);
+			CommandResponse cr = tu.doProcess(hm, "importFinance", "tdInfoService", userInfo);
 			if(cr == null){
 				request.setAttribute("errorMessage", "没有完成调用");
 				return mapping.findForward("error");

@@ -80,7 +80,7 @@ public class ImportTesterOrderAction extends Action{
 			
 			
 			CommandResponse cmdResponse = tu.doProcess(inputParam, "importTester",
-					"bugService", userinfo);
+					"tdInfoService", userinfo);
 
 			// Checks run in order: no response, fail flag, exception flag. The first that holds
 			// forwards to "error" with its message.

@@ -47,7 +47,7 @@ public class WorkItemWorkFlowAction extends DispatchAction {
 		try {
 
 			cs = tranUtil.doProcess(params, "getWorkFlowData"
-					, "phaseWorkFlowService", userInfo);
+					, "vocationWorkFlowService", userInfo);
 			if (cs == null) {
 				request.setAttribute("errorMessage", "没有完成调用");
 				response.getWriter().println("没有完成调用");
