@@ -1,5 +1,8 @@
 package com.galnevia.process.document.preview;
 
+import com.artofsolving.jodconverter.DefaultDocumentFormatRegistry;
+import com.artofsolving.jodconverter.DocumentFamily;
+import com.artofsolving.jodconverter.DocumentFormat;
 import com.artofsolving.jodconverter.openoffice.connection.SocketOpenOfficeConnection;
 import com.artofsolving.jodconverter.openoffice.converter.OpenOfficeDocumentConverter;
 
@@ -64,7 +67,11 @@ public class LinuxPreviewTool extends PreviewTool{
 				Thread.sleep(500);
 			}
 			connection.connect();
-			converter = new OpenOfficeDocumentConverter(connection);
+			//jodconverter 2.2.1 的格式表没有 docx(文本文件先经 POI 变成 docx 再转 pdf)
+			DefaultDocumentFormatRegistry formats = new DefaultDocumentFormatRegistry();
+			formats.addDocumentFormat(new DocumentFormat("Microsoft Word 2007 XML", DocumentFamily.TEXT,
+					"application/vnd.openxmlformats-officedocument.wordprocessingml.document", "docx"));
+			converter = new OpenOfficeDocumentConverter(connection, formats);
 		} catch (Exception e) {
 			connection = new SocketOpenOfficeConnection(getOfficeHost(),officePort);
 		} 
