@@ -1,19 +1,20 @@
 package com.galnevia.web.action.document;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 import com.galnevia.WebTestCase;
 import com.galnevia.web.action.document.attachments.ObjectAttachmentsUploadActionTest;
 
 /**
- * 文档预览: 第一次请求在后台开始转换(stat -10); 文本文件先经 POI 变成 docx, 再交给 LibreOffice 转 PDF。
- * 这台机器没有 soffice, 所以转换停在这一步, 结果以 stat -1 记入 doc_preview。
+ * 文档预览: 第一次请求在后台开始转换(stat -10); 文本文件先经 POI 变成 docx, 再由 LibreOffice(scripts/office.sh, 端口 8100)
+ * 经 jodconverter 转成 PDF。下一步 pdf2swf 属于 swftools, 这台机器没有, 所以转换停在这一步, 结果以 stat -1 记入 doc_preview。
  */
 public class DocumentPreviewActionTest extends WebTestCase {
 
 	private static final String URL = "/document/documentPreviewAction.do";
 
-	public void testConversionStartsAndStopsAtTheOfficeStep() throws Exception {
+	public void testTextBecomesPdfAndStopsAtTheSwfStep() throws Exception {
 		login();
 		String file = ObjectAttachmentsUploadActionTest.uploadId("3", "p.txt", "preview me");
 		String doc = DocumentViewActionTest.newDoc("prevA", true, file);
@@ -26,19 +27,25 @@ public class DocumentPreviewActionTest extends WebTestCase {
 			stat = queryOne("select stat from doc_preview where fileid=? and type=0", file);
 		}
 		assertEquals("-1", stat);
-		assertTrue(queryOne("select path from doc_preview where fileid=?", file).startsWith("转换pdf文件时出错"));
+		String path = queryOne("select path from doc_preview where fileid=?", file);
+		assertTrue(path, path.contains("pdf2swf"));
 		String stored = queryOne("select filechangedname from fileinfo_document where fileid=?", file);
-		assertEquals(1, new File("target/docpreviewdir/document").exists() ? countDocx(new File("target/docpreviewdir/document"), stored) : 0);
+		File pdf = find(new File("target/docpreviewdir/document"), stored + ".pdf");
+		assertNotNull(pdf);
+		byte[] head = new byte[5];
+		FileInputStream in = new FileInputStream(pdf);
+		in.read(head);
+		in.close();
+		assertEquals("%PDF-", new String(head, "ISO-8859-1"));
 		r = post(URL, "themethod", "previewDoc", "fileId", file, "type", "0", "docId", doc);
 		assertTrue(r, r.contains("\"stat\":\"-1\""));
 	}
 
-	private int countDocx(File dir, String name) {
-		int n = 0;
+	private File find(File dir, String name) {
 		for (File f : dir.listFiles()) {
-			if (f.isDirectory()) n += countDocx(f, name);
-			else if (f.getName().equals(name + ".docx")) n++;
+			File r = f.isDirectory() ? find(f, name) : f.getName().equals(name) ? f : null;
+			if (r != null) return r;
 		}
-		return n;
+		return null;
 	}
 }
