@@ -174,3 +174,5 @@ INSERT INTO entity_view_field_his(entityid, name, fldname, displayname, width, s
 INSERT INTO entity_view_field_his(entityid, name, fldname, displayname, width, sequencekey) SELECT 46, 'relview', 'name', '名称', '100', '2' FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_view_field_his WHERE entityid=46 AND name='relview' AND fldname='name');
 INSERT INTO entity_view_field_his(entityid, name, fldname, displayname, width, sequencekey) SELECT 46, 'relview', 'money', '金额', '100', '3' FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_view_field_his WHERE entityid=46 AND name='relview' AND fldname='money');
 INSERT INTO entity_view_field_his(entityid, name, fldname, displayname, width, sequencekey) SELECT 46, 'relview', 'occurdate', '发生日期', '100', '4' FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_view_field_his WHERE entityid=46 AND name='relview' AND fldname='occurdate');
+-- 合同跟踪的收付款节点消息(ContractTrackDAO: InteractAddMsg 12, 带说明时 9)
+INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 12, '0', '收付款', '#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=12);

@@ -16,6 +16,7 @@ public class ContractTrackTest extends FinanceTestCase {
 				"planFee", "200", "planPercent", "20", "objectID", "9");
 		assertTrue(r, r.startsWith("{'success':true,'contractIncomeID':'"));
 		String e1 = r.substring(r.lastIndexOf(":'") + 2, r.lastIndexOf("'}"));
+		assertEquals("1", queryOne("select count(*) from msg_interact where msgtype=12 and msgcontent like ?", "新建收/付款节点 一期 计划日期为 2026-04-01%"));
 		track("themethod", "savePlanIncome", "contractid", c, "planName", "二期", "planDate", "2026-05-01",
 				"planFee", "300", "planPercent", "30", "objectID", "9");
 
