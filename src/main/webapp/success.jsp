@@ -1,10 +1,12 @@
 <%@ page contentType="text/html;charset=GBK" pageEncoding="UTF-8" import="java.util.*,org.apache.commons.beanutils.BeanUtils"%>
 <%!
-	// 以HTML表格显示一个请求属性: 字符串/数字原样, Map为键值表, 集合与数组逐行, 其他对象显示其属性
+	// 以HTML表格显示一个请求属性: 字符串/数字原样, XML文档为其文本, Map为键值表, 集合与数组逐行, 其他对象显示其属性
 	String show(Object o, int depth) {
 		if (o == null) return "";
 		if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Date || depth > 3)
 			return esc(String.valueOf(o));
+		if (o instanceof org.jdom.Document)
+			return esc(new org.jdom.output.XMLOutputter().outputString((org.jdom.Document) o));
 		if (o.getClass().isArray() && !o.getClass().getComponentType().isPrimitive())
 			o = Arrays.asList((Object[]) o);
 		StringBuilder sb = new StringBuilder("<table border=\"1\">");

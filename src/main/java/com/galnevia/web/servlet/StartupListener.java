@@ -4,8 +4,10 @@ import com.galnevia.business.configmanager.SystemConfig;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.service.ServiceManagerHelper;
+import com.galnevia.business.utils.Constants;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.GlobalVariable;
+import com.galnevia.business.utils.XMLUtils;
 import com.galnevia.process.schedule.ScheduleMgr;
 import com.galnevia.process.workitem.config.WorkitemConfiguration;
 import com.galnevia.update.UpdateMgr;
@@ -15,7 +17,7 @@ import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
 /**
- * <p>Description:系统启动: 读取配置文件, 设置应用根路径, 启动Spring容器, 执行升级程序, 启动定时计划</p>
+ * <p>Description:系统启动: 读取配置文件, 设置应用根路径, 读取菜单, 启动Spring容器, 执行升级程序, 启动定时计划</p>
  */
 public class StartupListener implements ServletContextListener {
 
@@ -31,6 +33,8 @@ public class StartupListener implements ServletContextListener {
 			SystemConfig.getInstance();
 			String root = sc.getRealPath("/").replaceAll("\\\\", "/");
 			GlobalVariable.realRootPath = root.endsWith("/") ? root : root + "/";
+			//对象窗口与报表中心的菜单
+			Constants.menuDoc = new XMLUtils(GlobalVariable.realRootPath + "WEB-INF/classes/Menu.xml").getDocument();
 			ServiceManagerHelper.setContext(sc);
 			new UpdateMgr().Update();
 			loadWorkitemConfiguration();
