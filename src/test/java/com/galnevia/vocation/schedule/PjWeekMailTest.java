@@ -26,11 +26,21 @@ public class PjWeekMailTest extends WebTestCase {
 		addProject(p1, "周报项目甲" + stamp, "WK" + p1);
 		addProject(p2, "周报项目乙" + stamp, "WK" + p2);
 		exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 1, 2)", p1);
+		// a milestone, a task of this week assigned to the administrator, an open problem and an open risk of p1
+		exec("insert into pj_phase(phaseid, projectid, phasename, phaseorstep, phasestatus, delflag) values (?, ?, '周报里程碑', 3, 0, 0)", p1, p1);
+		exec("insert into tk_baseinfo(taskid, projectid, taskname, sequencekey, planstartdate, planenddate, completepercent, delflag)"
+				+ " values (?, ?, '周报任务', '0001', ?, ?, 40, 0)", p1, p1, new java.sql.Date(System.currentTimeMillis() - 86400000L),
+				new java.sql.Date(System.currentTimeMillis() + 86400000L));
+		exec("insert into tk_assignment(taskid, projectid, userid) values (?, ?, 1)", p1, p1);
+		exec("insert into workitem_91(id, entityid, name, projectid, assignto, delflag) values (?, 91, '周报问题', ?, 1, 0)", p1, p1);
+		exec("insert into workitem_92(id, entityid, name, description, projectid, assignto, delflag) values (?, 92, '周报风险', '周报风险描述', ?, 1, 0)", p1, p1);
 		try {
 			checkWeeklyReportAndItsMail(stamp, p1, p2);
 		} finally {
 			// the project manager role would make the administrator an approver for other tests
 			exec("delete from pj_projectaccess where projectid=? and userid=1", p1);
+			for (String t : new String[] { "pj_phase", "tk_baseinfo", "tk_assignment", "workitem_91", "workitem_92" })
+				exec("delete from " + t + " where projectid=?", p1);
 		}
 	}
 
@@ -44,16 +54,20 @@ public class PjWeekMailTest extends WebTestCase {
 		String rptId = queryOne("select iid from cdm_rpt_weeks where to_char(dbegin,'yyyy-mm-dd')=?", monday);
 		assertNotNull("no weekly report", rptId);
 
-		// the report's project section comes from the view cdm_rpt_project_view, which the schema lacks
-		// (and its clearing, "delete cdm_rpt_project where ...", MariaDB refuses): the rows it would write
-		for (int p : new int[] { p1, p2 })
-			exec("insert into cdm_rpt_project(iid, projectid, projectcode, projectname, departmentname, sstate, pmname, fplanpercent, factpercent, ddate)"
-					+ " values (?, ?, ?, ?, '总部', '进行中', '系统管理员', 0.5, 0.4, sysdate)", rptId, p, "WK" + p, "周报项目" + p);
+		// the sections, read from the cdm_rpt_*_view views (their clearing, "delete cdm_rpt_project where ...",
+		// MariaDB refuses, so a second run of the same week adds the section rows again)
+		assertEquals("周报项目甲" + stamp + "|总部|系统管理员", queryOne("select concat(projectname, '|', departmentname, '|', pmname) from cdm_rpt_project where iid=? and projectid=?", rptId, p1));
+		assertEquals("周报项目乙" + stamp, queryOne("select projectname from cdm_rpt_project where iid=? and projectid=? and pmname is null", rptId, p2));
+		assertEquals("周报里程碑|里程碑|未完成", queryOne("select concat(phasename, '|', phasetype, '|', state) from cdm_rpt_curphase where iid=? and phaseid=?", rptId, p1));
+		assertEquals("0.4|系统管理员", queryOne("select concat(fpercent, '|', sperson) from cdm_rpt_curtask where iid=? and taskid=?", rptId, p1));
+		assertEquals("周报问题|系统管理员", queryOne("select concat(sdesc, '|', sperson) from cdm_rpt_curproblem where iid=? and problemid=?", rptId, p1));
+		assertEquals("周报风险描述|系统管理员", queryOne("select concat(sdesc, '|', sperson) from cdm_rpt_currisk where iid=? and riskid=?", rptId, p1));
 		exec("insert into cdm_pjweek_sendeeuser(rptid, projectid, muserid, cuserid, iflag) values (?, ?, '1', '1', 0)", rptId, p1);
 		exec("insert into cdm_pjweek_sendeeuser(rptid, projectid, muserid, cuserid, iflag) values (?, ?, '1', '1', 0)", rptId, p2);
 		runPlan("周报邮件" + stamp, "com.galnevia.vocation.schedule.PjWeekMail");
 		// The mail stops while WeeklyExcel reads the report: the problem section's query
-		// (WeeklyReportDao.queryProblems) holds a full-width space after "ddate," that MariaDB refuses,
+		// (WeeklyReportDao.queryProblems) holds a full-width space after "ddate," that MariaDB refuses
+		// (behind it, queryProblems and queryRisks read workitem_91/92.code, a column the schema lacks),
 		// so attachment() gives null, no mail goes to the SMTP host and both rows stay unsent.
 		assertEquals("2", queryOne("select count(*) from cdm_pjweek_sendeeuser where rptid=? and projectid in (?, ?) and iflag=0", rptId, p1, p2));
 		// the same week again: its report row is reused, not doubled
