@@ -65,3 +65,6 @@ SELECT w.projectid, w.id riskid, w.description sdesc,
   to_char(w.closedate,'yyyy-mm-dd') closedate, nvl(s.flag,0) flag
 FROM workitem_92 w LEFT JOIN workprocess_stat s ON s.objectid=92 AND s.statid=w.objstat
 WHERE w.delflag=0;
+-- 周报邮件的问题、风险表(WeeklyReportDao.queryProblems/queryRisks)按工作项编号列出
+ALTER TABLE workitem_91 ADD COLUMN IF NOT EXISTS code VARCHAR2(100);
+ALTER TABLE workitem_92 ADD COLUMN IF NOT EXISTS code VARCHAR2(100);
