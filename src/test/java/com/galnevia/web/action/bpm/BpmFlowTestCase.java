@@ -1,0 +1,101 @@
+package com.galnevia.web.action.bpm;
+
+/**
+ * A BPM flow drawn for the tests on projects (entity 1): start, two user tasks handled by the administrator,
+ * end. The flow is made through the catalogue's own "new flow" screen, which makes the Activiti model and
+ * maps it to the flow; that screen's insert into cfg_wf_cond names the column repeat unquoted and MariaDB
+ * refuses it, so the rows of that refused batch (and the Start and Finish steps written after it) are written
+ * here as the code writes them. The model's content is drawn and saved by the Activiti Modeler, whose REST
+ * service this program does not hold: a small editor JSON is stored here as the model's editor source.
+ * Steps and their handlers go through the code's own screens.
+ */
+public abstract class BpmFlowTestCase extends BpmTestCase {
+
+	protected static final String START = "sid-5A000000-0000-0000-0000-000000000001";
+
+	protected static final String TASK1 = "sid-5A000000-0000-0000-0000-000000000003";
+
+	protected static final String TASK2 = "sid-5A000000-0000-0000-0000-000000000005";
+
+	protected static final String END = "sid-5A000000-0000-0000-0000-000000000007";
+
+	/** The flow id, its two steps' ids and the model id. */
+	protected int flowid, step1, step2;
+
+	protected String modelId;
+
+	private static int uid(String name) throws Exception {
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname=?", name);
+		return Integer.parseInt(queryOne("select uidvalue from uidgenerator where uidname=?", name));
+	}
+
+	private static String shape(String id, String stencil, String name, String out) {
+		return "{\"resourceId\":\"" + id + "\",\"properties\":{\"overrideid\":\"\",\"name\":\"" + name + "\",\"documentation\":\"\"},"
+				+ "\"stencil\":{\"id\":\"" + stencil + "\"},\"childShapes\":[],\"outgoing\":[" + (out == null ? "" : "{\"resourceId\":\"" + out + "\"}") + "],"
+				+ "\"bounds\":{\"lowerRight\":{\"x\":130,\"y\":130},\"upperLeft\":{\"x\":100,\"y\":100}},\"dockers\":[]}";
+	}
+
+	private static String line(String id, String to) {
+		return "{\"resourceId\":\"" + id + "\",\"properties\":{\"overrideid\":\"\",\"name\":\"\",\"conditionsequenceflow\":\"\"},"
+				+ "\"stencil\":{\"id\":\"SequenceFlow\"},\"childShapes\":[],\"outgoing\":[{\"resourceId\":\"" + to + "\"}],"
+				+ "\"bounds\":{\"lowerRight\":{\"x\":172,\"y\":212},\"upperLeft\":{\"x\":128,\"y\":178}},"
+				+ "\"dockers\":[{\"x\":15,\"y\":15},{\"x\":50,\"y\":40}],\"target\":{\"resourceId\":\"" + to + "\"}}";
+	}
+
+	/** Editor JSON as the Modeler saves it: start -> task1 -> task2 -> end. */
+	protected static String editorJson(String processId) {
+		return "{\"resourceId\":\"canvas\",\"properties\":{\"process_id\":\"" + processId + "\",\"name\":\"" + processId + "\",\"documentation\":\"\"},"
+				+ "\"stencil\":{\"id\":\"BPMNDiagram\"},\"stencilset\":{\"namespace\":\"http://b3mn.org/stencilset/bpmn2.0#\"},\"childShapes\":["
+				+ shape(START, "StartNoneEvent", "start", "sid-5A000000-0000-0000-0000-000000000002") + ","
+				+ line("sid-5A000000-0000-0000-0000-000000000002", TASK1) + ","
+				+ shape(TASK1, "UserTask", "check", "sid-5A000000-0000-0000-0000-000000000004") + ","
+				+ line("sid-5A000000-0000-0000-0000-000000000004", TASK2) + ","
+				+ shape(TASK2, "UserTask", "approve", "sid-5A000000-0000-0000-0000-000000000006") + ","
+				+ line("sid-5A000000-0000-0000-0000-000000000006", END) + ","
+				+ shape(END, "EndNoneEvent", "end", null) + "]}";
+	}
+
+	/** A step drawn in the modeller, saved through the step screen, handled by the administrator; returns its id. */
+	private int step(String shape, String name, int type) throws Exception {
+		post("/bpm/config/updatewfsAction.do", "check", "1", "flowid", "" + flowid, "stepid", "0", "stepname", name, "stepcode", name,
+				"description", "", "shapeid", shape, "shapetype", "" + type);
+		String stepid = queryOne("select stepid from map_flowstep where flowid=? and stepcode=?", flowid, shape);
+		if (type == 3)
+			post("/bpm/config/flowStepprocessorAction.do", "method", "saveProcessor", "flowid", "" + flowid, "shapeid", shape, "stepid", stepid,
+					"firperson", "1", "productpm", "1", "lastperson", "0", "setmodel", "0", "processingmode", "0", "mustinput", "0");
+		return Integer.parseInt(stepid);
+	}
+
+	/** Stores the editor JSON as the model's editor source, as the Modeler saves it. */
+	protected static void draw(String modelId, String processId) throws Exception {
+		exec("update act_ge_bytearray set bytes_=? where id_=(select editor_source_value_id_ from act_re_model where id_=?)",
+				editorJson(processId).getBytes("UTF-8"), modelId);
+	}
+
+	/** Makes and draws the flow; fills flowid, step1, step2 and modelId. */
+	protected void drawnFlow(String code) throws Exception {
+		login();
+		String r = post("/bpm/config/newWorkflowinfoAction.do", "objecttype", "1", "flowname", "报销" + code, "flowcode", code, "description", "d");
+		assertFalse(r, r.contains("success:true"));
+		flowid = Integer.parseInt(queryOne("select max(flowid) from map_flow where maptype=0"));
+		modelId = queryOne("select flowcode from map_flow where flowid=?", flowid);
+		assertNotNull(queryOne("select id_ from act_re_model where id_=?", modelId));
+		// the refused batch of WorkflowInfo.toInsSQL, then the Start and Finish steps of WorkflowManager.addWorkflow
+		exec("insert into cfg_wf_info (entityid,flowid,flowcode,flowname,flowver,description,status,delflag,modifydate,modifyperson) values (1,?,?,?,'','d',-1,0,sysdate,1)",
+				flowid, code, "报销" + code);
+		exec("insert into cfg_wf_cond (flowid,\"repeat\",testflag,departmentid,objtype,objstat,modifydate,modifyperson) values (?,1,0,0,'','',sysdate,1)", flowid);
+		exec("insert into cfg_wfs_info (flowid,stepid,stepcode,stepname,steptype,description,delflag,modifydate,modifyperson) values (?,?,'Start','开始',1,'',0,sysdate,1)", flowid, uid("stepcode"));
+		exec("insert into cfg_wfs_info (flowid,stepid,stepcode,stepname,steptype,description,delflag,modifydate,modifyperson) values (?,?,'Finish','结束',2,'',0,sysdate,1)", flowid, uid("stepcode"));
+		draw(modelId, "bpm" + flowid);
+
+		step(START, "start", 1);
+		step1 = step(TASK1, "check", 3);
+		step2 = step(TASK2, "approve", 3);
+	}
+
+	protected static int newProject(String name) throws Exception {
+		int id = Math.max(810000, Integer.parseInt(queryOne("select NVL(max(projectid),0) from pj_baseinfo"))) + 1;
+		addProject(id, name + id, "BP" + id);
+		return id;
+	}
+}
