@@ -1,6 +1,7 @@
 #!/bin/bash
 # Installs (if missing) and starts the project's MariaDB in Oracle mode on 127.0.0.1:3306,
-# then (re)creates the database "pm" (or $PM_DB) from src/main/resources/sql/*.sql in name order.
+# then (re)creates the database "pm" (or $PM_DB) from src/main/resources/sql/*.sql in name order,
+# and "pm_bugzilla" (<db>_bugzilla) from src/main/resources/sql/bugzilla/bugzilla.sql.
 #   scripts/db.sh start   - install, start, load the schema
 #   scripts/db.sh load    - reload the schema only
 #   scripts/db.sh stop
@@ -36,6 +37,9 @@ load() {
 	for f in src/main/resources/sql/*.sql; do
 		$SQL $DB < "$f" || { echo "schema file $f failed" >&2; exit 1; }
 	done
+	# the outside bug tracker's tables that the CMMI Bugzilla adapter reads (setting BugZillaDBUrl)
+	$SQL -e "DROP DATABASE IF EXISTS ${DB}_bugzilla; CREATE DATABASE ${DB}_bugzilla"
+	$SQL ${DB}_bugzilla < src/main/resources/sql/bugzilla/bugzilla.sql
 }
 
 case "${1:-start}" in
