@@ -16,3 +16,43 @@ CREATE TABLE IF NOT EXISTS cmmi_rpt_bug_typeinfo (rptid NUMBER, otherid NUMBER, 
 -- columns in the order of the positional inserts (setBugInfo, setBugQuestionInfo)
 ALTER TABLE cmmi_rpt_bug MODIFY closeanalysis CLOB AFTER openanalysis;
 ALTER TABLE cmmi_rpt_question MODIFY levelanalysis CLOB AFTER typeanalysis;
+-- the positional insert writes six values; its sixth is replaced by the WBS planned work (setWBSPlanWorkInfo)
+ALTER TABLE cmmi_rpt_forcastwarp CHANGE forcastwork2 planwork NUMBER;
+-- per week (weekno) and month (monthno): work and earned value, schedule, achievement, resource
+-- work (the *work tables per activity); columns in the order of the positional inserts
+CREATE TABLE IF NOT EXISTS cmmi_rpt_work_week (rptid NUMBER, weekno NUMBER, basedate DATE, curbasedate DATE,
+  planwork NUMBER, curplanwork NUMBER, actualwork NUMBER, ev NUMBER, curev NUMBER, bcws NUMBER, curbcws NUMBER,
+  acwp NUMBER, bcwp NUMBER, curbcwp NUMBER, analysis CLOB);
+CREATE TABLE IF NOT EXISTS cmmi_rpt_schd_date_week (rptid NUMBER, weekno NUMBER, basedate DATE, curbasedate DATE,
+  planstartdate DATE, planenddate DATE, curplanstartdate DATE, curplanenddate DATE, actualenddate DATE,
+  forecastenddate DATE, schdwarp NUMBER, curschdwarp NUMBER, sumschdwarp NUMBER, sumcurschdwarp NUMBER,
+  measure CLOB, analysis CLOB);
+CREATE TABLE IF NOT EXISTS cmmi_rpt_schd_date_week_task (rptid NUMBER, weekno NUMBER, basedate DATE, curbasedate DATE,
+  taskname VARCHAR2(255), complete NUMBER, plancomplete NUMBER, curplancomplete NUMBER, planstartdate DATE,
+  planenddate DATE, curplanstartdate DATE, curplanenddate DATE, actualstartdate DATE, actualenddate DATE,
+  forecastenddate DATE, schdwarp NUMBER, curschdwarp NUMBER);
+CREATE TABLE IF NOT EXISTS cmmi_rpt_archive_week (rptid NUMBER, weekno NUMBER, basedate DATE, curbasedate DATE,
+  plantasknum NUMBER, curplantasknum NUMBER, actualendnum NUMBER, sumplantasknum NUMBER, sumcurplantasknum NUMBER,
+  sumactualendnum NUMBER, measure CLOB, analysis CLOB);
+CREATE TABLE IF NOT EXISTS cmmi_rpt_res_week (rptid NUMBER, weekno NUMBER, basedate DATE, curbasedate DATE,
+  planwork NUMBER, curplanwork NUMBER, actualwork NUMBER, analysis CLOB);
+CREATE TABLE IF NOT EXISTS cmmi_rpt_res_weekwork (rptid NUMBER, weekno NUMBER, actid NUMBER, planwork NUMBER,
+  curplanwork NUMBER, actualwork NUMBER);
+CREATE TABLE IF NOT EXISTS cmmi_rpt_work_month LIKE cmmi_rpt_work_week;
+ALTER TABLE cmmi_rpt_work_month CHANGE weekno monthno NUMBER;
+CREATE TABLE IF NOT EXISTS cmmi_rpt_schd_date_month LIKE cmmi_rpt_schd_date_week;
+ALTER TABLE cmmi_rpt_schd_date_month CHANGE weekno monthno NUMBER;
+CREATE TABLE IF NOT EXISTS cmmi_rpt_schd_date_month_task LIKE cmmi_rpt_schd_date_week_task;
+ALTER TABLE cmmi_rpt_schd_date_month_task CHANGE weekno monthno NUMBER;
+CREATE TABLE IF NOT EXISTS cmmi_rpt_archive_month LIKE cmmi_rpt_archive_week;
+ALTER TABLE cmmi_rpt_archive_month CHANGE weekno monthno NUMBER;
+CREATE TABLE IF NOT EXISTS cmmi_rpt_res_month LIKE cmmi_rpt_res_week;
+ALTER TABLE cmmi_rpt_res_month CHANGE weekno monthno NUMBER;
+CREATE TABLE IF NOT EXISTS cmmi_rpt_res_monthwork LIKE cmmi_rpt_res_weekwork;
+ALTER TABLE cmmi_rpt_res_monthwork CHANGE weekno monthno NUMBER;
+-- cleared per report id by clr(); nothing here writes them
+CREATE TABLE IF NOT EXISTS cmmi_rpt_cfg_warpinfo (rptid NUMBER);
+CREATE TABLE IF NOT EXISTS cmmi_rpt_eval (rptid NUMBER);
+CREATE TABLE IF NOT EXISTS cmmi_rpt_eval_severity (rptid NUMBER);
+CREATE TABLE IF NOT EXISTS cmmi_rpt_test (rptid NUMBER);
+CREATE TABLE IF NOT EXISTS cmmi_rpt_test_severity (rptid NUMBER);

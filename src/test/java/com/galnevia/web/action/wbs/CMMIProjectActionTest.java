@@ -55,6 +55,36 @@ public class CMMIProjectActionTest extends WebTestCase {
 		assertEquals("严重,一般", queryOne("select group_concat(name order by id) from cmmi_rpt_bug_seriousinfo where rptid=?", rptid));
 	}
 
+	/**
+	 * Work, schedule and achievement steps read the newest baseline (tk_baseinfo_his, taskver in
+	 * milliseconds); the closing step clears the previous report's rows.
+	 */
+	public void testWorkScheduleAndAchievement() throws Exception {
+		login();
+		addProject(8583, "CMMI工作量乙", "CM8583");
+		exec("update pj_baseinfo set planstartdate=?, planenddate=? where projectid=8583", day(-60), day(60));
+		exec("insert into tk_baseinfo_his(projectid, taskid, taskname, taskver, planstartdate, planenddate, planworkload,"
+				+ " delflag, milestoneortask, timesheetflag, tasktypeid) values (8583, 858301, '编码', ?, ?, ?, 4800, 0, 0, 0, 0)",
+				day(-45).getTime(), day(-40), day(-20));
+		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8583").trim());
+		String first = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8583");
+		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8583").trim());
+		String rptid = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8583");
+
+		// work: the baseline's 80 hours planned in the week the task ends, the WBS total on the forecast row
+		assertEquals("80", queryOne("select planwork from cmmi_rpt_forcastwarp where rptid=?", rptid));
+		assertEquals("80 80", queryOne("select sum(planwork)||' '||max(bcws) from cmmi_rpt_work_week where rptid=?", rptid));
+		assertEquals(queryOne("select count(*) from cmmi_rpt_work_week where rptid=?", rptid),
+				queryOne("select count(*) from cmmi_rpt_res_week where rptid=?", rptid));
+		// schedule: the task's detail row
+		assertEquals("1", queryOne("select count(*) from cmmi_rpt_schd_date_week_task where rptid=? and taskname='编码'", rptid));
+		// achievement: one task planned to end, counted once in the running total
+		assertEquals("1 1", queryOne("select sum(plantasknum)||' '||max(sumplantasknum) from cmmi_rpt_archive_week where rptid=?", rptid));
+		// closing step: the previous report is cleared
+		assertEquals("0", queryOne("select count(*) from cmmi_rpt_cover where rptid=?", first));
+		assertEquals("0", queryOne("select count(*) from cmmi_rpt_work_week where rptid=?", first));
+	}
+
 	/** Only live projects (not deleted, not opportunities, type 1) get a report. */
 	public void testDeletedProjectGetsNoReport() throws Exception {
 		login();
