@@ -11,7 +11,7 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -121,7 +121,7 @@ public class UpdateHandlerAction extends Action{
 			OutputFormat format =OutputFormat.createPrettyPrint();
 			format.setLineSeparator(System.getProperty("line.separator"));
 			format.setEncoding("gb2312");
-			XMLWriter writer= new XMLWriter(new FileWriter(new File(xml)),format);
+			XMLWriter writer= new XMLWriter(new FileOutputStream(new File(xml)),format);
 			writer.write(doc);
 			writer.close();
 			BizLogger.getInstance().info("系统管理", "外系统配置", "修改外系统配置："+"", userInfo, null);

@@ -1,0 +1,46 @@
+package com.galnevia.web.action.system;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.springframework.beans.factory.xml.XmlBeanFactory;
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.scheduling.quartz.CronTriggerBean;
+
+import com.galnevia.WebTestCase;
+import com.galnevia.business.utils.mail.MailHandler;
+
+/**
+ * Saving a trigger's schedule and the mail server rewrites tranconfig.xml (dom4j, with the DTD beside it,
+ * in GB2312): the rewritten file still loads as the Spring context that the start reads, with the saved
+ * values, and keeps its comments.
+ */
+public class TranconfigSaveTest extends WebTestCase {
+
+	private static final File CONFIG = new File("src/main/webapp/WEB-INF/tranconfig.xml");
+
+	public void testSavedConfigStillLoads() throws Exception {
+		login();
+		byte[] saved = Files.readAllBytes(CONFIG.toPath());
+		try {
+			String page = post("/system/updateTriggerAction.do", "triggerName", "stdETLWeekTrigger", "seconds", "0", "minutes", "0", "hours", "6",
+					"dayofmonth", "?", "month", "*", "dayofweek", "SUN", "year", "2099");
+			assertTrue(page, page.contains("修改定时处理设置成功"));
+			post("/system/updateMailAction.do", "mailSmtpHost", "127.0.0.1", "mailSmtpPort", "2525", "mail_smtp_auth", "false",
+					"userName", "", "userPassword", "", "userAddr", "trig@localhost", "mailflag", "true");
+			assertEquals(200, status);
+			page = get("/system/getMailAction.do");
+			assertTrue(page, page.contains("trig@localhost"));
+
+			String text = new String(Files.readAllBytes(CONFIG.toPath()), "GB2312");
+			assertTrue(text, text.startsWith("<?xml version=\"1.0\" encoding=\"gb2312\"?>") && text.contains("<!-- 邮件服务器: 本机SMTP -->"));
+			XmlBeanFactory beans = new XmlBeanFactory(new FileSystemResource(CONFIG));
+			assertEquals("0 0 6 ? * SUN 2099", ((CronTriggerBean) beans.getBean("stdETLWeekTrigger")).getCronExpression());
+			assertEquals("trig@localhost", ((MailHandler) beans.getBean("mailHandler")).getFromaddr());
+		} finally {
+			post("/system/updateTriggerAction.do", "triggerName", "stdETLWeekTrigger", "seconds", "0", "minutes", "0", "hours", "6",
+					"dayofmonth", "?", "month", "*", "dayofweek", "SUN", "year", "*");
+			Files.write(CONFIG.toPath(), saved);
+		}
+	}
+}
