@@ -1,0 +1,75 @@
+package com.galnevia.web.action.wbs;
+
+/**
+ * The classic project tree (mainViewService) and two menus of a project's window (dynamicMenuService):
+ * the finance menu, the panels of Menu.xml narrowed to one panel UID, and the resource management
+ * menu, the items whose functions both the user and the project's current status hold.
+ */
+public class ProjectTreeMenusTest extends ProjectTestCase {
+
+	/** All projects, both plain ones and operation items, that the user may open, in a status his functions name. */
+	public void testProjectTree() throws Exception {
+		exec("insert into workprocess_stat(statid, objectid, statname, flag, delflag, sequencekey) values (88421, 1, '树上在建', 1, 0, '88421')");
+		exec("insert into org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) "
+				+ "values (415885, '树上在建', '', 1, 0, 0, 0, '415885', 1, sysdate)");
+		exec("insert into org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) values (1, 415885, 2, 1, sysdate)");
+		long a = treeProject("树项目甲", 0, true), b = treeProject("树运维乙", 1, true);
+		treeProject("树项目无权", 0, false);
+
+		String page = get("/wbs/projectTreeAction.do?viewType=allproject&typeID=1&parentID=0&projectID=" + a);
+		assertTrue(page, page.contains("nodeid=\"" + a + "&amp;amp;1&amp;amp;0&amp;amp;树项目甲\"")
+				&& page.contains("nodeid=\"" + b + "&amp;amp;1&amp;amp;0&amp;amp;树运维乙\""));
+		assertFalse(page, page.contains("树项目无权"));
+		assertTrue(page, page.contains("<td id=\"projectID\">" + a + "</td>") && page.contains("<td id=\"typeID\">1</td>"));
+	}
+
+	public void testFinanceMenuPanel() throws Exception {
+		long id = newProject("财务菜单项目");
+		exec("update pj_baseinfo set currentstatus=88422 where projectid=?", id);
+		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 88422, 20401, 2)");
+
+		String page = get("/wbs/financeMenuAction.do?typeID=1&UID=2&projectID=" + id);
+		assertTrue(page, page.contains("Caption=\"计划\"") && page.contains("Caption=\"任务\""));
+		assertFalse(page, page.contains("Caption=\"项目\"") || page.contains("Caption=\"工作日历\""));
+		page = get("/wbs/financeMenuAction.do?typeID=1&projectid=" + id);
+		assertTrue(page, page.contains("Caption=\"项目\"") && page.contains("Caption=\"计划\""));
+		assertFalse(page, page.contains("Caption=\"工时\""));
+
+		// the project id is read as a number
+		page = get("/wbs/financeMenuAction.do?typeID=1");
+		assertTrue(page, page.contains("<div id=\"errorMessage\">调用错误信息!For input string: \"\"</div>"));
+	}
+
+	public void testResourceMenuFollowsStatusAndRole() throws Exception {
+		long id = newProject("资源菜单项目"), other = newProject("资源菜单他项目");
+		exec("update pj_baseinfo set currentstatus=88423 where projectid in (?, ?)", id, other);
+		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 88423, 40401, 2), (1, 1, 88423, 40200, 2)");
+		exec("insert into org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, delflag) "
+				+ "values (88421, '资源查看八八', '', 4, 1, 0, 0, 0, '88421', 0)");
+		exec("insert into org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) values (88421, 40401, 2, 1, sysdate), (88421, 40200, 2, 1, sysdate)");
+		exec("insert into org_userinfo(userid, username, loginname, password, employeecode, attachdepartmentid, delflag, offlineusr, isinside, virtualres, pwdlastdate) "
+				+ "values (88421, '资源菜单用户', 'resmenu88', 'cmVzbWVudTg4', 'RESMENU88', 1, 0, 0, 0, 0, sysdate)");
+		exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 88421, 88421)", id);
+		setUp();
+		assertEquals("success", post("/loginAction.do", "loginName", "resmenu88", "password", "resmenu88").trim());
+
+		String page = get("/wbs/projectResourceManageMenuAction.do?typeID=1&projectID=" + id);
+		assertTrue(page, page.contains("<td id=\"functions\"><table border=\"1\"><tr><td>1</td></tr><tr><td>2</td></tr><tr><td>3</td></tr><tr><td>4</td></tr><tr><td>5</td></tr></table>"));
+		// a status that no longer opens 40401 leaves the load item (40200) and the fixed item 4
+		exec("delete from workprocess_access where accessid=88423 and domainid=40401");
+		page = get("/wbs/projectResourceManageMenuAction.do?typeID=1&projectID=" + id);
+		assertTrue(page, page.contains("<td id=\"functions\"><table border=\"1\"><tr><td>4</td></tr><tr><td>5</td></tr></table>"));
+		// a project he is not a member of: the fixed item alone
+		page = get("/wbs/projectResourceManageMenuAction.do?typeID=1&projectID=" + other);
+		assertTrue(page, page.contains("<td id=\"functions\"><table border=\"1\"><tr><td>4</td></tr></table>"));
+	}
+
+	/** A project of the tree's status with its indicator row; the administrator may open it where access is given. */
+	private static long treeProject(String name, int opItem, boolean access) throws Exception {
+		long id = newProject(name);
+		exec("update pj_baseinfo set currentstatus=88421, prioritytypeid=0, completepercent=0, isopitem=? where projectid=?", opItem, id);
+		exec("insert into pj_indicatorinfo(projectid, riskindicator, scheduleindicator, costindicator, benefitindicator, delflag) values (?, 0, 0, 0, 0, 0)", id);
+		if (access) exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 1, 1)", id);
+		return id;
+	}
+}
