@@ -215,7 +215,7 @@ CREATE TABLE IF NOT EXISTS org_user_his (
 CREATE TABLE IF NOT EXISTS org_userinfocharac (
   userid NUMBER,
   characid NUMBER,
-  characvalueid NUMBER,
+  characvalueid VARCHAR2(255),
   stringvalue VARCHAR2(255),
   intvalue NUMBER,
   datetimevalue DATE,
