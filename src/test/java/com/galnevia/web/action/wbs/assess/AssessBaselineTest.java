@@ -1,0 +1,41 @@
+package com.galnevia.web.action.wbs.assess;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The assessment library tree of one version and the baseline change graph of a system (value per
+ * level in each earlier version, for each phase). A new baseline copies the newest version, but with
+ * any system in it the copy stops at "subsystemid in N" (no parentheses), which MariaDB refuses, so the
+ * second version is written here as the copy would write it.
+ */
+public class AssessBaselineTest extends RecordTestSupport {
+
+	public void testTreeAndBaselineGraph() throws Exception {
+		long base = Long.parseLong(projectid) * 10;
+		exec("insert into cfg_method(methodtemplateid,templatename,type,delflag) values(?,?,1,0)", base, "瀑布" + projectid);
+		post("/wbs/assess/editAssessTreeAction.do", "action", "edit", "subSystemId", "0", "parentId", "0", "type", "0", "methodId", String.valueOf(base),
+				"systemName", "财务" + projectid);
+		String sys = queryOne("select subsystemid from cfg_assessmodule where systemname=?", "财务" + projectid);
+		post("/wbs/assess/editAssessTreeAction.do", "action", "edit", "subSystemId", "0", "parentId", sys, "type", "0", "methodId", String.valueOf(base),
+				"systemName", "总账" + projectid);
+		String ver = queryOne("select assessver from cfg_assessmodule where subsystemid=?", sys);
+		String key = queryOne("select sequencekey from cfg_assessmodule where subsystemid=?", sys);
+
+		String page = post("/wbs/assess/assessTreeAction.do", "ver", ver);
+		assertTrue(page, page.contains("财务" + projectid) && page.contains("总账" + projectid) && page.contains("瀑布" + projectid));
+
+		exec("insert into pj_phase(phaseid,phasename,projectid,sequencekey,delflag) values(?,'需求阶段',?,'0001',0)", base + 1, projectid);
+		exec("insert into cfg_assessitem(levelitemid,assessver,levelid,levelremark,subsystemid) values(?,?,1,'中',?),(?,?,2,'易',?)",
+				base + 2, ver, sys, base + 3, ver, sys);
+		exec("insert into cfg_assessphaseitem(assesstemplateid,phaseid,methodid,levelitemid,assessver,value) values(?,?,?,?,?,12.5),(?,?,?,?,?,8)",
+				base + 4, base + 1, base, base + 2, ver, base + 5, base + 1, base, base + 3, ver);
+		int next = Integer.parseInt(ver) + 1;
+		exec("insert into cfg_assessmodule(subsystemid,systemname,assessver,sequencekey,type,methodid) values(?,?,?,?,0,?)", base + 6, "财务" + projectid, next, key, base);
+		exec("insert into cfg_assessitem(levelitemid,assessver,levelid,levelremark,subsystemid) values(?,?,1,'中',?)", base + 7, next, base + 6);
+		exec("insert into cfg_assessphaseitem(assesstemplateid,phaseid,methodid,levelitemid,assessver,value) values(?,?,?,?,?,15)", base + 8, base + 1, base, base + 7, next);
+
+		page = post("/wbs/assess/baselineChangeGraphAction.do", "subSystemId", sys);
+		assertTrue(page, page.contains("需求阶段基线变化趋势图") && page.contains("Column Name=\"版本" + ver + "\""));
+		assertTrue(page, page.contains("Line Name=\"中\"&gt;&lt;Series Value=\"12.5\"") && page.contains("Line Name=\"易\"&gt;&lt;Series Value=\"8.0\""));
+	}
+}

@@ -1,0 +1,47 @@
+package com.galnevia.web.action.wbs.bug;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The defect list, its search and the search form of a project. Defects are written as BugDAO's insert
+ * writes them (dmd_bug and its process record): the code's own insert stops at Oracle's
+ * "delete obj_fileinfo where ..." without FROM (ObjFileDAO), which MariaDB refuses.
+ */
+public class BugViewTest extends RecordTestSupport {
+
+	private String bug(int n, String code, String name, int severity) throws Exception {
+		String id = String.valueOf(Long.parseLong(projectid) * 10 + n);
+		exec("insert into dmd_bug(bugid,projectid,departid,bugcode,name,description,bugtype,status,owner,assignuserid,severity,priority,crtuserid,crtdate,"
+				+ "reqworktime,planworktime,actualworktime,completepercent,actualcost,modifyperson,modifydate,delflag,product,version,module)"
+				+ " values(?,?,1,?,?,'说明',1,1,1,1,?,1,1,sysdate,0,0,0,0,0,1,sysdate,0,'','','')", id, projectid, code, name, severity);
+		exec("insert into workprocess_rec(objectid,instanceid,statid,userid,remark,opdate,opuser,opname,opresult,finish,flowflag)"
+				+ " values(90,?,0,1,'',sysdate,'系统管理员','新建','',0,0)", id);
+		return id;
+	}
+
+	public void testListSearchAndForm() throws Exception {
+		bug(1, "B" + projectid + "-1", "登录页面崩溃", 2);
+		bug(2, "B" + projectid + "-2", "报表导出乱码", 3);
+
+		String page = post("/wbs/bug/viewBugAction.do", "projectID", projectid, "fromType", "project");
+		assertTrue(page, page.contains("成功查询2条记录") && page.contains("登录页面崩溃") && page.contains("报表导出乱码"));
+
+		page = post("/wbs/bug/viewBugAction.do", "projectID", projectid, "fromType", "project", "viewType", "searchBug", "bugName", "乱码");
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("报表导出乱码") && !page.contains("登录页面崩溃"));
+		page = post("/wbs/bug/viewBugAction.do", "projectID", projectid, "fromType", "project", "viewType", "searchBug", "bugcode", "B" + projectid + "-1");
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("登录页面崩溃"));
+
+		page = post("/wbs/bug/searchBugAction.do", "projectID", projectid, "fromType", "project");
+		assertTrue(page, page.contains("id=\"projectName\">项目" + projectid + "<") && page.contains("id=\"traitList\""));
+	}
+
+	/** A new defect takes the number the form handed out; a number already in use is refused before anything is written. */
+	public void testDuplicateNumberIsRefused() throws Exception {
+		String taken = String.valueOf(Long.parseLong(projectid) * 10 + 3);
+		bug(3, taken, "已有缺陷", 1);
+		String page = post("/wbs/bug/insertBugAction.do", "projectid", projectid, "bugid", "0", "addnewid", taken, "bugname", "重复编号",
+				"description", "说明", "bugtype", "1", "status", "1", "variType", "0", "fromType", "project");
+		assertTrue(page, page.contains("编号出现重复"));
+		assertEquals(1, count("select count(*) from dmd_bug where projectid=?", projectid));
+	}
+}

@@ -1,0 +1,50 @@
+package com.galnevia.web.action.wbs.communicate;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * Communication plans of a project: meetings and reports planned (commType 0) and held (other
+ * commType), listed by kind, and the comparison trees that put each record under its plan. Rows are
+ * written as the DAOs write them: the code's own save stops at Oracle's "delete obj_fileinfo where ..."
+ * without FROM, which MariaDB refuses.
+ */
+public class CommPlanTest extends RecordTestSupport {
+
+	private long id(int n) {
+		return Long.parseLong(projectid) * 10 + n;
+	}
+
+	private void meet(int n, String name, int type, long plan) throws Exception {
+		exec("insert into pj_meetcommplan(meetcommid,meetorg,meethost,meetname,meetcontent,meetdate,attendant,attendantperson,type,relatecommid,projectid,remark,absent)"
+				+ " values(?,'PMO','张三',?,'进度','2026-12-01','全体','李四',?,?,?,'','')", id(n), name, type, plan, projectid);
+	}
+
+	private void report(int n, String name, int type, long plan) throws Exception {
+		exec("insert into pj_reportcommplan(reportcommid,supplycorp,responseperson,filename,filecontent,supplydate,receivecorp,receiveperson,type,relatereportcommid,projectid,remark,absent)"
+				+ " values(?,'项目组','王五',?,'月度','2026-12-31','客户','赵六',?,?,?,'','')", id(n), name, type, plan, projectid);
+	}
+
+	public void testListsAndComparisons() throws Exception {
+		meet(1, "周例会", 0, 0);
+		meet(2, "评审会", 0, 0);
+		meet(3, "周例会记录", 1, id(1));
+		report(4, "月报", 0, 0);
+		report(5, "周报", 0, 0);
+		report(6, "十二月月报", 1, id(4));
+
+		String page = post("/wbs/communicate/getCommMeetListAction.do", "projectID", projectid, "commType", "0");
+		assertTrue(page, page.contains("周例会") && page.contains("评审会") && !page.contains("周例会记录"));
+		page = post("/wbs/communicate/getCommMeetListAction.do", "projectID", projectid, "commType", "1");
+		assertTrue(page, page.contains("周例会记录") && page.contains("<th>relateCommID</th><td>" + id(1) + "</td>"));
+		page = post("/wbs/communicate/getCommReportListAction.do", "projectID", projectid, "commType", "0");
+		assertTrue(page, page.contains("月报") && page.contains("周报") && !page.contains("十二月月报"));
+		page = post("/wbs/communicate/getCommReportListAction.do", "projectID", projectid, "commType", "1");
+		assertTrue(page, page.contains("十二月月报") && !page.contains("<th>fileName</th><td>周报"));
+
+		// the record held sits one level under its plan; the catch-all group closes the tree
+		page = post("/wbs/communicate/compareMeetCommAction.do", "projectID", projectid);
+		assertTrue(page, page.contains("NodeType id=\"" + id(3) + "\"&gt;&lt;Level&gt;1&lt;") && page.contains("评审会") && page.contains("例外沟通记录"));
+		page = post("/wbs/communicate/compareReportCommAction.do", "projectID", projectid);
+		assertTrue(page, page.contains("NodeType id=\"" + id(6) + "\"&gt;&lt;Level&gt;1&lt;") && page.contains("周报"));
+	}
+}

@@ -1,0 +1,20 @@
+package com.galnevia.web.action.wbs.quality;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The quality plan of a project. Items are written as the insert writes them: the code's own save
+ * writes the row and then stops at Oracle's "delete obj_charac where ..." without FROM, which MariaDB refuses.
+ */
+public class QualityViewTest extends RecordTestSupport {
+
+	public void testPlanList() throws Exception {
+		for (int n = 1; n <= 2; n++)
+			exec("insert into pj_quality(qualityid,projectid,principalid,qualitytype,qualitystate,ranktype,remark,step,identifyperson,identifydate,"
+					+ "modifyperson,modifydate,delflag) values(?,?,1,1,1,1,?,'评审',1,sysdate,1,sysdate,0)",
+					Long.parseLong(projectid) * 10 + n, projectid, n == 1 ? "代码评审" : "单元测试");
+		String page = post("/wbs/quality/viewQualityAction.do", "projectid", projectid);
+		assertTrue(page, page.contains("成功查询2条记录") && page.contains("代码评审") && page.contains("单元测试"));
+		assertTrue(page, page.contains("principalidName</th><td>系统管理员"));
+	}
+}

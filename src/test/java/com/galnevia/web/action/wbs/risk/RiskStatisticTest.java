@@ -1,0 +1,40 @@
+package com.galnevia.web.action.wbs.risk;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * Risk statistics of a project: the counts per probability and effect (risk work items) and the
+ * list behind one cell of the table.
+ */
+public class RiskStatisticTest extends RecordTestSupport {
+
+	private void risk(int n, String name, int probability, int effect, int timeframe) throws Exception {
+		exec("insert into workitem_92(id,entityid,name,projectid,objstat,objtype,assignto,owner,opener,closer,probability,aftereffect,timeframework,"
+				+ "description,opendate,closedate,createdate,delflag) values(?,1,?,?,1,1,1,1,1,0,?,?,?,'说明',sysdate,sysdate,sysdate,0)",
+				Long.parseLong(projectid) * 10 + n, name, projectid, probability, effect, timeframe);
+	}
+
+	public void testCountsAndTheListOfOneCell() throws Exception {
+		risk(1, "服务器交付延迟", 2, 1, 1);
+		risk(2, "人员流失", 2, 1, 1);
+		risk(3, "需求变更频繁", 0, 3, 2);
+
+		String page = post("/wbs/risk/statisticRiskAction.do", "projectid", projectid);
+		assertTrue(page, page.contains("id=\"unClose\"") && page.contains("id=\"midTime\"") && page.contains("id=\"longTime\""));
+
+		// the cell of probability 2 and effect 1 (indexes 3 and 2) among the mid-term risks
+		page = post("/wbs/risk/statisticRiskListAction.do", "projectid", projectid, "statisticType", "timeframework",
+				"statisticTypeValue", "1", "riskProbabilityID", "3", "afterEffectID", "2");
+		assertTrue(page, page.contains("服务器交付延迟") && page.contains("人员流失") && !page.contains("需求变更频繁"));
+		assertTrue(page, page.contains("id=\"pageTotal\">1<"));
+		page = post("/wbs/risk/statisticRiskListAction.do", "projectid", projectid, "statisticType", "all",
+				"statisticTypeValue", "all", "riskProbabilityID", "1", "afterEffectID", "4");
+		assertTrue(page, page.contains("需求变更频繁") && !page.contains("人员流失"));
+	}
+
+	/** The list needs the cell's probability index; without it the service answers an error. */
+	public void testListWithoutProbabilityIsRefused() throws Exception {
+		String page = post("/wbs/risk/statisticRiskListAction.do", "projectid", projectid, "statisticType", "all", "statisticTypeValue", "all");
+		assertTrue(page, page.contains("调用错误信息"));
+	}
+}
