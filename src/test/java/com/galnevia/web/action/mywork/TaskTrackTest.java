@@ -7,8 +7,13 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
  */
 public class TaskTrackTest extends RecordTestSupport {
 
+	/** An id of its own above any in the table and clear of the id generator's range. */
+	private static long next(String table, String column) throws Exception {
+		return Long.parseLong(queryOne("select greatest(nvl(max(" + column + "),0)+1,800000) from " + table));
+	}
+
 	public void testSummaryAndProgress() throws Exception {
-		String task = String.valueOf(Long.parseLong(projectid) * 10 + 1);
+		String task = String.valueOf(next("tk_baseinfo", "taskid"));
 		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,planstartdate,planenddate,"
 				+ "planworkload,forecastworkload,taskstatus,workstat,completepercent,creator,createdate,delflag) "
 				+ "values(?,?,0,1,'1','0001','编写需求',0,0,'2026-12-01','2026-12-05',960,480,1,0,40,1,sysdate,0)", task, projectid);

@@ -10,8 +10,14 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
  */
 public class AssessBaselineTest extends RecordTestSupport {
 
+	/** An id of its own above any in the table and clear of the id generator's range. */
+	private static long next(String table, String column) throws Exception {
+		return Long.parseLong(queryOne("select greatest(nvl(max(" + column + "),0)+1,800000) from " + table));
+	}
+
 	public void testTreeAndBaselineGraph() throws Exception {
-		long base = Long.parseLong(projectid) * 10;
+		long base = Math.max(Math.max(next("cfg_method", "methodtemplateid"), next("pj_phase", "phaseid")),
+				Math.max(Math.max(next("cfg_assessitem", "levelitemid"), next("cfg_assessphaseitem", "assesstemplateid")), next("cfg_assessmodule", "subsystemid")));
 		exec("insert into cfg_method(methodtemplateid,templatename,type,delflag) values(?,?,1,0)", base, "瀑布" + projectid);
 		post("/wbs/assess/editAssessTreeAction.do", "action", "edit", "subSystemId", "0", "parentId", "0", "type", "0", "methodId", String.valueOf(base),
 				"systemName", "财务" + projectid);

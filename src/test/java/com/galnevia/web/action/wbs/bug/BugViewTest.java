@@ -9,8 +9,13 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
  */
 public class BugViewTest extends RecordTestSupport {
 
-	private String bug(int n, String code, String name, int severity) throws Exception {
-		String id = String.valueOf(Long.parseLong(projectid) * 10 + n);
+	/** An id of its own above any in the table and clear of the id generator's range. */
+	private static long next(String table, String column) throws Exception {
+		return Long.parseLong(queryOne("select greatest(nvl(max(" + column + "),0)+1,800000) from " + table));
+	}
+
+	private String bug(String code, String name, int severity) throws Exception {
+		String id = String.valueOf(next("dmd_bug", "bugid"));
 		exec("insert into dmd_bug(bugid,projectid,departid,bugcode,name,description,bugtype,status,owner,assignuserid,severity,priority,crtuserid,crtdate,"
 				+ "reqworktime,planworktime,actualworktime,completepercent,actualcost,modifyperson,modifydate,delflag,product,version,module)"
 				+ " values(?,?,1,?,?,'说明',1,1,1,1,?,1,1,sysdate,0,0,0,0,0,1,sysdate,0,'','','')", id, projectid, code, name, severity);
@@ -20,8 +25,8 @@ public class BugViewTest extends RecordTestSupport {
 	}
 
 	public void testListSearchAndForm() throws Exception {
-		bug(1, "B" + projectid + "-1", "登录页面崩溃", 2);
-		bug(2, "B" + projectid + "-2", "报表导出乱码", 3);
+		bug("B" + projectid + "-1", "登录页面崩溃", 2);
+		bug("B" + projectid + "-2", "报表导出乱码", 3);
 
 		String page = post("/wbs/bug/viewBugAction.do", "projectID", projectid, "fromType", "project");
 		assertTrue(page, page.contains("成功查询2条记录") && page.contains("登录页面崩溃") && page.contains("报表导出乱码"));
@@ -37,8 +42,8 @@ public class BugViewTest extends RecordTestSupport {
 
 	/** A new defect takes the number the form handed out; a number already in use is refused before anything is written. */
 	public void testDuplicateNumberIsRefused() throws Exception {
-		String taken = String.valueOf(Long.parseLong(projectid) * 10 + 3);
-		bug(3, taken, "已有缺陷", 1);
+		String taken = String.valueOf(next("dmd_bug", "bugid"));
+		bug(taken, "已有缺陷", 1);
 		String page = post("/wbs/bug/insertBugAction.do", "projectid", projectid, "bugid", "0", "addnewid", taken, "bugname", "重复编号",
 				"description", "说明", "bugtype", "1", "status", "1", "variType", "0", "fromType", "project");
 		assertTrue(page, page.contains("编号出现重复"));

@@ -10,8 +10,15 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
  */
 public class CommPlanTest extends RecordTestSupport {
 
+	private long base;
+
 	private long id(int n) {
-		return Long.parseLong(projectid) * 10 + n;
+		return base + n;
+	}
+
+	/** An id of its own above any in the table and clear of the id generator's range. */
+	private static long next(String table, String column) throws Exception {
+		return Long.parseLong(queryOne("select greatest(nvl(max(" + column + "),0)+1,800000) from " + table));
 	}
 
 	private void meet(int n, String name, int type, long plan) throws Exception {
@@ -25,6 +32,7 @@ public class CommPlanTest extends RecordTestSupport {
 	}
 
 	public void testListsAndComparisons() throws Exception {
+		base = Math.max(next("pj_meetcommplan", "meetcommid"), next("pj_reportcommplan", "reportcommid"));
 		meet(1, "周例会", 0, 0);
 		meet(2, "评审会", 0, 0);
 		meet(3, "周例会记录", 1, id(1));

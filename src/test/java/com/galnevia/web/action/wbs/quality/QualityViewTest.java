@@ -8,11 +8,16 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
  */
 public class QualityViewTest extends RecordTestSupport {
 
+	/** An id of its own above any in the table and clear of the id generator's range. */
+	private static long next(String table, String column) throws Exception {
+		return Long.parseLong(queryOne("select greatest(nvl(max(" + column + "),0)+1,800000) from " + table));
+	}
+
 	public void testPlanList() throws Exception {
 		for (int n = 1; n <= 2; n++)
 			exec("insert into pj_quality(qualityid,projectid,principalid,qualitytype,qualitystate,ranktype,remark,step,identifyperson,identifydate,"
 					+ "modifyperson,modifydate,delflag) values(?,?,1,1,1,1,?,'评审',1,sysdate,1,sysdate,0)",
-					Long.parseLong(projectid) * 10 + n, projectid, n == 1 ? "代码评审" : "单元测试");
+					next("pj_quality", "qualityid"), projectid, n == 1 ? "代码评审" : "单元测试");
 		String page = post("/wbs/quality/viewQualityAction.do", "projectid", projectid);
 		assertTrue(page, page.contains("成功查询2条记录") && page.contains("代码评审") && page.contains("单元测试"));
 		assertTrue(page, page.contains("principalidName</th><td>系统管理员"));

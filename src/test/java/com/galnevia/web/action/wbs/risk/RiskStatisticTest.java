@@ -8,16 +8,21 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
  */
 public class RiskStatisticTest extends RecordTestSupport {
 
-	private void risk(int n, String name, int probability, int effect, int timeframe) throws Exception {
+	/** An id of its own above any in the table and clear of the id generator's range. */
+	private static long next(String table, String column) throws Exception {
+		return Long.parseLong(queryOne("select greatest(nvl(max(" + column + "),0)+1,800000) from " + table));
+	}
+
+	private void risk(String name, int probability, int effect, int timeframe) throws Exception {
 		exec("insert into workitem_92(id,entityid,name,projectid,objstat,objtype,assignto,owner,opener,closer,probability,aftereffect,timeframework,"
 				+ "description,opendate,closedate,createdate,delflag) values(?,1,?,?,1,1,1,1,1,0,?,?,?,'说明',sysdate,sysdate,sysdate,0)",
-				Long.parseLong(projectid) * 10 + n, name, projectid, probability, effect, timeframe);
+				next("workitem_92", "id"), name, projectid, probability, effect, timeframe);
 	}
 
 	public void testCountsAndTheListOfOneCell() throws Exception {
-		risk(1, "服务器交付延迟", 2, 1, 1);
-		risk(2, "人员流失", 2, 1, 1);
-		risk(3, "需求变更频繁", 0, 3, 2);
+		risk("服务器交付延迟", 2, 1, 1);
+		risk("人员流失", 2, 1, 1);
+		risk("需求变更频繁", 0, 3, 2);
 
 		String page = post("/wbs/risk/statisticRiskAction.do", "projectid", projectid);
 		assertTrue(page, page.contains("id=\"unClose\"") && page.contains("id=\"midTime\"") && page.contains("id=\"longTime\""));
