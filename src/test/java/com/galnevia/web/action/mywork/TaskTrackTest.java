@@ -7,13 +7,10 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
  */
 public class TaskTrackTest extends RecordTestSupport {
 
-	/** An id of its own above any in the table and clear of the id generator's range. */
-	private static long next(String table, String column) throws Exception {
-		return Long.parseLong(queryOne("select greatest(nvl(max(" + column + "),0)+1,800000) from " + table));
-	}
-
 	public void testSummaryAndProgress() throws Exception {
-		String task = String.valueOf(next("tk_baseinfo", "taskid"));
+		// the next id of the code's own task ids (some tests leave tasks with ids beyond an int)
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='taskid'");
+		String task = queryOne("select uidvalue from uidgenerator where uidname='taskid'");
 		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,planstartdate,planenddate,"
 				+ "planworkload,forecastworkload,taskstatus,workstat,completepercent,creator,createdate,delflag) "
 				+ "values(?,?,0,1,'1','0001','编写需求',0,0,'2026-12-01','2026-12-05',960,480,1,0,40,1,sysdate,0)", task, projectid);
