@@ -166,8 +166,7 @@ CREATE TABLE IF NOT EXISTS wk_pageurl (
 CREATE TABLE IF NOT EXISTS wk_monitorscope (
   objectid NUMBER,
   tagid NUMBER,
-  typeid NUMBER,
-  userid NUMBER
+  typeid NUMBER
 );
 CREATE TABLE IF NOT EXISTS wk_pagemodule (
   id NUMBER,

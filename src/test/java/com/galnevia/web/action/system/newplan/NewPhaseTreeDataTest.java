@@ -1,0 +1,31 @@
+package com.galnevia.web.action.system.newplan;
+
+import com.galnevia.web.action.wbs.ProjectTestCase;
+
+/**
+ * The new plan's phase trees: a project's tree has the project as root, planned over its top-level
+ * phases with their summed workload; the tree of the user's own phases lists the projects in which he
+ * holds a phase.
+ */
+public class NewPhaseTreeDataTest extends ProjectTestCase {
+
+	public void testProjectTreeAndUsersPhaseTree() throws Exception {
+		String tag = "新计划" + System.nanoTime() % 100000;
+		long p = newProject(tag);
+		long a = newPhase(p, "概要设计", 1, "2026-01-05", "2026-02-27", 0);
+		long b = newPhase(p, "编码实现", 2, "2026-03-02", "2026-04-30", 0);
+		exec("update pj_phase set planworkload=40 where phaseid=?", a);
+		exec("update pj_phase set planworkload=24 where phaseid=?", b);
+
+		String r = post("/system/newplan/getNewPhaseTreeDataAction.do", "projectID", String.valueOf(p), "workItemID", "0", "rk", "1");
+		assertTrue(r, r.contains("'phaseName':'" + tag + "'") && r.contains("'phaseWorkload':'64.0'"));
+		assertTrue(r, r.contains("'planStartDate':'2026-01-05','planEndDate':'2026-04-30'") && !r.contains("_errMessage"));
+
+		long open = newId("statid");
+		exec("insert into workprocess_stat(objectid,statid,statname,flag,delflag) values(21,?,'进行',0,0)", open);
+		exec("update pj_phase set phasestatus=? where phaseid=?", open, a);
+		exec("insert into pj_phase_access(roleid,accesstype,id,userid) values(1,2,?,1)", a);
+		r = get("/system/newplan/phaseTreeViewAction.do?method=getUserProjeectPhase");
+		assertTrue(r, r.contains("'phaseName':'" + tag + "'") && !r.contains("_errMessage"));
+	}
+}
