@@ -1,0 +1,95 @@
+package com.galnevia.web.action.mywork;
+
+import com.galnevia.web.action.org.OrgTestCase;
+
+/**
+ * Home-page panels of a department manager of its own (user 92810, role 92810): the managed
+ * department's project lights, the week's hours, report quick links and the panel layout.
+ */
+public class HomePanelsTest extends OrgTestCase {
+
+	/** Department 统计一部 and its sub-department, made through the structure page once. */
+	private static String dept, subDept;
+
+	/** Logs in as tsc_mgr, manager (principal role 2) of 统计一部. */
+	private void loginManager() throws Exception {
+		if (queryOne("select userid from org_userinfo where userid=92810") == null) {
+			login();
+			dept = addDept("1", "统计一部", "TSC1");
+			subDept = addDept(dept, "统计一部甲组", "TSC2");
+			exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+					+ " values(92810,'统计经理','tsc_mgr',?,'TSC_MGR',?,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("tsc_mgr"), dept);
+			exec("insert into dpt_departmentaccess(departmentid,roleid,userid,accesstype) values(?,2,92810,1)", dept);
+			exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(92810,'首页面板角色',1,0,0,0,0,'92810',0)");
+			exec("insert into org_userroleinfo(userid,roleid,departmentid) values(92810,92810,?)", dept);
+			exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(92810,92810,1)");
+			setUp();
+		}
+		assertEquals("success", post("/loginAction.do", "loginName", "tsc_mgr", "password", "tsc_mgr").trim());
+	}
+
+	/** Projects of the managed department by light; the sub-department's project is not counted. */
+	public void testDeptProjectStatistic() throws Exception {
+		loginManager();
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem,departmentid,currentstatus,parentprojectid,projectstatusid,prioritytypeid) values"
+				+ "(92810101,'统计红灯项目',0,1,0,?,0,0,1,1),(92810102,'统计黄灯项目',0,1,0,?,0,0,1,1),(92810103,'统计下级项目',0,1,0,?,0,0,1,1)", dept, dept, subDept);
+		exec("insert into pj_indicatorinfo(projectid,scheduleindicator,costindicator,riskindicator,benefitindicator) values"
+				+ "(92810101,2,0,0,0),(92810102,0,1,0,0),(92810103,2,0,0,0)");
+		assertEquals("{success:true,msg:'',data:{pjcount:2,redcount:1,yellowcount:1,problemcount:0,riskcount:0,deptsStr:'统计一部'}}",
+				post("/mywork/myDeptStatisticAction.do", "method", "getDeptPjStatistic").trim());
+	}
+
+	/** Submitted hours of the week, project and public work, and what is approved. */
+	public void testWeekHours() throws Exception {
+		loginManager();
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(92810111,'工时展示项目',0,1,0),(92810112,'工时展示公共',0,1,2)");
+		exec("insert into wk_timesheet(timesheetid,taskid,projectid,userid,timestartdate,timeenddate,submitstate,approvalstate) values"
+				+ "(92810111,92810111,92810111,92810,date'2026-11-02',date'2026-11-08',1,1),(92810112,92810112,92810112,92810,date'2026-11-02',date'2026-11-08',1,0)");
+		exec("insert into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,submitstate,approvalstate) values"
+				+ "(92810111,92810111,8,2,1,1),(92810112,92810111,6,0,1,1),(92810113,92810112,4,0,1,0)");
+		assertEquals("{success:true,msg:'',data:{totalTime:20,approveTime:16,approvePjTime:16,approvePubTime:0,forgetTime:22.0}}",
+				post("/mywork/timeSheetShowAction.do", "method", "getMainpPageModualDate", "startDate", "2026-11-02", "endDate", "2026-11-08").trim());
+		// 首页待审工时统计经 MariaDB 拒绝的 SQL 读公共项目(MainPageDAO:341, userid 不明确), 不留公共项目给后面的测试
+		exec("delete from pj_baseinfo where projectid=92810112");
+	}
+
+	/** Choosing quick links among the reports the role may open; a report without access is not offered. */
+	public void testReportQuickLinks() throws Exception {
+		loginManager();
+		exec("insert into rpt_reginfo(rptid,name,isgroup,statusid,groupid,typeid,datatypeid,styletypeid) values(92810,'快连分组',1,1,0,1,1,1)");
+		exec("insert into rpt_reginfo(rptid,name,isgroup,statusid,isquickrpt,groupid,typeid,datatypeid,styletypeid,url) values"
+				+ "(92811,'快连工时报表',0,1,1,92810,1,1,1,'/rpt/a.jsp'),(92812,'快连进度报表',0,1,1,92810,1,1,1,'/rpt/b.jsp'),(92813,'快连无权报表',0,1,1,92810,1,1,1,'/rpt/c.jsp')");
+		exec("insert into rpt_rptaccess(rptid,componentid,typeid) values(92811,92810,1),(92812,92810,1)");
+		String r = post("/mywork/reportQuickLinkAction.do", "method", "toReportCfgPage");
+		assertTrue(r, r.startsWith("{totalProperty:1,") && r.contains("name:'快连工时报表'") && r.contains("name:'快连进度报表'") && !r.contains("快连无权报表"));
+		assertTrue(r, r.contains("_id:92811, _parent:92810") && r.contains("showInQk:false"));
+
+		assertEquals("{success:true,msg:'',data:{}}", post("/mywork/reportQuickLinkAction.do", "method", "saveReportCfgPage", "idArr[]", "92811", "idArr[]", "92812").trim());
+		assertEquals("2", queryOne("select count(*) from rpt_usersquickrpt where userid=92810 and rptid in (92811,92812)"));
+		r = post("/mywork/reportQuickLinkAction.do", "method", "getMyReportList");
+		assertTrue(r, r.contains("_id:92811") && r.contains("_id:92812") && !r.contains("showInQk:false"));
+
+		r = post("/mywork/reportQuickLinkAction.do", "method", "saveReportCfgPage", "idArr[]", "x");
+		assertTrue(r, r.startsWith("{success:false,"));
+		assertEquals("2", queryOne("select count(*) from rpt_usersquickrpt where userid=92810"));
+	}
+
+	/** The user's own order and on/off of the panels the role may see; an unknown scope is refused. */
+	public void testPanelLayout() throws Exception {
+		loginManager();
+		exec("insert into wk_pagemodule(id,name,url,serial,isactive) values(92810,'我的待办面板','/mywork/a.do',1,1),(92811,'工时面板','/mywork/b.do',2,1),(92812,'无权面板','/mywork/c.do',3,1)");
+		exec("insert into wk_pagemoduleaccess(pagemoduleid,componentid,accessleval,logictype) values(92810,92810,0,1),(92811,92810,0,1),(92812,92819,0,1)");
+		assertEquals("{'success':true,'msg':'保存成功！'}", post("/mywork/myMainPageAction.do", "method", "saveSettings", "scope", "user", "userID", "92810", "objListLen", "2",
+				"objList[0][id]", "92810", "objList[0][isActive]", "0", "objList[0][serial]", "2",
+				"objList[1][id]", "92811", "objList[1][isActive]", "1", "objList[1][serial]", "1").trim());
+		assertEquals("0", queryOne("select isactive from wk_usermodules where userid=92810 and moduleid=92810"));
+		assertEquals("1", queryOne("select serial from wk_usermodules where userid=92810 and moduleid=92811"));
+
+		String r = post("/mywork/myMainPageAction.do", "method", "toMainPageConfig", "scope", "user", "userID", "92810");
+		assertTrue(r, r.contains("{'id':92810,'name':'我的待办面板','url':'/mywork/a.do','defSerial':1,'defIsActive':1,'userID':92810,'serial':2,'isActive':0}")
+				&& r.contains("'id':92811,") && !r.contains("无权面板"));
+		r = post("/mywork/myMainPageAction.do", "method", "loadMainPage");
+		assertTrue(r, r.contains("<td id=\"userModuleList\">") && r.indexOf("工时面板") < r.indexOf("我的待办面板") && !r.contains("无权面板"));
+		assertEquals("{'success':false,'msg':'加载错误！参数错误！scope：x'}", post("/mywork/myMainPageAction.do", "method", "toMainPageConfig", "scope", "x").trim());
+	}
+}

@@ -1,0 +1,28 @@
+package com.galnevia.web.action.mywork;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * My task tree (all of my time, taskScope 6): the projects I am assigned to with their tasks, as
+ * the tree's XML; a project I am not assigned to is left out.
+ */
+public class InitMyTaskTreeActionTest extends WebTestCase {
+
+	public void testMyTaskTree() throws Exception {
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values(92817,'任务树成员','tsc_tree',?,'TSC_TREE',1,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("tsc_tree"));
+		assertEquals("success", post("/loginAction.do", "loginName", "tsc_tree", "password", "tsc_tree").trim());
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem,planstartdate,planenddate) values"
+				+ "(92810151,'任务树项目',0,1,0,date'2026-01-01',date'2027-12-31'),(92810152,'任务树无关项目',0,1,0,date'2026-01-01',date'2027-12-31')");
+		exec("insert into pj_assignment(assignmentid,projectid,userid,approvalstatus,submitstatus) values(92810151,92810151,92817,1,1)");
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate,metatype) values"
+				+ "(92810151,92810151,'树上需求分析',0,date'2026-11-02',date'2026-11-06',0),(92810152,92810151,'树上系统测试',0,date'2026-11-09',date'2026-11-20',0),"
+				+ "(92810153,92810152,'无关任务',0,date'2026-11-09',date'2026-11-20',0)");
+		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus,submitstatus,planstartdate,planenddate) values"
+				+ "(92810151,92810151,92810151,92817,1,1,date'2026-11-02',date'2026-11-06'),(92810152,92810152,92810151,92817,1,1,date'2026-11-09',date'2026-11-20')");
+		String page = post("/mywork/initMyTaskTreeAction.do", "taskScope", "6");
+		assertTrue(page, page.contains("<td id=\"taskScope\">6</td>") && page.contains("nodeid=\"PJ_92810151\""));
+		assertTrue(page, page.contains("nodeid=\"T_92810151_92810151\"") && page.contains("&lt;name&gt;树上系统测试&lt;/name&gt;"));
+		assertFalse(page, page.contains("任务树无关项目") || page.contains("无关任务"));
+	}
+}

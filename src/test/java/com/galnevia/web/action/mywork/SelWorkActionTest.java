@@ -1,0 +1,84 @@
+package com.galnevia.web.action.mywork;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Adding work to a week's timesheet: the lists of my assigned tasks outside the week, other
+ * projects' tasks in or out of the week, and public work not yet in the week; then adding a
+ * task of mine (the tree's XML posted to addMyTaskAction), after which it leaves my list.
+ */
+public class SelWorkActionTest extends MyWorkTestCase {
+
+	private static final String WEEK[] = { "startDate", "2026-11-02", "endDate", "2026-11-08" };
+
+	public void testSelectAndAddWorkToTheWeek() throws Exception {
+		login();
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem,planstartdate,planenddate) values(92810001,'周报选任务项目',0,1,0,date'2026-01-01',date'2026-12-31')");
+		exec("insert into pj_assignment(assignmentid,projectid,userid,approvalstatus,submitstatus) values(92810001,92810001,1,1,1)");
+		String[][] mine = { { "92810011", "早期需求", "2026-01-05", "2026-01-30" }, { "92810012", "后期验收", "2026-12-01", "2026-12-20" },
+				{ "92810013", "本周编码", "2026-11-02", "2026-11-06" } };
+		for (String[] t : mine) {
+			exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate) values(?,92810001,?,0,?,?)", t[0], t[1], t[2], t[3]);
+			exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus,planstartdate,planenddate) values(?,?,92810001,1,1,?,?)",
+					t[0], t[0], t[2], t[3]);
+		}
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem,planstartdate,planenddate) values(92810002,'周报他人项目',0,1,0,date'2026-01-01',date'2026-12-31')");
+		String[][] other = { { "92810021", "他人本周设计", "2026-11-02", "2026-11-06" }, { "92810022", "他人本周测试", "2026-11-04", "2026-11-10" },
+				{ "92810023", "他人明年任务", "2027-01-04", "2027-01-10" } };
+		for (String[] t : other)
+			exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate) values(?,92810002,?,0,?,?)", t[0], t[1], t[2], t[3]);
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(92810003,'周报公共事务',0,1,2)");
+		String[] pub = { "部门例会", "技术培训", "已填公共" };
+		for (int i = 0; i < pub.length; i++)
+			exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag) values(?,92810003,?,0)", 92810031 + i, pub[i]);
+		exec("insert into wk_timesheet(timesheetid,taskid,projectid,userid,timestartdate,timeenddate) values(92810033,92810033,92810003,1,date'2026-11-02',date'2026-11-08')");
+
+		// 我的任务: 只列本周之外的分配
+		String page = post("/mywork/selMyWorkAction.do", WEEK[0], WEEK[1], WEEK[2], WEEK[3], "projectName", "周报选任务");
+		assertTrue(page, page.contains("nodeid=\"T_92810011_92810001\"") && page.contains("&lt;name&gt;后期验收&lt;/name&gt;"));
+		assertFalse(page, page.contains("本周编码"));
+		// 其他工作: flag 1 本周内, flag 2 本周外
+		page = post("/mywork/selElseWorkAction.do", WEEK[0], WEEK[1], WEEK[2], WEEK[3], "projectName", "周报他人", "flag", "1");
+		assertTrue(page, page.contains("他人本周设计") && page.contains("他人本周测试") && !page.contains("他人明年任务"));
+		page = post("/mywork/selElseWorkAction.do", WEEK[0], WEEK[1], WEEK[2], WEEK[3], "projectName", "周报他人", "flag", "2");
+		assertTrue(page, page.contains("他人明年任务") && !page.contains("他人本周设计") && page.contains("<td id=\"flag\">2</td>"));
+		// 公共事务: 本周已填的不再列出
+		page = post("/mywork/selPubWorkAction.do", WEEK[0], WEEK[1], WEEK[2], WEEK[3], "projectName", "周报公共");
+		assertTrue(page, page.contains("部门例会") && page.contains("技术培训") && !page.contains("已填公共"));
+
+		// 勾选的任务加入本周: 工时表头与七天明细
+		String xml = "<?xml version=\"1.0\" encoding=\"GBK\"?><TreeTable><TableData>"
+				+ "<RowData><NodeData nodeid=\"T_92810001_92810011\"/><CellData><Cell>True</Cell></CellData></RowData>"
+				+ "<RowData><NodeData nodeid=\"T_92810001_92810012\"/><CellData><Cell>False</Cell></CellData></RowData></TableData></TreeTable>";
+		assertEquals("success", postBody("/mywork/addMyTaskAction.do?startDate=2026-11-02&endDate=2026-11-08", xml).trim());
+		String ts = queryOne("select timesheetid from wk_timesheet where userid=1 and taskid=92810011 and timestartdate=date'2026-11-02' and timeenddate=date'2026-11-08'");
+		assertEquals("7", queryOne("select count(*) from wk_timesheetdetail where timesheetid=?", ts));
+		assertNull(queryOne("select timesheetid from wk_timesheet where taskid=92810012"));
+		page = post("/mywork/selMyWorkAction.do", WEEK[0], WEEK[1], WEEK[2], WEEK[3], "projectName", "周报选任务");
+		assertTrue(page, page.contains("后期验收") && !page.contains("早期需求"));
+
+		page = postBody("/mywork/addMyTaskAction.do?startDate=2026-11-02&endDate=2026-11-08", "not xml");
+		assertTrue(page, page.contains("解析XML出错!"));
+		// 首页待审工时统计经 MariaDB 拒绝的 SQL 读公共项目(MainPageDAO:341, userid 不明确), 不留公共项目给后面的测试
+		exec("delete from pj_baseinfo where projectid=92810003");
+	}
+
+	/** POST of a raw XML body (GBK), as the task tree sends it. */
+	private static String postBody(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml");
+		OutputStream out = c.getOutputStream();
+		out.write(body.getBytes("GBK"));
+		out.close();
+		InputStream in = c.getInputStream();
+		byte[] b = new byte[65536];
+		int n, len = 0;
+		while ((n = in.read(b, len, b.length - len)) > 0) len += n;
+		in.close();
+		return new String(b, 0, len, "GBK");
+	}
+}

@@ -1,0 +1,29 @@
+package com.galnevia.web.action.mywork.mychange;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * My change list (currentStatusName 1): the projects of a project manager of its own are listed,
+ * a user without projects gets an empty list.
+ */
+public class MyChangeListActionTest extends WebTestCase {
+
+	public void testChangeListOfMine() throws Exception {
+		for (String[] u : new String[][] { { "92815", "tsc_chg" }, { "92816", "tsc_nochg" } })
+			exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+					+ " values(?,?,?,?,?,1,0,0,0,0,sysdate)", u[0], u[1], u[1], com.galnevia.business.utils.Base64Encode.encode(u[1]), u[1].toUpperCase());
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem,departmentid,currentstatus,parentprojectid,projectstatusid,prioritytypeid,sequencekey) values"
+				+ "(92810141,'变更中的项目',0,1,0,1,2,0,1,1,'92810141'),(92810142,'跟踪的项目',0,1,0,1,1,0,1,1,'92810142')");
+		exec("insert into pj_indicatorinfo(projectid,scheduleindicator,costindicator,riskindicator,benefitindicator) values(92810141,0,0,0,0),(92810142,0,0,0,0)");
+		exec("insert into pj_projectaccess(projectid,userid,roleid) values(92810141,92815,2),(92810142,92815,2)");
+
+		assertEquals("success", post("/loginAction.do", "loginName", "tsc_chg", "password", "tsc_chg").trim());
+		String page = post("/mywork/mychange/getMyChangeListAction.do", "currentStatusName", "1");
+		assertTrue(page, page.contains("<td id=\"displayFlag\">2</td>") && page.contains("<th>parentprojectcode</th>"));
+
+		setUp();
+		assertEquals("success", post("/loginAction.do", "loginName", "tsc_nochg", "password", "tsc_nochg").trim());
+		page = post("/mywork/mychange/getMyChangeListAction.do", "currentStatusName", "1");
+		assertTrue(page, page.contains("<td id=\"list\"><table border=\"1\"></table></td>"));
+	}
+}
