@@ -105,9 +105,8 @@ public class AddTaskXML {
 					xm.setText(name0, taskinfovo.getTaskName());
 					xm.addContent(RowData20, name0);
 					Element NodeData0 = xm.createElement("NodeData");
-					// Appending the project id keeps node ids distinct when a task id repeats
-					// under two projects, e.g. "T_12_5" and "T_12_7".
-					xm.setAttribute(NodeData0, "nodeid", "T_" + taskinfovo.getTaskID() + "_" + vo.projectid);
+					// "T_<project>_<task>", as AddMyTaskAction reads it back, e.g. "T_5_12" and "T_7_12".
+					xm.setAttribute(NodeData0, "nodeid", "T_" + vo.projectid + "_" + taskinfovo.getTaskID());
 					xm.setAttribute(NodeData0, "nodetypeid", "1");
 					xm.setAttribute(NodeData0, "image", "29");// img
 

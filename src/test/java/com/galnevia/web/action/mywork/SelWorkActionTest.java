@@ -38,7 +38,7 @@ public class SelWorkActionTest extends MyWorkTestCase {
 
 		// 我的任务: 只列本周之外的分配
 		String page = post("/mywork/selMyWorkAction.do", WEEK[0], WEEK[1], WEEK[2], WEEK[3], "projectName", "周报选任务");
-		assertTrue(page, page.contains("nodeid=\"T_92810011_92810001\"") && page.contains("&lt;name&gt;后期验收&lt;/name&gt;"));
+		assertTrue(page, page.contains("nodeid=\"T_92810001_92810011\"") && page.contains("&lt;name&gt;后期验收&lt;/name&gt;"));
 		assertFalse(page, page.contains("本周编码"));
 		// 其他工作: flag 1 本周内, flag 2 本周外
 		page = post("/mywork/selElseWorkAction.do", WEEK[0], WEEK[1], WEEK[2], WEEK[3], "projectName", "周报他人", "flag", "1");
@@ -49,7 +49,7 @@ public class SelWorkActionTest extends MyWorkTestCase {
 		page = post("/mywork/selPubWorkAction.do", WEEK[0], WEEK[1], WEEK[2], WEEK[3], "projectName", "周报公共");
 		assertTrue(page, page.contains("部门例会") && page.contains("技术培训") && !page.contains("已填公共"));
 
-		// 勾选的任务加入本周: 工时表头与七天明细
+		// 勾选的任务(列表给出的 nodeid)加入本周: 工时表头与七天明细
 		String xml = "<?xml version=\"1.0\" encoding=\"GBK\"?><TreeTable><TableData>"
 				+ "<RowData><NodeData nodeid=\"T_92810001_92810011\"/><CellData><Cell>True</Cell></CellData></RowData>"
 				+ "<RowData><NodeData nodeid=\"T_92810001_92810012\"/><CellData><Cell>False</Cell></CellData></RowData></TableData></TreeTable>";
