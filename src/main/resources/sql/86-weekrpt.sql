@@ -68,3 +68,17 @@ WHERE w.delflag=0;
 -- 周报邮件的问题、风险表(WeeklyReportDao.queryProblems/queryRisks)按工作项编号列出
 ALTER TABLE workitem_91 ADD COLUMN IF NOT EXISTS code VARCHAR2(100);
 ALTER TABLE workitem_92 ADD COLUMN IF NOT EXISTS code VARCHAR2(100);
+-- 标准报表中心的实时进度报告(getRealScheduleReport): 项目的当前里程碑(pj_phase.phaseorstep=3), 列同 std_rpt_milestone 快照;
+-- 状态与颜色同 StdPhaseInfo.setStatName: 已开始 Y, 未到计划日 O, 否则 X; 距计划日的天数与 cfg_indicator(13) 的 minvalue/maxvalue 比得 G/Y/R
+CREATE OR REPLACE VIEW milestone_realreport_VIEW AS
+SELECT p.projectid, p.projectcode, p.projectname,
+  (SELECT max(u.username) FROM pj_projectaccess a, org_role r, org_userinfo u
+    WHERE a.projectid=p.projectid AND a.roleid=r.roleid AND r.roletypeid=4 AND r.principal=1 AND u.userid=a.userid) pm,
+  (SELECT departmentname FROM dpt_department WHERE departmentid=p.departmentid) department,
+  p.planstartdate, p.planenddate, ph.phasename name,
+  nvl(ph.basestartdate,ph.planstartdate) plandate, ph.actualstartdate actualdate,
+  CASE WHEN ph.actualstartdate IS NOT NULL THEN 'Y' WHEN nvl(ph.basestartdate,ph.planstartdate) > sysdate THEN 'O' ELSE 'X' END statname,
+  CASE WHEN datediff(nvl(ph.actualstartdate,sysdate),nvl(ph.basestartdate,ph.planstartdate)) <= nvl(i.minvalue,0) THEN 'G'
+    WHEN datediff(nvl(ph.actualstartdate,sysdate),nvl(ph.basestartdate,ph.planstartdate)) <= nvl(i."maxvalue",0) THEN 'Y' ELSE 'R' END statcolor
+FROM pj_phase ph JOIN pj_baseinfo p ON p.projectid=ph.projectid LEFT JOIN cfg_indicator i ON i.id=13
+WHERE ph.delflag=0 AND ph.phaseorstep=3 AND p.delflag=0;

@@ -1,0 +1,30 @@
+package com.galnevia.web.action.cmmi.stdReport;
+
+import com.galnevia.web.action.wbs.ProjectTestCase;
+
+/**
+ * Standard report centre, real schedule report: the current milestones of the projects one works on, a
+ * started milestone at its actual date and coloured by its delay, an open one at its planned date.
+ */
+public class RealScheduleReportTest extends ProjectTestCase {
+
+	public void testMilestonesOfTheUsersProjects() throws Exception {
+		long p = newProject("实时进度项目");
+		// admin works on it only for this test: other pages count admin's projects
+		exec("insert into pj_projectaccess(projectid,userid,roleid) values(?,1,2)", p);
+		try {
+			exec("insert into pj_phase(phaseid,projectid,phasename,phaseorstep,planstartdate,planenddate,actualstartdate,delflag) values"
+					+ "(?,?,'需求评审',3,'2026-02-01','2026-02-01','2026-02-03',0),(?,?,'验收',3,'2099-05-01','2099-05-01',null,0),(?,?,'旧里程碑',3,'2026-03-01','2026-03-01',null,1)",
+					newId("phaseid"), p, newId("phaseid"), p, newId("phaseid"), p);
+			String page = get("/cmmi/stdReport/getRealScheduleReportAction.do?year=2026");
+			int row = page.indexOf("实时进度项目|T" + p + "|总部|");
+			assertTrue(page, row > 0);
+			String rest = page.substring(row, page.indexOf("/RowData", row));
+			assertTrue(rest, rest.contains("Start=\"2026-01-05\" Finish=\"2026-06-30\" Type=\"1\"")
+					&& rest.contains("Start=\"2026-02-03\" Finish=\"2026-02-03\" Type=\"2\" Des=\"需求评审|2026-02-03|2026-02-03\"")
+					&& rest.contains("Type=\"5\" Des=\"验收|2099-05-01|\"") && !rest.contains("旧里程碑"));
+		} finally {
+			exec("delete from pj_projectaccess where projectid=?", p);
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.galnevia.web.action.org;
+
+import com.galnevia.web.action.wbs.ProjectTestCase;
+
+/**
+ * A department's money, resource and headcount statistics: its own budgets (dpt_departmentbudget,
+ * dpt_resourcebudget) and the resource budgets of its projects, per period of 2026.
+ */
+public class DeptCostViewTest extends ProjectTestCase {
+
+	/** A department under the head office. */
+	static long newDept(String name) throws Exception {
+		long id = newId("departmentid");
+		exec("insert into dpt_department(departmentid,departmentname,sequencekey,superiordepartmentid,delflag) values(?,?,?,1,0)",
+				id, name, "0001" + String.format("%04d", id % 10000));
+		return id;
+	}
+
+	public void testMoneyViewsShowTheDepartmentsBudget() throws Exception {
+		long d = newDept("资金部门");
+		exec("insert into dpt_departmentbudget(benefitid,departmentid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag)"
+				+ " values(?,?,'0',2,2026,1,800,100,0),(?,?,'0',2,2026,2,400,0,0)", d, d, d + 1, d);
+		String page = get("/org/showDeptCountMoneyTreeAction.do?deptID=" + d + "&fiscalYear=2026&ifAllFiscal=null");
+		assertTrue(page, page.contains("资金部门") && page.contains("colid=\"keyong\"&gt;1200.00&lt;"));
+		page = get("/org/showDeptCountMoneyViewAction.do?deptID=" + d + "&fiscalYear=2026&ifAllFiscal=null&rootprojectid=0");
+		assertTrue(page, page.contains("Line Name=\"可用资金\"&gt;&lt;Series Index=\"1\" Value=\"0.0\" /&gt;&lt;Series Index=\"2\" Value=\"800.0\" /&gt;&lt;Series Index=\"3\" Value=\"400.0\""));
+	}
+
+	public void testResourceViewsShowTheDepartmentsResources() throws Exception {
+		long d = newDept("资源部门");
+		exec("insert into dpt_resourcebudget(resourcebudgetid,departmentid,resourcetypeid,fiscalyear,fiscalnumber,plancost,actualcost,delflag)"
+				+ " values(?,?,1,2026,1,22,11,0),(?,?,1,2026,2,44,0,0)", d, d, d + 1, d);
+		String page = get("/org/showDeptCountResourceTreeAction.do?deptID=" + d + "&fiscalYear=2026&restypeid=0");
+		assertTrue(page, page.contains("可用资源") && page.contains("colid=\"2026-01\"&gt;22.0&lt;") && page.contains("colid=\"2026-02\"&gt;44.0&lt;")
+				&& page.contains("colid=\"avg\"&gt;5.5&lt;"));
+		page = get("/org/showDeptCountResourceViewAction.do?deptID=" + d + "&fiscalYear=2026&restypeid=0");
+		assertTrue(page, page.contains("Line Name=\"可用资源\"&gt;&lt;Series Index=\"1\" Value=\"5.5\""));
+	}
+
+	public void testHeadcountViewsSumTheProjectsResourceBudgets() throws Exception {
+		long d = newDept("人力部门");
+		long p = newProject("人力项目");
+		exec("update pj_baseinfo set departmentid=? where projectid=?", d, p);
+		exec("insert into pj_resourcebudget(resourcebudgetid,projectid,departmentid,resourcetypeid,fiscalyear,fiscalnumber,plancost,delflag) values(?,?,?,1,2026,3,44,0)", p, p, d);
+		String page = get("/org/showDepPersonCollectTreeAction.do?deptID=" + d + "&fiscalYear=2026&fintype=1&restypeid=0");
+		assertTrue(page, page.contains("人力部门") && page.contains("colid=\"2026-03\"&gt;44.0&lt;"));
+		page = get("/org/showDeptPersonCollectViewAction.do?deptID=" + d + "&fiscalYear=2026&fintype=1&restypeid=0");
+		assertTrue(page, page.contains("Line Name=\"员工\"") && page.contains("Value=\"44.0\""));
+	}
+}

@@ -1,0 +1,42 @@
+package com.galnevia.web.action.wbs;
+
+/**
+ * Cost and resource simulations (countCostSimulation, countRessimulation): per period, the budget that is
+ * available (a department's own budget, or the project's) against what each project plans.
+ */
+public class CostSimulationTest extends ProjectTestCase {
+
+	static final String ARGS = "&datatype=0&smlttypeid=1&uplttypeid=1&fxld=0&startyear=2026&endyear=2026";
+
+	public void testDepartmentSimulations() throws Exception {
+		long d = newId("departmentid");
+		exec("insert into dpt_department(departmentid,departmentname,sequencekey,superiordepartmentid,delflag) values(?,'测算部门',?,1,0)",
+				d, "0001" + String.format("%04d", d % 10000));
+		exec("insert into dpt_departmentbudget(benefitid,departmentid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag)"
+				+ " values(?,?,'0',2,2026,1,800,0),(?,?,'0',2,2026,2,400,0)", d, d, d + 1, d);
+		exec("insert into dpt_resourcebudget(resourcebudgetid,departmentid,resourcetypeid,fiscalyear,fiscalnumber,plancost,delflag) values(?,?,1,2026,1,22,0)", d, d);
+		long p = newProject("测算部门项目");
+		exec("update pj_baseinfo set departmentid=? where projectid=?", d, p);
+		exec("insert into pj_financebudget(projectid,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,0,'0',2,2026,1,300,0)", p);
+		exec("insert into pj_resourcebudget(resourcebudgetid,projectid,departmentid,resourcetypeid,fiscalyear,fiscalnumber,plancost,delflag) values(?,?,?,1,2026,3,44,0)", p, p, d);
+
+		String page = get("/wbs/showCountDptcostSimulViewAtion.do?type=dept&actionName=countdptcostsimulation&projectORDeptID=" + d + ARGS);
+		assertTrue(page, page.contains("测算部门项目") && page.contains("Extra Name=\"可用成本\"&gt;&lt;Series Value=\"800.0\" /&gt;&lt;Series Value=\"400.0\"")
+				&& page.contains("Line Name=\"" + p + "\"&gt;&lt;Series Value=\"300.0\""));
+		page = get("/wbs/showCountDptResSimulViewAtion.do?type=dept&actionName=countdptressimulation&projectORDeptID=" + d + ARGS);
+		assertTrue(page, page.contains("Extra Name=\"可用成本\"&gt;&lt;Series Value=\"22.0\"")
+				&& page.contains("Line Name=\"" + p + "\"&gt;&lt;Series Value=\"0.0\" /&gt;&lt;Series Value=\"0.0\" /&gt;&lt;Series Value=\"44.0\""));
+	}
+
+	public void testProjectSimulations() throws Exception {
+		long p = newProject("测算项目");
+		exec("insert into pj_financebudget(projectid,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,0,'0',2,2026,1,300,0)", p);
+		exec("insert into pj_resourcebudget(resourcebudgetid,projectid,departmentid,resourcetypeid,fiscalyear,fiscalnumber,plancost,delflag) values(?,?,1,1,2026,3,44,0)", p, p);
+
+		String page = get("/wbs/showCountDptcostSimulViewAtion.do?type=project&actionName=countpjcostsimulation&projectORDeptID=" + p + ARGS);
+		assertTrue(page, page.contains("测算项目") && page.contains("Extra Name=\"可用成本\"&gt;&lt;Series Value=\"300.0\"")
+				&& page.contains("Line Name=\"" + p + "\"&gt;&lt;Series Value=\"300.0\""));
+		page = get("/wbs/showCountDptResSimulViewAtion.do?type=project&actionName=countpjressimulation&projectORDeptID=" + p + ARGS);
+		assertTrue(page, page.contains("Line Name=\"" + p + "\"&gt;&lt;Series Value=\"0.0\" /&gt;&lt;Series Value=\"0.0\" /&gt;&lt;Series Value=\"44.0\""));
+	}
+}

@@ -1,0 +1,33 @@
+package com.galnevia.web.action.wbs;
+
+/**
+ * A project's money, resource and headcount statistics (projectCostService): the baseline from the
+ * released version (*_his) and the plan, per period of 2026.
+ */
+public class ProjectCountViewTest extends ProjectTestCase {
+
+	public void testMoneyViews() throws Exception {
+		long p = newProject("资金项目");
+		exec("insert into pj_financebudget(projectid,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,0,'0',2,2026,1,300,0)", p);
+		exec("insert into pj_financebudget_his(projectid,projectver,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget) values(?,1,0,'0',2,2026,1,250)", p);
+		String page = get("/wbs/showCountMoneyTreeAction.do?projectID=" + p + "&fiscalYear=2026&ifAllFiscal=null");
+		assertTrue(page, page.contains("资金项目") && page.contains("colid=\"jizhun\"&gt;250.00&lt;"));
+		page = get("/wbs/showCountMoneyViewAction.do?projectID=" + p + "&fiscalYear=2026&ifAllFiscal=null&rootprojectid=" + p);
+		assertTrue(page, page.contains("Line Name=\"可用资金\"") && page.contains("Line Name=\"分配资金\""));
+	}
+
+	public void testResourceAndHeadcountViews() throws Exception {
+		long p = newProject("人头项目");
+		exec("insert into pj_resourcebudget(resourcebudgetid,projectid,departmentid,resourcetypeid,fiscalyear,fiscalnumber,plancost,delflag) values(?,?,1,1,2026,3,44,0)", p, p);
+		exec("insert into pj_resourcebudget_his(projectid,projectver,departmentid,resourcetypeid,fiscalyear,fiscalnumber,plancost,delflag) values(?,1,1,1,2026,3,44,0)", p);
+		String page = get("/wbs/showCountResourceTreeAction.do?projectID=" + p + "&fiscalYear=2026&restypeid=0&rootprojectid=" + p);
+		assertTrue(page, page.contains("基准人头") && page.contains("colid=\"2026-03\"&gt;44.0&lt;"));
+		page = get("/wbs/showCountResourceViewAction.do?projectID=" + p + "&fiscalYear=2026&restypeid=0&rootprojectid=" + p);
+		assertTrue(page, page.contains("Line Name=\"可用资源\""));
+
+		page = get("/wbs/showPersonCollectTreeAction.do?projectID=" + p + "&fiscalYear=2026&fintype=1&restypeid=0");
+		assertTrue(page, page.contains("人头项目") && page.contains("colid=\"2026-03\"&gt;44.0&lt;"));
+		page = get("/wbs/showPersonCollectViewAction.do?projectID=" + p + "&fiscalYear=2026&fintype=1&restypeid=0");
+		assertTrue(page, page.contains("Line Name=\"员工\"") && page.contains("Value=\"44.0\""));
+	}
+}
