@@ -1,0 +1,75 @@
+package com.galnevia.web.action.wbs;
+
+/**
+ * A department's own budget entry: its cost accounts and their monthly amounts (wbsType=dept, the
+ * department id in projectID), and its resource types and their monthly resource budget.
+ */
+public class DeptBudgetEntryTest extends ProjectTestCase {
+
+	static long newDept(String name) throws Exception {
+		long id = newId("departmentid");
+		exec("insert into dpt_department(departmentid,departmentname,sequencekey,superiordepartmentid,delflag) values(?,?,?,1,0)",
+				id, name, "0001" + String.format("%04d", id % 10000));
+		return id;
+	}
+
+	/** One row of the cost grid: eight leading cells, then unit and amount of each of the 12 periods. */
+	static String accountRow(long account, String... fees) {
+		StringBuilder row = new StringBuilder("<RowData><NodeData nodeid=\"" + account + "\"/><CellData>");
+		for (int i = 0; i < 8; i++) row.append("<Cell/>");
+		for (int m = 0; m < 12; m++) row.append("<Cell/><Cell>").append(m < fees.length ? fees[m] : "").append("</Cell>");
+		return row.append("</CellData></RowData>").toString();
+	}
+
+	public void testDepartmentCostAccountsAndBudget() throws Exception {
+		long d = newDept("费用预算部门");
+		String did = String.valueOf(d);
+		String xml = "<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData>"
+				+ "<RowData><NodeData nodeid=\"1\"/><CheckData><Check colid=\"CHECK1\" value=\"5\"/></CheckData></RowData>"
+				+ "<RowData><NodeData nodeid=\"2\"/><CheckData><Check colid=\"CHECK1\" value=\"2\"/></CheckData></RowData>"
+				+ "</TableData></TreeTable>";
+		assertEquals("success", postBody("/wbs/updateFinanceAccountAction.do?projectID=" + did + "&typeID=0&wbsType=dept", "text/xml", xml).trim());
+		assertEquals("1,2", queryOne("select group_concat(financetypeid order by financetypeid) from dpt_financerefence where departmentid=?", d));
+		String page = post("/wbs/getFinanceAccountAction.do", "projectID", did, "typeID", "0", "wbsType", "dept");
+		assertTrue(page, page.contains("差旅费"));
+
+		xml = "<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData>" + accountRow(2, "300", "200") + "</TableData></TreeTable>";
+		page = postBody("/wbs/addAccountInfoAction.do?projectID=" + did + "&financeTypeID=14&fiscalYear=2026&typeID=0&wbsType=dept", "text/xml", xml);
+		assertEquals("success", page.trim());
+		// a department's plan amount is also its first, previous and base budget
+		assertEquals("500|500", queryOne("select concat(sum(planbudget),'|',sum(basebudget)) from dpt_departmentbudget where departmentid=? and financetypeid=2 and fiscalyear=2026", d));
+		page = get("/org/showDeptCountMoneyTreeAction.do?deptID=" + did + "&fiscalYear=2026&ifAllFiscal=null");
+		assertTrue(page, page.contains("colid=\"keyong\"&gt;500.00&lt;"));
+
+		// without the budget column (financeTypeID) the service refuses and nothing is written
+		long e = newDept("无科目部门");
+		page = postBody("/wbs/addAccountInfoAction.do?projectID=" + e + "&fiscalYear=2026&typeID=0&wbsType=dept", "text/xml",
+				xml.replace("300", "700"));
+		assertEquals("", page.trim());
+		assertEquals("0", queryOne("select count(*) from dpt_departmentbudget where departmentid=?", e));
+	}
+
+	public void testDepartmentResourceTypesAndBudget() throws Exception {
+		long d = newDept("资源预算部门");
+		String did = String.valueOf(d);
+		String xml = "<?xml version=\"1.0\" encoding=\"gb2312\"?><ResourceCheck><ResLists><ResList ID=\"1\"/><ResList ID=\"2\"/></ResLists>"
+				+ "<Ress><Res DeptID=\"" + did + "\" Res=\"1,1\"/></Ress></ResourceCheck>";
+		assertEquals("success", postBody("/wbs/updatePersonTypeAction.do?projectID=" + did + "&wbsType=dept&financeTypeID=0", "text/xml", xml).trim());
+		assertEquals("1,2", queryOne("select group_concat(resourcetypeid order by resourcetypeid) from dpt_resourcerefence"
+				+ " where departmentid=? and isused=2 and flag=0", d));
+		// a department's resource types list that department alone
+		String page = post("/wbs/getPersonTypeAction.do", "projectID", did, "wbsType", "dept", "financeTypeID", "0");
+		assertTrue(page, page.contains("Name=\"资源预算部门\" Check=\"1\" Resource=\"1|1\"") && !page.contains("总部"));
+
+		StringBuilder row = new StringBuilder("<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData resid=\"1\" deptid=\""
+				+ did + "\"/><CellData><Cell/>");
+		for (int m = 1; m <= 12; m++) row.append("<Cell bgcolor=\"LightGoldenrodYellow\">").append(m == 1 ? "3" : m == 2 ? "4" : "").append("</Cell>");
+		row.append("</CellData></RowData></TableData></TreeTable>");
+		page = postBody("/wbs/addPersonInfoAction.do?projectID=" + did + "&financeTypeID=14&fiscalYear=2026&wbsType=dept&viewtype=2", "text/xml", row.toString());
+		assertEquals("success", page.trim());
+		assertEquals("1:3,2:4", queryOne("select group_concat(fiscalnumber,':',plancost order by fiscalnumber) from dpt_resourcebudget"
+				+ " where departmentid=? and resourcetypeid=1 and fiscalyear=2026", d));
+		page = post("/wbs/getPersonInfoAction.do", "projectID", did, "financeTypeID", "14", "fiscalYear", "2026", "wbsType", "dept", "viewtype", "2");
+		assertTrue(page, page.contains("deptid=\"" + did + "\" resid=\"1\"") && page.contains(">3.0<"));
+	}
+}
