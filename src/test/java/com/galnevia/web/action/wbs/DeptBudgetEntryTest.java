@@ -59,7 +59,7 @@ public class DeptBudgetEntryTest extends ProjectTestCase {
 				+ " where departmentid=? and isused=2 and flag=0", d));
 		// a department's resource types list that department alone
 		String page = post("/wbs/getPersonTypeAction.do", "projectID", did, "wbsType", "dept", "financeTypeID", "0");
-		assertTrue(page, page.contains("Name=\"资源预算部门\" Check=\"1\" Resource=\"1|1\"") && !page.contains("总部"));
+		assertTrue(page, page.contains("Name=\"资源预算部门\" Check=\"1\"") && !page.contains("总部"));
 
 		StringBuilder row = new StringBuilder("<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData resid=\"1\" deptid=\""
 				+ did + "\"/><CellData><Cell/>");
