@@ -560,9 +560,9 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'teammemberid',0 FROM dual WHE
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'workitemid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='workitemid');
 -- 缺省科目体系(paraid 0)的两个成本科目: 实际成本录入按科目读写
 INSERT INTO cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,sequencekey,feerate,fixfee,labor,payback,fiscal,ismodify,remark,delflag)
-SELECT '0',1,0,'人工成本','001',0,0,1,0,0,1,'',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_financeaccountpara WHERE financetypeid=1);
+SELECT '0',1,0,'人工成本','0001',0,0,1,0,0,1,'',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_financeaccountpara WHERE financetypeid=1);
 INSERT INTO cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,sequencekey,feerate,fixfee,labor,payback,fiscal,ismodify,remark,delflag)
-SELECT '0',2,0,'差旅费','002',0,0,0,0,0,1,'',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_financeaccountpara WHERE financetypeid=2);
+SELECT '0',2,0,'差旅费','0002',0,0,0,0,0,1,'',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_financeaccountpara WHERE financetypeid=2);
 -- 合同模块的功能组件，授予系统管理员角色（合同列表按用户的合同组件权限取数）
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)
 SELECT 70101, '合同基本信息', '', 0, 0, 0, 0, '701', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=70101);
