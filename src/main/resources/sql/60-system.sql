@@ -323,7 +323,7 @@ CREATE TABLE IF NOT EXISTS cfg_pjguide (
   sequence NUMBER,
   shortcutid NUMBER,
   shortcuttype NUMBER,
-  stat NUMBER,
+  stat VARCHAR2(512),
   type NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_guide (

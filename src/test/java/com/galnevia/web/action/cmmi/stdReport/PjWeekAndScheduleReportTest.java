@@ -1,0 +1,66 @@
+package com.galnevia.web.action.cmmi.stdReport;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Standard report centre: one project weekly report (cover, project, milestones, deliverables, open
+ * work items, the week's summary) and its save; the yearly schedule report of a report's projects.
+ */
+public class PjWeekAndScheduleReportTest extends WebTestCase {
+
+	public void testWeekReportShownAndSaved() throws Exception {
+		exec("insert into std_rpt_cover(rptid, projecttype, rpttype, rptcode, startdate, enddate, createdate, taskother) "
+				+ "values (930101, '930100', '周报', 'WK-9301', date'2026-03-09', date'2026-03-15', date'2026-03-16', '另有培训')");
+		exec("insert into std_rpt_pjinfo(rptid, projectid, projectname, projectcode, pm, department) values (930101, 930100, '周报项目', 'P9301', '张经理', '研发部')");
+		exec("insert into std_rpt_milestone(rptid, projectid, id, name, plandate, statname, statcolor, remark) values "
+				+ "(930101, 930100, 930111, '需求评审', date'2026-03-20', 'N', 'G', ''), (930101, 930100, 930112, '设计完成', date'2026-03-10', 'Y', 'R', '')");
+		exec("insert into std_rpt_delivery(rptid, projectid, id, name, plandate) values (930101, 930100, 930121, '需求说明书', date'2026-03-12')");
+		exec("insert into std_rpt_workitem(rptid, projectid, worktype, worktypename, name, code) values "
+				+ "(930101, 930100, '2', '风险', '人手不足', 'R1'), (930101, 930100, '1', '问题', '接口未定', 'Q1')");
+		exec("insert into pj_weeksumarize(projectid, startdate, enddate, remark, indicatorvalue) values (930100, date'2026-03-09', date'2026-03-15', '进展顺利', 2)");
+		login();
+
+		String r = get("/cmmi/stdReport/pjWeekReportAction.do?rptID=930101");
+		assertTrue(r, r.contains("<th>rptcode</th><td>WK-9301</td>") && r.contains("<th>projectname</th><td>周报项目</td>")
+				&& r.contains("<th>taskother</th><td>另有培训</td>"));
+		assertTrue(r, r.contains("<th>remark</th><td>进展顺利</td>"));
+		// milestones in planned order, deliverables, work items by type
+		assertTrue(r, r.indexOf("设计完成") > 0 && r.indexOf("需求评审") > r.indexOf("设计完成") && r.contains("需求说明书"));
+		assertTrue(r, r.indexOf("接口未定") > 0 && r.indexOf("人手不足") > r.indexOf("接口未定"));
+
+		// the page saves edited cells as "table-id_column" and the report code
+		r = post("/cmmi/stdReport/pjWeekReportAction.do", "themethod", "update", "rptid", "930101", "rptcode", "WK-9301b",
+				"milestone-930111_remark", "客户延期", "delivery-930121_analysis", "已提交");
+		assertEquals("保存成功！", r.trim());
+		assertEquals("WK-9301b", queryOne("select rptcode from std_rpt_cover where rptid=930101"));
+		assertEquals("客户延期", queryOne("select remark from std_rpt_milestone where id=930111"));
+		assertNull(queryOne("select remark from std_rpt_milestone where id=930112"));
+		assertEquals("已提交", queryOne("select analysis from std_rpt_delivery where id=930121"));
+
+		// the report id is read as a number
+		r = get("/cmmi/stdReport/pjWeekReportAction.do?rptID=abc");
+		assertTrue(r, r.contains("<div id=\"errorMessage\">调用异常信息!For input string: \"abc\"</div>"));
+	}
+
+	public void testScheduleReport() throws Exception {
+		exec("insert into std_rpt_pjinfo(rptid, projectid, projectname, projectcode, pm, department) values "
+				+ "(930201, 930210, '进度一', 'S1', '王一', '一部'), (930201, 930220, '进度二', 'S2', '李二', '二部')");
+		exec("insert into std_rpt_schd(rptid, projectid, planstartdate, planenddate) values "
+				+ "(930201, 930210, date'2026-01-05', date'2026-06-30'), (930201, 930220, date'2026-02-01', date'2026-09-30')");
+		exec("insert into std_rpt_milestone(rptid, projectid, id, name, plandate, actualdate, statname, statcolor) values "
+				+ "(930201, 930210, 930211, '一验收', date'2026-06-20', null, 'Y', 'R'), "
+				+ "(930201, 930220, 930221, '二设计', date'2026-03-01', date'2026-03-05', 'Y', 'G'), "
+				+ "(930201, 930220, 930222, '二上线', date'2026-09-01', null, 'N', '')");
+		login();
+
+		String r = get("/cmmi/stdReport/getScheduleReportAction.do?rptID=930201&year=2026");
+		assertTrue(r, r.contains("<td id=\"year\">2026</td>") && r.contains("&lt;Start&gt;2026-01-01&lt;/Start&gt;"));
+		assertTrue(r, r.contains("&lt;Data&gt;进度一|S1|一部|王一&lt;/Data&gt;&lt;Chart Start=\"2026-01-05\" Finish=\"2026-06-30\" Type=\"1\"/&gt;"));
+		// a late milestone (red) is type 2, one done (green) type 4 at its actual date, one not reached type 5
+		assertTrue(r, r.contains("Type=\"2\" Des=\"一验收|2026-06-20|\""));
+		assertTrue(r, r.contains("Start=\"2026-03-05\" Finish=\"2026-03-05\" Type=\"4\" Des=\"二设计|2026-03-05|2026-03-05\""));
+		assertTrue(r, r.contains("Type=\"5\" Des=\"二上线|2026-09-01|\""));
+		// one row a project, by name
+		assertTrue(r, r.indexOf("进度一") < r.indexOf("进度二"));
+	}
+}

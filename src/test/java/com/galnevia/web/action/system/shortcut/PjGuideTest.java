@@ -1,0 +1,41 @@
+package com.galnevia.web.action.system.shortcut;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Project guides: a shortcut and a guide put on the project page for some statuses, in the order
+ * saved; a saved entry takes new statuses only; the list and one entry read back with their names.
+ */
+public class PjGuideTest extends WebTestCase {
+
+	public void testProjectGuides() throws Exception {
+		exec("insert into cfg_shortcut(shortcutid, shortcutname, description, shortcuttype) values (930601, '登记风险', '风险快捷', 2)");
+		exec("insert into cfg_guide(guideid, guidename, description) values (930602, '立项向导', '立项三步')");
+		login();
+		String a = "/system/shortcut/insertPjGuideInfoAction.do";
+		String r = post(a, "pjguideid", "0", "shortcuttype", "0", "shortcutid", "930601", "stat", "2", "stat", "5", "type", "1", "description", "先登记");
+		assertTrue(r, r.contains("<div id=\"successMessage\">保存快捷操作及向导成功</div>") && r.contains("<td id=\"type\">1</td>"));
+		post(a, "pjguideid", "0", "shortcuttype", "1", "shortcutid", "930602", "stat", "3", "type", "1", "description", "");
+		String first = queryOne("select pjguideid from cfg_pjguide where shortcutid=930601 and shortcuttype=0");
+		String second = queryOne("select pjguideid from cfg_pjguide where shortcutid=930602 and shortcuttype=1");
+		// statuses joined by "_", each new entry last of its type
+		assertEquals("2_5", queryOne("select stat from cfg_pjguide where pjguideid=?", first));
+		assertEquals("先登记", queryOne("select description from cfg_pjguide where pjguideid=?", first));
+		assertEquals("1", queryOne("select count(*) from cfg_pjguide where pjguideid=? and sequence="
+				+ "(select sequence + 1 from cfg_pjguide where pjguideid=?)", second, first));
+
+		// saving an entry again changes its statuses alone
+		post(a, "pjguideid", first, "shortcuttype", "1", "shortcutid", "930602", "stat", "7", "type", "1", "description", "改");
+		assertEquals("7|930601|先登记", queryOne("select stat || '|' || shortcutid || '|' || description from cfg_pjguide where pjguideid=?", first));
+
+		r = post("/system/shortcut/getPjGuideListAction.do", "type", "1");
+		int s = r.indexOf("<th>shortcutname</th><td>登记风险</td>"), g = r.indexOf("<th>shortcutname</th><td>立项向导</td>");
+		assertTrue(r, s > 0 && g > s && r.contains("<th>newtype</th><td>2</td>"));
+		r = post("/system/shortcut/getPjGuideInfoAction.do", "pjguideid", second, "type", "1");
+		assertTrue(r, r.contains("<th>shortcutname</th><td>立项向导</td>") && r.contains("<th>description</th><td>立项三步</td>")
+				&& r.contains("<th>stat</th><td>3</td>"));
+		// the entry is named by its number
+		r = post("/system/shortcut/getPjGuideInfoAction.do", "pjguideid", "x1", "type", "1");
+		assertTrue(r, r.contains("<div id=\"errorMessage\">") && r.contains("Invalid numeric value: x1"));
+	}
+}

@@ -1,0 +1,52 @@
+package com.galnevia.web.action.system.tasks;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Task requests: the lists of one's open and closed requests, the search with its choices, one
+ * request with its attachments, and its menu (action of its type, flow).
+ */
+public class TaskRequestListTest extends WebTestCase {
+
+	public void testRequestLists() throws Exception {
+		exec("insert into ts_tstype(tstypeid, tscode, tsname, tsaction, staction, remark, flag) values (930501, 'TS9305', '设备报修', '/mywork/repair.do', '', '', 0)");
+		exec("insert into workprocess(objectid, classid, classname, description, defaultstatid, delflag) values (930501, 930511, '设备报修', '', 930521, 0)");
+		exec("insert into workprocess_stat(objectid, statid, statname, description, flag, delflag) values "
+				+ "(930501, 930521, '待处理', '', 1, 0), (930501, 930522, '已关闭', '', 2, 0)");
+		exec("insert into ts_baseinfo(tsid, tscode, tsname, tstype, tsstat, owner, projectid, departmentid, remark, delflag) values "
+				+ "(930531, 'TS93-1', '打印机卡纸', 930511, 930521, '1', 0, 1, '三楼', 0), (930532, 'TS93-2', '投影仪不亮', 930511, 930521, '1', 0, 1, '', 0), "
+				+ "(930533, 'TS93-3', '网线松动', 930511, 930522, '1', 0, 1, '', 0), (930534, 'TS93-4', '他人工单', 930511, 930521, '2', 0, 1, '', 0)");
+		exec("insert into ts_file(fileinfoid, tsid, originalfilename, parentpath) values (930541, 930531, '卡纸照片.jpg', 'ts/930531/a.jpg'), (930542, 930531, '型号.txt', 'ts/930531/b.txt')");
+		login();
+		String a = "/system/tasks/requestTsViewAction.do";
+
+		// my open requests (402), my closed ones (404)
+		String r = post(a, "budgetType", "402");
+		assertTrue(r, r.contains("<th>tscode</th><td>TS93-1</td>") && r.contains("<th>tscode</th><td>TS93-2</td>")
+				&& r.contains("<th>tsstatname</th><td>待处理</td>") && r.contains("<th>tstypename</th><td>设备报修</td>"));
+		assertFalse(r, r.contains("TS93-3") || r.contains("TS93-4"));
+		r = post(a, "budgetType", "404");
+		assertTrue(r, r.contains("<th>tscode</th><td>TS93-3</td>") && r.contains("<th>tsstatname</th><td>已关闭</td>"));
+		assertFalse(r, r.contains("TS93-1") || r.contains("TS93-4"));
+
+		// the search page's types and statuses, then a search by name and status
+		r = post("/system/tasks/searchTsInfoAction.do");
+		assertTrue(r, r.contains("<th>classname</th><td>设备报修</td>") && r.contains("<th>statusName</th><td>待处理</td>")
+				&& r.contains("<th>statname</th><td>已关闭</td>"));
+		r = post(a, "viewType", "searchTs", "budgetType", "6", "tsname", "打印", "tstype", "930511", "tsstat", "930521");
+		assertTrue(r, r.contains("<th>tscode</th><td>TS93-1</td>") && r.contains("<td id=\"viewType\">searchChange</td>"));
+		assertFalse(r, r.contains("TS93-2") || r.contains("TS93-3"));
+		// types and statuses are taken as lists of ids
+		r = post(a, "viewType", "searchTs", "budgetType", "6", "tstype", "设备");
+		assertTrue(r, r.contains("<div id=\"errorMessage\">调用错误信息!For input string: \"设备\"</div>"));
+
+		// one request with its attachments, and its menu
+		r = post("/system/tasks/getTsInfoAction.do", "tsID", "930531", "fromType", "list");
+		assertTrue(r, r.contains("<th>tsname</th><td>打印机卡纸</td>") && r.contains("<th>ownerName</th><td>系统管理员</td>")
+				&& r.contains("<th>departmentname</th><td>总部</td>") && r.contains("<th>remark</th><td>三楼</td>"));
+		assertTrue(r, r.contains("<th>originalFileName</th><td>卡纸照片.jpg</td>") && r.contains("<th>originalFileName</th><td>型号.txt</td>"));
+		r = post("/system/tasks/getTsMenuAction.do", "tsID", "930531");
+		assertTrue(r, r.contains("<td id=\"tsaction\">/mywork/repair.do</td>") && r.contains("<td id=\"objecttype\">930501</td>")
+				&& r.contains("<td id=\"flowid\">0</td>"));
+	}
+}
