@@ -1,0 +1,47 @@
+package com.galnevia.web.action.system.resourcemanage;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Resource forecast: the search page's departments and resource types, then the monthly load of the
+ * department's people (assigned hours, over-assignment, load rate), narrowed by resource type.
+ */
+public class ResourceForecastTest extends WebTestCase {
+
+	public void testMonthlyForecast() throws Exception {
+		exec("insert into org_userinfo(userid, loginname, username, attachdepartmentid, resourcetypeid, delflag, virtualres, offlineusr, isinside) "
+				+ "values (930801, 'rf930801', '预测外包', 1, 2, 0, 0, 0, 0)");
+		try {
+			exec("insert into res_mon_load(userid, startdate, finishdate, calendarwork, timesheetwork, assignwork) values "
+					+ "(1, date'2031-03-01', date'2031-03-31', 160, 100, 200), (1, date'2031-04-01', date'2031-04-30', 160, 0, 80), "
+					+ "(930801, date'2031-03-01', date'2031-03-31', 160, 0, 40)");
+			login();
+			String a = "/system/resourcemanage/resourceForecastAction.do";
+			String r = post(a, "themethod", "initSearchPage");
+			assertTrue(r, r.contains("{\"id\":\"1\",\"name\":\"员工\"}") && r.contains("{\"id\":\"2\",\"name\":\"外包\"}"));
+			assertTrue(r, r.contains("\"dpts\":[{\"id\":\"1\",\"name\":\"总部\",\"code\":\"HQ\",\"sequenceKey\":\"0001\",\"max\":true}]"));
+
+			String[] q = { "themethod", "getResourceLoads", "withpage", "1", "dptskey", "0001", "subdpt", "1", "start", "0", "limit", "20",
+					"timeInterval", "1", "userId", "1", "projectId", "-999", "sdate", "2031-03-01", "edate", "2031-04-30" };
+			r = post(a, with(q, "resourcetypes", "(1,2)"));
+			assertTrue(r, r.contains("\"username\":\"系统管理员\"") && r.contains("\"username\":\"预测外包\""));
+			// March: 200 of 160 hours assigned, 40 over, 125%; April: 80 hours, 50%
+			assertTrue(r, r.contains("\"workstate\":\"分配工时\",\"date-2031-03-01\":\"200\",\"date-2031-04-01\":\"80\""));
+			assertTrue(r, r.contains("\"workstate\":\"过度分配\",\"date-2031-03-01\":\"40.0#\",\"date-2031-04-01\":\"\""));
+			assertTrue(r, r.contains("\"workstate\":\"负载率\",\"date-2031-03-01\":\"125.0\",\"date-2031-04-01\":\"50.0\""));
+			assertTrue(r, r.contains("\"date-2031-03-01\":\"25.0\""));
+
+			r = post(a, with(q, "resourcetypes", "(2)"));
+			assertTrue(r, r.contains("\"username\":\"预测外包\"") && !r.contains("系统管理员") && r.contains("\"totalProperty\":\"1\""));
+		} finally {
+			exec("update org_userinfo set delflag=1 where userid=930801");
+		}
+	}
+
+	private static String[] with(String[] base, String... more) {
+		String[] all = new String[base.length + more.length];
+		System.arraycopy(base, 0, all, 0, base.length);
+		System.arraycopy(more, 0, all, base.length, more.length);
+		return all;
+	}
+}
