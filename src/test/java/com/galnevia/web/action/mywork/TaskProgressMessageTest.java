@@ -1,0 +1,32 @@
+package com.galnevia.web.action.mywork;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * Task tracking: the task's page (track data, resources, predecessors) and a progress report left on
+ * it, kept as a message of the task; a report on a task that is gone is refused.
+ */
+public class TaskProgressMessageTest extends RecordTestSupport {
+
+	public void testTaskInfoAndProgressReport() throws Exception {
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='taskid'");
+		String task = queryOne("select uidvalue from uidgenerator where uidname='taskid'");
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,planstartdate,planenddate,"
+				+ "planworkload,forecastworkload,taskstatus,workstat,completepercent,creator,createdate,delflag) "
+				+ "values(?,?,0,1,'1','0001','联调接口',0,0,'2026-12-01','2026-12-05',960,480,1,0,40,1,sysdate,0)", task, projectid);
+		String a = "/mywork/taskTrackAction.do";
+
+		String page = post(a, "themethod", "getTaskInfo", "workItemID", task, "objectID", "31", "projectID", projectid);
+		assertTrue(page, page.contains("<th>taskname</th><td>联调接口</td>") && page.contains("<td id=\"pretaskname\">"));
+
+		page = post(a, "themethod", "addprogressmsg", "workItemID", task, "objectID", "31", "projectID", projectid,
+				"msgcontent", "接口已通", "fileListLen", "0");
+		assertTrue(page, page.startsWith("{'success':true,'msgid':'") && !page.contains("'msgid':'0'"));
+		String msg = page.substring(page.lastIndexOf(":'") + 2, page.lastIndexOf("'}"));
+		assertEquals("1|：接口已通。|1", queryOne("select msgtype || '|' || msgcontent || '|' || sender from msg_interact where msgid=?", msg));
+		assertEquals("1", queryOne("select count(*) from msg_relateobj where msgid=?", msg));
+
+		page = post(a, "themethod", "addprogressmsg", "workItemID", "0", "objectID", "31", "projectID", projectid, "msgcontent", "x", "fileListLen", "0");
+		assertTrue(page, page.contains("没有此任务或任务已被删除"));
+	}
+}
