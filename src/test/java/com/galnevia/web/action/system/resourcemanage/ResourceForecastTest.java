@@ -25,11 +25,15 @@ public class ResourceForecastTest extends WebTestCase {
 					"timeInterval", "1", "userId", "1", "projectId", "-999", "sdate", "2031-03-01", "edate", "2031-04-30" };
 			r = post(a, with(q, "resourcetypes", "(1,2)"));
 			assertTrue(r, r.contains("\"username\":\"系统管理员\"") && r.contains("\"username\":\"预测外包\""));
-			// March: 200 of 160 hours assigned, 40 over, 125%; April: 80 hours, 50%
-			assertTrue(r, r.contains("\"workstate\":\"分配工时\",\"date-2031-03-01\":\"200\",\"date-2031-04-01\":\"80\""));
-			assertTrue(r, r.contains("\"workstate\":\"过度分配\",\"date-2031-03-01\":\"40.0#\",\"date-2031-04-01\":\"\""));
-			assertTrue(r, r.contains("\"workstate\":\"负载率\",\"date-2031-03-01\":\"125.0\",\"date-2031-04-01\":\"50.0\""));
-			assertTrue(r, r.contains("\"date-2031-03-01\":\"25.0\""));
+			// people by name; the administrator's March: 200 of 160 hours assigned, 40 over, 125%; April: 80 hours, 50%
+			String admin = r.substring(r.indexOf("系统管理员"), r.indexOf("预测外包")), other = r.substring(r.indexOf("预测外包"));
+			assertTrue(r, admin.matches(".*\\{\"workstate\":\"分配工时\",[^}]*\"date-2031-03-01\":\"200\".*")
+					&& admin.matches(".*\\{\"workstate\":\"分配工时\",[^}]*\"date-2031-04-01\":\"80\".*"));
+			assertTrue(r, admin.matches(".*\\{\"workstate\":\"过度分配\",[^}]*\"date-2031-03-01\":\"40.0#\".*")
+					&& admin.matches(".*\\{\"workstate\":\"过度分配\",[^}]*\"date-2031-04-01\":\"\".*"));
+			assertTrue(r, admin.matches(".*\\{\"workstate\":\"负载率\",[^}]*\"date-2031-03-01\":\"125.0\".*")
+					&& admin.matches(".*\\{\"workstate\":\"负载率\",[^}]*\"date-2031-04-01\":\"50.0\".*"));
+			assertTrue(r, other.contains("{\"workstate\":\"负载率\",\"date-2031-03-01\":\"25.0\"}"));
 
 			r = post(a, with(q, "resourcetypes", "(2)"));
 			assertTrue(r, r.contains("\"username\":\"预测外包\"") && !r.contains("系统管理员") && r.contains("\"totalProperty\":\"1\""));
