@@ -1402,3 +1402,5 @@ ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS modifydate DATE;
 CREATE TABLE IF NOT EXISTS pj_averageorder_inspur (principalname VARCHAR2(100), severity NUMBER, average NUMBER, sums NUMBER, projectid NUMBER, modifydate DATE, yearmonth VARCHAR2(20));
 CREATE TABLE IF NOT EXISTS pj_testerbugorder_inspur (testername VARCHAR2(100), "key" NUMBER, severity NUMBER, average NUMBER, feeblish NUMBER, sums NUMBER, remark VARCHAR2(500), modifydate DATE, yearmonth VARCHAR2(20));
 CREATE TABLE IF NOT EXISTS pj_developerbugorder_inspur (developername VARCHAR2(100), "key" NUMBER, severity NUMBER, average NUMBER, feeblish NUMBER, sums NUMBER, remark VARCHAR2(500), modifydate DATE, projectid NUMBER, yearmonth VARCHAR2(20));
+-- Data import tools (ImportUserResourcerateExcelBean): the imported rate leaves delflag out, the rate screens read delflag=0
+ALTER TABLE res_rate ALTER COLUMN delflag SET DEFAULT 0;

@@ -1,0 +1,50 @@
+package com.galnevia.web.action.system.tools;
+
+import java.io.ByteArrayOutputStream;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Data import tools: hourly rates of users over fiscal periods (FYyy-nn) read from an Excel sheet. A row is
+ * refused with its reason when a field has the wrong form, the user is unknown or the periods overlap a
+ * rate the user already has.
+ */
+public class ImportUserResourcerateInfoTest extends WebTestCase {
+
+	public void testImportRates() throws Exception {
+		login();
+		exec("insert into org_userinfo(userid,loginname,employeecode,username,email,delflag) values(96821,'rate96821','RT96821','费率导入','rt96821@example.com',0)");
+		String page = upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel", sheet(new String[][] {
+				{ "费率导入", "RT96821", "FY26-03", "FY26-05", "120.5" },
+				{ "无此人", "RT96829", "FY26-03", "", "80" },
+				{ "费率导入", "RT96821", "2026-07", "", "80" } }));
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals("2026,3,2026,5,120.5", queryOne("select concat_ws(',',startyear,startnumber,endyear,endnumber,hourrate) from res_rate where userid=96821"));
+		// the refused rows come back in errorList (the plain view shows their cells, not the reason)
+		assertTrue(page, page.contains("<th>员工编号*</th><td>RT96829</td>"));
+		assertTrue(page, page.contains("<th>开始财务周期*</th><td>2026-07</td>"));
+
+		page = upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel",
+				sheet(new String[][] { { "费率导入", "RT96821", "FY26-04", "FY26-06", "99" } }));
+		assertTrue(page, page.contains("<th>开始财务周期*</th><td>FY26-04</td>"));
+		assertEquals("1", queryOne("select count(*) from res_rate where userid=96821"));
+	}
+
+	private static byte[] sheet(String[][] rows) throws Exception {
+		String[] head = { "姓名", "员工编号*", "开始财务周期*", "结束财务周期", "每小时费率*" };
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(out);
+		WritableSheet sheet = book.createSheet("费率", 0);
+		for (int c = 0; c < head.length; c++) sheet.addCell(new Label(c, 0, head[c]));
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < head.length; c++) sheet.addCell(new Label(c, r + 1, rows[r][c]));
+		book.write();
+		book.close();
+		return out.toByteArray();
+	}
+}
