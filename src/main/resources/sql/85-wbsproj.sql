@@ -114,11 +114,11 @@ INSERT INTO entity_table(entityid, maintable, fldtable) SELECT entityid, 'pj_pha
 INSERT INTO form_info_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'newform', '', '新建', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
 INSERT INTO form_info_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'editform', '', '编辑', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
 INSERT INTO entity_view_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'relview', '', '关联视图', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
--- 项目状态的浏览权限点: 项目(41501起)、项目组合(30801起)、其他(101501起)各20个, 状态保存时由 ProjectStatusDAO.updateFunctionComponent 按状态顺序改名(其余为“未定义N”);
+-- 项目状态的浏览权限点: 项目(41501起, 上级415)、项目组合(30801起, 上级308)、其他(101501起, 上级1015)各20个, 状态保存时由 ProjectStatusDAO.updateFunctionComponent 按状态顺序改名(其余为“未定义N”);
 -- 项目列表只列出状态名在用户权限点名称中的项目。这里按已有的项目状态(cfg_projectstatus type=1)命名, 系统管理员角色全权
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)
 WITH RECURSIVE n(i) AS (SELECT 1 FROM dual UNION ALL SELECT i + 1 FROM n WHERE i < 21)
-SELECT b.base + n.i, nvl(s.statusname, '未定义' || n.i), '', 0, 20401, 0, 0, '0005' || (b.base + n.i), 1, sysdate
+SELECT b.base + n.i, nvl(s.statusname, '未定义' || n.i), '', 0, b.base / 100, 0, 0, '0005' || (b.base + n.i), 1, sysdate
 FROM n JOIN (SELECT 41500 base, 1 t FROM dual UNION ALL SELECT 30800, 0 FROM dual UNION ALL SELECT 101500, 2 FROM dual) b ON n.i <= 20 OR b.t = 2
 LEFT JOIN cfg_projectstatus s ON s.type = b.t AND s.delflag = 0 AND s.projectstatusid = n.i;
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate)
