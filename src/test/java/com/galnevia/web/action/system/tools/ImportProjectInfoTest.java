@@ -1,0 +1,45 @@
+package com.galnevia.web.action.system.tools;
+
+import java.io.ByteArrayOutputStream;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Data import tools: projects read from an Excel sheet whose header row names the columns (项目编号, 项目名称,
+ * 所属部门 by department code, ...). Rows are checked first; any row problem (a code already taken, an unknown
+ * department) is listed back and nothing is imported. A clean sheet stops on MariaDB at the project's demand-queue
+ * row (ProjectObjectDAO names a column change, a word MariaDB reserves).
+ */
+public class ImportProjectInfoTest extends WebTestCase {
+
+	public void testImportProjectsRowChecks() throws Exception {
+		login();
+		addProject(873001, "已有项目", "XM873001");
+		String page = upload("/system/tools/importProjectInfoAction.do", "file", "projects.xls", "application/vnd.ms-excel",
+				sheet(new String[][] { { "XM873001", "重复编号项目", "HQ" }, { "XM873003", "导入项目丙", "NO_DEPT" } }));
+		assertTrue(page, page.contains("项目编号重复不允许导入"));
+		assertTrue(page, page.contains("所属部门不存在,无法导入"));
+		assertEquals("已有项目", queryOne("select group_concat(projectname) from pj_baseinfo where projectcode='XM873001'"));
+		assertEquals("0", queryOne("select count(*) from pj_baseinfo where projectcode='XM873003'"));
+	}
+
+	private static byte[] sheet(String[][] rows) throws Exception {
+		String[] head = { "项目编号", "项目名称", "所属部门" };
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(out);
+		WritableSheet sheet = book.createSheet("项目", 0);
+		for (int c = 0; c < head.length; c++) {
+			sheet.addCell(new Label(c, 0, head[c]));
+			for (int r = 0; r < rows.length; r++)
+				sheet.addCell(new Label(c, r + 1, rows[r][c]));
+		}
+		book.write();
+		book.close();
+		return out.toByteArray();
+	}
+}
