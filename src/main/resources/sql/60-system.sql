@@ -1402,3 +1402,8 @@ ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS modifydate DATE;
 CREATE TABLE IF NOT EXISTS pj_averageorder_inspur (principalname VARCHAR2(100), severity NUMBER, average NUMBER, sums NUMBER, projectid NUMBER, modifydate DATE, yearmonth VARCHAR2(20));
 CREATE TABLE IF NOT EXISTS pj_testerbugorder_inspur (testername VARCHAR2(100), "key" NUMBER, severity NUMBER, average NUMBER, feeblish NUMBER, sums NUMBER, remark VARCHAR2(500), modifydate DATE, yearmonth VARCHAR2(20));
 CREATE TABLE IF NOT EXISTS pj_developerbugorder_inspur (developername VARCHAR2(100), "key" NUMBER, severity NUMBER, average NUMBER, feeblish NUMBER, sums NUMBER, remark VARCHAR2(500), modifydate DATE, projectid NUMBER, yearmonth VARCHAR2(20));
+-- RptConfigDAO and RptFilterDAO insert into these without a column list: the columns in the order of their VALUES
+ALTER TABLE rpt_output MODIFY contents VARCHAR2(4000) AFTER type;
+ALTER TABLE rpt_colorrule MODIFY color VARCHAR2(512) AFTER typeid;
+ALTER TABLE rpt_filterfield MODIFY rptid NUMBER FIRST, MODIFY fldname VARCHAR2(512) AFTER rptid, MODIFY value VARCHAR2(512) AFTER fldname,
+  MODIFY showjson VARCHAR2(512) AFTER value, MODIFY isparam NUMBER AFTER showjson, MODIFY sequence NUMBER AFTER isparam;
