@@ -1,0 +1,36 @@
+package com.galnevia.web.action.treeView;
+
+import java.io.File;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Excel export of a tree view (treeViewRunAction?method=exportExcel): the rows the page sends are
+ * written under the view's display columns into download/treeView, the first column indented by
+ * tree depth and currency columns formatted. The export builds a new workbook (no template).
+ */
+public class TreeViewExportActionTest extends WebTestCase {
+
+	public void testExportExcel() throws Exception {
+		exec("insert into treeview_baseinfo(id, name, mainentityid, showlevel, description, viewtype) values (9881, '导出树', 1, 2, '', 0)");
+		exec("insert into treeview_entitylevel(id, treeid, entityid, parentid, sequencekey, oneselflevel, relationid, fluctuaterelationid) values (9881, 9881, 1, 0, 1, 0, 0, 0)");
+		exec("insert into treeview_showfield(id, treeid, name, width, sequencekey, fieldtype) values (9881, 9881, '名称', 200, 1, 1), (9882, 9881, '金额', 100, 2, 2)");
+		login();
+		String r = post("/org/treeView/treeViewRunAction.do", "method", "exportExcel", "treeViewID", "9881",
+				"data", "[{\"id\":\"1\",\"a1\":\"root\",\"a2\":\"1234.5\"},{\"id\":\"1-2\",\"a1\":\"child\",\"a2\":\"\"}]");
+		assertTrue(r, r.matches("导出树 \\d+\\.xls"));
+		File xls = new File("src/main/webapp/download/treeView/" + r);
+		Sheet s = Workbook.getWorkbook(xls).getSheet(0);
+		xls.delete();
+		assertEquals("导出树", s.getName());
+		assertEquals("名称", s.getCell(0, 0).getContents());
+		assertEquals("金额", s.getCell(1, 0).getContents());
+		assertEquals("root", s.getCell(0, 1).getContents());
+		assertEquals("1,234.50", s.getCell(1, 1).getContents());
+		assertEquals("   child", s.getCell(0, 2).getContents());
+		assertEquals("", s.getCell(1, 2).getContents());
+	}
+}
