@@ -15,11 +15,11 @@ import com.galnevia.WebTestCase;
 public class TreeViewExportActionTest extends WebTestCase {
 
 	public void testExportExcel() throws Exception {
-		exec("insert into treeview_baseinfo(id, name, mainentityid, showlevel, description, viewtype) values (9881, '导出树', 1, 2, '', 0)");
-		exec("insert into treeview_entitylevel(id, treeid, entityid, parentid, sequencekey, oneselflevel, relationid, fluctuaterelationid) values (9881, 9881, 1, 0, 1, 0, 0, 0)");
-		exec("insert into treeview_showfield(id, treeid, name, width, sequencekey, fieldtype) values (9881, 9881, '名称', 200, 1, 1), (9882, 9881, '金额', 100, 2, 2)");
+		exec("insert into treeview_baseinfo(id, name, mainentityid, showlevel, description, viewtype) values (9977, '导出树', 1, 2, '', 0)");
+		exec("insert into treeview_entitylevel(id, treeid, entityid, parentid, sequencekey, oneselflevel, relationid, fluctuaterelationid) values (9977, 9977, 1, 0, 1, 0, 0, 0)");
+		exec("insert into treeview_showfield(id, treeid, name, width, sequencekey, fieldtype) values (9977, 9977, '名称', 200, 1, 1), (9978, 9977, '金额', 100, 2, 2)");
 		login();
-		String r = post("/org/treeView/treeViewRunAction.do", "method", "exportExcel", "treeViewID", "9881",
+		String r = post("/org/treeView/treeViewRunAction.do", "method", "exportExcel", "treeViewID", "9977",
 				"data", "[{\"id\":\"1\",\"a1\":\"root\",\"a2\":\"1234.5\"},{\"id\":\"1-2\",\"a1\":\"child\",\"a2\":\"\"}]");
 		assertTrue(r, r.matches("导出树 \\d+\\.xls"));
 		File xls = new File("src/main/webapp/download/treeView/" + r);
