@@ -1,12 +1,5 @@
 package com.galnevia.web.action.system.tools;
 
-import java.io.ByteArrayOutputStream;
-
-import jxl.Workbook;
-import jxl.write.Label;
-import jxl.write.WritableSheet;
-import jxl.write.WritableWorkbook;
-
 import com.galnevia.WebTestCase;
 
 /**
@@ -29,17 +22,6 @@ public class ImportProjectInfoTest extends WebTestCase {
 	}
 
 	private static byte[] sheet(String[][] rows) throws Exception {
-		String[] head = { "项目编号", "项目名称", "所属部门" };
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		WritableWorkbook book = Workbook.createWorkbook(out);
-		WritableSheet sheet = book.createSheet("项目", 0);
-		for (int c = 0; c < head.length; c++) {
-			sheet.addCell(new Label(c, 0, head[c]));
-			for (int r = 0; r < rows.length; r++)
-				sheet.addCell(new Label(c, r + 1, rows[r][c]));
-		}
-		book.write();
-		book.close();
-		return out.toByteArray();
+		return ImportUserInfoTest.sheet("项目", new String[] { "项目编号", "项目名称", "所属部门" }, rows);
 	}
 }

@@ -31,10 +31,14 @@ public class ImportUserInfoTest extends WebTestCase {
 	}
 
 	private static byte[] sheet(String[][] rows) throws Exception {
-		String[] head = { "姓名", "员工编号", "登陆名", "密码", "电子邮件", "隶属部门编号", "来自" };
+		return sheet("用户", new String[] { "姓名", "员工编号", "登陆名", "密码", "电子邮件", "隶属部门编号", "来自" }, rows);
+	}
+
+	/** A sheet of text cells: the header in the first row, then one row per record. */
+	static byte[] sheet(String name, String[] head, String[][] rows) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		WritableWorkbook book = Workbook.createWorkbook(out);
-		WritableSheet sheet = book.createSheet("用户", 0);
+		WritableSheet sheet = book.createSheet(name, 0);
 		for (int c = 0; c < head.length; c++) sheet.addCell(new Label(c, 0, head[c]));
 		for (int r = 0; r < rows.length; r++)
 			for (int c = 0; c < head.length; c++) sheet.addCell(new Label(c, r + 1, rows[r][c]));

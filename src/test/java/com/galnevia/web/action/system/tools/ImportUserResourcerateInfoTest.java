@@ -1,12 +1,5 @@
 package com.galnevia.web.action.system.tools;
 
-import java.io.ByteArrayOutputStream;
-
-import jxl.Workbook;
-import jxl.write.Label;
-import jxl.write.WritableSheet;
-import jxl.write.WritableWorkbook;
-
 import com.galnevia.WebTestCase;
 
 /**
@@ -36,15 +29,6 @@ public class ImportUserResourcerateInfoTest extends WebTestCase {
 	}
 
 	private static byte[] sheet(String[][] rows) throws Exception {
-		String[] head = { "姓名", "员工编号*", "开始财务周期*", "结束财务周期", "每小时费率*" };
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		WritableWorkbook book = Workbook.createWorkbook(out);
-		WritableSheet sheet = book.createSheet("费率", 0);
-		for (int c = 0; c < head.length; c++) sheet.addCell(new Label(c, 0, head[c]));
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < head.length; c++) sheet.addCell(new Label(c, r + 1, rows[r][c]));
-		book.write();
-		book.close();
-		return out.toByteArray();
+		return ImportUserInfoTest.sheet("费率", new String[] { "姓名", "员工编号*", "开始财务周期*", "结束财务周期", "每小时费率*" }, rows);
 	}
 }

@@ -1,12 +1,5 @@
 package com.galnevia.web.action.system.tools;
 
-import java.io.ByteArrayOutputStream;
-
-import jxl.Workbook;
-import jxl.write.Label;
-import jxl.write.WritableSheet;
-import jxl.write.WritableWorkbook;
-
 import com.galnevia.WebTestCase;
 
 /**
@@ -32,16 +25,6 @@ public class ImportUserRoleInfoTest extends WebTestCase {
 	}
 
 	private static byte[] sheet(String[] row) throws Exception {
-		String[] head = { "员工编号", "姓名", "角色1", "角色2" };
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		WritableWorkbook book = Workbook.createWorkbook(out);
-		WritableSheet sheet = book.createSheet("角色", 0);
-		for (int c = 0; c < head.length; c++) {
-			sheet.addCell(new Label(c, 0, head[c]));
-			sheet.addCell(new Label(c, 1, row[c]));
-		}
-		book.write();
-		book.close();
-		return out.toByteArray();
+		return ImportUserInfoTest.sheet("角色", new String[] { "员工编号", "姓名", "角色1", "角色2" }, new String[][] { row });
 	}
 }

@@ -16,7 +16,8 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
  */
 public class ChangeActionTest extends RecordTestSupport {
 
-	private String save(String name, String status) throws Exception {
+	/** Saves a new change request of the project through the form; returns its id. */
+	static String save(String projectid, String name, String status) throws Exception {
 		String form = post("/wbs/change/getChangeVOAction.do", "projectID", projectid, "changeID", "0", "fromType", "project", "variType", "0");
 		Matcher m = Pattern.compile("id=\"changeID\">(\\d+)<").matcher(form);
 		assertTrue(form, m.find());
@@ -37,8 +38,8 @@ public class ChangeActionTest extends RecordTestSupport {
 	}
 
 	public void testRaiseListAndTheRightsChecks() throws Exception {
-		String first = save("增加导出功能", "1");
-		save("调整报表格式", "2");
+		String first = save(projectid, "增加导出功能", "1");
+		save(projectid, "调整报表格式", "2");
 		assertEquals(2, count("select count(*) from pj_change where projectid=? and delflag=0", projectid));
 		assertEquals("增加导出功能", queryOne("select changename from pj_change where changeid=?", first));
 		assertEquals(first, queryOne("select changenumber from pj_change where changeid=?", first));
