@@ -9,7 +9,7 @@ import com.galnevia.WebTestCase;
  */
 public class CloseProjectListActionTest extends WebTestCase {
 
-	static void user(int id, String login) throws Exception {
+	public static void user(int id, String login) throws Exception {
 		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
 				+ " values(?,?,?,?,?,1,0,0,0,0,sysdate)", id, login, login, com.galnevia.business.utils.Base64Encode.encode(login), login.toUpperCase());
 	}

@@ -1,6 +1,7 @@
 package com.galnevia.web.action.mywork.mychange;
 
 import com.galnevia.WebTestCase;
+import com.galnevia.web.action.mywork.closeproject.CloseProjectListActionTest;
 
 /**
  * My change list (currentStatusName 1): the projects of a project manager of its own are listed,
@@ -9,9 +10,8 @@ import com.galnevia.WebTestCase;
 public class MyChangeListActionTest extends WebTestCase {
 
 	public void testChangeListOfMine() throws Exception {
-		for (String[] u : new String[][] { { "92815", "tsc_chg" }, { "92816", "tsc_nochg" } })
-			exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
-					+ " values(?,?,?,?,?,1,0,0,0,0,sysdate)", u[0], u[1], u[1], com.galnevia.business.utils.Base64Encode.encode(u[1]), u[1].toUpperCase());
+		CloseProjectListActionTest.user(92815, "tsc_chg");
+		CloseProjectListActionTest.user(92816, "tsc_nochg");
 		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem,departmentid,currentstatus,parentprojectid,projectstatusid,prioritytypeid,sequencekey) values"
 				+ "(92810141,'变更中的项目',0,1,0,1,2,0,1,1,'92810141'),(92810142,'跟踪的项目',0,1,0,1,1,0,1,1,'92810142')");
 		exec("insert into pj_indicatorinfo(projectid,scheduleindicator,costindicator,riskindicator,benefitindicator) values(92810141,0,0,0,0),(92810142,0,0,0,0)");
