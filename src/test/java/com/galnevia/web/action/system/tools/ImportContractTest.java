@@ -1,0 +1,32 @@
+package com.galnevia.web.action.system.tools;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Data import tools: contracts read from an Excel sheet whose header row names the columns (合同编号, 合同名称,
+ * 收/付类型, 类别, 总金额, 币种 from CFG_MONEY_TYPE, 签署日期) through contractBaseInfoService into fin_cbs_baseinfo.
+ * Rows are checked first; any row problem (here an unknown contract class) lists the rows back and nothing of the
+ * file is imported.
+ */
+public class ImportContractTest extends WebTestCase {
+
+	public void testImportContracts() throws Exception {
+		login();
+		String page = upload("/system/tools/importContractAction.do", "file", "contracts.xls", "application/vnd.ms-excel",
+				sheet(new String[][] { { "HT872001", "导入合同甲", "收入类", "一般合同", "100,000", "人民币", "2026-05-01" }, { "HT872002", "导入合同乙", "支出类", "一般合同", "2500", "美元", "2026-06-01" } }));
+		assertTrue(page, page.contains("<title>success</title>") && !page.contains("errorList"));
+		assertEquals("0", queryOne("select contracttypeid from fin_cbs_baseinfo where contractcode='HT872001' and delflag=0"));
+		assertEquals("1", queryOne("select contracttypeid from fin_cbs_baseinfo where contractcode='HT872002' and delflag=0"));
+		assertEquals("100000", queryOne("select round(origialcapital) from fin_cbs_baseinfo where contractcode='HT872001'"));
+		assertEquals("2", queryOne("select totalcurrent from fin_cbs_baseinfo where contractcode='HT872002'"));
+
+		page = upload("/system/tools/importContractAction.do", "file", "contracts.xls", "application/vnd.ms-excel",
+				sheet(new String[][] { { "HT872003", "导入合同丙", "收入类", "一般合同", "10", "人民币", "2026-05-01" }, { "HT872004", "导入合同丁", "收入类", "无此类别", "10", "人民币", "2026-05-01" } }));
+		assertTrue(page, page.contains("errorList"));
+		assertEquals("0", queryOne("select count(*) from fin_cbs_baseinfo where contractcode in ('HT872003','HT872004')"));
+	}
+
+	private static byte[] sheet(String[][] rows) throws Exception {
+		return ImportUserInfoTest.sheet("合同", new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期" }, rows);
+	}
+}
