@@ -19,13 +19,15 @@ INSERT INTO cfg_processtype(type, name, description, relatedobject, processtempl
 INSERT INTO cfg_procconvert(convertid, type, typename, objectname, relatedobject) VALUES (2, 3, '阶段状态切换', '已完成', '2');
 INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, delflag) VALUES (3, '阶段评审', 3, '阶段完成评审', 5, 1, '0', 0);
 INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, delflag) VALUES (3, 3, '1', '项目经理审批', '', 0);
--- 项目组合(20301)、项目(20401)、子项目(40902)的功能点, 系统管理员角色全权
+-- 项目组合(20301)、项目(20401)、子项目(40902)、项目计划(40201)的功能点, 系统管理员角色全权
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20301, '项目组合', '', 0, 0, 0, 0, '0004', 1, sysdate);
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20401, '项目', '', 0, 0, 0, 0, '0005', 1, sysdate);
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (40902, '子项目', '', 0, 20401, 0, 0, '00050001', 1, sysdate);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (40201, '项目计划', '', 0, 20401, 0, 0, '00050002', 1, sysdate);
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (1, 20301, 2, 1, sysdate);
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (1, 20401, 2, 1, sysdate);
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (1, 40902, 2, 1, sysdate);
+INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (1, 40201, 2, 1, sysdate);
 -- 项目角色(角色类型4): 项目经理、项目成员, 命名角色
 INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag) VALUES (2, '项目经理', '项目经理', 4, 1, 0, 1, 1, '0002', 1, sysdate, 0);
 INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag) VALUES (3, '项目成员', '项目成员', 4, 1, 0, 0, 0, '0003', 1, sysdate, 0);
