@@ -117,11 +117,13 @@ INSERT INTO form_info_his(entityid, name, description, displayname, systype, his
 INSERT INTO form_info_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'editform', '', '编辑', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
 INSERT INTO entity_view_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'relview', '', '关联视图', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
 -- 项目状态的浏览权限点: 项目(41501起, 上级415)、项目组合(30801起, 上级308)、其他(101501起, 上级1015)各20个, 状态保存时由 ProjectStatusDAO.updateFunctionComponent 按状态顺序改名(其余为“未定义N”);
--- 项目列表只列出状态名在用户权限点名称中的项目。这里按已有的项目状态(cfg_projectstatus type=1)命名, 系统管理员角色全权
+-- 项目列表只列出状态名在用户权限点名称中的项目。这里按已有的项目状态(cfg_projectstatus type=1)命名, 系统管理员角色全权;
+-- 组件类型与序号前缀(4/451、3/31501、10/a51)是 WorkFlowDAO.addStatusinfo 为新状态找“未定义”组件时的条件
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)
 WITH RECURSIVE n(i) AS (SELECT 1 FROM dual UNION ALL SELECT i + 1 FROM n WHERE i < 21)
-SELECT b.base + n.i, nvl(s.statusname, '未定义' || n.i), '', 0, b.base / 100, 0, 0, '0005' || (b.base + n.i), 1, sysdate
-FROM n JOIN (SELECT 41500 base, 1 t FROM dual UNION ALL SELECT 30800, 0 FROM dual UNION ALL SELECT 101500, 2 FROM dual) b ON n.i <= 20 OR b.t = 2
+SELECT b.base + n.i, nvl(s.statusname, '未定义' || n.i), '', b.ctype, b.base / 100, 0, 0, b.seq || lpad(n.i, 2, '0'), 1, sysdate
+FROM n JOIN (SELECT 41500 base, 1 t, 4 ctype, '451' seq FROM dual UNION ALL SELECT 30800, 0, 3, '31501' FROM dual
+  UNION ALL SELECT 101500, 2, 10, 'a51' FROM dual) b ON n.i <= 20 OR b.t = 2
 LEFT JOIN cfg_projectstatus s ON s.type = b.t AND s.delflag = 0 AND s.projectstatusid = n.i;
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate)
 SELECT 1, componentid, 2, 1, sysdate FROM org_functioncomponent WHERE componentid BETWEEN 41501 AND 41520 OR componentid BETWEEN 30801 AND 30820 OR componentid BETWEEN 101501 AND 101521;
