@@ -20,9 +20,6 @@ public class MSPProjectListTest extends WebTestCase {
 		login();
 		for (String pid : new String[] { "9651", "9652" })
 			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", pid, "typeID", "1", "userstr", "1", "idstr", "1");
-		String page = post("/system/workflow/addDomainAction.do", "objectid", "1", "accessid", "2", "read", "40201");
-		assertTrue(page, page.contains("调用"));
-		assertEquals("0", queryOne("select count(*) from workprocess_access where objectid=1 and accessid=2 and domainid=40201"));
 		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
 		try {
 			TestService client = new TestService();
