@@ -3,19 +3,15 @@ package com.galnevia.process.finance.dao;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
+import com.galnevia.process.mywork.dao.WorkItemImportExcelDao;
 import com.galnevia.process.mywork.vo.WorkItemFieldVO;
 import com.galnevia.process.mywork.vo.WorkItemFormVO;
 import com.galnevia.process.mywork.vo.WorkItemRemarkVO;
 import com.galnevia.process.workitem.config.WorkitemConfiguration;
 import com.galnevia.process.workitem.vo.WorkItem;
 import com.galnevia.process.workitem.vo.WorkitemField;
-import com.galnevia.process.workitem.vo.WorkitemFieldList;
 
 import java.io.InputStream;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -30,23 +26,11 @@ import jxl.Workbook;
 /**
  * 预算Excel导入：读取导入表单配置（entity_excelview_field），解析Excel，逐行新建预算项
  */
-public class BudgetManagerImportExcelDao {
+public class BudgetManagerImportExcelDao extends WorkItemImportExcelDao {
 	private ILogger log = LoggerManager.getInstance().create(BudgetManagerImportExcelDao.class.getName());
 
-	protected DBManager dbm = null;
-
 	public BudgetManagerImportExcelDao(DBManager dbm) {
-		this.dbm = dbm;
-	}
-
-	/**
-	 * 取得Excel导入表单配置的列，按顺序；每行的键为小写列名（fldname、displayname、mustinit）
-	 */
-	public Vector getInsertFieldInfo(String objectID) throws Exception {
-		String sql = "select a.fldname, a.displayname, a.mustinit from entity_excelview_field a"
-				+ " where a.entityid=" + Integer.parseInt(objectID.trim()) + " order by a.sequencekey";
-		Vector v = dbm.executeQueryVector3LowerCase(sql);
-		return v == null ? new Vector() : v;
+		super(dbm);
 	}
 
 	/**
@@ -207,81 +191,11 @@ public class BudgetManagerImportExcelDao {
 		return new BudgetManagerDAO(dbm).addWorkItem2(form, creator, new ArrayList());
 	}
 
-	/** 显示值转为存储值；找不到对应项时返回null */
-	private String convertValue(WorkitemField field, int datatype, String value) throws Exception {
-		switch (datatype) {
-		case 11:
-		case 15:
-			return listVal(field, value);
-		case 12:
-		case 16: {
-			StringBuffer sb = new StringBuffer();
-			String[] vals = value.split("[,，]");
-			for (int i = 0; i < vals.length; i++) {
-				String v = listVal(field, vals[i].trim());
-				if (v == null) {
-					return null;
-				}
-				sb.append(i > 0 ? "," : "").append(v);
-			}
-			return sb.toString();
-		}
-		case 81:
-		case 91:
-			return idByName("select userid from org_userinfo where delflag=0 and username=?", value);
-		case 92:
-		case 98:
+	/** 显示值转为存储值：另认用户(81)、项目(98)两种类型，项目只找未删除的 */
+	protected String convertValue(WorkitemField field, int datatype, String value) throws Exception {
+		if (datatype == 92 || datatype == 98) {
 			return idByName("select projectid from pj_baseinfo where delflag=0 and projectname=?", value);
-		case 93:
-			return idByName("select departmentid from dpt_department where delflag=0 and departmentname=?", value);
-		case 2:
-		case 4:
-			try {
-				Double.parseDouble(value);
-				return value;
-			} catch (NumberFormatException e) {
-				return null;
-			}
-		default:
-			return value;
 		}
-	}
-
-	private String listVal(WorkitemField field, String dspval) {
-		if (field == null) {
-			return null;
-		}
-		List vals = field.getType().getListVal();
-		for (int i = 0; i < vals.size(); i++) {
-			WorkitemFieldList l = (WorkitemFieldList) vals.get(i);
-			if (dspval.equals(l.getDspval())) {
-				return String.valueOf(l.getIntval());
-			}
-		}
-		return null;
-	}
-
-	private String idByName(String sql, String name) throws Exception {
-		PreparedStatement ps = dbm.conn.prepareStatement(sql);
-		try {
-			ps.setString(1, name);
-			ResultSet rs = ps.executeQuery();
-			String id = rs.next() ? rs.getString(1) : null;
-			rs.close();
-			return id;
-		} finally {
-			ps.close();
-		}
-	}
-
-	private boolean isDate(String value) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		sdf.setLenient(false);
-		try {
-			sdf.parse(value);
-			return value.length() == 10;
-		} catch (ParseException e) {
-			return false;
-		}
+		return super.convertValue(field, datatype == 81 ? 91 : datatype, value);
 	}
 }

@@ -11,6 +11,8 @@ import com.galnevia.process.workitem.vo.WorkitemField;
 import com.galnevia.process.workitem.vo.WorkitemFieldList;
 
 import java.io.InputStream;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -225,7 +227,7 @@ public class WorkItemImportExcelDao {
 	/**
 	 * 显示值转为存储值；找不到对应项时返回null
 	 */
-	private String convertValue(WorkitemField field, int datatype, String value) throws Exception {
+	protected String convertValue(WorkitemField field, int datatype, String value) throws Exception {
 		switch (datatype) {
 		case 11:
 		case 15:
@@ -244,11 +246,11 @@ public class WorkItemImportExcelDao {
 			return sb.toString();
 		}
 		case 91:
-			return idByName("select userid from org_userinfo where delflag=0 and username='", value);
+			return idByName("select userid from org_userinfo where delflag=0 and username=?", value);
 		case 92:
-			return idByName("select projectid from pj_baseinfo where projectname='", value);
+			return idByName("select projectid from pj_baseinfo where projectname=?", value);
 		case 93:
-			return idByName("select departmentid from dpt_department where delflag=0 and departmentname='", value);
+			return idByName("select departmentid from dpt_department where delflag=0 and departmentname=?", value);
 		case 2:
 		case 4:
 			try {
@@ -262,7 +264,7 @@ public class WorkItemImportExcelDao {
 		}
 	}
 
-	private String listVal(WorkitemField field, String dspval) {
+	protected String listVal(WorkitemField field, String dspval) {
 		if (field == null) {
 			return null;
 		}
@@ -276,12 +278,21 @@ public class WorkItemImportExcelDao {
 		return null;
 	}
 
-	private String idByName(String sqlHead, String name) throws Exception {
-		String id = dbm.executeQueryString(sqlHead + name.replace("'", "''") + "'");
-		return (id == null || id.length() == 0) ? null : id;
+	/** 按名称取ID（名称作参数）；找不到时返回null */
+	protected String idByName(String sql, String name) throws Exception {
+		PreparedStatement ps = dbm.conn.prepareStatement(sql);
+		try {
+			ps.setString(1, name);
+			ResultSet rs = ps.executeQuery();
+			String id = rs.next() ? rs.getString(1) : null;
+			rs.close();
+			return (id == null || id.length() == 0) ? null : id;
+		} finally {
+			ps.close();
+		}
 	}
 
-	private boolean isDate(String value) {
+	protected boolean isDate(String value) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		sdf.setLenient(false);
 		try {
