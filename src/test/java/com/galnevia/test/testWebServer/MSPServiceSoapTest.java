@@ -8,7 +8,8 @@ import com.galnevia.WebTestCase;
 /**
  * The web service that the MS Project desktop client calls (Axis, /project/services/MSPService), driven by the
  * code's own SOAP client TestService: getHostDate gives the server's date and first day of the week;
- * getProjectList(user, password) checks the login first and answers "01" when it fails, "99" on an error.
+ * getProjectList(user, password) checks the login first and answers "01" when it fails (the list itself:
+ * MSPProjectListTest).
  */
 public class MSPServiceSoapTest extends WebTestCase {
 
@@ -20,7 +21,5 @@ public class MSPServiceSoapTest extends WebTestCase {
 
 		r = client.testService("MSPService", "getProjectList", new String[] { "usr", "pwd" }, new String[] { "admin", "wrong" });
 		assertEquals("01", r);
-		r = client.testService("MSPService", "getProjectList", new String[] { "usr", "pwd" }, new String[] { "admin", "admin" });
-		assertFalse(r, r.equals("01") || r.equals("99") || r.contains("Exception"));
 	}
 }
