@@ -41,6 +41,7 @@ public class DBManager {
 	private DBHelper dbhlp;
 
 	ResultSetMetaData meta;
+	private Object[] params; //下一条语句中?占位的参数值
 
 	public static boolean _Convert = true;
 	private static ILogger log = LoggerManager.getInstance().create(DBManager.class.getName());//日志实例
@@ -279,9 +280,19 @@ public class DBManager {
 				this.stmt.close();
 		} catch (Exception e) {
 		}
+		Object[] args = this.params;
+		this.params = null;
 		try {
-			this.stmt = this.conn.createStatement();
-			rs = this.stmt.executeQuery(sqla);
+			if (args == null) {
+				this.stmt = this.conn.createStatement();
+				rs = this.stmt.executeQuery(sqla);
+			} else {
+				PreparedStatement ps = this.conn.prepareStatement(sqla);
+				this.stmt = ps;
+				for (int i = 0; i < args.length; i++)
+					ps.setObject(i + 1, args[i]);
+				rs = ps.executeQuery();
+			}
 			this.meta = rs.getMetaData();
 			this.columnCount = this.meta.getColumnCount();
 		} catch (SQLException e) {
@@ -980,13 +991,20 @@ public class DBManager {
 			newConnection();
 			flag = true;
 		}
-		Statement stmt = this.conn.createStatement();
 		if (_Convert) {
 			sqla = convert(sql);
 		} else {
 			sqla = sql;
 		}
+		Object[] args = this.params;
+		this.params = null;
+		Statement stmt = args == null ? this.conn.createStatement() : this.conn.prepareStatement(sqla);
 		try {
+			if (args != null) {
+				for (int i = 0; i < args.length; i++)
+					((PreparedStatement) stmt).setObject(i + 1, args[i]);
+				return ((PreparedStatement) stmt).executeUpdate();
+			}
 			int result = stmt.executeUpdate(sqla);
 			return result;
 		} catch (SQLException e) {
@@ -1355,6 +1373,42 @@ public class DBManager {
 			throw new SQLException(ex.toString());
 		}
 		return retValue;
+	}
+
+	//带参数的语句：值以?占位，按顺序传入
+	public final String executeQueryString(String sql, Object... args) throws SQLException, Exception {
+		this.params = args;
+		return executeQueryString(sql);
+	}
+
+	public final int executeQueryInt(String sql, Object... args) throws SQLException, Exception {
+		this.params = args;
+		return executeQueryInt(sql);
+	}
+
+	public final Hashtable executeQueryHashtable(String sql, Object... args) throws SQLException, Exception {
+		this.params = args;
+		return executeQueryHashtable(sql);
+	}
+
+	public final Vector executeQueryVector3(String sql, Object... args) throws SQLException, Exception {
+		this.params = args;
+		return executeQueryVector3(sql);
+	}
+
+	public final Vector executeQueryVector3LowerCase(String sql, Object... args) throws SQLException, Exception {
+		this.params = args;
+		return executeQueryVector3LowerCase(sql);
+	}
+
+	public final Vector executeQueryVector4(String sql, int pageno, int pagesize, Object... args) throws SQLException, Exception {
+		this.params = args;
+		return executeQueryVector4(sql, pageno, pagesize);
+	}
+
+	public int update(String sql, Object... args) throws SQLException {
+		this.params = args;
+		return insert(sql);
 	}
 
 	//转换SQL语句编码
