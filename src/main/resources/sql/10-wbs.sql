@@ -205,7 +205,6 @@ CREATE TABLE IF NOT EXISTS pj_baseinfo (
   trigertype NUMBER,
   tsid NUMBER,
   typeid NUMBER,
-  userid NUMBER,
   username VARCHAR2(200),
   wfid NUMBER,
   work NUMBER,

@@ -31,4 +31,21 @@ public class ApprovalTimeSheetActionTest extends MyWorkTestCase {
 		assertEquals("1", queryOne("select min(d.approvalstate) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid"
 				+ " where t.taskid=? and d.manhour>0", tasks[0]));
 	}
+
+	/** The approver's home panel counts the submitted weeks of a public project. */
+	public void testPendingWeeksOfPublicProject() throws Exception {
+		login();
+		long stamp = System.currentTimeMillis() % 100000000L;
+		String pj = String.valueOf(300000000L + stamp), task = String.valueOf(400000000L + stamp);
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,0,2)", pj, "公共" + stamp);
+		try {
+			exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag) values(?,?,?,0)", task, pj, "任务" + task);
+			exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus) values(?,?,?,1,1)", task, task, pj);
+			assertEquals("{success: true}", post("/mywork/timeSheetAction.do", TimeSheetActionTest.week(task, pj, "1", "-1", "4")).trim());
+			String page = get("/mywork/getTimeSheetListAction.do");
+			assertTrue(page, page.contains("<th>timeSheetCount2</th><td>1</td>"));
+		} finally {
+			exec("update pj_baseinfo set delflag=1 where projectid=?", pj);
+		}
+	}
 }
