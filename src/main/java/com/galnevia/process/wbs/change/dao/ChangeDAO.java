@@ -22,6 +22,7 @@ import com.galnevia.process.wbs.change.vo.OriginalVO;
 import com.galnevia.process.wbs.change.vo.TransformVO;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -56,20 +57,59 @@ public class ChangeDAO {
 		this.pageTotal = CommonUtilFunction.getPageTotal(total, pageSize);
 	}
 
-	private static String escapeLiteral(String value) {
-		return value == null ? "" : value.replaceAll("'", "''");
+	// 日期参数的写法，值用dateArg
+	private static final String TO_DATE = "to_date(?,'yyyy-MM-dd HH24:mi:ss')";
+
+	// 与DateUtil.convertDate相同的日期格式，空为null
+	private static String dateArg(String date) {
+		if (date == null || date.equals("")) {
+			return null;
+		}
+		if (date.indexOf(":") > 0 && date.indexOf(".") > 0) {
+			return date.substring(0, date.indexOf("."));
+		}
+		return date.indexOf(":") == -1 && date.indexOf(".") == -1 ? date + " 00:00:00" : date;
 	}
 
-	private static String toNumberList(String value) {
+	// 逗号分隔的ID：每个一个?，值依次加入args
+	private static String inList(String value, List args) {
 		String[] parts = value.split(",");
 		StringBuffer list = new StringBuffer();
 		for (int i = 0; i < parts.length; i++) {
-			if (i > 0) {
-				list.append(",");
-			}
-			list.append(Long.parseLong(parts[i].trim()));
+			list.append(i > 0 ? ",?" : "?");
+			args.add(Long.valueOf(parts[i].trim()));
 		}
 		return list.toString();
+	}
+
+	// 我拥有、我处理或有权限查看的变更
+	private static String mine(int curUserID, String ids, List args) {
+		args.add(curUserID);
+		args.add(curUserID);
+		return " and (owner=? or principalid=? or " + new SQLUtils().convertInStatement("changeid", inList(ids, args)) + ")";
+	}
+
+	// 模糊查询条件
+	private static String like(String column, String value, List args) {
+		args.add("%" + value + "%");
+		return " and " + column + " like ?";
+	}
+
+	// 在一个事务中依次执行，每项为{sql, 参数数组}
+	private void updateAll(List stmts) throws Exception {
+		try {
+			dbm.setAutoCommit(false);
+			for (int i = 0; i < stmts.size(); i++) {
+				Object[] st = (Object[]) stmts.get(i);
+				dbm.update((String) st[0], (Object[]) st[1]);
+			}
+			dbm.commit();
+			dbm.setAutoCommit(true);
+		} catch (Exception e) {
+			dbm.rollback();
+			dbm.setAutoCommit(true);
+			throw e;
+		}
 	}
 
 	private static long num(String value) {
@@ -123,17 +163,22 @@ public class ChangeDAO {
 		return ids;
 	}
 
-	private static String dateCond(String column, String type, String d1, String d2) {
+	private static String dateCond(String column, String type, String d1, String d2, List args) {
 		String f = "to_date(to_char(" + column + ",'yyyy-MM-dd'),'yyyy-MM-dd')";
+		String d = "to_date(to_char(" + TO_DATE + ",'yyyy-MM-dd'),'yyyy-MM-dd')";
 		if (type.equals("1")) {
-			return " and " + f + " <= to_date(to_char(" + DateUtil.convertDate(d1) + ",'yyyy-MM-dd'),'yyyy-MM-dd')";
+			args.add(dateArg(d1));
+			return " and " + f + " <= " + d;
 		} else if (type.equals("2")) {
-			return " and " + f + " >= to_date(to_char(" + DateUtil.convertDate(d1) + ",'yyyy-MM-dd'),'yyyy-MM-dd')";
+			args.add(dateArg(d1));
+			return " and " + f + " >= " + d;
 		} else if (type.equals("3")) {
-			return " and " + f + " = to_date(to_char(" + DateUtil.convertDate(d1) + ",'yyyy-MM-dd'),'yyyy-MM-dd')";
+			args.add(dateArg(d1));
+			return " and " + f + " = " + d;
 		} else if (type.equals("4")) {
-			return " and " + f + " >= to_date(to_char(" + DateUtil.convertDate(d1) + ",'yyyy-MM-dd'),'yyyy-MM-dd')"
-					+ " and " + f + " <= to_date(to_char(" + DateUtil.convertDate(d2) + ",'yyyy-MM-dd'),'yyyy-MM-dd')";
+			args.add(dateArg(d1));
+			args.add(dateArg(d2));
+			return " and " + f + " >= " + d + " and " + f + " <= " + d;
 		}
 		return "";
 	}
@@ -143,44 +188,47 @@ public class ChangeDAO {
 	}
 
 	// 查询页面的条件
-	private String searchCondition(HashMap map) throws Exception {
+	private String searchCondition(HashMap map, List args) throws Exception {
 		StringBuffer s = new StringBuffer();
-		s.append(" and changenumber like '%").append(escapeLiteral(mapValue(map, "changeNumber"))).append("%'");
-		s.append(" and changename like '%").append(escapeLiteral(mapValue(map, "changeName"))).append("%'");
+		s.append(like("changenumber", mapValue(map, "changeNumber"), args));
+		s.append(like("changename", mapValue(map, "changeName"), args));
 		String v = mapValue(map, "changeReason");
-		if (!v.equals("")) s.append(" and changereason in (").append(toNumberList(v)).append(")");
+		if (!v.equals("")) s.append(" and changereason in (").append(inList(v, args)).append(")");
 		v = mapValue(map, "status");
-		if (!v.equals("")) s.append(" and changestatus in (").append(toNumberList(v)).append(")");
+		if (!v.equals("")) s.append(" and changestatus in (").append(inList(v, args)).append(")");
 		v = mapValue(map, "seriousrank");
-		if (!v.equals("")) s.append(" and severity in (").append(toNumberList(v)).append(")");
+		if (!v.equals("")) s.append(" and severity in (").append(inList(v, args)).append(")");
 		v = mapValue(map, "changepriority");
-		if (!v.equals("")) s.append(" and changepriority in (").append(toNumberList(v)).append(")");
+		if (!v.equals("")) s.append(" and changepriority in (").append(inList(v, args)).append(")");
 		v = mapValue(map, "projectName");
-		if (!v.equals("")) s.append(" and projectname like '%").append(escapeLiteral(v)).append("%'");
+		if (!v.equals("")) s.append(like("projectname", v, args));
 		v = mapValue(map, "principalName");
-		if (!v.equals("")) s.append(" and principalname like '%").append(escapeLiteral(v)).append("%'");
+		if (!v.equals("")) s.append(like("principalname", v, args));
 		v = mapValue(map, "identifyPersonName");
-		if (!v.equals("")) s.append(" and identifypersonname like '%").append(escapeLiteral(v)).append("%'");
+		if (!v.equals("")) s.append(like("identifypersonname", v, args));
 		v = mapValue(map, "modifyPersonName");
-		if (!v.equals("")) s.append(" and modifypersonname like '%").append(escapeLiteral(v)).append("%'");
+		if (!v.equals("")) s.append(like("modifypersonname", v, args));
 		v = mapValue(map, "ownerName");
-		if (!v.equals("")) s.append(" and ownername like '%").append(escapeLiteral(v)).append("%'");
+		if (!v.equals("")) s.append(like("ownername", v, args));
 		v = mapValue(map, "departmentName");
-		if (!v.equals("")) s.append(" and departmentname like '%").append(escapeLiteral(v)).append("%'");
+		if (!v.equals("")) s.append(like("departmentname", v, args));
 		v = mapValue(map, "grpname");
-		if (!v.equals("")) s.append(" and grpname like '%").append(escapeLiteral(v)).append("%'");
+		if (!v.equals("")) s.append(like("grpname", v, args));
 		v = mapValue(map, "planWorkLoad");
-		if (!v.equals("")) s.append(" and planworkload=").append(Double.parseDouble(v));
+		if (!v.equals("")) {
+			s.append(" and planworkload=?");
+			args.add(Double.valueOf(v));
+		}
 		v = mapValue(map, "fileflag");
 		if (v.equals("1")) {
 			s.append(" and filetype>0");
 		} else if (v.equals("2")) {
 			s.append(" and filetype=0");
 		}
-		s.append(dateCond("identifydate", mapValue(map, "identifyDate"), mapValue(map, "date3"), mapValue(map, "date4")));
-		s.append(dateCond("modifydate", mapValue(map, "modifyDate"), mapValue(map, "date5"), mapValue(map, "date6")));
-		s.append(dateCond("planstartdate", mapValue(map, "planstartdate"), mapValue(map, "date9"), mapValue(map, "date10")));
-		s.append(dateCond("planenddate", mapValue(map, "planenddate"), mapValue(map, "date11"), mapValue(map, "date12")));
+		s.append(dateCond("identifydate", mapValue(map, "identifyDate"), mapValue(map, "date3"), mapValue(map, "date4"), args));
+		s.append(dateCond("modifydate", mapValue(map, "modifyDate"), mapValue(map, "date5"), mapValue(map, "date6"), args));
+		s.append(dateCond("planstartdate", mapValue(map, "planstartdate"), mapValue(map, "date9"), mapValue(map, "date10"), args));
+		s.append(dateCond("planenddate", mapValue(map, "planenddate"), mapValue(map, "date11"), mapValue(map, "date12"), args));
 		ArrayList characList = (ArrayList) map.get("characList");
 		String isCharac = (String) map.get("isCharac");
 		if (isCharac != null && characList != null && !characList.isEmpty() && !isCharac.equals("")) {
@@ -203,10 +251,10 @@ public class ChangeDAO {
 				+ " from pj_change c where c.delflag=0) v where 1=1";
 	}
 
-	private ArrayList readList(String where, int pageNo, int pageSize, String orderBy, boolean all) throws Exception {
+	private ArrayList readList(String where, List args, int pageNo, int pageSize, String orderBy, boolean all) throws Exception {
 		ArrayList list = new ArrayList();
 		ArrayList transtype = getTransformtype(dbm, "11");
-		int totalSize = dbm.executeQueryInt("select count(*) from (" + listSelect() + where + ") t");
+		int totalSize = dbm.executeQueryInt("select count(*) from (" + listSelect() + where + ") t", args.toArray());
 		setPageTotal(totalSize, pageSize);
 		if (pageNo > pageTotal) {
 			pageNo = pageTotal;
@@ -222,7 +270,7 @@ public class ChangeDAO {
 		}
 		String sql = listSelect() + where + " order by " + orderBy;
 		try {
-			List resultList = dbm.executeQueryVector4(sql, pageNo, pageSize);
+			List resultList = dbm.executeQueryVector4(sql, pageNo, pageSize, args.toArray());
 			for (Iterator iter = resultList.iterator(); iter.hasNext();) {
 				Hashtable row = (Hashtable) iter.next();
 				ChangeVO bean = new ChangeVO();
@@ -301,21 +349,25 @@ public class ChangeDAO {
 	public ArrayList getChangeList(int accessType, int curUserID, int pageNo, int pageSize,
 			String projectID, HashMap map, String orderBy) throws Exception {
 		String otherStatus = closedStatus("11");
-		String where = " and projectid=" + num(projectID);
+		List args = new ArrayList();
+		args.add(num(projectID));
+		String where = " and projectid=?";
 		if (accessType == 0) {
-			where += " and changestatus not in (" + otherStatus + ")";
+			where += " and changestatus not in (" + inList(otherStatus, args) + ")";
 		} else if (accessType == 1) {
-			where += " and changestatus not in (" + otherStatus + ") and owner=" + curUserID;
+			where += " and changestatus not in (" + inList(otherStatus, args) + ") and owner=?";
+			args.add(curUserID);
 		} else if (accessType == 2) {
-			where += " and changestatus not in (" + otherStatus + ") and principalid=" + curUserID;
+			where += " and changestatus not in (" + inList(otherStatus, args) + ") and principalid=?";
+			args.add(curUserID);
 		} else if (accessType == 3) {
-			where += " and changestatus not in (" + otherStatus + ") and principalid=0";
+			where += " and changestatus not in (" + inList(otherStatus, args) + ") and principalid=0";
 		} else if (accessType == 4) {
-			where += " and changestatus in (" + otherStatus + ")";
+			where += " and changestatus in (" + inList(otherStatus, args) + ")";
 		} else if (accessType == 6 || accessType == 8) {
-			where += searchCondition(map);
+			where += searchCondition(map, args);
 		}
-		return readList(where, pageNo, pageSize, orderBy, accessType == 8);
+		return readList(where, args, pageNo, pageSize, orderBy, accessType == 8);
 	}
 
 	public ArrayList getRequestChangeList(int accessType, int curUserID, HashMap map,
@@ -329,27 +381,31 @@ public class ChangeDAO {
 	public ArrayList getRequestChangeList(int accessType, int curUserID, HashMap map,
 			int pageNo, int pageSize, String orderBy, String projectID) throws Exception {
 		String otherStatus = closedStatus("11");
-		SQLUtils sqlU = new SQLUtils();
-		String changeidSql = sqlU.convertInStatement("changeid", accessChangeIDs(curUserID, "120103", "120101"));
-		String mine = " and (owner=" + curUserID + " or principalid=" + curUserID + " or " + changeidSql + ")";
+		String ids = accessChangeIDs(curUserID, "120103", "120101");
+		List args = new ArrayList();
 		String where = "";
 		if (projectID != null && !projectID.equals("") && !projectID.equals("0")) {
-			where += " and projectid=" + num(projectID);
+			where += " and projectid=?";
+			args.add(num(projectID));
 		}
 		if (accessType == 0) {
-			where += " and changestatus not in (" + otherStatus + ")" + mine;
+			where += " and changestatus not in (" + inList(otherStatus, args) + ")" + mine(curUserID, ids, args);
 		} else if (accessType == 1) {
-			where += " and changestatus not in (" + otherStatus + ") and owner=" + curUserID;
+			where += " and changestatus not in (" + inList(otherStatus, args) + ") and owner=?";
+			args.add(curUserID);
 		} else if (accessType == 2) {
-			where += " and changestatus not in (" + otherStatus + ") and principalid=" + curUserID;
+			where += " and changestatus not in (" + inList(otherStatus, args) + ") and principalid=?";
+			args.add(curUserID);
 		} else if (accessType == 3) {
-			where += " and changestatus not in (" + otherStatus + ") and principalid=0 and (" + changeidSql + " or owner=" + curUserID + ")";
+			where += " and changestatus not in (" + inList(otherStatus, args) + ") and principalid=0 and ("
+					+ new SQLUtils().convertInStatement("changeid", inList(ids, args)) + " or owner=?)";
+			args.add(curUserID);
 		} else if (accessType == 4) {
-			where += " and changestatus in (" + otherStatus + ")" + mine;
+			where += " and changestatus in (" + inList(otherStatus, args) + ")" + mine(curUserID, ids, args);
 		} else if (accessType == 6 || accessType == 8) {
-			where += mine + searchCondition(map);
+			where += mine(curUserID, ids, args) + searchCondition(map, args);
 		}
-		return readList(where, pageNo, pageSize, orderBy, accessType == 8);
+		return readList(where, args, pageNo, pageSize, orderBy, accessType == 8);
 	}
 
 	/**
@@ -361,17 +417,17 @@ public class ChangeDAO {
 		try {
 			dbm.setAutoCommit(false);
 			if (!vo.getChangeNumber().equals("")) {
-				String code = dbm.executeQueryString("select changenumber from pj_change where delflag=0 and changenumber='"
-						+ escapeLiteral(vo.getChangeNumber()) + "' and changeid!=" + vo.getChangeID());
+				String code = dbm.executeQueryString("select changenumber from pj_change where delflag=0 and changenumber=? and changeid!=?",
+						vo.getChangeNumber(), vo.getChangeID());
 				if (code != null && !code.equals("")) {
 					throw new Exception("编号出现重复，请确认该需求编号是否唯一");
 				}
 			}
-			String modifyName = dbm.executeQueryString("select username from org_userinfo where userid=" + vo.getModifyPerson());
-			Hashtable old = dbm.executeQueryHashtable("select changeid,principalid from pj_change where delflag=0 and changeid=" + vo.getChangeID());
+			String modifyName = dbm.executeQueryString("select username from org_userinfo where userid=?", vo.getModifyPerson());
+			Hashtable old = dbm.executeQueryHashtable("select changeid,principalid from pj_change where delflag=0 and changeid=?", vo.getChangeID());
 			int variID = CommonUtilFunction.parseInt(operateType);
 			if (variID > 4) {
-				int arrive = dbm.executeQueryInt("select arrivestatid from workprocess_vari where objectid=11 and variid=" + variID);
+				int arrive = dbm.executeQueryInt("select arrivestatid from workprocess_vari where objectid=11 and variid=?", variID);
 				if (arrive > 0) {
 					vo.setChangeStatus(arrive);
 				}
@@ -384,117 +440,68 @@ public class ChangeDAO {
 						+ ",planworkload,planworktime,actualworkload,actualworktime,improvement,modifyperson,delflag,modifydate,changenumber"
 						+ ",planstartdate,planenddate,actualstartdate,actualenddate,actualcost,principalid,severity,evaluation,remark,recordpersonid,recorddate"
 						+ ",owner,departid,reqstartdate,reqenddate,grp,funcpnum,initialreq,transformtype,transformid"
-						+ ") values(?,?,?,?,?,?," + DateUtil.convertDate(vo.getIdentifyDate()) + ",?,?,?,?,?," + DateUtil.convertDate(vo.getCompletedate())
-						+ ",?,?,?,?,?,?,?,?,?,0," + DateUtil.convertDate(vo.getModifyDate()) + ",?,"
-						+ DateUtil.convertDate(vo.getPlanstartdate()) + "," + DateUtil.convertDate(vo.getPlanenddate()) + ","
-						+ DateUtil.convertDate(vo.getActualstartdate()) + "," + DateUtil.convertDate(vo.getActualenddate())
-						+ ",?,?,?,?,?,?," + DateUtil.convertDate(vo.getModifyDate())
-						+ ",?,?," + DateUtil.convertDate(vo.getReqstartdate()) + "," + DateUtil.convertDate(vo.getReqenddate())
-						+ ",?,?,?,0,0)";
-				dbm.creatPrepareStatement(sql);
-				int i = 1;
-				dbm.setInt(i++, vo.getProjectID());
-				dbm.setInt(i++, vo.getChangeID());
-				dbm.setInt(i++, vo.getImportChange());
-				dbm.setString(i++, vo.getChangeName());
-				dbm.setInt(i++, vo.getChangeReason());
-				dbm.setInt(i++, vo.getChangeStatus());
-				dbm.setInt(i++, vo.getIdentifyPerson());
-				dbm.setInt(i++, vo.getChangeType());
-				dbm.setInt(i++, vo.getChangepriority());
-				dbm.setString(i++, vo.getDescription());
-				dbm.setInt(i++, vo.getChangphase());
-				dbm.setString(i++, vo.getAssessperson());
-				dbm.setString(i++, vo.getChangeresponse());
-				dbm.setString(i++, vo.getFunctioncode());
-				dbm.setFloat(i++, vo.getPlanWorkLoad());
-				dbm.setFloat(i++, vo.getPlanWorkTime());
-				dbm.setFloat(i++, vo.getActualWorkLoad());
-				dbm.setFloat(i++, vo.getActualWorkTime());
-				dbm.setString(i++, vo.getImprovement());
-				dbm.setInt(i++, vo.getModifyPerson());
-				dbm.setString(i++, vo.getChangeNumber());
-				dbm.setDouble(i++, vo.getActualcost());
-				dbm.setInt(i++, vo.getPrincipalId());
-				dbm.setInt(i++, vo.getSeverity());
-				dbm.setString(i++, vo.getEvaluation());
-				dbm.setString(i++, vo.getRemark());
-				dbm.setInt(i++, vo.getModifyPerson());
-				dbm.setInt(i++, vo.getOwner());
-				dbm.setInt(i++, vo.getDepartmentID());
-				dbm.setLong(i++, CommonUtilFunction.parseLong(vo.getGrp()));
-				dbm.setDouble(i++, CommonUtilFunction.parseDouble(vo.getFuncpnum()));
-				dbm.setInt(i++, CommonUtilFunction.parseInt(vo.getInitialreq()));
-				dbm.executeUpdate();
+						+ ") values(?,?,?,?,?,?," + TO_DATE + ",?,?,?,?,?," + TO_DATE + ",?,?,?,?,?,?,?,?,?,0," + TO_DATE + ",?,"
+						+ TO_DATE + "," + TO_DATE + "," + TO_DATE + "," + TO_DATE + ",?,?,?,?,?,?," + TO_DATE
+						+ ",?,?," + TO_DATE + "," + TO_DATE + ",?,?,?,0,0)";
+				dbm.update(sql, vo.getProjectID(), vo.getChangeID(), vo.getImportChange(), vo.getChangeName(), vo.getChangeReason(),
+						vo.getChangeStatus(), dateArg(vo.getIdentifyDate()), vo.getIdentifyPerson(), vo.getChangeType(), vo.getChangepriority(),
+						vo.getDescription(), vo.getChangphase(), dateArg(vo.getCompletedate()), vo.getAssessperson(), vo.getChangeresponse(),
+						vo.getFunctioncode(), vo.getPlanWorkLoad(), vo.getPlanWorkTime(), vo.getActualWorkLoad(), vo.getActualWorkTime(),
+						vo.getImprovement(), vo.getModifyPerson(), dateArg(vo.getModifyDate()), vo.getChangeNumber(),
+						dateArg(vo.getPlanstartdate()), dateArg(vo.getPlanenddate()), dateArg(vo.getActualstartdate()), dateArg(vo.getActualenddate()),
+						vo.getActualcost(), vo.getPrincipalId(), vo.getSeverity(), vo.getEvaluation(), vo.getRemark(), vo.getModifyPerson(),
+						dateArg(vo.getModifyDate()), vo.getOwner(), vo.getDepartmentID(), dateArg(vo.getReqstartdate()), dateArg(vo.getReqenddate()),
+						CommonUtilFunction.parseLong(vo.getGrp()), CommonUtilFunction.parseDouble(vo.getFuncpnum()), CommonUtilFunction.parseInt(vo.getInitialreq()));
 				opName = "新建";
 			} else {
-				StringBuffer set = new StringBuffer("update pj_change set modifyperson=" + vo.getModifyPerson()
-						+ ",modifydate=" + DateUtil.convertDate(vo.getModifyDate()));
-				ArrayList params = new ArrayList();
+				StringBuffer set = new StringBuffer("update pj_change set modifyperson=?,modifydate=" + TO_DATE);
+				List params = new ArrayList(Arrays.asList(new Object[] { vo.getModifyPerson(), dateArg(vo.getModifyDate()) }));
 				if (layoutfieldflag.length > 0 && layoutfieldflag[0].equals("2")) {
-					set.append(",changenumber=?,changename=?,description=?,changereason=").append(vo.getChangeReason())
-						.append(",importchange=").append(vo.getImportChange())
-						.append(",changetype=").append(vo.getChangeType())
-						.append(",owner=").append(vo.getOwner())
-						.append(",departid=").append(vo.getDepartmentID())
-						.append(",identifyperson=").append(vo.getIdentifyPerson())
-						.append(",identifydate=").append(DateUtil.convertDate(vo.getIdentifyDate()))
-						.append(",grp=").append(CommonUtilFunction.parseLong(vo.getGrp()))
-						.append(",funcpnum=").append(CommonUtilFunction.parseDouble(vo.getFuncpnum()))
-						.append(",initialreq=").append(CommonUtilFunction.parseInt(vo.getInitialreq()));
-					params.add(vo.getChangeNumber());
-					params.add(vo.getChangeName());
-					params.add(vo.getDescription());
+					set.append(",changenumber=?,changename=?,description=?,changereason=?,importchange=?,changetype=?,owner=?,departid=?")
+						.append(",identifyperson=?,identifydate=" + TO_DATE + ",grp=?,funcpnum=?,initialreq=?");
+					params.addAll(Arrays.asList(new Object[] { vo.getChangeNumber(), vo.getChangeName(), vo.getDescription(),
+							vo.getChangeReason(), vo.getImportChange(), vo.getChangeType(), vo.getOwner(), vo.getDepartmentID(),
+							vo.getIdentifyPerson(), dateArg(vo.getIdentifyDate()), CommonUtilFunction.parseLong(vo.getGrp()),
+							CommonUtilFunction.parseDouble(vo.getFuncpnum()), CommonUtilFunction.parseInt(vo.getInitialreq()) }));
 				}
 				if (variID > 4 || (layoutfieldflag.length > 0 && layoutfieldflag[0].equals("2"))) {
-					set.append(",changestatus=").append(vo.getChangeStatus());
+					set.append(",changestatus=?");
+					params.add(vo.getChangeStatus());
 				}
 				if (variID > 4 || operateType.equals("1")) {
-					set.append(",principalid=").append(vo.getPrincipalId());
+					set.append(",principalid=?");
+					params.add(vo.getPrincipalId());
 				}
 				if (operateType.equals("3")) {
-					set.append(",owner=").append(vo.getOwner());
+					set.append(",owner=?");
+					params.add(vo.getOwner());
 				}
 				if (layoutfieldflag.length > 4 && layoutfieldflag[4].equals("2")) {
-					set.append(",severity=").append(vo.getSeverity())
-						.append(",changepriority=").append(vo.getChangepriority())
-						.append(",changephase=").append(vo.getChangphase())
-						.append(",reqstartdate=").append(DateUtil.convertDate(vo.getReqstartdate()))
-						.append(",reqenddate=").append(DateUtil.convertDate(vo.getReqenddate()))
-						.append(",completedate=").append(DateUtil.convertDate(vo.getCompletedate()))
-						.append(",assessperson=?,changeresponse=?,functioncode=?");
-					params.add(vo.getAssessperson());
-					params.add(vo.getChangeresponse());
-					params.add(vo.getFunctioncode());
+					set.append(",severity=?,changepriority=?,changephase=?,reqstartdate=" + TO_DATE + ",reqenddate=" + TO_DATE)
+						.append(",completedate=" + TO_DATE + ",assessperson=?,changeresponse=?,functioncode=?");
+					params.addAll(Arrays.asList(new Object[] { vo.getSeverity(), vo.getChangepriority(), vo.getChangphase(),
+							dateArg(vo.getReqstartdate()), dateArg(vo.getReqenddate()), dateArg(vo.getCompletedate()),
+							vo.getAssessperson(), vo.getChangeresponse(), vo.getFunctioncode() }));
 				}
 				if (layoutfieldflag.length > 5 && layoutfieldflag[5].equals("2")) {
-					set.append(",planstartdate=").append(DateUtil.convertDate(vo.getPlanstartdate()))
-						.append(",planenddate=").append(DateUtil.convertDate(vo.getPlanenddate()))
-						.append(",planworkload=").append(vo.getPlanWorkLoad())
-						.append(",planworktime=").append(vo.getPlanWorkTime())
-						.append(",improvement=?");
-					params.add(vo.getImprovement());
+					set.append(",planstartdate=" + TO_DATE + ",planenddate=" + TO_DATE + ",planworkload=?,planworktime=?,improvement=?");
+					params.addAll(Arrays.asList(new Object[] { dateArg(vo.getPlanstartdate()), dateArg(vo.getPlanenddate()),
+							vo.getPlanWorkLoad(), vo.getPlanWorkTime(), vo.getImprovement() }));
 				}
 				if (layoutfieldflag.length > 6 && layoutfieldflag[6].equals("2")) {
-					set.append(",actualstartdate=").append(DateUtil.convertDate(vo.getActualstartdate()))
-						.append(",actualenddate=").append(DateUtil.convertDate(vo.getActualenddate()))
-						.append(",actualworkload=").append(vo.getActualWorkLoad())
-						.append(",actualworktime=").append(vo.getActualWorkTime())
-						.append(",actualcost=").append(vo.getActualcost());
+					set.append(",actualstartdate=" + TO_DATE + ",actualenddate=" + TO_DATE + ",actualworkload=?,actualworktime=?,actualcost=?");
+					params.addAll(Arrays.asList(new Object[] { dateArg(vo.getActualstartdate()), dateArg(vo.getActualenddate()),
+							vo.getActualWorkLoad(), vo.getActualWorkTime(), vo.getActualcost() }));
 				}
 				if (layoutfieldflag.length > 7 && layoutfieldflag[7].equals("2")) {
 					set.append(",evaluation=?");
 					params.add(vo.getEvaluation());
 				}
-				set.append(" where changeid=").append(vo.getChangeID());
-				sql = set.toString();
-				dbm.creatPrepareStatement(sql);
-				for (int i = 0; i < params.size(); i++) {
-					dbm.setString(i + 1, (String) params.get(i));
-				}
-				dbm.executeUpdate();
+				sql = set.append(" where changeid=?").toString();
+				params.add(vo.getChangeID());
+				dbm.update(sql, params.toArray());
 				if (variID > 4) {
-					opName = dbm.executeQueryString("select variname from workprocess_vari where variid=" + variID);
+					opName = dbm.executeQueryString("select variname from workprocess_vari where variid=?", variID);
 				} else if (operateType.equals("1")) {
 					opName = "更改处理人";
 				} else if (operateType.equals("3")) {
@@ -505,42 +512,33 @@ public class ChangeDAO {
 			}
 			// 流转记录
 			sql = "insert into workprocess_rec(objectid,instanceid,statid,userid,remark,opdate,opuser,opname,opresult,finish,flowflag) values(11,?,?,?,?,"
-					+ DateUtil.convertDate(vo.getModifyDate()) + ",?,?,'',0,0)";
-			dbm.creatPrepareStatement(sql);
-			dbm.setInt(1, vo.getChangeID());
-			dbm.setInt(2, variID);
-			dbm.setInt(3, vo.getPrincipalId());
-			dbm.setString(4, vo.getRemark());
-			dbm.setString(5, modifyName == null ? "" : modifyName);
-			dbm.setString(6, opName == null ? "" : opName);
-			dbm.executeUpdate();
+					+ TO_DATE + ",?,?,'',0,0)";
+			dbm.update(sql, vo.getChangeID(), variID, vo.getPrincipalId(), vo.getRemark(), dateArg(vo.getModifyDate()),
+					modifyName == null ? "" : modifyName, opName == null ? "" : opName);
 
 			// 附件
 			if (layoutfieldflag.length > 1 && layoutfieldflag[1].equals("2")) {
 				String keep = "";
+				List args = new ArrayList();
+				args.add(vo.getChangeID());
 				if (deletefileinfoid != null) {
 					for (int i = 0; i < deletefileinfoid.length; i++) {
-						keep += (keep.equals("") ? "" : ",") + num(deletefileinfoid[i]);
+						keep += (keep.equals("") ? "?" : ",?");
+						args.add(num(deletefileinfoid[i]));
 					}
 				}
-				sql = "delete from obj_fileinfo where relateobjecttype=111 and detailobjectid=" + vo.getChangeID()
+				sql = "delete from obj_fileinfo where relateobjecttype=111 and detailobjectid=?"
 						+ (keep.equals("") ? "" : " and fileinfoid not in(" + keep + ")");
-				dbm.delete(sql);
+				dbm.update(sql, args.toArray());
 				if (fileuploadlist != null && fileuploadlist.size() > 0) {
 					long fileinfoid = new UIDGenerator().getNewID(dbm, "fileinfoid", fileuploadlist.size());
 					for (int i = 0; i < fileuploadlist.size(); i++) {
 						FIleInfoVO f = (FIleInfoVO) fileuploadlist.get(i);
 						sql = "insert into obj_fileinfo(originalFileName,relateobjecttype,Remark,UploadTime,UploadUser,fileinfoid,FileVersion"
 								+ ",FileTypeID,Stage,url,status,busiobjectid,infoobjectid,detailobjectid,parentpath,filesize,checkoutflag)values(?,111,'',"
-								+ DateUtil.convertDate(vo.getModifyDate()) + ",?,?,0,0,0,'',0,?,0,?,?,0,0)";
-						dbm.creatPrepareStatement(sql);
-						dbm.setString(1, f.getOriginalFileName());
-						dbm.setInt(2, f.getUploadUser());
-						dbm.setLong(3, fileinfoid - i);
-						dbm.setInt(4, f.getProjectid());
-						dbm.setInt(5, vo.getChangeID());
-						dbm.setString(6, f.getUrl());
-						dbm.executeUpdate();
+								+ TO_DATE + ",?,?,0,0,0,'',0,?,0,?,?,0,0)";
+						dbm.update(sql, f.getOriginalFileName(), dateArg(vo.getModifyDate()), f.getUploadUser(), fileinfoid - i,
+								f.getProjectid(), vo.getChangeID(), f.getUrl());
 					}
 				}
 			}
@@ -560,25 +558,16 @@ public class ChangeDAO {
 	 */
 	public boolean updateChange(ChangeVO vo) throws Exception {
 		String sql = "update pj_change set changenumber=?,changename=?,improvement=?,description=?,functioncode=?,assessperson=?,changeresponse=?"
-				+ ",importchange=" + vo.getImportChange() + ",changereason=" + vo.getChangeReason()
-				+ ",changestatus=" + vo.getChangeStatus() + ",changetype=" + vo.getChangeType()
-				+ ",changepriority=" + vo.getChangepriority() + ",changephase=" + vo.getChangphase()
-				+ ",identifyperson=" + vo.getIdentifyPerson() + ",identifydate=" + DateUtil.convertDate(vo.getIdentifyDate())
-				+ ",completedate=" + DateUtil.convertDate(vo.getCompletedate())
-				+ ",planworkload=" + vo.getPlanWorkLoad() + ",planworktime=" + vo.getPlanWorkTime()
-				+ ",actualworkload=" + vo.getActualWorkLoad() + ",actualworktime=" + vo.getActualWorkTime()
-				+ ",modifyperson=" + vo.getModifyPerson() + ",modifydate=" + DateUtil.convertDate(vo.getModifyDate())
-				+ " where changeid=" + vo.getChangeID();
+				+ ",importchange=?,changereason=?,changestatus=?,changetype=?,changepriority=?,changephase=?"
+				+ ",identifyperson=?,identifydate=" + TO_DATE + ",completedate=" + TO_DATE
+				+ ",planworkload=?,planworktime=?,actualworkload=?,actualworktime=?,modifyperson=?,modifydate=" + TO_DATE
+				+ " where changeid=?";
 		try {
-			dbm.creatPrepareStatement(sql);
-			dbm.setString(1, vo.getChangeNumber());
-			dbm.setString(2, vo.getChangeName());
-			dbm.setString(3, vo.getImprovement());
-			dbm.setString(4, vo.getDescription());
-			dbm.setString(5, vo.getFunctioncode());
-			dbm.setString(6, vo.getAssessperson());
-			dbm.setString(7, vo.getChangeresponse());
-			dbm.executeUpdate();
+			dbm.update(sql, vo.getChangeNumber(), vo.getChangeName(), vo.getImprovement(), vo.getDescription(), vo.getFunctioncode(),
+					vo.getAssessperson(), vo.getChangeresponse(), vo.getImportChange(), vo.getChangeReason(), vo.getChangeStatus(),
+					vo.getChangeType(), vo.getChangepriority(), vo.getChangphase(), vo.getIdentifyPerson(), dateArg(vo.getIdentifyDate()),
+					dateArg(vo.getCompletedate()), vo.getPlanWorkLoad(), vo.getPlanWorkTime(), vo.getActualWorkLoad(), vo.getActualWorkTime(),
+					vo.getModifyPerson(), dateArg(vo.getModifyDate()), vo.getChangeID());
 		} catch (Exception e) {
 			log.info("Erroe occur while updateChange:sql String is:" + sql + " and Exception info is:" + e.toString());
 			throw new Exception(e.getMessage());
@@ -588,10 +577,11 @@ public class ChangeDAO {
 
 	// 只有所有者可以删除
 	private void checkOwner(String changeids, String userid) throws Exception {
-		String ids = toNumberList(changeids);
+		List args = new ArrayList();
+		args.add(num(userid));
+		String sql = "select changenumber from pj_change where owner !=? and changeid in (" + inList(changeids, args) + ")";
 		String temp = "";
-		Iterator iter = dbm.executeQueryVector3("select changenumber from pj_change where owner !=" + num(userid)
-				+ " and changeid in (" + ids + ")").iterator();
+		Iterator iter = dbm.executeQueryVector3(sql, args.toArray()).iterator();
 		while (iter.hasNext()) {
 			Hashtable row = (Hashtable) iter.next();
 			temp += (temp.equals("") ? "" : ",") + str(row, "changenumber");
@@ -604,7 +594,8 @@ public class ChangeDAO {
 	public boolean delChange(String changeids, String userid) throws Exception {
 		try {
 			checkOwner(changeids, userid);
-			dbm.update("update pj_change set delflag=1 where changeid in (" + toNumberList(changeids) + ")");
+			List args = new ArrayList();
+			dbm.update("update pj_change set delflag=1 where changeid in (" + inList(changeids, args) + ")", args.toArray());
 		} catch (Exception e) {
 			log.info("Erroe occur while delChange: " + e.toString());
 			throw new Exception(e.getMessage());
@@ -615,10 +606,12 @@ public class ChangeDAO {
 	public boolean delTsChange(String changeids, String userid) throws Exception {
 		try {
 			checkOwner(changeids, userid);
-			ArrayList sqls = new ArrayList();
-			sqls.add("update pj_change set delflag=1 where changeid in (" + toNumberList(changeids) + ")");
-			sqls.add("delete from obj_workflow where objecttype=11 and objectid in (" + toNumberList(changeids) + ")");
-			dbm.executeBatch(sqls);
+			List args = new ArrayList();
+			String in = inList(changeids, args);
+			ArrayList stmts = new ArrayList();
+			stmts.add(new Object[] { "update pj_change set delflag=1 where changeid in (" + in + ")", args.toArray() });
+			stmts.add(new Object[] { "delete from obj_workflow where objecttype=11 and objectid in (" + in + ")", args.toArray() });
+			updateAll(stmts);
 		} catch (Exception e) {
 			log.info("Erroe occur while delTsChange: " + e.toString());
 			throw new Exception(e.getMessage());
@@ -631,9 +624,9 @@ public class ChangeDAO {
 	 */
 	public ChangeVO getChangeVO(String changeID, String variType) throws Exception {
 		ChangeVO vo = new ChangeVO();
-		String sql = listSelect() + " and changeid=" + num(changeID);
+		String sql = listSelect() + " and changeid=?";
 		try {
-			Iterator iter = dbm.executeQueryVector3(sql).iterator();
+			Iterator iter = dbm.executeQueryVector3(sql, num(changeID)).iterator();
 			if (iter.hasNext()) {
 				Hashtable row = (Hashtable) iter.next();
 				fill(vo, row);
@@ -642,16 +635,16 @@ public class ChangeDAO {
 				}
 				vo.setRemark(str(row, "remark"));
 				vo.setTranspersonName(CommonUtilFunction.parseString(dbm.executeQueryString(
-						"select username from org_userinfo where userid=" + CommonUtilFunction.parseInt(str(row, "transperson")))));
+						"select username from org_userinfo where userid=?", CommonUtilFunction.parseInt(str(row, "transperson")))));
 				vo.setChangphaseName(CommonUtilFunction.parseString(dbm.executeQueryString(
-						"select phasename from pj_phase where phaseid=" + vo.getChangphase())));
+						"select phasename from pj_phase where phaseid=?", vo.getChangphase())));
 			}
 			if (getTransformList(changeID, "2").size() <= 1) {
 				vo.setTransformtype(0);
 			}
 			String remark = "";
-			Iterator rec = dbm.executeQueryVector3("select opdate,opuser,opname,remark from workprocess_rec where objectid=11 and instanceid="
-					+ num(changeID) + " order by opdate desc").iterator();
+			Iterator rec = dbm.executeQueryVector3("select opdate,opuser,opname,remark from workprocess_rec where objectid=11 and instanceid=?"
+					+ " order by opdate desc", num(changeID)).iterator();
 			while (rec.hasNext()) {
 				Hashtable row = (Hashtable) rec.next();
 				remark += "时间: " + str(row, "opdate") + "  用户:" + str(row, "opuser") + " 操作:" + str(row, "opname")
@@ -661,8 +654,8 @@ public class ChangeDAO {
 				vo.setRemark(remark);
 			}
 			if (CommonUtilFunction.parseInt(variType) > 4) {
-				vo.setArriveStart(dbm.executeQueryInt("select arrivestatid from workprocess_vari where objectid=11 and variid="
-						+ num(variType)));
+				vo.setArriveStart(dbm.executeQueryInt("select arrivestatid from workprocess_vari where objectid=11 and variid=?",
+						num(variType)));
 			}
 			if (variType != null && variType.equals("1")) {
 				vo.setNewprincipalId(vo.getPrincipalId());
@@ -691,7 +684,7 @@ public class ChangeDAO {
 
 	public ArrayList getChangefile(String projectID, String changeID) throws Exception {
 		ArrayList list = new ArrayList();
-		String sql = "select fileinfoid,originalFileName,parentpath,url from obj_fileinfo where relateobjecttype=111 and detailobjectid=" + num(changeID);
+		String sql = "select fileinfoid,originalFileName,parentpath,url from obj_fileinfo where relateobjecttype=111 and detailobjectid=?";
 		try {
 			String uploadPath = "";
 			try {
@@ -699,7 +692,7 @@ public class ChangeDAO {
 			} catch (SystemConfigException e) {
 				e.printStackTrace();
 			}
-			for (Iterator iter = dbm.executeQueryVector3(sql).iterator(); iter.hasNext();) {
+			for (Iterator iter = dbm.executeQueryVector3(sql, num(changeID)).iterator(); iter.hasNext();) {
 				Hashtable row = (Hashtable) iter.next();
 				FIleInfoVO fileinfo = new FIleInfoVO();
 				fileinfo.setFileinfoid(Integer.parseInt(str(row, "fileinfoid")));
@@ -720,8 +713,8 @@ public class ChangeDAO {
 	 */
 	public ArrayList getChangephase(String projectID) throws Exception {
 		ArrayList list = new ArrayList();
-		String sql = "select phaseid,phasename from pj_phase where delflag=0 and projectid=" + num(projectID) + " order by phaseid";
-		for (Iterator iter = dbm.executeQueryVector3(sql).iterator(); iter.hasNext();) {
+		String sql = "select phaseid,phasename from pj_phase where delflag=0 and projectid=? order by phaseid";
+		for (Iterator iter = dbm.executeQueryVector3(sql, num(projectID)).iterator(); iter.hasNext();) {
 			Hashtable row = (Hashtable) iter.next();
 			ParaInfo p = new ParaInfo();
 			p.value = str(row, "phaseid");
@@ -734,7 +727,7 @@ public class ChangeDAO {
 	public DemandqueueVO getDemandqueue(String projectID) throws Exception {
 		DemandqueueVO vo = new DemandqueueVO();
 		vo.setProjectID(Integer.parseInt(String.valueOf(num(projectID))));
-		Hashtable row = dbm.executeQueryHashtable("select pubstat,changeflag,bugflag,maintainflag,problemflag from pj_demandqueue where projectid=" + num(projectID));
+		Hashtable row = dbm.executeQueryHashtable("select pubstat,changeflag,bugflag,maintainflag,problemflag from pj_demandqueue where projectid=?", num(projectID));
 		if (row != null && !row.isEmpty()) {
 			vo.setPubstat(CommonUtilFunction.parseInt(str(row, "pubstat")));
 			vo.setChange(CommonUtilFunction.parseInt(str(row, "changeflag")));
@@ -746,12 +739,11 @@ public class ChangeDAO {
 	}
 
 	public boolean updateDemandqueue(DemandqueueVO vo) throws Exception {
-		ArrayList sqls = new ArrayList();
-		sqls.add("delete from pj_demandqueue where projectid=" + vo.getProjectID());
-		sqls.add("insert into pj_demandqueue(projectid,pubstat,changeflag,bugflag,maintainflag,problemflag) values("
-				+ vo.getProjectID() + "," + vo.getPubstat() + "," + vo.getChange() + "," + vo.getBug() + ","
-				+ vo.getMaintain() + "," + vo.getProblem() + ")");
-		dbm.executeBatch(sqls);
+		ArrayList stmts = new ArrayList();
+		stmts.add(new Object[] { "delete from pj_demandqueue where projectid=?", new Object[] { vo.getProjectID() } });
+		stmts.add(new Object[] { "insert into pj_demandqueue(projectid,pubstat,changeflag,bugflag,maintainflag,problemflag) values(?,?,?,?,?,?)",
+				new Object[] { vo.getProjectID(), vo.getPubstat(), vo.getChange(), vo.getBug(), vo.getMaintain(), vo.getProblem() } });
+		updateAll(stmts);
 		return true;
 	}
 
@@ -760,9 +752,8 @@ public class ChangeDAO {
 	 */
 	public HashMap getStatList(String objectType, int accessid, int accesstype) throws Exception {
 		HashMap hm = new HashMap();
-		String sql = "select domainid,flag from workprocess_access where objectid=" + num(objectType)
-				+ " and accesstype=" + accesstype + " and accessid=" + accessid;
-		for (Iterator it = dbm.executeQueryVector3(sql).iterator(); it.hasNext();) {
+		String sql = "select domainid,flag from workprocess_access where objectid=? and accesstype=? and accessid=?";
+		for (Iterator it = dbm.executeQueryVector3(sql, num(objectType), accesstype, accessid).iterator(); it.hasNext();) {
 			Hashtable row = (Hashtable) it.next();
 			hm.put(str(row, "domainid"), str(row, "flag"));
 		}
@@ -775,10 +766,10 @@ public class ChangeDAO {
 	public DemandDealer getDemandDealer(String objectID, String statID, String objectType) throws Exception {
 		DemandDealer dd = new DemandDealer();
 		dd.statid = CommonUtilFunction.parseInt(statID);
-		dd.statname = CommonUtilFunction.parseString(dbm.executeQueryString("select statname from workprocess_stat where objectid="
-				+ num(objectType) + " and statid=" + dd.statid));
+		dd.statname = CommonUtilFunction.parseString(dbm.executeQueryString("select statname from workprocess_stat where objectid=? and statid=?",
+				num(objectType), dd.statid));
 		Hashtable row = dbm.executeQueryHashtable("select principalid,fixflag,NVL((select username from org_userinfo where userid=dmdwp_instance.principalid),'') username"
-				+ " from dmdwp_instance where objecttype=" + num(objectType) + " and objectid=" + num(objectID) + " and statid=" + dd.statid);
+				+ " from dmdwp_instance where objecttype=? and objectid=? and statid=?", num(objectType), num(objectID), dd.statid);
 		if (row != null && !row.isEmpty()) {
 			dd.principalid = CommonUtilFunction.parseInt(str(row, "principalid"));
 			dd.fixflag = CommonUtilFunction.parseInt(str(row, "fixflag"));
@@ -802,12 +793,12 @@ public class ChangeDAO {
 	 */
 	public ArrayList getTransformList(String originalid, String original) throws Exception {
 		ArrayList list = new ArrayList();
-		String sql = transformSelect("original=" + num(original) + " and originalid=" + num(originalid)) + " order by transform,startdate";
+		String sql = transformSelect("original=? and originalid=?") + " order by transform,startdate";
 		try {
 			TransformVO total = new TransformVO();
 			total.setObjName("合计");
 			double percent = 0;
-			for (Iterator it = dbm.executeQueryVector3(sql).iterator(); it.hasNext();) {
+			for (Iterator it = dbm.executeQueryVector3(sql, num(original), num(originalid)).iterator(); it.hasNext();) {
 				Hashtable row = (Hashtable) it.next();
 				TransformVO vo = new TransformVO();
 				vo.setTransform(CommonUtilFunction.parseInt(str(row, "transform")));
@@ -844,40 +835,40 @@ public class ChangeDAO {
 	 */
 	public ArrayList getTransformtype(DBManager dbm, String objectType) throws Exception {
 		ArrayList list = new ArrayList();
-		String original;
+		long original;
 		if (objectType.equals("12")) {
-			original = "1";
+			original = 1;
 		} else if (objectType.equals("11")) {
-			original = "2";
+			original = 2;
 		} else {
-			original = String.valueOf(num(objectType));
+			original = num(objectType);
 		}
-		String sql = "select distinct originalid from (select originalid from tk_baseinfo where delflag=0 and original=" + original
-				+ " union all select originalid from pj_baseinfo where delflag=0 and original=" + original + ") t";
-		for (Iterator it = dbm.executeQueryVector3(sql).iterator(); it.hasNext();) {
+		String sql = "select distinct originalid from (select originalid from tk_baseinfo where delflag=0 and original=?"
+				+ " union all select originalid from pj_baseinfo where delflag=0 and original=?) t";
+		for (Iterator it = dbm.executeQueryVector3(sql, original, original).iterator(); it.hasNext();) {
 			list.add(str((Hashtable) it.next(), "originalid"));
 		}
 		return list;
 	}
 
 	public HashMap getPlanworkload(String originalid, String original) throws Exception {
-		return planworkload("original=" + num(original) + " and originalid=" + num(originalid));
+		return planworkload("original=? and originalid=?", num(original), num(originalid));
 	}
 
 	/**
 	 * 某一原始状态下转换出的对象的计划汇总
 	 */
 	public HashMap getPlanworkload(String originalid, String original, int oristat) throws Exception {
-		return planworkload("original=" + num(original) + " and originalid=" + num(originalid) + " and oristat=" + oristat);
+		return planworkload("original=? and originalid=? and oristat=?", num(original), num(originalid), oristat);
 	}
 
-	private HashMap planworkload(String where) throws Exception {
+	private HashMap planworkload(String where, Object... args) throws Exception {
 		HashMap hm = new HashMap();
 		String sql = "select min(startdate) planstartdate,max(enddate) planenddate,nvl(sum(planworkload),0) planworkload,"
 				+ "min(actualstartdate) actualstartdate,max(actualenddate) actualenddate,nvl(sum(actualworkload),0) actualworkload,"
 				+ "nvl(avg(percent),0) percent from (" + transformSelect(where) + ") s";
 		try {
-			Hashtable row = dbm.executeQueryHashtable(sql);
+			Hashtable row = dbm.executeQueryHashtable(sql, args);
 			hm.put("planstartdate", shortDate(str(row, "planstartdate")));
 			hm.put("planenddate", shortDate(str(row, "planenddate")));
 			hm.put("planworkload", str(row, "planworkload").equals("") ? "0" : str(row, "planworkload"));
@@ -896,13 +887,13 @@ public class ChangeDAO {
 	 * 取消转换关系，ids的每项为"对象ID_转换类型"(4任务，其它项目)
 	 */
 	public void delTransform(ArrayList ids) throws Exception {
-		ArrayList sqls = new ArrayList();
+		ArrayList stmts = new ArrayList();
 		for (int i = 0; i < ids.size(); i++) {
 			String[] data = ids.get(i).toString().split("_");
-			sqls.add(unlinkSql(data[0], data.length > 1 ? data[1] : "4"));
+			stmts.add(unlink(data[0], data.length > 1 ? data[1] : "4"));
 		}
-		if (sqls.size() > 0) {
-			dbm.executeBatch(sqls);
+		if (stmts.size() > 0) {
+			updateAll(stmts);
 		}
 	}
 
@@ -910,21 +901,21 @@ public class ChangeDAO {
 	 * 取消工作项的转换关系，每项为Hashtable(transObjID, transObjType)
 	 */
 	public void delTransformInfo(ArrayList delList) throws Exception {
-		ArrayList sqls = new ArrayList();
+		ArrayList stmts = new ArrayList();
 		for (int i = 0; i < delList.size(); i++) {
 			Hashtable h = (Hashtable) delList.get(i);
-			sqls.add(unlinkSql(h.get("transObjID").toString(), h.get("transObjType").toString()));
+			stmts.add(unlink(h.get("transObjID").toString(), h.get("transObjType").toString()));
 		}
-		if (sqls.size() > 0) {
-			dbm.executeBatch(sqls);
+		if (stmts.size() > 0) {
+			updateAll(stmts);
 		}
 	}
 
-	private static String unlinkSql(String objID, String objType) {
+	private static Object[] unlink(String objID, String objType) {
 		if (objType.trim().equals("4")) {
-			return "update tk_baseinfo set original=0,originalid=0,oristat=0 where taskid=" + num(objID);
+			return new Object[] { "update tk_baseinfo set original=0,originalid=0,oristat=0 where taskid=?", new Object[] { num(objID) } };
 		}
-		return "update pj_baseinfo set original=0,originalid=0,oristat=0 where projectid=" + num(objID);
+		return new Object[] { "update pj_baseinfo set original=0,originalid=0,oristat=0 where projectid=?", new Object[] { num(objID) } };
 	}
 
 	/**
@@ -939,32 +930,28 @@ public class ChangeDAO {
 			return workFlowDAO.getStatuslist(dbm, "11");
 		}
 		String ids = accessChangeIDs(currentUserID, "120103", "120101");
-		String scope;
-		if (!projectID.equals("0")) {
-			scope = " and projectid=" + num(projectID);
-		} else {
-			scope = " and (owner=" + currentUserID + " or principalid=" + currentUserID + " or changeid in (" + ids + "))";
-		}
+		Long pid = projectID.equals("0") ? null : Long.valueOf(num(projectID));
+		List args = new ArrayList();
 		String column;
 		String sql;
 		if (type.equals("2")) {
 			column = "projectid";
 			sql = "select projectid,(select projectname from pj_baseinfo where projectid=pj_change.projectid) name from pj_change where delflag=0 and projectid!=0"
-					+ " and (owner=" + currentUserID + " or principalid=" + currentUserID + " or changeid in (" + ids + ")) group by projectid";
+					+ mine(currentUserID, ids, args) + " group by projectid";
 		} else if (type.equals("3")) {
 			column = "identifyperson";
 			sql = "select identifyperson,(select username from org_userinfo where userid=pj_change.identifyperson) name from pj_change where delflag=0 and identifyperson!=0"
-					+ scope + " group by identifyperson";
+					+ scope(pid, currentUserID, ids, args) + " group by identifyperson";
 		} else if (type.equals("4")) {
 			column = "principalid";
 			sql = "select principalid,(select username from org_userinfo where userid=pj_change.principalid) name from pj_change where delflag=0 and principalid!=0"
-					+ scope + " group by principalid";
+					+ scope(pid, currentUserID, ids, args) + " group by principalid";
 		} else {
 			column = "modifyperson";
 			sql = "select modifyperson,(select username from org_userinfo where userid=pj_change.modifyperson) name from pj_change where delflag=0 and modifyperson!=0"
-					+ " and changestatus in (" + closedStatus("11") + ")" + scope + " group by modifyperson";
+					+ " and changestatus in (" + inList(closedStatus("11"), args) + ")" + scope(pid, currentUserID, ids, args) + " group by modifyperson";
 		}
-		for (Iterator iter = dbm.executeQueryVector3(sql).iterator(); iter.hasNext();) {
+		for (Iterator iter = dbm.executeQueryVector3(sql, args.toArray()).iterator(); iter.hasNext();) {
 			Hashtable row = (Hashtable) iter.next();
 			ParaInfo paraVO = new ParaInfo();
 			paraVO.value = str(row, column);
@@ -972,6 +959,15 @@ public class ChangeDAO {
 			list.add(paraVO);
 		}
 		return list;
+	}
+
+	// 指定项目时只取该项目，否则取本人可见的
+	private static String scope(Long pid, int curUserID, String ids, List args) {
+		if (pid == null) {
+			return mine(curUserID, ids, args);
+		}
+		args.add(pid);
+		return " and projectid=?";
 	}
 
 	/**
@@ -986,8 +982,8 @@ public class ChangeDAO {
 	 */
 	public ArrayList getOriginalVO(String id, String variType) throws Exception {
 		ArrayList list = new ArrayList();
-		String table = variType.equals("tk") ? "tk_baseinfo where taskid=" : "pj_baseinfo where projectid=";
-		Hashtable src = dbm.executeQueryHashtable("select original,originalid from " + table + num(id));
+		String table = variType.equals("tk") ? "tk_baseinfo where taskid=?" : "pj_baseinfo where projectid=?";
+		Hashtable src = dbm.executeQueryHashtable("select original,originalid from " + table, num(id));
 		if (src == null || src.isEmpty()) {
 			return list;
 		}
@@ -995,25 +991,25 @@ public class ChangeDAO {
 		String originalid = str(src, "originalid");
 		String sql = null;
 		if (original.equals("2")) {
-			sql = "select changenumber objnumber,changename objname,identifydate objdate,identifyperson userid,changereason reason,changestatus status,description,reqstartdate,reqenddate,11 objtype from pj_change where changeid=" + num(originalid);
+			sql = "select changenumber objnumber,changename objname,identifydate objdate,identifyperson userid,changereason reason,changestatus status,description,reqstartdate,reqenddate,11 objtype from pj_change where changeid=?";
 		} else if (original.equals("1")) {
-			sql = "select maintaincode objnumber,name objname,crtdate objdate,crtuserid userid,maintaintype reason,status,description,reqstartdate,reqenddate,12 objtype from pj_maintain where maintainid=" + num(originalid);
+			sql = "select maintaincode objnumber,name objname,crtdate objdate,crtuserid userid,maintaintype reason,status,description,reqstartdate,reqenddate,12 objtype from pj_maintain where maintainid=?";
 		} else if (original.equals("90")) {
-			sql = "select bugcode objnumber,name objname,crtdate objdate,crtuserid userid,bugtype reason,status,description,reqstartdate,reqenddate,90 objtype from dmd_bug where bugid=" + num(originalid);
+			sql = "select bugcode objnumber,name objname,crtdate objdate,crtuserid userid,bugtype reason,status,description,reqstartdate,reqenddate,90 objtype from dmd_bug where bugid=?";
 		}
 		OriginalVO vo = new OriginalVO();
 		vo.setOriginal(original);
 		vo.setOriginalid(originalid);
 		if (sql != null) {
-			Hashtable row = dbm.executeQueryHashtable(sql);
+			Hashtable row = dbm.executeQueryHashtable(sql, num(originalid));
 			if (row != null && !row.isEmpty()) {
 				String objtype = str(row, "objtype");
 				vo.setObjNumber(str(row, "objnumber"));
 				vo.setObjName(str(row, "objname"));
 				vo.setObjDate(shortDate(str(row, "objdate")));
-				vo.setObjuser(CommonUtilFunction.parseString(dbm.executeQueryString("select username from org_userinfo where userid=" + CommonUtilFunction.parseInt(str(row, "userid")))));
-				vo.setObjReason(CommonUtilFunction.parseString(dbm.executeQueryString("select classname from workprocess where objectid=" + objtype + " and classid=" + CommonUtilFunction.parseInt(str(row, "reason")))));
-				vo.setObjStatus(CommonUtilFunction.parseString(dbm.executeQueryString("select statname from workprocess_stat where objectid=" + objtype + " and statid=" + CommonUtilFunction.parseInt(str(row, "status")))));
+				vo.setObjuser(CommonUtilFunction.parseString(dbm.executeQueryString("select username from org_userinfo where userid=?", CommonUtilFunction.parseInt(str(row, "userid")))));
+				vo.setObjReason(CommonUtilFunction.parseString(dbm.executeQueryString("select classname from workprocess where objectid=? and classid=?", objtype, CommonUtilFunction.parseInt(str(row, "reason")))));
+				vo.setObjStatus(CommonUtilFunction.parseString(dbm.executeQueryString("select statname from workprocess_stat where objectid=? and statid=?", objtype, CommonUtilFunction.parseInt(str(row, "status")))));
 				vo.setObjTypeName(objtype.equals("11") ? "需求" : (objtype.equals("12") ? "维护" : "缺陷"));
 				vo.setDescription(str(row, "description"));
 				vo.setReqstartdate(shortDate(str(row, "reqstartdate")));
@@ -1030,41 +1026,30 @@ public class ChangeDAO {
 	public void insertTask(DBManager dbm, String projectID, String taskName, String planstartdate,
 			String planenddate, String modifyPerson, String from, String changeID) throws Exception {
 		long pid = num(projectID);
-		String audit = dbm.executeQueryString("select checkoutflag from pj_baseinfo where projectid=" + pid);
+		String audit = dbm.executeQueryString("select checkoutflag from pj_baseinfo where projectid=?", pid);
 		if (audit != null && !audit.equals("0") && !audit.equals("")) {
 			throw new Exception("该项目的任务计划已被下载,无法转化成该项目任务");
 		}
 		String original = (from == null || from.equals("")) ? "2" : String.valueOf(num(from));
 		int oristat = 0;
 		if (original.equals("2")) {
-			oristat = dbm.executeQueryInt("select changestatus from pj_change where changeid=" + num(changeID));
+			oristat = dbm.executeQueryInt("select changestatus from pj_change where changeid=?", num(changeID));
 		} else if (original.equals("1")) {
-			oristat = dbm.executeQueryInt("select status from pj_maintain where maintainid=" + num(changeID));
+			oristat = dbm.executeQueryInt("select status from pj_maintain where maintainid=?", num(changeID));
 		}
 		int taskID = (int) new UIDGenerator().getNewID(dbm, "taskid");
-		String seq = dbm.executeQueryString("select max(sequenceKey) from tk_baseinfo where delflag=0 and projectid=" + pid + " and length(sequenceKey)=4");
+		String seq = dbm.executeQueryString("select max(sequenceKey) from tk_baseinfo where delflag=0 and projectid=? and length(sequenceKey)=4", pid);
 		String sequenceKey = (seq == null || seq.equals("")) ? "1001" : String.valueOf(Integer.parseInt(seq) + 1);
-		String wbs = dbm.executeQueryString("select max(to_number(wbscode)) from tk_baseinfo where projectid=" + pid + " and delflag=0 and length(sequenceKey)=4");
+		String wbs = dbm.executeQueryString("select max(to_number(wbscode)) from tk_baseinfo where projectid=? and delflag=0 and length(sequenceKey)=4", pid);
 		String wbsCode = String.valueOf((wbs == null || wbs.equals("") ? 0 : (int) Double.parseDouble(wbs)) + 1);
-		int mspwbsid = dbm.executeQueryInt("select max(mspwbsid) from tk_baseinfo where projectid=" + pid + " and delflag=0");
+		int mspwbsid = dbm.executeQueryInt("select max(mspwbsid) from tk_baseinfo where projectid=? and delflag=0", pid);
 		String sql = "insert into tk_baseinfo(taskid,wbscode,projectid,taskname,sequencekey,planstartdate,planenddate,inchargepersonid,tasktypeid,parenttaskid,"
 				+ "delflag,completepercent,mspwbsid,modifyperson,modifydate,original,originalid,oristat)values(?,?,?,?,?,"
-				+ DateUtil.convertDate(planstartdate) + "," + DateUtil.convertDate(planenddate) + ",0,0,0,0,0,?,?,"
-				+ DateUtil.convertDate(new Date()) + ",?,?,?)";
+				+ TO_DATE + "," + TO_DATE + ",0,0,0,0,0,?,?," + TO_DATE + ",?,?,?)";
 		try {
 			dbm.setAutoCommit(false);
-			dbm.creatPrepareStatement(sql);
-			dbm.setInt(1, taskID);
-			dbm.setString(2, wbsCode);
-			dbm.setLong(3, pid);
-			dbm.setString(4, taskName);
-			dbm.setString(5, sequenceKey);
-			dbm.setInt(6, mspwbsid + 1);
-			dbm.setLong(7, num(modifyPerson));
-			dbm.setInt(8, Integer.parseInt(original));
-			dbm.setLong(9, num(changeID));
-			dbm.setInt(10, oristat);
-			dbm.executeUpdate();
+			dbm.update(sql, taskID, wbsCode, pid, taskName, sequenceKey, dateArg(planstartdate), dateArg(planenddate), mspwbsid + 1,
+					num(modifyPerson), DateUtil.getDateTime("yyyy-MM-dd HH:mm:ss", new Date()), Integer.parseInt(original), num(changeID), oristat);
 			updateReqInfo(dbm, original, taskID, Integer.parseInt(String.valueOf(num(changeID))), planstartdate, planenddate, 4, modifyPerson);
 			dbm.commit();
 			dbm.setAutoCommit(true);
@@ -1097,11 +1082,18 @@ public class ChangeDAO {
 		} else {
 			return;
 		}
-		String sql = "update " + table + " set transformtype=" + transformtype + ",transformid=" + objectID
-				+ ",transperson=" + num(modifyPerson) + ",transdate=" + DateUtil.convertDate(new Date())
-				+ (planstartdate == null || planstartdate.equals("") ? "" : "," + start + "=" + DateUtil.convertDate(planstartdate))
-				+ (planenddate == null || planenddate.equals("") ? "" : "," + end + "=" + DateUtil.convertDate(planenddate))
-				+ " where " + key + "=" + originalid;
-		dbm.update(sql);
+		List args = new ArrayList(Arrays.asList(new Object[] { transformtype, objectID, num(modifyPerson),
+				DateUtil.getDateTime("yyyy-MM-dd HH:mm:ss", new Date()) }));
+		String sql = "update " + table + " set transformtype=?,transformid=?,transperson=?,transdate=" + TO_DATE;
+		if (planstartdate != null && !planstartdate.equals("")) {
+			sql += "," + start + "=" + TO_DATE;
+			args.add(dateArg(planstartdate));
+		}
+		if (planenddate != null && !planenddate.equals("")) {
+			sql += "," + end + "=" + TO_DATE;
+			args.add(dateArg(planenddate));
+		}
+		args.add(originalid);
+		dbm.update(sql + " where " + key + "=?", args.toArray());
 	}
 }
