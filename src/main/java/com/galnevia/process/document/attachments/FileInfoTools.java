@@ -150,7 +150,9 @@ public class FileInfoTools {
 		long eid = Long.parseLong(entityId.trim());
 		String fileCon = "select fileid from " + relTable + " where entityid=" + eid + " and entityinstanceid in (" + ids + ")";
 		List pathList = new ArrayList();
-		Vector v = dbm.executeQueryVector3("select filepath from " + fileTable + " where fileid in (" + fileCon + ")");
+		Vector v = dbm.executeQueryVector3("select filepath from " + fileTable + " where fileid in (select fileid from " + relTable
+				+ " where entityid=? and entityinstanceid in (" + ids.replaceAll("[^,]+", "?") + "))",
+				(Object[]) (eid + "," + ids).split(","));
 		for (int i = 0; i < v.size(); i++) {
 			pathList.add(((Hashtable) v.get(i)).get("FILEPATH").toString());
 		}

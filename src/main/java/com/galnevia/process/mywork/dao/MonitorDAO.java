@@ -4,6 +4,8 @@ import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -18,8 +20,8 @@ public class MonitorDAO {
 	 * 用户设置的监视部门，逗号分隔；未设置时为"-1"
 	 */
 	public String getMonitorDepartmentids(DBManager dbm, String userid) throws Exception {
-		Vector v = dbm.executeQueryVector3LowerCase("select departmentids from monitor_setting where userid="
-				+ Integer.parseInt(userid.trim()));
+		Vector v = dbm.executeQueryVector3LowerCase("select departmentids from monitor_setting where userid=?",
+				Integer.parseInt(userid.trim()));
 		return joinIds(v, "departmentids");
 	}
 
@@ -27,8 +29,8 @@ public class MonitorDAO {
 	 * 用户的工作部门，逗号分隔，追加到sb
 	 */
 	public void getOrgUserworkdepartment(DBManager dbm, String userid, StringBuffer sb) throws Exception {
-		Vector v = dbm.executeQueryVector3LowerCase("select departmentid from org_userworkdepartment where userid="
-				+ Integer.parseInt(userid.trim()));
+		Vector v = dbm.executeQueryVector3LowerCase("select departmentid from org_userworkdepartment where userid=?",
+				Integer.parseInt(userid.trim()));
 		for (int i = 0; i < v.size(); i++) {
 			Object id = ((Map) v.get(i)).get("departmentid");
 			if (id != null && id.toString().length() > 0) {
@@ -42,8 +44,9 @@ public class MonitorDAO {
 	 */
 	public Map getMt(DBManager dbm, String departmentids) throws Exception {
 		Map map = new java.util.HashMap();
+		List args = new ArrayList();
 		Vector v = dbm.executeQueryVector3LowerCase("select currentstatus, count(*) cc from pj_baseinfo where delflag=0 and departmentid in ("
-				+ checkIds(departmentids) + ") group by currentstatus");
+				+ in(departmentids, args) + ") group by currentstatus", args.toArray());
 		for (int i = 0; i < v.size(); i++) {
 			Map m = (Map) v.get(i);
 			map.put(m.get("currentstatus"), m.get("cc"));
@@ -56,10 +59,11 @@ public class MonitorDAO {
 	 * [0] &lt;0.8, [1] 0.8~0.9, [2] 0.9~1.0, [3] 1.0~1.1, [4] &gt;=1.1
 	 */
 	public void getEV(DBManager dbm, String departmentids, int[] spi, int[] cpi) throws Exception {
+		List args = new ArrayList();
 		String sql = "select ev.spi, ev.cpi from rpt_projectev ev, pj_baseinfo pb where ev.evtype=0"
-				+ " and ev.projectid=pb.projectid and pb.delflag=0 and pb.departmentid in (" + checkIds(departmentids) + ")"
+				+ " and ev.projectid=pb.projectid and pb.delflag=0 and pb.departmentid in (" + in(departmentids, args) + ")"
 				+ " and ev.rptid=(select max(e2.rptid) from rpt_projectev e2 where e2.evtype=0 and e2.projectid=ev.projectid)";
-		Vector v = dbm.executeQueryVector3LowerCase(sql);
+		Vector v = dbm.executeQueryVector3LowerCase(sql, args.toArray());
 		for (int i = 0; i < v.size(); i++) {
 			Map m = (Map) v.get(i);
 			spi[section(m.get("spi"))]++;
@@ -85,9 +89,10 @@ public class MonitorDAO {
 	 */
 	public int getRisk(DBManager dbm, String departmentids, Map typemap, Map statusmap, int projectid,
 			Integer sysdateoffset, Integer throughdays) throws Exception {
-		String where = scope("r", departmentids, projectid)
-				+ period("r.identifydate", sysdateoffset, throughdays);
-		return count(dbm, "pj_riskinfo r", "r.risktype", "r.riskstateid", where, typemap, statusmap);
+		List args = new ArrayList();
+		String where = scope("r", departmentids, projectid, args)
+				+ period("r.identifydate", sysdateoffset, throughdays, args);
+		return count(dbm, "pj_riskinfo r", "r.risktype", "r.riskstateid", where, args, typemap, statusmap);
 	}
 
 	/**
@@ -95,9 +100,10 @@ public class MonitorDAO {
 	 */
 	public int getProblem(DBManager dbm, String departmentids, Map typemap, Map statusmap, int projectid,
 			Integer sysdateoffset, Integer throughdays) throws Exception {
-		String where = scope("r", departmentids, projectid)
-				+ period("r.reqstartdate", sysdateoffset, throughdays);
-		return count(dbm, "pj_problem r", "r.probletype", "r.status", where, typemap, statusmap);
+		List args = new ArrayList();
+		String where = scope("r", departmentids, projectid, args)
+				+ period("r.reqstartdate", sysdateoffset, throughdays, args);
+		return count(dbm, "pj_problem r", "r.probletype", "r.status", where, args, typemap, statusmap);
 	}
 
 	/**
@@ -105,10 +111,11 @@ public class MonitorDAO {
 	 */
 	public void getRiskMatrix(DBManager dbm, int[][] matrix, String departmentids, Integer sysdateoffset,
 			Integer throughdays) throws Exception {
+		List args = new ArrayList();
 		String sql = "select r.riskprobabilityid p, r.effect e, count(*) cc from pj_riskinfo r, pj_baseinfo pb where "
-				+ scope("r", departmentids, 0) + period("r.identifydate", sysdateoffset, throughdays)
+				+ scope("r", departmentids, 0, args) + period("r.identifydate", sysdateoffset, throughdays, args)
 				+ " group by r.riskprobabilityid, r.effect";
-		Vector v = dbm.executeQueryVector3LowerCase(sql);
+		Vector v = dbm.executeQueryVector3LowerCase(sql, args.toArray());
 		for (int i = 0; i < v.size(); i++) {
 			Map m = (Map) v.get(i);
 			int p = toInt(m.get("p"));
@@ -119,11 +126,11 @@ public class MonitorDAO {
 		}
 	}
 
-	private int count(DBManager dbm, String table, String typeCol, String statusCol, String where,
+	private int count(DBManager dbm, String table, String typeCol, String statusCol, String where, List args,
 			Map typemap, Map statusmap) throws Exception {
 		int total = 0;
 		Vector v = dbm.executeQueryVector3LowerCase("select " + typeCol + " t, " + statusCol + " s, count(*) cc from "
-				+ table + ", pj_baseinfo pb where " + where + " group by " + typeCol + ", " + statusCol);
+				+ table + ", pj_baseinfo pb where " + where + " group by " + typeCol + ", " + statusCol, args.toArray());
 		for (int i = 0; i < v.size(); i++) {
 			Map m = (Map) v.get(i);
 			int cc = toInt(m.get("cc"));
@@ -139,18 +146,18 @@ public class MonitorDAO {
 		map.put(key, new Integer((old == null ? 0 : ((Integer) old).intValue()) + cc));
 	}
 
-	private String scope(String alias, String departmentids, int projectid) {
+	private String scope(String alias, String departmentids, int projectid, List args) {
 		return alias + ".delflag=0 and " + alias + ".projectid=pb.projectid and pb.delflag=0 and pb.departmentid in ("
-				+ checkIds(departmentids) + ")" + (projectid > 0 ? " and pb.projectid=" + projectid : "");
+				+ in(departmentids, args) + ")" + (projectid > 0 ? " and pb.projectid=" + in(String.valueOf(projectid), args) : "");
 	}
 
-	private String period(String col, Integer sysdateoffset, Integer throughdays) {
+	private String period(String col, Integer sysdateoffset, Integer throughdays, List args) {
 		if (sysdateoffset == null || throughdays == null) {
 			return "";
 		}
-		int end = sysdateoffset.intValue();
-		int start = end - throughdays.intValue();
-		return " and " + col + ">=sysdate+(" + start + ") and " + col + "<=sysdate+(" + end + ")";
+		args.add(new Integer(sysdateoffset.intValue() - throughdays.intValue()));
+		args.add(sysdateoffset);
+		return " and " + col + ">=sysdate+(?) and " + col + "<=sysdate+(?)";
 	}
 
 	private static int section(Object o) {
@@ -174,6 +181,13 @@ public class MonitorDAO {
 			}
 		}
 		return sb.length() == 0 ? "-1" : checkIds(sb.toString());
+	}
+
+	// 逗号分隔的ID逐个作参数，返回对应的?占位
+	private static String in(String ids, List args) {
+		String checked = checkIds(ids);
+		args.addAll(Arrays.asList(checked.split(",")));
+		return checked.replaceAll("[^,]+", "?");
 	}
 
 	// 只允许数字和逗号

@@ -95,7 +95,7 @@ public class NewWorkDAO {
 	public Map getWBSNewWork(DBManager dbm, String userId, int objectId, List myTaskList) throws Exception {
 		int uid = toInt(userId);
 		Set read = readIds(dbm, "entity_newwork_wbs", objectId, uid);
-		read.addAll(column(dbm, "select taskid from tk_baseinfo where creator=" + uid, "taskid"));
+		read.addAll(column(dbm, "select taskid from tk_baseinfo where creator=?", "taskid", uid));
 		List list = new ArrayList();
 		int count = 0;
 		for (int i = 0; myTaskList != null && i < myTaskList.size(); i++) {
@@ -130,8 +130,8 @@ public class NewWorkDAO {
 		}
 		int uid = toInt(userId);
 		return dbm.executeQueryInt("select count(wi.id) from (" + entityViewBaseSQL
-				+ ") wi where not exists (select 1 from entity_newwork_wands b where b.objectid=" + toInt(objectId)
-				+ " and wi.id=b.objectinstanceid and b.userid=" + uid + ") and wi.creatorid!=" + uid);
+				+ ") wi where not exists (select 1 from entity_newwork_wands b where b.objectid=?"
+				+ " and wi.id=b.objectinstanceid and b.userid=?) and wi.creatorid!=?", toInt(objectId), uid, uid);
 	}
 
 	/**
@@ -182,9 +182,9 @@ public class NewWorkDAO {
 		}
 		int uid = toInt(userInfo.getUserID());
 		String table = EntityUtils.getTableNameHeader(entityId) + "_" + entityId;
-		return dbm.executeQueryInt("select count(wi.id) from " + table + " wi where wi.delflag=0 and wi.assignto='" + uid
-				+ "' and wi.creator!=" + uid + " and not exists (select 1 from entity_newwork_wands b where b.objectid="
-				+ entityId + " and wi.id=b.objectinstanceid and b.userid=" + uid + ")");
+		return dbm.executeQueryInt("select count(wi.id) from " + table + " wi where wi.delflag=0 and wi.assignto=?"
+				+ " and wi.creator!=? and not exists (select 1 from entity_newwork_wands b where b.objectid=?"
+				+ " and wi.id=b.objectinstanceid and b.userid=?)", String.valueOf(uid), uid, entityId, uid);
 	}
 
 	private String tableOf(int objectId) {
@@ -200,21 +200,20 @@ public class NewWorkDAO {
 
 	private void addRead(DBManager dbm, String table, int objectId, String instanceId, int userId) throws Exception {
 		long id = Long.parseLong(instanceId.trim());
-		String where = " where objectid=" + objectId + " and objectinstanceid=" + id + " and userid=" + userId;
-		if (dbm.executeQueryInt("select count(*) from " + table + where) == 0) {
-			dbm.insert("insert into " + table + "(objectid,objectinstanceid,userid) values(" + objectId + "," + id + ","
-					+ userId + ")");
+		if (dbm.executeQueryInt("select count(*) from " + table + " where objectid=? and objectinstanceid=? and userid=?",
+				objectId, id, userId) == 0) {
+			dbm.update("insert into " + table + "(objectid,objectinstanceid,userid) values(?,?,?)", objectId, id, userId);
 		}
 	}
 
 	private Set readIds(DBManager dbm, String table, int objectId, int userId) throws Exception {
-		return column(dbm, "select objectinstanceid from " + table + " where objectid=" + objectId + " and userid=" + userId,
-				"objectinstanceid");
+		return column(dbm, "select objectinstanceid from " + table + " where objectid=? and userid=?", "objectinstanceid",
+				objectId, userId);
 	}
 
-	private Set column(DBManager dbm, String sql, String col) throws Exception {
+	private Set column(DBManager dbm, String sql, String col, Object... args) throws Exception {
 		Set set = new HashSet();
-		Vector v = dbm.executeQueryVector3LowerCase(sql);
+		Vector v = dbm.executeQueryVector3LowerCase(sql, args);
 		for (int i = 0; i < v.size(); i++) {
 			Object o = ((Map) v.get(i)).get(col);
 			if (o != null) {

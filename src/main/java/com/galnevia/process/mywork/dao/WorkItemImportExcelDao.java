@@ -45,9 +45,8 @@ public class WorkItemImportExcelDao {
 	 */
 	public Vector getInsertFieldInfo(String objectID) throws Exception {
 		String sql = "select a.fldname, a.displayname, a.mustinit from entity_excelview_field a"
-				+ " where a.entityid=" + Integer.parseInt(objectID.trim())
-				+ " order by a.sequencekey";
-		Vector v = dbm.executeQueryVector3LowerCase(sql);
+				+ " where a.entityid=? order by a.sequencekey";
+		Vector v = dbm.executeQueryVector3LowerCase(sql, Integer.parseInt(objectID.trim()));
 		return v == null ? new Vector() : v;
 	}
 

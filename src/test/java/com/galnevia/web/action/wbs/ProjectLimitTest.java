@@ -22,7 +22,8 @@ public class ProjectLimitTest extends ProjectTestCase {
 			assertTrue(page, page.contains("创建的项目数已经超出系统允许的项目数"));
 			assertEquals(all, queryOne("select count(*) from pj_baseinfo"));
 		} finally {
-			exec("update pj_baseinfo set delflag=1 where projectid in (" + made + ")");
+			String ids = made.toString();
+			exec("update pj_baseinfo set delflag=1 where projectid in (" + ids.replaceAll("[^,]+", "?") + ")", (Object[]) ids.split(","));
 		}
 	}
 

@@ -30,7 +30,7 @@ public class TaskManageDAO {
 	public ArrayList getTaskList(DBManager dbm, long projectId) throws Exception {
 		ArrayList list = new ArrayList();
 		Vector v = dbm.executeQueryVector3("select a.*,NVL((select username from org_userinfo b where b.userid=a.inchargepersonid),'') username"
-				+ " from tk_baseinfo a where a.delflag=0 and a.projectid=" + projectId + " order by a.sequencekey");
+				+ " from tk_baseinfo a where a.delflag=0 and a.projectid=? order by a.sequencekey", projectId);
 		for (Iterator i = v.iterator(); i.hasNext();) {
 			list.add(toTaskInfo((Hashtable) i.next()));
 		}
@@ -49,7 +49,7 @@ public class TaskManageDAO {
 	 */
 	public TaskInfoVO getTaskInfo(DBManager dbm, long taskId, long projectId) throws Exception {
 		Vector v = dbm.executeQueryVector3("select a.*,NVL((select username from org_userinfo b where b.userid=a.inchargepersonid),'') username"
-				+ " from tk_baseinfo a where a.taskid=" + taskId + " and a.projectid=" + projectId);
+				+ " from tk_baseinfo a where a.taskid=? and a.projectid=?", taskId, projectId);
 		if (v.size() == 0) {
 			return new TaskInfoVO();
 		}
@@ -74,7 +74,7 @@ public class TaskManageDAO {
 	 * 任务已有的特征数
 	 */
 	public int getCharacNumber(DBManager dbm, int taskId, int projectId) throws Exception {
-		return dbm.executeQueryInt("select count(*) from tk_taskcharac where taskid=" + taskId + " and projectid=" + projectId);
+		return dbm.executeQueryInt("select count(*) from tk_taskcharac where taskid=? and projectid=?", taskId, projectId);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class TaskManageDAO {
 		ArrayList list = new ArrayList();
 		Vector v = dbm.executeQueryVector3("select a.userid,a.loadrate,b.username,b.employeecode,"
 				+ "(select count(*) from tk_baseinfo t where t.taskid=a.taskid and t.inchargepersonid=a.userid) incharge"
-				+ " from tk_assignment a,org_userinfo b where a.userid=b.userid and a.taskid=" + taskId + " order by incharge desc,a.assignmentid");
+				+ " from tk_assignment a,org_userinfo b where a.userid=b.userid and a.taskid=? order by incharge desc,a.assignmentid", taskId);
 		for (Iterator i = v.iterator(); i.hasNext();) {
 			Hashtable ht = (Hashtable) i.next();
 			ResqTKAssigmentVO vo = new ResqTKAssigmentVO();
@@ -189,8 +189,8 @@ public class TaskManageDAO {
 	 * 由甘特图中的任务ID(mspwbsid)取得任务的taskid，未保存的任务返回0
 	 */
 	public int getRealTaskId(DBManager dbm, Integer projectId, Integer taskId) throws Exception {
-		return dbm.executeQueryInt("select NVL(max(taskid),0) from tk_baseinfo where delflag=0 and timesheetflag=0 and projectid="
-				+ projectId.intValue() + " and mspwbsid=" + taskId.intValue());
+		return dbm.executeQueryInt("select NVL(max(taskid),0) from tk_baseinfo where delflag=0 and timesheetflag=0 and projectid=?"
+				+ " and mspwbsid=?", projectId.intValue(), taskId.intValue());
 	}
 
 	private TaskInfoVO toTaskInfo(Hashtable h) {

@@ -12,12 +12,12 @@ public class ProjectPhaseTest extends WebTestCase {
 		login();
 		long p = 700000 + System.currentTimeMillis() % 100000;
 		long status = p;
-		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,currentstatus) values(" + p + ",'计划项目',0,1," + status + ")");
-		exec("insert into pj_phase(phaseid,parentphaseid,phasename,projectid,sequencekey,delflag,phaseorstep,currentphase) values("
-				+ p + ",0,'设计'," + p + ",'1',0,0,1),(" + (p + 1) + ",0,'实现'," + p + ",'2',0,0,0)");
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,currentstatus) values(?,'计划项目',0,1,?)", p, status);
+		exec("insert into pj_phase(phaseid,parentphaseid,phasename,projectid,sequencekey,delflag,phaseorstep,currentphase) values"
+				+ "(?,0,'设计',?,'1',0,0,1),(?,0,'实现',?,'2',0,0,0)", p, p, p + 1, p);
 		String page = post("/system/newplan/initPhaseTreeAction.do", "projectID", "" + p, "projectName", "计划项目", "rk", "1");
 		assertTrue(page, page.contains("该状态不允许访问"));
-		exec("insert into workprocess_access(objectid,accesstype,accessid,domainid,flag) values(1,1," + status + ",40202,2)");
+		exec("insert into workprocess_access(objectid,accesstype,accessid,domainid,flag) values(1,1,?,40202,2)", status);
 		page = post("/system/newplan/initPhaseTreeAction.do", "projectID", "" + p, "projectName", "计划项目", "rk", "1");
 		assertTrue(page, page.contains("id=\"rk\">1<"));
 

@@ -15,7 +15,7 @@ public class ObjectApprovalTest extends WebTestCase {
 				"stepname", "经理", "remark", "r1", "userid", "1", "stepname", "总监", "remark", "r2", "userid", "1");
 		String chain = queryOne("select max(processtemplateid) from cfg_process where processname='变更审批'");
 		long changeId = 800000 + System.currentTimeMillis() % 100000;
-		exec("insert into pj_change(changeid,changename,projectid,delflag) values(" + changeId + ",'接口变更',1,0)");
+		exec("insert into pj_change(changeid,changename,projectid,delflag) values(?,'接口变更',1,0)", changeId);
 
 		String page = post("/system/workflow/execApprovalProcAction.do", "objectID", "" + changeId, "typeID", "1", "processID", chain,
 				"flowType", "5", "remark", "请审批", "userID", "1", "userID", "1", "systemFileName", "");
