@@ -4,6 +4,7 @@ import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -155,9 +156,10 @@ public class MonitorDAO {
 		if (sysdateoffset == null || throughdays == null) {
 			return "";
 		}
-		args.add(new Integer(sysdateoffset.intValue() - throughdays.intValue()));
-		args.add(sysdateoffset);
-		return " and " + col + ">=sysdate+(?) and " + col + "<=sysdate+(?)";
+		long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
+		args.add(new Timestamp(now + (sysdateoffset.intValue() - throughdays.intValue()) * day));
+		args.add(new Timestamp(now + sysdateoffset.intValue() * day));
+		return " and " + col + ">=? and " + col + "<=?";
 	}
 
 	private static int section(Object o) {

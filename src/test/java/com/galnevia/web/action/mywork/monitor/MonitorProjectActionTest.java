@@ -3,7 +3,7 @@ package com.galnevia.web.action.mywork.monitor;
 import com.galnevia.web.action.mywork.MyWorkTestCase;
 
 /**
- * The project monitor counts the risks of the projects in the departments I watch.
+ * The project monitor counts the risks of the last day in the projects of the departments I watch.
  */
 public class MonitorProjectActionTest extends MyWorkTestCase {
 
@@ -15,9 +15,11 @@ public class MonitorProjectActionTest extends MyWorkTestCase {
 		int before = riskall(get("/mywork/monitor/monitorProjectAction.do"));
 
 		exec("insert into pj_baseinfo(projectid,projectname,departmentid,delflag,type,isopitem) values(?,?,?,0,0,0)", pj, "监视" + stamp, dept);
-		for (int i = 0; i < 2; i++) {
+		// counted: identified within the last day (now and 12 hours ago); not counted: 3 days ago
+		int[] hoursAgo = { 0, 12, 72 };
+		for (int i = 0; i < 3; i++) {
 			exec("insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,identifydate,delflag)"
-					+ " values(?,?,'接口延期',1,1,1,1,sysdate,0)", pj + i, pj);
+					+ " values(?,?,'接口延期',1,1,1,1,sysdate - interval ? hour,0)", pj + i, pj, hoursAgo[i]);
 		}
 		// a deleted risk is not counted
 		exec("insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,identifydate,delflag)"
