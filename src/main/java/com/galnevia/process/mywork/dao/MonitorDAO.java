@@ -148,8 +148,13 @@ public class MonitorDAO {
 	}
 
 	private String scope(String alias, String departmentids, int projectid, List args) {
-		return alias + ".delflag=0 and " + alias + ".projectid=pb.projectid and pb.delflag=0 and pb.departmentid in ("
-				+ in(departmentids, args) + ")" + (projectid > 0 ? " and pb.projectid=" + in(String.valueOf(projectid), args) : "");
+		String where = alias + ".delflag=0 and " + alias + ".projectid=pb.projectid and pb.delflag=0 and pb.departmentid in ("
+				+ in(departmentids, args) + ")";
+		if (projectid > 0) {
+			args.add(new Integer(projectid));
+			where += " and pb.projectid=?";
+		}
+		return where;
 	}
 
 	private String period(String col, Integer sysdateoffset, Integer throughdays, List args) {
