@@ -23,6 +23,9 @@ public class CostSimulationTest extends ProjectTestCase {
 		String page = get("/wbs/showCountDptcostSimulViewAtion.do?type=dept&actionName=countdptcostsimulation&projectORDeptID=" + d + ARGS);
 		assertTrue(page, page.contains("测算部门项目") && page.contains("Extra Name=\"可用成本\"&gt;&lt;Series Value=\"800.0\" /&gt;&lt;Series Value=\"400.0\"")
 				&& page.contains("Line Name=\"" + p + "\"&gt;&lt;Series Value=\"300.0\""));
+		// cost types 3 and 4 read the department's plan budget too
+		page = get("/wbs/showCountDptcostSimulViewAtion.do?type=dept&actionName=countdptcostsimulation&projectORDeptID=" + d + ARGS.replace("uplttypeid=1", "uplttypeid=3"));
+		assertTrue(page, page.contains("Extra Name=\"可用成本\"&gt;&lt;Series Value=\"800.0\" /&gt;&lt;Series Value=\"400.0\""));
 		page = get("/wbs/showCountDptResSimulViewAtion.do?type=dept&actionName=countdptressimulation&projectORDeptID=" + d + ARGS);
 		assertTrue(page, page.contains("Extra Name=\"可用成本\"&gt;&lt;Series Value=\"22.0\"")
 				&& page.contains("Line Name=\"" + p + "\"&gt;&lt;Series Value=\"0.0\" /&gt;&lt;Series Value=\"0.0\" /&gt;&lt;Series Value=\"44.0\""));

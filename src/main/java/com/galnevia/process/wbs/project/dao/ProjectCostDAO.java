@@ -7419,9 +7419,9 @@ public class ProjectCostDAO {
         } else if (costType == 2) {
             column = "ACTUALBUDGET";
         } else if (costType == 3) {
-            column = "PALNBUDGET";
+            column = "PLANBUDGET";
         } else if (costType == 4) {
-            column = "PALNBUDGET";
+            column = "PLANBUDGET";
         } else if (costType >= 10 && costType <= 19) {
             // Types 10 to 19 map to USERDEFINE1 to USERDEFINE10. For example, 12 gives
             // USERDEFINE3.
