@@ -45,7 +45,7 @@ public class PhaseWorkFlowAction extends Action
 		inputMap.put("phaseid", new Long(phaseID));
 		try
 		{
-			CommandResponse rps = tc.doProcess(inputMap, "getworkflowlistbyphase", "flowManageService", ui);
+			CommandResponse rps = tc.doProcess(inputMap, "getworkflowlist", "flowManageService", ui);
 			// 没有处理结果
 			if (rps == null)
 			{
@@ -103,7 +103,7 @@ public class PhaseWorkFlowAction extends Action
 				request.setAttribute("errorMessage", "调用异常信息!" + rps2.getRetMsg());
 				return mapping.findForward("error");
 			}
-			List processinfolist = (List) rps2.getData().get("processInfoList");
+			Object processinfolist = rps2.getData().get("processInfoList");
 			request.setAttribute("processInfoList", processinfolist);
 		}
 		catch (CommandException e)

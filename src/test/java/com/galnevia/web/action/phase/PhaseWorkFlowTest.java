@@ -23,6 +23,20 @@ public class PhaseWorkFlowTest extends OldFlowTestCase {
 		assertEquals("请审核", queryOne("select remark from obj_wfstep_remark where objectid=? and wfid=?", projectid, wfid));
 	}
 
+	/** The approval processes of a phase, and the details of the first (flowManageService). */
+	public void testProcessesOfAPhase() throws Exception {
+		login();
+		int projectid = newProject("阶段评审");
+		int phaseid = nextId("pj_phase", "phaseid", 800000), template = nextId("cfg_process", "processtemplateid", 800000);
+		exec("insert into pj_phase(phaseid,projectid,phasename,parentphaseid,delflag) values(?,?,'设计',0,0)", phaseid, projectid);
+		exec("insert into cfg_process(processtemplateid,processname,approvaltype,delflag) values(?,'阶段评审',1,0)", template);
+		exec("insert into pj_process(processid,processtemplateid,projectid,projectphaseid,processstatus,stepnum,currentstep,userid,workflowdate)"
+				+ " values(?,?,?,?,1,2,1,1,sysdate)", template, template, projectid, phaseid);
+		String page = get("/phase/phaseWorkFlowAction.do?projectID=" + projectid + "&phaseID=" + phaseid);
+		assertTrue(page, page.contains("<th>processType</th><td>评审流程</td>") && page.contains("<th>status</th><td>发起</td>")
+				&& page.contains("id=\"processInfoList\"><table"));
+	}
+
 	/** A flow id that is not a number is answered with the error. */
 	public void testFlowIdNotANumber() throws Exception {
 		login();
