@@ -391,7 +391,7 @@ public class FileManageService extends AbstractService {
                         fileInfoVoList.put("filesList", list);
                         resp.setData(fileInfoVoList);
                         resp.setRetMsg("成功查询" + list.size() + "条记录");
-                    } else if (!actionName.equals("getContract") && !actionName.equals("getPhase") && !actionName.equals("getTask") && !actionName.equals("getmode") && !actionName.equals("getprojectfile") && !actionName.equals("getContract1")) {
+                    } else if (!actionName.equals("getContract") && !actionName.equals("getPhase") && !actionName.equals("getTask") && !actionName.equals("getMyTask") && !actionName.equals("getmode") && !actionName.equals("getprojectfile") && !actionName.equals("getContract1")) {
                         if (actionName.equals("getProjectType")) {
                             sqlWhere = hs.get("projectID").toString();
                             fileType = hs.get("object").toString();

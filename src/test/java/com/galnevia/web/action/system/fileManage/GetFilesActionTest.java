@@ -31,6 +31,16 @@ public class GetFilesActionTest extends WebTestCase {
 		assertTrue(search, search.contains("seaechString") && search.contains(";fileName=fa;"));
 	}
 
+	/** The documents of a task opened from my work may be managed by the task's person in charge only. */
+	public void testDisplayFlagOfMyTask() throws Exception {
+		login();
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,inchargepersonid,delflag) values(930601,0,'我的任务',1,0),(930602,0,'别人的任务',2,0)");
+		String page = post(B + "getDisplayFlagAction.do", "type", "1", "object", "11", "from", "mywork", "detailobjectid", "930601", "projectID", "0");
+		assertTrue(page, page.contains("<td id=\"displayFlag\">2</td>"));
+		page = post(B + "getDisplayFlagAction.do", "type", "1", "object", "11", "from", "mywork", "detailobjectid", "930602", "projectID", "0");
+		assertTrue(page, page.contains("<td id=\"displayFlag\">1</td>"));
+	}
+
 	public void testEmptyFolderListsNothing() throws Exception {
 		login();
 		String folder = "emp" + System.currentTimeMillis();
