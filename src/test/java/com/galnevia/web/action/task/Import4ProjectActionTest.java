@@ -46,5 +46,8 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 		r = post(path, "projectID", String.valueOf(p), "action", "checkIn", "xml", "");
 		assertTrue(r, r.contains("<retstr code=\"0\""));
 		assertEquals("0", queryOne("select checkoutflag from pj_baseinfo where projectid = ?", p));
+		// checking in again is refused with the message of the default bundle
+		r = post(path, "projectID", String.valueOf(p), "action", "checkIn", "xml", "");
+		assertTrue(r, r.contains("<retstr code=\"104\"") && r.contains("项目还没有检出，不能检入"));
 	}
 }
