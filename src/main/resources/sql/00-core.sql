@@ -53,6 +53,12 @@ BEGIN
   RETURN TRUNCATE(s + 0, 0);
 END;
 //
+-- next_day(d, n)：d 之后（不含 d）第一个星期 n 的日期，1 为星期日
+CREATE OR REPLACE FUNCTION next_day(d DATE, n NUMBER) RETURN DATE AS
+BEGIN
+  RETURN d + INTERVAL (MOD(n - DAYOFWEEK(d) + 6, 7) + 1) DAY;
+END;
+//
 -- wm_concat(col)：把分组内非空的值用逗号连接
 CREATE OR REPLACE AGGREGATE FUNCTION wm_concat(s VARCHAR2) RETURN VARCHAR2 AS
   r VARCHAR2(20000) := NULL;
