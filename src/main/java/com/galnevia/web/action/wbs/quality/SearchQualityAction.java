@@ -39,7 +39,7 @@ public class SearchQualityAction extends Action {
 				parameters.put("userFilter",userFilterValues.get("userFilterValues"));
 			}
 		}
-		parameters.put("projectID", projectid);
+		parameters.put("projectid", projectid);
 		parameters.put("qualityID", String.valueOf(0));
 
 

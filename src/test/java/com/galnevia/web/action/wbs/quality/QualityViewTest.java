@@ -22,4 +22,10 @@ public class QualityViewTest extends RecordTestSupport {
 		assertTrue(page, page.contains("成功查询2条记录") && page.contains("代码评审") && page.contains("单元测试"));
 		assertTrue(page, page.contains("principalidName</th><td>系统管理员"));
 	}
+
+	/** The search page of the quality plans, with the characteristics to search by. */
+	public void testSearchPage() throws Exception {
+		String page = post("/wbs/quality/searchQualityAction.do", "projectid", projectid);
+		assertTrue(page, page.contains("id=\"traitList\"") && page.contains("id=\"projectid\">" + projectid + "<"));
+	}
 }
