@@ -240,7 +240,7 @@ public class WFUserGroupAction extends DispatchAction {
             TranUtil thTran = new TranUtil();
             HashMap hm = new HashMap();
 
-            CommandResponse commandResponse = this.callService(hm, "toSearch", "wfUserGroupService", user);
+            CommandResponse commandResponse = this.callService(hm, "toSearchPage", "wfUserGroupService", user);
             request.setAttribute("displayFlag", commandResponse.getDisplayFlag());
         } catch (Exception e) {
             e.printStackTrace();

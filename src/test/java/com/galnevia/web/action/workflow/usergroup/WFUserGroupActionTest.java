@@ -25,6 +25,8 @@ public class WFUserGroupActionTest extends OldFlowTestCase {
 		assertTrue(page, page.contains("系统管理员"));
 		page = post(G, "method", "toList");
 		assertTrue(page, page.contains("评审组") && page.contains("财务组"));
+		page = post(G, "method", "toSearch");
+		assertTrue(page, page.contains("<th>displayFlag</th>"));
 
 		post(G, "method", "doDelete", "groupsID", g2);
 		assertEquals("1", queryOne("select delflag from obj_wfgroup where groupid=?", g2));
