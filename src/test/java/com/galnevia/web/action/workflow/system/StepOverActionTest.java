@@ -37,4 +37,31 @@ public class StepOverActionTest extends OldFlowTestCase {
 		assertEquals("2", queryOne("select status from obj_wfstep where wfstepid=?", step2));
 		assertEquals("2", queryOne("select status from obj_workflow where wfid=?", wfid));
 	}
+
+	/** A step's post function SYS_BASE snapshots the project tables its conversion template names (here pj_suppose). */
+	public void testBaselineFunctionKeepsTheProjectsAssumptions() throws Exception {
+		login();
+		int flowid = newFlow("基线");
+		int s = addStep(flowid, "审核", "A1");
+		route(flowid, 1, 1, s);
+		route(flowid, s, 4, 10001);
+		handler(flowid, s, 1);
+		exec("insert into cfg_wfstep_cond (objecttype,condtype,condcode,condname,classname,description) values (-1,'0','SYS_NULL','无条件','','')");
+		int temp = nextId("cfg_procconverttemp", "tempconvertid", 0);
+		exec("insert into cfg_procconverttemp (tempconvertid,relatedobject,objtablename,objectname) values (?,'1','pj_suppose','项目假设')", temp);
+		post(W + "/flowStepProAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "" + s, "condcode", "SYS_NULL",
+				"cho", "SYS_BASE", "baseobject", "" + temp);
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid).trim());
+		int projectid = newProject("基线");
+		exec("insert into pj_suppose (suposeid,projectid,content,modifydate,modifyperson) values (1,?,'假设',sysdate,1)", projectid);
+		int wfid = start(flowid, projectid);
+		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, s);
+
+		post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step, "fstepid", step, "dotype", "3", "remark", "同意");
+		post(WS + "/processPersonAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step, "fstepid", step, "dotype", "3", "save", "1", "noperson", "1");
+		assertEquals("2", queryOne("select status from obj_wfstep where wfstepid=?", step));
+		assertEquals("假设", queryOne("select content from pj_suppose_his where projectid=?", projectid));
+	}
 }
