@@ -875,7 +875,8 @@ CREATE TABLE IF NOT EXISTS std_rpt_pj_timesheet (
   username VARCHAR2(255)
 );
 CREATE TABLE IF NOT EXISTS std_rpt_pjcharac (
-  _fields_ VARCHAR2(255),
+  rptid NUMBER,
+  projectid NUMBER,
   charac7 VARCHAR2(255)
 );
 CREATE TABLE IF NOT EXISTS std_rpt_pjinfo (
@@ -908,7 +909,8 @@ CREATE TABLE IF NOT EXISTS std_rpt_pjres (
   actualwork NUMBER
 );
 CREATE TABLE IF NOT EXISTS std_rpt_pjrole (
-  _fields_ VARCHAR2(255)
+  rptid NUMBER,
+  projectid NUMBER
 );
 CREATE TABLE IF NOT EXISTS std_rpt_question (
   analysis CLOB,

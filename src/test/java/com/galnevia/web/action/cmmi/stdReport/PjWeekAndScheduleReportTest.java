@@ -42,6 +42,16 @@ public class PjWeekAndScheduleReportTest extends WebTestCase {
 		assertTrue(r, r.contains("<div id=\"errorMessage\">调用异常信息!For input string: \"abc\"</div>"));
 	}
 
+	public void testWeekReportGeneratedForProject() throws Exception {
+		addProject(930300, "生成周报", "P9303");
+		login();
+		// the project's weekly report: project row, its traits and roles (none configured), then the schedule
+		// pass stops at the given SQL (maxvalue as a column)
+		post("/wbs/ajaxPjReportAction.do", "projectID", "930300");
+		assertEquals("生成周报", queryOne("select projectname from std_rpt_pjinfo where projectid=930300"));
+		assertNotNull(queryOne("select rptid from std_rpt_pjrole where projectid=930300"));
+	}
+
 	public void testScheduleReport() throws Exception {
 		exec("insert into std_rpt_pjinfo(rptid, projectid, projectname, projectcode, pm, department) values "
 				+ "(930201, 930210, '进度一', 'S1', '王一', '一部'), (930201, 930220, '进度二', 'S2', '李二', '二部')");
