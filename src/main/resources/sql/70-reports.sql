@@ -769,8 +769,8 @@ CREATE TABLE IF NOT EXISTS std_rpt_cost (
 CREATE TABLE IF NOT EXISTS std_rpt_cover (
   rptid NUMBER,
   projecttype VARCHAR2(255),
-  rptcode VARCHAR2(255),
   rpttype VARCHAR2(255),
+  rptcode VARCHAR2(255),
   startdate DATE,
   enddate DATE,
   createdate DATE,
@@ -835,7 +835,7 @@ CREATE TABLE IF NOT EXISTS std_rpt_ev (
   cv NUMBER,
   cvp NUMBER,
   cpi NUMBER,
-  c11 VARCHAR2(255)
+  analysis VARCHAR2(4000)
 );
 CREATE TABLE IF NOT EXISTS std_rpt_ev_graph (
   rptid NUMBER,
@@ -893,10 +893,10 @@ CREATE TABLE IF NOT EXISTS std_rpt_pjinfo (
   baseworkload NUMBER,
   projecttype VARCHAR2(255),
   projectstatus VARCHAR2(255),
-  indicatorvalue NUMBER,
-  rpttype VARCHAR2(255),
-  reserve1 VARCHAR2(255),
-  reserve2 VARCHAR2(255)
+  weeknote VARCHAR2(4000),
+  nextweeknote VARCHAR2(4000),
+  milestonenote VARCHAR2(4000),
+  taskpercent VARCHAR2(255)
 );
 CREATE TABLE IF NOT EXISTS std_rpt_pjres (
   rptid NUMBER,
@@ -971,6 +971,17 @@ CREATE TABLE IF NOT EXISTS std_rpt_schd (
   schdtype VARCHAR2(255),
   planstartdate DATE,
   planenddate DATE
+);
+CREATE TABLE IF NOT EXISTS std_rpt_task (
+  rptid NUMBER,
+  projectid NUMBER,
+  taskid NUMBER,
+  reason CLOB,
+  measure CLOB
+);
+CREATE TABLE IF NOT EXISTS std_rpt_nexttask (
+  rptid NUMBER,
+  projectid NUMBER
 );
 CREATE TABLE IF NOT EXISTS std_rpt_taskother (
   rptid NUMBER,

@@ -49,7 +49,11 @@ public class PjWeekAndScheduleReportTest extends WebTestCase {
 		// pass stops at the given SQL (maxvalue as a column)
 		post("/wbs/ajaxPjReportAction.do", "projectID", "930300");
 		assertEquals("生成周报", queryOne("select projectname from std_rpt_pjinfo where projectid=930300"));
+		assertEquals("周报", queryOne("select rpttype from std_rpt_cover where projecttype='930300'"));
 		assertNotNull(queryOne("select rptid from std_rpt_pjrole where projectid=930300"));
+		// generated again in the same week, it replaces the first one (keeping the task view's notes)
+		post("/wbs/ajaxPjReportAction.do", "projectID", "930300");
+		assertEquals("1", queryOne("select count(*) from std_rpt_pjinfo where projectid=930300"));
 	}
 
 	public void testScheduleReport() throws Exception {
