@@ -935,6 +935,14 @@ CREATE TABLE IF NOT EXISTS pj_suppose (
   projectid NUMBER,
   suposeid NUMBER
 );
+CREATE TABLE IF NOT EXISTS pj_suppose_his (
+  projectid NUMBER,
+  projectver NUMBER,
+  content CLOB,
+  modifydate DATE,
+  modifyperson NUMBER,
+  suposeid NUMBER
+);
 CREATE TABLE IF NOT EXISTS pj_tophase (
   flag NUMBER,
   phaseid NUMBER,

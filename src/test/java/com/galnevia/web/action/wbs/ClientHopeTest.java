@@ -48,5 +48,10 @@ public class ClientHopeTest extends ProjectTestCase {
 
 		post("/wbs/deletePjSupposeAction.do", "projectID", pid, "suposeID", first);
 		assertEquals("1", queryOne("select count(*) from pj_suppose where projectid=?", pid));
+
+		// the newest baseline version (type 3), as the approval's baseline copies it into pj_suppose_his
+		exec("insert into pj_suppose_his(projectid,projectver,content,suposeid) values(?,1,'基线假设',?)", pid, first);
+		page = post("/wbs/getPjSupposeAction.do", "projectID", pid, "type", "3");
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("基线假设"));
 	}
 }
