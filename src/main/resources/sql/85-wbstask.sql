@@ -7,6 +7,9 @@ ALTER TABLE tk_baseinfo ALTER COLUMN delflag SET DEFAULT 0, ALTER COLUMN timeshe
 	ALTER COLUMN planduration SET DEFAULT 0, ALTER COLUMN planworkload SET DEFAULT 0,
 	ALTER COLUMN actualduration SET DEFAULT 0, ALTER COLUMN actualworkload SET DEFAULT 0,
 	ALTER COLUMN forecastduration SET DEFAULT 0, ALTER COLUMN forecastworkload SET DEFAULT 0;
+-- The plan tree (VPWBSFunc.initTaskTreeGanter) parses the baseline ("compared") work and duration of
+-- every task as numbers too; nothing but the MS Project import writes them.
+ALTER TABLE tk_baseinfo ALTER COLUMN comparedduration SET DEFAULT 0, ALTER COLUMN comparedworkload SET DEFAULT 0;
 ALTER TABLE task_template_info ALTER COLUMN delflag SET DEFAULT 0, ALTER COLUMN timesheetflag SET DEFAULT 0,
 	ALTER COLUMN completepercent SET DEFAULT 0, ALTER COLUMN keytask SET DEFAULT 0,
 	ALTER COLUMN planduration SET DEFAULT 0, ALTER COLUMN planworkload SET DEFAULT 0,
@@ -36,3 +39,12 @@ INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate)
 
 -- Ids of the requests a task's person in charge sends back (ResqTaskDAO.insertResTask).
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'taskreqid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname = 'taskreqid');
+
+-- Gantt (VPWBSFunc.initTaskTreeGanter, setShowCol): the columns each user shows (userid -1 holds the
+-- default), and the auto-update interval of the chart (dictionary type WBS_AUTOUPDATE).
+CREATE TABLE IF NOT EXISTS usr_custom (
+  userid NUMBER,
+  showcol VARCHAR2(4000)
+);
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag)
+	SELECT 801201, '甘特图自动刷新间隔', '', 'WBS_AUTOUPDATE', '0', 1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename = 'WBS_AUTOUPDATE');

@@ -50,4 +50,32 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 		r = post(path, "projectID", String.valueOf(p), "action", "checkIn", "xml", "");
 		assertTrue(r, r.contains("<retstr code=\"104\"") && r.contains("项目还没有检出，不能检入"));
 	}
+
+	/** The columns a user shows in the desktop plan are kept per user (usr_custom). */
+	public void testShownColumnsAreKept() throws Exception {
+		login();
+		int p = newProject("DesktopColumns", "2027-01-04", "2027-01-29");
+		post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "showcol", "xml", "Name,Start");
+		assertEquals("Name,Start", queryOne("select showcol from usr_custom where userid = 1"));
+	}
+
+	/**
+	 * The plan tree of a project with a task is built (the chart's refresh interval WBS_AUTOUPDATE and the
+	 * user's columns are read, a task without a baseline counts 0 for it); a status that opens 40201 for
+	 * reading is written as in MSPProjectListTest.
+	 */
+	public void testPlanTreeOfProjectWithTask() throws Exception {
+		login();
+		int p = newProject("DesktopTree", "2027-01-04", "2027-01-29");
+		newTask(p, 1, "TreeTask", "2027-01-04", "2027-01-08");
+		exec("update pj_baseinfo set currentstatus=2, pptype=0 where projectid=?", p);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(p), "typeID", "1", "userstr", "1", "idstr", "1");
+		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
+		try {
+			String page = get("/task/initTaskTreeAction.do?projectID=" + p);
+			assertFalse(page, page.contains("调用"));
+		} finally {
+			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
+		}
+	}
 }
