@@ -87,7 +87,6 @@ CREATE TABLE IF NOT EXISTS cfg_assessphaseitem (
   levelitemid NUMBER,
   methodid NUMBER,
   phaseid NUMBER,
-  projectid NUMBER,
   value NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_contractaccount (

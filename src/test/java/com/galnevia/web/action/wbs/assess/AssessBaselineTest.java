@@ -43,5 +43,11 @@ public class AssessBaselineTest extends RecordTestSupport {
 		page = post("/wbs/assess/baselineChangeGraphAction.do", "subSystemId", sys);
 		assertTrue(page, page.contains("需求阶段基线变化趋势图") && page.contains("Column Name=\"版本" + ver + "\""));
 		assertTrue(page, page.contains("Line Name=\"中\"&gt;&lt;Series Value=\"12.5\"") && page.contains("Line Name=\"易\"&gt;&lt;Series Value=\"8.0\""));
+
+		// the system's page reads each level's values in the method's template phases (phases of no project)
+		exec("insert into pj_phase(phaseid,phasename,sequencekey,phaseorstep,methodtemplateid,delflag) values(?,'模板需求','0001',0,?,0)", base + 9, base);
+		exec("insert into cfg_assessphaseitem(assesstemplateid,phaseid,methodid,levelitemid,assessver,value) values(?,?,?,?,?,6)", base + 10, base + 9, base, base + 2, ver);
+		page = post("/wbs/assess/assessInfoAction.do", "id", sys);
+		assertTrue(page, page.contains("id=\"assessModule\"") && page.contains("财务" + projectid));
 	}
 }
