@@ -317,7 +317,7 @@ public class DocumentSummaryService extends AbstractService {
 	public void addInterActMsgByType(HashMap reqMap, CommandResponse response) throws Exception
     {
 		DocumentSummaryDAO dao = new DocumentSummaryDAO();
-		JSONObject obj = (JSONObject) reqMap.get("msgobj");
+		JSONObject obj = (JSONObject) reqMap.get("msgObj");
 		dao.addAllMsg(this.dbm, obj);
     }
 }

@@ -29,6 +29,8 @@ public class DocumentSummaryActionTest extends WebTestCase {
 		String r = post(URL, "themethod", "addMsg", "docId", a, "entityId", "41", "msg", "hello", "fileListLen", "0");
 		String msgid = r.replaceAll(".*'msgid':'(\\d+)'.*", "$1").trim();
 		assertEquals("说：hello。", queryOne("select msgcontent from msg_interact where msgid=?", msgid));
+		post(URL, "themethod", "addMsgByType", "msgObj", "{\"type\":\"manuStat\",\"docId\":" + b + ",\"userId\":\"1\",\"preStat\":\"P\",\"curStat\":\"C\"}");
+		assertNotNull(queryOne("select m.msgid from msg_interact m, msg_relateobj r where r.msgid=m.msgid and r.objectid=41 and r.objecttype=? and m.msgcontent like '%由  P 切换至   C%'", b));
 
 		post(URL, "themethod", "collectDocs", "docIds", a, "oper", "1");
 		post(URL, "themethod", "concernDocs", "docIds", a, "oper", "1", "sys", "1", "mail", "0");
