@@ -22,3 +22,6 @@ INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, para
 -- 项目工时功能点(40901): 项目经理角色可读写(离线报工导入到项目时检查)
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) SELECT 40901, '项目工时', '', 0, 20401, 0, 0, '00050002', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=40901);
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) SELECT 2, 40901, 2, 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_roleaccess WHERE roleid=2 AND componentid=40901);
+
+-- 我的工作概要(风险5、缺陷90、问题91、变更111、维护支持112)按操作类型读取可见范围: 本人创建、可访问项目、本人负责、指派给本人
+INSERT INTO opr_ctrl(oprtype, mycrt, myaccess, myowner, myassign) SELECT t.oprtype, '1', '1', '1', '1' FROM (SELECT 5 oprtype FROM dual UNION ALL SELECT 90 FROM dual UNION ALL SELECT 91 FROM dual UNION ALL SELECT 111 FROM dual UNION ALL SELECT 112 FROM dual) t WHERE NOT EXISTS (SELECT 1 FROM opr_ctrl c WHERE c.oprtype=t.oprtype);

@@ -37,4 +37,10 @@ public class MainPageActionTest extends MyWorkTestCase {
 		assertNull(queryOne("select tagid from wk_mainpage where tagid=?", b));
 		assertNull(queryOne("select tagid from wk_pagedetail where tagid=?", b));
 	}
+
+	public void testSummary() throws Exception {
+		login();
+		String page = get("/mywork/getSummaryAction.do");
+		assertTrue(page, page.contains("<td id=\"summaryVO\">"));
+	}
 }
