@@ -46,3 +46,6 @@ ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS systemfilename VARCHAR2(255);
 ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS filepath VARCHAR2(512);
 ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS categoryid NUMBER;
 ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS type NUMBER;
+-- ClearQuest record types: the name and remark columns that the record-type screen writes and lists
+ALTER TABLE ucm_recordinfo ADD COLUMN IF NOT EXISTS name VARCHAR2(255);
+ALTER TABLE ucm_recordinfo ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);

@@ -4,7 +4,8 @@ import com.galnevia.WebTestCase;
 
 /**
  * ClearQuest/UCM link configuration (stored here; the ClearQuest host itself is not on this machine):
- * two record links saved and listed, a field mapping saved under one and shown in its field view.
+ * two record links saved and listed, a field mapping saved under one and shown in its field view;
+ * a record type saved and listed.
  */
 public class UcmLinkTest extends WebTestCase {
 
@@ -23,5 +24,15 @@ public class UcmLinkTest extends WebTestCase {
 		assertEquals("Headline", queryOne("select ucmfield from ucm_fieldlink where objectid='41' and recordtype='1' and vpfield='name' order by fieldid desc limit 1"));
 		page = post("/system/ucm/getUcmFieldViewAction.do", "objectid", link);
 		assertTrue(page, page.contains("Headline"));
+	}
+
+	public void testRecordType() throws Exception {
+		login();
+		String n = "Type" + System.currentTimeMillis() % 100000;
+		String page = post("/system/ucm/updatUcmRecordtypeAction.do", "ids", "0", "linkname", n, "dbname", "CQ", "recordtype", "Defect",
+				"description", "d");
+		assertTrue(page, page.contains("保存成功"));
+		assertEquals("Defect", queryOne("select recordtype from ucm_recordinfo where name=?", n));
+		assertTrue(post("/system/ucm/getUcmRecordtypeAction.do").contains(n));
 	}
 }
