@@ -49,3 +49,5 @@ ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS type NUMBER;
 -- ClearQuest record types: the name and remark columns that the record-type screen writes and lists
 ALTER TABLE ucm_recordinfo ADD COLUMN IF NOT EXISTS name VARCHAR2(255);
 ALTER TABLE ucm_recordinfo ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);
+-- folder templates: a container's documents are counted and copied where delflag=0
+ALTER TABLE doc_baseinfo ADD COLUMN IF NOT EXISTS delflag NUMBER DEFAULT 0;

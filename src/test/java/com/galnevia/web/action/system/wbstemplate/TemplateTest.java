@@ -4,7 +4,7 @@ import com.galnevia.WebTestCase;
 
 /**
  * WBS templates taken from a project's WBS (saved, switched, deleted) and document-folder templates
- * (saved, switched into use, deleted).
+ * (saved, switched into use, deleted, applied to a project's folder with its documents).
  */
 public class TemplateTest extends WebTestCase {
 
@@ -39,5 +39,19 @@ public class TemplateTest extends WebTestCase {
 		assertEquals("1", queryOne("select iscanuse from foldertemplate where iid=?", id));
 		post("/system/template/folderTemplateAction.do", "method", "delTemplate", "chooseID", other);
 		assertNull(queryOne("select iid from foldertemplate where iid=?", other));
+	}
+
+	public void testUseFolderTemplate() throws Exception {
+		login();
+		String name = "用" + System.currentTimeMillis() % 100000;
+		post("/system/template/folderTemplateAction.do", "method", "saveFolderTemplate", "name", name, "description", "d");
+		String t = queryOne("select iid from foldertemplate where tname=?", name);
+		exec("insert into container_folder(id, name, parentid, containid, containtype, delflag) values (990001, 'root', 0, ?, 3, 0), "
+				+ "(990002, 'sub', 990001, ?, 3, 0), (990003, 'root', 0, 990009, 1, 0)", t, t);
+		exec("insert into doc_baseinfo(docid, name, code, folderid, containid, containtype) values (990001, 'tdoc', 'c', 990002, ?, 3)", t);
+		String page = post("/system/template/folderTemplateAction.do", "method", "useFolderTemplate", "containerType", "1",
+				"containerId", "990009", "templateid", t);
+		assertEquals("0", page.trim());
+		assertEquals("tdoc", queryOne("select name from doc_baseinfo where containtype=1 and containid=990009"));
 	}
 }
