@@ -4,6 +4,7 @@ import com.galnevia.WebTestCase;
 
 /**
  * Navigation and shortcuts: a navigation area with two groups under it, the product navigation tree;
+ * an area with an uploaded icon, served from the icon folder;
  * two shortcuts saved, listed and one deleted. The navigation screen posts UTF-8, so names are plain.
  */
 public class NavigationAndShortcutTest extends WebTestCase {
@@ -33,5 +34,16 @@ public class NavigationAndShortcutTest extends WebTestCase {
 		post(s + "delShortcutAction.do", "shortcutid", second);
 		assertNull(queryOne("select shortcutid from cfg_shortcut where shortcutid=?", second));
 		assertNotNull(queryOne("select shortcutid from cfg_shortcut where shortcutname=?", n));
+	}
+
+	public void testAreaWithOwnIcon() throws Exception {
+		login();
+		String n = "icon" + System.currentTimeMillis() % 100000;
+		upload("/system/navigation/navigationManageAction.do", "file", "a.png", "image/png", new byte[] { 1, 2, 3 },
+				"themethod", "creatNP1", "isSelfDefining", "1", "name", n);
+		String url = queryOne("select i.url from navigation_icon i, navigation_product p where p.iconid=i.id and p.name=?", n);
+		assertTrue(url, url.endsWith("_self.png"));
+		get("/vframe/images/nav/" + url);
+		assertEquals(200, status);
 	}
 }
