@@ -9,15 +9,7 @@ CREATE TABLE IF NOT EXISTS simpobj_2007 (id NUMBER, name VARCHAR2(512));
 CREATE TABLE IF NOT EXISTS simpobj_2008 (id NUMBER, name VARCHAR2(512));
 CREATE TABLE IF NOT EXISTS simpobj_2009 (id NUMBER, name VARCHAR2(512));
 CREATE TABLE IF NOT EXISTS simpobj_2010 (id NUMBER, name VARCHAR2(512));
--- 流程后置功能"基线"(VPFlowBaseCreator)写入的历史表: 主表各列加版本列
-CREATE TABLE IF NOT EXISTS pj_suppose_his (
-  content CLOB,
-  modifydate DATE,
-  modifyperson NUMBER,
-  projectid NUMBER,
-  projectver NUMBER,
-  suposeid NUMBER
-);
+-- 流程后置功能"基线"(VPFlowBaseCreator)写入的历史表: 主表各列加版本列（pj_suppose_his 在 10-wbs.sql）
 CREATE TABLE IF NOT EXISTS pj_meetcommplan_his (
   absent VARCHAR2(500),
   attendant VARCHAR2(500),
