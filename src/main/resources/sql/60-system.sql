@@ -45,12 +45,9 @@ CREATE TABLE IF NOT EXISTS workprocess_vari (
   variname VARCHAR2(512)
 );
 CREATE TABLE IF NOT EXISTS workprocess_type_vari (
-  arrivestatid NUMBER,
   classid NUMBER,
   objectid NUMBER,
-  startstatid NUMBER,
-  variid NUMBER,
-  variname VARCHAR2(512)
+  variid NUMBER
 );
 CREATE TABLE IF NOT EXISTS workprocess_access (
   accessid NUMBER,
