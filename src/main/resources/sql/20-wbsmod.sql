@@ -73,7 +73,7 @@ CREATE TABLE IF NOT EXISTS cfg_assessitem (
 CREATE TABLE IF NOT EXISTS cfg_assessmodule (
   assessver NUMBER,
   customermature VARCHAR2(500),
-  engineerlevel NUMBER,
+  engineerlevel VARCHAR2(500),
   methodid NUMBER,
   otheraccording CLOB,
   sequencekey VARCHAR2(500),

@@ -73,7 +73,7 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
 		try {
 			String page = get("/task/initTaskTreeAction.do?projectID=" + p);
-			assertFalse(page, page.contains("调用"));
+			assertTrue(page, page.contains("<title>success</title>") && page.contains("TreeTask"));
 		} finally {
 			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
 		}

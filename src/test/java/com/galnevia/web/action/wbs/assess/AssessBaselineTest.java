@@ -49,5 +49,10 @@ public class AssessBaselineTest extends RecordTestSupport {
 		exec("insert into cfg_assessphaseitem(assesstemplateid,phaseid,methodid,levelitemid,assessver,value) values(?,?,?,?,?,6)", base + 10, base + 9, base, base + 2, ver);
 		page = post("/wbs/assess/assessInfoAction.do", "id", sys);
 		assertTrue(page, page.contains("id=\"assessModule\"") && page.contains("财务" + projectid));
+
+		// the system's information is saved from its form, and its page opens again
+		page = post("/wbs/assess/saveAssessInfoAction.do", "id", sys, "customerMature", "成熟", "engineerLevel", "中级", "otherAccording", "同类项目");
+		assertTrue(page, page.contains("id=\"assessModule\""));
+		assertEquals("中级", queryOne("select engineerlevel from cfg_assessmodule where subsystemid=?", sys));
 	}
 }

@@ -25,7 +25,7 @@ public class BugViewTest extends RecordTestSupport {
 	}
 
 	public void testListSearchAndForm() throws Exception {
-		bug("B" + projectid + "-1", "登录页面崩溃", 2);
+		String first = bug("B" + projectid + "-1", "登录页面崩溃", 2);
 		bug("B" + projectid + "-2", "报表导出乱码", 3);
 
 		String page = post("/wbs/bug/viewBugAction.do", "projectID", projectid, "fromType", "project");
@@ -38,6 +38,10 @@ public class BugViewTest extends RecordTestSupport {
 
 		page = post("/wbs/bug/searchBugAction.do", "projectID", projectid, "fromType", "project");
 		assertTrue(page, page.contains("id=\"projectName\">项目" + projectid + "<") && page.contains("id=\"traitList\""));
+
+		// a defect's menu: what the user may do with it
+		page = post("/wbs/bug/getBugMenuAction.do", "bugid", first, "projectID", projectid, "fromType", "project");
+		assertTrue(page, page.contains("id=\"bugid\">" + first + "<") && page.contains("<th>ownerLevel</th><td>2</td>"));
 	}
 
 	/** A new defect takes the number the form handed out; a number already in use is refused before anything is written. */
