@@ -704,6 +704,11 @@ CREATE TABLE IF NOT EXISTS wf_msg_user (
   subscribeid NUMBER
 );
 
+-- 经典流程的内置路由条件（WorkFlowFactory 认得的 SYS_ 代码，名称取自 Opinion 与 FlowStepDownService）：步骤后置功能按条件关联
+INSERT INTO cfg_wfstep_cond(objecttype,condtype,condcode,condname) SELECT -1,'0',c,n FROM (SELECT 'SYS_NULL' c,'无' n FROM dual UNION ALL SELECT 'SYS_SEL','系统选择下一步骤' FROM dual
+  UNION ALL SELECT 'SYS_AGREE','批准' FROM dual UNION ALL SELECT 'SYS_REFUSE','拒绝' FROM dual UNION ALL SELECT 'SYS_PASS','通过' FROM dual
+  UNION ALL SELECT 'SYS_PASSLESS','不通过' FROM dual UNION ALL SELECT 'SYS_PASSCOND','有条件通过' FROM dual) t
+  WHERE NOT EXISTS (SELECT 1 FROM cfg_wfstep_cond WHERE condcode='SYS_NULL');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'flowid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='flowid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'stepcode',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='stepcode');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'annotateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='annotateid');

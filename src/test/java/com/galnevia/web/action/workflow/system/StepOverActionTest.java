@@ -46,7 +46,6 @@ public class StepOverActionTest extends OldFlowTestCase {
 		route(flowid, 1, 1, s);
 		route(flowid, s, 4, 10001);
 		handler(flowid, s, 1);
-		exec("insert into cfg_wfstep_cond (objecttype,condtype,condcode,condname,classname,description) values (-1,'0','SYS_NULL','无条件','','')");
 		int temp = nextId("cfg_procconverttemp", "tempconvertid", 0);
 		exec("insert into cfg_procconverttemp (tempconvertid,relatedobject,objtablename,objectname) values (?,'1','pj_suppose','项目假设')", temp);
 		post(W + "/flowStepProAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "" + s, "condcode", "SYS_NULL",
