@@ -76,6 +76,15 @@ ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine7 NUMBER;
 ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine8 NUMBER;
 ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine9 NUMBER;
 ALTER TABLE pj_resourcebudget ADD COLUMN IF NOT EXISTS userdefine10 NUMBER;
+-- 预算的基线历史表: 基线(流程结束、步骤后置功能)按主表全部列写入, 故含主表各列
+ALTER TABLE pj_financebudget_his ADD COLUMN IF NOT EXISTS benefitid NUMBER, ADD COLUMN IF NOT EXISTS actualbudgetunit NUMBER,
+  ADD COLUMN IF NOT EXISTS actualfeerate NUMBER, ADD COLUMN IF NOT EXISTS feerate NUMBER, ADD COLUMN IF NOT EXISTS budgetunit VARCHAR2(255),
+  ADD COLUMN IF NOT EXISTS draftflag NUMBER, ADD COLUMN IF NOT EXISTS sequencekey VARCHAR2(255), ADD COLUMN IF NOT EXISTS modifyperson NUMBER,
+  ADD COLUMN IF NOT EXISTS modifydate DATE, ADD COLUMN IF NOT EXISTS delflag NUMBER, ADD COLUMN IF NOT EXISTS userdefine1 NUMBER, ADD COLUMN IF NOT EXISTS userdefine2 NUMBER, ADD COLUMN IF NOT EXISTS userdefine3 NUMBER, ADD COLUMN IF NOT EXISTS userdefine4 NUMBER, ADD COLUMN IF NOT EXISTS userdefine5 NUMBER, ADD COLUMN IF NOT EXISTS userdefine6 NUMBER, ADD COLUMN IF NOT EXISTS userdefine7 NUMBER, ADD COLUMN IF NOT EXISTS userdefine8 NUMBER, ADD COLUMN IF NOT EXISTS userdefine9 NUMBER, ADD COLUMN IF NOT EXISTS userdefine10 NUMBER;
+ALTER TABLE pj_resourcebudget_his ADD COLUMN IF NOT EXISTS actualcost NUMBER, ADD COLUMN IF NOT EXISTS draftflag NUMBER,
+  ADD COLUMN IF NOT EXISTS modifydate DATE, ADD COLUMN IF NOT EXISTS modifyperson NUMBER, ADD COLUMN IF NOT EXISTS resourcebudgetid NUMBER, ADD COLUMN IF NOT EXISTS userdefine1 NUMBER, ADD COLUMN IF NOT EXISTS userdefine2 NUMBER, ADD COLUMN IF NOT EXISTS userdefine3 NUMBER, ADD COLUMN IF NOT EXISTS userdefine4 NUMBER, ADD COLUMN IF NOT EXISTS userdefine5 NUMBER, ADD COLUMN IF NOT EXISTS userdefine6 NUMBER, ADD COLUMN IF NOT EXISTS userdefine7 NUMBER, ADD COLUMN IF NOT EXISTS userdefine8 NUMBER, ADD COLUMN IF NOT EXISTS userdefine9 NUMBER, ADD COLUMN IF NOT EXISTS userdefine10 NUMBER;
+ALTER TABLE pj_budget_his ADD COLUMN IF NOT EXISTS benefitid NUMBER, ADD COLUMN IF NOT EXISTS financetypeid NUMBER,
+  ADD COLUMN IF NOT EXISTS modifyperson NUMBER, ADD COLUMN IF NOT EXISTS modifydate DATE;
 -- 第二种资源类型(人员预算按资源类型)
 INSERT INTO cfg_resourcetype(resourcetypeid, name, resourcetypecode, hoursofday, hoursofweek, remark, financetypeid, modifyperson, modifydate, delflag) VALUES (2, '外包', 'OUTSOURCE', 8, 40, '', 0, 1, sysdate, 0);
 UPDATE uidgenerator SET uidvalue=2 WHERE uidname='resourcetypeid' AND uidvalue<2;
