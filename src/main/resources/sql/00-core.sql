@@ -580,6 +580,8 @@ CREATE TABLE IF NOT EXISTS vocation_info (
   version VARCHAR2(255),
   PRIMARY KEY (id)
 );
+-- 行业组件的授权(VocationLicenseManager 按组件编号存取)
+CREATE TABLE IF NOT EXISTS vocation_lic (id NUMBER, info CLOB);
 CREATE TABLE IF NOT EXISTS vocation_navi (
   id NUMBER,
   navipic VARCHAR2(255),

@@ -7,8 +7,8 @@ import java.util.zip.ZipOutputStream;
 import com.galnevia.WebTestCase;
 
 /**
- * Industry components: the list of installed components, and an uploaded package without package.xml is
- * refused before anything is installed.
+ * Industry components: the list of installed components, an uploaded package without package.xml is
+ * refused before anything is installed, and a component's licence is removed.
  */
 public class VocationInstallTest extends WebTestCase {
 
@@ -27,5 +27,15 @@ public class VocationInstallTest extends WebTestCase {
 		page = upload("/system/vocation/installVocationAction.do", "component.jar", zip.toByteArray(), "fromType", "install");
 		assertTrue(page, page.contains("安装包中没有package.xml"));
 		assertEquals(before, queryOne("select count(*) from vocation_info_rec"));
+	}
+
+	/** Removing a component's licence takes its functions away. */
+	public void testLicenceRemoved() throws Exception {
+		login();
+		exec("insert into vocation_info(id,code,name) values(930801,'V9308','工程行业')");
+		exec("insert into org_functioncomponent(componentid,componentname,componenttype,delflag) values(930811,'工程管理',930801,0)");
+		String page = post("/system/vocation/delVocationLicAction.do", "id", "930801", "code", "V9308");
+		assertTrue(page, page.contains("\"success\":true"));
+		assertEquals("1", queryOne("select delflag from org_functioncomponent where componentid=930811"));
 	}
 }
