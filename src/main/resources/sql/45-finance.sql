@@ -52,6 +52,17 @@ CREATE TABLE IF NOT EXISTS fin_cbs_baseinfo_rec (
   opname VARCHAR2(255),
   opresult VARCHAR2(255)
 );
+-- 合同计划/实际收付款的月度汇总(合同指标定时任务 AnalyseContractInfo 每次重建; paytype 1 计划, 2 实际)
+CREATE TABLE IF NOT EXISTS rpt_cbs_rec (
+  contractid NUMBER,
+  paytype NUMBER,
+  years VARCHAR2(4),
+  months VARCHAR2(2),
+  quarters VARCHAR2(1),
+  money NUMBER,
+  recdate DATE,
+  hisver NUMBER
+);
 CREATE TABLE IF NOT EXISTS fin_cbs_track (
   eventid NUMBER,
   contractid NUMBER,

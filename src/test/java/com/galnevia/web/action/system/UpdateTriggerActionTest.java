@@ -10,7 +10,8 @@ import com.galnevia.WebTestCase;
 /**
  * The Spring-scheduled jobs: the administration screen shows a trigger's schedule and changes it,
  * which rewrites cronExpression in tranconfig.xml and reschedules the running trigger. The message
- * job (CronSchedule) is set to fire in a moment and turns a queued alert into a board message.
+ * job (CronSchedule) is set to fire in a moment and turns a queued alert into a board message; the
+ * contract job (IndicatorContractSchedule) sums a contract's planned payments.
  */
 public class UpdateTriggerActionTest extends WebTestCase {
 
@@ -52,6 +53,31 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		} finally {
 			// back to every hour, in the scheduler and in the file
 			post("/system/updateTriggerAction.do", "triggerName", "cronTrigger", "seconds", "0", "minutes", "0", "hours", "*",
+					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*");
+			Files.write(CONFIG.toPath(), saved);
+		}
+	}
+
+	/** The nightly contract job sums each contract's planned payments by month into rpt_cbs_rec. */
+	public void testContractJobSumsPlannedPayments() throws Exception {
+		login();
+		long c = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into fin_cbs_baseinfo(contractid,contractname,contractsortid,finstatus,delflag) values(?,'定时合同',1,1,0)", c);
+		exec("insert into fin_cbs_track(eventid,contractid,eventname,plandate,planfee,modifydate,delflag) values(?,?,'首付款','2026-11-20',500,sysdate,0),(?,?,'尾款','2026-11-25',300,sysdate,0)",
+				c, c, c + 1, c);
+		byte[] saved = Files.readAllBytes(CONFIG.toPath());
+		try {
+			String[] t = new SimpleDateFormat("s m H").format(new Date(System.currentTimeMillis() + 2000)).split(" ");
+			assertTrue(post("/system/updateTriggerAction.do", "triggerName", "indicatorContractTrigger", "seconds", t[0], "minutes", t[1], "hours", t[2],
+					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*").contains("修改定时处理设置成功"));
+			String sum = null;
+			for (int i = 0; i < 60 && sum == null; i++) {
+				Thread.sleep(150);
+				sum = queryOne("select money from rpt_cbs_rec where contractid=? and paytype=1 and years='2026' and months='11'", c);
+			}
+			assertEquals("800", sum);
+		} finally {
+			post("/system/updateTriggerAction.do", "triggerName", "indicatorContractTrigger", "seconds", "0", "minutes", "0", "hours", "3",
 					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*");
 			Files.write(CONFIG.toPath(), saved);
 		}
