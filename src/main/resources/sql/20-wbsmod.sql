@@ -791,6 +791,7 @@ CREATE TABLE IF NOT EXISTS pj_resourcebudget (
 CREATE TABLE IF NOT EXISTS pj_resourcebudget_dc (
   budgetid NUMBER,
   departmentid NUMBER,
+  resourcetypeid NUMBER,
   planenddate DATE,
   planstartdate DATE,
   projectid NUMBER,
@@ -799,6 +800,7 @@ CREATE TABLE IF NOT EXISTS pj_resourcebudget_dc (
 CREATE TABLE IF NOT EXISTS pj_resourcebudget_dc_his (
   budgetid NUMBER,
   departmentid NUMBER,
+  resourcetypeid NUMBER,
   planenddate DATE,
   planstartdate DATE,
   projectid NUMBER,
