@@ -2,6 +2,7 @@ package com.galnevia.report.standard;
 
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
+import com.galnevia.report.standard.dao.StdReportDAO;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -38,12 +39,16 @@ public class StdReportScheduleMonth extends QuartzJobBean {
 			date.setMinutes(0);
 			date.setSeconds(0);
 
+			stdReportMgr.dao = new StdReportDAO();
 			stdReportMgr.start("m", false, "", date);
 			System.out.println("End StdReportScheduleMonth");
 		} catch (Exception e) {
 			log.fatal(e.getMessage(), e);
 			// Rethrowing lets Quartz record the run as failed.
 			throw new JobExecutionException(e.getMessage());
+		} finally {
+			if (stdReportMgr.dao != null)
+				stdReportMgr.dao.close();
 		}
 
         log.info("StdReportScheduleMonth:End");
