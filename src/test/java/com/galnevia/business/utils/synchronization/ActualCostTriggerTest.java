@@ -1,0 +1,49 @@
+package com.galnevia.business.utils.synchronization;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Actual costs from the finance system's databases (dataSynchronization's three actual-cost sources,
+ * all pm_sync on this machine): a project's costs of a period are summed into its budget row of the
+ * finance type the account name maps to ("...人工" is on-site labour).
+ */
+public class ActualCostTriggerTest extends WebTestCase {
+
+	private static final File CONFIG = new File("src/main/webapp/WEB-INF/tranconfig.xml");
+
+	public void testActualCostsImported() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 300000000L;
+		exec("create database if not exists pm_sync");
+		exec("create table if not exists pm_sync.v_ppg_file(gja01 varchar2(100), gja02 varchar2(200), aag02 varchar2(200), tc_pjq02 number, tc_pjq03 number, tc_pjq11 number)");
+		exec("delete from pm_sync.v_ppg_file");
+		exec("insert into pm_sync.v_ppg_file values (?, '成本项目', '现场人工', 2026, 11, 1200), (?, '成本项目', '现场人工', 2026, 11, 300)", "C" + p, "C" + p);
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag)"
+				+ " values(?,?,'成本项目',1,0,'9306',1,1,1,0)", p, "C" + p);
+		exec("insert into cfg_financeaccountpara(financetypeid,name,payback,delflag,paraid) select 930960,'客户现场人工',0,0,0 from dual"
+				+ " where not exists(select 1 from cfg_financeaccountpara where financetypeid=930960)");
+		exec("insert into pj_financerefence(projectid,financetypeid,isused) values(?,930960,2)", p);
+
+		byte[] saved = Files.readAllBytes(CONFIG.toPath());
+		try {
+			String[] t = new SimpleDateFormat("s m H").format(new Date(System.currentTimeMillis() + 2000)).split(" ");
+			assertTrue(post("/system/updateTriggerAction.do", "triggerName", "actualCostTrigger", "seconds", t[0], "minutes", t[1], "hours", t[2],
+					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*").contains("修改定时处理设置成功"));
+			String cost = null;
+			for (int i = 0; i < 40 && cost == null; i++) {
+				Thread.sleep(150);
+				cost = queryOne("select actualbudget from pj_financebudget where projectid=? and financetypeid=930960 and fiscalyear=2026 and fiscalnumber=11", p);
+			}
+			assertEquals("1500", cost);
+		} finally {
+			post("/system/updateTriggerAction.do", "triggerName", "actualCostTrigger", "seconds", "0", "minutes", "0", "hours", "0",
+					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*");
+			Files.write(CONFIG.toPath(), saved);
+		}
+	}
+}
