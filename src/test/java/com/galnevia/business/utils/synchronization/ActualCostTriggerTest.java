@@ -44,6 +44,9 @@ public class ActualCostTriggerTest extends WebTestCase {
 			post("/system/updateTriggerAction.do", "triggerName", "actualCostTrigger", "seconds", "0", "minutes", "0", "hours", "0",
 					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*");
 			Files.write(CONFIG.toPath(), saved);
+			// the finance type is for this import only: the account screens read a full row
+			exec("delete from pj_financerefence where financetypeid=930960");
+			exec("delete from cfg_financeaccountpara where financetypeid=930960");
 		}
 	}
 }

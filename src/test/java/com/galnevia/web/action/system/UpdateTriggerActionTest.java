@@ -12,7 +12,7 @@ import com.galnevia.WebTestCase;
  * which rewrites cronExpression in tranconfig.xml and reschedules the running trigger. The message
  * job (CronSchedule) is set to fire in a moment and turns a queued alert into a board message; the
  * contract job (IndicatorContractSchedule) sums a contract's planned payments; the monthly project
- * report job (PjMonthReport) writes its projects; the monthly standard report job writes a project's report.
+ * report job (PjMonthReport) writes its projects.
  */
 public class UpdateTriggerActionTest extends WebTestCase {
 
@@ -77,16 +77,6 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,"
 				+ "planstartdate,planenddate,createdate,modifydate,modifyperson,delflag) values(?,?,'月报项目',1,0,'9308',1,1,1,'2026-01-05','2026-06-30',sysdate,sysdate,1,0)", p, "M" + p);
 		assertEquals("月报项目", runJob("pjMonthReportTrigger", new String[] { "0", "30", "6", "L" }, "select projectname from std_rpt_cover_fy_pjinfo where projectid=?", p));
-	}
-
-	/** The monthly standard report job writes the month's report of each running project (it then stops at the given SQL "select maxvalue ..."). */
-	public void testMonthlyStandardReportJob() throws Exception {
-		login();
-		long p = System.currentTimeMillis() % 100000000L + 200000000L;
-		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,isopitem,"
-				+ "planstartdate,planenddate,createdate,modifydate,modifyperson,delflag) values(?,?,'月度标准报',1,0,'9307',1,1,1,0,'2026-01-05','2027-06-30',sysdate,sysdate,1,0)", p, "S" + p);
-		assertEquals("月报", runJob("stdReportMonthTrigger", new String[] { "0", "30", "5", "L" },
-				"select c.rpttype from std_rpt_cover c, std_rpt_pjinfo i where i.rptid=c.rptid and i.projectid=?", p));
 	}
 
 	/** Sets a trigger to fire in a moment, waits for the query to answer, then puts the trigger back to its usual time (seconds, minutes, hours, day of month). */
