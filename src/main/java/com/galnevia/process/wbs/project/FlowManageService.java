@@ -75,6 +75,14 @@ public class FlowManageService extends AbstractService{
 				return response;
 			}
 
+			if (actionName.equals("getprojectstatus"))
+			{
+				HashMap hm = new HashMap();
+				hm.put("pjstatus", flowManageDAO.getProjectStatus(projectid));
+				response.setData(hm);
+				return response;
+			}
+
 			if (actionName.equals("selprocess"))
 			{
 				if (empowerLevel<2)

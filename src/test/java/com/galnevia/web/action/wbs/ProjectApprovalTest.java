@@ -39,4 +39,19 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		String page = post("/wbs/execProcessAction.do", "projectID", "0", "phaseID", "0", "processID", "1", "procType", "1");
 		assertTrue(page, page.contains("没有指定关联流程的对象id"));
 	}
+
+	/** The statuses a project may move to: the others of its status set. */
+	public void testStatusChoices() throws Exception {
+		long id = newProject("状态项目");
+		exec("insert into cfg_dictionarypara(paraid,paraname,delflag) values(930970,'研发项目',0)");
+		exec("insert into cfg_projectstatus(projectstatusid,projectsetid,statusname) values(930971,930970,'立项'),(930972,930970,'结项')");
+		try {
+			exec("update pj_baseinfo set projectstatusid=930970, currentstatus=930971 where projectid=?", id);
+			String page = post("/wbs/getProjectStatusAction.do", "projectID", String.valueOf(id));
+			assertTrue(page, page.contains("<td>930972</td>") && !page.contains("<td>930971</td>"));
+		} finally {
+			exec("delete from cfg_projectstatus where projectsetid=930970");
+			exec("delete from cfg_dictionarypara where paraid=930970");
+		}
+	}
 }
