@@ -36,6 +36,25 @@ public class TimeSheetActionTest extends MyWorkTestCase {
 				task, "admin提交了工时8.0小时"));
 	}
 
+	/** The week page's rows (ptt = project_task_timesheet): saved, then submitted. */
+	public void testWeekPageSaveAndSubmit() throws Exception {
+		login();
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(92810051,'周报保存',0,0,0)");
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag) values(92810052,92810051,'周报保存任务',0)");
+		String row = "92810051_92810052_-1";
+		String page = post("/mywork/saveTimeSheetAction.do", "startDate", "2026-10-05", "endDate", "2026-10-11", "ptt", row, "rw_wcd_" + row, "40",
+				"rw_sygs_" + row, "5", "rw_gx_" + row + "_0", "3", "rw_gxot_" + row + "_0", "1", "rw_gx_" + row + "_1", "4");
+		assertTrue(page, page.contains("successMessage"));
+		String ts = queryOne("select timesheetid from wk_timesheet where taskid=92810052 and userid=1");
+		assertEquals("40", queryOne("select completepercent from wk_timesheet where timesheetid=?", ts));
+		assertEquals("8", queryOne("select sum(manhour+manovertime) from wk_timesheetdetail where timesheetid=?", ts));
+		row = "92810051_92810052_" + ts;
+		post("/mywork/saveTimeSheetAction.do", "type", "1", "startDate", "2026-10-05", "endDate", "2026-10-11", "ptt", row, "rw_wcd_" + row, "60",
+				"rw_gx_" + row + "_0", "5");
+		assertEquals("1", queryOne("select submitstate from wk_timesheet where timesheetid=?", ts));
+		assertEquals("5", queryOne("select sum(manhour) from wk_timesheetdetail where timesheetid=? and submitstate=1", ts));
+	}
+
 	/** Monday and Tuesday with the given hours, the rest of the week empty. */
 	static String[] week(String task, String pj, String submit, String timesheet, String hours) {
 		List<String> p = new ArrayList<String>();

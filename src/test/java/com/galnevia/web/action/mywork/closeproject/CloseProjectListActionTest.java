@@ -6,6 +6,7 @@ import com.galnevia.WebTestCase;
  * The closed-project list (currentStatusName 1) of a project manager of its own: the projects the
  * user holds a role in are listed, a user without projects gets an empty list. The rows are
  * ProjectVOs with public fields, so the shared view shows one cell (parentprojectcode) per row.
+ * Updating a tracked project (status 2) sets it closed (1).
  */
 public class CloseProjectListActionTest extends WebTestCase {
 
@@ -25,6 +26,8 @@ public class CloseProjectListActionTest extends WebTestCase {
 		assertEquals("success", post("/loginAction.do", "loginName", "tsc_pm", "password", "tsc_pm").trim());
 		String page = post("/mywork/closeproject/getCloseProjectListAction.do", "currentStatusName", "1");
 		assertTrue(page, page.contains("<td id=\"displayFlag\">2</td>") && page.contains("<th>parentprojectcode</th>"));
+		post("/mywork/closeproject/updateCloseProjectAction.do", "projectID", "92810132");
+		assertEquals("1", queryOne("select currentstatus from pj_baseinfo where projectid=92810132"));
 
 		setUp();
 		assertEquals("success", post("/loginAction.do", "loginName", "tsc_np", "password", "tsc_np").trim());

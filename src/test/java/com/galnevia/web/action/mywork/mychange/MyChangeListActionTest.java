@@ -5,7 +5,7 @@ import com.galnevia.web.action.mywork.closeproject.CloseProjectListActionTest;
 
 /**
  * My change list (currentStatusName 1): the projects of a project manager of its own are listed,
- * a user without projects gets an empty list.
+ * a user without projects gets an empty list. Updating a project switches it between 1 and 2.
  */
 public class MyChangeListActionTest extends WebTestCase {
 
@@ -20,6 +20,8 @@ public class MyChangeListActionTest extends WebTestCase {
 		assertEquals("success", post("/loginAction.do", "loginName", "tsc_chg", "password", "tsc_chg").trim());
 		String page = post("/mywork/mychange/getMyChangeListAction.do", "currentStatusName", "1");
 		assertTrue(page, page.contains("<td id=\"displayFlag\">2</td>") && page.contains("<th>parentprojectcode</th>"));
+		post("/mywork/mychange/updateMyChangeAction.do", "projectID", "92810142");
+		assertEquals("2", queryOne("select currentstatus from pj_baseinfo where projectid=92810142"));
 
 		setUp();
 		assertEquals("success", post("/loginAction.do", "loginName", "tsc_nochg", "password", "tsc_nochg").trim());
