@@ -30,5 +30,11 @@ public class EquipmentGroupTest extends FinanceTestCase {
 		assertTrue(get("/equipment/getEquipmentGroupNameAction.do?equipmentgroupID=" + g2).contains("测试设备"));
 		page = get("/equipment/getEquipmentGroupMenuAction.do?from=x&equipmentgroupID=" + g2);
 		assertTrue(page, page.contains("id=\"displayFlag\">2"));
+
+		// 设备池中还有设备时不能删除(无设备时删除停在缺 FROM 的 "delete obj_charac where ...")
+		EquipmentRegisterTest.addEquipment(g2, "池中设备", "EQ-G2");
+		page = post("/equipment/delEquipmentGroupAction.do?currentPage=1&pageUrl=x&budgetType=0&fromType=x", "equipmentGroupIDs", "" + g2);
+		assertTrue(page, page.contains("设备池中具有设备"));
+		assertEquals("0", queryOne("select delflag from eq_equipmentgroupinfo where equipmentgroupid=?", g2));
 	}
 }

@@ -69,4 +69,31 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertEquals("3", queryOne("select approvalstatus from pj_assignment where assignmentid=?", a1));
 		assertEquals("" + t, queryOne("select teamid from pj_assignment where assignmentid=?", a1));
 	}
+
+	/** 已确认的分配(状态 1)：修改记入待批字段(状态 5)，可取消；删除置为 7，可取消；不在修改状态时取消修改被拒。 */
+	public void testChangeAndWithdrawAnAssignment() throws Exception {
+		login();
+		long t = ResTeamTest.addTeam("变更资源组");
+		long p = addProject("变更资源项目");
+		long a = p * 10 + 3;
+		exec("insert into pj_assignment(assignmentid,requirementid,projectid,teamid,userid,assignmentpercent,planstartdate,planenddate,"
+				+ "approvalstatus,submitstatus,ismatch) values(?,0,?,?,1,100,'2026-03-01','2026-04-01',1,1,1)", a, p, t);
+		String q = "?projectName=x&remark=r&teamID=" + t + "&projectID=" + p + "&info=" + a + ";x";
+
+		String page = get("/resource/cancelUpdateAssignedResAction.do" + q);
+		assertTrue(page, page.contains("资源不是修改状态"));
+		get("/resource/upDateAssignedResAction.do" + q + "&modifystartdate=2026-03-02&modifyenddate=2026-03-20&modifypercent=50");
+		assertEquals("5", queryOne("select approvalstatus from pj_assignment where assignmentid=?", a));
+		assertEquals("50", queryOne("select modifypercent from pj_assignment where assignmentid=?", a));
+		assertEquals("100", queryOne("select assignmentpercent from pj_assignment where assignmentid=?", a));
+		get("/resource/cancelUpdateAssignedResAction.do" + q);
+		assertEquals("1", queryOne("select approvalstatus from pj_assignment where assignmentid=?", a));
+		assertNull(queryOne("select modifypercent from pj_assignment where assignmentid=?", a));
+
+		get("/resource/deleteAssignedResAction.do" + q);
+		assertEquals("7", queryOne("select approvalstatus from pj_assignment where assignmentid=?", a));
+		page = get("/resource/cancelDelAssignedResAction.do" + q);
+		assertTrue(page, page.contains("<title>success"));
+		assertEquals("1", queryOne("select approvalstatus from pj_assignment where assignmentid=?", a));
+	}
 }

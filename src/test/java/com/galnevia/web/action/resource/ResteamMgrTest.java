@@ -54,6 +54,11 @@ public class ResteamMgrTest extends FinanceTestCase {
 		assertNull(queryOne("select teamid from res_teamaccess where teamid=?", t));
 
 		exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", t);
+		// 访问列表只列出命名角色(项目经理)的授权
+		exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,2,1,1,1,sysdate)", t);
+		page = get("/resource/getResourceTeamAccessControlAction.do?teamID=" + t);
+		assertTrue(page, page.contains("项目经理") && page.contains("系统管理员"));
+		exec("delete from res_teamaccess where teamid=? and roleid=2", t);
 		get("/resource/deleteResourceTeamAccessControlAction.do?info=" + t + ";1;1");
 		assertNull(queryOne("select teamid from res_teamaccess where teamid=?", t));
 	}

@@ -30,4 +30,24 @@ public class FlowStepInfoActionTest extends OldFlowTestCase {
 		page = get(W + "/flowStepListAction.do?objecttype=1&flowid=" + flowid);
 		assertTrue(page, page.contains("审核") && page.contains("批准") && page.contains("Finish"));
 	}
+
+	/** A step's join setting is inserted once and then updated; a condition class is saved for the object type and removed again. */
+	public void testJoinSettingAndConditions() throws Exception {
+		login();
+		int flowid = newFlow("汇聚配置");
+		int s1 = addStep(flowid, "会审", "J1");
+		String up = W + "/flowStepUpAction.do?objecttype=1&status=0&flowid=" + flowid + "&stepid=" + s1;
+		get(up + "&jointype=1&joincfg=2");
+		String page = get(up + "&jointype=2&joincfg=3");
+		assertTrue(page, page.contains("JOINCFG"));
+		assertEquals("1", queryOne("select count(*) from cfg_wfstep_pre where flowid=? and stepid=?", flowid, s1));
+		assertEquals("2", queryOne("select jointype from cfg_wfstep_pre where flowid=? and stepid=?", flowid, s1));
+
+		page = post(W + "/getFlowCondAction.do", "objecttype", "1", "save", "1", "usetype", "1", "condcode", "C_JOIN", "oldcondcode", "C_JOIN",
+				"condname", "会审通过", "classname", "com.galnevia.workflow.Cond", "description", "d");
+		assertTrue(page, page.contains("会审通过"));
+		assertEquals("会审通过", queryOne("select condname from cfg_wfstep_cond where objecttype=1 and condtype=1 and condcode='C_JOIN'"));
+		post(W + "/getFlowCondAction.do", "objecttype", "1", "del", "1", "usetype", "1", "choose", "C_JOIN");
+		assertNull(queryOne("select condcode from cfg_wfstep_cond where objecttype=1 and condcode='C_JOIN'"));
+	}
 }
