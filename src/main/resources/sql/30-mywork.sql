@@ -675,17 +675,19 @@ CREATE TABLE IF NOT EXISTS obj_indicator_incalgoinfo (
 CREATE TABLE IF NOT EXISTS obj_index_info (
   category NUMBER,
   indextype NUMBER,
+  indexname VARCHAR2(512),
   objecttype NUMBER,
   sorttype NUMBER
 );
 CREATE TABLE IF NOT EXISTS obj_index_cfg (
-  category NUMBER,
-  flag NUMBER,
-  indextype NUMBER,
   objecttype NUMBER,
-  projectid NUMBER,
+  category NUMBER,
   sorttype NUMBER,
-  source VARCHAR2(255)
+  indextype NUMBER,
+  source VARCHAR2(255),
+  flag NUMBER,
+  modifydate DATE,
+  modifyperson NUMBER
 );
 CREATE TABLE IF NOT EXISTS index_rpt_cost (
   actual NUMBER,

@@ -398,6 +398,7 @@ ALTER TABLE obj_indicator_cfg ADD COLUMN IF NOT EXISTS upper NUMBER;
 ALTER TABLE obj_indicator_cfg ADD COLUMN IF NOT EXISTS lower NUMBER;
 CREATE TABLE IF NOT EXISTS obj_index_sort (
   objecttype NUMBER,
+  sortname VARCHAR2(512),
   sorttype NUMBER
 );
 CREATE TABLE IF NOT EXISTS obj_indicator_sort (
