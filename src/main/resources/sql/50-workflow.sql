@@ -279,6 +279,9 @@ CREATE TABLE IF NOT EXISTS cfg_wfstep_func (
   functype VARCHAR2(512),
   objecttype NUMBER
 );
+CREATE TABLE IF NOT EXISTS cfg_wfstep_xml (
+  flowid NUMBER
+);
 CREATE TABLE IF NOT EXISTS cfg_wfstep_next (
   flowid NUMBER,
   stepid NUMBER,

@@ -203,8 +203,8 @@ public class VocationService extends AbstractService {
                     }
                     File fileLog = new File(downLoadPath + vocationToolsDAO.getExportlogname());
                     File file = new File(downLoadPath + vocationToolsDAO.getExportname());
-                    FileCopyUtils.copy(new File(this.getConfigPath() + vocationToolsDAO.getExportname()), file);
-                    FileCopyUtils.copy(new File(this.getConfigPath() + vocationToolsDAO.getExportlogname()), fileLog);
+                    FileCopyUtils.copy(new File(this.getConfigPath() + "/" + vocationToolsDAO.getExportname()), file);
+                    FileCopyUtils.copy(new File(this.getConfigPath() + "/" + vocationToolsDAO.getExportlogname()), fileLog);
                     map.put("filePath", "vocation/exportdata/" + vocationToolsDAO.getExportname());
                     map.put("fileName", vocationToolsDAO.getExportname());
                     String fileLogPath = "vocation/exportdata/" + vocationToolsDAO.getExportlogname();

@@ -1,6 +1,7 @@
 package com.galnevia.web.action.system.vocation;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -37,5 +38,21 @@ public class VocationInstallTest extends WebTestCase {
 		String page = post("/system/vocation/delVocationLicAction.do", "id", "930801", "code", "V9308");
 		assertTrue(page, page.contains("\"success\":true"));
 		assertEquals("1", queryOne("select delflag from org_functioncomponent where componentid=930811"));
+	}
+
+	/** A component's configuration data is exported to a file that can be downloaded. */
+	public void testDataExported() throws Exception {
+		login();
+		exec("insert into vocation_info(id,code,name,version) values(930901,'V9309','v9309','1.0')");
+		File dir = new File(System.getProperty("pmcenter.config.file", "src/main/webapp/WEB-INF/systemconfig.xml")).getParentFile();
+		try {
+			String page = post("/system/vocation/dataExpNImpAction.do", "method", "exportDatas", "id", "930901");
+			assertTrue(page, page.contains("\"success\":true") && page.contains("exportdatav9309.vp"));
+			assertTrue(get("/download/vocation/exportdata/exportdatav9309.vp").contains("version:1.0"));
+		} finally {
+			exec("delete from vocation_info where id=930901");
+			new File(dir, "exportdatav9309.vp").delete();
+			new File(dir, "exportv9309.log").delete();
+		}
 	}
 }
