@@ -1,6 +1,7 @@
 package com.galnevia;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
@@ -8,10 +9,13 @@ import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import junit.framework.TestCase;
 
@@ -131,6 +135,32 @@ public abstract class WebTestCase extends TestCase {
 			return rs.next() ? rs.getString(1) : null;
 		} finally {
 			con.close();
+		}
+	}
+
+	/**
+	 * Sets a Spring-scheduled job's trigger (tranconfig.xml) to fire in a moment through the trigger
+	 * screen, waits until the query answers, then puts the trigger back to its usual time (seconds,
+	 * minutes, hours, day of month) and the file as it was. Returns the answer, or null.
+	 */
+	protected static String runScheduledJob(String trigger, String[] usual, String sql, Object... args) throws Exception {
+		File config = new File("src/main/webapp/WEB-INF/tranconfig.xml");
+		byte[] saved = Files.readAllBytes(config.toPath());
+		try {
+			String[] t = new SimpleDateFormat("s m H").format(new Date(System.currentTimeMillis() + 2000)).split(" ");
+			String page = post("/system/updateTriggerAction.do", "triggerName", trigger, "seconds", t[0], "minutes", t[1], "hours", t[2],
+					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*");
+			assertTrue(page, page.contains("修改定时处理设置成功"));
+			String answer = null;
+			for (int i = 0; i < 60 && answer == null; i++) {
+				Thread.sleep(150);
+				answer = queryOne(sql, args);
+			}
+			return answer;
+		} finally {
+			post("/system/updateTriggerAction.do", "triggerName", trigger, "seconds", usual[0], "minutes", usual[1], "hours", usual[2],
+					"dayofmonth", usual[3], "month", "*", "dayofweek", "?", "year", "*");
+			Files.write(config.toPath(), saved);
 		}
 	}
 }

@@ -1,10 +1,5 @@
 package com.galnevia.business.utils.synchronization;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import com.galnevia.WebTestCase;
 
 /**
@@ -13,8 +8,6 @@ import com.galnevia.WebTestCase;
  * finance type the account name maps to ("...人工" is on-site labour).
  */
 public class ActualCostTriggerTest extends WebTestCase {
-
-	private static final File CONFIG = new File("src/main/webapp/WEB-INF/tranconfig.xml");
 
 	public void testActualCostsImported() throws Exception {
 		login();
@@ -29,21 +22,10 @@ public class ActualCostTriggerTest extends WebTestCase {
 				+ " where not exists(select 1 from cfg_financeaccountpara where financetypeid=930960)");
 		exec("insert into pj_financerefence(projectid,financetypeid,isused) values(?,930960,2)", p);
 
-		byte[] saved = Files.readAllBytes(CONFIG.toPath());
 		try {
-			String[] t = new SimpleDateFormat("s m H").format(new Date(System.currentTimeMillis() + 2000)).split(" ");
-			assertTrue(post("/system/updateTriggerAction.do", "triggerName", "actualCostTrigger", "seconds", t[0], "minutes", t[1], "hours", t[2],
-					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*").contains("修改定时处理设置成功"));
-			String cost = null;
-			for (int i = 0; i < 40 && cost == null; i++) {
-				Thread.sleep(150);
-				cost = queryOne("select actualbudget from pj_financebudget where projectid=? and financetypeid=930960 and fiscalyear=2026 and fiscalnumber=11", p);
-			}
-			assertEquals("1500", cost);
+			assertEquals("1500", runScheduledJob("actualCostTrigger", new String[] { "0", "0", "0", "*" },
+					"select actualbudget from pj_financebudget where projectid=? and financetypeid=930960 and fiscalyear=2026 and fiscalnumber=11", p));
 		} finally {
-			post("/system/updateTriggerAction.do", "triggerName", "actualCostTrigger", "seconds", "0", "minutes", "0", "hours", "0",
-					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*");
-			Files.write(CONFIG.toPath(), saved);
 			// the finance type is for this import only: the account screens read a full row
 			exec("delete from pj_financerefence where financetypeid=930960");
 			exec("delete from cfg_financeaccountpara where financetypeid=930960");

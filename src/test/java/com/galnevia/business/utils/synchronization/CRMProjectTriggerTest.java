@@ -1,10 +1,5 @@
 package com.galnevia.business.utils.synchronization;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import com.galnevia.WebTestCase;
 
 /**
@@ -14,8 +9,6 @@ import com.galnevia.WebTestCase;
  * pj_salesBaseInfo, a code already there is left as it is, and other states are not copied.
  */
 public class CRMProjectTriggerTest extends WebTestCase {
-
-	private static final File CONFIG = new File("src/main/webapp/WEB-INF/tranconfig.xml");
 
 	public void testCrmProjectsCopied() throws Exception {
 		login();
@@ -30,26 +23,11 @@ public class CRMProjectTriggerTest extends WebTestCase {
 		exec("insert into pm_sync.v_crm_sellproject values (?, '新名称', 'CC04', '客户丁', 4)", p + "4");
 		exec("insert into pj_salesbaseinfo(projectcode, projectname, customername, costcenter) values (?, '旧名称', '客户丁', 'CC04')", p + "4");
 
-		byte[] saved = Files.readAllBytes(CONFIG.toPath());
-		try {
-			String[] t = new SimpleDateFormat("s m H").format(new Date(System.currentTimeMillis() + 2000)).split(" ");
-			String page = post("/system/updateTriggerAction.do", "triggerName", "crmProjectTrigger", "seconds", t[0], "minutes", t[1],
-					"hours", t[2], "dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*");
-			assertTrue(page, page.contains("修改定时处理设置成功"));
-			String name = null;
-			for (int i = 0; i < 40 && name == null; i++) {
-				Thread.sleep(150);
-				name = queryOne("select projectname from pj_salesbaseinfo where projectcode=?", p + "2");
-			}
-			assertEquals("O'Neil项目", name);
-			assertEquals("销售项目甲|客户甲|CC01", queryOne("select projectname||'|'||customername||'|'||costcenter from pj_salesbaseinfo where projectcode=?", p + "1"));
-			assertEquals("0", queryOne("select count(*) from pj_salesbaseinfo where projectcode=?", p + "3"));
-			assertEquals("1", queryOne("select count(*) from pj_salesbaseinfo where projectcode=?", p + "4"));
-			assertEquals("旧名称", queryOne("select projectname from pj_salesbaseinfo where projectcode=?", p + "4"));
-		} finally {
-			post("/system/updateTriggerAction.do", "triggerName", "crmProjectTrigger", "seconds", "0", "minutes", "5", "hours", "0",
-					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*");
-			Files.write(CONFIG.toPath(), saved);
-		}
+		assertEquals("O'Neil项目", runScheduledJob("crmProjectTrigger", new String[] { "0", "5", "0", "*" },
+				"select projectname from pj_salesbaseinfo where projectcode=?", p + "2"));
+		assertEquals("销售项目甲|客户甲|CC01", queryOne("select projectname||'|'||customername||'|'||costcenter from pj_salesbaseinfo where projectcode=?", p + "1"));
+		assertEquals("0", queryOne("select count(*) from pj_salesbaseinfo where projectcode=?", p + "3"));
+		assertEquals("1", queryOne("select count(*) from pj_salesbaseinfo where projectcode=?", p + "4"));
+		assertEquals("旧名称", queryOne("select projectname from pj_salesbaseinfo where projectcode=?", p + "4"));
 	}
 }

@@ -66,7 +66,7 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		exec("insert into fin_cbs_baseinfo(contractid,contractname,contractsortid,finstatus,delflag) values(?,'定时合同',1,1,0)", c);
 		exec("insert into fin_cbs_track(eventid,contractid,eventname,plandate,planfee,modifydate,delflag) values(?,?,'首付款','2026-11-20',500,sysdate,0),(?,?,'尾款','2026-11-25',300,sysdate,0)",
 				c, c, c + 1, c);
-		assertEquals("800", runJob("indicatorContractTrigger", new String[] { "0", "0", "3", "*" },
+		assertEquals("800", runScheduledJob("indicatorContractTrigger", new String[] { "0", "0", "3", "*" },
 				"select money from rpt_cbs_rec where contractid=? and paytype=1 and years='2026' and months='11'", c));
 	}
 
@@ -76,26 +76,6 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		long p = System.currentTimeMillis() % 100000000L + 100000000L;
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,"
 				+ "planstartdate,planenddate,createdate,modifydate,modifyperson,delflag) values(?,?,'月报项目',1,0,'9308',1,1,1,'2026-01-05','2026-06-30',sysdate,sysdate,1,0)", p, "M" + p);
-		assertEquals("月报项目", runJob("pjMonthReportTrigger", new String[] { "0", "30", "6", "L" }, "select projectname from std_rpt_cover_fy_pjinfo where projectid=?", p));
-	}
-
-	/** Sets a trigger to fire in a moment, waits for the query to answer, then puts the trigger back to its usual time (seconds, minutes, hours, day of month). */
-	private String runJob(String trigger, String[] usual, String sql, Object arg) throws Exception {
-		byte[] saved = Files.readAllBytes(CONFIG.toPath());
-		try {
-			String[] t = new SimpleDateFormat("s m H").format(new Date(System.currentTimeMillis() + 2000)).split(" ");
-			assertTrue(post("/system/updateTriggerAction.do", "triggerName", trigger, "seconds", t[0], "minutes", t[1], "hours", t[2],
-					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*").contains("修改定时处理设置成功"));
-			String answer = null;
-			for (int i = 0; i < 60 && answer == null; i++) {
-				Thread.sleep(150);
-				answer = queryOne(sql, arg);
-			}
-			return answer;
-		} finally {
-			post("/system/updateTriggerAction.do", "triggerName", trigger, "seconds", usual[0], "minutes", usual[1], "hours", usual[2],
-					"dayofmonth", usual[3], "month", "*", "dayofweek", "?", "year", "*");
-			Files.write(CONFIG.toPath(), saved);
-		}
+		assertEquals("月报项目", runScheduledJob("pjMonthReportTrigger", new String[] { "0", "30", "6", "L" }, "select projectname from std_rpt_cover_fy_pjinfo where projectid=?", p));
 	}
 }
