@@ -456,6 +456,12 @@ CREATE TABLE IF NOT EXISTS ts_file (
   uploaduser VARCHAR2(512),
   url VARCHAR2(512)
 );
+CREATE TABLE IF NOT EXISTS obj_tasks (
+  projectid NUMBER,
+  objectid NUMBER,
+  objecttype VARCHAR2(512),
+  tsid NUMBER
+);
 CREATE TABLE IF NOT EXISTS phase_showfield (
   fieldtype NUMBER,
   id NUMBER,
