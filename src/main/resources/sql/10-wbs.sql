@@ -833,7 +833,13 @@ CREATE TABLE IF NOT EXISTS pj_projectcharac (
   projectid NUMBER,
   roleid NUMBER,
   roletypeid NUMBER,
-  stringvalue VARCHAR2(200)
+  stringvalue VARCHAR2(200),
+  intvalue NUMBER,
+  datetimevalue DATE,
+  characvalueid VARCHAR2(255),
+  modifydate DATE,
+  modifyperson NUMBER,
+  remark VARCHAR2(4000)
 );
 CREATE TABLE IF NOT EXISTS pj_proposalform (
   modifydate DATE,

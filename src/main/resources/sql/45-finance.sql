@@ -113,6 +113,7 @@ CREATE TABLE IF NOT EXISTS fin_cbs_track_his (
   warpfee NUMBER,
   sumwarpfee NUMBER,
   sumwarppercent NUMBER,
+  modifyperson NUMBER,
   modifydate DATE,
   delflag NUMBER
 );
