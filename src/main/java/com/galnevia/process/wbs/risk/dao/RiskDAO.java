@@ -1022,7 +1022,7 @@ public boolean importinsertRisk(DBManager  dbManager,ArrayList riskList, String 
 					 .append(escapeSql(riskVO.getTitle())).append("'").append(",").append("'").append(escapeSql(riskVO.getDescription())).append("'").append(",")
 					 .append(getUserid(dbManager,riskVO.getIdentifypersonName())).append(",").append("").append(DateUtil.convertDate(riskVO.getIdentifyDate())).append("").append(",").append(riskVO.getRiskprobabilityId()).append(",")
 					 .append(riskVO.getEffect()).append(",").append("'").append(escapeSql(riskVO.getDealStrategy())).append("'").append(",").append("'").append(escapeSql(riskVO.getDealStep())).append("'").append(",")
-					 .append(riskVO.getPrincipaId()).append(",").append(riskVO.getRiskstateId()).append(",").append(0).append(",").append(riskVO.getRiskType()).append(",")
+					 .append(getUserid(dbManager,riskVO.getPrincipalidName())).append(",").append(riskVO.getRiskstateId()).append(",").append(0).append(",").append(riskVO.getRiskType()).append(",")
 					 .append("'").append(escapeSql(riskVO.getTimeFrameWork())).append("'").append(",").append(riskVO.getAfterEffectID()).append(",")
 				     .append(riskVO.getSubscribeFlag()).append(",").append(DateUtil.convertDate(modifyDate)).append(",").append("'").append(escapeSql(modifyPerson)).append("'").append(")");
 			sqlBatch.add(sqlBuffer.toString());

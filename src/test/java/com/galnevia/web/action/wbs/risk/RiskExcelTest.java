@@ -40,5 +40,6 @@ public class RiskExcelTest extends RecordTestSupport {
 		assertFalse(source.equals(projectid));
 		assertEquals(2, count("select count(*) from pj_riskinfo where projectid=?", projectid));
 		assertEquals("2", queryOne("select riskprobabilityid from pj_riskinfo where projectid=? and title='需求频繁变更'", projectid));
+		assertEquals("1", queryOne("select principalid from pj_riskinfo where projectid=? and title='需求频繁变更'", projectid));
 	}
 }
