@@ -4,7 +4,8 @@
 -- MariaDB 10.11 在 Oracle 模式下缺少、而代码的 SQL 调用的 Oracle 函数
 DELIMITER //
 -- to_date('2024-03-05 14:30:00','yyyy-MM-dd HH24:mi:ss')：Oracle 日期格式转为 STR_TO_DATE 格式；
--- 去掉 JDBC 日期串末尾的小数秒；格式带时间而值只有日期时按日期部分解析；空串为 NULL
+-- 去掉 JDBC 日期串末尾的小数秒；格式带时间而值只有日期时按日期部分解析；空串为 NULL；
+-- 日期分隔符 / 与 - 互相匹配（如 Oracle：to_date('2024-03-05','yyyy/MM/dd')）
 CREATE OR REPLACE FUNCTION to_date(s VARCHAR2, f VARCHAR2) RETURN DATE AS
   fmt VARCHAR2(100);
   v VARCHAR2(100);
@@ -25,6 +26,8 @@ BEGIN
   fmt := REPLACE(fmt, 'dd', '%d');
   fmt := REPLACE(fmt, 'mi', '%i');
   fmt := REPLACE(fmt, 'ss', '%s');
+  fmt := REPLACE(fmt, '/', '-');
+  v := REPLACE(v, '/', '-');
   d := STR_TO_DATE(v, fmt);
   IF d IS NULL AND INSTR(fmt, ' ') > 0 THEN
     d := STR_TO_DATE(v, SUBSTR(fmt, 1, INSTR(fmt, ' ') - 1));

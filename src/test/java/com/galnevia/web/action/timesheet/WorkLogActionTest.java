@@ -36,6 +36,8 @@ public class WorkLogActionTest extends MyWorkTestCase {
 		assertNull(queryOne("select replycontents from worklogmsgreply where worklogreplymsgid=?", reply));
 		post(URL, "method", "deleteWorkLogMsg", "workLogMsgID", msg, "projectID", pj, "userID", "1", "startDate", "2026-12-14", "endDate", "2026-12-20");
 		assertEquals("1", queryOne("select count(*) from worklogmsg where projectid=?", pj));
+		// the day's log no longer holds the deleted message
+		assertNull(queryOne("select notecontents from worklog where projectid=? and notedate=date'2026-12-15'", pj));
 
 		page = post(URL, "method", "removeAll");
 		assertTrue(page, page.contains("没有这个动作标志[removeAll]"));
