@@ -169,7 +169,7 @@ public class SearchLogService extends AbstractService {
 			for(int i=0; i<projectList.size(); i++){
 				SearchLogVO searchLogVO = (SearchLogVO)projectList.get(i);
 					columnNumber = 0;
-					 excelUtil.write(columnNumber++,rowNumber, searchLogVO.getModuleName(), writableSheet, style_center);
+					 excelUtil.write(columnNumber++,rowNumber, searchLogVO.getModuleType(), writableSheet, style_center);
 					 excelUtil.write(columnNumber++,rowNumber, searchLogVO.getModuleName(), writableSheet, style_center);
 					 excelUtil.write(columnNumber++,rowNumber, searchLogVO.getLoginName(), writableSheet, style_center);
 					 excelUtil.write(columnNumber++,rowNumber, searchLogVO.getUserName(), writableSheet, style_center);

@@ -1,5 +1,10 @@
 package com.galnevia.web.action.system.log;
 
+import java.net.URL;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
 import com.galnevia.WebTestCase;
 
 /**
@@ -17,5 +22,18 @@ public class SystemLogTest extends WebTestCase {
 		String id = queryOne("select max(id) from sys_log_temp where modulename='用户登录'");
 		post("/system/log/deleteLogAction.do", "radiobutton", id, "pageNo", "1", "pageSize", "5");
 		assertNull(queryOne("select id from sys_log_temp where id=?", id));
+	}
+
+	public void testExportColumns() throws Exception {
+		login();
+		exec("insert into sys_log_temp(id,moduletype,modulename,employeecode,username,ipaddress,modifydate,content) values "
+				+ "(930901,'项目管理','新建项目','u1','甲','10.0.0.9','2031-01-02 03:04:05','建了项目'),"
+				+ "(930902,'文档管理','删除文档','u2','乙','10.0.0.8','2031-01-03 03:04:05','删了文档')");
+		Sheet sheet = Workbook.getWorkbook(new URL(BASE + "/system/log/exportLoginfoAction.do?modifyDate1=2031-01-01&modifyDate2=2031-01-31")
+				.openStream()).getSheet(0);
+		// business module, then operation type, newest first
+		assertEquals("文档管理", sheet.getCell(0, 1).getContents());
+		assertEquals("删除文档", sheet.getCell(1, 1).getContents());
+		assertEquals("项目管理", sheet.getCell(0, 2).getContents());
 	}
 }
