@@ -867,20 +867,53 @@ CREATE TABLE IF NOT EXISTS vocation_dependentobjects (
   entityid NUMBER,
   vocationid NUMBER
 );
+-- 行业组件安装时的快照表(EntityComponentManager 以 insert ... select e.* 复制)：列与 vocation_rpt、vocation_entity、
+-- vocation_links_custom 相同且顺序相同；*_his_ver 另带 version(vocation_entity_his_ver 中 version 在 cfg_entity_icon 之前)
+CREATE TABLE IF NOT EXISTS vocation_rpt_his (
+  entityid NUMBER,
+  etype NUMBER,
+  grpname VARCHAR2(512),
+  id NUMBER
+);
 CREATE TABLE IF NOT EXISTS vocation_rpt_his_ver (
+  entityid NUMBER,
+  etype NUMBER,
+  grpname VARCHAR2(512),
   id NUMBER,
   version VARCHAR2(512)
 );
 CREATE TABLE IF NOT EXISTS vocation_links_custom_his (
   id NUMBER,
-  navigationlinkid NUMBER
+  iid NUMBER,
+  name VARCHAR2(255),
+  url VARCHAR2(4000),
+  navigationlinkid NUMBER,
+  position_icon VARCHAR2(255)
 );
 CREATE TABLE IF NOT EXISTS vocation_entity_his_ver (
   id NUMBER,
-  version VARCHAR2(512)
+  entityid NUMBER,
+  listpage VARCHAR2(255),
+  editpage VARCHAR2(255),
+  relatepage VARCHAR2(255),
+  position_icon VARCHAR2(255),
+  open_icon VARCHAR2(255),
+  config_menu VARCHAR2(255),
+  open_menu VARCHAR2(255),
+  version VARCHAR2(512),
+  cfg_entity_icon VARCHAR2(255)
 );
 CREATE TABLE IF NOT EXISTS vocation_entity_his (
-  id NUMBER
+  id NUMBER,
+  entityid NUMBER,
+  listpage VARCHAR2(255),
+  editpage VARCHAR2(255),
+  relatepage VARCHAR2(255),
+  config_menu VARCHAR2(255),
+  open_menu VARCHAR2(255),
+  open_icon VARCHAR2(255),
+  position_icon VARCHAR2(255),
+  cfg_entity_icon VARCHAR2(255)
 );
 CREATE TABLE IF NOT EXISTS newplanworkitemconfig (
   modelstat VARCHAR2(512),

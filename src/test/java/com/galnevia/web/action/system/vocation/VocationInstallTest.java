@@ -9,7 +9,7 @@ import com.galnevia.WebTestCase;
 
 /**
  * Industry components: the list of installed components, an uploaded package without package.xml is
- * refused before anything is installed, and a component's licence is removed.
+ * refused before anything is installed, a component's licence is removed, and its data is exported (also for an upgrade).
  */
 public class VocationInstallTest extends WebTestCase {
 
@@ -53,6 +53,28 @@ public class VocationInstallTest extends WebTestCase {
 			exec("delete from vocation_info where id=930901");
 			new File(dir, "exportdatav9309.vp").delete();
 			new File(dir, "exportv9309.log").delete();
+		}
+	}
+
+	/** An upgrade's data export holds only the objects added since the version the install snapshotted. */
+	public void testUpgradeDataExported() throws Exception {
+		login();
+		exec("insert into vocation_info(id,code,name,version) values(930902,'V9310','v9310','1.1')");
+		exec("insert into vocation_entity(id,entityid) values(930902,2591)");
+		exec("insert into vocation_entity(id,entityid) values(930902,2592)");
+		File dir = new File(System.getProperty("pmcenter.config.file", "src/main/webapp/WEB-INF/systemconfig.xml")).getParentFile();
+		try {
+			exec("insert into vocation_entity_his_ver(id,entityid,version) values(930902,2591,'1.0')");
+			String page = post("/system/vocation/dataExpNImpAction.do", "method", "exportDatas", "id", "930902", "isUpt", "true", "fromVer", "1.0");
+			assertTrue(page, page.contains("\"success\":true"));
+			String data = get("/download/vocation/exportdata/exportdatav9310.vp");
+			assertTrue(data, data.contains("entityid in (-999,2592)"));
+		} finally {
+			exec("delete from vocation_info where id=930902");
+			exec("delete from vocation_entity where id=930902");
+			exec("delete from vocation_entity_his_ver where id=930902");
+			new File(dir, "exportdatav9310.vp").delete();
+			new File(dir, "exportv9310.log").delete();
 		}
 	}
 }
