@@ -530,7 +530,7 @@ CREATE TABLE IF NOT EXISTS navigation_link (
   id NUMBER,
   name VARCHAR2(255),
   url VARCHAR2(4000),
-  cpid NUMBER,
+  cpid VARCHAR2(512),
   iconid NUMBER,
   righticonid NUMBER,
   objid NUMBER,

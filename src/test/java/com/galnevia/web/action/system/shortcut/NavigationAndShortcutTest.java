@@ -5,7 +5,7 @@ import com.galnevia.WebTestCase;
 /**
  * Navigation and shortcuts: a navigation area with two groups under it, the product navigation tree;
  * an area with an uploaded icon, served from the icon folder;
- * two shortcuts saved, listed and one deleted. The navigation screen posts UTF-8, so names are plain.
+ * an entity's navigation built from its relations; two shortcuts saved, listed and one deleted. The navigation screen posts UTF-8, so names are plain.
  */
 public class NavigationAndShortcutTest extends WebTestCase {
 
@@ -20,6 +20,22 @@ public class NavigationAndShortcutTest extends WebTestCase {
 		assertEquals("2", queryOne("select count(*) from navigation_product where parentid=? and businesstype=2", area));
 		String page = post(a, "themethod", "loadProductNavigation");
 		assertTrue(page, page.contains("\"name\":\"" + n + "\""));
+	}
+
+	/** An entity's navigation follows its relations: a shown relation becomes a link open to all ('*'). */
+	public void testEntityNavigationFollowsRelations() throws Exception {
+		exec("insert into entity_rel_entityrelation(relationid,relationname,relationtype,mentityid,rentityid,mnavdisplay,rnavdisplay,mnavdisplayname,"
+				+ "rnavdisplayname,issameentity,allowrelatedmentity,allowrelatedrentity,delflag,published) values(93101,'相关风险',1,1001,9,1,0,'风险','',0,1,1,0,1)");
+		login();
+		try {
+			String page = post("/system/navigation/navigationManageAction.do", "themethod", "loadEntityNavigation", "eid", "1001");
+			assertTrue(page, page.contains("\"linkName\":\"风险\",\"linkUrl\":\"\",\"linkCpID\":\"*\""));
+			assertEquals("*", queryOne("select cpid from navigation_link where objid=93101 and restrictarea=-2"));
+		} finally {
+			exec("delete from entity_rel_entityrelation where relationid=93101");
+			exec("delete from navigation_entity where linkid in (select id from navigation_link where objid=93101)");
+			exec("delete from navigation_link where objid=93101");
+		}
 	}
 
 	public void testShortcuts() throws Exception {
