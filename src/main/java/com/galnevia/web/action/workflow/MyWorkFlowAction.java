@@ -40,8 +40,12 @@ public class MyWorkFlowAction extends DispatchAction {
             String tempSortSql = RequestUtils.getStringParameter(request, "sortSql", " wf.startdate desc");
     
             HashMap map = new HashMap();
-            // The service call receives only the user id.
             map.put("userId", new Integer(user.getUserID()));
+            map.put("objectType", new Integer(objectType));
+            map.put("searchByFilterid", new Integer(searchByFilterid));
+            map.put("currentPage", new Integer(page));
+            map.put("pageSize", new Integer(pageSize));
+            map.put("sortSql", tempSortSql);
             CommandResponse response2 = processService(map, "getMyTurnList", "myWorkFlowService", user);
     
             List wfList = (List) response2.getData().get("workFlowList");

@@ -16,4 +16,14 @@ public class MyWorkFlowActionTest extends OldFlowTestCase {
 		assertTrue(list, list.contains("processId:" + wfid + ",processName:'项目审批" + f[0] + "',stepInsId:" + step1 + ",stepName:'审核'"));
 		assertTrue(list, list.contains("projectName:'待办" + projectid + "'"));
 	}
+
+	/** The page size asked for reaches the list: seven pending steps all come back, not the default six. */
+	public void testPageSize() throws Exception {
+		login();
+		int flowid = enabledFlow()[0];
+		int[] wfids = new int[7];
+		for (int i = 0; i < wfids.length; i++) wfids[i] = start(flowid, newProject("分页"));
+		String list = get(W + "/myWorkFlowAction.do?method=getMyTurnList&pageSize=100");
+		for (int wfid : wfids) assertTrue(list, list.contains("processId:" + wfid + ","));
+	}
 }
