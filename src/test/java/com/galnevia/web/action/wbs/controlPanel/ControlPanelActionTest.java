@@ -39,4 +39,24 @@ public class ControlPanelActionTest extends RecordTestSupport {
 		assertEquals(1, count("select count(*) from pj_ctlpanel where ctlpanelid=?", panel));
 		assertEquals(0, count("select count(*) from pj_ctlpanelitem where ctlperiodid=?", october));
 	}
+
+	/** Tasks planned and not finished in a period are carried into the next one (items the panel computes). */
+	public void testTasksCarriedIntoTheNextPeriod() throws Exception {
+		post("/wbs/controlPanel/addControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", "0",
+				"requireBudget", "100000", "totalInitRequire", "50", "projectRequire", "40");
+		String panel = queryOne("select ctlpanelid from pj_ctlpanelrequire where projectid=?", projectid);
+		String late = queryOne("select ctlitemid from cfg_ctlpanelitem where itemname='本期延迟完成数'");
+		String required = queryOne("select ctlitemid from cfg_ctlpanelitem where itemname='本期需要完成数'");
+		String carried = queryOne("select ctlitemid from cfg_ctlpanelitem where itemname='延迟到下期的任务数'");
+		String[][] months = { { "9", "10", "6", "1" }, { "10", "12", "11", "2" } };
+		for (String[] m : months)
+			post("/wbs/controlPanel/addControlPanelReportAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", "0",
+					"fiscalYear", "2026", "fiscalNumber", m[0], "beginDate", "2026-" + m[0] + "-01", "endDate", "2026-" + m[0] + "-28",
+					"itemID", "4", "4", m[1], "itemID", "5", "5", m[2], "itemID", late, late, m[3],
+					"itemID", required, required, "0", "itemID", carried, carried, "0");
+		String october = queryOne("select ctlperiodid from pj_ctlpanel where ctlpanelid=? and reportversion=2", panel);
+		String page = post("/wbs/controlPanel/getControlPanelChartAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", october,
+				"reportVersion", "2", "dataType", "控制面板", "projectRequire", "40", "requireBudget", "100");
+		assertTrue(page, page.contains("Require=\"15.0\"") && page.contains("Delay=\"2.0\""));
+	}
 }
