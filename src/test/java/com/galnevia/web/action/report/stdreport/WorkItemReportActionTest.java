@@ -23,4 +23,14 @@ public class WorkItemReportActionTest extends WebTestCase {
 		r = get(Q + "&starttime=&endtime=");
 		assertTrue(r, r.contains("<div id=\"errorMessage\">未知的错误信息!"));
 	}
+
+	public void testCountPerPhase() throws Exception {
+		exec("insert into pj_phase(phaseid, projectid, phasename, phaseorstep, delflag) values (9941, 9941, '需求阶段', 1, 0), (9942, 9941, '设计阶段', 1, 0)");
+		exec("insert into workitem_92(id, name, projectid, phaseid, objstat, createdate, delflag) values (9941, '甲', 9941, 9941, 1, date'2026-03-02', 0), "
+				+ "(9942, '乙', 9941, 9942, 1, date'2026-03-03', 0), (9943, '丙', 9941, 9942, 1, date'2026-03-04', 0)");
+		login();
+		String r = get("/report/stdreport/workItemReportAction.do?themethod=initWorkitemPhaseReport&dumpExcel=0&entityid=92&projectid=9941"
+				+ "&entitystat=&entitytype=&departmentid=&containsub=&starttime=2026-01-01&endtime=2026-12-31");
+		assertTrue(r, r.contains("{stat:'设计阶段',num:'2',scale:'66.67%'},{stat:'需求阶段',num:'1',scale:'33.33%'}"));
+	}
 }
