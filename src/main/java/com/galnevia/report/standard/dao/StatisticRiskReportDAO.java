@@ -386,7 +386,7 @@ public class StatisticRiskReportDAO {
 							.executeQueryString("select type from pj_baseinfo where projectid="
 									+ projectId));
 				}
-				rVO.setRiskId(Integer
+				rVO.setRiskstateId(Integer
 						.parseInt(hash.get("objstat".toUpperCase()).toString()));
 				String probability1 = hash.get("probability".toUpperCase())
 						.toString();

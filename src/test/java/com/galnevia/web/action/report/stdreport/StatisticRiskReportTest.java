@@ -14,7 +14,7 @@ public class StatisticRiskReportTest extends WebTestCase {
 	public void testRiskMatrixAndList() throws Exception {
 		addProject(9821, "风险项目", "RSK1");
 		exec("insert into workitem_92(id, name, projectid, objstat, objtype, probability, aftereffect, opener, assignto, description, opendate, createdate, delflag) values "
-				+ "(9821, '风险甲', 9821, 1, 1, 1, 2, 1, 1, '说明甲', sysdate, sysdate, 0), (9822, '风险乙', 9821, 1, 1, 1, 2, 1, 1, '说明乙', sysdate, sysdate, 0), "
+				+ "(9821, '风险甲', 9821, 7, 1, 1, 2, 1, 1, '说明甲', sysdate, sysdate, 0), (9822, '风险乙', 9821, 1, 1, 1, 2, 1, 1, '说明乙', sysdate, sysdate, 0), "
 				+ "(9823, '风险丙', 9821, 1, 1, 0, 0, 1, 1, '说明丙', sysdate, sysdate, 0)");
 		login();
 		String r = get("/report/stdreport/statisticRiskReportAction.do?themethod=initStatisticRiskReport&departmentid=&containsub=&projectid=9821&riskstat=&fromtype=project");
@@ -23,6 +23,7 @@ public class StatisticRiskReportTest extends WebTestCase {
 		r = get(LIST + "&riskProbabilityID=2&afterEffectID=3");
 		assertTrue(r, r.contains("<th>title</th><td>风险甲</td>") && r.contains("<th>title</th><td>风险乙</td>"));
 		assertTrue(r, r.contains("<th>principalidName</th><td>系统管理员</td>") && !r.contains("风险丙"));
+		assertTrue(r, r.contains("<th>riskstateId</th><td>7</td>") && r.contains("<th>riskstateId</th><td>1</td>"));
 		assertTrue(r, r.contains("<td id=\"pageTotal\">1</td>"));
 
 		// the cell must be named by its probability and effect
