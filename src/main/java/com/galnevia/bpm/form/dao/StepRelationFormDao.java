@@ -359,7 +359,7 @@ public class StepRelationFormDao {
 			for (Iterator iter = v_flowAct.iterator(); iter.hasNext();) {
 				FormInfo forminfo = new FormInfo();
 				Hashtable h = (Hashtable) iter.next();
-				forminfo.setFlowid((String) h.get("flowid"));
+				forminfo.setFlowid((String) h.get("FLOWID"));
 				forminfo.setForminfoid(Integer.valueOf(
 						h.get("FORMINFOID").toString()).intValue());
 				forminfo.setFormname(h.get("FORMNAME").toString());

@@ -20,6 +20,7 @@ public class CreateFormListActionTest extends BpmTestCase {
 				"formtype", "0", "showOpinion", "0", "copy", "", "forminfoid", "", "entityid", "1");
 		String list = get(F + "/createFormListAction.do?method=getJson&flowid=" + flowid);
 		assertTrue(list, list.contains("\"formname\":\"apply\"") && list.contains("\"formname\":\"review\""));
+		assertTrue(list, list.contains("\"flowid\":\"" + flowid + "\""));
 
 		post(F + "/formAction.do", "method", "savaSectionInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "nodename", "base",
 				"oldnodeName", "", "viewable", "1", "wrapable", "0", "defaultwrap", "0");
