@@ -656,7 +656,7 @@ CREATE TABLE IF NOT EXISTS obj_indicator_cfg (
   sorttype NUMBER
 );
 CREATE TABLE IF NOT EXISTS obj_indicator_crt (
-  crtdate DATE,
+  crtdate NUMBER,
   delflag NUMBER,
   flag NUMBER,
   objectid NUMBER,
@@ -724,27 +724,43 @@ CREATE TABLE IF NOT EXISTS index_rpt_income (
   sorttype NUMBER
 );
 CREATE TABLE IF NOT EXISTS index_rpt_ev (
-  cpi NUMBER,
-  indextype NUMBER,
-  objectid NUMBER,
   objecttype NUMBER,
+  objectid NUMBER,
   sorttype NUMBER,
-  spi NUMBER
+  indextype NUMBER,
+  ac NUMBER,
+  acwp NUMBER,
+  bac NUMBER,
+  pv NUMBER,
+  ev NUMBER,
+  bcwp NUMBER,
+  cv NUMBER,
+  sv NUMBER,
+  cpi NUMBER,
+  spi NUMBER,
+  eac NUMBER,
+  etc NUMBER
 );
 CREATE TABLE IF NOT EXISTS index_rpt_schd (
-  dactual NUMBER,
+  objecttype NUMBER,
+  objectid NUMBER,
+  sorttype NUMBER,
+  indextype NUMBER,
+  sfirst DATE,
+  sbase DATE,
+  splan DATE,
+  sactual DATE,
+  sforcast DATE,
+  efirst DATE,
+  ebase DATE,
+  eplan DATE,
+  eactual DATE,
+  eforcast DATE,
+  dfirst NUMBER,
   dbase NUMBER,
   dplan NUMBER,
-  eactual NUMBER,
-  ebase NUMBER,
-  eplan NUMBER,
-  indextype NUMBER,
-  objectid NUMBER,
-  objecttype NUMBER,
-  sactual NUMBER,
-  sbase NUMBER,
-  sorttype NUMBER,
-  splan NUMBER
+  dactual NUMBER,
+  dforcast NUMBER
 );
 CREATE TABLE IF NOT EXISTS index_rpt_cp (
   actual NUMBER,
@@ -785,13 +801,46 @@ CREATE TABLE IF NOT EXISTS index_base_work (
   sorttype NUMBER
 );
 CREATE TABLE IF NOT EXISTS index_base_ev (
-  indextype NUMBER,
-  objectid NUMBER,
   objecttype NUMBER,
-  planac VARCHAR2(255),
-  planbac VARCHAR2(255),
-  planpv VARCHAR2(255),
-  sorttype NUMBER
+  objectid NUMBER,
+  sorttype NUMBER,
+  indextype NUMBER,
+  firstac NUMBER,
+  firstacwp NUMBER,
+  firstbac NUMBER,
+  firstpv NUMBER,
+  firstev NUMBER,
+  firstbcwp NUMBER,
+  firstcv NUMBER,
+  firstsv NUMBER,
+  firstcpi NUMBER,
+  firstspi NUMBER,
+  firsteac NUMBER,
+  firstetc NUMBER,
+  baseac NUMBER,
+  baseacwp NUMBER,
+  basebac NUMBER,
+  basepv NUMBER,
+  baseev NUMBER,
+  basebcwp NUMBER,
+  basecv NUMBER,
+  basesv NUMBER,
+  basecpi NUMBER,
+  basespi NUMBER,
+  baseeac NUMBER,
+  baseetc NUMBER,
+  planac NUMBER,
+  planacwp NUMBER,
+  planbac NUMBER,
+  planpv NUMBER,
+  planev NUMBER,
+  planbcwp NUMBER,
+  plancv NUMBER,
+  plansv NUMBER,
+  plancpi NUMBER,
+  planspi NUMBER,
+  planeac NUMBER,
+  planetc NUMBER
 );
 CREATE TABLE IF NOT EXISTS index_base_cp (
   actual NUMBER,

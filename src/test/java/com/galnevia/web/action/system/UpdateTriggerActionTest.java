@@ -12,7 +12,7 @@ import com.galnevia.WebTestCase;
  * which rewrites cronExpression in tranconfig.xml and reschedules the running trigger. The message
  * job (CronSchedule) is set to fire in a moment and turns a queued alert into a board message; the
  * contract job (IndicatorContractSchedule) sums a contract's planned payments; the monthly project
- * report job (PjMonthReport) writes its projects.
+ * report job (PjMonthReport) writes its projects; the earned-value job (IndicatorEVSchedule) a project's EV figures.
  */
 public class UpdateTriggerActionTest extends WebTestCase {
 
@@ -77,5 +77,30 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,"
 				+ "planstartdate,planenddate,createdate,modifydate,modifyperson,delflag) values(?,?,'月报项目',1,0,'9308',1,1,1,'2026-01-05','2026-06-30',sysdate,sysdate,1,0)", p, "M" + p);
 		assertEquals("月报项目", runScheduledJob("pjMonthReportTrigger", new String[] { "0", "30", "6", "L" }, "select projectname from std_rpt_cover_fy_pjinfo where projectid=?", p));
+	}
+
+	/**
+	 * The nightly earned-value job (IndicatorEVSchedule) writes a project's cost EV of the current fiscal period:
+	 * the plan block into index_base_ev (plan 1000, 40% done, actual 500: EV 400, CPI 0.8, EAC 1250) and the
+	 * baseline block (baseline 800: EV 320, CPI 0.64) into index_rpt_ev, for the catalogue the site configures.
+	 */
+	public void testEarnedValueJob() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (0,15,15001),(1,15,15001),(3,15,15001),(4,15,15001)");
+		exec("insert into obj_index_cfg(objecttype,category,sorttype,indextype,source,flag) values (-1,-1,15,15256,15001,1)");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,"
+				+ "planstartdate,planenddate,completepercent,delflag) values(?,?,'挣值项目',1,0,'9309',1,1,1,sysdate - interval 30 day,sysdate + interval 30 day,40,0)", p, "E" + p);
+		exec("insert into budgetdetails(id,projectid,costsubject,money,occurdate,delflag) values(?,?,1,1000,sysdate,0)", p, p);
+		exec("insert into feedetails(id,projectid,costsubject,money,occurdate,delflag) values(?,?,1,500,sysdate,0)", p, p);
+		exec("insert into pj_budget_his(projectid,projectver,costsubject,planbudget,occurdate) values(?,1,1,800,sysdate)", p);
+		try {
+			assertEquals("1000 1000 400 500 0.8 1250", runScheduledJob("indicatorEVTrigger", new String[] { "0", "15", "3", "*" },
+					"select concat_ws(' ',planbac,planpv,planev,planac,plancpi,planeac) from index_base_ev where objectid=? and indextype=15001", p));
+			assertEquals("800 320 0.64", queryOne("select concat_ws(' ',bac,ev,cpi) from index_rpt_ev where objectid=? and indextype=15256", p));
+		} finally {
+			exec("delete from obj_index_cfg where sorttype=15");
+			exec("delete from obj_index_info where sorttype=15");
+		}
 	}
 }
