@@ -704,6 +704,7 @@ CREATE TABLE IF NOT EXISTS index_rpt_work (
   actual NUMBER,
   base NUMBER,
   delflag NUMBER,
+  first NUMBER,
   flag NUMBER,
   forcast NUMBER,
   indextype NUMBER,
@@ -717,6 +718,7 @@ CREATE TABLE IF NOT EXISTS index_rpt_income (
   actual NUMBER,
   base NUMBER,
   first NUMBER,
+  forcast NUMBER,
   indextype NUMBER,
   objectid NUMBER,
   objecttype NUMBER,
@@ -773,27 +775,47 @@ CREATE TABLE IF NOT EXISTS index_rpt_point (
   indextype NUMBER,
   objectid NUMBER,
   objecttype NUMBER,
-  sorttype NUMBER
+  sorttype NUMBER,
+  workp NUMBER,
+  projectp NUMBER
 );
 CREATE TABLE IF NOT EXISTS index_rpt_revenue (
   indextype NUMBER,
   objectid NUMBER,
   objecttype NUMBER,
-  sorttype NUMBER
+  sorttype NUMBER,
+  first NUMBER,
+  base NUMBER,
+  plan NUMBER,
+  actual NUMBER,
+  uncome NUMBER,
+  extendnocome NUMBER
 );
 CREATE TABLE IF NOT EXISTS index_rpt_contract (
   indextype NUMBER,
   objectid NUMBER,
   objecttype NUMBER,
-  sorttype NUMBER
+  sorttype NUMBER,
+  payed NUMBER,
+  delaypay NUMBER,
+  notpayed NUMBER,
+  npd NUMBER,
+  fnpd NUMBER
 );
 CREATE TABLE IF NOT EXISTS index_base_income (
   indextype NUMBER,
   objectid NUMBER,
   objecttype NUMBER,
-  sorttype NUMBER
+  sorttype NUMBER,
+  first NUMBER,
+  base NUMBER,
+  plan NUMBER,
+  actual NUMBER
 );
 CREATE TABLE IF NOT EXISTS index_base_work (
+  actual NUMBER,
+  base NUMBER,
+  first NUMBER,
   indextype NUMBER,
   objectid NUMBER,
   objecttype NUMBER,
@@ -853,7 +875,19 @@ CREATE TABLE IF NOT EXISTS index_base_schd (
   indextype NUMBER,
   objectid NUMBER,
   objecttype NUMBER,
-  sorttype NUMBER
+  sorttype NUMBER,
+  sfirst DATE,
+  sbase DATE,
+  splan DATE,
+  sactual DATE,
+  efirst DATE,
+  ebase DATE,
+  eplan DATE,
+  eactual DATE,
+  dfirst NUMBER,
+  dbase NUMBER,
+  dplan NUMBER,
+  dactual NUMBER
 );
 
 -- 编号生成器（别的模块可能已插入同名的行）

@@ -12,7 +12,8 @@ import com.galnevia.WebTestCase;
  * which rewrites cronExpression in tranconfig.xml and reschedules the running trigger. The message
  * job (CronSchedule) is set to fire in a moment and turns a queued alert into a board message; the
  * contract job (IndicatorContractSchedule) sums a contract's planned payments; the monthly project
- * report job (PjMonthReport) writes its projects; the earned-value job (IndicatorEVSchedule) a project's EV figures.
+ * report job (PjMonthReport) writes its projects; the earned-value job (IndicatorEVSchedule) a project's EV figures;
+ * the workload, schedule, cost/income, contract/fund and work-rate indicator jobs their figures.
  */
 public class UpdateTriggerActionTest extends WebTestCase {
 
@@ -101,6 +102,103 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		} finally {
 			exec("delete from obj_index_cfg where sorttype=15");
 			exec("delete from obj_index_info where sorttype=15");
+		}
+	}
+
+	/** The workload job (IndicatorWorkSchedule, sort 1) sums a project's leaf tasks: plan 600+1200 minutes, actual 300+120: 30 and 7 hours. */
+	public void testWorkloadIndicatorJob() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,1,1004)");
+		exec("insert into obj_index_cfg(objecttype,category,sorttype,indextype,source,flag) values (-1,-1,1,1256,1004,1)");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'工作量项目',1,0,'9310',1,1,1,0)", p, "W" + p);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,planworkload,actualworkload,timesheetflag,delflag) values(?,?,'t1',600,300,0,0),(?,?,'t2',1200,120,0,0)", p, p, p + 1, p);
+		try {
+			assertEquals("30 7", runScheduledJob("indicatorWorkTrigger", new String[] { "0", "30", "3", "*" },
+					"select concat_ws(' ',plan,actual) from index_base_work where objectid=? and indextype=1004", p));
+			assertEquals("30 7", queryOne("select concat_ws(' ',plan,actual) from index_rpt_work where objectid=? and indextype=1256", p));
+		} finally {
+			exec("delete from obj_index_cfg where sorttype=1");
+			exec("delete from obj_index_info where sorttype=1");
+		}
+	}
+
+	/** The schedule job (IndicatorDateSchedule, sort 2) spans a project's tasks: planned 03-02..03-20 (19 days), actual 03-03..03-06 (4 days). */
+	public void testScheduleIndicatorJob() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,2,2004)");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'进度项目',1,0,'9311',1,1,1,0)", p, "S" + p);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,planstartdate,planenddate,actualstartdate,actualenddate,timesheetflag,delflag) values"
+				+ "(?,?,'t1','2026-03-02','2026-03-11','2026-03-03','2026-03-06',0,0),(?,?,'t2','2026-03-05','2026-03-20','2026-03-05',null,0,0)", p, p, p + 1, p);
+		try {
+			assertEquals("2026-03-20 19 4", runScheduledJob("indicatorDateTrigger", new String[] { "0", "10", "3", "*" },
+					"select concat_ws(' ',date_format(eplan,'%Y-%m-%d'),dplan,dactual) from index_base_schd where objectid=? and indextype=2004", p));
+		} finally {
+			exec("delete from obj_index_info where sorttype=2");
+		}
+	}
+
+	/** The cost job (IndicatorCostSchedule) also computes income (sort 8) from the finance budget: plan 5000, actual 1200. */
+	public void testIncomeIndicatorJob() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,labor,delflag) values ('1',91,0,'合同收入',0,0)");
+		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,8,8001),(1,8,8004)");
+		exec("insert into obj_index_cfg(objecttype,category,sorttype,indextype,source,flag) values (-1,-1,8,8257,8004,1)");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'收入项目',1,0,'9312',1,1,1,0)", p, "I" + p);
+		exec("insert into pj_financebudget(projectid,paraid,financetypeid,planbudget,actualbudget,delflag) values (?,'1',91,5000,1200,0)", p);
+		try {
+			assertEquals("5000", runScheduledJob("indicatorCostTrigger", new String[] { "0", "5", "3", "*" },
+					"select plan from index_base_income where objectid=? and indextype=8001", p));
+			assertEquals("1200", queryOne("select actual from index_base_income where objectid=? and indextype=8004", p));
+			assertEquals("1200 0", queryOne("select concat_ws(' ',actual,forcast) from index_rpt_income where objectid=? and indextype=8257", p));
+		} finally {
+			exec("delete from obj_index_cfg where sorttype=8");
+			exec("delete from obj_index_info where sorttype=8");
+			exec("delete from cfg_financeaccountpara where paraid='1' and financetypeid=91");
+		}
+	}
+
+	/**
+	 * The contract job (IndicatorContractSchedule) computes a contract's payments (sort 32) and its project's fund (sort 16):
+	 * planned 1000 (past) + 500 (to come), paid 600: 900 still to pay, 400 of it overdue; the project's fund plan 1500.
+	 */
+	public void testContractAndFundIndicatorJob() throws Exception {
+		login();
+		long c = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (9,32,32001),(1,16,16001)");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'回款项目',1,0,'9313',1,1,1,0)", c, "F" + c);
+		exec("insert into fin_cbs_baseinfo(contractid,contractname,contractsortid,contracttypeid,finstatus,delflag) values(?,'指标合同',1,0,1,0)", c);
+		exec("insert into fin_cbs_wbs_relation(contractid,projectid) values(?,?)", c, c);
+		exec("insert into fin_cbs_track(eventid,contractid,eventname,plandate,planfee,modifydate,delflag) values(?,?,'首付款','2020-01-10',1000,sysdate,0),(?,?,'尾款','2099-01-10',500,sysdate,0)",
+				c, c, c + 1, c);
+		exec("insert into fin_cbs_track_actual(uuid,eventid,actualdate,actualfee) values(?,?,'2020-01-20',600)", "A" + c, c);
+		try {
+			assertEquals("600 900 400", runScheduledJob("indicatorContractTrigger", new String[] { "0", "0", "3", "*" },
+					"select concat_ws(' ',payed,notpayed,npd) from index_rpt_contract where objectid=? and indextype=32001", c));
+			assertEquals("1500", queryOne("select plan from index_rpt_revenue where objectid=? and indextype=16001", c));
+		} finally {
+			exec("delete from obj_index_info where sorttype in (16,32)");
+		}
+	}
+
+	/** The work-rate job (IndicatorPointSchedule, sort 255): a finished task planned at 8 in the last version, 6+4 approved hours: 80%. */
+	public void testWorkRateIndicatorJob() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,255,255001)");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,timesheetmode,delflag) values(?,?,'工时率项目',1,0,'9314',1,1,2,2,0)", p, "R" + p);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,planworkload,completepercent,timesheetflag,delflag) values(?,?,'完成任务',8,1,0,0)", p, p);
+		exec("insert into tk_baseinfo_his(taskid,projectid,taskname,planworkload,taskver,timesheetflag,delflag) values(?,?,'完成任务',6,1,0,0),(?,?,'完成任务',8,2,0,0)", p, p, p, p);
+		exec("insert into wk_timesheet(timesheetid,projectid,taskid,userid,delflag) values(?,?,?,1,0)", p, p, p);
+		exec("insert into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,submitstate,approvalstate,timesheetdate) values"
+				+ "(?,?,6,1,1,1,'2026-03-02'),(?,?,4,0,1,1,'2026-03-03'),(?,?,5,0,1,0,'2026-03-04')", p, p, p + 1, p, p + 2, p);
+		try {
+			assertEquals("80", runScheduledJob("indicatorPointTrigger", new String[] { "0", "25", "3", "*" },
+					"select workp from index_rpt_point where objectid=? and indextype=255001", p));
+		} finally {
+			exec("delete from obj_index_info where sorttype=255");
 		}
 	}
 }
