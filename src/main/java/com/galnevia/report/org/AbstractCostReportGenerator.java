@@ -697,7 +697,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
                 param = param + returnparam;
             }
         }
-        this.sumplanbudget2.put(strfinancetypeid, new Double(total + param));
+        this.sumplanbudget2.put(strfinancetypeid, new Double(total + feetime + param));
         return total + feetime + param;
     }
 
