@@ -1128,6 +1128,8 @@ ALTER TABLE tk_taskscopeinfo ADD COLUMN IF NOT EXISTS subsystemid1 VARCHAR2(200)
 ALTER TABLE tk_taskscopeinfo ADD COLUMN IF NOT EXISTS subsystemid2 VARCHAR2(200);
 ALTER TABLE tk_taskscopeinfo ADD COLUMN IF NOT EXISTS tasktypeid NUMBER;
 ALTER TABLE tk_taskscopeinfo ADD COLUMN IF NOT EXISTS unitnumber NUMBER;
+-- 矩阵保存的任务行不写 delflag/completepercent/actualworkload，读取时按 delflag=0 过滤并按数解析：与 tk_baseinfo 一样从0开始
+ALTER TABLE tk_taskscopeinfo ALTER COLUMN delflag SET DEFAULT 0, ALTER COLUMN completepercent SET DEFAULT 0, ALTER COLUMN actualworkload SET DEFAULT 0;
 ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS assessver NUMBER;
 ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS completepercent NUMBER;
 ALTER TABLE tk_taskscopeinfo_his ADD COLUMN IF NOT EXISTS description CLOB;

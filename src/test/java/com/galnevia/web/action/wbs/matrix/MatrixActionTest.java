@@ -1,11 +1,16 @@
 package com.galnevia.web.action.wbs.matrix;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
  * The time phases of a project's scope and completion matrices: new phases, renaming, and the
  * phases carried into both matrices (XML). Dropping a phase stops at Oracle's
- * "delete pj_timephase where ..." without FROM, which MariaDB refuses.
+ * "delete pj_timephase where ..." without FROM, which MariaDB refuses. A saved scope matrix (XML,
+ * as the matrix page posts it) writes the project's scope tasks, and both matrices show them again.
  */
 public class MatrixActionTest extends RecordTestSupport {
 
@@ -27,5 +32,32 @@ public class MatrixActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("BoundMatrix") && page.contains("PhaseName=\"" + first + "|" + second + ",需求阶段|二阶段,40|100\""));
 		page = post("/wbs/matrix/completeMatrixList.do", "projectID", projectid, "type", "0");
 		assertTrue(page, page.contains("CompleteMatrix") && page.contains("需求阶段|二阶段"));
+	}
+
+	public void testScopeMatrixSavedAndShown() throws Exception {
+		post("/wbs/matrix/edittimeListAction.do", "projectID", projectid, "phaseid", "-1", "phaseName", "一期", "completePercent", "50",
+				"phaseid", "-1", "phaseName", "二期", "completePercent", "100");
+		String first = queryOne("select phaseid from pj_timephase where projectid=? and phasename='一期'", projectid);
+		String second = queryOne("select phaseid from pj_timephase where projectid=? and phasename='二期'", projectid);
+		String task = " subsystemid1=\"0\" subsystemid2=\"0\" unitnumber=\"0\" assessver=\"0\" PhaseSum=\"0\">";
+		String xml = "<BoundMatrix Param=\"" + projectid + ",null,null\"><Function/><Business/><Insert>"
+				+ "<Task WBS=\"1.1\" WBS2=\"1.1\" Name=\"登录\" Description=\"登录功能\" State=\"1\" Sort=\"2\" PRI=\"3\" Complex=\"4\"" + task
+				+ "<Phase ID=\"" + first + "\" Value=\"10\" tmp=\"\"/><Phase ID=\"" + second + "\" Value=\"20\" tmp=\"\"/></Task>"
+				+ "<Task WBS=\"1.2\" WBS2=\"1.2\" Name=\"报表\" Description=\"报表功能\" State=\"5\" Sort=\"6\" PRI=\"7\" Complex=\"8\"" + task
+				+ "<Phase ID=\"" + first + "\" Value=\"30\" tmp=\"\"/><Phase ID=\"" + second + "\" Value=\"40\" tmp=\"\"/></Task>"
+				+ "</Insert><Update/><Delete/></BoundMatrix>";
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/wbs/matrix/saveScopeMatrixAction.do?projectID=" + projectid).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml");
+		OutputStream out = c.getOutputStream();
+		out.write(xml.getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, c.getResponseCode());
+
+		String page = post("/wbs/matrix/scopeMatrixList.do", "projectID", projectid, "type", "3");
+		assertTrue(page, page.contains("Name=\"登录\"") && page.contains("Complex=\"8\" PRI=\"7\" State=\"5\" Sort=\"6\"")
+				&& page.contains("&lt;Phase ID=\"" + second + "\" Value=\"40.0\""));
+		page = post("/wbs/matrix/completeMatrixList.do", "projectID", projectid, "type", "3");
+		assertTrue(page, page.contains("Name=\"报表\"") && page.contains("Value=\"30.0\" Actual=\"0.0\""));
 	}
 }
