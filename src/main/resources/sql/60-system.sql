@@ -21,7 +21,6 @@ CREATE TABLE IF NOT EXISTS workprocess (
 );
 CREATE TABLE IF NOT EXISTS workprocess_stat (
   classname VARCHAR2(512),
-  currentstatus NUMBER,
   delflag NUMBER,
   description VARCHAR2(4000),
   finstatus NUMBER,

@@ -7,7 +7,7 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
  * Weekly remarks of a project (progress light and remark per week) and a progress message left on
- * the project summary.
+ * the project summary, whose progress tracking pane names the project's current status.
  */
 public class WeekRemarkActionTest extends RecordTestSupport {
 
@@ -30,5 +30,9 @@ public class WeekRemarkActionTest extends RecordTestSupport {
 		Matcher m = Pattern.compile("\\{'success':true,'msgid':'(\\d+)'\\}").matcher(reply.trim());
 		assertTrue(reply, m.matches());
 		assertTrue(queryOne("select msgcontent from msg_interact where msgid=?", m.group(1)).contains("联调完成"));
+
+		exec("update pj_baseinfo set currentstatus=2 where projectid=?", projectid);
+		page = post("/wbs/projectSummary/projectSummaryActionNew.do", "projectID", projectid, "themethod", "getProjectSummaryInfo", "typeID", "1");
+		assertTrue(page, page.contains("<th>currentstatus</th><td>执行中</td>"));
 	}
 }
