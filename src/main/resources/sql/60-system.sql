@@ -23,15 +23,11 @@ CREATE TABLE IF NOT EXISTS workprocess_stat (
   classname VARCHAR2(512),
   delflag NUMBER,
   description VARCHAR2(4000),
-  finstatus NUMBER,
   flag NUMBER,
   objectid NUMBER,
-  objstat NUMBER,
-  projectid NUMBER,
   sequencekey VARCHAR2(512),
   statid NUMBER,
-  statname VARCHAR2(512),
-  type NUMBER
+  statname VARCHAR2(512)
 );
 CREATE TABLE IF NOT EXISTS workprocess_vari (
   arrivestatid NUMBER,

@@ -25,19 +25,32 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 
 	public void testFeePlanCarriesHoursIntoSubAccount() throws Exception {
 		// fees of 2025 on the sub-account: 7 booked, 10 approved hours of its resource type at rate 5
-		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (9501, '外包项目', 2026, 0)");
+		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99501, '外包项目', 2026, 0)");
 		exec("insert into cfg_fiscalyearpara(fiscalyearid, fiscalyear, fiscalnumber, startdate, enddate, delflag) select fiscalyearid + 9900, 2025, fiscalnumber, date_sub(startdate, interval 1 year), date_sub(enddate, interval 1 year), 0 from cfg_fiscalyearpara where fiscalyear = 2026");
 		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, delflag) values (9921, 0, '外包费', '9921', 0), (9922, 9921, '外包人工', '99210001', 0)");
 		exec("insert into cfg_resourcetype(resourcetypeid, name, financetypeid, delflag) values (9971, '外包工程师', 9922, 0)");
 		exec("insert into org_userinfo(userid, loginname, username, resourcetypeid, delflag) values (99711, 'wb9971', '外包一', 9971, 0)");
 		exec("insert into res_rate(resourcetypeid, startyear, startnumber, endyear, endnumber, hourrate, delflag) values (9971, 2025, 1, 2025, 12, 5, 0)");
-		exec("insert into wk_timesheet(timesheetid, projectid, userid, delflag) values (99801, 9501, 99711, 0)");
+		exec("insert into wk_timesheet(timesheetid, projectid, userid, delflag) values (99801, 99501, 99711, 0)");
 		exec("insert into wk_timesheetdetail(timesheetdetailid, timesheetid, manhour, timesheetdate, approvalstate, delflag) values (99811, 99801, 10, date'2025-06-10', 1, 0)");
-		exec("insert into feedetails(projectid, costtype, costsubject, money, occurdate, delflag) values (9501, '2', '9922', 7, date'2025-03-03', 0)");
+		exec("insert into feedetails(projectid, costtype, costsubject, money, occurdate, delflag) values (99501, '2', '9922', 7, date'2025-03-03', 0)");
 		login();
-		String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initProjectCostPlan&projectID=9501&costtypeid=0&amount=0&dumpExcel=0&dataclass=5&financeyear=2026");
-		// the account and its sub-account both show the 57 accumulated before the fiscal year
-		assertTrue(r, r.contains("{'type':'外包费','id':9921,'_id':9921,'_parent':1,'_is_leaf':false,'Calendaryeartotal':57.00,'Cumulativefiscalyear':57.00,"));
-		assertTrue(r, r.contains("{'type':'外包人工','id':9922,'_id':9922,'_parent':9921,'_is_leaf':true,'Calendaryeartotal':57.00,'Cumulativefiscalyear':57.00,"));
+		try {
+			String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initProjectCostPlan&projectID=99501&costtypeid=0&amount=0&dumpExcel=0&dataclass=5&financeyear=2026");
+			// the account and its sub-account both show the 57 accumulated before the fiscal year
+			assertTrue(r, r.contains("{'type':'外包费','id':9921,'_id':9921,'_parent':1,'_is_leaf':false,'Calendaryeartotal':57.00,'Cumulativefiscalyear':57.00,"));
+			assertTrue(r, r.contains("{'type':'外包人工','id':9922,'_id':9922,'_parent':9921,'_is_leaf':true,'Calendaryeartotal':57.00,'Cumulativefiscalyear':57.00,"));
+		} finally {
+			// the fiscal year 2025 and the accounts would change the calendars, rates and reports of later tests
+			exec("delete from cfg_fiscalyearpara where fiscalyear = 2025 and fiscalyearid > 9900");
+			exec("delete from cfg_financeaccountpara where financetypeid in (9921, 9922)");
+			exec("delete from res_rate where resourcetypeid = 9971");
+			exec("delete from cfg_resourcetype where resourcetypeid = 9971");
+			exec("delete from feedetails where projectid = 99501");
+			exec("delete from wk_timesheetdetail where timesheetid = 99801");
+			exec("delete from wk_timesheet where timesheetid = 99801");
+			exec("delete from org_userinfo where userid = 99711");
+			exec("delete from pj_baseinfo where projectid = 99501");
+		}
 	}
 }
