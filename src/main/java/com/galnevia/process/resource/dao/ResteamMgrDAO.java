@@ -1168,7 +1168,7 @@ public class ResteamMgrDAO {
 			reserved.resverifiednum = prdao.getResReqVerifiedNum(reserved.projectid);
 
 			i++;
-			if ((i < m) && (i > n)) {
+			if ((i <= m) && (i > n)) {
 				reserveds.add(reserved);
 			}
 		}

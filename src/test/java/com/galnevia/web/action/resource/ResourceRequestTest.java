@@ -96,4 +96,21 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertTrue(page, page.contains("<title>success"));
 		assertEquals("1", queryOne("select approvalstatus from pj_assignment where assignmentid=?", a));
 	}
+
+	/** 保留的项目按页列出：一页满页时最后一个项目也在页上。 */
+	public void testReservedQueueShowsAFullPage() throws Exception {
+		login();
+		try {
+			for (int p = 921101; p <= 921102; p++) {
+				exec("insert into pj_baseinfo(projectid,projectname,projectcode,type,delflag,departmentid,resourcesubstatus) values(?,?,?,1,0,1,1)", p, "保留" + p, "RQ" + p);
+				get("/resource/putReservedAction.do?teamID=1&projectID=" + p);
+			}
+			String rows = queryOne("select count(*) from res_teamqueue a, pj_baseinfo b where a.userid=1 and b.projectid=a.projectid and b.resourcesubstatus=1");
+			String page = get("/resource/getTeamReqQueueAction.do?channel=keep&pageNo=1&pageSize=" + rows + "&teamID=1");
+			assertTrue(page, page.contains("RQ921101") && page.contains("RQ921102"));
+		} finally {
+			exec("delete from res_teamqueue where projectid in (921101,921102)");
+			exec("delete from pj_baseinfo where projectid in (921101,921102)");
+		}
+	}
 }
