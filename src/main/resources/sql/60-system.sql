@@ -5,10 +5,8 @@ CREATE TABLE IF NOT EXISTS workprocess (
   bugid NUMBER,
   bugtype NUMBER,
   changeid NUMBER,
-  changereason VARCHAR2(512),
   classid NUMBER,
   classname VARCHAR2(512),
-  contractsortid NUMBER,
   defaultstatid NUMBER,
   delflag NUMBER,
   description VARCHAR2(4000),
@@ -16,7 +14,6 @@ CREATE TABLE IF NOT EXISTS workprocess (
   maintaintype NUMBER,
   objectid NUMBER,
   problemid NUMBER,
-  probletype NUMBER,
   projectid NUMBER
 );
 CREATE TABLE IF NOT EXISTS workprocess_stat (
