@@ -873,32 +873,13 @@ CREATE TABLE IF NOT EXISTS pj_salesbaseinfo (
   projectcode VARCHAR2(200),
   projectname VARCHAR2(200)
 );
+-- 进度指示灯：列与 ALGOLBase 不列列名的 insert 的顺序相同（id, type, name, scheduleindicator, schedulevariable）
 CREATE TABLE IF NOT EXISTS pj_schedule_indicator (
-  busiobjectid NUMBER,
-  delflag NUMBER,
-  detailobjectid NUMBER,
   id NUMBER,
-  infoobjectid NUMBER,
-  itemid NUMBER,
-  milestoneortask NUMBER,
+  type NUMBER,
   name VARCHAR2(200),
-  objectid NUMBER,
-  paratypename VARCHAR2(200),
-  paravalue NUMBER,
-  phaseorstep NUMBER,
-  planstartdate DATE,
-  posttaskid NUMBER,
-  preprojectid NUMBER,
-  prewbsid NUMBER,
-  projectid NUMBER,
-  relatetype NUMBER,
   scheduleindicator NUMBER,
-  schedulevariable VARCHAR2(200),
-  statid NUMBER,
-  taskid NUMBER,
-  taskrelation VARCHAR2(200),
-  taskrelationid NUMBER,
-  type NUMBER
+  schedulevariable VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS pj_stockplan (
   stockid NUMBER,
