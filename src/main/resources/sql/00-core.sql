@@ -373,7 +373,6 @@ CREATE TABLE IF NOT EXISTS cfg_dictionarypara (
   description VARCHAR2(4000),
   paratypename VARCHAR2(255),
   paravalue VARCHAR2(100),
-  isinside NUMBER,
   metatype NUMBER,
   delflag NUMBER,
   PRIMARY KEY (paraid)
@@ -723,9 +722,9 @@ INSERT INTO cfg_system(hoursofday, hourofweek, periodyear, decimals, startdayofw
 VALUES (8, 40, 2026, 2, 1, 0, '', '', 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, '0', 1, sysdate);
 
 -- 产品版本
-INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) VALUES (999101, '平台版本', '', 'VERSION', '1.0.0', 1, 0);
-INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) VALUES (999103, '项目版本', '', 'VERSION', '1.0.0', 1, 0);
-INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) VALUES (999104, '需求版本', '', 'VERSION', '1.0.0', 1, 0);
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (999101, '平台版本', '', 'VERSION', '1.0.0', 0);
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (999103, '项目版本', '', 'VERSION', '1.0.0', 0);
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (999104, '需求版本', '', 'VERSION', '1.0.0', 0);
 
 INSERT INTO cfg_resourcetype(resourcetypeid, name, resourcetypecode, hoursofday, hoursofweek, remark, financetypeid, modifyperson, modifydate, delflag)
 VALUES (1, '员工', 'STAFF', 8, 40, '', 0, 1, sysdate, 0);

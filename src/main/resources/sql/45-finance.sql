@@ -602,5 +602,5 @@ INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modif
 SELECT 1, componentid, 2, 1, sysdate FROM org_functioncomponent c WHERE componentid IN (80141,140101,140102,140103,140301,140401)
 AND NOT EXISTS (SELECT 1 FROM org_roleaccess a WHERE a.roleid=1 AND a.componentid=c.componentid);
 -- Data import tools (contract import) and the contract screens: the currencies of CFG_MONEY_TYPE; the 币种 column matches their names
-INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) SELECT 998101, '人民币', '', 'CFG_MONEY_TYPE', '1', 1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paraid=998101);
-INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) SELECT 998102, '美元', '', 'CFG_MONEY_TYPE', '2', 1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paraid=998102);
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 998101, '人民币', '', 'CFG_MONEY_TYPE', '1', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paraid=998101);
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 998102, '美元', '', 'CFG_MONEY_TYPE', '2', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paraid=998102);

@@ -1,7 +1,7 @@
 -- 文档中心、附件、文件柜在其他模块的表中所需的配置行（在所有建表文件之后加载）
 -- 附件大小上限（KB）与上传缓存区大小（MB）
-INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) SELECT 941001, '附件大小上限(KB)', '', 'CFG_FILESIZE', '10240', 1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='CFG_FILESIZE');
-INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) SELECT 941002, '上传缓存区大小(MB)', '', 'CFG_FILETEMPSIZE', '1', 1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='CFG_FILETEMPSIZE');
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 941001, '附件大小上限(KB)', '', 'CFG_FILESIZE', '10240', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='CFG_FILESIZE');
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 941002, '上传缓存区大小(MB)', '', 'CFG_FILETEMPSIZE', '1', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='CFG_FILETEMPSIZE');
 -- 文档分类（实体 41）：一个普通文档分类 4100，默认状态 4101（分类号、状态号与其他对象的分类、状态同在一个编号空间，1–3 是项目的）
 INSERT INTO workprocess(objectid, classid, classname, defaultstatid, delflag) SELECT 41, 4100, '普通文档', 4101, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess WHERE objectid=41 AND classid=4100);
 UPDATE uidgenerator SET uidvalue=4101 WHERE uidname='statid' AND uidvalue<4101;
@@ -31,4 +31,4 @@ INSERT INTO event_listener(id, name, description, entityid, scope, instanceid, t
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) SELECT 20811, '公共文档', '', 0, 0, 0, 0, '0811', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=20811);
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) SELECT 1, 20811, 2, 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_roleaccess WHERE roleid=1 AND componentid=20811);
 -- 版本控制适配器（LINKALM 字典：名称 CMImpl -> 实现类），文件柜受控文件经它调用 Subversion 命令行
-INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) SELECT 941003, 'CMImpl', '', 'LINKALM', 'com.galnevia.linkalm.scm.CMImpl', 1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='LINKALM' AND paraname='CMImpl');
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 941003, 'CMImpl', '', 'LINKALM', 'com.galnevia.linkalm.scm.CMImpl', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='LINKALM' AND paraname='CMImpl');

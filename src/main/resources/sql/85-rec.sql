@@ -40,36 +40,36 @@ INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(4,'name','标�
 INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(90,'name','标题');
 
 -- 风险、问题、质量所读的数据字典
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20001,'新建','','PJ_PROBLEM_STATUS','1',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20002,'处理中','','PJ_PROBLEM_STATUS','2',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20003,'已解决','','PJ_PROBLEM_STATUS','3',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20004,'已关闭','已关闭状态','PJ_PROBLEM_STATUS','4',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20005,'技术问题','','PJ_PROBLEM_TYPE','1',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20006,'管理问题','','PJ_PROBLEM_TYPE','2',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20007,'一般','','PJ_PROBLEM_SERIOUSRANK','1',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20008,'严重','','PJ_PROBLEM_SERIOUSRANK','2',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20009,'致命','','PJ_PROBLEM_SERIOUSRANK','3',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20010,'识别','','PJ_RISK_STATUS','1',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20011,'跟踪','','PJ_RISK_STATUS','2',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20012,'已关闭','已关闭状态','PJ_RISK_STATUS','3',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20013,'低','','PJ_RISK_PROBILITY','1',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20014,'中','','PJ_RISK_PROBILITY','2',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20015,'高','','PJ_RISK_PROBILITY','3',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20016,'轻微','','PJ_RISK_AFTEREFFECT','1',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20017,'较大','','PJ_RISK_AFTEREFFECT','2',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20018,'严重','','PJ_RISK_AFTEREFFECT','3',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20019,'短期','','PJ_RISK_TIMEFRAMEWORK','1',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20020,'中期','','PJ_RISK_TIMEFRAMEWORK','2',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20021,'长期','','PJ_RISK_TIMEFRAMEWORK','3',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20022,'计划','','PJ_QUALITY_STATUS','1',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20023,'执行','','PJ_QUALITY_STATUS','2',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20024,'关闭','','PJ_QUALITY_STATUS','3',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20001,'新建','','PJ_PROBLEM_STATUS','1',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20002,'处理中','','PJ_PROBLEM_STATUS','2',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20003,'已解决','','PJ_PROBLEM_STATUS','3',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20004,'已关闭','已关闭状态','PJ_PROBLEM_STATUS','4',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20005,'技术问题','','PJ_PROBLEM_TYPE','1',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20006,'管理问题','','PJ_PROBLEM_TYPE','2',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20007,'一般','','PJ_PROBLEM_SERIOUSRANK','1',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20008,'严重','','PJ_PROBLEM_SERIOUSRANK','2',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20009,'致命','','PJ_PROBLEM_SERIOUSRANK','3',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20010,'识别','','PJ_RISK_STATUS','1',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20011,'跟踪','','PJ_RISK_STATUS','2',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20012,'已关闭','已关闭状态','PJ_RISK_STATUS','3',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20013,'低','','PJ_RISK_PROBILITY','1',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20014,'中','','PJ_RISK_PROBILITY','2',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20015,'高','','PJ_RISK_PROBILITY','3',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20016,'轻微','','PJ_RISK_AFTEREFFECT','1',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20017,'较大','','PJ_RISK_AFTEREFFECT','2',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20018,'严重','','PJ_RISK_AFTEREFFECT','3',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20019,'短期','','PJ_RISK_TIMEFRAMEWORK','1',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20020,'中期','','PJ_RISK_TIMEFRAMEWORK','2',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20021,'长期','','PJ_RISK_TIMEFRAMEWORK','3',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20022,'计划','','PJ_QUALITY_STATUS','1',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20023,'执行','','PJ_QUALITY_STATUS','2',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20024,'关闭','','PJ_QUALITY_STATUS','3',0);
 
 -- 资源计划列表按系统参数前看的年数列出财年
 UPDATE cfg_system SET budgetlookaheadyears=1 WHERE budgetlookaheadyears IS NULL;
 -- 资源计划的分类(导入时按名称对照)
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20025,'人力资源','','RESOURCE_PLAN_TYPE','1',1,0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,isinside,delflag) VALUES(20026,'设备资源','','RESOURCE_PLAN_TYPE','2',1,0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20025,'人力资源','','RESOURCE_PLAN_TYPE','1',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20026,'设备资源','','RESOURCE_PLAN_TYPE','2',0);
 -- 项目初始风险评估的系统配置行(未激活; 评估项在系统配置中维护并激活)
 INSERT INTO cfg_initrisk(riskinitid,initname,status,sumvalue,minrisk,maxrisk,minmoney,minprofit) SELECT 1,'项目初始风险评估',0,0,40,70,0,0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_initrisk);
 -- 项目进展留言的文字模板(说…、更新了…)

@@ -42,8 +42,8 @@ UPDATE uidgenerator SET uidvalue=3 WHERE uidname='approvaltemplateid' AND uidval
 -- 财务期间: 每年12期, 预算向后看1年; 成本、收益科目的层级
 UPDATE cfg_system SET periodyear=12, budgetlookaheadyears=1, costlevel=3, benefitlevel=3;
 -- 科目类型(成本=0, 收益=1)
-INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) VALUES (850101, '成本', '', 'PJ_COSTTYPE', '0', 1, 0);
-INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag) VALUES (850102, '收益', '', 'PJ_COSTTYPE', '1', 1, 0);
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850101, '成本', '', 'PJ_COSTTYPE', '0', 0);
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850102, '收益', '', 'PJ_COSTTYPE', '1', 0);
 -- 成本科目: 人工成本(1)、差旅费(2)由 45-finance.sql 建立, 此处在人工成本下设开发人工
 INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, feerate, fixfee, labor, payback, fiscal, ismodify, ifdefault, delflag) VALUES ('0', 3, 1, '开发人工', '0010001', 0, 0, 1, 0, 0, 1, 1, 0);
 UPDATE uidgenerator SET uidvalue=3 WHERE uidname='financetypeid' AND uidvalue<3;

@@ -30,8 +30,8 @@ ALTER TABLE tk_fileinfo ADD COLUMN IF NOT EXISTS uploaduser NUMBER;
 ALTER TABLE tk_fileinfo ADD COLUMN IF NOT EXISTS parentpath VARCHAR2(1000);
 ALTER TABLE tk_fileinfo ADD COLUMN IF NOT EXISTS filesize NUMBER;
 -- Upload size limit in KB, read by the upload actions.
-INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag)
-	SELECT 880001, '附件大小上限(KB)', '', 'CFG_FILESIZE', '10240', 1, 0 FROM dual
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag)
+	SELECT 880001, '附件大小上限(KB)', '', 'CFG_FILESIZE', '10240', 0 FROM dual
 	WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename = 'CFG_FILESIZE');
 -- Message sent when a file is attached to a work item (InteractAddMsg type 10, #{p} = file name).
 INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate)
@@ -46,5 +46,5 @@ CREATE TABLE IF NOT EXISTS usr_custom (
   userid NUMBER,
   showcol VARCHAR2(4000)
 );
-INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, isinside, delflag)
-	SELECT 801201, '甘特图自动刷新间隔', '', 'WBS_AUTOUPDATE', '0', 1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename = 'WBS_AUTOUPDATE');
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag)
+	SELECT 801201, '甘特图自动刷新间隔', '', 'WBS_AUTOUPDATE', '0', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename = 'WBS_AUTOUPDATE');
