@@ -97,7 +97,7 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertEquals("1", queryOne("select approvalstatus from pj_assignment where assignmentid=?", a));
 	}
 
-	/** 保留的项目按页列出：一页满页时最后一个项目也在页上。 */
+	/** The reserved projects come a page at a time; a full page shows its last project too. */
 	public void testReservedQueueShowsAFullPage() throws Exception {
 		login();
 		try {
