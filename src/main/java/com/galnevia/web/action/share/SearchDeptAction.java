@@ -202,7 +202,7 @@ public class SearchDeptAction extends DispatchAction{
 				for(int i=0;i<deptList.size();i++){
 					Hashtable deptInfo = deptList.get(i);
 					String deptID = deptInfo.get("departmentid".toUpperCase()).toString();
-					String deptName = deptInfo.get("departmentowner".toUpperCase()).toString();
+					String deptName = deptInfo.get("departmentname".toUpperCase()).toString();
 					String departmentCode = deptInfo.get("departmentCode".toUpperCase()).toString();
 					String departmentOwner = deptInfo.get("departmentowner".toUpperCase()).toString();
 					String departmentSekey = deptInfo.get("sequencekey".toUpperCase()).toString();

@@ -26,6 +26,18 @@ public class PickerTest extends OrgTestCase {
 		assertTrue(r, r.contains("'nodeID':'1','nodeType':'1','dataType':'dept','name':'总部','departmentCode':'HQ'"));
 		r = get("/share/searchDeptAction.do?method=initDeptList&deptID=" + d);
 		assertTrue(r, r.contains("{'departmentID':'" + d + "','departmentName':'拣选部',departmentCode:'PK1'"));
+
+		String d2 = addDept("1", "拣选二部", "PK2");
+		assertEquals("{success:true}", postUtf8("/share/addGroupAction.do", "groupID", "0", "groupName", "拣选部门组", "groupType", "1", "relateID", d + "," + d2).trim());
+		String g = queryOne("select groupid from cfg_customgroup where groupname='拣选部门组'");
+		try {
+			r = get("/share/searchDeptAction.do?method=getSearchDeptTree&nodeType=4&nodeParentID=0&nodeSequencekey=0&nodeID=" + g);
+			assertTrue(r, r.contains("'nodeID':'" + d + "','nodeType':'4','dataType':'dept','name':'拣选部'"));
+			assertTrue(r, r.contains("'nodeID':'" + d2 + "','nodeType':'4','dataType':'dept','name':'拣选二部'"));
+		} finally {
+			exec("delete from cfg_customgrouprelate where groupid=?", g);
+			exec("delete from cfg_customgroup where groupid=?", g);
+		}
 	}
 
 	public void testAddGroupAndProjectPicker() throws Exception {
