@@ -144,8 +144,7 @@ public class FrameService extends AbstractService {
                                 for (int j =0;j< listBody.size()-1;j++){
                                     if (preMenuId.equalsIgnoreCase(((Element)listBody.get(j)).getAttributeValue("id"))){
                                         bInsert=false;                                        
-                                        // Inserts at content index j+1 of the data node.
-                                        dataNode.addContent(j+1,body);
+                                        dataNode.addContent(dataNode.indexOf((Element)listBody.get(j))+1,body);
                                         break;
                                     }
                                 }                               

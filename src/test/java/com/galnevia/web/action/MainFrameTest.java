@@ -26,6 +26,21 @@ public class MainFrameTest extends OrgTestCase {
 		assertTrue(page, page.contains("deptListToobarAction.do&amp;x=1"));
 	}
 
+	/** An entity's extra menu items follow the item named as their predecessor, the others go last. */
+	public void testEntityMenuItemFollowsItsPredecessor() throws Exception {
+		exec("insert into temp_menu_workitem(componentid, cpid, entityid, menuid, preid, text, url) values "
+				+ "(0, 52001, 6, 8801, 12, '后接权限', '/project/a.do'), (0, 52001, 6, 8802, -1, '排在末尾', '/project/b.do')");
+		try {
+			login();
+			String page = get("/vframe/openWindowMenuAction.do?fileName=deptBar&objectID=6&departmentID=1");
+			int rights = page.indexOf("\"text\":\"部门权限\""), item = page.indexOf("\"text\":\"后接权限\""),
+					projects = page.indexOf("\"text\":\"部门项目\""), last = page.indexOf("\"text\":\"排在末尾\"");
+			assertTrue(page, rights > 0 && rights < item && item < projects && projects < last);
+		} finally {
+			exec("delete from temp_menu_workitem where menuid in (8801, 8802)");
+		}
+	}
+
 	/** Menu items need their function: a user without any role gets the user window menu empty. */
 	public void testMenuFollowsTheUsersFunctions() throws Exception {
 		login();
