@@ -218,11 +218,11 @@ public class ACLManageService extends AbstractService
         		
         		aclDAO.delACL(Integer.parseInt(objectType), Integer.parseInt(obectID), Integer.parseInt(aclType), Integer.parseInt(objID), Integer.parseInt(fileType), Integer.parseInt(folderID));
         		//组列表
-        		resultMap.put("groupList", aclDAO.getACLList(Integer.parseInt(objectType), Integer.parseInt(obectID),0,Integer.parseInt(folderID)));
+        		resultMap.put("groupList", aclDAO.getACLList(Integer.parseInt(objectType), Integer.parseInt(obectID),Integer.parseInt(fileType),Integer.parseInt(folderID)));
         		//文件的继承权限
-        		resultMap.put("folderacl", String.valueOf(aclDAO.getInheritACL(0, Integer.parseInt(folderID))));
+        		resultMap.put("folderacl", String.valueOf(aclDAO.getInheritACL(Integer.parseInt(fileType), Integer.parseInt(folderID))));
         		//判断当前用户是否具有管理权限
-        		BaseACL userACLVO=aclDAO.getUserFileACL(Integer.parseInt(userID), Integer.parseInt(objectType), Integer.parseInt(obectID), 0, Integer.parseInt(folderID));
+        		BaseACL userACLVO=aclDAO.getUserFileACL(Integer.parseInt(userID), Integer.parseInt(objectType), Integer.parseInt(obectID), Integer.parseInt(fileType), Integer.parseInt(folderID));
         		if(userACLVO.hasManage()) {
         			resultMap.put("displayFlag", "2");
         		}else {

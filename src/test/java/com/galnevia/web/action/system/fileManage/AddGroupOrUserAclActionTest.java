@@ -34,8 +34,11 @@ public class AddGroupOrUserAclActionTest extends WebTestCase {
 		String acl = post(B + "getGroupOrUserAclAction.do", "objecttype", "40", "objectID", "0", "fileid", folder, "filetype", "1", "grouporuser", "1", "aclid", g1, "foldeID", folder);
 		assertTrue(acl, acl.contains("读,写,基线化,管理"));
 
-		post(B + "delFolderAclAction.do", "objecttype", "40", "objectID", "0", "projectID", "0", "grouporuser", "1", "aclid", g1, "foldeID", folder);
-		assertNull(queryOne("select fileacl from foldemgr_acl where fileid=? and grouporuser=1", folder));
+		post(B + "addGroupOrUserAclAction.do", "objecttype", "40", "objectID", "0", "fileid", folder, "filetype", "1", "grouporuser", "2", "aclid", "1",
+				"fileacl", "1", "fileacl", "8", "foldeID", folder);
+		String left = post(B + "delFolderAclAction.do", "objecttype", "40", "objectID", "0", "projectID", "0", "grouporuser", "1", "aclid", g1, "foldeID", folder);
+		assertTrue(left, left.contains("读,管理") && !left.contains("读,写,基线化,管理"));
+		assertNull(queryOne("select fileacl from foldemgr_acl where fileid=? and grouporuser=1 and aclid=?", folder, g1));
 		post(B + "delGroupUserAction.do", "objecttype", "40", "objectID", "0", "projectID", "0", "groupID", g1, "userID", "1");
 		assertNull(queryOne("select userid from filemgr_group_user where groupid=? and objecttype=40", g1));
 		post(B + "delGroupInfoAction.do", "objecttype", "40", "objectID", "0", "projectID", "0", "groupID", g2);
