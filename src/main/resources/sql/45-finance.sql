@@ -88,7 +88,7 @@ CREATE TABLE IF NOT EXISTS fin_cbs_track (
   delflag NUMBER
 );
 CREATE TABLE IF NOT EXISTS fin_cbs_track_actual (
-  uuid VARCHAR2(255),
+  uuid VARCHAR2(255) DEFAULT sys_guid(),
   eventid NUMBER,
   actualdate DATE,
   actualfee NUMBER,

@@ -363,6 +363,8 @@ public class ContractIncomeDAO {
 			//获得合同金额
 			sql.append("select sumFee from fin_cbs_baseInfo where contractID=").append(contractID);
 			sumFee = dbManager.executeQueryDouble(sql.toString());
+			dbManager.executeBatch(sqlBatch);
+			sqlBatch.clear();
 
 			//获得计划日期从小到大的所有的收付款项
 			sql = new StringBuffer();
@@ -398,9 +400,8 @@ public class ContractIncomeDAO {
 				}
 				sqlBatch.add(updateSQL);
 			}			
-			// This one batch also runs everything queued earlier in sqlBatch on this instance,
-			// ahead of the warp updates. The rows above were read before those queued statements
-			// execute, so the figures reflect the table as it stood at this call.
+			// The statements queued earlier in sqlBatch ran before the rows above were read, so
+			// the figures reflect the deletes and totals syncs they hold.
 			dbManager.executeBatch(sqlBatch);
 		} catch (SQLException e) {
 			log.error(

@@ -29,5 +29,11 @@ public class ContractIncomeTest extends FinanceTestCase {
 		post("/finance/deleteContractIncomeInfoAction.do", "contractID", c, "contractIncomeID", e2);
 		assertNull(queryOne("select eventid from fin_cbs_track where eventid=? and delflag=0", e2));
 		assertNotNull(queryOne("select eventid from fin_cbs_track where eventid=? and delflag=0", e1));
+
+		// 删除一笔实际收款：计划的实际值与偏差都按删除后的数据重算
+		String uuid = queryOne("select uuid from fin_cbs_track_actual where eventid=?", e1);
+		post("/finance/deleteContractIncomeInfoAction.do", "contractID", c, "contractIncomeID", e1, "type", "4", "uuid", uuid);
+		assertNull(queryOne("select uuid from fin_cbs_track_actual where eventid=?", e1));
+		assertEquals("-1000", queryOne("select warpfee from fin_cbs_track where eventid=?", e1));
 	}
 }
