@@ -66,7 +66,7 @@ public class ApproveEquip {
                 ParaInfo equipgroupitem = (ParaInfo) equipgroupitems.get(i);
                 equipgroupname = equipgroupitem.name;
                 equipmentgroupid = equipgroupitem.value;
-                String wbscode = Integer.toString(level);
+                String wbscode = Integer.toString(level + i);
                 pre++;
                 //生成设备组
                 taskElement(root, wbscode, pre, equipgroupname, equipgroupitem.value);
@@ -155,10 +155,10 @@ public class ApproveEquip {
                 ParaInfo prjitem = (ParaInfo) prjitems.get(i);
                 prjname = prjitem.name;
                 prjstr = prjitem.value;
-                String wbscode = Integer.toString(level);
+                String wbscode = Integer.toString(level + i);
                 pre++;
                 //生成个项目
-                taskElement(root, wbscode, pre, prjname, prjitem.id);
+                taskElement(root, wbscode, pre, prjname, prjstr);
 
                 //得到设备组
                 ArrayList equipgroupitems = equipment.getApproveEquipmentGroupID(eqreqtype, owner, groupOwner, prjitem.value, EquipmentGroupList);

@@ -44,4 +44,29 @@ public class EquipmentUseTest extends FinanceTestCase {
 		get("/equipment/delEquipmentUseAction.do?currentPage=1&pageUrl=x&budgetType=0&projectID=" + p + "&eqreqID=" + past);
 		assertNull(queryOne("select eqreqid from eq_pjinfo where eqreqid=? and delflag=0", past));
 	}
+
+	/** 项目优先的审批甘特图：每个项目一个顶层编码，项目行带项目 ID。 */
+	public void testApprovalTreeByProject() throws Exception {
+		login();
+		long g = EquipmentGroupTest.addGroup("审批设备池");
+		long e = EquipmentRegisterTest.addEquipment(g, "审批摄像机", "EQ-A" + g);
+		long p1 = addProject("审批项目A"), p2 = addProject("审批项目B");
+		try {
+			get("/equipment/insertEquipUseAction.do?startdate=2099-06-01&finishdate=2099-06-05&projectID=" + p1 + "&idxml=" + ids(e));
+			get("/equipment/insertEquipUseAction.do?startdate=2099-07-01&finishdate=2099-07-05&projectID=" + p2 + "&idxml=" + ids(e));
+			String xml = get("/equipment/approvelEquipUseAction.do?typeID=1&viewType=0").replace("&lt;", "<").replace("&gt;", ">");
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("<Name>审批项目.</Name><WBSCode>(\\d+)</WBSCode><CustomFields><CustomField>"
+					+ "<Name>TEXT1</Name><Value>(\\d+)</Value>").matcher(xml);
+			assertTrue(xml, m.find());
+			String code1 = m.group(1), id1 = m.group(2);
+			assertTrue(xml, m.find());
+			assertFalse(xml, code1.equals(m.group(1)));
+			assertEquals(p1 + "," + p2, id1 + "," + m.group(2));
+		} finally {
+			exec("delete from eq_pjinfo where equipmentid=?", e);
+			exec("delete from eq_equipmentinfo where equipmentid=?", e);
+			exec("delete from eq_equipmentgroupinfo where equipmentgroupid=?", g);
+			exec("delete from pj_baseinfo where projectid in (?,?)", p1, p2);
+		}
+	}
 }
