@@ -97,7 +97,7 @@ public class FlowStepprocessorService extends AbstractService {
 				if(groupname.equals("")){
 					mc = groupids;
 				}else{
-					mc = groupname;
+					mc += (mc.equals("") ? "" : ",") + groupname;
 				}
 			}
 		}

@@ -46,4 +46,20 @@ public class FlowStepprocessorActionTest extends BpmTestCase {
 		assertEquals("{result:'success',lineid:'" + lineid + "'}", r.trim());
 		assertEquals("pass", queryOne("select linename from cfg_wfline_info where flowid=? and lineid=?", flowid, lineid));
 	}
+
+	public void testStepHandledByGroupsNamesEachGroup() throws Exception {
+		login();
+		int flowid = newFlow("G" + System.currentTimeMillis(), null, -1);
+		try {
+			exec("insert into obj_wfgroup (groupid,groupname,delflag) values (96101,'审核组',0),(96102,'财务组',0)");
+			handler(flowid, "sid-group", "-1", "4", "0");
+			String s = queryOne("select stepid from map_flowstep where flowid=? and stepcode='sid-group'", flowid);
+			post(C + "/flowStepprocessorAction.do", "method", "saveProcessor", "flowid", "" + flowid, "shapeid", "sid-group", "stepid", s,
+					"firperson", "4", "productpm", "96101,96102", "lastperson", "0", "setmodel", "0", "processingmode", "0", "mustinput", "0");
+			String page = get(C + "/flowStepprocessorAction.do?method=getFlowStepProcessInfo&entityid=1&shapeid=sid-group&flowid=" + flowid + "&stepid=" + s);
+			assertTrue(page, page.contains("id=\"initusername\">审核组,财务组<") || page.contains("id=\"initusername\">财务组,审核组<"));
+		} finally {
+			exec("delete from obj_wfgroup where groupid in (96101,96102)");
+		}
+	}
 }
