@@ -519,10 +519,16 @@ CREATE TABLE IF NOT EXISTS obj_wf_info (
   wfid NUMBER
 );
 CREATE TABLE IF NOT EXISTS obj_wf_log (
+  delflag NUMBER,
+  entityid NUMBER,
   flowid NUMBER,
   id NUMBER,
+  itemid NUMBER,
+  note VARCHAR2(4000),
   opertime DATE,
+  opertype VARCHAR2(512),
   operuser VARCHAR2(512),
+  opiniton VARCHAR2(512),
   stepid NUMBER,
   wfid NUMBER,
   wfstepid NUMBER
