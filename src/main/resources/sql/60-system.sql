@@ -262,7 +262,7 @@ CREATE TABLE IF NOT EXISTS rpt_usefield (
   fldname VARCHAR2(512),
   rptid NUMBER,
   sequence NUMBER,
-  sort NUMBER,
+  sort VARCHAR2(10),
   type NUMBER,
   width NUMBER
 );

@@ -33,6 +33,13 @@ public class SelfDefineReportActionTest extends WebTestCase {
 		assertTrue(r, r.contains("{\"flowname\":\"请假流程\",\"startdate\":\"2026-03-02 00:00:00\",\"entityid\":\"9921\",\"objectid\":\"1\",\"flowid\":\"9921\",\"wfid\":\"9921\""));
 		assertTrue(r, r.contains("{\"flowname\":\"报销流程\",\"startdate\":\"2026-03-05 00:00:00\"") && !r.contains("\"objectid\":\"3\""));
 
+		// a configuration saved with a descending sort (the page sends asc/desc) lists the higher object first
+		assertEquals("{success:true}", post("/system/report/rptConfigAction.do", "method", "saveTableCon", "rptid", "9921", "entityid", "16",
+				"contents", "{count:20}", "nameStr", "flowname:1:N,objectid:2:O,entityid:3,flowid:4,wfid:5", "widthStr", "",
+				"sortStr", "objectid:1:desc", "groupStr", "", "selectOutputType", "0"));
+		r = get(R + "&themethod=loadReportData&curPage=1");
+		assertTrue(r, r.indexOf("\"wfid\":\"9922\"") > 0 && r.indexOf("\"wfid\":\"9922\"") < r.indexOf("\"wfid\":\"9921\""));
+
 		// the page to show is a number
 		r = get(R + "&themethod=loadReportData&curPage=x");
 		assertTrue(r, r.contains("<div id=\"errorMessage\">"));
