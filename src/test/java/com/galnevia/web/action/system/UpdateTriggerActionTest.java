@@ -175,9 +175,10 @@ public class UpdateTriggerActionTest extends WebTestCase {
 				c, c, c + 1, c);
 		exec("insert into fin_cbs_track_actual(uuid,eventid,actualdate,actualfee) values(?,?,'2020-01-20',600)", "A" + c, c);
 		try {
-			assertEquals("600 900 400", runScheduledJob("indicatorContractTrigger", new String[] { "0", "0", "3", "*" },
-					"select concat_ws(' ',payed,notpayed,npd) from index_rpt_contract where objectid=? and indextype=32001", c));
-			assertEquals("1500", queryOne("select plan from index_rpt_revenue where objectid=? and indextype=16001", c));
+			// one answer for both rows: the job's batch writes them one after the other
+			assertEquals("600 900 400 1500", runScheduledJob("indicatorContractTrigger", new String[] { "0", "0", "3", "*" },
+					"select concat_ws(' ',c.payed,c.notpayed,c.npd,r.plan) from index_rpt_contract c, index_rpt_revenue r where c.objectid=? and c.indextype=32001"
+							+ " and r.objectid=c.objectid and r.indextype=16001 and r.plan is not null and c.npd is not null", c));
 		} finally {
 			exec("delete from obj_index_info where sorttype in (16,32)");
 		}
