@@ -272,7 +272,7 @@ public class StockPlanDAO {
 			throw e;
 		}
 		if(query != null && query.size() > 0) {
-			return (StockPlanVO)this.wrapVO(sid,query);
+			return (StockPlanVO)this.wrapVO(Integer.parseInt(query.get("PROJECTID").toString()),query);
 		}else{
 			return new StockPlanVO();
 		}

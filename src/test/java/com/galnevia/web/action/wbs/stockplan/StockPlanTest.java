@@ -20,6 +20,12 @@ public class StockPlanTest extends ProjectTestCase {
 		assertTrue(page, page.contains("成功查询2条记录") && page.contains("服务器") && page.contains("数据库许可"));
 
 		String id = queryOne("select stockid from pj_stockplan where projectid=? and stockcode='S-01'", p);
+		// both records, as one stock id may equal the project id
+		for (String code : new String[] { "S-01", "S-02" }) {
+			page = post("/wbs/stockplan/stockPlanAction.do", "projectID", p, "action", "getStock", "type", "3", "stockid",
+					queryOne("select stockid from pj_stockplan where projectid=? and stockcode=?", p, code));
+			assertTrue(page, page.contains("<th>projectid</th><td>" + p + "</td>") && page.contains("<th>stockcode</th><td>" + code + "</td>"));
+		}
 		post("/wbs/stockplan/stockPlanAction.do", "projectID", p, "action", "delStocks", "stockids", id);
 		assertEquals("1", queryOne("select count(*) from pj_stockplan where projectid=?", p));
 	}
