@@ -5715,11 +5715,15 @@ public class PhaseManageDAO {
 				
 				boolean isNew = false;
 				
-				// When a phase is not in the base list, its plan dates are blanked and isNew is
-				// set. As a result, the deviation dates become "" and the workDay and workload
-				// deviations become 0.
+				// When a phase is not in the base list, the base row gets a copy of its ids with
+				// blank plan dates and isNew is set, so the compare row keeps the phase's own
+				// values, the deviation dates become "" and the workDay and workload deviations 0.
 				if(phaseVOB==null){
-					phaseVOB = phaseVOC;
+					phaseVOB = new PhaseVO();
+					phaseVOB.phaseid = phaseVOC.phaseid;
+					phaseVOB.parentphaseid = phaseVOC.parentphaseid;
+					phaseVOB.sequencekey = phaseVOC.sequencekey;
+					phaseVOB.userIDList = phaseVOC.userIDList;
 					phaseVOB.planstartdate = "";
 					phaseVOB.planenddate = "";
 					phaseVOB.planWorkDay = 0;
