@@ -45,7 +45,7 @@ UPDATE cfg_system SET periodyear=12, budgetlookaheadyears=1, costlevel=3, benefi
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850101, '成本', '', 'PJ_COSTTYPE', '0', 0);
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850102, '收益', '', 'PJ_COSTTYPE', '1', 0);
 -- 成本科目: 人工成本(1)、差旅费(2)由 45-finance.sql 建立, 此处在人工成本下设开发人工
-INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, feerate, fixfee, labor, payback, fiscal, ismodify, ifdefault, delflag) VALUES ('0', 3, 1, '开发人工', '0010001', 0, 0, 1, 0, 0, 1, 1, 0);
+INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, feerate, fixfee, labor, payback, fiscal, ismodify, ifdefault, delflag) VALUES ('0', 3, 1, '开发人工', '00010001', 0, 0, 1, 0, 0, 1, 1, 0);
 UPDATE uidgenerator SET uidvalue=3 WHERE uidname='financetypeid' AND uidvalue<3;
 -- 项目引用的科目(成本科目设定)
 ALTER TABLE pj_financerefence ADD COLUMN IF NOT EXISTS financerefid NUMBER;

@@ -30,7 +30,10 @@ public class FinanceSetupTest extends WebTestCase {
 		assertEquals(parent, queryOne("select max(parentfinancetypeid) from cfg_financeaccountpara where name='纸张'"));
 		page = post("/system/costsubject/addAction.do", "financeTypeId", parent, "name", "报销", "accountCode", "660202", "radiobutton", "1");
 		assertTrue(page, page.contains("不参加损益计算科目必须独立"));
-		assertTrue(post("/system/costsubject/viewCostSubjectTreeAction.do").contains("纸张"));
+		page = post("/system/costsubject/viewCostSubjectTreeAction.do");
+		assertTrue(page, page.contains("纸张"));
+		// a sub-subject sits under its parent, before the next top subject
+		assertTrue(page, page.indexOf("开发人工") < page.indexOf("差旅费"));
 		page = post("/system/costsubject/delAction.do", "financeTypeId", parent);
 		assertTrue(page, page.contains("必须是底层科目才能被删除"));
 		String child = queryOne("select max(financetypeid) from cfg_financeaccountpara where name='纸张'");
