@@ -672,7 +672,7 @@ CREATE TABLE IF NOT EXISTS wbs_template_info (
   mspwbsid NUMBER,
   option1 VARCHAR2(512),
   option2 VARCHAR2(512),
-  option3 VARCHAR2(512),
+  option3 VARCHAR2(512) DEFAULT 0,
   parenttaskid NUMBER,
   parentwbsid NUMBER,
   planduration VARCHAR2(512),

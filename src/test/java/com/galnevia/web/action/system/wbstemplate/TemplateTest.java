@@ -11,8 +11,8 @@ public class TemplateTest extends WebTestCase {
 	public void testWbsTemplateFromAProject() throws Exception {
 		login();
 		long p = 600000 + System.currentTimeMillis() % 100000;
-		exec("insert into tk_baseinfo(taskid,taskname,wbscode,metatype,parenttaskid,sequencekey,projectid,milestoneortask,planworkload,delflag) values("
-				+ p + ",'设计','1',1,0,'0001'," + p + ",0,10,0),(" + (p + 1) + ",'编码','2',1,0,'0002'," + p + ",0,20,0)");
+		exec("insert into tk_baseinfo(taskid,taskname,wbscode,metatype,parenttaskid,sequencekey,projectid,milestoneortask,planworkload,delflag,planstartdate,planenddate) values("
+				+ p + ",'设计','1',1,0,'0001'," + p + ",0,10,0,sysdate,sysdate),(" + (p + 1) + ",'编码','2',1,0,'0002'," + p + ",0,20,0,sysdate,sysdate)");
 		String name = "模板" + p;
 		String page = post("/system/wbstemplate/wbstemplateAction.do", "action", "add", "originid", "" + p, "name", name, "description", "d",
 				"departmentID", "1", "pjtype", "1", "pjtype", "2");
@@ -20,6 +20,15 @@ public class TemplateTest extends WebTestCase {
 		String t = queryOne("select templateid from wbs_template where templatename=?", name);
 		assertEquals("1_2", queryOne("select pjtype from wbs_template where templateid=?", t));
 		assertEquals("编码", queryOne("select wbsname from wbs_template_info where templateid=? and wbsid=?", t, p + 1));
+		exec("insert into pj_baseinfo(projectid,projectname,projectcode,type,departmentid) values(?,'目标','T',1,1)", p + 1);
+		try {
+			post("/system/wbstemplate/wbstemplateAction.do", "action", "copy", "id", t, "projectid", "" + (p + 1));
+			assertEquals("设计", queryOne("select taskname from tk_baseinfo where projectid=? and parenttaskid=0 and wbscode='1'", p + 1));
+			assertEquals("20", queryOne("select planworkload from tk_baseinfo where projectid=? and wbscode='2'", p + 1));
+		} finally {
+			exec("delete from tk_baseinfo where projectid=?", p + 1);
+			exec("delete from pj_baseinfo where projectid=?", p + 1);
+		}
 		post("/system/wbstemplate/wbstemplateAction.do", "action", "stat", "tid", t);
 		assertEquals("1", queryOne("select stat from wbs_template where templateid=?", t));
 		post("/system/wbstemplate/wbstemplateAction.do", "action", "delete", "id", t);
