@@ -295,12 +295,14 @@ CREATE TABLE IF NOT EXISTS rpt_predefined (
 );
 CREATE TABLE IF NOT EXISTS cfg_dashboard (
   dashboardid NUMBER,
-  position VARCHAR2(512),
   rptid NUMBER,
-  rpttype NUMBER,
+  position NUMBER,
   sequence NUMBER,
   type NUMBER,
-  userid NUMBER
+  rpttype NUMBER,
+  userid NUMBER,
+  modifydate DATE,
+  modifyperson NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_usersetting (
   userid NUMBER,

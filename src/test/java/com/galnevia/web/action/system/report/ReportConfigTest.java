@@ -36,4 +36,18 @@ public class ReportConfigTest extends WebTestCase {
 		assertTrue(post(d, "method", "getUserSetting", "scope", "1").contains("id=\"userSetting\">2<"));
 		post(d, "method", "userSetting", "setValue", "0", "scope", "1");
 	}
+
+	public void testDashboardAddedAndMoved() throws Exception {
+		login();
+		String d = "/system/report/dashboardConAction.do";
+		try {
+			assertEquals("{success:true}", post(d, "method", "addDashboard", "scope", "project", "position", "0",
+					"rptIdArr_1[]", "990011", "rptIdArr_1[]", "990012").trim());
+			String second = queryOne("select dashboardid from cfg_dashboard where rptid=990012 and type=2 and rpttype=-1 and position=0");
+			post(d, "method", "moveDashboard", "dashboardID", second, "position", "1", "scope", "project");
+			assertEquals("1", queryOne("select position from cfg_dashboard where dashboardid=?", second));
+		} finally {
+			exec("delete from cfg_dashboard where rptid in (990011, 990012)");
+		}
+	}
 }
