@@ -1077,10 +1077,16 @@ CREATE TABLE IF NOT EXISTS task_template_info (
 );
 CREATE TABLE IF NOT EXISTS task_template_pj_assignment (
   approvalstatus NUMBER,
+  assignmentid NUMBER,
   assignmentpercent NUMBER,
   bufferdays NUMBER,
+  forecastenddate DATE,
+  forecaststartdate DATE,
+  ismatch NUMBER,
   loadrate NUMBER,
   modifydate DATE,
+  planenddate DATE,
+  planstartdate DATE,
   postprojectid NUMBER,
   posttaskid NUMBER,
   pretaskid NUMBER,
@@ -1406,7 +1412,7 @@ CREATE TABLE IF NOT EXISTS tk_req_assign (
 CREATE TABLE IF NOT EXISTS tk_taskcharac (
   characid NUMBER,
   characvalueid VARCHAR2(200),
-  datetimevalue NUMBER,
+  datetimevalue DATE,
   intvalue NUMBER,
   modifydate DATE,
   modifyperson NUMBER,

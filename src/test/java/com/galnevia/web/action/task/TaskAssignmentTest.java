@@ -25,10 +25,11 @@ public class TaskAssignmentTest extends TaskWebTestCase {
 				"charac_S_11", "red", "charac_I_12", "5");
 		assertTrue(page, page.contains("<title>success</title>"));
 		post("/task/updateTaskCharacAction.do", "taskID", String.valueOf(task), "projectID", String.valueOf(p),
-				"charac_S_11", "blue", "charac_I_12", "7");
+				"charac_S_11", "blue", "charac_I_12", "7", "charac_D_13", "2027-02-03");
 		assertEquals("blue", queryOne("select stringvalue from tk_taskcharac where taskid = ? and characid = 11", task));
 		assertEquals("7", queryOne("select intvalue from tk_taskcharac where taskid = ? and characid = 12", task));
-		assertEquals("2", queryOne("select count(*) from tk_taskcharac where taskid = ?", task));
+		assertEquals("2027-02-03", queryOne("select to_char(datetimevalue, 'yyyy-mm-dd') from tk_taskcharac where taskid = ? and characid = 13", task));
+		assertEquals("3", queryOne("select count(*) from tk_taskcharac where taskid = ?", task));
 
 	}
 }

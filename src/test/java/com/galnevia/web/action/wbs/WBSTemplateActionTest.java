@@ -110,4 +110,22 @@ public class WBSTemplateActionTest extends TaskWebTestCase {
 		assertEquals("2027-01-11 00:00", date("tk_baseinfo", p, "planstartdate", 3));
 		assertEquals("2027-01-11 23:59", date("tk_baseinfo", p, "planenddate", 3));
 	}
+	/** A template imported into another template brings its tasks and its virtual resources along. */
+	public void testTemplateIntoTemplateCarriesVirtualResources() throws Exception {
+		login();
+		int a = newTemplate("TplSource");
+		save(a, row("T_1", "Plan", "2027-01-04", "2027-01-04", "1", ""), row("T_2", "Check", "2027-01-05", "2027-01-05", "1", "T_1"));
+		int b = newTemplate("TplTarget");
+		try {
+			post("/wbs/virtual/virtualResourceAction.do", "projectID", String.valueOf(a), "event", "add", "name", "TplTester", "restypeid", "1");
+			post(PATH, "themethod", "importTemplate", "projectid", String.valueOf(b), "templateid", String.valueOf(a),
+					"isFromTemplate", "true", "isTask", "false");
+			assertEquals("2", queryOne("select count(*) from task_template_info where projectid = ?", b));
+			assertEquals("TplTester", queryOne("select u.username from task_template_pj_assignment a, org_userinfo u"
+					+ " where a.projectid = ? and u.userid = a.userid", b));
+		} finally {
+			exec("delete from task_template_pj_assignment where projectid in (?, ?)", a, b);
+			exec("delete from org_userinfo where username = 'TplTester'");
+		}
+	}
 }
