@@ -457,19 +457,19 @@ CREATE TABLE IF NOT EXISTS obj_tasks (
   tsid NUMBER
 );
 CREATE TABLE IF NOT EXISTS phase_showfield (
-  fieldtype NUMBER,
   id NUMBER,
   name VARCHAR2(512),
-  sequencekey VARCHAR2(512),
-  viewtype NUMBER,
-  width NUMBER
+  width NUMBER,
+  sequencekey NUMBER,
+  fieldtype NUMBER,
+  viewtype VARCHAR2(512)
 );
 CREATE TABLE IF NOT EXISTS phase_entityfield (
-  entityid NUMBER,
-  fieldid NUMBER,
-  fieldname VARCHAR2(512),
   id NUMBER,
-  viewtype NUMBER
+  fieldid NUMBER,
+  entityid NUMBER,
+  fieldname VARCHAR2(512),
+  viewtype VARCHAR2(512)
 );
 ALTER TABLE cfg_method ADD COLUMN IF NOT EXISTS approvalfixflag NUMBER;
 ALTER TABLE cfg_method ADD COLUMN IF NOT EXISTS modifydate DATE;

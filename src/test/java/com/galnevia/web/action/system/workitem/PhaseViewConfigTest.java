@@ -1,0 +1,28 @@
+package com.galnevia.web.action.system.workitem;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Columns of the phase tree view: two display columns are added with their widths, one is appointed to
+ * the name field of entity 41, and the entity's field list shows the column it is appointed to.
+ */
+public class PhaseViewConfigTest extends WebTestCase {
+
+	public void testColumnsAddedAndAppointed() throws Exception {
+		login();
+		String path = "/system/workitem/phaseViewConfigAction.do";
+		try {
+			assertEquals("{success:true}", post(path, "method", "saveTreeShowFileds", "displayName", "ColA,ColB", "width", "100,120",
+					"viewName", "testview", "fieldType", "").trim());
+			assertEquals("ColA:100:2 ColB:120:3", queryOne("select group_concat(concat_ws(':',name,width,sequencekey) order by sequencekey separator ' ')"
+					+ " from phase_showfield where viewtype='testview'"));
+			String colB = queryOne("select id from phase_showfield where viewtype='testview' and name='ColB'");
+			assertEquals("{success:true}", post(path, "method", "appointFileds", "entityid", "41", "showfiledid", colB, "entityfiledid", "-1",
+					"name", "name", "fieldType", "0", "viewName", "testview").trim());
+			assertTrue(post(path, "method", "addTreeShowFiledList", "entityIDs", "41", "viewName", "testview").contains("\"appointName\":\"ColB\""));
+		} finally {
+			exec("delete from phase_entityfield where viewtype='testview'");
+			exec("delete from phase_showfield where viewtype='testview'");
+		}
+	}
+}
