@@ -789,7 +789,7 @@ public class ChangeDAO {
 	}
 
 	/**
-	 * 原始对象(类型original, ID originalid)转换出的任务和项目，最后一条为合计
+	 * 原始对象(类型original, ID originalid)转换出的任务和项目，有转换时最后一条为合计
 	 */
 	public ArrayList getTransformList(String originalid, String original) throws Exception {
 		ArrayList list = new ArrayList();
@@ -821,8 +821,8 @@ public class ChangeDAO {
 			}
 			if (list.size() > 0) {
 				total.setPercent(percent / list.size());
+				list.add(total);
 			}
-			list.add(total);
 		} catch (Exception e) {
 			log.info("Erroe occur while getTransformList:sql String is:" + sql + " and Exception info is:" + e.toString());
 			throw new Exception(e.getMessage());

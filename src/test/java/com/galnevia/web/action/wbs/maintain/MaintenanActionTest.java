@@ -34,6 +34,11 @@ public class MaintenanActionTest extends RecordTestSupport {
 		String page = post("/wbs/maintain/viewMaintenanAction.do", "projectID", projectid, "fromType", "project");
 		assertTrue(page, page.contains("成功查询2条记录") && page.contains("报表错位"));
 
+		// nothing was made from it yet, so its own plan dates stand
+		exec("update pj_maintain set planstartdate=to_date('2026-12-07','yyyy-MM-dd') where maintainid=?", first);
+		page = post("/wbs/maintain/getMaintenanVOAction.do", "projectID", projectid, "maintainID", first, "fromType", "request", "variType", "0");
+		assertTrue(page, page.contains("<th>planstartdate</th><td>2026-12-07<"));
+
 		page = post("/wbs/maintain/delMaintenanAction.do", "projectID", projectid, "fromType", "project", "maintainID", first);
 		assertTrue(page, page.contains("成功删除"));
 		assertEquals(0, count("select count(*) from pj_maintain where maintainid=?", first));
