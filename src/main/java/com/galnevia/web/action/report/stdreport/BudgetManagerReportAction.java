@@ -444,9 +444,7 @@ public class BudgetManagerReportAction extends GenReportAction {
 			titleVO4.setDataType(2);
 
 			titleVO6 = new ExportExcelTitleVO();
-			// The short layout reads actuals from FEE1, while the baseline layout reads FEE. The
-			// service rows must carry the matching key.
-			titleVO6.setName("FEE1");
+			titleVO6.setName("FEE");
 			titleVO6.setDisplayName("实际");
 			titleVO6.setDataType(2);
 

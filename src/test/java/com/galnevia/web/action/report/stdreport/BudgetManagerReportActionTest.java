@@ -1,5 +1,7 @@
 package com.galnevia.web.action.report.stdreport;
 
+import java.io.File;
+
 import com.galnevia.WebTestCase;
 
 /**
@@ -51,6 +53,29 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 			exec("delete from wk_timesheet where timesheetid = 99801");
 			exec("delete from org_userinfo where userid = 99711");
 			exec("delete from pj_baseinfo where projectid = 99501");
+		}
+	}
+
+	public void testCostReportExcelCarriesActuals() throws Exception {
+		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99502, '成本导出', 2026, 0)");
+		exec("insert into budgetdetails(projectid, costtype, costsubject, money, occurdate, delflag) values (99502, '1', '2', 100, date'2026-02-01', 0)");
+		exec("insert into feedetails(projectid, costtype, costsubject, money, occurdate, delflag) values (99502, '1', '2', 30, date'2026-02-01', 0), (99502, '2', '2', 7, date'2026-02-01', 0)");
+		login();
+		try {
+			String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initProjectCostReport&projectID=99502&costtypeid=2&amount=0&dumpExcel=1");
+			assertTrue(r, r.matches("\\{'success':true,'fileName':'项目成本类型 \\d+\\.xls'\\}"));
+			File xls = new File("src/main/webapp/download/excelTemp/" + r.substring(r.indexOf("fileName':'") + 11, r.length() - 2));
+			jxl.Sheet sheet = jxl.Workbook.getWorkbook(xls).getSheet(0);
+			jxl.Cell total = sheet.findCell("总计");
+			// budget, actual, budget minus actual
+			assertEquals("100.00", sheet.getCell(1, total.getRow()).getContents());
+			assertEquals("37.00", sheet.getCell(2, total.getRow()).getContents());
+			assertEquals("63.00", sheet.getCell(3, total.getRow()).getContents());
+			xls.delete();
+		} finally {
+			exec("delete from budgetdetails where projectid = 99502");
+			exec("delete from feedetails where projectid = 99502");
+			exec("delete from pj_baseinfo where projectid = 99502");
 		}
 	}
 }
