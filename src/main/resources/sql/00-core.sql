@@ -181,11 +181,11 @@ CREATE TABLE IF NOT EXISTS org_roleaccess (
 );
 -- 用户角色
 CREATE TABLE IF NOT EXISTS org_userroleinfo (
-  userid NUMBER,
   roleid NUMBER,
   departmentid NUMBER,
   modifyperson NUMBER,
-  modifydate DATE
+  modifydate DATE,
+  userid NUMBER
 );
 -- 功能组件
 CREATE TABLE IF NOT EXISTS org_functioncomponent (
@@ -530,7 +530,6 @@ CREATE TABLE IF NOT EXISTS navigation_link (
   name VARCHAR2(255),
   url VARCHAR2(4000),
   cpid VARCHAR2(512),
-  iconid NUMBER,
   righticonid NUMBER,
   objid NUMBER,
   classname VARCHAR2(255),
@@ -753,10 +752,10 @@ INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modif
 -- 主框架导航：组织管理（用户、部门、部门结构、角色）
 INSERT INTO navigation_icon(id, isselfdefining, url) VALUES (1, 0, 'nav_01_03_b.gif');
 INSERT INTO navigation_icon(id, isselfdefining, url) VALUES (2, 0, 'position_other.gif');
-INSERT INTO navigation_link(id, name, url, cpid, iconid, righticonid, objid, classname, restrictarea, delflag) VALUES (1, '用户管理', '/project/org/userListToolbarAction.do', '80201', 2, 2, -1, '', 0, 0);
-INSERT INTO navigation_link(id, name, url, cpid, iconid, righticonid, objid, classname, restrictarea, delflag) VALUES (2, '部门管理', '/project/org/deptListToobarAction.do', '52001', 2, 2, -1, '', 0, 0);
-INSERT INTO navigation_link(id, name, url, cpid, iconid, righticonid, objid, classname, restrictarea, delflag) VALUES (3, '部门结构', '/project/org/deptStructrueTreeAction.do', '52001', 2, 2, -1, '', 0, 0);
-INSERT INTO navigation_link(id, name, url, cpid, iconid, righticonid, objid, classname, restrictarea, delflag) VALUES (4, '角色管理', '/project/org/roleListAction.do', '80201', 2, 2, -1, '', 0, 0);
+INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (1, '用户管理', '/project/org/userListToolbarAction.do', '80201', 2, -1, '', 0, 0);
+INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (2, '部门管理', '/project/org/deptListToobarAction.do', '52001', 2, -1, '', 0, 0);
+INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (3, '部门结构', '/project/org/deptStructrueTreeAction.do', '52001', 2, -1, '', 0, 0);
+INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (4, '角色管理', '/project/org/roleListAction.do', '80201', 2, -1, '', 0, 0);
 INSERT INTO navigation_product(id, sequencekey, name, businesstype, expand, hidden, linkid, parentid, iconid, righticonid, canmoved, candelete, canmoveoff, dynworkitem, dynsimpleentity)
 VALUES (1, '0001', '组织管理', 1, 1, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0);
 INSERT INTO navigation_product(id, sequencekey, name, businesstype, expand, hidden, linkid, parentid, iconid, righticonid, canmoved, candelete, canmoveoff, dynworkitem, dynsimpleentity)
