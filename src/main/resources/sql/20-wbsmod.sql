@@ -346,31 +346,31 @@ CREATE TABLE IF NOT EXISTS pj_contractinterest (
   planincomemoney NUMBER
 );
 CREATE TABLE IF NOT EXISTS pj_ctlpanel (
-  begindate DATE,
-  ctlpanelid NUMBER,
   ctlperiodid NUMBER,
-  enddate DATE,
+  reportname VARCHAR2(500),
+  reportdate DATE,
   modifydate DATE,
   modifyperson NUMBER,
-  reportdate DATE,
-  reportname VARCHAR2(500),
-  reportversion NUMBER
+  reportversion NUMBER,
+  ctlpanelid NUMBER,
+  begindate DATE,
+  enddate DATE
 );
 CREATE TABLE IF NOT EXISTS pj_ctlpanelitem (
   ctlitemid NUMBER,
   ctlperiodid NUMBER,
-  fiscalnumber NUMBER,
   fiscalyear NUMBER,
+  fiscalnumber NUMBER,
   itemvalue NUMBER
 );
 CREATE TABLE IF NOT EXISTS pj_ctlpanelrequire (
   ctlpanelid NUMBER,
   modifydate DATE,
   modifyperson NUMBER,
-  projectid NUMBER,
-  projectrequire CLOB,
+  totalinitrequire CLOB,
   requirebudget NUMBER,
-  totalinitrequire CLOB
+  projectid NUMBER,
+  projectrequire CLOB
 );
 CREATE TABLE IF NOT EXISTS pj_demandqueue (
   bugflag NUMBER,
