@@ -543,11 +543,14 @@ CREATE TABLE IF NOT EXISTS pj_managecloseform (
   summary VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS pj_milestonetrend (
-  actualdate DATE,
-  forecastdate DATE,
+  milestonetrendid NUMBER,
+  projectid NUMBER,
   milestoneid NUMBER,
+  forecastdate DATE,
+  actualdate DATE,
+  phaseid NUMBER,
   modifydate DATE,
-  projectid NUMBER
+  modifyperson NUMBER
 );
 CREATE TABLE IF NOT EXISTS pj_orguser (
   departmentname VARCHAR2(200),
@@ -1585,8 +1588,9 @@ CREATE TABLE IF NOT EXISTS wbs_map (
   wbsrelation VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS wbs_trackview_showdepth (
-  showdepth VARCHAR2(200),
-  userid NUMBER
+  entityid NUMBER,
+  userid NUMBER,
+  showdepth VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS tk_assignment (
   actualenddate DATE,

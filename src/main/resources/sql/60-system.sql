@@ -42,12 +42,11 @@ CREATE TABLE IF NOT EXISTS workprocess_type_vari (
   variid NUMBER
 );
 CREATE TABLE IF NOT EXISTS workprocess_access (
-  accessid NUMBER,
+  objectid NUMBER,
   accesstype NUMBER,
-  contractid NUMBER,
+  accessid NUMBER,
   domainid NUMBER,
-  flag NUMBER,
-  objectid NUMBER
+  flag NUMBER
 );
 CREATE TABLE IF NOT EXISTS workprocess_rec (
   finish VARCHAR2(512),
