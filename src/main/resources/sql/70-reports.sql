@@ -376,7 +376,7 @@ CREATE TABLE IF NOT EXISTS cmmi_rpt_bug_type_type (
 );
 CREATE TABLE IF NOT EXISTS cmmi_rpt_cfgitemchg_fiscal (
   rptid NUMBER,
-  id NUMBER,
+  monthid NUMBER,
   enditem NUMBER,
   additem NUMBER,
   delitem NUMBER,
@@ -385,18 +385,18 @@ CREATE TABLE IF NOT EXISTS cmmi_rpt_cfgitemchg_fiscal (
 );
 CREATE TABLE IF NOT EXISTS cmmi_rpt_cfgitemchg_phase (
   rptid NUMBER,
-  id NUMBER,
+  phaseid NUMBER,
   lib VARCHAR2(255),
   additem NUMBER,
   delitem NUMBER,
   uptitem NUMBER,
   chgtimes NUMBER,
-  c8 VARCHAR2(255),
   analysis CLOB,
-  fro VARCHAR2(255),
   sumadd NUMBER,
   sumdel NUMBER,
-  sumupt NUMBER
+  sumupt NUMBER,
+  sumall NUMBER,
+  sumchgtimes NUMBER
 );
 CREATE TABLE IF NOT EXISTS cmmi_rpt_cfgitemchg_topten (
   rptid NUMBER,
@@ -534,8 +534,8 @@ CREATE TABLE IF NOT EXISTS cmmi_rpt_reqchg_fiscal (
   addreq VARCHAR2(255),
   delreq VARCHAR2(255),
   uptreq VARCHAR2(255),
-  c7 VARCHAR2(255),
-  analysis CLOB
+  analysis CLOB,
+  c8 VARCHAR2(255)
 );
 CREATE TABLE IF NOT EXISTS cmmi_rpt_reqchg_fiscal_work (
   rptid NUMBER,
@@ -1001,7 +1001,8 @@ CREATE TABLE IF NOT EXISTS std_rpt_workitem (
   code VARCHAR2(255),
   statename VARCHAR2(255),
   ownername VARCHAR2(255),
-  assigntoname VARCHAR2(255)
+  assigntoname VARCHAR2(255),
+  description CLOB
 );
 CREATE TABLE IF NOT EXISTS tk_cp_day_his (
   completepercent NUMBER,

@@ -68,8 +68,11 @@ public class CMMIProjectActionTest extends WebTestCase {
 				day(-45).getTime(), day(-40), day(-20));
 		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8583").trim());
 		String first = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8583");
+		exec("update cmmi_rpt_reqchg_fiscal set analysis='月度需求分析' where rptid=? and monthid=1", first);
 		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8583").trim());
 		String rptid = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8583");
+		// the month's requirement-change analysis is carried over to the next report
+		assertEquals("月度需求分析", queryOne("select analysis from cmmi_rpt_reqchg_fiscal where rptid=? and monthid=1", rptid));
 
 		// work: the baseline's 80 hours planned in the week the task ends, the WBS total on the forecast row
 		assertEquals("80", queryOne("select planwork from cmmi_rpt_forcastwarp where rptid=?", rptid));
