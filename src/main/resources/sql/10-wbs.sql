@@ -649,7 +649,6 @@ CREATE TABLE IF NOT EXISTS pj_phase (
   processtemplateid NUMBER,
   projectid NUMBER,
   projectphaseid NUMBER,
-  projectver NUMBER,
   remark CLOB,
   remark2 VARCHAR2(200),
   sequencekey VARCHAR2(200),
