@@ -168,7 +168,6 @@ CREATE TABLE IF NOT EXISTS pj_baseinfo (
   projectid NUMBER,
   projectname VARCHAR2(200),
   projectstatusid NUMBER,
-  projectver NUMBER,
   proposalflag NUMBER,
   qtyreportid NUMBER,
   rank NUMBER,
@@ -560,7 +559,6 @@ CREATE TABLE IF NOT EXISTS pj_orguser (
   orgwbsid NUMBER,
   phonenumber NUMBER,
   projectid NUMBER,
-  projectver NUMBER,
   username VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS pj_orguser_his (
@@ -579,7 +577,6 @@ CREATE TABLE IF NOT EXISTS pj_orgwbs (
   orgunit VARCHAR2(200),
   orgwbsid NUMBER,
   projectid NUMBER,
-  projectver NUMBER,
   rolename VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS pj_orgwbs_his (
@@ -1217,7 +1214,6 @@ CREATE TABLE IF NOT EXISTS tk_baseinfo (
   taskstatus NUMBER,
   tasktype NUMBER,
   tasktypeid NUMBER,
-  taskver NUMBER,
   templateid NUMBER,
   timesheetflag NUMBER,
   timesheetmode NUMBER,
@@ -1469,7 +1465,6 @@ CREATE TABLE IF NOT EXISTS tk_taskscopeinfo (
   projectid NUMBER,
   taskid NUMBER,
   taskname VARCHAR2(200),
-  taskver NUMBER,
   wbscode VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS tk_taskscopeinfo_his (
@@ -1510,7 +1505,6 @@ CREATE TABLE IF NOT EXISTS tk_timephaseddata (
   taskdate DATE,
   taskid NUMBER,
   taskmspwbsid NUMBER,
-  taskver NUMBER,
   timesheetdate DATE,
   timesheetflag NUMBER,
   timesheetid NUMBER,

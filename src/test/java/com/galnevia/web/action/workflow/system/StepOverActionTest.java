@@ -38,7 +38,7 @@ public class StepOverActionTest extends OldFlowTestCase {
 		assertEquals("2", queryOne("select status from obj_workflow where wfid=?", wfid));
 	}
 
-	/** A step's post function SYS_BASE snapshots the project tables its conversion templates name (here pj_suppose, pj_resourcebudget and pj_phase with its milestone trend). */
+	/** A step's post function SYS_BASE snapshots the project tables its conversion templates name (here pj_suppose, pj_resourcebudget, pj_phase with its milestone trend, pj_baseinfo and tk_baseinfo). */
 	public void testBaselineFunctionKeepsTheProjectsAssumptions() throws Exception {
 		login();
 		int flowid = newFlow("基线");
@@ -47,15 +47,17 @@ public class StepOverActionTest extends OldFlowTestCase {
 		route(flowid, s, 4, 10001);
 		handler(flowid, s, 1);
 		int temp = nextId("cfg_procconverttemp", "tempconvertid", 0);
-		exec("insert into cfg_procconverttemp (tempconvertid,relatedobject,objtablename,objectname) values (?,'1','pj_suppose','项目假设'),(?,'1','pj_resourcebudget','人员预算'),(?,'1','pj_phase','阶段')",
-				temp, temp + 1, temp + 2);
+		exec("insert into cfg_procconverttemp (tempconvertid,relatedobject,objtablename,objectname) values (?,'1','pj_suppose','项目假设'),(?,'1','pj_resourcebudget','人员预算'),(?,'1','pj_phase','阶段'),(?,'1','pj_baseinfo','项目'),(?,'1','tk_baseinfo','任务')",
+				temp, temp + 1, temp + 2, temp + 3, temp + 4);
 		post(W + "/flowStepProAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "" + s, "condcode", "SYS_NULL",
-				"cho", "SYS_BASE", "baseobject", "" + temp, "baseobject", "" + (temp + 1), "baseobject", "" + (temp + 2));
+				"cho", "SYS_BASE", "baseobject", "" + temp, "baseobject", "" + (temp + 1), "baseobject", "" + (temp + 2), "baseobject", "" + (temp + 3), "baseobject", "" + (temp + 4));
 		assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid).trim());
 		int projectid = newProject("基线");
 		exec("insert into pj_suppose (suposeid,projectid,content,modifydate,modifyperson) values (1,?,'假设',sysdate,1)", projectid);
 		exec("insert into pj_resourcebudget (resourcebudgetid,projectid,departmentid,resourcetypeid,fiscalyear,fiscalnumber,plancost,delflag) values (1,?,1,1,2026,1,40,0)", projectid);
 		exec("insert into pj_phase (phaseid,projectid,phasename,phaseorstep,planstartdate,delflag) values (?,?,'验收',3,'2026-09-01',0)", projectid, projectid);
+		exec("update pj_baseinfo set sequencekey=? where projectid=?", "B" + projectid, projectid);
+		exec("insert into tk_baseinfo (taskid,projectid,taskname,delflag) values (?,?,'设计',0)", projectid, projectid);
 		int wfid = start(flowid, projectid);
 		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, s);
 
@@ -67,6 +69,8 @@ public class StepOverActionTest extends OldFlowTestCase {
 		assertEquals("假设", queryOne("select content from pj_suppose_his where projectid=?", projectid));
 		assertEquals("40", queryOne("select plancost from pj_resourcebudget_his where projectid=?", projectid));
 		assertEquals("验收", queryOne("select phasename from pj_phase_his where projectid=?", projectid));
+		assertEquals("设计", queryOne("select taskname from tk_baseinfo_his where projectid=?", projectid));
+		assertNotNull(queryOne("select projectver from pj_baseinfo_his where projectid=?", projectid));
 		assertEquals("2026-09-01", queryOne("select to_char(forecastdate,'yyyy-mm-dd') from pj_milestonetrend where projectid=?", projectid));
 	}
 }
