@@ -223,7 +223,7 @@ CREATE TABLE IF NOT EXISTS cmmi_assessunit (
   assessremark CLOB,
   assessunit VARCHAR2(255),
   assessworktype VARCHAR2(255),
-  delflag NUMBER,
+  delflag NUMBER DEFAULT 0,
   parenttaskid NUMBER,
   phasename VARCHAR2(255),
   projectid NUMBER,

@@ -30,4 +30,18 @@ public class ProductivityActionTest extends WebTestCase {
 		assertTrue(r, r.contains("<th>assessworkname</th><td>编码</td>") && r.contains("<th>assessworkname</th><td>设计</td>"));
 		assertTrue(r, r.contains("<th>moduleunit</th><td>KLOC</td>") && r.contains("<th>codevalue</th><td>12.0</td>"));
 	}
+
+	public void testWorkUnitTreeKeepsOneRoot() throws Exception {
+		addProject(9872, "估算树", "EST2");
+		login();
+		try {
+			// the first visit writes the root unit, the second finds it (units are live while delflag=0)
+			get("/cmmi/assesswork/assessworklistAction.do?projectID=9872&fromtype=0&displayFlag=1");
+			get("/cmmi/assesswork/assessworklistAction.do?projectID=9872&fromtype=0&displayFlag=1");
+			assertEquals("1", queryOne("select count(*) from cmmi_assessunit where projectid=9872"));
+		} finally {
+			exec("delete from cmmi_assessunit where projectid=9872");
+			exec("delete from pj_baseinfo where projectid=9872");
+		}
+	}
 }
