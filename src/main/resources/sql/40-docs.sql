@@ -39,7 +39,7 @@ CREATE TABLE IF NOT EXISTS container_role_access (
 CREATE TABLE IF NOT EXISTS foldertemplate (
   iid NUMBER,
   tname VARCHAR2(255),
-  delflag NUMBER
+  delflag NUMBER DEFAULT 0
 );
 CREATE TABLE IF NOT EXISTS doc_baseinfo (
   docid NUMBER,

@@ -29,6 +29,19 @@ public class DocumentCreateActionTest extends WebTestCase {
 		assertEquals("[{\"tid\":\"4100\",\"tname\":\"普通文档\",\"sid\":\"4101\"}]", post(URL, "themethod", "loadDocTypes"));
 	}
 
+	public void testFolderTemplatesAreContainers() throws Exception {
+		login();
+		String name = "ft" + System.currentTimeMillis();
+		post("/system/template/folderTemplateAction.do", "method", "saveFolderTemplate", "name", name, "description", "d");
+		String t = queryOne("select iid from foldertemplate where tname=?", name);
+		try {
+			String r = post(URL, "themethod", "loadUserContainers", "ctype", "3", "cname", name);
+			assertTrue(r, r.contains("{\"id\":\"" + t + "\",\"name\":\"" + name + "\",\"type\":\"3\"}"));
+		} finally {
+			exec("delete from foldertemplate where iid=?", t);
+		}
+	}
+
 	public void testWithoutMethodTheFailureBodyComes() throws Exception {
 		login();
 		String r = post(URL, "themethod", "saveDocument", "data", "not json");
