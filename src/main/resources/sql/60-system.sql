@@ -547,7 +547,7 @@ CREATE TABLE IF NOT EXISTS entity_excelview_field (
   entityid NUMBER,
   fldname VARCHAR2(512),
   issinglefld NUMBER,
-  mustinit VARCHAR2(512),
+  mustinit VARCHAR2(512) DEFAULT '0',
   name VARCHAR2(512),
   sequencekey VARCHAR2(512),
   width NUMBER

@@ -55,6 +55,10 @@ public class WorkItemTypeTest extends WebTestCase {
 		post("/system/workitem/entityExcelViewAction.do", "method", "saveEntityView", "entityID", "1001", "viewName", view, "viewOldName", "",
 				"description", "d", "displayName", "全部", "sysType", "0",
 				"fieldArr", detail + ",1,120,0<P>" + cost + ",2,80,0", "fieldArr2", "x,y,详细<P>x,y,费用");
+		post("/system/workitem/entityExcelViewAction.do", "method", "saveEntityView", "entityID", "1001", "viewName", view, "viewOldName", view,
+				"description", "d", "displayName", "全部", "sysType", "0",
+				"fieldArr", detail + ",1,120,0<P>" + cost + ",2,80,0", "fieldArr2", "x,y,详细<P>x,y,费用");
+		assertEquals("2", queryOne("select count(*) from entity_excelview_field where entityid=1001 and name=?", view));
 		page = post("/system/workitem/entityAction.do", "method", "publicEntityInfo", "entityID", "1001", "type", "1");
 		assertEquals("{success:true,root:[],msg:''}", page.trim());
 		assertEquals("1", queryOne("select pubstat from entity_publish where entityid=1001"));
