@@ -544,7 +544,7 @@ CREATE TABLE IF NOT EXISTS pj_problem (
   arrivestatid NUMBER,
   bugid NUMBER,
   bugtype NUMBER,
-  delflag NUMBER,
+  delflag NUMBER DEFAULT 0,
   departid NUMBER,
   description CLOB,
   effectanalyse CLOB,

@@ -15,7 +15,8 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
  * The problem log of a project as far as it runs here: a new problem's form with its number,
- * problems taken in from an Excel sheet (with a process record), the project's problem list and
+ * problems taken in from an Excel sheet (with a process record), their status kept from deletion,
+ * the project's problem list and
  * the Excel export. Saving a problem from the form stops at the attachments' Oracle
  * "delete obj_fileinfo where ..." (no FROM), which MariaDB refuses.
  */
@@ -49,6 +50,15 @@ public class ProblemActionTest extends RecordTestSupport {
 
 		page = post("/wbs/problem/getProblemListAction.do", "projectID", projectid, "fromType", "project");
 		assertTrue(page, page.contains("接口不通") && page.contains("人手不足"));
+
+		// an imported problem holds its status: that problem status cannot be deleted
+		exec("insert into workprocess_stat(objectid,statid,statname,delflag,flag) values(91,1,'新建问题',0,0)");
+		try {
+			page = post("/system/workflow/deleteStatusAction.do", "objectid", "91", "statids", "1");
+			assertTrue(page, page.contains("此状态正在使用中"));
+		} finally {
+			exec("delete from workprocess_stat where objectid=91 and statname='新建问题'");
+		}
 
 		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/wbs/problem/exportProbleminfoAction.do?projectID=" + projectid).openConnection();
 		InputStream in = c.getInputStream();
