@@ -16,8 +16,7 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 /**
  * The problem log of a project as far as it runs here: a new problem's form with its number,
  * problems taken in from an Excel sheet (with a process record), their status kept from deletion,
- * the project's problem list and
- * the Excel export. Saving a problem from the form stops at the attachments' Oracle
+ * the project's problem list and the Excel export. Saving a problem from the form stops at the attachments' Oracle
  * "delete obj_fileinfo where ..." (no FROM), which MariaDB refuses.
  */
 public class ProblemActionTest extends RecordTestSupport {
