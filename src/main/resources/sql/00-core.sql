@@ -211,7 +211,7 @@ CREATE TABLE IF NOT EXISTS org_userworkdepartment (
   departmentid NUMBER,
   modifyperson NUMBER,
   modifydate DATE,
-  delflag NUMBER
+  delflag NUMBER DEFAULT 0
 );
 CREATE TABLE IF NOT EXISTS org_user_his (
   userid NUMBER,
@@ -560,7 +560,7 @@ CREATE TABLE IF NOT EXISTS entity_info (
   codeclass VARCHAR2(255),
   codeprefix VARCHAR2(255),
   openstate NUMBER,
-  delflag NUMBER,
+  delflag NUMBER DEFAULT 0,
   PRIMARY KEY (entityid)
 );
 CREATE TABLE IF NOT EXISTS entity_table (
