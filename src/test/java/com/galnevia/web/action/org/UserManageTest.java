@@ -18,6 +18,8 @@ public class UserManageTest extends OrgTestCase {
 		String page = get("/org/getUserInfoAction.do?userID=" + u);
 		assertTrue(page, page.contains("<th>loginName</th><td>acc_a</td>"));
 		assertTrue(page, page.contains("<th>departmentName</th><td>(HQ)总部</td>"));
+		page = get("/org/getUserInfoAction.do?channel=updateMyselfInfo&userID=" + u);
+		assertTrue(page, page.contains("<th>loginName</th><td>acc_a</td>"));
 
 		page = post("/org/addUserInfoAction.do", "userID", u, "userName", "账户乙", "description", "改过", "userFrom", "1",
 				"offlineusr", "1", "loginName", "acc_a", "password", "acc_a2", "employeeCode", "ACC_A", "email", "b@example.com",

@@ -18,5 +18,14 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 		page = post("/wbs/accesscontrol/deleteProjectAccessControlAction.do", "projectID", pid, "typeID", "1", "userid", "1", "roleid", "3");
 		assertTrue(page, page.contains("id=\"projectID\""));
 		assertEquals("2", queryOne("select roleid from pj_projectaccess where projectid=?", id));
+
+		// departments: the answer goes to the forward named by obj ("dpt")
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", pid, "typeID", "1", "obj", "dpt", "dptid", "1");
+		try {
+			page = post("/wbs/accesscontrol/getProjectAccessControlAction.do", "projectID", pid, "typeID", "1", "obj", "dpt");
+			assertTrue(page, page.contains("<th>dptid</th><td>1</td>"));
+		} finally {
+			exec("delete from pj_departmentaccess where projectid=?", id);
+		}
 	}
 }

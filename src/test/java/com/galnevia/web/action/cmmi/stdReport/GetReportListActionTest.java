@@ -18,6 +18,9 @@ public class GetReportListActionTest extends WebTestCase {
 		assertTrue(r, w2 > 0 && w1 > w2 && !r.contains("M1"));
 		assertTrue(r, r.contains("<th>startDate</th><td>2026-03-09</td>") && r.contains("<th>endDate</th><td>2026-03-15</td>"));
 
+		r = get("/cmmi/stdReport/getReportListAction.do?reportType=weekDemo4Lenovo&projectID=9891");
+		assertTrue(r, r.contains("id=\"reportList\""));
+
 		r = get("/cmmi/stdReport/getReportListAction.do?reportType=month&projectID=9891");
 		assertTrue(r, r.contains("<th>rptCode</th><td>M1</td>") && r.contains("<th>rptType</th><td>月报</td>") && !r.contains("W1"));
 

@@ -23,5 +23,7 @@ public class UserPhaseTreeTest extends ProjectTestCase {
 		String r = get("/system/plan/phaseTreeViewAction.do?method=getUserProjeectPhase");
 		assertTrue(r, r.contains("'phaseName':'" + tag + "甲'"));
 		assertFalse(r, r.contains(tag + "乙") || r.contains(tag + "丙") || r.contains("_errMessage"));
+		r = get("/system/plan/phaseTreeViewAction.do?method=getShowColumn&fromPage=myProjectPhase&projectID=" + p1);
+		assertTrue(r, r.contains("id=\"startplandate\">2026-01-05") && r.contains("id=\"userFilters\""));
 	}
 }

@@ -21,6 +21,8 @@ public class ReportConfigTest extends WebTestCase {
 		String rpt = queryOne("select rptid from rpt_reginfo where name=?", n + "rpt");
 		assertEquals(group, queryOne("select groupid from rpt_reginfo where rptid=?", rpt));
 		assertEquals("1001", queryOne("select dataobject from rpt_reginfo where rptid=?", rpt));
+		page = get(a + "?method=registPage&groupId=" + group) + get(a + "?method=groupEditPage&id=" + group);
+		assertTrue(page, page.contains("id=\"groupId\">" + group + "<") && page.contains("<th>name</th><td>" + n + "</td>"));
 		page = post(a, "method", "saveGroup", "groupName", "  ");
 		assertTrue(page, page.contains("请输入名称"));
 		assertTrue(post(a, "method", "delete", "reportId", rpt, "groupId", group).contains("success:true"));

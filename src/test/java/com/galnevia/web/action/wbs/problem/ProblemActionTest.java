@@ -41,6 +41,8 @@ public class ProblemActionTest extends RecordTestSupport {
 		String first = queryOne("select problemid from pj_problem where projectid=? and problemcode=?", projectid, projectid + "-1");
 		assertEquals("2", queryOne("select seriousrank from pj_problem where problemid=?", first));
 		assertEquals("已联系对方", queryOne("select remark from pj_problemprocess where problemid=?", first));
+		page = post("/wbs/bug/changeOwnerAction.do", "bugid", first, "objtype", "91", "owner", "1", "remark", "接手");
+		assertTrue(page, page.contains("成功保存") && page.contains("id=\"problemID\">" + first + "<"));
 
 		// problem numbers are unique: the same sheet again is refused as a whole
 		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
