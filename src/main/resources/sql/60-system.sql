@@ -968,7 +968,6 @@ CREATE TABLE IF NOT EXISTS pj_alert (
   createdate DATE,
   createuserid NUMBER,
   delflag NUMBER,
-  isuse NUMBER,
   levelid NUMBER,
   modulename VARCHAR2(512),
   objid NUMBER,

@@ -15,7 +15,7 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
  * The problem log of a project as far as it runs here: a new problem's form with its number,
- * problems taken in from an Excel sheet (with a process record), their status kept from deletion,
+ * problems taken in from an Excel sheet (with a process record) and a process record added, their status kept from deletion,
  * the project's problem list and the Excel export. Saving a problem from the form stops at the attachments' Oracle
  * "delete obj_fileinfo where ..." (no FROM), which MariaDB refuses.
  */
@@ -41,6 +41,8 @@ public class ProblemActionTest extends RecordTestSupport {
 		String first = queryOne("select problemid from pj_problem where projectid=? and problemcode=?", projectid, projectid + "-1");
 		assertEquals("2", queryOne("select seriousrank from pj_problem where problemid=?", first));
 		assertEquals("已联系对方", queryOne("select remark from pj_problemprocess where problemid=?", first));
+		post("/wbs/problem/addProblemProcessAction.do", "projectID", projectid, "problemID", first, "reContent", "已复核");
+		assertEquals(1, count("select count(*) from pj_problemprocess where problemid=? and remark='已复核'", first));
 
 		// problem numbers are unique: the same sheet again is refused as a whole
 		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
