@@ -43,12 +43,14 @@ public class ChecklistTest extends WebTestCase {
 
 		post("/system/auditItem/insertAuditItemVOAction.do", "parentsupitemid", "-1", "itemname", n + "过程", "typeFlag", "1");
 		String parent = queryOne("select supitemid from cfg_supitem where itemname=?", n + "过程");
-		post("/system/auditItem/insertAuditItemVOAction.do", "parentsupitemid", parent, "itemname", n + "评审", "typeFlag", "3", "tiantiao", "1");
+		String page = post("/system/auditItem/insertAuditItemVOAction.do", "parentsupitemid", parent, "itemname", n + "评审", "typeFlag", "3", "tiantiao", "1");
+		String tree = page.substring(page.indexOf("/system/auditItem/"), page.indexOf(".do", page.indexOf("/system/auditItem/")) + 3);
+		assertTrue(tree, post(tree).contains(n + "评审"));
 		String child = queryOne("select supitemid from cfg_supitem where itemname=?", n + "评审");
 		assertEquals("1", queryOne("select impitem from cfg_supitem where supitemid=?", child));
 		assertTrue(queryOne("select sequencekey from cfg_supitem where supitemid=?", child)
 				.startsWith(queryOne("select sequencekey from cfg_supitem where supitemid=?", parent)));
-		String page = post("/system/auditItem/delAuditItemVOAction.do", "supitemID", parent);
+		page = post("/system/auditItem/delAuditItemVOAction.do", "supitemID", parent);
 		assertTrue(page, page.contains("请确认是否还有子节点"));
 		post("/system/auditItem/delAuditItemVOAction.do", "supitemID", child);
 		assertEquals("1", queryOne("select delflag from cfg_supitem where supitemid=?", child));
