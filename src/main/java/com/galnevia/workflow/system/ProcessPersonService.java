@@ -260,6 +260,7 @@ public class ProcessPersonService extends AbstractService {
 				data.put("flowInsID", flowInsID);
 				data.put("fstepid", fstepid);
 				data.put("createuserflag",String.valueOf(createuserflag));
+				data.put("description", description);
 				response.setData(data);
 				return response;
 			}else {

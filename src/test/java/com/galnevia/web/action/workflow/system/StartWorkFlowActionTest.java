@@ -28,4 +28,22 @@ public class StartWorkFlowActionTest extends OldFlowTestCase {
 		String r = post(WS + "/taskform/createTaskFormAction.do", "tscode", "NO_SUCH_TYPE", "objectID", "1");
 		assertEquals("该任务单没有匹配的流程!", r.trim());
 	}
+
+	/** Starting with the handlers chosen on the start page shows the first step's description, as the plain start does. */
+	public void testStartWithChosenHandlersShowsStepDescription() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("选人");
+		try {
+			String page = post(WS + "/saveProcessPersonAction.do", "flowid", "" + f[0], "objectID", "" + projectid, "objecttype", "1",
+					"stepsID", "" + f[1], "productpm" + f[1], "1");
+			assertTrue(page, page.contains("id=\"description\">审核<"));
+		} finally {
+			exec("delete from obj_wfstep where objecttype=1 and objectid=?", projectid);
+			exec("delete from obj_wfstep_exp where objecttype=1 and objectid=?", projectid);
+			exec("delete from obj_wfstep_remark where objecttype=1 and objectid=?", projectid);
+			exec("delete from obj_workflow where objecttype=1 and objectid=?", projectid);
+			exec("delete from pj_baseinfo where projectid=?", projectid);
+		}
+	}
 }
