@@ -41,4 +41,20 @@ public class PhaseTreeTest extends ProjectTestCase {
 		assertTrue(page, page.contains("该节点不可裁减"));
 		assertEquals("0", queryOne("select delflag from pj_phase where phaseid=?", must));
 	}
+
+	/** The phase card's toolbar at the path the report charts link (/wbs/phase/). */
+	public void testPhaseToolbarAtTheLinkedPath() throws Exception {
+		long pid = newProject("阶段卡片项目");
+		long ph = newPhase(pid, "设计", 1, "2026-01-05", "2026-02-27", 0);
+		try {
+			exec("update pj_phase set phasetype=0 where phaseid=?", ph);
+			String page = post("/wbs/phase/phaseInfoToolbarAction.do", "methodtemplateID", "0", "phaseOrStep", "0", "parentPhaseID", "-1",
+					"phaseID", "" + ph, "projectID", "" + pid, "objectID", "" + ph, "objecttype", "21");
+			assertTrue(page, page.contains("id=\"phaseInfo\""));
+		} finally {
+			exec("delete from pj_phase where projectid=?", pid);
+			exec("delete from wbs_calendar where projectid=?", pid);
+			exec("delete from pj_baseinfo where projectid=?", pid);
+		}
+	}
 }

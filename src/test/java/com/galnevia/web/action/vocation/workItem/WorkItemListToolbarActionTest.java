@@ -18,4 +18,14 @@ public class WorkItemListToolbarActionTest extends WebTestCase {
 		r = get("/vocation/workItem/workItemListAction.do?objectID=92");
 		assertTrue(r, r.contains("<div id=\"errorMessage\">"));
 	}
+
+	/** The relation toolbar at the path the relation menus link (mywork and vocation) answers the relation's access. */
+	public void testRelationToolbarAtTheLinkedPath() throws Exception {
+		login();
+		String q = "/workItem/getEntityRelationUtilToolbarAction.do?relatedEntityID=92&fromType=relation&mainEntityID=1001&mainEntityInstanseID=1&relationID=0&isMainEntity=1&allowRelated=1";
+		String r = get("/vocation" + q);
+		assertTrue(r, r.contains("您没有访问的权限!"));
+		r = get("/mywork" + q);
+		assertTrue(r, r.contains("您没有访问的权限!"));
+	}
 }
