@@ -12,7 +12,7 @@ public class DeptStructrueTest extends OrgTestCase {
 		String b = addDept(parent, "二组", "ST2");
 		assertEquals(seq(parent) + "0001", seq(a));
 		assertEquals(seq(parent) + "0002", seq(b));
-		assertEquals("系统管理员/结构测试部/一组", queryOne("select departmentowner from dpt_department where departmentid=?", a));
+		assertEquals("总部/结构测试部/一组", queryOne("select departmentowner from dpt_department where departmentid=?", a));
 
 		String page = get("/org/deptStructrueTreeAction.do");
 		assertTrue(page, page.contains("&lt;name&gt;一组&lt;/name&gt;&lt;NodeData nodeid=\"" + a + "\""));
@@ -21,7 +21,7 @@ public class DeptStructrueTest extends OrgTestCase {
 				"departmentName", "甲组", "departmentCode", "ST1A", "description", "改名", "accountCode", "ST1A", "dirty", "0");
 		assertTrue(page, page.contains("成功更新"));
 		assertEquals("甲组", queryOne("select departmentname from dpt_department where departmentid=?", a));
-		assertEquals("系统管理员/结构测试部/甲组", queryOne("select departmentowner from dpt_department where departmentid=?", a));
+		assertEquals("总部/结构测试部/甲组", queryOne("select departmentowner from dpt_department where departmentid=?", a));
 
 		page = get("/org/getDeptStructrueAction.do?mode=display&deptID=" + a);
 		assertTrue(page, page.contains("<th>departmentName</th><td>甲组</td>"));

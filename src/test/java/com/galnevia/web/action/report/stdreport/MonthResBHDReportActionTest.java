@@ -16,7 +16,7 @@ public class MonthResBHDReportActionTest extends WebTestCase {
 		login();
 		String r = get(Q + "&starttime=2&endtime=0");
 		assertTrue(r, r.startsWith("{'successProperty':true,"));
-		assertTrue(r, r.contains("{\"resname\":\"系统管理员\",\"deptname\":\"系统管理员\",\"restype\":\"员工\",\"TIMESHEET0\":\"\",\"TIMESHEET1\":\"\",\"TIMESHEET2\":\""));
+		assertTrue(r, r.contains("{\"resname\":\"系统管理员\",\"deptname\":\"总部\",\"restype\":\"员工\",\"TIMESHEET0\":\"\",\"TIMESHEET1\":\"\",\"TIMESHEET2\":\""));
 		r = get(Q + "&starttime=3&endtime=0");
 		assertTrue(r, r.contains("\"TIMESHEET3\":"));
 

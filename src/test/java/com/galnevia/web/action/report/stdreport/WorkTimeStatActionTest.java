@@ -18,8 +18,8 @@ public class WorkTimeStatActionTest extends WebTestCase {
 		login();
 		String r = get("/report/stdreport/workTimeStatAction.do?method=project&starttime=2026-03-01&endtime=2026-03-31" + Q);
 		assertTrue(r, r.startsWith("{'successProperty':true,"));
-		assertTrue(r, r.contains("{pjname:'工时项目',pjcode:'WT1',pjdept:'系统管理员',resname:'',rescode:'',deptname:'',stat:'小计',valwork:'7',overwork:'1',totalwork:'8'},"
-				+ "{pjname:'',pjcode:'',pjdept:'',resname:'系统管理员',rescode:'admin',deptname:'系统管理员',stat:'已审批',valwork:'7',overwork:'1',totalwork:'8'}"));
+		assertTrue(r, r.contains("{pjname:'工时项目',pjcode:'WT1',pjdept:'总部',resname:'',rescode:'',deptname:'',stat:'小计',valwork:'7',overwork:'1',totalwork:'8'},"
+				+ "{pjname:'',pjcode:'',pjdept:'',resname:'系统管理员',rescode:'admin',deptname:'总部',stat:'已审批',valwork:'7',overwork:'1',totalwork:'8'}"));
 
 		// without a method the statistics end at the error page
 		r = get("/report/stdreport/workTimeStatAction.do?starttime=2026-03-01&endtime=2026-03-31" + Q);
