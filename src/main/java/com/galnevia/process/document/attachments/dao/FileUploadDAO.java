@@ -59,6 +59,7 @@ public class FileUploadDAO {
 			sqlCmds.add(sql);
 			sqlCmds.add(addSql);
 			dbm.executeBatch(sqlCmds);
+			result=true;
 		} catch (Exception e) {
 			throw e;
 		}

@@ -33,7 +33,7 @@ public class ObjectAttachmentsUploadActionTest extends WebTestCase {
 
 		assertEquals("hello one", get(B + "downloadFileAction.do?type=1&fileid=" + a));
 
-		post(B + "addFileRemarkAction.do", "type", "1", "fileid", a, "content", "remark1");
+		assertEquals("1", post(B + "addFileRemarkAction.do", "type", "1", "fileid", a, "content", "remark1").trim());
 		assertEquals("remark1", queryOne("select remark from fileinfo_object_remark where fileid=?", a));
 
 		assertEquals("1", post(B + "deleteFileAction.do", "type", "1", "fileid", b).trim());
