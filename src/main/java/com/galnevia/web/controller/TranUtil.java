@@ -43,7 +43,7 @@ public class TranUtil
 
     /**
      * CommandResponse doProcess
-     * 以Map作为请求数据（HashMap原样传递，其他Map复制为HashMap）
+     * 以Map作为请求数据（null与HashMap原样传递，其他Map复制为HashMap）
      * @throws CommandException
      */
     public CommandResponse doProcess(Map data, String serviceName,
@@ -52,7 +52,7 @@ public class TranUtil
         // Every context field, including phaseId and workItemID, is copied into this request.
         CommandRequest commandRequest = new CommandRequest();
         commandRequest.setSid(command);
-        commandRequest.setData(data instanceof HashMap ? (HashMap) data : new HashMap(data));
+        commandRequest.setData(data == null || data instanceof HashMap ? (HashMap) data : new HashMap(data));
         commandRequest.setActionName(serviceName);
         commandRequest.setUserInfo(userInfo);
         commandRequest.setProjectId(projectId);

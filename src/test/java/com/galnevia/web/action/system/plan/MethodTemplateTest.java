@@ -3,8 +3,9 @@ package com.galnevia.web.action.system.plan;
 import com.galnevia.WebTestCase;
 
 /**
- * Methodology templates: a group, a template in it (a repeated name is refused), two stages, their order
- * changed, the phase tree, a stage deleted, and the group that cannot be deleted while it holds a template.
+ * Methodology templates: a group, a template in it (a repeated name is refused) and the template tree's data,
+ * two stages, their order changed, the phase tree, a stage deleted, and the group that cannot be deleted while
+ * it holds a template.
  * These screens post UTF-8, so the names are plain.
  */
 public class MethodTemplateTest extends WebTestCase {
@@ -20,6 +21,8 @@ public class MethodTemplateTest extends WebTestCase {
 		assertTrue(page, page.contains("模板名称重复"));
 		String method = queryOne("select methodtemplateid from cfg_method where templatename=?", "waterfall" + s);
 		assertFalse("0".equals(method));
+		page = post("/system/plan/firstTreeAction.do", "sdo", "pjTreeData");
+		assertTrue(page, page.contains("\"name\":\"waterfall" + s + "\""));
 
 		String[] stage = { "methodtemplateID", method, "phaseID", "0", "parentPhaseID", "0", "phaseOrStep", "0", "description", "d",
 				"remark", "r", "delFlag", "0", "workflowFlag", "0", "initFlag", "0", "planWorkload", "10", "percent", "50", "phasetype", "21" };
