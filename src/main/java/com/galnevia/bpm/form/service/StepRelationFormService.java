@@ -53,9 +53,7 @@ public class StepRelationFormService extends AbstractService {
 		FromToolsConfigDao dao = new FromToolsConfigDao(dbm);
 
 		String formName = (String) data.get("formname");
-		// A missing formtype is null here, and unboxing it in setFormtype throws a
-		// NullPointerException on save.
-		Integer formType = (Integer) data.get("formtype");
+		String formType = (String) data.get("formtype");
 		String formDesc = (String) data.get("formdesc");
 
 		try {
@@ -63,7 +61,7 @@ public class StepRelationFormService extends AbstractService {
 			if (actionName.equals("saveFormInfo")) {
 				FormInfo f = new FormInfo();
 				f.setFormname(formName);
-				f.setFormtype(formType);
+				f.setFormtype(Integer.valueOf(formType));
 				f.setFormdesc(formDesc);
 				srfDao.saveFormInfo(Integer.valueOf(flowId), f, userInfo.getUserID(), "0", "");
 

@@ -40,4 +40,17 @@ public class CreateFormListActionTest extends BpmTestCase {
 		assertEquals("{'success':true,stepid:'" + stepid + "'}", r.trim());
 		assertEquals(formid, queryOne("select formid from cfg_wfs_form where flowid=? and stepid=?", flowid, stepid));
 	}
+
+	public void testStepFormPageAddsAForm() throws Exception {
+		login();
+		int flowid = newFlow("S" + System.currentTimeMillis(), null, -1);
+		try {
+			post(F + "/stepRelationFormAction.do", "method", "saveFormInfo", "flowid", "" + flowid, "formname", "notice", "formtype", "1", "formdesc", "d");
+			assertEquals("1", queryOne("select formtype from cfg_wfs_forminfo where flowid=? and formname='notice'", flowid));
+		} finally {
+			exec("delete from cfg_wfs_forminfo where flowid=?", flowid);
+			exec("delete from cfg_wf_cond where flowid=?", flowid);
+			exec("delete from cfg_wf_info where flowid=?", flowid);
+		}
+	}
 }
