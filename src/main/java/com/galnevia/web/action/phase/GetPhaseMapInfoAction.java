@@ -70,9 +70,7 @@ public class GetPhaseMapInfoAction extends Action {
                     request.setAttribute("projectID",projectID);
                     request.setAttribute("phaseID",phaseID);
                     request.setAttribute("phaseOrStep", phaseOrStep);
-                    // The data must contain "typeID". toString() accepts any non-null type, but
-                    // null throws here.
-                    request.setAttribute("typeID", rhm.get("typeID").toString());
+                    request.setAttribute("typeID", typeID);
                     request.setAttribute("projectName", (String)rhm.get("projectName"));
                     //displyFlag  0, 编辑，增加 ，删除  ; 1查看
                     request.setAttribute("displayFlag",String.valueOf(response1.getDisplayFlag()));

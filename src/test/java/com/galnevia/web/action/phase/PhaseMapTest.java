@@ -24,6 +24,8 @@ public class PhaseMapTest extends ProjectTestCase {
 
 		page = post("/phase/getPhaseMapAction.do", "projectID", d, "phaseID", String.valueOf(integ), "type", "2", "start", "0", "limit", "20");
 		assertTrue(page, page.startsWith("{totalProperty:1,") && page.contains("phasename:'需求'"));
+		page = post("/phase/getPhaseMapInfoAction.do", "projectID", u, "phaseID", String.valueOf(req), "phaseOrStep", "0", "typeID", "2");
+		assertTrue(page, page.contains("<td id=\"typeID\">2</td>") && page.contains("上游项目"));
 
 		String whole = queryOne("select wbsmapid from wbs_map where preprojectid=? and postwbsid=0", up);
 		post("/phase/delPhaseMapAction.do", "wbsMapID[]", whole);
