@@ -3,7 +3,7 @@ package com.galnevia.web.action.bpm.form;
 import com.galnevia.web.action.bpm.BpmTestCase;
 
 /**
- * Job "design forms": forms of a flow, a section with a field, the default toolbar buttons, and a step linked to a form.
+ * Job "design forms": forms of a flow, a section with a field and its preview, the default toolbar buttons, and a step linked to a form.
  */
 public class CreateFormListActionTest extends BpmTestCase {
 
@@ -28,6 +28,8 @@ public class CreateFormListActionTest extends BpmTestCase {
 				"labname", "amount_label", "oldfieldname", "", "nodename", "base", "inputtype", "1", "dspcol", "1", "systype", "0");
 		String view = get(F + "/formAction.do?method=getFormView&entityid=1&flowid=" + flowid + "&formid=" + formid);
 		assertTrue(view, view.contains("amount_label"));
+		String preview = get(F + "/previewFormAction.do?flowid=" + flowid + "&formid=" + formid);
+		assertTrue(preview, preview.contains("<th>nodeName</th><td>base</td>") && preview.contains("<th>formname</th><td>apply</td>"));
 
 		post("/bpm/config/updatewfsAction.do", "check", "1", "flowid", "" + flowid, "stepid", "0", "stepname", "apply", "stepcode", "A",
 				"description", "", "shapeid", "sid-apply", "shapetype", "3");

@@ -44,4 +44,11 @@ public class SelfDefineReportActionTest extends WebTestCase {
 		r = get(R + "&themethod=loadReportData&curPage=x");
 		assertTrue(r, r.contains("<div id=\"errorMessage\">"));
 	}
+
+	/** The report filter offers the project types (initSifterService). */
+	public void testFilterOffersProjectTypes() throws Exception {
+		login();
+		String r = get("/report/stdreport/initSifterAcion.do?themethod=initProjectTypes");
+		assertTrue(r, r.startsWith("{\"projecttypes\":[") && r.contains("{\"id\":1,\"name\":\"一般项目\"}"));
+	}
 }

@@ -41,6 +41,25 @@ public class GetFilesActionTest extends WebTestCase {
 		assertTrue(page, page.contains("<td id=\"displayFlag\">1</td>"));
 	}
 
+	/** A project's library lists the files under it (objDocMgrService). */
+	public void testProjectLibraryListsItsFiles() throws Exception {
+		login();
+		exec("insert into pj_baseinfo (projectid,projectname,type,delflag) values (979101,'库',1,0)");
+		exec("insert into cfg_folde (foldeid,foldename,parentfoldeid,foldepath,objecttype,objectid,ismantory,sequencekey,remark,delflag) values (979101,'项目文档库',0,'项目文档库',1,979101,0,'9791','',0)");
+		try {
+			String path = "/文档管理/项目/979101/项目文档库";
+			String a = UploadFileInfoActionTest.addFile(path, "pa", "aaa");
+			String b = UploadFileInfoActionTest.addFile(path, "pb", "bbbb");
+			String list = post(B + "objDocMgrAction.do", "method", "pjListData", "projectID", "979101", "start", "0", "limit", "20");
+			assertTrue(list, list.startsWith("{totalProperty:2,") && list.contains("\"id\":" + a + ",\"folderpath\":\"项目/979101/项目文档库\",\"foldename\":\"pa.txt\"")
+					&& list.contains("\"id\":" + b + ",\"folderpath\":\"项目/979101/项目文档库\",\"foldename\":\"pb.txt\""));
+		} finally {
+			exec("delete from pj_fileinfo where parentpath like '/文档管理/项目/979101/%'");
+			exec("delete from cfg_folde where foldeid=979101");
+			exec("delete from pj_baseinfo where projectid=979101");
+		}
+	}
+
 	public void testEmptyFolderListsNothing() throws Exception {
 		login();
 		String folder = "emp" + System.currentTimeMillis();

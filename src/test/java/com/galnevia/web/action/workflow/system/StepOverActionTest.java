@@ -73,4 +73,26 @@ public class StepOverActionTest extends OldFlowTestCase {
 		assertNotNull(queryOne("select projectver from pj_baseinfo_his where projectid=?", projectid));
 		assertEquals("2026-09-01", queryOne("select to_char(forecastdate,'yyyy-mm-dd') from pj_milestonetrend where projectid=?", projectid));
 	}
+
+	/** A step approved from its custom form moves the flow on to the next step. */
+	public void testCustomFormApprovesTheStep() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("表单");
+		try {
+			int wfid = start(f[0], projectid);
+			String step1 = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+			String page = post(WS + "/customFormSubmitAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+					"stepid", step1, "processType", "1");
+			assertTrue(page, page.contains("parentRef('/project/system/flow/appendWorkFlowAction.do?flowid=" + wfid + "&stepid=" + step1));
+			assertEquals("2", queryOne("select status from obj_wfstep where wfstepid=?", step1));
+			assertNotNull(queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=? and status=1", wfid, f[2]));
+		} finally {
+			exec("delete from obj_wfstep where objecttype=1 and objectid=?", projectid);
+			exec("delete from obj_wfstep_exp where objecttype=1 and objectid=?", projectid);
+			exec("delete from obj_wfstep_remark where objecttype=1 and objectid=?", projectid);
+			exec("delete from obj_workflow where objecttype=1 and objectid=?", projectid);
+			exec("delete from pj_baseinfo where projectid=?", projectid);
+		}
+	}
 }
