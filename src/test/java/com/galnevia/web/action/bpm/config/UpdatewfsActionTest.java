@@ -4,7 +4,7 @@ import com.galnevia.web.action.bpm.BpmTestCase;
 
 /**
  * Job "flow and step properties, time limits, message settings": a flow's properties are shown, steps drawn
- * in the modeller are saved and renamed, a step gets its time limit, and the flow its four message texts.
+ * in the modeller are saved and renamed, a step gets its time limit and its field access, and the flow its four message texts.
  * (Saving the flow's own properties, uptflowinfo, updates cfg_wf_cond setting repeat unquoted, which MariaDB refuses.)
  */
 public class UpdatewfsActionTest extends BpmTestCase {
