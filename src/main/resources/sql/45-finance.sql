@@ -467,7 +467,7 @@ CREATE TABLE IF NOT EXISTS pj_assignment (
   ismatch NUMBER,
   modifystartdate DATE,
   modifyenddate DATE,
-  modifypercent NUMBER,
+  modifypercent NUMBER DEFAULT 0,
   remark VARCHAR2(4000),
   modifyperson NUMBER,
   modifydate DATE

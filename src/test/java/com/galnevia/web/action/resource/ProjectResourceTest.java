@@ -20,5 +20,8 @@ public class ProjectResourceTest extends FinanceTestCase {
 		assertTrue(page, page.contains("id=\"info\"") && page.contains("ProjectResRequestVO"));
 		page = get("/resource/queryNamedResourceAction.do?teamName=t&isupdate=0&projectID=" + p + "&info=" + a + ";x");
 		assertTrue(page, page.contains("ProjectResAssignmentVO") && page.contains("id=\"resourcemode\""));
+		// the project's people grid: no insert of the code writes modifypercent, which the grid reads as a number
+		page = get("/wbs/wbsProjectOfResourceListDataAction.do?projectID=" + p);
+		assertTrue(page, page.contains("{assignmentid:" + a + ",username:'系统管理员',assignmentpercent:60.0"));
 	}
 }
