@@ -31,6 +31,9 @@ public class ClientHopeTest extends ProjectTestCase {
 				"departmentName", "信息处", "email", "z6@example.com", "phoneNumber", "456");
 		String page = post("/wbs/getCustomerSatisfyListAction.do", "projectID", pid);
 		assertTrue(page, page.contains("王五") && page.contains("赵六"));
+		// the project information summary (type 3: as it stands now) carries the contacts
+		page = get("/wbs/projectInformationAction.do?type=3&projectID=" + pid);
+		assertTrue(page, page.contains("<th>projectId</th><td>" + pid + "</td>") && page.contains("<th>satisfy</th><td>com.galnevia.process.wbs.project.vo.CustomerSatisfyVO@"));
 
 		String id = queryOne("select id from pj_customersatisfy where projectid=? and customername='王五'", pid);
 		post("/wbs/delCustomerSatisfyAction.do", "projectID", pid, "ids", id);

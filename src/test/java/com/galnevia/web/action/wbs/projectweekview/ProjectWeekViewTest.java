@@ -25,4 +25,15 @@ public class ProjectWeekViewTest extends ProjectTestCase {
 		assertTrue(page, page.contains("成功查询项目周报视图"));
 		assertFalse(page, page.contains(tag));
 	}
+
+	public void testWeekViewMenuOffersTheUsersFilters() throws Exception {
+		exec("insert into userfilter(userid,filterid,objecttype,filtername) values(1,93011,1,'周视图甲'),(2,93012,1,'他人的')");
+		try {
+			String page = get("/wbs/projectweekview/projectWeekViewMenuAction.do?src=a;b");
+			assertTrue(page, page.contains("<th>FILTERNAME</th><td>周视图甲</td>"));
+			assertFalse(page, page.contains("他人的"));
+		} finally {
+			exec("delete from userfilter where filterid in (93011,93012)");
+		}
+	}
 }

@@ -21,6 +21,9 @@ public class StartTaskFormActionTest extends OldFlowTestCase {
 		handler(flowid, step, 1);
 		exec("update cfg_workflow set objecttype=930601 where flowid=?", flowid);
 		assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid).trim());
+		// the new-request form opened from a phase names the type's flow and type
+		String form = post("/phase/startPhaseStepAction.do", "tscode", "TS9306", "projectID", "930602", "phaseID", "7");
+		assertTrue(form, form.contains("<td id=\"flowid\">" + flowid + "</td>") && form.contains("<td id=\"taskformtype\">外协</td>"));
 
 		String page = post(WS + "/taskform/startTaskFormAction.do", "objecttype", "930601", "flowid", "" + flowid, "taskformcode", "WX-1",
 				"taskformname", "外协加工", "projectid", "0", "ustepid", "" + step, "productpm", "1", "zx", "1",
