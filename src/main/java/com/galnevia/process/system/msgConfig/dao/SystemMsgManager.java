@@ -1130,8 +1130,8 @@ public class SystemMsgManager {
 					list.addAll(new SystemMsgManager().addSystemMsg(dbManager, 0, "合同", SystemMsgManager.CONTRACT_PAYMENTEND, Integer.parseInt(trackID), 0, Integer.parseInt(contractID), 0,"",variables));	
 				}
 			}
-			dbManager.executeBatch(list);
-		}			
+		}
+		dbManager.executeBatch(list);
 	}
 	
 	//报告生成提醒
