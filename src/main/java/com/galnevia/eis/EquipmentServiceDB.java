@@ -426,7 +426,7 @@ public class EquipmentServiceDB {
             // form one transaction. Any exception rolls all of them back, including a
             // duplicate-code exception thrown by a later row.
             dbm.conn.setAutoCommit(false);
-            for (int i = 0; i < list.size() - 1; i++) {
+            for (int i = 0; i < list.size(); i++) {
                 EquipmentVO = (EquipmentVO) list.get(i);
                 // The row's own id is excluded, so updating a row without changing its code does
                 // not count as a duplicate. A new row has id 0 and is compared against every live
@@ -499,7 +499,7 @@ public class EquipmentServiceDB {
                     if (EquipmentVO.getRatelist() != null &&
                         EquipmentVO.getRatelist().size() > 0) {
                         //费用
-                        insertRate(dbm, EquipmentVO.getRatelist(), modifyperson, equipmentid);
+                        insertRate(dbm, EquipmentVO.getRatelist(), modifyperson, EquipmentVO.getEquipmentid());
                     }
                 }
             }
