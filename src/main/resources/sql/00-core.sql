@@ -738,6 +738,18 @@ INSERT INTO org_userworkdepartment(userid, departmentid, modifyperson, modifydat
 INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag)
 VALUES (1, '系统管理员', '系统管理员角色', 1, 0, 1, 0, 0, '0001', 1, sysdate, 0);
 INSERT INTO org_userroleinfo(userid, roleid, departmentid, modifyperson, modifydate) VALUES (1, 1, 1, 1, sysdate);
+-- 角色分类（角色列表按它显示“(分类)角色”；名称与 EisUtilsService.buildRoleList 所认的分类一致）
+INSERT INTO org_roletypepara(roletypeid, roletypename, remark) VALUES (1, '管理', '管理');
+INSERT INTO org_roletypepara(roletypeid, roletypename, remark) VALUES (2, '个人', '个人');
+INSERT INTO org_roletypepara(roletypeid, roletypename, remark) VALUES (3, '项目群组', '项目群组');
+INSERT INTO org_roletypepara(roletypeid, roletypename, remark) VALUES (4, '项目', '项目');
+INSERT INTO org_roletypepara(roletypeid, roletypename, remark) VALUES (5, '部门', '部门');
+INSERT INTO org_roletypepara(roletypeid, roletypename, remark) VALUES (6, '资源组', '资源组');
+INSERT INTO org_roletypepara(roletypeid, roletypename, remark) VALUES (7, '财务', '财务');
+INSERT INTO org_roletypepara(roletypeid, roletypename, remark) VALUES (8, '决策', '决策');
+INSERT INTO org_roletypepara(roletypeid, roletypename, remark) VALUES (9, '子项目', '子项目');
+INSERT INTO org_roletypepara(roletypeid, roletypename, remark) VALUES (10, '运作任务', '运作任务');
+INSERT INTO org_roletypepara(roletypeid, roletypename, remark) VALUES (12, '请求管理', '请求管理');
 INSERT INTO dpt_departmentaccess(departmentid, roleid, userid, accesstype, modifyperson, modifydate) VALUES (1, 1, 1, 1, 1, sysdate);
 
 -- 功能组件与管理员的功能权限（accesslevel 2 = 可读可写）；componenttype 为角色类型，与管理员角色（roletypeid 1）一致，角色编辑页按它列出功能

@@ -1,0 +1,86 @@
+package com.galnevia.test.testWebServer;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * The eis facades published in server-config.wsdd, called by the code's own SOAP client TestService with its
+ * endpoint set to the running webapp: what each writes is read back through the same service.
+ */
+public class EisServicesSoapTest extends WebTestCase {
+
+	private static String call(String service, String operation, String[] names, String... values) {
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		return client.testService(service, operation, names, values);
+	}
+
+	/** A user's roles are listed as "(category)role", the form addUsers takes back. */
+	public void testUserRolesNameTheirCategory() throws Exception {
+		String r = call("UserService", "getUsers", new String[] { "param" }, "admin");
+		assertTrue(r, r.contains("<employeecode>admin</employeecode>"));
+		assertTrue(r, r.contains("<userroles><role>(管理)系统管理员</role></userroles>"));
+	}
+
+	/** Plan amounts of a cost account and of a benefit account, per month, written and read back. */
+	public void testCostAndBenefitAccounts() throws Exception {
+		try {
+			addProject(9711, "接口科目项目", "SOAPZ1");
+			exec("insert into cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, delflag, accountcode, labor, ismodify, isedit) "
+					+ "values (0, 9711, 0, '接口成本', '0971', 0, 'Z1C', 0, 1, 0), (1, 9712, 0, '接口收益', '0972', 0, 'Z1B', 0, 1, 0)");
+			exec("insert into pj_financerefence(projectid, paraid, financetypeid, isused) values (9711, 0, 9711, 2), (9711, 1, 9712, 2)");
+			String items = "<accountitem id=\"1\" fiscalYear=\"2026\" fiscalMonth=\"2\" money=\"100.5\"/>"
+					+ "<accountitem id=\"2\" fiscalYear=\"2026\" fiscalMonth=\"5\" money=\"300.0\"/>";
+			String r = call("CostService", "udpateAccount", new String[] { "xml" }, "<cost><project projectcode=\"SOAPZ1\"><accounts type=\"计划\">"
+					+ "<account name=\"接口成本\" code=\"Z1C\">" + items + "</account></accounts></project></cost>");
+			assertEquals("<result type=\"success\" msg=\"维护科目信息成功\"/>", r);
+			r = call("BenfitService", "udpateAccount", new String[] { "xml" }, "<benfit><project projectcode=\"SOAPZ1\"><accounts type=\"计划\">"
+					+ "<account name=\"接口收益\" code=\"Z1B\">" + items.replace("300.0", "70.0") + "</account></accounts></project></benfit>");
+			assertEquals("<result type=\"success\" msg=\"维护科目信息成功\"/>", r);
+
+			r = call("CostService", "getAccount", new String[] { "projectcode", "type", "fiscalYear" }, "SOAPZ1", "计划", "2026");
+			assertTrue(r, r.contains("<cost><project projectcode=\"SOAPZ1\"><accounts type=\"计划\"><account name=\"接口成本\" code=\"Z1C\">" + items + "</account></accounts>"));
+			r = call("BenfitService", "getAccount", new String[] { "projectcode", "type", "fiscalYear" }, "SOAPZ1", "计划", "2026");
+			assertTrue(r, r.contains("<account name=\"接口收益\" code=\"Z1B\">" + items.replace("300.0", "70.0") + "</account></accounts>"));
+		} finally {
+			exec("delete from pj_financebudget where projectid = 9711");
+			exec("delete from pj_financerefence where projectid = 9711");
+			exec("delete from pj_indicator_msg where projectid = 9711");
+			exec("delete from cfg_financeaccountpara where financetypeid in (9711, 9712)");
+			exec("delete from pj_baseinfo where projectid = 9711");
+		}
+	}
+
+	/** A contract sent with a new code is added; sent again it is updated; getContract gives it back. */
+	public void testContractAddedUpdatedAndRead() throws Exception {
+		String xml = "<contracts><contract code=\"SOAPC1\" name=\"接口合同\" subscribeDate=\"2026-04-14\" origialCapital=\"5000.0\" currencyRate=\"1.0\" "
+				+ "sumFee=\"1234.5\" partA=\"甲方\" partB=\"乙方\" description=\"说明\" departmentcode=\"HQ\" moneyType=\"美元\" contractType=\"支出类\"/></contracts>";
+		try {
+			assertEquals("<result type=\"success\" msg=\"\"/>", call("ContractService", "updateContract", new String[] { "xml" }, xml));
+			assertEquals("<result type=\"success\" msg=\"\"/>",
+					call("ContractService", "updateContract", new String[] { "xml" }, xml.replace("1234.5", "999.25").replace("乙方", "丙方")));
+			assertEquals("1", queryOne("select count(*) from fin_cbs_baseinfo where contractcode = 'SOAPC1'"));
+			String r = call("ContractService", "getContract", new String[] { "contractCode" }, "SOAPC1");
+			assertTrue(r, r.contains("<contract code=\"SOAPC1\" name=\"接口合同\" subscribeDate=\"2026-04-14\" origialCapital=\"5000.0\" currencyRate=\"1.0\" "
+					+ "sumFee=\"999.25\" partA=\"甲方\" partB=\"丙方\" description=\"说明\" departmentcode=\"HQ\" contractSort=\"\" moneyType=\"美元\" contractType=\"支出类\">"));
+		} finally {
+			exec("delete from fin_contractcharac where contractid in (select contractid from fin_cbs_baseinfo where contractcode = 'SOAPC1')");
+			exec("delete from fin_contractaccess where contractid in (select contractid from fin_cbs_baseinfo where contractcode = 'SOAPC1')");
+			exec("delete from fin_cbs_baseinfo where contractcode = 'SOAPC1'");
+		}
+	}
+
+	/** A department sent with a new code is added under its parent and read back. */
+	public void testDepartmentAddedAndRead() throws Exception {
+		try {
+			String r = call("DepartmentService", "updateDepartment", new String[] { "inputStr" }, "<departments><department code=\"SOAPD1\">"
+					+ "<parentDepartmentCode>HQ</parentDepartmentCode><departmentname>接口部门</departmentname><description>说明</description>"
+					+ "<accountcode>A71</accountcode><roles/><characs/></department></departments>");
+			assertEquals("<result type=\"success\" msg=\"成功保存\"/>", r);
+			r = call("DepartmentService", "getDepartment", new String[] { "departmentCode" }, "SOAPD1");
+			assertTrue(r, r.contains("<department code=\"SOAPD1\"><parentDepartmentCode>HQ</parentDepartmentCode><departmentname>接口部门</departmentname>"
+					+ "<description>说明</description><accountcode>A71</accountcode>"));
+		} finally {
+			exec("delete from dpt_department where departmentcode = 'SOAPD1'");
+		}
+	}
+}
