@@ -83,4 +83,28 @@ public class EisServicesSoapTest extends WebTestCase {
 			exec("delete from dpt_department where departmentcode = 'SOAPD1'");
 		}
 	}
+
+	/** A week's hours reported to a project land on the seven days of that week. */
+	public void testTimesheetWeekReportedToProject() throws Exception {
+		StringBuilder days = new StringBuilder();
+		for (int i = 1; i <= 7; i++) days.append("<Normal Id=\"" + i + "\" Value=\"" + i + ".5\"/><Over Id=\"" + i + "\" Value=\"0.0\"/>");
+		try {
+			addProject(9713, "接口报工项目", "SOAPZ3");
+			String r = call("TimesheetService", "udpateTimeSheetInfo", new String[] { "xml" }, "<timesheet><resource code=\"admin\" startDate=\"2026-12-14\" "
+					+ "endDate=\"2026-12-20\"><item id=\"1\" wbscode=\"\" taskname=\"\" projectcode=\"SOAPZ3\" projectname=\"接口报工项目\" remark=\"\" "
+					+ "tasktype=\"\" taskphase=\"\" submitstat=\"已提交\" approvalstat=\"\" pjmode=\"报工到项目\" Complete=\"\" EndDate=\"\" Remain=\"\" "
+					+ "Remark=\"\">" + days + "</item></resource></timesheet>");
+			assertEquals("<result type=\"success\" msg=\"\"/>", r);
+			String week = "select d.manhour from wk_timesheetdetail d, wk_timesheet t where d.timesheetid = t.timesheetid and t.projectid = 9713 and t.userid = 1 ";
+			assertEquals(7, Integer.parseInt(queryOne("select count(*) from (" + week + ") w")));
+			assertEquals(1.5, Double.parseDouble(queryOne(week + "and d.timesheetdate = date'2026-12-14'")));
+			assertEquals(3.5, Double.parseDouble(queryOne(week + "and d.timesheetdate = date'2026-12-16'")));
+			assertEquals(7.5, Double.parseDouble(queryOne(week + "and d.timesheetdate = date'2026-12-20'")));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid = 9713)");
+			exec("delete from wk_timesheet where projectid = 9713");
+			exec("delete from tk_baseinfo where projectid = 9713");
+			exec("delete from pj_baseinfo where projectid = 9713");
+		}
+	}
 }
