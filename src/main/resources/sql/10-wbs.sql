@@ -1235,7 +1235,7 @@ CREATE TABLE IF NOT EXISTS tk_baseinfo (
   subsystemid2 VARCHAR2(200),
   unitnumber NUMBER,
   assessver NUMBER,
-  remainwork NUMBER,
+  remainwork NUMBER DEFAULT 0,
   linkreqstat NUMBER
 );
 CREATE TABLE IF NOT EXISTS tk_baseinfo_his (

@@ -401,13 +401,13 @@ CREATE TABLE IF NOT EXISTS pj_estimatefile (
   url VARCHAR2(500)
 );
 CREATE TABLE IF NOT EXISTS pj_initrisk (
-  actualfee NUMBER,
+  actualfee NUMBER DEFAULT 0,
   highrisk VARCHAR2(500),
   initriskid NUMBER,
   lowrisk VARCHAR2(500),
   modifydate DATE,
   modifyperson NUMBER,
-  planprofit NUMBER,
+  planprofit NUMBER DEFAULT 0,
   projectid NUMBER,
   riskvalue NUMBER,
   startorder NUMBER

@@ -33,4 +33,18 @@ public class ResTaskTest extends TaskWebTestCase {
 		post("/task/updateResFlowAction.do", "taskID", id, "flow", "1", "sendEmail", "0", "message", "accepted");
 		assertEquals("1", queryOne("select status from tk_req where reqid = ?", id));
 	}
+
+	public void testProgressPageOfATaskNotYetReported() throws Exception {
+		login();
+		int p = newProject("ProgressProject", "2027-01-04", "2027-01-29");
+		int t = newTask(p, 1, "Unreported", "2027-01-05", "2027-01-07");
+		try {
+			exec("update pj_baseinfo set tracktype = 0 where projectid = ?", p);
+			String page = get("/task/getResTaskDateAction.do?taskID=" + t + "&projectID=" + p);
+			assertTrue(page, page.contains("<th>planenddate</th><td>2027-01-07</td>"));
+		} finally {
+			exec("delete from tk_baseinfo where taskid = ?", t);
+			exec("delete from pj_baseinfo where projectid = ?", p);
+		}
+	}
 }

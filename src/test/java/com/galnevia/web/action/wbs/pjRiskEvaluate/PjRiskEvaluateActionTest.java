@@ -34,6 +34,8 @@ public class PjRiskEvaluateActionTest extends RecordTestSupport {
 
 		page = post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "4");
 		assertTrue(page, page.contains("成功查询") && page.contains("新技术比例") && page.contains("过半") && page.contains("ColorBand"));
+		// the first evaluation, before any save, already draws its bands from the configured bounds
+		assertTrue(page, page.contains("Color=\"Green\" minVal=\"0\" maxVal=\"" + Float.toString((int) Float.parseFloat(queryOne("select minrisk from cfg_initrisk"))) + "\""));
 		String initRisk = queryOne("select initriskid from pj_initrisk where projectid=?", projectid);
 		assertEquals(2, count("select count(*) from pj_initriskdetail where initriskid=?", initRisk));
 
