@@ -39,6 +39,7 @@ public class ResTaskTest extends TaskWebTestCase {
 		int p = newProject("ProgressProject", "2027-01-04", "2027-01-29");
 		int t = newTask(p, 1, "Unreported", "2027-01-05", "2027-01-07");
 		try {
+			// a project saved by the project screens carries its tracking type
 			exec("update pj_baseinfo set tracktype = 0 where projectid = ?", p);
 			String page = get("/task/getResTaskDateAction.do?taskID=" + t + "&projectID=" + p);
 			assertTrue(page, page.contains("<th>planenddate</th><td>2027-01-07</td>"));
