@@ -1140,7 +1140,7 @@ CREATE TABLE IF NOT EXISTS tk_baseinfo (
   contractid NUMBER,
   createdate DATE,
   creator NUMBER,
-  ctlstat NUMBER,
+  ctlstat NUMBER DEFAULT 0,
   currentphaseid NUMBER,
   delflag NUMBER,
   departmentid NUMBER,

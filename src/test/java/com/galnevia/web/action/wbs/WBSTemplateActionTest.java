@@ -86,6 +86,8 @@ public class WBSTemplateActionTest extends TaskWebTestCase {
 		assertEquals("2027-01-06 23:59", date("tk_baseinfo", p, "planenddate", 2));
 		assertEquals("480", queryOne("select planduration from tk_baseinfo where projectid = ? and mspwbsid = 2", p));
 		assertEquals("1", queryOne("select count(*) from tk_taskrelation where projectid = ? and pretaskid = 1 and posttaskid = 2", p));
+		// the imported tasks are open: the task lights computed after the import read the control state as a number
+		assertEquals("2", queryOne("select count(*) from tk_baseinfo where projectid = ? and ctlstat = 0", p));
 	}
 
 	/** Importing reschedules the whole project, its own links included: start-to-start and finish-to-finish with lags in days. */
