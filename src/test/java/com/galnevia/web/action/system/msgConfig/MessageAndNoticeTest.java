@@ -10,7 +10,9 @@ public class MessageAndNoticeTest extends WebTestCase {
 
 	public void testMessageRule() throws Exception {
 		login();
-		assertTrue(post("/system/msgConfig/getMsgConfigListAction.do").contains("流程到达时通知处理人"));
+		String list = post("/system/msgConfig/getMsgConfigListAction.do");
+		assertTrue(list.contains("流程到达时通知处理人"));
+		assertTrue("the message kinds SystemMsgManager sends are offered", list.contains("新的风险添加"));
 		post("/system/msgConfig/addMsgConfigAction.do", "title", "66", "msgScheduleID", "0", "content", "流程已到达", "isUse", "1",
 				"timeTriger", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0",
 				"notifyRole0", "1", "notifyRole0", "2");
