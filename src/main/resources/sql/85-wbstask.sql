@@ -48,3 +48,13 @@ CREATE TABLE IF NOT EXISTS usr_custom (
 );
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag)
 	SELECT 801201, '甘特图自动刷新间隔', '', 'WBS_AUTOUPDATE', '0', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename = 'WBS_AUTOUPDATE');
+
+-- Task statuses (object 31): the code sets tk_baseinfo.taskstatus to 0, 1 and 2 (MS Project import by percent
+-- complete, TaskManageDAO sets 2 on completion) and TaskTrackService names them; the task lists and the task
+-- tree's status filter read the names here.
+INSERT INTO workprocess_stat(objectid, statid, statname, flag, sequencekey, delflag)
+	SELECT 31, 0, '未开始', 0, '0001', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid = 31 AND statid = 0);
+INSERT INTO workprocess_stat(objectid, statid, statname, flag, sequencekey, delflag)
+	SELECT 31, 1, '进行中', 0, '0002', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid = 31 AND statid = 1);
+INSERT INTO workprocess_stat(objectid, statid, statname, flag, sequencekey, delflag)
+	SELECT 31, 2, '已完成', 2, '0003', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid = 31 AND statid = 2);

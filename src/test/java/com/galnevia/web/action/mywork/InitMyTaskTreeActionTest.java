@@ -24,6 +24,9 @@ public class InitMyTaskTreeActionTest extends WebTestCase {
 		assertTrue(page, page.contains("<td id=\"taskScope\">6</td>") && page.contains("nodeid=\"PJ_92810151\""));
 		assertTrue(page, page.contains("nodeid=\"T_92810151_92810151\"") && page.contains("&lt;name&gt;树上系统测试&lt;/name&gt;"));
 		assertFalse(page, page.contains("任务树无关项目") || page.contains("无关任务"));
+		// the task status list of the tree's filter names the statuses the code sets (0, 1, 2)
+		String stat = post("/mywork/myTaskTreeAction.do", "themethod", "getTaskStat", "objectID", "31");
+		assertTrue(stat, stat.contains("{statid:'1',statname:'进行中'}"));
 		// the WBS type of the project a task of mine belongs to
 		exec("update pj_baseinfo set pptype=3 where projectid=92810151");
 		assertEquals("3", post("/mywork/getProjectWBSTypeAction.do", "taskid", "92810152").trim());
