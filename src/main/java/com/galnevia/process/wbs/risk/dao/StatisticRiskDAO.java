@@ -166,7 +166,7 @@ public class StatisticRiskDAO {
         			riskVO.setProjectId(Integer.parseInt(projectID));
         			riskVO.setTypeID(dbm.executeQueryString(("select type from pj_baseinfo where projectid=" + projectID)));
         		}
-                riskVO.setRiskId(Integer.parseInt((hashTable.get("objstat".toUpperCase())).toString()));
+                riskVO.setRiskstateId(Integer.parseInt((hashTable.get("objstat".toUpperCase())).toString()));
                 String probbilityID = (hashTable.get("probability".toUpperCase())).toString();
                 if (probbilityID != null&&(probbilityID.length()>0)) {
                     riskVO.setRiskprobabilityId(Integer.parseInt(probbilityID));

@@ -32,6 +32,7 @@ public class RiskStatisticTest extends RecordTestSupport {
 				"statisticTypeValue", "1", "riskProbabilityID", "3", "afterEffectID", "2");
 		assertTrue(page, page.contains("服务器交付延迟") && page.contains("人员流失") && !page.contains("需求变更频繁"));
 		assertTrue(page, page.contains("id=\"pageTotal\">1<"));
+		assertTrue(page, page.contains("<th>riskstateId</th><td>1</td>"));
 		page = post("/wbs/risk/statisticRiskListAction.do", "projectid", projectid, "statisticType", "all",
 				"statisticTypeValue", "all", "riskProbabilityID", "1", "afterEffectID", "4");
 		assertTrue(page, page.contains("需求变更频繁") && !page.contains("人员流失"));
