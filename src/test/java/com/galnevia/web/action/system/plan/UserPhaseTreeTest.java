@@ -1,10 +1,16 @@
 package com.galnevia.web.action.system.plan;
 
+import java.io.File;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
 import com.galnevia.web.action.wbs.ProjectTestCase;
 
 /**
  * The tree of the user's own phases (old plan): the projects in which he holds a phase that is not
  * closed. A project where his only phase is closed, or where the phase is someone else's, is left out.
+ * Its Excel export writes every configured list column (the last one too) for each project.
  */
 public class UserPhaseTreeTest extends ProjectTestCase {
 
@@ -25,5 +31,16 @@ public class UserPhaseTreeTest extends ProjectTestCase {
 		assertFalse(r, r.contains(tag + "乙") || r.contains(tag + "丙") || r.contains("_errMessage"));
 		r = get("/system/plan/phaseTreeViewAction.do?method=getShowColumn&fromPage=myProjectPhase&projectID=" + p1);
 		assertTrue(r, r.contains("id=\"startplandate\">2026-01-05") && r.contains("id=\"userFilters\""));
+
+		exec("insert into phase_showfield(id,name,width,sequencekey,fieldtype,viewtype) values(9971,'名称',200,1,1,'listview')");
+		try {
+			r = get("/system/plan/phaseTreeViewAction.do?method=getUserProjeectPhase&exportExcel=exportExcel");
+			File xls = new File("src/main/webapp/download/workItem/" + r.replaceAll(".*'fileName':'(.*)'.*", "$1"));
+			Sheet s = Workbook.getWorkbook(xls).getSheet(0);
+			xls.delete();
+			assertNotNull(r, s.findCell(tag + "甲"));
+		} finally {
+			exec("delete from phase_showfield where id=9971");
+		}
 	}
 }
