@@ -70,6 +70,11 @@ UPDATE cfg_system SET budgetlookaheadyears=1 WHERE budgetlookaheadyears IS NULL;
 -- 资源计划的分类(导入时按名称对照)
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20025,'人力资源','','RESOURCE_PLAN_TYPE','1',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20026,'设备资源','','RESOURCE_PLAN_TYPE','2',0);
+-- 合同记录的人员类别(ContractRecordXML 所写的 0:无 1:客户服务中心 2:外包服务部 3:咨询公司)
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20027,'无','','CUSTOMER_PM_TYPE','0',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20028,'客户服务中心','','CUSTOMER_PM_TYPE','1',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20029,'外包服务部','','CUSTOMER_PM_TYPE','2',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20030,'咨询公司','','CUSTOMER_PM_TYPE','3',0);
 -- 项目初始风险评估的系统配置行(未激活; 评估项在系统配置中维护并激活)
 INSERT INTO cfg_initrisk(riskinitid,initname,status,sumvalue,minrisk,maxrisk,minmoney,minprofit) SELECT 1,'项目初始风险评估',0,0,40,70,0,0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_initrisk);
 -- 项目进展留言的文字模板(说…、更新了…)

@@ -522,8 +522,8 @@ public class ContractRecordXML {
 					cell = document.createElement("Cell");
 					document.setAttribute(cell, "colid", "taxRate");
 					document.setAttribute(cell, "editable", "false");
-					// 供货商发票税率 1: 6% 其他: 17%
-					if (contractRecordVO.getTaxRate() == 1) {
+					// 供货商发票税率 0: 6% 其他: 17%
+					if (contractRecordVO.getTaxRate() == 0) {
 						document.setText(cell, "6%");
 					} else {
 						document.setText(cell, "17%");
@@ -856,8 +856,8 @@ public class ContractRecordXML {
 				et.writeNumber(12, title, StringConvert
 						.convertLongDouble_B(contractRecordVO.getProfit2()),
 						sheet, wc2);
-				// 供货商发票税率 1: 6% 其他: 17%
-				if (contractRecordVO.getTaxRate() == 1) {
+				// 供货商发票税率 0: 6% 其他: 17%
+				if (contractRecordVO.getTaxRate() == 0) {
 					et.write(13, title, "6%", sheet, wc2);
 				} else {
 					et.write(13, title, "17%", sheet, wc2);
