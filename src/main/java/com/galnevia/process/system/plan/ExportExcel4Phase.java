@@ -113,7 +113,7 @@ public class ExportExcel4Phase
 			String $phaseorstep = jsonObject.getString("phaseorstep");
 			String $sequencekey = jsonObject.getString("sequencekey");
 			WritableCell newCell = null;
-			for (int j = 1; j < list.size(); j++)
+			for (int j = 1; j <= list.size(); j++)
 			{
 				TreeViewShowColumn treeViewShowColumn = (TreeViewShowColumn) list
 						.get(j - 1);

@@ -1,5 +1,10 @@
 package com.galnevia.web.action.system.plan;
 
+import java.io.File;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
 import com.galnevia.web.action.wbs.ProjectTestCase;
 
 /**
@@ -25,5 +30,21 @@ public class UserPhaseTreeTest extends ProjectTestCase {
 		assertFalse(r, r.contains(tag + "乙") || r.contains(tag + "丙") || r.contains("_errMessage"));
 		r = get("/system/plan/phaseTreeViewAction.do?method=getShowColumn&fromPage=myProjectPhase&projectID=" + p1);
 		assertTrue(r, r.contains("id=\"startplandate\">2026-01-05") && r.contains("id=\"userFilters\""));
+
+		// exported with one configured list column (sequence 1, the name): its values are written under it
+		exec("insert into phase_showfield(id,name,width,sequencekey,fieldtype,viewtype) values(?,'名称',0,1,1,'listview')", a);
+		try {
+			r = get("/system/plan/phaseTreeViewAction.do?method=getUserProjeectPhase&exportExcel=exportExcel");
+			File xls = new File("src/main/webapp/download/workItem/" + r.replaceAll(".*'fileName':'([^']+)'.*", "$1"));
+			Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
+			assertEquals("名称", sheet.getCell(1, 0).getContents());
+			String names = "";
+			for (int i = 1; i < sheet.getRows(); i++)
+				names += sheet.getCell(1, i).getContents().trim() + ";";
+			assertTrue(names, names.contains(tag + "甲;"));
+			xls.delete();
+		} finally {
+			exec("delete from phase_showfield where id=?", a);
+		}
 	}
 }
