@@ -606,7 +606,7 @@ public class BugDAO
                   .append(",").append(bugVO.getReqworktime()).append(",").append(dateUtil.convertDate(bugVO.getPlanstartdate()))
                   .append(",").append(dateUtil.convertDate(bugVO.getPlanenddate())).append(",").append(bugVO.getPlanworktime())
                   .append(",").append(dateUtil.convertDate(bugVO.getActualstartdate())).append(",").append(dateUtil.convertDate(bugVO.getActualenddate()))
-                  .append(",").append(bugVO.getPlanworktime()).append(",").append(bugVO.getCompletepercent())                  
+                  .append(",").append(bugVO.getActualworktime()).append(",").append(bugVO.getCompletepercent())                  
                   .append(",").append(bugVO.getActualcost())
                   
                   .append(",").append(bugVO.getModifyperson()).append(",").append(dateUtil.convertDate(bugVO.getModifydate())).append(",0"

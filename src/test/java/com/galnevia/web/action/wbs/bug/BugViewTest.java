@@ -53,4 +53,18 @@ public class BugViewTest extends RecordTestSupport {
 		assertTrue(page, page.contains("编号出现重复"));
 		assertEquals(1, count("select count(*) from dmd_bug where projectid=?", projectid));
 	}
+
+	/** A new defect keeps the actual work time the form sent, beside its planned time. */
+	public void testNewDefectKeepsItsActualWorkTime() throws Exception {
+		String id = String.valueOf(next("dmd_bug", "bugid"));
+		try {
+			// no attachment ids: the save commits the defect, then stops at the given "delete obj_charac where" (no FROM)
+			post("/wbs/bug/insertBugAction.do", "projectid", projectid, "bugid", "0", "addnewid", id, "bugname", "工时", "description", "说明",
+					"bugtype", "1", "status", "1", "variType", "0", "fromType", "project", "planworktime", "5", "actualworktime", "3", "fileinfoid", "");
+			assertEquals("3", queryOne("select actualworktime from dmd_bug where bugid=?", id));
+		} finally {
+			exec("delete from workprocess_rec where objectid=90 and instanceid=?", id);
+			exec("delete from dmd_bug where bugid=?", id);
+		}
+	}
 }
