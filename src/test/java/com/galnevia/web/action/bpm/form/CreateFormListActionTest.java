@@ -36,6 +36,8 @@ public class CreateFormListActionTest extends BpmTestCase {
 		String stepid = queryOne("select stepid from map_flowstep where flowid=? and stepcode='sid-apply'", flowid);
 		String buttons = get(F + "/fromToolsConfigAction.do?method=getButtonsList&flowid=" + flowid + "&formid=" + formid);
 		assertTrue(buttons, buttons.contains("\"configdisname\":\"提交\""));
+		upload(F + "/fromToolsConfigAction.do", "b.gif", "GIF89a".getBytes(), "method", "creatNP1", "flowid", "" + flowid, "formid", formid, "name", "own");
+		assertEquals("GIF89a", get(F + "/images/" + queryOne("select configicon from cfg_wfs_formtool where flowid=? and formid=? and configdisname='own'", flowid, formid)));
 
 		r = post(F + "/stepRelationFormAction.do", "method", "updateStepForm", "flowid", "" + flowid, "stepid", stepid, "formid", formid,
 				"formflag", "1", "formurl", "", "shapeid", "sid-apply", "steptype", "3");
