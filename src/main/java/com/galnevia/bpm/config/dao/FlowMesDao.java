@@ -259,7 +259,7 @@ public class FlowMesDao {
      public WFinformVO getmespending(DBManager p_DBM,int actualFlowID,int actualStepID,int umid,int modeltype) throws Exception{
          Vector p_Vec  = new Vector();
          DateUtil dg = new DateUtil();
-         SimpleDateFormat simpleDate = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");
+         SimpleDateFormat simpleDate = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
          p_Vec = p_DBM.executeQueryVector3("select * from wf_msg where msgid="+actualFlowID);
          if(p_Vec != null){
              if(p_Vec.size() != 0){

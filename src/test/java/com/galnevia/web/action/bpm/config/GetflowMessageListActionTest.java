@@ -37,4 +37,25 @@ public class GetflowMessageListActionTest extends WebTestCase {
 		assertEquals("0", queryOne("select usermode from wf_msg where msgid=?", m1));
 		assertEquals("0", queryOne("select count(*) from wf_msg_user where msgid=? and subscribeid=5", m1));
 	}
+
+	/** The pending message page shows how far a step that started at 12:30 yesterday is past its limit of 0 hours. */
+	public void testMessageShowsTheHoursPastTheStepLimit() throws Exception {
+		login();
+		int m = message("超期消息", 1, 1);
+		try {
+			java.util.Calendar start = java.util.Calendar.getInstance();
+			start.add(java.util.Calendar.DATE, -1);
+			start.set(java.util.Calendar.HOUR_OF_DAY, 12);
+			start.set(java.util.Calendar.MINUTE, 30);
+			start.set(java.util.Calendar.SECOND, 0);
+			exec("update wf_msg set stepstartdate=?,limittype=1,limittime=0,flowid=1,objectid=1,objecttype=1,stepid=1 where msgid=?", new java.sql.Timestamp(start.getTimeInMillis()), m);
+			long before = (System.currentTimeMillis() - start.getTimeInMillis()) / 3600000;
+			String page = get(C + "/getMessageinfoAction.do?type=1&msgid=" + m + "&objflowid=0&objstepid=0");
+			long after = (System.currentTimeMillis() - start.getTimeInMillis()) / 3600000;
+			assertTrue(page, page.contains("limittimeover</th><td>" + before + "小时") || page.contains("limittimeover</th><td>" + after + "小时"));
+		} finally {
+			exec("delete from wf_msg_user where msgid=?", m);
+			exec("delete from wf_msg where msgid=?", m);
+		}
+	}
 }
