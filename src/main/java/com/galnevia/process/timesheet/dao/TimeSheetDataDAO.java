@@ -2465,7 +2465,7 @@ public class TimeSheetDataDAO {
 		String[] temp = ids.split(",");
 		int[] timeSheetIds = new int[temp.length];
 		for(int i=0; i<temp.length; i++){
-			if (!"".equals(temp)) {
+			if (!"".equals(temp[i])) {
 				timeSheetIds[i] = Integer.parseInt(temp[i]);
 			}
 		}

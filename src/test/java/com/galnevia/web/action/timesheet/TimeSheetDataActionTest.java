@@ -53,6 +53,10 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		assertEquals("1", queryOne("select approvalstate from wk_timesheet where timesheetid=?", sa));
 		assertEquals("1", queryOne("select pjmgrapprovalperson from wk_timesheetapproval where timesheetid=?", sa));
 		assertEquals("2", queryOne("select approvalstate from wk_timesheet where timesheetid=?", sb));
+		// an empty entry in the list of timesheets is skipped, the others are still approved
+		assertEquals("{success:true}", post("/timesheet/approveTimeSheetAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
+				"para", "," + sb, "type", "0", "role", "1").trim());
+		assertEquals("1", queryOne("select approvalstate from wk_timesheet where timesheetid=?", sb));
 
 		post("/timesheet/removeTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20", "timeSheetID", sb);
 		assertNull(queryOne("select timesheetid from wk_timesheet where timesheetid=?", sb));
