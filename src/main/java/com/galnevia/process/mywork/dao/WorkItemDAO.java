@@ -264,7 +264,7 @@ public class WorkItemDAO {
 		if (selectStayMap != null) {
 			selectTstay = (String) selectStayMap.get("tstay");
 			selectCurstay = (String) selectStayMap.get("curstay");
-			if (selectTstay != null || selectTstay != null) {
+			if (selectTstay != null || selectCurstay != null) {
 				isSelectStay = 1;//将要进行时间查询分页
 			}
 		}

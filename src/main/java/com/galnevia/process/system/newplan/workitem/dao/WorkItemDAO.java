@@ -304,7 +304,7 @@ public class WorkItemDAO {
 		if (stay != null) {
 			tstay = (String) stay.get("tstay");
 			curstay = (String) stay.get("curstay");
-			if (tstay != null || tstay != null)
+			if (tstay != null || curstay != null)
 				bMemoryFetch = true;
 		}
 
