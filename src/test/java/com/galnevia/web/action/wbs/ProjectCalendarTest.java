@@ -52,5 +52,9 @@ public class ProjectCalendarTest extends ProjectTestCase {
 		String copy = queryOne("select calendarid from cfg_calendar where projectid=?", to);
 		assertNotNull(copy);
 		assertEquals("元旦假期", queryOne("select remark from cfg_calendaritem where calendarid=?", copy));
+		// the copied items take ids of their own: an item added later does not share one with them
+		post("/wbs/addProjectCalendarAction.do", "projectID", String.valueOf(from), "startDate", "2026-02-01", "endDate", "2026-02-02",
+				"calendarType", "0", "calendarid", cal, "remark", "春节");
+		assertEquals("1", queryOne("select count(*) from cfg_calendaritem where itemid=(select itemid from cfg_calendaritem where remark='春节' and calendarid=?)", cal));
 	}
 }

@@ -68,7 +68,7 @@ public class ProjectProcessDAO {
       (int) uidGenerator.getNewID(manager, "calendarId");
     Hashtable ht;
     Vector v = manager.executeQueryVector3("select * from cfg_calendaritem where calendarid=" + id);
-    int key = (int) uidGenerator.getNewID(manager, "calendaritemId");
+    int key = (int) uidGenerator.getNewID(manager, "calendaritemId", v.size()) - v.size();
     for (int i = 0; i < v.size(); i++) {
       ht = (Hashtable) v.get(i);
       key++;
