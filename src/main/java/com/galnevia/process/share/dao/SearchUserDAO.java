@@ -459,8 +459,8 @@ public class SearchUserDAO {
 			else{
 				strSql.append(" and attachDepartmentID = " + departmentid);
 			}
-		}else if (pageVO.getDepartmentName() != null && !"".equals(pageVO.getDepartmentName()))//departmentName==>departmentid
-			layerStr +=" and attachDepartmentID in (select departmentID from dpt_department where departmentName like '%" + departmentid + "%' and delFlag=0)";
+		}else if (pageVO.getDepartmentName() != null && !"".equals(pageVO.getDepartmentName()))//departmentName
+			layerStr +=" and attachDepartmentID in (select departmentID from dpt_department where departmentName like '%" + pageVO.getDepartmentName() + "%' and delFlag=0)";
 
 		strSql.append(layerStr);//层次模式
 		strSql.append("order by userName");
@@ -505,8 +505,8 @@ public class SearchUserDAO {
 					strSql.append(" and attachDepartmentID = " + departmentid);
 				}
 			}
-			else if (pageVO.getDepartmentName() != null && !"".equals(pageVO.getDepartmentName()))//departmentName==>departmentid
-				layerStr +=" and attachDepartmentID in (select departmentID from dpt_department where departmentName like '%" + departmentid + "%' and delFlag=0)";
+			else if (pageVO.getDepartmentName() != null && !"".equals(pageVO.getDepartmentName()))//departmentName
+				layerStr +=" and attachDepartmentID in (select departmentID from dpt_department where departmentName like '%" + pageVO.getDepartmentName() + "%' and delFlag=0)";
 			
 			strSql.append(layerStr);
 			setPageTotal(conn.executeQueryInt(strSql.toString()), pageVO.getPageSize());

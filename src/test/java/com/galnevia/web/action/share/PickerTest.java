@@ -68,6 +68,15 @@ public class PickerTest extends OrgTestCase {
 
 		page = get("/searchUserAction.do?actionName=searchDeptRoleUser&userName=&loginName=&employeeCode=&departmentName=&roleID=&functionID=80201&accessLevel=2&purview=&pageNo=1&pageSize=10");
 		assertTrue(page, page.contains("<th>userName</th><td>系统管理员</td>"));
+
+		exec("insert into org_userinfo(userid,username,loginname,attachdepartmentid,isinside,delflag,offlineusr,resourcetypeid) values (930001,'查找测试员','sr930001',?,0,0,0,0)", d);
+		try {
+			page = post("/searchUsersAction.do", "actionName", "searchDeptRoleUserWithInSubDeptCondition", "departmentName", "查找测试",
+					"userName", "", "loginName", "", "employeeCode", "", "roleID", "0", "purview", "0", "pageNo", "1", "pageSize", "10");
+			assertTrue(page, page.contains("<th>userName</th><td>查找测试员</td>"));
+		} finally {
+			exec("delete from org_userinfo where userid=930001");
+		}
 	}
 
 	public void testUnknownSearch() throws Exception {
