@@ -699,7 +699,7 @@ public class TreeViewEntityLevelDAO
    */
   public String getXjEntityEnable(String entityId) throws Exception
   {
-    String f = "flase";
+    String f = "false";
     try
     {
       String sql = "select openstat from entity_stat where entityid="

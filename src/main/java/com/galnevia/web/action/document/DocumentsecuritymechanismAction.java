@@ -56,7 +56,7 @@ public class DocumentsecuritymechanismAction extends DispatchAction{
 			out.write(jo.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
-			out.write("{totalProperty:1,successProperty:true,root:[_errMessage:"+e.getMessage()+"]}");
+			out.write("{totalProperty:1,successProperty:true,root:[{_errMessage:'"+e.getMessage()+"'}]}");
 		}
 		return null;
 	}

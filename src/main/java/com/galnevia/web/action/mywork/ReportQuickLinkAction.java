@@ -54,7 +54,7 @@ public class ReportQuickLinkAction extends DispatchAction {
 			
 		}catch(Exception e){
 			e.printStackTrace();
-			writer.print("{totalProperty:0, successProperty:true, root:[_errMessage:'"+e.getMessage()+"']}");
+			writer.print("{totalProperty:0, successProperty:true, root:[{_errMessage:'"+e.getMessage()+"'}]}");
 		}
 		
 		return null;

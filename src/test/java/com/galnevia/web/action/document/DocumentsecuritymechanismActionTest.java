@@ -31,7 +31,7 @@ public class DocumentsecuritymechanismActionTest extends WebTestCase {
 
 	public void testWrongTypeAndForeignSlotAreRefused() throws Exception {
 		login();
-		assertTrue(post(URL, "method", "getRules", "type", "bad").contains("参数错误！type=bad"));
+		assertTrue(post(URL, "method", "getRules", "type", "bad").contains("root:[{_errMessage:'参数错误！type=bad"));
 		assertTrue(post(URL, "method", "sort", "idArr[]", "101", "idArr[]", "107", "idArr[]", "102", "idArr[]", "104").contains("参数错误，idArr[1]: 107"));
 	}
 }

@@ -24,5 +24,7 @@ public class TreeViewConfigActionTest extends WebTestCase {
 		r = post("/treeView/treeViewConfigAction.do?method=saveTreeView", "treeViewID", "0", "name", "树视图丙", "viewType", "0", "mainEntityID", "9999");
 		assertTrue(r, r.contains("<div id=\"errorMessage\">"));
 		assertEquals("0", queryOne("select count(*) from treeview_baseinfo where name='树视图丙'"));
+		// an entity not opened for tree views answers a readable false
+		assertEquals("{success:false}", get("/treeView/treeViewEntityLevelAction.do?method=getXjEntityEnable&entityID=9999").trim());
 	}
 }

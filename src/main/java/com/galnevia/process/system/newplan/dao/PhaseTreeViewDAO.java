@@ -654,7 +654,7 @@ public class PhaseTreeViewDAO {
 				String projectType = h.get("TYPE").toString();
 				
 				userProjects.append("{'flag':'0-0-0-0-0','phaseID':'"+phaseID+"','phaseName':'"+phaseName+"','phaseorstep':'4','methodtemplateid':'0','projectType':" + projectType + ",'_id':" + phaseID + ",'_parent':" + null + ",'_is_leaf':false}");
-				userProjects.append(phaseManageDao.getPhaseListCat4Tree(dbm, Long.valueOf(phaseID), null, projectType, userID, str));
+				userProjects.append(phaseManageDao.getPhaseListCat4MyTree(dbm, Long.valueOf(phaseID), null, projectType, userID, str));
 				
 				if(i < vector.size()-1)
 					userProjects.append(",");

@@ -85,8 +85,8 @@ public class RptModuleAction extends DispatchAction {
 			result.append("}");
 			out.print(result);
 		} catch (Exception e) {
-			out.print("{totalProperty:0, successProperty:true, root:[" + "_errMessage:'"
-					+ e.getMessage() + "'" + "]}");
+			out.print("{totalProperty:0, successProperty:true, root:[{" + "_errMessage:'"
+					+ e.getMessage() + "'" + "}]}");
 			e.printStackTrace();
 		}
 		return null;

@@ -168,8 +168,8 @@ public class ObjDocMgrAction extends DispatchAction {
 			pw.print(sbJson);
 		}
 		catch (Exception e) {
-			pw.print("{totalProperty:0, successProperty:true, root:[_errMessage:'"
-					+ e.getMessage() + "']}");
+			pw.print("{totalProperty:0, successProperty:true, root:[{_errMessage:'"
+					+ e.getMessage() + "'}]}");
 			e.printStackTrace();
 		}
 

@@ -140,7 +140,7 @@ public class RptMgrAction extends DispatchAction{
 			pw.print(json);
     	}catch (Exception ex) {
 //			 处理异常信息
-    		pw.print("{totalProperty:0, successProperty:true, root:[_errMessage:'" + ex.getMessage() + "']}");
+    		pw.print("{totalProperty:0, successProperty:true, root:[{_errMessage:'" + ex.getMessage() + "'}]}");
 			ex.printStackTrace();
 		}
 		return null;    
@@ -392,7 +392,7 @@ public class RptMgrAction extends DispatchAction{
 			pw.print(json);
     	}catch (Exception ex) {
 //			 处理异常信息
-    		pw.print("{totalProperty:0, successProperty:true, root:[_errMessage:'" + ex.getMessage() + "']}");
+    		pw.print("{totalProperty:0, successProperty:true, root:[{_errMessage:'" + ex.getMessage() + "'}]}");
 			ex.printStackTrace();
 		}
 		return null;    

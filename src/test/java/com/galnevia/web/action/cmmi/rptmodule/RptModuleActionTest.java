@@ -27,6 +27,6 @@ public class RptModuleActionTest extends WebTestCase {
 
 		// a module type other than organisation (1) or project (2) is refused
 		r = get("/cmmi/rptmodule/rptModuleAction.do?method=list&moduleType=3");
-		assertTrue(r, r.contains("_errMessage:'不支持的报表类别！"));
+		assertTrue(r, r.contains("root:[{_errMessage:'不支持的报表类别！"));
 	}
 }

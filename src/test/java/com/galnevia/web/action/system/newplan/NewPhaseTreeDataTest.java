@@ -27,5 +27,7 @@ public class NewPhaseTreeDataTest extends ProjectTestCase {
 		exec("insert into pj_phase_access(roleid,accesstype,id,userid) values(1,2,?,1)", a);
 		r = get("/system/newplan/phaseTreeViewAction.do?method=getUserProjeectPhase");
 		assertTrue(r, r.contains("'phaseName':'" + tag + "'") && !r.contains("_errMessage"));
+		// the project's phases follow its node as further list items (their fields stop at the work-item configuration)
+		assertFalse(r, r.contains("}{"));
 	}
 }

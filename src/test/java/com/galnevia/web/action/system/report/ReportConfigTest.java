@@ -23,6 +23,8 @@ public class ReportConfigTest extends WebTestCase {
 		assertEquals("1001", queryOne("select dataobject from rpt_reginfo where rptid=?", rpt));
 		page = get(a + "?method=registPage&groupId=" + group) + get(a + "?method=groupEditPage&id=" + group);
 		assertTrue(page, page.contains("id=\"groupId\">" + group + "<") && page.contains("<th>name</th><td>" + n + "</td>"));
+		// a role list asked for without its report type answers an error row the grid can read
+		assertTrue(page = post(a, "method", "toNewCustomRptAccess", "reportId", rpt), page.contains("root:[{_errMessage:'"));
 		page = post(a, "method", "saveGroup", "groupName", "  ");
 		assertTrue(page, page.contains("请输入名称"));
 		assertTrue(post(a, "method", "delete", "reportId", rpt, "groupId", group).contains("success:true"));
