@@ -393,7 +393,7 @@ public class VocationDAO {
 
 			log.info("获取行业组件列表数据sql：" + sql.toString());
 
-			Vector vc = manager.executeQueryVector3(sql.toString());
+			Vector vc = manager.executeQueryVector4(sql.toString(), pageIndex, numPerPage);
 
 			// A null or empty query result gives an empty list.
 			if (vc == null || vc.size() == 0) {

@@ -68,7 +68,7 @@ public class VocationService extends AbstractService {
                 ArrayList result = vocationDAO.getVocationViewListData(pageNo, pageSize, sortName, sortDir, dbm);
                 HashMap m = new HashMap();
                 m.put("list", result);
-                m.put("totalNum",vocationDAO.getPageTotal());
+                m.put("totalNum",vocationDAO.getRowTotal());
                 response.setData(m);
                 return response;
             } else if (action.equals("installVocation")) {//安装行业组建

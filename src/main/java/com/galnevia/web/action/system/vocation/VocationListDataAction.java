@@ -35,7 +35,7 @@ public class VocationListDataAction extends Action{
         String SPageSize = request.getParameter("limit");	    
         
 		HashMap messageMap = new HashMap();
-		messageMap.put("pageNo", SPageNo);
+		messageMap.put("pageNo", String.valueOf(Integer.parseInt(SPageNo) / Integer.parseInt(SPageSize) + 1));
 		messageMap.put("pageSize", SPageSize);
 		messageMap.put("sortName", sort_name);
 		messageMap.put("sortDir", sort_type);	
