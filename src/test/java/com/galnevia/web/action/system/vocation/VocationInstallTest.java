@@ -30,7 +30,7 @@ public class VocationInstallTest extends WebTestCase {
 		assertEquals(before, queryOne("select count(*) from vocation_info_rec"));
 	}
 
-	/** Removing a component's licence takes its functions away. */
+	/** The component grid shows one page of components and counts them all. */
 	public void testListPages() throws Exception {
 		login();
 		try {
@@ -45,6 +45,7 @@ public class VocationInstallTest extends WebTestCase {
 		}
 	}
 
+	/** Removing a component's licence takes its functions away. */
 	public void testLicenceRemoved() throws Exception {
 		login();
 		exec("insert into vocation_info(id,code,name) values(930801,'V9308','工程行业')");
