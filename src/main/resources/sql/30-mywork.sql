@@ -917,3 +917,9 @@ INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'navLinkId', 0 FROM dual WHER
 -- 互动消息模板: 8 提交工时(任务报工), 9 手工留言
 INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 8, '0', '报工', '#{p}提交了工时#{p1}小时' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=8);
 INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 9, '0', '留言', '#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=9);
+-- 任务跟踪的进展消息(TaskTrackService.addProgressmsg): 2 工作状态, 3 任务状态, 5 计划完成日期, 6 实际完成日期, 7 完成百分比
+INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 2, '0', '', '#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=2);
+INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 3, '0', '', '#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=3);
+INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 5, '0', '', '#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=5);
+INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 6, '0', '', '#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=6);
+INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 7, '0', '', '#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=7);

@@ -12,8 +12,8 @@ public class TaskProgressMessageTest extends RecordTestSupport {
 		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='taskid'");
 		String task = queryOne("select uidvalue from uidgenerator where uidname='taskid'");
 		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,planstartdate,planenddate,"
-				+ "planworkload,forecastworkload,taskstatus,workstat,completepercent,creator,createdate,delflag) "
-				+ "values(?,?,0,1,'1','0001','联调接口',0,0,'2026-12-01','2026-12-05',960,480,1,0,40,1,sysdate,0)", task, projectid);
+				+ "planworkload,forecastworkload,taskstatus,workstat,completepercent,creator,createdate,delflag,option2) "
+				+ "values(?,?,0,1,'1','0001','联调接口',0,0,'2026-12-01','2026-12-05',960,480,1,0,40,1,sysdate,0,0)", task, projectid);
 		String a = "/mywork/taskTrackAction.do";
 
 		String page = post(a, "themethod", "getTaskInfo", "workItemID", task, "objectID", "31", "projectID", projectid);
@@ -25,6 +25,10 @@ public class TaskProgressMessageTest extends RecordTestSupport {
 		String msg = page.substring(page.lastIndexOf(":'") + 2, page.lastIndexOf("'}"));
 		assertEquals("1|：接口已通。|1", queryOne("select msgtype || '|' || msgcontent || '|' || sender from msg_interact where msgid=?", msg));
 		assertEquals("1", queryOne("select count(*) from msg_relateobj where msgid=?", msg));
+		// a report that the task is complete stores status 2 and the actual finish (message templates 3 and 6)
+		post(a, "themethod", "addprogressmsg", "workItemID", task, "objectID", "31", "projectID", projectid,
+				"taskstatus", "2", "actualenddate", "2026-12-04", "fileListLen", "0");
+		assertEquals("2|2026-12-04", queryOne("select taskstatus || '|' || to_char(actualenddate,'yyyy-MM-dd') from tk_baseinfo where taskid=?", task));
 
 		page = post(a, "themethod", "addprogressmsg", "workItemID", "0", "objectID", "31", "projectID", projectid, "msgcontent", "x", "fileListLen", "0");
 		assertTrue(page, page.contains("没有此任务或任务已被删除"));
