@@ -100,7 +100,7 @@ public class UpdateStageAction extends Action {
         vo.setPercent(Double.parseDouble(percent));
         vo.setWorkload(Double.parseDouble(workload));
 
-        vo.setCurrentphase(Integer.parseInt(currentPhase));
+        vo.setFixworkFlow(Integer.parseInt(currentPhase));
 
         parameter.put("vo", vo);
         

@@ -4,7 +4,7 @@ import com.galnevia.WebTestCase;
 
 /**
  * Methodology templates: a group, a template in it (a repeated name is refused) and the template tree's data,
- * two stages, their order changed, the phase tree, a stage deleted, and the group that cannot be deleted while
+ * two stages, their order changed, a stage's workflow lock edited, the phase tree, a stage deleted, and the group that cannot be deleted while
  * it holds a template.
  * These screens post UTF-8, so the names are plain.
  */
@@ -35,6 +35,10 @@ public class MethodTemplateTest extends WebTestCase {
 		assertTrue(queryOne("select sequencekey from pj_phase where phaseid=?", design).compareTo(queryOne("select sequencekey from pj_phase where phaseid=?", build)) > 0);
 		page = post("/system/plan/getPhaseTreeDataAction.do", "methodtemplateid", method);
 		assertTrue(page, page.contains("'phaseName':'build'") && page.contains("'phaseName':'waterfall" + s + "'"));
+
+		post("/system/plan/updateStageAction.do", "methodtemplateid", method, "phaseid", design, "phasename", "design", "description", "d",
+				"remark", "r", "ismantor", "0", "parentphaseid", "top", "phaseOrStep", "0", "fixworkflow", "1", "workload", "10", "percent", "50");
+		assertEquals("1", queryOne("select fixworkflow from pj_phase where phaseid=?", design));
 
 		post("/system/plan/delPhaseAction.do", "phaseid", build, "methodtemplateid", method);
 		assertNull(queryOne("select phaseid from pj_phase where phaseid=?", build));
