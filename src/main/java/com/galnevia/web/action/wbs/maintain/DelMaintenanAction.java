@@ -60,10 +60,10 @@ public class DelMaintenanAction extends Action {
                 }
             }
         }
-        // maintainID1 values are appended to the same buffer after the maintainID values.
+        // maintainID1 values are appended to the same buffer after the maintainID values, joined by commas.
         if(maintainIDStr1 != null){
             for(int i =0; i<maintainIDStr1.length;i++){
-                if(i==0){
+                if(buff.length()==0){
                     buff.append(maintainIDStr1[i]);
                 }else{
                     buff.append(",").append(maintainIDStr1[i]);

@@ -27,7 +27,7 @@ public class MaintenanActionTest extends RecordTestSupport {
 
 	public void testSaveListAndDeleteMaintenance() throws Exception {
 		String first = save("接口超时", "1");
-		save("报表错位", "2");
+		String second = save("报表错位", "2");
 		assertEquals(2, count("select count(*) from pj_maintain where projectid=? and delflag=0", projectid));
 		assertEquals("接口超时", queryOne("select name from pj_maintain where maintainid=?", first));
 
@@ -43,5 +43,10 @@ public class MaintenanActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("成功删除"));
 		assertEquals(0, count("select count(*) from pj_maintain where maintainid=?", first));
 		assertTrue(post("/wbs/maintain/viewMaintenanAction.do", "projectID", projectid, "fromType", "project").contains("成功查询1条记录"));
+
+		// requests picked in both lists of the page go in one delete
+		String third = save("权限缺失", "1");
+		post("/wbs/maintain/delMaintenanAction.do", "projectID", projectid, "fromType", "project", "maintainID", second, "maintainID1", third);
+		assertEquals(0, count("select count(*) from pj_maintain where maintainid in (?,?)", second, third));
 	}
 }
