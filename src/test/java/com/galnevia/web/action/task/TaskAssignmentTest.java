@@ -32,4 +32,20 @@ public class TaskAssignmentTest extends TaskWebTestCase {
 		assertEquals("3", queryOne("select count(*) from tk_taskcharac where taskid = ?", task));
 
 	}
+
+	/** The properties page of a milestone not yet started: its successors are looked up, then the page's fields saved. */
+	public void testPropertiesOfAMilestoneNotYetStarted() throws Exception {
+		login();
+		int p = newProject("MilestoneProject", "2027-01-04", "2027-01-29");
+		int task = newTask(p, 1, "Gate", "2027-01-06", "2027-01-06");
+		try {
+			exec("update tk_baseinfo set metatype = 1 where taskid = ?", task);
+			String page = post("/task/taskCharacAction.do", "taskID", String.valueOf(task), "projectID", String.valueOf(p),
+					"completePercent", "40", "planStartDate", "2027-01-07", "actualStartDate", "", "remark", "gate notes");
+			assertEquals(page, "gate notes", queryOne("select description from tk_baseinfo where taskid = ?", task));
+		} finally {
+			exec("delete from tk_baseinfo where taskid = ?", task);
+			exec("delete from pj_baseinfo where projectid = ?", p);
+		}
+	}
 }
