@@ -418,7 +418,7 @@ CREATE TABLE IF NOT EXISTS pj_customersatisfy (
   email VARCHAR2(200),
   id NUMBER,
   itemnumber NUMBER,
-  phonenumber NUMBER,
+  phonenumber VARCHAR2(200),
   projectid NUMBER
 );
 CREATE TABLE IF NOT EXISTS pj_customersatisfy_his (
@@ -432,7 +432,7 @@ CREATE TABLE IF NOT EXISTS pj_customersatisfy_his (
   email VARCHAR2(200),
   id NUMBER,
   itemnumber NUMBER,
-  phonenumber NUMBER
+  phonenumber VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS pj_departmentaccess (
   accesstype NUMBER,

@@ -28,7 +28,8 @@ public class ClientHopeTest extends ProjectTestCase {
 		post("/wbs/insertCustomerSatisfyAction.do", "projectID", pid, "customerName", "王五", "customerType", "1", "duty", "处长",
 				"departmentName", "信息处", "email", "w5@example.com", "phoneNumber", "123");
 		post("/wbs/insertCustomerSatisfyAction.do", "projectID", pid, "customerName", "赵六", "customerType", "2", "duty", "科员",
-				"departmentName", "信息处", "email", "z6@example.com", "phoneNumber", "456");
+				"departmentName", "信息处", "email", "z6@example.com", "phoneNumber", "010-456");
+		assertEquals("010-456", queryOne("select phonenumber from pj_customersatisfy where projectid=? and customername='赵六'", pid));
 		String page = post("/wbs/getCustomerSatisfyListAction.do", "projectID", pid);
 		assertTrue(page, page.contains("王五") && page.contains("赵六"));
 		// the project information summary (type 3: as it stands now) carries the contacts
