@@ -138,6 +138,7 @@ public class NoticeAction extends DispatchAction
 			noticeVO.setContent(content);
 			noticeVO.setPubUserName(pubUserName);
 			noticeVO.setPubDate(pubDate);
+			noticeVO.setModifyUserId(new Integer(userInfo.getUserID()));
 			initValues.put("NoticeVO",noticeVO);
 			processService(initValues,"save","noticeService",userInfo);
 	

@@ -32,6 +32,7 @@ public class MessageAndNoticeTest extends WebTestCase {
 		assertTrue(post(a, "method", "doAddOrUpdate", "topic", "", "content", "x").contains("必须输入一个主题"));
 		String first = queryOne("select id from msg_notice where topic=?", t);
 		String second = queryOne("select id from msg_notice where topic=?", t + "b");
+		assertEquals("1", queryOne("select modifyuserid from msg_notice where id=?", first));
 		assertTrue(post(a, "method", "getNoticeList", "start", "0", "limit", "100").contains(t));
 
 		post(a, "method", "doUpdatePublishState", "idsLen", "1", "ids[]", first, "state", "1");
