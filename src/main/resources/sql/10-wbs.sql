@@ -1169,7 +1169,7 @@ CREATE TABLE IF NOT EXISTS tk_baseinfo (
   linkucmstat NUMBER,
   maintainid NUMBER,
   maintaintype NUMBER,
-  metatype NUMBER,
+  metatype NUMBER DEFAULT 0,
   milestoneortask NUMBER,
   modifydate DATE,
   modifyperson NUMBER,

@@ -99,7 +99,7 @@ public class ALGOLDurVari extends ALGOLBase
 
         double actual = getDur(hashtable.get("SACTUAL").toString(), hashtable.get("EACTUAL").toString());
 
-        double val = actual <= 0.0D ? 0.0D : (plan - actual) * 100.0D / actual;
+        double val = actual <= 0.0D || plan <= 0.0D ? 0.0D : (actual - plan) * 100.0D / plan;
         this.hm.put(hashtable.get("OBJECTID").toString(), String.valueOf(val));
       }
     } catch (Exception e) {

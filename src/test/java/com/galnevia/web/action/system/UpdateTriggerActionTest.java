@@ -13,7 +13,7 @@ import com.galnevia.WebTestCase;
  * job (CronSchedule) is set to fire in a moment and turns a queued alert into a board message; the
  * contract job (IndicatorContractSchedule) sums a contract's planned payments; the monthly project
  * report job (PjMonthReport) writes its projects; the earned-value job (IndicatorEVSchedule) a project's EV figures;
- * the workload, schedule, cost/income, contract/fund and work-rate indicator jobs their figures.
+ * the workload, schedule, cost/income, contract/fund and work-rate indicator jobs their figures; the light job a task's light.
  */
 public class UpdateTriggerActionTest extends WebTestCase {
 
@@ -223,6 +223,34 @@ public class UpdateTriggerActionTest extends WebTestCase {
 			exec("delete from cfg_msgschedule where msgscheduleid=?", c);
 			exec("delete from fin_cbs_track where contractid=?", c);
 			exec("delete from fin_cbs_baseinfo where contractid=?", c);
+		}
+	}
+
+	/**
+	 * The light job (IndicatorLightSchedule) rates a task's duration variance as it rates a phase's: planned
+	 * 10 days, forecast 15, +50% over the red limit 20. A task written without metatype (as a resource request
+	 * writes it) gets its light too.
+	 */
+	public void testLightJobRatesTaskDurationVariance() throws Exception {
+		login();
+		long t = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into obj_indicator_algoinfo(algorithm,indicatortype) values ('ALGOLDurVari',94005)");
+		exec("insert into obj_indicator_info(indicatortype,indicatorname,description,director,valtype,datatype) values (94005,'工期偏差','工期偏差',0,0,0)");
+		exec("insert into obj_indicator_cfg(objecttype,category,sorttype,indextype,upper,lower,flag) values (31,-1,1,94005,20,10,1)");
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,metatype,milestoneortask,planstartdate,planenddate,forecaststartdate,forecastenddate,timesheetflag,delflag) values"
+				+ "(?,?,'延期任务',0,0,'2026-11-02','2026-11-11','2026-11-02','2026-11-16',0,0)", t, t);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,milestoneortask,planstartdate,planenddate,timesheetflag,delflag) values(?,?,'申请任务',0,'2026-11-02','2026-11-11',0,0)", t + 1, t);
+		try {
+			assertEquals("2 50.0", runScheduledJob("indicatorLightTrigger", new String[] { "0", "20", "3", "*" },
+					"select concat_ws(' ',scheduleindicator,schedulevariable) from pj_schedule_indicator where id=? and type=1", t));
+			assertEquals("0", queryOne("select scheduleindicator from pj_schedule_indicator where id=? and type=1", t + 1));
+		} finally {
+			exec("delete from obj_indicator_cfg where indextype=94005");
+			exec("delete from obj_indicator_info where indicatortype=94005");
+			exec("delete from obj_indicator_algoinfo where indicatortype=94005");
+			exec("delete from pj_schedule_indicator where id in (?,?)", t, t + 1);
+			exec("delete from indicator_rpt where objectid in (?,?) and objecttype=31", t, t + 1);
+			exec("delete from tk_baseinfo where projectid=?", t);
 		}
 	}
 }
