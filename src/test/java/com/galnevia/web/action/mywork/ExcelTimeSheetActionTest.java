@@ -53,6 +53,7 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 			assertEquals("0", queryOne("select count(*) from wk_timesheet where projectid=?", pj));
 		} finally {
 			exec("delete from pj_projectaccess where projectid=?", pj);
+			exec("delete from tk_baseinfo where projectid=?", pj);
 		}
 	}
 

@@ -33,5 +33,6 @@ public class VirtualResourceActionTest extends RecordTestSupport {
 		assertEquals("{'success':true,root:[{taskId:'2',taskName:'概要设计'},{taskId:'9',taskName:''}]}", reply.trim());
 		assertEquals("0", queryOne("select option2 from tk_baseinfo where projectid=? and mspwbsid=2", projectid));
 		assertEquals("1", queryOne("select option2 from tk_baseinfo where projectid=? and mspwbsid=1", projectid));
+		exec("delete from tk_baseinfo where projectid=?", projectid);
 	}
 }
