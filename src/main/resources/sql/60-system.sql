@@ -518,7 +518,6 @@ CREATE TABLE IF NOT EXISTS entity_rel_entityrelation (
   rentitydataregutype NUMBER,
   rentityid NUMBER,
   rentityname VARCHAR2(512),
-  rinstanceid NUMBER,
   rnavdisplay VARCHAR2(512),
   rnavdisplayname VARCHAR2(512),
   rpropname VARCHAR2(512)

@@ -23,6 +23,17 @@ public class ContractIncomeTest extends FinanceTestCase {
 		plan(c, e1, "首付款", "1,000", "2026-03-02", "400");
 		assertEquals("400", queryOne("select actualfee from fin_cbs_track_actual where eventid=?", e1));
 
+		// a project related to the contract (M:N) is named with the plan
+		exec("insert into entity_rel_entityrelation(id,relationid,mentityid,rentityid,relationtypename,delflag) values(93430001,93430001,9,1,'M:N',0)");
+		exec("insert into entity_rel_instancerelation(relationid,minstanceid,rinstanceid) values(93430001,?,93430002)", c);
+		try {
+			String info = get("/finance/getContractIncomeInfoAction.do?type=0&flag=x&contractID=" + c + "&contractIncomeID=" + e1);
+			assertTrue(info, info.contains("93430002"));
+		} finally {
+			exec("delete from entity_rel_instancerelation where relationid=93430001");
+			exec("delete from entity_rel_entityrelation where relationid=93430001");
+		}
+
 		String page = get("/finance/getContractIncomeListAction.do?flag=x&type=4&contractID=" + c);
 		assertTrue(page, page.contains("id=\"contractIncomeList\"") && page.contains("首付款"));
 

@@ -17,6 +17,7 @@ public class TimeSheetActionTest extends MyWorkTestCase {
 		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate) values(?,?,?,0,date'2026-12-01',date'2026-12-31')",
 				task, pj, "接口开发" + stamp);
 		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus) values(?,?,?,1,1)", task, task, pj);
+		assertTrue(get("/mywork/timeSheetAction.do?method=getTaskResources&taskId=" + task).contains("\"userName\":\"系统管理员\""));
 
 		String page = get("/mywork/timeSheetAction.do?method=taskTimeSheetPage&startDate=2026-12-14&wbsObjId=" + task);
 		assertTrue(page, page.contains("接口开发" + stamp) && page.contains("<td id=\"workTimeOfDay\">8</td>"));

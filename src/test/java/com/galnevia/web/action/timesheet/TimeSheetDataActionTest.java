@@ -31,6 +31,15 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		assertEquals("1", queryOne("select count(*) from tk_baseinfo where projectid=? and taskname=?", pj, a));
 		assertEquals("1", queryOne("select userid from tk_assignment where taskid=?", ta));
 
+		// a planned task of the next week is offered to add, with its resources
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,wbscode,delflag,planstartdate,planenddate) values(?,?,?,'1',0,date'2026-12-22',date'2026-12-23')", pj, pj, "计划" + stamp);
+		exec("insert into tk_assignment(taskid,projectid,userid) values(?,?,1)", pj, pj);
+		String add = post("/timesheet/getAddTimeSheetDataAction.do", "startDate", "2026-12-21", "endDate", "2026-12-27", "startDateNow", "2026-12-14",
+				"endDateNow", "2026-12-20", "projectID", pj, "type", "1");
+		assertTrue(add, add.contains("'taskid':'" + pj + "','resources':'系统管理员'"));
+		exec("delete from tk_assignment where taskid=?", pj);
+		exec("delete from tk_baseinfo where taskid=?", pj);
+
 		String grid = get("/timesheet/getTimeSheetDataAction.do?startDate=2026-12-14&endDate=2026-12-20");
 		assertTrue(grid, grid.contains("'taskID':'" + ta + "'") && grid.contains("'taskID':'" + tb + "'"));
 
