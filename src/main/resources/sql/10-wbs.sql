@@ -1169,7 +1169,7 @@ CREATE TABLE IF NOT EXISTS tk_baseinfo (
   maintainid NUMBER,
   maintaintype NUMBER,
   metatype NUMBER DEFAULT 0,
-  milestoneortask NUMBER,
+  milestoneortask NUMBER DEFAULT 0,
   modifydate DATE,
   modifyperson NUMBER,
   msptasktype NUMBER,

@@ -6,7 +6,7 @@ import com.galnevia.WebTestCase;
  * The monthly standard report job (StdReportScheduleMonth), set to fire in a moment through the trigger
  * screen: each running project gets the month's report (the run then stops at the given SQL
  * "select maxvalue ..."). It reads every project's tasks, so it runs before the screens' tests write
- * tasks without dates.
+ * tasks without dates; a task converted from a change request is read too.
  */
 public class StdReportScheduleMonthTest extends WebTestCase {
 
@@ -15,7 +15,14 @@ public class StdReportScheduleMonthTest extends WebTestCase {
 		long p = System.currentTimeMillis() % 100000000L + 200000000L;
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,isopitem,"
 				+ "planstartdate,planenddate,createdate,modifydate,modifyperson,delflag) values(?,?,'月度标准报',1,0,'9307',1,1,1,0,'2026-01-05','2027-06-30',sysdate,sysdate,1,0)", p, "S" + p);
-		assertEquals("月报", runScheduledJob("stdReportMonthTrigger", new String[] { "0", "30", "5", "L" },
-				"select c.rpttype from std_rpt_cover c, std_rpt_pjinfo i where i.rptid=c.rptid and i.projectid=?", p));
+		// a task as a change request's conversion writes it (ChangeDAO.insertTask names no milestoneortask)
+		exec("insert into tk_baseinfo(taskid,wbscode,projectid,taskname,sequencekey,planstartdate,planenddate,inchargepersonid,tasktypeid,parenttaskid,"
+				+ "delflag,completepercent,mspwbsid,modifyperson,modifydate,original,originalid,oristat) values(?,'1',?,'变更任务','1001','2026-12-01','2026-12-10',0,0,0,0,0,1,1,sysdate,2,1,1)", p, p);
+		try {
+			assertEquals("月报", runScheduledJob("stdReportMonthTrigger", new String[] { "0", "30", "5", "L" },
+					"select c.rpttype from std_rpt_cover c, std_rpt_pjinfo i where i.rptid=c.rptid and i.projectid=?", p));
+		} finally {
+			exec("delete from tk_baseinfo where projectid=?", p);
+		}
 	}
 }
