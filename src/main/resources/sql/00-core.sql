@@ -127,7 +127,7 @@ CREATE TABLE IF NOT EXISTS org_userinfo (
   departmentfrom NUMBER,
   offlineusr NUMBER,
   uflag NUMBER,
-  virtualres NUMBER,
+  virtualres NUMBER DEFAULT 0,
   pwdlastdate DATE,
   remark VARCHAR2(4000),
   modifyperson NUMBER,
