@@ -36,7 +36,7 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		exec("insert into tk_assignment(taskid,projectid,userid) values(?,?,1)", pj, pj);
 		String add = post("/timesheet/getAddTimeSheetDataAction.do", "startDate", "2026-12-21", "endDate", "2026-12-27", "startDateNow", "2026-12-14",
 				"endDateNow", "2026-12-20", "projectID", pj, "type", "1");
-		assertTrue(add, add.contains("'taskid':'" + pj + "','resources':'系统管理员'"));
+		assertTrue(add, add.contains("{'name':'计划" + stamp + "','taskid':'" + pj + "','resources':'系统管理员'"));
 		exec("delete from tk_assignment where taskid=?", pj);
 		exec("delete from tk_baseinfo where taskid=?", pj);
 
