@@ -557,7 +557,7 @@ CREATE TABLE IF NOT EXISTS pj_orguser (
   email VARCHAR2(200),
   orguserid NUMBER,
   orgwbsid NUMBER,
-  phonenumber NUMBER,
+  phonenumber VARCHAR2(200),
   projectid NUMBER,
   username VARCHAR2(200)
 );
@@ -569,7 +569,7 @@ CREATE TABLE IF NOT EXISTS pj_orguser_his (
   departmentname VARCHAR2(200),
   email VARCHAR2(200),
   orguserid NUMBER,
-  phonenumber NUMBER,
+  phonenumber VARCHAR2(200),
   projectid NUMBER
 );
 CREATE TABLE IF NOT EXISTS pj_orgwbs (

@@ -15,8 +15,9 @@ public class ProjectOrgTest extends ProjectTestCase {
 
 		String role = queryOne("select orgwbsid from pj_orgwbs where projectid=? and rolename='开发经理'", p);
 		post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "addOrgUser", "roleId", role, "username", "张三", "departmentname",
-				"研发部", "duty", "模块开发", "phonenumber", "123", "email", "zs@example.com");
+				"研发部", "duty", "模块开发", "phonenumber", "010-62345678", "email", "zs@example.com");
 		assertEquals("张三", queryOne("select username from pj_orguser where orgwbsid=?", role));
+		assertEquals("010-62345678", queryOne("select phonenumber from pj_orguser where orgwbsid=?", role));
 		// a role is read back on the page of its action
 		String page = post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "getOrgRole", "roleId", role);
 		assertTrue(page, page.contains("开发经理") && page.contains("updateOrgRole"));
