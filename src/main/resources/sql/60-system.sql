@@ -974,7 +974,7 @@ CREATE TABLE IF NOT EXISTS pj_alert (
   objtype NUMBER,
   projectid NUMBER,
   relatedid NUMBER,
-  relateperson NUMBER,
+  relateperson VARCHAR2(4000),
   remark VARCHAR2(4000),
   resid NUMBER,
   status NUMBER,

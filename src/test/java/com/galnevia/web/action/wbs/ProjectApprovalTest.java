@@ -35,6 +35,23 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		assertEquals("2", queryOne("select count(*) from pj_processaudit where processid=? and opt='批准'", proc));
 	}
 
+	/** With the workflow message rule on, a review's alert names its reviewers as the list the code builds (";1"). */
+	public void testReviewAlertsItsReviewers() throws Exception {
+		long id = newProject("评审消息项目");
+		exec("insert into cfg_msgschedule(msgscheduleid,title,isuse,content) select 930980,'66',1,'流程已到达' from dual"
+				+ " where not exists(select 1 from cfg_msgschedule where title='66')");
+		try {
+			String page = post("/wbs/execApprovalProcAction.do", "projectID", String.valueOf(id), "phaseID", "0", "processID", "2",
+					"flowType", "1", "remark", "评审", "userID", "1", "pjType", "1");
+			assertTrue(page, page.contains("审批/评审流程已启动"));
+			assertEquals(";1", queryOne("select relateperson from pj_alert where projectid=? and trigertype=66", id));
+		} finally {
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where projectid=?)", id);
+			exec("delete from pj_alert where projectid=?", id);
+			exec("delete from cfg_msgschedule where msgscheduleid=930980");
+		}
+	}
+
 	public void testProcessNeedsAnObject() throws Exception {
 		String page = post("/wbs/execProcessAction.do", "projectID", "0", "phaseID", "0", "processID", "1", "procType", "1");
 		assertTrue(page, page.contains("没有指定关联流程的对象id"));
