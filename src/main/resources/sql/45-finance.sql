@@ -441,7 +441,7 @@ CREATE TABLE IF NOT EXISTS pj_requirement (
 CREATE TABLE IF NOT EXISTS pj_requirecharac (
   requirementid NUMBER,
   characid NUMBER,
-  characvalueid NUMBER,
+  characvalueid VARCHAR2(255),
   stringvalue VARCHAR2(4000),
   intvalue NUMBER,
   datetimevalue DATE,

@@ -19,7 +19,9 @@ public class ResourceRequestTest extends ProjectTestCase {
 		assertTrue(page, page.contains("ProjectResAssignmentVO"));
 
 		post("/wbs/addVirtualResReqAction.do", "projectID", pid, "userID", "1", "startDate", "2026-02-01", "endDate", "2026-04-30",
-				"percent", "100", "remark", "测试人员", "count", "2", "resourcetypeid", "2");
+				"percent", "100", "remark", "测试人员", "count", "2", "resourcetypeid", "2", "charac_C_88501", "3", "charac_C_88501", "7");
 		assertEquals("2", queryOne("select headcount from pj_requirement where projectid=? and resourcetypeid=2", id));
+		assertEquals("a checkbox skill keeps both values", "3_7", queryOne("select characvalueid from pj_requirecharac where requirementid="
+				+ "(select requirementid from pj_requirement where projectid=?)", id));
 	}
 }
