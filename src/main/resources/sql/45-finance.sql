@@ -138,7 +138,7 @@ CREATE TABLE IF NOT EXISTS fin_contractaccess (
 CREATE TABLE IF NOT EXISTS fin_contractcharac (
   contractid NUMBER,
   characid NUMBER,
-  characvalueid NUMBER,
+  characvalueid VARCHAR2(255),
   stringvalue VARCHAR2(4000),
   intvalue NUMBER,
   datetimevalue DATE,

@@ -8,7 +8,8 @@ public class ContractFormTest extends FinanceTestCase {
 	public void testAddShowTreeAndDeleteContracts() throws Exception {
 		login();
 		String c1 = addContract("合同甲", "HT-A1", "0");
-		String c2 = addContract("合同乙", "HT-A2", c1);
+		String c2 = addContract("合同乙", "HT-A2", c1, "charac_C_88601", "3", "charac_C_88601", "7");
+		assertEquals("a checkbox characteristic keeps both values", "3_7", queryOne("select characvalueid from fin_contractcharac where contractid=?", c2));
 		assertEquals("1500", queryOne("select sumfee from fin_cbs_baseinfo where contractid=?", c1));
 		assertEquals(c1, queryOne("select parentcontractid from fin_cbs_baseinfo where contractid=?", c2));
 		assertEquals("1", queryOne("select userid from fin_contractaccess where contractid=? and roleid=1", c2));
