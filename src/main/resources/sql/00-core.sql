@@ -235,7 +235,7 @@ CREATE TABLE IF NOT EXISTS org_userinfocharac (
 CREATE TABLE IF NOT EXISTS dpt_departmentcharac (
   departmentid NUMBER,
   characid NUMBER,
-  characvalueid NUMBER,
+  characvalueid VARCHAR2(255),
   stringvalue VARCHAR2(255),
   intvalue NUMBER,
   datetimevalue DATE,

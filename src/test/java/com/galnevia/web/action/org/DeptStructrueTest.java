@@ -18,8 +18,11 @@ public class DeptStructrueTest extends OrgTestCase {
 		assertTrue(page, page.contains("&lt;name&gt;一组&lt;/name&gt;&lt;NodeData nodeid=\"" + a + "\""));
 
 		page = post("/org/updateDeptStructrueInfoAction.do", "deptID", a, "parentdepartmentID", parent,
-				"departmentName", "甲组", "departmentCode", "ST1A", "description", "改名", "accountCode", "ST1A", "dirty", "0");
+				"departmentName", "甲组", "departmentCode", "ST1A", "description", "改名", "accountCode", "ST1A", "dirty", "0",
+				"charac_C_88701", "3", "charac_C_88701", "7");
 		assertTrue(page, page.contains("成功更新"));
+		assertEquals("a checkbox characteristic keeps both values", "3_7",
+				queryOne("select characvalueid from dpt_departmentcharac where departmentid=? and characid=88701", a));
 		assertEquals("甲组", queryOne("select departmentname from dpt_department where departmentid=?", a));
 		assertEquals("总部/结构测试部/甲组", queryOne("select departmentowner from dpt_department where departmentid=?", a));
 
