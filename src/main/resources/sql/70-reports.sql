@@ -979,12 +979,37 @@ CREATE TABLE IF NOT EXISTS std_rpt_task (
   rptid NUMBER,
   projectid NUMBER,
   taskid NUMBER,
+  wbscode VARCHAR2(255),
+  taskname VARCHAR2(255),
+  planstartdate DATE,
+  planenddate DATE,
+  basework NUMBER,
+  planwork NUMBER,
+  occurwork NUMBER,
+  actualwork NUMBER,
+  sequencekey VARCHAR2(255),
+  pd VARCHAR2(255),
+  pder VARCHAR2(255),
   reason CLOB,
-  measure CLOB
+  measure CLOB,
+  sumpw NUMBER
 );
 CREATE TABLE IF NOT EXISTS std_rpt_nexttask (
   rptid NUMBER,
-  projectid NUMBER
+  projectid NUMBER,
+  taskid NUMBER,
+  wbscode VARCHAR2(255),
+  taskname VARCHAR2(255),
+  planstartdate DATE,
+  planenddate DATE,
+  basework NUMBER,
+  planwork NUMBER,
+  occurwork NUMBER,
+  actualwork NUMBER,
+  sequencekey VARCHAR2(255),
+  pd VARCHAR2(255),
+  pder VARCHAR2(255),
+  sumnpw NUMBER
 );
 CREATE TABLE IF NOT EXISTS std_rpt_taskother (
   rptid NUMBER,

@@ -21,8 +21,16 @@ public class StdReportScheduleMonthTest extends WebTestCase {
 		try {
 			assertEquals("月报", runScheduledJob("stdReportMonthTrigger", new String[] { "0", "30", "5", "L" },
 					"select c.rpttype from std_rpt_cover c, std_rpt_pjinfo i where i.rptid=c.rptid and i.projectid=?", p));
+			// the month's task view is written too (std_rpt_task holds the 17 values the report inserts)
+			String task = null;
+			for (int i = 0; i < 40 && task == null; i++) {
+				Thread.sleep(150);
+				task = queryOne("select taskname from std_rpt_task where projectid=?", p);
+			}
+			assertEquals("变更任务", task);
 		} finally {
 			exec("delete from tk_baseinfo where projectid=?", p);
+			exec("delete from std_rpt_task where projectid=?", p);
 		}
 	}
 }
