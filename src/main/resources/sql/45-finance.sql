@@ -472,11 +472,6 @@ CREATE TABLE IF NOT EXISTS pj_assignment (
   modifyperson NUMBER,
   modifydate DATE
 );
-CREATE TABLE IF NOT EXISTS tk_assignment (
-  projectid NUMBER,
-  taskid NUMBER,
-  userid NUMBER
-);
 CREATE TABLE IF NOT EXISTS eq_typeinfo (
   eqtypeid NUMBER,
   eqtypename VARCHAR2(255),

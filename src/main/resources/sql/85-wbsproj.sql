@@ -97,22 +97,6 @@ ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifypercent NUMBER;
 -- 实体配置: 工作项配置在启动时无人加载(WorkitemConfiguration.loadAll), 且读取时EntityFilterDao的full join不为MariaDB所接受,
 -- 以下配置行目前读不到; 保留以备这两处解决后项目与阶段的新建/编辑表单、关联视图可用
 -- 实体配置(发布版本, *_his): 项目(1)与高层计划元素(21阶段, 22高层任务, 23交付物, 24里程碑)
-ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS etype NUMBER;
-ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS name VARCHAR2(255);
-ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS description VARCHAR2(4000);
-ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS systype NUMBER;
-ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS sequencekey VARCHAR2(255);
-ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS autocode NUMBER;
-ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS codeclass VARCHAR2(255);
-ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS codeprefix VARCHAR2(255);
-ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS hisver NUMBER;
-CREATE TABLE IF NOT EXISTS form_info_his (entityid NUMBER, name VARCHAR2(512), description VARCHAR2(4000), displayname VARCHAR2(512), systype NUMBER, hisver NUMBER);
-CREATE TABLE IF NOT EXISTS form_event_his (entityid NUMBER, name VARCHAR2(512), eventid NUMBER, eventinfo VARCHAR2(512), openstat NUMBER, hisver NUMBER);
-CREATE TABLE IF NOT EXISTS form_section_his (entityid NUMBER, name VARCHAR2(512), secname VARCHAR2(512), description VARCHAR2(4000), displayname VARCHAR2(512), systype NUMBER, viewable NUMBER, wrapable NUMBER, defaultwrap NUMBER, sequencekey VARCHAR2(512), hisver NUMBER);
-CREATE TABLE IF NOT EXISTS form_field_event_his (entityid NUMBER, name VARCHAR2(512), secname VARCHAR2(512), fldname VARCHAR2(512), eventid NUMBER, eventinfo VARCHAR2(512), openstat NUMBER, hisver NUMBER);
-CREATE TABLE IF NOT EXISTS entity_view_his (entityid NUMBER, name VARCHAR2(512), description VARCHAR2(4000), displayname VARCHAR2(512), systype NUMBER, hisver NUMBER);
-CREATE TABLE IF NOT EXISTS entity_view_sortfield_his (entityid NUMBER, viewname VARCHAR2(512), sortfield VARCHAR2(512), sortrule VARCHAR2(512));
-CREATE TABLE IF NOT EXISTS entity_stat_form_his (entityid NUMBER, formname VARCHAR2(512), statname VARCHAR2(512), hisver NUMBER);
 INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (1, 1, 'project', '', '项目', 1, '1', 0, '', '', -1, 0);
 INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (21, 2, 'phase', '', '阶段', 1, '21', 0, '', '', -1, 0);
 INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (22, 2, 'hightask', '', '高层任务', 1, '22', 0, '', '', -1, 0);
