@@ -564,7 +564,6 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'eqtypeid',0 FROM dual WHERE N
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'equipmentgroupid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='equipmentgroupid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'equipmentid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='equipmentid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'eventid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='eventid');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'fileinfoid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='fileinfoid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'pj_assignmentid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='pj_assignmentid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'pj_requirementid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='pj_requirementid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'rateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='rateid');

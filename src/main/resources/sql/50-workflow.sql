@@ -731,7 +731,6 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'obj_wf_log',0 FROM dual WHERE
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'obj_wf_grantid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='obj_wf_grantid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'obj_wf_grant_flowobjid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='obj_wf_grant_flowobjid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'wf_usergroup',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='wf_usergroup');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'groupID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='groupID');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'cfg_form_node',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='cfg_form_node');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'cfg_form_nodefield',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='cfg_form_nodefield');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'cfg_form_fieldevent',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='cfg_form_fieldevent');

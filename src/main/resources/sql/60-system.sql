@@ -1323,7 +1323,6 @@ CREATE TABLE IF NOT EXISTS phaseworkitem_155_rec (
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'alertID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='alertID');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'approvaltemplateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='approvaltemplateid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'assessworkid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='assessworkid');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'benefitid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='benefitid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'calendarId',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='calendarId');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'calendaritemId',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='calendaritemId');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'CharacGroupID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='CharacGroupID');
@@ -1331,12 +1330,8 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'CharacValueID',0 FROM dual WH
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'CharaID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='CharaID');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'convertid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='convertid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'dashboardID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='dashboardID');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'docFolderId',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='docFolderId');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'docid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='docid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'entityrelationid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='entityrelationid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'fieldid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='fieldid');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'fileinfoid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='fileinfoid');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'fileinfoiid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='fileinfoiid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'filter_info',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='filter_info');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'financetypeid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='financetypeid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'folderTemplateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='folderTemplateid');
@@ -1356,7 +1351,6 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'pjprocessid',0 FROM dual WHER
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'processtemplateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='processtemplateid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'projectid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='projectid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'projectStatusID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='projectStatusID');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'rateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='rateid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'resourcetypeid',1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='resourcetypeid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'riskitemid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='riskitemid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'scoreitemlistid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='scoreitemlistid');
@@ -1372,7 +1366,6 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'tstypeid',0 FROM dual WHERE N
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'type',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='type');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'vocationLinksCustomID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='vocationLinksCustomID');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'vocation_log',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='vocation_log');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'workitemid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='workitemid');
 -- Dictionary screens: showable column, and two dictionaries the parameter manager lists
 ALTER TABLE cfg_dictionaryconfig ADD COLUMN IF NOT EXISTS showable NUMBER DEFAULT 1;
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','项目优先级','优先级',101,0,'PJ_PRIORITY','0',1);

@@ -1171,7 +1171,6 @@ CREATE TABLE IF NOT EXISTS ucm_recordlink (
   recordtype VARCHAR2(255)
 );
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'assessreportid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='assessreportid');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'assessworkid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='assessworkid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'bugid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='bugid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'changeid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='changeid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'ctlPanelID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='ctlPanelID');
@@ -1181,4 +1180,3 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'navLinkId',0 FROM dual WHERE 
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'pj_dynamic',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='pj_dynamic');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'rptid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='rptid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'ucmID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='ucmID');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'workitemid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='workitemid');

@@ -60,12 +60,6 @@ ALTER TABLE ucm_fieldlink ADD COLUMN IF NOT EXISTS fieldid NUMBER;
 ALTER TABLE ucm_fieldlink MODIFY COLUMN objectid VARCHAR2(255);
 -- password policy read by the user import and the user card (false: no letter-and-digit rule)
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(998010,'密码策略','','PJ_PASSWORd_POLICY','false',0);
--- system file records (process.share FileDAO) in the project file table
-ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS wbsid NUMBER;
-ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS systemfilename VARCHAR2(255);
-ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS filepath VARCHAR2(512);
-ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS categoryid NUMBER;
-ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS type NUMBER;
 -- ClearQuest record types: the name and remark columns that the record-type screen writes and lists
 ALTER TABLE ucm_recordinfo ADD COLUMN IF NOT EXISTS name VARCHAR2(255);
 ALTER TABLE ucm_recordinfo ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);

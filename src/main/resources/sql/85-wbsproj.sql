@@ -89,10 +89,6 @@ ALTER TABLE pj_budget_his ADD COLUMN IF NOT EXISTS benefitid NUMBER, ADD COLUMN 
 INSERT INTO cfg_resourcetype(resourcetypeid, name, resourcetypecode, hoursofday, hoursofweek, remark, financetypeid, modifyperson, modifydate, delflag) VALUES (2, '外包', 'OUTSOURCE', 8, 40, '', 0, 1, sysdate, 0);
 UPDATE uidgenerator SET uidvalue=2 WHERE uidname='resourcetypeid' AND uidvalue<2;
 ALTER TABLE pj_resourcerefence ADD COLUMN IF NOT EXISTS taskid NUMBER;
--- 命名资源申请: 调整后的起止日期
-ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifystartdate DATE;
-ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifyenddate DATE;
-ALTER TABLE pj_assignment ADD COLUMN IF NOT EXISTS modifypercent NUMBER;
 
 -- 实体配置: 工作项配置在启动时无人加载(WorkitemConfiguration.loadAll), 且读取时EntityFilterDao的full join不为MariaDB所接受,
 -- 以下配置行目前读不到; 保留以备这两处解决后项目与阶段的新建/编辑表单、关联视图可用
