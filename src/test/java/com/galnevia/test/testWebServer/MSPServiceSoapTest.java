@@ -22,4 +22,44 @@ public class MSPServiceSoapTest extends WebTestCase {
 		r = client.testService("MSPService", "getProjectList", new String[] { "usr", "pwd" }, new String[] { "admin", "wrong" });
 		assertEquals("01", r);
 	}
+
+	private static String task(int uid, String name, String num, String links) {
+		String t = "<Task><UID>" + uid + "</UID><Name>" + name + "</Name><OutlineLevel>" + (uid == 0 ? 0 : 1) + "</OutlineLevel><OutlineNumber>" + num
+				+ "</OutlineNumber><Start>2027-01-04T08:00:00</Start><Finish>2027-01-05T17:00:00</Finish>" + links;
+		for (String f : "Duration Work Milestone IsSubproject Critical Type ConstraintType Estimated PercentComplete PercentWorkComplete".split(" "))
+			t += "<" + f + ">0</" + f + ">";
+		for (String f : "Contact Notes ActualStart ActualFinish ActualWork ActualDuration ConstraintDate comparedduration comparedstartdate comparedenddate comparedworkload TEXT22 seltasktype".split(" "))
+			t += "<" + f + "/>";
+		return t + "</Task>";
+	}
+
+	/**
+	 * A plan of a project kept in MS Project (pptype 0, checked out by the administrator) is uploaded as the
+	 * client sends it (appendString, then upload), edited and uploaded again: the second upload updates the
+	 * tasks and the link's lag instead of failing on the tasks' control option (tk_baseinfo.option1, which no
+	 * insert writes) and instead of adding the link again (the upload writes no relatetype and finds the links
+	 * it wrote by relatetype 0).
+	 */
+	public void testPlanUploadedAgainUpdatesTasksAndLinks() throws Exception {
+		exec("insert into pj_baseinfo(projectid, projectcode, projectname, parentprojectid, sequencekey, type, delflag, effortmode, pptype) values (9661, 'MSPU', 'MSPU', 0, '9661', 1, 0, 0, 0)");
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		String[] p = { "sFileName", "sReserve", "xmlname" }, u = { "admin", "admin", "9661,MSPU" };
+		try {
+			for (String lag : new String[] { "0", "4800" }) {
+				exec("update pj_baseinfo set checkoutflag=1, checkoutuserid=1 where projectid=9661");
+				String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
+						+ task(0, "MSPU", "0", "") + task(1, "Design", "1", "") + task(2, "Build" + lag, "2", "<PredecessorLink><PredecessorUID>1</PredecessorUID><Type>1</Type><LinkLag>" + lag + "</LinkLag></PredecessorLink>")
+						+ "</Tasks><Resources/><Assignments/></Project>";
+				assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9661,MSPU", xml }));
+				assertEquals("00", client.testService("MSPService", "upload", p, u));
+			}
+			assertEquals("Build4800", queryOne("select taskname from tk_baseinfo where projectid=9661 and mspwbsid=2"));
+			assertEquals("1", queryOne("select count(*) from tk_taskrelation where projectid=9661"));
+			assertEquals("4800", queryOne("select bufferdays from tk_taskrelation where projectid=9661"));
+		} finally {
+			for (String t : "tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid=9661");
+		}
+	}
 }
