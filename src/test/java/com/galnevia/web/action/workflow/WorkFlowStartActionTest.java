@@ -45,4 +45,23 @@ public class WorkFlowStartActionTest extends OldFlowTestCase {
 		String r = post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid);
 		assertTrue(r, r.contains("该流程正在执行中"));
 	}
+
+	/** A flow coded in Chinese is listed in workflows.xml (declared gb2312, written in the platform's charset) under its code and starts. */
+	public void testAFlowCodedInChineseStarts() throws Exception {
+		login();
+		int flowid = newFlow("中文编码");
+		exec("update cfg_workflow set flowcode=? where flowid=?", "审批" + flowid, flowid);
+		int step = addStep(flowid, "审核", "审核");
+		route(flowid, 1, 1, step);
+		route(flowid, step, 4, 10001);
+		handler(flowid, step, 1);
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid).trim());
+		int project = newProject("中文流程");
+		int wfid = start(flowid, project);
+		for (String table : new String[] { "obj_wfstep_exp", "obj_wfstep", "obj_workflow" })
+			exec("delete from " + table + " where wfid=?", wfid);
+		for (String table : new String[] { "cfg_wfstep_next", "cfg_wfstep_access", "cfg_wfstep_user", "cfg_wfstep", "cfg_workflow" })
+			exec("delete from " + table + " where flowid=?", flowid);
+		exec("delete from pj_baseinfo where projectid=?", project);
+	}
 }

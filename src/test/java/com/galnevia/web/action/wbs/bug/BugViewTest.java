@@ -67,4 +67,17 @@ public class BugViewTest extends RecordTestSupport {
 			exec("delete from dmd_bug where bugid=?", id);
 		}
 	}
+
+	/** A paging link carries the search word URL-encoded in the request's encoding (GBK, as pageUrl holds it) and comes back as a GET. */
+	public void testPagingLinkKeepsAChineseSearchWord() throws Exception {
+		String id = bug("B" + projectid + "-9", "翻页检索", 1);
+		try {
+			String page = get("/wbs/bug/viewBugAction.do?projectID=" + projectid + "&fromType=project&viewType=searchBug&bugName="
+					+ java.net.URLEncoder.encode("翻页", "GBK"));
+			assertTrue(page, page.contains("成功查询1条记录") && page.contains("翻页检索"));
+		} finally {
+			exec("delete from workprocess_rec where objectid=90 and instanceid=?", id);
+			exec("delete from dmd_bug where bugid=?", id);
+		}
+	}
 }
