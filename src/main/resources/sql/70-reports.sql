@@ -232,7 +232,7 @@ CREATE TABLE IF NOT EXISTS cmmi_assessunit (
   scopecomplex VARCHAR2(255),
   scopepriority VARCHAR2(255),
   scopetype VARCHAR2(255),
-  sequencekey NUMBER,
+  sequencekey VARCHAR2(255),
   taskid NUMBER,
   taskname VARCHAR2(255)
 );
@@ -253,7 +253,7 @@ CREATE TABLE IF NOT EXISTS cmmi_assessunit_his (
   scopecomplex VARCHAR2(255),
   scopepriority VARCHAR2(255),
   scopetype VARCHAR2(255),
-  sequencekey NUMBER,
+  sequencekey VARCHAR2(255),
   taskid NUMBER,
   taskname VARCHAR2(255)
 );

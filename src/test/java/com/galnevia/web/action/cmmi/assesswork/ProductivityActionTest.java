@@ -44,4 +44,27 @@ public class ProductivityActionTest extends WebTestCase {
 			exec("delete from pj_baseinfo where projectid=9872");
 		}
 	}
+
+	public void testInsertBeforeASiblingKeepsAnotherUnitsChild() throws Exception {
+		addProject(9873, "估算插入", "EST3");
+		login();
+		try {
+			get("/cmmi/assesswork/assessworklistAction.do?projectID=9873&fromtype=0&displayFlag=1");
+			String root = queryOne("select taskid from cmmi_assessunit where projectid=9873");
+			add(root, "A", "0");
+			add(root, "B", "0");
+			add(queryOne("select taskid from cmmi_assessunit where projectid=9873 and taskname='A'"), "A1", "0");
+			// a unit inserted at B's place moves B and its own children one place on, not A's child
+			add(queryOne("select taskid from cmmi_assessunit where projectid=9873 and taskname='B'"), "N", "1");
+			assertEquals("100100010001", queryOne("select sequencekey from cmmi_assessunit where projectid=9873 and taskname='A1'"));
+			assertEquals("10010003", queryOne("select sequencekey from cmmi_assessunit where projectid=9873 and taskname='B'"));
+		} finally {
+			exec("delete from cmmi_assessunit where projectid=9873");
+			exec("delete from pj_baseinfo where projectid=9873");
+		}
+	}
+
+	private static void add(String taskID, String name, String addtype) throws Exception {
+		post("/cmmi/assesswork/insertassworkAction.do", "projectID", "9873", "taskID", taskID, "taskname", name, "addtype", addtype, "updatetype", "0");
+	}
 }
