@@ -95,7 +95,7 @@ CREATE TABLE IF NOT EXISTS object_approvalinfo (
   objectid NUMBER,
   processid NUMBER,
   remark VARCHAR2(4000),
-  sequencenumber VARCHAR2(512),
+  sequencenumber NUMBER,
   status NUMBER,
   stepname VARCHAR2(512),
   typeid NUMBER
@@ -137,7 +137,7 @@ CREATE TABLE IF NOT EXISTS cfg_approval (
   processtemplateid NUMBER,
   projectid NUMBER,
   remark VARCHAR2(4000),
-  sequencenumber VARCHAR2(512),
+  sequencenumber NUMBER,
   stepname VARCHAR2(512),
   userid NUMBER
 );

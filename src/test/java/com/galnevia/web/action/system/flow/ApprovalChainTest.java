@@ -31,4 +31,22 @@ public class ApprovalChainTest extends WebTestCase {
 		post("/system/flow/deleteFlowTypeAction.do", "type", type);
 		assertNull(queryOne("select name from cfg_processtype where type=?", type));
 	}
+
+	public void testChainOfElevenStepsKeepsItsOrder() throws Exception {
+		login();
+		java.util.List<String> p = new java.util.ArrayList<String>(java.util.Arrays.asList("processname", "十一步审批链", "description", "d",
+				"type", "1", "departementid", "1", "fixworkflow", "0", "approvaltype", "5"));
+		for (int i = 1; i <= 11; i++) {
+			p.addAll(java.util.Arrays.asList("stepname", "步" + i + "步", "remark", "r", "userid", "1"));
+		}
+		post("/system/flow/addAction.do", p.toArray(new String[0]));
+		String chain = queryOne("select max(processtemplateid) from cfg_process where processname='十一步审批链'");
+		try {
+			String page = post("/system/flow/getDetailAction.do", "processTemplateId", chain, "type", "1");
+			assertTrue(page, page.indexOf("步2步") > 0 && page.indexOf("步2步") < page.indexOf("步10步"));
+		} finally {
+			exec("delete from cfg_approval where processtemplateid=?", chain);
+			exec("delete from cfg_process where processtemplateid=?", chain);
+		}
+	}
 }
