@@ -783,7 +783,7 @@ CREATE TABLE IF NOT EXISTS std_rpt_cover_fy (
   coverid NUMBER,
   enddate DATE,
   fiscalname VARCHAR2(255),
-  fiscalnumber VARCHAR2(255),
+  fiscalnumber NUMBER,
   fiscalyear NUMBER,
   startdate DATE
 );
