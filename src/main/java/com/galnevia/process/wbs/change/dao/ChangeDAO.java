@@ -713,7 +713,7 @@ public class ChangeDAO {
 	 */
 	public ArrayList getChangephase(String projectID) throws Exception {
 		ArrayList list = new ArrayList();
-		String sql = "select phaseid,phasename from pj_phase where delflag=0 and projectid=? order by phaseid";
+		String sql = "select phaseid,phasename from pj_phase where delflag=0 and projectid=? order by sequencekey";
 		for (Iterator iter = dbm.executeQueryVector3(sql, num(projectID)).iterator(); iter.hasNext();) {
 			Hashtable row = (Hashtable) iter.next();
 			ParaInfo p = new ParaInfo();
