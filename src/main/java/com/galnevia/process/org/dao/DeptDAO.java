@@ -559,7 +559,7 @@ public class DeptDAO {
 			}
 			//根部门：更新departmentOwner
 			if(superdepartID==0){
-				String modSuperDeptNameSql = "update dpt_department set departmentOwner='"+escapeSqlLiteral(superdeptName)+"'";
+				String modSuperDeptNameSql = "update dpt_department set departmentOwner='"+escapeSqlLiteral(superdeptName)+"' where departmentid="+dept.getWorkItemID();
 				batchSQL.add(modSuperDeptNameSql);
 			}
 			Vector v = dbm.executeQueryVector3("select departmentid from dpt_department where length(dpt_department.sequencekey)<>4 order by sequencekey");

@@ -34,4 +34,23 @@ public class DeptTest extends OrgTestCase {
 		String r = post("/org/delDeptAction.do", "objectID", "6");
 		assertTrue(r, r.startsWith("{'success':false"));
 	}
+
+	/** Saving a top department (saveDeptInfoAction) rewrites its own path only; the head office keeps its own. */
+	public void testSavingATopDepartmentKeepsTheOtherTopPaths() throws Exception {
+		login();
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='departmentid'");
+		String top = queryOne("select uidvalue from uidgenerator where uidname='departmentid'");
+		exec("insert into dpt_department(departmentid,departmentname,superiordepartmentid,sequencekey,departmentowner,delflag)"
+				+ " select ?, '分部', 0, lpad(max(sequencekey)+1,4,'0'), '分部', 0 from dpt_department where length(sequencekey)=4", top);
+		try {
+			String r = postUtf8("/org/saveDeptInfoAction.do", "objectID", "6", "workItemID", top, "fieldLen", "1",
+					"fieldList[0][fieldID]", "departmentname", "fieldList[0][fieldText]", "部门名称", "fieldList[0][fieldType]", "0",
+					"fieldList[0][fieldValue]", "东部", "fieldList[0][systype]", "1", "fileListLen", "0");
+			assertTrue(r, r.startsWith("{'success':true"));
+			assertEquals("东部", queryOne("select departmentowner from dpt_department where departmentid=?", top));
+			assertEquals("总部", queryOne("select departmentowner from dpt_department where departmentid=1"));
+		} finally {
+			exec("delete from dpt_department where departmentid=?", top);
+		}
+	}
 }
