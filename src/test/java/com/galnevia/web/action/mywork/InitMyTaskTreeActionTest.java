@@ -20,10 +20,15 @@ public class InitMyTaskTreeActionTest extends WebTestCase {
 				+ "(92810153,92810152,'无关任务',0,date'2026-11-09',date'2026-11-20',0)");
 		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus,submitstatus,planstartdate,planenddate) values"
 				+ "(92810151,92810151,92810151,92817,1,1,date'2026-11-02',date'2026-11-06'),(92810152,92810152,92810151,92817,1,1,date'2026-11-09',date'2026-11-20')");
+		// the task's resources and its submitted hours (with overtime); a saved, unsubmitted day is not counted
+		exec("insert into wk_timesheet(timesheetid,taskid,projectid,userid) values(92810151,92810152,92810151,92817)");
+		exec("insert into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,submitstate,timesheetdate) values"
+				+ "(92810151,92810151,3,1.5,1,date'2026-11-09'),(92810152,92810151,8,0,0,date'2026-11-10')");
 		String page = post("/mywork/initMyTaskTreeAction.do", "taskScope", "6");
 		assertTrue(page, page.contains("<td id=\"taskScope\">6</td>") && page.contains("nodeid=\"PJ_92810151\""));
 		assertTrue(page, page.contains("nodeid=\"T_92810151_92810151\"") && page.contains("&lt;name&gt;树上系统测试&lt;/name&gt;"));
 		assertFalse(page, page.contains("任务树无关项目") || page.contains("无关任务"));
+		assertTrue(page, page.contains("&lt;Cell colid=\"t5\"&gt;任务树成员&lt;/Cell&gt;&lt;Cell colid=\"t6\"&gt;4.5&lt;/Cell&gt;"));
 		// the task status list of the tree's filter names the statuses the code sets (0, 1, 2)
 		String stat = post("/mywork/myTaskTreeAction.do", "themethod", "getTaskStat", "objectID", "31");
 		assertTrue(stat, stat.contains("{statid:'1',statname:'进行中'}"));

@@ -29,10 +29,25 @@ public class TaskManageDAO {
 	 */
 	public ArrayList getTaskList(DBManager dbm, long projectId) throws Exception {
 		ArrayList list = new ArrayList();
-		Vector v = dbm.executeQueryVector3("select a.*,NVL((select username from org_userinfo b where b.userid=a.inchargepersonid),'') username"
+		// 我的任务树的“资源”（remark：分配的人员）与“已报工时”（comparedworkload：已提交的工时及加班，小时）
+		Vector v = dbm.executeQueryVector3("select a.*,NVL((select username from org_userinfo b where b.userid=a.inchargepersonid),'') username,"
+				+ "NVL((select sum(NVL(d.manhour,0)+NVL(d.manovertime,0)) from wk_timesheet t,wk_timesheetdetail d"
+				+ " where t.timesheetid=d.timesheetid and t.taskid=a.taskid and d.submitstate=1),0) reportedwork"
 				+ " from tk_baseinfo a where a.delflag=0 and a.projectid=? order by a.sequencekey", projectId);
+		HashMap names = new HashMap();
+		Vector r = dbm.executeQueryVector3("select a.taskid,b.username from tk_assignment a,org_userinfo b"
+				+ " where a.userid=b.userid and a.projectid=? order by b.username", projectId);
+		for (Iterator i = r.iterator(); i.hasNext();) {
+			Hashtable h = (Hashtable) i.next();
+			Long taskId = new Long((long) toDouble(h.get("TASKID")));
+			names.put(taskId, names.containsKey(taskId) ? names.get(taskId) + "," + str(h, "USERNAME") : str(h, "USERNAME"));
+		}
 		for (Iterator i = v.iterator(); i.hasNext();) {
-			list.add(toTaskInfo((Hashtable) i.next()));
+			Hashtable h = (Hashtable) i.next();
+			TaskInfoVO info = toTaskInfo(h);
+			info.comparedworkload = toDouble(h.get("REPORTEDWORK"));
+			info.remark = names.containsKey(new Long(info.taskID)) ? (String) names.get(new Long(info.taskID)) : "";
+			list.add(info);
 		}
 		return list;
 	}
