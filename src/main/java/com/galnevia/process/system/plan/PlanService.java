@@ -428,6 +428,7 @@ public class PlanService extends AbstractService {
             	if(statusID==-50){
             		cResponse.setRetMsg("由于还有和该阶段相关的数据，本条记录无法删除。请你删除它的所有子节点，再重试");
             		cResponse.setFailFlag(true);
+            		return cResponse;
             	}
             	cResponse.setData(new HashMap());
             	

@@ -46,6 +46,24 @@ public class MethodTemplateTest extends WebTestCase {
 		assertTrue(page, page.contains("分组下还有模板，不能删除"));
 	}
 
+	/** A stage holding a step is not deleted, and the system log does not record it as deleted. */
+	public void testStageWithStepIsKeptAndNotLoggedAsDeleted() throws Exception {
+		login();
+		String t = "keep" + Long.toString(System.currentTimeMillis() % 100000, 36);
+		post("/system/plan/addPhaseAction.do", "templatename", t, "description", "d", "groupid", "0");
+		String method = queryOne("select methodtemplateid from cfg_method where templatename=?", t);
+		String[] stage = { "methodtemplateID", method, "phaseID", "0", "description", "d", "remark", "r", "delFlag", "0", "workflowFlag", "0",
+				"initFlag", "0", "planWorkload", "10", "percent", "50", "phasetype", "21" };
+		post("/system/plan/addStageAction.do", with(stage, "parentPhaseID", "0", "phaseOrStep", "0", "phaseName", "plan"));
+		String plan = queryOne("select phaseid from pj_phase where methodtemplateid=? and phasename='plan'", method);
+		post("/system/plan/addStageAction.do", with(stage, "parentPhaseID", plan, "phaseOrStep", "1", "phaseName", "draft"));
+
+		String page = post("/system/plan/delPhaseAction.do", "phaseid", plan, "methodtemplateid", method);
+		assertTrue(page, page.contains("本条记录无法删除"));
+		assertNotNull(queryOne("select phaseid from pj_phase where phaseid=?", plan));
+		assertEquals("0", queryOne("select count(*) from sys_log_temp where content=?", "删除阶段：" + t + "  plan"));
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
