@@ -342,7 +342,7 @@ public class CommunicateMeetDAO {
         FIleInfoVO changeVo;
 
         StringBuffer sql = new StringBuffer();
-        sql.append("select fileinfoid,originalFileName,parentpath from obj_fileinfo where busiobjectid=" +
+        sql.append("select fileinfoid,originalFileName,parentpath from obj_fileinfo where relateobjecttype=201 and busiobjectid=" +
                    busiobjectid +
                    " and detailobjectid=" + detailobjectid);
 

@@ -264,7 +264,7 @@ public class CommunicateReportDAO {
         ArrayList fileInfoList = new ArrayList();
         // 取得报送沟通计划的附件信息
         StringBuffer strsql = new StringBuffer();
-        strsql.append("select fileinfoid,originalFileName,parentpath from obj_fileinfo where busiobjectid=" + busiObjectId +
+        strsql.append("select fileinfoid,originalFileName,parentpath from obj_fileinfo where relateobjecttype=201 and busiobjectid=" + busiObjectId +
                 " and detailobjectid=" + detailObjectId);
         try {
             Vector result = dbm.executeQueryVector3(strsql.toString());

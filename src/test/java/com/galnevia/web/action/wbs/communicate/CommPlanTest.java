@@ -55,4 +55,14 @@ public class CommPlanTest extends RecordTestSupport {
 		page = post("/wbs/communicate/compareReportCommAction.do", "projectID", projectid);
 		assertTrue(page, page.contains("NodeType id=\"" + id(6) + "\"&gt;&lt;Level&gt;1&lt;") && page.contains("周报"));
 	}
+
+	/** A meeting plan lists its own attachments only, not those of a change request with the same id in the project. */
+	public void testMeetingPlanListsOnlyItsOwnFiles() throws Exception {
+		base = Math.max(next("pj_meetcommplan", "meetcommid"), next("pj_change", "changeid"));
+		meet(1, "周例会", 0, 0);
+		exec("insert into obj_fileinfo(fileinfoid,originalfilename,relateobjecttype,busiobjectid,infoobjectid,detailobjectid,parentpath,filesize,checkoutflag)"
+				+ " values(?,'需求说明.doc',111,?,0,?,'/Change/x.doc',0,0)", id(1), projectid, id(1));
+		String page = post("/wbs/communicate/getCommMeetInfoAction.do", "projectID", projectid, "commID", String.valueOf(id(1)), "commType", "0");
+		assertTrue(page, page.contains("周例会") && !page.contains("需求说明.doc"));
+	}
 }
