@@ -157,9 +157,10 @@ public class DeptStructrueService extends AbstractService {
                 String del = deptdao.deleteDept(dbm,departmentID);
                 dbm.executeBatch(deptdao.getSqlBatch());
 
-                if (del.equals(""))
+                if (del.equals("")) {
                     response.setRetMsg("部门已被其他网络用户删除");
-                else
+                    return response;
+                } else
                     response.setRetMsg("成功删除");
                 String deptstr = (String) dptable.get("DEPARTMENTCODE") + "  "
                         + (String) dptable.get("DEPARTMENTNAME");

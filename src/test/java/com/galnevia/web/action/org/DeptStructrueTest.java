@@ -43,6 +43,16 @@ public class DeptStructrueTest extends OrgTestCase {
 		assertEquals("1", queryOne("select count(*) from sys_log_temp where content like ?", "删除部门结构：ST2  二组"));
 	}
 
+	/** A department already deleted is not logged as deleted a second time. */
+	public void testDeletingAGoneDepartmentWritesNoLog() throws Exception {
+		login();
+		String d = addDept("1", "重删部门", "SG1");
+		get("/org/delDeptStructrueInfoAction.do?deptID=" + d);
+		String page = get("/org/delDeptStructrueInfoAction.do?deptID=" + d);
+		assertTrue(page, page.contains("部门已被其他网络用户删除"));
+		assertEquals("0", queryOne("select count(*) from sys_log_temp where content=?", "删除部门结构：null  null"));
+	}
+
 	/** A department that owns a project stays. */
 	public void testDepartmentWithAProjectIsNotDeleted() throws Exception {
 		login();
