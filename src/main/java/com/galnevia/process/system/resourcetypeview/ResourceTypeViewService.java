@@ -261,7 +261,7 @@ public class ResourceTypeViewService extends AbstractService{
                 ResourceRateVO vo=(ResourceRateVO)data.get("resourceRateVo");
                 // The row is read before the delete because it no longer exists afterwards. The
                 // values feed only the log text. Keys are read in upper case.
-                Hashtable table=dbm.executeQueryHashtable("select a.startYear,a.endYear,a.endyear,a.endnumber,b.name from res_rate a,cfg_resourcetype b where a.resourcetypeid=b.resourcetypeid and rateid='"+vo.getRateId()+"'");
+                Hashtable table=dbm.executeQueryHashtable("select a.startYear,a.startnumber,a.endyear,a.endnumber,b.name from res_rate a,cfg_resourcetype b where a.resourcetypeid=b.resourcetypeid and rateid='"+vo.getRateId()+"'");
                 try{
                     dao.delResourceRate(dbm,vo);
                 }
@@ -271,7 +271,7 @@ public class ResourceTypeViewService extends AbstractService{
                     return response;
                 }
                 response.setRetMsg("成功删除");
-                String resourceName=(String)table.get("NAME")+"  "+(String)table.get("STARTYEAR")+"-"+(String)table.get("ENDYEAR")+"--"+(String)table.get("ENDYEAR")+"-"+(String)table.get("ENDNUMBER");
+                String resourceName=(String)table.get("NAME")+"  "+(String)table.get("STARTYEAR")+"-"+(String)table.get("STARTNUMBER")+"--"+(String)table.get("ENDYEAR")+"-"+(String)table.get("ENDNUMBER");
               
                 BizLogger.getInstance().info("系统管理","数据类型","删除资源类型费率："+resourceName,request.getUserInfo(),dbm);
                 return response;

@@ -31,4 +31,16 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 		page = post("/system/resourcerate/viewResourceRateAction.do", "type", "userid", "typeValue", "1");
 		assertTrue(page, page.contains(p + "4"));
 	}
+
+	/** The system log of a deleted rate names its start and end periods. */
+	public void testDeletedRateIsLoggedWithItsPeriods() throws Exception {
+		login();
+		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "运维", "hoursofDay", "8", "hourofWeek", "40", "resourceTypeCode", "OPS");
+		String ops = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='运维'");
+		String rate = queryOne("select nvl(max(rateid),0)+1000 from res_rate");
+		exec("insert into res_rate(rateid,resourcetypeid,startyear,startnumber,endyear,endnumber,hourrate) values(?,?,2040,2,2041,3,80)", rate, ops);
+		post("/system/resourcetypeview/delResourceTypeRateAction.do", "radiobutton", rate + "-" + ops);
+		assertNull(queryOne("select rateid from res_rate where rateid=?", rate));
+		assertEquals("1", queryOne("select count(*) from sys_log_temp where content=?", "删除资源类型费率：运维  2040-2--2041-3"));
+	}
 }
