@@ -350,7 +350,7 @@ public class ContractBaseInfoService extends AbstractService {
                     htc.put("角色", roleName);
                     htc.put("业务对象", vo.getContractName());
 
-                    mylist.addAll(new SystemMsgManager().addSystemMsg(this.dbm, new Long(md.getModifyPerson()).intValue(), "权限变动", 157, md.getUserID(), 0L, Long.parseLong(vo.getContractID()), 0L, String.valueOf(md.getUserID()), htc));
+                    mylist.addAll(new SystemMsgManager().addSystemMsg(this.dbm, new Long(md.getModifyPerson()).intValue(), "权限变动", 157, md.getUserID(), 0L, Long.parseLong(contractID), 0L, String.valueOf(md.getUserID()), htc));
                 }
 
                 this.dbm.executeBatch(mylist);

@@ -33,4 +33,18 @@ public class ContractFormTest extends FinanceTestCase {
 		assertTrue(page, page.contains("For input string"));
 		assertEquals(count, queryOne("select count(*) from fin_cbs_baseinfo"));
 	}
+
+	/** 新合同登记的命名角色，权限变动消息（157）指向这份新合同。 */
+	public void testRoleMessageNamesTheNewContract() throws Exception {
+		login();
+		post("/system/msgConfig/addMsgConfigAction.do", "title", "157", "msgScheduleID", "0", "content", "角色", "isUse", "1",
+				"timeTriger", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		try {
+			String c = addContract("合同丁", "HT-A4", "0");
+			assertEquals("1", queryOne("select count(*) from pj_alert where trigertype=157 and relatedid=1 and contractid=?", c));
+		} finally {
+			exec("delete from pj_alert where trigertype=157");
+			exec("delete from cfg_msgschedule where title='157'");
+		}
+	}
 }
