@@ -280,7 +280,7 @@ public class SearchDepartmentDAO {
 	            sql.append("select count(departmentID) rowTotal ");
 	            sql.append("from dpt_department ");
 	            sql.append("where");
-	            sql.append(" NVL(departmentCode,0) like '%"+ escapeLiteral(deptVO.getDepartmentCode())+"%' and departmentName like '%"+ escapeLiteral(deptVO.getDepartmentName()) +"%' and NVL(description,0) like '%"+ escapeLiteral(deptVO.getDescription())+"%'");
+	            sql.append(" dirty = 0 and NVL(departmentCode,0) like '%"+ escapeLiteral(deptVO.getDepartmentCode())+"%' and departmentName like '%"+ escapeLiteral(deptVO.getDepartmentName()) +"%' and NVL(description,0) like '%"+ escapeLiteral(deptVO.getDescription())+"%'");
 	            sql.append(sc);
 	            sql.append(parent_sql);
 				this.setPageTotal(conn.executeQueryInt(sql.toString()),pageSize);

@@ -493,6 +493,8 @@ public class SearchUserDAO {
 				else//指定某种操作权或"无"操作权（表示可以查看）
 					strSql.append("where userID in (select userID from org_userRoleInfo where roleID in (select roleID from org_roleAccess where componentID in (" + pageVO.getFunctionID()
 					+ ") and accesslevel >=" + pageVO.getAccessLevel() + ")) ");}
+			if(pageVO.getUserFrom()!=2)
+				strSql.append(" and isInside="+pageVO.getUserFrom()+" ");
 			strSql.append("and delFlag=0 and NVL(employeeCode,0) like '%" + pageVO.getEmployeeCode() + "%' and userName like '%" + pageVO.getUserName() + "%'  and loginname like '%"+pageVO.getLoginName()+"%' ");
 			if(departmentid>0){
 				if(deptCon){

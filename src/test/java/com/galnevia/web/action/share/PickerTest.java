@@ -84,4 +84,31 @@ public class PickerTest extends OrgTestCase {
 		String page = get("/searchUsersAction.do?actionName=noSuchSearch&pageNo=1&pageSize=10");
 		assertTrue(page, page.contains("无效的动作名称[noSuchSearch]"));
 	}
+
+	/** The user search's page count counts the users it lists: the page lists staff of isInside 0 only. */
+	public void testUserSearchPageCountCountsListedUsers() throws Exception {
+		login();
+		exec("insert into org_userinfo(userid,username,loginname,attachdepartmentid,isinside,delflag,offlineusr,resourcetypeid) values (930011,'页数员甲','pc930011',1,0,0,0,0)");
+		exec("insert into org_userinfo(userid,username,loginname,attachdepartmentid,isinside,delflag,offlineusr,resourcetypeid) values (930012,'页数员乙','pc930012',1,1,0,0,0)");
+		try {
+			String page = post("/searchUsersAction.do", "actionName", "searchDeptRoleUserWithInSubDeptCondition", "departmentName", "",
+					"userName", "页数员", "loginName", "", "employeeCode", "", "roleID", "0", "purview", "0", "pageNo", "1", "pageSize", "1");
+			assertTrue(page, page.contains("<th>userName</th><td>页数员甲</td>") && page.contains("<td id=\"pageTotal\">1</td>"));
+		} finally {
+			exec("delete from org_userinfo where userid in (930011,930012)");
+		}
+	}
+
+	/** The department search's page count leaves out the departments marked dirty, as its list does. */
+	public void testDepartmentSearchPageCountLeavesOutDirty() throws Exception {
+		login();
+		addDept("1", "页数部一", "PC1");
+		String d = addDept("1", "页数部二", "PC2");
+		post("/org/updateDeptStructrueInfoAction.do", "deptID", d, "parentdepartmentID", "1", "departmentName", "页数部二",
+				"description", "页数部二", "departmentCode", "PC2", "accountCode", "PC2", "dirty", "1");
+		assertEquals("1", queryOne("select dirty from dpt_department where departmentid=?", d));
+		String page = post("/searchDepartmentAction.do", "departmentName", "页数部", "departmentCode", "", "description", "",
+				"parentDepartmentCode", "", "parentDepartmentName", "", "purview", "", "pageNo", "1", "pageSize", "1");
+		assertTrue(page, page.contains("<th>departmentName</th><td>页数部一</td>") && page.contains("<td id=\"pageTotal\">1</td>"));
+	}
 }
