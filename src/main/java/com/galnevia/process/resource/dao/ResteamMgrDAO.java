@@ -1099,8 +1099,8 @@ public class ResteamMgrDAO {
 		m_queuenum = dbm.executeQueryInt("select count(*) from (" + sqlbuffer_count.toString() + ")");
 		String countSqlCondition = "select count(*) from (" + sqlbuffer_count.toString() + ") ";
 		int tempnum = dbm.executeQueryInt(countSqlCondition);
-		int nn = tempnum / 22;
-		m_queuenum = (tempnum % 22 > 0) ? nn + 1 : nn;
+		int nn = tempnum / pagerows;
+		m_queuenum = (tempnum % pagerows > 0) ? nn + 1 : nn;
 
 		// 2.获取基础信息
 		pagenum = m_queuenum < pagenum ? 1 : pagenum;

@@ -113,4 +113,28 @@ public class ResourceRequestTest extends FinanceTestCase {
 			exec("delete from pj_baseinfo where projectid in (921101,921102)");
 		}
 	}
+
+	/** The waiting queue counts its pages by the page size asked for, so its last page can be reached. */
+	public void testWaitingQueueReachesItsLastPage() throws Exception {
+		login();
+		try {
+			for (int p = 921111; p <= 921113; p++) {
+				exec("insert into pj_baseinfo(projectid,projectname,projectcode,type,delflag,departmentid,resourcesubstatus) values(?,?,?,1,0,1,1)", p, "待定" + p, "WQ" + p);
+				exec("insert into pj_projectaccess(projectid,userid,roleid) values(?,1,3)", p);
+			}
+			String seen = "";
+			int pages = 1;
+			for (int n = 1; n <= pages; n++) {
+				String page = get("/resource/getTeamReqQueueAction.do?channel=wait&filter=2&pageSize=2&teamID=1&pageNo=" + n);
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("id=\"pageTotal\">(\\d+)<").matcher(page);
+				assertTrue(page, m.find());
+				pages = Integer.parseInt(m.group(1));
+				seen += page;
+			}
+			assertTrue(seen, seen.contains("WQ921111") && seen.contains("WQ921112") && seen.contains("WQ921113"));
+		} finally {
+			exec("delete from pj_projectaccess where projectid between 921111 and 921113");
+			exec("delete from pj_baseinfo where projectid between 921111 and 921113");
+		}
+	}
 }
