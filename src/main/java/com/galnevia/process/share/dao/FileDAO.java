@@ -68,7 +68,7 @@ public class FileDAO
         StringBuffer s_sql2 = new StringBuffer();
         // 取数
         s_sql2.append("select count(userName) from pj_fileinfo,org_userinfo where wbsid='"+
-        		quote(fiv.getWbsid())+"' and type='"+quote(fiv.getType())+"' and pj_fileinfo.UploadUser=org_userinfo.userid");
+        		quote(fiv.getWbsid())+"' and type='"+quote(fiv.getType())+"' and pj_fileinfo.UploadUser=org_userinfo.userid and CategoryID in (4,1,14,15)");
         // 保存页面总数
         setPageTotal(dbm.executeQueryInt(s_sql2.toString()) ,pageSize) ;
         return fileList;

@@ -32,4 +32,18 @@ public class FileRecordTest extends WebTestCase {
 		new File(url).delete();
 		new File(queryOne("select url from pj_fileinfo where wbsid=?", wbs)).delete();
 	}
+
+	/** The page count of a WBS item's files counts the file categories the list shows (not category 2). */
+	public void testPageCountCountsListedCategories() throws Exception {
+		login();
+		String wbs = "" + (800000 + System.currentTimeMillis() % 100000);
+		String[][] files = { { "a.txt", "1" }, { "b.txt", "1" }, { "c.txt", "2" } };
+		for (String[] f : files)
+			upload("/system/uploadFileInfoAction.do", f[0], "x".getBytes("UTF-8"), "type", "5", "projectID", "0",
+					"categoryID", f[1], "remark", "r", "wbsid", wbs, "statusID", "0", "fileNameTemp", f[0]);
+		String page = post("/system/queryFileInfoAction.do", "type", "5", "projectID", "0", "wbsid", wbs, "pageNo", "1", "pageSize", "1");
+		assertTrue(page, page.contains("<td id=\"pageTotal\">2</td>"));
+		for (String[] f : files)
+			new File(queryOne("select url from pj_fileinfo where wbsid=? and originalfilename=?", wbs, f[0])).delete();
+	}
 }
