@@ -69,7 +69,7 @@ public class CommonUserDAO {
 	{
 		StringBuffer querySql = new StringBuffer();
 		querySql.append("select count(userID) as rowTotal from org_userInfo ");
-		querySql.append("where delFlag=0 ");
+		querySql.append("where delFlag=0 and loginname like '%").append(escapeSql(vo.getLonginName())).append("%' ");
 		querySql.append("and employeeCode like '").append(escapeSql(vo.getEmployeeCode())).append("%' ");
 		querySql.append("and userName like '").append(escapeSql(vo.getUserName())).append("%' ");
 		querySql.append("and (attachDepartmentID in (select departmentID from dpt_department where departmentName like '").append(escapeSql(vo.getDepartmentName())).append("%')");

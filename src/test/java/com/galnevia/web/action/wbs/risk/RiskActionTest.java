@@ -49,4 +49,18 @@ public class RiskActionTest extends RecordTestSupport {
 		assertEquals(500, status);
 		assertEquals(0, count("select count(*) from pj_riskinfo where projectid=?", projectid));
 	}
+
+	/** The risk owner picker's total counts the users of the login name searched, as its list does. */
+	public void testOwnerPickerTotalFollowsLoginName() throws Exception {
+		String ins = "insert into org_userinfo(userid,username,loginname,employeecode,attachdepartmentid,isinside,delflag,offlineusr,resourcetypeid) values (?,?,?,?,1,1,0,0,0)";
+		exec(ins, 930021, "风险人甲", "rcu930021", "RCU1");
+		exec(ins, 930022, "风险人乙", "rcu930022", "RCU2");
+		try {
+			String page = post("/wbs/risk/searchCommonUserAction.do", "userName", "", "employeeCode", "", "departmentName", "",
+					"loginName", "rcu9300", "currentPage", "1", "pageSize", "10");
+			assertTrue(page, page.contains("风险人甲") && page.contains("风险人乙") && page.contains("<td id=\"totalPage\">2</td>"));
+		} finally {
+			exec("delete from org_userinfo where userid in (930021,930022)");
+		}
+	}
 }
