@@ -54,7 +54,7 @@ public class GroupWorkflowDAO {
             sb.append("select groupid,groupname,remark from obj_wfgroup where delflag=0 and groupid in (");
             sb.append("select groupid from obj_wfgroupuser where ");
             // Single quotes are doubled so each keyword stays inside its SQL string literal.
-            sb.append(" exists (select org.userid from org_userinfo org where org.delflag = 0 and org.username like '%"
+            sb.append(" exists (select org.userid from org_userinfo org where org.userid = obj_wfgroupuser.userid and org.delflag = 0 and org.username like '%"
                     + keyWord.replace("'", "''") + "%' and employeecode like '%" + keyWord1.replace("'", "''") + "%'))");
         }
         sb.append(" order by groupname");
@@ -83,7 +83,7 @@ public class GroupWorkflowDAO {
                 sb = new StringBuffer();
                 sb.append("select count(*) rowTotal from obj_wfgroup where delflag=0 and groupid in (");
                 sb.append("select groupid from obj_wfgroupuser where ");
-                sb.append(" exists (select org.userid from org_userinfo org where org.delflag = 0 and org.username like '%"
+                sb.append(" exists (select org.userid from org_userinfo org where org.userid = obj_wfgroupuser.userid and org.delflag = 0 and org.username like '%"
                         + keyWord.replace("'", "''") + "%' and employeecode like '%" + keyWord1.replace("'", "''") + "%'))");
                 int rowTotal = dbm.executeQueryInt(sb.toString());
                 setPageTotal(rowTotal, pageSize);

@@ -30,7 +30,7 @@ public class WorkCalendarDAO {
 	}
 
 	private String genUpdatesql(CalendarItem item) {
-		return "update wbs_calendar set delflag=0," + "modifyperson="
+		return "update wbs_calendar set delflag=0,workflag=" + item.getWorkflag() + ",modifyperson="
 		+ item.getModifyperson() + ", modifydate=to_date('"
 		+ item.getModifydateStr()
 		+ "','yyyy-MM-dd HH24:mi:ss') where projectid="
@@ -92,7 +92,7 @@ public class WorkCalendarDAO {
 					if (orgItem.getCaldateL() == item.getCaldateL()) {
 						exit = true;
 						orgItem.setAccessed(true);
-						if (orgItem.getDelflag() == 1) {
+						if (orgItem.getDelflag() == 1 || orgItem.getWorkflag() != item.getWorkflag()) {
 							deled = true;
 						}
 						break;
@@ -100,7 +100,7 @@ public class WorkCalendarDAO {
 				}
 				if (exit) {
 					if (deled) {
-						// update the table ,issue the delflag
+						// update the table ,issue the delflag and the workflag
 						sqls.add(this.genUpdatesql(item));
 					}
 				} else {

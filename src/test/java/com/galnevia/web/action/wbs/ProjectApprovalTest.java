@@ -35,6 +35,19 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		assertEquals("2", queryOne("select count(*) from pj_processaudit where processid=? and opt='批准'", proc));
 	}
 
+	/** Starting a process clears the process's own attachments (type 7) only, not another object's file of the same id. */
+	public void testStartKeepsOtherFilesOfTheSameId() throws Exception {
+		long id = newProject("附件流程项目");
+		String next = queryOne("select uidvalue+1 from uidgenerator where uidname='pjprocessid'");
+		long file = newId("fileinfoid");
+		exec("insert into pj_fileinfo(fileinfoid,originalfilename,relateobjecttype,busiobjectid,infoobjectid,parentpath) values(?,'需求.doc',1,?,40201,'文档管理')", file, next);
+		String page = post("/wbs/execApprovalProcAction.do", "projectID", String.valueOf(id), "phaseID", "0", "processID", "2", "flowType", "5",
+				"remark", "审批", "userID", "1", "userID", "1", "pjType", "1");
+		assertTrue(page, page.contains("审批/评审流程已启动"));
+		assertEquals(next, queryOne("select processid from pj_process where projectid=?", id));
+		assertEquals("1", queryOne("select count(*) from pj_fileinfo where fileinfoid=?", file));
+	}
+
 	/** With the workflow message rule on, a review's alert names its reviewers as the list the code builds (";1"). */
 	public void testReviewAlertsItsReviewers() throws Exception {
 		long id = newProject("评审消息项目");

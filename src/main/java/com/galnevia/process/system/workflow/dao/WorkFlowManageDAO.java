@@ -3242,9 +3242,9 @@ public class WorkFlowManageDAO
 		   // A null array deletes every attachment of the object. Otherwise the listed names are
 		   // kept and all other attachments of the object are deleted.
 		   if(system==null)
-		   sql.append("delete from pj_fileinfo where busiobjectid=").append(busiObjectId);
+		   sql.append("delete from pj_fileinfo where relateobjecttype=7 and busiobjectid=").append(busiObjectId);
 		   else
-		   sql.append("delete from pj_fileinfo where busiobjectid=").append(busiObjectId).append(" and originalFileName not in ").append(getBatchSqlForString(system));
+		   sql.append("delete from pj_fileinfo where relateobjecttype=7 and busiobjectid=").append(busiObjectId).append(" and originalFileName not in ").append(getBatchSqlForString(system));
 	   }
 	   catch(Exception e)
 	   {

@@ -5390,12 +5390,12 @@ if (mainTypeName.equals("0")||mainTypeName.equals("1")||mainTypeName.equals("4")
     public StringBuffer deleteFileInfoSql(String[] originalFileName, long relateObjectType) throws Exception {
         StringBuffer sql = new StringBuffer();
         try {
-            // A null array deletes every row for this busiobjectid. Otherwise every file whose
-            // name is not in the array is deleted. An empty array produces the list "()".
+            // A null array deletes every attachment (relateobjecttype 7) of this process. Otherwise
+            // every one whose name is not in the array is deleted. An empty array produces the list "()".
             if (originalFileName == null) {
-                sql.append("delete from pj_fileinfo where busiobjectid=").append(relateObjectType);
+                sql.append("delete from pj_fileinfo where relateobjecttype=7 and busiobjectid=").append(relateObjectType);
             } else {
-                sql.append("delete from pj_fileinfo where busiobjectid=").append(relateObjectType).append(" and originalFileName not in ").append(getBatchSqlForString(originalFileName));
+                sql.append("delete from pj_fileinfo where relateobjecttype=7 and busiobjectid=").append(relateObjectType).append(" and originalFileName not in ").append(getBatchSqlForString(originalFileName));
             }
         } catch (Exception e) {
             log.error("deleteFileInfoSql() [message]:" + e.getMessage());

@@ -91,7 +91,10 @@ public class QualityDAO {
 		try {
 			// strWhere is appended as is and must be empty or start with " and". The count is kept
 			// in pageTotal. On any exception 0 is returned and pageTotal keeps its previous value.
-			count = dbmanager.executeQueryInt("select count(*) from pj_quality where delflag=0 and projectid=" + toIdList(projectID) + strWhere);
+			// The name filters of strWhere name the person columns of the list query, so they are counted here too.
+			count = dbmanager.executeQueryInt("select count(*) from (select pj_quality.*,(select userName from org_userInfo where userID=pj_quality.identifyperson) identifypersonName,"
+					+ "(select userName from org_userInfo where userID=pj_quality.modifyperson) modifypersonName,(select userName from org_userInfo where userID=pj_quality.principalid) principalName"
+					+ " from pj_quality) newpj_quality where delflag=0 and projectid=" + toIdList(projectID) + strWhere);
 					pageTotal  =count;
 		}catch(SQLException sqle){
 			count = 0;

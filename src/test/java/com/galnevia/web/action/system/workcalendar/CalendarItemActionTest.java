@@ -33,4 +33,19 @@ public class CalendarItemActionTest extends WebTestCase {
 		page = post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", "9001", "codetype", "NOPE", "citems", "[]");
 		assertTrue(page, page.contains("未知的错误信息!NOPE"));
 	}
+
+	/** A saved day turned into a working day is stored so, and a day dropped and added back takes its new kind. */
+	public void testChangedDayIsStored() throws Exception {
+		login();
+		long day = new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2026-09-21").getTime();
+		String sql = "select workflag from wbs_calendar where projectid=9003 and delflag=0 and caldate='2026-09-21'";
+		for (String kind : new String[] { "false", "true" })
+			post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", "9003", "codetype", "UTF-8",
+					"citems", "[{\"dateL\":" + day + ",\"isWorkday\":" + kind + "}]");
+		assertEquals("1", queryOne(sql));
+		post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", "9003", "codetype", "UTF-8", "citems", "[]");
+		post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", "9003", "codetype", "UTF-8",
+				"citems", "[{\"dateL\":" + day + ",\"isWorkday\":false}]");
+		assertEquals("0", queryOne(sql));
+	}
 }

@@ -23,6 +23,14 @@ public class QualityViewTest extends RecordTestSupport {
 		assertTrue(page, page.contains("principalidName</th><td>系统管理员"));
 	}
 
+	/** A search by the responsible person's name counts the plans it lists. */
+	public void testSearchByPrincipalCountsThePlans() throws Exception {
+		exec("insert into pj_quality(qualityid,projectid,principalid,qualitytype,qualitystate,ranktype,remark,step,identifyperson,identifydate,"
+				+ "modifyperson,modifydate,delflag) values(?,?,1,1,1,1,'接口评审','评审',1,sysdate,1,sysdate,0)", next("pj_quality", "qualityid"), projectid);
+		String page = post("/wbs/quality/viewQualityAction.do", "projectid", projectid, "viewType", "searchQualityfirst", "principalName", "系统管理员");
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("接口评审"));
+	}
+
 	/** The search page of the quality plans, with the characteristics to search by. */
 	public void testSearchPage() throws Exception {
 		String page = post("/wbs/quality/searchQualityAction.do", "projectid", projectid);

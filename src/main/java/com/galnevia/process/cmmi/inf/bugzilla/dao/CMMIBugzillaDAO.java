@@ -295,7 +295,7 @@ public class CMMIBugzillaDAO {
         sbSql.append("(SELECT COUNT(*) as data ");
         sbSql.append("FROM bugs,components,products ");
         sbSql.append("WHERE bugs.component_id = components.id AND bugs.product_id = products.id AND products.name='" + pdName + "' ");
-        sbSql.append("AND TO_DAYS(NOW())-TO_DAYS(creation_ts)>2 AND TO_DAYS(delta_ts)-TO_DAYS(creation_ts)<=5 AND bugs.bug_status<>(SELECT value FROM bug_status ORDER BY sortkey DESC LIMIT 1) ");
+        sbSql.append("AND TO_DAYS(NOW())-TO_DAYS(creation_ts)>2 AND TO_DAYS(NOW())-TO_DAYS(creation_ts)<=5 AND bugs.bug_status<>(SELECT value FROM bug_status ORDER BY sortkey DESC LIMIT 1) ");
         sbSql.append(getSQL(Key1, Key2, Key3, Key4, Key5, Key6, Key7, Date1, Date2, Groupby));
         sbSql.append(") b ");
         sbSql.append("UNION ALL ");
@@ -312,7 +312,7 @@ public class CMMIBugzillaDAO {
         sbSql.append("(SELECT COUNT(*) as data ");
         sbSql.append("FROM bugs,components,products ");
         sbSql.append("WHERE bugs.component_id = components.id AND bugs.product_id = products.id AND products.name='" + pdName + "' ");
-        sbSql.append("AND TO_DAYS(NOW())-TO_DAYS(creation_ts)>5 AND TO_DAYS(delta_ts)-TO_DAYS(creation_ts)<=10 AND bugs.bug_status<>(SELECT value FROM bug_status ORDER BY sortkey DESC LIMIT 1) ");
+        sbSql.append("AND TO_DAYS(NOW())-TO_DAYS(creation_ts)>5 AND TO_DAYS(NOW())-TO_DAYS(creation_ts)<=10 AND bugs.bug_status<>(SELECT value FROM bug_status ORDER BY sortkey DESC LIMIT 1) ");
         sbSql.append(getSQL(Key1, Key2, Key3, Key4, Key5, Key6, Key7, Date1, Date2, Groupby));
         sbSql.append(") b ");
         sbSql.append("UNION ALL ");
@@ -329,7 +329,7 @@ public class CMMIBugzillaDAO {
         sbSql.append("(SELECT COUNT(*) as data ");
         sbSql.append("FROM bugs,components,products ");
         sbSql.append("WHERE bugs.component_id = components.id AND bugs.product_id = products.id AND products.name='" + pdName + "' ");
-        sbSql.append("AND TO_DAYS(NOW())-TO_DAYS(creation_ts)>10 AND TO_DAYS(delta_ts)-TO_DAYS(creation_ts)<=20 AND bugs.bug_status<>(SELECT value FROM bug_status ORDER BY sortkey DESC LIMIT 1) ");
+        sbSql.append("AND TO_DAYS(NOW())-TO_DAYS(creation_ts)>10 AND TO_DAYS(NOW())-TO_DAYS(creation_ts)<=20 AND bugs.bug_status<>(SELECT value FROM bug_status ORDER BY sortkey DESC LIMIT 1) ");
         sbSql.append(getSQL(Key1, Key2, Key3, Key4, Key5, Key6, Key7, Date1, Date2, Groupby));
         sbSql.append(") b ");
         sbSql.append("UNION ALL ");
