@@ -904,7 +904,7 @@ public class DataSynchronization
 					// row whose stringValue equals the source value.
 					if(!usercharac.getName().equals("入职时间") && !usercharac.getName().equals("离职时间"))
 					{
-						characSql = "select c.charaID,characValueID,characValue from cfg_charac c,cfg_characValue cv  where name='"+sqlText(usercharac.getName())+"' and c.charaID=c.charaID"
+						characSql = "select c.charaID,characValueID,characValue from cfg_charac c,cfg_characValue cv  where name='"+sqlText(usercharac.getName())+"' and c.charaID=cv.charaID"
 									+" and cv.stringValue = '"+sqlText(usercharac.getStringValue())+"'";
 					}
 					else

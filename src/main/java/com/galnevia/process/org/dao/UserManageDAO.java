@@ -1503,7 +1503,7 @@ public List getUserInfoListWithSubDept(DBManager manager, UserInfoVO userInfoVO,
         for (int j = 0; j < skillList.size(); j++) {
           skill = (CharacVO) skillList.get(j);
           String sql = "select c.charaID,characValueID,characValue from cfg_charac c,cfg_characValue cv "+
-          " where name='" + escape(skill.getName()) + "' and c.charaID=c.charaID"+
+          " where name='" + escape(skill.getName()) + "' and c.charaID=cv.charaID"+
           " and cv.stringValue = '"+escape(skill.getStringValue())+"'";
           teamCharac = new TeamCharacVO();
           Vector v = manager.executeQueryVector3(sql);
