@@ -50,6 +50,11 @@ public class AddProjectAccessControlAction extends Action
         // projectID goes to the service as the raw string.
         hm.put("projectID", projectID);
         hm.put("projectAccess", vo);
+        // the service adds a named user as the access page does: obj "user", user and role ids, the session user under Mod
+        hm.put("obj", "user");
+        hm.put("userstr", String.valueOf(vo.getUserID()));
+        hm.put("rolestr", String.valueOf(vo.getRoleID()));
+        hm.put("Mod", userInfo);
         try
         {
             CommandResponse commandResponse = ts.doProcess(hm, "addProjectAccess", "projectProcessService", userInfo);

@@ -28,4 +28,12 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 			exec("delete from pj_departmentaccess where projectid=?", id);
 		}
 	}
+
+	/** The single-member add (roleID, userID) writes the same access row as the access page. */
+	public void testAddOneMemberByRoleAndUser() throws Exception {
+		long id = newProject("单人权限项目");
+		String page = post("/wbs/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "roleID", "2", "userID", "1");
+		assertFalse(page, page.contains("errorMessage"));
+		assertEquals("2|1", queryOne("select roleid||'|'||accesstype from pj_projectaccess where projectid=? and userid=1", id));
+	}
 }
