@@ -102,8 +102,8 @@ public class ContractServiceImpl implements IContractService {
 		for (int i=0 ;i <((List)obj).size();i++){
 			info = (ParaInfo)((List)obj).get(i);
 			tmp =info.name;
-			if (contractNode.attributeValue("contractType")!=null&&contractNode.attributeValue("contractType").equals(tmp))
-				contract.setContractTypeID(info.value);
+			if (contractNode.attributeValue("contractSort")!=null&&contractNode.attributeValue("contractSort").equals(tmp))
+				contract.setContractSortID(info.value);
 	
 		}
 		//获取资金类型
