@@ -51,7 +51,7 @@ INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalu
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20009,'致命','','PJ_PROBLEM_SERIOUSRANK','3',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20010,'识别','','PJ_RISK_STATUS','1',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20011,'跟踪','','PJ_RISK_STATUS','2',0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20012,'已关闭','已关闭状态','PJ_RISK_STATUS','3',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20012,'已关闭','已关闭状态','PJ_RISK_STATUS','6',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20013,'低','','PJ_RISK_PROBILITY','1',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20014,'中','','PJ_RISK_PROBILITY','2',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20015,'高','','PJ_RISK_PROBILITY','3',0);

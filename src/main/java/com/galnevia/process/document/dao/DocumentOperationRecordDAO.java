@@ -228,6 +228,8 @@ public class DocumentOperationRecordDAO {
 					sql.append(" and "+field+_value);
 				}
 				if(!("-1").equals(oprtypes) && !("").equals(oprtypes)){
+					if(oprtypes.contains(",3") || oprtypes.contains(",3,"))
+						oprtypes += ",4";
 					sql.append(" and OPRTYPE in ("+checkNumberList(oprtypes)+")");
 				}
 			}else if("quicksearch".equals(filter)){
@@ -242,7 +244,7 @@ public class DocumentOperationRecordDAO {
 			if(isSortColumn(sortName)) {
 				sql.append(" ORDER BY " + sortName + " " + sortDirection(sortDir));
 			} else {
-				sql.append(" ORDER BY OPRDATE DESC");
+				sql.append(" ORDER BY OPRDATE ASC");
 			}
 			
 			vector = this.dbm.executeQueryVector3(sql.toString());

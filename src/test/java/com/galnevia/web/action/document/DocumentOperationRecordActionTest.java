@@ -34,4 +34,22 @@ public class DocumentOperationRecordActionTest extends WebTestCase {
 		assertEquals("{'success':true}", post(URL, "method", "clearOprRecord", "docid", doc));
 		assertEquals("0", queryOne("select count(*) from doc_operation_record where docid=? and oprtype<>12", doc));
 	}
+
+	/** The export of a list filtered by operation type holds the rows the list shows, in the list's order. */
+	public void testExportMatchesTheFilteredList() throws Exception {
+		login();
+		String doc = DocumentViewActionTest.newDoc("oprB", true, null);
+		String[][] rows = { { "3", "2026-12-01 10:00:00", "手工改" }, { "4", "2026-12-02 10:00:00", "流程改" }, { "6", "2026-12-03 10:00:00", "查看" }, { "7", "2026-12-04 10:00:00", "下载" } };
+		for (String[] r : rows)
+			exec("insert into doc_operation_record(docid,userid,oprtype,oprdate,content) values (?,1,?,?,?)", doc, r[0], r[1], r[2]);
+		String list = post(URL, "method", "documentOperationRecordData", "docid", doc, "filter", "search", "oprtypes", "6,3", "fieldName", "", "fieldType", "", "fieldValue", "", "start", "0", "limit", "10");
+		assertTrue(list, list.startsWith("{totalProperty:3,") && list.indexOf("'手工改'") < list.indexOf("'流程改'") && list.indexOf("'流程改'") < list.indexOf("'查看'"));
+
+		String name = post(URL, "method", "expDocumentOperationRecordData", "docid", doc, "filter", "search", "oprtypes", "6,3", "fieldName", "", "fieldType", "", "fieldValue", "").replaceAll(".*'fileName':'([^']+)'.*", "$1");
+		File xls = new File("src/main/webapp/download/excelTemp/" + name);
+		jxl.Sheet sheet = jxl.Workbook.getWorkbook(xls).getSheet(0);
+		assertEquals(4, sheet.getRows());
+		assertEquals("手工改|流程改|查看", sheet.getCell(3, 1).getContents() + "|" + sheet.getCell(3, 2).getContents() + "|" + sheet.getCell(3, 3).getContents());
+		xls.delete();
+	}
 }

@@ -42,4 +42,19 @@ public class RiskExcelTest extends RecordTestSupport {
 		assertEquals("2", queryOne("select riskprobabilityid from pj_riskinfo where projectid=? and title='需求频繁变更'", projectid));
 		assertEquals("1", queryOne("select principalid from pj_riskinfo where projectid=? and title='需求频繁变更'", projectid));
 	}
+
+	/** Risks closed with the dictionary's closed state (已关闭) are exported with the open ones; none is dropped. */
+	public void testExportHoldsTheClosedRisks() throws Exception {
+		String closed = queryOne("select paravalue from cfg_dictionarypara where paratypename='PJ_RISK_STATUS' and description='已关闭状态'");
+		String[][] risks = { { "开放风险", "1" }, { "关闭风险甲", closed }, { "关闭风险乙", closed } };
+		for (int i = 0; i < risks.length; i++)
+			exec("insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,identifydate,delflag,subscribeflag,principalid,identifyperson,closepersonid,aftereffectid,modifyperson)"
+					+ " values(?,?,?,1,?,1,5,sysdate,0,0,1,1,0,1,1)", Integer.parseInt(projectid) * 10 + i, projectid, risks[i][0], risks[i][1]);
+		InputStream in = new URL(BASE + "/wbs/risk/exportRiskinfoAction.do?projectid=" + projectid).openConnection().getInputStream();
+		Sheet sheet = Workbook.getWorkbook(in).getSheet(0);
+		in.close();
+		assertEquals(4, sheet.getRows());
+		assertEquals("开放风险", sheet.getCell(0, 1).getContents());
+		assertEquals("关闭风险乙", sheet.getCell(0, 3).getContents());
+	}
 }
