@@ -244,7 +244,7 @@ public class DocumentOperationRecordDAO {
 			if(isSortColumn(sortName)) {
 				sql.append(" ORDER BY " + sortName + " " + sortDirection(sortDir));
 			} else {
-				sql.append(" ORDER BY OPRDATE ASC");
+				sql.append(" ORDER BY OPRDATE DESC");
 			}
 			
 			vector = this.dbm.executeQueryVector3(sql.toString());

@@ -35,7 +35,7 @@ public class DocumentOperationRecordActionTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from doc_operation_record where docid=? and oprtype<>12", doc));
 	}
 
-	/** The export of a list filtered by operation type holds the rows the list shows, in the list's order. */
+	/** The export of a list filtered by operation type holds the rows the list shows (newest first). */
 	public void testExportMatchesTheFilteredList() throws Exception {
 		login();
 		String doc = DocumentViewActionTest.newDoc("oprB", true, null);
@@ -49,7 +49,7 @@ public class DocumentOperationRecordActionTest extends WebTestCase {
 		File xls = new File("src/main/webapp/download/excelTemp/" + name);
 		jxl.Sheet sheet = jxl.Workbook.getWorkbook(xls).getSheet(0);
 		assertEquals(4, sheet.getRows());
-		assertEquals("手工改|流程改|查看", sheet.getCell(3, 1).getContents() + "|" + sheet.getCell(3, 2).getContents() + "|" + sheet.getCell(3, 3).getContents());
+		assertEquals("查看|流程改|手工改", sheet.getCell(3, 1).getContents() + "|" + sheet.getCell(3, 2).getContents() + "|" + sheet.getCell(3, 3).getContents());
 		xls.delete();
 	}
 }
