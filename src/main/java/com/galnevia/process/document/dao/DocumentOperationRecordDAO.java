@@ -228,6 +228,8 @@ public class DocumentOperationRecordDAO {
 					sql.append(" and "+field+_value);
 				}
 				if(!("-1").equals(oprtypes) && !("").equals(oprtypes)){
+					if(oprtypes.contains(",3") || oprtypes.contains(",3,"))
+						oprtypes += ",4";
 					sql.append(" and OPRTYPE in ("+checkNumberList(oprtypes)+")");
 				}
 			}else if("quicksearch".equals(filter)){
