@@ -62,4 +62,29 @@ public class MSPServiceSoapTest extends WebTestCase {
 				exec("delete from " + t + " where projectid=9661");
 		}
 	}
+
+	/**
+	 * The days of an uploaded plan's calendar take their item ids from the calendar item counter, as the system
+	 * calendar's items do; they took them from the calendar counter, so a system calendar day added later could get
+	 * the same id, and deleting that day deleted the plan's day too.
+	 */
+	public void testUploadedCalendarDaysTakeCalendarItemIds() throws Exception {
+		exec("insert into pj_baseinfo(projectid, projectcode, projectname, parentprojectid, sequencekey, type, delflag, effortmode, pptype, checkoutflag, checkoutuserid) values (9662, 'MSPC', 'MSPC', 0, '9662', 1, 0, 0, 0, 1, 1)");
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		String[] u = { "admin", "admin", "9662,MSPC" };
+		try {
+			String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays>"
+					+ "<WeekDay><DayType>0</DayType><DayWorking>0</DayWorking><TimePeriod><FromDate>2027-03-01T00:00:00</FromDate><ToDate>2027-03-01T23:59:00</ToDate></TimePeriod></WeekDay>"
+					+ "</WeekDays></Calendar></Calendars><Tasks>" + task(0, "MSPC", "0", "") + task(1, "Design", "1", "") + "</Tasks><Resources/><Assignments/></Project>";
+			assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9662,MSPC", xml }));
+			assertEquals("00", client.testService("MSPService", "upload", new String[] { "sFileName", "sReserve", "xmlname" }, u));
+			assertEquals(queryOne("select uidvalue from uidgenerator where uidname='calendaritemId'"),
+					queryOne("select i.itemid from cfg_calendaritem i, cfg_calendar c where i.calendarid=c.calendarid and c.projectid=9662"));
+		} finally {
+			exec("delete from cfg_calendaritem where calendarid in (select calendarid from cfg_calendar where projectid=9662)");
+			for (String t : "tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid=9662");
+		}
+	}
 }

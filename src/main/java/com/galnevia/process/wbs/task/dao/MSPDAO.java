@@ -379,7 +379,7 @@ public class MSPDAO {
         if(size > 0) {
             try {
                 UIDGenerator generator = new UIDGenerator();
-                identityStart = generator.getNewID(conn,"calendarid",size);
+                identityStart = generator.getNewID(conn,"calendaritemId",size);
             } catch (Exception e) {
                 this.log.error(e.getMessage());
             }
