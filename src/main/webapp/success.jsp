@@ -22,8 +22,13 @@
 			try {
 				Map props = BeanUtils.describe(o);
 				props.remove("class");
+				// 没有属性方法的值对象（公共字段）显示其名称及字段
+				java.lang.reflect.Field[] fields = props.isEmpty() ? o.getClass().getFields() : new java.lang.reflect.Field[0];
+				for (int i = 0; i < fields.length; i++)
+					if (!java.lang.reflect.Modifier.isStatic(fields[i].getModifiers()))
+						props.put(fields[i].getName(), fields[i].get(o));
 				if (props.isEmpty()) return esc(String.valueOf(o));
-				return show(new TreeMap(props), depth);
+				return (fields.length > 0 ? esc(String.valueOf(o)) : "") + show(new TreeMap(props), depth);
 			} catch (Exception e) {
 				return esc(String.valueOf(o));
 			}

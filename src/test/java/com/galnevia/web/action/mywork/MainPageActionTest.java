@@ -40,7 +40,10 @@ public class MainPageActionTest extends MyWorkTestCase {
 
 	public void testSummary() throws Exception {
 		login();
+		exec("insert into comm_mailbox(mailid,userid,title,status,isread) values(92811001,1,'摘要未读',1,1)");
 		String page = get("/mywork/getSummaryAction.do");
-		assertTrue(page, page.contains("<td id=\"summaryVO\">"));
+		// the counters (public fields) are shown, the unread mail among them
+		String unread = queryOne("select count(*) from comm_mailbox where userid=1 and status=1 and isread=1");
+		assertTrue(page, page.contains("<td id=\"summaryVO\">") && page.contains("<th>noreadMail</th><td>" + unread + "</td>"));
 	}
 }
