@@ -885,7 +885,7 @@ public class ProblemDAO {
                     sql.append(problemId + ",");
                     sql.append(new UIDGenerator().getNewID(DBManager, "problemProcessID") + ",");
                     sql.append(getUserid(DBManager,ppvo.getProcessPersonName()) + ",");
-                    sql.append(DateUtil.convertDate(new Date()) + ",");
+                    sql.append(DateUtil.convertDate(ppvo.getProcessDate()) + ",");
                     sql.append("'" + sqlText(ppvo.getRemark()) + "'");
                     sql.append(")");
                     sqlBatch.add(sql.toString());

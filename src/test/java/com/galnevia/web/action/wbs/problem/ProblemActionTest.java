@@ -73,4 +73,20 @@ public class ProblemActionTest extends RecordTestSupport {
 			for (int col = 0; col < out.getColumns(); col++) all.append(out.getCell(col, r).getContents()).append('|');
 		assertTrue(all.toString(), all.indexOf(projectid + "-1|技术问题|接口不通|新建") >= 0 && all.indexOf("已联系对方") >= 0 && all.indexOf("人手不足") >= 0);
 	}
+
+	/** A process record taken in from the sheet keeps the sheet's process date, as the export writes it. */
+	public void testImportedProcessKeepsItsDate() throws Exception {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(buf);
+		WritableSheet sheet = book.createSheet("问题", 0);
+		String[] row = { projectid + "-9", "技术问题", "接口不通", "新建", "", "", "系统管理员", "2026-12-20", "严重", "", "已联系对方", "系统管理员", "2026-11-03" };
+		for (int c = 0; c < row.length; c++) {
+			sheet.addCell(new Label(c, 0, "h" + c));
+			sheet.addCell(new Label(c, 1, row[c]));
+		}
+		book.write();
+		book.close();
+		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
+		assertEquals("2026-11-03", queryOne("select to_char(r.processdate,'yyyy-mm-dd') from pj_problemprocess r, pj_problem p where r.problemid=p.problemid and p.problemcode=?", projectid + "-9"));
+	}
 }
