@@ -599,7 +599,7 @@ public class SystemMsgManager {
 				}
 			}
 			if(moduleName.equals("事故")){
-				Vector msgVec = dbManger.executeQueryVector3("select msgID from comm_msgboard where relatedid=" + relatedId);
+				Vector msgVec = dbManger.executeQueryVector3("select msgID from comm_msgboard where relatedid=" + relatedId + " and trigertype in (16,17,18,19,20,58)");
 				Iterator msgIter = msgVec.iterator();
 				while(msgIter.hasNext()){
 					Hashtable msgHt = (Hashtable) msgIter.next();

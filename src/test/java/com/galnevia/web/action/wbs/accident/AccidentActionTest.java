@@ -31,4 +31,13 @@ public class AccidentActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("成功删除1条记录"));
 		assertEquals(1, count("select count(*) from pj_accident where projectid=?", projectid));
 	}
+
+	public void testDeletingAnAccidentKeepsAProblemNoticeOfTheSameId() throws Exception {
+		save("0", "磁盘告警", "1");
+		String id = queryOne("select accidentid from pj_accident where projectid=?", projectid);
+		exec("insert into comm_msgboard(msgid,title,trigertype,relatedid,projectid) values(9266001,'问题通知',12,?,?),(9266002,'事故通知',17,?,?)",
+				id, projectid, id, projectid);
+		post("/wbs/accident/deleteAccidentInfoAction.do", "projectID", projectid, "accidentID", id);
+		assertEquals("9266001", queryOne("select sum(msgid) from comm_msgboard where msgid in (9266001,9266002)"));
+	}
 }
