@@ -730,7 +730,7 @@ VALUES (1, '员工', 'STAFF', 8, 40, '', 0, 1, sysdate, 0);
 
 -- 第一个部门、管理员（密码 admin，按代码的 Base64Encode 存储）和系统管理员角色
 INSERT INTO dpt_department(departmentid, departmentname, departmentcode, accountcode, superiordepartmentid, sequencekey, departmentowner, description, isleaf, modifyperson, modifydate, delflag)
-VALUES (1, '总部', 'HQ', '', 0, '0001', '总部', '', 1, 1, sysdate, 0);
+VALUES (1, '总部', 'HQ', '', 0, '1000', '总部', '', 1, 1, sysdate, 0);
 INSERT INTO org_userinfo(userid, username, loginname, password, employeecode, email, phonenumber, description, attachdepartmentid, resourcetypeid,
   isinside, isselfmanage, rank, gender, departmentfrom, offlineusr, uflag, virtualres, pwdlastdate, modifyperson, modifydate, delflag)
 VALUES (1, '系统管理员', 'admin', 'YWRtaW4=', 'admin', 'admin@example.com', '', '', 1, 1, 1, 0, 0, 'M', 1, 0, 0, 0, sysdate, 1, sysdate, 0);

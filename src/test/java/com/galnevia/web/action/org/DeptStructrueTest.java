@@ -43,6 +43,18 @@ public class DeptStructrueTest extends OrgTestCase {
 		assertEquals("1", queryOne("select count(*) from sys_log_temp where content like ?", "删除部门结构：ST2  二组"));
 	}
 
+	/** Deleting a department moves its later siblings and their children up under the same parent key. */
+	public void testDeleteRenumbersTheLaterSiblings() throws Exception {
+		login();
+		String parent = addDept("1", "重排部门", "SR0");
+		String a = addDept(parent, "前组", "SR1");
+		String b = addDept(parent, "后组", "SR2");
+		String b1 = addDept(b, "后组一", "SR21");
+		get("/org/delDeptStructrueInfoAction.do?deptID=" + a);
+		assertEquals(seq(parent) + "0001", seq(b));
+		assertEquals(seq(parent) + "00010001", seq(b1));
+	}
+
 	/** A department already deleted is not logged as deleted a second time. */
 	public void testDeletingAGoneDepartmentWritesNoLog() throws Exception {
 		login();

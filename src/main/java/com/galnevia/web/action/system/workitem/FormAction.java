@@ -312,6 +312,7 @@ public class FormAction extends DispatchAction{
 				paramMap.put("delType", "form");
 				tranUtil.doProcess(paramMap, "deleteFormInfo", "workItemService", userInfo);
 			}
+			paramList.clear();
 			//删除片段
 			if(null != request.getParameter("secArr") && !"".equals(request.getParameter("secArr").trim())){
 				String secArr = URLDecoder.decode(request.getParameter("secArr"), "UTF-8");
@@ -323,6 +324,7 @@ public class FormAction extends DispatchAction{
 				paramMap.put("delType", "section");
 				tranUtil.doProcess(paramMap, "deleteFormInfo", "workItemService", userInfo);
 			}
+			paramList.clear();
 			//删除字段
 			if(null != request.getParameter("fieldArr") && !"".equals(request.getParameter("fieldArr").trim())){
 				String fieldArr = URLDecoder.decode(request.getParameter("fieldArr"), "UTF-8");

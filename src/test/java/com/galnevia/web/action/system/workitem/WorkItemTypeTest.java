@@ -70,6 +70,21 @@ public class WorkItemTypeTest extends WebTestCase {
 		assertTrue(page.startsWith(new String(new byte[] { (byte) 0xD0, (byte) 0xCF, 0x11 }, "GBK")));
 	}
 
+	/** Deleting a form and another form's section in one request deletes both. */
+	public void testFormAndSectionDeletedTogether() throws Exception {
+		login();
+		exec("insert into form_info(entityid,name) values (98701,'F1'),(98701,'F2')");
+		exec("insert into form_section(entityid,name,secname,sequencekey) values (98701,'F1','S1','1'),(98701,'F2','S1','1'),(98701,'F2','S2','2')");
+		try {
+			post("/system/workitem/formAction.do", "method", "deleteFormInfo", "formArr", "98701,F1", "secArr", "98701,F2,S1");
+			assertEquals("0", queryOne("select count(*) from form_info where entityid=98701 and name='F1'"));
+			assertEquals("S2", queryOne("select secname from form_section where entityid=98701"));
+		} finally {
+			exec("delete from form_section where entityid=98701");
+			exec("delete from form_info where entityid=98701");
+		}
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
