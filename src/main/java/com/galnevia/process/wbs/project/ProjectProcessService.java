@@ -150,6 +150,7 @@ public class ProjectProcessService extends AbstractService {
 
 				if (obj.equals("dpt")) {
 					ProjectAccessVO accessVO = (ProjectAccessVO) data.get("projectAccess");
+					accessVO.setModifyPerson(Integer.parseInt(userInfo.getUserID()));
 					ppDao.addProjectAccess(dbm, projectidstr, accessVO, obj);
 				}
 

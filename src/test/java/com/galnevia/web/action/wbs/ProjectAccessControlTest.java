@@ -36,4 +36,20 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 		assertFalse(page, page.contains("errorMessage"));
 		assertEquals("2|1", queryOne("select roleid||'|'||accesstype from pj_projectaccess where projectid=? and userid=1", id));
 	}
+
+	/** A department granted access names the granting user, in the grant and in its access notice (56). */
+	public void testDepartmentGrantNamesItsGrantor() throws Exception {
+		long id = newProject("部门授权项目");
+		post("/system/msgConfig/addMsgConfigAction.do", "title", "56", "msgScheduleID", "0", "content", "{{角色类型}}", "isUse", "1",
+				"timeTriger", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		try {
+			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "obj", "dpt", "dptid", "1");
+			assertEquals("1", queryOne("select modifyperson from pj_departmentaccess where projectid=?", id));
+			assertEquals("1", queryOne("select createuserid from pj_alert where trigertype=56 and projectid=?", id));
+		} finally {
+			exec("delete from pj_departmentaccess where projectid=?", id);
+			exec("delete from pj_alert where trigertype=56");
+			exec("delete from cfg_msgschedule where title='56'");
+		}
+	}
 }
