@@ -11,7 +11,7 @@ public class CostSimulationTest extends ProjectTestCase {
 	public void testDepartmentSimulations() throws Exception {
 		long d = newId("departmentid");
 		exec("insert into dpt_department(departmentid,departmentname,sequencekey,superiordepartmentid,delflag) values(?,'测算部门',?,1,0)",
-				d, "0001" + String.format("%04d", d % 10000));
+				d, "1000" + String.format("%04d", d % 10000));
 		exec("insert into dpt_departmentbudget(benefitid,departmentid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag)"
 				+ " values(?,?,'0',2,2026,1,800,0),(?,?,'0',2,2026,2,400,0)", d, d, d + 1, d);
 		exec("insert into dpt_resourcebudget(resourcebudgetid,departmentid,resourcetypeid,fiscalyear,fiscalnumber,plancost,delflag) values(?,?,1,2026,1,22,0)", d, d);

@@ -9,7 +9,7 @@ public class DeptBudgetEntryTest extends ProjectTestCase {
 	static long newDept(String name) throws Exception {
 		long id = newId("departmentid");
 		exec("insert into dpt_department(departmentid,departmentname,sequencekey,superiordepartmentid,delflag) values(?,?,?,1,0)",
-				id, name, "0001" + String.format("%04d", id % 10000));
+				id, name, "1000" + String.format("%04d", id % 10000));
 		return id;
 	}
 

@@ -12,7 +12,7 @@ public class ResPerfViewReportActionTest extends WebTestCase {
 	private static final String R = "/report/stdreport/";
 
 	public void testPerformanceByPersonDepartmentAndType() throws Exception {
-		exec("insert into dpt_department(departmentid, departmentname, sequencekey, superiordepartmentid, delflag) values (958161, '饱和度部', '00019581', 1, 0)");
+		exec("insert into dpt_department(departmentid, departmentname, sequencekey, superiordepartmentid, delflag) values (958161, '饱和度部', '10009581', 1, 0)");
 		exec("insert into org_userinfo(userid, username, loginname, password, employeecode, attachdepartmentid, delflag, offlineusr, isinside, virtualres, pwdlastdate, resourcetypeid) "
 				+ "values (958161, '绩效甲', 'pf958161', 'x', 'PF958161', 958161, 0, 0, 0, 0, sysdate, 2)");
 		try {
