@@ -212,10 +212,10 @@ public class TdInfoDAO {
 				}
 				if (projectId == null || "".equals(projectId))
 					continue;
+				UIDGenerator uid = new UIDGenerator();
+				long value = uid.getNewID(db, "benefitid", v.size());
+				int length = v.size();
 				for (int j = 0; j < v.size(); j++) {
-					UIDGenerator uid = new UIDGenerator();
-					long value = uid.getNewID(db, "benefitid", v.size());
-					int length = v.size();
 					bufsql = new StringBuffer();
 					bufsql.append("select benefitid,financetypeid,fiscalyear,fiscalnumber,").append(project).append(" from ").append(tableName).append(" where ").append(project).append("='");
 					bufsql.append(projectId).append("' and paraid='").append(paraid).append("'");

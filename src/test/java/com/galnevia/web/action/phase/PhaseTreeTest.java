@@ -57,4 +57,20 @@ public class PhaseTreeTest extends ProjectTestCase {
 			exec("delete from pj_baseinfo where projectid=?", pid);
 		}
 	}
+
+	/** The card of an engineering node (phaseorstep 1, flow object type 24) flags its running flow, as the tree does. */
+	public void testToolbarFlagsANodeFlow() throws Exception {
+		long pid = newProject("工程节点流程项目");
+		long ms = newPhase(pid, "工程节点", 1, "2026-01-05", "2026-02-27", 0);
+		exec("update pj_phase set phasetype=0, phaseorstep=1 where phaseid=?", ms);
+		String wfid = queryOne("select NVL(max(wfid),0)+1 from obj_workflow");
+		exec("insert into obj_workflow(wfid,flowid,objectid,objecttype,status,delflag) values(?,0,?,24,1,0)", wfid, ms);
+		try {
+			String page = post("/wbs/phase/phaseInfoToolbarAction.do", "methodtemplateID", "0", "phaseOrStep", "1", "parentPhaseID", "-1",
+					"phaseID", "" + ms, "projectID", "" + pid, "objectID", "" + ms, "objecttype", "24");
+			assertTrue(page, page.contains("<th>processFlag</th><td>1<"));
+		} finally {
+			exec("delete from obj_workflow where wfid=?", wfid);
+		}
+	}
 }

@@ -605,7 +605,7 @@ public class PhaseManageDAO {
                 .append("draftflag,fixworkflow,methodtemplateid,planworkload,actualWorkload,")
                 .append("delayreason,strategy,remark2,actualincomepercent,planincomepercent,currentphase,initphase,phasetype,")
                 .append(
-                    "(select count(*)  from obj_workflow where (objecttype=21 or objecttype=22 or objecttype=23) and status=1 and delflag=0 and projectid='"
+                    "(select count(*)  from obj_workflow where (objecttype=21 or objecttype=22 or objecttype=23 or objecttype=24) and status=1 and delflag=0 and projectid='"
                         + pid
                         + "' and objectid=phaseID) processflag,")
                 .append("percent,")
@@ -734,7 +734,7 @@ public class PhaseManageDAO {
                     ubv.phasetypenew = Integer.parseInt(table
                         .get("phasetype".toUpperCase()).toString());
                     // The object type follows phaseorstep: 0 gives 21, 2 gives 22, 3 gives 23, and
-                    // anything else gives 24. processflag above counts only types 21 to 23.
+                    // anything else gives 24.
                     int objecttype=24;
                     if(ubv.phaseorstep==0)objecttype=21;
                     else if(ubv.phaseorstep ==3) objecttype=23;

@@ -1,0 +1,50 @@
+package com.galnevia.web.action.system.tools;
+
+import java.io.ByteArrayOutputStream;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.Number;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Data import tools: a project's finance budget read from an Excel sheet (from the third row: project code,
+ * finance code, fiscal year, fiscal number, budget) through tdInfoService.
+ */
+public class ImportFinanceTest extends WebTestCase {
+
+	/** The rows of one project take one block of budget ids, one id each. */
+	public void testRowsOfAProjectTakeOneIdBlock() throws Exception {
+		login();
+		String code = "FIN" + System.currentTimeMillis() % 100000;
+		exec("insert into pj_baseinfo (projectid,projectname,projectcode,type,delflag) values (870101,?,?,1,0)", "经费导入" + code, code);
+		exec("insert into cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,delflag,labor) values('0',870101,0,'大额费用',0,0)");
+		exec("insert into pj_financerefence(financerefid,projectid,financetypeid,paraid) values(870101,870101,870101,'0')");
+		long before = Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname='benefitid'"));
+		String page = upload("/system/tools/importFinanceAction.do", "file", "fin.xls", "application/vnd.ms-excel",
+				sheet(code, new double[][] { { 1, 100 }, { 2, 200 }, { 3, 300 } }));
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals(before + "," + (before + 1) + "," + (before + 2),
+				queryOne("select group_concat(benefitid order by fiscalnumber) from pj_financebudget where projectid=870101"));
+		assertEquals(String.valueOf(before + 3), queryOne("select uidvalue from uidgenerator where uidname='benefitid'"));
+	}
+
+	private static byte[] sheet(String code, double[][] rows) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(out);
+		WritableSheet sheet = book.createSheet("经费", 0);
+		for (int r = 0; r < rows.length; r++) {
+			sheet.addCell(new Label(0, r + 2, code));
+			sheet.addCell(new Label(1, r + 2, "ABCD0000900001"));
+			sheet.addCell(new Number(2, r + 2, 2026));
+			sheet.addCell(new Number(3, r + 2, rows[r][0]));
+			sheet.addCell(new Number(4, r + 2, rows[r][1]));
+		}
+		book.write();
+		book.close();
+		return out.toByteArray();
+	}
+}
