@@ -718,6 +718,12 @@ INSERT INTO cfg_wfstep_cond(objecttype,condtype,condcode,condname) SELECT -1,'0'
   UNION ALL SELECT 'SYS_AGREE','批准' FROM dual UNION ALL SELECT 'SYS_REFUSE','拒绝' FROM dual UNION ALL SELECT 'SYS_PASS','通过' FROM dual
   UNION ALL SELECT 'SYS_PASSLESS','不通过' FROM dual UNION ALL SELECT 'SYS_PASSCOND','有条件通过' FROM dual) t
   WHERE NOT EXISTS (SELECT 1 FROM cfg_wfstep_cond WHERE condcode='SYS_NULL');
+-- BPM 步骤意见（Opinion 的代码与名称；步骤类型 8 处理、4 审批、6 评审，如 Opinion.isRight）：OperManager 以此写步骤的操作名，步骤动作列表以此显示条件名
+INSERT INTO cfg_wfs_cond(condcode,condname,steptype,oprmode,sequencekey) SELECT c,n,t,0,k FROM (SELECT 'SYS_NULL' c,'无' n,8 t,1 k FROM dual
+  UNION ALL SELECT 'SYS_PROCESS','已处理',8,2 FROM dual UNION ALL SELECT 'SYS_NULL','无',4,1 FROM dual UNION ALL SELECT 'SYS_AGREE','批准',4,2 FROM dual
+  UNION ALL SELECT 'SYS_REFUSE','拒绝',4,3 FROM dual UNION ALL SELECT 'SYS_NULL','无',6,1 FROM dual UNION ALL SELECT 'SYS_PASS','通过',6,2 FROM dual
+  UNION ALL SELECT 'SYS_PASSLESS','不通过',6,3 FROM dual UNION ALL SELECT 'SYS_PASSCOND','有条件通过',6,4 FROM dual) t
+  WHERE NOT EXISTS (SELECT 1 FROM cfg_wfs_cond WHERE condcode='SYS_NULL');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'flowid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='flowid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'stepcode',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='stepcode');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'annotateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='annotateid');

@@ -62,4 +62,16 @@ public class FlowStepprocessorActionTest extends BpmTestCase {
 			exec("delete from obj_wfgroup where groupid in (96101,96102)");
 		}
 	}
+
+	public void testStepActionNamesItsOpinion() throws Exception {
+		login();
+		int flowid = newFlow("O" + System.currentTimeMillis(), null, -1);
+		handler(flowid, "sid-approve", "-1", "1", "0");
+		String s = queryOne("select stepid from map_flowstep where flowid=? and stepcode='sid-approve'", flowid);
+		String a = C + "/wFStepActionManagerAction.do";
+		post(a, "method", "addWFStepAction", "objecttype", "1", "flowid", "" + flowid, "stepid", s, "cho", "SYS_STAT", "statuschange", "2",
+				"condcode", "SYS_AGREE", "sequenctkey", "", "shapeid", "sid-approve");
+		String list = get(a + "?method=getWFStepActionList&entityID=1&flowID=" + flowid + "&stepID=" + s);
+		assertTrue(list, list.contains("'condcode':'SYS_AGREE'") && list.contains("'condname':'批准'"));
+	}
 }
