@@ -2,6 +2,7 @@ package com.galnevia.web.action.equipment;
 
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
+import com.galnevia.business.utils.DateUtil;
 import com.galnevia.process.equipment.vo.EquipmentGroupVO;
 import com.galnevia.process.equipment.vo.RoleAccessVO;
 import com.galnevia.process.share.ObjectCharac;
@@ -9,6 +10,7 @@ import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -35,6 +37,8 @@ public class AddEquipmentGroupInfoAction extends Action {
         equipmentGroupVO.setDescription(request.getParameter("description"));
         equipmentGroupVO.setDepartmentid(Integer.parseInt(request
                 .getParameter("departmentID")));
+        equipmentGroupVO.setModifydate(DateUtil.getTimeNow(new Date()));
+        equipmentGroupVO.setModifyperson(Integer.parseInt(userInfo.getUserID()));
         HashMap param = new HashMap();
         param.put("vo", equipmentGroupVO);
         List roleAccessList = new ArrayList();// 装备组织的角色访问列表

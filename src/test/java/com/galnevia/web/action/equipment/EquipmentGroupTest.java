@@ -37,4 +37,16 @@ public class EquipmentGroupTest extends FinanceTestCase {
 		assertTrue(page, page.contains("设备池中具有设备"));
 		assertEquals("0", queryOne("select delflag from eq_equipmentgroupinfo where equipmentgroupid=?", g2));
 	}
+
+	/** A new pool records who created it and when, as its detail page shows. */
+	public void testNewGroupKeepsItsCreator() throws Exception {
+		login();
+		String name = "池" + System.currentTimeMillis();
+		// the save stops after the row at the characteristics' "delete obj_charac where ..." (no FROM)
+		post("/equipment/addEquipmentGroupInfoAction.do", "equipmentgroupID", "0", "equipmentgroupname", name, "departmentID", "1", "description", "d");
+		String g = queryOne("select equipmentgroupid from eq_equipmentgroupinfo where equipmentgroupname=?", name);
+		assertEquals("1", queryOne("select crtuserid from eq_equipmentgroupinfo where equipmentgroupid=?", g));
+		String page = get("/equipment/getEquipmentGroupInfoAction.do?equipmentgroupID=" + g);
+		assertTrue(page, page.contains("<th>crtuserName</th><td>系统管理员</td>"));
+	}
 }

@@ -663,7 +663,7 @@ public class PhaseDAO {
 						"phaseOrStep".toUpperCase()).toString()));
 				phaseInfo.setPhaseId(vo.getPhaseId());
 				phaseInfo.setPercent(Double.parseDouble(all.get(
-						"planincomepercent".toUpperCase()).toString()));
+						"percent".toUpperCase()).toString()));
 				phaseInfo.setWorkload(Double.parseDouble(all.get(
 						"planworkload".toUpperCase()).toString()));
 				phaseInfo.setCompletepercent(CommonUtilFunction

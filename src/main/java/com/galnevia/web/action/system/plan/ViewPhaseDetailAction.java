@@ -2,7 +2,6 @@ package com.galnevia.web.action.system.plan;
 
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
-import com.galnevia.process.system.plan.vo.PlanVO;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 
@@ -53,10 +52,8 @@ public class ViewPhaseDetailAction extends Action {
             HashMap ret = (HashMap) obj;
             request.setAttribute("displayFlag", new Integer(cr
                     .getDisplayFlag()));
-            // Data must be a HashMap whose "phaseDetail" is a PlanVO or null, or the cast throws
-            // outside the caught type.
-            request.setAttribute("phaseDetail", (PlanVO) ret
-                    .get("phaseDetail"));
+            // The service hands the detail on under "phaseInfo" (a PhaseVO).
+            request.setAttribute("phaseDetail", ret.get("phaseInfo"));
             return mapping.findForward("sucess");
         } catch (CommandException ce) {
             request.setAttribute("errorMessage", "未知的错误信息!" + ce.getMessage());

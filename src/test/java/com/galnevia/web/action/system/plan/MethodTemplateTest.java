@@ -64,6 +64,30 @@ public class MethodTemplateTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from sys_log_temp where content=?", "删除阶段：" + t + "  plan"));
 	}
 
+	/** A stage's edit page shows the percent the stage was saved with. */
+	public void testStageEditPageShowsItsPercent() throws Exception {
+		login();
+		String t = "pct" + Long.toString(System.currentTimeMillis() % 100000, 36);
+		post("/system/plan/addPhaseAction.do", "templatename", t, "description", "d", "groupid", "0");
+		String method = queryOne("select methodtemplateid from cfg_method where templatename=?", t);
+		post("/system/plan/addStageAction.do", "methodtemplateID", method, "phaseID", "0", "parentPhaseID", "0", "phaseOrStep", "0",
+				"phaseName", "test", "description", "d", "remark", "r", "delFlag", "0", "workflowFlag", "0", "initFlag", "0",
+				"planWorkload", "10", "percent", "30", "phasetype", "21");
+		String stage = queryOne("select phaseid from pj_phase where methodtemplateid=? and phasename='test'", method);
+		String page = get("/system/plan/phaseInfoAction.do?phaseOrStep=0&methodtemplateID=" + method + "&phaseID=" + stage);
+		assertTrue(page, page.contains("<th>percent</th><td>30.0</td>"));
+	}
+
+	/** The template's detail page shows the template. */
+	public void testTemplateDetailPage() throws Exception {
+		login();
+		String t = "det" + Long.toString(System.currentTimeMillis() % 100000, 36);
+		post("/system/plan/addPhaseAction.do", "templatename", t, "description", "d", "groupid", "0");
+		String page = get("/system/plan/viewPhaseDetailAction.do?methodtemplateid="
+				+ queryOne("select methodtemplateid from cfg_method where templatename=?", t));
+		assertTrue(page, page.contains("<th>phaseName</th><td>" + t + "</td>"));
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
