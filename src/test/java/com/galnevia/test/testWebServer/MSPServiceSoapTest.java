@@ -87,4 +87,28 @@ public class MSPServiceSoapTest extends WebTestCase {
 				exec("delete from " + t + " where projectid=9662");
 		}
 	}
+
+	/**
+	 * A task without an actual start and with nothing done is uploaded as not started (taskstatus 0), as the Gantt
+	 * saves it, on the first upload and on the next; an empty ActualStart was taken for a start (status 1, in progress).
+	 */
+	public void testTaskNotStartedKeepsStatusNotStarted() throws Exception {
+		exec("insert into pj_baseinfo(projectid, projectcode, projectname, parentprojectid, sequencekey, type, delflag, effortmode, pptype) values (9663, 'MSPN', 'MSPN', 0, '9663', 1, 0, 0, 0)");
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		String[] u = { "admin", "admin", "9663,MSPN" };
+		String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
+				+ task(0, "MSPN", "0", "") + task(1, "Design", "1", "") + "</Tasks><Resources/><Assignments/></Project>";
+		try {
+			for (int i = 0; i < 2; i++) {
+				exec("update pj_baseinfo set checkoutflag=1, checkoutuserid=1 where projectid=9663");
+				assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9663,MSPN", xml }));
+				assertEquals("00", client.testService("MSPService", "upload", new String[] { "sFileName", "sReserve", "xmlname" }, u));
+				assertEquals("0", queryOne("select taskstatus from tk_baseinfo where projectid=9663 and mspwbsid=1"));
+			}
+		} finally {
+			for (String t : "tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid=9663");
+		}
+	}
 }

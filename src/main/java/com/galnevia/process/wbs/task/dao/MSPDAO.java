@@ -634,7 +634,7 @@ public class MSPDAO {
                     if(workPercent >= 1.0D) {
                         sqlBuf.append(",2");
                     } else if(workPercent <= 0.0D) {
-                        if(mi.selectSingleNode("ActualStart").getText() == null) {
+                        if(mi.selectSingleNode("ActualStart").getText().equals("")) {
                             sqlBuf.append(",0");
                         } else {
                             sqlBuf.append(",1");
@@ -785,7 +785,7 @@ public class MSPDAO {
                     if(workPercent >= 1.0D) {
                         sqlBuf.append(",taskstatus=2");
                     } else if(workPercent <= 0.0D) {
-                        if(mi.selectSingleNode("ActualStart").getText() == null) {
+                        if(mi.selectSingleNode("ActualStart").getText().equals("")) {
                             sqlBuf.append(",taskstatus=0");
                         } else {
                             sqlBuf.append(",taskstatus=1");
