@@ -1173,7 +1173,7 @@ CREATE TABLE IF NOT EXISTS tk_baseinfo (
   objectid NUMBER,
   opdoc CLOB,
   option1 NUMBER DEFAULT 0,
-  option2 NUMBER,
+  option2 NUMBER DEFAULT 0,
   option3 NUMBER,
   original NUMBER,
   originalid NUMBER,

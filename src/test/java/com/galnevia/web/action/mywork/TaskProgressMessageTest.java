@@ -33,4 +33,19 @@ public class TaskProgressMessageTest extends RecordTestSupport {
 		page = post(a, "themethod", "addprogressmsg", "workItemID", "0", "objectID", "31", "projectID", projectid, "msgcontent", "x", "fileListLen", "0");
 		assertTrue(page, page.contains("没有此任务或任务已被删除"));
 	}
+
+	/**
+	 * A report that moves the planned finish reschedules the task; a task as the code's inserts write it (no option2)
+	 * made the reschedule stop on the empty option2, so the report answered with the error page.
+	 */
+	public void testReportedFinishReschedulesTask() throws Exception {
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='taskid'");
+		String task = queryOne("select uidvalue from uidgenerator where uidname='taskid'");
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,metatype,planstartdate,planenddate,delflag,timesheetflag) "
+				+ "values(?,?,0,1,'1','0001','联调接口',0,'2026-12-01','2026-12-04',0,0)", task, projectid);
+		String page = post("/mywork/taskTrackAction.do", "themethod", "addprogressmsg", "workItemID", task, "objectID", "31", "projectID", projectid,
+				"planenddate", "2026-12-08", "fileListLen", "0");
+		assertTrue(page, page.startsWith("{'success':true"));
+		assertEquals("2026-12-08", queryOne("select to_char(planenddate,'yyyy-MM-dd') from tk_baseinfo where taskid=?", task));
+	}
 }
