@@ -120,7 +120,7 @@ public class WFInterventionService extends AbstractService {
 						field = "startDate";
 					}
 					boolean isDesc = true;
-					if ("asc".equals(sortDir)) {
+					if ("asc".equalsIgnoreCase(sortDir)) {
 						isDesc = false;
 					}
 					seeker.addOrder(field, isDesc);
