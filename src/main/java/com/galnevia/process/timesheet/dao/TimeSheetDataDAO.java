@@ -2318,7 +2318,7 @@ public class TimeSheetDataDAO {
 			String mydeptUser = getDeptUserStr(manager, myDeptStr);
 			SQLUtils sqlUtils = new SQLUtils();
 
-			mydeptUser = sqlUtils.convertInStatement("userid", mydeptUser);
+			mydeptUser = sqlUtils.convertInStatement("TS.USERID", mydeptUser);
 			sql.append(" AND ");
 			sql.append(mydeptUser);
 			sql.append("");

@@ -71,4 +71,23 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		assertNull(queryOne("select timesheetid from wk_timesheet where timesheetid=?", sb));
 		assertEquals("0", queryOne("select count(*) from wk_timesheetdetail where timesheetid=?", sb));
 	}
+	/** A public activity's approval list names the submitters of the approver's departments. */
+	public void testPublicActivityApprovalList() throws Exception {
+		login();
+		long stamp = System.currentTimeMillis() % 100000000L;
+		String pj = String.valueOf(910000000L + stamp);
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,0,2)", pj, "公共" + stamp);
+		try {
+			assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-12-28", "endDate", "2027-01-03",
+					"projectID", pj, "taskName", "值班" + stamp, "taskID", "", "workItemID", "").trim());
+			String task = queryOne("select taskid from tk_baseinfo where projectid=?", pj);
+			assertEquals("{success:true}", post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2026-12-28", "endDate", "2027-01-03",
+					"type", "1", "para", "0{split}0,0{split}0,0{split}0,6{split}2,0{split}0,0{split}0,0{split}0," + pj + ",," + task).trim());
+			String list = post("/timesheet/getApproveTimeSheetDataAction.do", "startDate", "2026-12-28", "endDate", "2027-01-03",
+					"timeSheetFlag", "project", "projectID", pj, "role", "1", "projectname", "", "username", "");
+			assertTrue(list, list.contains("'taskID':'" + task + "'") && list.contains("'thu':'{n: 6, o:2}'"));
+		} finally {
+			exec("update pj_baseinfo set delflag=1 where projectid=?", pj);
+		}
+	}
 }
