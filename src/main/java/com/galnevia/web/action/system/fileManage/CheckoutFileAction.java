@@ -35,7 +35,7 @@ public class CheckoutFileAction extends Action {
 		replacer.addSpecial("\"", "\u201C");
 		replacer.addSpecial("'", "\u2018");
 		// Backslashes become slashes and CR/LF become spaces, which keeps the reply on one line.
-		replacer.addSpecial("\\", "/");
+		replacer.addSpecial("\\\\", "/");
 		replacer.addSpecial("\r", " ");
 		replacer.addSpecial("\n", " ");
 	}

@@ -64,4 +64,20 @@ public class UploadFileInfoActionTest extends WebTestCase {
 		get(B + "fileAction.do?fileName=passwd&filePath=/etc");
 		assertEquals(404, status);
 	}
+
+	/** 别人检出的文件不能由另一个用户检入, 拒绝的原因回到页面。 */
+	public void testCheckInByAnotherUserIsRefused() throws Exception {
+		login();
+		String folder = "co" + System.currentTimeMillis();
+		publicFolder(folder);
+		String file = addFile("/文档管理/公共文档/" + folder, "c1", "checked out");
+		assertEquals("{result:success, msg:\"\"}", post(B + "checkoutFileAction.do", "fileinfoid", file, "checkoutType", "2", "isAjax", "true"));
+		exec("insert into org_userinfo(userid, username, loginname, password, employeecode, attachdepartmentid, delflag, offlineusr, isinside, virtualres, pwdlastdate) "
+				+ "values (77011, '检入用户', 'ci77011', 'Y2k3NzAxMQ==', 'CI77011', 1, 0, 0, 0, 0, sysdate)");
+		setUp();
+		assertEquals("success", post("/loginAction.do", "loginName", "ci77011", "password", "ci77011").trim());
+		String page = post(B + "checkoutFileAction.do", "fileinfoid", file, "checkoutType", "4", "isAjax", "true");
+		assertTrue(page, page.contains("检入人与检出人不一致无法检入"));
+		assertEquals("1", queryOne("select checkoutflag from pj_fileinfo where fileinfoid=?", file));
+	}
 }
