@@ -164,7 +164,7 @@ public class DocumentCreateDAO {
         JSONArray json = new JSONArray();
         String sql =
             "select * from container_folder where containid=" + containerId + " and containtype=" + containerType
-                + " and delflag=0";
+                + " and delflag=0 order by sequencekey";
         try {
             Vector vec = dbm.executeQueryVector3(sql);
             Iterator it = vec.iterator();

@@ -29,6 +29,23 @@ public class DocumentCreateActionTest extends WebTestCase {
 		assertEquals("[{\"tid\":\"4100\",\"tname\":\"普通文档\",\"sid\":\"4101\"}]", post(URL, "themethod", "loadDocTypes"));
 	}
 
+	/** The wizard's folder tree lists a folder made later under an earlier one right below it, its parent not a leaf. */
+	public void testFolderTreeKeepsSubfoldersUnderTheirParent() throws Exception {
+		login();
+		String name = "ct" + System.currentTimeMillis();
+		post("/document/docStoreManageAction.do", "themethod", "addDocStore", "storeid", "0", "ownerid", "1", "storename", name);
+		String store = queryOne("select max(id) from doc_store where name=?", name);
+		post("/document/folderAction.do", "method", "getTree", "containerType", "2", "containerId", store);
+		String root = queryOne("select id from container_folder where containid=? and containtype=2 and parentid=0", store);
+		post("/document/folderAction.do", "method", "add", "containerType", "2", "containerId", store, "parentId", root, "name", "a");
+		post("/document/folderAction.do", "method", "add", "containerType", "2", "containerId", store, "parentId", root, "name", "b");
+		String a = queryOne("select id from container_folder where containid=? and name='a'", store);
+		post("/document/folderAction.do", "method", "add", "containerType", "2", "containerId", store, "parentId", a, "name", "a1");
+		String r = post(URL, "themethod", "loadContainerFolders", "ctype", "2", "cid", store);
+		assertTrue(r, r.indexOf("\"foldername\":\"a\",\"folderpath\":\"/a/\",\"_parent\":\"f_" + root + "\",\"_is_leaf\":false") > 0
+				&& r.indexOf("\"foldername\":\"a1\"") < r.indexOf("\"foldername\":\"b\""));
+	}
+
 	public void testFolderTemplatesAreContainers() throws Exception {
 		login();
 		String name = "ft" + System.currentTimeMillis();
