@@ -99,9 +99,9 @@ public class RiskService extends AbstractService {
         currentPage = Integer.parseInt((String) data.get("currentPage"));
         int total = 0;
         if (flag)
-          total = dao.getTotalCount(dbm, projectid, "", data);
+          total = dao.getTotalCount(dbm, projectid, "", data, dao.getTypesQuerySql(dbm, projectid, userID));
         else
-          total = dao.getTotalCount(dbm, projectid, "common", null);
+          total = dao.getTotalCount(dbm, projectid, "common", null, dao.getTypesQuerySql(dbm, projectid, userID));
         HashMap hash = new HashMap();
         if (currentPage > CommonUtilFunction.getPageTotal(total, pageSize))
           currentPage = CommonUtilFunction.getPageTotal(total, pageSize);

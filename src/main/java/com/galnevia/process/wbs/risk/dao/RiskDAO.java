@@ -64,7 +64,7 @@ public class RiskDAO {
 		}
 		return backInt;
 	}
-	public int getTotalCount(DBManager  dbManager, String projectId, String type, Map filterMap) throws Exception {
+	public int getTotalCount(DBManager  dbManager, String projectId, String type, Map filterMap, String typesQuerySql) throws Exception {
 		int backInt=0;
 		try {
 			StringBuffer riskCloseStatus = new StringBuffer("-100");
@@ -81,16 +81,16 @@ public class RiskDAO {
 			
 			if (type.equals("common")) {
 				backInt = dbManager.executeQueryInt("select count(*) from pj_riskinfo where delflag=0 " +
-						"and riskstateid not in (" + riskCloseStatus.toString() + ") and projectid='" + escapeSql(projectId) + "'");
+						"and riskstateid not in (" + riskCloseStatus.toString() + ") and projectid='" + escapeSql(projectId) + "'" + typesQuerySql);
 			}
 			if (type.equals("closed")) {
 				backInt = dbManager.executeQueryInt("select count(*) from pj_riskinfo where delflag=0 " +
-						"and riskstateid in (" + riskCloseStatus.toString() + ") and projectid='" + escapeSql(projectId) + "'");
+						"and riskstateid in (" + riskCloseStatus.toString() + ") and projectid='" + escapeSql(projectId) + "'" + typesQuerySql);
 			}
 			
 			if (null != filterMap) {
 				backInt = dbManager.executeQueryInt("select count(*) from pj_riskinfo where delflag=0 " +
-						"and projectid='" + escapeSql(projectId) + "'" + getQuerySqlFromMap(filterMap));
+						"and projectid='" + escapeSql(projectId) + "'" + getQuerySqlFromMap(filterMap) + typesQuerySql);
 			}
 		}catch (SQLException e) {
 			log.info("getTotalCount Error ,and Exception msg is:"+e);
@@ -99,39 +99,10 @@ public class RiskDAO {
 		}
 		return backInt;
 	}
-	public ArrayList getRiskInfo(DBManager  dbManager, int frompage, int topage,String  projectid,String  type,boolean blnCheckAcess,int userid) throws Exception{
-		return getRiskInfo(dbManager, frompage, topage, projectid, type, blnCheckAcess, userid, null);
-	}
-	public ArrayList getRiskInfo(DBManager  dbManager,int frompage,int topage,String  projectid,String  type,boolean blnCheckAcess,int userid,Map filterMap) throws Exception{
-		ArrayList arrayList= new ArrayList();
-		StringBuffer sqlBuffer= new StringBuffer();
-		StringBuffer sqlBufferSecond= new StringBuffer();
-		String stNotClosedStatus="-100";
+	/** The risks a user may see in the project: " and subscribeflag in(...)" by rights 40501 and 40418, or "". */
+	public String getTypesQuerySql(DBManager  dbManager,String  projectid,int userid) throws Exception{
 		String typesQuerySql = "";
 		String[] types = new String[2];
-		
-		ParameterManager manger = ParameterManager.getInstance();
-		DictionaryPara dictionaryPara = (DictionaryPara)manger.getPara("DictionaryPara");
-		List statusParaList = dictionaryPara.getValue("PJ_RISK_STATUS");
-		ParaInfo stController =null;
-		for(int l=0;l<statusParaList.size();l++){
-			stController = (ParaInfo)statusParaList.get(l);
-			if(stController.description.equals("已关闭状态")){
-				stNotClosedStatus=stNotClosedStatus+","+stController.value;
-			}
-		}
-		if(filterMap == null){
-			if(type.equals("common")){
-				sqlBufferSecond.append("  and riskstateid  not in (") 
-								.append(stNotClosedStatus).append(")");
-			}else{
-				sqlBufferSecond.append("  and riskstateid  in (") 
-							   .append(stNotClosedStatus).append(")");
-			}
-		}else{
-			sqlBufferSecond.append(getQuerySqlFromMap(filterMap));
-		}
-		if(blnCheckAcess){
 			AccessChecker accessChecker = AccessChecker.getInstance();
 			accessChecker.setDBM(dbManager);
     		int accessFlag = 0;
@@ -158,7 +129,41 @@ public class RiskDAO {
     			typesQuerySql=" and subscribeflag in"+CommonUtilFunction.getDeleteBatchSql(types);
     		}
     		
-    	}
+		return typesQuerySql;
+	}
+	public ArrayList getRiskInfo(DBManager  dbManager, int frompage, int topage,String  projectid,String  type,boolean blnCheckAcess,int userid) throws Exception{
+		return getRiskInfo(dbManager, frompage, topage, projectid, type, blnCheckAcess, userid, null);
+	}
+	public ArrayList getRiskInfo(DBManager  dbManager,int frompage,int topage,String  projectid,String  type,boolean blnCheckAcess,int userid,Map filterMap) throws Exception{
+		ArrayList arrayList= new ArrayList();
+		StringBuffer sqlBuffer= new StringBuffer();
+		StringBuffer sqlBufferSecond= new StringBuffer();
+		String stNotClosedStatus="-100";
+		String typesQuerySql = "";
+		
+		ParameterManager manger = ParameterManager.getInstance();
+		DictionaryPara dictionaryPara = (DictionaryPara)manger.getPara("DictionaryPara");
+		List statusParaList = dictionaryPara.getValue("PJ_RISK_STATUS");
+		ParaInfo stController =null;
+		for(int l=0;l<statusParaList.size();l++){
+			stController = (ParaInfo)statusParaList.get(l);
+			if(stController.description.equals("已关闭状态")){
+				stNotClosedStatus=stNotClosedStatus+","+stController.value;
+			}
+		}
+		if(filterMap == null){
+			if(type.equals("common")){
+				sqlBufferSecond.append("  and riskstateid  not in (") 
+								.append(stNotClosedStatus).append(")");
+			}else{
+				sqlBufferSecond.append("  and riskstateid  in (") 
+							   .append(stNotClosedStatus).append(")");
+			}
+		}else{
+			sqlBufferSecond.append(getQuerySqlFromMap(filterMap));
+		}
+		if(blnCheckAcess)
+			typesQuerySql=getTypesQuerySql(dbManager,projectid,userid);
 		sqlBuffer.append("SELECT * FROM pj_riskinfo where delflag=0 and projectid='")
 		         .append(escapeSql(projectid)).append("'")
 		         .append(sqlBufferSecond.toString())
@@ -884,13 +889,13 @@ public ArrayList  getRiskInfoExport(DBManager  dbManager,int frompage, int topag
 			Closed="!="+RiskVO.CLOSED;
 			if(topage==-1){
 				frompage=1;
-				topage=getTotalCount(dbManager,projectid+"","common",null);
+				topage=getTotalCount(dbManager,projectid+"","common",null,"");
 			}
 		}else{
 			Closed="="+RiskVO.CLOSED;
 			if(topage==-1){
 				frompage=1;
-				topage=getTotalCount(dbManager,projectid+"","closed",null);
+				topage=getTotalCount(dbManager,projectid+"","closed",null,"");
 			}
 		}
 		if(blnCheckAcess){

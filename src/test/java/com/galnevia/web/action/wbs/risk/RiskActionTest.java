@@ -50,6 +50,24 @@ public class RiskActionTest extends RecordTestSupport {
 		assertEquals(0, count("select count(*) from pj_riskinfo where projectid=?", projectid));
 	}
 
+	/** A member who may see the open risks (40501) but not the subscribers' (40418) is told the count of the risks listed. */
+	public void testListTotalCountsOnlyTheRisksTheMemberMaySee() throws Exception {
+		exec("update pj_baseinfo set currentstatus=979 where projectid=?", projectid);
+		exec("insert into workprocess_access(objectid,accessid,domainid,flag) values(1,979,40501,2)");
+		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(9793,'风险查看',1,0,0,0,0,'9793',0)");
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(9793,40501,1)");
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values(9793,'风险查看人','rv9793',?,'RV9793',1,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("rv9793"));
+		exec("insert into pj_projectaccess(projectid,roleid,userid) values(?,9793,9793)", projectid);
+		for (int i = 0; i < 3; i++)
+			exec("insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,identifydate,delflag,subscribeflag,principalid,identifyperson,closepersonid,aftereffectid,modifyperson)"
+					+ " values(?,?,?,1,1,1,5,sysdate,0,?,1,1,0,1,1)", Integer.parseInt(projectid) * 10 + i, projectid, "风险" + i, i / 2);
+		assertEquals("success", post("/loginAction.do", "loginName", "rv9793", "password", "rv9793").trim());
+		String page = post("/wbs/risk/viewRiskAction.do", "projectid", projectid, "typeID", "1", "currentPage", "1", "pageSize", "2");
+		assertTrue(page, page.contains("风险0") && page.contains("风险1") && !page.contains("风险2"));
+		assertTrue(page, page.contains("成功查询2条记录"));
+	}
+
 	/** The risk owner picker's total counts the users of the login name searched, as its list does. */
 	public void testOwnerPickerTotalFollowsLoginName() throws Exception {
 		String ins = "insert into org_userinfo(userid,username,loginname,employeecode,attachdepartmentid,isinside,delflag,offlineusr,resourcetypeid) values (?,?,?,?,1,1,0,0,0)";
