@@ -360,7 +360,7 @@ public class ResourceForecastDao {
 			int start, int pageSize, String userName, int period,
 			String resTypes, int isPage, String projectId)
 			throws SQLException, Exception {
-		String sql = "select count(distinct(ui.userid)) from org_userinfo ui left join cfg_resourcetype rt on rt.resourcetypeid=ui.resourcetypeid  ,dpt_department dpt ,pj_assignment pa where ui.delflag=0 and ui.virtualres=0 and pa.projectid="
+		String sql = "select count(distinct(ui.userid)) from org_userinfo ui left join cfg_resourcetype rt on rt.resourcetypeid=ui.resourcetypeid  ,dpt_department dpt ,pj_assignment pa where ((ui.delflag=0 and ui.virtualres=0) or (ui.virtualres=1)) and pa.projectid="
 				+ projectId
 				+ " and ui.userid=pa.userid"
 				+ "  and dpt.departmentid=ui.attachdepartmentid "

@@ -42,6 +42,23 @@ public class ResourceForecastTest extends WebTestCase {
 		}
 	}
 
+	/** A project's people, virtual resources among them, are counted as they are listed: a page of one shows two in all. */
+	public void testProjectPeopleTotalHoldsTheVirtualResource() throws Exception {
+		exec("insert into org_userinfo(userid, loginname, username, attachdepartmentid, resourcetypeid, delflag, virtualres, offlineusr, isinside) "
+				+ "values (930802, 'rf930802', '预测虚拟', 1, 1, 0, 1, 0, 0)");
+		exec("insert into pj_assignment(assignmentid, projectid, userid) values (930801, 930801, 1), (930802, 930801, 930802)");
+		try {
+			login();
+			String r = post("/system/resourcemanage/resourceForecastAction.do", "themethod", "getResourceLoads", "withpage", "1", "dptskey", "1000",
+					"subdpt", "1", "start", "1", "limit", "1", "timeInterval", "1", "userId", "1", "projectId", "930801",
+					"sdate", "2031-03-01", "edate", "2031-04-30", "resourcetypes", "");
+			assertTrue(r, r.contains("\"username\":\"预测虚拟\"") && r.contains("\"totalProperty\":\"2\""));
+		} finally {
+			exec("delete from pj_assignment where projectid=930801");
+			exec("delete from org_userinfo where userid=930802");
+		}
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
