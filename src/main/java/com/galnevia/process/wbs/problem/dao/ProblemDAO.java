@@ -248,7 +248,7 @@ public class ProblemDAO {
 
             sql.append(" order by " + orderField);
 
-            String tempSql=countSql.toString().replaceAll("\\*", "count(*)");
+            String tempSql=countSql.toString().replaceFirst("\\*", "count(*)");
             int totalCount=DBManager.executeQueryInt(tempSql);
             pageTotal=CommonUtilFunction.getPageTotal(totalCount, pageSize);
             String searchViewType = (String)searchObj.get("viewType");

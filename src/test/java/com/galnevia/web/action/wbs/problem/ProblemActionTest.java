@@ -89,4 +89,13 @@ public class ProblemActionTest extends RecordTestSupport {
 		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
 		assertEquals("2026-11-03", queryOne("select to_char(r.processdate,'yyyy-mm-dd') from pj_problemprocess r, pj_problem p where r.problemid=p.problemid and p.problemcode=?", projectid + "-9"));
 	}
+
+	/** A search text holding a '*' finds its problems: the count is made from the list's own filter. */
+	public void testSearchTextWithAStarFindsItsProblems() throws Exception {
+		exec("insert into pj_problem(problemid,problemcode,projectid,description,status,owner,principalid,delflag,identifyperson,seriousrank)"
+				+ " values(?,?,?,'接口A*B不通',1,1,1,0,1,1)", Integer.parseInt(projectid) * 10, projectid + "-S", projectid);
+		String page = post("/wbs/problem/getProblemListAction.do", "projectID", projectid, "fromType", "project", "viewType", "searchProblem",
+				"description", "A*B", "currentPage", "1");
+		assertTrue(page, page.contains("接口A*B不通") && page.contains("<td id=\"pageTotal\">1</td>"));
+	}
 }
