@@ -107,4 +107,22 @@ public class EisServicesSoapTest extends WebTestCase {
 			exec("delete from pj_baseinfo where projectid = 9713");
 		}
 	}
+
+	/** The defect tracker's hook (BugCRService) sets a change's status by the status name; an unknown name is refused. */
+	public void testChangeStatusSetByTheTracker() throws Exception {
+		exec("insert into workprocess_stat(objectid, statid, statname, flag, delflag) values (11, 971301, '跟踪已解决', 0, 0)");
+		exec("insert into pj_change(changeid, projectid, changestatus, delflag) values (971301, 0, 0, 0)");
+		org.apache.axis.client.Call c = (org.apache.axis.client.Call) new org.apache.axis.client.Service().createCall();
+		c.setTargetEndpointAddress(new java.net.URL(BASE + "/services/BugCRService"));
+		c.setOperationName("updateBugStat");
+		c.addParameter("bugtype", org.apache.axis.Constants.XSD_INT, javax.xml.rpc.ParameterMode.IN);
+		c.addParameter("bugid", org.apache.axis.Constants.XSD_STRING, javax.xml.rpc.ParameterMode.IN);
+		c.addParameter("state", org.apache.axis.Constants.XSD_STRING, javax.xml.rpc.ParameterMode.IN);
+		c.setReturnType(org.apache.axis.Constants.XSD_STRING);
+		String r = (String) c.invoke(new Object[] { 2, "971301", "跟踪已解决" });
+		assertTrue(r, r.contains("type=\"success\""));
+		assertEquals("971301", queryOne("select changestatus from pj_change where changeid=971301"));
+		r = (String) c.invoke(new Object[] { 2, "971301", "没有的状态" });
+		assertTrue(r, r.contains("状态不存在"));
+	}
 }
