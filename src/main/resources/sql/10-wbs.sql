@@ -1161,7 +1161,7 @@ CREATE TABLE IF NOT EXISTS tk_baseinfo (
   isopitem NUMBER,
   itemid NUMBER,
   keytask NUMBER,
-  linkucmstat NUMBER,
+  linkucmstat NUMBER DEFAULT 0,
   maintainid NUMBER,
   maintaintype NUMBER,
   metatype NUMBER DEFAULT 0,

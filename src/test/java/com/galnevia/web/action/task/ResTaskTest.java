@@ -48,4 +48,18 @@ public class ResTaskTest extends TaskWebTestCase {
 			exec("delete from pj_baseinfo where projectid = ?", p);
 		}
 	}
+
+	/** The summary page of a task written by the code (here an unplanned task added from the timesheet), which leaves its UCM link state to the schema. */
+	public void testSummaryOfAnUnplannedTask() throws Exception {
+		login();
+		int p = newProject("SummaryProject", "2026-12-01", "2026-12-31");
+		exec("insert into workprocess_stat(statid,objectid,flag,delflag) values(?,0,0,0)", p);
+		exec("update pj_baseinfo set type=0, timesheetmode=2, effortmode=0, isopitem=0, currentstatus=? where projectid=?", p, p);
+		exec("insert into pj_assignment(projectid,userid) values(?,1)", p);
+		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
+				"projectID", String.valueOf(p), "taskName", "Unplanned" + p, "taskID", "", "workItemID", "").trim());
+		String t = queryOne("select taskid from tk_baseinfo where projectid=?", p);
+		String page = get("/task/getResTaskSummaryAction.do?taskID=" + t + "&projectID=" + p);
+		assertTrue(page, page.contains("<title>success</title>"));
+	}
 }

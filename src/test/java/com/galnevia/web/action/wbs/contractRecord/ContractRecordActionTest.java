@@ -1,5 +1,6 @@
 package com.galnevia.web.action.wbs.contractRecord;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -7,6 +8,9 @@ import java.net.URL;
 import jxl.Cell;
 import jxl.Sheet;
 import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 import com.galnevia.web.action.wbs.RecordTestSupport;
 
@@ -85,6 +89,22 @@ public class ContractRecordActionTest extends RecordTestSupport {
 			exec("delete from org_roleaccess where componentid=?", component);
 			exec("delete from org_functioncomponent where componentid=?", component);
 		}
+	}
+
+	/** The contract that the profit analysis import writes (its key, rates and customer types only) opens on the record page. */
+	public void testContractFromProfitImportOpens() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(out);
+		WritableSheet sheet = book.createSheet("服务类", 0);
+		String[][] cells = { { "利润分析" }, { "项目号", "项目名称", "税率", "14.财务费用" }, { "P" + projectid, "项目" + projectid, "5%", "1200" } };
+		for (int r = 0; r < cells.length; r++)
+			for (int c = 0; c < cells[r].length; c++) sheet.addCell(new Label(c, r, cells[r][c]));
+		book.write();
+		book.close();
+		String page = upload("/system/tools/importProfitAnalysisAction.do", "file", "profit.xls", "application/vnd.ms-excel", out.toByteArray());
+		assertTrue(page, page.contains("<title>success</title>"));
+		page = post("/wbs/contractRecord/getContractRecordAction.do", "projectID", projectid, "budgetType", "3");
+		assertTrue(page, page.contains("P" + projectid) && !page.contains("errorMessage"));
 	}
 
 	/** A missing income amount is not parsed and nothing is written. */
