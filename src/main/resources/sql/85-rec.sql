@@ -63,7 +63,7 @@ INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalu
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20021,'长期','','PJ_RISK_TIMEFRAMEWORK','3',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20022,'计划','','PJ_QUALITY_STATUS','1',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20023,'执行','','PJ_QUALITY_STATUS','2',0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20024,'关闭','','PJ_QUALITY_STATUS','3',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20024,'关闭','已关闭状态','PJ_QUALITY_STATUS','3',0);
 
 -- 资源计划列表按系统参数前看的年数列出财年
 UPDATE cfg_system SET budgetlookaheadyears=1 WHERE budgetlookaheadyears IS NULL;

@@ -23,6 +23,20 @@ public class QualityViewTest extends RecordTestSupport {
 		assertTrue(page, page.contains("principalidName</th><td>系统管理员"));
 	}
 
+	/**
+	 * Closing a plan (the dictionary's state described 已关闭状态) records who closed it and when. The save goes on to
+	 * the characteristics and stops there (Oracle's delete without FROM), after the plan's row is written.
+	 */
+	public void testClosingAPlanRecordsItsCloser() throws Exception {
+		long id = next("pj_quality", "qualityid");
+		exec("insert into pj_quality(qualityid,projectid,principalid,qualitytype,qualitystate,ranktype,remark,step,identifyperson,identifydate,"
+				+ "modifyperson,modifydate,delflag) values(?,?,1,1,1,1,'验收评审','评审',1,sysdate,1,sysdate,0)", id, projectid);
+		String closed = queryOne("select paravalue from cfg_dictionarypara where paratypename='PJ_QUALITY_STATUS' and paraname='关闭'");
+		post("/wbs/quality/updateQualityAction.do", "qualityid", String.valueOf(id), "projectid", projectid, "ranktype", "1",
+				"qualitystate", closed, "qualitytype", "1", "principalid", "1", "remark", "验收评审", "step", "评审");
+		assertEquals("1", queryOne("select count(*) from pj_quality where qualityid=? and qualitystate=? and closeperson=1 and closedate is not null", id, closed));
+	}
+
 	/** A search by the responsible person's name counts the plans it lists. */
 	public void testSearchByPrincipalCountsThePlans() throws Exception {
 		exec("insert into pj_quality(qualityid,projectid,principalid,qualitytype,qualitystate,ranktype,remark,step,identifyperson,identifydate,"
