@@ -1,6 +1,6 @@
 <%@ page contentType="text/html;charset=GBK" pageEncoding="UTF-8" import="java.util.*,org.apache.commons.beanutils.BeanUtils"%>
 <%!
-	// 以HTML表格显示一个请求属性: 字符串/数字原样, XML文档为其文本, Map为键值表, 集合与数组逐行, 其他对象显示其属性
+	// 以HTML表格显示一个请求属性: 字符串/数字原样, XML文档为其文本, Map为键值表, 集合与数组(含基本类型数组)逐行, 其他对象显示其属性
 	String show(Object o, int depth) {
 		if (o == null) return "";
 		if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Date || depth > 3)
@@ -9,6 +9,11 @@
 			return esc(new org.jdom.output.XMLOutputter().outputString((org.jdom.Document) o));
 		if (o.getClass().isArray() && !o.getClass().getComponentType().isPrimitive())
 			o = Arrays.asList((Object[]) o);
+		else if (o.getClass().isArray()) {
+			List l = new ArrayList();
+			for (int i = 0; i < java.lang.reflect.Array.getLength(o); i++) l.add(java.lang.reflect.Array.get(o, i));
+			o = l;
+		}
 		StringBuilder sb = new StringBuilder("<table border=\"1\">");
 		if (o instanceof Map) {
 			for (Iterator it = ((Map) o).entrySet().iterator(); it.hasNext();) {

@@ -58,9 +58,9 @@ INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalu
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20016,'轻微','','PJ_RISK_AFTEREFFECT','1',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20017,'较大','','PJ_RISK_AFTEREFFECT','2',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20018,'严重','','PJ_RISK_AFTEREFFECT','3',0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20019,'短期','','PJ_RISK_TIMEFRAMEWORK','1',0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20020,'中期','','PJ_RISK_TIMEFRAMEWORK','2',0);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20021,'长期','','PJ_RISK_TIMEFRAMEWORK','3',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20019,'短期','','PJ_RISK_TIMEFRAMEWORK','0',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20020,'中期','','PJ_RISK_TIMEFRAMEWORK','1',0);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20021,'长期','','PJ_RISK_TIMEFRAMEWORK','2',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20022,'计划','','PJ_QUALITY_STATUS','1',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20023,'执行','','PJ_QUALITY_STATUS','2',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20024,'关闭','已关闭状态','PJ_QUALITY_STATUS','3',0);

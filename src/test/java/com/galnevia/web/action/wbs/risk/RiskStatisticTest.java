@@ -38,6 +38,19 @@ public class RiskStatisticTest extends RecordTestSupport {
 		assertTrue(page, page.contains("需求变更频繁") && !page.contains("人员流失"));
 	}
 
+	/** A risk of the time frame the dictionary names 短期 is counted among the short-term risks (RiskVO.SHORTTIME). */
+	public void testShortTermRiskCountsAsShortTerm() throws Exception {
+		risk("机房搬迁", 1, 1, Integer.parseInt(queryOne("select paravalue from cfg_dictionarypara where paratypename='PJ_RISK_TIMEFRAMEWORK' and paraname='短期'")));
+		String page = post("/wbs/risk/statisticRiskAction.do", "projectid", projectid);
+		assertTrue(page, matrix(page, "shortTime").contains("<td>1</td>") && !matrix(page, "midTime").contains("<td>1</td>"));
+	}
+
+	private static String matrix(String page, String name) {
+		int at = page.indexOf("id=\"" + name + "\"");
+		int end = page.indexOf("<th>", at);
+		return page.substring(at, end < 0 ? page.length() : end);
+	}
+
 	/** The list needs the cell's probability index; without it the service answers an error. */
 	public void testListWithoutProbabilityIsRefused() throws Exception {
 		String page = post("/wbs/risk/statisticRiskListAction.do", "projectid", projectid, "statisticType", "all", "statisticTypeValue", "all");
