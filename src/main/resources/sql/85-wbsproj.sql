@@ -1,7 +1,7 @@
 -- 项目、阶段: 其他模块建表的种子数据(项目类型与状态、项目功能权限)
--- 项目类型: 一般项目(objectid=1), 新建时的缺省状态为1; flag=2为关闭状态
+-- 项目类型: 一般项目(objectid=1), 新建时的缺省状态为1; flag=1为起始状态(类型的缺省状态从中选, 导入的新项目只取此类状态), flag=2为关闭状态
 INSERT INTO workprocess(objectid, classid, classname, defaultstatid, delflag) VALUES (1, 1, '一般项目', 1, 0);
-INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 1, '未开始', 0, '0001', 0);
+INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 1, '未开始', 1, '0001', 0);
 INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 2, '执行中', 0, '0002', 0);
 INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 3, '已关闭', 2, '0003', 0);
 INSERT INTO cfg_projectstatus(projectstatusid, projectsetid, type, statusname, ifdefault, isvisible, scoreable, ifworkflow, delflag) VALUES (1, 0, 1, '未开始', 1, 1, 0, 0, 0);

@@ -21,6 +21,15 @@ public class ImportProjectInfoTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from pj_baseinfo where projectcode='XM873003'"));
 	}
 
+	/** A new project may be imported in the project type's start status (未开始): the row check takes it. */
+	public void testNewProjectInTheStartStatus() throws Exception {
+		login();
+		String page = upload("/system/tools/importProjectInfoAction.do", "file", "projects.xls", "application/vnd.ms-excel",
+				ImportUserInfoTest.sheet("项目", new String[] { "项目编号", "项目名称", "所属部门", "项目状态" },
+						new String[][] { { "XM873005", "导入项目戊", "HQ", "未开始" }, { "XM873006", "导入项目己", "NO_DEPT", "未开始" } }));
+		assertTrue(page, page.contains("所属部门不存在,无法导入") && !page.contains("项目状态不存在"));
+	}
+
 	private static byte[] sheet(String[][] rows) throws Exception {
 		return ImportUserInfoTest.sheet("项目", new String[] { "项目编号", "项目名称", "所属部门" }, rows);
 	}
