@@ -1,9 +1,9 @@
 -- 合同、预算、费用模块在别的模块的表中需要的行（在所有建表文件之后加载）
--- 合同(实体9)的状态: 未签/已签/关闭, 合同树与列表的过滤器按状态名取合同; 状态与类型编号共用计数器 statid, 不与别的对象重复
+-- 合同(实体9)的状态: 未签(起始状态 flag 1)/已签/关闭(flag 2), 合同树与列表的过滤器按状态名取合同; 状态与类型编号共用计数器 statid, 不与别的对象重复
 INSERT INTO workprocess_stat(objectid,statid,statname,description,flag,sequencekey,delflag)
-SELECT 9,902,'未签','合同未签订',0,'001',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=9 AND statid=902);
+SELECT 9,902,'未签','合同未签订',1,'001',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=9 AND statid=902);
 INSERT INTO workprocess_stat(objectid,statid,statname,description,flag,sequencekey,delflag)
-SELECT 9,903,'已签','合同已签订',1,'002',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=9 AND statid=903);
+SELECT 9,903,'已签','合同已签订',0,'002',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=9 AND statid=903);
 INSERT INTO workprocess_stat(objectid,statid,statname,description,flag,sequencekey,delflag)
 SELECT 9,904,'关闭','合同已关闭',2,'003',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=9 AND statid=904);
 -- 2026 年的 12 个会计期: 设备费率、实际成本按会计期取值; 编号按会计日历的顺序号(最大编号为最近的期间)

@@ -33,4 +33,11 @@ public class WorkflowDefinitionTest extends WebTestCase {
 		page = post("/system/workflow/getDomainAction.do", "objectid", "3");
 		assertTrue(page, page.contains("提交") && page.contains("评审"));
 	}
+
+	/** The contract type's page offers its start statuses to default to: its default 未签, not 已签. */
+	public void testContractTypeOffersItsDefaultStatus() throws Exception {
+		login();
+		String page = post("/system/workflow/getTypeInfoAction.do", "classid", "901", "objectid", "9");
+		assertTrue(page, page.contains("<td>未签</td>") && !page.contains("<td>已签</td>"));
+	}
 }
