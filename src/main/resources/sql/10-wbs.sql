@@ -1206,7 +1206,7 @@ CREATE TABLE IF NOT EXISTS tk_baseinfo (
   taskid NUMBER,
   taskname VARCHAR2(200),
   taskstatus NUMBER,
-  tasktype NUMBER,
+  tasktype NUMBER DEFAULT 0,
   tasktypeid NUMBER,
   templateid NUMBER,
   timesheetflag NUMBER,

@@ -259,7 +259,7 @@ CREATE TABLE IF NOT EXISTS pj_fileinfo (
   filesize NUMBER,
   fileversion NUMBER,
   fileversion2 VARCHAR2(255),
-  fileworktype NUMBER,
+  fileworktype NUMBER DEFAULT 0,
   stage NUMBER,
   status NUMBER,
   checkoutflag NUMBER,

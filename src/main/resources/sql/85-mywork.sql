@@ -6,8 +6,9 @@ UPDATE uidgenerator SET uidvalue=2 WHERE uidname='userid' AND uidvalue<2;
 -- 消息生成(MsgBoardGenerator)写入的列
 ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS contractid NUMBER;
 ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS resid NUMBER;
-ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS objtype NUMBER;
-ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS objid NUMBER;
+-- 项目留言(MutualMessageDAO)不写objtype/objid, 消息列表按数字读取: 默认0(无关联对象)
+ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS objtype NUMBER DEFAULT 0;
+ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS objid NUMBER DEFAULT 0;
 
 -- 单条工时审批模式(系统参数24, 运行选项界面只做update): 1 只需项目经理审批
 INSERT INTO cfg_system_config(systemid, opvalue) SELECT 24, '1' FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_system_config WHERE systemid=24);

@@ -24,4 +24,16 @@ public class MsgListActionTest extends MyWorkTestCase {
 		list = get("/mywork/getMsgListAction.do?scope=1&trigerType=1&start=0&limit=200");
 		assertTrue(list, list.contains("周报提醒" + id + "'"));
 	}
+
+	/** A project board message (MutualMessageDAO names no related object) is listed among my messages. */
+	public void testProjectBoardMessageIsListed() throws Exception {
+		login();
+		int p = Integer.parseInt(queryOne("select nvl(max(projectid), 9000) + 1 from pj_baseinfo where projectid > 9000"));
+		exec("insert into pj_baseinfo(projectid, projectcode, projectname, parentprojectid, sequencekey, type, delflag) values(?, ?, ?, 0, ?, 1, 0)",
+				p, "P" + p, "Board" + p, String.valueOf(p));
+		post("/wbs/mutualMessage/addMsgAction.do", "projectID", String.valueOf(p), "title", "Board" + p, "msgType", "1",
+				"publicContent", "c", "relateMsgID", "0", "userID", "1");
+		String list = get("/mywork/getMsgListAction.do?scope=0&trigerType=0&start=0&limit=200");
+		assertTrue(list, list.contains("title:'Board" + p + "'"));
+	}
 }

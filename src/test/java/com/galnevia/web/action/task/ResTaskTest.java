@@ -62,4 +62,19 @@ public class ResTaskTest extends TaskWebTestCase {
 		String page = get("/task/getResTaskSummaryAction.do?taskID=" + t + "&projectID=" + p);
 		assertTrue(page, page.contains("<title>success</title>"));
 	}
+
+	/** The summary page of the task that accepting a request writes (ResqTaskDAO.insertTask names no task type). */
+	public void testSummaryOfATaskFromAnAcceptedRequest() throws Exception {
+		login();
+		int p = newProject("AcceptProject", "2027-01-04", "2027-01-29");
+		exec("update pj_baseinfo set effortmode=0 where projectid=?", p);
+		post("/task/insertResTaskInfoAction.do", "projectID", String.valueOf(p), "taskID", "0", "taskName", "Accept" + p,
+				"planstartdate", "2027-01-05", "planenddate", "2027-01-07", "workload", "8", "projectName", "AcceptProject",
+				"parentTaskID", "0", "sendEmail", "0", "message", "m", "incharge", "1", "userID", "1", "percent", "100");
+		String id = queryOne("select reqid from tk_req where projectid = ?", p);
+		post("/task/updateResFlowAction.do", "taskID", id, "flow", "1", "sendEmail", "0", "message", "ok");
+		String t = queryOne("select taskid from tk_baseinfo where projectid=?", p);
+		String page = get("/task/getResTaskSummaryAction.do?taskID=" + t + "&projectID=" + p);
+		assertTrue(page, page.contains("<title>success</title>"));
+	}
 }

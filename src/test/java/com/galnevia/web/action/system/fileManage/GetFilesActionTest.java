@@ -66,4 +66,23 @@ public class GetFilesActionTest extends WebTestCase {
 		String id = UploadFileInfoActionTest.publicFolder(folder);
 		assertTrue(post(B + "getFilesAction.do", "folderPath", "/文档管理/公共文档/" + folder, "foldeID", id).contains("成功查询0条记录"));
 	}
+
+	/** A folder holding a document that a WBS template brought into the project (the copy names no work type) still lists. */
+	public void testFolderWithATemplateDocumentLists() throws Exception {
+		login();
+		long p = 610000 + System.currentTimeMillis() % 100000;
+		exec("insert into tk_baseinfo(taskid,taskname,wbscode,metatype,parenttaskid,sequencekey,projectid,milestoneortask,planworkload,delflag,planstartdate,planenddate)"
+				+ " values(?,'设计','1',1,0,'0001',?,0,10,0,sysdate,sysdate)", p, p);
+		post("/system/wbstemplate/wbstemplateAction.do", "action", "add", "originid", "" + p, "name", "文" + p, "description", "d", "departmentID", "1", "pjtype", "1");
+		String t = queryOne("select templateid from wbs_template where templatename=?", "文" + p);
+		// the document as the template's save writes it (WbstemplateService, relateobjecttype 301)
+		exec("insert into obj_fileinfo(originalFileName,relateobjecttype,Remark,UploadTime,UploadUser,fileinfoid,FileVersion,FileTypeID,Stage,url,status,"
+				+ "busiobjectid,infoobjectid,detailobjectid,parentpath,filesize,checkoutflag) values('t.txt',301,'',sysdate,1,?,0,0,0,'',0,?,0,?,'/t.txt',1,0)", p, t, p);
+		exec("insert into pj_baseinfo(projectid,projectname,projectcode,type,departmentid) values(?,'文档','D" + p + "',1,1)", p + 1);
+		post("/system/wbstemplate/wbstemplateAction.do", "action", "copy", "id", t, "projectid", "" + (p + 1));
+		String path = "/文档管理/项目文档/文档(D" + p + ")";
+		String a = UploadFileInfoActionTest.addFile(path, "own", "aaa");
+		String page = post(B + "getFilesAction.do", "folderPath", path, "foldeID", "0");
+		assertTrue(page, page.contains("<th>fileinfoid</th><td>" + a + "</td>"));
+	}
 }
