@@ -36,7 +36,7 @@ public class SimpObjURL implements IURL
 		url.append("&leftFrame=fileName=").append(leftFile);
 		url.append(";objectID=").append(entityID);
 		url.append(";projectID=").append("");
-		url.append(";workItesmID=").append(objectID);
+		url.append(";workItemID=").append(objectID);
 		url.append(";loadextramenu=1;display=1;start=1;limit=50;rtype=1;iid=").append(objectID);
 		url.append(";eid=").append(entityID);
 		url.append("&rightFrame=").append(rightFrameParams.toString().replaceAll("&", ";"));
