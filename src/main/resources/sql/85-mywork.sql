@@ -9,6 +9,8 @@ ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS resid NUMBER;
 -- 项目留言(MutualMessageDAO)不写objtype/objid, 消息列表按数字读取: 默认0(无关联对象)
 ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS objtype NUMBER DEFAULT 0;
 ALTER TABLE comm_msgboard ADD COLUMN IF NOT EXISTS objid NUMBER DEFAULT 0;
+-- 维护请求消息(MaintenanceDAO.insertMSG)不写msgfrom, 消息列表按msgfrom=0/1筛选: 默认1(系统生成的消息, 与MsgBoardGenerator一致)
+ALTER TABLE comm_msgboard ALTER COLUMN msgfrom SET DEFAULT '1';
 
 -- 单条工时审批模式(系统参数24, 运行选项界面只做update): 1 只需项目经理审批
 INSERT INTO cfg_system_config(systemid, opvalue) SELECT 24, '1' FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_system_config WHERE systemid=24);

@@ -151,6 +151,7 @@ public class ProfitServiceImpl implements IProfitService {
 		profitVO.setPlanAccount(profitAccounts);
 		profitVO.setFromInteface(true);
 		requestData.put("profitInfo", profitVO);
+		requestData.put("allorhappen", "0");
 		UserInfo uinfo = new UserInfo();
 		uinfo.setUserID(userid);
 

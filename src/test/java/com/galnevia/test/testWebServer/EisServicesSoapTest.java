@@ -125,4 +125,19 @@ public class EisServicesSoapTest extends WebTestCase {
 		r = (String) c.invoke(new Object[] { 2, "971301", "没有的状态" });
 		assertTrue(r, r.contains("状态不存在"));
 	}
+
+	/** A profit plan sent by updateProfit writes the project's contract rows (all and happened), as the profit import does. */
+	public void testProfitPlanWritesTheProjectContract() throws Exception {
+		try {
+			addProject(9714, "接口利润项目", "SOAPZ4");
+			exec("update pj_baseinfo set projectstatusid = 1 where projectid = 9714");
+			String r = call("ProfitService", "updateProfit", new String[] { "strXML", "userid" },
+					"<project projectcode=\"SOAPZ4\"><profits type=\"x\"><profit accountname=\"a\" wbs=\"1.1\" type=\"t\" fee=\"100\"/></profits></project>", "1");
+			assertEquals("<result type=\"success\" msg=\"null\"/>", r);
+			assertEquals("2", queryOne("select count(*) from pj_contract where projectid = 9714 and allorhappen in (0, 1)"));
+		} finally {
+			exec("delete from pj_contract where projectid = 9714");
+			exec("delete from pj_baseinfo where projectid = 9714");
+		}
+	}
 }

@@ -57,4 +57,16 @@ public class MaintenanceActionTest extends MyWorkTestCase {
 		assertNotNull(page, id);
 		return id;
 	}
+
+	/** The responsible person finds the request's message among his system messages. */
+	public void testResponsiblePersonIsToldOfTheRequest() throws Exception {
+		secondUser();
+		login();
+		String name = "消息" + System.currentTimeMillis();
+		register(name, "1");
+		setUp();
+		assertEquals("success", post("/loginAction.do", "loginName", "zhang", "password", "admin").trim());
+		String list = get("/mywork/myMessage/getMyMessageListAction.do?scope=0&trigerType=0&fromType=0&start=0&limit=200");
+		assertTrue(list, list.contains("请接受维护请求--" + name));
+	}
 }

@@ -599,7 +599,7 @@ public class ScoreCardDAO {
 			return -200;
 		} else {
 			StringBuffer sql1 = new StringBuffer();
-			sql1.append("select parentscoreitemid,sequencekey from cfg_scoreitem where " +
+			sql1.append("select parentscoreitemid,sequencekey,groupid from cfg_scoreitem where " +
 					" scoreitemid=").append(scorecardvo.getScoreItemId());
 
 			// After this, qian is the parent's key and value is the deleted item's own segment.
@@ -618,9 +618,9 @@ public class ScoreCardDAO {
 				value = Integer.parseInt(hou);
 				parentid = h.get("parentscoreitemid".toUpperCase()).toString();
 
-				// Selects the whole subtree under the parent; the row equal to qian is the parent
-				// itself and is skipped.
-				Vector vector1 = dbmanager.executeQueryVector3("select scoreitemid,sequencekey from cfg_scoreitem where delflag=0" + " and sequencekey like '" + qian + "%' and delflag=0");
+				// Selects the whole subtree under the parent within this item's tree (all trees share
+				// the top key 1000); the row equal to qian is the parent itself and is skipped.
+				Vector vector1 = dbmanager.executeQueryVector3("select scoreitemid,sequencekey from cfg_scoreitem where delflag=0" + " and sequencekey like '" + qian + "%' and delflag=0 and groupid=" + h.get("GROUPID"));
 				Iterator ite = vector1.iterator();
 				while (ite.hasNext()) {
 					Hashtable h1 = (Hashtable) ite.next();

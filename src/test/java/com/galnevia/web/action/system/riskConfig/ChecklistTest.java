@@ -55,4 +55,20 @@ public class ChecklistTest extends WebTestCase {
 		post("/system/auditItem/delAuditItemVOAction.do", "supitemID", child);
 		assertEquals("1", queryOne("select delflag from cfg_supitem where supitemid=?", child));
 	}
+
+	/** Deleting a scorecard item renumbers the later items of its own card only (every card's top key is 1000). */
+	public void testDeletedScoreItemLeavesOtherCardsKeys() throws Exception {
+		login();
+		long a = Long.parseLong(queryOne("select greatest(nvl(max(scoreitemid),0),100000) + 10 from cfg_scoreitem")), b = a + 5;
+		String sql = "insert into cfg_scoreitem(scoreitemid,parentscoreitemid,itemname,sequencekey,description,groupid,totalscore,workpercent,inputtype,pjtype,delflag)"
+				+ " values(?,?,'项',?,'',?,10,50,0,'',0)";
+		for (long top : new long[] { a, b }) {
+			exec(sql, top, 0, "1000", 0);
+			exec(sql, top + 1, top, "10000001", top);
+			exec(sql, top + 2, top, "10000002", top);
+		}
+		post("/system/scorecard/delScoreAction.do", "scoreitemid", "" + (a + 1));
+		assertEquals("10000001", queryOne("select sequencekey from cfg_scoreitem where scoreitemid=?", a + 2));
+		assertEquals("10000002", queryOne("select sequencekey from cfg_scoreitem where scoreitemid=?", b + 2));
+	}
 }
