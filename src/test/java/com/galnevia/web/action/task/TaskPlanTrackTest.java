@@ -25,4 +25,17 @@ public class TaskPlanTrackTest extends TaskWebTestCase {
 		assertTrue(page, page.contains("<th>PRETASKID</th><td>" + design + "</td>"));
 		assertTrue(page, page.contains("<th>PRETASKNAME</th><td>Design</td>"));
 	}
+
+	public void testGanttShowsTargetDatesAndProgressInDays() throws Exception {
+		login();
+		int p = newProject("GanttProject", "2027-01-04", "2027-01-29");
+		int t = newTask(p, 1, "Half done", "2027-01-04", "2027-01-08");
+		exec("update tk_baseinfo set completepercent = 0.5, keytask = 0, milestoneortask = 0, comparedstartdate = to_date('2027-01-05', 'yyyy-MM-dd'),"
+				+ " comparedenddate = to_date('2027-01-07', 'yyyy-MM-dd') where taskid = ?", t);
+
+		String page = get("/task/initTaskGunterAction.do?projectID=" + p).replace("&quot;", "\"");
+		// the target bar, and half of one day (480 minutes at 8 hours a day) done from the start
+		assertTrue(page, page.contains("Start=\"2027-01-05\" Finish=\"2027-01-07\" Type=\"2\""));
+		assertTrue(page, page.contains("Start=\"2027-01-04\" Finish=\"2027-01-04\" Type=\"3\""));
+	}
 }

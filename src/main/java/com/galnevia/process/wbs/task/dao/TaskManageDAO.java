@@ -232,13 +232,15 @@ public class TaskManageDAO {
 		info.delFlag = (int) toDouble(h.get("DELFLAG"));
 		info.completePercent = toDouble(h.get("COMPLETEPERCENT"));
 		info.sequenceKey = str(h, "SEQUENCEKEY");
-		// 工作量、工期以分钟存储
-		info.planWorkload = toDouble(h.get("PLANWORKLOAD"));
-		info.actualWorkload = toDouble(h.get("ACTUALWORKLOAD"));
-		info.forecastWorkload = toDouble(h.get("FORECASTWORKLOAD"));
-		info.planDuration = toDouble(h.get("PLANDURATION"));
-		info.actualDuration = toDouble(h.get("ACTUALDURATION"));
-		info.forecastDuration = toDouble(h.get("FORECASTDURATION"));
+		// 工作量、工期以分钟存储，换算为小时
+		info.planWorkload = toDouble(h.get("PLANWORKLOAD")) / 60;
+		info.actualWorkload = toDouble(h.get("ACTUALWORKLOAD")) / 60;
+		info.forecastWorkload = toDouble(h.get("FORECASTWORKLOAD")) / 60;
+		info.planDuration = toDouble(h.get("PLANDURATION")) / 60;
+		info.actualDuration = toDouble(h.get("ACTUALDURATION")) / 60;
+		info.forecastDuration = toDouble(h.get("FORECASTDURATION")) / 60;
+		info.comparedstartdate = str(h, "COMPAREDSTARTDATE");
+		info.comparedenddate = str(h, "COMPAREDENDDATE");
 		info.keyTask = (int) toDouble(h.get("KEYTASK"));
 		info.mspWbsID = (int) toDouble(h.get("MSPWBSID"));
 		info.accountCode = str(h, "ACCOUNTCODE");
