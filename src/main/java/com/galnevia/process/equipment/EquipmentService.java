@@ -57,7 +57,7 @@ public class EquipmentService extends AbstractService {
 					// 退出筛选器
 					UserFilter userFilter = new UserFilter();
 					String filtercondXML = userFilter.getFiltercondXML(requestData);
-					int filterobjtype = 21; // filterType
+					int filterobjtype = 121; // filterType
 					String filterid = (String) requestData.get("filterid");
 					if (filterid != null && !filterid.equals("") && !filterid.equals("0")) {
 						// 更新
@@ -394,7 +394,7 @@ public class EquipmentService extends AbstractService {
 					// 退出筛选器
 					UserFilter userFilter = new UserFilter();
 					String filtercondXML = userFilter.getFiltercondXML(requestData);
-					int filterobjtype = 21; // filterType
+					int filterobjtype = 123; // filterType
 					String filterid = (String) requestData.get("filterid");
 					if (filterid != null && !filterid.equals("") && !filterid.equals("0")) {
 						// 更新

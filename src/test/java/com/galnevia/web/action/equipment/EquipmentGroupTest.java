@@ -49,4 +49,13 @@ public class EquipmentGroupTest extends FinanceTestCase {
 		String page = get("/equipment/getEquipmentGroupInfoAction.do?equipmentgroupID=" + g);
 		assertTrue(page, page.contains("<th>crtuserName</th><td>系统管理员</td>"));
 	}
+
+	/** 设备池列表保存的筛选器记在设备池的类型(121)下，列表随即列出它(原记在变更的21下)。 */
+	public void testSavedFilterIsListedWithThePools() throws Exception {
+		login();
+		String page = post("/equipment/requestViewAction.do", "isFilter", "1", "filterid", "0", "filtername", "池筛选", "filterdescription", "d",
+				"viewType", "searchEquip", "equipmentgroupname", "机房", "departmentID", "1", "budgetType", "7");
+		assertTrue(page, page.contains("<th>FILTERNAME</th><td>池筛选</td>"));
+		assertEquals("121", queryOne("select objecttype from userfilter where filtername='池筛选'"));
+	}
 }
