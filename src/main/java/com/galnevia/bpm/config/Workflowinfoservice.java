@@ -381,6 +381,10 @@ public class Workflowinfoservice extends AbstractService {
                                 vouserid = y.substring(2, y.length());
                             }
                             checklist = "2";
+                        } else if (infomode.startsWith("1:")) {
+                            if (infomode.length() > 2) {
+                                vouserid = infomode.substring(2, infomode.length());
+                            }
                         } else {
                             if (infomode.length() > 2) {
                                 username = infomode.substring(2, infomode.length());

@@ -66,4 +66,16 @@ public class UpdatewfsActionTest extends BpmTestCase {
 			exec("delete from cfg_wfstep_access where flowid=?", flowid);
 		}
 	}
+
+	/** A time limit that notifies only the listed people reads them back into that list, not into the named notice persons. */
+	public void testLimitWithOnlyTheListReadsBackTheList() throws Exception {
+		login();
+		int flowid = newFlow("L" + System.currentTimeMillis(), null, -1);
+		post(C + "/updateflowSteplimitAction.do", "flowid", "" + flowid, "stepid", "0", "shapeid", "sid-lim", "limitflagstr", "1",
+				"infoflagstr", "0", "timenamestr", "3", "infoflagliststr", "1", "day_hourstr", "2", "xtemp", "", "ytemp", "1,");
+		String stepid = queryOne("select stepid from map_flowstep where flowid=? and stepcode='sid-lim'", flowid);
+		assertEquals("1:1", queryOne("select infomode from cfg_wfs_limit where flowid=? and stepid=?", flowid, stepid));
+		String page = get(C + "/getflowsteplimitAction.do?shapeid=sid-lim&flowid=" + flowid + "&stepid=" + stepid);
+		assertTrue(page, page.contains("id=\"noticeuser\"></td>") && page.contains("<th>USERID</th><td>1</td>"));
+	}
 }
