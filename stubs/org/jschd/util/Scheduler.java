@@ -6,6 +6,7 @@ package org.jschd.util;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -31,7 +32,7 @@ public class Scheduler {
 			INodeData d = p.getPoint();
 			d.schedForwardBegin();
 			if (root != null) d.computeForward(anchor, root);
-			for (Edge e : p.in) d.computeForward(e.getDependency(), e.getFromPoint().getPoint());
+			for (Edge e : p.in) if (holds(e)) d.computeForward(e.getDependency(), e.getFromPoint().getPoint());
 			d.schedForwardEnd();
 			if (d.hasUpdated()) changed.add(d);
 		}
@@ -47,11 +48,29 @@ public class Scheduler {
 			INodeData d = p.getPoint();
 			d.schedBackwardBegin();
 			if (root != null) d.computeBackward(anchor, root);
-			for (Edge e : p.out) d.computeBackward(e.getDependency(), e.getToPoint().getPoint());
+			for (Edge e : p.out) if (holds(e)) d.computeBackward(e.getDependency(), e.getToPoint().getPoint());
 			d.schedBackwardEnd();
 			if (d.hasUpdated()) changed.add(d);
 		}
 		return changed;
+	}
+
+	/**
+	 * A link from a summary's start (SS, SF) holds only for the leaf below it that starts first:
+	 * the summary's start is the earliest start of its leaves.
+	 */
+	private boolean holds(Edge e) {
+		DependencyType t = e.getDependency().getType();
+		if (e.getOriginal() == e || t == DependencyType.FS || t == DependencyType.FF) return true;
+		Date s = start(e);
+		for (Edge o : g.getEdgeList())
+			if (o.getOriginal() == e.getOriginal() && o.getToPoint() == e.getToPoint() && start(o) != null && (s == null || start(o).before(s))) return false;
+		return true;
+	}
+
+	/** Earliest start of the link's predecessor in the scheduled dates (type 2). */
+	private static Date start(Edge e) {
+		return e.getFromPoint().getPoint().getMetaData(2).getPossibleFirstStart();
 	}
 
 	/** Leaf points in topological order (Kahn); points left on cycles are appended. */

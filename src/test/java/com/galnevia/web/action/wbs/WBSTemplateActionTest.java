@@ -112,6 +112,26 @@ public class WBSTemplateActionTest extends TaskWebTestCase {
 		assertEquals("2027-01-11 00:00", date("tk_baseinfo", p, "planstartdate", 3));
 		assertEquals("2027-01-11 23:59", date("tk_baseinfo", p, "planenddate", 3));
 	}
+	/** A start-to-start link from a summary follows the summary's start, the first start of its children. */
+	public void testStartLinkFromASummaryFollowsItsFirstChild() throws Exception {
+		login();
+		int t = newTemplate("TplSummaryLink");
+		save(t, row("T_1", "Extra", "2027-01-04", "2027-01-04", "1", ""));
+		int p = newProject("SummaryLinkTarget", "2027-01-04", "2027-01-29");
+		int sum = newTask(p, 1, "Phase", "2027-01-04", "2027-01-08");
+		exec("update tk_baseinfo set metatype = 4 where taskid = ?", sum);
+		exec("update tk_baseinfo set parenttaskid = ? where taskid in (?, ?)", sum, newTask(p, 2, "Early", "2027-01-04", "2027-01-05"),
+				newTask(p, 3, "Late", "2027-01-06", "2027-01-08"));
+		newTask(p, 4, "Follower", "2027-01-11", "2027-01-11");
+		exec("insert into tk_taskrelation(taskrelationid, projectid, preprojectid, pretaskid, postprojectid, posttaskid, taskrelation, bufferdays, relatetype)"
+				+ " values(?, ?, ?, 1, ?, 4, 'SS', 1, 0)", p * 10, p, p, p);
+		post(PATH, "themethod", "importTemplate", "projectid", String.valueOf(p), "templateid", String.valueOf(t),
+				"isFromTemplate", "false", "isTask", "false");
+		// Phase starts Monday with Early, so Follower starts one work day later: Tuesday
+		assertEquals("2027-01-04 00:00", date("tk_baseinfo", p, "planstartdate", 1));
+		assertEquals("2027-01-05 00:00", date("tk_baseinfo", p, "planstartdate", 4));
+	}
+
 	/** A template imported into another template brings its tasks and its virtual resources along. */
 	public void testTemplateIntoTemplateCarriesVirtualResources() throws Exception {
 		login();
