@@ -48,8 +48,9 @@ public class DirectedGraph {
 	/**
 	 * Replaces each link that starts or ends on a summary task by links between the leaf tasks
 	 * below it (a summary's dates are only the roll-up of its leaves). The new links keep the
-	 * original link, so cycles are reported on the links the user made. The three int arguments
-	 * are taken for call compatibility and not used.
+	 * original link, so cycles are reported on the links the user made. The leaves that a link to
+	 * a summary now reaches take schedule type b in their dates of type a, as the caller marks the
+	 * task a link reaches (2, 1: forecast, as soon as possible); c is not used.
 	 */
 	public void simplify(Map<INodeData, TreeNode> nodes, KeyGenerator gen, int a, int b, int c) {
 		List<Edge> old = new ArrayList<Edge>(edges);
@@ -60,6 +61,8 @@ public class DirectedGraph {
 			edges.remove(e);
 			e.getFromPoint().out.remove(e);
 			e.getToPoint().in.remove(e);
+			for (Point t : to)
+				if (t != e.getToPoint()) t.getPoint().getMetaData(a).setSchdType(b);
 			for (Point f : from)
 				for (Point t : to)
 					addEdge(new Edge(gen.genKey(String.valueOf(f.getID()), String.valueOf(t.getID())), f, t, e));

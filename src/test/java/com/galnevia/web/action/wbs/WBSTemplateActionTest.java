@@ -132,6 +132,25 @@ public class WBSTemplateActionTest extends TaskWebTestCase {
 		assertEquals("2027-01-05 00:00", date("tk_baseinfo", p, "planstartdate", 4));
 	}
 
+	/** A summary that follows a task moves back to it with its children, as a plain task that follows it does. */
+	public void testSummaryFollowingATaskMovesWithItsChildren() throws Exception {
+		login();
+		int t = newTemplate("TplSummaryFollows");
+		save(t, row("T_1", "Extra", "2027-01-04", "2027-01-04", "1", ""));
+		int p = newProject("SummaryFollowsTarget", "2027-01-04", "2027-01-29");
+		newTask(p, 1, "Spec", "2027-01-04", "2027-01-05");
+		int sum = newTask(p, 2, "Phase", "2027-01-11", "2027-01-11");
+		exec("update tk_baseinfo set metatype = 4 where taskid = ?", sum);
+		exec("update tk_baseinfo set parenttaskid = ? where taskid = ?", sum, newTask(p, 3, "Child", "2027-01-11", "2027-01-11"));
+		exec("insert into tk_taskrelation(taskrelationid, projectid, preprojectid, pretaskid, postprojectid, posttaskid, taskrelation, bufferdays, relatetype)"
+				+ " values(?, ?, ?, 1, ?, 2, 'FS', 0, 0)", p * 10, p, p, p);
+		post(PATH, "themethod", "importTemplate", "projectid", String.valueOf(p), "templateid", String.valueOf(t),
+				"isFromTemplate", "false", "isTask", "false");
+		// Spec finishes Tuesday: Phase and its child start Wednesday
+		assertEquals("2027-01-06 00:00", date("tk_baseinfo", p, "planstartdate", 3));
+		assertEquals("2027-01-06 00:00", date("tk_baseinfo", p, "planstartdate", 2));
+	}
+
 	/** A template imported into another template brings its tasks and its virtual resources along. */
 	public void testTemplateIntoTemplateCarriesVirtualResources() throws Exception {
 		login();
