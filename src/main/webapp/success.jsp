@@ -1,4 +1,4 @@
-<%@ page contentType="text/html;charset=GBK" pageEncoding="UTF-8" import="java.util.*,org.apache.commons.beanutils.BeanUtils"%>
+<%@ page contentType="text/html;charset=GBK" pageEncoding="UTF-8" import="java.util.*,org.apache.commons.beanutils.PropertyUtils"%>
 <%!
 	// 以HTML表格显示一个请求属性: 字符串/数字原样, XML文档为其文本, Map为键值表, 集合与数组(含基本类型数组)逐行, 其他对象显示其属性
 	String show(Object o, int depth) {
@@ -25,7 +25,7 @@
 				sb.append("<tr><td>").append(show(it.next(), depth + 1)).append("</td></tr>");
 		} else {
 			try {
-				Map props = BeanUtils.describe(o);
+				Map props = PropertyUtils.describe(o);
 				props.remove("class");
 				// 没有属性方法的值对象（公共字段）显示其名称及字段
 				java.lang.reflect.Field[] fields = props.isEmpty() ? o.getClass().getFields() : new java.lang.reflect.Field[0];

@@ -32,9 +32,10 @@ public class ClientHopeTest extends ProjectTestCase {
 		assertEquals("010-456", queryOne("select phonenumber from pj_customersatisfy where projectid=? and customername='赵六'", pid));
 		String page = post("/wbs/getCustomerSatisfyListAction.do", "projectID", pid);
 		assertTrue(page, page.contains("王五") && page.contains("赵六"));
-		// the project information summary (type 3: as it stands now) carries the contacts
+		// the project information summary (type 3: as it stands now) carries the contacts, each shown with its fields
 		page = get("/wbs/projectInformationAction.do?type=3&projectID=" + pid);
-		assertTrue(page, page.contains("<th>projectId</th><td>" + pid + "</td>") && page.contains("<th>satisfy</th><td>com.galnevia.process.wbs.project.vo.CustomerSatisfyVO@"));
+		assertTrue(page, page.contains("<th>projectId</th><td>" + pid + "</td>") && page.contains("<th>customerName</th><td>王五</td>")
+				&& page.contains("<th>customerName</th><td>赵六</td>"));
 
 		String id = queryOne("select id from pj_customersatisfy where projectid=? and customername='王五'", pid);
 		post("/wbs/delCustomerSatisfyAction.do", "projectID", pid, "ids", id);
