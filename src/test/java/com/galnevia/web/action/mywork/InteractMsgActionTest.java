@@ -26,7 +26,7 @@ public class InteractMsgActionTest extends MyWorkTestCase {
 
 		String page = post("/mywork/interactMsgAction.do", "themethod", "getMsgList", "objectID", "33", "objecttype", task);
 		// one top message with its reply inside
-		assertTrue(page, page.contains("接口已联调通过") && page.contains("<th>replyMsg</th><td>com.galnevia") && page.contains("系统管理员"));
+		assertTrue(page, page.contains("接口已联调通过") && page.contains("<th>replyMsg</th><td><table") && page.contains("<th>msgcontent</th><td>收到</td>") && page.contains("系统管理员"));
 
 		post("/mywork/interactMsgAction.do", "themethod", "delMsg", "objectID", "33", "objecttype", task, "msgid", msg);
 		assertEquals("0", queryOne("select count(*) from msg_interact where msgid=? or parentmsgid=?", msg, msg));
