@@ -20,6 +20,6 @@ public class PhaseIncomeTest extends ProjectTestCase {
 		assertEquals("2026-07-31", queryOne("select to_char(planenddate,'yyyy-mm-dd') from pj_phase where phaseid=?", b));
 
 		page = post("/phase/phaseIncomeListAction.do", "projectID", p, "phaseType", "3");
-		assertTrue(page, page.contains("PhaseIncome@") && page.contains("100.0"));
+		assertTrue(page, page.contains("<th>phaseIncomes</th>") && page.contains("<th>phaseWorkLoad</th><td>100.0</td>"));
 	}
 }

@@ -27,7 +27,7 @@ public class ControlPanelActionTest extends RecordTestSupport {
 		assertEquals("8", queryOne("select itemvalue from pj_ctlpanelitem where ctlperiodid=? and ctlitemid=5", october));
 
 		String page = post("/wbs/controlPanel/getControlPanelListAction.do", "projectID", projectid);
-		assertTrue(page, page.contains("ControlPanelReportVO") && page.contains(">" + panel + "<"));
+		assertTrue(page, page.contains("<th>controlPanelReportList</th>") && page.contains(">" + panel + "<"));
 		page = post("/wbs/controlPanel/getControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", october,
 				"fiscalYear", "2026", "fiscalNumber", "10", "reportVersion", "1", "projectRequire", "40");
 		assertTrue(page, page.contains("本期按时完成数") && page.contains("maxVersion"));
