@@ -227,9 +227,9 @@ public class CostAndBenfitServiceImpl {
               "\"/>";
           return result;
     }
-    // Here only a null id is treated as a missing project.
+    // A null id or "0" both mean the project code matched no project.
     String projectid = (String) response.getData().get("projectid");
-    if (projectid == null) {
+    if (projectid == null || projectid.trim().equals("0")) {
       log.error("[接口调用异常][项目不存在][" + projectCode + "]");
       result = "<result type=\"fail\" msg=\"exception:[项目不存在][" + projectCode +
           "]\"/>";
