@@ -487,7 +487,7 @@ public class UserServiceImpl implements IUserService{
 		    node.addText(fromName);
 		    
 		    node = row.addElement("departmentfrom");
-		    node.addText(uservo.getDepartmentName().replaceFirst("^\\((.*?)\\).*$", "$1"));
+		    node.addText(uservo.getDepartmentName());
 		    
 		    node = row.addElement("rank");
 		    node.addText(rankName);

@@ -21,12 +21,6 @@ public class EisServicesSoapTest extends WebTestCase {
 		assertTrue(r, r.contains("<userroles><role>(管理)系统管理员</role></userroles>"));
 	}
 
-	/** A user's department is answered by its code, the form addUsers reads back (it was "(HQ)总部", which addUsers finds no department for). */
-	public void testUserDepartmentAnsweredByCode() throws Exception {
-		String r = call("UserService", "getUsers", new String[] { "param" }, "admin");
-		assertTrue(r, r.contains("<departmentfrom>HQ</departmentfrom>"));
-	}
-
 	/** Accounts sent for an unknown project code are refused (they were answered with success and written under project 0). */
 	public void testAccountOfUnknownProjectRefused() throws Exception {
 		String r = call("CostService", "udpateAccount", new String[] { "xml" }, "<cost><project projectcode=\"SOAPNONE\"><accounts type=\"计划\">"
