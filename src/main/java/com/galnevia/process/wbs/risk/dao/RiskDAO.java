@@ -883,7 +883,6 @@ public ArrayList  getRiskInfoExport(DBManager  dbManager,int frompage, int topag
 		StringBuffer  sqlBuffer= new StringBuffer();
 		String Closed="";
 		String   typesQuerySql="";
-		String[] types=new String[2];
 		//功能：风险导出
 		if(type.equals("common")){
 			Closed="!="+RiskVO.CLOSED;
@@ -898,35 +897,8 @@ public ArrayList  getRiskInfoExport(DBManager  dbManager,int frompage, int topag
 				topage=getTotalCount(dbManager,projectid+"","closed",null,"");
 			}
 		}
-		if(blnCheckAcess){
-			AccessChecker accessChecker = AccessChecker.getInstance();
-			
-			accessChecker.setDBM(dbManager);
-    		int accessFlag = 0;
-    		
-     		HashMap areaMap = new HashMap();
-    		areaMap.put("project", new Long(projectid));
-			//判断所有人是否有查看权限
-    		accessFlag=accessChecker.getAccessLevel(userid,40501, areaMap);
-    		int wbsFlag=getPjFlag(dbManager,projectid,40501);//计划状态 
-    		if(accessFlag>wbsFlag)
-	    		accessFlag=wbsFlag;
-    		int i=0;
-    		if(accessFlag>=1)
-    			types[i++]="0";
-			//判断是否有订阅人查看权限
-    		accessFlag=accessChecker.getAccessLevel(userid,40418, areaMap);
-    		wbsFlag=getPjFlag(dbManager,projectid,40418);//计划状态 
-    		if(accessFlag>wbsFlag)
-	    		accessFlag=wbsFlag;
-    		if(accessFlag>=1){
-    			types[i++]="1";
-    		}
-    		if(i>0){
-    			typesQuerySql=" and subscribeflag in"+CommonUtilFunction.getDeleteBatchSql(types);
-    		}
-    		
-    	}
+		if(blnCheckAcess)
+			typesQuerySql=getTypesQuerySql(dbManager,projectid,userid);
 		sqlBuffer.append("SELECT * FROM pj_riskinfo where delflag=0 and projectid='")
 		         .append(escapeSql(projectid)).append("'")
 		         .append("  and riskstateid ").append(Closed).append(typesQuerySql);
