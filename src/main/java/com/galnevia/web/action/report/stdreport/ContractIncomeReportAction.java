@@ -263,8 +263,7 @@ public class ContractIncomeReportAction extends GenReportAction{
 				for (int i = frommonth; i <= tomonth; i++) {
 					Calendar cal = Calendar.getInstance();
 					cal.set(Calendar.MONTH, i);
-					if ("4".equals(timelevel))
-						cal.set(Calendar.YEAR, Integer.parseInt(timeyear));
+					cal.set(Calendar.YEAR, "4".equals(timelevel) ? Integer.parseInt(timeyear) : fromyear);
 					column.append(sdf.format(DateUtil2.getFirstDayOfMonth(cal.getTime()))).append(",");
 				}
 			}else{

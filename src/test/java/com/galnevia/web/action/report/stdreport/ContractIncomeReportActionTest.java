@@ -28,4 +28,16 @@ public class ContractIncomeReportActionTest extends WebTestCase {
 		r = get(Q + "&constarttime=&conendtime=");
 		assertTrue(r, r.contains("<div id=\"errorMessage\">未知的错误信息!"));
 	}
+
+	/** The Excel's month columns carry the year of the months asked for, as the grid's columns (getColumn) do. */
+	public void testExcelMonthsOfAnotherYear() throws Exception {
+		login();
+		String r = get("/report/stdreport/contractIncomeReportAction.do?themethod=initContractIncomeReport&dumpExcel=1&timelevel=2&timeyear="
+				+ "&incometype=0&starttime=2025-03&endtime=2025-05&departmentid=&containsub=&owner=&contracttypeid=&constarttime=2025-01-01&conendtime=2025-12-31");
+		java.io.File xls = new java.io.File("src/main/webapp/download/excelTemp/" + r.substring(r.indexOf("fileName':'") + 11, r.length() - 2));
+		jxl.Sheet sheet = jxl.Workbook.getWorkbook(xls).getSheet(0);
+		xls.delete();
+		assertEquals("2025年03月", sheet.getCell(4, 0).getContents());
+		assertEquals("2025年05月", sheet.getCell(6, 0).getContents());
+	}
 }
