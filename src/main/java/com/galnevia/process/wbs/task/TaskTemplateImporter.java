@@ -279,7 +279,7 @@ public class TaskTemplateImporter
                         .valueOf(oldResId)));
                 vo.mspid = Integer.parseInt(node.getString("TaskId"));
                 vo.taskid = 0L;
-                Hashtable ass = getAss(assMap, vo.mspid + "," + vo.userid);
+                Hashtable ass = getAss(assMap, vo.mspid + "," + oldResId);
                 vo.workinbudget = Double.parseDouble(ass.get("WORKINBUDGET")
                         .toString());
                 vo.loadrate = (Double.parseDouble(node.getString("Units")) / 100.0D);
@@ -303,8 +303,8 @@ public class TaskTemplateImporter
         StringBuffer sql = new StringBuffer();
         sql
                 .append(
-                        "select a.taskid, a.workinbudget, a.planstartdate, a.planenddate,a.mspid,a.userid from task_template_assignment a ")
-                .append(" where a.submitstatus=1 and a.approvalstatus=1 and a.projectid=")
+                        "select a.taskid, a.workinbudget, a.planstartdate, a.planenddate,c.mspwbsid mspid,a.userid from task_template_assignment a, task_template_info c ")
+                .append(" where c.taskid=a.taskid and a.submitstatus=1 and a.approvalstatus=1 and a.projectid=")
                 .append(templateProjectId);
         List assList = dbManager.executeQueryVector3(sql.toString());
         Hashtable h = null;

@@ -169,4 +169,28 @@ public class WBSTemplateActionTest extends TaskWebTestCase {
 			exec("delete from org_userinfo where username = 'TplTester'");
 		}
 	}
+
+	/**
+	 * A resource's planned work on a task is imported with the template: the template's assignments are looked up by
+	 * the task's id and the template's resource (they were looked up by the assignment's own id and the copied resource,
+	 * found nothing and were written with no work).
+	 */
+	public void testImportedAssignmentKeepsItsWork() throws Exception {
+		login();
+		int a = newTemplate("TplWorkSource");
+		int b = newTemplate("TplWorkTarget");
+		try {
+			post("/wbs/virtual/virtualResourceAction.do", "projectID", String.valueOf(a), "event", "add", "name", "TplWorker", "restypeid", "1");
+			String res = queryOne("select userid from org_userinfo where username = 'TplWorker'");
+			save(a, row("T_1", "Plan", "2027-01-04", "2027-01-05", "2", "").replace("\"ResIds\":\"\"", "\"ResIds\":\"" + res + "#50\""));
+			post(PATH, "themethod", "importTemplate", "projectid", String.valueOf(b), "templateid", String.valueOf(a),
+					"isFromTemplate", "true", "isTask", "false");
+			assertEquals(queryOne("select workinbudget from task_template_assignment where projectid = ?", a),
+					queryOne("select workinbudget from task_template_assignment where projectid = ?", b));
+		} finally {
+			exec("delete from task_template_assignment where projectid in (?, ?)", a, b);
+			exec("delete from task_template_pj_assignment where projectid in (?, ?)", a, b);
+			exec("delete from org_userinfo where username = 'TplWorker'");
+		}
+	}
 }
