@@ -5,7 +5,8 @@
  * engine state, obj_workflow and obj_wfstep (wfid = entry id, wfstepid = step id, status 1 =
  * current step), which VPWFExcutor writes after every engine call. New ids go on from the
  * largest wfid and wfstepid found there. Steps, entries and property sets are the published
- * osworkflow/propertyset classes.
+ * osworkflow/propertyset classes. A step selected for a global action (BasicWorkflow, input
+ * "selStep") is the only current step the engine's next lookup of current steps answers.
  */
 package com.opensymphony.workflow.spi.dbm;
 
@@ -32,6 +33,7 @@ import java.util.Map;
 
 public class DBManagerWorkflowStore implements WorkflowStore {
     private static final ThreadLocal dbms = new ThreadLocal();
+    private static final ThreadLocal selected = new ThreadLocal();
     private static final Map entries = new HashMap();
     private static final Map currentSteps = new HashMap();
     private static final Map historySteps = new HashMap();
@@ -41,6 +43,10 @@ public class DBManagerWorkflowStore implements WorkflowStore {
 
     public static void setDBManager(DBManager dbm) {
         dbms.set(dbm);
+    }
+
+    public static void selectStep(long stepId) {
+        selected.set(stepId < 0 ? null : new Long(stepId));
     }
 
     public void init(Map props) {
@@ -77,6 +83,10 @@ public class DBManagerWorkflowStore implements WorkflowStore {
 
     public synchronized List findCurrentSteps(long entryId) throws StoreException {
         List list = (List) currentSteps.get(load(entryId));
+        Long sel = (Long) selected.get();
+        selected.set(null);
+        SimpleStep step = sel == null ? null : find(list, sel.longValue());
+        if (step != null) list = java.util.Collections.singletonList(step);
         return list == null ? new ArrayList() : new ArrayList(list);
     }
 

@@ -1,0 +1,34 @@
+package com.galnevia.web.action.workflow.system;
+
+import com.galnevia.web.action.workflow.OldFlowTestCase;
+
+/**
+ * Job "hand a step over to another handler": the step instance is closed and the step waits again for the new handler.
+ */
+public class StepPersonActionTest extends OldFlowTestCase {
+
+	/** One of two steps running side by side after a split is handed over; the other keeps running. */
+	public void testHandOverOneOfTwoParallelSteps() throws Exception {
+		login();
+		int flowid = newFlow("会签");
+		post(W + "/flowStepInfoAction.do", "flowid", "" + flowid, "objecttype", "1", "stepname", "分支", "stepcode", "S1", "steptype", "9",
+				"description", "分支", "indata", "", "viewdata", "", "className", "", "functionName", "");
+		int p1 = addStep(flowid, "会签甲", "P1");
+		int p2 = addStep(flowid, "会签乙", "P2");
+		route(flowid, 1, 1, 2);
+		post(W + "/flowStepDownAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "2", "steptype", "9", "cho", "SYS_NULL",
+				"many", "" + p1, "many", "" + p2, "nexttype", "2");
+		route(flowid, p1, 4, 10001);
+		route(flowid, p2, 4, 10001);
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid).trim());
+		int projectid = newProject("会签");
+		int wfid = start(flowid, projectid);
+		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, p2);
+
+		post(WS + "/stepPersonAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid", step, "stepidd", step,
+				"newowner", "1", "newownerName", "", "remark", "转交");
+		assertEquals("2", queryOne("select status from obj_wfstep where wfstepid=?", step));
+		assertEquals("1", queryOne("select userid from obj_wfstep where wfid=? and stepid=? and status=1", wfid, p2));
+		assertEquals("1", queryOne("select status from obj_wfstep where wfid=? and stepid=?", wfid, p1));
+	}
+}
