@@ -44,14 +44,15 @@ BEGIN
   RETURN s + 0;
 END;
 //
--- trunc(date)：当天零点；trunc(number)：截去小数（只支持一个参数）
-CREATE OR REPLACE FUNCTION trunc(s VARCHAR2) RETURN VARCHAR2 AS
+-- trunc(number)：截去小数，结果是数（如 Oracle：max(trunc(wbscode)) 按数取最大，10 大于 9）；
+-- trunc(date)：当天零点，以数 yyyymmdd000000 返回，与日期比较时按日期比较（只支持一个参数）
+CREATE OR REPLACE FUNCTION trunc(s VARCHAR2) RETURN NUMBER AS
 BEGIN
   IF s IS NULL THEN
     RETURN NULL;
   END IF;
   IF s REGEXP '^[0-9]{4}-[0-9]{2}-[0-9]{2}' THEN
-    RETURN SUBSTR(s, 1, 10) || ' 00:00:00';
+    RETURN REPLACE(SUBSTR(s, 1, 10), '-', '') * 1000000;
   END IF;
   RETURN TRUNCATE(s + 0, 0);
 END;

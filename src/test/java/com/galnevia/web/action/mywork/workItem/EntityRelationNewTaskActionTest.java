@@ -5,6 +5,7 @@ import com.galnevia.web.action.org.OrgTestCase;
 /**
  * The members of a project offered when a work item makes a task: a user added through the user page
  * is put into the project and listed (the list reads whether a member is a virtual resource as a number).
+ * A new top-level task follows the highest top-level WBS code as a number.
  */
 public class EntityRelationNewTaskActionTest extends OrgTestCase {
 
@@ -24,6 +25,31 @@ public class EntityRelationNewTaskActionTest extends OrgTestCase {
 			exec("delete from org_userroleinfo where userid=?", u);
 			exec("delete from org_userworkdepartment where userid=?", u);
 			exec("delete from org_userinfo where userid=?", u);
+		}
+	}
+
+	public void testTopLevelTaskFollowsTheTenthAsANumber() throws Exception {
+		login();
+		long p = 930801;
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,planstartdate,planenddate,delflag)"
+				+ " values(?,'M930801','编号项目',1,0,'9309',1,'2026-01-05','2026-06-30',0)", p);
+		try {
+			for (int i = 1; i <= 10; i++) {
+				exec("insert into tk_baseinfo(taskid,projectid,taskname,wbscode,sequencekey,parenttaskid,mspwbsid,metatype,planstartdate,planenddate,"
+						+ "planduration,forecaststartdate,forecastenddate,forecastduration,delflag,timesheetflag)"
+						+ " values(?,?,?,?,?,0,?,0,date'2026-01-05',date'2026-01-09',2400,date'2026-01-05',date'2026-01-09',2400,0,0)",
+						9308100 + i, p, "任务" + i, String.valueOf(i), String.format("%04d", i), i);
+			}
+			String r = post("/mywork/workItem/entityRelationNewTaskAction.do", "objectID", "1", "workItemID", "1", "themethod", "addTask",
+					"relationid", "0", "projectid", String.valueOf(p), "taskname", "第十一", "startDate", "2026-01-05",
+					"endDate", "2026-01-09", "workTime", "8", "taskfId", "");
+			assertTrue(r, r.contains("'success':true"));
+			assertEquals("11", queryOne("select wbscode from tk_baseinfo where projectid=? and taskname='第十一'", p));
+		} finally {
+			exec("delete from tk_baseinfo where projectid=?", p);
+			exec("delete from pj_indicator_msg where projectid=?", p);
+			exec("delete from pj_indicator_view where projectid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
 		}
 	}
 }
