@@ -579,7 +579,7 @@ public class ProblemService extends AbstractService
 							ProblemProcessVO processVO = (ProblemProcessVO)problemvo.getProblemProcess().get(j);
 							excelUtil.write(10,line,processVO.getRemark(),sheet,bodyFormat);
 							excelUtil.write(11,line,processVO.getProcessPersonName(),sheet,bodyFormat);
-							excelUtil.write(12,line,processVO.getProcessDate(),sheet,bodyFormat);
+							excelUtil.write(12,line,DateUtil.convertStringToString2(processVO.getProcessDate()),sheet,bodyFormat);
 							line++;
 						}
 						if(problemvo.getProblemProcess().size()<1 ){
@@ -668,7 +668,7 @@ public class ProblemService extends AbstractService
 						ProblemProcessVO processVO = (ProblemProcessVO)problemvo.getProblemProcess().get(j);
 						excelUtil.write(10,line,processVO.getRemark(),sheet,bodyFormat);
 						excelUtil.write(11,line,processVO.getProcessPersonName(),sheet,bodyFormat);
-						excelUtil.write(12,line,processVO.getProcessDate(),sheet,bodyFormat);
+						excelUtil.write(12,line,DateUtil.convertStringToString2(processVO.getProcessDate()),sheet,bodyFormat);
 						line++;
 					}
 					if(problemvo.getProblemProcess().size()<1){

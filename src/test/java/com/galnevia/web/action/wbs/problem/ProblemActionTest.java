@@ -90,6 +90,23 @@ public class ProblemActionTest extends RecordTestSupport {
 		assertEquals("2026-11-03", queryOne("select to_char(r.processdate,'yyyy-mm-dd') from pj_problemprocess r, pj_problem p where r.problemid=p.problemid and p.problemcode=?", projectid + "-9"));
 	}
 
+	/** An exported problem with a process record imports again (after the original is gone): the export writes the process date as the import reads it. */
+	public void testExportedProcessImportsAgain() throws Exception {
+		int id = Integer.parseInt(projectid) * 10 + 1;
+		exec("insert into pj_problem(problemid,problemcode,projectid,description,status,owner,principalid,delflag,identifyperson,seriousrank,probletype)"
+				+ " values(?,?,?,'证书过期',2,1,1,0,1,3,2)", id, projectid + "-E", projectid);
+		exec("insert into pj_problemprocess(problemid,problemprocessid,processpersonid,processdate,remark) values(?,?,1,to_date('2025-04-05','yyyy-mm-dd'),'已续期')", id, id);
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		InputStream in = new URL(BASE + "/wbs/problem/exportProbleminfoAction.do?projectID=" + projectid).openConnection().getInputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0;) file.write(b, 0, n);
+		in.close();
+		exec("delete from pj_problemprocess where problemid=?", id);
+		exec("delete from pj_problem where problemid=?", id);
+		upload("/wbs/problem/importProblemAction.do", "problems.xls", file.toByteArray(), "projectID", projectid, "type", "1");
+		assertEquals("2025-04-05", queryOne("select to_char(r.processdate,'yyyy-mm-dd') from pj_problemprocess r, pj_problem p where r.problemid=p.problemid and p.problemcode=?", projectid + "-E"));
+	}
+
 	/** A search text holding a '*' finds its problems: the count is made from the list's own filter. */
 	public void testSearchTextWithAStarFindsItsProblems() throws Exception {
 		exec("insert into pj_problem(problemid,problemcode,projectid,description,status,owner,principalid,delflag,identifyperson,seriousrank)"
