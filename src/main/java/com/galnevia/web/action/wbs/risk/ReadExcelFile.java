@@ -234,7 +234,7 @@ public class ReadExcelFile
 						// Defaults to 0 rather than -1 when nothing matches.
 						int isSubscribe = 0;
 						List isSubscribeList = dictionaryPara
-								.getValue("PJ_RISK_STATUS");
+								.getValue("PJ_RISK_SUBSCRIBEFLAG");
 						for (int t = 0; t < isSubscribeList.size(); t++)
 						{
 							ParaInfo paraInfo = (ParaInfo) isSubscribeList.get(t);
@@ -397,7 +397,7 @@ public class ReadExcelFile
 					riskVo.setPrincipalidName(sheet.getCell(12, i).getContents());
 					int isSubscribe = 0;
 					List isSubscribeList = dictionaryPara
-							.getValue("PJ_RISK_STATUS");
+							.getValue("PJ_RISK_SUBSCRIBEFLAG");
 					for (int t = 0; t < isSubscribeList.size(); t++)
 					{
 						ParaInfo paraInfo = (ParaInfo) isSubscribeList.get(t);

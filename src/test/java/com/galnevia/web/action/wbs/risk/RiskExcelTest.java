@@ -7,6 +7,9 @@ import java.net.URL;
 
 import jxl.Sheet;
 import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 import com.galnevia.web.action.wbs.RecordTestSupport;
 
@@ -56,5 +59,23 @@ public class RiskExcelTest extends RecordTestSupport {
 		assertEquals(4, sheet.getRows());
 		assertEquals("开放风险", sheet.getCell(0, 1).getContents());
 		assertEquals("关闭风险乙", sheet.getCell(0, 3).getContents());
+	}
+
+	/** The publish state (发布状态) is read from the publish flags the export writes it from (PJ_RISK_SUBSCRIBEFLAG); a risk state's name there is no publish flag. */
+	public void testPublishStateIsReadAsAPublishFlag() throws Exception {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(buf);
+		WritableSheet sheet = book.createSheet("风险", 0);
+		String[] row = { "发布状态风险", "说明", "", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "", "步骤", "跟踪", "系统管理员", "跟踪",
+				"", "", "", "", "", "", "", "" };
+		for (int c = 0; c < row.length; c++) {
+			sheet.addCell(new Label(c, 0, "h" + c));
+			sheet.addCell(new Label(c, 1, row[c]));
+		}
+		book.write();
+		book.close();
+		upload("/wbs/risk/importRiskAction.do", "risks.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
+		assertEquals("2", queryOne("select riskstateid from pj_riskinfo where projectid=? and title='发布状态风险'", projectid));
+		assertEquals("0", queryOne("select subscribeflag from pj_riskinfo where projectid=? and title='发布状态风险'", projectid));
 	}
 }
