@@ -28,6 +28,23 @@ public class ImportUserResourcerateInfoTest extends WebTestCase {
 		assertEquals("1", queryOne("select count(*) from res_rate where userid=96821"));
 	}
 
+	public void testOpenRateStartingInThePeriodAnotherEndsIsRefused() throws Exception {
+		login();
+		exec("insert into org_userinfo(userid,loginname,employeecode,username,email,delflag) values(96822,'rate96822','RT96822','费率相接','rt96822@example.com',0)");
+		try {
+			upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel",
+					sheet(new String[][] { { "费率相接", "RT96822", "FY26-03", "FY26-05", "100" } }));
+			// periods count whole: a rate from period 5 on shares period 5 with the one ending there
+			String page = upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel",
+					sheet(new String[][] { { "费率相接", "RT96822", "FY26-05", "", "110" } }));
+			assertTrue(page, page.contains("<th>开始财务周期*</th><td>FY26-05</td>"));
+			assertEquals("1", queryOne("select count(*) from res_rate where userid=96822"));
+		} finally {
+			exec("delete from res_rate where userid=96822");
+			exec("delete from org_userinfo where userid=96822");
+		}
+	}
+
 	private static byte[] sheet(String[][] rows) throws Exception {
 		return ImportUserInfoTest.sheet("费率", new String[] { "姓名", "员工编号*", "开始财务周期*", "结束财务周期", "每小时费率*" }, rows);
 	}

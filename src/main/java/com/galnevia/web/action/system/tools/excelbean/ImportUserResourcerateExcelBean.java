@@ -241,8 +241,8 @@ public class ImportUserResourcerateExcelBean {
                        }
                        result=0;
                    }else{//新的结束时间为空
-                       //系统中已存在数据结束时间不能大于导入的开始时间
-                       if(oldend.compareTo(newstartyear+newstartnumber)>0){
+                       //系统中已存在数据结束时间不能大于或等于导入的开始时间
+                       if(oldend.compareTo(newstartyear+newstartnumber)>=0){
                            return -1;
                        }
                        result=0;
