@@ -45,6 +45,23 @@ public class ImportUserResourcerateInfoTest extends WebTestCase {
 		}
 	}
 
+	public void testClosedRateBesideAnOpenRate() throws Exception {
+		login();
+		exec("insert into org_userinfo(userid,loginname,employeecode,username,email,delflag) values(96823,'rate96823','RT96823','费率开放','rt96823@example.com',0)");
+		try {
+			upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel",
+					sheet(new String[][] { { "费率开放", "RT96823", "FY26-06", "", "100" } }));
+			String page = upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel",
+					sheet(new String[][] { { "费率开放", "RT96823", "FY26-01", "FY26-02", "90" }, { "费率开放", "RT96823", "FY26-07", "FY26-08", "95" } }));
+			// the one ending before the open rate starts is taken, the one inside it refused
+			assertEquals("2026,1,90;2026,6,100", queryOne("select group_concat(concat_ws(',',startyear,startnumber,hourrate+0) order by startnumber separator ';') from res_rate where userid=96823"));
+			assertTrue(page, page.contains("<th>开始财务周期*</th><td>FY26-07</td>"));
+		} finally {
+			exec("delete from res_rate where userid=96823");
+			exec("delete from org_userinfo where userid=96823");
+		}
+	}
+
 	private static byte[] sheet(String[][] rows) throws Exception {
 		return ImportUserInfoTest.sheet("费率", new String[] { "姓名", "员工编号*", "开始财务周期*", "结束财务周期", "每小时费率*" }, rows);
 	}

@@ -254,7 +254,7 @@ public class ImportUserResourcerateExcelBean {
                        //选择的结束时间为空
                        return -1;
                    }
-                   if((newendyear+newendnumber).compareTo(oldstart)<=0){
+                   if((newendyear+newendnumber).compareTo(oldstart)>=0){
                        return -1;
                    }
                    result=0;
