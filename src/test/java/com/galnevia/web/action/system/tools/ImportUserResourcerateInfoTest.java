@@ -28,6 +28,40 @@ public class ImportUserResourcerateInfoTest extends WebTestCase {
 		assertEquals("1", queryOne("select count(*) from res_rate where userid=96821"));
 	}
 
+	public void testOpenRateStartingInThePeriodAnotherEndsIsRefused() throws Exception {
+		login();
+		exec("insert into org_userinfo(userid,loginname,employeecode,username,email,delflag) values(96822,'rate96822','RT96822','费率相接','rt96822@example.com',0)");
+		try {
+			upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel",
+					sheet(new String[][] { { "费率相接", "RT96822", "FY26-03", "FY26-05", "100" } }));
+			// periods count whole: a rate from period 5 on shares period 5 with the one ending there
+			String page = upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel",
+					sheet(new String[][] { { "费率相接", "RT96822", "FY26-05", "", "110" } }));
+			assertTrue(page, page.contains("<th>开始财务周期*</th><td>FY26-05</td>"));
+			assertEquals("1", queryOne("select count(*) from res_rate where userid=96822"));
+		} finally {
+			exec("delete from res_rate where userid=96822");
+			exec("delete from org_userinfo where userid=96822");
+		}
+	}
+
+	public void testClosedRateBesideAnOpenRate() throws Exception {
+		login();
+		exec("insert into org_userinfo(userid,loginname,employeecode,username,email,delflag) values(96823,'rate96823','RT96823','费率开放','rt96823@example.com',0)");
+		try {
+			upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel",
+					sheet(new String[][] { { "费率开放", "RT96823", "FY26-06", "", "100" } }));
+			String page = upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel",
+					sheet(new String[][] { { "费率开放", "RT96823", "FY26-01", "FY26-02", "90" }, { "费率开放", "RT96823", "FY26-07", "FY26-08", "95" } }));
+			// the one ending before the open rate starts is taken, the one inside it refused
+			assertEquals("2026,1,90;2026,6,100", queryOne("select group_concat(concat_ws(',',startyear,startnumber,hourrate+0) order by startnumber separator ';') from res_rate where userid=96823"));
+			assertTrue(page, page.contains("<th>开始财务周期*</th><td>FY26-07</td>"));
+		} finally {
+			exec("delete from res_rate where userid=96823");
+			exec("delete from org_userinfo where userid=96823");
+		}
+	}
+
 	private static byte[] sheet(String[][] rows) throws Exception {
 		return ImportUserInfoTest.sheet("费率", new String[] { "姓名", "员工编号*", "开始财务周期*", "结束财务周期", "每小时费率*" }, rows);
 	}
