@@ -197,8 +197,9 @@ public class CMMIReport
       }
    }
    /**
-    * Builds one entry per calendar month in which some week starts, numbered from 1 in week order.
-    * weekmonthlist is only ever appended to, so this must run once per instance.
+    * Builds one entry per calendar month in which some week starts, numbered from 1 in week order,
+    * with the year and number of the fiscal month it falls in. weekmonthlist is only ever appended
+    * to, so this must run once per instance.
     */
    private void getWeekMonthList()
    {
@@ -231,6 +232,17 @@ public class CMMIReport
            if(!DateUtil2.getLastDayOfWeek(info.enddate).equals(info.enddate))
            {
                info.enddate=DateUtil2.getLastDayOfWeek(info.enddate);
+           }
+           // The fiscal month holding this calendar month gives the year and number that the
+           // monthly cost sums compare with.
+           for(int k=0;k<fiscallist.size();k++)
+           {
+               CMMIFiscalInfo fiscal=(CMMIFiscalInfo)fiscallist.get(k);
+               if(CMMIDateUtil.between(nowmonthstart,fiscal.startdate,fiscal.enddate))
+               {
+                   info.fiscalyear=fiscal.fiscalyear;
+                   info.fiscalnumber=fiscal.fiscalnumber;
+               }
            }
            weekmonthlist.add(info);
        }

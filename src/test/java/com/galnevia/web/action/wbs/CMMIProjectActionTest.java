@@ -88,6 +88,20 @@ public class CMMIProjectActionTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from cmmi_rpt_work_week where rptid=?", first));
 	}
 
+	/** The cost of each month sums the budget of the fiscal months up to it; earned value is the completion of the whole budget. */
+	public void testCostPerMonth() throws Exception {
+		login();
+		addProject(8584, "CMMI成本丙", "CM8584");
+		exec("update pj_baseinfo set planstartdate=date'2026-10-14', planenddate=date'2026-12-10', completepercent=30 where projectid=8584");
+		exec("insert into pj_financebudget(projectid, taskid, paraid, financetypeid, fiscalyear, fiscalnumber, planbudget, actualbudget, delflag) values"
+				+ " (8584, 0, '0', 2, 2026, 10, 1000, 900, 0), (8584, 0, '0', 2, 2026, 11, 2000, 1700, 0), (8584, 0, '0', 2, 2026, 12, 4000, 0, 0)");
+		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8584").trim());
+		String rptid = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8584");
+		// October, November, December
+		assertEquals("1:1000:900:2100 2:3000:2600:2100 3:7000:2600:2100", queryOne("select group_concat(monthid||':'||bcws||':'||acwp||':'||bcwp"
+				+ " order by monthid separator ' ') from cmmi_rpt_cost_month where rptid=?", rptid));
+	}
+
 	/** Only live projects (not deleted, not opportunities, type 1) get a report. */
 	public void testDeletedProjectGetsNoReport() throws Exception {
 		login();
