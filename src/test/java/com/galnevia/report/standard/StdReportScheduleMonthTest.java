@@ -33,4 +33,27 @@ public class StdReportScheduleMonthTest extends WebTestCase {
 			exec("delete from std_rpt_task where projectid=?", p);
 		}
 	}
+
+	/** The month's cost view pairs each period's spending with that period's plan of the latest budget version. */
+	public void testCostOfEachPeriodPairedWithItsPlan() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 300000000L;
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,isopitem,"
+				+ "planstartdate,planenddate,createdate,modifydate,modifyperson,delflag) values(?,?,'月度成本报',1,0,'9308',1,1,1,0,'2026-01-05','2027-06-30',sysdate,sysdate,1,0)", p, "C" + p);
+		exec("insert into cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,sequencekey,payback,delflag) values(0,?,0,'外协费',?,0,0)", p, p);
+		exec("insert into pj_financebudget(projectid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag) values(?,?,2026,10,1000,900,0),(?,?,2026,11,2000,1700,0)",
+				p, p, p, p);
+		exec("insert into pj_financebudget_his(projectid,projectver,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values"
+				+ "(?,1,?,2026,10,500,0),(?,2,?,2026,10,1100,0),(?,2,?,2026,11,2100,0)", p, p, p, p, p, p);
+		try {
+			// the latest version's plan of both periods, and both periods' spending
+			assertEquals("3200 2600", runScheduledJob("stdReportMonthTrigger", new String[] { "0", "30", "5", "L" },
+					"select totalbudget||' '||sumbudget from std_rpt_cost where projectid=?", p));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid=?", p);
+			exec("delete from pj_financebudget where projectid=?", p);
+			exec("delete from pj_financebudget_his where projectid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
 }
