@@ -902,7 +902,6 @@ CREATE TABLE IF NOT EXISTS pj_riskcharac (
   characid NUMBER,
   characvalue NUMBER,
   characvalueid VARCHAR2(500),
-  charaid NUMBER,
   datetimevalue DATE,
   intvalue NUMBER,
   modifydate DATE,

@@ -42,6 +42,21 @@ public class RiskActionTest extends RecordTestSupport {
 		assertTrue(post("/wbs/risk/viewRiskAction.do", "projectid", projectid, "typeID", "1").contains("成功查询1条记录"));
 	}
 
+	/** The risk list is filtered by a characteristic's value, read from pj_riskcharac (which holds no charaid of its own beside cfg_charac's). */
+	public void testListFilteredByCharacteristic() throws Exception {
+		exec("insert into cfg_charac(charaid,name,datatype,inputtype,modulename,delflag) values(88901,'风险来源','S','text','RISK',0)");
+		try {
+			post("/wbs/risk/insertRiskAction.do", "projectid", projectid, "title", "来源外包", "description", "说明", "riskprobabilityid", "2",
+					"effect", "3", "principalid", "1", "riskstateid", "1", "afterEffectID", "1", "timeFrameWork", "1", "charac_S_88901_0", "外包方");
+			assertEquals("外包方", queryOne("select stringvalue from pj_riskcharac where characid=88901"));
+			String page = post("/wbs/risk/viewRiskAction.do", "projectid", projectid, "typeID", "1", "viewType", "searchRiskfirst",
+					"isCharac", "1", "charac_S_88901_0", "外包");
+			assertTrue(page, page.contains("成功查询1条记录") && page.contains("来源外包"));
+		} finally {
+			exec("delete from cfg_charac where charaid=88901");
+		}
+	}
+
 	/** The risk needs a numeric probability; a missing one stops the action before anything is written. */
 	public void testRiskWithoutProbabilityIsNotSaved() throws Exception {
 		post("/wbs/risk/insertRiskAction.do", "projectid", projectid, "title", "无概率", "effect", "1",
