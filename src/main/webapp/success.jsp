@@ -3,7 +3,7 @@
 	// 以HTML表格显示一个请求属性: 字符串/数字原样, XML文档为其文本, Map为键值表, 集合与数组(含基本类型数组)逐行, 其他对象显示其属性
 	String show(Object o, int depth) {
 		if (o == null) return "";
-		if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Date || depth > 3)
+		if (o instanceof CharSequence || o instanceof Number || o instanceof Boolean || o instanceof Date || depth > 3)
 			return esc(String.valueOf(o));
 		if (o instanceof org.jdom.Document)
 			return esc(new org.jdom.output.XMLOutputter().outputString((org.jdom.Document) o));

@@ -18,8 +18,9 @@ public class ImportUserResourcerateInfoTest extends WebTestCase {
 				{ "费率导入", "RT96821", "2026-07", "", "80" } }));
 		assertTrue(page, page.contains("<title>success</title>"));
 		assertEquals("2026,3,2026,5,120.5", queryOne("select concat_ws(',',startyear,startnumber,endyear,endnumber,hourrate) from res_rate where userid=96821"));
-		// the refused rows come back in errorList (the plain view shows their cells, not the reason)
+		// the refused rows come back in errorList with their cells and the reason
 		assertTrue(page, page.contains("<th>员工编号*</th><td>RT96829</td>"));
+		assertTrue(page, page.contains("<th>msg</th><td>[用户不存在RT96829]</td>"));
 		assertTrue(page, page.contains("<th>开始财务周期*</th><td>2026-07</td>"));
 
 		page = upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel",
