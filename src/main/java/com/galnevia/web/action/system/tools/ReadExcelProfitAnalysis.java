@@ -1351,7 +1351,7 @@ public class ReadExcelProfitAnalysis {
 									} else {
 										ErrorVO vo = new ErrorVO();
 										vo.rowNumber = String.valueOf(i + 1);
-										vo.info = "8.工程成本－b、工程外包必须为数字";
+										vo.info = "9.国内采购金额－a、hp必须为数字";
 										error.add(vo);
 									}
 								}
@@ -1373,7 +1373,7 @@ public class ReadExcelProfitAnalysis {
 									} else {
 										ErrorVO vo = new ErrorVO();
 										vo.rowNumber = String.valueOf(i + 1);
-										vo.info = "8.工程成本－b、工程外包必须为数字";
+										vo.info = "9.国内采购金额－b、ibm必须为数字";
 										error.add(vo);
 									}
 								}
@@ -1395,7 +1395,7 @@ public class ReadExcelProfitAnalysis {
 									} else {
 										ErrorVO vo = new ErrorVO();
 										vo.rowNumber = String.valueOf(i + 1);
-										vo.info = "8.工程成本－b、工程外包必须为数字";
+										vo.info = "9.国内采购金额－c、cisco必须为数字";
 										error.add(vo);
 									}
 								}
@@ -1417,7 +1417,7 @@ public class ReadExcelProfitAnalysis {
 									} else {
 										ErrorVO vo = new ErrorVO();
 										vo.rowNumber = String.valueOf(i + 1);
-										vo.info = "8.工程成本－b、工程外包必须为数字";
+										vo.info = "9.国内采购金额－d、sun必须为数字";
 										error.add(vo);
 									}
 								}
@@ -1439,7 +1439,7 @@ public class ReadExcelProfitAnalysis {
 									} else {
 										ErrorVO vo = new ErrorVO();
 										vo.rowNumber = String.valueOf(i + 1);
-										vo.info = "8.工程成本－b、工程外包必须为数字";
+										vo.info = "9.国内采购金额－e、其他必须为数字";
 										error.add(vo);
 									}
 								}
@@ -1461,7 +1461,7 @@ public class ReadExcelProfitAnalysis {
 									} else {
 										ErrorVO vo = new ErrorVO();
 										vo.rowNumber = String.valueOf(i + 1);
-										vo.info = "8.工程成本－b、工程外包必须为数字";
+										vo.info = "11.国外采购金额－a、hp必须为数字";
 										error.add(vo);
 									}
 								}
@@ -1483,7 +1483,7 @@ public class ReadExcelProfitAnalysis {
 									} else {
 										ErrorVO vo = new ErrorVO();
 										vo.rowNumber = String.valueOf(i + 1);
-										vo.info = "8.工程成本－b、工程外包必须为数字";
+										vo.info = "11.国外采购金额－b、ibm必须为数字";
 										error.add(vo);
 									}
 								}
@@ -1505,7 +1505,7 @@ public class ReadExcelProfitAnalysis {
 									} else {
 										ErrorVO vo = new ErrorVO();
 										vo.rowNumber = String.valueOf(i + 1);
-										vo.info = "8.工程成本－b、工程外包必须为数字";
+										vo.info = "11.国外采购金额－c、cisco必须为数字";
 										error.add(vo);
 									}
 								}
@@ -1527,7 +1527,7 @@ public class ReadExcelProfitAnalysis {
 									} else {
 										ErrorVO vo = new ErrorVO();
 										vo.rowNumber = String.valueOf(i + 1);
-										vo.info = "8.工程成本－b、工程外包必须为数字";
+										vo.info = "11.国外采购金额－d、sun必须为数字";
 										error.add(vo);
 									}
 								}
@@ -1549,7 +1549,7 @@ public class ReadExcelProfitAnalysis {
 									} else {
 										ErrorVO vo = new ErrorVO();
 										vo.rowNumber = String.valueOf(i + 1);
-										vo.info = "8.工程成本－b、工程外包必须为数字";
+										vo.info = "11.国外采购金额－e、其他必须为数字";
 										error.add(vo);
 									}
 								}

@@ -28,6 +28,17 @@ public class ImportProfitAnalysisTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from pj_contract where projectid=874003"));
 	}
 
+	/** A text in a purchase column of the sheet 集成类 is reported under that column's own name; nothing is written. */
+	public void testPurchaseColumnNamedInItsMessage() throws Exception {
+		login();
+		addProject(874004, "利润导入丁", "LR874004");
+		String page = upload("/system/tools/importProfitAnalysisAction.do", "file", "profit.xls", "application/vnd.ms-excel",
+				ImportUserInfoTest.sheet("集成类", new String[] { "利润分析", "", "", "" }, new String[][] {
+						{ "项目号", "项目名称", "税率", "9.国内采购金额－a、hp" }, { "LR874004", "利润导入丁", "5%", "很多" } }));
+		assertTrue(page, page.contains("<th>info</th><td>9.国内采购金额－a、hp必须为数字</td>"));
+		assertEquals("0", queryOne("select count(*) from pj_contract where projectid=874004"));
+	}
+
 	private static byte[] sheet(String name, String[][] rows) throws Exception {
 		String[][] all = new String[rows.length + 1][];
 		all[0] = new String[] { "项目号", "项目名称", "税率", "14.财务费用" };
