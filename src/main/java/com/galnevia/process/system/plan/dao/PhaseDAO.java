@@ -147,13 +147,13 @@ public class PhaseDAO {
 					"select phaseid from pj_phase where delflag=0 and projectid is null and  sequencekey like '")
 					.append(seqCode).append("%'").append(
 							"and length(sequencekey)>").append(
-							oldKey.length());
+							oldKey.length()).append(" and methodtemplateid=").append(vo.getMethodtemplateId());
 			//自身的下级节点
 			aheadChidrensSqlBuff.append(
 					"select phaseid from pj_phase where delflag=0 and projectid is null and sequencekey like '")
 					.append(oldKey).append("%'").append(
 							"and length(sequencekey)>").append(
-							seqCode.length());
+							seqCode.length()).append(" and methodtemplateid=").append(vo.getMethodtemplateId());
 			//前一个兄弟阶段暂挂并取自身原顺序号
 			retireCurrentPhaseSqlbuff.append(
 					"update pj_phase set delflag=1,sequencekey=").append("'")
@@ -327,12 +327,12 @@ public class PhaseDAO {
 					"select phaseid from pj_phase where delflag=0 and projectid is null and  sequencekey like '")
 					.append(resultCode).append("%'").append(
 							"and length(sequencekey)>").append(
-							oldSequenceKey.length());
+							oldSequenceKey.length()).append(" and methodtemplateid=").append(vo.getMethodtemplateId());
 			oldDownPhaseSuspendPreChildrensSql.append(
 					"select phaseid from pj_phase where delflag=0 and projectid is null and sequencekey like '")
 					.append(oldSequenceKey).append("%'").append(
 							"and length(sequencekey)>").append(
-							resultCode.length());
+							resultCode.length()).append(" and methodtemplateid=").append(vo.getMethodtemplateId());
 			activationPreSqlBuff.append(
 					"update pj_phase set delflag=1,sequencekey=").append("'")
 					.append(oldSequenceKey).append("'").append(",modifyperson=")

@@ -64,6 +64,32 @@ public class MethodTemplateTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from sys_log_temp where content=?", "删除阶段：" + t + "  plan"));
 	}
 
+	/** Moving a stage down and up again moves only its own template's steps, not those of another template's stage with the same key. */
+	public void testStageMoveLeavesOtherTemplatesSteps() throws Exception {
+		login();
+		String s = Long.toString(System.currentTimeMillis() % 100000, 36);
+		post("/system/plan/addPhaseAction.do", "templatename", "mva" + s, "description", "d", "groupid", "0");
+		post("/system/plan/addPhaseAction.do", "templatename", "mvb" + s, "description", "d", "groupid", "0");
+		String a = queryOne("select methodtemplateid from cfg_method where templatename=?", "mva" + s);
+		String b = queryOne("select methodtemplateid from cfg_method where templatename=?", "mvb" + s);
+		String[] stage = { "phaseID", "0", "description", "d", "remark", "r", "delFlag", "0", "workflowFlag", "0", "initFlag", "0",
+				"planWorkload", "10", "percent", "50", "phasetype", "21" };
+		post("/system/plan/addStageAction.do", with(stage, "methodtemplateID", a, "parentPhaseID", "0", "phaseOrStep", "0", "phaseName", "a1"));
+		post("/system/plan/addStageAction.do", with(stage, "methodtemplateID", a, "parentPhaseID", "0", "phaseOrStep", "0", "phaseName", "a2"));
+		post("/system/plan/addStageAction.do", with(stage, "methodtemplateID", b, "parentPhaseID", "0", "phaseOrStep", "0", "phaseName", "b1"));
+		String a1 = queryOne("select phaseid from pj_phase where methodtemplateid=? and phasename='a1'", a);
+		String b1 = queryOne("select phaseid from pj_phase where methodtemplateid=? and phasename='b1'", b);
+		post("/system/plan/addStageAction.do", with(stage, "methodtemplateID", b, "parentPhaseID", b1, "phaseOrStep", "1", "phaseName", "b1step"));
+		String step = queryOne("select phaseid from pj_phase where methodtemplateid=? and phasename='b1step'", b);
+		String key = queryOne("select sequencekey from pj_phase where phaseid=?", step);
+		assertEquals(queryOne("select sequencekey from pj_phase where phaseid=?", a1), queryOne("select sequencekey from pj_phase where phaseid=?", b1));
+
+		post("/system/plan/stageDownAction.do", "phaseid", a1, "methodtemplateid", a);
+		assertEquals(key + "/0", queryOne("select sequencekey||'/'||delflag from pj_phase where phaseid=?", step));
+		post("/system/plan/stageUpAction.do", "phaseid", a1, "methodtemplateid", a);
+		assertEquals(key + "/0", queryOne("select sequencekey||'/'||delflag from pj_phase where phaseid=?", step));
+	}
+
 	/** A stage's edit page shows the percent the stage was saved with. */
 	public void testStageEditPageShowsItsPercent() throws Exception {
 		login();
