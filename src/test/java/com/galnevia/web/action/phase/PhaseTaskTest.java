@@ -50,6 +50,26 @@ public class PhaseTaskTest extends ProjectTestCase {
 		assertTrue(page, page.startsWith("{totalProperty:0,") && !page.contains("同号任务"));
 	}
 
+	/** A task of the project stays offered for linking to a phase that links another project's phase with the task's id. */
+	public void testTaskWithALinkedPhasesIdIsOffered() throws Exception {
+		long pid = newProject("待选任务项目");
+		long other = newProject("同号阶段项目");
+		long phase = newPhase(pid, "测试", 1, "2026-01-05", "2026-02-27", 0);
+		long id = Math.max(newId("taskid"), newId("phaseid"));
+		exec("update uidgenerator set uidvalue=? where uidname in ('taskid','phaseid')", id);
+		exec("insert into pj_phase(phaseid,projectid,parentphaseid,phasename,phaseorstep,sequencekey,currentphase,initphase,ismantory,methodtemplateid,"
+				+ "percent,completepercent,phasestatus,approvalstatus,fixworkflow,delflag) values(?,?,0,'验收',0,'0001',0,0,0,0,0,0,0,0,0,0)", id, other);
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,taskname,milestoneortask,sequencekey,completepercent,tasktype,delflag)"
+				+ " values(?,?,0,1,'1','待选任务',0,'0001',0,0,0)", id, pid);
+		post("/phase/insertPhaseMapinfoAction.do", "projectID", String.valueOf(pid), "phaseID", String.valueOf(phase), "phaseOrStep", "0",
+				"typeID", "1", "postprojectid", String.valueOf(other), "postphaseid", String.valueOf(id), "postwbstype", "1");
+		assertEquals("1", queryOne("select count(*) from wbs_map where prewbsid=? and postwbsid=? and delflag=0", phase, id));
+
+		String page = post("/phase/getRelateTaskAction.do", "projectID", String.valueOf(pid), "phaseID", String.valueOf(phase), "taskName", "",
+				"milestoneortask", "0", "start", "0", "limit", "20");
+		assertTrue(page, page.startsWith("{totalProperty:1,") && page.contains("待选任务"));
+	}
+
 	public void testDeliverablesTree() throws Exception {
 		long pid = newProject("交付物项目");
 		long phase = newPhase(pid, "设计", 1, "2026-01-05", "2026-02-27", 0);

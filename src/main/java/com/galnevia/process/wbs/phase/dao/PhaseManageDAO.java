@@ -4340,7 +4340,7 @@ public class PhaseManageDAO {
             sqlSelect.append("select taskid,taskname,wbscode,milestoneortask,planstartDate,planenddate,forecaststartdate,forecastenddate");
             sqlSelect.append(" from tk_baseinfo where projectid = " + toNumber(projectID) + " and milestoneortask in (" + toNumberList(wbsTypes) + ") and delflag = 0");
             sqlSelect.append(" and taskname like '%" + escapeLiteral(searchKey) + "%' ");
-            sqlSelect.append(" and taskid not in (select postwbsid from wbs_map where preprojectid = " + toNumber(projectID) + " and prewbsid = " + toNumber(wbsid) + " and delflag = 0)");
+            sqlSelect.append(" and taskid not in (select postwbsid from wbs_map where postwbstype in (11,12,13,14) and preprojectid = " + toNumber(projectID) + " and prewbsid = " + toNumber(wbsid) + " and delflag = 0)");
 
             StringBuffer sbcount = new StringBuffer();
             sbcount.append(sqlSelect);
