@@ -26,6 +26,28 @@ public class TaskPlanTrackTest extends TaskWebTestCase {
 		assertTrue(page, page.contains("<th>PRETASKNAME</th><td>Design</td>"));
 	}
 
+	/** The task pane lists the phases linked to the task, not another project's phase linked to a phase with the task's id. */
+	public void testTaskPaneLeavesOutLinksToAPhaseWithTheTasksId() throws Exception {
+		login();
+		int p = newProject("PhaseLinkProject", "2027-01-04", "2027-01-29");
+		int q = newProject("OtherLinkProject", "2027-01-04", "2027-01-29");
+		exec("update uidgenerator set uidvalue = (select max(uidvalue) from uidgenerator where uidname in ('taskid', 'phaseid'))"
+				+ " where uidname in ('taskid', 'phaseid')");
+		int task = newTask(p, 1, "Review", "2027-01-04", "2027-01-05");
+		exec("update uidgenerator set uidvalue = ? + 1 where uidname = 'phaseid'", task);
+		String phase = "insert into pj_phase(phaseid, projectid, parentphaseid, phasename, phaseorstep, sequencekey, currentphase, initphase,"
+				+ " ismantory, methodtemplateid, percent, completepercent, phasestatus, approvalstatus, fixworkflow, delflag)"
+				+ " values(?, ?, 0, ?, 0, '0001', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)";
+		exec(phase, task, p, "SameIdPhase");
+		exec(phase, task + 1, q, "LinkingPhase");
+		post("/phase/insertPhaseMapinfoAction.do", "projectID", String.valueOf(q), "phaseID", String.valueOf(task + 1), "phaseOrStep", "0",
+				"typeID", "1", "postprojectid", String.valueOf(p), "postphaseid", String.valueOf(task), "postwbstype", "1");
+		assertEquals("1", queryOne("select count(*) from wbs_map where prewbsid = ? and postwbsid = ? and delflag = 0", task + 1, task));
+
+		String page = get("/task/taskPlanPropertyAction.do?objectID=31&projectID=" + p + "&taskID=" + task);
+		assertTrue(page, page.contains("<th>TASKNAME</th><td>Review</td>") && !page.contains("LinkingPhase"));
+	}
+
 	public void testGanttShowsTargetDatesAndProgressInDays() throws Exception {
 		login();
 		int p = newProject("GanttProject", "2027-01-04", "2027-01-29");

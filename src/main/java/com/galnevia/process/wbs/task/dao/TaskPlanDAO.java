@@ -154,7 +154,7 @@ public class TaskPlanDAO {
                +"to_char(pp.forecastdate,'yyyy-MM-dd')forecastdate,to_char(pp.forecastenddate,'yyyy-MM-dd')forecastenddate,"
                +"to_char(pp.actualstartdate,'yyyy-MM-dd')actualstartdate,to_char(pp.acutalenddate,'yyyy-MM-dd')acutalenddate"
         	  +" from pj_phase pp where pp.delflag=0 and "
-        	  +" exists (select wm.prewbsid from wbs_map wm where pp.phaseid=wm.prewbsid and wm.delflag=0 and wm.postprojectid="
+        	  +" exists (select wm.prewbsid from wbs_map wm where pp.phaseid=wm.prewbsid and wm.delflag=0 and wm.postwbstype in (11,12,13,14) and wm.postprojectid="
         	  +numericId(projectid)+" and wm.postwbsid="+ numericId(taskid)+ ")"; 
          Vector v = dbm.executeQueryVector3(sql);
          for (Iterator it = v.iterator(); it.hasNext(); ) {
