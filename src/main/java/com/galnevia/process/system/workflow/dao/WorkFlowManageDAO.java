@@ -2697,9 +2697,9 @@ public class WorkFlowManageDAO
     	   String siteID="";
     	   String nameSql="select distinct processname phasename from object_process pj,cfg_process cfg where pj.processtemplateid=cfg.PROCESSTEMPLATEID and processid='"+processid+"' and objectID="+objectId+" and typeID="+typeid;
 			   String objectStatusName= dbm.executeQueryString(nameSql);  
-    	   // On completion the initiator is read from pj_process, and the message code is the
+    	   // On completion the initiator is read from object_process, and the message code is the
     	   // process's template id rather than 66.
-    	   String userIDS=dbm.executeQueryString("select userid from pj_process where processid='"+processid+"'");//发起人ID
+    	   String userIDS=dbm.executeQueryString("select userid from object_process where processid='"+processid+"' and typeID="+typeid);//发起人ID
     	   if(userIDS==null)
     	   userIDS="0";
     	   Hashtable objectAttribute = new Hashtable();

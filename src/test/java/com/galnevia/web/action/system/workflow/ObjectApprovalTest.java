@@ -37,6 +37,32 @@ public class ObjectApprovalTest extends WebTestCase {
 		assertTrue(page, page.contains("没有指定关联流程的对象id"));
 	}
 
+	/** With the chain's message rule on, the end of an object's approval alerts its initiator (object_process.userid). */
+	public void testFinishedApprovalAlertsTheInitiator() throws Exception {
+		login();
+		post("/system/flow/addAction.do", "processname", "变更结束通知", "description", "d", "type", "1", "departementid", "1",
+				"fixworkflow", "0", "approvaltype", "5", "stepname", "经理", "remark", "r1", "userid", "1");
+		String chain = queryOne("select max(processtemplateid) from cfg_process where processname='变更结束通知'");
+		long changeId = 700000 + System.currentTimeMillis() % 100000;
+		exec("insert into pj_change(changeid,changename,projectid,delflag) values(?,'结束通知变更',1,0)", changeId);
+		post("/system/msgConfig/addMsgConfigAction.do", "title", chain, "msgScheduleID", "0", "content", "{{流程}}已结束", "isUse", "1",
+				"timeTriger", "1", "mailflag", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		try {
+			post("/system/workflow/execApprovalProcAction.do", "objectID", "" + changeId, "typeID", "1", "processID", chain,
+					"flowType", "5", "remark", "请审批", "userID", "1", "systemFileName", "");
+			String proc = queryOne("select processid from object_process where objectid=? and typeid=1", changeId);
+			post("/system/workflow/approvalWorkFlowAction.do", "objectID", "" + changeId, "typeID", "1", "pjprocessid", proc, "stepnum", "1",
+					"stat", "2", "remark", "同意", "userID", "0");
+			assertEquals("6", queryOne("select processstatus from object_process where processid=?", proc));
+			assertEquals("1", queryOne("select relateperson from pj_alert where trigertype=? and objid=?", chain, changeId));
+		} finally {
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where objid=?)", changeId);
+			exec("delete from pj_alert where objid=?", changeId);
+			exec("delete from cfg_msgnotifyrole where title=?", chain);
+			exec("delete from cfg_msgschedule where title=?", chain);
+		}
+	}
+
 	public void testWorkflowListOfAnObject() throws Exception {
 		login();
 		post("/system/flow/addAction.do", "processname", "项目审批", "description", "d", "type", "1", "departementid", "1",
