@@ -69,7 +69,7 @@ public class MutualMessageDAO {
 
             buffer.append("项目名称:"+projectName+"<br>\t\n\t\n");
             buffer.append("项目编号:"+projectCode+"<br>\t\n\t\n");
-            buffer.append("内容:"+msgBoardVO.getTitle()+"<br>\t\n\t\n");
+            buffer.append("内容:"+msgBoardVO.getPublicContent()+"<br>\t\n\t\n");
             buffer.append("触发人:"+msgBoardVO.getPublishPersonName());
 
             mailInfo.setContent(buffer.toString()); //邮件内容

@@ -9,7 +9,7 @@ import java.net.Socket;
 import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
- * The project message board: a message to a subscriber is stored, mailed to him, listed, read and deleted.
+ * The project message board: a message to a subscriber is stored, mailed to him with its content, listed, read and deleted.
  */
 public class MutualMessageActionTest extends RecordTestSupport {
 
@@ -60,6 +60,7 @@ public class MutualMessageActionTest extends RecordTestSupport {
 				"publicContent", "会议室 301", "relateMsgID", "0", "userID", "1");
 		assertTrue(page, page.contains("成功保存"));
 		assertTrue(mail.toString(), mail.toString().contains("RCPT TO:<admin@example.com>"));
+		assertTrue("the mail's content line carries the message's content (GBK)", mail.toString().contains("=C4=DA=C8=DD:=BB=E1=D2=E9=CA=D2 301<br>"));
 		post("/wbs/mutualMessage/addMsgAction.do", "projectID", projectid, "title", "版本冻结", "msgType", "1",
 				"publicContent", "周五冻结", "relateMsgID", "0", "userID", "1");
 		assertEquals(2, count("select count(*) from comm_msgboard where projectid=?", projectid));
