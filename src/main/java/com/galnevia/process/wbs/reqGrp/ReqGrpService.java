@@ -27,7 +27,7 @@ public class ReqGrpService extends AbstractService {
 		    if (   actionName.equals("list4set") || actionName.equals("list4add")){
 		    	HashMap data = new HashMap();
 		    	String projectid= (String)actionParam.get("projectid");
-	    		data.put("list", dbm.executeQueryVector3LowerCase("select grp_req.*,(select count(*) from pj_change where projectid="+projectid+" and grp=grp_req.grpid) c from grp_req where projectid="+projectid+""));
+	    		data.put("list", dbm.executeQueryVector3LowerCase("select grp_req.*,(select count(*) from pj_change where projectid="+projectid+" and grp=grp_req.grpid and delflag=0) c from grp_req where projectid="+projectid+""));
 	    		commandResp.setData(data);
 	    	}else if(actionName.equals("list4info")){
 		    	HashMap data = new HashMap();

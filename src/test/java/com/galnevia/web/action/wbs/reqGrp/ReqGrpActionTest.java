@@ -3,8 +3,8 @@ package com.galnevia.web.action.wbs.reqGrp;
 import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
- * Requirement groups of a project: adding groups answers the plain result text. (Listing needs the
- * method-named forwards; deleting stops at Oracle's "delete grp_req where ..." without FROM.)
+ * Requirement groups of a project: adding groups answers the plain result text, the list counts each
+ * group's changes. (Deleting stops at Oracle's "delete grp_req where ..." without FROM.)
  */
 public class ReqGrpActionTest extends RecordTestSupport {
 
@@ -13,5 +13,18 @@ public class ReqGrpActionTest extends RecordTestSupport {
 		assertEquals("0", post("/wbs/reqGrp/reqGrpAction.do", "projectid", projectid, "method", "add", "grpname", "二期需求", "changeids", "").trim());
 		assertEquals(2, count("select count(*) from grp_req where projectid=?", projectid));
 		assertEquals(1, count("select count(*) from grp_req where projectid=? and grpname='二期需求'", projectid));
+	}
+
+	/** A group's change count names the changes its list shows: a deleted change is counted in neither. */
+	public void testGroupCountLeavesOutDeletedChanges() throws Exception {
+		assertEquals("0", post("/wbs/reqGrp/reqGrpAction.do", "projectid", projectid, "method", "add", "grpname", "三期需求", "changeids", "").trim());
+		String grp = queryOne("select grpid from grp_req where projectid=?", projectid);
+		exec("insert into pj_change(changeid,projectid,changename,changestatus,grp,delflag) values(?,?,'保留的变更',1,?,0),(?,?,'删除的变更',1,?,1)",
+				projectid + "1", projectid, grp, projectid + "2", projectid, grp);
+		String list = post("/wbs/change/viewChangeAction.do", "projectID", projectid, "fromType", "project", "viewType", "searchChange", "grpname", "三期需求");
+		assertTrue(list, list.contains("成功查询1条记录") && !list.contains("删除的变更"));
+		String page = post("/wbs/reqGrp/reqGrpAction.do", "projectid", projectid, "method", "list4set");
+		assertTrue(page, page.contains("<th>grpname</th><td>三期需求</td></tr><tr><th>c</th><td>1</td>"));
+		exec("delete from pj_change where projectid=?", projectid);
 	}
 }
