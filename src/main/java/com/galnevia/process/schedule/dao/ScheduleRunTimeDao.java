@@ -350,7 +350,8 @@ public class ScheduleRunTimeDao {
 		return dbm.executeQueryInt("select count(1) from "
 				+ "obj_schedule_plan_event pe left join org_userInfo u"
 				+ " on u.userid=pe.operator where pe.planid = " + planid
-				+ dateStr.toString());
+				+ dateStr.toString() + " and pe.eventtype!='"
+				+ PlanEvent.Type.REPUBLISH + "'");
 	}
 
 	/**

@@ -128,6 +128,28 @@ public class UTFScheduleActionTest extends WebTestCase {
 		}
 	}
 
+	/** A plan's event count in the tree names the events its list shows: the start-up republication is in neither. */
+	public void testEventCountLeavesOutTheRepublication() throws Exception {
+		login();
+		String stamp = String.valueOf(System.currentTimeMillis());
+		int task = saveTask("计数" + stamp, "com.galnevia.process.scheduled.tasks.DayNotifyTask");
+		JSONObject r = JSONObject.fromObject(utf("method", "savePlan", "name", "计数" + stamp, "triggerType", "5",
+				"startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "cronTrigger[cronExpression]", "0 0 0 1 1 ? 2099",
+				"tasks[]", String.valueOf(task)));
+		assertTrue(r.toString(), r.getBoolean("successProperty"));
+		String planId = queryOne("select id from cfg_schedule_plan where name=?", "计数" + stamp);
+		assertTrue(JSONObject.fromObject(utf("method", "publishPlan", "id", planId)).getBoolean("successProperty"));
+		exec("insert into obj_schedule_plan_event(id,planid,eventtype,starttime,endtime,result,remark)"
+				+ " values(?,?,'REPUBLISH',sysdate,sysdate,'SUCCESS','服务器启动，初始化定时器')", 900000000L + Long.parseLong(planId), planId);
+
+		String list = utf("method", "listPlanEvent", "node", "planIns_" + planId);
+		assertFalse(list, list.contains("REPUBLISH") || list.contains("初始化"));
+		// the list groups the events by day
+		assertEquals(list, String.valueOf(list.split("\"nodeType\":\"PlanEvent\"", -1).length - 1),
+				utf("method", "listPlanEvent", "node", "planIns_" + planId, "getCount", "true").trim());
+		assertTrue(JSONObject.fromObject(utf("method", "unPublishPlan", "id", planId)).getBoolean("successProperty"));
+	}
+
 	/** The plan screens send their requests in UTF-8. */
 	private String utf(String... params) throws Exception {
 		StringBuilder sb = new StringBuilder(URL);
