@@ -123,7 +123,7 @@ public class DataSynchronization
 			while(rs.next())
 			{
 				String projectCode = rs.getString("project_number");
-				if (projectCode != null && !projectCode.equals("") && !projectList.contains(projectCode))
+				if (projectCode != null && !projectCode.equals("") && !projectList.contains(projectCode.trim()))
 				{
 					String projectName = rs.getString("project_name") == null ? "" : rs.getString("project_name");
 					String costCenter = rs.getString("cost_center") == null ? "" : rs.getString("cost_center");

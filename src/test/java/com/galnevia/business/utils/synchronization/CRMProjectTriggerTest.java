@@ -30,4 +30,22 @@ public class CRMProjectTriggerTest extends WebTestCase {
 		assertEquals("1", queryOne("select count(*) from pj_salesbaseinfo where projectcode=?", p + "4"));
 		assertEquals("旧名称", queryOne("select projectname from pj_salesbaseinfo where projectcode=?", p + "4"));
 	}
+
+	/** A code the CRM sends with trailing spaces is stored trimmed and is known as that code on the next run: one row, not one per run. */
+	public void testPaddedCodeCopiedOnce() throws Exception {
+		login();
+		exec("create database if not exists pm_sync");
+		exec("create table if not exists pm_sync.v_crm_sellproject(project_number varchar2(100), project_name varchar2(200),"
+				+ " cost_center varchar2(100), custom_ad varchar2(200), state_id number)");
+		String p = "CRMP" + System.currentTimeMillis() % 100000000L;
+		exec("delete from pm_sync.v_crm_sellproject");
+		exec("insert into pm_sync.v_crm_sellproject values (?, '定长编号项目', 'CC05', '客户戊', 4)", p + "  ");
+		assertEquals("1", runScheduledJob("crmProjectTrigger", new String[] { "0", "5", "0", "*" },
+				"select count(*) from pj_salesbaseinfo where projectcode=? having count(*)>0", p));
+		// the second run is seen through a code added after the first
+		exec("insert into pm_sync.v_crm_sellproject values (?, '第二次项目', 'CC06', '客户己', 4)", p + "B");
+		assertEquals("第二次项目", runScheduledJob("crmProjectTrigger", new String[] { "0", "5", "0", "*" },
+				"select projectname from pj_salesbaseinfo where projectcode=?", p + "B"));
+		assertEquals("1", queryOne("select count(*) from pj_salesbaseinfo where projectcode=?", p));
+	}
 }
