@@ -34,7 +34,9 @@ public class DeleteProjectAccessControlAction extends Action {
 		ProjectAccessVO vo=new ProjectAccessVO();
 		vo.setUserID(Integer.parseInt(infos[1]));
 		vo.setRoleID(Integer.parseInt(infos[2]));
-		requestMap.put("projectAccess",vo);
+		// the service removes a named user as the access page does: obj "user", one "userid;roleid" pair
+		requestMap.put("projectAccess",new String[]{vo.getUserID()+";"+vo.getRoleID()});
+		requestMap.put("obj","user");
 		
 		try {
 			CommandResponse resp = tranUtil.doProcess(requestMap,

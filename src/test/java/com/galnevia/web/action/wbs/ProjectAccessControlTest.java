@@ -37,6 +37,15 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 		assertEquals("2|1", queryOne("select roleid||'|'||accesstype from pj_projectaccess where projectid=? and userid=1", id));
 	}
 
+	/** The single-member remove (info project;user;role) takes away the row the single-member add wrote. */
+	public void testRemoveOneMemberByInfo() throws Exception {
+		long id = newProject("单人移除项目");
+		post("/wbs/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "roleID", "2", "userID", "1");
+		String page = post("/wbs/deleteProjectAccessControlAction.do", "info", id + ";1;2", "typeID", "1");
+		assertFalse(page, page.contains("errorMessage"));
+		assertEquals("0", queryOne("select count(*) from pj_projectaccess where projectid=?", id));
+	}
+
 	/** A department granted access names the granting user, in the grant and in its access notice (56). */
 	public void testDepartmentGrantNamesItsGrantor() throws Exception {
 		long id = newProject("部门授权项目");
