@@ -1030,7 +1030,7 @@ public class ChangeDAO {
 		if (audit != null && !audit.equals("0") && !audit.equals("")) {
 			throw new Exception("该项目的任务计划已被下载,无法转化成该项目任务");
 		}
-		String original = (from == null || from.equals("")) ? "2" : String.valueOf(num(from));
+		String original = (from == null || from.equals("") || from.equals("change")) ? "2" : from.equals("maintain") ? "1" : String.valueOf(num(from));
 		int oristat = 0;
 		if (original.equals("2")) {
 			oristat = dbm.executeQueryInt("select changestatus from pj_change where changeid=?", num(changeID));

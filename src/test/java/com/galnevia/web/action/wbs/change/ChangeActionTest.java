@@ -56,4 +56,28 @@ public class ChangeActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("没有权限删除"));
 		assertEquals(2, count("select count(*) from pj_change where projectid=? and delflag=0", projectid));
 	}
+
+	/**
+	 * The transform page names its source as the project conversion does (from=change, from=maintain): the task is made
+	 * from the change, linked to it (original 2, originalid) and listed with it; "change" was read as a number and the
+	 * conversion stopped.
+	 */
+	public void testChangeNamedAsItsSourceBecomesATask() throws Exception {
+		String change = save(projectid, "导出报表", "1");
+		exec("update pj_baseinfo set currentstatus=2, pptype=0 where projectid=?", projectid);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "userstr", "1", "idstr", "1");
+		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
+		try {
+			String page = post("/wbs/change/insertTaskInfoAction.do", "projectID", projectid, "changeID", change, "taskName", "编写导出",
+					"planstartdate", "2027-03-01", "planenddate", "2027-03-12", "from", "change");
+			assertTrue(page, page.contains("<title>success</title>"));
+			String task = queryOne("select taskid from tk_baseinfo where projectid=? and taskname='编写导出' and original=2 and originalid=?", projectid, change);
+			assertEquals(task, queryOne("select transformid from pj_change where changeid=?", change));
+			page = post("/wbs/change/getTransformAction.do", "changeID", change, "fromType", "project", "pageUrl", "");
+			assertTrue(page, page.contains("编写导出"));
+		} finally {
+			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
+			exec("delete from tk_baseinfo where projectid=?", projectid);
+		}
+	}
 }
