@@ -105,7 +105,7 @@ public class EntityRelationNewTaskService extends AbstractService {
 						for (int i = 0; i < picid.length; i++) {
 							tkAssignmentVO = new TkAssignmentVO();
 							tkAssignmentVO.userid = Integer.parseInt(picid[i]);
-							tkAssignmentVO.loadrate = Double.parseDouble(inchargepercent[i]);
+							tkAssignmentVO.loadrate = Double.parseDouble(inchargepercent[i]) / 100;
 							tkAssVOList.add(tkAssignmentVO);
 						}
 					}

@@ -5,7 +5,7 @@ import com.galnevia.web.action.org.OrgTestCase;
 /**
  * The members of a project offered when a work item makes a task: a user added through the user page
  * is put into the project and listed (the list reads whether a member is a virtual resource as a number).
- * A new top-level task follows the highest top-level WBS code as a number.
+ * A new top-level task follows the highest top-level WBS code as a number; an assignee's percent is kept as a load rate.
  */
 public class EntityRelationNewTaskActionTest extends OrgTestCase {
 
@@ -46,6 +46,29 @@ public class EntityRelationNewTaskActionTest extends OrgTestCase {
 			assertTrue(r, r.contains("'success':true"));
 			assertEquals("11", queryOne("select wbscode from tk_baseinfo where projectid=? and taskname='第十一'", p));
 		} finally {
+			exec("delete from tk_baseinfo where projectid=?", p);
+			exec("delete from pj_indicator_msg where projectid=?", p);
+			exec("delete from pj_indicator_view where projectid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
+
+	public void testAssigneePercentStoredAsLoadRate() throws Exception {
+		login();
+		long p = 930802;
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,planstartdate,planenddate,delflag)"
+				+ " values(?,'M930802','负荷项目',1,0,'9310',1,'2026-01-05','2026-06-30',0)", p);
+		try {
+			String r = post("/mywork/workItem/entityRelationNewTaskAction.do", "objectID", "1", "workItemID", "1", "themethod", "addTask",
+					"relationid", "0", "projectid", String.valueOf(p), "taskname", "半负荷", "startDate", "2026-01-05",
+					"endDate", "2026-01-06", "workTime", "16", "taskfId", "", "inchargepersonid", "1", "assignmentpercent", "50");
+			assertTrue(r, r.contains("'success':true"));
+			String task = queryOne("select taskid from tk_baseinfo where projectid=? and taskname='半负荷'", p);
+			// the task's resource page shows the load rate (a fraction) as a percent
+			String page = get("/task/getTaskAssignmentAction.do?taskID=" + task);
+			assertTrue(page, page.contains("<th>percent</th><td>50.0</td>"));
+		} finally {
+			exec("delete from tk_assignment where projectid=?", p);
 			exec("delete from tk_baseinfo where projectid=?", p);
 			exec("delete from pj_indicator_msg where projectid=?", p);
 			exec("delete from pj_indicator_view where projectid=?", p);
