@@ -27,4 +27,32 @@ public class ProjectPortfolioTest extends ProjectTestCase {
 				"deptID", "0");
 		assertTrue(page, page.contains("计算汇总信息成功"));
 	}
+
+	public void testPortfolioTraceWritesTaskWorkInMinutes() throws Exception {
+		long pf = newId("projectid");
+		long id = newId("projectid");
+		long task = newId("taskid");
+		String key = "Z" + pf;
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,delflag,planstartdate,planenddate)"
+				+ " values(?,?,'跟踪组合',0,0,?,0,'2026-01-05','2026-06-30')", pf, "T" + pf, key);
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,effortmode,timesheetmode,delflag,"
+				+ "planstartdate,planenddate) values(?,?,'跟踪汇总',1,?,?,1,'2','2',0,'2026-01-05','2026-06-30')", id, "T" + id, pf, key + "0001");
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,milestoneortask,"
+				+ "planstartdate,planenddate,planduration,planworkload,completepercent,actualworkload,delflag,timesheetflag)"
+				+ " values(?,?,0,1,'1','0001','十六小时',0,0,0,'2026-01-05','2026-01-06',960,960,0.5,480,0,0)", task, id);
+		exec("insert into tk_assignment(assignmentid,userid,taskid,workinbudget,loadrate,submitstatus,approvalstatus,projectid,planstartdate,planenddate,mspid)"
+				+ " values(?,1,?,960,1,1,1,?,'2026-01-05','2026-01-06',100)", newId("tk_assignmentid"), task, id);
+		try {
+			String page = post("/wbs/traceProjectAction.do", "viewType", "1", "projectID", String.valueOf(pf), "typeID", "0", "menuNumber", "1",
+					"deptID", "0");
+			assertTrue(page, page.contains("跟踪项目组合进度信息成功"));
+			// the 16 hours assigned (no hours reported yet) are written back in minutes, as tk_baseinfo keeps them
+			assertEquals(960.0, Double.parseDouble(queryOne("select planworkload from tk_baseinfo where taskid=?", task)));
+			assertEquals(16.0, Double.parseDouble(queryOne("select planwork from pj_baseinfo where projectid=?", id)));
+		} finally {
+			exec("delete from tk_assignment where projectid=?", id);
+			exec("delete from tk_baseinfo where projectid=?", id);
+			exec("delete from pj_baseinfo where projectid in (?,?)", pf, id);
+		}
+	}
 }
