@@ -112,7 +112,7 @@ public class GetMaintenanceListAction extends Action {
 						+ regstartdate;
 			}
 			if (!(regEndDate.equals("")) && isDate(regEndDate)) {
-				String regenddate = DateUtil.convertDate(regEndDate.substring(0,10)+" 00:00:00");
+				String regenddate = DateUtil.convertDate(regEndDate.substring(0,10)+" 23:59:59");
 				whereToString = whereToString
 						+ " and regdate <="
 						+ regenddate;

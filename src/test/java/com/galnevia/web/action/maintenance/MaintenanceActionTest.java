@@ -47,6 +47,23 @@ public class MaintenanceActionTest extends MyWorkTestCase {
 		assertEquals("0", queryOne("select count(*) from pj_maintenance where maintenanceid in (?,?)", saved, submitted));
 	}
 
+	/** A request registered today is found by the registration dates from today to today: the end day counts in full. */
+	public void testRegisteredTodayFoundUpToToday() throws Exception {
+		secondUser();
+		login();
+		String name = "登记日" + System.currentTimeMillis();
+		String id = register(name, "0");
+		String day = queryOne("select to_char(regdate,'yyyy-mm-dd') from pj_maintenance where maintenanceid=?", id);
+		try {
+			String page = post("/maintenance/getMaintenanceListAction.do", "type", "1", "maintenancename", name, "maintenancecode", "",
+					"departmentfrom", "-1", "systemtype", "-1", "responsedepartmentid", "0", "status", "-1", "identifyperson", "",
+					"planStartDate", "", "planEndDate", "", "regStartDate", day, "regEndDate", day);
+			assertTrue(page, page.contains(name));
+		} finally {
+			get("/maintenance/deleteMaintenanceAction.do?maintenanceid=" + id);
+		}
+	}
+
 	private String register(String name, String type) throws Exception {
 		String page = post("/maintenance/updateMaintenanceInfoAction.do", "maintenanceid", "0", "maintenancename", name, "maintenancecode", "WH-1",
 				"departmentfrom", "1", "projectid", "0", "systemtype", "1", "status", "登记", "remark", "", "deliverydemand", "当周完成",
