@@ -19,8 +19,9 @@ public class ReqGrpActionTest extends RecordTestSupport {
 	public void testGroupCountLeavesOutDeletedChanges() throws Exception {
 		assertEquals("0", post("/wbs/reqGrp/reqGrpAction.do", "projectid", projectid, "method", "add", "grpname", "三期需求", "changeids", "").trim());
 		String grp = queryOne("select grpid from grp_req where projectid=?", projectid);
+		int id = Integer.parseInt(queryOne("select nvl(max(changeid),0) from pj_change"));
 		exec("insert into pj_change(changeid,projectid,changename,changestatus,grp,delflag) values(?,?,'保留的变更',1,?,0),(?,?,'删除的变更',1,?,1)",
-				projectid + "1", projectid, grp, projectid + "2", projectid, grp);
+				id + 1, projectid, grp, id + 2, projectid, grp);
 		String list = post("/wbs/change/viewChangeAction.do", "projectID", projectid, "fromType", "project", "viewType", "searchChange", "grpname", "三期需求");
 		assertTrue(list, list.contains("成功查询1条记录") && !list.contains("删除的变更"));
 		String page = post("/wbs/reqGrp/reqGrpAction.do", "projectid", projectid, "method", "list4set");
