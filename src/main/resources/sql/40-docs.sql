@@ -267,6 +267,7 @@ CREATE TABLE IF NOT EXISTS pj_fileinfo (
   remark VARCHAR2(4000),
   uploaduser NUMBER,
   uploadtime DATE,
+  modifyperson NUMBER,
   counts NUMBER
 );
 CREATE TABLE IF NOT EXISTS obj_fileinfo (

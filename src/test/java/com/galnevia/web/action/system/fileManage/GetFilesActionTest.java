@@ -31,6 +31,18 @@ public class GetFilesActionTest extends WebTestCase {
 		assertTrue(search, search.contains("seaechString") && search.contains(";fileName=fa;"));
 	}
 
+	/** The cabinet search by modifier runs its condition on pj_fileinfo.modifyPerson as the code names it. */
+	public void testSearchByModifierRuns() throws Exception {
+		login();
+		String folder = "mod" + System.currentTimeMillis();
+		String id = UploadFileInfoActionTest.publicFolder(folder);
+		String path = "/文档管理/公共文档/" + folder;
+		UploadFileInfoActionTest.addFile(path, "ma", "aaa");
+		String list = post(B + "docMgrAction.do", "method", "fileList", "viewType", "searchFile", "folderPath", path, "folderID", id,
+				"fileName", "ma", "modifyPerson", "2", "modifyPersonValue", "系统");
+		assertTrue(list, list.startsWith("{totalProperty:0, successProperty:true, root:[]}"));
+	}
+
 	/** The documents of a task opened from my work may be managed by the task's person in charge only. */
 	public void testDisplayFlagOfMyTask() throws Exception {
 		login();
