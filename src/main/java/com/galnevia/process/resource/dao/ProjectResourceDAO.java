@@ -327,8 +327,8 @@ public class ProjectResourceDAO {
 				resAssignVO.status = resReqVO.status;
 				resAssignVO.remark = resReqVO.remark;
 
-				Date menddate = DateUtil2.parseDateFormat(ht.get("modifyenddate".toUpperCase()).toString(), "yyyy-MM-dd");
-				resAssignVO.modifystartdate=resAssignVO.modifyenddate=menddate;
+				resAssignVO.modifystartdate = DateUtil2.parseDateFormat(ht.get("modifystartdate".toUpperCase()).toString(), "yyyy-MM-dd");
+				resAssignVO.modifyenddate = DateUtil2.parseDateFormat(ht.get("modifyenddate".toUpperCase()).toString(), "yyyy-MM-dd");
 				resAssignVO.modifypercent = Double.valueOf(ht.get("modifypercent".toUpperCase()).toString()).doubleValue();
 				resAssignVO.forecaststartdate = resReqVO.forecaststartdate;
 				resAssignVO.forecastenddate = resReqVO.forecastenddate;

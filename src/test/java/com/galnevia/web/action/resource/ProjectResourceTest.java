@@ -24,4 +24,21 @@ public class ProjectResourceTest extends FinanceTestCase {
 		page = get("/wbs/wbsProjectOfResourceListDataAction.do?projectID=" + p);
 		assertTrue(page, page.contains("{assignmentid:" + a + ",username:'系统管理员',assignmentpercent:60.0"));
 	}
+
+	/** A named assignment changed by its team: the people grid shows the change's own start and end. */
+	public void testGridShowsTheChangesStart() throws Exception {
+		login();
+		long p = addProject("变更明细项目");
+		long a = p * 10 + 6;
+		exec("insert into pj_assignment(assignmentid,requirementid,projectid,teamid,userid,assignmentpercent,forecaststartdate,forecastenddate,"
+				+ "planstartdate,planenddate,approvalstatus,submitstatus,ismatch) values(?,0,?,0,1,50,'2027-02-01','2027-02-28','2027-02-01','2027-02-28',1,1,1)", a, p);
+		try {
+			get("/resource/upDateAssignedResAction.do?projectName=x&remark=r&teamID=0&projectID=" + p + "&info=" + a
+					+ ";x&modifystartdate=2027-02-03&modifyenddate=2027-02-20&modifypercent=40");
+			String page = get("/wbs/wbsProjectOfResourceListDataAction.do?projectID=" + p);
+			assertTrue(page, page.contains("modifystartdate:'2027-02-03',modifyenddate:'2027-02-20'"));
+		} finally {
+			exec("delete from pj_assignment where assignmentid=?", a);
+		}
+	}
 }
