@@ -1057,9 +1057,11 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
             Hashtable map = (Hashtable) iter.next();
             if (map.get("PROJECTVER").toString().equals(baseMap.get(projectid + ".1"))) {
                 list.set(0, map.get("PLANBUDGET").toString());
-            } else if (map.get("PROJECTVER").toString().equals(baseMap.get(projectid + ".2"))) {
+            }
+            if (map.get("PROJECTVER").toString().equals(baseMap.get(projectid + ".2"))) {
                 list.set(1, map.get("PLANBUDGET").toString());
-            } else if (map.get("PROJECTVER").toString().equals(baseMap.get(projectid + ".3"))) {
+            }
+            if (map.get("PROJECTVER").toString().equals(baseMap.get(projectid + ".3"))) {
                 list.set(2, map.get("PLANBUDGET").toString());
             }
 
