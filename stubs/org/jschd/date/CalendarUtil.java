@@ -11,7 +11,8 @@ import java.util.List;
  * Date arithmetic over a work calendar. A moment is mapped to a position in work minutes:
  * each work day holds TimeUnit.DAY minutes spread evenly over its 24 hours, non-work days hold
  * none. A start on a day boundary is the next work day 00:00:00, a finish on a day boundary is
- * the previous work day 23:59:59.
+ * the previous work day 23:59:59; a start at the end of a work day (a milestone on its
+ * predecessor's finish) stays on that day.
  */
 public class CalendarUtil {
 	private static final double MS_PER_MIN = 86400000d / TimeUnit.DAY.getValue();
@@ -41,7 +42,7 @@ public class CalendarUtil {
 	}
 
 	public Date formatStart(Date d) {
-		return d == null ? null : date(pos(d), false);
+		return d == null ? null : date(pos(d), cal.isWorkDay(StandardCalendar.dayOf(d)) && Math.round(StandardCalendar.timeOfDay(d) / MS_PER_MIN) == TimeUnit.DAY.getValue());
 	}
 
 	public Date formatFinish(Date d) {

@@ -32,4 +32,34 @@ public class GanttLoadActionTest extends TaskWebTestCase {
 		String r = get("/wbs/ganttLoadAction.do?projectId=" + p);
 		assertTrue(r, r.startsWith("{\"success\":false,\"failMsg\":\"未知的错误信息!"));
 	}
+
+	/**
+	 * A milestone that scheduling set on its predecessor's finish (Friday 23:59:59) keeps that day
+	 * when its link is gone and the plan is scheduled again (here by saving the project's calendar).
+	 */
+	public void testMilestoneKeepsItsDayWhenRescheduledWithoutItsLink() throws Exception {
+		login();
+		int p = newProject("MilestoneProject", "2027-02-01", "2027-02-26");
+		newTask(p, 1, "Build", "2027-02-01", "2027-02-05");
+		int done = newTask(p, 2, "Done", "2027-02-01", "2027-02-01");
+		exec("update tk_baseinfo set planenddate=planstartdate, planduration=0, planworkload=0, forecastenddate=forecaststartdate,"
+				+ " forecastduration=0, forecastworkload=0 where taskid=?", done);
+		exec("insert into tk_taskrelation(taskrelationid, projectid, preprojectid, postprojectid, pretaskid, posttaskid, taskrelation,"
+				+ " bufferdays, relatetype, delflag) select nvl(max(taskrelationid), 0) + 1, ?, ?, ?, 1, 2, 'FS', 0, 0, 0 from tk_taskrelation", p, p, p);
+		String milestone = "select planstartdate || ' ' || planenddate from tk_baseinfo where taskid=?";
+		try {
+			post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", String.valueOf(p), "codetype", "UTF-8", "citems", "[]");
+			assertEquals("2027-02-05 23:59:59 2027-02-05 23:59:59", queryOne(milestone, done));
+			exec("delete from tk_taskrelation where projectid=?", p);
+			String r = post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", String.valueOf(p), "codetype", "UTF-8", "citems", "[]");
+			assertEquals("{\"success\":true}", r.trim());
+			assertEquals("2027-02-05 23:59:59 2027-02-05 23:59:59", queryOne(milestone, done));
+		} finally {
+			exec("delete from tk_taskrelation where projectid=?", p);
+			exec("delete from tk_baseinfo where projectid=?", p);
+			exec("delete from pj_indicator_msg where projectid=?", p);
+			exec("delete from pj_indicator_view where projectid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
 }
