@@ -7,6 +7,7 @@ import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.DateUtil;
 import com.galnevia.business.utils.GlobalVariable;
 import com.galnevia.business.utils.SQLUtils;
+import com.galnevia.business.utils.Tools;
 import com.galnevia.business.utils.UIDGenerator;
 import com.galnevia.process.mywork.dao.WbsElementDAO;
 import com.galnevia.process.wbs.TaskCircleException;
@@ -1181,7 +1182,8 @@ public class TaskManager {
 			// The stored workload is 60 times the argument: 8 → 480.
 			tk.planWorkload = workload * 60;
 			tk.mspWbsID = maxmspwbs;
-			tk.planDuration = TaskDateUtil.convertFromJsonDuration(DateUtil.getDays1(tk.planEndDate, tk.planStartDate));
+			Tools tools = new Tools();
+			tk.planDuration = TaskDateUtil.convertFromJsonDuration(tools.getWorkDaysFromCalendar(tools.getCalList(dbm, projectid), DateUtil.convertStringToDate(tk.planStartDate), DateUtil.convertStringToDate(tk.planEndDate), projectid));
 			if (jhsg == 1) {
 				tk.forecastStartDate = tk.planStartDate;
 				tk.forecastEndDate = tk.planEndDate;

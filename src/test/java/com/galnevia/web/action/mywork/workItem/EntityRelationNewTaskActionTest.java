@@ -52,4 +52,27 @@ public class EntityRelationNewTaskActionTest extends OrgTestCase {
 			exec("delete from pj_baseinfo where projectid=?", p);
 		}
 	}
+
+	/**
+	 * A task made from Monday to Friday of the next week keeps the work entered for it: its duration
+	 * is its 10 working days, as scheduling counts them, so 80 hours stay 80 (4800 minutes).
+	 */
+	public void testTaskOverAWeekendKeepsItsWork() throws Exception {
+		login();
+		long p = 930802;
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,planstartdate,planenddate,delflag)"
+				+ " values(?,'M930802','工时项目',1,0,'9310',1,'2026-12-01','2027-01-29',0)", p);
+		try {
+			String r = post("/mywork/workItem/entityRelationNewTaskAction.do", "objectID", "1", "workItemID", "1", "themethod", "addTask",
+					"relationid", "0", "projectid", String.valueOf(p), "taskname", "两周", "startDate", "2026-12-07",
+					"endDate", "2026-12-18", "workTime", "80", "taskfId", "");
+			assertTrue(r, r.contains("'success':true"));
+			assertEquals("2026-12-18 23:59:59 4800 4800", queryOne("select planenddate || ' ' || planduration || ' ' || planworkload from tk_baseinfo where projectid=?", p));
+		} finally {
+			exec("delete from tk_baseinfo where projectid=?", p);
+			exec("delete from pj_indicator_msg where projectid=?", p);
+			exec("delete from pj_indicator_view where projectid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
 }
