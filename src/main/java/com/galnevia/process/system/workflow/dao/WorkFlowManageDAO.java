@@ -1291,14 +1291,13 @@ public class WorkFlowManageDAO
     private ProjectProcessTableVO getWorkFlowByProjectProc(int userid, long processid,int sequencenumber)
     throws Exception
     {
-        // Reads pj_process and pj_approvalinfo rather than the object_ tables, and only for the
-        // given step. If several rows match, the last one wins. If none match, the VO keeps its
-        // defaults.
+        // Reads object_process and object_approvalinfo, only for the given step. If several rows
+        // match, the last one wins. If none match, the VO keeps its defaults.
         ProjectProcessTableVO workflow = new ProjectProcessTableVO();
         //步骤1：获取流程信息---------------------
         StringBuffer sql = new StringBuffer();
         sql.append("select A.processid, B.processname, B.approvaltype, D.processstatus, A.approvaluserid, D.stepnum, D.currentstep, NVL((select username from org_userinfo where userid = A.approvaluserid), '')");
-        sql.append(" from pj_approvalinfo  A, cfg_process  B, pj_process  D");
+        sql.append(" from object_approvalinfo  A, cfg_process  B, object_process  D");
         sql.append(" where D.processid = " + processid);
         sql.append(" and A.processid = D.processid");
         sql.append(" and A.sequencenumber = " + sequencenumber);
@@ -2150,8 +2149,8 @@ public class WorkFlowManageDAO
     {
        boolean bDeleted = false;
        
-      // The status tested here comes from getWorkFlowByProjectProc, which reads pj_process and its
-      // step-1 row. Status 0, 4, 5 or 6 allows deletion. Status 1, 2 or 3 keeps the process and
+      // The status tested here comes from getWorkFlowByProjectProc, which reads object_process and
+      // its step-1 row. Status 0, 4, 5 or 6 allows deletion. Status 1, 2 or 3 keeps the process and
       // returns false.
       ProjectProcessTableVO workflow = getWorkFlowByProjectProc(userid, processid, 1);
       if(workflow.status == 0|| workflow.status==4||workflow.status==5 || workflow.status==6)

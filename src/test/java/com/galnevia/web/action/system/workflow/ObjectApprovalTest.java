@@ -63,6 +63,28 @@ public class ObjectApprovalTest extends WebTestCase {
 		}
 	}
 
+	/** A running object process is not deleted: the delete reads its status from object_process; once reset (status 0) it is. */
+	public void testRunningProcessIsNotDeleted() throws Exception {
+		login();
+		post("/system/flow/addAction.do", "processname", "变更删除", "description", "d", "type", "1", "departementid", "1",
+				"fixworkflow", "0", "approvaltype", "5", "stepname", "经理", "remark", "r1", "userid", "1");
+		String chain = queryOne("select max(processtemplateid) from cfg_process where processname='变更删除'");
+		long changeId = 600000 + System.currentTimeMillis() % 100000;
+		exec("insert into pj_change(changeid,changename,projectid,delflag) values(?,'删除变更',1,0)", changeId);
+		post("/system/workflow/execApprovalProcAction.do", "objectID", "" + changeId, "typeID", "1", "processID", chain,
+				"flowType", "5", "remark", "请审批", "userID", "1", "systemFileName", "");
+		String proc = queryOne("select processid from object_process where objectid=? and typeid=1", changeId);
+
+		String page = post("/system/workflow/delApprovalWorkFlowAction.do", "objectID", "" + changeId, "typeID", "1", "pjprocessid", proc);
+		assertTrue(page, page.contains("流程不允许删除"));
+		assertEquals("1", queryOne("select count(*) from object_process where processid=?", proc));
+
+		post("/system/workflow/resetApprovalWorkFlowAction.do", "objectID", "" + changeId, "typeID", "1", "pjprocessid", proc, "remark", "重置");
+		page = post("/system/workflow/delApprovalWorkFlowAction.do", "objectID", "" + changeId, "typeID", "1", "pjprocessid", proc);
+		assertTrue(page, page.contains("流程已删除"));
+		assertEquals("0", queryOne("select count(*) from object_process where processid=?", proc));
+	}
+
 	public void testWorkflowListOfAnObject() throws Exception {
 		login();
 		post("/system/flow/addAction.do", "processname", "项目审批", "description", "d", "type", "1", "departementid", "1",
