@@ -25,4 +25,27 @@ public class PhaseApprovalTest extends ProjectTestCase {
 		page = post("/phase/getFixWorkFlowAction.do", "projectID", p, "phaseID", ph);
 		assertTrue(page, page.contains("id=\"fix\">0<"));
 	}
+
+	/** A phase's process of a type without a phase status switch (项目暂停, type 2) leaves the phase's status, approved or forced. */
+	public void testProcessWithoutPhaseSwitchKeepsThePhaseStatus() throws Exception {
+		long pid = newProject("暂停流程项目");
+		long phase = newPhase(pid, "设计", 1, "2026-01-05", "2026-02-27", 0);
+		long phase2 = newPhase(pid, "编码", 2, "2026-03-02", "2026-04-30", 0);
+		String p = String.valueOf(pid), ph = String.valueOf(phase), ph2 = String.valueOf(phase2);
+		post("/wbs/execApprovalProcAction.do", "projectID", p, "phaseID", ph, "processID", "2", "flowType", "5",
+				"remark", "暂停", "userID", "1", "pjType", "1");
+		String proc = queryOne("select processid from pj_process where projectid=? and projectphaseid=?", pid, phase);
+		post("/wbs/approvalWorkFlowAction.do", "projectID", p, "phaseID", ph, "contractID", "0", "pjprocessid", proc, "stepnum", "1",
+				"stat", "2", "remark", "同意", "userID", "0");
+		assertEquals("6", queryOne("select processstatus from pj_process where processid=?", proc));
+		assertEquals("0", queryOne("select phasestatus from pj_phase where phaseid=?", phase));
+
+		post("/wbs/execApprovalProcAction.do", "projectID", p, "phaseID", ph2, "processID", "2", "flowType", "5",
+				"remark", "暂停", "userID", "1", "pjType", "1");
+		proc = queryOne("select processid from pj_process where projectid=? and projectphaseid=?", pid, phase2);
+		post("/wbs/forceApprovalWorkFlowAction.do", "projectID", p, "phaseID", ph2, "contractID", "0", "pjprocessid", proc,
+				"stat", "4", "remark", "强制");
+		assertEquals("4", queryOne("select processstatus from pj_process where processid=?", proc));
+		assertEquals("0", queryOne("select phasestatus from pj_phase where phaseid=?", phase2));
+	}
 }

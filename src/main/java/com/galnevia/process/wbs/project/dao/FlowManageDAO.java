@@ -4135,7 +4135,7 @@ if (mainTypeName.equals("0")||mainTypeName.equals("1")||mainTypeName.equals("4")
 					.append(
 							" WHERE (cfg.TYPE = cfg_proc.TYPE) and pj.processtemplateid=cfg_process.processtemplateid ")
 					.append(
-							" and cfg_proc.type=cfg.type and (cfg_proc.TYPENAME='阶段状态切换' or cfg_proc.TYPENAME='交付物状态切换')")
+							" and cfg_proc.type=cfg_process.type and (cfg_proc.TYPENAME='阶段状态切换' or cfg_proc.TYPENAME='交付物状态切换')")
 					.append(" and pj.processid='" + processId + "'");
 			String newProjectWorkFlowStatus = dbm.executeQueryString(sb
 					.toString());
@@ -4449,7 +4449,7 @@ if (mainTypeName.equals("0")||mainTypeName.equals("1")||mainTypeName.equals("4")
                 // this process's template. It is used to choose the status passed on when the
                 // phase is finished.
                 processBuffer.append(
-                        " and cfg_proc.type=cfg.type and (cfg_proc.TYPENAME='阶段状态切换' or cfg_proc.TYPENAME='交付物状态切换')").append(
+                        " and cfg_proc.type=cfg_process.type and (cfg_proc.TYPENAME='阶段状态切换' or cfg_proc.TYPENAME='交付物状态切换')").append(
                         " and pj.processid='" + processID + "'");
             String processName = dbm.executeQueryString(processBuffer.
                     toString());
