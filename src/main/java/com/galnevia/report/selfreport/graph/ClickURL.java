@@ -246,13 +246,8 @@ public class ClickURL {
 	 *返回链接URL
 	 */
 	protected  String getURL(int objecttype,int objectid,String objName,int projectid,int flowid){
-		FlowURL imp = null;
-		if(objecttype== 16)
-			imp = new FlowURL();
-		else if(objecttype == 17)
-			imp = new FlowURL();
-		if(imp == null)
-			return "";
+		// Only the flow and step reports (16, 17) call this form, with the entity and object the flow runs on.
+		FlowURL imp = new FlowURL();
 		return imp.loadURL(objecttype,objectid,objName,projectid,flowid);
 	}
 }

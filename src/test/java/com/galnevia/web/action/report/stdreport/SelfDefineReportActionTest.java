@@ -45,6 +45,29 @@ public class SelfDefineReportActionTest extends WebTestCase {
 		assertTrue(r, r.contains("<div id=\"errorMessage\">"));
 	}
 
+	/** A flow row links to its instance, opened on the work item the flow runs on (its own entity and object). */
+	public void testFlowRowLinksToItsInstance() throws Exception {
+		exec("insert into rpt_reginfo(rptid, id, name, typeid, statusid, isgroup, groupid, iscustomrpt, datatypeid, styletypeid, dataobject) "
+				+ "values (9924, 9924, '流程链接', 1, 1, 0, 0, 1, 1, 1, '16')");
+		exec("insert into rpt_output(rptid, type, contents) values (9924, 0, '{count:20}')");
+		// fields of their own names over the flow's columns, apart from the other reports' fields of entity 16
+		exec("insert into report_entity_field(entityid, fldname, fldtype, displayname, valsql, rptid) values (16, 'LNKENT', 2, '实体', 'entityid', 9924), "
+				+ "(16, 'LNKOBJ', 2, '对象', 'objectid', 9924), (16, 'LNKFLOW', 2, '流程', 'flowid', 9924), (16, 'LNKWF', 2, '实例', 'wfid', 9924)");
+		exec("insert into rpt_usefield(rptid, entityid, fldname, displayname, type, sequence, width) values (9924, 16, 'LNKENT', '实体', 0, 1, 0), "
+				+ "(9924, 16, 'LNKOBJ', '对象', 0, 2, 0), (9924, 16, 'LNKFLOW', '流程', 0, 3, 0), (9924, 16, 'LNKWF', '实例', 0, 4, 0)");
+		exec("insert into cfg_wf_info(entityid, flowid, flowcode, flowname, delflag) values (9924, 9924, 'F4', '变更流程', 0)");
+		exec("insert into obj_wf_info(wfid, entityid, flowid, itemid, initperson, startdate, status, delflag) values (9925, 9924, 9924, 5, 1, date'2026-03-02', 1, 0)");
+		try {
+			login();
+			String r = get("/report/stdreport/selfDefineReportAction.do?reportId=9924&projectId=0&drillDown=0&themethod=loadReportData&curPage=1");
+			assertTrue(r, r.contains("\"rpt_url\":\"/project/vframe/openWindowAction.do?winTitle=变更流程&topFrame=objTitle=流程实例;objName=变更流程;objType=信息;"
+					+ "objIcon=wf_flow_l.gif&leftFrame=fileName=wfInsInfo;objectid=5;objecttype=9924;flowInsId=9925;flowid=9924\""));
+		} finally {
+			exec("delete from report_entity_field where rptid = 9924");
+			exec("delete from obj_wf_info where wfid = 9925");
+		}
+	}
+
 	/** The report filter offers the project types (initSifterService). */
 	public void testFilterOffersProjectTypes() throws Exception {
 		login();
