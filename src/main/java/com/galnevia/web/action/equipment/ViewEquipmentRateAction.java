@@ -91,7 +91,7 @@ public class ViewEquipmentRateAction extends Action
           HashMap output = cr.getData();
           request.setAttribute("resourceRateList",(ArrayList) output.get("resourceRateList"));
           request.setAttribute("totalPage", (String) output.get("totalPage"));
-          request.setAttribute("managerflag ",(String) output.get("managerflag"));
+          request.setAttribute("managerflag",(String) output.get("managerflag"));
           // The page number given to the view is the normalised one, not the raw parameter.
           request.setAttribute("currentPage", String.valueOf(currentPage));
           // Group "0" always shows displayFlag "2". Any other group uses the service's value.

@@ -37,4 +37,14 @@ public class EquipmentRateTest extends FinanceTestCase {
 		assertTrue(rate(e, "2026-09", "2026-08", "11").contains("插入的时间中开始时间和结束时间不符"));
 		assertEquals("1", queryOne("select count(*) from eq_rate where equipmentid=?", e));
 	}
+
+	/** 费率页带出设备的管理标志(委托管理为1)，记在 managerflag 名下(原名带尾随空格)。 */
+	public void testRatePageShowsTheManagerFlag() throws Exception {
+		login();
+		long g = EquipmentGroupTest.addGroup("费率设备池三");
+		long e = EquipmentRegisterTest.addEquipment(g, "委托示波器", "EQ-M" + g);
+		exec("update eq_equipmentinfo set managerflag=1 where equipmentid=?", e);
+		String page = get("/equipment/viewEquipmentRateAction.do?currentPage=1&pageSize=20&equipmentgroupID=" + g + "&typeValue=" + e);
+		assertTrue(page, page.contains("id=\"managerflag\">1<"));
+	}
 }
