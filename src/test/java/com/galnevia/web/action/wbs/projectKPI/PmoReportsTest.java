@@ -55,4 +55,16 @@ public class PmoReportsTest extends RecordTestSupport {
 			found |= code.equals(deviation.getCell(0, r).getContents()) && "0.15".equals(deviation.getCell(5, r).getContents());
 		assertTrue(found);
 	}
+
+	/** A month's KPI takes the process completion of the project's own latest audit report, not of a later one of another project. */
+	public void testKpiTakesTheProjectsOwnLatestAudit() throws Exception {
+		long other = Long.parseLong(projectid) + 1000000;
+		String sql = "insert into pj_supreport(supreportid,reportname,supervise,modifydate,bugrate,wrapmod,projectid) values(?,'审计',1,?,0,?,?)";
+		long id = Long.parseLong(queryOne("select greatest(nvl(max(supreportid),0)+1,800000) from pj_supreport"));
+		exec(sql, id, java.sql.Date.valueOf("2026-11-10"), 0.8, projectid);
+		exec(sql, id + 1, java.sql.Date.valueOf("2026-11-20"), 0.3, other);
+		post("/wbs/projectKPI/insertPjKPIAction.do", "projectID", projectid, "fiscalYear", "2026", "fiscalNumber", "11", "customerMod", "90", "employeeMod", "80");
+		exec("delete from pj_supreport where supreportid in (?,?)", id, id + 1);
+		assertEquals(0.8, Double.parseDouble(queryOne("select processwrap from pj_kpi where projectid=? and fiscalnumber=11", projectid)), 1e-9);
+	}
 }
