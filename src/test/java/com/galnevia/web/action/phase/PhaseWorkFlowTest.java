@@ -37,6 +37,40 @@ public class PhaseWorkFlowTest extends OldFlowTestCase {
 				&& page.contains("id=\"processInfoList\"><table"));
 	}
 
+	/** A step's post functions "next phase starts" and "next phase's status" (PhaseNextStartFunction, PhaseNextStatFunction) take the phase after the flow's phase in sequence key order. */
+	public void testNextPhaseFunctionsTakeThePhaseAfterTheFlowsPhase() throws Exception {
+		login();
+		int flowid = newFlow("下一阶段");
+		int s = addStep(flowid, "审核", "A1");
+		route(flowid, 1, 1, s);
+		route(flowid, s, 4, 10001);
+		handler(flowid, s, 1);
+		exec("update cfg_workflow set objecttype=21 where flowid=?", flowid);
+		post(W + "/flowStepProAction.do", "flowid", "" + flowid, "objecttype", "21", "stepid", "" + s, "condcode", "SYS_NULL",
+				"cho", "com.galnevia.process.wbs.phase.dao.PhaseNextStartFunction");
+		exec("delete from cfg_wfstep_func where objecttype=21 and funccode='PhaseNextStatFunction'");
+		exec("insert into cfg_wfstep_func(objecttype,funccode,funcname,classname,functype) values(21,'PhaseNextStatFunction','下一阶段状态','com.galnevia.process.wbs.phase.dao.PhaseNextStatFunction',1)");
+		post(W + "/flowStepProAction.do", "flowid", "" + flowid, "objecttype", "21", "stepid", "" + s, "condcode", "SYS_NULL",
+				"cho", "PhaseNextStatFunction", "statuschange", "1");
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid).trim());
+		int projectid = newProject("下一阶段");
+		int p1 = nextId("pj_phase", "phaseid", 800000);
+		String[][] phases = { { "需求", "10000001" }, { "需求调研", "100000010001" }, { "设计", "10000002" }, { "编码", "10000003" } };
+		for (int i = 0; i < phases.length; i++)
+			exec("insert into pj_phase(phaseid,projectid,phasename,parentphaseid,phaseorstep,sequencekey,currentphase,delflag) values(?,?,?,?,0,?,?,0)",
+					p1 + i, projectid, phases[i][0], i == 1 ? p1 : 0, phases[i][1], i == 2 ? 1 : 0);
+		post(WS + "/startWorkFlowAction.do", "flowid", "" + flowid, "objectID", "" + (p1 + 2), "objecttype", "21");
+		String wfid = queryOne("select wfid from obj_workflow where flowid=? and objectid=? and objecttype=21", flowid, p1 + 2);
+		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, s);
+		post(WS + "/stepOverAction.do", "objecttype", "21", "objectID", "" + (p1 + 2), "flowid", wfid,
+				"stepid", step, "fstepid", step, "dotype", "3", "remark", "同意");
+		post(WS + "/processPersonAction.do", "objecttype", "21", "objectID", "" + (p1 + 2), "flowid", wfid,
+				"stepid", step, "fstepid", step, "dotype", "3", "save", "1", "noperson", "1");
+		assertEquals("2", queryOne("select status from obj_wfstep where wfstepid=?", step));
+		assertEquals("编码", queryOne("select phasename from pj_phase where projectid=? and currentphase=1", projectid));
+		assertEquals("编码", queryOne("select phasename from pj_phase where projectid=? and phasestatus=1", projectid));
+	}
+
 	/** A flow id that is not a number is answered with the error. */
 	public void testFlowIdNotANumber() throws Exception {
 		login();

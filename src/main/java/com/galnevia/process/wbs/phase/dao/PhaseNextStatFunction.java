@@ -47,7 +47,7 @@ public class PhaseNextStatFunction extends AbstractWFFunction{
 		}
 		sql=new StringBuffer();
 		sql.append("select phaseid,sequencekey from pj_phase where projectid=").append(projectID)
-		.append(" and delflag=0 and phaseorstep=0 and sequencekey>").append(key_now)
+		.append(" and delflag=0 and phaseorstep=0 and sequencekey>'").append(key_now).append("'")
 		.append(" order by sequencekey");
 		
 		phaserVo=dbManager.executeQueryInt(sql.toString());
