@@ -86,6 +86,7 @@ public class ProjectBackgroudAction extends Action {
                 projectBackgroudVO.setProjectTarget(RequestUtils.getStringParameter(request, "projectTarget", ""));
                 projectBackgroudVO.setProjectScope(RequestUtils.getStringParameter(request, "projectScope", ""));
                 projectBackgroudVO.setAcceptCriteria(RequestUtils.getStringParameter(request, "acceptCriteria", ""));
+                projectBackgroudVO.setPracticePolicy(RequestUtils.getStringParameter(request, "practicePolicy", ""));
                 params.put("vo", projectBackgroudVO);
 
                 // 如果项目总览编号为零的话，则进行插入处理

@@ -20,4 +20,13 @@ public class ProjectBackgroudTest extends ProjectTestCase {
 		String page = post("/wbs/backgroud/projectBackgroudAction.do", "projectID", p);
 		assertTrue(page, page.contains("统一平台二期"));
 	}
+
+	/** The practice policy is saved with the other fields; it was not read, so the text "null" was stored over it. */
+	public void testSavesThePracticePolicy() throws Exception {
+		String p = String.valueOf(newProject("背景规范项目"));
+		post("/wbs/backgroud/projectBackgroudAction.do", "projectID", p, "status", "1", "backgroudId", "0", "customerInfo", "市水务局",
+				"keyRequire", "汛期前上线", "projectTarget", "调度平台", "projectScope", "两个子系统", "acceptCriteria", "联调通过",
+				"practicePolicy", "按季度评审");
+		assertEquals("按季度评审", queryOne("select practicepolicy from pj_backgroud where projectid=?", p));
+	}
 }
