@@ -80,4 +80,19 @@ public class UploadFileInfoActionTest extends WebTestCase {
 		assertTrue(page, page.contains("检入人与检出人不一致无法检入"));
 		assertEquals("1", queryOne("select checkoutflag from pj_fileinfo where fileinfoid=?", file));
 	}
+
+	/** 公共文档库(文件夹 40)下建的文件夹里上传的文件属于该文件夹, 继承它的权限: 有写权限的用户可以编辑该文件。 */
+	public void testUploadedFileTakesItsFoldersRights() throws Exception {
+		login();
+		String folder = "fr" + System.currentTimeMillis();
+		post(B + "insertFolderAction.do", "folderPath", "/文档管理/公共文档", "foldename", folder, "foldeID", "40");
+		String id = queryOne("select foldeid from cfg_folde where parentfoldeid=40 and foldename=?", folder);
+		post(B + "addGroupOrUserAclAction.do", "objecttype", "40", "objectID", "0", "fileid", id, "filetype", "1", "grouporuser", "2", "aclid", "1",
+				"fileacl", "1", "fileacl", "2", "fileacl", "8", "foldeID", id);
+		String path = "/文档管理/公共文档/" + folder;
+		String file = addFile(path, "fr", "rights");
+		assertEquals(id, queryOne("select foldeid from pj_fileinfo where fileinfoid=?", file));
+		String page = post(B + "getFileinfoAction.do", "folderPath", path, "fileinfoid", file);
+		assertTrue(page, page.contains("<td id=\"displayFlag\">2</td>"));
+	}
 }
