@@ -1,7 +1,16 @@
 package com.galnevia.test.testWebServer;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.ParameterMode;
+
+import org.apache.axis.Constants;
+import org.apache.axis.client.Call;
+import org.apache.axis.client.Service;
 
 import com.galnevia.WebTestCase;
 
@@ -109,6 +118,42 @@ public class MSPServiceSoapTest extends WebTestCase {
 		} finally {
 			for (String t : "tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_baseinfo".split(" "))
 				exec("delete from " + t + " where projectid=9663");
+		}
+	}
+
+	/**
+	 * The plan file that the client sends beside the plan (CreateBlankFile, then the upload names it <projectid>.mpp) is
+	 * handed back by download as the address the client fetches it from (mspFile, then the file name); mspFile was
+	 * set nowhere, so download answered "null9664.mpp".
+	 */
+	public void testDownloadGivesAddressOfUploadedPlanFile() throws Exception {
+		exec("insert into pj_baseinfo(projectid, projectcode, projectname, parentprojectid, sequencekey, type, delflag, effortmode, pptype, checkoutflag, checkoutuserid) values (9664, 'MSPD', 'MSPD', 0, '9664', 1, 0, 0, 0, 1, 1)");
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		String[] u = { "admin", "admin", "9664,MSPD" };
+		try {
+			// the size goes as an int, which TestService does not send
+			Call call = (Call) new Service().createCall();
+			call.setTargetEndpointAddress(new URL(BASE + "/services/MSPService"));
+			call.addParameter("filename", Constants.XSD_STRING, ParameterMode.IN);
+			call.addParameter("numsize", Constants.XSD_INT, ParameterMode.IN);
+			call.setReturnType(Constants.XSD_STRING);
+			call.setOperationName(new QName(client.url, "CreateBlankFile"));
+			assertEquals("", call.invoke(new Object[] { "9664_admin.mpp.tmp", new Integer(3) }));
+			String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
+					+ task(0, "MSPD", "0", "") + task(1, "Design", "1", "") + "</Tasks><Resources/><Assignments/></Project>";
+			assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9664,MSPD", xml }));
+			assertEquals("00", client.testService("MSPService", "upload", new String[] { "sFileName", "sReserve", "xmlname" }, u));
+			String url = client.testService("MSPService", "download", new String[] { "sFileName", "sReserve", "xmlname", "mode" }, new String[] { "admin", "admin", "9664,MSPD", "edit" });
+			assertTrue(url, url.startsWith("http") && url.endsWith("/9664.mpp"));
+			InputStream in = new URL(url).openStream();
+			int n = 0;
+			while (in.read() >= 0) n++;
+			in.close();
+			assertEquals(3, n);
+		} finally {
+			for (String t : "tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid=9664");
 		}
 	}
 }
