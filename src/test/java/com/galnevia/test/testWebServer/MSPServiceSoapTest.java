@@ -156,4 +156,27 @@ public class MSPServiceSoapTest extends WebTestCase {
 				exec("delete from " + t + " where projectid=9664");
 		}
 	}
+
+	/**
+	 * A subproject's plan uploaded with a later finish than the parent's task for it marks the parent plan for a new
+	 * export (modifyflag 1); the check compared that task with the subproject's finish as it was before the upload,
+	 * so the parent was marked one upload late.
+	 */
+	public void testSubprojectFinishMovedMarksParentPlan() throws Exception {
+		exec("insert into pj_baseinfo(projectid, projectcode, projectname, parentprojectid, sequencekey, type, delflag, effortmode, pptype, modifyflag, planenddate) values (9665, 'MSPP', 'MSPP', 0, '9665', 1, 0, 0, 0, 0, to_date('2027-01-05 17:00:00','yyyy-mm-dd hh24:mi:ss'))");
+		exec("insert into pj_baseinfo(projectid, projectcode, projectname, parentprojectid, sequencekey, type, delflag, effortmode, pptype, checkoutflag, checkoutuserid, planenddate) values (9666, 'MSPS', 'MSPS', 9665, '96650001', 3, 0, 0, 0, 1, 1, to_date('2027-01-05 17:00:00','yyyy-mm-dd hh24:mi:ss'))");
+		exec("insert into tk_baseinfo(taskid, projectid, taskname, wbscode, sequencekey, parenttaskid, delflag, timesheetflag, tasktypeid, relatesubprojectid, mspwbsid, planenddate) values (96651, 9665, 'MSPS', '1', '0001', 0, 0, 0, 1, 9666, 1, to_date('2027-01-05 17:00:00','yyyy-mm-dd hh24:mi:ss'))");
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		try {
+			String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-08T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
+					+ task(0, "MSPS", "0", "") + task(1, "Design", "1", "") + "</Tasks><Resources/><Assignments/></Project>";
+			assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9666,MSPS", xml }));
+			assertEquals("00", client.testService("MSPService", "upload", new String[] { "sFileName", "sReserve", "xmlname" }, new String[] { "admin", "admin", "9666,MSPS" }));
+			assertEquals("1", queryOne("select modifyflag from pj_baseinfo where projectid=9665"));
+		} finally {
+			for (String t : "tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid in (9665, 9666)");
+		}
+	}
 }

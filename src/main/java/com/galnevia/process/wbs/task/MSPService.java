@@ -812,7 +812,7 @@ public class MSPService extends AbstractService {
              setRelateProjectUptStat(document);
          }else if(subpro.type == PROJECTTYPE_SUBPROJECT){
              setSubProjectStartDate(document, projectid);
-             setRelateProjectUptStat(projectid, subpro.parentprojectid, subpro.planenddate);
+             setRelateProjectUptStat(projectid, subpro.parentprojectid, getProjectType(projectid).planenddate);
 
          }
          //更新项目
@@ -2280,7 +2280,7 @@ public class MSPService extends AbstractService {
               setRelateProjectUptStat(document);
           }else if(subpro.type == PROJECTTYPE_SUBPROJECT){
               setSubProjectStartDate(document, pjid);
-              setRelateProjectUptStat(pjid, subpro.parentprojectid, subpro.planenddate);
+              setRelateProjectUptStat(pjid, subpro.parentprojectid, getProjectType(pjid).planenddate);
           }
           //更新项目
           setProjectNeedUptStat(pjid, 0);
@@ -2328,7 +2328,7 @@ public class MSPService extends AbstractService {
               setRelateProjectUptStat(document);
           }else if(subpro.type == PROJECTTYPE_SUBPROJECT){
               setSubProjectStartDate(document, pjid);
-              setRelateProjectUptStat(pjid, subpro.parentprojectid, subpro.planenddate);
+              setRelateProjectUptStat(pjid, subpro.parentprojectid, getProjectType(pjid).planenddate);
           }
           //更新项目
           setProjectNeedUptStat(pjid, 0);
