@@ -179,4 +179,27 @@ public class MSPServiceSoapTest extends WebTestCase {
 				exec("delete from " + t + " where projectid in (9665, 9666)");
 		}
 	}
+
+	/**
+	 * synchronize hands the client the plan's tasks; a task that a timesheet made outside the plan (timesheetflag 1, no
+	 * WBS code) is not one of them. The task list took it too, so it was paired with the plan's task types by position
+	 * and the answer was 99.
+	 */
+	public void testSynchronizeLeavesOutTimesheetTask() throws Exception {
+		exec("insert into pj_baseinfo(projectid, projectcode, projectname, parentprojectid, sequencekey, type, delflag, effortmode, pptype, checkoutflag, checkoutuserid, planstartdate) values (9667, 'MSPT', 'MSPT', 0, '9667', 1, 0, 0, 0, 1, 1, to_date('2027-01-04','yyyy-mm-dd'))");
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		try {
+			String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
+					+ task(0, "MSPT", "0", "") + task(1, "Design", "1", "") + "</Tasks><Resources/><Assignments/></Project>";
+			assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9667,MSPT", xml }));
+			assertEquals("00", client.testService("MSPService", "upload", new String[] { "sFileName", "sReserve", "xmlname" }, new String[] { "admin", "admin", "9667,MSPT" }));
+			exec("insert into tk_baseinfo(taskid, projectid, taskname, description, modifydate, modifyperson, delflag, timesheetflag) values (96671, 9667, 'Support', '', sysdate, 1, 0, 1)");
+			String r = client.testService("MSPService", "synchronize", new String[] { "usr", "pwd", "prj", "usemode" }, new String[] { "admin", "admin", "9667,MSPT", "1" });
+			assertTrue(r, r.contains("<Name>Design</Name>") && !r.contains("Support"));
+		} finally {
+			for (String t : "tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid=9667");
+		}
+	}
 }
