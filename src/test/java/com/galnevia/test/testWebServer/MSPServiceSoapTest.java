@@ -1,7 +1,16 @@
 package com.galnevia.test.testWebServer;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.ParameterMode;
+
+import org.apache.axis.Constants;
+import org.apache.axis.client.Call;
+import org.apache.axis.client.Service;
 
 import com.galnevia.WebTestCase;
 
@@ -109,6 +118,88 @@ public class MSPServiceSoapTest extends WebTestCase {
 		} finally {
 			for (String t : "tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_baseinfo".split(" "))
 				exec("delete from " + t + " where projectid=9663");
+		}
+	}
+
+	/**
+	 * The plan file that the client sends beside the plan (CreateBlankFile, then the upload names it <projectid>.mpp) is
+	 * handed back by download as the address the client fetches it from (mspFile, then the file name); mspFile was
+	 * set nowhere, so download answered "null9664.mpp".
+	 */
+	public void testDownloadGivesAddressOfUploadedPlanFile() throws Exception {
+		exec("insert into pj_baseinfo(projectid, projectcode, projectname, parentprojectid, sequencekey, type, delflag, effortmode, pptype, checkoutflag, checkoutuserid) values (9664, 'MSPD', 'MSPD', 0, '9664', 1, 0, 0, 0, 1, 1)");
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		String[] u = { "admin", "admin", "9664,MSPD" };
+		try {
+			// the size goes as an int, which TestService does not send
+			Call call = (Call) new Service().createCall();
+			call.setTargetEndpointAddress(new URL(BASE + "/services/MSPService"));
+			call.addParameter("filename", Constants.XSD_STRING, ParameterMode.IN);
+			call.addParameter("numsize", Constants.XSD_INT, ParameterMode.IN);
+			call.setReturnType(Constants.XSD_STRING);
+			call.setOperationName(new QName(client.url, "CreateBlankFile"));
+			assertEquals("", call.invoke(new Object[] { "9664_admin.mpp.tmp", new Integer(3) }));
+			String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
+					+ task(0, "MSPD", "0", "") + task(1, "Design", "1", "") + "</Tasks><Resources/><Assignments/></Project>";
+			assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9664,MSPD", xml }));
+			assertEquals("00", client.testService("MSPService", "upload", new String[] { "sFileName", "sReserve", "xmlname" }, u));
+			String url = client.testService("MSPService", "download", new String[] { "sFileName", "sReserve", "xmlname", "mode" }, new String[] { "admin", "admin", "9664,MSPD", "edit" });
+			assertTrue(url, url.startsWith("http") && url.endsWith("/9664.mpp"));
+			InputStream in = new URL(url).openStream();
+			int n = 0;
+			while (in.read() >= 0) n++;
+			in.close();
+			assertEquals(3, n);
+		} finally {
+			for (String t : "tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid=9664");
+		}
+	}
+
+	/**
+	 * A subproject's plan uploaded with a later finish than the parent's task for it marks the parent plan for a new
+	 * export (modifyflag 1); the check compared that task with the subproject's finish as it was before the upload,
+	 * so the parent was marked one upload late.
+	 */
+	public void testSubprojectFinishMovedMarksParentPlan() throws Exception {
+		exec("insert into pj_baseinfo(projectid, projectcode, projectname, parentprojectid, sequencekey, type, delflag, effortmode, pptype, modifyflag, planenddate) values (9665, 'MSPP', 'MSPP', 0, '9665', 1, 0, 0, 0, 0, to_date('2027-01-05 17:00:00','yyyy-mm-dd hh24:mi:ss'))");
+		exec("insert into pj_baseinfo(projectid, projectcode, projectname, parentprojectid, sequencekey, type, delflag, effortmode, pptype, checkoutflag, checkoutuserid, planenddate) values (9666, 'MSPS', 'MSPS', 9665, '96650001', 3, 0, 0, 0, 1, 1, to_date('2027-01-05 17:00:00','yyyy-mm-dd hh24:mi:ss'))");
+		exec("insert into tk_baseinfo(taskid, projectid, taskname, wbscode, sequencekey, parenttaskid, delflag, timesheetflag, tasktypeid, relatesubprojectid, mspwbsid, planenddate) values (96651, 9665, 'MSPS', '1', '0001', 0, 0, 0, 1, 9666, 1, to_date('2027-01-05 17:00:00','yyyy-mm-dd hh24:mi:ss'))");
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		try {
+			String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-08T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
+					+ task(0, "MSPS", "0", "") + task(1, "Design", "1", "") + "</Tasks><Resources/><Assignments/></Project>";
+			assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9666,MSPS", xml }));
+			assertEquals("00", client.testService("MSPService", "upload", new String[] { "sFileName", "sReserve", "xmlname" }, new String[] { "admin", "admin", "9666,MSPS" }));
+			assertEquals("1", queryOne("select modifyflag from pj_baseinfo where projectid=9665"));
+		} finally {
+			for (String t : "tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid in (9665, 9666)");
+		}
+	}
+
+	/**
+	 * synchronize hands the client the plan's tasks; a task that a timesheet made outside the plan (timesheetflag 1, no
+	 * WBS code) is not one of them. The task list took it too, so it was paired with the plan's task types by position
+	 * and the answer was 99.
+	 */
+	public void testSynchronizeLeavesOutTimesheetTask() throws Exception {
+		exec("insert into pj_baseinfo(projectid, projectcode, projectname, parentprojectid, sequencekey, type, delflag, effortmode, pptype, checkoutflag, checkoutuserid, planstartdate) values (9667, 'MSPT', 'MSPT', 0, '9667', 1, 0, 0, 0, 1, 1, to_date('2027-01-04','yyyy-mm-dd'))");
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		try {
+			String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
+					+ task(0, "MSPT", "0", "") + task(1, "Design", "1", "") + "</Tasks><Resources/><Assignments/></Project>";
+			assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9667,MSPT", xml }));
+			assertEquals("00", client.testService("MSPService", "upload", new String[] { "sFileName", "sReserve", "xmlname" }, new String[] { "admin", "admin", "9667,MSPT" }));
+			exec("insert into tk_baseinfo(taskid, projectid, taskname, description, modifydate, modifyperson, delflag, timesheetflag) values (96671, 9667, 'Support', '', sysdate, 1, 0, 1)");
+			String r = client.testService("MSPService", "synchronize", new String[] { "usr", "pwd", "prj", "usemode" }, new String[] { "admin", "admin", "9667,MSPT", "1" });
+			assertTrue(r, r.contains("<Name>Design</Name>") && !r.contains("Support"));
+		} finally {
+			for (String t : "tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid=9667");
 		}
 	}
 }
