@@ -36,4 +36,20 @@ public class InitMyTaskTreeActionTest extends WebTestCase {
 		exec("update pj_baseinfo set pptype=3 where projectid=92810151");
 		assertEquals("3", post("/mywork/getProjectWBSTypeAction.do", "taskid", "92810152").trim());
 	}
+
+	/**
+	 * A task made only for reporting hours (timesheetflag 1, no dates, as adding a project to the week's
+	 * timesheet writes it) is no task of the tree: this month's tree lists the project's tasks without it;
+	 * it stopped the tree on the task's missing plan start.
+	 */
+	public void testTimesheetOnlyTaskStaysOffTheTree() throws Exception {
+		login();
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem,planstartdate,planenddate) values(92810161,'报工任务项目',0,1,0,date'2000-01-01',date'2099-12-31')");
+		exec("insert into pj_assignment(assignmentid,projectid,userid,approvalstatus,submitstatus) values(92810161,92810161,1,1,1)");
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate,metatype,sequencekey) values(92810161,92810161,'长期维护',0,date'2000-01-01',date'2099-12-31',0,'0001')");
+		exec("insert into tk_baseinfo(taskid,projectid,modifydate,modifyperson,timesheetflag,taskname,description) values(92810162,92810161,sysdate,1,1,'项目报工','项目报工')");
+		String page = post("/mywork/initMyTaskTreeAction.do", "taskScope", "4");
+		assertTrue(page, page.contains("nodeid=\"T_92810161_92810161\"") && !page.contains("92810162"));
+		exec("delete from pj_assignment where assignmentid=92810161");
+	}
 }

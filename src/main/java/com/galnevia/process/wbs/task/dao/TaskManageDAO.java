@@ -25,7 +25,7 @@ public class TaskManageDAO {
 	private static ILogger log = LoggerManager.getInstance().create(TaskManageDAO.class.getName());
 
 	/**
-	 * 取得项目的全部任务（按sequencekey排序）
+	 * 取得项目的全部任务（仅供报工的任务除外，按sequencekey排序）
 	 */
 	public ArrayList getTaskList(DBManager dbm, long projectId) throws Exception {
 		ArrayList list = new ArrayList();
@@ -33,7 +33,7 @@ public class TaskManageDAO {
 		Vector v = dbm.executeQueryVector3("select a.*,NVL((select username from org_userinfo b where b.userid=a.inchargepersonid),'') username,"
 				+ "NVL((select sum(NVL(d.manhour,0)+NVL(d.manovertime,0)) from wk_timesheet t,wk_timesheetdetail d"
 				+ " where t.timesheetid=d.timesheetid and t.taskid=a.taskid and d.submitstate=1),0) reportedwork"
-				+ " from tk_baseinfo a where a.delflag=0 and a.projectid=? order by a.sequencekey", projectId);
+				+ " from tk_baseinfo a where a.delflag=0 and a.timesheetflag=0 and a.projectid=? order by a.sequencekey", projectId);
 		HashMap names = new HashMap();
 		Vector r = dbm.executeQueryVector3("select a.taskid,b.username from tk_assignment a,org_userinfo b"
 				+ " where a.userid=b.userid and a.projectid=? order by b.username", projectId);
