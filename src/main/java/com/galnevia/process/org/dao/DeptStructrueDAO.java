@@ -576,7 +576,7 @@ public class DeptStructrueDAO {
 				sql.append(" where departmentID=" + departmentVO.getDepartmentID());
 				sqlBatch.add(sql.toString());
 				if(!owner.equals(""))
-					sqlBatch.add("update dpt_department set departmentOwner=replace(departmentOwner,'"+escapeSql(oldDeptName)+"','"+escapeSql(departmentVO.getDepartmentName())+"') ");
+					sqlBatch.add("update dpt_department set departmentOwner=replace(departmentOwner,'"+escapeSql(oldDeptName)+"','"+escapeSql(departmentVO.getDepartmentName())+"') where departmentID="+departmentVO.getDepartmentID());
 			
 			
 				Vector ad=dbm.executeQueryVector3("select departmentid from dpt_department where length(dpt_department.sequencekey)<>4 order by sequencekey");

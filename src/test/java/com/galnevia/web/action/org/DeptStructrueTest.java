@@ -75,4 +75,16 @@ public class DeptStructrueTest extends OrgTestCase {
 		assertTrue(page, page.contains("当前部门有关联项目，请先修改项目隶属部门"));
 		assertEquals(d, queryOne("select departmentid from dpt_department where departmentid=?", d));
 	}
+
+	/** Renaming a department rewrites its own path; a department named "总" leaves the head office's path "总部" as it is. */
+	public void testRenameKeepsTheOtherPaths() throws Exception {
+		login();
+		String parent = addDept("1", "改名部门", "RN0");
+		String d = addDept(parent, "总", "RN1");
+		String page = post("/org/updateDeptStructrueInfoAction.do", "deptID", d, "parentdepartmentID", parent,
+				"departmentName", "甲", "departmentCode", "RN1", "description", "总", "accountCode", "RN1", "dirty", "0");
+		assertTrue(page, page.contains("成功更新"));
+		assertEquals("总部/改名部门/甲", queryOne("select departmentowner from dpt_department where departmentid=?", d));
+		assertEquals("总部", queryOne("select departmentowner from dpt_department where departmentid=1"));
+	}
 }
