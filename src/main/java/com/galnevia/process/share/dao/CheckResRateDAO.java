@@ -134,7 +134,7 @@ public class CheckResRateDAO {
             Vector vResult = dbm.
                     executeQueryVector3(
                             "select rateid, startyear,startnumber,endyear,endnumber from res_rate where resourcetypeid='" +
-                            rr.getResourceTypeId() + "' and delflag='0' and projectid is null and departmentid is null");
+                            rr.getResourceTypeId() + "' and delflag='0' and projectid is null and departmentid is null and userid is null");
 
             for (Enumeration eResult = vResult.elements();
                                  eResult.hasMoreElements(); ) {

@@ -43,4 +43,20 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 		assertNull(queryOne("select rateid from res_rate where rateid=?", rate));
 		assertEquals("1", queryOne("select count(*) from sys_log_temp where content=?", "删除资源类型费率：运维  2040-2--2041-3"));
 	}
+
+	/** A user's own rate over the same periods does not block a rate of the user's resource type. */
+	public void testUserRateDoesNotBlockItsTypesRate() throws Exception {
+		login();
+		String max = queryOne("select max(fiscalyear) from cfg_fiscalyearpara where delflag=0");
+		int y = max == null ? 2030 : Integer.parseInt(max) + 1;
+		post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + y, "startday", y + "-01-01", "produceyear", "1");
+		String p = "FY" + String.format("%02d", y % 100) + "-0";
+		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "架构", "hoursofDay", "8", "hourofWeek", "40", "resourceTypeCode", "ARC");
+		String arc = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='架构'");
+		post("/system/resourcerate/saveResourceRateAction.do", "startData", p + "1", "endData", p + "4", "hourRate", "150",
+				"resourcetypeId", arc, "type", "userid", "typeValue", "1");
+		String page = post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", arc, "startData", p + "1", "endData", p + "2", "hourRate", "100");
+		assertFalse(page, page.contains("插入的时间段有重叠"));
+		assertEquals("100", queryOne("select hourrate from res_rate where resourcetypeid=? and userid is null and startyear=?", arc, y));
+	}
 }
