@@ -26,6 +26,16 @@ public class DictionaryAndOptionsTest extends WebTestCase {
 		assertTrue(page, page.contains("更新数字字典失败"));
 	}
 
+	/** A project priority added on the dictionary screen goes to PJ_PROPERTY_PRIORITY, the dictionary the project screens offer priorities from. */
+	public void testProjectPriorityIsTheOneProjectsRead() throws Exception {
+		login();
+		post("/system/paramanager/updateParaAction.do", "ID", "101", "paraID", "-1000", "paraName", "特急", "paraValue", "97");
+		String id = queryOne("select paraid from cfg_dictionarypara where paratypename='PJ_PROPERTY_PRIORITY' and paraname='特急' and delflag=0");
+		assertNotNull(id);
+		post("/system/paramanager/updateParaAction.do", "ID", "101", "paraID", id, "paraName", "", "paraValue", "");
+		assertEquals("1", queryOne("select delflag from cfg_dictionarypara where paraid=?", id));
+	}
+
 	public void testSystemOptions() throws Exception {
 		login();
 		String[] names = { "portfoliotMode", "taskMode", "mspMode", "trackMode", "effortMode", "pptype", "tracktype",
