@@ -932,7 +932,7 @@ public class ControlPanelDAO {
                 h = null;
                 h = (Hashtable) i.next();
 
-                previousDemand = Float.parseFloat(h.get("itemValue".toUpperCase()).toString());
+                previousDemand += Float.parseFloat(h.get("itemValue".toUpperCase()).toString());
             }
 
             return previousDemand;

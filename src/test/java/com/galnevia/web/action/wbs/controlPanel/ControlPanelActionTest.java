@@ -59,4 +59,20 @@ public class ControlPanelActionTest extends RecordTestSupport {
 				"reportVersion", "2", "dataType", "控制面板", "projectRequire", "40", "requireBudget", "100");
 		assertTrue(page, page.contains("Require=\"15.0\"") && page.contains("Delay=\"2.0\""));
 	}
+
+	/** A report shows the requirement changes of all earlier periods together (5 + 7), not those of one of them. */
+	public void testReportShowsTheChangesOfAllEarlierPeriods() throws Exception {
+		post("/wbs/controlPanel/addControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", "0",
+				"requireBudget", "100000", "totalInitRequire", "50", "projectRequire", "40");
+		String panel = queryOne("select ctlpanelid from pj_ctlpanelrequire where projectid=?", projectid);
+		String[][] months = { { "9", "5" }, { "10", "7" }, { "11", "9" } };
+		for (String[] m : months)
+			post("/wbs/controlPanel/addControlPanelReportAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", "0",
+					"fiscalYear", "2026", "fiscalNumber", m[0], "beginDate", "2026-" + m[0] + "-01", "endDate", "2026-" + m[0] + "-28",
+					"itemID", "6", "6", m[1]);
+		String november = queryOne("select ctlperiodid from pj_ctlpanel where ctlpanelid=? and reportversion=3", panel);
+		String page = post("/wbs/controlPanel/getControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", november,
+				"reportVersion", "3", "projectRequire", "40");
+		assertTrue(page, page.contains("<th>previousDemand</th><td>12.0</td>"));
+	}
 }
