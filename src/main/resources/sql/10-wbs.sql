@@ -205,7 +205,7 @@ CREATE TABLE IF NOT EXISTS pj_baseinfo (
   username VARCHAR2(200),
   wfid NUMBER,
   work NUMBER,
-  type NUMBER,
+  type NUMBER DEFAULT 0,
   draftflag NUMBER
 );
 CREATE TABLE IF NOT EXISTS pj_baseinfo_his (

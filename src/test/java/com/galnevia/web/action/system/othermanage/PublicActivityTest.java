@@ -27,4 +27,18 @@ public class PublicActivityTest extends WebTestCase {
 		post("/system/othermanage/delAction.do", "pid", pj + "-top");
 		assertEquals("1", queryOne("select delflag from pj_baseinfo where projectid=?", pj));
 	}
+
+	public void testGroupIsOfferedInTheTimesheet() throws Exception {
+		login();
+		String list = "/mywork/searchProject4DelExcelTimesheetAction.do";
+		int before = post(list, "type", "3").split("<th>timesheetmode</th>").length;
+		String n = "会议" + System.currentTimeMillis() % 100000;
+		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
+		String pj = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
+		try {
+			assertEquals(before + 1, post(list, "type", "3").split("<th>timesheetmode</th>").length);
+		} finally {
+			post("/system/othermanage/delAction.do", "pid", pj + "-top");
+		}
+	}
 }
