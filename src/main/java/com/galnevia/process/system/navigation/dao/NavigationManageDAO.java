@@ -1150,6 +1150,7 @@ public class NavigationManageDAO {
         }
 
         creatNP(dbm, nv);
+        updateParentCanmoveOff(dbm, nv);
     }
 
     private void updateParentCanmoveOff(DBManager dbm, NavigationProduct nv) {

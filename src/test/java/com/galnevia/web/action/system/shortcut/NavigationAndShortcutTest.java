@@ -62,4 +62,19 @@ public class NavigationAndShortcutTest extends WebTestCase {
 		get("/vframe/images/nav/" + url);
 		assertEquals(200, status);
 	}
+
+	/** An item open only within a project (restrictArea 1) may not leave its area, and neither may the group holding it. */
+	public void testProjectItemKeepsItsGroupInTheArea() throws Exception {
+		login();
+		String n = "keep" + System.currentTimeMillis() % 100000;
+		String a = "/system/navigation/navigationManageAction.do";
+		post(a, "themethod", "creatNP1", "isSelfDefining", "0", "name", n);
+		String area = queryOne("select id from navigation_product where name=? and businesstype=1", n);
+		post(a, "themethod", "creatNP2", "areaId", area, "setHidden", "0", "name", n + "g");
+		String group = queryOne("select id from navigation_product where parentid=? and businesstype=2", area);
+		post(a, "themethod", "creatNP3", "setId", group, "linkId", "1", "rightIconId", "0", "restrictArea", "1", "name", n + "i");
+		assertEquals("0", queryOne("select canmoveoff from navigation_product where parentid=? and businesstype=3", group));
+		String page = post(a, "themethod", "loadSingleNP", "id", group);
+		assertTrue(page, page.contains("\"canMoveOff\":0"));
+	}
 }
