@@ -541,7 +541,7 @@ public class StdReport {
 			vo.add(info);
 			// The sign of ffd decides the buckets: 0 adds to both this month and the running sum,
 			// negative adds to the sum only, and positive adds to neither beyond vo.add.
-			int ffd = info.inFiscal(dateinfo.getEndDate());
+			int ffd = info.inFiscal(dateinfo.getStartDate());
 			if (ffd == 0) {
 				vo.addMonth(info);
 				vo.addSum(info);

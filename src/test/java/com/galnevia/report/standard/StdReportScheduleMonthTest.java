@@ -56,4 +56,32 @@ public class StdReportScheduleMonthTest extends WebTestCase {
 			exec("delete from pj_baseinfo where projectid=?", p);
 		}
 	}
+
+	/** The month's cost is the spending of the fiscal month the report is for; the running sum adds the months before it. */
+	public void testMonthCostIsTheReportMonthsSpending() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 400000000L;
+		String now = " from cfg_fiscalyearpara where delflag=0 and startdate <= sysdate and sysdate < enddate + interval 1 day";
+		String cur = queryOne("select fiscalyear||' '||fiscalnumber" + now);
+		String pre = queryOne("select fiscalyear||' '||fiscalnumber from cfg_fiscalyearpara where delflag=0 and enddate = "
+				+ "(select max(enddate) from cfg_fiscalyearpara where delflag=0 and enddate < (select startdate" + now + "))");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,isopitem,"
+				+ "planstartdate,planenddate,createdate,modifydate,modifyperson,delflag) values(?,?,'本月成本报',1,0,'9309',1,1,1,0,'2026-01-05','2027-06-30',sysdate,sysdate,1,0)", p, "M" + p);
+		exec("insert into cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,sequencekey,payback,delflag) values(0,?,0,'差旅费',?,0,0)", p, p);
+		String[] c = cur.split(" "), b = pre.split(" ");
+		exec("insert into pj_financebudget(projectid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag) values(?,?,?,?,100,90,0),(?,?,?,?,200,150,0)",
+				p, p, b[0], b[1], p, p, c[0], c[1]);
+		exec("insert into pj_financebudget_his(projectid,projectver,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values(?,1,?,?,?,110,0),(?,1,?,?,?,210,0)",
+				p, p, b[0], b[1], p, p, c[0], c[1]);
+		try {
+			// plan of both months, this month's spending, spending up to this month
+			assertEquals("320 150 240", runScheduledJob("stdReportMonthTrigger", new String[] { "0", "30", "5", "L" },
+					"select totalbudget||' '||monthbudget||' '||sumbudget from std_rpt_cost where projectid=?", p));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid=?", p);
+			exec("delete from pj_financebudget where projectid=?", p);
+			exec("delete from pj_financebudget_his where projectid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
 }
