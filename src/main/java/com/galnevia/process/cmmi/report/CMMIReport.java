@@ -864,17 +864,16 @@ public class CMMIReport
             //找到对应的功能点信息并累加
             if( info.approvaldate.compareTo( fiscal.startdate ) >= 0 && info.approvaldate.compareTo( fiscal.enddate ) <= 0 )
             {
-               // The map is keyed by function code across all months. A code changed in months 2
-               // and 5 keeps one entry with monthid 2 and chgtimes 2. Its work is actualworkload
-               // when positive, otherwise planworkload.
-               if( reqchgfiscalworklist.get( info.functioncode ) == null )
+               // The map is keyed by function code and month, so there is one entry per code per
+               // month. Its work is actualworkload when positive, otherwise planworkload.
+               if( reqchgfiscalworklist.get( info.functioncode + "_" + wfinfo.monthid ) == null )
                {
                   CMMIReqchgFiscalWorkInfo file = new CMMIReqchgFiscalWorkInfo();
                   file.monthid = wfinfo.monthid;
                   file.reqname = info.functioncode;
-                  reqchgfiscalworklist.put( info.functioncode, file );
+                  reqchgfiscalworklist.put( info.functioncode + "_" + wfinfo.monthid, file );
                }
-               CMMIReqchgFiscalWorkInfo file=(CMMIReqchgFiscalWorkInfo)reqchgfiscalworklist.get( info.functioncode );
+               CMMIReqchgFiscalWorkInfo file=(CMMIReqchgFiscalWorkInfo)reqchgfiscalworklist.get( info.functioncode + "_" + wfinfo.monthid );
                file.chgtimes++;
                file.reqwork += info.actualworkload <= 0 ? info.planworkload : info.actualworkload;
                result=true;

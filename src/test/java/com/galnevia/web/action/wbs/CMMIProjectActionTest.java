@@ -102,6 +102,20 @@ public class CMMIProjectActionTest extends WebTestCase {
 				+ " order by monthid separator ' ') from cmmi_rpt_cost_month where rptid=?", rptid));
 	}
 
+	/** The requirement-change work of each month lists the changes made in that month, per requirement. */
+	public void testRequirementWorkPerMonth() throws Exception {
+		login();
+		addProject(8585, "CMMI需求丁", "CM8585");
+		exec("update pj_baseinfo set planstartdate=date'2026-10-01', planenddate=date'2026-12-31' where projectid=8585");
+		exec("insert into pj_change(projectid, changeid, functioncode, changetype, recorddate, planworkload, actualworkload, changephase, funcpnum, initialreq, delflag) values"
+				+ " (8585, 858501, 'FA', 0, date'2026-10-14', 5, 0, 0, 2, 0, 0), (8585, 858502, 'FA', 1, date'2026-11-18', 2, 0, 0, 3, 0, 0)");
+		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8585").trim());
+		String rptid = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8585");
+		// October's addition (5) and November's update (2), each in its own month
+		assertEquals("5 2", queryOne("select group_concat(reqwork order by monthid separator ' ') from cmmi_rpt_reqchg_fiscal_work where rptid=? and reqname='FA'", rptid));
+		assertEquals("2", queryOne("select count(distinct monthid) from cmmi_rpt_reqchg_topten where rptid=? and name='FA'", rptid));
+	}
+
 	/** Only live projects (not deleted, not opportunities, type 1) get a report. */
 	public void testDeletedProjectGetsNoReport() throws Exception {
 		login();
