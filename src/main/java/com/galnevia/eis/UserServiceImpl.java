@@ -72,13 +72,13 @@ public class UserServiceImpl implements IUserService{
 	    element = root.element("row");
 	    if(element != null){
 		//必填项
-		copyStringAttr(uservo,element,"username");
-		copyStringAttr(uservo,element,"password");
+		if((ret = copyStringAttr(uservo,element,"username")) != null) return ret;
+		if((ret = copyStringAttr(uservo,element,"password")) != null) return ret;
 		if(element.element("description") != null){
 		    uservo.setDescription(element.element("description").getText().trim());
 		}
-		copyStringAttr(uservo,element,"employeecode");
-		copyStringAttr(uservo,element,"loginname");
+		if((ret = copyStringAttr(uservo,element,"employeecode")) != null) return ret;
+		if((ret = copyStringAttr(uservo,element,"loginname")) != null) return ret;
 		//选填项
 		if(element.element("email") != null){
 		    uservo.setEmail(element.element("email").getText().trim());

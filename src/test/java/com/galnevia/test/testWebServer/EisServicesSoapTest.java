@@ -21,6 +21,14 @@ public class EisServicesSoapTest extends WebTestCase {
 		assertTrue(r, r.contains("<userroles><role>(管理)系统管理员</role></userroles>"));
 	}
 
+	/** A user row without one of the required fields (here employeecode) is refused by name, as copyStringAttr words it; it ended in a NullPointerException. */
+	public void testUserWithoutEmployeeCodeRefused() throws Exception {
+		String r = call("UserService", "addUsers", new String[] { "param" }, "<userinfo><row><username>无编号</username><password>p</password>"
+				+ "<loginname>soapnocode</loginname><departmentfrom>HQ</departmentfrom><inside/><rank/><isSelfManage/></row></userinfo>");
+		assertEquals("<result type=\"fail\" msg=\"employeecode不能为空\"/>", r);
+		assertEquals("0", queryOne("select count(*) from org_userinfo where loginname = 'soapnocode'"));
+	}
+
 	/** Accounts sent for an unknown project code are refused (they were answered with success and written under project 0). */
 	public void testAccountOfUnknownProjectRefused() throws Exception {
 		String r = call("CostService", "udpateAccount", new String[] { "xml" }, "<cost><project projectcode=\"SOAPNONE\"><accounts type=\"计划\">"
