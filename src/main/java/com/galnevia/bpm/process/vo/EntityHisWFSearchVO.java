@@ -38,8 +38,8 @@ public class EntityHisWFSearchVO extends WFStartedByMeSearchVO {
 
 	@Override
 	public void parseRequest(HttpServletRequest request) {
-		setStart(RequestUtils.getIntParameter(request, "start", 20));
-		setLimit(RequestUtils.getIntParameter(request, "limit", 0));
+		setStart(RequestUtils.getIntParameter(request, "start", getStart()));
+		setLimit(RequestUtils.getIntParameter(request, "limit", getLimit()));
 
 		setFlowName(RequestUtils.getStringParameter(request, "flowName",
 				getFlowName()));
@@ -177,7 +177,7 @@ public class EntityHisWFSearchVO extends WFStartedByMeSearchVO {
 					Math.min(getStart() + getLimit(), getCount())));
 		} else {
 			finalList.addAll(retList.subList(0,
-					Math.min(getStart() + getLimit(), getCount())));
+					Math.min(getLimit(), getCount())));
 			setStart(0);
 		}
 		setFlowList(finalList);

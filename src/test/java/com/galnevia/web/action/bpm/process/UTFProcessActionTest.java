@@ -6,7 +6,8 @@ import com.galnevia.web.action.bpm.BpmTestCase;
  * Job "start a flow on an entity": the start goes to the Activiti engine, which refuses a flow that was never
  * published (deployed), and no instance is written. Publishing needs the model drawn and saved through the
  * Activiti Modeler's REST service, which this program does not hold. A flow instance's operation log lists its
- * entries, filtered by operation type.
+ * entries, filtered by operation type. An object's finished flows come a page at a time; a page past the end
+ * shows the first page.
  */
 public class UTFProcessActionTest extends BpmTestCase {
 
@@ -32,6 +33,25 @@ public class UTFProcessActionTest extends BpmTestCase {
 			assertTrue(r, r.contains("\"wfstepid\":2,") && r.contains("\"note\":\"printed\""));
 		} finally {
 			exec("delete from obj_wf_log where wfid=96300");
+		}
+	}
+
+	public void testEntityHistoryPagePastTheEndShowsTheFirstPage() throws Exception {
+		login();
+		try {
+			for (int i = 1; i <= 3; i++) {
+				exec("insert into cfg_wf_info(flowid,flowname,entityid,flowver) values (?,?,1,'1')", 96310 + i, "his" + i);
+				exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid,startdate,finishdate)"
+						+ " values (?,?,?,2,0,1,1,96310,'2026-01-01 10:00:00',?)", 96310 + i, 96310 + i, "his" + i, "2026-01-0" + (i + 1) + " 10:00:00");
+			}
+			String r = get("/bpm/process/uTFProcessAction.do?method=entityHisWF&objecttype=1&objectid=96310&start=6&limit=2");
+			assertTrue(r, r.startsWith("{\"successProperty\":true,\"totalProperty\":3,"));
+			assertEquals(r, 2, r.split("\"flowInsID\"").length - 1);
+			r = get("/bpm/process/uTFProcessAction.do?method=entityHisWF&objecttype=1&objectid=96310");
+			assertEquals(r, 3, r.split("\"flowInsID\"").length - 1);
+		} finally {
+			exec("delete from obj_wf_info where itemid=96310");
+			exec("delete from cfg_wf_info where flowid between 96311 and 96313");
 		}
 	}
 }
