@@ -38,8 +38,8 @@ public class EntityHisWFSearchVO extends WFStartedByMeSearchVO {
 
 	@Override
 	public void parseRequest(HttpServletRequest request) {
-		setStart(RequestUtils.getIntParameter(request, "start", getStart()));
-		setLimit(RequestUtils.getIntParameter(request, "limit", getLimit()));
+		setStart(RequestUtils.getIntParameter(request, "start", 0));
+		setLimit(RequestUtils.getIntParameter(request, "limit", 20));
 
 		setFlowName(RequestUtils.getStringParameter(request, "flowName",
 				getFlowName()));
