@@ -205,13 +205,13 @@ public class ProjectKPIDAO {
     	float processWrap = 0f;
 		
 		StringBuffer sql = new StringBuffer();
-		// Takes wrapmod from the project's row whose modifydate equals its latest one strictly between
-		// the quarter's start and end dates. Both bounds are exclusive.
+		// Takes wrapmod from the project's row whose modifydate equals its latest one from the
+		// period's start date to its end date, both days included.
 		sql.append(
 				"select wrapmod from pj_supreport where modifydate=")
-				.append(" ( select Max(modifydate) from pj_supreport where modifydate>")
+				.append(" ( select Max(modifydate) from pj_supreport where modifydate>=")
 				.append(DateUtil.convertDate(getStartDateOfFiscal(fiscalYear, fiscalNumber)))
-				.append(" and modifydate<")
+				.append(" and modifydate<=")
 				.append(DateUtil.convertDate(getEndDateOfFiscal(fiscalYear, fiscalNumber)))
 				.append(" and projectID=").append(projectID)
 				.append(")")

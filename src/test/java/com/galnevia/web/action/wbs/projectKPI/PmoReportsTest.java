@@ -67,4 +67,19 @@ public class PmoReportsTest extends RecordTestSupport {
 		exec("delete from pj_supreport where supreportid in (?,?)", id, id + 1);
 		assertEquals(0.8, Double.parseDouble(queryOne("select processwrap from pj_kpi where projectid=? and fiscalnumber=11", projectid)), 1e-9);
 	}
+	/** A month's KPI takes the project's audit reports dated on the month's first and last day, as the fiscal month holds both. */
+	public void testKpiTakesAuditsOnTheMonthsFirstAndLastDay() throws Exception {
+		String[][] audits = { { "2026-09-01", "0.4" }, { "2026-10-31", "0.6" } };
+		for (String[] a : audits)
+			post("/wbs/projectAuditReport/pJAuditReprotAction.do", "action", "edit", "projectID", projectid, "supreportid", "0",
+					"supervise", "1", "modifydate", a[0], "reportname", "审计" + a[0], "bugrate", "0", "wrapmod", a[1],
+					"supitemid", "1", "executerecord", "1", "auditrecord", "1", "supBugdescription", "");
+		post("/wbs/projectKPI/insertPjKPIAction.do", "projectID", projectid, "fiscalYear", "2026", "fiscalNumber", "9", "customerMod", "90", "employeeMod", "80");
+		post("/wbs/projectKPI/insertPjKPIAction.do", "projectID", projectid, "fiscalYear", "2026", "fiscalNumber", "10", "customerMod", "90", "employeeMod", "80");
+		exec("delete from pj_supreportitem where projectid=?", projectid);
+		exec("delete from pj_supreport where projectid=?", projectid);
+		assertEquals(0.4, Double.parseDouble(queryOne("select processwrap from pj_kpi where projectid=? and fiscalnumber=9", projectid)), 1e-9);
+		assertEquals(0.6, Double.parseDouble(queryOne("select processwrap from pj_kpi where projectid=? and fiscalnumber=10", projectid)), 1e-9);
+	}
+
 }
