@@ -251,12 +251,12 @@ public class ProjectKPIDAO {
 		sql.append("select kpiID,k.projectID,f.fiscalName,k.fiscalYear,k.fiscalNumber,customerMod,employeeMod,")
 		   .append("(select wrapMod from pj_processWarp_view v where v.projectCode = p.projectCode and v.year = k.fiscalYear and v.quarter = k.fiscalNumber) as processWrap")
 		   .append(" from pj_kpi k,pj_baseInfo p,cfg_fiscalYearPara f")
-		   .append(" where k.projectID = "+ projectID +" and k.projectID = p.projectID")
+		   .append(" where k.projectID = "+ projectID +" and k.fiscalYear = ? and k.projectID = p.projectID")
 		   .append(" and f.fiscalYear = k.fiscalYear and f.fiscalNumber = k.fiscalNumber and f.delFlag = 0");
 				
 		try {
 			Vector kpiVec=new Vector();
-			kpiVec = dbm.executeQueryVector3(sql.toString());
+			kpiVec = dbm.executeQueryVector3(sql.toString(), fiscalYear);
 			
 			 for (Iterator it = kpiVec.iterator(); it.hasNext();) {
 				

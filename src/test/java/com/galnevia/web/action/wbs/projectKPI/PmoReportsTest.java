@@ -82,4 +82,17 @@ public class PmoReportsTest extends RecordTestSupport {
 		assertEquals(0.6, Double.parseDouble(queryOne("select processwrap from pj_kpi where projectid=? and fiscalnumber=10", projectid)), 1e-9);
 	}
 
+	/** The KPI list of a year shows that year's figures only, not the project's KPI of another year. */
+	public void testKpiListShowsTheChosenYearOnly() throws Exception {
+		exec("insert into cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) values(9812,2025,12,'2025-12',DATE '2025-12-01',DATE '2025-12-31',0)");
+		try {
+			post("/wbs/projectKPI/insertPjKPIAction.do", "projectID", projectid, "fiscalYear", "2025", "fiscalNumber", "12", "customerMod", "61.5", "employeeMod", "62.5");
+			post("/wbs/projectKPI/insertPjKPIAction.do", "projectID", projectid, "fiscalYear", "2026", "fiscalNumber", "1", "customerMod", "73.5", "employeeMod", "74.5");
+			String page = post("/wbs/projectKPI/getPjKPIAction.do", "projectID", projectid, "fiscalYear", "2026");
+			assertTrue(page, page.contains("73.5") && page.contains("74.5"));
+			assertFalse(page, page.contains("61.5") || page.contains("62.5"));
+		} finally {
+			exec("delete from cfg_fiscalyearpara where fiscalyearid=9812");
+		}
+	}
 }
