@@ -205,13 +205,13 @@ public class ProjectKPIDAO {
     	float processWrap = 0f;
 		
 		StringBuffer sql = new StringBuffer();
-		// Takes wrapmod from the project's row whose modifydate equals its latest one strictly between
-		// the quarter's start and end dates. Both bounds are exclusive.
+		// Takes wrapmod from the project's row whose modifydate equals its latest one from the
+		// period's start date to its end date, both days included.
 		sql.append(
 				"select wrapmod from pj_supreport where modifydate=")
-				.append(" ( select Max(modifydate) from pj_supreport where modifydate>")
+				.append(" ( select Max(modifydate) from pj_supreport where modifydate>=")
 				.append(DateUtil.convertDate(getStartDateOfFiscal(fiscalYear, fiscalNumber)))
-				.append(" and modifydate<")
+				.append(" and modifydate<=")
 				.append(DateUtil.convertDate(getEndDateOfFiscal(fiscalYear, fiscalNumber)))
 				.append(" and projectID=").append(projectID)
 				.append(")")
@@ -251,12 +251,12 @@ public class ProjectKPIDAO {
 		sql.append("select kpiID,k.projectID,f.fiscalName,k.fiscalYear,k.fiscalNumber,customerMod,employeeMod,")
 		   .append("(select wrapMod from pj_processWarp_view v where v.projectCode = p.projectCode and v.year = k.fiscalYear and v.quarter = k.fiscalNumber) as processWrap")
 		   .append(" from pj_kpi k,pj_baseInfo p,cfg_fiscalYearPara f")
-		   .append(" where k.projectID = "+ projectID +" and k.projectID = p.projectID")
+		   .append(" where k.projectID = "+ projectID +" and k.fiscalYear = ? and k.projectID = p.projectID")
 		   .append(" and f.fiscalYear = k.fiscalYear and f.fiscalNumber = k.fiscalNumber and f.delFlag = 0");
 				
 		try {
 			Vector kpiVec=new Vector();
-			kpiVec = dbm.executeQueryVector3(sql.toString());
+			kpiVec = dbm.executeQueryVector3(sql.toString(), fiscalYear);
 			
 			 for (Iterator it = kpiVec.iterator(); it.hasNext();) {
 				

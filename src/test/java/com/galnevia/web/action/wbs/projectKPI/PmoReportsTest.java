@@ -67,4 +67,32 @@ public class PmoReportsTest extends RecordTestSupport {
 		exec("delete from pj_supreport where supreportid in (?,?)", id, id + 1);
 		assertEquals(0.8, Double.parseDouble(queryOne("select processwrap from pj_kpi where projectid=? and fiscalnumber=11", projectid)), 1e-9);
 	}
+	/** A month's KPI takes the project's audit reports dated on the month's first and last day, as the fiscal month holds both. */
+	public void testKpiTakesAuditsOnTheMonthsFirstAndLastDay() throws Exception {
+		String[][] audits = { { "2026-09-01", "0.4" }, { "2026-10-31", "0.6" } };
+		for (String[] a : audits)
+			post("/wbs/projectAuditReport/pJAuditReprotAction.do", "action", "edit", "projectID", projectid, "supreportid", "0",
+					"supervise", "1", "modifydate", a[0], "reportname", "审计" + a[0], "bugrate", "0", "wrapmod", a[1],
+					"supitemid", "1", "executerecord", "1", "auditrecord", "1", "supBugdescription", "");
+		post("/wbs/projectKPI/insertPjKPIAction.do", "projectID", projectid, "fiscalYear", "2026", "fiscalNumber", "9", "customerMod", "90", "employeeMod", "80");
+		post("/wbs/projectKPI/insertPjKPIAction.do", "projectID", projectid, "fiscalYear", "2026", "fiscalNumber", "10", "customerMod", "90", "employeeMod", "80");
+		exec("delete from pj_supreportitem where projectid=?", projectid);
+		exec("delete from pj_supreport where projectid=?", projectid);
+		assertEquals(0.4, Double.parseDouble(queryOne("select processwrap from pj_kpi where projectid=? and fiscalnumber=9", projectid)), 1e-9);
+		assertEquals(0.6, Double.parseDouble(queryOne("select processwrap from pj_kpi where projectid=? and fiscalnumber=10", projectid)), 1e-9);
+	}
+
+	/** The KPI list of a year shows that year's figures only, not the project's KPI of another year. */
+	public void testKpiListShowsTheChosenYearOnly() throws Exception {
+		exec("insert into cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) values(9812,2025,12,'2025-12',DATE '2025-12-01',DATE '2025-12-31',0)");
+		try {
+			post("/wbs/projectKPI/insertPjKPIAction.do", "projectID", projectid, "fiscalYear", "2025", "fiscalNumber", "12", "customerMod", "61.5", "employeeMod", "62.5");
+			post("/wbs/projectKPI/insertPjKPIAction.do", "projectID", projectid, "fiscalYear", "2026", "fiscalNumber", "1", "customerMod", "73.5", "employeeMod", "74.5");
+			String page = post("/wbs/projectKPI/getPjKPIAction.do", "projectID", projectid, "fiscalYear", "2026");
+			assertTrue(page, page.contains("73.5") && page.contains("74.5"));
+			assertFalse(page, page.contains("61.5") || page.contains("62.5"));
+		} finally {
+			exec("delete from cfg_fiscalyearpara where fiscalyearid=9812");
+		}
+	}
 }
