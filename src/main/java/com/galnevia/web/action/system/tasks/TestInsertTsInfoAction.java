@@ -51,6 +51,8 @@ public class TestInsertTsInfoAction extends Action {
 		vo.setOwner(Integer.parseInt(owner));
 		vo.setProjectid(Integer.parseInt(projectID));
 		vo.setDepartmentid(Integer.parseInt(departmentID));
+		vo.setCreateperson(CreateDutyperID);
+		vo.setCreatedate(toDay);
 		
 		HashMap setMap = new HashMap();
 		setMap.put("vo", vo);
