@@ -220,8 +220,7 @@ public class EarnAnalysisService extends AbstractService {
 						
 						columnName.add(fcvo.getFiscalName());
 						performance.initWorkload(fcvo.getFiscalYear(), fcvo
-								.getFiscalNumber(), Integer
-								.parseInt(planOption));
+								.getFiscalNumber(), paraId);
 
 						pvData.add(String.valueOf(performance.getPV()));
 						if (whiteFlag) {
