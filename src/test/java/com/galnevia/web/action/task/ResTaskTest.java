@@ -77,4 +77,30 @@ public class ResTaskTest extends TaskWebTestCase {
 		String page = get("/task/getResTaskSummaryAction.do?taskID=" + t + "&projectID=" + p);
 		assertTrue(page, page.contains("<title>success</title>"));
 	}
+
+	/**
+	 * A progress report with an actual start replans the task over the project's work calendar: two
+	 * weekday holidays and a working Saturday saved on the calendar screen make 2027-01-04 to
+	 * 2027-01-15 nine working days (4320 minutes).
+	 */
+	public void testProgressReportCountsTheProjectCalendar() throws Exception {
+		login();
+		int p = newProject("CalendarProject", "2027-01-04", "2027-01-29");
+		int t = newTask(p, 1, "Calendared", "2027-01-04", "2027-01-15");
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		try {
+			post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", String.valueOf(p), "codetype", "UTF-8",
+					"citems", "[{\"dateL\":" + f.parse("2027-01-06").getTime() + ",\"isWorkday\":false},{\"dateL\":"
+							+ f.parse("2027-01-07").getTime() + ",\"isWorkday\":false},{\"dateL\":" + f.parse("2027-01-09").getTime()
+							+ ",\"isWorkday\":true}]");
+			post("/task/updateRespTaskDateAction.do", "taskID", String.valueOf(t), "projectID", String.valueOf(p), "percent", "10",
+					"planenddate", "2027-01-15", "actualstartdate", "2027-01-04", "actualenddate", "", "message", "");
+			assertEquals("4320", queryOne("select planduration from tk_baseinfo where taskid = ?", t));
+		} finally {
+			exec("delete from wbs_calendar where projectid = ?", p);
+			exec("delete from tk_upthis where taskid = ?", t);
+			exec("delete from tk_baseinfo where taskid = ?", t);
+			exec("delete from pj_baseinfo where projectid = ?", p);
+		}
+	}
 }
