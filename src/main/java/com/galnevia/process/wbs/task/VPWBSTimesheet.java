@@ -20,6 +20,7 @@ public class VPWBSTimesheet {
 	private HashMap wbsTimesheets = new HashMap();
 	private UserTimesheet wbsTimesheet = null;
 	private Tools workDayTool = null;
+	private List calList = new ArrayList();
 	//人员的分派工作时段信息
 	private HashMap assignHM = new HashMap();
 	//人员的任务工作实际填报时段信息
@@ -118,9 +119,7 @@ public class VPWBSTimesheet {
 	
 	public double getDuration(DBManager _dbm,long calendarID,String wbsID,Date planStartdate,Date planEnddate,double duration)
 	{
-		List calList = new ArrayList();
-		// The calendar is read only when workDayTool is first created; on later calls calList
-		// stays the empty list.
+		// The calendar is read when workDayTool is first created and kept for later calls.
 		if(workDayTool == null){
 			workDayTool = new Tools();
 			calList = workDayTool.getCalList(_dbm,calendarID);

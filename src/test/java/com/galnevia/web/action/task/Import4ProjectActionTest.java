@@ -78,4 +78,37 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
 		}
 	}
+
+	/**
+	 * In a project planned by effort (effortmode 2), a task's plan and actual durations come from its
+	 * approved timesheet days, 2027-01-04 to 2027-01-08, counted over the project's calendar: with
+	 * 2027-01-06 off both are 4 days, the actual one too, read after the plan one.
+	 */
+	public void testPlanTreeDurationsKeepTheProjectCalendar() throws Exception {
+		login();
+		int p = newProject("CalendarTree", "2027-01-04", "2027-01-29");
+		int t = newTask(p, 1, "CalendarTask", "2027-01-04", "2027-01-08");
+		exec("update pj_baseinfo set currentstatus=2, pptype=0, effortmode=2 where projectid=?", p);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(p), "typeID", "1", "userstr", "1", "idstr", "1");
+		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
+		exec("insert into wbs_calendar(projectid, caldate, workflag, delflag, modifyperson, modifydate) values (?, date'2027-01-06', 0, 0, 1, sysdate)", p);
+		exec("insert into tk_assignment(assignmentid, userid, taskid, projectid, submitstatus, approvalstatus, workinbudget, planstartdate, planenddate)"
+				+ " values (?, 1, ?, ?, 1, 1, 2400, date'2027-01-04', date'2027-01-08')", t, t, p);
+		exec("insert into wk_timesheet(timesheetid, userid, projectid, taskid, acompletepercent, aforecastremainwork, timestartdate, delflag)"
+				+ " values (?, 1, ?, ?, 100, 0, date'2027-01-04', 0)", t, p, t);
+		exec("insert into wk_timesheetdetail(timesheetdetailid, timesheetid, timesheetdate, manhour, manovertime, submitstate, approvalstate, delflag)"
+				+ " values (?, ?, date'2027-01-04', 8, 0, 1, 1, 0), (?, ?, date'2027-01-08', 8, 0, 1, 1, 0)", t, t, t + 1, t);
+		try {
+			String page = get("/task/initTaskTreeAction.do?projectID=" + p);
+			assertTrue(page, page.contains("CalendarTask"));
+			assertTrue(page, page.contains("&lt;Duration&gt;4&lt;/Duration&gt;&lt;/Plan&gt;")
+					&& page.contains("&lt;Duration&gt;4&lt;/Duration&gt;&lt;/Actual&gt;"));
+		} finally {
+			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
+			exec("delete from wk_timesheetdetail where timesheetid=?", t);
+			exec("delete from wk_timesheet where timesheetid=?", t);
+			exec("delete from tk_assignment where assignmentid=?", t);
+			exec("delete from wbs_calendar where projectid=?", p);
+		}
+	}
 }
