@@ -124,8 +124,8 @@ public class Tools {
         }
 
          /**
-          * In this overload a weekday flagged "1" is subtracted and a weekend day not flagged "1"
-          * is added. This is the reverse of how the list-based overload reads the flag.
+          * As in the list-based overload, a weekday not flagged "1" is subtracted and a weekend day
+          * flagged "1" is added.
           */
          public long getWorkDaysFromCalendar(DBManager dbmanager,Date startDate,Date endDate,long projectid){
          long countDay=0;
@@ -141,10 +141,10 @@ public class Tools {
                         while(wsubdate.getTime()<=wenddate.getTime()){
                             Calendar cd = Calendar.getInstance();
                             cd.setTime(wsubdate);
-                            if(cd.getTime().getTime() >= startDate.getTime() && cd.getTime().getTime() <= endDate.getTime() && subtDate[4].equals("1") && cd.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && cd.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY){
+                            if(cd.getTime().getTime() >= startDate.getTime() && cd.getTime().getTime() <= endDate.getTime() && !subtDate[4].equals("1") && cd.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && cd.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY){
                                 allworkday.add(wsubdate);
                             }
-                            else if(cd.getTime().getTime() >= startDate.getTime() && cd.getTime().getTime() <= endDate.getTime() && !subtDate[4].equals("1") && (cd.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || cd.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)){
+                            else if(cd.getTime().getTime() >= startDate.getTime() && cd.getTime().getTime() <= endDate.getTime() && subtDate[4].equals("1") && (cd.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || cd.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)){
                                 allnotworkday.add(wsubdate);
                             }
                          wsubdate=DateUtil.addDays(wsubdate,1);

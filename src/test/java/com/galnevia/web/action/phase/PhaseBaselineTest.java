@@ -27,4 +27,13 @@ public class PhaseBaselineTest extends ProjectTestCase {
 		assertTrue(page, page.contains("NodeID=\"0_" + a + "_0\"") && page.contains("NodeID=\"0_" + b + "_0\""));
 		assertTrue(page, page.contains("Start=\"2026-03-02\" Finish=\"2026-06-30\""));
 	}
+
+	/** A weekday the project calendar marks as no work (workflag 0) is not counted in a phase's work days. */
+	public void testWorkDaysLeaveOutTheCalendarsDayOff() throws Exception {
+		long pid = newProject("阶段历时项目");
+		newPhase(pid, "需求", 1, "2026-01-05", "2026-01-09", 0);
+		exec("insert into wbs_calendar(projectid, caldate, workflag, delflag) values(?, to_date('2026-01-06', 'yyyy-MM-dd'), 0, 0)", pid);
+		String page = post("/phase/getCompareTreeDataAction.do", "projectID", String.valueOf(pid), "compareFrom", "0,0", "compareTo", "0,0");
+		assertTrue(page, page.contains("'workDay':'\\u003cdiv style=\\\"line-height:130%;color:#000000\\\"\\u003e4\\u003c/div\\u003e"));
+	}
 }
