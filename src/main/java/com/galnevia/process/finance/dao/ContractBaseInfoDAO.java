@@ -1367,7 +1367,7 @@ public class ContractBaseInfoDAO {
 				.executeQueryInt("select distinct count(b.userid) from org_userroleinfo a,org_userinfo b where a.userid=b.userid and b.userid='"
 						+ escapeSql(userid)
 						+ "' "
-						+ " and a.roleid in (select distinct roleid from org_roleaccess c where c.componentid in ('70101','70102','7013','70104','70105'))");
+						+ " and a.roleid in (select distinct roleid from org_roleaccess c where c.componentid in ('70101','70102','70103','70104','70105'))");
 		int principal = manager
 				.executeQueryInt("select distinct count(b.userid) from org_userroleinfo a,org_userinfo b where a.userid=b.userid and b.userid='"
 						+ escapeSql(userid)
@@ -1378,7 +1378,7 @@ public class ContractBaseInfoDAO {
 						+ " where fca.userid="
 						+ userid
 						+ " and fca.roleid in (select distinct roleid from org_roleaccess c "
-						+ " where c.componentid in ('70101','70102','7013','70104','70105'))");
+						+ " where c.componentid in ('70101','70102','70103','70104','70105'))");
 		if ((rightrole == 0) && (principal == 0) && (accessrole == 0))
 			return 0;
 		else if ((rightrole == 0) && (principal > 0))

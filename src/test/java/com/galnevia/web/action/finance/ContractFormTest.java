@@ -47,4 +47,25 @@ public class ContractFormTest extends FinanceTestCase {
 			exec("delete from cfg_msgschedule where title='157'");
 		}
 	}
+
+	/** A user whose contract role grants 合同收款 (70103) alone sees the contract in the contract tree. */
+	public void testReceiptRoleSeesItsContract() throws Exception {
+		login();
+		String c = addContract("收款合同", "HT-R9154", "0");
+		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(9154,'合同收款员',7,0,0,0,0,'9154',0)");
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(9154,70103,2)");
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values(9154,'收款员','ct9154',?,'CT9154',1,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("ct9154"));
+		exec("insert into fin_contractaccess(contractid,roleid,userid) values(?,9154,9154)", c);
+		try {
+			assertEquals("success", post("/loginAction.do", "loginName", "ct9154", "password", "ct9154").trim());
+			String page = get("/finance/contractTreeAction.do?contractType=1&flag=0&searchByFilterid=117");
+			assertTrue(page, page.contains("id=\"xmlStr\"") && page.contains("HT-R9154"));
+		} finally {
+			exec("delete from fin_contractaccess where userid=9154");
+			exec("delete from org_userinfo where userid=9154");
+			exec("delete from org_roleaccess where roleid=9154");
+			exec("delete from org_role where roleid=9154");
+		}
+	}
 }
