@@ -2063,14 +2063,14 @@ public class MainPageDAO {
 	private int getRoleRight(DBManager dbm, String userID)throws Exception {
 		
 	    int count = dbm.executeQueryInt("select distinct count(b.userid) from org_userroleinfo a,org_userinfo b where a.userid=b.userid and b.userid='" + userID + "' " 
-	    		+ " and a.roleid in (select distinct roleid from org_roleaccess c where c.componentid in ('70101','70102','7013','70104','70105'))");
+	    		+ " and a.roleid in (select distinct roleid from org_roleaccess c where c.componentid in ('70101','70102','70103','70104','70105'))");
 	    
 	    int dept = dbm.executeQueryInt("select distinct count(b.userid) from org_userroleinfo a,org_userinfo b where a.userid=b.userid and b.userid='" + userID + "' "
 	    		+ " and a.roleid in (select distinct roleid from org_roleaccess c where c.componentid in ('80401'))");
 	    
 	    int contract = dbm.executeQueryInt("select count(fca.userid) from fin_contractAccess fca  where fca.userid=" + userID 
 	    		+ " and fca.roleid in (select distinct roleid from org_roleaccess c "
-	    		+ " where c.componentid in ('70101','70102','7013','70104','70105'))");
+	    		+ " where c.componentid in ('70101','70102','70103','70104','70105'))");
 	    
 	    if( (count == 0) && (dept == 0) && (contract == 0) ) {
 	    	return 0;

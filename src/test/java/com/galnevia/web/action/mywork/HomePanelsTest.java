@@ -92,4 +92,32 @@ public class HomePanelsTest extends OrgTestCase {
 		assertTrue(r, r.contains("<td id=\"userModuleList\">") && r.indexOf("工时面板") < r.indexOf("我的待办面板") && !r.contains("无权面板"));
 		assertEquals("{'success':false,'msg':'加载错误！参数错误！scope：x'}", post("/mywork/myMainPageAction.do", "method", "toMainPageConfig", "scope", "x").trim());
 	}
+
+	/** The home page's contract list shows a contract to a user whose contract role grants 合同收款 (70103) alone. */
+	public void testContractListOfAReceiptRole() throws Exception {
+		login();
+		String page = post("/finance/addContractInfoAction.do", "contractID", "0", "contractName", "首页收款合同", "contractCode", "HT-M9155",
+				"contractTypeID", "1", "contractSortID", "1", "finstatus", "902", "partA", "甲方", "partB", "乙方", "enduser", "客户",
+				"subscribeDate", "2026-01-05", "moneyTypeID", "1", "origialCapital", "100", "currencyRate", "1", "sumFee", "100",
+				"description", "d", "remark", "r", "departmentID", "1", "parentContractID", "0", "roleID", "1", "userID1", "1");
+		int i = page.indexOf("id=\"contractID\">");
+		assertTrue(page, i > 0);
+		String c = page.substring(i + 16, page.indexOf('<', i + 16));
+		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(9155,'合同收款员',7,0,0,0,0,'9155',0)");
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(9155,70103,2)");
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values(9155,'收款员','ct9155',?,'CT9155',1,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("ct9155"));
+		exec("insert into fin_contractaccess(contractid,roleid,userid) values(?,9155,9155)", c);
+		try {
+			assertEquals("success", post("/loginAction.do", "loginName", "ct9155", "password", "ct9155").trim());
+			page = get("/mywork/getProjectListAction.do?type=2&selectvalue=1&mainPageID=0");
+			assertTrue(page, page.contains("<th>objectName</th><td>首页收款合同</td>"));
+		} finally {
+			exec("delete from fin_contractaccess where contractid=?", c);
+			exec("delete from fin_cbs_baseinfo where contractid=?", c);
+			exec("delete from org_userinfo where userid=9155");
+			exec("delete from org_roleaccess where roleid=9155");
+			exec("delete from org_role where roleid=9155");
+		}
+	}
 }
