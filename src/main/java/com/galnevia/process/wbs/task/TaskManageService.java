@@ -432,8 +432,8 @@ public class TaskManageService extends AbstractService {
 				map.put("tfor", tfor);
 				map.put("taskInfo", taskInfo);
 				map.put("characList", characList);
-				map.put("assignstartdate", assignstartdate);
-				map.put("assignenddate", assignenddate);
+				map.put("assignstartdate", mwDao.ssstartdate);
+				map.put("assignenddate", mwDao.ssenddate);
 				// 任务分配的预算工时合计（小时）
 				final String strswb = "select sum(ta.workinbudget)/60 swb from tk_assignment ta where ta.taskid="
 						+ taskId;

@@ -48,4 +48,21 @@ public class TaskAssignmentTest extends TaskWebTestCase {
 			exec("delete from pj_baseinfo where projectid = ?", p);
 		}
 	}
+
+	/** My work's view of a task shows my own assignment's start and end (getTaskAssignDate hands them on in ssstartdate/ssenddate). */
+	public void testMyWorkViewShowsMyAssignmentDates() throws Exception {
+		login();
+		int p = newProject("MyAssignProject", "2027-01-04", "2027-01-29");
+		int task = newTask(p, 1, "Coding", "2027-01-04", "2027-01-08");
+		try {
+			post("/task/updateAssignmentAction.do", "taskID", String.valueOf(task), "incharge", "1", "userID", "1", "percent", "50");
+			exec("update tk_assignment set planstartdate = '2027-01-05', planenddate = '2027-01-06' where taskid = ?", task);
+			String page = get("/task/initTaskInfoAction.do?taskID=" + task + "&projectID=" + p + "&queryType=mywork");
+			assertTrue(page, page.contains("<td id=\"assignstartdate\">2027-01-05</td>") && page.contains("<td id=\"assignenddate\">2027-01-06</td>"));
+		} finally {
+			exec("delete from tk_assignment where taskid = ?", task);
+			exec("delete from tk_baseinfo where taskid = ?", task);
+			exec("delete from pj_baseinfo where projectid = ?", p);
+		}
+	}
 }
