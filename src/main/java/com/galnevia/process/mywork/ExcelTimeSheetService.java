@@ -100,6 +100,7 @@ public class ExcelTimeSheetService extends AbstractService {
 			            {
 			            	MyTaskTimesheetVO tmpVO= (MyTaskTimesheetVO)timesheetList.get(j);
 			            	if(mttVO.projectid  != tmpVO.projectid) continue;
+			            	if(mttVO.isopitem==2 && mttVO.taskid != tmpVO.taskid) continue;
 			            	if( (mttVO.taskcode.length()>0||mttVO.isopitem==2) && mttVO.taskcode.equals(tmpVO.taskcode) &&	mttVO.employeecode.equals(tmpVO.employeecode) 
 			            		&& (mttVO.timesheetmode==2||mttVO.timesheetmode==4 ||mttVO.isopitem==2)
 			            	   )

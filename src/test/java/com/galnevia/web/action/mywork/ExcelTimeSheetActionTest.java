@@ -57,6 +57,36 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	public void testSecondActivityOfAGroupGetsItsOwnRow() throws Exception {
+		login();
+		secondUser();
+		exec("update org_userinfo set employeecode='E2' where userid=2");
+		String n = "值班" + System.currentTimeMillis() % 100000;
+		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
+		String g = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
+		post("/system/othermanage/insertTkAction.do", "taskname", n + "甲", "description", "d", "projectid", g);
+		post("/system/othermanage/insertTkAction.do", "taskname", n + "乙", "description", "d", "projectid", g);
+		String a = queryOne("select taskid from tk_baseinfo where projectid=? and taskname=?", g, n + "甲");
+		String b = queryOne("select taskid from tk_baseinfo where projectid=? and taskname=?", g, n + "乙");
+		String sum = "select sum(d.manhour) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid where t.taskid=?";
+		try {
+			byte[] template = download();
+			// the week holds 甲 on Monday; the sheet uploaded again adds a row for 乙 on Tuesday
+			upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", activities(template, n, "甲"), "radioBtn", "1", "appBtn", "1");
+			String page = upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", activities(template, n, "甲", "乙"),
+					"radioBtn", "1", "appBtn", "1");
+			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
+			assertEquals("4", queryOne(sum, a));
+			assertEquals("3", queryOne(sum, b));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", g);
+			exec("delete from wk_timesheet where projectid=?", g);
+			post("/system/othermanage/delAction.do", "pid", g + "-" + a);
+			post("/system/othermanage/delAction.do", "pid", g + "-" + b);
+			post("/system/othermanage/delAction.do", "pid", g + "-top");
+		}
+	}
+
 	private byte[] download() throws Exception {
 		InputStream in = new URL(BASE + "/mywork/downloadFileAction.do?filetype1=1").openStream();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -82,6 +112,27 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 			s.addCell(new Number(22, r, t == 1 ? 4 : 2));
 			s.addCell(new Number(24, r, 3));
 			s.addCell(new Label(39, r, "离线"));
+		}
+		wb.write();
+		wb.close();
+		return out.toByteArray();
+	}
+
+	/** Week of 2026-11-16, one row of user E2 per activity of group n: 甲 2 hours on Monday, 乙 3 on Tuesday. */
+	private static byte[] activities(byte[] template, String n, String... acts) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		WorkbookSettings ws = new WorkbookSettings();
+		ws.setWriteAccess("pm");
+		WritableWorkbook wb = Workbook.createWorkbook(out, Workbook.getWorkbook(new ByteArrayInputStream(template)), ws);
+		WritableSheet s = wb.getSheet(0);
+		s.addCell(new Label(3, 2, "2026-11-16"));
+		for (int t = 0; t < acts.length; t++) {
+			int r = 6 + t;
+			s.insertRow(r);
+			String[] v = { "E2", "张三", "", n, "", n + acts[t] };
+			for (int c = 0; c < v.length; c++) s.addCell(new Label(c, r, v[c]));
+			s.addCell(acts[t].equals("甲") ? new Number(22, r, 2) : new Number(24, r, 3));
+			s.addCell(new Label(39, r, "值班"));
 		}
 		wb.write();
 		wb.close();
