@@ -52,21 +52,21 @@ public class TaskRequestListTest extends WebTestCase {
 
 	/** A request saved by testInsertTsInfoAction carries its creator and creation day, so the search by creator and by day finds it. */
 	public void testSavedRequestFoundByCreatorAndDay() throws Exception {
-		exec("insert into workprocess(objectid, classid, classname, description, defaultstatid, delflag) values (930701, 930711, '外借', '', 930721, 0)");
-		exec("insert into workprocess_stat(objectid, statid, statname, description, flag, delflag) values (930701, 930721, '待处理', '', 1, 0)");
+		exec("insert into workprocess(objectid, classid, classname, description, defaultstatid, delflag) values (937101, 937111, '外借', '', 937121, 0)");
+		exec("insert into workprocess_stat(objectid, statid, statname, description, flag, delflag) values (937101, 937121, '待处理', '', 1, 0)");
 		login();
 		try {
 			String r = post("/system/tasks/testInsertTsInfoAction.do", "tsID", "0", "tscode", "TS97-1", "tsname", "借投影仪", "remark", "",
-					"owner", "1", "projectID", "0", "departmentID", "1", "tstypeID", "930701");
+					"owner", "1", "projectID", "0", "departmentID", "1", "tstypeID", "937101");
 			assertTrue(r, r.contains("<title>success</title>"));
 			assertEquals("1", queryOne("select createperson from ts_baseinfo where tscode='TS97-1'"));
-			r = post("/system/tasks/requestTsViewAction.do", "viewType", "searchTs", "budgetType", "6", "tstype", "930711",
+			r = post("/system/tasks/requestTsViewAction.do", "viewType", "searchTs", "budgetType", "6", "tstype", "937111",
 					"identifyPersonName", "系统管理员", "identifyDate", "3", "date3", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
 			assertTrue(r, r.contains("<th>tscode</th><td>TS97-1</td>"));
 		} finally {
 			exec("delete from ts_baseinfo where tscode='TS97-1'");
-			exec("delete from workprocess_stat where objectid=930701");
-			exec("delete from workprocess where objectid=930701");
+			exec("delete from workprocess_stat where objectid=937101");
+			exec("delete from workprocess where objectid=937101");
 		}
 	}
 }
