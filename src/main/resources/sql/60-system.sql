@@ -1408,7 +1408,7 @@ ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS rpropdisplaytype 
 ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS rproprequirelevel NUMBER;
 ALTER TABLE entity_rel_entityrelation ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'methodtemplateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='methodtemplateid');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'rpt_reginfo',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='rpt_reginfo');
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'rpt_reginfo',500 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='rpt_reginfo');
 -- New plan: the one configuration row, and the five phase work-item types (151-155) it arranges
 INSERT INTO newplanworkitemconfig(modelstat,workitemstr) VALUES('','');
 INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(151,4,'phaseworkitem151','','阶段工作项1',1,'151',1,'PW',1,0);

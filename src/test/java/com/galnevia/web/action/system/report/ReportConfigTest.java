@@ -31,6 +31,26 @@ public class ReportConfigTest extends WebTestCase {
 		assertNull(queryOne("select rptid from rpt_reginfo where rptid=?", rpt));
 	}
 
+	/** A group made on this screen is a user's own (rptid above 500): the list of reports not in use shows it with its new report. */
+	public void testNewGroupListedWithItsReport() throws Exception {
+		login();
+		String n = "lg" + System.currentTimeMillis() % 100000;
+		String a = "/system/report/rptMgrAction.do";
+		try {
+			assertTrue(post(a, "method", "saveGroup", "groupName", n).contains("success:true"));
+			String group = queryOne("select rptid from rpt_reginfo where name=? and isgroup=1", n);
+			assertTrue(post(a, "method", "regist", "rptId", "0", "name", n + "r", "id", "r" + n, "code", "C" + n, "styleTypeId", "1", "typeId", "1",
+					"statusId", "1", "groupId", group, "dataTypeId", "1", "url", "/r/" + n + ".jsp", "roleArr[]", "1").contains("success:true"));
+			String rpt = queryOne("select rptid from rpt_reginfo where name=?", n + "r");
+			String page = get(a + "?method=list&filterId=80003");
+			assertTrue(page, page.contains("{_id:" + group + ", _parent:null, _is_leaf:false, isGroup:true, name:'" + n + "'")
+					&& page.contains("{_id:" + rpt + ", _parent:" + group + ", _is_leaf:true, isGroup:false, name:'" + n + "r'"));
+		} finally {
+			exec("delete from rpt_rptaccess where rptid in (select rptid from rpt_reginfo where name in (?, ?))", n, n + "r");
+			exec("delete from rpt_reginfo where name in (?, ?)", n, n + "r");
+		}
+	}
+
 	public void testFirstPageSetting() throws Exception {
 		login();
 		String d = "/system/report/dashboardConAction.do";
