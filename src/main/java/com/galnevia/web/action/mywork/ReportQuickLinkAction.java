@@ -92,7 +92,7 @@ public class ReportQuickLinkAction extends DispatchAction {
 			e.printStackTrace();
 			String errorMessage = e.getMessage();
 			errorMessage = errorMessage.replaceAll(",", "’");
-			writer.print("{successProperty:false,totalProperty:0,root{_errMessage:'"+errorMessage+"'}}");
+			writer.print("{successProperty:false,totalProperty:0,root:[{_errMessage:'"+errorMessage+"'}]}");
 			return null;
 		}
 	}

@@ -74,6 +74,20 @@ public class HomePanelsTest extends OrgTestCase {
 		assertEquals("2", queryOne("select count(*) from rpt_usersquickrpt where userid=92810"));
 	}
 
+	/** A quick link list that fails (a report of no group) answers its error as a row of its root list. */
+	public void testMyReportListErrorRow() throws Exception {
+		loginManager();
+		exec("insert into rpt_reginfo(rptid,name,isgroup,statusid,isquickrpt,groupid,typeid,datatypeid,styletypeid,url) values(92819,'快连无组报表',0,1,1,0,1,1,1,'/rpt/e.jsp')");
+		exec("insert into rpt_rptaccess(rptid,componentid,typeid) values(92819,92810,1)");
+		try {
+			String r = post("/mywork/reportQuickLinkAction.do", "method", "getMyReportList");
+			assertTrue(r, r.startsWith("{successProperty:false,totalProperty:0,root:[{_errMessage:'") && r.trim().endsWith("'}]}"));
+		} finally {
+			exec("delete from rpt_rptaccess where rptid=92819");
+			exec("delete from rpt_reginfo where rptid=92819");
+		}
+	}
+
 	/** The user's own order and on/off of the panels the role may see; an unknown scope is refused. */
 	public void testPanelLayout() throws Exception {
 		loginManager();
