@@ -308,11 +308,10 @@ public class FolderTemplateDao
     		list.addAll(insertDoc(ftmfolderID+"", pfolderID+"", ctype, cid));
     		
     		// 子文件夾结构
-    		Vector v=dbm.executeQueryVector3("SELECT a.id,a.parentid FROM container_folder a WHERE a.delflag=0 AND a.containtype=3 and a.parentid!=0 AND a.containid="+ftmid);
+    		Vector v=dbm.executeQueryVector3("SELECT a.id,a.parentid FROM container_folder a WHERE a.delflag=0 AND a.containtype=3 and a.parentid!=0 AND a.containid="+ftmid+" order by a.sequencekey");
     		
-    		// A row's parent must already be in folderIDMap when the row is reached. Otherwise the
-    		// parentid written is the text "null". The query sets no order, so this relies on
-    		// parents being returned before their children.
+    		// A row's parent must already be in folderIDMap when the row is reached; in sequence-key
+    		// order a parent's key, a prefix of its children's, comes before theirs.
     		for(int i=0;i<v.size();i++){
     			Hashtable ht=(Hashtable)v.get(i);
     			String id=ht.get("ID").toString();

@@ -63,4 +63,26 @@ public class TemplateTest extends WebTestCase {
 		assertEquals("0", page.trim());
 		assertEquals("tdoc", queryOne("select name from doc_baseinfo where containtype=1 and containid=990009"));
 	}
+
+	/** A template folder moved under a folder made after it is copied under that folder's copy. */
+	public void testUseFolderTemplateKeepsAMovedFolderUnderItsNewParent() throws Exception {
+		login();
+		String name = "mv" + System.currentTimeMillis();
+		post("/system/template/folderTemplateAction.do", "method", "saveFolderTemplate", "name", name, "description", "d");
+		String t = queryOne("select iid from foldertemplate where tname=?", name);
+		post("/document/folderAction.do", "method", "getTree", "containerType", "3", "containerId", t);
+		String root = queryOne("select id from container_folder where containid=? and containtype=3 and parentid=0", t);
+		post("/document/folderAction.do", "method", "add", "containerType", "3", "containerId", t, "parentId", root, "name", "p");
+		post("/document/folderAction.do", "method", "add", "containerType", "3", "containerId", t, "parentId", root, "name", "q");
+		String p = queryOne("select id from container_folder where containid=? and containtype=3 and name='p'", t);
+		String q = queryOne("select id from container_folder where containid=? and containtype=3 and name='q'", t);
+		post("/document/folderAction.do", "method", "move", "folderId", p, "parentId", root, "targetId", q, "targetParentId", q, "point", "append");
+		post("/document/docStoreManageAction.do", "themethod", "addDocStore", "storeid", "0", "ownerid", "1", "storename", name);
+		String store = queryOne("select max(id) from doc_store where name=?", name);
+		post("/document/folderAction.do", "method", "getTree", "containerType", "2", "containerId", store);
+		assertEquals("0", post("/system/template/folderTemplateAction.do", "method", "useFolderTemplate", "containerType", "2",
+				"containerId", store, "templateid", t).trim());
+		assertEquals(queryOne("select id from container_folder where containid=? and containtype=2 and name='q'", store),
+				queryOne("select parentid from container_folder where containid=? and containtype=2 and name='p'", store));
+	}
 }
