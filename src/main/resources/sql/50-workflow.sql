@@ -727,7 +727,8 @@ INSERT INTO cfg_wfs_cond(condcode,condname,steptype,oprmode,sequencekey) SELECT 
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'flowid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='flowid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'stepcode',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='stepcode');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'annotateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='annotateid');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'cfg_wfs_formTool',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='cfg_wfs_formTool');
+-- 表单按钮 toolid 1-6 是预置按钮（保存、提交、更改处理人、授权、退回、打印，FromToolsConfigDao 以 toolid in (1,2,3,4,5,6) 认它们）：自定义按钮从 7 编起
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'cfg_wfs_formTool',6 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='cfg_wfs_formTool');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'cfg_wfs_model',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='cfg_wfs_model');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'wfs_formInfo',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='wfs_formInfo');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'wfs_defAnnotate',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='wfs_defAnnotate');

@@ -201,7 +201,7 @@ public class StepRelationFormDao {
 		sqls.add(delToolId);
 		String[] ids = body.split(",");
 		for(int i=0;i<ids.length;i++){
-			sqls.add(WStepForm.toDelSQL(flowid, Integer.valueOf(ids[i])));
+			dbm.update("delete from cfg_wfs_form where flowid=? and formid=?", flowid, Integer.valueOf(ids[i]));
 		}
 		dbm.executeBatch(sqls);
 		

@@ -57,4 +57,37 @@ public class CreateFormListActionTest extends BpmTestCase {
 			exec("delete from cfg_wf_info where flowid=?", flowid);
 		}
 	}
+
+	/** A custom button gets a toolid of its own, past the six predefined ones (here the flow's default form, -1): renaming it leaves those as they are. */
+	public void testRenamedCustomButtonLeavesThePredefinedOnes() throws Exception {
+		login();
+		int flowid = newFlow("B" + System.currentTimeMillis(), null, -1);
+		post("/bpm/config/updatewfsAction.do", "check", "1", "flowid", "" + flowid, "stepid", "0", "stepname", "apply", "stepcode", "A",
+				"description", "", "shapeid", "sid-btn", "shapetype", "3");
+		upload(F + "/fromToolsConfigAction.do", "b.gif", "GIF89a".getBytes(), "method", "creatNP1", "flowid", "" + flowid, "formid", "-1", "name", "own");
+		String toolid = queryOne("select toolid from cfg_wfs_formtool where flowid=? and formid=-1 and configdisname='own'", flowid);
+		post(F + "/fromToolsConfigAction.do", "method", "editNP1", "flowid", "" + flowid, "formid", "-1", "toolid", toolid, "name", "mine", "withFile", "0");
+		String buttons = get(F + "/fromToolsConfigAction.do?method=getButtonsList&flowid=" + flowid + "&formid=-1");
+		assertTrue(buttons, buttons.startsWith("{totalProperty:7,"));
+		for (String name : new String[] { "保存", "提交", "更改处理人", "授权", "退回", "打印", "mine" })
+			assertTrue(name + " " + buttons, buttons.contains("\"configdisname\":\"" + name + "\""));
+	}
+
+	/** Deleting a form removes its step's link to it (the delete took the form's id for a step's). */
+	public void testDeletedFormLeavesItsStepUnlinked() throws Exception {
+		login();
+		int flowid = newFlow("D" + System.currentTimeMillis(), null, -1);
+		post("/bpm/config/updatewfsAction.do", "check", "1", "flowid", "" + flowid, "stepid", "0", "stepname", "apply", "stepcode", "A",
+				"description", "", "shapeid", "sid-del", "shapetype", "3");
+		String stepid = queryOne("select stepid from map_flowstep where flowid=? and stepcode='sid-del'", flowid);
+		post(F + "/createFormListAction.do", "method", "add", "flowid", "" + flowid, "formname", "gone", "formdesc", "d",
+				"formtype", "0", "showOpinion", "1", "copy", "", "forminfoid", "", "entityid", "1");
+		String formid = queryOne("select forminfoid from cfg_wfs_forminfo where flowid=? and formname='gone'", flowid);
+		post(F + "/stepRelationFormAction.do", "method", "updateStepForm", "flowid", "" + flowid, "stepid", stepid, "formid", formid,
+				"formflag", "1", "formurl", "", "shapeid", "sid-del", "steptype", "3");
+		assertEquals("{'success':true}", post(F + "/createFormListAction.do", "method", "del", "flowid", "" + flowid, "formArr", formid).trim());
+		assertEquals("0", queryOne("select count(*) from cfg_wfs_form where flowid=? and stepid=?", flowid, stepid));
+		String page = get(F + "/stepRelationFormAction.do?method=getStepForm&shapeid=sid-del&steptype=3&flowid=" + flowid + "&stepid=" + stepid);
+		assertTrue(page, page.contains("<tr><th>formid</th><td>-1</td></tr>"));
+	}
 }
