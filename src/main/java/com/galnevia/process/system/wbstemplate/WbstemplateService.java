@@ -543,7 +543,7 @@ public class WbstemplateService extends AbstractService {
 					       .append(projectid).append(",")
 					       .append(m.get("POSTTASKID").toString()).append(",")
 					       .append(projectid).append(",")
-					       .append(m.get("TASKRELATION").toString()).append(",")
+					       .append("'").append(m.get("TASKRELATION").toString()).append("',")
 					       .append(m.get("BUFFERDAYS").toString())
 					       .append(",0,to_date('1900-01-01','yyyy-MM-dd')")
 					       .append(")");

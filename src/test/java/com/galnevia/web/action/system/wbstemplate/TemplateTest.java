@@ -36,6 +36,31 @@ public class TemplateTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from wbs_template_info where templateid=?", t));
 	}
 
+	/** A template's links come into the project it is copied to with their type and lag (the type went in unquoted, so the copy failed). */
+	public void testCopiedWbsTemplateKeepsItsLinks() throws Exception {
+		login();
+		long p = 700000 + System.currentTimeMillis() % 100000;
+		exec("insert into tk_baseinfo(taskid,taskname,wbscode,metatype,parenttaskid,sequencekey,mspwbsid,projectid,milestoneortask,planworkload,delflag,planstartdate,planenddate) values("
+				+ p + ",'设计','1',0,0,'0001',1," + p + ",0,10,0,sysdate,sysdate),(" + (p + 1) + ",'编码','2',0,0,'0002',2," + p + ",0,20,0,sysdate,sysdate)");
+		exec("insert into tk_taskrelation(taskrelationid,projectid,preprojectid,pretaskid,postprojectid,posttaskid,taskrelation,bufferdays,relatetype) values(?,?,?,1,?,2,'SS',2,0)", p, p, p, p);
+		exec("insert into pj_baseinfo(projectid,projectname,projectcode,type,departmentid) values(?,'目标','T',1,1)", p + 1);
+		String name = "模板" + p;
+		try {
+			post("/system/wbstemplate/wbstemplateAction.do", "action", "add", "originid", "" + p, "name", name, "description", "d",
+					"departmentID", "1", "pjtype", "1");
+			String t = queryOne("select templateid from wbs_template where templatename=?", name);
+			post("/system/wbstemplate/wbstemplateAction.do", "action", "copy", "id", t, "projectid", "" + (p + 1));
+			assertEquals("编码", queryOne("select taskname from tk_baseinfo where projectid=? and mspwbsid=2", p + 1));
+			assertEquals("SS 2", queryOne("select taskrelation || ' ' || bufferdays from tk_taskrelation where projectid=? and pretaskid=1 and posttaskid=2", p + 1));
+			post("/system/wbstemplate/wbstemplateAction.do", "action", "delete", "id", t);
+			exec("delete from wbs_template_relation where templateid=?", t);
+		} finally {
+			exec("delete from tk_taskrelation where projectid in (?,?)", p, p + 1);
+			exec("delete from tk_baseinfo where projectid in (?,?)", p, p + 1);
+			exec("delete from pj_baseinfo where projectid=?", p + 1);
+		}
+	}
+
 	public void testFolderTemplates() throws Exception {
 		login();
 		String name = "目录" + System.currentTimeMillis() % 100000;
