@@ -1110,7 +1110,7 @@ public class TaskTemplateManager {
 		sb
 				.append("select c.mspwbsid taskid, a.userid, b.username, nvl(a.loadrate,0)*100 loadrate from task_template_assignment a, org_userinfo b, task_template_info c where a.submitstatus=1 and a.approvalstatus=1 and a.projectid=");
 		sb.append(searchparm).append(" and b.userid=a.userid");
-		sb.append(" and c.taskid=a.taskid");
+		sb.append(" and c.taskid=a.taskid and c.projectid=a.projectid");
 		if (templ.length() > 0) {
 			sb.append(" and c.sequencekey like '").append(templ).append("%'");
 		}

@@ -193,4 +193,37 @@ public class WBSTemplateActionTest extends TaskWebTestCase {
 			exec("delete from org_userinfo where username = 'TplWorker'");
 		}
 	}
+
+	/**
+	 * A template saved from a project keeps the project's task ids, so a second template saved from it holds the same
+	 * ids: a resource assigned in one of them comes into a project once (its assignment was joined with both
+	 * templates' tasks and imported twice).
+	 */
+	public void testAssignmentOfATemplateSavedTwiceFromAProjectIsImportedOnce() throws Exception {
+		login();
+		int src = newProject("TwiceSource", "2027-01-04", "2027-01-29");
+		newTask(src, 1, "Only", "2027-01-04", "2027-01-05");
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			post(PATH, "themethod", "newTemplate", "name", "TplTwice" + i, "planstartdate", "2027-01-04", "planenddate", "2027-01-29",
+					"description", "", "stat", "1", "isFromPj", "1", "sourcePjId", String.valueOf(src));
+			ids[i] = queryOne("select max(projectid) from task_template where name = ?", "TplTwice" + i);
+		}
+		int a = Integer.parseInt(ids[0]);
+		try {
+			post("/wbs/virtual/virtualResourceAction.do", "projectID", ids[0], "event", "add", "name", "TplTwiceRes", "restypeid", "1");
+			String res = queryOne("select userid from org_userinfo where username = 'TplTwiceRes'");
+			save(a, row("1", "Only", "2027-01-04", "2027-01-05", "2", "").replace("\"ResIds\":\"\"", "\"ResIds\":\"" + res + "#100\""));
+			int p = newProject("TwiceTarget", "2027-02-01", "2027-02-26");
+			post(PATH, "themethod", "importTemplate", "projectid", String.valueOf(p), "templateid", ids[0],
+					"isFromTemplate", "false", "isTask", "false");
+			assertEquals("480", queryOne("select sum(workinbudget) from tk_assignment where projectid = ?", p));
+		} finally {
+			exec("delete from task_template_assignment where projectid = ?", a);
+			exec("delete from task_template_pj_assignment where projectid = ?", a);
+			exec("delete from tk_assignment where projectid in (select projectid from pj_baseinfo where projectname = 'TwiceTarget')");
+			exec("delete from pj_assignment where projectid in (select projectid from pj_baseinfo where projectname = 'TwiceTarget')");
+			exec("delete from org_userinfo where username = 'TplTwiceRes'");
+		}
+	}
 }
