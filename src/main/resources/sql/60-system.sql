@@ -1362,7 +1362,8 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'taskid',0 FROM dual WHERE NOT
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'taskrelationid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='taskrelationid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'templateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='templateid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'tsid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='tsid');
-INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'tstypeid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='tstypeid');
+-- 任务单类型的 tstypeid 也是工作流对象类型号，用户建的从 500 起（VPObjectUtil.getObjectList 取 tstypeid >= 500，WorkFlowService getType 认 objectid > 499）
+INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'tstypeid',499 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='tstypeid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'type',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='type');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'vocationLinksCustomID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='vocationLinksCustomID');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'vocation_log',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='vocation_log');

@@ -25,4 +25,13 @@ public class TaskRequestTypeTest extends WebTestCase {
 		assertNull(queryOne("select tstypeid from ts_tstype where tstypeid=?", second));
 		assertNotNull(queryOne("select tstypeid from ts_tstype where tstypeid=?", first));
 	}
+
+	public void testNewTypeIsTakenAsATaskRequestObject() throws Exception {
+		login();
+		String c = "U" + (System.currentTimeMillis() % 100000);
+		post("/system/tasks/insertTsTypeAction.do", "tstypeid", "0", "tscode", c, "tsname", "外包评审" + c, "remark", "r", "tsaction", "", "staction", "");
+		String id = queryOne("select tstypeid from ts_tstype where tscode=?", c);
+		String page = post("/system/workflow/getTypeInfoAction.do", "classid", "0", "objectid", id);
+		assertTrue(id + ": " + page, page.contains("外包评审" + c));
+	}
 }
