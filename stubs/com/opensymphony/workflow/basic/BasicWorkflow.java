@@ -1,10 +1,9 @@
 /*
- * Stand-in for com.opensymphony.workflow.basic.BasicWorkflow of the patched OSWorkflow ("2.8") the
- * code was written against. It is the published osworkflow 2.7.0 class (the caller names the
- * context), plus the input "selStep" that VPWorkFlowImp.reassignWorkItem sends with the global
- * action Change Owner (10002, result step -1): the step instance that the action works on. The
- * published engine takes the current step itself and, with several steps current (a split),
- * finds none for a global action.
+ * Stand-in for com.opensymphony.workflow.basic.BasicWorkflow, written from its callers: a workflow
+ * whose context names the caller, which also takes the input "selStep" that
+ * VPWorkFlowImp.reassignWorkItem sends with the global action Change Owner (10002, result step -1):
+ * the step instance that the action works on. The published 2.7.0 engine takes the current step
+ * itself and, with several steps current (a split), finds none for a global action.
  */
 package com.opensymphony.workflow.basic;
 

@@ -304,7 +304,7 @@ public class TaskTemplateImporter
         sql
                 .append(
                         "select a.taskid, a.workinbudget, a.planstartdate, a.planenddate,c.mspwbsid mspid,a.userid from task_template_assignment a, task_template_info c ")
-                .append(" where c.taskid=a.taskid and a.submitstatus=1 and a.approvalstatus=1 and a.projectid=")
+                .append(" where c.taskid=a.taskid and c.projectid=a.projectid and a.submitstatus=1 and a.approvalstatus=1 and a.projectid=")
                 .append(templateProjectId);
         List assList = dbManager.executeQueryVector3(sql.toString());
         Hashtable h = null;
