@@ -85,6 +85,24 @@ public class WorkItemTypeTest extends WebTestCase {
 		}
 	}
 
+	/** A form's field editor, single and batch, shows the form's sections on the views the action names. */
+	public void testFieldEditorShowsTheFormsSections() throws Exception {
+		login();
+		exec("insert into form_info(entityid,name) values (98703,'F1')");
+		exec("insert into form_section(entityid,name,secname,sequencekey,displayname) values (98703,'F1','S1','1','基本段')");
+		try {
+			String page = post("/system/workitem/formAction.do", "method", "getFieldAndSection", "entityID", "98703", "formName", "F1");
+			assertEquals(page, 200, status);
+			assertTrue(page, page.contains("<th>displayName</th><td>基本段</td>"));
+			page = post("/system/workitem/formAction.do", "method", "getFieldAndSection", "entityID", "98703", "formName", "F1", "type", "1");
+			assertEquals(page, 200, status);
+			assertTrue(page, page.contains("<th>displayName</th><td>基本段</td>"));
+		} finally {
+			exec("delete from form_section where entityid=98703");
+			exec("delete from form_info where entityid=98703");
+		}
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
