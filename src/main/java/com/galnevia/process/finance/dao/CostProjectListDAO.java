@@ -2422,7 +2422,7 @@ public class CostProjectListDAO {
                                                    append("'" + pCostVO.postTotalFinValue +
                                                      "',").
                                                    append("'" + (feeRate) + "',").append("'" +
-                                                     "0" + "',").
+                                                     budgetUnit + "',").
                                                    append("'" + escapeSql(paraID) + "'" + "," + "" +
                                                    DateUtil.convertDate(d) + "" + ",").
                                                    append("'" + modifyPerson + "',").

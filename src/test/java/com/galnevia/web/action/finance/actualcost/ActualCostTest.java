@@ -29,4 +29,23 @@ public class ActualCostTest extends FinanceTestCase {
 		page = get("/finance/actualcost/getProjectInfoAction.do?projectID=" + p);
 		assertTrue(page, page.contains("PJ" + p));
 	}
+
+	/** 按单价计费的科目（fixfee 1，费率 150）：首次录入 3000 即记 20 个单位，与再次保存时按费率折算一致。 */
+	public void testUnitsOfARatedAccount() throws Exception {
+		login();
+		long p = addProject("单价成本项目");
+		exec("insert into cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,sequencekey,feerate,fixfee,labor,ismodify,delflag) values(0,93479001,0,'测试工时',93479001,150,1,4,1,0)");
+		try {
+			exec("insert into pj_financerefence(projectid,financetypeid) values(?,93479001)", p);
+			post("/finance/actualcost/saveActualCostAction.do", "projectID", "" + p, "fiscalYear", "2026",
+					"fiscalMonth", "4", "paraid", "0", "finanID", "93479001", "finan_4_93479001", "3,000");
+			String sql = "select actualbudgetunit from pj_financebudget where projectid=? and financetypeid=93479001 and fiscalyear=2026 and fiscalnumber=4";
+			assertEquals("20", queryOne(sql, p));
+			post("/finance/actualcost/saveActualCostAction.do", "projectID", "" + p, "fiscalYear", "2026",
+					"fiscalMonth", "4", "paraid", "0", "finanID", "93479001", "finan_4_93479001", "4,500");
+			assertEquals("30", queryOne(sql, p));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid=93479001");
+		}
+	}
 }
