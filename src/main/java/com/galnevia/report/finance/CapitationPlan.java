@@ -102,7 +102,7 @@ public class CapitationPlan extends AbstractCostReportGenerator {
   			amount="0";
         }
 	    // Source by dataclass: 1 budgetdetails, 2 the highest pj_budget_his version of the
-	    // project, 3 the highest project version below the table-wide maximum, 4 the lowest
+	    // project, 3 the project's version before its highest, 4 the lowest
 	    // version, 5 feedetails. Any other value returns an empty Vector.
 	    if(this.dataclass.equals("1")){
 	    	result=same2("budgetdetails where delflag=0 and ","count","sum(manhour)manhour"," resourcestype =",1,0);
@@ -111,7 +111,7 @@ public class CapitationPlan extends AbstractCostReportGenerator {
 	    	result=same2("pj_budget_his where projectver = (select max(projectver) from pj_budget_his where projectid='"+projectid+"'"+") and ","count","sum(manhour)manhour"," resourcestype =",1,0);
 	    }
 	    if(this.dataclass.equals("3")){
-	    	result=same2("pj_budget_his where projectver = (select max(projectver) from pj_budget_his  where projectver < (select max(projectver) from pj_budget_his) and projectid ='"+projectid+"'"+") and ","count","sum(manhour)manhour"," resourcestype =",1,0);
+	    	result=same2("pj_budget_his where projectver = (select max(projectver) from pj_budget_his  where projectver < (select max(projectver) from pj_budget_his where projectid='"+projectid+"') and projectid ='"+projectid+"'"+") and ","count","sum(manhour)manhour"," resourcestype =",1,0);
 	    }
 	    if(this.dataclass.equals("4")){
 	    	result=same2("pj_budget_his where projectver = (select min(projectver) from pj_budget_his where projectid='"+projectid+"'"+") and ","count","sum(manhour)manhour"," resourcestype =",1,0);

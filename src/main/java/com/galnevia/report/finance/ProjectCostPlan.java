@@ -101,7 +101,8 @@ public class ProjectCostPlan extends AbstractCostReportGenerator {
 		}
 		if (dataclass.equals("3")) {
 			modeleleve = same(
-					"pj_budget_his where projectver = (select max(projectver) from pj_budget_his  where projectver < (select max(projectver) from pj_budget_his) and projectid ='"
+					"pj_budget_his where projectver = (select max(projectver) from pj_budget_his  where projectver < (select max(projectver) from pj_budget_his where projectid='"
+							+ projectid + "') and projectid ='"
 							+ projectid + "'" + ") and ", "planbudget",
 					" costsubject =", "manhour, timesheetdate,timesheetid", 0,
 					0);

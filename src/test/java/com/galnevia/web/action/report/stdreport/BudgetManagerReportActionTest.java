@@ -97,4 +97,37 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 			exec("delete from pj_baseinfo where projectid = 99503");
 		}
 	}
+
+	public void testCostPlanOfThePreviousVersion() throws Exception {
+		// the project's versions 1 (80) and 2 (100); another project has reached version 3
+		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99504, '上版预算', 2026, 0), (99505, '他项目', 2026, 0)");
+		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, delflag) values (9941, 0, '差旅上版', '9941', 0)");
+		exec("insert into pj_budget_his(projectid, projectver, costtype, costsubject, planbudget, occurdate) values (99504, 1, '1', '9941', 80, date'2026-03-10'), (99504, 2, '1', '9941', 100, date'2026-03-10'), (99505, 3, '1', '9941', 5, date'2026-03-10')");
+		login();
+		try {
+			String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initProjectCostPlan&projectID=99504&costtypeid=9941&amount=0&dumpExcel=0&dataclass=3&financeyear=2026");
+			assertTrue(r, r.contains("'id':9941,'_id':9941,'_parent':1,'_is_leaf':true,'Calendaryeartotal':80.00,'Cumulativefiscalyear':0.00,'fiscalyeartotal':80.00,"));
+		} finally {
+			exec("delete from pj_budget_his where projectid in (99504, 99505)");
+			exec("delete from cfg_financeaccountpara where financetypeid = 9941");
+			exec("delete from pj_baseinfo where projectid in (99504, 99505)");
+		}
+	}
+
+	public void testCapitationPlanOfThePreviousVersion() throws Exception {
+		// the project's versions 1 (16 hours) and 2 (24 hours); another project has reached version 3
+		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99506, '上版人力', 2026, 0), (99507, '他项目', 2026, 0)");
+		exec("insert into cfg_resourcetype(resourcetypeid, name, delflag) values (9943, '上版工程师', 0)");
+		exec("insert into pj_budget_his(projectid, projectver, costtype, resourcestype, count, occurdate) values (99506, 1, '1', '9943', 16, date'2026-03-10'), (99506, 2, '1', '9943', 24, date'2026-03-10'), (99507, 3, '1', '9943', 8, date'2026-03-10')");
+		login();
+		try {
+			String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initCapitationPlan&projectID=99506&costtypeid=9943&amount=0&dumpExcel=0&dataclass=3&financeyear=2026");
+			// 16 hours are 2 days of 8 hours
+			assertTrue(r, r.contains("'id':9943,'_id':9943,'_parent':1,'_is_leaf':true,'Calendaryeartotal':2.00,'Cumulativefiscalyear':0.00,'fiscalyeartotal':2.00,"));
+		} finally {
+			exec("delete from pj_budget_his where projectid in (99506, 99507)");
+			exec("delete from cfg_resourcetype where resourcetypeid = 9943");
+			exec("delete from pj_baseinfo where projectid in (99506, 99507)");
+		}
+	}
 }
