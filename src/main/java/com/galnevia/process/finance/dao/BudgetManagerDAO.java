@@ -3994,7 +3994,7 @@ return statName;
 	
 	public Map<String,String>  getRate(DBManager dbm,String dateDimension){
 		Map<String,String>  omap=new  HashMap<String,String>();
-		String resrateSQL = "SELECT resourcetypeid,startyear,startnumber,endyear,endnumber,hourrate FROM res_rate where delflag!=1";
+		String resrateSQL = "SELECT resourcetypeid,startyear,startnumber,endyear,endnumber,hourrate FROM res_rate where delflag!=1 and userid is null and departmentid is null and projectid is null";
 		String fiscalyearSQL="SELECT fiscalyear,fiscalnumber,startdate,enddate FROM cfg_fiscalyearpara where delflag!=1";
 		try {
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");

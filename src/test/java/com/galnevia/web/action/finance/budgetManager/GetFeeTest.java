@@ -27,4 +27,19 @@ public class GetFeeTest extends FinanceTestCase {
 		exec("update cfg_system set resfeerate=0");
 		assertEquals("{'success':true,root:0.0}", get("/finance/budgetManager/getFeeAction.do?method=getResfeerate&feeID=1").trim());
 	}
+
+	/** 资源类型在某日的费率取该类型自己的费率(100)，不取某个项目为该类型另定的费率(300)。 */
+	public void testRateOfAResourceTypeIsItsOwn() throws Exception {
+		login();
+		long t = Long.parseLong(queryOne("select nvl(max(resourcetypeid),0)+9000 from cfg_resourcetype"));
+		exec("insert into cfg_resourcetype(resourcetypeid,name,delflag) values(?,'费率工程师',0)", t);
+		exec("insert into res_rate(rateid,resourcetypeid,startyear,startnumber,endyear,endnumber,hourrate,delflag) values(?,?,2026,1,2026,12,100,0)", t, t);
+		exec("insert into res_rate(rateid,resourcetypeid,projectid,startyear,startnumber,endyear,endnumber,hourrate,delflag) values(?,?,?,2026,1,2026,12,300,0)", t + 1, t, addProject("另定费率项目"));
+		try {
+			assertEquals("{'success':true,root:100.0}", get("/finance/budgetManager/getFeeAction.do?method=getResfeerate&feeID=1&occurdate=2026-05-10&resourcestype=" + t).trim());
+		} finally {
+			exec("delete from res_rate where resourcetypeid=?", t);
+			exec("delete from cfg_resourcetype where resourcetypeid=?", t);
+		}
+	}
 }
