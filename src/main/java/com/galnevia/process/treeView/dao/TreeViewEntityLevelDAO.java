@@ -659,7 +659,7 @@ public class TreeViewEntityLevelDAO
       vo.setSequenceKey(tree.getSequenceKey() + key2Str(i + 1));
 
       String sql = "update treeview_entitylevel set sequencekey='"
-          + vo.getSequenceKey() + "' where id=" + vo.getId();
+          + vo.getSequenceKey() + "',parentid=" + vo.getParentID() + " where id=" + vo.getId();
 
       sqls.add(sql);
 

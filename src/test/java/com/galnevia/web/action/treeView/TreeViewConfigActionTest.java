@@ -27,4 +27,19 @@ public class TreeViewConfigActionTest extends WebTestCase {
 		// an entity not opened for tree views answers a readable false
 		assertEquals("{success:false}", get("/treeView/treeViewEntityLevelAction.do?method=getXjEntityEnable&entityID=9999").trim());
 	}
+
+	public void testLevelMovedUnderAnotherParentIsListedThere() throws Exception {
+		exec("insert into treeview_entitylevel(id, treeid, entityid, parentid, sequencekey, oneselflevel, relationid, fluctuaterelationid) values "
+				+ "(98910, 9891, 1, 0, 1, 0, 0, 0), (98911, 9891, 1, 98910, 10001, 0, 0, 0), (98912, 9891, 1, 98910, 10002, 0, 0, 0), "
+				+ "(98913, 9891, 1, 98911, 100010001, 0, 0, 0), (98914, 9891, 1, 98911, 100010002, 0, 0, 0), (98915, 9891, 1, 98911, 100010003, 0, 0, 0), "
+				+ "(98916, 9891, 1, 98912, 100020001, 0, 0, 0), (98917, 9891, 1, 98912, 100020002, 0, 0, 0)");
+		login();
+		// the second level of the first parent goes below the first level of the second parent
+		assertEquals("{success:true}", get("/treeView/treeViewEntityLevelAction.do?method=moveTreeViewEntityLevel"
+				+ "&id=98914&parentId=98911&targetId=98916&targetParentId=98912&point=below").trim());
+		String r = get("/treeView/treeViewEntityLevelAction.do?method=getTreeViewEntityLevelList&treeViewID=9891");
+		assertEquals(r, "98910,98911,98913,98915,98912,98916,98914,98917", r.replaceAll("\"id\":(\\d+)|.", "$1").replaceAll("(\\d{5})(?=\\d)", "$1,"));
+		assertEquals("98916:100020001,98914:100020002,98917:100020003",
+				queryOne("select group_concat(concat(id, ':', sequencekey) order by sequencekey) from treeview_entitylevel where parentid=98912"));
+	}
 }
