@@ -504,13 +504,12 @@ public class RiskConfigDAO {
      */
     public boolean updateRiskItem(RiskItemVO riv) {
         StringBuffer sbSql = new StringBuffer();
-        // An update changes neither the parent nor the sequence key.
+        // An update changes neither the parent nor the sequence key, nor the expect value that
+        // the insert and the value-list changes compute (the form sends none).
         sbSql.append("update cfg_riskitem set ").append("itemname=")
                 .append(quote(riv.getItemName()))
                 .append(",valuescope=")
                 .append(quote(riv.getValueScope()))
-                .append(",expectvalue=")
-                .append(riv.getExpectValue())
                 .append(" where riskitemid=")
                 .append(riv.getRiskItemID());
 

@@ -29,6 +29,25 @@ public class ChecklistTest extends WebTestCase {
 		assertNull(queryOne("select riskitemid from cfg_riskitem where riskitemid=?", item));
 	}
 
+	/** Editing a risk item's name and scope keeps the expect value its value list gave it. */
+	public void testEditedRiskItemKeepsItsExpectValue() throws Exception {
+		login();
+		String n = "风险改" + System.currentTimeMillis() % 100000;
+		post("/system/riskConfig/insertRiskItemAction.do", "itemName", n, "parentRiskItemID", "0", "valueScope", "1");
+		String top = queryOne("select riskitemid from cfg_riskitem where itemname=?", n);
+		post("/system/riskConfig/insertRiskItemAction.do", "itemName", n + "项", "parentRiskItemID", top, "valueScope", "1");
+		String item = queryOne("select riskitemid from cfg_riskitem where itemname=?", n + "项");
+		double sum = Double.parseDouble(queryOne("select nvl(max(sumvalue),0) from cfg_initrisk"));
+		int score = (int) Math.min(5, 100 - sum);
+		post("/system/riskConfig/insertRiskItemListAction.do", "listValue", "高", "listScore", "" + score, "riskItemID", item);
+		post("/system/riskConfig/updateRiskItemAction.do", "itemName", n + "新", "riskItemID", item, "valueScope", "2");
+		String page = post("/system/riskConfig/getRiskItemVOAction.do", "riskitemID", item);
+		assertTrue(page, page.contains(n + "新") && page.contains("<th>expectValue</th><td>" + (float) score + "</td>"));
+		post("/system/riskConfig/delRiskItemListActin.do", "listID", queryOne("select listid from cfg_riskitemlist where riskitemid=?", item));
+		post("/system/riskConfig/deleteRiskItemAction.do", "riskItemID", item);
+		post("/system/riskConfig/deleteRiskItemAction.do", "riskItemID", top);
+	}
+
 	public void testScorecardAndAuditItems() throws Exception {
 		login();
 		String n = "质量" + System.currentTimeMillis() % 100000;
