@@ -375,8 +375,8 @@ public class VPWFExcutor {
     // 参数含义：角色ID 角色名称 用户ID 用户名称
     private List getRoleUserList() {
         // Merges role users from the flow instance, or from the current user while mflowinsid is
-        // still 0. It then adds those of the object, its department, its project and its contract,
-        // where the contract lookup uses objectid alone. Duplicates across sources are kept.
+        // still 0. It then adds those of the object, its department, its project and, for a
+        // contract (type 9), its contract. Duplicates across sources are kept.
         List list = new ArrayList();
 
         if (mflowinsid > 0) {
@@ -442,7 +442,7 @@ public class VPWFExcutor {
             list.add(rvo);
         }
         //合同角色用户
-        fRoleList = dao.getContractRole(objectid);
+        fRoleList = objecttype == 9 ? dao.getContractRole(objectid) : new ArrayList();
         for (int j = 0; j < fRoleList.size(); j++) {
             ht = (Hashtable) fRoleList.get(j);
             WorkflowRoleUser rvo = new WorkflowRoleUser();

@@ -74,6 +74,31 @@ public class StepOverActionTest extends OldFlowTestCase {
 		assertEquals("2026-09-01", queryOne("select to_char(forecastdate,'yyyy-mm-dd') from pj_milestonetrend where projectid=?", projectid));
 	}
 
+	/** A role step of a project's flow is not offered to a holder of that role on the contract that has the project's id. */
+	public void testContractRoleOfAnotherObjectIsNotOffered() throws Exception {
+		login();
+		int flowid = newFlow("合同角色");
+		int s1 = addStep(flowid, "提交", "C1");
+		int s2 = addStep(flowid, "合同审核", "C2");
+		route(flowid, 1, 1, s1);
+		route(flowid, s1, 4, s2);
+		route(flowid, s2, 4, 10001);
+		int role = nextId("org_role", "roleid", 930800);
+		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,delflag) values (?,'合同管理员',7,0,0,0)", role);
+		post(W + "/flowStepClAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "" + s2, "steptype", "4",
+				"firperson", "2", "productpm", "" + role, "properson", "0", "lastperson", "0", "startwfperson", "0");
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid).trim());
+		int projectid = newProject("合同角色");
+		exec("insert into fin_contractaccess(contractid,roleid,userid) values (?,?,1)", projectid, role);
+		int wfid = start(flowid, projectid);
+		String step1 = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, s1);
+
+		String page = post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step1, "fstepid", step1, "dotype", "3", "remark", "提交");
+		assertTrue(page, page.contains("没有匹配的角色用户"));
+		assertFalse(page, page.contains("(合同管理员)"));
+	}
+
 	/** A step approved from its custom form moves the flow on to the next step. */
 	public void testCustomFormApprovesTheStep() throws Exception {
 		login();
