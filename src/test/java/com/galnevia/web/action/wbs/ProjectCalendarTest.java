@@ -23,6 +23,23 @@ public class ProjectCalendarTest extends ProjectTestCase {
 		assertEquals("1", queryOne("select count(*) from cfg_calendaritem where calendarid=?", cal));
 	}
 
+	/** Deleting a project's last calendar item removes its calendar; another project's stays. */
+	public void testDeletingTheLastItemRemovesTheCalendar() throws Exception {
+		long id = newProject("日历删空项目");
+		long other = newProject("日历保留项目");
+		post("/wbs/addProjectCalendarAction.do", "projectID", String.valueOf(other), "startDate", "2026-06-01", "endDate", "2026-06-01",
+				"calendarType", "0", "calendarid", "", "remark", "端午");
+		post("/wbs/addProjectCalendarAction.do", "projectID", String.valueOf(id), "startDate", "2026-06-01", "endDate", "2026-06-01",
+				"calendarType", "0", "calendarid", "", "remark", "端午");
+		String cal = queryOne("select calendarid from cfg_calendar where projectid=?", id);
+		String item = queryOne("select itemid from cfg_calendaritem where calendarid=?", cal);
+		post("/wbs/delProjectCalendarAction.do", "projectID", String.valueOf(id), "calendarid", cal, "itemid", item);
+		post("/wbs/addProjectCalendarAction.do", "projectID", String.valueOf(id), "startDate", "2026-06-08", "endDate", "2026-06-08",
+				"calendarType", "1", "calendarid", "", "remark", "补班");
+		assertEquals("1", queryOne("select count(*) from cfg_calendar where projectid=?", id));
+		assertEquals("1", queryOne("select count(*) from cfg_calendar a, cfg_calendaritem b where a.calendarid=b.calendarid and a.projectid=?", other));
+	}
+
 	public void testOverlappingItemIsRefused() throws Exception {
 		long id = newProject("日历重叠项目");
 		String pid = String.valueOf(id);

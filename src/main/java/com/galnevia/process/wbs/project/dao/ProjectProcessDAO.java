@@ -227,7 +227,7 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
       if(k==1){
         manager.setAutoCommit(false);
         manager.delete("delete from cfg_calendaritem where calendarid="+calendarid+" and itemid="+itemid);
-        manager.delete("delete from cfg_calendaritem where calendarid="+calendarid);
+        manager.delete("delete from cfg_calendar where calendarid="+calendarid);
         manager.commit();
       }else {
         manager.delete("delete from cfg_calendaritem where calendarid="+calendarid+" and itemid="+itemid);
