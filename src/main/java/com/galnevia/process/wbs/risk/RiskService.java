@@ -339,10 +339,10 @@ public class RiskService extends AbstractService {
         if (actionName.equals("exportProbleminfo")) {
           isClosed = true;
         }
-        ArrayList riskList = dao.getRiskInfoExport(dbm, pageSize1, currentPage1, projectid, viewtype, isClosed,
+        ArrayList riskList = dao.getRiskInfoExport(dbm, pageSize1, currentPage1, projectid, viewtype, true,
             userID);
         viewtype = "closed";
-        ArrayList riskList1 = dao.getRiskInfoExport(dbm, pageSize1, currentPage1, projectid, viewtype, isClosed, userID);
+        ArrayList riskList1 = dao.getRiskInfoExport(dbm, pageSize1, currentPage1, projectid, viewtype, true, userID);
         HashMap hash = new HashMap();
         hash.put("fileName", makeExcel(riskList, riskList1, filepath));
         response.setData(hash);

@@ -78,4 +78,34 @@ public class RiskExcelTest extends RecordTestSupport {
 		assertEquals("2", queryOne("select riskstateid from pj_riskinfo where projectid=? and title='发布状态风险'", projectid));
 		assertEquals("0", queryOne("select subscribeflag from pj_riskinfo where projectid=? and title='发布状态风险'", projectid));
 	}
+
+	/** A member who may see the open risks (40501) but not the subscribers' (40418) exports the risks his list shows, not the others. */
+	public void testExportHoldsOnlyTheRisksTheMemberMaySee() throws Exception {
+		exec("update pj_baseinfo set currentstatus=978 where projectid=?", projectid);
+		exec("insert into workprocess_access(objectid,accessid,domainid,flag) values(1,978,40501,2)");
+		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(9784,'风险导出',1,0,0,0,0,'9784',0)");
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(9784,40501,1)");
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values(9784,'风险导出人','rx9784',?,'RX9784',1,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("rx9784"));
+		exec("insert into pj_projectaccess(projectid,roleid,userid) values(?,9784,9784)", projectid);
+		try {
+			for (int i = 0; i < 3; i++)
+				exec("insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,identifydate,delflag,subscribeflag,principalid,identifyperson,closepersonid,aftereffectid,modifyperson)"
+						+ " values(?,?,?,1,1,1,5,sysdate,0,?,1,1,0,1,1)", Integer.parseInt(projectid) * 10 + i, projectid, "风险" + i, i / 2);
+			assertEquals("success", post("/loginAction.do", "loginName", "rx9784", "password", "rx9784").trim());
+			String page = post("/wbs/risk/viewRiskAction.do", "projectid", projectid, "typeID", "1");
+			assertTrue(page, page.contains("风险1") && !page.contains("风险2"));
+			InputStream in = new URL(BASE + "/wbs/risk/exportRiskinfoAction.do?projectid=" + projectid).openConnection().getInputStream();
+			Sheet sheet = Workbook.getWorkbook(in).getSheet(0);
+			in.close();
+			assertEquals(3, sheet.getRows());
+			assertEquals("风险1", sheet.getCell(0, 2).getContents());
+		} finally {
+			exec("delete from pj_projectaccess where userid=9784");
+			exec("delete from org_userinfo where userid=9784");
+			exec("delete from org_roleaccess where roleid=9784");
+			exec("delete from org_role where roleid=9784");
+			exec("delete from workprocess_access where accessid=978");
+		}
+	}
 }
