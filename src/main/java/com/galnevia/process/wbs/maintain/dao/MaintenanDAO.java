@@ -1251,8 +1251,8 @@ else{
 			AccessChecker checker = AccessChecker.getInstance();
 			checker.setDBM(dbm);
 			ArrayList operates = new ArrayList();
-			operates.add("31204");
-			operates.add("40701");
+			operates.add("42531");
+			operates.add("102111");
 			ArrayList resultHavePerManDay =  checker.getAccessObjectCollection(currentUserID,"maintain",operates);
 			String searchSQL="";
 			for (int i = 0; i < resultHavePerManDay.size(); i++) {
@@ -1353,8 +1353,8 @@ else{
 			AccessChecker checker = AccessChecker.getInstance();
 			checker.setDBM(dbm);
 			ArrayList operates = new ArrayList();
-			operates.add("31204");
-			operates.add("40701");
+			operates.add("42531");
+			operates.add("102111");
 			ArrayList resultHavePerManDay =  checker.getAccessObjectCollection
 			(currentUserID,"maintain",operates);			
 			for (int i = 0; i < resultHavePerManDay.size(); i++) {

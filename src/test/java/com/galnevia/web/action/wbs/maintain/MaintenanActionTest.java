@@ -49,4 +49,27 @@ public class MaintenanActionTest extends RecordTestSupport {
 		post("/wbs/maintain/delMaintenanAction.do", "projectID", projectid, "fromType", "project", "maintainID", second, "maintainID1", third);
 		assertEquals(0, count("select count(*) from pj_maintain where maintainid in (?,?)", second, third));
 	}
+
+	/** The analysis takes the requests a user may see by the maintenance right (42531), not by the change rights. */
+	public void testAnalyseTakesTheRequestsOfTheMaintenanceRight() throws Exception {
+		String id = save("日志丢失", "1");
+		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(9794,'维护查看',1,0,0,0,0,'9794',0)");
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(9794,42531,1)");
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values(9794,'维护查看人','mv9794',?,'MV9794',1,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("mv9794"));
+		exec("insert into org_userroleinfo(roleid,departmentid,userid) values(9794,1,9794)");
+		exec("insert into pj_projectaccess(projectid,roleid,userid) values(?,9794,9794)", projectid);
+		try {
+			assertEquals("success", post("/loginAction.do", "loginName", "mv9794", "password", "mv9794").trim());
+			String page = post("/wbs/maintain/searchAnalyseAction.do", "projectID", "0", "budgetType", "3");
+			assertTrue(page, page.contains("<td id=\"maintainids\">" + id + "</td>"));
+		} finally {
+			exec("delete from pj_projectaccess where userid=9794");
+			exec("delete from org_userroleinfo where userid=9794");
+			exec("delete from org_user_login where userid=9794");
+			exec("delete from org_userinfo where userid=9794");
+			exec("delete from org_roleaccess where roleid=9794");
+			exec("delete from org_role where roleid=9794");
+		}
+	}
 }
