@@ -66,6 +66,15 @@ public class SelWorkActionTest extends MyWorkTestCase {
 		exec("delete from pj_baseinfo where projectid=92810003");
 	}
 
+	/** The add-work tree's column titles come from the message bundle (选择, 公共活动 / 查询结果), not the bare keys. */
+	public void testAddWorkTreeTitles() throws Exception {
+		login();
+		String page = get("/mywork/initTimeSheet4AddAction.do?startDate=2026-11-02&endDate=2026-11-08&query=3");
+		assertTrue(page, page.contains("&gt;选择&lt;/col&gt;") && page.contains("&gt;公共活动&lt;/col&gt;"));
+		page = get("/mywork/initTimeSheet4AddAction.do?startDate=2026-11-02&endDate=2026-11-08&query=1");
+		assertTrue(page, page.contains("&gt;查询结果&lt;/col&gt;"));
+	}
+
 	/** POST of a raw XML body (GBK), as the task tree sends it. */
 	private static String postBody(String path, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
