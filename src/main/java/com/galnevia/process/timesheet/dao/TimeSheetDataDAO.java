@@ -838,7 +838,7 @@ public class TimeSheetDataDAO {
 						sql.append(DateUtil.convertDate(currentDate));
 						sql.append(" WHERE TIMESHEETID = ");
 						sql.append(temp[8]);
-						sql.append(" AND SUBMITSTATE <> 1");
+						sql.append(" AND (SELECT WT.SUBMITSTATE FROM WK_TIMESHEET WT WHERE WT.TIMESHEETID = " + temp[8] + ") <> 1");
 						list.add(sql.toString());
 
 						sql.setLength(0);

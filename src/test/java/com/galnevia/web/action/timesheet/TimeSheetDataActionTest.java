@@ -90,4 +90,25 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 			exec("update pj_baseinfo set delflag=1 where projectid=?", pj);
 		}
 	}
+	/** A refused week sent again is pending again, its days as well as the week. */
+	public void testRefusedWeekSentAgainIsPending() throws Exception {
+		login();
+		long stamp = System.currentTimeMillis() % 100000000L;
+		String pj = String.valueOf(920000000L + stamp);
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,0,0)", pj, "重报" + stamp);
+		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2027-01-11", "endDate", "2027-01-17",
+				"projectID", pj, "taskName", "重报" + stamp, "taskID", "", "workItemID", "").trim());
+		String task = queryOne("select taskid from tk_baseinfo where projectid=?", pj);
+		String row = "3{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + pj + ",";
+		assertEquals("{success:true}", post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-01-11", "endDate", "2027-01-17",
+				"type", "1", "para", row + "," + task).trim());
+		String ts = queryOne("select timesheetid from wk_timesheet where taskid=? and userid=1", task);
+		assertEquals("{success:true}", post("/timesheet/approveTimeSheetAction.do", "startDate", "2027-01-11", "endDate", "2027-01-17",
+				"para", ts, "type", "1", "role", "1").trim());
+		assertEquals("2", queryOne("select max(approvalstate) from wk_timesheetdetail where timesheetid=?", ts));
+		assertEquals("{success:true}", post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-01-11", "endDate", "2027-01-17",
+				"type", "1", "para", row.replace("3{", "5{") + ts + "," + task).trim());
+		assertEquals("0", queryOne("select approvalstate from wk_timesheet where timesheetid=?", ts));
+		assertEquals("0", queryOne("select max(approvalstate) from wk_timesheetdetail where timesheetid=?", ts));
+	}
 }
