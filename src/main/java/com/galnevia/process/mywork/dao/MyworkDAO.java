@@ -3084,7 +3084,7 @@ public class MyworkDAO {
 		// The user list is applied only when isoptask is 2 and omaid is not blank.
 		if(isoptask == 2){//按用户过滤
 			if (omaid != null && !omaid.trim().equals(""))
-			strsql.append(" and A.USERID in ("+toIdListOrNull(omaid)+")");
+			strsql.append(" and A.USERID in ("+omaid+")");
 		}
 		strsql.append(" and " + util.convertInStatement("A.projectid",pjId));
 		strsql.append(" and (wtd.submitstate=1 or wtd.submitstate=2) and A.TIMESHEETID=wtd.timesheetid ");

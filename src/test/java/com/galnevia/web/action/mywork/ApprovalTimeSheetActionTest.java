@@ -48,4 +48,20 @@ public class ApprovalTimeSheetActionTest extends MyWorkTestCase {
 			exec("update pj_baseinfo set delflag=1 where projectid=?", pj);
 		}
 	}
+	/** The department head's list of public-activity weeks (amode 3) names the submitters of his departments. */
+	public void testPublicActivityWeeksOfTheDepartmentsUsers() throws Exception {
+		login();
+		long stamp = System.currentTimeMillis() % 100000000L;
+		String pj = String.valueOf(310000000L + stamp), task = String.valueOf(410000000L + stamp);
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem,tracktype,timesheetmode) values(?,?,0,0,2,0,2)", pj, "值班" + stamp);
+		try {
+			exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag) values(?,?,?,0)", task, pj, "值班" + task);
+			exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus) values(?,?,?,1,1)", task, task, pj);
+			assertEquals("{success: true}", post("/mywork/timeSheetAction.do", TimeSheetActionTest.week(task, pj, "1", "-1", "4")).trim());
+			String page = get("/mywork/initApprovalTimeSheetAction.do?mode=0&amode=3&startDate=2026-12-14&endDate=2026-12-20");
+			assertTrue(page, page.contains("<th>1</th><td>com.galnevia.process.mywork.vo.MyTimesheetVO"));
+		} finally {
+			exec("update pj_baseinfo set delflag=1 where projectid=?", pj);
+		}
+	}
 }
