@@ -277,7 +277,7 @@ public class TimeSheetDao {
 		for (int index = 0; index < userTasks.size(); index++) {
 			Hashtable myTask = (Hashtable)userTasks.get(index);
 
-			if (index == 0) {
+			if (MapUtils.getIntValue(myTask, "USERID") == userId) {
 				userTimeSheet.setUserName(MapUtils.getString(myTask, "USERNAME"));
 			}
 

@@ -56,6 +56,31 @@ public class TimeSheetActionTest extends MyWorkTestCase {
 		assertEquals("5", queryOne("select sum(manhour) from wk_timesheetdetail where timesheetid=? and submitstate=1", ts));
 	}
 
+	/**
+	 * A member opening his week on a task he shares with another member sees his own name on it,
+	 * which the page posts back as the submitter of the hours (the task was assigned to the other
+	 * member first, and the week is after both assignments).
+	 */
+	public void testSharedTaskWeekNamesItsOwnMember() throws Exception {
+		String pw = com.galnevia.business.utils.Base64Encode.encode("tsc_tsb");
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values(92831,'工时甲','tsc_tsa',?,'TSC_TSA',1,0,0,0,0,sysdate),(92832,'工时乙','tsc_tsb',?,'TSC_TSB',1,0,0,0,0,sysdate)", pw, pw);
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(92830,'共享任务项目',0,1,0)");
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate) values(92830,92830,'共享任务',0,date'2026-12-01',date'2026-12-05')");
+		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus,planstartdate,planenddate) values"
+				+ "(92831,92830,92830,92831,1,date'2026-12-01',date'2026-12-05'),(92832,92830,92830,92832,1,date'2026-12-01',date'2026-12-05')");
+		try {
+			assertEquals("success", post("/loginAction.do", "loginName", "tsc_tsb", "password", "tsc_tsb").trim());
+			String r = get("/mywork/timeSheetAction.do?method=getTimeSheet&taskId=92830&startDate=2026-12-14");
+			assertTrue(r, r.contains("\"userId\":92832,\"userName\":\"工时乙\""));
+		} finally {
+			exec("delete from tk_assignment where taskid=92830");
+			exec("delete from tk_baseinfo where taskid=92830");
+			exec("delete from pj_baseinfo where projectid=92830");
+			exec("delete from org_userinfo where userid in (92831,92832)");
+		}
+	}
+
 	/** Monday and Tuesday with the given hours, the rest of the week empty. */
 	static String[] week(String task, String pj, String submit, String timesheet, String hours) {
 		List<String> p = new ArrayList<String>();
