@@ -40,6 +40,28 @@ public class DocStoreManageActionTest extends WebTestCase {
 		assertFalse(post(URL, "themethod", "loadDocStores").contains(name + "b"));
 	}
 
+	/** 库的所有者(普通用户)看到: 空库可删除, 含子文件夹的库不可删除 (canDel)。 */
+	public void testOwnerSeesWhichStoresMayBeDeleted() throws Exception {
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values(92841,'库主','lib_own',?,'LIB_OWN',1,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("lib_own"));
+		login();
+		String name = "own" + System.currentTimeMillis();
+		// the library with a folder first: other tests put documents into library 1
+		post(URL, "themethod", "addDocStore", "storeid", "0", "ownerid", "92841", "storename", name + "b");
+		post(URL, "themethod", "addDocStore", "storeid", "0", "ownerid", "92841", "storename", name + "a");
+		String full = queryOne("select max(id) from doc_store where name=?", name + "b");
+		post("/document/folderAction.do", "method", "getTree", "containerType", "2", "containerId", full);
+		String root = queryOne("select id from container_folder where containid=? and containtype=2 and parentid=0", full);
+		post("/document/folderAction.do", "method", "add", "containerType", "2", "containerId", full, "parentId", root, "name", "f1");
+
+		setUp();
+		assertEquals("success", post("/loginAction.do", "loginName", "lib_own", "password", "lib_own").trim());
+		String list = post(URL, "themethod", "loadDocStores");
+		assertTrue(list, list.matches(".*\"name\":\"" + name + "a\"[^}]*\"canDel\":1}.*"));
+		assertTrue(list, list.matches(".*\"name\":\"" + name + "b\"[^}]*\"canDel\":0}.*"));
+		exec("delete from org_userinfo where userid=92841");
+	}
+
 	public void testNonNumericContainerIdIsRefused() throws Exception {
 		login();
 		String r = post(URL, "themethod", "loadAccessers", "cid", "x");

@@ -19,7 +19,7 @@ public class DocStore {
 	private Date lastUpdate;
 	private int delflag;
 	private int accessLevel;
-	private int canDel;
+	private int canDel = 1;
 
 	public int getId() {
 		return id;
