@@ -1137,7 +1137,7 @@ public class VPWBSFunc {
 					PlanFinish3);
 			ActualElem.addElement("Work")
 					.addText(
-							String.valueOf(df.format(timesheet.getPlanWork(tid, String.valueOf(Double.parseDouble((String)ht.get("ACTUALWORKLOAD")) / 60.0D)))));
+							String.valueOf(df.format(timesheet.getActualWork(tid, String.valueOf(Double.parseDouble((String)ht.get("ACTUALWORKLOAD")) / 60.0D)))));
 
 			double ald = 0;
 			if (ht.get("MILESTONEORTASK").toString().equals("1") ||

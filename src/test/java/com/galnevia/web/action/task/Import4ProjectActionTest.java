@@ -111,4 +111,32 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 			exec("delete from wbs_calendar where projectid=?", p);
 		}
 	}
+
+	/**
+	 * In a project planned by effort, a task's actual work in the plan tree is the hours its approved
+	 * timesheets report (16), and its plan work those hours and the 16 still to do (32).
+	 */
+	public void testPlanTreeActualWorkIsTheReportedHours() throws Exception {
+		login();
+		int p = newProject("ActualTree", "2027-01-04", "2027-01-29");
+		int t = newTask(p, 1, "HalfDoneTask", "2027-01-04", "2027-01-08");
+		exec("update pj_baseinfo set currentstatus=2, pptype=0, effortmode=2 where projectid=?", p);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(p), "typeID", "1", "userstr", "1", "idstr", "1");
+		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
+		exec("insert into tk_assignment(assignmentid, userid, taskid, projectid, submitstatus, approvalstatus, workinbudget, planstartdate, planenddate)"
+				+ " values (?, 1, ?, ?, 1, 1, 2400, date'2027-01-04', date'2027-01-08')", t, t, p);
+		exec("insert into wk_timesheet(timesheetid, userid, projectid, taskid, acompletepercent, aforecastremainwork, timestartdate, delflag)"
+				+ " values (?, 1, ?, ?, 50, 16, date'2027-01-04', 0)", t, p, t);
+		exec("insert into wk_timesheetdetail(timesheetdetailid, timesheetid, timesheetdate, manhour, manovertime, submitstate, approvalstate, delflag)"
+				+ " values (?, ?, date'2027-01-04', 8, 0, 1, 1, 0), (?, ?, date'2027-01-05', 8, 0, 1, 1, 0)", t, t, t + 1, t);
+		try {
+			String page = get("/task/initTaskTreeAction.do?projectID=" + p);
+			assertTrue(page, page.contains("&lt;Work&gt;32&lt;/Work&gt;") && page.contains("&lt;/Start&gt;&lt;Finish /&gt;&lt;Work&gt;16&lt;/Work&gt;"));
+		} finally {
+			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
+			exec("delete from wk_timesheetdetail where timesheetid=?", t);
+			exec("delete from wk_timesheet where timesheetid=?", t);
+			exec("delete from tk_assignment where assignmentid=?", t);
+		}
+	}
 }
