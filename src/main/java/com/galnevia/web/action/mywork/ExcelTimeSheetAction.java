@@ -70,7 +70,7 @@ public class ExcelTimeSheetAction extends Action {
 	    String startdayofweek = "";
 	    String hoursofday = "";
 	    String effortmode = "";
-	    String timesheettype = "";
+	    String timesheettype = "1";
 	    String dayofmonth = "";
 	    
 	    // Every entry overwrites the settings, so the last SystemInfo wins; an empty list leaves

@@ -87,8 +87,65 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/** A month sheet of December 2026: one day of 8 hours spread over its 31 days; its last week runs into 2027 and holds 0 there. */
+	public void testMonthSheetAtTheYearEnd() throws Exception {
+		String pj = monthProject();
+		try {
+			String page = uploadMonth(pj, "2026-12");
+			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
+			assertEquals("8.00", queryOne("select round(sum(d.manhour),2) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid"
+					+ " where t.projectid=? and d.timesheetdate between date'2026-12-01' and date'2026-12-31'", pj));
+			assertEquals("0", queryOne("select sum(d.manhour) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid"
+					+ " where t.projectid=? and t.timeenddate=date'2027-01-03' and d.timesheetdate>=date'2027-01-01'", pj));
+		} finally {
+			dropMonthProject(pj);
+		}
+	}
+
+	/** A project reported per project (timesheetmode 1), user E2 assigned, the administrator its manager. */
+	private String monthProject() throws Exception {
+		login();
+		secondUser();
+		exec("update org_userinfo set employeecode='E2' where userid=2");
+		String pj = String.valueOf(820000000L + System.currentTimeMillis() % 100000000L);
+		addProject(Integer.parseInt(pj), "按月报工" + pj, "XLM" + pj);
+		exec("update pj_baseinfo set timesheetmode=1, effortmode=0 where projectid=?", pj);
+		exec("insert into pj_assignment(assignmentid,projectid,userid) values(?,?,2)", pj, pj);
+		exec("insert into pj_projectaccess(projectid,userid,roleid) values(?,1,2)", pj);
+		return pj;
+	}
+
+	private void dropMonthProject(String pj) throws Exception {
+		exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", pj);
+		exec("delete from wk_timesheet where projectid=?", pj);
+		exec("delete from pj_projectaccess where projectid=?", pj);
+		exec("delete from tk_baseinfo where projectid=?", pj);
+	}
+
+	/** The month template with one row of user E2: 1 day of work on the project. */
+	private String uploadMonth(String pj, String month) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		WorkbookSettings ws = new WorkbookSettings();
+		ws.setWriteAccess("pm");
+		WritableWorkbook wb = Workbook.createWorkbook(out, Workbook.getWorkbook(new ByteArrayInputStream(download("2"))), ws);
+		WritableSheet s = wb.getSheet(0);
+		s.addCell(new Label(3, 2, month));
+		s.insertRow(6);
+		String[] v = { "E2", "张三", "XLM" + pj, "按月报工" + pj, "月度工作" };
+		for (int c = 0; c < v.length; c++) s.addCell(new Label(c, 6, v[c]));
+		s.addCell(new Number(5, 6, 1));
+		s.addCell(new Number(6, 6, 0));
+		wb.write();
+		wb.close();
+		return upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", out.toByteArray(), "radioBtn", "1", "appBtn", "1");
+	}
+
 	private byte[] download() throws Exception {
-		InputStream in = new URL(BASE + "/mywork/downloadFileAction.do?filetype1=1").openStream();
+		return download("1");
+	}
+
+	private byte[] download(String type) throws Exception {
+		InputStream in = new URL(BASE + "/mywork/downloadFileAction.do?filetype1=" + type).openStream();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] b = new byte[8192];
 		for (int n; (n = in.read(b)) > 0;) buf.write(b, 0, n);
