@@ -1989,7 +1989,7 @@ public class ExcelTimeSheetDAO {
           timeFrom = dateFrom;
         }
         //计算本月涉及的周数
-        while (dateFrom.before(to)) {
+        while (!dateFrom.after(to)) {
           weekTime = weekTime + 1;
           dateFrom = DateUtil.addDays(dateFrom, 7);
         }

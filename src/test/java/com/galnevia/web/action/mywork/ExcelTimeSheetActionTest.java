@@ -102,6 +102,18 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/** November 2026 ends on a Monday (the configured first weekday): its last day gets its share too. */
+	public void testMonthEndingOnTheFirstWeekdayKeepsItsLastDay() throws Exception {
+		String pj = monthProject();
+		try {
+			uploadMonth(pj, "2026-11");
+			assertEquals("8.00", queryOne("select round(sum(d.manhour),2) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid"
+					+ " where t.projectid=? and d.timesheetdate between date'2026-11-01' and date'2026-11-30'", pj));
+		} finally {
+			dropMonthProject(pj);
+		}
+	}
+
 	/** A project reported per project (timesheetmode 1), user E2 assigned, the administrator its manager. */
 	private String monthProject() throws Exception {
 		login();
