@@ -17,6 +17,26 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		assertEquals("2", queryOne("select currentstatus from pj_processstatus where projectid=?", id));
 	}
 
+	/** A process without approval has no process of its own to finish: another project's pending process stays open. */
+	public void testProcessWithoutApprovalLeavesAnotherProjectsProcessOpen() throws Exception {
+		long other = newProject("暂停待批项目");
+		long id = newProject("直接启动项目");
+		long template = newId("processtemplateid");
+		exec("insert into cfg_process(processtemplateid,processname,type,description,approvaltype,departmentid,fixworkflow,delflag)"
+				+ " values(?,'直接启动',1,'启动项目',0,1,'1',0)", template);
+		exec("insert into pj_process(processid,projectid,processtemplateid,processstatus,currentstep,stepnum) values(?,?,2,1,1,2)", template, other);
+		try {
+			String page = post("/wbs/execProcessAction.do", "projectID", String.valueOf(id), "phaseID", "0", "processID",
+					String.valueOf(template), "procType", "1");
+			assertTrue(page, page.contains("id=\"relateFlow\">0<"));
+			assertEquals("2", queryOne("select currentstatus from pj_baseinfo where projectid=?", id));
+			assertEquals("1", queryOne("select count(*) from pj_process where projectid=? and finishdate is null", other));
+		} finally {
+			exec("delete from pj_process where projectid=?", other);
+			exec("delete from cfg_process where processtemplateid=?", template);
+		}
+	}
+
 	public void testApprovalRunsStepByStep() throws Exception {
 		long id = newProject("审批流程项目");
 		String pid = String.valueOf(id);

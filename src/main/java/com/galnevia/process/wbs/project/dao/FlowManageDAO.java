@@ -508,7 +508,7 @@ public class FlowManageDAO {
 			if (projectid != 0 && phaseid == 0 && contractid == 0
 					) { // 项目或工程
 				sqllist = this.finishProcess(processtype, ownerid, projectid,
-						processtemplateid, true, 0L);
+						0L, true, 0L);
 				sqllist.addAll(this.finishProjectStat(processtype, ownerid,
 						projectid, phaseid));
 			} else if (projectid != 0 && phaseid != 0 && contractid == 0
@@ -518,7 +518,7 @@ public class FlowManageDAO {
 			} else if (projectid == 0 && phaseid == 0 && contractid != 0
 					) { // 对应项
 				sqllist = this.finishProcess(processtype, ownerid, projectid,
-						processtemplateid, true, contractid);
+						0L, true, contractid);
 			}
 			
 			
