@@ -373,10 +373,10 @@ CREATE TABLE IF NOT EXISTS pj_ctlpanelrequire (
   projectrequire CLOB
 );
 CREATE TABLE IF NOT EXISTS pj_demandqueue (
-  bugflag NUMBER,
-  changeflag NUMBER,
-  maintainflag NUMBER,
-  problemflag NUMBER,
+  bug NUMBER,
+  "change" NUMBER,
+  maintain NUMBER,
+  question NUMBER,
   projectid NUMBER,
   pubstat NUMBER
 );

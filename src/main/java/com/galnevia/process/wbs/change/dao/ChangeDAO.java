@@ -727,13 +727,13 @@ public class ChangeDAO {
 	public DemandqueueVO getDemandqueue(String projectID) throws Exception {
 		DemandqueueVO vo = new DemandqueueVO();
 		vo.setProjectID(Integer.parseInt(String.valueOf(num(projectID))));
-		Hashtable row = dbm.executeQueryHashtable("select pubstat,changeflag,bugflag,maintainflag,problemflag from pj_demandqueue where projectid=?", num(projectID));
+		Hashtable row = dbm.executeQueryHashtable("select pubstat,\"change\",bug,maintain,question from pj_demandqueue where projectid=?", num(projectID));
 		if (row != null && !row.isEmpty()) {
 			vo.setPubstat(CommonUtilFunction.parseInt(str(row, "pubstat")));
-			vo.setChange(CommonUtilFunction.parseInt(str(row, "changeflag")));
-			vo.setBug(CommonUtilFunction.parseInt(str(row, "bugflag")));
-			vo.setMaintain(CommonUtilFunction.parseInt(str(row, "maintainflag")));
-			vo.setProblem(CommonUtilFunction.parseInt(str(row, "problemflag")));
+			vo.setChange(CommonUtilFunction.parseInt(str(row, "change")));
+			vo.setBug(CommonUtilFunction.parseInt(str(row, "bug")));
+			vo.setMaintain(CommonUtilFunction.parseInt(str(row, "maintain")));
+			vo.setProblem(CommonUtilFunction.parseInt(str(row, "question")));
 		}
 		return vo;
 	}
@@ -741,7 +741,7 @@ public class ChangeDAO {
 	public boolean updateDemandqueue(DemandqueueVO vo) throws Exception {
 		ArrayList stmts = new ArrayList();
 		stmts.add(new Object[] { "delete from pj_demandqueue where projectid=?", new Object[] { vo.getProjectID() } });
-		stmts.add(new Object[] { "insert into pj_demandqueue(projectid,pubstat,changeflag,bugflag,maintainflag,problemflag) values(?,?,?,?,?,?)",
+		stmts.add(new Object[] { "insert into pj_demandqueue(projectid,pubstat,\"change\",bug,maintain,question) values(?,?,?,?,?,?)",
 				new Object[] { vo.getProjectID(), vo.getPubstat(), vo.getChange(), vo.getBug(), vo.getMaintain(), vo.getProblem() } });
 		updateAll(stmts);
 		return true;

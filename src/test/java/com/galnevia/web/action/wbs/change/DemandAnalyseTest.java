@@ -11,12 +11,21 @@ public class DemandAnalyseTest extends RecordTestSupport {
 	public void testDemandQueue() throws Exception {
 		String page = post("/wbs/change/updateDemandqueueAction.do", "projectID", projectid, "pubstat", "2", "change", "on", "bug", "on");
 		assertTrue(page, page.contains("成功保存"));
-		assertEquals("1", queryOne("select changeflag from pj_demandqueue where projectid=?", projectid));
-		assertEquals("0", queryOne("select maintainflag from pj_demandqueue where projectid=?", projectid));
+		assertEquals("1", queryOne("select \"change\" from pj_demandqueue where projectid=?", projectid));
+		assertEquals("0", queryOne("select maintain from pj_demandqueue where projectid=?", projectid));
 
 		page = post("/wbs/change/getDemandqueueAction.do", "projectID", projectid);
 		assertTrue(page, page.contains("<th>pubstat</th><td>2</td>") && page.contains("<th>bug</th><td>1</td>")
 				&& page.contains("<th>change</th><td>1</td>") && page.contains("<th>problem</th><td>0</td>"));
+	}
+
+	/** The queue's flags are the columns the request project pickers read (bug, maintain, question, change): a project queuing bugs publicly is offered for bugs. */
+	public void testQueuedBugsOfferTheProjectForBugs() throws Exception {
+		exec("update pj_baseinfo set isopitem=0 where projectid=?", projectid);
+		post("/wbs/change/updateDemandqueueAction.do", "projectID", projectid, "pubstat", "1", "bug", "on");
+		String page = post("/searchRequestProjectAction.do", "projectCode", "P" + projectid, "projectName", "", "parentProjectCode", "",
+				"parentProjectName", "", "description", "", "pageNo", "1", "pageSize", "20", "typeID", "90");
+		assertTrue(page, page.contains("项目" + projectid));
 	}
 
 	public void testAnalyseAndRequestList() throws Exception {
