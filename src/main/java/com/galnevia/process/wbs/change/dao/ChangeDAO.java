@@ -381,7 +381,7 @@ public class ChangeDAO {
 	public ArrayList getRequestChangeList(int accessType, int curUserID, HashMap map,
 			int pageNo, int pageSize, String orderBy, String projectID) throws Exception {
 		String otherStatus = closedStatus("11");
-		String ids = accessChangeIDs(curUserID, "120103", "120101");
+		String ids = accessChangeIDs(curUserID, "31204", "40701");
 		List args = new ArrayList();
 		String where = "";
 		if (projectID != null && !projectID.equals("") && !projectID.equals("0")) {
@@ -929,7 +929,7 @@ public class ChangeDAO {
 		} else if (type.equals("1")) {
 			return workFlowDAO.getStatuslist(dbm, "11");
 		}
-		String ids = accessChangeIDs(currentUserID, "120103", "120101");
+		String ids = accessChangeIDs(currentUserID, "31204", "40701");
 		Long pid = projectID.equals("0") ? null : Long.valueOf(num(projectID));
 		List args = new ArrayList();
 		String column;
@@ -974,7 +974,7 @@ public class ChangeDAO {
 	 * 用户可查看的变更ID(逗号分隔)
 	 */
 	public String getchangeID(String projectID, int currentUserID) throws Exception {
-		return accessChangeIDs(currentUserID, "120103", "120101");
+		return accessChangeIDs(currentUserID, "31204", "40701");
 	}
 
 	/**

@@ -28,6 +28,29 @@ public class DemandAnalyseTest extends RecordTestSupport {
 		assertTrue(page, page.contains("项目" + projectid));
 	}
 
+	/** A member whose project role grants the project's change right (40701) sees the project's requests in his request list. */
+	public void testRequestListTakesTheProjectChangeRight() throws Exception {
+		String id = ChangeActionTest.save(projectid, "权限" + projectid, "1");
+		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(9931,'变更成员',1,0,0,0,0,'9931',0)");
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(9931,40701,1)");
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values(9931,'变更成员','cm9931',?,'CM9931',1,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("cm9931"));
+		exec("insert into org_userroleinfo(roleid,departmentid,userid) values(9931,1,9931)");
+		exec("insert into pj_projectaccess(projectid,roleid,userid) values(?,9931,9931)", projectid);
+		try {
+			assertEquals("success", post("/loginAction.do", "loginName", "cm9931", "password", "cm9931").trim());
+			String page = post("/wbs/change/requestViewChangeAction.do", "budgetType", "0", "searchByFilterid", "201");
+			assertTrue(page, page.contains("成功查询1条记录") && page.contains("<th>changeID</th><td>" + id + "</td>"));
+		} finally {
+			exec("delete from pj_projectaccess where userid=9931");
+			exec("delete from org_userroleinfo where userid=9931");
+			exec("delete from org_user_login where userid=9931");
+			exec("delete from org_userinfo where userid=9931");
+			exec("delete from org_roleaccess where roleid=9931");
+			exec("delete from org_role where roleid=9931");
+		}
+	}
+
 	public void testAnalyseAndRequestList() throws Exception {
 		ChangeActionTest.save(projectid, "导出" + projectid, "1");
 		String second = ChangeActionTest.save(projectid, "报表" + projectid, "1");
