@@ -99,4 +99,19 @@ public class ChangeActionTest extends RecordTestSupport {
 			exec("delete from tk_baseinfo where projectid=?", projectid);
 		}
 	}
+
+	/** The handler list of a request starts at the default status of the request's own type (object 11), not of a project type with that class id. */
+	public void testHandlerListStartsAtTheDefaultStatusOfTheRequestType() throws Exception {
+		String change = save(projectid, "处理" + projectid, "1");
+		exec("update pj_change set changereason=1 where changeid=?", change);
+		exec("insert into workprocess(objectid,classid,classname,defaultstatid,delflag) values(11,1,'功能需求',3,0)");
+		exec("insert into workprocess_stat(objectid,statid,statname,flag,delflag,sequencekey) values(11,1,'提出',0,0,'1'),(11,3,'实现',1,0,'3')");
+		try {
+			String page = post("/wbs/change/initDmdwpAction.do", "objectid", change, "objecttype", "11", "classid", "1");
+			assertTrue(page, page.contains("实现") && !page.contains("提出"));
+		} finally {
+			exec("delete from workprocess_stat where objectid=11");
+			exec("delete from workprocess where objectid=11");
+		}
+	}
 }
