@@ -381,7 +381,7 @@ public class ChangeDAO {
 	public ArrayList getRequestChangeList(int accessType, int curUserID, HashMap map,
 			int pageNo, int pageSize, String orderBy, String projectID) throws Exception {
 		String otherStatus = closedStatus("11");
-		String ids = accessChangeIDs(curUserID, "120103", "120101");
+		String ids = accessChangeIDs(curUserID, "31204", "40701");
 		List args = new ArrayList();
 		String where = "";
 		if (projectID != null && !projectID.equals("") && !projectID.equals("0")) {
@@ -727,13 +727,13 @@ public class ChangeDAO {
 	public DemandqueueVO getDemandqueue(String projectID) throws Exception {
 		DemandqueueVO vo = new DemandqueueVO();
 		vo.setProjectID(Integer.parseInt(String.valueOf(num(projectID))));
-		Hashtable row = dbm.executeQueryHashtable("select pubstat,changeflag,bugflag,maintainflag,problemflag from pj_demandqueue where projectid=?", num(projectID));
+		Hashtable row = dbm.executeQueryHashtable("select pubstat,\"change\",bug,maintain,question from pj_demandqueue where projectid=?", num(projectID));
 		if (row != null && !row.isEmpty()) {
 			vo.setPubstat(CommonUtilFunction.parseInt(str(row, "pubstat")));
-			vo.setChange(CommonUtilFunction.parseInt(str(row, "changeflag")));
-			vo.setBug(CommonUtilFunction.parseInt(str(row, "bugflag")));
-			vo.setMaintain(CommonUtilFunction.parseInt(str(row, "maintainflag")));
-			vo.setProblem(CommonUtilFunction.parseInt(str(row, "problemflag")));
+			vo.setChange(CommonUtilFunction.parseInt(str(row, "change")));
+			vo.setBug(CommonUtilFunction.parseInt(str(row, "bug")));
+			vo.setMaintain(CommonUtilFunction.parseInt(str(row, "maintain")));
+			vo.setProblem(CommonUtilFunction.parseInt(str(row, "question")));
 		}
 		return vo;
 	}
@@ -741,7 +741,7 @@ public class ChangeDAO {
 	public boolean updateDemandqueue(DemandqueueVO vo) throws Exception {
 		ArrayList stmts = new ArrayList();
 		stmts.add(new Object[] { "delete from pj_demandqueue where projectid=?", new Object[] { vo.getProjectID() } });
-		stmts.add(new Object[] { "insert into pj_demandqueue(projectid,pubstat,changeflag,bugflag,maintainflag,problemflag) values(?,?,?,?,?,?)",
+		stmts.add(new Object[] { "insert into pj_demandqueue(projectid,pubstat,\"change\",bug,maintain,question) values(?,?,?,?,?,?)",
 				new Object[] { vo.getProjectID(), vo.getPubstat(), vo.getChange(), vo.getBug(), vo.getMaintain(), vo.getProblem() } });
 		updateAll(stmts);
 		return true;
@@ -929,7 +929,7 @@ public class ChangeDAO {
 		} else if (type.equals("1")) {
 			return workFlowDAO.getStatuslist(dbm, "11");
 		}
-		String ids = accessChangeIDs(currentUserID, "120103", "120101");
+		String ids = accessChangeIDs(currentUserID, "31204", "40701");
 		Long pid = projectID.equals("0") ? null : Long.valueOf(num(projectID));
 		List args = new ArrayList();
 		String column;
@@ -974,7 +974,7 @@ public class ChangeDAO {
 	 * 用户可查看的变更ID(逗号分隔)
 	 */
 	public String getchangeID(String projectID, int currentUserID) throws Exception {
-		return accessChangeIDs(currentUserID, "120103", "120101");
+		return accessChangeIDs(currentUserID, "31204", "40701");
 	}
 
 	/**
