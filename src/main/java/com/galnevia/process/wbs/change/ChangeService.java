@@ -798,22 +798,22 @@ public class ChangeService extends AbstractService{
 			//获取人员列表
 			if (objecttype.equals("11")){
 				String sql="select defaultstatid from workprocess wp,pj_change pc where pc.changeid="+numericLiteral(objectid)+
-						" and wp.classid="+numericLiteral(classid)+" and pc.changereason=classid and wp.objectid=11";
+						" and wp.classid="+numericLiteral(classid)+" and pc.changereason=classid";
 				int defaultstatid=dbm.executeQueryInt(sql);
 				dmdwpinstancelist = DemandAccessCtl.getChangeDealerList(dbm, Integer.parseInt(ui.getUserID()), Integer.parseInt(objectid), Integer.parseInt(classid), defaultstatid);
 			}else if (objecttype.equals("12")){
 				String sql="select defaultstatid from workprocess wp,pj_maintain pm where pm.maintainid="+numericLiteral(objectid)+
-						" and wp.classid="+numericLiteral(classid)+" and pm.maintaintype=classid and wp.objectid=12";
+						" and wp.classid="+numericLiteral(classid)+" and pm.maintaintype=classid";
 				int defaultstatid=dbm.executeQueryInt(sql);
 				dmdwpinstancelist = DemandAccessCtl.getMaintainDealerList(dbm, Integer.parseInt(ui.getUserID()), Integer.parseInt(objectid), Integer.parseInt(classid), defaultstatid);
 			}else if (objecttype.equals("90")){
 				String sql="select defaultstatid from workprocess wp,dmd_bug pm where pm.bugid="+numericLiteral(objectid)+
-						" and wp.classid="+numericLiteral(classid)+" and pm.bugtype=classid and wp.objectid=90";
+						" and wp.classid="+numericLiteral(classid)+" and pm.bugtype=classid";
 				int defaultstatid=dbm.executeQueryInt(sql);
 				dmdwpinstancelist = DemandAccessCtl.getBugDealerList(dbm, Integer.parseInt(ui.getUserID()), Integer.parseInt(objectid), Integer.parseInt(classid), defaultstatid);
 			}else if (objecttype.equals("91")){
 				String sql="select defaultstatid from workprocess wp,pj_problem pm where pm.problemid="+numericLiteral(objectid)+
-						" and wp.classid="+numericLiteral(classid)+" and pm.probletype=classid and wp.objectid=91";
+						" and wp.classid="+numericLiteral(classid)+" and pm.probletype=classid";
 				int defaultstatid=dbm.executeQueryInt(sql);
 				dmdwpinstancelist = DemandAccessCtl.getProblemDealerList(dbm, Integer.parseInt(ui.getUserID()), Integer.parseInt(objectid), Integer.parseInt(classid), defaultstatid);
 			}else {

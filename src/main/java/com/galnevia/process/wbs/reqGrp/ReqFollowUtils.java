@@ -98,7 +98,7 @@ public class ReqFollowUtils {
 		                ele.addText(Integer.toString(uid++));
 		                ele = ele.getParent().addElement("TaskID");
 		                ele.addText(Integer.toString(oristat));  //TaskID
-		                String str=dbm.executeQueryString("select nvl(ws.statname,'') from workprocess_stat ws where ws.objectid=11 and ws.statid="+wt.getOristat());
+		                String str=dbm.executeQueryString("select nvl(ws.statname,'') from workprocess_stat ws where ws.statid="+wt.getOristat());
 		                ele = ele.getParent().addElement("Name");
 		                ele.addText(str==null?"":str);  //节点名称
 		                ele = ele.getParent().addElement("WBSCode");

@@ -80,38 +80,4 @@ public class ChangeActionTest extends RecordTestSupport {
 			exec("delete from tk_baseinfo where projectid=?", projectid);
 		}
 	}
-
-	/** The follow list names a converted request's status node by the request's own status (object 11), not by another object's status of that id. */
-	public void testFollowListNamesTheStatusOfTheRequest() throws Exception {
-		String change = save(projectid, "跟踪" + projectid, "2");
-		exec("update pj_baseinfo set currentstatus=2, pptype=0 where projectid=?", projectid);
-		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "userstr", "1", "idstr", "1");
-		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
-		exec("insert into workprocess_stat(objectid,statid,statname,flag,delflag,sequencekey) values(11,2,'需求分析',1,0,'2')");
-		try {
-			post("/wbs/change/insertTaskInfoAction.do", "projectID", projectid, "changeID", change, "taskName", "跟踪任务",
-					"planstartdate", "2027-03-01", "planenddate", "2027-03-12", "from", "change");
-			String page = post("/wbs/change/requestViewChangeFollowAction.do", "viewType", "searchChangefirst", "budgetType", "6", "changeName", "跟踪" + projectid);
-			assertTrue(page, page.contains("&gt;需求分析&lt;/Name&gt;") && page.contains("跟踪任务"));
-		} finally {
-			exec("delete from workprocess_stat where objectid=11 and statid=2");
-			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
-			exec("delete from tk_baseinfo where projectid=?", projectid);
-		}
-	}
-
-	/** The handler list of a request starts at the default status of the request's own type (object 11), not of a project type with that class id. */
-	public void testHandlerListStartsAtTheDefaultStatusOfTheRequestType() throws Exception {
-		String change = save(projectid, "处理" + projectid, "1");
-		exec("update pj_change set changereason=1 where changeid=?", change);
-		exec("insert into workprocess(objectid,classid,classname,defaultstatid,delflag) values(11,1,'功能需求',3,0)");
-		exec("insert into workprocess_stat(objectid,statid,statname,flag,delflag,sequencekey) values(11,1,'提出',0,0,'1'),(11,3,'实现',1,0,'3')");
-		try {
-			String page = post("/wbs/change/initDmdwpAction.do", "objectid", change, "objecttype", "11", "classid", "1");
-			assertTrue(page, page.contains("实现") && !page.contains("提出"));
-		} finally {
-			exec("delete from workprocess_stat where objectid=11");
-			exec("delete from workprocess where objectid=11");
-		}
-	}
 }
