@@ -130,4 +130,30 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 			exec("delete from pj_baseinfo where projectid in (99506, 99507)");
 		}
 	}
+
+	public void testFeePlanPricesHoursAtTheTypesOwnRate() throws Exception {
+		// approved hours on 31 January (10) and 1 February (4) of a type paid 5 in January and 8 from February;
+		// another project pays 300 for the type, which is no rate of this project
+		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99508, '工时成本', 2026, 0), (99509, '高价项目', 2026, 0)");
+		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, delflag) values (9951, 0, '工时人工', '9951', 0)");
+		exec("insert into cfg_resourcetype(resourcetypeid, name, financetypeid, delflag) values (9975, '工时工程师', 9951, 0)");
+		exec("insert into org_userinfo(userid, loginname, username, resourcetypeid, delflag) values (99751, 'gs9975', '工时一', 9975, 0)");
+		exec("insert into res_rate(resourcetypeid, projectid, startyear, startnumber, endyear, endnumber, hourrate, delflag) values (9975, null, 2026, 1, 2026, 1, 5, 0), (9975, null, 2026, 2, 2026, 12, 8, 0), (9975, 99509, 2026, 1, 2026, 12, 300, 0)");
+		exec("insert into wk_timesheet(timesheetid, projectid, userid, delflag) values (99851, 99508, 99751, 0)");
+		exec("insert into wk_timesheetdetail(timesheetdetailid, timesheetid, manhour, timesheetdate, approvalstate, delflag) values (99861, 99851, 10, date'2026-01-31', 1, 0), (99862, 99851, 4, date'2026-02-01', 1, 0)");
+		login();
+		try {
+			String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initProjectCostPlan&projectID=99508&costtypeid=0&amount=0&dumpExcel=0&dataclass=5&financeyear=2026");
+			// 10 x 5 in January, 4 x 8 in February
+			assertTrue(r, r.contains("{'type':'工时人工','id':9951,'_id':9951,'_parent':1,'_is_leaf':true,'Calendaryeartotal':82.00,'Cumulativefiscalyear':0.00,'fiscalyeartotal':82.00,'revolution0':50.00,'revolution1':32.00,"));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid = 99851");
+			exec("delete from wk_timesheet where timesheetid = 99851");
+			exec("delete from res_rate where resourcetypeid = 9975");
+			exec("delete from org_userinfo where userid = 99751");
+			exec("delete from cfg_resourcetype where resourcetypeid = 9975");
+			exec("delete from cfg_financeaccountpara where financetypeid = 9951");
+			exec("delete from pj_baseinfo where projectid in (99508, 99509)");
+		}
+	}
 }
