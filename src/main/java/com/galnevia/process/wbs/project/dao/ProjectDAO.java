@@ -1839,7 +1839,7 @@ public class ProjectDAO {
 			sbsql.append("select rate.rateid,rate.resourcetypeid,rate.departmentid,rate.projectid,");
 			sbsql.append("rate.startyear,rate.startnumber,rate.endyear,rate.endnumber,rate.hourrate,rt.financetypeid");
 			sbsql.append("  from res_rate rate,cfg_resourcetype rt where rate.delflag=0");
-			sbsql.append(" and rate.resourcetypeid=rt.resourcetypeid ");
+			sbsql.append(" and rate.resourcetypeid=rt.resourcetypeid and rate.userid is null ");
 			  sql=sbsql.toString();
 			  rate = dbManager.executeQueryVector3(sql); 
 		} catch (Exception e) {
