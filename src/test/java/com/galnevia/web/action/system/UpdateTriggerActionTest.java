@@ -253,4 +253,25 @@ public class UpdateTriggerActionTest extends WebTestCase {
 			exec("delete from tk_baseinfo where projectid=?", t);
 		}
 	}
+
+	/**
+	 * The project job (ScheduleProjectAutoCount, trackProject) of a project whose work is summed from timesheets:
+	 * a task with no approved assignment keeps its 480 planned minutes (8 hours, written back in minutes).
+	 */
+	public void testProjectJobKeepsThePlannedMinutesOfATaskWithoutAssignment() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,effortmode,timesheetmode,planstartdate,planenddate,delflag)"
+				+ " values(?,?,'工时汇总项目',1,0,?,1,1,2,2,curdate(),adddate(curdate(),60),0)", p, "H" + p, String.valueOf(p));
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,sequencekey,milestoneortask,timesheetflag,delflag,planworkload,actualworkload,planstartdate,planenddate)"
+				+ " values(?,?,'未指派任务','0001',0,0,0,480,0,curdate(),curdate())", p + 1, p);
+		try {
+			// the job ends each project by taking its plan dates from its tasks
+			assertEquals("480", runScheduledJob("projectAutoCountTrigger", new String[] { "0", "0", "1", "*" },
+					"select t.planworkload from tk_baseinfo t, pj_baseinfo p where t.taskid=? and p.projectid=t.projectid and p.planenddate=t.planenddate", p + 1));
+		} finally {
+			exec("delete from tk_baseinfo where projectid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
 }

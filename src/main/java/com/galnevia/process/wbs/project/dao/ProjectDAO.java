@@ -3400,11 +3400,11 @@ public class ProjectDAO {
             // An empty string marks a missing column value; the field then keeps its default.
             if (!hTData.get("PLANWORKLOAD").equals(""))
             {
-                taskCount.planWorkload = Float.parseFloat((String) hTData.get("PLANWORKLOAD"));
+                taskCount.planWorkload = Float.parseFloat((String) hTData.get("PLANWORKLOAD")) / 60;
             }
             if (!hTData.get("ACTUALWORKLOAD").equals(""))
             {
-                taskCount.actualWorkLoad = Float.parseFloat((String) hTData.get("ACTUALWORKLOAD"));
+                taskCount.actualWorkLoad = Float.parseFloat((String) hTData.get("ACTUALWORKLOAD")) / 60;
             }
             if (!hTData.get("ACTUALSTARTDATE").equals(""))
             {
