@@ -1839,7 +1839,7 @@ public class ProjectDAO {
 			sbsql.append("select rate.rateid,rate.resourcetypeid,rate.departmentid,rate.projectid,");
 			sbsql.append("rate.startyear,rate.startnumber,rate.endyear,rate.endnumber,rate.hourrate,rt.financetypeid");
 			sbsql.append("  from res_rate rate,cfg_resourcetype rt where rate.delflag=0");
-			sbsql.append(" and rate.resourcetypeid=rt.resourcetypeid ");
+			sbsql.append(" and rate.resourcetypeid=rt.resourcetypeid and rate.userid is null ");
 			  sql=sbsql.toString();
 			  rate = dbManager.executeQueryVector3(sql); 
 		} catch (Exception e) {
@@ -3400,11 +3400,11 @@ public class ProjectDAO {
             // An empty string marks a missing column value; the field then keeps its default.
             if (!hTData.get("PLANWORKLOAD").equals(""))
             {
-                taskCount.planWorkload = Float.parseFloat((String) hTData.get("PLANWORKLOAD"));
+                taskCount.planWorkload = Float.parseFloat((String) hTData.get("PLANWORKLOAD")) / 60;
             }
             if (!hTData.get("ACTUALWORKLOAD").equals(""))
             {
-                taskCount.actualWorkLoad = Float.parseFloat((String) hTData.get("ACTUALWORKLOAD"));
+                taskCount.actualWorkLoad = Float.parseFloat((String) hTData.get("ACTUALWORKLOAD")) / 60;
             }
             if (!hTData.get("ACTUALSTARTDATE").equals(""))
             {
