@@ -38,4 +38,20 @@ public class PhaseMapTest extends ProjectTestCase {
 		assertTrue(page, page.startsWith("{totalProperty:1,") && page.contains("phasename:'开发'"));
 		assertEquals(String.valueOf(dev), queryOne("select pretaskid from tk_taskrelation where posttaskid=? and postprojectid=?", integ, down));
 	}
+
+	/** A phase's predecessor that is a milestone task of its project (myproject 2) is listed, though no phase has the task's id. */
+	public void testMilestoneTaskPredecessorIsListed() throws Exception {
+		long pid = newProject("里程碑前置项目");
+		long phase = newPhase(pid, "验收", 1, "2026-03-02", "2026-04-30", 0);
+		long id = Math.max(newId("taskid"), newId("phaseid"));
+		exec("update uidgenerator set uidvalue=? where uidname in ('taskid','phaseid')", id);
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,taskname,milestoneortask,sequencekey,completepercent,"
+				+ "planstartdate,tasktype,delflag) values(?,?,0,1,'1','联调完成',1,'0001',0,'2026-02-27',0,0)", id, pid);
+		String p = String.valueOf(pid);
+		post("/phase/insertrelationinfoAction.do", "projectID", p, "phaseID", String.valueOf(phase), "preprojectid", p, "prephaseid",
+				String.valueOf(id), "myproject", "2");
+		String page = post("/phase/getPhaserelationAction.do", "projectID", p, "phaseID", String.valueOf(phase), "type", "1", "phasetype", "1",
+				"start", "0", "limit", "20");
+		assertTrue(page, page.startsWith("{totalProperty:1,") && page.contains("phasename:'联调完成'") && page.contains("plandate:'2026-02-27'"));
+	}
 }

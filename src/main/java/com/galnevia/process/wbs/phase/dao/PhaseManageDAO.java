@@ -2487,12 +2487,14 @@ public class PhaseManageDAO {
 				sql.append("select taskrelationid,pretaskid,preprojectid,posttaskid,postprojectid,relatetype");
 				sql.append(",(select projectname from pj_baseinfo where projectID=tk.preprojectid) as projectname ");
 				sql.append("from tk_taskrelation tk where postprojectid=" + projectid + " and posttaskid=" + phaseid);
-				// A relation is listed only when both projects and both phases still have delflag
+				// A relation is listed only when both projects and both ends still have delflag
 				// 0.
 				sql.append(" and EXISTS (SELECT 1 FROM pj_baseinfo pj WHERE pj.projectid=tk.preprojectid AND pj.delflag=0)");
 				sql.append(" and EXISTS (SELECT 1 FROM pj_baseinfo pj WHERE pj.projectid=tk.postprojectid AND pj.delflag=0)");
 				sql.append(" and EXISTS (SELECT 1 FROM pj_phase pj WHERE pj.phaseid=tk.posttaskid AND pj.delflag=0)");
-				sql.append(" and EXISTS (SELECT 1 FROM pj_phase pj WHERE pj.phaseid=tk.pretaskid AND pj.delflag=0)");
+				// A predecessor of relatetype 0, 2 or 4 is a milestone task, looked up below in tk_baseinfo.
+				sql.append(" and (tk.relatetype in (0,2,4) and EXISTS (SELECT 1 FROM tk_baseinfo tb WHERE tb.taskid=tk.pretaskid AND tb.projectid=tk.preprojectid AND tb.delflag=0)");
+				sql.append(" or tk.relatetype not in (0,2,4) and EXISTS (SELECT 1 FROM pj_phase pj WHERE pj.phaseid=tk.pretaskid AND pj.delflag=0))");
 			} else {
 				sql.append("select taskrelationid, pretaskid,preprojectid,posttaskid,postprojectid,relatetype,");
 				sql.append("(select projectname from pj_baseinfo where projectID=tk.postprojectid) as projectname ");
