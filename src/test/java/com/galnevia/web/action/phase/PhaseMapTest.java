@@ -54,4 +54,22 @@ public class PhaseMapTest extends ProjectTestCase {
 				"start", "0", "limit", "20");
 		assertTrue(page, page.startsWith("{totalProperty:1,") && page.contains("phasename:'联调完成'") && page.contains("plandate:'2026-02-27'"));
 	}
+
+	/** A phase's map lists its links to a whole project and to a task of another project, no phase having their ids. */
+	public void testMapListsLinksToAProjectAndATask() throws Exception {
+		long pid = newProject("映射来源项目");
+		long other = newProject("映射目标项目");
+		long phase = newPhase(pid, "交付", 1, "2026-01-05", "2026-02-27", 0);
+		long id = Math.max(newId("taskid"), newId("phaseid"));
+		exec("update uidgenerator set uidvalue=? where uidname in ('taskid','phaseid')", id);
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,taskname,milestoneortask,sequencekey,completepercent,"
+				+ "planstartdate,planenddate,tasktype,metatype,delflag) values(?,?,0,1,'1','接口开发',0,'0001',0,'2026-03-02','2026-03-06',0,0,0)", id, other);
+		String p = String.valueOf(pid), ph = String.valueOf(phase), o = String.valueOf(other);
+		post("/phase/insertPhaseMapinfoAction.do", "projectID", p, "phaseID", ph, "phaseOrStep", "0", "typeID", "1", "postprojectid", o,
+				"postphaseid", "0", "postwbstype", "1");
+		post("/phase/insertPhaseMapinfoAction.do", "projectID", p, "phaseID", ph, "phaseOrStep", "0", "typeID", "1", "postprojectid", o,
+				"postphaseid", String.valueOf(id), "postwbstype", "12");
+		String page = post("/phase/getPhaseMapAction.do", "projectID", p, "phaseID", ph, "type", "1", "start", "0", "limit", "20");
+		assertTrue(page, page.startsWith("{totalProperty:2,") && page.contains("postwbstype:'0'") && page.contains("phasename:'接口开发'"));
+	}
 }

@@ -3884,7 +3884,10 @@ public class PhaseManageDAO {
 					.append(" from wbs_map where delflag=0 and preprojectid="+ projectId+" and prewbsid="+ phaseid +"")
 					.append(" and EXISTS (SELECT 1 FROM pj_baseinfo pj WHERE pj.projectid=wbs_map.preprojectid AND pj.delflag=0)")
 					.append(" and EXISTS (SELECT 1 FROM pj_baseinfo pj WHERE pj.projectid=wbs_map.postprojectid AND pj.delflag=0)")
-					.append(" and EXISTS (SELECT 1 FROM pj_phase pj WHERE pj.phaseid=wbs_map.postwbsid AND pj.delflag=0)")
+					// The successor is looked up as the rows below read it: types 1-4 a phase, 11-14 a task, any other the project.
+					.append(" and (wbs_map.postwbstype in (1,2,3,4) and EXISTS (SELECT 1 FROM pj_phase pj WHERE pj.phaseid=wbs_map.postwbsid AND pj.delflag=0)")
+					.append(" or wbs_map.postwbstype in (11,12,13,14) and EXISTS (SELECT 1 FROM tk_baseinfo tb WHERE tb.taskid=wbs_map.postwbsid AND tb.delflag=0)")
+					.append(" or wbs_map.postwbstype not in (1,2,3,4,11,12,13,14))")
 					.append(" and EXISTS (SELECT 1 FROM pj_phase pj WHERE pj.phaseid=wbs_map.prewbsid AND pj.delflag=0)");
 			}
 			else
