@@ -410,7 +410,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
         StringBuffer resstr2 = new StringBuffer();
 
         resstr2.append("select resourcetypeid,hourrate ,startyear,startnumber,endyear,endnumber  from res_rate");
-        resstr2.append(" where delflag=0");
+        resstr2.append(" where delflag=0 and userid is null and departmentid is null and projectid is null");
         resstr2.append(" order by resourcetypeid,startyear,startnumber");
         Vector vec888 = null;
         String old = "-1";

@@ -130,4 +130,28 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 			exec("delete from pj_baseinfo where projectid in (99506, 99507)");
 		}
 	}
+
+	public void testFeePlanPricesHoursAtTheTypesOwnRate() throws Exception {
+		// 10 approved hours of a type whose own rate is 5; another project pays 300 for the type
+		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99508, '类型费率', 2026, 0), (99509, '他项目', 2026, 0)");
+		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, delflag) values (9951, 0, '外协人工', '9951', 0)");
+		exec("insert into cfg_resourcetype(resourcetypeid, name, financetypeid, delflag) values (9952, '外协工程师', 9951, 0)");
+		exec("insert into org_userinfo(userid, loginname, username, resourcetypeid, delflag) values (99521, 'wx9952', '外协一', 9952, 0)");
+		exec("insert into res_rate(resourcetypeid, projectid, startyear, startnumber, endyear, endnumber, hourrate, delflag) values (9952, null, 2026, 1, 2026, 12, 5, 0), (9952, 99509, 2026, 1, 2026, 12, 300, 0)");
+		exec("insert into wk_timesheet(timesheetid, projectid, userid, delflag) values (99821, 99508, 99521, 0)");
+		exec("insert into wk_timesheetdetail(timesheetdetailid, timesheetid, manhour, timesheetdate, approvalstate, delflag) values (99822, 99821, 10, date'2026-03-10', 1, 0)");
+		login();
+		try {
+			String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initProjectCostPlan&projectID=99508&costtypeid=9951&amount=0&dumpExcel=0&dataclass=5&financeyear=2026");
+			assertTrue(r, r.contains("{'type':'外协人工','id':9951,'_id':9951,'_parent':1,'_is_leaf':true,'Calendaryeartotal':50.00,'Cumulativefiscalyear':0.00,'fiscalyeartotal':50.00,'revolution0':0.00,'revolution1':0.00,'revolution2':50.00,"));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid = 99821");
+			exec("delete from wk_timesheet where timesheetid = 99821");
+			exec("delete from res_rate where resourcetypeid = 9952");
+			exec("delete from org_userinfo where userid = 99521");
+			exec("delete from cfg_resourcetype where resourcetypeid = 9952");
+			exec("delete from cfg_financeaccountpara where financetypeid = 9951");
+			exec("delete from pj_baseinfo where projectid in (99508, 99509)");
+		}
+	}
 }
