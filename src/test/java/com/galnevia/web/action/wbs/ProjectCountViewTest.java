@@ -30,4 +30,19 @@ public class ProjectCountViewTest extends ProjectTestCase {
 		page = get("/wbs/showPersonCollectViewAction.do?projectID=" + p + "&fiscalYear=2026&fintype=1&restypeid=0");
 		assertTrue(page, page.contains("Line Name=\"员工\"") && page.contains("Value=\"44.0\""));
 	}
+
+	/** The money tree's baseline is the project's latest cost baseline, not a later income one. */
+	public void testMoneyBaselineLeavesOutTheIncomeBaseline() throws Exception {
+		long p = newProject("资金基准项目");
+		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, paraid, delflag) values (9961, 0, '合同收入', '9961', 1, 0)");
+		exec("insert into pj_financebudget(projectid,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,0,'0',2,2026,1,300,0)", p);
+		exec("insert into pj_financebudget_his(projectid,projectver,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget)"
+				+ " values(?,1000,0,'0',2,2026,1,250),(?,2000,0,'1',9961,2026,1,9000)", p, p);
+		try {
+			String page = get("/wbs/showCountMoneyTreeAction.do?projectID=" + p + "&fiscalYear=2026&ifAllFiscal=null");
+			assertTrue(page, page.contains("colid=\"jizhun\"&gt;250.00&lt;"));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid = 9961");
+		}
+	}
 }
