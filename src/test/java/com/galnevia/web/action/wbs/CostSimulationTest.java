@@ -42,4 +42,21 @@ public class CostSimulationTest extends ProjectTestCase {
 		page = get("/wbs/showCountDptResSimulViewAtion.do?type=project&actionName=countpjressimulation&projectORDeptID=" + p + ARGS);
 		assertTrue(page, page.contains("Line Name=\"" + p + "\"&gt;&lt;Series Value=\"0.0\" /&gt;&lt;Series Value=\"0.0\" /&gt;&lt;Series Value=\"44.0\""));
 	}
+
+	/** On the baseline, the simulated and the available cost take the project's latest cost baseline, not a later income one. */
+	public void testProjectSimulationOnTheCostBaseline() throws Exception {
+		long p = newProject("测算基准项目");
+		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, paraid, delflag) values (9962, 0, '测算收入', '9962', 1, 0)");
+		exec("insert into pj_financebudget(projectid,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,0,'0',2,2026,1,300,0)", p);
+		exec("insert into pj_financebudget_his(projectid,projectver,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget)"
+				+ " values(?,1000,0,'0',2,2026,1,250),(?,2000,0,'1',9962,2026,1,9000)", p, p);
+		try {
+			String page = get("/wbs/showCountDptcostSimulViewAtion.do?type=project&actionName=countpjcostsimulation&projectORDeptID=" + p + ARGS.replace("smlttypeid=1", "smlttypeid=0"));
+			assertTrue(page, page.contains("Line Name=\"" + p + "\"&gt;&lt;Series Value=\"250.0\""));
+			page = get("/wbs/showCountDptcostSimulViewAtion.do?type=project&actionName=countpjcostsimulation&projectORDeptID=" + p + ARGS.replace("uplttypeid=1", "uplttypeid=0"));
+			assertTrue(page, page.contains("Extra Name=\"可用成本\"&gt;&lt;Series Value=\"250.0\""));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid = 9962");
+		}
+	}
 }

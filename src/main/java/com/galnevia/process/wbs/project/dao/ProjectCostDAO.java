@@ -7520,18 +7520,18 @@ public class ProjectCostDAO {
                 // Historical budgets: pick the project version that matches the requested baseline
                 String versionFilter = "";
                 // The base baseline is the latest history version and the first baseline is the
-                // earliest one, both taken per project from pj_financebudget_his.
+                // earliest one, both taken per project from its cost rows (paraid 0) of pj_financebudget_his.
                 if (column.equals("BASEBUDGET")) {
-                    versionFilter = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    versionFilter = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (column.equals("FIRSTBUDGET")) {
-                    versionFilter = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    versionFilter = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (column.equals("PREVIOUSBUDGET")) {
                     // The previous baseline is the highest version below the latest. For example,
                     // with versions 1, 2 and 3 it picks 2. With a single version the inner max
                     // finds nothing below it, no row matches and every slot stays 0.
                     versionFilter = new StringBuilder()
-                            .append(" and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid")
-                            .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))")
+                            .append(" and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid")
+                            .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))")
                             .toString();
                 }
                 buffer.append("select B.fiscalname, sum(A.planbudget) budget")
@@ -7551,13 +7551,13 @@ public class ProjectCostDAO {
             } else {
                 String versionFilter = "";
                 if (column.equals("BASEBUDGET")) {
-                    versionFilter = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    versionFilter = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (column.equals("FIRSTBUDGET")) {
-                    versionFilter = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    versionFilter = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (column.equals("PREVIOUSBUDGET")) {
                     versionFilter = new StringBuilder()
-                            .append(" and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid")
-                            .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))")
+                            .append(" and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid")
+                            .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))")
                             .toString();
                 }
                 buffer.append("select A.fiscalyear fiscalname, sum(A.planbudget) budget")
@@ -8235,25 +8235,25 @@ public class ProjectCostDAO {
                     strVersion.equals("PREVIOUSBUDGET")) {
                 String perVersion = "";
                 if (strVersion.equals("BASEBUDGET")) {
-                    // Picks the highest projectVer recorded in history for the row's project. With
+                    // Picks the highest cost (paraid 0) projectVer recorded in history for the row's project. With
                     // versions 1, 2 and 5 on file, this is 5.
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("FIRSTBUDGET")) {
                     // Picks the lowest projectVer, so with versions 1, 2 and 5 this is 1.
                     perVersion = " and A.projectVer="
-                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("PREVIOUSBUDGET")) {
                     // Picks the highest projectVer below the maximum, so with versions 1, 2 and 5
                     // this is 2. With only one version the inner max has no smaller value, the
                     // comparison matches no rows, and the period stays 0. This string leaves the
                     // subquery open on purpose.
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
                     // The trailing "))" closes both the inner subquery and the one opened above.
                     // Keep the parentheses balanced if either part is edited.
                     perVersion += " and his_b.projectVer<"
-                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
                 strSqlProject.append("select A.projectid, C.sequencekey, B.fiscalname, sum(A.planbudget) budget");
                 strSqlProject.append(" from pj_financebudget_his  A, cfg_fiscalyearpara  B, pj_baseinfo  C");
@@ -8291,15 +8291,15 @@ public class ProjectCostDAO {
                 String perVersion = "";
                 if (strVersion.equals("BASEBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("FIRSTBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("PREVIOUSBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
                     perVersion += " and his_b.projectVer<"
-                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
                 strSqlProject.append("select A.projectid, C.sequencekey, A.fiscalyear fiscalname, sum(A.planbudget) budget");
                 strSqlProject.append(" from pj_financebudget_his  A, pj_baseinfo  C");
@@ -8331,15 +8331,15 @@ public class ProjectCostDAO {
                 String perVersion = "";
                 if (strVersion.equals("BASEBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("FIRSTBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("PREVIOUSBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
                     perVersion += " and his_b.projectVer<"
-                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
                 // The grouping adds A.taskid, so there is one row per task and period, not per
                 // project.
@@ -8376,15 +8376,15 @@ public class ProjectCostDAO {
                 String perVersion = "";
                 if (strVersion.equals("BASEBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("FIRSTBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("PREVIOUSBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
                     perVersion += " and his_b.projectVer<"
-                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
                 strSqlTask.append("select D.projectid, C.sequencekey, A.taskid, A.fiscalyear fiscalname, sum(A.planbudget) budget");
                 strSqlTask.append(" from pj_financebudget_his  A, pj_baseinfo  C, tk_baseinfo  D");
