@@ -59,4 +59,59 @@ public class CostSimulationTest extends ProjectTestCase {
 			exec("delete from cfg_financeaccountpara where financetypeid = 9962");
 		}
 	}
+
+	/** On the baseline, the simulated income takes the project's latest income baseline, not a later cost one. */
+	public void testProjectIncomeSimulationOnTheIncomeBaseline() throws Exception {
+		long p = newProject("收入基准项目");
+		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, paraid, delflag) values (9963, 0, '测算收入', '9963', 1, 0)");
+		exec("insert into pj_financebudget(projectid,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,0,'1',9963,2026,1,700,0)", p);
+		exec("insert into pj_financebudget_his(projectid,projectver,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget)"
+				+ " values(?,1000,0,'1',9963,2026,1,650),(?,2000,0,'0',2,2026,1,40)", p, p);
+		try {
+			String page = get("/wbs/showCountDptcostSimulViewAtion.do?type=project&actionName=countpjcostsimulation&projectORDeptID=" + p
+					+ ARGS.replace("datatype=0", "datatype=1").replace("smlttypeid=1", "smlttypeid=0"));
+			assertTrue(page, page.contains("Line Name=\"" + p + "\"&gt;&lt;Series Value=\"650.0\""));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid = 9963");
+		}
+	}
+
+	public void testDepartmentSimulationOnTheCostBaseline() throws Exception {
+		long p = departmentWithBaselines("成本基准部门", 9964);
+		exec("insert into pj_financebudget_his(projectid,projectver,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget)"
+				+ " values(?,1000,0,'0',2,2026,1,250),(?,2000,0,'1',9964,2026,1,9000)", p, p);
+		long d = Long.parseLong(queryOne("select departmentid from pj_baseinfo where projectid=?", p));
+		try {
+			String page = get("/wbs/showCountDptcostSimulViewAtion.do?type=dept&actionName=countdptcostsimulation&projectORDeptID=" + d + ARGS.replace("smlttypeid=1", "smlttypeid=0"));
+			assertTrue(page, page.contains("Line Name=\"" + p + "\"&gt;&lt;Series Value=\"250.0\""));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid = 9964");
+		}
+	}
+
+	public void testDepartmentIncomeSimulationOnTheIncomeBaseline() throws Exception {
+		long p = departmentWithBaselines("收入基准部门", 9965);
+		exec("insert into pj_financebudget_his(projectid,projectver,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget)"
+				+ " values(?,1000,0,'1',9965,2026,1,650),(?,2000,0,'0',2,2026,1,40)", p, p);
+		long d = Long.parseLong(queryOne("select departmentid from pj_baseinfo where projectid=?", p));
+		try {
+			String page = get("/wbs/showCountDptcostSimulViewAtion.do?type=dept&actionName=countdptcostsimulation&projectORDeptID=" + d
+					+ ARGS.replace("datatype=0", "datatype=1").replace("smlttypeid=1", "smlttypeid=0"));
+			assertTrue(page, page.contains("Line Name=\"" + p + "\"&gt;&lt;Series Value=\"650.0\""));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid = 9965");
+		}
+	}
+
+	/** A department's simulations on the baseline take each project's latest baseline of cost, or of income, alone. */
+	private long departmentWithBaselines(String name, int income) throws Exception {
+		long d = newId("departmentid");
+		exec("insert into dpt_department(departmentid,departmentname,sequencekey,superiordepartmentid,delflag) values(?,?,?,1,0)",
+				d, name, "1000" + String.format("%04d", d % 10000));
+		long p = newProject(name + "项目");
+		exec("update pj_baseinfo set departmentid=? where projectid=?", d, p);
+		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, paraid, delflag) values (?, 0, '部门测算收入', ?, 1, 0)", income, String.valueOf(income));
+		exec("insert into pj_financebudget(projectid,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,0,'0',2,2026,1,300,0),(?,0,'1',?,2026,1,700,0)", p, p, income);
+		return p;
+	}
 }

@@ -7697,19 +7697,19 @@ public class ProjectCostDAO {
                 String verOper = "";
                 if (fieldpara.equals("BASEBUDGET"))    //基准版本
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("FIRSTBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("PREVIOUSBUDGET"))
                 {
                     // This string deliberately leaves the outer subquery open; the extra ")" at
                     // the end of the next line closes it, so the two lines must be kept and
                     // changed together.
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
-                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
+                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
 
                 sqlProject.append("select A.projectid, C.sequencekey, B.fiscalname, sum(A.planBudget) budget");
@@ -7756,16 +7756,16 @@ public class ProjectCostDAO {
                 String verOper = "";
                 if (fieldpara.equals("BASEBUDGET"))    //基准版本
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("FIRSTBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("PREVIOUSBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
-                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
+                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
 
                 // In fiscal-year mode the period table is not joined. A.fiscalyear is aliased as
@@ -7803,16 +7803,16 @@ public class ProjectCostDAO {
                 String verOper = "";
                 if (fieldpara.equals("BASEBUDGET"))    //基准版本
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("FIRSTBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("PREVIOUSBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
-                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
+                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
 
                 sqlTask.append("select D.projectid, C.sequencekey, A.taskid, B.fiscalname, sum(A.planbudget) budget");
@@ -7855,16 +7855,16 @@ public class ProjectCostDAO {
                 String verOper = "";
                 if (fieldpara.equals("BASEBUDGET"))    //基准版本
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("FIRSTBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("PREVIOUSBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
-                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
+                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
 
                 sqlTask.append("select D.projectid, C.sequencekey, A.taskid, A.fiscalyear fiscalname, sum(A.planbudget) budget");
@@ -8034,17 +8034,17 @@ public class ProjectCostDAO {
                 String verOper = "";
                 if (fieldpara.equals("BASEBUDGET"))    //基准版本
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("FIRSTBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("PREVIOUSBUDGET"))
                 {
                     // The subquery opened here is closed by the final ")" on the next line.
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
-                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid";
+                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=1 and his_c.projectid=A.projectid))";
                 }
 
                 sqlProject.append("select A.projectid, C.sequencekey, B.fiscalname, sum(A.planbudget) budget");
@@ -8083,16 +8083,16 @@ public class ProjectCostDAO {
                 String verOper = "";
                 if (fieldpara.equals("BASEBUDGET"))    //基准版本
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("FIRSTBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("PREVIOUSBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
-                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid";
+                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=1 and his_c.projectid=A.projectid))";
                 }
 
                 // Fiscal-year mode skips the period table and returns the year under the
@@ -8504,15 +8504,15 @@ public class ProjectCostDAO {
                 String perVersion = "";
                 if (strVersion.equals("BASEBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("FIRSTBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("PREVIOUSBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid";
                     perVersion += " and his_b.projectVer<"
-                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=1 and his_c.projectid=A.projectid))";
                 }
                 strSqlProject.append("select A.projectid, C.sequencekey, B.fiscalname, sum(A.planbudget) budget");
                 strSqlProject.append(" from pj_financebudget_his  A, cfg_fiscalyearpara  B, pj_baseinfo  C");
@@ -8545,15 +8545,15 @@ public class ProjectCostDAO {
                 String perVersion = "";
                 if (strVersion.equals("BASEBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("FIRSTBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("PREVIOUSBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid";
                     perVersion += " and his_b.projectVer<"
-                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=1 and his_c.projectid=A.projectid))";
                 }
                 strSqlProject.append("select A.projectid, C.sequencekey, A.fiscalyear fiscalname, sum(A.planbudget) budget");
                 strSqlProject.append(" from pj_financebudget_his  A, pj_baseinfo  C");
