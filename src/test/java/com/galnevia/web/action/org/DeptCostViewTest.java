@@ -47,4 +47,38 @@ public class DeptCostViewTest extends ProjectTestCase {
 		page = get("/org/showDeptPersonCollectViewAction.do?deptID=" + d + "&fiscalYear=2026&fintype=1&restypeid=0");
 		assertTrue(page, page.contains("Line Name=\"员工\"") && page.contains("Value=\"44.0\""));
 	}
+
+	/** A department whose project has a cost baseline (250) and a later income baseline (9000) on an income account of the given id. */
+	static long deptWithBaselines(String name, int income) throws Exception {
+		long d = newDept(name);
+		long p = newProject(name + "项目");
+		exec("update pj_baseinfo set departmentid=? where projectid=?", d, p);
+		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, paraid, delflag) values (?, 0, '部门资金收入', ?, 1, 0)", income, String.valueOf(income));
+		exec("insert into pj_financebudget(projectid,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,0,'0',2,2026,1,300,0)", p);
+		exec("insert into pj_financebudget_his(projectid,projectver,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget)"
+				+ " values(?,1000,0,'0',2,2026,1,250),(?,2000,0,'1',?,2026,1,9000)", p, p, income);
+		return d;
+	}
+
+	/** The funds allocated to a department's project are its latest cost baseline, not a later income one. */
+	public void testMoneyTreeAllocatesTheProjectsCostBaseline() throws Exception {
+		long d = deptWithBaselines("基准资金部门", 9967);
+		try {
+			String page = get("/org/showDeptCountMoneyTreeAction.do?deptID=" + d + "&fiscalYear=2026&ifAllFiscal=null");
+			assertTrue(page, page.contains("colid=\"fenpei\"&gt;250.00&lt;"));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid = 9967");
+		}
+	}
+
+	/** The money chart allocates the project's latest cost baseline to its period, not a later income one. */
+	public void testMoneyViewAllocatesTheProjectsCostBaseline() throws Exception {
+		long d = deptWithBaselines("基准图表部门", 9968);
+		try {
+			String page = get("/org/showDeptCountMoneyViewAction.do?deptID=" + d + "&fiscalYear=2026&ifAllFiscal=null&rootprojectid=0");
+			assertTrue(page, page.contains("Line Name=\"分配资金\"&gt;&lt;Series Index=\"1\" Value=\"0.0\" /&gt;&lt;Series Index=\"2\" Value=\"250.0\""));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid = 9968");
+		}
+	}
 }
