@@ -1369,17 +1369,17 @@ public class ProjectCostDAO {
                 .append(" where sequencekey like '" + prjSeq + "%'").append(" order by sequencekey");
         StringBuffer bufp_showpone = new StringBuffer();
         bufp_showpone.append("select A.projectid,")
-                .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=A.projectid")
+                .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=A.projectid")
                 .append(hisYearFilter)
-                .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)) as basebudget,")
+                .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)) as basebudget,")
                 .append("sum(A.planbudget) planbudget, sum(A.actualbudget) actualbudget,")
-                .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=A.projectid")
+                .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=A.projectid")
                 .append(hisYearFilter)
-                .append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)) as firstbudget,")
-                .append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.projectid=A.projectid")
+                .append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)) as firstbudget,")
+                .append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=A.projectid")
                 .append(hisYearFilter)
-                .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid")
-                .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))) as previousbudget,")
+                .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid")
+                .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))) as previousbudget,")
                 .append("B.type, B.sequencekey, B.departmentID")
                 .append(" from pj_financebudget  A, pj_baseinfo  B ")
                 .append(" where A.projectid is not null")
@@ -1389,16 +1389,16 @@ public class ProjectCostDAO {
                 .append(" and B.sequencekey like '" + prjSeq + "%'")
                 .append(" group by A.projectid, B.type, B.sequencekey, B.departmentID");
         StringBuffer bufp_showptwo = new StringBuffer();
-        bufp_showptwo.append("select A.taskid,").append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid")
+        bufp_showptwo.append("select A.taskid,").append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid")
                 .append(hisYearFilter)
-                .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=C.projectid)) as basebudget,")
+                .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid)) as basebudget,")
                 .append("sum(A.planbudget) planbudget, sum(A.actualbudget) actualbudget,")
-                .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid")
+                .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid")
                 .append(hisYearFilter)
-                .append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=C.projectid)) as firstbudget,")
-                .append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid")
-                .append(hisYearFilter).append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=C.projectid")
-                .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=C.projectid))) as previousbudget,")
+                .append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid)) as firstbudget,")
+                .append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid")
+                .append(hisYearFilter).append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid")
+                .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=C.projectid))) as previousbudget,")
                 .append("C.projectid, B.type, B.sequencekey, B.departmentID")
                 .append(" from pj_financebudget  A, pj_baseinfo  B, tk_baseinfo  C ")
                 .append(" where A.taskid is not null")
@@ -5839,17 +5839,17 @@ public class ProjectCostDAO {
 		// earliest and next-to-latest projectVer. This applies within the year only when flag is
 		// 1.
 		sql4.append("select A.projectid,")
-		    .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=A.projectid")
+		    .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=A.projectid")
 			.append(fiscalSql2)
-			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)) as basebudget,")
+			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)) as basebudget,")
 			.append("sum(A.planbudget) planbudget, sum(A.actualbudget) actualbudget,")
-			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=A.projectid")
+			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=A.projectid")
 			.append(fiscalSql2)
-			.append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)) as firstbudget,")
-			.append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.projectid=A.projectid")
+			.append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)) as firstbudget,")
+			.append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=A.projectid")
 			.append(fiscalSql2)
-			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid")
-			.append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))) as previousbudget,")
+			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid")
+			.append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))) as previousbudget,")
 			.append("B.type, B.departmentid, B.sequencekey, D.sequencekey deptsequencekey")
 			.append(" from pj_financebudget  A, pj_baseinfo  B, dpt_department  D ")
 			.append(" where A.projectid is not null")
@@ -5865,17 +5865,17 @@ public class ProjectCostDAO {
 		// Task budgets are grouped per task. Their history is read from the owning project's
 		// versions, narrowed to the same task.
 		sql5.append("select A.taskid,")
-			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid ")
+			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid ")
 			.append(fiscalSql2)
-			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=C.projectid)) as basebudget,")
+			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid)) as basebudget,")
 			.append("sum(A.planbudget) planbudget, sum(A.actualbudget) actualbudget,")
-			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid")
+			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid")
 			.append(fiscalSql2)
-			.append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=C.projectid)) as firstbudget,")
-			.append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid")
+			.append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid)) as firstbudget,")
+			.append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid")
 			.append(fiscalSql2)
-			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=C.projectid")
-			.append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=C.projectid))) as previousbudget,")
+			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid")
+			.append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=C.projectid))) as previousbudget,")
 			.append("C.projectid, B.type, B.departmentid, B.sequencekey, D.sequencekey deptsequencekey")
 			.append(" from pj_financebudget  A, pj_baseinfo  B, tk_baseinfo  C, dpt_department  D ")
 			.append(" where A.taskid is not null")
@@ -6011,17 +6011,17 @@ public class ProjectCostDAO {
         StringBuffer projectBudgetCostSql = new StringBuffer();
         projectBudgetCostSql
                 .append("select A.projectid, A.fiscalyear, A.fiscalnumber,")
-                .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=A.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
+                .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=A.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
                 .append(his_fiscalyearStr)
-                .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)) as basebudget,")
+                .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)) as basebudget,")
                 .append("sum(A.planbudget) planbudget, sum(A.actualbudget) actualbudget,")
-                .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=A.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
+                .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=A.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
                 .append(his_fiscalyearStr)
-                .append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)) as firstbudget,")
-                .append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.projectid=A.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
+                .append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)) as firstbudget,")
+                .append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=A.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
                 .append(his_fiscalyearStr)
-                .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid")
-                .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))) as previousbudget,")
+                .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid")
+                .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))) as previousbudget,")
                 .append("B.type, B.departmentid, B.sequencekey")
                 .append(" from pj_financebudget  A, pj_baseinfo  B ")
                 .append(" where A.projectid is not null")
@@ -6034,17 +6034,17 @@ public class ProjectCostDAO {
         //任务预算
         StringBuffer taskBudgetCostSql = new StringBuffer();
         taskBudgetCostSql.append("select A.taskid, A.fiscalyear, A.fiscalnumber,")
-                .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
+                .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
                 .append(his_fiscalyearStr)
-                .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=C.projectid)) as basebudget,")
+                .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid)) as basebudget,")
                 .append("sum(A.planbudget) planbudget, sum(A.actualbudget) actualbudget,")
-                .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
+                .append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
                 .append(his_fiscalyearStr)
-                .append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=C.projectid)) as firstbudget,")
-                .append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
+                .append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid)) as firstbudget,")
+                .append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
                 .append(his_fiscalyearStr)
-                .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=C.projectid")
-                .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=C.projectid))) as previousbudget,")
+                .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid")
+                .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=C.projectid))) as previousbudget,")
                 .append("C.projectid, B.type, B.departmentid, B.sequencekey")
                 .append(" from pj_financebudget  A, pj_baseinfo  B, tk_baseinfo  C ")
                 .append(" where A.taskid is not null")
@@ -7520,18 +7520,18 @@ public class ProjectCostDAO {
                 // Historical budgets: pick the project version that matches the requested baseline
                 String versionFilter = "";
                 // The base baseline is the latest history version and the first baseline is the
-                // earliest one, both taken per project from pj_financebudget_his.
+                // earliest one, both taken per project from its cost rows (paraid 0) of pj_financebudget_his.
                 if (column.equals("BASEBUDGET")) {
-                    versionFilter = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    versionFilter = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (column.equals("FIRSTBUDGET")) {
-                    versionFilter = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    versionFilter = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (column.equals("PREVIOUSBUDGET")) {
                     // The previous baseline is the highest version below the latest. For example,
                     // with versions 1, 2 and 3 it picks 2. With a single version the inner max
                     // finds nothing below it, no row matches and every slot stays 0.
                     versionFilter = new StringBuilder()
-                            .append(" and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid")
-                            .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))")
+                            .append(" and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid")
+                            .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))")
                             .toString();
                 }
                 buffer.append("select B.fiscalname, sum(A.planbudget) budget")
@@ -7551,13 +7551,13 @@ public class ProjectCostDAO {
             } else {
                 String versionFilter = "";
                 if (column.equals("BASEBUDGET")) {
-                    versionFilter = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    versionFilter = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (column.equals("FIRSTBUDGET")) {
-                    versionFilter = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    versionFilter = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (column.equals("PREVIOUSBUDGET")) {
                     versionFilter = new StringBuilder()
-                            .append(" and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid")
-                            .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))")
+                            .append(" and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid")
+                            .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))")
                             .toString();
                 }
                 buffer.append("select A.fiscalyear fiscalname, sum(A.planbudget) budget")
@@ -7697,19 +7697,19 @@ public class ProjectCostDAO {
                 String verOper = "";
                 if (fieldpara.equals("BASEBUDGET"))    //基准版本
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("FIRSTBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("PREVIOUSBUDGET"))
                 {
                     // This string deliberately leaves the outer subquery open; the extra ")" at
                     // the end of the next line closes it, so the two lines must be kept and
                     // changed together.
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
-                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
+                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
 
                 sqlProject.append("select A.projectid, C.sequencekey, B.fiscalname, sum(A.planBudget) budget");
@@ -7756,16 +7756,16 @@ public class ProjectCostDAO {
                 String verOper = "";
                 if (fieldpara.equals("BASEBUDGET"))    //基准版本
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("FIRSTBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("PREVIOUSBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
-                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
+                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
 
                 // In fiscal-year mode the period table is not joined. A.fiscalyear is aliased as
@@ -7803,16 +7803,16 @@ public class ProjectCostDAO {
                 String verOper = "";
                 if (fieldpara.equals("BASEBUDGET"))    //基准版本
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("FIRSTBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("PREVIOUSBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
-                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
+                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
 
                 sqlTask.append("select D.projectid, C.sequencekey, A.taskid, B.fiscalname, sum(A.planbudget) budget");
@@ -7855,16 +7855,16 @@ public class ProjectCostDAO {
                 String verOper = "";
                 if (fieldpara.equals("BASEBUDGET"))    //基准版本
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("FIRSTBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("PREVIOUSBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
-                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
+                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
 
                 sqlTask.append("select D.projectid, C.sequencekey, A.taskid, A.fiscalyear fiscalname, sum(A.planbudget) budget");
@@ -8034,17 +8034,17 @@ public class ProjectCostDAO {
                 String verOper = "";
                 if (fieldpara.equals("BASEBUDGET"))    //基准版本
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("FIRSTBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("PREVIOUSBUDGET"))
                 {
                     // The subquery opened here is closed by the final ")" on the next line.
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
-                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid";
+                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=1 and his_c.projectid=A.projectid))";
                 }
 
                 sqlProject.append("select A.projectid, C.sequencekey, B.fiscalname, sum(A.planbudget) budget");
@@ -8083,16 +8083,16 @@ public class ProjectCostDAO {
                 String verOper = "";
                 if (fieldpara.equals("BASEBUDGET"))    //基准版本
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("FIRSTBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                    verOper = " and A.projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 }
                 else if (fieldpara.equals("PREVIOUSBUDGET"))
                 {
-                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
-                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                    verOper = " and A.projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid";
+                    verOper = verOper + " and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=1 and his_c.projectid=A.projectid))";
                 }
 
                 // Fiscal-year mode skips the period table and returns the year under the
@@ -8235,25 +8235,25 @@ public class ProjectCostDAO {
                     strVersion.equals("PREVIOUSBUDGET")) {
                 String perVersion = "";
                 if (strVersion.equals("BASEBUDGET")) {
-                    // Picks the highest projectVer recorded in history for the row's project. With
+                    // Picks the highest cost (paraid 0) projectVer recorded in history for the row's project. With
                     // versions 1, 2 and 5 on file, this is 5.
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("FIRSTBUDGET")) {
                     // Picks the lowest projectVer, so with versions 1, 2 and 5 this is 1.
                     perVersion = " and A.projectVer="
-                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("PREVIOUSBUDGET")) {
                     // Picks the highest projectVer below the maximum, so with versions 1, 2 and 5
                     // this is 2. With only one version the inner max has no smaller value, the
                     // comparison matches no rows, and the period stays 0. This string leaves the
                     // subquery open on purpose.
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
                     // The trailing "))" closes both the inner subquery and the one opened above.
                     // Keep the parentheses balanced if either part is edited.
                     perVersion += " and his_b.projectVer<"
-                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
                 strSqlProject.append("select A.projectid, C.sequencekey, B.fiscalname, sum(A.planbudget) budget");
                 strSqlProject.append(" from pj_financebudget_his  A, cfg_fiscalyearpara  B, pj_baseinfo  C");
@@ -8291,15 +8291,15 @@ public class ProjectCostDAO {
                 String perVersion = "";
                 if (strVersion.equals("BASEBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("FIRSTBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("PREVIOUSBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
                     perVersion += " and his_b.projectVer<"
-                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
                 strSqlProject.append("select A.projectid, C.sequencekey, A.fiscalyear fiscalname, sum(A.planbudget) budget");
                 strSqlProject.append(" from pj_financebudget_his  A, pj_baseinfo  C");
@@ -8331,15 +8331,15 @@ public class ProjectCostDAO {
                 String perVersion = "";
                 if (strVersion.equals("BASEBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("FIRSTBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("PREVIOUSBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
                     perVersion += " and his_b.projectVer<"
-                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
                 // The grouping adds A.taskid, so there is one row per task and period, not per
                 // project.
@@ -8376,15 +8376,15 @@ public class ProjectCostDAO {
                 String perVersion = "";
                 if (strVersion.equals("BASEBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("FIRSTBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("PREVIOUSBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid";
                     perVersion += " and his_b.projectVer<"
-                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))";
                 }
                 strSqlTask.append("select D.projectid, C.sequencekey, A.taskid, A.fiscalyear fiscalname, sum(A.planbudget) budget");
                 strSqlTask.append(" from pj_financebudget_his  A, pj_baseinfo  C, tk_baseinfo  D");
@@ -8504,15 +8504,15 @@ public class ProjectCostDAO {
                 String perVersion = "";
                 if (strVersion.equals("BASEBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("FIRSTBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("PREVIOUSBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid";
                     perVersion += " and his_b.projectVer<"
-                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=1 and his_c.projectid=A.projectid))";
                 }
                 strSqlProject.append("select A.projectid, C.sequencekey, B.fiscalname, sum(A.planbudget) budget");
                 strSqlProject.append(" from pj_financebudget_his  A, cfg_fiscalyearpara  B, pj_baseinfo  C");
@@ -8545,15 +8545,15 @@ public class ProjectCostDAO {
                 String perVersion = "";
                 if (strVersion.equals("BASEBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("FIRSTBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)";
+                            + "(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid)";
                 } else if (strVersion.equals("PREVIOUSBUDGET")) {
                     perVersion = " and A.projectVer="
-                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid";
+                            + "(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=1 and his_b.projectid=A.projectid";
                     perVersion += " and his_b.projectVer<"
-                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))";
+                            + "(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=1 and his_c.projectid=A.projectid))";
                 }
                 strSqlProject.append("select A.projectid, C.sequencekey, A.fiscalyear fiscalname, sum(A.planbudget) budget");
                 strSqlProject.append(" from pj_financebudget_his  A, pj_baseinfo  C");
