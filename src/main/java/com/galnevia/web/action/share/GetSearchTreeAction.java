@@ -447,7 +447,7 @@ public class GetSearchTreeAction extends DispatchAction {
 						
 						fValue = "(" + sqlBuffer.toString() + ")";
 						conditionSql = " in " + fValue;
-						fNameTmp = "userid";
+						fNameTmp = "u.userid";
 						
 					} else {
 						//下拉框

@@ -111,4 +111,25 @@ public class PickerTest extends OrgTestCase {
 				"parentDepartmentCode", "", "parentDepartmentName", "", "purview", "", "pageNo", "1", "pageSize", "1");
 		assertTrue(page, page.contains("<th>departmentName</th><td>页数部一</td>") && page.contains("<td id=\"pageTotal\">1</td>"));
 	}
+
+	/** The user picker's search by project and by role together keeps both conditions. */
+	public void testUserSearchByProjectAndRole() throws Exception {
+		login();
+		addProject(9511, "拣选角色项目", "PR1");
+		exec("insert into org_userinfo(userid,username,loginname,attachdepartmentid,isinside,delflag,offlineusr,resourcetypeid) values (930031,'角色员甲','rp930031',1,0,0,0,0)");
+		exec("insert into org_userinfo(userid,username,loginname,attachdepartmentid,isinside,delflag,offlineusr,resourcetypeid) values (930032,'角色员乙','rp930032',1,0,0,0,0)");
+		exec("insert into pj_assignment(assignmentid,projectid,userid,ismatch) values (930031,9511,930031,1)");
+		exec("insert into org_userroleinfo(roleid,departmentid,userid) values (3,1,930031)");
+		exec("insert into org_userroleinfo(roleid,departmentid,userid) values (3,1,930032)");
+		try {
+			String r = get("/share/getSearchTreeAction.do?method=searchUser&roleID=&componentID=&userName=rp9300"
+					+ "&fieldName=projectid;;;roleid&fieldType=4;;;4&fieldValue=9511;;;3");
+			assertTrue(r, r.contains("930031") && !r.contains("930032"));
+		} finally {
+			exec("delete from org_userroleinfo where userid in (930031,930032)");
+			exec("delete from pj_assignment where assignmentid=930031");
+			exec("delete from org_userinfo where userid in (930031,930032)");
+			exec("delete from pj_baseinfo where projectid=9511");
+		}
+	}
 }
