@@ -439,7 +439,6 @@ CREATE TABLE IF NOT EXISTS pj_initriskdetail_his (
   initriskid NUMBER,
   listid NUMBER,
   listvalue NUMBER,
-  parentriskitemid NUMBER,
   projectver NUMBER,
   risktiemid NUMBER
 );

@@ -44,4 +44,20 @@ public class PjRiskEvaluateActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("成功保存"));
 		assertEquals("5000", queryOne("select actualfee from pj_initrisk where initriskid=?", initRisk));
 	}
+
+	public void testBaselineEvaluationListsItsItems() throws Exception {
+		exec("delete from cfg_riskitemlist");
+		exec("delete from cfg_riskitem");
+		String group = itemId(post("/system/riskConfig/insertRiskItemAction.do", "itemName", "管理风险", "parentRiskItemID", "0", "valueScope", "100"));
+		String item = itemId(post("/system/riskConfig/insertRiskItemAction.do", "itemName", "人员流动", "parentRiskItemID", group, "valueScope", "100"));
+		post("/system/riskConfig/insertRiskItemListAction.do", "riskItemID", item, "listScore", "100", "listValue", "频繁");
+		assertTrue(post("/system/riskConfig/activeRiskAction.do").contains("success"));
+		assertTrue(post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "4").contains("人员流动"));
+		// the baseline copies the detail rows with their own columns and the version, as FlowManageDAO does
+		exec("insert into pj_initriskdetail_his(description,initdetailid,initriskid,listid,listvalue,risktiemid,projectver) "
+				+ "select description,initdetailid,initriskid,listid,listvalue,risktiemid,1 from pj_initriskdetail "
+				+ "where initriskid=(select initriskid from pj_initrisk where projectid=?)", projectid);
+		String page = post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "3");
+		assertTrue(page, page.contains("管理风险") && page.contains("人员流动"));
+	}
 }
