@@ -45,4 +45,21 @@ public class ProjectCountViewTest extends ProjectTestCase {
 			exec("delete from cfg_financeaccountpara where financetypeid = 9961");
 		}
 	}
+
+	/** The money chart's available funds of a program (type 0) are its latest cost baseline, not a later income one. */
+	public void testMoneyChartLeavesOutTheIncomeBaseline() throws Exception {
+		long p = newProject("资金图表项目");
+		long income = newId("financetypeid");
+		exec("update pj_baseinfo set type=0 where projectid=?", p);
+		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, paraid, delflag) values (?, 0, '图表收入', ?, 1, 0)", income, String.valueOf(income));
+		exec("insert into pj_financebudget(projectid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,'0',2,2026,2,1000,0)", p);
+		exec("insert into pj_financebudget_his(projectid,projectver,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget)"
+				+ " values(?,1000,'0',2,2026,2,1000),(?,2000,'1',?,2026,5,9000)", p, p, income);
+		try {
+			String page = get("/wbs/showCountMoneyViewAction.do?projectID=" + p + "&fiscalYear=2026&ifAllFiscal=null&rootprojectid=" + p);
+			assertTrue(page, page.contains("Line Name=\"可用资金\"&gt;&lt;Series Index=\"1\" Value=\"0.0\" /&gt;&lt;Series Index=\"2\" Value=\"0.0\" /&gt;&lt;Series Index=\"3\" Value=\"1000.0\""));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid = ?", income);
+		}
+	}
 }
