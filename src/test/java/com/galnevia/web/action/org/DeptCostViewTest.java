@@ -81,4 +81,28 @@ public class DeptCostViewTest extends ProjectTestCase {
 			exec("delete from cfg_financeaccountpara where financetypeid = 9968");
 		}
 	}
+
+	/** The department's cost tree takes each project's latest cost baseline, not a later income one. */
+	public void testCostTreeTakesTheProjectsCostBaseline() throws Exception {
+		int income = (int) newId("financetypeid");
+		long d = deptWithBaselines("成本基准部门", income);
+		try {
+			String page = get("/org/showDeptCostTreeAction.do?deptID=" + d + "&fiscalYear=2026&ifAllFiscal=1&costType=1");
+			assertTrue(page, page.contains("colid=\"jizhun\"&gt;250.00&lt;"));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid = ?", income);
+		}
+	}
+
+	/** The department's cost chart puts each project's latest cost baseline in its period, not a later income one. */
+	public void testCostViewTakesTheProjectsCostBaseline() throws Exception {
+		int income = (int) newId("financetypeid");
+		long d = deptWithBaselines("成本图表部门", income);
+		try {
+			String page = get("/org/showDeptCostViewAction.do?deptID=" + d + "&fiscalYear=2026&ifAllFiscal=1&costType=1");
+			assertTrue(page, page.contains("Line Name=\"汇总基准\"&gt;&lt;Series Index=\"1\" Value=\"0.0\" /&gt;&lt;Series Index=\"2\" Value=\"250.0\""));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid = ?", income);
+		}
+	}
 }

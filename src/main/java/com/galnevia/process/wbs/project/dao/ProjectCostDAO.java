@@ -5322,23 +5322,23 @@ public class ProjectCostDAO {
     strsql2.append(
       "select ").
       append(
-      "(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=A.projectid").
+      "(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=A.projectid").
       append(baseFiscalYear).
       append(
-      " and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)) as basebudget,").
+      " and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)) as basebudget,").
       append("sum(A.planbudget) planbudget, sum(A.actualbudget) actualbudget,").
       append(
-      "(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=A.projectid").
+      "(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=A.projectid").
       append(baseFiscalYear).
       append(
-      " and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)) as firstbudget,").
+      " and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)) as firstbudget,").
       append(
-      "(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.projectid=A.projectid").
+      "(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=A.projectid").
       append(baseFiscalYear).
       append(
       " and projectVer=(select max(projectVer) from pj_financebudget_his his_b").
       append(
-      " where his_b.projectid=A.projectid and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))) as previousbudget,").
+      " where his_b.paraid=0 and his_b.projectid=A.projectid and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))) as previousbudget,").
       append("B.departmentid, C.sequencekey").
       append(" from pj_financebudget  A, pj_baseinfo  B, dpt_department  C ").
       append(" where A.projectid is not null").
@@ -5358,23 +5358,23 @@ public class ProjectCostDAO {
     strsql3.append(
       "select ").
       append(
-      "(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=C.projectid ").
+      "(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid ").
       append(baseFiscalYear).
       append(
-      " and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=C.projectid)) as basebudget,").
+      " and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid)) as basebudget,").
       append("sum(A.planbudget) planbudget, sum(A.actualbudget) actualbudget,").
       append(
-      "(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=C.projectid ").
+      "(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid ").
       append(baseFiscalYear).
       append(
-      " and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=C.projectid)) as firstbudget,").
+      " and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid)) as firstbudget,").
       append(
-      "(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.projectid=C.projectid ").
+      "(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=C.projectid ").
       append(baseFiscalYear).
       append(
       " and projectVer=(select max(projectVer) from pj_financebudget_his his_b").
       append(
-      " where his_b.projectid=C.projectid and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=C.projectid))) as previousbudget,").
+      " where his_b.paraid=0 and his_b.projectid=C.projectid and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=C.projectid))) as previousbudget,").
       append("B.departmentid, D.sequencekey").
           append(" from pj_financebudget  A, pj_baseinfo  B, tk_baseinfo  C, dpt_department  D ").
       append(" where A.taskid is not null").
@@ -5475,14 +5475,14 @@ public class ProjectCostDAO {
 		// projects of type 1 count. Their department's sequencekey must start with this
 		// department's key. Their finance types must have paraid 0.
 		sql2.append("select A.fiscalyear, A.fiscalnumber,")
-			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=A.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
-			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)) as basebudget,")
+			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=A.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
+			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)) as basebudget,")
 			.append("sum(A.planbudget) planbudget, sum(A.actualbudget) actualbudget,")
-			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=A.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
-			.append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid)) as firstbudget,")
-			.append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.projectid=A.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
-			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid")
-			.append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid))) as previousbudget,")
+			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=A.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
+			.append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid)) as firstbudget,")
+			.append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=A.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
+			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid")
+			.append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))) as previousbudget,")
 			.append("B.departmentid, C.sequencekey")
 			.append(" from pj_financebudget  A, pj_baseinfo  B, dpt_department  C ")
 			.append(" where A.projectid is not null")
@@ -5498,14 +5498,14 @@ public class ProjectCostDAO {
 		// department, type and finance filters as sql2.
 		StringBuffer sql3 = new StringBuffer();
 		sql3.append("select A.fiscalyear, A.fiscalnumber,")
-			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=C.projectid")
-			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=C.projectid)) as basebudget,")
+			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid")
+			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid)) as basebudget,")
 			.append("sum(A.planbudget) planbudget, sum(A.actualbudget) actualbudget,")
-			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=C.projectid ")
-			.append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=C.projectid)) as firstbudget,")
-			.append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.projectid=C.projectid ")
-			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=C.projectid")
-			.append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=C.projectid))) as previousbudget,")
+			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid ")
+			.append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid)) as firstbudget,")
+			.append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=C.projectid ")
+			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid")
+			.append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=C.projectid))) as previousbudget,")
 			.append("B.departmentid, D.sequencekey")
 			.append(" from pj_financebudget  A, pj_baseinfo  B, tk_baseinfo  C, dpt_department  D ")
 			.append(" where A.taskid is not null")
