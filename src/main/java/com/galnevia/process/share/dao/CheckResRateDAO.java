@@ -37,8 +37,8 @@ public class CheckResRateDAO {
             } else {
                 vResult = dbm.
                         executeQueryVector3(
-                                "select rateid,startyear,startnumber,endyear,endnumber from res_rate where resourcetypeid='" +
-                                rr.getResourcetypeId() + "' and delflag='0'  and " + rr.getType() +"='" + rr.getTypeValue() + "'");
+                                "select rateid,startyear,startnumber,endyear,endnumber from res_rate where " + (rr.getResourcetypeId() != -100 ? "resourcetypeid='" +
+                                rr.getResourcetypeId() + "'" : "resourcetypeid is null") + " and delflag='0'  and " + rr.getType() +"='" + rr.getTypeValue() + "'");
             }
             for (Enumeration eResult = vResult.elements();
                                  eResult.hasMoreElements(); ) {

@@ -59,4 +59,23 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 		assertFalse(page, page.contains("插入的时间段有重叠"));
 		assertEquals("100", queryOne("select hourrate from res_rate where resourcetypeid=? and userid is null and startyear=?", arc, y));
 	}
+
+	/** A department's rate without a resource type (-100) is refused over the periods of its other such rate. */
+	public void testDepartmentRateWithoutTypeOverlapIsRefused() throws Exception {
+		login();
+		String max = queryOne("select max(fiscalyear) from cfg_fiscalyearpara where delflag=0");
+		int y = max == null ? 2030 : Integer.parseInt(max) + 1;
+		post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + y, "startday", y + "-01-01", "produceyear", "1");
+		String p = "FY" + String.format("%02d", y % 100) + "-0";
+		post("/system/resourcerate/saveResourceRateAction.do", "startData", p + "1", "endData", p + "2", "hourRate", "100",
+				"resourcetypeId", "-100", "type", "departmentid", "typeValue", "1");
+		String page = post("/system/resourcerate/saveResourceRateAction.do", "startData", p + "2", "endData", p + "3", "hourRate", "120",
+				"resourcetypeId", "-100", "type", "departmentid", "typeValue", "1");
+		try {
+			assertTrue(page, page.contains("插入的时间段有重叠"));
+			assertEquals("100", queryOne("select hourrate from res_rate where departmentid=1 and resourcetypeid is null and startyear=?", y));
+		} finally {
+			exec("delete from res_rate where departmentid=1 and resourcetypeid is null and startyear=?", y);
+		}
+	}
 }
