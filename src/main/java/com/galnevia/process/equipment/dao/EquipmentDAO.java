@@ -3326,7 +3326,7 @@ public class EquipmentDAO {
 
 		StringBuffer sql = new StringBuffer();
 		sql
-				.append("select FISCALYEAR,FISCALNUMBER from CFG_FISCALYEARPARA where ")
+				.append("select FISCALYEAR,FISCALNUMBER from CFG_FISCALYEARPARA where delflag=0 and ")
 				.append(
 						"to_date(to_char(STARTDATE,'yyyy-MM-dd'),'yyyy-MM-dd') <=to_date(to_char("
 								+ dateUtil.convertDate(date)

@@ -47,4 +47,31 @@ public class EquipmentRateTest extends FinanceTestCase {
 		String page = get("/equipment/viewEquipmentRateAction.do?currentPage=1&pageSize=20&equipmentgroupID=" + g + "&typeValue=" + e);
 		assertTrue(page, page.contains("id=\"managerflag\">1<"));
 	}
+
+	/**
+	 * 设备台账列出设备当日的小时费率，当日的会计期间取有效日历的期间：会计日历删除后按季重建(会计年 Y+1 自 Y-01-01 起)，
+	 * 当季 40 的费率照列，已删除的期间不算。
+	 */
+	public void testListedRateIsTheRateOfTodaysPeriodInTheLiveCalendar() throws Exception {
+		login();
+		String live = queryOne("select group_concat(fiscalyearid) from cfg_fiscalyearpara where delflag=0");
+		String max = queryOne("select max(fiscalyearid) from cfg_fiscalyearpara");
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		int y = now.get(java.util.Calendar.YEAR);
+		long g = EquipmentGroupTest.addGroup("当期费率设备池");
+		long e = EquipmentRegisterTest.addEquipment(g, "频谱仪", "EQ-T" + g);
+		try {
+			get("/system/financecalendar/delFinanceCalendarAction.do");
+			post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "12", "startyear", "" + y, "startday", y + "-01-01", "produceyear", "1");
+			get("/system/financecalendar/delFinanceCalendarAction.do");
+			post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + (y + 1), "startday", y + "-01-01", "produceyear", "1");
+			String q = "FY" + String.format("%02d", (y + 1) % 100) + "-0" + (now.get(java.util.Calendar.MONTH) / 3 + 1);
+			rate(e, q, q, "40");
+			String page = get("/equipment/equipmentViewAction.do?equipmentname=&equipmentcode=&viewType=&equipmentgroupID=" + g);
+			assertTrue(page, page.contains("频谱仪") && page.contains(">rate</th><td>40.0<"));
+		} finally {
+			exec("delete from cfg_fiscalyearpara where fiscalyearid>?", max);
+			exec("update cfg_fiscalyearpara set delflag=0 where find_in_set(fiscalyearid,?)>0", live);
+		}
+	}
 }
