@@ -137,7 +137,7 @@ public class PointWorkCalc extends AbstractCalc {
 
 		context.setFldList("objecttype,objectid,sorttype,indextype,workp,projectp");
 		
-		double dBase = getNumber(obj.objectid+"_"+1257);
+		double dBase = getNumber(obj.objectid+"_"+1257) / 60;
 		double dActual = getNumber(obj.objectid+"_"+1258);		
 		
 		StringBuffer sb = new StringBuffer();

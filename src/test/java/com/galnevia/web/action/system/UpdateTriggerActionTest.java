@@ -184,14 +184,14 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		}
 	}
 
-	/** The work-rate job (IndicatorPointSchedule, sort 255): a finished task planned at 8 in the last version, 6+4 approved hours: 80%. */
+	/** The work-rate job (IndicatorPointSchedule, sort 255): a finished task planned at 480 minutes (8 hours) in the last version, 6+4 approved hours: 80%. */
 	public void testWorkRateIndicatorJob() throws Exception {
 		login();
 		long p = System.currentTimeMillis() % 100000000L + 100000000L;
 		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,255,255001)");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,timesheetmode,delflag) values(?,?,'工时率项目',1,0,'9314',1,1,2,2,0)", p, "R" + p);
-		exec("insert into tk_baseinfo(taskid,projectid,taskname,planworkload,completepercent,timesheetflag,delflag) values(?,?,'完成任务',8,1,0,0)", p, p);
-		exec("insert into tk_baseinfo_his(taskid,projectid,taskname,planworkload,taskver,timesheetflag,delflag) values(?,?,'完成任务',6,1,0,0),(?,?,'完成任务',8,2,0,0)", p, p, p, p);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,planworkload,completepercent,timesheetflag,delflag) values(?,?,'完成任务',480,1,0,0)", p, p);
+		exec("insert into tk_baseinfo_his(taskid,projectid,taskname,planworkload,taskver,timesheetflag,delflag) values(?,?,'完成任务',360,1,0,0),(?,?,'完成任务',480,2,0,0)", p, p, p, p);
 		exec("insert into wk_timesheet(timesheetid,projectid,taskid,userid,delflag) values(?,?,?,1,0)", p, p, p);
 		exec("insert into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,submitstate,approvalstate,timesheetdate) values"
 				+ "(?,?,6,1,1,1,'2026-03-02'),(?,?,4,0,1,1,'2026-03-03'),(?,?,5,0,1,0,'2026-03-04')", p, p, p + 1, p, p + 2, p);
