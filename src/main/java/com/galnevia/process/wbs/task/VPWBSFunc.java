@@ -1072,10 +1072,10 @@ public class VPWBSFunc {
 			Plan.addElement("Finish").addText(PlanFinish);
 			if (type.equalsIgnoreCase("PLAN")) tmp = String.valueOf(tVO.planWorkload);
 			else if (type.equalsIgnoreCase("ACTUAL")) tmp = String.valueOf(tVO.actualWorkload);
-			Plan.addElement("Work").addText(String.valueOf(Double.parseDouble(tmp) / 60.0D));
+			Plan.addElement("Work").addText(String.valueOf(Double.parseDouble(tmp)));
 			if (type.equalsIgnoreCase("PLAN")) tmp = String.valueOf(tVO.planDuration);
 			else if (type.equalsIgnoreCase("ACTUAL")) tmp = String.valueOf(tVO.actualDuration);
-			Plan.addElement("Duration").addText(String.valueOf(Double.parseDouble(tmp) / 60.0D ));
+			Plan.addElement("Duration").addText(String.valueOf(Double.parseDouble(tmp)));
 		}
 		catch (ParseException e) {
 			e.printStackTrace();

@@ -139,4 +139,31 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 			exec("delete from tk_assignment where assignmentid=?", t);
 		}
 	}
+
+	/**
+	 * A task standing for a subproject shows in the plan tree the subproject's work in hours (2400 planned and
+	 * 960 actual minutes: 40 and 16) and its planned duration in working days (2027-01-04 to 2027-01-08: 5).
+	 */
+	public void testPlanTreeSubprojectTaskInHoursAndDays() throws Exception {
+		login();
+		int p = newProject("SubParentTree", "2027-01-04", "2027-01-29");
+		int s = newProject("SubTree", "2027-01-04", "2027-01-08");
+		exec("update pj_baseinfo set currentstatus=2, pptype=0 where projectid=?", p);
+		exec("update pj_baseinfo set type=3, parentprojectid=? where projectid=?", p, s);
+		int t = newTask(p, 1, "SubLinkTask", "2027-01-04", "2027-01-08");
+		exec("update tk_baseinfo set tasktypeid=1, relatesubprojectid=? where taskid=?", s, t);
+		int w = newTask(s, 1, "SubWorkTask", "2027-01-04", "2027-01-08");
+		exec("update tk_baseinfo set planworkload=2400, actualworkload=960 where taskid=?", w);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(p), "typeID", "1", "userstr", "1", "idstr", "1");
+		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
+		try {
+			String page = get("/task/initTaskTreeAction.do?projectID=" + p);
+			assertTrue(page, page.contains("&lt;Work&gt;40.0&lt;/Work&gt;&lt;Duration&gt;5.0&lt;/Duration&gt;&lt;/Plan&gt;")
+					&& page.contains("&lt;Work&gt;16.0&lt;/Work&gt;&lt;Duration&gt;0.0&lt;/Duration&gt;&lt;/Actual&gt;"));
+		} finally {
+			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
+			exec("delete from tk_baseinfo where projectid=?", s);
+			exec("delete from pj_baseinfo where projectid=?", s);
+		}
+	}
 }
