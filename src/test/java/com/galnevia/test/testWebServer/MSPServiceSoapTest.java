@@ -202,4 +202,32 @@ public class MSPServiceSoapTest extends WebTestCase {
 				exec("delete from " + t + " where projectid=9667");
 		}
 	}
+	/**
+	 * synchronize hands a task's percent complete back as the whole number the upload reads (PercentComplete / 100 is
+	 * stored), as it hands work in hours and duration in days; it handed the stored fraction, so a task uploaded at 50%
+	 * came back as 0.5 and, sent again unchanged, was stored as 0.005.
+	 */
+	public void testSynchronizeGivesPercentCompleteAsUploaded() throws Exception {
+		exec("insert into pj_baseinfo(projectid, projectcode, projectname, parentprojectid, sequencekey, type, delflag, effortmode, pptype, planstartdate) values (9668, 'MSPW', 'MSPW', 0, '9668', 1, 0, 0, 0, to_date('2027-01-04','yyyy-mm-dd'))");
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		String[] u = { "admin", "admin", "9668,MSPW" };
+		String pc = "50";
+		try {
+			for (int i = 0; i < 2; i++) {
+				exec("update pj_baseinfo set checkoutflag=1, checkoutuserid=1 where projectid=9668");
+				String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
+						+ task(0, "MSPW", "0", "") + task(1, "Design", "1", "").replace("<PercentComplete>0<", "<PercentComplete>" + pc + "<") + "</Tasks><Resources/><Assignments/></Project>";
+				assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9668,MSPW", xml }));
+				assertEquals("00", client.testService("MSPService", "upload", new String[] { "sFileName", "sReserve", "xmlname" }, u));
+				assertEquals("0.5", queryOne("select completepercent from tk_baseinfo where projectid=9668 and mspwbsid=1"));
+				String r = client.testService("MSPService", "synchronize", new String[] { "usr", "pwd", "prj", "usemode" }, new String[] { "admin", "admin", "9668,MSPW", "1" });
+				pc = r.replaceAll("(?s).*<Name>Design</Name>.*?<PercentComplete>([^<]*)</PercentComplete>.*", "$1");
+				assertEquals(r, "50.0", pc);
+			}
+		} finally {
+			for (String t : "tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid=9668");
+		}
+	}
 }

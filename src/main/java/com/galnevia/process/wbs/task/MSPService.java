@@ -460,7 +460,7 @@ public class MSPService extends AbstractService {
             el.addText(convertToMSPWorkload(String.valueOf(ds)));
             //完成百分比
             el = task.addElement("PercentComplete");
-            el.addText(String.valueOf(p));
+            el.addText(String.valueOf(p * 100));
                
             ArrayList relationtaskList = (ArrayList)rmap.get(new Integer(tvo.getMspWbsID()));
             if (relationtaskList != null) {
