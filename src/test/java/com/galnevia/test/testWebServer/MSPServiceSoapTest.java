@@ -230,4 +230,42 @@ public class MSPServiceSoapTest extends WebTestCase {
 				exec("delete from " + t + " where projectid=9668");
 		}
 	}
+	/**
+	 * An upload rolls the work of what a phase is linked to up into the phase (PhaseManageDAO.updatePhasePlan), summed
+	 * in hours and kept in days (hours / 8), as the phase's own figure is kept: a phase linked to a phase of 5 days and a
+	 * task of 960 minutes (2 days) holds 7 days. The linked phase's days were added as hours, so it held (5 + 16) / 8.
+	 */
+	public void testUploadRollsLinkedPhaseAndTaskUpInDays() throws Exception {
+		login();
+		exec("insert into pj_baseinfo(projectid, projectcode, projectname, parentprojectid, sequencekey, type, delflag, effortmode, pptype, planstartdate) values (9669, 'MSPH', 'MSPH', 0, '9669', 1, 0, 0, 0, to_date('2027-01-04','yyyy-mm-dd'))");
+		exec("update uidgenerator set uidvalue=uidvalue+2 where uidname='phaseid'");
+		long b = Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname='phaseid'")), a = b - 1;
+		String cols = "insert into pj_phase(phaseid,projectid,parentphaseid,phasename,phaseorstep,sequencekey,currentphase,initphase,ismantory,methodtemplateid,percent,completepercent,planstartdate,planenddate,forecastdate,forecastenddate,planworkload,phasestatus,approvalstatus,fixworkflow,delflag)";
+		exec(cols + " values(?,9669,0,'A',0,'0001',0,0,0,0,0,0,'2027-01-04','2027-01-29',null,null,0,0,0,0,0)", a);
+		exec(cols + " values(?,9669,0,'B',0,'0002',0,0,0,0,0,0,'2027-01-04','2027-01-29','2027-01-06','2027-01-12',5,0,0,0,0)", b);
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		String[] u = { "admin", "admin", "9669,MSPH" };
+		String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
+				+ task(0, "MSPH", "0", "") + task(1, "Design", "1", "").replace("<Work>0<", "<Work>960<") + "</Tasks><Resources/><Assignments/></Project>";
+		try {
+			for (int i = 0; i < 2; i++) {
+				exec("update pj_baseinfo set checkoutflag=1, checkoutuserid=1 where projectid=9669");
+				assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9669,MSPH", xml }));
+				assertEquals("00", client.testService("MSPService", "upload", new String[] { "sFileName", "sReserve", "xmlname" }, u));
+				if (i == 0) {
+					String t = queryOne("select taskid from tk_baseinfo where projectid=9669 and mspwbsid=1");
+					post("/phase/insertPhaseMapinfoAction.do", "projectID", "9669", "phaseID", String.valueOf(a), "phaseOrStep", "0", "typeID", "1", "postprojectid", "9669",
+							"postphaseid", String.valueOf(b), "postwbstype", "1");
+					post("/phase/insertPhaseMapinfoAction.do", "projectID", "9669", "phaseID", String.valueOf(a), "phaseOrStep", "0", "typeID", "1", "postprojectid", "9669",
+							"postphaseid", t, "postwbstype", "11");
+				}
+			}
+			assertEquals("7", queryOne("select planworkload from pj_phase where phaseid=?", a));
+		} finally {
+			exec("delete from wbs_map where preprojectid=9669");
+			for (String t : "pj_phase tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid=9669");
+		}
+	}
 }

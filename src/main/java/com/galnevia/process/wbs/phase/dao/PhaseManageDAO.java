@@ -4928,11 +4928,12 @@ public class PhaseManageDAO {
                 // forecastenddate. ACUTALENDDATE is also renamed to ACTUALENDDATE. Everything
                 // below reads only the aliases, so changing an alias here changes which pj_phase
                 // column feeds each result key.
-                sql.append("select phasename,forecastdate planstartdate,forecastenddate planenddate,PHASEORSTEP,PLANWORKLOAD,ACTUALSTARTDATE,ACUTALENDDATE ACTUALENDDATE,planstartdate forecaststartdate,planenddate forecastenddate from pj_phase ");
+                sql.append("select phasename,forecastdate planstartdate,forecastenddate planenddate,PHASEORSTEP,PLANWORKLOAD*8 PLANWORKLOAD,ACTUALSTARTDATE,ACUTALENDDATE ACTUALENDDATE,planstartdate forecaststartdate,planenddate forecastenddate from pj_phase ");
                 sql.append("where projectid=" + projectid + " and phaseid=" + preid);
             } else if (type == 11 || type == 12 || type == 13 || type == 14) {
                 // PLANWORKLOAD is divided by 60 in the query, so a stored 120 arrives here as 2.
-                // The other two queries return the stored value unchanged.
+                // The phase query above gives hours too (days times 8); the project query returns
+                // planwork, which is kept in hours.
                 sql.append("select taskname,planstartdate,planenddate,METATYPE,PLANWORKLOAD/60 PLANWORKLOAD,ACTUALSTARTDATE,ACTUALENDDATE,forecaststartdate,forecastenddate ");
                 sql.append(" from tk_baseinfo where delflag=0 ");
                 sql.append("and projectid=" + projectid + " and taskid=" + preid);
