@@ -19,6 +19,14 @@ INSERT INTO cfg_processtype(type, name, description, relatedobject, processtempl
 INSERT INTO cfg_procconvert(convertid, type, typename, objectname, relatedobject) VALUES (2, 3, '阶段状态切换', '已完成', '2');
 INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, delflag) VALUES (3, '阶段评审', 3, '阶段完成评审', 5, 1, '0', 0);
 INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, delflag) VALUES (3, 3, '1', '项目经理审批', '', 0);
+-- 流程项"生成基准"(字典值0, 流程结束时按 TYPENAME like '%成基准%' 取表)可选的对象表: 项目群(0)、项目(1)、工程(5)各取代码认得的表, 合同(4)取 fin_cbs_track
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850103, '生成基准', '', 'CFG_PROCESS_TYPENAME', '0', 0);
+INSERT INTO cfg_procconverttemp(tempconvertid, typename, relatedobject, objtablename, objectname, objecttype) SELECT r.ro*100+t.n, '0', r.ro, t.tn, t.tn, 0 FROM (SELECT 0 ro FROM dual UNION ALL SELECT 1 FROM dual UNION ALL SELECT 5 FROM dual) r,
+ (SELECT 1 n, 'pj_customerexpect' tn FROM dual UNION ALL SELECT 2, 'pj_suppose' FROM dual UNION ALL SELECT 3, 'pj_phase' FROM dual UNION ALL SELECT 4, 'tk_baseinfo_scope' FROM dual UNION ALL SELECT 5, 'pj_financebudget' FROM dual
+  UNION ALL SELECT 6, 'pj_financebudget_1' FROM dual UNION ALL SELECT 7, 'pj_backgroud' FROM dual UNION ALL SELECT 8, 'pj_orgwbs' FROM dual UNION ALL SELECT 9, 'pj_productcost' FROM dual UNION ALL SELECT 10, 'pj_stockplan' FROM dual
+  UNION ALL SELECT 11, 'pj_resourcebudget_inspur' FROM dual UNION ALL SELECT 12, 'pj_resourcebudget' FROM dual UNION ALL SELECT 13, 'pj_initrisk' FROM dual UNION ALL SELECT 14, 'pj_contract' FROM dual UNION ALL SELECT 15, 'pj_meetcommplan' FROM dual
+  UNION ALL SELECT 16, 'pj_transfer' FROM dual UNION ALL SELECT 17, 'pj_baseinfo' FROM dual UNION ALL SELECT 18, 'tk_baseinfo' FROM dual) t
+  UNION ALL SELECT 401, '0', 4, 'fin_cbs_track', 'fin_cbs_track', 0 FROM dual;
 -- 项目组合(20301)、项目(20401)、子项目(40902)、项目计划(40201)的功能点, 系统管理员角色全权
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20301, '项目组合', '', 0, 0, 0, 0, '0004', 1, sysdate);
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20401, '项目', '', 0, 0, 0, 0, '0005', 1, sysdate);

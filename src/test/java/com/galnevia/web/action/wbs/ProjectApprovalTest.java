@@ -37,6 +37,39 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		}
 	}
 
+	/** A process type given baseline items (生成基准) from the catalogue snapshots, at its end, the project's own rows once each. */
+	public void testProcessEndTakesTheBaselineOfItsProject() throws Exception {
+		long id = newProject("基准项目");
+		long other = newProject("另一基准项目");
+		for (long p : new long[] { id, other }) {
+			exec("insert into tk_baseinfo(taskid,projectid,taskname,planstartdate,planenddate,planworkload,delflag) values(?,?,'设计','2026-01-05','2026-02-05',80,0)", newId("taskid"), p);
+			exec("insert into pj_financebudget(projectid,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,0,'0',2,2026,1,300,0),(?,0,'1',2,2026,1,900,0)", p, p);
+			post("/wbs/backgroud/projectBackgroudAction.do", "projectID", String.valueOf(p), "status", "1", "backgroudId", "0", "customerInfo", "省电力公司");
+		}
+		String items = "";
+		for (String t : new String[] { "pj_baseinfo", "tk_baseinfo", "pj_financebudget", "pj_financebudget_1", "pj_backgroud" }) {
+			items += queryOne("select tempconvertid from cfg_procconverttemp where relatedobject='1' and typename='0' and objtablename=?", t) + ";";
+		}
+		post("/system/flow/insertFlowTypeAction.do", "name", "基准流程", "description", "d", "relatedobject", "1", "executeNumber", "0",
+				"key", "0001", "typeNameID", "0", "typeValue", items);
+		String type = queryOne("select max(type) from cfg_processtype where name='基准流程'");
+		post("/system/flow/addAction.do", "processname", "基准流程", "description", "d", "type", type, "departementid", "1", "fixworkflow", "1", "approvaltype", "0");
+		String template = queryOne("select max(processtemplateid) from cfg_process where processname='基准流程'");
+		try {
+			String page = post("/wbs/execProcessAction.do", "projectID", String.valueOf(id), "phaseID", "0", "processID", template, "procType", type);
+			assertTrue(page, page.contains("id=\"relateFlow\">0<"));
+			String his = "select projectid p, projectver v from pj_baseinfo_his union all select projectid, taskver from tk_baseinfo_his"
+					+ " union all select projectid, projectver from pj_financebudget_his union all select projectid, projectver from pj_backgroud_his";
+			assertEquals("5 1", queryOne("select count(*) || ' ' || count(distinct v) from (" + his + ") h where p=?", id));
+			assertEquals("2", queryOne("select count(*) from pj_financebudget_his where projectid=? and paraid in ('0','1')", id));
+			assertEquals("0", queryOne("select count(*) from (" + his + ") h where p=?", other));
+		} finally {
+			exec("delete from cfg_process where processtemplateid=?", template);
+			exec("delete from cfg_procconvert where type=?", type);
+			exec("delete from cfg_processtype where type=?", type);
+		}
+	}
+
 	public void testApprovalRunsStepByStep() throws Exception {
 		long id = newProject("审批流程项目");
 		String pid = String.valueOf(id);
