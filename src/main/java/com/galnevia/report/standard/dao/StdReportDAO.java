@@ -1099,6 +1099,7 @@ public class StdReportDAO {
 	
     delRptInfo(rptid, itemid, "STD_RPT_PJCHARAC"); // 不能保存自定义字段中的内容
     delRptInfo(rptid, itemid, "STD_RPT_PJROLE"); // 不能保存自定义字段中的内容
+    delRptInfo(rptid, itemid, "STD_RPT_PJ_TIMESHEET");
     
     delRptInfo(rptid, itemid, "std_rpt_task");
 	// 保存任务视图中的本阶段原因、下阶段措施
