@@ -3566,6 +3566,17 @@ public class CMMIReportDAO {
         clrdb("delete from CMMI_RPT_res_monthwork where rptid = " + rptid);
         clrdb("delete from CMMI_RPT_res_week where rptid = " + rptid);
         clrdb("delete from CMMI_RPT_res_month where rptid = " + rptid);
+        clrdb("delete from CMMI_RPT_scale_code where rptid = " + rptid);
+        clrdb("delete from CMMI_RPT_scale_doc where rptid = " + rptid);
+        clrdb("delete from CMMI_RPT_scale_phasedoc where rptid = " + rptid);
+        clrdb("delete from CMMI_RPT_forcastwarp where rptid = " + rptid);
+        clrdb("delete from CMMI_RPT_forcastwarp_phase where rptid = " + rptid);
+        clrdb("delete from CMMI_RPT_cost_month where rptid = " + rptid);
+        clrdb("delete from CMMI_RPT_work_phase where rptid = " + rptid);
+        clrdb("delete from CMMI_RPT_question where rptid = " + rptid);
+        clrdb("delete from CMMI_RPT_question_severity where rptid = " + rptid);
+        clrdb("delete from CMMI_RPT_people where rptid = " + rptid);
+        clrdb("delete from CMMI_RPT_productivity where rptid = " + rptid);
     }
 
     /**

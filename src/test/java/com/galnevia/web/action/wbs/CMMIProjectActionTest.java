@@ -86,6 +86,10 @@ public class CMMIProjectActionTest extends WebTestCase {
 		// closing step: the previous report is cleared
 		assertEquals("0", queryOne("select count(*) from cmmi_rpt_cover where rptid=?", first));
 		assertEquals("0", queryOne("select count(*) from cmmi_rpt_work_week where rptid=?", first));
+		// with its scale, forecast, monthly cost, phase work and question rows
+		assertEquals("0", queryOne("select (select count(*) from cmmi_rpt_scale_code where rptid=?)+(select count(*) from cmmi_rpt_forcastwarp where rptid=?)"
+				+ "+(select count(*) from cmmi_rpt_cost_month where rptid=?)+(select count(*) from cmmi_rpt_work_phase where rptid=?)"
+				+ "+(select count(*) from cmmi_rpt_question where rptid=?) from dual", first, first, first, first, first));
 	}
 
 	/** The cost of each month sums the budget of the fiscal months up to it; earned value is the completion of the whole budget. */
