@@ -72,4 +72,23 @@ public class PhaseMapTest extends ProjectTestCase {
 		String page = post("/phase/getPhaseMapAction.do", "projectID", p, "phaseID", ph, "type", "1", "start", "0", "limit", "20");
 		assertTrue(page, page.startsWith("{totalProperty:2,") && page.contains("postwbstype:'0'") && page.contains("phasename:'接口开发'"));
 	}
+
+	/** A phase's predecessors on the map are the links to it as a phase (postwbstype 1-4), not a link to a task of its project with its id. */
+	public void testPredecessorsLeaveOutALinkToATaskWithThePhasesId() throws Exception {
+		long pid = newProject("映射前置来源");
+		long other = newProject("映射前置目标");
+		long phase = newPhase(pid, "设计", 1, "2026-01-05", "2026-02-27", 0);
+		long id = Math.max(newId("taskid"), newId("phaseid"));
+		exec("update uidgenerator set uidvalue=? where uidname in ('taskid','phaseid')", id - 1);
+		long target = newPhase(other, "验收", 1, "2026-03-02", "2026-04-30", 0);
+		exec("update uidgenerator set uidvalue=? where uidname='taskid'", id);
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,taskname,milestoneortask,sequencekey,completepercent,"
+				+ "planstartdate,planenddate,tasktype,metatype,delflag) values(?,?,0,1,'1','接口联调',0,'0001',0,'2026-03-02','2026-03-06',0,0,0)", id, other);
+		assertEquals(id, target);
+		post("/phase/insertPhaseMapinfoAction.do", "projectID", String.valueOf(pid), "phaseID", String.valueOf(phase), "phaseOrStep", "0",
+				"typeID", "1", "postprojectid", String.valueOf(other), "postphaseid", String.valueOf(id), "postwbstype", "12");
+		String page = post("/phase/getPhaseMapAction.do", "projectID", String.valueOf(other), "phaseID", String.valueOf(target), "type", "2",
+				"start", "0", "limit", "20");
+		assertTrue(page, page.startsWith("{totalProperty:0,"));
+	}
 }

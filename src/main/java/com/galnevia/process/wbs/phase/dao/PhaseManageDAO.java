@@ -3898,7 +3898,7 @@ public class PhaseManageDAO {
 					.append(" from wbs_map where delflag=0 and postprojectid="+ projectId+" and postwbsid="+ phaseid +"")
 					.append(" and EXISTS (SELECT 1 FROM pj_baseinfo pj WHERE pj.projectid=wbs_map.preprojectid AND pj.delflag=0)")
 					.append(" and EXISTS (SELECT 1 FROM pj_baseinfo pj WHERE pj.projectid=wbs_map.postprojectid AND pj.delflag=0)")
-					.append(" and EXISTS (SELECT 1 FROM pj_phase pj WHERE pj.phaseid=wbs_map.postwbsid AND pj.delflag=0)")
+					.append(" and wbs_map.postwbstype in (1,2,3,4) and EXISTS (SELECT 1 FROM pj_phase pj WHERE pj.phaseid=wbs_map.postwbsid AND pj.delflag=0)")
 					.append(" and EXISTS (SELECT 1 FROM pj_phase pj WHERE pj.phaseid=wbs_map.prewbsid AND pj.delflag=0)");
 			}
 
