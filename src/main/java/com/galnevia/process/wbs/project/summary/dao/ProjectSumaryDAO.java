@@ -406,8 +406,8 @@ public class ProjectSumaryDAO {
 		// Saved EV figures for index 15004 win. The performance is only computed for the current
 		// fiscal period when no saved row exists.
 		if(list.size()==0){
-			int year = dbm.executeQueryInt("select FISCALYEAR from CFG_FISCALYEARPARA where STARTDATE<=to_date(to_char(sysdate,'yyyy-MM-dd'),'yyyy-MM-dd') and ENDDATE>=to_date(to_char(sysdate,'yyyy-MM-dd'),'yyyy-MM-dd')");
-			int number = dbm.executeQueryInt("select FISCALNUMBER from CFG_FISCALYEARPARA where STARTDATE<=to_date(to_char(sysdate,'yyyy-MM-dd'),'yyyy-MM-dd') and ENDDATE>=to_date(to_char(sysdate,'yyyy-MM-dd'),'yyyy-MM-dd')");
+			int year = dbm.executeQueryInt("select FISCALYEAR from CFG_FISCALYEARPARA where delflag=0 and STARTDATE<=to_date(to_char(sysdate,'yyyy-MM-dd'),'yyyy-MM-dd') and ENDDATE>=to_date(to_char(sysdate,'yyyy-MM-dd'),'yyyy-MM-dd')");
+			int number = dbm.executeQueryInt("select FISCALNUMBER from CFG_FISCALYEARPARA where delflag=0 and STARTDATE<=to_date(to_char(sysdate,'yyyy-MM-dd'),'yyyy-MM-dd') and ENDDATE>=to_date(to_char(sysdate,'yyyy-MM-dd'),'yyyy-MM-dd')");
 			// budgettype is always 0 here, so the plan budget is the one used.
 			pp.initWorkload(year, number,budgettype==0?ProjectPerformance.BUDGET_PLAN:ProjectPerformance.BUDGET_BASE);
 			double pv = pp.getPV(); 

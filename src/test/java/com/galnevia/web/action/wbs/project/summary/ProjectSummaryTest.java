@@ -24,4 +24,32 @@ public class ProjectSummaryTest extends ProjectTestCase {
 		page = get("/wbs/project/summary/getProjectMsgListAction.do?projectID=" + p);
 		assertTrue(page, page.contains("成功查询0条记录"));
 	}
+
+	/**
+	 * 概要的计划完成(PV)条按当日所在的会计期间累计：会计日历删除后按季重建(会计年 Y+1 自 Y-01-01 起)，
+	 * 当月一项与明年同月一项等量的任务，PV 为 50%；已删除日历的当月期间不算。
+	 */
+	public void testPlannedValueBarTakesTodaysPeriodFromTheLiveCalendar() throws Exception {
+		String live = queryOne("select group_concat(fiscalyearid) from cfg_fiscalyearpara where delflag=0");
+		String max = queryOne("select max(fiscalyearid) from cfg_fiscalyearpara");
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		int y = now.get(java.util.Calendar.YEAR);
+		String m = String.format("-%02d-", now.get(java.util.Calendar.MONTH) + 1);
+		long p = newProject("计划完成项目");
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,planstartdate,planenddate,planworkload,timesheetflag,delflag)"
+				+ " values(?,?,'t1',?,?,1920,0,0)", newId("taskid"), p, y + m + "01 08:00:00", y + m + "28 17:00:00");
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,planstartdate,planenddate,planworkload,timesheetflag,delflag)"
+				+ " values(?,?,'t2',?,?,1920,0,0)", newId("taskid"), p, (y + 1) + m + "01 08:00:00", (y + 1) + m + "28 17:00:00");
+		try {
+			get("/system/financecalendar/delFinanceCalendarAction.do");
+			post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "12", "startyear", "" + y, "startday", y + "-01-01", "produceyear", "1");
+			get("/system/financecalendar/delFinanceCalendarAction.do");
+			post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + (y + 1), "startday", y + "-01-01", "produceyear", "1");
+			String page = get("/wbs/project/summary/projectSummaryAction.do?typeID=1&projectID=" + p);
+			assertTrue(page, page.contains("<th>pvXml</th><td>&lt;ColorBand leftmargin=\"0\" curVal=\"50.00\""));
+		} finally {
+			exec("delete from cfg_fiscalyearpara where fiscalyearid>?", max);
+			exec("update cfg_fiscalyearpara set delflag=0 where find_in_set(fiscalyearid,?)>0", live);
+		}
+	}
 }
