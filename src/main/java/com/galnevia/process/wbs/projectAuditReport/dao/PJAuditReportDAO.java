@@ -133,8 +133,8 @@ public class PJAuditReportDAO {
                 // Each "=" subquery here is expected to yield a single row.
                 sbSelect.append("(select userid from pj_projectaccess where projectid=").append(projectId);
                 sbSelect.append(" and (roleid=");
-                sbSelect.append("(select roleid from org_role where rolename='项目监理' and ROLETYPEID=4) or roleid=");
-                sbSelect.append("(select roleid from org_role where rolename='项目群组监理' and ROLETYPEID=3)))");
+                sbSelect.append("(select roleid from org_role where rolename='项目监理' and ROLETYPEID=4 and delflag=0) or roleid=");
+                sbSelect.append("(select roleid from org_role where rolename='项目群组监理' and ROLETYPEID=3 and delflag=0)))");
                 Iterator iterator = manager.executeQueryVector3(sbSelect.toString()).iterator();
                 // With no matching user, the returned object keeps its defaults, and projectid
                 // stays unset as well.

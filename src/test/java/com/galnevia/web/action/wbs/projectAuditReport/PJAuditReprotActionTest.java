@@ -38,4 +38,25 @@ public class PJAuditReprotActionTest extends RecordTestSupport {
 		assertEquals(0, count("select count(*) from pj_supreportitem where supreportid=?", first));
 		assertEquals(1, count("select count(*) from pj_supreport where projectid=?", projectid));
 	}
+
+	/**
+	 * 新审计报告的监理取项目中担任监理角色(项目监理)的成员：该角色删除后重建，项目成员取的是有效的那个角色，
+	 * 已删除的同名角色不算。
+	 */
+	public void testNewReportNamesTheSupervisorOfTheLiveRole() throws Exception {
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "项目监理", "description", "", "roleTypeID", "4");
+		String old = queryOne("select roleid from org_role where rolename='项目监理' and delflag=0");
+		String page = get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + old);
+		assertTrue(page, page.contains("<title>success</title>"));
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "项目监理", "description", "", "roleTypeID", "4");
+		String r = queryOne("select roleid from org_role where rolename='项目监理' and delflag=0");
+		try {
+			post("/wbs/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "roleID", r, "userID", "1");
+			page = post("/wbs/projectAuditReport/pJAuditReprotAction.do", "action", "one", "projectID", projectid,
+					"supreportid", "0", "edit", "add");
+			assertTrue(page, page.contains(">系统管理员<"));
+		} finally {
+			get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + r);
+		}
+	}
 }
