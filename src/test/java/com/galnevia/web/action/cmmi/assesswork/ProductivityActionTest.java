@@ -67,4 +67,23 @@ public class ProductivityActionTest extends WebTestCase {
 	private static void add(String taskID, String name, String addtype) throws Exception {
 		post("/cmmi/assesswork/insertassworkAction.do", "projectID", "9873", "taskID", taskID, "taskname", name, "addtype", addtype, "updatetype", "0");
 	}
+
+	/** The configuration-item owner is the project member in the live role 配置管理员: a removed role of that name, made again, is not read. */
+	public void testConfigurationItemOwnerIsInTheLiveRole() throws Exception {
+		addProject(9874, "配置项项目", "EST4");
+		login();
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "配置管理员", "description", "", "roleTypeID", "4");
+		get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + queryOne("select roleid from org_role where rolename='配置管理员' and delflag=0"));
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "配置管理员", "description", "", "roleTypeID", "4");
+		String r = queryOne("select roleid from org_role where rolename='配置管理员' and delflag=0");
+		try {
+			post("/wbs/addProjectAccessControlAction.do", "projectID", "9874", "typeID", "1", "roleID", r, "userID", "1");
+			String page = get("/cmmi/assesswork/getcmmiCfgitemAction.do?projectID=9874");
+			assertTrue(page, page.contains("<th>itempersonname</th><td>系统管理员</td>"));
+		} finally {
+			get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + r);
+			exec("delete from pj_projectaccess where projectid=9874");
+			exec("delete from pj_baseinfo where projectid=9874");
+		}
+	}
 }
