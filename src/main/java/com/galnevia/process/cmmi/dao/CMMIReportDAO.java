@@ -417,7 +417,7 @@ public class CMMIReportDAO {
         sb.append("(select u.username ");
         sb.append("from org_userinfo u, org_role r, pj_projectaccess p ");
         sb.append("where p.projectid = a.projectid ");
-        sb.append("and p.roleid = r.roleid and r.rolename='");
+        sb.append("and p.roleid = r.roleid and r.delflag = 0 and r.rolename='");
         // The role text is spliced in unescaped. The callers pass fixed role names.
         sb.append(role);
         sb.append("' ");

@@ -124,4 +124,28 @@ public class CMMIProjectActionTest extends WebTestCase {
 		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8582").trim());
 		assertEquals("0", queryOne("select count(*) from cmmi_rpt_cover where projectid=8582"));
 	}
+
+	/**
+	 * The project list names the holders of the project roles by role name, in live roles only: a member of
+	 * the role 项目监理 that was removed and made again, given the new role too, is named once and the report is written.
+	 */
+	public void testRoleHoldersAreReadInLiveRoles() throws Exception {
+		login();
+		addProject(8586, "CMMI监理项目", "CM8586");
+		exec("update pj_baseinfo set planstartdate=?, planenddate=? where projectid=8586", day(-60), day(60));
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "项目监理", "description", "", "roleTypeID", "4");
+		String old = queryOne("select roleid from org_role where rolename='项目监理' and delflag=0");
+		post("/wbs/addProjectAccessControlAction.do", "projectID", "8586", "typeID", "1", "roleID", old, "userID", "1");
+		get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + old);
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "项目监理", "description", "", "roleTypeID", "4");
+		String r = queryOne("select roleid from org_role where rolename='项目监理' and delflag=0");
+		try {
+			post("/wbs/addProjectAccessControlAction.do", "projectID", "8586", "typeID", "1", "roleID", r, "userID", "1");
+			assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8586").trim());
+			assertEquals("1", queryOne("select count(*) from cmmi_rpt_cover where projectid=8586"));
+		} finally {
+			get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + r);
+			exec("delete from pj_projectaccess where projectid=8586");
+		}
+	}
 }
