@@ -468,7 +468,7 @@ public class DataSynchronization
 				}
 				// This lookup doesn't depend on the department and returns the same ID for every
 				// row. A result of 0 means no manager access entry is built.
-				long roleID = dbManager.executeQueryLong("select roleID from org_role where roleTypeID = 5 and roleName ='部门经理'");
+				long roleID = dbManager.executeQueryLong("select roleID from org_role where roleTypeID = 5 and roleName ='部门经理' and delflag=0");
 				List deptAccessList = new ArrayList(0);
 				if(roleID != 0)
 				{

@@ -1,0 +1,33 @@
+package com.galnevia.business.utils.synchronization;
+
+import com.galnevia.WebTestCase;
+
+/**
+ * Department synchronization from the outside database pm_sync (vo_dept_curr, dataSynchronization's
+ * weekreportConfig): a new department of the source is added with its manager in the department role
+ * 部门经理.
+ */
+public class DepartmentTriggerTest extends WebTestCase {
+
+	/** The manager gets the live role 部门经理: a removed role of that name, made again, is not taken. */
+	public void testManagerGetsTheLiveRole() throws Exception {
+		login();
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "部门经理", "description", "", "roleTypeID", "5");
+		get("/org/removeRoleAction.do?componentType=5&roleName=x&roleID=" + queryOne("select roleid from org_role where rolename='部门经理' and delflag=0"));
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "部门经理", "description", "", "roleTypeID", "5");
+		String r = queryOne("select roleid from org_role where rolename='部门经理' and delflag=0");
+		exec("create database if not exists pm_sync");
+		exec("create table if not exists pm_sync.vo_dept_curr(department_id varchar2(100), parent_dept_id varchar2(100), manager_eployee_id varchar2(100),"
+				+ " department_name varchar2(200), cost_center_number varchar2(100), valid_flag number)");
+		exec("insert into pm_sync.vo_dept_curr values('SYNCD1','HQ','admin','同步部门',null,1)");
+		try {
+			assertEquals(r, runScheduledJob("departmentTrigger", new String[] { "0", "10", "0", "*" },
+					"select roleid from dpt_departmentaccess where departmentid=(select departmentid from dpt_department where departmentcode='SYNCD1')"));
+		} finally {
+			exec("delete from pm_sync.vo_dept_curr where department_id='SYNCD1'");
+			exec("delete from dpt_departmentaccess where departmentid in (select departmentid from dpt_department where departmentcode='SYNCD1')");
+			exec("delete from dpt_department where departmentcode='SYNCD1'");
+			get("/org/removeRoleAction.do?componentType=5&roleName=x&roleID=" + r);
+		}
+	}
+}
