@@ -34,6 +34,7 @@ public abstract class AbstractFRProjectCostBase {
 	private static final String costsqlstr = "financetypeid in (select financetypeid from cfg_financeaccountpara where paraid = 0)";
 	private static final String incomesqlstr = "financetypeid in (select financetypeid from cfg_financeaccountpara where paraid = 1)";
 	protected String condition = "";
+	protected String hiscondition = "";
 	protected String financetypestr = "";
 
 	protected ArrayList fiscalList = new ArrayList();
@@ -137,6 +138,7 @@ public abstract class AbstractFRProjectCostBase {
 		getProjectInfo();
 		if (flag == 1) {
 			condition = " and A.fiscalyear = '" + startyear + "'";
+			hiscondition = " and his_a.fiscalyear = '" + startyear + "'";
 		}
 		initCost();
 		getCost();

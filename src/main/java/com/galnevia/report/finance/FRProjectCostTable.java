@@ -69,14 +69,14 @@ public class FRProjectCostTable extends AbstractFRProjectCostBase {
 		StringBuffer sbSQL = new StringBuffer();
 
 		sbSQL.append("select A.taskid,").append(
-				"(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.taskid=A.taskid").append(" and ").append(financetypestr).append(
+				"(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.taskid=A.taskid").append(" and ").append(financetypestr).append(hiscondition).append(
 						" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.taskid=A.taskid and his_b.").append(
 						financetypestr).append(")) as basebudget,").append(
 				"sum(A.planbudget) planbudget, sum(A.actualbudget) actualbudget,").append(
-				"(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.taskid=A.taskid").append(" and ").append(financetypestr).append(
+				"(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.taskid=A.taskid").append(" and ").append(financetypestr).append(hiscondition).append(
 				" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.taskid=A.taskid and his_b.").append(financetypestr)
 				.append(")) as firstbudget,").append(
-				"(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.taskid=A.taskid").append(" and ").append(financetypestr).append(
+				"(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.taskid=A.taskid").append(" and ").append(financetypestr).append(hiscondition).append(
 						" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.taskid=A.taskid and his_b.").append(financetypestr)
 				.append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.taskid=A.taskid and his_c.")
 				.append(financetypestr).append("))) as previousbudget,").append("C.projectid, B.type, B.sequencekey").append(
@@ -115,14 +115,14 @@ public class FRProjectCostTable extends AbstractFRProjectCostBase {
 		// at the first version, 6 cost at the version just before the latest, 7 project id, 9
 		// sequence key.
 		sbSQL.append("select B.parentprojectid,").append(
-				"(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=A.projectid").append(" and ").append(financetypestr).append(
+				"(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=A.projectid").append(" and ").append(financetypestr).append(hiscondition).append(
 						" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid and his_b.").append(
 						financetypestr).append(")) as basebudget,").append(
 				"sum(A.planbudget) planbudget, sum(A.actualbudget) actualbudget,").append(
-				"(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=A.projectid").append(" and ").append(financetypestr).append(
+				"(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.projectid=A.projectid").append(" and ").append(financetypestr).append(hiscondition).append(
 				" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid and his_b.").append(financetypestr)
 				.append(")) as firstbudget,").append(
-				"(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.projectid=A.projectid").append(" and ").append(financetypestr).append(
+				"(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.projectid=A.projectid").append(" and ").append(financetypestr).append(hiscondition).append(
 						" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.projectid=A.projectid and his_b.").append(financetypestr)
 				.append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.projectid=A.projectid and his_c.")
 				.append(financetypestr).append("))) as previousbudget,").append(" A.projectid, B.type, B.sequencekey").append(

@@ -25,4 +25,23 @@ public class ProjectCostReportTest extends FinanceTestCase {
 		page = get("/wbs/showCostTreeAction.do?fiscalYear=2026&ifAllFiscal=1&costType=0&projectID=x" + p);
 		assertTrue(page, page.contains("id=\"errorMessage\""));
 	}
+
+	/** 单一年度的收入表：基准按该年度取，与该年度的计划相比，不含其他年度的基准。 */
+	public void testIncomeTableTakesTheBaselineOfTheYear() throws Exception {
+		login();
+		long p = addProject("收入报表项目");
+		exec("update pj_baseinfo set sequencekey=?, parentprojectid=0, departmentid=1 where projectid=?", "S" + p, p);
+		String page = post("/system/incomesubject/addAction.do", "financeTypeId", "undefined", "name", "报表收入", "accountCode", "BR", "fiscal", "on", "payback", "on");
+		String income = page.replaceAll("(?s).*id=\"financeTypeId\">(\\d+)<.*", "$1");
+		try {
+			exec("insert into pj_financebudget(projectid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,'1',?,2026,1,650,0),(?,'1',?,2027,1,1000,0)", p, income, p, income);
+			exec("insert into pj_financebudget_his(projectid,projectver,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget) values(?,1000,'1',?,2026,1,650),(?,1000,'1',?,2027,1,1000)", p, income, p, income);
+			page = get("/wbs/showCostTreeAction.do?fiscalYear=2026&ifAllFiscal=1&costType=1&projectID=" + p);
+			assertTrue(page, page.contains("jizhun\"&gt;650.0") && page.contains("jihua\"&gt;650.0") && page.contains("jihua-jizhun\"&gt;0.0"));
+		} finally {
+			exec("delete from pj_financebudget where projectid=?", p);
+			exec("delete from pj_financebudget_his where projectid=?", p);
+			exec("delete from cfg_financeaccountpara where financetypeid=?", income);
+		}
+	}
 }
