@@ -43,8 +43,8 @@ public class StdReportScheduleMonthTest extends WebTestCase {
 		exec("insert into cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,sequencekey,payback,delflag) values(0,?,0,'外协费',?,0,0)", p, p);
 		exec("insert into pj_financebudget(projectid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag) values(?,?,2026,10,1000,900,0),(?,?,2026,11,2000,1700,0)",
 				p, p, p, p);
-		exec("insert into pj_financebudget_his(projectid,projectver,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values"
-				+ "(?,1,?,2026,10,500,0),(?,2,?,2026,10,1100,0),(?,2,?,2026,11,2100,0)", p, p, p, p, p, p);
+		exec("insert into pj_financebudget_his(projectid,projectver,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values"
+				+ "(?,1,'0',?,2026,10,500,0),(?,2,'0',?,2026,10,1100,0),(?,2,'0',?,2026,11,2100,0)", p, p, p, p, p, p);
 		try {
 			// the latest version's plan of both periods, and both periods' spending
 			assertEquals("3200 2600", runScheduledJob("stdReportMonthTrigger", new String[] { "0", "30", "5", "L" },
@@ -71,7 +71,7 @@ public class StdReportScheduleMonthTest extends WebTestCase {
 		String[] c = cur.split(" "), b = pre.split(" ");
 		exec("insert into pj_financebudget(projectid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag) values(?,?,?,?,100,90,0),(?,?,?,?,200,150,0)",
 				p, p, b[0], b[1], p, p, c[0], c[1]);
-		exec("insert into pj_financebudget_his(projectid,projectver,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values(?,1,?,?,?,110,0),(?,1,?,?,?,210,0)",
+		exec("insert into pj_financebudget_his(projectid,projectver,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values(?,1,'0',?,?,?,110,0),(?,1,'0',?,?,?,210,0)",
 				p, p, b[0], b[1], p, p, c[0], c[1]);
 		try {
 			// plan of both months, this month's spending, spending up to this month
@@ -79,6 +79,30 @@ public class StdReportScheduleMonthTest extends WebTestCase {
 					"select totalbudget||' '||monthbudget||' '||sumbudget from std_rpt_cost where projectid=?", p));
 		} finally {
 			exec("delete from cfg_financeaccountpara where financetypeid=?", p);
+			exec("delete from pj_financebudget where projectid=?", p);
+			exec("delete from pj_financebudget_his where projectid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
+
+	/** The month's cost view pairs the spending with the latest cost baseline; a later income baseline leaves it in place. */
+	public void testCostPairedWithTheLatestCostBaseline() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 500000000L;
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,isopitem,"
+				+ "planstartdate,planenddate,createdate,modifydate,modifyperson,delflag) values(?,?,'月度收入基准',1,0,'9310',1,1,1,0,'2026-01-05','2027-06-30',sysdate,sysdate,1,0)", p, "I" + p);
+		exec("insert into cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,sequencekey,payback,delflag) values(0,?,0,'测试费',?,0,0)", p, p);
+		String page = post("/system/incomesubject/addAction.do", "financeTypeId", "undefined", "name", "月报收入", "accountCode", "YB", "fiscal", "on", "payback", "on");
+		String income = page.replaceAll("(?s).*id=\"financeTypeId\">(\\d+)<.*", "$1");
+		exec("insert into pj_financebudget(projectid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag) values(?,'0',?,2026,10,1000,900,0),(?,'1',?,2026,10,5000,0,0)",
+				p, p, p, income);
+		exec("insert into pj_financebudget_his(projectid,projectver,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values"
+				+ "(?,1,'0',?,2026,10,1100,0),(?,2,'1',?,2026,10,5000,0)", p, p, p, income);
+		try {
+			assertEquals("1100 900", runScheduledJob("stdReportMonthTrigger", new String[] { "0", "30", "5", "L" },
+					"select totalbudget||' '||sumbudget from std_rpt_cost where projectid=? and financetype='测试费'", p));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid in (?,?)", p, income);
 			exec("delete from pj_financebudget where projectid=?", p);
 			exec("delete from pj_financebudget_his where projectid=?", p);
 			exec("delete from pj_baseinfo where projectid=?", p);

@@ -1938,7 +1938,7 @@ private void 	addPjTimesheet(long rptid,StdProjectInfo pjinfo, StdDateInfo date)
     sbsql.append(" and b.projectid = a.projectid");
     sbsql.append(" and b.financetypeid = a.financetypeid");
     sbsql.append(" and b.fiscalyear = a.fiscalyear and b.fiscalnumber = a.fiscalnumber");
-    sbsql.append(" and b.projectver = (select max(projectver) from pj_financebudget_his where projectid = b.projectid)");
+    sbsql.append(" and b.projectver = (select max(projectver) from pj_financebudget_his where projectid = b.projectid and paraid = b.paraid)");
     sbsql.append(" order by a.financetypeid, a.fiscalyear, a.fiscalnumber");
     log.debug(sbsql);
 
