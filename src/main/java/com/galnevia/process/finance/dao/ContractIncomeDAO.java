@@ -663,6 +663,14 @@ public class ContractIncomeDAO {
 			sql.append(",actualPercent,actualFee,warpFee,sumWarpPercent,sumWarpFee from ");
 			sql.append(" fin_cbs_track_his ");
 			sql.append(" where eventID=").append(eventID).append(" and delFlag=0");
+			if (type == 0) {
+				sql.append(" and contractver=(select min(contractver) from fin_cbs_track_his where delFlag=0 and contractID=").append(pid).append(")");
+			} else if (type == 1) {
+				sql.append(" and contractver=(select max(contractver) from fin_cbs_track_his where contractID=").append(pid);
+				sql.append(" and contractver<(select max(contractver) from fin_cbs_track_his where delFlag=0 and contractID=").append(pid).append("))");
+			} else {
+				sql.append(" and contractver=(select max(contractver) from fin_cbs_track_his where delFlag=0 and contractID=").append(pid).append(")");
+			}
 		} else {
 			sql.append(
 				"select contractID,eventID,eventName,fct.description,planDate,planPercent,planFee,actualDate");

@@ -47,4 +47,24 @@ public class ContractIncomeTest extends FinanceTestCase {
 		assertNull(queryOne("select uuid from fin_cbs_track_actual where eventid=?", e1));
 		assertEquals("-1000", queryOne("select warpfee from fin_cbs_track where eventid=?", e1));
 	}
+
+	/** 基准中的一笔收款计划：首次基准与最新基准各按其版本显示。 */
+	public void testPlanOfEachBaselineVersion() throws Exception {
+		login();
+		String c = addContract("基准收款合同", "HT-I2", "0");
+		plan(c, "0", "进度款", "1,000", "", "");
+		String e = queryOne("select eventid from fin_cbs_track where contractid=? and eventname='进度款'", c);
+		String copy = "insert into fin_cbs_track_his(contractid,contractver,eventid,eventname,description,plandate,planfee,planpercent,actualdate,actualfee,"
+				+ "actualpercent,warpfee,sumwarpfee,sumwarppercent,relmilestone,reldelay,modifyperson,modifydate,delflag) select contractid,?,eventid,eventname,"
+				+ "description,plandate,planfee,planpercent,actualdate,actualfee,actualpercent,warpfee,sumwarpfee,sumwarppercent,relmilestone,reldelay,modifyperson,"
+				+ "modifydate,delflag from fin_cbs_track where contractid=?";
+		exec(copy, 1000, c);
+		post("/finance/addContractIncomeInfoAction.do", "contractIncomeID", e, "contractID", c, "eventName", "进度款", "description", "d",
+				"planDate", "2026-03-01", "planFee", "1,200", "planPercent", "30", "actualDate", "", "actualFee", "", "type", "3");
+		exec(copy, 2000, c);
+		String first = get("/finance/getContractIncomeInfoAction.do?type=0&flag=x&contractID=" + c + "&contractIncomeID=" + e);
+		String latest = get("/finance/getContractIncomeInfoAction.do?type=2&flag=x&contractID=" + c + "&contractIncomeID=" + e);
+		assertTrue(first, first.contains("<th>planFee</th><td>1000.0</td>"));
+		assertTrue(latest, latest.contains("<th>planFee</th><td>1200.0</td>"));
+	}
 }
