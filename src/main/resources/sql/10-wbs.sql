@@ -649,7 +649,6 @@ CREATE TABLE IF NOT EXISTS pj_phase (
   strategy CLOB,
   taskid NUMBER,
   timesheetflag NUMBER,
-  type NUMBER,
   userid NUMBER
 );
 CREATE TABLE IF NOT EXISTS pj_phase_access (

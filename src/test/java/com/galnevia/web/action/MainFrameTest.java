@@ -7,6 +7,22 @@ import com.galnevia.web.action.org.OrgTestCase;
  */
 public class MainFrameTest extends OrgTestCase {
 
+	/** A phase's window reads its project's type (an internal project, type 0, gets the phase menus named _pf); pj_phase has no type of its own, so the unqualified type is the project's. */
+	public void testPhaseWindowOfAnInternalProject() throws Exception {
+		exec("insert into pj_baseinfo(projectid, projectname, projectcode, type, delflag, departmentid, sequencekey, isopitem, parentprojectid, currentstatus) "
+				+ "values (8206, '内部项目8206', 'IN8206', 0, 0, 1, '8206', 0, 0, 0)");
+		exec("insert into pj_phase(phaseid, projectid, phasename, phaseorstep, delflag) values (8206, 8206, '需求阶段', 0, 0)");
+		try {
+			login();
+			String page = post("/vframe/openWindowAction.do", "entityId", "21", "objectid", "8206", "winTitle", "需求阶段", "topFrame", "objTitle=阶段",
+					"leftFrame", "fileName=phasebar;phaseID=8206", "rightFrame", "/project/blank.do");
+			assertTrue(page, page.contains("openWindowMenuAction.do?fileName=phasebar_pf&amp;phaseID=8206"));
+		} finally {
+			exec("delete from pj_phase where phaseid = 8206");
+			exec("delete from pj_baseinfo where projectid = 8206");
+		}
+	}
+
 	public void testHeaderBarWindowAndMenu() throws Exception {
 		login();
 		String page = get("/initHeaderBarAction.do");
