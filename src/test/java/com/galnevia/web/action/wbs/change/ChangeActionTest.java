@@ -80,4 +80,21 @@ public class ChangeActionTest extends RecordTestSupport {
 			exec("delete from tk_baseinfo where projectid=?", projectid);
 		}
 	}
+	/** The follow list shows a task made from a request at its percent, as the task's own subtasks and a project made from one are shown (50 for half done). */
+	public void testFollowListShowsTheTaskPercent() throws Exception {
+		String change = save(projectid, "跟踪" + projectid, "1");
+		exec("update pj_baseinfo set currentstatus=2, pptype=0 where projectid=?", projectid);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "userstr", "1", "idstr", "1");
+		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
+		try {
+			post("/wbs/change/insertTaskInfoAction.do", "projectID", projectid, "changeID", change, "taskName", "跟踪任务",
+					"planstartdate", "2027-03-01", "planenddate", "2027-03-12", "from", "change");
+			exec("update tk_baseinfo set completepercent=0.5 where projectid=? and taskname='跟踪任务'", projectid);
+			String page = post("/wbs/change/requestViewChangeFollowAction.do", "viewType", "searchChangefirst", "budgetType", "6", "changeName", "跟踪" + projectid);
+			assertTrue(page, page.contains("跟踪任务&lt;/Name&gt;") && page.contains("&lt;CompletePercent&gt;50.0&lt;/CompletePercent&gt;"));
+		} finally {
+			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
+			exec("delete from tk_baseinfo where projectid=?", projectid);
+		}
+	}
 }
