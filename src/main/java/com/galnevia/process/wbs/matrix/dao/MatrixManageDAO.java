@@ -171,7 +171,7 @@ public class MatrixManageDAO
          sqlBuffer.append(" from pj_timephase pj_phase, " + taskHisTableName +" tk_baseinfo ")
          .append(" WHERE  pj_phase.phaseid = tk_baseinfo.phaseid and tk_baseinfo.projectid = " + projectID );
          sqlBuffer.append(" and tk_baseinfo.taskver=(select max(taskver) from "+taskHisTableName+" his where his.projectID="+projectID);
-         sqlBuffer.append(" and his.ASSESSVER<(select max(taskver) from "+taskHisTableName+" tk_baseinfo_his where projectID="+projectID+"))");
+         sqlBuffer.append(" and his.taskver<(select max(taskver) from "+taskHisTableName+" tk_baseinfo_his where projectID="+projectID+"))");
      }
    if(type==2){
            sqlBuffer.append(" from pj_timephase pj_phase, " + taskHisTableName +" tk_baseinfo ")

@@ -60,4 +60,44 @@ public class MatrixActionTest extends RecordTestSupport {
 		page = post("/wbs/matrix/completeMatrixList.do", "projectID", projectid, "type", "3");
 		assertTrue(page, page.contains("Name=\"报表\"") && page.contains("Value=\"30.0\" Actual=\"0.0\""));
 	}
+
+	/** The previous version of the scope matrix (type 1) is the baseline before the project's latest: 10, not the latest 20. */
+	public void testScopeMatrixOfThePreviousBaseline() throws Exception {
+		post("/wbs/matrix/edittimeListAction.do", "projectID", projectid, "phaseid", "-1", "phaseName", "一期", "completePercent", "100");
+		String phase = queryOne("select phaseid from pj_timephase where projectid=?", projectid);
+		String attrs = " WBS=\"1.1\" WBS2=\"1.1\" Name=\"登录\" Description=\"d\" State=\"1\" Sort=\"2\" PRI=\"3\" Complex=\"4\""
+				+ " subsystemid1=\"0\" subsystemid2=\"0\" unitnumber=\"0\" assessver=\"0\" PhaseSum=\"0\">";
+		saveScope("<Insert><Task" + attrs + "<Phase ID=\"" + phase + "\" Value=\"10\" tmp=\"\"/></Task></Insert><Update/>");
+		String item = queryOne("select tempconvertid from cfg_procconverttemp where relatedobject='1' and typename='0' and objtablename='tk_baseinfo_scope'");
+		post("/system/flow/insertFlowTypeAction.do", "name", "范围基准", "description", "d", "relatedobject", "1", "executeNumber", "0",
+				"key", "0001", "typeNameID", "0", "typeValue", item + ";");
+		String type = queryOne("select max(type) from cfg_processtype where name='范围基准'");
+		post("/system/flow/addAction.do", "processname", "范围基准", "description", "d", "type", type, "departementid", "1", "fixworkflow", "1", "approvaltype", "0");
+		String template = queryOne("select max(processtemplateid) from cfg_process where processname='范围基准'");
+		try {
+			post("/wbs/execProcessAction.do", "projectID", projectid, "phaseID", "0", "processID", template, "procType", type);
+			String task = queryOne("select taskid from tk_taskscopeinfo where projectid=? and taskname='登录'", projectid);
+			Thread.sleep(5);
+			saveScope("<Insert/><Update><Task ID=\"" + task + "\"" + attrs + "<Phase ID=\"" + phase + "\" Value=\"20\" tmp=\"" + task + "\"/></Task></Update>");
+			post("/wbs/execProcessAction.do", "projectID", projectid, "phaseID", "0", "processID", template, "procType", type);
+			assertEquals("2", queryOne("select count(distinct taskver) from tk_taskscopeinfo_his where projectid=?", projectid));
+			String page = post("/wbs/matrix/scopeMatrixList.do", "projectID", projectid, "type", "1");
+			assertTrue(page, page.contains("&lt;Phase ID=\"" + phase + "\" Value=\"10.0\""));
+		} finally {
+			exec("delete from cfg_process where processtemplateid=?", template);
+			exec("delete from cfg_procconvert where type=?", type);
+			exec("delete from cfg_processtype where type=?", type);
+		}
+	}
+
+	private void saveScope(String body) throws Exception {
+		String xml = "<BoundMatrix Param=\"" + projectid + ",null,null\"><Function/><Business/>" + body + "<Delete/></BoundMatrix>";
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/wbs/matrix/saveScopeMatrixAction.do?projectID=" + projectid).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml");
+		OutputStream out = c.getOutputStream();
+		out.write(xml.getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, c.getResponseCode());
+	}
 }
