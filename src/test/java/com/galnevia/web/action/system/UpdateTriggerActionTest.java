@@ -14,6 +14,7 @@ import com.galnevia.WebTestCase;
  * contract job (IndicatorContractSchedule) sums a contract's planned payments; the monthly project
  * report job (PjMonthReport) writes its projects; the earned-value job (IndicatorEVSchedule) a project's EV figures;
  * the workload, schedule, cost/income, contract/fund and work-rate indicator jobs their figures; the light job a task's light.
+ * The resource load job writes the hours approved on the timesheet grid into the week's load.
  */
 public class UpdateTriggerActionTest extends WebTestCase {
 
@@ -272,6 +273,36 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		} finally {
 			exec("delete from tk_baseinfo where projectid=?", p);
 			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
+
+	/**
+	 * The resource load job (ResourceCountSchedule, ResLoadTable first) over a week that the newer timesheet grid saved and the
+	 * approver approved: the grid writes no approved completion (acompletepercent, aforecastremainwork), which the job reads as
+	 * numbers, so they start at 0; they were left empty and the job stopped at the first such timesheet and wrote no load.
+	 */
+	public void testResourceLoadJobCountsHoursApprovedOnTheGrid() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 300000000L;
+		String mon = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY).minusWeeks(11).toString(), sun = java.time.LocalDate.parse(mon).plusDays(6).toString();
+		exec("insert into workprocess_stat(statid,objectid,flag,delflag) values(?,0,0,0)", p);
+		exec("insert into pj_baseinfo(projectid,projectname,projectcode,delflag,type,timesheetmode,effortmode,isopitem,currentstatus) values(?,'负荷工时',?,0,0,2,0,0,?)", p, "R" + p, p);
+		exec("insert into pj_assignment(projectid,userid) values(?,1)", p);
+		try {
+			assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", mon, "endDate", sun, "projectID", String.valueOf(p), "taskName", "负荷",
+					"taskID", "", "workItemID", "").trim());
+			String t = queryOne("select taskid from tk_baseinfo where projectid=?", p);
+			assertEquals("{success:true}", post("/timesheet/saveTimeSheetDataAction.do", "startDate", mon, "endDate", sun, "type", "1",
+					"para", "5{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + p + ",," + t).trim());
+			String ts = queryOne("select timesheetid from wk_timesheet where taskid=?", t);
+			assertEquals("{success:true}", post("/timesheet/approveTimeSheetAction.do", "startDate", mon, "endDate", sun, "para", ts, "type", "0", "role", "1").trim());
+			assertEquals("5", runScheduledJob("resourceCountTrigger", new String[] { "0", "0", "4", "*" },
+					"select timesheetwork from res_load where userid=1 and startdate=? and timesheetwork>0", mon));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", p);
+			for (String table : "wk_timesheetapproval wk_timesheet wk_timesheetshow tk_assignment tk_baseinfo pj_assignment pj_baseinfo".split(" "))
+				exec("delete from " + table + " where " + (table.equals("wk_timesheetapproval") ? "timesheetid in (select timesheetid from wk_timesheet where projectid=?)" : "projectid=?"), p);
+			exec("delete from workprocess_stat where statid=?", p);
 		}
 	}
 }
