@@ -62,7 +62,10 @@ public class ResourceTask {
 	public void setTaskStatus(String taskStatus) {
 		this.taskStatus = taskStatus;
 	}
+	/** The duration, read in hours (planduration/60), in days of hoursofday hours. */
 	public String getWorkduration() {
+		if (hoursofday > 0 && workduration.length() > 0)
+			return new java.text.DecimalFormat("#.##").format(Double.parseDouble(workduration) / hoursofday);
 		return workduration;
 	}
 	public void setWorkduration(String workduration) {

@@ -4,7 +4,7 @@ import com.galnevia.WebTestCase;
 
 /**
  * Resource load: the search page's departments and resource types, the weekly load of a user with its
- * over-assignment, the Excel export of the same view, and the resource's work-item list.
+ * over-assignment, the Excel export of the same view, a team member's tasks, and the resource's work-item list.
  */
 public class ResourceLoadTest extends WebTestCase {
 
@@ -27,6 +27,28 @@ public class ResourceLoadTest extends WebTestCase {
 		page = post("/system/resourcemanage/resourceWorkItemListDataAction.do", "start", "0", "limit", "20", "username", "",
 				"resourcetypeids", "(1)", "attachDept", "1", "isAttach", "1");
 		assertTrue(page, page.contains("系统管理员"));
+	}
+
+	/** A team member's task shows its duration in days (4 working days from Wednesday to Monday), beside its work in hours. */
+	public void testTeamTaskDurationInDays() throws Exception {
+		login();
+		long p = 930815;
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,planstartdate,planenddate,delflag,pptype)"
+				+ " values(?,'RL930815','负荷团队',1,0,'9315',1,'2031-03-01','2031-03-31',0,1)", p);
+		exec("insert into pj_assignment(assignmentid,projectid,userid,submitstatus,approvalstatus) values(?,?,1,1,1)", p, p);
+		try {
+			String r = post("/mywork/workItem/entityRelationNewTaskAction.do", "objectID", "1", "workItemID", "1", "themethod", "addTask", "relationid", "0",
+					"projectid", String.valueOf(p), "taskname", "团队任务", "startDate", "2031-03-05", "endDate", "2031-03-10", "workTime", "16", "taskfId", "",
+					"inchargepersonid", "1", "assignmentpercent", "50");
+			assertTrue(r, r.contains("'success':true"));
+			r = post("/system/resourcemanage/resourceLoadAction.do", "themethod", "getProjectTeamWorkloadDetail", "withpage", "1", "dptskey", "1000",
+					"subdpt", "1", "start", "0", "limit", "20", "timeInterval", "1", "userId", "1", "projectId", String.valueOf(p),
+					"sdate", "2031-03-01 00:00:00", "edate", "2031-03-31 00:00:00", "resourcetypes", "");
+			assertTrue(r, r.contains("\"username\":\"团队任务\"") && r.contains("\"workduration\":\"4\",\"workload\":\"16\""));
+		} finally {
+			for (String t : "tk_assignment tk_baseinfo pj_indicator_msg pj_indicator_view pj_assignment pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid=?", p);
+		}
 	}
 
 	private static String[] with(String[] base, String... more) {
