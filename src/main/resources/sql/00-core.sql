@@ -752,6 +752,10 @@ INSERT INTO org_roletypepara(roletypeid, roletypename, remark) VALUES (9, '子�
 INSERT INTO org_roletypepara(roletypeid, roletypename, remark) VALUES (10, '运作任务', '运作任务');
 INSERT INTO org_roletypepara(roletypeid, roletypename, remark) VALUES (12, '请求管理', '请求管理');
 INSERT INTO dpt_departmentaccess(departmentid, roleid, userid, accesstype, modifyperson, modifydate) VALUES (1, 1, 1, 1, 1, sysdate);
+-- 部门角色“部门经理”（roletypeid 5）：部门同步（DataSynchronization.department）按此名称与类型取角色，赋给部门的经理；编号取计数器的下一个值
+INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag)
+VALUES (4, '部门经理', '部门经理', 5, 0, 0, 0, 0, '0001', 1, sysdate, 0);
+UPDATE uidgenerator SET uidvalue=4 WHERE uidname='roleid' AND uidvalue<4;
 
 -- 功能组件与管理员的功能权限（accesslevel 2 = 可读可写）；componenttype 为角色类型，与管理员角色（roletypeid 1）一致，角色编辑页按它列出功能
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20101, '个人信息', '', 1, 0, 0, 0, '0001', 1, sysdate);

@@ -12,8 +12,8 @@ public class DepartmentTriggerTest extends WebTestCase {
 	/** The manager gets the live role 部门经理: a removed role of that name, made again, is not taken. */
 	public void testManagerGetsTheLiveRole() throws Exception {
 		login();
-		post("/org/addRoleAction.do", "roleID", "0", "roleName", "部门经理", "description", "", "roleTypeID", "5");
-		get("/org/removeRoleAction.do?componentType=5&roleName=x&roleID=" + queryOne("select roleid from org_role where rolename='部门经理' and delflag=0"));
+		String seeded = queryOne("select roleid from org_role where rolename='部门经理' and delflag=0");
+		get("/org/removeRoleAction.do?componentType=5&roleName=x&roleID=" + seeded);
 		post("/org/addRoleAction.do", "roleID", "0", "roleName", "部门经理", "description", "", "roleTypeID", "5");
 		String r = queryOne("select roleid from org_role where rolename='部门经理' and delflag=0");
 		exec("create database if not exists pm_sync");
@@ -28,6 +28,25 @@ public class DepartmentTriggerTest extends WebTestCase {
 			exec("delete from dpt_departmentaccess where departmentid in (select departmentid from dpt_department where departmentcode='SYNCD1')");
 			exec("delete from dpt_department where departmentcode='SYNCD1'");
 			get("/org/removeRoleAction.do?componentType=5&roleName=x&roleID=" + r);
+			exec("update org_role set delflag=0 where roleid=?", seeded);
+		}
+	}
+
+	/** The schema ships the department role 部门经理 that the synchronization looks up, so a new department's manager gets it. */
+	public void testManagerGetsTheShippedRole() throws Exception {
+		login();
+		exec("create database if not exists pm_sync");
+		exec("create table if not exists pm_sync.vo_dept_curr(department_id varchar2(100), parent_dept_id varchar2(100), manager_eployee_id varchar2(100),"
+				+ " department_name varchar2(200), cost_center_number varchar2(100), valid_flag number)");
+		exec("insert into pm_sync.vo_dept_curr values('SYNCD2','HQ','admin','同步部门二',null,1)");
+		try {
+			assertEquals("部门经理", runScheduledJob("departmentTrigger", new String[] { "0", "10", "0", "*" },
+					"select r.rolename from dpt_departmentaccess a, org_role r where a.roleid=r.roleid and a.userid=1"
+							+ " and a.departmentid=(select departmentid from dpt_department where departmentcode='SYNCD2')"));
+		} finally {
+			exec("delete from pm_sync.vo_dept_curr where department_id='SYNCD2'");
+			exec("delete from dpt_departmentaccess where departmentid in (select departmentid from dpt_department where departmentcode='SYNCD2')");
+			exec("delete from dpt_department where departmentcode='SYNCD2'");
 		}
 	}
 }
