@@ -1039,7 +1039,7 @@ public class ChangeDAO {
 		}
 		int taskID = (int) new UIDGenerator().getNewID(dbm, "taskid");
 		String seq = dbm.executeQueryString("select max(sequenceKey) from tk_baseinfo where delflag=0 and projectid=? and length(sequenceKey)=4", pid);
-		String sequenceKey = (seq == null || seq.equals("")) ? "1001" : String.valueOf(Integer.parseInt(seq) + 1);
+		String sequenceKey = (seq == null || seq.equals("")) ? "1001" : String.format("%04d", Integer.parseInt(seq) + 1);
 		String wbs = dbm.executeQueryString("select max(to_number(wbscode)) from tk_baseinfo where projectid=? and delflag=0 and length(sequenceKey)=4", pid);
 		String wbsCode = String.valueOf((wbs == null || wbs.equals("") ? 0 : (int) Double.parseDouble(wbs)) + 1);
 		int mspwbsid = dbm.executeQueryInt("select max(mspwbsid) from tk_baseinfo where projectid=? and delflag=0", pid);

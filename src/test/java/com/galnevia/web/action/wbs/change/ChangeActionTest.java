@@ -97,4 +97,28 @@ public class ChangeActionTest extends RecordTestSupport {
 			exec("delete from tk_baseinfo where projectid=?", projectid);
 		}
 	}
+
+	/**
+	 * A task made from a request in a planned project takes the next top-level sequence key in the four-digit form the
+	 * plan's tasks have (0001 after a Gantt save or template import), as the task request conversion makes it; the key
+	 * was written without its zeros ("2"), so the task fell out of the top level and a second conversion got the same key.
+	 */
+	public void testTaskFromRequestTakesTheNextFourDigitKey() throws Exception {
+		String change = save(projectid, "键" + projectid, "1");
+		exec("update pj_baseinfo set currentstatus=2, pptype=0 where projectid=?", projectid);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "userstr", "1", "idstr", "1");
+		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
+		exec("update uidgenerator set uidvalue = uidvalue + 1 where uidname = 'taskid'");
+		exec("insert into tk_baseinfo(taskid, projectid, parenttaskid, mspwbsid, wbscode, sequencekey, taskname, delflag, timesheetflag)"
+				+ " select uidvalue, ?, 0, 1, '1', '0001', '计划任务', 0, 0 from uidgenerator where uidname = 'taskid'", projectid);
+		try {
+			post("/wbs/change/insertTaskInfoAction.do", "projectID", projectid, "changeID", change, "taskName", "转换任务",
+					"planstartdate", "2027-03-01", "planenddate", "2027-03-12", "from", "change");
+			assertEquals("0002", queryOne("select sequencekey from tk_baseinfo where projectid=? and taskname='转换任务'", projectid));
+			assertEquals("2", queryOne("select wbscode from tk_baseinfo where projectid=? and taskname='转换任务'", projectid));
+		} finally {
+			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
+			exec("delete from tk_baseinfo where projectid=?", projectid);
+		}
+	}
 }
