@@ -781,7 +781,7 @@ public class ChangeDAO {
 	// 由原始对象转换来的任务(4)与项目(项目类型)
 	private static String transformSelect(String where) {
 		return "select * from (select 4 transform,t.taskid,t.projectid,t.taskname objname,t.wbscode code,t.planstartdate startdate,t.planenddate enddate,"
-				+ "t.completepercent*100 percent,t.planworkload planworkload,t.actualworkload actualworkload,t.actualstartdate,t.actualenddate,t.original,t.originalid,t.oristat"
+				+ "t.completepercent*100 percent,t.planworkload/60 planworkload,t.actualworkload/60 actualworkload,t.actualstartdate,t.actualenddate,t.original,t.originalid,t.oristat"
 				+ " from tk_baseinfo t where t.delflag=0"
 				+ " union all select decode(p.parentprojectid,0,1,null,1,3) transform,0 taskid,p.projectid,p.projectname objname,p.projectcode code,p.planstartdate startdate,p.planenddate enddate,"
 				+ "p.completepercent percent,p.planworkload planworkload,p.actualworkload actualworkload,p.actualstartdate,p.actualenddate,p.original,p.originalid,p.oristat"

@@ -121,4 +121,26 @@ public class ChangeActionTest extends RecordTestSupport {
 			exec("delete from tk_baseinfo where projectid=?", projectid);
 		}
 	}
+
+	/**
+	 * The transform page sums the work of what was made from a request in hours, as the project made from one holds its
+	 * work (planwork) and the follow list shows a task's (planworkload / 60); the task's stored minutes were summed, so
+	 * 8 planned hours showed as 480.
+	 */
+	public void testTransformPlanSumsTaskWorkInHours() throws Exception {
+		String change = save(projectid, "工时" + projectid, "1");
+		exec("update pj_baseinfo set currentstatus=2, pptype=0 where projectid=?", projectid);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "userstr", "1", "idstr", "1");
+		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
+		try {
+			post("/wbs/change/insertTaskInfoAction.do", "projectID", projectid, "changeID", change, "taskName", "工时任务",
+					"planstartdate", "2027-03-01", "planenddate", "2027-03-12", "from", "change");
+			exec("update tk_baseinfo set planworkload=480, actualworkload=120 where projectid=? and taskname='工时任务'", projectid);
+			String page = post("/wbs/change/getTransformAction.do", "changeID", change, "fromType", "project", "pageUrl", "");
+			assertTrue(page, page.contains("<th>planworkload</th><td>8</td>") && page.contains("<th>actualworkload</th><td>2</td>"));
+		} finally {
+			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
+			exec("delete from tk_baseinfo where projectid=?", projectid);
+		}
+	}
 }
