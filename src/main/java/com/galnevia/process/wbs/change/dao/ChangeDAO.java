@@ -781,7 +781,7 @@ public class ChangeDAO {
 	// 由原始对象转换来的任务(4)与项目(项目类型)
 	private static String transformSelect(String where) {
 		return "select * from (select 4 transform,t.taskid,t.projectid,t.taskname objname,t.wbscode code,t.planstartdate startdate,t.planenddate enddate,"
-				+ "t.completepercent*100 percent,t.planworkload planworkload,t.actualworkload actualworkload,t.actualstartdate,t.actualenddate,t.original,t.originalid,t.oristat"
+				+ "t.completepercent*100 percent,t.planworkload/60 planworkload,t.actualworkload/60 actualworkload,t.actualstartdate,t.actualenddate,t.original,t.originalid,t.oristat"
 				+ " from tk_baseinfo t where t.delflag=0"
 				+ " union all select decode(p.parentprojectid,0,1,null,1,3) transform,0 taskid,p.projectid,p.projectname objname,p.projectcode code,p.planstartdate startdate,p.planenddate enddate,"
 				+ "p.completepercent percent,p.planworkload planworkload,p.actualworkload actualworkload,p.actualstartdate,p.actualenddate,p.original,p.originalid,p.oristat"
@@ -1039,7 +1039,7 @@ public class ChangeDAO {
 		}
 		int taskID = (int) new UIDGenerator().getNewID(dbm, "taskid");
 		String seq = dbm.executeQueryString("select max(sequenceKey) from tk_baseinfo where delflag=0 and projectid=? and length(sequenceKey)=4", pid);
-		String sequenceKey = (seq == null || seq.equals("")) ? "1001" : String.valueOf(Integer.parseInt(seq) + 1);
+		String sequenceKey = (seq == null || seq.equals("")) ? "1001" : String.format("%04d", Integer.parseInt(seq) + 1);
 		String wbs = dbm.executeQueryString("select max(to_number(wbscode)) from tk_baseinfo where projectid=? and delflag=0 and length(sequenceKey)=4", pid);
 		String wbsCode = String.valueOf((wbs == null || wbs.equals("") ? 0 : (int) Double.parseDouble(wbs)) + 1);
 		int mspwbsid = dbm.executeQueryInt("select max(mspwbsid) from tk_baseinfo where projectid=? and delflag=0", pid);
