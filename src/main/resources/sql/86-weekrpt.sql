@@ -20,7 +20,7 @@ SELECT t.projectid, t.taskid,
   nvl((SELECT scheduleindicator FROM pj_schedule_indicator WHERE id=t.taskid AND type=1),0) slamp,
   to_char(t.planstartdate,'yyyy-mm-dd') dplanbegin, to_char(t.planenddate,'yyyy-mm-dd') dplanend,
   to_char(t.forecaststartdate,'yyyy-mm-dd') forecaststartdate, to_char(t.forecastenddate,'yyyy-mm-dd') forecastenddate,
-  nvl(t.completepercent,0)/100 fpercent,
+  nvl(t.completepercent,0) fpercent,
   to_char(t.actualstartdate,'yyyy-mm-dd') dactbegin, to_char(t.actualenddate,'yyyy-mm-dd') dactend,
   (SELECT group_concat(u.username) FROM tk_assignment a, org_userinfo u WHERE a.taskid=t.taskid AND u.userid=a.userid) sperson
 FROM tk_baseinfo t

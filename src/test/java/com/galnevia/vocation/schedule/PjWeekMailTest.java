@@ -29,7 +29,7 @@ public class PjWeekMailTest extends WebTestCase {
 		// a milestone, a task of this week assigned to the administrator, an open problem and an open risk of p1
 		exec("insert into pj_phase(phaseid, projectid, phasename, phaseorstep, phasestatus, delflag) values (?, ?, '周报里程碑', 3, 0, 0)", p1, p1);
 		exec("insert into tk_baseinfo(taskid, projectid, taskname, sequencekey, planstartdate, planenddate, completepercent, delflag)"
-				+ " values (?, ?, '周报任务', '0001', ?, ?, 40, 0)", p1, p1, new java.sql.Date(System.currentTimeMillis() - 86400000L),
+				+ " values (?, ?, '周报任务', '0001', ?, ?, 0.4, 0)", p1, p1, new java.sql.Date(System.currentTimeMillis() - 86400000L),
 				new java.sql.Date(System.currentTimeMillis() + 86400000L));
 		exec("insert into tk_assignment(taskid, projectid, userid) values (?, ?, 1)", p1, p1);
 		exec("insert into workitem_91(id, entityid, name, projectid, assignto, delflag) values (?, 91, '周报问题', ?, 1, 0)", p1, p1);
