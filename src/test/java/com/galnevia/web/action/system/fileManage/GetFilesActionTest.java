@@ -84,7 +84,7 @@ public class GetFilesActionTest extends WebTestCase {
 		login();
 		long p = 610000 + System.currentTimeMillis() % 100000;
 		exec("insert into tk_baseinfo(taskid,taskname,wbscode,metatype,parenttaskid,sequencekey,projectid,milestoneortask,planworkload,delflag,planstartdate,planenddate)"
-				+ " values(?,'设计','1',1,0,'0001',?,0,10,0,sysdate,sysdate)", p, p);
+				+ " values(?,'设计','1',0,0,'0001',?,0,10,0,sysdate,sysdate)", p, p);
 		post("/system/wbstemplate/wbstemplateAction.do", "action", "add", "originid", "" + p, "name", "文" + p, "description", "d", "departmentID", "1", "pjtype", "1");
 		String t = queryOne("select templateid from wbs_template where templatename=?", "文" + p);
 		// the document as the template's save writes it (WbstemplateService, relateobjecttype 301)

@@ -12,7 +12,7 @@ public class TemplateTest extends WebTestCase {
 		login();
 		long p = 600000 + System.currentTimeMillis() % 100000;
 		exec("insert into tk_baseinfo(taskid,taskname,wbscode,metatype,parenttaskid,sequencekey,projectid,milestoneortask,planworkload,delflag,planstartdate,planenddate) values("
-				+ p + ",'设计','1',1,0,'0001'," + p + ",0,10,0,sysdate,sysdate),(" + (p + 1) + ",'编码','2',1,0,'0002'," + p + ",0,20,0,sysdate,sysdate)");
+				+ p + ",'设计','1',0,0,'0001'," + p + ",0,10,0,sysdate,sysdate),(" + (p + 1) + ",'编码','2',0,0,'0002'," + p + ",0,20,0,sysdate,sysdate)");
 		String name = "模板" + p;
 		String page = post("/system/wbstemplate/wbstemplateAction.do", "action", "add", "originid", "" + p, "name", name, "description", "d",
 				"departmentID", "1", "pjtype", "1", "pjtype", "2");

@@ -13,8 +13,8 @@ public class MonthReportActionTest extends RecordTestSupport {
 
 	public void testPlannedAgainstActualPerPeriod() throws Exception {
 		String account = projectid;
-		exec("insert into cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,sequencekey,payback,delflag) values(?,?,0,'差旅费',?,0,0)",
-				account, account, account);
+		exec("insert into cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,sequencekey,payback,delflag) values('0',?,0,'差旅费',?,0,0)",
+				account, account);
 		exec("insert into pj_financebudget(projectid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag) values(?,?,2026,11,1000,800,0)", projectid, account);
 		exec("insert into pj_financebudget(projectid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag) values(?,?,2026,12,1200,300,0)", projectid, account);
 		exec("insert into pj_financebudget_his(projectid,projectver,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values(?,1,?,2026,11,900,0)", projectid, account);
