@@ -13,7 +13,7 @@ public class TaskProgressMessageTest extends RecordTestSupport {
 		String task = queryOne("select uidvalue from uidgenerator where uidname='taskid'");
 		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,planstartdate,planenddate,"
 				+ "planworkload,forecastworkload,taskstatus,workstat,completepercent,creator,createdate,delflag,option2) "
-				+ "values(?,?,0,1,'1','0001','联调接口',0,0,'2026-12-01','2026-12-05',960,480,1,0,40,1,sysdate,0,0)", task, projectid);
+				+ "values(?,?,0,1,'1','0001','联调接口',0,0,'2026-12-01','2026-12-05',960,480,1,0,0.4,1,sysdate,0,0)", task, projectid);
 		String a = "/mywork/taskTrackAction.do";
 
 		String page = post(a, "themethod", "getTaskInfo", "workItemID", task, "objectID", "31", "projectID", projectid);
@@ -27,7 +27,7 @@ public class TaskProgressMessageTest extends RecordTestSupport {
 		assertEquals("1", queryOne("select count(*) from msg_relateobj where msgid=?", msg));
 		// a report that the task is complete stores status 2 and the actual finish (message templates 3 and 6)
 		post(a, "themethod", "addprogressmsg", "workItemID", task, "objectID", "31", "projectID", projectid,
-				"taskstatus", "2", "actualenddate", "2026-12-04", "fileListLen", "0");
+				"taskstatus", "2", "completepercent", "100", "actualenddate", "2026-12-04", "fileListLen", "0");
 		assertEquals("2|2026-12-04", queryOne("select taskstatus || '|' || to_char(actualenddate,'yyyy-MM-dd') from tk_baseinfo where taskid=?", task));
 
 		page = post(a, "themethod", "addprogressmsg", "workItemID", "0", "objectID", "31", "projectID", projectid, "msgcontent", "x", "fileListLen", "0");
