@@ -10,6 +10,15 @@ ALTER TABLE tk_baseinfo ALTER COLUMN delflag SET DEFAULT 0, ALTER COLUMN timeshe
 -- The plan tree (VPWBSFunc.initTaskTreeGanter) parses the baseline ("compared") work and duration of
 -- every task as numbers too; nothing but the MS Project import writes them.
 ALTER TABLE tk_baseinfo ALTER COLUMN comparedduration SET DEFAULT 0, ALTER COLUMN comparedworkload SET DEFAULT 0;
+-- So are the first, previous and latest baselines' work and duration, the task status (0 未开始), the MS Project
+-- task type, constraint and estimated flag: the MS Project import writes them, the WBS template's copy
+-- (WbstemplateService copy) and other task inserts leave them out, and the task tree (ResqTaskDAO.getTaskLists)
+-- parses them for every summary task.
+ALTER TABLE tk_baseinfo ALTER COLUMN firstworkload SET DEFAULT 0, ALTER COLUMN previousworkload SET DEFAULT 0,
+	ALTER COLUMN baseworkload SET DEFAULT 0, ALTER COLUMN firstduration SET DEFAULT 0,
+	ALTER COLUMN previousduration SET DEFAULT 0, ALTER COLUMN baseduration SET DEFAULT 0,
+	ALTER COLUMN taskstatus SET DEFAULT 0, ALTER COLUMN msptasktype SET DEFAULT 0,
+	ALTER COLUMN constrainttype SET DEFAULT 0, ALTER COLUMN estimated SET DEFAULT 0;
 ALTER TABLE task_template_info ALTER COLUMN delflag SET DEFAULT 0, ALTER COLUMN timesheetflag SET DEFAULT 0,
 	ALTER COLUMN completepercent SET DEFAULT 0, ALTER COLUMN keytask SET DEFAULT 0,
 	ALTER COLUMN planduration SET DEFAULT 0, ALTER COLUMN planworkload SET DEFAULT 0,
