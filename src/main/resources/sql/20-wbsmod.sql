@@ -561,7 +561,7 @@ CREATE TABLE IF NOT EXISTS pj_problem (
   opname VARCHAR2(500),
   opresult CLOB,
   opuser VARCHAR2(500),
-  owner NUMBER,
+  owner NUMBER DEFAULT 0,
   principaldate DATE,
   principalid NUMBER,
   priority NUMBER,

@@ -1,11 +1,19 @@
 package com.galnevia.web.action.wbs.bug;
 
+import java.io.ByteArrayOutputStream;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
 import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
  * The defect list, its search and the search form of a project. Defects are written as BugDAO's insert
  * writes them (dmd_bug and its process record): the code's own insert stops at Oracle's
- * "delete obj_fileinfo where ..." without FROM (ObjFileDAO), which MariaDB refuses.
+ * "delete obj_fileinfo where ..." without FROM (ObjFileDAO), which MariaDB refuses. The menu of a problem taken in
+ * from an Excel sheet.
  */
 public class BugViewTest extends RecordTestSupport {
 
@@ -79,5 +87,27 @@ public class BugViewTest extends RecordTestSupport {
 			exec("delete from workprocess_rec where objectid=90 and instanceid=?", id);
 			exec("delete from dmd_bug where bugid=?", id);
 		}
+	}
+
+	/**
+	 * A problem taken in from an Excel sheet (importProblemAction, ProblemDAO.addProblemlist) names no owner, which the
+	 * problem's menu (DemandAccessCtl.getProblemInfo) parses as a number; it starts at 0, no one, so the menu opens
+	 * with the rights of a non-owner instead of failing with 'empty String'.
+	 */
+	public void testMenuOfAnImportedProblem() throws Exception {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(buf);
+		WritableSheet sheet = book.createSheet("问题", 0);
+		String[][] rows = { { "问题编号", "问题类别", "问题描述", "状态", "应对措施", "影响分析", "分配人", "要求解决时间", "严重等级", "备注", "处理意见", "处理人", "处理时间" },
+				{ projectid + "-1", "技术问题", "接口不通", "新建", "联调", "延期", "系统管理员", "2026-12-20", "严重", "", "", "", "" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < rows[r].length; c++) sheet.addCell(new Label(c, r, rows[r][c]));
+		book.write();
+		book.close();
+		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
+		String id = queryOne("select problemid from pj_problem where projectid=?", projectid);
+		assertNotNull(id);
+		String page = post("/wbs/bug/getBugMenuAction.do", "bugid", id, "objtype", "91", "projectID", projectid, "fromType", "project");
+		assertTrue(page, page.contains("id=\"bugid\">" + id + "<") && page.contains("<th>ownerLevel</th><td>0</td>"));
 	}
 }
