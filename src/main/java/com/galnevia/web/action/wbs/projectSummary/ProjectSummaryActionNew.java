@@ -64,6 +64,7 @@ public class ProjectSummaryActionNew extends Action {
 				/*
 				 * 调用taskTrackService查看Task任务信息
 				 */
+				param.put("taskid", request.getParameter("workItemID"));
 				cr = tu.doProcess(param, "getTaskSummaryInfo","taskTrackService", ui);
 
 				/*

@@ -52,4 +52,18 @@ public class ProjectSummaryTest extends ProjectTestCase {
 			exec("update cfg_fiscalyearpara set delflag=0 where find_in_set(fiscalyearid,?)>0", live);
 		}
 	}
+
+	/**
+	 * 项目跟踪里的任务摘要(getTaskSummaryInfo)交给任务跟踪服务所选任务的 id：项目的第二个任务显示其名称与工时。
+	 */
+	public void testTrackingTaskSummaryShowsTheChosenTask() throws Exception {
+		long p = newProject("跟踪任务项目");
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,planstartdate,planenddate,planworkload,timesheetflag,delflag)"
+				+ " values(?,?,'设计',date'2026-02-02',date'2026-02-06',960,0,0)", newId("taskid"), p);
+		long t = newId("taskid");
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,planstartdate,planenddate,planworkload,timesheetflag,delflag)"
+				+ " values(?,?,'联调',date'2026-02-09',date'2026-02-13',2400,0,0)", t, p);
+		String page = get("/wbs/projectSummary/projectSummaryActionNew.do?themethod=getTaskSummaryInfo&typeID=1&projectID=" + p + "&workItemID=" + t);
+		assertTrue(page, page.contains("<th>taskname</th><td>联调</td>") && page.contains("<th>planworkload</th><td>40</td>"));
+	}
 }
