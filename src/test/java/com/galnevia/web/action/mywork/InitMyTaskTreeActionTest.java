@@ -18,8 +18,8 @@ public class InitMyTaskTreeActionTest extends WebTestCase {
 		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate,metatype) values"
 				+ "(92810151,92810151,'树上需求分析',0,date'2026-11-02',date'2026-11-06',0),(92810152,92810151,'树上系统测试',0,date'2026-11-09',date'2026-11-20',0),"
 				+ "(92810153,92810152,'无关任务',0,date'2026-11-09',date'2026-11-20',0)");
-		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus,submitstatus,planstartdate,planenddate) values"
-				+ "(92810151,92810151,92810151,92817,1,1,date'2026-11-02',date'2026-11-06'),(92810152,92810152,92810151,92817,1,1,date'2026-11-09',date'2026-11-20')");
+		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus,submitstatus,workinbudget,planstartdate,planenddate) values"
+				+ "(92810151,92810151,92810151,92817,1,1,2400,date'2026-11-02',date'2026-11-06'),(92810152,92810152,92810151,92817,1,1,4800,date'2026-11-09',date'2026-11-20')");
 		// the task's resources and its submitted hours (with overtime); a saved, unsubmitted day is not counted
 		exec("insert into wk_timesheet(timesheetid,taskid,projectid,userid) values(92810151,92810152,92810151,92817)");
 		exec("insert into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,submitstate,timesheetdate) values"

@@ -17,8 +17,8 @@ public class MainPageTaskListActionTest extends WebTestCase {
 		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate,metatype) values"
 				+ "(92810121,92810121,'首页接口设计',0,date'2026-11-02',date'2026-11-06',0),(92810122,92810121,'首页联调',0,date'2026-11-09',date'2026-11-20',0),"
 				+ "(92810123,92810121,'首页他人任务',0,date'2026-11-09',date'2026-11-20',0)");
-		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus,submitstatus,planstartdate,planenddate) values"
-				+ "(92810121,92810121,92810121,92812,1,1,date'2026-11-02',date'2026-11-06'),(92810122,92810122,92810121,92812,1,1,date'2026-11-09',date'2026-11-20')");
+		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus,submitstatus,workinbudget,planstartdate,planenddate) values"
+				+ "(92810121,92810121,92810121,92812,1,1,2400,date'2026-11-02',date'2026-11-06'),(92810122,92810122,92810121,92812,1,1,4800,date'2026-11-09',date'2026-11-20')");
 		// 6: 简化模式, 不按日期过滤
 		String r = post("/mywork/task/mainPageTaskListAction.do", "method", "getTaskList", "taskScope", "6");
 		assertEquals("{success:true, msg:'',data:[{pjId:92810121,pjName:'首页任务项目',id:92810121,taskName:'首页接口设计',planStartDate:'2026-11-02 00:00:00',planEndDate:'2026-11-06 00:00:00'},"
