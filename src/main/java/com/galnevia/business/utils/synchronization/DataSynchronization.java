@@ -455,13 +455,13 @@ public class DataSynchronization
 		{
 			dbManager.newConnection();
 			HashMap deptlist = getDeptList(dbManager);
-			DeptStructrueDAO dao = new DeptStructrueDAO();
 			for (int i = 0;i < deptList.size();i++)
 			{
+				DeptStructrueDAO dao = new DeptStructrueDAO();
 				DeptInfoVO info = (DeptInfoVO)deptList.get(i);
 				// Department code "1" gets no superior lookup. Every other department's superior
 				// is found by its parent code as dpt_department stands at that moment. Statements
-				// collected in dao.getSqlBatch() are not executed until after the loop.
+				// collected in dao.getSqlBatch() are executed at the end of each department.
 				if(!info.getDepartmentCode().equals("1"))
 				{
 					info.setSuperiorDepartmentID(dbManager.executeQueryLong("select departmentID from dpt_department where departmentCode = '"+sqlText(info.getParentDepartmentCode())+"'"));
@@ -507,8 +507,8 @@ public class DataSynchronization
 					log.info("导入新增部门:["+info.getDepartmentName()+"]");
 					dao.addDept(dbManager,info,deptAccessList,new ArrayList(0));
 				}
+				dbManager.executeBatch(dao.getSqlBatch());
 			}
-			dbManager.executeBatch(dao.getSqlBatch());
 		}	
 		catch(SQLException e)
 		{

@@ -49,4 +49,29 @@ public class DepartmentTriggerTest extends WebTestCase {
 			exec("delete from dpt_department where departmentcode='SYNCD2'");
 		}
 	}
+
+	/** A department moved and a new one added in one run: the new child of the old parent takes a key under that parent, not under the moved one's new parent. */
+	public void testNewChildKeyedUnderItsParentBesideAMove() throws Exception {
+		login();
+		exec("create database if not exists pm_sync");
+		exec("create table if not exists pm_sync.vo_dept_curr(department_id varchar2(100), parent_dept_id varchar2(100), manager_eployee_id varchar2(100),"
+				+ " department_name varchar2(200), cost_center_number varchar2(100), valid_flag number)");
+		exec("insert into pm_sync.vo_dept_curr values('SYNCP','HQ',null,'同步甲',null,1),('SYNCQ','HQ',null,'同步乙',null,1),('SYNCC1','SYNCP',null,'同步甲一',null,1)");
+		try {
+			assertEquals("1", runScheduledJob("departmentTrigger", new String[] { "0", "10", "0", "*" },
+					"select count(*) from dpt_department where departmentcode='SYNCC1' having count(*)>0"));
+			exec("update pm_sync.vo_dept_curr set parent_dept_id='SYNCQ' where department_id='SYNCC1'");
+			exec("insert into pm_sync.vo_dept_curr values('SYNCC2','SYNCP',null,'同步甲二',null,1)");
+			runScheduledJob("departmentTrigger", new String[] { "0", "10", "0", "*" },
+					"select count(*) from dpt_department where departmentcode='SYNCC2' having count(*)>0");
+			assertEquals("同步乙|同步甲", queryOne("select q.departmentname||'|'||p.departmentname from dpt_department c1, dpt_department q, dpt_department c2, dpt_department p"
+					+ " where c1.departmentcode='SYNCC1' and c2.departmentcode='SYNCC2'"
+					+ " and c1.sequencekey like concat(q.sequencekey,'____') and c2.sequencekey like concat(p.sequencekey,'____')"));
+		} finally {
+			String codes = "('SYNCP','SYNCQ','SYNCC1','SYNCC2')";
+			exec("delete from pm_sync.vo_dept_curr where department_id in " + codes);
+			exec("delete from dpt_departmentaccess where departmentid in (select departmentid from dpt_department where departmentcode in " + codes + ")");
+			exec("delete from dpt_department where departmentcode in " + codes);
+		}
+	}
 }
