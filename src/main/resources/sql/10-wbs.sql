@@ -866,6 +866,36 @@ CREATE TABLE IF NOT EXISTS pj_salesbaseinfo (
   projectcode VARCHAR2(200),
   projectname VARCHAR2(200)
 );
+-- TD缺陷同步（DataSynchronization.getbuginfo）按项目删除并重新写入的缺陷及其状态变更
+CREATE TABLE IF NOT EXISTS pj_bug_inspur (
+  bug_id NUMBER,
+  detected_by VARCHAR2(200),
+  detection_date DATE,
+  detection_version VARCHAR2(200),
+  status VARCHAR2(200),
+  dev_comments CLOB,
+  summary VARCHAR2(4000),
+  plandate DATE,
+  remark VARCHAR2(4000),
+  tester VARCHAR2(200),
+  development VARCHAR2(200),
+  severity VARCHAR2(200),
+  module VARCHAR2(200),
+  type VARCHAR2(200),
+  bug_from VARCHAR2(200),
+  projectcode VARCHAR2(200),
+  priority VARCHAR2(200)
+);
+CREATE TABLE IF NOT EXISTS pj_history_inspur (
+  "KEY" NUMBER,
+  table_naem VARCHAR2(200),
+  column_name VARCHAR2(200),
+  change_date DATE,
+  changer VARCHAR2(200),
+  new_value VARCHAR2(4000),
+  bug_from VARCHAR2(200),
+  projectcode VARCHAR2(200)
+);
 -- 进度指示灯：列与 ALGOLBase 不列列名的 insert 的顺序相同（id, type, name, scheduleindicator, schedulevariable）
 CREATE TABLE IF NOT EXISTS pj_schedule_indicator (
   id NUMBER,

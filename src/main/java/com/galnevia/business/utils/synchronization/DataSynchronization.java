@@ -1889,7 +1889,7 @@ public class DataSynchronization
 			// Projects come from every department whose sequence key starts with the key of the
 			// department named 科技部. Keys that merely share the prefix are included too.
 			String SEQUENCEKEY = manager.executeQueryString("select sequencekey from dpt_department where departmentname='科技部'");
-			sql.append("select projectcode from pj_baseinfo where departmentid in (select departmentid from dpt_department where sequencekey like '"+sqlText(SEQUENCEKEY)+"%') and projectid not in (select DISTINCT(closestatusid) from cfg_projecttypestatus )");
+			sql.append("select projectcode from pj_baseinfo where departmentid in (select departmentid from dpt_department where sequencekey like '"+sqlText(SEQUENCEKEY)+"%') and currentstatus not in (select DISTINCT(closestatusid) from cfg_projecttypestatus )");
 			Vector vec = manager.executeQueryVector3(sql.toString());
 			for (int i = 0;i < vec.size();i++)
 			{
