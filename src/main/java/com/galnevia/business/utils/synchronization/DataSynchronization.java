@@ -455,13 +455,13 @@ public class DataSynchronization
 		{
 			dbManager.newConnection();
 			HashMap deptlist = getDeptList(dbManager);
-			DeptStructrueDAO dao = new DeptStructrueDAO();
 			for (int i = 0;i < deptList.size();i++)
 			{
+				DeptStructrueDAO dao = new DeptStructrueDAO();
 				DeptInfoVO info = (DeptInfoVO)deptList.get(i);
 				// Department code "1" gets no superior lookup. Every other department's superior
 				// is found by its parent code as dpt_department stands at that moment. Statements
-				// collected in dao.getSqlBatch() are not executed until after the loop.
+				// collected in dao.getSqlBatch() are executed at the end of each department.
 				if(!info.getDepartmentCode().equals("1"))
 				{
 					info.setSuperiorDepartmentID(dbManager.executeQueryLong("select departmentID from dpt_department where departmentCode = '"+sqlText(info.getParentDepartmentCode())+"'"));
@@ -507,8 +507,8 @@ public class DataSynchronization
 					log.info("导入新增部门:["+info.getDepartmentName()+"]");
 					dao.addDept(dbManager,info,deptAccessList,new ArrayList(0));
 				}
+				dbManager.executeBatch(dao.getSqlBatch());
 			}
-			dbManager.executeBatch(dao.getSqlBatch());
 		}	
 		catch(SQLException e)
 		{
@@ -1889,7 +1889,7 @@ public class DataSynchronization
 			// Projects come from every department whose sequence key starts with the key of the
 			// department named 科技部. Keys that merely share the prefix are included too.
 			String SEQUENCEKEY = manager.executeQueryString("select sequencekey from dpt_department where departmentname='科技部'");
-			sql.append("select projectcode from pj_baseinfo where departmentid in (select departmentid from dpt_department where sequencekey like '"+sqlText(SEQUENCEKEY)+"%') and projectid not in (select DISTINCT(closestatusid) from cfg_projecttypestatus )");
+			sql.append("select projectcode from pj_baseinfo where departmentid in (select departmentid from dpt_department where sequencekey like '"+sqlText(SEQUENCEKEY)+"%') and currentstatus not in (select DISTINCT(closestatusid) from cfg_projecttypestatus )");
 			Vector vec = manager.executeQueryVector3(sql.toString());
 			for (int i = 0;i < vec.size();i++)
 			{
