@@ -137,4 +137,36 @@ public class ProjectApprovalTest extends ProjectTestCase {
 			exec("delete from cfg_dictionarypara where paraid=930970");
 		}
 	}
+	/**
+	 * A change process without a change form compares the project's contract (contracttype 0) with its first
+	 * baseline of that contract: a profit import under another status first wrote only a contract of type 1.
+	 */
+	public void testChangeFormTakesTheFirstBaselineOfTheContract() throws Exception {
+		long id = newProject("合同变更项目");
+		exec("insert into cfg_contractaccount(cfgaccountid,accountname,type) values(1,'1.合同签约总额',0)");
+		exec("insert into workprocess(objectid,classid,classname,description,defaultstatid,delflag) values(1,930981,'A 集成','',0,0)");
+		try {
+			importProfit(id, "1000");
+			exec("update pj_baseinfo set projectstatusid=930981 where projectid=?", id);
+			importProfit(id, "1500");
+			String page = post("/wbs/getApprovalProcInfoAction.do", "projectID", String.valueOf(id), "phaseID", "0", "processID", "1");
+			assertTrue(page, page.contains("<tr><th>oldcontractincome</th><td>1500.0</td></tr>"));
+		} finally {
+			exec("delete from workprocess where classid=930981");
+			exec("delete from cfg_contractaccount where cfgaccountid=1");
+		}
+	}
+
+	private static void importProfit(long id, String fee) throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		jxl.write.WritableWorkbook book = jxl.Workbook.createWorkbook(out);
+		jxl.write.WritableSheet sheet = book.createSheet("服务类", 0);
+		String[][] cells = { { "利润分析" }, { "项目号", "项目名称", "税率", "1.合同签约总额" }, { "T" + id, "合同变更项目", "5%", fee } };
+		for (int r = 0; r < cells.length; r++)
+			for (int c = 0; c < cells[r].length; c++) sheet.addCell(new jxl.write.Label(c, r, cells[r][c]));
+		book.write();
+		book.close();
+		String page = upload("/system/tools/importProfitAnalysisAction.do", "file", "profit.xls", "application/vnd.ms-excel", out.toByteArray());
+		assertTrue(page, page.contains("<title>success</title>") && !page.contains("errorList"));
+	}
 }

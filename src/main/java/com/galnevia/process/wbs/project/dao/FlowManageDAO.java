@@ -5180,10 +5180,10 @@ if (mainTypeName.equals("0")||mainTypeName.equals("1")||mainTypeName.equals("4")
                         "(select cfgAccountID,accountName from cfg_contractAccount where" +
                         " accountName in ('1.合同签约总额','8.工程成本','12.项目毛利") ;
                 sqlTemp.append("(率)') and type =0) cfg") ;
-                // The 'first' rows come from the lowest contractVer in pj_contract_his, and the
-                // 'plan' rows from the current pj_contract. Both sides are limited to contracttype
-                // 0.
-                sqlTemp.append(" where projectID = " + projectID + " and pc.contractVer = (select min(contractVer) from pj_contract_his where projectID=" + projectID + ")");
+                // The 'first' rows come from the lowest contractVer of contracttype 0 in
+                // pj_contract_his, and the 'plan' rows from the current pj_contract. Both sides are
+                // limited to contracttype 0.
+                sqlTemp.append(" where projectID = " + projectID + " and pc.contractVer = (select min(contractVer) from pj_contract_his where contracttype=0 and projectID=" + projectID + ")");
                 sqlTemp.append("  and pc.contracttype=") ;
                 sqlTemp.append(0) ;
                 sqlTemp.append(" and pc.contractID = pca.contractID and pc.contractVer = pca.contractVer") ;
