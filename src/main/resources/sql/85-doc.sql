@@ -32,3 +32,5 @@ INSERT INTO org_functioncomponent(componentid, componentname, description, compo
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) SELECT 1, 20811, 2, 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_roleaccess WHERE roleid=1 AND componentid=20811);
 -- 版本控制适配器（LINKALM 字典：名称 CMImpl -> 实现类），文件柜受控文件经它调用 Subversion 命令行
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 941003, 'CMImpl', '', 'LINKALM', 'com.galnevia.linkalm.scm.CMImpl', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='LINKALM' AND paraname='CMImpl');
+-- 缺陷跟踪工具回写的缺陷和需求（LINKALM 字典：名称 BUGInfoImpl -> 实现类），BugCRService.InsertBugInfo 经它写入本系统的表
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 941004, 'BUGInfoImpl', '', 'LINKALM', 'com.galnevia.linkalm.ucm.BugInfoImpl', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='LINKALM' AND paraname='BUGInfoImpl');

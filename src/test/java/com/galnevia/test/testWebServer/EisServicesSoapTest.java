@@ -155,4 +155,61 @@ public class EisServicesSoapTest extends WebTestCase {
 			exec("delete from pj_baseinfo where projectid = 9714");
 		}
 	}
+
+	/**
+	 * A change type of its own (status and type screens, object 11) and a ClearQuest record type linked to changes
+	 * (UCM screens) whose fields map to the given program fields (vpfield, ucmfield pairs); returns the record type's id.
+	 */
+	private String trackerLink(String... fields) throws Exception {
+		post("/system/workflow/addStatusAction.do", "name", "接口提出", "description", "", "statid", "-1", "objectid", "11", "firperson", "2",
+				"lastperson", "0", "startwfperson", "0");
+		post("/system/workflow/addTypeAction.do", "name", "接口需求", "description", "", "classid", "0", "objectid", "11", "defaultstatid",
+				queryOne("select max(statid) from workprocess_stat where objectid=11 and statname='接口提出'"));
+		post("/system/ucm/updatUcmRecordtypeAction.do", "ids", "0", "linkname", "接口CQ", "dbname", "CQ", "recordtype", "Req", "description", "");
+		String type = queryOne("select max(id) from ucm_recordinfo where name='接口CQ'");
+		post("/system/ucm/updatUcmRecordAction.do", "ids", "0", "linkname", "接口需求链接", "objecttype", "CHANGE", "recordtype", type, "description", "");
+		String link = queryOne("select max(id) from ucm_recordlink where name='接口需求链接'");
+		for (int i = 0; i < fields.length; i += 2)
+			post("/system/ucm/insertUcmFieldAction.do", "fieldid", "0", "vpfield", fields[i], "ucmfield", fields[i + 1], "fieldtype", "1",
+					"inputtype1", "1", "inputtype2", "1", "objectid", link);
+		return type;
+	}
+
+	private void dropTrackerLink(String type) throws Exception {
+		exec("delete from ucm_fieldlink where recordtype=?", type);
+		exec("delete from ucm_recordlink where name='接口需求链接'");
+		exec("delete from ucm_recordinfo where id=?", type);
+		exec("delete from workprocess where objectid=11 and classname='接口需求'");
+		exec("delete from cfg_stat_user where statid in (select statid from workprocess_stat where objectid=11 and statname='接口提出')");
+		exec("delete from workprocess_stat where objectid=11 and statname='接口提出'");
+	}
+
+	private static String tracked(String attrs) {
+		return "<TaskScheInfo><TaskSches><TaskSche trid=\"CQ0715\" recordtype=\"Req\" dbname=\"CQ\" objecttype=\"CHANGE\"><Attrs>" + attrs
+				+ "</Attrs></TaskSche></TaskSches></TaskScheInfo>";
+	}
+
+	/**
+	 * A change request sent by the defect tracker (BugCRService.InsertBugInfo) is written by the adapter that the LINKALM
+	 * dictionary names BUGInfoImpl, as a change of the project its code names; without that row the answer was
+	 * "没有配置UCM适配器" and nothing was written.
+	 */
+	public void testTrackerRequestBecomesAChangeOfItsProject() throws Exception {
+		login();
+		addProject(9715, "接口需求项目", "SOAPZ5");
+		String type = trackerLink("CHANGENAME", "Headline", "PROJECTCODE", "Project", "OWNER", "Owner");
+		try {
+			String r = call("BugCRService", "InsertBugInfo", new String[] { "str_xml" },
+					tracked("<Attr name=\"Headline\">Export</Attr><Attr name=\"Project\">SOAPZ5</Attr><Attr name=\"Owner\">admin</Attr>"));
+			assertTrue(r, r.contains("type=\"success\""));
+			assertEquals("Export", queryOne("select changename from pj_change where projectid=9715"));
+			assertEquals("1", queryOne("select owner from pj_change where projectid=9715"));
+		} finally {
+			exec("delete from change_ucminfo where ucmcode='CQ0715'");
+			exec("delete from pj_change where projectid=9715");
+			exec("delete from pj_baseinfo where projectid=9715");
+			dropTrackerLink(type);
+		}
+	}
+
 }
