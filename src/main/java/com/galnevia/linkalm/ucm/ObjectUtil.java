@@ -455,7 +455,7 @@ public class ObjectUtil {
         				//字段为自定义字段
         				StringBuffer sqlBuf1 = new StringBuffer();
         				sqlBuf1.append("insert into obj_charac(modulename,objectid,characid,stringvalue)")
-        				.append("values('BUG','")
+        				.append("values('CHANGE','")
         				.append(requireid).append("','")
         				.append(tmpAttr.substring(5)).append("','")
         				.append(escapeSql(attr.getText())).append("')");

@@ -212,4 +212,33 @@ public class EisServicesSoapTest extends WebTestCase {
 		}
 	}
 
+	/**
+	 * A tracked request's field mapped to a change characteristic (Attr_<id>) is stored as the change's characteristic
+	 * (obj_charac module CHANGE), which the change's page shows; it was stored under module BUG, so the change showed it
+	 * empty and the defect with the change's id got it.
+	 */
+	public void testTrackerRequestKeepsItsChangeCharacteristic() throws Exception {
+		login();
+		addProject(9716, "接口特性项目", "SOAPZ6");
+		post("/system/characGroupAction.do", "characGroupID", "0", "name", "接口组", "description", "");
+		post("/system/characAction.do", "charaID", "0", "name", "来源单号", "description", "", "dataType", "S", "modulenName", "CHANGE",
+				"characGroupID", queryOne("select max(characgroupid) from cfg_characgroup where name='接口组'"));
+		String charac = queryOne("select max(charaid) from cfg_charac where name='来源单号'");
+		String type = trackerLink("CHANGENAME", "Headline", "PROJECTCODE", "Project", "Attr_" + charac, "SourceNo");
+		try {
+			call("BugCRService", "InsertBugInfo", new String[] { "str_xml" },
+					tracked("<Attr name=\"Headline\">Import</Attr><Attr name=\"Project\">SOAPZ6</Attr><Attr name=\"SourceNo\">SRC-7</Attr>"));
+			String change = queryOne("select changeid from pj_change where projectid=9716");
+			String page = post("/wbs/change/getChangeVOAction.do", "projectID", "9716", "changeID", change, "fromType", "project", "variType", "0");
+			assertTrue(page, page.contains("value='SRC-7'"));
+		} finally {
+			exec("delete from obj_charac where characid=?", charac);
+			exec("delete from change_ucminfo where ucmcode='CQ0715'");
+			exec("delete from pj_change where projectid=9716");
+			exec("delete from pj_baseinfo where projectid=9716");
+			exec("delete from cfg_charac where charaid=?", charac);
+			exec("delete from cfg_characgroup where name='接口组'");
+			dropTrackerLink(type);
+		}
+	}
 }
