@@ -77,9 +77,9 @@ public class EisUtilsService extends AbstractService {
 				String eventname = (String) hmData.get("name");
 				String plandate = (String) hmData.get("planDate");
 				int eventid = 0;
-				// Both the name and the plan date must match exactly, and planDate is expected as
-				// yyyy-MM-dd.
-				String sql = "select fct.eventid from fin_cbs_track fct where fct.eventname='"+sqlString(eventname)+"'"+" and fct.plandate = to_date('"+sqlString(plandate)+"','yyyy-MM-dd')";
+				// The name and the plan date must match exactly within the contract the request carries,
+				// and planDate is expected as yyyy-MM-dd.
+				String sql = "select fct.eventid from fin_cbs_track fct where fct.eventname='"+sqlString(eventname)+"'"+" and fct.plandate = to_date('"+sqlString(plandate)+"','yyyy-MM-dd') and fct.contractid = "+cmdRequest.getContractId();
 				Vector v = dbm.executeQueryVector(sql);
 				if (v.size() > 0) {
 					eventid = Integer.parseInt(v.get(0).toString().trim());

@@ -241,4 +241,32 @@ public class EisServicesSoapTest extends WebTestCase {
 			dropTrackerLink(type);
 		}
 	}
+
+	/**
+	 * An instalment that updateContractIncoming marks for removal is the one of the contract the call names; the look-up
+	 * by name and plan date took the first instalment of that name and date of any contract, so removing contract B's
+	 * instalment deleted contract A's and left B's.
+	 */
+	public void testRemovedInstalmentIsTheNamedContracts() throws Exception {
+		String contract = "<contracts><contract code=\"SOAPI%s\" name=\"接口回款%s\" subscribeDate=\"2026-04-14\" origialCapital=\"5000.0\" "
+				+ "currencyRate=\"1.0\" sumFee=\"1000\" partA=\"甲方\" partB=\"乙方\" description=\"\" departmentcode=\"HQ\" moneyType=\"美元\" contractType=\"支出类\"/></contracts>";
+		String incoming = "<contractincomings contractcode=\"SOAPI%s\"><contractincoming action=\"%s\" name=\"首付款\" planDate=\"2026-05-01\" description=\"\" "
+				+ "planFee=\"100\" planPercent=\"10\" actualDate=\"\" actualFee=\"0\" actualPercent=\"0\"/></contractincomings>";
+		try {
+			for (String c : new String[] { "A", "B" }) {
+				call("ContractService", "updateContract", new String[] { "xml" }, String.format(contract, c, c));
+				call("ContractService", "updateContractIncoming", new String[] { "xml" }, String.format(incoming, c, "add"));
+			}
+			assertEquals("<result type=\"success\" msg=\"\"/>", call("ContractService", "updateContractIncoming", new String[] { "xml" }, String.format(incoming, "B", "del")));
+			String left = "select count(*) from fin_cbs_track t, fin_cbs_baseinfo c where t.contractid = c.contractid and c.contractcode = ?";
+			assertEquals("1", queryOne(left, "SOAPIA"));
+			assertEquals("0", queryOne(left, "SOAPIB"));
+		} finally {
+			String ids = "(select contractid from fin_cbs_baseinfo where contractcode in ('SOAPIA', 'SOAPIB'))";
+			exec("delete from fin_cbs_track where contractid in " + ids);
+			exec("delete from fin_contractcharac where contractid in " + ids);
+			exec("delete from fin_contractaccess where contractid in " + ids);
+			exec("delete from fin_cbs_baseinfo where contractcode in ('SOAPIA', 'SOAPIB')");
+		}
+	}
 }
