@@ -97,7 +97,7 @@ public class EisUtilsService extends AbstractService {
 				String projectid = (String) hmData.get("projectid");
 				int taskid = 0;
 				String sql = "select taskid from tk_baseinfo where wbscode= '"
-						+ sqlString(wbscode) + "' and projectid = " + sqlNumber(projectid);
+						+ sqlString(wbscode) + "' and projectid = " + sqlNumber(projectid) + " and delflag = 0";
 				Vector v = dbm.executeQueryVector(sql);
 				if (v.size() > 0) {
 					taskid = Integer.parseInt(v.get(0).toString().trim());

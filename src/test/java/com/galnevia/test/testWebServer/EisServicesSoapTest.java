@@ -269,4 +269,38 @@ public class EisServicesSoapTest extends WebTestCase {
 			exec("delete from fin_cbs_baseinfo where contractcode in ('SOAPIA', 'SOAPIB')");
 		}
 	}
+
+	/** A week of 1 hour a day reported by the administrator to task 2 of project SOAPZ7 (reported to the task). */
+	private static String weekOfTask2(String start, String end) {
+		StringBuilder days = new StringBuilder();
+		for (int i = 1; i <= 7; i++) days.append("<Normal Id=\"" + i + "\" Value=\"1.0\"/><Over Id=\"" + i + "\" Value=\"0.0\"/>");
+		return call("TimesheetService", "udpateTimeSheetInfo", new String[] { "xml" }, "<timesheet><resource code=\"admin\" startDate=\"" + start
+				+ "\" endDate=\"" + end + "\"><item id=\"1\" wbscode=\"2\" taskname=\"\" projectcode=\"SOAPZ7\" projectname=\"\" remark=\"\" tasktype=\"\" "
+				+ "taskphase=\"\" submitstat=\"\" approvalstat=\"\" pjmode=\"报工到任务\" Complete=\"\" EndDate=\"\" Remain=\"\" Remark=\"\">" + days + "</item></resource></timesheet>");
+	}
+
+	/**
+	 * A week reported to a task by its WBS code lands on the plan's live task of that code: once a task with
+	 * timesheets is taken out of the plan (kept with delflag 1, as the plan upload keeps it) and another task takes
+	 * its code, the next week goes to the new task; the look-up took the removed task, found first.
+	 */
+	public void testWeekReportedToTheLiveTaskOfItsCode() throws Exception {
+		try {
+			addProject(9717, "接口任务项目", "SOAPZ7");
+			exec("update uidgenerator set uidvalue = uidvalue + 2 where uidname = 'taskid'");
+			long live = Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname = 'taskid'")), removed = live - 1;
+			String task = "insert into tk_baseinfo(taskid, projectid, taskname, wbscode, sequencekey, parenttaskid, delflag, timesheetflag) values (?, 9717, ?, '2', '0002', 0, 0, 0)";
+			exec(task, removed, "编码");
+			assertEquals("<result type=\"success\" msg=\"\"/>", weekOfTask2("2027-01-04", "2027-01-10"));
+			exec("update tk_baseinfo set delflag = 1 where taskid = ?", removed);
+			exec(task, live, "联调");
+			assertEquals("<result type=\"success\" msg=\"\"/>", weekOfTask2("2027-01-11", "2027-01-17"));
+			assertEquals(String.valueOf(live), queryOne("select taskid from wk_timesheet where projectid = 9717 and timestartdate = date'2027-01-11'"));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid = 9717)");
+			exec("delete from wk_timesheet where projectid = 9717");
+			exec("delete from tk_baseinfo where projectid = 9717");
+			exec("delete from pj_baseinfo where projectid = 9717");
+		}
+	}
 }
