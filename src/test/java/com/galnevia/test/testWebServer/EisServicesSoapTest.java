@@ -155,4 +155,152 @@ public class EisServicesSoapTest extends WebTestCase {
 			exec("delete from pj_baseinfo where projectid = 9714");
 		}
 	}
+
+	/**
+	 * A change type of its own (status and type screens, object 11) and a ClearQuest record type linked to changes
+	 * (UCM screens) whose fields map to the given program fields (vpfield, ucmfield pairs); returns the record type's id.
+	 */
+	private String trackerLink(String... fields) throws Exception {
+		post("/system/workflow/addStatusAction.do", "name", "接口提出", "description", "", "statid", "-1", "objectid", "11", "firperson", "2",
+				"lastperson", "0", "startwfperson", "0");
+		post("/system/workflow/addTypeAction.do", "name", "接口需求", "description", "", "classid", "0", "objectid", "11", "defaultstatid",
+				queryOne("select max(statid) from workprocess_stat where objectid=11 and statname='接口提出'"));
+		post("/system/ucm/updatUcmRecordtypeAction.do", "ids", "0", "linkname", "接口CQ", "dbname", "CQ", "recordtype", "Req", "description", "");
+		String type = queryOne("select max(id) from ucm_recordinfo where name='接口CQ'");
+		post("/system/ucm/updatUcmRecordAction.do", "ids", "0", "linkname", "接口需求链接", "objecttype", "CHANGE", "recordtype", type, "description", "");
+		String link = queryOne("select max(id) from ucm_recordlink where name='接口需求链接'");
+		for (int i = 0; i < fields.length; i += 2)
+			post("/system/ucm/insertUcmFieldAction.do", "fieldid", "0", "vpfield", fields[i], "ucmfield", fields[i + 1], "fieldtype", "1",
+					"inputtype1", "1", "inputtype2", "1", "objectid", link);
+		return type;
+	}
+
+	private void dropTrackerLink(String type) throws Exception {
+		exec("delete from ucm_fieldlink where recordtype=?", type);
+		exec("delete from ucm_recordlink where name='接口需求链接'");
+		exec("delete from ucm_recordinfo where id=?", type);
+		exec("delete from workprocess where objectid=11 and classname='接口需求'");
+		exec("delete from cfg_stat_user where statid in (select statid from workprocess_stat where objectid=11 and statname='接口提出')");
+		exec("delete from workprocess_stat where objectid=11 and statname='接口提出'");
+	}
+
+	private static String tracked(String attrs) {
+		return "<TaskScheInfo><TaskSches><TaskSche trid=\"CQ0715\" recordtype=\"Req\" dbname=\"CQ\" objecttype=\"CHANGE\"><Attrs>" + attrs
+				+ "</Attrs></TaskSche></TaskSches></TaskScheInfo>";
+	}
+
+	/**
+	 * A change request sent by the defect tracker (BugCRService.InsertBugInfo) is written by the adapter that the LINKALM
+	 * dictionary names BUGInfoImpl, as a change of the project its code names; without that row the answer was
+	 * "没有配置UCM适配器" and nothing was written.
+	 */
+	public void testTrackerRequestBecomesAChangeOfItsProject() throws Exception {
+		login();
+		addProject(9715, "接口需求项目", "SOAPZ5");
+		String type = trackerLink("CHANGENAME", "Headline", "PROJECTCODE", "Project", "OWNER", "Owner");
+		try {
+			String r = call("BugCRService", "InsertBugInfo", new String[] { "str_xml" },
+					tracked("<Attr name=\"Headline\">Export</Attr><Attr name=\"Project\">SOAPZ5</Attr><Attr name=\"Owner\">admin</Attr>"));
+			assertTrue(r, r.contains("type=\"success\""));
+			assertEquals("Export", queryOne("select changename from pj_change where projectid=9715"));
+			assertEquals("1", queryOne("select owner from pj_change where projectid=9715"));
+		} finally {
+			exec("delete from change_ucminfo where ucmcode='CQ0715'");
+			exec("delete from pj_change where projectid=9715");
+			exec("delete from pj_baseinfo where projectid=9715");
+			dropTrackerLink(type);
+		}
+	}
+
+	/**
+	 * A tracked request's field mapped to a change characteristic (Attr_<id>) is stored as the change's characteristic
+	 * (obj_charac module CHANGE), which the change's page shows; it was stored under module BUG, so the change showed it
+	 * empty and the defect with the change's id got it.
+	 */
+	public void testTrackerRequestKeepsItsChangeCharacteristic() throws Exception {
+		login();
+		addProject(9716, "接口特性项目", "SOAPZ6");
+		post("/system/characGroupAction.do", "characGroupID", "0", "name", "接口组", "description", "");
+		post("/system/characAction.do", "charaID", "0", "name", "来源单号", "description", "", "dataType", "S", "modulenName", "CHANGE",
+				"characGroupID", queryOne("select max(characgroupid) from cfg_characgroup where name='接口组'"));
+		String charac = queryOne("select max(charaid) from cfg_charac where name='来源单号'");
+		String type = trackerLink("CHANGENAME", "Headline", "PROJECTCODE", "Project", "Attr_" + charac, "SourceNo");
+		try {
+			call("BugCRService", "InsertBugInfo", new String[] { "str_xml" },
+					tracked("<Attr name=\"Headline\">Import</Attr><Attr name=\"Project\">SOAPZ6</Attr><Attr name=\"SourceNo\">SRC-7</Attr>"));
+			String change = queryOne("select changeid from pj_change where projectid=9716");
+			String page = post("/wbs/change/getChangeVOAction.do", "projectID", "9716", "changeID", change, "fromType", "project", "variType", "0");
+			assertTrue(page, page.contains("value='SRC-7'"));
+		} finally {
+			exec("delete from obj_charac where characid=?", charac);
+			exec("delete from change_ucminfo where ucmcode='CQ0715'");
+			exec("delete from pj_change where projectid=9716");
+			exec("delete from pj_baseinfo where projectid=9716");
+			exec("delete from cfg_charac where charaid=?", charac);
+			exec("delete from cfg_characgroup where name='接口组'");
+			dropTrackerLink(type);
+		}
+	}
+
+	/**
+	 * An instalment that updateContractIncoming marks for removal is the one of the contract the call names; the look-up
+	 * by name and plan date took the first instalment of that name and date of any contract, so removing contract B's
+	 * instalment deleted contract A's and left B's.
+	 */
+	public void testRemovedInstalmentIsTheNamedContracts() throws Exception {
+		String contract = "<contracts><contract code=\"SOAPI%s\" name=\"接口回款%s\" subscribeDate=\"2026-04-14\" origialCapital=\"5000.0\" "
+				+ "currencyRate=\"1.0\" sumFee=\"1000\" partA=\"甲方\" partB=\"乙方\" description=\"\" departmentcode=\"HQ\" moneyType=\"美元\" contractType=\"支出类\"/></contracts>";
+		String incoming = "<contractincomings contractcode=\"SOAPI%s\"><contractincoming action=\"%s\" name=\"首付款\" planDate=\"2026-05-01\" description=\"\" "
+				+ "planFee=\"100\" planPercent=\"10\" actualDate=\"\" actualFee=\"0\" actualPercent=\"0\"/></contractincomings>";
+		try {
+			for (String c : new String[] { "A", "B" }) {
+				call("ContractService", "updateContract", new String[] { "xml" }, String.format(contract, c, c));
+				call("ContractService", "updateContractIncoming", new String[] { "xml" }, String.format(incoming, c, "add"));
+			}
+			assertEquals("<result type=\"success\" msg=\"\"/>", call("ContractService", "updateContractIncoming", new String[] { "xml" }, String.format(incoming, "B", "del")));
+			String left = "select count(*) from fin_cbs_track t, fin_cbs_baseinfo c where t.contractid = c.contractid and c.contractcode = ?";
+			assertEquals("1", queryOne(left, "SOAPIA"));
+			assertEquals("0", queryOne(left, "SOAPIB"));
+		} finally {
+			String ids = "(select contractid from fin_cbs_baseinfo where contractcode in ('SOAPIA', 'SOAPIB'))";
+			exec("delete from fin_cbs_track where contractid in " + ids);
+			exec("delete from fin_contractcharac where contractid in " + ids);
+			exec("delete from fin_contractaccess where contractid in " + ids);
+			exec("delete from fin_cbs_baseinfo where contractcode in ('SOAPIA', 'SOAPIB')");
+		}
+	}
+
+	/** A week of 1 hour a day reported by the administrator to task 2 of project SOAPZ7 (reported to the task). */
+	private static String weekOfTask2(String start, String end) {
+		StringBuilder days = new StringBuilder();
+		for (int i = 1; i <= 7; i++) days.append("<Normal Id=\"" + i + "\" Value=\"1.0\"/><Over Id=\"" + i + "\" Value=\"0.0\"/>");
+		return call("TimesheetService", "udpateTimeSheetInfo", new String[] { "xml" }, "<timesheet><resource code=\"admin\" startDate=\"" + start
+				+ "\" endDate=\"" + end + "\"><item id=\"1\" wbscode=\"2\" taskname=\"\" projectcode=\"SOAPZ7\" projectname=\"\" remark=\"\" tasktype=\"\" "
+				+ "taskphase=\"\" submitstat=\"\" approvalstat=\"\" pjmode=\"报工到任务\" Complete=\"\" EndDate=\"\" Remain=\"\" Remark=\"\">" + days + "</item></resource></timesheet>");
+	}
+
+	/**
+	 * A week reported to a task by its WBS code lands on the plan's live task of that code: once a task with
+	 * timesheets is taken out of the plan (kept with delflag 1, as the plan upload keeps it) and another task takes
+	 * its code, the next week goes to the new task; the look-up took the removed task, found first.
+	 */
+	public void testWeekReportedToTheLiveTaskOfItsCode() throws Exception {
+		try {
+			addProject(9717, "接口任务项目", "SOAPZ7");
+			exec("update uidgenerator set uidvalue = uidvalue + 2 where uidname = 'taskid'");
+			long live = Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname = 'taskid'")), removed = live - 1;
+			String task = "insert into tk_baseinfo(taskid, projectid, taskname, wbscode, sequencekey, parenttaskid, delflag, timesheetflag) values (?, 9717, ?, '2', '0002', 0, 0, 0)";
+			exec(task, removed, "编码");
+			assertEquals("<result type=\"success\" msg=\"\"/>", weekOfTask2("2027-01-04", "2027-01-10"));
+			exec("update tk_baseinfo set delflag = 1 where taskid = ?", removed);
+			exec(task, live, "联调");
+			assertEquals("<result type=\"success\" msg=\"\"/>", weekOfTask2("2027-01-11", "2027-01-17"));
+			assertEquals(String.valueOf(live), queryOne("select taskid from wk_timesheet where projectid = 9717 and timestartdate = date'2027-01-11'"));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid = 9717)");
+			exec("delete from wk_timesheet where projectid = 9717");
+			exec("delete from tk_baseinfo where projectid = 9717");
+			exec("delete from pj_baseinfo where projectid = 9717");
+		}
+	}
 }
