@@ -2767,7 +2767,7 @@ public class MyworkDAO {
 
 	/**
 	 * taskidlist, projectid and dAtys are read in step. A task id already handled is skipped
-	 * before the other two lists advance, so it consumes no project or days entry.
+	 * after the other two lists advance, so each row keeps its own project and days entry.
 	 */
 	public boolean approvalTimesheet(int approvalUserid,int userid, Date startdate,
 			Date enddate, ArrayList taskidlist,ArrayList projectid,int approvalstate,String remark,
@@ -2817,9 +2817,9 @@ public class MyworkDAO {
 			Long taskid = (Long) tasks.next();
 			long longTaskID=taskid.longValue();
 			if (!tuprojectid2a.contains(String.valueOf(longTaskID)))  tuprojectid2a.add(String.valueOf(longTaskID));
-			if(tus.contains(taskid)) continue;
 			long pid=((Long)projects.next()).longValue();
 			String days=(String)tksheet.next();
+			if(tus.contains(taskid)) continue;
 			MyTaskTimesheetVO vo_;
 			int sstatus=approvalstate;
 			int astatus=approvalstate;

@@ -64,4 +64,38 @@ public class ApprovalTimeSheetActionTest extends MyWorkTestCase {
 			exec("update pj_baseinfo set delflag=1 where projectid=?", pj);
 		}
 	}
+	/**
+	 * Refusing the rows of two users at once, where both worked on one task: each row's task keeps
+	 * its own project, so the refusal notice (102) of the admin's task in the second project is
+	 * keyed to that project, not to the first.
+	 */
+	public void testRefusalNoticeOfTwoUsersRowsNamesEachTasksProject() throws Exception {
+		login();
+		secondUser();
+		long stamp = System.currentTimeMillis() % 100000000L;
+		String[] pj = { String.valueOf(220000000L + stamp), String.valueOf(230000000L + stamp) };
+		String[] tasks = { String.valueOf(120000000L + stamp * 2), String.valueOf(120000001L + stamp * 2) };
+		post("/system/msgConfig/addMsgConfigAction.do", "title", "102", "msgScheduleID", "0", "content", "{{报工归集对象}}", "isUse", "1",
+				"timeTriger", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		try {
+			for (int i = 0; i < 2; i++) {
+				exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,0,0)", pj[i], "拒绝" + i + stamp);
+				exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate) values(?,?,?,0,date'2026-12-01',date'2026-12-31')",
+						tasks[i], pj[i], "任务" + tasks[i]);
+				exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus) values(?,?,?,1,1)", tasks[i], tasks[i], pj[i]);
+				assertEquals("{success: true}", post("/mywork/timeSheetAction.do", TimeSheetActionTest.week(tasks[i], pj[i], "1", "-1", "4")).trim());
+			}
+			String[] zhang = TimeSheetActionTest.week(tasks[0], pj[0], "1", "-1", "4");
+			for (int k = 0; k < zhang.length; k += 2) if (zhang[k].equals("userId")) zhang[k + 1] = "2";
+			assertEquals("{success: true}", post("/mywork/timeSheetAction.do", zhang).trim());
+
+			assertEquals("success", get("/mywork/approvalTimeSheetAction.do?startDate=2026-12-14&endDate=2026-12-20&verified=0&amode=0&remark=no&vals="
+					+ tasks[0] + "_" + pj[0] + "_0_1;" + tasks[0] + "_" + pj[0] + "_0_2;" + tasks[1] + "_" + pj[1] + "_0_1").trim());
+			assertEquals(pj[1], queryOne("select projectid from pj_alert where trigertype=102 and relatedid=?", tasks[1]));
+		} finally {
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=102)");
+			exec("delete from pj_alert where trigertype=102");
+			exec("delete from cfg_msgschedule where title='102'");
+		}
+	}
 }
