@@ -3414,7 +3414,7 @@ public class EquipmentDAO {
 		if (result2 == 0 && result3 == 0 && result4 == 0) {
 			return 0;
 			// 全部都没有
-		} else if (result2 == 0 && result3 > 0) {
+		} else if (result2 == 0 && result4 == 0 && result3 > 0) {
 			// 仅有日常运作设备管理员权限
 			return 1;
 		} else if ((result2 > 0 || result4 > 0) && result3 == 0) {

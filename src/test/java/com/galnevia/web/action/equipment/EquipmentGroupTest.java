@@ -58,4 +58,40 @@ public class EquipmentGroupTest extends FinanceTestCase {
 		assertTrue(page, page.contains("<th>FILTERNAME</th><td>池筛选</td>"));
 		assertEquals("121", queryOne("select objecttype from userfilter where filtername='池筛选'"));
 	}
+
+	/** 兼有日常运作设备管理(80141)与设备池授权的用户，列表是所属部门的设备池加上授权的设备池（原只列部门的）。 */
+	public void testPoolListOfADailyManagerAddsHisGrantedPools() throws Exception {
+		login();
+		exec("insert into dpt_department(departmentid,departmentname,sequencekey,superiordepartmentid,delflag) values(9229,'设备科','10009229',1,0)");
+		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(9229,'日常设备管理',1,0,0,0,0,'9229',0)");
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(9229,80141,2)");
+		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(9230,'设备池查看',4,0,0,0,0,'9230',0)");
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(9230,140103,1)");
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values(9229,'设备员','eq9229',?,'EQ9229',9229,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("eq9229"));
+		exec("insert into org_userroleinfo(roleid,departmentid,userid) values(9229,9229,9229)");
+		exec("insert into org_userworkdepartment(userid,departmentid,modifyperson,modifydate,delflag) values(9229,9229,1,sysdate,0)");
+		try {
+			// both saves stop after their rows at the characteristics' "delete obj_charac where ..." (no FROM)
+			post("/equipment/addEquipmentGroupInfoAction.do", "equipmentgroupID", "0", "equipmentgroupname", "科室池", "departmentID", "9229", "description", "d");
+			post("/equipment/addEquipmentGroupInfoAction.do", "equipmentgroupID", "0", "equipmentgroupname", "总部授权池", "departmentID", "1", "description", "d",
+					"roleID", "9230", "userID9230", "9229");
+			String g1 = queryOne("select equipmentgroupid from eq_equipmentgroupinfo where equipmentgroupname='科室池'");
+			String g2 = queryOne("select equipmentgroupid from eq_equipmentgroupinfo where equipmentgroupname='总部授权池'");
+			assertEquals("9229", queryOne("select userid from eq_equipmentaccess where equipmentgroupid=?", g2));
+			assertEquals("success", post("/loginAction.do", "loginName", "eq9229", "password", "eq9229").trim());
+			String page = post("/equipment/requestViewAction.do", "budgetType", "0");
+			assertTrue(page, page.contains("equipmentgroupid</th><td>" + g1 + "<") && page.contains("equipmentgroupid</th><td>" + g2 + "<"));
+		} finally {
+			exec("delete from eq_equipmentaccess where userid=9229");
+			exec("delete from eq_equipmentgroupinfo where equipmentgroupname in ('科室池','总部授权池')");
+			exec("delete from org_userworkdepartment where userid=9229");
+			exec("delete from org_userroleinfo where userid=9229");
+			exec("delete from org_user_login where userid=9229");
+			exec("delete from org_userinfo where userid=9229");
+			exec("delete from org_roleaccess where roleid in (9229,9230)");
+			exec("delete from org_role where roleid in (9229,9230)");
+			exec("delete from dpt_department where departmentid=9229");
+		}
+	}
 }
