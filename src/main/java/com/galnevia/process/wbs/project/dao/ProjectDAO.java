@@ -2106,7 +2106,7 @@ public class ProjectDAO {
 				Hashtable ht=(Hashtable)v.get(i);
 				long pid=Long.parseLong((String)ht.get("PROJECTID"));
 				is=trackProject(dbManager,pid);			//项目的进度信息汇总
-				this.recurProjectSchedule(pm,ht);
+				this.recurProjectSchedule(pm,dbManager.executeQueryHashtable("select planstartdate,planenddate,actualstartdate,actualenddate from pj_baseinfo where projectid=?",pid));
 				sumProjectPlanworkload(dbManager,pid);  //项目计划工作量
 			}
 			
