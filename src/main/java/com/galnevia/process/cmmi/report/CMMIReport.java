@@ -392,7 +392,7 @@ public class CMMIReport
             if( j==0)
                 scaleinfo=new CMMIProjectAssessInfo();
             else scaleinfo = ( CMMIProjectAssessInfo ) assesssumcodelist.get( j - 1 );
-            dao.setForcastWarpPhaseInfo( rptid, phase.phaseid, scaleinfo.forcastscale,scaleinfo.forcastwork);
+            dao.setForcastWarpPhaseInfo( rptid, phase.phaseid, scaleinfo.forcastwork,scaleinfo.actualwork);
             boolean ifhit=false;
             // Writes one row per document whose assessphase matches this phase. It stops at the
             // first mismatch after a run of matches, so each phase's documents must be adjacent in

@@ -120,6 +120,21 @@ public class CMMIProjectActionTest extends WebTestCase {
 		assertEquals("2", queryOne("select count(distinct monthid) from cmmi_rpt_reqchg_topten where rptid=? and name='FA'", rptid));
 	}
 
+	/** The work forecast of a phase pairs the scope baseline's estimated work with its actual work (30+20 and 36+18 hours). */
+	public void testPhaseWorkForecastAgainstActualWork() throws Exception {
+		login();
+		addProject(8587, "CMMI估算戊", "CM8587");
+		exec("update pj_baseinfo set planstartdate=?, planenddate=? where projectid=8587", day(-60), day(60));
+		exec("insert into pj_phase(phaseid, projectid, phasename, phaseorstep, delflag, planstartdate, planenddate) values (858701, 8587, '开发', 0, 0, ?, ?)", day(-60), day(60));
+		exec("insert into tk_taskscopeinfo(projectid, taskid, taskname, parenttaskid, assessplan, assessplanworkload, assessactual, assessactualworkload) values"
+				+ " (8587, 858701, '登录', 0, '3', 30, '4', 36), (8587, 858702, '查询', 0, '2', 20, '2', 18)");
+		exec("insert into tk_taskscopeinfo_his(projectid, taskid, taskname, parenttaskid, assessplan, assessplanworkload, assessactual, assessactualworkload, taskver)"
+				+ " select projectid, taskid, taskname, parenttaskid, assessplan, assessplanworkload, assessactual, assessactualworkload, ? from tk_taskscopeinfo where projectid=8587", day(-10).getTime());
+		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8587").trim());
+		String rptid = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8587");
+		assertEquals("50 54", queryOne("select forcastwork||' '||actualwork from cmmi_rpt_forcastwarp_phase where rptid=? and phaseid=1", rptid));
+	}
+
 	/** Only live projects (not deleted, not opportunities, type 1) get a report. */
 	public void testDeletedProjectGetsNoReport() throws Exception {
 		login();
