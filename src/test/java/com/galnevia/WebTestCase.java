@@ -118,7 +118,7 @@ public abstract class WebTestCase extends TestCase {
 	/** A plain project row of its own (id, code), type 1, in the head office. */
 	protected static void addProject(int id, String name, String code) throws Exception {
 		exec("insert into pj_baseinfo(projectid, projectname, projectcode, type, delflag, departmentid, sequencekey, isopitem, parentprojectid, currentstatus) "
-				+ "values (?, ?, ?, 1, 0, 1, ?, 0, 0, 0)", id, name, code, String.valueOf(id));
+				+ "values (?, ?, ?, 1, 0, 1, ?, 0, 0, 1)", id, name, code, String.valueOf(id));
 	}
 
 	protected static Connection db() throws Exception {

@@ -32,7 +32,7 @@ public class HomePanelsTest extends OrgTestCase {
 	public void testDeptProjectStatistic() throws Exception {
 		loginManager();
 		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem,departmentid,currentstatus,parentprojectid,projectstatusid,prioritytypeid) values"
-				+ "(92810101,'统计红灯项目',0,1,0,?,0,0,1,1),(92810102,'统计黄灯项目',0,1,0,?,0,0,1,1),(92810103,'统计下级项目',0,1,0,?,0,0,1,1)", dept, dept, subDept);
+				+ "(92810101,'统计红灯项目',0,1,0,?,1,0,1,1),(92810102,'统计黄灯项目',0,1,0,?,1,0,1,1),(92810103,'统计下级项目',0,1,0,?,1,0,1,1)", dept, dept, subDept);
 		exec("insert into pj_indicatorinfo(projectid,scheduleindicator,costindicator,riskindicator,benefitindicator) values"
 				+ "(92810101,2,0,0,0),(92810102,0,1,0,0),(92810103,2,0,0,0)");
 		assertEquals("{success:true,msg:'',data:{pjcount:2,redcount:1,yellowcount:1,problemcount:0,riskcount:0,deptsStr:'统计一部'}}",

@@ -13,12 +13,12 @@ public class TaskTrackTest extends RecordTestSupport {
 		String task = queryOne("select uidvalue from uidgenerator where uidname='taskid'");
 		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,planstartdate,planenddate,"
 				+ "planworkload,forecastworkload,taskstatus,workstat,completepercent,creator,createdate,delflag) "
-				+ "values(?,?,0,1,'1','0001','编写需求',0,0,'2026-12-01','2026-12-05',960,480,1,0,40,1,sysdate,0)", task, projectid);
+				+ "values(?,?,0,1,'1','0001','编写需求',0,0,'2026-12-01','2026-12-05',960,480,1,0,0.4,1,sysdate,0)", task, projectid);
 
 		String page = post("/mywork/taskTrackAction.do", "themethod", "getTaskSummaryInfo", "workItemID", task, "objectID", "31");
 		assertTrue(page, page.contains("编写需求") && page.contains("title=\"进行中\"") && page.contains("<th>planworkload</th><td>16</td>"));
 		page = post("/mywork/taskTrackAction.do", "themethod", "getTaskTrackInfo", "workItemID", task, "objectID", "31");
-		assertTrue(page, page.contains("id=\"taskWorkStat\"") && page.contains("<th>completepercent</th><td>40</td>"));
+		assertTrue(page, page.contains("id=\"taskWorkStat\"") && page.contains("<th>completepercent</th><td>0.4</td>"));
 	}
 
 	public void testUnknownTask() throws Exception {

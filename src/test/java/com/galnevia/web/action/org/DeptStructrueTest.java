@@ -69,7 +69,7 @@ public class DeptStructrueTest extends OrgTestCase {
 	public void testDepartmentWithAProjectIsNotDeleted() throws Exception {
 		login();
 		String d = addDept("1", "有项目的部门", "SP1");
-		exec("insert into pj_baseinfo(projectid, projectname, type, delflag, departmentid, currentstatus) values (?, 'P', 1, 0, ?, 0)",
+		exec("insert into pj_baseinfo(projectid, projectname, type, delflag, departmentid, currentstatus) values (?, 'P', 1, 0, ?, 1)",
 				90000 + Integer.parseInt(d), d);
 		String page = get("/org/delDeptStructrueInfoAction.do?deptID=" + d);
 		assertTrue(page, page.contains("当前部门有关联项目，请先修改项目隶属部门"));

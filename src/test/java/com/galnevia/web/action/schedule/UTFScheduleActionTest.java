@@ -24,7 +24,7 @@ public class UTFScheduleActionTest extends WebTestCase {
 		exec("insert into cfg_msgschedule(msgscheduleid,title,isuse,mailflag,timetriger,notifyrole,notifyrole1,notifyrole2,notifyrole3,notifyrole4,time1,time2,time3,time4,notifyday)"
 				+ " select 21,'21',1,0,'1','0','0','0','0','0','0','0','0','0',0 from dual where not exists(select 1 from cfg_msgschedule where title='21')");
 		exec("insert into pj_alert(alertid,title,remark,createdate,createuserid,relatedid,modulename,levelid,trigertype,projectid,status,contractid,resid,relateperson,objtype,objid)"
-				+ " values(?,?,'请提交周报',sysdate - interval 1 hour,1,0,'报告',0,21,0,0,0,0,1,0,0)", alertId, "计划" + stamp);
+				+ " values(?,?,'请提交周报',sysdate - interval 1 hour,1,0,'报告',1,21,0,0,0,0,1,0,0)", alertId, "计划" + stamp);
 
 		JSONObject r = JSONObject.fromObject(utf("method", "saveTask", "name", "消息" + stamp, "className", "com.galnevia.NoSuchTask"));
 		assertFalse(r.getBoolean("successProperty"));

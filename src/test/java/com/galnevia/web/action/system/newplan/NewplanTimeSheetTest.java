@@ -21,7 +21,7 @@ public class NewplanTimeSheetTest extends WebTestCase {
 		assertTrue(r, r.startsWith("{\"success\":true,") && r.contains("[{\"userId\":958141,\"userName\":\"报工甲\"},{\"userId\":1,\"userName\":\"系统管理员\"}]"));
 
 		exec("insert into pj_baseinfo(projectid, projectname, projectcode, type, delflag, departmentid, sequencekey, isopitem, parentprojectid, currentstatus) "
-				+ "values (958142, '报工项目', 'NP958142', 1, 0, 1, '958142', 0, 0, 0)");
+				+ "values (958142, '报工项目', 'NP958142', 1, 0, 1, '958142', 0, 0, 1)");
 		exec("insert into tk_baseinfo(taskid, taskname, projectid, delflag) values (958143, '报工任务', 958142, 0)");
 		r = get(A + "taskTimeSheetPage&wbsObjId=958143&startDate=2026-11-04");
 		assertTrue(r, r.contains("<th>TASKNAME</th><td>报工任务</td>") && r.contains("<td id=\"startDate\">2026-11-04</td>"));
