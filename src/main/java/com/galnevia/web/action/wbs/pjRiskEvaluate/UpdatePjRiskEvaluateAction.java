@@ -34,11 +34,12 @@ public class UpdatePjRiskEvaluateAction extends Action {
 		 
 		 String planProfit = request.getParameter("planProfit");
 		 String actualFee = request.getParameter("actualFee");
-		 request.getParameter("startOrder");
+		 String startOrder = request.getParameter("startOrder");
 		 String initRiskID = request.getParameter("initRiskID");
 		 
 		 if (planProfit != null && planProfit.length() > 0) vo.setPlanProfit(Float.parseFloat(planProfit));
 		 if (actualFee != null && actualFee.length() > 0)  vo.setActualFee(Float.parseFloat(actualFee));
+		 if (startOrder != null && startOrder.length() > 0) vo.setStartOrder(Integer.parseInt(startOrder));
 		 vo.setInitRiskID(Integer.parseInt(initRiskID));
 		 vo.setModifyDate(timeNow);
 		 vo.setModifyPerson(userInfo.getUserID());

@@ -60,4 +60,20 @@ public class PjRiskEvaluateActionTest extends RecordTestSupport {
 		String page = post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "3");
 		assertTrue(page, page.contains("管理风险") && page.contains("人员流动"));
 	}
+
+	public void testSaveKeepsTheStartOrder() throws Exception {
+		exec("delete from cfg_riskitemlist");
+		exec("delete from cfg_riskitem");
+		String group = itemId(post("/system/riskConfig/insertRiskItemAction.do", "itemName", "进度风险", "parentRiskItemID", "0", "valueScope", "100"));
+		String item = itemId(post("/system/riskConfig/insertRiskItemAction.do", "itemName", "工期压缩", "parentRiskItemID", group, "valueScope", "100"));
+		post("/system/riskConfig/insertRiskItemListAction.do", "riskItemID", item, "listScore", "100", "listValue", "严重");
+		assertTrue(post("/system/riskConfig/activeRiskAction.do").contains("success"));
+		post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "4");
+		String initRisk = queryOne("select initriskid from pj_initrisk where projectid=?", projectid);
+		// the save writes startorder from the form, as it writes the fee and the profit
+		post("/wbs/pjRiskEvaluate/updatePjRiskEvaluateAction.do", "projectID", projectid, "initRiskID", initRisk,
+				"actualFee", "5000", "planProfit", "0.2", "startOrder", "1");
+		assertEquals("1", queryOne("select startorder from pj_initrisk where initriskid=?", initRisk));
+		assertTrue(post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "4").contains("<th>startOrder</th><td>1</td>"));
+	}
 }
