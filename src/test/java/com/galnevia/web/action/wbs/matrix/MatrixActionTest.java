@@ -46,13 +46,7 @@ public class MatrixActionTest extends RecordTestSupport {
 				+ "<Task WBS=\"1.2\" WBS2=\"1.2\" Name=\"报表\" Description=\"报表功能\" State=\"5\" Sort=\"6\" PRI=\"7\" Complex=\"8\"" + task
 				+ "<Phase ID=\"" + first + "\" Value=\"30\" tmp=\"\"/><Phase ID=\"" + second + "\" Value=\"40\" tmp=\"\"/></Task>"
 				+ "</Insert><Update/><Delete/></BoundMatrix>";
-		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/wbs/matrix/saveScopeMatrixAction.do?projectID=" + projectid).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "text/xml");
-		OutputStream out = c.getOutputStream();
-		out.write(xml.getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, c.getResponseCode());
+		postScope(xml);
 
 		String page = post("/wbs/matrix/scopeMatrixList.do", "projectID", projectid, "type", "3");
 		assertTrue(page, page.contains("Name=\"登录\"") && page.contains("Complex=\"8\" PRI=\"7\" State=\"5\" Sort=\"6\"")
@@ -91,7 +85,10 @@ public class MatrixActionTest extends RecordTestSupport {
 	}
 
 	private void saveScope(String body) throws Exception {
-		String xml = "<BoundMatrix Param=\"" + projectid + ",null,null\"><Function/><Business/>" + body + "<Delete/></BoundMatrix>";
+		postScope("<BoundMatrix Param=\"" + projectid + ",null,null\"><Function/><Business/>" + body + "<Delete/></BoundMatrix>");
+	}
+
+	private void postScope(String xml) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/wbs/matrix/saveScopeMatrixAction.do?projectID=" + projectid).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "text/xml");
