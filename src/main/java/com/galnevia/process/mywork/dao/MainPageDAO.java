@@ -7,6 +7,7 @@ import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.DateUtil;
+import com.galnevia.business.utils.DateUtil2;
 import com.galnevia.business.utils.EntityUtils;
 import com.galnevia.business.utils.SQLUtils;
 import com.galnevia.parameter.DictionaryPara;
@@ -1136,7 +1137,7 @@ public class MainPageDAO {
 		DateUtil dateUtil = new DateUtil();
 		try {
 			  summaryVO.noreadMail = dbm.executeQueryInt("select count(mailid) from comm_mailbox where userID=" + userId + " and status=1 and isread=1");
-			  Date today = new Date();
+			  Date today = DateUtil2.parseDateDayFormat(DateUtil2.toString(new Date(), false));
 			  summaryVO.starttask = dbm.executeQueryInt("select count(taskid) from tk_baseinfo where taskid in (select taskid from TK_ASSIGNMENT where userid=" + userId + ") and" + " planstartdate <=" + DateUtil.convertDate(DateUtil.addDays(today, 7)) + " and planstartdate>=" + DateUtil.convertDate(today) + " and actualstartdate is null");   
 			  summaryVO.endtask = dbm.executeQueryInt("select count(taskid) from tk_baseinfo where taskid in (select taskid from TK_ASSIGNMENT where userid=" + userId + ") and" + " planenddate <=" + DateUtil.convertDate(DateUtil.addDays(today, 7)) + " and planenddate>=" + DateUtil.convertDate(today) + " and actualenddate is null");    
 			  summaryVO.nocompletetask = dbm.executeQueryInt("select count(taskid) from tk_baseinfo where taskid in (select taskid from TK_ASSIGNMENT where userid=" + userId + ") and" + " planenddate <" + DateUtil.convertDate(today) + " and actualenddate is null");

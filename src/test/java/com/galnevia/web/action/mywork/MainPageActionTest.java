@@ -46,4 +46,28 @@ public class MainPageActionTest extends MyWorkTestCase {
 		String unread = queryOne("select count(*) from comm_mailbox where userid=1 and status=1 and isread=1");
 		assertTrue(page, page.contains("<td id=\"summaryVO\">") && page.contains("<th>noreadMail</th><td>" + unread + "</td>"));
 	}
+
+	/** A member's task counters compare whole days: due today is due this week, not late; starting today is starting this week. */
+	public void testSummaryTaskCountersByWholeDays() throws Exception {
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values(92440,'摘要成员','sum_m',?,'SUM_M',1,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("sum_m"));
+		java.sql.Date today = java.sql.Date.valueOf(java.time.LocalDate.now());
+		java.sql.Date[] d = new java.sql.Date[26];
+		for (int i = 0; i < 26; i++) d[i] = java.sql.Date.valueOf(java.time.LocalDate.now().plusDays(i - 10));
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate,metatype) values"
+				+ "(92441,92440,'今日到期',0,?,?,0),(92442,92440,'已过期',0,?,?,0),(92443,92440,'本周到期',0,?,?,0),(92444,92440,'今日开始',0,?,?,0)",
+				d[0], today, d[0], d[5], d[0], d[13], today, d[25]);
+		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus,submitstatus,workinbudget) values"
+				+ "(92441,92441,92440,92440,1,1,480),(92442,92442,92440,92440,1,1,480),(92443,92443,92440,92440,1,1,480),(92444,92444,92440,92440,1,1,480)");
+		try {
+			assertEquals("success", post("/loginAction.do", "loginName", "sum_m", "password", "sum_m").trim());
+			String page = get("/mywork/getSummaryAction.do");
+			assertTrue(page, page.contains("<th>endtask</th><td>2</td>") && page.contains("<th>nocompletetask</th><td>1</td>")
+					&& page.contains("<th>starttask</th><td>1</td>"));
+		} finally {
+			exec("delete from tk_assignment where assignmentid between 92441 and 92444");
+			exec("delete from tk_baseinfo where taskid between 92441 and 92444");
+			exec("delete from org_userinfo where userid=92440");
+		}
+	}
 }
