@@ -72,4 +72,55 @@ public class DeptBudgetEntryTest extends ProjectTestCase {
 		page = post("/wbs/getPersonInfoAction.do", "projectID", did, "financeTypeID", "14", "fiscalYear", "2026", "wbsType", "dept", "viewtype", "2");
 		assertTrue(page, page.contains("deptid=\"" + did + "\" resid=\"1\"") && page.contains(">3.0<"));
 	}
+
+	static String[] options(String laborCostMode, String laborFeetMode, String actuallaborFeetMode) {
+		String[] names = { "portfoliotMode", "taskMode", "mspMode", "trackMode", "effortMode", "pptype", "tracktype",
+				"timeSheetMode", "timeSheetApprovalMode", "resourceMode", "feetrackmode", "costtrackmode", "admintrackmode",
+				"convertflag", "timesheetcycle", "finmilstone", "mode", "idnumber", "laborCostMode", "laborCountMode",
+				"laborFeetMode", "materialCostMode", "commonCostMode", "equipmentCostMode", "actuallaborCostMode",
+				"actuallaborCountMode", "actuallaborFeetMode", "actualmaterialCostMode", "actualcommonCostMode",
+				"actualequipmentCostMode", "fileconfig", "milestonemode", "phasemutual", "projectfolderaccess" };
+		java.util.List<String> params = new java.util.ArrayList<String>();
+		for (String n : names) {
+			params.add(n);
+			params.add(n.equals("idnumber") ? "" : n.equals("mode") ? "1" : n.equals("laborCostMode") ? laborCostMode
+					: n.equals("laborFeetMode") ? laborFeetMode : n.equals("actuallaborFeetMode") ? actuallaborFeetMode : "0");
+		}
+		params.addAll(java.util.Arrays.asList("singleTimeSheetApprovalMode", "1", "projectMode", "1", "phasemode", "1"));
+		return params.toArray(new String[0]);
+	}
+
+	/** The plan cost of a department's resource budget is priced by the plan's rate mode (flat rate), not the actual one. */
+	public void testDeptPlanCostTakesThePlanRateMode() throws Exception {
+		long d = newDept("计划费率部门");
+		String did = String.valueOf(d);
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		String page = post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "计划费率类型", "hoursofDay", "8", "hourofWeek", "40",
+				"resourceTypeCode", "PLANRATE", "financeTypeId", "3");
+		String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='计划费率类型'");
+		assertNotNull(page, type);
+		// plan: labour cost by hours at the flat rate (laborFeetMode 0); actual: by type rate (actuallaborFeetMode 1)
+		assertTrue(post("/system/operationoption/saveOperationOptionAction.do", options("1", "0", "1")).contains("成功保存/更新"));
+		try {
+			String xml = "<?xml version=\"1.0\" encoding=\"gb2312\"?><ResourceCheck><ResLists><ResList ID=\"" + type + "\"/></ResLists>"
+					+ "<Ress><Res DeptID=\"" + did + "\" Res=\"1\"/></Ress></ResourceCheck>";
+			assertEquals("success", postBody("/wbs/updatePersonTypeAction.do?projectID=" + did + "&wbsType=dept&financeTypeID=0", "text/xml", xml).trim());
+			StringBuilder row = new StringBuilder("<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData resid=\"" + type
+					+ "\" deptid=\"" + did + "\"/><CellData><Cell/>");
+			for (int m = 1; m <= 12; m++) row.append("<Cell bgcolor=\"LightGoldenrodYellow\">").append(m == 1 ? "3" : "").append("</Cell>");
+			row.append("</CellData></RowData></TableData></TreeTable>");
+			assertEquals("success", postBody("/wbs/addPersonInfoAction.do?projectID=" + did + "&financeTypeID=14&fiscalYear=2026&wbsType=dept&viewtype=2",
+					"text/xml", row.toString()).trim());
+			assertEquals("success", post("/wbs/countHeadAction.do", "projectID", did, "financeType", "14", "wbsType", "dept").trim());
+			// 3 in period 1 at 1.5 an hour, (12 / periods a year) * 8 hours
+			double expected = 3 * 1.5 * (12 / Integer.parseInt(queryOne("select periodyear from cfg_system")) * 8);
+			assertEquals(expected, Double.parseDouble(queryOne("select planbudget from dpt_departmentbudget where departmentid=? and financetypeid=3"
+					+ " and fiscalyear=2026 and fiscalnumber=1", d)));
+		} finally {
+			post("/system/operationoption/saveOperationOptionAction.do", options("0", "1", "0"));
+			exec("delete from dpt_resourcebudget where resourcetypeid=?", type);
+			exec("delete from dpt_resourcerefence where resourcetypeid=?", type);
+			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
+		}
+	}
 }

@@ -1766,9 +1766,10 @@ public class ProjectDAO {
           // project variant.
           if(resourceBdEVO.financeTypeId==0){continue;}
           for (int i = 1; i < hoursofyear + 1; i++) {
-            // The rate mode comes from actuallaborFeetMode for every finance type. The rate lookup
-            // gets -1 as project id and no fee tracking mode.
-            if(actuallaborFeetMode!=null&&!actuallaborFeetMode.equals("")&&!actuallaborFeetMode.equals("0")){
+            // Actual budget (15) takes its rate mode from actuallaborFeetMode, all other types from
+            // laborFeetMode. The rate lookup gets -1 as project id and no fee tracking mode.
+            String feetMode = financetype==15?actuallaborFeetMode:laborFeetMode;
+            if(feetMode!=null&&!feetMode.equals("")&&!feetMode.equals("0")){
               resourceBdEVO.financeNumberValue[i] = resourceBdEVO.financeNumberValue[i] * getResourceTypeRate(-1L, vecbudgetDept,resourceBdEVO.resourceTypeId,resourceBdEVO.fiscalyear, i,resourceTypeRows)*(12/hoursofyear*hoursofday);
             }else{
               resourceBdEVO.financeNumberValue[i] = resourceBdEVO.financeNumberValue[i] * resourcefeetarte*(12/hoursofyear*hoursofday);
