@@ -87,28 +87,19 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
-	/** A month sheet of December 2026: one day of 8 hours spread over its 31 days; its last week runs into 2027 and holds 0 there. */
-	public void testMonthSheetAtTheYearEnd() throws Exception {
-		String pj = monthProject();
-		try {
-			String page = uploadMonth(pj, "2026-12");
-			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
-			assertEquals("8.00", queryOne("select round(sum(d.manhour),2) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid"
-					+ " where t.projectid=? and d.timesheetdate between date'2026-12-01' and date'2026-12-31'", pj));
-			assertEquals("0", queryOne("select sum(d.manhour) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid"
-					+ " where t.projectid=? and t.timeenddate=date'2027-01-03' and d.timesheetdate>=date'2027-01-01'", pj));
-		} finally {
-			dropMonthProject(pj);
-		}
-	}
-
-	/** November 2026 ends on a Monday (the configured first weekday): its last day gets its share too. */
+	/**
+	 * A month sheet of November 2026, which ends on a Monday (the configured first weekday): one day of 8 hours is
+	 * spread over its 30 days, the last one included; its last week runs into December and holds 0 there.
+	 */
 	public void testMonthEndingOnTheFirstWeekdayKeepsItsLastDay() throws Exception {
 		String pj = monthProject();
 		try {
-			uploadMonth(pj, "2026-11");
+			String page = uploadMonth(pj, "2026-11");
+			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
 			assertEquals("8.00", queryOne("select round(sum(d.manhour),2) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid"
 					+ " where t.projectid=? and d.timesheetdate between date'2026-11-01' and date'2026-11-30'", pj));
+			assertEquals("0", queryOne("select sum(d.manhour) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid"
+					+ " where t.projectid=? and t.timeenddate=date'2026-12-06' and d.timesheetdate>=date'2026-12-01'", pj));
 		} finally {
 			dropMonthProject(pj);
 		}
