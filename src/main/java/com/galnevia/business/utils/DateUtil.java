@@ -570,12 +570,8 @@ public class DateUtil {
 	 }
 	 
 	 public static Date getLastDayOfWeek(Date date){
-		 Calendar cal = new GregorianCalendar();
-		 cal.setFirstDayOfWeek(Calendar.MONDAY);//从周一开始
-		 cal.setTime(date);
-		 cal.set(Calendar.DAY_OF_WEEK,cal.getFirstDayOfWeek()+6); 
-		 Date dLast = cal.getTime(); 
-		 return dLast;
+		 //按系统配置的起始日，与getFirstDayOfWeek同一周
+		 return addDays(getFirstDayOfWeek(date), 6);
 	 }
 	 
 	 public static Date getFirstDayOfWeekcs(Date date){

@@ -177,7 +177,7 @@ public class DateUtil2 {
 		return DateUtil.getFirstDayOfWeek(date);
 	}
 
-	/** 周的最后一天（周日） */
+	/** 周的最后一天，按系统配置的每周起始日 */
 	public static Date getLastDayOfWeek(Date date) {
 		return DateUtil.getLastDayOfWeek(date);
 	}

@@ -52,4 +52,33 @@ public class InitMyTaskTreeActionTest extends WebTestCase {
 		assertTrue(page, page.contains("nodeid=\"T_92810161_92810161\"") && !page.contains("92810162"));
 		exec("delete from pj_assignment where assignmentid=92810161");
 	}
+
+	/**
+	 * This week's tree (taskScope 2) with weeks starting on Sunday (startdayofweek 0): the week runs from
+	 * this week's Sunday to its Saturday, so a task of that Saturday is listed and one starting on the next
+	 * Sunday is not.
+	 */
+	public void testThisWeekFollowsTheConfiguredStartDay() throws Exception {
+		login();
+		java.time.LocalDate sun = java.time.LocalDate.now().with(java.time.temporal.TemporalAdjusters.previousOrSame(java.time.DayOfWeek.SUNDAY));
+		long p = newId("projectid"), a = newId("pj_assignmentid"), t1 = newId("taskid"), t2 = newId("taskid");
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem,planstartdate,planenddate) values(?,'周日起始项目',0,1,0,?,?)",
+				p, java.sql.Date.valueOf(sun.minusDays(30)), java.sql.Date.valueOf(sun.plusDays(60)));
+		exec("insert into pj_assignment(assignmentid,projectid,userid,approvalstatus,submitstatus) values(?,?,1,1,1)", a, p);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate,metatype,sequencekey) values(?,?,'周六任务',0,?,?,0,'0001'),(?,?,'下周日任务',0,?,?,0,'0002')",
+				t1, p, java.sql.Date.valueOf(sun.plusDays(6)), java.sql.Date.valueOf(sun.plusDays(6)), t2, p, java.sql.Date.valueOf(sun.plusDays(7)), java.sql.Date.valueOf(sun.plusDays(9)));
+		exec("update cfg_system set startdayofweek=0");
+		try {
+			String page = post("/mywork/initMyTaskTreeAction.do", "taskScope", "2");
+			assertTrue(page, page.contains("nodeid=\"T_" + t1 + "_" + p + "\"") && !page.contains("nodeid=\"T_" + t2 + "_" + p + "\""));
+		} finally {
+			exec("update cfg_system set startdayofweek=1");
+			exec("delete from pj_assignment where assignmentid=?", a);
+		}
+	}
+
+	private static long newId(String uidname) throws Exception {
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname=?", uidname);
+		return Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname=?", uidname));
+	}
 }
