@@ -85,7 +85,10 @@ public class StepRelationFormDao {
 		UIDGenerator mykey = new UIDGenerator();
 		long toolid = 0;
 		try {
-			toolid = mykey.getNewID(dbm, "cfg_wfs_formTool");
+			// one tool id for each copied custom button
+			int tools = dbm.executeQueryInt("select count(*) from cfg_wfs_formtool where toolid not in (1,2,3,4,5,6) and formid="
+					+ old_forminfoid + " and flowid=" + flowid);
+			toolid = mykey.getNewID(dbm, "cfg_wfs_formTool", tools) - tools;
 			proNames.add(insertFormInfo);
 			long key = this.getFormid();
 			if ("1".equals(saveoper)) {
@@ -129,7 +132,7 @@ public class StepRelationFormDao {
 						",CONFIGDISNAME,CONFIGICON,CONFIGDESC,SEQUENCEKEY,SYSTYPE,SAVETAG,CONFIGNAME from cfg_wfs_formtool where toolid in (1,2,3,4,5,6) and formid="
 						+ old_forminfoid + " and flowid=" + flowid;
 				String botherfiledsql = "insert into cfg_wfs_formtool select " + toolid
-						+ "," + flowid + "," + key+ 
+						+ "+rownum," + flowid + "," + key+ 
 						",CONFIGDISNAME,CONFIGICON,CONFIGDESC,SEQUENCEKEY,SYSTYPE,SAVETAG,CONFIGNAME from cfg_wfs_formtool where toolid not in (1,2,3,4,5,6) and formid="
 						+ old_forminfoid + " and flowid=" + flowid;
 

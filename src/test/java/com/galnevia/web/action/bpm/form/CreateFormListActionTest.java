@@ -90,4 +90,22 @@ public class CreateFormListActionTest extends BpmTestCase {
 		String page = get(F + "/stepRelationFormAction.do?method=getStepForm&shapeid=sid-del&steptype=3&flowid=" + flowid + "&stepid=" + stepid);
 		assertTrue(page, page.contains("<tr><th>formid</th><td>-1</td></tr>"));
 	}
+
+	/** A copied form's own buttons get a tool id each (they shared one), so renaming one in the copy leaves the other. */
+	public void testCopiedFormButtonsKeepTheirOwnIds() throws Exception {
+		login();
+		post("/bpm/config/newWorkflowinfoAction.do", "objecttype", "1", "flowname", "复制表单", "flowcode", "C" + System.currentTimeMillis(), "description", "d");
+		String flowid = queryOne("select max(flowid) from map_flow where maptype=0");
+		post(F + "/createFormListAction.do", "method", "add", "flowid", flowid, "formname", "apply", "formdesc", "d",
+				"formtype", "0", "showOpinion", "1", "copy", "", "forminfoid", "", "entityid", "1");
+		String formid = queryOne("select forminfoid from cfg_wfs_forminfo where flowid=? and formname='apply'", flowid);
+		for (String name : new String[] { "own1", "own2" })
+			upload(F + "/fromToolsConfigAction.do", "b.gif", "GIF89a".getBytes(), "method", "creatNP1", "flowid", flowid, "formid", formid, "name", name);
+		post(F + "/createFormListAction.do", "method", "add", "flowid", flowid, "formname", "copied", "formdesc", "d",
+				"formtype", "0", "showOpinion", "1", "copy", "1", "forminfoid", formid, "entityid", "1");
+		String copy = queryOne("select forminfoid from cfg_wfs_forminfo where flowid=? and formname='copied'", flowid);
+		String toolid = queryOne("select toolid from cfg_wfs_formtool where flowid=? and formid=? and configdisname='own1'", flowid, copy);
+		post(F + "/fromToolsConfigAction.do", "method", "editNP1", "flowid", flowid, "formid", copy, "toolid", toolid, "name", "mine", "withFile", "0");
+		assertEquals("1", queryOne("select count(*) from cfg_wfs_formtool where flowid=? and formid=? and configdisname='own2'", flowid, copy));
+	}
 }
