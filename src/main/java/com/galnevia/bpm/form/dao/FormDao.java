@@ -655,7 +655,7 @@ public class FormDao {
 					if(ischanged){
 						String[] oldSections = oldSource.split(",");
 						if(!oldSections[2].equals(oldSections[0])){
-							String sql1 = " update cfg_wfs_form_field set nodename='"+oldSections[3]+"' where nodename='"+oldSections[0]+"' and fieldname='"+oldSections[2]+"'";
+							String sql1 = " update cfg_wfs_form_field set nodename='"+oldSections[3]+"' where nodename='"+oldSections[0]+"' and fieldname='"+oldSections[2]+"' and formid="+((String) l2.get(0)).split(",")[3];
 							l1.add(sql1);
 						}
 					}

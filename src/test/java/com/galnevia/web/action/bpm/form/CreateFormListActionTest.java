@@ -90,4 +90,25 @@ public class CreateFormListActionTest extends BpmTestCase {
 		String page = get(F + "/stepRelationFormAction.do?method=getStepForm&shapeid=sid-del&steptype=3&flowid=" + flowid + "&stepid=" + stepid);
 		assertTrue(page, page.contains("<tr><th>formid</th><td>-1</td></tr>"));
 	}
+
+	/** Dragging a field to another section of a copied form moves it in that form only, not in the form it was copied from. */
+	public void testFieldMovedInACopyStaysInTheOriginal() throws Exception {
+		login();
+		int flowid = newFlow("M" + System.currentTimeMillis(), null, -1);
+		post(F + "/createFormListAction.do", "method", "add", "flowid", "" + flowid, "formname", "orig", "formdesc", "d",
+				"formtype", "0", "showOpinion", "1", "copy", "", "forminfoid", "", "entityid", "1");
+		String formid = queryOne("select forminfoid from cfg_wfs_forminfo where flowid=? and formname='orig'", flowid);
+		for (String node : new String[] { "base", "extra" })
+			post(F + "/formAction.do", "method", "savaSectionInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "nodename", node,
+					"oldnodeName", "", "viewable", "1", "wrapable", "0", "defaultwrap", "0");
+		post(F + "/formAction.do", "method", "saveFormFieldInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "fieldname", "amount",
+				"labname", "amount_label", "oldfieldname", "", "nodename", "base", "inputtype", "1", "dspcol", "1", "systype", "0");
+		post(F + "/createFormListAction.do", "method", "add", "flowid", "" + flowid, "formname", "copy", "formdesc", "d",
+				"formtype", "0", "showOpinion", "1", "copy", "1", "forminfoid", formid, "entityid", "1");
+		String copy = queryOne("select forminfoid from cfg_wfs_forminfo where flowid=? and formname='copy'", flowid);
+		post(F + "/formAction.do", "method", "saveDragActiveOfField", "flowid", "" + flowid, "formid", copy, "entityid", "1",
+				"fromSecParam", "base," + copy + ",amount,extra", "isUpdateSecField", "true", "fieldParamList", "extra,amount,1," + copy);
+		assertEquals("extra", queryOne("select nodename from cfg_wfs_form_field where formid=? and fieldname='amount'", copy));
+		assertEquals("base", queryOne("select nodename from cfg_wfs_form_field where formid=? and fieldname='amount'", formid));
+	}
 }
