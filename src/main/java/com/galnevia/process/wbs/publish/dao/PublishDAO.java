@@ -340,8 +340,8 @@ public class PublishDAO {
 		String ChangeNumber = "";
 		try {
 			StringBuffer sELectBuff = new StringBuffer();
-			//查看无权限删除的变更编号
-			sELectBuff.append("select changenumber from pj_change where owner !=").append(ownerId).append("  and changeid in (").append(
+			//查看无权限删除的发布编号
+			sELectBuff.append("select publishcode changenumber from publish_baseinfo where crtuserid !=").append(ownerId).append("  and publishid in (").append(
 			publishId + ")");
 			Vector vChange = dbm.executeQueryVector3(sELectBuff.toString());
 			Iterator it = vChange.iterator();

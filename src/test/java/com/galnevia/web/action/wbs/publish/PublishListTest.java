@@ -1,5 +1,9 @@
 package com.galnevia.web.action.wbs.publish;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
@@ -35,5 +39,41 @@ public class PublishListTest extends RecordTestSupport {
 				"description", "说明", "ptype", "1", "stat", "1", "departmentid", "1");
 		assertTrue(page, page.contains("编号出现重复"));
 		assertEquals(1, count("select count(*) from publish_baseinfo where publishcode=?", "R" + projectid + "-3"));
+	}
+
+	/**
+	 * Two releases deleted together under the right to delete all (80106): the owner check reads the releases' own rows;
+	 * it read the changes of those ids, so a change of another user's with the first release's id refused the delete.
+	 */
+	public void testDeleteTwoNotRefusedByAChangeOfTheSameId() throws Exception {
+		post("/org/addUserInfoAction.do", "userID", "0", "userName", "发布他人", "userFrom", "1", "offlineusr", "1", "loginName", "pub" + projectid,
+				"password", "x", "employeeCode", "PUB" + projectid, "attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
+		String other = queryOne("select userid from org_userinfo where loginname=?", "pub" + projectid);
+		// both counters moved forward to the same value, so the next change and the next release take one id
+		exec("update uidgenerator set uidvalue=? where uidname in ('changeid','publishid')",
+				queryOne("select max(uidvalue) from uidgenerator where uidname in ('changeid','publishid')"));
+		String form = post("/wbs/change/getChangeVOAction.do", "projectID", projectid, "changeID", "0", "fromType", "project", "variType", "0");
+		String change = form.replaceAll("(?s).*id=\"changeID\">(\\d+)<.*", "$1");
+		List<String> p = new ArrayList<String>(Arrays.asList("changeID", change, "projectID", projectid, "changeName", "他人的变更", "owner", other,
+				"changeStatus", "1", "variType", "0", "newadd", "1", "fromType", "project", "quanxian", "2_2_1"));
+		for (String f : new String[] { "planstartdate", "planenddate", "actualstartdate", "actualenddate", "reqstartdate", "reqenddate",
+				"completedate", "identifydate", "planWorkLoad", "actualWorkLoad", "actualcost" })
+			p.addAll(Arrays.asList(f, ""));
+		post("/wbs/change/insertChangeAction.do", p.toArray(new String[0]));
+		assertEquals(other, queryOne("select owner from pj_change where changeid=?", change));
+		for (int n = 1; n <= 3; n++)
+			post("/wbs/publish/insertPublishAction.do", "publishid", "0", "publishcode", "D" + projectid + "-" + n, "publishname", "发布" + n,
+					"description", "说明", "ptype", "1", "stat", "1", "departmentid", "1");
+		assertEquals("D" + projectid + "-1", queryOne("select publishcode from publish_baseinfo where publishid=?", change));
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(1,80106,2)");
+		try {
+			login();
+			post("/wbs/publish/delPublishAction.do", "publishid", change, "publishid", String.valueOf(Long.parseLong(change) + 2));
+			assertEquals("D" + projectid + "-1,D" + projectid + "-3", queryOne("select group_concat(publishcode order by publishid) from publish_baseinfo"
+					+ " where publishcode like ? and delflag=1", "D" + projectid + "-%"));
+			assertEquals("0", queryOne("select delflag from publish_baseinfo where publishcode=?", "D" + projectid + "-2"));
+		} finally {
+			exec("delete from org_roleaccess where roleid=1 and componentid=80106");
+		}
 	}
 }
