@@ -32,12 +32,12 @@ INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES
 INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES(4,'MAINTAIN','pj_maintain','maintainid');
 INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES(5,'RISK','pj_riskinfo','riskid');
 INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES(90,'BUG','dmd_bug','bugid');
-INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(5,'title','标题');
-INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(5,'riskstateid','状态');
-INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(3,'problemname','标题');
-INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(1,'changename','标题');
-INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(4,'name','标题');
-INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(90,'name','标题');
+INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(5,'TITLE','标题');
+INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(5,'RISKSTATEID','状态');
+INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(3,'PROBLEMNAME','标题');
+INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(1,'CHANGENAME','标题');
+INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(4,'NAME','标题');
+INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(90,'NAME','标题');
 
 -- 风险、问题、质量所读的数据字典
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20001,'新建','','PJ_PROBLEM_STATUS','1',0);
