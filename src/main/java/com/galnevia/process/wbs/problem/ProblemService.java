@@ -165,7 +165,7 @@ public class ProblemService extends AbstractService
 	          retMap.put("seeDisplayFlag", accessLevelMed);
 	          retMap.put("demandAccess", DemandAccessCtl.getProblemList(dbm, userID, projectID));
 	          
-	          response.setRetMsg("成功查询" + String.valueOf(pageTotal) + "条记录");
+	          response.setRetMsg("成功查询" + dao.getRowTotal() + "条记录");
 	        }
 	        userFilters = df.getUserFiltersAll(dbm, userid, 91);
 	        retMap.put("userFilters", userFilters);

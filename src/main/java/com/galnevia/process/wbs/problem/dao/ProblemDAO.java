@@ -36,8 +36,12 @@ public class ProblemDAO {
     private static ILogger log=LoggerManager.getInstance().create(ProblemDAO.class.getName());
     private List sqlBatch = new ArrayList();
     private int pageTotal;
+    private int rowTotal;
     public int getPageTotal() {
         return pageTotal;
+    }
+    public int getRowTotal() {
+        return rowTotal;
     }
 
     /**
@@ -251,6 +255,7 @@ public class ProblemDAO {
             String tempSql=countSql.toString().replaceFirst("\\*", "count(*)");
             int totalCount=DBManager.executeQueryInt(tempSql);
             pageTotal=CommonUtilFunction.getPageTotal(totalCount, pageSize);
+            rowTotal=totalCount;
             String searchViewType = (String)searchObj.get("viewType");
             if (pageSize != -1&&!searchViewType.equals("searchProblemfirst")&&!searchViewType.equals("searchProblem")) {
                 pageNo=pageNo>CommonUtilFunction.getPageTotal(totalCount, pageSize)?CommonUtilFunction.getPageTotal(totalCount, pageSize):pageNo;

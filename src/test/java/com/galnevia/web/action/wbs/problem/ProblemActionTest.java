@@ -115,4 +115,20 @@ public class ProblemActionTest extends RecordTestSupport {
 				"description", "A*B", "currentPage", "1");
 		assertTrue(page, page.contains("接口A*B不通") && page.contains("<td id=\"pageTotal\">1</td>"));
 	}
+
+	/** The problem list's message counts the problems found, not the pages they fill. */
+	public void testListCountsItsProblems() throws Exception {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(buf);
+		WritableSheet sheet = book.createSheet("问题", 0);
+		String[][] rows = { { "h" }, { projectid + "-1", "技术问题", "接口不通", "新建", "", "", "系统管理员", "2026-12-20", "严重", "", "", "", "" },
+				{ projectid + "-2", "管理问题", "人手不足", "新建", "", "", "系统管理员", "2026-12-25", "一般", "", "", "", "" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < rows[r].length; c++) sheet.addCell(new Label(c, r, rows[r][c]));
+		book.write();
+		book.close();
+		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
+		String page = post("/wbs/problem/getProblemListAction.do", "projectID", projectid, "fromType", "project");
+		assertTrue(page, page.contains("接口不通") && page.contains("人手不足") && page.contains("成功查询2条记录"));
+	}
 }
