@@ -1371,7 +1371,7 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'vocation_log',0 FROM dual WHE
 ALTER TABLE cfg_dictionaryconfig ADD COLUMN IF NOT EXISTS showable NUMBER DEFAULT 1;
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','项目优先级','优先级',101,0,'PJ_PROPERTY_PRIORITY','0',1);
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','项目级别','级别',102,0,'PJ_LEVEL','0',1);
-INSERT INTO cfg_modetable(modevalue) VALUES (0);
+INSERT INTO cfg_modetable(modevalue) VALUES (1);
 INSERT INTO cfg_calendar(calendarid,calendarname,delflag) VALUES (1,'系统日历',0);
 UPDATE uidgenerator SET uidvalue=1 WHERE uidname='calendarId' AND uidvalue<1;
 -- finance categories: the fixed rows the category screen renames (ids are the screen's row numbers)

@@ -22,6 +22,9 @@ INSERT INTO cfg_system_config(systemid, opvalue) SELECT 21, '0' FROM dual WHERE 
 INSERT INTO cfg_system_config(systemid, opvalue) SELECT 22, '0' FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_system_config WHERE systemid=22);
 INSERT INTO cfg_system_config(systemid, opvalue) SELECT 23, '0' FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_system_config WHERE systemid=23);
 INSERT INTO cfg_system_config(systemid, opvalue) SELECT 24, '0' FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_system_config WHERE systemid=24);
+-- the option screen reads each of these columns as a number and stops at an empty one: 0, as the other screens read them empty
+UPDATE cfg_system SET laborcostmode=nvl(laborcostmode,0), nonlaborcostmode=nvl(nonlaborcostmode,0), resourceratemode=nvl(resourceratemode,0), admintrackmode=nvl(admintrackmode,0), convertflag=nvl(convertflag,0), finmilstone=nvl(finmilstone,0),
+  xtjh=nvl(xtjh,0), jhxx=nvl(jhxx,0), gcjhsg=nvl(gcjhsg,0), jhys=nvl(jhys,0), xmzysq=nvl(xmzysq,0), projectfolderaccess=nvl(projectfolderaccess,0);
 -- finance calendar: the fiscal period number format it generates from, and its dictionary names
 UPDATE cfg_system SET fiscaldateformat='FY09-01' WHERE fiscaldateformat IS NULL OR fiscaldateformat='';
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(998001,'FY年-期间','','CFG_FISCAL_NUMBER_MODE','FY09-01',0);
