@@ -1367,10 +1367,13 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'tstypeid',499 FROM dual WHERE
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'type',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='type');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'vocationLinksCustomID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='vocationLinksCustomID');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'vocation_log',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='vocation_log');
--- Dictionary screens: showable column, and two dictionaries the parameter manager lists
+-- Dictionary screens: showable column, and the dictionaries the parameter manager lists
 ALTER TABLE cfg_dictionaryconfig ADD COLUMN IF NOT EXISTS showable NUMBER DEFAULT 1;
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','项目优先级','优先级',101,0,'PJ_PROPERTY_PRIORITY','0',1);
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','项目级别','级别',102,0,'PJ_LEVEL','0',1);
+-- the work-estimation tree's 完成级别 and 优先级 columns (AssessWorkService) list these two
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','完成级别','完成级别',103,0,'TK_BASEINFO_TYPE','0',1);
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','工作产品优先级','优先级',104,0,'TK_BASEINFO_PRIORITY','0',1);
 INSERT INTO cfg_modetable(modevalue) VALUES (0);
 INSERT INTO cfg_calendar(calendarid,calendarname,delflag) VALUES (1,'系统日历',0);
 UPDATE uidgenerator SET uidvalue=1 WHERE uidname='calendarId' AND uidvalue<1;

@@ -34,10 +34,23 @@ public class ProductivityActionTest extends WebTestCase {
 	public void testWorkUnitTreeKeepsOneRoot() throws Exception {
 		addProject(9872, "估算树", "EST2");
 		login();
+		// the tree's 完成级别 and 优先级 columns list TK_BASEINFO_TYPE and TK_BASEINFO_PRIORITY, entered on the dictionary screen
+		assertTrue(post("/system/paramanager/updateParaAction.do", "ID", "103", "paraID", "-1000", "paraName", "A级", "paraValue", "1").contains("更新数字字典成功"));
+		assertTrue(post("/system/paramanager/updateParaAction.do", "ID", "104", "paraID", "-1000", "paraName", "高", "paraValue", "1").contains("更新数字字典成功"));
+		// the dictionaries are cached; saving the system options (seed values) reloads them
+		java.util.List<String> options = new java.util.ArrayList<String>(java.util.Arrays.asList("idnumber", "", "singleTimeSheetApprovalMode", "1"));
+		for (String n : ("portfoliotMode taskMode mspMode trackMode effortMode pptype tracktype timeSheetMode timeSheetApprovalMode resourceMode feetrackmode"
+				+ " costtrackmode admintrackmode convertflag timesheetcycle finmilstone mode laborCostMode laborCountMode laborFeetMode materialCostMode commonCostMode"
+				+ " equipmentCostMode actuallaborCostMode actuallaborCountMode actuallaborFeetMode actualmaterialCostMode actualcommonCostMode actualequipmentCostMode"
+				+ " fileconfig milestonemode phasemutual projectfolderaccess projectMode phasemode").split(" "))
+			options.addAll(java.util.Arrays.asList(n, "0"));
+		assertTrue(post("/system/operationoption/saveOperationOptionAction.do", options.toArray(new String[0])).contains("成功保存/更新"));
 		try {
 			// the first visit writes the root unit, the second finds it (units are live while delflag=0)
 			get("/cmmi/assesswork/assessworklistAction.do?projectID=9872&fromtype=0&displayFlag=1");
-			get("/cmmi/assesswork/assessworklistAction.do?projectID=9872&fromtype=0&displayFlag=1");
+			String tree = get("/cmmi/assesswork/assessworklistAction.do?projectID=9872&fromtype=0&displayFlag=1");
+			assertTrue(tree, tree.contains("<col id=\"scopetype\" width=\"90\" list=\"A级\" value=\"1\">完成级别</col>")
+					&& tree.contains("<col id=\"scopepriority\" width=\"45\" list=\"高\" value=\"1\">优先级</col>"));
 			assertEquals("1", queryOne("select count(*) from cmmi_assessunit where projectid=9872"));
 		} finally {
 			exec("delete from cmmi_assessunit where projectid=9872");
