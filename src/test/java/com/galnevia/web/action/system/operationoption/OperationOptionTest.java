@@ -25,6 +25,12 @@ public class OperationOptionTest extends WebTestCase {
 	public void testSaveWhatIsShown() throws Exception {
 		login();
 		String before = options();
+		saveAsShown();
+		assertEquals(before, options());
+	}
+
+	/** Opens the options and saves back what they show, as the page does (the save also reloads the cached parameters). */
+	public static void saveAsShown() throws Exception {
 		String page = post("/system/operationoption/viewOperationOptionAction.do");
 		Map<String, String> shown = new HashMap<String, String>();
 		Matcher m = Pattern.compile("<tr><th>(\\w+)</th><td(?: id=\"\\w+\")?>([^<]*)</td>").matcher(page);
@@ -43,6 +49,5 @@ public class OperationOptionTest extends WebTestCase {
 			params.add(shown.get(n));
 		}
 		assertTrue(post("/system/operationoption/saveOperationOptionAction.do", params.toArray(new String[0])).contains("成功保存/更新"));
-		assertEquals(before, options());
 	}
 }
