@@ -331,7 +331,7 @@ public class ControlPanelDAO {
         StringBuffer sql = new StringBuffer();
         try {
             if (fiscalYear != 0) {
-                String reportDate = fiscalYear + "-" + fiscalNumber + "-01";
+                String reportDate = fiscalYear + "-" + (fiscalNumber < 10 ? "0" : "") + fiscalNumber + "-01";
                 sql
                         .append("select ctlPanelID,ctlPeriodID,reportName,reportDate,beginDate,endDate,modifyDate,modifyPerson,reportVersion from pj_ctlPanel where ctlPanelID = "
                                 + ctlPanelID

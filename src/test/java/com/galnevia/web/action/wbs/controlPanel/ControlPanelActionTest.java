@@ -75,4 +75,17 @@ public class ControlPanelActionTest extends RecordTestSupport {
 				"reportVersion", "3", "projectRequire", "40");
 		assertTrue(page, page.contains("<th>previousDemand</th><td>12.0</td>"));
 	}
+
+	/** A report of a month before October is found by its fiscal year and month (the report date 2026-02-01). */
+	public void testReportFoundByItsMonth() throws Exception {
+		post("/wbs/controlPanel/addControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", "0",
+				"requireBudget", "100000", "totalInitRequire", "50", "projectRequire", "40");
+		String panel = queryOne("select ctlpanelid from pj_ctlpanelrequire where projectid=?", projectid);
+		post("/wbs/controlPanel/addControlPanelReportAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", "0",
+				"fiscalYear", "2026", "fiscalNumber", "2", "beginDate", "2026-02-01", "endDate", "2026-02-28", "itemID", "6", "6", "5");
+		String february = queryOne("select ctlperiodid from pj_ctlpanel where ctlpanelid=?", panel);
+		String page = post("/wbs/controlPanel/getControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", "0",
+				"fiscalYear", "2026", "fiscalNumber", "2", "projectRequire", "40");
+		assertTrue(page, page.contains("<th>ctlPeriodID</th><td>" + february + "</td>"));
+	}
 }
