@@ -131,10 +131,10 @@ public class VocationService extends AbstractService {
                 }
                 // id 拼入SQL，只接受数字
                 String id = String.valueOf(Long.parseLong(datas.get("id").toString()));
-                GlobalVariable.vocationComponentInstalling = true;
-                GlobalVariable.vocationComponentUserid = userId + "";
                 String istat = dbm.executeQueryString("select installStat from vocation_info_rec where id=" + id);
                 if ("1".equals(istat) || "2".equals(istat)) {
+                    GlobalVariable.vocationComponentInstalling = true;
+                    GlobalVariable.vocationComponentUserid = userId + "";
                     List vector = vocationDAO.unInstallVocationStart(dbm, id);
                     map.put("flag", "0");
                     UnInstallVocation insv = new UnInstallVocation(id, vector, userId + "");

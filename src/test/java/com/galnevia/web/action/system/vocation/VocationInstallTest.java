@@ -30,6 +30,19 @@ public class VocationInstallTest extends WebTestCase {
 		assertEquals(before, queryOne("select count(*) from vocation_info_rec"));
 	}
 
+	/** An uninstall that is refused (no installed component) leaves installing open. */
+	public void testRefusedUninstallKeepsInstallOpen() throws Exception {
+		login();
+		assertEquals("1", get("/system/vocation/unInstallVocationAction.do?id=930999").trim());
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream z = new ZipOutputStream(zip);
+		z.putNextEntry(new ZipEntry("readme.txt"));
+		z.closeEntry();
+		z.close();
+		String page = upload("/system/vocation/installVocationAction.do", "component.jar", zip.toByteArray(), "fromType", "install");
+		assertTrue(page, page.contains("安装包中没有package.xml"));
+	}
+
 	/** The component grid shows one page of components and counts them all. */
 	public void testListPages() throws Exception {
 		login();
