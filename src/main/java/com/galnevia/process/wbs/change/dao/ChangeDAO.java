@@ -478,10 +478,10 @@ public class ChangeDAO {
 				}
 				if (layoutfieldflag.length > 4 && layoutfieldflag[4].equals("2")) {
 					set.append(",severity=?,changepriority=?,changephase=?,reqstartdate=" + TO_DATE + ",reqenddate=" + TO_DATE)
-						.append(",completedate=" + TO_DATE + ",assessperson=?,changeresponse=?,functioncode=?");
+						.append(",completedate=" + TO_DATE + ",functioncode=?");
 					params.addAll(Arrays.asList(new Object[] { vo.getSeverity(), vo.getChangepriority(), vo.getChangphase(),
 							dateArg(vo.getReqstartdate()), dateArg(vo.getReqenddate()), dateArg(vo.getCompletedate()),
-							vo.getAssessperson(), vo.getChangeresponse(), vo.getFunctioncode() }));
+							vo.getFunctioncode() }));
 				}
 				if (layoutfieldflag.length > 5 && layoutfieldflag[5].equals("2")) {
 					set.append(",planstartdate=" + TO_DATE + ",planenddate=" + TO_DATE + ",planworkload=?,planworktime=?,improvement=?");

@@ -143,4 +143,20 @@ public class ChangeActionTest extends RecordTestSupport {
 			exec("delete from tk_baseinfo where projectid=?", projectid);
 		}
 	}
+
+	/**
+	 * Saving a request through its form with the analysis section editable keeps the assessor and response that the edit
+	 * screen (updateChangeAction) wrote; the form sends neither, and the save wrote them empty.
+	 */
+	public void testFormSaveKeepsTheAssessorOfTheEditScreen() throws Exception {
+		String change = save(projectid, "评估" + projectid, "1");
+		post("/wbs/change/updateChangeAction.do", "changeID", change, "projectID", projectid, "changeNumber", change, "changeName", "评估" + projectid,
+				"changeStatus", "1", "identifydate", "2027-01-05", "completedate", "2027-04-01", "assessperson", "王评估", "changeresponse", "需调整接口");
+		String page = post("/wbs/change/insertChangeAction.do", "changeID", change, "projectID", projectid, "changeNumber", "", "changeName",
+				"评估" + projectid, "changeStatus", "1", "planstartdate", "", "planenddate", "", "actualstartdate", "", "actualenddate", "",
+				"completedate", "2027-04-01", "variType", "0", "newadd", "0", "fromType", "project", "quanxian", "2_2_1_2_2");
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals("王评估", queryOne("select assessperson from pj_change where changeid=?", change));
+		assertEquals("需调整接口", queryOne("select changeresponse from pj_change where changeid=?", change));
+	}
 }
