@@ -1374,6 +1374,9 @@ INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,parat
 -- the work-estimation tree's 完成级别 and 优先级 columns (AssessWorkService) list these two
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','完成级别','完成级别',103,0,'TK_BASEINFO_TYPE','0',1);
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','工作产品优先级','优先级',104,0,'TK_BASEINFO_PRIORITY','0',1);
+-- the review report's defect analysis (AssessReportDAO.getanalysetbugList) counts by these two
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','程序BUG种类','程序BUG种类',105,0,'CMMI_ASSESSREPORT_BUGTYPE','0',1);
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','BUG状态','BUG状态',106,0,'CMMI_ASSESSREPORT_STATE','0',1);
 INSERT INTO cfg_modetable(modevalue) VALUES (1);
 INSERT INTO cfg_calendar(calendarid,calendarname,delflag) VALUES (1,'系统日历',0);
 UPDATE uidgenerator SET uidvalue=1 WHERE uidname='calendarId' AND uidvalue<1;

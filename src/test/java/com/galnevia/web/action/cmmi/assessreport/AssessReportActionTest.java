@@ -36,4 +36,20 @@ public class AssessReportActionTest extends WebTestCase {
 		post("/cmmi/assessreport/getassessreportListAction.do", "projectID", "x");
 		assertEquals(500, status);
 	}
+
+	public void testDefectAnalysisCountsTheEnteredTypeAndState() throws Exception {
+		addProject(9896, "评审分析", "REV2");
+		login();
+		post("/cmmi/assessreport/insertassreportAction.do", "projectID", "9896", "productname", "评审产品", "producttype", "1", "productscale", "10", "scaleunit", "1",
+				"assesstype", "1", "assessresult", "1", "duration", "2", "teamworkload", "4", "planworkload", "5", "totalworkload", "9", "prepareworkload", "1",
+				"planbug", "3", "actualproblem", "2", "actualbug", "1", "actualfinish", "2026-03-05", "startdate", "2026-03-01", "teamfindbug", "0");
+		String id = queryOne("select assessreportid from cmmi_assessreport where projectid=9896");
+		post("/cmmi/assessreport/insertassreportbugAction.do", "projectID", "9896", "assessreportid", id, "bugtype", "1", "bugserious", "2", "state", "1");
+		// the analysis counts defects by the 程序BUG种类 named 缺陷 and the BUG状态 named 已解决, entered on the dictionary screen
+		assertTrue(post("/system/paramanager/updateParaAction.do", "ID", "105", "paraID", "-1000", "paraName", "缺陷", "paraValue", "1").contains("更新数字字典成功"));
+		assertTrue(post("/system/paramanager/updateParaAction.do", "ID", "106", "paraID", "-1000", "paraName", "已解决", "paraValue", "1").contains("更新数字字典成功"));
+		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown();
+		String r = get("/cmmi/assessreport/getreportanalyseAction.do?projectID=9896");
+		assertTrue(r, r.contains("<tr><th>actualbug</th><td>1</td></tr><tr><th>actualfindbug</th><td>1</td></tr><tr><th>bugserious</th><td>2</td></tr>"));
+	}
 }
