@@ -27,6 +27,8 @@ INSERT INTO cfg_system_config(systemid, opvalue) SELECT 24, '0' FROM dual WHERE 
 -- the option screen reads each of these columns as a number and stops at an empty one: 0, as the other screens read them empty
 UPDATE cfg_system SET laborcostmode=nvl(laborcostmode,0), nonlaborcostmode=nvl(nonlaborcostmode,0), resourceratemode=nvl(resourceratemode,0), admintrackmode=nvl(admintrackmode,0), convertflag=nvl(convertflag,0), finmilstone=nvl(finmilstone,0),
   xtjh=nvl(xtjh,0), jhxx=nvl(jhxx,0), gcjhsg=nvl(gcjhsg,0), jhys=nvl(jhys,0), xmzysq=nvl(xmzysq,0), projectfolderaccess=nvl(projectfolderaccess,0);
+-- the common settings and finance parameter screens read these as numbers and stop at an empty one: 0, as the save writes etmsource and the cost readers read an empty rate
+UPDATE cfg_system SET currentunits=nvl(currentunits,0), etmsource=nvl(etmsource,0), resfeerate=nvl(resfeerate,0);
 -- finance calendar: the fiscal period number format it generates from, and its dictionary names
 UPDATE cfg_system SET fiscaldateformat='FY09-01' WHERE fiscaldateformat IS NULL OR fiscaldateformat='';
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(998001,'FY年-期间','','CFG_FISCAL_NUMBER_MODE','FY09-01',0);
