@@ -22,6 +22,13 @@ public class NavigationAndShortcutTest extends WebTestCase {
 		assertTrue(page, page.contains("\"name\":\"" + n + "\""));
 	}
 
+	/** An area asked with its own icon but posted without a file fails: the page the action sends says so (error=1). */
+	public void testAreaWithoutItsIconShowsTheError() throws Exception {
+		login();
+		String page = post("/system/navigation/navigationManageAction.do", "themethod", "creatNP1", "isSelfDefining", "1", "name", "noicon");
+		assertTrue(page, page.contains("<td id=\"error\">1</td>"));
+	}
+
 	/** An entity's navigation follows its relations: a shown relation becomes a link open to all ('*'). */
 	public void testEntityNavigationFollowsRelations() throws Exception {
 		exec("insert into entity_rel_entityrelation(relationid,relationname,relationtype,mentityid,rentityid,mnavdisplay,rnavdisplay,mnavdisplayname,"
