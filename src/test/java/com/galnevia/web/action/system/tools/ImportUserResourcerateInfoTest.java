@@ -63,6 +63,18 @@ public class ImportUserResourcerateInfoTest extends WebTestCase {
 		}
 	}
 
+	public void testPeriodTenIsTaken() throws Exception {
+		login();
+		try {
+			String page = upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel",
+					sheet(new String[][] { { "管理员", "admin", "FY26-10", "FY26-11", "77" } }));
+			assertFalse(page, page.contains("<th>msg</th>"));
+			assertEquals("2026,10,2026,11", queryOne("select concat_ws(',',startyear,startnumber,endyear,endnumber) from res_rate where userid=1"));
+		} finally {
+			exec("delete from res_rate where userid=1");
+		}
+	}
+
 	private static byte[] sheet(String[][] rows) throws Exception {
 		return ImportUserInfoTest.sheet("费率", new String[] { "姓名", "员工编号*", "开始财务周期*", "结束财务周期", "每小时费率*" }, rows);
 	}

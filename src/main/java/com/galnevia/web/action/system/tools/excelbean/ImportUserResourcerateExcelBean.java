@@ -39,8 +39,8 @@ public class ImportUserResourcerateExcelBean {
     static{
         keys.put("姓名",".+");
         keys.put("员工编号*","\\w+");
-        keys.put("开始财务周期*","FY[0-9]{2}\\-[0-9][1-9]");
-        keys.put("结束财务周期","FY[0-9]{2}\\-[0-9][1-9]");
+        keys.put("开始财务周期*","FY[0-9]{2}\\-(?!00)[0-9]{2}");
+        keys.put("结束财务周期","FY[0-9]{2}\\-(?!00)[0-9]{2}");
         keys.put("每小时费率*","[0-9]+\\.{0,1}[0-9]*");
     }
 
