@@ -61,6 +61,13 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		}
 	}
 
+	/** The screen reads the CMMI weekly report's schedule from tranconfig.xml, as it does the others'. */
+	public void testShowsTheCmmiWeeklyReportSchedule() throws Exception {
+		login();
+		String page = get("/system/getTriggerAction.do?triggerName=cmmiReportWeekTrigger");
+		assertTrue(page, page.contains("<td id=\"hours\">7</td>") && page.contains("<td id=\"dayofweek\">SUN</td>"));
+	}
+
 	/** The nightly contract job sums each contract's planned payments by month into rpt_cbs_rec. */
 	public void testContractJobSumsPlannedPayments() throws Exception {
 		login();
