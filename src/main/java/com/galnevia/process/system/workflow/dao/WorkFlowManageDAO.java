@@ -1043,8 +1043,11 @@ public class WorkFlowManageDAO
         
         String nameSql="select distinct processname statusname from object_process pj,cfg_process cfg where pj.processtemplateid=cfg.PROCESSTEMPLATEID and processid='"+processid+"' and objectID='"+objectId+"'";
         String objectStatusName= dbm.executeQueryString(nameSql);
-        // Notifies the approver of the current step, which after the reset above is step 1.
+        // Notifies the approver of the current step, which after the reset above is step 1; the
+        // batch below gives that step the first listed approver.
         String userIDS = dbm.executeQueryString("select pa.approvaluserid from object_process pj,object_approvalinfo  pa where pj.processid=pa.processid and pj.CURRENTSTEP=pa.SEQUENCENUMBER and pj.processid='"+processid+"' and pj.typeID="+typeid);
+        if(approvaluserids.size() > 0)
+        	userIDS = approvaluserids.get(0).toString();
         if(userIDS==null)
       	   userIDS="0";
       	
@@ -2747,8 +2750,11 @@ public class WorkFlowManageDAO
  		   String objectStatusName= dbm.executeQueryString(nameSql);  
      	   // These reads run before the batch below, so CURRENTSTEP still holds the step just
      	   // decided. CURRENTSTEP + 1 therefore names the approver who comes next. For example,
-     	   // approving step 2 addresses the approver stored on step 3.
+     	   // approving step 2 addresses the approver stored on step 3, unless the batch gives that
+     	   // step a new approver.
      	   String userIDS=dbm.executeQueryString("select pa.approvaluserid from object_process pj,object_approvalinfo  pa where pj.processid=pa.processid and pj.CURRENTSTEP+1=pa.SEQUENCENUMBER and pj.processid='"+processid+"'");
+     	   if(status == 2 && nextapprovaluserid > 0)
+     		   userIDS = String.valueOf(nextapprovaluserid);
      	   if(userIDS==null)
      	   userIDS="0";
 

@@ -85,6 +85,49 @@ public class ObjectApprovalTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from object_process where processid=?", proc));
 	}
 
+	/**
+	 * The 66 alert goes to whom the step now belongs: the approver handed step 2 while step 1 is approved, and the
+	 * approver given step 1 when a refused process is started again (the approver stored before either change was told).
+	 */
+	public void testAlertGoesToTheApproverNowOnTheStep() throws Exception {
+		login();
+		post("/system/flow/addAction.do", "processname", "换人审批", "description", "d", "type", "1", "departementid", "1",
+				"fixworkflow", "0", "approvaltype", "5", "stepname", "经理", "remark", "r1", "userid", "1", "stepname", "总监", "remark", "r2", "userid", "1");
+		String chain = queryOne("select max(processtemplateid) from cfg_process where processname='换人审批'");
+		String login = "hand" + System.currentTimeMillis() % 100000;
+		post("/org/addUserInfoAction.do", "userID", "0", "userName", "接手人", "userFrom", "1", "offlineusr", "1", "loginName", login,
+				"password", login, "employeeCode", login, "attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
+		String other = queryOne("select userid from org_userinfo where loginname=?", login);
+		String handed = com.galnevia.web.action.wbs.change.ChangeActionTest.save("1", "换人变更", "1");
+		String restarted = com.galnevia.web.action.wbs.change.ChangeActionTest.save("1", "重启变更", "1");
+		boolean had = queryOne("select max(title) from cfg_msgschedule where title='66' and isuse=1") != null;
+		if (!had)
+			post("/system/msgConfig/addMsgConfigAction.do", "title", "66", "msgScheduleID", "0", "content", "{{流程}}待审", "isUse", "1",
+					"timeTriger", "1", "mailflag", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		try {
+			for (String c : new String[] { handed, restarted })
+				post("/system/workflow/execApprovalProcAction.do", "objectID", c, "typeID", "1", "processID", chain,
+						"flowType", "5", "remark", "请审批", "userID", "1", "userID", "1", "systemFileName", "");
+			String proc = queryOne("select processid from object_process where objectid=? and typeid=1", handed);
+			post("/system/workflow/approvalWorkFlowAction.do", "objectID", handed, "typeID", "1", "pjprocessid", proc, "stepnum", "1",
+					"stat", "2", "remark", "交给下一位", "userID", other);
+			proc = queryOne("select processid from object_process where objectid=? and typeid=1", restarted);
+			post("/system/workflow/approvalWorkFlowAction.do", "objectID", restarted, "typeID", "1", "pjprocessid", proc, "stepnum", "1",
+					"stat", "3", "remark", "拒绝", "userID", "0");
+			post("/system/workflow/restartApprovalProcAction.do", "objectID", restarted, "typeID", "1", "pjprocessid", proc, "flowType", "5",
+					"remark", "重新发起", "userID", other, "userID", "1");
+			for (String c : new String[] { handed, restarted })
+				assertEquals(c, "1", queryOne("select count(*) from pj_alert where trigertype=66 and objtype=11 and objid=? and relateperson=?", c, other));
+		} finally {
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=66 and objtype=11 and objid in (?,?))", handed, restarted);
+			exec("delete from pj_alert where trigertype=66 and objtype=11 and objid in (?,?)", handed, restarted);
+			if (!had) {
+				exec("delete from cfg_msgnotifyrole where title='66'");
+				exec("delete from cfg_msgschedule where title='66'");
+			}
+		}
+	}
+
 	public void testWorkflowListOfAnObject() throws Exception {
 		login();
 		post("/system/flow/addAction.do", "processname", "项目审批", "description", "d", "type", "1", "departementid", "1",

@@ -17,7 +17,7 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 public class ChangeActionTest extends RecordTestSupport {
 
 	/** Saves a new change request of the project through the form; returns its id. */
-	static String save(String projectid, String name, String status) throws Exception {
+	public static String save(String projectid, String name, String status) throws Exception {
 		String form = post("/wbs/change/getChangeVOAction.do", "projectID", projectid, "changeID", "0", "fromType", "project", "variType", "0");
 		Matcher m = Pattern.compile("id=\"changeID\">(\\d+)<").matcher(form);
 		assertTrue(form, m.find());
