@@ -1,9 +1,10 @@
 package com.galnevia.web.action.document;
 
 import com.galnevia.WebTestCase;
+import com.galnevia.web.action.document.attachments.ObjectAttachmentsUploadActionTest;
 
 /**
- * 文档安全机制: 规则位(文档 101-104)的列表、编辑、停用、排序、删除。
+ * 文档安全机制: 规则位(文档 101-104)的列表、编辑、停用、排序、删除; 附件规则位上的监听器在上传附件时运行。
  */
 public class DocumentsecuritymechanismActionTest extends WebTestCase {
 
@@ -27,6 +28,15 @@ public class DocumentsecuritymechanismActionTest extends WebTestCase {
 		assertEquals("{success: true}", post(URL, "method", "delete", "id", "103"));
 		assertEquals("2", queryOne("select inuse from event_listener where id=103"));
 		post(URL, "method", "sort", "idArr[]", "101", "idArr[]", "102", "idArr[]", "103", "idArr[]", "104");
+	}
+
+	public void testRuleSetOnASlotRunsOnTheAttachmentUpload() throws Exception {
+		login();
+		assertEquals("{success: true}", post(URL, "method", "edit", "id", "111", "name", "net", "desc", "upload net",
+				"inUse", "1", "className", "com.galnevia.process.document.attachments.event.EventHandler"));
+		String f = ObjectAttachmentsUploadActionTest.uploadId("1", "net.txt", "net");
+		post(URL, "method", "delete", "id", "111");
+		assertEquals("1", queryOne("select count(*) from external_file_obj where fileid=?", f));
 	}
 
 	public void testWrongTypeAndForeignSlotAreRefused() throws Exception {
