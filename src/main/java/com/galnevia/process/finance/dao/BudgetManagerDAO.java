@@ -3967,9 +3967,9 @@ return statName;
 			StringBuffer SQL = new StringBuffer();
 			String laborValue = toNumber(labor);
 			SQL.append("SELECT financetypeid fid,name costName,feerate costFeeRate,PARENTFINANCETYPEID pid FROM  cfg_financeaccountpara  where labor="+laborValue);
-			// Keeps only leaf accounts, meaning those that are not the parent of another account
+			// Keeps only leaf accounts, meaning those that are not the parent of another live account
 			// with the same labor code. A parent id of 0 marks a top-level account.
-			SQL.append(" and financetypeid not in(SELECT distinct PARENTFINANCETYPEID FROM  cfg_financeaccountpara  where labor="+laborValue+" and PARENTFINANCETYPEID!=0) ");
+			SQL.append(" and financetypeid not in(SELECT distinct PARENTFINANCETYPEID FROM  cfg_financeaccountpara  where labor="+laborValue+" and PARENTFINANCETYPEID!=0 and delflag!=1) ");
 			SQL.append(" and delflag!=1 ");
 			SQL.append("order by financetypeid asc ");
 			

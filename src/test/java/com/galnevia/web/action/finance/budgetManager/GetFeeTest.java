@@ -42,4 +42,16 @@ public class GetFeeTest extends FinanceTestCase {
 			exec("delete from cfg_resourcetype where resourcetypeid=?", t);
 		}
 	}
+
+	/** 费用科目的子科目删了以后，它又是底层科目，预算项的费用科目列表里有它。 */
+	public void testSubjectWhoseChildWasDeletedIsListed() throws Exception {
+		login();
+		String n = "会务" + System.currentTimeMillis() % 100000;
+		post("/system/costsubject/addAction.do", "financeTypeId", "undefined", "name", n, "accountCode", "6603", "radiobutton", "0");
+		String parent = queryOne("select financetypeid from cfg_financeaccountpara where name=?", n);
+		post("/system/costsubject/addAction.do", "financeTypeId", parent, "name", n + "场地", "accountCode", "660301", "radiobutton", "0");
+		post("/system/costsubject/delAction.do", "financeTypeId", queryOne("select financetypeid from cfg_financeaccountpara where name=?", n + "场地"));
+		String r = get("/finance/budgetManager/getFeeAction.do?feeID=0");
+		assertTrue(r, r.contains("\"costName\":\"" + n + "\""));
+	}
 }
