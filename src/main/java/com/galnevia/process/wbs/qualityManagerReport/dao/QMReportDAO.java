@@ -125,7 +125,7 @@ public class QMReportDAO {
 		QualityReportVO qmReportVO = new QualityReportVO();
 		StringBuffer sql = new StringBuffer();
 		sql.append("select reportdate,reportname,qualitypersonid,(select username from org_userinfo where userid=pj_qualityreport.qualitypersonid) as qualitypersonname,");
-		sql.append("qualityengineerid,remark,assess,configstatus,buganalyse,testanalyse,projectid,(select projectname from pj_baseinfo where projectid=pj_qualityreport.projectid) as projectname ");
+		sql.append("qualityengineerid,remark,assess,title,description,configstatus,buganalyse,testanalyse,projectid,(select projectname from pj_baseinfo where projectid=pj_qualityreport.projectid) as projectname ");
 		sql.append(" from pj_qualityreport where qtyreportid=").append(qtyreportid);
 		try {
 			// Id 0 returns a blank VO without querying, and so does an id with no matching row.
@@ -152,6 +152,8 @@ public class QMReportDAO {
 				qmReportVO.setQualityengineerid(field.get("qualityengineerid".toUpperCase()).toString());
 				qmReportVO.setRemark(field.get("remark".toUpperCase()).toString());
 				qmReportVO.setAssess(field.get("assess".toUpperCase()).toString());
+				qmReportVO.setTitle(field.get("title".toUpperCase()).toString());
+				qmReportVO.setDescription(field.get("description".toUpperCase()).toString());
 				qmReportVO.setConfigstatus(field.get("configstatus".toUpperCase()).toString());
 				qmReportVO.setBuganalyse(field.get("buganalyse".toUpperCase()).toString());
 				qmReportVO.setTestanalyse(field.get("testanalyse".toUpperCase()).toString());

@@ -14,7 +14,7 @@ public class QMReportActionTest extends RecordTestSupport {
 	private String report(String name) throws Exception {
 		String page = post("/wbs/qualityManagerReport/editWholeCircsAction.do", "action", "edit", "projectID", projectid,
 				"qtyreportid", "0", "reportdate", "2026-12-14", "reportname", name, "qualitypersonid", "1",
-				"qualityengineerid", "1", "remark", "按期", "assess", "良好", "title", "", "description", "",
+				"qualityengineerid", "1", "remark", "按期", "assess", "良好", "title", "月报", "description", "月度质量",
 				"configstatus", "基线已冻结", "buganalyse", "缺陷收敛", "testanalyse", "覆盖率 80%",
 				"qtyriskid", "", "status", "1", "rank", "2", "riskDescription", "测试环境不足", "riskPrincipalid", "1",
 				"strategy", "借用", "riskResult", "",
@@ -41,5 +41,17 @@ public class QMReportActionTest extends RecordTestSupport {
 		post("/wbs/qualityManagerReport/editQMReportAction.do", "action", "delete", "projectID", projectid, "qtyreportid", first);
 		assertEquals(1, count("select count(*) from pj_qualityreport where projectid=?", projectid));
 		assertEquals(0, count("select count(*) from pj_qtyrisk where qtyreportid=?", first));
+	}
+
+	/** Saving the configuration part of a report keeps the title and description that the overall part wrote. */
+	public void testConfigSaveKeepsTitleAndDescription() throws Exception {
+		String id = report("配置报告");
+		post("/wbs/qualityManagerReport/editConfigManageAction.do", "action", "edit", "projectID", projectid, "qtyreportid", id,
+				"configstatus", "已冻结", "qytstatusid", "", "qtytype", "1", "qtystatusid", "", "qtyitem", "需求说明书", "statusVersion", "1.0",
+				"statusLocation", "库A", "qtychangeid", "", "startdate", "2026-12-01", "enddate", "2026-12-07", "addpage", "1", "delpage", "2",
+				"updatepage", "3", "auditpage", "4", "sumpage", "10", "qtymediaid", "", "mediaLocation", "1", "backupdate", "2026-12-08",
+				"backupmedia", "光盘", "volume", "1G", "preserveperson", "甲", "auditperson", "乙", "remark", "备");
+		assertEquals("已冻结", queryOne("select configstatus from pj_qualityreport where qtyreportid=?", id));
+		assertEquals("月报|月度质量", queryOne("select concat(title,'|',description) from pj_qualityreport where qtyreportid=?", id));
 	}
 }
