@@ -88,6 +88,44 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		assertEquals("2", queryOne("select count(*) from pj_processaudit where processid=? and opt='批准'", proc));
 	}
 
+	/**
+	 * The 66 alert goes to whom the step now belongs: the approver handed step 2 while step 1 is approved, and the
+	 * approver given step 1 when a refused process is started again (the approver stored before either change was told).
+	 */
+	public void testAlertGoesToTheApproverNowOnTheStep() throws Exception {
+		String login = "pjhand" + System.currentTimeMillis() % 100000;
+		post("/org/addUserInfoAction.do", "userID", "0", "userName", "接手人", "userFrom", "1", "offlineusr", "1", "loginName", login,
+				"password", login, "employeeCode", login, "attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
+		String other = queryOne("select userid from org_userinfo where loginname=?", login);
+		String handed = String.valueOf(newProject("换人审批项目")), restarted = String.valueOf(newProject("重启审批项目"));
+		boolean had = queryOne("select max(title) from cfg_msgschedule where title='66' and isuse=1") != null;
+		if (!had)
+			post("/system/msgConfig/addMsgConfigAction.do", "title", "66", "msgScheduleID", "0", "content", "{{流程}}待审", "isUse", "1",
+					"timeTriger", "1", "mailflag", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		try {
+			for (String p : new String[] { handed, restarted })
+				post("/wbs/execApprovalProcAction.do", "projectID", p, "phaseID", "0", "processID", "2", "flowType", "5",
+						"remark", "请审批", "userID", "1", "userID", "1", "pjType", "1");
+			String proc = queryOne("select processid from pj_process where projectid=?", handed);
+			post("/wbs/approvalWorkFlowAction.do", "projectID", handed, "phaseID", "0", "contractID", "0", "pjprocessid", proc, "stepnum", "1",
+					"stat", "2", "remark", "交给下一位", "userID", other);
+			proc = queryOne("select processid from pj_process where projectid=?", restarted);
+			post("/wbs/approvalWorkFlowAction.do", "projectID", restarted, "phaseID", "0", "contractID", "0", "pjprocessid", proc, "stepnum", "1",
+					"stat", "3", "remark", "拒绝", "userID", "0");
+			post("/wbs/restartApprovalProcAction.do", "projectID", restarted, "phaseID", "0", "contractID", "0", "pjprocessid", proc,
+					"flowType", "5", "remark", "重新发起", "userID", other, "userID", "1", "pjType", "1");
+			for (String p : new String[] { handed, restarted })
+				assertEquals(p, "1", queryOne("select count(*) from pj_alert where trigertype=66 and projectid=? and relateperson=?", p, other));
+		} finally {
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=66 and projectid in (?,?))", handed, restarted);
+			exec("delete from pj_alert where trigertype=66 and projectid in (?,?)", handed, restarted);
+			if (!had) {
+				exec("delete from cfg_msgnotifyrole where title='66'");
+				exec("delete from cfg_msgschedule where title='66'");
+			}
+		}
+	}
+
 	/** Starting a process clears the process's own attachments (type 7) only, not another object's file of the same id. */
 	public void testStartKeepsOtherFilesOfTheSameId() throws Exception {
 		long id = newProject("附件流程项目");

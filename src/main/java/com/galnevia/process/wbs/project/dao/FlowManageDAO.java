@@ -1691,9 +1691,12 @@ if (mainTypeName.equals("0")||mainTypeName.equals("1")||mainTypeName.equals("4")
 		String statusName=dbm.executeQueryString(sql);
 		// 生成消息
 		new Long(processId).toString();
-		// Picks the approver whose sequencenumber equals the process's current step.
+		// Picks the approver whose sequencenumber equals the process's current step; the batch
+		// above gives that step the first listed approver.
 		String sql2="select pa.approvaluserid from pj_process pj,pj_approvalinfo  pa where pj.processid=pa.processid and pj.CURRENTSTEP=pa.SEQUENCENUMBER and pj.processid='"+processId+"'";
 		String managUserid= dbm.executeQueryString(sql2);
+		if(approverIds.size() > 0)
+			managUserid = approverIds.get(0).toString();
 		if(managUserid==null){
 			managUserid="0";
 		}
@@ -2988,6 +2991,8 @@ if (mainTypeName.equals("0")||mainTypeName.equals("1")||mainTypeName.equals("4")
        	 			 // 下一步骤的审批人（消息接收人）
       	String strapp="select pa.approvaluserid from pj_process pj,pj_approvalinfo  pa where pj.processid=pa.processid and pj.CURRENTSTEP+1=pa.SEQUENCENUMBER and pj.processid='"+processid+"'";
        	String strapprova = dbm.executeQueryString(strapp);
+       	if(status == 2 && nextUserId > 0)
+       		strapprova = String.valueOf(nextUserId);
        		if(strapprova==null){
        			strapprova = "0";
        		}
