@@ -26,6 +26,46 @@ public class PhaseApprovalTest extends ProjectTestCase {
 		assertTrue(page, page.contains("id=\"fix\">0<"));
 	}
 
+	/**
+	 * A phase's 66 alert goes to whom the step now belongs: the approver handed step 2 while step 1 is approved, and
+	 * the approver given step 1 when a refused process is started again (the approver stored before was told).
+	 */
+	public void testAlertGoesToTheApproverNowOnTheStep() throws Exception {
+		String login = "phhand" + System.currentTimeMillis() % 100000;
+		post("/org/addUserInfoAction.do", "userID", "0", "userName", "接手人", "userFrom", "1", "offlineusr", "1", "loginName", login,
+				"password", login, "employeeCode", login, "attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
+		String other = queryOne("select userid from org_userinfo where loginname=?", login);
+		long pid = newProject("阶段换人项目");
+		String p = String.valueOf(pid), handed = String.valueOf(newPhase(pid, "设计", 1, "2026-01-05", "2026-02-27", 0)),
+				restarted = String.valueOf(newPhase(pid, "编码", 2, "2026-03-02", "2026-04-30", 0));
+		boolean had = queryOne("select max(title) from cfg_msgschedule where title='66' and isuse=1") != null;
+		if (!had)
+			post("/system/msgConfig/addMsgConfigAction.do", "title", "66", "msgScheduleID", "0", "content", "{{流程}}待审", "isUse", "1",
+					"timeTriger", "1", "mailflag", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		try {
+			for (String ph : new String[] { handed, restarted })
+				post("/wbs/execApprovalProcAction.do", "projectID", p, "phaseID", ph, "processID", "2", "flowType", "5",
+						"remark", "请审批", "userID", "1", "userID", "1", "pjType", "1");
+			String proc = queryOne("select processid from pj_process where projectphaseid=?", handed);
+			post("/wbs/approvalWorkFlowAction.do", "projectID", p, "phaseID", handed, "contractID", "0", "pjprocessid", proc, "stepnum", "1",
+					"stat", "2", "remark", "交给下一位", "userID", other);
+			proc = queryOne("select processid from pj_process where projectphaseid=?", restarted);
+			post("/wbs/approvalWorkFlowAction.do", "projectID", p, "phaseID", restarted, "contractID", "0", "pjprocessid", proc, "stepnum", "1",
+					"stat", "3", "remark", "拒绝", "userID", "0");
+			post("/wbs/restartApprovalProcAction.do", "projectID", p, "phaseID", restarted, "contractID", "0", "pjprocessid", proc,
+					"flowType", "5", "remark", "重新发起", "userID", other, "userID", "1", "pjType", "1");
+			for (String ph : new String[] { handed, restarted })
+				assertEquals(ph, "1", queryOne("select count(*) from pj_alert where trigertype=66 and relatedid=? and relateperson=?", ph, other));
+		} finally {
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=66 and projectid=?)", pid);
+			exec("delete from pj_alert where trigertype=66 and projectid=?", pid);
+			if (!had) {
+				exec("delete from cfg_msgnotifyrole where title='66'");
+				exec("delete from cfg_msgschedule where title='66'");
+			}
+		}
+	}
+
 	/** A phase's process of a type without a phase status switch (项目暂停, type 2) leaves the phase's status, approved or forced. */
 	public void testProcessWithoutPhaseSwitchKeepsThePhaseStatus() throws Exception {
 		long pid = newProject("暂停流程项目");

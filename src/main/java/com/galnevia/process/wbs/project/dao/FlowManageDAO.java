@@ -1866,6 +1866,8 @@ if (mainTypeName.equals("0")||mainTypeName.equals("1")||mainTypeName.equals("4")
 		// 生成消息
 		String sql2="select pa.approvaluserid from pj_process pj,pj_approvalinfo  pa where pj.processid=pa.processid and pj.CURRENTSTEP=pa.SEQUENCENUMBER and pj.processid='"+processId+"'";
 		String managUserid= dbm.executeQueryString(sql2);
+		if(approverIds.size() > 0)
+			managUserid = approverIds.get(0).toString();
 		if(managUserid==null){
 			managUserid="0";
 		}
@@ -4291,6 +4293,8 @@ if (mainTypeName.equals("0")||mainTypeName.equals("1")||mainTypeName.equals("4")
 			String nextuserid = dbm
 					.executeQueryString("select pa.approvaluserid from pj_process pj,pj_approvalinfo  pa where pj.processid=pa.processid and pj.CURRENTSTEP+1=pa.SEQUENCENUMBER and pj.processid='"
 							+ processId + "'");
+			if (result == 2 && nextUserId > 0)
+				nextuserid = String.valueOf(nextUserId);
 			if (nextuserid == null) {
 				nextuserid = "0";
 			}
