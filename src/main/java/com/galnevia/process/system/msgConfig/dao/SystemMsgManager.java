@@ -635,7 +635,7 @@ public class SystemMsgManager {
 			sql.append("select alertID,a.title,createDate,relatedID,moduleName,levelID,trigerType,status,projectID,");
 			sql.append("content,isuse,timeTriger,time1,notifyRole1,time2,notifyRole2,time3,notifyRole3,notifyRole4");
 			sql.append(" from pj_alert a,cfg_msgSchedule c");
-			sql.append(" where a.trigerType = c.title and isUse = 0");
+			sql.append(" where a.trigerType = c.title and isUse = 1");
 			sql.append(" and moduleName='" + escapeSql(moduleName) + "' and relatedID=" + relatedId);
 			Iterator alertIter = dbManger.executeQueryVector3(sql.toString()).iterator();
 			

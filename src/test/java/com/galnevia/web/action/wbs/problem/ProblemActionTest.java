@@ -131,4 +131,25 @@ public class ProblemActionTest extends RecordTestSupport {
 		String page = post("/wbs/problem/getProblemListAction.do", "projectID", projectid, "fromType", "project");
 		assertTrue(page, page.contains("接口不通") && page.contains("人手不足") && page.contains("成功查询2条记录"));
 	}
+
+	/** A process record by a user notified of the problem's alert restarts the alert's clock while the alert's rule is on. */
+	public void testProcessByNotifiedUserRestartsAlert() throws Exception {
+		post("/wbs/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "roleID", "2", "userID", "1");
+		post("/system/msgConfig/addMsgConfigAction.do", "title", "12", "msgScheduleID", "0", "content", "{{问题}}", "isUse", "1", "timeTriger", "1",
+				"mailflag", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0", "notifyRole1", "2");
+		try {
+			String id = post("/wbs/problem/getProblemInfoAction.do", "projectID", projectid, "problemID", "0", "typeID", "1")
+					.replaceAll("(?s).*id=\"addnewid\">(\\d+)<.*", "$1");
+			post("/wbs/problem/addProblemInfoAction.do", "projectID", projectid, "projectid", projectid, "problemID", "0", "addnewid", id,
+					"problemType", "0", "status", "1", "principalID", "1", "owner", "1", "description", "接口不通", "fileinfoid", "");
+			assertEquals(1, exec("update pj_alert set createdate=to_date('2020-01-01','yyyy-mm-dd') where trigertype=12 and modulename='问题' and relatedid=?", id));
+			post("/wbs/problem/addProblemProcessAction.do", "projectID", projectid, "problemID", id, "reContent", "已处理");
+			assertEquals("1", queryOne("select count(*) from pj_alert where trigertype=12 and relatedid=? and createdate>sysdate-1", id));
+		} finally {
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=12)");
+			exec("delete from pj_alert where trigertype=12");
+			exec("delete from cfg_msgnotifyrole where title='12'");
+			exec("delete from cfg_msgschedule where title='12'");
+		}
+	}
 }
