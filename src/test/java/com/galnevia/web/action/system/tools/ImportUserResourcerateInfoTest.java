@@ -65,13 +65,15 @@ public class ImportUserResourcerateInfoTest extends WebTestCase {
 
 	public void testPeriodTenIsTaken() throws Exception {
 		login();
+		exec("insert into org_userinfo(userid,loginname,employeecode,username,email,delflag) values(96824,'rate96824','RT96824','费率十月','rt96824@example.com',0)");
 		try {
 			String page = upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel",
-					sheet(new String[][] { { "管理员", "admin", "FY26-10", "FY26-11", "77" } }));
+					sheet(new String[][] { { "费率十月", "RT96824", "FY26-10", "FY26-11", "77" } }));
 			assertFalse(page, page.contains("<th>msg</th>"));
-			assertEquals("2026,10,2026,11", queryOne("select concat_ws(',',startyear,startnumber,endyear,endnumber) from res_rate where userid=1"));
+			assertEquals("2026,10,2026,11", queryOne("select concat_ws(',',startyear,startnumber,endyear,endnumber) from res_rate where userid=96824"));
 		} finally {
-			exec("delete from res_rate where userid=1");
+			exec("delete from res_rate where userid=96824");
+			exec("delete from org_userinfo where userid=96824");
 		}
 	}
 

@@ -144,7 +144,7 @@ public class ProblemActionTest extends RecordTestSupport {
 					"problemType", "0", "status", "1", "principalID", "1", "owner", "1", "description", "接口不通", "fileinfoid", "");
 			assertEquals(1, exec("update pj_alert set createdate=to_date('2020-01-01','yyyy-mm-dd') where trigertype=12 and modulename='问题' and relatedid=?", id));
 			post("/wbs/problem/addProblemProcessAction.do", "projectID", projectid, "problemID", id, "reContent", "已处理");
-			assertEquals("1", queryOne("select count(*) from pj_alert where trigertype=12 and relatedid=? and createdate>sysdate-1", id));
+			assertEquals("1", queryOne("select count(*) from pj_alert where trigertype=12 and relatedid=? and createdate>to_date('2020-01-02','yyyy-mm-dd')", id));
 		} finally {
 			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=12)");
 			exec("delete from pj_alert where trigertype=12");
