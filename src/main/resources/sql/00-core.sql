@@ -764,6 +764,7 @@ INSERT INTO org_functioncomponent(componentid, componentname, description, compo
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (52008, '部门结构调整', '', 1, 52001, 0, 0, '00020002', 1, sysdate);
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (52010, '部门权限', '', 1, 52001, 0, 0, '00020003', 1, sysdate);
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (80201, '组织管理', '', 1, 0, 0, 0, '0003', 1, sysdate);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20302, '文档库管理', '', 1, 0, 0, 0, '0004', 1, sysdate);
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) SELECT 1, componentid, 2, 1, sysdate FROM org_functioncomponent;
 
 -- 主框架导航：组织管理（用户、部门、部门结构、角色）

@@ -62,6 +62,12 @@ public class DocStoreManageActionTest extends WebTestCase {
 		exec("delete from org_userinfo where userid=92841");
 	}
 
+	/** 文档库管理 (20302) 在功能组件中, 系统管理员角色持有它。 */
+	public void testAdministratorHasTheLibraryRight() throws Exception {
+		login();
+		assertEquals("{\"haveRight\":true}", post(URL, "themethod", "hasDocStoreOperPM"));
+	}
+
 	public void testNonNumericContainerIdIsRefused() throws Exception {
 		login();
 		String r = post(URL, "themethod", "loadAccessers", "cid", "x");
