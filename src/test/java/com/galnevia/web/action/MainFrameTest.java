@@ -42,6 +42,18 @@ public class MainFrameTest extends OrgTestCase {
 		assertTrue(page, page.contains("deptListToobarAction.do&amp;x=1"));
 	}
 
+	/** Each header shortcut opens its page: the link carries the object type (and new object) its action reads. */
+	public void testHeaderShortcutsOpenTheirPages() throws Exception {
+		login();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("url=\"/project([^\"]+)\"").matcher(get("/initHeaderBarAction.do"));
+		int n = 0;
+		for (; m.find(); n++) {
+			String page = get(m.group(1).replace("&amp;amp;", "&"));
+			assertTrue(m.group(1) + page, status == 200 && page.contains("<td id=\"displayFlag\">2</td>"));
+		}
+		assertEquals(4, n);
+	}
+
 	/** An entity's extra menu items follow the item named as their predecessor, the others go last. */
 	public void testEntityMenuItemFollowsItsPredecessor() throws Exception {
 		exec("insert into temp_menu_workitem(componentid, cpid, entityid, menuid, preid, text, url) values "
