@@ -769,8 +769,8 @@ INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modif
 -- 主框架导航：组织管理（用户、部门、部门结构、角色）
 INSERT INTO navigation_icon(id, isselfdefining, url) VALUES (1, 0, 'nav_01_03_b.gif');
 INSERT INTO navigation_icon(id, isselfdefining, url) VALUES (2, 0, 'position_other.gif');
-INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (1, '用户管理', '/project/org/userListToolbarAction.do', '80201', 2, -1, '', 0, 0);
-INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (2, '部门管理', '/project/org/deptListToobarAction.do', '52001', 2, -1, '', 0, 0);
+INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (1, '用户管理', '/project/org/userListToolbarAction.do?objectID=7', '80201', 2, -1, '', 0, 0);
+INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (2, '部门管理', '/project/org/deptListToobarAction.do?objectID=6', '52001', 2, -1, '', 0, 0);
 INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (3, '部门结构', '/project/org/deptStructrueTreeAction.do', '52001', 2, -1, '', 0, 0);
 INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (4, '角色管理', '/project/org/roleListAction.do', '80201', 2, -1, '', 0, 0);
 INSERT INTO navigation_product(id, sequencekey, name, businesstype, expand, hidden, linkid, parentid, iconid, righticonid, canmoved, candelete, canmoveoff, dynworkitem, dynsimpleentity)

@@ -24,6 +24,18 @@ public class LoginActionTest extends WebTestCase {
 		assertNotNull(queryOne("select last from org_user_login where userid=1"));
 	}
 
+	/** The navigation tree's user and department list links carry the object type their toolbar reads. */
+	public void testNavigationListLinksOpenTheirPages() throws Exception {
+		login();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"url\":\"/project(/org/\\w+ListToo\\w+\\.do[^\"]*)\"").matcher(get("/initOutlookBarAction.do"));
+		int n = 0;
+		for (; m.find(); n++) {
+			String page = get(m.group(1));
+			assertTrue(m.group(1) + page, status == 200 && page.contains("<td id=\"displayFlag\">2</td>"));
+		}
+		assertEquals(2, n);
+	}
+
 	public void testWrongOrEmptyPasswordAndNoSession() throws Exception {
 		assertEquals("密码无效", post("/loginAction.do", "loginName", "admin", "password", "wrong").trim());
 		assertEquals("密码无效", post("/loginAction.do", "loginName", "admin", "password", "").trim());
