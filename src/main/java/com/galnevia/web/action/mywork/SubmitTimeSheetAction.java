@@ -118,6 +118,7 @@ public class SubmitTimeSheetAction extends Action {
 						Element normal = (Element) normallist.get(i1);
 						Element over = (Element) overlist.get(i1);
 						work += Double.parseDouble((String) normal.getAttributeValue("Value")) + Double.parseDouble((String) over.getAttributeValue("Value"));
+						tasktimesheetVO.addTimeSheet(i1 + 1, Double.parseDouble((String) normal.getAttributeValue("Value")), Double.parseDouble((String) over.getAttributeValue("Value")), -1, "");
     
 					}
 					// rows with no hours, no progress and no remaining work are not submitted

@@ -75,6 +75,24 @@ public class SelWorkActionTest extends MyWorkTestCase {
 		assertTrue(page, page.contains("&gt;查询结果&lt;/col&gt;"));
 	}
 
+	/** A week submitted as XML keeps the hours it carries (the grid saved 3 on Monday, the XML sends 3 and 2 overtime). */
+	public void testSubmitWeekXmlKeepsHours() throws Exception {
+		login();
+		long pj = Long.parseLong(queryOne("select uidvalue+1 from uidgenerator where uidname='projectid'"));
+		exec("update uidgenerator set uidvalue=? where uidname='projectid'", pj);
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,'周报提交',0,1,0)", pj);
+		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-11-09", "endDate", "2026-11-15",
+				"projectID", String.valueOf(pj), "taskName", "提交" + pj, "taskID", "", "workItemID", "").trim());
+		String task = queryOne("select taskid from tk_baseinfo where projectid=?", pj);
+		post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2026-11-09", "endDate", "2026-11-15", "type", "0",
+				"para", "3{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + pj + ",," + task);
+		String ts = queryOne("select timesheetid from wk_timesheet where taskid=?", task);
+		postBody("/mywork/submitTimeSheetAction.do?startDate=2026-11-09&endDate=2026-11-15", "<Root><Tasks><Task RowId=\"" + task + "_" + pj + "_" + ts
+				+ "\" Complete=\"40\" Remain=\"6\"><Normal Value=\"3\"/><Over Value=\"2\"/></Task></Tasks></Root>");
+		assertEquals("40", queryOne("select completepercent from wk_timesheet where timesheetid=?", ts));
+		assertEquals("5", queryOne("select sum(manhour)+sum(manovertime) from wk_timesheetdetail where timesheetid=?", ts));
+	}
+
 	/** POST of a raw XML body (GBK), as the task tree sends it. */
 	private static String postBody(String path, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
