@@ -31,17 +31,11 @@ public class PhaseApprovalTest extends ProjectTestCase {
 	 * the approver given step 1 when a refused process is started again (the approver stored before was told).
 	 */
 	public void testAlertGoesToTheApproverNowOnTheStep() throws Exception {
-		String login = "phhand" + System.currentTimeMillis() % 100000;
-		post("/org/addUserInfoAction.do", "userID", "0", "userName", "接手人", "userFrom", "1", "offlineusr", "1", "loginName", login,
-				"password", login, "employeeCode", login, "attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
-		String other = queryOne("select userid from org_userinfo where loginname=?", login);
+		String other = com.galnevia.web.action.system.workflow.ObjectApprovalTest.offlineUser("phhand");
 		long pid = newProject("阶段换人项目");
 		String p = String.valueOf(pid), handed = String.valueOf(newPhase(pid, "设计", 1, "2026-01-05", "2026-02-27", 0)),
 				restarted = String.valueOf(newPhase(pid, "编码", 2, "2026-03-02", "2026-04-30", 0));
-		boolean had = queryOne("select max(title) from cfg_msgschedule where title='66' and isuse=1") != null;
-		if (!had)
-			post("/system/msgConfig/addMsgConfigAction.do", "title", "66", "msgScheduleID", "0", "content", "{{流程}}待审", "isUse", "1",
-					"timeTriger", "1", "mailflag", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		boolean had = com.galnevia.web.action.system.workflow.ObjectApprovalTest.alertRule66();
 		try {
 			for (String ph : new String[] { handed, restarted })
 				post("/wbs/execApprovalProcAction.do", "projectID", p, "phaseID", ph, "processID", "2", "flowType", "5",
@@ -59,10 +53,7 @@ public class PhaseApprovalTest extends ProjectTestCase {
 		} finally {
 			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=66 and projectid=?)", pid);
 			exec("delete from pj_alert where trigertype=66 and projectid=?", pid);
-			if (!had) {
-				exec("delete from cfg_msgnotifyrole where title='66'");
-				exec("delete from cfg_msgschedule where title='66'");
-			}
+			com.galnevia.web.action.system.workflow.ObjectApprovalTest.dropAlertRule66(had);
 		}
 	}
 

@@ -93,15 +93,9 @@ public class ProjectApprovalTest extends ProjectTestCase {
 	 * approver given step 1 when a refused process is started again (the approver stored before either change was told).
 	 */
 	public void testAlertGoesToTheApproverNowOnTheStep() throws Exception {
-		String login = "pjhand" + System.currentTimeMillis() % 100000;
-		post("/org/addUserInfoAction.do", "userID", "0", "userName", "接手人", "userFrom", "1", "offlineusr", "1", "loginName", login,
-				"password", login, "employeeCode", login, "attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
-		String other = queryOne("select userid from org_userinfo where loginname=?", login);
+		String other = com.galnevia.web.action.system.workflow.ObjectApprovalTest.offlineUser("pjhand");
 		String handed = String.valueOf(newProject("换人审批项目")), restarted = String.valueOf(newProject("重启审批项目"));
-		boolean had = queryOne("select max(title) from cfg_msgschedule where title='66' and isuse=1") != null;
-		if (!had)
-			post("/system/msgConfig/addMsgConfigAction.do", "title", "66", "msgScheduleID", "0", "content", "{{流程}}待审", "isUse", "1",
-					"timeTriger", "1", "mailflag", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		boolean had = com.galnevia.web.action.system.workflow.ObjectApprovalTest.alertRule66();
 		try {
 			for (String p : new String[] { handed, restarted })
 				post("/wbs/execApprovalProcAction.do", "projectID", p, "phaseID", "0", "processID", "2", "flowType", "5",
@@ -119,10 +113,7 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		} finally {
 			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=66 and projectid in (?,?))", handed, restarted);
 			exec("delete from pj_alert where trigertype=66 and projectid in (?,?)", handed, restarted);
-			if (!had) {
-				exec("delete from cfg_msgnotifyrole where title='66'");
-				exec("delete from cfg_msgschedule where title='66'");
-			}
+			com.galnevia.web.action.system.workflow.ObjectApprovalTest.dropAlertRule66(had);
 		}
 	}
 

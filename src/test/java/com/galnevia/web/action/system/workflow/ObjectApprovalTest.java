@@ -94,16 +94,10 @@ public class ObjectApprovalTest extends WebTestCase {
 		post("/system/flow/addAction.do", "processname", "换人审批", "description", "d", "type", "1", "departementid", "1",
 				"fixworkflow", "0", "approvaltype", "5", "stepname", "经理", "remark", "r1", "userid", "1", "stepname", "总监", "remark", "r2", "userid", "1");
 		String chain = queryOne("select max(processtemplateid) from cfg_process where processname='换人审批'");
-		String login = "hand" + System.currentTimeMillis() % 100000;
-		post("/org/addUserInfoAction.do", "userID", "0", "userName", "接手人", "userFrom", "1", "offlineusr", "1", "loginName", login,
-				"password", login, "employeeCode", login, "attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
-		String other = queryOne("select userid from org_userinfo where loginname=?", login);
+		String other = offlineUser("hand");
 		String handed = com.galnevia.web.action.wbs.change.ChangeActionTest.save("1", "换人变更", "1");
 		String restarted = com.galnevia.web.action.wbs.change.ChangeActionTest.save("1", "重启变更", "1");
-		boolean had = queryOne("select max(title) from cfg_msgschedule where title='66' and isuse=1") != null;
-		if (!had)
-			post("/system/msgConfig/addMsgConfigAction.do", "title", "66", "msgScheduleID", "0", "content", "{{流程}}待审", "isUse", "1",
-					"timeTriger", "1", "mailflag", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		boolean had = alertRule66();
 		try {
 			for (String c : new String[] { handed, restarted })
 				post("/system/workflow/execApprovalProcAction.do", "objectID", c, "typeID", "1", "processID", chain,
@@ -121,10 +115,31 @@ public class ObjectApprovalTest extends WebTestCase {
 		} finally {
 			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=66 and objtype=11 and objid in (?,?))", handed, restarted);
 			exec("delete from pj_alert where trigertype=66 and objtype=11 and objid in (?,?)", handed, restarted);
-			if (!had) {
-				exec("delete from cfg_msgnotifyrole where title='66'");
-				exec("delete from cfg_msgschedule where title='66'");
-			}
+			dropAlertRule66(had);
+		}
+	}
+
+	/** A user made through the user form, offline (the unlicensed limit), to hand approval steps to; returns its id. */
+	public static String offlineUser(String prefix) throws Exception {
+		String login = prefix + System.currentTimeMillis() % 100000;
+		post("/org/addUserInfoAction.do", "userID", "0", "userName", "接手人", "userFrom", "1", "offlineusr", "1", "loginName", login,
+				"password", login, "employeeCode", login, "attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
+		return queryOne("select userid from org_userinfo where loginname=?", login);
+	}
+
+	/** Switches on the approval-step message rule (66) through its screen unless it is on; returns whether it was. */
+	public static boolean alertRule66() throws Exception {
+		boolean had = queryOne("select max(title) from cfg_msgschedule where title='66' and isuse=1") != null;
+		if (!had)
+			post("/system/msgConfig/addMsgConfigAction.do", "title", "66", "msgScheduleID", "0", "content", "{{流程}}待审", "isUse", "1",
+					"timeTriger", "1", "mailflag", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		return had;
+	}
+
+	public static void dropAlertRule66(boolean had) throws Exception {
+		if (!had) {
+			exec("delete from cfg_msgnotifyrole where title='66'");
+			exec("delete from cfg_msgschedule where title='66'");
 		}
 	}
 
