@@ -80,6 +80,7 @@ public class SubmitTimeSheetAction extends Action {
 					tasktimesheetVO.timesheetid = Integer.parseInt(keys[2]);
 					tasktimesheetVO.projectname = elem.getAttributeValue("Project");
 					tasktimesheetVO.taskname = elem.getAttributeValue("Name");
+					tasktimesheetVO.remark = elem.getAttributeValue("Remark");
 					
 					// A blank Complete or Remain counts as 0, but the attribute itself must be
 					// present for trim to work.
