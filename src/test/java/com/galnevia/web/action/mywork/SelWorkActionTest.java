@@ -75,8 +75,8 @@ public class SelWorkActionTest extends MyWorkTestCase {
 		assertTrue(page, page.contains("&gt;查询结果&lt;/col&gt;"));
 	}
 
-	/** A week submitted as XML keeps the hours it carries (the grid saved 3 on Monday, the XML sends 3 and 2 overtime). */
-	public void testSubmitWeekXmlKeepsHours() throws Exception {
+	/** A week submitted as XML keeps the hours and the remark it carries (the grid saved 3 on Monday, the XML sends 3 and 2 overtime). */
+	public void testSubmitWeekXmlKeepsHoursAndRemark() throws Exception {
 		login();
 		long pj = Long.parseLong(queryOne("select uidvalue+1 from uidgenerator where uidname='projectid'"));
 		exec("update uidgenerator set uidvalue=? where uidname='projectid'", pj);
@@ -88,26 +88,10 @@ public class SelWorkActionTest extends MyWorkTestCase {
 				"para", "3{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + pj + ",," + task);
 		String ts = queryOne("select timesheetid from wk_timesheet where taskid=?", task);
 		postBody("/mywork/submitTimeSheetAction.do?startDate=2026-11-09&endDate=2026-11-15", "<Root><Tasks><Task RowId=\"" + task + "_" + pj + "_" + ts
-				+ "\" Complete=\"40\" Remain=\"6\"><Normal Value=\"3\"/><Over Value=\"2\"/></Task></Tasks></Root>");
+				+ "\" Complete=\"40\" Remain=\"6\" Remark=\"联调\"><Normal Value=\"3\"/><Over Value=\"2\"/></Task></Tasks></Root>");
 		assertEquals("40", queryOne("select completepercent from wk_timesheet where timesheetid=?", ts));
-		assertEquals("5", queryOne("select sum(manhour)+sum(manovertime) from wk_timesheetdetail where timesheetid=?", ts));
-	}
-
-	/** The week's Remark, which the week's XML carries and the eis timesheet service keeps, is kept by the page's XML submit too (it was written empty). */
-	public void testSubmitWeekXmlKeepsRemark() throws Exception {
-		login();
-		long pj = Long.parseLong(queryOne("select uidvalue+1 from uidgenerator where uidname='projectid'"));
-		exec("update uidgenerator set uidvalue=? where uidname='projectid'", pj);
-		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,'周报备注',0,1,0)", pj);
-		post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-11-16", "endDate", "2026-11-22",
-				"projectID", String.valueOf(pj), "taskName", "备注" + pj, "taskID", "", "workItemID", "");
-		String task = queryOne("select taskid from tk_baseinfo where projectid=?", pj);
-		post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2026-11-16", "endDate", "2026-11-22", "type", "0",
-				"para", "3{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + pj + ",," + task);
-		String ts = queryOne("select timesheetid from wk_timesheet where taskid=?", task);
-		postBody("/mywork/submitTimeSheetAction.do?startDate=2026-11-16&endDate=2026-11-22", "<Root><Tasks><Task RowId=\"" + task + "_" + pj + "_" + ts
-				+ "\" Complete=\"40\" Remain=\"6\" Remark=\"联调\"><Normal Value=\"3\"/><Over Value=\"0\"/></Task></Tasks></Root>");
 		assertEquals("联调", queryOne("select remark from wk_timesheet where timesheetid=?", ts));
+		assertEquals("5", queryOne("select sum(manhour)+sum(manovertime) from wk_timesheetdetail where timesheetid=?", ts));
 	}
 
 	/** POST of a raw XML body (GBK), as the task tree sends it. */
