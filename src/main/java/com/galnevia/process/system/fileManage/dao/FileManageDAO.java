@@ -3397,6 +3397,7 @@ public class FileManageDAO {
 				fvo.setParentID(Integer.parseInt(rtable.get("parentfoldeID".toUpperCase()).toString()));
 				fvo.setFolderpath(rtable.get("foldepath".toUpperCase()).toString());
 				String foldepath = "/文档管理/项目/"+pjid+"/"+fvo.getFolderpath();
+				fvo.setFilecount(getfileCount(dbm, foldepath, ""));
 				fvect.add(fvo);
 			}
 		} catch (Exception e) {

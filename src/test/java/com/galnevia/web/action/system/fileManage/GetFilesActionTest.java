@@ -72,6 +72,23 @@ public class GetFilesActionTest extends WebTestCase {
 		}
 	}
 
+	/** The project's folder tree counts the files of each folder. */
+	public void testProjectFolderTreeCountsFiles() throws Exception {
+		login();
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname in ('projectid','foldeID')");
+		String p = queryOne("select uidvalue from uidgenerator where uidname='projectid'"), root = queryOne("select uidvalue from uidgenerator where uidname='foldeID'");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,departmentid,delflag) values(?,?,'柜',1,0,1,0)", p, "C" + p);
+		// the library folder as the project's creation writes it (FolderManageDAO.addObjectFloders)
+		exec("insert into cfg_folde(foldeid,foldename,remark,sequencekey,ismantory,delflag,parentfoldeid,objectid,modifyperson,objecttype,foldepath) values(?,'项目文档库','','1014',0,0,0,?,1,1,'项目文档库')", root, p);
+		post(B + "insertFolderAction.do", "folderPath", "/文档管理/项目/" + p + "/项目文档库", "foldename", "计划", "foldeID", root);
+		UploadFileInfoActionTest.addFile("/文档管理/项目/" + p + "/项目文档库", "r1", "a");
+		UploadFileInfoActionTest.addFile("/文档管理/项目/" + p + "/项目文档库/计划", "s1", "b");
+		UploadFileInfoActionTest.addFile("/文档管理/项目/" + p + "/项目文档库/计划", "s2", "c");
+		String tree = post(B + "getObjectFolderTreeAction.do", "projectID", p, "objecttype", "1");
+		assertTrue(tree, tree.contains("\"folderPath\":\"项目文档库\",\"sequencekey\":\"1014\",\"filecount\":1,")
+				&& tree.contains("\"folderPath\":\"项目文档库/计划\",\"sequencekey\":\"10140001\",\"filecount\":2,"));
+	}
+
 	public void testEmptyFolderListsNothing() throws Exception {
 		login();
 		String folder = "emp" + System.currentTimeMillis();
