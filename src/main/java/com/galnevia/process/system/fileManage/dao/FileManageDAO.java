@@ -3917,7 +3917,8 @@ public class FileManageDAO {
 	public void updateFileName(DBManager aDBM, String parentPath, String aFileID,String aFileName,int aExtType) throws Exception {  
 		StringBuffer buff=new StringBuffer();
 		FIleInfoVO infovo=getfileinfo(aDBM, aFileID, parentPath, "1");
-		int flagCount=aDBM.executeQueryInt("select fileinfoid from pj_fileinfo where fileinfoid!="+aFileID+" and parentpath='"+infovo.getParentpath()+"' and originalFileName='"+aFileName.replace("'", "''")+"'");
+		String FileName = aFileName+ infovo.getOriginalFileName().substring(infovo.getOriginalFileName().lastIndexOf("."),infovo.getOriginalFileName().length());
+		int flagCount=aDBM.executeQueryInt("select fileinfoid from pj_fileinfo where fileinfoid!="+aFileID+" and parentpath='"+infovo.getParentpath()+"' and originalFileName='"+FileName.replace("'", "''")+"'");
 		if (flagCount>0){
 			throw new Exception("文件名重复,无法修改");
 		}
@@ -3933,7 +3934,6 @@ public class FileManageDAO {
 				}
 			}
 		}
-		String FileName = aFileName+ infovo.getOriginalFileName().substring(infovo.getOriginalFileName().lastIndexOf("."),infovo.getOriginalFileName().length());
 		if(infovo.getControlflag()==0){
 			FileSearch fSearch=new FileSearch();
 			fSearch.copyFile(parentPath+"/"+infovo.getParentpath()+"/"+infovo.getOriginalFileName(), parentPath+"/"+infovo.getParentpath()+"/"+FileName);

@@ -56,6 +56,18 @@ public class UploadFileInfoActionTest extends WebTestCase {
 		assertEquals("1", queryOne("select delflag from cfg_folde where foldeid=?", sub));
 	}
 
+	public void testRenameToATakenNameIsRefused() throws Exception {
+		login();
+		String folder = "dup" + System.currentTimeMillis();
+		publicFolder(folder);
+		String path = "/文档管理/公共文档/" + folder;
+		String a = addFile(path, "a1", "first");
+		addFile(path, "b1", "second");
+		String page = post(B + "updateFileNameAction.do", "fileinfoid", a, "filename", "b1", "folderPath", path);
+		assertTrue(page, page.contains("文件名重复"));
+		assertEquals("a1.txt", queryOne("select originalfilename from pj_fileinfo where fileinfoid=?", a));
+	}
+
 	public void testBadNameAndPathOutsideTheCabinetAreRefused() throws Exception {
 		login();
 		String page = upload(B + "uploadFileInfoAction.do", "file", "x.txt", "text/plain", "x".getBytes("GBK"), "parentpath", "/文档管理/公共文档/../..", "filename", "x",
