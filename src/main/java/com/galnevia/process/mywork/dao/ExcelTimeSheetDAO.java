@@ -1854,7 +1854,8 @@ public class ExcelTimeSheetDAO {
             insertTaskID(worktime.taskid,worktime.projectid,worktime.taskname,worktime.remark,uId);
           }
           //如果已存在则更新
-          if (getTimesheetID(dbm, worktime.userid, from, to, worktime.projectid, UID2) > 0) {
+          worktime.timesheetid = getTimesheetID(dbm, worktime.userid, from, to, worktime.projectid, worktime.taskid);
+          if (worktime.timesheetid > 0) {
             ArrayList tempArray = new ArrayList();
             tempArray.add(worktime);
             updateTimeSheet(dbm, tempArray, uId, taskstate, from, to, isRewrite);

@@ -72,8 +72,8 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		try {
 			byte[] template = download();
 			// the week holds 甲 on Monday; the sheet uploaded again adds a row for 乙 on Tuesday
-			upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", activities(template, n, "甲"), "radioBtn", "1", "appBtn", "1");
-			String page = upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", activities(template, n, "甲", "乙"),
+			upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", activities(template, "", n, "甲"), "radioBtn", "1", "appBtn", "1");
+			String page = upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", activities(template, "", n, "甲", "乙"),
 					"radioBtn", "1", "appBtn", "1");
 			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
 			assertEquals("4", queryOne(sum, a));
@@ -83,6 +83,31 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 			exec("delete from wk_timesheet where projectid=?", g);
 			post("/system/othermanage/delAction.do", "pid", g + "-" + a);
 			post("/system/othermanage/delAction.do", "pid", g + "-" + b);
+			post("/system/othermanage/delAction.do", "pid", g + "-top");
+		}
+	}
+
+	/** An activity row with a task code, uploaded twice: the week's row of that activity is found by its task and added to. */
+	public void testActivityWithACodeUploadedTwiceKeepsOneRow() throws Exception {
+		login();
+		secondUser();
+		exec("update org_userinfo set employeecode='E2' where userid=2");
+		String n = "巡检" + System.currentTimeMillis() % 100000;
+		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
+		String g = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
+		post("/system/othermanage/insertTkAction.do", "taskname", n + "甲", "description", "d", "projectid", g);
+		String a = queryOne("select taskid from tk_baseinfo where projectid=?", g);
+		try {
+			byte[] sheet = activities(download(), "A1", n, "甲");
+			upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", sheet, "radioBtn", "1", "appBtn", "1");
+			String page = upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", sheet, "radioBtn", "1", "appBtn", "1");
+			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
+			assertEquals("1", queryOne("select count(*) from wk_timesheet where taskid=?", a));
+			assertEquals("4", queryOne("select sum(d.manhour) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid where t.taskid=?", a));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", g);
+			exec("delete from wk_timesheet where projectid=?", g);
+			post("/system/othermanage/delAction.do", "pid", g + "-" + a);
 			post("/system/othermanage/delAction.do", "pid", g + "-top");
 		}
 	}
@@ -179,7 +204,7 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 	}
 
 	/** Week of 2026-11-16, one row of user E2 per activity of group n: 甲 2 hours on Monday, 乙 3 on Tuesday. */
-	private static byte[] activities(byte[] template, String n, String... acts) throws Exception {
+	private static byte[] activities(byte[] template, String code, String n, String... acts) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		WorkbookSettings ws = new WorkbookSettings();
 		ws.setWriteAccess("pm");
@@ -189,7 +214,7 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		for (int t = 0; t < acts.length; t++) {
 			int r = 6 + t;
 			s.insertRow(r);
-			String[] v = { "E2", "张三", "", n, "", n + acts[t] };
+			String[] v = { "E2", "张三", "", n, code, n + acts[t] };
 			for (int c = 0; c < v.length; c++) s.addCell(new Label(c, r, v[c]));
 			s.addCell(acts[t].equals("甲") ? new Number(22, r, 2) : new Number(24, r, 3));
 			s.addCell(new Label(39, r, "值班"));
