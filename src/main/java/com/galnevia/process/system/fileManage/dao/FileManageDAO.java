@@ -3917,7 +3917,9 @@ public class FileManageDAO {
 	public void updateFileName(DBManager aDBM, String parentPath, String aFileID,String aFileName,int aExtType) throws Exception {  
 		StringBuffer buff=new StringBuffer();
 		FIleInfoVO infovo=getfileinfo(aDBM, aFileID, parentPath, "1");
-		String FileName = aFileName+ infovo.getOriginalFileName().substring(infovo.getOriginalFileName().lastIndexOf("."),infovo.getOriginalFileName().length());
+		// 无扩展名时不追加后缀
+		int extIndex = infovo.getOriginalFileName().lastIndexOf(".");
+		String FileName = aFileName+ (extIndex < 0 ? "" : infovo.getOriginalFileName().substring(extIndex,infovo.getOriginalFileName().length()));
 		int flagCount=aDBM.executeQueryInt("select fileinfoid from pj_fileinfo where fileinfoid!="+aFileID+" and parentpath='"+infovo.getParentpath()+"' and originalFileName='"+FileName.replace("'", "''")+"'");
 		if (flagCount>0){
 			throw new Exception("文件名重复,无法修改");

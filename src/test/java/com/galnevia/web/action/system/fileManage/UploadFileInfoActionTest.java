@@ -68,6 +68,21 @@ public class UploadFileInfoActionTest extends WebTestCase {
 		assertEquals("a1.txt", queryOne("select originalfilename from pj_fileinfo where fileinfoid=?", a));
 	}
 
+	/** 无扩展名的文件(上传时不加后缀)也能改名。 */
+	public void testRenameOfAFileWithoutExtension() throws Exception {
+		login();
+		String folder = "ne" + System.currentTimeMillis();
+		publicFolder(folder);
+		String path = "/文档管理/公共文档/" + folder;
+		String page = upload(B + "uploadFileInfoAction.do", "file", "noext", "text/plain", "plain".getBytes("GBK"), "parentpath", path, "filename", "c1",
+				"categoryID", "0", "statusID", "0", "remark", "r1");
+		assertTrue(page, page.contains("成功保存"));
+		String c = queryOne("select fileinfoid from pj_fileinfo where parentpath=? and originalfilename='c1'", path);
+		post(B + "updateFileNameAction.do", "fileinfoid", c, "filename", "c2", "folderPath", path);
+		assertEquals("c2", queryOne("select originalfilename from pj_fileinfo where fileinfoid=?", c));
+		assertTrue(new File(ROOT + path + "/c2").exists());
+	}
+
 	public void testBadNameAndPathOutsideTheCabinetAreRefused() throws Exception {
 		login();
 		String page = upload(B + "uploadFileInfoAction.do", "file", "x.txt", "text/plain", "x".getBytes("GBK"), "parentpath", "/文档管理/公共文档/../..", "filename", "x",
