@@ -608,6 +608,8 @@ public class ExcelTimeSheetDAO {
       tempVO.projectname = cellTmp[3].getContents().trim();
       //任务名称
       tempVO.taskname = cellTmp[4].getContents().trim();
+      //任务编号(按月模板无此列)
+      tempVO.taskcode = "";
       tempVO.userid = getUserID(dbm, tempVO.employeecode, tempVO.username);
       //如果为项目编号为空,说明为公共活动,不为空,说明为项目
       if (tempVO.projectcode.equals("")) {

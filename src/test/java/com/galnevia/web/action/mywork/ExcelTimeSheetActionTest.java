@@ -125,6 +125,10 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 					+ " where t.projectid=? and d.timesheetdate between date'2026-11-01' and date'2026-11-30'", pj));
 			assertEquals("0", queryOne("select sum(d.manhour) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid"
 					+ " where t.projectid=? and t.timeenddate=date'2026-12-06' and d.timesheetdate>=date'2026-12-01'", pj));
+			// the same sheet again, over the month's rows: appended like a new week sheet, no error
+			page = uploadMonth(pj, "2026-11");
+			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
+			assertEquals("16.00", queryOne("select round(sum(d.manhour),2) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid where t.projectid=?", pj));
 		} finally {
 			dropMonthProject(pj);
 		}
