@@ -21,4 +21,13 @@ public class StaffingBudgetTest extends ProjectTestCase {
 		page = post("/wbs/getPersonTypeAction.do", "projectID", pid, "wbsType", "true", "financeTypeID", "0");
 		assertTrue(page, page.contains("Resource=\"1|1"));
 	}
+
+	public void testChosenTypesInTheSecondList() throws Exception {
+		long id = newProject("人员预算列表");
+		String xml = "<?xml version=\"1.0\" encoding=\"gb2312\"?><ResourceCheck><ResLists><ResList ID=\"1\"/></ResLists>"
+				+ "<Ress><Res DeptID=\"1\" Res=\"1\"/></Ress></ResourceCheck>";
+		assertEquals("success", postBody("/wbs/updatePersonTypeAction.do?projectID=" + id + "&wbsType=true&financeTypeID=0", "text/xml", xml).trim());
+		String page = post("/wbs/getPersonTypeSecondAction.do", "projectID", String.valueOf(id), "wbsType", "true", "financeTypeID", "0");
+		assertTrue(page, page.contains("isUsed</th><td>1"));
+	}
 }

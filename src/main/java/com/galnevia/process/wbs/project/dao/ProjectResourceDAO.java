@@ -854,7 +854,7 @@ public class ProjectResourceDAO {
           sql = new StringBuffer();
           // This query does not depend on the department, so every department gets the same flags
           // for a given type.
-          sql.append("select resourcetypeid,name,(select count(*) from " + subjectTable + " where " + column + "=" + id + " and flag=" + flag + " and RESOURCETYPEID=cfg_resourcetype.RESOURCETYPEID) counts " +
+          sql.append("select resourcetypeid,name,(select count(*) from " + tableName + " where " + column + "=" + id + " and flag=" + flag + " and RESOURCETYPEID=cfg_resourcetype.RESOURCETYPEID) counts " +
                   "from cfg_resourcetype where delflag=0 order by name");
 
           Vector v=dbm.executeQueryVector3(sql.toString());
