@@ -176,12 +176,12 @@ public class FinanceReportDAO {
 		//项目最新版本在相应期间的计划费用(不含工程外包)
 		try {
 			sql=new StringBuffer();
-			// Plan figures come only from the highest projectver in the history table for this
-			// project. Like the actual totals, they exclude the outsourced category, payback
+			// Plan figures come only from the project's latest cost baseline (paraid 0) in the
+			// history table. Like the actual totals, they exclude the outsourced category, payback
 			// accounts and deleted accounts.
 			sql.append("select fiscalyear,fiscalnumber,sum(planbudget) as planbudget ")
 			.append(" from pj_financebudget_his where projectid="+projectID)
-			.append(" and projectver=(select max(projectver) from pj_financebudget_his where projectid='"+projectID+"')")
+			.append(" and projectver=(select max(projectver) from pj_financebudget_his where paraid=0 and projectid='"+projectID+"')")
 			.append(" and financetypeid in ")
 			.append("(select financetypeid from cfg_financeaccountpara where name!='工程外包' and payback=0 and delflag=0) ")
 			.append(" group by FISCALYEAR,FISCALNUMBER order by FISCALYEAR,FISCALNUMBER");

@@ -17,9 +17,9 @@ public class MonthReportActionTest extends RecordTestSupport {
 				account, account);
 		exec("insert into pj_financebudget(projectid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag) values(?,?,2026,11,1000,800,0)", projectid, account);
 		exec("insert into pj_financebudget(projectid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag) values(?,?,2026,12,1200,300,0)", projectid, account);
-		exec("insert into pj_financebudget_his(projectid,projectver,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values(?,1,?,2026,11,900,0)", projectid, account);
-		exec("insert into pj_financebudget_his(projectid,projectver,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values(?,2,?,2026,11,1000,0)", projectid, account);
-		exec("insert into pj_financebudget_his(projectid,projectver,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values(?,2,?,2026,12,1200,0)", projectid, account);
+		exec("insert into pj_financebudget_his(projectid,projectver,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values(?,1,'0',?,2026,11,900,0)", projectid, account);
+		exec("insert into pj_financebudget_his(projectid,projectver,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values(?,2,'0',?,2026,11,1000,0)", projectid, account);
+		exec("insert into pj_financebudget_his(projectid,projectver,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values(?,2,'0',?,2026,12,1200,0)", projectid, account);
 
 		String page = post("/wbs/financeReport/monthReportAction.do", "projectID", projectid);
 		int nov = page.indexOf(">2026-11<"), dec = page.indexOf(">2026-12<");
@@ -30,5 +30,22 @@ public class MonthReportActionTest extends RecordTestSupport {
 
 		page = post("/wbs/financeReport/performanceGraphAction.do", "projectID", projectid);
 		assertTrue(page, page.contains("Header=\"工作量对比分析图\"") && page.contains("计划人日数"));
+	}
+
+	/** The plan of a period is the latest cost baseline's, not a later income baseline's. */
+	public void testPlanTakesTheLatestCostBaseline() throws Exception {
+		post("/system/costsubject/addAction.do", "financeTypeId", "undefined", "name", "月报成本" + projectid, "accountCode", "YC", "radiobutton", "0");
+		String cost = queryOne("select financetypeid from cfg_financeaccountpara where name=?", "月报成本" + projectid);
+		String page = post("/system/incomesubject/addAction.do", "financeTypeId", "undefined", "name", "月报收入" + projectid, "accountCode", "YS", "fiscal", "on");
+		String income = page.replaceAll("(?s).*id=\"financeTypeId\">(\\d+)<.*", "$1");
+		exec("insert into pj_financebudget(projectid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag) values(?,'0',?,2026,11,1000,800,0)", projectid, cost);
+		exec("insert into pj_financebudget_his(projectid,projectver,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values(?,1,'0',?,2026,11,1000,0),(?,2,'1',?,2026,11,5000,0)",
+				projectid, cost, projectid, income);
+		try {
+			page = post("/wbs/financeReport/monthReportAction.do", "projectID", projectid);
+			assertTrue(page, page.contains("<th>planbudget</th><td>1000.0</td>"));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid in (?,?)", cost, income);
+		}
 	}
 }
