@@ -44,6 +44,8 @@
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 %>
+<%-- 动作失败时以 ?error=1 转到视图(导航区、表单工具): 作为请求属性 error 显示 --%>
+<% if (request.getParameter("error") != null) request.setAttribute("error", request.getParameter("error")); %>
 <html><head><title>success</title></head>
 <body>
 <div id="successMessage"><%=request.getAttribute("successMessage") == null ? "" : esc(String.valueOf(request.getAttribute("successMessage")))%></div>
