@@ -95,7 +95,7 @@ public class ProcessPersonService extends AbstractService {
 										",modifyperson='"+
 											sqlText(userID)+
 											"' where objecttype='"+sqlText(objecttype)+"' "+
-											"and objectID='"+sqlText(objectID)+"' and wfid='"+"-2"+"' ";
+											"and objectID='"+sqlText(objectID)+"' and wfid='"+"-2"+"' and stepid="+sqlNumber(miqueryStr);
 									dbm.update(updesql);
 								}
 							}

@@ -120,4 +120,36 @@ public class StepOverActionTest extends OldFlowTestCase {
 			exec("delete from pj_baseinfo where projectid=?", projectid);
 		}
 	}
+
+	/** Sent back by the reviewer, the submit step is offered again to its submitter, not to the reviewer picked for the next step. */
+	public void testRefusedStepGoesBackToItsSubmitter() throws Exception {
+		login();
+		String page = post("/org/addUserInfoAction.do", "userID", "0", "userName", "审核人", "description", "", "userFrom", "1", "offlineusr", "1",
+				"loginName", "rev" + System.nanoTime() % 100000, "password", "rev", "employeeCode", "", "email", "", "phoneNumber", "",
+				"attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
+		String reviewer = page.replaceAll("(?s).*<td id=\"userID\">(\\d+);message=add</td>.*", "$1");
+		int flowid = newFlow("退回");
+		int s1 = addStep(flowid, "提交", "R1");
+		int s2 = addStep(flowid, "审核", "R2");
+		route(flowid, 1, 1, s1);
+		route(flowid, s1, 4, s2);
+		post(W + "/flowStepDownAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "" + s2, "steptype", "4", "cho", "SYS_REFUSE", "onlyone", "" + s1, "nexttype", "1");
+		handler(flowid, s1, 1);
+		handler(flowid, s2, Integer.parseInt(reviewer));
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid).trim());
+		int projectid = newProject("退回");
+		int wfid = start(flowid, projectid);
+		String step1 = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, s1);
+		post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step1, "fstepid", "" + s1, "dotype", "3", "remark", "提交");
+		post(WS + "/processPersonAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step1, "fstepid", "" + s1, "dotype", "3", "save", "1", "next", "1", "productpm", reviewer,
+				"ustepid", "" + s2, "stepsID", "" + s2, "productpm" + s2, reviewer);
+		String step2 = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=? and status=1", wfid, s2);
+
+		page = post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step2, "fstepid", "" + s2, "dotype", "2", "remark", "退回");
+		assertTrue(page, page.contains("<th>existUser</th><td>"));
+		assertTrue(page, page.replaceAll("(?s).*<th>existUser</th>", "").contains("<th>id</th><td>1</td>"));
+	}
 }
