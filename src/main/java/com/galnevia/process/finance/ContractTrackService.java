@@ -7,6 +7,7 @@ import com.galnevia.command.Command;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandRequest;
 import com.galnevia.command.CommandResponse;
+import com.galnevia.process.finance.dao.ContractIncomeDAO;
 import com.galnevia.process.finance.dao.ContractTrackDAO;
 import com.galnevia.process.system.tools.dao.ObjectOperationRecordProcess;
 import com.galnevia.process.system.tools.vo.ObjectOperationRecordVO;
@@ -218,6 +219,7 @@ public class ContractTrackService extends AbstractService{
         ContractTrackDAO ctd=new ContractTrackDAO(dbm);
         HashMap result = new HashMap();
         ctd.delActualIncome(data);
+        syncTrack(data);
         return result;
     }
 
@@ -225,6 +227,7 @@ public class ContractTrackService extends AbstractService{
     public HashMap uptActualIncome(HashMap data) throws Exception {
         ContractTrackDAO ctd=new ContractTrackDAO(dbm);
         int num =ctd.uptActualIncome(data);  
+        syncTrack(data);
         HashMap result = new HashMap();
         result.put("num", num);
         return result;
@@ -234,9 +237,17 @@ public class ContractTrackService extends AbstractService{
     public HashMap saveActualIncome(HashMap data) throws Exception {
         ContractTrackDAO ctd=new ContractTrackDAO(dbm);
         int num =ctd.saveActualIncome(data);  
+        syncTrack(data);
         HashMap result = new HashMap();
         result.put("num", num);
         return result;
+    }
+
+    /*实际收款变动后汇总到收付款计划并重算偏差，合同列表按计划行读取实际收付款*/
+    private void syncTrack(HashMap data) throws Exception {
+        ContractIncomeDAO cid = new ContractIncomeDAO();
+        dbm.update(cid.syscActual2Track((String)data.get("eventid")));
+        cid.updateWarp(dbm, data.get("contractid").toString());
     }
     
     /*获取当前录入收款项的任务预计完成时间*/

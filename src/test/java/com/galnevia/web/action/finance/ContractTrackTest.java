@@ -41,4 +41,19 @@ public class ContractTrackTest extends FinanceTestCase {
 				"planName", "一期", "planDate", "2026-06-01", "planFee", "900", "planPercent", "90", "objectID", "9"));
 		assertEquals("1", queryOne("select count(*) from fin_cbs_track where contractid=?", c));
 	}
+
+	/** 跟踪页登记的实际付款汇总到收付款计划：合同树的累计收付款与欠款随之变化。 */
+	public void testActualPaymentShowsInTheContractTree() throws Exception {
+		login();
+		String c = addContract("跟踪付款合同", "HT-T3", "0");
+		String r = track("themethod", "savePlanIncome", "contractid", c, "planName", "一期", "planDate", "2026-04-01",
+				"planFee", "600", "planPercent", "40", "objectID", "9");
+		String e = r.substring(r.lastIndexOf(":'") + 2, r.lastIndexOf("'}"));
+		track("themethod", "saveActualIncome", "contractid", c, "eventid", e, "eventname", "一期", "planDate", "2026-04-02",
+				"planFee", "150", "planPercent", "10", "sumfee", "1500", "sumActualFee", "0", "objectID", "9");
+		String tree = post("/finance/contractTreeAction.do", "contractType", "1", "flag", "0", "contractID", "0", "searchByFilterid", "124");
+		tree = tree.substring(tree.indexOf("nodeid=\"" + c + "&amp;amp;"));
+		tree = tree.substring(0, tree.indexOf("/RowData"));
+		assertTrue(tree, tree.contains("colid=\"actualfee\"") && tree.contains("&gt;-150.0&lt;") && tree.contains("&gt;-1350.0&lt;"));
+	}
 }
