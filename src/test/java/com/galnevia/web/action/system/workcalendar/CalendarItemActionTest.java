@@ -10,11 +10,11 @@ public class CalendarItemActionTest extends WebTestCase {
 	public void testSystemCalendarItems() throws Exception {
 		login();
 		int y = 2100 + (int) (System.currentTimeMillis() % 800);
-		post("/system/workcalendar/addCalendarItemAction.do", "startDate", y + "-10-01", "endDate", y + "-10-07", "remark", "国庆", "calendarType", "0");
-		post("/system/workcalendar/addCalendarItemAction.do", "startDate", y + "-12-26", "endDate", y + "-12-26", "remark", "补班", "calendarType", "1");
+		post("/system/workcalendar/addCalendarItemAction.do", "startDate", y + "-10-01", "endDate", y + "-10-07", "remark", "国庆", "calendarType", "1");
+		post("/system/workcalendar/addCalendarItemAction.do", "startDate", y + "-12-26", "endDate", y + "-12-26", "remark", "补班", "calendarType", "2");
 		String first = queryOne("select itemid from cfg_calendaritem where startdate=? and delflag=0", y + "-10-01");
 		assertNotNull(queryOne("select itemid from cfg_calendaritem where startdate=? and delflag=0", y + "-12-26"));
-		String page = post("/system/workcalendar/addCalendarItemAction.do", "startDate", y + "-10-03", "endDate", y + "-10-04", "remark", "x", "calendarType", "0");
+		String page = post("/system/workcalendar/addCalendarItemAction.do", "startDate", y + "-10-03", "endDate", y + "-10-04", "remark", "x", "calendarType", "1");
 		assertTrue(page, page.contains("插入的时间段有重叠"));
 		page = post("/system/workcalendar/viewCalendarItemAction.do");
 		assertTrue(page, page.contains("补班"));
