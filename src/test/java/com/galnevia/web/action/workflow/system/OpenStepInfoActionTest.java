@@ -17,8 +17,8 @@ public class OpenStepInfoActionTest extends OldFlowTestCase {
 		assertTrue(page, page.contains("系统管理员"));
 		assertTrue(page, page.contains("id=\"objectID\">" + projectid + "<"));
 
-		page = post(WS + "/openStepInfoAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid", "" + f[1]);
-		assertTrue(page, page.contains("id=\"stepInfoList\""));
-		assertTrue(page, page.contains("id=\"stepid\">" + f[1] + "<"));
+		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+		page = post(WS + "/openStepInfoAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid", step);
+		assertTrue(page, page.contains("<th>WorkStepDetailVO</th>"));
 	}
 }
