@@ -181,6 +181,7 @@ public class ContractTrackService extends AbstractService{
         ContractTrackDAO ctd=new ContractTrackDAO(dbm);
         HashMap result = new HashMap();
         ctd.delPlanIncome(data);
+        new ContractIncomeDAO().updateWarp(dbm, data.get("contractid").toString());
         return result;
     }
     /*更新计划收款*/
@@ -189,6 +190,7 @@ public class ContractTrackService extends AbstractService{
         String contractid=data.get("contractid").toString();
         ContractTrackDAO ctd=new ContractTrackDAO(dbm);
         int updateNum =ctd.uptPlanIncome(data);
+        new ContractIncomeDAO().updateWarp(dbm, contractid);
         HashMap result = new HashMap();
         result.put("updateNum", updateNum);
         return result;
@@ -210,6 +212,7 @@ public class ContractTrackService extends AbstractService{
             return result;
         }
         long contractIncomeID =ctd.savePlanIncome(data);  
+        new ContractIncomeDAO().updateWarp(dbm, contractid);
         result.put("contractIncomeID", contractIncomeID);
         return result;
     }

@@ -56,4 +56,22 @@ public class ContractTrackTest extends FinanceTestCase {
 		tree = tree.substring(0, tree.indexOf("/RowData"));
 		assertTrue(tree, tree.contains("colid=\"actualfee\"") && tree.contains("&gt;-150.0&lt;") && tree.contains("&gt;-1350.0&lt;"));
 	}
+
+	/** 跟踪页新增、修改、删除收款计划后重算偏差，与收款计划页一致（首页的合同提醒按偏差筛选）。 */
+	public void testPlanChangesRecomputeTheDeviation() throws Exception {
+		login();
+		String c = addContract("跟踪偏差合同", "HT-T4", "0");
+		String r = track("themethod", "savePlanIncome", "contractid", c, "planName", "一期", "planDate", "2026-03-20",
+				"planFee", "600", "planPercent", "40", "objectID", "9");
+		String e1 = r.substring(r.lastIndexOf(":'") + 2, r.lastIndexOf("'}"));
+		assertEquals("-600", queryOne("select warpfee from fin_cbs_track where eventid=?", e1));
+		r = track("themethod", "savePlanIncome", "contractid", c, "planName", "二期", "planDate", "2026-05-01",
+				"planFee", "300", "planPercent", "20", "objectID", "9");
+		String e2 = r.substring(r.lastIndexOf(":'") + 2, r.lastIndexOf("'}"));
+		track("themethod", "uptPlanIncome", "contractid", c, "eventid", e2, "eventname", "二期", "planfee", "100", "objectID", "9");
+		assertEquals("-100", queryOne("select warpfee from fin_cbs_track where eventid=?", e2));
+		track("themethod", "delPlanIncome", "contractid", c, "eventid", e1, "planName", "一期", "sumfee", "700", "sumActualFee", "0", "objectID", "9");
+		String page = track("themethod", "getIncomeEntryList", "contractid", c);
+		assertTrue(page, page.contains("<th>sumwarpfee</th><td>-100</td>"));
+	}
 }
