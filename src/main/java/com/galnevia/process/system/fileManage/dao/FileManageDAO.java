@@ -1399,7 +1399,8 @@ public class FileManageDAO {
 						if (!outFolderFile.exists()) {
 							outFolderFile.mkdirs();
 						}
-						File myFile = new File(filepath + file_vo.getParentpath() + "/" + file_vo.getOriginalFileName());
+						// 替换文件写入记录自己的文件名(下载按它读取)
+						File myFile = new File(filepath + file_vo.getParentpath() + "/" + db.executeQueryString("select originalFileName from pj_fileinfo where fileinfoid=?", new Integer(file_vo.getFileinfoid())));
 						FileOutputStream outStream = new FileOutputStream(myFile);
 						InputStream ins = file.getInputStream();
 						file_vo.setFilesize(String.valueOf(file.getFileSize()));

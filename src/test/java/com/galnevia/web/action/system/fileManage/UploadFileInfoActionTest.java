@@ -122,4 +122,18 @@ public class UploadFileInfoActionTest extends WebTestCase {
 		String page = post(B + "getFileinfoAction.do", "folderPath", path, "fileinfoid", file);
 		assertTrue(page, page.contains("<td id=\"displayFlag\">2</td>"));
 	}
+
+	/** 用另一扩展名的文件替换: 新内容写进记录的文件(doc.txt), 其他用户下载到的是替换后的内容。 */
+	public void testReplaceWithAnotherExtensionIsWhatIsDownloaded() throws Exception {
+		login();
+		String folder = "rx" + System.currentTimeMillis();
+		publicFolder(folder);
+		String path = "/文档管理/公共文档/" + folder;
+		String id = addFile(path, "doc", "version one");
+		String page = upload(B + "updateUploadFileInfoAction.do", "file", "d3.csv", "text/plain", "version three".getBytes("GBK"), "parentpath", path, "filename", "doc",
+				"fileinfoid", id, "remark", "v3");
+		assertTrue(page, page.contains("成功保存"));
+		assertEquals("doc.txt", queryOne("select originalfilename from pj_fileinfo where fileinfoid=?", id));
+		assertEquals("version three", post(B + "fileAction.do", "fileName", "doc.txt", "filePath", ROOT + path));
+	}
 }
