@@ -218,17 +218,15 @@ public class EisUtilsService extends AbstractService {
 				log.debug("项目["+project.projectname+"]" + "执行完项目信息匹配");
 				
 				// Checks run in the order status, type, department, and the first failure ends the
-				// action. The type is checked against the PROJECT_TYPE_DC dictionary, while
-				// projectstatusid above came from workprocess. On success no response data is set;
-				// the results are the fields filled on the ProjectVO.
+				// action. On success no response data is set; the results are the fields filled on
+				// the ProjectVO.
 				if (project.currentstatus == 0) {
 					cmdResponse.setRetMsg("项目(" + project.projectcode
 							+ ")状态(" + hmproject.get("status")
 							+ ")不存在.");
 					cmdResponse.setFailFlag(true);
 					return cmdResponse;
-				} else if (getIdByCodeOrName((String) hmproject.get("type"),
-						"select cdp.paraid from cfg_dictionarypara cdp where cdp.paratypename = 'PROJECT_TYPE_DC' and cdp.delflag=0 and cdp.paraname=") == 0) {
+				} else if (project.projectstatusid == 0) {
 					cmdResponse.setRetMsg("项目(" + project.projectcode
 							+ ")类别(" + hmproject.get("type")
 							+ ")不存在.");

@@ -25,4 +25,20 @@ public class ProjectServiceSoapTest extends WebTestCase {
 		r = client.testService("ProjectService", "getAppointedResource", new String[] { "projectCodes" }, new String[] { "" });
 		assertEquals("<result type=\"fail\" msg=\"项目编号不能为空\"/>", r);
 	}
+
+	/** A project type added on the type screen (workprocess, object 1) is taken by updateProjects. */
+	public void testUpdateTakesATypeOfTheTypeScreen() throws Exception {
+		login();
+		addProject(9603, "接口项目", "SOAP3");
+		post("/system/workflow/addTypeAction.do", "name", "接口类型", "description", "", "classid", "0", "objectid", "1", "defaultstatid", "1");
+		String type = queryOne("select max(classid) from workprocess where objectid=1 and classname='接口类型'");
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		String r = client.testService("ProjectService", "updateProjects", new String[] { "input" }, new String[] { "<projects><project code=\"SOAP3\">"
+				+ "<name>接口项目</name><remark></remark><projectstatus>未开始</projectstatus><projecttype>接口类型</projecttype><department>HQ</department>"
+				+ "<parentprojectcode></parentprojectcode><planstartdate>2026-01-05</planstartdate><planenddate>2026-02-27</planenddate><requirestartdate>"
+				+ "</requirestartdate><requireenddate></requireenddate><actualstartdate></actualstartdate><actualenddate></actualenddate></project></projects>" });
+		assertEquals("<result type=\"success\" msg=\"\"/>", r);
+		assertEquals(type, queryOne("select projectstatusid from pj_baseinfo where projectid=9603"));
+	}
 }
