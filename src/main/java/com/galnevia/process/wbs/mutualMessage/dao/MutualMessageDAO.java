@@ -442,7 +442,7 @@ public class MutualMessageDAO {
 				condition = condition +  " and ms.readFlag="+read+" and ms.subscribePerson="+sqlNumber(userID);
 			}
 		}else{
-			condition = condition +  " and "+du.convertDateSQL("mb.publishDate", today);
+			condition = condition +  " and ms.subscribePerson="+sqlNumber(userID)+" and "+du.convertDateSQL("mb.publishDate", today);
 		}
 		try{
 			 

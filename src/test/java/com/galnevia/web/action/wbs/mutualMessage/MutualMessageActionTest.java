@@ -78,4 +78,20 @@ public class MutualMessageActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("成功删除1条记录"));
 		assertEquals(1, count("select count(*) from comm_msgboard where projectid=?", projectid));
 	}
+
+	/** Stepping from one of today's messages to the next goes through the reader's own messages, as today's list holds them. */
+	public void testNextOfTodaysMessagesIsTheReadersOwn() throws Exception {
+		exec("insert into org_userinfo(userid,loginname,username,password,delflag,offlineusr,attachdepartmentid,pwdlastdate)"
+				+ " select 2,'zhang','张三','YWRtaW4=',0,0,attachdepartmentid,sysdate from org_userinfo u where userid=1 and not exists(select 1 from org_userinfo where userid=2)");
+		post("/wbs/mutualMessage/addMsgAction.do", "projectID", projectid, "title", "只给管理员", "msgType", "1",
+				"publicContent", "c", "relateMsgID", "0", "userID", "1");
+		Thread.sleep(1100);
+		post("/wbs/mutualMessage/addMsgAction.do", "projectID", projectid, "title", "给张三", "msgType", "1",
+				"publicContent", "c", "relateMsgID", "0", "userID", "2");
+		String msg = queryOne("select msgid from comm_msgboard where projectid=? and title='给张三'", projectid);
+		assertEquals("login as zhang", "success", post("/loginAction.do", "loginName", "zhang", "password", "admin").trim());
+		String page = get("/wbs/mutualMessage/readSelectMsgInfoAction.do?msgID=" + msg + "&readMsgID=" + msg + "&trigerType=2&type=2");
+		assertFalse(page, page.contains("只给管理员"));
+		assertTrue(page, page.contains("没有后一主题"));
+	}
 }
