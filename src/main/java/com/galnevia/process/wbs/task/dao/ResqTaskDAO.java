@@ -613,6 +613,9 @@ public class ResqTaskDAO {
 		                   resTaskInfo.getProjectID() + " and length(sequenceKey)=")
 		              .append(check.length() + 4 + " and parenttaskid=" + resTaskInfo.getParentTaskID());
 		          check = dbm.executeQueryString(sql.toString());
+		          if (check == null || check.equals("")) { //父任务尚无子任务
+		            wbsCode = dbm.executeQueryString("select wbscode from tk_baseinfo where taskid=" + parentid) + ".1";
+		          } else {
 		          sql2 = "select wbscode from tk_baseinfo where projectid=" + resTaskInfo.getProjectID() +
 		                 " and delflag=0 and sequenceKey='"+check+"'";
 		          check = dbm.executeQueryString(sql2);
@@ -620,6 +623,7 @@ public class ResqTaskDAO {
 		          // Increments the part after the last dot, e.g. "3.2.4" becomes "3.2.5". A code
 		          // with no dot, such as "7", becomes "8".
 		          wbsCode = check.substring(0,check.lastIndexOf(".")+1) + (Integer.parseInt(check.substring(check.lastIndexOf(".") + 1, check.length())) + 1);
+		          }
 
 		       } else { //表示该任务为项目大类任务
 		         // No live parent was found, so the task goes to the top level with parent 0. Its
@@ -734,10 +738,12 @@ public class ResqTaskDAO {
 		 String sql = "select sequenceKey from tk_baseinfo where delflag=0 and projectID="
 		     + projectid + " and taskID=" + parentid;
 		 String temSequenceKey = "";
+		 String parentKey = "";
 		 try {
 		   sequenceKey = dbm.executeQueryString(sql);
 		//若传递的参数的父结点任务序列号已经被查到
 		   if (sequenceKey != null && !sequenceKey.equals("")) {
+		     parentKey = sequenceKey;
 		     sql = "";
 		     sql = "select max(sequenceKey) sequenceKey from tk_baseinfo where delflag=0 and projectID="
                     + projectid + " and length(sequenceKey)=" +
@@ -769,9 +775,10 @@ public class ResqTaskDAO {
 		       }
 		     }
 		   }
-		   // When nothing matched, the key stays empty and becomes "1001" here.
+		   // When nothing matched, the key stays empty: a first child takes its parent's key plus
+		   // "0001", a first top-level task "1001".
 		   if (sequenceKey.equals("")) {
-		     sequenceKey = "1001";
+		     sequenceKey = parentKey.equals("") ? "1001" : parentKey + "0001";
 		   }
 		 } catch (SQLException e) {
 		   this.log.error("newSequenceKey() [message]:" +
