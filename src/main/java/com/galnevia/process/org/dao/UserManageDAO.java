@@ -1648,7 +1648,7 @@ public List getUserInfoListWithSubDept(DBManager manager, UserInfoVO userInfoVO,
       userID = (int) seqnum.getNewID(manager, "userid");
       sql.append(
           "insert into org_userInfo (userID,password,userName,description,employeeCode,email,loginName,phoneNumber,");
-        sql.append("attachDepartmentID,modifyPerson,modifyDate,delFlag,isSelfManage,rank,isInside,resourceTypeID,gender,departmentFrom,pwdlastdate)");
+        sql.append("attachDepartmentID,modifyPerson,modifyDate,delFlag,isSelfManage,rank,isInside,resourceTypeID,gender,departmentFrom,offlineusr,pwdlastdate)");
         sql.append("values(");
         sql.append(userID + ",'" + escape(userInfo.getPassword()) +
                "','" + escape(userInfo.getUserName()) + "','" +
@@ -1660,7 +1660,7 @@ public List getUserInfoListWithSubDept(DBManager manager, UserInfoVO userInfoVO,
                userInfo.getModifyPerson() + "," +
                date.convertDate(Date));
         sql.append("," + userInfo.getDelFlag() + "," + userInfo.getIsSelfManage() + "," + userInfo.getUserRankID() + "," +
-                 userInfo.getUserFrom() + "," + userInfo.getResourceTypeID() + ",'M',1,sysdate)");
+                 userInfo.getUserFrom() + "," + userInfo.getResourceTypeID() + ",'M',1," + userInfo.getOfflineusr() + ",sysdate)");
         sqlBatch.add(sql.toString());
         addWorkDeptList(manager,userID, userInfo.getUserWork(), userInfo.getModifyPerson(),Date);
         addRoleList(manager,userID, userInfo.getUserRole(), userInfo.getModifyPerson(),Date,userInfo.getDelFlag(),userInfo.getOfflineusr());

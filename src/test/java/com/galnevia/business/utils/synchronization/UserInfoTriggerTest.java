@@ -30,4 +30,20 @@ public class UserInfoTriggerTest extends WebTestCase {
 			exec("delete from org_userinfo where userid=96841");
 		}
 	}
+
+	/** A person new here (added disabled, as no licence admits another online user) is stored as an online user, offlineusr 0, which the user counts and pickers compare. */
+	public void testNewPersonIsOnlineUser() throws Exception {
+		login();
+		exec("create database if not exists pm_sync");
+		exec("create table if not exists pm_sync.vo_employeeList(eployee_id varchar2(100), department_name varchar2(200), name varchar2(200),"
+				+ " grade_name varchar2(100), email varchar2(200), telephone varchar2(100), userID varchar2(100), valid_flag number, status varchar2(100),"
+				+ " online_status varchar2(100), base varchar2(100), online_date varchar2(100), offline_date varchar2(100), tech_flag varchar2(100))");
+		exec("insert into pm_sync.vo_employeeList(eployee_id,department_name,name,email,valid_flag) values('U96851','总部','新同步员工','u96851@example.com',0)");
+		try {
+			assertEquals("0", runScheduledJob("userInfoTrigger", new String[] { "0", "50", "0", "*" },
+					"select offlineusr from org_userinfo where email='u96851@example.com'"));
+		} finally {
+			exec("delete from pm_sync.vo_employeeList where eployee_id='U96851'");
+		}
+	}
 }
