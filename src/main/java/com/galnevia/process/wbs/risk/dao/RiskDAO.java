@@ -994,14 +994,15 @@ public boolean importinsertRisk(DBManager  dbManager,ArrayList riskList, String 
 			primaryIDLong = generator.getNewID(dbManager, "riskid");
 			sqlBuffer.append("insert into pj_riskinfo(projectid,riskid,title,description,identifyperson")
 					 .append(",identifydate,riskprobabilityid,effect,dealstrategy,dealstep,principalid,riskstateid,")
-					 .append("delflag,risktype,timeframework,aftereffectid,subscribeflag,modifydate,modifyperson) values(")
+					 .append("delflag,risktype,timeframework,aftereffectid,subscribeflag,modifydate,modifyperson,closedate,closepersonid) values(")
 					 .append("'").append(escapeSql(projectId)).append("'").append(",").append(primaryIDLong).append(",").append("'")
 					 .append(escapeSql(riskVO.getTitle())).append("'").append(",").append("'").append(escapeSql(riskVO.getDescription())).append("'").append(",")
 					 .append(getUserid(dbManager,riskVO.getIdentifypersonName())).append(",").append("").append(DateUtil.convertDate(riskVO.getIdentifyDate())).append("").append(",").append(riskVO.getRiskprobabilityId()).append(",")
 					 .append(riskVO.getEffect()).append(",").append("'").append(escapeSql(riskVO.getDealStrategy())).append("'").append(",").append("'").append(escapeSql(riskVO.getDealStep())).append("'").append(",")
 					 .append(getUserid(dbManager,riskVO.getPrincipalidName())).append(",").append(riskVO.getRiskstateId()).append(",").append(0).append(",").append(riskVO.getRiskType()).append(",")
 					 .append("'").append(escapeSql(riskVO.getTimeFrameWork())).append("'").append(",").append(riskVO.getAfterEffectID()).append(",")
-				     .append(riskVO.getSubscribeFlag()).append(",").append(DateUtil.convertDate(modifyDate)).append(",").append("'").append(escapeSql(modifyPerson)).append("'").append(")");
+				     .append(riskVO.getSubscribeFlag()).append(",").append(DateUtil.convertDate(modifyDate)).append(",").append("'").append(escapeSql(modifyPerson)).append("'")
+				     .append(",").append(DateUtil.convertDate(riskVO.getCloseDate())).append(",").append(getUserid(dbManager,riskVO.getClosepersonidName())).append(")");
 			sqlBatch.add(sqlBuffer.toString());
 			//流程
 			for(int j=0;j<riskVO.getRiskProcess().size();j++){

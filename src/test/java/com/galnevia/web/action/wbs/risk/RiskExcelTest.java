@@ -79,6 +79,26 @@ public class RiskExcelTest extends RecordTestSupport {
 		assertEquals("0", queryOne("select subscribeflag from pj_riskinfo where projectid=? and title='发布状态风险'", projectid));
 	}
 
+	/** A closed risk's close date and closer (columns 16 and 17) are imported as the screen's close writes them, so the list's close-date filter finds it. */
+	public void testImportKeepsTheCloseDate() throws Exception {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(buf);
+		WritableSheet sheet = book.createSheet("风险", 0);
+		String[] row = { "已关闭风险", "说明", "", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "", "步骤", "已关闭", "系统管理员", "",
+				"", "", "2025-03-20", "系统管理员", "", "", "", "" };
+		for (int c = 0; c < row.length; c++) {
+			sheet.addCell(new Label(c, 0, "h" + c));
+			sheet.addCell(new Label(c, 1, row[c]));
+		}
+		book.write();
+		book.close();
+		upload("/wbs/risk/importRiskAction.do", "risks.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
+		assertEquals("1", queryOne("select closepersonid from pj_riskinfo where projectid=? and title='已关闭风险'", projectid));
+		String page = post("/wbs/risk/viewRiskAction.do", "projectid", projectid, "typeID", "1", "viewType", "searchRiskfirst",
+				"closedDate", "3", "date5", "2025-03-20");
+		assertTrue(page, page.contains("成功查询1条记录"));
+	}
+
 	/** A member who may see the open risks (40501) but not the subscribers' (40418) exports the risks his list shows, not the others. */
 	public void testExportHoldsOnlyTheRisksTheMemberMaySee() throws Exception {
 		exec("update pj_baseinfo set currentstatus=978 where projectid=?", projectid);
