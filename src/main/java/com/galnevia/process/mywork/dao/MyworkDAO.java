@@ -2162,6 +2162,17 @@ public class MyworkDAO {
             log.fatal(e.getMessage());
             throw e;
         }
+        // 提交即审核：与审核一样，按工时表重算项目
+        if (isAdmin && dbm.executeQueryInt("select jhsjly from cfg_system") == 1) {
+            Set projectids = new HashSet();
+            for (Iterator it = timesheetList.iterator(); it.hasNext(); ) {
+                projectids.add(new Long(((MyTaskTimesheetVO) it.next()).projectid));
+            }
+            TaskManager taskmanager = new TaskManager(dbm);
+            for (Iterator it = projectids.iterator(); it.hasNext(); ) {
+                taskmanager.ScheduleProject(((Long) it.next()).intValue());
+            }
+        }
 
         return true;
     }

@@ -81,6 +81,31 @@ public class TimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/**
+	 * A week submitted where submitting approves it (approval mode 3) counts in its task's actual work when the plan's
+	 * actual work comes from timesheets (jhsjly 1), as a week approved on either approval screen does; it stayed 0.
+	 */
+	public void testSelfApprovedWeekCountsInTheTasksActualWork() throws Exception {
+		login();
+		String jhsjly = queryOne("select jhsjly from cfg_system"), mode = queryOne("select timesheetapprovalmode from cfg_system");
+		exec("update uidgenerator set uidvalue = uidvalue + 1 where uidname in ('projectid', 'taskid')");
+		String pj = queryOne("select uidvalue from uidgenerator where uidname = 'projectid'");
+		String task = queryOne("select uidvalue from uidgenerator where uidname = 'taskid'");
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,1,0)", pj, "免审工时" + pj);
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,planstartdate,"
+				+ "planenddate,planduration,planworkload,forecaststartdate,forecastenddate,forecastduration,forecastworkload,taskstatus,delflag,timesheetflag)"
+				+ " values(?,?,0,1,'1','0001','免审任务',0,0,date'2026-12-14',timestamp'2026-12-18 23:59:59',2400,2400,"
+				+ "date'2026-12-14',timestamp'2026-12-18 23:59:59',2400,2400,0,0,0)", task, pj);
+		exec("update cfg_system set jhsjly=1, timesheetapprovalmode=3");
+		try {
+			assertEquals("{success: true}", post("/mywork/timeSheetAction.do", week(task, pj, "1", "-1", "3")).trim());
+			assertEquals("1", queryOne("select approvalstate from wk_timesheet where taskid=?", task));
+			assertEquals("360", queryOne("select actualworkload from tk_baseinfo where taskid=?", task));
+		} finally {
+			exec("update cfg_system set jhsjly=?, timesheetapprovalmode=?", jhsjly, mode);
+		}
+	}
+
 	/** Monday and Tuesday with the given hours, the rest of the week empty. */
 	static String[] week(String task, String pj, String submit, String timesheet, String hours) {
 		List<String> p = new ArrayList<String>();
