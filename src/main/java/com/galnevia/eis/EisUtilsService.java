@@ -214,6 +214,7 @@ public class EisUtilsService extends AbstractService {
 								+ project.projectid);
 				if (pjRs != null) {
 					project.description = (String) pjRs.get("DESCRIPTION");
+					project.sequencekey = (String) pjRs.get("SEQUENCEKEY");
 				}
 				log.debug("项目["+project.projectname+"]" + "执行完项目信息匹配");
 				

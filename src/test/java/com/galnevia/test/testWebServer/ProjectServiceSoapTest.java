@@ -41,4 +41,24 @@ public class ProjectServiceSoapTest extends WebTestCase {
 		assertEquals("<result type=\"success\" msg=\"\"/>", r);
 		assertEquals(type, queryOne("select projectstatusid from pj_baseinfo where projectid=9603"));
 	}
+
+	/** Moving a project under another one by updateProjects renumbers that project's sequence key alone. */
+	public void testUpdateUnderAParentKeepsOtherKeys() throws Exception {
+		long[] id = new long[3];
+		for (int i = 0; i < 3; i++) {
+			exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='projectid'");
+			id[i] = Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname='projectid'"));
+			exec("insert into pj_baseinfo(projectid, projectname, projectcode, type, delflag, departmentid, sequencekey, isopitem, parentprojectid, currentstatus) "
+					+ "values (?, '接口项目', ?, 1, 0, 1, ?, 0, 0, 1)", id[i], "SK" + id[i], "K" + id[i] + "A");
+		}
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		String r = client.testService("ProjectService", "updateProjects", new String[] { "input" }, new String[] { "<projects><project code=\"SK" + id[1]
+				+ "\"><name>接口项目</name><remark></remark><projectstatus>未开始</projectstatus><projecttype>一般项目</projecttype><department>HQ</department>"
+				+ "<parentprojectcode>SK" + id[0] + "</parentprojectcode><planstartdate></planstartdate><planenddate></planenddate><requirestartdate>"
+				+ "</requirestartdate><requireenddate></requireenddate><actualstartdate></actualstartdate><actualenddate></actualenddate></project></projects>" });
+		assertEquals("<result type=\"success\" msg=\"\"/>", r);
+		assertEquals("K" + id[0] + "A0001", queryOne("select sequencekey from pj_baseinfo where projectid=?", id[1]));
+		assertEquals("K" + id[2] + "A", queryOne("select sequencekey from pj_baseinfo where projectid=?", id[2]));
+	}
 }
