@@ -26,6 +26,7 @@ import com.galnevia.process.wbs.task.dao.VPWBSDao;
 import com.galnevia.process.wbs.task.vo.ResqTaskInfoVO;
 import com.galnevia.process.wbs.task.vo.TaskForcastVO;
 import com.galnevia.process.wbs.task.vo.TaskInfoVO;
+import com.galnevia.process.wbs.task.vo.TkAssignmentVO;
 import com.galnevia.process.wbs.task.vo.WBSCompareItem;
 
 import java.io.InputStream;
@@ -590,8 +591,12 @@ public class TaskManageService extends AbstractService {
 				out.setData(map);
 				return out;
 			} else if (actionName.equals("updateAssignment")) {// 把资源分配任务信息更新到资源分配里
-				final ResqTaskInfoVO vo = (ResqTaskInfoVO) altDAta.get("vo");
-				manageDao.insertAssigment(this.dbm, vo);
+				final Object vo = altDAta.get("vo");
+				if (vo instanceof TkAssignmentVO) { // 修改单个任务分配（saveTaskAssignmentInfoAction）
+					manageDao.updateAssignment(this.dbm, (TkAssignmentVO) vo);
+				} else {
+					manageDao.insertAssigment(this.dbm, (ResqTaskInfoVO) vo);
+				}
 				final HashMap map = new HashMap();
 				out.setRetMsg("保存成功");
 				out.setData(map);

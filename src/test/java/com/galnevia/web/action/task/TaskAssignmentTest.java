@@ -65,4 +65,19 @@ public class TaskAssignmentTest extends TaskWebTestCase {
 			exec("delete from pj_baseinfo where projectid = ?", p);
 		}
 	}
+
+	/** One assignment's percent and hours saved from its own page: stored in minutes, shown again as the percent of the task's resource list. */
+	public void testSaveOneAssignmentsLoadAndWork() throws Exception {
+		login();
+		int p = newProject("SaveAssignProject", "2027-01-04", "2027-01-29");
+		int task = newTask(p, 1, "Design", "2027-01-04", "2027-01-05");
+		post("/task/updateAssignmentAction.do", "taskID", String.valueOf(task), "incharge", "1", "userID", "1", "percent", "100");
+		String a = queryOne("select assignmentid from tk_assignment where taskid = ?", task);
+		String page = post("/task/saveTaskAssignmentInfoAction.do", "taskID", String.valueOf(task), "assignmentid", a, "userid", "1",
+				"loadrate", "50", "workinbudget", "4");
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals("240", queryOne("select workinbudget from tk_assignment where assignmentid = ?", a));
+		page = get("/task/getTaskAssignmentAction.do?taskID=" + task);
+		assertTrue(page, page.contains("<th>percent</th><td>50.0</td>"));
+	}
 }

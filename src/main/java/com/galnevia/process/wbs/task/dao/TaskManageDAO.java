@@ -10,6 +10,7 @@ import com.galnevia.process.wbs.task.vo.ResqTKAssigmentVO;
 import com.galnevia.process.wbs.task.vo.ResqTaskInfoVO;
 import com.galnevia.process.wbs.task.vo.TaskCharacVO;
 import com.galnevia.process.wbs.task.vo.TaskInfoVO;
+import com.galnevia.process.wbs.task.vo.TkAssignmentVO;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,6 +175,17 @@ public class TaskManageDAO {
 			dbm.setInt(3, vo.getTaskID());
 			dbm.executeUpdate();
 		}
+	}
+
+	/**
+	 * 修改一条任务分配的投入比例（页面为百分数）和预算工时（页面为小时，库中为分钟）
+	 */
+	public void updateAssignment(DBManager dbm, TkAssignmentVO vo) throws Exception {
+		dbm.creatPrepareStatement("update tk_assignment set loadrate=?,workinbudget=? where assignmentid=?");
+		dbm.setDouble(1, vo.loadrate / 100);
+		dbm.setDouble(2, vo.workinbudget * 60);
+		dbm.setLong(3, vo.assignmentid);
+		dbm.executeUpdate();
 	}
 
 	/**
