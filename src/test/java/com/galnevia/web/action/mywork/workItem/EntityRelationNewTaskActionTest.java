@@ -28,6 +28,23 @@ public class EntityRelationNewTaskActionTest extends OrgTestCase {
 		}
 	}
 
+	public void testNamedMemberWithFractionalPercentIsListed() throws Exception {
+		login();
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='projectid'");
+		String p = queryOne("select uidvalue from uidgenerator where uidname='projectid'");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,planstartdate,planenddate,delflag)"
+				+ " values(?,'F'||?,'半职项目',1,0,'9311',1,'2026-01-05','2026-06-30',0)", p, p);
+		try {
+			post("/wbs/addAppointedResourceAction.do", "projectID", p, "userID", "1", "projectPlanstartdate", "2026-02-01",
+					"projectPlanenddate", "2026-03-31", "assignmentpercent", "50.5");
+			String list = post("/mywork/workItem/entityRelationNewTaskAction.do", "objectID", "1", "themethod", "getPersonid", "projectid", p);
+			assertTrue(list, list.contains("\"userid\":\"1\""));
+		} finally {
+			exec("delete from pj_assignment where projectid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
+
 	public void testTopLevelTaskFollowsTheTenthAsANumber() throws Exception {
 		login();
 		long p = 930801;
