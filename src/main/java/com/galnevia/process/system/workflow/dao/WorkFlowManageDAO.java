@@ -457,9 +457,8 @@ public class WorkFlowManageDAO
         if(!bFix)
         {
             List sqlList = new ArrayList();
-            // finishProcess only builds a finishdate update keyed by the id passed to it, which
-            // here is the template id.
-            sqlList.addAll(finishProcess(processType, userId, objectId, processTemplateId, true,typeid));      	
+            // A process without approval has no row in object_process, so no process is stamped.
+            sqlList.addAll(finishProcess(processType, userId, objectId, 0L, true,typeid));      	
 
             // The template's process name becomes the 流程 attribute of the message.
             String nameSql="select distinct processname statusname from cfg_process cfg where processtemplateid='"+processTemplateId+"'";

@@ -143,6 +143,24 @@ public class ObjectApprovalTest extends WebTestCase {
 		}
 	}
 
+	/** A process without approval has no object process to finish: another object's pending process of the same id stays open. */
+	public void testProcessWithoutApprovalLeavesAnotherObjectsProcessOpen() throws Exception {
+		login();
+		String top = queryOne("select max(uidvalue) from uidgenerator where uidname in ('pjprocessid','processtemplateid')");
+		exec("update uidgenerator set uidvalue=? where uidname in ('pjprocessid','processtemplateid')", top);
+		post("/system/flow/addAction.do", "processname", "直接切换", "description", "d", "type", "1", "departementid", "1",
+				"fixworkflow", "1", "approvaltype", "0");
+		String template = queryOne("select max(processtemplateid) from cfg_process where processname='直接切换'");
+		long pending = 500000 + System.currentTimeMillis() % 100000;
+		post("/system/workflow/execApprovalProcAction.do", "objectID", "" + pending, "typeID", "0", "processID", "2",
+				"flowType", "5", "remark", "请审批", "userID", "1", "systemFileName", "");
+		assertEquals(template, queryOne("select processid from object_process where objectid=? and typeid=0", pending));
+
+		String page = post("/system/workflow/execProcessAction.do", "objectID", "" + (pending + 1), "typeID", "0", "processID", template, "procType", "1");
+		assertTrue(page, page.contains("id=\"relateFlow\">0<"));
+		assertEquals("1", queryOne("select count(*) from object_process where objectid=? and typeid=0 and finishdate is null", pending));
+	}
+
 	public void testWorkflowListOfAnObject() throws Exception {
 		login();
 		post("/system/flow/addAction.do", "processname", "项目审批", "description", "d", "type", "1", "departementid", "1",
