@@ -645,7 +645,17 @@ public class StdReport {
 	 * 可以被重置
 	 */
 	public boolean getOtherInfo() {
-		return true;
+		try {
+			//恢复被覆盖报告中保存的编号、备注
+			dao.beginBatch();
+			dao.addOthers(rptid, pjinfo, dateinfo);
+			dao.endBatch();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			log.fatal(e.getMessage());
+			return false;
+		}
 	}
 
 	/**

@@ -73,6 +73,19 @@ public class PjWeekAndScheduleReportTest extends WebTestCase {
 		}
 	}
 
+	/** The code given to a week's report on its screen stays when the week's report is generated again. */
+	public void testWeekReportGeneratedAgainKeepsItsCode() throws Exception {
+		addProject(930500, "编号周报", "P9305");
+		login();
+		post("/wbs/ajaxPjReportAction.do", "projectID", "930500");
+		String rpt = queryOne("select rptid from std_rpt_cover where projecttype='930500'");
+		post("/cmmi/stdReport/pjWeekReportAction.do", "themethod", "update", "rptid", rpt, "rptcode", "WK-9305");
+		post("/wbs/ajaxPjReportAction.do", "projectID", "930500");
+		String r = get("/cmmi/stdReport/getReportListAction.do?reportType=week&projectID=930500");
+		assertFalse(r, r.contains("<th>rptID</th><td>" + rpt + "</td>"));
+		assertTrue(r, r.contains("<th>rptCode</th><td>WK-9305</td>"));
+	}
+
 	public void testScheduleReport() throws Exception {
 		exec("insert into std_rpt_pjinfo(rptid, projectid, projectname, projectcode, pm, department) values "
 				+ "(930201, 930210, '进度一', 'S1', '王一', '一部'), (930201, 930220, '进度二', 'S2', '李二', '二部')");
