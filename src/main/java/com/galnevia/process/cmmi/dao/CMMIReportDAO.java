@@ -3595,7 +3595,7 @@ public class CMMIReportDAO {
 
         // The initial requirement count is the function points of initial rows with change type
         // other than 2, minus those with change type 2. Example: 40 - 5 = 35. NULL sums read as 0.
-        qry.append("select sum(funcpnum) from pj_change where initialreq = 1 and changetype <> 2 and projectid = ").append(projectid);
+        qry.append("select sum(funcpnum) from pj_change where delflag = 0 and initialreq = 1 and changetype <> 2 and projectid = ").append(projectid);
         log.debug(qry);
         ResultSet rSet = null;
         try {
@@ -3613,7 +3613,7 @@ public class CMMIReportDAO {
         rSet.close();
 
         qry = new StringBuffer();
-        qry.append(" select sum(funcpnum) from pj_change where initialreq = 1 and changetype = 2 and projectid = ");
+        qry.append(" select sum(funcpnum) from pj_change where delflag = 0 and initialreq = 1 and changetype = 2 and projectid = ");
         qry.append(projectid);
         log.debug(qry);
         rSet = null;

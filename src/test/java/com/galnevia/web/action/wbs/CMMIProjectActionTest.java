@@ -1,6 +1,9 @@
 package com.galnevia.web.action.wbs;
 
 import java.sql.Date;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import com.galnevia.WebTestCase;
 
@@ -118,6 +121,30 @@ public class CMMIProjectActionTest extends WebTestCase {
 		// October's addition (5) and November's update (2), each in its own month
 		assertEquals("5 2", queryOne("select group_concat(reqwork order by monthid separator ' ') from cmmi_rpt_reqchg_fiscal_work where rptid=? and reqname='FA'", rptid));
 		assertEquals("2", queryOne("select count(distinct monthid) from cmmi_rpt_reqchg_topten where rptid=? and name='FA'", rptid));
+	}
+
+	/** The initial requirements counted by the report are the project's live ones: a request deleted from the change list (10 + 5, then 5 deleted) is not. */
+	public void testDeletedInitialRequirementIsNotCounted() throws Exception {
+		login();
+		addProject(8588, "CMMI初始需求", "CM8588");
+		exec("update pj_baseinfo set planstartdate=?, planenddate=? where projectid=8588", day(-30), day(60));
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			String form = post("/wbs/change/getChangeVOAction.do", "projectID", "8588", "changeID", "0", "fromType", "project", "variType", "0");
+			ids[i] = form.replaceAll("(?s).*id=\"changeID\">(\\d+)<.*", "$1");
+			List<String> p = new ArrayList<String>(Arrays.asList("changeID", ids[i], "projectID", "8588", "changeName", "初始" + i,
+					"changeNumber", "", "owner", "1", "changeStatus", "1", "changetype", "0", "funcpnum", i == 0 ? "10" : "5", "initialreq", "1",
+					"variType", "0", "newadd", "1", "fromType", "project", "quanxian", "2_2_1"));
+			for (String f : new String[] { "planstartdate", "planenddate", "actualstartdate", "actualenddate", "reqstartdate", "reqenddate",
+					"completedate", "identifydate", "planWorkLoad", "actualWorkLoad", "actualcost" })
+				p.addAll(Arrays.asList(f, ""));
+			post("/wbs/change/insertChangeAction.do", p.toArray(new String[0]));
+		}
+		post("/wbs/change/delChangeAction.do", "projectID", "8588", "changeID", ids[1], "fromType", "project");
+		assertEquals("1", queryOne("select delflag from pj_change where changeid=?", ids[1]));
+		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8588").trim());
+		String rptid = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8588");
+		assertEquals("10", queryOne("select max(initreq) from cmmi_rpt_reqchg_fiscal where rptid=?", rptid));
 	}
 
 	/** The work forecast of a phase pairs the scope baseline's estimated work with its actual work (30+20 and 36+18 hours). */
