@@ -519,8 +519,7 @@ public class DeptStructrueDAO {
 					int jnlen=sjsequenceKey.length();//同级部门的sequenceKey长度
 					if(jnlen>=oldSequenceKeyLength){//同级部门的sequenceKey长度不小于原部门的sequenceKey长度
 						String isLikefile=oldSequenceKey.substring(0,oldSequenceKeyLength-4);
-						String isLikefile2=newSequenceKey.substring(0,oldSequenceKeyLength-4);
-						if(isLikefile.equals(isLikefile2)){//上级前缀相同时才调整					
+						if(newSequenceKey.startsWith(isLikefile)){//上级前缀相同时才调整					
 							String sjsequencekey="";
 							String ex="";//同级部门的未变的sequenceKey的后几位
 							if(jnlen!=oldSequenceKeyLength){

@@ -87,4 +87,17 @@ public class DeptStructrueTest extends OrgTestCase {
 		assertEquals("总部/改名部门/甲", queryOne("select departmentowner from dpt_department where departmentid=?", d));
 		assertEquals("总部", queryOne("select departmentowner from dpt_department where departmentid=1"));
 	}
+
+	/** A department with a later sibling moved two levels up takes its new parent and key. */
+	public void testMoveTwoLevelsUp() throws Exception {
+		login();
+		String p = addDept("1", "上移部门", "MU0");
+		String a = addDept(p, "上移一组", "MU1");
+		String a1 = addDept(a, "上移一组一", "MU11");
+		addDept(a, "上移一组二", "MU12");
+		String page = post("/org/updateDeptStructrueInfoAction.do", "deptID", a1, "parentdepartmentID", "1",
+				"departmentName", "上移一组一", "departmentCode", "MU11", "description", "", "accountCode", "MU11", "dirty", "0");
+		assertTrue(page, page.contains("成功更新"));
+		assertEquals("1|总部/上移一组一|8", queryOne("select concat(superiordepartmentid,'|',departmentowner,'|',length(sequencekey)) from dpt_department where departmentid=?", a1));
+	}
 }

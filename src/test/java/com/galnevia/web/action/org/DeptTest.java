@@ -53,4 +53,18 @@ public class DeptTest extends OrgTestCase {
 			exec("delete from dpt_department where departmentid=?", top);
 		}
 	}
+
+	/** Saving a department with a later sibling under a parent two levels up (saveDeptInfoAction) moves it there. */
+	public void testSavingADepartmentTwoLevelsUp() throws Exception {
+		login();
+		String p = addDept("1", "保存上移部门", "SU0");
+		String a = addDept(p, "保存上移组", "SU1");
+		String a1 = addDept(a, "保存上移组一", "SU11");
+		addDept(a, "保存上移组二", "SU12");
+		String r = postUtf8("/org/saveDeptInfoAction.do", "objectID", "6", "workItemID", a1, "fieldLen", "1",
+				"fieldList[0][fieldID]", "SuperiorDepartmentID", "fieldList[0][fieldText]", "上级部门", "fieldList[0][fieldType]", "93",
+				"fieldList[0][fieldValue]", "1", "fieldList[0][systype]", "1", "fileListLen", "0");
+		assertTrue(r, r.startsWith("{'success':true"));
+		assertEquals("1|总部/保存上移组一|8", queryOne("select concat(superiordepartmentid,'|',departmentowner,'|',length(sequencekey)) from dpt_department where departmentid=?", a1));
+	}
 }
