@@ -19,7 +19,7 @@ public class CommonsetDAO {
 				if(toWhere.equals("commonset")){
 					buffer.append("UPDATE cfg_system SET currentHeading = ");
 					buffer.append(("'"+escape(vo.getCurrentHeading())+"'")).append(" , currentUnits ="+vo.getCurrentUnits()+"");
-					buffer.append(" , ratecurrentHeading="+("'"+escape(vo.getRatecurrentHeading())+"'")+"").append(" , dateFormat="+("'"+escape(vo.getDateFormat())+"'")+"").append(", decimals="+vo.getDecimals()+"").append(" , periodYear="+vo.getPeriodYear()+"");
+					buffer.append(" , ratecurrentHeading="+("'"+escape(vo.getRatecurrentHeading())+"'")+"").append(" , dateFormat="+("'"+escape(vo.getDateFormat())+"'")+"").append(", decimals="+vo.getDecimals()+"").append(" , periodYear="+vo.getPeriodYear()+"").append(" , budgetLookaheadyears="+vo.getBudgetLookaheadyears()+"");
 					buffer.append(" , costLevel="+vo.getCostLevel()+"").append(" , benefitLevel="+vo.getBenefitLevel()+"");
 					buffer.append(" ,fiscalDateFormat="+("'"+escape(vo.getFiscalDateFormat())+"'")+"").append(" , etmsource="+vo.getEtmsource()+"").append(",modifyperson="+vo.getModifyperson()+"").append(",modifydate="+("")+""+DateUtil.convertDate(vo.getModifydate())+"");
 				}else{

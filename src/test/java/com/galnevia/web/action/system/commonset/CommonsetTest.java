@@ -14,4 +14,13 @@ public class CommonsetTest extends WebTestCase {
 		page = post("/system/commonset/viewCommonsetAction.do", "toWhere", "commonset");
 		assertTrue(page, page.contains("<th>periodYear</th><td>" + queryOne("select periodyear from cfg_system") + "</td>"));
 	}
+
+	public void testSaveKeepsBudgetLookaheadYears() throws Exception {
+		login();
+		post("/system/commonset/saveCommonsetAction.do", "currentHeading", "RMB", "ratecurrentHeading", "RMB", "currentUnits", "0", "decimals", "2",
+				"dateFormat", "yyyy-MM-dd", "periodYear", "12", "budgetLookaheadyears", "4", "costLevel", "3", "benefitLevel", "3", "fiscalDateFormat", "FY09-01");
+		String page = post("/system/commonset/viewCommonsetAction.do", "toWhere", "commonset");
+		assertTrue(page, page.contains("<th>budgetLookaheadyears</th><td>4</td>"));
+	}
+
 }
