@@ -8,6 +8,7 @@ import com.galnevia.command.Command;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandRequest;
 import com.galnevia.command.CommandResponse;
+import com.galnevia.parameter.ParameterManager;
 import com.galnevia.process.system.commonset.dao.CommonsetDAO;
 import com.galnevia.process.system.commonset.vo.CommonsetVO;
 
@@ -57,6 +58,8 @@ public class CommonsetService extends AbstractService{
 						BizLogger.getInstance().info("系统管理", "系统配置", "资源设定：" + resourceSetting,request.getUserInfo(),dbm);
 					}
 					
+					//重新加载ParameterManager的参数
+					ParameterManager.reload();
 					response.setRetMsg("成功保存/更新");
 					
 				}

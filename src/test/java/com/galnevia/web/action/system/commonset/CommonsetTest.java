@@ -23,4 +23,11 @@ public class CommonsetTest extends WebTestCase {
 		assertTrue(page, page.contains("<th>budgetLookaheadyears</th><td>4</td>"));
 	}
 
+	public void testReaderSeesSavedHoursOfDay() throws Exception {
+		login();
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "7.5", "hourofweek", "37.5", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
+		String page = post("/timesheet/getTimeSheetTypeAction.do");
+		assertTrue(page, page.contains(">7.5<"));
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
+	}
 }
