@@ -14,4 +14,20 @@ public class CommonsetTest extends WebTestCase {
 		page = post("/system/commonset/viewCommonsetAction.do", "toWhere", "commonset");
 		assertTrue(page, page.contains("<th>periodYear</th><td>" + queryOne("select periodyear from cfg_system") + "</td>"));
 	}
+
+	public void testSaveKeepsBudgetLookaheadYears() throws Exception {
+		login();
+		post("/system/commonset/saveCommonsetAction.do", "currentHeading", "RMB", "ratecurrentHeading", "RMB", "currentUnits", "0", "decimals", "2",
+				"dateFormat", "yyyy-MM-dd", "periodYear", "12", "budgetLookaheadyears", "4", "costLevel", "3", "benefitLevel", "3", "fiscalDateFormat", "FY09-01");
+		String page = post("/system/commonset/viewCommonsetAction.do", "toWhere", "commonset");
+		assertTrue(page, page.contains("<th>budgetLookaheadyears</th><td>4</td>"));
+	}
+
+	public void testReaderSeesSavedHoursOfDay() throws Exception {
+		login();
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "7.5", "hourofweek", "37.5", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
+		String page = post("/timesheet/getTimeSheetTypeAction.do");
+		assertTrue(page, page.contains(">7.5<"));
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
+	}
 }
