@@ -276,7 +276,7 @@ public class TdInfoDAO {
 									.append("select financetypeid from pj_financerefence where financetypeid=(select financetypeid from cfg_financeaccountpara where paraid="
 											+ paraid + " and ");
 							bufsql.append(
-									"delflag=0 and name='加班餐费(财务导入))') and projectid="
+									"delflag=0 and name='加班餐费(财务导入)') and projectid="
 											+ projectId);
 						} else if (subStr.equals("0000100021")) {
 							bufsql

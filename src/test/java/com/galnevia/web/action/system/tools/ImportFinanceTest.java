@@ -8,13 +8,13 @@ import jxl.write.Number;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
-import com.galnevia.WebTestCase;
+import com.galnevia.web.action.wbs.ProjectTestCase;
 
 /**
  * Data import tools: a project's finance budget read from an Excel sheet (from the third row: project code,
  * finance code, fiscal year, fiscal number, budget) through tdInfoService.
  */
-public class ImportFinanceTest extends WebTestCase {
+public class ImportFinanceTest extends ProjectTestCase {
 
 	/** The rows of one project take one block of budget ids, one id each. */
 	public void testRowsOfAProjectTakeOneIdBlock() throws Exception {
@@ -25,20 +25,32 @@ public class ImportFinanceTest extends WebTestCase {
 		exec("insert into pj_financerefence(financerefid,projectid,financetypeid,paraid) values(870101,870101,870101,'0')");
 		long before = Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname='benefitid'"));
 		String page = upload("/system/tools/importFinanceAction.do", "file", "fin.xls", "application/vnd.ms-excel",
-				sheet(code, new double[][] { { 1, 100 }, { 2, 200 }, { 3, 300 } }));
+				sheet(code, "ABCD0000900001", new double[][] { { 1, 100 }, { 2, 200 }, { 3, 300 } }));
 		assertTrue(page, page.contains("<title>success</title>"));
 		assertEquals(before + "," + (before + 1) + "," + (before + 2),
 				queryOne("select group_concat(benefitid order by fiscalnumber) from pj_financebudget where projectid=870101"));
 		assertEquals(String.valueOf(before + 3), queryOne("select uidvalue from uidgenerator where uidname='benefitid'"));
 	}
 
-	private static byte[] sheet(String code, double[][] rows) throws Exception {
+	/** A row of finance code ...0000200005 is booked on the project's account 加班餐费(财务导入), as the cost table shows. */
+	public void testOvertimeMealRowIsBookedOnItsAccount() throws Exception {
+		long p = newProject("餐费导入");
+		post("/system/costsubject/addAction.do", "financeTypeId", "undefined", "name", "加班餐费(财务导入)", "accountCode", "660299", "radiobutton", "0");
+		String meal = queryOne("select max(financetypeid) from cfg_financeaccountpara where name='加班餐费(财务导入)'");
+		postBody("/wbs/updateFinanceAccountAction.do?projectID=" + p + "&typeID=0&wbsType=true", "text/xml", "<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData nodeid=\""
+				+ meal + "\"/><CheckData><Check colid=\"CHECK1\" value=\"5\"/></CheckData></RowData></TableData></TreeTable>");
+		upload("/system/tools/importFinanceAction.do", "file", "fin.xls", "application/vnd.ms-excel", sheet("T" + p, "ABCD0000200005", new double[][] { { 3, 250 } }));
+		String page = get("/wbs/showCostTreeAction.do?fiscalYear=2026&ifAllFiscal=1&costType=0&projectID=" + p);
+		assertTrue(page, page.contains("shiji\"&gt;250.0"));
+	}
+
+	private static byte[] sheet(String code, String finance, double[][] rows) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		WritableWorkbook book = Workbook.createWorkbook(out);
 		WritableSheet sheet = book.createSheet("经费", 0);
 		for (int r = 0; r < rows.length; r++) {
 			sheet.addCell(new Label(0, r + 2, code));
-			sheet.addCell(new Label(1, r + 2, "ABCD0000900001"));
+			sheet.addCell(new Label(1, r + 2, finance));
 			sheet.addCell(new Number(2, r + 2, 2026));
 			sheet.addCell(new Number(3, r + 2, rows[r][0]));
 			sheet.addCell(new Number(4, r + 2, rows[r][1]));
