@@ -340,8 +340,8 @@ public class TasksDAO {
 		
 		for(int i=0;i<needProcessList.size();i++){
 			objflow = (FlowListVO)needProcessList.get(i);
-			// only objects with type above 500 are collected
-			if(objflow.objecttype<=500)
+			// only task requests (types from 500 up) are collected
+			if(objflow.objecttype<500)
 				continue;
 			if(idlist.equals("")){
 				idlist = String.valueOf(objflow.objectid); 

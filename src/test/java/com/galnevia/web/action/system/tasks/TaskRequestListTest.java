@@ -1,12 +1,12 @@
 package com.galnevia.web.action.system.tasks;
 
-import com.galnevia.WebTestCase;
+import com.galnevia.web.action.workflow.OldFlowTestCase;
 
 /**
  * Task requests: the lists of one's open and closed requests, the search with its choices, one
  * request with its attachments, and its menu (action of its type, flow).
  */
-public class TaskRequestListTest extends WebTestCase {
+public class TaskRequestListTest extends OldFlowTestCase {
 
 	public void testRequestLists() throws Exception {
 		exec("insert into ts_tstype(tstypeid, tscode, tsname, tsaction, staction, remark, flag) values (930501, 'TS9305', '设备报修', '/mywork/repair.do', '', '', 0)");
@@ -68,5 +68,31 @@ public class TaskRequestListTest extends WebTestCase {
 			exec("delete from workprocess_stat where objectid=937101");
 			exec("delete from workprocess where objectid=937101");
 		}
+	}
+
+	/** A request of type 500, the first the type counter gives, waiting on my flow step is among those I have to handle (403). */
+	public void testRequestOfTypeFiveHundredWaitingOnMyStep() throws Exception {
+		login();
+		if (queryOne("select tstypeid from ts_tstype where tstypeid=500") == null)
+			exec("update uidgenerator set uidvalue=499 where uidname='tstypeid'");
+		post("/system/tasks/insertTsTypeAction.do", "tstypeid", "0", "tscode", "TS5H", "tsname", "报修", "remark", "", "tsaction", "", "staction", "");
+		String type = queryOne("select tstypeid from ts_tstype where tscode='TS5H'");
+		post("/system/tasks/updateTsTypeFlagAction.do", "tstypeid", type, "flag", "0");
+		post("/system/workflow/addStatusAction.do", "name", "待处理", "description", "", "statid", "-1", "objectid", type,
+				"firperson", "0", "lastperson", "0", "startwfperson", "0");
+		post("/system/workflow/addTypeAction.do", "name", "报修", "description", "", "classid", "0", "objectid", type,
+				"defaultstatid", queryOne("select statid from workprocess_stat where objectid=?", type));
+		post("/system/tasks/testInsertTsInfoAction.do", "tsID", "0", "tscode", "TS5H-1", "tsname", "打印机卡纸", "remark", "",
+				"owner", "0", "projectID", "0", "departmentID", "1", "tstypeID", type);
+		int flowid = newFlow("报修审批");
+		exec("update cfg_workflow set objecttype=? where flowid=?", type, flowid);
+		int step = addStep(flowid, "审核", "A1");
+		route(flowid, 1, 1, step);
+		route(flowid, step, 4, 10001);
+		handler(flowid, step, 1);
+		post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid);
+		post(WS + "/startWorkFlowAction.do", "flowid", "" + flowid, "objectID", queryOne("select tsid from ts_baseinfo where tscode='TS5H-1'"), "objecttype", type);
+		String r = post("/system/tasks/requestTsViewAction.do", "budgetType", "403");
+		assertTrue(type + ": " + r, r.contains("<th>tscode</th><td>TS5H-1</td>"));
 	}
 }
