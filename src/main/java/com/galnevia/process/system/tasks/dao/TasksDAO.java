@@ -880,9 +880,10 @@ public class TasksDAO {
 			
 				// On creation, modifyPerson and modifydate are filled from createperson and
 				// createdate.
-				sql.append("insert into ts_baseinfo(projectid,tsid,tscode,Remark,tstype,tsstat")
+				sql.append("insert into ts_baseinfo(projectid,tsid,tsname,tscode,Remark,tstype,tsstat")
 				   .append(",departmentid,owner,modifyPerson,modifydate,createdate,createperson,delflag")
 				   .append(") values(").append(tSInfoVO.getProjectid()).append(",").append(tSInfoVO.getTsid()).append(",")
+				   .append("'").append(quote(tSInfoVO.getTsname())).append("',")
 				   .append("'").append(quote(tSInfoVO.getTscode())).append("'").append(",").append("'").append(quote(tSInfoVO.getRemark())).append("'")
 				   .append(",").append(tSInfoVO.getTstype()).append(",").append(tSInfoVO.getTsstat()).append(",").append(tSInfoVO.getDepartmentid())
 				   .append(",").append(tSInfoVO.getOwner()).append(",").append(tSInfoVO.getCreateperson()).append(",").append(this.dateUtil.convertDate(tSInfoVO.getCreatedate()))

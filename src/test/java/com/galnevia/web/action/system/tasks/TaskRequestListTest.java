@@ -69,4 +69,20 @@ public class TaskRequestListTest extends WebTestCase {
 			exec("delete from workprocess where objectid=937101");
 		}
 	}
+
+	/** A request saved by testInsertTsInfoAction keeps the name it was given, and its page shows it. */
+	public void testSavedRequestKeepsItsName() throws Exception {
+		login();
+		String c = "N" + (System.currentTimeMillis() % 100000);
+		post("/system/tasks/insertTsTypeAction.do", "tstypeid", "0", "tscode", c, "tsname", "外借", "remark", "", "tsaction", "", "staction", "");
+		String type = queryOne("select tstypeid from ts_tstype where tscode=?", c);
+		post("/system/workflow/addStatusAction.do", "name", "待处理", "description", "", "statid", "-1", "objectid", type,
+				"firperson", "2", "lastperson", "0", "startwfperson", "0");
+		post("/system/workflow/addTypeAction.do", "name", "普通", "description", "", "classid", "0", "objectid", type,
+				"defaultstatid", queryOne("select max(statid) from workprocess_stat where objectid=?", type));
+		post("/system/tasks/testInsertTsInfoAction.do", "tsID", "0", "tscode", c + "-1", "tsname", "借投影仪", "remark", "",
+				"owner", "1", "projectID", "0", "departmentID", "1", "tstypeID", type);
+		String r = post("/system/tasks/getTsInfoAction.do", "tsID", queryOne("select tsid from ts_baseinfo where tscode=?", c + "-1"), "fromType", "list");
+		assertTrue(r, r.contains("<th>tsname</th><td>借投影仪</td>"));
+	}
 }
