@@ -50,7 +50,7 @@ public class TaskRequestListTest extends OldFlowTestCase {
 				&& r.contains("<td id=\"flowid\">0</td>"));
 	}
 
-	/** A request saved by testInsertTsInfoAction carries its creator and creation day, so the search by creator and by day finds it. */
+	/** A request saved by testInsertTsInfoAction carries its name, creator and creation day, so the search by creator and by day finds it and shows its name. */
 	public void testSavedRequestFoundByCreatorAndDay() throws Exception {
 		exec("insert into workprocess(objectid, classid, classname, description, defaultstatid, delflag) values (937101, 937111, '外借', '', 937121, 0)");
 		exec("insert into workprocess_stat(objectid, statid, statname, description, flag, delflag) values (937101, 937121, '待处理', '', 1, 0)");
@@ -62,7 +62,7 @@ public class TaskRequestListTest extends OldFlowTestCase {
 			assertEquals("1", queryOne("select createperson from ts_baseinfo where tscode='TS97-1'"));
 			r = post("/system/tasks/requestTsViewAction.do", "viewType", "searchTs", "budgetType", "6", "tstype", "937111",
 					"identifyPersonName", "系统管理员", "identifyDate", "3", "date3", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
-			assertTrue(r, r.contains("<th>tscode</th><td>TS97-1</td>"));
+			assertTrue(r, r.contains("<th>tscode</th><td>TS97-1</td>") && r.contains("<th>tsname</th><td>借投影仪</td>"));
 		} finally {
 			exec("delete from ts_baseinfo where tscode='TS97-1'");
 			exec("delete from workprocess_stat where objectid=937101");
