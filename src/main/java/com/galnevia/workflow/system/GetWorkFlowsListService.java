@@ -92,7 +92,7 @@ public class GetWorkFlowsListService extends AbstractService {
 							//更新
 							String expsql = "update obj_wfstep_exp set userid='"+stepUserIds[i]+"',modifydate=sysdate";
 							expsql += ",modifyperson='"+userId+"' where objecttype='"+objectType+"' "
-										+"and objectID='"+objectId+"' and wfid='-2' ";
+										+"and objectID='"+objectId+"' and wfid='-2' and stepid="+eStepId;
 							dbm.update(expsql);
 						}
 					}

@@ -46,4 +46,22 @@ public class StartWorkFlowActionTest extends OldFlowTestCase {
 			exec("delete from pj_baseinfo where projectid=?", projectid);
 		}
 	}
+
+	/** Restarted after a halt with a handler chosen for each step, each step keeps its own, though the halted run left a pending row. */
+	public void testRestartKeepsEachChosenHandler() throws Exception {
+		login();
+		String page = post("/org/addUserInfoAction.do", "userID", "0", "userName", "批准人", "description", "", "userFrom", "1", "offlineusr", "1",
+				"loginName", "apr" + System.nanoTime() % 100000, "password", "apr", "employeeCode", "", "email", "", "phoneNumber", "",
+				"attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
+		String approver = page.replaceAll("(?s).*<td id=\"userID\">(\\d+);message=add</td>.*", "$1");
+		int[] f = enabledFlow();
+		int projectid = newProject("重启");
+		int wfid = start(f[0], projectid);
+		post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid",
+				queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]), "fstepid", "" + f[1], "dotype", "3", "remark", "提交");
+		post("/system/flow/getWorkFlowsListAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "remark", "终止");
+		post("/system/flow/getWorkFlowsListAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + f[0], "save", "1", "next", "1",
+				"ustepid", "" + f[2], "productpm", approver, "ustepid", "" + f[1], "productpm", "1");
+		assertEquals(approver, queryOne("select userid from obj_wfstep_exp where objecttype=1 and objectid=? and wfid>? and stepid=?", projectid, wfid, f[2]));
+	}
 }
