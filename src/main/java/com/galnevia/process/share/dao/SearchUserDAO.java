@@ -1067,7 +1067,7 @@ public class SearchUserDAO {
 			return dataList;
 		}
 		strSql.append("select u.userid,u.username from cfg_customgrouprelate g,org_userinfo u ");
-		strSql.append(" where groupid = " + groupID + " and u.userid = g.relateid");
+		strSql.append(" where groupid = " + groupID + " and u.userid = g.relateid and u.delflag = 0");
 		//是否存在角色限制，如果存在限制，根据 角色类型限制
 		if (!roleID.equals("") && !roleID.equals("0")){
 			strSql.append(" and u.userid in (select userid  from org_userroleinfo ur where ur.roleID in ( " + roleID + "))");

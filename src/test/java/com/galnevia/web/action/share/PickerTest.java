@@ -132,4 +132,15 @@ public class PickerTest extends OrgTestCase {
 			exec("delete from pj_baseinfo where projectid=9511");
 		}
 	}
+
+	/** A user group's node in the user picker leaves out a deleted member, as the department node does. */
+	public void testGroupNodeLeavesOutDeletedUser() throws Exception {
+		login();
+		String u = addOfflineUser("pick_del", "删后组员");
+		assertEquals("{success:true}", postUtf8("/share/addGroupAction.do", "groupID", "0", "groupName", "删后组", "groupType", "3", "relateID", "1," + u).trim());
+		String g = queryOne("select groupid from cfg_customgroup where groupname='删后组'");
+		post("/org/deleteUserInfoAction.do", "userID", u);
+		String r = get("/share/getSearchTreeAction.do?method=getSearchUserTree&nodeType=4&roleID=&componentID=&nodeParentID=0&nodeSequencekey=0&nodeID=" + g);
+		assertTrue(r, r.contains("'nodeID':'1','nodeType':'4','dataType':'user'") && !r.contains("'nodeID':'" + u + "'"));
+	}
 }
