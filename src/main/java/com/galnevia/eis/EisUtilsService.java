@@ -206,7 +206,7 @@ public class EisUtilsService extends AbstractService {
 
 				project.departmentid = getIdByCodeOrName((String) hmproject
 						.get("department"),
-						"select dd.departmentid from dpt_department dd where dd.departmentcode=");
+						"select dd.departmentid from dpt_department dd where dd.delflag=0 and dd.departmentcode=");
 
 				// If the project code is unknown, projectid is 0 and this lookup uses 0.
 				Map pjRs = dbm
@@ -423,7 +423,7 @@ public class EisUtilsService extends AbstractService {
 								"select roleid from org_role where delflag=0 and roletypeid=4 and rolename=");
 						int userID = getIdByCodeOrName(projectAccessVO
 								.getUsercode(),
-								"select userid from org_userinfo where employeecode=");
+								"select userid from org_userinfo where delflag=0 and employeecode=");
 						if (roleID == 0) {
 							cmdResponse.setRetMsg(projectAccessVO.getRolename()
 									+ "角色不存在.");

@@ -61,4 +61,52 @@ public class ProjectServiceSoapTest extends WebTestCase {
 		assertEquals("K" + id[0] + "A0001", queryOne("select sequencekey from pj_baseinfo where projectid=?", id[1]));
 		assertEquals("K" + id[2] + "A", queryOne("select sequencekey from pj_baseinfo where projectid=?", id[2]));
 	}
+
+	/** A project row of its own, its id drawn from the projectid counter; returns its code. */
+	private static String counterProject() throws Exception {
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='projectid'");
+		String id = queryOne("select uidvalue from uidgenerator where uidname='projectid'");
+		exec("insert into pj_baseinfo(projectid, projectname, projectcode, type, delflag, departmentid, sequencekey, isopitem, parentprojectid, currentstatus) "
+				+ "values (?, '接口项目', ?, 1, 0, 1, ?, 0, 0, 1)", id, "SK" + id, "K" + id);
+		return "SK" + id;
+	}
+
+	private static String update(String code, String department, String roles) {
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		return client.testService("ProjectService", "updateProjects", new String[] { "input" }, new String[] { "<projects><project code=\"" + code
+				+ "\"><name>接口项目</name><remark></remark><projectstatus>未开始</projectstatus><projecttype>一般项目</projecttype><department>" + department
+				+ "</department><parentprojectcode></parentprojectcode><planstartdate></planstartdate><planenddate></planenddate><requirestartdate>"
+				+ "</requirestartdate><requireenddate></requireenddate><actualstartdate></actualstartdate><actualenddate></actualenddate>" + roles
+				+ "</project></projects>" });
+	}
+
+	/** The department code names the live department, not a removed one that kept the code. */
+	public void testUpdateTakesTheLiveDepartmentOfItsCode() throws Exception {
+		login();
+		post("/org/addDeptStructrueInfoAction.do", "deptID", "1", "departmentName", "旧部门", "departmentCode", "SOAPD", "description", "", "accountCode", "");
+		String old = queryOne("select departmentid from dpt_department where departmentcode='SOAPD'");
+		post("/org/delDeptAction.do", "objectID", "6", "deptids[]", old);
+		post("/org/addDeptStructrueInfoAction.do", "deptID", "1", "departmentName", "新部门", "departmentCode", "SOAPD", "description", "", "accountCode", "");
+		String code = counterProject();
+		assertEquals("<result type=\"success\" msg=\"\"/>", update(code, "SOAPD", ""));
+		assertEquals(queryOne("select departmentid from dpt_department where departmentcode='SOAPD' and delflag=0"),
+				queryOne("select departmentid from pj_baseinfo where projectcode=?", code));
+	}
+
+	/** A project role's usercode names the live user, not a removed one that kept the employee code. */
+	public void testRoleGoesToTheLiveUserOfItsCode() throws Exception {
+		login();
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			post("/org/addUserInfoAction.do", "userID", "0", "userName", "同名" + i, "description", "", "userFrom", "1", "offlineusr", "1",
+					"loginName", "soapu" + i, "password", "soapu", "employeeCode", "SOAPU", "email", "", "phoneNumber", "", "attachDeptID", "1",
+					"delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
+			ids[i] = queryOne("select userid from org_userinfo where loginname=?", "soapu" + i);
+			if (i == 0) post("/org/delUserAction.do", "objectID", "7", "workItemID[]", ids[0]);
+		}
+		String code = counterProject();
+		assertEquals("<result type=\"success\" msg=\"\"/>", update(code, "HQ", "<roles><role rolename=\"项目经理\" usercode=\"SOAPU\"/></roles>"));
+		assertEquals(ids[1], queryOne("select group_concat(a.userid) from pj_projectaccess a, pj_baseinfo p where a.projectid=p.projectid and p.projectcode=?", code));
+	}
 }
