@@ -12,7 +12,7 @@ public class ResourceLoadTest extends WebTestCase {
 		login();
 		exec("delete from res_load where userid=1 and startdate between '2031-03-01' and '2031-03-31'");
 		exec("insert into res_load(userid,startdate,finishdate,lr,calendarwork,timesheetwork,assignwork) values"
-				+ "(1,'2031-03-03','2031-03-09',1.2,40,30,48),(1,'2031-03-10','2031-03-16',0.5,40,10,20)");
+				+ "(1,'2031-03-03','2031-03-09',120,40,30,48),(1,'2031-03-10','2031-03-16',50,40,10,20)");
 		String a = "/system/resourcemanage/resourceLoadAction.do";
 		String page = post(a, "themethod", "initSearchPage");
 		assertTrue(page, page.contains("\"rtypes\"") && page.contains("\"dpts\""));
