@@ -4116,9 +4116,9 @@ public class ProjectDAO {
 			for(int i=0;i<initHigh.size();i++){
 				Hashtable inh=(Hashtable)initHigh.get(i);
 				Long initRiskID=new Long((String)inh.get("INITRISKID"));
-				int lv=0;
+				float lv=0;
 				if (inh.get("listvalue".toUpperCase()).toString()!=null && !inh.get("listvalue".toUpperCase()).toString().equals("")){
-					lv=Integer.parseInt(inh.get("listvalue".toUpperCase()).toString());//风险值合计
+					lv=Float.parseFloat(inh.get("listvalue".toUpperCase()).toString());//风险值合计
 				}
 				// Only totals strictly above maxrisk count as high. A missing or empty sum counts
 				// as 0.
