@@ -678,7 +678,7 @@ public class SearchUserDAO {
 		}
 		strSql.append("SELECT b.username, b.userid");
 		strSql.append(" FROM pj_assignment a, org_userinfo b");
-		strSql.append(" WHERE a.projectid = " + projectID + " AND a.ismatch = 1 AND b.userid = a.userid");
+		strSql.append(" WHERE a.projectid = " + projectID + " AND a.ismatch = 1 AND b.userid = a.userid AND b.delflag = 0");
 		//是否存在角色限制，如果存在限制，根据 角色类型限制
 		if (!roleID.equals("") && !roleID.equals("0")){
 			strSql.append(" and a.userid in (select userid  from org_userroleinfo ur where ur.roleID in ( " + roleID + "))");

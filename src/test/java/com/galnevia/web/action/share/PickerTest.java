@@ -143,4 +143,16 @@ public class PickerTest extends OrgTestCase {
 		String r = get("/share/getSearchTreeAction.do?method=getSearchUserTree&nodeType=4&roleID=&componentID=&nodeParentID=0&nodeSequencekey=0&nodeID=" + g);
 		assertTrue(r, r.contains("'nodeID':'1','nodeType':'4','dataType':'user'") && !r.contains("'nodeID':'" + u + "'"));
 	}
+	/** A project's node in the user picker leaves out a deleted member, as the department node does. */
+	public void testProjectNodeLeavesOutDeletedUser() throws Exception {
+		login();
+		String u = addOfflineUser("pick_pdel", "删后项目成员");
+		long p = com.galnevia.web.action.wbs.ProjectTestCase.newProject("删后成员项目");
+		post("/wbs/addAppointedResourceAction.do", "projectID", String.valueOf(p), "userID", u, "projectPlanstartdate", "2026-02-01",
+				"projectPlanenddate", "2026-03-31", "assignmentpercent", "50");
+		post("/org/deleteUserInfoAction.do", "userID", u);
+		String r = get("/share/getSearchTreeAction.do?method=getSearchUserTree&nodeType=2&roleID=&componentID=&nodeParentID=0&nodeSequencekey=0&nodeID=" + p);
+		assertEquals("1", queryOne("select count(*) from pj_assignment where projectid=? and userid=? and ismatch=1", p, u));
+		assertTrue(r, r.startsWith("{success:true") && !r.contains("'nodeID':'" + u + "'"));
+	}
 }

@@ -43,7 +43,7 @@ public abstract class ProjectTestCase extends WebTestCase {
 	}
 
 	/** A project (type 1, in its type's first status) of the first department, planned over 2026. */
-	protected static long newProject(String name) throws Exception {
+	public static long newProject(String name) throws Exception {
 		long id = newId("projectid");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,"
 				+ "effortmode,timesheetmode,taskmode,tracktype,isopitem,planstartdate,planenddate,createdate,modifydate,modifyperson,delflag)"
