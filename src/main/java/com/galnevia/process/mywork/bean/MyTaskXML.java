@@ -27,8 +27,8 @@ public class MyTaskXML {
 
     /**
      * Builds the tree-table XML: one row per project, followed by one row per task in its task
-     * list. The list must hold only MyTaskVO objects. roletype selects the context menu for each
-     * row.
+     * list. The list must hold only MyTaskVO objects. Each project's own timesheet mode selects
+     * the context menu for its rows.
      */
     public String getXMLData(ArrayList list, int roletype, int userID) throws Exception {
         XMLUtils xmlUtils = new XMLUtils();
@@ -66,6 +66,7 @@ public class MyTaskXML {
             Element tbRecords = xmlUtils.getChild(treeRoot, "TableData");
             for (int i = 0; i < list.size(); i++) {
                 MyTaskVO prjtvo = (MyTaskVO) list.get(i);
+                roletype = prjtvo.getTimesheetmode();
 
                 Element rowData = xmlUtils.createElement("RowData");
 

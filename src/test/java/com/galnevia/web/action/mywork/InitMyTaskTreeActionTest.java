@@ -77,6 +77,24 @@ public class InitMyTaskTreeActionTest extends WebTestCase {
 		}
 	}
 
+	/**
+	 * A project whose own copy says hours go to its tasks (timesheetmode 2) while the system default is 0:
+	 * its rows in the tree offer the task timesheet menu (TTS); they followed cfg_system and had none.
+	 */
+	public void testMenuFollowsTheProjectsTimesheetMode() throws Exception {
+		login();
+		long p = newId("projectid"), a = newId("pj_assignmentid"), t = newId("taskid");
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem,timesheetmode,effortmode,planstartdate,planenddate) values(?,'按任务报工项目',0,1,0,2,0,date'2000-01-01',date'2099-12-31')", p);
+		exec("insert into pj_assignment(assignmentid,projectid,userid,approvalstatus,submitstatus) values(?,?,1,1,1)", a, p);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate,metatype,sequencekey) values(?,?,'设计',0,date'2000-01-01',date'2099-12-31',0,'0001')", t, p);
+		try {
+			String page = post("/mywork/initMyTaskTreeAction.do", "taskScope", "4");
+			assertTrue(page, page.contains("nodeid=\"PJ_" + p + "\" nodetypeid=\"0\" image=\"07\" /&gt;&lt;CMenu&gt;TTS&lt;"));
+		} finally {
+			exec("delete from pj_assignment where assignmentid=?", a);
+		}
+	}
+
 	private static long newId(String uidname) throws Exception {
 		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname=?", uidname);
 		return Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname=?", uidname));
