@@ -15,6 +15,7 @@ import com.galnevia.command.CommandRequest;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.finance.dao.ContractAccessDAO;
 import com.galnevia.process.finance.dao.ContractBaseInfoDAO;
+import com.galnevia.process.finance.dao.ContractIncomeDAO;
 import com.galnevia.process.finance.vo.ContractBaseInfoVO;
 import com.galnevia.process.finance.vo.RoleAccessVO;
 import com.galnevia.process.mywork.bean.Userpanel;
@@ -381,6 +382,7 @@ public class ContractBaseInfoService extends AbstractService {
                 vo.setModifyPerson(req.getUserInfo().getUserID());
                 ContractBaseInfoDAO dao = new ContractBaseInfoDAO();
                 dao.updateContractInfo(this.dbm, vo, fileManagerSqlPath);
+                new ContractIncomeDAO().updateWarp(this.dbm, vo.getContractID());
 
                 List characList = (List)data.get("characList");
                 dao.updateCharac(this.dbm, Long.parseLong(vo.getContractID()), characList);

@@ -67,4 +67,18 @@ public class ContractIncomeTest extends FinanceTestCase {
 		assertTrue(first, first.contains("<th>planFee</th><td>1000.0</td>"));
 		assertTrue(latest, latest.contains("<th>planFee</th><td>1200.0</td>"));
 	}
+
+	/** 经合同表单改合同金额：收付款计划的累计偏差比例按新金额重算。 */
+	public void testAmountChangeRecomputesDeviationPercent() throws Exception {
+		login();
+		String c = addContract("改额合同", "HT-I3", "0");
+		plan(c, "0", "首付款", "1,000", "", "");
+		post("/finance/addContractInfoAction.do", "contractID", c, "contractName", "改额合同", "contractCode", "HT-I3", "contractTypeID", "1",
+				"contractSortID", "1", "finstatus", "902", "partA", "甲方", "partB", "乙方", "enduser", "客户", "subscribeDate", "2026-01-05",
+				"moneyTypeID", "1", "origialCapital", "2,000", "currencyRate", "1", "sumFee", "2,000", "description", "d", "remark", "r",
+				"departmentID", "1", "parentContractID", "0", "roleID", "1", "userID1", "1");
+		assertEquals("2000", queryOne("select sumfee from fin_cbs_baseinfo where contractid=?", c));
+		String page = get("/finance/getContractIncomeListAction.do?flag=x&type=4&contractID=" + c);
+		assertTrue(page, page.contains("<th>sumWarpPercent</th><td>-0.5</td>"));
+	}
 }
