@@ -69,7 +69,7 @@ public class EisUtilsService extends AbstractService {
 			} else if (strAction.equals("getDepartmentid")) {
 				HashMap results = new HashMap();
 				results.put("departmentid", Integer.toString(getIdByCodeOrName(
-						(String) hmData.get("dptcode"), "select departmentid from dpt_department where departmentcode=")));
+						(String) hmData.get("dptcode"), "select departmentid from dpt_department where delflag=0 and departmentcode=")));
 				cmdResponse.setData(results);
 				
 			}else if (strAction.equals("getIncomingIdByName")) {
@@ -89,7 +89,7 @@ public class EisUtilsService extends AbstractService {
 			}  else if (strAction.equals("getUserid")) {
 				HashMap results = new HashMap();
 				results.put("id", Integer.toString(getIdByCodeOrName(
-						(String) hmData.get("code"), "select userid from org_userinfo where employeecode=")));
+						(String) hmData.get("code"), "select userid from org_userinfo where delflag=0 and employeecode=")));
 				cmdResponse.setData(results);
 			} else if (strAction.equals("getTaskid")) {
 				HashMap results = new HashMap();
@@ -398,7 +398,7 @@ public class EisUtilsService extends AbstractService {
 								"select roleid from org_role where delflag=0 and roletypeid=5 and rolename=");
 						int userID = getIdByCodeOrName(deptAccessVO
 								.getUserCode(),
-								"select userid from org_userinfo where employeecode=");
+								"select userid from org_userinfo where delflag=0 and employeecode=");
 						if (roleID == 0) {
 							cmdResponse.setRetMsg(deptAccessVO.getRoleName()
 									+ "角色不存在.");
@@ -448,7 +448,7 @@ public class EisUtilsService extends AbstractService {
 						int roleID  = getIdByCodeOrName(roleAccessVO.getRoleName(),
 								"select roleid from org_role where delflag=0 and roletypeid="+roletypeid+" and rolename=");
 						int userID = getIdByCodeOrName(roleAccessVO.getUsercode(),
-								"select userid from org_userinfo where employeecode=");
+								"select userid from org_userinfo where delflag=0 and employeecode=");
 						if (roleID == 0) {
 							cmdResponse.setRetMsg(roleAccessVO.getRoleName()
 									+ "角色不存在.");

@@ -303,4 +303,65 @@ public class EisServicesSoapTest extends WebTestCase {
 			exec("delete from pj_baseinfo where projectid = 9717");
 		}
 	}
+
+	/** Two users added through the program with one employee code, the first deleted (its row and code stay); returns the live one's id. */
+	private String liveUserOfRemovedCode(String code) throws Exception {
+		login();
+		for (int i = 0; i < 2; i++) {
+			post("/org/addUserInfoAction.do", "userID", "0", "userName", code + i, "description", "", "userFrom", "1", "offlineusr", "1",
+					"loginName", code + i, "password", "p", "employeeCode", code, "email", "", "phoneNumber", "", "attachDeptID", "1",
+					"delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
+			if (i == 0) post("/org/delUserAction.do", "objectID", "7", "workItemID[]", queryOne("select userid from org_userinfo where loginname=?", code + i));
+		}
+		return queryOne("select userid from org_userinfo where loginname=?", code + 1);
+	}
+
+	/** A department role's usercode names the live user, not a removed one that kept the employee code. */
+	public void testDepartmentRoleGoesToTheLiveUserOfItsCode() throws Exception {
+		String live = liveUserOfRemovedCode("SOAPU1");
+		assertEquals("<result type=\"success\" msg=\"成功保存\"/>", call("DepartmentService", "updateDepartment", new String[] { "inputStr" },
+				"<departments><department code=\"SOAPD2\"><parentDepartmentCode>HQ</parentDepartmentCode><departmentname>接口部门</departmentname>"
+				+ "<description></description><accountcode></accountcode><roles><role rolename=\"部门经理\" usercode=\"SOAPU1\"/></roles><characs/></department></departments>"));
+		assertEquals(live, queryOne("select a.userid from dpt_departmentaccess a, dpt_department d where a.departmentid=d.departmentid and d.departmentcode='SOAPD2'"));
+	}
+
+	private static String contract(String code, String department, String roles) {
+		return call("ContractService", "updateContract", new String[] { "xml" }, "<contracts><contract code=\"" + code + "\" name=\"接口合同\" "
+				+ "subscribeDate=\"2026-04-14\" origialCapital=\"1.0\" currencyRate=\"1.0\" sumFee=\"1.0\" departmentcode=\"" + department
+				+ "\" moneyType=\"美元\" contractType=\"支出类\">" + roles + "</contract></contracts>");
+	}
+
+	/** A contract role's usercode names the live user, not a removed one that kept the employee code. */
+	public void testContractRoleGoesToTheLiveUserOfItsCode() throws Exception {
+		String live = liveUserOfRemovedCode("SOAPU2");
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "合同经理", "description", "", "roleTypeID", "7");
+		assertEquals("<result type=\"success\" msg=\"\"/>", contract("SOAPC2", "HQ", "<roles><role rolename=\"合同经理\" usercode=\"SOAPU2\"/></roles>"));
+		assertEquals(live, queryOne("select a.userid from fin_contractaccess a, fin_cbs_baseinfo c where a.contractid=c.contractid and c.contractcode='SOAPC2'"));
+	}
+
+	/** A contract's department code names the live department, not a removed one that kept the code. */
+	public void testContractTakesTheLiveDepartmentOfItsCode() throws Exception {
+		login();
+		post("/org/addDeptStructrueInfoAction.do", "deptID", "1", "departmentName", "旧部门", "departmentCode", "SOAPD3", "description", "", "accountCode", "");
+		post("/org/delDeptAction.do", "objectID", "6", "deptids[]", queryOne("select departmentid from dpt_department where departmentcode='SOAPD3'"));
+		post("/org/addDeptStructrueInfoAction.do", "deptID", "1", "departmentName", "新部门", "departmentCode", "SOAPD3", "description", "", "accountCode", "");
+		assertEquals("<result type=\"success\" msg=\"\"/>", contract("SOAPC3", "SOAPD3", ""));
+		assertEquals(queryOne("select departmentid from dpt_department where departmentcode='SOAPD3' and delflag=0"),
+				queryOne("select departmentid from fin_cbs_baseinfo where contractcode='SOAPC3'"));
+	}
+
+	/** A week reported under a resource code goes to the live user of that employee code, not a removed one. */
+	public void testWeekGoesToTheLiveUserOfItsCode() throws Exception {
+		String live = liveUserOfRemovedCode("SOAPU3");
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='projectid'");
+		String id = queryOne("select uidvalue from uidgenerator where uidname='projectid'");
+		addProject(Integer.parseInt(id), "接口报工项目", "SK" + id);
+		StringBuilder days = new StringBuilder();
+		for (int i = 1; i <= 7; i++) days.append("<Normal Id=\"" + i + "\" Value=\"1.0\"/><Over Id=\"" + i + "\" Value=\"0.0\"/>");
+		assertEquals("<result type=\"success\" msg=\"\"/>", call("TimesheetService", "udpateTimeSheetInfo", new String[] { "xml" }, "<timesheet><resource "
+				+ "code=\"SOAPU3\" startDate=\"2026-12-14\" endDate=\"2026-12-20\"><item id=\"1\" wbscode=\"\" taskname=\"\" projectcode=\"SK" + id
+				+ "\" projectname=\"\" remark=\"\" tasktype=\"\" taskphase=\"\" submitstat=\"已提交\" approvalstat=\"\" pjmode=\"报工到项目\" Complete=\"\" "
+				+ "EndDate=\"\" Remain=\"\" Remark=\"\">" + days + "</item></resource></timesheet>"));
+		assertEquals(live, queryOne("select group_concat(distinct userid) from wk_timesheet where projectid=?", id));
+	}
 }
