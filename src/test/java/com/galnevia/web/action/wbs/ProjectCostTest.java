@@ -32,4 +32,32 @@ public class ProjectCostTest extends ProjectTestCase {
 		page = post("/org/showDeptCostTreeAction.do", "deptID", "1", "fiscalYear", "2026", "ifAllFiscal", "1", "costType", "0");
 		assertTrue(page, page.contains("&lt;name&gt;总部&lt;/name&gt;"));
 	}
+
+	/** The planned travel cost goes onto the project's own budget row of its account, however often it is computed. */
+	public void testPlanTravelCostTwiceOntoTheBudgetRow() throws Exception {
+		String pid = String.valueOf(newProject("差旅成本项目"));
+		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "差旅类型", "hoursofDay", "8", "hourofWeek", "40",
+				"resourceTypeCode", "ERRAND", "financeTypeId", "3", "errandfinancetypeid", "2", "vehiclefinancetypeid", "2");
+		String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='差旅类型'");
+		String[] o = DeptBudgetEntryTest.options("0", "1", "0");
+		o[java.util.Arrays.asList(o).indexOf("commonCostMode") + 1] = "1";
+		assertTrue(post("/system/operationoption/saveOperationOptionAction.do", o).contains("成功保存/更新"));
+		try {
+			// 50 entered by hand for travel in January, before the account is linked to the project
+			postBody("/wbs/addAccountInfoAction.do?projectID=" + pid + "&financeTypeID=14&fiscalYear=2026&typeID=0&wbsType=true", "text/xml",
+					"<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData>" + DeptBudgetEntryTest.accountRow(2, "50") + "</TableData></TreeTable>");
+			// 2 travel days in January at 100 a day
+			post("/wbs/resourcePlan/addResourceInfoAction.do", "projectID", pid, "budgetID", "0", "budgetType", "3", "fiscalYear", "2026", "type", "1",
+					"resourceName", "出差人员", "resourceTypeName", type, "departmentID", "1", "phaseName", "0", "ressID", "0", "ressubsidyType", "1",
+					"ressdayfee", "100", "resswork0", "2", "resswork1", "", "resswork2", "", "resswork3", "", "resswork4", "", "resswork5", "",
+					"resswork6", "", "resswork7", "", "resswork8", "", "resswork9", "", "resswork10", "", "resswork11", "");
+			for (int run = 0; run < 2; run++)
+				assertEquals("success", post("/wbs/countHeadAction.do", "projectID", pid, "financeType", "14", "wbsType", "true").trim());
+			String page = post("/wbs/showCostTreeAction.do", "projectID", pid, "fiscalYear", "2026", "ifAllFiscal", "1", "costType", "0");
+			assertTrue(page, page.contains("colid=\"jihua\"&gt;200.0&lt;"));
+		} finally {
+			post("/system/operationoption/saveOperationOptionAction.do", DeptBudgetEntryTest.options("0", "1", "0"));
+			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
+		}
+	}
 }

@@ -560,7 +560,7 @@ public class ComputeCostDAO {
 							+ projectId);
 			querySQL.append(" and fiscalYear = " + fiscalYear);
 			querySQL.append(" and fiscalNumber = " + fiscalNumber + " ");
-			querySQL.append(" and financeTypeID = "+financeTypeId2);
+			querySQL.append(" and financeTypeID = "+financeTypeId);
 		
 			if (dbManager.executeQueryVector3(querySQL.toString()).iterator().hasNext()) {
 				
