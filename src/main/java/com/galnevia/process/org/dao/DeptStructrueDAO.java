@@ -314,7 +314,7 @@ public class DeptStructrueDAO {
 	
 	public List getDeptInfo(DBManager dbm) throws Exception {
 		List list = new ArrayList();
-		String sql = "select departmentID,superiorDepartmentID,departmentName,sequenceKey from dpt_department order by sequenceKey";
+		String sql = "select departmentID,superiorDepartmentID,departmentName,sequenceKey from dpt_department where delFlag=0 order by sequenceKey";
 		try {
 			Vector aList = (Vector)dbm.executeQueryVector3(sql);
 			for(Iterator iter = aList.iterator();iter.hasNext();){

@@ -67,4 +67,15 @@ public class DeptTest extends OrgTestCase {
 		assertTrue(r, r.startsWith("{'success':true"));
 		assertEquals("1|总部/保存上移组一|8", queryOne("select concat(superiordepartmentid,'|',departmentowner,'|',length(sequencekey)) from dpt_department where departmentid=?", a1));
 	}
+
+	/** The tree of all departments (myDepartmentAction type=all) leaves out a department deleted by delDeptAction. */
+	public void testAllDepartmentsTreeLeavesOutADeletedDepartment() throws Exception {
+		login();
+		String gone = addDept("1", "全树删除部", "AT0");
+		addDept(gone, "全树删除组", "AT1");
+		addDept("1", "全树保留部", "AT2");
+		assertEquals("{'success':true}", post("/org/delDeptAction.do", "objectID", "6", "deptids[]", gone).trim());
+		String page = get("/org/myDepartmentAction.do?type=all");
+		assertTrue(page, page.contains("全树保留部") && !page.contains("全树删除"));
+	}
 }
