@@ -45,6 +45,36 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 		assertTrue(page, page.contains("<title>success</title>"));
 	}
 
+	/** The risk limit saved with decimals (70.5) is read as saved: a total of 70.3 stays off the high-risk list. */
+	public void testHighRiskListTakesAFractionalLimit() throws Exception {
+		long id = newProject("风险限值项目");
+		exec("update pj_baseinfo set prioritytypeid=0, completepercent=0 where projectid=?", id);
+		exec("insert into pj_indicatorinfo(projectid, riskindicator, scheduleindicator, costindicator, benefitindicator, delflag) values (?, 0, 0, 0, 0, 0)", id);
+		exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 1, 1)", id);
+		exec("delete from cfg_riskitemlist");
+		exec("delete from cfg_riskitem");
+		post("/system/riskConfig/insertRiskItemAction.do", "itemName", "限值风险", "parentRiskItemID", "0", "valueScope", "100");
+		String group = queryOne("select max(riskitemid) from cfg_riskitem");
+		post("/system/riskConfig/insertRiskItemAction.do", "itemName", "限值项", "parentRiskItemID", group, "valueScope", "100");
+		String item = queryOne("select max(riskitemid) from cfg_riskitem");
+		post("/system/riskConfig/insertRiskItemListAction.do", "riskItemID", item, "listScore", "70.3", "listValue", "较高");
+		post("/system/riskConfig/insertRiskItemListAction.do", "riskItemID", item, "listScore", "100", "listValue", "极高");
+		post("/system/riskConfig/activeRiskAction.do");
+		post("/wbs/pjRiskEvaluate/showAction.do", "projectID", "" + id, "typeQuery", "4");
+		String initRisk = queryOne("select initriskid from pj_initrisk where projectid=?", id);
+		String detail = queryOne("select initdetailid from pj_initriskdetail where initriskid=? and risktiemid=?", initRisk, item);
+		String list = queryOne("select listid from cfg_riskitemlist where riskitemid=? and listscore=70.3", item);
+		post("/wbs/pjRiskEvaluate/updatePjRiskEvaluateAction.do", "projectID", "" + id, "initRiskID", initRisk, "actualFee", "0",
+				"planProfit", "0", "startOrder", "1", "selectedInfo-1", item + "-" + list + "-70.3", "description-1", "", "initdetailID-1", detail);
+		String riskInit = queryOne("select riskinitid from cfg_initrisk");
+		post("/system/riskConfig/updateInitRiskVOAction.do", "maxRisk", "70.5", "minRisk", "40", "minMoney", "0", "minProfit", "0", "riskInitID", riskInit);
+		String page = get("/wbs/projectTreeAction.do?viewType=high");
+		post("/system/riskConfig/updateInitRiskVOAction.do", "maxRisk", "70", "minRisk", "40", "minMoney", "0", "minProfit", "0", "riskInitID", riskInit);
+		assertFalse(page, page.contains("风险限值项目"));
+		page = get("/wbs/projectTreeAction.do?viewType=high");
+		assertTrue(page, page.contains("风险限值项目"));
+	}
+
 	public void testFinanceMenuPanel() throws Exception {
 		long id = newProject("财务菜单项目");
 		exec("update pj_baseinfo set currentstatus=88422 where projectid=?", id);

@@ -4110,7 +4110,7 @@ public class ProjectDAO {
 		initHighSql.append("select initriskid,Sum(listvalue) as listvalue from pj_initriskdetail group by initriskid");
 		
 		// maxrisk is read once and compared with each risk record's summed listvalue.
-		int riskSql=dbManager.executeQueryInt("select maxrisk from cfg_initrisk");
+		float riskSql=dbManager.executeQueryFloat("select maxrisk from cfg_initrisk");
 		try{
 	    	Vector initHigh=dbManager.executeQueryVector3(initHighSql.toString());
 			for(int i=0;i<initHigh.size();i++){
