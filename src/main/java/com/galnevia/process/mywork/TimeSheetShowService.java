@@ -164,7 +164,7 @@ public class TimeSheetShowService extends AbstractService {
         datateble.put("wk",wk+"");
         
         //将配置档中的每周工时获取
-        int hourOfWeek = dbm.executeQueryInt("select hourofweek from cfg_system");
+        double hourOfWeek = dbm.executeQueryDouble("select hourofweek from cfg_system");
         HashMap resultMap = new HashMap();
         resultMap.put("dataMap",datateble);
         resultMap.put("hourOfWeek",hourOfWeek);

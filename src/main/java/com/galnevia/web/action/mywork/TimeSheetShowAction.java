@@ -58,8 +58,8 @@ public class TimeSheetShowAction extends DispatchAction {
 						+ ",approvePubTime:"
 						+ NumberUtils.getFractionTow(pnpwk, 0, 2)
 						+ ",forgetTime:"
-						+ (MapUtils.getInteger(
-								rtnData, "hourOfWeek", Integer.valueOf(40)).intValue() - Double
+						+ (MapUtils.getDouble(
+								rtnData, "hourOfWeek", Double.valueOf(40)).doubleValue() - Double
 								.valueOf(wk).doubleValue()));
 
 			}

@@ -53,6 +53,15 @@ public class HomePanelsTest extends OrgTestCase {
 		exec("delete from pj_baseinfo where projectid=92810112");
 	}
 
+	/** The week's hours saved with decimals (37.5) are read as saved: a week without hours leaves 37.5 to report. */
+	public void testWeekHoursLeftOfAFractionalWeek() throws Exception {
+		login();
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "7.5", "hourofweek", "37.5", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		String r = post("/mywork/timeSheetShowAction.do", "method", "getMainpPageModualDate", "startDate", "2031-01-06", "endDate", "2031-01-12").trim();
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		assertEquals("{success:true,msg:'',data:{totalTime:0,approveTime:0,approvePjTime:0,approvePubTime:0,forgetTime:37.5}}", r);
+	}
+
 	/** Choosing quick links among the reports the role may open; a report without access is not offered. */
 	public void testReportQuickLinks() throws Exception {
 		loginManager();
