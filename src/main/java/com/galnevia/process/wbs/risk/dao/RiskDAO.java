@@ -1111,7 +1111,7 @@ public int getUserid(DBManager dbManager,String  userName) throws Exception {
 	//获取id
 	int backInt=0;
 	try {
-		backInt = dbManager.executeQueryInt("select userid from org_userinfo where username='"+escapeSql(userName)+"'");
+		backInt = dbManager.executeQueryInt("select userid from org_userinfo where username='"+escapeSql(userName)+"' and delflag=0");
 	}catch (SQLException e) {
 		log.info("getTotalCount Error ,and Exception msg is:"+e);
 	}catch (Exception e) {
