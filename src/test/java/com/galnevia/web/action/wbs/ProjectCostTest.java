@@ -60,4 +60,16 @@ public class ProjectCostTest extends ProjectTestCase {
 			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
 		}
 	}
+
+	/** The budget grid of a project shows the amounts entered on it, under the account levels read back as whole numbers. */
+	public void testBudgetGridShowsTheEnteredAmounts() throws Exception {
+		String pid = String.valueOf(newProject("预算表项目"));
+		String head = "<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData>";
+		postBody("/wbs/updateFinanceAccountAction.do?projectID=" + pid + "&typeID=0&wbsType=true", "text/xml",
+				head + "<RowData><NodeData nodeid=\"2\"/><CheckData><Check colid=\"CHECK1\" value=\"5\"/></CheckData></RowData></TableData></TreeTable>");
+		assertEquals("success", postBody("/wbs/addAccountInfoAction.do?projectID=" + pid + "&financeTypeID=14&fiscalYear=2026&typeID=0&wbsType=true",
+				"text/xml", head + DeptBudgetEntryTest.accountRow(2, "300") + "</TableData></TreeTable>").trim());
+		String page = post("/wbs/getAccountInfoAction.do", "projectID", pid, "financeTypeID", "14", "fiscalYear", "2026", "typeID", "0", "wbsType", "true");
+		assertTrue(page, page.contains("<NodeType id=\"0\"><Level>1</Level>") && page.contains(">300.0</Cell>"));
+	}
 }

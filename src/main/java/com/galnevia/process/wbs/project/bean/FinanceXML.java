@@ -824,8 +824,8 @@ public class FinanceXML {
 				Element nodeTypeEl = xmlutil.createElement("NodeType");
 				xmlutil.setAttribute(nodeTypeEl, "id", tmp.ID);
 				Element levelEl = xmlutil.createElement("Level");
-				xmlutil.setText(levelEl, String.valueOf(Integer
-						.parseInt(tmp.level) + 1));
+				xmlutil.setText(levelEl, String.valueOf((int) Double
+						.parseDouble(tmp.level) + 1));
 				xmlutil.addContent(nodeTypeEl, levelEl);
 				xmlutil.addContent(nodeTypesEl, nodeTypeEl);
 			}
@@ -1741,8 +1741,8 @@ public class FinanceXML {
 				xmlutil.setAttribute(nodeTypeEl, "id", tmp.ID);
 
 				Element levelEl = xmlutil.createElement("Level");
-				xmlutil.setText(levelEl, String.valueOf(Integer
-						.parseInt(tmp.level) + 1));
+				xmlutil.setText(levelEl, String.valueOf((int) Double
+						.parseDouble(tmp.level) + 1));
 				xmlutil.addContent(nodeTypeEl, levelEl);
 				xmlutil.addContent(nodeTypesEl, nodeTypeEl);
 			}
