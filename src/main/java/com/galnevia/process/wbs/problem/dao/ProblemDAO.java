@@ -913,7 +913,7 @@ public class ProblemDAO {
         int rc=0;
 
         try{
-            String strsql = "select userid from org_userinfo where username='" + sqlText(userName) + "'";
+            String strsql = "select userid from org_userinfo where username='" + sqlText(userName) + "' and delflag=0";
             rc=dbmanager.executeQueryInt(strsql);
 
         }catch(SQLException e){
