@@ -795,7 +795,7 @@ public class PMAssignmentDAO {
                 pmAssignmentVO.setProjectid(projectid);
             }
             if (!pmAssignmentVO.getPmname().equals("")){
-                int userID = dbManager.executeQueryInt("select userID from org_userinfo where userName='" + escapeSql(pmAssignmentVO.getPmname())+ "'");
+                int userID = dbManager.executeQueryInt("select userID from org_userinfo where userName='" + escapeSql(pmAssignmentVO.getPmname())+ "' and delflag=0");
                 pmAssignmentVO.setPmID(userID+"");
             }
         } catch (SQLException ex) {
