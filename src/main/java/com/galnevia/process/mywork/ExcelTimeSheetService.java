@@ -58,7 +58,7 @@ public class ExcelTimeSheetService extends AbstractService {
 	
 				int appBtn=(Integer) data.get("appBtn");
 	
-				int hoursofday =(Integer) data.get("hoursofday");
+				double hoursofday =(Double) data.get("hoursofday");
 	
 				ArrayList excelList=(ArrayList) data.get("excelList");				
 				

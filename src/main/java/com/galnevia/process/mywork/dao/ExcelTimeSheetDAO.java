@@ -1826,7 +1826,7 @@ public class ExcelTimeSheetDAO {
   }
 
   public void insertTimeSheet(DBManager dbm, ArrayList worktimes, int uId,
-                              int taskstate, java.util.Date from, java.util.Date to, String timeMode, int sDate, int weekMaxDay,int isRewrite) throws
+                              int taskstate, java.util.Date from, java.util.Date to, String timeMode, int sDate, double weekMaxDay,int isRewrite) throws
       Exception {
 
     try {

@@ -408,9 +408,8 @@ public class ExcelTimeSheetAction extends Action {
         } else {
         	//导入数据通过后台接口判断提交报工单
         	HashMap dataMap = new HashMap();
-        	// These values must be integer strings. hoursofday must be a whole number here,
-        	// although the checks above parse it as a double, so "7.5" passes the checks but fails
-        	// here.
+        	// These values must be integer strings; hoursofday is passed as a double, as the checks
+        	// above parse it.
         	dataMap.put("radioBtn", new Integer(radioBtn));
         	dataMap.put("appBtn", new Integer(appBtn));
         	dataMap.put("timesheetmode", new Integer(timesheetmode));
@@ -421,7 +420,7 @@ public class ExcelTimeSheetAction extends Action {
         	dataMap.put("timesheettype", timesheettype);
         	dataMap.put("projectidList", projectidList);
         	dataMap.put("startdayofweek", startdayofweek);
-        	dataMap.put("hoursofday", new Integer(hoursofday));
+        	dataMap.put("hoursofday", new Double(hoursofday));
         	CommandResponse cmdRes;
 			try {
 				cmdRes = excute.doProcess(dataMap, "excelTimeSheet", "excelTimeSheetService",

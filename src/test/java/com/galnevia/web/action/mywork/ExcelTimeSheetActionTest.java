@@ -134,6 +134,20 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/** A working day of 7.5 hours, saved on the common settings screen: the month sheet's one day becomes 7.5 hours. */
+	public void testMonthSheetWithHalfHourWorkingDay() throws Exception {
+		String pj = monthProject();
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "7.5", "hourofweek", "37.5", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		try {
+			String page = uploadMonth(pj, "2026-11");
+			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
+			assertEquals("7.50", queryOne("select round(sum(d.manhour),2) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid where t.projectid=?", pj));
+		} finally {
+			post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+			dropMonthProject(pj);
+		}
+	}
+
 	/** A project reported per project (timesheetmode 1), user E2 assigned, the administrator its manager. */
 	private String monthProject() throws Exception {
 		login();
