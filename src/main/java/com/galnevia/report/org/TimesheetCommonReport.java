@@ -67,7 +67,7 @@ public class TimesheetCommonReport extends AbstractPageReportGenerator {
         // and no filter is added.
         init();
         StringBuffer sBuffer = new StringBuffer();
-        sBuffer.append("pjname,resname,rescode,deptname,stat,valwork,overwork,totalwork");
+        sBuffer.append("pjname,resname,rescode,deptname,stat,totalwork");
         result.setColNameList(sBuffer.toString());
         return result;
     }
