@@ -1179,7 +1179,7 @@ public class ExcelTimeSheetDAO {
         StringBuffer p = new StringBuffer();
 
         p.append("Update wk_Timesheet Set ");
-        p.append(" userid=(select userid from org_userinfo where employeecode='");
+        p.append(" userid=(select userid from org_userinfo where delflag=0 and employeecode='");
         p.append(sqlText(worktime.employeecode));
         p.append("'),username='");
         p.append(sqlText(worktime.username));
@@ -1357,7 +1357,7 @@ public class ExcelTimeSheetDAO {
        sql.append("from wk_timesheetdetail where timesheetid in (");
        sql.append("select timesheetid from wk_timesheet ");
        sql.append("where userID=(select userID from org_userinfo ");
-       sql.append("where EmployeeCode='");
+       sql.append("where delflag=0 and EmployeeCode='");
        sql.append(sqlText(employeeCode));
        sql.append("') ");
        sql.append("and timestartdate=");
@@ -1414,7 +1414,7 @@ public class ExcelTimeSheetDAO {
        sql.append("from wk_timesheetdetail where timesheetid in (");
        sql.append("select timesheetid from wk_timesheet ");
        sql.append("where userID=(select userID from org_userinfo ");
-       sql.append("where EmployeeCode='");
+       sql.append("where delflag=0 and EmployeeCode='");
        sql.append(sqlText(employeeCode));
        sql.append("') ");
        sql.append("and timestartdate=");
@@ -1502,7 +1502,7 @@ public class ExcelTimeSheetDAO {
        sql.append("from wk_timesheetdetail where timesheetid in (");
        sql.append("select timesheetid from wk_timesheet ");
        sql.append("where userID=(select userID from org_userinfo ");
-       sql.append("where EmployeeCode='");
+       sql.append("where delflag=0 and EmployeeCode='");
        sql.append(sqlText(employeeCode));
        sql.append("') ");
        sql.append("and timestartdate=");
@@ -1519,7 +1519,7 @@ public class ExcelTimeSheetDAO {
          sql.append(" from wk_timesheetdetail where timesheetid in (");
          sql.append("select timesheetid from wk_timesheet ");
          sql.append("where userID=(select userID from org_userinfo ");
-         sql.append("where EmployeeCode='");
+         sql.append("where delflag=0 and EmployeeCode='");
          sql.append(sqlText(employeeCode));
          sql.append("') ");
          sql.append("and ((timestartdate<"+DateUtil.convertDate(from)+" and timeenddate>="+DateUtil.convertDate(from)+")");
@@ -1596,7 +1596,7 @@ public class ExcelTimeSheetDAO {
        sql.append("from wk_timesheetdetail where timesheetid in (");
        sql.append("select timesheetid from wk_timesheet ");
        sql.append("where userID=(select userID from org_userinfo ");
-       sql.append("where EmployeeCode='");
+       sql.append("where delflag=0 and EmployeeCode='");
        sql.append(sqlText(employeeCode));
        sql.append("') ");
        sql.append("and timestartdate=");
@@ -1628,7 +1628,7 @@ public class ExcelTimeSheetDAO {
          sql.append(" from wk_timesheetdetail where timesheetid in (");
          sql.append("select timesheetid from wk_timesheet ");
          sql.append("where userID=(select userID from org_userinfo ");
-         sql.append("where EmployeeCode='");
+         sql.append("where delflag=0 and EmployeeCode='");
          sql.append(sqlText(employeeCode));
          sql.append("') ");
          sql.append(" and ((wk_Timesheet.timestartdate<"+DateUtil.convertDate(from)+" and wk_Timesheet.timeenddate>="+DateUtil.convertDate(from)+")");
@@ -1920,7 +1920,7 @@ public class ExcelTimeSheetDAO {
             p.append(",'" + (taskstate == 1 ? worktime.remainwork : 0.0) + "'");
             p.append("," + (taskstate == 1 ? forecastfinish : "null"));
             p.append(udSql);
-            p.append(" from org_userInfo where org_userInfo.employeecode='");
+            p.append(" from org_userInfo where org_userInfo.delflag=0 and org_userInfo.employeecode='");
             p.append(sqlText(worktime.employeecode));
             p.append("'");
             Calendar calendarTmp = Calendar.getInstance();
@@ -2019,7 +2019,7 @@ public class ExcelTimeSheetDAO {
               worktime.timesheetid = getTimesheetID(dbm, worktime.userid, weekFrom, dateTo, worktime.projectid, worktime.taskid);
               StringBuffer p = new StringBuffer();
               p.append("Update wk_Timesheet Set ");
-              p.append(" userid=(select userid from org_userinfo where employeecode='");
+              p.append(" userid=(select userid from org_userinfo where delflag=0 and employeecode='");
               p.append(sqlText(worktime.employeecode));
               p.append("'),username='");
               p.append(sqlText(worktime.username));
@@ -2118,7 +2118,7 @@ public class ExcelTimeSheetDAO {
               p.append(DateUtil.convertDate(DateUtil2.toString(weekFrom, false)));
               p.append(",");
               p.append(DateUtil.convertDate(DateUtil2.toString(dateTo, false)));
-              p.append(" from org_userInfo where org_userInfo.employeecode='");
+              p.append(" from org_userInfo where org_userInfo.delflag=0 and org_userInfo.employeecode='");
               p.append(sqlText(worktime.employeecode));
               p.append("'");
               timesheet.add(p.toString());

@@ -112,6 +112,32 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/** Two users added with one employee code, the first deleted (its row and code stay): the sheet's row of that code goes to the live one only. */
+	public void testWeekGoesToTheLiveUserOfItsCode() throws Exception {
+		login();
+		for (int i = 0; i < 2; i++) {
+			post("/org/addUserInfoAction.do", "userID", "0", "userName", "XLSU" + i, "description", "", "userFrom", "1", "offlineusr", "1", "loginName", "xlsu" + i,
+					"password", "p", "employeeCode", "XLSU", "email", "", "phoneNumber", "", "attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0",
+					"resourceTypeID", "1");
+			if (i == 0) post("/org/delUserAction.do", "objectID", "7", "workItemID[]", queryOne("select userid from org_userinfo where loginname='xlsu0'"));
+		}
+		String n = "代班" + System.currentTimeMillis() % 100000;
+		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
+		String g = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
+		post("/system/othermanage/insertTkAction.do", "taskname", n + "甲", "description", "d", "projectid", g);
+		String a = queryOne("select taskid from tk_baseinfo where projectid=?", g);
+		try {
+			upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", activities(new String[] { "XLSU", "XLSU1" }, download(), "", n, "甲"),
+					"radioBtn", "1", "appBtn", "1");
+			assertEquals(queryOne("select userid from org_userinfo where loginname='xlsu1'"), queryOne("select group_concat(userid) from wk_timesheet where taskid=?", a));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", g);
+			exec("delete from wk_timesheet where projectid=?", g);
+			post("/system/othermanage/delAction.do", "pid", g + "-" + a);
+			post("/system/othermanage/delAction.do", "pid", g + "-top");
+		}
+	}
+
 	/**
 	 * A month sheet of November 2026, which ends on a Monday (the configured first weekday): one day of 8 hours is
 	 * spread over its 30 days, the last one included; its last week runs into December and holds 0 there.
@@ -209,6 +235,10 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 
 	/** Week of 2026-11-16, one row of user E2 per activity of group n: 甲 2 hours on Monday, 乙 3 on Tuesday. */
 	private static byte[] activities(byte[] template, String code, String n, String... acts) throws Exception {
+		return activities(new String[] { "E2", "张三" }, template, code, n, acts);
+	}
+
+	private static byte[] activities(String[] user, byte[] template, String code, String n, String... acts) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		WorkbookSettings ws = new WorkbookSettings();
 		ws.setWriteAccess("pm");
@@ -218,7 +248,7 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		for (int t = 0; t < acts.length; t++) {
 			int r = 6 + t;
 			s.insertRow(r);
-			String[] v = { "E2", "张三", "", n, code, n + acts[t] };
+			String[] v = { user[0], user[1], "", n, code, n + acts[t] };
 			for (int c = 0; c < v.length; c++) s.addCell(new Label(c, r, v[c]));
 			s.addCell(acts[t].equals("甲") ? new Number(22, r, 2) : new Number(24, r, 3));
 			s.addCell(new Label(39, r, "值班"));
