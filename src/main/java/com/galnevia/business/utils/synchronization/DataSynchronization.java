@@ -474,7 +474,7 @@ public class DataSynchronization
 				{
 					DeptAccessVO accessVo = new DeptAccessVO();
 					accessVo.setRoleID(roleID);
-					accessVo.setUserID(dbManager.executeQueryLong("select userID from org_userInfo where employeeCode = '"+sqlText(info.getManagerCode())+"'"));
+					accessVo.setUserID(dbManager.executeQueryLong("select userID from org_userInfo where delflag=0 and employeeCode = '"+sqlText(info.getManagerCode())+"'"));
 					accessVo.setModifyPerson(1L);
 					// A manager code that matches no employeeCode gives no access entry.
 					if(accessVo.getUserID() != 0)

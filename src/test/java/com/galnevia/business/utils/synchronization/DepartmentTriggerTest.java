@@ -32,6 +32,29 @@ public class DepartmentTriggerTest extends WebTestCase {
 		}
 	}
 
+	/** The manager's employee code names the live user, not a deleted one that kept the code. */
+	public void testManagerIsTheLiveUserOfItsCode() throws Exception {
+		login();
+		for (int i = 0; i < 2; i++) {
+			post("/org/addUserInfoAction.do", "userID", "0", "userName", "SYNCU" + i, "description", "", "userFrom", "1", "offlineusr", "1", "loginName", "syncu" + i,
+					"password", "p", "employeeCode", "SYNCU", "email", "", "phoneNumber", "", "attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0",
+					"resourceTypeID", "1");
+			if (i == 0) post("/org/delUserAction.do", "objectID", "7", "workItemID[]", queryOne("select userid from org_userinfo where loginname='syncu0'"));
+		}
+		exec("create database if not exists pm_sync");
+		exec("create table if not exists pm_sync.vo_dept_curr(department_id varchar2(100), parent_dept_id varchar2(100), manager_eployee_id varchar2(100),"
+				+ " department_name varchar2(200), cost_center_number varchar2(100), valid_flag number)");
+		exec("insert into pm_sync.vo_dept_curr values('SYNCLIVE','HQ','SYNCU','同步部门三',null,1)");
+		try {
+			assertEquals(queryOne("select userid from org_userinfo where loginname='syncu1'"), runScheduledJob("departmentTrigger", new String[] { "0", "10", "0", "*" },
+					"select userid from dpt_departmentaccess where departmentid=(select departmentid from dpt_department where departmentcode='SYNCLIVE')"));
+		} finally {
+			exec("delete from pm_sync.vo_dept_curr where department_id='SYNCLIVE'");
+			exec("delete from dpt_departmentaccess where departmentid in (select departmentid from dpt_department where departmentcode='SYNCLIVE')");
+			exec("delete from dpt_department where departmentcode='SYNCLIVE'");
+		}
+	}
+
 	/** The schema ships the department role 部门经理 that the synchronization looks up, so a new department's manager gets it. */
 	public void testManagerGetsTheShippedRole() throws Exception {
 		login();
