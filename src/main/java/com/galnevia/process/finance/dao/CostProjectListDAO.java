@@ -1405,7 +1405,7 @@ public class CostProjectListDAO {
                         "actualbudget,modifydate,modifyperson,delflag,draftflag,paraid) values("
                         ).
                         append("'" + (benefitid +
-                                      (i - temp.size())
+                                      (i - temp.size()) + 1
                                       ) + "'").append(",'" +
                                 vo.financeTypeId + "'").
                         append(",'" + vo.projectId + "'").
@@ -1488,7 +1488,7 @@ public class CostProjectListDAO {
                         "actualbudget,modifydate,modifyperson,delflag,draftflag,paraid) values("
                         ).
                         append("'" + (benefitid +
-                                      (i - cosInfo.size())
+                                      (i - cosInfo.size()) + 1
                                       ) + "'").append(",'" +
                                 vo.financeTypeId + "'").
                         append(",'" + vo.taskId + "'").

@@ -365,7 +365,7 @@ public class TdInfoDAO {
 						bufsql
 								.append("delflag,draftflag").append(") values(");
 	
-						bufsql.append("'").append(value - length + j).append(
+						bufsql.append("'").append(value - length + j + 1).append(
 								"',").append("'").append(financeType).append("',");
 	
 						bufsql.append("'").append(projectId).append("',").append(

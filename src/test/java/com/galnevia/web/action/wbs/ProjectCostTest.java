@@ -72,4 +72,28 @@ public class ProjectCostTest extends ProjectTestCase {
 		String page = post("/wbs/getAccountInfoAction.do", "projectID", pid, "financeTypeID", "14", "fiscalYear", "2026", "typeID", "0", "wbsType", "true");
 		assertTrue(page, page.contains("<NodeType id=\"0\"><Level>1</Level>") && page.contains(">300.0</Cell>"));
 	}
+
+	/** A project's entered budget row takes an id of its own, not the one the plan cost just gave another project's row. */
+	public void testEnteredBudgetRowTakesAnIdOfItsOwn() throws Exception {
+		String p1 = String.valueOf(newProject("计划成本项目")), p2 = String.valueOf(newProject("录入预算项目"));
+		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "差旅类型2", "hoursofDay", "8", "hourofWeek", "40",
+				"resourceTypeCode", "ERRAND2", "financeTypeId", "3", "errandfinancetypeid", "2", "vehiclefinancetypeid", "2");
+		String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='差旅类型2'");
+		String[] o = DeptBudgetEntryTest.options("0", "1", "0");
+		o[java.util.Arrays.asList(o).indexOf("commonCostMode") + 1] = "1";
+		post("/system/operationoption/saveOperationOptionAction.do", o);
+		try {
+			post("/wbs/resourcePlan/addResourceInfoAction.do", "projectID", p1, "budgetID", "0", "budgetType", "3", "fiscalYear", "2026", "type", "1",
+					"resourceName", "出差人员", "resourceTypeName", type, "departmentID", "1", "phaseName", "0", "ressID", "0", "ressubsidyType", "1",
+					"ressdayfee", "100", "resswork0", "2", "resswork1", "", "resswork2", "", "resswork3", "", "resswork4", "", "resswork5", "",
+					"resswork6", "", "resswork7", "", "resswork8", "", "resswork9", "", "resswork10", "", "resswork11", "");
+			assertEquals("success", post("/wbs/countHeadAction.do", "projectID", p1, "financeType", "14", "wbsType", "true").trim());
+			postBody("/wbs/addAccountInfoAction.do?projectID=" + p2 + "&financeTypeID=14&fiscalYear=2026&typeID=0&wbsType=true", "text/xml",
+					"<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData>" + DeptBudgetEntryTest.accountRow(2, "300") + "</TableData></TreeTable>");
+			assertEquals("1", queryOne("select count(*) from pj_financebudget where benefitid=(select benefitid from pj_financebudget where projectid=?)", p2));
+		} finally {
+			post("/system/operationoption/saveOperationOptionAction.do", DeptBudgetEntryTest.options("0", "1", "0"));
+			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
+		}
+	}
 }

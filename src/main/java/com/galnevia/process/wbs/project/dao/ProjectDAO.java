@@ -1642,10 +1642,10 @@ public class ProjectDAO {
         }
         else {
           // Insert ids are counted back from the generated one: with 3 entries and benefitId 103,
-          // entries 0, 1 and 2 get 100, 101 and 102.
+          // entries 0, 1 and 2 get 101, 102 and 103.
           finbudsql2.append(("insert into pj_financebudget(benefitid,fiscalyear,fiscalnumber,projectid")).append((",financetypeid,"))
               .append((budgetcolumn)).append((",modifydate,modifyperson,delflag,draftflag,paraid) values("))
-              .append(("'")).append((benefitId - (refList.size() - p))).append(("'")).append((",'"))
+              .append(("'")).append((benefitId - (refList.size() - p) + 1)).append(("'")).append((",'"))
               .append((costpjEVO.fiscalyear)).append(("'")).append((",'")).append((costpjEVO.fiscalnumber)).append(("'")).append((",'")).append((costpjEVO.projectId)).append(("'"))
               .append((",'")).append((costpjEVO.financeTypeId)).append(("'")).append((",'")).append((costpjEVO.totalCurrentFinValue))
               .append(("'")).append((",")).append((DateUtil.convertDate(theDate))).append(("")).append((",'")).append((costpjEVO.modifyPerson))
@@ -1815,7 +1815,7 @@ public class ProjectDAO {
         else {
           finbudsql2.append(("insert into dpt_departmentbudget(benefitid,fiscalyear,fiscalnumber,departmentid")).append((",financetypeid,"))
               .append((budgetcolumn)).append((",modifydate,modifyperson,delflag,draftflag,paraid) values("))
-              .append(("'")).append((benefitId - (refList.size() - p))).append(("'")).append((",'"))
+              .append(("'")).append((benefitId - (refList.size() - p) + 1)).append(("'")).append((",'"))
               .append((costpjEVO.fiscalyear)).append(("'")).append((",'")).append((costpjEVO.fiscalnumber)).append(("'")).append((",'")).append((costpjEVO.projectId)).append(("'"))
               .append((",'")).append((costpjEVO.financeTypeId)).append(("'")).append((",'")).append((costpjEVO.totalCurrentFinValue))
               .append(("'")).append((",")).append((DateUtil.convertDate(theDate))).append(("")).append((",'")).append((costpjEVO.modifyPerson))
@@ -3704,8 +3704,8 @@ public class ProjectDAO {
         }
 
         Date currDate = Calendar.getInstance().getTime();
-        // Reserves one id per merged row. Inserts use benefitId - outLists.size() + i, so with
-        // benefitId 1000 and 3 rows the ids are 997, 998 and 999. Rows that become updates leave
+        // Reserves one id per merged row. Inserts use benefitId - outLists.size() + i + 1, so with
+        // benefitId 1000 and 3 rows the ids are 998, 999 and 1000. Rows that become updates leave
         // their id unused.
         long benefitId = new UIDGenerator().getNewID(conn, "benefitid", outLists.size());
         List<String> sqlLists = new ArrayList<String>();
@@ -3745,7 +3745,7 @@ public class ProjectDAO {
                         .append("insert into pj_financebudget(benefitid,financetypeid,projectid,")
                         .append("fiscalyear,fiscalnumber,actualbudget,modifydate,modifyperson,delflag,")
                         .append("draftflag,paraid) values(").append("'")
-                        .append(benefitId - outLists.size() + i).append("'")
+                        .append(benefitId - outLists.size() + i + 1).append("'")
                         .append(",'").append(vo.financeTypeId).append("'")
                         .append(",'").append(vo.projectId).append("'")
                         .append(",'").append(vo.fiscalyear).append("'")
@@ -3776,7 +3776,7 @@ public class ProjectDAO {
         List<String> sqlLists = new ArrayList<String>();
         Date currDate = Calendar.getInstance().getTime();
         // Reserves one id per input row, skipped rows included. Insert ids are benefitId - size +
-        // i, e.g. 500 with 4 rows gives 496 to 499.
+        // i + 1, e.g. 500 with 4 rows gives 497 to 500.
         long benefitId = new UIDGenerator().getNewID(conn, "benefitid", AProjectCostList.size());
 
         // 更新其它归集工时成本
@@ -3817,7 +3817,7 @@ public class ProjectDAO {
                 sb
                         .append("insert into pj_financebudget(benefitid,financetypeid,taskid,")
                         .append("fiscalyear,fiscalnumber,actualbudget,modifydate,modifyperson,delflag,")
-                        .append("draftflag,paraid) values(").append("'").append(benefitId - AProjectCostList.size() + i)
+                        .append("draftflag,paraid) values(").append("'").append(benefitId - AProjectCostList.size() + i + 1)
                         .append("'")
                         .append(",'").append(vo.financeTypeId).append("'")
                         .append(",'").append(vo.taskId).append("'")

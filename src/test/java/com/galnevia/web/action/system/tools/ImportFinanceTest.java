@@ -27,7 +27,7 @@ public class ImportFinanceTest extends ProjectTestCase {
 		String page = upload("/system/tools/importFinanceAction.do", "file", "fin.xls", "application/vnd.ms-excel",
 				sheet(code, "ABCD0000900001", new double[][] { { 1, 100 }, { 2, 200 }, { 3, 300 } }));
 		assertTrue(page, page.contains("<title>success</title>"));
-		assertEquals(before + "," + (before + 1) + "," + (before + 2),
+		assertEquals((before + 1) + "," + (before + 2) + "," + (before + 3),
 				queryOne("select group_concat(benefitid order by fiscalnumber) from pj_financebudget where projectid=870101"));
 		assertEquals(String.valueOf(before + 3), queryOne("select uidvalue from uidgenerator where uidname='benefitid'"));
 	}
