@@ -21,7 +21,7 @@ public class ImportFinanceTest extends ProjectTestCase {
 		login();
 		String code = "FIN" + System.currentTimeMillis() % 100000;
 		exec("insert into pj_baseinfo (projectid,projectname,projectcode,type,delflag) values (870101,?,?,1,0)", "经费导入" + code, code);
-		exec("insert into cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,delflag,labor) values('0',870101,0,'大额费用',0,0)");
+		exec("insert into cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,sequencekey,delflag,labor) values('0',870101,0,'大额费用','8701',0,0)");
 		exec("insert into pj_financerefence(financerefid,projectid,financetypeid,paraid) values(870101,870101,870101,'0')");
 		long before = Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname='benefitid'"));
 		String page = upload("/system/tools/importFinanceAction.do", "file", "fin.xls", "application/vnd.ms-excel",
