@@ -96,4 +96,29 @@ public class ProjectCostTest extends ProjectTestCase {
 			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
 		}
 	}
+
+	/** An account a project takes up gets a reference id of its own, not the one the plan cost just gave another project's reference. */
+	public void testChosenAccountTakesAReferenceIdOfItsOwn() throws Exception {
+		String p1 = String.valueOf(newProject("计划成本引用项目")), p2 = String.valueOf(newProject("选科目项目"));
+		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "差旅类型3", "hoursofDay", "8", "hourofWeek", "40",
+				"resourceTypeCode", "ERRAND3", "financeTypeId", "3", "errandfinancetypeid", "2", "vehiclefinancetypeid", "2");
+		String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='差旅类型3'");
+		String[] o = DeptBudgetEntryTest.options("0", "1", "0");
+		o[java.util.Arrays.asList(o).indexOf("commonCostMode") + 1] = "1";
+		post("/system/operationoption/saveOperationOptionAction.do", o);
+		try {
+			post("/wbs/resourcePlan/addResourceInfoAction.do", "projectID", p1, "budgetID", "0", "budgetType", "3", "fiscalYear", "2026", "type", "1",
+					"resourceName", "出差人员", "resourceTypeName", type, "departmentID", "1", "phaseName", "0", "ressID", "0", "ressubsidyType", "1",
+					"ressdayfee", "100", "resswork0", "2", "resswork1", "", "resswork2", "", "resswork3", "", "resswork4", "", "resswork5", "",
+					"resswork6", "", "resswork7", "", "resswork8", "", "resswork9", "", "resswork10", "", "resswork11", "");
+			assertEquals("success", post("/wbs/countHeadAction.do", "projectID", p1, "financeType", "14", "wbsType", "true").trim());
+			assertEquals("success", postBody("/wbs/updateFinanceAccountAction.do?projectID=" + p2 + "&typeID=0&wbsType=true", "text/xml",
+					"<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData nodeid=\"3\"/><CheckData>"
+					+ "<Check colid=\"CHECK1\" value=\"5\"/></CheckData></RowData></TableData></TreeTable>").trim());
+			assertEquals("1", queryOne("select count(*) from pj_financerefence where financerefid=(select financerefid from pj_financerefence where projectid=?)", p2));
+		} finally {
+			post("/system/operationoption/saveOperationOptionAction.do", DeptBudgetEntryTest.options("0", "1", "0"));
+			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
+		}
+	}
 }

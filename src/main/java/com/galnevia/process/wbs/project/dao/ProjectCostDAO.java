@@ -981,7 +981,7 @@ public class ProjectCostDAO {
                 //新增
                 sb.append("insert into " + strRefTabName + "(financerefid,financetypeid," + strProjectKey + ",")
                         .append("paraid,modifydate,modifyperson,isused) values(")
-                        .append("'").append(newID - size + i).append("'")
+                        .append("'").append(newID - size + i + 1).append("'")
                         .append(",'").append(vo.financeTypeId).append("'")
                         .append(",'").append(vo.projectId).append("',")
                         .append("'").append(sqlText(paraid)).append("',")
