@@ -30,4 +30,35 @@ public class StaffingBudgetTest extends ProjectTestCase {
 		String page = post("/wbs/getPersonTypeSecondAction.do", "projectID", String.valueOf(id), "wbsType", "true", "financeTypeID", "0");
 		assertTrue(page, page.contains("isUsed</th><td>1"));
 	}
+
+	private static final String ONE_TYPE = "<?xml version=\"1.0\" encoding=\"gb2312\"?><ResourceCheck><ResLists><ResList ID=\"1\"/></ResLists>"
+			+ "<Ress><Res DeptID=\"1\" Res=\"1\"/></Ress></ResourceCheck>";
+
+	private static void planTenDays(String pid) throws Exception {
+		post("/wbs/resourcePlan/addResourceInfoAction.do", "projectID", pid, "budgetID", "0", "budgetType", "3", "fiscalYear", "2026", "type", "1",
+				"resourceName", "开发", "resourceTypeName", "1", "departmentID", "1", "phaseName", "0", "work0", "10", "work1", "", "work2", "", "work3", "");
+	}
+
+	/** A resource budget entered on a project gets an id of its own, not the one the person cost just gave another project's row. */
+	public void testEnteredResourceBudgetTakesAnIdOfItsOwn() throws Exception {
+		String p1 = String.valueOf(newProject("人工成本项目")), p2 = String.valueOf(newProject("人员预算录入"));
+		postBody("/wbs/updatePersonTypeAction.do?projectID=" + p1 + "&wbsType=true&financeTypeID=0", "text/xml", ONE_TYPE);
+		planTenDays(p1);
+		post("/wbs/resourcePlan/computePersonCostAction.do", "projectID", p1);
+		StringBuilder row = new StringBuilder("<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData resid=\"1\" deptid=\"1\"/><CellData><Cell/>");
+		for (int m = 1; m <= 12; m++) row.append("<Cell bgcolor=\"LightGoldenrodYellow\">").append(m == 1 ? "3" : "").append("</Cell>");
+		assertEquals("success", postBody("/wbs/addPersonInfoAction.do?projectID=" + p2 + "&financeTypeID=14&fiscalYear=2026&wbsType=true&viewtype=2",
+				"text/xml", row.append("</CellData></RowData></TableData></TreeTable>").toString()).trim());
+		assertEquals("1", queryOne("select count(*) from pj_resourcebudget where resourcebudgetid=(select resourcebudgetid from pj_resourcebudget where projectid=?)", p2));
+	}
+
+	/** A resource type a project takes up gets a reference id of its own, not the one the head count just gave another project's reference. */
+	public void testChosenTypeTakesAReferenceIdOfItsOwn() throws Exception {
+		String p1 = String.valueOf(newProject("人头计算项目")), p2 = String.valueOf(newProject("人员类型选择"));
+		planTenDays(p1);
+		assertEquals("success", post("/wbs/countHeadsAction.do", "projectID", p1, "financeTypeID", "14", "wbsType", "true", "original", "1").trim());
+		assertEquals("success", postBody("/wbs/updatePersonTypeAction.do?projectID=" + p2 + "&wbsType=true&financeTypeID=0", "text/xml", ONE_TYPE).trim());
+		assertEquals("0", queryOne("select count(*) from pj_resourcerefence where projectid<>? and resourcerefid in"
+				+ " (select resourcerefid from pj_resourcerefence where projectid=?)", p2, p2));
+	}
 }

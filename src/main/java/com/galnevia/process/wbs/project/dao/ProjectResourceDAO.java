@@ -506,7 +506,7 @@ public class ProjectResourceDAO {
       Date todaydate = Calendar.getInstance().getTime();
       UIDGenerator uid = new UIDGenerator();
   	  // Ids are reserved before the empty-list check, so an empty list asks for a block of zero.
-  	  // Rows use refstart-rsize+i: with refstart 1000 and three items they get 997, 998 and 999.
+  	  // Rows use refstart-rsize+i+1: with refstart 1000 and three items they get 998, 999 and 1000.
   	  // An item that ends up as an update leaves its id unused.
   	  long refstart=uid.getNewID(dbm,"resourcebudgetid",resourcelst.size());
   	  int rsize = resourcelst.size();
@@ -667,7 +667,7 @@ public class ProjectResourceDAO {
           		.append("" + column + ",fiscalyear,fiscalnumber,")
           		.append("" + mapstring + ",modifydate,modifyperson,")
           		.append("delflag,draftflag,departmentID").append(") values(")
-                  .append("'").append(refstart-rsize+i).append("',")
+                  .append("'").append(refstart-rsize+i+1).append("',")
                   .append("'").append(oneinfo.resourcetypeid).append("',")
                   .append("'").append(oneinfo.projectid).append("',")
                   .append("'").append(oneinfo.fiscalyear).append("',")
@@ -688,7 +688,7 @@ public class ProjectResourceDAO {
           		.append("" + column + ",fiscalyear,fiscalnumber,")
           		.append("" + mapstring + ",modifydate,modifyperson,")
           		.append("delflag,draftflag").append(") values(")
-                  .append("'").append(refstart-rsize+i).append("',")
+                  .append("'").append(refstart-rsize+i+1).append("',")
                   .append("'").append(oneinfo.resourcetypeid).append("',")
                   .append("'").append(oneinfo.departmentid).append("',")
                   .append("'").append(oneinfo.fiscalyear).append("',")
@@ -887,8 +887,8 @@ public class ProjectResourceDAO {
   }
 
   /**
-   * Queues one reference insert per item, with ids time-rsize+i in list order: time 500 and two
-   * items give 498 and 499. For the department table the key column takes projectId and no
+   * Queues one reference insert per item, with ids time-rsize+i+1 in list order: time 500 and two
+   * items give 499 and 500. For the department table the key column takes projectId and no
    * departmentID is written.
    */
   public int addRefResource(List resourcelst,String subjectTable,String column, String depColumn, int flag) throws Exception {
@@ -911,7 +911,7 @@ public class ProjectResourceDAO {
 	        if(!subjectTable.equals("dpt_resourcerefence")){
 	            sql.append("insert into "+subjectTable+"(resourcerefid,resourcetypeid,"+column+",")
 	           .append("isused,modifydate,modifyperson,departmentID,flag) values('")
-	           .append(time-rsize+i).append("','")
+	           .append(time-rsize+i+1).append("','")
 	           .append(oneinfo.resourceTypeId).append("','")
 	           .append(oneinfo.projectId).append("','")
 	           .append(oneinfo.isUsed).append("',")
@@ -924,7 +924,7 @@ public class ProjectResourceDAO {
 	        } else{
 	            sql.append("insert into "+subjectTable+"(resourcerefid,resourcetypeid,"+column+",")
 	            .append("isused,modifydate,modifyperson,flag) values('")
-	           .append(time-rsize+i).append("','")
+	           .append(time-rsize+i+1).append("','")
 	           .append(oneinfo.resourceTypeId).append("','")
 	           .append(oneinfo.projectId).append("','")
 	           .append(oneinfo.isUsed).append("',")
