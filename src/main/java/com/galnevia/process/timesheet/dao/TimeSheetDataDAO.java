@@ -823,6 +823,7 @@ public class TimeSheetDataDAO {
 						sql.append(temp[8]);
 						sql.append(" AND TIMESHEETDETAILID = ");
 						sql.append(j);
+						sql.append(" AND NVL(APPROVALSTATE, 0) <> 1");
 						list.add(sql.toString());
 					}
 					if ("1".equals(type) && !zeroFlag) {

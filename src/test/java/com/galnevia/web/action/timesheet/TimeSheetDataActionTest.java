@@ -111,4 +111,22 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		assertEquals("0", queryOne("select approvalstate from wk_timesheet where timesheetid=?", ts));
 		assertEquals("0", queryOne("select max(approvalstate) from wk_timesheetdetail where timesheetid=?", ts));
 	}
+	/** New hours sent for an approved week do not go into its approved days. */
+	public void testApprovedWeekKeepsItsApprovedHours() throws Exception {
+		login();
+		String name = "审完" + System.currentTimeMillis() % 100000000L;
+		assertEquals("{success:true}", post("/system/othermanage/insertPjAction.do", "isAjax", "true", "projectname", name).trim());
+		String pj = queryOne("select projectid from pj_baseinfo where projectname=?", name);
+		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2027-03-01", "endDate", "2027-03-07",
+				"projectID", pj, "taskName", name, "taskID", "", "workItemID", "").trim());
+		String task = queryOne("select taskid from tk_baseinfo where projectid=?", pj);
+		String row = "8{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + pj + ",";
+		post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-03-01", "endDate", "2027-03-07", "type", "1", "para", row + "," + task);
+		String ts = queryOne("select timesheetid from wk_timesheet where taskid=?", task);
+		post("/timesheet/approveTimeSheetAction.do", "startDate", "2027-03-01", "endDate", "2027-03-07", "para", ts, "type", "0", "role", "2");
+		assertEquals("1", queryOne("select approvalstate from wk_timesheet where timesheetid=?", ts));
+		assertEquals("{success:true}", post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-03-01", "endDate", "2027-03-07",
+				"type", "1", "para", row.replace(",0{", ",9{") + ts + "," + task).trim());
+		assertEquals("8", queryOne("select sum(manhour) from wk_timesheetdetail where timesheetid=? and approvalstate=1", ts));
+	}
 }
