@@ -651,10 +651,7 @@ public class CharacDAO {
 	     int length = oldSequence.length();
 	     int sequence = Integer.parseInt(oldSequence.substring(length - 4));
 	     sequence++;              
-		 if (sequence < 10)
-			oldSequence = oldSequence.substring(0,length-2) +"0" + sequence;
-			else
-		     oldSequence = oldSequence.substring(0,length-2) + sequence;
+		 oldSequence = oldSequence.substring(0,length-4) + String.valueOf(10000 + sequence).substring(1);
 
 		 return oldSequence;
 	 }

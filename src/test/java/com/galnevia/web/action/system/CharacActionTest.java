@@ -31,4 +31,18 @@ public class CharacActionTest extends WebTestCase {
 		assertTrue(page, page.contains("中不允许出现空值"));
 		assertNull(queryOne("select charaid from cfg_charac where name='空值'"));
 	}
+
+	public void testHundredthValueKeepsOrderInProjectPicker() throws Exception {
+		login();
+		post("/system/characGroupAction.do", "characGroupID", "0", "name", "组B", "description", "d");
+		String groupId = queryOne("select max(characgroupid) from cfg_characgroup where name='组B'");
+		java.util.List<String> p = new java.util.ArrayList<String>(java.util.Arrays.asList("charaID", "0", "name", "百值",
+				"dataType", "L", "characGroupID", groupId, "modulenName", "PJ"));
+		for (int i = 1; i <= 101; i++)
+			p.addAll(java.util.Arrays.asList("characValueID", "0", "characValue", "" + i, "stringValue", "v" + (1000 + i)));
+		assertTrue(post("/system/characAction.do", p.toArray(new String[0])).contains("百值添加成功"));
+		String page = post("/wbs/initSearchProjectAction2.do", "type", "1");
+		assertTrue(page, page.indexOf("v1099") < page.indexOf("v1100") && page.indexOf("v1010") > 0);
+		assertEquals("0100", queryOne("select sequencekey from cfg_characvalue where characvalue='100'"));
+	}
 }
