@@ -137,7 +137,7 @@ public class EarnAnalysisDAO {
 				tree.setId(Integer.parseInt(ht.get("ID").toString()));
 				// A row whose key gives 3 under a node at 2 becomes level 1, so the queried node
 				// itself comes out as 0.
-				tree.setLever(Integer.parseInt(ht.get("LEVER").toString())-leverLong);
+				tree.setLever((int) Double.parseDouble(ht.get("LEVER").toString())-leverLong);
 				lever.add(tree);
 			}	
 		}catch(SQLException se){

@@ -3,16 +3,14 @@ package com.galnevia.web.action.wbs.earnanalysis;
 import com.galnevia.web.action.wbs.ProjectTestCase;
 
 /**
- * The earned-value analysis chart (earnAnalysisService "analysis"). The project is of a type the
- * project tree leaves out (2): for types 0 and 1 the tree's level query (length(sequencekey)/4-1)
- * comes back from MariaDB as "0.0000", which the code's parseInt refuses.
+ * The earned-value analysis chart (earnAnalysisService "analysis") of a project of type 1, whose
+ * tree levels (length(sequencekey)/4-1) come back from MariaDB as "0.0000".
  */
 public class EarnAnalysisTest extends ProjectTestCase {
 
 	/** Workload chart on the current plan (planOption 1): a 32-hour task planned 2026-12-01..04 gives December a PV of 32. */
 	public void testWorkloadChartReadsTheChosenPlan() throws Exception {
 		long p = newProject("挣值分析项目");
-		exec("update pj_baseinfo set type=2 where projectid=?", p);
 		exec("insert into tk_baseinfo(taskid,projectid,taskname,planstartdate,planenddate,planworkload,timesheetflag,delflag)"
 				+ " values(?,?,'t1','2026-12-01 08:00:00','2026-12-04 17:00:00',1920,0,0)", newId("taskid"), p);
 		String page = get("/wbs/earnanalysis/getSecondAnalysisTreeAction.do?projectID=" + p + "&startData=2026-12&planOption=1&costoption=2&eac=1");

@@ -5,9 +5,7 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 /**
  * The monthly finance report of a project: planned (latest budget version) against actual cost per
  * fiscal period, from the project's finance budget (rows the budget screens would write), and the
- * workload chart's XML. (The detail report stops at an unquoted KEY alias that MariaDB refuses; the
- * earned-value tree at "length(sequencekey)/4-1", which MariaDB returns as 0.0000 where the code
- * parses an integer.)
+ * workload chart's XML. (The detail report stops at an unquoted KEY alias that MariaDB refuses.)
  */
 public class MonthReportActionTest extends RecordTestSupport {
 
