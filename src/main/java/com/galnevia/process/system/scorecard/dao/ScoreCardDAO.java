@@ -259,7 +259,7 @@ public class ScoreCardDAO {
 				Hashtable h = (Hashtable) it.next();
 				LeverVO leverVO = new LeverVO();
 				leverVO.setId(Integer.parseInt(h.get("ID").toString()));
-				leverVO.setLever(Integer.parseInt(h.get("levela".toUpperCase())
+				leverVO.setLever((int) Double.parseDouble(h.get("levela".toUpperCase())
 						.toString()));
 				list.add(leverVO);
 			}

@@ -75,6 +75,17 @@ public class ChecklistTest extends WebTestCase {
 		assertEquals("1", queryOne("select delflag from cfg_supitem where supitemid=?", child));
 	}
 
+	/** A top scorecard item's tree opens at level 0, the level read back as a whole number. */
+	public void testScorecardTreeShowsTheTopItem() throws Exception {
+		login();
+		String n = "客户" + System.currentTimeMillis() % 100000;
+		post("/system/scorecard/insertGroupAction.do", "paraname", n, "description", "d");
+		String group = queryOne("select paraid from cfg_dictionarypara where paratypename='CMN_SCOREITEM_TYPE' and paraname=?", n);
+		post("/system/scorecard/insertItemTopAction.do", "itemname", n + "满意", "description", "d", "paraid", group);
+		String page = post("/system/scorecard/getSecondTreeAction.do", "scoreitemid", queryOne("select scoreitemid from cfg_scoreitem where itemname=?", n + "满意"));
+		assertTrue(page, page.contains("NodeType id=\"0\"&gt;&lt;Level&gt;0&lt;") && page.contains(n + "满意"));
+	}
+
 	/** Deleting a scorecard item renumbers the later items of its own card only (every card's top key is 1000). */
 	public void testDeletedScoreItemLeavesOtherCardsKeys() throws Exception {
 		login();
