@@ -745,6 +745,9 @@ public class MyworkService extends AbstractService {
                 String identifyperson = (String) hm.get("identifyperson");
                 int startdayofweek = Integer.parseInt((String) hm.get("startdayofweek"));
                 dao.deleteTimesheet(dbm, "0", startDate, endDate, projectID, identifyperson, startdayofweek);
+                // 与导入一样，按工时表重算项目
+                if (!"".equals(projectID) && dbm.executeQueryInt("select jhsjly from cfg_system") == 1)
+                    new com.galnevia.process.wbs.task.TaskManager(dbm).ScheduleProject(Integer.parseInt(projectID));
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 _rsp.setData(map);
             } else if (serviceName.equals("getTaskTimesheetInfo")) {

@@ -57,6 +57,40 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/**
+	 * With the plan's actual work taken from timesheets (jhsjly 1), deleting an imported approved week takes its hours out
+	 * of the tasks' actual work, as importing it put them in; they stayed counted.
+	 */
+	public void testDeletedWeekLeavesTheTasksActualWork() throws Exception {
+		login();
+		secondUser();
+		exec("update org_userinfo set employeecode='E2' where userid=2");
+		exec("update uidgenerator set uidvalue = uidvalue + 2 where uidname in ('projectid', 'taskid')");
+		String pj = queryOne("select uidvalue from uidgenerator where uidname = 'projectid'"), code = "XLD" + pj;
+		long task = Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname = 'taskid'")) - 1;
+		addProject(Integer.parseInt(pj), "离线删周" + pj, code);
+		exec("update pj_baseinfo set timesheetmode=2, effortmode=0 where projectid=?", pj);
+		exec("insert into pj_assignment(assignmentid,projectid,userid) values(?,?,2)", pj, pj);
+		for (int t = 1; t <= 2; t++)
+			exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,planstartdate,planenddate,"
+					+ "planduration,planworkload,forecaststartdate,forecastenddate,forecastduration,forecastworkload,taskstatus,delflag,timesheetflag) values(?,?,0,?,?,?,?,0,0,"
+					+ "date'2026-11-02',timestamp'2026-11-06 23:59:59',2400,2400,date'2026-11-02',timestamp'2026-11-06 23:59:59',2400,2400,0,0,0)",
+					task + t - 1, pj, t, "1." + t, "000" + t, "任务" + t);
+		exec("insert into pj_projectaccess(projectid,userid,roleid) values(?,1,2)", pj);
+		String jhsjly = queryOne("select jhsjly from cfg_system");
+		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("jhsjly", "1");
+		try {
+			upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", fill(download(), "2026-11-02", code), "radioBtn", "1", "appBtn", "0");
+			assertEquals("420", queryOne("select actualworkload from tk_baseinfo where taskid=?", task));
+			assertTrue(post("/mywork/delExcelTimeSheetAction.do", "startweek", "2026-11-02", "endweek", "2026-11-08", "projectid", pj, "identifyperson", "2")
+					.contains("<td id=\"success\">success</td>"));
+			assertEquals("0", queryOne("select actualworkload from tk_baseinfo where taskid=?", task));
+		} finally {
+			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("jhsjly", jhsjly);
+			exec("delete from pj_projectaccess where projectid=?", pj);
+		}
+	}
+
 	public void testSecondActivityOfAGroupGetsItsOwnRow() throws Exception {
 		login();
 		secondUser();

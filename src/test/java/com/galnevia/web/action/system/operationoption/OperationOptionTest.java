@@ -29,8 +29,8 @@ public class OperationOptionTest extends WebTestCase {
 		assertEquals(before, options());
 	}
 
-	/** Opens the options and saves back what they show, as the page does (the save also reloads the cached parameters). */
-	public static void saveAsShown() throws Exception {
+	/** Opens the options and saves back what they show, as the page does (the save also reloads the cached parameters), with the given name/value pairs changed. */
+	public static void saveAsShown(String... set) throws Exception {
 		String page = post("/system/operationoption/viewOperationOptionAction.do");
 		Map<String, String> shown = new HashMap<String, String>();
 		Matcher m = Pattern.compile("<tr><th>(\\w+)</th><td(?: id=\"\\w+\")?>([^<]*)</td>").matcher(page);
@@ -39,6 +39,7 @@ public class OperationOptionTest extends WebTestCase {
 		shown.put("phasesg", shown.get("phaseSG"));
 		shown.put("mode", shown.get("modevalue"));
 		shown.put("idnumber", shown.get("returnids"));
+		for (int i = 0; i < set.length; i += 2) shown.put(set[i], set[i + 1]);
 		List<String> params = new ArrayList<String>();
 		for (String n : ("portfoliotMode projectMode taskMode mspMode trackMode effortMode pptype tracktype timeSheetMode timeSheetApprovalMode"
 				+ " resourceMode feetrackmode costtrackmode admintrackmode convertflag timesheetcycle finmilstone mode idnumber laborCostMode laborCountMode"
