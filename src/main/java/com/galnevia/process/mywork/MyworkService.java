@@ -21,6 +21,7 @@ import com.galnevia.process.mywork.vo.MyTaskTimesheetVO;
 import com.galnevia.process.mywork.vo.MyTimesheetVO;
 import com.galnevia.process.share.dao.CharacDAO;
 import com.galnevia.process.system.msgConfig.dao.SystemMsgManager;
+import com.galnevia.process.wbs.task.TaskManager;
 import com.galnevia.process.wbs.task.dao.TaskManageDAO;
 import com.galnevia.process.wbs.task.vo.TaskInfoVO;
 
@@ -746,8 +747,8 @@ public class MyworkService extends AbstractService {
                 int startdayofweek = Integer.parseInt((String) hm.get("startdayofweek"));
                 dao.deleteTimesheet(dbm, "0", startDate, endDate, projectID, identifyperson, startdayofweek);
                 // 与导入一样，按工时表重算项目
-                if (!"".equals(projectID) && dbm.executeQueryInt("select jhsjly from cfg_system") == 1)
-                    new com.galnevia.process.wbs.task.TaskManager(dbm).ScheduleProject(Integer.parseInt(projectID));
+                if (projectID != null && !"".equals(projectID) && dbm.executeQueryInt("select jhsjly from cfg_system") == 1)
+                    new TaskManager(dbm).ScheduleProject(Integer.parseInt(projectID));
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 _rsp.setData(map);
             } else if (serviceName.equals("getTaskTimesheetInfo")) {
