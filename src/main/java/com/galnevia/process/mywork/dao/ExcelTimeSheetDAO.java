@@ -2078,6 +2078,7 @@ public class ExcelTimeSheetDAO {
                   timeSQL.append(worktime.getNormalTime(1) * weekMaxDay / countDay);
                   timeSQL.append(",manovertime=");
                   timeSQL.append(worktime.getOverTime(1) * weekMaxDay / countDay);
+                  timeSQL.append(",submitstate=1,approvalstate=").append(taskstate);
                   timeSQL.append(" Where timesheetid=");
                   timeSQL.append(worktime.timesheetid);
                   timeSQL.append(" and timesheetdate=");

@@ -174,6 +174,29 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/** A week approved on the grid, then a month sheet imported over it as pending: its days are pending again, with the new hours. */
+	public void testMonthSheetOverAnApprovedWeekLeavesItsDaysPending() throws Exception {
+		login();
+		String n = "月审" + System.currentTimeMillis() % 100000;
+		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
+		String g = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
+		post("/system/othermanage/insertTkAction.do", "taskname", n + "甲", "description", "d", "projectid", g);
+		String a = queryOne("select taskid from tk_baseinfo where projectid=?", g);
+		try {
+			post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-02-01", "endDate", "2027-02-07", "type", "1",
+					"para", "8{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + g + ",," + a);
+			String ts = queryOne("select timesheetid from wk_timesheet where taskid=?", a);
+			post("/timesheet/approveTimeSheetAction.do", "startDate", "2027-02-01", "endDate", "2027-02-07", "para", ts, "type", "0", "role", "2");
+			assertTrue(uploadMonth("2027-02", "admin", "系统管理员", "", n, n + "甲").contains("<td id=\"success\">success</td>"));
+			assertEquals("0", queryOne("select max(approvalstate) from wk_timesheetdetail where timesheetid=?", ts));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", g);
+			exec("delete from wk_timesheet where projectid=?", g);
+			post("/system/othermanage/delAction.do", "pid", g + "-" + a);
+			post("/system/othermanage/delAction.do", "pid", g + "-top");
+		}
+	}
+
 	/** A project reported per project (timesheetmode 1), user E2 assigned, the administrator its manager. */
 	private String monthProject() throws Exception {
 		login();
@@ -196,6 +219,10 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 
 	/** The month template with one row of user E2: 1 day of work on the project. */
 	private String uploadMonth(String pj, String month) throws Exception {
+		return uploadMonth(month, "E2", "张三", "XLM" + pj, "按月报工" + pj, "月度工作");
+	}
+
+	private String uploadMonth(String month, String... v) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		WorkbookSettings ws = new WorkbookSettings();
 		ws.setWriteAccess("pm");
@@ -203,7 +230,6 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		WritableSheet s = wb.getSheet(0);
 		s.addCell(new Label(3, 2, month));
 		s.insertRow(6);
-		String[] v = { "E2", "张三", "XLM" + pj, "按月报工" + pj, "月度工作" };
 		for (int c = 0; c < v.length; c++) s.addCell(new Label(c, 6, v[c]));
 		s.addCell(new Number(5, 6, 1));
 		s.addCell(new Number(6, 6, 0));
