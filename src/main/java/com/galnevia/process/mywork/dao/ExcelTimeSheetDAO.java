@@ -2146,7 +2146,7 @@ public class ExcelTimeSheetDAO {
                 if (!calendarTmp.getTime().before(from) &&
                     !calendarTmp.getTime().after(to)) {
                   StringBuffer timeSQL = new StringBuffer();
-                  timeSQL.append("Insert Into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,timesheetdate) ");
+                  timeSQL.append("Insert Into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,timesheetdate,submitstate,approvalstate) ");
                   timeSQL.append("values(");
                   timeSQL.append(j);
                   timeSQL.append(",");
@@ -2157,12 +2157,12 @@ public class ExcelTimeSheetDAO {
                   timeSQL.append(worktime.getOverTime(1) * weekMaxDay / countDay);
                   timeSQL.append(",");
                   timeSQL.append(DateUtil.convertDate(calendarTmp.getTime()));
-                  timeSQL.append(")");
+                  timeSQL.append(",1," + taskstate + ")");
                   timesheet.add(timeSQL.toString());
                   calendarTmp.add(Calendar.DATE, 1);
                 } else {
                   StringBuffer timeSQL = new StringBuffer();
-                  timeSQL.append("Insert Into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,timesheetdate) ");
+                  timeSQL.append("Insert Into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,timesheetdate,submitstate,approvalstate) ");
                   timeSQL.append("values(");
                   timeSQL.append(j);
                   timeSQL.append(",");
@@ -2173,7 +2173,7 @@ public class ExcelTimeSheetDAO {
                   timeSQL.append(0);
                   timeSQL.append(",");
                   timeSQL.append(DateUtil.convertDate(calendarTmp.getTime()));
-                  timeSQL.append(")");
+                  timeSQL.append(",1," + taskstate + ")");
                   timesheet.add(timeSQL.toString());
                   calendarTmp.add(Calendar.DATE, 1);
                 }

@@ -231,6 +231,27 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/** A month sheet of a public activity imported as new weeks: their days are submitted, and the statistics count its 8 hours. */
+	public void testMonthSheetOfNewWeeksCountsInTheStatistics() throws Exception {
+		login();
+		String n = "月统" + System.currentTimeMillis() % 100000;
+		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
+		String g = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
+		post("/system/othermanage/insertTkAction.do", "taskname", n + "甲", "description", "d", "projectid", g);
+		String a = queryOne("select taskid from tk_baseinfo where projectid=?", g);
+		try {
+			assertTrue(uploadMonth("2027-03", "admin", "系统管理员", "", n, n + "甲").contains("<td id=\"success\">success</td>"));
+			String r = post("/report/stdreport/workTimeStatAction.do", "method", "common", "starttime", "2027-03-01", "endtime", "2027-03-31",
+					"dumpExcel", "0", "commonname", n + "甲", "timesheetexamine", "");
+			assertTrue(r, r.contains("stat:'小计',totalwork:'8'}"));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", g);
+			exec("delete from wk_timesheet where projectid=?", g);
+			post("/system/othermanage/delAction.do", "pid", g + "-" + a);
+			post("/system/othermanage/delAction.do", "pid", g + "-top");
+		}
+	}
+
 	/** A project reported per project (timesheetmode 1), user E2 assigned, the administrator its manager. */
 	private String monthProject() throws Exception {
 		login();
