@@ -2067,7 +2067,7 @@ public class ExcelTimeSheetDAO {
                 dao.saveApprovalInfo(dbm, info, timesheet);
               }
               Calendar calendarTmp = Calendar.getInstance();
-              calendarTmp.setTime(from);
+              calendarTmp.setTime(weekFrom);
 
               for (int j = 1; j <= 7; j++) {
                 if (!calendarTmp.getTime().before(from) &&
@@ -2085,8 +2085,8 @@ public class ExcelTimeSheetDAO {
                   timeSQL.append(DateUtil.convertDate(calendarTmp.getTime()));
                   timeSQL.append("");
                   timesheet.add(timeSQL.toString());
-                  calendarTmp.add(Calendar.DATE, 1);
                 }
+                calendarTmp.add(Calendar.DATE, 1);
               }
             }
             else {

@@ -252,6 +252,28 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/** A month sheet over a week saved on the grid that is not the month's first: that week's days get the month's hours (they kept the old ones). */
+	public void testMonthSheetOverItsSecondWeekUpdatesThatWeek() throws Exception {
+		login();
+		String n = "月二" + System.currentTimeMillis() % 100000;
+		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
+		String g = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
+		post("/system/othermanage/insertTkAction.do", "taskname", n + "甲", "description", "d", "projectid", g);
+		String a = queryOne("select taskid from tk_baseinfo where projectid=?", g);
+		try {
+			post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-03-08", "endDate", "2027-03-14", "type", "1",
+					"para", "8{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + g + ",," + a);
+			String ts = queryOne("select timesheetid from wk_timesheet where taskid=?", a);
+			assertTrue(uploadMonth("2027-03", "admin", "系统管理员", "", n, n + "甲").contains("<td id=\"success\">success</td>"));
+			assertEquals("1.81", queryOne("select round(sum(manhour),2) from wk_timesheetdetail where timesheetid=?", ts));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", g);
+			exec("delete from wk_timesheet where projectid=?", g);
+			post("/system/othermanage/delAction.do", "pid", g + "-" + a);
+			post("/system/othermanage/delAction.do", "pid", g + "-top");
+		}
+	}
+
 	/** A project reported per project (timesheetmode 1), user E2 assigned, the administrator its manager. */
 	private String monthProject() throws Exception {
 		login();
