@@ -127,10 +127,8 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		secondUser();
 		exec("update org_userinfo set employeecode='E2' where userid=2");
 		String n = "巡检" + System.currentTimeMillis() % 100000;
-		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
-		String g = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
-		post("/system/othermanage/insertTkAction.do", "taskname", n + "甲", "description", "d", "projectid", g);
-		String a = queryOne("select taskid from tk_baseinfo where projectid=?", g);
+		String[] ga = activity(n);
+		String g = ga[0], a = ga[1];
 		try {
 			byte[] sheet = activities(download(), "A1", n, "甲");
 			upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", sheet, "radioBtn", "1", "appBtn", "1");
@@ -139,10 +137,7 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 			assertEquals("1", queryOne("select count(*) from wk_timesheet where taskid=?", a));
 			assertEquals("4", queryOne("select sum(d.manhour) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid where t.taskid=?", a));
 		} finally {
-			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", g);
-			exec("delete from wk_timesheet where projectid=?", g);
-			post("/system/othermanage/delAction.do", "pid", g + "-" + a);
-			post("/system/othermanage/delAction.do", "pid", g + "-top");
+			dropActivity(g, a);
 		}
 	}
 
@@ -156,19 +151,14 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 			if (i == 0) post("/org/delUserAction.do", "objectID", "7", "workItemID[]", queryOne("select userid from org_userinfo where loginname='xlsu0'"));
 		}
 		String n = "代班" + System.currentTimeMillis() % 100000;
-		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
-		String g = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
-		post("/system/othermanage/insertTkAction.do", "taskname", n + "甲", "description", "d", "projectid", g);
-		String a = queryOne("select taskid from tk_baseinfo where projectid=?", g);
+		String[] ga = activity(n);
+		String g = ga[0], a = ga[1];
 		try {
 			upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", activities(new String[] { "XLSU", "XLSU1" }, download(), "", n, "甲"),
 					"radioBtn", "1", "appBtn", "1");
 			assertEquals(queryOne("select userid from org_userinfo where loginname='xlsu1'"), queryOne("select group_concat(userid) from wk_timesheet where taskid=?", a));
 		} finally {
-			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", g);
-			exec("delete from wk_timesheet where projectid=?", g);
-			post("/system/othermanage/delAction.do", "pid", g + "-" + a);
-			post("/system/othermanage/delAction.do", "pid", g + "-top");
+			dropActivity(g, a);
 		}
 	}
 
@@ -212,10 +202,8 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 	public void testMonthSheetOverAnApprovedWeekLeavesItsDaysPending() throws Exception {
 		login();
 		String n = "月审" + System.currentTimeMillis() % 100000;
-		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
-		String g = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
-		post("/system/othermanage/insertTkAction.do", "taskname", n + "甲", "description", "d", "projectid", g);
-		String a = queryOne("select taskid from tk_baseinfo where projectid=?", g);
+		String[] ga = activity(n);
+		String g = ga[0], a = ga[1];
 		try {
 			post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-02-01", "endDate", "2027-02-07", "type", "1",
 					"para", "8{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + g + ",," + a);
@@ -224,10 +212,7 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 			assertTrue(uploadMonth("2027-02", "admin", "系统管理员", "", n, n + "甲").contains("<td id=\"success\">success</td>"));
 			assertEquals("0", queryOne("select max(approvalstate) from wk_timesheetdetail where timesheetid=?", ts));
 		} finally {
-			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", g);
-			exec("delete from wk_timesheet where projectid=?", g);
-			post("/system/othermanage/delAction.do", "pid", g + "-" + a);
-			post("/system/othermanage/delAction.do", "pid", g + "-top");
+			dropActivity(g, a);
 		}
 	}
 
@@ -235,20 +220,15 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 	public void testMonthSheetOfNewWeeksCountsInTheStatistics() throws Exception {
 		login();
 		String n = "月统" + System.currentTimeMillis() % 100000;
-		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
-		String g = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
-		post("/system/othermanage/insertTkAction.do", "taskname", n + "甲", "description", "d", "projectid", g);
-		String a = queryOne("select taskid from tk_baseinfo where projectid=?", g);
+		String[] ga = activity(n);
+		String g = ga[0], a = ga[1];
 		try {
 			assertTrue(uploadMonth("2027-03", "admin", "系统管理员", "", n, n + "甲").contains("<td id=\"success\">success</td>"));
 			String r = post("/report/stdreport/workTimeStatAction.do", "method", "common", "starttime", "2027-03-01", "endtime", "2027-03-31",
 					"dumpExcel", "0", "commonname", n + "甲", "timesheetexamine", "");
 			assertTrue(r, r.contains("stat:'小计',totalwork:'8'}"));
 		} finally {
-			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", g);
-			exec("delete from wk_timesheet where projectid=?", g);
-			post("/system/othermanage/delAction.do", "pid", g + "-" + a);
-			post("/system/othermanage/delAction.do", "pid", g + "-top");
+			dropActivity(g, a);
 		}
 	}
 
@@ -256,10 +236,8 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 	public void testMonthSheetOverItsSecondWeekUpdatesThatWeek() throws Exception {
 		login();
 		String n = "月二" + System.currentTimeMillis() % 100000;
-		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
-		String g = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
-		post("/system/othermanage/insertTkAction.do", "taskname", n + "甲", "description", "d", "projectid", g);
-		String a = queryOne("select taskid from tk_baseinfo where projectid=?", g);
+		String[] ga = activity(n);
+		String g = ga[0], a = ga[1];
 		try {
 			post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-03-08", "endDate", "2027-03-14", "type", "1",
 					"para", "8{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + g + ",," + a);
@@ -267,10 +245,7 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 			assertTrue(uploadMonth("2027-03", "admin", "系统管理员", "", n, n + "甲").contains("<td id=\"success\">success</td>"));
 			assertEquals("1.81", queryOne("select round(sum(manhour),2) from wk_timesheetdetail where timesheetid=?", ts));
 		} finally {
-			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", g);
-			exec("delete from wk_timesheet where projectid=?", g);
-			post("/system/othermanage/delAction.do", "pid", g + "-" + a);
-			post("/system/othermanage/delAction.do", "pid", g + "-top");
+			dropActivity(g, a);
 		}
 	}
 
@@ -373,5 +348,20 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		wb.write();
 		wb.close();
 		return out.toByteArray();
+	}
+
+	/** A public activity group named n with one activity n甲, made on the public-activity screens: its group and activity ids. */
+	private static String[] activity(String n) throws Exception {
+		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
+		String g = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
+		post("/system/othermanage/insertTkAction.do", "taskname", n + "甲", "description", "d", "projectid", g);
+		return new String[] { g, queryOne("select taskid from tk_baseinfo where projectid=?", g) };
+	}
+
+	private static void dropActivity(String g, String a) throws Exception {
+		exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", g);
+		exec("delete from wk_timesheet where projectid=?", g);
+		post("/system/othermanage/delAction.do", "pid", g + "-" + a);
+		post("/system/othermanage/delAction.do", "pid", g + "-top");
 	}
 }

@@ -43,19 +43,10 @@ public class ImportPMAssignmentTest extends WebTestCase {
 	public void testImportTakesTheLiveUserOfTheName() throws Exception {
 		login();
 		addProject(871003, "任期导入丙", "PMA871003");
-		String[] u = new String[2];
-		for (int i = 0; i < 2; i++) {
-			String page = post("/org/addUserInfoAction.do", "userID", "0", "userName", "重名经理", "userFrom", "1", "offlineusr", "1",
-					"loginName", "duppm" + i, "password", "duppm" + i, "employeeCode", "DUPPM" + i, "attachDeptID", "1", "delflag", "0",
-					"workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
-			java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td id=\"userID\">(\\d+);message=add</td>").matcher(page);
-			assertTrue(page, m.find());
-			u[i] = m.group(1);
-			if (i == 0) post("/org/deleteUserInfoAction.do", "userID", u[0]);
-		}
+		String live = liveNamesake("重名经理", "duppm");
 		upload("/system/tools/importPMAssignmentAction.do", "file", "pm.xls", "application/vnd.ms-excel",
 				sheet(new Object[][] { { "PMA871003", "任期导入丙", "重名经理", day(2026, 4, 1), day(2026, 9, 30) } }));
-		assertEquals(u[1], queryOne("select pmname from pj_pmassignment where projectid=871003"));
+		assertEquals(live, queryOne("select pmname from pj_pmassignment where projectid=871003"));
 	}
 
 	private static java.util.Date day(int y, int m, int d) {

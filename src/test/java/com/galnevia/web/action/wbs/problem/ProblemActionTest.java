@@ -155,16 +155,7 @@ public class ProblemActionTest extends RecordTestSupport {
 
 	/** A problem imported with a principal's name goes to the live user of that name, not to a deleted user who had it. */
 	public void testImportTakesTheLiveUserOfTheName() throws Exception {
-		String[] u = new String[2];
-		for (int i = 0; i < 2; i++) {
-			String page = post("/org/addUserInfoAction.do", "userID", "0", "userName", "重名分配人", "userFrom", "1", "offlineusr", "1",
-					"loginName", "dupprob" + i, "password", "dupprob" + i, "employeeCode", "DUPPROB" + i, "attachDeptID", "1", "delflag", "0",
-					"workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
-			java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td id=\"userID\">(\\d+);message=add</td>").matcher(page);
-			assertTrue(page, m.find());
-			u[i] = m.group(1);
-			if (i == 0) post("/org/deleteUserInfoAction.do", "userID", u[0]);
-		}
+		String live = liveNamesake("重名分配人", "dupprob");
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		WritableWorkbook book = Workbook.createWorkbook(buf);
 		WritableSheet sheet = book.createSheet("问题", 0);
@@ -176,6 +167,6 @@ public class ProblemActionTest extends RecordTestSupport {
 		book.write();
 		book.close();
 		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
-		assertEquals(u[1], queryOne("select principalid from pj_problem where projectid=? and problemcode=?", projectid, projectid + "-8"));
+		assertEquals(live, queryOne("select principalid from pj_problem where projectid=? and problemcode=?", projectid, projectid + "-8"));
 	}
 }

@@ -130,16 +130,7 @@ public class RiskExcelTest extends RecordTestSupport {
 	}
 	/** A risk imported with a principal's name goes to the live user of that name, not to a deleted user who had it. */
 	public void testImportTakesTheLiveUserOfTheName() throws Exception {
-		String[] u = new String[2];
-		for (int i = 0; i < 2; i++) {
-			String page = post("/org/addUserInfoAction.do", "userID", "0", "userName", "重名负责人", "userFrom", "1", "offlineusr", "1",
-					"loginName", "dupname" + i, "password", "dupname" + i, "employeeCode", "DUPNAME" + i, "attachDeptID", "1", "delflag", "0",
-					"workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
-			java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td id=\"userID\">(\\d+);message=add</td>").matcher(page);
-			assertTrue(page, m.find());
-			u[i] = m.group(1);
-			if (i == 0) post("/org/deleteUserInfoAction.do", "userID", u[0]);
-		}
+		String live = liveNamesake("重名负责人", "dupname");
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		WritableWorkbook book = Workbook.createWorkbook(buf);
 		WritableSheet sheet = book.createSheet("风险", 0);
@@ -152,6 +143,6 @@ public class RiskExcelTest extends RecordTestSupport {
 		book.write();
 		book.close();
 		upload("/wbs/risk/importRiskAction.do", "risks.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
-		assertEquals(u[1], queryOne("select principalid from pj_riskinfo where projectid=? and title='重名风险'", projectid));
+		assertEquals(live, queryOne("select principalid from pj_riskinfo where projectid=? and title='重名风险'", projectid));
 	}
 }
