@@ -36,28 +36,16 @@ public class ProjectCostTest extends ProjectTestCase {
 	/** The planned travel cost goes onto the project's own budget row of its account, however often it is computed. */
 	public void testPlanTravelCostTwiceOntoTheBudgetRow() throws Exception {
 		String pid = String.valueOf(newProject("差旅成本项目"));
-		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "差旅类型", "hoursofDay", "8", "hourofWeek", "40",
-				"resourceTypeCode", "ERRAND", "financeTypeId", "3", "errandfinancetypeid", "2", "vehiclefinancetypeid", "2");
-		String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='差旅类型'");
-		String[] o = DeptBudgetEntryTest.options("0", "1", "0");
-		o[java.util.Arrays.asList(o).indexOf("commonCostMode") + 1] = "1";
-		assertTrue(post("/system/operationoption/saveOperationOptionAction.do", o).contains("成功保存/更新"));
+		String type = travelType("");
 		try {
 			// 50 entered by hand for travel in January, before the account is linked to the project
 			postBody("/wbs/addAccountInfoAction.do?projectID=" + pid + "&financeTypeID=14&fiscalYear=2026&typeID=0&wbsType=true", "text/xml",
 					"<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData>" + DeptBudgetEntryTest.accountRow(2, "50") + "</TableData></TreeTable>");
-			// 2 travel days in January at 100 a day
-			post("/wbs/resourcePlan/addResourceInfoAction.do", "projectID", pid, "budgetID", "0", "budgetType", "3", "fiscalYear", "2026", "type", "1",
-					"resourceName", "出差人员", "resourceTypeName", type, "departmentID", "1", "phaseName", "0", "ressID", "0", "ressubsidyType", "1",
-					"ressdayfee", "100", "resswork0", "2", "resswork1", "", "resswork2", "", "resswork3", "", "resswork4", "", "resswork5", "",
-					"resswork6", "", "resswork7", "", "resswork8", "", "resswork9", "", "resswork10", "", "resswork11", "");
-			for (int run = 0; run < 2; run++)
-				assertEquals("success", post("/wbs/countHeadAction.do", "projectID", pid, "financeType", "14", "wbsType", "true").trim());
+			planTravel(pid, type, 2);
 			String page = post("/wbs/showCostTreeAction.do", "projectID", pid, "fiscalYear", "2026", "ifAllFiscal", "1", "costType", "0");
 			assertTrue(page, page.contains("colid=\"jihua\"&gt;200.0&lt;"));
 		} finally {
-			post("/system/operationoption/saveOperationOptionAction.do", DeptBudgetEntryTest.options("0", "1", "0"));
-			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
+			dropTravelType(type);
 		}
 	}
 
@@ -76,49 +64,54 @@ public class ProjectCostTest extends ProjectTestCase {
 	/** A project's entered budget row takes an id of its own, not the one the plan cost just gave another project's row. */
 	public void testEnteredBudgetRowTakesAnIdOfItsOwn() throws Exception {
 		String p1 = String.valueOf(newProject("计划成本项目")), p2 = String.valueOf(newProject("录入预算项目"));
-		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "差旅类型2", "hoursofDay", "8", "hourofWeek", "40",
-				"resourceTypeCode", "ERRAND2", "financeTypeId", "3", "errandfinancetypeid", "2", "vehiclefinancetypeid", "2");
-		String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='差旅类型2'");
-		String[] o = DeptBudgetEntryTest.options("0", "1", "0");
-		o[java.util.Arrays.asList(o).indexOf("commonCostMode") + 1] = "1";
-		post("/system/operationoption/saveOperationOptionAction.do", o);
+		String type = travelType("2");
 		try {
-			post("/wbs/resourcePlan/addResourceInfoAction.do", "projectID", p1, "budgetID", "0", "budgetType", "3", "fiscalYear", "2026", "type", "1",
-					"resourceName", "出差人员", "resourceTypeName", type, "departmentID", "1", "phaseName", "0", "ressID", "0", "ressubsidyType", "1",
-					"ressdayfee", "100", "resswork0", "2", "resswork1", "", "resswork2", "", "resswork3", "", "resswork4", "", "resswork5", "",
-					"resswork6", "", "resswork7", "", "resswork8", "", "resswork9", "", "resswork10", "", "resswork11", "");
-			assertEquals("success", post("/wbs/countHeadAction.do", "projectID", p1, "financeType", "14", "wbsType", "true").trim());
+			planTravel(p1, type, 1);
 			postBody("/wbs/addAccountInfoAction.do?projectID=" + p2 + "&financeTypeID=14&fiscalYear=2026&typeID=0&wbsType=true", "text/xml",
 					"<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData>" + DeptBudgetEntryTest.accountRow(2, "300") + "</TableData></TreeTable>");
 			assertEquals("1", queryOne("select count(*) from pj_financebudget where benefitid=(select benefitid from pj_financebudget where projectid=?)", p2));
 		} finally {
-			post("/system/operationoption/saveOperationOptionAction.do", DeptBudgetEntryTest.options("0", "1", "0"));
-			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
+			dropTravelType(type);
 		}
 	}
 
 	/** An account a project takes up gets a reference id of its own, not the one the plan cost just gave another project's reference. */
 	public void testChosenAccountTakesAReferenceIdOfItsOwn() throws Exception {
 		String p1 = String.valueOf(newProject("计划成本引用项目")), p2 = String.valueOf(newProject("选科目项目"));
-		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "差旅类型3", "hoursofDay", "8", "hourofWeek", "40",
-				"resourceTypeCode", "ERRAND3", "financeTypeId", "3", "errandfinancetypeid", "2", "vehiclefinancetypeid", "2");
-		String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='差旅类型3'");
-		String[] o = DeptBudgetEntryTest.options("0", "1", "0");
-		o[java.util.Arrays.asList(o).indexOf("commonCostMode") + 1] = "1";
-		post("/system/operationoption/saveOperationOptionAction.do", o);
+		String type = travelType("3");
 		try {
-			post("/wbs/resourcePlan/addResourceInfoAction.do", "projectID", p1, "budgetID", "0", "budgetType", "3", "fiscalYear", "2026", "type", "1",
-					"resourceName", "出差人员", "resourceTypeName", type, "departmentID", "1", "phaseName", "0", "ressID", "0", "ressubsidyType", "1",
-					"ressdayfee", "100", "resswork0", "2", "resswork1", "", "resswork2", "", "resswork3", "", "resswork4", "", "resswork5", "",
-					"resswork6", "", "resswork7", "", "resswork8", "", "resswork9", "", "resswork10", "", "resswork11", "");
-			assertEquals("success", post("/wbs/countHeadAction.do", "projectID", p1, "financeType", "14", "wbsType", "true").trim());
+			planTravel(p1, type, 1);
 			assertEquals("success", postBody("/wbs/updateFinanceAccountAction.do?projectID=" + p2 + "&typeID=0&wbsType=true", "text/xml",
 					"<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData nodeid=\"3\"/><CheckData>"
 					+ "<Check colid=\"CHECK1\" value=\"5\"/></CheckData></RowData></TableData></TreeTable>").trim());
 			assertEquals("1", queryOne("select count(*) from pj_financerefence where financerefid=(select financerefid from pj_financerefence where projectid=?)", p2));
 		} finally {
-			post("/system/operationoption/saveOperationOptionAction.do", DeptBudgetEntryTest.options("0", "1", "0"));
-			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
+			dropTravelType(type);
 		}
+	}
+
+	/** A travel resource type (travel and vehicle on account 2) and the option that plans travel cost: the type's id. */
+	private static String travelType(String n) throws Exception {
+		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "差旅类型" + n, "hoursofDay", "8", "hourofWeek", "40",
+				"resourceTypeCode", "ERRAND" + n, "financeTypeId", "3", "errandfinancetypeid", "2", "vehiclefinancetypeid", "2");
+		String[] o = DeptBudgetEntryTest.options("0", "1", "0");
+		o[java.util.Arrays.asList(o).indexOf("commonCostMode") + 1] = "1";
+		assertTrue(post("/system/operationoption/saveOperationOptionAction.do", o).contains("成功保存/更新"));
+		return queryOne("select max(resourcetypeid) from cfg_resourcetype where name=?", "差旅类型" + n);
+	}
+
+	/** 2 travel days in January at 100 a day planned for the project, and its plan cost computed runs times. */
+	private static void planTravel(String pid, String type, int runs) throws Exception {
+		post("/wbs/resourcePlan/addResourceInfoAction.do", "projectID", pid, "budgetID", "0", "budgetType", "3", "fiscalYear", "2026", "type", "1",
+				"resourceName", "出差人员", "resourceTypeName", type, "departmentID", "1", "phaseName", "0", "ressID", "0", "ressubsidyType", "1",
+				"ressdayfee", "100", "resswork0", "2", "resswork1", "", "resswork2", "", "resswork3", "", "resswork4", "", "resswork5", "",
+				"resswork6", "", "resswork7", "", "resswork8", "", "resswork9", "", "resswork10", "", "resswork11", "");
+		for (int run = 0; run < runs; run++)
+			assertEquals("success", post("/wbs/countHeadAction.do", "projectID", pid, "financeType", "14", "wbsType", "true").trim());
+	}
+
+	private static void dropTravelType(String type) throws Exception {
+		post("/system/operationoption/saveOperationOptionAction.do", DeptBudgetEntryTest.options("0", "1", "0"));
+		exec("delete from cfg_resourcetype where resourcetypeid=?", type);
 	}
 }

@@ -63,36 +63,16 @@ public class RiskExcelTest extends RecordTestSupport {
 
 	/** The publish state (发布状态) is read from the publish flags the export writes it from (PJ_RISK_SUBSCRIBEFLAG); a risk state's name there is no publish flag. */
 	public void testPublishStateIsReadAsAPublishFlag() throws Exception {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		WritableWorkbook book = Workbook.createWorkbook(buf);
-		WritableSheet sheet = book.createSheet("风险", 0);
-		String[] row = { "发布状态风险", "说明", "", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "", "步骤", "跟踪", "系统管理员", "跟踪",
-				"", "", "", "", "", "", "", "" };
-		for (int c = 0; c < row.length; c++) {
-			sheet.addCell(new Label(c, 0, "h" + c));
-			sheet.addCell(new Label(c, 1, row[c]));
-		}
-		book.write();
-		book.close();
-		upload("/wbs/risk/importRiskAction.do", "risks.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
+		importRow(new String[] { "发布状态风险", "说明", "", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "", "步骤", "跟踪", "系统管理员", "跟踪",
+				"", "", "", "", "", "", "", "" });
 		assertEquals("2", queryOne("select riskstateid from pj_riskinfo where projectid=? and title='发布状态风险'", projectid));
 		assertEquals("0", queryOne("select subscribeflag from pj_riskinfo where projectid=? and title='发布状态风险'", projectid));
 	}
 
 	/** A closed risk's close date and closer (columns 16 and 17) are imported as the screen's close writes them, so the list's close-date filter finds it. */
 	public void testImportKeepsTheCloseDate() throws Exception {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		WritableWorkbook book = Workbook.createWorkbook(buf);
-		WritableSheet sheet = book.createSheet("风险", 0);
-		String[] row = { "已关闭风险", "说明", "", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "", "步骤", "已关闭", "系统管理员", "",
-				"", "", "2025-03-20", "系统管理员", "", "", "", "" };
-		for (int c = 0; c < row.length; c++) {
-			sheet.addCell(new Label(c, 0, "h" + c));
-			sheet.addCell(new Label(c, 1, row[c]));
-		}
-		book.write();
-		book.close();
-		upload("/wbs/risk/importRiskAction.do", "risks.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
+		importRow(new String[] { "已关闭风险", "说明", "", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "", "步骤", "已关闭", "系统管理员", "",
+				"", "", "2025-03-20", "系统管理员", "", "", "", "" });
 		assertEquals("1", queryOne("select closepersonid from pj_riskinfo where projectid=? and title='已关闭风险'", projectid));
 		String page = post("/wbs/risk/viewRiskAction.do", "projectid", projectid, "typeID", "1", "viewType", "searchRiskfirst",
 				"closedDate", "3", "date5", "2025-03-20");
@@ -131,11 +111,16 @@ public class RiskExcelTest extends RecordTestSupport {
 	/** A risk imported with a principal's name goes to the live user of that name, not to a deleted user who had it. */
 	public void testImportTakesTheLiveUserOfTheName() throws Exception {
 		String live = liveNamesake("重名负责人", "dupname");
+		importRow(new String[] { "重名风险", "说明", "", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "", "步骤", "已关闭", "重名负责人", "",
+				"", "", "2025-03-20", "系统管理员", "", "", "", "" });
+		assertEquals(live, queryOne("select principalid from pj_riskinfo where projectid=? and title='重名风险'", projectid));
+	}
+
+	/** Imports a sheet of one risk row (the export's columns) into the project. */
+	private void importRow(String[] row) throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		WritableWorkbook book = Workbook.createWorkbook(buf);
 		WritableSheet sheet = book.createSheet("风险", 0);
-		String[] row = { "重名风险", "说明", "", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "", "步骤", "已关闭", "重名负责人", "",
-				"", "", "2025-03-20", "系统管理员", "", "", "", "" };
 		for (int c = 0; c < row.length; c++) {
 			sheet.addCell(new Label(c, 0, "h" + c));
 			sheet.addCell(new Label(c, 1, row[c]));
@@ -143,6 +128,5 @@ public class RiskExcelTest extends RecordTestSupport {
 		book.write();
 		book.close();
 		upload("/wbs/risk/importRiskAction.do", "risks.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
-		assertEquals(live, queryOne("select principalid from pj_riskinfo where projectid=? and title='重名风险'", projectid));
 	}
 }
