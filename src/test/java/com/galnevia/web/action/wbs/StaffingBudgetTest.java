@@ -61,4 +61,15 @@ public class StaffingBudgetTest extends ProjectTestCase {
 		assertEquals("0", queryOne("select count(*) from pj_resourcerefence where projectid<>? and resourcerefid in"
 				+ " (select resourcerefid from pj_resourcerefence where projectid=?)", p2, p2));
 	}
+
+	/** The person cost of ten planned days is ten, though the chosen type also stands in the second list. */
+	public void testPersonCostCountsTheTypeOnce() throws Exception {
+		String pid = String.valueOf(newProject("人工成本一次"));
+		postBody("/wbs/updatePersonTypeAction.do?projectID=" + pid + "&wbsType=true&financeTypeID=0", "text/xml", ONE_TYPE);
+		post("/wbs/countHeadsAction.do", "projectID", pid, "financeTypeID", "14", "wbsType", "true", "original", "1");
+		planTenDays(pid);
+		post("/wbs/resourcePlan/computePersonCostAction.do", "projectID", pid);
+		String page = post("/wbs/getPersonInfoAction.do", "projectID", pid, "financeTypeID", "14", "fiscalYear", "2026", "wbsType", "true", "viewtype", "2");
+		assertTrue(page, page.contains("editable=\"true\" Format=\"###0.00\">10.0</Cell>"));
+	}
 }

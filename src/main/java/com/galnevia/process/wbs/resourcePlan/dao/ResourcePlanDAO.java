@@ -1734,7 +1734,7 @@ public class ResourcePlanDAO {
 			   .append(" and bf.budgetID = rb.budgetID ")
 			   .append(" and rb.resourceTypeID = rf.resourceTypeID and isUsed = 2")
 			   .append(" and rf.projectID = rb.projectID")
-			   .append(" and rf.departmentID = rb.departmentID")
+			   .append(" and rf.departmentID = rb.departmentID and rf.flag = 0")
 			   .append(" group by rb.departmentID,rb.resourceTypeID,name,fiscalYear,fiscalNumber")
 			   .append(" order by rb.departmentID,rb.resourceTypeID,fiscalYear,fiscalNumber");
 			
