@@ -164,12 +164,12 @@ public abstract class WebTestCase extends TestCase {
 		}
 	}
 
-	/** Two users of one name made on the user screen, the first deleted again (its row and name stay): the live one's id. */
-	protected static String liveNamesake(String name, String login) throws Exception {
+	/** Two users of one name and employee code made on the user screen, the first deleted before the second is added (its row, name and code stay): the live one's id. */
+	protected static String liveNamesake(String name, String code) throws Exception {
 		String id = null;
 		for (int i = 0; i < 2; i++) {
 			String page = post("/org/addUserInfoAction.do", "userID", "0", "userName", name, "userFrom", "1", "offlineusr", "1",
-					"loginName", login + i, "password", login + i, "employeeCode", login.toUpperCase() + i, "attachDeptID", "1", "delflag", "0",
+					"loginName", code.toLowerCase() + i, "password", "p", "employeeCode", code, "attachDeptID", "1", "delflag", "0",
 					"workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
 			java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td id=\"userID\">(\\d+);message=add</td>").matcher(page);
 			assertTrue(page, m.find());

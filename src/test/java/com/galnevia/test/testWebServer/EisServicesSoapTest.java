@@ -304,21 +304,10 @@ public class EisServicesSoapTest extends WebTestCase {
 		}
 	}
 
-	/** Two users added through the program with one employee code, the first deleted (its row and code stay); returns the live one's id. */
-	private String liveUserOfRemovedCode(String code) throws Exception {
-		login();
-		for (int i = 0; i < 2; i++) {
-			post("/org/addUserInfoAction.do", "userID", "0", "userName", code + i, "description", "", "userFrom", "1", "offlineusr", "1",
-					"loginName", code + i, "password", "p", "employeeCode", code, "email", "", "phoneNumber", "", "attachDeptID", "1",
-					"delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
-			if (i == 0) post("/org/delUserAction.do", "objectID", "7", "workItemID[]", queryOne("select userid from org_userinfo where loginname=?", code + i));
-		}
-		return queryOne("select userid from org_userinfo where loginname=?", code + 1);
-	}
-
 	/** A department role's usercode names the live user, not a removed one that kept the employee code. */
 	public void testDepartmentRoleGoesToTheLiveUserOfItsCode() throws Exception {
-		String live = liveUserOfRemovedCode("SOAPU1");
+		login();
+		String live = liveNamesake("接口用户", "SOAPU1");
 		assertEquals("<result type=\"success\" msg=\"成功保存\"/>", call("DepartmentService", "updateDepartment", new String[] { "inputStr" },
 				"<departments><department code=\"SOAPD2\"><parentDepartmentCode>HQ</parentDepartmentCode><departmentname>接口部门</departmentname>"
 				+ "<description></description><accountcode></accountcode><roles><role rolename=\"部门经理\" usercode=\"SOAPU1\"/></roles><characs/></department></departments>"));
@@ -331,28 +320,24 @@ public class EisServicesSoapTest extends WebTestCase {
 				+ "\" moneyType=\"美元\" contractType=\"支出类\">" + roles + "</contract></contracts>");
 	}
 
-	/** A contract role's usercode names the live user, not a removed one that kept the employee code. */
-	public void testContractRoleGoesToTheLiveUserOfItsCode() throws Exception {
-		String live = liveUserOfRemovedCode("SOAPU2");
-		post("/org/addRoleAction.do", "roleID", "0", "roleName", "合同经理", "description", "", "roleTypeID", "7");
-		assertEquals("<result type=\"success\" msg=\"\"/>", contract("SOAPC2", "HQ", "<roles><role rolename=\"合同经理\" usercode=\"SOAPU2\"/></roles>"));
-		assertEquals(live, queryOne("select a.userid from fin_contractaccess a, fin_cbs_baseinfo c where a.contractid=c.contractid and c.contractcode='SOAPC2'"));
-	}
-
-	/** A contract's department code names the live department, not a removed one that kept the code. */
-	public void testContractTakesTheLiveDepartmentOfItsCode() throws Exception {
+	/** A contract's role usercode and department code name the live user and department, not removed ones that kept the codes. */
+	public void testContractTakesTheLiveUserAndDepartmentOfTheirCodes() throws Exception {
 		login();
+		String live = liveNamesake("接口用户", "SOAPU2");
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "合同经理", "description", "", "roleTypeID", "7");
 		post("/org/addDeptStructrueInfoAction.do", "deptID", "1", "departmentName", "旧部门", "departmentCode", "SOAPD3", "description", "", "accountCode", "");
 		post("/org/delDeptAction.do", "objectID", "6", "deptids[]", queryOne("select departmentid from dpt_department where departmentcode='SOAPD3'"));
 		post("/org/addDeptStructrueInfoAction.do", "deptID", "1", "departmentName", "新部门", "departmentCode", "SOAPD3", "description", "", "accountCode", "");
-		assertEquals("<result type=\"success\" msg=\"\"/>", contract("SOAPC3", "SOAPD3", ""));
+		assertEquals("<result type=\"success\" msg=\"\"/>", contract("SOAPC2", "SOAPD3", "<roles><role rolename=\"合同经理\" usercode=\"SOAPU2\"/></roles>"));
+		assertEquals(live, queryOne("select a.userid from fin_contractaccess a, fin_cbs_baseinfo c where a.contractid=c.contractid and c.contractcode='SOAPC2'"));
 		assertEquals(queryOne("select departmentid from dpt_department where departmentcode='SOAPD3' and delflag=0"),
-				queryOne("select departmentid from fin_cbs_baseinfo where contractcode='SOAPC3'"));
+				queryOne("select departmentid from fin_cbs_baseinfo where contractcode='SOAPC2'"));
 	}
 
 	/** A week reported under a resource code goes to the live user of that employee code, not a removed one. */
 	public void testWeekGoesToTheLiveUserOfItsCode() throws Exception {
-		String live = liveUserOfRemovedCode("SOAPU3");
+		login();
+		String live = liveNamesake("接口用户", "SOAPU3");
 		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='projectid'");
 		String id = queryOne("select uidvalue from uidgenerator where uidname='projectid'");
 		addProject(Integer.parseInt(id), "接口报工项目", "SK" + id);

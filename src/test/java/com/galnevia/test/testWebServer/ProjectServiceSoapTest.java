@@ -81,32 +81,17 @@ public class ProjectServiceSoapTest extends WebTestCase {
 				+ "</project></projects>" });
 	}
 
-	/** The department code names the live department, not a removed one that kept the code. */
-	public void testUpdateTakesTheLiveDepartmentOfItsCode() throws Exception {
+	/** The department code and a project role's usercode name the live department and user, not removed ones that kept the codes. */
+	public void testUpdateTakesTheLiveDepartmentAndUserOfTheirCodes() throws Exception {
 		login();
 		post("/org/addDeptStructrueInfoAction.do", "deptID", "1", "departmentName", "旧部门", "departmentCode", "SOAPD", "description", "", "accountCode", "");
-		String old = queryOne("select departmentid from dpt_department where departmentcode='SOAPD'");
-		post("/org/delDeptAction.do", "objectID", "6", "deptids[]", old);
+		post("/org/delDeptAction.do", "objectID", "6", "deptids[]", queryOne("select departmentid from dpt_department where departmentcode='SOAPD'"));
 		post("/org/addDeptStructrueInfoAction.do", "deptID", "1", "departmentName", "新部门", "departmentCode", "SOAPD", "description", "", "accountCode", "");
+		String live = liveNamesake("同名", "SOAPU");
 		String code = counterProject();
-		assertEquals("<result type=\"success\" msg=\"\"/>", update(code, "SOAPD", ""));
+		assertEquals("<result type=\"success\" msg=\"\"/>", update(code, "SOAPD", "<roles><role rolename=\"项目经理\" usercode=\"SOAPU\"/></roles>"));
 		assertEquals(queryOne("select departmentid from dpt_department where departmentcode='SOAPD' and delflag=0"),
 				queryOne("select departmentid from pj_baseinfo where projectcode=?", code));
-	}
-
-	/** A project role's usercode names the live user, not a removed one that kept the employee code. */
-	public void testRoleGoesToTheLiveUserOfItsCode() throws Exception {
-		login();
-		String[] ids = new String[2];
-		for (int i = 0; i < 2; i++) {
-			post("/org/addUserInfoAction.do", "userID", "0", "userName", "同名" + i, "description", "", "userFrom", "1", "offlineusr", "1",
-					"loginName", "soapu" + i, "password", "soapu", "employeeCode", "SOAPU", "email", "", "phoneNumber", "", "attachDeptID", "1",
-					"delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
-			ids[i] = queryOne("select userid from org_userinfo where loginname=?", "soapu" + i);
-			if (i == 0) post("/org/delUserAction.do", "objectID", "7", "workItemID[]", ids[0]);
-		}
-		String code = counterProject();
-		assertEquals("<result type=\"success\" msg=\"\"/>", update(code, "HQ", "<roles><role rolename=\"项目经理\" usercode=\"SOAPU\"/></roles>"));
-		assertEquals(ids[1], queryOne("select group_concat(a.userid) from pj_projectaccess a, pj_baseinfo p where a.projectid=p.projectid and p.projectcode=?", code));
+		assertEquals(live, queryOne("select group_concat(a.userid) from pj_projectaccess a, pj_baseinfo p where a.projectid=p.projectid and p.projectcode=?", code));
 	}
 }

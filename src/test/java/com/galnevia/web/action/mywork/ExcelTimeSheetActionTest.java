@@ -198,24 +198,6 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
-	/** A week approved on the grid, then a month sheet imported over it as pending: its days are pending again, with the new hours. */
-	public void testMonthSheetOverAnApprovedWeekLeavesItsDaysPending() throws Exception {
-		login();
-		String n = "月审" + System.currentTimeMillis() % 100000;
-		String[] ga = activity(n);
-		String g = ga[0], a = ga[1];
-		try {
-			post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-02-01", "endDate", "2027-02-07", "type", "1",
-					"para", "8{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + g + ",," + a);
-			String ts = queryOne("select timesheetid from wk_timesheet where taskid=?", a);
-			post("/timesheet/approveTimeSheetAction.do", "startDate", "2027-02-01", "endDate", "2027-02-07", "para", ts, "type", "0", "role", "2");
-			assertTrue(uploadMonth("2027-02", "admin", "系统管理员", "", n, n + "甲").contains("<td id=\"success\">success</td>"));
-			assertEquals("0", queryOne("select max(approvalstate) from wk_timesheetdetail where timesheetid=?", ts));
-		} finally {
-			dropActivity(g, a);
-		}
-	}
-
 	/** A month sheet of a public activity imported as new weeks: their days are submitted, and the statistics count its 8 hours. */
 	public void testMonthSheetOfNewWeeksCountsInTheStatistics() throws Exception {
 		login();
@@ -232,7 +214,7 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
-	/** A month sheet over a week saved on the grid that is not the month's first: that week's days get the month's hours (they kept the old ones). */
+	/** A month sheet imported as pending over a week approved on the grid that is not the month's first: that week's days get the month's hours and are pending again. */
 	public void testMonthSheetOverItsSecondWeekUpdatesThatWeek() throws Exception {
 		login();
 		String n = "月二" + System.currentTimeMillis() % 100000;
@@ -242,7 +224,9 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 			post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-03-08", "endDate", "2027-03-14", "type", "1",
 					"para", "8{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + g + ",," + a);
 			String ts = queryOne("select timesheetid from wk_timesheet where taskid=?", a);
+			post("/timesheet/approveTimeSheetAction.do", "startDate", "2027-03-08", "endDate", "2027-03-14", "para", ts, "type", "0", "role", "2");
 			assertTrue(uploadMonth("2027-03", "admin", "系统管理员", "", n, n + "甲").contains("<td id=\"success\">success</td>"));
+			assertEquals("0", queryOne("select max(approvalstate) from wk_timesheetdetail where timesheetid=?", ts));
 			assertEquals("1.81", queryOne("select round(sum(manhour),2) from wk_timesheetdetail where timesheetid=?", ts));
 		} finally {
 			dropActivity(g, a);

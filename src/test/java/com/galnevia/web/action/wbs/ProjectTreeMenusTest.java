@@ -23,29 +23,7 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 		assertTrue(page, page.contains("<td id=\"projectID\">" + a + "</td>") && page.contains("<td id=\"typeID\">1</td>"));
 	}
 
-	/** The high-risk list reads a project's risk total as the risk screens score it, with decimals (75.5). */
-	public void testHighRiskListTakesAFractionalRiskTotal() throws Exception {
-		long id = newProject("风险小数项目");
-		exec("delete from cfg_riskitemlist");
-		exec("delete from cfg_riskitem");
-		post("/system/riskConfig/insertRiskItemAction.do", "itemName", "技术风险", "parentRiskItemID", "0", "valueScope", "100");
-		String group = queryOne("select max(riskitemid) from cfg_riskitem");
-		post("/system/riskConfig/insertRiskItemAction.do", "itemName", "新技术", "parentRiskItemID", group, "valueScope", "100");
-		String item = queryOne("select max(riskitemid) from cfg_riskitem");
-		post("/system/riskConfig/insertRiskItemListAction.do", "riskItemID", item, "listScore", "75.5", "listValue", "较高");
-		post("/system/riskConfig/insertRiskItemListAction.do", "riskItemID", item, "listScore", "100", "listValue", "极高");
-		assertTrue(post("/system/riskConfig/activeRiskAction.do").contains("success"));
-		post("/wbs/pjRiskEvaluate/showAction.do", "projectID", "" + id, "typeQuery", "4");
-		String initRisk = queryOne("select initriskid from pj_initrisk where projectid=?", id);
-		String detail = queryOne("select initdetailid from pj_initriskdetail where initriskid=? and risktiemid=?", initRisk, item);
-		String list = queryOne("select listid from cfg_riskitemlist where riskitemid=? and listscore=75.5", item);
-		post("/wbs/pjRiskEvaluate/updatePjRiskEvaluateAction.do", "projectID", "" + id, "initRiskID", initRisk, "actualFee", "0",
-				"planProfit", "0", "startOrder", "1", "selectedInfo-1", item + "-" + list + "-75.5", "description-1", "", "initdetailID-1", detail);
-		String page = get("/wbs/projectTreeAction.do?viewType=high");
-		assertTrue(page, page.contains("<title>success</title>"));
-	}
-
-	/** The risk limit saved with decimals (70.5) is read as saved: a total of 70.3 stays off the high-risk list. */
+	/** The risk total (70.3) and the limit (70.5) are read with their decimals, as the risk screens save them: the project stays off the high-risk list until the limit is 70. */
 	public void testHighRiskListTakesAFractionalLimit() throws Exception {
 		long id = newProject("风险限值项目");
 		exec("update pj_baseinfo set prioritytypeid=0, completepercent=0 where projectid=?", id);
@@ -69,6 +47,7 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 		String riskInit = queryOne("select riskinitid from cfg_initrisk");
 		post("/system/riskConfig/updateInitRiskVOAction.do", "maxRisk", "70.5", "minRisk", "40", "minMoney", "0", "minProfit", "0", "riskInitID", riskInit);
 		String page = get("/wbs/projectTreeAction.do?viewType=high");
+		assertTrue(page, page.contains("<title>success</title>"));
 		post("/system/riskConfig/updateInitRiskVOAction.do", "maxRisk", "70", "minRisk", "40", "minMoney", "0", "minProfit", "0", "riskInitID", riskInit);
 		assertFalse(page, page.contains("风险限值项目"));
 		page = get("/wbs/projectTreeAction.do?viewType=high");

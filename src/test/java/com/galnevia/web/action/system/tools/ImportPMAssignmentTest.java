@@ -43,7 +43,7 @@ public class ImportPMAssignmentTest extends WebTestCase {
 	public void testImportTakesTheLiveUserOfTheName() throws Exception {
 		login();
 		addProject(871003, "任期导入丙", "PMA871003");
-		String live = liveNamesake("重名经理", "duppm");
+		String live = liveNamesake("重名经理", "DUPPM");
 		upload("/system/tools/importPMAssignmentAction.do", "file", "pm.xls", "application/vnd.ms-excel",
 				sheet(new Object[][] { { "PMA871003", "任期导入丙", "重名经理", day(2026, 4, 1), day(2026, 9, 30) } }));
 		assertEquals(live, queryOne("select pmname from pj_pmassignment where projectid=871003"));

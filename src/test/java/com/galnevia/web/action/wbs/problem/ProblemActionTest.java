@@ -155,7 +155,7 @@ public class ProblemActionTest extends RecordTestSupport {
 
 	/** A problem imported with a principal's name goes to the live user of that name, not to a deleted user who had it. */
 	public void testImportTakesTheLiveUserOfTheName() throws Exception {
-		String live = liveNamesake("重名分配人", "dupprob");
+		String live = liveNamesake("重名分配人", "DUPPROB");
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		WritableWorkbook book = Workbook.createWorkbook(buf);
 		WritableSheet sheet = book.createSheet("问题", 0);

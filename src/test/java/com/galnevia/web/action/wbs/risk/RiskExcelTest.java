@@ -110,7 +110,7 @@ public class RiskExcelTest extends RecordTestSupport {
 	}
 	/** A risk imported with a principal's name goes to the live user of that name, not to a deleted user who had it. */
 	public void testImportTakesTheLiveUserOfTheName() throws Exception {
-		String live = liveNamesake("重名负责人", "dupname");
+		String live = liveNamesake("重名负责人", "DUPNAME");
 		importRow(new String[] { "重名风险", "说明", "", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "", "步骤", "已关闭", "重名负责人", "",
 				"", "", "2025-03-20", "系统管理员", "", "", "", "" });
 		assertEquals(live, queryOne("select principalid from pj_riskinfo where projectid=? and title='重名风险'", projectid));
