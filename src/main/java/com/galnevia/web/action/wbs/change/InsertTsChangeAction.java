@@ -367,7 +367,7 @@ public class InsertTsChangeAction extends Action {
 					String url = "/project/system/flow/appendWorkFlowAction.do"
 							+ "?flowid=" + flowid;
 
-					url = url + "&stepid=" + stepid;
+					url = url + "&stepid=" + stepidTemp;
 
 					url = url + "&objectID=" + vo.getChangeID();
 					url = url + "&objecttype=11";
