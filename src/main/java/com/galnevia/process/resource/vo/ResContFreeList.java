@@ -37,7 +37,7 @@ public class ResContFreeList {
 			sum += o.getContFreeDay(today);
 		}
 
-		return sum / list.size();
+		return (double) sum / list.size();
 	}
 
 	/**

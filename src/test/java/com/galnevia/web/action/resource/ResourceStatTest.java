@@ -24,4 +24,13 @@ public class ResourceStatTest extends FinanceTestCase {
 		page = get("/resource/showResStatAction.do?showall=1&teamID=" + t);
 		assertTrue(page, page.contains("id=\"xmlTreeStr\"") && page.contains("赵六"));
 	}
+
+	public void testAverageFreeDaysKeepsTheFraction() throws Exception {
+		login();
+		long t = ResTeamTest.addTeam("平均空闲组");
+		get("/resource/addResourceTeamMemberAction.do?startDate=2020-01-01&endDate=2099-12-31&teamID=" + t + "&userID=" + ResteamMgrTest.addUser("kx", "空闲甲"));
+		get("/resource/addResourceTeamMemberAction.do?startDate=2020-01-02&endDate=2099-12-31&teamID=" + t + "&userID=" + ResteamMgrTest.addUser("kx", "空闲乙"));
+		String page = get("/resource/showResRreeDayAction.do?sorttype=0&teamID=" + t);
+		assertTrue(page, page.matches("(?s).*id=\"avgFreeDay\">\\d+\\.5<.*"));
+	}
 }
