@@ -99,6 +99,8 @@ public class GetNewPhaseTreeDataAction extends Action {
 		StringBuffer rtnSb = new StringBuffer();
 		DBManager dbManager = null;
 		try {
+			dbManager = new DBManager();
+			dbManager.newConnection();
 			String fieldNames = request.getParameter("fieldName");
 			String fieldTypes = request.getParameter("fieldType");
 			String fieldValues = request.getParameter("fieldValue");
@@ -275,6 +277,8 @@ public class GetNewPhaseTreeDataAction extends Action {
 		}catch(Exception e){
 			e.printStackTrace();
 			rtnSb.append("{successProperty:true,root:[{_errMessage:'" + e.getMessage()+ "'}]}");
+		}finally{
+			dbManager.closeConnection();
 		}
 		try {
 			response.getWriter().write(rtnSb.toString().replaceAll("\n", "").replaceAll("\r", ""));

@@ -30,4 +30,13 @@ public class NewPhaseTreeDataTest extends ProjectTestCase {
 		// the project's phases follow its node as further list items (their fields stop at the work-item configuration)
 		assertFalse(r, r.contains("}{"));
 	}
+
+	/** The owner filter "my department" reads the user's department from the database. */
+	public void testOwnerOfMyDepartmentFilter() throws Exception {
+		long p = newProject("部门过滤" + System.nanoTime() % 100000);
+		newPhase(p, "概要设计", 1, "2026-01-05", "2026-02-27", 0);
+		String r = post("/system/newplan/getNewPhaseTreeDataAction.do", "projectID", String.valueOf(p), "workItemID", "0", "rk", "1",
+				"fieldName", "owner", "fieldType", "obj", "fieldValue", "3_3_2");
+		assertTrue(r, !r.contains("_errMessage") && r.contains("'children':[]"));
+	}
 }
