@@ -11,6 +11,7 @@ import com.galnevia.command.CommandRequest;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.system.scorecard.bean.ScoreCardXML;
 import com.galnevia.process.system.scorecard.dao.ScoreCardDAO;
+import com.galnevia.process.wbs.scorecard.bean.PjScoreCardXML;
 import com.galnevia.process.wbs.scorecard.dao.PjScoreCardDAO;
 import com.galnevia.process.wbs.scorecard.vo.PjScoreCardVO;
 
@@ -100,7 +101,10 @@ public class PjScoreCardService extends AbstractService{
 				PjScoreCardVO vo = (PjScoreCardVO) reqData.get("vo");
                 List pjScoreCardList =(List)reqData.get("pjScoreCardList");
                 PjScoreCardDAO pjscoreDAO = new PjScoreCardDAO();
-                pjscoreDAO.saveSecondTree(dbm,pjScoreCardList);
+                if (reqData.get("xmlStr") != null)
+                    pjscoreDAO.saveXmlSql(dbm, new PjScoreCardXML().parseCardXML((String) reqData.get("xmlStr"), vo));
+                else
+                    pjscoreDAO.saveSecondTree(dbm,pjScoreCardList);
 			}
 		} catch (Exception ex){
 			log.error("PjScoreCardService [message]"+ex.getMessage()+" [String]"+ex.toString());

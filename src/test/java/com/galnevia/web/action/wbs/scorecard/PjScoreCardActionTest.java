@@ -36,4 +36,18 @@ public class PjScoreCardActionTest extends RecordTestSupport {
 		assertEquals("50", queryOne("select score from pj_scorecard where projectid=? and scoreitemid=?", projectid, item));
 		assertEquals("全年无投诉", queryOne("select remark from pj_scorecard where projectid=? and scoreitemid=?", projectid, item));
 	}
+
+	/** The scoring grid's XML (one row per item: nodeid, then its cells) is saved as the items' scores and remarks. */
+	public void testSaveScoresFromGridXml() throws Exception {
+		String card = String.valueOf(Long.parseLong(queryOne("select greatest(nvl(max(scoreitemid),0),100000) from cfg_scoreitem")) + 1);
+		exec("insert into cfg_scoreitem(scoreitemid,parentscoreitemid,itemname,sequencekey,description,groupid,totalscore,workpercent,inputtype,pjtype,delflag)"
+				+ " values(?,0,'进度','1000','进度',?,100,100,1,'0,1',0)", card, projectid);
+		post("/wbs/scorecard/insertPjCardAction.do", "projectid", projectid, "scoreitemid", card);
+		String xml = "<Root><TableData><RowData><NodeData nodeid=\"" + card + "\"/><CellData><Cell colid=\"description\">进度</Cell>"
+				+ "<Cell colid=\"totalscore\">100</Cell><Cell colid=\"score\">80</Cell><Cell colid=\"remark\">按期</Cell><Cell colid=\"x\"/></CellData></RowData></TableData></Root>";
+		String page = post("/wbs/scorecard/saveXMLAction.do", "projectid", projectid, "scoreitemid", card, "xmlStr", xml);
+		assertFalse(page, page.contains("调用错误信息"));
+		assertEquals("80", queryOne("select score from pj_scorecard where projectid=? and scoreitemid=?", projectid, card));
+		assertEquals("按期", queryOne("select remark from pj_scorecard where projectid=? and scoreitemid=?", projectid, card));
+	}
 }
