@@ -79,7 +79,7 @@ public class timeSheetMenuCardAction extends Action {
 				startDateCal.setTime(now.getTime());
 				endDateCal.setTime(endWeek.getTime() + oneDay * 6);
 			} else {
-				int tmp = day - Integer.parseInt(startdayofweek);
+				int tmp = (day - Integer.parseInt(startdayofweek) + 7) % 7;
 				startDateCal.setTime(now.getTime() - oneDay * (tmp));
 				endDateCal.setTime(endWeek.getTime() - oneDay * (tmp) + oneDay
 						* 6);
