@@ -199,7 +199,7 @@ public class TimeSheetDataDAO {
 
 			//非项目相关工作
 			str.append(getOtherProject(manager, startDate, endDate, userId));
-			json = str.substring(0, str.length() - 1) + "]";
+			json = str.toString().replaceAll(",$", "") + "]";
 		} catch (Exception e){
 			log.error("[message]:" + e.getMessage(), e);
 		}

@@ -129,4 +129,17 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 				"type", "1", "para", row.replace(",0{", ",9{") + ts + "," + task).trim());
 		assertEquals("8", queryOne("select sum(manhour) from wk_timesheetdetail where timesheetid=? and approvalstate=1", ts));
 	}
+	/** A user with no project, where no other work is set up, gets an empty grid. */
+	public void testEmptyWeekGrid() throws Exception {
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " select 9466,'空工时','ts_none','dHNfbm9uZQ==','TS_NONE',1,0,0,0,0,sysdate from dual where not exists(select 1 from org_userinfo where userid=9466)");
+		assertEquals("success", post("/loginAction.do", "loginName", "ts_none", "password", "ts_none").trim());
+		// other work items are listed for everybody: hide those that other tests made
+		exec("update pj_baseinfo set isopitem=-2 where isopitem=2");
+		try {
+			assertEquals("{totalProperty:1,successProperty:true,root:[]}", get("/timesheet/getTimeSheetDataAction.do?startDate=2026-12-14&endDate=2026-12-20").trim());
+		} finally {
+			exec("update pj_baseinfo set isopitem=2 where isopitem=-2");
+		}
+	}
 }
