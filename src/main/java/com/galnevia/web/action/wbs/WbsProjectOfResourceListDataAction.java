@@ -92,7 +92,7 @@ public class WbsProjectOfResourceListDataAction extends Action {
 					}
 				}
 				// Drops the comma after the last row.
-				json.deleteCharAt(json.length() - 1);
+				if (json.charAt(json.length() - 1) == ',') json.deleteCharAt(json.length() - 1);
 			}
 			json.append("]}");
 			out.write(json.toString());

@@ -41,4 +41,14 @@ public class ProjectResourceTest extends FinanceTestCase {
 			exec("delete from pj_assignment where assignmentid=?", a);
 		}
 	}
+
+	/** A new project whose only requirement has nobody assigned yet: the people grid is empty. */
+	public void testGridOfAnUnfilledRequirement() throws Exception {
+		login();
+		String p = String.valueOf(addProject("空需求项目"));
+		post("/wbs/addVirtualResReqAction.do", "projectID", p, "userID", "1", "startDate", "2026-02-01", "endDate", "2026-04-30",
+				"percent", "100", "remark", "x", "count", "2", "resourcetypeid", "2");
+		String page = get("/wbs/wbsProjectOfResourceListDataAction.do?projectID=" + p);
+		assertTrue(page, page.contains("root:[]}"));
+	}
 }
