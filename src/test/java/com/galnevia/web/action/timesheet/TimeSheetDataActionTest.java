@@ -129,6 +129,7 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 				"type", "1", "para", row.replace(",0{", ",9{") + ts + "," + task).trim());
 		assertEquals("8", queryOne("select sum(manhour) from wk_timesheetdetail where timesheetid=? and approvalstate=1", ts));
 	}
+
 	/** A user with no project, where no other work is set up, gets an empty grid. */
 	public void testEmptyWeekGrid() throws Exception {
 		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
