@@ -126,7 +126,7 @@ public class DocumentOperationRecordDAO {
 				
 				String[] names = fieldName.split(";;;");
 				String[] types = fieldType.split(";;;");
-				String[] values = fieldValue.split(";;;");
+				String[] values = fieldValue.split(";;;", -1);
 				
 				for(int i=0; i<names.length; i++){
 					String name = names[i];
@@ -213,7 +213,7 @@ public class DocumentOperationRecordDAO {
 				
 				String[] names = fieldName.split(";;;");
 				String[] types = fieldType.split(";;;");
-				String[] values = fieldValue.split(";;;");
+				String[] values = fieldValue.split(";;;", -1);
 				
 				for(int i=0; i<names.length; i++){
 					String name = names[i];

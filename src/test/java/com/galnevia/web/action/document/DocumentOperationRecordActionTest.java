@@ -52,4 +52,14 @@ public class DocumentOperationRecordActionTest extends WebTestCase {
 		assertEquals("查看|流程改|手工改", sheet.getCell(3, 1).getContents() + "|" + sheet.getCell(3, 2).getContents() + "|" + sheet.getCell(3, 3).getContents());
 		xls.delete();
 	}
+
+	/** A search whose last fields are left empty still filters by the filled ones. */
+	public void testSearchWithEmptyLastFields() throws Exception {
+		login();
+		String doc = DocumentViewActionTest.newDoc("oprC", true, null);
+		post("/document/documentSummaryAction.do", "themethod", "updateDoc", "docId", doc, "docName", "oprC2", "owner", "1", "ownerName", "admin", "desc", "");
+		String list = post(URL, "method", "documentOperationRecordData", "docid", doc, "filter", "search", "oprtypes", "-1", "fieldName", "CONTENT;;;USERNAME;;;OPRTYPENAME",
+				"fieldType", "0;;;0;;;0", "fieldValue", "1_1_oprC2;;;;;;", "start", "0", "limit", "10");
+		assertTrue(list, list.startsWith("{totalProperty:1,"));
+	}
 }
