@@ -194,8 +194,8 @@ public class CalendarDateUtil
     }
 
     /**
-     * Returns the key of the range whose finish equals the parsed day, or that contains it with
-     * start excluded. A day matching only a start, or no range at all, returns 0.
+     * Returns the key of the range that contains the parsed day, start and finish included. A day
+     * in no range returns 0.
      */
     public int getWeekNumber(String day) throws Exception
     {
@@ -212,9 +212,7 @@ public class CalendarDateUtil
             dp = (DatePair) weekdateHM.get(key);
             finishday = dp.getFinish();
             startday = dp.getStart();
-            // && binds tighter than ||, so this reads finish == d, or d after start and before
-            // finish.
-            if (finishday.equals(d) || finishday.after(d) && startday.before(d))
+            if (finishday.equals(d) || finishday.after(d) && !startday.after(d))
             {
                 val = Integer.parseInt(key);
                 break;

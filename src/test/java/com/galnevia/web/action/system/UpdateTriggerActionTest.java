@@ -312,4 +312,28 @@ public class UpdateTriggerActionTest extends WebTestCase {
 			exec("delete from workprocess_stat where statid=?", p);
 		}
 	}
+
+	/** A timesheet ending on a week's first day (Monday) counts in that week; it fell out of every week and went to this week. */
+	public void testResourceLoadJobCountsATimesheetEndingOnTheWeeksFirstDay() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 400000000L;
+		String mon = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY).minusWeeks(10).toString(), tue = java.time.LocalDate.parse(mon).minusDays(6).toString();
+		exec("insert into workprocess_stat(statid,objectid,flag,delflag) values(?,0,0,0)", p);
+		exec("insert into pj_baseinfo(projectid,projectname,projectcode,delflag,type,timesheetmode,effortmode,isopitem,currentstatus) values(?,'周首日工时',?,0,0,2,0,0,?)", p, "S" + p, p);
+		exec("insert into pj_assignment(projectid,userid) values(?,1)", p);
+		exec("delete from res_load where userid=1");
+		try {
+			post("/timesheet/addTimeSheetDataAction.do", "startDate", tue, "endDate", mon, "projectID", String.valueOf(p), "taskName", "周首日", "taskID", "", "workItemID", "");
+			String t = queryOne("select taskid from tk_baseinfo where projectid=?", p);
+			post("/timesheet/saveTimeSheetDataAction.do", "startDate", tue, "endDate", mon, "type", "1", "para", "7{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + p + ",," + t);
+			post("/timesheet/approveTimeSheetAction.do", "startDate", tue, "endDate", mon, "para", queryOne("select timesheetid from wk_timesheet where taskid=?", t), "type", "0", "role", "1");
+			assertEquals("7", runScheduledJob("resourceCountTrigger", new String[] { "0", "0", "4", "*" },
+					"select timesheetwork from res_load where userid=1 and startdate=? and timesheetwork>0", mon));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", p);
+			for (String table : "wk_timesheetapproval wk_timesheet wk_timesheetshow tk_assignment tk_baseinfo pj_assignment pj_baseinfo".split(" "))
+				exec("delete from " + table + " where " + (table.equals("wk_timesheetapproval") ? "timesheetid in (select timesheetid from wk_timesheet where projectid=?)" : "projectid=?"), p);
+			exec("delete from workprocess_stat where statid=?", p);
+		}
+	}
 }
