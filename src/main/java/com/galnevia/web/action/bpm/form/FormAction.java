@@ -89,6 +89,7 @@ public class FormAction extends DispatchAction {
 				request.setAttribute("sectionMapFields", sectionMapFields);
 				return mapping.findForward("success");
 			} else if ("checkSectionIsExist".equals(method)) {
+				returnMap.put("nodename", java.net.URLDecoder.decode(request.getParameter("nodename"), "UTF-8"));
 				res = tu.doProcess(returnMap,"checkSectionIsExist","formService", ui);
 				returnMap = res.getData();
 				String ret = (String) returnMap.get("ret");

@@ -129,4 +129,18 @@ public class CreateFormListActionTest extends BpmTestCase {
 		assertEquals("extra", queryOne("select nodename from cfg_wfs_form_field where formid=? and fieldname='amount'", copy));
 		assertEquals("base", queryOne("select nodename from cfg_wfs_form_field where formid=? and fieldname='amount'", formid));
 	}
+
+	/** The section-name check counts the section of the name asked for (it compared with no name, so always 0). */
+	public void testSectionCheckFindsAnExistingSection() throws Exception {
+		login();
+		int flowid = newFlow("E" + System.currentTimeMillis(), null, -1);
+		post(F + "/createFormListAction.do", "method", "add", "flowid", "" + flowid, "formname", "chk", "formdesc", "d",
+				"formtype", "0", "showOpinion", "1", "copy", "", "forminfoid", "", "entityid", "1");
+		String formid = queryOne("select forminfoid from cfg_wfs_forminfo where flowid=? and formname='chk'", flowid);
+		post(F + "/formAction.do", "method", "savaSectionInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "nodename", "base",
+				"oldnodeName", "", "viewable", "1", "wrapable", "0", "defaultwrap", "0");
+		String q = F + "/formAction.do?method=checkSectionIsExist&entityid=1&flowid=" + flowid + "&formid=" + formid + "&nodename=";
+		assertEquals("{count:1,success:true}", get(q + "base").trim());
+		assertEquals("{count:0,success:true}", get(q + "other").trim());
+	}
 }
