@@ -41,6 +41,7 @@ public class InitPhaseInfoAction extends  Action
 		HashMap map=new HashMap();
 		map.put("projectID",projectID);
 		map.put("phaseID",phaseID);
+		map.put("phaseOrStep",request.getParameter("phaseOrStep"));
 		// fromType is not put in the map; it only picks the service and the display flag.
 		map.put("templateID",templateID);
 		

@@ -36,6 +36,7 @@ public class InitPhaseMilestoneAction extends Action
         HashMap inMap=new HashMap();
         inMap.put("projectID",projectID);
         inMap.put("phaseID", phaseID);
+        inMap.put("phaseOrStep", request.getParameter("phaseOrStep"));
         try
         {
             //初始化阶段基本信息

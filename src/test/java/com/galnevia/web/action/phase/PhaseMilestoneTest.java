@@ -25,4 +25,16 @@ public class PhaseMilestoneTest extends ProjectTestCase {
 		post("/phase/delPhaseMilestoneAction.do", "projectID", p, "phaseID", ph, "phasemilestoneid", first);
 		assertEquals("1", queryOne("select count(*) from pj_phasemilestone where phaseid=? and delflag=0", phase));
 	}
+
+	/** The phase's milestone card takes the phase or step it is opened on. */
+	public void testMilestoneCardOfAPhase() throws Exception {
+		long pid = newProject("里程碑卡片");
+		long phase = newPhase(pid, "测试", 1, "2026-01-05", "2026-02-27", 0);
+		exec("update pj_phase set phasetype=0 where phaseid=?", phase);
+		String p = String.valueOf(pid), ph = String.valueOf(phase);
+		post("/phase/addPhaseMilestoneAction.do", "projectID", p, "phaseID", ph, "sequencekey", "0001", "milestoneName", "测试评审",
+				"description", "", "plandate", "2026-02-01", "actualdate", "");
+		String page = post("/phase/initPhaseMilestoneAction.do", "projectID", p, "phaseID", ph, "phaseOrStep", "0");
+		assertTrue(page, page.contains("测试评审"));
+	}
 }

@@ -73,4 +73,13 @@ public class PhaseTreeTest extends ProjectTestCase {
 			exec("delete from obj_workflow where wfid=?", wfid);
 		}
 	}
+
+	/** The phase card opened on a phase of the tree. */
+	public void testPhaseCardOfAPhase() throws Exception {
+		long pid = newProject("阶段卡片");
+		long ph = newPhase(pid, "验收", 1, "2026-01-05", "2026-02-27", 0);
+		exec("update pj_phase set phasetype=0 where phaseid=?", ph);
+		String page = post("/phase/initPhaseInfoAction.do", "projectID", String.valueOf(pid), "phaseID", String.valueOf(ph), "phaseOrStep", "0");
+		assertTrue(page, page.contains("<td>验收</td>"));
+	}
 }
