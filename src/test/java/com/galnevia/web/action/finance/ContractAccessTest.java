@@ -29,4 +29,11 @@ public class ContractAccessTest extends FinanceTestCase {
 		page = get("/finance/contractMenuAction.do?contractID=" + c);
 		assertTrue(page, page.contains("id=\"domainlist\""));
 	}
+
+	public void testToolbarFromMainPage() throws Exception {
+		login();
+		String c = addContract("待办合同", "HT-R2", "0");
+		String page = get("/finance/visitoraccesscontrol/getcontractaccesstoolbarAction.do?channel=mainpage&flowid=1&stepid=1&contractID=" + c);
+		assertTrue(page, page.contains("<title>success"));
+	}
 }

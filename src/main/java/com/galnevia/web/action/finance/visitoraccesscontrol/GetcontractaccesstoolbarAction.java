@@ -43,6 +43,9 @@ public class GetcontractaccesstoolbarAction extends Action {
 		params.put("channel", channel);
 		
 		params.put("contractID", contractID);
+		params.put("flowid", request.getParameter("flowid"));
+		params.put("stepid", request.getParameter("stepid"));
+		params.put("domainID", "70402");
 		
         // 设置合同ID
         tranUtil.setContractId(Integer.parseInt(contractID));
