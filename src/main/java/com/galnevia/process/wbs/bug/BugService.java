@@ -296,6 +296,7 @@ public class BugService extends AbstractService{
 					variType=variTypeNow;
 				}
 				retmap.put("domainHM", domainHM);
+				retmap.put("variType", variType);
 				//多附件
 				retmap.put("addnewid", addnewid);
 				retmap.put("fileInfoList",ObjFileDAO.getObjfilenew(dbm,id,"90"));

@@ -52,6 +52,18 @@ public class BugViewTest extends RecordTestSupport {
 		assertTrue(page, page.contains("id=\"bugid\">" + first + "<") && page.contains("<th>ownerLevel</th><td>2</td>"));
 	}
 
+	/** A defect's edit form keeps the kind of change (variType) it was opened for. */
+	public void testEditFormKeepsItsVariType() throws Exception {
+		String id = bug("B" + projectid + "-5", "修改方式", 1);
+		try {
+			String page = post("/wbs/bug/getBugVOAction.do", "bugid", id, "variType", "0", "projectID", projectid);
+			assertTrue(page, page.contains("id=\"variType\">0<"));
+		} finally {
+			exec("delete from workprocess_rec where objectid=90 and instanceid=?", id);
+			exec("delete from dmd_bug where bugid=?", id);
+		}
+	}
+
 	/** A new defect takes the number the form handed out; a number already in use is refused before anything is written. */
 	public void testDuplicateNumberIsRefused() throws Exception {
 		String taken = String.valueOf(next("dmd_bug", "bugid"));
