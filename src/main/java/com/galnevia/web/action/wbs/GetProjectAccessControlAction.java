@@ -17,6 +17,7 @@ import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.springframework.web.bind.RequestUtils;
 
 /**
  * Chooses between the project and compages access-list commands by typeID, then forwards the list
@@ -64,6 +65,7 @@ public class GetProjectAccessControlAction extends Action {
 		
 		// 设置varMap公共数据
 		varMap.put("projectID", projectID);
+		varMap.put("obj", RequestUtils.getStringParameter(request, "obj", "user"));
 		// This parse sits outside the try, so projectID must be numeric here.
 		transtil.setProjectId(Integer.parseInt(projectID));
 

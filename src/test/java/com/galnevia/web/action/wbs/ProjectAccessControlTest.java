@@ -37,6 +37,14 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 		assertEquals("2|1", queryOne("select roleid||'|'||accesstype from pj_projectaccess where projectid=? and userid=1", id));
 	}
 
+	/** The project-level access list (/wbs) shows the named members the single-member add wrote. */
+	public void testProjectAccessListShowsMembers() throws Exception {
+		long id = newProject("权限列表项目");
+		post("/wbs/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "roleID", "2", "userID", "1");
+		String page = post("/wbs/getProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1");
+		assertTrue(page, page.contains("项目经理"));
+	}
+
 	/** The single-member remove (info project;user;role) takes away the row the single-member add wrote. */
 	public void testRemoveOneMemberByInfo() throws Exception {
 		long id = newProject("单人移除项目");
