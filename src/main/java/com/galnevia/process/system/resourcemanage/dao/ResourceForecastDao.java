@@ -87,7 +87,7 @@ public class ResourceForecastDao {
 							+ "','yyyy-mm-dd hh24:mi:ss') "
 							+ "between tb.planstartdate  and tb.planenddate))  order by pa.userid");
 			list = convert2LoadDetailList(v);
-			addNoTaskProjects(dbManager, userIDs, list);
+			addNoTaskProjects(dbManager, userIDs, list, beginDate, endDate);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -96,13 +96,18 @@ public class ResourceForecastDao {
 	}
 
 	/**
-	 * Adds the projects a user is assigned to but has no tasks in.
+	 * Adds the projects a user is assigned to but has no tasks in, planned within the period.
 	 */
 	private void addNoTaskProjects(DBManager dbManager, String userIDs,
-			List list) throws SQLException, Exception {
+			List list, String beginDate, String endDate) throws SQLException, Exception {
 		Vector v = dbManager
 				.executeQueryVector3("select pa.userid,pb.projectid,pb.projectname from pj_assignment pa left join tk_assignment ta on   pa.projectid =ta.projectid and pa.userid=ta.userid,pj_baseinfo pb where pa.projectid =pb.projectid and ta.projectid is null and pa.userid in"
-						+ userIDs);
+						+ userIDs + " and ((pb.planstartdate between to_date('" + beginDate
+						+ "','yyyy-mm-dd hh24:mi:ss') and to_date('" + endDate + "','yyyy-mm-dd hh24:mi:ss')) "
+						+ "or (pb.planenddate between to_date('" + beginDate
+						+ "','yyyy-mm-dd hh24:mi:ss') and to_date('" + endDate + "','yyyy-mm-dd hh24:mi:ss')) "
+						+ "or (to_date('" + beginDate + "','yyyy-mm-dd hh24:mi:ss') between pb.planstartdate and pb.planenddate) "
+						+ "or (to_date('" + endDate + "','yyyy-mm-dd hh24:mi:ss') between pb.planstartdate and pb.planenddate))");
 		ResourceLoad u = null;
 		ArrayList workList = new ArrayList();
 		Hashtable ht = null;

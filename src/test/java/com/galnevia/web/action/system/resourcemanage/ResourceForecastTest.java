@@ -59,6 +59,23 @@ public class ResourceForecastTest extends WebTestCase {
 		}
 	}
 
+	/** A person's projects without tasks are listed only where the project is planned within the period. */
+	public void testProjectsWithoutTasksWithinThePeriod() throws Exception {
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,planstartdate,planenddate,delflag,pptype)"
+				+ " values(930821,'RF930821','预测旧项目',1,0,'9321',1,'2020-03-01','2020-03-31',0,1), (930822,'RF930822','预测本期项目',1,0,'9322',1,'2031-03-01','2031-03-31',0,1)");
+		exec("insert into pj_assignment(assignmentid,projectid,userid,submitstatus,approvalstatus) values (930821,930821,1,1,1), (930822,930822,1,1,1)");
+		try {
+			login();
+			String r = post("/system/resourcemanage/resourceForecastAction.do", "themethod", "getProjectWorkloadDetail", "withpage", "1", "dptskey", "1000",
+					"subdpt", "1", "start", "0", "limit", "20", "timeInterval", "1", "userId", "1", "projectId", "-999",
+					"sdate", "2031-03-01", "edate", "2031-03-31", "resourcetypes", "");
+			assertTrue(r, r.contains("预测本期项目") && !r.contains("预测旧项目"));
+		} finally {
+			exec("delete from pj_assignment where projectid in (930821,930822)");
+			exec("delete from pj_baseinfo where projectid in (930821,930822)");
+		}
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
