@@ -102,12 +102,11 @@ public class ResourceForecastDao {
 			List list, String beginDate, String endDate) throws SQLException, Exception {
 		Vector v = dbManager
 				.executeQueryVector3("select pa.userid,pb.projectid,pb.projectname from pj_assignment pa left join tk_assignment ta on   pa.projectid =ta.projectid and pa.userid=ta.userid,pj_baseinfo pb where pa.projectid =pb.projectid and ta.projectid is null and pa.userid in"
-						+ userIDs + " and ((pb.planstartdate between to_date('" + beginDate
-						+ "','yyyy-mm-dd hh24:mi:ss') and to_date('" + endDate + "','yyyy-mm-dd hh24:mi:ss')) "
-						+ "or (pb.planenddate between to_date('" + beginDate
-						+ "','yyyy-mm-dd hh24:mi:ss') and to_date('" + endDate + "','yyyy-mm-dd hh24:mi:ss')) "
-						+ "or (to_date('" + beginDate + "','yyyy-mm-dd hh24:mi:ss') between pb.planstartdate and pb.planenddate) "
-						+ "or (to_date('" + endDate + "','yyyy-mm-dd hh24:mi:ss') between pb.planstartdate and pb.planenddate))");
+						+ userIDs + " and ((pb.planstartdate between to_date(?,'yyyy-mm-dd hh24:mi:ss') and to_date(?,'yyyy-mm-dd hh24:mi:ss'))"
+						+ " or (pb.planenddate between to_date(?,'yyyy-mm-dd hh24:mi:ss') and to_date(?,'yyyy-mm-dd hh24:mi:ss'))"
+						+ " or (to_date(?,'yyyy-mm-dd hh24:mi:ss') between pb.planstartdate and pb.planenddate)"
+						+ " or (to_date(?,'yyyy-mm-dd hh24:mi:ss') between pb.planstartdate and pb.planenddate))",
+						beginDate, endDate, beginDate, endDate, beginDate, endDate);
 		ResourceLoad u = null;
 		ArrayList workList = new ArrayList();
 		Hashtable ht = null;
