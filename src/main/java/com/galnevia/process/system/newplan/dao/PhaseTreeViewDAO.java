@@ -653,7 +653,7 @@ public class PhaseTreeViewDAO {
 				String phaseName = h.get("PROJECTNAME").toString();
 				String projectType = h.get("TYPE").toString();
 				
-				userProjects.append("{'flag':'0-0-0-0-0','phaseID':'"+phaseID+"','phaseName':'"+phaseName+"','phaseorstep':'4','methodtemplateid':'0','projectType':" + projectType + ",'_id':" + phaseID + ",'_parent':" + null + ",'_is_leaf':false}");
+				userProjects.append("{'flag':'0-0-0-0-0','phaseID':'"+phaseID+"','phaseName':'"+phaseName+"','phaseorstep':'4','methodtemplateid':'0','projectType':" + projectType + ",'_id':" + phaseID + ",'_parent':" + null + ",'_is_leaf':false,'sequencekey':''}");
 				userProjects.append(phaseManageDao.getPhaseListCat4MyTree(dbm, Long.valueOf(phaseID), null, projectType, userID, str));
 				
 				if(i < vector.size()-1)

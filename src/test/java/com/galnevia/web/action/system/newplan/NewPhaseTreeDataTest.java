@@ -1,5 +1,9 @@
 package com.galnevia.web.action.system.newplan;
 
+import java.io.File;
+
+import jxl.Workbook;
+
 import com.galnevia.web.action.wbs.ProjectTestCase;
 
 /**
@@ -38,5 +42,29 @@ public class NewPhaseTreeDataTest extends ProjectTestCase {
 		String r = post("/system/newplan/getNewPhaseTreeDataAction.do", "projectID", String.valueOf(p), "workItemID", "0", "rk", "1",
 				"fieldName", "owner", "fieldType", "obj", "fieldValue", "3_3_2");
 		assertTrue(r, !r.contains("_errMessage") && r.contains("'children':[]"));
+	}
+
+	/** The Excel export of the user's phase tree writes a row for each project node. */
+	public void testUsersPhaseTreeExportWritesTheProjectRow() throws Exception {
+		String tag = "导出" + System.nanoTime() % 100000;
+		long a = newPhase(newProject(tag), tag, 1, "2026-01-05", "2026-02-27", 0);
+		long open = newId("statid");
+		exec("insert into workprocess_stat(objectid,statid,statname,flag,delflag) values(21,?,'进行',0,0)", open);
+		exec("update pj_phase set phasestatus=? where phaseid=?", open, a);
+		exec("insert into pj_phase_access(roleid,accesstype,id,userid) values(1,2,?,1)", a);
+		post("/system/workitem/phaseViewConfigAction.do", "method", "saveTreeShowFileds", "displayName", tag, "width", "100",
+				"viewName", "workitemview", "fieldType", "");
+		try {
+			String r = post("/system/newplan/phaseTreeViewAction.do", "method", "getUserProjeectPhase", "exportExcel", "exportExcel",
+					"quickSearchText", tag);
+			File xls = new File("src/main/webapp/download/workItem/" + r.replaceAll(".*'fileName':'(.*)'.*", "$1"));
+			try {
+				assertEquals(r, 2, Workbook.getWorkbook(xls).getSheet(0).getRows());
+			} finally {
+				xls.delete();
+			}
+		} finally {
+			exec("delete from phase_showfield where viewtype='workitemview' and name=?", tag);
+		}
 	}
 }
