@@ -286,48 +286,25 @@ public class UpdateTriggerActionTest extends WebTestCase {
 	/**
 	 * The resource load job (ResourceCountSchedule, ResLoadTable first) over a week that the newer timesheet grid saved and the
 	 * approver approved: the grid writes no approved completion (acompletepercent, aforecastremainwork), which the job reads as
-	 * numbers, so they start at 0; they were left empty and the job stopped at the first such timesheet and wrote no load.
+	 * numbers, so they start at 0; they were left empty and the job stopped at the first such timesheet and wrote no load. The
+	 * timesheet ends on a week's first day (Monday), which counts in that week; it fell out of every week and went to this week.
 	 */
 	public void testResourceLoadJobCountsHoursApprovedOnTheGrid() throws Exception {
 		login();
 		long p = System.currentTimeMillis() % 100000000L + 300000000L;
-		String mon = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY).minusWeeks(11).toString(), sun = java.time.LocalDate.parse(mon).plusDays(6).toString();
+		String mon = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY).minusWeeks(11).toString(), tue = java.time.LocalDate.parse(mon).minusDays(6).toString();
 		exec("insert into workprocess_stat(statid,objectid,flag,delflag) values(?,0,0,0)", p);
 		exec("insert into pj_baseinfo(projectid,projectname,projectcode,delflag,type,timesheetmode,effortmode,isopitem,currentstatus) values(?,'负荷工时',?,0,0,2,0,0,?)", p, "R" + p, p);
 		exec("insert into pj_assignment(projectid,userid) values(?,1)", p);
 		try {
-			assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", mon, "endDate", sun, "projectID", String.valueOf(p), "taskName", "负荷",
+			assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", tue, "endDate", mon, "projectID", String.valueOf(p), "taskName", "负荷",
 					"taskID", "", "workItemID", "").trim());
 			String t = queryOne("select taskid from tk_baseinfo where projectid=?", p);
-			assertEquals("{success:true}", post("/timesheet/saveTimeSheetDataAction.do", "startDate", mon, "endDate", sun, "type", "1",
+			assertEquals("{success:true}", post("/timesheet/saveTimeSheetDataAction.do", "startDate", tue, "endDate", mon, "type", "1",
 					"para", "5{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + p + ",," + t).trim());
 			String ts = queryOne("select timesheetid from wk_timesheet where taskid=?", t);
-			assertEquals("{success:true}", post("/timesheet/approveTimeSheetAction.do", "startDate", mon, "endDate", sun, "para", ts, "type", "0", "role", "1").trim());
+			assertEquals("{success:true}", post("/timesheet/approveTimeSheetAction.do", "startDate", tue, "endDate", mon, "para", ts, "type", "0", "role", "1").trim());
 			assertEquals("5", runScheduledJob("resourceCountTrigger", new String[] { "0", "0", "4", "*" },
-					"select timesheetwork from res_load where userid=1 and startdate=? and timesheetwork>0", mon));
-		} finally {
-			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", p);
-			for (String table : "wk_timesheetapproval wk_timesheet wk_timesheetshow tk_assignment tk_baseinfo pj_assignment pj_baseinfo".split(" "))
-				exec("delete from " + table + " where " + (table.equals("wk_timesheetapproval") ? "timesheetid in (select timesheetid from wk_timesheet where projectid=?)" : "projectid=?"), p);
-			exec("delete from workprocess_stat where statid=?", p);
-		}
-	}
-
-	/** A timesheet ending on a week's first day (Monday) counts in that week; it fell out of every week and went to this week. */
-	public void testResourceLoadJobCountsATimesheetEndingOnTheWeeksFirstDay() throws Exception {
-		login();
-		long p = System.currentTimeMillis() % 100000000L + 400000000L;
-		String mon = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY).minusWeeks(10).toString(), tue = java.time.LocalDate.parse(mon).minusDays(6).toString();
-		exec("insert into workprocess_stat(statid,objectid,flag,delflag) values(?,0,0,0)", p);
-		exec("insert into pj_baseinfo(projectid,projectname,projectcode,delflag,type,timesheetmode,effortmode,isopitem,currentstatus) values(?,'周首日工时',?,0,0,2,0,0,?)", p, "S" + p, p);
-		exec("insert into pj_assignment(projectid,userid) values(?,1)", p);
-		exec("delete from res_load where userid=1");
-		try {
-			post("/timesheet/addTimeSheetDataAction.do", "startDate", tue, "endDate", mon, "projectID", String.valueOf(p), "taskName", "周首日", "taskID", "", "workItemID", "");
-			String t = queryOne("select taskid from tk_baseinfo where projectid=?", p);
-			post("/timesheet/saveTimeSheetDataAction.do", "startDate", tue, "endDate", mon, "type", "1", "para", "7{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + p + ",," + t);
-			post("/timesheet/approveTimeSheetAction.do", "startDate", tue, "endDate", mon, "para", queryOne("select timesheetid from wk_timesheet where taskid=?", t), "type", "0", "role", "1");
-			assertEquals("7", runScheduledJob("resourceCountTrigger", new String[] { "0", "0", "4", "*" },
 					"select timesheetwork from res_load where userid=1 and startdate=? and timesheetwork>0", mon));
 		} finally {
 			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", p);
