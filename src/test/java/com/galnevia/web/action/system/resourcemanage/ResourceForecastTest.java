@@ -67,7 +67,7 @@ public class ResourceForecastTest extends WebTestCase {
 		try {
 			login();
 			String r = post("/system/resourcemanage/resourceForecastAction.do", "themethod", "getProjectWorkloadDetail", "withpage", "1", "dptskey", "1000",
-					"subdpt", "1", "start", "0", "limit", "20", "timeInterval", "1", "userId", "1", "projectId", "-999",
+					"subdpt", "1", "start", "0", "limit", "1000", "timeInterval", "1", "userId", "1", "projectId", "-999",
 					"sdate", "2031-03-01", "edate", "2031-03-31", "resourcetypes", "");
 			assertTrue(r, r.contains("预测本期项目") && !r.contains("预测旧项目"));
 		} finally {
