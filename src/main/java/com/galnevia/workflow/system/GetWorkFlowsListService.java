@@ -92,8 +92,8 @@ public class GetWorkFlowsListService extends AbstractService {
 							//更新
 							String expsql = "update obj_wfstep_exp set userid='"+stepUserIds[i]+"',modifydate=sysdate";
 							expsql += ",modifyperson='"+userId+"' where objecttype='"+objectType+"' "
-										+"and objectID='"+objectId+"' and wfid='-2' and stepid="+eStepId;
-							dbm.update(expsql);
+										+"and objectID='"+objectId+"' and wfid='-2' and stepid=?";
+							dbm.update(expsql, eStepId);
 						}
 					}
 					

@@ -95,8 +95,8 @@ public class ProcessPersonService extends AbstractService {
 										",modifyperson='"+
 											sqlText(userID)+
 											"' where objecttype='"+sqlText(objecttype)+"' "+
-											"and objectID='"+sqlText(objectID)+"' and wfid='"+"-2"+"' and stepid="+sqlNumber(miqueryStr);
-									dbm.update(updesql);
+											"and objectID='"+sqlText(objectID)+"' and wfid='"+"-2"+"' and stepid=?";
+									dbm.update(updesql, miqueryStr);
 								}
 							}
 						}

@@ -614,7 +614,7 @@ public class ResqTaskDAO {
 		              .append(check.length() + 4 + " and parenttaskid=" + resTaskInfo.getParentTaskID());
 		          check = dbm.executeQueryString(sql.toString());
 		          if (check == null || check.equals("")) { //父任务尚无子任务
-		            wbsCode = dbm.executeQueryString("select wbscode from tk_baseinfo where taskid=" + parentid) + ".1";
+		            wbsCode = dbm.executeQueryString("select wbscode from tk_baseinfo where taskid=?", new Long(parentid)) + ".1";
 		          } else {
 		          sql2 = "select wbscode from tk_baseinfo where projectid=" + resTaskInfo.getProjectID() +
 		                 " and delflag=0 and sequenceKey='"+check+"'";
