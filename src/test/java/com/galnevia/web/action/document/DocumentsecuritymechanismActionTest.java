@@ -34,9 +34,14 @@ public class DocumentsecuritymechanismActionTest extends WebTestCase {
 		login();
 		assertEquals("{success: true}", post(URL, "method", "edit", "id", "111", "name", "net", "desc", "upload net",
 				"inUse", "1", "className", "com.galnevia.process.document.attachments.event.EventHandler"));
+		post(URL, "method", "edit", "id", "112", "name", "ip", "desc", "same net", "inUse", "1", "className", "com.galnevia.process.document.listeners.IpChecker");
 		String f = ObjectAttachmentsUploadActionTest.uploadId("1", "net.txt", "net");
+		// 上传网络未知(不在任何网段)时按一致处理: 同一台机器可下载
+		String r = get("/event/eventManagerAction.do?method=fireEvent&entityId=5001&eventName=beforedownload&instanceId=" + f);
 		post(URL, "method", "delete", "id", "111");
+		post(URL, "method", "delete", "id", "112");
 		assertEquals("1", queryOne("select count(*) from external_file_obj where fileid=?", f));
+		assertEquals("{success: true}", r.trim());
 	}
 
 	public void testWrongTypeAndForeignSlotAreRefused() throws Exception {

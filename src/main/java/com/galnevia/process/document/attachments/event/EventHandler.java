@@ -30,7 +30,7 @@ public class EventHandler extends DispatchHandler {
 		    	.append(" (fileid, netname) values(")
 		    	.append(fileInfo.getFileID())
 		    	.append(", '")
-		    	.append(netName)
+		    	.append(netName == null ? "" : netName)
 		    	.append("')")
 		    	.toString();
 		    this.getDBManager().update(sql);
