@@ -164,9 +164,10 @@ public class ProduceFinanceCalendarAction extends Action {
 							+ (j + 1));
 				}
 				dateList.add(calendarvo);
-				startfiscalcalendar.add(Calendar.MONTH, finalyear_month);
-				endfiscalcalendar.setTime(startfiscalcalendar.getTime());
-				endfiscalcalendar.add(Calendar.MONTH, finalyear_month);
+				startfiscalcalendar.setTime(startDate);
+				startfiscalcalendar.add(Calendar.MONTH, finalyear_month * dateList.size());
+				endfiscalcalendar.setTime(startDate);
+				endfiscalcalendar.add(Calendar.MONTH, finalyear_month * (dateList.size() + 1));
 				endfiscalcalendar.add(Calendar.DAY_OF_YEAR, -1);
 			}
 		}

@@ -168,9 +168,10 @@ public class SaveFinanceCalendarAction extends Action{
 				}
 				calendarvo.setModifyPerson(userId);
 				dateList.add(calendarvo);
-				startfiscalcalendar.add(Calendar.MONTH, finalyear_month);
-				endfiscalcalendar.setTime(startfiscalcalendar.getTime());
-				endfiscalcalendar.add(Calendar.MONTH, finalyear_month);
+				startfiscalcalendar.setTime(startDate);
+				startfiscalcalendar.add(Calendar.MONTH, finalyear_month * dateList.size());
+				endfiscalcalendar.setTime(startDate);
+				endfiscalcalendar.add(Calendar.MONTH, finalyear_month * (dateList.size() + 1));
 				endfiscalcalendar.add(Calendar.DAY_OF_YEAR, -1);
 			}
 		}

@@ -22,6 +22,20 @@ public class FinanceSetupTest extends WebTestCase {
 		assertTrue(page, page.contains("请确认开始年份是数字"));
 	}
 
+	public void testFiscalYearsFromAMonthEndKeepTheirStartDay() throws Exception {
+		login();
+		int y = Integer.parseInt(queryOne("select max(fiscalyear) from cfg_fiscalyearpara where delflag=0")) + 1;
+		String page = post("/system/financecalendar/produceFinanceCalendarAction.do", "periodYear", "12", "startYear", "" + y, "startDay", y + "-01-31", "produceYear", "2");
+		assertTrue(page, page.contains((y + 1) + "-1-31"));
+		String max = queryOne("select max(fiscalyearid) from cfg_fiscalyearpara");
+		try {
+			post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "12", "startyear", "" + y, "startday", y + "-01-31", "produceyear", "2");
+			assertEquals((y + 1) + "-01-31", queryOne("select to_char(startdate,'YYYY-MM-DD') from cfg_fiscalyearpara where fiscalyear=? and fiscalnumber=1 and delflag=0", y + 1));
+		} finally {
+			exec("delete from cfg_fiscalyearpara where fiscalyearid>?", max);
+		}
+	}
+
 	public void testSubjectsCategoriesAndSettings() throws Exception {
 		login();
 		String page = post("/system/costsubject/addAction.do", "financeTypeId", "undefined", "name", "办公费", "accountCode", "6602", "radiobutton", "0");
