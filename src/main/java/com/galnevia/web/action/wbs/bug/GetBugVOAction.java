@@ -160,9 +160,9 @@ public class GetBugVOAction extends Action {
 
 				String stepidtemp = "";
 
-				// The new query sets fromType=mywork and variType=0 and passes on bugid, flowid
-				// and stepid.
-				String gotourl = "getBugVOAction.do?fromType=mywork&variType=0&bugid="
+				// The new query sets fromType=mywork, variType=0 and save=0 (so the forwarded
+				// request does not forward again) and passes on bugid, flowid and stepid.
+				String gotourl = "getBugVOAction.do?fromType=mywork&variType=0&save=0&bugid="
 						+ bugid + "&flowid=" + flowid + "&stepid=" + stepid;
 
 				// If the forward fails, the exception is only printed, and the method still

@@ -64,6 +64,12 @@ public class BugViewTest extends RecordTestSupport {
 		}
 	}
 
+	/** Saved from my work (save=1), the form is shown once more in view mode instead of forwarding to itself without end. */
+	public void testSavedFromMyWorkShowsTheForm() throws Exception {
+		String page = post("/wbs/bug/getBugVOAction.do", "bugid", "0", "variType", "2", "fromType", "mywork", "save", "1", "flowid", "0", "stepid", "0");
+		assertTrue(page, status == 200 && page.contains("id=\"variType\">0<"));
+	}
+
 	/** A new defect takes the number the form handed out; a number already in use is refused before anything is written. */
 	public void testDuplicateNumberIsRefused() throws Exception {
 		String taken = String.valueOf(next("dmd_bug", "bugid"));
