@@ -1131,7 +1131,7 @@ public class SearchUserDAO {
 		ArrayList sqlList = new ArrayList();
 		long configID = 0;
 		try{
-			int sizeUser = conn.executeQueryInt("select count(groupid) from cfg_customgroup where groupType = " + groupType + " and groupName = '" + newGroupName + "'");
+			int sizeUser = conn.executeQueryInt("select count(groupid) from cfg_customgroup where groupType = " + groupType + " and groupName = '" + newGroupName + "' and groupuser = ?", groupUser);
 			if(sizeUser>0){
 				throw new Exception("组名称已存在");
 			}

@@ -155,4 +155,18 @@ public class PickerTest extends OrgTestCase {
 		assertEquals("1", queryOne("select count(*) from pj_assignment where projectid=? and userid=? and ismatch=1", p, u));
 		assertTrue(r, r.startsWith("{success:true") && !r.contains("'nodeID':'" + u + "'"));
 	}
+
+	/** A user group's name is refused only among the user's own groups, the ones his group node lists. */
+	public void testGroupNameTakenByAnotherUserIsFree() throws Exception {
+		login();
+		assertEquals("{success:true}", postUtf8("/share/addGroupAction.do", "groupID", "0", "groupName", "各人组", "groupType", "3", "relateID", "1").trim());
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values (930041,'组主乙','gp930041',?,'GP930041',1,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("gp930041"));
+		setUp();
+		assertEquals("success", post("/loginAction.do", "loginName", "gp930041", "password", "gp930041").trim());
+		assertEquals("{success:true}", postUtf8("/share/addGroupAction.do", "groupID", "0", "groupName", "各人组", "groupType", "3", "relateID", "1").trim());
+		String r = postUtf8("/share/addGroupAction.do", "groupID", "0", "groupName", "各人组", "groupType", "3", "relateID", "1");
+		assertTrue(r, r.contains("组名称已存在"));
+		assertEquals("1", queryOne("select count(*) from cfg_customgroup where groupname='各人组' and groupuser=930041"));
+	}
 }
