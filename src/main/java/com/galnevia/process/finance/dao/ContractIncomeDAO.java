@@ -276,7 +276,7 @@ public class ContractIncomeDAO {
 				parameter.put("收付款计划日期", contractIncomeVO.getPlanDate());
 			}
 			parameter.put("收付款计划比例",String.valueOf(contractIncomeVO.getPlanPercent()));
-			parameter.put("收付款计划金额",String.valueOf(contractIncomeVO.getPlanFee()));
+			parameter.put("收付款计划金额",new java.text.DecimalFormat("#.##").format(contractIncomeVO.getPlanFee()));
 			SystemMsgManager manage = new SystemMsgManager();
 			// Message type 47. modifyPerson, eventID and contractID must parse as int, which is a
 			// narrower range than id() accepts. A failure here reaches the caller after the
@@ -514,7 +514,7 @@ public class ContractIncomeDAO {
 				parameter.put("收付款计划日期", contractIncomeVO.getPlanDate());
 			}
 			parameter.put("收付款计划比例",String.valueOf(contractIncomeVO.getPlanPercent()));
-			parameter.put("收付款计划金额",String.valueOf(contractIncomeVO.getPlanFee()));
+			parameter.put("收付款计划金额",new java.text.DecimalFormat("#.##").format(contractIncomeVO.getPlanFee()));
 			if(count1 == 0)
 			{
 				SystemMsgManager manage = new SystemMsgManager();

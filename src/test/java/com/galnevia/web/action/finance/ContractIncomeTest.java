@@ -81,4 +81,25 @@ public class ContractIncomeTest extends FinanceTestCase {
 		String page = get("/finance/getContractIncomeListAction.do?flag=x&type=4&contractID=" + c);
 		assertTrue(page, page.contains("<th>sumWarpPercent</th><td>-0.5</td>"));
 	}
+
+	/** 收付款计划的提醒消息（47）记下的计划金额是原数，大额不写成科学计数法；改计划时同样。 */
+	public void testPlanMessageKeepsLargeAmount() throws Exception {
+		login();
+		post("/system/msgConfig/addMsgConfigAction.do", "title", "47", "msgScheduleID", "0", "content", "金额", "isUse", "1",
+				"timeTriger", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		try {
+			String c = addContract("大额收款合同", "HT-I4", "0");
+			plan(c, "0", "首付款", "12,000,000", "", "");
+			String v = "select v.variablevalue from pj_alert a, pj_msgvariable v where v.alertid=a.alertid and a.contractid=? and v.variablename='收付款计划金额'";
+			assertEquals("12000000", queryOne(v, c));
+			exec("delete from pj_alert where contractid=?", c);
+			String e = queryOne("select eventid from fin_cbs_track where contractid=?", c);
+			post("/finance/addContractIncomeInfoAction.do", "contractIncomeID", e, "contractID", c, "eventName", "首付款", "description", "d",
+					"planDate", "2026-03-01", "planFee", "13,000,000", "planPercent", "30", "actualDate", "", "actualFee", "", "type", "3");
+			assertEquals("13000000", queryOne(v, c));
+		} finally {
+			exec("delete from pj_alert where trigertype=47");
+			exec("delete from cfg_msgschedule where title='47'");
+		}
+	}
 }
