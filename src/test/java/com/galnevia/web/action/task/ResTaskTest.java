@@ -104,6 +104,24 @@ public class ResTaskTest extends TaskWebTestCase {
 		}
 	}
 
+	/** A progress report replans the task at the system's hours per day: five working days of 6 hours show as 5 days. */
+	public void testProgressReportCountsTheSystemHoursPerDay() throws Exception {
+		login();
+		int p = newProject("SixHourProject", "2027-01-04", "2027-01-29");
+		int t = newTask(p, 1, "SixHour", "2027-01-04", "2027-01-08");
+		exec("update tk_baseinfo set createdate = sysdate where taskid = ?", t);
+		String set = "/system/commonset/saveCommonsetAction.do";
+		post(set, "hoursofday", "6", "hourofweek", "30", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		try {
+			post("/task/updateRespTaskDateAction.do", "taskID", String.valueOf(t), "projectID", String.valueOf(p), "percent", "10",
+					"planenddate", "2027-01-08", "actualstartdate", "2027-01-04", "actualenddate", "", "message", "");
+			String page = get("/task/taskPlanPropertyAction.do?objectID=31&projectID=" + p + "&taskID=" + t);
+			assertTrue(page, page.contains("<th>PLANDURATION</th><td>5</td>"));
+		} finally {
+			post(set, "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		}
+	}
+
 	/**
 	 * A request under a task that has no subtask yet, accepted: the new task is the first child, with its
 	 * parent's sequence key plus 0001 and WBS code plus .1 (the look-up of the largest sibling found none

@@ -1487,10 +1487,10 @@ public class ResqTaskDAO {
 			if (!info.getActualstartdate().equals(""))
 				sql.append(",planstartdate=")
 				.append(DateUtil.convertDate(info.getActualstartdate()));
-			// planduration is recomputed only when an actual start is given. It uses a fixed 8
-			// hours a day, in minutes, so 5 working days give 2400.
+			// planduration is recomputed only when an actual start is given, in minutes at the
+			// system's hours per day, so 5 working days of 8 hours give 2400.
 			if (!info.getActualstartdate().equals(""))
-				sql.append(",planduration=").append(iForDays*8*60);			
+				sql.append(",planduration=").append(iForDays*new TaskPlanDAO(dbm).getHoursofday()*60);			
 			sql.append(",actualstartdate=").append(info.getActualstartdate().equals("")?null:DateUtil.convertDate(info.getActualstartdate()))
                     .append(",actualenddate=").append(info.getActualenddate().equals("")?null:DateUtil.convertDate(info.getActualenddate()))
 			.append(",completepercent=").append(info.getPercent()/(double)100)
