@@ -69,4 +69,25 @@ public class EquipmentUseTest extends FinanceTestCase {
 			exec("delete from pj_baseinfo where projectid in (?,?)", p1, p2);
 		}
 	}
+
+	/** 每日提醒任务：已过结束日的分配置为 -1，不再因开始日已到又被置为使用中(5)。 */
+	public void testDailyJobEndsAPastAllocation() throws Exception {
+		login();
+		long g = EquipmentGroupTest.addGroup("归还设备池");
+		long e = EquipmentRegisterTest.addEquipment(g, "归还摄像机", "EQ-D" + g);
+		long p = addProject("归还项目");
+		try {
+			get("/equipment/insertEquipUseAction.do?startdate=2099-08-01&finishdate=2099-08-05&projectID=" + p + "&idxml=" + ids(e));
+			String r = queryOne("select eqreqid from eq_pjinfo where equipmentid=?", e);
+			get("/equipment/insertApprovelEquipUseAction.do?type=2&idxml=" + ids(r));
+			get("/equipment/updateEquipDateAction.do?startdate=2020-01-01&finishdate=2020-01-05&description=&type=0&projectID=" + p + "&eqreqid=" + r);
+			assertEquals("-1", runScheduledJob("dayNotifyTrigger", new String[] { "0", "0", "7", "*" },
+					"select stat from eq_pjinfo where eqreqid=? and stat<>4", r));
+		} finally {
+			exec("delete from eq_pjinfo where equipmentid=?", e);
+			exec("delete from eq_equipmentinfo where equipmentid=?", e);
+			exec("delete from eq_equipmentgroupinfo where equipmentgroupid=?", g);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
 }

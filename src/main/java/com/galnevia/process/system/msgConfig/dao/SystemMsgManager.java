@@ -1214,13 +1214,15 @@ public class SystemMsgManager {
 			sql = new StringBuffer();
 			sql.append("SELECT eq_pjinfo.*");
 			sql.append(" FROM eq_pjinfo where delflag=0 and stat in (4)");
-			// State 4 allocations whose start day is today or earlier are set to state 5.
+			// State 4 allocations whose start day is today or earlier are set to state 5, unless
+			// they have already ended and are set to state -1 above.
 			sql.append(" and to_date(to_char(startdate,'yyyy-MM-dd'),'yyyy-MM-dd') <=to_date(to_char(" + dateUtil.convertDate(today) + ",'yyyy-MM-dd'),'yyyy-MM-dd')" );
 			vector =dbManager.executeQueryVector3(sql.toString());
 			for(int i=0;i<vector.size();i++){
 				Hashtable tmp = (Hashtable)vector.get(i);
 				String eqreqid = tmp.get("eqreqid".toUpperCase()).toString();
-				list.add("update eq_pjinfo set stat=5 where eqreqid=" + eqreqid );
+				if (!list.contains("update eq_pjinfo set stat=-1 where eqreqid=" + eqreqid))
+					list.add("update eq_pjinfo set stat=5 where eqreqid=" + eqreqid );
 			}
 			// Reminders and state changes run in one batch in the order they were added. The
 			// reminders are built from the rows read before any state in this run is changed.
