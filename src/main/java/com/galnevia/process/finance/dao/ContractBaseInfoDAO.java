@@ -1455,7 +1455,7 @@ public class ContractBaseInfoDAO {
 									"'" + escapeSql(tvo.getTotalCurrent()) + "',").append(
 									tvo.getOrigialCapital() + ",").append(
 									tvo.getCurrencyRate() + ",").append(
-									(tvo.getOrigialCapital() * tvo.getCurrencyRate()) + ",")
+									(tvo.getOrigialCapital() * Double.parseDouble(String.valueOf(tvo.getCurrencyRate()))) + ",")
 							.append("'',").append(
 									"'" + escapeSql(tvo.getRemark()) + "',").append(
 									tvo.getDepartmentID() + ",").append(
@@ -1649,7 +1649,7 @@ public class ContractBaseInfoDAO {
 									tvo.getCurrencyRate()).append(",").append(
 									"sumFee=").append(
 									tvo.getOrigialCapital()
-											* tvo.getCurrencyRate()).append(
+											* Double.parseDouble(String.valueOf(tvo.getCurrencyRate()))).append(
 									",").append("description='").append(
 									escapeSql(tvo.getDescription())).append("',").append(
 									"remark='").append(escapeSql(tvo.getRemark()))

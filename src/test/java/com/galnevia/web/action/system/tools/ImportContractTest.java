@@ -26,6 +26,16 @@ public class ImportContractTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from fin_cbs_baseinfo where contractcode in ('HT872003','HT872004')"));
 	}
 
+	/** The amount in yuan is the original amount times the sheet's settlement rate, as exact as the amount typed on the contract form. */
+	public void testAmountAtARateKeepsItsDigits() throws Exception {
+		login();
+		String page = upload("/system/tools/importContractAction.do", "file", "contracts.xls", "application/vnd.ms-excel",
+				ImportUserInfoTest.sheet("合同", new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期", "结算汇率" },
+						new String[][] { { "HT872005", "导入美元合同", "收入类", "一般合同", "1,000,000", "美元", "2026-05-01", "6.83" } }));
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals("1", queryOne("select count(*) from fin_cbs_baseinfo where contractcode='HT872005' and sumfee=6830000"));
+	}
+
 	private static byte[] sheet(String[][] rows) throws Exception {
 		return ImportUserInfoTest.sheet("合同", new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期" }, rows);
 	}
