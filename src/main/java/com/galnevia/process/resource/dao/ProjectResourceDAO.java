@@ -1639,15 +1639,16 @@ public class ProjectResourceDAO {
 			sbSql.append( " , modifyperson = " + operator );
 			// The remark is overwritten with rejectreason on approval as well as on rejection.
 			sbSql.append( " , remark = '" + escapeLiteral( rejectreason ) + "'" );
-			//如果是审核通过修改申请，实际把待修改阶段时间复制给计划使用阶段时间
+			//如果是审核通过修改申请，实际把待修改阶段时间和比例复制给计划使用阶段时间和比例
 			if( approve )
 			{
 				// Approving a change request (status 5 or 6) copies the requested modify dates
-				// into the plan dates.
+				// and percent into the plan dates and percent.
 				if( stat == 5 || stat == 6 )
 				{
 					sbSql.append( " , planstartdate = modifystartdate" );
 					sbSql.append( " , planenddate = modifyenddate" );
+					sbSql.append( " , assignmentpercent = modifypercent" );
 				}
 			}
 			sbSql.append( " where assignmentid = " + assignmentid );

@@ -742,18 +742,18 @@ public class ResteamMgrDAO {
 		Calendar calendar = Calendar.getInstance();
 		now = calendar.getTime();
 
-		String string_today = DateUtil2.toString(now, true);
+		String string_today = DateUtil2.toString(now, false);
 		resteaminfo.today_usable_res = 0;
 
 		Date thisweek_start = DateUtil2.getFirstDayOfWeek(now);
-		String string_thisweek_start = DateUtil2.toString(thisweek_start, true);
+		String string_thisweek_start = DateUtil2.toString(thisweek_start, false);
 
 		Date thisweek_end = DateUtil2.getLastDayOfWeek(now);
 		String string_thisweek_end = DateUtil2.toString(thisweek_end, true);
 		resteaminfo.thisweek_usable_res = 0;
 
 		Date nextweek_start = DateUtil2.getFirstDayOfNextWeek(now);
-		String string_nextweek_start = DateUtil2.toString(nextweek_start, true);
+		String string_nextweek_start = DateUtil2.toString(nextweek_start, false);
 
 		Date nextweek_end = DateUtil2.getLastDayOfNextWeek(now);
 		String string_nextweek_end = DateUtil2.toString(nextweek_end, true);

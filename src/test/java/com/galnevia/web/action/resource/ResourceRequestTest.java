@@ -137,4 +137,44 @@ public class ResourceRequestTest extends FinanceTestCase {
 			exec("delete from pj_baseinfo where projectid between 921111 and 921113");
 		}
 	}
+
+	/** A change the project approves takes its percent as well as its dates; the use rate follows. */
+	public void testApprovedChangeTakesTheNewPercent() throws Exception {
+		long[] tpa = confirmedAssignment("比例", "2027-01-04", "2027-01-08");
+		String v = "/wbs/verifyResAssignAction.do?projectName=x&verified=true&projectID=" + tpa[1] + "&info=" + tpa[2] + ";x";
+		get("/resource/upDateAssignedResAction.do?projectName=x&remark=r&teamID=" + tpa[0] + "&projectID=" + tpa[1] + "&info=" + tpa[2]
+				+ ";x&modifystartdate=2027-01-04&modifyenddate=2027-01-15&modifypercent=50");
+		get(v);
+		assertEquals("50", queryOne("select assignmentpercent from pj_assignment where assignmentid=?", tpa[2]));
+		String page = get("/resource/showResUserateAction.do?startDate=2027-01-01&endDate=2027-01-31&sorttype=0&teamID=" + tpa[0]);
+		assertTrue(page, page.contains("userUseRate\"&gt;19.35&lt;"));
+	}
+
+	/** The team list counts a member assigned up to today as busy today. */
+	public void testTeamListCountsTheLastDayOfAnAssignment() throws Exception {
+		String today = java.time.LocalDate.now().toString();
+		long t = confirmedAssignment("今日", java.time.LocalDate.now().minusDays(3).toString(), today)[0];
+		exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", t);
+		String page = get("/resource/allResourceMainAction.do?panduan=x-yes&id=" + t);
+		page = page.substring(page.indexOf("nodeid=\"" + t + "\""));
+		assertTrue(page, page.contains("todayOkUse\"&gt;0&lt;"));
+	}
+
+	/** One member assigned at 100% from start to end, published and confirmed by the project: team, project, assignment. */
+	private long[] confirmedAssignment(String name, String start, String end) throws Exception {
+		login();
+		long t = ResTeamTest.addTeam(name + "资源组");
+		long u = ResteamMgrTest.addUser("ca", name + "甲");
+		get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=2099-12-31&teamID=" + t + "&userID=" + u);
+		long p = addProject(name + "项目");
+		exec("insert into pj_requirement(requirementid,projectid,resourcetypeid,headcount,assignmentpercent,planstartdate,planenddate,matchstatus)"
+				+ " values(?,?,1,1,100,?,?,0)", p * 10, p, start, end);
+		get("/resource/virtualAssignresAction.do?projectName=x&percent=100&planStartDate=" + start + "&planEndDate=" + end + "&teamID=" + t
+				+ "&projectID=" + p + "&info=reqid" + p * 10 + ";x&info2=userid_" + u + ";x");
+		long a = Long.parseLong(queryOne("select assignmentid from pj_assignment where requirementid=?", p * 10));
+		get("/resource/pubAssignedResAction.do?projectName=x&teamID=" + t + "&projectID=" + p + "&assignmentid=" + a);
+		get("/wbs/verifyResAssignAction.do?projectName=x&verified=true&projectID=" + p + "&info=" + a + ";x");
+		assertEquals("1", queryOne("select approvalstatus from pj_assignment where assignmentid=?", a));
+		return new long[] { t, p, a };
+	}
 }
