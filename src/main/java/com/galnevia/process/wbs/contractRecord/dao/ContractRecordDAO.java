@@ -609,14 +609,14 @@ public class ContractRecordDAO {
                 contractInterestVO.setContractID(Integer.parseInt(hashtable.get("contractID".toUpperCase()).toString()));
                 contractInterestVO.setInterestID(Integer.parseInt(hashtable.get("interestID".toUpperCase()).toString()));
                 contractInterestVO.setPlanIncomeDate(d.getDateTime("yyyy-MM-dd",d.convertStringToDate(hashtable.get("planIncomeDate".toUpperCase()).toString())));
-                contractInterestVO.setPlanIncomeMoney(Float.parseFloat(hashtable.get("planIncomeMoney".toUpperCase()).toString()));
+                contractInterestVO.setPlanIncomeMoney(Double.parseDouble(hashtable.get("planIncomeMoney".toUpperCase()).toString()));
                 if(hashtable.get("actualIncomeDate".toUpperCase()).toString().equals("")){
                 	contractInterestVO.setActualIncomeDate("");
                 }
                 else{
                 	contractInterestVO.setActualIncomeDate(d.getDateTime("yyyy-MM-dd",d.convertStringToDate(hashtable.get("actualIncomeDate".toUpperCase()).toString())));
                 }
-                contractInterestVO.setActualIncomeMoney(Float.parseFloat(hashtable.get("actualIncomeMoney".toUpperCase()).toString()));
+                contractInterestVO.setActualIncomeMoney(Double.parseDouble(hashtable.get("actualIncomeMoney".toUpperCase()).toString()));
                 contractInterestVO.setModifyPerson(hashtable.get("modifyPerson".toUpperCase()).toString());
                 contractInterestVO.setModifyDate(d.getDateTime("yyyy-MM-dd",d.convertStringToDate(hashtable.get("modifyDate".toUpperCase()).toString())));
 
@@ -669,9 +669,9 @@ public class ContractRecordDAO {
                 contractInterestVO.setContractID(Integer.parseInt(hashtable.get("contractID".toUpperCase()).toString()));
                 contractInterestVO.setInterestID(Integer.parseInt(hashtable.get("interestID".toUpperCase()).toString()));
                 contractInterestVO.setPlanIncomeDate(d.getDateTime("yyyy-MM-dd",d.convertStringToDate(hashtable.get("planIncomeDate".toUpperCase()).toString())));
-                contractInterestVO.setPlanIncomeMoney(Float.parseFloat(hashtable.get("planIncomeMoney".toUpperCase()).toString()));
+                contractInterestVO.setPlanIncomeMoney(Double.parseDouble(hashtable.get("planIncomeMoney".toUpperCase()).toString()));
                 contractInterestVO.setActualIncomeDate(d.getDateTime("yyyy-MM-dd",d.convertStringToDate(hashtable.get("actualIncomeDate".toUpperCase()).toString())));
-                contractInterestVO.setActualIncomeMoney(Float.parseFloat(hashtable.get("actualIncomeMoney".toUpperCase()).toString()));
+                contractInterestVO.setActualIncomeMoney(Double.parseDouble(hashtable.get("actualIncomeMoney".toUpperCase()).toString()));
                 contractInterestVO.setModifyPerson(hashtable.get("modifyPerson".toUpperCase()).toString());
                 contractInterestVO.setModifyDate(d.getDateTime("yyyy-MM-dd",d.convertStringToDate(hashtable.get("modifyDate".toUpperCase()).toString())));
             }

@@ -9,12 +9,8 @@ public class ContractInterestVO {
     private int interestID;
     private String planIncomeDate = "";
     private String actualIncomeDate = "";
-    /**
-     * Amounts are float, so large values lose precision. For example, 12345678.9 is stored as
-     * 12345679.
-     */
-    private float planIncomeMoney;
-    private float actualIncomeMoney;
+    private double planIncomeMoney;
+    private double actualIncomeMoney;
     private String modifyPerson;
     private String modifyDate;
 
@@ -50,19 +46,19 @@ public class ContractInterestVO {
         this.actualIncomeDate = actualIncomeDate;
     }
 
-    public float getPlanIncomeMoney() {
+    public double getPlanIncomeMoney() {
         return this.planIncomeMoney;
     }
 
-    public void setPlanIncomeMoney(float planIncomeMoney) {
+    public void setPlanIncomeMoney(double planIncomeMoney) {
         this.planIncomeMoney = planIncomeMoney;
     }
 
-    public float getActualIncomeMoney() {
+    public double getActualIncomeMoney() {
         return this.actualIncomeMoney;
     }
 
-    public void setActualIncomeMoney(float actualIncomeMoney) {
+    public void setActualIncomeMoney(double actualIncomeMoney) {
         this.actualIncomeMoney = actualIncomeMoney;
     }
 

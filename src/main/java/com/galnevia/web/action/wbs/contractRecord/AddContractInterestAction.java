@@ -40,9 +40,9 @@ public class AddContractInterestAction extends Action {
 		interestInfo.setContractID(Integer.parseInt(request.getParameter("contractID")));
 		interestInfo.setInterestID(Integer.parseInt(request.getParameter("interestID")));
 		interestInfo.setPlanIncomeDate(request.getParameter("planIncomeDate"));
-		interestInfo.setPlanIncomeMoney(Float.parseFloat(request.getParameter("planIncomeMoney")));
+		interestInfo.setPlanIncomeMoney(Double.parseDouble(request.getParameter("planIncomeMoney")));
 		interestInfo.setActualIncomeDate(request.getParameter("actualIncomeDate"));
-		interestInfo.setActualIncomeMoney(Float.parseFloat(request.getParameter("actualIncomeMoney")));
+		interestInfo.setActualIncomeMoney(Double.parseDouble(request.getParameter("actualIncomeMoney")));
 		
 		HashMap map = new HashMap();
 		map.put("interestInfo", interestInfo);

@@ -36,11 +36,12 @@ public class ContractRecordActionTest extends RecordTestSupport {
 
 		for (int n = 1; n <= 2; n++)
 			post("/wbs/contractRecord/addContractInterestAction.do", "projectID", projectid, "contractID", contract,
-					"interestID", "0", "planIncomeDate", "2026-12-1" + n, "planIncomeMoney", n + "000",
+					"interestID", "0", "planIncomeDate", "2026-12-1" + n, "planIncomeMoney", n == 1 ? "1000" : "1234567.89",
 					"actualIncomeDate", "2026-12-2" + n, "actualIncomeMoney", "0");
 		assertEquals(2, count("select count(*) from pj_contractinterest where contractid=?", contract));
 		page = post("/wbs/contractRecord/getContractInterestListAction.do", "projectID", projectid, "contractID", contract, "feeStartDate", "");
-		assertTrue(page, page.contains("2026-12-11") && page.contains("2000.0"));
+		assertTrue(page, page.contains("2026-12-11") && page.contains("1234567.89"));
+		assertEquals("1234567.89", queryOne("select max(planincomemoney) from pj_contractinterest where contractid=?", contract));
 		String interest = queryOne("select min(interestid) from pj_contractinterest where contractid=?", contract);
 		post("/wbs/contractRecord/deleteContractInterestAction.do", "interestID", interest);
 		assertEquals(1, count("select count(*) from pj_contractinterest where contractid=?", contract));
