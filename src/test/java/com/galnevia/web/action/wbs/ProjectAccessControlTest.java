@@ -69,4 +69,23 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 			exec("delete from cfg_msgschedule where title='56'");
 		}
 	}
+
+	/** Two users made project manager (role 2) on the access page: the projects in one's charge still list. */
+	public void testTwoManagersKeepTheInChargeList() throws Exception {
+		String tag = "双经理" + System.nanoTime() % 100000;
+		long id = newProject(tag), stat = newId("statid"), component = 4159000 + stat % 1000;
+		exec("insert into workprocess_stat(objectid,statid,statname,flag,delflag) values(1,?,?,0,0)", stat, tag);
+		exec("insert into org_functioncomponent(componentid,componentname,componenttype,parentcomponentid,delflag) values(?,?,1,0,0)", component, tag);
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(1,?,2)", component);
+		exec("update pj_baseinfo set currentstatus=?, prioritytypeid=1 where projectid=?", stat, id);
+		exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) values(?,0,0,0,0)", id);
+		String second = liveNamesake(tag, "M" + id);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "userstr", "2", "idstr", "1," + second);
+		try {
+			String page = get("/mywork/myProjectListShowAction.do?method=getMyProjectList");
+			assertTrue(page, page.contains(tag + "</name>"));
+		} finally {
+			exec("delete from pj_projectaccess where projectid=?", id);
+		}
+	}
 }

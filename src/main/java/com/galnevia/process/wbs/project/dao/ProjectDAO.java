@@ -120,7 +120,7 @@ public class ProjectDAO {
 
         manager.append("(select u.userName from pj_projectAccess pa,org_userInfo u");
         manager.append(" where roleID in (select roleID from org_role where principal = 1 and delFlag = 0)");
-        manager.append(" and pa.projectID=pj.projectID and u.userID = pa.userID) as managerName");
+        manager.append(" and pa.projectID=pj.projectID and u.userID = pa.userID and rownum=1) as managerName");
         sql.append("select pj.projectid,pj.parentprojectid,pj.projectname,pj.type,")
         .append("projectstatusid,(select statname from workprocess_stat cp where pj.currentstatus=cp.statid and pj.type=cp.objectid) as statusname ," +
                 "pj.prioritytypeid,pj.score,pj.rank,pj.description,")
@@ -5035,7 +5035,7 @@ public class ProjectDAO {
 		sbSQL
 				.append(" where roleID in (select roleID from org_role where principal = 1 and delFlag = 0)");
 		sbSQL
-				.append(" and pa.projectID=pj_baseinfo.projectID and u.userID = pa.userID)) as managerName");
+				.append(" and pa.projectID=pj_baseinfo.projectID and u.userID = pa.userID and rownum=1)) as managerName");
 		sbSQL
 				.append(",UPPER((select dd.departmentname from dpt_department dd where dd.departmentid=pj_baseinfo.departmentid)) departmentname");
         sbSQL.append(",(select projectname from pj_baseinfo where delflag=0 and projectid=pj_baseinfo.parentprojectid) parentname");  
