@@ -72,4 +72,41 @@ public class StaffingBudgetTest extends ProjectTestCase {
 		String page = post("/wbs/getPersonInfoAction.do", "projectID", pid, "financeTypeID", "14", "fiscalYear", "2026", "wbsType", "true", "viewtype", "2");
 		assertTrue(page, page.contains("editable=\"true\" Format=\"###0.00\">10.0</Cell>"));
 	}
+
+	/**
+	 * Approved hours of a member of a sub-department, counted as actual days (company-wide, feetrackmode 0) and priced at the flat
+	 * rate: the type's reference row stands in the head office with the days, so 16 hours are 2 days and cost 2 x 1.5 x 8 = 24.
+	 */
+	public void testActualDaysOfASubDepartmentMemberArePriced() throws Exception {
+		String pid = String.valueOf(newProject("下级部门工时")), task = String.valueOf(newId("taskid")), dept = String.valueOf(DeptBudgetEntryTest.newDept("工时下级部门"));
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "实际工时类型", "hoursofDay", "8", "hourofWeek", "40", "resourceTypeCode", "ACTDAYS", "financeTypeId", "3");
+		String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='实际工时类型'"), user = String.valueOf(newId("userid"));
+		exec("insert into org_userinfo(userid,username,loginname,employeecode,attachdepartmentid,resourcetypeid,delflag,offlineusr,isinside,virtualres)"
+				+ " values(?,'下级部门成员',?,?,?,?,0,0,0,0)", user, "sub" + user, "SUB" + user, dept, type);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate) values(?,?,'开发',0,date'2026-12-01',date'2026-12-31')", task, pid);
+		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus) values(?,?,?,?,1)", task, task, pid, user);
+		java.util.List<String> week = new java.util.ArrayList<String>(java.util.Arrays.asList("method", "saveTimeSheet", "submitFlag", "1", "startDate", "2026-12-14",
+				"endDate", "2026-12-20", "userId", user, "userName", "sub" + user, "taskId", task, "projectId", pid, "timesheetId", "-1", "percent", "50", "remainWork", "8"));
+		for (int i = 1; i <= 7; i++)
+			for (String f : new String[] { "normalTime", "overTime", "submitState", "status", "remark" })
+				week.addAll(java.util.Arrays.asList("day[" + i + "][" + f + "]", f.equals("normalTime") && i <= 2 ? "8" : f.equals("remark") ? "" : "0"));
+		String[] o = DeptBudgetEntryTest.options("0", "1", "0");
+		o[java.util.Arrays.asList(o).indexOf("actuallaborCostMode") + 1] = "2";
+		o[java.util.Arrays.asList(o).indexOf("actuallaborFeetMode") + 1] = "0";
+		assertTrue(post("/system/operationoption/saveOperationOptionAction.do", o).contains("成功保存/更新"));
+		try {
+			assertEquals("{success: true}", post("/mywork/timeSheetAction.do", week.toArray(new String[0])).trim());
+			assertEquals("success", get("/mywork/approvalTimeSheetAction.do?startDate=2026-12-14&endDate=2026-12-20&verified=1&amode=0&remark=ok&vals="
+					+ task + "_" + pid + "_0_" + user).trim());
+			post("/wbs/countHeadsAction.do", "projectID", pid, "financeTypeID", "15", "wbsType", "true", "original", "1");
+			assertEquals("success", post("/wbs/countHeadAction.do", "projectID", pid, "financeType", "15", "wbsType", "true").trim());
+			String page = post("/wbs/showCostTreeAction.do", "projectID", pid, "fiscalYear", "2026", "ifAllFiscal", "1", "costType", "0");
+			assertTrue(page, page.contains("colid=\"shiji\"&gt;24.0&lt;"));
+		} finally {
+			post("/system/operationoption/saveOperationOptionAction.do", DeptBudgetEntryTest.options("0", "1", "0"));
+			exec("delete from org_userinfo where userid=?", user);
+			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
+		}
+	}
 }

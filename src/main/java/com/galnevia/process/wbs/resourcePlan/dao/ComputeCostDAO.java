@@ -1006,6 +1006,8 @@ public class ComputeCostDAO {
 				    double tmp_sumWorkload = 0;
 
 				    int planProjectFlag = 1;//实际时间表
+				    if(feetrackmode == null || feetrackmode.equals("0"))
+						departmentID = rdept;
 				    if(insertResourceTypeFlag(dbManager,projectId,userId,resourcetypeid,departmentID,planProjectFlag))
 				    {
 				    	String key = departmentID + "_" + resourcetypeid;
@@ -1018,8 +1020,6 @@ public class ComputeCostDAO {
 					    	financeTypeIds.add(key);
 				    	}
 				    }
-				    if(feetrackmode == null || feetrackmode.equals("0"))
-						departmentID = rdept;
 				    
 				    int totalDays = DateUtil.getDays(data2,data1) + 1;
 				    querySQL = new StringBuffer();
