@@ -782,7 +782,7 @@ public class ResteamMgrService extends AbstractService {
 
 	private void getFreePeriod(int flag, java.util.Date startdate,
 			java.util.Date enddate) {
-		java.util.Date nowdate = Calendar.getInstance().getTime();
+		java.util.Date nowdate = DateUtil2.parseDateDayFormat(DateUtil2.getDateDayFormat());
 		switch (flag) {
 		case 0: {
 			freeenddate = nowdate;

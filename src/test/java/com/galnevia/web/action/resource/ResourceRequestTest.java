@@ -160,6 +160,14 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertTrue(page, page.contains("todayOkUse\"&gt;0&lt;"));
 	}
 
+	/** The free people of today leave out a member assigned up to today. */
+	public void testFreeTodayCountsTheLastDayOfAnAssignment() throws Exception {
+		String today = java.time.LocalDate.now().toString();
+		long t = confirmedAssignment("空闲", java.time.LocalDate.now().minusDays(3).toString(), today)[0];
+		String page = get("/resource/showFreeresAction.do?flag=0&startdate=&enddate=&teamID=" + t);
+		assertTrue(page, page.contains("TableData /&gt;"));
+	}
+
 	/** One member assigned at 100% from start to end, published and confirmed by the project: team, project, assignment. */
 	private long[] confirmedAssignment(String name, String start, String end) throws Exception {
 		login();
