@@ -189,7 +189,7 @@ public class ResteamMgrDAO {
 		sql.append(" and B.delflag = 0");
 		// isValid keeps only members whose period covers the current database date.
 		if (isValid) {
-			sql.append(" and sysdate >= A.userstart and (A.userend is null or A.userend >= sysdate)");
+			sql.append(" and sysdate >= A.userstart and (A.userend is null or A.userend >= trunc(sysdate))");
 		}
 
 		log.debug(sql);
@@ -797,7 +797,7 @@ public class ResteamMgrDAO {
 		sql.append("select count(rt.userid) from res_teammember rt,org_userinfo ou");
         sql.append(" where rt.teamid = " + teamid);
 		sql.append(" and rt.delflag = 0 and rt.userid=ou.userid and ou.delflag=0");
-		sql.append(" and sysdate >= userstart and (userend is null or userend >= sysdate)");
+		sql.append(" and sysdate >= userstart and (userend is null or userend >= trunc(sysdate))");
 
 		log.debug(sql);
 
@@ -827,7 +827,7 @@ public class ResteamMgrDAO {
 		sql.append("select count(rt.userid) from res_teammember rt,org_userinfo ou");		
         sql.append(" where teamid = " + teamid);
 		sql.append(" and rt.delflag = 0 and ou.delflag=0 and ou.userid=rt.userid ");
-		sql.append(" and sysdate >= userstart and (userend is null or userend >= sysdate)");
+		sql.append(" and sysdate >= userstart and (userend is null or userend >= trunc(sysdate))");
 		// Counts members current as of sysdate (not as of the window), minus users with a
 		// submitted (submitstatus <> 0), non-status-2 assignment that overlaps the window. Actual
 		// dates take precedence over plan dates. Example: window 1–7 and assignment 5–20 overlap,

@@ -160,6 +160,18 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertTrue(page, page.contains("todayOkUse\"&gt;0&lt;"));
 	}
 
+	/** A member whose membership ends today is still counted and listed today. */
+	public void testMembershipEndingTodayCountsToday() throws Exception {
+		login();
+		long t = ResTeamTest.addTeam("末日资源组"), u = ResteamMgrTest.addUser("md", "末日甲");
+		get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=" + java.time.LocalDate.now() + "&teamID=" + t + "&userID=" + u);
+		exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", t);
+		String page = get("/resource/allResourceMainAction.do?panduan=x-yes&id=" + t);
+		page = page.substring(page.indexOf("nodeid=\"" + t + "\""));
+		assertTrue(page, page.contains("resourceCount\"&gt;1&lt;") && page.contains("todayOkUse\"&gt;1&lt;"));
+		assertTrue(get("/resource/showResStatAction.do?showall=1&teamID=" + t).contains("末日甲"));
+	}
+
 	/** The free people of today leave out a member assigned up to today. */
 	public void testFreeTodayCountsTheLastDayOfAnAssignment() throws Exception {
 		String today = java.time.LocalDate.now().toString();
