@@ -387,7 +387,7 @@ public class WbstemplateService extends AbstractService {
 							"planduration,planworkload,option1,option2,delflag) "+
 							"select "+id+",taskid,taskname,wbscode,metatype,tb.parenttaskid ,sequencekey,mspwbsid,milestoneortask," +
 							"planstartdate,planenddate,planduration,planworkload,0,0,0 from tk_baseinfo tb where tb.sequencekey is "+
-							" not null and tb.projectid="+projectid);
+							" not null and tb.delflag=0 and tb.projectid="+projectid);
 					List ll=dbm.executeQueryVector3("select tt.pretaskid,tb.taskid from tk_taskrelation tt,tk_baseinfo tb where tt.relatetype=0 and tb.mspwbsid=tt.posttaskid " +
 							"and tb.projectid="+projectid+" and tt.projectid=tb.projectid order by tb.taskid");
 					Map<String,String> wbsmap=new HashMap<String,String>();
