@@ -550,6 +550,7 @@ public class RiskConfigDAO {
                 .append(riv.getRiskItemID());
 
         try {
+            String parentRiskitemID = getParent(String.valueOf(riv.getRiskItemID()));
             // Sequence keys are adjusted before the row itself is deleted.
             CommonUtilFunction.
                            sequenceKeySqlForDelAction(dbm, "cfg_riskitem",
@@ -559,6 +560,7 @@ public class RiskConfigDAO {
                     // The total is recomputed after the delete, so the removed item's scores drop
                     // out before the status check.
                     dbm.update("update cfg_initrisk set sumvalue=" +getSumValuee());
+                    updateExpectValue(parentRiskitemID);
                     changeActiveStatue();
             return true;
         } catch (Exception e) {

@@ -48,6 +48,24 @@ public class ChecklistTest extends WebTestCase {
 		post("/system/riskConfig/deleteRiskItemAction.do", "riskItemID", top);
 	}
 
+	/** Deleting a scored item takes its best score out of the expect value its siblings carry (the group's best total). */
+	public void testDeletedRiskItemLeavesItsSiblingsExpectValue() throws Exception {
+		login();
+		exec("delete from cfg_riskitemlist");
+		exec("delete from cfg_riskitem");
+		post("/system/riskConfig/insertRiskItemAction.do", "itemName", "删项组", "parentRiskItemID", "0", "valueScope", "1");
+		String top = queryOne("select riskitemid from cfg_riskitem where itemname='删项组'");
+		String[] items = new String[2];
+		for (int i = 0; i < 2; i++) {
+			post("/system/riskConfig/insertRiskItemAction.do", "itemName", "删项" + i, "parentRiskItemID", top, "valueScope", "1");
+			items[i] = queryOne("select riskitemid from cfg_riskitem where itemname=?", "删项" + i);
+			post("/system/riskConfig/insertRiskItemListAction.do", "listValue", "高", "listScore", "" + (3 - i), "riskItemID", items[i]);
+		}
+		post("/system/riskConfig/deleteRiskItemAction.do", "riskItemID", items[1]);
+		String page = post("/system/riskConfig/getRiskItemVOAction.do", "riskitemID", items[0]);
+		assertTrue(page, page.contains("<th>expectValue</th><td>3.0</td>"));
+	}
+
 	public void testScorecardAndAuditItems() throws Exception {
 		login();
 		String n = "质量" + System.currentTimeMillis() % 100000;
