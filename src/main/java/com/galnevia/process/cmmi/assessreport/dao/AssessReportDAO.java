@@ -910,12 +910,12 @@ public class AssessReportDAO {
 			sbSQL = new StringBuffer();
 			sbSQL.append("select bugserious")
 			 .append(",(select count(bugid) from cmmi_assessreportbug WHERE BUGTYPE=")
-			 .append(bugtext).append(" and projectid=").append(projectid)
+			 .append(bugtext).append(" and projectid=").append(projectid).append(" and bugserious=a.bugserious")
 			 .append(") as actualfindbug")				 				 
 			 .append(",(select count(bugid) from cmmi_assessreportbug where state=")				 
-			 .append(statetext).append(" and projectid=").append(projectid)
+			 .append(statetext).append(" and projectid=").append(projectid).append(" and bugserious=a.bugserious")
 			 .append(") as actualbug")
-			 .append(" from cmmi_assessreportbug where projectid=")
+			 .append(" from cmmi_assessreportbug a where projectid=")
 			.append(projectid).append(" group by bugserious");
 			
 			Vector vCol = dbManager.executeQueryVector3(sbSQL.toString());

@@ -45,11 +45,14 @@ public class AssessReportActionTest extends WebTestCase {
 				"planbug", "3", "actualproblem", "2", "actualbug", "1", "actualfinish", "2026-03-05", "startdate", "2026-03-01", "teamfindbug", "0");
 		String id = queryOne("select assessreportid from cmmi_assessreport where projectid=9896");
 		post("/cmmi/assessreport/insertassreportbugAction.do", "projectID", "9896", "assessreportid", id, "bugtype", "1", "bugserious", "2", "state", "1");
+		post("/cmmi/assessreport/insertassreportbugAction.do", "projectID", "9896", "assessreportid", id, "bugtype", "1", "bugserious", "3", "state", "0");
 		// the analysis counts defects by the 程序BUG种类 named 缺陷 and the BUG状态 named 已解决, entered on the dictionary screen
 		assertTrue(post("/system/paramanager/updateParaAction.do", "ID", "105", "paraID", "-1000", "paraName", "缺陷", "paraValue", "1").contains("更新数字字典成功"));
 		assertTrue(post("/system/paramanager/updateParaAction.do", "ID", "106", "paraID", "-1000", "paraName", "已解决", "paraValue", "1").contains("更新数字字典成功"));
 		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown();
 		String r = get("/cmmi/assessreport/getreportanalyseAction.do?projectID=9896");
 		assertTrue(r, r.contains("<tr><th>actualbug</th><td>1</td></tr><tr><th>actualfindbug</th><td>1</td></tr><tr><th>bugserious</th><td>2</td></tr>"));
+		// each severity counts its own defects
+		assertTrue(r, r.contains("<tr><th>actualbug</th><td>0</td></tr><tr><th>actualfindbug</th><td>1</td></tr><tr><th>bugserious</th><td>3</td></tr>"));
 	}
 }
