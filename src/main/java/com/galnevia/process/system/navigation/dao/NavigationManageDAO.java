@@ -326,7 +326,7 @@ public class NavigationManageDAO {
             // The template id is kept before it is replaced; the copy refers back to it through
             // sysIdRef.
             nav.setSysIdRef(nav.getId());
-            nav.setId((int) uid.getNewID(dbm, "navMyworkId"));
+            nav.setId((int) uid.getNewID(dbm, "navProductId"));
             if (nav.getBusinesstype() == 1) {
                 modulId = menuIndex = 0;
                 // sysId and modulId hold the new ids, so copied rows point at copied parents and

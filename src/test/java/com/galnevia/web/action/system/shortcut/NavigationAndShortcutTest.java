@@ -84,4 +84,20 @@ public class NavigationAndShortcutTest extends WebTestCase {
 		String page = post(a, "themethod", "loadSingleNP", "id", group);
 		assertTrue(page, page.contains("\"canMoveOff\":0"));
 	}
+
+	/** My navigation: a group added beside the items copied from the template takes an id of its own, so the next load keeps every item. */
+	public void testMyGroupKeepsTheCopiedItems() throws Exception {
+		login();
+		String a = "/system/navigation/navigationManageAction.do";
+		post(a, "themethod", "resetMyworkNavigation");
+		int rows = Integer.parseInt(queryOne("select count(*) from navigation_user_mywork where userid=1"));
+		int next = Integer.parseInt(queryOne("select uidvalue from uidgenerator where uidname='navProductId'")) + 1;
+		for (int m = Integer.parseInt(queryOne("select uidvalue from uidgenerator where uidname='navMyworkId'")); m < next; m += rows)
+			post(a, "themethod", "resetMyworkNavigation");
+		post(a, "themethod", "creatMYNP2", "areaId", queryOne("select id from navigation_user_mywork where userid=1 and parentid=0"), "setHidden", "0", "name", "mine");
+		String page = post(a, "themethod", "loadMyworkNavigation");
+		post(a, "themethod", "resetMyworkNavigation");
+		assertEquals(page, 2, page.split("\"name\":\"mine\"").length);
+		assertEquals(page, rows + 1, page.split("\"sequenceKey\"").length - 1);
+	}
 }
