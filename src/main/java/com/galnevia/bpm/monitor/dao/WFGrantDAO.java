@@ -453,7 +453,7 @@ public class WFGrantDAO {
             StringBuffer sql = getBaseSql();
             sql.append(getCon(grantVO, userId));
             
-            sql.append(" and " + PlatformUtils.getEnableEntitySQL("objecttype"));
+            sql.append(" and (objecttype=-1 or " + PlatformUtils.getEnableEntitySQL("objecttype") + ")");
             
             //以上代码是查询要用sql
 			//以下代码是分页用sql

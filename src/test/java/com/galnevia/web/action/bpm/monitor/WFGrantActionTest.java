@@ -4,7 +4,7 @@ import com.galnevia.WebTestCase;
 
 /**
  * Job "delegate my steps to others": grants are saved with their flow/step objects and can be stopped; a step
- * that was delegated to me cannot be delegated on.
+ * that was delegated to me cannot be delegated on. A grant of all my flows shows in my grants to others.
  */
 public class WFGrantActionTest extends WebTestCase {
 
@@ -35,5 +35,13 @@ public class WFGrantActionTest extends WebTestCase {
 		String r = grant("1", "3", "4", "7701", "7702", "");
 		assertTrue(r, r.contains("'success':false") && r.contains("不允许转授权"));
 		assertEquals("0", queryOne("select count(*) from obj_wf_grant where grantuserid=1 and granteduserid='3'"));
+	}
+
+	public void testAGrantOfAllFlowsIsListed() throws Exception {
+		login();
+		assertEquals("{'success':true}", grant("1", "23", "0", "", "", ""));
+		String id = queryOne("select max(id) from obj_wf_grant where grantuserid=1 and granteduserid='23'");
+		String r = get(G + "?method=getGrantListData&fromtype=me2other&limit=1000");
+		assertTrue(r, r.contains("{'id':'" + id + "','fobjid'") && r.contains("'granttype':'0','granttypeStr':'所有'"));
 	}
 }
