@@ -401,7 +401,7 @@ public class RptMgrDAO {
 		    	sql = "insert into rpt_usefield (rptid,entityid,fldname,displayname,sort,sequence,width,type) values ("+newId+"," 
 		    		+ h.get("entityid".toUpperCase()).toString()+",'"
 		    		+ h.get("fldname".toUpperCase()).toString()+"','"
-		    		+ h.get("displayname".toUpperCase()).toString()+"','"
+		    		+ h.get("displayname".toUpperCase()).toString().replaceAll("'", "''")+"','"
 		    		+ h.get("sort".toUpperCase()).toString()+"','"
 		    		+ h.get("sequence".toUpperCase()).toString()+"','"
 		    		+ width+"','"
@@ -427,8 +427,8 @@ public class RptMgrDAO {
 		    	Hashtable h = (Hashtable)rptFilterFieldsVector.get(i);
 		    	sql ="insert into rpt_filterfield (RPTID,FLDNAME,VALUE,SHOWJSON,ISPARAM,SEQUENCE) values("+newId+",'"
 		    		+h.get("FLDNAME").toString()+"','"
-		    		+h.get("VALUE").toString()+"','"
-		    		+h.get("SHOWJSON").toString()+"',"
+		    		+h.get("VALUE").toString().replaceAll("'", "''")+"','"
+		    		+h.get("SHOWJSON").toString().replaceAll("'", "''")+"',"
 		    		+h.get("ISPARAM").toString()+","
 		    		+h.get("SEQUENCE").toString()+")";
 		    	
