@@ -59,6 +59,29 @@ public class CMMIProjectActionTest extends WebTestCase {
 	}
 
 	/**
+	 * With BugManager=BugZilla (a config copy) the figures come from <db>_bugzilla: past a severity
+	 * the tracker has disabled, each value keeps its place in sortkey order.
+	 */
+	public void testBugzillaSeverityPastADisabledOne() throws Exception {
+		String cfg = System.getProperty("pmcenter.config.file");
+		if (cfg == null || !new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(cfg)), "UTF-8").contains("<value>BugZilla<")) return;
+		login();
+		addProject(8589, "CMMI缺陷乙", "CM8589");
+		exec("update pj_baseinfo set planstartdate=?, planenddate=? where projectid=8589", day(-60), day(60));
+		exec("insert into pj_phase(phaseid, projectid, phasename, phaseorstep, delflag, planstartdate, planenddate) values (858901, 8589, '测试', 0, 0, ?, ?)", day(-60), day(60));
+		java.sql.Connection bz = java.sql.DriverManager.getConnection("jdbc:mariadb://localhost:3306/" + System.getProperty("pm.db", "pm") + "_bugzilla", "pm", "pm");
+		for (String sql : new String[] { "insert into products values (8589, 'CMMI缺陷乙')", "insert into components values (8589, '界面', 8589)",
+				"insert into bug_severity values (1, '严重', 100, 1), (2, '废弃', 150, 0), (3, '一般', 200, 1)", "insert into cf_vp_find values (1, '测试', 100, 1)",
+				"insert into bugs(bug_id, product_id, component_id, bug_severity, cf_vp_find, creation_ts) values (1, 8589, 8589, '严重', '测试', now()),"
+						+ " (2, 8589, 8589, '一般', '测试', now()), (3, 8589, 8589, '一般', '测试', now())" })
+			bz.createStatement().executeUpdate(sql);
+		bz.close();
+		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8589").trim());
+		String rptid = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8589");
+		assertEquals("1:1 3:2", queryOne("select group_concat(c4||':'||c5 order by c4 separator ' ') from cmmi_rpt_bug_severity_type where rptid=? and findid=1", rptid));
+	}
+
+	/**
 	 * Work, schedule and achievement steps read the newest baseline (tk_baseinfo_his, taskver in
 	 * milliseconds); the closing step clears the previous report's rows.
 	 */

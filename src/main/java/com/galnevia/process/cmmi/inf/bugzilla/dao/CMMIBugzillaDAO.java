@@ -409,9 +409,8 @@ public class CMMIBugzillaDAO {
                 // replace the placeholder at the group's position with its count
                 Integer iIndex = (Integer)hGroupList.get(ht.get("ID").toString());
                 if(iIndex!=null){
-                  // Group ids are used as 1-based list positions, so id 1 fills slot 0 and id 4
-                  // fills slot 3. This assumes the active ids run from 1 to the group count; a
-                  // higher id throws IndexOutOfBoundsException.
+                  // The group's 1-based position in sortkey order gives its slot, the order in
+                  // which getParam lists the values.
                   list.remove(iIndex.intValue()-1);
                   list.add(iIndex.intValue()-1,iDMV);
                 }
@@ -719,10 +718,11 @@ public class CMMIBugzillaDAO {
             try {
                 result = fact.read(sbSql.toString());
 
+                int pos = 0;
                 while(result.next()){
-                  // The map is keyed by the value text and gives the id. getBugzillaData relies on
+                  // The map is keyed by the value text and gives its position. getBugzillaData relies on
                   // this direction, because bugs store the value rather than the id.
-                  listGroupList.put(result.getString(2), new Integer(result.getInt(1)));
+                  listGroupList.put(result.getString(2), new Integer(++pos));
                 }
                 result.close();
 
