@@ -282,8 +282,8 @@ public class WbstemplateService extends AbstractService {
 				if(projecttype == 3){
 					String task_type = map.get("PROJECTSTATUSID").toString();
 					String rttype=map.get("PROJECTSTATUSID").toString();
-					String strsql1 =strsql+" and  ((pjtype LIKE '"+task_type+"_%')" + 									
-					" or (pjtype LIKE '%_"+task_type+"_%') or (pjtype LIKE '%_"+task_type+"') or (pjtype ='"+task_type+"'))";
+					String strsql1 =strsql+" and  ((pjtype LIKE '"+task_type+"\\_%' escape '\\')" + 									
+					" or (pjtype LIKE '%\\_"+task_type+"\\_%' escape '\\') or (pjtype LIKE '%\\_"+task_type+"' escape '\\') or (pjtype ='"+task_type+"'))";
 					strsql1 += " and departmentid in (select departmentid from dpt_department where departmentid ="+Departmentid+
 							" or length(replace('"+sequencekey+"',sequencekey,''))" +
 							" <length('"+sequencekey+"') )";	
@@ -296,11 +296,11 @@ public class WbstemplateService extends AbstractService {
 					int Departmentid1 = Integer.parseInt(map.get("DEPARTMENTID").toString());
 					String strsql1 = "";
 					if(type.equals("4")){
-						strsql1 =strsql+" and ((rttype LIKE '"+task_type+"_%')" + 
-						" or (rttype LIKE '%_"+task_type+"_%') or (rttype LIKE '%_"+task_type+"') or (rttype ='"+task_type+"'))";
+						strsql1 =strsql+" and ((rttype LIKE '"+task_type+"\\_%' escape '\\')" + 
+						" or (rttype LIKE '%\\_"+task_type+"\\_%' escape '\\') or (rttype LIKE '%\\_"+task_type+"' escape '\\') or (rttype ='"+task_type+"'))";
 					}else{
-						strsql1 =strsql+" and ((pjtype LIKE '"+task_type+"_%')" + 
-						" or (pjtype LIKE '%_"+task_type+"_%') or (pjtype LIKE '%_"+task_type+"') or (pjtype ='"+task_type+"'))";
+						strsql1 =strsql+" and ((pjtype LIKE '"+task_type+"\\_%' escape '\\')" + 
+						" or (pjtype LIKE '%\\_"+task_type+"\\_%' escape '\\') or (pjtype LIKE '%\\_"+task_type+"' escape '\\') or (pjtype ='"+task_type+"'))";
 					}
 					strsql1 += " and departmentid in (select departmentid from dpt_department where departmentid ="+Departmentid1+
 							" or length(replace('"+sequencekey1+"',sequencekey,''))" +

@@ -64,6 +64,26 @@ public class TemplateTest extends WebTestCase {
 		}
 	}
 
+	/** A template made for one project category (4102, as the first category made gets) is not offered to a project of category 1. */
+	public void testTemplatesOfferedByTheProjectsCategory() throws Exception {
+		login();
+		int p = 800000 + (int) (System.currentTimeMillis() % 100000);
+		String name = "类" + p, a = "/system/wbstemplate/wbstemplateAction.do";
+		addProject(p, "一般", "G" + p);
+		addProject(p + 1, "新类", "N" + p);
+		exec("update pj_baseinfo set projectstatusid=decode(projectid,?,1,4102) where projectid in (?,?)", p, p, p + 1);
+		try {
+			post(a, "action", "add", "originid", "" + p, "name", name, "description", "d", "departmentID", "1", "pjtype", "4102");
+			String t = queryOne("select templateid from wbs_template where templatename=?", name);
+			post(a, "action", "stat", "tid", t);
+			assertTrue(post(a, "action", "list4copy", "projectid", "" + (p + 1)).contains(name));
+			assertFalse(post(a, "action", "list4copy", "projectid", "" + p).contains(name));
+		} finally {
+			exec("delete from wbs_template where templatename=?", name);
+			exec("delete from pj_baseinfo where projectid in (?,?)", p, p + 1);
+		}
+	}
+
 	public void testFolderTemplates() throws Exception {
 		login();
 		String name = "目录" + System.currentTimeMillis() % 100000;
