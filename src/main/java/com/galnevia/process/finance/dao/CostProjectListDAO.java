@@ -113,7 +113,7 @@ public class CostProjectListDAO {
         managerSql.append(
                 " where roleID in (select roleID from org_role where principal = 1 and delFlag = 0)");
         managerSql.append(
-                " and pa.projectID=pj.projectID and u.userID = pa.userID) as managerName");
+                " and pa.projectID=pj.projectID and u.userID = pa.userID and rownum=1) as managerName");
         sql2.append("select pj.projectid,pj.parentprojectid,pj.projectname,pj.type,").
                 append("projectstatusid,(select statname from workprocess_stat cp where pj.currentstatus=cp.statid and pj.type=cp.objectid) as statusname ,pj.prioritytypeid,pj.score,pj.rank,pj.description,").
                 append("(select wp.classname from workprocess wp where wp.objectid = pj.type and wp.classid = pj.projectstatusid) projecttypename, ").

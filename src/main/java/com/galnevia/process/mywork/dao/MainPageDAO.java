@@ -1757,7 +1757,7 @@ public class MainPageDAO {
 	       StringBuffer managerSql = new StringBuffer();
 	       managerSql.append("(select u.userName from pj_projectAccess pa,org_userInfo u");
 	       managerSql.append(" where roleID in (select roleID from org_role where principal = 1 and delFlag = 0)");
-	       managerSql.append(" and pa.projectID=pj.projectID and u.userID = pa.userID) as managerName");
+	       managerSql.append(" and pa.projectID=pj.projectID and u.userID = pa.userID and rownum=1) as managerName");
 	       
 	       sqlCount
 			.append(

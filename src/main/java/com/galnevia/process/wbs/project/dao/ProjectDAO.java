@@ -4164,7 +4164,7 @@ public class ProjectDAO {
 		projectSql.append("select pj_baseinfo.*");
 		projectSql.append(",UPPER((select u.userName from pj_projectAccess pa,org_userInfo u");
 		projectSql.append(" where roleID in (select roleID from org_role where principal = 1 and delFlag = 0)");
-		projectSql.append(" and pa.projectID=pj_baseinfo.projectID and u.userID = pa.userID)) as managerName");
+		projectSql.append(" and pa.projectID=pj_baseinfo.projectID and u.userID = pa.userID and rownum=1)) as managerName");
 		projectSql.append(",UPPER((select dd.departmentname from dpt_department dd where dd.departmentid=pj_baseinfo.departmentid)) departmentname");
 		projectSql.append(",(select projectname from pj_baseinfo where delflag=0 and projectid=pj_baseinfo.parentprojectid) parentname");
 		projectSql.append(" ,UPPER((select cp.statname from workprocess_stat cp where pj_baseinfo.currentstatus=cp.statid and cp.objectid = pj_baseinfo.type and cp.delflag = 0)) as statusname ");
