@@ -70,60 +70,14 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 		}
 	}
 
-	/** Two users made project manager (role 2) on the access page: the projects in one's charge still list. */
-	public void testTwoManagersKeepTheInChargeList() throws Exception {
+	/**
+	 * Two users made project manager (role 2) on the access page: the manager's name is read once, so the projects in one's
+	 * charge, a saved project filter (ProjectDAO), the weekly view (CostProjectListDAO) and the home page's project tree
+	 * (MainPageDAO) still list the project.
+	 */
+	public void testTwoManagersKeepTheProjectLists() throws Exception {
 		String tag = "双经理" + System.nanoTime() % 100000;
-		long id = twoManagers(tag);
-		try {
-			String page = get("/mywork/myProjectListShowAction.do?method=getMyProjectList");
-			assertTrue(page, page.contains(tag + "</name>"));
-		} finally {
-			exec("delete from pj_projectaccess where projectid=?", id);
-		}
-	}
-
-	/** With two managers, a saved project filter still finds the project (ProjectDAO.getSearchProject). */
-	public void testTwoManagersKeepTheFilterSearch() throws Exception {
-		String tag = "双经理查" + System.nanoTime() % 100000;
-		long id = twoManagers(tag);
-		try {
-			post("/wbs/projectTreeAction.do", "viewType", "searchproject", "isFilter", "1", "filterid", "0", "filtername", tag,
-					"filterdescription", "", "projectName", tag, "projectCode", "", "departmentid", "", "parentProjectCode", "",
-					"parentProjectName", "", "description", "", "projectStatus", "", "projectType", "", "startYear", "", "type", "");
-			String filter = queryOne("select filterid from userfilter where filtername=?", tag);
-			String page = get("/wbs/projectTreeAction.do?viewType=searchByFilterid&displayType=list&searchByFilterid=" + filter);
-			assertTrue(page, page.contains(tag + "&lt;/name&gt;"));
-		} finally {
-			exec("delete from pj_projectaccess where projectid=?", id);
-			exec("delete from userfilter where filtername=?", tag);
-		}
-	}
-
-	/** With two managers, the weekly view of all projects (CostProjectListDAO.getAllProjectList) still answers. */
-	public void testTwoManagersKeepTheWeekView() throws Exception {
-		long id = twoManagers("双经理周" + System.nanoTime() % 100000);
-		try {
-			String page = get("/wbs/projectweekview/projectWeekViewAction.do?searchByFilterid=385");
-			assertTrue(page, page.contains("成功查询项目周报视图"));
-		} finally {
-			exec("delete from pj_projectaccess where projectid=?", id);
-		}
-	}
-
-	/** With two managers, the home page's project tree (MainPageDAO.getAllProjectList) still lists the project. */
-	public void testTwoManagersKeepTheHomeProjectTree() throws Exception {
-		String tag = "双经理首" + System.nanoTime() % 100000;
-		long id = twoManagers(tag);
-		try {
-			String page = get("/mywork/pageProjectTreeAction.do?id=" + id);
-			assertTrue(page, page.contains(tag + "&lt;/name&gt;"));
-		} finally {
-			exec("delete from pj_projectaccess where projectid=?", id);
-		}
-	}
-
-	/** A listed project (its own status, rights to it, indicators) with the admin and a second user as its managers. */
-	private long twoManagers(String tag) throws Exception {
+		// a listed project (its own status, rights to it, indicators) with the admin and a second user as its managers
 		long id = newProject(tag), stat = newId("statid"), component = 4159000 + stat % 1000;
 		exec("insert into workprocess_stat(objectid,statid,statname,flag,delflag) values(1,?,?,0,0)", stat, tag);
 		exec("insert into org_functioncomponent(componentid,componentname,componenttype,parentcomponentid,delflag) values(?,?,1,0,0)", component, tag);
@@ -132,6 +86,22 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 		exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) values(?,0,0,0,0)", id);
 		String second = liveNamesake(tag, "M" + id);
 		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "userstr", "2", "idstr", "1," + second);
-		return id;
+		try {
+			String page = get("/mywork/myProjectListShowAction.do?method=getMyProjectList");
+			assertTrue(page, page.contains(tag + "</name>"));
+			post("/wbs/projectTreeAction.do", "viewType", "searchproject", "isFilter", "1", "filterid", "0", "filtername", tag,
+					"filterdescription", "", "projectName", tag, "projectCode", "", "departmentid", "", "parentProjectCode", "",
+					"parentProjectName", "", "description", "", "projectStatus", "", "projectType", "", "startYear", "", "type", "");
+			String filter = queryOne("select filterid from userfilter where filtername=?", tag);
+			page = get("/wbs/projectTreeAction.do?viewType=searchByFilterid&displayType=list&searchByFilterid=" + filter);
+			assertTrue(page, page.contains(tag + "&lt;/name&gt;"));
+			page = get("/wbs/projectweekview/projectWeekViewAction.do?searchByFilterid=385");
+			assertTrue(page, page.contains("成功查询项目周报视图"));
+			page = get("/mywork/pageProjectTreeAction.do?id=" + id);
+			assertTrue(page, page.contains(tag + "&lt;/name&gt;"));
+		} finally {
+			exec("delete from pj_projectaccess where projectid=?", id);
+			exec("delete from userfilter where filtername=?", tag);
+		}
 	}
 }
