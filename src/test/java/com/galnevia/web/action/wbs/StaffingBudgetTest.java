@@ -75,7 +75,8 @@ public class StaffingBudgetTest extends ProjectTestCase {
 
 	/**
 	 * Approved hours of a member of a sub-department, counted as actual days (company-wide, feetrackmode 0) and priced at the flat
-	 * rate: the type's reference row stands in the head office with the days, so 16 hours are 2 days and cost 2 x 1.5 x 8 = 24.
+	 * rate: the type's reference row stands in the head office with the days, so 16 hours are 2 days and cost 2 x 1.5 x (12 / periods a
+	 * year) x 8 hours.
 	 */
 	public void testActualDaysOfASubDepartmentMemberArePriced() throws Exception {
 		String pid = String.valueOf(newProject("下级部门工时")), task = String.valueOf(newId("taskid")), dept = String.valueOf(DeptBudgetEntryTest.newDept("工时下级部门"));
@@ -84,10 +85,10 @@ public class StaffingBudgetTest extends ProjectTestCase {
 		String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='实际工时类型'"), user = String.valueOf(newId("userid"));
 		exec("insert into org_userinfo(userid,username,loginname,employeecode,attachdepartmentid,resourcetypeid,delflag,offlineusr,isinside,virtualres)"
 				+ " values(?,'下级部门成员',?,?,?,?,0,0,0,0)", user, "sub" + user, "SUB" + user, dept, type);
-		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate) values(?,?,'开发',0,date'2026-12-01',date'2026-12-31')", task, pid);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate) values(?,?,'开发',0,date'2026-01-01',date'2026-01-31')", task, pid);
 		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus) values(?,?,?,?,1)", task, task, pid, user);
-		java.util.List<String> week = new java.util.ArrayList<String>(java.util.Arrays.asList("method", "saveTimeSheet", "submitFlag", "1", "startDate", "2026-12-14",
-				"endDate", "2026-12-20", "userId", user, "userName", "sub" + user, "taskId", task, "projectId", pid, "timesheetId", "-1", "percent", "50", "remainWork", "8"));
+		java.util.List<String> week = new java.util.ArrayList<String>(java.util.Arrays.asList("method", "saveTimeSheet", "submitFlag", "1", "startDate", "2026-01-05",
+				"endDate", "2026-01-11", "userId", user, "userName", "sub" + user, "taskId", task, "projectId", pid, "timesheetId", "-1", "percent", "50", "remainWork", "8"));
 		for (int i = 1; i <= 7; i++)
 			for (String f : new String[] { "normalTime", "overTime", "submitState", "status", "remark" })
 				week.addAll(java.util.Arrays.asList("day[" + i + "][" + f + "]", f.equals("normalTime") && i <= 2 ? "8" : f.equals("remark") ? "" : "0"));
@@ -97,12 +98,13 @@ public class StaffingBudgetTest extends ProjectTestCase {
 		assertTrue(post("/system/operationoption/saveOperationOptionAction.do", o).contains("成功保存/更新"));
 		try {
 			assertEquals("{success: true}", post("/mywork/timeSheetAction.do", week.toArray(new String[0])).trim());
-			assertEquals("success", get("/mywork/approvalTimeSheetAction.do?startDate=2026-12-14&endDate=2026-12-20&verified=1&amode=0&remark=ok&vals="
+			assertEquals("success", get("/mywork/approvalTimeSheetAction.do?startDate=2026-01-05&endDate=2026-01-11&verified=1&amode=0&remark=ok&vals="
 					+ task + "_" + pid + "_0_" + user).trim());
 			post("/wbs/countHeadsAction.do", "projectID", pid, "financeTypeID", "15", "wbsType", "true", "original", "1");
 			assertEquals("success", post("/wbs/countHeadAction.do", "projectID", pid, "financeType", "15", "wbsType", "true").trim());
 			String page = post("/wbs/showCostTreeAction.do", "projectID", pid, "fiscalYear", "2026", "ifAllFiscal", "1", "costType", "0");
-			assertTrue(page, page.contains("colid=\"shiji\"&gt;24.0&lt;"));
+			double cost = 2 * 1.5 * (12 / Integer.parseInt(queryOne("select periodyear from cfg_system")) * 8);
+			assertTrue(page, page.contains("colid=\"shiji\"&gt;" + cost + "&lt;"));
 		} finally {
 			post("/system/operationoption/saveOperationOptionAction.do", DeptBudgetEntryTest.options("0", "1", "0"));
 			exec("delete from org_userinfo where userid=?", user);
