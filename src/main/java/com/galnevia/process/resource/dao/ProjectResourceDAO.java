@@ -118,7 +118,7 @@ public class ProjectResourceDAO {
 	}
 
 	/**
-	 * Returns the team of the user's membership that is current today: sysdate lies between
+	 * Returns the team of the user's membership that is current today: today's date lies between
 	 * userstart and userend, or userend is empty and userstart has passed. With several matches
 	 * the last row wins. With none, the TeamVO is returned as constructed.
 	 */
@@ -131,7 +131,7 @@ public class ProjectResourceDAO {
 		sbSql.append( "select A.teamid, A.teamname from res_team  A, res_teammember  B" );
 		sbSql.append( " where B.userid = " + user_id );
 		sbSql.append( " and (");
-		sbSql.append( " (sysdate between B.userstart and B.userend)");
+		sbSql.append( " (trunc(sysdate) between B.userstart and B.userend)");
 		sbSql.append( " or (sysdate >= B.userstart and (B.userend = '' or B.userend is NULL))");
 		sbSql.append( ")" );
 		sbSql.append( " and A.teamid = B.teamid" );

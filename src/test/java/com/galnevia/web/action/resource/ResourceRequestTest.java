@@ -180,6 +180,17 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertTrue(page, page.contains("TableData /&gt;"));
 	}
 
+	/** The team plan names the team of a named resource whose membership ends today. */
+	public void testTeamPlanNamesTheTeamOfAMembershipEndingToday() throws Exception {
+		login();
+		long t = ResTeamTest.addTeam("名末资源组"), u = ResteamMgrTest.addUser("nm", "名末甲"), p = addProject("名末项目");
+		get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=" + java.time.LocalDate.now() + "&teamID=" + t + "&userID=" + u);
+		exec("insert into pj_assignment(assignmentid,requirementid,projectid,teamid,userid,assignmentpercent,forecaststartdate,forecastenddate,"
+				+ "approvalstatus,submitstatus,ismatch) values(?,0,?,0,?,100,'2026-01-01','2099-12-31',2,1,1)", p * 10, p, u);
+		String page = get("/resource/getTeamreqPlanAction.do?projectName=x&teamID=" + t + "&projectID=" + p);
+		assertTrue(page, page.contains("column9\"&gt;名末资源组&lt;"));
+	}
+
 	/** One member assigned at 100% from start to end, published and confirmed by the project: team, project, assignment. */
 	private long[] confirmedAssignment(String name, String start, String end) throws Exception {
 		login();
