@@ -2681,7 +2681,7 @@ public class ResteamMgrDAO {
 			t_sql.append(" where teamid = res_team.teamid");
 			t_sql.append(" and delflag = 0");
 			t_sql
-					.append(" and sysdate >= userstart and (userend is null or userend >= sysdate)");
+					.append(" and sysdate >= userstart and (userend is null or userend >= trunc(sysdate))");
 
 			// The page query and the count query below must keep the same FROM and WHERE, or the
 			// page count will not match the rows. A null order becomes the text null, which passes
@@ -2815,7 +2815,7 @@ public class ResteamMgrDAO {
 				+ " <= NVL(actualenddate, planenddate))");
 		sql.append(" and teamid = res_team.teamid and delflag = 0");
 		sql
-				.append(" and sysdate >= userstart and (userend is null or userend >= sysdate)");
+				.append(" and sysdate >= userstart and (userend is null or userend >= trunc(sysdate))");
 
 		return sql.toString();
 	}

@@ -191,6 +191,22 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertTrue(page, page.contains("column9\"&gt;名末资源组&lt;"));
 	}
 
+	/** The team search sorted by members or by free people today counts memberships ending today. */
+	public void testTeamSearchSortCountsMembershipsEndingToday() throws Exception {
+		login();
+		long a = ResTeamTest.addTeam("排序一组"), b = ResTeamTest.addTeam("排序二组");
+		String m = "/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=";
+		get(m + "2099-12-31&teamID=" + a + "&userID=" + ResteamMgrTest.addUser("sa", "排甲"));
+		get(m + java.time.LocalDate.now() + "&teamID=" + b + "&userID=" + ResteamMgrTest.addUser("sb", "排乙") + "," + ResteamMgrTest.addUser("sc", "排丙"));
+		for (long t : new long[] { a, b })
+			exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", t);
+		for (String s : new String[] { "teammembers", "todays" }) {
+			String page = get("/resource/searchTeamAction.do?budgetType=6&ascc=desc&sort=" + s);
+			int i = page.indexOf("排序二组");
+			assertTrue(s + page, i > 0 && i < page.indexOf("排序一组"));
+		}
+	}
+
 	/** One member assigned at 100% from start to end, published and confirmed by the project: team, project, assignment. */
 	private long[] confirmedAssignment(String name, String start, String end) throws Exception {
 		login();
