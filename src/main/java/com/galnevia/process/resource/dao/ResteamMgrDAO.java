@@ -2659,7 +2659,7 @@ public class ResteamMgrDAO {
 			// 各时间段的空闲资源统计
 			Calendar calendar = Calendar.getInstance();
 			Date now = calendar.getTime();
-			String strNow = DateUtil2.toString(now, true);
+			String strNow = DateUtil2.toString(now, false);
 			String strThisWeekStart = DateUtil2.toString(DateUtil2
 					.getFirstDayOfWeek(now), true);
 			String strThisWeekEnd = DateUtil2.toString(DateUtil2

@@ -207,11 +207,29 @@ public class ResourceRequestTest extends FinanceTestCase {
 		}
 	}
 
+	/** The team search sorted by free people today counts members assigned up to today as busy. */
+	public void testTeamSearchSortCountsTheLastDayOfAnAssignment() throws Exception {
+		String today = java.time.LocalDate.now().toString(), from = java.time.LocalDate.now().minusDays(3).toString();
+		long b = confirmedAssignment("忙碌", from, today)[0];
+		assignedIn(b, "忙碌乙", from, today);
+		long a = ResTeamTest.addTeam("空闲一组");
+		get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=2099-12-31&teamID=" + a + "&userID=" + ResteamMgrTest.addUser("fa", "闲甲"));
+		for (long t : new long[] { a, b })
+			exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", t);
+		String page = get("/resource/searchTeamAction.do?budgetType=6&ascc=desc&sort=todays");
+		int i = page.indexOf("空闲一组");
+		assertTrue(page, i > 0 && i < page.indexOf("忙碌资源组"));
+	}
+
 	/** One member assigned at 100% from start to end, published and confirmed by the project: team, project, assignment. */
 	private long[] confirmedAssignment(String name, String start, String end) throws Exception {
 		login();
-		long t = ResTeamTest.addTeam(name + "资源组");
-		long u = ResteamMgrTest.addUser("ca", name + "甲");
+		return assignedIn(ResTeamTest.addTeam(name + "资源组"), name + "甲", start, end);
+	}
+
+	/** The same in the team given, for a new member of that name. */
+	private long[] assignedIn(long t, String name, String start, String end) throws Exception {
+		long u = ResteamMgrTest.addUser("ca", name);
 		get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=2099-12-31&teamID=" + t + "&userID=" + u);
 		long p = addProject(name + "项目");
 		exec("insert into pj_requirement(requirementid,projectid,resourcetypeid,headcount,assignmentpercent,planstartdate,planenddate,matchstatus)"
