@@ -180,11 +180,56 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertTrue(page, page.contains("TableData /&gt;"));
 	}
 
+	/** The team plan names the team of a named resource whose membership ends today. */
+	public void testTeamPlanNamesTheTeamOfAMembershipEndingToday() throws Exception {
+		login();
+		long t = ResTeamTest.addTeam("名末资源组"), u = ResteamMgrTest.addUser("nm", "名末甲"), p = addProject("名末项目");
+		get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=" + java.time.LocalDate.now() + "&teamID=" + t + "&userID=" + u);
+		exec("insert into pj_assignment(assignmentid,requirementid,projectid,teamid,userid,assignmentpercent,forecaststartdate,forecastenddate,"
+				+ "approvalstatus,submitstatus,ismatch) values(?,0,?,0,?,100,'2026-01-01','2099-12-31',2,1,1)", p * 10, p, u);
+		String page = get("/resource/getTeamreqPlanAction.do?projectName=x&teamID=" + t + "&projectID=" + p);
+		assertTrue(page, page.contains("column9\"&gt;名末资源组&lt;"));
+	}
+
+	/** The team search sorted by members or by free people today counts memberships ending today. */
+	public void testTeamSearchSortCountsMembershipsEndingToday() throws Exception {
+		login();
+		long a = ResTeamTest.addTeam("排序一组"), b = ResTeamTest.addTeam("排序二组");
+		String m = "/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=";
+		get(m + "2099-12-31&teamID=" + a + "&userID=" + ResteamMgrTest.addUser("sa", "排甲"));
+		get(m + java.time.LocalDate.now() + "&teamID=" + b + "&userID=" + ResteamMgrTest.addUser("sb", "排乙") + "," + ResteamMgrTest.addUser("sc", "排丙"));
+		for (long t : new long[] { a, b })
+			exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", t);
+		for (String s : new String[] { "teammembers", "todays" }) {
+			String page = get("/resource/searchTeamAction.do?budgetType=6&ascc=desc&sort=" + s);
+			int i = page.indexOf("排序二组");
+			assertTrue(s + page, i > 0 && i < page.indexOf("排序一组"));
+		}
+	}
+
+	/** The team search sorted by free people today counts members assigned up to today as busy. */
+	public void testTeamSearchSortCountsTheLastDayOfAnAssignment() throws Exception {
+		String today = java.time.LocalDate.now().toString(), from = java.time.LocalDate.now().minusDays(3).toString();
+		long b = confirmedAssignment("忙碌", from, today)[0];
+		assignedIn(b, "忙碌乙", from, today);
+		long a = ResTeamTest.addTeam("空闲一组");
+		get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=2099-12-31&teamID=" + a + "&userID=" + ResteamMgrTest.addUser("fa", "闲甲"));
+		for (long t : new long[] { a, b })
+			exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", t);
+		String page = get("/resource/searchTeamAction.do?budgetType=6&ascc=desc&sort=todays");
+		int i = page.indexOf("空闲一组");
+		assertTrue(page, i > 0 && i < page.indexOf("忙碌资源组"));
+	}
+
 	/** One member assigned at 100% from start to end, published and confirmed by the project: team, project, assignment. */
 	private long[] confirmedAssignment(String name, String start, String end) throws Exception {
 		login();
-		long t = ResTeamTest.addTeam(name + "资源组");
-		long u = ResteamMgrTest.addUser("ca", name + "甲");
+		return assignedIn(ResTeamTest.addTeam(name + "资源组"), name + "甲", start, end);
+	}
+
+	/** The same in the team given, for a new member of that name. */
+	private long[] assignedIn(long t, String name, String start, String end) throws Exception {
+		long u = ResteamMgrTest.addUser("ca", name);
 		get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=2099-12-31&teamID=" + t + "&userID=" + u);
 		long p = addProject(name + "项目");
 		exec("insert into pj_requirement(requirementid,projectid,resourcetypeid,headcount,assignmentpercent,planstartdate,planenddate,matchstatus)"
