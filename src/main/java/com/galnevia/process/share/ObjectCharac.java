@@ -376,11 +376,11 @@ public class ObjectCharac {
 					for (int j = 0; j < id.length; j++) {
 						// 检查特性是否相包等
 						sql.append(" and (characValueID like '" + id[j]
-								+ "_%'");
-						sql.append(" or characValueID like '%_" + id[j]
-								+ "_%'");
-						sql.append(" or characValueID like '%_" + id[j]
-								+ "'");
+								+ "\\_%' escape '\\'");
+						sql.append(" or characValueID like '%\\_" + id[j]
+								+ "\\_%' escape '\\'");
+						sql.append(" or characValueID like '%\\_" + id[j]
+								+ "' escape '\\'");
 						sql.append(" or characValueID = '" + id[j]
 								+ "')");
 					}

@@ -68,6 +68,28 @@ public class RiskActionTest extends RecordTestSupport {
 		}
 	}
 
+	/** A checkbox characteristic's values are kept joined by '_': searching value 1 does not find a risk checked only with 11. */
+	public void testCheckboxSearchMatchesWholeValues() throws Exception {
+		post("/system/characGroupAction.do", "characGroupID", "0", "name", "组R", "description", "d");
+		String g = queryOne("select max(characgroupid) from cfg_characgroup where name='组R'");
+		post("/system/characAction.do", "charaID", "0", "name", "风险渠道", "description", "x", "dataType", "C", "isMulti", "1",
+				"characGroupID", g, "modulenName", "RISK", "characValueID", "0", "characValue", "1", "stringValue", "外包",
+				"characValueID", "0", "characValue", "11", "stringValue", "内部");
+		String c = "charac_C_" + queryOne("select charaid from cfg_charac where name='风险渠道'") + "_0";
+		try {
+			post("/wbs/risk/insertRiskAction.do", "projectid", projectid, "title", "内部来源", "description", "说明", "riskprobabilityid", "2",
+					"effect", "3", "principalid", "1", "riskstateid", "1", "afterEffectID", "1", "timeFrameWork", "1", c, "11");
+			String a = "/wbs/risk/viewRiskAction.do";
+			assertTrue(post(a, "projectid", projectid, "typeID", "1", "viewType", "searchRiskfirst", "isCharac", "1", c, "11").contains("成功查询1条记录"));
+			String page = post(a, "projectid", projectid, "typeID", "1", "viewType", "searchRiskfirst", "isCharac", "1", c, "1");
+			assertTrue(page, page.contains("成功查询0条记录"));
+		} finally {
+			exec("delete from cfg_characvalue where charaid in (select charaid from cfg_charac where name='风险渠道')");
+			exec("delete from cfg_charac where name='风险渠道'");
+			exec("delete from cfg_characgroup where characgroupid=?", g);
+		}
+	}
+
 	/** The risk needs a numeric probability; a missing one stops the action before anything is written. */
 	public void testRiskWithoutProbabilityIsNotSaved() throws Exception {
 		post("/wbs/risk/insertRiskAction.do", "projectid", projectid, "title", "无概率", "effect", "1",
