@@ -123,4 +123,26 @@ public class DeptBudgetEntryTest extends ProjectTestCase {
 			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
 		}
 	}
+
+	/** Computing a department's labour cost leaves the budget of the project that has the department's id alone. */
+	public void testDeptLabourCostLeavesTheProjectOfItsIdAlone() throws Exception {
+		exec("update uidgenerator set uidvalue=(select max(v) from (select uidvalue v from uidgenerator where uidname in ('projectid','departmentid')) t)"
+				+ " where uidname in ('projectid','departmentid')");
+		String pid = String.valueOf(newProject("同号项目"));
+		assertEquals(pid, String.valueOf(newDept("同号部门")));
+		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "同号类型", "hoursofDay", "8", "hourofWeek", "40", "resourceTypeCode", "SAMEID",
+				"financeTypeId", "3");
+		String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='同号类型'");
+		postBody("/wbs/addAccountInfoAction.do?projectID=" + pid + "&financeTypeID=14&fiscalYear=2026&typeID=0&wbsType=true", "text/xml",
+				"<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData>" + accountRow(3, "300") + "</TableData></TreeTable>");
+		// labour cost by hours, priced by type rate: the accounts of the types are computed again
+		post("/system/operationoption/saveOperationOptionAction.do", options("1", "1", "0"));
+		try {
+			assertEquals("success", post("/wbs/countHeadAction.do", "projectID", pid, "financeType", "14", "wbsType", "dept").trim());
+			assertEquals("300", queryOne("select planbudget from pj_financebudget where projectid=? and financetypeid=3 and fiscalnumber=1", pid));
+		} finally {
+			post("/system/operationoption/saveOperationOptionAction.do", options("0", "1", "0"));
+			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
+		}
+	}
 }

@@ -135,7 +135,8 @@ public class ComputeCostDAO {
 		  	
 		   dbManager.conn.setAutoCommit(false);
 			  // 计算前先将财务规划表中相关科目的计划预算清零
-		   
+		   // 部门计算时projectId为部门ID,项目的财务规划不清零
+		   if(!mode.equals("dept"))
 		   resetBudget(dbManager,projectId,financeTypeIds,0);
 		   boolean flag = false;
 		   
@@ -265,6 +266,7 @@ public class ComputeCostDAO {
 		  	
 		   dbManager.conn.setAutoCommit(false);
 			  // 计算前先将财务规划表中相关科目的实际预算清零
+		   if(!mode.equals("dept"))
 		   resetBudget(dbManager,projectId,financeTypeIds,1);
 		   
 		  if(actuallaborCostMode != null && !actuallaborCostMode.equals("") && (actuallaborCostMode.equals("2")||actuallaborCostMode.equals("3")))
