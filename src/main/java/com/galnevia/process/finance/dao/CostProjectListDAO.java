@@ -1714,7 +1714,7 @@ public class CostProjectListDAO {
         sb.append(
                 " where roleID in (select roleID from org_role where principal = 1 and delFlag = 0)");
         sb.append(
-                " and pa.projectID=pj_baseinfo.projectID and u.userID = pa.userID)) as managerName");
+                " and pa.projectID=pj_baseinfo.projectID and u.userID = pa.userID and rownum=1)) as managerName");
         sb.append(",UPPER((select dd.departmentname from dpt_department dd where dd.departmentid=pj_baseinfo.departmentid)) departmentname");
         sb.append(",(select projectname from pj_baseinfo where delflag=0 and projectid=pj_baseinfo.parentprojectid) parentname");
         sb.append(

@@ -40,7 +40,7 @@ public class ProjectAbstractDAO {
 			  }
 			String sql = "select projectid,projectCode,(select dpt.departmentname from dpt_department dpt where dpt.departmentid = pj_baseinfo.departmentid)departmentname,"
 					+ "projectname,(select username from org_userinfo where userid=(select userid from pj_projectaccess where projectid="+projectID+" and "
-					+ " roleid=(select roleid from org_role where roletypeid = "+owner+" and principal=1)))owner,"
+					+ " roleid=(select roleid from org_role where roletypeid = "+owner+" and principal=1) and rownum=1))owner,"
 					+ " completepercent,planenddate,requireenddate,(select statname from workprocess_stat where objectid ="+projectType+" and statid = currentstatus)currentstatus"
 					+ " from pj_baseinfo where projectid=" + projectID;
 

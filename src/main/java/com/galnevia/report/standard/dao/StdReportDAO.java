@@ -664,7 +664,7 @@ public class StdReportDAO {
 	    sbsql.append("and p.roleid = r.roleid and r.principal ='");
 	    sbsql.append(1);
 	    sbsql.append("' ");
-	    sbsql.append("and u.userid = p.userid)");
+	    sbsql.append("and u.userid = p.userid and rownum=1)");
 	    return sbsql;
 	  }
   //sql 统计实际工时

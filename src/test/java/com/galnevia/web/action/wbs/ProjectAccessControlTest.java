@@ -72,8 +72,9 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 
 	/**
 	 * Two users made project manager (role 2) on the access page: the manager's name is read once, so the projects in one's
-	 * charge, a saved project filter (ProjectDAO), the weekly view (CostProjectListDAO) and the home page's project tree
-	 * (MainPageDAO) still list the project.
+	 * charge, a saved project filter (ProjectDAO), the weekly view, also by that filter (CostProjectListDAO), and the home
+	 * page's project tree (MainPageDAO) still list the project; its standard weekly report is generated and shown
+	 * (StdReportDAO, PjWeekReportDao) and its abstract (ProjectAbstractDAO) keeps its name.
 	 */
 	public void testTwoManagersKeepTheProjectLists() throws Exception {
 		String tag = "双经理" + System.nanoTime() % 100000;
@@ -99,6 +100,13 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 			assertTrue(page, page.contains("成功查询项目周报视图"));
 			page = get("/mywork/pageProjectTreeAction.do?id=" + id);
 			assertTrue(page, page.contains(tag + "&lt;/name&gt;"));
+			page = get("/wbs/projectweekview/projectWeekViewAction.do?searchByFilterid=" + filter);
+			assertTrue(page, page.contains("成功查询项目周报视图"));
+			post("/wbs/ajaxPjReportAction.do", "projectID", String.valueOf(id));
+			page = get("/cmmi/stdReport/pjWeekReportAction.do?rptID=" + queryOne("select rptid from std_rpt_cover where projecttype=?", String.valueOf(id)));
+			assertTrue(page, page.contains("<th>projectname</th><td>" + tag + "</td>"));
+			page = get("/report/project/projectAbstractAction.do?projectId=" + id);
+			assertTrue(page, page.contains("<th>projectName</th><td>" + tag + "</td>"));
 		} finally {
 			exec("delete from pj_projectaccess where projectid=?", id);
 			exec("delete from userfilter where filtername=?", tag);

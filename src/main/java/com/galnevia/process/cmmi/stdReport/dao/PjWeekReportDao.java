@@ -18,7 +18,7 @@ public class PjWeekReportDao {
 	public Hashtable getPjinfo(DBManager dbManager,HashMap hmParameter) throws Exception{
 		String rptid = (String)hmParameter.get("rptID");
 		String strSql = "SELECT projectName,projectCode,pm,Department,rptCode,to_char(createDate,'yyyy-MM-dd') createDate,std_rpt_cover.taskother,std_rpt_cover.rptID" +
-		" ,(select u.userName from pj_projectAccess pa,org_userInfo u where roleID in (select roleID from org_role where principal = 1 and delFlag = 0)  and pa.projectID=std_rpt_pjInfo.projectID and u.userID = pa.userID) as managerName" +
+		" ,(select u.userName from pj_projectAccess pa,org_userInfo u where roleID in (select roleID from org_role where principal = 1 and delFlag = 0)  and pa.projectID=std_rpt_pjInfo.projectID and u.userID = pa.userID and rownum=1) as managerName" +
 		" from std_rpt_pjInfo,std_rpt_cover" +
 		" WHERE std_rpt_cover.rptID ="+toNumber(rptid)+" and std_rpt_pjInfo.rptID = std_rpt_cover.rptID";
 		return dbManager.executeQueryHashtableLowerCase(strSql);
