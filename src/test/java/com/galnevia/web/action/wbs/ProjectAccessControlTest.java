@@ -74,7 +74,8 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 	 * Two users made project manager (role 2) on the access page: the manager's name is read once, so the projects in one's
 	 * charge, a saved project filter (ProjectDAO), the weekly view, also by that filter (CostProjectListDAO), and the home
 	 * page's project tree (MainPageDAO) still list the project; its standard weekly report is generated and shown
-	 * (StdReportDAO, PjWeekReportDao) and its abstract (ProjectAbstractDAO) keeps its name.
+	 * (StdReportDAO, PjWeekReportDao), its abstract (ProjectAbstractDAO) keeps its name and its summary (ProjectSummaryTrackDAO)
+	 * its owner.
 	 */
 	public void testTwoManagersKeepTheProjectLists() throws Exception {
 		String tag = "双经理" + System.nanoTime() % 100000;
@@ -107,6 +108,8 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 			assertTrue(page, page.contains("<th>projectname</th><td>" + tag + "</td>"));
 			page = get("/report/project/projectAbstractAction.do?projectId=" + id);
 			assertTrue(page, page.contains("<th>projectName</th><td>" + tag + "</td>"));
+			page = get("/wbs/projectSummary/projectSummaryActionNew.do?themethod=getProjectSummaryInfo&typeID=1&projectID=" + id);
+			assertTrue(page, java.util.regex.Pattern.compile("(?i)owner</th><td>[^<]").matcher(page).find());
 		} finally {
 			exec("delete from pj_projectaccess where projectid=?", id);
 			exec("delete from userfilter where filtername=?", tag);

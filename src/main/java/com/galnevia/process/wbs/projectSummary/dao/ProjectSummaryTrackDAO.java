@@ -56,7 +56,7 @@ public class ProjectSummaryTrackDAO
 
 			sql.append("select projectid,projectname,").append(
 					"(select username from org_userinfo where userid=" + "(select userid from pj_projectaccess where projectid=").append(
-					projectId).append(" and ").append(" roleid=(select roleid from org_role where roletypeid = ").append(role).append(" and principal=1)))owner,").append(
+					projectId).append(" and ").append(" roleid=(select roleid from org_role where roletypeid = ").append(role).append(" and principal=1) and rownum=1))owner,").append(
 					" completepercent,planenddate,requireenddate,").append("(select statname from workprocess_stat where objectid =").append(
 					statObjectId).append(" and statid = currentstatus)currentstatus").append(" from pj_baseinfo where projectid=").append(
 					projectId);
