@@ -2363,11 +2363,11 @@ public class ProjectDAO {
         manager.executeBatch(prjphasesql);
         Calendar.getInstance().getTime();
         String tskmindate = manager.executeQueryString(
-        " select min(planstartdate) planstartdate from tk_baseinfo where delflag=0 and projectID="+projectId
+        " select min(planstartdate) planstartdate from tk_baseinfo where delflag=0 and timesheetflag=0 and projectID="+projectId
         );
 
         String tskmaxdate = manager.executeQueryString(
-        " select max(planenddate) planenddate from tk_baseinfo where delflag=0 and projectID="+projectId
+        " select max(planenddate) planenddate from tk_baseinfo where delflag=0 and timesheetflag=0 and projectID="+projectId
          );
         if (tskmindate!=null && tskmaxdate!=null) {
       manager.update("update pj_baseinfo set planstartdate="+DateUtil.convertDate(tskmindate)+",planenddate="+DateUtil.convertDate(tskmaxdate)
