@@ -1238,7 +1238,7 @@ CREATE TABLE IF NOT EXISTS tk_baseinfo (
   tasktype NUMBER DEFAULT 0,
   tasktypeid NUMBER,
   templateid NUMBER,
-  timesheetflag NUMBER,
+  timesheetflag NUMBER DEFAULT 0,
   timesheetmode NUMBER,
   type NUMBER,
   usercode VARCHAR2(200),
