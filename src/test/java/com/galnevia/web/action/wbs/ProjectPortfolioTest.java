@@ -81,6 +81,7 @@ public class ProjectPortfolioTest extends ProjectTestCase {
 		}
 	}
 
+	/** The trace dates a project by its planned tasks (written without a timesheet flag, as the plan's own inserts do), not by a task added on a timesheet. */
 	public void testPortfolioTraceLeavesUnplannedTasksOutOfThePlanDates() throws Exception {
 		long pf = newId("projectid"), a = newId("projectid");
 		String key = "X" + pf;
@@ -89,8 +90,8 @@ public class ProjectPortfolioTest extends ProjectTestCase {
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,effortmode,timesheetmode,delflag,"
 				+ "planstartdate,planenddate) values(?,?,'计划外甲',1,?,?,1,'2','2',0,'2026-01-05','2026-06-30')", a, "T" + a, pf, key + "0001");
 		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,milestoneortask,"
-				+ "planstartdate,planenddate,planduration,planworkload,completepercent,actualworkload,delflag,timesheetflag)"
-				+ " values(?,?,0,1,'1','0001','二三月',0,0,0,'2026-02-02','2026-03-31',2400,960,0,0,0,0)", newId("taskid"), a);
+				+ "planstartdate,planenddate,planduration,planworkload,completepercent,actualworkload,delflag)"
+				+ " values(?,?,0,1,'1','0001','二三月',0,0,0,'2026-02-02','2026-03-31',2400,960,0,0,0)", newId("taskid"), a);
 		try {
 			// an unplanned task reported in a December week
 			assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20", "projectID",
