@@ -47,7 +47,10 @@ public class MainPageActionTest extends MyWorkTestCase {
 		assertTrue(page, page.contains("<td id=\"summaryVO\">") && page.contains("<th>noreadMail</th><td>" + unread + "</td>"));
 	}
 
-	/** A member's task counters compare whole days: due today is due this week, not late; starting today is starting this week. */
+	/**
+	 * A member's task counters compare whole days: due today is due this week, not late; starting today is starting this week.
+	 * Unplanned tasks the member adds on the timesheets of this and last week (timesheetflag 1) are not counted.
+	 */
 	public void testSummaryTaskCountersByWholeDays() throws Exception {
 		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
 				+ " values(92440,'摘要成员','sum_m',?,'SUM_M',1,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("sum_m"));
@@ -61,12 +64,16 @@ public class MainPageActionTest extends MyWorkTestCase {
 				+ "(92441,92441,92440,92440,1,1,480),(92442,92442,92440,92440,1,1,480),(92443,92443,92440,92440,1,1,480),(92444,92444,92440,92440,1,1,480)");
 		try {
 			assertEquals("success", post("/loginAction.do", "loginName", "sum_m", "password", "sum_m").trim());
+			java.time.LocalDate mon = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY);
+			for (int w = 0; w < 2; w++)
+				assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", mon.minusWeeks(w).toString(), "endDate",
+						mon.minusWeeks(w).plusDays(6).toString(), "projectID", "92440", "taskName", "值班", "taskID", "", "workItemID", "").trim());
 			String page = get("/mywork/getSummaryAction.do");
 			assertTrue(page, page.contains("<th>endtask</th><td>2</td>") && page.contains("<th>nocompletetask</th><td>1</td>")
 					&& page.contains("<th>starttask</th><td>1</td>"));
 		} finally {
-			exec("delete from tk_assignment where assignmentid between 92441 and 92444");
-			exec("delete from tk_baseinfo where taskid between 92441 and 92444");
+			exec("delete from tk_assignment where projectid=92440");
+			exec("delete from tk_baseinfo where projectid=92440");
 			exec("delete from org_userinfo where userid=92440");
 		}
 	}
