@@ -8,12 +8,18 @@ import com.galnevia.web.action.wbs.ProjectTestCase;
  */
 public class EarnAnalysisTest extends ProjectTestCase {
 
-	/** Workload chart on the current plan (planOption 1): a 32-hour task planned 2026-12-01..04 gives December a PV of 32. */
+	/**
+	 * Workload chart on the current plan (planOption 1): a 32-hour task planned 2026-12-01..04 gives December a PV of 32; an
+	 * unplanned task added on a November week's timesheet (timesheetflag 1) adds no month before the plan's.
+	 */
 	public void testWorkloadChartReadsTheChosenPlan() throws Exception {
 		long p = newProject("挣值分析项目");
 		exec("insert into tk_baseinfo(taskid,projectid,taskname,planstartdate,planenddate,planworkload,timesheetflag,delflag)"
 				+ " values(?,?,'t1','2026-12-01 08:00:00','2026-12-04 17:00:00',1920,0,0)", newId("taskid"), p);
+		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-11-02", "endDate", "2026-11-08", "projectID",
+				String.valueOf(p), "taskName", "挣值外", "taskID", "", "workItemID", "").trim());
 		String page = get("/wbs/earnanalysis/getSecondAnalysisTreeAction.do?projectID=" + p + "&startData=2026-12&planOption=1&costoption=2&eac=1");
-		assertTrue(page, page.contains("Line Name=\"PV\"&gt;&lt;Series Value=\"32.0\""));
+		exec("delete from tk_assignment where projectid=?", p);
+		assertTrue(page, page.contains("Line Name=\"PV\"&gt;&lt;Series Value=\"32.0\"") && !page.contains("2026-11"));
 	}
 }
