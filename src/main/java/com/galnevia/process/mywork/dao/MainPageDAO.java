@@ -1138,10 +1138,10 @@ public class MainPageDAO {
 		try {
 			  summaryVO.noreadMail = dbm.executeQueryInt("select count(mailid) from comm_mailbox where userID=" + userId + " and status=1 and isread=1");
 			  Date today = DateUtil2.parseDateDayFormat(DateUtil2.toString(new Date(), false));
-			  summaryVO.starttask = dbm.executeQueryInt("select count(taskid) from tk_baseinfo where timesheetflag=0 and taskid in (select taskid from TK_ASSIGNMENT where userid=" + userId + ") and" + " planstartdate <=" + DateUtil.convertDate(DateUtil.addDays(today, 7)) + " and planstartdate>=" + DateUtil.convertDate(today) + " and actualstartdate is null");   
-			  summaryVO.endtask = dbm.executeQueryInt("select count(taskid) from tk_baseinfo where timesheetflag=0 and taskid in (select taskid from TK_ASSIGNMENT where userid=" + userId + ") and" + " planenddate <=" + DateUtil.convertDate(DateUtil.addDays(today, 7)) + " and planenddate>=" + DateUtil.convertDate(today) + " and actualenddate is null");    
-			  summaryVO.nocompletetask = dbm.executeQueryInt("select count(taskid) from tk_baseinfo where timesheetflag=0 and taskid in (select taskid from TK_ASSIGNMENT where userid=" + userId + ") and" + " planenddate <" + DateUtil.convertDate(today) + " and actualenddate is null");
-			  summaryVO.allnocompletetask = dbm.executeQueryInt("select count(taskid) from tk_baseinfo where timesheetflag=0 and taskid in (select taskid from TK_ASSIGNMENT where userid=" + userId + ") and" + " actualenddate is null");
+			  summaryVO.starttask = dbm.executeQueryInt("select count(taskid) from tk_baseinfo where delflag=0 and timesheetflag=0 and taskid in (select taskid from TK_ASSIGNMENT where userid=" + userId + ") and" + " planstartdate <=" + DateUtil.convertDate(DateUtil.addDays(today, 7)) + " and planstartdate>=" + DateUtil.convertDate(today) + " and actualstartdate is null");   
+			  summaryVO.endtask = dbm.executeQueryInt("select count(taskid) from tk_baseinfo where delflag=0 and timesheetflag=0 and taskid in (select taskid from TK_ASSIGNMENT where userid=" + userId + ") and" + " planenddate <=" + DateUtil.convertDate(DateUtil.addDays(today, 7)) + " and planenddate>=" + DateUtil.convertDate(today) + " and actualenddate is null");    
+			  summaryVO.nocompletetask = dbm.executeQueryInt("select count(taskid) from tk_baseinfo where delflag=0 and timesheetflag=0 and taskid in (select taskid from TK_ASSIGNMENT where userid=" + userId + ") and" + " planenddate <" + DateUtil.convertDate(today) + " and actualenddate is null");
+			  summaryVO.allnocompletetask = dbm.executeQueryInt("select count(taskid) from tk_baseinfo where delflag=0 and timesheetflag=0 and taskid in (select taskid from TK_ASSIGNMENT where userid=" + userId + ") and" + " actualenddate is null");
 			  
 			  int intUserId = Integer.parseInt(userId);
 			  UserpanelDAO userpanelDAO = new UserpanelDAO();
