@@ -975,6 +975,11 @@ public class MSPDAO {
                 timeBuf.append(" and not exists (select taskid from wk_timesheet where taskid = tk_timephaseddata.taskid)");
                 this.sqlBatch.add(sqlBuf.toString());
                 this.sqlBatch.add(timeBuf.toString());
+                try {
+                    conn.update("delete from tk_assignment where projectid=? and taskid=? and not exists (select taskid from wk_timesheet where taskid = tk_assignment.taskid)", projectId, taskId);
+                } catch (SQLException e) {
+                    this.log.error(e.getMessage());
+                }
                 this.getDelCustomFieldSQL(projectId,taskId,clist);
             }
 
