@@ -462,8 +462,8 @@ public class EarnAnalysisDAO {
 			String planStartDate = "";
 			String planEndDate = "";
 			sql = new StringBuffer();
-			// Plan dates come from the plan's tasks (timesheetflag 0), with no delflag filter.
-			sql.append("select min(planstartdate) planstartdate,max(planenddate) planenddate from tk_baseinfo where timesheetflag=0 and projectid=" + toId(projectId));
+			// Plan dates come from the plan's tasks (delflag 0, timesheetflag 0).
+			sql.append("select min(planstartdate) planstartdate,max(planenddate) planenddate from tk_baseinfo where delflag=0 and timesheetflag=0 and projectid=" + toId(projectId));
 			
 			Iterator iBaseInfo = conn.executeQueryVector3(sql.toString()).iterator();
 			
