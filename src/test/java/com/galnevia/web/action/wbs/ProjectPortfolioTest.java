@@ -66,44 +66,23 @@ public class ProjectPortfolioTest extends ProjectTestCase {
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,effortmode,timesheetmode,delflag,"
 				+ "planstartdate,planenddate) values(?,?,'日期乙',1,?,?,1,'2','2',0,'2026-03-02','2026-04-30')", b, "T" + b, pf, key + "0002");
 		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,milestoneortask,"
-				+ "planstartdate,planenddate,planduration,planworkload,completepercent,actualworkload,delflag,timesheetflag)"
-				+ " values(?,?,0,1,'1','0001','二三月',0,0,0,'2026-02-02','2026-03-31',2400,960,0,0,0,0)", newId("taskid"), a);
+				+ "planstartdate,planenddate,planduration,planworkload,completepercent,actualworkload,delflag)"
+				+ " values(?,?,0,1,'1','0001','二三月',0,0,0,'2026-02-02','2026-03-31',2400,960,0,0,0)", newId("taskid"), a);
 		try {
+			// an unplanned task reported on the first project in a December week: the plan's dates leave it out
+			assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20", "projectID",
+					String.valueOf(a), "taskName", "值班", "taskID", "", "workItemID", "").trim());
 			String page = post("/wbs/traceProjectAction.do", "viewType", "1", "projectID", String.valueOf(pf), "typeID", "0", "menuNumber", "1",
 					"deptID", "0");
 			assertTrue(page, page.contains("跟踪项目组合进度信息成功"));
 			// the first project now runs as its task (February to March), the second as it stood: the program spans both in one trace
 			assertEquals("2026-02-02", queryOne("select to_char(planstartdate,'yyyy-mm-dd') from pj_baseinfo where projectid=?", pf));
 			assertEquals("2026-04-30", queryOne("select to_char(planenddate,'yyyy-mm-dd') from pj_baseinfo where projectid=?", pf));
-		} finally {
-			exec("delete from tk_baseinfo where projectid=?", a);
-			exec("delete from pj_baseinfo where projectid in (?,?,?)", pf, a, b);
-		}
-	}
-
-	/** The trace dates a project by its planned tasks (written without a timesheet flag, as the plan's own inserts do), not by a task added on a timesheet. */
-	public void testPortfolioTraceLeavesUnplannedTasksOutOfThePlanDates() throws Exception {
-		long pf = newId("projectid"), a = newId("projectid");
-		String key = "X" + pf;
-		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,delflag,planstartdate,planenddate)"
-				+ " values(?,?,'计划外组合',0,0,?,0,'2026-01-05','2026-06-30')", pf, "T" + pf, key);
-		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,effortmode,timesheetmode,delflag,"
-				+ "planstartdate,planenddate) values(?,?,'计划外甲',1,?,?,1,'2','2',0,'2026-01-05','2026-06-30')", a, "T" + a, pf, key + "0001");
-		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,milestoneortask,"
-				+ "planstartdate,planenddate,planduration,planworkload,completepercent,actualworkload,delflag)"
-				+ " values(?,?,0,1,'1','0001','二三月',0,0,0,'2026-02-02','2026-03-31',2400,960,0,0,0)", newId("taskid"), a);
-		try {
-			// an unplanned task reported in a December week
-			assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20", "projectID",
-					String.valueOf(a), "taskName", "值班", "taskID", "", "workItemID", "").trim());
-			post("/wbs/traceProjectAction.do", "viewType", "1", "projectID", String.valueOf(pf), "typeID", "0", "menuNumber", "1", "deptID", "0");
-			// the project and its program end with the plan (March), not with the unplanned week
 			assertEquals("2026-03-31", queryOne("select to_char(planenddate,'yyyy-mm-dd') from pj_baseinfo where projectid=?", a));
-			assertEquals("2026-03-31", queryOne("select to_char(planenddate,'yyyy-mm-dd') from pj_baseinfo where projectid=?", pf));
 		} finally {
 			exec("delete from tk_assignment where projectid=?", a);
 			exec("delete from tk_baseinfo where projectid=?", a);
-			exec("delete from pj_baseinfo where projectid in (?,?)", pf, a);
+			exec("delete from pj_baseinfo where projectid in (?,?,?)", pf, a, b);
 		}
 	}
 }
