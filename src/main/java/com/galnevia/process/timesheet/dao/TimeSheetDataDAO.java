@@ -241,7 +241,7 @@ public class TimeSheetDataDAO {
 				sql.append(" 	AND ENDDATE = TO_DATE('" + endDate + "','YYYY-MM-DD')");
 				sql.append(" 	AND TYPE = 1) C ON C.TASKID = A.TASKID");
 				sql.append(" WHERE A.PROJECTID = " + projectId);
-				sql.append(" AND ((B.USERID = " + userId);//参与人
+				sql.append(" AND ((A.DELFLAG = 0 AND B.USERID = " + userId);//参与人
 				sql.append(" 		AND ((A.PLANENDDATE  >= TO_DATE('" + startDate + "','YYYY-MM-DD')");//任务在某周之间
 				sql.append(" 				AND A.PLANSTARTDATE <= TO_DATE('" + endDate + "','YYYY-MM-DD'))");
 				sql.append(" 			OR (A.FORECASTENDDATE >= TO_DATE('" + startDate + "','YYYY-MM-DD')");

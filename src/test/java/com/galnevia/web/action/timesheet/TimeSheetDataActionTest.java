@@ -37,6 +37,9 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		String add = post("/timesheet/getAddTimeSheetDataAction.do", "startDate", "2026-12-21", "endDate", "2026-12-27", "startDateNow", "2026-12-14",
 				"endDateNow", "2026-12-20", "projectID", pj, "type", "1");
 		assertTrue(add, add.contains("{'name':'计划" + stamp + "','taskid':'" + pj + "','resources':'系统管理员'"));
+		// taken out of the plan (its assignment kept), it is no longer listed in that week
+		exec("update tk_baseinfo set delflag=1 where taskid=?", pj);
+		assertFalse(get("/timesheet/getTimeSheetDataAction.do?startDate=2026-12-21&endDate=2026-12-27").contains("'taskID':'" + pj + "'"));
 		exec("delete from tk_assignment where taskid=?", pj);
 		exec("delete from tk_baseinfo where taskid=?", pj);
 
