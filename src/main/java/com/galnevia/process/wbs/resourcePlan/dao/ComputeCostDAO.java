@@ -735,7 +735,7 @@ public class ComputeCostDAO {
 			  querySQL.append("select userid,WORKINBUDGET,PLANSTARTDATE,PLANENDDATE");
 			  querySQL.append(",(select RESOURCETYPEID from org_userinfo where userid=tk_assignment.userid) RESOURCETYPEID");
 			  querySQL.append(",(select ATTACHDEPARTMENTID from org_userinfo where userid=tk_assignment.userid) departmentid");
-			  querySQL.append(" from tk_assignment where projectid=" + projectId+" and APPROVALSTATUS=1 and SUBMITSTATUS=1 and WORKINBUDGET!=0");
+			  querySQL.append(" from tk_assignment where projectid=" + projectId+" and APPROVALSTATUS=1 and SUBMITSTATUS=1 and WORKINBUDGET!=0 and taskid in (select taskid from tk_baseinfo where delflag=0)");
 			  sqlList.clear();
 			  // 先清零
 			  sqlList.add("update pj_resourceBudget set "+costField+" = 0 where projectID = "+projectId);
