@@ -198,4 +198,29 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 			exec("delete from tk_assignment where projectid=?", p);
 		}
 	}
+	/**
+	 * A desktop plan's resource code names the live user of that code: a deleted namesake keeps his row and code, and
+	 * the saved assignment went to both users, then saving it again failed (code 99) and kept the old work.
+	 */
+	public void testAssignmentGoesToTheLiveUserOfTheResourceCode() throws Exception {
+		login();
+		String u = liveNamesake("PlanRes", "DPR1");
+		int p = newProject("ResCodePlan", "2027-01-04", "2027-01-29");
+		exec("update pj_baseinfo set currentstatus=2, pptype=1, effortmode=0 where projectid=?", p);
+		String d = "<Start>2027-01-04T08:00:00</Start><Finish>2027-01-05T17:00:00</Finish>", t = d + "<PredecessorLinks/>";
+		for (String f : "Duration Work Milestone IsSubproject Critical Type ConstraintType Estimated PercentComplete PercentWorkComplete".split(" ")) t += "<" + f + ">0</" + f + ">";
+		for (String f : "Contact Notes ActualStart ActualFinish ActualWork ActualDuration ConstraintDate comparedduration comparedstartdate comparedenddate comparedworkload TEXT22 seltasktype".split(" ")) t += "<" + f + "/>";
+		String head = "<Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
+				+ "<Task><UID>1</UID><OutlineLevel>1</OutlineLevel><Name>Res</Name><OutlineNumber>1</OutlineNumber>" + t + "</Task></Tasks><Resources><Resource><UID>1</UID><Code>DPR1</Code></Resource></Resources>"
+				+ "<Assignments><Assignment><UID>1</UID><TaskUID>1</TaskUID>", a = "<ResourceUID>1</ResourceUID><USERID>" + u + "</USERID><Units>1</Units><Notes/>" + d + "</Assignment></Assignments></Project>";
+		try {
+			post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + "<Work>480</Work>" + a);
+			String tk = queryOne("select taskid from tk_baseinfo where projectid=? and mspwbsid=1", p);
+			String r = post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + "<TaskID>" + tk + "</TaskID><Work>960</Work>" + a);
+			assertTrue(r, r.contains("code=\"0\""));
+			assertEquals("1 " + u + " 960", queryOne("select count(*) || ' ' || max(userid) || ' ' || max(workinbudget) from tk_assignment where projectid=?", p));
+		} finally {
+			exec("delete from tk_assignment where projectid=?", p);
+		}
+	}
 }

@@ -1551,7 +1551,7 @@ public class MSPDAO {
         return a;
     }
 
-    // Returns the closing part of an org_userinfo subquery condition; matches nothing when the resource is unknown.
+    // Returns the closing part of an org_userinfo subquery condition (the live user of the code); matches nothing when the resource is unknown.
     private String getCondition(String mspId, List resourceList) {
         String condition = "1=2)";
 
@@ -1559,7 +1559,7 @@ public class MSPDAO {
             Element element = (Element)resourceList.get(i);
             if(element.selectSingleNode("UID").getText().equals(mspId)) {
                 String name = element.selectSingleNode("Code").getText();
-                condition = "EmployeeCode=\'" + escapeSql(name) + "\')";
+                condition = "delflag=0 and EmployeeCode=\'" + escapeSql(name) + "\')";
                 break;
             }
         }
