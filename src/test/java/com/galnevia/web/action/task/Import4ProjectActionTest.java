@@ -211,6 +211,7 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 		for (String f : "Duration Work Milestone IsSubproject Critical Type ConstraintType Estimated PercentComplete PercentWorkComplete".split(" ")) t += "<" + f + ">0</" + f + ">";
 		for (String f : "Contact Notes ActualStart ActualFinish ActualWork ActualDuration ConstraintDate comparedduration comparedstartdate comparedenddate comparedworkload TEXT22 seltasktype".split(" ")) t += "<" + f + "/>";
 		String head = "<Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
+				+ "<Task><UID>0</UID><OutlineLevel>0</OutlineLevel><Name>ResCodePlan</Name><OutlineNumber>0</OutlineNumber>" + t + "</Task>"
 				+ "<Task><UID>1</UID><OutlineLevel>1</OutlineLevel><Name>Res</Name><OutlineNumber>1</OutlineNumber>" + t + "</Task></Tasks><Resources><Resource><UID>1</UID><Code>DPR1</Code></Resource></Resources>"
 				+ "<Assignments><Assignment><UID>1</UID><TaskUID>1</TaskUID>", a = "<ResourceUID>1</ResourceUID><USERID>" + u + "</USERID><Units>1</Units><Notes/>" + d + "</Assignment></Assignments></Project>";
 		try {
