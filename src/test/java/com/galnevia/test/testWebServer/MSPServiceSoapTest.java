@@ -268,4 +268,33 @@ public class MSPServiceSoapTest extends WebTestCase {
 				exec("delete from " + t + " where projectid=9669");
 		}
 	}
+	/**
+	 * synchronize hands the planner's assignments of live tasks only: a task taken out of the desktop plan (setTaskInfo)
+	 * after hours were logged on it keeps its row (delflag 1) and its assignment, which was handed under that task.
+	 */
+	public void testSynchronizeLeavesOutAssignmentOfRemovedTask() throws Exception {
+		login();
+		long p = com.galnevia.web.action.wbs.ProjectTestCase.newProject("MSPR");
+		exec("update pj_baseinfo set pptype=1 where projectid=?", p);
+		String t = "<PredecessorLinks/>", a = "/task/vPWBSFuncAction.do?action=setTaskInfo&projectID=" + p, d = "<Start>2026-07-13T08:00:00</Start><Finish>2026-07-14T17:00:00</Finish>";
+		for (String f : "Duration Work Milestone IsSubproject Critical Type ConstraintType Estimated PercentComplete PercentWorkComplete".split(" ")) t += "<" + f + ">0</" + f + ">";
+		for (String f : "Contact Notes ActualStart ActualFinish ActualWork ActualDuration ConstraintDate comparedduration comparedstartdate comparedenddate comparedworkload TEXT22 seltasktype".split(" ")) t += "<" + f + "/>";
+		String head = "<Project><FinishDate>2026-07-14T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
+				+ "<Task><UID>0</UID><OutlineLevel>0</OutlineLevel><Name>P</Name><OutlineNumber>0</OutlineNumber>" + d + t + "</Task>";
+		try {
+			post(a, "xml", head + "<Task><UID>1</UID><OutlineLevel>1</OutlineLevel><Name>D</Name><OutlineNumber>1</OutlineNumber>" + d + t + "</Task></Tasks><Resources><Resource><UID>1</UID><Code>admin</Code></Resource></Resources>"
+					+ "<Assignments><Assignment><UID>1</UID><TaskUID>1</TaskUID><ResourceUID>1</ResourceUID><USERID>1</USERID><Units>1</Units><Notes/><Work>960</Work>" + d + "</Assignment></Assignments></Project>");
+			String tk = queryOne("select taskid from tk_baseinfo where projectid=? and mspwbsid=1", p), row = p + "_" + tk + "_-1";
+			post("/mywork/saveTimeSheetAction.do", "startDate", "2026-07-13", "endDate", "2026-07-19", "ptt", row, "rw_wcd_" + row, "20", "rw_gx_" + row + "_0", "4");
+			post(a, "xml", head + "</Tasks><Resources/><Assignments/></Project>");
+			assertEquals("1 1", queryOne("select delflag || ' ' || (select count(*) from tk_assignment where taskid=t.taskid) from tk_baseinfo t where taskid=?", tk));
+			TestService client = new TestService();
+			client.url = BASE + "/services/";
+			String r = client.testService("MSPService", "synchronize", new String[] { "usr", "pwd", "prj", "usemode" }, new String[] { "admin", "admin", p + ",T" + p, "1" });
+			assertTrue(r, r.contains("<Assignments") && !r.contains("<TaskID>" + tk + "</TaskID>"));
+		} finally {
+			for (String x : "wk_timesheet tk_assignment tk_baseinfo".split(" "))
+				exec("delete from " + x + " where projectid=?", p);
+		}
+	}
 }

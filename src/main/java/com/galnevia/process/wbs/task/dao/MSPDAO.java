@@ -1043,7 +1043,7 @@ public class MSPDAO {
         ArrayList assignmentList = new ArrayList();
         StringBuffer sqlBuf = new StringBuffer();
         sqlBuf.append("select a.*,b.mspwbsid,c.EmployeeCode from tk_assignment a,").append("tk_baseinfo b,org_userinfo c where a.projectid=").append(projectId).append(" and a.taskid=b.taskid and a.userid=c.userid");
-        sqlBuf.append(" and a.submitstatus = 1 and a.approvalstatus = 1");
+        sqlBuf.append(" and a.submitstatus = 1 and a.approvalstatus = 1 and b.delflag = 0");
 
         try {
             Vector rows = conn.executeQueryVector3(sqlBuf.toString());
