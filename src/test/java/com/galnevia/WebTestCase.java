@@ -178,4 +178,20 @@ public abstract class WebTestCase extends TestCase {
 		}
 		return id;
 	}
+
+	/** The head of a plan as the desktop planner and MS Project send it (setTaskInfo, upload), up to its tasks: one calendar. */
+	protected static String planHead(String finish) {
+		return "<Project><FinishDate>" + finish + "</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>";
+	}
+
+	/** One task of such a plan: the root (UID 0) at level 0, the others at level 1 numbered by their UID; its other fields 0 or empty. */
+	protected static String planTask(int uid, String name, String start, String finish, String links) {
+		String t = "<Task><UID>" + uid + "</UID><Name>" + name + "</Name><OutlineLevel>" + (uid == 0 ? 0 : 1) + "</OutlineLevel><OutlineNumber>" + uid
+				+ "</OutlineNumber><Start>" + start + "</Start><Finish>" + finish + "</Finish>" + links;
+		for (String f : "Duration Work Milestone IsSubproject Critical Type ConstraintType Estimated PercentComplete PercentWorkComplete".split(" "))
+			t += "<" + f + ">0</" + f + ">";
+		for (String f : "Contact Notes ActualStart ActualFinish ActualWork ActualDuration ConstraintDate comparedduration comparedstartdate comparedenddate comparedworkload TEXT22 seltasktype".split(" "))
+			t += "<" + f + "/>";
+		return t + "</Task>";
+	}
 }

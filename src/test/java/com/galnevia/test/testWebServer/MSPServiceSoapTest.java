@@ -32,14 +32,8 @@ public class MSPServiceSoapTest extends WebTestCase {
 		assertEquals("01", r);
 	}
 
-	private static String task(int uid, String name, String num, String links) {
-		String t = "<Task><UID>" + uid + "</UID><Name>" + name + "</Name><OutlineLevel>" + (uid == 0 ? 0 : 1) + "</OutlineLevel><OutlineNumber>" + num
-				+ "</OutlineNumber><Start>2027-01-04T08:00:00</Start><Finish>2027-01-05T17:00:00</Finish>" + links;
-		for (String f : "Duration Work Milestone IsSubproject Critical Type ConstraintType Estimated PercentComplete PercentWorkComplete".split(" "))
-			t += "<" + f + ">0</" + f + ">";
-		for (String f : "Contact Notes ActualStart ActualFinish ActualWork ActualDuration ConstraintDate comparedduration comparedstartdate comparedenddate comparedworkload TEXT22 seltasktype".split(" "))
-			t += "<" + f + "/>";
-		return t + "</Task>";
+	private static String task(int uid, String name, String links) {
+		return planTask(uid, name, "2027-01-04T08:00:00", "2027-01-05T17:00:00", links);
 	}
 
 	/**
@@ -58,7 +52,7 @@ public class MSPServiceSoapTest extends WebTestCase {
 			for (String lag : new String[] { "0", "4800" }) {
 				exec("update pj_baseinfo set checkoutflag=1, checkoutuserid=1 where projectid=9661");
 				String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
-						+ task(0, "MSPU", "0", "") + task(1, "Design", "1", "") + task(2, "Build" + lag, "2", "<PredecessorLink><PredecessorUID>1</PredecessorUID><Type>1</Type><LinkLag>" + lag + "</LinkLag></PredecessorLink>")
+						+ task(0, "MSPU", "") + task(1, "Design", "") + task(2, "Build" + lag, "<PredecessorLink><PredecessorUID>1</PredecessorUID><Type>1</Type><LinkLag>" + lag + "</LinkLag></PredecessorLink>")
 						+ "</Tasks><Resources/><Assignments/></Project>";
 				assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9661,MSPU", xml }));
 				assertEquals("00", client.testService("MSPService", "upload", p, u));
@@ -85,7 +79,7 @@ public class MSPServiceSoapTest extends WebTestCase {
 		try {
 			String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays>"
 					+ "<WeekDay><DayType>0</DayType><DayWorking>0</DayWorking><TimePeriod><FromDate>2027-03-01T00:00:00</FromDate><ToDate>2027-03-01T23:59:00</ToDate></TimePeriod></WeekDay>"
-					+ "</WeekDays></Calendar></Calendars><Tasks>" + task(0, "MSPC", "0", "") + task(1, "Design", "1", "") + "</Tasks><Resources/><Assignments/></Project>";
+					+ "</WeekDays></Calendar></Calendars><Tasks>" + task(0, "MSPC", "") + task(1, "Design", "") + "</Tasks><Resources/><Assignments/></Project>";
 			assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9662,MSPC", xml }));
 			assertEquals("00", client.testService("MSPService", "upload", new String[] { "sFileName", "sReserve", "xmlname" }, u));
 			assertEquals(queryOne("select uidvalue from uidgenerator where uidname='calendaritemId'"),
@@ -107,7 +101,7 @@ public class MSPServiceSoapTest extends WebTestCase {
 		client.url = BASE + "/services/";
 		String[] u = { "admin", "admin", "9663,MSPN" };
 		String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
-				+ task(0, "MSPN", "0", "") + task(1, "Design", "1", "") + "</Tasks><Resources/><Assignments/></Project>";
+				+ task(0, "MSPN", "") + task(1, "Design", "") + "</Tasks><Resources/><Assignments/></Project>";
 		try {
 			for (int i = 0; i < 2; i++) {
 				exec("update pj_baseinfo set checkoutflag=1, checkoutuserid=1 where projectid=9663");
@@ -141,7 +135,7 @@ public class MSPServiceSoapTest extends WebTestCase {
 			call.setOperationName(new QName(client.url, "CreateBlankFile"));
 			assertEquals("", call.invoke(new Object[] { "9664_admin.mpp.tmp", new Integer(3) }));
 			String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
-					+ task(0, "MSPD", "0", "") + task(1, "Design", "1", "") + "</Tasks><Resources/><Assignments/></Project>";
+					+ task(0, "MSPD", "") + task(1, "Design", "") + "</Tasks><Resources/><Assignments/></Project>";
 			assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9664,MSPD", xml }));
 			assertEquals("00", client.testService("MSPService", "upload", new String[] { "sFileName", "sReserve", "xmlname" }, u));
 			String url = client.testService("MSPService", "download", new String[] { "sFileName", "sReserve", "xmlname", "mode" }, new String[] { "admin", "admin", "9664,MSPD", "edit" });
@@ -170,7 +164,7 @@ public class MSPServiceSoapTest extends WebTestCase {
 		client.url = BASE + "/services/";
 		try {
 			String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-08T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
-					+ task(0, "MSPS", "0", "") + task(1, "Design", "1", "") + "</Tasks><Resources/><Assignments/></Project>";
+					+ task(0, "MSPS", "") + task(1, "Design", "") + "</Tasks><Resources/><Assignments/></Project>";
 			assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9666,MSPS", xml }));
 			assertEquals("00", client.testService("MSPService", "upload", new String[] { "sFileName", "sReserve", "xmlname" }, new String[] { "admin", "admin", "9666,MSPS" }));
 			assertEquals("1", queryOne("select modifyflag from pj_baseinfo where projectid=9665"));
@@ -191,7 +185,7 @@ public class MSPServiceSoapTest extends WebTestCase {
 		client.url = BASE + "/services/";
 		try {
 			String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
-					+ task(0, "MSPT", "0", "") + task(1, "Design", "1", "") + "</Tasks><Resources/><Assignments/></Project>";
+					+ task(0, "MSPT", "") + task(1, "Design", "") + "</Tasks><Resources/><Assignments/></Project>";
 			assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9667,MSPT", xml }));
 			assertEquals("00", client.testService("MSPService", "upload", new String[] { "sFileName", "sReserve", "xmlname" }, new String[] { "admin", "admin", "9667,MSPT" }));
 			exec("insert into tk_baseinfo(taskid, projectid, taskname, description, modifydate, modifyperson, delflag, timesheetflag) values (96671, 9667, 'Support', '', sysdate, 1, 0, 1)");
@@ -217,7 +211,7 @@ public class MSPServiceSoapTest extends WebTestCase {
 			for (int i = 0; i < 2; i++) {
 				exec("update pj_baseinfo set checkoutflag=1, checkoutuserid=1 where projectid=9668");
 				String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
-						+ task(0, "MSPW", "0", "") + task(1, "Design", "1", "").replace("<PercentComplete>0<", "<PercentComplete>" + pc + "<") + "</Tasks><Resources/><Assignments/></Project>";
+						+ task(0, "MSPW", "") + task(1, "Design", "").replace("<PercentComplete>0<", "<PercentComplete>" + pc + "<") + "</Tasks><Resources/><Assignments/></Project>";
 				assertEquals("00", client.testService("MSPService", "appendString", new String[] { "sFileName", "sReserve", "xmlname", "context" }, new String[] { "admin", "admin", "9668,MSPW", xml }));
 				assertEquals("00", client.testService("MSPService", "upload", new String[] { "sFileName", "sReserve", "xmlname" }, u));
 				assertEquals("0.5", queryOne("select completepercent from tk_baseinfo where projectid=9668 and mspwbsid=1"));
@@ -247,7 +241,7 @@ public class MSPServiceSoapTest extends WebTestCase {
 		client.url = BASE + "/services/";
 		String[] u = { "admin", "admin", "9669,MSPH" };
 		String xml = "<?xml version=\"1.0\"?><Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
-				+ task(0, "MSPH", "0", "") + task(1, "Design", "1", "").replace("<Work>0<", "<Work>960<") + "</Tasks><Resources/><Assignments/></Project>";
+				+ task(0, "MSPH", "") + task(1, "Design", "").replace("<Work>0<", "<Work>960<") + "</Tasks><Resources/><Assignments/></Project>";
 		try {
 			for (int i = 0; i < 2; i++) {
 				exec("update pj_baseinfo set checkoutflag=1, checkoutuserid=1 where projectid=9669");
@@ -276,14 +270,12 @@ public class MSPServiceSoapTest extends WebTestCase {
 		login();
 		long p = com.galnevia.web.action.wbs.ProjectTestCase.newProject("MSPR");
 		exec("update pj_baseinfo set pptype=1 where projectid=?", p);
-		String t = "<PredecessorLinks/>", a = "/task/vPWBSFuncAction.do?action=setTaskInfo&projectID=" + p, d = "<Start>2026-07-13T08:00:00</Start><Finish>2026-07-14T17:00:00</Finish>";
-		for (String f : "Duration Work Milestone IsSubproject Critical Type ConstraintType Estimated PercentComplete PercentWorkComplete".split(" ")) t += "<" + f + ">0</" + f + ">";
-		for (String f : "Contact Notes ActualStart ActualFinish ActualWork ActualDuration ConstraintDate comparedduration comparedstartdate comparedenddate comparedworkload TEXT22 seltasktype".split(" ")) t += "<" + f + "/>";
-		String head = "<Project><FinishDate>2026-07-14T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
-				+ "<Task><UID>0</UID><OutlineLevel>0</OutlineLevel><Name>P</Name><OutlineNumber>0</OutlineNumber>" + d + t + "</Task>";
+		String a = "/task/vPWBSFuncAction.do?action=setTaskInfo&projectID=" + p, s = "2026-07-13T08:00:00", f = "2026-07-14T17:00:00";
+		String head = planHead(f) + planTask(0, "P", s, f, "<PredecessorLinks/>");
 		try {
-			post(a, "xml", head + "<Task><UID>1</UID><OutlineLevel>1</OutlineLevel><Name>D</Name><OutlineNumber>1</OutlineNumber>" + d + t + "</Task></Tasks><Resources><Resource><UID>1</UID><Code>admin</Code></Resource></Resources>"
-					+ "<Assignments><Assignment><UID>1</UID><TaskUID>1</TaskUID><ResourceUID>1</ResourceUID><USERID>1</USERID><Units>1</Units><Notes/><Work>960</Work>" + d + "</Assignment></Assignments></Project>");
+			post(a, "xml", head + planTask(1, "D", s, f, "<PredecessorLinks/>") + "</Tasks><Resources><Resource><UID>1</UID><Code>admin</Code></Resource></Resources>"
+					+ "<Assignments><Assignment><UID>1</UID><TaskUID>1</TaskUID><ResourceUID>1</ResourceUID><USERID>1</USERID><Units>1</Units><Notes/><Work>960</Work>"
+					+ "<Start>" + s + "</Start><Finish>" + f + "</Finish></Assignment></Assignments></Project>");
 			String tk = queryOne("select taskid from tk_baseinfo where projectid=? and mspwbsid=1", p), row = p + "_" + tk + "_-1";
 			post("/mywork/saveTimeSheetAction.do", "startDate", "2026-07-13", "endDate", "2026-07-19", "ptt", row, "rw_wcd_" + row, "20", "rw_gx_" + row + "_0", "4");
 			post(a, "xml", head + "</Tasks><Resources/><Assignments/></Project>");

@@ -85,17 +85,13 @@ public class MainPageActionTest extends MyWorkTestCase {
 	public void testSummaryLeavesOutRemovedTask() throws Exception {
 		login();
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,parentprojectid,sequencekey,type,delflag,effortmode,pptype) values(92450,'SUMD','SUMD',0,'92450',1,0,0,1)");
-		String t = "<Start>2027-01-04T08:00:00</Start><Finish>2027-01-05T17:00:00</Finish><PredecessorLinks/>";
-		for (String f : "Duration Work Milestone IsSubproject Critical Type ConstraintType Estimated PercentComplete PercentWorkComplete".split(" ")) t += "<" + f + ">0</" + f + ">";
-		for (String f : "Contact Notes ActualStart ActualFinish ActualWork ActualDuration ConstraintDate comparedduration comparedstartdate comparedenddate comparedworkload TEXT22 seltasktype".split(" ")) t += "<" + f + "/>";
-		String head = "<Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
-				+ "<Task><UID>0</UID><OutlineLevel>0</OutlineLevel><Name>SUMD</Name><OutlineNumber>0</OutlineNumber>" + t + "</Task>"
-				+ "<Task><UID>1</UID><OutlineLevel>1</OutlineLevel><Name>Design</Name><OutlineNumber>1</OutlineNumber>" + t + "</Task>";
+		String s = "2027-01-04T08:00:00", f = "2027-01-05T17:00:00", l = "<PredecessorLinks/>";
+		String head = planHead(f) + planTask(0, "SUMD", s, f, l) + planTask(1, "Design", s, f, l);
 		String rs = "</Tasks><Resources><Resource><UID>1</UID><Code>admin</Code></Resource></Resources><Assignments>";
 		String a = "<Assignment><UID>1</UID><ResourceUID>1</ResourceUID><TaskUID>2</TaskUID><USERID>1</USERID><Work>480</Work><Units>1</Units><Notes/><Start>2027-01-04T08:00:00</Start><Finish>2027-01-05T17:00:00</Finish></Assignment>";
 		try {
 			String r = post("/task/vPWBSFuncAction.do", "projectID", "92450", "action", "setTaskInfo", "xml", head
-					+ "<Task><UID>2</UID><OutlineLevel>1</OutlineLevel><Name>Build</Name><OutlineNumber>2</OutlineNumber>" + t + "</Task>" + rs + a + "</Assignments></Project>");
+					+ planTask(2, "Build", s, f, l) + rs + a + "</Assignments></Project>");
 			assertTrue(r, r.contains("code=\"0\""));
 			String task = queryOne("select taskid from tk_baseinfo where projectid=92450 and mspwbsid=2"), row = "92450_" + task + "_-1";
 			post("/mywork/saveTimeSheetAction.do", "startDate", "2027-01-04", "endDate", "2027-01-10", "ptt", row, "rw_wcd_" + row, "20", "rw_gx_" + row + "_0", "4");

@@ -177,16 +177,11 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 		exec("update pj_baseinfo set currentstatus=2, pptype=1, effortmode=0 where projectid=?", p);
 		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(p), "typeID", "1", "userstr", "1", "idstr", "1");
 		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
-		String d = "<Start>2027-01-04T08:00:00</Start><Finish>2027-01-05T17:00:00</Finish>", t = d + "<PredecessorLinks/>";
-		for (String f : "Duration Work Milestone IsSubproject Critical Type ConstraintType Estimated PercentComplete PercentWorkComplete".split(" ")) t += "<" + f + ">0</" + f + ">";
-		for (String f : "Contact Notes ActualStart ActualFinish ActualWork ActualDuration ConstraintDate comparedduration comparedstartdate comparedenddate comparedworkload TEXT22 seltasktype".split(" ")) t += "<" + f + "/>";
-		String head = "<Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
-				+ "<Task><UID>0</UID><OutlineLevel>0</OutlineLevel><Name>P</Name><OutlineNumber>0</OutlineNumber>" + t + "</Task>"
-				+ "<Task><UID>1</UID><OutlineLevel>1</OutlineLevel><Name>Keep</Name><OutlineNumber>1</OutlineNumber>" + t + "</Task>";
+		String s = "2027-01-04T08:00:00", f = "2027-01-05T17:00:00", l = "<PredecessorLinks/>", d = "<Start>" + s + "</Start><Finish>" + f + "</Finish>";
+		String head = planHead(f) + planTask(0, "P", s, f, l) + planTask(1, "Keep", s, f, l);
 		String rs = "</Tasks><Resources><Resource><UID>1</UID><Code>admin</Code></Resource></Resources><Assignments>", a = "<ResourceUID>1</ResourceUID><USERID>1</USERID><Work>480</Work><Units>1</Units><Notes/>" + d + "</Assignment>";
 		try {
-			post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + "<Task><UID>2</UID><OutlineLevel>1</OutlineLevel><Name>Drop</Name><OutlineNumber>2</OutlineNumber>" + t
-					+ "</Task>" + rs + "<Assignment><UID>1</UID><TaskUID>1</TaskUID>" + a + "<Assignment><UID>2</UID><TaskUID>2</TaskUID>" + a + "</Assignments></Project>");
+			post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + planTask(2, "Drop", s, f, l) + rs + "<Assignment><UID>1</UID><TaskUID>1</TaskUID>" + a + "<Assignment><UID>2</UID><TaskUID>2</TaskUID>" + a + "</Assignments></Project>");
 			String keep = queryOne("select taskid from tk_baseinfo where projectid=? and mspwbsid=1", p), drop = queryOne("select taskid from tk_baseinfo where projectid=? and mspwbsid=2", p);
 			String r = post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + rs + "<Assignment><UID>1</UID><TaskUID>1</TaskUID><TaskID>" + keep + "</TaskID>" + a + "</Assignments></Project>");
 			assertTrue(r, r.contains("code=\"0\"") && !r.contains("taskuid=\"2\""));
@@ -207,12 +202,8 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 		String u = liveNamesake("PlanRes", "DPR1");
 		int p = newProject("ResCodePlan", "2027-01-04", "2027-01-29");
 		exec("update pj_baseinfo set currentstatus=2, pptype=1, effortmode=0 where projectid=?", p);
-		String d = "<Start>2027-01-04T08:00:00</Start><Finish>2027-01-05T17:00:00</Finish>", t = d + "<PredecessorLinks/>";
-		for (String f : "Duration Work Milestone IsSubproject Critical Type ConstraintType Estimated PercentComplete PercentWorkComplete".split(" ")) t += "<" + f + ">0</" + f + ">";
-		for (String f : "Contact Notes ActualStart ActualFinish ActualWork ActualDuration ConstraintDate comparedduration comparedstartdate comparedenddate comparedworkload TEXT22 seltasktype".split(" ")) t += "<" + f + "/>";
-		String head = "<Project><FinishDate>2027-01-05T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
-				+ "<Task><UID>0</UID><OutlineLevel>0</OutlineLevel><Name>ResCodePlan</Name><OutlineNumber>0</OutlineNumber>" + t + "</Task>"
-				+ "<Task><UID>1</UID><OutlineLevel>1</OutlineLevel><Name>Res</Name><OutlineNumber>1</OutlineNumber>" + t + "</Task></Tasks><Resources><Resource><UID>1</UID><Code>DPR1</Code></Resource></Resources>"
+		String s = "2027-01-04T08:00:00", f = "2027-01-05T17:00:00", l = "<PredecessorLinks/>", d = "<Start>" + s + "</Start><Finish>" + f + "</Finish>";
+		String head = planHead(f) + planTask(0, "ResCodePlan", s, f, l) + planTask(1, "Res", s, f, l) + "</Tasks><Resources><Resource><UID>1</UID><Code>DPR1</Code></Resource></Resources>"
 				+ "<Assignments><Assignment><UID>1</UID><TaskUID>1</TaskUID>", a = "<ResourceUID>1</ResourceUID><USERID>" + u + "</USERID><Units>1</Units><Notes/>" + d + "</Assignment></Assignments></Project>";
 		try {
 			post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + "<Work>480</Work>" + a);

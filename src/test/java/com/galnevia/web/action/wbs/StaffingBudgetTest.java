@@ -75,16 +75,11 @@ public class StaffingBudgetTest extends ProjectTestCase {
 
 	/** The days planned from the task plan leave out a task taken out of the plan, whose assignment stays for the hours logged on it. */
 	public void testPlannedDaysLeaveOutARemovedTask() throws Exception {
-		String pid = String.valueOf(newProject("移除任务的人员计划")), t = "<Start>2026-03-02T08:00:00</Start><Finish>2026-03-03T17:00:00</Finish><PredecessorLinks/>";
-		for (String f : "Duration Work Milestone IsSubproject Critical Type ConstraintType Estimated PercentComplete PercentWorkComplete".split(" ")) t += "<" + f + ">0</" + f + ">";
-		for (String f : "Contact Notes ActualStart ActualFinish ActualWork ActualDuration ConstraintDate comparedduration comparedstartdate comparedenddate comparedworkload TEXT22 seltasktype".split(" ")) t += "<" + f + "/>";
-		String head = "<Project><FinishDate>2026-03-03T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
-				+ "<Task><UID>0</UID><OutlineLevel>0</OutlineLevel><Name>P</Name><OutlineNumber>0</OutlineNumber>" + t + "</Task>"
-				+ "<Task><UID>1</UID><OutlineLevel>1</OutlineLevel><Name>A</Name><OutlineNumber>1</OutlineNumber>" + t + "</Task>";
+		String pid = String.valueOf(newProject("移除任务的人员计划")), s = "2026-03-02T08:00:00", f = "2026-03-03T17:00:00", l = "<PredecessorLinks/>";
+		String head = planHead(f) + planTask(0, "P", s, f, l) + planTask(1, "A", s, f, l);
 		String rs = "</Tasks><Resources><Resource><UID>1</UID><Code>admin</Code></Resource></Resources><Assignments>", a = "<ResourceUID>1</ResourceUID><USERID>1</USERID>"
 				+ "<Work>480</Work><Units>1</Units><Notes/><Start>2026-03-02T08:00:00</Start><Finish>2026-03-03T17:00:00</Finish></Assignment>";
-		post("/task/vPWBSFuncAction.do", "projectID", pid, "action", "setTaskInfo", "xml", head + "<Task><UID>2</UID><OutlineLevel>1</OutlineLevel><Name>B</Name>"
-				+ "<OutlineNumber>2</OutlineNumber>" + t + "</Task>" + rs + "<Assignment><UID>1</UID><TaskUID>1</TaskUID>" + a + "<Assignment><UID>2</UID><TaskUID>2</TaskUID>" + a + "</Assignments></Project>");
+		post("/task/vPWBSFuncAction.do", "projectID", pid, "action", "setTaskInfo", "xml", head + planTask(2, "B", s, f, l) + rs + "<Assignment><UID>1</UID><TaskUID>1</TaskUID>" + a + "<Assignment><UID>2</UID><TaskUID>2</TaskUID>" + a + "</Assignments></Project>");
 		String row = pid + "_" + queryOne("select taskid from tk_baseinfo where projectid=? and mspwbsid=2", pid) + "_-1";
 		post("/mywork/saveTimeSheetAction.do", "startDate", "2026-03-02", "endDate", "2026-03-08", "ptt", row, "rw_wcd_" + row, "20", "rw_gx_" + row + "_0", "4");
 		String kept = "<Assignment><UID>1</UID><TaskUID>1</TaskUID><TaskID>" + queryOne("select taskid from tk_baseinfo where projectid=? and mspwbsid=1", pid) + "</TaskID>";

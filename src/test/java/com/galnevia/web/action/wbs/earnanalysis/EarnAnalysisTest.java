@@ -26,13 +26,9 @@ public class EarnAnalysisTest extends ProjectTestCase {
 	/** A task taken out of the desktop plan (setTaskInfo) after hours were logged on it (kept with delflag 1) adds no month either. */
 	public void testWorkloadChartLeavesOutRemovedTask() throws Exception {
 		long p = newProject("挣值移除");
-		String t = "<PredecessorLinks/>", a = "/task/vPWBSFuncAction.do?action=setTaskInfo&projectID=" + p;
-		for (String f : "Duration Work Milestone IsSubproject Critical Type ConstraintType Estimated PercentComplete PercentWorkComplete".split(" ")) t += "<" + f + ">0</" + f + ">";
-		for (String f : "Contact Notes ActualStart ActualFinish ActualWork ActualDuration ConstraintDate comparedduration comparedstartdate comparedenddate comparedworkload TEXT22 seltasktype".split(" ")) t += "<" + f + "/>";
-		String d = "<Start>2026-08-24T08:00:00</Start><Finish>2026-08-28T17:00:00</Finish>" + t, end = "</Tasks><Resources/><Assignments/></Project>";
-		String head = "<Project><FinishDate>2026-08-28T17:00:00</FinishDate><CalendarUID>1</CalendarUID><Calendars><Calendar><UID>1</UID><Name>C</Name><WeekDays/></Calendar></Calendars><Tasks>"
-				+ "<Task><UID>0</UID><OutlineLevel>0</OutlineLevel><Name>P</Name><OutlineNumber>0</OutlineNumber>" + d + "</Task><Task><UID>1</UID><OutlineLevel>1</OutlineLevel><Name>K</Name><OutlineNumber>1</OutlineNumber>" + d + "</Task>";
-		post(a, "xml", head + "<Task><UID>2</UID><OutlineLevel>1</OutlineLevel><Name>D</Name><OutlineNumber>2</OutlineNumber><Start>2026-07-13T08:00:00</Start><Finish>2026-07-14T17:00:00</Finish>" + t + "</Task>" + end);
+		String a = "/task/vPWBSFuncAction.do?action=setTaskInfo&projectID=" + p, s = "2026-08-24T08:00:00", f = "2026-08-28T17:00:00", l = "<PredecessorLinks/>";
+		String head = planHead(f) + planTask(0, "P", s, f, l) + planTask(1, "K", s, f, l), end = "</Tasks><Resources/><Assignments/></Project>";
+		post(a, "xml", head + planTask(2, "D", "2026-07-13T08:00:00", "2026-07-14T17:00:00", l) + end);
 		String row = p + "_" + queryOne("select taskid from tk_baseinfo where projectid=? and mspwbsid=2", p) + "_-1";
 		post("/mywork/saveTimeSheetAction.do", "startDate", "2026-07-13", "endDate", "2026-07-19", "ptt", row, "rw_wcd_" + row, "20", "rw_gx_" + row + "_0", "4");
 		post(a, "xml", head + end);
