@@ -109,7 +109,10 @@ public class CreateFormListActionTest extends BpmTestCase {
 		assertEquals("1", queryOne("select count(*) from cfg_wfs_formtool where flowid=? and formid=? and configdisname='own2'", flowid, copy));
 	}
 
-	/** Dragging a field to another section of a copied form moves it in that form only, not in the form it was copied from. */
+	/**
+	 * The section-name check finds a saved section; dragging a field to another section of a copied form moves it in that form
+	 * only, not in the form it was copied from.
+	 */
 	public void testFieldMovedInACopyStaysInTheOriginal() throws Exception {
 		login();
 		int flowid = newFlow("M" + System.currentTimeMillis(), null, -1);
@@ -119,6 +122,10 @@ public class CreateFormListActionTest extends BpmTestCase {
 		for (String node : new String[] { "base", "extra" })
 			post(F + "/formAction.do", "method", "savaSectionInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "nodename", node,
 					"oldnodeName", "", "viewable", "1", "wrapable", "0", "defaultwrap", "0");
+		// the section-name check counts the section of the name asked for
+		String q = F + "/formAction.do?method=checkSectionIsExist&entityid=1&flowid=" + flowid + "&formid=" + formid + "&nodename=";
+		assertEquals("{count:1,success:true}", get(q + "base").trim());
+		assertEquals("{count:0,success:true}", get(q + "other").trim());
 		post(F + "/formAction.do", "method", "saveFormFieldInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "fieldname", "amount",
 				"labname", "amount_label", "oldfieldname", "", "nodename", "base", "inputtype", "1", "dspcol", "1", "systype", "0");
 		post(F + "/createFormListAction.do", "method", "add", "flowid", "" + flowid, "formname", "copy", "formdesc", "d",
@@ -128,19 +135,5 @@ public class CreateFormListActionTest extends BpmTestCase {
 				"fromSecParam", "base," + copy + ",amount,extra", "isUpdateSecField", "true", "fieldParamList", "extra,amount,1," + copy);
 		assertEquals("extra", queryOne("select nodename from cfg_wfs_form_field where formid=? and fieldname='amount'", copy));
 		assertEquals("base", queryOne("select nodename from cfg_wfs_form_field where formid=? and fieldname='amount'", formid));
-	}
-
-	/** The section-name check counts the section of the name asked for (it compared with no name, so always 0). */
-	public void testSectionCheckFindsAnExistingSection() throws Exception {
-		login();
-		int flowid = newFlow("E" + System.currentTimeMillis(), null, -1);
-		post(F + "/createFormListAction.do", "method", "add", "flowid", "" + flowid, "formname", "chk", "formdesc", "d",
-				"formtype", "0", "showOpinion", "1", "copy", "", "forminfoid", "", "entityid", "1");
-		String formid = queryOne("select forminfoid from cfg_wfs_forminfo where flowid=? and formname='chk'", flowid);
-		post(F + "/formAction.do", "method", "savaSectionInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "nodename", "base",
-				"oldnodeName", "", "viewable", "1", "wrapable", "0", "defaultwrap", "0");
-		String q = F + "/formAction.do?method=checkSectionIsExist&entityid=1&flowid=" + flowid + "&formid=" + formid + "&nodename=";
-		assertEquals("{count:1,success:true}", get(q + "base").trim());
-		assertEquals("{count:0,success:true}", get(q + "other").trim());
 	}
 }
