@@ -271,9 +271,9 @@ public class Tools {
        public Map buildArgs4ResForgetTimesheet(DBManager pool, Date _iStartDate, Date _iEndDate) throws Exception
        {
            Map resultargs = new HashMap();
-           // The number of weeks is the day count divided by 7, rounded up, so 10 days give 2. One
-           // more is added when the start is off and the end is on the configured first weekday.
-           int count = DateUtil.getDays(_iEndDate, _iStartDate) + 1;
+           // The number of weeks is the day count from the first day of the start's week to the end,
+           // divided by 7 and rounded up: every week the range touches, as the report's data has them.
+           int count = DateUtil.getDays(_iEndDate, DateUtil2.getFirstDayOfWeek(_iStartDate)) + 1;
            int iweekcount = 0;
            if(count%7==0){
               iweekcount = count/7;
@@ -281,11 +281,6 @@ public class Tools {
            else{
               iweekcount = count/7+1;
            }
-           int iweekflag=pool.executeQueryInt("select cs.startdayofweek from cfg_system cs");
-           // startdayofweek is compared directly with Date.getDay(), which uses 0 for Sunday
-           // through 6 for Saturday.
-           if(_iStartDate.getDay()!=iweekflag && _iEndDate.getDay()==iweekflag)
-              iweekcount = iweekcount+1;
            double dworkhoursofday = DateUtil2.getCfgHoursOfDay();
            String s_d1a="", s_d2a="", s_na="";
            for(int i=0;i<iweekcount;i++)
