@@ -1511,7 +1511,7 @@ public class CostProjectListDAO {
 
     private List getMyProject(DBManager dbM, int userId) throws Exception {
         StringBuffer sb = new StringBuffer();
-        sb.append("select projectid from pj_projectaccess where userid=")
+        sb.append("select distinct projectid from pj_projectaccess where userid=")
                 .append(
                         "'" + userId + "'");
         List alitem = new ArrayList(); //Items

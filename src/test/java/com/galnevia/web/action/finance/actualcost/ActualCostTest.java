@@ -48,4 +48,22 @@ public class ActualCostTest extends FinanceTestCase {
 			exec("delete from cfg_financeaccountpara where financetypeid=93479001");
 		}
 	}
+
+	/** 在一个项目上担任两个角色的用户，成本项目列表“我的项目”（351）仍只列出该项目一次，如项目树的同一列表。 */
+	public void testMyProjectsListAProjectOnce() throws Exception {
+		login();
+		int id = Integer.parseInt(queryOne("select nvl(max(projectid),0)+1 from pj_baseinfo"));
+		String tag = "双角色成本" + id;
+		addProject(id, tag, "PJ" + id);
+		exec("update pj_baseinfo set projectstatusid=1, prioritytypeid=1 where projectid=?", id);
+		exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) values(?,0,0,0,0)", id);
+		for (String role : new String[] { "2", "3" })
+			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", "" + id, "typeID", "1", "userstr", role, "idstr", "1");
+		String url = "/finance/actualcost/costProjectTreeAction.do?viewType=searchByFilterid&searchByFilterid=351&currentPage=";
+		String page = get(url + 1);
+		int pages = Integer.parseInt(page.replaceAll("(?s).*id=\"pageTotal\">(\\d+)<.*", "$1")), found = 0;
+		for (int n = 1; n <= pages; n++)
+			found += (n == 1 ? page : get(url + n)).split(tag + "&lt;/name&gt;", -1).length - 1;
+		assertEquals(1, found);
+	}
 }
