@@ -108,8 +108,8 @@ public class BaselineService {
     StringBuffer sql_file = new StringBuffer();
     sql_file.append(
         "select fileinfoid, originalFileName FILENAME, parentpath, FileVersion2, busiobjectid objectid from pj_fileinfo");
-    sql_file.append(" where parentpath like '").append(sRootPath + sFolderSymbol).append("%'");
-    vFiles = dbm.executeQueryVector3(sql_file.toString());
+    sql_file.append(" where parentpath=? or parentpath like ?");
+    vFiles = dbm.executeQueryVector3(sql_file.toString(), sRootPath + sFolderSymbol, sRootPath + sFolderSymbol + "/%");
     for (int j = 0; j < vFiles.size(); j++) {
       htFiles = (Hashtable) vFiles.get(j);
       String filepath = "/文档管理/项目/" + htFiles.get("OBJECTID").toString() + "/";

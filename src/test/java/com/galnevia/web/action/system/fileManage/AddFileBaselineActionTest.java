@@ -42,4 +42,25 @@ public class AddFileBaselineActionTest extends WebTestCase {
 		assertNotNull(id);
 		assertEquals("0", queryOne("select count(*) from scm_baseline_file where baselineid=?", id));
 	}
+
+	/** A project folder's baseline holds the files of the folder and its subfolders, not those of a sibling whose name begins with its name. */
+	public void testFolderBaselineHoldsOnlyItsOwnFiles() throws Exception {
+		login();
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname in ('projectid','foldeID')");
+		String p = queryOne("select uidvalue from uidgenerator where uidname='projectid'"), root = queryOne("select uidvalue from uidgenerator where uidname='foldeID'");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,departmentid,delflag) values(?,?,'基线',1,0,1,0)", p, "B" + p);
+		// the library folder as the project's creation writes it (FolderManageDAO.addObjectFloders)
+		exec("insert into cfg_folde(foldeid,foldename,remark,sequencekey,ismantory,delflag,parentfoldeid,objectid,modifyperson,objecttype,foldepath) values(?,'项目文档库','','1014',0,0,0,?,1,1,'项目文档库')", root, p);
+		String lib = "/文档管理/项目/" + p + "/项目文档库";
+		post(B + "insertFolderAction.do", "folderPath", lib, "foldename", "计划", "foldeID", root);
+		post(B + "insertFolderAction.do", "folderPath", lib, "foldename", "计划书", "foldeID", root);
+		String folder = queryOne("select foldeid from cfg_folde where objectid=? and foldename='计划'", p);
+		post(B + "insertFolderAction.do", "folderPath", lib + "/计划", "foldename", "细", "foldeID", folder);
+		String own = UploadFileInfoActionTest.addFile(lib + "/计划", "p1", "a");
+		String sub = UploadFileInfoActionTest.addFile(lib + "/计划/细", "s1", "b");
+		UploadFileInfoActionTest.addFile(lib + "/计划书", "q1", "c");
+		post(B + "addFolderBaselineAction.do", "objecttype", "1", "objectID", p, "foldeID", folder, "basename", "基线" + p, "remark", "r");
+		String id = queryOne("select baselineid from scm_baseline_info where blviewname=?", "基线" + p);
+		assertEquals(own + "," + sub, queryOne("select group_concat(fileid order by fileid) from scm_baseline_file where baselineid=? and filetype=0", id));
+	}
 }
