@@ -2,6 +2,7 @@ package com.galnevia.web.action.system.resourcemanage;
 
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
+import com.galnevia.business.utils.DateUtil2;
 import com.galnevia.business.utils.exportExcelUtil.ExportExcelUtil;
 import com.galnevia.business.utils.exportExcelUtil.vo.ExportExcelTitleVO;
 import com.galnevia.business.utils.exportExcelUtil.vo.ExportExcelUtilVO;
@@ -337,6 +338,10 @@ public class ResourceLoadAction extends Action {
 		DateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date d1 = fmt.parse(startDate);
 		Date d2 = fmt.parse(endDate);
+		if (isweek) { // 按周时从开始日、结束日所在周的第一天排列，与周负载数据的开始日一致
+			d1 = DateUtil2.getFirstDayOfWeek(d1);
+			d2 = DateUtil2.getFirstDayOfWeek(d2);
+		}
 
 		long s1 = d1.getTime();
 		long s2 = d2.getTime();

@@ -23,6 +23,12 @@ public class ResourceLoadTest extends WebTestCase {
 		assertTrue(page, page.contains("\"date-03-03\":\"8.0#\""));
 		page = post(a, with(q, "themethod", "dumpResExel", "sdate", "2031-03-01 00:00:00", "edate", "2031-03-31 00:00:00"));
 		assertTrue(page, page.startsWith("{'success':true,'fileName':'资源负载") && page.contains(".xls'}"));
+		// a Saturday to a Monday: the weeks' columns from the Monday of the first week to the last, holding the weeks' rows
+		java.io.File xls = new java.io.File("src/main/webapp/download/excelTemp/" + page.substring(page.indexOf("fileName':'") + 11, page.length() - 2));
+		jxl.Sheet sheet = jxl.Workbook.getWorkbook(xls).getSheet(0);
+		xls.delete();
+		assertEquals("2月24日 3月3日 48 20 3月31日", sheet.getCell(3, 0).getContents() + " " + sheet.getCell(4, 0).getContents() + " "
+				+ sheet.getCell(4, 2).getContents() + " " + sheet.getCell(5, 2).getContents() + " " + sheet.getCell(sheet.getColumns() - 1, 0).getContents());
 
 		page = post("/system/resourcemanage/resourceWorkItemListDataAction.do", "start", "0", "limit", "20", "username", "",
 				"resourcetypeids", "(1)", "attachDept", "1", "isAttach", "1");
