@@ -181,7 +181,7 @@ public class DocMgrDao {
                 if (path.length > 4) {
                     if (path[4].equals("其他附件")) {
                         // For a project's "其他附件" folder the query covers the whole project tree,
-                        // e.g. "/文档管理/项目/12%", minus the "项目文档库" branch. This matches how
+                        // e.g. "/文档管理/项目/12/%", minus the "项目文档库" branch. This matches how
                         // getObjectfolders2 builds the count of that entry.
                         objPath = "/文档管理/项目/" + path[3] + "";
                     }
@@ -207,7 +207,7 @@ public class DocMgrDao {
             } else {
                 sqlbuffer
                         .append(" from pj_fileinfo a where a.parentpath like '"
-                                + objPath.replace("'", "''") + "%'")
+                                + objPath.replace("'", "''") + "/%'")
                         .append(
                                 " and a.parentpath not like '" + objPath.replace("'", "''")
                                         + "/项目文档库%'").append(phase);

@@ -478,9 +478,9 @@ public class FileManageDAO {
 			else{
 				String commonpathSql = commonpath.replace("'", "''");
 				// Prefix match over the whole project tree, leaving out the 项目文档库 subtree. If
-				// commonpath stayed empty this becomes like '%' and matches every parentpath not
+				// commonpath stayed empty this becomes like '/%' and matches every parentpath not
 				// starting with "/项目文档库".
-				sql.append(" from pj_fileinfo a where a.parentpath like '"+commonpathSql+"%' and a.parentpath not like '"+commonpathSql+"/项目文档库%'"+searchcondition);
+				sql.append(" from pj_fileinfo a where a.parentpath like '"+commonpathSql+"/%' and a.parentpath not like '"+commonpathSql+"/项目文档库%'"+searchcondition);
 			}	
 	         
 	           Vector fileVector = (Vector)dbmanager.executeQueryVector3(sql.toString()); 

@@ -89,6 +89,27 @@ public class GetFilesActionTest extends WebTestCase {
 				&& tree.contains("\"folderPath\":\"项目文档库/计划\",\"sequencekey\":\"10140001\",\"filecount\":2,"));
 	}
 
+	/** A project's 其他附件 lists the files of that project only, not those of a project whose id begins with its id. */
+	public void testOtherAttachmentsListOnlyTheirProject() throws Exception {
+		login();
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='projectid'");
+		String p = queryOne("select uidvalue from uidgenerator where uidname='projectid'"), q = p + "0";
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,departmentid,delflag) values(?,?,'附',1,0,1,0),(?,?,'附',1,0,1,0)", p, "O" + p, q, "O" + q);
+		exec("insert into pj_projectaccess(projectid,roleid,userid) values(?,9575,1),(?,9575,1)", p, q);
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(9575,40418,1)");
+		try {
+			String own = UploadFileInfoActionTest.addFile("/文档管理/项目/" + p + "/风险", "o1", "a");
+			UploadFileInfoActionTest.addFile("/文档管理/项目/" + q + "/风险", "o2", "b");
+			String path = "/文档管理/项目/" + p + "/其他附件";
+			String page = post(B + "getFilesAction.do", "folderPath", path, "foldeID", "-" + p);
+			assertTrue(page, page.contains("成功查询1条记录") && page.contains("<th>fileinfoid</th><td>" + own + "</td>"));
+			String list = post(B + "docMgrAction.do", "method", "fileList", "viewType", "", "folderPath", path, "folderID", "-" + p);
+			assertTrue(list, list.startsWith("{totalProperty:1,") && list.contains("\"fileInfoId\":" + own + ","));
+		} finally {
+			exec("delete from org_roleaccess where roleid=9575");
+		}
+	}
+
 	public void testEmptyFolderListsNothing() throws Exception {
 		login();
 		String folder = "emp" + System.currentTimeMillis();
