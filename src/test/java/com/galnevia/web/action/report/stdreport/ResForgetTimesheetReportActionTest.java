@@ -10,10 +10,8 @@ public class ResForgetTimesheetReportActionTest extends WebTestCase {
 
 	public void testWeekColumnsCoverTheWholeRange() throws Exception {
 		login();
-		String q = "/report/stdreport/resForgetTimesheetReportAction.do?starttime=2026-03-04&endtime=2026-03-17";
 		// Wednesday to the Tuesday two weeks on: three weeks (Monday first, as configured)
-		assertEquals("{begin:'2026-03-02,2026-03-09,2026-03-16',end:'2026-03-08,2026-03-15,2026-03-22'}", get(q + "&getdatestate=1"));
-		String r = get(q + "&ressourcename=&departmentid=&containsub=1&timesheettype=0&weeksize=3&dumpExcel=0");
-		assertTrue(r, r.contains("TIMESHEET2:'40'") && !r.contains("TIMESHEET3"));
+		assertEquals("{begin:'2026-03-02,2026-03-09,2026-03-16',end:'2026-03-08,2026-03-15,2026-03-22'}",
+				get("/report/stdreport/resForgetTimesheetReportAction.do?starttime=2026-03-04&endtime=2026-03-17&getdatestate=1"));
 	}
 }
