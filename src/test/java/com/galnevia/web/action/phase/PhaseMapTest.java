@@ -91,4 +91,14 @@ public class PhaseMapTest extends ProjectTestCase {
 				"start", "0", "limit", "20");
 		assertTrue(page, page.startsWith("{totalProperty:0,"));
 	}
+
+	/** The phases of another project offered to a project's phase for the map (high-level plan) are read as phases. */
+	public void testMapChoiceListsThePhasesOfAnotherProject() throws Exception {
+		long pid = newProject("映射选择来源"), other = newProject("映射选择目标");
+		long phase = newPhase(pid, "设计", 1, "2026-01-05", "2026-02-27", 0);
+		newPhase(other, "联调", 1, "2026-03-02", "2026-04-30", 0);
+		String page = post("/phase/getMapProjectSecondAction.do", "projectID", String.valueOf(pid), "phaseID", String.valueOf(phase),
+				"postprojectid", String.valueOf(other), "object", "phase", "postphasetype", "高层计划");
+		assertTrue(page, page.contains("<th>objectName</th><td>联调</td>"));
+	}
 }

@@ -4511,7 +4511,7 @@ public class PhaseManageDAO {
                         objectVO.setRead(false);
                     }
                 }
-                else if (getType == 1)
+                else if (VRTualStateL.equals("任务计划"))
                 {
                     objectVO.setObjectID(Integer.parseInt(vec.get("taskid".toUpperCase()).toString()));
                     objectVO.setObjectCode((String) vec.get("WBSCODE".toUpperCase()).toString());
