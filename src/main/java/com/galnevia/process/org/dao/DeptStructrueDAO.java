@@ -518,8 +518,6 @@ public class DeptStructrueDAO {
 					String sjsequenceKey=sjHash.get("sequenceKey".toUpperCase()).toString();//同级部门的sequenceKey
 					int jnlen=sjsequenceKey.length();//同级部门的sequenceKey长度
 					if(jnlen>=oldSequenceKeyLength){//同级部门的sequenceKey长度不小于原部门的sequenceKey长度
-						String isLikefile=oldSequenceKey.substring(0,oldSequenceKeyLength-4);
-						if(newSequenceKey.startsWith(isLikefile)){//上级前缀相同时才调整					
 							String sjsequencekey="";
 							String ex="";//同级部门的未变的sequenceKey的后几位
 							if(jnlen!=oldSequenceKeyLength){
@@ -540,7 +538,6 @@ public class DeptStructrueDAO {
 							updateBuf1.append(" where departmentID="+sjHash.get("departmentID".toUpperCase())
 									.toString());					
 							sqlBatch.add(updateBuf1.toString());
-						}
 					}
 				}
 			}

@@ -100,4 +100,18 @@ public class DeptStructrueTest extends OrgTestCase {
 		assertTrue(page, page.contains("成功更新"));
 		assertEquals("1|总部/上移一组一|8", queryOne("select concat(superiordepartmentid,'|',departmentowner,'|',length(sequencekey)) from dpt_department where departmentid=?", a1));
 	}
+
+	/** A department moved out of its parent closes the gap: the next sibling can be moved up to the first place. */
+	public void testMoveOutRenumbersTheLaterSiblings() throws Exception {
+		login();
+		String p = addDept("1", "移出部门", "MO0");
+		addDept(p, "移出一组", "MO1");
+		String b = addDept(p, "移出二组", "MO2");
+		String c = addDept(p, "移出三组", "MO3");
+		String page = post("/org/updateDeptStructrueInfoAction.do", "deptID", b, "parentdepartmentID", "1",
+				"departmentName", "移出二组", "departmentCode", "MO2", "description", "", "accountCode", "MO2", "dirty", "0");
+		assertTrue(page, page.contains("成功更新"));
+		get("/org/updateDeptStructrueUp.do?deptID=" + c);
+		assertEquals(seq(p) + "0001", seq(c));
+	}
 }
