@@ -530,7 +530,7 @@ public class DeptDAO {
 					Hashtable ri = (Hashtable) it4.next();
 					oldsequenceKey2 = ri.get("sequenceKey".toUpperCase()).toString();
 					int oldlevel = oldsequenceKey2.length();
-					if(oldlevel<oldLength || !maxSequenceKey.startsWith(oldsequenceKey.substring(0,oldLength-4))){
+					if(oldlevel<oldLength){
 						continue;
 					} 
 					String tmpKey = "";

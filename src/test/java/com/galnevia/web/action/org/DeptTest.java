@@ -78,4 +78,19 @@ public class DeptTest extends OrgTestCase {
 		String page = get("/org/myDepartmentAction.do?type=all");
 		assertTrue(page, page.contains("全树保留部") && !page.contains("全树删除"));
 	}
+
+	/** A department saved under another parent (saveDeptInfoAction) closes the gap: the next sibling moves up to the first place. */
+	public void testSavingADepartmentOutRenumbersTheLaterSiblings() throws Exception {
+		login();
+		String p = addDept("1", "保存移出部门", "SO0");
+		addDept(p, "保存移出一组", "SO1");
+		String b = addDept(p, "保存移出二组", "SO2");
+		String c = addDept(p, "保存移出三组", "SO3");
+		String r = postUtf8("/org/saveDeptInfoAction.do", "objectID", "6", "workItemID", b, "fieldLen", "1",
+				"fieldList[0][fieldID]", "SuperiorDepartmentID", "fieldList[0][fieldText]", "上级部门", "fieldList[0][fieldType]", "93",
+				"fieldList[0][fieldValue]", "1", "fieldList[0][systype]", "1", "fileListLen", "0");
+		assertTrue(r, r.startsWith("{'success':true"));
+		assertEquals("{'success':true}", post("/org/updateDeptUpAction.do", "objectID", "6", "deptids[]", c).trim());
+		assertEquals(seq(p) + "0001", seq(c));
+	}
 }
