@@ -1186,11 +1186,11 @@ public class DeptStructrueDAO {
 			StringBuffer tmpsql1 = new StringBuffer();
 			StringBuffer tmpsql2 = new StringBuffer();
 			
-			tmpsql1.append("select departmentid from dpt_department where delflag=0")
+			tmpsql1.append("select departmentid from dpt_department where 1=1")
 			.append(" and sequencekey like ").append("'").append(newSequencekey).append("%").append("'")
 			.append("and length(sequencekey)>").append(curSequencekey.length());
 						
-			tmpsql2.append("select departmentid from dpt_department where delflag=0")
+			tmpsql2.append("select departmentid from dpt_department where 1=1")
 			.append(" and sequencekey like ").append("'").append(curSequencekey).append("%").append("'")
 			.append("and length(sequencekey)>").append(newSequencekey.length());
 			
@@ -1317,11 +1317,11 @@ public class DeptStructrueDAO {
 			StringBuffer tmpsql1 = new StringBuffer();
 			StringBuffer tmpsql2 = new StringBuffer();
 			
-			tmpsql1.append("select departmentid from dpt_department where delflag=0")
+			tmpsql1.append("select departmentid from dpt_department where 1=1")
 			.append(" and  sequencekey like ").append("'").append(newSequencekey).append("%").append("'")
 			.append("and length(sequencekey)>").append(curSequencekey.length());
 			
-			tmpsql2.append("select departmentid from dpt_department where delflag=0")
+			tmpsql2.append("select departmentid from dpt_department where 1=1")
 			.append(" and sequencekey like ").append("'").append(curSequencekey).append("%").append("'")
 			.append("and length(sequencekey)>").append(newSequencekey.length());
 						

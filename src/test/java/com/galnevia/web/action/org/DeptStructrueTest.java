@@ -114,4 +114,17 @@ public class DeptStructrueTest extends OrgTestCase {
 		get("/org/updateDeptStructrueUp.do?deptID=" + c);
 		assertEquals(seq(p) + "0001", seq(c));
 	}
+
+	/** Reordering moves a child deleted on the department list with its parent, so the parent's next child is keyed under it. */
+	public void testReorderTakesTheDeletedChildAlong() throws Exception {
+		login();
+		String p = addDept("1", "带删部门", "RD0");
+		String a = addDept(p, "带删一组", "RD1");
+		String b = addDept(p, "带删二组", "RD2");
+		String a1 = addDept(a, "带删一组一", "RD11");
+		addDept(b, "带删二组一", "RD21");
+		assertEquals("{'success':true}", post("/org/delDeptAction.do", "objectID", "6", "deptids[]", a1).trim());
+		get("/org/updateDeptStructrueDown.do?deptID=" + a);
+		assertEquals(seq(a) + "0002", seq(addDept(a, "带删一组二", "RD12")));
+	}
 }
