@@ -518,8 +518,6 @@ public class DeptStructrueDAO {
 					String sjsequenceKey=sjHash.get("sequenceKey".toUpperCase()).toString();//同级部门的sequenceKey
 					int jnlen=sjsequenceKey.length();//同级部门的sequenceKey长度
 					if(jnlen>=oldSequenceKeyLength){//同级部门的sequenceKey长度不小于原部门的sequenceKey长度
-						String isLikefile=oldSequenceKey.substring(0,oldSequenceKeyLength-4);
-						if(newSequenceKey.startsWith(isLikefile)){//上级前缀相同时才调整					
 							String sjsequencekey="";
 							String ex="";//同级部门的未变的sequenceKey的后几位
 							if(jnlen!=oldSequenceKeyLength){
@@ -540,7 +538,6 @@ public class DeptStructrueDAO {
 							updateBuf1.append(" where departmentID="+sjHash.get("departmentID".toUpperCase())
 									.toString());					
 							sqlBatch.add(updateBuf1.toString());
-						}
 					}
 				}
 			}
@@ -1189,11 +1186,11 @@ public class DeptStructrueDAO {
 			StringBuffer tmpsql1 = new StringBuffer();
 			StringBuffer tmpsql2 = new StringBuffer();
 			
-			tmpsql1.append("select departmentid from dpt_department where delflag=0")
+			tmpsql1.append("select departmentid from dpt_department where 1=1")
 			.append(" and sequencekey like ").append("'").append(newSequencekey).append("%").append("'")
 			.append("and length(sequencekey)>").append(curSequencekey.length());
 						
-			tmpsql2.append("select departmentid from dpt_department where delflag=0")
+			tmpsql2.append("select departmentid from dpt_department where 1=1")
 			.append(" and sequencekey like ").append("'").append(curSequencekey).append("%").append("'")
 			.append("and length(sequencekey)>").append(newSequencekey.length());
 			
@@ -1320,11 +1317,11 @@ public class DeptStructrueDAO {
 			StringBuffer tmpsql1 = new StringBuffer();
 			StringBuffer tmpsql2 = new StringBuffer();
 			
-			tmpsql1.append("select departmentid from dpt_department where delflag=0")
+			tmpsql1.append("select departmentid from dpt_department where 1=1")
 			.append(" and  sequencekey like ").append("'").append(newSequencekey).append("%").append("'")
 			.append("and length(sequencekey)>").append(curSequencekey.length());
 			
-			tmpsql2.append("select departmentid from dpt_department where delflag=0")
+			tmpsql2.append("select departmentid from dpt_department where 1=1")
 			.append(" and sequencekey like ").append("'").append(curSequencekey).append("%").append("'")
 			.append("and length(sequencekey)>").append(newSequencekey.length());
 						
