@@ -1186,7 +1186,7 @@ public class DataSynchronization
 				{
 					PJ_AssignmentVO vo = transformVO((PJ_AssignmentVO)assignmentList.get(i),dbManager);
 					// A row is skipped when its project code isn't in pj_baseinfo or its itcode
-					// matches no user email.
+					// matches no live user's email (delflag 0).
 					if(vo.getProjectid() != 0 && vo.getUserid() != 0)
 					{
 						// An existing assignment is identified by project, user and plan start
@@ -1480,7 +1480,7 @@ public class DataSynchronization
 				}
 			}
 			StringBuffer getUserSql = new StringBuffer();
-			getUserSql.append("select userID from org_userinfo where email='").append(sqlText(vo.getItcode())).append("'");
+			getUserSql.append("select userID from org_userinfo where email='").append(sqlText(vo.getItcode())).append("' and delflag=0");
 			Vector getuserVec = dbmanager.executeQueryVector3(getUserSql.toString());
 			Iterator it1 = getuserVec.iterator();
 			if (it1.hasNext())
