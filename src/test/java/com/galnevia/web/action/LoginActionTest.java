@@ -104,4 +104,26 @@ public class LoginActionTest extends WebTestCase {
 		assertTrue(mail.toString(), mail.toString().contains("RCPT TO:<admin@example.com>"));
 		assertTrue(mail.toString(), mail.toString().contains("=A3=BAadmin<br>"));
 	}
+
+	/** Two offline users of one login name made on the user screen (email l0/l1@example.com, password pw0/pw1), the first deleted. */
+	private void namesakes(String l) throws Exception {
+		login();
+		for (int i = 0; i < 2; i++) {
+			String page = post("/org/addUserInfoAction.do", "userID", "0", "userName", l, "userFrom", "1", "offlineusr", "1", "loginName", l,
+					"password", "pw" + i, "employeeCode", l + i, "email", l + i + "@example.com", "attachDeptID", "1", "delflag", "0",
+					"workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td id=\"userID\">(\\d+);message=add</td>").matcher(page);
+			assertTrue(page, m.find());
+			if (i == 0) post("/org/deleteUserInfoAction.do", "userID", m.group(1));
+		}
+	}
+
+	/** The forgotten password of a login name is the live user's, not that of a deleted user who had the name before. */
+	public void testForgottenPasswordOfTheLiveUser() throws Exception {
+		String l = "fp" + System.currentTimeMillis() % 100000;
+		namesakes(l);
+		String page = post("/forgetPasswordAction.do", "loginName", l, "action", "forgetPassword");
+		assertTrue(page, page.contains(l + "1@example.com") && !page.contains(l + "0@example.com"));
+	}
+
 }

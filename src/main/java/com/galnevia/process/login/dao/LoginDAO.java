@@ -38,7 +38,7 @@ public class LoginDAO
         StringBuffer sb = new StringBuffer();
         sb.append("select userid,email,password from org_userinfo where loginname='");
         sb.append(escapeSql(loginName));
-        sb.append("'");
+        sb.append("' and delflag=0");
         return dbManager.executeQueryHashtable(sb.toString());
     }
 
