@@ -239,12 +239,12 @@ public class LoginService extends AbstractService {
 							.executeQueryInt("select count(*) from org_userinfo where loginname='"
 									+ escapeSql(loginName)
 									+ "' and password='"
-									+ Base64Encode.encode(oldPassword) + "'");
+									+ Base64Encode.encode(oldPassword) + "' and delflag=0");
 				} else {
 					ret = dbm
 							.executeQueryInt("select count(*) from org_userinfo where loginname='"
 									+ escapeSql(loginName)
-									+ "' and (password='' or password is null)");
+									+ "' and (password='' or password is null) and delflag=0");
 				}
 				if (ret == 0) {
 					resp.setFailFlag(true);

@@ -126,4 +126,12 @@ public class LoginActionTest extends WebTestCase {
 		assertTrue(page, page.contains(l + "1@example.com") && !page.contains(l + "0@example.com"));
 	}
 
+	/** A password change takes the old password of the live user of the login name, not of a deleted one. */
+	public void testResetRefusesTheDeletedUsersOldPassword() throws Exception {
+		String l = "rp" + System.currentTimeMillis() % 100000;
+		namesakes(l);
+		String page = post("/forgetPasswordAction.do", "loginName", l, "action", "resetPassword", "oldPassword", "pw0", "password", "x1");
+		assertTrue(page, page.contains("原密码和登陆名不符"));
+		assertEquals("cHcx", queryOne("select password from org_userinfo where loginname=? and delflag=0", l));
+	}
 }
