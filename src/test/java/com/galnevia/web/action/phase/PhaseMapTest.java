@@ -37,6 +37,9 @@ public class PhaseMapTest extends ProjectTestCase {
 				"start", "0", "limit", "20");
 		assertTrue(page, page.startsWith("{totalProperty:1,") && page.contains("phasename:'开发'"));
 		assertEquals(String.valueOf(dev), queryOne("select pretaskid from tk_taskrelation where posttaskid=? and postprojectid=?", integ, down));
+		page = post("/phase/getPhaserelationAction.do", "projectID", u, "phaseID", String.valueOf(dev), "type", "0", "phasetype", "1",
+				"start", "0", "limit", "20");
+		assertTrue(page, page.startsWith("{totalProperty:1,") && page.contains("phasename:'集成'"));
 	}
 
 	/** A phase's predecessor that is a milestone task of its project (myproject 2) is listed, though no phase has the task's id. */

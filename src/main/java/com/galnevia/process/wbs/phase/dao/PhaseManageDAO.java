@@ -2591,32 +2591,6 @@ public class PhaseManageDAO {
 				for (int i = 0; i < result.size(); i++) {
 					PhaseRelationVO phaserelation = (PhaseRelationVO) result.get(i);
 					sql = new StringBuffer();
-					// For successors only relatetype 0 or 1 reads from tk_baseinfo. This is not
-					// the same set of values as for predecessors.
-					if(phaserelation.getRelatetype()==0 ||phaserelation.getRelatetype()==1){
-						sql.append("select taskname,planstartdate,actualstartdate,completepercent,")
-						.append("NVL((select scheduleIndicator from ")
-						.append("pj_schedule_indicator where id=" + phaserelation.getPhaseid() +" and type=1),0) as scheduleIndicator ")
-						   .append("from tk_baseinfo where delflag=0 ")
-										   .append("and milestoneortask=1 and projectid=" + phaserelation.getProjectid() + " and taskid="
-										+ phaserelation.getPhaseid());
-						Iterator iter2 = dbManager.executeQueryVector3(sql.toString()).iterator();
-						if(iter2.hasNext()){
-							boolean flag=false;
-							Hashtable task = (Hashtable) iter2.next();
-							phaserelation.setPhasename(task.get("taskname".toUpperCase()).toString());
-							String date=task.get("planstartdate".toUpperCase()).toString();					
-							phaserelation.setPlandate(dateUtil.getDateTime("yyyy-MM-dd", dateUtil.convertStringToDate(date)));
-							String adate=task.get("actualstartdate".toUpperCase()).toString();
-							phaserelation.setActualdate(dateUtil.getDateTime("yyyy-MM-dd", dateUtil.convertStringToDate(adate)));
-							double percent=Double.parseDouble(task.get("completepercent".toUpperCase()).toString());
-							if(percent>=1){
-								flag=true;
-							}
-							phaserelation.setCompleteflag(flag?1:0);
-							phaserelation.setFlag(Integer.parseInt(task.get("scheduleIndicator".toUpperCase()).toString()));						
-						} 
-					}else{
 					sql.append("select phasename,completepercent,planstartdate,actualstartdate,")
 					   .append("NVL((select scheduleIndicator from ")
 					   .append("pj_schedule_indicator where id="+phaserelation.getPhaseid()+" and type=0),0) as scheduleIndicator ")
@@ -2638,7 +2612,6 @@ public class PhaseManageDAO {
 						phaserelation.setCompleteflag(flag?1:0);
 						phaserelation.setFlag(Integer.parseInt(task.get("scheduleIndicator".toUpperCase()).toString()));
 					}
-				}
 				}
 			}
 			return result;
