@@ -14,9 +14,9 @@ public class SequenceKeyTools {
 	private static ILogger LOG = LoggerManager.getInstance().create(DeptStructrueDAO.class.getName());
 
 	/**
-	 * deleteNode is used as the table name. For example, with key "12" the prefix length is 2, so
-	 * a row "13x" (prefix "13" > "12", first char "1" matches) becomes "12x". Rows are only
-	 * changed when no row still holds the key itself.
+	 * deleteNode is used as the table name. For example, with key "10000002" the rows under the
+	 * parent "1000" whose first 8 characters sort after it ("10000003x", "10000010x") lose one.
+	 * Rows are only changed when no row still holds the key itself.
 	 */
 	public String updateSequenceKey(DBManager dbm, String sequencekey, String deleteNode) throws Exception {
 		int length = sequencekey.length();
@@ -26,18 +26,19 @@ public class SequenceKeyTools {
 		boolean mysql = Environment.getInstance().getParameter("jdbc.dbtype").getValue().equalsIgnoreCase("mysql");
 		String table = checkTableName(deleteNode);
 		String key = escapeLiteral(sequencekey, mysql);
+		String parent = escapeLiteral(sequencekey.substring(0, Math.max(0, length - 4)), mysql);
 		if (mysql) {
 			if (dbm.executeQueryInt("select count(*) from " + table + " where sequencekey=\'" + key + "\'") == 0) {
 				sql.append("update ").append(table).append(" set sequenceKey=");
 				sql.append("cast((cast(substr(sequencekey,1," + length + ") as integer)-1) as varchar(512)) || substr(sequencekey,").append(length + 1).append(",length(sequenceKey)) ");
 				sql.append(" where substr(sequencekey,1," + length + ")>\'" + key).append("\'");
-				sql.append(" and substr(sequencekey,1,length(\'" + key + "\')-1)=substr(\'" + key + "\',1,length(\'" + key + "\')-1)");
+				sql.append(" and sequencekey like \'" + parent + "%\'");
 			}
 		} else {
 			sql.append("update ").append(table).append(" set sequenceKey=");
 			sql.append("cast((cast(substr(sequencekey,1," + length + ") as integer)-1) as varchar(512)) || substr(sequencekey,").append(length + 1).append(",length(sequenceKey)) ");
 			sql.append(" where substr(sequencekey,1," + length + ")>\'" + key).append("\'");
-			sql.append(" and substr(sequencekey,1,length(\'" + key + "\')-1)=substr(\'" + key + "\',1,length(\'" + key + "\')-1)");
+			sql.append(" and sequencekey like \'" + parent + "%\'");
 			sql.append(" and (select count(*) from " + table + " where sequencekey=\'" + key + "\')=0");
 		}
 		try {

@@ -127,4 +127,18 @@ public class DeptStructrueTest extends OrgTestCase {
 		get("/org/updateDeptStructrueDown.do?deptID=" + a);
 		assertEquals(seq(a) + "0002", seq(addDept(a, "带删一组二", "RD12")));
 	}
+
+	/** Deleting the ninth of ten departments moves the tenth up to 0009, so it can be moved up past the gap. */
+	public void testDeleteRenumbersTheTenthSibling() throws Exception {
+		login();
+		String p = addDept("1", "十组部门", "TS0"), c9 = null, c10 = null;
+		for (int i = 1; i <= 10; i++) {
+			c9 = c10;
+			c10 = addDept(p, "十组" + i, "TS" + i);
+		}
+		get("/org/delDeptStructrueInfoAction.do?deptID=" + c9);
+		assertEquals(seq(p) + "0009", seq(c10));
+		get("/org/updateDeptStructrueUp.do?deptID=" + c10);
+		assertEquals(seq(p) + "0008", seq(c10));
+	}
 }
