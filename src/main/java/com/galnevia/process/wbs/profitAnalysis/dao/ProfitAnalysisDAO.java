@@ -52,8 +52,8 @@ public class ProfitAnalysisDAO {
                 // the happen-row handling below still runs.
                 if (contractid > 0) {
                     updatePjContratorSql(pjVO, contractType, allOrHappen, dateUtil, contractid);
-                    // In this branch the accounts below are still written under the id the caller
-                    // passed in. The id found here is stored only on pjVO.
+                    // The accounts below are written under the contract found here.
+                    releatContractID = contractid;
                     pjVO.setContractID(contractid);
                 }
                 if (allOrHappen == 0) {
