@@ -287,9 +287,11 @@ public class ResourceForecastAction extends Action{
 		}else{
 			i=86400000;
 		}
-		// twelve monthly columns starting from the current month
+		// 按月从开始日所在月排到结束日所在月，与负载数据的月份一致
 		Calendar c1=Calendar.getInstance();
-		for(int a=0;a<12;a++){
+		c1.setTime(df1.parse(sdate));
+		c1.set(Calendar.DATE, 1);
+		while(!c1.getTime().after(d1)){
 			int y= c1.get(Calendar.YEAR);
     		int m= c1.get(Calendar.MONTH)+1;
     		int d= c1.get(Calendar.DATE);

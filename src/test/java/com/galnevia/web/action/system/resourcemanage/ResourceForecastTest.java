@@ -37,6 +37,14 @@ public class ResourceForecastTest extends WebTestCase {
 
 			r = post(a, with(q, "resourcetypes", "(2)"));
 			assertTrue(r, r.contains("\"username\":\"预测外包\"") && !r.contains("系统管理员") && r.contains("\"totalProperty\":\"1\""));
+			// the Excel of the same request: the months asked for, holding the same hours
+			q[1] = "dumpResExel";
+			r = post(a, with(q, "resourcetypes", "(1)"));
+			java.io.File xls = new java.io.File("src/main/webapp/download/excelTemp/" + r.substring(r.indexOf("fileName':'") + 11, r.length() - 2));
+			jxl.Sheet sheet = jxl.Workbook.getWorkbook(xls).getSheet(0);
+			xls.delete();
+			assertEquals("2031-03 2031-04 5 200 80", sheet.getCell(3, 0).getContents() + " " + sheet.getCell(4, 0).getContents() + " "
+					+ sheet.getColumns() + " " + sheet.getCell(3, 2).getContents() + " " + sheet.getCell(4, 2).getContents());
 		} finally {
 			exec("update org_userinfo set delflag=1 where userid=930801");
 		}
