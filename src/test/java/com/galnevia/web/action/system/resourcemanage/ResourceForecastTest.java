@@ -43,8 +43,9 @@ public class ResourceForecastTest extends WebTestCase {
 			java.io.File xls = new java.io.File("src/main/webapp/download/excelTemp/" + r.substring(r.indexOf("fileName':'") + 11, r.length() - 2));
 			jxl.Sheet sheet = jxl.Workbook.getWorkbook(xls).getSheet(0);
 			xls.delete();
+			int row = sheet.findCell("系统管理员").getRow() + 1; // the hours are on the row below the name
 			assertEquals("2031-03 2031-04 5 200 80", sheet.getCell(3, 0).getContents() + " " + sheet.getCell(4, 0).getContents() + " "
-					+ sheet.getColumns() + " " + sheet.getCell(3, 2).getContents() + " " + sheet.getCell(4, 2).getContents());
+					+ sheet.getColumns() + " " + sheet.getCell(3, row).getContents() + " " + sheet.getCell(4, row).getContents());
 		} finally {
 			exec("update org_userinfo set delflag=1 where userid=930801");
 		}

@@ -27,7 +27,7 @@ public class ResourceLoadTest extends WebTestCase {
 		java.io.File xls = new java.io.File("src/main/webapp/download/excelTemp/" + page.substring(page.indexOf("fileName':'") + 11, page.length() - 2));
 		jxl.Sheet sheet = jxl.Workbook.getWorkbook(xls).getSheet(0);
 		xls.delete();
-		int row = sheet.findCell("系统管理员").getRow();
+		int row = sheet.findCell("系统管理员").getRow() + 1; // the hours are on the row below the name
 		assertEquals("2月24日 3月3日 48 20 3月31日", sheet.getCell(3, 0).getContents() + " " + sheet.getCell(4, 0).getContents() + " "
 				+ sheet.getCell(4, row).getContents() + " " + sheet.getCell(5, row).getContents() + " " + sheet.getCell(sheet.getColumns() - 1, 0).getContents());
 
