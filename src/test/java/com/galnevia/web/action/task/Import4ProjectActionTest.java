@@ -215,4 +215,28 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 			exec("delete from tk_assignment where projectid=?", p);
 		}
 	}
+
+	/**
+	 * With time-phased data kept (mspMode 3), a plan's time-phased rows go to the live user of their resource code; a
+	 * deleted namesake keeps his code, and the save failed (code 99, subquery of more than one row).
+	 */
+	public void testTimephasedDataGoesToTheLiveUserOfTheResourceCode() throws Exception {
+		login();
+		String u = liveNamesake("PhasedRes", "TPD1"), mode = queryOne("select mspmode from cfg_system");
+		int p = newProject("PhasedPlan", "2027-01-04", "2027-01-29");
+		exec("update pj_baseinfo set currentstatus=2, pptype=0, effortmode=0 where projectid=?", p);
+		String s = "2027-01-04T08:00:00", f = "2027-01-05T17:00:00", l = "<PredecessorLinks/>";
+		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("mspMode", "3");
+		try {
+			String r = post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", planHead(f) + planTask(0, "PhasedPlan", s, f, l)
+					+ planTask(1, "Phased", s, f, l) + "</Tasks><Resources><Resource><UID>1</UID><Code>TPD1</Code></Resource></Resources><Assignments/><TimephasedDatas><TimephasedData>"
+					+ "<TaskMSPWBSID>1</TaskMSPWBSID><ResourceCode>TPD1</ResourceCode><ResourceMSPUID>1</ResourceMSPUID><Date>" + s + "</Date><Work>480</Work><ActualWork/><BaselineWork/>"
+					+ "</TimephasedData></TimephasedDatas></Project>");
+			assertTrue(r, r.contains("code=\"0\""));
+			assertEquals(u, queryOne("select userid from tk_timephaseddata where projectid=?", p));
+		} finally {
+			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("mspMode", mode);
+			exec("delete from tk_timephaseddata where projectid=?", p);
+		}
+	}
 }
