@@ -438,16 +438,16 @@ public class ACLManageService extends AbstractService
         		if(searchflag.equals("1")) {
         			if(basedatefalg.equals("1")) {
         				Date date =DateUtil.addDays(DateUtil.getToday().getTime(), -7);
-        				searchMap.put("datefrom", DateUtil.convertDateToString(DateUtil.getFirstDayOfWeek(date)));
-        				searchMap.put("dateto", DateUtil.convertDateToString(DateUtil.getLastDayOfWeek(date)));
+        				searchMap.put("datefrom", DateUtil.convertDateToString2(DateUtil.getFirstDayOfWeek(date))+" 00:00:00");
+        				searchMap.put("dateto", DateUtil.convertDateToString2(DateUtil.getLastDayOfWeek(date))+" 00:00:00");
         			}else if(basedatefalg.equals("2")) {
         				Date date =DateUtil.addMonths(DateUtil2.getFirstDayOfMonth(DateUtil.getToday().getTime()), -1);
         				searchMap.put("datefrom", DateUtil.convertDateToString(DateUtil2.getFirstDayOfMonth(date)));
-        				searchMap.put("dateto", DateUtil.convertDateToString(DateUtil2.getLastDayOfMonth(date)));
+        				searchMap.put("dateto", DateUtil.convertDateToString2(DateUtil2.getLastDayOfMonth(date))+" 00:00:00");
         			}else if(basedatefalg.equals("3")) {
         				Date date =DateUtil.getToday().getTime();
         				
-        				searchMap.put("datefrom", DateUtil.convertDateToString(DateUtil.addDays(date, -365)));
+        				searchMap.put("datefrom", DateUtil.convertDateToString2(DateUtil.addDays(date, -365))+" 00:00:00");
         				searchMap.put("dateto", DateUtil.convertDateToString(date));
         			}else if(basedatefalg.equals("4")) {
         				searchMap.put("datefrom", startdate+" 00:00:00");

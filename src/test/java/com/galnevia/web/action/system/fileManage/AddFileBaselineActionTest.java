@@ -63,4 +63,25 @@ public class AddFileBaselineActionTest extends WebTestCase {
 		String id = queryOne("select baselineid from scm_baseline_info where blviewname=?", "基线" + p);
 		assertEquals(own + "," + sub, queryOne("select group_concat(fileid order by fileid) from scm_baseline_file where baselineid=? and filetype=0", id));
 	}
+
+	/** The folder baseline search by last week, last month and last year takes whole days (weeks from Monday, startdayofweek 1). */
+	public void testBaselineSearchByPeriodTakesWholeDays() throws Exception {
+		login();
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname in ('projectid','foldeID')");
+		String p = queryOne("select uidvalue from uidgenerator where uidname='projectid'"), f = queryOne("select uidvalue from uidgenerator where uidname='foldeID'");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,departmentid,delflag) values(?,?,'基线',1,0,1,0)", p, "S" + p);
+		exec("insert into cfg_folde(foldeid,foldename,remark,sequencekey,ismantory,delflag,parentfoldeid,objectid,modifyperson,objecttype,foldepath) values(?,'项目文档库','','1014',0,0,0,?,1,1,'项目文档库')", f, p);
+		java.time.LocalDate today = java.time.LocalDate.now();
+		Object[] at = { today.with(java.time.DayOfWeek.MONDAY).minusWeeks(1), today.withDayOfMonth(1), today.minusDays(365) };
+		for (int i = 0; i < 3; i++) {
+			post(B + "addFolderBaselineAction.do", "objecttype", "1", "objectID", p, "foldeID", f, "basename", "bl" + i + "x" + p, "remark", "r");
+			exec("update scm_baseline_info set createdate=? where blviewname=?", at[i] + " 00:00:01", "bl" + i + "x" + p);
+		}
+		String[] page = new String[3];
+		for (int i = 0; i < 3; i++)
+			page[i] = post(B + "getFolderBaselinesAction.do", "objecttype", "1", "objectID", p, "foldeID", f, "searchflag", "1", "basename", "", "basedatefalg", "" + (i + 1));
+		assertTrue(page[0], page[0].contains("bl0x" + p));
+		assertFalse(page[1], page[1].contains("bl1x" + p));
+		assertTrue(page[2], page[2].contains("bl2x" + p));
+	}
 }
