@@ -1806,7 +1806,8 @@ public class CostProjectListDAO {
                                       DateUtil.convertDate(vo.getDateTimeValue()) +
                                       ")");
                 } else if ( (vo.getCharacValueID() != null) &&
-                           (!vo.getCharacValueID().equals(""))) {
+                           (!vo.getCharacValueID().equals("")) &&
+                           (!vo.getCharacValueID().equals("-32767"))) { //列表的空选项不作条件
                     strPCharac.append(" or (charaID = " + vo.getCharacID());
                     strPCharac.append(" and characValueID = '" +
                                       vo.getCharacValueID() + "')");

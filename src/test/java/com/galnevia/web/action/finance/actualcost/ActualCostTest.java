@@ -66,4 +66,29 @@ public class ActualCostTest extends FinanceTestCase {
 			found += (n == 1 ? page : get(url + n)).split(tag + "&lt;/name&gt;", -1).length - 1;
 		assertEquals(1, found);
 	}
+
+	/** 成本项目列表按保存的特征过滤：查询表单里未选的列表特征（空选项 -32767）不作条件，如项目树的同一查询。 */
+	public void testBlankListCharacteristicIsNoCondition() throws Exception {
+		login();
+		int id = Integer.parseInt(queryOne("select nvl(max(projectid),0)+1 from pj_baseinfo"));
+		String tag = "特征成本" + id;
+		addProject(id, tag, "PJ" + id);
+		exec("update pj_baseinfo set projectstatusid=1, prioritytypeid=1 where projectid=?", id);
+		exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) values(?,0,0,0,0)", id);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", "" + id, "typeID", "1", "userstr", "2", "idstr", "1");
+		post("/system/characGroupAction.do", "characGroupID", "0", "name", "组" + tag, "description", "d");
+		String g = queryOne("select max(characgroupid) from cfg_characgroup where name=?", "组" + tag);
+		post("/system/characAction.do", "charaID", "0", "name", "文" + tag, "dataType", "S", "characGroupID", g, "modulenName", "PJ");
+		post("/system/characAction.do", "charaID", "0", "name", "列" + tag, "dataType", "L", "characGroupID", g, "modulenName", "PJ",
+				"characValueID", "0", "characValue", "1", "stringValue", "红");
+		String s = queryOne("select charaid from cfg_charac where name=?", "文" + tag), l = queryOne("select charaid from cfg_charac where name=?", "列" + tag);
+		exec("insert into pj_projectcharac(projectid,characid,stringvalue,intvalue,characvalueid) values(?,?,?,0,'')", id, s, tag);
+		post("/rightAction.do", "charac_S_" + s + "_0", tag, "charac_L_" + l + "_0", "-32767");
+		post("/finance/actualcost/costProjectTreeAction.do", "viewType", "searchproject", "isCharac", "1", "isFilter", "1", "filterid", "0",
+				"filtername", tag, "filterdescription", "", "projectCode", "", "projectName", "", "departmentid", "", "parentProjectCode", "",
+				"parentProjectName", "", "description", "", "projectStatus", "", "projectType", "", "startYear", "", "type", "");
+		String f = queryOne("select filterid from userfilter where filtername=?", tag);
+		String page = get("/finance/actualcost/costProjectTreeAction.do?viewType=searchByFilterid&currentPage=1&searchByFilterid=" + f);
+		assertTrue(page, page.contains(tag + "&lt;/name&gt;"));
+	}
 }
