@@ -239,4 +239,35 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 			exec("delete from tk_timephaseddata where projectid=?", p);
 		}
 	}
+
+	/**
+	 * A task taken out of the plan after hours were logged keeps its row and UID (delflag 1); a new task given that UID later
+	 * takes the plan's time-phased rows of that UID (mspMode 3), where the save failed (code 99, subquery of more than one row).
+	 */
+	public void testTimephasedDataGoesToTheLiveTaskOfTheUid() throws Exception {
+		login();
+		String mode = queryOne("select mspmode from cfg_system");
+		int p = newProject("PhasedReuse", "2027-01-04", "2027-01-29");
+		exec("update pj_baseinfo set currentstatus=2, pptype=0, effortmode=0 where projectid=?", p);
+		String s = "2027-01-04T08:00:00", f = "2027-01-05T17:00:00", l = "<PredecessorLinks/>", head = planHead(f) + planTask(0, "PhasedReuse", s, f, l) + planTask(1, "Keep", s, f, l);
+		String rs = "</Tasks><Resources><Resource><UID>1</UID><Code>admin</Code></Resource></Resources><Assignments/>";
+		try {
+			post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + planTask(2, "Gone", s, f, l) + rs + "</Project>");
+			String old = queryOne("select taskid from tk_baseinfo where projectid=? and mspwbsid=2", p), row = p + "_" + old + "_-1";
+			post("/mywork/saveTimeSheetAction.do", "startDate", "2027-01-04", "endDate", "2027-01-10", "ptt", row, "rw_wcd_" + row, "20", "rw_gx_" + row + "_0", "4");
+			post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + rs + "</Project>");
+			assertEquals("1", queryOne("select delflag from tk_baseinfo where taskid=?", old));
+			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("mspMode", "3");
+			String r = post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + planTask(2, "New", s, f, l) + rs
+					+ "<TimephasedDatas><TimephasedData><TaskMSPWBSID>2</TaskMSPWBSID><ResourceCode>admin</ResourceCode><ResourceMSPUID>1</ResourceMSPUID><Date>" + s
+					+ "</Date><Work>480</Work><ActualWork/><BaselineWork/></TimephasedData></TimephasedDatas></Project>");
+			assertTrue(r, r.contains("code=\"0\""));
+			assertEquals(queryOne("select taskid from tk_baseinfo where projectid=? and mspwbsid=2 and delflag=0", p), queryOne("select taskid from tk_timephaseddata where projectid=?", p));
+		} finally {
+			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("mspMode", mode);
+			exec("delete from tk_timephaseddata where projectid=?", p);
+			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", p);
+			exec("delete from wk_timesheet where projectid=?", p);
+		}
+	}
 }

@@ -95,7 +95,7 @@ public class MSPDAO {
 
             if(calList.size() > 0) {
                 getTimephasedDataSQL(conn,projectId,calList);
-                String timenum = "update tk_timephaseddata set taskid=(select taskid from tk_baseinfo where tk_baseinfo.mspwbsid=tk_timephaseddata.taskmspwbsid and tk_baseinfo.projectid=tk_timephaseddata.projectid) where tk_timephaseddata.projectid=\'" + projectId + "\'";
+                String timenum = "update tk_timephaseddata set taskid=(select taskid from tk_baseinfo where tk_baseinfo.delflag=0 and tk_baseinfo.mspwbsid=tk_timephaseddata.taskmspwbsid and tk_baseinfo.projectid=tk_timephaseddata.projectid) where tk_timephaseddata.projectid=\'" + projectId + "\'";
                 String timeid = "update tk_timephaseddata set userid=(select userid from org_userinfo where org_userinfo.delflag=0 and org_userinfo.employeecode=tk_timephaseddata.employeecode) where tk_timephaseddata.projectid=\'" + projectId + "\'";
                 this.sqlBatch.add(timenum);
                 this.sqlBatch.add(timeid);
