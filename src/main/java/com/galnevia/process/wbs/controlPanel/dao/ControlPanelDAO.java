@@ -74,6 +74,9 @@ public class ControlPanelDAO {
 
                 dbManager.update(sql.toString());
 
+                // 累计需求变更率按新的基本需求数重新计算
+                updateDemandRate(dbManager, vo);
+
                 // 更新 复杂度完成度
                 updateCompletePercent(dbManager, vo);
             }

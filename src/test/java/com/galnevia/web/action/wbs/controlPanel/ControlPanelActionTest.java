@@ -88,4 +88,16 @@ public class ControlPanelActionTest extends RecordTestSupport {
 				"fiscalYear", "2026", "fiscalNumber", "2", "projectRequire", "40");
 		assertTrue(page, page.contains("<th>ctlPeriodID</th><td>" + february + "</td>"));
 	}
+
+	/** The base requirement changed on the panel: the reports' accumulated change rate is taken against the new base (12 of 100). */
+	public void testChangedBaseRequirementRecomputesTheChangeRate() throws Exception {
+		post("/wbs/controlPanel/addControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", "0",
+				"requireBudget", "100000", "totalInitRequire", "50", "projectRequire", "40");
+		String panel = queryOne("select ctlpanelid from pj_ctlpanelrequire where projectid=?", projectid);
+		post("/wbs/controlPanel/addControlPanelReportAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", "0",
+				"fiscalYear", "2026", "fiscalNumber", "9", "beginDate", "2026-09-01", "endDate", "2026-09-28", "itemID", "6", "6", "12", "itemID", "7", "7", "0");
+		post("/wbs/controlPanel/addControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", panel,
+				"requireBudget", "100000", "totalInitRequire", "100", "projectRequire", "40");
+		assertEquals(12.0, Double.parseDouble(queryOne("select itemvalue from pj_ctlpanelitem i, pj_ctlpanel c where c.ctlpanelid=? and i.ctlperiodid=c.ctlperiodid and i.ctlitemid=7", panel)));
+	}
 }
