@@ -2663,18 +2663,18 @@ public class ResteamMgrDAO {
 			String strThisWeekStart = DateUtil2.toString(DateUtil2
 					.getFirstDayOfWeek(now), true);
 			String strThisWeekEnd = DateUtil2.toString(DateUtil2
-					.getLastDayOfWeek(now), true);
+					.getLastDayOfWeek(now), false);
 			String strNextWeekStart = DateUtil2.toString(DateUtil2
 					.getFirstDayOfNextWeek(now), true);
 			String strNextWeekEnd = DateUtil2.toString(DateUtil2
-					.getLastDayOfNextWeek(now), true);
+					.getLastDayOfNextWeek(now), false);
 			String strNextMonthStart = DateUtil2.toString(DateUtil2
 					.getFirstDayOfNextMonth(now), true);
 			String strNextMonthEnd = DateUtil2.toString(DateUtil2
-					.getLastDayOfNextMonth(now), true);
+					.getLastDayOfNextMonth(now), false);
 			String strNextThreeMonthStart = strNextMonthStart;
 			String strNextThreeMonthEnd = DateUtil2.toString(DateUtil2
-					.getLastDayOfNextThreeMonth(now), true);
+					.getLastDayOfNextThreeMonth(now), false);
 
 			StringBuffer t_sql = new StringBuffer();
 			t_sql.append("select count(userid) from res_teammember");

@@ -221,6 +221,22 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertTrue(page, i > 0 && i < page.indexOf("忙碌资源组"));
 	}
 
+	/** The team search sorted by free people this week counts members assigned through the week's last day as busy. */
+	public void testTeamSearchSortCountsTheLastDayOfTheWeek() throws Exception {
+		login();
+		int s = Integer.parseInt(queryOne("select startdayofweek from cfg_system"));
+		java.time.LocalDate from = java.time.LocalDate.now().with(java.time.temporal.TemporalAdjusters.previousOrSame(java.time.DayOfWeek.of(s == 0 ? 7 : s)));
+		long b = confirmedAssignment("整周", "" + from, "" + from.plusDays(6))[0];
+		assignedIn(b, "整周乙", "" + from, "" + from.plusDays(6));
+		long a = ResTeamTest.addTeam("本周空闲组");
+		get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=2099-12-31&teamID=" + a + "&userID=" + ResteamMgrTest.addUser("fw", "周闲"));
+		for (long t : new long[] { a, b })
+			exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", t);
+		String page = get("/resource/searchTeamAction.do?budgetType=6&ascc=desc&sort=thisweeks");
+		int i = page.indexOf("本周空闲组");
+		assertTrue(page, i > 0 && i < page.indexOf("整周资源组"));
+	}
+
 	/** One member assigned at 100% from start to end, published and confirmed by the project: team, project, assignment. */
 	private long[] confirmedAssignment(String name, String start, String end) throws Exception {
 		login();
