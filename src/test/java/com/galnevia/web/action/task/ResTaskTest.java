@@ -63,7 +63,10 @@ public class ResTaskTest extends TaskWebTestCase {
 		assertTrue(page, page.contains("<title>success</title>"));
 	}
 
-	/** The summary page of the task that accepting a request writes (ResqTaskDAO.insertTask names no task type). */
+	/**
+	 * The summary page of the task that accepting a request writes (ResqTaskDAO.insertTask names no task type),
+	 * and its task pane, which shows the 8 days requested though the task has no creation date.
+	 */
 	public void testSummaryOfATaskFromAnAcceptedRequest() throws Exception {
 		login();
 		int p = newProject("AcceptProject", "2027-01-04", "2027-01-29");
@@ -76,6 +79,8 @@ public class ResTaskTest extends TaskWebTestCase {
 		String t = queryOne("select taskid from tk_baseinfo where projectid=?", p);
 		String page = get("/task/getResTaskSummaryAction.do?taskID=" + t + "&projectID=" + p);
 		assertTrue(page, page.contains("<title>success</title>"));
+		page = get("/task/taskPlanPropertyAction.do?objectID=31&projectID=" + p + "&taskID=" + t);
+		assertTrue(page, page.contains("<th>PLANDURATION</th><td>8</td>"));
 	}
 
 	/**

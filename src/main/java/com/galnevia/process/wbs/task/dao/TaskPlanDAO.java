@@ -82,7 +82,8 @@ public class TaskPlanDAO {
          if (ht == null)
         	 ht = new Hashtable();
          if (ht.size()!=0){
-        	 ht.put("createdate".toUpperCase(),DateUtil.convertStringToString(ht.get("createdate".toUpperCase()).toString()));
+        	 if (!ht.get("createdate".toUpperCase()).toString().equals(""))
+        		 ht.put("createdate".toUpperCase(),DateUtil.convertStringToString(ht.get("createdate".toUpperCase()).toString()));
         	 ht.put("planstartdate".toUpperCase(),DateUtil.converDateTimeStr2DateStr(ht.get("planstartdate".toUpperCase()).toString()));
         	 ht.put("planenddate".toUpperCase(),DateUtil.converDateTimeStr2DateStr(ht.get("planenddate".toUpperCase()).toString()));
 
