@@ -194,4 +194,26 @@ public abstract class WebTestCase extends TestCase {
 			t += "<" + f + "/>";
 		return t + "</Task>";
 	}
+
+	/**
+	 * Takes a baseline of the project as a process leaves it: a process type given the baseline (生成基准) items of the
+	 * tables, made on the process-type screens, is run on the project and removed again.
+	 */
+	protected static void baseline(String projectId, String... tables) throws Exception {
+		String items = "";
+		for (String t : tables)
+			items += queryOne("select tempconvertid from cfg_procconverttemp where relatedobject='1' and typename='0' and objtablename=?", t) + ";";
+		post("/system/flow/insertFlowTypeAction.do", "name", "基准", "description", "d", "relatedobject", "1", "executeNumber", "0",
+				"key", "0001", "typeNameID", "0", "typeValue", items);
+		String type = queryOne("select max(type) from cfg_processtype where name='基准'");
+		post("/system/flow/addAction.do", "processname", "基准", "description", "d", "type", type, "departementid", "1", "fixworkflow", "1", "approvaltype", "0");
+		String template = queryOne("select max(processtemplateid) from cfg_process where processname='基准'");
+		try {
+			post("/wbs/execProcessAction.do", "projectID", projectId, "phaseID", "0", "processID", template, "procType", type);
+		} finally {
+			exec("delete from cfg_process where processtemplateid=?", template);
+			exec("delete from cfg_procconvert where type=?", type);
+			exec("delete from cfg_processtype where type=?", type);
+		}
+	}
 }

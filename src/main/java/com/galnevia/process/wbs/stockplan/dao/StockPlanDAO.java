@@ -251,12 +251,17 @@ public class StockPlanDAO {
 	 * */
 	public StockPlanVO getPlan(int sid,int type) throws Exception{
 		StringBuffer sb = new StringBuffer("select * ");
-		// Type 3 reads the current table and 0 to 2 read the history table. Any other type logs
+		// Type 3 reads the current table and 0 to 2 read the history table at the version of the
+		// project that the type names, as benchmarkSql picks it for the list. Any other type logs
 		// and returns null. No matching row returns an empty VO rather than null.
 		if(type == 3){
 			sb.append(" FROM pj_stockplan where stockid=").append(sid);
 		}else if(type >= 0 && type < 3){
-			sb.append(" FROM pj_stockplan_his where stockid=").append(sid);
+			sb.append(" FROM pj_stockplan_his h where stockid=").append(sid);
+			sb.append(" and projectVer=(select ").append(type == 0 ? "min" : "max").append("(projectVer) from pj_stockplan_his where projectid=h.projectid");
+			if(type == 1)
+				sb.append(" and projectVer<(select max(projectVer) from pj_stockplan_his where projectid=h.projectid)");
+			sb.append(")");
 		}else{
 			log.error("[error his type number]["+type+"]");
 			return null;

@@ -29,4 +29,19 @@ public class StockPlanTest extends ProjectTestCase {
 		post("/wbs/stockplan/stockPlanAction.do", "projectID", p, "action", "delStocks", "stockids", id);
 		assertEquals("1", queryOne("select count(*) from pj_stockplan where projectid=?", p));
 	}
+
+	/** An item of a baseline as that baseline holds it: the first (type 0) and the latest (type 2) of two. */
+	public void testItemOfEachBaseline() throws Exception {
+		String p = String.valueOf(newProject("采购基准项目"));
+		for (String q : new String[] { "2", "9" }) {
+			post("/wbs/stockplan/stockPlanAction.do", "projectID", p, "action", q.equals("2") ? "addStock" : "updateStock", "stockid",
+					queryOne("select nvl(max(stockid),0) from pj_stockplan where projectid=?", p), "stockname", "服务器", "quantity", q);
+			baseline(p, "pj_stockplan");
+		}
+		String id = queryOne("select stockid from pj_stockplan where projectid=?", p);
+		for (String t : new String[] { "0,2", "2,9" }) {
+			String page = post("/wbs/stockplan/stockPlanAction.do", "projectID", p, "action", "getStock", "type", t.split(",")[0], "stockid", id);
+			assertTrue(page, page.contains("<th>quantity</th><td>" + t.split(",")[1] + "</td>"));
+		}
+	}
 }
