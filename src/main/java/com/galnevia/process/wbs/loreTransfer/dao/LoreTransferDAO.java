@@ -121,16 +121,20 @@ public class LoreTransferDAO
 			// 查询项目转移基本信息
 			switch (versionType)
 			{
-				// Cases 0 to 2 all read the history table by transferID alone, whatever the
-				// version.
+				// Cases 0 to 2 read the history table at the version of the project that
+				// getTransferList reads for the same case.
 				case 0:
-					sbSQL.append(" FROM pj_transfer_his where transferID=" + transferID);
+					sbSQL.append(" FROM pj_transfer_his h where transferID=" + transferID);
+					sbSQL.append(" and projectVer=(select min(projectVer) from pj_transfer_his where projectID=h.projectID)");
 					break;
 				case 1:
-					sbSQL.append(" FROM pj_transfer_his where transferID=" + transferID);
+					sbSQL.append(" FROM pj_transfer_his h where transferID=" + transferID);
+					sbSQL.append(" and projectVer=(select max(projectVer) from pj_transfer_his where projectID=h.projectID");
+					sbSQL.append(" and projectVer<(select max(projectVer) from pj_transfer_his where projectID=h.projectID))");
 					break;
 				case 2:
-					sbSQL.append(" FROM pj_transfer_his where transferID=" + transferID);
+					sbSQL.append(" FROM pj_transfer_his h where transferID=" + transferID);
+					sbSQL.append(" and projectVer=(select max(projectVer) from pj_transfer_his where projectID=h.projectID)");
 					break;
 				case 3:
 					sbSQL.append(" FROM pj_transfer where transferID=" + transferID);
@@ -139,9 +143,7 @@ public class LoreTransferDAO
 			}
 
 			vResult = dbm.executeQueryVector3(sbSQL.toString());
-			// If several history rows share the ID, each overwrites the last and the final row
-			// returned wins; no order is given. With no rows the result is an empty object whose
-			// transferID is 0.
+			// With no rows the result is an empty object whose transferID is 0.
 			for (Iterator iter = vResult.iterator(); iter.hasNext();)
 			{
 				Hashtable record = (Hashtable) iter.next();

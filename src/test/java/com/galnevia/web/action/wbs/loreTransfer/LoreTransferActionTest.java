@@ -30,4 +30,15 @@ public class LoreTransferActionTest extends RecordTestSupport {
 		post("/wbs/loreTransfer/deleteTransferInfoAction.do", "projectID", projectid, "transferID", first);
 		assertEquals(1, count("select count(*) from pj_transfer where projectid=?", projectid));
 	}
+
+	/** A transfer of a baseline as that baseline holds it: the first (versionType 0) of two. */
+	public void testTransferOfTheFirstBaseline() throws Exception {
+		save("0", "运维交接");
+		baseline(projectid, "pj_transfer");
+		String id = queryOne("select transferid from pj_transfer where projectid=?", projectid);
+		save(id, "运维交接二期");
+		baseline(projectid, "pj_transfer");
+		String page = post("/wbs/loreTransfer/getTransferInfoAction.do", "projectID", projectid, "transferID", id, "versionType", "0");
+		assertTrue(page, page.contains("<th>transferName</th><td>运维交接</td>"));
+	}
 }
