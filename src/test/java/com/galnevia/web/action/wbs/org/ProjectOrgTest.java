@@ -22,4 +22,16 @@ public class ProjectOrgTest extends ProjectTestCase {
 		String page = post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "getOrgRole", "roleId", role);
 		assertTrue(page, page.contains("开发经理") && page.contains("updateOrgRole"));
 	}
+
+	/** A role of a baseline as that baseline holds it: the latest (type 2) of two. */
+	public void testRoleOfTheLatestBaseline() throws Exception {
+		String p = String.valueOf(newProject("组织基准项目"));
+		post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "addOrgRole", "orgunit", "开发组", "rolename", "开发经理", "duty", "开发");
+		baseline(p, "pj_orgwbs");
+		String role = queryOne("select orgwbsid from pj_orgwbs where projectid=?", p);
+		post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "updateOrgRole", "roleId", role, "orgunit", "开发组", "rolename", "研发总监", "duty", "开发");
+		baseline(p, "pj_orgwbs");
+		String page = post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "getOrgRole", "roleId", role, "type", "2");
+		assertTrue(page, page.contains("研发总监"));
+	}
 }

@@ -219,7 +219,12 @@ public class ProjectOrgDAO {
         }
         else if (projectVersion >= 0 && projectVersion < 3)
         {
-            sql.append(" FROM pj_orgwbs_his where orgwbsid=").append(orgwbsId);
+            // the version of the project that getOrgs reads for the same type
+            sql.append(" FROM pj_orgwbs_his h where orgwbsid=").append(orgwbsId);
+            sql.append(" and projectVer=(select ").append(projectVersion == 0 ? "min" : "max").append("(projectVer) from pj_orgwbs_his where projectID=h.projectID");
+            if (projectVersion == 1)
+                sql.append(" and projectVer<(select max(projectVer) from pj_orgwbs_his where projectID=h.projectID)");
+            sql.append(")");
         }
         else
         {
