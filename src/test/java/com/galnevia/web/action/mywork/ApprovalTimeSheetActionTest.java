@@ -67,7 +67,8 @@ public class ApprovalTimeSheetActionTest extends MyWorkTestCase {
 	/**
 	 * Refusing the rows of two users at once, where both worked on one task: each row's task keeps
 	 * its own project, so the refusal notice (102) of the admin's task in the second project is
-	 * keyed to that project, not to the first.
+	 * keyed to that project, not to the first; each refused user of the shared task is told (alerts are told
+	 * apart by their person as well as by their record).
 	 */
 	public void testRefusalNoticeOfTwoUsersRowsNamesEachTasksProject() throws Exception {
 		login();
@@ -92,6 +93,7 @@ public class ApprovalTimeSheetActionTest extends MyWorkTestCase {
 			assertEquals("success", get("/mywork/approvalTimeSheetAction.do?startDate=2026-12-14&endDate=2026-12-20&verified=0&amode=0&remark=no&vals="
 					+ tasks[0] + "_" + pj[0] + "_0_1;" + tasks[0] + "_" + pj[0] + "_0_2;" + tasks[1] + "_" + pj[1] + "_0_1").trim());
 			assertEquals(pj[1], queryOne("select projectid from pj_alert where trigertype=102 and relatedid=?", tasks[1]));
+			assertEquals("1,2", queryOne("select group_concat(relateperson order by relateperson) from pj_alert where trigertype=102 and relatedid=?", tasks[0]));
 		} finally {
 			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=102)");
 			exec("delete from pj_alert where trigertype=102");

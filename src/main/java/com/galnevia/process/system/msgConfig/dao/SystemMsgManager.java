@@ -236,9 +236,9 @@ public class SystemMsgManager {
 				return list;
 			}
 			
-			//相同触发类型和关联记录已有提醒时不重复添加
+			//相同触发类型、关联记录和相关人员已有提醒时不重复添加
 			if(triggerType<500 && triggerType != 66){
-				int count = dbManger.executeQueryInt("select count(*) from pj_alert where trigerType = " + triggerType + " and relatedID = " + relatedId+" and projectid='"+projectId+"' and contractid='"+contractId+"' and resid='"+resId+"'");
+				int count = dbManger.executeQueryInt("select count(*) from pj_alert where trigerType = " + triggerType + " and relatedID = " + relatedId+" and projectid='"+projectId+"' and contractid='"+contractId+"' and resid='"+resId+"' and NVL(relatePerson,' ')=NVL(?,' ')", String.valueOf(relatePerson));
 				if(count != 0){
 					return list;
 				}
