@@ -1,6 +1,10 @@
 package com.galnevia.web.action.system.log;
 
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -35,5 +39,23 @@ public class SystemLogTest extends WebTestCase {
 		assertEquals("文档管理", sheet.getCell(0, 1).getContents());
 		assertEquals("删除文档", sheet.getCell(1, 1).getContents());
 		assertEquals("项目管理", sheet.getCell(0, 2).getContents());
+	}
+
+	/** Entries written in the same second (one dictionary save of five values) each come on one page of one entry. */
+	public void testPagesListEachEntryOnce() throws Exception {
+		login();
+		String s = "页" + System.currentTimeMillis() % 100000;
+		String[] p = new String[32];
+		p[0] = "ID";
+		p[1] = "102";
+		for (int i = 0; i < 5; i++)
+			System.arraycopy(new String[] { "paraID", "-1000", "paraName", s + i, "paraValue", "9" + i }, 0, p, 2 + 6 * i, 6);
+		post("/system/paramanager/updateParaAction.do", p);
+		Set<String> ids = new HashSet<String>();
+		for (int n = 1; n <= 5; n++) {
+			Matcher m = Pattern.compile("<th>id</th><td>(\\d+)").matcher(post("/system/log/searchLogAction.do", "content", s, "pageNo", "" + n, "pageSize", "1"));
+			while (m.find()) ids.add(m.group(1));
+		}
+		assertEquals(5, ids.size());
 	}
 }
