@@ -465,7 +465,7 @@ public class ContractServiceImpl implements IContractService {
 				contract.addAttribute("name", contractBaseInfo.getContractName());
 				contract.addAttribute("subscribeDate", contractBaseInfo.getSubscribeDate());
 				contract.addAttribute("origialCapital", Double.toString(contractBaseInfo.getOrigialCapital()));
-				contract.addAttribute("currencyRate",Double.toString(contractBaseInfo.getCurrencyRate()));
+				contract.addAttribute("currencyRate",Float.toString(contractBaseInfo.getCurrencyRate()));
 				contract.addAttribute("sumFee", Double.toString(contractBaseInfo.getSumFee()));
 				contract.addAttribute("partA", contractBaseInfo.getPartA());
 				contract.addAttribute("partB", contractBaseInfo.getPartB());

@@ -65,9 +65,9 @@ public class EisServicesSoapTest extends WebTestCase {
 		}
 	}
 
-	/** A contract sent with a new code is added; sent again it is updated; getContract gives it back. */
+	/** A contract sent with a new code is added; sent again it is updated; getContract gives it back, the rate as stored (6.83, not the float widened to 6.829999923706055). */
 	public void testContractAddedUpdatedAndRead() throws Exception {
-		String xml = "<contracts><contract code=\"SOAPC1\" name=\"接口合同\" subscribeDate=\"2026-04-14\" origialCapital=\"5000.0\" currencyRate=\"1.0\" "
+		String xml = "<contracts><contract code=\"SOAPC1\" name=\"接口合同\" subscribeDate=\"2026-04-14\" origialCapital=\"5000.0\" currencyRate=\"6.83\" "
 				+ "sumFee=\"1234.5\" partA=\"甲方\" partB=\"乙方\" description=\"说明\" departmentcode=\"HQ\" moneyType=\"美元\" contractType=\"支出类\"/></contracts>";
 		try {
 			assertEquals("<result type=\"success\" msg=\"\"/>", call("ContractService", "updateContract", new String[] { "xml" }, xml));
@@ -75,7 +75,7 @@ public class EisServicesSoapTest extends WebTestCase {
 					call("ContractService", "updateContract", new String[] { "xml" }, xml.replace("1234.5", "999.25").replace("乙方", "丙方")));
 			assertEquals("1", queryOne("select count(*) from fin_cbs_baseinfo where contractcode = 'SOAPC1'"));
 			String r = call("ContractService", "getContract", new String[] { "contractCode" }, "SOAPC1");
-			assertTrue(r, r.contains("<contract code=\"SOAPC1\" name=\"接口合同\" subscribeDate=\"2026-04-14\" origialCapital=\"5000.0\" currencyRate=\"1.0\" "
+			assertTrue(r, r.contains("<contract code=\"SOAPC1\" name=\"接口合同\" subscribeDate=\"2026-04-14\" origialCapital=\"5000.0\" currencyRate=\"6.83\" "
 					+ "sumFee=\"999.25\" partA=\"甲方\" partB=\"丙方\" description=\"说明\" departmentcode=\"HQ\" contractSort=\"\" moneyType=\"美元\" contractType=\"支出类\">"));
 		} finally {
 			exec("delete from fin_contractcharac where contractid in (select contractid from fin_cbs_baseinfo where contractcode = 'SOAPC1')");
