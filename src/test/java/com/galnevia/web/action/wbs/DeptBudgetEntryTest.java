@@ -145,4 +145,16 @@ public class DeptBudgetEntryTest extends ProjectTestCase {
 			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
 		}
 	}
+
+	/** The department money chart allocates a sub-department's March budget to March, as its budget was entered. */
+	public void testMoneyChartAllocatesTheSubDepartmentsBudgetToItsPeriod() throws Exception {
+		long d = newDept("分配上级部门"), s = newId("departmentid");
+		exec("insert into dpt_department(departmentid,departmentname,sequencekey,superiordepartmentid,delflag)"
+				+ " select ?,'分配下级部门',concat(sequencekey,'0001'),departmentid,0 from dpt_department where departmentid=?", s, d);
+		String xml = "<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData>" + accountRow(2, "", "", "300") + "</TableData></TreeTable>";
+		assertEquals("success", postBody("/wbs/addAccountInfoAction.do?projectID=" + s + "&financeTypeID=14&fiscalYear=2026&typeID=0&wbsType=dept", "text/xml", xml).trim());
+		String page = get("/org/showDeptCountMoneyViewAction.do?deptID=" + d + "&fiscalYear=2026&ifAllFiscal=null&rootprojectid=0");
+		assertTrue(page, page.contains("Line Name=\"分配资金\"&gt;&lt;Series Index=\"1\" Value=\"0.0\" /&gt;&lt;Series Index=\"2\" Value=\"0.0\" /&gt;"
+				+ "&lt;Series Index=\"3\" Value=\"0.0\" /&gt;&lt;Series Index=\"4\" Value=\"300.0\""));
+	}
 }

@@ -6119,7 +6119,10 @@ public class ProjectCostDAO {
                 }
                 if(((String)data.get("PARENTID")).equals(String.valueOf(departmentId)))
                     if(!((String) data.get("BASEBUDGET")).equals("")){
-                        fp[1].financeNumberValue[1] +=Double.parseDouble((String)data.get("BASEBUDGET"));
+                        i = getFiscalIndex(fiscalfin, data);
+                        if (i >= 0) fp[1].financeNumberValue[i] +=Double.parseDouble((String)data.get("BASEBUDGET"));
+                        else if (i == -1) fp[1].previousTotalFinValue +=Double.parseDouble((String)data.get("BASEBUDGET"));
+                        else if (i == -2) fp[1].postTotalFinValue +=Double.parseDouble((String)data.get("BASEBUDGET"));
                 }
             }
 
