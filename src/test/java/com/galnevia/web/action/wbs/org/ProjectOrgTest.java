@@ -34,4 +34,18 @@ public class ProjectOrgTest extends ProjectTestCase {
 		String page = post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "getOrgRole", "roleId", role, "type", "2");
 		assertTrue(page, page.contains("研发总监"));
 	}
+
+	/** A person of a baseline as that baseline holds him: the latest (type 2) of two, the form listing that baseline's roles once. */
+	public void testPersonOfTheLatestBaseline() throws Exception {
+		String p = String.valueOf(newProject("组织人员基准项目"));
+		post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "addOrgRole", "orgunit", "开发组", "rolename", "开发经理", "duty", "开发");
+		String role = queryOne("select orgwbsid from pj_orgwbs where projectid=?", p);
+		post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "addOrgUser", "roleId", role, "username", "张三", "departmentname", "研发部", "duty", "模块开发");
+		baseline(p, "pj_orgwbs");
+		String user = queryOne("select orguserid from pj_orguser where orgwbsid=?", role);
+		post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "updateOrgUser", "roleId", role, "orgUserId", user, "username", "张三", "departmentname", "测试部", "duty", "模块开发");
+		baseline(p, "pj_orgwbs");
+		String page = post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "getOrgUser", "orgUserId", user, "type", "2");
+		assertTrue(page, page.contains("测试部") && !page.contains("研发部") && page.split("开发经理").length == 3);
+	}
 }

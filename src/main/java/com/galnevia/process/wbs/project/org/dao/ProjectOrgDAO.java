@@ -279,7 +279,12 @@ public class ProjectOrgDAO {
         }
         else if (projectVersion >= 0 && projectVersion < 3)
         {
-            sql.append(" FROM pj_orgwbs_his where projectid=").append(projectId).append(" order by orgunit,rolename ");
+            // the version of the project that getOrgs reads for the same type
+            sql.append(" FROM pj_orgwbs_his h where projectid=").append(projectId);
+            sql.append(" and projectVer=(select ").append(projectVersion == 0 ? "min" : "max").append("(projectVer) from pj_orgwbs_his where projectID=h.projectID");
+            if (projectVersion == 1)
+                sql.append(" and projectVer<(select max(projectVer) from pj_orgwbs_his where projectID=h.projectID)");
+            sql.append(") order by orgunit,rolename ");
         }
         else
         {
@@ -409,7 +414,13 @@ public class ProjectOrgDAO {
         }
         else if (projectVersion >= 0 && projectVersion < 3)
         {
-            sql.append(" FROM pj_orguser_his where orguserid=").append(orgUserId);
+            // the version of the project (of the person's role) that getOrgs reads for the same type
+            String his = " from pj_orgwbs_his where projectID=(select max(projectID) from pj_orgwbs_his where orgwbsid=h.orgwbsid)";
+            sql.append(" FROM pj_orguser_his h where orguserid=").append(orgUserId);
+            sql.append(" and projectVer=(select ").append(projectVersion == 0 ? "min" : "max").append("(projectVer)").append(his);
+            if (projectVersion == 1)
+                sql.append(" and projectVer<(select max(projectVer)").append(his).append(")");
+            sql.append(")");
         }
         else
         {
