@@ -59,4 +59,15 @@ public class ClientHopeTest extends ProjectTestCase {
 		page = post("/wbs/getPjSupposeAction.do", "projectID", pid, "type", "3");
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("基线假设"));
 	}
+
+	/** The first baseline's assumptions (type 1) are counted in that baseline alone, not with those added for a later one. */
+	public void testAssumptionsOfTheFirstBaselineCounted() throws Exception {
+		String pid = String.valueOf(newProject("假设基准项目"));
+		for (String c : new String[] { "需求在三月冻结", "测试环境由客户提供" }) {
+			post("/wbs/insertPjSupposeAction.do", "projectID", pid, "content", c);
+			baseline(pid, "pj_suppose");
+		}
+		String page = post("/wbs/getPjSupposeAction.do", "projectID", pid, "type", "1");
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("需求在三月冻结"));
+	}
 }

@@ -178,12 +178,27 @@ public class ProjectSupposeDAO
     {
         StringBuffer sql = new StringBuffer();
         int rowTotal=0;
-        // "4" counts rows in the current table. Other values count distinct suposeid across all
-        // history versions, not just the version selected below.
+        StringBuffer ver = new StringBuffer();
+ 		// 1 is the earliest version, 2 the one before the newest, and 3 the newest. Other numbers
+ 		// except 4 read all history versions without a version filter.
+ 		if(Integer.parseInt(VerType)==1){//手工原始记录
+        	ver.append(" and projectVer=(select min(projectVer) from ")
+        	.append("pj_suppose_his").append(" where projectID=").append(projectID).append(")");
+        }else if(Integer.parseInt(VerType)==2){//自动回退的版本
+        	ver.append(" and projectVer=(select max(projectVer) from ").append("pj_suppose_his")
+        	.append(" where projectID=").append(projectID).append(" and projectVer<(select max(projectVer) from ")
+        	.append("pj_suppose_his").append(" where projectID=").append(projectID).append(")")
+        	.append(")");
+        }else if(Integer.parseInt(VerType)==3){//手工校正后的版本
+        	ver.append(" and projectVer=(select max(projectVer) from ").append("pj_suppose_his")
+        	.append(" where projectID=").append(projectID).append(")");
+        }
+        // "4" counts rows in the current table. Other values count distinct suposeid in the
+        // history version selected above.
         if(VerType.equals("4")){
         	rowTotal=CommonUtilFunction.getRowCountOfTable(dbm,"pj_suppose"," where projectID="+projectID);
         }else{
-        	rowTotal=CommonUtilFunction.getRowCountOfTable(dbm,"pj_suppose_his","distinct(suposeid)"," where projectID="+projectID);
+        	rowTotal=CommonUtilFunction.getRowCountOfTable(dbm,"pj_suppose_his","distinct(suposeid)"," where projectID="+projectID+ver);
         }
         setPageTotal(rowTotal,rowStep);
         
@@ -203,22 +218,8 @@ public class ProjectSupposeDAO
         	tableName="pj_suppose_his";
         }
  		
- 		sql.append(" from ").append(tableName).append(" where projectID= ").append(projectID);
+ 		sql.append(" from ").append(tableName).append(" where projectID= ").append(projectID).append(ver);
  		
- 		// 1 is the earliest version, 2 the one before the newest, and 3 the newest. Other numbers
- 		// except 4 read all history versions without a version filter.
- 		if(Integer.parseInt(VerType)==1){//手工原始记录
-        	sql.append(" and projectVer=(select min(projectVer) from ")
-        	.append("pj_suppose_his").append(" where projectID=").append(projectID).append(")");
-        }else if(Integer.parseInt(VerType)==2){//自动回退的版本
-        	sql.append(" and projectVer=(select max(projectVer) from ").append("pj_suppose_his")
-        	.append(" where projectID=").append(projectID).append(" and projectVer<(select max(projectVer) from ")
-        	.append("pj_suppose_his").append(" where projectID=").append(projectID).append(")")
-        	.append(")");
-        }else if(Integer.parseInt(VerType)==3){//手工校正后的版本
-        	sql.append(" and projectVer=(select max(projectVer) from ").append("pj_suppose_his")
-        	.append(" where projectID=").append(projectID).append(")");
-        }
         try
         {	
             Vector 	rvec = (Vector)dbm.executeQueryVector4(sql.toString(), iPageNo, rowStep);
