@@ -70,4 +70,15 @@ public class ClientHopeTest extends ProjectTestCase {
 		String page = post("/wbs/getPjSupposeAction.do", "projectID", pid, "type", "1");
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("需求在三月冻结"));
 	}
+
+	/** The first baseline's expectations (type 0) are paged by that baseline's rows, not by the project's current ones. */
+	public void testExpectationsOfTheFirstBaselinePaged() throws Exception {
+		String pid = String.valueOf(newProject("客户期望基准项目"));
+		post("/wbs/insertClientHopeAction.do", "projectID", pid, "customername", "张三", "customerduty", "总监", "projectrole", "发起人",
+				"expect", "按期交付", "planaction", "每周汇报");
+		baseline(pid, "pj_customerexpect");
+		post("/wbs/deleteClientHopeAction.do", "projectID", pid, "expectID", queryOne("select expectid from pj_customerexpect where projectid=?", pid));
+		String page = post("/wbs/getClientHopeAction.do", "projectID", pid, "type", "0");
+		assertTrue(page, page.contains("按期交付") && page.contains("<td id=\"pageTotal\">1</td>"));
+	}
 }

@@ -233,13 +233,11 @@ public List getClientHope(int type, int projectId, int pageRow,
                sql.toString() + " and Exception info is:" + e.toString());
     }
 
-    // The count always uses the current table, even when the rows came from history. If the count
-    // fails, MaxRow stays 0 and pageTotal becomes 0.
+    // The count is taken over the rows of the table and version read above. If the count fails,
+    // MaxRow stays 0 and pageTotal becomes 0.
     int MaxRow = 0;
     try {
-      sql = new StringBuffer();
-      sql.append("select count(expectID) from ").append("  pj_customerexpect ")
-                         .append(" where projectID=").append(projectId);
+      sql = new StringBuffer("select count(expectID) from (").append(sql).append(") t");
       MaxRow = dbm.executeQueryInt(sql.toString());
     } catch (Exception e2) {
       log.info("Erroe occur while getPjSupposeByID:sql String is:" +
