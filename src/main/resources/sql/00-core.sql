@@ -144,7 +144,7 @@ CREATE TABLE IF NOT EXISTS dpt_department (
   accountcode VARCHAR2(255),
   superiordepartmentid NUMBER,
   sequencekey VARCHAR2(255),
-  departmentowner VARCHAR2(255),
+  departmentowner VARCHAR2(4000),
   description VARCHAR2(4000),
   isleaf NUMBER,
   remark VARCHAR2(4000),

@@ -141,4 +141,14 @@ public class DeptStructrueTest extends OrgTestCase {
 		get("/org/updateDeptStructrueUp.do?deptID=" + c10);
 		assertEquals(seq(p) + "0008", seq(c10));
 	}
+
+	/** A department four levels down with names of 72 characters keeps its whole path (over 255 characters). */
+	public void testDeepPathOfLongNames() throws Exception {
+		login();
+		String d = "1", n = new String(new char[35]).replace("\0", "研发");
+		for (int i = 1; i <= 4; i++)
+			d = addDept(d, i + "部" + n, "LP" + i);
+		assertEquals("总部/1部" + n + "/2部" + n + "/3部" + n + "/4部" + n,
+				queryOne("select departmentowner from dpt_department where departmentid=?", d));
+	}
 }
