@@ -465,7 +465,7 @@ public class WFGrantDAO {
 				}
                 sql.append(" order by " + toSortColumn(pso) + " " + toSortOrder(pso1));
             } else {
-                sql.append(" order by createdate desc");
+                sql.append(" order by createdate desc, fobjid desc");
             }
             vec = dbm.executeQueryVector4(sql.toString(),
                     Integer.valueOf(start).intValue(),

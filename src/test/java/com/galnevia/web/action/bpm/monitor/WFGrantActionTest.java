@@ -44,4 +44,19 @@ public class WFGrantActionTest extends WebTestCase {
 		String r = get(G + "?method=getGrantListData&fromtype=me2other&limit=1000");
 		assertTrue(r, r.contains("{'id':'" + id + "','fobjid'") && r.contains("'granttype':'0','granttypeStr':'所有'"));
 	}
+
+	/** Grants saved in the same second each come on one page of one grant. */
+	public void testPagesListEachGrantOnce() throws Exception {
+		login();
+		java.util.Set<String> made = new java.util.HashSet<String>(), listed = new java.util.HashSet<String>();
+		for (int i = 0; i < 5; i++) {
+			grant("1", "6" + i, "0", "", "", "");
+			made.add(queryOne("select max(id) from obj_wf_grant where grantuserid=1 and granteduserid=?", "6" + i));
+		}
+		for (int n = 0; n < 5; n++) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{'id':'(\\d+)'").matcher(get(G + "?method=getGrantListData&fromtype=me2other&limit=1&start=" + n));
+			while (m.find()) listed.add(m.group(1));
+		}
+		assertEquals(made, listed);
+	}
 }
