@@ -984,7 +984,7 @@ CREATE TABLE IF NOT EXISTS pj_alert (
 CREATE TABLE IF NOT EXISTS pj_msgvariable (
   alertid NUMBER,
   variablename VARCHAR2(512),
-  variablevalue VARCHAR2(512)
+  variablevalue VARCHAR2(1024)
 );
 CREATE TABLE IF NOT EXISTS report_entity_field (
   displayname VARCHAR2(512),

@@ -2228,12 +2228,12 @@ public class MSPService extends AbstractService {
 				   String tleg = (String)totalGroup.get(j);
 				   if(udid.equals(tleg.substring(0,tleg.indexOf("|")))){
 					   tsk = tsk + ";" + tleg.substring(tleg.indexOf("|")+1);
+					   if(tsk.length() >= 1024){
+						   tsk = orgtsk;
+						   break;
+					   }
 					   totalGroup.remove(j);
 					   j--;
-				   }
-				   if(tsk.length() >= 1024){
-					   tsk = orgtsk;
-					   break;
 				   }
 			   }
 			   //消息

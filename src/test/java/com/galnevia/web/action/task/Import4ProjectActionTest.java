@@ -270,4 +270,34 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 			exec("delete from wk_timesheet where projectid=?", p);
 		}
 	}
+
+	/**
+	 * The assignment alert (54) of a desktop plan save lists a user's new tasks, in alerts below 1024 characters: five
+	 * tasks of 230 characters each fill one alert with four, and the fifth starts the next.
+	 */
+	public void testAssignmentAlertListsEveryNewTaskOfTheUser() throws Exception {
+		login();
+		int p = newProject("AlertPlan", "2027-01-04", "2027-01-29");
+		exec("update pj_baseinfo set currentstatus=2, pptype=1, effortmode=0 where projectid=?", p);
+		post("/system/msgConfig/addMsgConfigAction.do", "title", "54", "msgScheduleID", "0", "content", "{{被分配任务列表}}", "isUse", "1",
+				"timeTriger", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		String s = "2027-01-04T08:00:00", f = "2027-01-05T17:00:00", l = "<PredecessorLinks/>", x = planHead(f) + planTask(0, "AlertPlan", s, f, l), as = "";
+		for (int i = 1; i <= 5; i++) {
+			x += planTask(i, "N" + i + new String(new char[188]).replace('\0', 'x'), s, f, l);
+			as += "<Assignment><UID>" + i + "</UID><TaskUID>" + i + "</TaskUID><ResourceUID>1</ResourceUID><USERID>1</USERID><Work>480</Work><Units>1</Units><Notes/><Start>"
+					+ s + "</Start><Finish>" + f + "</Finish></Assignment>";
+		}
+		try {
+			String r = post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", x
+					+ "</Tasks><Resources><Resource><UID>1</UID><Code>admin</Code></Resource></Resources><Assignments>" + as + "</Assignments></Project>");
+			assertTrue(r, r.contains("code=\"0\""));
+			assertEquals("N1 923,N5 230", queryOne("select group_concat(substr(v.variablevalue,1,2) || ' ' || length(v.variablevalue) order by a.alertid) from pj_alert a, pj_msgvariable v"
+					+ " where a.alertid=v.alertid and a.trigertype=54 and a.projectid=? and a.relateperson='1' and v.variablename='被分配任务列表'", p));
+		} finally {
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=54)");
+			exec("delete from pj_alert where trigertype=54");
+			exec("delete from cfg_msgschedule where title='54'");
+			exec("delete from tk_assignment where projectid=?", p);
+		}
+	}
 }
