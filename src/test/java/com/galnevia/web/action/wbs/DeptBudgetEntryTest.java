@@ -157,4 +157,20 @@ public class DeptBudgetEntryTest extends ProjectTestCase {
 		assertTrue(page, page.contains("Line Name=\"分配资金\"&gt;&lt;Series Index=\"1\" Value=\"0.0\" /&gt;&lt;Series Index=\"2\" Value=\"0.0\" /&gt;"
 				+ "&lt;Series Index=\"3\" Value=\"0.0\" /&gt;&lt;Series Index=\"4\" Value=\"300.0\""));
 	}
+
+	/** The department resource chart, as its resource tree, allocates a direct sub-department's budget instead of counting it available. */
+	public void testResourceChartAllocatesTheSubDepartmentsBudget() throws Exception {
+		long d = newDept("资源上级部门"), s = newId("departmentid");
+		exec("insert into dpt_department(departmentid,departmentname,sequencekey,superiordepartmentid,delflag)"
+				+ " select ?,'资源下级部门',concat(sequencekey,'0001'),departmentid,0 from dpt_department where departmentid=?", s, d);
+		StringBuilder row = new StringBuilder("<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData resid=\"1\" deptid=\""
+				+ s + "\"/><CellData><Cell/>");
+		for (int m = 1; m <= 12; m++) row.append("<Cell bgcolor=\"LightGoldenrodYellow\">").append(m == 1 ? "12" : "").append("</Cell>");
+		row.append("</CellData></RowData></TableData></TreeTable>");
+		assertEquals("success", postBody("/wbs/addPersonInfoAction.do?projectID=" + s + "&financeTypeID=14&fiscalYear=2026&wbsType=dept&viewtype=2",
+				"text/xml", row.toString()).trim());
+		String page = get("/org/showDeptCountResourceViewAction.do?deptID=" + d + "&fiscalYear=2026&restypeid=0");
+		assertTrue(page, page.contains("Line Name=\"可用资源\"&gt;&lt;Series Index=\"1\" Value=\"0.0\" /&gt;&lt;Series Index=\"2\" Value=\"0.0\"")
+				&& page.contains("Line Name=\"分配资源\"&gt;&lt;Series Index=\"1\" Value=\"1.0\" /&gt;&lt;Series Index=\"2\" Value=\"12.0\""));
+	}
 }

@@ -6973,9 +6973,9 @@ public class ProjectCostDAO {
 
             int timeRange = fiscalVector.size();
 
-            // pcvo[0] gathers department resource budgets, and pcvo[1] the project and task
-            // budgets of the department's own projects. Both carry departmentId as their
-            // projectId.
+            // pcvo[0] gathers the department's own resource budgets, and pcvo[1] the budgets of its
+            // direct sub-departments and the project and task budgets of its own projects. Both
+            // carry departmentId as their projectId.
             ProjectCostVO[] pcvo = new ProjectCostVO[2];
 
             String[] str = new String[]{"BASEBUDGET","PLANBUDGET", "ACTUALBUDGET", "FIRSTBUDGET", "PREVIOUSBUDGET"};
@@ -7011,6 +7011,10 @@ public class ProjectCostDAO {
 
             for( int i=0; i<departmentVector.size(); i++ ){
                 Hashtable hash = (Hashtable)departmentVector.get(i);
+                // The department's own budget is available, a direct sub-department's is allocated.
+                ProjectCostVO to = ((String)hash.get("DEPARTMENTID")).equals(pcvo[0].departmentId) ? pcvo[0]
+                        : ((String)hash.get("PARENTID")).equals(pcvo[0].departmentId) ? pcvo[1] : null;
+                if( to == null ) continue;
                 // A non-negative index is the row's period within startyear. A return of -2 is
                 // handled as a row from another year and placed by its year offset. Any other
                 // negative value drops the row.
@@ -7021,12 +7025,12 @@ public class ProjectCostDAO {
                 if( !( ((String)hash.get(compareStr)).equals("") ) ){
                     result =  Double.parseDouble((String)hash.get(compareStr));
                     if( index >=0 ){
-                        pcvo[0].financeNumberValue[index] += result;
-                        pcvo[0].postFinanceValue[0] += result;
+                        to.financeNumberValue[index] += result;
+                        to.postFinanceValue[0] += result;
                     }else if( index == -2 ){
                         int j = Integer.parseInt((String)hash.get("fiscalyear".toUpperCase())) - startyear;
                         if( (j > 0) && ( j <= resourcebudgetlookaheadyears ) ){
-                            pcvo[0].postFinanceValue[j] += result;
+                            to.postFinanceValue[j] += result;
                         }
                     }
                 }
