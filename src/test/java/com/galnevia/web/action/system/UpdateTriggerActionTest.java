@@ -211,7 +211,7 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		}
 	}
 
-	/** The daily reminder job (CronScheduleDayNotify) reminds once of a payment due in two days (notifyday 2), however many plans follow it. */
+	/** The daily reminder job (CronScheduleDayNotify) reminds once of a payment due in two days (notifyday 2), however many plans follow it, and not yet of one due in three. */
 	public void testDayNotifyJobRemindsOfAPaymentOnce() throws Exception {
 		login();
 		long c = System.currentTimeMillis() % 100000000L + 100000000L;
@@ -219,15 +219,16 @@ public class UpdateTriggerActionTest extends WebTestCase {
 				+ " values(?,'48',1,0,'1','0','0','0','0','0','0','0','0','0',2)", c);
 		exec("insert into fin_cbs_baseinfo(contractid,contractname,contractsortid,contracttypeid,finstatus,delflag) values(?,'提醒合同',1,0,1,0)", c);
 		exec("insert into fin_cbs_track(eventid,contractid,eventname,plandate,planfee,modifydate,delflag) values"
-				+ "(?,?,'首付款',trunc(sysdate)+interval 3 day,500,sysdate,0),(?,?,'尾款',trunc(sysdate)+interval 30 day,300,sysdate,0)", c, c, c + 1, c);
+				+ "(?,?,'首付款',trunc(sysdate)+interval 2 day,500,sysdate,0),(?,?,'尾款',trunc(sysdate)+interval 30 day,300,sysdate,0),(?,?,'中期款',trunc(sysdate)+interval 3 day,1,sysdate,0)", c, c, c + 1, c, c + 2, c);
 		try {
 			assertNotNull(runScheduledJob("dayNotifyTrigger", new String[] { "0", "0", "7", "*" },
 					"select count(*) from pj_alert where trigertype=48 and relatedid=? having count(*)>0", c));
 			Thread.sleep(1000);
 			assertEquals("1", queryOne("select count(*) from pj_alert where trigertype=48 and relatedid=?", c));
+			assertEquals("0", queryOne("select count(*) from pj_alert where trigertype=48 and relatedid=?", c + 2));
 		} finally {
-			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=48 and relatedid=?)", c);
-			exec("delete from pj_alert where trigertype=48 and relatedid=?", c);
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=48 and relatedid in (?,?))", c, c + 2);
+			exec("delete from pj_alert where trigertype=48 and relatedid in (?,?)", c, c + 2);
 			exec("delete from cfg_msgschedule where msgscheduleid=?", c);
 			exec("delete from fin_cbs_track where contractid=?", c);
 			exec("delete from fin_cbs_baseinfo where contractid=?", c);

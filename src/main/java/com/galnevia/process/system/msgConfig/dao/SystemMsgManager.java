@@ -1094,7 +1094,7 @@ public class SystemMsgManager {
 				/**
 				 * 递推式，由系统自动触发至收付款计划日期(提醒日期)
 				 */
-				long dif = ((DateUtil.convertStringToDate(plandate).getTime() - new Date().getTime()) / (24*60*60*1000)) - day;
+				long dif = ((DateUtil.convertStringToDate(plandate).getTime() - DateUtil.convertStringToDate("yyyy-MM-dd", DateUtil.convertDateToString(new Date())).getTime()) / (24*60*60*1000)) - day;
 				
 				/**
 				 * 相关下属项目
