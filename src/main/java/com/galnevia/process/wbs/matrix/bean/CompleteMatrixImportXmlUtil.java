@@ -411,7 +411,7 @@ public class CompleteMatrixImportXmlUtil {
 							
 							if(!phase.attributeValue("tmp").equals("")){
 								String strSql = "delete from "+taskTableName+" where " +
-								" taskid = "+phase.attributeValue("tmp");
+								" taskid = "+phase.attributeValue("tmp").split("-")[0];
 								sqlList.add(strSql);
 							}
 						}

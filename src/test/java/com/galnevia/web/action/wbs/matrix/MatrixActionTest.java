@@ -3,6 +3,8 @@ package com.galnevia.web.action.wbs.matrix;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.galnevia.web.action.wbs.RecordTestSupport;
 
@@ -84,12 +86,33 @@ public class MatrixActionTest extends RecordTestSupport {
 		}
 	}
 
+	/** A row deleted from the completion matrix goes by the task id that its tmp ("id-fraction", as the matrix lists it) names. */
+	public void testCompleteMatrixDeletesTheRowItLists() throws Exception {
+		post("/wbs/matrix/edittimeListAction.do", "projectID", projectid, "phaseid", "-1", "phaseName", "一期", "completePercent", "100");
+		String phase = queryOne("select phaseid from pj_timephase where projectid=?", projectid);
+		String attrs = " Description=\"d\" State=\"1\" Sort=\"2\" PRI=\"3\" Complex=\"4\" subsystemid1=\"0\" subsystemid2=\"0\" unitnumber=\"0\" assessver=\"0\">";
+		saveScope("<Insert><Task WBS=\"1.1\" WBS2=\"1.1\" Name=\"登录\"" + attrs + "<Phase ID=\"" + phase + "\" Value=\"10\" tmp=\"\"/></Task>"
+				+ "<Task WBS=\"1.2\" WBS2=\"1.2\" Name=\"报表\"" + attrs + "<Phase ID=\"" + phase + "\" Value=\"20\" tmp=\"\"/></Task></Insert><Update/>");
+		String task = queryOne("select taskid from tk_taskscopeinfo where projectid=? and taskname='报表'", projectid);
+		String row = "<Task WBS=\"1.2\" WBS2=\"1.2\" Name=\"报表\"" + attrs + "<Phase ID=\"" + phase + "\" Value=\"20\" Actual=\"20\" Persent=\"100\" tmp=\"";
+		postMatrix("saveCompleteMatrixAction", "<CompleteMatrix Param=\"" + projectid + ",1\"><Insert/><Update>" + row + task + "-0.0\"/></Task></Update><Delete/></CompleteMatrix>");
+		Matcher m = Pattern.compile("Name=\"报表\".*?tmp=\"([^\"]+)\"").matcher(post("/wbs/matrix/completeMatrixList.do", "projectID", projectid, "type", "3"));
+		assertTrue(m.find());
+		postMatrix("saveCompleteMatrixAction", "<CompleteMatrix Param=\"" + projectid + ",1\"><Insert/><Update/><Delete>" + row + m.group(1) + "\"/></Task></Delete></CompleteMatrix>");
+		assertEquals(1, count("select count(*) from tk_taskscopeinfo where projectid=? and taskname='登录'", projectid));
+		assertEquals(0, count("select count(*) from tk_taskscopeinfo where projectid=? and taskname='报表'", projectid));
+	}
+
 	private void saveScope(String body) throws Exception {
 		postScope("<BoundMatrix Param=\"" + projectid + ",null,null\"><Function/><Business/>" + body + "<Delete/></BoundMatrix>");
 	}
 
 	private void postScope(String xml) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/wbs/matrix/saveScopeMatrixAction.do?projectID=" + projectid).openConnection();
+		postMatrix("saveScopeMatrixAction", xml);
+	}
+
+	private void postMatrix(String action, String xml) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/wbs/matrix/" + action + ".do?projectID=" + projectid).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "text/xml");
 		OutputStream out = c.getOutputStream();
