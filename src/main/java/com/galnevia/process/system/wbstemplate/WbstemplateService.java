@@ -450,7 +450,7 @@ public class WbstemplateService extends AbstractService {
 						String wbsdate=dbm.executeQueryString(
 						"select min(wt.planstartdate) minplanstartdate " +
 						" from wbs_template_info wt where templateid="+templateid);
-						int days=DateUtil.getDays(new Date(),
+						int days=DateUtil.getDays(DateUtil2.parseDateDayFormat(DateUtil2.getDateDayFormat()),
 								DateUtil2.parseDateDayFormat(wbsdate));
 						long infoid=g.getNewID(dbm, "taskid",ll.size());
 						infoid=infoid-ll.size()+1;

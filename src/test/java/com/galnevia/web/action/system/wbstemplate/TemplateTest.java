@@ -64,6 +64,27 @@ public class TemplateTest extends WebTestCase {
 		}
 	}
 
+	/** A template whose tasks start after today is copied to start today, as one that started before today is (it started a day late). */
+	public void testCopiedWbsTemplateStartsToday() throws Exception {
+		login();
+		long p = 900000 + System.currentTimeMillis() % 100000;
+		exec("insert into tk_baseinfo(taskid,taskname,wbscode,metatype,parenttaskid,sequencekey,mspwbsid,projectid,milestoneortask,planworkload,delflag,planstartdate,planenddate) values("
+				+ p + ",'设计','1',0,0,'0001',1," + p + ",0,10,0,trunc(sysdate)+interval 5 day,trunc(sysdate)+interval 6 day)");
+		exec("insert into pj_baseinfo(projectid,projectname,projectcode,type,departmentid) values(?,'目标','T',1,1)", p + 1);
+		String name = "模板" + p, a = "/system/wbstemplate/wbstemplateAction.do";
+		try {
+			post(a, "action", "add", "originid", "" + p, "name", name, "description", "d", "departmentID", "1", "pjtype", "1");
+			String t = queryOne("select templateid from wbs_template where templatename=?", name);
+			post(a, "action", "copy", "id", t, "projectid", "" + (p + 1));
+			post(a, "action", "delete", "id", t);
+			assertEquals(queryOne("select to_char(sysdate,'yyyy-mm-dd')"),
+					queryOne("select to_char(planstartdate,'yyyy-mm-dd') from tk_baseinfo where projectid=?", p + 1));
+		} finally {
+			exec("delete from tk_baseinfo where projectid in (?,?)", p, p + 1);
+			exec("delete from pj_baseinfo where projectid=?", p + 1);
+		}
+	}
+
 	/** A template made for one project category (4102, as the first category made gets) is not offered to a project of category 1. */
 	public void testTemplatesOfferedByTheProjectsCategory() throws Exception {
 		login();
