@@ -34,6 +34,27 @@ public class StdReportScheduleMonthTest extends WebTestCase {
 		}
 	}
 
+	/** A task without planned work that starts tomorrow is planned 0 done today and 7 of its 40 days a week on (it had a day more). */
+	public void testPlannedProgressOfATaskStartingTomorrow() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 600000000L;
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,isopitem,"
+				+ "planstartdate,planenddate,createdate,modifydate,modifyperson,delflag) values(?,?,'计划进度',1,0,'9311',1,1,1,0,'2026-01-05','2027-06-30',sysdate,sysdate,1,0)", p, "P" + p);
+		exec("insert into tk_baseinfo(taskid,wbscode,projectid,taskname,sequencekey,planstartdate,planenddate,inchargepersonid,tasktypeid,parenttaskid,delflag,"
+				+ "completepercent,mspwbsid,modifyperson,modifydate,milestoneortask,planworkload) values(?,'1',?,'明天开始','1001',trunc(sysdate)+interval 1 day,"
+				+ "trunc(sysdate)+interval 40 day,0,0,0,0,0,1,1,sysdate,0,0)", p, p);
+		try {
+			// this month's row (none on a month's last day) and next month's
+			assertEquals("0 0.175", runScheduledJob("stdReportMonthTrigger", new String[] { "0", "30", "5", "L" },
+					"select nvl((select sumpw from std_rpt_task where projectid=?),0)||' '||sumnpw from std_rpt_nexttask where projectid=?", p, p));
+		} finally {
+			exec("delete from tk_baseinfo where projectid=?", p);
+			exec("delete from std_rpt_task where projectid=?", p);
+			exec("delete from std_rpt_nexttask where projectid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
+
 	/** The month's cost view pairs each period's spending with that period's plan of the latest budget version. */
 	public void testCostOfEachPeriodPairedWithItsPlan() throws Exception {
 		login();

@@ -1541,10 +1541,10 @@ private void 	addPjTimesheet(long rptid,StdProjectInfo pjinfo, StdDateInfo date)
     	if( (stinfo.planwork==0 || stinfo.planwork==1) && effortMode == 0 && stinfo.planstartdate!=null && stinfo.planenddate != null){
     		stinfo.planwork=1;
     		stinfo.actualwork = stinfo.completepercent;
-    		double temp8 = DateUtil.getDays(new Date(),stinfo.planstartdate)+8;
+    		double temp8 = DateUtil.getDays(now,stinfo.planstartdate)+8;
     		double temp9= DateUtil.getDays(stinfo.planenddate,stinfo.planstartdate)+1;
     		sumnpw = temp8/temp9;
-    		sumpw = (DateUtil.getDays(new Date(),stinfo.planstartdate)+1)/temp9;
+    		sumpw = (DateUtil.getDays(now,stinfo.planstartdate)+1)/temp9;
     		// 大于1 的说明是后面的阶段
     		sumpw = sumpw>1?1:sumpw;
     		sumnpw = sumnpw>1?1:sumnpw;
