@@ -91,9 +91,8 @@ public class MyDeptStatisticService extends AbstractService {
 				// 获取所有下级部门
 				Set deptSet = dao.getAllSubDept(dbm, myDeptIdSet);
 
-				// 获取用户所在部门 
-				String myDeptIdsStr = dao.buildStringFromCollection(
-						myDeptIdMap.values());
+				// 所管理部门及其下级部门
+				String myDeptIdsStr = dao.buildStringFromCollection(deptSet);
 				// 获取各部门项目信息
 				Map deptPjInfoMap = dao.getDeptsPjInfo(dbm, deptSet,
 						myDeptIdsStr);

@@ -28,14 +28,14 @@ public class HomePanelsTest extends OrgTestCase {
 		assertEquals("success", post("/loginAction.do", "loginName", "tsc_mgr", "password", "tsc_mgr").trim());
 	}
 
-	/** Projects of the managed department by light; the sub-department's project is not counted. */
+	/** Projects of the managed department and its sub-department by light. */
 	public void testDeptProjectStatistic() throws Exception {
 		loginManager();
 		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem,departmentid,currentstatus,parentprojectid,projectstatusid,prioritytypeid) values"
 				+ "(92810101,'统计红灯项目',0,1,0,?,1,0,1,1),(92810102,'统计黄灯项目',0,1,0,?,1,0,1,1),(92810103,'统计下级项目',0,1,0,?,1,0,1,1)", dept, dept, subDept);
 		exec("insert into pj_indicatorinfo(projectid,scheduleindicator,costindicator,riskindicator,benefitindicator) values"
 				+ "(92810101,2,0,0,0),(92810102,0,1,0,0),(92810103,2,0,0,0)");
-		assertEquals("{success:true,msg:'',data:{pjcount:2,redcount:1,yellowcount:1,problemcount:0,riskcount:0,deptsStr:'统计一部'}}",
+		assertEquals("{success:true,msg:'',data:{pjcount:3,redcount:2,yellowcount:1,problemcount:0,riskcount:0,deptsStr:'统计一部'}}",
 				post("/mywork/myDeptStatisticAction.do", "method", "getDeptPjStatistic").trim());
 	}
 
