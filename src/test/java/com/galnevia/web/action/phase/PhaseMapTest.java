@@ -42,7 +42,7 @@ public class PhaseMapTest extends ProjectTestCase {
 		assertTrue(page, page.startsWith("{totalProperty:1,") && page.contains("phasename:'集成'"));
 	}
 
-	/** A phase's predecessor that is a milestone task of its project (myproject 2) is listed, though no phase has the task's id. */
+	/** A phase's predecessor that is a milestone task of its project (myproject 2) is listed and shown, though no phase has the task's id. */
 	public void testMilestoneTaskPredecessorIsListed() throws Exception {
 		long pid = newProject("里程碑前置项目");
 		long phase = newPhase(pid, "验收", 1, "2026-03-02", "2026-04-30", 0);
@@ -56,6 +56,9 @@ public class PhaseMapTest extends ProjectTestCase {
 		String page = post("/phase/getPhaserelationAction.do", "projectID", p, "phaseID", String.valueOf(phase), "type", "1", "phasetype", "1",
 				"start", "0", "limit", "20");
 		assertTrue(page, page.startsWith("{totalProperty:1,") && page.contains("phasename:'联调完成'") && page.contains("plandate:'2026-02-27'"));
+		String r = queryOne("select taskrelationid from tk_taskrelation where posttaskid=?", phase);
+		page = post("/phase/getrelationinfoAction.do", "taskrelationid", r, "projectID", p, "phaseID", String.valueOf(phase), "phasetype", "1");
+		assertTrue(page, page.contains("<th>phasename</th><td>联调完成<") && page.contains("<th>taskrelationid</th><td>" + r + "<"));
 	}
 
 	/** A phase's map lists its links to a whole project and to a task of another project, no phase having their ids. */

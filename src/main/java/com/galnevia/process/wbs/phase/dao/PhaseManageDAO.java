@@ -2628,9 +2628,9 @@ public class PhaseManageDAO {
 	}
 	
 	/**
-	 * Returns an empty PhaseRelationVO when no row matches. The join with pj_phase means only
-	 * relations whose predecessor is a phase are found, and the dates stay in the database's
-	 * string form.
+	 * Returns an empty PhaseRelationVO when no row matches. A predecessor of relatetype 0, 2 or 4
+	 * is a milestone task (tk_baseinfo), any other a phase, as the relation list reads them; the
+	 * dates stay in the database's string form.
 	 */
 	public PhaseRelationVO relationinfo(DBManager dbManager, String relationid) throws Exception {
 		PhaseRelationVO phaserelation=new PhaseRelationVO();
@@ -2641,7 +2641,9 @@ public class PhaseManageDAO {
 			   .append("pj.planstartdate,pj.actualstartdate,(select projectname from pj_baseinfo where projectID=tk.preprojectid) as projectname,")
 			   .append("NVL((select scheduleIndicator from ")
 			   .append("pj_schedule_indicator where id=tk.pretaskid and type=0),0) as scheduleIndicator ")
-			   .append("from tk_taskrelation tk,pj_phase pj ").append("where taskrelationid=" + relationid + " and pj.phaseID=tk.pretaskid and pj.projectID=tk.preprojectid");
+			   .append("from tk_taskrelation tk,(select phaseid,projectid,phasename,completepercent,planstartdate,actualstartdate,0 ms from pj_phase")
+			   .append(" union all select taskid,projectid,taskname,completepercent,planstartdate,actualstartdate,1 from tk_baseinfo where delflag=0 and milestoneortask=1) pj ")
+			   .append("where taskrelationid=" + relationid + " and pj.phaseID=tk.pretaskid and pj.projectID=tk.preprojectid and pj.ms=(case when tk.relatetype in (0,2,4) then 1 else 0 end)");
 			Iterator iter2 = dbManager.executeQueryVector3(sql.toString()).iterator();
 			if (iter2.hasNext()) {
 				Hashtable task = (Hashtable) iter2.next();
