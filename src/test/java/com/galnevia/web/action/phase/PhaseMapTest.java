@@ -61,6 +61,17 @@ public class PhaseMapTest extends ProjectTestCase {
 		assertTrue(page, page.contains("<th>phasename</th><td>联调完成<") && page.contains("<th>taskrelationid</th><td>" + r + "<"));
 	}
 
+	/** The milestone tasks offered as a phase's predecessor (myproject 2) are the live ones: a task deleted from the plan is left out. */
+	public void testMilestoneChoiceLeavesOutADeletedTask() throws Exception {
+		long pid = newProject("里程碑选择项目");
+		String ins = "insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,taskname,milestoneortask,sequencekey,completepercent,"
+				+ "planstartdate,tasktype,delflag) values(?,?,0,?,'1',?,1,'0001',0,'2026-02-27',0,?)";
+		exec(ins, newId("taskid"), pid, 1, "在册里程碑", 0);
+		exec(ins, newId("taskid"), pid, 2, "已删里程碑", 1);
+		String page = post("/phase/getrelationMilestoneAction.do", "projectID", "" + pid, "phaseID", "0", "myproject", "2", "preprojectid", "" + pid);
+		assertTrue(page, page.contains("在册里程碑") && !page.contains("已删里程碑"));
+	}
+
 	/** A phase's map lists its links to a whole project and to a task of another project, no phase having their ids. */
 	public void testMapListsLinksToAProjectAndATask() throws Exception {
 		long pid = newProject("映射来源项目");

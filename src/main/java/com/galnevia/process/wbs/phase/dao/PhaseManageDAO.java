@@ -2760,7 +2760,7 @@ public class PhaseManageDAO {
 			// taskname are aliased so that the same row mapping and the default sort on phaseid
 			// work for both sources.
 			if (sonfather.equals("2") || sonfather.equals("0")  || sonfather.equals("4")) {
-				sql.append("select taskid as phaseid,planstartdate,taskname as phasename from tk_baseinfo where projectid="+projectid2+" and milestoneortask=1");
+				sql.append("select taskid as phaseid,planstartdate,taskname as phasename from tk_baseinfo where delflag=0 and projectid="+projectid2+" and milestoneortask=1");
 			} else {
 				sql.append("select phaseid,phasename,planstartdate from pj_phase where delflag=0 and phaseorstep=3 and projectid=" + projectid2);
 			}
