@@ -44,7 +44,7 @@ public class FileDAO {
 		sb.append("select pj_fileinfo.*,org_userinfo.userName,pj_fileinfo.remark as aa from pj_fileinfo,org_userinfo where wbsid='"+
 				obj.getWbsid()+"' and type='"+obj.getType()+"' and pj_fileinfo.UploadUser=org_userinfo.userid ");
 		sb.append("and pj_fileinfo.CategoryID in ("+categoryids+") ");
-		sb.append("order by uploadTime");
+		sb.append("order by uploadTime, SystemFileName");
 		
 		Vector results = dbm.executeQueryVector4(sb.toString(), pageNo, pageSize);
 		for(int i=0;i<results.size();i++){

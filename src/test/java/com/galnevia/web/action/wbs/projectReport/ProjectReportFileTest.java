@@ -42,4 +42,21 @@ public class ProjectReportFileTest extends RecordTestSupport {
 		post("/wbs/projectReport/delFileAction.do", "fileInfo", projectid + "-" + other, "projectID", projectid, "type", "1", "wbsid", projectid);
 		assertEquals(1, count("select count(*) from pj_fileinfo where wbsid=?", projectid));
 	}
+
+	/** Reports uploaded in one second, listed one a page: each page takes its own report. */
+	public void testPagesListEachReportOnce() throws Exception {
+		for (int i = 1; i <= 5; i++)
+			upload("/wbs/projectReport/uploadFileInfoAction.do", "r" + i + ".txt", "r".getBytes("GBK"), "projectID", projectid, "type", "1",
+					"categoryID", "10", "status", "0", "remark", "周报", "wbsid", projectid, "fileNameTemp", "C:\\r" + i + ".txt");
+		exec("update pj_fileinfo set uploadtime=date'2026-12-14' where wbsid=?", projectid);
+		java.util.Set<String> seen = new java.util.HashSet<String>();
+		for (int p = 1, pass = 0; pass < 3; p = p % 5 + 1) {
+			if (p == 1) seen.clear();
+			String page = post("/wbs/projectReport/queryFileInfoAction.do", "projectID", projectid, "type", "1", "wbsid", projectid,
+					"pageNo", String.valueOf(p), "pageSize", "1", "flag", "0");
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("r\\d\\.txt").matcher(page);
+			assertTrue(page, m.find() && seen.add(m.group()));
+			if (p == 5) pass++;
+		}
+	}
 }
