@@ -1189,6 +1189,9 @@ public class ReadExcelFileBean {
 				int colnum = sheet.getColumns();
 				
 				ContractBaseInfoVO cbsVO = new ContractBaseInfoVO();
+				cbsVO.setCurrencyRate(1);
+				cbsVO.setPartA("");
+				cbsVO.setPartB("");
 				//合同特性需求
 				ArrayList characList = new ArrayList();
 				//角色需求

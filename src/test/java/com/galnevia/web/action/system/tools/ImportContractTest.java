@@ -19,6 +19,9 @@ public class ImportContractTest extends WebTestCase {
 		assertEquals("1", queryOne("select contracttypeid from fin_cbs_baseinfo where contractcode='HT872002' and delflag=0"));
 		assertEquals("100000", queryOne("select round(origialcapital) from fin_cbs_baseinfo where contractcode='HT872001'"));
 		assertEquals("2", queryOne("select totalcurrent from fin_cbs_baseinfo where contractcode='HT872002'"));
+		// A sheet without the rate and party columns is read as if their cells were empty: rate 1, no party named.
+		page = get("/finance/getContractInfoAction.do?flag=x&contractID=" + queryOne("select contractid from fin_cbs_baseinfo where contractcode='HT872001'"));
+		assertTrue(page, page.contains("<th>sumFee</th><td>100000.0</td>") && page.contains("<th>partA</th><td></td>"));
 
 		page = upload("/system/tools/importContractAction.do", "file", "contracts.xls", "application/vnd.ms-excel",
 				sheet(new String[][] { { "HT872003", "导入合同丙", "收入类", "一般合同", "10", "人民币", "2026-05-01" }, { "HT872004", "导入合同丁", "收入类", "无此类别", "10", "人民币", "2026-05-01" } }));
