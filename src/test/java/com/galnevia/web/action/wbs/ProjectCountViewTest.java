@@ -62,4 +62,20 @@ public class ProjectCountViewTest extends ProjectTestCase {
 			exec("delete from cfg_financeaccountpara where financetypeid = ?", income);
 		}
 	}
+
+	/** The money chart of a program, as its money tree, allocates its sub-program's budget, not that of the projects below the sub-program. */
+	public void testMoneyChartAllocatesTheSubProgramOnly() throws Exception {
+		long t = newProject("顶层项目群"), m = newProject("中间项目群"), p = newProject("下层项目");
+		String k = String.format("%04d", t % 10000);
+		exec("update pj_baseinfo set type=0 where projectid in (?,?)", t, m);
+		exec("update pj_baseinfo set parentprojectid=?, sequencekey=? where projectid=?", t, k + "0001", m);
+		exec("update pj_baseinfo set parentprojectid=?, sequencekey=? where projectid=?", m, k + "00010001", p);
+		for (long[] b : new long[][] {{m, 2, 400}, {p, 3, 150}}) {
+			exec("insert into pj_financebudget(projectid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,'0',2,2026,?,?,0)", b[0], b[1], b[2]);
+			exec("insert into pj_financebudget_his(projectid,projectver,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget) values(?,1000,'0',2,2026,?,?)", b[0], b[1], b[2]);
+		}
+		String page = get("/wbs/showCountMoneyViewAction.do?projectID=" + t + "&fiscalYear=2026&ifAllFiscal=null&rootprojectid=" + t);
+		assertTrue(page, page.contains("Line Name=\"分配资金\"&gt;&lt;Series Index=\"1\" Value=\"0.0\" /&gt;&lt;Series Index=\"2\" Value=\"0.0\" /&gt;"
+				+ "&lt;Series Index=\"3\" Value=\"400.0\" /&gt;&lt;Series Index=\"4\" Value=\"0.0\""));
+	}
 }

@@ -2395,7 +2395,7 @@ public class ProjectCostDAO {
                 .append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=A.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
                 .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=A.projectid")
                 .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=A.projectid))) as previousbudget,")
-                .append("B.type")
+                .append("B.type, B.sequencekey")
                 .append(" from pj_financebudget  A, pj_baseinfo  B ")
                 .append(" where A.projectid is not null");
         // The sequencekey prefix match selects every project below the parent, and the projectid
@@ -2405,7 +2405,7 @@ public class ProjectCostDAO {
                 .append(" and B.sequencekey like '" + sequenceKey + "%'")
                 .append(" and B.projectid <> " + iProjectID)
                 .append(" and B.departmentID = '" + departmentID + "'")
-                .append(" group by A.projectid,A.fiscalyear, A.fiscalnumber, B.type");
+                .append(" group by A.projectid,A.fiscalyear, A.fiscalnumber, B.type, B.sequencekey");
         //任务
         StringBuffer sql2 = new StringBuffer();
         sql2.append("select A.fiscalyear, A.fiscalnumber,")
@@ -2418,7 +2418,7 @@ public class ProjectCostDAO {
                 .append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
                 .append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid")
                 .append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=C.projectid))) as previousbudget,")
-                .append("B.type")
+                .append("B.type, B.sequencekey")
                 .append(" from pj_financebudget  A, pj_baseinfo  B, tk_baseinfo  C ")
                 .append(" where A.taskid is not null")
                 .append(" and C.taskid = A.taskid");
@@ -2428,12 +2428,13 @@ public class ProjectCostDAO {
                 .append(" and B.projectid = C.projectid")
                 .append(" and B.departmentID = '" + departmentID + "'")
                 .append(" and B.sequencekey like '" + sequenceKey + "%'")
-                .append(" group by C.projectid,A.taskid,A.fiscalyear, A.fiscalnumber, B.type");
+                .append(" group by C.projectid,A.taskid,A.fiscalyear, A.fiscalnumber, B.type, B.sequencekey");
         try {
             Vector vMonery = dbm.executeQueryVector3(sql.toString());
             Vector vMonerySub = dbm.executeQueryVector3(sql1.toString());
             Vector vMoneyTask = dbm.executeQueryVector3(sql2.toString());
             Vector vHead = dbm.executeQueryVector3(sqlHead.toString());
+            Vector vPrj = dbm.executeQueryVector3("select sequencekey, type from pj_baseinfo where sequencekey like ?", sequenceKey + "%");
             // With no period rows, getFiscalIndex fails on vv.get(0) as soon as any budget row has
             // to be placed.
             int yearCount = vHead.size();
@@ -2478,10 +2479,11 @@ public class ProjectCostDAO {
                 }
             }
             // No type filter here: every project below the parent in the department adds to
-            // vos[1].
+            // vos[1], except those under an intermediate program (relateP), as the money tree
+            // allocates them.
             for (int i = 0; i < vMonerySub.size(); i++) {
                 Hashtable ht = (Hashtable) vMonerySub.get(i);
-                {
+                if (!relateP((String) ht.get("SEQUENCEKEY"), vPrj, sequenceKey, sequenceKey)) {
                     int m = getFiscalIndex(vHead, ht);
                     double value = 0;
                     if (!((String) ht.get("BASEBUDGET")).equals("")) {
@@ -2499,9 +2501,9 @@ public class ProjectCostDAO {
             for (int i = 0; i < vMoneyTask.size(); i++) {
                 Hashtable ht = (Hashtable) vMoneyTask.get(i);
                 String type = (String) ht.get("TYPE");
-                // Only tasks belonging to projects of type "1" are added, and they go into the
-                // same slots as the projects below.
-                if (type.equals("1")) {
+                // Only tasks belonging to projects of type "1", not under an intermediate program,
+                // are added, and they go into the same slots as the projects below.
+                if (type.equals("1") && !relateP((String) ht.get("SEQUENCEKEY"), vPrj, sequenceKey, sequenceKey)) {
                     int m = getFiscalIndex(vHead, ht);
                     double value = 0;
                     if (!((String) ht.get("BASEBUDGET")).equals("")) {
