@@ -138,7 +138,7 @@ public class SchdVO {
 	public static int getDays(String a,Date b){
 		int r=0;
 		if(a!=null&&b!=null)
-			r=DateUtil.getDays(b,getDate(a))+1;
+			r=DateUtil.getDays(getDate(DateUtil.convertDateToString2(b)),getDate(a))+1;
 		if(r<0) r=0;
 		return r;
 	}
@@ -152,13 +152,13 @@ public class SchdVO {
 		if(a!=null&&b!=null){
 			Calendar ca=Calendar.getInstance();
 			ca.setTime(getDate(a));
-			ca.set(Calendar.HOUR,0);
+			ca.set(Calendar.HOUR_OF_DAY,0);
 			ca.set(Calendar.MINUTE,0);
 			ca.set(Calendar.SECOND,0);
 			ca.set(Calendar.MILLISECOND,0);
 			Calendar cb=Calendar.getInstance();
 			cb.setTime(b);
-			cb.set(Calendar.HOUR,0);
+			cb.set(Calendar.HOUR_OF_DAY,0);
 			cb.set(Calendar.MINUTE,0);
 			cb.set(Calendar.SECOND,0);
 			cb.set(Calendar.MILLISECOND,0);

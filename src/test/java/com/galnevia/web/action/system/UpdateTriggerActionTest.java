@@ -147,6 +147,31 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		}
 	}
 
+	/** The schedule job's elapsed-duration indicator (CPDurCalc, 3008) of a project whose baseline starts tomorrow is 0 (it had a day, 10 of 10 days). */
+	public void testElapsedDurationOfABaselineStartingTomorrow() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,2,2004),(1,3,3008)");
+		exec("insert into obj_index_cfg(objecttype,category,sorttype,indextype,source,flag) values (1,-1,2,2256,'2004',1)");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'基线项目',1,0,'9311',1,1,1,0)", p, "B" + p);
+		String d = "trunc(sysdate)+interval 1 day,trunc(sysdate)+interval 10 day,0,0)";
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,planstartdate,planenddate,timesheetflag,delflag) values(?,?,'t1'," + d, p, p);
+		exec("insert into tk_baseinfo_his(taskid,projectid,taskname,taskver,planstartdate,planenddate,timesheetflag,delflag) values(?,?,'t1',1," + d, p, p);
+		try {
+			assertEquals("0", runScheduledJob("indicatorDateTrigger", new String[] { "0", "10", "3", "*" },
+					"select actual from index_base_cp where objectid=? and indextype=3008", p));
+		} finally {
+			exec("delete from obj_index_info where sorttype in (2,3)");
+			exec("delete from obj_index_cfg where indextype=2256");
+			exec("delete from index_rpt_schd where objectid=?", p);
+			exec("delete from index_base_schd where objectid=?", p);
+			exec("delete from index_base_cp where objectid=?", p);
+			exec("delete from tk_baseinfo_his where projectid=?", p);
+			exec("delete from tk_baseinfo where projectid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
+
 	/** The cost job (IndicatorCostSchedule) also computes income (sort 8) from the finance budget: plan 5000, actual 1200. */
 	public void testIncomeIndicatorJob() throws Exception {
 		login();
