@@ -3,6 +3,7 @@ package com.galnevia.web.action.resource;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DateUtil;
+import com.galnevia.business.utils.DateUtil2;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
@@ -51,8 +52,8 @@ public class ShowFreeresAction extends Action {
                 return actionmapping.findForward("error");
             }
         } else {
-            map.put("startdate", new Date());
-            map.put("enddate", new Date());
+            map.put("startdate", DateUtil2.parseDateDayFormat(DateUtil2.getDateDayFormat()));
+            map.put("enddate", DateUtil2.parseDateDayFormat(DateUtil2.getDateDayFormat()));
         }
 
         if (showAll != null) {

@@ -172,12 +172,14 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertTrue(get("/resource/showResStatAction.do?showall=1&teamID=" + t).contains("末日甲"));
 	}
 
-	/** The free people of today leave out a member assigned up to today. */
+	/** The free people of today, and of a period left without dates, leave out a member assigned up to today. */
 	public void testFreeTodayCountsTheLastDayOfAnAssignment() throws Exception {
 		String today = java.time.LocalDate.now().toString();
 		long t = confirmedAssignment("空闲", java.time.LocalDate.now().minusDays(3).toString(), today)[0];
-		String page = get("/resource/showFreeresAction.do?flag=0&startdate=&enddate=&teamID=" + t);
-		assertTrue(page, page.contains("TableData /&gt;"));
+		for (String f : new String[] { "0", "-1" }) {
+			String page = get("/resource/showFreeresAction.do?startdate=&enddate=&flag=" + f + "&teamID=" + t);
+			assertTrue(f + page, page.contains("TableData /&gt;"));
+		}
 	}
 
 	/** The team plan names the team of a named resource whose membership ends today. */
