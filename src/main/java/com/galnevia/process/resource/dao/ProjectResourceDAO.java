@@ -280,13 +280,14 @@ public class ProjectResourceDAO {
 		totalSql.append(sbSql1.toString());
 		totalSql.append(")");
 		// sortCol is concatenated into the SQL, so it must be a bare word or table.word, and
-		// sortOrder must be asc or desc. Anything else falls back to ordering by username.
+		// sortOrder must be asc or desc. Anything else falls back to ordering by username, then
+		// by assignment, so the assignments of one name keep one order on every page.
 		if ( sortCol!=null && sortCol.trim().matches("\\w+(\\.\\w+)?") && sortOrder!=null
 				&& ( sortOrder.trim().equalsIgnoreCase("asc") || sortOrder.trim().equalsIgnoreCase("desc") ) ) {
 			sbSql1.append(" order by " + sortCol.trim() + " " + sortOrder.trim());
 		}
 		else {
-			sbSql1.append(" order by username");
+			sbSql1.append(" order by username, assignmentid");
 		}
 
 		log.debug(sbSql1);

@@ -51,4 +51,25 @@ public class ProjectResourceTest extends FinanceTestCase {
 		String page = get("/wbs/wbsProjectOfResourceListDataAction.do?projectID=" + p);
 		assertTrue(page, page.contains("root:[]}"));
 	}
+
+	/** Six periods of one person, added in one save, listed one a page: each page takes its own assignment. */
+	public void testPagesListEachAssignmentOnce() throws Exception {
+		login();
+		String p = String.valueOf(addProject("分页资源项目"));
+		String[] f = new String[52];
+		f[48] = "projectID";
+		f[49] = p;
+		f[50] = "remark2";
+		f[51] = "r";
+		for (int i = 0; i < 6; i++)
+			System.arraycopy(new String[] { "userID[]", "1", "projectPlanstartdate[]", "2026-0" + (i + 1) + "-01", "projectPlanenddate[]",
+					"2026-0" + (i + 1) + "-20", "assignmentpercent[]", "50" }, 0, f, 8 * i, 8);
+		post("/wbs/addAppointedResourceAction.do", f);
+		java.util.Set<String> seen = new java.util.HashSet<String>();
+		for (int n = 0; n < 6; n++) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{assignmentid:(\\d+),").matcher(get("/wbs/wbsProjectOfResourceListDataAction.do?projectID=" + p + "&limit=1&start=" + n));
+			while (m.find()) seen.add(m.group(1));
+		}
+		assertEquals(6, seen.size());
+	}
 }
