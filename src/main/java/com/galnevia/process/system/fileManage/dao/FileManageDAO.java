@@ -3328,6 +3328,11 @@ public class FileManageDAO {
 			if(!checkoutflag.equals("")){
 				pizd+=" and checkoutflag in ("+toIntList(checkoutflag)+")";
 			}
+			String fileName = qmap.get("fileName")==null?"":qmap.get("fileName").toString();
+			Object[] args = fileName.equals("")?new Object[0]:new Object[]{"%"+fileName+"%"};
+			if(!fileName.equals("")){
+				pizd+=" and originalFileName like ?";
+			}
 			if(morlsi.equals("tree")){
 				sql = "select * from cfg_folde where OBJECTTYPE="+relateobjecttype+" and delflag=0 and objectid="+pjid+" and sequencekey like '"+sequencekey+"%' order by  sequencekey";
 				Vector rvector =  dbm.executeQueryVector3(sql);
@@ -3345,14 +3350,14 @@ public class FileManageDAO {
 					fvo.setParentID(Integer.parseInt(rtable.get("parentfoldeID".toUpperCase()).toString()));
 					fvo.setFolderpath(rtable.get("foldepath".toUpperCase()).toString());
 					String foldepath = "/文档管理/项目/"+pjid+"/"+fvo.getFolderpath();
-					ArrayList chilid = this.getFolderfiles(dbm,foldepath, allpart, 0,isMian,pizd,page,pageSet,updateUser);
+					ArrayList chilid = this.getFolderfiles(dbm,foldepath, allpart, 0,isMian,pizd,page,pageSet,updateUser,args);
 					fvo.allChild = chilid;
 					fvo.setFilecount(fvo.allChild.size());
 					fvect.add(fvo);
 				}
 			}else{
 				String foldepath = "/文档管理/项目/"+pjid+"/项目文档库";
-				ArrayList ffvect = this.getFolderfiles(dbm,foldepath, allpart, 1,isMian,pizd,page,pageSet,updateUser);
+				ArrayList ffvect = this.getFolderfiles(dbm,foldepath, allpart, 1,isMian,pizd,page,pageSet,updateUser,args);
 				fvect.addAll(ffvect);
 			}
 		} catch (Exception e) {
@@ -3408,7 +3413,7 @@ public class FileManageDAO {
 		}
 		return fvect;
 	}
-	public ArrayList getFolderfiles(DBManager dbManager,String allpart,String rootpath,int type,int isMainPage,String pizd,int pageN,int pageSize,String isone) throws Exception {
+	public ArrayList getFolderfiles(DBManager dbManager,String allpart,String rootpath,int type,int isMainPage,String pizd,int pageN,int pageSize,String isone,Object... args) throws Exception {
 		ArrayList fivect = new ArrayList();
 		try {
 		StringBuffer sbc = new StringBuffer();
@@ -3431,7 +3436,7 @@ public class FileManageDAO {
 			sbc2.append(" from pj_fileinfo a where  a.parentpath='"+allpart+"'"+contition+pizd);
 		}
 		int num = 0;
-		num = dbManager.executeQueryInt(sbc2.toString());
+		num = dbManager.executeQueryInt(sbc2.toString(), args);
 		setPageTotal(num, pageN);
 		if(pageSize>pageTotal){
 			pageSize=pageTotal;
@@ -3439,7 +3444,7 @@ public class FileManageDAO {
 		if(type==0){
 			pageN=num;
 		}
-		Vector vector = dbManager.executeQueryVector4(sbc.toString(), pageSize, pageN);
+		Vector vector = dbManager.executeQueryVector4(sbc.toString(), pageSize, pageN, args);
 		Iterator iter = vector.iterator();
 		while (iter.hasNext()) {
 			Hashtable  table = (Hashtable) iter.next();

@@ -72,6 +72,26 @@ public class GetFilesActionTest extends WebTestCase {
 		}
 	}
 
+	/** A project's file list by a saved filter on the file name lists only the files so named. */
+	public void testProjectFilesByFileNameFilter() throws Exception {
+		login();
+		exec("insert into pj_baseinfo (projectid,projectname,type,delflag) values (979102,'名',1,0)");
+		exec("insert into cfg_folde (foldeid,foldename,parentfoldeid,foldepath,objecttype,objectid,ismantory,sequencekey,remark,delflag) values (979102,'项目文档库',0,'项目文档库',1,979102,0,'9792','',0)");
+		try {
+			String path = "/文档管理/项目/979102/项目文档库";
+			UploadFileInfoActionTest.addFile(path, "na", "a");
+			UploadFileInfoActionTest.addFile(path, "nb", "b");
+			post(B + "getObjectPJFilesAction.do", "projectID", "979102", "searchviewType", "searchFlie", "isFilter", "1", "filterid", "0", "filtername", "n979102", "fileName", "na");
+			String f = queryOne("select max(filterid) from userfilter where filtername='n979102'");
+			String list = post(B + "getObjectPJFilesAction.do", "projectID", "979102", "searchByFilterid", f);
+			assertTrue(list, list.contains("na.txt") && !list.contains("nb.txt"));
+		} finally {
+			exec("delete from pj_fileinfo where parentpath like '/文档管理/项目/979102/%'");
+			exec("delete from cfg_folde where foldeid=979102");
+			exec("delete from pj_baseinfo where projectid=979102");
+		}
+	}
+
 	/** The project's folder tree counts the files of each folder. */
 	public void testProjectFolderTreeCountsFiles() throws Exception {
 		login();
