@@ -1407,12 +1407,15 @@ public class ResteamMgrDAO {
 			sql.append(
 					" , planstartdate = "
 							+ DateUtil.convertDate(DateUtil2.toString(resassignvo.forecaststartdate, true)) + "");
-			// On replan the plan end is cut back to the member's team end date when the forecast
-			// end falls after it, so the assignment does not outlast the membership.
+			// On replan the plan end is cut back to the end of the member's first team period
+			// overlapping the forecast when the forecast end falls after it, so the assignment
+			// does not outlast the membership.
 			Date planenddate = resassignvo.forecastenddate;
-			TeamMemberVO tempresmember = getResMember(teamid, resassignvo.userid);
-			if (tempresmember.getUserend() != "") {
-				Date teamuserend = DateUtil.convertStringToDate(tempresmember.getUserend());
+			String teamend = dbm.executeQueryString("select userend from res_teammember where teamid=? and userid=?"
+					+ " and delflag=0 and userstart<=? and (userend is null or userend>=?) order by userstart", teamid,
+					resassignvo.userid, resassignvo.forecastenddate, resassignvo.forecaststartdate);
+			if (teamend != null) {
+				Date teamuserend = DateUtil.convertStringToDate(teamend);
 				if (resassignvo.forecastenddate.after(teamuserend)) {
 					planenddate = teamuserend;
 				}
