@@ -52,11 +52,8 @@ public class ActualCostTest extends FinanceTestCase {
 	/** 在一个项目上担任两个角色的用户，成本项目列表“我的项目”（351）仍只列出该项目一次，如项目树的同一列表。 */
 	public void testMyProjectsListAProjectOnce() throws Exception {
 		login();
-		int id = Integer.parseInt(queryOne("select nvl(max(projectid),0)+1 from pj_baseinfo"));
+		int id = costListProject("双角色成本");
 		String tag = "双角色成本" + id;
-		addProject(id, tag, "PJ" + id);
-		exec("update pj_baseinfo set projectstatusid=1, prioritytypeid=1 where projectid=?", id);
-		exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) values(?,0,0,0,0)", id);
 		for (String role : new String[] { "2", "3" })
 			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", "" + id, "typeID", "1", "userstr", role, "idstr", "1");
 		String url = "/finance/actualcost/costProjectTreeAction.do?viewType=searchByFilterid&searchByFilterid=351&currentPage=";
@@ -70,11 +67,8 @@ public class ActualCostTest extends FinanceTestCase {
 	/** 成本项目列表按保存的特征过滤：查询表单里未选的列表特征（空选项 -32767）不作条件，如项目树的同一查询。 */
 	public void testBlankListCharacteristicIsNoCondition() throws Exception {
 		login();
-		int id = Integer.parseInt(queryOne("select nvl(max(projectid),0)+1 from pj_baseinfo"));
+		int id = costListProject("特征成本");
 		String tag = "特征成本" + id;
-		addProject(id, tag, "PJ" + id);
-		exec("update pj_baseinfo set projectstatusid=1, prioritytypeid=1 where projectid=?", id);
-		exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) values(?,0,0,0,0)", id);
 		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", "" + id, "typeID", "1", "userstr", "2", "idstr", "1");
 		post("/system/characGroupAction.do", "characGroupID", "0", "name", "组" + tag, "description", "d");
 		String g = queryOne("select max(characgroupid) from cfg_characgroup where name=?", "组" + tag);
@@ -90,5 +84,14 @@ public class ActualCostTest extends FinanceTestCase {
 		String f = queryOne("select filterid from userfilter where filtername=?", tag);
 		String page = get("/finance/actualcost/costProjectTreeAction.do?viewType=searchByFilterid&currentPage=1&searchByFilterid=" + f);
 		assertTrue(page, page.contains(tag + "&lt;/name&gt;"));
+	}
+
+	/** A project the cost list shows (its status, priority and indicator row, which the list reads), named tag + its id. */
+	private int costListProject(String tag) throws Exception {
+		int id = Integer.parseInt(queryOne("select nvl(max(projectid),0)+1 from pj_baseinfo"));
+		addProject(id, tag + id, "PJ" + id);
+		exec("update pj_baseinfo set projectstatusid=1, prioritytypeid=1 where projectid=?", id);
+		exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) values(?,0,0,0,0)", id);
+		return id;
 	}
 }
