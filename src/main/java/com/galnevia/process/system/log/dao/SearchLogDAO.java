@@ -81,7 +81,7 @@ public class SearchLogDAO {
         .append(paramSql)
         .append(" union select id,moduletype,modulename,employeecode,username,ipaddress,modifydate,content from sys_log_temp ")
         .append(paramSql)
-        .append(" ) c order by c.modifydate desc, c.id desc");
+        .append(" ) c order by c.modifydate desc, c.id desc, c.content");
 		
 		try{
 			String sql = "";

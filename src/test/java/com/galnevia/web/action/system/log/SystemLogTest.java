@@ -53,7 +53,7 @@ public class SystemLogTest extends WebTestCase {
 		post("/system/paramanager/updateParaAction.do", p);
 		Set<String> ids = new HashSet<String>();
 		for (int n = 1; n <= 5; n++) {
-			Matcher m = Pattern.compile("<th>id</th><td>(\\d+)").matcher(post("/system/log/searchLogAction.do", "content", s, "pageNo", "" + n, "pageSize", "1"));
+			Matcher m = Pattern.compile("<th>content</th><td>([^<]*)").matcher(post("/system/log/searchLogAction.do", "content", s, "pageNo", "" + n, "pageSize", "1"));
 			while (m.find()) ids.add(m.group(1));
 		}
 		assertEquals(5, ids.size());
