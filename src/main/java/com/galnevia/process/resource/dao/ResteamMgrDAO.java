@@ -1267,8 +1267,7 @@ public class ResteamMgrDAO {
 	 * 获取分组人员
 	 */
 	private HashMap getSubjectUserList(int teamid) throws SQLException {
-		// Non-self-managed members keyed by user id. When the same user has several membership
-		// rows, the last one read wins.
+		// Non-self-managed members keyed by user id (one entry per user, whatever the periods).
 		HashMap subjectusers = new HashMap();
 
 		StringBuffer sql = new StringBuffer();
@@ -1312,18 +1311,11 @@ public class ResteamMgrDAO {
 			while (reslistiterator.hasNext()) {
 				ProjectResAssignmentVO assignvo = (ProjectResAssignmentVO) reslistiterator.next();
 				Object result = subjectusers.get(new Integer(assignvo.userid));
-				if (result != null) {
-					TeamMemberVO findmemebr = (TeamMemberVO) result;
-					Date start = DateUtil2.parseDateDayFormat(findmemebr.getUserstart());
-					Date end = DateUtil2.parseDateDayFormat(findmemebr.getUserend());
-
-					// The membership overlaps the forecast window with both ends included. A null
-					// membership end counts as open-ended.
-					if ((start.before(assignvo.forecastenddate) || start.equals(assignvo.forecastenddate))
-							&& ((end == null) || end.after(assignvo.forecaststartdate) || end
-									.equals(assignvo.forecaststartdate))) {
-						resflag.add(assignvo.userid);
-					}
+				// One of the member's periods in the team overlaps the forecast window, as the
+				// confirmation checks it (isSubjectUser).
+				if (result != null && isSubjectUser(teamid, assignvo.userid, assignvo.forecaststartdate,
+						assignvo.forecastenddate)) {
+					resflag.add(assignvo.userid);
 				}
 			}
 		}

@@ -84,6 +84,20 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertEquals("2026-08-31", queryOne("select to_char(planenddate,'yyyy-mm-dd') from pj_assignment where assignmentid=?", p * 10));
 	}
 
+	/** The team plan marks a named request as the team's by the member's period it falls in, not by the last one. */
+	public void testTeamPlanMarksARequestInAnEarlierPeriod() throws Exception {
+		login();
+		long t = ResTeamTest.addTeam("两期资源组"), u = ResteamMgrTest.addUser("lq", "两期甲"), p = addProject("两期项目");
+		exec("update org_userinfo set isselfmanage=0 where userid=?", u);
+		String m = "/resource/addResourceTeamMemberAction.do?teamID=" + t + "&userID=" + u;
+		get(m + "&startDate=2026-01-01&endDate=2026-03-31");
+		get(m + "&startDate=2026-07-01&endDate=2026-08-31");
+		exec("insert into pj_assignment(assignmentid,requirementid,projectid,teamid,userid,assignmentpercent,forecaststartdate,"
+				+ "forecastenddate,approvalstatus,submitstatus,ismatch) values(?,0,?,0,?,100,'2026-02-01','2026-02-28',2,1,1)", p * 10, p, u);
+		String page = get("/resource/getTeamreqPlanAction.do?projectName=x&teamID=" + t + "&projectID=" + p);
+		assertTrue(page, page.contains("column16\"&gt;true&lt;"));
+	}
+
 	/** 已确认的分配(状态 1)：修改记入待批字段(状态 5)，可取消；删除置为 7，可取消；不在修改状态时取消修改被拒。 */
 	public void testChangeAndWithdrawAnAssignment() throws Exception {
 		login();
