@@ -444,7 +444,7 @@ public class ResourceManageDao {
 						: " and  ui.username like '%" + userName + "%' ")
 				+ (resourceTypeIds.equals("") ? ""
 						: " and ui.resourcetypeid in " + resourceTypeIds)
-				+ " order by ui.username";
+				+ " order by ui.username, ui.userid";
 
 		String uresids = "";
 
@@ -498,7 +498,7 @@ public class ResourceManageDao {
 						: " and  ui.username like '%" + userName + "%' ")
 				+ (resourceTypeIds.equals("") ? ""
 						: " and ui.resourcetypeid in " + resourceTypeIds)
-				+ " order by ui.username";
+				+ " order by ui.username, ui.userid";
 
 		String uresids = "";
 		Vector resvec = null;

@@ -58,6 +58,44 @@ public class ResourceLoadTest extends WebTestCase {
 		}
 	}
 
+	/** Six people of one name, put on a project in one save, listed one a page by department and by project: each page takes its own person. */
+	public void testPagesListEachPersonOnce() throws Exception {
+		login();
+		pagesListEachPersonOnce("/system/resourcemanage/resourceLoadAction.do");
+	}
+
+	static void pagesListEachPersonOnce(String action) throws Exception {
+		String p = queryOne("select nvl(max(projectid),0)+1000 from pj_baseinfo"), a = "projectID=" + p + "&remark2=r";
+		exec("insert into pj_baseinfo(projectid,projectname,projectcode,type,delflag) values(?,'PP',?,1,0)", p, "PJ" + p);
+		java.util.Set<String> ids = new java.util.TreeSet<String>();
+		for (int i = 0; i < 6; i++) {
+			String page = post("/org/addUserInfoAction.do", "userID", "0", "userName", "Namesake", "userFrom", "1", "offlineusr", "1", "loginName", "pp" + p + i,
+					"password", "p", "employeeCode", "PP" + i, "attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"userID\">(\\d+)").matcher(page);
+			assertTrue(page, m.find());
+			ids.add(m.group(1));
+			a += "&userID[]=" + m.group(1) + "&projectPlanstartdate[]=2031-03-02&projectPlanenddate[]=2031-03-20&assignmentpercent[]=50";
+		}
+		post("/wbs/addAppointedResourceAction.do", a.split("[&=]"));
+		try {
+			for (String pj : new String[] { "-999", p }) {
+				java.util.Set<String> seen = new java.util.TreeSet<String>();
+				for (int n = 0, total = 1; n < total; n++) {
+					String r = post(action, "themethod", "getResourceLoads", "isweek", "true", "withpage", "1", "dptskey", "1000", "subdpt", "1", "start", "" + n,
+							"limit", "1", "resourcetypes", "(1)", "timeInterval", "1", "userId", "1", "projectId", pj, "sdate", "2031-03-01", "edate", "2031-03-31");
+					total = Integer.parseInt(r.replaceAll(".*\"totalProperty\":\"(\\d+)\".*", "$1"));
+					java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"userid\":\"(\\d+)\"").matcher(r);
+					while (m.find()) seen.add(m.group(1));
+				}
+				seen.retainAll(ids);
+				assertEquals(pj, ids, seen);
+			}
+		} finally {
+			for (String id : ids)
+				post("/org/deleteUserInfoAction.do", "userID", id);
+		}
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
