@@ -316,7 +316,7 @@ public class ResourceForecastDao {
 				+ (userName.equals("") ? "" : " and  ui.username like '%"
 						+ userName + "%' ")
 				+ (resTypes.equals("") ? "" : " and ui.resourcetypeid in "
-						+ resTypes) + " order by ui.username";
+						+ resTypes) + " order by ui.username, ui.userid";
 		Vector v1 = null;
 		if (isPage == 1)
 			v1 = dbManager.executeQueryVector4(sql, start, pageSize);
@@ -345,7 +345,7 @@ public class ResourceForecastDao {
 				+ (userName.equals("") ? "" : " and  ui.username like '%"
 						+ userName + "%' ")
 				+ (resTypes.equals("") ? "" : " and ui.resourcetypeid in "
-						+ resTypes) + " order by ui.username";
+						+ resTypes) + " order by ui.username, ui.userid";
 		Vector v = null;
 		if (isPage == 1)
 			v = dbManager.executeQueryVector4(sql, start, pageSize);

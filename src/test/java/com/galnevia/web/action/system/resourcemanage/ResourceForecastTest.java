@@ -85,6 +85,12 @@ public class ResourceForecastTest extends WebTestCase {
 		}
 	}
 
+	/** Six people of one name listed one a page by department and by project: each page takes its own person. */
+	public void testPagesListEachPersonOnce() throws Exception {
+		login();
+		ResourceLoadTest.pagesListEachPersonOnce("/system/resourcemanage/resourceForecastAction.do");
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
