@@ -3443,6 +3443,7 @@ public class FileManageDAO {
 		}
 		if(type==0){
 			pageN=num;
+			pageSize=1;
 		}
 		Vector vector = dbManager.executeQueryVector4(sbc.toString(), pageSize, pageN, args);
 		Iterator iter = vector.iterator();

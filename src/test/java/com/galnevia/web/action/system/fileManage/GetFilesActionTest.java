@@ -109,6 +109,21 @@ public class GetFilesActionTest extends WebTestCase {
 				&& tree.contains("\"folderPath\":\"项目文档库/计划\",\"sequencekey\":\"10140001\",\"filecount\":2,"));
 	}
 
+	/** The tree view lists each folder whole, on any page of the screen (a page of 20). */
+	public void testProjectTreeViewOnPageTwo() throws Exception {
+		login();
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname in ('projectid','foldeID')");
+		String p = queryOne("select uidvalue from uidgenerator where uidname='projectid'"), root = queryOne("select uidvalue from uidgenerator where uidname='foldeID'");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,departmentid,delflag) values(?,?,'树',1,0,1,0)", p, "T" + p);
+		exec("insert into cfg_folde(foldeid,foldename,remark,sequencekey,ismantory,delflag,parentfoldeid,objectid,modifyperson,objecttype,foldepath) values(?,'项目文档库','','1014',0,0,0,?,1,1,'项目文档库')", root, p);
+		for (int i = 10; i < 31; i++) {
+			UploadFileInfoActionTest.addFile("/文档管理/项目/" + p + "/项目文档库", "t" + i, "x");
+		}
+		exec("delete from userfilter_last where userid=1 and objecttype=191"); // no saved filter of another test
+		String tree = post(B + "getObjectPJFilesAction.do", "projectID", p, "viewType", "tree", "currentPage", "2");
+		assertTrue(tree, tree.contains("<td id=\"pageTotal\">2</td>") && tree.contains("t10.txt") && tree.contains("t30.txt"));
+	}
+
 	/** A project's 其他附件 lists the files of that project only, not those of a project whose id begins with its id. */
 	public void testOtherAttachmentsListOnlyTheirProject() throws Exception {
 		login();
