@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -239,7 +240,7 @@ public class ResteamMgrDAO {
 		sql.append(" and A.userid = B.userid");
 		sql.append(" and B.delflag = 0");
 		// Keeps memberships overlapping the range: start on or before dateend, and end null or on
-		// or after datestart.
+		// or after datestart. A member with several such periods is listed once.
 		sql.append(" and A.userstart <= " + DateUtil.convertDate(DateUtil2.toString(dateend, false)) + "");
 		sql.append(
 				" and (A.userend is null or A.userend >= " + DateUtil.convertDate(DateUtil2.toString(datestart, false))
@@ -250,7 +251,11 @@ public class ResteamMgrDAO {
 		ResultSet rs = null;
 		try {
 			rs = dbm.read(sql.toString());
+			HashSet listed = new HashSet();
 			while (rs.next()) {
+				if (!listed.add(new Integer(rs.getInt(2)))) {
+					continue;
+				}
 				TeamMemberVO member = new TeamMemberVO();
 				member.setId(rs.getInt(1));
 				member.setUserid(rs.getInt(2));

@@ -98,6 +98,17 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertTrue(page, page.contains("column16\"&gt;true&lt;"));
 	}
 
+	/** The free people of a period list a member with two team periods in it once. */
+	public void testFreePeopleListAMemberOfTwoPeriodsOnce() throws Exception {
+		login();
+		long t = ResTeamTest.addTeam("两段空闲组"), u = ResteamMgrTest.addUser("lk", "两段闲");
+		String m = "/resource/addResourceTeamMemberAction.do?teamID=" + t + "&userID=" + u;
+		get(m + "&startDate=2026-01-01&endDate=2026-03-31");
+		get(m + "&startDate=2026-07-01&endDate=2026-08-31");
+		String page = get("/resource/showFreeresAction.do?startdate=2026-01-01&enddate=2026-12-31&flag=-1&showall=1&teamID=" + t);
+		assertEquals(page, 1, page.split("name&gt;两段闲&lt;").length - 1);
+	}
+
 	/** 已确认的分配(状态 1)：修改记入待批字段(状态 5)，可取消；删除置为 7，可取消；不在修改状态时取消修改被拒。 */
 	public void testChangeAndWithdrawAnAssignment() throws Exception {
 		login();
