@@ -5,6 +5,7 @@ import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.DateUtil;
+import com.galnevia.business.utils.DateUtil2;
 import com.galnevia.business.utils.MsgBoardGenerator;
 import com.galnevia.business.utils.UIDGenerator;
 
@@ -1094,7 +1095,7 @@ public class SystemMsgManager {
 				/**
 				 * 递推式，由系统自动触发至收付款计划日期(提醒日期)
 				 */
-				long dif = ((DateUtil.convertStringToDate(plandate).getTime() - DateUtil.convertStringToDate("yyyy-MM-dd", DateUtil.convertDateToString(new Date())).getTime()) / (24*60*60*1000)) - day;
+				long dif = ((DateUtil.convertStringToDate(plandate).getTime() - DateUtil2.parseDateDayFormat(DateUtil2.getDateDayFormat()).getTime()) / (24*60*60*1000)) - day;
 				
 				/**
 				 * 相关下属项目

@@ -257,11 +257,8 @@ public class StockPlanDAO {
 		if(type == 3){
 			sb.append(" FROM pj_stockplan where stockid=").append(sid);
 		}else if(type >= 0 && type < 3){
-			sb.append(" FROM pj_stockplan_his h where stockid=").append(sid);
-			sb.append(" and projectVer=(select ").append(type == 0 ? "min" : "max").append("(projectVer) from pj_stockplan_his where projectid=h.projectid");
-			if(type == 1)
-				sb.append(" and projectVer<(select max(projectVer) from pj_stockplan_his where projectid=h.projectid)");
-			sb.append(")");
+			benchmarkSql(dbm.executeQueryInt("select max(projectid) from pj_stockplan_his where stockid=?", sid), type, sb);
+			sb.append(" and stockid=").append(sid);
 		}else{
 			log.error("[error his type number]["+type+"]");
 			return null;

@@ -206,6 +206,18 @@ public class ProjectOrgDAO {
     }
 
     /**
+     * The baseline version that getOrgs reads for the same type, over the project's versions listed by
+     * versions (" from ... where ..."): 0 the first, 1 the one before the latest, 2 the latest.
+     */
+    private static String baselineVersion(int projectVersion, String versions)
+    {
+        String ver = " and projectVer=(select " + (projectVersion == 0 ? "min" : "max") + "(projectVer)" + versions;
+        if (projectVersion == 1)
+            ver += " and projectVer<(select max(projectVer)" + versions + ")";
+        return ver + ")";
+    }
+
+    /**
      * projectVersion 3 reads the live table and 0 to 2 the history table. Any other value returns
      * null. Query errors are only logged, and the method then returns an empty ProjectOrgRole.
      */
@@ -219,12 +231,8 @@ public class ProjectOrgDAO {
         }
         else if (projectVersion >= 0 && projectVersion < 3)
         {
-            // the version of the project that getOrgs reads for the same type
             sql.append(" FROM pj_orgwbs_his h where orgwbsid=").append(orgwbsId);
-            sql.append(" and projectVer=(select ").append(projectVersion == 0 ? "min" : "max").append("(projectVer) from pj_orgwbs_his where projectID=h.projectID");
-            if (projectVersion == 1)
-                sql.append(" and projectVer<(select max(projectVer) from pj_orgwbs_his where projectID=h.projectID)");
-            sql.append(")");
+            sql.append(baselineVersion(projectVersion, " from pj_orgwbs_his where projectID=h.projectID"));
         }
         else
         {
@@ -279,12 +287,8 @@ public class ProjectOrgDAO {
         }
         else if (projectVersion >= 0 && projectVersion < 3)
         {
-            // the version of the project that getOrgs reads for the same type
             sql.append(" FROM pj_orgwbs_his h where projectid=").append(projectId);
-            sql.append(" and projectVer=(select ").append(projectVersion == 0 ? "min" : "max").append("(projectVer) from pj_orgwbs_his where projectID=h.projectID");
-            if (projectVersion == 1)
-                sql.append(" and projectVer<(select max(projectVer) from pj_orgwbs_his where projectID=h.projectID)");
-            sql.append(") order by orgunit,rolename ");
+            sql.append(baselineVersion(projectVersion, " from pj_orgwbs_his where projectID=h.projectID")).append(" order by orgunit,rolename ");
         }
         else
         {
@@ -414,13 +418,9 @@ public class ProjectOrgDAO {
         }
         else if (projectVersion >= 0 && projectVersion < 3)
         {
-            // the version of the project (of the person's role) that getOrgs reads for the same type
-            String his = " from pj_orgwbs_his where projectID=(select max(projectID) from pj_orgwbs_his where orgwbsid=h.orgwbsid)";
+            // the project is the one of the person's role
             sql.append(" FROM pj_orguser_his h where orguserid=").append(orgUserId);
-            sql.append(" and projectVer=(select ").append(projectVersion == 0 ? "min" : "max").append("(projectVer)").append(his);
-            if (projectVersion == 1)
-                sql.append(" and projectVer<(select max(projectVer)").append(his).append(")");
-            sql.append(")");
+            sql.append(baselineVersion(projectVersion, " from pj_orgwbs_his where projectID=(select max(projectID) from pj_orgwbs_his where orgwbsid=h.orgwbsid)"));
         }
         else
         {
