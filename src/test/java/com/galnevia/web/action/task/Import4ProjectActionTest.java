@@ -217,36 +217,13 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 	}
 
 	/**
-	 * With time-phased data kept (mspMode 3), a plan's time-phased rows go to the live user of their resource code; a
-	 * deleted namesake keeps his code, and the save failed (code 99, subquery of more than one row).
+	 * With time-phased data kept (mspMode 3), a plan's time-phased rows go to the live task of their UID and the live user
+	 * of their resource code: a task taken out of the plan after hours were logged keeps its row and UID (delflag 1), a
+	 * deleted user keeps his code, and either made the save fail (code 99, subquery of more than one row).
 	 */
-	public void testTimephasedDataGoesToTheLiveUserOfTheResourceCode() throws Exception {
+	public void testTimephasedDataGoesToTheLiveTaskAndUser() throws Exception {
 		login();
 		String u = liveNamesake("PhasedRes", "TPD1"), mode = queryOne("select mspmode from cfg_system");
-		int p = newProject("PhasedPlan", "2027-01-04", "2027-01-29");
-		exec("update pj_baseinfo set currentstatus=2, pptype=0, effortmode=0 where projectid=?", p);
-		String s = "2027-01-04T08:00:00", f = "2027-01-05T17:00:00", l = "<PredecessorLinks/>";
-		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("mspMode", "3");
-		try {
-			String r = post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", planHead(f) + planTask(0, "PhasedPlan", s, f, l)
-					+ planTask(1, "Phased", s, f, l) + "</Tasks><Resources><Resource><UID>1</UID><Code>TPD1</Code></Resource></Resources><Assignments/><TimephasedDatas><TimephasedData>"
-					+ "<TaskMSPWBSID>1</TaskMSPWBSID><ResourceCode>TPD1</ResourceCode><ResourceMSPUID>1</ResourceMSPUID><Date>" + s + "</Date><Work>480</Work><ActualWork/><BaselineWork/>"
-					+ "</TimephasedData></TimephasedDatas></Project>");
-			assertTrue(r, r.contains("code=\"0\""));
-			assertEquals(u, queryOne("select userid from tk_timephaseddata where projectid=?", p));
-		} finally {
-			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("mspMode", mode);
-			exec("delete from tk_timephaseddata where projectid=?", p);
-		}
-	}
-
-	/**
-	 * A task taken out of the plan after hours were logged keeps its row and UID (delflag 1); a new task given that UID later
-	 * takes the plan's time-phased rows of that UID (mspMode 3), where the save failed (code 99, subquery of more than one row).
-	 */
-	public void testTimephasedDataGoesToTheLiveTaskOfTheUid() throws Exception {
-		login();
-		String mode = queryOne("select mspmode from cfg_system");
 		int p = newProject("PhasedReuse", "2027-01-04", "2027-01-29");
 		exec("update pj_baseinfo set currentstatus=2, pptype=0, effortmode=0 where projectid=?", p);
 		String s = "2027-01-04T08:00:00", f = "2027-01-05T17:00:00", l = "<PredecessorLinks/>", head = planHead(f) + planTask(0, "PhasedReuse", s, f, l) + planTask(1, "Keep", s, f, l);
@@ -259,10 +236,11 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 			assertEquals("1", queryOne("select delflag from tk_baseinfo where taskid=?", old));
 			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("mspMode", "3");
 			String r = post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + planTask(2, "New", s, f, l) + rs
-					+ "<TimephasedDatas><TimephasedData><TaskMSPWBSID>2</TaskMSPWBSID><ResourceCode>admin</ResourceCode><ResourceMSPUID>1</ResourceMSPUID><Date>" + s
+					+ "<TimephasedDatas><TimephasedData><TaskMSPWBSID>2</TaskMSPWBSID><ResourceCode>TPD1</ResourceCode><ResourceMSPUID>1</ResourceMSPUID><Date>" + s
 					+ "</Date><Work>480</Work><ActualWork/><BaselineWork/></TimephasedData></TimephasedDatas></Project>");
 			assertTrue(r, r.contains("code=\"0\""));
-			assertEquals(queryOne("select taskid from tk_baseinfo where projectid=? and mspwbsid=2 and delflag=0", p), queryOne("select taskid from tk_timephaseddata where projectid=?", p));
+			assertEquals(queryOne("select taskid from tk_baseinfo where projectid=? and mspwbsid=2 and delflag=0", p) + " " + u,
+					queryOne("select taskid || ' ' || userid from tk_timephaseddata where projectid=?", p));
 		} finally {
 			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("mspMode", mode);
 			exec("delete from tk_timephaseddata where projectid=?", p);
