@@ -50,6 +50,17 @@ public class MaintenanActionTest extends RecordTestSupport {
 		assertEquals(0, count("select count(*) from pj_maintain where maintainid in (?,?)", second, third));
 	}
 
+	/** Deleting from a search resumes it: the search word, GBK-encoded in pageUrl, reaches the list it forwards to. */
+	public void testDeleteFromASearchKeepsItsChineseWord() throws Exception {
+		String id = save("接口超时", "1");
+		String page = post("/wbs/maintain/requestViewMaintenanAction.do", "viewType", "searchMaintenancefirst", "maintainName", "接口");
+		Matcher m = Pattern.compile("id=\"pageUrl\">([^<]*)<").matcher(page);
+		assertTrue(page, m.find() && m.group(1).contains("maintainName=%BD%D3%BF%DA"));
+		page = post("/wbs/maintain/delMaintenanAction.do", "projectID", projectid, "fromType", "request", "maintainID", id, "pageUrl", m.group(1));
+		assertEquals(0, count("select count(*) from pj_maintain where maintainid=?", id));
+		assertTrue(page, page.contains("＆maintainName=%BD%D3%BF%DA＆"));
+	}
+
 	/** The analysis takes the requests a user may see by the maintenance right (42531), not by the change rights. */
 	public void testAnalyseTakesTheRequestsOfTheMaintenanceRight() throws Exception {
 		String id = save("日志丢失", "1");
