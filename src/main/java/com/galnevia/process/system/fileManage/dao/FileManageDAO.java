@@ -3945,8 +3945,11 @@ public class FileManageDAO {
 		}
 		if(infovo.getControlflag()==0){
 			FileSearch fSearch=new FileSearch();
+			// 名字未变时不复制也不删除(复制到自身会清空文件, 随后又把它删掉)
+			if(!FileName.equals(infovo.getOriginalFileName())){
 			fSearch.copyFile(parentPath+"/"+infovo.getParentpath()+"/"+infovo.getOriginalFileName(), parentPath+"/"+infovo.getParentpath()+"/"+FileName);
 			fSearch.deleteFile(parentPath+"/"+infovo.getParentpath()+"/"+infovo.getOriginalFileName());
+			}
 			sCManager.changeFileName(aDBM, Integer.parseInt(aFileID),FileName,infovo.getOriginalFileName());
 		}else{
 			if(xFlag==1){

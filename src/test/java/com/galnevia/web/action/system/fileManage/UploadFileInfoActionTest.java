@@ -83,6 +83,17 @@ public class UploadFileInfoActionTest extends WebTestCase {
 		assertTrue(new File(ROOT + path + "/c2").exists());
 	}
 
+	/** 改名时名字不变(对话框原样确认): 文件仍在, 下载到原内容。 */
+	public void testRenameToItsOwnNameKeepsTheFile() throws Exception {
+		login();
+		String folder = "sn" + System.currentTimeMillis();
+		publicFolder(folder);
+		String path = "/文档管理/公共文档/" + folder;
+		String a = addFile(path, "s1", "kept");
+		post(B + "updateFileNameAction.do", "fileinfoid", a, "filename", "s1", "folderPath", path);
+		assertEquals("kept", post(B + "fileAction.do", "fileName", "s1.txt", "filePath", ROOT + path));
+	}
+
 	public void testBadNameAndPathOutsideTheCabinetAreRefused() throws Exception {
 		login();
 		String page = upload(B + "uploadFileInfoAction.do", "file", "x.txt", "text/plain", "x".getBytes("GBK"), "parentpath", "/文档管理/公共文档/../..", "filename", "x",
