@@ -62,6 +62,18 @@ public class DocStoreManageActionTest extends WebTestCase {
 		exec("delete from org_userinfo where userid=92841");
 	}
 
+	/** 子文件夹删除后库又是空的, 可删除 (canDel 1)。 */
+	public void testStoreWhoseFolderWasDeletedMayBeDeleted() throws Exception {
+		login();
+		String name = "fd" + System.currentTimeMillis();
+		String id = addStore(name);
+		post("/document/folderAction.do", "method", "getTree", "containerType", "2", "containerId", id);
+		String root = queryOne("select id from container_folder where containid=? and containtype=2 and parentid=0", id);
+		post("/document/folderAction.do", "method", "add", "containerType", "2", "containerId", id, "parentId", root, "name", "f1");
+		post("/document/folderAction.do", "method", "delete", "id", queryOne("select id from container_folder where containid=? and name='f1'", id));
+		assertTrue(post(URL, "themethod", "loadDocStores").matches(".*\"name\":\"" + name + "\"[^}]*\"canDel\":1}.*"));
+	}
+
 	/** 文档库管理 (20302) 在功能组件中, 系统管理员角色持有它。 */
 	public void testAdministratorHasTheLibraryRight() throws Exception {
 		login();

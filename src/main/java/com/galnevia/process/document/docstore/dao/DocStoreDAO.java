@@ -250,7 +250,7 @@ public  class DocStoreDAO {
 			}
 			if(storeIds.length()>0){//含有子目录或文档的仓库不可删除
 				sql="select containid from (select distinct containid from container_folder where containid in("+
-					storeIds+") and parentid!=0 and containtype=2 union select distinct containid from doc_baseinfo where containid in("+storeIds+") and containtype=2)";
+					storeIds+") and parentid!=0 and containtype=2 and delflag=0 union select distinct containid from doc_baseinfo where containid in("+storeIds+") and containtype=2)";
 				vec=dbm.executeQueryVector3(sql);
 				it=vec.iterator();
 				List list=new ArrayList();
