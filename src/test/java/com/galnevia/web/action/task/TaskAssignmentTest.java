@@ -20,9 +20,9 @@ public class TaskAssignmentTest extends TaskWebTestCase {
 		assertTrue(page, page.contains("成功查询1条记录"));
 		assertTrue(page, page.contains("系统管理员"));
 
-		// characteristics: the first save adds them, the next one changes them
+		// characteristics: the first save adds them, the next one changes them (a multi-select left unticked posts nothing and is cleared)
 		page = post("/task/updateTaskCharacAction.do", "taskID", String.valueOf(task), "projectID", String.valueOf(p),
-				"charac_S_11", "red", "charac_I_12", "5");
+				"charac_S_11", "red", "charac_I_12", "5", "charac_C_14_0", "1", "charac_C_14_0", "2");
 		assertTrue(page, page.contains("<title>success</title>"));
 		post("/task/updateTaskCharacAction.do", "taskID", String.valueOf(task), "projectID", String.valueOf(p),
 				"charac_S_11", "blue", "charac_I_12", "7", "charac_D_13", "2027-02-03");

@@ -110,13 +110,12 @@ public class TaskManageDAO {
 	}
 
 	/**
-	 * 修改任务特征的SQL（删除原值后重新插入）
+	 * 修改任务特征的SQL（删除任务的全部特征值后重新插入，未提交的特征如未勾选的多选即被清空）
 	 */
 	public List changeTaskCharac(DBManager dbm, ArrayList characList) {
 		List sqls = new ArrayList();
-		for (int i = 0; characList != null && i < characList.size(); i++) {
-			TaskCharacVO vo = (TaskCharacVO) characList.get(i);
-			sqls.add("delete from tk_taskcharac where taskid=" + vo.getTaskID() + " and characid=" + vo.getCharacID());
+		if (characList != null && characList.size() > 0) {
+			sqls.add("delete from tk_taskcharac where taskid=" + ((TaskCharacVO) characList.get(0)).getTaskID());
 		}
 		sqls.addAll(addTaskCharac(dbm, characList));
 		return sqls;
