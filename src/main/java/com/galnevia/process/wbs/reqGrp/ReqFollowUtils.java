@@ -199,7 +199,6 @@ public class ReqFollowUtils {
 	    	java.util.Date actualEndDate = DateUtil.convertStringToDate("yyyy-MM-dd",end);    	
 	        //获取日期之间的工作日
 	        intervalDays = tools.getWorkDaysFromCalendar(dbm, actualStartDate,actualEndDate,0L);
-	        intervalDays += 1;
 		}else{
 	        intervalDays = 0;
 		}

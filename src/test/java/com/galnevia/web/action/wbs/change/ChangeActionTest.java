@@ -80,7 +80,7 @@ public class ChangeActionTest extends RecordTestSupport {
 			exec("delete from tk_baseinfo where projectid=?", projectid);
 		}
 	}
-	/** The follow list shows a task made from a request at its percent, as the task's own subtasks and a project made from one are shown (50 for half done). */
+	/** The follow list shows a task made from a request at its percent, as the task's own subtasks and a project made from one are shown (50 for half done), and its status node at the work days of its span. */
 	public void testFollowListShowsTheTaskPercent() throws Exception {
 		String change = save(projectid, "跟踪" + projectid, "1");
 		exec("update pj_baseinfo set currentstatus=2, pptype=0 where projectid=?", projectid);
@@ -92,6 +92,8 @@ public class ChangeActionTest extends RecordTestSupport {
 			exec("update tk_baseinfo set completepercent=0.5 where projectid=? and taskname='跟踪任务'", projectid);
 			String page = post("/wbs/change/requestViewChangeFollowAction.do", "viewType", "searchChangefirst", "budgetType", "6", "changeName", "跟踪" + projectid);
 			assertTrue(page, page.contains("跟踪任务&lt;/Name&gt;") && page.contains("&lt;CompletePercent&gt;50.0&lt;/CompletePercent&gt;"));
+			// the status node spans the task's 2027-03-01..12: ten work days, both ends counted once
+			assertTrue(page, page.contains("&lt;Finish&gt;2027-03-12&lt;/Finish&gt;&lt;Duration&gt;10&lt;/Duration&gt;"));
 		} finally {
 			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
 			exec("delete from tk_baseinfo where projectid=?", projectid);
