@@ -57,6 +57,18 @@ public class LoginActionTest extends WebTestCase {
 		assertTrue(get("/initOutlookBarAction.do").contains("会话已超时"));
 	}
 
+	/** A password with a quote, changed on the password screen, is the one the login then takes. */
+	public void testPasswordWithAQuoteLogsIn() throws Exception {
+		login();
+		try {
+			assertEquals("{'success':true}", post("/org/upadteUserPasswordAction.do", "userID", "1", "oldPassword", "admin", "password", "it's1").trim());
+			assertEquals("密码无效", post("/loginAction.do", "loginName", "admin", "password", "its1").trim());
+			assertEquals("success", post("/loginAction.do", "loginName", "admin", "password", "it's1").trim());
+		} finally {
+			exec("update org_userinfo set password='YWRtaW4=' where userid=1");
+		}
+	}
+
 	public void testForgottenPasswordIsMailed() throws Exception {
 		String page = post("/forgetPasswordAction.do", "loginName", "nobody", "action", "forgetPassword");
 		assertTrue(page, page.contains("不存在或者已禁用"));

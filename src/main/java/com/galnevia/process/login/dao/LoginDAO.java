@@ -50,7 +50,6 @@ public class LoginDAO
         if(_password==null)_password="";
         Base64Encode ecode=new Base64Encode();
         _loginName = _loginName.replaceAll("'","");
-        _password = _password.replaceAll("'","");
         UserInfo userInfo = new UserInfo();
         try {
             Hashtable t=new Hashtable();
@@ -267,7 +266,6 @@ public class LoginDAO
     }
     Base64Encode ecode = new Base64Encode();
     _loginName = _loginName.replaceAll("'", "");
-    _password = _password.replaceAll("'", "");
     UserInfo userInfo = new UserInfo();
     
     String userID = "";
