@@ -135,7 +135,7 @@ public class GetRelateTaskAction extends Action {
 				
 	}
 
-	private static String escapeJs(Object value) {
+	static String escapeJs(Object value) {
 		String s = String.valueOf(value);
 		StringBuffer sb = new StringBuffer(s.length() + 16);
 		for (int i = 0; i < s.length(); i++) {

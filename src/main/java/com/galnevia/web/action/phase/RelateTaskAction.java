@@ -68,7 +68,7 @@ public class RelateTaskAction extends Action {
                 PhaseRelationMapVO task = (PhaseRelationMapVO) wList.get(i);
                 strBuf.append("{'taskID':'" + task.taskID + "',");
                 strBuf.append("'wbsMapID':'" + task.wbsMapID + "',");
-                strBuf.append("'taskName':'" + task.taskName + "',");
+                strBuf.append("'taskName':'" + GetRelateTaskAction.escapeJs(task.taskName) + "',");
                 strBuf.append("'taskStatus':'" + task.taskStatus + "',");
                 strBuf.append("'taskManager':'" + task.taskManager + "',");
                 strBuf.append("'completePercent':'"

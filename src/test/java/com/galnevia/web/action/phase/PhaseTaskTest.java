@@ -19,7 +19,7 @@ public class PhaseTaskTest extends ProjectTestCase {
 		long pid = newProject("阶段任务项目");
 		long phase = newPhase(pid, "需求", 1, "2026-01-05", "2026-02-27", 0);
 		long survey = newTask(pid, "需求调研", 0, 1);
-		long review = newTask(pid, "需求评审", 1, 2);
+		long review = newTask(pid, "Bob's 评审", 1, 2);
 		String p = String.valueOf(pid), ph = String.valueOf(phase);
 
 		String page = post("/phase/addRelateTaskAction.do", "projectID", p, "phaseID", ph, "phaseOrStep", "0",
@@ -28,7 +28,7 @@ public class PhaseTaskTest extends ProjectTestCase {
 		assertEquals("13", queryOne("select postwbstype from wbs_map where prewbsid=? and postwbsid=?", phase, review));
 
 		page = post("/phase/relateTaskAction.do", "projectID", p, "phaseID", ph, "start", "0", "limit", "20");
-		assertTrue(page, page.startsWith("{totalProperty:2,") && page.indexOf("需求调研") < page.indexOf("需求评审"));
+		assertTrue(page, page.startsWith("{totalProperty:2,") && page.indexOf("需求调研") < page.indexOf("'taskName':'Bob\\'s 评审'"));
 	}
 
 	/** A phase's link to another project's phase is not listed among its tasks, though a task there has the linked phase's id. */
