@@ -194,7 +194,7 @@ public class ResourcePlanDAO {
 						int count=dbManager.executeQueryInt("select count(subsidyid) from pj_ressubsidy_inspur where budgetID="+budgetVO.getBudgetID()+" and subsidyid="+vo.getSubsidyid()+" and fiscalYear="+budVO.getFiscalYear()+" and fiscalNumber="+budVO.getFiscalNumber());						
 						sql = new StringBuffer();
 						if (count!=0) {					
-							sql.append("update pj_ressubsidy_inspur ").append("set ").append("workload="+budVO.getWorkload())
+							sql.append("update pj_ressubsidy_inspur ").append("set ").append("workload="+budVO.getWorkload()+",dayfee="+vo.getDayfee()+",typeid="+vo.getTypeid())
 							.append(" where budgetID="+budgetVO.getBudgetID()+" and subsidyid="+vo.getSubsidyid()+" and fiscalYear="+budVO.getFiscalYear()+" and fiscalNumber="+budVO.getFiscalNumber());
 						} else {					
 							 
@@ -287,7 +287,7 @@ public class ResourcePlanDAO {
 						int count=dbManager.executeQueryInt("select count(addressid) from pj_resaddress_inspur where budgetID="+budgetVO.getBudgetID()+" and addressid="+vo.getAddressid()+" and fiscalYear="+budVO.getFiscalYear()+" and fiscalNumber="+budVO.getFiscalNumber());						
 						sql = new StringBuffer();
 						if (count!=0) {					
-							sql.append("update pj_resaddress_inspur ").append("set ").append("workload="+budVO.getWorkload())
+							sql.append("update pj_resaddress_inspur ").append("set ").append("workload="+budVO.getWorkload()+",dayfee="+vo.getDayfee()+",addressname='"+escapeSql(vo.getAddressname())+"'")
 							.append(" where budgetID="+budgetVO.getBudgetID()+" and addressid="+vo.getAddressid()+" and fiscalYear="+budVO.getFiscalYear()+" and fiscalNumber="+budVO.getFiscalNumber());
 						} else {					
 							 

@@ -1,6 +1,9 @@
 package com.galnevia.web.action.wbs.resourcePlan;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import jxl.Workbook;
 import jxl.write.Label;
@@ -19,6 +22,37 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 		post("/wbs/resourcePlan/addResourceInfoAction.do", "projectID", projectid, "budgetID", "0", "budgetType", "3",
 				"fiscalYear", "2026", "type", "1", "resourceName", name, "resourceTypeName", "1", "departmentID", "1",
 				"phaseName", "0", "work0", q1, "work1", "20", "work2", "", "work3", "5");
+	}
+
+	/** One save of a resource with its subsidy rows ("id fee jan feb", comma between rows) and one place row. */
+	private void saveRows(String budgetID, String subsidies, String place) throws Exception {
+		List<String> p = new ArrayList<String>(Arrays.asList("projectID", projectid, "budgetID", budgetID, "budgetType", "3", "fiscalYear", "2026",
+				"type", "1", "resourceName", "顾问", "resourceTypeName", "1", "departmentID", "1", "phaseName", "0"));
+		String[] rows = (subsidies + "," + place).split(",");
+		for (int r = 0; r < rows.length; r++) {
+			String[] f = rows[r].split(" ", -1);
+			boolean sub = r < rows.length - 1;
+			p.addAll(sub ? Arrays.asList("ressID", f[0], "ressubsidyType", "1", "ressdayfee", f[1])
+					: Arrays.asList("resaID", f[0], "addressname", "北京", "resadayfee", f[1]));
+			for (int m = 0; m < 12; m++) p.addAll(Arrays.asList((sub ? "resswork" : "resawork") + m, m < 2 ? f[2 + m] : ""));
+		}
+		post("/wbs/resourcePlan/addResourceInfoAction.do", p.toArray(new String[0]));
+	}
+
+	public void testSubsidyAndPlaceRowsSavedOnce() throws Exception {
+		saveRows("0", "0 50 3 ,0 80 2 ", "0 100 2 ");
+		String budget = queryOne("select budgetid from pj_resourcebudget_inspur where projectid=?", projectid);
+		String a = queryOne("select subsidyid from pj_ressubsidy_inspur where budgetid=? and dayfee=50", budget);
+		String place = queryOne("select addressid from pj_resaddress_inspur where budgetid=?", budget);
+		// the first row's fee changed and February filled, the second row removed, a row added; then saved again unchanged
+		saveRows(budget, a + " 60 3 1,0 30 1 ", place + " 120 2 1");
+		String c = queryOne("select subsidyid from pj_ressubsidy_inspur where budgetid=? and dayfee=30", budget);
+		saveRows(budget, a + " 60 3 1," + c + " 30 1 ", place + " 120 2 1");
+		String page = post("/wbs/resourcePlan/getResourceInfoAction.do", "projectID", projectid, "budgetID", budget, "budgetType", "3", "fiscalYear", "2026");
+		assertEquals(page, 2, page.split("<th>subsidyid</th>").length - 1);
+		assertEquals(page, 1, page.split("<th>addressid</th>").length - 1);
+		assertTrue(page, page.contains("<th>dayfee</th><td>60.0</td>") && page.contains("<th>dayfee</th><td>120.0</td>")
+				&& !page.contains("<th>dayfee</th><td>50.0</td>") && !page.contains("<th>dayfee</th><td>80.0</td>"));
 	}
 
 	public void testPlanListCopyAndDeleteResources() throws Exception {
