@@ -19,6 +19,7 @@ import com.galnevia.process.document.attachments.vo.PageFileInfoVO;
 import com.galnevia.process.finance.bean.ContractExportExcel;
 import com.galnevia.process.finance.bean.ContractSearchConditionParserForRelation;
 import com.galnevia.process.finance.dao.ContractDAO;
+import com.galnevia.process.finance.dao.ContractIncomeDAO;
 import com.galnevia.process.mywork.vo.WorkItemFormVO;
 import com.galnevia.process.share.UserFilter;
 import com.galnevia.process.system.tools.dao.ObjectOperationRecordProcess;
@@ -232,6 +233,7 @@ public class ContractService extends AbstractService {
 				.getUserInfo().getUserID()));
 
 				xyDAO.uptContract(ContractForm, Integer.parseInt(oprUserID),receive.get("parentid").toString());
+				new ContractIncomeDAO().updateWarp(dbm, String.valueOf(ContractForm.getWorkItemID()));
 				List fileList= (List) receive.get("fileList");
 				FileUploadDAO uploadDAO = new FileUploadDAO(dbm,"1");
 				List sqlList = uploadDAO.getAddFileListSQL(fileList,ContractForm.getEntityID()+"",ContractForm.getWorkItemID()+"");

@@ -80,6 +80,11 @@ public class ContractIncomeTest extends FinanceTestCase {
 		assertEquals("2000", queryOne("select sumfee from fin_cbs_baseinfo where contractid=?", c));
 		String page = get("/finance/getContractIncomeListAction.do?flag=x&type=4&contractID=" + c);
 		assertTrue(page, page.contains("<th>sumWarpPercent</th><td>-0.5</td>"));
+		// 合同工作项表单改金额同样重算
+		assertTrue(post("/finance/saveContractInfoAction.do", "objectID", "9", "workItemID", c, "parentid", "0", "fileListLen", "0", "fieldLen", "1",
+				"fieldList[0][fieldID]", "sumfee", "fieldList[0][fieldValue]", "4,000", "fieldList[0][fieldType]", "0", "fieldList[0][systype]", "1").contains("'success':true"));
+		page = get("/finance/getContractIncomeListAction.do?flag=x&type=4&contractID=" + c);
+		assertTrue(page, page.contains("<th>sumWarpPercent</th><td>-0.25</td>"));
 	}
 
 	/** 收付款计划的提醒消息（47）记下的计划金额是原数，大额不写成科学计数法；改计划时同样。 */
