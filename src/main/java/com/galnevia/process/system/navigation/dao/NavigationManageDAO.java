@@ -1363,12 +1363,12 @@ public class NavigationManageDAO {
     }
 
     /**
-     * Only the hidden flag changes; the name and other fields stay as they are.
+     * The name and the hidden flag change; the other fields stay as they are.
      */
     public void editMYNP2(DBManager dbm, NavigationProduct nv, int userId) {
         //update mywork nav
         List sqls = new ArrayList();
-        sqls.add("update navigation_user_mywork set  hidden=" + nv.getHidden() + " where userid=" + userId + " and id=" + nv.getId());
+        sqls.add("update navigation_user_mywork set name='" + sqlText(nv.getName()) + "',hidden=" + nv.getHidden() + " where userid=" + userId + " and id=" + nv.getId());
         try {
             dbm.executeBatch(sqls);
         } catch (Exception e) {

@@ -100,4 +100,16 @@ public class NavigationAndShortcutTest extends WebTestCase {
 		assertEquals(page, 2, page.split("\"name\":\"mine\"").length);
 		assertEquals(page, rows + 1, page.split("\"sequenceKey\"").length - 1);
 	}
+
+	/** My navigation: a group of my own renamed and hidden keeps both (editMYNP2), as the navigation tree then shows. */
+	public void testMyGroupRenamed() throws Exception {
+		login();
+		String a = "/system/navigation/navigationManageAction.do";
+		post(a, "themethod", "resetMyworkNavigation");
+		post(a, "themethod", "creatMYNP2", "areaId", queryOne("select id from navigation_user_mywork where userid=1 and parentid=0"), "setHidden", "0", "name", "myA");
+		post(a, "themethod", "editMYNP2", "id", queryOne("select id from navigation_user_mywork where userid=1 and name='myA'"), "setHidden", "1", "name", "myB");
+		String page = post(a, "themethod", "loadMyworkNavigation");
+		post(a, "themethod", "resetMyworkNavigation");
+		assertTrue(page, page.contains("\"name\":\"myB\",\"businessType\":2,\"level\":2,\"expand\":1,\"navHidden\":1"));
+	}
 }
