@@ -149,7 +149,7 @@ public class PhaseIncomeListAction extends Action {
 		if (value == null || value.trim().equals("")) {
 			return value;
 		}
-		return DateUtil.getDateTime("yyyy-MM-dd", DateUtil.convertStringToDate(value.trim()));
+		return DateUtil.getDateTime("yyyy-MM-dd", DateUtil.convertStringToDate("yyyy-MM-dd", value.trim()));
 	}
 	
 	/** 

@@ -22,4 +22,14 @@ public class PhaseIncomeTest extends ProjectTestCase {
 		page = post("/phase/phaseIncomeListAction.do", "projectID", p, "phaseType", "3");
 		assertTrue(page, page.contains("<th>phaseIncomes</th>") && page.contains("<th>phaseWorkLoad</th><td>100.0</td>"));
 	}
+
+	/** The split recounted from the list (work 1) takes its dates as the list shows them. */
+	public void testRecountTakesTheListedDates() throws Exception {
+		long pid = newProject("阶段工日项目");
+		long a = newPhase(pid, "需求", 1, "2026-01-05", "2026-02-27", 0);
+		String page = post("/phase/phaseIncomeListAction.do", "projectID", String.valueOf(pid), "phaseType", "3", "work", "1",
+				"phaseId", String.valueOf(a), "startDate", "2026-01-06", "endDate", "2026-02-20", "planWorkload", "12");
+		assertTrue(page, page.contains("<th>startDate</th><td>2026-01-06</td>"));
+		assertEquals("2026-02-20", queryOne("select to_char(planenddate,'yyyy-mm-dd') from pj_phase where phaseid=?", a));
+	}
 }
