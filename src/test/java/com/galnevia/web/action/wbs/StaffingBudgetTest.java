@@ -73,6 +73,17 @@ public class StaffingBudgetTest extends ProjectTestCase {
 		assertTrue(page, page.contains("editable=\"true\" Format=\"###0.00\">10.0</Cell>"));
 	}
 
+	/** Counted company-wide, the days of a sub-department's resource add to the head office's of that type and month, computed twice. */
+	public void testPersonCostAddsTheDaysOfTwoDepartments() throws Exception {
+		String pid = String.valueOf(newProject("两部门人工成本"));
+		planTenDays(pid);
+		post("/wbs/resourcePlan/addResourceInfoAction.do", "projectID", pid, "budgetID", "0", "budgetType", "3", "fiscalYear", "2026", "type", "1",
+				"resourceName", "测试", "resourceTypeName", "1", "departmentID", String.valueOf(DeptBudgetEntryTest.newDept("人工下级部门")), "phaseName", "0", "work0", "4");
+		for (int i = 0; i < 2; i++) post("/wbs/countHeadsAction.do", "projectID", pid, "financeTypeID", "14", "wbsType", "true", "original", "1");
+		String page = post("/wbs/getPersonInfoAction.do", "projectID", pid, "financeTypeID", "14", "fiscalYear", "2026", "wbsType", "true", "viewtype", "2");
+		assertTrue(page, page.contains("editable=\"true\" Format=\"###0.00\">14.0</Cell>"));
+	}
+
 	/** The days planned from the task plan leave out a task taken out of the plan, whose assignment stays for the hours logged on it. */
 	public void testPlannedDaysLeaveOutARemovedTask() throws Exception {
 		String pid = String.valueOf(newProject("移除任务的人员计划")), s = "2026-03-02T08:00:00", f = "2026-03-03T17:00:00", l = "<PredecessorLinks/>";

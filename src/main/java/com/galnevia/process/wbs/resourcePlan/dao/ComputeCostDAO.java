@@ -1152,6 +1152,7 @@ public class ComputeCostDAO {
 			sqlList.add("update pj_resourceBudget set planCost = 0 where projectID = "
 					+ projectId);
 			ArrayList financeTypeIds = new ArrayList();			
+			ArrayList budgetKeys = new ArrayList();
 			for(Iterator it1 = dbManager.executeQueryVector3(querySQL.toString()).iterator();it1.hasNext();)
 			{
 				 Hashtable ht = (Hashtable) it1.next();
@@ -1189,8 +1190,10 @@ public class ComputeCostDAO {
 					        }	  
 					       
 							double planCost = workload;
+							// 同一期间+资源类型+部门(公司统一计工时各部门归到总部)只插入一行,其余累加
+							String budgetKey = fiscalYear + "_" + fiscalNumber + "_" + resourceTypeId + "_" + departmentID;
 				          
-							if (dbManager.executeQueryInt("select count(*) from pj_resourceBudget where projectID = "
+							if (!budgetKeys.contains(budgetKey) && dbManager.executeQueryInt("select count(*) from pj_resourceBudget where projectID = "
 									+ projectId
 									+ " and fiscalYear = "
 									+ fiscalYear
@@ -1219,9 +1222,10 @@ public class ComputeCostDAO {
 								sql.append(departmentID);
 								sql.append(")");
 								sqlList.add(sql.toString());
+								budgetKeys.add(budgetKey);
 							} else {
 								StringBuffer sql = new StringBuffer();
-								sql.append("update pj_resourceBudget set planCost = "
+								sql.append("update pj_resourceBudget set planCost = planCost + "
 										+ planCost);
 								sql.append(" where projectID = " + projectId);
 								sql.append(" and fiscalYear = " + fiscalYear);
