@@ -446,7 +446,7 @@ public class ResourceRateDAO {
 					vo.getHourRate()).append(",startnumber=").append(
 					vo.getStartNumber()).append(",EndNumber=").append(
 					vo.getEndNumber()).append(",modifyperson=").append(
-					vo.getModifyperson()).append(",modifydate=").append(
+					vo.getModifyperson()).append(",resourcetypeid=null,modifydate=").append(
 					"").append(
 					DateUtil.convertDate(vo.getModifydate())).append("")
 					.append(" where rateid=").append(vo.getRateId());

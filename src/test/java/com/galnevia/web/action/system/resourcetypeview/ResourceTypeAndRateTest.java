@@ -78,4 +78,23 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 			exec("delete from res_rate where departmentid=1 and resourcetypeid is null and startyear=?", y);
 		}
 	}
+
+	public void testDepartmentRateEditedToNoType() throws Exception {
+		login();
+		String max = queryOne("select max(fiscalyear) from cfg_fiscalyearpara where delflag=0");
+		int y = max == null ? 2030 : Integer.parseInt(max) + 1;
+		post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + y, "startday", y + "-01-01", "produceyear", "1");
+		String p = "FY" + String.format("%02d", y % 100) + "-0";
+		post("/system/resourcerate/saveResourceRateAction.do", "startData", p + "1", "endData", p + "2", "hourRate", "100",
+				"resourcetypeId", "1", "type", "departmentid", "typeValue", "1");
+		String rate = queryOne("select rateid from res_rate where departmentid=1 and startyear=?", y);
+		try {
+			post("/system/resourcerate/updateResourceRateAction.do", "rateId", rate, "startData", p + "1", "endData", p + "2", "hourRate", "90",
+					"resourcetypeId", "-100", "type", "departmentid", "typeValue", "1");
+			assertEquals("90", queryOne("select hourrate from res_rate where rateid=?", rate));
+			assertNull(queryOne("select resourcetypeid from res_rate where rateid=?", rate));
+		} finally {
+			exec("delete from res_rate where rateid=?", rate);
+		}
+	}
 }
