@@ -362,10 +362,10 @@ public class DeptDAO {
 						
 						String tmpRoleID = field.getName().substring("roleID".length(),field.getName().length());
 						String fieldValue = field.getValue();
+						// 先删除，再插入values
+						String dynRoleSQL = "delete from dpt_departmentaccess where departmentid"+"="+String.valueOf(dept.getWorkItemID()+"  and roleid="+tmpRoleID);
+						batchSQL.add(dynRoleSQL);
 						if( fieldValue != null && fieldValue.trim().length() != 0) {
-							// 先删除，再插入values
-							String dynRoleSQL = "delete from dpt_departmentaccess where departmentid"+"="+String.valueOf(dept.getWorkItemID()+"  and roleid="+tmpRoleID);
-							batchSQL.add(dynRoleSQL);
 							dynRoleSQL = "insert into dpt_departmentaccess (departmentid,roleid,accesstype,modifyperson,modifydate,userid)"+
 							"  values ('"+String.valueOf(dept.getWorkItemID())+"','"+escapeSqlLiteral(tmpRoleID)+"','1','"+String.valueOf(userID)+"',"+
 							DateUtil.convertDate(now)+",'"+escapeSqlLiteral(field.getValue())+"')";

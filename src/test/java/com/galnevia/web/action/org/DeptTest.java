@@ -93,4 +93,16 @@ public class DeptTest extends OrgTestCase {
 		assertEquals("{'success':true}", post("/org/updateDeptUpAction.do", "objectID", "6", "deptids[]", c).trim());
 		assertEquals(seq(p) + "0001", seq(c));
 	}
+
+	/** A department role (roleID4, 部门经理) saved empty by saveDeptInfoAction has its holder removed from the department page. */
+	public void testDepartmentManagerSavedEmptyIsCleared() throws Exception {
+		login();
+		String d = addDept("1", "经理清空部", "MC0");
+		for (String u : new String[] { "1", "" })
+			assertTrue(postUtf8("/org/saveDeptInfoAction.do", "objectID", "6", "workItemID", d, "fieldLen", "1",
+					"fieldList[0][fieldID]", "roleID4", "fieldList[0][fieldText]", "部门经理", "fieldList[0][fieldType]", "3",
+					"fieldList[0][fieldValue]", u, "fieldList[0][systype]", "1", "fileListLen", "0").startsWith("{'success':true"));
+		String page = get("/org/getDeptStructrueAction.do?deptID=" + d);
+		assertTrue(page, page.contains("<th>roleName</th><td>部门经理</td>") && page.contains("<th>userID</th><td>0</td>"));
+	}
 }
