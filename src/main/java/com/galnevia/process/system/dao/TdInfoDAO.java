@@ -200,6 +200,8 @@ public class TdInfoDAO {
 
 			// 获取系统当前的日期
 			Date curDate = Calendar.getInstance().getTime();
+			// 本次导入已插入的项目+财务年度+财务序号+内部费用id,同一键的后续行累加
+			List addedKeys = new ArrayList();
 			for (int i = 0; i < list.size(); i++) {
 				ArrayList v = (ArrayList) list.get(i);
 				String projectId = "";
@@ -312,6 +314,8 @@ public class TdInfoDAO {
 					}
 
 					if(financeType!=0){
+						String key = projectId + "_" + financevo.getFiscalyear() + "_" + financevo.getFiscalnumber() + "_" + financeType;
+						isExist = addedKeys.contains(key);
 						// 遍历相应的财务序号、财务年度和内部费用id是否存在
 
 						for (int m = 0; m < vec.size(); m++) {
@@ -382,6 +386,7 @@ public class TdInfoDAO {
 								.append("'").append(")");
 	
 						sqls.add(bufsql.toString());
+						addedKeys.add(key);
 	
 						bufsql = new StringBuffer();
 					}

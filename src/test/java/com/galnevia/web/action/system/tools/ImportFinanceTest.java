@@ -44,6 +44,20 @@ public class ImportFinanceTest extends ProjectTestCase {
 		assertTrue(page, page.contains("shiji\"&gt;250.0"));
 	}
 
+	/** Two rows of one account and month add up on one budget row, imported twice. */
+	public void testRowsOfOneAccountAndMonthAddUp() throws Exception {
+		long p = newProject("差旅导入");
+		post("/system/costsubject/addAction.do", "financeTypeId", "undefined", "name", "差旅(财务导入)", "accountCode", "660201", "radiobutton", "0");
+		String t = queryOne("select max(financetypeid) from cfg_financeaccountpara where name='差旅(财务导入)'");
+		postBody("/wbs/updateFinanceAccountAction.do?projectID=" + p + "&typeID=0&wbsType=true", "text/xml", "<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData nodeid=\""
+				+ t + "\"/><CheckData><Check colid=\"CHECK1\" value=\"5\"/></CheckData></RowData></TableData></TreeTable>");
+		for (int i = 0; i < 2; i++)
+			upload("/system/tools/importFinanceAction.do", "file", "fin.xls", "application/vnd.ms-excel", sheet("T" + p, "ABCD0000100002", new double[][] { { 3, 100 }, { 3, 50 } }));
+		assertEquals("1", queryOne("select count(*) from pj_financebudget where projectid=?", p));
+		String page = get("/wbs/showCostTreeAction.do?fiscalYear=2026&ifAllFiscal=1&costType=0&projectID=" + p);
+		assertTrue(page, page.contains("shiji\"&gt;150.0"));
+	}
+
 	private static byte[] sheet(String code, String finance, double[][] rows) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		WritableWorkbook book = Workbook.createWorkbook(out);
