@@ -53,8 +53,10 @@ public class ImportUserResourcerateInfoTest extends WebTestCase {
 			upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel",
 					sheet(new String[][] { { "费率开放", "RT96823", "FY26-06", "", "100" } }));
 			String page = upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel",
-					sheet(new String[][] { { "费率开放", "RT96823", "FY26-01", "FY26-02", "90" }, { "费率开放", "RT96823", "FY26-07", "FY26-08", "95" } }));
-			// the one ending before the open rate starts is taken, the one inside it refused
+					sheet(new String[][] { { "费率开放", "RT96823", "FY26-01", "FY26-02", "90" }, { "费率开放", "RT96823", "FY26-02", "FY26-03", "93" },
+							{ "费率开放", "RT96823", "FY26-07", "FY26-08", "95" } }));
+			// the one ending before the open rate starts is taken, the one inside it refused, and so is one overlapping a row above it
+			// in the same sheet
 			assertEquals("2026,1,90;2026,6,100", queryOne("select group_concat(concat_ws(',',startyear,startnumber,hourrate+0) order by startnumber separator ';') from res_rate where userid=96823"));
 			assertTrue(page, page.contains("<th>开始财务周期*</th><td>FY26-07</td>"));
 		} finally {

@@ -187,7 +187,7 @@ public class ImportUserResourcerateExcelBean {
                                             sbsql.append("'").append(endy).append("','").append(endn).append("',");
                                             sbsql.append("sysdate,").append(userID).append(",");
                                             sbsql.append(rowMap.get("每小时费率*")).append(")");
-                                            sqlList.add(sbsql.toString());
+                                            dbManager.insert(sbsql.toString());
                                         }else{//时间不可以选择
                                                 rowMap.put("msg",item.append("[结束时间和资源已有的时间区间冲突]"));
                                                 flag=false;
