@@ -754,11 +754,11 @@ public class PMAssignmentDAO {
 
 
     public boolean insertPMAssignmentList(DBManager dbManager, List  insertList) throws Exception {
-        List arySQL = new ArrayList();
         StringBuffer insertSQL = new StringBuffer();
         try {
             long pmassignmentid = 0;
             UIDGenerator uid = new UIDGenerator();
+            dbManager.setAutoCommit(false);//逐行写入，后面各行的检查能看到前面的行；全部通过后一起提交
             for(int i = 0; i < insertList.size(); i++){
                 PMAssignmentVO pmAssignmentVO = getALLPMAssignmentVOInfo(dbManager,(PMAssignmentVO)insertList.get(i));
                 if(checkPMAssignment(dbManager,pmAssignmentVO)){
@@ -773,14 +773,17 @@ public class PMAssignmentDAO {
                              .append("'").append(escapeSql(pmAssignmentVO.getPmID())).append("',")
                              .append(DateUtil.convertDate(escapeSql(pmAssignmentVO.getStartdate()))).append(",")
                              .append(DateUtil.convertDate(escapeSql(pmAssignmentVO.getEnddate()))).append(")");
-                    arySQL.add(insertSQL.toString());
+                    dbManager.insert(insertSQL.toString());
                 }
             }
-            dbManager.executeBatch(arySQL);
+            dbManager.commit();
+            dbManager.setAutoCommit(true);
         } catch (SQLException ex) {
+            dbManager.rollback();
             log.error("insertPMAssignmentList() [message]:" + ex.getMessage());
             throw new Exception(ex.getMessage());
         }  catch (Exception ex) {
+            dbManager.rollback();
             log.error("insertPMAssignmentList() [message]:" + ex.getMessage());
             throw new Exception(ex.getMessage());
         }

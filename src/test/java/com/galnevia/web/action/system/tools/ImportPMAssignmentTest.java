@@ -37,6 +37,12 @@ public class ImportPMAssignmentTest extends WebTestCase {
 		page = upload("/system/tools/importPMAssignmentAction.do", "file", "pm.xls", "application/vnd.ms-excel", xls);
 		assertTrue(page, page.contains("不能重复"));
 		assertEquals("2", queryOne("select count(*) from pj_pmassignment where pmname='97101'"));
+		// two overlapping terms of one project in one sheet: refused as the second one imported alone is
+		page = upload("/system/tools/importPMAssignmentAction.do", "file", "pm.xls", "application/vnd.ms-excel",
+				sheet(new Object[][] { { "PMA871002", "任期导入乙", "任期经理甲", day(2027, 4, 1), day(2027, 6, 30) },
+						{ "PMA871002", "任期导入乙", "任期经理甲", day(2027, 6, 1), day(2027, 9, 30) } }));
+		assertTrue(page, page.contains("不能重复"));
+		assertEquals("2", queryOne("select count(*) from pj_pmassignment where pmname='97101'"));
 	}
 
 	/** A term imported with a manager's name goes to the live user of that name, not to a deleted user who had it. */
