@@ -39,11 +39,11 @@ public class ALGOLDelayScale extends ALGOLBase
           hashtable.get("BUDGET").toString());
       }
 
-      sql = "select b.projectid, sum(a.planfee) BUDGET from fin_cbs_wbs_relation b, fin_cbs_track a, FIN_CBS_TRACK_ACTUAL c where a.delflag = 0" + 
+      sql = "select b.projectid, sum(a.planfee) BUDGET from fin_cbs_wbs_relation b, fin_cbs_track a where a.delflag = 0" + 
         filter + " and a.contractid = b.contractid" + 
         " and exists" + 
         "(select d.contractid  from fin_cbs_baseinfo d where  d.delflag = 0 and d.contracttypeid = 0 and d.contractid=a.contractid)" + 
-        " and c.eventid=a.eventid and c.ACTUALDATE>a.plandate" + 
+        " and exists(select c.eventid from FIN_CBS_TRACK_ACTUAL c where c.eventid=a.eventid and c.ACTUALDATE>a.plandate)" + 
         " and (a.relmilestone=0 or a.plandate>=(select p.planstartdate from pj_phase p where p.phaseid=a.relmilestone)+a.reldelay)" + 
         " group by b.projectid";
 

@@ -202,7 +202,7 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		long c = System.currentTimeMillis() % 100000000L + 100000000L;
 		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (9,32,32001),(1,16,16001)");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'回款项目',1,0,'9313',1,1,1,0)", c, "F" + c);
-		exec("insert into fin_cbs_baseinfo(contractid,contractname,contractsortid,contracttypeid,finstatus,delflag) values(?,'指标合同',1,0,1,0)", c);
+		exec("insert into fin_cbs_baseinfo(contractid,contractname,contractsortid,contracttypeid,finstatus,sumfee,delflag) values(?,'指标合同',1,0,1,1500,0)", c);
 		exec("insert into fin_cbs_wbs_relation(contractid,projectid) values(?,?)", c, c);
 		exec("insert into fin_cbs_track(eventid,contractid,eventname,plandate,planfee,modifydate,delflag) values(?,?,'首付款','2020-01-10',1000,sysdate,0),(?,?,'尾款','2099-01-10',500,sysdate,0)",
 				c, c, c + 1, c);
@@ -263,7 +263,8 @@ public class UpdateTriggerActionTest extends WebTestCase {
 	/**
 	 * The light job (IndicatorLightSchedule) rates a task's duration variance as it rates a phase's: planned
 	 * 10 days, forecast 15, +50% over the red limit 20. A task written without metatype (as a resource request
-	 * writes it) gets its light too.
+	 * writes it) gets its light too. A project's delayed-payment ratio (ALGOLDelayScale): a 400 plan of its 1000 contract,
+	 * paid late in two parts, is 40%.
 	 */
 	public void testLightJobRatesTaskDurationVariance() throws Exception {
 		login();
@@ -274,16 +275,32 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		exec("insert into tk_baseinfo(taskid,projectid,taskname,metatype,milestoneortask,planstartdate,planenddate,forecaststartdate,forecastenddate,timesheetflag,delflag) values"
 				+ "(?,?,'延期任务',0,0,'2026-11-02','2026-11-11','2026-11-02','2026-11-16',0,0)", t, t);
 		exec("insert into tk_baseinfo(taskid,projectid,taskname,milestoneortask,planstartdate,planenddate,timesheetflag,delflag) values(?,?,'申请任务',0,'2026-11-02','2026-11-11',0,0)", t + 1, t);
+		exec("insert into obj_indicator_algoinfo(algorithm,indicatortype) values ('ALGOLDelayScale',94008)");
+		exec("insert into obj_indicator_info(indicatortype,indicatorname,description,director,valtype,datatype) values (94008,'延迟回款','延迟回款',0,0,0)");
+		exec("insert into obj_indicator_cfg(objecttype,category,sorttype,indextype,upper,lower,flag) values (1,-1,8,94008,50,30,1)");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'回款项目',1,0,'9315',1,1,1,0)", t + 2, "L" + t);
+		String c = post("/finance/addContractInfoAction.do", "contractID", "0", "contractName", "延迟合同", "contractTypeID", "0", "contractSortID", "1", "finstatus", "902",
+				"departmentID", "1", "subscribeDate", "2026-01-05", "moneyTypeID", "1", "origialCapital", "1000", "currencyRate", "1", "sumFee", "1000", "parentContractID", "0");
+		c = c.substring(c.indexOf("id=\"contractID\">") + 16, c.indexOf("</td>", c.indexOf("id=\"contractID\">")));
+		get("/finance/addContractAccessAction.do?contractID=" + c + "&projectID=" + (t + 2));
+		String e = post("/finance/contractTrackAction.do", "themethod", "savePlanIncome", "contractid", c, "planName", "一期", "planDate", "2026-01-10", "planFee", "400", "planPercent", "40", "objectID", "9");
+		e = e.substring(e.lastIndexOf(":'") + 2, e.lastIndexOf("'}"));
+		for (String d : new String[] { "2026-01-20", "2026-02-01" })
+			post("/finance/contractTrackAction.do", "themethod", "saveActualIncome", "contractid", c, "eventid", e, "eventname", "一期", "planDate", d, "planFee", "200",
+					"planPercent", "20", "sumfee", "1000", "sumActualFee", "0", "objectID", "9");
 		try {
-			assertEquals("2 50.0", runScheduledJob("indicatorLightTrigger", new String[] { "0", "20", "3", "*" },
-					"select concat_ws(' ',scheduleindicator,schedulevariable) from pj_schedule_indicator where id=? and type=1", t));
+			// the projects are written last
+			assertEquals("40", runScheduledJob("indicatorLightTrigger", new String[] { "0", "20", "3", "*" },
+					"select variance4 from indicator_rpt where objecttype=1 and objectid=? and variance4>0", t + 2));
+			assertEquals("2 50.0", queryOne("select concat_ws(' ',scheduleindicator,schedulevariable) from pj_schedule_indicator where id=? and type=1", t));
 			assertEquals("0", queryOne("select scheduleindicator from pj_schedule_indicator where id=? and type=1", t + 1));
 		} finally {
-			exec("delete from obj_indicator_cfg where indextype=94005");
-			exec("delete from obj_indicator_info where indicatortype=94005");
-			exec("delete from obj_indicator_algoinfo where indicatortype=94005");
+			exec("delete from obj_indicator_cfg where indextype in (94005,94008)");
+			exec("delete from obj_indicator_info where indicatortype in (94005,94008)");
+			exec("delete from obj_indicator_algoinfo where indicatortype in (94005,94008)");
 			exec("delete from pj_schedule_indicator where id in (?,?)", t, t + 1);
-			exec("delete from indicator_rpt where objectid in (?,?) and objecttype=31", t, t + 1);
+			exec("delete from indicator_rpt where objectid in (?,?,?) and objecttype in (1,31)", t, t + 1, t + 2);
+			exec("delete from pj_baseinfo where projectid=?", t + 2);
 			exec("delete from tk_baseinfo where projectid=?", t);
 		}
 	}
