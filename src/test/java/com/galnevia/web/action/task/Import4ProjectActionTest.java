@@ -194,6 +194,29 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 		}
 	}
 	/**
+	 * A task taken out of the desktop plan after hours were logged on it is kept with delflag 1; the plan's task tree
+	 * (getTasksJsonAction, as the Gantt page shows it) lists the live tasks only, as the plan tree does.
+	 */
+	public void testTaskTreeLeavesOutRemovedTask() throws Exception {
+		login();
+		int p = newProject("TreeDrop", "2027-01-04", "2027-01-29");
+		exec("update pj_baseinfo set currentstatus=2, pptype=1, effortmode=0 where projectid=?", p);
+		String s = "2027-01-04T08:00:00", f = "2027-01-05T17:00:00", l = "<PredecessorLinks/>", head = planHead(f) + planTask(0, "TreeDrop", s, f, l) + planTask(1, "Kept", s, f, l);
+		String rs = "</Tasks><Resources/><Assignments/></Project>";
+		try {
+			post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + planTask(2, "Dropped", s, f, l) + rs);
+			String row = p + "_" + queryOne("select taskid from tk_baseinfo where projectid=? and mspwbsid=2", p) + "_-1";
+			post("/mywork/saveTimeSheetAction.do", "startDate", "2027-01-04", "endDate", "2027-01-10", "ptt", row, "rw_wcd_" + row, "20", "rw_gx_" + row + "_0", "4");
+			post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + rs);
+			String tree = get("/task/getTasksJsonAction.do?taskID=0&node_id=0&projectID=" + p);
+			assertEquals("[{\"text\":\"Kept\",\"id\":\"1\",\"leaf\":true,\"cls\":\"file\"}]", tree.trim());
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", p);
+			exec("delete from wk_timesheet where projectid=?", p);
+		}
+	}
+
+	/**
 	 * A desktop plan's resource code names the live user of that code: a deleted namesake keeps his row and code, and
 	 * the saved assignment went to both users, then saving it again failed (code 99) and kept the old work.
 	 */

@@ -102,13 +102,13 @@ public class VPWBSDao {
 
 		StringBuffer strSql = new StringBuffer();
 		strSql.append("select t.taskid,t.taskname,t.mspwbsid ,t.parenttaskid,t.sequencekey ");
-		strSql.append(" ,(select count(*) from tk_baseinfo b where b.parenttaskid=t.taskid) c ");
-		strSql.append("from tk_baseinfo t where t.projectid=" + projectid + "  and t.tasktypeid=0 ");
+		strSql.append(" ,(select count(*) from tk_baseinfo b where b.delflag=0 and b.parenttaskid=t.taskid) c ");
+		strSql.append("from tk_baseinfo t where t.delflag=0 and t.projectid=" + projectid + "  and t.tasktypeid=0 ");
 		strSql.append("and t.parenttaskid ");
 		if (parentmspwbsid == 0) {
 			strSql.append("=0");
 		} else {
-			strSql.append("=(select taskid from tk_baseinfo where mspwbsid=" + parentmspwbsid + " and projectid=" + projectid + ")");
+			strSql.append("=(select taskid from tk_baseinfo where delflag=0 and mspwbsid=" + parentmspwbsid + " and projectid=" + projectid + ")");
 		}
 		List treeNodes = dbm.executeQueryVector3(strSql.toString());
 		StringBuffer jsonTreeSb = new StringBuffer("[");
