@@ -206,10 +206,10 @@ public class BasicCalcForSort extends AbstractCalcForSort {
         continue;
       IndicatorCollection c=(IndicatorCollection)obj;
 
-       //如果指定了一个指标，则当指标按优先级依次循环，碰上非这个指标“返回”（因为只要求算此指标）
+       //如果指定了一个指标，则当指标按优先级依次循环，碰上非这个指标跳过（因为只要求算此指标）
       for (int i = 0; i < c.size(); i++) {
         Arithmetic calc = c.get(i);
-        if(calc.getIndexType() != indextype) return;//如果不等于枚举，就停止
+        if(calc.getIndexType() != indextype) continue;//如果不等于枚举，就跳过
           super.calc(calc,temp,booSingle);
       }
     }

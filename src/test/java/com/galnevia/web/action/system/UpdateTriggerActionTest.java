@@ -13,7 +13,8 @@ import com.galnevia.WebTestCase;
  * job (CronSchedule) is set to fire in a moment and turns a queued alert into a board message; the
  * contract job (IndicatorContractSchedule) sums a contract's planned payments; the monthly project
  * report job (PjMonthReport) writes its projects; the earned-value job (IndicatorEVSchedule) a project's EV figures;
- * the workload, schedule, cost/income, contract/fund and work-rate indicator jobs their figures; the light job a task's light.
+ * the workload, schedule, cost/income, contract/fund and work-rate indicator jobs their figures; the light job a task's light;
+ * the project indicator job the indicator a plan change asks for.
  * The resource load job writes the hours approved on the timesheet grid into the week's load.
  */
 public class UpdateTriggerActionTest extends WebTestCase {
@@ -128,6 +129,26 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		} finally {
 			exec("delete from obj_index_cfg where sorttype=1");
 			exec("delete from obj_index_info where sorttype=1");
+		}
+	}
+
+	/** The project indicator job (ProjectIndicatorSchedule) answers a plan change (the calendar reschedules the project) with its task workload (1004), configured after the estimate (1001): 30 hours. */
+	public void testProjectIndicatorJobComputesTheRequestedIndicator() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,1,1001),(1,1,1004)");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,planstartdate,planenddate,delflag)"
+				+ " values(?,?,'请求项目',1,0,'9316',1,1,1,'2027-01-04','2027-01-29',0)", p, "Q" + p);
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,planstartdate,planenddate,planduration,planworkload,timesheetflag,delflag) values"
+				+ "(?,?,0,1,'1','0001','t1','2027-01-04','2027-01-05 23:59:59',960,600,0,0),(?,?,0,2,'2','0002','t2','2027-01-06','2027-01-08 23:59:59',1440,1200,0,0)", p, p, p + 1, p);
+		try {
+			post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", String.valueOf(p), "codetype", "UTF-8", "citems", "[]");
+			assertEquals("30", runScheduledJob("projectIndicatorTrigger", new String[] { "0", "40", "3", "*" },
+					"select plan from index_base_work where objectid=? and indextype=1004", p));
+		} finally {
+			exec("delete from obj_index_info where sorttype=1");
+			for (String t : "index_base_work:objectid pj_indicator_msg:projectid pj_indicator_view:projectid tk_baseinfo:projectid pj_baseinfo:projectid".split(" "))
+				exec("delete from " + t.split(":")[0] + " where " + t.split(":")[1] + "=?", p);
 		}
 	}
 
