@@ -102,11 +102,12 @@ public class FinanceReportDAO {
 		StringBuffer sql=new StringBuffer();
 		//项目在相应期间的实际费用(不含工程外包)
 		try {
-			// Actual totals per fiscal period exclude the outsourced category, payback accounts
-			// and deleted accounts. The detail report does include the outsourced category.
+			// Actual totals per fiscal period take cost accounts (paraid 0) only, and exclude the
+			// outsourced category, payback accounts and deleted accounts. The detail report does
+			// include the outsourced category.
 			sql.append("select fiscalyear,fiscalnumber,sum(actualbudget) as actualbudget ")
 			.append(" from pj_financebudget where projectid="+projectID+" and financetypeid in ")
-			.append("(select financetypeid from cfg_financeaccountpara where name!='工程外包' and payback=0 and delflag=0) ")
+			.append("(select financetypeid from cfg_financeaccountpara where paraid=0 and name!='工程外包' and payback=0 and delflag=0) ")
 			.append(" group by FISCALYEAR,FISCALNUMBER order by FISCALYEAR,FISCALNUMBER");
 			//取出SQL查询结果的向量集合
 			Vector projectFinanceBudgetsumVector=manager.executeQueryVector3(sql.toString());

@@ -30,18 +30,19 @@ public class MonthReportActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("Header=\"工作量对比分析图\"") && page.contains("计划人日数"));
 	}
 
-	/** The plan of a period is the latest cost baseline's, not a later income baseline's. */
+	/** The plan of a period is the latest cost baseline's, not a later income baseline's; the actual leaves out the actual income. */
 	public void testPlanTakesTheLatestCostBaseline() throws Exception {
 		post("/system/costsubject/addAction.do", "financeTypeId", "undefined", "name", "月报成本" + projectid, "accountCode", "YC", "radiobutton", "0");
 		String cost = queryOne("select financetypeid from cfg_financeaccountpara where name=?", "月报成本" + projectid);
-		String page = post("/system/incomesubject/addAction.do", "financeTypeId", "undefined", "name", "月报收入" + projectid, "accountCode", "YS", "fiscal", "on");
+		String page = post("/system/incomesubject/addAction.do", "financeTypeId", "undefined", "name", "月报收入" + projectid, "accountCode", "YS", "fiscal", "on", "payback", "on");
 		String income = page.replaceAll("(?s).*id=\"financeTypeId\">(\\d+)<.*", "$1");
 		exec("insert into pj_financebudget(projectid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag) values(?,'0',?,2026,11,1000,800,0)", projectid, cost);
 		exec("insert into pj_financebudget_his(projectid,projectver,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget) values(?,1,'0',?,2026,11,1000,0),(?,2,'1',?,2026,11,5000,0)",
 				projectid, cost, projectid, income);
 		try {
+			post("/finance/actualcost/saveActualCostAction.do", "projectID", projectid, "fiscalYear", "2026", "fiscalMonth", "11", "paraid", "1", "finanID", income, "finan_11_" + income, "5000");
 			page = post("/wbs/financeReport/monthReportAction.do", "projectID", projectid);
-			assertTrue(page, page.contains("<th>planbudget</th><td>1000.0</td>"));
+			assertTrue(page, page.contains("<th>planbudget</th><td>1000.0</td>") && page.contains("<th>actualbudget</th><td>800.0</td>"));
 		} finally {
 			exec("delete from cfg_financeaccountpara where financetypeid in (?,?)", cost, income);
 		}
