@@ -195,7 +195,8 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 	}
 	/**
 	 * A task taken out of the desktop plan after hours were logged on it is kept with delflag 1; the plan's task tree
-	 * (getTasksJsonAction, as the Gantt page shows it) lists the live tasks only, as the plan tree does.
+	 * (getTasksJsonAction, as the Gantt page shows it) lists the live tasks only, as the plan tree does, and so does the
+	 * list of a phase's linked tasks (relateTaskAction), as the phase map and the choice of tasks to link take them.
 	 */
 	public void testTaskTreeLeavesOutRemovedTask() throws Exception {
 		login();
@@ -205,11 +206,16 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 		String rs = "</Tasks><Resources/><Assignments/></Project>";
 		try {
 			post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + planTask(2, "Dropped", s, f, l) + rs);
-			String row = p + "_" + queryOne("select taskid from tk_baseinfo where projectid=? and mspwbsid=2", p) + "_-1";
+			String drop = queryOne("select taskid from tk_baseinfo where projectid=? and mspwbsid=2", p), row = p + "_" + drop + "_-1", ph = queryOne("select nvl(max(phaseid), 0) + 1 from pj_phase");
+			exec("insert into pj_phase(phaseid, projectid, parentphaseid, phasename, phaseorstep, sequencekey, delflag) values(?, ?, 0, 'Ph', 0, '0001', 0)", ph, p);
+			post("/phase/addRelateTaskAction.do", "projectID", String.valueOf(p), "phaseID", ph, "phaseOrStep", "0", "taskID[]", drop + ",0");
 			post("/mywork/saveTimeSheetAction.do", "startDate", "2027-01-04", "endDate", "2027-01-10", "ptt", row, "rw_wcd_" + row, "20", "rw_gx_" + row + "_0", "4");
 			post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + rs);
 			String tree = get("/task/getTasksJsonAction.do?taskID=0&node_id=0&projectID=" + p);
 			assertEquals("[{\"text\":\"Kept\",\"id\":\"1\",\"leaf\":true,\"cls\":\"file\"}]", tree.trim());
+			// nor does the phase's list of its linked tasks
+			String linked = post("/phase/relateTaskAction.do", "projectID", String.valueOf(p), "phaseID", ph, "start", "0", "limit", "20");
+			assertTrue(linked, linked.startsWith("{totalProperty:0,"));
 		} finally {
 			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", p);
 			exec("delete from wk_timesheet where projectid=?", p);

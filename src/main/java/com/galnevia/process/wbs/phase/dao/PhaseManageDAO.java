@@ -4089,7 +4089,7 @@ public class PhaseManageDAO {
 			.append("planstartdate,planenddate,actualstartdate,actualenddate,description,")
 			.append("NVL((select psi.scheduleIndicator from pj_schedule_indicator psi where  psi.id=tk.taskID and (psi.type=1 or psi.type=3)),3) taskstatus")
 			.append(" from wbs_map wm,tk_baseinfo tk where preprojectid = "+projectId+" and prewbsid = "+phaseId+" and wm.delflag = 0")
-			.append(" and wm.postwbstype in (11,12,13,14) and tk.taskid = wm.postwbsid");
+			.append(" and wm.postwbstype in (11,12,13,14) and tk.taskid = wm.postwbsid and tk.delflag = 0");
 			
 			StringBuffer sBpage = new StringBuffer();
 			// Copied before the order by is added, so the count query below counts the same rows
