@@ -112,8 +112,7 @@ public class LightCalcForSort extends AbstractCalcForSort
 			tmp_sorttype = sorttype;
 		}
 		
-		// Flushes the last group. An empty result leaves the cache empty, and indexList is then
-		// never assigned.
+		// Flushes the last group. An empty result leaves the cache empty.
 		if(collection != null)
 		{
 			categoryMap.put(tmp_oc, collection);
@@ -133,7 +132,8 @@ public class LightCalcForSort extends AbstractCalcForSort
 	}
 
 	/**
-	 * If the current sorttype has no definitions, indexList keeps whatever it held before.
+	 * A sorttype with no definitions gets an empty list, so it computes none of the previous
+	 * sorttype's indicators.
 	 */
 	protected void getIndexTypeList() throws Exception
 	{
@@ -144,8 +144,7 @@ public class LightCalcForSort extends AbstractCalcForSort
 		}
 		
 		Object obj = indexTypeCache.get(String.valueOf(sorttype));
-		if(obj != null)
-			indexList = (HashMap)obj;
+		indexList = obj != null ? (HashMap)obj : new HashMap();
 	}
 	
 	/**

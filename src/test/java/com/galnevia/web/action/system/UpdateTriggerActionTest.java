@@ -132,23 +132,36 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		}
 	}
 
-	/** The project indicator job (ProjectIndicatorSchedule) answers a plan change (the calendar reschedules the project) with its task workload (1004), configured after the estimate (1001): 30 hours. */
+	/**
+	 * The project indicator job (ProjectIndicatorSchedule) answers a plan change (the calendar reschedules the project) with its task workload (1004),
+	 * configured after the estimate (1001): 30 hours; and with its lights: the plan ended in January, so the duration light (sort 1) is red,
+	 * while the cost light (sort 2), which has no indicator configured, stays 0.
+	 */
 	public void testProjectIndicatorJobComputesTheRequestedIndicator() throws Exception {
 		login();
 		long p = System.currentTimeMillis() % 100000000L + 100000000L;
-		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,1,1001),(1,1,1004)");
+		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,1,1001),(1,1,1004),(1,2,2004)");
+		exec("insert into obj_index_cfg(objecttype,category,sorttype,indextype,source,flag) values (-1,-1,2,2256,2004,1)");
+		exec("insert into obj_indicator_algoinfo(algorithm,indicatortype) values ('ALGOLDurVari',94005),('ALGOLDelayScale',94008)");
+		exec("insert into obj_indicator_info(indicatortype,indicatorname,description,director,valtype,datatype) values (94005,'工期偏差','工期偏差',0,0,0)");
+		exec("insert into obj_indicator_cfg(objecttype,category,sorttype,indextype,upper,lower,flag) values (1,-1,1,94005,20,10,1)");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,planstartdate,planenddate,delflag)"
-				+ " values(?,?,'请求项目',1,0,'9316',1,1,1,'2027-01-04','2027-01-29',0)", p, "Q" + p);
+				+ " values(?,?,'请求项目',1,0,'9316',1,1,1,'2026-01-05','2026-01-30',0)", p, "Q" + p);
 		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,planstartdate,planenddate,planduration,planworkload,timesheetflag,delflag) values"
-				+ "(?,?,0,1,'1','0001','t1','2027-01-04','2027-01-05 23:59:59',960,600,0,0),(?,?,0,2,'2','0002','t2','2027-01-06','2027-01-08 23:59:59',1440,1200,0,0)", p, p, p + 1, p);
+				+ "(?,?,0,1,'1','0001','t1','2026-01-05','2026-01-06 23:59:59',960,600,0,0),(?,?,0,2,'2','0002','t2','2026-01-07','2026-01-09 23:59:59',1440,1200,0,0)", p, p, p + 1, p);
 		try {
 			post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", String.valueOf(p), "codetype", "UTF-8", "citems", "[]");
-			assertEquals("30", runScheduledJob("projectIndicatorTrigger", new String[] { "0", "40", "3", "*" },
-					"select plan from index_base_work where objectid=? and indextype=1004", p));
+			assertEquals("2 0", runScheduledJob("projectIndicatorTrigger", new String[] { "0", "40", "3", "*" },
+					"select concat_ws(' ',indicator1,indicator2) from indicator_rpt where objecttype=1 and objectid=?", p));
+			assertEquals("30", queryOne("select plan from index_base_work where objectid=? and indextype=1004", p));
 		} finally {
-			exec("delete from obj_index_info where sorttype=1");
-			for (String t : "index_base_work:objectid pj_indicator_msg:projectid pj_indicator_view:projectid tk_baseinfo:projectid pj_baseinfo:projectid".split(" "))
-				exec("delete from " + t.split(":")[0] + " where " + t.split(":")[1] + "=?", p);
+			exec("delete from obj_index_info where sorttype in (1,2)");
+			exec("delete from obj_index_cfg where sorttype=2");
+			exec("delete from obj_indicator_cfg where indextype=94005");
+			exec("delete from obj_indicator_info where indicatortype=94005");
+			exec("delete from obj_indicator_algoinfo where indicatortype in (94005,94008)");
+			for (String t : "index_base_work index_base_schd index_rpt_schd index_base_cp indicator_rpt pj_indicator_msg:projectid pj_indicator_view:projectid tk_baseinfo:projectid pj_baseinfo:projectid".split(" "))
+				exec("delete from " + t.split(":")[0] + " where " + (t.contains(":") ? "projectid" : "objectid") + "=?", p);
 		}
 	}
 
