@@ -108,14 +108,14 @@ public class MonitorDAO {
 	}
 
 	/**
-	 * 风险矩阵：matrix[可能性][影响程度] 的风险数
+	 * 风险矩阵：matrix[可能性][后果等级] 的风险数
 	 */
 	public void getRiskMatrix(DBManager dbm, int[][] matrix, String departmentids, Integer sysdateoffset,
 			Integer throughdays) throws Exception {
 		List args = new ArrayList();
-		String sql = "select r.riskprobabilityid p, r.effect e, count(*) cc from pj_riskinfo r, pj_baseinfo pb where "
+		String sql = "select r.riskprobabilityid p, r.aftereffectid e, count(*) cc from pj_riskinfo r, pj_baseinfo pb where "
 				+ scope("r", departmentids, 0, args) + period("r.identifydate", sysdateoffset, throughdays, args)
-				+ " group by r.riskprobabilityid, r.effect";
+				+ " group by r.riskprobabilityid, r.aftereffectid";
 		Vector v = dbm.executeQueryVector3LowerCase(sql, args.toArray());
 		for (int i = 0; i < v.size(); i++) {
 			Map m = (Map) v.get(i);

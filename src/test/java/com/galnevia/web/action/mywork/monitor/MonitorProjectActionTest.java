@@ -3,7 +3,8 @@ package com.galnevia.web.action.mywork.monitor;
 import com.galnevia.web.action.mywork.MyWorkTestCase;
 
 /**
- * The project monitor counts the risks of the last day in the projects of the departments I watch.
+ * The project monitor counts the risks of the last day in the projects of the departments I watch,
+ * and places them in the risk matrix by probability and consequence level (aftereffectid, not the open-ended effect score).
  */
 public class MonitorProjectActionTest extends MyWorkTestCase {
 
@@ -12,20 +13,32 @@ public class MonitorProjectActionTest extends MyWorkTestCase {
 		long stamp = System.currentTimeMillis() % 100000000L;
 		String dept = String.valueOf(400000000L + stamp), pj = String.valueOf(300000000L + stamp);
 		exec("insert into monitor_setting(userid,departmentids) values(1,?)", dept);
-		int before = riskall(get("/mywork/monitor/monitorProjectAction.do"));
+		String page = get("/mywork/monitor/monitorProjectAction.do");
+		int before = riskall(page), matrixBefore = matrix(page);
 
 		exec("insert into pj_baseinfo(projectid,projectname,departmentid,delflag,type,isopitem) values(?,?,?,0,0,0)", pj, "监视" + stamp, dept);
 		// counted: identified within the last day (now and 12 hours ago); not counted: 3 days ago
 		int[] hoursAgo = { 0, 12, 72 };
 		for (int i = 0; i < 3; i++) {
-			exec("insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,identifydate,delflag)"
-					+ " values(?,?,'接口延期',1,1,1,1,sysdate - interval ? hour,0)", pj + i, pj, hoursAgo[i]);
+			exec("insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,aftereffectid,identifydate,delflag)"
+					+ " values(?,?,'接口延期',1,1,1,20,2,sysdate - interval ? hour,0)", pj + i, pj, hoursAgo[i]);
 		}
 		// a deleted risk is not counted
 		exec("insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,identifydate,delflag)"
 				+ " values(?,?,'已删除',1,1,1,1,sysdate,1)", pj + 9, pj);
-		String page = get("/mywork/monitor/monitorProjectAction.do");
+		page = get("/mywork/monitor/monitorProjectAction.do");
 		assertEquals(page, before + 2, riskall(page));
+		assertEquals(page, matrixBefore + 2, matrix(page));
+	}
+
+	/** The risks of the last day counted in the matrix (allsd), all cells summed. */
+	private static int matrix(String page) {
+		int i = page.indexOf("<td id=\"allsd\">"), sum = 0;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td>(\\d+)</td>").matcher(page.substring(i, page.indexOf('\n', i)));
+		while (m.find()) {
+			sum += Integer.parseInt(m.group(1));
+		}
+		return sum;
 	}
 
 	private static int riskall(String page) {
