@@ -63,6 +63,12 @@ BEGIN
   RETURN d + INTERVAL (MOD(n - DAYOFWEEK(d) + 6, 7) + 1) DAY;
 END;
 //
+-- empty_clob()：空的 CLOB（空串而非 NULL，如 Oracle），插入后再以 update ... set 字段 = ? 写入内容
+CREATE OR REPLACE FUNCTION empty_clob RETURN CLOB AS
+BEGIN
+  RETURN SPACE(0);
+END;
+//
 -- wm_concat(col)：把分组内非空的值用逗号连接
 CREATE OR REPLACE AGGREGATE FUNCTION wm_concat(s VARCHAR2) RETURN VARCHAR2 AS
   r VARCHAR2(20000) := NULL;
