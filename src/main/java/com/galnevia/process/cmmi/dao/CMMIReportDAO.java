@@ -3026,6 +3026,7 @@ public class CMMIReportDAO {
         sb.append(" tasktypeid = 0");
         sb.append(" and milestoneortask = 0");
         sb.append(" and timesheetflag = 0");
+        sb.append(" and delflag = 0");
         // A leaf task is one whose id is no row's parenttaskid within the project. The
         // "parenttaskid is not null" filter matters because in SQL, NOT IN against a list that
         // holds a NULL is never true, and every task would drop out. The subquery covers all rows
