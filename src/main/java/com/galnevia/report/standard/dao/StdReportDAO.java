@@ -683,6 +683,7 @@ public class StdReportDAO {
 	    sbsql.append(" (select  ").append(isshadowstring);
 	    sbsql.append(" from wk_timesheet wt,wk_timesheetdetail wtd where wt.timesheetid=wtd.timesheetid ");
 	    sbsql.append(" and wtd.APPROVALSTATE=1");
+	    sbsql.append(" and to_char(wtd.timesheetdate,'yyyy-MM-dd') between '").append(getWeekFirestDay()).append("' and '").append(getWeekLastDay()).append("'");
 	    sbsql.append(" and wt.projectid=a.projectid)");
 	    return sbsql;
 	  }

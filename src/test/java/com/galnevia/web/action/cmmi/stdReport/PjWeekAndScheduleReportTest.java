@@ -56,17 +56,18 @@ public class PjWeekAndScheduleReportTest extends WebTestCase {
 		assertEquals("1", queryOne("select count(*) from std_rpt_pjinfo where projectid=930300"));
 	}
 
-	/** Generated again in the same week, the report's hours per member replace the first run's (3 and 1, once). */
+	/** Generated again in the same week, the report's hours per member replace the first run's (3 and 1, once); the week's hours leave out a day a month ago. */
 	public void testWeekReportGeneratedAgainKeepsOneTimesheetRow() throws Exception {
 		addProject(930400, "工时周报", "P9304");
 		exec("insert into wk_timesheet(timesheetid, projectid, taskid, userid, delflag) values (930401, 930400, 930402, 1, 0)");
 		exec("insert into wk_timesheetdetail(timesheetdetailid, timesheetid, manhour, manovertime, submitstate, approvalstate, timesheetdate, delflag) "
-				+ "values (930403, 930401, 3, 1, 1, 1, curdate(), 0)");
+				+ "values (930403, 930401, 3, 1, 1, 1, curdate(), 0), (930404, 930401, 4, 0, 1, 1, curdate() - interval 30 day, 0)");
 		login();
 		try {
 			post("/wbs/ajaxPjReportAction.do", "projectID", "930400");
 			post("/wbs/ajaxPjReportAction.do", "projectID", "930400");
 			assertEquals("1 3 1", queryOne("select concat_ws(' ', count(*), sum(manhour), sum(manovertime)) from std_rpt_pj_timesheet where projectid=930400"));
+			assertEquals("8 4 3", queryOne("select concat_ws(' ', happenedallworkload, weekallworkload, weekworkload) from std_rpt_pjinfo where projectid=930400"));
 		} finally {
 			exec("delete from wk_timesheetdetail where timesheetid=930401");
 			exec("delete from wk_timesheet where timesheetid=930401");
