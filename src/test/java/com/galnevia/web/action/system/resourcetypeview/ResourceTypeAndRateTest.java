@@ -9,9 +9,7 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 
 	public void testTypesAndRates() throws Exception {
 		login();
-		String max = queryOne("select max(fiscalyear) from cfg_fiscalyearpara where delflag=0");
-		int y = max == null ? 2030 : Integer.parseInt(max) + 1;
-		post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + y, "startday", y + "-01-01", "produceyear", "1");
+		int y = newFiscalYear();
 		String p = "FY" + String.format("%02d", y % 100) + "-0";
 
 		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "开发", "hoursofDay", "8", "hourofWeek", "40", "resourceTypeCode", "DEV");
@@ -47,9 +45,7 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 	/** A user's own rate over the same periods does not block a rate of the user's resource type. */
 	public void testUserRateDoesNotBlockItsTypesRate() throws Exception {
 		login();
-		String max = queryOne("select max(fiscalyear) from cfg_fiscalyearpara where delflag=0");
-		int y = max == null ? 2030 : Integer.parseInt(max) + 1;
-		post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + y, "startday", y + "-01-01", "produceyear", "1");
+		int y = newFiscalYear();
 		String p = "FY" + String.format("%02d", y % 100) + "-0";
 		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "架构", "hoursofDay", "8", "hourofWeek", "40", "resourceTypeCode", "ARC");
 		String arc = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='架构'");
@@ -63,9 +59,7 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 	/** A department's rate without a resource type (-100) is refused over the periods of its other such rate. */
 	public void testDepartmentRateWithoutTypeOverlapIsRefused() throws Exception {
 		login();
-		String max = queryOne("select max(fiscalyear) from cfg_fiscalyearpara where delflag=0");
-		int y = max == null ? 2030 : Integer.parseInt(max) + 1;
-		post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + y, "startday", y + "-01-01", "produceyear", "1");
+		int y = newFiscalYear();
 		String p = "FY" + String.format("%02d", y % 100) + "-0";
 		post("/system/resourcerate/saveResourceRateAction.do", "startData", p + "1", "endData", p + "2", "hourRate", "100",
 				"resourcetypeId", "-100", "type", "departmentid", "typeValue", "1");
@@ -81,9 +75,7 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 
 	public void testDepartmentRateEditedToNoType() throws Exception {
 		login();
-		String max = queryOne("select max(fiscalyear) from cfg_fiscalyearpara where delflag=0");
-		int y = max == null ? 2030 : Integer.parseInt(max) + 1;
-		post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + y, "startday", y + "-01-01", "produceyear", "1");
+		int y = newFiscalYear();
 		String p = "FY" + String.format("%02d", y % 100) + "-0";
 		post("/system/resourcerate/saveResourceRateAction.do", "startData", p + "1", "endData", p + "2", "hourRate", "100",
 				"resourcetypeId", "1", "type", "departmentid", "typeValue", "1");
@@ -96,5 +88,13 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 		} finally {
 			exec("delete from res_rate where rateid=?", rate);
 		}
+	}
+
+	/** A quarterly fiscal calendar for the year after the last one, saved through the calendar screen. */
+	private int newFiscalYear() throws Exception {
+		String max = queryOne("select max(fiscalyear) from cfg_fiscalyearpara where delflag=0");
+		int y = max == null ? 2030 : Integer.parseInt(max) + 1;
+		post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + y, "startday", y + "-01-01", "produceyear", "1");
+		return y;
 	}
 }

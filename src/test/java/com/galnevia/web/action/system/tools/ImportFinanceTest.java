@@ -35,10 +35,7 @@ public class ImportFinanceTest extends ProjectTestCase {
 	/** A row of finance code ...0000200005 is booked on the project's account 加班餐费(财务导入), as the cost table shows. */
 	public void testOvertimeMealRowIsBookedOnItsAccount() throws Exception {
 		long p = newProject("餐费导入");
-		post("/system/costsubject/addAction.do", "financeTypeId", "undefined", "name", "加班餐费(财务导入)", "accountCode", "660299", "radiobutton", "0");
-		String meal = queryOne("select max(financetypeid) from cfg_financeaccountpara where name='加班餐费(财务导入)'");
-		postBody("/wbs/updateFinanceAccountAction.do?projectID=" + p + "&typeID=0&wbsType=true", "text/xml", "<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData nodeid=\""
-				+ meal + "\"/><CheckData><Check colid=\"CHECK1\" value=\"5\"/></CheckData></RowData></TableData></TreeTable>");
+		projectAccount(p, "加班餐费(财务导入)", "660299");
 		upload("/system/tools/importFinanceAction.do", "file", "fin.xls", "application/vnd.ms-excel", sheet("T" + p, "ABCD0000200005", new double[][] { { 3, 250 } }));
 		String page = get("/wbs/showCostTreeAction.do?fiscalYear=2026&ifAllFiscal=1&costType=0&projectID=" + p);
 		assertTrue(page, page.contains("shiji\"&gt;250.0"));
@@ -47,10 +44,7 @@ public class ImportFinanceTest extends ProjectTestCase {
 	/** Two rows of one account and month add up on one budget row, imported twice. */
 	public void testRowsOfOneAccountAndMonthAddUp() throws Exception {
 		long p = newProject("差旅导入");
-		post("/system/costsubject/addAction.do", "financeTypeId", "undefined", "name", "差旅(财务导入)", "accountCode", "660201", "radiobutton", "0");
-		String t = queryOne("select max(financetypeid) from cfg_financeaccountpara where name='差旅(财务导入)'");
-		postBody("/wbs/updateFinanceAccountAction.do?projectID=" + p + "&typeID=0&wbsType=true", "text/xml", "<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData nodeid=\""
-				+ t + "\"/><CheckData><Check colid=\"CHECK1\" value=\"5\"/></CheckData></RowData></TableData></TreeTable>");
+		projectAccount(p, "差旅(财务导入)", "660201");
 		for (int i = 0; i < 2; i++)
 			upload("/system/tools/importFinanceAction.do", "file", "fin.xls", "application/vnd.ms-excel", sheet("T" + p, "ABCD0000100002", new double[][] { { 3, 100 }, { 3, 50 } }));
 		assertEquals("1", queryOne("select count(*) from pj_financebudget where projectid=?", p));
@@ -72,5 +66,13 @@ public class ImportFinanceTest extends ProjectTestCase {
 		book.write();
 		book.close();
 		return out.toByteArray();
+	}
+
+	/** A cost subject made on the subject screen and taken into the project's accounts. */
+	private void projectAccount(long p, String name, String code) throws Exception {
+		post("/system/costsubject/addAction.do", "financeTypeId", "undefined", "name", name, "accountCode", code, "radiobutton", "0");
+		String t = queryOne("select max(financetypeid) from cfg_financeaccountpara where name=?", name);
+		postBody("/wbs/updateFinanceAccountAction.do?projectID=" + p + "&typeID=0&wbsType=true", "text/xml", "<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData nodeid=\""
+				+ t + "\"/><CheckData><Check colid=\"CHECK1\" value=\"5\"/></CheckData></RowData></TableData></TreeTable>");
 	}
 }
