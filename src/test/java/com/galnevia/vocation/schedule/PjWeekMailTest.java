@@ -32,6 +32,9 @@ public class PjWeekMailTest extends WebTestCase {
 				+ " values (?, ?, '周报任务', '0001', ?, ?, 0.4, 0)", p1, p1, new java.sql.Date(System.currentTimeMillis() - 86400000L),
 				new java.sql.Date(System.currentTimeMillis() + 86400000L));
 		exec("insert into tk_assignment(taskid, projectid, userid) values (?, ?, 1)", p1, p1);
+		// the newest baseline: a 5-day task already due, and a 5-day task of a later week since taken out of the plan (delflag 1)
+		exec("insert into tk_baseinfo_his(projectid, taskid, taskver, planstartdate, planenddate, planduration, delflag, timesheetflag)"
+				+ " values (?, ?, 1, ?, ?, 2400, 0, 0), (?, ?, 1, ?, ?, 2400, 1, 0)", p1, p1, day(-20), day(-15), p1, p1 + 1, day(9), day(14));
 		exec("insert into workitem_91(id, entityid, name, projectid, assignto, delflag) values (?, 91, '周报问题', ?, 1, 0)", p1, p1);
 		exec("insert into workitem_92(id, entityid, name, description, projectid, assignto, delflag) values (?, 92, '周报风险', '周报风险描述', ?, 1, 0)", p1, p1);
 		try {
@@ -39,7 +42,7 @@ public class PjWeekMailTest extends WebTestCase {
 		} finally {
 			// the project manager role would make the administrator an approver for other tests
 			exec("delete from pj_projectaccess where projectid=? and userid=1", p1);
-			for (String t : new String[] { "pj_phase", "tk_baseinfo", "tk_assignment", "workitem_91", "workitem_92" })
+			for (String t : new String[] { "pj_phase", "tk_baseinfo", "tk_baseinfo_his", "tk_assignment", "workitem_91", "workitem_92" })
 				exec("delete from " + t + " where projectid=?", p1);
 		}
 	}
@@ -57,6 +60,7 @@ public class PjWeekMailTest extends WebTestCase {
 		// the sections, read from the cdm_rpt_*_view views (their clearing, "delete cdm_rpt_project where ...",
 		// MariaDB refuses, so a second run of the same week adds the section rows again)
 		assertEquals("周报项目甲" + stamp + "|总部|系统管理员", queryOne("select concat(projectname, '|', departmentname, '|', pmname) from cdm_rpt_project where iid=? and projectid=?", rptId, p1));
+		assertEquals("1", queryOne("select concat(fplanpercent, '') from cdm_rpt_project where iid=? and projectid=?", rptId, p1));
 		assertEquals("周报项目乙" + stamp, queryOne("select projectname from cdm_rpt_project where iid=? and projectid=? and pmname is null", rptId, p2));
 		assertEquals("周报里程碑|里程碑|未完成", queryOne("select concat(phasename, '|', phasetype, '|', state) from cdm_rpt_curphase where iid=? and phaseid=?", rptId, p1));
 		assertEquals("0.4|系统管理员", queryOne("select concat(fpercent, '|', sperson) from cdm_rpt_curtask where iid=? and taskid=?", rptId, p1));
@@ -74,6 +78,10 @@ public class PjWeekMailTest extends WebTestCase {
 		runPlan("周报再次" + stamp, "com.galnevia.second.report.pjweek.schedule.PjWeekReport");
 		assertEquals(rptId, queryOne("select max(iid) from cdm_rpt_weeks where to_char(dbegin,'yyyy-mm-dd')=?", monday));
 		assertEquals("1", queryOne("select count(*) from cdm_rpt_weeks where to_char(dbegin,'yyyy-mm-dd')=?", monday));
+	}
+
+	private static java.sql.Date day(int offset) {
+		return new java.sql.Date(System.currentTimeMillis() + offset * 86400000L);
 	}
 
 	/** Saves a plan of one task, fires it in a moment and waits for the run to end. */
