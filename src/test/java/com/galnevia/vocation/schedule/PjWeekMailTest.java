@@ -32,9 +32,9 @@ public class PjWeekMailTest extends WebTestCase {
 				+ " values (?, ?, '周报任务', '0001', ?, ?, 0.4, 0)", p1, p1, new java.sql.Date(System.currentTimeMillis() - 86400000L),
 				new java.sql.Date(System.currentTimeMillis() + 86400000L));
 		exec("insert into tk_assignment(taskid, projectid, userid) values (?, ?, 1)", p1, p1);
-		// the newest baseline: a 5-day task already due, and a 5-day task of a later week since taken out of the plan (delflag 1)
-		exec("insert into tk_baseinfo_his(projectid, taskid, taskver, planstartdate, planenddate, planduration, delflag, timesheetflag)"
-				+ " values (?, ?, 1, ?, ?, 2400, 0, 0), (?, ?, 1, ?, ?, 2400, 1, 0)", p1, p1, day(-20), day(-15), p1, p1 + 1, day(9), day(14));
+		// the newest baseline: a 5-day task already due, and its 5-day child of a later week since taken out of the plan (delflag 1)
+		exec("insert into tk_baseinfo_his(projectid, taskid, taskver, planstartdate, planenddate, planduration, delflag, timesheetflag, parenttaskid)"
+				+ " values (?, ?, 1, ?, ?, 2400, 0, 0, 0), (?, ?, 1, ?, ?, 2400, 1, 0, ?)", p1, p1, day(-20), day(-15), p1, p1 + 1, day(9), day(14), p1);
 		exec("insert into workitem_91(id, entityid, name, projectid, assignto, delflag) values (?, 91, '周报问题', ?, 1, 0)", p1, p1);
 		exec("insert into workitem_92(id, entityid, name, description, projectid, assignto, delflag) values (?, 92, '周报风险', '周报风险描述', ?, 1, 0)", p1, p1);
 		try {

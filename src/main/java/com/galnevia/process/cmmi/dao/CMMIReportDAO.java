@@ -3027,11 +3027,11 @@ public class CMMIReportDAO {
         sb.append(" and milestoneortask = 0");
         sb.append(" and timesheetflag = 0");
         sb.append(" and delflag = 0");
-        // A leaf task is one whose id is no row's parenttaskid within the project. The
+        // A leaf task is one whose id is no live row's parenttaskid within the project. The
         // "parenttaskid is not null" filter matters because in SQL, NOT IN against a list that
         // holds a NULL is never true, and every task would drop out. The subquery covers all rows
         // of tableName for the project, so for the history table it covers every version.
-        sb.append(" and taskid not in (select parenttaskid from " + tableName + " where parenttaskid is not null and projectid = " + projectid + ")");
+        sb.append(" and taskid not in (select parenttaskid from " + tableName + " where parenttaskid is not null and delflag = 0 and projectid = " + projectid + ")");
         return sb.toString();
     }
 

@@ -590,7 +590,7 @@ public class PjWeekReport implements ScheduleTask {
         StringBuilder joinSQL = null;
         sql = new StringBuilder();
         // The progress ratio jdb in the query below uses only the newest taskver of each project
-        // and only its live leaf tasks (delflag 0, no child in the same version). A leaf's full workload in days
+        // and only its live leaf tasks (delflag 0, no live child in the same version). A leaf's full workload in days
         // is planduration / (hoursofday * 60), so with 8 hours a day a planduration of 2400 gives
         // 5. Tasks ending by finishTime count fully, and tasks starting after it count 0. A task
         // spanning finishTime counts the calendar days from its start through finishTime, plus
@@ -614,7 +614,7 @@ public class PjWeekReport implements ScheduleTask {
                 + "   where lev=1 "
                 + (projectId > 0 ? (" and projectid=" + projectId) : " ")
                 + " ) aa left outer join tk_baseinfo_his bb on aa.projectid=bb.projectid and aa.taskver=bb.taskver "
-                + " left outer join tk_baseinfo_his cc on bb.taskid=cc.parenttaskid and bb.taskver=cc.taskver "
+                + " left outer join tk_baseinfo_his cc on bb.taskid=cc.parenttaskid and bb.taskver=cc.taskver and cc.delflag = 0 "
                 + " where cc.taskid is null and bb.delflag = 0"
                 + ") group by projectid";
 
