@@ -777,7 +777,6 @@ public class PMAssignmentDAO {
                 }
             }
             dbManager.commit();
-            dbManager.setAutoCommit(true);
         } catch (SQLException ex) {
             dbManager.rollback();
             log.error("insertPMAssignmentList() [message]:" + ex.getMessage());
@@ -786,6 +785,8 @@ public class PMAssignmentDAO {
             dbManager.rollback();
             log.error("insertPMAssignmentList() [message]:" + ex.getMessage());
             throw new Exception(ex.getMessage());
+        } finally {
+            dbManager.setAutoCommit(true);
         }
         return true;
     }
