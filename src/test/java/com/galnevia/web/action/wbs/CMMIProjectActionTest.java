@@ -67,9 +67,10 @@ public class CMMIProjectActionTest extends WebTestCase {
 		addProject(8583, "CMMI工作量乙", "CM8583");
 		exec("update pj_baseinfo set planstartdate=?, planenddate=? where projectid=8583", day(-60), day(60));
 		// the baseline also keeps a child task removed from the plan (delflag 1), which no figure counts and which leaves its parent a leaf
+		long ver = day(-45).getTime();
 		exec("insert into tk_baseinfo_his(projectid, taskid, taskname, taskver, planstartdate, planenddate, planworkload,"
 				+ " delflag, milestoneortask, timesheetflag, tasktypeid, parenttaskid) values (8583, 858301, '编码', ?, ?, ?, 4800, 0, 0, 0, 0, 0),"
-				+ " (8583, 858302, '已删', ?, ?, ?, 2400, 1, 0, 0, 0, 858301)", day(-45).getTime(), day(-40), day(-20), day(-45).getTime(), day(-40), day(-20));
+				+ " (8583, 858302, '已删', ?, ?, ?, 2400, 1, 0, 0, 0, 858301)", ver, day(-40), day(-20), ver, day(-40), day(-20));
 		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8583").trim());
 		String first = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8583");
 		exec("update cmmi_rpt_reqchg_fiscal set analysis='月度需求分析' where rptid=? and monthid=1", first);
