@@ -372,7 +372,7 @@ public class NoticeAction extends DispatchAction
 			retValue.append("{");
 			retValue.append("id:"+vo.getId());
 			retValue.append(",topic:'"+vo.getTopic().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\", "﹨")+"'");
-			retValue.append(",content:'"+vo.getContent().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\", "﹨")+"'");
+			retValue.append(",content:'"+vo.getContent().replaceAll("\\\\", "﹨").replace("\n", "\\n").replace("\r", "\\r")+"'");
 			retValue.append(",pubUserName:'"+vo.getPubUserName().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\", "﹨")+"'");
 			if(vo.getPubDate()!=null)
 			{

@@ -27,13 +27,14 @@ public class MessageAndNoticeTest extends WebTestCase {
 		login();
 		String t = "notice" + System.currentTimeMillis() % 100000;
 		String a = "/system/notice/noticeAction.do";
-		assertTrue(post(a, "method", "doAddOrUpdate", "topic", t, "content", "office closed", "pubDateStr", "2026-12-20").contains("'success':true"));
+		assertTrue(post(a, "method", "doAddOrUpdate", "topic", t, "content", "office closed\r\nopen Monday", "pubDateStr", "2026-12-20").contains("'success':true"));
 		post(a, "method", "doAddOrUpdate", "topic", t + "b", "content", "audit week");
 		assertTrue(post(a, "method", "doAddOrUpdate", "topic", "", "content", "x").contains("必须输入一个主题"));
 		String first = queryOne("select id from msg_notice where topic=?", t);
 		String second = queryOne("select id from msg_notice where topic=?", t + "b");
 		assertEquals("the writer is stored as the notice's modifier", "1", queryOne("select modifyuserid from msg_notice where id=?", first));
-		assertTrue(post(a, "method", "getNoticeList", "start", "0", "limit", "100").contains(t));
+		String list = post(a, "method", "getNoticeList", "start", "0", "limit", "100");
+		assertTrue(list, list.contains(t) && list.contains("content:'office closed\\r\\nopen Monday'"));
 
 		post(a, "method", "doUpdatePublishState", "idsLen", "1", "ids[]", first, "state", "1");
 		assertEquals("1", queryOne("select state from msg_notice where id=?", first));
