@@ -4,6 +4,7 @@ import com.galnevia.business.logger.BizLogger;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.service.AbstractService;
+import com.galnevia.business.utils.StringUtils;
 import com.galnevia.business.utils.UIDGenerator;
 import com.galnevia.command.Command;
 import com.galnevia.command.CommandException;
@@ -141,7 +142,7 @@ public class CostSubjectService extends AbstractService {
 							+ vo.getParentFinancetypeId() + "\",");
 					buf.append("name:\"" + vo.getName() + "\",");
 					buf.append("sequenceKey:\"" + vo.getSequenceKey() + "\",");
-					buf.append("remark:\"" + vo.getRemark() + "\",");
+					buf.append("remark:\"" + StringUtils.replaceNewline(vo.getRemark()) + "\",");
 					buf.append("fixfee:\"" + vo.getFixfee() + "\",");
 					buf.append("ismodify:\"" + vo.getIsModify() + "\",");
 					buf.append("feerate:\"" + vo.getFeeRate() + "\",");

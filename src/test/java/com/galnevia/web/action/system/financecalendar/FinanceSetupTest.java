@@ -53,6 +53,11 @@ public class FinanceSetupTest extends WebTestCase {
 		String child = queryOne("select max(financetypeid) from cfg_financeaccountpara where name='纸张'");
 		assertEquals("{success:true}", post("/system/costsubject/delAction.do", "financeTypeId", child).trim());
 		assertEquals("1", queryOne("select delflag from cfg_financeaccountpara where financetypeid=?", child));
+		// a labor subject's remark keeps its line break in the subject list the pages read as script
+		post("/system/costsubject/addAction.do", "financeTypeId", "1", "name", "测试人工", "accountCode", "6605", "labor", "1", "remark", "a\r\nb");
+		page = post("/system/resourcetypeview/searchFinanceTypeIdAction.do", "financeType", "labor", "str", "str");
+		assertTrue(page, page.contains("remark:\"a\\nb\""));
+		post("/system/costsubject/delAction.do", "financeTypeId", queryOne("select max(financetypeid) from cfg_financeaccountpara where name='测试人工'"));
 
 		post("/system/incomesubject/addAction.do", "financeTypeId", "undefined", "name", "销售收入", "accountCode", "6001", "fiscal", "on", "payback", "on");
 		assertEquals("0", queryOne("select max(payback) from cfg_financeaccountpara where name='销售收入'"));
