@@ -180,7 +180,7 @@ public class ExcelUtil {
             if(cell.getType() == CellType.LABEL){
             	value = ((LabelCell)cell).getString();
             }else if(cell.getType() == CellType.NUMBER){
-            	value  = Double.toString(((NumberCell)cell).getValue());
+            	value  = java.math.BigDecimal.valueOf(((NumberCell)cell).getValue()).stripTrailingZeros().toPlainString();
             }
 
         } catch (Exception e) {

@@ -21,12 +21,16 @@ public class ImportAverageOrderTest extends WebTestCase {
 		login();
 		String code = "AVG" + System.currentTimeMillis() % 100000;
 		exec("insert into pj_baseinfo (projectid,projectname,projectcode,type,delflag) values (?,?,?,1,0)", 870001, "缺陷统计" + code, code);
+		// a project code of digits, typed in Excel as a number
+		exec("insert into pj_baseinfo (projectid,projectname,projectcode,type,delflag) values (?,?,?,1,0)", 870002, "数字编号" + code, "870002");
 		String page = upload("/system/tools/importAverageOrderAction.do", "file", "avg.xls", "application/vnd.ms-excel",
-				sheet(new Object[][] { { code, "张三", 2.5, 3.0, 12.0, "2026-11" }, { code, "李四", 1.5, 2.0, 6.0, "2026-11" }, { "NO_SUCH", "王五", 1.0, 1.0, 1.0, "2026-11" } }));
+				sheet(new Object[][] { { code, "张三", 2.5, 3.0, 12.0, "2026-11" }, { code, "李四", 1.5, 2.0, 6.0, "2026-11" }, { "NO_SUCH", "王五", 1.0, 1.0, 1.0, "2026-11" },
+						{ 870002.0, "钱七", 1.0, 1.0, 2.0, "2026-11" } }));
 		assertTrue(page, page.contains("<title>success</title>"));
 		assertEquals("2", queryOne("select count(*) from pj_averageorder_inspur where projectid=870001"));
 		assertEquals("12", queryOne("select sums from pj_averageorder_inspur where principalname='张三' and projectid=870001"));
 		assertEquals("0", queryOne("select count(*) from pj_averageorder_inspur where principalname='王五'"));
+		assertEquals("钱七", queryOne("select principalname from pj_averageorder_inspur where projectid=870002"));
 
 		page = upload("/system/tools/importAverageOrderAction.do", "file", "avg.xls", "application/vnd.ms-excel",
 				sheet(new Object[][] { { code, "赵六", "很多", 1.0, 1.0, "2026-12" } }));
