@@ -401,7 +401,7 @@ public class FolderTemplateDao
                     // 文件版本表
                     list.add("INSERT INTO fileinfo_version (fileid,version,filesize,filetype,remark,uploaduser,uploaddate) SELECT "+ newfileid+",q.version," +
                     		                         "q.filesize,q.filetype,q.remark,"+userid+
-                		                             ",sysdate " +
+                		                             ",q.uploaddate " +
                 		                             "FROM fileinfo_version q where q.fileid="+oldfileid);
                     // The file is copied at once, while its rows wait for the batch in
                     // useTemplate.

@@ -1,6 +1,8 @@
 package com.galnevia.web.action.system.wbstemplate;
 
 import com.galnevia.WebTestCase;
+import com.galnevia.web.action.document.DocumentViewActionTest;
+import com.galnevia.web.action.document.attachments.ObjectAttachmentsUploadActionTest;
 
 /**
  * WBS templates taken from a project's WBS (saved, switched, deleted) and document-folder templates
@@ -153,5 +155,32 @@ public class TemplateTest extends WebTestCase {
 				"containerId", store, "templateid", t).trim());
 		assertEquals(queryOne("select id from container_folder where containid=? and containtype=2 and name='q'", store),
 				queryOne("select parentid from container_folder where containid=? and containtype=2 and name='p'", store));
+	}
+
+	/** A document whose file has two versions is copied with its newest version, once. */
+	public void testUseFolderTemplateKeepsTheNewestVersionOfADocument() throws Exception {
+		login();
+		String name = "ver" + System.currentTimeMillis();
+		post("/system/template/folderTemplateAction.do", "method", "saveFolderTemplate", "name", name, "description", "d");
+		String t = queryOne("select iid from foldertemplate where tname=?", name);
+		post("/document/folderAction.do", "method", "getTree", "containerType", "3", "containerId", t);
+		String root = queryOne("select id from container_folder where containid=? and containtype=3 and parentid=0", t);
+		String f1 = ObjectAttachmentsUploadActionTest.uploadId("3", "v1.txt", "one");
+		String doc = DocumentViewActionTest.newDoc(name, true, f1);
+		exec("update doc_baseinfo set folderid=?, containid=?, containtype=3 where docid=?", root, t, doc);
+		exec("update fileinfo_version set uploaddate=? where fileid=?", new java.sql.Timestamp(System.currentTimeMillis() - 86400000L), f1);
+		String f2 = ObjectAttachmentsUploadActionTest.uploadId("3", "v2.txt", "two");
+		String v = "/document/attachments/fileVersionAction.do";
+		post(v, "method", "saveNewFileVersion", "entityID", "41", "entityInstanceID", doc, "version", "2.0", "remark", "", "sendMsg", "false",
+				"sendMe", "false", "sendType", "", "tids", "", "types", "", "fileListLen", "1", "fileid0", f2, "isOver0", "true", "isSuccess0", "true");
+		String p = "" + (700000 + System.currentTimeMillis() % 100000);
+		addProject(Integer.parseInt(p), name, name);
+		post("/document/folderAction.do", "method", "getTree", "containerType", "1", "containerId", p);
+		assertEquals("0", post("/system/template/folderTemplateAction.do", "method", "useFolderTemplate", "containerType", "1",
+				"containerId", p, "templateid", t).trim());
+		String copy = queryOne("select docid from doc_baseinfo where containtype=1 and containid=?", p);
+		assertEquals("1", queryOne("select count(*) from doc_fileinfo where itemid=?", copy));
+		String page = post(v, "method", "newFileVersion", "entityID", "41", "entityInstanceID", copy);
+		assertTrue(page, page.contains("<td id=\"newVersion\">2.1</td>"));
 	}
 }
