@@ -516,7 +516,7 @@ public class ContractTrackDAO {
         iareastrBuff.append("填报收/付款节点 " + vo.get("eventname") + " ").append("实际日期为 " + vo.get("planDate") + " ").append("实际金额为 " + vo.get("planFee") + " ");
         if (planFee > 0.0D) {
             DecimalFormat df = new DecimalFormat("##0.##");
-            double cbsWarpFee = Double.parseDouble(df.format((sumActualFee + planFee) / trackSumFee * 100.0D));
+            double cbsWarpFee = trackSumFee == 0.0D ? 0.0D : Double.parseDouble(df.format((sumActualFee + planFee) / trackSumFee * 100.0D));
             if (cbsWarpFee < 0.0D) {
                 cbsWarpFee = 0.0D;
             }
@@ -597,7 +597,7 @@ public class ContractTrackDAO {
                 if (sumActualFee != actualFee) {
                     double accumulationValue = 0.0D;
                     DecimalFormat df = new DecimalFormat("##0.##");
-                    accumulationValue = Double.parseDouble(df.format(actualFee / sumFee * 100.0D));
+                    accumulationValue = sumFee == 0.0D ? 0.0D : Double.parseDouble(df.format(actualFee / sumFee * 100.0D));
                     if (accumulationValue < 0.0D) {
                         accumulationValue = 0.0D;
                     }
@@ -641,7 +641,7 @@ public class ContractTrackDAO {
                 double actualFee = Double.parseDouble(vo.get("actualfee").toString());
                 if (actualFee > 0.0D) {
                     DecimalFormat df = new DecimalFormat("##0.##");
-                    cbsWarpFee = Double.parseDouble(df.format((sumActualFee - actualFee) / sumFee * 100.0D));
+                    cbsWarpFee = sumFee == 0.0D ? 0.0D : Double.parseDouble(df.format((sumActualFee - actualFee) / sumFee * 100.0D));
                     if (cbsWarpFee < 0.0D) {
                         cbsWarpFee = 0.0D;
                     }

@@ -31,6 +31,24 @@ public class ContractTrackTest extends FinanceTestCase {
 		assertTrue(page, page.contains("id=\"incomeList\"") && page.contains("二期"));
 	}
 
+	/** 合同金额为 0 时实际到款照常登记、修改、删除，收/付款进度记为 0.0%，与删除计划节点一致。 */
+	public void testActualIncomeOfAZeroAmountContract() throws Exception {
+		login();
+		String c = addContract("零额合同", "HT-T5", "0", "sumFee", "0", "origialCapital", "0");
+		String r = track("themethod", "savePlanIncome", "contractid", c, "planName", "首期", "planDate", "2026-04-05",
+				"planFee", "200", "planPercent", "20", "objectID", "9");
+		String e = r.substring(r.lastIndexOf(":'") + 2, r.lastIndexOf("'}"));
+		assertEquals("{'success':true,'num':'1'}", track("themethod", "saveActualIncome", "contractid", c, "eventid", e, "eventname",
+				"首期", "planDate", "2026-04-02", "planFee", "150", "planPercent", "15", "sumfee", "0", "sumActualFee", "0", "objectID", "9"));
+		String u = queryOne("select uuid from fin_cbs_track_actual where eventid=?", e);
+		track("themethod", "uptActualIncome", "contractid", c, "eventid", e, "uuid", u, "eventname", "首期", "actualfee", "200",
+				"sumfee", "0", "sumActualFee", "150", "objectID", "9");
+		track("themethod", "delActualIncome", "contractid", c, "eventid", e, "uuid", u, "actualfee", "200", "sumfee", "0",
+				"sumActualFee", "200", "objectID", "9");
+		assertEquals("3", queryOne("select count(*) from msg_interact m, msg_relateobj o where o.msgid=m.msgid"
+				+ " and o.objecttype=? and m.msgcontent like ?", c, "%进度更新为 0.0% "));
+	}
+
 	/** 同一合同中计划名称不能重复：不保存，回 success:false。 */
 	public void testDuplicatePlanNameIsRefused() throws Exception {
 		login();

@@ -7,15 +7,15 @@ import com.galnevia.WebTestCase;
  */
 public abstract class FinanceTestCase extends WebTestCase {
 
-	/** 经 addContractInfoAction 新建合同（系统管理员角色登记为 admin），返回合同号。 */
+	/** 经 addContractInfoAction 新建合同（系统管理员角色登记为 admin），返回合同号；more 中的字段先于默认值。 */
 	protected String addContract(String name, String code, String parent, String... more) throws Exception {
 		String[] fields = { "contractID", "0", "contractName", name,
 				"contractCode", code, "contractTypeID", "1", "contractSortID", "1", "finstatus", "902", "partA", "甲方",
 				"partB", "乙方", "enduser", "客户", "subscribeDate", "2026-01-05", "moneyTypeID", "1",
 				"origialCapital", "1,500", "currencyRate", "1", "sumFee", "1,500", "description", "d", "remark", "r",
 				"departmentID", "1", "parentContractID", parent, "roleID", "1", "userID1", "1" };
-		String page = post("/finance/addContractInfoAction.do", java.util.stream.Stream.concat(java.util.Arrays.stream(fields),
-				java.util.Arrays.stream(more)).toArray(String[]::new));
+		String page = post("/finance/addContractInfoAction.do", java.util.stream.Stream.concat(java.util.Arrays.stream(more),
+				java.util.Arrays.stream(fields)).toArray(String[]::new));
 		int i = page.indexOf("id=\"contractID\">");
 		assertTrue(page, i > 0);
 		return page.substring(i + 16, page.indexOf('<', i + 16));
