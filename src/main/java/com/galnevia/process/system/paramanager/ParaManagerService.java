@@ -7,6 +7,7 @@ import com.galnevia.command.Command;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandRequest;
 import com.galnevia.command.CommandResponse;
+import com.galnevia.parameter.ParameterManager;
 import com.galnevia.process.system.paramanager.dao.ParaManagerDAO;
 
 import java.util.HashMap;
@@ -123,6 +124,8 @@ public class ParaManagerService extends AbstractService
 			List sqlList = dao.updateFunctionComponent(dbm);
 			this.dbm.executeBatch(sqlList);
 		    }
+		    //重新加载ParameterManager的参数
+		    ParameterManager.reload();
 		}
 		response.setData(new HashMap());
 		response.setRetMsg("更新数字字典成功");

@@ -49,7 +49,6 @@ public class AssessReportActionTest extends WebTestCase {
 		// the analysis counts defects by the 程序BUG种类 named 缺陷 and the BUG状态 named 已解决, entered on the dictionary screen
 		assertTrue(post("/system/paramanager/updateParaAction.do", "ID", "105", "paraID", "-1000", "paraName", "缺陷", "paraValue", "1").contains("更新数字字典成功"));
 		assertTrue(post("/system/paramanager/updateParaAction.do", "ID", "106", "paraID", "-1000", "paraName", "已解决", "paraValue", "1").contains("更新数字字典成功"));
-		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown();
 		String r = get("/cmmi/assessreport/getreportanalyseAction.do?projectID=9896");
 		assertTrue(r, r.contains("<tr><th>actualbug</th><td>1</td></tr><tr><th>actualfindbug</th><td>1</td></tr><tr><th>bugserious</th><td>2</td></tr>"));
 		// each severity counts its own defects

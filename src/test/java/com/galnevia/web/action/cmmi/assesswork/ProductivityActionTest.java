@@ -37,8 +37,7 @@ public class ProductivityActionTest extends WebTestCase {
 		// the tree's 完成级别 and 优先级 columns list TK_BASEINFO_TYPE and TK_BASEINFO_PRIORITY, entered on the dictionary screen
 		assertTrue(post("/system/paramanager/updateParaAction.do", "ID", "103", "paraID", "-1000", "paraName", "A级", "paraValue", "1").contains("更新数字字典成功"));
 		assertTrue(post("/system/paramanager/updateParaAction.do", "ID", "104", "paraID", "-1000", "paraName", "高", "paraValue", "1").contains("更新数字字典成功"));
-		// the dictionaries are cached; saving the system options as shown reloads them
-		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown();
+		// the dictionary save reloads the cached dictionaries, so the tree offers the new values at once
 		try {
 			// the first visit writes the root unit, the second finds it (units are live while delflag=0)
 			get("/cmmi/assesswork/assessworklistAction.do?projectID=9872&fromtype=0&displayFlag=1");
