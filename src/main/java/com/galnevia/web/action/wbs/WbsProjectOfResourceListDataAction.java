@@ -199,7 +199,7 @@ public class WbsProjectOfResourceListDataAction extends Action {
 	 * NullPointerException, so name and remark must be non-null.
 	 */
 	private static String toJsString(String s) {
-		return s.replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\", "\uFE68")
+		return s.replaceAll("\\\\", "\uFE68").replace("\n", "\\n").replace("\r", "\\r")
 				.replace("'", "\\'").replace("<", "\\x3c").replace(">", "\\x3e");
 	}
 }

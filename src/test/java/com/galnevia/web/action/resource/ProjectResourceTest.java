@@ -60,7 +60,7 @@ public class ProjectResourceTest extends FinanceTestCase {
 		f[48] = "projectID";
 		f[49] = p;
 		f[50] = "remark2";
-		f[51] = "r";
+		f[51] = "r\r\ns";
 		for (int i = 0; i < 6; i++)
 			System.arraycopy(new String[] { "userID[]", "1", "projectPlanstartdate[]", "2026-0" + (i + 1) + "-01", "projectPlanenddate[]",
 					"2026-0" + (i + 1) + "-20", "assignmentpercent[]", "50" }, 0, f, 8 * i, 8);
@@ -71,5 +71,6 @@ public class ProjectResourceTest extends FinanceTestCase {
 			while (m.find()) seen.add(m.group(1));
 		}
 		assertEquals(6, seen.size());
+		assertTrue(get("/wbs/wbsProjectOfResourceListDataAction.do?projectID=" + p).contains("remark:'r\\r\\ns'"));
 	}
 }
