@@ -476,8 +476,10 @@ public class FileUploadDAO {
 				} else {
 					String fullFile = fileItem.getName();
 					String cutFile = fullFile.substring(fullFile.lastIndexOf("\\") + 1);
-					String fileType = cutFile.substring(cutFile.lastIndexOf("."));
-					String fileName = cutFile.substring(0,cutFile.lastIndexOf("."));
+					// 无扩展名时文件类型为空
+					int dot = cutFile.lastIndexOf(".");
+					String fileType = dot < 0 ? "." : cutFile.substring(dot);
+					String fileName = dot < 0 ? cutFile : cutFile.substring(0,dot);
 					String fileAt = fileType.substring(1, fileType.length()).toLowerCase();
 					String fileSize = fileItem.getSize()+"";
 					String nowD =  String.valueOf(new Date().getTime());

@@ -53,6 +53,14 @@ public class ObjectAttachmentsUploadActionTest extends WebTestCase {
 		assertTrue(list, list.contains("<th>fileID</th><td>" + f + "</td>"));
 	}
 
+	/** 无扩展名的附件: 名称整体保存, 类型为空。 */
+	public void testUploadOfAFileWithoutExtension() throws Exception {
+		login();
+		String f = uploadId("1", "README", "no extension");
+		assertEquals("README", queryOne("select filename from fileinfo_object where fileid=?", f));
+		assertEquals("no extension", get(B + "downloadFileAction.do?type=1&fileid=" + f));
+	}
+
 	public void testEmptyFileAndMissingFileAreRefused() throws Exception {
 		login();
 		String r = upload(B + "objectAttachmentsUploadAction.do?method=uploader&fileid=1&type=1", "empty.txt", new byte[0]);
