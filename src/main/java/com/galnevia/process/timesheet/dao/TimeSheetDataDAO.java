@@ -1264,7 +1264,7 @@ public class TimeSheetDataDAO {
 				projectId = toNumber(projectId);
 				startDate = toDateText(startDate);
 				endDate = toDateText(endDate);
-				int num = isHavePlanOutTask(manager, taskName[i], startDate, endDate, userId);//判断添加任务是否重复
+				int num = isHavePlanOutTask(manager, taskName[i], startDate, endDate, userId, projectId);//判断添加任务是否重复
 				if (num >= 1) {
 					msg += "[" + taskName[i] + "],";
 				}
@@ -1315,7 +1315,7 @@ public class TimeSheetDataDAO {
 	}
 
 	public int isHavePlanOutTask(DBManager manager, String taskName, String startDate,
-			String endDate, int userId) throws Exception {
+			String endDate, int userId, String projectId) throws Exception {
 		startDate = toDateText(startDate);
 		endDate = toDateText(endDate);
 		StringBuffer sql = new StringBuffer();
@@ -1323,6 +1323,8 @@ public class TimeSheetDataDAO {
 		sql.append(" LEFT JOIN TK_ASSIGNMENT B");
 		sql.append(" ON A.TASKID = B.TASKID");
 		sql.append(" WHERE A.WBSCODE IS NULL");
+		sql.append(" AND A.PROJECTID = ");
+		sql.append(projectId);
 		sql.append(" AND B.USERID = ");
 		sql.append(userId);
 		sql.append(" AND A.PLANSTARTDATE ");

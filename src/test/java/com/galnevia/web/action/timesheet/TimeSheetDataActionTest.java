@@ -13,12 +13,14 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 	public void testFillSubmitAndApprove() throws Exception {
 		login();
 		long stamp = System.currentTimeMillis() % 100000000L;
-		String pj = String.valueOf(900000000L + stamp);
-		// a running project (its status is not a closing one) that I take part in
-		exec("insert into workprocess_stat(statid,objectid,flag,delflag) values(?,0,0,0)", pj);
-		exec("insert into pj_baseinfo(projectid,projectname,projectcode,delflag,type,timesheetmode,effortmode,isopitem,planstartdate,planenddate,currentstatus)"
-				+ " values(?,?,?,0,0,2,0,0,date'2026-12-01',date'2026-12-31',?)", pj, "工时" + stamp, "P" + stamp, pj);
-		exec("insert into pj_assignment(projectid,userid) values(?,1)", pj);
+		String pj = String.valueOf(900000000L + stamp), pj2 = String.valueOf(800000000L + stamp);
+		// running projects (their status is not a closing one) that I take part in
+		for (String p : new String[] { pj, pj2 }) {
+			exec("insert into workprocess_stat(statid,objectid,flag,delflag) values(?,0,0,0)", p);
+			exec("insert into pj_baseinfo(projectid,projectname,projectcode,delflag,type,timesheetmode,effortmode,isopitem,planstartdate,planenddate,currentstatus)"
+					+ " values(?,?,?,0,0,2,0,0,date'2026-12-01',date'2026-12-31',?)", p, "工时" + p, "P" + p, p);
+			exec("insert into pj_assignment(projectid,userid) values(?,1)", p);
+		}
 
 		String a = "联调" + stamp, b = "部署" + stamp;
 		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
@@ -26,6 +28,10 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		// the same unplanned task twice in one week is refused
 		assertEquals("[" + a + "]", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
 				"projectID", pj, "taskName", a, "taskID", "", "workItemID", "").trim());
+		// the same name in another project of mine that week is that project's own task
+		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
+				"projectID", pj2, "taskName", a, "taskID", "", "workItemID", "").trim());
+		assertEquals("1", queryOne("select count(*) from tk_baseinfo where projectid=? and taskname=?", pj2, a));
 		String ta = queryOne("select taskid from tk_baseinfo where projectid=? and taskname=?", pj, a);
 		String tb = queryOne("select taskid from tk_baseinfo where projectid=? and taskname=?", pj, b);
 		assertEquals("1", queryOne("select count(*) from tk_baseinfo where projectid=? and taskname=?", pj, a));
