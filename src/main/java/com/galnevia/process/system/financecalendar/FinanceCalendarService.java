@@ -9,6 +9,7 @@ import com.galnevia.command.Command;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandRequest;
 import com.galnevia.command.CommandResponse;
+import com.galnevia.parameter.ParameterManager;
 import com.galnevia.process.system.financecalendar.dao.FinanceCalendarDAO;
 import com.galnevia.process.system.financecalendar.vo.FinanceCalendarVO;
 
@@ -133,6 +134,8 @@ public class FinanceCalendarService extends AbstractService {
 				}
 				String iFiscalyear = financeCalendarVO.getStartDate();
 				dao.insertBatch(dbm, financeCalendarListToInsert);
+				//重新加载ParameterManager的参数
+				ParameterManager.reload();
 				String newValue = financeCalendarVO.getStartDate();
 				BizLogger.getInstance().info(
 						"系统管理",

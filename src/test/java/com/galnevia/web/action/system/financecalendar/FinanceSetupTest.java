@@ -15,6 +15,8 @@ public class FinanceSetupTest extends WebTestCase {
 		assertTrue(page, page.contains("FY" + (y % 100 + 1) + "-04"));
 		post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + y, "startday", y + "-01-01", "produceyear", "2");
 		assertEquals("8", queryOne("select count(*) from cfg_fiscalyearpara where fiscalyear in (?,?) and delflag=0", y, y + 1));
+		// the project search offers the saved fiscal years at once
+		assertTrue(get("/wbs/initSearchProjectAction2.do?type=1").contains("<td>" + (y + 1) + "</td>"));
 		assertEquals(y + "-06-30", queryOne("select to_char(enddate,'YYYY-MM-DD') from cfg_fiscalyearpara where fiscalyear=? and fiscalnumber=2", y));
 		page = post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + y, "startday", (y + 2) + "-01-01", "produceyear", "1");
 		assertTrue(page, page.contains("生成的财年比已有的财年小，不能生成"));
