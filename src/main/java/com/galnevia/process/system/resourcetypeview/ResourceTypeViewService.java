@@ -9,6 +9,7 @@ import com.galnevia.command.Command;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandRequest;
 import com.galnevia.command.CommandResponse;
+import com.galnevia.parameter.ParameterManager;
 import com.galnevia.process.share.dao.CheckResRateDAO;
 import com.galnevia.process.system.resourcerate.vo.ResourceRateVO;
 import com.galnevia.process.system.resourcetypeview.dao.ResourceTypeDAO;
@@ -97,6 +98,8 @@ public class ResourceTypeViewService extends AbstractService{
                     return response;
                 }
                 String name=vo.getName();
+                //重新加载ParameterManager的参数
+                ParameterManager.reload();
                 response.setRetMsg("成功保存/更新");
                 // The audit entry is written only after a successful update.
                 BizLogger.getInstance().info("系统管理","数据类型","修改资源类型："+name,request.getUserInfo(),dbm);
@@ -113,6 +116,8 @@ public class ResourceTypeViewService extends AbstractService{
                 // A failed delete returns at once, so nothing is logged for it.
                 try{
                     dao.delResourceType(dbm,vo);
+                    //重新加载ParameterManager的参数
+                    ParameterManager.reload();
                     response.setRetMsg("成功删除");
                    
                 }
@@ -152,6 +157,8 @@ public class ResourceTypeViewService extends AbstractService{
                     return response;
                 }
                 
+                //重新加载ParameterManager的参数
+                ParameterManager.reload();
                 HashMap returndata = new HashMap();
                 returndata.put("resourcetypeid",String.valueOf(key));
                 response.setData(returndata);

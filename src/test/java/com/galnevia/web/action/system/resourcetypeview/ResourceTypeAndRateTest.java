@@ -16,6 +16,8 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "测试", "hoursofDay", "7.5", "hourofWeek", "37.5", "resourceTypeCode", "QA");
 		String dev = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='开发'");
 		assertNotNull(queryOne("select resourcetypeid from cfg_resourcetype where name='测试'"));
+		// the virtual-resource page offers the saved type at once
+		assertTrue(get("/wbs/initVirtualResourcePageAction.do?projectID=1").contains("<td>测试</td>"));
 
 		post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", dev, "startData", p + "1", "endData", p + "2", "hourRate", "100");
 		post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", dev, "startData", p + "3", "endData", p + "4", "hourRate", "120");
