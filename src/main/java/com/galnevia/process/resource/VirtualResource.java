@@ -180,10 +180,10 @@ public class VirtualResource {
 		StringBuilder sb = new StringBuilder();
 		sb.append("select a.userid from ").append(this.from.getAssname()).append(" a where a.projectid="+projectid);
 		sb.append(" and exists(select b.userid from org_userinfo b where b.username='"+escapeSql(username)+"'");
-		sb.append(" and b.resourcetypeid="+resourcetypeid+" and b.userid=a.userid)");
-        // This is the same name and type check as addResource. A match anywhere in the project
+		sb.append(" and b.resourcetypeid="+resourcetypeid+" and b.userid=a.userid) and a.userid<>?");
+        // The same name and type check as addResource, over the project's other resources: a match
         // returns 0 and writes nothing.
-        int useridStr = this.dbm.executeQueryInt(sb.toString());
+        int useridStr = this.dbm.executeQueryInt(sb.toString(), userid);
       	// 若已存在同样的资源,则退出
       	if(useridStr > 0) {
       		return 0;

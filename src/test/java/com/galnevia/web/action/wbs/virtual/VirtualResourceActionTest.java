@@ -19,6 +19,12 @@ public class VirtualResourceActionTest extends RecordTestSupport {
 				"forecaststartdate", "2026-12-20", "forecastenddate", "2027-01-31");
 		assertEquals(first, reply.trim());
 		assertEquals("2026-12-20", queryOne("select to_char(planstartdate,'yyyy-mm-dd') from pj_assignment where userid=?", first));
+		// new dates under the same name and type: the resource is not a duplicate of itself
+		reply = post("/wbs/virtual/virtualResourceAction.do", "projectID", projectid, "event", "update", "wbs", "wbs",
+				"userid", first, "name", "后端开发A", "restypeid", "1", "planstartdate", "2027-01-05", "planenddate", "2027-01-20",
+				"forecaststartdate", "2026-12-20", "forecastenddate", "2027-01-31");
+		assertEquals(first, reply.trim());
+		assertEquals("2027-01-05", queryOne("select to_char(planstartdate,'yyyy-mm-dd') from pj_assignment where userid=?", first));
 
 		reply = post("/wbs/virtual/virtualResourceAction.do", "projectID", projectid, "event", "getJson", "wbs", "wbs");
 		assertTrue(reply, reply.startsWith("{'success':true,root:[") && reply.contains("\"USERNAME\":\"后端开发A\"") && reply.contains("\"USERNAME\":\"测试\""));
