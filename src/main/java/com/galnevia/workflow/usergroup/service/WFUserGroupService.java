@@ -523,7 +523,7 @@ public class WFUserGroupService extends AbstractService {
 		String sqlStr = "";
 
 		if (groupId == 0) {
-			sqlStr = "select count(1) from obj_wfgroup where delflag=0 and groupname like '" + groupName.replace("'", "''") + "'";
+			sqlStr = "select count(1) from obj_wfgroup where delflag=0 and groupname='" + groupName.replace("'", "''") + "'";
 			rowCount = dbm.executeQueryInt(sqlStr);
 
 			if (rowCount > 0) {
@@ -531,7 +531,7 @@ public class WFUserGroupService extends AbstractService {
 			}
 			sqlStr = "insert into obj_wfgroup(groupname, remark, modifydate, modifyperson, delflag, groupid) values(?,?,sysdate,?,0,?)";
 		} else {
-			sqlStr = "select count(1) from obj_wfgroup where delflag=0 and groupid!=" + groupId + " and groupname like '" + groupName.replace("'", "''") + "'";
+			sqlStr = "select count(1) from obj_wfgroup where delflag=0 and groupid!=" + groupId + " and groupname='" + groupName.replace("'", "''") + "'";
 			rowCount = dbm.executeQueryInt(sqlStr);
 			if (rowCount > 0) {
 				throw new RuntimeException("组名：\"" + groupName + "\"已经存在。");

@@ -27,6 +27,10 @@ public class WFUserGroupActionTest extends OldFlowTestCase {
 		assertTrue(page, page.contains("评审组") && page.contains("财务组"));
 		page = post(G, "method", "toSearch");
 		assertTrue(page, page.contains("<th>displayFlag</th>"));
+		// a name is matched as written, not as a LIKE pattern ('_' is no wildcard)
+		newGroup("评审_");
+		post(G, "method", "doAddOrUpdate", "groupId", g2, "groupName", "评_组", "remark", "");
+		assertEquals("评_组", queryOne("select groupname from obj_wfgroup where groupid=?", g2));
 
 		post(G, "method", "doDelete", "groupsID", g2);
 		assertEquals("1", queryOne("select delflag from obj_wfgroup where groupid=?", g2));
