@@ -502,14 +502,14 @@ public class MaintenanDAO {
 			String date7 =(map.get("date9")==null?"":map.get("date9").toString());			
 			String date8 =(map.get("date10")==null?"":map.get("date10").toString());
 			if(date7type.equals("1")){
-				searchSQL += " and to_date(to_char((reqstartdate ,'yyyy-MM-dd'),'yyyy-MM-dd') <= to_date(to_char("+this.dateUtil.convertDate(date7)+",'yyyy-MM-dd'),'yyyy-MM-dd')";
+				searchSQL += " and to_date(to_char(reqstartdate ,'yyyy-MM-dd'),'yyyy-MM-dd') <= to_date(to_char("+this.dateUtil.convertDate(date7)+",'yyyy-MM-dd'),'yyyy-MM-dd')";
 			}else if(date7type.equals("2")){
-				searchSQL += " and to_date(to_char((reqstartdate ,'yyyy-MM-dd'),'yyyy-MM-dd') >= to_date(to_char("+this.dateUtil.convertDate(date7)+",'yyyy-MM-dd'),'yyyy-MM-dd')";
+				searchSQL += " and to_date(to_char(reqstartdate ,'yyyy-MM-dd'),'yyyy-MM-dd') >= to_date(to_char("+this.dateUtil.convertDate(date7)+",'yyyy-MM-dd'),'yyyy-MM-dd')";
 			}else if(date7type.equals("3")){
-				searchSQL += " and to_date(to_char((reqstartdate ,'yyyy-MM-dd'),'yyyy-MM-dd') = to_date(to_char("+this.dateUtil.convertDate(date7)+",'yyyy-MM-dd'),'yyyy-MM-dd')";
+				searchSQL += " and to_date(to_char(reqstartdate ,'yyyy-MM-dd'),'yyyy-MM-dd') = to_date(to_char("+this.dateUtil.convertDate(date7)+",'yyyy-MM-dd'),'yyyy-MM-dd')";
 			}else if(date7type.equals("4")){
-				searchSQL += " and to_date(to_char((reqstartdate ,'yyyy-MM-dd'),'yyyy-MM-dd') >= to_date(to_char("+this.dateUtil.convertDate(date7)+",'yyyy-MM-dd'),'yyyy-MM-dd')";
-				searchSQL += " and to_date(to_char((reqstartdate ,'yyyy-MM-dd'),'yyyy-MM-dd') <= to_date(to_char("+this.dateUtil.convertDate(date8)+",'yyyy-MM-dd'),'yyyy-MM-dd')";
+				searchSQL += " and to_date(to_char(reqstartdate ,'yyyy-MM-dd'),'yyyy-MM-dd') >= to_date(to_char("+this.dateUtil.convertDate(date7)+",'yyyy-MM-dd'),'yyyy-MM-dd')";
+				searchSQL += " and to_date(to_char(reqstartdate ,'yyyy-MM-dd'),'yyyy-MM-dd') <= to_date(to_char("+this.dateUtil.convertDate(date8)+",'yyyy-MM-dd'),'yyyy-MM-dd')";
 			}		
 
 			String date9type =(map.get("planenddate")==null?"":map.get("planenddate").toString());

@@ -12,12 +12,16 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 public class MaintenanActionTest extends RecordTestSupport {
 
 	private String save(String name, String type) throws Exception {
-		String form = post("/wbs/maintain/getMaintenanVOAction.do", "projectID", projectid, "maintainID", "0",
+		return save(projectid, name, type, "");
+	}
+
+	private String save(String pj, String name, String type, String reqStart) throws Exception {
+		String form = post("/wbs/maintain/getMaintenanVOAction.do", "projectID", pj, "maintainID", "0",
 				"fromType", "request", "variType", "0");
 		Matcher m = Pattern.compile("id=\"maintainID\">(\\d+)<").matcher(form);
 		assertTrue(form, m.find());
 		String id = m.group(1);
-		String page = post("/wbs/maintain/insertMaintenanAction.do", "projectID", projectid, "maintainID", id,
+		String page = post("/wbs/maintain/insertMaintenanAction.do", "projectID", pj, "maintainID", id, "reqstartdate", reqStart,
 				"maintainName", name, "description", "说明", "maintaintype", type, "status", "1", "assignuserid", "1",
 				"owner", "1", "severity", "", "priority", "", "departmentID", "", "quanxian", "2_1_1_2_2_2_2",
 				"variType", "0", "newadd", "1", "fromType", "request", "planstartdate", "", "planenddate", "");
@@ -59,6 +63,15 @@ public class MaintenanActionTest extends RecordTestSupport {
 		page = post("/wbs/maintain/delMaintenanAction.do", "projectID", projectid, "fromType", "request", "maintainID", id, "pageUrl", m.group(1));
 		assertEquals(0, count("select count(*) from pj_maintain where maintainid=?", id));
 		assertTrue(page, page.contains("＆maintainName=%BD%D3%BF%DA＆"));
+	}
+
+	/** The request search by earliest start (requestViewMaintenanAction, the search list) finds the requests after the date. */
+	public void testRequestSearchByStartDate() throws Exception {
+		save("0", "早" + projectid, "1", "2026-11-02");
+		save("0", "晚" + projectid, "1", "2026-12-07");
+		String page = post("/wbs/maintain/requestViewMaintenanAction.do", "viewType", "searchMaintenancefirst", "budgetType", "6",
+				"fileflag", "0", "maintainName", projectid, "planstartdate", "2", "date9", "2026-12-01");
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("晚" + projectid));
 	}
 
 	/** The analysis takes the requests a user may see by the maintenance right (42531), not by the change rights. */
