@@ -207,9 +207,13 @@ public class FileManageService extends AbstractService {
                 String userID = hs.get("userID").toString();
                 tmpFilterMainId = 2;
                 if (tmpFilterMainId == 2) {
-                    fileDao.insertfolder(this.dbm, sqlWhere, fileType, tmpFilterCondxml, userID);
-                    resp.setData(new HashMap());
-                    resp.setRetMsg("");
+                    if (fileDao.insertfolder(this.dbm, sqlWhere, fileType, tmpFilterCondxml, userID) == -100) {
+                        resp.setRetMsg("文件夹名称重复！！");
+                        resp.setFailFlag(true);
+                    } else {
+                        resp.setData(new HashMap());
+                        resp.setRetMsg("");
+                    }
                 } else {
                     resp.setRetMsg("你没有权限在该目录下创建文件夹.请重新选择目录");
                     resp.setFailFlag(true);

@@ -52,6 +52,8 @@ public class UploadFileInfoActionTest extends WebTestCase {
 		post(B + "insertFolderAction.do", "folderPath", path, "foldename", "sub", "foldeID", id);
 		String sub = queryOne("select foldeid from cfg_folde where parentfoldeid=? and foldename='sub'", id);
 		assertEquals(folder + "/sub", queryOne("select foldepath from cfg_folde where foldeid=?", sub));
+		String again = post(B + "insertFolderAction.do", "folderPath", path, "foldename", "sub", "foldeID", id);
+		assertTrue(again, again.contains("文件夹名称重复"));
 		post(B + "deletefolderAction.do", "folderPath", path + "/sub", "foldeID", sub);
 		assertEquals("1", queryOne("select delflag from cfg_folde where foldeid=?", sub));
 	}
