@@ -1123,6 +1123,7 @@ public class TodayMsgPanelDAO {
 			sql.append(userid);
 			sql.append(" AND GROUPID = ");
 			sql.append(tmpTable.get("RPTID").toString());
+			sql.append(" AND A.STATUSID = 1");
 			Vector datas = this.dbm.executeQueryVector3(sql.toString());
 			if (datas.size() <= 0) {
 				continue;

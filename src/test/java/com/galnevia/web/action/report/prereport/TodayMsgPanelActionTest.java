@@ -28,4 +28,27 @@ public class TodayMsgPanelActionTest extends WebTestCase {
 		r = get("/report/prereport/todayMsgPanelAction.do?method=setFilter");
 		assertTrue(r, r.contains("<div id=\"errorMessage\">"));
 	}
+
+	/** A quick report the user chose leaves the panel once the report is disabled, as it leaves the user's quick link list (a new report starts disabled). */
+	public void testDisabledQuickReportLeavesThePanel() throws Exception {
+		login();
+		String a = "/system/report/rptMgrAction.do", n = "qk" + System.currentTimeMillis() % 100000;
+		post(a, "method", "saveGroup", "groupName", n);
+		String g = queryOne("select rptid from rpt_reginfo where name=? and isgroup=1", n);
+		post(a, "method", "regist", "rptId", "0", "name", n + "r", "id", "r" + n, "code", "C" + n, "styleTypeId", "1", "typeId", "1",
+				"statusId", "1", "groupId", g, "dataTypeId", "1", "url", "/r/" + n + ".jsp", "roleArr[]", "1");
+		String rpt = queryOne("select rptid from rpt_reginfo where name=?", n + "r");
+		try {
+			post(a, "method", "setInUserStat", "rptId", rpt, "stateId", "1");
+			post("/mywork/reportQuickLinkAction.do", "method", "saveReportCfgPage", "idArr[]", rpt);
+			assertTrue(get("/report/prereport/todayMsgPanelAction.do").contains(n + "r"));
+			assertTrue(post(a, "method", "setInUserStat", "rptId", rpt, "stateId", "0").contains("success:true"));
+			assertFalse(post("/mywork/reportQuickLinkAction.do", "method", "getMyReportList").contains(n + "r"));
+			assertFalse(get("/report/prereport/todayMsgPanelAction.do").contains(n + "r"));
+		} finally {
+			exec("delete from rpt_usersquickrpt where rptid=?", rpt);
+			exec("delete from rpt_rptaccess where rptid in (?, ?)", g, rpt);
+			exec("delete from rpt_reginfo where rptid in (?, ?)", g, rpt);
+		}
+	}
 }
