@@ -115,6 +115,11 @@ public abstract class WebTestCase extends TestCase {
 		}
 	}
 
+	/** Reloads the cached parameters (fiscal periods, types) after rows changed by SQL: a dictionary save that writes nothing. */
+	protected static void reloadParameters() throws Exception {
+		post("/system/paramanager/updateParaAction.do", "ID", "103", "paraID", "-1000", "paraName", "", "paraValue", "");
+	}
+
 	/** A plain project row of its own (id, code), type 1, in the head office. */
 	protected static void addProject(int id, String name, String code) throws Exception {
 		exec("insert into pj_baseinfo(projectid, projectname, projectcode, type, delflag, departmentid, sequencekey, isopitem, parentprojectid, currentstatus) "

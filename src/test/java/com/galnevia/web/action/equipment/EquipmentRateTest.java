@@ -72,6 +72,7 @@ public class EquipmentRateTest extends FinanceTestCase {
 		} finally {
 			exec("delete from cfg_fiscalyearpara where fiscalyearid>?", max);
 			exec("update cfg_fiscalyearpara set delflag=0 where find_in_set(fiscalyearid,?)>0", live);
+			reloadParameters();
 		}
 	}
 }

@@ -35,6 +35,7 @@ public class FinanceSetupTest extends WebTestCase {
 			assertEquals((y + 1) + "-01-31", queryOne("select to_char(startdate,'YYYY-MM-DD') from cfg_fiscalyearpara where fiscalyear=? and fiscalnumber=1 and delflag=0", y + 1));
 		} finally {
 			exec("delete from cfg_fiscalyearpara where fiscalyearid>?", max);
+			reloadParameters();
 		}
 	}
 
