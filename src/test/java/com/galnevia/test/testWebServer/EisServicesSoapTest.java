@@ -56,6 +56,11 @@ public class EisServicesSoapTest extends WebTestCase {
 			assertTrue(r, r.contains("<cost><project projectcode=\"SOAPZ1\"><accounts type=\"计划\"><account name=\"接口成本\" code=\"Z1C\">" + items + "</account></accounts>"));
 			r = call("BenfitService", "getAccount", new String[] { "projectcode", "type", "fiscalYear" }, "SOAPZ1", "计划", "2026");
 			assertTrue(r, r.contains("<account name=\"接口收益\" code=\"Z1B\">" + items.replace("300.0", "70.0") + "</account></accounts>"));
+			// the base amounts (基准, type 13) go into basebudget of the same rows
+			r = call("CostService", "udpateAccount", new String[] { "xml" }, "<cost><project projectcode=\"SOAPZ1\"><accounts type=\"基准\">"
+					+ "<account name=\"接口成本\" code=\"Z1C\">" + items + "</account></accounts></project></cost>");
+			assertEquals("<result type=\"success\" msg=\"维护科目信息成功\"/>", r);
+			assertEquals("100.5,300", queryOne("select group_concat(basebudget order by fiscalnumber) from pj_financebudget where projectid = 9711 and paraid = '0'"));
 		} finally {
 			exec("delete from pj_financebudget where projectid = 9711");
 			exec("delete from pj_financerefence where projectid = 9711");
