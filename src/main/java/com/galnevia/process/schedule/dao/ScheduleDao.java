@@ -128,29 +128,36 @@ public class ScheduleDao {
 		String[] clauses = CommonUtils.SQLUtils.concatFieldForInsert(triggerCfgToFieldMap(triggerCfg), null, false);
 		sql_triggercfg = "insert into " + "cfg_schedule_trigger(" + clauses[0] + ") values(" + clauses[1] + ")";
 		String sql_trigger = null;
+		String ruleTable = null;
 		// Types 1 and 2 share the once table. The rule must be of the class matching the type, or
 		// the cast throws ClassCastException.
 		if (triggerCfg.getTriggerType() == 1
 				|| triggerCfg.getTriggerType() == 2)
 		{
 			clauses = CommonUtils.SQLUtils.concatFieldForInsert(onceTriggerToFieldMap((OnceTrigger)triggerCfg.getRule()), null, false);
+			ruleTable = "cfg_schedule_trigger_once";
 			sql_trigger = "insert into " + "cfg_schedule_trigger_once(" + clauses[0] + ") values(" + clauses[1] + ")";
 		}
 		else if (triggerCfg.getTriggerType() == 3)
 		{
 			clauses = CommonUtils.SQLUtils.concatFieldForInsert(weekTriggerToFieldMap((WeekTrigger)triggerCfg.getRule()), null, false);
+			ruleTable = "cfg_schedule_trigger_week";
 			sql_trigger = "insert into " + "cfg_schedule_trigger_week(" + clauses[0] + ") values(" + clauses[1] + ")";
 		}
 		else if (triggerCfg.getTriggerType() == 4)
 		{
 			clauses = CommonUtils.SQLUtils.concatFieldForInsert(monthTriggerToFieldMap((MonthTrigger)triggerCfg.getRule()), null, false);
+			ruleTable = "cfg_schedule_trigger_month";
 			sql_trigger = "insert into " + "cfg_schedule_trigger_month(" + clauses[0] + ") values(" + clauses[1] + ")";
 		}
 		else if (triggerCfg.getTriggerType() == 5)
 		{
 			clauses = CommonUtils.SQLUtils.concatFieldForInsert(cronTriggerToFieldMap((CronTrigger)triggerCfg.getRule()), null, false);
+			ruleTable = "cfg_schedule_trigger_cron";
 			sql_trigger = "insert into " + "cfg_schedule_trigger_cron(" + clauses[0] + ") values(" + clauses[1] + ")";
 		}
+		// the plan's earlier rule row goes, so the rule saved now is the one read back
+		dbm.update("delete from " + ruleTable + " where id = ?", plan.getId());
 		// With a null sqlList the three statements run one by one here, not as a batch.
 		if (sqlList == null)
 		{

@@ -128,6 +128,22 @@ public class UTFScheduleActionTest extends WebTestCase {
 		}
 	}
 
+	/** An edited rule is the one published: a weekly plan that ended in 2020 runs once its end is moved to 2099. */
+	public void testEditedRuleIsTheOnePublished() throws Exception {
+		login();
+		String stamp = String.valueOf(System.currentTimeMillis());
+		String task = String.valueOf(saveTask("改" + stamp, "com.galnevia.process.scheduled.tasks.DayNotifyTask"));
+		assertTrue(JSONObject.fromObject(utf("method", "savePlan", "name", "改" + stamp, "triggerType", "3", "startTime", "2020-01-01 08:00:00",
+				"endTime", "2020-02-01 00:00:00", "weekTrigger[fireDays][]", "2", "tasks[]", task)).getBoolean("successProperty"));
+		String planId = queryOne("select id from cfg_schedule_plan where name=?", "改" + stamp);
+		assertTrue(JSONObject.fromObject(utf("method", "savePlan", "id", planId, "name", "改" + stamp, "triggerType", "3", "startTime", "2020-01-01 08:00:00",
+				"endTime", "2099-02-01 00:00:00", "weekTrigger[fireDays][]", "2", "tasks[]", task)).getBoolean("successProperty"));
+		JSONObject r = JSONObject.fromObject(utf("method", "publishPlan", "id", planId));
+		assertTrue(r.toString(), r.getBoolean("successProperty"));
+		assertEquals("NORMAL", queryOne("select state from obj_schedule_plan where id=?", planId));
+		assertTrue(JSONObject.fromObject(utf("method", "unPublishPlan", "id", planId)).getBoolean("successProperty"));
+	}
+
 	/** A plan's event count in the tree names the events its list shows: the start-up republication is in neither. */
 	public void testEventCountLeavesOutTheRepublication() throws Exception {
 		login();
