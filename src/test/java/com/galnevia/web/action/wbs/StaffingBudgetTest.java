@@ -47,9 +47,12 @@ public class StaffingBudgetTest extends ProjectTestCase {
 		post("/wbs/resourcePlan/computePersonCostAction.do", "projectID", p1);
 		StringBuilder row = new StringBuilder("<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData resid=\"1\" deptid=\"1\"/><CellData><Cell/>");
 		for (int m = 1; m <= 12; m++) row.append("<Cell bgcolor=\"LightGoldenrodYellow\">").append(m == 1 ? "3" : "").append("</Cell>");
-		assertEquals("success", postBody("/wbs/addPersonInfoAction.do?projectID=" + p2 + "&financeTypeID=14&fiscalYear=2026&wbsType=true&viewtype=2",
-				"text/xml", row.append("</CellData></RowData></TableData></TreeTable>").toString()).trim());
+		String xml = row.append("</CellData></RowData></TableData></TreeTable>").toString();
+		assertEquals("success", postBody("/wbs/addPersonInfoAction.do?projectID=" + p2 + "&financeTypeID=14&fiscalYear=2026&wbsType=true&viewtype=2", "text/xml", xml).trim());
 		assertEquals("1", queryOne("select count(*) from pj_resourcebudget where resourcebudgetid=(select resourcebudgetid from pj_resourcebudget where projectid=?)", p2));
+		// the base amount (基准, type 13) goes into basecost of the same row
+		assertEquals("success", postBody("/wbs/addPersonInfoAction.do?projectID=" + p2 + "&financeTypeID=13&fiscalYear=2026&wbsType=true&viewtype=2", "text/xml", xml).trim());
+		assertEquals("3", queryOne("select basecost from pj_resourcebudget where projectid=?", p2));
 	}
 
 	/** A resource type a project takes up gets a reference id of its own, not the one the head count just gave another project's reference. */
