@@ -51,7 +51,7 @@ public class GetDeliverablesTreeDataAction extends Action{
 						String strSubIDs = subID.get("parentID").toString();
 						subIDs.put(strSubIDs, strSubIDs);
 					}
-					subIDs.put(0,0);
+					subIDs.put("0","0");
 					StringBuffer arrayBuf = new StringBuffer();
 					strReturn.append("{successProperty:true,root:[");					
 					for(int i=0;i<fileList.size();i++){

@@ -68,7 +68,7 @@ public class GetPhaseTreeDataAction extends Action {
                 	}
                 	// Adding 0 keeps the project row from being a leaf even when the phase list is
                 	// empty.
-                	parentPhaseHm.put(Integer.valueOf(0), Integer.valueOf(0));
+                	parentPhaseHm.put(Long.valueOf(0), Long.valueOf(0));
                 	// The project becomes a pseudo-phase: id 0, parent -1 and phaseorstep 4. It is
                 	// inserted at index 0, so i == 0 below always means the project row.
                 	projectVo.phasename = projectName;

@@ -80,4 +80,10 @@ public class PhaseTaskTest extends ProjectTestCase {
 		String page = post("/phase/getDeliverablesTreeDataAction.do", "projectID", String.valueOf(pid));
 		assertTrue(page, page.startsWith("{successProperty:true") && page.contains("'phaseName':'设计说明书'"));
 	}
+
+	/** The head row of a project without phases stays a parent in the deliverables tree. */
+	public void testDeliverablesTreeOfAnEmptyProject() throws Exception {
+		String page = post("/phase/getDeliverablesTreeDataAction.do", "projectID", String.valueOf(newProject("空交付物项目")));
+		assertTrue(page, page.contains("'_is_leaf':false}"));
+	}
 }

@@ -27,6 +27,12 @@ public class PhaseTreeTest extends ProjectTestCase {
 		assertEquals("0002", queryOne("select sequencekey from pj_phase where phaseid=?", req));
 	}
 
+	/** A project without phases still heads its tree as a parent, as the template tree's head does. */
+	public void testEmptyProjectHeadsTheTree() throws Exception {
+		String tree = post("/phase/getPhaseTreeDataAction.do", "projectID", String.valueOf(newProject("空阶段项目")));
+		assertTrue(tree, tree.contains("'_id':1,'_parent':null,'_is_leaf':false}"));
+	}
+
 	/** A phase is taken out by its delete flag; a mandatory one stays. */
 	public void testDeleteAndMandatoryPhase() throws Exception {
 		long pid = newProject("阶段裁剪项目");
