@@ -52,11 +52,9 @@ public class SaveCommonsetAction
         String currentHeading = request.getParameter("currentHeading");
 		try
 			{
-			// The heading is re-encoded from GBK bytes read as GB2312. If this fails, the error is
-			// only logged and the value read from the request is kept.
+			// The heading is kept as the request decoded it (GBK) and only logged.
 			if(currentHeading != null)
 				{
-				currentHeading = new String(currentHeading.getBytes("GBK"),"GB2312");
 				log.info("================================");
 				log.info(currentHeading);
 				log.info("================================");

@@ -15,12 +15,14 @@ public class CommonsetTest extends WebTestCase {
 		assertTrue(page, page.contains("<th>periodYear</th><td>" + queryOne("select periodyear from cfg_system") + "</td>"));
 	}
 
+	/** The saved settings come back as sent, a currency heading outside GB2312 (港幣) too. */
 	public void testSaveKeepsBudgetLookaheadYears() throws Exception {
 		login();
-		post("/system/commonset/saveCommonsetAction.do", "currentHeading", "RMB", "ratecurrentHeading", "RMB", "currentUnits", "0", "decimals", "2",
+		post("/system/commonset/saveCommonsetAction.do", "currentHeading", "港幣", "ratecurrentHeading", "RMB", "currentUnits", "0", "decimals", "2",
 				"dateFormat", "yyyy-MM-dd", "periodYear", "12", "budgetLookaheadyears", "4", "costLevel", "3", "benefitLevel", "3", "fiscalDateFormat", "FY09-01");
 		String page = post("/system/commonset/viewCommonsetAction.do", "toWhere", "commonset");
 		assertTrue(page, page.contains("<th>budgetLookaheadyears</th><td>4</td>"));
+		assertTrue(page, page.contains("<th>currentHeading</th><td>港幣</td>"));
 	}
 
 	public void testReaderSeesSavedHoursOfDay() throws Exception {
