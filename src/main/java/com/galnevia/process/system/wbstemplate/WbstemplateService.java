@@ -77,8 +77,8 @@ public class WbstemplateService extends AbstractService {
 		String action = q_req.getActionName();
 		HashMap requestData = q_req.getData();
 		try{
-			int hoursofday=
-				dbm.executeQueryInt("select hoursofday from cfg_system");
+			double hoursofday=
+				dbm.executeQueryDouble("select hoursofday from cfg_system");
 			if (action.equals("list4edit")) {
 				long templateID=Long.parseLong(requestData.get("id").toString());
 				List<Hashtable> ll  = dbm.executeQueryVector3("select * from wbs_template_info where templateid=" +templateID+

@@ -107,6 +107,25 @@ public class TemplateTest extends WebTestCase {
 		}
 	}
 
+	/** A template's task list gives its days at the configured hours a day: 900 minutes at 7.5 hours are 2 days (2.14 read at 7). */
+	public void testTemplateTaskDaysAtFractionalHoursADay() throws Exception {
+		login();
+		long p = 500000 + System.currentTimeMillis() % 100000;
+		exec("insert into tk_baseinfo(taskid,taskname,wbscode,metatype,parenttaskid,sequencekey,projectid,milestoneortask,planduration,planworkload,delflag,planstartdate,planenddate) values(?,'设计','1',0,0,'0001',?,0,900,900,0,sysdate,sysdate)", p, p);
+		String name = "时" + p, a = "/system/wbstemplate/wbstemplateAction.do";
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "7.5", "hourofweek", "37.5", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		try {
+			post(a, "action", "add", "originid", "" + p, "name", name, "description", "d", "departmentID", "1", "pjtype", "1");
+			String page = post(a, "action", "list4edit", "tid", queryOne("select templateid from wbs_template where templatename=?", name));
+			assertTrue(page, page.contains("t3\"&gt;2.0&lt;"));
+		} finally {
+			post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+			exec("delete from wbs_template_info where templateid in (select templateid from wbs_template where templatename=?)", name);
+			exec("delete from wbs_template where templatename=?", name);
+			exec("delete from tk_baseinfo where projectid=?", p);
+		}
+	}
+
 	public void testFolderTemplates() throws Exception {
 		login();
 		String name = "目录" + System.currentTimeMillis() % 100000;
