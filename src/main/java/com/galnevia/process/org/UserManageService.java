@@ -207,16 +207,17 @@ public class UserManageService extends AbstractService
       {
         List userIDList = (List)para.get("userIDList");
         
-        String sql = "select username from org_userinfo where userid='" + String.valueOf(userIDList.get(0)).replace("'", "''") + "'";
-        
-        Hashtable ret = this.dbm.executeQueryHashtable(sql);
-        
         String modifyPerson = request.getUserInfo().getUserID();
         UserManageDAO userManageDAO = new UserManageDAO();
         userManageDAO.deleteUser(this.dbm, userIDList, modifyPerson);
         
+        for (int i = 0; i < userIDList.size(); i++) {
+        String sql = "select username from org_userinfo where userid='" + String.valueOf(userIDList.get(i)).replace("'", "''") + "'";
+        
+        Hashtable ret = this.dbm.executeQueryHashtable(sql);
         String extendInfo = "名称：" + (String)ret.get("USERNAME");
         BizLogger.getInstance().info("组织管理", "用户管理", "删除用户：" + extendInfo, request.getUserInfo(), this.dbm);
+        }
         response.setRetMsg("成功删除" + userIDList.size() + "条记录");
         return response;
       }if (actionName.equals("userManager"))

@@ -47,6 +47,16 @@ public class UserManageTest extends OrgTestCase {
 		assertEquals("1", queryOne("select delflag from org_userinfo where userid=?", u));
 	}
 
+	/** Deleting two users at once logs the deletion of each. */
+	public void testDeletingTwoUsersLogsEach() throws Exception {
+		login();
+		String a = addOfflineUser("del_a", "删除甲"), b = addOfflineUser("del_b", "删除乙");
+		String page = post("/org/deleteUserInfoAction.do", "userID", a, "userID", b);
+		assertTrue(page, page.contains("成功删除2条记录"));
+		page = post("/system/log/searchLogAction.do", "content", "删除用户：名称：删除", "pageNo", "1", "pageSize", "9");
+		assertTrue(page, page.contains("删除用户：名称：删除甲") && page.contains("删除用户：名称：删除乙"));
+	}
+
 	/** The old password must match; an online user beyond the licence's user count is refused. */
 	public void testWrongOldPasswordAndLicenceLimit() throws Exception {
 		login();
