@@ -42,7 +42,7 @@ public class ExcelTimeSheetDAO {
   }
 
   public ArrayList getExcelTimeSheet(DBManager dbm, File f,ArrayList err, String fileName, int sDate,
-                                     ArrayList dateList, ArrayList prjidList, int maxDays, String userID) throws Exception {
+                                     ArrayList dateList, ArrayList prjidList, double maxDays, String userID) throws Exception {
 
     ArrayList ret = new ArrayList();
     try {
@@ -579,7 +579,7 @@ public class ExcelTimeSheetDAO {
    * 按月报工
    */
   private void timesheetByMonth(DBManager dbm, ArrayList err, ArrayList prjidList,
-                                int maxDays,
+                                double maxDays,
                                 ArrayList ret, Date from, Date to, Sheet sheet,
                                 int rows,
                                 HashMap htWorkTime) throws Exception {

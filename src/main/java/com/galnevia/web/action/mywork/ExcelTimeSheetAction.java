@@ -104,8 +104,7 @@ public class ExcelTimeSheetAction extends Action {
 				effortmode = "0";
 			}
 			if ( sysinfo.dayofmonth != null && !sysinfo.dayofmonth.equals("") ){
-				// Stored as a decimal string and truncated, e.g. "15.0" or "15.9" become "15".
-				dayofmonth = String.valueOf((int)Double.parseDouble(sysinfo.dayofmonth));
+				dayofmonth = sysinfo.dayofmonth;
 			} else {
 				dayofmonth = "0";
 			}
@@ -160,7 +159,7 @@ public class ExcelTimeSheetAction extends Action {
         	 */
         		//导入数据
         	excelList = excetimesheetdao.getExcelTimeSheet(dbm, excelfile, errorList,effortmode,
-        			Integer.parseInt(startdayofweek),weekTimeSheetDate,projectidList,Integer.parseInt(dayofmonth),userinfo.getUserID());
+        			Integer.parseInt(startdayofweek),weekTimeSheetDate,projectidList,Double.parseDouble(dayofmonth),userinfo.getUserID());
         	// A sheet with neither rows nor parse errors is rejected outright.
         	if (excelList.size() <= 0 && errorList.size() <= 0){
         		//报工单为空不能导入

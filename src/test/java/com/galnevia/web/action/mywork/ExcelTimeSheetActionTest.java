@@ -184,14 +184,19 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
-	/** A working day of 7.5 hours, saved on the common settings screen: the month sheet's one day becomes 7.5 hours. */
+	/**
+	 * A working day of 7.5 hours and a month of 21.5 days, saved on the common settings screen: the month sheet's one day
+	 * becomes 7.5 hours, and a row of 21.5 days is within the month (it was refused as more than 21).
+	 */
 	public void testMonthSheetWithHalfHourWorkingDay() throws Exception {
 		String pj = monthProject();
-		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "7.5", "hourofweek", "37.5", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "7.5", "hourofweek", "37.5", "dayofmonth", "21.5", "resfeerate", "1.5", "startdayofweek", "1");
 		try {
 			String page = uploadMonth(pj, "2026-11");
 			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
 			assertEquals("7.50", queryOne("select round(sum(d.manhour),2) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid where t.projectid=?", pj));
+			page = uploadMonth("2026-12", "E2", "张三", "XLM" + pj, "按月报工" + pj, "月度工作", "21.5");
+			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
 		} finally {
 			post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
 			dropMonthProject(pj);
@@ -267,7 +272,7 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		s.addCell(new Label(3, 2, month));
 		s.insertRow(6);
 		for (int c = 0; c < v.length; c++) s.addCell(new Label(c, 6, v[c]));
-		s.addCell(new Number(5, 6, 1));
+		if (v.length < 6) s.addCell(new Number(5, 6, 1));
 		s.addCell(new Number(6, 6, 0));
 		wb.write();
 		wb.close();
