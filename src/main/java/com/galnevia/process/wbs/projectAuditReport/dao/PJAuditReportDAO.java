@@ -549,12 +549,10 @@ public class PJAuditReportDAO {
                     } else {
                         totalproportion = Double.parseDouble(new DecimalFormat(".00").format(((finishunimp + impcount) * 100.0d / total) + (impcount * 10.0d)));
                     }
-                    // Overall flag uses the same scheme, but the lower bound here is strict and
-                    // the upper bound inclusive, so a score equal to a bound can get a different
-                    // flag than the per-step one.
-                    if (totalproportion < lower) {
+                    // Overall flag uses the same bands as the per-step one.
+                    if (totalproportion <= lower) {
                         vo.setProcess(1);
-                    } else if (totalproportion < lower || totalproportion >= higher) {
+                    } else if (totalproportion <= lower || totalproportion > higher) {
                         vo.setProcess(3);
                     } else {
                         vo.setProcess(2);

@@ -59,4 +59,22 @@ public class PJAuditReprotActionTest extends RecordTestSupport {
 			get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + r);
 		}
 	}
+
+	/**
+	 * 月度审计统计：报告总评与各步骤用同一套上下限（PJ_AUDITREPORT_PROPORTION，未配置时均为 0）；
+	 * 唯一审计项不通过、得分 0 的报告，各步骤为 1，总评也为 1，而非最高的 3。
+	 */
+	public void testMonthlyStatisticsFlagsAFailedReportAsItsSteps() throws Exception {
+		post("/system/auditItem/insertAuditItemVOAction.do", "parentsupitemid", "2", "itemname", "评审记录" + projectid, "typeFlag", "3", "tiantiao", "1");
+		String leaf = queryOne("select supitemid from cfg_supitem where itemname=?", "评审记录" + projectid);
+		try {
+			post("/wbs/projectAuditReport/pJAuditReprotAction.do", "action", "edit", "projectID", projectid, "supreportid", "0",
+					"supervise", "1", "modifydate", "2031-05-14", "reportname", "未通过", "bugrate", "0", "wrapmod", "1",
+					"supitemid", leaf, "executerecord", "1", "auditrecord", "0", "supBugdescription", "");
+			String page = get("/wbs/projectAuditReport/getAuditReportAction.do?year=2031&mouth=5");
+			assertTrue(page, page.contains("<th>process</th><td>1</td></tr><tr><th>projectname</th><td>项目" + projectid + "<"));
+		} finally {
+			post("/system/auditItem/delAuditItemVOAction.do", "supitemID", leaf);
+		}
+	}
 }
