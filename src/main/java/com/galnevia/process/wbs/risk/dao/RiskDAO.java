@@ -1054,7 +1054,7 @@ private void addProjectCharacImport(DBManager dbManager,long projectid,List char
 		    		Hashtable resultHt = (Hashtable) iter.next();
 		    		teamCharacVO.setCharacID(Integer.parseInt(resultHt.get("charaID".toUpperCase()).toString()));
 		    		String type=resultHt.get("dataType".toUpperCase()).toString();
-		    		if(type.equals("S")){
+		    		if(type.equals("S")||type.equals("T")){
 		    			teamCharacVO.setStringValue(traita.getCharacgroupName());
 		    		}
 		    		else if(type.equals("I")){

@@ -18,11 +18,25 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
  */
 public class RiskExcelTest extends RecordTestSupport {
 
+	/** The exported risks are imported into another project, a free-text characteristic (T) with its text as a fixed string's (S). */
 	public void testExportAndImportRisks() throws Exception {
+		post("/system/characGroupAction.do", "characGroupID", "0", "name", "组X", "description", "d");
+		String g = queryOne("select max(characgroupid) from cfg_characgroup where name='组X'");
+		post("/system/characAction.do", "charaID", "0", "name", "风险备注", "dataType", "T", "isMulti", "0", "characGroupID", g, "modulenName", "RISK");
+		String t = queryOne("select charaid from cfg_charac where name='风险备注'");
+		try {
+			exportAndImport(t);
+		} finally {
+			exec("delete from cfg_charac where charaid=?", t);
+			exec("delete from cfg_characgroup where characgroupid=?", g);
+		}
+	}
+
+	private void exportAndImport(String t) throws Exception {
 		for (String title : new String[] { "服务器交付延迟", "需求频繁变更" })
 			post("/wbs/risk/insertRiskAction.do", "projectid", projectid, "title", title, "description", "说明",
 					"riskprobabilityid", "2", "effect", "3", "dealstrategy", "规避", "dealstep", "步骤",
-					"principalid", "1", "riskstateid", "1", "afterEffectID", "1", "timeFrameWork", "1");
+					"principalid", "1", "riskstateid", "1", "afterEffectID", "1", "timeFrameWork", "1", "charac_T_" + t + "_0", "外包方" + title);
 
 		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/wbs/risk/exportRiskinfoAction.do?projectid=" + projectid).openConnection();
 		assertTrue(c.getHeaderField("Content-Disposition"), c.getHeaderField("Content-Disposition").endsWith(".xls"));
@@ -44,6 +58,7 @@ public class RiskExcelTest extends RecordTestSupport {
 		assertEquals(2, count("select count(*) from pj_riskinfo where projectid=?", projectid));
 		assertEquals("2", queryOne("select riskprobabilityid from pj_riskinfo where projectid=? and title='需求频繁变更'", projectid));
 		assertEquals("1", queryOne("select principalid from pj_riskinfo where projectid=? and title='需求频繁变更'", projectid));
+		assertEquals("外包方需求频繁变更", queryOne("select stringvalue from pj_riskcharac c, pj_riskinfo r where c.riskid=r.riskid and projectid=? and title='需求频繁变更'", projectid));
 	}
 
 	/** Risks closed with the dictionary's closed state (已关闭) are exported with the open ones; none is dropped. */
