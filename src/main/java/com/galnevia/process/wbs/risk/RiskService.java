@@ -307,10 +307,18 @@ public class RiskService extends AbstractService {
 
         StatisticRiskDAO statisticDAO = new StatisticRiskDAO(dbm);
 
+        String canNotDelStatus = "-100";
+        Iterator it = new WorkFlowDAO().getStatuslist(dbm, "92").iterator();
+        while (it.hasNext()) {
+          StatusVO vo = (StatusVO) it.next();
+          if (vo.getFlag() == 2) {
+            canNotDelStatus = canNotDelStatus + "," + String.valueOf(vo.getStatid());
+          }
+        }
         if (statisticTypeValue.equals("unClose")) {
-          statisticTypeValue = "!=" + RiskVO.CLOSED;
+          statisticTypeValue = " not in (" + canNotDelStatus + ")";
         } else if (statisticTypeValue.equals("closed")) {
-          statisticTypeValue = "=" + RiskVO.CLOSED;
+          statisticTypeValue = " in (" + canNotDelStatus + ")";
         } else if (!statisticTypeValue.equals("all")) {
           statisticTypeValue = "=" + Integer.parseInt(statisticTypeValue.trim());
         }

@@ -9,7 +9,6 @@ import com.galnevia.command.CommandRequest;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.system.workflow.dao.WorkFlowDAO;
 import com.galnevia.process.system.workflow.vo.StatusVO;
-import com.galnevia.process.wbs.risk.vo.RiskVO;
 import com.galnevia.report.standard.dao.StatisticRiskReportDAO;
 import com.galnevia.report.standard.dao.WorkItemReportDAO;
 
@@ -109,11 +108,19 @@ public class StatisticRiskReportService extends AbstractService {
 				
 				StatisticRiskReportDAO statisticRiskReportDAO = new StatisticRiskReportDAO(dbm);
 				
+				//状态为关闭的风险的状态id串
+				String riskStatus = "-100";
+				List riskstat = new WorkFlowDAO().getStatuslist(dbm,"92");
+				for(int i=0;i<riskstat.size();i++){
+					StatusVO statvo = (StatusVO)riskstat.get(i);
+					if(statvo.getFlag()==2)
+						riskStatus += "," + statvo.getStatid();
+				}
 				//将统计类型值转换为查询条件
 				if(statisticTypeValue.equals("unClose")){
-					statisticTypeValue = "!="+RiskVO.CLOSED;
+					statisticTypeValue = " not in (" + riskStatus + ")";
 				}else if(statisticTypeValue.equals("closed")){
-					statisticTypeValue = "="+RiskVO.CLOSED;
+					statisticTypeValue = " in (" + riskStatus + ")";
 				}else if(statisticTypeValue.equals("all")){
 				
 				}else{

@@ -30,4 +30,20 @@ public class StatisticRiskReportTest extends WebTestCase {
 		r = get(LIST + "&riskProbabilityID=&afterEffectID=3");
 		assertTrue(r, r.contains("<div id=\"errorMessage\">调用错误信息!For input string: \"\"</div>"));
 	}
+
+	/** A risk in a status the status screen marks closed (flag 2) is listed behind the closed cell that counts it. */
+	public void testRiskInAClosedStatusIsListedAsClosed() throws Exception {
+		addProject(9824, "关闭风险项目", "RSK2");
+		login();
+		post("/system/workflow/addStatusAction.do", "name", "风险关闭", "description", "d", "flag", "2", "statid", "-1", "objectid", "92",
+				"firperson", "0", "lastperson", "0", "startwfperson", "0");
+		try {
+			exec("insert into workitem_92(id, name, projectid, objstat, objtype, probability, aftereffect, opener, assignto, description, opendate, createdate, delflag) "
+					+ "select 9824, '风险丁', 9824, statid, 1, 1, 2, 1, 1, '说明丁', sysdate, sysdate, 0 from workprocess_stat where objectid=92 and statname='风险关闭'");
+			String r = get(LIST.replace("9821", "9824").replace("=all&statisticTypeValue=all", "=objstat&statisticTypeValue=closed") + "&riskProbabilityID=2&afterEffectID=3");
+			assertTrue(r, r.contains("<th>title</th><td>风险丁</td>"));
+		} finally {
+			exec("delete from workprocess_stat where objectid=92 and statname='风险关闭'");
+		}
+	}
 }
