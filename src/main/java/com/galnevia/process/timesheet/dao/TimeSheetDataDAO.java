@@ -1954,7 +1954,7 @@ public class TimeSheetDataDAO {
 			sql.append(" AND u.username LIKE '%" + searchVO.getUsername().replace("'", "''") + "%'");
 		}
 
-		sql.append(" ORDER BY U.USERNAME, P.ISOPITEM, P.PROJECTID");
+		sql.append(" ORDER BY U.USERNAME, U.USERID, P.ISOPITEM, P.PROJECTID");
 
 		Vector result = manager.executeQueryVector3(sql.toString());
 		JSONArray jsonArr = new JSONArray();

@@ -139,6 +139,34 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		assertEquals("8", queryOne("select sum(manhour) from wk_timesheetdetail where timesheetid=? and approvalstate=1", ts));
 	}
 
+	/** Two submitters of one name keep their own rows in a department manager's approval list. */
+	public void testDeptMgrListKeepsNamesakesApart() throws Exception {
+		login();
+		String name = "同名" + System.currentTimeMillis() % 100000000L;
+		String[] pj = new String[2], task = new String[2];
+		for (int i = 0; i < 2; i++) {
+			post("/system/othermanage/insertPjAction.do", "projectname", name + i, "remark", "r");
+			pj[i] = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", name + i);
+			post("/system/othermanage/insertTkAction.do", "taskname", name + i, "description", "d", "projectid", pj[i]);
+			task[i] = queryOne("select taskid from tk_baseinfo where projectid=?", pj[i]);
+		}
+		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(9811,'工时审批',1,0,0,0,0,'9811',0)");
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(9811,50105,2)");
+		exec("insert into dpt_departmentaccess(departmentid,roleid,userid,accesstype) values(1,9811,9813,1)");
+		for (int u = 9811; u <= 9813; u++) {
+			exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+					+ " values(?,?,?,?,?,1,0,0,0,0,sysdate)", u, name, "tsn" + u, com.galnevia.business.utils.Base64Encode.encode("tsn" + u), "TSN" + u);
+			setUp();
+			assertEquals("success", post("/loginAction.do", "loginName", "tsn" + u, "password", "tsn" + u).trim());
+			for (int i = 0; u < 9813 && i < 2; i++)
+				assertEquals("{success:true}", post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-02-01", "endDate", "2027-02-07",
+						"type", "1", "para", "2{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + pj[i] + ",," + task[i]).trim());
+		}
+		String list = post("/timesheet/getApproveTimeSheetDataAction.do", "startDate", "2027-02-01", "endDate", "2027-02-07",
+				"timeSheetFlag", "", "projectID", "", "role", "2", "projectname", "", "username", name);
+		assertEquals(list, 2, list.split("\"timeSheetType\":6").length - 1);
+	}
+
 	/** A user with no project, where no other work is set up, gets an empty grid. */
 	public void testEmptyWeekGrid() throws Exception {
 		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
