@@ -676,7 +676,7 @@ public class SearchUserDAO {
 		if(projectID.equals("0")){//在选择树形节点之前取空
 			return dataList;
 		}
-		strSql.append("SELECT b.username, b.userid");
+		strSql.append("SELECT distinct b.username, b.userid");
 		strSql.append(" FROM pj_assignment a, org_userinfo b");
 		strSql.append(" WHERE a.projectid = " + projectID + " AND a.ismatch = 1 AND b.userid = a.userid AND b.delflag = 0");
 		//是否存在角色限制，如果存在限制，根据 角色类型限制

@@ -156,6 +156,18 @@ public class PickerTest extends OrgTestCase {
 		assertTrue(r, r.startsWith("{success:true") && !r.contains("'nodeID':'" + u + "'"));
 	}
 
+	/** A project's node lists a member named for two periods once, as the project's searchUserList does. */
+	public void testProjectNodeListsAMemberOfTwoPeriodsOnce() throws Exception {
+		login();
+		String u = addOfflineUser("pick_two", "两期成员");
+		long p = com.galnevia.web.action.wbs.ProjectTestCase.newProject("两期成员项目");
+		post("/wbs/addAppointedResourceAction.do", "projectID", String.valueOf(p), "userID", u, "projectPlanstartdate", "2026-02-01",
+				"projectPlanenddate", "2026-03-31", "assignmentpercent", "50", "userID", u, "projectPlanstartdate", "2026-04-01",
+				"projectPlanenddate", "2026-05-31", "assignmentpercent", "100");
+		String r = get("/share/getSearchTreeAction.do?method=getSearchUserTree&nodeType=2&roleID=&componentID=&nodeParentID=0&nodeSequencekey=0&nodeID=" + p);
+		assertEquals(r, 1, r.split("'nodeID':'" + u + "'", -1).length - 1);
+	}
+
 	/** A user group's name is refused only among the user's own groups, the ones his group node lists. */
 	public void testGroupNameTakenByAnotherUserIsFree() throws Exception {
 		login();
