@@ -1594,7 +1594,7 @@ public class ResteamMgrDAO {
 		sql2.append("select count(A.characid) from org_userinfocharac  A, pj_requirecharac  B");
 		sql2.append(" where A.userid = " + userId);
 		sql2.append(" and A.characid = B.characid");
-		sql2.append(" and A.characvalueid >= B.characvalueid");
+		sql2.append(" and to_number(A.characvalueid) >= to_number(B.characvalueid)");
 		sql2.append(" and B.requirementid = " + requirementId);
 
 		log.debug(sql2);

@@ -13,10 +13,10 @@ public class TeamMatchTest extends WebTestCase {
 		exec("insert into res_team(teamid, teamname, departmentid, description, isinside, crtuserid, crtdate, modifyperson, modifydate, delflag) "
 				+ "values (930901, '匹配组', 1, '', 1, 1, sysdate, 1, sysdate, 0)");
 		exec("insert into org_userinfo(userid, loginname, username, attachdepartmentid, delflag, virtualres, offlineusr, isinside, isselfmanage) values "
-				+ "(930911, 'mt930911', '匹配甲', 1, 0, 0, 0, 0, 0), (930912, 'mt930912', '匹配乙', 1, 0, 0, 0, 0, 0), (930913, 'mt930913', '匹配丙', 1, 0, 0, 0, 0, 0)");
+				+ "(930911, 'mt930911', '匹配甲', 1, 0, 0, 0, 0, 0), (930912, 'mt930912', '匹配乙', 1, 0, 0, 0, 0, 0), (930913, 'mt930913', '匹配丙', 1, 0, 0, 0, 0, 0), (930917, 'mt930917', '匹配丁', 1, 0, 0, 0, 0, 0)");
 		try {
 			exec("insert into res_teammember(teammemberid, teamid, userid, userstart, delflag) values "
-					+ "(930914, 930901, 930911, date'2026-01-01', 0), (930915, 930901, 930912, date'2026-01-01', 0), (930916, 930901, 930913, date'2026-01-01', 0)");
+					+ "(930914, 930901, 930911, date'2026-01-01', 0), (930915, 930901, 930912, date'2026-01-01', 0), (930916, 930901, 930913, date'2026-01-01', 0), (930918, 930901, 930917, date'2026-01-01', 0)");
 			// the request asks for one characteristic at level 930941 or above; 甲 holds it at 930942
 			exec("insert into pj_requirecharac(requirementid, characid, characvalueid) values (930921, 930931, 930941)");
 			exec("insert into org_userinfocharac(userid, characid, characvalueid) values (930911, 930931, 930942)");
@@ -25,6 +25,8 @@ public class TeamMatchTest extends WebTestCase {
 			exec("insert into pj_assignment(assignmentid, projectid, userid, planstartdate, planenddate, assignmentpercent, submitstatus, approvalstatus) "
 					+ "values (930952, 930951, 930912, date'2026-02-15', date'2026-04-15', 100, 1, 1)");
 			login();
+			// 丁 holds it at 1000000, a higher value id of more digits, saved on the skill page
+			post("/org/saveUserSkillCharacAction.do", "userID", "930917", "charac_L_930931", "1000000");
 			// the page sends the request row: "reqid" + id, ..., forecast start and end as fields 8 and 9
 			String info = "reqid930921;开发;1;0;0;0;0;0;2026-03-01;2026-03-31";
 
@@ -36,9 +38,9 @@ public class TeamMatchTest extends WebTestCase {
 			r = get("/resource/getTeamMatchFreeAction.do?teamID=930901&info=" + info);
 			assertTrue(r, r.contains("匹配甲") && r.contains("匹配丙") && !r.contains("匹配乙"));
 			r = get("/resource/getTeamMatchCharacAction.do?teamID=930901&info=" + info);
-			assertTrue(r, r.contains("匹配甲") && !r.contains("匹配乙") && !r.contains("匹配丙"));
+			assertTrue(r, r.contains("匹配甲") && !r.contains("匹配乙") && !r.contains("匹配丙") && r.contains("匹配丁"));
 		} finally {
-			exec("update org_userinfo set delflag=1 where userid in (930911, 930912, 930913)");
+			exec("update org_userinfo set delflag=1 where userid in (930911, 930912, 930913, 930917)");
 		}
 	}
 
