@@ -21,6 +21,8 @@ import javax.servlet.http.HttpServletResponse;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -165,7 +167,8 @@ public class GenReportAction extends InitSifterAcion{
 	protected Vector getData(String jsonStr1){
 		Vector ret = new Vector();
 		// The fragment is wrapped so it parses as one array. Keys are upper-cased ("num" becomes
-		// "NUM"), every value is read as a string, and &nbsp; becomes a space.
+		// "NUM"), every value is read as a string, &nbsp; becomes a space and the entities the
+		// grid's JSON carries (&lt; &amp; ...) become their characters again.
 		JSONArray array = JSONObject.fromObject("{root:["+jsonStr1+"]}").getJSONArray("root");
 		for(int i = 0;i<array.size();i++){
 			JSONObject one = array.getJSONObject(i);
@@ -173,7 +176,7 @@ public class GenReportAction extends InitSifterAcion{
 			Hashtable h = new Hashtable();
 			while(itor.hasNext()){
 				String key = (String)itor.next();
-				h.put(key.toUpperCase(), one.getString(key).replaceAll("&nbsp;", " "));
+				h.put(key.toUpperCase(), StringEscapeUtils.unescapeHtml(one.getString(key).replaceAll("&nbsp;", " ")));
 			}
 			ret.add(h);
 		}		

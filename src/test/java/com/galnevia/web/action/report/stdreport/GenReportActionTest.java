@@ -2,6 +2,9 @@ package com.galnevia.web.action.report.stdreport;
 
 import java.io.File;
 
+import jxl.Sheet;
+import jxl.Workbook;
+
 import com.galnevia.WebTestCase;
 
 /**
@@ -33,5 +36,17 @@ public class GenReportActionTest extends WebTestCase {
 		// without a method the report writes nothing and says so
 		r = get("/report/stdreport/genReportAction.do?dumpExcel=0" + Q);
 		assertTrue(r, r.contains("<div id=\"errorMessage\">未知的错误信息!"));
+	}
+
+	/** Milestone deviation export: a band's remark reads as on the screen, '<' and not the grid's '&lt;'. */
+	public void testMilestoneExportText() throws Exception {
+		login();
+		String r = get("/report/stdreport/milestoneDevAction.do?themethod=meilstoneDevReport&mstype=&dumpExcel=1" + Q);
+		assertTrue(r, r.matches("\\{'success':true,'fileName':'里程碑进度偏差 \\d+\\.xls'\\}"));
+		File xls = new File("src/main/webapp/download/excelTemp/" + r.substring(r.indexOf("fileName':'") + 11, r.length() - 2));
+		Sheet s = Workbook.getWorkbook(xls).getSheet(0);
+		xls.delete();
+		assertEquals("备注", s.getCell(2, 0).getContents());
+		assertEquals("里程碑偏差天数<-4*7天", s.getCell(2, 1).getContents());
 	}
 }
