@@ -3,8 +3,8 @@ package com.galnevia.report.condition;
 import com.galnevia.report.condition.inf.ICondition;
 
 /**
- * statlist is a comma list of state codes. It is mapped to a submitstate list and an approvalstate
- * list, and a row must match both.
+ * statlist is a comma list of state codes. Each code is mapped to a submitstate list and an
+ * approvalstate list, and a row must match both lists of one of the codes.
  */
 public class TimesheetStatCondition implements ICondition {
 	//conditions
@@ -44,30 +44,28 @@ public class TimesheetStatCondition implements ICondition {
 	}
 	
 	/**
-	 * Example: "6" gives submitstate in (-2,1) and approvalstate in (-2,1). "1,11" gives
-	 * submitstate in (-2,0,2) and approvalstate in (-2,0,-1,2).
+	 * Each state code is matched as its own pair of submitstate and approvalstate. Example: "6"
+	 * gives (submitstate in (-2,1) and approvalstate in (-2,1)).
 	 */
 	public String makeSQL() {
-		StringBuffer sql = new StringBuffer();
-		
-		//builds Condition Structure
-		sql.append(" base.submitstate in (").append(getSubmitStat()).append(")");
-		sql.append(" and base.approvalstate in (").append(getApprovalStat()).append(")");
-		
-		return sql.toString();
+		return makeSQL("", "base");
 	}
 
 	public String makeSQL(String name, String alias) {
 		StringBuffer sql = new StringBuffer();
 		
 		//builds Condition Structure
-		sql.append(" ").append(alias).append(".submitstate in (").append(getSubmitStat()).append(")");
-		sql.append(" and ").append(alias).append(".approvalstate in (").append(getApprovalStat()).append(")");
+		String[] list = statlist.split(",");
+		for(int i=0; i < list.length; i++ ) {
+			sql.append(i == 0 ? " ((" : " or (").append(alias).append(".submitstate in (").append(getSubmitStat(list[i])).append(")");
+			sql.append(" and ").append(alias).append(".approvalstate in (").append(getApprovalStat(list[i])).append("))");
+		}
+		sql.append(")");
 		
 		return sql.toString();
 	}
 	
-	private String getSubmitStat() {
+	private String getSubmitStat(String statlist) {
 		StringBuffer sb = new StringBuffer();
 		
 		// The leading -2 keeps the IN list from being empty when no code matches. Items are not
@@ -91,7 +89,7 @@ public class TimesheetStatCondition implements ICondition {
 		return sb.toString();
 	}
 
-	private String getApprovalStat() {
+	private String getApprovalStat(String statlist) {
 		StringBuffer sb = new StringBuffer();
 		
 		sb.append("-2");

@@ -41,4 +41,23 @@ public class WorkTimeStatActionTest extends WebTestCase {
 				"dumpExcel", "0", "commonname", "值班" + pj, "timesheetexamine", "");
 		assertTrue(r, r.contains("{pjname:'值班" + pj + "',resname:'',rescode:'',deptname:'',stat:'小计',totalwork:'7'}"));
 	}
+
+	/** Hours not submitted and hours approved, asked for together: submitted hours awaiting approval stay out. */
+	public void testNotSubmittedAndApprovedTogether() throws Exception {
+		addProject(9834, "状态项目", "WT2S");
+		exec("insert into pj_assignment(projectid, userid) values (9834, 1)");
+		login();
+		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2027-05-10", "endDate", "2027-05-16",
+				"projectID", "9834", "taskName", "存;;;交;;;批", "taskID", "", "workItemID", "").trim());
+		for (int i = 0; i < 3; i++) {
+			String task = queryOne("select taskid from tk_baseinfo where projectid=9834 and taskname=?", "存交批".substring(i, i + 1));
+			post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-05-10", "endDate", "2027-05-16", "type", i == 0 ? "0" : "1",
+					"para", (1 << i) + "{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,9834,," + task);
+		}
+		post("/timesheet/approveTimeSheetAction.do", "startDate", "2027-05-10", "endDate", "2027-05-16", "role", "1", "type", "0",
+				"para", queryOne("select max(timesheetid) from wk_timesheet where projectid=9834"));
+		String r = get("/report/stdreport/workTimeStatAction.do?method=project&starttime=2027-05-01&endtime=2027-05-31"
+				+ "&dumpExcel=0&projectname=&projectcode=WT2S&departmentid=&containsub=&timesheetexamine=1,6");
+		assertTrue(r, r.contains("stat:'小计',valwork:'5'") && r.contains("已保存") && !r.contains("已提交"));
+	}
 }
