@@ -47,17 +47,18 @@ public class RiskStatisticTest extends RecordTestSupport {
 
 	/** A risk in a status the status screen marks closed (flag 2) is listed behind the closed cell that counts it. */
 	public void testRiskInAClosedStatusIsListedAsClosed() throws Exception {
-		post("/system/workflow/addStatusAction.do", "name", "风险已关闭", "description", "d", "flag", "2", "statid", "-1", "objectid", "92",
+		String closed = "风险关闭" + projectid;
+		post("/system/workflow/addStatusAction.do", "name", closed, "description", "d", "flag", "2", "statid", "-1", "objectid", "92",
 				"firperson", "0", "lastperson", "0", "startwfperson", "0");
 		try {
 			risk("供应商倒闭", 2, 1, 1);
-			exec("update workitem_92 set objstat=(select statid from workprocess_stat where objectid=92 and statname='风险已关闭') where projectid=?", projectid);
+			exec("update workitem_92 set objstat=(select statid from workprocess_stat where objectid=92 and statname=?) where projectid=?", closed, projectid);
 			assertTrue(matrix(post("/wbs/risk/statisticRiskAction.do", "projectid", projectid), "closed").contains("<td>1</td>"));
 			String page = post("/wbs/risk/statisticRiskListAction.do", "projectid", projectid, "statisticType", "objstat",
 					"statisticTypeValue", "closed", "riskProbabilityID", "3", "afterEffectID", "2");
 			assertTrue(page, page.contains("供应商倒闭") && page.contains("id=\"pageTotal\">1<"));
 		} finally {
-			exec("delete from workprocess_stat where objectid=92 and statname='风险已关闭'");
+			exec("delete from workprocess_stat where objectid=92 and statname=?", closed);
 		}
 	}
 
