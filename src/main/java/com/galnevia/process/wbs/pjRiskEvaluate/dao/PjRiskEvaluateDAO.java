@@ -69,7 +69,8 @@ public class PjRiskEvaluateDAO {
 		tableName="pj_initriskdetail_his";
 	  
 	  selectSQL.append(" select Sum(listvalue) as listvalue from ").append(tableName).
-	  append(" where initriskid=").append(this.getInitRiskIDByProjectID(projectID));
+	  append(" where initriskid=").append(this.getInitRiskIDByProjectID(projectID)).
+	  append(" and risktiemid in (select riskitemid from cfg_riskitem)");
 	  if (downOrUp==1){
 		 selectSQL.append(" and projectVer=(select min(projectVer) from ").append("pj_initriskdetail_his")
 		 	.append(" where initriskid=").append(this.getInitRiskIDByProjectID(projectID)).append(")");
@@ -105,7 +106,8 @@ public class PjRiskEvaluateDAO {
 		  float result=0;	
 		  	                       
 		  StringBuffer selectSQL = new StringBuffer();
-		  selectSQL.append(" select Sum(listvalue) as listvalue from pj_initriskdetail where initriskid=").append(initRiskID);
+		  selectSQL.append(" select Sum(listvalue) as listvalue from pj_initriskdetail where initriskid=").append(initRiskID)
+				  .append(" and risktiemid in (select riskitemid from cfg_riskitem)");
 
 		  
 		try{

@@ -76,4 +76,29 @@ public class PjRiskEvaluateActionTest extends RecordTestSupport {
 		assertEquals("1", queryOne("select startorder from pj_initrisk where initriskid=?", initRisk));
 		assertTrue(post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "4").contains("<th>startOrder</th><td>1</td>"));
 	}
+
+	public void testRiskValueLeavesOutARemovedItem() throws Exception {
+		exec("delete from cfg_riskitemlist");
+		exec("delete from cfg_riskitem");
+		String group = itemId(post("/system/riskConfig/insertRiskItemAction.do", "itemName", "外部风险", "parentRiskItemID", "0", "valueScope", "100"));
+		String kept = itemId(post("/system/riskConfig/insertRiskItemAction.do", "itemName", "政策变化", "parentRiskItemID", group, "valueScope", "40"));
+		String gone = itemId(post("/system/riskConfig/insertRiskItemAction.do", "itemName", "汇率波动", "parentRiskItemID", group, "valueScope", "60"));
+		post("/system/riskConfig/insertRiskItemListAction.do", "riskItemID", kept, "listScore", "40", "listValue", "频繁");
+		post("/system/riskConfig/insertRiskItemListAction.do", "riskItemID", gone, "listScore", "60", "listValue", "剧烈");
+		assertTrue(post("/system/riskConfig/activeRiskAction.do").contains("success"));
+		post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "4");
+		String initRisk = queryOne("select initriskid from pj_initrisk where projectid=?", projectid);
+		String sel = "select concat(riskitemid,'-',listid,'-',listscore) from cfg_riskitemlist where riskitemid=?";
+		String det = "select initdetailid from pj_initriskdetail where initriskid=? and risktiemid=?";
+		post("/wbs/pjRiskEvaluate/updatePjRiskEvaluateAction.do", "projectID", projectid, "initRiskID", initRisk, "startOrder", "1",
+				"selectedInfo-1", queryOne(sel, kept), "description-1", "", "initdetailID-1", queryOne(det, initRisk, kept),
+				"selectedInfo-2", queryOne(sel, gone), "description-2", "", "initdetailID-2", queryOne(det, initRisk, gone));
+		// the scored item is taken out of the configuration and another put in its place: the total is that of the items left
+		post("/system/riskConfig/deleteRiskItemAction.do", "riskItemID", gone);
+		String other = itemId(post("/system/riskConfig/insertRiskItemAction.do", "itemName", "供应中断", "parentRiskItemID", group, "valueScope", "60"));
+		post("/system/riskConfig/insertRiskItemListAction.do", "riskItemID", other, "listScore", "60", "listValue", "经常");
+		assertTrue(post("/system/riskConfig/activeRiskAction.do").contains("success"));
+		String page = post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "4");
+		assertTrue(page, page.contains("<th>riskValue</th><td>40.0</td>") && page.contains("curVal=\"40.0\""));
+	}
 }
