@@ -397,7 +397,6 @@ public class PjRiskEvaluateDAO {
         append("actualfee=").append(vo.getActualFee()).
         append(",planprofit=").append(vo.getPlanProfit()).
         append(",startorder=").append(vo.getStartOrder()).
-        append(",riskvalue=").append(this.getRiskValue(vo.getInitRiskID())).
         append(",modifydate=").append(DateUtil.convertDate(vo.getModifyDate())).
 		append(",modifyperson=").append(vo.getModifyPerson()).
 		append(" where initriskid=").append(vo.getInitRiskID());
@@ -440,6 +439,7 @@ public class PjRiskEvaluateDAO {
 		try
 		{
 			this.dbm.executeBatch(sqlBatch);
+			this.dbm.update("update pj_initrisk set riskvalue=? where initriskid=?", new Float(this.getRiskValue(vo.getInitRiskID())), new Integer(vo.getInitRiskID()));
 		}catch(Exception ex){
           log.info("Erroe occur while PjRiskEvaluateDAO(updatePjRiskEvaluate):" +
                "sqlBatch String is:" + sqlBatch +

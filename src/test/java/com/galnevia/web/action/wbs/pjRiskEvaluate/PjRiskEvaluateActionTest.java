@@ -70,10 +70,13 @@ public class PjRiskEvaluateActionTest extends RecordTestSupport {
 		assertTrue(post("/system/riskConfig/activeRiskAction.do").contains("success"));
 		post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "4");
 		String initRisk = queryOne("select initriskid from pj_initrisk where projectid=?", projectid);
-		// the save writes startorder from the form, as it writes the fee and the profit
+		// the save writes startorder from the form, as it writes the fee and the profit, and the total of the scores it saves
 		post("/wbs/pjRiskEvaluate/updatePjRiskEvaluateAction.do", "projectID", projectid, "initRiskID", initRisk,
-				"actualFee", "5000", "planProfit", "0.2", "startOrder", "1");
+				"actualFee", "5000", "planProfit", "0.2", "startOrder", "1", "selectedInfo-1", queryOne("select concat(riskitemid,'-',listid,'-',listscore)"
+				+ " from cfg_riskitemlist where riskitemid=?", item), "description-1", "", "initdetailID-1", queryOne("select initdetailid"
+				+ " from pj_initriskdetail where initriskid=? and risktiemid=?", initRisk, item));
 		assertEquals("1", queryOne("select startorder from pj_initrisk where initriskid=?", initRisk));
+		assertEquals("100", queryOne("select riskvalue from pj_initrisk where initriskid=?", initRisk));
 		assertTrue(post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "4").contains("<th>startOrder</th><td>1</td>"));
 	}
 
