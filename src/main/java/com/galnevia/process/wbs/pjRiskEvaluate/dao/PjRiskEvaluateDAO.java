@@ -69,7 +69,8 @@ public class PjRiskEvaluateDAO {
 		tableName="pj_initriskdetail_his";
 	  
 	  selectSQL.append(" select Sum(listvalue) as listvalue from ").append(tableName).
-	  append(" where initriskid=").append(this.getInitRiskIDByProjectID(projectID));
+	  append(" where initriskid=").append(this.getInitRiskIDByProjectID(projectID)).
+	  append(" and risktiemid in (select riskitemid from cfg_riskitem)");
 	  if (downOrUp==1){
 		 selectSQL.append(" and projectVer=(select min(projectVer) from ").append("pj_initriskdetail_his")
 		 	.append(" where initriskid=").append(this.getInitRiskIDByProjectID(projectID)).append(")");
@@ -105,7 +106,8 @@ public class PjRiskEvaluateDAO {
 		  float result=0;	
 		  	                       
 		  StringBuffer selectSQL = new StringBuffer();
-		  selectSQL.append(" select Sum(listvalue) as listvalue from pj_initriskdetail where initriskid=").append(initRiskID);
+		  selectSQL.append(" select Sum(listvalue) as listvalue from pj_initriskdetail where initriskid=").append(initRiskID)
+				  .append(" and risktiemid in (select riskitemid from cfg_riskitem)");
 
 		  
 		try{
@@ -395,7 +397,6 @@ public class PjRiskEvaluateDAO {
         append("actualfee=").append(vo.getActualFee()).
         append(",planprofit=").append(vo.getPlanProfit()).
         append(",startorder=").append(vo.getStartOrder()).
-        append(",riskvalue=").append(this.getRiskValue(vo.getInitRiskID())).
         append(",modifydate=").append(DateUtil.convertDate(vo.getModifyDate())).
 		append(",modifyperson=").append(vo.getModifyPerson()).
 		append(" where initriskid=").append(vo.getInitRiskID());
@@ -438,6 +439,7 @@ public class PjRiskEvaluateDAO {
 		try
 		{
 			this.dbm.executeBatch(sqlBatch);
+			this.dbm.update("update pj_initrisk set riskvalue=? where initriskid=?", new Float(this.getRiskValue(vo.getInitRiskID())), new Integer(vo.getInitRiskID()));
 		}catch(Exception ex){
           log.info("Erroe occur while PjRiskEvaluateDAO(updatePjRiskEvaluate):" +
                "sqlBatch String is:" + sqlBatch +
