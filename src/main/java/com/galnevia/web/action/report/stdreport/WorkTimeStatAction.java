@@ -19,6 +19,8 @@ import javax.servlet.http.HttpServletResponse;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -585,9 +587,10 @@ public class WorkTimeStatAction extends GenReportAction {
                 // Keys are upper-cased so each row matches the title names, which are built the
                 // same way. For example, JSON key "resName" and title "resname".toUpperCase() both
                 // become RESNAME. Two keys that differ only in case collapse into one entry, and
-                // the later one wins.
+                // the later one wins. &nbsp; becomes a space and the entities the grid's JSON
+                // carries (&lt; &amp; ...) become their characters again.
                 row.put(key.toUpperCase(),
-                        jsonObject.getString(key));
+                        StringEscapeUtils.unescapeHtml(jsonObject.getString(key).replaceAll("&nbsp;", " ")));
             }
             rows.add(row);
         }

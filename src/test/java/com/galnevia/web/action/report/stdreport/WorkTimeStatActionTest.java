@@ -1,5 +1,10 @@
 package com.galnevia.web.action.report.stdreport;
 
+import java.io.File;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
 import com.galnevia.WebTestCase;
 
 /**
@@ -26,19 +31,26 @@ public class WorkTimeStatActionTest extends WebTestCase {
 		assertTrue(r, r.contains("<div id=\"errorMessage\">"));
 	}
 
-	/** A public activity's hours: the total column holds normal plus overtime hours (it held the normal hours). */
+	/** A public activity's hours: the total column holds normal plus overtime hours (it held the normal hours);
+	 *  the export shows the activity's name as the grid does, '<&>' and not the grid's entities. */
 	public void testCommonActivityTotal() throws Exception {
 		login();
 		exec("update uidgenerator set uidvalue = uidvalue + 1 where uidname = 'projectid'");
 		String pj = queryOne("select uidvalue from uidgenerator where uidname = 'projectid'");
 		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,0,2)", pj, "公共" + pj);
 		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-11-02", "endDate", "2026-11-08",
-				"projectID", pj, "taskName", "值班" + pj, "taskID", "", "workItemID", "").trim());
+				"projectID", pj, "taskName", "值班" + pj + "<&>", "taskID", "", "workItemID", "").trim());
 		String task = queryOne("select taskid from tk_baseinfo where projectid=?", pj);
 		assertEquals("{success:true}", post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2026-11-02", "endDate", "2026-11-08",
 				"type", "1", "para", "0{split}0,0{split}0,0{split}0,5{split}2,0{split}0,0{split}0,0{split}0," + pj + ",," + task).trim());
 		String r = post("/report/stdreport/workTimeStatAction.do", "method", "common", "starttime", "2026-11-01", "endtime", "2026-11-30",
 				"dumpExcel", "0", "commonname", "值班" + pj, "timesheetexamine", "");
-		assertTrue(r, r.contains("{pjname:'值班" + pj + "',resname:'',rescode:'',deptname:'',stat:'小计',totalwork:'7'}"));
+		assertTrue(r, r.contains("{pjname:'值班" + pj + "&lt;&amp;&gt;',resname:'',rescode:'',deptname:'',stat:'小计',totalwork:'7'}"));
+		r = post("/report/stdreport/workTimeStatAction.do", "method", "common", "starttime", "2026-11-01", "endtime", "2026-11-30",
+				"dumpExcel", "1", "commonname", "值班" + pj, "timesheetexamine", "");
+		File xls = new File("src/main/webapp/download/excelTemp/" + r.substring(r.indexOf("fileName':'") + 11, r.length() - 2));
+		Sheet s = Workbook.getWorkbook(xls).getSheet(0);
+		xls.delete();
+		assertEquals("值班" + pj + "<&>", s.getCell(0, 1).getContents());
 	}
 }
