@@ -19,6 +19,8 @@ import javax.servlet.http.HttpServletResponse;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -345,7 +347,7 @@ public class ResForgetTimesheetForMonthAction extends GenReportAction{
 			while (iter.hasNext()) {
 				String key=(String)iter.next();
 				String value=obj.getString(key);
-				table.put(key.toUpperCase(), value);
+				table.put(key.toUpperCase(), StringEscapeUtils.unescapeHtml(value));
 			}
 			result.add(table);
 		}
