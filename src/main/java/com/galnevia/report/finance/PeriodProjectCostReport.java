@@ -147,7 +147,7 @@ public class PeriodProjectCostReport extends AbstractCostReportGenerator {
 						String costParentId = ht3.get("PARENTFINANCETYPEID").toString();
 						Boolean isLeaf=true;
 						
-						if (this.costtypeid.contains(costId))
+						if (("," + this.costtypeid + ",").contains("," + costId + ","))
 						{
 							// A type with a selected child type is not a leaf
 							PeriodParam2Result2 = (Vector) PeriodParamResult2
@@ -158,7 +158,7 @@ public class PeriodProjectCostReport extends AbstractCostReportGenerator {
 								{
 									squal = PeriodParam2Result2.get(l)
 											.toString();
-									if (this.costtypeid.contains(squal))
+									if (("," + this.costtypeid + ",").contains("," + squal + ","))
 									{
 										isLeaf = false;
 										break;
