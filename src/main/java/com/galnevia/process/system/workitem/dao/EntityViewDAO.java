@@ -119,7 +119,7 @@ public class EntityViewDAO {
 		// The inner join with field_info drops view fields that have no field_info row.
 		// displaynameold carries the field's own display name alongside the view's override.
 		String sql = "select e.*,f.displayname as displaynameold from entity_view_field e,field_info f where e.entityid=" + sqlNumber(objId) + " and e.name='" + sqlText(viewName)
-				+ "' and e.entityid=f.entityid and e.fldname=f.name order by e.sequencekey asc";
+				+ "' and e.entityid=f.entityid and e.fldname=f.name order by to_number(e.sequencekey) asc";
 		Vector row = null;
 		try {
 			row = dbm.executeQueryVector3LowerCase(sql);

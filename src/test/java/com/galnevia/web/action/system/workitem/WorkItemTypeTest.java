@@ -40,8 +40,10 @@ public class WorkItemTypeTest extends WebTestCase {
 
 		post("/system/workitem/entityViewAction.do", "method", "saveEntityView", "entityID", "1001", "viewName", view, "viewOldName", "",
 				"description", "d", "displayName", "全部", "sysType", "0", "sortField", detail, "sortRule", "asc", "showType", "0",
-				"relationID", "", "fieldArr", detail + ",1,120<P>" + cost + ",2,80", "fieldArr2", "x,y,详细<P>x,y,费用");
+				"relationID", "", "fieldArr", detail + ",10,120<P>" + cost + ",9,80", "fieldArr2", "x,y,详细<P>x,y,费用");
 		assertEquals("2", queryOne("select count(*) from entity_view_field where entityid=1001 and name=?", view));
+		page = get("/system/workitem/entityViewAction.do?method=getEntityViewBaseIno&entityID=1001&viewName=" + view);
+		assertTrue(page, page.indexOf("<td>" + cost + "</td>") < page.indexOf("<td>" + detail + "</td>"));
 
 		post("/system/workflow/addStatusAction.do", "name", "打开" + s, "description", "d", "statid", "-1", "objectid", "1001",
 				"firperson", "2", "lastperson", "0", "startwfperson", "0");
