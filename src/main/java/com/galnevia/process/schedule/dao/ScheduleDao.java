@@ -156,7 +156,10 @@ public class ScheduleDao {
 			ruleTable = "cfg_schedule_trigger_cron";
 			sql_trigger = "insert into " + "cfg_schedule_trigger_cron(" + clauses[0] + ") values(" + clauses[1] + ")";
 		}
-		// the plan's earlier rule row goes, so the rule saved now is the one read back
+		// the plan's earlier rule row goes, so the rule saved now is the one read back; with a
+		// batch the delete is committed or rolled back with it, so a refused save keeps the rule
+		if (sqlList != null)
+			dbm.conn.setAutoCommit(false);
 		dbm.update("delete from " + ruleTable + " where id = ?", plan.getId());
 		// With a null sqlList the three statements run one by one here, not as a batch.
 		if (sqlList == null)

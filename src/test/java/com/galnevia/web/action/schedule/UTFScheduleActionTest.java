@@ -138,6 +138,9 @@ public class UTFScheduleActionTest extends WebTestCase {
 		String planId = queryOne("select id from cfg_schedule_plan where name=?", "改" + stamp);
 		assertTrue(JSONObject.fromObject(utf("method", "savePlan", "id", planId, "name", "改" + stamp, "triggerType", "3", "startTime", "2020-01-01 08:00:00",
 				"endTime", "2099-02-01 00:00:00", "weekTrigger[fireDays][]", "2", "tasks[]", task)).getBoolean("successProperty"));
+		// a save refused by the database (a name longer than the column) keeps the saved rule
+		assertFalse(JSONObject.fromObject(utf("method", "savePlan", "id", planId, "name", String.format("%300s", "x").replace(" ", "x"), "triggerType", "3", "startTime", "2020-01-01 08:00:00",
+				"endTime", "2099-02-01 00:00:00", "weekTrigger[fireDays][]", "4", "tasks[]", task)).getBoolean("successProperty"));
 		JSONObject r = JSONObject.fromObject(utf("method", "publishPlan", "id", planId));
 		assertTrue(r.toString(), r.getBoolean("successProperty"));
 		assertEquals("NORMAL", queryOne("select state from obj_schedule_plan where id=?", planId));
