@@ -52,6 +52,9 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 		assertFalse(page, page.contains("风险限值项目"));
 		page = get("/wbs/projectTreeAction.do?viewType=high");
 		assertTrue(page, page.contains("风险限值项目"));
+		// the scored item removed from the configuration no longer counts, as on the evaluation page
+		post("/system/riskConfig/deleteRiskItemAction.do", "riskItemID", item);
+		assertFalse(get("/wbs/projectTreeAction.do?viewType=high").contains("风险限值项目"));
 	}
 
 	public void testFinanceMenuPanel() throws Exception {

@@ -4107,7 +4107,7 @@ public class ProjectDAO {
 	private List getHighProject(DBManager dbManager,int userId)throws Exception{
 		List highProject=new ArrayList();
 		StringBuffer initHighSql=new StringBuffer();
-		initHighSql.append("select initriskid,Sum(listvalue) as listvalue from pj_initriskdetail group by initriskid");
+		initHighSql.append("select initriskid,Sum(listvalue) as listvalue from pj_initriskdetail where risktiemid in (select riskitemid from cfg_riskitem) group by initriskid");
 		
 		// maxrisk is read once and compared with each risk record's summed listvalue.
 		float riskSql=dbManager.executeQueryFloat("select maxrisk from cfg_initrisk");
