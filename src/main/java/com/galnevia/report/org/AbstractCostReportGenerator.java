@@ -689,7 +689,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
         if (vec2.size() > 0) {
             for (int i = 0; i < vec2.size(); i++) {
 
-                if (ss.contains(vec2.get(i).toString())) {
+                if (("," + ss + ",").contains("," + vec2.get(i).toString() + ",")) {
                     returnparam = getbudget2(vec2.get(i).toString(), fiscalyear, modifyid, year, table, column, alias, projectid, column2, mode, type, per, ss);
                 } else {
                     returnparam = 0;
@@ -761,7 +761,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
         }
         if (vec2.size() > 0) {
             for (int i = 0; i < vec2.size(); i++) {
-                if (ss.contains(vec2.get(i).toString())) {
+                if (("," + ss + ",").contains("," + vec2.get(i).toString() + ",")) {
                     returnparam = getbudget3(vec2.get(i).toString(), fiscalnum, fiscalyear, table, column, alias, projectid, column2, mode, type, per, ss);
                 } else {
                     returnparam = 0;
@@ -836,7 +836,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
         if (vec2.size() > 0) {
             double param = 0.00;
             for (int s = 0; s < vec2.size(); s++) {
-                if (ss.contains(vec2.get(s).toString())) {
+                if (("," + ss + ",").contains("," + vec2.get(s).toString() + ",")) {
                     param = getbudgetfinancialperiod(i, vec2.get(s).toString(), year2, table, column, alias, projectid, column2, mode, type, per, ss);
                 } else {
                     param = 0;
@@ -910,7 +910,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
             if (vec2.size() > 0) {
                 double param = 0.00;
                 for (int i = 0; i < vec2.size(); i++) {
-                    if (ss.contains(vec2.get(i).toString())) {
+                    if (("," + ss + ",").contains("," + vec2.get(i).toString() + ",")) {
                         param = getFiscalyear(fiscalnum, vec2.get(i).toString(), year, year2, table, column, alias, projectid, column2, mode, type, per, ss);
                     } else {
                         param = 0;
@@ -956,7 +956,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
         if (vec2.size() > 0) {
             for (int i = 0; i < vec2.size(); i++) {
 
-                if (ss.contains(vec2.get(i).toString())) {
+                if (("," + ss + ",").contains("," + vec2.get(i).toString() + ",")) {
                     returnparam = getbudget4(vec2.get(i).toString(), year,fiscalnum, table, column, alias, projectid, column2, mode, type, per, ss);
                 } else {
                     returnparam = 0;
@@ -974,7 +974,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
         Vector vec = this.costMap.get(costcode);
         if (vec.size() > 0) {
             for (int i = 0; i < vec.size(); i++) {
-                if (ss.contains(vec.get(i).toString())) {
+                if (("," + ss + ",").contains("," + vec.get(i).toString() + ",")) {
                     bu.append(vec.get(i).toString());
                     bu.append(",");
                 }
@@ -1193,7 +1193,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
             double fee23 = 0.00;
             if (vec99.size() > 0) {
                 for (int i = 0; i < vec99.size(); i++) {
-                    if (ss.contains(vec99.get(i).toString())) {
+                    if (("," + ss + ",").contains("," + vec99.get(i).toString() + ",")) {
                         fee23 = getperiodfeecostsum(vec99.get(i).toString(), projectid, mode, taskphase, ss);
                     } else {
                         fee23 = 0;

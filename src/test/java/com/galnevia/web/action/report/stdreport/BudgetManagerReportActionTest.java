@@ -80,17 +80,17 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 	}
 
 	public void testPeriodReportShowsTheFirstBaseline() throws Exception {
-		// two approved budget versions of one phase: the first 80, the latest 100
+		// two approved budget versions of one phase: the first 80, the latest 100; 5 more on the unchosen sub-type 993
 		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99503, '基准对比', 2026, 0)");
-		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, delflag) values (9931, 0, '差旅基准', '9931', 0), (993, 0, '差旅', '993', 0)");
+		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, delflag) values (9931, 0, '差旅基准', '9931', 0), (993, 9931, '差旅', '993', 0)");
 		exec("insert into pj_phase(phaseid, phasename, projectid, phaseorstep, sequencekey, delflag) values (99531, '实施', 99503, 0, '01', 0)");
-		exec("insert into pj_budget_his(projectid, projectver, stageid, costtype, costsubject, planbudget) values (99503, 1, 99531, '1', '9931', 80), (99503, 2, 99531, '1', '9931', 100)");
+		exec("insert into pj_budget_his(projectid, projectver, stageid, costtype, costsubject, planbudget) values (99503, 1, 99531, '1', '9931', 80), (99503, 2, 99531, '1', '9931', 100), (99503, 2, 99531, '1', '993', 5)");
 		login();
 		try {
 			String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initPeriodProjectCostReport&projectID=99503&costtypeid=9931&amount=0&dumpExcel=0");
 			// the first version is also the one before the latest
 			assertTrue(r, r.contains("{'type':'差旅基准','id':993199531,'_id':993199531,'_parent':9999531,'objtype':2,'_is_leaf':true,'firstbasebudget':80.00,'lastbasebudget':80.00,'basebudget':100.00,"));
-			// type 993, whose id is part of 9931's, was not chosen
+			// type 993, whose id is part of 9931's, was not chosen: no row, and none of its amounts in 9931's
 			assertFalse(r, r.contains("'id':99399531,"));
 		} finally {
 			exec("delete from pj_budget_his where projectid = 99503");
