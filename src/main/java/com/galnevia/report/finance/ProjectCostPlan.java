@@ -173,7 +173,7 @@ public class ProjectCostPlan extends AbstractCostReportGenerator {
 				boolean get_is_leaf = true;
 				if (leaf3.size() > 0) {
 					for (int j = 0; j < leaf3.size(); j++) {
-						if (costtypeid.contains(leaf3.get(j).toString())) {
+						if (("," + costtypeid + ",").contains("," + leaf3.get(j).toString() + ",")) {
 							get_is_leaf = false;
 							break;
 						}
@@ -222,7 +222,7 @@ public class ProjectCostPlan extends AbstractCostReportGenerator {
 					TheFiscalyearTotal += budgetdetails;
 					NextFiscalyearTotal += countcostamount;
 				}
-				if (this.costtypeid.contains(costitypeid)) {
+				if (("," + this.costtypeid + ",").contains("," + costitypeid + ",")) {
 					Hashtable period = new Hashtable();
 					period.put("TYPE", costiname);
 					period.put("ID", costitypeid);

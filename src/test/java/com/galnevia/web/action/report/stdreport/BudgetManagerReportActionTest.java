@@ -103,15 +103,17 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 	public void testCostPlanOfThePreviousVersion() throws Exception {
 		// the project's versions 1 (80) and 2 (100); another project has reached version 3
 		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99504, '上版预算', 2026, 0), (99505, '他项目', 2026, 0)");
-		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, delflag) values (9941, 0, '差旅上版', '9941', 0)");
+		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, delflag) values (9941, 0, '差旅上版', '9941', 0), (994, 0, '差旅', '994', 0)");
 		exec("insert into pj_budget_his(projectid, projectver, costtype, costsubject, planbudget, occurdate) values (99504, 1, '1', '9941', 80, date'2026-03-10'), (99504, 2, '1', '9941', 100, date'2026-03-10'), (99505, 3, '1', '9941', 5, date'2026-03-10')");
 		login();
 		try {
 			String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initProjectCostPlan&projectID=99504&costtypeid=9941&amount=0&dumpExcel=0&dataclass=3&financeyear=2026");
 			assertTrue(r, r.contains("'id':9941,'_id':9941,'_parent':1,'_is_leaf':true,'Calendaryeartotal':80.00,'Cumulativefiscalyear':0.00,'fiscalyeartotal':80.00,"));
+			// type 994, whose id is part of 9941's, was not chosen
+			assertFalse(r, r.contains("'id':994,"));
 		} finally {
 			exec("delete from pj_budget_his where projectid in (99504, 99505)");
-			exec("delete from cfg_financeaccountpara where financetypeid = 9941");
+			exec("delete from cfg_financeaccountpara where financetypeid in (9941, 994)");
 			exec("delete from pj_baseinfo where projectid in (99504, 99505)");
 		}
 	}
