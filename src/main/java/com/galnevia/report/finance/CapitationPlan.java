@@ -125,7 +125,7 @@ public class CapitationPlan extends AbstractCostReportGenerator {
 
 
     /**
-     * Returns the total row at index 0, then one row per resource type whose id occurs in
+     * Returns the total row at index 0, then one row per resource type whose id is in the comma list
      * costtypeid.
      */
     private Vector same2 ( String values,String values2, String values3 ,String values4,int p, int dataclass1 ) throws Exception {
@@ -196,7 +196,7 @@ public class CapitationPlan extends AbstractCostReportGenerator {
 	            calendarYear = budget2 + budget3 + budgetnearthree;
 
 	            // Only types passing this test get a row and count toward the three totals.
-	            boolean isin = costtypeid.contains(ResourcetypeId);
+	            boolean isin = ("," + costtypeid + ",").contains("," + ResourcetypeId + ",");
 	            if(isin){
 	                costAllYearHash = costAllYearHash + calendarYear;
 

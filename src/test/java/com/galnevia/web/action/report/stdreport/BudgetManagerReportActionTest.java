@@ -121,16 +121,18 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 	public void testCapitationPlanOfThePreviousVersion() throws Exception {
 		// the project's versions 1 (16 hours) and 2 (24 hours); another project has reached version 3
 		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99506, '上版人力', 2026, 0), (99507, '他项目', 2026, 0)");
-		exec("insert into cfg_resourcetype(resourcetypeid, name, delflag) values (9943, '上版工程师', 0)");
+		exec("insert into cfg_resourcetype(resourcetypeid, name, delflag) values (9943, '上版工程师', 0), (994, '工程师', 0)");
 		exec("insert into pj_budget_his(projectid, projectver, costtype, resourcestype, count, occurdate) values (99506, 1, '1', '9943', 16, date'2026-03-10'), (99506, 2, '1', '9943', 24, date'2026-03-10'), (99507, 3, '1', '9943', 8, date'2026-03-10')");
 		login();
 		try {
 			String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initCapitationPlan&projectID=99506&costtypeid=9943&amount=0&dumpExcel=0&dataclass=3&financeyear=2026");
 			// 16 hours are 2 days of 8 hours
 			assertTrue(r, r.contains("'id':9943,'_id':9943,'_parent':1,'_is_leaf':true,'Calendaryeartotal':2.00,'Cumulativefiscalyear':0.00,'fiscalyeartotal':2.00,"));
+			// type 994, whose id is part of 9943's, was not chosen
+			assertFalse(r, r.contains("'id':994,"));
 		} finally {
 			exec("delete from pj_budget_his where projectid in (99506, 99507)");
-			exec("delete from cfg_resourcetype where resourcetypeid = 9943");
+			exec("delete from cfg_resourcetype where resourcetypeid in (9943, 994)");
 			exec("delete from pj_baseinfo where projectid in (99506, 99507)");
 		}
 	}
