@@ -80,17 +80,17 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 	}
 
 	public void testPeriodReportShowsTheFirstBaseline() throws Exception {
-		// two approved budget versions of one phase: the first 80, the latest 100
+		// two approved budget versions of one phase: the first 80, the latest 100; 5 more on the unchosen sub-type 993
 		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99503, '基准对比', 2026, 0)");
-		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, delflag) values (9931, 0, '差旅基准', '9931', 0), (993, 0, '差旅', '993', 0)");
+		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, delflag) values (9931, 0, '差旅基准', '9931', 0), (993, 9931, '差旅', '993', 0)");
 		exec("insert into pj_phase(phaseid, phasename, projectid, phaseorstep, sequencekey, delflag) values (99531, '实施', 99503, 0, '01', 0)");
-		exec("insert into pj_budget_his(projectid, projectver, stageid, costtype, costsubject, planbudget) values (99503, 1, 99531, '1', '9931', 80), (99503, 2, 99531, '1', '9931', 100)");
+		exec("insert into pj_budget_his(projectid, projectver, stageid, costtype, costsubject, planbudget) values (99503, 1, 99531, '1', '9931', 80), (99503, 2, 99531, '1', '9931', 100), (99503, 2, 99531, '1', '993', 5)");
 		login();
 		try {
 			String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initPeriodProjectCostReport&projectID=99503&costtypeid=9931&amount=0&dumpExcel=0");
 			// the first version is also the one before the latest
 			assertTrue(r, r.contains("{'type':'差旅基准','id':993199531,'_id':993199531,'_parent':9999531,'objtype':2,'_is_leaf':true,'firstbasebudget':80.00,'lastbasebudget':80.00,'basebudget':100.00,"));
-			// type 993, whose id is part of 9931's, was not chosen
+			// type 993, whose id is part of 9931's, was not chosen: no row, and none of its amounts in 9931's
 			assertFalse(r, r.contains("'id':99399531,"));
 		} finally {
 			exec("delete from pj_budget_his where projectid = 99503");
@@ -103,15 +103,17 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 	public void testCostPlanOfThePreviousVersion() throws Exception {
 		// the project's versions 1 (80) and 2 (100); another project has reached version 3
 		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99504, '上版预算', 2026, 0), (99505, '他项目', 2026, 0)");
-		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, delflag) values (9941, 0, '差旅上版', '9941', 0)");
+		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, delflag) values (9941, 0, '差旅上版', '9941', 0), (994, 0, '差旅', '994', 0)");
 		exec("insert into pj_budget_his(projectid, projectver, costtype, costsubject, planbudget, occurdate) values (99504, 1, '1', '9941', 80, date'2026-03-10'), (99504, 2, '1', '9941', 100, date'2026-03-10'), (99505, 3, '1', '9941', 5, date'2026-03-10')");
 		login();
 		try {
 			String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initProjectCostPlan&projectID=99504&costtypeid=9941&amount=0&dumpExcel=0&dataclass=3&financeyear=2026");
 			assertTrue(r, r.contains("'id':9941,'_id':9941,'_parent':1,'_is_leaf':true,'Calendaryeartotal':80.00,'Cumulativefiscalyear':0.00,'fiscalyeartotal':80.00,"));
+			// type 994, whose id is part of 9941's, was not chosen
+			assertFalse(r, r.contains("'id':994,"));
 		} finally {
 			exec("delete from pj_budget_his where projectid in (99504, 99505)");
-			exec("delete from cfg_financeaccountpara where financetypeid = 9941");
+			exec("delete from cfg_financeaccountpara where financetypeid in (9941, 994)");
 			exec("delete from pj_baseinfo where projectid in (99504, 99505)");
 		}
 	}
@@ -119,16 +121,18 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 	public void testCapitationPlanOfThePreviousVersion() throws Exception {
 		// the project's versions 1 (16 hours) and 2 (24 hours); another project has reached version 3
 		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99506, '上版人力', 2026, 0), (99507, '他项目', 2026, 0)");
-		exec("insert into cfg_resourcetype(resourcetypeid, name, delflag) values (9943, '上版工程师', 0)");
+		exec("insert into cfg_resourcetype(resourcetypeid, name, delflag) values (9943, '上版工程师', 0), (994, '工程师', 0)");
 		exec("insert into pj_budget_his(projectid, projectver, costtype, resourcestype, count, occurdate) values (99506, 1, '1', '9943', 16, date'2026-03-10'), (99506, 2, '1', '9943', 24, date'2026-03-10'), (99507, 3, '1', '9943', 8, date'2026-03-10')");
 		login();
 		try {
 			String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initCapitationPlan&projectID=99506&costtypeid=9943&amount=0&dumpExcel=0&dataclass=3&financeyear=2026");
 			// 16 hours are 2 days of 8 hours
 			assertTrue(r, r.contains("'id':9943,'_id':9943,'_parent':1,'_is_leaf':true,'Calendaryeartotal':2.00,'Cumulativefiscalyear':0.00,'fiscalyeartotal':2.00,"));
+			// type 994, whose id is part of 9943's, was not chosen
+			assertFalse(r, r.contains("'id':994,"));
 		} finally {
 			exec("delete from pj_budget_his where projectid in (99506, 99507)");
-			exec("delete from cfg_resourcetype where resourcetypeid = 9943");
+			exec("delete from cfg_resourcetype where resourcetypeid in (9943, 994)");
 			exec("delete from pj_baseinfo where projectid in (99506, 99507)");
 		}
 	}
