@@ -149,7 +149,7 @@ public class PeriodCapitationPlan extends AbstractCostReportGenerator {
 					String costName = ht3.get("NAME").toString();
 					String costId = ht3.get("RESOURCETYPEID").toString();
 					// Only types named in costtypeid get a row and add to the phase totals.
-					if (this.costtypeid.contains(costId))
+					if (("," + this.costtypeid + ",").contains("," + costId + ","))
 					{
 
 						

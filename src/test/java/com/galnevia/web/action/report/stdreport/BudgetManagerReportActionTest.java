@@ -92,6 +92,9 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 			assertTrue(r, r.contains("{'type':'差旅基准','id':993199531,'_id':993199531,'_parent':9999531,'objtype':2,'_is_leaf':true,'firstbasebudget':80.00,'lastbasebudget':80.00,'basebudget':100.00,"));
 			// type 993, whose id is part of 9931's, was not chosen: no row, and none of its amounts in 9931's
 			assertFalse(r, r.contains("'id':99399531,"));
+			// the staffing report of type 12: types 1 and 2 were not chosen
+			r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initPeriodCapitationPlan&projectID=99503&costtypeid=12&amount=0&dumpExcel=0");
+			assertFalse(r, r.contains("'id':199531,"));
 		} finally {
 			exec("delete from pj_budget_his where projectid = 99503");
 			exec("delete from pj_phase where phaseid = 99531");
