@@ -163,7 +163,7 @@ public class BudgetSumReportV2 extends AbstractReportGenerator
 			{
 				Hashtable h = (Hashtable)itf.next();
 				String fs_text = (String)h.get("FINANCETYPEID");
-				if(null!=uncosttype && uncosttype.contains(fs_text)){
+				if(null!=uncosttype && ("," + uncosttype + ",").contains("," + fs_text + ",")){
 					
 				}else{
 					String sk_text = (String)h.get("SEQUENCEKEY");

@@ -19,6 +19,9 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 		String r = get(Q + "&dumpExcel=0&costtype=9911,9913&monthList=2024-01,2024-02");
 		assertEquals("{'successProperty':true,'totalProperty':'5',root:[{type:'总计',month1:'150.00',month2:'300.00',isChartData:'true',isSpace:'0'},"
 				+ "{type:'差旅预算',month1:'150.00',month2:'0.00',isChartData:'false',isSpace:'1'},{type:'设备预算',month1:'0.00',month2:'300.00',isChartData:'false',isSpace:'1'}]}", r);
+		// excluding 99121, whose id holds 9912's, leaves 9912 in 9911
+		r = get(Q.replace("uncosttype=", "uncosttype=99121") + "&dumpExcel=0&costtype=9911,9913&monthList=2024-01");
+		assertTrue(r, r.contains("{type:'差旅预算',month1:'150.00'"));
 
 		// without the accounts asked for the report cannot be made
 		r = get(Q + "&dumpExcel=0&monthList=2024-01");
