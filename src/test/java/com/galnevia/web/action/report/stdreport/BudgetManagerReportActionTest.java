@@ -19,6 +19,9 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 		String r = get(Q + "&dumpExcel=0&costtype=9911,9913&monthList=2024-01,2024-02");
 		assertEquals("{'successProperty':true,'totalProperty':'5',root:[{type:'总计',month1:'150.00',month2:'300.00',isChartData:'true',isSpace:'0'},"
 				+ "{type:'差旅预算',month1:'150.00',month2:'0.00',isChartData:'false',isSpace:'1'},{type:'设备预算',month1:'0.00',month2:'300.00',isChartData:'false',isSpace:'1'}]}", r);
+		// excluding 99121, whose id holds 9912's, leaves 9912 in 9911
+		r = get(Q.replace("uncosttype=", "uncosttype=99121") + "&dumpExcel=0&costtype=9911,9913&monthList=2024-01");
+		assertTrue(r, r.contains("{type:'差旅预算',month1:'150.00'"));
 
 		// without the accounts asked for the report cannot be made
 		r = get(Q + "&dumpExcel=0&monthList=2024-01");
@@ -92,6 +95,9 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 			assertTrue(r, r.contains("{'type':'差旅基准','id':993199531,'_id':993199531,'_parent':9999531,'objtype':2,'_is_leaf':true,'firstbasebudget':80.00,'lastbasebudget':80.00,'basebudget':100.00,"));
 			// type 993, whose id is part of 9931's, was not chosen: no row, and none of its amounts in 9931's
 			assertFalse(r, r.contains("'id':99399531,"));
+			// the staffing report of type 12: types 1 and 2 were not chosen
+			r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initPeriodCapitationPlan&projectID=99503&costtypeid=12&amount=0&dumpExcel=0");
+			assertFalse(r, r.contains("'id':199531,"));
 		} finally {
 			exec("delete from pj_budget_his where projectid = 99503");
 			exec("delete from pj_phase where phaseid = 99531");
