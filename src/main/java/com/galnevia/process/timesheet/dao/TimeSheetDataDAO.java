@@ -866,6 +866,10 @@ public class TimeSheetDataDAO {
 							}
 						}
 					}
+					if (sqlTemp.indexOf(",TASKTYPE") < 0) {
+						sqlTemp.append(",TASKTYPE");
+						sqlTemp2.append(",-1");
+					}
 					long newId = new UIDGenerator().getNewID(manager, "timesheetid");//生成一个新的
 					sql.append("INSERT INTO WK_TIMESHEET(USERID");
 					sql.append(",SUBMITSTATE");

@@ -60,6 +60,8 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		String sb = queryOne("select timesheetid from wk_timesheet where taskid=? and userid=1 and submitstate=1", tb);
 		assertEquals("13", queryOne("select sum(manhour)+sum(manovertime) from wk_timesheetdetail where timesheetid=?", sa));
 		assertEquals("10", queryOne("select sum(manhour) from wk_timesheetdetail where timesheetid=?", sb));
+		// the grid's hours without an activity type count as such in the activity-type report
+		assertTrue(get("/report/stdreport/workTimeUnsteadyAction.do?method=project&resourcename=&timesheetexamine=&dumpExcel=0&projectid=" + pj).contains("num:'23'"));
 
 		String list = post("/timesheet/getApproveTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
 				"timeSheetFlag", "project", "projectID", pj, "role", "1", "projectname", "", "username", "");
