@@ -117,6 +117,23 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		}
 	}
 
+	/** A refused process is offered again only while its type lists the project's status as a whole id (1 is not 930971). */
+	public void testRestartNeedsTheStatusListed() throws Exception {
+		long id = newProject("重启状态项目"), template = newId("processtemplateid");
+		exec("insert into cfg_processtype(type,name,relatedobject,preconditionb,executenumber) values(930990,'变更',1,'930971;2',1)");
+		exec("insert into cfg_process(processtemplateid,processname,type,approvaltype,delflag) values(?,'变更',930990,5,0)", template);
+		exec("insert into pj_process(processid,projectid,processtemplateid,processstatus,currentstep,stepnum) values(?,?,?,3,1,1)", template, id, template);
+		try {
+			String page = post("/wbs/restartGetApprovalProcInfoAction.do", "projectID", String.valueOf(id), "phaseID", "0", "pjprocessid",
+					String.valueOf(template));
+			assertTrue(page, page.contains("项目状态已经发生了改变"));
+		} finally {
+			exec("delete from pj_process where processid=?", template);
+			exec("delete from cfg_process where processtemplateid=?", template);
+			exec("delete from cfg_processtype where type=930990");
+		}
+	}
+
 	/** Starting a process clears the process's own attachments (type 7) only, not another object's file of the same id. */
 	public void testStartKeepsOtherFilesOfTheSameId() throws Exception {
 		long id = newProject("附件流程项目");

@@ -1229,9 +1229,9 @@ if (mainTypeName.equals("0")||mainTypeName.equals("1")||mainTypeName.equals("4")
     StringBuffer sqlString = new StringBuffer();
     String prePros = dbm.executeQueryString("select preconditionb from cfg_processtype cpt,cfg_process cpc,pj_process pjp where pjp.processid='" + processid+"' and pjp.processtemplateid=cpc.processtemplateid and cpc.type=cpt.type");
     String projstatus = dbm.executeQueryString("select currentstatus from pj_baseinfo where projectid='"+objectid+"'");
-    // Re-launch is allowed only when the project's current status text appears inside
+    // Re-launch is allowed only when the project's current status is one of the ids in
     // preconditionb. For example, preconditionb "1,2" with status "2" passes.
-    if(prePros.indexOf(projstatus)==-1)
+    if(!java.util.Arrays.asList(prePros.split("[;,]")).contains(projstatus))
     {
          throw new Exception("项目状态已经发生了改变，该流程不允许重新发起");
     }
