@@ -133,6 +133,7 @@ public class ExcelTimeSheetDAO {
                   break;
               }
               MyTaskTimesheetVO tempVO = new MyTaskTimesheetVO();
+              tempVO.taskType = -1;
               tempVO.rowNumber = String.valueOf(i + 1);
               //读取单元格内容
               //员工编号
@@ -2092,7 +2093,7 @@ public class ExcelTimeSheetDAO {
             else {
               worktime.timesheetid = UID - worktimes.size() * weekTime + i * weekTime + w;
               StringBuffer p = new StringBuffer();
-              p.append("Insert Into wk_Timesheet(userid,username,completepercent,remark,submitstate,timesheetid,projectid,taskid,forecastfinish,approvalstate,approvaluserid,forecastremainwork,timestartdate,timeenddate) ");
+              p.append("Insert Into wk_Timesheet(userid,username,completepercent,remark,submitstate,timesheetid,projectid,taskid,forecastfinish,approvalstate,approvaluserid,forecastremainwork,timestartdate,timeenddate,tasktype) ");
               p.append("select org_userInfo.userid,'");
               p.append(sqlText(worktime.username));
               p.append("','");
@@ -2119,6 +2120,7 @@ public class ExcelTimeSheetDAO {
               p.append(DateUtil.convertDate(DateUtil2.toString(weekFrom, false)));
               p.append(",");
               p.append(DateUtil.convertDate(DateUtil2.toString(dateTo, false)));
+              p.append(",-1");
               p.append(" from org_userInfo where org_userInfo.delflag=0 and org_userInfo.employeecode='");
               p.append(sqlText(worktime.employeecode));
               p.append("'");

@@ -40,6 +40,9 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
 			assertEquals("2", queryOne("select count(*) from wk_timesheet where projectid=? and userid=2 and timestartdate=date'2026-11-02'", pj));
 			assertEquals("12", queryOne("select sum(d.manhour) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid where t.projectid=?", pj));
+			// rows without an activity type count under that row of the activity-type report
+			String r = get("/report/stdreport/workTimeUnsteadyAction.do?method=project&resourcename=&timesheetexamine=&dumpExcel=0&projectid=" + pj);
+			assertTrue(r, r.contains("num:'12'"));
 
 			assertTrue(post("/mywork/delExcelTimeSheetAction.do", "startweek", "2026-11-02", "endweek", "2026-11-08", "projectid", pj, "identifyperson", "2")
 					.contains("<td id=\"success\">success</td>"));
