@@ -38,6 +38,22 @@ public class GetflowMessageListActionTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from wf_msg_user where msgid=? and subscribeid=5", m1));
 	}
 
+	/** Urging the handlers of a pending message sends them a reminder, written from the flow's reminder template. */
+	public void testUrgeSendsAReminder() throws Exception {
+		login();
+		int flowid = Math.max(70000, Integer.parseInt(queryOne("select NVL(max(flowid),0) from cfg_wf_info"))) + 1;
+		exec("insert into cfg_wf_info (entityid,flowid,flowcode,flowname,flowver,status,delflag) values (1,?,?,'催办流程','1.0',1,0)", flowid, "CB" + flowid);
+		post(C + "/updateflowmesconfigAction.do", "flowcode", "CB" + flowid, "description1", "", "description2", "", "description3", "",
+				"description4", "请办理{{流程}}", "sendtype1", "1", "sendtype2", "1", "sendtype3", "1", "sendtype4", "1");
+		addProject(flowid, "催办项目", "CB" + flowid);
+		int m = message("待办", 1, 1);
+		exec("update wf_msg set flowid=?,objectid=?,objecttype=1,objflowid=?,objstepid=1,stepid=1,flowname='催办流程',stepname='审核',dealperson='1',stepstartdate=sysdate,limittime=2,limittype=1 where msgid=?",
+				flowid, flowid, flowid, m);
+		String r = post(C + "/messageinformAction.do", "flowInsId", "" + flowid, "objstepid", "1", "msgid", "" + m, "type", "1");
+		assertEquals(r, "{success:'true'}", r.trim());
+		assertEquals("请办理催办流程,1", queryOne("select concat(content,',',limittype) from wf_msg where objflowid=? and mestype=4", flowid));
+	}
+
 	/** The pending message page shows how far a step that started at 12:30 yesterday is past its limit of 0 hours. */
 	public void testMessageShowsTheHoursPastTheStepLimit() throws Exception {
 		login();
