@@ -657,9 +657,9 @@ public class WorkFlowManageDAO
     {
         ArrayList approvalArray = new ArrayList();
 
-    	// This is the re-launch guard. The process type's preconditionb must contain the object's
-    	// current status as text, for example preconditionb 2,3 with status 3 passes and status 4
-    	// throws. Both values must be present, because indexOf is called on them directly.
+    	// This is the re-launch guard. The process type's preconditionb must list the object's
+    	// current status as one of its ids, for example preconditionb 2,3 with status 3 passes and status 4
+    	// throws; an object type whose status is not read here (empty) passes. Both values must be present.
     	String sql1 = "select preconditionb from cfg_processtype cpt,cfg_process cpc,object_process pjp where pjp.processid='"+processid+"' and pjp.processtemplateid=cpc.processtemplateid and cpc.type=cpt.type";
     	String preConditionB =dbm.executeQueryString(sql1);
     	String objectStatusValue="";
@@ -673,7 +673,7 @@ public class WorkFlowManageDAO
     		objectStatusValue = dbm.executeQueryString("select stat from publish_baseinfo where publishid='"+objectId+"'");
     	}
     	
-    	if(preConditionB.indexOf(objectStatusValue)==-1){
+    	if(objectStatusValue.length()>0&&!java.util.Arrays.asList(preConditionB.split("[;,]")).contains(objectStatusValue)){
     		throw new Exception("状态已经发生了改变，该流程不允许重新发起");
     	}
         StringBuffer sql = new StringBuffer();

@@ -119,6 +119,23 @@ public class ObjectApprovalTest extends WebTestCase {
 		}
 	}
 
+	/** A refused object process is offered again only while its type lists the object's status as a whole id (1 is not 930971). */
+	public void testRestartNeedsTheStatusListed() throws Exception {
+		login();
+		String change = com.galnevia.web.action.wbs.change.ChangeActionTest.save("1", "重启状态变更", "1");
+		exec("insert into cfg_processtype(type,name,relatedobject,preconditionb,executenumber) values(930991,'变更',1,'930971;2',1)");
+		exec("insert into cfg_process(processtemplateid,processname,type,approvaltype,delflag) values(930992,'变更',930991,5,0)");
+		exec("insert into object_process(processid,objectid,typeid,processtemplateid,processstatus,currentstep,stepnum) values(930992,?,1,930992,3,1,1)", change);
+		try {
+			String page = post("/system/workflow/restartGetApprovalProcInfoAction.do", "objectID", change, "typeID", "1", "pjprocessid", "930992");
+			assertTrue(page, page.contains("状态已经发生了改变"));
+		} finally {
+			exec("delete from object_process where processid=930992");
+			exec("delete from cfg_process where processtemplateid=930992");
+			exec("delete from cfg_processtype where type=930991");
+		}
+	}
+
 	/** A user made through the user form, offline (the unlicensed limit), to hand approval steps to; returns its id. */
 	public static String offlineUser(String prefix) throws Exception {
 		String login = prefix + System.currentTimeMillis() % 100000;
