@@ -117,6 +117,23 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		}
 	}
 
+	/** The list offers the process types of the project's own type, not those of another project's type. */
+	public void testListTakesTheProjectsOwnType() throws Exception {
+		long id = newProject("类型项目"), other = newProject("另一类型项目");
+		exec("update pj_baseinfo set type=0 where projectid=?", other);
+		post("/system/flow/insertFlowTypeAction.do", "name", "立项类型", "description", "d", "relatedobject", "0", "executeNumber", "1", "preConditionB", "1");
+		String type = queryOne("select max(type) from cfg_processtype where name='立项类型'");
+		post("/system/flow/addAction.do", "processname", "立项类型审批", "description", "d", "type", type, "departementid", "1", "fixworkflow", "0", "approvaltype", "5");
+		try {
+			String page = post("/wbs/selProcessAction.do", "projectID", String.valueOf(id), "procType", "-1");
+			assertTrue(page, page.contains("项目启动") && !page.contains("立项类型审批"));
+		} finally {
+			exec("update pj_baseinfo set type=1 where projectid=?", other);
+			exec("delete from cfg_process where type=?", type);
+			exec("delete from cfg_processtype where type=?", type);
+		}
+	}
+
 	/** A refused process is offered again only while its type lists the project's status as a whole id (1 is not 930971). */
 	public void testRestartNeedsTheStatusListed() throws Exception {
 		long id = newProject("重启状态项目"), template = newId("processtemplateid");

@@ -27,7 +27,7 @@ public class ProjectProcessVO{
                 .append(" cfg.executenumber, cfg.preconditiona, cfg.preconditionb,")
                 .append(" cfg.modifydate, cfg.modifyperson, cfg.execcondition, cfg.prephase ")
                 .append(" FROM cfg_processtype cfg,pj_baseinfo pj_")
-                .append(" where pj_.type=cfg.relatedobject or cfg.relatedobject=5");
+                .append(" where pj_.projectid=? and (pj_.type=cfg.relatedobject or cfg.relatedobject=5)");
 
     try{
       //找到项目基本信息
@@ -41,7 +41,7 @@ public class ProjectProcessVO{
         currentstatus = (String) baseInfo.get("currentstatus".toUpperCase());
       }
       //找到需要执行的流程类型及实例
-      Enumeration items = db.executeQueryVector3(querysql.toString()).elements();
+      Enumeration items = db.executeQueryVector3(querysql.toString(), projectid).elements();
       while (items.hasMoreElements()) {
         Hashtable item = (Hashtable)items.nextElement();
         String preconditiona = (String) item.get("PRECONDITIONA");
