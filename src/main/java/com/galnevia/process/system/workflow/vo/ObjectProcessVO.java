@@ -97,28 +97,28 @@ public class ObjectProcessVO {
 														" cfg.executenumber, cfg.preconditiona, cfg.preconditionb, cfg.preconditionc,").append( 
 														" cfg.modifydate, cfg.modifyperson, cfg.execcondition, cfg.prephase ").append( 
 														" FROM cfg_processtype cfg,pj_change pj_").append(
-														" where pj_.changereason=cfg.relatedobject or cfg.relatedobject=11");
+														" where pj_.changeid=? and (pj_.changereason=cfg.relatedobject or cfg.relatedobject=11)");
 		}else if(typeid ==2L){
 			sqlObject = "  select maintainid,maintaintype changereason,status changestatus from pj_maintain  where maintainid="+busobjectid;
 			sb = new StringBuffer("SELECT distinct cfg.TYPE, cfg.NAME, cfg.description, cfg.relatedobject,").append(
 														" cfg.executenumber, cfg.preconditiona, cfg.preconditionb, cfg.preconditionc,").append( 
 														" cfg.modifydate, cfg.modifyperson, cfg.execcondition, cfg.prephase ").append(
 														" FROM cfg_processtype cfg,pj_maintain pj_").append(
-														" where pj_.maintaintype=cfg.relatedobject or cfg.relatedobject=12");
+														" where pj_.maintainid=? and (pj_.maintaintype=cfg.relatedobject or cfg.relatedobject=12)");
 		}else if(typeid==21L){
 			sqlObject = " select taskid,option1,metatype,ctlstat from tk_baseinfo where taskid=" + busobjectid;
 			sb = new StringBuffer("SELECT distinct cfg.TYPE, cfg.NAME, cfg.description, cfg.relatedobject,").append(
 					" cfg.executenumber, cfg.preconditiona, cfg.preconditionb, cfg.preconditionc,").append( 
 					" cfg.modifydate, cfg.modifyperson, cfg.execcondition, cfg.prephase ").append(
 					" FROM cfg_processtype cfg,tk_baseinfo pj_").append(
-					" where pj_.metatype=cfg.relatedobject or cfg.relatedobject=21");
+					" where pj_.taskid=? and (pj_.metatype=cfg.relatedobject or cfg.relatedobject=21)");
 		}else if(typeid==119L){
 			sqlObject = " select publishid,ptype changereason,stat changestatus from publish_baseinfo where publishid=" + busobjectid;
 			sb = new StringBuffer("SELECT distinct cfg.TYPE, cfg.NAME, cfg.description, cfg.relatedobject,").append(
 					" cfg.executenumber, cfg.preconditiona, cfg.preconditionb, cfg.preconditionc,").append( 
 					" cfg.modifydate, cfg.modifyperson, cfg.execcondition, cfg.prephase ").append(
 					" FROM cfg_processtype cfg,publish_baseinfo pj_").append(
-					" where pj_.ptype=cfg.relatedobject or cfg.relatedobject=119");
+					" where pj_.publishid=? and (pj_.ptype=cfg.relatedobject or cfg.relatedobject=119)");
 		}
 		
 		
@@ -144,7 +144,7 @@ public class ObjectProcessVO {
 			
 			
 			boolean m1,m2,m3;		
-			Enumeration enut = dbm.executeQueryVector3(sb.toString()).elements();			
+			Enumeration enut = dbm.executeQueryVector3(sb.toString(), busobjectid).elements();			
 			while (enut.hasMoreElements()) {				
 					Hashtable htt = (Hashtable)enut.nextElement();		
 					

@@ -119,6 +119,25 @@ public class ObjectApprovalTest extends WebTestCase {
 		}
 	}
 
+	/** A change is offered the process types of its own reason, not those of another change's reason. */
+	public void testListTakesTheChangesOwnReason() throws Exception {
+		login();
+		long project = com.galnevia.web.action.wbs.ProjectTestCase.newProject("原因变更项目");
+		exec("insert into pj_change(changeid,changename,projectid,changereason,changestatus,delflag) values(930993,'甲',?,5,1,0),(930994,'乙',?,1,1,0)", project, project);
+		post("/system/flow/insertFlowTypeAction.do", "name", "执行类型", "description", "d", "relatedobject", "1", "executeNumber", "1", "preConditionB1", "1");
+		String type = queryOne("select max(type) from cfg_processtype where name='执行类型'");
+		post("/system/flow/addAction.do", "processname", "执行类型审批", "description", "d", "type", type, "departementid", "1", "fixworkflow", "0", "approvaltype", "5");
+		try {
+			assertTrue(post("/system/workflow/selProcessAction.do", "objectID", "930994", "typeID", "1", "procType", "-1").contains("执行类型审批"));
+			String page = post("/system/workflow/selProcessAction.do", "objectID", "930993", "typeID", "1", "procType", "-1");
+			assertFalse(page, page.contains("执行类型审批"));
+		} finally {
+			exec("delete from pj_change where changeid in (930993,930994)");
+			exec("delete from cfg_process where type=?", type);
+			exec("delete from cfg_processtype where type=?", type);
+		}
+	}
+
 	/** A refused object process is offered again only while its type lists the object's status as a whole id (1 is not 930971). */
 	public void testRestartNeedsTheStatusListed() throws Exception {
 		login();
