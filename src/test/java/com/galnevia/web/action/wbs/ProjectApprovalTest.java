@@ -126,7 +126,7 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		post("/system/flow/addAction.do", "processname", "立项类型审批", "description", "d", "type", type, "departementid", "1", "fixworkflow", "0", "approvaltype", "5");
 		try {
 			String page = post("/wbs/selProcessAction.do", "projectID", String.valueOf(id), "procType", "-1");
-			assertTrue(page, page.contains("项目启动") && !page.contains("立项类型审批"));
+			assertTrue(page, page.contains("项目启动") && page.contains("项目暂停") && !page.contains("立项类型审批"));
 		} finally {
 			exec("update pj_baseinfo set type=1 where projectid=?", other);
 			exec("delete from cfg_process where type=?", type);
@@ -136,16 +136,16 @@ public class ProjectApprovalTest extends ProjectTestCase {
 
 	/** A refused process is offered again only while its type lists the project's status as a whole id (1 is not 930971). */
 	public void testRestartNeedsTheStatusListed() throws Exception {
-		long id = newProject("重启状态项目"), template = newId("processtemplateid");
+		long id = newProject("重启状态项目"), template = newId("processtemplateid"), process = newId("pjprocessid");
 		exec("insert into cfg_processtype(type,name,relatedobject,preconditionb,executenumber) values(930990,'变更',1,'930971;2',1)");
 		exec("insert into cfg_process(processtemplateid,processname,type,approvaltype,delflag) values(?,'变更',930990,5,0)", template);
-		exec("insert into pj_process(processid,projectid,processtemplateid,processstatus,currentstep,stepnum) values(?,?,?,3,1,1)", template, id, template);
+		exec("insert into pj_process(processid,projectid,processtemplateid,processstatus,currentstep,stepnum) values(?,?,?,3,1,1)", process, id, template);
 		try {
 			String page = post("/wbs/restartGetApprovalProcInfoAction.do", "projectID", String.valueOf(id), "phaseID", "0", "pjprocessid",
-					String.valueOf(template));
+					String.valueOf(process));
 			assertTrue(page, page.contains("项目状态已经发生了改变"));
 		} finally {
-			exec("delete from pj_process where processid=?", template);
+			exec("delete from pj_process where processid=?", process);
 			exec("delete from cfg_process where processtemplateid=?", template);
 			exec("delete from cfg_processtype where type=930990");
 		}
