@@ -44,10 +44,11 @@ public class ResLoadDay2Table{
   private List sqllist = null;                            // 要更新的sql
 
   /**
-   * Day offsets relative to the calendar's day numbering. -31 through 397 inclusive gives 429
-   * days, so each user gets 429 rows.
+   * Day offsets relative to the calendar's day numbering. -61 through 397 inclusive gives 459
+   * days, so each user gets 459 rows. The first day of the previous month, the first month that
+   * ResMonthTable sums from these rows, is at most 61 days back.
    */
-  private final int firstweek = -31;             // 统计起始日，此处数字为天数，31即31天前
+  private final int firstweek = -61;             // 统计起始日，此处数字为天数，61即61天前
   private final int lastweek = 397;              // 统计结束日，397即397天后
 
   public ResLoadDay2Table(DBManager dbm){
@@ -147,8 +148,8 @@ public class ResLoadDay2Table{
 
   // 按人员逐日生成sql，每个人员执行一次批处理
   private void completeSQL() throws Exception{
-    // For each user, the old rows are deleted and then all 429 days are inserted, in one batch of
-    // 430 statements. If a user's batch fails, the exception ends the run, and batches already
+    // For each user, the old rows are deleted and then all 459 days are inserted, in one batch of
+    // 460 statements. If a user's batch fails, the exception ends the run, and batches already
     // sent for earlier users stay written.
     sqllist = new ArrayList();
     for(int i=0;i<usrlist.size();i++){

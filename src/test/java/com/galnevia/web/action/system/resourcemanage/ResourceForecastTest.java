@@ -91,6 +91,33 @@ public class ResourceForecastTest extends WebTestCase {
 		ResourceLoadTest.pagesListEachPersonOnce("/system/resourcemanage/resourceForecastAction.do");
 	}
 
+	/** The load job's previous month holds its first days: 16 hours planned in its first week show in the forecast's month. */
+	public void testPreviousMonthFromItsFirstDay() throws Exception {
+		String m = java.time.LocalDate.now().withDayOfMonth(1).minusMonths(1).toString(), u = "930803", p = "930831";
+		exec("insert into org_userinfo(userid, loginname, username, attachdepartmentid, resourcetypeid, delflag, virtualres, offlineusr, isinside) "
+				+ "values (?, 'rf930803', 'RFPrevMonth', 1, 1, 0, 0, 0, 0)", u);
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,delflag,pptype)"
+				+ " values(?,'RF930831','预测上月项目',1,0,'9331',1,0,1)", p);
+		try {
+			login();
+			String r = post("/mywork/workItem/entityRelationNewTaskAction.do", "objectID", "1", "workItemID", "1", "themethod", "addTask", "relationid", "0",
+					"projectid", p, "taskname", "上月初", "startDate", m, "endDate", java.time.LocalDate.parse(m).plusDays(6).toString(), "workTime", "16",
+					"taskfId", "", "inchargepersonid", u, "assignmentpercent", "50");
+			assertTrue(r, r.contains("'success':true"));
+			String sql = "select assignwork from res_mon_load where userid=? and startdate=?";
+			runScheduledJob("resourceCountTrigger", new String[] { "0", "0", "4", "*" }, sql, u, m);
+			for (int i = 0; i < 400 && queryOne(sql, u, m) == null; i++) Thread.sleep(200);
+			r = post("/system/resourcemanage/resourceForecastAction.do", "themethod", "getResourceLoads", "withpage", "1", "dptskey", "1000", "subdpt", "1",
+					"start", "0", "limit", "20", "timeInterval", "1", "userId", "1", "projectId", "-999", "sdate", m, "edate", m, "resourcetypes", "",
+					"quickSearchText", "RFPrevMonth");
+			assertTrue(r, r.contains("{\"workstate\":\"分配工时\",\"date-" + m + "\":\"16\"}"));
+		} finally {
+			for (String t : "tk_assignment tk_baseinfo pj_indicator_msg pj_indicator_view pj_assignment pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid=?", p);
+			exec("update org_userinfo set delflag=1 where userid=?", u);
+		}
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
