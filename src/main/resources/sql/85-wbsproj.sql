@@ -9,7 +9,8 @@ INSERT INTO cfg_projectstatus(projectstatusid, projectsetid, type, statusname, i
 -- 总部(部门1)的项目流程: 项目启动(无审批, 项目状态切换到执行中, 只执行一次); 项目暂停(两级顺序审批)
 INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (1, '项目启动', '启动项目', '1', 1, '1', '1', '0');
 INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (2, '项目暂停', '暂停项目', '1', 2, '1', '1;2', '1');
-INSERT INTO cfg_procconvert(convertid, type, typename, objectname, relatedobject) VALUES (1, 1, '项目状态切换', '执行中', '1');
+INSERT INTO cfg_procconvert(convertid, type, typename, objectname, objecttype, relatedobject, sequencekey, tempconvertid) VALUES (1, 1, '项目状态切换', '执行中', 0, '1', '0001', 2);
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850104, '项目状态切换', '', 'CFG_PROCESS_TYPENAME', '1', 0);
 INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, delflag) VALUES (1, '项目启动', 1, '启动项目', 0, 1, '1', 0);
 INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, delflag) VALUES (2, '项目暂停', 2, '暂停项目', 5, 1, '0', 0);
 INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, delflag) VALUES (1, 2, '1', '部门经理审批', '', 0);

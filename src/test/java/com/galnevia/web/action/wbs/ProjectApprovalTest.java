@@ -8,7 +8,9 @@ public class ProjectApprovalTest extends ProjectTestCase {
 	public void testProcessWithoutApprovalSwitchesTheStatus() throws Exception {
 		long id = newProject("启动流程项目");
 		String pid = String.valueOf(id);
-		String page = post("/wbs/selProcessAction.do", "projectID", pid, "procType", "1", "processID", "1");
+		String page = get("/system/flow/getTypeListsAction.do?type=1");
+		assertTrue(page, page.contains(">typeNameID</th><td>1<") && page.contains(">typeValue</th><td>2;<"));
+		page = post("/wbs/selProcessAction.do", "projectID", pid, "procType", "1", "processID", "1");
 		assertTrue(page, page.contains("项目启动") && page.contains("启动项目"));
 
 		page = post("/wbs/execProcessAction.do", "projectID", pid, "phaseID", "0", "processID", "1", "procType", "1");
