@@ -473,6 +473,7 @@ public class TimesheetServiceImpl implements ITimesheetService {
 			// 工作表里任务所属的项目ID
 			itemElement = (Element) it.next();
 			taskTimesheetVO = new MyTaskTimesheetVO();
+			taskTimesheetVO.taskType = -1;
 			String pjmode = (String) itemElement.attributeValue("pjmode");
 			String projectcode = (String) itemElement
 					.attributeValue("projectcode");

@@ -120,6 +120,9 @@ public class EisServicesSoapTest extends WebTestCase {
 			assertEquals(1.5, Double.parseDouble(queryOne(week + "and d.timesheetdate = date'2026-12-14'")));
 			assertEquals(3.5, Double.parseDouble(queryOne(week + "and d.timesheetdate = date'2026-12-16'")));
 			assertEquals(7.5, Double.parseDouble(queryOne(week + "and d.timesheetdate = date'2026-12-20'")));
+			// a week without an activity type counts under 未指定活动类型 in the activity-type report
+			login();
+			assertTrue(get("/report/stdreport/workTimeUnsteadyAction.do?method=project&resourcename=&timesheetexamine=&dumpExcel=0&projectid=9713").contains("num:'31.5'"));
 		} finally {
 			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid = 9713)");
 			exec("delete from wk_timesheet where projectid = 9713");
