@@ -3225,7 +3225,7 @@ public class CMMIReportDAO {
         qry.append(" , (select max(b.timesheetdate) from wk_timesheetdetail b where b.timesheetid in (select timesheetid from wk_timesheet c where c.taskid = a.taskid  ) and b.submitstate = 1 and b.approvalstate = 1 and (b.manhour <> 0 OR b.manovertime <> 0)) actualenddate");
         qry.append(" from wk_timesheet a");
         qry.append(" where ").append(getProjectid(projectid, "a."));
-        qry.append(" and exists (select timesheetid from wk_timesheetdetail wtd where wtd.submitstate = 1 and wtd.approvalstate = 1 group by wtd.timesheetid)");
+        qry.append(" and exists (select timesheetid from wk_timesheetdetail wtd where wtd.submitstate = 1 and wtd.approvalstate = 1 and wtd.timesheetid = a.timesheetid group by wtd.timesheetid)");
         // Only timesheets whose week end falls within startdate to enddate, both inclusive.
         qry.append(" and (timeenddate <= " + DateUtil.convertDate(enddate) + " and timeenddate >= " + DateUtil.convertDate(startdate) + ")");
         // 排序以便后面合并同一任务同一日期的记录
@@ -3369,7 +3369,7 @@ public class CMMIReportDAO {
         qry.append(" , (select max(b.timesheetdate) from wk_timesheetdetail b where b.timesheetid in (select timesheetid from wk_timesheet c where c.taskid = a.taskid )  and b.submitstate = 1 and b.approvalstate = 1 and (b.manhour <> 0 OR b.manovertime <> 0)) actualenddate");
         qry.append(" from wk_timesheet a");
         qry.append(" where ").append(getProjectid(projectid, "a."));
-        qry.append(" and exists (select timesheetid from wk_timesheetdetail wtd where wtd.submitstate = 1 and wtd.approvalstate = 1 group by wtd.timesheetid)");
+        qry.append(" and exists (select timesheetid from wk_timesheetdetail wtd where wtd.submitstate = 1 and wtd.approvalstate = 1 and wtd.timesheetid = a.timesheetid group by wtd.timesheetid)");
         // Same merge as the ranged overload, over the project's whole timesheet history.
         qry.append(" order by a.timeenddate, a.taskid");
 

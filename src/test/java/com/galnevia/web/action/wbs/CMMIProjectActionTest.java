@@ -71,6 +71,11 @@ public class CMMIProjectActionTest extends WebTestCase {
 		exec("insert into tk_baseinfo_his(projectid, taskid, taskname, taskver, planstartdate, planenddate, planworkload,"
 				+ " delflag, milestoneortask, timesheetflag, tasktypeid, parenttaskid) values (8583, 858301, '编码', ?, ?, ?, 4800, 0, 0, 0, 0, 0),"
 				+ " (8583, 858302, '已删', ?, ?, ?, 2400, 1, 0, 0, 0, 858301)", ver, day(-40), day(-20), ver, day(-40), day(-20));
+		// the task's week is saved, not submitted; another task's week of the project is approved
+		String start = day(-26).toString(), end = day(-20).toString(), row = "8583_858301_-1", other = "8583_858303_-1";
+		post("/mywork/saveTimeSheetAction.do", "startDate", start, "endDate", end, "ptt", row, "rw_wcd_" + row, "50", "rw_gx_" + row + "_0", "4");
+		post("/mywork/saveTimeSheetAction.do", "type", "1", "startDate", start, "endDate", end, "ptt", other, "rw_wcd_" + other, "50", "rw_gx_" + other + "_0", "4");
+		assertEquals("success", get("/mywork/approvalTimeSheetAction.do?verified=1&amode=0&remark=ok&vals=858303_8583_0_1&startDate=" + start + "&endDate=" + end).trim());
 		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8583").trim());
 		String first = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8583");
 		exec("update cmmi_rpt_reqchg_fiscal set analysis='月度需求分析' where rptid=? and monthid=1", first);
@@ -86,6 +91,8 @@ public class CMMIProjectActionTest extends WebTestCase {
 				queryOne("select count(*) from cmmi_rpt_res_week where rptid=?", rptid));
 		// schedule: the task's detail row
 		assertEquals("1", queryOne("select count(*) from cmmi_rpt_schd_date_week_task where rptid=? and taskname='编码'", rptid));
+		// which takes no actual dates from the week without approved hours
+		assertEquals("0", queryOne("select count(*) from cmmi_rpt_schd_date_week_task where rptid=? and actualstartdate is not null", rptid));
 		// achievement: one task planned to end, counted once in the running total
 		assertEquals("1 1", queryOne("select sum(plantasknum)||' '||max(sumplantasknum) from cmmi_rpt_archive_week where rptid=?", rptid));
 		// closing step: the previous report is cleared
