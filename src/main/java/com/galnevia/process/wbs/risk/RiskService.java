@@ -262,14 +262,7 @@ public class RiskService extends AbstractService {
         int[][] midTime = null;
         int[][] longTime = null;
         try {
-          String canNotDelStatus = "-100";
-          Iterator it = new WorkFlowDAO().getStatuslist(dbm, "92").iterator();
-          while (it.hasNext()) {
-            StatusVO vo = (StatusVO) it.next();
-            if (vo.getFlag() == 2) {
-              canNotDelStatus = canNotDelStatus + "," + String.valueOf(vo.getStatid());
-            }
-          }
+          String canNotDelStatus = closedStatusIds();
           unClose = statisticDAO.getStatisticCount(projectid, "objstat", " not in (" + canNotDelStatus + ")", String
               .valueOf(userID));
           closed = statisticDAO.getStatisticCount(projectid, "objstat", " in (" + canNotDelStatus + ")", String
@@ -307,14 +300,7 @@ public class RiskService extends AbstractService {
 
         StatisticRiskDAO statisticDAO = new StatisticRiskDAO(dbm);
 
-        String canNotDelStatus = "-100";
-        Iterator it = new WorkFlowDAO().getStatuslist(dbm, "92").iterator();
-        while (it.hasNext()) {
-          StatusVO vo = (StatusVO) it.next();
-          if (vo.getFlag() == 2) {
-            canNotDelStatus = canNotDelStatus + "," + String.valueOf(vo.getStatid());
-          }
-        }
+        String canNotDelStatus = closedStatusIds();
         if (statisticTypeValue.equals("unClose")) {
           statisticTypeValue = " not in (" + canNotDelStatus + ")";
         } else if (statisticTypeValue.equals("closed")) {
@@ -840,5 +826,18 @@ public class RiskService extends AbstractService {
     }
 
     return fileName;
+  }
+
+  /** The ids of the risk statuses flagged closed (flag 2), after -100: the list the statistics match objstat against. */
+  private String closedStatusIds() throws Exception {
+    String canNotDelStatus = "-100";
+    Iterator it = new WorkFlowDAO().getStatuslist(dbm, "92").iterator();
+    while (it.hasNext()) {
+      StatusVO vo = (StatusVO) it.next();
+      if (vo.getFlag() == 2) {
+        canNotDelStatus = canNotDelStatus + "," + String.valueOf(vo.getStatid());
+      }
+    }
+    return canNotDelStatus;
   }
 }
