@@ -262,7 +262,7 @@ public class RiskService extends AbstractService {
         int[][] midTime = null;
         int[][] longTime = null;
         try {
-          String canNotDelStatus = closedStatusIds();
+          String canNotDelStatus = closedStatusIds(dbm);
           unClose = statisticDAO.getStatisticCount(projectid, "objstat", " not in (" + canNotDelStatus + ")", String
               .valueOf(userID));
           closed = statisticDAO.getStatisticCount(projectid, "objstat", " in (" + canNotDelStatus + ")", String
@@ -300,7 +300,7 @@ public class RiskService extends AbstractService {
 
         StatisticRiskDAO statisticDAO = new StatisticRiskDAO(dbm);
 
-        String canNotDelStatus = closedStatusIds();
+        String canNotDelStatus = closedStatusIds(dbm);
         if (statisticTypeValue.equals("unClose")) {
           statisticTypeValue = " not in (" + canNotDelStatus + ")";
         } else if (statisticTypeValue.equals("closed")) {
@@ -829,7 +829,7 @@ public class RiskService extends AbstractService {
   }
 
   /** The ids of the risk statuses flagged closed (flag 2), after -100: the list the statistics match objstat against. */
-  private String closedStatusIds() throws Exception {
+  public static String closedStatusIds(com.galnevia.business.utils.DBManager dbm) throws Exception {
     String canNotDelStatus = "-100";
     Iterator it = new WorkFlowDAO().getStatuslist(dbm, "92").iterator();
     while (it.hasNext()) {

@@ -109,13 +109,7 @@ public class StatisticRiskReportService extends AbstractService {
 				StatisticRiskReportDAO statisticRiskReportDAO = new StatisticRiskReportDAO(dbm);
 				
 				//状态为关闭的风险的状态id串
-				String riskStatus = "-100";
-				List riskstat = new WorkFlowDAO().getStatuslist(dbm,"92");
-				for(int i=0;i<riskstat.size();i++){
-					StatusVO statvo = (StatusVO)riskstat.get(i);
-					if(statvo.getFlag()==2)
-						riskStatus += "," + statvo.getStatid();
-				}
+				String riskStatus = com.galnevia.process.wbs.risk.RiskService.closedStatusIds(dbm);
 				//将统计类型值转换为查询条件
 				if(statisticTypeValue.equals("unClose")){
 					statisticTypeValue = " not in (" + riskStatus + ")";

@@ -158,10 +158,8 @@ public class TemplateTest extends WebTestCase {
 	public void testUseFolderTemplateKeepsAMovedFolderUnderItsNewParent() throws Exception {
 		login();
 		String name = "mv" + System.currentTimeMillis();
-		post("/system/template/folderTemplateAction.do", "method", "saveFolderTemplate", "name", name, "description", "d");
-		String t = queryOne("select iid from foldertemplate where tname=?", name);
-		post("/document/folderAction.do", "method", "getTree", "containerType", "3", "containerId", t);
-		String root = queryOne("select id from container_folder where containid=? and containtype=3 and parentid=0", t);
+		String[] tr = newFolderTemplate(name);
+		String t = tr[0], root = tr[1];
 		post("/document/folderAction.do", "method", "add", "containerType", "3", "containerId", t, "parentId", root, "name", "p");
 		post("/document/folderAction.do", "method", "add", "containerType", "3", "containerId", t, "parentId", root, "name", "q");
 		String p = queryOne("select id from container_folder where containid=? and containtype=3 and name='p'", t);
@@ -180,10 +178,8 @@ public class TemplateTest extends WebTestCase {
 	public void testUseFolderTemplateKeepsTheNewestVersionOfADocument() throws Exception {
 		login();
 		String name = "ver" + System.currentTimeMillis();
-		post("/system/template/folderTemplateAction.do", "method", "saveFolderTemplate", "name", name, "description", "d");
-		String t = queryOne("select iid from foldertemplate where tname=?", name);
-		post("/document/folderAction.do", "method", "getTree", "containerType", "3", "containerId", t);
-		String root = queryOne("select id from container_folder where containid=? and containtype=3 and parentid=0", t);
+		String[] tr = newFolderTemplate(name);
+		String t = tr[0], root = tr[1];
 		String f1 = ObjectAttachmentsUploadActionTest.uploadId("3", "v1.txt", "one");
 		String doc = DocumentViewActionTest.newDoc(name, true, f1);
 		exec("update doc_baseinfo set folderid=?, containid=?, containtype=3 where docid=?", root, t, doc);
@@ -201,5 +197,13 @@ public class TemplateTest extends WebTestCase {
 		assertEquals("1", queryOne("select count(*) from doc_fileinfo where itemid=?", copy));
 		String page = post(v, "method", "newFileVersion", "entityID", "41", "entityInstanceID", copy);
 		assertTrue(page, page.contains("<td id=\"newVersion\">2.1</td>"));
+	}
+
+	/** A folder template saved on its screen, with its root folder made by opening its tree: {template id, root id}. */
+	private static String[] newFolderTemplate(String name) throws Exception {
+		post("/system/template/folderTemplateAction.do", "method", "saveFolderTemplate", "name", name, "description", "d");
+		String t = queryOne("select iid from foldertemplate where tname=?", name);
+		post("/document/folderAction.do", "method", "getTree", "containerType", "3", "containerId", t);
+		return new String[] { t, queryOne("select id from container_folder where containid=? and containtype=3 and parentid=0", t) };
 	}
 }
