@@ -155,7 +155,7 @@ public class TaskTrackService extends AbstractService {
 		if(completepercent!=null && !"".equals(completepercent)){			
 			tasktrackmap.put("completepercent", completepercent);
 			double x = Double.valueOf(String.valueOf(completepercent))*100;	
-			msgText.append(msgType.get("7").toString().replace("#{p}", (int)x + "%")).append("。");
+			msgText.append(msgType.get("7").toString().replace("#{p}", Math.round(x) + "%")).append("。");
 			MsgType = 7;
 		}
 		

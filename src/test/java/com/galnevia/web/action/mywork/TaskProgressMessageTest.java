@@ -25,6 +25,9 @@ public class TaskProgressMessageTest extends RecordTestSupport {
 		String msg = page.substring(page.lastIndexOf(":'") + 2, page.lastIndexOf("'}"));
 		assertEquals("1|：接口已通。|1", queryOne("select msgtype || '|' || msgcontent || '|' || sender from msg_interact where msgid=?", msg));
 		assertEquals("1", queryOne("select count(*) from msg_relateobj where msgid=?", msg));
+		// a report of 29% done says 29% (0.29 * 100 is 28.999999999999996 in double)
+		page = post(a, "themethod", "addprogressmsg", "workItemID", task, "objectID", "31", "projectID", projectid, "completepercent", "0.29", "fileListLen", "0");
+		assertEquals("7|29%。", queryOne("select msgtype || '|' || msgcontent from msg_interact where msgid=?", page.substring(page.lastIndexOf(":'") + 2, page.lastIndexOf("'}"))));
 		// a report that the task is complete stores status 2 and the actual finish (message templates 3 and 6)
 		post(a, "themethod", "addprogressmsg", "workItemID", task, "objectID", "31", "projectID", projectid,
 				"taskstatus", "2", "completepercent", "100", "actualenddate", "2026-12-04", "fileListLen", "0");
