@@ -1230,7 +1230,7 @@ public class CharacDAO {
 			String replaceStr = "charac" + "_"
 					+ (String)hashtable.get("DATATYPE") + "_"
 					+ (String)hashtable.get("CHARAID");
-			condition = "\\{"+condition+"\\}";
+			condition = "\\{"+java.util.regex.Pattern.quote(condition)+"\\}";
 			str = str.replaceAll(condition, replaceStr + "_"+(String)hashtable.get("ISMANDATORY"));
 		}
 		return str;

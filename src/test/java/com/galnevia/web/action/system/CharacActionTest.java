@@ -45,4 +45,16 @@ public class CharacActionTest extends WebTestCase {
 		assertTrue(page, page.indexOf("v1099") < page.indexOf("v1100") && page.indexOf("v1010") > 0);
 		assertEquals("0100", queryOne("select sequencekey from cfg_characvalue where characvalue='100'"));
 	}
+
+	public void testRemarkNamesTraitWithParentheses() throws Exception {
+		login();
+		post("/system/characGroupAction.do", "characGroupID", "0", "name", "组C", "description", "d");
+		String groupId = queryOne("select max(characgroupid) from cfg_characgroup where name='组C'");
+		post("/system/characAction.do", "charaID", "0", "name", "金额(万元)", "dataType", "I", "characGroupID", groupId,
+				"modulenName", "PJ");
+		post("/system/characAction.do", "charaID", "0", "name", "合计", "dataType", "I", "characGroupID", groupId,
+				"modulenName", "PJ", "remark", "onchange=\"document.all.{金额(万元)}.value=1\"");
+		String page = post("/wbs/initSearchProjectAction2.do", "type", "1");
+		assertTrue(page, page.contains("document.all.charac_I_") && !page.contains("{金额(万元)}"));
+	}
 }
