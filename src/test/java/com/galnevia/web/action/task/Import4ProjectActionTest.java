@@ -223,6 +223,28 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 	}
 
 	/**
+	 * A phase linked to a task of the desktop plan follows the task when the planner saves its changed tasks alone
+	 * (setDefTaskInfo), as after a save of the whole plan (setTaskInfo): the phase tree shows the task's new dates.
+	 */
+	public void testLinkedPhaseFollowsTasksSavedAlone() throws Exception {
+		login();
+		int p = newProject("PhaseDefPlan", "2027-01-04", "2027-01-29");
+		exec("update pj_baseinfo set currentstatus=2, pptype=1, effortmode=0 where projectid=?", p);
+		String l = "<PredecessorLinks/>", rs = "</Tasks><Resources/><Assignments/></Project>", s = "2027-01-04T08:00:00", f = "2027-01-05T17:00:00";
+		post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", planHead(f) + planTask(0, "P", s, f, l) + planTask(1, "A", s, f, l) + rs);
+		String ph = queryOne("select nvl(max(phaseid), 0) + 1 from pj_phase"), tk = queryOne("select taskid from tk_baseinfo where projectid=?", p);
+		exec("insert into pj_phase(phaseid, projectid, parentphaseid, phasename, phaseorstep, sequencekey, currentphase, initphase, ismantory, methodtemplateid, percent,"
+				+ " completepercent, phasestatus, approvalstatus, fixworkflow, delflag) values(?, ?, 0, 'Ph', 0, '0001', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)", ph, p);
+		post("/phase/addRelateTaskAction.do", "projectID", String.valueOf(p), "phaseID", ph, "phaseOrStep", "0", "taskID[]", tk + ",0");
+		s = "2027-01-11T08:00:00";
+		f = "2027-01-15T17:00:00";
+		String r = post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setDefTaskInfo", "xml", planHead(f) + planTask(0, "P", s, f, l) + planTask(1, "A", s, f, l) + rs);
+		assertTrue(r, r.contains("code=\"0\""));
+		String tree = post("/phase/getPhaseTreeDataAction.do", "projectID", String.valueOf(p));
+		assertTrue(tree, tree.contains("'phaseName':'Ph'") && tree.contains("'forecastDate':'2027-01-11','forecastEndDate':'2027-01-15'"));
+	}
+
+	/**
 	 * A desktop plan's resource code names the live user of that code: a deleted namesake keeps his row and code, and
 	 * the saved assignment went to both users, then saving it again failed (code 99) and kept the old work.
 	 */

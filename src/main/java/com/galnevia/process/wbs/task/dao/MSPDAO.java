@@ -167,6 +167,7 @@ public class MSPDAO {
         try {
             this.sqlBatch.addAll((new WBSCtlMgr()).refreshStat(conn,projectId));
             conn.executeBatch(this.sqlBatch);
+            (new PhaseManageDAO()).updatePhasePlan(conn,String.valueOf(projectId));
             this.log.info("更新任务信息成功");
         } catch (SQLException e) {
             this.log.error(e.getMessage());
