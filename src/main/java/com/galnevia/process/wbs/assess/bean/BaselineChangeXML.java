@@ -8,6 +8,7 @@ import com.galnevia.process.wbs.assess.dao.AssessManageDAO;
 
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.jdom.Document;
 import org.jdom.Element;
 
@@ -20,7 +21,7 @@ public class BaselineChangeXML {
         StringBuffer xmlString = new StringBuffer();
         xmlString.append("<?xml version='1.0' encoding='gb2312'?>").append("").append("<GridReport Associate='0' ").append(
                 "DisMode='5' ").append("Click='0' ").append("Legend='1' ").append("AddUp='0' ").append("Header='").append(
-                headerNmae).append("' ").append("ShowLabel='0' ").append("AxisY='1'>").append("<Columns>").append(
+                StringEscapeUtils.escapeXml(headerNmae)).append("' ").append("ShowLabel='0' ").append("AxisY='1'>").append("<Columns>").append(
                 "</Columns>").append("<Lines>").append("</Lines>").append("</GridReport>");
 
         return xmlString.toString();

@@ -30,7 +30,7 @@ public class AssessBaselineTest extends RecordTestSupport {
 		String page = post("/wbs/assess/assessTreeAction.do", "ver", ver);
 		assertTrue(page, page.contains("财务" + projectid) && page.contains("总账" + projectid) && page.contains("瀑布" + projectid));
 
-		exec("insert into pj_phase(phaseid,phasename,projectid,sequencekey,delflag) values(?,'需求阶段',?,'0001',0)", base + 1, projectid);
+		exec("insert into pj_phase(phaseid,phasename,projectid,sequencekey,delflag) values(?,'R&D''s 需求阶段',?,'0001',0)", base + 1, projectid);
 		exec("insert into cfg_assessitem(levelitemid,assessver,levelid,levelremark,subsystemid) values(?,?,1,'中',?),(?,?,2,'易',?)",
 				base + 2, ver, sys, base + 3, ver, sys);
 		exec("insert into cfg_assessphaseitem(assesstemplateid,phaseid,methodid,levelitemid,assessver,value) values(?,?,?,?,?,12.5),(?,?,?,?,?,8)",
@@ -41,7 +41,8 @@ public class AssessBaselineTest extends RecordTestSupport {
 		exec("insert into cfg_assessphaseitem(assesstemplateid,phaseid,methodid,levelitemid,assessver,value) values(?,?,?,?,?,15)", base + 8, base + 1, base, base + 7, next);
 
 		page = post("/wbs/assess/baselineChangeGraphAction.do", "subSystemId", sys);
-		assertTrue(page, page.contains("需求阶段基线变化趋势图") && page.contains("Column Name=\"版本" + ver + "\""));
+		// a phase name holding & and ' still heads its graph
+		assertTrue(page, page.contains("Header=\"R&amp;amp;D's 需求阶段基线变化趋势图\"") && page.contains("Column Name=\"版本" + ver + "\""));
 		assertTrue(page, page.contains("Line Name=\"中\"&gt;&lt;Series Value=\"12.5\"") && page.contains("Line Name=\"易\"&gt;&lt;Series Value=\"8.0\""));
 
 		// the system's page reads each level's values in the method's template phases (phases of no project)
