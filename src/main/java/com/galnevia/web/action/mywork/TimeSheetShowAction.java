@@ -58,9 +58,9 @@ public class TimeSheetShowAction extends DispatchAction {
 						+ ",approvePubTime:"
 						+ NumberUtils.getFractionTow(pnpwk, 0, 2)
 						+ ",forgetTime:"
-						+ (MapUtils.getDouble(
+						+ NumberUtils.getFractionTow(String.valueOf(MapUtils.getDouble(
 								rtnData, "hourOfWeek", Double.valueOf(40)).doubleValue() - Double
-								.valueOf(wk).doubleValue()));
+								.valueOf(wk).doubleValue()), 0, 2));
 
 			}
 			str.append("}}");

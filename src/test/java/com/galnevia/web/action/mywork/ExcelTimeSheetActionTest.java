@@ -343,14 +343,14 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 	}
 
 	/** A public activity group named n with one activity n甲, made on the public-activity screens: its group and activity ids. */
-	private static String[] activity(String n) throws Exception {
+	public static String[] activity(String n) throws Exception {
 		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
 		String g = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
 		post("/system/othermanage/insertTkAction.do", "taskname", n + "甲", "description", "d", "projectid", g);
 		return new String[] { g, queryOne("select taskid from tk_baseinfo where projectid=?", g) };
 	}
 
-	private static void dropActivity(String g, String a) throws Exception {
+	public static void dropActivity(String g, String a) throws Exception {
 		exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", g);
 		exec("delete from wk_timesheet where projectid=?", g);
 		post("/system/othermanage/delAction.do", "pid", g + "-" + a);

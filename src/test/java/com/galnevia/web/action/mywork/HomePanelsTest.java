@@ -47,7 +47,7 @@ public class HomePanelsTest extends OrgTestCase {
 				+ "(92810111,92810111,92810111,92810,date'2026-11-02',date'2026-11-08',1,1),(92810112,92810112,92810112,92810,date'2026-11-02',date'2026-11-08',1,0)");
 		exec("insert into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,submitstate,approvalstate) values"
 				+ "(92810111,92810111,8,2,1,1),(92810112,92810111,6,0,1,1),(92810113,92810112,4,0,1,0)");
-		assertEquals("{success:true,msg:'',data:{totalTime:20,approveTime:16,approvePjTime:16,approvePubTime:0,forgetTime:22.0}}",
+		assertEquals("{success:true,msg:'',data:{totalTime:20,approveTime:16,approvePjTime:16,approvePubTime:0,forgetTime:22}}",
 				post("/mywork/timeSheetShowAction.do", "method", "getMainpPageModualDate", "startDate", "2026-11-02", "endDate", "2026-11-08").trim());
 		// 首页待审工时统计经 MariaDB 拒绝的 SQL 读公共项目(MainPageDAO:341, userid 不明确), 不留公共项目给后面的测试
 		exec("delete from pj_baseinfo where projectid=92810112");
@@ -60,6 +60,21 @@ public class HomePanelsTest extends OrgTestCase {
 		String r = post("/mywork/timeSheetShowAction.do", "method", "getMainpPageModualDate", "startDate", "2031-01-06", "endDate", "2031-01-12").trim();
 		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
 		assertEquals("{success:true,msg:'',data:{totalTime:0,approveTime:0,approvePjTime:0,approvePubTime:0,forgetTime:37.5}}", r);
+	}
+
+	/** A week of 32.3 hours saved on the week page leaves 7.7 hours to report, to two decimals as the other figures (40 - 32.3 was 7.700000000000003). */
+	public void testWeekHoursLeftToTheHundredth() throws Exception {
+		login();
+		String[] ga = ExcelTimeSheetActionTest.activity("余时" + System.currentTimeMillis() % 100000);
+		String row = ga[0] + "_" + ga[1] + "_-1";
+		try {
+			post("/mywork/saveTimeSheetAction.do", "type", "1", "startDate", "2031-02-03", "endDate", "2031-02-09", "ptt", row, "rw_wcd_" + row, "40",
+					"rw_gx_" + row + "_0", "8", "rw_gx_" + row + "_1", "8", "rw_gx_" + row + "_2", "8", "rw_gx_" + row + "_3", "8.3");
+			assertEquals("{success:true,msg:'',data:{totalTime:32.3,approveTime:0,approvePjTime:0,approvePubTime:0,forgetTime:7.7}}",
+					post("/mywork/timeSheetShowAction.do", "method", "getMainpPageModualDate", "startDate", "2031-02-03", "endDate", "2031-02-09").trim());
+		} finally {
+			ExcelTimeSheetActionTest.dropActivity(ga[0], ga[1]);
+		}
 	}
 
 	/** Choosing quick links among the reports the role may open; a report without access is not offered. */
