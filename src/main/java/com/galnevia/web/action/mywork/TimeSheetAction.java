@@ -433,7 +433,7 @@ public class TimeSheetAction extends DispatchAction {
 				msg.setSender(userId);
 				msg.addAutotext("#{p}", userName);
 				msg.addAutotext("#{p1}",
-						String.valueOf(allnormalTime + alloverTime));
+						com.galnevia.business.utils.NumberUtils.getFractionTow(String.valueOf(allnormalTime + alloverTime), 0, 2));
 				dbManager = new DBManager();
 				dbManager.newConnection();
 				msg.sendMsg(dbManager);

@@ -34,7 +34,22 @@ public class TimeSheetActionTest extends MyWorkTestCase {
 		assertEquals("1", queryOne("select submitstate from wk_timesheet where timesheetid=?", ts));
 		assertEquals("8", queryOne("select sum(manhour) from wk_timesheetdetail where timesheetid=? and submitstate=1", ts));
 		assertNotNull(queryOne("select m.msgid from msg_interact m join msg_relateobj r on r.msgid=m.msgid where r.objecttype=? and m.msgcontent=?",
-				task, "admin提交了工时8.0小时"));
+				task, "admin提交了工时8小时"));
+	}
+
+	/** Hours of 1.1 and 0.2 submitted on a task's week are told in the task's message as 1.3 hours (the float sum was 1.3000001). */
+	public void testSubmittedHoursMessage() throws Exception {
+		login();
+		String[] ga = ExcelTimeSheetActionTest.activity("报时" + System.currentTimeMillis() % 100000);
+		String[] p = week(ga[1], ga[0], "1", "-1", "1.1");
+		p[java.util.Arrays.asList(p).indexOf("day[2][normalTime]") + 1] = "0.2";
+		try {
+			assertEquals("{success: true}", post("/mywork/timeSheetAction.do", p).trim());
+			assertNotNull(queryOne("select m.msgid from msg_interact m join msg_relateobj r on r.msgid=m.msgid where r.objecttype=? and m.msgcontent=?",
+					ga[1], "admin提交了工时1.3小时"));
+		} finally {
+			ExcelTimeSheetActionTest.dropActivity(ga[0], ga[1]);
+		}
 	}
 
 	/** The week page's rows (ptt = project_task_timesheet): saved, then submitted. */
@@ -107,7 +122,7 @@ public class TimeSheetActionTest extends MyWorkTestCase {
 	}
 
 	/** Monday and Tuesday with the given hours, the rest of the week empty. */
-	static String[] week(String task, String pj, String submit, String timesheet, String hours) {
+	public static String[] week(String task, String pj, String submit, String timesheet, String hours) {
 		List<String> p = new ArrayList<String>();
 		String[] head = { "method", "saveTimeSheet", "submitFlag", submit, "startDate", "2026-12-14", "endDate", "2026-12-20", "userId", "1",
 				"userName", "admin", "taskId", task, "projectId", pj, "timesheetId", timesheet, "percent", "50", "remainWork", "8" };
