@@ -366,7 +366,7 @@ public class NewplanTimeSheetAction extends DispatchAction {
 				iamsg.setSender(userId);
 				//交互的自动文本：
 				iamsg.addAutotext("#{p}", userName);
-				iamsg.addAutotext("#{p1}", String.valueOf(totalNormalTime + totalOverTime));
+				iamsg.addAutotext("#{p1}", com.galnevia.business.utils.NumberUtils.getFractionTow(String.valueOf(totalNormalTime + totalOverTime), 0, 2));
 				//生成交互数据：
 				dbmgr = new DBManager();
 				dbmgr.newConnection();

@@ -32,4 +32,19 @@ public class NewplanTimeSheetTest extends WebTestCase {
 		r = get(A + "getTaskResources&objectID=151");
 		assertTrue(r, r.startsWith("{success: false"));
 	}
+
+	/** Hours of 1.1 and 0.2 submitted on a plan task's week are told in its message as 1.3 hours (the float sum was 1.3000001). */
+	public void testSubmittedHoursMessage() throws Exception {
+		login();
+		String[] ga = com.galnevia.web.action.mywork.ExcelTimeSheetActionTest.activity("计划报时" + System.currentTimeMillis() % 100000);
+		String[] p = com.galnevia.web.action.mywork.TimeSheetActionTest.week(ga[1], ga[0], "1", "-1", "1.1");
+		p[java.util.Arrays.asList(p).indexOf("day[2][normalTime]") + 1] = "0.2";
+		try {
+			assertEquals("{success: true}", post("/system/newplan/newplanTimeSheetAction.do", p).trim());
+			assertNotNull(queryOne("select m.msgid from msg_interact m join msg_relateobj r on r.msgid=m.msgid where r.objecttype=? and m.msgcontent=?",
+					ga[1], "admin提交了工时1.3小时"));
+		} finally {
+			com.galnevia.web.action.mywork.ExcelTimeSheetActionTest.dropActivity(ga[0], ga[1]);
+		}
+	}
 }
