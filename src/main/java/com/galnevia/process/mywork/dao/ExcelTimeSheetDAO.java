@@ -68,6 +68,8 @@ public class ExcelTimeSheetDAO {
         if (timesheetMode == 0) {
           //模版读取到周报工模版,存储开始日期,和结束日期
           Date firstDate = new Date();
+          if (cell_Date[3].getType() == CellType.DATE)
+            dateTmp = DateUtil.getDateTime("yyyy-MM-dd", ((DateCell) cell_Date[3]).getDate());
           //Date中格式不正确,报错
           try {
             firstDate = DateUtil.convertStringToDate(dateTmp.replaceAll("/", "-") + " 00:00:00");

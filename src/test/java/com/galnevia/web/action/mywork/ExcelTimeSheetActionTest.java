@@ -7,8 +7,11 @@ import java.net.URL;
 
 import jxl.Workbook;
 import jxl.WorkbookSettings;
+import jxl.write.DateFormats;
+import jxl.write.DateTime;
 import jxl.write.Label;
 import jxl.write.Number;
+import jxl.write.WritableCellFormat;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
@@ -295,14 +298,14 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		return buf.toByteArray();
 	}
 
-	/** The week's start date, then two rows of user E2 above the total row: Monday 4 and 2 hours, Tuesday 3 and 3. */
+	/** The week's start date as Excel keeps a typed date (a date cell in its short date format), then two rows of user E2 above the total row: Monday 4 and 2 hours, Tuesday 3 and 3. */
 	private static byte[] fill(byte[] template, String start, String code) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		WorkbookSettings ws = new WorkbookSettings();
 		ws.setWriteAccess("pm");
 		WritableWorkbook wb = Workbook.createWorkbook(out, Workbook.getWorkbook(new ByteArrayInputStream(template)), ws);
 		WritableSheet s = wb.getSheet(0);
-		s.addCell(new Label(3, 2, start));
+		s.addCell(new DateTime(3, 2, new java.text.SimpleDateFormat("yyyy-MM-dd").parse(start), new WritableCellFormat(DateFormats.FORMAT1)));
 		for (int t = 1; t <= 2; t++) {
 			int r = 5 + t;
 			s.insertRow(r);
