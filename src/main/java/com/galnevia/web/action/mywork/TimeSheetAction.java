@@ -383,12 +383,12 @@ public class TimeSheetAction extends DispatchAction {
 					"taskPhase", -1);
 			taskTimeSheet.taskType = RequestUtils.getIntParameter(request,
 					"taskType", -1);
-			float allnormalTime = 0;
-			float alloverTime = 0;
+			double allnormalTime = 0;
+			double alloverTime = 0;
 			for (int i = 1; i <= 7; ++i) {
-				float normalTime = RequestUtils.getFloatParameter(request,
+				double normalTime = RequestUtils.getDoubleParameter(request,
 						"day[" + i + "][normalTime]");
-				float overTime = RequestUtils.getFloatParameter(request, "day["
+				double overTime = RequestUtils.getDoubleParameter(request, "day["
 						+ i + "][overTime]");
 
 				float pubState = RequestUtils.getFloatParameter(request, "day["

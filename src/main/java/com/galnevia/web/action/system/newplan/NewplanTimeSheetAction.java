@@ -328,11 +328,11 @@ public class NewplanTimeSheetAction extends DispatchAction {
 			task.taskType = RequestUtils.getIntParameter(request, "taskType",-1);
 			
 			//局部变量定义  当周普通工时, 加班工时总计
-			float totalNormalTime = 0;
-			float totalOverTime = 0;
+			double totalNormalTime = 0;
+			double totalOverTime = 0;
 			for (int week = 1; week <= 7; week++) {
-				float normalTime = RequestUtils.getFloatParameter(request, "day["+week+"][normalTime]");
-				float overTime = RequestUtils.getFloatParameter(request, "day["+week+"][overTime]");
+				double normalTime = RequestUtils.getDoubleParameter(request, "day["+week+"][normalTime]");
+				double overTime = RequestUtils.getDoubleParameter(request, "day["+week+"][overTime]");
 				// 只对非审批通过的普通工时和加班工时进行统计
 				float submitState = RequestUtils.getFloatParameter(request, "day["+week+"][submitState]");
 				if(submitState < 1 || submitState == 2) {
