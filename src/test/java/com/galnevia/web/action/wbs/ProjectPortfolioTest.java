@@ -85,4 +85,40 @@ public class ProjectPortfolioTest extends ProjectTestCase {
 			exec("delete from pj_baseinfo where projectid in (?,?,?)", pf, a, b);
 		}
 	}
+
+	/** Priced per person, a trace stops at hours of a user without a rate of his own: another user's rate is none of his. */
+	public void testPerPersonRateOfAnotherUserDoesNotPriceTheHours() throws Exception {
+		long pf = newId("projectid"), id = newId("projectid");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,delflag) values(?,?,'费率组合',0,0,?,0)", pf, "T" + pf, "X" + pf);
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,effortmode,timesheetmode,delflag,isopitem,currentstatus)"
+				+ " values(?,?,'按人计费',1,?,?,1,'2','2',0,0,?)", id, "T" + id, pf, "X" + pf + "0001", id);
+		exec("insert into pj_assignment(projectid,userid) values(?,1)", id);
+		String set = "/system/commonset/saveCommonsetAction.do";
+		post(set, "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1", "laborfinancetypeid", "5");
+		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborFeetMode", "2");
+		String page = post("/org/addUserInfoAction.do", "userID", "0", "userName", "另一人" + id, "userFrom", "1", "offlineusr", "1", "loginName", "r" + id,
+				"password", "p", "employeeCode", "R" + id, "attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
+		String other = page.replaceAll("(?s).*<td id=\"userID\">(\\d+);.*", "$1");
+		try {
+			post("/system/resourcerate/saveResourceRateAction.do", "startData", "2026-01", "endData", "2026-12", "hourRate", "150", "resourcetypeId", "-100",
+					"type", "userid", "typeValue", other);
+			post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-02-24", "endDate", "2026-03-02", "projectID", "" + id, "taskName", "值班", "taskID", "", "workItemID", "");
+			String t = queryOne("select taskid from tk_baseinfo where projectid=?", id);
+			post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2026-02-24", "endDate", "2026-03-02", "type", "1",
+					"para", "5{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + id + ",," + t);
+			post("/timesheet/approveTimeSheetAction.do", "startDate", "2026-02-24", "endDate", "2026-03-02", "type", "0", "role", "1",
+					"para", queryOne("select timesheetid from wk_timesheet where taskid=?", t));
+			page = post("/wbs/traceProjectAction.do", "viewType", "1", "projectID", "" + pf, "typeID", "0", "menuNumber", "1", "deptID", "0");
+			assertTrue(page, page.contains("系统管理员没有找到指定的人力成本科目"));
+		} finally {
+			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborFeetMode", "0");
+			post(set, "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+			exec("delete from res_rate where userid=?", other);
+			for (String table : "wk_timesheetdetail wk_timesheetapproval".split(" "))
+				exec("delete from " + table + " where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", id);
+			for (String table : "wk_timesheet wk_timesheetshow tk_baseinfo pj_assignment".split(" "))
+				exec("delete from " + table + " where projectid=?", id);
+			exec("delete from pj_baseinfo where projectid in (?,?)", pf, id);
+		}
+	}
 }

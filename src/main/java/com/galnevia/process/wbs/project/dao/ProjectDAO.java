@@ -2850,6 +2850,9 @@ public class ProjectDAO {
 						// A blank USERID reads as 0.
 						if (!((String)aRow.get("USERID")).equals(""))
 							resourceRateUser=Integer.parseInt((String)aRow.get("USERID"));
+						// Another user's own rate is none of this user's rates.
+						if (resourceRateUser!=0 && resourceRateUser!=userid)
+							continue;
 
 						if (endYear==0)
 							endYear=cyear+1;
