@@ -97,6 +97,8 @@ public class ExcelTimeSheetDAO {
         //月报工,逻辑与周报工一样.
         timesheetMode = 1;
         Date firstDate = new Date();
+        if (cell_Date[3].getType() == CellType.DATE)
+          dateTmp = DateUtil.getDateTime("yyyy-MM", ((DateCell) cell_Date[3]).getDate());
         //Date中格式不正确,报错
         try {
           firstDate = DateUtil.convertStringToDate(dateTmp.replaceAll("/", "-") + "-01 00:00:00");

@@ -264,7 +264,7 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		exec("delete from tk_baseinfo where projectid=?", pj);
 	}
 
-	/** The month template with one row of user E2: 1 day of work on the project. */
+	/** The month template with one row of user E2: 1 day of work on the project; the month as Excel keeps a typed 2026-11 (a date cell in its month format). */
 	private String uploadMonth(String pj, String month) throws Exception {
 		return uploadMonth(month, "E2", "张三", "XLM" + pj, "按月报工" + pj, "月度工作");
 	}
@@ -275,7 +275,7 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		ws.setWriteAccess("pm");
 		WritableWorkbook wb = Workbook.createWorkbook(out, Workbook.getWorkbook(new ByteArrayInputStream(download("2"))), ws);
 		WritableSheet s = wb.getSheet(0);
-		s.addCell(new Label(3, 2, month));
+		s.addCell(new DateTime(3, 2, new java.text.SimpleDateFormat("yyyy-MM").parse(month), new WritableCellFormat(DateFormats.FORMAT4)));
 		s.insertRow(6);
 		for (int c = 0; c < v.length; c++) s.addCell(new Label(c, 6, v[c]));
 		if (v.length < 6) s.addCell(new Number(5, 6, 1));
