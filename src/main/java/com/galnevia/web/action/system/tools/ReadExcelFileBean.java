@@ -38,6 +38,8 @@ import java.util.List;
 import java.util.Vector;
 
 import jxl.Cell;
+import jxl.CellType;
+import jxl.DateCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.read.biff.BiffException;
@@ -1447,6 +1449,8 @@ public class ReadExcelFileBean {
 						}else if (dataTitleCell[j].getContents().trim().equals("签署日期")) {
 							
 							String day = dataLineCell[j].getContents().trim();
+							if (dataLineCell[j].getType() == CellType.DATE)
+								day = DateUtil.getDateTime("yyyy-MM-dd", ((DateCell) dataLineCell[j]).getDate());
 							Date now = new Date();
 							try{
 								now = DateUtil.convertStringToDate(day.replaceAll("/", "-").replaceAll(";@", "") + " 00:00:00");
@@ -1459,7 +1463,7 @@ public class ReadExcelFileBean {
 								errList.add(error);
 							}
 							// Stored as normalized text whether or not it parsed.
-							cbsVO.setSubscribeDate(dataLineCell[j].getContents().trim().replaceAll("/", "-").replaceAll(";@", ""));
+							cbsVO.setSubscribeDate(day.replaceAll("/", "-").replaceAll(";@", ""));
 						} else if (dataTitleCell[j].getContents().trim().equals("备注")) {
 							if( dataLineCell[j].getContents().trim()==null || dataLineCell[j].getContents().trim().equals("") ){
 								

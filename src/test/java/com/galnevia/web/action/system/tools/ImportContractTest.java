@@ -1,5 +1,16 @@
 package com.galnevia.web.action.system.tools;
 
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+
+import jxl.Workbook;
+import jxl.write.DateFormats;
+import jxl.write.DateTime;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
 import com.galnevia.WebTestCase;
 
 /**
@@ -19,6 +30,7 @@ public class ImportContractTest extends WebTestCase {
 		assertEquals("1", queryOne("select contracttypeid from fin_cbs_baseinfo where contractcode='HT872002' and delflag=0"));
 		assertEquals("100000", queryOne("select round(origialcapital) from fin_cbs_baseinfo where contractcode='HT872001'"));
 		assertEquals("2", queryOne("select totalcurrent from fin_cbs_baseinfo where contractcode='HT872002'"));
+		assertEquals("1", queryOne("select count(*) from fin_cbs_baseinfo where contractcode='HT872001' and subscribedate=date'2026-05-01'"));
 		// A sheet without the rate and party columns is read as if their cells were empty: rate 1, no party named.
 		page = get("/finance/getContractInfoAction.do?flag=x&contractID=" + queryOne("select contractid from fin_cbs_baseinfo where contractcode='HT872001'"));
 		assertTrue(page, page.contains("<th>sumFee</th><td>100000.0</td>") && page.contains("<th>partA</th><td></td>"));
@@ -40,6 +52,21 @@ public class ImportContractTest extends WebTestCase {
 	}
 
 	private static byte[] sheet(String[][] rows) throws Exception {
-		return ImportUserInfoTest.sheet("合同", new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期" }, rows);
+		return sheet(new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期" }, rows);
+	}
+
+	/** Text cells, but a date as Excel keeps a typed 2026-05-01: a date cell in its short date format. */
+	private static byte[] sheet(String[] head, String[][] rows) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(out);
+		WritableSheet s = book.createSheet("合同", 0);
+		for (int c = 0; c < head.length; c++) s.addCell(new Label(c, 0, head[c]));
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < head.length; c++)
+				s.addCell(rows[r][c].matches("\\d{4}-\\d\\d-\\d\\d") ? new DateTime(c, r + 1, new SimpleDateFormat("yyyy-MM-dd").parse(rows[r][c]),
+						new WritableCellFormat(DateFormats.FORMAT1)) : new Label(c, r + 1, rows[r][c]));
+		book.write();
+		book.close();
+		return out.toByteArray();
 	}
 }
