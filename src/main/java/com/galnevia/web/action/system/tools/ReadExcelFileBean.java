@@ -1536,6 +1536,8 @@ public class ReadExcelFileBean {
 								}else if(datatype.equals("D")){
 									//判断日期是否转化
 									String day = dataLineCell[j].getContents().trim();
+									if (dataLineCell[j].getType() == CellType.DATE)
+										day = DateUtil.getDateTime("yyyy-MM-dd", ((DateCell) dataLineCell[j]).getDate());
 									Date now = new Date();
 									try{
 										now = DateUtil.convertStringToDate(day.replaceAll("/", "-").replaceAll(";@", "") + " 00:00:00");
@@ -1548,7 +1550,7 @@ public class ReadExcelFileBean {
 										errList.add(error);
 									}
 									
-									character.setDateTimeValue(dataLineCell[j].getContents().trim().replaceAll("/", "-").replaceAll(";@", ""));
+									character.setDateTimeValue(day.replaceAll("/", "-").replaceAll(";@", ""));
 								}else if(datatype.equals("L")){
 									//根据特性ID，查询特性值ID
 									String characstring_s = dataLineCell[j].getContents().trim();

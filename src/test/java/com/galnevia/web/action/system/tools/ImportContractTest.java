@@ -41,14 +41,20 @@ public class ImportContractTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from fin_cbs_baseinfo where contractcode in ('HT872003','HT872004')"));
 	}
 
-	/** The amount in yuan is the original amount times the sheet's settlement rate, as exact as the amount typed on the contract form. */
+	/**
+	 * The amount in yuan is the original amount times the sheet's settlement rate, as exact as the amount typed on the contract form;
+	 * a date characteristic of contracts (saved on the characteristics screen) keeps its date.
+	 */
 	public void testAmountAtARateKeepsItsDigits() throws Exception {
 		login();
+		post("/system/characAction.do", "charaID", "0", "name", "交付日", "dataType", "D", "characGroupID", "1", "modulenName", "CONTRACT");
 		String page = upload("/system/tools/importContractAction.do", "file", "contracts.xls", "application/vnd.ms-excel",
-				ImportUserInfoTest.sheet("合同", new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期", "结算汇率" },
-						new String[][] { { "HT872005", "导入美元合同", "收入类", "一般合同", "1,000,000", "美元", "2026-05-01", "6.83" } }));
+				sheet(new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期", "结算汇率", "交付日(特性)" },
+						new String[][] { { "HT872005", "导入美元合同", "收入类", "一般合同", "1,000,000", "美元", "2026-05-01", "6.83", "2026-12-15" } }));
 		assertTrue(page, page.contains("<title>success</title>"));
 		assertEquals("1", queryOne("select count(*) from fin_cbs_baseinfo where contractcode='HT872005' and sumfee=6830000"));
+		assertEquals("1", queryOne("select count(*) from fin_contractcharac c join fin_cbs_baseinfo b on b.contractid=c.contractid"
+				+ " where b.contractcode='HT872005' and c.datetimevalue=date'2026-12-15'"));
 	}
 
 	private static byte[] sheet(String[][] rows) throws Exception {
