@@ -1,5 +1,16 @@
 package com.galnevia.web.action.system.tools;
 
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+
+import jxl.Workbook;
+import jxl.write.DateFormats;
+import jxl.write.DateTime;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
 import com.galnevia.WebTestCase;
 
 /**
@@ -19,6 +30,7 @@ public class ImportContractTest extends WebTestCase {
 		assertEquals("1", queryOne("select contracttypeid from fin_cbs_baseinfo where contractcode='HT872002' and delflag=0"));
 		assertEquals("100000", queryOne("select round(origialcapital) from fin_cbs_baseinfo where contractcode='HT872001'"));
 		assertEquals("2", queryOne("select totalcurrent from fin_cbs_baseinfo where contractcode='HT872002'"));
+		assertEquals("1", queryOne("select count(*) from fin_cbs_baseinfo where contractcode='HT872001' and subscribedate=date'2026-05-01'"));
 		// A sheet without the rate and party columns is read as if their cells were empty: rate 1, no party named.
 		page = get("/finance/getContractInfoAction.do?flag=x&contractID=" + queryOne("select contractid from fin_cbs_baseinfo where contractcode='HT872001'"));
 		assertTrue(page, page.contains("<th>sumFee</th><td>100000.0</td>") && page.contains("<th>partA</th><td></td>"));
@@ -29,17 +41,38 @@ public class ImportContractTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from fin_cbs_baseinfo where contractcode in ('HT872003','HT872004')"));
 	}
 
-	/** The amount in yuan is the original amount times the sheet's settlement rate, as exact as the amount typed on the contract form. */
+	/**
+	 * The amount in yuan is the original amount times the sheet's settlement rate, as exact as the amount typed on the contract form;
+	 * a date characteristic of contracts (saved on the characteristics screen) keeps its date.
+	 */
 	public void testAmountAtARateKeepsItsDigits() throws Exception {
 		login();
+		post("/system/characAction.do", "charaID", "0", "name", "交付日", "dataType", "D", "characGroupID", "1", "modulenName", "CONTRACT");
 		String page = upload("/system/tools/importContractAction.do", "file", "contracts.xls", "application/vnd.ms-excel",
-				ImportUserInfoTest.sheet("合同", new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期", "结算汇率" },
-						new String[][] { { "HT872005", "导入美元合同", "收入类", "一般合同", "1,000,000", "美元", "2026-05-01", "6.83" } }));
+				sheet(new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期", "结算汇率", "交付日(特性)" },
+						new String[][] { { "HT872005", "导入美元合同", "收入类", "一般合同", "1,000,000", "美元", "2026-05-01", "6.83", "2026-12-15" } }));
 		assertTrue(page, page.contains("<title>success</title>"));
 		assertEquals("1", queryOne("select count(*) from fin_cbs_baseinfo where contractcode='HT872005' and sumfee=6830000"));
+		assertEquals("1", queryOne("select count(*) from fin_contractcharac c join fin_cbs_baseinfo b on b.contractid=c.contractid"
+				+ " where b.contractcode='HT872005' and c.datetimevalue=date'2026-12-15'"));
 	}
 
 	private static byte[] sheet(String[][] rows) throws Exception {
-		return ImportUserInfoTest.sheet("合同", new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期" }, rows);
+		return sheet(new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期" }, rows);
+	}
+
+	/** Text cells, but a date as Excel keeps a typed 2026-05-01: a date cell in its short date format. */
+	private static byte[] sheet(String[] head, String[][] rows) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(out);
+		WritableSheet s = book.createSheet("合同", 0);
+		for (int c = 0; c < head.length; c++) s.addCell(new Label(c, 0, head[c]));
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < head.length; c++)
+				s.addCell(rows[r][c].matches("\\d{4}-\\d\\d-\\d\\d") ? new DateTime(c, r + 1, new SimpleDateFormat("yyyy-MM-dd").parse(rows[r][c]),
+						new WritableCellFormat(DateFormats.FORMAT1)) : new Label(c, r + 1, rows[r][c]));
+		book.write();
+		book.close();
+		return out.toByteArray();
 	}
 }
