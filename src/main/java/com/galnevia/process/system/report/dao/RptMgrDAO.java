@@ -1204,8 +1204,8 @@ public class RptMgrDAO {
 		Map exp = new LinkedHashMap();
 		
 		exp.put(prefix+"code", "'"+(vo.getCode() == null ? "" : vo.getCode()) + "'");
-		exp.put(prefix+"name", "'"+vo.getName() + "'");
-		exp.put(prefix+"description", "'"+(vo.getDescription() == null ? "" : vo.getDescription()) + "'");
+		exp.put(prefix+"name", "'"+(vo.getName() == null ? null : vo.getName().replace("'", "''")) + "'");
+		exp.put(prefix+"description", "'"+(vo.getDescription() == null ? "" : vo.getDescription().replace("'", "''")) + "'");
 		exp.put(prefix+"isgroup", vo.isGroup() ? 1 : 0);
 		exp.put(prefix+"groupid", vo.getGroup() == null ? null : vo.getGroup().getRptid());
 		exp.put(prefix+"statusid", vo.getStatus() == null ? null : vo.getStatus().value);
@@ -1361,7 +1361,7 @@ public class RptMgrDAO {
 
 		//检查名称是否重复
 		String extra = vo.getRptid() == null ? "" : " and rptid!="+vo.getRptid();
-		if (manager.executeQueryInt("select count(1) from rpt_reginfo where name = '"+vo.getName()+"'"+extra) > 0) {
+		if (manager.executeQueryInt("select count(1) from rpt_reginfo where name = '"+vo.getName().replace("'", "''")+"'"+extra) > 0) {
 			throw new RuntimeException("名称不能重复!");
 		}
 
@@ -1422,7 +1422,7 @@ public class RptMgrDAO {
 
 		//检查名称是否重复
 		String extra = vo.getRptid() == null ? "" : " and rptid!="+vo.getRptid();
-		if (manager.executeQueryInt("select count(1) from rpt_reginfo where name = '"+vo.getName()+"'"+extra) > 0) {
+		if (manager.executeQueryInt("select count(1) from rpt_reginfo where name = '"+vo.getName().replace("'", "''")+"'"+extra) > 0) {
 			throw new RuntimeException("名称不能重复!");
 		}
 

@@ -51,20 +51,22 @@ public class ReportConfigTest extends WebTestCase {
 		}
 	}
 
-	/** A report copied (save as) keeps its column title and filter holding a quote, as the configuration screens saved them. */
+	/** A report named O'Brien's (its description too holding a quote) is saved; copied (save as), it keeps its column title and filter holding a quote, as the configuration screens saved them. */
 	public void testCopyKeepsQuotedTitleAndFilter() throws Exception {
 		login();
 		String n = "cp" + System.currentTimeMillis() % 100000, a = "/system/report/rptMgrAction.do";
-		post(a, "method", "saveCustomRpt", "rptId", "0", "name", n, "id", "r" + n, "code", "C" + n, "styleTypeId", "1", "typeId", "1",
-				"statusId", "1", "groupId", "0", "dataTypeId", "1", "selectAll", "16");
-		String rpt = queryOne("select rptid from rpt_reginfo where name=?", n);
+		String r = post(a, "method", "saveCustomRpt", "rptId", "0", "name", "O'Brien's " + n, "id", "r" + n, "code", "C" + n, "styleTypeId", "1", "typeId", "1",
+				"statusId", "1", "groupId", "0", "dataTypeId", "1", "selectAll", "16", "description", "Bob's");
+		assertTrue(r, r.contains("success:true"));
+		String rpt = queryOne("select rptid from rpt_reginfo where name=?", "O'Brien's " + n);
+		assertEquals("Bob's", queryOne("select description from rpt_reginfo where rptid=?", rpt));
 		post("/system/report/rptConfigAction.do", "method", "saveTableCon", "rptid", rpt, "entityid", "16", "contents", "{count:20}",
 				"nameStr", "flowname:1:Flow's", "widthStr", "", "sortStr", "", "groupStr", "", "selectOutputType", "0");
 		post("/system/report/rptFilterAction.do", "method", "saveRptFilter", "rptid", rpt, "entityid", "16", "fldNameArr[]", "flowname",
 				"valueArr[]", "1_1_O'Neil", "showJsonArr[]", "{text:'own'}", "isParamArr[]", "1", "sequenceArr[]", "1");
-		String r = post(a, "method", "saveCopyCustomRpt", "rptId", rpt, "name", n + "c", "id", "r" + n + "c", "code", "C" + n + "c");
+		r = post(a, "method", "saveCopyCustomRpt", "rptId", rpt, "name", "O'Brien's " + n + "c", "id", "r" + n + "c", "code", "C" + n + "c");
 		assertTrue(r, r.contains("success:true"));
-		String copy = queryOne("select rptid from rpt_reginfo where name=?", n + "c");
+		String copy = queryOne("select rptid from rpt_reginfo where name=?", "O'Brien's " + n + "c");
 		assertEquals("Flow's", queryOne("select displayname from rpt_usefield where rptid=?", copy));
 		assertEquals("1_1_O'Neil {text:'own'}", queryOne("select concat(value, ' ', showjson) from rpt_filterfield where rptid=?", copy));
 	}
