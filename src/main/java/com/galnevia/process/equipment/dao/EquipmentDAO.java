@@ -779,7 +779,7 @@ public class EquipmentDAO {
 						.append(
 								"insert into eq_typeinfo(eqtypeid,eqtypename,delflag")
 						.append(") values(").append(id).append(",'").append(
-								vo.getEqtypename()).append("'").append(",0)");
+								quoteLiteral(vo.getEqtypename())).append("'").append(",0)");
 				sqlList.add(sb.toString());
 
 				for (int i = 0; i < vo.getList().size(); i++) {
@@ -793,7 +793,7 @@ public class EquipmentDAO {
 							.append(
 									"insert into eq_modelinfo(eqtypeid,eqmodelname,eqmodelid,delflag")
 							.append(") values(").append(id).append(",'").append(
-									model.getEqmodelname()).append("'").append(
+									quoteLiteral(model.getEqmodelname())).append("'").append(
 									",").append(modelid).append(",0)");
 
 					sqlList.add(sb.toString());

@@ -3,7 +3,7 @@ package com.galnevia.web.action.equipment;
 import com.galnevia.web.action.finance.FinanceTestCase;
 
 /**
- * 设备类型与型号。
+ * 设备类型与型号（名称中可有单引号）。
  */
 public class EquipmentTypeTest extends FinanceTestCase {
 
@@ -13,15 +13,16 @@ public class EquipmentTypeTest extends FinanceTestCase {
 				"eqmodelname", "A100", "eqmodelid", "0", "eqmodelname", "B200", "eqmodelid", "0");
 		assertTrue(page, page.contains("equiptypeMenu.jsp?eqtypeid="));
 		String t = queryOne("select max(eqtypeid) from eq_typeinfo where eqtypename='服务器'");
-		post("/equipment/updateEquipmentTypeAction.do", "eqtypeid", "0", "eqtypename", "打印机", "eqmodelname", "P1", "eqmodelid", "0");
+		post("/equipment/updateEquipmentTypeAction.do", "eqtypeid", "0", "eqtypename", "O'Neil打印机", "eqmodelname", "P'1", "eqmodelid", "0");
 		assertEquals("2", queryOne("select count(*) from eq_modelinfo where eqtypeid=? and delflag=0", t));
 
 		page = get("/equipment/getEquipmentTypeTreeAction.do");
-		assertTrue(page, page.contains("id=\"xmlStr\"") && page.contains("服务器") && page.contains("打印机"));
+		assertTrue(page, page.contains("id=\"xmlStr\"") && page.contains("服务器") && page.contains("O'Neil打印机"));
 		page = get("/equipment/getEquipTypeInfoAction.do?eqtypeid=" + t);
 		assertTrue(page, page.contains("id=\"vo\"") && page.contains("服务器"));
 
-		String t2 = queryOne("select max(eqtypeid) from eq_typeinfo where eqtypename='打印机'");
+		String t2 = queryOne("select max(eqtypeid) from eq_typeinfo where eqtypename=?", "O'Neil打印机");
+		assertEquals("P'1", queryOne("select eqmodelname from eq_modelinfo where eqtypeid=?", t2));
 		get("/equipment/delEquipmentTypeAction.do?eqtypeid=" + t2);
 		assertNull(queryOne("select eqtypeid from eq_typeinfo where eqtypeid=? and delflag=0", t2));
 		assertNotNull(queryOne("select eqtypeid from eq_typeinfo where eqtypeid=? and delflag=0", t));
