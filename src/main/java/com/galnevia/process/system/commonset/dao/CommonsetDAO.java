@@ -72,7 +72,7 @@ public class CommonsetDAO {
 					if(hourofweek!=null && !hourofweek.trim().equals("") && startdayofweek!=null && !startdayofweek.trim().equals("")){
 						//度量
 						vo.setHourofweek(Float.parseFloat(h.get("Hourofweek".toUpperCase()).toString()));
-				        vo.setResfeerate(Float.parseFloat(h.get("resfeerate".toUpperCase()).toString()));//劳动市场价格
+				        vo.setResfeerate(Double.parseDouble(h.get("resfeerate".toUpperCase()).toString()));//劳动市场价格
 					    vo.setHoursofDay(Float.parseFloat(h.get("HoursofDay".toUpperCase()).toString()));//每天小时数
 					     
 					    vo.setStartdayofWeek(Integer.parseInt(h.get("startdayofweek".toUpperCase()).toString()));//一周起始日星期几

@@ -115,7 +115,7 @@ public class SaveCommonsetAction
 			vo.setHoursofDay((Float.parseFloat(hoursofday)));
 			vo.setHourofweek((Float.parseFloat(hourofweek)));
 			vo.setDayofMonth((Float.parseFloat(dayofmonth)));
-			vo.setResfeerate((Float.parseFloat(resfeerate)));
+			vo.setResfeerate((Double.parseDouble(resfeerate)));
 			vo.setStartdayofWeek(Integer.parseInt(startdayofweek));
 			// A missing or empty finance type id is stored as 0 instead of being parsed.
 			if(laborfinancetypeid == null || laborfinancetypeid.equals(""))

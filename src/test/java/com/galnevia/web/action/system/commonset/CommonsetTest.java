@@ -27,9 +27,16 @@ public class CommonsetTest extends WebTestCase {
 
 	public void testReaderSeesSavedHoursOfDay() throws Exception {
 		login();
-		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "7.5", "hourofweek", "37.5", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
-		String page = post("/timesheet/getTimeSheetTypeAction.do");
-		assertTrue(page, page.contains(">7.5<"));
-		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "7.5", "hourofweek", "37.5", "dayofmonth", "21", "resfeerate", "33.3", "startdayofweek", "1");
+		try {
+			String page = post("/timesheet/getTimeSheetTypeAction.do");
+			assertTrue(page, page.contains(">7.5<"));
+			// the labour market rate keeps its decimals, stored and shown
+			assertEquals("33.3", queryOne("select resfeerate from cfg_system"));
+			page = post("/system/commonset/viewCommonsetAction.do", "toWhere", "financeSet");
+			assertTrue(page, page.contains("<th>resfeerate</th><td>33.3</td>"));
+		} finally {
+			post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
+		}
 	}
 }
