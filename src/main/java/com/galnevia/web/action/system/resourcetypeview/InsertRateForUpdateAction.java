@@ -40,7 +40,7 @@ public class InsertRateForUpdateAction extends Action
         resourceRateVO.setEndFiscalName(strEnd);
         // A missing or non-numeric hourRate or resourceTypeId throws before the command runs. Only
         // CommandException is caught.
-        resourceRateVO.setHourRate(Float.parseFloat(strHoursRate));
+        resourceRateVO.setHourRate(Double.parseDouble(strHoursRate));
         resourceRateVO.setResourceTypeId(Integer.parseInt(strResourceTypeId));
         //the vo of resourceRate will be contained in this hashMap.
         hashMap.put("resourceTypeRateVo",resourceRateVO);

@@ -39,9 +39,9 @@ public class InsertResourceTypeRateAction extends Action
 		String strResourceTypeId = request.getParameter("resourceTypeId");
         resourceRateVO.setStartFiscalName(strStart);
         resourceRateVO.setEndFiscalName(strEnd);
-        // hourRate must parse as a float and resourceTypeId as an int. A missing or malformed
+        // hourRate must parse as a number and resourceTypeId as an int. A missing or malformed
         // value throws here, outside the CommandException catch.
-        resourceRateVO.setHourRate(Float.parseFloat(strHoursRate));
+        resourceRateVO.setHourRate(Double.parseDouble(strHoursRate));
         resourceRateVO.setResourceTypeId(Integer.parseInt(strResourceTypeId));
         //the vo of resourceRate will be contained in this hashMap.
         hashMap.put("resourceTypeRateVo",resourceRateVO);

@@ -19,9 +19,11 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 		// the virtual-resource page offers the saved type at once
 		assertTrue(get("/wbs/initVirtualResourcePageAction.do?projectID=1").contains("<td>测试</td>"));
 
-		post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", dev, "startData", p + "1", "endData", p + "2", "hourRate", "100");
-		post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", dev, "startData", p + "3", "endData", p + "4", "hourRate", "120");
+		post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", dev, "startData", p + "1", "endData", p + "2", "hourRate", "33.3");
+		post("/system/resourcetypeview/insertRateForUpdateAction.do", "resourceTypeId", dev, "startData", p + "3", "endData", p + "4", "hourRate", "7.2");
 		assertEquals("2", queryOne("select count(*) from res_rate where resourcetypeid=? and startyear=? and userid is null and departmentid is null", dev, y));
+		assertEquals("33.3", queryOne("select hourrate from res_rate where resourcetypeid=? and startyear=? and startnumber=1", dev, y));
+		assertEquals("7.2", queryOne("select hourrate from res_rate where resourcetypeid=? and startyear=? and startnumber=3", dev, y));
 		String page = post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", dev, "startData", p + "2", "endData", p + "3", "hourRate", "90");
 		assertTrue(page, page.contains("插入的时间段有重叠"));
 
