@@ -78,8 +78,8 @@ public class ResourceTypeDAO {
 					irtvVO.setModifyPerson(Integer.parseInt(nextData.get("modifyperson".toUpperCase()).toString()));
 					irtvVO.setModifyPersonName(nextData.get("USERNAME").toString());
 					irtvVO.setFinanceTypeId(financetypeid);
-					irtvVO.setHoursofDay(Float.parseFloat(nextData.get("hoursofday".toUpperCase()).toString()));
-					irtvVO.setHoursofWeek(Float.parseFloat(nextData.get("hoursofweek".toUpperCase()).toString()));
+					irtvVO.setHoursofDay(Double.parseDouble(nextData.get("hoursofday".toUpperCase()).toString()));
+					irtvVO.setHoursofWeek(Double.parseDouble(nextData.get("hoursofweek".toUpperCase()).toString()));
 					irtvVO.setResourceTypeCode(nextData.get("resourceTypeCode".toUpperCase()).toString()); 				
 					
 				}
@@ -128,8 +128,8 @@ public class ResourceTypeDAO {
 					irtvVO.setModifyPerson(Integer.parseInt(nextData.get("modifyperson".toUpperCase()).toString()));
 					irtvVO.setModifyPersonName(nextData.get("USERNAME").toString());
 					irtvVO.setFinanceTypeId(financetypeid);
-					irtvVO.setHoursofDay(Float.parseFloat(nextData.get("hoursofday".toUpperCase()).toString()));
-					irtvVO.setHoursofWeek(Float.parseFloat(nextData.get("hoursofweek".toUpperCase()).toString()));
+					irtvVO.setHoursofDay(Double.parseDouble(nextData.get("hoursofday".toUpperCase()).toString()));
+					irtvVO.setHoursofWeek(Double.parseDouble(nextData.get("hoursofweek".toUpperCase()).toString()));
 					irtvVO.setResourceTypeCode(nextData.get("resourceTypeCode".toUpperCase()).toString());
 					arylst.add(irtvVO);
 				}

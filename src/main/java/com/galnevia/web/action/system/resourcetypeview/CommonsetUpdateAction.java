@@ -46,7 +46,7 @@ public class CommonsetUpdateAction extends Action
 		String resourceTypeName = request.getParameter("name");
 		String resourceTypeRemark = request.getParameter("remark");
 		// Hours per day and per week come from the first SystemPara entry, not from the request.
-		// Non-numeric values there make the Float.parseFloat calls below throw.
+		// Non-numeric values there make the Double.parseDouble calls below throw.
 		String Hoursofday=sysVo.hoursofday;
 		String Hourofweek=sysVo.hourofweek;
 		String financeTypeId = request.getParameter("financeTypeId");
@@ -61,8 +61,8 @@ public class CommonsetUpdateAction extends Action
 		resourceTypeViewVO.setResourceTypeId(Integer.parseInt(resourceTypeId));
 		resourceTypeViewVO.setName(resourceTypeName);
 		resourceTypeViewVO.setRemark(resourceTypeRemark);
-		resourceTypeViewVO.setHoursofDay(Float.parseFloat(Hoursofday));
-		resourceTypeViewVO.setHoursofWeek(Float.parseFloat(Hourofweek));
+		resourceTypeViewVO.setHoursofDay(Double.parseDouble(Hoursofday));
+		resourceTypeViewVO.setHoursofWeek(Double.parseDouble(Hourofweek));
 		
 		// These ids fall back to -1 when the parameter is missing or not an integer.
 		resourceTypeViewVO.setFinanceTypeId(RequestUtils.getIntParameter(request,"financeTypeId",-1));

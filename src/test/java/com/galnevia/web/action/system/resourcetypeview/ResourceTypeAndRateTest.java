@@ -34,6 +34,25 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 		assertTrue(page, page.contains(p + "4"));
 	}
 
+	/** A type's hours keep their decimals: listed as saved, and shown and stored at the system's 7.2 hours a day. */
+	public void testTypeHoursKeepTheirDecimals() throws Exception {
+		login();
+		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "设计", "hoursofDay", "7.3", "hourofWeek", "36.6", "resourceTypeCode", "DSN");
+		String dsn = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='设计'");
+		String page = post("/system/resourcetypeview/viewResourceTypeAction.do", "pageSize", "1000");
+		assertTrue(page, page.contains("<th>hoursofDay</th><td>7.3</td>"));
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "7.2", "hourofweek", "36.7", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
+		try {
+			page = post("/system/resourcetypeview/getViewVOByIDAction.do", "resourceTypeId", dsn);
+			assertTrue(page, page.contains("<th>hoursofDay</th><td>7.2</td>"));
+			post("/system/resourcetypeview/commonsetUpdateAction.do", "resourceTypeId", dsn, "name", "设计", "resourceTypeCode", "DSN");
+			assertEquals("7.2", queryOne("select hoursofday from cfg_resourcetype where resourcetypeid=?", dsn));
+			assertEquals("36.7", queryOne("select hoursofweek from cfg_resourcetype where resourcetypeid=?", dsn));
+		} finally {
+			post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
+		}
+	}
+
 	/** The system log of a deleted rate names its start and end periods. */
 	public void testDeletedRateIsLoggedWithItsPeriods() throws Exception {
 		login();
