@@ -19,9 +19,11 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 		// the virtual-resource page offers the saved type at once
 		assertTrue(get("/wbs/initVirtualResourcePageAction.do?projectID=1").contains("<td>测试</td>"));
 
-		post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", dev, "startData", p + "1", "endData", p + "2", "hourRate", "100");
-		post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", dev, "startData", p + "3", "endData", p + "4", "hourRate", "120");
+		post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", dev, "startData", p + "1", "endData", p + "2", "hourRate", "33.3");
+		post("/system/resourcetypeview/insertRateForUpdateAction.do", "resourceTypeId", dev, "startData", p + "3", "endData", p + "4", "hourRate", "7.2");
 		assertEquals("2", queryOne("select count(*) from res_rate where resourcetypeid=? and startyear=? and userid is null and departmentid is null", dev, y));
+		assertEquals("33.3", queryOne("select hourrate from res_rate where resourcetypeid=? and startyear=? and startnumber=1", dev, y));
+		assertEquals("7.2", queryOne("select hourrate from res_rate where resourcetypeid=? and startyear=? and startnumber=3", dev, y));
 		String page = post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", dev, "startData", p + "2", "endData", p + "3", "hourRate", "90");
 		assertTrue(page, page.contains("插入的时间段有重叠"));
 
@@ -30,6 +32,25 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 		assertEquals("150", queryOne("select hourrate from res_rate where userid=1 and startyear=?", y));
 		page = post("/system/resourcerate/viewResourceRateAction.do", "type", "userid", "typeValue", "1");
 		assertTrue(page, page.contains(p + "4"));
+	}
+
+	/** A type's hours keep their decimals: listed as saved, and shown and stored at the system's 7.2 hours a day. */
+	public void testTypeHoursKeepTheirDecimals() throws Exception {
+		login();
+		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "设计", "hoursofDay", "7.3", "hourofWeek", "36.6", "resourceTypeCode", "DSN");
+		String dsn = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='设计'");
+		String page = post("/system/resourcetypeview/viewResourceTypeAction.do", "pageSize", "1000");
+		assertTrue(page, page.contains("<th>hoursofDay</th><td>7.3</td>"));
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "7.2", "hourofweek", "36.7", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
+		try {
+			page = post("/system/resourcetypeview/getViewVOByIDAction.do", "resourceTypeId", dsn);
+			assertTrue(page, page.contains("<th>hoursofDay</th><td>7.2</td>"));
+			post("/system/resourcetypeview/commonsetUpdateAction.do", "resourceTypeId", dsn, "name", "设计", "resourceTypeCode", "DSN");
+			assertEquals("7.2", queryOne("select hoursofday from cfg_resourcetype where resourcetypeid=?", dsn));
+			assertEquals("36.7", queryOne("select hoursofweek from cfg_resourcetype where resourcetypeid=?", dsn));
+		} finally {
+			post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
+		}
 	}
 
 	/** The system log of a deleted rate names its start and end periods. */
