@@ -2,6 +2,7 @@ package com.galnevia.web.action.wbs.risk;
 
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
+import com.galnevia.business.utils.DateUtil;
 import com.galnevia.parameter.DictionaryPara;
 import com.galnevia.parameter.ParaInfo;
 import com.galnevia.parameter.ParameterManager;
@@ -15,6 +16,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import jxl.Cell;
+import jxl.CellType;
+import jxl.DateCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.read.biff.BiffException;
@@ -102,7 +106,7 @@ public class ReadExcelFile
 									columns - 4, i).getContents());
 	                        processVo.setRemark(sheet.getCell(columns-3,i).getContents());
 	                        processVo.setPersonName(sheet.getCell(columns-2,i).getContents());
-	                        processVo.setModifydate(sheet.getCell(columns-1,i).getContents());
+	                        processVo.setModifydate(text(sheet.getCell(columns-1,i)));
 	                        processList.add(processVo);
 						}
 
@@ -143,8 +147,7 @@ public class ReadExcelFile
 							}
 						}
 						riskVo.setRiskType(value5);
-						riskVo.setIdentifyDate(sheet.getCell(3, i)
-								.getContents());
+						riskVo.setIdentifyDate(text(sheet.getCell(3, i)));
 						riskVo.setIdentifypersonName(sheet.getCell(4,i).getContents());
 						int probabilityValue = -1;
 						List eventList = dictionaryPara
@@ -247,7 +250,7 @@ public class ReadExcelFile
 						riskVo.setSubscribeFlag(isSubscribe);
 						riskVo.setModifydate(sheet.getCell(14, i).getContents());
 						riskVo.setModifyPersonName(sheet.getCell(15, i).getContents());
-						riskVo.setCloseDate(sheet.getCell(16, i).getContents());
+						riskVo.setCloseDate(text(sheet.getCell(16, i)));
 						riskVo.setClosepersonidName(sheet.getCell(17, i).getContents());
                         List traitList=new ArrayList();
 						// Traits are the columns from 18 up to the four trailing assessment
@@ -277,7 +280,7 @@ public class ReadExcelFile
 							 processVo.setTitleOFRiskassess(sheet.getCell(columns-4,i).getContents());
 	                         processVo.setRemark(sheet.getCell(columns-3,i).getContents());
 	                         processVo.setPersonName(sheet.getCell(columns-2,i).getContents());
-	                         processVo.setModifydate(sheet.getCell(columns-1,i).getContents());
+	                         processVo.setModifydate(text(sheet.getCell(columns-1,i)));
 	                         processList.add(processVo);
 						}
 
@@ -310,8 +313,7 @@ public class ReadExcelFile
 						}
 					}
 					riskVo.setRiskType(value5);
-					riskVo.setIdentifyDate(sheet.getCell(3, i)
-							.getContents());
+					riskVo.setIdentifyDate(text(sheet.getCell(3, i)));
 					riskVo.setIdentifypersonName(sheet.getCell(4, i).getContents());
 					int probabilityValue = -1;
 					List eventList = dictionaryPara
@@ -410,7 +412,7 @@ public class ReadExcelFile
 					riskVo.setSubscribeFlag(isSubscribe);
 					riskVo.setModifydate(sheet.getCell(14, i).getContents());
 					riskVo.setModifyPersonName(sheet.getCell(15, i).getContents());
-					riskVo.setCloseDate(sheet.getCell(16, i).getContents());
+					riskVo.setCloseDate(text(sheet.getCell(16, i)));
 					riskVo.setClosepersonidName(sheet.getCell(17, i).getContents());
                     List traitList=new ArrayList();
 					if (columns > 22)
@@ -435,7 +437,7 @@ public class ReadExcelFile
 						processVo.setTitleOFRiskassess(sheet.getCell(columns - 4, i).getContents());
                         processVo.setRemark(sheet.getCell(columns-3,i).getContents());
                         processVo.setPersonName(sheet.getCell(columns-2,i).getContents());
-                        processVo.setModifydate(sheet.getCell(columns-1,i).getContents());
+                        processVo.setModifydate(text(sheet.getCell(columns-1,i)));
                         processList.add(processVo);
 					}
 
@@ -461,6 +463,12 @@ public class ReadExcelFile
 			book.close();
 		}
 		return riskInfoList;
+	}
+
+	/** A date cell is read from its date (yyyy-MM-dd), as the import stores it; its display text is the short form 3/4/25. */
+	private static String text(Cell cell)
+	{
+		return cell.getType() == CellType.DATE ? DateUtil.getDateTime("yyyy-MM-dd", ((DateCell) cell).getDate()) : cell.getContents();
 	}
 
 }

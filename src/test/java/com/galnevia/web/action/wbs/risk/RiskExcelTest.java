@@ -7,7 +7,10 @@ import java.net.URL;
 
 import jxl.Sheet;
 import jxl.Workbook;
+import jxl.write.DateFormats;
+import jxl.write.DateTime;
 import jxl.write.Label;
+import jxl.write.WritableCellFormat;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
@@ -84,11 +87,12 @@ public class RiskExcelTest extends RecordTestSupport {
 		assertEquals("0", queryOne("select subscribeflag from pj_riskinfo where projectid=? and title='发布状态风险'", projectid));
 	}
 
-	/** A closed risk's close date and closer (columns 16 and 17) are imported as the screen's close writes them, so the list's close-date filter finds it. */
+	/** A closed risk's close date and closer (columns 16 and 17) are imported as the screen's close writes them, so the list's close-date filter finds it; dates typed in Excel (date cells) keep their day. */
 	public void testImportKeepsTheCloseDate() throws Exception {
 		importRow(new String[] { "已关闭风险", "说明", "", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "", "步骤", "已关闭", "系统管理员", "",
 				"", "", "2025-03-20", "系统管理员", "", "", "", "" });
 		assertEquals("1", queryOne("select closepersonid from pj_riskinfo where projectid=? and title='已关闭风险'", projectid));
+		assertEquals("2025-03-04", queryOne("select to_char(identifydate,'yyyy-mm-dd') from pj_riskinfo where projectid=? and title='已关闭风险'", projectid));
 		String page = post("/wbs/risk/viewRiskAction.do", "projectid", projectid, "typeID", "1", "viewType", "searchRiskfirst",
 				"closedDate", "3", "date5", "2025-03-20");
 		assertTrue(page, page.contains("成功查询1条记录"));
@@ -131,14 +135,15 @@ public class RiskExcelTest extends RecordTestSupport {
 		assertEquals(live, queryOne("select principalid from pj_riskinfo where projectid=? and title='重名风险'", projectid));
 	}
 
-	/** Imports a sheet of one risk row (the export's columns) into the project. */
+	/** Imports a sheet of one risk row (the export's columns) into the project; a date as Excel keeps a typed one, a date cell. */
 	private void importRow(String[] row) throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		WritableWorkbook book = Workbook.createWorkbook(buf);
 		WritableSheet sheet = book.createSheet("风险", 0);
 		for (int c = 0; c < row.length; c++) {
 			sheet.addCell(new Label(c, 0, "h" + c));
-			sheet.addCell(new Label(c, 1, row[c]));
+			sheet.addCell(row[c].matches("\\d{4}-\\d\\d-\\d\\d") ? new DateTime(c, 1, java.sql.Date.valueOf(row[c]), new WritableCellFormat(DateFormats.FORMAT1))
+					: new Label(c, 1, row[c]));
 		}
 		book.write();
 		book.close();
