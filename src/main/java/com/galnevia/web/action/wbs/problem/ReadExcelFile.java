@@ -19,6 +19,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import jxl.Cell;
+import jxl.CellType;
+import jxl.DateCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.read.biff.BiffException;
@@ -59,7 +62,7 @@ public class ReadExcelFile {
 						if ((!sheet.getCell(10, i).getContents().equals("")) && (!sheet.getCell(11, i).getContents().equals("")) && (!sheet.getCell(12, i).getContents().equals(""))) {
 							problemProcessVO.setRemark(sheet.getCell(10, i).getContents());
 							problemProcessVO.setProcessPersonName(sheet.getCell(11, i).getContents());
-							problemProcessVO.setProcessDate(getDateString(sheet.getCell(12, i).getContents().trim().replaceAll("/", "-").replaceAll(";@", "")));
+							problemProcessVO.setProcessDate(getDateString(text(sheet.getCell(12, i)).trim().replaceAll("/", "-").replaceAll(";@", "")));
 							problemProcessList.add(problemProcessVO);
 						}
 
@@ -110,7 +113,7 @@ public class ReadExcelFile {
 						problemVO.setSuggestSolution(sheet.getCell(4, i).getContents());
 						problemVO.setEffectanalyse(sheet.getCell(5, i).getContents());
 						problemVO.setPrincipalName(sheet.getCell(6, i).getContents());
-						problemVO.setPrincipalDate(getDateString(sheet.getCell(7, i).getContents().trim().replaceAll("/", "-").replaceAll(";@", "")));
+						problemVO.setPrincipalDate(getDateString(text(sheet.getCell(7, i)).trim().replaceAll("/", "-").replaceAll(";@", "")));
 						int seriousrank = 0;
 						List seriousranks = pkb.getValue("PJ_PROBLEM_SERIOUSRANK");
 						for (int j = 0; j < seriousranks.size(); j++) {
@@ -127,7 +130,7 @@ public class ReadExcelFile {
 						if ((!sheet.getCell(10, i).getContents().equals("")) && (!sheet.getCell(11, i).getContents().equals("")) && (!sheet.getCell(12, i).getContents().equals(""))) {
 							problemProcessVO.setRemark(sheet.getCell(10, i).getContents());
 							problemProcessVO.setProcessPersonName(sheet.getCell(11, i).getContents());
-							problemProcessVO.setProcessDate(getDateString(sheet.getCell(12, i).getContents().trim().replaceAll("/", "-").replaceAll(";@", "")));
+							problemProcessVO.setProcessDate(getDateString(text(sheet.getCell(12, i)).trim().replaceAll("/", "-").replaceAll(";@", "")));
 							problemProcessList.add(problemProcessVO);
 						}
 
@@ -175,7 +178,7 @@ public class ReadExcelFile {
 					problemVO.setSuggestSolution(sheet.getCell(4, i).getContents());
 					problemVO.setEffectanalyse(sheet.getCell(5, i).getContents());
 					problemVO.setPrincipalName(sheet.getCell(6, i).getContents());
-					problemVO.setPrincipalDate(getDateString(sheet.getCell(7, i).getContents().trim().replaceAll("/", "-").replaceAll(";@", "")));
+					problemVO.setPrincipalDate(getDateString(text(sheet.getCell(7, i)).trim().replaceAll("/", "-").replaceAll(";@", "")));
 					int seriousrank = 0;
 					List seriousranks = pkb.getValue("PJ_PROBLEM_SERIOUSRANK");
 					for (int j = 0; j < seriousranks.size(); j++) {
@@ -192,7 +195,7 @@ public class ReadExcelFile {
 					if ((!sheet.getCell(10, i).getContents().equals("")) && (!sheet.getCell(11, i).getContents().equals("")) && (!sheet.getCell(12, i).getContents().equals(""))) {
 						problemProcessVO.setRemark(sheet.getCell(10, i).getContents());
 						problemProcessVO.setProcessPersonName(sheet.getCell(11, i).getContents());
-						problemProcessVO.setProcessDate(getDateString(sheet.getCell(12, i).getContents().trim().replaceAll("/", "-").replaceAll(";@", "")));
+						problemProcessVO.setProcessDate(getDateString(text(sheet.getCell(12, i)).trim().replaceAll("/", "-").replaceAll(";@", "")));
 						problemProcessList.add(problemProcessVO);
 					}
 
@@ -238,5 +241,10 @@ public class ReadExcelFile {
 			log.error("getDateString() " + "[message]:" + e.getMessage() + " [String]:" + e.toString());
 			throw new Exception(e.getMessage());
 		}
+	}
+
+	/** A date cell is read from its date (yyyy-MM-dd); its display text is the short form 12/20/26. */
+	private static String text(Cell cell) {
+		return cell.getType() == CellType.DATE ? DateUtil.getDateTime("yyyy-MM-dd", ((DateCell) cell).getDate()) : cell.getContents();
 	}
 }

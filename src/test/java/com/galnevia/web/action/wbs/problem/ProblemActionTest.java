@@ -7,7 +7,10 @@ import java.net.URL;
 
 import jxl.Sheet;
 import jxl.Workbook;
+import jxl.write.DateFormats;
+import jxl.write.DateTime;
 import jxl.write.Label;
+import jxl.write.WritableCellFormat;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
@@ -74,7 +77,7 @@ public class ProblemActionTest extends RecordTestSupport {
 		assertTrue(all.toString(), all.indexOf(projectid + "-1|技术问题|接口不通|新建") >= 0 && all.indexOf("已联系对方") >= 0 && all.indexOf("人手不足") >= 0);
 	}
 
-	/** A process record taken in from the sheet keeps the sheet's process date, as the export writes it. */
+	/** A process record taken in from the sheet keeps the sheet's process date, as the export writes it; dates typed in Excel (date cells) are read from the cell's date. */
 	public void testImportedProcessKeepsItsDate() throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		WritableWorkbook book = Workbook.createWorkbook(buf);
@@ -82,12 +85,14 @@ public class ProblemActionTest extends RecordTestSupport {
 		String[] row = { projectid + "-9", "技术问题", "接口不通", "新建", "", "", "系统管理员", "2026-12-20", "严重", "", "已联系对方", "系统管理员", "2026-11-03" };
 		for (int c = 0; c < row.length; c++) {
 			sheet.addCell(new Label(c, 0, "h" + c));
-			sheet.addCell(new Label(c, 1, row[c]));
+			sheet.addCell(row[c].matches("\\d{4}-\\d\\d-\\d\\d") ? new DateTime(c, 1, java.sql.Date.valueOf(row[c]), new WritableCellFormat(DateFormats.FORMAT1))
+					: new Label(c, 1, row[c]));
 		}
 		book.write();
 		book.close();
 		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
 		assertEquals("2026-11-03", queryOne("select to_char(r.processdate,'yyyy-mm-dd') from pj_problemprocess r, pj_problem p where r.problemid=p.problemid and p.problemcode=?", projectid + "-9"));
+		assertEquals("2026-12-20", queryOne("select to_char(principaldate,'yyyy-mm-dd') from pj_problem where problemcode=?", projectid + "-9"));
 	}
 
 	/** An exported problem with a process record imports again (after the original is gone): the export writes the process date as the import reads it. */
