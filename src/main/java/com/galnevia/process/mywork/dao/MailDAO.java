@@ -530,8 +530,8 @@ public class MailDAO {
     public void saveMail(DBManager dbManager,MailVO mailvo, String senderID)
             throws Exception {
 
-        // Saves a draft with status 2. Unlike in addMail, the delete here is not limited to
-        // drafts. The new row always gets a fresh id, so a re-saved draft changes its mailID.
+        // Saves a draft with status 2. As in addMail, the delete is limited to drafts. The new
+        // row always gets a fresh id, so a re-saved draft changes its mailID.
         StringBuffer sql = new StringBuffer();
         UIDGenerator geu = new UIDGenerator();
         DateUtil dateutil = new DateUtil();
@@ -541,7 +541,7 @@ public class MailDAO {
 
             // 做清除 草稿箱 操作
             if (mailvo.getMailID() != 0) {
-                String delsql = "delete from comm_mailbox where mailID="
+                String delsql = "delete from comm_mailbox where status=2 and mailID="
                         + mailvo.getMailID();
                 sqlBatch.add(delsql);
             }

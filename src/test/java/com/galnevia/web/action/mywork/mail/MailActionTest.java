@@ -45,5 +45,12 @@ public class MailActionTest extends MyWorkTestCase {
 		assertTrue(page, page.contains("邮件发送成功"));
 		assertNull(queryOne("select mailid from comm_mailbox where mailid=?", draft));
 		assertEquals("2", queryOne("select count(*) from comm_mailbox where title=? and status=1", title));
+		// a reply saved as a draft keeps the mail it answers
+		String inbox = queryOne("select mailid from comm_mailbox where title=? and userid=1 and status=1", title);
+		page = get("/mywork/mail/getMailAction.do?action=re&mailID=" + inbox);
+		assertTrue(page, page.contains("<td>" + inbox + "</td>"));
+		post("/mywork/mail/addMailAction.do", "save", "1", "mailID", inbox, "title", "回复" + title, "message", "收到", "receiver", "2", "copy", "");
+		assertEquals("2", queryOne("select status from comm_mailbox where title=?", "回复" + title));
+		assertEquals("1", queryOne("select status from comm_mailbox where mailid=?", inbox));
 	}
 }
