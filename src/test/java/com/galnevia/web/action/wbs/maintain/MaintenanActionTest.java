@@ -54,6 +54,16 @@ public class MaintenanActionTest extends RecordTestSupport {
 		assertEquals(0, count("select count(*) from pj_maintain where maintainid in (?,?)", second, third));
 	}
 
+	/** A quote in the name or description is saved as typed, on the new request and on its edit. */
+	public void testQuoteInNameAndDescription() throws Exception {
+		String id = save("O'Brien接口", "1");
+		assertEquals("O'Brien接口", queryOne("select name from pj_maintain where maintainid=?", id));
+		post("/wbs/maintain/insertMaintenanAction.do", "projectID", projectid, "maintainID", id, "maintainName", "O'Brien接口",
+				"description", "Bob's 说明", "maintaintype", "1", "status", "1", "assignuserid", "1", "owner", "1",
+				"quanxian", "2_1_1_2_2_2_2_2", "variType", "0", "newadd", "0", "fromType", "request");
+		assertEquals("Bob's 说明", queryOne("select description from pj_maintain where maintainid=?", id));
+	}
+
 	/** Deleting from a search resumes it: the search word, GBK-encoded in pageUrl, reaches the list it forwards to. */
 	public void testDeleteFromASearchKeepsItsChineseWord() throws Exception {
 		String id = save("接口超时", "1");
