@@ -107,7 +107,7 @@ public class ResourcePlanService extends AbstractService {
                 return response;
             } else if (actionName.equals("getCostValue")) {
                 int projectID = Integer.parseInt(data.get("projectID").toString());
-                float workload = Float.parseFloat(data.get("workload").toString());
+                double workload = Double.parseDouble(data.get("workload").toString());
                 int resourceTypeID = Integer.parseInt(data.get("resourceTypeID").toString());
                 int fiscalYear = Integer.parseInt(data.get("fiscalYear").toString());
                 int fiscalNumber = Integer.parseInt(data.get("fiscalNumber").toString());

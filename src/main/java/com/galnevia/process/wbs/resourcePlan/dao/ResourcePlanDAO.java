@@ -1019,7 +1019,7 @@ public class ResourcePlanDAO {
 	 * @throws Exception
 	 */
 	public double getCostValue(DBManager dbManager, int projectID,
-			float workLoad, int resourceTypeID, int fiscalyear,int fiscalNumber,int departmentID)
+			double workLoad, int resourceTypeID, int fiscalyear,int fiscalNumber,int departmentID)
 			throws Exception {
 		ProjectDAO proDAO=new ProjectDAO();
 		// 资源计划本身返回的是预算成本

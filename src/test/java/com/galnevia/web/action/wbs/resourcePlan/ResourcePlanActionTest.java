@@ -111,12 +111,12 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 	public void testCostOfATypeLeavesAPersonsOwnRateOut() throws Exception {
 		// the type's own rates: 5 in January, 8 from February; the administrator's own rate of that type is 1000
 		exec("insert into cfg_resourcetype(resourcetypeid, name, delflag) values (9976, '费率工程师', 0)");
-		exec("insert into res_rate(resourcetypeid, userid, startyear, startnumber, endyear, endnumber, hourrate, delflag) values (9976, null, 2026, 1, 2026, 1, 5, 0), (9976, null, 2026, 2, 2026, 12, 8, 0), (9976, 1, 2026, 1, 2026, 12, 1000, 0)");
+		exec("insert into res_rate(resourcetypeid, userid, startyear, startnumber, endyear, endnumber, hourrate, delflag) values (9976, null, 2026, 1, 2026, 1, 5, 0), (9976, null, 2026, 2, 2026, 12, 8, 0), (9976, 1, 2026, 1, 2026, 12, 1000, 0), (9976, null, 2027, 1, 2027, 1, 1000, 0)");
 		try {
-			// 2 days in January and 1 in February, 8 hours a day
+			// 2 days in January and 1 in February, 8 hours a day; 33.3 days at 1000 in January 2027
 			String page = post("/wbs/resourcePlan/getCostValueAction.do", "projectID", projectid, "resourceTypeID", "9976", "departmentID", "1",
-					"fiscalNumber", "1,2", "workload", "2,1", "fiscalYear1", "2026,2026");
-			assertEquals("80.00,64.00", page.trim());
+					"fiscalNumber", "1,2,1", "workload", "2,1,33.3", "fiscalYear1", "2026,2026,2027");
+			assertEquals("80.00,64.00,266400.00", page.trim());
 		} finally {
 			exec("delete from res_rate where resourcetypeid = 9976");
 			exec("delete from cfg_resourcetype where resourcetypeid = 9976");
