@@ -440,12 +440,13 @@ public class MyworkDAO {
      * @param projectid 项目ID
      */
     private int getResAssignStat(int userid, long projectid) throws Exception{
-        // 0 is returned when the user has no assignment on the project.
+        // 2 when a request awaits the user, else 3 when one was refused; 0 when neither.
         int appstatus = 0;
         StringBuffer sql = new StringBuffer();
         sql.append("select approvalstatus from pj_assignment ");
         sql.append(" where projectid = " + projectid);
         sql.append(" and userid = " + userid);
+        sql.append(" and approvalstatus in (2,3) order by approvalstatus");
         log.debug(sql);
         ResultSet rst = null; 
         try {
@@ -500,9 +501,10 @@ public class MyworkDAO {
             sql.append(" , planstartdate = forecaststartdate");
             sql.append(" , planenddate = forecastenddate");
         }
-        // Every assignment row for this project and user is updated, not just one.
+        // Only the rows of this project and user in the status the check allowed are updated.
         sql.append(" where projectid = " + projectid);
         sql.append(" and userid = " + userid);
+        sql.append(" and approvalstatus " + (isverify ? "in (2,3)" : "= 2"));
         log.debug(sql);
         try{
             dbm.update(sql.toString());

@@ -95,6 +95,27 @@ public class InitMyTaskTreeActionTest extends WebTestCase {
 		}
 	}
 
+	/**
+	 * A second request for me on a project whose first one I confirmed (verifyresreqAction): I refuse it, then
+	 * confirm it, and the first stays confirmed; the status was read from the first row, so neither went through.
+	 */
+	public void testSecondRequestOfAProjectIsAnswered() throws Exception {
+		login();
+		long p = newId("projectid"), a = newId("pj_assignmentid"), b = newId("pj_assignmentid");
+		String ins = "insert into pj_assignment(assignmentid,projectid,userid,approvalstatus,submitstatus,ismatch) values(?,?,1,?,1,1)";
+		exec(ins, a, p, 1);
+		exec(ins, b, p, 2);
+		String q = "/mywork/verifyresreqAction.do?str=p_" + p + ";x&verified=", s = "select group_concat(approvalstatus order by assignmentid) from pj_assignment where projectid=?";
+		try {
+			get(q + "false");
+			assertEquals("1,3", queryOne(s, p));
+			get(q + "true");
+			assertEquals("1,1", queryOne(s, p));
+		} finally {
+			exec("delete from pj_assignment where projectid=?", p);
+		}
+	}
+
 	private static long newId(String uidname) throws Exception {
 		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname=?", uidname);
 		return Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname=?", uidname));
