@@ -381,21 +381,15 @@ public class ScheduleDao {
 	
 	public void deletePlan(int planid, List<String> sqlList) throws Exception
 	{
-		// The plan is only flagged deleted, while its plan_task rows are removed outright; task
-		// states are left as they are.
+		// The plan is only flagged deleted, while its plan_task rows are removed outright, as an
+		// edit that leaves it no task removes them: its tasks that belong to no other plan are FREE.
 		String sql1 = "update " + "cfg_schedule_plan set delflag=1 where id=" + planid;
-		// clear task in this plan
-		String sql2 = "delete from " + "cfg_schedule_plan_task where planid=" + planid;
 		if (sqlList == null)
-		{
 			dbm.update(sql1);
-			dbm.update(sql2);
-		}
 		else
-		{
 			sqlList.add(sql1);
-			sqlList.add(sql2);
-		}
+		// clear task in this plan
+		savePlanTask(planid, new ArrayList<Task>(), sqlList);
 	}
 	
 	public void deleteTask(int taskid, List<String> sqlList) throws Exception

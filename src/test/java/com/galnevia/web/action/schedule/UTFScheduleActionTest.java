@@ -74,6 +74,9 @@ public class UTFScheduleActionTest extends WebTestCase {
 		assertTrue(JSONObject.fromObject(utf("method", "delPlan", "id", planId)).getBoolean("successProperty"));
 		assertEquals("1", queryOne("select delflag from cfg_schedule_plan where id=?", planId));
 		assertEquals("0", queryOne("select count(*) from cfg_schedule_plan_task where planid=?", planId));
+		// its tasks, in no other plan, are free again
+		r = JSONObject.fromObject(utf("method", "delTask", "id", String.valueOf(msgTask)));
+		assertTrue(r.toString(), r.getBoolean("successProperty"));
 	}
 
 	/** A plan without tasks, or whose trigger has passed, is not published. */
