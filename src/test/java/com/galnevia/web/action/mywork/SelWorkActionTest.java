@@ -60,6 +60,13 @@ public class SelWorkActionTest extends MyWorkTestCase {
 		page = post("/mywork/selMyWorkAction.do", WEEK[0], WEEK[1], WEEK[2], WEEK[3], "projectName", "周报选任务");
 		assertTrue(page, page.contains("后期验收") && !page.contains("早期需求"));
 
+		// 其他工作: 列表给出的 nodeid(T_项目_任务)加入本周, 记在该项目的该任务上, 不再列出
+		String week = "?startDate=2026-11-02&endDate=2026-11-08", row = "<RowData><NodeData nodeid=\"T_%s\"/><CellData><Cell>True</Cell></CellData></RowData>";
+		assertEquals("success", postBody("/mywork/addElseTaskAction.do" + week, "<TreeTable><TableData>" + String.format(row, "92810002_92810021") + "</TableData></TreeTable>").trim());
+		assertEquals("92810002", queryOne("select projectid from wk_timesheet where userid=1 and taskid=92810021"));
+		page = post("/mywork/selElseWorkAction.do", WEEK[0], WEEK[1], WEEK[2], WEEK[3], "projectName", "周报他人", "flag", "1");
+		assertTrue(page, page.contains("他人本周测试") && !page.contains("他人本周设计"));
+
 		page = postBody("/mywork/addMyTaskAction.do?startDate=2026-11-02&endDate=2026-11-08", "not xml");
 		assertTrue(page, page.contains("解析XML出错!"));
 		// 首页待审工时统计经 MariaDB 拒绝的 SQL 读公共项目(MainPageDAO:341, userid 不明确), 不留公共项目给后面的测试
