@@ -72,8 +72,8 @@ try {
 		ProjectTaskVO task =new ProjectTaskVO();
 		String attr=nodeData.getAttributeValue("nodeid");
 		String attA[]=attr.split("_");
-		task.taskid = Long.parseLong(attA[1]);
-		task.projectid = Long.parseLong(attA[2]);
+		task.projectid = Long.parseLong(attA[1]);
+		task.taskid = Long.parseLong(attA[2]);
 	  	projecttasks.add(task);
 	  }
    }

@@ -66,6 +66,11 @@ public class SelWorkActionTest extends MyWorkTestCase {
 		assertEquals("92810002", queryOne("select projectid from wk_timesheet where userid=1 and taskid=92810021"));
 		page = post("/mywork/selElseWorkAction.do", WEEK[0], WEEK[1], WEEK[2], WEEK[3], "projectName", "周报他人", "flag", "1");
 		assertTrue(page, page.contains("他人本周测试") && !page.contains("他人本周设计"));
+		// 公共事务: 同样记在该公共项目的该事务上
+		assertEquals("success", postBody("/mywork/addPubWorkAction.do" + week, "<TreeTable><TableData>" + String.format(row, "92810003_92810031") + "</TableData></TreeTable>").trim());
+		assertEquals("92810003", queryOne("select projectid from wk_timesheet where userid=1 and taskid=92810031"));
+		page = post("/mywork/selPubWorkAction.do", WEEK[0], WEEK[1], WEEK[2], WEEK[3], "projectName", "周报公共");
+		assertTrue(page, page.contains("技术培训") && !page.contains("部门例会"));
 
 		page = postBody("/mywork/addMyTaskAction.do?startDate=2026-11-02&endDate=2026-11-08", "not xml");
 		assertTrue(page, page.contains("解析XML出错!"));
