@@ -70,7 +70,7 @@ public abstract class ALGOLBase extends AbstractCalc
 
   public void calc(LimitVO lmtvo) {
 
-    if (this.hm == null) {
+    if ((this.hm == null) || (this.realtime)) {
       init();
     }
 
