@@ -1213,10 +1213,10 @@ public class ProjectSumaryDAO {
 			int currentstatus = dbm.executeQueryInt(sb.toString());
 			try {
 				// stat holds a list of status values joined by '_', so the status is matched as
-				// the whole value, at the start, at the end or in the middle. In LIKE, '_' also
-				// matches any single character. Only guides for this project type come back, in
+				// the whole value, at the start, at the end or in the middle; the '_' is escaped
+				// so that it matches only itself. Only guides for this project type come back, in
 				// sequence order.
-				Iterator it = dbm.executeQueryVector3("select pjguideid,shortcuttype,sequence,shortcutid,type,stat,description from cfg_pjguide where type="+ type+" and (stat ='" + currentstatus + "' or stat like '"+ currentstatus + "_%' or stat like '%_" + currentstatus+ "' or stat like '%_" + currentstatus + "_%') order by sequence").iterator();
+				Iterator it = dbm.executeQueryVector3("select pjguideid,shortcuttype,sequence,shortcutid,type,stat,description from cfg_pjguide where type="+ type+" and (stat ='" + currentstatus + "' or stat like '"+ currentstatus + "\\_%' escape '\\' or stat like '%\\_" + currentstatus+ "' escape '\\' or stat like '%\\_" + currentstatus + "\\_%' escape '\\') order by sequence").iterator();
 				while (it.hasNext()) { 
 					pfguide = new PjGuideVO();
 					Hashtable ht = (Hashtable) it.next();

@@ -67,4 +67,17 @@ public class ProjectSummaryTest extends ProjectTestCase {
 		String page = get("/wbs/projectSummary/projectSummaryActionNew.do?themethod=getTaskSummaryInfo&typeID=1&projectID=" + p + "&workItemID=" + t);
 		assertTrue(page, page.contains("<th>taskname</th><td>联调</td>") && page.contains("<th>planworkload</th><td>40</td>"));
 	}
+
+	/** The page offers the project guides of the project's status: one for 4102 alone (the first status made gets 4102) is not offered at status 1. */
+	public void testGuidesOfferedByTheProjectsStatus() throws Exception {
+		long p = newProject("向导项目");
+		String a = "/system/shortcut/insertGuideInfoAction.do", n = "向导" + p;
+		post(a, "type", "0", "guideid", "0", "guidename", n + "a", "description", "d", "objtype", "1");
+		post(a, "type", "0", "guideid", "0", "guidename", n + "b", "description", "d", "objtype", "1");
+		a = "/system/shortcut/insertPjGuideInfoAction.do";
+		post(a, "pjguideid", "0", "shortcuttype", "1", "shortcutid", queryOne("select guideid from cfg_guide where guidename=?", n + "a"), "stat", "4102", "type", "1");
+		post(a, "pjguideid", "0", "shortcuttype", "1", "shortcutid", queryOne("select guideid from cfg_guide where guidename=?", n + "b"), "stat", "1", "stat", "4102", "type", "1");
+		String page = get("/wbs/project/summary/projectSummaryAction.do?typeID=1&projectID=" + p);
+		assertTrue(page, page.contains("<td>" + n + "b</td>") && !page.contains("<td>" + n + "a</td>"));
+	}
 }
