@@ -94,6 +94,8 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		} finally {
 			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("jhsjly", jhsjly);
 			exec("delete from pj_projectaccess where projectid=?", pj);
+			// its id is a small project id, which later assignments of the id counter may take
+			exec("delete from pj_assignment where projectid=?", pj);
 		}
 	}
 
