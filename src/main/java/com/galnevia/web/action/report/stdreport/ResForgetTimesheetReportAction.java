@@ -23,8 +23,6 @@ import javax.servlet.http.HttpServletResponse;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-import org.apache.commons.lang.StringEscapeUtils;
-
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -240,8 +238,7 @@ public class ResForgetTimesheetReportAction extends GenReportAction {
 				String key = (String) it.next();
 				String value = object.getString(key);
 				// Keys are upper-cased so they match title names such as RESNAME and TIMESHEET0.
-				// The entities the grid's JSON carries (&lt; &amp; ...) become their characters again.
-				result.put(key.toUpperCase(), StringEscapeUtils.unescapeHtml(value));
+				result.put(key.toUpperCase(), value);
 			}
 			resVector.add(result);
 		}
