@@ -257,6 +257,8 @@ public class AccidentDAO {
                     .executeQueryInt("select count(*) cnt from pj_accident where projectid='" + accidentVO.getProjectID()
                             + "' and accidentid='" + accidentID + "' and status='" + accidentVO.getStatus() + "'");
             if (sameStatus == 0 && !addTriger) {
+                // 上次状态变化的提醒由本次状态变化的提醒取代
+                dbManager.update("delete from pj_alert where relatedID=? and trigerType=58 and moduleName=?", accidentID, "事故");
                 SystemMsgManager msgManager = new SystemMsgManager();
                 List sqlBatchTemp = msgManager
                         .addSystemMsg(dbManager, 0, "事故",
@@ -298,6 +300,8 @@ public class AccidentDAO {
                     .executeQueryInt("select count(*) cnt from pj_accident where projectid='" + accidentVO.getProjectID()
                             + "' and accidentid='" + accidentID + "' and status='" + accidentVO.getStatus() + "'");
             if (sameStatus == 0 && !addTriger) {
+                // 上次状态变化的提醒由本次状态变化的提醒取代
+                dbManager.update("delete from pj_alert where relatedID=? and trigerType=58 and moduleName=?", accidentID, "事故");
                 SystemMsgManager msgManager = new SystemMsgManager();
                 List sqlBatchTemp = msgManager
                         .addSystemMsg(dbManager, 0, "事故",

@@ -40,4 +40,26 @@ public class AccidentActionTest extends RecordTestSupport {
 		post("/wbs/accident/deleteAccidentInfoAction.do", "projectID", projectid, "accidentID", id);
 		assertEquals("9266001", queryOne("select sum(msgid) from comm_msgboard where msgid in (9266001,9266002)"));
 	}
+
+	/** Each change of an accident's status leaves an alert of the new status (58), also after the accident was reopened. */
+	public void testEveryStatusChangeIsAlerted() throws Exception {
+		post("/system/msgConfig/addMsgConfigAction.do", "title", "58", "msgScheduleID", "0", "content", "{{事故}}", "isUse", "1", "timeTriger", "1",
+				"notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0", "notifyRole1", "2");
+		String state = "select max(v.variablevalue) from pj_alert a join pj_msgvariable v on v.alertid=a.alertid where a.trigertype=58"
+				+ " and a.modulename='事故' and a.relatedid=? and v.variablename='事故状态'";
+		try {
+			save("0", "电源故障", "0");
+			String id = queryOne("select accidentid from pj_accident where projectid=?", projectid);
+			save(id, "电源故障", "1");
+			save(id, "电源故障", "0");
+			assertEquals("开启", queryOne(state, id));
+			save(id, "电源故障", "1");
+			assertEquals("关闭", queryOne(state, id));
+		} finally {
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=58)");
+			exec("delete from pj_alert where trigertype=58");
+			exec("delete from cfg_msgnotifyrole where title='58'");
+			exec("delete from cfg_msgschedule where title='58'");
+		}
+	}
 }
