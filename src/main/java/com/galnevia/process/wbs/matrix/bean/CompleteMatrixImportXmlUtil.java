@@ -413,6 +413,7 @@ public class CompleteMatrixImportXmlUtil {
 								String strSql = "delete from "+taskTableName+" where " +
 								" taskid = "+phase.attributeValue("tmp").split("-")[0];
 								sqlList.add(strSql);
+								arr.add(phase.attributeValue("tmp").split("-")[0]);
 							}
 						}
 					}

@@ -401,6 +401,7 @@ public class ScopeMatrixImportXmlUtil {
 					+ " taskid = "+deletePhase.attributeValue("tmp");			
 							
 			listSql.add(deleteSql);
+			deleteIds.add(deletePhase.attributeValue("tmp"));
 			if(flag.contains("删除:"+deleteEle1.attributeValue("Name"))){
 			}else{
 			flag.add("删除:"+deleteEle1.attributeValue("Name"));

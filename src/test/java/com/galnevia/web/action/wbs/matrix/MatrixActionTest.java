@@ -103,6 +103,37 @@ public class MatrixActionTest extends RecordTestSupport {
 		assertEquals(0, count("select count(*) from tk_taskscopeinfo where projectid=? and taskname='报表'", projectid));
 	}
 
+	/**
+	 * A row deleted in the save that first meets a new phase stays deleted: the new phase takes copies of the tasks of
+	 * the first phase, and the deleted row's tasks (its tmp ids) are left out, in both matrices.
+	 */
+	public void testRowDeletedAsANewPhaseIsFilledStaysDeleted() throws Exception {
+		post("/wbs/matrix/edittimeListAction.do", "projectID", projectid, "phaseid", "-1", "phaseName", "一期", "completePercent", "50",
+				"phaseid", "-1", "phaseName", "二期", "completePercent", "100");
+		String p1 = queryOne("select phaseid from pj_timephase where projectid=? and phasename='一期'", projectid);
+		String p2 = queryOne("select phaseid from pj_timephase where projectid=? and phasename='二期'", projectid);
+		String attrs = " Description=\"d\" State=\"1\" Sort=\"2\" PRI=\"3\" Complex=\"4\" subsystemid1=\"0\" subsystemid2=\"0\" unitnumber=\"0\" assessver=\"0\">";
+		String rows = "";
+		for (int i = 1; i <= 3; i++)
+			rows += "<Task WBS=\"1." + i + "\" WBS2=\"1." + i + "\" Name=\"任务" + i + "\"" + attrs + "<Phase ID=\"" + p1 + "\" Value=\"10\" tmp=\"\"/><Phase ID=\""
+					+ p2 + "\" Value=\"20\" tmp=\"\"/></Task>";
+		saveScope("<Insert>" + rows + "</Insert><Update/>");
+		String phases = "select group_concat(concat('<Phase ID=\"',phaseid,'\" Value=\"0\" Actual=\"0\" Persent=\"0\" tmp=\"',taskid,?,'\"/>') separator '')"
+				+ " from tk_taskscopeinfo where projectid=? and taskname=?";
+		post("/wbs/matrix/edittimeListAction.do", "projectID", projectid, "phaseid", p1, "phaseName", "一期", "completePercent", "50",
+				"phaseid", p2, "phaseName", "二期", "completePercent", "100", "phaseid", "-1", "phaseName", "三期", "completePercent", "100");
+		postScope("<BoundMatrix Param=\"" + projectid + ",0,0\"><Function/><Business/><Insert/><Update/><Delete><Task ID=\"0\" WBS=\"1.2\" Name=\"任务2\">"
+				+ queryOne(phases, "", projectid, "任务2") + "</Task></Delete></BoundMatrix>");
+		assertEquals(0, count("select count(*) from tk_taskscopeinfo where projectid=? and taskname='任务2'", projectid));
+		String p3 = queryOne("select phaseid from pj_timephase where projectid=? and phasename='三期'", projectid);
+		post("/wbs/matrix/edittimeListAction.do", "projectID", projectid, "phaseid", p1, "phaseName", "一期", "completePercent", "50", "phaseid", p2,
+				"phaseName", "二期", "completePercent", "100", "phaseid", p3, "phaseName", "三期", "completePercent", "100", "phaseid", "-1", "phaseName", "四期", "completePercent", "100");
+		postMatrix("saveCompleteMatrixAction", "<CompleteMatrix Param=\"" + projectid + ",0\"><Insert/><Update/><Delete><Task ID=\"0\" WBS=\"1.3\" Name=\"任务3\">"
+				+ queryOne(phases, "-0.0", projectid, "任务3") + "</Task></Delete></CompleteMatrix>");
+		String page = post("/wbs/matrix/scopeMatrixList.do", "projectID", projectid, "type", "3");
+		assertTrue(page, page.contains("Name=\"任务1\"") && !page.contains("任务2") && !page.contains("任务3"));
+	}
+
 	private void saveScope(String body) throws Exception {
 		postScope("<BoundMatrix Param=\"" + projectid + ",null,null\"><Function/><Business/>" + body + "<Delete/></BoundMatrix>");
 	}
