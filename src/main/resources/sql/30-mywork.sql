@@ -899,7 +899,9 @@ INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'workitemid', 0 FROM dual WHE
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'fileinfoid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='fileinfoid');
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'mailid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='mailid');
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'msgID', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='msgID');
-INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'tagid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='tagid');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'tagid', 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='tagid');
+-- 首页 1 是所有用户共用的默认首页（getAllMainpage 附在每个人的列表后），新首页从 2 起编号
+INSERT INTO wk_pagedetail(tagid, tagname, isdefault) SELECT 1, '我的首页', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM wk_pagedetail WHERE tagid=1);
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'rptid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='rptid');
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'workloguid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='workloguid');
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'worklogmsguid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='worklogmsguid');

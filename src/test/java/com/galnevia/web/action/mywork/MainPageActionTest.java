@@ -36,6 +36,18 @@ public class MainPageActionTest extends MyWorkTestCase {
 		get("/mywork/delMainPageInfoAction.do?mainPageID=" + b);
 		assertNull(queryOne("select tagid from wk_mainpage where tagid=?", b));
 		assertNull(queryOne("select tagid from wk_pagedetail where tagid=?", b));
+
+		// another user's list holds the shared default page 1, not A (2 links)
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values(92460,'首页乙','mp_b',?,'MP_B',1,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("mp_b"));
+		try {
+			assertEquals("success", post("/loginAction.do", "loginName", "mp_b", "password", "mp_b").trim());
+			page = get("/mywork/mainPageListAction.do?mainPageID=0");
+			assertFalse(page, page.contains("<th>URLNum</th><td>2</td>"));
+		} finally {
+			exec("delete from org_user_login where userid=92460");
+			exec("delete from org_userinfo where userid=92460");
+		}
 	}
 
 	public void testSummary() throws Exception {
