@@ -820,7 +820,7 @@ public class AssessReportDAO {
 					result1 = (double)(int)Math.round(v.getProductscale()/v.getTotalworkload()*100.0) / 100;
 					v.setProductunit(Float.parseFloat(result1+""));
 					double result2;
-					result2 = (double)(int)Math.round(v.getProductscale()/v.getTotalworkload()*100.0) / 100;
+					result2 = (double)(int)Math.round(v.getActualbug()/v.getTotalworkload()*100.0) / 100;
 	    			v.setBugunit(Float.parseFloat(result2+""));
 	    		} else {
 	    			v.setProductunit(0);

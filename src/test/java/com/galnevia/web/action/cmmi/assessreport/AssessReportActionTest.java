@@ -53,5 +53,7 @@ public class AssessReportActionTest extends WebTestCase {
 		assertTrue(r, r.contains("<tr><th>actualbug</th><td>1</td></tr><tr><th>actualfindbug</th><td>1</td></tr><tr><th>bugserious</th><td>2</td></tr>"));
 		// each severity counts its own defects
 		assertTrue(r, r.contains("<tr><th>actualbug</th><td>0</td></tr><tr><th>actualfindbug</th><td>1</td></tr><tr><th>bugserious</th><td>3</td></tr>"));
+		// the report's defects per hour of its total workload (2 / 9), beside its size per hour (10 / 9)
+		assertTrue(r, r.contains("<th>bugunit</th><td>0.22</td>") && r.contains("<th>productunit</th><td>1.11</td>"));
 	}
 }
