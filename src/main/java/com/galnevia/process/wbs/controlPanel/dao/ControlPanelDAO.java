@@ -143,6 +143,10 @@ public class ControlPanelDAO {
 
                 sqlBatch.add(sql.toString());
 
+                // 报表的指标随报表移到新的年期
+                dbManager.update("update pj_ctlPanelItem set fiscalYear = ?, fiscalNumber = ? where ctlPeriodID = ?",
+                        vo.getFiscalYear(), vo.getFiscalNumber(), vo.getCtlPeriodID());
+
                 // 添加指标
                 this.addControlPanelReportItem(dbManager, vo.getCtlPeriodID(), indicatorList);
 

@@ -89,6 +89,22 @@ public class ControlPanelActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("<th>ctlPeriodID</th><td>" + february + "</td>"));
 	}
 
+	/** A report moved to another month on its edit keeps one value per item: 14 planned tasks, not the old month's 12 as well. */
+	public void testReportMovedToAnotherMonthKeepsOneValuePerItem() throws Exception {
+		post("/wbs/controlPanel/addControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", "0",
+				"requireBudget", "100000", "totalInitRequire", "50", "projectRequire", "40");
+		String panel = queryOne("select ctlpanelid from pj_ctlpanelrequire where projectid=?", projectid);
+		String report = "0";
+		for (String[] m : new String[][] { { "10", "12" }, { "11", "14" } }) {
+			post("/wbs/controlPanel/addControlPanelReportAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", report,
+					"fiscalYear", "2026", "fiscalNumber", m[0], "beginDate", "2026-" + m[0] + "-01", "endDate", "2026-" + m[0] + "-28", "itemID", "4", "4", m[1]);
+			report = queryOne("select ctlperiodid from pj_ctlpanel where ctlpanelid=?", panel);
+		}
+		String page = post("/wbs/controlPanel/getControlPanelChartAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", report,
+				"reportVersion", "1", "dataType", "完成度", "projectRequire", "40");
+		assertTrue(page, page.contains("Index=\"1\" Value=\"14.00\""));
+	}
+
 	/** The base requirement changed on the panel: the reports' accumulated change rate is taken against the new base (12 of 100). */
 	public void testChangedBaseRequirementRecomputesTheChangeRate() throws Exception {
 		post("/wbs/controlPanel/addControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", "0",
