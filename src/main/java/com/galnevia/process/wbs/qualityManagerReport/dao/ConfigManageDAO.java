@@ -366,13 +366,13 @@ public class ConfigManageDAO {
 			UIDGenerator uid = new UIDGenerator();
 			for (int i = 0; i < cfg_QTYStatusList.size(); i++) {
 				Cfg_QTYStatusVO cfg_QTYStatusVO = (Cfg_QTYStatusVO) cfg_QTYStatusList.get(i);
-				long id = 0;
+				long id = cfg_QTYStatusVO.getQtystatusid();
 				if(cfg_QTYStatusVO.getQtystatusname().equals("")&&cfg_QTYStatusVO.getQtystatusvalue().equals("")&&
 				cfg_QTYStatusVO.getDescription().equals(""))continue;
 				cfg_QTYStatusVO.setQtystatusid(0);
 				sql = new StringBuffer();
 				if (cfg_QTYStatusVO.getQtystatusid() == 0) {
-					long newlongID = uid.getNewID(manager, "cfg_qtystatusid");
+					long newlongID = id != 0 ? id : uid.getNewID(manager, "cfg_qtystatusid");
 					sql.append("insert into cfg_qtystatus(qtystatusid,qtystatusname,qtystatusvalue,description) values(").append(newlongID).append(",")
 					.append("'").append(escape(cfg_QTYStatusVO.getQtystatusname())).append("'").append(",")
 					.append("'").append(escape(cfg_QTYStatusVO.getQtystatusvalue())).append("'").append(",")

@@ -9,8 +9,8 @@ public class QTYImproveVO {
 	private String reportname = "";
 	private String description = "";
 	private String principalid = "";
-	private String startdate = "";
-	private String enddate = "";
+	private String startdate;
+	private String enddate;
 	private String effect = "";
 	private String result = "";
 

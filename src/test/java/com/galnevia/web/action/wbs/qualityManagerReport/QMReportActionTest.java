@@ -54,4 +54,29 @@ public class QMReportActionTest extends RecordTestSupport {
 		assertEquals("已冻结", queryOne("select configstatus from pj_qualityreport where qtyreportid=?", id));
 		assertEquals("月报|月度质量", queryOne("select concat(title,'|',description) from pj_qualityreport where qtyreportid=?", id));
 	}
+
+	/** Saving the configuration statuses again keeps their ids, so the reports' items keep their status. */
+	public void testStatusListSaveKeepsItemStatus() throws Exception {
+		String cfg = "/wbs/qualityManagerReport/editCfg_QTYStatusAction.do";
+		post(cfg, "action", "edit", "qtystatusid", "", "qtystatusname", "已入库", "qtystatusvalue", "1", "description", "入库");
+		String sid = queryOne("select max(qtystatusid) from cfg_qtystatus where qtystatusname='已入库'"), id = report("状态报告");
+		post("/wbs/qualityManagerReport/editConfigManageAction.do", "action", "edit", "projectID", projectid, "qtyreportid", id,
+				"configstatus", "", "qytstatusid", "", "qtytype", "1", "qtystatusid", sid, "qtyitem", "需求说明书", "statusVersion", "", "statusLocation", "",
+				"qtychangeid", "", "startdate", "", "enddate", "", "addpage", "", "delpage", "", "updatepage", "", "auditpage", "", "sumpage", "",
+				"qtymediaid", "", "mediaLocation", "-10", "backupdate", "", "backupmedia", "", "volume", "", "preserveperson", "", "auditperson", "", "remark", "");
+		post(cfg, "action", "edit", "qtystatusid", sid, "qtystatusname", "已入库", "qtystatusvalue", "1", "description", "入库库");
+		String page = post("/wbs/qualityManagerReport/editConfigManageAction.do", "action", "query", "projectID", projectid, "qtyreportid", id);
+		assertTrue(page, page.matches("(?s).*id=\"qtyItemStatusList\">[^\n]*<th>qtystatusname</th><td>已入库</td>.*"));
+	}
+
+	/** An empty improvement row of the form adds no improvement to the report. */
+	public void testEmptyImprovementRowIsSkipped() throws Exception {
+		String page = post("/wbs/qualityManagerReport/editWholeCircsAction.do", "action", "edit", "projectID", projectid, "qtyreportid", "0",
+				"reportdate", "2026-12-14", "reportname", "空行报告", "qualitypersonid", "1", "qtyriskid", "", "status", "-10", "rank", "-10",
+				"riskDescription", "", "riskPrincipalid", "", "strategy", "", "riskResult", "", "qtyimproveid", "", "effect", "",
+				"improveDescription", "", "improvePrincipalid", "", "improveResult", "", "startdate", "", "enddate", "");
+		Matcher m = Pattern.compile("id=\"qtyreportid\">(\\d+)<").matcher(page);
+		assertTrue(page, m.find());
+		assertEquals(0, count("select count(*) from pj_qtyimprove where qtyreportid=?", m.group(1)));
+	}
 }
