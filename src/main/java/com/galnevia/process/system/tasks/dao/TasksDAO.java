@@ -478,10 +478,10 @@ public class TasksDAO {
 				"ts_baseinfo", " where delflag=0 " + condition);
 		// The count uses the same condition as the page query, so the totals match the rows
 		// returned.
-		this.setPageTotal(totalRecord,pageSize);
-		// A page number past the end is clamped to pageTotal. The type 8 override below comes
-		// after setPageTotal, so pageTotal and this clamp still use the caller's pageSize. With
-		// zero rows, type 8 asks for pages of size 0.
+		// Type 8 lists every row on one page (override below), so its page total counts that one
+		// page. With zero rows, type 8 asks for pages of size 0.
+		this.setPageTotal(totalRecord,type==8&&totalRecord>0?totalRecord:pageSize);
+		// A page number past the end is clamped to pageTotal.
 		currentPageNo = currentPageNo > pageTotal ? pageTotal : currentPageNo;
 		// type 8 returns all records on one page
 		if(type==8)

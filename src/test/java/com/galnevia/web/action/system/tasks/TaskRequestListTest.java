@@ -70,6 +70,24 @@ public class TaskRequestListTest extends OldFlowTestCase {
 		}
 	}
 
+	/** The search lists all its requests on one page, and its page total says one page. */
+	public void testSearchAllOnOnePage() throws Exception {
+		exec("insert into workprocess(objectid, classid, classname, description, defaultstatid, delflag) values (937201, 937211, '领用', '', 937221, 0)");
+		exec("insert into workprocess_stat(objectid, statid, statname, description, flag, delflag) values (937201, 937221, '待处理', '', 1, 0)");
+		login();
+		try {
+			for (int i = 0; i < 21; i++)
+				post("/system/tasks/testInsertTsInfoAction.do", "tsID", "0", "tscode", "TS98-" + i, "tsname", "领笔", "remark", "",
+						"owner", "1", "projectID", "0", "departmentID", "1", "tstypeID", "937201");
+			String r = post("/system/tasks/requestTsViewAction.do", "viewType", "searchTs", "budgetType", "6", "tstype", "937211");
+			assertTrue(r, r.contains("成功查询21条记录") && r.contains("<td id=\"pageTotal\">1</td>"));
+		} finally {
+			exec("delete from ts_baseinfo where tstype=937211");
+			exec("delete from workprocess_stat where objectid=937201");
+			exec("delete from workprocess where objectid=937201");
+		}
+	}
+
 	/** A request of type 500, the first the type counter gives, waiting on my flow step is among those I have to handle (403). */
 	public void testRequestOfTypeFiveHundredWaitingOnMyStep() throws Exception {
 		login();
