@@ -370,10 +370,9 @@ public class PjRiskEvaluateDAO {
 						riskTreeVO.setOrderNum(firstNum +"");
 					    firstNum++;
 					    secondNum=1;
-						// A parent missing from spanMap or sumMap throws here. The catch then
-						// returns only the rows added before it.
-						riskTreeVO.setScoreSpan(spanMap.get(riskItemID).toString());
-						riskTreeVO.setSecondSum(sumMap.get(riskItemID).toString());
+						// A group with no scored items is in neither map and keeps the empty span and sum.
+						if (spanMap.containsKey(riskItemID)) riskTreeVO.setScoreSpan(spanMap.get(riskItemID).toString());
+						if (sumMap.containsKey(riskItemID)) riskTreeVO.setSecondSum(sumMap.get(riskItemID).toString());
 				  }
 				  retList.add(riskTreeVO);
 				

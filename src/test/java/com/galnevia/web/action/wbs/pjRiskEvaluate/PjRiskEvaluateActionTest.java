@@ -104,4 +104,17 @@ public class PjRiskEvaluateActionTest extends RecordTestSupport {
 		String page = post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "4");
 		assertTrue(page, page.contains("<th>riskValue</th><td>40.0</td>") && page.contains("curVal=\"40.0\""));
 	}
+
+	/** A group still without items (scored nothing, so the configuration activates) leaves the groups after it listed. */
+	public void testEmptyGroupKeepsTheLaterItems() throws Exception {
+		exec("delete from cfg_riskitemlist");
+		exec("delete from cfg_riskitem");
+		post("/system/riskConfig/insertRiskItemAction.do", "itemName", "组织风险", "parentRiskItemID", "0", "valueScope", "50");
+		String group = itemId(post("/system/riskConfig/insertRiskItemAction.do", "itemName", "质量风险", "parentRiskItemID", "0", "valueScope", "50"));
+		String item = itemId(post("/system/riskConfig/insertRiskItemAction.do", "itemName", "缺陷密度", "parentRiskItemID", group, "valueScope", "100"));
+		post("/system/riskConfig/insertRiskItemListAction.do", "riskItemID", item, "listScore", "100", "listValue", "偏高");
+		assertTrue(post("/system/riskConfig/activeRiskAction.do").contains("success"));
+		String page = post("/wbs/pjRiskEvaluate/showAction.do", "projectID", projectid, "typeQuery", "4");
+		assertTrue(page, page.contains("组织风险") && page.contains("缺陷密度") && page.contains("偏高"));
+	}
 }
