@@ -330,14 +330,15 @@ public class PlanDAO {
 		// list is sent in one executeBatch call.
 		sqlList.add(sb.toString());
 		// Only template-level phases (projectid null) with phaseorstep 0 or 1, the PhaseVO.PJPHASE
-		// and PJSTEP values, are rescaled.
+		// and PJSTEP values, are rescaled, and only from a template workload that was given: the
+		// template's edit page gives none (0), and its phases then keep their own planned workload.
 		String sqlphase = "select phaseid,planincomepercent from pj_phase where delflag=0 and projectid is null and "
 				+ "methodtemplateid="
 				+ vo.getMethodTemplateId()
 				+ " and phaseorstep in (0,1) order by sequenceKey";
 		try {
 			Iterator it = dbManager.executeQueryVector3(sqlphase).iterator();
-			while (it.hasNext()) {
+			while (vo.getWorkload() > 0 && it.hasNext()) {
 				StringBuffer sbphase = new StringBuffer();
 				Hashtable hs = (Hashtable) it.next();
 				int phaseid = Integer.parseInt(hs.get("phaseid".toUpperCase())

@@ -114,6 +114,44 @@ public class MethodTemplateTest extends WebTestCase {
 		assertTrue(page, page.contains("<th>phaseName</th><td>" + t + "</td>"));
 	}
 
+	/** Editing a template's description leaves its stages' planned workload as entered. */
+	public void testTemplateEditKeepsStageWorkload() throws Exception {
+		String method = templateWithStage("wl", "build");
+		post("/system/plan/phaseUpdateAction.do", "methodtemplateID", method, "phaseName",
+				queryOne("select templatename from cfg_method where methodtemplateid=?", method), "description", "d2", "remark", "r");
+		String page = post("/system/plan/getPhaseTreeDataAction.do", "methodtemplateid", method);
+		assertTrue(page, page.contains("'phaseName':'build','phaseorstep':'0','workload':'10.0'"));
+	}
+
+	/** A stage edited on its edit page keeps its type and its mark as the initial stage, which that page does not send. */
+	public void testStageEditKeepsTypeAndInitialMark() throws Exception {
+		String method = templateWithStage("ty", "plan");
+		String stage = queryOne("select phaseid from pj_phase where methodtemplateid=?", method);
+		post("/system/plan/updateStageAction.do", "methodtemplateid", method, "phaseid", stage, "phasename", "plan2", "description", "d",
+				"remark", "r", "ismantor", "0", "parentphaseid", "top", "phaseOrStep", "0", "workload", "10", "percent", "50");
+		assertEquals("plan2/21/1", queryOne("select phasename||'/'||phasetype||'/'||initphase from pj_phase where phaseid=?", stage));
+	}
+
+	/** A template whose stage is named with a quote is applied to a project, which gets the stage at the workload times the factor. */
+	public void testTemplateWithQuoteAppliesToAProject() throws Exception {
+		String method = templateWithStage("qt", "Bob's build");
+		addProject(914001, "qt" + method, "QT914001");
+		post("/phase/updatePhaseAction.do", "projectID", "914001", "type", "0", "method", method, "percent", "2");
+		assertEquals("Bob's build/20", queryOne("select phasename||'/'||planworkload from pj_phase where projectid=914001"));
+	}
+
+	/** Logs in and adds a template (its id returned) with one initial stage of type 21 and workload 10. */
+	private String templateWithStage(String prefix, String stage) throws Exception {
+		login();
+		String t = prefix + Long.toString(System.currentTimeMillis() % 100000, 36);
+		post("/system/plan/addPhaseAction.do", "templatename", t, "description", "d", "groupid", "0");
+		String method = queryOne("select methodtemplateid from cfg_method where templatename=?", t);
+		post("/system/plan/addStageAction.do", "methodtemplateID", method, "phaseID", "0", "parentPhaseID", "0", "phaseOrStep", "0",
+				"phaseName", stage, "description", "d", "remark", "r", "delFlag", "0", "workflowFlag", "0", "initFlag", "1",
+				"planWorkload", "10", "percent", "50", "phasetype", "21");
+		return method;
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
