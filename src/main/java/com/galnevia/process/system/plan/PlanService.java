@@ -403,6 +403,10 @@ public class PlanService extends AbstractService {
             }else if(actionName.equals("updateStage")){
             	PhaseDAO pdao = new PhaseDAO();
             	PhaseVO pvo = (PhaseVO)params.get("vo");
+            	// 该编辑页不提交阶段类型和初始阶段标志，沿用阶段已保存的值
+            	PhaseVO saved = pdao.getPhaseDetail(this.dbm, pvo);
+            	pvo.setInitPhase(saved.getInitPhase());
+            	pvo.setPhasetype(saved.getPhasetype());
             	pdao.updateStage(this.dbm, pvo);
             	
             	HashMap phaseArray = new HashMap();
