@@ -1729,15 +1729,15 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
               newPhaseId = "0";
             }
             sb.append(newPhaseId).append(",'").
-                append(ht.get("phasename".toUpperCase()).toString()).append("',").
+                append(ht.get("phasename".toUpperCase()).toString().replace("'", "''")).append("',").
                 append( -1).append(",").
                 append(ht.get("ismantory".toUpperCase()).toString()).
                 append(",'").
                 append(ht.get("sequencekey".toUpperCase()).toString()).append(
                     "',").
                 append(0).append(",").append(0).append(",'").
-            append(ht.get("description".toUpperCase()).toString()).append("','").
-              append(ht.get("remark".toUpperCase()).toString()).append("',").
+            append(ht.get("description".toUpperCase()).toString().replace("'", "''")).append("','").
+              append(ht.get("remark".toUpperCase()).toString().replace("'", "''")).append("',").
               append(DateUtil.convertDate(now)).append(",").
               append(projectVO.modifyperson).append(",");
             sb.append(projectID).append(",").
