@@ -346,7 +346,7 @@ public class DeptStructrueDAO {
 	}
 	public List getMyDeptList(DBManager dbm, int userID) throws Exception {
 		List l = new ArrayList(0);
-		String sql = "select departmentid from dpt_departmentaccess dpt,org_role org where dpt.roleid=org.roleid and  org.namedrole=0 and userid=" + userID;
+		String sql = "select departmentid from dpt_departmentaccess dpt,org_role org where dpt.roleid=org.roleid and  org.namedrole=0 and org.delflag=0 and userid=" + userID;
 		try {
 			Vector aList = (Vector)dbm.executeQueryVector3(sql);
 			for(Iterator iter = aList.iterator();iter.hasNext();){

@@ -31,4 +31,29 @@ public class DeptManageTest extends OrgTestCase {
 		assertTrue(page, page.contains("组织级管理用户总数超过允许最大组织级管理用户数"));
 		assertEquals("0", queryOne("select count(*) from dpt_departmentaccess where departmentid=?", d));
 	}
+
+	/** A department role removed on the role screen no longer puts its holder's department in his own tree. */
+	public void testRemovedRoleLeavesMyDepartments() throws Exception {
+		login();
+		String d = addDept("1", "助理部门", "DM3");
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "部门助理", "description", "", "roleTypeID", "5", "namedRole", "0", "read", "52001");
+		String r = queryOne("select roleid from org_role where rolename='部门助理' and delflag=0");
+		String u = addOfflineUser("dm_help", "助理甲");
+		exec("update org_userinfo set offlineusr=0 where userid=?", u);
+		assertTrue(postUtf8("/org/saveDeptInfoAction.do", "objectID", "6", "workItemID", d, "fieldLen", "1",
+				"fieldList[0][fieldID]", "roleID" + r, "fieldList[0][fieldText]", "部门助理", "fieldList[0][fieldType]", "3",
+				"fieldList[0][fieldValue]", u, "fieldList[0][systype]", "1", "fileListLen", "0").startsWith("{'success':true"));
+		assertTrue(myDepartmentsAs("dm_help").contains("&lt;name&gt;助理部门&lt;/name&gt;"));
+		setUp();
+		login();
+		get("/org/removeRoleAction.do?componentType=5&roleName=x&roleID=" + r);
+		String page = myDepartmentsAs("dm_help");
+		assertFalse(page, page.contains("助理部门"));
+	}
+
+	private String myDepartmentsAs(String loginName) throws Exception {
+		setUp();
+		assertEquals("success", post("/loginAction.do", "loginName", loginName, "password", loginName).trim());
+		return get("/org/myDepartmentAction.do?type=my");
+	}
 }
