@@ -95,6 +95,8 @@ public class FinanceCalendarService extends AbstractService {
 			if (strActionName.equals("removeFinanceCalendar")) {
 				FinanceCalendarDAO dao = new FinanceCalendarDAO();
 				dao.delFinanceCalendar(dbm);
+				//重新加载ParameterManager的参数
+				ParameterManager.reload();
 				BizLogger.getInstance().info(
 						"系统管理",
 						"系统配置",

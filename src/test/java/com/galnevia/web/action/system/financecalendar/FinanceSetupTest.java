@@ -39,6 +39,21 @@ public class FinanceSetupTest extends WebTestCase {
 		}
 	}
 
+	/** Deleting the fiscal calendar takes its years out of the project search at once. */
+	public void testDeletedFiscalCalendarLeavesTheProjectSearch() throws Exception {
+		login();
+		String y = queryOne("select max(fiscalyear) from cfg_fiscalyearpara where delflag=0");
+		String live = queryOne("select group_concat(fiscalyearid) from cfg_fiscalyearpara where delflag=0");
+		try {
+			post("/system/financecalendar/delFinanceCalendarAction.do");
+			assertEquals("0", queryOne("select count(*) from cfg_fiscalyearpara where delflag=0"));
+			assertFalse(get("/wbs/initSearchProjectAction2.do?type=1").contains("<td>" + y + "</td>"));
+		} finally {
+			exec("update cfg_fiscalyearpara set delflag=0 where find_in_set(fiscalyearid, ?)", live);
+			reloadParameters();
+		}
+	}
+
 	public void testSubjectsCategoriesAndSettings() throws Exception {
 		login();
 		String page = post("/system/costsubject/addAction.do", "financeTypeId", "undefined", "name", "办公费", "accountCode", "6602", "radiobutton", "0");
