@@ -414,12 +414,12 @@ public class BugDAO
 		// The count and the page query share the same where text s, so rowTotal matches the rows
 		// that can be paged.
 		int rowCount = CommonUtilFunction.getRowCountOfTable(dbm,"DMD_BUG_VIEW"," where delflag=0 "+s);//查询一共多少条数据
-		setPageTotal(rowCount,pageSize);//一共多少页
-		// A page number past the last page is clamped to pageTotal. pageTotal is computed with the
-		// caller's pageSize, before the export case below widens it.
+		// listType 8 fetches every matching row as one page (below), so its page total counts that one page.
+		setPageTotal(rowCount,listType==8&&rowCount>0?rowCount:pageSize);//一共多少页
+		// A page number past the last page is clamped to pageTotal.
 		int pageno=currentPage>this.pageTotal?this.pageTotal:currentPage;//真正查询的页序号
 		// Export (listType 8) fetches every matching row as one page. rowTotal is still the full
-		// count, and pageTotal still reflects the requested page size.
+		// count.
 		if(listType==8){
 			pageSize=rowCount;//导出时要求导出所有缺陷
 		}

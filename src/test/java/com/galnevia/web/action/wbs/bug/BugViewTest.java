@@ -43,6 +43,10 @@ public class BugViewTest extends RecordTestSupport {
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("报表导出乱码") && !page.contains("登录页面崩溃"));
 		page = post("/wbs/bug/viewBugAction.do", "projectID", projectid, "fromType", "project", "viewType", "searchBug", "bugcode", "B" + projectid + "-1");
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("登录页面崩溃"));
+		// the search lists all it finds on one page, and its page total says so
+		for (int i = 3; i <= 21; i++) bug("B" + projectid + "-" + i, "缺陷" + i, 1);
+		page = post("/wbs/bug/viewBugAction.do", "projectID", projectid, "fromType", "project", "viewType", "searchBug", "bugcode", "B" + projectid + "-");
+		assertTrue(page, page.contains("成功查询21条记录") && page.contains("<td id=\"pageTotal\">1</td>"));
 
 		page = post("/wbs/bug/searchBugAction.do", "projectID", projectid, "fromType", "project");
 		assertTrue(page, page.contains("id=\"projectName\">项目" + projectid + "<") && page.contains("id=\"traitList\""));
