@@ -254,9 +254,10 @@ public class ProblemDAO {
 
             String tempSql=countSql.toString().replaceFirst("\\*", "count(*)");
             int totalCount=DBManager.executeQueryInt(tempSql);
-            pageTotal=CommonUtilFunction.getPageTotal(totalCount, pageSize);
-            rowTotal=totalCount;
             String searchViewType = (String)searchObj.get("viewType");
+            // A search lists every row on one page (below), so its page total counts that one page.
+            pageTotal=CommonUtilFunction.getPageTotal(totalCount, (searchViewType.equals("searchProblemfirst")||searchViewType.equals("searchProblem"))&&totalCount>0?totalCount:pageSize);
+            rowTotal=totalCount;
             if (pageSize != -1&&!searchViewType.equals("searchProblemfirst")&&!searchViewType.equals("searchProblem")) {
                 pageNo=pageNo>CommonUtilFunction.getPageTotal(totalCount, pageSize)?CommonUtilFunction.getPageTotal(totalCount, pageSize):pageNo;
             }else{

@@ -112,13 +112,14 @@ public class ProblemActionTest extends RecordTestSupport {
 		assertEquals("2025-04-05", queryOne("select to_char(r.processdate,'yyyy-mm-dd') from pj_problemprocess r, pj_problem p where r.problemid=p.problemid and p.problemcode=?", projectid + "-E"));
 	}
 
-	/** A search text holding a '*' finds its problems: the count is made from the list's own filter. */
+	/** A search text holding a '*' finds its problems: the count is made from the list's own filter; all 21 are on one page. */
 	public void testSearchTextWithAStarFindsItsProblems() throws Exception {
-		exec("insert into pj_problem(problemid,problemcode,projectid,description,status,owner,principalid,delflag,identifyperson,seriousrank)"
-				+ " values(?,?,?,'接口A*B不通',1,1,1,0,1,1)", Integer.parseInt(projectid) * 10, projectid + "-S", projectid);
+		for (int i = 0; i < 21; i++)
+			exec("insert into pj_problem(problemid,problemcode,projectid,description,status,owner,principalid,delflag,identifyperson,seriousrank)"
+					+ " values(?,?,?,'接口A*B不通',1,1,1,0,1,1)", Integer.parseInt(projectid) * 100 + i, projectid + "-S" + i, projectid);
 		String page = post("/wbs/problem/getProblemListAction.do", "projectID", projectid, "fromType", "project", "viewType", "searchProblem",
 				"description", "A*B", "currentPage", "1");
-		assertTrue(page, page.contains("接口A*B不通") && page.contains("<td id=\"pageTotal\">1</td>"));
+		assertTrue(page, page.contains("成功查询21条记录") && page.contains("<td id=\"pageTotal\">1</td>"));
 	}
 
 	/** The problem list's message counts the problems found, not the pages they fill. */
