@@ -268,7 +268,8 @@ public class MaintenanDAO {
 		int totalSize = CommonUtilFunction.getRowCountOfTable(dbm, "PJ_MAINTAIN_VIEW",
 				" where delflag=0 and projectid="+projectID + searchSQL);
 		
-		setPageTotal(totalSize, pageSize);
+		// accessType 8 lists every row on one page (below), so its page total counts that one page.
+		setPageTotal(totalSize, accessType == 8 && totalSize > 0 ? totalSize : pageSize);
 		
 		if (pageNo > pageTotal) {
 			pageNo = pageTotal;
@@ -540,7 +541,8 @@ public class MaintenanDAO {
 		searchSQL +=suSql;
 		int totalSize = CommonUtilFunction.getRowCountOfTable(dbm, "PJ_MAINTAIN_VIEW",
 				" where delflag=0 "+searchSQL);
-		setPageTotal(totalSize, pageSize);
+		// accessType 8 lists every row on one page (below), so its page total counts that one page.
+		setPageTotal(totalSize, accessType == 8 && totalSize > 0 ? totalSize : pageSize);
 		
 		if (pageNo > pageTotal) {
 			pageNo = pageTotal;

@@ -82,6 +82,12 @@ public class MaintenanActionTest extends RecordTestSupport {
 		String page = post("/wbs/maintain/requestViewMaintenanAction.do", "viewType", "searchMaintenancefirst", "budgetType", "6",
 				"fileflag", "0", "maintainName", projectid, "planstartdate", "2", "date9", "2026-12-01");
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("晚" + projectid));
+		// both searches list all they find on one page, and their page total says so
+		for (int i = 0; i < 21; i++) { save("0", "多" + projectid, "1", ""); save("多" + projectid, "1"); }
+		page = post("/wbs/maintain/requestViewMaintenanAction.do", "viewType", "searchMaintenancefirst", "budgetType", "6", "fileflag", "0", "maintainName", "多" + projectid);
+		assertTrue(page, page.contains("成功查询21条记录") && page.contains("<td id=\"pageTotal\">1</td>"));
+		page = post("/wbs/maintain/viewMaintenanAction.do", "projectID", projectid, "fromType", "project", "viewType", "searchMaintenancefirst", "budgetType", "6", "fileflag", "0", "maintainName", "多" + projectid);
+		assertTrue(page, page.contains("成功查询21条记录") && page.contains("<td id=\"pageTotal\">1</td>"));
 	}
 
 	/** The analysis takes the requests a user may see by the maintenance right (42531), not by the change rights. */
