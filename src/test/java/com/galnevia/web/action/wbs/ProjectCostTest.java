@@ -90,6 +90,14 @@ public class ProjectCostTest extends ProjectTestCase {
 		}
 	}
 
+	/** A finance category whose name is cleared on its setup screen is no longer offered on the project's cost page. */
+	public void testClearedFinanceCategoryIsNotOffered() throws Exception {
+		String pid = String.valueOf(newProject("财务类别项目"));
+		post("/system/financecategory/updateFinanceCategoryAction.do", "name", "资本性", "description", "c", "name", "费用性", "description", "o", "name", "", "description", "");
+		String page = post("/wbs/initCostParaAction.do", "projectID", pid, "typeID", "0", "wbsType", "true", "projectType", "1");
+		assertTrue(page, page.contains("<th>categoryid</th><td>2</td>") && !page.contains("<th>categoryid</th><td>3</td>"));
+	}
+
 	/** A travel resource type (travel and vehicle on account 2) and the option that plans travel cost: the type's id. */
 	private static String travelType(String n) throws Exception {
 		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "差旅类型" + n, "hoursofDay", "8", "hourofWeek", "40",

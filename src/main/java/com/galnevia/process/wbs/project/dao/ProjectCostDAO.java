@@ -577,7 +577,7 @@ public class ProjectCostDAO {
                 Hashtable ht = (Hashtable) ir.next();
                 ci.categoryid = Integer.parseInt((String) ht.get("CATEGORYID"));
                 ci.name = (String) ht.get("NAME");
-                if (ci.name != null && !ci.name.equals(""))
+                if (ci.name != null && !ci.name.trim().equals(""))
                     result.add(ci);
             }
         } catch (Exception e) {
