@@ -19,6 +19,22 @@ public abstract class RecordTestSupport extends WebTestCase {
 				projectid, "P" + projectid, "项目" + projectid, projectid);
 	}
 
+	/** Made on the workflow screens for an object: statuses from and to, a type starting in from, an action from one to the other. */
+	protected String[] workflow(String objectid) throws Exception {
+		String[] ids = new String[4];
+		for (int i = 0; i < 2; i++) {
+			post("/system/workflow/addStatusAction.do", "name", "环节" + i, "description", "d", "statid", "-1", "objectid", objectid,
+					"firperson", "2", "lastperson", "0", "startwfperson", "0");
+			ids[i] = queryOne("select max(statid) from workprocess_stat where objectid=?", objectid);
+		}
+		post("/system/workflow/addTypeAction.do", "name", "流转", "description", "d", "defaultstatid", ids[0], "classid", "0", "objectid", objectid);
+		ids[2] = queryOne("select max(classid) from workprocess where objectid=?", objectid);
+		post("/system/workflow/addVariAction.do", "name", "推进", "description", "d", "startstatid", ids[0], "arrivestatid", ids[1],
+				"variid", "0", "objectid", objectid, "typeid", ids[2]);
+		ids[3] = queryOne("select max(variid) from workprocess_vari where objectid=?", objectid);
+		return ids;
+	}
+
 	protected static int count(String sql, Object... args) throws Exception {
 		return Integer.parseInt(queryOne(sql, args));
 	}

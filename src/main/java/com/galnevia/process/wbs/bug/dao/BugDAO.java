@@ -644,7 +644,7 @@ public class BugDAO
 			   	
 			   	.append(",name=").append("'").append(escapeLiteral(bugVO.getName())).append("'")
 			   	.append(",description='").append(escapeLiteral(bugVO.getDescription())).append("'")   
-			   	.append(",departid=").append(bugVO.getDepartid()).append(",status=").append(bugVO.getStatus())
+			   	.append(",departid=").append(bugVO.getDepartid()).append(Integer.parseInt(buid)>4?"":",status="+bugVO.getStatus())
 			   	;
 			   	
 				// A buid above 4 also sets the assignee, sets status to the action's arrivestatid,

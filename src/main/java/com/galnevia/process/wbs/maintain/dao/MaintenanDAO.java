@@ -793,8 +793,7 @@ public class MaintenanDAO {
 				.append(maintenanceVO.getMaintaintype())
 				.append(",departid=")
 				.append(maintenanceVO.getDepartid())				
-				.append(",status=")
-				.append(maintenanceVO.getStatus());
+				.append(Integer.parseInt(operateType)>4?"":",status="+maintenanceVO.getStatus());
 				
                 }
 				

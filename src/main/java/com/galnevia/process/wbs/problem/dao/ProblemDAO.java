@@ -528,7 +528,7 @@ public class ProblemDAO {
                 sql.append(",projectid='" + vo.getProjectid() + "'");
                 sql.append(",reqstartdate=" + DateUtil.convertDate(vo.getReqstartdate()) + "");
                 sql.append(",reqenddate=" + DateUtil.convertDate(vo.getReqenddate()) + "");
-                sql.append(",status=" + vo.getStatus());
+                if(CommonUtilFunction.parseInt(wflowid)<=4) sql.append(",status=" + vo.getStatus());
                     if(CommonUtilFunction.parseInt(wflowid)>4){
                         sql.append(",PrincipalID=").append(vo.getPrincipalID());
                         int status = DBManager.executeQueryInt("select arrivestatid from workprocess_vari where objectid=91 and variid="+wflowid);

@@ -94,6 +94,17 @@ public class BugViewTest extends RecordTestSupport {
 		}
 	}
 
+	/** An edit with a workflow action moves the defect to the action's status (saved before the given charac delete stops). */
+	public void testActionMovesTheDefect() throws Exception {
+		String[] f = workflow("90");
+		String id = String.valueOf(next("dmd_bug", "bugid"));
+		post("/wbs/bug/insertBugAction.do", "projectid", projectid, "bugid", "0", "addnewid", id, "bugname", "动作", "description", "说明",
+				"bugtype", f[2], "status", f[0], "variType", "0", "fromType", "project", "fileinfoid", "");
+		post("/wbs/bug/insertBugAction.do", "projectid", projectid, "bugid", id, "bugname", "动作", "description", "说明",
+				"bugtype", f[2], "status", f[0], "variType", f[3], "fromType", "project", "fileinfoid", "");
+		assertEquals(f[1], queryOne("select status from dmd_bug where bugid=?", id));
+	}
+
 	/** A paging link carries the search word URL-encoded in the request's encoding (GBK, as pageUrl holds it) and comes back as a GET. */
 	public void testPagingLinkKeepsAChineseSearchWord() throws Exception {
 		String id = bug("B" + projectid + "-9", "翻页检索", 1);

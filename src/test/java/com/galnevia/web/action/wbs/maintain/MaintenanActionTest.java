@@ -64,6 +64,15 @@ public class MaintenanActionTest extends RecordTestSupport {
 		assertEquals("Bob's 说明", queryOne("select description from pj_maintain where maintainid=?", id));
 	}
 
+	/** An edit with a workflow action moves the request to the action's status. */
+	public void testActionMovesTheRequest() throws Exception {
+		String[] f = workflow("12");
+		String id = save("状态流转", f[2]);
+		post("/wbs/maintain/insertMaintenanAction.do", "projectID", projectid, "maintainID", id, "maintainName", "状态流转", "description", "说明", "maintaintype", f[2],
+				"status", f[0], "quanxian", "2_1_1_2_2_2_2_2", "variType", f[3], "newadd", "0", "fromType", "request");
+		assertEquals(f[1], queryOne("select status from pj_maintain where maintainid=?", id));
+	}
+
 	/** Deleting from a search resumes it: the search word, GBK-encoded in pageUrl, reaches the list it forwards to. */
 	public void testDeleteFromASearchKeepsItsChineseWord() throws Exception {
 		String id = save("接口超时", "1");

@@ -158,6 +158,18 @@ public class ProblemActionTest extends RecordTestSupport {
 		}
 	}
 
+	/** An edit with a workflow action moves the problem to the action's status. */
+	public void testActionMovesTheProblem() throws Exception {
+		String[] f = workflow("91");
+		String id = post("/wbs/problem/getProblemInfoAction.do", "projectID", projectid, "problemID", "0", "typeID", f[2])
+				.replaceAll("(?s).*id=\"addnewid\">(\\d+)<.*", "$1");
+		post("/wbs/problem/addProblemInfoAction.do", "projectID", projectid, "projectid", projectid, "problemID", "0", "addnewid", id,
+				"problemType", f[2], "status", f[0], "principalID", "1", "owner", "1", "description", "接口不通", "fileinfoid", "");
+		post("/wbs/problem/addProblemInfoAction.do", "projectID", projectid, "projectid", projectid, "problemID", id, "problemcode", id,
+				"problemType", f[2], "status", f[0], "principalID", "1", "owner", "1", "description", "接口不通", "fileinfoid", "", "variType", f[3]);
+		assertEquals(f[1], queryOne("select status from pj_problem where problemid=?", id));
+	}
+
 	/** A problem imported with a principal's name goes to the live user of that name, not to a deleted user who had it. */
 	public void testImportTakesTheLiveUserOfTheName() throws Exception {
 		String live = liveNamesake("重名分配人", "DUPPROB");
