@@ -813,6 +813,7 @@ public class AccessCheckerDAO {
 	    StringBuffer Query = new StringBuffer();
 	    Query.append("select " + columnName + " from " + tableName);
 	    Query.append(" where userid = " + userId);
+	    Query.append(" and roleid in (select roleid from org_role where delflag = 0)");
 	    Query.append(" group by " + columnName);
 	    
 	    log.debug(Query);
@@ -846,6 +847,7 @@ public class AccessCheckerDAO {
         Query.append(" where " + columnName + " not in(");
         Query.append("select " + columnName + " from " + denyTableName);
         Query.append(" where userid = " + userId);
+        Query.append(" and roleid in (select roleid from org_role where delflag = 0)");
         Query.append(")");
         Query.append(" group by " + columnName);
         

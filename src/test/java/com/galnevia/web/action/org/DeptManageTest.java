@@ -32,7 +32,7 @@ public class DeptManageTest extends OrgTestCase {
 		assertEquals("0", queryOne("select count(*) from dpt_departmentaccess where departmentid=?", d));
 	}
 
-	/** A department role removed on the role screen no longer puts its holder's department in his own tree. */
+	/** A department role removed on the role screen no longer puts its holder's department in his own tree nor in all departments. */
 	public void testRemovedRoleLeavesMyDepartments() throws Exception {
 		login();
 		String d = addDept("1", "助理部门", "DM3");
@@ -48,6 +48,8 @@ public class DeptManageTest extends OrgTestCase {
 		login();
 		get("/org/removeRoleAction.do?componentType=5&roleName=x&roleID=" + r);
 		String page = myDepartmentsAs("dm_help");
+		assertFalse(page, page.contains("助理部门"));
+		page = get("/org/myDepartmentAction.do?type=allDepartment");
 		assertFalse(page, page.contains("助理部门"));
 	}
 
