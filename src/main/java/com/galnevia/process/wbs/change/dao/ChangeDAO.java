@@ -255,7 +255,7 @@ public class ChangeDAO {
 		ArrayList list = new ArrayList();
 		ArrayList transtype = getTransformtype(dbm, "11");
 		int totalSize = dbm.executeQueryInt("select count(*) from (" + listSelect() + where + ") t", args.toArray());
-		setPageTotal(totalSize, pageSize);
+		setPageTotal(totalSize, all && totalSize > 0 ? totalSize : pageSize);
 		if (pageNo > pageTotal) {
 			pageNo = pageTotal;
 		}

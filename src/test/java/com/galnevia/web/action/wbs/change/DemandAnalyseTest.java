@@ -65,5 +65,10 @@ public class DemandAnalyseTest extends RecordTestSupport {
 
 		page = post("/wbs/change/requestViewChangeAction.do", "viewType", "searchChangefirst", "budgetType", "6", "changeName", "报表" + projectid);
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("<th>changeID</th><td>" + second + "</td>"));
+		// the search lists all its requests on one page, and its page total says one page
+		for (int i = 0; i < 20; i++)
+			ChangeActionTest.save(projectid, "报表" + projectid, "1");
+		page = post("/wbs/change/requestViewChangeAction.do", "viewType", "searchChangefirst", "budgetType", "6", "changeName", "报表" + projectid);
+		assertTrue(page, page.contains("成功查询21条记录") && page.contains("<td id=\"pageTotal\">1</td>"));
 	}
 }
