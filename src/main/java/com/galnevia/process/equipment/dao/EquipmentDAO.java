@@ -1109,7 +1109,7 @@ public class EquipmentDAO {
 		int rowCount = this.dbm.executeQueryInt(countsql.toString());
 
 		// 分页及相关设定
-		setPageTotal(rowCount, pageSize);
+		setPageTotal(rowCount, searchType == 1 && rowCount > 0 ? rowCount : pageSize);
 		pageNo = pageNo > pageTotal ? pageTotal : pageNo;
 
 		if (searchType == 1) {

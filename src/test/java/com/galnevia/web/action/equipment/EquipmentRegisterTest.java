@@ -27,5 +27,13 @@ public class EquipmentRegisterTest extends FinanceTestCase {
 		assertTrue(page, page.contains("EQ-" + g + "-1") && page.contains("台账设备池"));
 		page = get("/equipment/getEquipmentMenuAction.do?equipmentID=" + e1 + "&equipmentgroupID=" + g);
 		assertTrue(page, page.contains("id=\"displayFlag\">2"));
+
+		// a search lists all its equipment on one page, and its page total says one page
+		for (int i = 3; i <= 21; i++)
+			addEquipment(g, "设备" + i, "EQ-" + g + "-" + i);
+		post("/equipment/updateEquipmentTypeAction.do", "eqtypeid", "0", "eqtypename", "台账类型", "eqmodelname", "T1", "eqmodelid", "0");
+		exec("update eq_equipmentinfo set equipmenttype=(select max(eqtypeid) from eq_typeinfo), equipmentmodel=(select max(eqmodelid) from eq_modelinfo) where equipmentgroupid=?", g);
+		page = get("/equipment/equipmentViewAction.do?viewType=searchEquipment&equipmentcode=EQ-" + g + "&equipmentgroupID=" + g);
+		assertTrue(page, page.contains("EQ-" + g + "-21") && page.contains("<td id=\"pageTotal\">1</td>"));
 	}
 }
