@@ -8,7 +8,9 @@ SELECT m.*,
   (SELECT username FROM org_userinfo WHERE userid=m.modifyperson) modifypersonname,
   (SELECT departmentname FROM dpt_department WHERE departmentid=m.departid) departmentname,
   CASE WHEN m.transformtype=4 THEN '任务' WHEN m.transformtype>0 THEN '项目' ELSE '' END transformtypename,
-  (SELECT count(*) FROM obj_fileinfo WHERE relateobjecttype=112 AND detailobjectid=m.maintainid) filetype
+  (SELECT count(*) FROM obj_fileinfo WHERE relateobjecttype=112 AND detailobjectid=m.maintainid) filetype,
+  (SELECT classname FROM workprocess WHERE objectid=12 AND classid=m.maintaintype) classname,
+  (SELECT statname FROM workprocess_stat WHERE objectid=12 AND statid=m.status) statname
 FROM pj_maintain m;
 
 CREATE OR REPLACE VIEW dmd_bug_view AS
@@ -20,7 +22,9 @@ SELECT b.*,
   (SELECT username FROM org_userinfo WHERE userid=b.modifyperson) modifypersonname,
   (SELECT departmentname FROM dpt_department WHERE departmentid=b.departid) departname,
   (SELECT count(*) FROM obj_fileinfo WHERE relateobjecttype=90 AND detailobjectid=b.bugid) filetype,
-  (SELECT count(*) FROM workprocess_rec WHERE objectid=90 AND instanceid=b.bugid) transcount
+  (SELECT count(*) FROM workprocess_rec WHERE objectid=90 AND instanceid=b.bugid) transcount,
+  (SELECT classname FROM workprocess WHERE objectid=90 AND classid=b.bugtype) classname,
+  (SELECT statname FROM workprocess_stat WHERE objectid=90 AND statid=b.status) statname
 FROM dmd_bug b;
 
 CREATE OR REPLACE VIEW pj_problem_view AS
@@ -32,5 +36,7 @@ SELECT p.*,
   (SELECT username FROM org_userinfo WHERE userid=p.modifyperson) modifypersonname,
   (SELECT departmentname FROM dpt_department WHERE departmentid=p.departid) departname,
   (SELECT count(*) FROM obj_fileinfo WHERE relateobjecttype=91 AND detailobjectid=p.problemid) filetype,
-  (SELECT count(*) FROM workprocess_rec WHERE objectid=91 AND instanceid=p.problemid) transcount
+  (SELECT count(*) FROM workprocess_rec WHERE objectid=91 AND instanceid=p.problemid) transcount,
+  (SELECT classname FROM workprocess WHERE objectid=91 AND classid=p.probletype) classname,
+  (SELECT statname FROM workprocess_stat WHERE objectid=91 AND statid=p.status) statname
 FROM pj_problem p;

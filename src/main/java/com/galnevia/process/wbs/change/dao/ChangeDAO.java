@@ -247,7 +247,9 @@ public class ChangeDAO {
 				+ " (select username from org_userinfo where userid=c.owner) ownername,"
 				+ " (select departmentname from dpt_department where departmentid=c.departid) departmentname,"
 				+ " (select grpname from grp_req where grpid=c.grp) grpname,"
-				+ " (select count(*) from obj_fileinfo where relateobjecttype=111 and detailobjectid=c.changeid) filetype"
+				+ " (select count(*) from obj_fileinfo where relateobjecttype=111 and detailobjectid=c.changeid) filetype,"
+				+ " (select classname from workprocess where objectid=11 and classid=c.changereason) classname,"
+				+ " (select statname from workprocess_stat where objectid=11 and statid=c.changestatus) statname"
 				+ " from pj_change c where c.delflag=0) v where 1=1";
 	}
 

@@ -38,6 +38,10 @@ public class BugViewTest extends RecordTestSupport {
 
 		String page = post("/wbs/bug/viewBugAction.do", "projectID", projectid, "fromType", "project");
 		assertTrue(page, page.contains("成功查询2条记录") && page.contains("登录页面崩溃") && page.contains("报表导出乱码"));
+		// sorted by status, a sort the list offers
+		page = post("/wbs/bug/viewBugAction.do", "projectID", projectid, "fromType", "project", "sort", "statname");
+		exec("delete from userpanel where objecttype=90");
+		assertTrue(page, page.contains("成功查询2条记录"));
 
 		page = post("/wbs/bug/viewBugAction.do", "projectID", projectid, "fromType", "project", "viewType", "searchBug", "bugName", "乱码");
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("报表导出乱码") && !page.contains("登录页面崩溃"));

@@ -46,6 +46,10 @@ public class ChangeActionTest extends RecordTestSupport {
 
 		String page = post("/wbs/change/viewChangeAction.do", "projectID", projectid, "fromType", "project");
 		assertTrue(page, page.contains("成功查询2条记录") && page.contains("调整报表格式"));
+		// sorted by status, a sort the list offers
+		page = post("/wbs/change/viewChangeAction.do", "projectID", projectid, "fromType", "project", "sort", "statname");
+		exec("delete from userpanel where objecttype=21");
+		assertTrue(page, page.contains("成功查询2条记录"));
 		page = post("/wbs/change/getChangeVOAction.do", "projectID", projectid, "changeID", first, "fromType", "project", "variType", "0");
 		assertTrue(page, page.contains("增加导出功能"));
 

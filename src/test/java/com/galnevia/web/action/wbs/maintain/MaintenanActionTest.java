@@ -37,6 +37,10 @@ public class MaintenanActionTest extends RecordTestSupport {
 
 		String page = post("/wbs/maintain/viewMaintenanAction.do", "projectID", projectid, "fromType", "project");
 		assertTrue(page, page.contains("成功查询2条记录") && page.contains("报表错位"));
+		// sorted by status, a sort the list offers
+		page = post("/wbs/maintain/viewMaintenanAction.do", "projectID", projectid, "fromType", "project", "sort", "statname");
+		exec("delete from userpanel where objecttype=22");
+		assertTrue(page, page.contains("成功查询2条记录"));
 
 		// nothing was made from it yet, so its own plan dates stand
 		exec("update pj_maintain set planstartdate=to_date('2026-12-07','yyyy-MM-dd') where maintainid=?", first);

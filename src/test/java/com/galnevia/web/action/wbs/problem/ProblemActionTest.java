@@ -136,6 +136,10 @@ public class ProblemActionTest extends RecordTestSupport {
 		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
 		String page = post("/wbs/problem/getProblemListAction.do", "projectID", projectid, "fromType", "project");
 		assertTrue(page, page.contains("接口不通") && page.contains("人手不足") && page.contains("成功查询2条记录"));
+		// sorted by status, a sort the list offers
+		page = post("/wbs/problem/getProblemListAction.do", "projectID", projectid, "fromType", "project", "sort", "statname");
+		exec("delete from userpanel where objecttype=91");
+		assertTrue(page, page.contains("成功查询2条记录"));
 	}
 
 	/** A process record by a user notified of the problem's alert restarts the alert's clock while the alert's rule is on. */
