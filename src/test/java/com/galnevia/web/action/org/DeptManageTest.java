@@ -53,6 +53,25 @@ public class DeptManageTest extends OrgTestCase {
 		assertFalse(page, page.contains("助理部门"));
 	}
 
+	/** A project role removed on the role screen no longer puts the project among its holder's own projects. */
+	public void testRemovedRoleLeavesMyProjects() throws Exception {
+		login();
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "看部门项目", "description", "", "roleTypeID", "1", "read", "80101", "read", "41501");
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "项目助理", "description", "", "roleTypeID", "4", "namedRole", "0", "read", "52001");
+		String r = queryOne("select roleid from org_role where rolename='项目助理' and delflag=0");
+		String u = addOfflineUser("pj_help", "项目助理甲", queryOne("select roleid from org_role where rolename='看部门项目'"));
+		exec("update org_userinfo set offlineusr=0 where userid=?", u);
+		long p = com.galnevia.web.action.wbs.ProjectTestCase.newProject("助理的项目");
+		exec("update pj_baseinfo set prioritytypeid=0, completepercent=0 where projectid=?", p);
+		exec("insert into pj_indicatorinfo(projectid, riskindicator, scheduleindicator, costindicator, benefitindicator, delflag) values (?, 0, 0, 0, 0, 0)", p);
+		post("/wbs/addProjectAccessControlAction.do", "projectID", String.valueOf(p), "typeID", "1", "roleID", r, "userID", u);
+		get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + r);
+		myDepartmentsAs("pj_help");
+		assertTrue(get("/wbs/projectTreeAction.do?viewType=allproject").contains("助理的项目"));
+		String page = get("/wbs/projectTreeAction.do?viewType=myproject");
+		assertFalse(page, page.contains("助理的项目"));
+	}
+
 	private String myDepartmentsAs(String loginName) throws Exception {
 		setUp();
 		assertEquals("success", post("/loginAction.do", "loginName", loginName, "password", loginName).trim());

@@ -3888,8 +3888,9 @@ public class ProjectDAO {
     private List<Long> getMyProject(DBManager conn, int userId) throws Exception
     {
         StringBuffer sqlB = new StringBuffer();
-        // Any access row for the user counts as taking part.
+        // An access row counts only while its role is live (org_role delflag 0).
         sqlB.append("select distinct projectid from pj_projectaccess where userid='").append(userId).append("'");
+        sqlB.append(" and roleid in (select roleid from org_role where delflag = 0)");
 
         List<Long> outList = new ArrayList<Long>();
         try
