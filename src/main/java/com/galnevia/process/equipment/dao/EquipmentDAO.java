@@ -142,7 +142,7 @@ public class EquipmentDAO {
 		// 分页及相关设定
 		int listSize = CommonUtilFunction.getRowCountOfTable(this.dbm,
 				"eq_equipmentgroupinfo", " where delflag=0 " + condiction);
-		setPageTotal(listSize, pageSize);
+		setPageTotal(listSize, SearchType == 8 && listSize > 0 ? listSize : pageSize);
 		pageNo = pageNo > pageTotal ? pageTotal : pageNo;
 		if (SearchType == 8) {
 			pageSize = listSize;

@@ -36,6 +36,12 @@ public class EquipmentGroupTest extends FinanceTestCase {
 		page = post("/equipment/delEquipmentGroupAction.do?currentPage=1&pageUrl=x&budgetType=0&fromType=x", "equipmentGroupIDs", "" + g2);
 		assertTrue(page, page.contains("设备池中具有设备"));
 		assertEquals("0", queryOne("select delflag from eq_equipmentgroupinfo where equipmentgroupid=?", g2));
+
+		// the pool search lists all its pools on one page, and its page total says one page
+		for (int i = 3; i <= 21; i++)
+			addGroup("设备池" + i);
+		page = post("/equipment/requestViewAction.do", "budgetType", "6", "viewType", "searchEquip", "equipmentgroupname", "设备");
+		assertTrue(page, page.contains("设备池21") && page.contains("<td id=\"pageTotal\">1</td>"));
 	}
 
 	/** A new pool records who created it and when, as its detail page shows. */
