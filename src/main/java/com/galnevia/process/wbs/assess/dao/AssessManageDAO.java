@@ -780,11 +780,12 @@ public class AssessManageDAO {
 
      /**
       * Returns the next sequence key. With subSystemId 0, it is the key after the largest
-      * eight-character key: "10000003" gives "10000004". Otherwise it is based on the largest key
-      * starting with the parent's key, searched across all versions.
+      * eight-character key: "10000003" gives "10000004". Otherwise it is based on the largest of
+      * the parent's own key and its direct children's keys (four digits longer), across all versions.
       */
      public String getSequencekey(DBManager dbm, long subSystemId) throws Exception {
        String sequencekey = "";
+       String parentKey = null;
        StringBuffer sql = new StringBuffer();
        try {
          if (subSystemId == 0) { //新增一级模块
@@ -793,22 +794,22 @@ public class AssessManageDAO {
 
          } else { //新增子模块或者功能
            AssessModule ms = getAssessModule(dbm, subSystemId);
+           parentKey = ms.getSequenceKey();
            sql.append("select type,sequencekey from cfg_assessmodule where sequencekey=" +
-                      "(select max(sequencekey) from cfg_assessmodule where sequencekey like '" + ms.getSequenceKey() +
-                      "%')");
+                      "(select max(sequencekey) from cfg_assessmodule where sequencekey=? or sequencekey like ?)");
          }
 
-         Vector vec = dbm.executeQueryVector3(sql.toString());
+         Vector vec = subSystemId == 0 ? dbm.executeQueryVector3(sql.toString())
+             : dbm.executeQueryVector3(sql.toString(), parentKey, parentKey + "____");
          Iterator it = vec.iterator();
          Hashtable obj = null;
          if (it.hasNext()) {
            obj = (Hashtable) it.next();
-           // When that largest key belongs to a type-0 row, four digits are appended: a type-0
-           // parent "10000001" with no children yields "100000010001". Otherwise the key is
-           // incremented as a number: "100000010003" yields "100000010004". The top-level case
-           // always increments.
+           // When that largest key is a type-0 parent's own (no children yet), four digits are
+           // appended: "10000001" yields "100000010001". Otherwise the key is incremented as a
+           // number: "100000010003" yields "100000010004". The top-level case always increments.
            if (obj.get("type".toUpperCase()).toString().equals("0")&&
-                  subSystemId!=0) {
+                  subSystemId!=0 && obj.get("sequencekey".toUpperCase()).toString().equals(parentKey)) {
              sequencekey = obj.get("sequencekey".toUpperCase()).toString() + "0001";
            } else {
              // Keys are parsed as long, which holds up to 19 digits. The 8-, 12- and 16-digit keys

@@ -17,6 +17,11 @@ public class EditAssessTreeActionTest extends RecordTestSupport {
 		String second = queryOne("select subsystemid from cfg_assessmodule where systemname=?", name2);
 		assertNotNull(first);
 		assertEquals("1", queryOne("select methodid from cfg_assessmodule where subsystemid=?", second));
+		// a system's second subsystem is its child too, not a child of the first one
+		for (String sub : new String[] { "总账", "报表" })
+			post("/wbs/assess/editAssessTreeAction.do", "action", "edit", "subSystemId", "0", "parentId", first, "type", "0", "methodId", "1", "systemName", sub + projectid);
+		assertEquals(queryOne("select sequencekey from cfg_assessmodule where subsystemid=?", first) + "0002",
+				queryOne("select sequencekey from cfg_assessmodule where systemname=?", "报表" + projectid));
 
 		String page = post("/wbs/assess/editAssessTreeAction.do", "action", "query", "subSystemId", first, "type", "0");
 		assertTrue(page, page.contains(name1));
