@@ -246,21 +246,21 @@ public class AssessManageDAO {
     public ArrayList getAssessPhaseItemById(long levelItemId,long methodTemplateId) throws Exception {
 
         // Returns the phase values of one level item for one method template. Only phases with
-        // delflag 0, phaseorstep 0 and no project are used. The inner join leaves out phases that
-        // have no stored value for this level item.
+        // delflag 0, phaseorstep 0 and no project are used. A phase with no stored value for this
+        // level item comes back new (id -1, value 0), as getAssessPhaseItem gives it.
         ArrayList al = new ArrayList(0);
 
         StringBuffer sb = new StringBuffer("");
 
         sb.append(
-            "SELECT assesstemplateid, pj_phase.phaseid, pj_phase.phasename,");
-        sb.append(" methodid, levelitemid, assessver, VALUE ");
-        sb.append(" FROM pj_phase JOIN cfg_assessphaseitem ON");
+            "SELECT NVL(assesstemplateid,-1) assesstemplateid, pj_phase.phaseid, pj_phase.phasename,");
+        sb.append(" NVL(methodid,0) methodid, NVL(levelitemid,0) levelitemid, NVL(assessver,0) assessver, NVL(VALUE,0) VALUE ");
+        sb.append(" FROM pj_phase LEFT JOIN cfg_assessphaseitem ON");
         sb.append(
             " cfg_assessphaseitem.phaseid = pj_phase.phaseid ");
+        sb.append(" AND levelitemid = " + levelItemId);
         sb.append(
                         " WHERE pj_phase.delflag = 0 AND pj_phase.phaseorstep = 0 AND projectid IS NULL ");
-        sb.append(" AND levelitemid = " + levelItemId);
         sb.append(" AND pj_phase.methodtemplateid = " + methodTemplateId);
 
         try {

@@ -48,8 +48,11 @@ public class AssessBaselineTest extends RecordTestSupport {
 		// the system's page reads each level's values in the method's template phases (phases of no project)
 		exec("insert into pj_phase(phaseid,phasename,sequencekey,phaseorstep,methodtemplateid,delflag) values(?,'模板需求','0001',0,?,0)", base + 9, base);
 		exec("insert into cfg_assessphaseitem(assesstemplateid,phaseid,methodid,levelitemid,assessver,value) values(?,?,?,?,?,6)", base + 10, base + 9, base, base + 2, ver);
+		exec("insert into pj_phase(phaseid,phasename,sequencekey,phaseorstep,methodtemplateid,delflag) values(?,'模板设计','0002',0,?,0)", base + 11, base);
 		page = post("/wbs/assess/assessInfoAction.do", "id", sys);
 		assertTrue(page, page.contains("id=\"assessModule\"") && page.contains("财务" + projectid));
+		// each of the three levels offers the template phase that has no value yet
+		assertEquals(page, 4, page.split("模板设计").length);
 
 		// the system's information is saved from its form, and its page opens again
 		page = post("/wbs/assess/saveAssessInfoAction.do", "id", sys, "customerMature", "成熟", "engineerLevel", "中级", "otherAccording", "同类项目");
