@@ -246,21 +246,21 @@ public class AssessManageDAO {
     public ArrayList getAssessPhaseItemById(long levelItemId,long methodTemplateId) throws Exception {
 
         // Returns the phase values of one level item for one method template. Only phases with
-        // delflag 0, phaseorstep 0 and no project are used. The inner join leaves out phases that
-        // have no stored value for this level item.
+        // delflag 0, phaseorstep 0 and no project are used. A phase with no stored value for this
+        // level item comes back new (id -1, value 0), as getAssessPhaseItem gives it.
         ArrayList al = new ArrayList(0);
 
         StringBuffer sb = new StringBuffer("");
 
         sb.append(
-            "SELECT assesstemplateid, pj_phase.phaseid, pj_phase.phasename,");
-        sb.append(" methodid, levelitemid, assessver, VALUE ");
-        sb.append(" FROM pj_phase JOIN cfg_assessphaseitem ON");
+            "SELECT NVL(assesstemplateid,-1) assesstemplateid, pj_phase.phaseid, pj_phase.phasename,");
+        sb.append(" NVL(methodid,0) methodid, NVL(levelitemid,0) levelitemid, NVL(assessver,0) assessver, NVL(VALUE,0) VALUE ");
+        sb.append(" FROM pj_phase LEFT JOIN cfg_assessphaseitem ON");
         sb.append(
             " cfg_assessphaseitem.phaseid = pj_phase.phaseid ");
+        sb.append(" AND levelitemid = " + levelItemId);
         sb.append(
                         " WHERE pj_phase.delflag = 0 AND pj_phase.phaseorstep = 0 AND projectid IS NULL ");
-        sb.append(" AND levelitemid = " + levelItemId);
         sb.append(" AND pj_phase.methodtemplateid = " + methodTemplateId);
 
         try {
@@ -780,11 +780,12 @@ public class AssessManageDAO {
 
      /**
       * Returns the next sequence key. With subSystemId 0, it is the key after the largest
-      * eight-character key: "10000003" gives "10000004". Otherwise it is based on the largest key
-      * starting with the parent's key, searched across all versions.
+      * eight-character key: "10000003" gives "10000004". Otherwise it is based on the largest of
+      * the parent's own key and its direct children's keys (four digits longer), across all versions.
       */
      public String getSequencekey(DBManager dbm, long subSystemId) throws Exception {
        String sequencekey = "";
+       String parentKey = null;
        StringBuffer sql = new StringBuffer();
        try {
          if (subSystemId == 0) { //新增一级模块
@@ -793,22 +794,22 @@ public class AssessManageDAO {
 
          } else { //新增子模块或者功能
            AssessModule ms = getAssessModule(dbm, subSystemId);
+           parentKey = ms.getSequenceKey();
            sql.append("select type,sequencekey from cfg_assessmodule where sequencekey=" +
-                      "(select max(sequencekey) from cfg_assessmodule where sequencekey like '" + ms.getSequenceKey() +
-                      "%')");
+                      "(select max(sequencekey) from cfg_assessmodule where sequencekey=? or sequencekey like ?)");
          }
 
-         Vector vec = dbm.executeQueryVector3(sql.toString());
+         Vector vec = subSystemId == 0 ? dbm.executeQueryVector3(sql.toString())
+             : dbm.executeQueryVector3(sql.toString(), parentKey, parentKey + "____");
          Iterator it = vec.iterator();
          Hashtable obj = null;
          if (it.hasNext()) {
            obj = (Hashtable) it.next();
-           // When that largest key belongs to a type-0 row, four digits are appended: a type-0
-           // parent "10000001" with no children yields "100000010001". Otherwise the key is
-           // incremented as a number: "100000010003" yields "100000010004". The top-level case
-           // always increments.
+           // When that largest key is a type-0 parent's own (no children yet), four digits are
+           // appended: "10000001" yields "100000010001". Otherwise the key is incremented as a
+           // number: "100000010003" yields "100000010004". The top-level case always increments.
            if (obj.get("type".toUpperCase()).toString().equals("0")&&
-                  subSystemId!=0) {
+                  subSystemId!=0 && obj.get("sequencekey".toUpperCase()).toString().equals(parentKey)) {
              sequencekey = obj.get("sequencekey".toUpperCase()).toString() + "0001";
            } else {
              // Keys are parsed as long, which holds up to 19 digits. The 8-, 12- and 16-digit keys
