@@ -2074,7 +2074,7 @@ public class ProjectDAO {
 		for (int i = 0; i < departmentidkey.length; i++) {
 			if (!departmentidkey[i][1].equals("")) {
 				if (departmentidkey[i][1].startsWith(keystry) && !departmentidkey[i][2].equals("")) {
-					rate2 = Float.parseFloat(departmentidkey[i][2]);
+					rate2 = Double.parseDouble(departmentidkey[i][2]);
 					keystry = departmentidkey[i][1];
 				}
 			}

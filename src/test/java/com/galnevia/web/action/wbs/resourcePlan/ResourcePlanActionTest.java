@@ -122,4 +122,19 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 			exec("delete from cfg_resourcetype where resourcetypeid = 9976");
 		}
 	}
+
+	/** A department's rate saved on the rate screen prices the type's days as saved: 100 days at 1000.1 an hour, 8 hours a day. */
+	public void testCostAtADepartmentRate() throws Exception {
+		exec("insert into cfg_resourcetype(resourcetypeid, name, delflag) values (9975, '部门费率工程师', 0)");
+		try {
+			post("/system/resourcerate/saveResourceRateAction.do", "startData", "2026-01", "endData", "2026-12", "hourRate", "1000.1",
+					"resourcetypeId", "9975", "type", "departmentid", "typeValue", "1");
+			String page = post("/wbs/resourcePlan/getCostValueAction.do", "projectID", projectid, "resourceTypeID", "9975", "departmentID", "1",
+					"fiscalNumber", "4", "workload", "100", "fiscalYear1", "2026");
+			assertEquals("800080.00", page.trim());
+		} finally {
+			exec("delete from res_rate where resourcetypeid = 9975");
+			exec("delete from cfg_resourcetype where resourcetypeid = 9975");
+		}
+	}
 }
