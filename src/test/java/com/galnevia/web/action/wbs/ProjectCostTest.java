@@ -98,6 +98,28 @@ public class ProjectCostTest extends ProjectTestCase {
 		assertTrue(page, page.contains("<th>categoryid</th><td>2</td>") && !page.contains("<th>categoryid</th><td>3</td>"));
 	}
 
+	/** The resource plan's labour cost is priced at the days planned: 33.3 days at the project's 1000 an hour, 8 hours a day, cost 266400. */
+	public void testLabourCostOfTheResourcePlan() throws Exception {
+		String pid = String.valueOf(newProject("人力成本项目")), set = "/system/commonset/saveCommonsetAction.do";
+		post(set, "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1",
+				"laborfinancetypeid", "3", "errandfinancetypeid", "2", "vehiclefinancetypeid", "2");
+		try {
+			postBody("/wbs/updateFinanceAccountAction.do?projectID=" + pid + "&typeID=0&wbsType=true", "text/xml",
+					"<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData nodeid=\"3\"/><CheckData>"
+					+ "<Check colid=\"CHECK1\" value=\"5\"/></CheckData></RowData></TableData></TreeTable>");
+			post("/system/resourcerate/saveResourceRateAction.do", "startData", "2026-01", "endData", "2026-12", "hourRate", "1000",
+					"resourcetypeId", "1", "type", "projectid", "typeValue", pid);
+			post("/wbs/resourcePlan/addResourceInfoAction.do", "projectID", pid, "budgetID", "0", "budgetType", "3", "fiscalYear", "2026", "type", "1",
+					"resourceName", "架构师", "resourceTypeName", "1", "departmentID", "1", "phaseName", "0", "work0", "33.3");
+			post("/wbs/resourcePlan/computeResourceCostAction.do", "projectID", pid);
+			String page = post("/wbs/showCostTreeAction.do", "projectID", pid, "fiscalYear", "2026", "ifAllFiscal", "1", "costType", "0");
+			assertTrue(page, page.contains("colid=\"jihua\"&gt;266400.0&lt;"));
+		} finally {
+			post(set, "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
+			exec("delete from res_rate where projectid=?", pid);
+		}
+	}
+
 	/** A travel resource type (travel and vehicle on account 2) and the option that plans travel cost: the type's id. */
 	private static String travelType(String n) throws Exception {
 		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "差旅类型" + n, "hoursofDay", "8", "hourofWeek", "40",

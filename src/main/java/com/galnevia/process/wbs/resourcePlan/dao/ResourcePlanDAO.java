@@ -1343,7 +1343,7 @@ public class ResourcePlanDAO {
 						"fiscalYear".toUpperCase()).toString());
 				int fiscalnumber=Integer.parseInt(hash.get(
 						"fiscalNumber".toUpperCase()).toString());
-				float workload = Float.parseFloat(hash.get(
+				double workload = Double.parseDouble(hash.get(
 						"workload".toUpperCase()).toString());
 
 				double cost = getCostValue(dbManager, projectID,
@@ -1367,7 +1367,7 @@ public class ResourcePlanDAO {
 				}
 
 				if(financetypeid!=null){
-					setSQLList(dbManager, workload,cost, projectID,
+					setSQLList(dbManager, (float) workload,cost, projectID,
 							fiscalyear,fiscalnumber, financetypeid, personID);
 				}								
 			}					
