@@ -388,7 +388,7 @@ public class SearchDepartmentDAO {
     			//群组关联项
     			getGroupUserList(dbManager,groupIds,userIds);
     			
-    			if(deptIds.size()>0){
+    			if(userIds.size()>0){
 	    			deptList = getDeptInfoList(dbManager,userIds);
     			}
     		}

@@ -181,4 +181,13 @@ public class PickerTest extends OrgTestCase {
 		assertTrue(r, r.contains("组名称已存在"));
 		assertEquals("1", queryOne("select count(*) from cfg_customgroup where groupname='各人组' and groupuser=930041"));
 	}
+
+	public void testDepartmentGroupAlonePicksItsDepartments() throws Exception {
+		login();
+		String d = addDept("1", "组选部", "GD1");
+		assertEquals("{success:true}", postUtf8("/share/addGroupAction.do", "groupID", "0", "groupName", "只选组", "groupType", "1", "relateID", d).trim());
+		String g = queryOne("select groupid from cfg_customgroup where groupname='只选组'");
+		String r = post("/share/searchDeptAction.do?method=searchDeptList", "dataList[]", g + ",group");
+		assertTrue(r, r.contains("{'departmentID':'" + d + "','departmentName':'组选部'"));
+	}
 }
