@@ -525,7 +525,7 @@ public class SearchDepartmentDAO {
     		StringBuffer sql = new StringBuffer();
     		if(groupid.equals("0")) return list;
     		
-    		sql.append("select d.* from cfg_customgrouprelate g,dpt_department d where groupid = "+numericId(groupid)+" and d.departmentid = g.relateid order by d.sequencekey");
+    		sql.append("select d.* from cfg_customgrouprelate g,dpt_department d where groupid = "+numericId(groupid)+" and d.departmentid = g.relateid and d.delflag = 0 order by d.sequencekey");
     		try{
     			Vector vet = dbManager.executeQueryVector3(sql.toString());
     			for(Iterator it=vet.iterator();it.hasNext();){	//部门

@@ -190,4 +190,14 @@ public class PickerTest extends OrgTestCase {
 		String r = post("/share/searchDeptAction.do?method=searchDeptList", "dataList[]", g + ",group");
 		assertTrue(r, r.contains("{'departmentID':'" + d + "','departmentName':'组选部'"));
 	}
+
+	public void testDepartmentGroupNodeLeavesOutDeletedDepartment() throws Exception {
+		login();
+		String d = addDept("1", "删后部", "GD2");
+		assertEquals("{success:true}", postUtf8("/share/addGroupAction.do", "groupID", "0", "groupName", "删部组", "groupType", "1", "relateID", "1," + d).trim());
+		String g = queryOne("select groupid from cfg_customgroup where groupname='删部组'");
+		postUtf8("/org/delDeptAction.do", "objectID", "0", "deptids[]", d);
+		String r = get("/share/searchDeptAction.do?method=getSearchDeptTree&nodeType=4&nodeParentID=0&nodeSequencekey=0&nodeID=" + g);
+		assertTrue(r, r.contains("'name':'总部'") && !r.contains("删后部"));
+	}
 }
