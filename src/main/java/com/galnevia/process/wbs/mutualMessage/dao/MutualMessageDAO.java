@@ -367,7 +367,7 @@ public class MutualMessageDAO {
         List list = null;
     	sb.append("select o.roleID,o.roleName,p.userID from org_role o,pj_projectAccess p")
         .append(" where o.roleID = p.roleID")
-        .append(" and o.ROLETYPEID = 4 and o.namedRole = 0 and p.projectID="+projectID);
+        .append(" and o.ROLETYPEID = 4 and o.namedRole = 0 and o.delflag = 0 and p.projectID="+projectID);
     	try{
 
 	    	list = dbManager.executeQueryVector3(sb.toString());

@@ -94,4 +94,15 @@ public class MutualMessageActionTest extends RecordTestSupport {
 		assertFalse(page, page.contains("只给管理员"));
 		assertTrue(page, page.contains("没有后一主题"));
 	}
+
+	/** The form's addressees by project role leave out a role removed on the role screen. */
+	public void testRemovedRoleLeavesTheAddressees() throws Exception {
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "留言助理", "description", "", "roleTypeID", "4", "namedRole", "0", "read", "52001");
+		String r = queryOne("select roleid from org_role where rolename='留言助理' and delflag=0");
+		post("/wbs/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "roleID", r, "userID", "1");
+		assertTrue(get("/wbs/mutualMessage/initAddMsgAction.do?projectID=" + projectid).contains("留言助理"));
+		get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + r);
+		String page = get("/wbs/mutualMessage/initAddMsgAction.do?projectID=" + projectid);
+		assertTrue(page, page.contains("成功查询") && !page.contains("留言助理"));
+	}
 }
