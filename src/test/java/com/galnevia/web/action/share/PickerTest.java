@@ -181,4 +181,23 @@ public class PickerTest extends OrgTestCase {
 		assertTrue(r, r.contains("组名称已存在"));
 		assertEquals("1", queryOne("select count(*) from cfg_customgroup where groupname='各人组' and groupuser=930041"));
 	}
+
+	public void testDepartmentGroupAlonePicksItsDepartments() throws Exception {
+		login();
+		String d = addDept("1", "组选部", "GD1");
+		assertEquals("{success:true}", postUtf8("/share/addGroupAction.do", "groupID", "0", "groupName", "只选组", "groupType", "1", "relateID", d).trim());
+		String g = queryOne("select groupid from cfg_customgroup where groupname='只选组'");
+		String r = post("/share/searchDeptAction.do?method=searchDeptList", "dataList[]", g + ",group");
+		assertTrue(r, r.contains("{'departmentID':'" + d + "','departmentName':'组选部'"));
+	}
+
+	public void testDepartmentGroupNodeLeavesOutDeletedDepartment() throws Exception {
+		login();
+		String d = addDept("1", "删后部", "GD2");
+		assertEquals("{success:true}", postUtf8("/share/addGroupAction.do", "groupID", "0", "groupName", "删部组", "groupType", "1", "relateID", "1," + d).trim());
+		String g = queryOne("select groupid from cfg_customgroup where groupname='删部组'");
+		postUtf8("/org/delDeptAction.do", "objectID", "0", "deptids[]", d);
+		String r = get("/share/searchDeptAction.do?method=getSearchDeptTree&nodeType=4&nodeParentID=0&nodeSequencekey=0&nodeID=" + g);
+		assertTrue(r, r.contains("'name':'总部'") && !r.contains("删后部"));
+	}
 }
