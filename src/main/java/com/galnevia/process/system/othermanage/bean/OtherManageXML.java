@@ -169,7 +169,6 @@ public class OtherManageXML
 					TableData.addContent(RowData);
 	
 					int id = leverVo.getProjectId();
-					classlevel++;
 					//生成活动结点数据
 					if(classlevel<list.size())
 					{

@@ -17,7 +17,8 @@ public class PublicActivityTest extends WebTestCase {
 		post("/system/othermanage/insertTkAction.do", "taskname", n + "课程B", "description", "d", "projectid", pj);
 		String a = queryOne("select taskid from tk_baseinfo where projectid=? and taskname=?", pj, n + "课程A");
 		String b = queryOne("select taskid from tk_baseinfo where projectid=? and taskname=?", pj, n + "课程B");
-		assertTrue(post("/system/othermanage/getTreeAction.do").contains(n + "课程B"));
+		String tree = post("/system/othermanage/getTreeAction.do");
+		assertTrue(tree, tree.contains(n + "课程A") && tree.contains(n + "课程B"));
 
 		post("/system/othermanage/delAction.do", "pid", pj + "-" + b);
 		assertEquals("1", queryOne("select delflag from tk_baseinfo where taskid=?", b));
