@@ -53,7 +53,7 @@ public class DeptManageTest extends OrgTestCase {
 		assertFalse(page, page.contains("助理部门"));
 	}
 
-	/** A project role removed on the role screen no longer puts the project among its holder's own projects. */
+	/** A project or department role removed on the role screen no longer puts the project among its holder's own or his department's projects. */
 	public void testRemovedRoleLeavesMyProjects() throws Exception {
 		login();
 		post("/org/addRoleAction.do", "roleID", "0", "roleName", "看部门项目", "description", "", "roleTypeID", "1", "read", "80101", "read", "41501");
@@ -66,9 +66,16 @@ public class DeptManageTest extends OrgTestCase {
 		exec("insert into pj_indicatorinfo(projectid, riskindicator, scheduleindicator, costindicator, benefitindicator, delflag) values (?, 0, 0, 0, 0, 0)", p);
 		post("/wbs/addProjectAccessControlAction.do", "projectID", String.valueOf(p), "typeID", "1", "roleID", r, "userID", u);
 		get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + r);
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "部门项目助理", "description", "", "roleTypeID", "5", "namedRole", "0", "read", "52001");
+		String dr = queryOne("select roleid from org_role where rolename='部门项目助理' and delflag=0");
+		postUtf8("/org/saveDeptInfoAction.do", "objectID", "6", "workItemID", "1", "fieldLen", "1", "fieldList[0][fieldID]", "roleID" + dr,
+				"fieldList[0][fieldText]", "x", "fieldList[0][fieldType]", "3", "fieldList[0][fieldValue]", u, "fieldList[0][systype]", "1", "fileListLen", "0");
+		get("/org/removeRoleAction.do?componentType=5&roleName=x&roleID=" + dr);
 		myDepartmentsAs("pj_help");
 		assertTrue(get("/wbs/projectTreeAction.do?viewType=allproject").contains("助理的项目"));
 		String page = get("/wbs/projectTreeAction.do?viewType=myproject");
+		assertFalse(page, page.contains("助理的项目"));
+		page = get("/wbs/projectTreeAction.do?viewType=mydptproject");
 		assertFalse(page, page.contains("助理的项目"));
 	}
 

@@ -4022,7 +4022,7 @@ public class ProjectDAO {
 		List projectList=new ArrayList();
 		StringBuffer myDpt=new StringBuffer();
 		    	myDpt.append("select distinct departmentid,sequencekey from dpt_department where departmentid in ")
-		    	.append(" (select departmentid from dpt_departmentaccess dpt,org_role org where dpt.roleid=org.roleid and  org.namedrole=0 and userid='")
+		    	.append(" (select departmentid from dpt_departmentaccess dpt,org_role org where dpt.roleid=org.roleid and  org.namedrole=0 and org.delflag=0 and userid='")
 				.append(userId).append("') ");//有角色权限的Department
 	    
 		SQLUtils sqlUtils=new SQLUtils();
