@@ -1514,6 +1514,7 @@ public class CostProjectListDAO {
         sb.append("select distinct projectid from pj_projectaccess where userid=")
                 .append(
                         "'" + userId + "'");
+        sb.append(" and roleid in (select roleid from org_role where delflag = 0)");
         List alitem = new ArrayList(); //Items
         try {
             Vector vResult = dbM.executeQueryVector3(sb.toString());

@@ -77,6 +77,8 @@ public class DeptManageTest extends OrgTestCase {
 		assertFalse(page, page.contains("助理的项目"));
 		page = get("/wbs/projectTreeAction.do?viewType=mydptproject");
 		assertFalse(page, page.contains("助理的项目"));
+		page = get("/finance/actualcost/costProjectTreeAction.do?viewType=searchByFilterid&searchByFilterid=351&currentPage=1");
+		assertFalse(page, page.contains("助理的项目"));
 	}
 
 	private String myDepartmentsAs(String loginName) throws Exception {
