@@ -21,7 +21,7 @@ public class ResourceForecastTest extends WebTestCase {
 			assertTrue(r, r.contains("{\"id\":\"1\",\"name\":\"员工\"}") && r.contains("{\"id\":\"2\",\"name\":\"外包\"}"));
 			assertTrue(r, r.contains("\"dpts\":[{\"id\":\"1\",\"name\":\"总部\",\"code\":\"HQ\",\"sequenceKey\":\"1000\",\"max\":true}]"));
 
-			String[] q = { "themethod", "getResourceLoads", "withpage", "1", "dptskey", "1000", "subdpt", "1", "start", "0", "limit", "20",
+			String[] q = { "themethod", "getResourceLoads", "withpage", "1", "dptskey", "1000", "subdpt", "1", "start", "0", "limit", "1000",
 					"timeInterval", "1", "userId", "1", "projectId", "-999", "sdate", "2031-03-01", "edate", "2031-04-30" };
 			r = post(a, with(q, "resourcetypes", "(1,2)"));
 			assertTrue(r, r.contains("\"username\":\"系统管理员\"") && r.contains("\"username\":\"预测外包\""));
