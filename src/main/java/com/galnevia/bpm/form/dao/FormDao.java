@@ -328,6 +328,10 @@ public class FormDao {
 				log.info("[saveFormFieldInfo]"+sb.toString());
 			}
 			dbm.update(sb.toString());
+			if(!vo.getFieldname().equals(vo.getOldfieldname())){
+				// 字段改名时其激活事件随字段改名
+				dbm.update("update cfg_wfs_field_event set fieldname=? where formid=? and fieldname=?", vo.getFieldname(), vo.getFormid(), vo.getOldfieldname());
+			}
 		}else{
 			long nodeid =  getNextNodeid("cfg_form_nodefield");
 			sb.append("insert into cfg_wfs_form_field(fieldname,labname,nodename,sequencekey,inputtype,dspcol,modifydate,modifyperson,flowid,entityid,formid,systype)");

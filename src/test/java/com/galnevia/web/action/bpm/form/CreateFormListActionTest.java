@@ -109,6 +109,26 @@ public class CreateFormListActionTest extends BpmTestCase {
 		assertEquals("1", queryOne("select count(*) from cfg_wfs_formtool where flowid=? and formid=? and configdisname='own2'", flowid, copy));
 	}
 
+	/** A renamed field takes its event along: the event shows under the new name and goes with the field's delete. */
+	public void testRenamedFieldKeepsItsEvent() throws Exception {
+		login();
+		int flowid = newFlow("E" + System.currentTimeMillis(), null, -1);
+		post(F + "/createFormListAction.do", "method", "add", "flowid", "" + flowid, "formname", "ev", "formdesc", "d",
+				"formtype", "0", "showOpinion", "1", "copy", "", "forminfoid", "", "entityid", "1");
+		String formid = queryOne("select forminfoid from cfg_wfs_forminfo where flowid=? and formname='ev'", flowid);
+		String[] field = { "method", "saveFormFieldInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "fieldname", "note",
+				"labname", "l", "oldfieldname", "", "nodename", "base", "inputtype", "1", "dspcol", "1", "systype", "0" };
+		post(F + "/formAction.do", field);
+		post(F + "/formAction.do", "method", "saveFormFieldEventInfo", "formid", formid, "entityid", "1", "eventinfo", "go()", "fieldname", "note", "eventtype", "0", "openstat", "1");
+		field[9] = "memo";
+		field[13] = "note";
+		post(F + "/formAction.do", field);
+		String ev = get(F + "/formAction.do?method=getFormFieldEventInfo&formid=" + formid + "&fieldname=memo");
+		assertTrue(ev, ev.contains("\"eventinfo\":\"go()\""));
+		post(F + "/formAction.do", "method", "deleteFormInfo", "formid", formid, "fieldArr", formid + ",base,memo");
+		assertEquals("0", queryOne("select count(*) from cfg_wfs_field_event where formid=?", formid));
+	}
+
 	/**
 	 * The section-name check finds a saved section; dragging a field to another section of a copied form moves it in that form
 	 * only, not in the form it was copied from.
