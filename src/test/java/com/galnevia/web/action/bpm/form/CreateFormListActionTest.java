@@ -113,9 +113,7 @@ public class CreateFormListActionTest extends BpmTestCase {
 	public void testRenamedFieldKeepsItsEvent() throws Exception {
 		login();
 		int flowid = newFlow("E" + System.currentTimeMillis(), null, -1);
-		post(F + "/createFormListAction.do", "method", "add", "flowid", "" + flowid, "formname", "ev", "formdesc", "d",
-				"formtype", "0", "showOpinion", "1", "copy", "", "forminfoid", "", "entityid", "1");
-		String formid = queryOne("select forminfoid from cfg_wfs_forminfo where flowid=? and formname='ev'", flowid);
+		String formid = newForm(flowid, "ev");
 		String[] field = { "method", "saveFormFieldInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "fieldname", "note",
 				"labname", "l", "oldfieldname", "", "nodename", "base", "inputtype", "1", "dspcol", "1", "systype", "0" };
 		post(F + "/formAction.do", field);
@@ -136,9 +134,7 @@ public class CreateFormListActionTest extends BpmTestCase {
 	public void testFieldMovedInACopyStaysInTheOriginal() throws Exception {
 		login();
 		int flowid = newFlow("M" + System.currentTimeMillis(), null, -1);
-		post(F + "/createFormListAction.do", "method", "add", "flowid", "" + flowid, "formname", "orig", "formdesc", "d",
-				"formtype", "0", "showOpinion", "1", "copy", "", "forminfoid", "", "entityid", "1");
-		String formid = queryOne("select forminfoid from cfg_wfs_forminfo where flowid=? and formname='orig'", flowid);
+		String formid = newForm(flowid, "orig");
 		for (String node : new String[] { "base", "extra" })
 			post(F + "/formAction.do", "method", "savaSectionInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "nodename", node,
 					"oldnodeName", "", "viewable", "1", "wrapable", "0", "defaultwrap", "0");
@@ -155,5 +151,12 @@ public class CreateFormListActionTest extends BpmTestCase {
 				"fromSecParam", "base," + copy + ",amount,extra", "isUpdateSecField", "true", "fieldParamList", "extra,amount,1," + copy);
 		assertEquals("extra", queryOne("select nodename from cfg_wfs_form_field where formid=? and fieldname='amount'", copy));
 		assertEquals("base", queryOne("select nodename from cfg_wfs_form_field where formid=? and fieldname='amount'", formid));
+	}
+
+	/** A new form of the flow, made on the form list: its id. */
+	private static String newForm(int flowid, String name) throws Exception {
+		post(F + "/createFormListAction.do", "method", "add", "flowid", "" + flowid, "formname", name, "formdesc", "d",
+				"formtype", "0", "showOpinion", "1", "copy", "", "forminfoid", "", "entityid", "1");
+		return queryOne("select forminfoid from cfg_wfs_forminfo where flowid=? and formname=?", flowid, name);
 	}
 }

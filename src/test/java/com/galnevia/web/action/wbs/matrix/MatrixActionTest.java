@@ -37,10 +37,8 @@ public class MatrixActionTest extends RecordTestSupport {
 	}
 
 	public void testScopeMatrixSavedAndShown() throws Exception {
-		post("/wbs/matrix/edittimeListAction.do", "projectID", projectid, "phaseid", "-1", "phaseName", "一期", "completePercent", "50",
-				"phaseid", "-1", "phaseName", "二期", "completePercent", "100");
-		String first = queryOne("select phaseid from pj_timephase where projectid=? and phasename='一期'", projectid);
-		String second = queryOne("select phaseid from pj_timephase where projectid=? and phasename='二期'", projectid);
+		String[] phases = twoPhases();
+		String first = phases[0], second = phases[1];
 		String task = " subsystemid1=\"0\" subsystemid2=\"0\" unitnumber=\"0\" assessver=\"0\" PhaseSum=\"0\">";
 		String xml = "<BoundMatrix Param=\"" + projectid + ",null,null\"><Function/><Business/><Insert>"
 				+ "<Task WBS=\"1.1\" WBS2=\"1.1\" Name=\"登录\" Description=\"登录功能\" State=\"1\" Sort=\"2\" PRI=\"3\" Complex=\"4\"" + task
@@ -108,10 +106,8 @@ public class MatrixActionTest extends RecordTestSupport {
 	 * the first phase, and the deleted row's tasks (its tmp ids) are left out, in both matrices.
 	 */
 	public void testRowDeletedAsANewPhaseIsFilledStaysDeleted() throws Exception {
-		post("/wbs/matrix/edittimeListAction.do", "projectID", projectid, "phaseid", "-1", "phaseName", "一期", "completePercent", "50",
-				"phaseid", "-1", "phaseName", "二期", "completePercent", "100");
-		String p1 = queryOne("select phaseid from pj_timephase where projectid=? and phasename='一期'", projectid);
-		String p2 = queryOne("select phaseid from pj_timephase where projectid=? and phasename='二期'", projectid);
+		String[] made = twoPhases();
+		String p1 = made[0], p2 = made[1];
 		String attrs = " Description=\"d\" State=\"1\" Sort=\"2\" PRI=\"3\" Complex=\"4\" subsystemid1=\"0\" subsystemid2=\"0\" unitnumber=\"0\" assessver=\"0\">";
 		String rows = "";
 		for (int i = 1; i <= 3; i++)
@@ -150,5 +146,13 @@ public class MatrixActionTest extends RecordTestSupport {
 		out.write(xml.getBytes("UTF-8"));
 		out.close();
 		assertEquals(200, c.getResponseCode());
+	}
+
+	/** The project's phases 一期 (50%) and 二期 (100%), made on the phase list: their ids. */
+	private String[] twoPhases() throws Exception {
+		post("/wbs/matrix/edittimeListAction.do", "projectID", projectid, "phaseid", "-1", "phaseName", "一期", "completePercent", "50",
+				"phaseid", "-1", "phaseName", "二期", "completePercent", "100");
+		String q = "select phaseid from pj_timephase where projectid=? and phasename=?";
+		return new String[] { queryOne(q, projectid, "一期"), queryOne(q, projectid, "二期") };
 	}
 }
