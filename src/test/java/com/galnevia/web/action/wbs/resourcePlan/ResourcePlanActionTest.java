@@ -114,12 +114,9 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 		exec("insert into res_rate(resourcetypeid, userid, startyear, startnumber, endyear, endnumber, hourrate, delflag) values (9976, null, 2026, 1, 2026, 1, 5, 0), (9976, null, 2026, 2, 2026, 12, 8, 0), (9976, 1, 2026, 1, 2026, 12, 1000, 0), (9976, null, 2027, 1, 2027, 1, 1000, 0)");
 		try {
 			// 2 days in January and 1 in February, 8 hours a day; 33.3 days at 1000 in January 2027
-			String page = post("/wbs/resourcePlan/getCostValueAction.do", "projectID", projectid, "resourceTypeID", "9976", "departmentID", "1",
-					"fiscalNumber", "1,2,1", "workload", "2,1,33.3", "fiscalYear1", "2026,2026,2027");
-			assertEquals("80.00,64.00,266400.00", page.trim());
+			assertEquals("80.00,64.00,266400.00", cost("9976", "1,2,1", "2,1,33.3", "2026,2026,2027"));
 		} finally {
-			exec("delete from res_rate where resourcetypeid = 9976");
-			exec("delete from cfg_resourcetype where resourcetypeid = 9976");
+			dropType("9976");
 		}
 	}
 
@@ -129,12 +126,20 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 		try {
 			post("/system/resourcerate/saveResourceRateAction.do", "startData", "2026-01", "endData", "2026-12", "hourRate", "1000.1",
 					"resourcetypeId", "9975", "type", "departmentid", "typeValue", "1");
-			String page = post("/wbs/resourcePlan/getCostValueAction.do", "projectID", projectid, "resourceTypeID", "9975", "departmentID", "1",
-					"fiscalNumber", "4", "workload", "100", "fiscalYear1", "2026");
-			assertEquals("800080.00", page.trim());
+			assertEquals("800080.00", cost("9975", "4", "100", "2026"));
 		} finally {
-			exec("delete from res_rate where resourcetypeid = 9975");
-			exec("delete from cfg_resourcetype where resourcetypeid = 9975");
+			dropType("9975");
 		}
+	}
+
+	/** The cost of a type's days in department 1, period by period, as the resource plan asks for it. */
+	private String cost(String type, String numbers, String workloads, String years) throws Exception {
+		return post("/wbs/resourcePlan/getCostValueAction.do", "projectID", projectid, "resourceTypeID", type, "departmentID", "1",
+				"fiscalNumber", numbers, "workload", workloads, "fiscalYear1", years).trim();
+	}
+
+	private static void dropType(String type) throws Exception {
+		exec("delete from res_rate where resourcetypeid = ?", type);
+		exec("delete from cfg_resourcetype where resourcetypeid = ?", type);
 	}
 }
