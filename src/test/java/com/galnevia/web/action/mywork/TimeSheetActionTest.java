@@ -40,11 +40,16 @@ public class TimeSheetActionTest extends MyWorkTestCase {
 	/** Hours of 1.1 and 0.2 submitted on a task's week are told in the task's message as 1.3 hours (the float sum was 1.3000001); 1.1 is stored as 1.1, not as the float's 1.100000023841858. */
 	public void testSubmittedHoursMessage() throws Exception {
 		login();
-		String[] ga = ExcelTimeSheetActionTest.activity("报时" + System.currentTimeMillis() % 100000);
+		submitHoursAndCheckMessage("/mywork/timeSheetAction.do", "报时");
+	}
+
+	/** Submits 1.1 and 0.2 hours on an activity's week through the action given, and checks its message and stored hours. */
+	public static void submitHoursAndCheckMessage(String action, String name) throws Exception {
+		String[] ga = ExcelTimeSheetActionTest.activity(name + System.currentTimeMillis() % 100000);
 		String[] p = week(ga[1], ga[0], "1", "-1", "1.1");
 		p[java.util.Arrays.asList(p).indexOf("day[2][normalTime]") + 1] = "0.2";
 		try {
-			assertEquals("{success: true}", post("/mywork/timeSheetAction.do", p).trim());
+			assertEquals("{success: true}", post(action, p).trim());
 			assertNotNull(queryOne("select m.msgid from msg_interact m join msg_relateobj r on r.msgid=m.msgid where r.objecttype=? and m.msgcontent=?",
 					ga[1], "admin提交了工时1.3小时"));
 			assertEquals("1.1", queryOne("select d.manhour from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid where t.taskid=? and d.manhour>1", ga[1]));

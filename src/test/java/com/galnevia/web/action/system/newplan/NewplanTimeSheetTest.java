@@ -36,16 +36,6 @@ public class NewplanTimeSheetTest extends WebTestCase {
 	/** Hours of 1.1 and 0.2 submitted on a plan task's week are told in its message as 1.3 hours (the float sum was 1.3000001); 1.1 is stored as 1.1, not as the float's 1.100000023841858. */
 	public void testSubmittedHoursMessage() throws Exception {
 		login();
-		String[] ga = com.galnevia.web.action.mywork.ExcelTimeSheetActionTest.activity("计划报时" + System.currentTimeMillis() % 100000);
-		String[] p = com.galnevia.web.action.mywork.TimeSheetActionTest.week(ga[1], ga[0], "1", "-1", "1.1");
-		p[java.util.Arrays.asList(p).indexOf("day[2][normalTime]") + 1] = "0.2";
-		try {
-			assertEquals("{success: true}", post("/system/newplan/newplanTimeSheetAction.do", p).trim());
-			assertNotNull(queryOne("select m.msgid from msg_interact m join msg_relateobj r on r.msgid=m.msgid where r.objecttype=? and m.msgcontent=?",
-					ga[1], "admin提交了工时1.3小时"));
-			assertEquals("1.1", queryOne("select d.manhour from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid where t.taskid=? and d.manhour>1", ga[1]));
-		} finally {
-			com.galnevia.web.action.mywork.ExcelTimeSheetActionTest.dropActivity(ga[0], ga[1]);
-		}
+		com.galnevia.web.action.mywork.TimeSheetActionTest.submitHoursAndCheckMessage("/system/newplan/newplanTimeSheetAction.do", "计划报时");
 	}
 }
