@@ -68,8 +68,8 @@ public class DeptManageTest extends OrgTestCase {
 		get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + r);
 		post("/org/addRoleAction.do", "roleID", "0", "roleName", "部门项目助理", "description", "", "roleTypeID", "5", "namedRole", "0", "read", "52001");
 		String dr = queryOne("select roleid from org_role where rolename='部门项目助理' and delflag=0");
-		postUtf8("/org/saveDeptInfoAction.do", "objectID", "6", "workItemID", "1", "fieldLen", "1", "fieldList[0][fieldID]", "roleID" + dr,
-				"fieldList[0][fieldText]", "x", "fieldList[0][fieldType]", "3", "fieldList[0][fieldValue]", u, "fieldList[0][systype]", "1", "fileListLen", "0");
+		// the holder's row on the headquarters, as the department save writes it (a save of department 1 here would rewrite its fields)
+		exec("insert into dpt_departmentaccess(departmentid, roleid, userid, accesstype, modifyperson, modifydate) values (1, ?, ?, 1, 1, sysdate)", dr, u);
 		get("/org/removeRoleAction.do?componentType=5&roleName=x&roleID=" + dr);
 		myDepartmentsAs("pj_help");
 		assertTrue(get("/wbs/projectTreeAction.do?viewType=allproject").contains("助理的项目"));
