@@ -427,6 +427,7 @@ public class ResTeamDAO {
 			delTeam(dbManager, teamID);
 			delTeamAccess(dbManager, teamID);
 			delTeamCharac(dbManager, teamID);
+			dbManager.update("delete from res_teammember where teamid=?", teamID);
 		
 			return dbManager.executeBatch(getSqlBatch());
 		}catch (Exception e) {

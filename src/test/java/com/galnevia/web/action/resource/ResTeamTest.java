@@ -3,7 +3,7 @@ package com.galnevia.web.action.resource;
 import com.galnevia.web.action.finance.FinanceTestCase;
 
 /**
- * 资源组维护：列表、查看、删除。资源组由数据库写入：新建/修改资源组的特性处理用
+ * 资源组维护：列表、查看、删除（连同成员）。资源组由数据库写入：新建/修改资源组的特性处理用
  * "delete obj_charac where ..."（缺 FROM），MariaDB 不执行。
  */
 public class ResTeamTest extends FinanceTestCase {
@@ -26,9 +26,15 @@ public class ResTeamTest extends FinanceTestCase {
 		page = get("/resource/initResTeamAction.do?subTpye=0&teamID=" + t1);
 		assertTrue(page, page.contains("id=\"team\"") && page.contains("研发组") && page.contains("系统管理员"));
 
+		long u = ResteamMgrTest.addUser("cs", "测试员");
+		String add = "/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=2026-12-31&userID=" + u + "&teamID=";
+		get(add + t2);
 		page = get("/resource/delResTeamAction.do?teamID=" + t2);
 		assertTrue(page, page.contains("<title>success"));
 		assertNull(queryOne("select teamid from res_team where teamid=? and delflag=0", t2));
 		assertNotNull(queryOne("select teamid from res_team where teamid=?", t1));
+		// 删除的资源组不再占用其成员
+		page = get(add + t1);
+		assertTrue(page, page.contains("<title>success"));
 	}
 }
