@@ -232,7 +232,7 @@ public class ReadExcelFileBean {
 				{
 					if(user.getLoginName()!=null&& !user.getLoginName().equals("") ){
 						
-						long userId =db.executeQueryInt("select userid from org_userinfo where loginname='"+escapeSql(user.getLoginName())+"'") ;
+						long userId =db.executeQueryInt("select userid from org_userinfo where delflag=0 and loginname='"+escapeSql(user.getLoginName())+"'") ;
 						
 						// The employee code is queried even when empty; a null code is compared
 						// against the literal text null.
@@ -289,7 +289,7 @@ public class ReadExcelFileBean {
 				{
 					if(user.getEmployeeCode()!=null&& !user.getEmployeeCode().equals("") ){
 						
-						// Unlike the login name query, this one ignores deleted users (delflag=0).
+						// Like the login name query, this one ignores deleted users (delflag=0).
 						long userId =db.executeQueryInt("select userid from org_userinfo where delflag=0 and employeecode='"+escapeSql(user.getEmployeeCode())+"'") ;
 						if(userId>0){
 							UserInfoVO err = user;

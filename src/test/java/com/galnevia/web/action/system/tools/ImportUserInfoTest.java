@@ -49,6 +49,23 @@ public class ImportUserInfoTest extends WebTestCase {
 		}
 	}
 
+	/** A row whose login name a live user holds is refused, though a deleted user of the row's code once had that name. */
+	public void testLoginNameOfALiveUserIsRefused() throws Exception {
+		login();
+		String s = Long.toString(System.currentTimeMillis() % 100000);
+		String[] u = { "userID", "0", "userName", "旧" + s, "userFrom", "1", "offlineusr", "1", "loginName", "ln" + s, "password", "p",
+				"employeeCode", "D" + s, "attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1" };
+		post("/org/addUserInfoAction.do", u);
+		post("/org/deleteUserInfoAction.do", "userID", queryOne("select userid from org_userinfo where employeecode=?", "D" + s));
+		u[13] = "N" + s;
+		post("/org/addUserInfoAction.do", u);
+		String page = upload("/system/tools/importUserInfoAction.do", "file", "users.xls", "application/vnd.ms-excel", sheet("用户",
+				new String[] { "姓名", "员工编号", "登陆名", "密码", "电子邮件", "隶属部门编号", "是否离线资源" },
+				new String[][] { { "导" + s, "D" + s, "ln" + s, "abc123", "", "HQ", "是" } }));
+		assertTrue(page, page.contains("用户登陆名经存在"));
+		assertEquals("1", queryOne("select count(*) from org_userinfo where delflag=0 and loginname=?", "ln" + s));
+	}
+
 	private static byte[] sheet(String[][] rows) throws Exception {
 		return sheet("用户", new String[] { "姓名", "员工编号", "登陆名", "密码", "电子邮件", "隶属部门编号", "来自" }, rows);
 	}
