@@ -827,6 +827,9 @@ public class EquipmentDAO {
 					if (!modelid.equals("")) {
 						sqlList.add("delete eq_modelinfo where eqmodelid not in("
 								+ modelid + ") and eqtypeid=" + vo.getEqtypeid());
+					} else {
+						// 全部为新型号：原有型号均已移除
+						dbm.update("delete from eq_modelinfo where eqtypeid=?", vo.getEqtypeid());
 					}
 				} else {
 					sqlList.add("delete eq_modelinfo where eqtypeid="

@@ -20,6 +20,10 @@ public class EquipmentTypeTest extends FinanceTestCase {
 		assertTrue(page, page.contains("id=\"xmlStr\"") && page.contains("服务器") && page.contains("O'Neil打印机"));
 		page = get("/equipment/getEquipTypeInfoAction.do?eqtypeid=" + t);
 		assertTrue(page, page.contains("id=\"vo\"") && page.contains("服务器"));
+		// an edit that replaces every model with a new one keeps none of the old
+		post("/equipment/updateEquipmentTypeAction.do", "eqtypeid", t, "eqtypename", "服务器", "eqmodelname", "C300", "eqmodelid", "0");
+		page = get("/equipment/getEquipTypeInfoAction.do?eqtypeid=" + t);
+		assertTrue(page, page.contains("C300") && !page.contains("A100") && !page.contains("B200"));
 
 		String t2 = queryOne("select max(eqtypeid) from eq_typeinfo where eqtypename=?", "O'Neil打印机");
 		assertEquals("P'1", queryOne("select eqmodelname from eq_modelinfo where eqtypeid=?", t2));
