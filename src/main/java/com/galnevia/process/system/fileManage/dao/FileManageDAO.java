@@ -3494,7 +3494,7 @@ public class FileManageDAO {
 	public int getFoldeID(DBManager dbManager,String businessobjecttype,String businessobjectid,String foldepath) {
 		int foldeid = 0;
 		try {
-			String sql = "select FOLDEID from cfg_folde where OBJECTTYPE="+businessobjecttype+" and OBJECTID="+businessobjectid+" and  FOLDEPATH='"+foldepath+"'";
+			String sql = "select FOLDEID from cfg_folde where OBJECTTYPE="+businessobjecttype+" and OBJECTID="+businessobjectid+" and delflag=0 and  FOLDEPATH='"+foldepath+"'";
 			foldeid = dbManager.executeQueryInt(sql);
 		} catch (Exception e) {
 			e.printStackTrace();

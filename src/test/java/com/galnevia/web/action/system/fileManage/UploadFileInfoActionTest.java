@@ -136,6 +136,22 @@ public class UploadFileInfoActionTest extends WebTestCase {
 		assertTrue(page, page.contains("<td id=\"displayFlag\">2</td>"));
 	}
 
+	/** 删除后同名重建的文件夹: 上传的文件属于新文件夹, 取它的权限, 不取已删的那个。 */
+	public void testFileOfAFolderMadeAgainTakesTheNewOne() throws Exception {
+		login();
+		String folder = "ra" + System.currentTimeMillis(), path = "/文档管理/公共文档/" + folder;
+		post(B + "insertFolderAction.do", "folderPath", "/文档管理/公共文档", "foldename", folder, "foldeID", "40");
+		post(B + "deletefolderAction.do", "folderPath", path, "foldeID", queryOne("select foldeid from cfg_folde where foldename=?", folder));
+		post(B + "insertFolderAction.do", "folderPath", "/文档管理/公共文档", "foldename", folder, "foldeID", "40");
+		String id = queryOne("select foldeid from cfg_folde where foldename=? and delflag=0", folder);
+		post(B + "addGroupOrUserAclAction.do", "objecttype", "40", "objectID", "0", "fileid", id, "filetype", "1", "grouporuser", "2", "aclid", "1",
+				"fileacl", "1", "fileacl", "2", "fileacl", "8", "foldeID", id);
+		String file = addFile(path, "ra", "again");
+		assertEquals(id, queryOne("select foldeid from pj_fileinfo where fileinfoid=?", file));
+		String page = post(B + "getFileinfoAction.do", "folderPath", path, "fileinfoid", file);
+		assertTrue(page, page.contains("<td id=\"displayFlag\">2</td>"));
+	}
+
 	/** 用另一扩展名的文件替换: 新内容写进记录的文件(doc.txt), 其他用户下载到的是替换后的内容。 */
 	public void testReplaceWithAnotherExtensionIsWhatIsDownloaded() throws Exception {
 		login();
