@@ -919,7 +919,7 @@ CREATE TABLE IF NOT EXISTS pj_riskinfo (
   dealstrategy CLOB,
   delflag NUMBER,
   description CLOB,
-  effect CLOB,
+  effect NUMBER,
   identifydate DATE,
   identifyperson NUMBER,
   modifydate DATE,

@@ -15,14 +15,14 @@ public class RiskActionTest extends RecordTestSupport {
 
 	public void testRecordEditAssessAndDeleteRisks() throws Exception {
 		assertTrue(insert("服务器交付延迟", "3").contains("成功保存"));
-		assertTrue(insert("人员流失", "1").contains("成功保存"));
+		assertTrue(insert("人员流失", "12").contains("成功保存"));
 		assertEquals(2, count("select count(*) from pj_riskinfo where projectid=? and delflag=0", projectid));
 		String first = queryOne("select riskid from pj_riskinfo where projectid=? and title='服务器交付延迟'", projectid);
 		String second = queryOne("select riskid from pj_riskinfo where projectid=? and title='人员流失'", projectid);
 
 		String page = post("/wbs/risk/viewRiskAction.do", "projectid", projectid, "typeID", "1");
 		assertTrue(page, page.contains("成功查询2条记录"));
-		assertTrue(page.indexOf("服务器交付延迟") < page.indexOf("人员流失"));
+		assertTrue(page, page.indexOf("人员流失") < page.indexOf("服务器交付延迟"));
 
 		page = post("/wbs/risk/updateRiskAction.do", "projectid", projectid, "riskid", first, "title", "服务器到货延迟",
 				"description", "说明", "riskprobabilityid", "2", "effect", "3", "dealstrategy", "规避", "dealstep", "催货",
