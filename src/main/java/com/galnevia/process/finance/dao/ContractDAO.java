@@ -269,6 +269,9 @@ public class ContractDAO {
 		try {
 			for(int i=0; i<sqllist.size(); i++){
 				String contractid=sqllist.get(i).toString();
+				if (dbm.executeQueryInt("select count(contractID) from fin_cbs_baseInfo where parentContractID=? and delFlag=0", contractid) > 0) {
+					throw new Exception("合同下有子合同,不能删除");
+				}
 				String sequencekey=dbm.executeQueryString("select sequenceKey from fin_cbs_baseInfo where contractID="+contractid);
 				SequenceKeyTools dm=new SequenceKeyTools();
             	/**删除基本信息表*/

@@ -22,5 +22,12 @@ public class ContractWorkItemTest extends FinanceTestCase {
 		assertEquals("0", queryOne("select count(*) from fin_cbs_baseinfo where contractid in (?,?)", c1, c2));
 		assertEquals("0", queryOne("select count(*) from fin_contractaccess where contractid in (?,?)", c1, c2));
 		assertNotNull(queryOne("select contractid from fin_cbs_baseinfo where contractid=?", c3));
+
+		// 有子合同的合同不删（子合同不能挂到下一个合同的序列码下）
+		String c5 = addContract("工作项子合同", "HT-W5", c3);
+		r = post("/finance/delContractAction.do", "objectID", "9", "fromType", "", "workItemID[]", c3);
+		assertTrue(r, r.contains("合同下有子合同"));
+		assertEquals("1", queryOne("select count(*) from fin_cbs_baseinfo b where contractid=? and sequencekey like "
+				+ "(select sequencekey from fin_cbs_baseinfo where contractid=?) || '%'", c5, c3));
 	}
 }
