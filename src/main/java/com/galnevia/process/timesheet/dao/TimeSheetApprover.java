@@ -70,8 +70,8 @@ public class TimeSheetApprover {
                         + ", APPROVALDATE=" + strDate
                         + " WHERE TIMESHEETID=" + timeSheetIds[i]);
 
-                // 工时表同步
-                if (s == 1 && ids[1] != 2) {
+                // 工时表同步（审批或拒绝都按工时表重算项目）
+                if (ids[1] != 2) {
                     projectIds.add(ids[0]);
                 }
             }
