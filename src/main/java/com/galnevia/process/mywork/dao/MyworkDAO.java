@@ -2883,6 +2883,8 @@ public class MyworkDAO {
 			sql.add(s.toString());
 
 			tus.add(taskid);
+			// Projects are rescheduled after the batch when jhsjly is 1, after an approval or a refusal.
+			ppOKday.add(pid);
 			if(approvalstate==2) {
 				Hashtable htValues = new Hashtable();
 				// Example: start = 3 and end = 6 give startdate + 2 to enddate - 1.
@@ -2896,10 +2898,6 @@ public class MyworkDAO {
 				// The message batch runs right away for each task, before the main batch below, so
 				// messages remain even if that batch fails.
 				dbm.executeBatch(MsgSql);
-			} else{
-				// Projects are collected only for states other than 2 and are rescheduled after
-				// the batch when jhsjly is 1.
-				ppOKday.add(pid);
 			}
 		}
 		try {
