@@ -103,14 +103,7 @@ public class ApprovalTimeSheetActionTest extends MyWorkTestCase {
 	/** With actual work taken from timesheets, refusing an approved week takes its 7 hours off the task again. */
 	public void testRefusingAnApprovedWeekLeavesTheTasksActualWork() throws Exception {
 		login();
-		String pj = String.valueOf(940000000L + System.currentTimeMillis() % 100000000L);
-		addProject(Integer.parseInt(pj), "拒审" + pj, "M" + pj);
-		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,planstartdate,planenddate,planduration,planworkload,"
-				+ "forecaststartdate,forecastenddate,forecastduration,forecastworkload,taskstatus,delflag,timesheetflag) values(?,?,0,1,'1','0001','拒审',0,0,"
-				+ "date'2027-03-08',timestamp'2027-03-12 23:59:59',2400,2400,date'2027-03-08',timestamp'2027-03-12 23:59:59',2400,2400,0,0,0)", pj, pj);
-		exec("insert into tk_assignment(taskid,projectid,userid) values(?,?,1)", pj, pj);
-		post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-03-08", "endDate", "2027-03-14", "type", "1",
-				"para", "5{split}0,2{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + pj + ",," + pj);
+		String pj = com.galnevia.web.action.timesheet.TimeSheetDataActionTest.plannedWeek(940000000L, "M");
 		String jhsjly = queryOne("select jhsjly from cfg_system"), url = "/mywork/approvalTimeSheetAction.do?startDate=2027-03-08&endDate=2027-03-14&amode=0&vals="
 				+ pj + "_" + pj + "_0_1&verified=";
 		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("jhsjly", "1");

@@ -144,15 +144,8 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 	/** With actual work taken from timesheets (jhsjly 1), refusing an approved row takes its hours out of the task's actual work. */
 	public void testRefusedRowLeavesTheTasksActualWork() throws Exception {
 		login();
-		String pj = String.valueOf(930000000L + System.currentTimeMillis() % 100000000L);
-		addProject(Integer.parseInt(pj), "拒审" + pj, "R" + pj);
-		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,planstartdate,planenddate,planduration,planworkload,"
-				+ "forecaststartdate,forecastenddate,forecastduration,forecastworkload,taskstatus,delflag,timesheetflag) values(?,?,0,1,'1','0001','拒审',0,0,"
-				+ "date'2027-03-08',timestamp'2027-03-12 23:59:59',2400,2400,date'2027-03-08',timestamp'2027-03-12 23:59:59',2400,2400,0,0,0)", pj, pj);
-		exec("insert into tk_assignment(taskid,projectid,userid) values(?,?,1)", pj, pj);
+		String pj = plannedWeek(930000000L, "R");
 		String[] week = { "startDate", "2027-03-08", "endDate", "2027-03-14" };
-		post("/timesheet/saveTimeSheetDataAction.do", week[0], week[1], week[2], week[3], "type", "1",
-				"para", "5{split}0,2{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + pj + ",," + pj);
 		String ts = queryOne("select timesheetid from wk_timesheet where taskid=?", pj), jhsjly = queryOne("select jhsjly from cfg_system");
 		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("jhsjly", "1");
 		try {
@@ -206,5 +199,18 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		} finally {
 			exec("update pj_baseinfo set isopitem=2 where isopitem=-2");
 		}
+	}
+
+	/** A planned task of a new project (both of one id), assigned to the administrator, with 5 and 2 hours submitted on the week of 2027-03-08. */
+	public static String plannedWeek(long base, String code) throws Exception {
+		String pj = String.valueOf(base + System.currentTimeMillis() % 100000000L);
+		addProject(Integer.parseInt(pj), "拒审" + pj, code + pj);
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,planstartdate,planenddate,planduration,planworkload,"
+				+ "forecaststartdate,forecastenddate,forecastduration,forecastworkload,taskstatus,delflag,timesheetflag) values(?,?,0,1,'1','0001','拒审',0,0,"
+				+ "date'2027-03-08',timestamp'2027-03-12 23:59:59',2400,2400,date'2027-03-08',timestamp'2027-03-12 23:59:59',2400,2400,0,0,0)", pj, pj);
+		exec("insert into tk_assignment(taskid,projectid,userid) values(?,?,1)", pj, pj);
+		post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-03-08", "endDate", "2027-03-14", "type", "1",
+				"para", "5{split}0,2{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + pj + ",," + pj);
+		return pj;
 	}
 }
