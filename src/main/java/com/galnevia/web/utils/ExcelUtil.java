@@ -221,6 +221,14 @@ public class ExcelUtil {
         return value;
     }
     /**
+     * A date cell's date in the pattern given; any other cell's text as it stands. A date typed into Excel is a date
+     * cell, whose text is jxl's short form in the server's locale (11/2/26).
+     */
+    public static String getDateText(Cell cell, String pattern) {
+        return cell.getType() == CellType.DATE ? com.galnevia.business.utils.DateUtil.getDateTime(pattern, ((DateCell) cell).getDate()) : cell.getContents();
+    }
+
+    /**
      * 读取Excel单元格的日期
      * 
      * @param wSheet

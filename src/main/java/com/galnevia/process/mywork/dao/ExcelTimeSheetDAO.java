@@ -68,8 +68,7 @@ public class ExcelTimeSheetDAO {
         if (timesheetMode == 0) {
           //模版读取到周报工模版,存储开始日期,和结束日期
           Date firstDate = new Date();
-          if (cell_Date[3].getType() == CellType.DATE)
-            dateTmp = DateUtil.getDateTime("yyyy-MM-dd", ((DateCell) cell_Date[3]).getDate());
+          dateTmp = com.galnevia.web.utils.ExcelUtil.getDateText(cell_Date[3], "yyyy-MM-dd").trim();
           //Date中格式不正确,报错
           try {
             firstDate = DateUtil.convertStringToDate(dateTmp.replaceAll("/", "-") + " 00:00:00");
@@ -97,8 +96,7 @@ public class ExcelTimeSheetDAO {
         //月报工,逻辑与周报工一样.
         timesheetMode = 1;
         Date firstDate = new Date();
-        if (cell_Date[3].getType() == CellType.DATE)
-          dateTmp = DateUtil.getDateTime("yyyy-MM", ((DateCell) cell_Date[3]).getDate());
+        dateTmp = com.galnevia.web.utils.ExcelUtil.getDateText(cell_Date[3], "yyyy-MM").trim();
         //Date中格式不正确,报错
         try {
           firstDate = DateUtil.convertStringToDate(dateTmp.replaceAll("/", "-") + "-01 00:00:00");

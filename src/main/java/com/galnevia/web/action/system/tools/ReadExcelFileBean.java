@@ -38,8 +38,6 @@ import java.util.List;
 import java.util.Vector;
 
 import jxl.Cell;
-import jxl.CellType;
-import jxl.DateCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.read.biff.BiffException;
@@ -1448,9 +1446,7 @@ public class ReadExcelFileBean {
 							}
 						}else if (dataTitleCell[j].getContents().trim().equals("签署日期")) {
 							
-							String day = dataLineCell[j].getContents().trim();
-							if (dataLineCell[j].getType() == CellType.DATE)
-								day = DateUtil.getDateTime("yyyy-MM-dd", ((DateCell) dataLineCell[j]).getDate());
+							String day = ExcelUtil.getDateText(dataLineCell[j], "yyyy-MM-dd").trim();
 							Date now = new Date();
 							try{
 								now = DateUtil.convertStringToDate(day.replaceAll("/", "-").replaceAll(";@", "") + " 00:00:00");
@@ -1535,9 +1531,7 @@ public class ReadExcelFileBean {
 									
 								}else if(datatype.equals("D")){
 									//判断日期是否转化
-									String day = dataLineCell[j].getContents().trim();
-									if (dataLineCell[j].getType() == CellType.DATE)
-										day = DateUtil.getDateTime("yyyy-MM-dd", ((DateCell) dataLineCell[j]).getDate());
+									String day = ExcelUtil.getDateText(dataLineCell[j], "yyyy-MM-dd").trim();
 									Date now = new Date();
 									try{
 										now = DateUtil.convertStringToDate(day.replaceAll("/", "-").replaceAll(";@", "") + " 00:00:00");

@@ -19,9 +19,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import jxl.Cell;
-import jxl.CellType;
-import jxl.DateCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.read.biff.BiffException;
@@ -62,7 +59,7 @@ public class ReadExcelFile {
 						if ((!sheet.getCell(10, i).getContents().equals("")) && (!sheet.getCell(11, i).getContents().equals("")) && (!sheet.getCell(12, i).getContents().equals(""))) {
 							problemProcessVO.setRemark(sheet.getCell(10, i).getContents());
 							problemProcessVO.setProcessPersonName(sheet.getCell(11, i).getContents());
-							problemProcessVO.setProcessDate(getDateString(text(sheet.getCell(12, i)).trim().replaceAll("/", "-").replaceAll(";@", "")));
+							problemProcessVO.setProcessDate(getDateString(ExcelUtil.getDateText(sheet.getCell(12, i), "yyyy-MM-dd").trim().replaceAll("/", "-").replaceAll(";@", "")));
 							problemProcessList.add(problemProcessVO);
 						}
 
@@ -113,7 +110,7 @@ public class ReadExcelFile {
 						problemVO.setSuggestSolution(sheet.getCell(4, i).getContents());
 						problemVO.setEffectanalyse(sheet.getCell(5, i).getContents());
 						problemVO.setPrincipalName(sheet.getCell(6, i).getContents());
-						problemVO.setPrincipalDate(getDateString(text(sheet.getCell(7, i)).trim().replaceAll("/", "-").replaceAll(";@", "")));
+						problemVO.setPrincipalDate(getDateString(ExcelUtil.getDateText(sheet.getCell(7, i), "yyyy-MM-dd").trim().replaceAll("/", "-").replaceAll(";@", "")));
 						int seriousrank = 0;
 						List seriousranks = pkb.getValue("PJ_PROBLEM_SERIOUSRANK");
 						for (int j = 0; j < seriousranks.size(); j++) {
@@ -130,7 +127,7 @@ public class ReadExcelFile {
 						if ((!sheet.getCell(10, i).getContents().equals("")) && (!sheet.getCell(11, i).getContents().equals("")) && (!sheet.getCell(12, i).getContents().equals(""))) {
 							problemProcessVO.setRemark(sheet.getCell(10, i).getContents());
 							problemProcessVO.setProcessPersonName(sheet.getCell(11, i).getContents());
-							problemProcessVO.setProcessDate(getDateString(text(sheet.getCell(12, i)).trim().replaceAll("/", "-").replaceAll(";@", "")));
+							problemProcessVO.setProcessDate(getDateString(ExcelUtil.getDateText(sheet.getCell(12, i), "yyyy-MM-dd").trim().replaceAll("/", "-").replaceAll(";@", "")));
 							problemProcessList.add(problemProcessVO);
 						}
 
@@ -178,7 +175,7 @@ public class ReadExcelFile {
 					problemVO.setSuggestSolution(sheet.getCell(4, i).getContents());
 					problemVO.setEffectanalyse(sheet.getCell(5, i).getContents());
 					problemVO.setPrincipalName(sheet.getCell(6, i).getContents());
-					problemVO.setPrincipalDate(getDateString(text(sheet.getCell(7, i)).trim().replaceAll("/", "-").replaceAll(";@", "")));
+					problemVO.setPrincipalDate(getDateString(ExcelUtil.getDateText(sheet.getCell(7, i), "yyyy-MM-dd").trim().replaceAll("/", "-").replaceAll(";@", "")));
 					int seriousrank = 0;
 					List seriousranks = pkb.getValue("PJ_PROBLEM_SERIOUSRANK");
 					for (int j = 0; j < seriousranks.size(); j++) {
@@ -195,7 +192,7 @@ public class ReadExcelFile {
 					if ((!sheet.getCell(10, i).getContents().equals("")) && (!sheet.getCell(11, i).getContents().equals("")) && (!sheet.getCell(12, i).getContents().equals(""))) {
 						problemProcessVO.setRemark(sheet.getCell(10, i).getContents());
 						problemProcessVO.setProcessPersonName(sheet.getCell(11, i).getContents());
-						problemProcessVO.setProcessDate(getDateString(text(sheet.getCell(12, i)).trim().replaceAll("/", "-").replaceAll(";@", "")));
+						problemProcessVO.setProcessDate(getDateString(ExcelUtil.getDateText(sheet.getCell(12, i), "yyyy-MM-dd").trim().replaceAll("/", "-").replaceAll(";@", "")));
 						problemProcessList.add(problemProcessVO);
 					}
 
@@ -243,8 +240,4 @@ public class ReadExcelFile {
 		}
 	}
 
-	/** A date cell is read from its date (yyyy-MM-dd); its display text is the short form 12/20/26. */
-	private static String text(Cell cell) {
-		return cell.getType() == CellType.DATE ? DateUtil.getDateTime("yyyy-MM-dd", ((DateCell) cell).getDate()) : cell.getContents();
-	}
 }

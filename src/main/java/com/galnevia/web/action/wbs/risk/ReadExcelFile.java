@@ -2,7 +2,6 @@ package com.galnevia.web.action.wbs.risk;
 
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
-import com.galnevia.business.utils.DateUtil;
 import com.galnevia.parameter.DictionaryPara;
 import com.galnevia.parameter.ParaInfo;
 import com.galnevia.parameter.ParameterManager;
@@ -16,9 +15,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import jxl.Cell;
-import jxl.CellType;
-import jxl.DateCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.read.biff.BiffException;
@@ -106,7 +102,7 @@ public class ReadExcelFile
 									columns - 4, i).getContents());
 	                        processVo.setRemark(sheet.getCell(columns-3,i).getContents());
 	                        processVo.setPersonName(sheet.getCell(columns-2,i).getContents());
-	                        processVo.setModifydate(text(sheet.getCell(columns-1,i)));
+	                        processVo.setModifydate(ExcelUtil.getDateText(sheet.getCell(columns-1,i), "yyyy-MM-dd"));
 	                        processList.add(processVo);
 						}
 
@@ -147,7 +143,7 @@ public class ReadExcelFile
 							}
 						}
 						riskVo.setRiskType(value5);
-						riskVo.setIdentifyDate(text(sheet.getCell(3, i)));
+						riskVo.setIdentifyDate(ExcelUtil.getDateText(sheet.getCell(3, i), "yyyy-MM-dd"));
 						riskVo.setIdentifypersonName(sheet.getCell(4,i).getContents());
 						int probabilityValue = -1;
 						List eventList = dictionaryPara
@@ -250,7 +246,7 @@ public class ReadExcelFile
 						riskVo.setSubscribeFlag(isSubscribe);
 						riskVo.setModifydate(sheet.getCell(14, i).getContents());
 						riskVo.setModifyPersonName(sheet.getCell(15, i).getContents());
-						riskVo.setCloseDate(text(sheet.getCell(16, i)));
+						riskVo.setCloseDate(ExcelUtil.getDateText(sheet.getCell(16, i), "yyyy-MM-dd"));
 						riskVo.setClosepersonidName(sheet.getCell(17, i).getContents());
                         List traitList=new ArrayList();
 						// Traits are the columns from 18 up to the four trailing assessment
@@ -280,7 +276,7 @@ public class ReadExcelFile
 							 processVo.setTitleOFRiskassess(sheet.getCell(columns-4,i).getContents());
 	                         processVo.setRemark(sheet.getCell(columns-3,i).getContents());
 	                         processVo.setPersonName(sheet.getCell(columns-2,i).getContents());
-	                         processVo.setModifydate(text(sheet.getCell(columns-1,i)));
+	                         processVo.setModifydate(ExcelUtil.getDateText(sheet.getCell(columns-1,i), "yyyy-MM-dd"));
 	                         processList.add(processVo);
 						}
 
@@ -313,7 +309,7 @@ public class ReadExcelFile
 						}
 					}
 					riskVo.setRiskType(value5);
-					riskVo.setIdentifyDate(text(sheet.getCell(3, i)));
+					riskVo.setIdentifyDate(ExcelUtil.getDateText(sheet.getCell(3, i), "yyyy-MM-dd"));
 					riskVo.setIdentifypersonName(sheet.getCell(4, i).getContents());
 					int probabilityValue = -1;
 					List eventList = dictionaryPara
@@ -412,7 +408,7 @@ public class ReadExcelFile
 					riskVo.setSubscribeFlag(isSubscribe);
 					riskVo.setModifydate(sheet.getCell(14, i).getContents());
 					riskVo.setModifyPersonName(sheet.getCell(15, i).getContents());
-					riskVo.setCloseDate(text(sheet.getCell(16, i)));
+					riskVo.setCloseDate(ExcelUtil.getDateText(sheet.getCell(16, i), "yyyy-MM-dd"));
 					riskVo.setClosepersonidName(sheet.getCell(17, i).getContents());
                     List traitList=new ArrayList();
 					if (columns > 22)
@@ -437,7 +433,7 @@ public class ReadExcelFile
 						processVo.setTitleOFRiskassess(sheet.getCell(columns - 4, i).getContents());
                         processVo.setRemark(sheet.getCell(columns-3,i).getContents());
                         processVo.setPersonName(sheet.getCell(columns-2,i).getContents());
-                        processVo.setModifydate(text(sheet.getCell(columns-1,i)));
+                        processVo.setModifydate(ExcelUtil.getDateText(sheet.getCell(columns-1,i), "yyyy-MM-dd"));
                         processList.add(processVo);
 					}
 
@@ -465,10 +461,5 @@ public class ReadExcelFile
 		return riskInfoList;
 	}
 
-	/** A date cell is read from its date (yyyy-MM-dd), as the import stores it; its display text is the short form 3/4/25. */
-	private static String text(Cell cell)
-	{
-		return cell.getType() == CellType.DATE ? DateUtil.getDateTime("yyyy-MM-dd", ((DateCell) cell).getDate()) : cell.getContents();
-	}
 
 }
