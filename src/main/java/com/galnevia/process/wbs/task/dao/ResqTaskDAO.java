@@ -1021,9 +1021,13 @@ public class ResqTaskDAO {
 								"modifyperson".toUpperCase()).toString()));
 				info.setParentTaskName(ht.get("parenttaskName".toUpperCase())
 						.toString());
+				info.setParentTaskID(Integer.parseInt(ht.get("parenttask"
+						.toUpperCase()).toString()));
 				info.setProjectName(ht.get("projectName".toUpperCase())
 						.toString());
 				String date = ht.get("reqstartdate".toUpperCase()).toString();
+				info.setWorkload(Integer.parseInt(ht.get("reqduration"
+						.toUpperCase()).toString()));
 				String strDate = dateUtil.getDateTime("yyyy-MM-dd", dateUtil.convertStringToDate(date));
 				if (strDate != "")
 					info.setPlanStartDate(strDate);
