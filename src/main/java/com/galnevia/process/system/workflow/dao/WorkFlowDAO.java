@@ -343,6 +343,9 @@ public class WorkFlowDAO {
 			}
 			// 执行
 			dm.executeBatch(sqllist);
+			// 流程类型的状态切换按状态名找目标状态（变更、维护、发布），改名后随之改名
+			dm.update("update cfg_procconvert set objectname=? where relatedobject in (11,12,119) and relatedobject=? and tempconvertid=?",
+					statvo.getStatname(), new Integer(statvo.getObjectid()), new Integer(statvo.getStatid()));
 		} catch (SQLException e) {
 			log.error("addStatusinfo() [message]:" + e.getMessage()
 					+ " [String]:" + e.toString() + " [sql]:" + sqlstr);

@@ -40,4 +40,24 @@ public class WorkflowDefinitionTest extends WebTestCase {
 		String page = post("/system/workflow/getTypeInfoAction.do", "classid", "901", "objectid", "9");
 		assertTrue(page, page.contains("<td>未签</td>") && !page.contains("<td>已签</td>"));
 	}
+
+	/** A change status renamed on the status screen stays the status that a process type switches changes to. */
+	public void testRenamedStatusStaysTheProcessTypesTarget() throws Exception {
+		login();
+		post("/system/workflow/addStatusAction.do", "name", "待评估", "description", "d", "statid", "-1", "objectid", "11",
+				"firperson", "0", "lastperson", "0", "startwfperson", "0");
+		String stat = queryOne("select max(statid) from workprocess_stat where objectid=11 and statname='待评估'");
+		post("/system/flow/insertFlowTypeAction.do", "name", "变更评估", "description", "d", "relatedobject", "11", "key", "0001",
+				"typeNameID", "", "typeValue", stat);
+		String type = queryOne("select max(type) from cfg_processtype where name='变更评估'");
+		post("/system/flow/addAction.do", "processname", "变更评估", "description", "d", "type", type, "departementid", "1",
+				"fixworkflow", "1", "approvaltype", "0");
+		String template = queryOne("select max(processtemplateid) from cfg_process where processname='变更评估'");
+		post("/system/workflow/addStatusAction.do", "name", "评估中", "description", "d", "statid", stat, "objectid", "11",
+				"firperson", "0", "lastperson", "0", "startwfperson", "0");
+		long change = 700000 + System.currentTimeMillis() % 100000;
+		exec("insert into pj_change(changeid,changename,projectid,delflag) values(?,'评估变更',1,0)", change);
+		post("/system/workflow/execProcessAction.do", "objectID", "" + change, "typeID", "1", "processID", template, "procType", type);
+		assertEquals(stat, queryOne("select changestatus from pj_change where changeid=?", change));
+	}
 }
