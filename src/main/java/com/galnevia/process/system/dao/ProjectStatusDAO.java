@@ -404,12 +404,14 @@ public class ProjectStatusDAO
         sql.append("insert into cfg_DictionaryPara(paraid,paratypename,");
         sql.append("paraname,paravalue,description,delflag) ");
         sql.append("Values('").append(param.getParaID()).append("','");
-        // Any formType other than 0 is stored as PJ_PJ_PROJECTSTATUS. Unlike the getters, this
-        // method has no branch for the approval type PJ_OPT_PROJECTSTATUS.
+        // formType 0 is stored as PJ_PF_PROJECTSTATUS and 1 as PJ_PJ_PROJECTSTATUS; every other
+        // value as the approval type PJ_OPT_PROJECTSTATUS, as the getters read it.
         if (formType == 0){
             sql.append("PJ_PF_PROJECTSTATUS");
-        }else{
+        }else if (formType == 1){
             sql.append("PJ_PJ_PROJECTSTATUS");
+        }else{
+            sql.append("PJ_OPT_PROJECTSTATUS"); // 审批类型
         }
         sql.append("','").append(escapeSql(param.getParaName())).append("','");
         // paravalue is set to the same number as paraid.

@@ -4,7 +4,7 @@ import com.galnevia.WebTestCase;
 
 /**
  * Project types and statuses: a type, two statuses with their function rights, deleting one, and the
- * refusal to delete the default status (ifdefault 0).
+ * refusal to delete the default status (ifdefault 0). A daily-operation type (type 4) lies in its own tree.
  */
 public class ProjectStatusActionTest extends WebTestCase {
 
@@ -29,5 +29,13 @@ public class ProjectStatusActionTest extends WebTestCase {
 		post("/system/delStatusAction.do", "type", "1", "id", second, "delType", "status");
 		assertNull(queryOne("select statusname from cfg_projectstatus where projectstatusid=?", second));
 		assertNotNull(queryOne("select statusname from cfg_projectstatus where projectstatusid=?", first));
+	}
+
+	public void testDailyOperationTypeListedUnderItsOwnTree() throws Exception {
+		login();
+		post("/system/projectTypeAction.do", "type", "4", "paraID", "0", "paraName", "运维类", "description", "d");
+		assertEquals("PJ_OPT_PROJECTSTATUS", queryOne("select paratypename from cfg_dictionarypara where paraname='运维类' and delflag=0"));
+		assertTrue(post("/system/projectStatusTreeAction.do", "type", "4").contains("运维类"));
+		assertFalse(post("/system/projectStatusTreeAction.do", "type", "1").contains("运维类"));
 	}
 }
