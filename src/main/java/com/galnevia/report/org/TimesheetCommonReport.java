@@ -165,6 +165,7 @@ public class TimesheetCommonReport extends AbstractPageReportGenerator {
           overSum += Double.parseDouble(ht.get("OVERWORK").toString());
           ht.put("VALWORK", fmtNumber(Double.parseDouble(ht.get("VALWORK").toString())));
           ht.put("OVERWORK", fmtNumber(Double.parseDouble(ht.get("OVERWORK").toString())));
+          ht.put("TOTALWORK", fmtNumber(Double.parseDouble(ht.get("TOTALWORK").toString())));
           // Only the first row of a task keeps PJNAME, so the name appears once.
           if (vUser.size() >= 1){
               ht.put("PJNAME", "");

@@ -202,6 +202,7 @@ public class TimesheetPJResourceReport extends AbstractPageReportGenerator {
           overSum += Double.parseDouble(ht.get("OVERWORK").toString());
           ht.put("VALWORK", fmtNumber(Double.parseDouble(ht.get("VALWORK").toString())));
           ht.put("OVERWORK", fmtNumber(Double.parseDouble(ht.get("OVERWORK").toString())));
+          ht.put("TOTALWORK", fmtNumber(Double.parseDouble(ht.get("TOTALWORK").toString())));
           // Only the first row of a user keeps the user columns.
           if (vUser.size() >= 1){
               ht.put("RESNAME", "");

@@ -163,6 +163,7 @@ public class TimesheetResourceReport extends AbstractPageReportGenerator {
 			oversum += Double.parseDouble(aHash.get("OVERWORK").toString());
 			aHash.put("VALWORK", fmtNumber(Double.parseDouble(aHash.get("VALWORK").toString())));
 			aHash.put("OVERWORK", fmtNumber(Double.parseDouble(aHash.get("OVERWORK").toString())));
+			aHash.put("TOTALWORK", fmtNumber(Double.parseDouble(aHash.get("TOTALWORK").toString())));
 			// Only the group's first row keeps the user columns, and addSum moves them to the
 			// subtotal.
 			if (tmp.size()>=1) {

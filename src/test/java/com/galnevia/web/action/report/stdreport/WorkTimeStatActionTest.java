@@ -72,4 +72,20 @@ public class WorkTimeStatActionTest extends WebTestCase {
 				+ "&dumpExcel=0&projectname=&projectcode=WT2S&departmentid=&containsub=&timesheetexamine=1,6");
 		assertTrue(r, r.contains("stat:'小计',valwork:'5'") && r.contains("已保存") && !r.contains("已提交"));
 	}
+
+	/** A row of 7.7 + 0.2 hours and 0.3 overtime totals 8.2, as its subtotal does (it read 8.200000000000001): by project, by user and for one project's users. */
+	public void testRowTotalToTheTenth() throws Exception {
+		addProject(9835, "合计项目", "WT3T");
+		exec("insert into pj_assignment(projectid, userid, approvalstatus) values (9835, 1, 1)");
+		login();
+		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2027-06-07", "endDate", "2027-06-13",
+				"projectID", "9835", "taskName", "合计", "taskID", "", "workItemID", "").trim());
+		post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-06-07", "endDate", "2027-06-13", "type", "1", "para",
+				"7.7{split}0.3,0.2{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,9835,," + queryOne("select taskid from tk_baseinfo where projectid=9835"));
+		String q = "/report/stdreport/workTimeStatAction.do?starttime=2027-06-01&endtime=2027-06-30&dumpExcel=0&departmentid=&containsub=&timesheetexamine=&resourcename=&resourcecode=&";
+		for (String m : new String[] {"method=project&projectname=&projectcode=WT3T", "method=resource", "method=projectWorkTimeStatResource&projectid=9835"}) {
+			String r = get(q + m);
+			assertTrue(r, r.contains("stat:'已提交',valwork:'7.9',overwork:'0.3',totalwork:'8.2'}"));
+		}
+	}
 }
