@@ -472,6 +472,7 @@ public class PJAuditReportDAO {
                 if (calendar.get(1) == year && calendar.get(2) == month - 1) {
                     AuditreportVO vo = new AuditreportVO();
                     int supreportid = Integer.parseInt(item.get("supreportid".toUpperCase()).toString());
+                    vo.setSupreportid(supreportid);
                     vo.setProjectnumber(item.get("projectcode".toUpperCase()).toString());
                     vo.setProjectname(item.get("projectname".toUpperCase()).toString());
                     List aler = new ArrayList();

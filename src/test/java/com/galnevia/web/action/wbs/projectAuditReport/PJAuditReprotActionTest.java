@@ -77,4 +77,17 @@ public class PJAuditReprotActionTest extends RecordTestSupport {
 			post("/system/auditItem/delAuditItemVOAction.do", "supitemID", leaf);
 		}
 	}
+
+	/** 月度审计统计的每一行带着它所统计的审计报告的编号：同一项目同月的两份报告各自可辨、可打开。 */
+	public void testMonthlyStatisticsNameEachReport() throws Exception {
+		for (String d : new String[] { "2032-03-05", "2032-03-20" })
+			post("/wbs/projectAuditReport/pJAuditReprotAction.do", "action", "edit", "projectID", projectid, "supreportid", "0",
+					"supervise", "1", "modifydate", d, "reportname", d, "bugrate", "0", "wrapmod", "1", "supitemid", "1",
+					"executerecord", "1", "auditrecord", "1", "supBugdescription", "");
+		String page = get("/wbs/projectAuditReport/getAuditReportAction.do?year=2032&mouth=3");
+		for (String d : new String[] { "2032-03-05", "2032-03-20" }) {
+			String id = queryOne("select supreportid from pj_supreport where projectid=? and reportname=?", projectid, d);
+			assertTrue(page, page.contains("<th>supreportid</th><td>" + id + "<"));
+		}
+	}
 }
