@@ -78,7 +78,7 @@ public class PJAuditReprotActionTest extends RecordTestSupport {
 		}
 	}
 
-	/** 月度审计统计的每一行带着它所统计的审计报告的编号：同一项目同月的两份报告各自可辨、可打开。 */
+	/** Each row of the monthly audit statistics carries the id of the report it scores: two reports of a project in one month are told apart. */
 	public void testMonthlyStatisticsNameEachReport() throws Exception {
 		for (String d : new String[] { "2032-03-05", "2032-03-20" })
 			post("/wbs/projectAuditReport/pJAuditReprotAction.do", "action", "edit", "projectID", projectid, "supreportid", "0",
