@@ -176,8 +176,8 @@ public class DocumentSummaryDAO {
 	 * The interaction message is always written first. An unknown type gets only that message and
 	 * no notification.
 	 */
-	public void addAllMsg(DBManager dbMgr, JSONObject obj) throws Exception {
-		addInterActMsg(dbMgr, obj);
+	public long addAllMsg(DBManager dbMgr, JSONObject obj) throws Exception {
+		long msgId = addInterActMsg(dbMgr, obj);
 		if (obj.getString("type").equals("manuStat")) {
 			sendMsgForChangeStat(dbMgr, obj);
 		} else if (obj.getString("type").equals("flowStat")) {
@@ -185,10 +185,10 @@ public class DocumentSummaryDAO {
 		} else if (obj.getString("type").equals("newVersion")) {
 			sendMsgForNewVersion(dbMgr, obj);
 		}
-
+		return msgId;
 	}
 
-	public void addInterActMsg(DBManager dbMgr, JSONObject obj) throws Exception {
+	public long addInterActMsg(DBManager dbMgr, JSONObject obj) throws Exception {
 		new TaskTrackDao(dbMgr).getMsgType();
 		StringBuilder msg = new StringBuilder();
 		int type = 1;
@@ -229,7 +229,7 @@ public class DocumentSummaryDAO {
 		// id goes into objecttype.
 		relObj.setObjectID(41);
 		relObj.setObjecttype(obj.getInt("docId"));
-		new InteractMsgDao(dbMgr).insertMsg(msgVO, relObj);
+		return new InteractMsgDao(dbMgr).insertMsg(msgVO, relObj);
 
 	}
 

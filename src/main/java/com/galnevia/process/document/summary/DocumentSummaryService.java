@@ -318,6 +318,8 @@ public class DocumentSummaryService extends AbstractService {
     {
 		DocumentSummaryDAO dao = new DocumentSummaryDAO();
 		JSONObject obj = (JSONObject) reqMap.get("msgObj");
-		dao.addAllMsg(this.dbm, obj);
+		HashMap resMap = new HashMap();
+		resMap.put("msgid", dao.addAllMsg(this.dbm, obj));
+		response.setData(resMap);
     }
 }

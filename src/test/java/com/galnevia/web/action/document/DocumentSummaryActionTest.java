@@ -38,6 +38,15 @@ public class DocumentSummaryActionTest extends WebTestCase {
 		assertEquals("{\"sys\":\"1\",\"mail\":\"0\"}", post(URL, "themethod", "loadDocConcern", "docId", a));
 	}
 
+	/** A typed message (status change) answers success with the id of the message it wrote. */
+	public void testTypedMessageAnswersItsId() throws Exception {
+		login();
+		String doc = DocumentViewActionTest.newDoc("sumT", true, null);
+		String r = post(URL, "themethod", "addMsgByType", "msgObj", "{\"type\":\"manuStat\",\"docId\":" + doc + ",\"userId\":\"1\",\"userName\":\"admin\",\"preStat\":\"P\",\"curStat\":\"C\"}");
+		String msgid = queryOne("select r.msgid from msg_relateobj r where r.objectid=41 and r.objecttype=?", doc);
+		assertEquals("{'success':true,'msgid':'" + msgid + "'}", r);
+	}
+
 	public void testCommentWithoutFileCountFails() throws Exception {
 		login();
 		String r = post(URL, "themethod", "addMsg", "docId", "1", "entityId", "41", "msg", "x");
