@@ -74,6 +74,29 @@ public class DocStoreManageActionTest extends WebTestCase {
 		assertTrue(post(URL, "themethod", "loadDocStores").matches(".*\"name\":\"" + name + "\"[^}]*\"canDel\":1}.*"));
 	}
 
+	/** 编辑者删除自己的库连同他无权删除的库: 后者留下, 连同它的文件夹和文档。 */
+	public void testDeleteLeavesTheFoldersAndDocumentsOfAStoreNotDeleted() throws Exception {
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values(92842,'库编','lib_ed',?,'LIB_ED',1,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("lib_ed"));
+		login();
+		String name = "ed" + System.currentTimeMillis();
+		String shared = addStore(name + "s");
+		post(URL, "themethod", "addDocStore", "storeid", "0", "ownerid", "92842", "storename", name + "m");
+		String mine = queryOne("select max(id) from doc_store where name=?", name + "m");
+		post(URL, "themethod", "addAccessers", "pcas", URLEncoder.encode("[{\"cid\":\"" + shared + "\",\"userid\":\"92842\",\"usertype\":\"0\",\"roleid\":\"3\"}]", "utf-8"));
+		post("/document/folderAction.do", "method", "getTree", "containerType", "2", "containerId", shared);
+		exec("insert into doc_baseinfo(docid,code,name,containid,containtype,folderid,objstat,objtype,owner,creator) values(92842,'D92842','kept',?,2,0,4101,4100,1,1)", shared);
+
+		setUp();
+		assertEquals("success", post("/loginAction.do", "loginName", "lib_ed", "password", "lib_ed").trim());
+		assertEquals("{\"successful\":true}", post(URL, "themethod", "delDocStores", "ids", mine + "," + shared));
+		assertNull(queryOne("select id from doc_store where id=?", mine));
+		assertEquals("1", queryOne("select count(*) from container_folder where containid=? and containtype=2", shared));
+		assertEquals("kept", queryOne("select name from doc_baseinfo where docid=92842"));
+		exec("delete from doc_baseinfo where docid=92842");
+		exec("delete from org_userinfo where userid=92842");
+	}
+
 	/** 文档库管理 (20302) 在功能组件中, 系统管理员角色持有它。 */
 	public void testAdministratorHasTheLibraryRight() throws Exception {
 		login();

@@ -74,7 +74,7 @@ public  class DocStoreDAO {
 			sql="delete from doc_store where id in("+storeIds+") and id in("+storeIds2+") ";
 		List sqls=new ArrayList();
 		sqls.add(sql);
-		sql="delete from container_folder where containid in("+storeIds+") and containtype=2";
+		sql="delete from container_folder where containid in("+storeIds+") and containid in("+storeIds2+") and containtype=2";
 		sqls.add(sql);
 		try{
 			dbm.executeBatch(sqls);sqls=null;
@@ -84,7 +84,7 @@ public  class DocStoreDAO {
 		caDao.delAccessersByContainer(dbm,storeIds,storeIds2);
 		//删除在本仓库中的文档
 		try{
-			String sql2="select docid from doc_BaseInfo where containid in("+storeIds+") and containtype=2";
+			String sql2="select docid from doc_BaseInfo where containid in("+storeIds+") and containid in("+storeIds2+") and containtype=2";
 			Vector vec=dbm.executeQueryVector3(sql2);
 			Iterator it=vec.iterator();
 			String docIds="";
