@@ -186,13 +186,10 @@ public class FlowTreeService extends AbstractService {
         WorkflowManager userProfileManager = new WorkflowManager(dbm);
         UserInfo userInfo = ((CommandRequest) paramCommand).getUserInfo();
 
-        WFconfig wFconfig = new WFconfig();
         try{
-            // The flow configuration for id is deleted first, then the workflow itself. A
-            // WorkFlowException from either step is reported as "already run, cannot delete"
-            // instead of being thrown.
-            wFconfig.deleteflowconfig(Integer
-                    .parseInt((String) data.get("id")),dbm);
+            // The workflow and, once it may be deleted, its message settings are removed. A
+            // WorkFlowException is reported as "already run, cannot delete" instead of being
+            // thrown.
             userProfileManager.delWorkflow(Integer.parseInt((String) data
                     .get("parentid")), Integer.parseInt((String) data
                     .get("id")));

@@ -1,5 +1,6 @@
 package com.galnevia.bpm.config;
 
+import com.galnevia.bpm.config.vo.WFconfig;
 import com.galnevia.bpm.config.vo.WLineInfo;
 import com.galnevia.bpm.config.vo.WStepAccess;
 import com.galnevia.bpm.config.vo.WStepAction;
@@ -89,6 +90,7 @@ public class WorkflowManager {
 		if (icount > 0) {
 			throw new WorkFlowException("此流程已运行过，不能删除");
 		}
+		new WFconfig().deleteflowconfig(flowid, dbm);
 
 		WorkflowInfo info = this.getWorkflow(entityid, flowid);
 		// With more than one record under its flowcode, every version of that flowcode is deleted.

@@ -3,7 +3,7 @@ package com.galnevia.web.action.bpm.config;
 import com.galnevia.web.action.bpm.BpmTestCase;
 
 /**
- * Job "flow catalogue": stopping, starting and deleting flows and their versions; a flow that has run is kept.
+ * Job "flow catalogue": stopping, starting and deleting flows and their versions; a flow that has run is kept, with its message settings.
  * (New flows: see BpmTestCase.)
  */
 public class FlowTreeActionTest extends BpmTestCase {
@@ -29,10 +29,14 @@ public class FlowTreeActionTest extends BpmTestCase {
 
 	public void testAFlowThatHasRunIsNotDeleted() throws Exception {
 		login();
-		int flowid = newFlow("R" + System.currentTimeMillis(), "1.0", 1);
+		String code = "R" + System.currentTimeMillis();
+		int flowid = newFlow(code, "1.0", 1);
+		post("/bpm/config/updateflowmesconfigAction.do", "flowcode", code, "description1", "待办", "sendtype1", "1", "description2", "完成",
+				"sendtype2", "0", "description3", "抄送", "sendtype3", "1", "description4", "退回", "sendtype4", "0");
 		int wfid = Math.max(90000, Integer.parseInt(queryOne("select NVL(max(wfid),0) from obj_wf_info"))) + 1;
 		exec("insert into obj_wf_info (wfid,entityid,flowid,itemid,delflag) values (?,1,?,1,0)", wfid, flowid);
 		assertEquals("{success:false,errorMsg:'此流程已运行过，不能删除'}", get(T + "?method=deleteFlow&parentid=1&id=" + flowid).trim());
 		assertEquals("1", queryOne("select count(*) from cfg_wf_info where flowid=?", flowid));
+		assertEquals("4", queryOne("select count(*) from cfg_wf_mes where flowcode=?", code));
 	}
 }
