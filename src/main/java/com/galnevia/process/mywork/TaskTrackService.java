@@ -251,7 +251,7 @@ public class TaskTrackService extends AbstractService {
 		String resname = wbselementdao.getResname(taskid);
 		TaskPlanDAO taskplandao = new TaskPlanDAO(dbm);
 		
-			List pretaskinfo = taskplandao.getPreTaskList(projectID, (String)tasktrackinfo.get("mspwbsid").toString());
+			List pretaskinfo = taskplandao.getPreTaskList1(projectID, taskid);
 			List pretaskname = new ArrayList();
 			for(int i =0;i <pretaskinfo.size();i++){
 				Hashtable pretask = (Hashtable)pretaskinfo.get(i);

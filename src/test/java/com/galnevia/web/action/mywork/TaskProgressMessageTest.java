@@ -51,4 +51,15 @@ public class TaskProgressMessageTest extends RecordTestSupport {
 		assertTrue(page, page.startsWith("{'success':true"));
 		assertEquals("2026-12-08", queryOne("select to_char(planenddate,'yyyy-MM-dd') from tk_baseinfo where taskid=?", task));
 	}
+
+	/** The task's page names its predecessors (tk_taskrelation by WBS id); it named the task itself. */
+	public void testTaskInfoNamesThePredecessors() throws Exception {
+		exec("update uidgenerator set uidvalue=uidvalue+2 where uidname='taskid'");
+		String task = queryOne("select uidvalue from uidgenerator where uidname='taskid'");
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,metatype,planstartdate,planenddate,delflag,timesheetflag) "
+				+ "values(?-1,?,0,1,'1','0001','设计评审',0,'2026-12-07','2026-12-11',0,0),(?,?,0,2,'2','0002','编码实现',0,'2026-12-14','2026-12-18',0,0)", task, projectid, task, projectid);
+		exec("insert into tk_taskrelation(projectid,preprojectid,pretaskid,postprojectid,posttaskid,taskrelation,bufferdays,relatetype) values(?,?,1,?,2,'FS',0,0)", projectid, projectid, projectid);
+		String page = post("/mywork/taskTrackAction.do", "themethod", "getTaskInfo", "workItemID", task, "objectID", "31", "projectID", projectid);
+		assertTrue(page, page.contains("<td id=\"pretaskname\"><table border=\"1\"><tr><td>设计评审</td></tr></table></td>"));
+	}
 }
