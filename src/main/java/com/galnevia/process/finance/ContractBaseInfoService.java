@@ -143,6 +143,8 @@ public class ContractBaseInfoService extends AbstractService {
 
                         vo.setPartB(userfilterMap.get("partB") == null ? "" : userfilterMap.get("partB").toString());
 
+                        vo.setEnduser(userfilterMap.get("enduser") == null ? "" : userfilterMap.get("enduser").toString());
+
                         vo.setStartDate(userfilterMap.get("startDate") == null ? "" : userfilterMap.get("startDate").toString());
 
                         vo.setEndDate(userfilterMap.get("endDate") == null ? "" : userfilterMap.get("endDate").toString());

@@ -24,6 +24,19 @@ public class ContractFormTest extends FinanceTestCase {
 		assertNotNull(queryOne("select contractid from fin_cbs_baseinfo where contractid=?", c1));
 	}
 
+	/** 按最终用户保存的过滤器，在合同树中只列出该最终用户的合同。 */
+	public void testSavedFilterKeepsTheEndUser() throws Exception {
+		login();
+		addContract("合同戊", "HT-E1", "0", "enduser", "客户一");
+		addContract("合同己", "HT-E2", "0", "enduser", "客户二");
+		post("/finance/searchContractAction.do", "isFilter", "1", "filterid", "0", "filtername", "客户二的合同", "filterdescription", "",
+				"contractName", "", "contractCode", "", "partA", "", "partB", "", "enduser", "客户二", "moneyTypeID", "", "departmentName", "",
+				"sumFeeflag", "0", "subscribeDateflag", "0");
+		String id = queryOne("select filterid from userfilter where objecttype=2 and filtername='客户二的合同'");
+		String page = get("/finance/contractTreeAction.do?contractType=1&flag=0&searchByFilterid=" + id);
+		assertTrue(page, page.contains("HT-E2") && !page.contains("HT-E1"));
+	}
+
 	/** 合同号必须是数字：别的值不删任何合同。 */
 	public void testDeleteWithBadIdDeletesNothing() throws Exception {
 		login();
