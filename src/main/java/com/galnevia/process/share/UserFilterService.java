@@ -44,6 +44,7 @@ public class UserFilterService extends AbstractService {
 				
 				
 				String ids = (String) inData.get("ids");
+				uf.delUserFiltersPublish(dbm, ids, Integer.parseInt(inData.get("userid").toString()));
 				uf.delUserFilters(dbm, ids);
 				strActionName="getUserFilters";
 				hm.put("method", "getUserFilters");

@@ -37,6 +37,26 @@ public class UserFilterTest extends OrgTestCase {
 		assertEquals("79301", queryOne("select filterid from userfilter where filterid=79301"));
 	}
 
+	public void testDeletedFilterLeavesNoSubscription() throws Exception {
+		exec("insert into userfilter(userid, filterid, objecttype, filtername, description, lastaccessed, filtercond1, filtercond2, filtercond3) "
+				+ "values (1, 79311, 7301, '删去的过滤', '', sysdate, '', '', '')");
+		exec("insert into org_userinfo(userid, username, loginname, password, employeecode, attachdepartmentid, delflag, offlineusr, isinside, virtualres, pwdlastdate) "
+				+ "values (9311, '订阅者二', 'flt_sub2', 'Zmx0X3N1YjI=', 'FLT_SUB2', 1, 0, 0, 0, 0, sysdate)");
+		login();
+		get("/userFilterAction.do?method=addpublish&objecttype=7301&filterid=79311");
+		setUp();
+		assertEquals("success", post("/loginAction.do", "loginName", "flt_sub2", "password", "flt_sub2").trim());
+		get("/userFilterSubAction.do?method=sub&objecttype=7301&filterid=79311");
+		setUp();
+		login();
+		get("/userFilterAction.do?method=del&objecttype=7301&filterid=79311");
+		setUp();
+		assertEquals("success", post("/loginAction.do", "loginName", "flt_sub2", "password", "flt_sub2").trim());
+		String page = get("/userFilterAction.do?method=getUserFilters&objecttype=7301");
+		assertFalse(page, page.contains("<th>FILTERID</th><td>79311</td>"));
+		assertEquals("0", queryOne("select count(*) from userfilter_pub where filterid=79311"));
+	}
+
 	public void testUnknownMethod() throws Exception {
 		login();
 		String page = get("/userFilterAction.do?method=nothing&objecttype=7301");
