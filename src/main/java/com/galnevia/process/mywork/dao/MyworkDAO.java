@@ -440,12 +440,13 @@ public class MyworkDAO {
      * @param projectid 项目ID
      */
     private int getResAssignStat(int userid, long projectid) throws Exception{
-        // 2 when a request awaits the user, else 3 when one was refused; 0 when neither.
+        // 2 when a named request (ismatch 1) awaits the user, else 3 when one was refused; 0 when neither.
         int appstatus = 0;
         StringBuffer sql = new StringBuffer();
         sql.append("select approvalstatus from pj_assignment ");
         sql.append(" where projectid = " + projectid);
         sql.append(" and userid = " + userid);
+        sql.append(" and ismatch = 1");
         sql.append(" and approvalstatus in (2,3) order by approvalstatus");
         log.debug(sql);
         ResultSet rst = null; 
@@ -501,9 +502,11 @@ public class MyworkDAO {
             sql.append(" , planstartdate = forecaststartdate");
             sql.append(" , planenddate = forecastenddate");
         }
-        // Only the rows of this project and user in the status the check allowed are updated.
+        // Only the named requests (ismatch 1) of this project and user in the status the check allowed
+        // are updated; a team's assignment to a virtual requirement awaits the project's answer.
         sql.append(" where projectid = " + projectid);
         sql.append(" and userid = " + userid);
+        sql.append(" and ismatch = 1");
         sql.append(" and approvalstatus " + (isverify ? "in (2,3)" : "= 2"));
         log.debug(sql);
         try{

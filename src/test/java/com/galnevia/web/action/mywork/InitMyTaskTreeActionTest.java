@@ -116,6 +116,24 @@ public class InitMyTaskTreeActionTest extends WebTestCase {
 		}
 	}
 
+	/**
+	 * Confirming my named request on a project (verifyresreqAction) leaves a team's assignment of me to one of its
+	 * virtual requirements waiting for the project's answer; it was confirmed with it.
+	 */
+	public void testConfirmLeavesATeamsAssignmentPending() throws Exception {
+		login();
+		long p = newId("projectid"), a = newId("pj_assignmentid"), b = newId("pj_assignmentid");
+		String ins = "insert into pj_assignment(assignmentid,projectid,userid,approvalstatus,submitstatus,ismatch) values(?,?,1,2,1,?)";
+		exec(ins, a, p, 1);
+		exec(ins, b, p, 0);
+		try {
+			get("/mywork/verifyresreqAction.do?str=p_" + p + ";x&verified=true");
+			assertEquals("1,2", queryOne("select group_concat(approvalstatus order by assignmentid) from pj_assignment where projectid=?", p));
+		} finally {
+			exec("delete from pj_assignment where projectid=?", p);
+		}
+	}
+
 	private static long newId(String uidname) throws Exception {
 		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname=?", uidname);
 		return Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname=?", uidname));
