@@ -3312,6 +3312,10 @@ public class FileManageDAO {
 				isMian=1;
 			}
 			String pizd = "";
+			String fileworktype = qmap.get("fileworktype")==null?"":qmap.get("fileworktype").toString();
+			if(!fileworktype.equals("")){
+				pizd+=" and fileworktype in ("+toIntList(fileworktype)+")";
+			}
 			String fileTypeID = qmap.get("fileTypeID")==null?"":qmap.get("fileTypeID").toString();
 			if(!fileTypeID.equals("")){
 				pizd+=" and fileTypeID in ("+toIntList(fileTypeID)+")";
