@@ -105,4 +105,20 @@ public class DeptCostViewTest extends ProjectTestCase {
 			exec("delete from cfg_financeaccountpara where financetypeid = ?", income);
 		}
 	}
+
+	/** A task's budget takes the task's own baseline: the project's baseline (250, period 1) is counted once, not again for the task in period 3. */
+	public void testCostTreeAndViewCountTheProjectsBaselineOnceBesideATask() throws Exception {
+		long d = newDept("任务成本部门");
+		long p = newProject("任务成本项目");
+		long t = newId("taskid");
+		exec("update pj_baseinfo set departmentid=? where projectid=?", d, p);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag) values(?,?,'任务成本任务',0)", t, p);
+		exec("insert into pj_financebudget(projectid,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,0,'0',2,2026,1,300,0)", p);
+		exec("insert into pj_financebudget(taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,'0',2,2026,3,9,0)", t);
+		exec("insert into pj_financebudget_his(projectid,projectver,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget) values(?,1000,0,'0',2,2026,1,250)", p);
+		String page = get("/org/showDeptCostTreeAction.do?deptID=" + d + "&fiscalYear=2026&ifAllFiscal=1&costType=1");
+		assertTrue(page, page.contains("colid=\"jizhun\"&gt;250.00&lt;") && page.contains("colid=\"jihua\"&gt;309.00&lt;"));
+		page = get("/org/showDeptCostViewAction.do?deptID=" + d + "&fiscalYear=2026&ifAllFiscal=1&costType=1");
+		assertTrue(page, page.contains("Line Name=\"汇总基准\"&gt;&lt;Series Index=\"1\" Value=\"0.0\" /&gt;&lt;Series Index=\"2\" Value=\"250.0\" /&gt;&lt;Series Index=\"3\" Value=\"0.0\" /&gt;&lt;Series Index=\"4\" Value=\"0.0\""));
+	}
 }

@@ -5355,23 +5355,23 @@ public class ProjectCostDAO {
     // task
     StringBuffer strsql3 = new StringBuffer();
 
-    // Task-level budget rows are rolled up to their owning project through tk_baseinfo. A project
-    // with both project and task rows therefore appears in both result sets.
+    // Task-level budget rows are read per task through tk_baseinfo, their history narrowed to the
+    // task. A project with both project and task rows therefore appears in both result sets.
     strsql3.append(
       "select ").
       append(
-      "(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid ").
+      "(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid ").
       append(baseFiscalYear).
       append(
       " and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid)) as basebudget,").
       append("sum(A.planbudget) planbudget, sum(A.actualbudget) actualbudget,").
       append(
-      "(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid ").
+      "(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid ").
       append(baseFiscalYear).
       append(
       " and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid)) as firstbudget,").
       append(
-      "(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=C.projectid ").
+      "(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid ").
       append(baseFiscalYear).
       append(
       " and projectVer=(select max(projectVer) from pj_financebudget_his his_b").
@@ -5388,7 +5388,7 @@ public class ProjectCostDAO {
           append(" and B.departmentid in (select departmentid from dpt_department where sequencekey like '" +
                  sequenceKey + "%')").
           append(" and D.departmentid = B.departmentid").
-          append(" group by C.projectid,B.departmentid, D.sequencekey");
+          append(" group by A.taskid,C.projectid,B.departmentid, D.sequencekey");
 
      try
      {
@@ -5496,16 +5496,16 @@ public class ProjectCostDAO {
 			.append(" group by A.projectid,A.fiscalyear, A.fiscalnumber, B.departmentid, C.sequencekey");
 		
 		
-		// Task budgets are grouped by their owning project and fiscal period, with the same
-		// department, type and finance filters as sql2.
+		// Task budgets are grouped by task and fiscal period, their history narrowed to the task and
+		// period, with the same department, type and finance filters as sql2.
 		StringBuffer sql3 = new StringBuffer();
 		sql3.append("select A.fiscalyear, A.fiscalnumber,")
-			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid")
+			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
 			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid)) as basebudget,")
 			.append("sum(A.planbudget) planbudget, sum(A.actualbudget) actualbudget,")
-			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid ")
+			.append("(select sum(planbudget) FROM pj_financebudget_his  his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
 			.append(" and projectVer=(select min(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid)) as firstbudget,")
-			.append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=C.projectid ")
+			.append("(select sum(planbudget) FROM pj_financebudget_his his_a where his_a.paraid=0 and his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
 			.append(" and projectVer=(select max(projectVer) from pj_financebudget_his his_b where his_b.paraid=0 and his_b.projectid=C.projectid")
 			.append(" and his_b.projectVer<(select max(projectVer) from pj_financebudget_his his_c where his_c.paraid=0 and his_c.projectid=C.projectid))) as previousbudget,")
 			.append("B.departmentid, D.sequencekey")
@@ -5517,7 +5517,7 @@ public class ProjectCostDAO {
 			.append(" and B.departmentid in (select departmentid from dpt_department where sequencekey like '"+sequenceKey+"%')")
 			.append(" and B.type = 1")
 			.append(" and D.departmentid = B.departmentid")
-			.append(" group by C.projectid,A.fiscalyear, A.fiscalnumber, B.departmentid, D.sequencekey");
+			.append(" group by A.taskid,C.projectid,A.fiscalyear, A.fiscalnumber, B.departmentid, D.sequencekey");
 		
 		try 
 		{
