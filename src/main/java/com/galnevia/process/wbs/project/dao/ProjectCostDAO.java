@@ -6273,14 +6273,14 @@ public class ProjectCostDAO {
         //任务预算
         StringBuffer taskResourceBudgetCostSql = new StringBuffer();
         taskResourceBudgetCostSql.append("select A.fiscalyear, A.fiscalnumber,")
-                .append("(select sum(plancost) FROM pj_resourcebudget_his  his_a where his_a.projectid=C.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
+                .append("(select sum(plancost) FROM pj_resourcebudget_his  his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
                 .append(his_fiscalyearStr)
                 .append(" and projectVer=(select max(projectVer) from pj_resourcebudget_his his_b where his_b.projectid=C.projectid)) as basebudget,")
                 .append("sum(A.plancost) planbudget, sum(A.actualcost) actualbudget,")
-                .append("(select sum(plancost) FROM pj_resourcebudget_his  his_a where his_a.projectid=C.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
+                .append("(select sum(plancost) FROM pj_resourcebudget_his  his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
                 .append(his_fiscalyearStr)
                 .append(" and projectVer=(select min(projectVer) from pj_resourcebudget_his his_b where his_b.projectid=C.projectid)) as firstbudget,")
-                .append("(select sum(plancost) FROM pj_resourcebudget_his his_a where his_a.projectid=C.projectid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
+                .append("(select sum(plancost) FROM pj_resourcebudget_his his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber")
                 .append(his_fiscalyearStr)
                 .append(" and projectVer=(select max(projectVer) from pj_resourcebudget_his his_b where his_b.projectid=C.projectid")
                 .append(" and his_b.projectVer<(select max(projectVer) from pj_resourcebudget_his his_c where his_c.projectid=C.projectid))) as previousbudget,")
@@ -6293,7 +6293,7 @@ public class ProjectCostDAO {
                 .append(" and B.type = 1")
                 .append(" and B.departmentid in (select departmentid from dpt_department where sequencekey like '"+sequencekey+"%')")
                 .append(" and D.departmentid = B.departmentid")
-                .append(" group by C.projectid,A.fiscalyear, A.fiscalnumber, B.departmentid, D.sequencekey");
+                .append(" group by A.taskid,C.projectid,A.fiscalyear, A.fiscalnumber, B.departmentid, D.sequencekey");
 
 
         try {
@@ -6446,10 +6446,10 @@ public class ProjectCostDAO {
         //任务预算明细SQL
         StringBuffer sbufTaskSelectSql = new StringBuffer();
         sbufTaskSelectSql.append("select A.resourcetypeid, A.fiscalyear, A.fiscalnumber,")
-                .append("(select sum(plancost) FROM pj_resourcebudget_his  his_a where his_a.projectid=C.projectid and his_a.resourcetypeid=A.resourcetypeid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber and his_a.resourcetypeid=A.resourcetypeid").append(resourceTypeId_HIS).append(" and projectVer=(select max(projectVer) from pj_resourcebudget_his his_b where his_b.projectid=C.projectid)) as basebudget,")
+                .append("(select sum(plancost) FROM pj_resourcebudget_his  his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.resourcetypeid=A.resourcetypeid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber and his_a.resourcetypeid=A.resourcetypeid").append(resourceTypeId_HIS).append(" and projectVer=(select max(projectVer) from pj_resourcebudget_his his_b where his_b.projectid=C.projectid)) as basebudget,")
                 .append("sum(A.plancost) planbudget, sum(A.actualcost) actualbudget,")
-                .append("(select sum(plancost) FROM pj_resourcebudget_his  his_a where his_a.projectid=C.projectid and his_a.resourcetypeid=A.resourcetypeid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber and his_a.resourcetypeid=A.resourcetypeid").append(resourceTypeId_HIS).append(" and projectVer=(select min(projectVer) from pj_resourcebudget_his his_b where his_b.projectid=C.projectid)) as firstbudget,")
-                .append("(select sum(plancost) FROM pj_resourcebudget_his his_a where his_a.projectid=C.projectid and his_a.resourcetypeid=A.resourcetypeid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber and his_a.resourcetypeid=A.resourcetypeid").append(resourceTypeId_HIS).append(" and projectVer=(select max(projectVer) from pj_resourcebudget_his his_b where his_b.projectid=C.projectid")
+                .append("(select sum(plancost) FROM pj_resourcebudget_his  his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.resourcetypeid=A.resourcetypeid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber and his_a.resourcetypeid=A.resourcetypeid").append(resourceTypeId_HIS).append(" and projectVer=(select min(projectVer) from pj_resourcebudget_his his_b where his_b.projectid=C.projectid)) as firstbudget,")
+                .append("(select sum(plancost) FROM pj_resourcebudget_his his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.resourcetypeid=A.resourcetypeid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber and his_a.resourcetypeid=A.resourcetypeid").append(resourceTypeId_HIS).append(" and projectVer=(select max(projectVer) from pj_resourcebudget_his his_b where his_b.projectid=C.projectid")
                 .append(" and his_b.projectVer<(select max(projectVer) from pj_resourcebudget_his his_c where his_c.projectid=C.projectid))) as previousbudget,")
                 .append("B.type")
                 .append(" from pj_resourcebudget  A, pj_baseinfo  B, tk_baseinfo  C ")
@@ -6457,7 +6457,7 @@ public class ProjectCostDAO {
                 .append(" and B.projectid = C.projectid")
                 .append(" and B.departmentid in (select departmentid from dpt_department where sequencekey like '" + deptSequence + "%')")
                 .append(" and B.type = 1")
-                .append(" group by C.projectid,A.resourcetypeid, A.fiscalyear, A.fiscalnumber, B.type");
+                .append(" group by A.taskid,C.projectid,A.resourcetypeid, A.fiscalyear, A.fiscalnumber, B.type");
 
         try {
             Vector vecData = dbm.executeQueryVector3(sbufSelectSql.toString());
