@@ -78,4 +78,17 @@ public class ProjectCountViewTest extends ProjectTestCase {
 		assertTrue(page, page.contains("Line Name=\"分配资金\"&gt;&lt;Series Index=\"1\" Value=\"0.0\" /&gt;&lt;Series Index=\"2\" Value=\"0.0\" /&gt;"
 				+ "&lt;Series Index=\"3\" Value=\"400.0\" /&gt;&lt;Series Index=\"4\" Value=\"0.0\""));
 	}
+
+	/** The person chart counts a task's resource budget beside the project's baseline once, as the person tree does. */
+	public void testPersonChartCountsTheBaselineOnceBesideATask() throws Exception {
+		long p = newProject("任务人头项目"), t = newId("taskid");
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag) values(?,?,'人头任务',0)", t, p);
+		exec("insert into pj_resourcebudget(resourcebudgetid,projectid,taskid,departmentid,resourcetypeid,fiscalyear,fiscalnumber,plancost,delflag) values(?,?,0,1,1,2026,3,15,0),(?,null,?,null,1,2026,3,6,0)",
+				newId("resourcebudgetid"), p, newId("resourcebudgetid"), t);
+		exec("insert into pj_resourcebudget_his(projectid,projectver,taskid,departmentid,resourcetypeid,fiscalyear,fiscalnumber,plancost,delflag) values(?,1,0,1,1,2026,3,15,0)", p);
+		String page = get("/wbs/showPersonCollectTreeAction.do?projectID=" + p + "&fiscalYear=2026&fintype=0&restypeid=0");
+		assertTrue(page, page.contains("colid=\"2026-03\"&gt;15.0&lt;"));
+		page = get("/wbs/showPersonCollectViewAction.do?projectID=" + p + "&fiscalYear=2026&fintype=0&restypeid=0");
+		assertTrue(page, page.contains("Line Name=\"员工\"&gt;&lt;Series Index=\"1\" Value=\"1.25\""));
+	}
 }

@@ -2873,12 +2873,12 @@ public class ProjectCostDAO {
 
         StringBuffer resourceBudgetAllTaskSQL = new StringBuffer();
         resourceBudgetAllTaskSQL.append("select A.resourcetypeid, A.fiscalyear, A.fiscalnumber,");
-        resourceBudgetAllTaskSQL.append("(select sum(plancost) FROM pj_resourcebudget_his  his_a where his_a.projectid=C.projectid and his_a.resourcetypeid=A.resourcetypeid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber");
+        resourceBudgetAllTaskSQL.append("(select sum(plancost) FROM pj_resourcebudget_his  his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.resourcetypeid=A.resourcetypeid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber");
         resourceBudgetAllTaskSQL.append(resourceType1+" and projectVer=(select max(projectVer) from pj_resourcebudget_his his_b where his_b.projectid=C.projectid)) as basebudget,");
         resourceBudgetAllTaskSQL.append("sum(A.plancost) planbudget, sum(A.actualcost) actualbudget,");
-        resourceBudgetAllTaskSQL.append("(select sum(plancost) FROM pj_resourcebudget_his  his_a where his_a.projectid=C.projectid and his_a.resourcetypeid=A.resourcetypeid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber");
+        resourceBudgetAllTaskSQL.append("(select sum(plancost) FROM pj_resourcebudget_his  his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.resourcetypeid=A.resourcetypeid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber");
         resourceBudgetAllTaskSQL.append(resourceType1+" and projectVer=(select min(projectVer) from pj_resourcebudget_his his_b where his_b.projectid=C.projectid)) as firstbudget,");
-        resourceBudgetAllTaskSQL.append("(select sum(plancost) FROM pj_resourcebudget_his his_a where his_a.projectid=C.projectid and his_a.resourcetypeid=A.resourcetypeid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber");
+        resourceBudgetAllTaskSQL.append("(select sum(plancost) FROM pj_resourcebudget_his his_a where his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.resourcetypeid=A.resourcetypeid and his_a.fiscalYear=A.fiscalyear and his_a.fiscalNumber=A.fiscalNumber");
         resourceBudgetAllTaskSQL.append(resourceType1+" and projectVer=(select max(projectVer) from pj_resourcebudget_his his_b where his_b.projectid=C.projectid");
         resourceBudgetAllTaskSQL.append(" and his_b.projectVer<(select max(projectVer) from pj_resourcebudget_his his_c where his_c.projectid=C.projectid))) as previousbudget,");
         resourceBudgetAllTaskSQL.append("B.type");
@@ -2891,7 +2891,7 @@ public class ProjectCostDAO {
         resourceBudgetAllTaskSQL.append(resourceType);
         resourceBudgetAllTaskSQL.append(" and B.projectid = C.projectid");
         resourceBudgetAllTaskSQL.append(" and B.sequencekey like '" + strCompy.replace("'", "''") + "%'");
-        resourceBudgetAllTaskSQL.append(" group by C.projectid,A.resourcetypeid, A.fiscalyear, A.fiscalnumber, B.type");
+        resourceBudgetAllTaskSQL.append(" group by A.taskid,C.projectid,A.resourcetypeid, A.fiscalyear, A.fiscalnumber, B.type");
         try {
           Vector rB = dbm.executeQueryVector3(resourceBudgetSQL.toString());
           Vector rBA = dbm.executeQueryVector3(resourceBudgetAllProjectSQL.toString());
