@@ -91,4 +91,19 @@ public class ProjectCountViewTest extends ProjectTestCase {
 		page = get("/wbs/showPersonCollectViewAction.do?projectID=" + p + "&fiscalYear=2026&fintype=0&restypeid=0");
 		assertTrue(page, page.contains("Line Name=\"员工\"&gt;&lt;Series Index=\"1\" Value=\"1.25\""));
 	}
+
+	/** The resource chart of a program allocates a task's resource budget beside its project's baseline once, as the resource tree does. */
+	public void testResourceChartAllocatesTheBaselineOnceBesideATask() throws Exception {
+		long t = newProject("资源项目群"), p = newProject("资源下层项目"), k = newId("taskid");
+		exec("update pj_baseinfo set type=0 where projectid=?", t);
+		exec("update pj_baseinfo set parentprojectid=?, sequencekey=? where projectid=?", t, String.format("%04d", t % 10000) + "0001", p);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag) values(?,?,'资源任务',0)", k, p);
+		exec("insert into pj_resourcebudget(resourcebudgetid,projectid,taskid,departmentid,resourcetypeid,fiscalyear,fiscalnumber,plancost,delflag) values(?,?,0,1,1,2026,3,4,0),(?,null,?,null,1,2026,3,6,0)",
+				newId("resourcebudgetid"), p, newId("resourcebudgetid"), k);
+		exec("insert into pj_resourcebudget_his(projectid,projectver,taskid,departmentid,resourcetypeid,fiscalyear,fiscalnumber,plancost,delflag) values(?,1,0,1,1,2026,3,4,0)", p);
+		String page = get("/wbs/showCountResourceTreeAction.do?projectID=" + t + "&fiscalYear=2026&restypeid=0&rootprojectid=" + t);
+		assertTrue(page, page.contains("分配资源") && page.contains("colid=\"2026-03\"&gt;4.0&lt;"));
+		page = get("/wbs/showCountResourceViewAction.do?projectID=" + t + "&fiscalYear=2026&restypeid=0&rootprojectid=" + t);
+		assertTrue(page, page.contains("Line Name=\"分配资源\"&gt;&lt;Series Index=\"1\" Value=\"0.3333333333333333\""));
+	}
 }

@@ -3446,7 +3446,7 @@ public class ProjectCostDAO {
 		sqlTask
 				.append("(select sum(plancost) FROM pj_resourcebudget_his  his_a ");
 		sqlTask
-				.append("where his_a.projectid=C.projectid and his_a.resourcetypeid=A.resourcetypeid ");
+				.append("where his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.resourcetypeid=A.resourcetypeid ");
 		sqlTask.append("and his_a.fiscalYear=A.fiscalyear ");
 		sqlTask.append("and his_a.fiscalNumber=A.fiscalNumber");
 		sqlTask
@@ -3455,7 +3455,7 @@ public class ProjectCostDAO {
 		sqlTask
 				.append("(select sum(plancost) FROM pj_resourcebudget_his  his_a ");
 		sqlTask
-				.append("where his_a.projectid=C.projectid and his_a.resourcetypeid=A.resourcetypeid ");
+				.append("where his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.resourcetypeid=A.resourcetypeid ");
 		sqlTask.append("and his_a.fiscalYear=A.fiscalyear ");
 		sqlTask.append("and his_a.fiscalNumber=A.fiscalNumber");
 		sqlTask
@@ -3463,7 +3463,7 @@ public class ProjectCostDAO {
 		sqlTask
 				.append("(select sum(plancost) FROM pj_resourcebudget_his his_a ");
 		sqlTask
-				.append("where his_a.projectid=C.projectid and his_a.resourcetypeid=A.resourcetypeid ");
+				.append("where his_a.projectid=C.projectid and his_a.taskid=A.taskid and his_a.resourcetypeid=A.resourcetypeid ");
 		sqlTask.append("and his_a.fiscalYear=A.fiscalyear ");
 		sqlTask.append("and his_a.fiscalNumber=A.fiscalNumber");
 		sqlTask
@@ -3480,7 +3480,7 @@ public class ProjectCostDAO {
 		sqlTask.append(" and B.sequencekey like '" + sequenceKey + "%'");
 		sqlTask.append(" and B.departmentID = '" + departmentID + "'");
 		sqlTask
-				.append(" group by C.projectid,A.resourcetypeid, A.fiscalyear, A.fiscalnumber, B.type, B.sequencekey");
+				.append(" group by A.taskid,C.projectid,A.resourcetypeid, A.fiscalyear, A.fiscalnumber, B.type, B.sequencekey");
 
 		// 1.从数据库中读取计算所需的一切数据
 		try {
