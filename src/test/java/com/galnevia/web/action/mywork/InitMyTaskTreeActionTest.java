@@ -98,37 +98,22 @@ public class InitMyTaskTreeActionTest extends WebTestCase {
 	/**
 	 * A second request for me on a project whose first one I confirmed (verifyresreqAction): I refuse it, then
 	 * confirm it, and the first stays confirmed; the status was read from the first row, so neither went through.
+	 * A team's assignment of me to one of the project's virtual requirements (ismatch 0) waits for the project's
+	 * answer through both; it was refused and confirmed with them.
 	 */
 	public void testSecondRequestOfAProjectIsAnswered() throws Exception {
 		login();
-		long p = newId("projectid"), a = newId("pj_assignmentid"), b = newId("pj_assignmentid");
-		String ins = "insert into pj_assignment(assignmentid,projectid,userid,approvalstatus,submitstatus,ismatch) values(?,?,1,?,1,1)";
-		exec(ins, a, p, 1);
-		exec(ins, b, p, 2);
+		long p = newId("projectid"), a = newId("pj_assignmentid"), b = newId("pj_assignmentid"), c = newId("pj_assignmentid");
+		String ins = "insert into pj_assignment(assignmentid,projectid,userid,approvalstatus,submitstatus,ismatch) values(?,?,1,?,1,?)";
+		exec(ins, a, p, 1, 1);
+		exec(ins, b, p, 2, 1);
+		exec(ins, c, p, 2, 0);
 		String q = "/mywork/verifyresreqAction.do?str=p_" + p + ";x&verified=", s = "select group_concat(approvalstatus order by assignmentid) from pj_assignment where projectid=?";
 		try {
 			get(q + "false");
-			assertEquals("1,3", queryOne(s, p));
+			assertEquals("1,3,2", queryOne(s, p));
 			get(q + "true");
-			assertEquals("1,1", queryOne(s, p));
-		} finally {
-			exec("delete from pj_assignment where projectid=?", p);
-		}
-	}
-
-	/**
-	 * Confirming my named request on a project (verifyresreqAction) leaves a team's assignment of me to one of its
-	 * virtual requirements waiting for the project's answer; it was confirmed with it.
-	 */
-	public void testConfirmLeavesATeamsAssignmentPending() throws Exception {
-		login();
-		long p = newId("projectid"), a = newId("pj_assignmentid"), b = newId("pj_assignmentid");
-		String ins = "insert into pj_assignment(assignmentid,projectid,userid,approvalstatus,submitstatus,ismatch) values(?,?,1,2,1,?)";
-		exec(ins, a, p, 1);
-		exec(ins, b, p, 0);
-		try {
-			get("/mywork/verifyresreqAction.do?str=p_" + p + ";x&verified=true");
-			assertEquals("1,2", queryOne("select group_concat(approvalstatus order by assignmentid) from pj_assignment where projectid=?", p));
+			assertEquals("1,1,2", queryOne(s, p));
 		} finally {
 			exec("delete from pj_assignment where projectid=?", p);
 		}

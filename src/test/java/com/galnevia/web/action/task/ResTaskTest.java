@@ -130,7 +130,8 @@ public class ResTaskTest extends TaskWebTestCase {
 	/**
 	 * A request under a task that has no subtask yet, accepted: the new task is the first child, with its
 	 * parent's sequence key plus 0001 and WBS code plus .1 (the look-up of the largest sibling found none
-	 * and the acceptance failed on its missing code).
+	 * and the acceptance failed on its missing code). The project's request history lists the request with its days and
+	 * parent task (both listed 0).
 	 */
 	public void testAcceptedRequestBecomesTheFirstChild() throws Exception {
 		login();
@@ -139,20 +140,10 @@ public class ResTaskTest extends TaskWebTestCase {
 		post("/task/insertResTaskInfoAction.do", "projectID", String.valueOf(p), "taskID", "0", "taskName", "Child" + p,
 				"planstartdate", "2027-01-05", "planenddate", "2027-01-07", "workload", "2", "projectName", "ChildProject",
 				"parentTaskID", String.valueOf(parent), "sendEmail", "0", "message", "m", "incharge", "1", "userID", "1", "percent", "100");
+		String page = get("/task/getResTaskHisListAction.do?projectID=" + p);
+		assertTrue(page, page.contains("<th>parentTaskID</th><td>" + parent + "</td>") && page.contains("<th>workload</th><td>2</td>"));
 		String id = queryOne("select reqid from tk_req where projectid = ?", p);
 		post("/task/updateResFlowAction.do", "taskID", id, "flow", "1", "sendEmail", "0", "message", "ok");
 		assertEquals("00010001 1.1", queryOne("select concat(concat(sequencekey, ' '), wbscode) from tk_baseinfo where parenttaskid = ?", parent));
-	}
-
-	/** The project's request history lists each request with the days and the parent task it was raised with. */
-	public void testRequestHistoryShowsDaysAndParent() throws Exception {
-		login();
-		int p = newProject("HistoryProject", "2027-01-04", "2027-01-29");
-		int parent = newTask(p, 1, "Parent", "2027-01-04", "2027-01-15");
-		post("/task/insertResTaskInfoAction.do", "projectID", String.valueOf(p), "taskID", "0", "taskName", "History" + p,
-				"planstartdate", "2027-01-05", "planenddate", "2027-01-07", "workload", "3", "projectName", "HistoryProject",
-				"parentTaskID", String.valueOf(parent), "sendEmail", "0", "message", "m", "incharge", "1", "userID", "1", "percent", "100");
-		String page = get("/task/getResTaskHisListAction.do?projectID=" + p);
-		assertTrue(page, page.contains("<th>parentTaskID</th><td>" + parent + "</td>") && page.contains("<th>workload</th><td>3</td>"));
 	}
 }

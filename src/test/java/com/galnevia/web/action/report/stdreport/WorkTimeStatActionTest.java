@@ -56,11 +56,7 @@ public class WorkTimeStatActionTest extends WebTestCase {
 
 	/** Hours not submitted and hours approved, asked for together: submitted hours awaiting approval stay out. */
 	public void testNotSubmittedAndApprovedTogether() throws Exception {
-		addProject(9834, "状态项目", "WT2S");
-		exec("insert into pj_assignment(projectid, userid) values (9834, 1)");
-		login();
-		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2027-05-10", "endDate", "2027-05-16",
-				"projectID", "9834", "taskName", "存;;;交;;;批", "taskID", "", "workItemID", "").trim());
+		weekRows(9834, "状态项目", "WT2S", null, "2027-05-10", "2027-05-16", "存;;;交;;;批");
 		for (int i = 0; i < 3; i++) {
 			String task = queryOne("select taskid from tk_baseinfo where projectid=9834 and taskname=?", "存交批".substring(i, i + 1));
 			post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-05-10", "endDate", "2027-05-16", "type", i == 0 ? "0" : "1",
@@ -75,11 +71,7 @@ public class WorkTimeStatActionTest extends WebTestCase {
 
 	/** A row of 7.7 + 0.2 hours and 0.3 overtime totals 8.2, as its subtotal does (it read 8.200000000000001): by project, by user and for one project's users. */
 	public void testRowTotalToTheTenth() throws Exception {
-		addProject(9835, "合计项目", "WT3T");
-		exec("insert into pj_assignment(projectid, userid, approvalstatus) values (9835, 1, 1)");
-		login();
-		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2027-06-07", "endDate", "2027-06-13",
-				"projectID", "9835", "taskName", "合计", "taskID", "", "workItemID", "").trim());
+		weekRows(9835, "合计项目", "WT3T", 1, "2027-06-07", "2027-06-13", "合计");
 		post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2027-06-07", "endDate", "2027-06-13", "type", "1", "para",
 				"7.7{split}0.3,0.2{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,9835,," + queryOne("select taskid from tk_baseinfo where projectid=9835"));
 		String q = "/report/stdreport/workTimeStatAction.do?starttime=2027-06-01&endtime=2027-06-30&dumpExcel=0&departmentid=&containsub=&timesheetexamine=&resourcename=&resourcecode=&";
@@ -87,5 +79,14 @@ public class WorkTimeStatActionTest extends WebTestCase {
 			String r = get(q + m);
 			assertTrue(r, r.contains("stat:'已提交',valwork:'7.9',overwork:'0.3',totalwork:'8.2'}"));
 		}
+	}
+
+	/** Project pj with the administrator assigned (approval status as given), logged in, and the week's rows of the tasks named (;;; between them). */
+	private void weekRows(int pj, String name, String code, Integer approval, String start, String end, String tasks) throws Exception {
+		addProject(pj, name, code);
+		exec("insert into pj_assignment(projectid, userid, approvalstatus) values (?, 1, ?)", pj, approval);
+		login();
+		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", start, "endDate", end,
+				"projectID", String.valueOf(pj), "taskName", tasks, "taskID", "", "workItemID", "").trim());
 	}
 }

@@ -72,43 +72,25 @@ public class GetFilesActionTest extends WebTestCase {
 		}
 	}
 
-	/** A project's file list by a saved filter on the file name lists only the files so named. */
-	public void testProjectFilesByFileNameFilter() throws Exception {
+	/** A project's file list by a saved filter lists only the files of its file name, or of its work type. */
+	public void testProjectFilesBySavedFilter() throws Exception {
 		login();
 		exec("insert into pj_baseinfo (projectid,projectname,type,delflag) values (979102,'名',1,0)");
 		exec("insert into cfg_folde (foldeid,foldename,parentfoldeid,foldepath,objecttype,objectid,ismantory,sequencekey,remark,delflag) values (979102,'项目文档库',0,'项目文档库',1,979102,0,'9792','',0)");
 		try {
 			String path = "/文档管理/项目/979102/项目文档库";
-			UploadFileInfoActionTest.addFile(path, "na", "a");
+			exec("update pj_fileinfo set fileworktype=2 where fileinfoid=?", UploadFileInfoActionTest.addFile(path, "na", "a"));
 			UploadFileInfoActionTest.addFile(path, "nb", "b");
-			post(B + "getObjectPJFilesAction.do", "projectID", "979102", "searchviewType", "searchFlie", "isFilter", "1", "filterid", "0", "filtername", "n979102", "fileName", "na");
-			String f = queryOne("select max(filterid) from userfilter where filtername='n979102'");
-			String list = post(B + "getObjectPJFilesAction.do", "projectID", "979102", "searchByFilterid", f);
-			assertTrue(list, list.contains("na.txt") && !list.contains("nb.txt"));
+			for (String[] c : new String[][] { { "fileName", "na" }, { "fileworktype", "2" } }) {
+				post(B + "getObjectPJFilesAction.do", "projectID", "979102", "searchviewType", "searchFlie", "isFilter", "1", "filterid", "0", "filtername", "n" + c[0], c[0], c[1]);
+				String f = queryOne("select max(filterid) from userfilter where filtername=?", "n" + c[0]);
+				String list = post(B + "getObjectPJFilesAction.do", "projectID", "979102", "searchByFilterid", f);
+				assertTrue(c[0] + list, list.contains("na.txt") && !list.contains("nb.txt"));
+			}
 		} finally {
 			exec("delete from pj_fileinfo where parentpath like '/文档管理/项目/979102/%'");
 			exec("delete from cfg_folde where foldeid=979102");
 			exec("delete from pj_baseinfo where projectid=979102");
-		}
-	}
-
-	/** A project's file list by a saved filter on the work type lists only the files of that type. */
-	public void testProjectFilesByWorkTypeFilter() throws Exception {
-		login();
-		exec("insert into pj_baseinfo (projectid,projectname,type,delflag) values (979103,'型',1,0)");
-		exec("insert into cfg_folde (foldeid,foldename,parentfoldeid,foldepath,objecttype,objectid,ismantory,sequencekey,remark,delflag) values (979103,'项目文档库',0,'项目文档库',1,979103,0,'9793','',0)");
-		try {
-			String path = "/文档管理/项目/979103/项目文档库";
-			exec("update pj_fileinfo set fileworktype=2 where fileinfoid=?", UploadFileInfoActionTest.addFile(path, "wa", "a"));
-			UploadFileInfoActionTest.addFile(path, "wb", "b");
-			post(B + "getObjectPJFilesAction.do", "projectID", "979103", "searchviewType", "searchFlie", "isFilter", "1", "filterid", "0", "filtername", "w979103", "fileworktype", "2");
-			String f = queryOne("select max(filterid) from userfilter where filtername='w979103'");
-			String list = post(B + "getObjectPJFilesAction.do", "projectID", "979103", "searchByFilterid", f);
-			assertTrue(list, list.contains("wa.txt") && !list.contains("wb.txt"));
-		} finally {
-			exec("delete from pj_fileinfo where parentpath like '/文档管理/项目/979103/%'");
-			exec("delete from cfg_folde where foldeid=979103");
-			exec("delete from pj_baseinfo where projectid=979103");
 		}
 	}
 
