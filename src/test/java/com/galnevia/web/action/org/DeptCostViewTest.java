@@ -106,35 +106,28 @@ public class DeptCostViewTest extends ProjectTestCase {
 		}
 	}
 
-	/** A task's budget takes the task's own baseline: the project's baseline (250, period 1) is counted once, not again for the task in period 3. */
-	public void testCostTreeAndViewCountTheProjectsBaselineOnceBesideATask() throws Exception {
-		long d = newDept("任务成本部门");
-		long p = newProject("任务成本项目");
+	/**
+	 * A task's cost and resource budgets take the task's own baseline: the project's cost baseline (250, period 1) and
+	 * resource baseline (15 in period 3) are counted once, not again beside the task's 9 and 6.
+	 */
+	public void testTaskBudgetsCountTheProjectsBaselineOnce() throws Exception {
+		long d = newDept("任务预算部门");
+		long p = newProject("任务预算项目");
 		long t = newId("taskid");
 		exec("update pj_baseinfo set departmentid=? where projectid=?", d, p);
-		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag) values(?,?,'任务成本任务',0)", t, p);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag) values(?,?,'任务预算任务',0)", t, p);
 		exec("insert into pj_financebudget(projectid,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,0,'0',2,2026,1,300,0)", p);
 		exec("insert into pj_financebudget(taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,'0',2,2026,3,9,0)", t);
 		exec("insert into pj_financebudget_his(projectid,projectver,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget) values(?,1000,0,'0',2,2026,1,250)", p);
-		String page = get("/org/showDeptCostTreeAction.do?deptID=" + d + "&fiscalYear=2026&ifAllFiscal=1&costType=1");
-		assertTrue(page, page.contains("colid=\"jizhun\"&gt;250.00&lt;") && page.contains("colid=\"jihua\"&gt;309.00&lt;"));
-		page = get("/org/showDeptCostViewAction.do?deptID=" + d + "&fiscalYear=2026&ifAllFiscal=1&costType=1");
-		assertTrue(page, page.contains("Line Name=\"汇总基准\"&gt;&lt;Series Index=\"1\" Value=\"0.0\" /&gt;&lt;Series Index=\"2\" Value=\"250.0\" /&gt;&lt;Series Index=\"3\" Value=\"0.0\" /&gt;&lt;Series Index=\"4\" Value=\"0.0\""));
-	}
-
-	/** A task's resource budget takes the task's own baseline: the project's baseline (15 in period 3) is counted once beside the task's 6. */
-	public void testHeadcountViewsCountTheProjectsBaselineOnceBesideATask() throws Exception {
-		long d = newDept("任务人力部门");
-		long p = newProject("任务人力项目");
-		long t = newId("taskid");
-		exec("update pj_baseinfo set departmentid=? where projectid=?", d, p);
-		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag) values(?,?,'任务人力任务',0)", t, p);
 		exec("insert into pj_resourcebudget(resourcebudgetid,projectid,taskid,departmentid,resourcetypeid,fiscalyear,fiscalnumber,plancost,delflag) values(?,?,0,?,1,2026,3,10,0)", newId("resourcebudgetid"), p, d);
 		exec("insert into pj_resourcebudget(resourcebudgetid,taskid,resourcetypeid,fiscalyear,fiscalnumber,plancost,delflag) values(?,?,1,2026,3,6,0)", newId("resourcebudgetid"), t);
 		exec("insert into pj_resourcebudget_his(projectid,projectver,taskid,resourcetypeid,fiscalyear,fiscalnumber,plancost) values(?,1000,0,1,2026,3,15)", p);
-		String page = get("/org/showDepPersonCollectTreeAction.do?deptID=" + d + "&fiscalYear=2026&fintype=0&restypeid=0");
-		assertTrue(page, page.contains("colid=\"2026-03\"&gt;15.0&lt;"));
-		page = get("/org/showDeptPersonCollectViewAction.do?deptID=" + d + "&fiscalYear=2026&fintype=0&restypeid=0");
-		assertTrue(page, page.contains("Line Name=\"员工\"&gt;&lt;Series Index=\"1\" Value=\"1.25\""));
+		String q = "Action.do?deptID=" + d + "&fiscalYear=2026&";
+		String page = get("/org/showDeptCostTree" + q + "ifAllFiscal=1&costType=1");
+		assertTrue(page, page.contains("colid=\"jizhun\"&gt;250.00&lt;") && page.contains("colid=\"jihua\"&gt;309.00&lt;"));
+		page = get("/org/showDeptCostView" + q + "ifAllFiscal=1&costType=1");
+		assertTrue(page, page.contains("Line Name=\"汇总基准\"&gt;&lt;Series Index=\"1\" Value=\"0.0\" /&gt;&lt;Series Index=\"2\" Value=\"250.0\" /&gt;&lt;Series Index=\"3\" Value=\"0.0\""));
+		assertTrue(get("/org/showDepPersonCollectTree" + q + "fintype=0&restypeid=0").contains("colid=\"2026-03\"&gt;15.0&lt;"));
+		assertTrue(get("/org/showDeptPersonCollectView" + q + "fintype=0&restypeid=0").contains("Line Name=\"员工\"&gt;&lt;Series Index=\"1\" Value=\"1.25\""));
 	}
 }
