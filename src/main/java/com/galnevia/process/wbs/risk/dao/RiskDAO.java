@@ -267,6 +267,9 @@ public class RiskDAO {
 		if(isExStringInMap(paramMap,"riskstateid")){
 			backStr += " and RISKSTATEID in (" + toLiteralList(paramMap.get("riskstateid")) + ")";
 		}
+		if(isExStringInMap(paramMap,"timeFrameWork")){
+			backStr += " and TIMEFRAMEWORK in (" + toLiteralList(paramMap.get("timeFrameWork")) + ")";
+		}
 		if(isExStringInMap(paramMap,"effect")){
 			String effect = (String) paramMap.get("effect");
 			String effectForQuery = " and( 1=2 ";

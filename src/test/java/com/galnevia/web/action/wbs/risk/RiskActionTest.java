@@ -68,6 +68,15 @@ public class RiskActionTest extends RecordTestSupport {
 		}
 	}
 
+	/** The search by time frame (PJ_RISK_TIMEFRAMEWORK) lists only the risks of the frames checked. */
+	public void testSearchByTimeFrame() throws Exception {
+		insert("短期风险", "3");
+		post("/wbs/risk/insertRiskAction.do", "projectid", projectid, "title", "长期风险", "description", "说明",
+				"riskprobabilityid", "2", "effect", "3", "principalid", "1", "riskstateid", "1", "afterEffectID", "1", "timeFrameWork", "2");
+		String page = post("/wbs/risk/viewRiskAction.do", "projectid", projectid, "typeID", "1", "viewType", "searchRiskfirst", "timeFrameWork", "2");
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("长期风险") && !page.contains("短期风险"));
+	}
+
 	/** A checkbox characteristic's values are kept joined by '_': searching value 1 does not find a risk checked only with 11. */
 	public void testCheckboxSearchMatchesWholeValues() throws Exception {
 		post("/system/characGroupAction.do", "characGroupID", "0", "name", "组R", "description", "d");
