@@ -302,9 +302,11 @@ public class CostMainViewService extends AbstractService {
                 CostProjectListDAO cpl=new CostProjectListDAO();     
                 HashMap actualCostMap = new HashMap();
 
-                // The data map comes back empty. The success message is set only when addFinanInfo
-                // returns without throwing.
+                // The data map carries the saved year and month back to the page. The success
+                // message is set only when addFinanInfo returns without throwing.
                 cpl.addFinanInfo(dbm,arr, paraid , projectID, fiscalYear, fiscalMonth,userobjId);           
+                actualCostMap.put("fiscalYear", fiscalYear);
+                actualCostMap.put("fiscalMonth", fiscalMonth);
 
                 cr.setData(actualCostMap);
                 cr.setRetMsg("成功查询");

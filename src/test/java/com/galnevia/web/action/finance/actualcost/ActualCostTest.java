@@ -30,6 +30,15 @@ public class ActualCostTest extends FinanceTestCase {
 		assertTrue(page, page.contains("PJ" + p));
 	}
 
+	/** 保存后的页面带回所存的财年与期号（与读取实际成本的页面同名），以便再次显示该期。 */
+	public void testSaveAnswersTheSavedPeriod() throws Exception {
+		login();
+		long p = addProject("成本期号项目");
+		String page = post("/finance/actualcost/saveActualCostAction.do", "projectID", "" + p, "fiscalYear", "2026",
+				"fiscalMonth", "5", "paraid", "0", "finanID", "1", "finan_5_1", "700");
+		assertTrue(page, page.contains("id=\"fiscalYear\">2026<") && page.contains("id=\"fiscalMonth\">5<"));
+	}
+
 	/** 按单价计费的科目（fixfee 1，费率 150）：首次录入 3000 即记 20 个单位，与再次保存时按费率折算一致。 */
 	public void testUnitsOfARatedAccount() throws Exception {
 		login();
