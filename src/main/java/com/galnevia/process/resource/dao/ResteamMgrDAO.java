@@ -1460,6 +1460,7 @@ public class ResteamMgrDAO {
 						Long.parseLong(projectid_), 0L, 0L, userid_, ht));
 			}
 			dbm.executeBatch(sqls);
+			dbm.update("update pj_assignment set remark = ? where assignmentid = ?", remark, assignid);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			log.fatal(e.getMessage());

@@ -70,6 +70,20 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertEquals("" + t, queryOne("select teamid from pj_assignment where assignmentid=?", a1));
 	}
 
+	/** The team's reason for refusing a named request is kept on it and shown in the team plan. */
+	public void testRefusalKeepsTheTeamsRemark() throws Exception {
+		login();
+		long t = ResTeamTest.addTeam("拒绝资源组"), u = ResteamMgrTest.addUser("jj", "拒绝甲"), p = addProject("拒绝项目");
+		exec("update org_userinfo set isselfmanage=0 where userid=?", u);
+		get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=2027-12-31&teamID=" + t + "&userID=" + u);
+		exec("insert into pj_assignment(assignmentid,requirementid,projectid,teamid,userid,assignmentpercent,forecaststartdate,"
+				+ "forecastenddate,approvalstatus,submitstatus,ismatch,remark) values(?,0,?,0,?,100,'2027-03-01','2027-03-31',2,1,1,'请派')", p * 10, p, u);
+		post("/resource/verifyResreqAction.do", "projectName", "x", "verified", "false", "remark", "三月已满", "teamID", "" + t,
+				"projectID", "" + p, "assignmentid", "" + p * 10);
+		String page = get("/resource/getTeamreqPlanAction.do?projectName=x&teamID=" + t + "&projectID=" + p);
+		assertTrue(page, page.contains("column19\"&gt;三月已满&lt;"));
+	}
+
 	/** Confirming a named request caps its plan end by the team period it falls in, not by an earlier period. */
 	public void testConfirmCapsByThePeriodOfTheRequest() throws Exception {
 		login();
