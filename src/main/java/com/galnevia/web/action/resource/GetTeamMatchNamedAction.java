@@ -35,19 +35,19 @@ public class GetTeamMatchNamedAction extends Action {
 
     String attrValue = request.getParameter("info");
     String[] temp = null;
-    // "info" must hold at least seventeen ';'-separated fields: 10 and 11 are yyyy-MM-dd dates, 16
+    // "info" must hold at least seventeen ';'-separated fields: 8 and 9 are yyyy-MM-dd dates, 16
     // is the user ID as an int. This runs before the try, so a short or missing value throws out
     // of execute.
     temp = attrValue.split(";");
 
     HashMap data = new HashMap();
-    String startDate = temp[10];
-    String endDate = temp[11];
+    String startDate = temp[8];
+    String endDate = temp[9];
     String userid = temp[16];
     data.put("teamID",teamID);
     
-    // Unparseable dates are logged and omitted, and the call continues. Unlike the other match
-    // actions, the dates come from fields 10 and 11 yet use the forecast keys.
+    // Unparseable dates are logged and omitted, and the call continues. As in the other match
+    // actions, the dates are the forecast ones of fields 8 and 9.
     try {
       data.put("forecaststartdate", DateUtil.convertStringToDate("yyyy-MM-dd",startDate));
       data.put("forecastenddate", DateUtil.convertStringToDate("yyyy-MM-dd",endDate));

@@ -44,6 +44,17 @@ public class TeamMatchTest extends WebTestCase {
 		}
 	}
 
+	/** A named request awaiting the team, still without plan dates, shows its member over the requested dates. */
+	public void testNamedMemberOfAPendingRequest() throws Exception {
+		login();
+		long t = ResTeamTest.addTeam("指定匹配组"), u = ResteamMgrTest.addUser("zd", "指定甲");
+		get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=2027-12-31&teamID=" + t + "&userID=" + u);
+		// the team plan's row of the request, in the order of its columns: forecast dates 8 and 9, plan dates 10 and 11 still empty
+		String info = "1;指定甲;暂定;1;100.0;0.0;;;2027-03-01;2027-03-31;;;;;指定匹配组;named;" + u + ";true";
+		String r = get("/resource/getTeamMatchNamedAction.do?projectID=1&teamID=" + t + "&info=" + java.net.URLEncoder.encode(info, "UTF-8"));
+		assertTrue(r, r.contains("nodeid=\"userID:" + u + "\""));
+	}
+
 	/** The flags of a member's row in the matching tree. */
 	private static String flags(String page, int userId) {
 		int i = page.indexOf("nodeid=\"userID:" + userId + "\"");
