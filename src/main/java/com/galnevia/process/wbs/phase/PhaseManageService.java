@@ -756,6 +756,16 @@ public class PhaseManageService extends AbstractService {
 				response.setData(new HashMap());
 				
 				return response;
+			} else if (cmdName.equals("getMilestoneRelation")) {//里程碑关系图数据
+				HashMap retMap = new HashMap();
+				retMap.put("json", dao.genMilestoneJson(dbm, (String) requestParameter.get("projectID")));
+				response.setData(retMap);
+				return response;
+			} else if (cmdName.equals("getPhaseMilestoneRelation")) {//里程碑关系图日期范围
+				HashMap retMap = new HashMap();
+				retMap.put("dateMap", dao.getMilestionRelationDate(dbm, (String) requestParameter.get("projectID")));
+				response.setData(retMap);
+				return response;
 			} else if (cmdName.equals("getnewphase")) {
 				List grouplist = null;
 				List methodlist = null;

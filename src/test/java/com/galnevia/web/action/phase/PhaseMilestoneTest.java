@@ -37,4 +37,15 @@ public class PhaseMilestoneTest extends ProjectTestCase {
 		String page = post("/phase/initPhaseMilestoneAction.do", "projectID", p, "phaseID", ph, "phaseOrStep", "0");
 		assertTrue(page, page.contains("测试评审"));
 	}
+
+	/** The milestone chart of a project (milestoneRelationAction, phaseMilestoneRelationAction) lists its milestones and spans their dates. */
+	public void testMilestoneChartOfAProject() throws Exception {
+		long pid = newProject("里程碑图项目");
+		long m = newPhase(pid, "上线", 1, "2026-05-29", "2026-05-29", 0);
+		exec("update pj_phase set phaseorstep=3, forecastdate='2027-03-01', forecastenddate='2027-03-01' where phaseid=?", m);
+		String page = post("/phase/milestoneRelationAction.do", "projectID", String.valueOf(pid));
+		assertTrue(page, page.contains("\"iid\":\"" + m + "\"") && page.contains("\"Name\":\"上线\""));
+		page = post("/phase/phaseMilestoneRelationAction.do", "projectID", String.valueOf(pid));
+		assertTrue(page, page.contains("<td id=\"endDate\">2027-03-15</td>"));
+	}
 }
