@@ -32,4 +32,14 @@ public class PhaseIncomeTest extends ProjectTestCase {
 		assertTrue(page, page.contains("<th>startDate</th><td>2026-01-06</td>"));
 		assertEquals("2026-02-20", queryOne("select to_char(planenddate,'yyyy-mm-dd') from pj_phase where phaseid=?", a));
 	}
+
+	/** A phase with no planned workload yet (as a methodology template's phases are made) is listed with 0, and the others after it too. */
+	public void testPhaseWithoutWorkloadIsListed() throws Exception {
+		long pid = newProject("阶段无工日项目");
+		long a = newPhase(pid, "需求", 1, "2026-01-05", "2026-02-27", 0);
+		newPhase(pid, "开发", 2, "2026-03-02", "2026-06-30", 0);
+		exec("update pj_phase set planworkload=10 where phaseid=?", a);
+		String page = post("/phase/phaseIncomeListAction.do", "projectID", String.valueOf(pid), "phaseType", "3");
+		assertTrue(page, page.contains("<th>phaseName</th><td>开发</td>") && page.contains("<th>phaseWorkLoad</th><td>10.0</td>"));
+	}
 }

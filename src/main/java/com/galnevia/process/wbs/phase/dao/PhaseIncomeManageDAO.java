@@ -4,6 +4,7 @@ import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.DateUtil;
+import com.galnevia.process.system.riskConfig.bean.CommonUtilFunction;
 import com.galnevia.process.system.workcalendar.calendaritem.vo.CalendarItemVO;
 import com.galnevia.process.wbs.phase.bean.PhaseIncome;
 import com.galnevia.process.wbs.phase.bean.PhaseIncomeList;
@@ -68,7 +69,7 @@ public class PhaseIncomeManageDAO {
 						.toUpperCase()).toString());
 				pIncome.setSequenceKey(phaseHashtable.get("sequencekey"
 						.toUpperCase()).toString());
-				pIncome.setPlanWorkload(Double
+				pIncome.setPlanWorkload(CommonUtilFunction
 						.parseDouble(phaseHashtable.get("workLoad"
 								.toUpperCase()).toString()));
 				pIncome.setStartDate(convertStringToDate(phaseHashtable.get(
