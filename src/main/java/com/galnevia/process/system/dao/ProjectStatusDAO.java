@@ -548,6 +548,9 @@ public class ProjectStatusDAO
 
         try{
             sqlBatch.add(sql.toString());
+            // 流程类型的状态切换按状态名找目标状态（项目、项目群组、日常运作），改名后随之改名
+            batchUtil.update("update cfg_procconvert set objectname=? where typename in ('项目群组状态切换','项目状态切换','日常运作状态切换') and tempconvertid=?",
+                    param.getStatusName(), new Integer(param.getProjectStatusID()));
         }catch(Exception e){
             log.error(e.getMessage());
             throw new Exception(e.getMessage());

@@ -19,6 +19,21 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		assertEquals("2", queryOne("select currentstatus from pj_processstatus where projectid=?", id));
 	}
 
+	/** A status renamed on the status screen stays the target of the process types that switch projects to it. */
+	public void testRenamedStatusStaysTheProcessTarget() throws Exception {
+		long id = newProject("改名状态项目");
+		try {
+			post("/system/projectStatusAction.do", "type", "1", "projectSetID", "0", "projectStatusID", "2", "statusName", "进行中",
+					"ifDefault", "0", "isVisible", "1", "scoreable", "0", "ifWorkflow", "0");
+			assertTrue(get("/system/flow/getTypeListsAction.do?type=1").contains(">retNames</th><td>进行中;<"));
+			post("/wbs/execProcessAction.do", "projectID", String.valueOf(id), "phaseID", "0", "processID", "1", "procType", "1");
+			assertEquals("2", queryOne("select currentstatus from pj_baseinfo where projectid=?", id));
+		} finally {
+			exec("update cfg_projectstatus set statusname='执行中' where projectstatusid=2");
+			exec("update cfg_procconvert set objectname='执行中' where convertid=1");
+		}
+	}
+
 	/** A process without approval has no process of its own to finish: another project's pending process stays open. */
 	public void testProcessWithoutApprovalLeavesAnotherProjectsProcessOpen() throws Exception {
 		long other = newProject("暂停待批项目");
