@@ -369,7 +369,9 @@ public class PlanService extends AbstractService {
 					 commandRequest.getUserInfo(),this.dbm);		
             	
             } else if (actionName.equals("getStageDetail")) {
-                cResponse.setData(new HashMap());
+                HashMap stage = new HashMap();
+                stage.put("stageDetail", new PhaseDAO().getPhaseDetail(this.dbm, (PhaseVO) params.get("vo")));
+                cResponse.setData(stage);
             } else if(actionName.equals("getPhaseInfo")){
             	PhaseDAO pdao = new PhaseDAO();
             	PhaseVO pvo = (PhaseVO)params.get("vo");

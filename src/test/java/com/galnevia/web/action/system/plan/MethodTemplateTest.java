@@ -114,6 +114,14 @@ public class MethodTemplateTest extends WebTestCase {
 		assertTrue(page, page.contains("<th>phaseName</th><td>" + t + "</td>"));
 	}
 
+	/** A stage's detail page shows the stage. */
+	public void testStageDetailPage() throws Exception {
+		String method = templateWithStage("sd", "review");
+		String page = get("/system/plan/viewStageAction.do?methodtemplateid=" + method + "&phaseid="
+				+ queryOne("select phaseid from pj_phase where methodtemplateid=?", method));
+		assertTrue(page, page.contains("<th>phaseName</th><td>review</td>") && page.contains("<th>workload</th><td>10.0</td>"));
+	}
+
 	/** Editing a template's description leaves its stages' planned workload as entered. */
 	public void testTemplateEditKeepsStageWorkload() throws Exception {
 		String method = templateWithStage("wl", "build");
