@@ -42,7 +42,7 @@ public class PhaseMilestoneTest extends ProjectTestCase {
 	public void testMilestoneChartOfAProject() throws Exception {
 		long pid = newProject("里程碑图项目");
 		long m = newPhase(pid, "上线", 1, "2026-05-29", "2026-05-29", 0);
-		exec("update pj_phase set phaseorstep=3, forecastdate='2027-03-01', forecastenddate='2027-03-01' where phaseid=?", m);
+		exec("update pj_phase set phaseorstep=3, modifyperson=1, forecastdate='2027-03-01', forecastenddate='2027-03-01' where phaseid=?", m);
 		String page = post("/phase/milestoneRelationAction.do", "projectID", String.valueOf(pid));
 		assertTrue(page, page.contains("\"iid\":\"" + m + "\"") && page.contains("\"Name\":\"上线\""));
 		page = post("/phase/phaseMilestoneRelationAction.do", "projectID", String.valueOf(pid));
