@@ -1040,7 +1040,7 @@ public class TodayMsgPanelDAO {
 						link = prefix + "timeSheetFlag=" + "projectApproval" + "&mainPage=" + "&timesheetapprovalmode="
 								+ timesheetapprovalmode + "&timesheetmode=" + timesheetmode + "&startdayofweek="
 								+ startdayofweek + "&startDate=" + mpVO.getTimeStartDate() + "&endDate="
-								+ mpVO.getTimeEndDate() + "&filterid=" + 1;
+								+ mpVO.getTimeEndDate() + "&filterid=" + 1 + "&sub=user-defined";
 						// Every '&' becomes ",,". For example, "a=1&b=2" becomes "a=1,,b=2", so
 						// the stored link holds no '&'.
 						link = link.replaceAll("\\&", ",,");
@@ -1056,7 +1056,7 @@ public class TodayMsgPanelDAO {
 						link = prefix + "timeSheetFlag=" + "publicApproval" + "&mainPage=" + "&timesheetapprovalmode="
 								+ timesheetapprovalmode + "&timesheetmode=" + timesheetmode + "&startdayofweek="
 								+ startdayofweek + "&startDate=" + mpVO.getTimeStartDate() + "&endDate="
-								+ mpVO.getTimeEndDate() + "&filterid=" + 1;
+								+ mpVO.getTimeEndDate() + "&filterid=" + 1 + "&sub=user-defined";
 						link = link.replaceAll("\\&", ",,");
 						vo2.setLinkURL(link);
 						break;

@@ -51,4 +51,26 @@ public class TodayMsgPanelActionTest extends WebTestCase {
 			exec("delete from rpt_reginfo where rptid in (?, ?)", g, rpt);
 		}
 	}
+
+	/** The panel's link to the public activity hours awaiting approval opens the timesheet card on the week that holds them. */
+	public void testApprovalLinkOpensItsOwnWeek() throws Exception {
+		login();
+		String pj = String.valueOf(930000000L + System.currentTimeMillis() % 100000000L);
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,0,2)", pj, "待批" + pj);
+		exec("update cfg_modetable set modevalue=2");
+		try {
+			post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-11-30", "endDate", "2026-12-06", "projectID", pj, "taskName", "值班" + pj, "taskID", "", "workItemID", "");
+			String task = queryOne("select taskid from tk_baseinfo where projectid=?", pj);
+			post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2026-11-30", "endDate", "2026-12-06", "type", "1",
+					"para", "2{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + pj + ",," + task);
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("-3005</td>.*?<th>linkURL</th><td>/project([^<]*startDate=([0-9-]+)[^<]*)</td>")
+					.matcher(get("/report/prereport/todayMsgPanelAction.do"));
+			assertTrue(m.find());
+			String card = get(m.group(1).replace(",,", "&"));
+			assertTrue(card, card.contains("<td id=\"startDate\">" + m.group(2) + "</td>"));
+		} finally {
+			exec("update cfg_modetable set modevalue=1");
+			exec("update pj_baseinfo set delflag=1 where projectid=?", pj);
+		}
+	}
 }
