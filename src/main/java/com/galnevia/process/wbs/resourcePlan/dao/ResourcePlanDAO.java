@@ -708,9 +708,10 @@ public class ResourcePlanDAO {
 				int yearl=Integer.parseInt(hash.get("fiscalYear".toUpperCase()).toString());
 				int number=Integer.parseInt(hash.get("fiscalNumber".toUpperCase()).toString());
 				double budget=Double.parseDouble(hash.get("workload".toUpperCase()).toString());
+				double dayfee=Double.parseDouble(hash.get("dayfee".toUpperCase()).toString());
 				if(yearl==fiscalYear){				
 					((ResourceBudgetVO) list.get(number-1)).setWorkload(budget);					
-					((ResourceBudgetVO) list2.get(number-1)).setWorkload((((ResourceBudgetVO) list2.get(number-1)).getWorkload())+budget);
+					((ResourceBudgetVO) list2.get(number-1)).setWorkload((((ResourceBudgetVO) list2.get(number-1)).getWorkload())+budget*dayfee);
 				}
 			}			
 			return list;

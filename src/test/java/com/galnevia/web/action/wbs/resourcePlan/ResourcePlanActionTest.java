@@ -55,6 +55,16 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 				&& !page.contains("<th>dayfee</th><td>50.0</td>") && !page.contains("<th>dayfee</th><td>80.0</td>"));
 	}
 
+	/** The edit view's monthly totals of subsidy rows are their fees (days times the day fee), as those of place rows are. */
+	public void testSubsidyTotalIsTheFee() throws Exception {
+		saveRows("0", "0 50 3 ", "0 70  4");
+		String budget = queryOne("select budgetid from pj_resourcebudget_inspur where projectid=?", projectid);
+		String page = post("/wbs/resourcePlan/getResourceInfoAction.do", "projectID", projectid, "budgetID", budget, "budgetType", "3", "fiscalYear", "2026");
+		// January's total: 3 days of the subsidy at 50 a day
+		String sub = page.substring(page.indexOf("<th>allressubsidy</th>"));
+		assertEquals(page, sub.indexOf("<th>workload</th>"), sub.indexOf("<th>workload</th><td>150.0</td>"));
+	}
+
 	public void testPlanListCopyAndDeleteResources() throws Exception {
 		add("开发工程师", "10");
 		add("测试工程师", "4");
