@@ -83,6 +83,19 @@ public class FlowManageService extends AbstractService{
 				return response;
 			}
 
+			if (actionName.equals("setprojectstatus"))
+			{
+				int relateFlow = flowManageDAO.chgProjectStat(userid,projectid,((Integer)hmRequest.get("status")).intValue(),((Integer)hmRequest.get("relateFlow")).intValue()) ;
+				HashMap hm = new HashMap();
+				hm.put("relateFlow",new Integer(relateFlow));
+				if (relateFlow==-1)
+				{
+					hm.put("message","已存在预测状态");
+				}
+				response.setData(hm);
+				return response;
+			}
+
 			if (actionName.equals("selprocess"))
 			{
 				if (empowerLevel<2)

@@ -217,6 +217,14 @@ public class ProjectApprovalTest extends ProjectTestCase {
 			exec("delete from cfg_dictionarypara where paraid=930970");
 		}
 	}
+
+	/** Setting a project's status without a flow confirms it at once. */
+	public void testSetStatusConfirmsIt() throws Exception {
+		long id = newProject("设状态项目");
+		String page = post("/wbs/setProjectStatusAction.do", "projectID", String.valueOf(id), "status", "2", "relateFlow", "0");
+		assertTrue(page, page.contains("<td id=\"result\">ok</td>"));
+		assertEquals("2", queryOne("select currentstatus from pj_baseinfo where projectid=?", id));
+	}
 	/**
 	 * A change process without a change form compares the project's contract (contracttype 0) with its first
 	 * baseline of that contract: a profit import under another status first wrote only a contract of type 1.
