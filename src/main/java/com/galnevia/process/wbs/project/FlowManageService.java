@@ -352,6 +352,18 @@ public class FlowManageService extends AbstractService{
 				return response;
 			}
 			
+			if (actionName.equals("forceapprovalphaseworkflow"))
+			{
+				long pjprocessid = ((Long)hmRequest.get("pjprocessid")).longValue();
+				int stat         = ((Integer)hmRequest.get("stat")).intValue();
+                String remark    = ((String)hmRequest.get("remark"));
+				boolean finish = flowManageDAO.forceapprovalPhaseProcess(userid,projectid,pjprocessid,stat,remark , contractid) ;
+				HashMap hm = new HashMap();
+				hm.put("finish",new Boolean(finish));
+				response.setData(hm);
+				return response;
+			}
+
 			if (actionName.equals("resetapprovalworkflow"))
 			{
 				if (empowerLevel<2)

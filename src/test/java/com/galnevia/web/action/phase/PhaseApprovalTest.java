@@ -79,4 +79,17 @@ public class PhaseApprovalTest extends ProjectTestCase {
 		assertEquals("4", queryOne("select processstatus from pj_process where processid=?", proc));
 		assertEquals("0", queryOne("select phasestatus from pj_phase where phaseid=?", phase2));
 	}
+
+	/** The phase page's own force approval closes the phase's process. */
+	public void testPhasePageForcesTheProcess() throws Exception {
+		long pid = newProject("强制阶段项目");
+		long phase = newPhase(pid, "设计", 1, "2026-01-05", "2026-02-27", 0);
+		String p = String.valueOf(pid);
+		post("/wbs/execApprovalProcAction.do", "projectID", p, "phaseID", String.valueOf(phase), "processID", "2", "flowType", "5",
+				"remark", "暂停", "userID", "1", "pjType", "1");
+		String proc = queryOne("select processid from pj_process where projectid=? and projectphaseid=?", pid, phase);
+		String page = post("/phase/forceApprovalWorkFlowAction.do", "projectID", p, "pjprocessid", proc, "stat", "4", "remark", "强制");
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals("4", queryOne("select processstatus from pj_process where processid=?", proc));
+	}
 }
