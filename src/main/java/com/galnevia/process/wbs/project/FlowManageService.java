@@ -354,6 +354,16 @@ public class FlowManageService extends AbstractService{
 			
 			if (actionName.equals("forceapprovalphaseworkflow"))
 			{
+				if (empowerLevel<2)
+				{
+					response.setFailFlag(true);
+					HashMap  hm = new HashMap();
+					hm.put("failure","无此权限");
+					response.setData(hm);
+					response.setRetMsg("无此权限");
+					return response;
+				}
+
 				long pjprocessid = ((Long)hmRequest.get("pjprocessid")).longValue();
 				int stat         = ((Integer)hmRequest.get("stat")).intValue();
                 String remark    = ((String)hmRequest.get("remark"));
