@@ -83,6 +83,19 @@ public class FlowManageService extends AbstractService{
 				return response;
 			}
 
+			if (actionName.equals("setprojectstatus"))
+			{
+				int relateFlow = flowManageDAO.chgProjectStat(userid,projectid,((Integer)hmRequest.get("status")).intValue(),((Integer)hmRequest.get("relateFlow")).intValue()) ;
+				HashMap hm = new HashMap();
+				hm.put("relateFlow",new Integer(relateFlow));
+				if (relateFlow==-1)
+				{
+					hm.put("message","已存在预测状态");
+				}
+				response.setData(hm);
+				return response;
+			}
+
 			if (actionName.equals("selprocess"))
 			{
 				if (empowerLevel<2)
@@ -339,6 +352,28 @@ public class FlowManageService extends AbstractService{
 				return response;
 			}
 			
+			if (actionName.equals("forceapprovalphaseworkflow"))
+			{
+				if (empowerLevel<2)
+				{
+					response.setFailFlag(true);
+					HashMap  hm = new HashMap();
+					hm.put("failure","无此权限");
+					response.setData(hm);
+					response.setRetMsg("无此权限");
+					return response;
+				}
+
+				long pjprocessid = ((Long)hmRequest.get("pjprocessid")).longValue();
+				int stat         = ((Integer)hmRequest.get("stat")).intValue();
+                String remark    = ((String)hmRequest.get("remark"));
+				boolean finish = flowManageDAO.forceapprovalPhaseProcess(userid,projectid,pjprocessid,stat,remark , contractid) ;
+				HashMap hm = new HashMap();
+				hm.put("finish",new Boolean(finish));
+				response.setData(hm);
+				return response;
+			}
+
 			if (actionName.equals("resetapprovalworkflow"))
 			{
 				if (empowerLevel<2)
