@@ -7,6 +7,7 @@ import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandRequest;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.system.tasks.VPTasks;
+import com.galnevia.process.system.tasks.dao.TasksDAO;
 import com.galnevia.web.action.workflow.system.CustomFlowStepFunction;
 
 import java.util.HashMap;
@@ -52,6 +53,14 @@ public class CreateTaskFormService extends AbstractService{
                     response.setRetMsg("该任务单没有匹配的流程!");
 	 			response.setFailFlag(true);
                 }
+                return response;
+            }else if (actionName.equals("getTsInfo")) {
+                String tsID = (String) map.get("tsID");
+                TasksDAO tasksDAO = new TasksDAO();
+                HashMap hm = new HashMap();
+                hm.put("vo", tasksDAO.getTsInfo(dbm, tsID));
+                hm.put("filelist", tasksDAO.getTsfile(dbm, tsID));
+                response.setData(hm);
                 return response;
             }else{
                 response.setRetMsg("此命令不存在");

@@ -113,4 +113,13 @@ public class TaskRequestListTest extends OldFlowTestCase {
 		String r = post("/system/tasks/requestTsViewAction.do", "budgetType", "403");
 		assertTrue(type + ": " + r, r.contains("<th>tscode</th><td>TS5H-1</td>"));
 	}
+
+	/** The flow view of one request (getTsWorkFLowAction) shows the request with its attachments. */
+	public void testFlowViewShowsTheRequest() throws Exception {
+		exec("insert into ts_baseinfo(tsid, tscode, tsname, tstype, tsstat, owner, projectid, departmentid, remark, delflag) values (987531, 'TS987-1', '交换机掉线', 987511, 987521, '1', 0, 1, '二楼机房', 0)");
+		exec("insert into ts_file(fileinfoid, tsid, originalfilename, parentpath) values (987541, 987531, '端口照片.jpg', 'ts/987531/a.jpg')");
+		login();
+		String r = post("/system/tasks/getTsWorkFLowAction.do", "tsID", "987531");
+		assertTrue(r, r.contains("<th>tsname</th><td>交换机掉线</td>") && r.contains("<th>originalFileName</th><td>端口照片.jpg</td>"));
+	}
 }
