@@ -829,6 +829,7 @@ public class DefaultFormService extends AbstractService {
 				dbm.update(sql);
 			}
 			HashMap map = new HashMap();
+			map.put("reviewPerid", reviewPerid);
 			res.setData(map);
 		} catch(Exception e){
 			e.printStackTrace();

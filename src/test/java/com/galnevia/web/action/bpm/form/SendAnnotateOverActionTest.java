@@ -20,7 +20,9 @@ public class SendAnnotateOverActionTest extends WebTestCase {
 		String reviewPerid = queryOne("select reviewperid from def_reviewper where flowid=? and stepid=41 and userid=1 and status=0", flowIns);
 		assertNotNull(reviewPerid);
 
-		post(F + "/updateAnnotateBugAction.do", "reviewPerid", reviewPerid, "bugid", "0", "bugtype", "1", "severity", "2", "remark", "缺少预算", "locationpath", "3.1", "linkfile", "");
+		r = post(F + "/updateAnnotateBugAction.do", "reviewPerid", reviewPerid, "bugid", "0", "bugtype", "1", "severity", "2", "remark", "缺少预算", "locationpath", "3.1", "linkfile", "");
+		// the saved note leads back to its review
+		assertTrue(r, r.contains("<td id=\"reviewPerid\">" + reviewPerid + "</td>"));
 		post(F + "/updateAnnotateBugAction.do", "reviewPerid", reviewPerid, "bugid", "0", "bugtype", "2", "severity", "1", "remark", "进度不清", "locationpath", "4", "linkfile", "");
 		assertEquals("2", queryOne("select count(*) from def_buginfo where reviewperid=?", reviewPerid));
 		String page = get(F + "/getAnnotateInfoAction.do?status=1&reviewPerid=" + reviewPerid);
