@@ -20,6 +20,7 @@ import com.galnevia.process.wbs.change.vo.ChangeVO;
 import com.galnevia.process.wbs.change.vo.DemandqueueVO;
 import com.galnevia.process.wbs.change.vo.OriginalVO;
 import com.galnevia.process.wbs.change.vo.TransformVO;
+import com.galnevia.process.wbs.task.TaskDateUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1050,7 +1051,7 @@ public class ChangeDAO {
 				+ TO_DATE + "," + TO_DATE + ",0,0,0,0,0,?,?," + TO_DATE + ",?,?,?)";
 		try {
 			dbm.setAutoCommit(false);
-			dbm.update(sql, taskID, wbsCode, pid, taskName, sequenceKey, dateArg(planstartdate), dateArg(planenddate), mspwbsid + 1,
+			dbm.update(sql, taskID, wbsCode, pid, taskName, sequenceKey, dateArg(planstartdate), dateArg(TaskDateUtil.convertFinishDate(planenddate)), mspwbsid + 1,
 					num(modifyPerson), DateUtil.getDateTime("yyyy-MM-dd HH:mm:ss", new Date()), Integer.parseInt(original), num(changeID), oristat);
 			updateReqInfo(dbm, original, taskID, Integer.parseInt(String.valueOf(num(changeID))), planstartdate, planenddate, 4, modifyPerson);
 			dbm.commit();
