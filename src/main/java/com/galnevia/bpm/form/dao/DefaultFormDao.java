@@ -809,7 +809,7 @@ public class DefaultFormDao {
 			sql.append(",(select username from org_userinfo where userid=oba.modifyperson) modifypersonName ");
 			sql.append(",(select reviewname from def_wfstep_review where objecttype=oba.objecttype and objectid=oba.objectid and flowid=oba.flowid and stepid=oba.stepid) reviewname ");
 			sql.append(",(select startdate from def_wfstep_review where objecttype=oba.objecttype and objectid=oba.objectid and flowid=oba.flowid and stepid=oba.stepid) startdate ");
-			sql.append(",(select username from org_userinfo where userid=(select annotateUserid from def_wfstep_review where flowid=oba.flowid and stepid=oba.stepid)) annotateUserName ");
+			sql.append(",(select username from org_userinfo where userid=(select annotateUserid from def_wfstep_review where objecttype=oba.objecttype and objectid=oba.objectid and flowid=oba.flowid and stepid=oba.stepid)) annotateUserName ");
 			sql.append(" from def_reviewper oba where oba.userID=" + sqlNumber(userId) + " and status=" + sqlNumber(status));
 			sql.append(" and " + PlatformUtils.getEnableEntitySQL("oba.objecttype"));
 			sql.append(" order by ENDDATE desc");

@@ -29,4 +29,14 @@ public class SendAnnotateOverActionTest extends WebTestCase {
 		assertTrue(page, page.contains("id=\"vo\">com.galnevia.bpm.form.vo.DefReviewPerVO"));
 		assertTrue(page, page.contains("com.galnevia.bpm.form.vo.BugInfo"));
 	}
+
+	public void testReviewListWithOneStepAskedOnTwoObjects() throws Exception {
+		login();
+		String flowIns = "" + (Math.max(80000, Integer.parseInt(queryOne("select NVL(max(flowid),0) from def_wfstep_review"))) + 1);
+		for (String o : new String[] { "5", "6" })
+			post(F + "/sendAnnotateOverAction.do", "objecttype", "1", "objectID", o, "flowid", flowIns, "stepid", "41", "fstepid", "41",
+					"owner", "1", "annotname", "会签" + o, "remark", "请审阅", "dotype", "3");
+		String page = get(F + "/getAppendWorkFlowListAction.do?status=0");
+		assertTrue(page, page.contains("id=\"appworkFlowList\">") && !page.contains("<title>error</title>"));
+	}
 }
