@@ -1105,7 +1105,7 @@ public class DefaultFormDao {
 			sql.append("select oba.*,(select username from org_userinfo where userid=oba.userid) usrename ");
 			sql.append(",(select username from org_userinfo where userid=oba.modifyperson) modifypersonName ");
 			sql.append(",(select reviewname from def_wfstep_review where objecttype=oba.objecttype and objectid=oba.objectid and flowid=oba.flowid and stepid=oba.stepid) reviewname ");
-			sql.append(",(select username from org_userinfo where userid=(select annotateUserid from def_wfstep_review where  flowid=oba.flowid and stepid=oba.stepid)) annotateUserName ");
+			sql.append(",(select username from org_userinfo where userid=(select annotateUserid from def_wfstep_review where objecttype=oba.objecttype and objectid=oba.objectid and flowid=oba.flowid and stepid=oba.stepid)) annotateUserName ");
 			sql.append(" from def_reviewper oba where oba.reviewPerid=" + sqlNumber(reviewPerid));
 			Vector vector = dbm.executeQueryVector3(sql.toString());
 			for (int i = 0; i < vector.size(); i++) {

@@ -38,5 +38,8 @@ public class SendAnnotateOverActionTest extends WebTestCase {
 					"owner", "1", "annotname", "会签" + o, "remark", "请审阅", "dotype", "3");
 		String page = get(F + "/getAppendWorkFlowListAction.do?status=0");
 		assertTrue(page, page.contains("id=\"appworkFlowList\">") && !page.contains("<title>error</title>"));
+		page = get(F + "/getAnnotateInfoAction.do?status=1&reviewPerid="
+				+ queryOne("select max(reviewperid) from def_reviewper where flowid=? and stepid=41", flowIns));
+		assertTrue(page, page.contains("id=\"vo\">com.galnevia.bpm.form.vo.DefReviewPerVO"));
 	}
 }
