@@ -120,6 +120,37 @@ public class ProjectCostTest extends ProjectTestCase {
 		}
 	}
 
+	/** Computing the resource plan's cost also budgets the team bonus: 2.5% of the labour cost, 10 days at 100 an hour, 8 hours a day, gives 200. */
+	public void testTeamBonusOfTheResourcePlan() throws Exception {
+		String pid = String.valueOf(newProject("奖金项目")), set = "/system/commonset/saveCommonsetAction.do", add = "/system/costsubject/addAction.do";
+		post(add, "financeTypeId", "undefined", "name", "项目人工成本", "accountCode", "XR", "radiobutton", "0");
+		String labour = queryOne("select financetypeid from cfg_financeaccountpara where name='项目人工成本'");
+		post(add, "financeTypeId", labour, "name", "研发人工", "accountCode", "YF", "labor", "1");
+		post(add, "financeTypeId", "undefined", "name", "项目非人工成本", "accountCode", "XF", "radiobutton", "0");
+		post(add, "financeTypeId", "undefined", "name", "项目组奖金", "accountCode", "JJ", "radiobutton", "0");
+		String dev = queryOne("select financetypeid from cfg_financeaccountpara where name='研发人工'");
+		String bonus = queryOne("select financetypeid from cfg_financeaccountpara where name='项目组奖金'");
+		post(set, "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1",
+				"laborfinancetypeid", dev, "errandfinancetypeid", "2", "vehiclefinancetypeid", "2");
+		try {
+			String row = "<CheckData><Check colid=\"CHECK1\" value=\"5\"/></CheckData></RowData>";
+			postBody("/wbs/updateFinanceAccountAction.do?projectID=" + pid + "&typeID=0&wbsType=true", "text/xml",
+					"<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData nodeid=\"" + dev + "\"/>" + row
+					+ "<RowData><NodeData nodeid=\"" + bonus + "\"/>" + row + "</TableData></TreeTable>");
+			post("/system/resourcerate/saveResourceRateAction.do", "startData", "2026-01", "endData", "2026-12", "hourRate", "100",
+					"resourcetypeId", "1", "type", "projectid", "typeValue", pid);
+			post("/wbs/resourcePlan/addResourceInfoAction.do", "projectID", pid, "budgetID", "0", "budgetType", "3", "fiscalYear", "2026", "type", "1",
+					"resourceName", "架构师", "resourceTypeName", "1", "departmentID", "1", "phaseName", "0", "work0", "10");
+			post("/wbs/resourcePlan/computeResourceCostAction.do", "projectID", pid);
+			String page = post("/wbs/showCostTreeAction.do", "projectID", pid, "fiscalYear", "2026", "ifAllFiscal", "1", "costType", "0");
+			assertTrue(page, page.contains("colid=\"jihua\"&gt;8200.0&lt;"));
+		} finally {
+			post(set, "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
+			exec("delete from res_rate where projectid=?", pid);
+			exec("delete from cfg_financeaccountpara where name in ('项目人工成本','研发人工','项目非人工成本','项目组奖金')");
+		}
+	}
+
 	/** A travel resource type (travel and vehicle on account 2) and the option that plans travel cost: the type's id. */
 	private static String travelType(String n) throws Exception {
 		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "差旅类型" + n, "hoursofDay", "8", "hourofWeek", "40",

@@ -1471,6 +1471,7 @@ public class ResourcePlanDAO {
 
 			dbManager.commit();
 			dbManager.conn.setAutoCommit(true);
+			updateProjectTeamFee(dbManager, projectID, personID);
 			dbManager.executeBatch(sqlList);
 			sqlList.clear();
 		} catch (SQLException ex) {
