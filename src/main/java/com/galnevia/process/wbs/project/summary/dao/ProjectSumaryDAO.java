@@ -117,6 +117,7 @@ public class ProjectSumaryDAO {
 		getPjInfo(uID, vo);
 		getPjIndicator(uID, vo);
 		getPjRiskandProblem(uID,vo);
+		getPjPlan(uID, vo);
 		vo.compute4PjPlan();
 		if (type.equals("0") || type.equals("1")) {
 			getPhaseM(uID, vo);

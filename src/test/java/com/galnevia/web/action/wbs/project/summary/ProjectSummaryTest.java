@@ -54,6 +54,15 @@ public class ProjectSummaryTest extends ProjectTestCase {
 		}
 	}
 
+	/** The page counts the days the plan's end has moved from the baselined one: 10 after a baseline at 2026-06-30 and a new end of 2026-07-10. */
+	public void testPlanEndDaysAgainstTheBaseline() throws Exception {
+		long p = newProject("基准偏差项目");
+		baseline(String.valueOf(p), "pj_baseinfo");
+		exec("update pj_baseinfo set planenddate='2026-07-10' where projectid=?", p);
+		String page = get("/wbs/project/summary/projectSummaryAction.do?typeID=1&projectID=" + p);
+		assertTrue(page, page.contains("<th>firtdates</th><td>10</td>") && page.contains("<th>predates</th><td>10</td>"));
+	}
+
 	/**
 	 * 项目跟踪里的任务摘要(getTaskSummaryInfo)交给任务跟踪服务所选任务的 id：项目的第二个任务显示其名称与工时。
 	 */
