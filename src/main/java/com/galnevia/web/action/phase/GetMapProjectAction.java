@@ -11,6 +11,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import net.sf.json.JSONArray;
+
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -60,8 +62,8 @@ public class GetMapProjectAction extends Action {
 					"mapProject", "phaseManageService", userInfo).getData();
 			// successProperty is always true, even on failure. A CommandException is reported
 			// inside root as a single object carrying _errMessage.
-			jsonStr = "{successProperty:true,root:["
-					+ resp1.get("json").toString() + "]}";
+			jsonStr = "{successProperty:true,root:"
+					+ JSONArray.fromObject(resp1.get("list")) + "}";
 		} catch (CommandException e) {
 			jsonStr = "{successProperty:true,root:[{_errMessage:'"
 					+ e.getMessage() + "'}]}";

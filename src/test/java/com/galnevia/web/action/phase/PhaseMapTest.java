@@ -118,4 +118,14 @@ public class PhaseMapTest extends ProjectTestCase {
 				"postprojectid", String.valueOf(other), "object", "phase", "postphasetype", "高层计划");
 		assertTrue(page, page.contains("<th>objectName</th><td>联调</td>"));
 	}
+
+	/** The same choice as the picker's data: the phases of the other project come back as JSON rows. */
+	public void testMapChoiceDataListsThePhasesOfAnotherProject() throws Exception {
+		long pid = newProject("映射数据来源"), other = newProject("映射数据目标");
+		long phase = newPhase(pid, "设计", 1, "2026-01-05", "2026-02-27", 0);
+		newPhase(other, "联调", 1, "2026-03-02", "2026-04-30", 0);
+		String page = post("/phase/getMapProjectAction.do", "projectID", String.valueOf(pid), "phaseID", String.valueOf(phase),
+				"postprojectid", String.valueOf(other), "object", "phase", "postphasetype", "高层计划");
+		assertTrue(page, page.startsWith("{successProperty:true,root:[{") && page.contains("\"objectName\":\"联调\""));
+	}
 }
