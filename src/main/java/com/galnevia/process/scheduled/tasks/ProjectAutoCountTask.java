@@ -47,6 +47,7 @@ public class ProjectAutoCountTask implements ScheduleTask {
 				// non-numeric id from parseLong also ends up here.
 				try{
 					dao.trackProject(dm,Long.parseLong(ProjectID));
+					genEVReport(dm,Long.parseLong(ProjectID));
 				}catch(Exception e){
 					log.error(ProjectID+"项目进行自动汇总计算时出错"+e.getMessage(),e);
 				}

@@ -172,6 +172,40 @@ public class UTFScheduleActionTest extends WebTestCase {
 		assertTrue(JSONObject.fromObject(utf("method", "unPublishPlan", "id", planId)).getBoolean("successProperty"));
 	}
 
+	/** The project count task of a plan writes each project's earned value for today's period: a cost of 300 booked today is its actual cost. */
+	public void testProjectCountTaskWritesTheEarnedValue() throws Exception {
+		login();
+		String stamp = String.valueOf(System.currentTimeMillis());
+		long p = System.currentTimeMillis() % 100000000L + 700000000L;
+		exec("insert into cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,startdate,enddate,delflag) select ?,year(sysdate),month(sysdate),'ev',"
+				+ "curdate()-interval day(curdate())-1 day,last_day(curdate()),0 from dual where not exists(select 1 from cfg_fiscalyearpara where delflag=0 and startdate<=curdate() and enddate>=curdate())", p);
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,planstartdate,planenddate,delflag)"
+				+ " values(?,?,'挣值项目',1,0,?,1,1,curdate(),adddate(curdate(),60),0)", p, "E" + p, String.valueOf(p));
+		exec("insert into feedetails(id,projectid,costsubject,money,occurdate,delflag) values(?,?,'2',300,sysdate,0)", p, p);
+		int task = saveTask("汇总" + stamp, "com.galnevia.process.scheduled.tasks.ProjectAutoCountTask");
+		Date fire = new Date(System.currentTimeMillis() + 3000);
+		assertTrue(JSONObject.fromObject(utf("method", "savePlan", "name", "汇总" + stamp, "triggerType", "5", "startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
+				"cronTrigger[cronExpression]", new SimpleDateFormat("s m H d M").format(fire) + " ? " + new SimpleDateFormat("yyyy").format(fire), "tasks[]", String.valueOf(task))).getBoolean("successProperty"));
+		String planId = queryOne("select id from cfg_schedule_plan where name=?", "汇总" + stamp);
+		try {
+			assertTrue(JSONObject.fromObject(utf("method", "publishPlan", "id", planId)).getBoolean("successProperty"));
+			String fired = null;
+			for (int i = 0; i < 60 && fired == null; i++) {
+				Thread.sleep(150);
+				fired = queryOne("select id from obj_schedule_plan_event where planid=? and eventtype='FIRE' and endtime is not null", planId);
+			}
+			assertNotNull("the plan did not fire", fired);
+			assertEquals("4", queryOne("select count(*) from rpt_projectev where projectid=?", p));
+			assertEquals("300", queryOne("select cast(ac as decimal(10,0)) from rpt_projectev where projectid=? and evtype=0", p));
+		} finally {
+			utf("method", "unPublishPlan", "id", planId);
+			exec("delete from rpt_projectev where projectid=?", p);
+			exec("delete from feedetails where id=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
+			exec("delete from cfg_fiscalyearpara where fiscalyearid=?", p);
+		}
+	}
+
 	/** The plan screens send their requests in UTF-8. */
 	private String utf(String... params) throws Exception {
 		StringBuilder sb = new StringBuilder(URL);
