@@ -34,6 +34,8 @@ public class GetRequestAction extends Action {
         }
         HashMap input = new HashMap();
         input.put("budgetType","2");
+        input.put("currentPage","1");
+        input.put("pageSize","20");
         input.put("userID",userInfo.getUserID());
         try{
               CommandResponse cr = tu.doProcess(input ,tran, service,

@@ -165,4 +165,11 @@ public class ChangeActionTest extends RecordTestSupport {
 		assertEquals("王评估", queryOne("select assessperson from pj_change where changeid=?", change));
 		assertEquals("需调整接口", queryOne("select changeresponse from pj_change where changeid=?", change));
 	}
+
+	/** My requests (mywork/getRequestAction, type 2) list a request assigned to me on their first page of 20. */
+	public void testMyRequestsListTheAssignedRequest() throws Exception {
+		save(projectid, "指派" + projectid, "1");
+		String page = post("/mywork/getRequestAction.do", "type", "2");
+		assertTrue(page, page.contains("<title>success</title>") && page.contains("指派" + projectid));
+	}
 }
