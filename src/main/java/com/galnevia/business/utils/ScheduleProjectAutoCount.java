@@ -60,6 +60,7 @@ public class ScheduleProjectAutoCount extends QuartzJobBean {
         		// This includes a null or non-numeric projectid rejected by Long.parseLong.
         		try{
         			projectDAO.trackProject(dbManager,Long.parseLong(projectid));
+        			genEVReport(dbManager,Long.parseLong(projectid));
         		}catch(Exception ex){
         			log.error(projectid+"项目进行自动汇总计算时出错"+ex.getMessage(), ex);
         		}

@@ -341,7 +341,8 @@ public class UpdateTriggerActionTest extends WebTestCase {
 
 	/**
 	 * The project job (ScheduleProjectAutoCount, trackProject) of a project whose work is summed from timesheets:
-	 * a task with no approved assignment keeps its 480 planned minutes (8 hours, written back in minutes).
+	 * a task with no approved assignment keeps its 480 planned minutes (8 hours, written back in minutes); the job then writes
+	 * the project's earned value rows of the fiscal period (genEVReport).
 	 */
 	public void testProjectJobKeepsThePlannedMinutesOfATaskWithoutAssignment() throws Exception {
 		login();
@@ -354,7 +355,15 @@ public class UpdateTriggerActionTest extends WebTestCase {
 			// the job ends each project by taking its plan dates from its tasks
 			assertEquals("480", runScheduledJob("projectAutoCountTrigger", new String[] { "0", "0", "1", "*" },
 					"select t.planworkload from tk_baseinfo t, pj_baseinfo p where t.taskid=? and p.projectid=t.projectid and p.planenddate=t.planenddate", p + 1));
+			// and writes the project's earned value of the fiscal period (rpt_projectev) after it
+			String ev = null;
+			for (int i = 0; i < 40 && ev == null; i++) {
+				Thread.sleep(150);
+				ev = queryOne("select count(*) from rpt_projectev where projectid=? having count(*)=4", p);
+			}
+			assertEquals("4", ev);
 		} finally {
+			exec("delete from rpt_projectev where projectid=?", p);
 			exec("delete from tk_baseinfo where projectid=?", p);
 			exec("delete from pj_baseinfo where projectid=?", p);
 		}
