@@ -184,9 +184,9 @@ public class FRViewer {
 	}
 	
 	private static Element creatCellData(String name, double value){
-		// Uses Java's double formatting: 1500 becomes "1500.0", and values of 10,000,000 or more
-		// switch to scientific form such as "1.0E7".
-		return creatCellData(name,String.valueOf(value));
+		// Java's double text without the scientific form: 1500 becomes "1500.0" and 12345678.9
+		// stays "12345678.9" rather than "1.23456789E7".
+		return creatCellData(name,java.math.BigDecimal.valueOf(value).toPlainString());
 	}
 	
 	
