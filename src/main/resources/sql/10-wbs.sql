@@ -37,25 +37,25 @@ CREATE TABLE IF NOT EXISTS pj_auditform (
   remark CLOB
 );
 CREATE TABLE IF NOT EXISTS pj_backgroud (
-  acceptcriteria VARCHAR2(200),
+  acceptcriteria CLOB,
   backgroudid NUMBER,
-  customerinfo VARCHAR2(200),
-  keyrequire VARCHAR2(200),
-  practicepolicy VARCHAR2(200),
+  customerinfo CLOB,
+  keyrequire CLOB,
+  practicepolicy CLOB,
   projectid NUMBER,
-  projectscope VARCHAR2(200),
-  projecttarget VARCHAR2(200)
+  projectscope CLOB,
+  projecttarget CLOB
 );
 CREATE TABLE IF NOT EXISTS pj_backgroud_his (
   projectid NUMBER,
   projectver NUMBER,
-  acceptcriteria VARCHAR2(200),
+  acceptcriteria CLOB,
   backgroudid NUMBER,
-  customerinfo VARCHAR2(200),
-  keyrequire VARCHAR2(200),
-  practicepolicy VARCHAR2(200),
-  projectscope VARCHAR2(200),
-  projecttarget VARCHAR2(200)
+  customerinfo CLOB,
+  keyrequire CLOB,
+  practicepolicy CLOB,
+  projectscope CLOB,
+  projecttarget CLOB
 );
 CREATE TABLE IF NOT EXISTS pj_baseinfo (
   accessid NUMBER,

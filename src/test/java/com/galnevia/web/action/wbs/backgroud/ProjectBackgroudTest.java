@@ -29,4 +29,17 @@ public class ProjectBackgroudTest extends ProjectTestCase {
 				"practicePolicy", "按季度评审");
 		assertEquals("按季度评审", queryOne("select practicepolicy from pj_backgroud where projectid=?", p));
 	}
+
+	/** A background text longer than 200 characters is kept whole and shown; the save was refused as too long. */
+	public void testKeepsALongProjectScope() throws Exception {
+		String p = String.valueOf(newProject("背景长文项目"));
+		StringBuilder scope = new StringBuilder();
+		for (int i = 0; i < 10; i++) {
+			scope.append("一期建设覆盖调度、计量、营销三个子系统及其接口第").append(i).append("段。");
+		}
+		post("/wbs/backgroud/projectBackgroudAction.do", "projectID", p, "status", "1", "backgroudId", "0", "customerInfo", "市水务局",
+				"keyRequire", "汛期前上线", "projectTarget", "调度平台", "projectScope", scope.toString(), "acceptCriteria", "联调通过");
+		String page = post("/wbs/backgroud/projectBackgroudAction.do", "projectID", p);
+		assertTrue(page, page.contains(scope.toString()));
+	}
 }
