@@ -232,7 +232,7 @@ CREATE TABLE IF NOT EXISTS org_userinfocharac (
   userid NUMBER,
   characid NUMBER,
   characvalueid VARCHAR2(255),
-  stringvalue VARCHAR2(255),
+  stringvalue VARCHAR2(4000),
   intvalue NUMBER,
   datetimevalue DATE,
   remark VARCHAR2(4000),

@@ -33,4 +33,21 @@ public class UserSkillSaveTest extends OrgTestCase {
 		String page = post("/org/saveUserSkillCharacAction.do", "userID", "x88", "charac_I_88412", "3");
 		assertTrue(page, page.contains("<div id=\"errorMessage\">调用错误信息!For input string: \"x88\"</div>"));
 	}
+
+	/** A text skill entered in its text area keeps its whole text on the skill page; past 255 characters the save was refused. */
+	public void testLongTextSkillIsKept() throws Exception {
+		login();
+		String u = addOfflineUser("skill89", "经历用户");
+		exec("insert into cfg_characgroup(characgroupid, name, sequencekey, delflag) values (88420, '经历组', '88420', 0)");
+		exec("insert into cfg_charac(charaid, name, datatype, inputtype, modulename, delflag, sequencekey, characgroupid, ismandatory, ismulti, multisize, calculated)"
+				+ " values (88421, '项目经历', 'T', 'textarea', 'USER', 0, '88421', 88420, 0, 0, 0, 0)");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 10; i++) {
+			text.append("主持过省级调度平台第").append(i).append("期建设，负责需求、架构与上线切换。");
+		}
+		String page = post("/org/saveUserSkillCharacAction.do", "userID", u, "charac_T_88421_0", text.toString());
+		assertTrue(page, page.contains("<div id=\"successMessage\">成功保存</div>"));
+		page = get("/org/getUserSkillCharacAction.do?userID=" + u);
+		assertTrue(page, page.contains("&gt;" + text + "&lt;/textarea&gt;"));
+	}
 }
