@@ -375,12 +375,12 @@ public class RequestViewMaintenanAction extends Action {
 				request.setAttribute("objectType","22");
 				request.setAttribute("isFilter","1");
 				// An empty viewType is echoed as is. Any other value, including both search types,
-				// is sent to the page as "searchChange".
+				// is sent to the page as "searchMaintenance", the branch above that reads pageUrl.
 				if (viewtype.equals("")){
 					request.setAttribute("viewType", viewtype);
 				}
 				else{
-					request.setAttribute("viewType", "searchChange");
+					request.setAttribute("viewType", "searchMaintenance");
 				}
 				request.setAttribute("pageUrl", pageUrl);
 				request.setAttribute("newDisplayFlag",(String) modelMap.get("newDisplayFlag"));

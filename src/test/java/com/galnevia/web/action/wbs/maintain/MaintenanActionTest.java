@@ -103,6 +103,27 @@ public class MaintenanActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("成功查询21条记录") && page.contains("<td id=\"pageTotal\">1</td>"));
 	}
 
+	/** A search of the request list goes on with the view type and pageUrl the list hands on, and keeps its search word. */
+	public void testRequestSearchGoesOnWithWhatTheListHandsOn() throws Exception {
+		save("0", "续查" + projectid, "1", "");
+		save("0", "他项" + projectid, "1", "");
+		String[] form = { "viewType", "searchMaintenancefirst", "budgetType", "6", "maintainName", "续查" + projectid, "maintaincode", "",
+				"transformtypeName", "", "assignuserName", "", "fileflag", "0", "planstartdate", "", "planenddate", "", "planWorkLoad", "",
+				"projectName", "", "date3", "", "date4", "", "date5", "", "date6", "", "date9", "", "date10", "", "date11", "", "date12", "",
+				"ownerName", "", "departmentName", "", "identifyPersonName", "", "identifyDate", "", "modifyPersonName", "", "modifyDate", "" };
+		String page = post("/wbs/maintain/requestViewMaintenanAction.do", form);
+		Matcher v = Pattern.compile("id=\"viewType\">([^<]*)<").matcher(page);
+		Matcher u = Pattern.compile("id=\"pageUrl\">([^<]*)<").matcher(page);
+		assertTrue(page, page.contains("成功查询1条记录") && v.find() && u.find());
+		java.util.List<String> next = new java.util.ArrayList<String>(java.util.Arrays.asList("viewType", v.group(1), "budgetType", "6", "currentPage", "1"));
+		for (String pair : u.group(1).split("＆")) {
+			next.add(pair.substring(0, pair.indexOf('=')));
+			next.add(java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "GBK"));
+		}
+		page = post("/wbs/maintain/requestViewMaintenanAction.do", next.toArray(new String[0]));
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("续查" + projectid) && !page.contains("他项" + projectid));
+	}
+
 	/** The analysis takes the requests a user may see by the maintenance right (42531), not by the change rights. */
 	public void testAnalyseTakesTheRequestsOfTheMaintenanceRight() throws Exception {
 		String id = save("日志丢失", "1");
