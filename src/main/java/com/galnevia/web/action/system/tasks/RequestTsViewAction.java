@@ -218,7 +218,7 @@ public class RequestTsViewAction extends Action {
 				if (viewType.equals("")) {
 					request.setAttribute("viewType", viewType);
 				} else {
-					request.setAttribute("viewType", "searchChange");
+					request.setAttribute("viewType", "searchTs");
 				}
 
 				

@@ -34,7 +34,7 @@ public class TaskRequestListTest extends OldFlowTestCase {
 		assertTrue(r, r.contains("<th>classname</th><td>设备报修</td>") && r.contains("<th>statusName</th><td>待处理</td>")
 				&& r.contains("<th>statname</th><td>已关闭</td>"));
 		r = post(a, "viewType", "searchTs", "budgetType", "6", "tsname", "打印", "tstype", "930511", "tsstat", "930521");
-		assertTrue(r, r.contains("<th>tscode</th><td>TS93-1</td>") && r.contains("<td id=\"viewType\">searchChange</td>"));
+		assertTrue(r, r.contains("<th>tscode</th><td>TS93-1</td>") && r.contains("<td id=\"viewType\">searchTs</td>"));
 		assertFalse(r, r.contains("TS93-2") || r.contains("TS93-3"));
 		// types and statuses are taken as lists of ids
 		r = post(a, "viewType", "searchTs", "budgetType", "6", "tstype", "设备");
@@ -67,6 +67,27 @@ public class TaskRequestListTest extends OldFlowTestCase {
 			exec("delete from ts_baseinfo where tscode='TS97-1'");
 			exec("delete from workprocess_stat where objectid=937101");
 			exec("delete from workprocess where objectid=937101");
+		}
+	}
+
+	/** A search goes on with the view type and pageUrl the list hands on, and keeps its conditions. */
+	public void testSearchGoesOnWithWhatTheListHandsOn() throws Exception {
+		exec("insert into ts_baseinfo(tsid, tscode, tsname, tstype, tsstat, owner, projectid, departmentid, remark, delflag) values "
+				+ "(937331, 'TS973-1', '打印机卡纸', 937311, 937321, '1', 0, 1, '', 0), (937332, 'TS973-2', '投影仪不亮', 937311, 937321, '1', 0, 1, '', 0)");
+		login();
+		try {
+			String r = post("/system/tasks/requestTsViewAction.do", "viewType", "searchTsfirst", "budgetType", "6", "tscode", "", "tsname", "打印",
+					"tstype", "937311", "remark", "", "projectName", "", "date3", "", "date4", "", "date5", "", "date6", "", "ownerName", "",
+					"identifyPersonName", "", "identifyDate", "", "modifyPersonName", "", "modifyDate", "");
+			java.util.regex.Matcher v = java.util.regex.Pattern.compile("id=\"viewType\">([^<]*)<.*id=\"pageUrl\">([^<]*)<", java.util.regex.Pattern.DOTALL).matcher(r);
+			assertTrue(r, r.contains("成功查询1条记录") && v.find());
+			java.util.List<String> next = new java.util.ArrayList<String>(java.util.Arrays.asList("viewType", v.group(1), "budgetType", "6"));
+			for (String pair : v.group(2).split("＆"))
+				next.addAll(java.util.Arrays.asList(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1)));
+			r = post("/system/tasks/requestTsViewAction.do", next.toArray(new String[0]));
+			assertTrue(r, r.contains("成功查询1条记录") && r.contains("TS973-1") && !r.contains("TS973-2"));
+		} finally {
+			exec("delete from ts_baseinfo where tstype=937311");
 		}
 	}
 
