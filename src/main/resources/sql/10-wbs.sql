@@ -1437,7 +1437,7 @@ CREATE TABLE IF NOT EXISTS tk_taskcharac (
   modifyperson NUMBER,
   projectid NUMBER,
   remark CLOB,
-  stringvalue VARCHAR2(200),
+  stringvalue VARCHAR2(4000),
   taskid NUMBER
 );
 CREATE TABLE IF NOT EXISTS tk_taskrelation (

@@ -80,4 +80,19 @@ public class TaskAssignmentTest extends TaskWebTestCase {
 		page = get("/task/getTaskAssignmentAction.do?taskID=" + task);
 		assertTrue(page, page.contains("<th>percent</th><td>50.0</td>"));
 	}
+
+	/** A text characteristic typed in its text area keeps its whole text; past 200 characters the save was refused. */
+	public void testLongTextCharacteristicIsKept() throws Exception {
+		login();
+		int p = newProject("LongTextProject", "2027-01-04", "2027-01-29");
+		int task = newTask(p, 1, "Acceptance", "2027-01-04", "2027-01-05");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 10; i++) {
+			text.append("验收记录第").append(i).append("段：客户已签字确认联调结果，遗留问题转入下一迭代。");
+		}
+		String page = post("/task/updateTaskCharacAction.do", "taskID", String.valueOf(task), "projectID", String.valueOf(p),
+				"charac_T_15", text.toString());
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals(text.toString(), queryOne("select stringvalue from tk_taskcharac where taskid = ? and characid = 15", task));
+	}
 }
