@@ -243,7 +243,7 @@ CREATE TABLE IF NOT EXISTS dpt_departmentcharac (
   departmentid NUMBER,
   characid NUMBER,
   characvalueid VARCHAR2(255),
-  stringvalue VARCHAR2(255),
+  stringvalue VARCHAR2(4000),
   intvalue NUMBER,
   datetimevalue DATE,
   remark VARCHAR2(4000),

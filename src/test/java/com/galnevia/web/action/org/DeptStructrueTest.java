@@ -151,4 +151,19 @@ public class DeptStructrueTest extends OrgTestCase {
 		assertEquals("总部/1部" + n + "/2部" + n + "/3部" + n + "/4部" + n,
 				queryOne("select departmentowner from dpt_department where departmentid=?", d));
 	}
+
+	/** A text characteristic typed in its text area keeps its whole text; past 255 characters the save was refused. */
+	public void testLongTextCharacteristicIsKept() throws Exception {
+		login();
+		String d = addDept("1", "长文部门", "LT1");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 10; i++) {
+			text.append("部门职责第").append(i).append("条：负责省级调度平台的运维值守与故障响应。");
+		}
+		String page = post("/org/updateDeptStructrueInfoAction.do", "deptID", d, "parentdepartmentID", "1",
+				"departmentName", "长文部门", "departmentCode", "LT1", "description", "长文部门", "accountCode", "LT1", "dirty", "0",
+				"charac_T_88711", text.toString());
+		assertTrue(page, page.contains("成功更新"));
+		assertEquals(text.toString(), queryOne("select stringvalue from dpt_departmentcharac where departmentid=? and characid=88711", d));
+	}
 }
