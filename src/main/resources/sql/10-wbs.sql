@@ -501,20 +501,20 @@ CREATE TABLE IF NOT EXISTS pj_indicator_view (
   workvari VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS pj_indicatorinfo (
-  benefitdescription VARCHAR2(200),
+  benefitdescription CLOB,
   benefitindicator NUMBER,
   benefitvariance VARCHAR2(200),
   br VARCHAR2(200),
-  costdescription VARCHAR2(200),
+  costdescription CLOB,
   costindicator NUMBER,
   costvariance VARCHAR2(200),
   delflag NUMBER,
   indicator NUMBER,
   projectid NUMBER,
-  riskdescription VARCHAR2(200),
+  riskdescription CLOB,
   riskindicator NUMBER,
   riskvariance VARCHAR2(200),
-  scheduledescription VARCHAR2(200),
+  scheduledescription CLOB,
   scheduleindicator NUMBER,
   schedulevariance VARCHAR2(200),
   variance VARCHAR2(200)

@@ -89,4 +89,22 @@ public class ProjectSummaryTest extends ProjectTestCase {
 		String page = get("/wbs/project/summary/projectSummaryAction.do?typeID=1&projectID=" + p);
 		assertTrue(page, page.contains("<td>" + n + "b</td>") && !page.contains("<td>" + n + "a</td>"));
 	}
+
+	/** A schedule indicator's description of 270 characters is saved whole; past 200 characters the save was refused. */
+	public void testLongIndicatorDescriptionIsKept() throws Exception {
+		login();
+		long p = newProject("指标说明项目");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 10; i++) {
+			text.append("第").append(i).append("周进度偏差说明：接口联调推迟两天，已调配资源追回。");
+		}
+		try {
+			String page = post("/wbs/project/summary/projectIndicatorAction.do", "projectID", String.valueOf(p), "action", "saveIndicator",
+					"SCHEDULEINDICATOR", "1", "SCHEDULEDESCRIPTION", text.toString());
+			assertTrue(page, page.contains("成功保存"));
+			assertEquals(text.toString(), queryOne("select scheduledescription from pj_indicatorinfo where projectid=?", p));
+		} finally {
+			exec("delete from pj_indicatorinfo where projectid=?", p);
+		}
+	}
 }
