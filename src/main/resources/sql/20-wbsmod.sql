@@ -909,7 +909,7 @@ CREATE TABLE IF NOT EXISTS pj_riskcharac (
   remark CLOB,
   riskid NUMBER,
   sequencekey VARCHAR2(500),
-  stringvalue VARCHAR2(500)
+  stringvalue VARCHAR2(4000)
 );
 CREATE TABLE IF NOT EXISTS pj_riskinfo (
   closedate DATE,

@@ -138,4 +138,21 @@ public class RiskActionTest extends RecordTestSupport {
 			exec("delete from org_userinfo where userid in (930021,930022)");
 		}
 	}
+
+	/** A text characteristic typed in its text area keeps its whole text; past 500 characters it was dropped while the risk was saved. */
+	public void testLongTextCharacteristicIsKept() throws Exception {
+		exec("insert into cfg_charac(charaid,name,datatype,inputtype,modulename,delflag) values(88905,'应对说明','T','textarea','RISK',0)");
+		try {
+			StringBuilder text = new StringBuilder();
+			for (int i = 0; i < 16; i++) {
+				text.append("应对第").append(i).append("条：外包方需求频繁变更，需每周评审并冻结范围，超出部分走变更流程。");
+			}
+			String page = post("/wbs/risk/insertRiskAction.do", "projectid", projectid, "title", "需求变更", "description", "说明", "riskprobabilityid", "2",
+					"effect", "3", "principalid", "1", "riskstateid", "1", "afterEffectID", "1", "timeFrameWork", "1", "charac_T_88905_0", text.toString());
+			assertTrue(page, page.contains("成功保存"));
+			assertEquals(text.toString(), queryOne("select stringvalue from pj_riskcharac where characid=88905"));
+		} finally {
+			exec("delete from cfg_charac where charaid=88905");
+		}
+	}
 }
