@@ -501,20 +501,20 @@ CREATE TABLE IF NOT EXISTS pj_indicator_view (
   workvari VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS pj_indicatorinfo (
-  benefitdescription VARCHAR2(200),
+  benefitdescription CLOB,
   benefitindicator NUMBER,
   benefitvariance VARCHAR2(200),
   br VARCHAR2(200),
-  costdescription VARCHAR2(200),
+  costdescription CLOB,
   costindicator NUMBER,
   costvariance VARCHAR2(200),
   delflag NUMBER,
   indicator NUMBER,
   projectid NUMBER,
-  riskdescription VARCHAR2(200),
+  riskdescription CLOB,
   riskindicator NUMBER,
   riskvariance VARCHAR2(200),
-  scheduledescription VARCHAR2(200),
+  scheduledescription CLOB,
   scheduleindicator NUMBER,
   schedulevariance VARCHAR2(200),
   variance VARCHAR2(200)
@@ -1437,7 +1437,7 @@ CREATE TABLE IF NOT EXISTS tk_taskcharac (
   modifyperson NUMBER,
   projectid NUMBER,
   remark CLOB,
-  stringvalue VARCHAR2(200),
+  stringvalue VARCHAR2(4000),
   taskid NUMBER
 );
 CREATE TABLE IF NOT EXISTS tk_taskrelation (
