@@ -40,7 +40,6 @@ public class SearchProjectViewAction extends Action{
 		 
 		 inputMap.put("fieldValue", fieldValue);
 		
-		 session.setAttribute("characList_by_searchProject",inputMap);
 		 try {
 				CommandResponse commandRsp = null;
 				commandRsp = util.doProcess(inputMap, "searchProView",

@@ -23,6 +23,20 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 		assertTrue(page, page.contains("<td id=\"projectID\">" + a + "</td>") && page.contains("<td id=\"typeID\">1</td>"));
 	}
 
+	/** The project view's field search keeps nothing under the session's characteristic list, so the project search run after it still lists and saves its filter. */
+	public void testSearchAfterProjectViewSearch() throws Exception {
+		String tag = "视图后查" + System.nanoTime() % 100000;
+		get("/wbs/searchProjectViewAction.do?objectID=0&fieldName=a&fieldType=S&fieldValue=b");
+		try {
+			String page = post("/wbs/projectTreeAction.do", "viewType", "searchproject", "isFilter", "1", "filterid", "0", "filtername", tag,
+					"filterdescription", "", "projectName", tag, "projectCode", "", "departmentid", "", "parentProjectCode", "",
+					"parentProjectName", "", "description", "", "projectStatus", "", "projectType", "", "startYear", "", "type", "");
+			assertTrue(page, page.contains("<title>success</title>") && page.contains(tag));
+		} finally {
+			exec("delete from userfilter where filtername=?", tag);
+		}
+	}
+
 	/** The risk total (70.3) and the limit (70.5) are read with their decimals, as the risk screens save them: the project stays off the high-risk list until the limit is 70. */
 	public void testHighRiskListTakesAFractionalLimit() throws Exception {
 		long id = newProject("风险限值项目");
