@@ -107,9 +107,7 @@ public class ViewQualityAction extends Action
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		
 		// searchQualityfirst and updateFilter read the multi-valued form fields and join them with
-		// commas. For example, qualitytype=1 and qualitytype=3 become "1,3". searchQuality reads
-		// those joined values back from pageUrl under the keys status and seriousrank, not
-		// qualitystate and ranktype.
+		// commas. For example, qualitytype=1 and qualitytype=3 become "1,3".
 		if (viewType.equals("searchQualityfirst")||viewType.equals("updateFilter"))//首次访问查看页面条件信息/更新过滤器
 		{
 			// Only updateFilter passes the filter's id, name and description. Both branches pass
@@ -189,8 +187,8 @@ public class ViewQualityAction extends Action
 			
 			String remark = "remark="+encodeParam(request, request.getParameter("remark"));
 			String qualitytypes_String = "＆qualitytype="+ encodeParam(request, qualitytypes);
-			String status_String = "＆status="+encodeParam(request, statuss);
-			String seriousranks_String = "＆seriousrank="+ encodeParam(request, seriousranks);
+			String status_String = "＆qualitystate="+encodeParam(request, statuss);
+			String seriousranks_String = "＆ranktype="+ encodeParam(request, seriousranks);
 			String name_String = "＆principalName="+encodeParam(request, request.getParameter("principalName"));
 			String date3_String = "＆date3="+encodeParam(request, request.getParameter("date3"));
 			String date4_String = "＆date4="+encodeParam(request, request.getParameter("date4"));

@@ -45,6 +45,24 @@ public class QualityViewTest extends RecordTestSupport {
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("接口评审"));
 	}
 
+	/** A search goes on with the view type and pageUrl the list hands on, and keeps its state condition. */
+	public void testSearchGoesOnWithWhatTheListHandsOn() throws Exception {
+		for (int state = 1; state <= 2; state++)
+			exec("insert into pj_quality(qualityid,projectid,principalid,qualitytype,qualitystate,ranktype,remark,step,identifyperson,identifydate,"
+					+ "modifyperson,modifydate,delflag) values(?,?,1,1,?,1,?,'评审',1,sysdate,1,sysdate,0)", next("pj_quality", "qualityid"), projectid, state, "状态" + state + "评审");
+		String page = post("/wbs/quality/viewQualityAction.do", "projectid", projectid, "viewType", "searchQualityfirst", "remark", "", "qualitystate", "1",
+				"principalName", "", "date3", "", "date4", "", "date5", "", "date6", "", "identifyPersonName", "", "identifyDate", "", "modifyPersonName", "", "modifyDate", "");
+		java.util.regex.Matcher v = java.util.regex.Pattern.compile("id=\"viewType\">([^<]*)<.*id=\"pageUrl\">([^<]*)<", java.util.regex.Pattern.DOTALL).matcher(page);
+		assertTrue(page, page.contains("成功查询1条记录") && v.find());
+		java.util.List<String> next = new java.util.ArrayList<String>(java.util.Arrays.asList("projectid", projectid, "viewType", v.group(1), "currentPage", "1"));
+		for (String pair : v.group(2).split("＆")) {
+			next.add(pair.substring(0, pair.indexOf('=')));
+			next.add(java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "GBK"));
+		}
+		page = post("/wbs/quality/viewQualityAction.do", next.toArray(new String[0]));
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("状态1评审") && !page.contains("状态2评审"));
+	}
+
 	/** The search page of the quality plans, with the characteristics to search by. */
 	public void testSearchPage() throws Exception {
 		String page = post("/wbs/quality/searchQualityAction.do", "projectid", projectid);
