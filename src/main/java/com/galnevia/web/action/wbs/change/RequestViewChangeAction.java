@@ -226,6 +226,7 @@ public class RequestViewChangeAction extends Action {
             pageUrl = pageUrl + "＆fileflag=" + urlParam(request, request.getParameter("fileflag"));
             pageUrl = pageUrl + "＆planstartdate=" + urlParam(request, request.getParameter("planstartdate"));
             pageUrl = pageUrl + "＆planenddate=" + urlParam(request, request.getParameter("planenddate"));
+            pageUrl = pageUrl + "＆planWorkLoad=" + urlParam(request, request.getParameter("planWorkLoad"));
             pageUrl = pageUrl + "＆projectName=" + urlParam(request, request.getParameter("projectName"));
             pageUrl = pageUrl + "＆date3=" + urlParam(request, request.getParameter("date3"));
             pageUrl = pageUrl + "＆date4=" + urlParam(request, request.getParameter("date4"));

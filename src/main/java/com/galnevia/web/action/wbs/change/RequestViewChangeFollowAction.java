@@ -206,6 +206,7 @@ public class RequestViewChangeFollowAction extends Action {
 					+"＆fileflag="+request.getParameter("fileflag")
 					+"＆planstartdate="+request.getParameter("planstartdate")
 					+"＆planenddate="+request.getParameter("planenddate")
+					+"＆planWorkLoad="+request.getParameter("planWorkLoad")
 					+"＆projectName="+request.getParameter("projectName")
 					
 					+"＆date3="+request.getParameter("date3")

@@ -84,6 +84,29 @@ public class ChangeActionTest extends RecordTestSupport {
 			exec("delete from tk_baseinfo where projectid=?", projectid);
 		}
 	}
+	/** A search of the request list and of the follow list goes on with the view type and pageUrl the list hands on, and keeps its planned workload. */
+	public void testRequestSearchGoesOnWithWhatTheListHandsOn() throws Exception {
+		exec("update pj_change set planworkload=8 where changeid=?", save(projectid, "续查" + projectid + "甲", "1"));
+		exec("update pj_change set planworkload=16 where changeid=?", save(projectid, "续查" + projectid + "乙", "1"));
+		List<String> form = new ArrayList<String>(java.util.Arrays.asList("viewType", "searchChangefirst", "budgetType", "6", "changeName", "续查" + projectid, "planWorkLoad", "8"));
+		for (String empty : "changeNumber principalName fileflag planstartdate planenddate projectName date3 date4 date5 date6 date9 date10 date11 date12 grpname ownerName departmentName identifyPersonName identifyDate modifyPersonName modifyDate".split(" ")) {
+			form.add(empty);
+			form.add("");
+		}
+		for (String list : new String[] { "/wbs/change/requestViewChangeAction.do", "/wbs/change/requestViewChangeFollowAction.do" }) {
+			String page = post(list, form.toArray(new String[0]));
+			Matcher v = Pattern.compile("id=\"viewType\">([^<]*)<.*id=\"pageUrl\">([^<]*)<", Pattern.DOTALL).matcher(page);
+			assertTrue(page, page.contains("成功查询1条记录") && v.find());
+			List<String> next = new ArrayList<String>(java.util.Arrays.asList("viewType", v.group(1), "budgetType", "6", "currentPage", "1"));
+			for (String pair : v.group(2).split("＆")) {
+				next.add(pair.substring(0, pair.indexOf('=')));
+				next.add(java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "GBK"));
+			}
+			page = post(list, next.toArray(new String[0]));
+			assertTrue(list + page, page.contains("成功查询1条记录") && page.contains("续查" + projectid + "甲") && !page.contains("续查" + projectid + "乙"));
+		}
+	}
+
 	/** The follow list shows a task made from a request at its percent, as the task's own subtasks and a project made from one are shown (50 for half done), and its status node at the work days of its span. */
 	public void testFollowListShowsTheTaskPercent() throws Exception {
 		String change = save(projectid, "跟踪" + projectid, "1");
