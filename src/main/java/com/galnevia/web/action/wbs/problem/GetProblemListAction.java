@@ -266,10 +266,10 @@ public class GetProblemListAction extends Action {
             reqVariables.put("ownerName",RequestUtils.getStringParameter(request, "ownerName", null));
             reqVariables.put("projectName", RequestUtils.getStringParameter(request, "projectName", null));
 
-            pageUrl = pageUrl + "＆fileflag="+queryValue(RequestUtils.getStringParameter(request, "fileflag", "0"));
+            pageUrl = pageUrl + "fileflag="+queryValue(RequestUtils.getStringParameter(request, "fileflag", "0"));
             pageUrl = pageUrl + "＆ownerName="+queryValue(RequestUtils.getStringParameter(request, "ownerName", null));
             pageUrl = pageUrl + "＆projectName="+queryValue(RequestUtils.getStringParameter(request, "projectName", null));
-            pageUrl = pageUrl + "problemcode=" + queryValue(request.getParameter("problemcode"));
+            pageUrl = pageUrl + "＆problemcode=" + queryValue(request.getParameter("problemcode"));
             pageUrl = pageUrl + "＆description=" + queryValue(request.getParameter("description"));
             pageUrl = pageUrl + "＆problemType=" + queryValue(request.getParameter("problemType"));
             pageUrl = pageUrl + "＆status=" + queryValue(request.getParameter("status"));
@@ -407,11 +407,11 @@ public class GetProblemListAction extends Action {
 
     /**
      * Percent-encodes every ASCII character except letters, digits and -_.~*, using two uppercase
-     * hex digits. Non-ASCII characters are copied unchanged, and null becomes the text "null".
+     * hex digits. Non-ASCII characters are copied unchanged, and null becomes "".
      * Example: "a b&50%" gives "a%20b%2650%25", while "1,3" stays "1,3".
      */
     private static String queryValue(String value) {
-        String s = String.valueOf(value);
+        String s = value == null ? "" : value;
         StringBuilder sb = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);

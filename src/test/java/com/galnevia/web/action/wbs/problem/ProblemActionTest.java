@@ -4,6 +4,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -120,6 +126,24 @@ public class ProblemActionTest extends RecordTestSupport {
 		String page = post("/wbs/problem/getProblemListAction.do", "projectID", projectid, "fromType", "project", "viewType", "searchProblem",
 				"description", "A*B", "currentPage", "1");
 		assertTrue(page, page.contains("成功查询21条记录") && page.contains("<td id=\"pageTotal\">1</td>"));
+	}
+
+	/** A search goes on with the view type and pageUrl the list hands on, and keeps its problem number with owner and project left empty. */
+	public void testSearchGoesOnWithWhatTheListHandsOn() throws Exception {
+		for (int i = 0; i < 2; i++)
+			exec("insert into pj_problem(problemid,problemcode,projectid,description,status,owner,principalid,delflag,identifyperson,seriousrank)"
+					+ " values(?,?,?,'接口不通',1,1,1,0,1,1)", Integer.parseInt(projectid) * 100 + i, projectid + "-C" + i, projectid);
+		List<String> next = new ArrayList<String>(Arrays.asList("projectID", projectid, "fromType", "project", "viewType", "searchProblem", "problemcode", projectid + "-C0"));
+		for (String empty : "description problemType status seriousrank principalName principalDate date1 date2 date3 date4 date5 date6 ownerName projectName identifyPersonName identifyDate modifyPersonName modifyDate".split(" "))
+			next.addAll(Arrays.asList(empty, ""));
+		for (int request = 0; request < 2; request++) {
+			String page = post("/wbs/problem/getProblemListAction.do", next.toArray(new String[0]));
+			Matcher v = Pattern.compile("id=\"viewType\">([^<]*)<.*id=\"pageUrl\">([^<]*)<", Pattern.DOTALL).matcher(page);
+			assertTrue(page, page.contains("成功查询1条记录") && page.contains("<td>" + projectid + "-C0</td>") && v.find());
+			next = new ArrayList<String>(Arrays.asList("projectID", projectid, "fromType", "project", "viewType", v.group(1), "currentPage", "1"));
+			for (String pair : v.group(2).split("＆"))
+				next.addAll(Arrays.asList(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "GBK")));
+		}
 	}
 
 	/** The problem list's message counts the problems found, not the pages they fill. */
