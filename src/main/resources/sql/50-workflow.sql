@@ -387,7 +387,7 @@ CREATE TABLE IF NOT EXISTS def_wfstep_remark (
   stepid NUMBER
 );
 CREATE TABLE IF NOT EXISTS def_wfstep_review (
-  annotateresult VARCHAR2(512),
+  annotateresult VARCHAR2(4000),
   annotateuserid VARCHAR2(512),
   annotfalg NUMBER,
   flowid NUMBER,

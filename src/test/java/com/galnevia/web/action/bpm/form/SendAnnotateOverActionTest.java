@@ -30,6 +30,17 @@ public class SendAnnotateOverActionTest extends WebTestCase {
 		assertTrue(page, page.contains("com.galnevia.bpm.form.vo.BugInfo"));
 	}
 
+	public void testLongReviewConclusionIsKept() throws Exception {
+		login();
+		String flowIns = "" + (Math.max(80000, Integer.parseInt(queryOne("select NVL(max(flowid),0) from def_wfstep_review"))) + 1);
+		post(F + "/sendAnnotateOverAction.do", "objecttype", "1", "objectID", "5", "flowid", flowIns, "stepid", "41", "fstepid", "41",
+				"owner", "1", "annotname", "技术会签", "remark", "请审阅", "dotype", "3");
+		String text = new String(new char[600]).replace('\0', '审');
+		String r = post(F + "/updateAnnotateAction.do", "flowid", flowIns, "objecttype", "1", "objectID", "5", "stepid", "41", "annotfalg", "2", "annotateresult", text);
+		assertEquals("{'success':true}", r.trim());
+		assertEquals(text, queryOne("select annotateresult from def_wfstep_review where flowid=? and stepid=41", flowIns));
+	}
+
 	public void testReviewListWithOneStepAskedOnTwoObjects() throws Exception {
 		login();
 		String flowIns = "" + (Math.max(80000, Integer.parseInt(queryOne("select NVL(max(flowid),0) from def_wfstep_review"))) + 1);
