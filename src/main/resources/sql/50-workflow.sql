@@ -617,7 +617,7 @@ CREATE TABLE IF NOT EXISTS obj_wfstep (
 );
 CREATE TABLE IF NOT EXISTS obj_wfstep_annotateinfo (
   annotatename VARCHAR2(512),
-  annotateresult VARCHAR2(512),
+  annotateresult VARCHAR2(4000),
   annotfalg NUMBER,
   modifydate DATE,
   modifyperson VARCHAR2(512),
