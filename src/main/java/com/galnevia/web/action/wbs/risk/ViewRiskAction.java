@@ -141,7 +141,7 @@ public class ViewRiskAction extends Action{
 				map.put("characList",characList_by_searchProject);
 				 
 				//流程参数
-				this.map2QueryString(map);
+				request.setAttribute("pageUrl", this.map2QueryString(map));
 			}			
 			else if(viewType.equals("searchRisk")){
 				//查找-----------------------------------------------------------------
@@ -195,7 +195,7 @@ public class ViewRiskAction extends Action{
 					 
 							 
 				//流程参数
-				this.map2QueryString(map);								 
+				request.setAttribute("pageUrl", this.map2QueryString(map));								 
 			}
 			else if(viewType.equals("searchByFilterid")){
 				//搜索已保存的规格-----------------------------------------------------								
