@@ -463,7 +463,7 @@ CREATE TABLE IF NOT EXISTS pj_assignment (
   actualstartdate DATE,
   actualenddate DATE,
   approvalstatus NUMBER,
-  submitstatus NUMBER,
+  submitstatus NUMBER DEFAULT 1,
   ismatch NUMBER,
   modifystartdate DATE,
   modifyenddate DATE,

@@ -1504,14 +1504,14 @@ public class DataSynchronization
 	private String insertAssignment(PJ_AssignmentVO vo) throws Exception {
 		StringBuffer insertSql = new StringBuffer();
 		try {
-			// Forecast start and end are written from the plan dates. submitstatus, approvalstatus
-			// and ismatch are all set to 1.
+			// Forecast start and end are written from the plan dates. approvalstatus and ismatch
+			// are both set to 1.
 			insertSql.append("insert into pj_assignment (assignmentid,projectid,userid,planstartdate,planenddate,forecaststartdate,")
-					.append("forecastenddate,actualstartdate,actualenddate,assignmentpercent,submitstatus,approvalstatus,ismatch,modifyPerson,modifyDate) values(").append(vo.getAssignmentid()).append(",")
+					.append("forecastenddate,actualstartdate,actualenddate,assignmentpercent,approvalstatus,ismatch,modifyPerson,modifyDate) values(").append(vo.getAssignmentid()).append(",")
 					.append(vo.getProjectid()).append(",").append(vo.getUserid()).append(",").append(DateUtil.convertDate(vo.getPlan_appint_date())).append(",").append(
 							DateUtil.convertDate(vo.getPlan_dism_date())).append(",").append(DateUtil.convertDate(vo.getPlan_appint_date())).append(",").append(
 							DateUtil.convertDate(vo.getPlan_dism_date())).append(",").append(DateUtil.convertDate(vo.getActual_appint_date())).append(",").append(
-							DateUtil.convertDate(vo.getActual_dism_date())).append(",").append(vo.getDevote_ratio()).append(",").append("1").append(",").append("1").append(",").append("1").append(",").append(
+							DateUtil.convertDate(vo.getActual_dism_date())).append(",").append(vo.getDevote_ratio()).append(",").append("1").append(",").append("1").append(",").append(
 							vo.getModifyPerson()).append(",").append(vo.getModifyDate()).append(")");
 		} catch (Exception e) {
 			e.printStackTrace();
