@@ -527,7 +527,7 @@ CREATE TABLE IF NOT EXISTS pj_managecloseform (
   contracttype NUMBER,
   departmentid NUMBER,
   finalreport VARCHAR2(200),
-  materialdetail VARCHAR2(200),
+  materialdetail VARCHAR2(4000),
   modifydate DATE,
   modifyperson NUMBER,
   processid NUMBER,
@@ -535,7 +535,7 @@ CREATE TABLE IF NOT EXISTS pj_managecloseform (
   projectid NUMBER,
   remark CLOB,
   sourceprograme VARCHAR2(200),
-  summary VARCHAR2(200)
+  summary VARCHAR2(4000)
 );
 CREATE TABLE IF NOT EXISTS pj_milestonetrend (
   milestonetrendid NUMBER,

@@ -105,6 +105,17 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		assertEquals("2", queryOne("select count(*) from pj_processaudit where processid=? and opt='批准'", proc));
 	}
 
+	/** The close form started with the process keeps a summary and a material list longer than 200 characters. */
+	public void testLongCloseFormTextsAreKept() throws Exception {
+		long id = newProject("结项申请项目");
+		String summary = new String(new char[60]).replace("\0", "结项总结"), detail = new String(new char[60]).replace("\0", "资料清单");
+		String page = post("/wbs/execApprovalProcAction.do", "projectID", String.valueOf(id), "phaseID", "0", "processID", "2", "flowType", "5",
+				"remark", "申请结项", "userID", "1", "userID", "1", "pjType", "1", "applyType", "518", "projecttype", "1",
+				"summary", summary, "materialdetail", detail);
+		assertTrue(page, page.contains("审批/评审流程已启动"));
+		assertEquals(summary + detail, queryOne("select summary || materialdetail from pj_managecloseform where projectid=?", id));
+	}
+
 	/**
 	 * The 66 alert goes to whom the step now belongs: the approver handed step 2 while step 1 is approved, and the
 	 * approver given step 1 when a refused process is started again (the approver stored before either change was told).
