@@ -704,7 +704,7 @@ CREATE TABLE IF NOT EXISTS wbs_template_relation (
   parenttaskid NUMBER
 );
 ALTER TABLE foldertemplate ADD COLUMN IF NOT EXISTS iscanuse NUMBER DEFAULT 0;
-ALTER TABLE foldertemplate ADD COLUMN IF NOT EXISTS tdescription VARCHAR2(512);
+ALTER TABLE foldertemplate ADD COLUMN IF NOT EXISTS tdescription VARCHAR2(4000);
 CREATE TABLE IF NOT EXISTS ucm_vpfield (
   charaid NUMBER,
   fieldid NUMBER,

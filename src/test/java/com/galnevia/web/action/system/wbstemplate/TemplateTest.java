@@ -140,6 +140,15 @@ public class TemplateTest extends WebTestCase {
 		assertNull(queryOne("select iid from foldertemplate where iid=?", other));
 	}
 
+	/** A folder template keeps a description of 600 characters, as the WBS templates do. */
+	public void testLongFolderTemplateDescriptionIsKept() throws Exception {
+		login();
+		String name = "长说明" + System.currentTimeMillis() % 100000, text = new String(new char[100]).replace("\0", "目录模板说明");
+		String page = post("/system/template/folderTemplateAction.do", "method", "saveFolderTemplate", "name", name, "description", text);
+		assertTrue(page, page.contains(name));
+		assertEquals(text, queryOne("select tdescription from foldertemplate where tname=?", name));
+	}
+
 	public void testUseFolderTemplate() throws Exception {
 		login();
 		String name = "用" + System.currentTimeMillis() % 100000;
