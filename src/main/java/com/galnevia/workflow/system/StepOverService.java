@@ -25,6 +25,11 @@ import java.util.List;
 import org.apache.struts.upload.FormFile;
 
 public class StepOverService extends AbstractService {
+	// 转义SQL字符串常量中的单引号
+	private static String sqlText(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
 	@Override
 	public CommandResponse service(Command command) throws CommandException {
 		CommandRequest requestCommand = (CommandRequest) command;
@@ -196,7 +201,7 @@ public class StepOverService extends AbstractService {
 				String annotateresult=(String)data.get("annotateresult");
 				try {
 					StringBuffer sql = new StringBuffer();
-					sql.append("update obj_wfstep_annotateinfo set annotfalg='" + annotfalg + "',annotateresult='"+annotateresult+"'")
+					sql.append("update obj_wfstep_annotateinfo set annotfalg='" + annotfalg + "',annotateresult='"+sqlText(annotateresult)+"'")
 						.append(" where objecttype=" + objecttype + " and objectID=" + objectid
 							+ " and wfid=" + flowid + " and wfstepid=" + stepid);
 					dbm.update(sql.toString());

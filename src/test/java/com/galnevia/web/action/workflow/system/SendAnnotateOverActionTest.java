@@ -46,4 +46,17 @@ public class SendAnnotateOverActionTest extends OldFlowTestCase {
 				"stepid", step, "annotfalg", "2", "annotateresult", text).trim());
 		assertEquals(text, queryOne("select annotateresult from obj_wfstep_annotateinfo where wfid=? and wfstepid=?", wfid, step));
 	}
+
+	public void testAnnotationConclusionWithQuoteIsKept() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("会签结论引号");
+		int wfid = start(f[0], projectid);
+		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+		post(WS + "/sendAnnotateOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step, "fstepid", step, "owner", "1", "annotname", "技术会签", "remark", "请审阅", "dotype", "3");
+		assertEquals("success", post(WS + "/updateAnnotateAction.do", "flowid", "" + wfid, "objecttype", "1", "objectID", "" + projectid,
+				"stepid", step, "annotfalg", "2", "annotateresult", "It's fine，用户's 结论").trim());
+		assertEquals("It's fine，用户's 结论", queryOne("select annotateresult from obj_wfstep_annotateinfo where wfid=? and wfstepid=?", wfid, step));
+	}
 }
