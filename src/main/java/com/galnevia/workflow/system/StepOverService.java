@@ -167,7 +167,7 @@ public class StepOverService extends AbstractService {
 					{
 						String annotsql = "insert into obj_wfstep_annotateinfo (objecttype,objectid,wfid,wfstepid," +
 								"annotateName,remark,annotfalg,modifydate,modifyperson,annotateresult,startdate) values ('" + objecttype + "','" + objectid + "'," +
-								"'" + flowid + "','" + stepid + "',"+ "'" + annotname + "','" + remark + "','0',sysdate," +
+								"'" + flowid + "','" + stepid + "',"+ "'" + sqlText(annotname) + "','" + sqlText(remark) + "','0',sysdate," +
 								"'" + userid + "','',sysdate)";
 						dbm.insert(annotsql);
 						//批量插入注释

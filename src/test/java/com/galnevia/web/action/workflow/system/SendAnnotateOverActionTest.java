@@ -47,6 +47,17 @@ public class SendAnnotateOverActionTest extends OldFlowTestCase {
 		assertEquals(text, queryOne("select annotateresult from obj_wfstep_annotateinfo where wfid=? and wfstepid=?", wfid, step));
 	}
 
+	public void testAnnotationTextsWithQuotesAreKept() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("会签引号");
+		int wfid = start(f[0], projectid);
+		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+		post(WS + "/sendAnnotateOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step, "fstepid", step, "owner", "1", "annotname", "用户's 会签", "remark", "It's fine?", "dotype", "3");
+		assertEquals("It's fine?", queryOne("select remark from obj_wfstep_annotateinfo where wfid=? and wfstepid=? and annotatename='用户''s 会签'", wfid, step));
+	}
+
 	public void testAnnotationConclusionWithQuoteIsKept() throws Exception {
 		login();
 		int[] f = enabledFlow();
