@@ -84,7 +84,7 @@ public class StepOverService extends AbstractService {
 						remarkSql = "insert into obj_wfstep_remark (objecttype,objectid,wfid,wfstepid " +
 								",operresult,remark,modifydate,modifyperson) values (" +
 								"" + objecttype + ",'" + objectid + "','-2','" + userid + "'" +
-								",0,'"+remark+"',sysdate,'"+userid+"')";
+								",0,'"+sqlText(remark)+"',sysdate,'"+userid+"')";
 						dbm.insert(remarkSql);
 					}
 				}catch(Exception e){

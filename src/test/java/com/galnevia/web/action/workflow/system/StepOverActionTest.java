@@ -152,4 +152,15 @@ public class StepOverActionTest extends OldFlowTestCase {
 		assertTrue(page, page.contains("<th>existUser</th><td>"));
 		assertTrue(page, page.replaceAll("(?s).*<th>existUser</th>", "").contains("<th>id</th><td>1</td>"));
 	}
+
+	public void testRemarkWithQuoteIsKept() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("审批引号");
+		int wfid = start(f[0], projectid);
+		String step1 = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+		post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step1, "fstepid", step1, "dotype", "3", "remark", "It's approved 同意's");
+		assertEquals("It's approved 同意's", queryOne("select remark from obj_wfstep_remark where objectid=? and objecttype=1 and wfid=-2", projectid));
+	}
 }
