@@ -21,6 +21,10 @@ import java.util.List;
 import org.apache.struts.upload.FormFile;
 
 public class StepPersonService extends AbstractService {
+	// 转义SQL字符串常量中的单引号
+	private static String sqlText(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -63,7 +67,7 @@ public class StepPersonService extends AbstractService {
 					String remarkSql = "insert into obj_wfstep_remark (objecttype,objectid,wfid,wfstepid " +
 							",operresult,remark,modifydate,modifyperson) values (" +
 							"" + objecttype + ",'" + objectid + "','-2','" + userid + "'" +
-							",0,'"+remark+"',sysdate,'"+userid+"')";
+							",0,'"+sqlText(remark)+"',sysdate,'"+userid+"')";
 					dbm.insert(remarkSql);
 
 					if(processperson.equals(""))

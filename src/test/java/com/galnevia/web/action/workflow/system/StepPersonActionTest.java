@@ -31,4 +31,16 @@ public class StepPersonActionTest extends OldFlowTestCase {
 		assertEquals("1", queryOne("select userid from obj_wfstep where wfid=? and stepid=? and status=1", wfid, p2));
 		assertEquals("1", queryOne("select status from obj_wfstep where wfid=? and stepid=?", wfid, p1));
 	}
+
+	public void testHandOverWithQuoteInRemark() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("转交引号");
+		int wfid = start(f[0], projectid);
+		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+		post(WS + "/stepPersonAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid", step, "stepidd", step,
+				"newowner", "1", "newownerName", "", "remark", "It's yours 用户's");
+		assertEquals("2", queryOne("select status from obj_wfstep where wfstepid=?", step));
+		assertEquals("It's yours 用户's", queryOne("select remark from obj_wfstep_remark where wfid=? and wfstepid=?", wfid, step));
+	}
 }
