@@ -25,6 +25,11 @@ import java.util.List;
 import org.apache.struts.upload.FormFile;
 
 public class StepOverService extends AbstractService {
+	// 转义SQL字符串常量中的单引号
+	private static String sqlText(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
 	@Override
 	public CommandResponse service(Command command) throws CommandException {
 		CommandRequest requestCommand = (CommandRequest) command;
@@ -79,7 +84,7 @@ public class StepOverService extends AbstractService {
 						remarkSql = "insert into obj_wfstep_remark (objecttype,objectid,wfid,wfstepid " +
 								",operresult,remark,modifydate,modifyperson) values (" +
 								"" + objecttype + ",'" + objectid + "','-2','" + userid + "'" +
-								",0,'"+remark+"',sysdate,'"+userid+"')";
+								",0,'"+sqlText(remark)+"',sysdate,'"+userid+"')";
 						dbm.insert(remarkSql);
 					}
 				}catch(Exception e){
@@ -162,7 +167,7 @@ public class StepOverService extends AbstractService {
 					{
 						String annotsql = "insert into obj_wfstep_annotateinfo (objecttype,objectid,wfid,wfstepid," +
 								"annotateName,remark,annotfalg,modifydate,modifyperson,annotateresult,startdate) values ('" + objecttype + "','" + objectid + "'," +
-								"'" + flowid + "','" + stepid + "',"+ "'" + annotname + "','" + remark + "','0',sysdate," +
+								"'" + flowid + "','" + stepid + "',"+ "'" + sqlText(annotname) + "','" + sqlText(remark) + "','0',sysdate," +
 								"'" + userid + "','',sysdate)";
 						dbm.insert(annotsql);
 						//批量插入注释
@@ -196,7 +201,7 @@ public class StepOverService extends AbstractService {
 				String annotateresult=(String)data.get("annotateresult");
 				try {
 					StringBuffer sql = new StringBuffer();
-					sql.append("update obj_wfstep_annotateinfo set annotfalg='" + annotfalg + "',annotateresult='"+annotateresult+"'")
+					sql.append("update obj_wfstep_annotateinfo set annotfalg='" + annotfalg + "',annotateresult='"+sqlText(annotateresult)+"'")
 						.append(" where objecttype=" + objecttype + " and objectID=" + objectid
 							+ " and wfid=" + flowid + " and wfstepid=" + stepid);
 					dbm.update(sql.toString());
