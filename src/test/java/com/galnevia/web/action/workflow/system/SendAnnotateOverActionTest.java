@@ -33,41 +33,19 @@ public class SendAnnotateOverActionTest extends OldFlowTestCase {
 		assertTrue(page, page.contains("id=\"bugid\">" + bugid + "<"));
 	}
 
-	public void testLongAnnotationConclusionIsKept() throws Exception {
+	/** The annotation's name, remark and conclusion are kept whole, apostrophes and a conclusion past 512 characters included. */
+	public void testAnnotationTextsAreKept() throws Exception {
 		login();
 		int[] f = enabledFlow();
 		int projectid = newProject("会签结论");
 		int wfid = start(f[0], projectid);
 		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
 		post(WS + "/sendAnnotateOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
-				"stepid", step, "fstepid", step, "owner", "1", "annotname", "技术会签", "remark", "请审阅", "dotype", "3");
-		String text = new String(new char[600]).replace('\0', '审');
+				"stepid", step, "fstepid", step, "owner", "1", "annotname", "用户's 会签", "remark", "It's fine?", "dotype", "3");
+		assertEquals("It's fine?", queryOne("select remark from obj_wfstep_annotateinfo where wfid=? and wfstepid=? and annotatename='用户''s 会签'", wfid, step));
+		String text = "It's fine，用户's 结论" + new String(new char[600]).replace('\0', '审');
 		assertEquals("success", post(WS + "/updateAnnotateAction.do", "flowid", "" + wfid, "objecttype", "1", "objectID", "" + projectid,
 				"stepid", step, "annotfalg", "2", "annotateresult", text).trim());
 		assertEquals(text, queryOne("select annotateresult from obj_wfstep_annotateinfo where wfid=? and wfstepid=?", wfid, step));
-	}
-
-	public void testAnnotationTextsWithQuotesAreKept() throws Exception {
-		login();
-		int[] f = enabledFlow();
-		int projectid = newProject("会签引号");
-		int wfid = start(f[0], projectid);
-		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
-		post(WS + "/sendAnnotateOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
-				"stepid", step, "fstepid", step, "owner", "1", "annotname", "用户's 会签", "remark", "It's fine?", "dotype", "3");
-		assertEquals("It's fine?", queryOne("select remark from obj_wfstep_annotateinfo where wfid=? and wfstepid=? and annotatename='用户''s 会签'", wfid, step));
-	}
-
-	public void testAnnotationConclusionWithQuoteIsKept() throws Exception {
-		login();
-		int[] f = enabledFlow();
-		int projectid = newProject("会签结论引号");
-		int wfid = start(f[0], projectid);
-		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
-		post(WS + "/sendAnnotateOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
-				"stepid", step, "fstepid", step, "owner", "1", "annotname", "技术会签", "remark", "请审阅", "dotype", "3");
-		assertEquals("success", post(WS + "/updateAnnotateAction.do", "flowid", "" + wfid, "objecttype", "1", "objectID", "" + projectid,
-				"stepid", step, "annotfalg", "2", "annotateresult", "It's fine，用户's 结论").trim());
-		assertEquals("It's fine，用户's 结论", queryOne("select annotateresult from obj_wfstep_annotateinfo where wfid=? and wfstepid=?", wfid, step));
 	}
 }
