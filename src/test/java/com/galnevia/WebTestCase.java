@@ -221,4 +221,19 @@ public abstract class WebTestCase extends TestCase {
 			exec("delete from cfg_processtype where type=?", type);
 		}
 	}
+
+	/** The next request of a search: the given pairs, then the viewType and the decoded pageUrl pairs the list handed on. */
+	protected static String[] handedOn(String page, String... fixed) throws Exception {
+		java.util.regex.Matcher v = java.util.regex.Pattern.compile("id=\"viewType\">([^<]*)<").matcher(page);
+		java.util.regex.Matcher u = java.util.regex.Pattern.compile("id=\"pageUrl\">([^<]*)<").matcher(page);
+		assertTrue(page, v.find() && u.find());
+		java.util.List<String> next = new java.util.ArrayList<String>(java.util.Arrays.asList(fixed));
+		next.add("viewType");
+		next.add(v.group(1));
+		for (String pair : u.group(1).split("＆")) {
+			next.add(pair.substring(0, pair.indexOf('=')));
+			next.add(java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "GBK"));
+		}
+		return next.toArray(new String[0]);
+	}
 }

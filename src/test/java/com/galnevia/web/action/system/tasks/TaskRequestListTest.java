@@ -79,12 +79,8 @@ public class TaskRequestListTest extends OldFlowTestCase {
 			String r = post("/system/tasks/requestTsViewAction.do", "viewType", "searchTsfirst", "budgetType", "6", "tscode", "", "tsname", "打印",
 					"tstype", "937311", "remark", "", "projectName", "", "date3", "", "date4", "", "date5", "", "date6", "", "ownerName", "",
 					"identifyPersonName", "", "identifyDate", "", "modifyPersonName", "", "modifyDate", "");
-			java.util.regex.Matcher v = java.util.regex.Pattern.compile("id=\"viewType\">([^<]*)<.*id=\"pageUrl\">([^<]*)<", java.util.regex.Pattern.DOTALL).matcher(r);
-			assertTrue(r, r.contains("成功查询1条记录") && v.find());
-			java.util.List<String> next = new java.util.ArrayList<String>(java.util.Arrays.asList("viewType", v.group(1), "budgetType", "6"));
-			for (String pair : v.group(2).split("＆"))
-				next.addAll(java.util.Arrays.asList(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1)));
-			r = post("/system/tasks/requestTsViewAction.do", next.toArray(new String[0]));
+			assertTrue(r, r.contains("成功查询1条记录"));
+			r = post("/system/tasks/requestTsViewAction.do", handedOn(r, "budgetType", "6"));
 			assertTrue(r, r.contains("成功查询1条记录") && r.contains("TS973-1") && !r.contains("TS973-2"));
 		} finally {
 			exec("delete from ts_baseinfo where tstype=937311");

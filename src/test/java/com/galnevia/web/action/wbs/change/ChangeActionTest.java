@@ -95,14 +95,8 @@ public class ChangeActionTest extends RecordTestSupport {
 		}
 		for (String list : new String[] { "/wbs/change/requestViewChangeAction.do", "/wbs/change/requestViewChangeFollowAction.do" }) {
 			String page = post(list, form.toArray(new String[0]));
-			Matcher v = Pattern.compile("id=\"viewType\">([^<]*)<.*id=\"pageUrl\">([^<]*)<", Pattern.DOTALL).matcher(page);
-			assertTrue(page, page.contains("成功查询1条记录") && v.find());
-			List<String> next = new ArrayList<String>(java.util.Arrays.asList("viewType", v.group(1), "budgetType", "6", "currentPage", "1"));
-			for (String pair : v.group(2).split("＆")) {
-				next.add(pair.substring(0, pair.indexOf('=')));
-				next.add(java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "GBK"));
-			}
-			page = post(list, next.toArray(new String[0]));
+			assertTrue(page, page.contains("成功查询1条记录"));
+			page = post(list, handedOn(page, "budgetType", "6", "currentPage", "1"));
 			assertTrue(list + page, page.contains("成功查询1条记录") && page.contains("续查" + projectid + "甲") && !page.contains("续查" + projectid + "乙"));
 		}
 	}

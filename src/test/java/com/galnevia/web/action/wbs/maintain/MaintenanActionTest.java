@@ -112,15 +112,8 @@ public class MaintenanActionTest extends RecordTestSupport {
 				"projectName", "", "date3", "", "date4", "", "date5", "", "date6", "", "date9", "", "date10", "", "date11", "", "date12", "",
 				"ownerName", "", "departmentName", "", "identifyPersonName", "", "identifyDate", "", "modifyPersonName", "", "modifyDate", "" };
 		String page = post("/wbs/maintain/requestViewMaintenanAction.do", form);
-		Matcher v = Pattern.compile("id=\"viewType\">([^<]*)<").matcher(page);
-		Matcher u = Pattern.compile("id=\"pageUrl\">([^<]*)<").matcher(page);
-		assertTrue(page, page.contains("成功查询1条记录") && v.find() && u.find());
-		java.util.List<String> next = new java.util.ArrayList<String>(java.util.Arrays.asList("viewType", v.group(1), "budgetType", "6", "currentPage", "1"));
-		for (String pair : u.group(1).split("＆")) {
-			next.add(pair.substring(0, pair.indexOf('=')));
-			next.add(java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "GBK"));
-		}
-		page = post("/wbs/maintain/requestViewMaintenanAction.do", next.toArray(new String[0]));
+		assertTrue(page, page.contains("成功查询1条记录"));
+		page = post("/wbs/maintain/requestViewMaintenanAction.do", handedOn(page, "budgetType", "6", "currentPage", "1"));
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("续查" + projectid) && !page.contains("他项" + projectid));
 	}
 

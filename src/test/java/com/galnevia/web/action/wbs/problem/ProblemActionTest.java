@@ -4,12 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -138,11 +135,8 @@ public class ProblemActionTest extends RecordTestSupport {
 			next.addAll(Arrays.asList(empty, ""));
 		for (int request = 0; request < 2; request++) {
 			String page = post("/wbs/problem/getProblemListAction.do", next.toArray(new String[0]));
-			Matcher v = Pattern.compile("id=\"viewType\">([^<]*)<.*id=\"pageUrl\">([^<]*)<", Pattern.DOTALL).matcher(page);
-			assertTrue(page, page.contains("成功查询1条记录") && page.contains("<td>" + projectid + "-C0</td>") && v.find());
-			next = new ArrayList<String>(Arrays.asList("projectID", projectid, "fromType", "project", "viewType", v.group(1), "currentPage", "1"));
-			for (String pair : v.group(2).split("＆"))
-				next.addAll(Arrays.asList(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "GBK")));
+			assertTrue(page, page.contains("成功查询1条记录") && page.contains("<td>" + projectid + "-C0</td>"));
+			next = new ArrayList<String>(Arrays.asList(handedOn(page, "projectID", projectid, "fromType", "project", "currentPage", "1")));
 		}
 	}
 

@@ -52,14 +52,8 @@ public class QualityViewTest extends RecordTestSupport {
 					+ "modifyperson,modifydate,delflag) values(?,?,1,1,?,1,?,'评审',1,sysdate,1,sysdate,0)", next("pj_quality", "qualityid"), projectid, state, "状态" + state + "评审");
 		String page = post("/wbs/quality/viewQualityAction.do", "projectid", projectid, "viewType", "searchQualityfirst", "remark", "", "qualitystate", "1",
 				"principalName", "", "date3", "", "date4", "", "date5", "", "date6", "", "identifyPersonName", "", "identifyDate", "", "modifyPersonName", "", "modifyDate", "");
-		java.util.regex.Matcher v = java.util.regex.Pattern.compile("id=\"viewType\">([^<]*)<.*id=\"pageUrl\">([^<]*)<", java.util.regex.Pattern.DOTALL).matcher(page);
-		assertTrue(page, page.contains("成功查询1条记录") && v.find());
-		java.util.List<String> next = new java.util.ArrayList<String>(java.util.Arrays.asList("projectid", projectid, "viewType", v.group(1), "currentPage", "1"));
-		for (String pair : v.group(2).split("＆")) {
-			next.add(pair.substring(0, pair.indexOf('=')));
-			next.add(java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "GBK"));
-		}
-		page = post("/wbs/quality/viewQualityAction.do", next.toArray(new String[0]));
+		assertTrue(page, page.contains("成功查询1条记录"));
+		page = post("/wbs/quality/viewQualityAction.do", handedOn(page, "projectid", projectid, "currentPage", "1"));
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("状态1评审") && !page.contains("状态2评审"));
 	}
 

@@ -161,15 +161,8 @@ public class RiskActionTest extends RecordTestSupport {
 		insert("续查甲", "3");
 		insert("他项乙", "3");
 		String page = post("/wbs/risk/viewRiskAction.do", "projectid", projectid, "typeID", "1", "viewType", "searchRiskfirst", "title", "续查");
-		java.util.regex.Matcher v = java.util.regex.Pattern.compile("id=\"viewType\">([^<]*)<").matcher(page);
-		java.util.regex.Matcher u = java.util.regex.Pattern.compile("id=\"pageUrl\">([^<]*)<").matcher(page);
-		assertTrue(page, page.contains("成功查询1条记录") && v.find() && u.find());
-		java.util.List<String> next = new java.util.ArrayList<String>(java.util.Arrays.asList("typeID", "1", "viewType", v.group(1), "currentPage", "1"));
-		for (String pair : u.group(1).split("＆")) {
-			next.add(pair.substring(0, pair.indexOf('=')));
-			next.add(java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "GBK"));
-		}
-		page = post("/wbs/risk/viewRiskAction.do", next.toArray(new String[0]));
+		assertTrue(page, page.contains("成功查询1条记录"));
+		page = post("/wbs/risk/viewRiskAction.do", handedOn(page, "typeID", "1", "currentPage", "1"));
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("续查甲") && !page.contains("他项乙"));
 	}
 }
