@@ -241,9 +241,9 @@ public class VPStatChanger extends AbstractWFFunction{
 					//发送消息提醒
 					Hashtable templetAttr = new Hashtable();
 					StringBuffer sql2 = new StringBuffer();
-					// This query runs before executeBatch, so STATUS resolves the status held
-					// before this change.
-					sql2.append("select a.problemname, NVL((select ws.statname from workprocess_stat ws where ws.objectid=91 and ws.delflag=0 and ws.statid=a.status), '') STATUS, a.PRINCIPALID, a.PROJECTID, NVL((select pb.projectname from pj_baseinfo pb where pb.projectid = a.projectid),'') PROJECTNAME");
+					// This query runs before executeBatch, so STATUS names the new status given to
+					// the function, not the one still stored in pj_problem.
+					sql2.append("select a.problemname, NVL((select ws.statname from workprocess_stat ws where ws.objectid=91 and ws.delflag=0 and ws.statid=" + numericParam(extParams.get(0)) + "), '') STATUS, a.PRINCIPALID, a.PROJECTID, NVL((select pb.projectname from pj_baseinfo pb where pb.projectid = a.projectid),'') PROJECTNAME");
 					sql2.append(" from pj_problem a where a.problemid = ").append(objectid);
 					Vector vector = dbManager.executeQueryVector3(sql2.toString());
 					String projectName = "";

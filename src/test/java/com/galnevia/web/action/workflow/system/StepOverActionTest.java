@@ -163,4 +163,42 @@ public class StepOverActionTest extends OldFlowTestCase {
 				"stepid", step1, "fstepid", step1, "dotype", "3", "remark", "It's approved 同意's");
 		assertEquals("It's approved 同意's", queryOne("select remark from obj_wfstep_remark where objectid=? and objecttype=1 and wfid=-2", projectid));
 	}
+
+	/** A step's post function SYS_STAT on a problem tells the problem's new status in its status-change alert (57). */
+	public void testStatusFunctionAlertsTheNewStatus() throws Exception {
+		login();
+		String[] stat = new String[2];
+		for (int i = 0; i < 2; i++) {
+			post("/system/workflow/addStatusAction.do", "name", i == 0 ? "待处理" : "已解决", "description", "d", "statid", "-1", "objectid", "91",
+					"firperson", "2", "lastperson", "0", "startwfperson", "0");
+			stat[i] = queryOne("select max(statid) from workprocess_stat where objectid=91");
+		}
+		int flowid = newFlow("问题");
+		exec("update cfg_workflow set objecttype=91 where flowid=?", flowid);
+		int s = addStep(flowid, "解决", "P1");
+		route(flowid, 1, 1, s);
+		route(flowid, s, 4, 10001);
+		handler(flowid, s, 1);
+		post(W + "/flowStepProAction.do", "flowid", "" + flowid, "objecttype", "91", "stepid", "" + s, "condcode", "SYS_NULL", "cho", "SYS_STAT", "statuschange", stat[1]);
+		post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid);
+		int projectid = newProject("问题");
+		int problemid = nextId("pj_problem", "problemid", 700000);
+		exec("insert into pj_problem (problemid,projectid,problemname,description,status,principalid,delflag) values (?,?,'接口不通','接口不通',?,1,0)", problemid, projectid, stat[0]);
+		post("/system/msgConfig/addMsgConfigAction.do", "title", "57", "msgScheduleID", "0", "content", "{{问题状态}}", "isUse", "1", "timeTriger", "1",
+				"mailflag", "0", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0", "notifyRole1", "2");
+		try {
+			post(WS + "/startWorkFlowAction.do", "flowid", "" + flowid, "objectID", "" + problemid, "objecttype", "91");
+			String wfid = queryOne("select wfid from obj_workflow where flowid=? and objectid=? and objecttype=91", flowid, problemid);
+			String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, s);
+			post(WS + "/stepOverAction.do", "objecttype", "91", "objectID", "" + problemid, "flowid", wfid, "stepid", step, "fstepid", step, "dotype", "3", "remark", "已处理");
+			post(WS + "/processPersonAction.do", "objecttype", "91", "objectID", "" + problemid, "flowid", wfid, "stepid", step, "fstepid", step, "dotype", "3", "save", "1", "noperson", "1");
+			assertEquals(stat[1], queryOne("select status from pj_problem where problemid=?", problemid));
+			assertEquals("已解决", queryOne("select variablevalue from pj_msgvariable where variablename='问题状态' and alertid=(select alertid from pj_alert where trigertype=57 and relatedid=?)", problemid));
+		} finally {
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=57)");
+			exec("delete from pj_alert where trigertype=57");
+			exec("delete from cfg_msgnotifyrole where title='57'");
+			exec("delete from cfg_msgschedule where title='57'");
+		}
+	}
 }
