@@ -778,11 +778,14 @@ public class DeptStructrueDAO {
 				param.put("业务对象", departmentName);
 				SystemMsgManager smManager = new SystemMsgManager();
 				
-				dbm.executeBatch(smManager.addSystemMsg(
+				List msgList = smManager.addSystemMsg(
 															dbm,
 															new Long(deptAccessVO.getModifyPerson()).intValue(),
 															"权限变动",
-															157,deptAccessVO.getUserID(),Long.parseLong(departmentID),0,0,String.valueOf(deptAccessVO.getUserID()),param));
+															157,deptAccessVO.getUserID(),Long.parseLong(departmentID),0,0,String.valueOf(deptAccessVO.getUserID()),param);
+				for (int j = 0; j < msgList.size(); j++) {
+					dbm.update((String) msgList.get(j));
+				}
 	
 	
 		} catch (Exception e) {

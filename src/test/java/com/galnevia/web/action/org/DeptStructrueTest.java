@@ -166,4 +166,15 @@ public class DeptStructrueTest extends OrgTestCase {
 		assertTrue(page, page.contains("成功更新"));
 		assertEquals(text.toString(), queryOne("select stringvalue from dpt_departmentcharac where departmentid=? and characid=88711", d));
 	}
+
+	/** A refused add (a characteristic past its column) leaves no department behind, even one given a role holder. */
+	public void testRefusedAddLeavesNoDepartment() throws Exception {
+		login();
+		StringBuilder v = new StringBuilder();
+		for (int i = 0; i < 100; i++) v.append(i).append('_');
+		String page = post("/org/addDeptStructrueInfoAction.do", "deptID", "1", "departmentName", "拒存部门", "departmentCode", "RA1",
+				"description", "拒存部门", "accountCode", "RA1", "roleID", "1", "userID1", "1", "charac_C_88701", v.toString());
+		assertTrue(page, page.contains("errorMessage"));
+		assertEquals("0", queryOne("select count(*) from dpt_department where departmentcode='RA1'"));
+	}
 }
