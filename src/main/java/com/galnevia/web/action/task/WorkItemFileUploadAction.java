@@ -41,7 +41,8 @@ public class WorkItemFileUploadAction  extends Action {
             
             String name = formFile.getFileName();
             
-            RecordFileName += fileName + name.substring(name.lastIndexOf("."), name.length());
+            // 没有扩展名时不追加
+            RecordFileName += fileName + (name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf("."), name.length()));
             // 去除文件名中的两个空格
             while(RecordFileName.contains("  ")){
             	RecordFileName = RecordFileName.replaceAll("  ", " ");

@@ -24,4 +24,14 @@ public class WorkItemFileUploadActionTest extends TaskWebTestCase {
 		assertTrue(page, page.contains("文件名称重复"));
 		assertEquals("2", queryOne("select count(*) from tk_fileinfo where itemid = ?", task));
 	}
+
+	/** A file without extension is kept under the name given, as the my-work upload keeps it. */
+	public void testUploadOfAFileWithoutExtension() throws Exception {
+		login();
+		int p = newProject("NoExtProject", "2027-01-04", "2027-01-29");
+		int task = newTask(p, 1, "Draft", "2027-01-04", "2027-01-05");
+		String page = upload("/task/workItemFileUploadAction.do?objectID=31&workItemID=" + task + "&fileName=readme", "README", "x".getBytes("GBK"));
+		assertFalse(page, page.contains("begin -1"));
+		assertEquals("readme", queryOne("select originalfilename from tk_fileinfo where itemid = ?", task));
+	}
 }
