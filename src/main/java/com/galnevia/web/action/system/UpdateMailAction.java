@@ -2,6 +2,7 @@ package com.galnevia.web.action.system;
 
 import com.galnevia.business.configmanager.Environment;
 import com.galnevia.business.logger.BizLogger;
+import com.galnevia.business.utils.mail.MailHandler;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -122,6 +123,19 @@ public class UpdateMailAction extends Action{
 			e.printStackTrace();			
 		}catch(Exception e){
 			System.out.println("无法获取tranconfig目录位置");
+		}
+		//更新邮件服务器设置
+		try{
+			MailHandler mailHandler=MailHandler.createMailHandler();
+			mailHandler.setMail_smtp_host(mailSmtpHost);
+			mailHandler.setMail_smtp_port(mailSmtpPort);
+			mailHandler.setMail_smtp_auth(mailSmtpAuth);
+			mailHandler.setUsername(userName);
+			mailHandler.setPswd(userPassword);
+			mailHandler.setFromaddr(userAddr);
+			mailHandler.setMailflag(mailFlag);
+		}catch(Exception ex){
+			
 		}
 		CommandResponse response1=null;
 		try {

@@ -1,6 +1,7 @@
 package com.galnevia.web.action.system;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.springframework.beans.factory.xml.XmlBeanFactory;
@@ -42,5 +43,36 @@ public class TranconfigSaveTest extends WebTestCase {
 					"dayofmonth", "?", "month", "*", "dayofweek", "SUN", "year", "*");
 			Files.write(CONFIG.toPath(), saved);
 		}
+	}
+
+	/** The mail server saved on the screen is the one the next mail goes to, not the one the start read into the mailHandler bean. */
+	public void testSavedMailServerTakesTheNextMail() throws Exception {
+		login();
+		byte[] saved = Files.readAllBytes(CONFIG.toPath());
+		final ServerSocket server = new ServerSocket(2527);
+		server.setSoTimeout(10000);
+		final boolean[] reached = new boolean[1];
+		Thread smtp = new Thread() {
+			public void run() {
+				try {
+					server.accept().close();
+					reached[0] = true;
+				} catch (Exception e) {
+				}
+			}
+		};
+		smtp.start();
+		try {
+			post("/system/updateMailAction.do", "mailSmtpHost", "127.0.0.1", "mailSmtpPort", "2527", "mail_smtp_auth", "false",
+					"userName", "", "userPassword", "", "userAddr", "pm@localhost", "mailflag", "true");
+			post("/forgetPasswordAction.do", "loginName", "admin", "action", "sendPassword");
+			smtp.join(10000);
+		} finally {
+			server.close();
+			post("/system/updateMailAction.do", "mailSmtpHost", "127.0.0.1", "mailSmtpPort", "2525", "mail_smtp_auth", "false",
+					"userName", "", "userPassword", "", "userAddr", "pm@localhost", "mailflag", "true");
+			Files.write(CONFIG.toPath(), saved);
+		}
+		assertTrue(reached[0]);
 	}
 }
