@@ -35,6 +35,25 @@ public class NewPhaseTreeDataTest extends ProjectTestCase {
 		assertFalse(r, r.contains("}{"));
 	}
 
+	/** A project name with quotes reaches the tree as a quoted literal, as the project's phase tree writes it. */
+	public void testProjectNameWithQuotesKeepsTheTreeReadable() throws Exception {
+		long p = newProject("O'Brien \"A\" " + System.nanoTime() % 100000);
+		newPhase(p, "概要设计", 1, "2026-01-05", "2026-02-27", 0);
+		String r = post("/system/newplan/getNewPhaseTreeDataAction.do", "projectID", String.valueOf(p), "workItemID", "0", "rk", "1");
+		assertTrue(r, r.contains("'phaseName':'O\\'Brien \\\"A\\\" "));
+	}
+
+	/** The tree of the user's own phases writes a project name with quotes as a quoted literal too. */
+	public void testUsersPhaseTreeWithQuotesInProjectName() throws Exception {
+		long a = newPhase(newProject("O'Brien \"B\" " + System.nanoTime() % 100000), "概要设计", 1, "2026-01-05", "2026-02-27", 0);
+		long open = newId("statid");
+		exec("insert into workprocess_stat(objectid,statid,statname,flag,delflag) values(21,?,'进行',0,0)", open);
+		exec("update pj_phase set phasestatus=? where phaseid=?", open, a);
+		exec("insert into pj_phase_access(roleid,accesstype,id,userid) values(1,2,?,1)", a);
+		String r = get("/system/newplan/phaseTreeViewAction.do?method=getUserProjeectPhase");
+		assertTrue(r, r.contains("'phaseName':'O\\'Brien \\\"B\\\" "));
+	}
+
 	/** The owner filter "my department" reads the user's department from the database. */
 	public void testOwnerOfMyDepartmentFilter() throws Exception {
 		long p = newProject("部门过滤" + System.nanoTime() % 100000);
