@@ -183,7 +183,7 @@ public class GetPhaseTreeDataAction extends Action {
     }
 
     // 转换为JS字符串内容
-    private static String toJsString(String value) {
+    public static String toJsString(String value) {
         if (value == null) {
             return "null";
         }

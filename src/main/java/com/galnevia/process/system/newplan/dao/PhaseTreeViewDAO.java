@@ -1,5 +1,6 @@
 package com.galnevia.process.system.newplan.dao;
 
+import com.galnevia.web.action.phase.GetPhaseTreeDataAction;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
@@ -653,7 +654,7 @@ public class PhaseTreeViewDAO {
 				String phaseName = h.get("PROJECTNAME").toString();
 				String projectType = h.get("TYPE").toString();
 				
-				userProjects.append("{'flag':'0-0-0-0-0','phaseID':'"+phaseID+"','phaseName':'"+toJsString(phaseName)+"','phaseorstep':'4','methodtemplateid':'0','projectType':" + projectType + ",'_id':" + phaseID + ",'_parent':" + null + ",'_is_leaf':false,'sequencekey':''}");
+				userProjects.append("{'flag':'0-0-0-0-0','phaseID':'"+phaseID+"','phaseName':'"+GetPhaseTreeDataAction.toJsString(phaseName)+"','phaseorstep':'4','methodtemplateid':'0','projectType':" + projectType + ",'_id':" + phaseID + ",'_parent':" + null + ",'_is_leaf':false,'sequencekey':''}");
 				userProjects.append(phaseManageDao.getPhaseListCat4MyTree(dbm, Long.valueOf(phaseID), null, projectType, userID, str));
 				
 				if(i < vector.size()-1)
@@ -763,30 +764,6 @@ public class PhaseTreeViewDAO {
 	
 	private static String toNumber(String value) {
 		return String.valueOf(Long.parseLong(value.trim()));
-	}
-
-	// 转换为JS字符串内容
-	private static String toJsString(String value) {
-		if (value == null) {
-			return "null";
-		}
-		StringBuffer sb = new StringBuffer(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-				case '\\': sb.append("\\\\"); break;
-				case '\'': sb.append("\\'"); break;
-				case '"': sb.append("\\\""); break;
-				case '\n': sb.append("\\n"); break;
-				case '\r': sb.append("\\r"); break;
-				case '<': sb.append("\\u003c"); break;
-				case '>': sb.append("\\u003e"); break;
-				case '\u2028': sb.append("\\u2028"); break;
-				case '\u2029': sb.append("\\u2029"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 	
 	public void getphasetreeOwner(String IDstr,long phaseID,String obtainuserID) throws Exception{

@@ -1,5 +1,6 @@
 package com.galnevia.web.action.system.newplan;
 
+import com.galnevia.web.action.phase.GetPhaseTreeDataAction;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.DateUtil;
 import com.galnevia.business.utils.EntityUtils;
@@ -205,12 +206,12 @@ public class GetNewPhaseTreeDataAction extends Action {
 					currentPhasenodes.append("{"
 					+"'falg':'[1]-[2]-[3]-[4]-[5]',".replace("[1]", String.valueOf(element.scheduleIndicator)).replace("[2]", String.valueOf(element.currentphase)).replace("[3]", String.valueOf(element.completeFlag)).replace("[4]", String.valueOf(element.attachFlag)).replace("[5]", String.valueOf(element.processFlag)));
 					currentPhasenodes.append("'phaseID':'" + element.phaseid + "',");
-					currentPhasenodes.append("'phaseName':'" + toJsString(element.phasename) + "',");
+					currentPhasenodes.append("'phaseName':'" + GetPhaseTreeDataAction.toJsString(element.phasename) + "',");
 					currentPhasenodes.append("'sequencekey':'" + element.sequencekey + "',");
 					currentPhasenodes.append("'phaseorstep':'" + element.phaseorstep + "',");
 					currentPhasenodes.append("'methodtemplateid':'" + element.methodtemplateid + "',");
 					currentPhasenodes.append("'phaseStat':'" + getStateName(element) + "',");
-					currentPhasenodes.append("'phaseType':'" + toJsString(element.phasetypename) + "',");
+					currentPhasenodes.append("'phaseType':'" + GetPhaseTreeDataAction.toJsString(element.phasetypename) + "',");
 					if(element.phaseorstep != 0 && element.phaseorstep != 4){
 						currentPhasenodes.append("'phaseWorkload':'',");
 					}else{
@@ -252,7 +253,7 @@ public class GetNewPhaseTreeDataAction extends Action {
 						currentPhasenodes.append("'actualEndDate':'" + new DateUtil().interceptDate(element.acutalenddate)+ "',");
 					}
 
-					currentPhasenodes.append("'description':'" + toJsString(element.description) + "',");
+					currentPhasenodes.append("'description':'" + GetPhaseTreeDataAction.toJsString(element.description) + "',");
 					currentPhasenodes.append("'defaltstartdate':'" + dfstdt + "',");
 
 					currentPhasenodes.append("'_id':"+idstr+",");
@@ -289,29 +290,6 @@ public class GetNewPhaseTreeDataAction extends Action {
 		return mapping.findForward("");
 	}
 	
-	// 转换为JS字符串内容
-	private static String toJsString(String value) {
-		if (value == null) {
-			return "null";
-		}
-		StringBuffer sb = new StringBuffer(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-				case '\\': sb.append("\\\\"); break;
-				case '\'': sb.append("\\'"); break;
-				case '"': sb.append("\\\""); break;
-				case '\n': sb.append("\\n"); break;
-				case '\r': sb.append("\\r"); break;
-				case '<': sb.append("\\u003c"); break;
-				case '>': sb.append("\\u003e"); break;
-				case '\u2028': sb.append("\\u2028"); break;
-				case '\u2029': sb.append("\\u2029"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
 
 	/*
 	 * 取得计划状态名称
