@@ -1,5 +1,6 @@
 package com.galnevia.process.system.newplan.dao;
 
+import com.galnevia.web.action.phase.GetPhaseTreeDataAction;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
@@ -653,7 +654,7 @@ public class PhaseTreeViewDAO {
 				String phaseName = h.get("PROJECTNAME").toString();
 				String projectType = h.get("TYPE").toString();
 				
-				userProjects.append("{'flag':'0-0-0-0-0','phaseID':'"+phaseID+"','phaseName':'"+phaseName+"','phaseorstep':'4','methodtemplateid':'0','projectType':" + projectType + ",'_id':" + phaseID + ",'_parent':" + null + ",'_is_leaf':false,'sequencekey':''}");
+				userProjects.append("{'flag':'0-0-0-0-0','phaseID':'"+phaseID+"','phaseName':'"+GetPhaseTreeDataAction.toJsString(phaseName)+"','phaseorstep':'4','methodtemplateid':'0','projectType':" + projectType + ",'_id':" + phaseID + ",'_parent':" + null + ",'_is_leaf':false,'sequencekey':''}");
 				userProjects.append(phaseManageDao.getPhaseListCat4MyTree(dbm, Long.valueOf(phaseID), null, projectType, userID, str));
 				
 				if(i < vector.size()-1)
