@@ -143,4 +143,17 @@ public class StaffingBudgetTest extends ProjectTestCase {
 			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
 		}
 	}
+
+	/** A following year's budget of 33.3 is shown in that year's column as 33.3 x days a month / periods, as the months read it, not from a float. */
+	public void testFollowingYearTotalKeepsItsDecimals() throws Exception {
+		String pid = String.valueOf(newProject("后年人员预算"));
+		postBody("/wbs/updatePersonTypeAction.do?projectID=" + pid + "&wbsType=true&financeTypeID=0", "text/xml", ONE_TYPE);
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData resid=\"1\" deptid=\"1\"/><CellData><Cell/>");
+		for (int m = 1; m <= 12; m++) xml.append("<Cell bgcolor=\"LightGoldenrodYellow\">").append(m == 1 ? "33.3" : "").append("</Cell>");
+		xml.append("</CellData></RowData></TableData></TreeTable>");
+		assertEquals("success", postBody("/wbs/addPersonInfoAction.do?projectID=" + pid + "&financeTypeID=14&fiscalYear=2027&wbsType=true&viewtype=2", "text/xml", xml.toString()).trim());
+		String page = post("/wbs/getPersonInfoAction.do", "projectID", pid, "financeTypeID", "14", "fiscalYear", "2026", "wbsType", "true", "viewtype", "2");
+		double year = 33.3 * Double.parseDouble(queryOne("select dayofmonth from cfg_system")) / Integer.parseInt(queryOne("select periodyear from cfg_system"));
+		assertTrue(page, page.contains("colid=\"fiscalYear1\" type=\"Decimal\" editable=\"false\" Format=\"###0.00\">" + year + "</Cell>"));
+	}
 }

@@ -318,12 +318,10 @@ public class ProjectResourceDAO {
               info.departmentID = Integer.parseInt(ht.get("departmentID".toUpperCase()).toString());
               info.resourceTypeId = Long.parseLong((String) ht.get("RESOURCETYPEID"));
 
-              // The total is parsed as a float, so it keeps only about seven significant digits
-              // before widening to double.
               if (((String)ht.get("plancost".toUpperCase())).equals(""))
                  info.totalFinanceValue = 0.0;
               else
-                 info.totalFinanceValue = Float.parseFloat((String)ht.get("plancost".toUpperCase()));
+                 info.totalFinanceValue = Double.parseDouble((String)ht.get("plancost".toUpperCase()));
               projectBudgetlst.add(info);
            }
            return projectBudgetlst;
