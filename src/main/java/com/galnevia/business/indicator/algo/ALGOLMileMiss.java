@@ -8,9 +8,6 @@ import java.util.Vector;
  * 中视图指标-节点准时率算法类
  */
 public class ALGOLMileMiss extends ALGOLBase {	
-	/**
-	 * The arithmetic is integer before widening, so 3 missed of 8 milestones gives 37.0, not 37.5.
-	 */
 	private void initProject() {
 		// 延误节点数 * 100 / 总节点数 = 节点偏差率
 		hm = new HashMap();
@@ -37,7 +34,7 @@ public class ALGOLMileMiss extends ALGOLBase {
 				int miss = Integer.parseInt(temp.get("MISSNUM").toString());
 				
 				// A project without milestones scores 0 instead of dividing by zero.
-				double variance = (total == 0) ? 0 : miss * 100 / total;
+				double variance = (total == 0) ? 0 : miss * 100.0D / total;
 				hm.put(temp.get("OBJECTID").toString(), String.valueOf(variance));
 			}
 			

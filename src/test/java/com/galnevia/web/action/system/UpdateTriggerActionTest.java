@@ -142,7 +142,7 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		long p = System.currentTimeMillis() % 100000000L + 100000000L;
 		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,1,1001),(1,1,1004),(1,2,2004)");
 		exec("insert into obj_index_cfg(objecttype,category,sorttype,indextype,source,flag) values (-1,-1,2,2256,2004,1)");
-		exec("insert into obj_indicator_algoinfo(algorithm,indicatortype) values ('ALGOLDurVari',94005),('ALGOLDelayScale',94008)");
+		exec("insert into obj_indicator_algoinfo(algorithm,indicatortype) values ('ALGOLDurVari',94005),('ALGOLDelayScale',94008),('ALGOLMileMiss',94009)");
 		exec("insert into obj_indicator_info(indicatortype,indicatorname,description,director,valtype,datatype) values (94005,'工期偏差','工期偏差',0,0,0)");
 		exec("insert into obj_indicator_cfg(objecttype,category,sorttype,indextype,upper,lower,flag) values (1,-1,1,94005,20,10,1)");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,planstartdate,planenddate,delflag)"
@@ -159,7 +159,7 @@ public class UpdateTriggerActionTest extends WebTestCase {
 			exec("delete from obj_index_cfg where sorttype=2");
 			exec("delete from obj_indicator_cfg where indextype=94005");
 			exec("delete from obj_indicator_info where indicatortype=94005");
-			exec("delete from obj_indicator_algoinfo where indicatortype in (94005,94008)");
+			exec("delete from obj_indicator_algoinfo where indicatortype in (94005,94008,94009)");
 			for (String t : "index_base_work index_base_schd index_rpt_schd index_base_cp indicator_rpt pj_indicator_msg:projectid pj_indicator_view:projectid tk_baseinfo:projectid pj_baseinfo:projectid".split(" "))
 				exec("delete from " + t.split(":")[0] + " where " + (t.contains(":") ? "projectid" : "objectid") + "=?", p);
 		}
@@ -298,7 +298,7 @@ public class UpdateTriggerActionTest extends WebTestCase {
 	 * The light job (IndicatorLightSchedule) rates a task's duration variance as it rates a phase's: planned
 	 * 10 days, forecast 15, +50% over the red limit 20. A task written without metatype (as a resource request
 	 * writes it) gets its light too. A project's delayed-payment ratio (ALGOLDelayScale): a 400 plan of its 1000 contract,
-	 * paid late in two parts, is 40%.
+	 * paid late in two parts, is 40%. A project's milestone deviation rate (ALGOLMileMiss): 3 of its 8 milestones missed is 37.5%.
 	 */
 	public void testLightJobRatesTaskDurationVariance() throws Exception {
 		login();
@@ -313,6 +313,14 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		exec("insert into obj_indicator_info(indicatortype,indicatorname,description,director,valtype,datatype) values (94008,'延迟回款','延迟回款',0,0,0)");
 		exec("insert into obj_indicator_cfg(objecttype,category,sorttype,indextype,upper,lower,flag) values (1,-1,8,94008,50,30,1)");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'回款项目',1,0,'9315',1,1,1,0)", t + 2, "L" + t);
+		exec("insert into obj_indicator_algoinfo(algorithm,indicatortype) values ('ALGOLMileMiss',94009)");
+		exec("insert into obj_indicator_info(indicatortype,indicatorname,description,director,valtype,datatype) values (94009,'节点偏差','节点偏差',0,0,0)");
+		exec("insert into obj_indicator_cfg(objecttype,category,sorttype,indextype,upper,lower,flag) values (1,-1,1,94009,50,30,1)");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'节点项目',1,0,'9316',1,1,1,0)", t + 3, "M" + t);
+		for (int i = 1; i <= 8; i++) {
+			exec("insert into pj_phase(phaseid,projectid,parentphaseid,phasename,phaseorstep,sequencekey,delflag) values(?,?,0,'节点',3,?,0)", t + 3 + i, t + 3, "000" + i);
+			if (i <= 3) exec("insert into indicator_rpt(objecttype,objectid,indicator1) values(23,?,2)", t + 3 + i);
+		}
 		String c = post("/finance/addContractInfoAction.do", "contractID", "0", "contractName", "延迟合同", "contractTypeID", "0", "contractSortID", "1", "finstatus", "902",
 				"departmentID", "1", "subscribeDate", "2026-01-05", "moneyTypeID", "1", "origialCapital", "1000", "currencyRate", "1", "sumFee", "1000", "parentContractID", "0");
 		c = c.substring(c.indexOf("id=\"contractID\">") + 16, c.indexOf("</td>", c.indexOf("id=\"contractID\">")));
@@ -328,14 +336,17 @@ public class UpdateTriggerActionTest extends WebTestCase {
 					"select variance4 from indicator_rpt where objecttype=1 and objectid=? and variance4>0", t + 2));
 			assertEquals("2 50.0", queryOne("select concat_ws(' ',scheduleindicator,schedulevariable) from pj_schedule_indicator where id=? and type=1", t));
 			assertEquals("0", queryOne("select scheduleindicator from pj_schedule_indicator where id=? and type=1", t + 1));
+			assertEquals("37.5", queryOne("select variance1 from indicator_rpt where objecttype=1 and objectid=?", t + 3));
 		} finally {
-			exec("delete from obj_indicator_cfg where indextype in (94005,94008)");
-			exec("delete from obj_indicator_info where indicatortype in (94005,94008)");
-			exec("delete from obj_indicator_algoinfo where indicatortype in (94005,94008)");
+			exec("delete from obj_indicator_cfg where indextype in (94005,94008,94009)");
+			exec("delete from obj_indicator_info where indicatortype in (94005,94008,94009)");
+			exec("delete from obj_indicator_algoinfo where indicatortype in (94005,94008,94009)");
 			exec("delete from pj_schedule_indicator where id in (?,?)", t, t + 1);
 			exec("delete from indicator_rpt where objectid in (?,?,?) and objecttype in (1,31)", t, t + 1, t + 2);
-			exec("delete from pj_baseinfo where projectid=?", t + 2);
+			exec("delete from pj_baseinfo where projectid in (?,?)", t + 2, t + 3);
 			exec("delete from tk_baseinfo where projectid=?", t);
+			exec("delete from indicator_rpt where objecttype in (1,23) and objectid between ? and ?", t + 3, t + 11);
+			exec("delete from pj_phase where projectid=?", t + 3);
 		}
 	}
 
