@@ -2,6 +2,7 @@ package com.galnevia.web.action.system;
 
 import com.galnevia.business.configmanager.Environment;
 import com.galnevia.business.logger.BizLogger;
+import com.galnevia.business.utils.mail.MailHandler;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -33,6 +34,7 @@ import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
+import org.springframework.beans.BeanWrapperImpl;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
@@ -46,6 +48,7 @@ public class UpdateHandlerAction extends Action{
 		UserInfo userInfo = (UserInfo)session.getAttribute("userInfo");	
 		
 		HashMap params=new HashMap();
+		HashMap mailValues=new HashMap();
 	
 		//读取外系配置文件
 		try{
@@ -94,6 +97,7 @@ public class UpdateHandlerAction extends Action{
 							String description=propertie.elementText("description");
 							String value=request.getParameter(id+"_"+key+"_"+description);
 							propertie.setAttributeValue("value", value);
+							mailValues.put(key, value);
 						}
 					}else{
 						Element beanApp=beanName.getParent();
@@ -129,6 +133,12 @@ public class UpdateHandlerAction extends Action{
 			e.printStackTrace();			
 		}catch(Exception e){
 			System.out.println("无法获取tranconfig目录位置");
+		}
+		//更新邮件服务器设置
+		try{
+			new BeanWrapperImpl(MailHandler.createMailHandler()).setPropertyValues(mailValues);
+		}catch(Exception ex){
+			
 		}
 		CommandResponse response1=null;
 		try {

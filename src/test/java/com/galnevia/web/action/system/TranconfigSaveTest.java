@@ -75,4 +75,32 @@ public class TranconfigSaveTest extends WebTestCase {
 		}
 		assertTrue(reached[0]);
 	}
+
+	/** The same holds for the mail server saved on the outside-system screen (updateHandlerAction). */
+	public void testHandlerScreenMailServerTakesTheNextMail() throws Exception {
+		login();
+		byte[] saved = Files.readAllBytes(CONFIG.toPath());
+		ServerSocket server = new ServerSocket(2528);
+		server.setSoTimeout(10000);
+		try {
+			post("/system/updateHandlerAction.do", "mailHandler_mail_smtp_host_null", "127.0.0.1", "mailHandler_mail_smtp_port_null", "2528",
+					"mailHandler_mail_smtp_auth_null", "false", "mailHandler_username_null", "", "mailHandler_pswd_null", "",
+					"mailHandler_fromaddr_null", "pm@localhost", "mailHandler_mailflag_null", "true");
+			new Thread() {
+				public void run() {
+					try {
+						post("/forgetPasswordAction.do", "loginName", "admin", "action", "sendPassword");
+					} catch (Exception e) {
+					}
+				}
+			}.start();
+			server.accept().close();
+		} finally {
+			server.close();
+			post("/system/updateHandlerAction.do", "mailHandler_mail_smtp_host_null", "127.0.0.1", "mailHandler_mail_smtp_port_null", "2525",
+					"mailHandler_mail_smtp_auth_null", "false", "mailHandler_username_null", "", "mailHandler_pswd_null", "",
+					"mailHandler_fromaddr_null", "pm@localhost", "mailHandler_mailflag_null", "true");
+			Files.write(CONFIG.toPath(), saved);
+		}
+	}
 }
