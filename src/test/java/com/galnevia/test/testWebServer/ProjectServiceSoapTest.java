@@ -42,14 +42,14 @@ public class ProjectServiceSoapTest extends WebTestCase {
 		assertEquals(type, queryOne("select projectstatusid from pj_baseinfo where projectid=9603"));
 	}
 
-	/** Moving a project under another one by updateProjects renumbers that project's sequence key alone. */
+	/** Moving a project (the last of its siblings, so none move up after it) under another one by updateProjects renumbers that project's sequence key alone. */
 	public void testUpdateUnderAParentKeepsOtherKeys() throws Exception {
 		long[] id = new long[3];
 		for (int i = 0; i < 3; i++) {
 			exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='projectid'");
 			id[i] = Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname='projectid'"));
 			exec("insert into pj_baseinfo(projectid, projectname, projectcode, type, delflag, departmentid, sequencekey, isopitem, parentprojectid, currentstatus) "
-					+ "values (?, '接口项目', ?, 1, 0, 1, ?, 0, 0, 1)", id[i], "SK" + id[i], "K" + id[i] + "A");
+					+ "values (?, '接口项目', ?, 1, 0, 1, ?, 0, 0, 1)", id[i], "SK" + id[i], "K" + id[i] + (i == 1 ? "A0001" : "A"));
 		}
 		TestService client = new TestService();
 		client.url = BASE + "/services/";
@@ -60,6 +60,28 @@ public class ProjectServiceSoapTest extends WebTestCase {
 		assertEquals("<result type=\"success\" msg=\"\"/>", r);
 		assertEquals("K" + id[0] + "A0001", queryOne("select sequencekey from pj_baseinfo where projectid=?", id[1]));
 		assertEquals("K" + id[2] + "A", queryOne("select sequencekey from pj_baseinfo where projectid=?", id[2]));
+	}
+
+	/** A move under another project that the database refuses (a characteristic past its column) leaves the project where it was. */
+	public void testRefusedMoveLeavesTheProjectInPlace() throws Exception {
+		exec("insert into cfg_characgroup(characgroupid, name, delflag) values (97001, '接口组', 0)");
+		exec("insert into cfg_charac(charaid, name, datatype, modulename, delflag, characgroupid, ismandatory, ismulti) values (97002, '接口特性', 'S', 'PJ', 0, 97001, 0, 0)");
+		try {
+			String parent = counterProject(), code = counterProject();
+			exec("insert into pj_projectcharac(projectid, characid, stringvalue) select projectid, 97002, '旧值' from pj_baseinfo where projectcode=?", code);
+			TestService client = new TestService();
+			client.url = BASE + "/services/";
+			client.testService("ProjectService", "updateProjects", new String[] { "input" }, new String[] { "<projects><project code=\"" + code
+					+ "\"><name>接口项目</name><remark></remark><projectstatus>未开始</projectstatus><projecttype>一般项目</projecttype><department>HQ</department>"
+					+ "<parentprojectcode>" + parent + "</parentprojectcode><planstartdate></planstartdate><planenddate></planenddate><requirestartdate>"
+					+ "</requirestartdate><requireenddate></requireenddate><actualstartdate></actualstartdate><actualenddate></actualenddate>"
+					+ "<characs><charac key=\"接口特性\" value=\"" + String.format("%0300d", 0) + "\"/></characs></project></projects>" });
+			assertEquals("0", queryOne("select parentprojectid from pj_baseinfo where projectcode=?", code));
+			assertEquals("旧值", queryOne("select c.stringvalue from pj_projectcharac c, pj_baseinfo p where c.projectid=p.projectid and p.projectcode=?", code));
+		} finally {
+			exec("delete from cfg_charac where charaid=97002");
+			exec("delete from cfg_characgroup where characgroupid=97001");
+		}
 	}
 
 	/** A project row of its own, its id drawn from the projectid counter; returns its code. */

@@ -1261,7 +1261,9 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
           vo.sequencekey = parentsequencekey;
           changeProjectDetail(manager, vo, false);
           addProjectAccess(manager, vo.projectid, accessList);
-		  manager.executeBatch(messages);
+		  for (int j = 0; j < messages.size(); j++) {
+			  manager.update((String) messages.get(j));
+		  }
           addProjectCharac(manager, vo.projectid, projectCharacList);
           StringBuffer sb = new StringBuffer();
           sb.append("update pj_baseinfo set sequencekey='");
