@@ -36,6 +36,8 @@ UPDATE cfg_system SET fiscaldateformat='FY09-01' WHERE fiscaldateformat IS NULL 
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(998001,'FY年-期间','','CFG_FISCAL_NUMBER_MODE','FY09-01',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(998002,'年.期间','','CFG_FISCAL_NUMBER_MODE','2009.01',0);
 UPDATE cfg_system SET budgetlookaheadyears=1 WHERE budgetlookaheadyears IS NULL;
+-- indicator calculation mode of portfolios, projects, subprojects and operations: 1 (indicators on), the mode the save and the indicator writer take by default
+UPDATE cfg_system SET pfindicatormode=nvl(pfindicatormode,1), pjindicatormode=nvl(pjindicatormode,1), subpjindicatormode=nvl(subpjindicatormode,1), optindicatormode=nvl(optindicatormode,1);
 INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT 1001, 0, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_platform WHERE id=1001 AND tabletype=2);
 ALTER TABLE cfg_riskitemlist MODIFY COLUMN listvalue VARCHAR2(512);
 ALTER TABLE cfg_supitem MODIFY COLUMN delflag NUMBER DEFAULT 0;
