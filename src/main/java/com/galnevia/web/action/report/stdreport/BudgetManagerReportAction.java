@@ -932,7 +932,6 @@ public class BudgetManagerReportAction extends GenReportAction {
 		// 封装数据到Map中
 		HashMap<String, String> thePara = new HashMap<String, String>();
 		try {
-			bs.init();
 			// 调用服务
 			CommandResponse response1 = tu.doProcess(thePara, "initProjectCostReportCon1", "budgetManagerReportService", theUser);
 			if (isError(response1, request))

@@ -168,4 +168,15 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 			exec("delete from pj_baseinfo where projectid in (99508, 99509)");
 		}
 	}
+
+	public void testCostTypeTreeGivesItsConnectionBack() throws Exception {
+		login();
+		String open = "select count(*) from information_schema.processlist where db = database()";
+		int before = Integer.parseInt(queryOne(open));
+		for (int i = 0; i < 20; i++)
+			assertTrue(get("/report/stdreport/budgetManagerReportAction.do?themethod=initProjectCostReportCon1").startsWith("{totalProperty:1,successProperty:true,root:["));
+		// each request closes the connections it opened
+		int after = Integer.parseInt(queryOne(open));
+		assertTrue(before + " -> " + after, after - before < 5);
+	}
 }
