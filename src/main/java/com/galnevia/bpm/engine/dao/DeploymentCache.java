@@ -399,10 +399,11 @@ public class DeploymentCache {
 			ust.setString(2, pid);
 			ust.executeUpdate();
 			ust.close();
-			clear(rs, st);
 		}catch(Exception e){
 			Log.error("生成流程图片失败：",e);
 			e.printStackTrace();
+		}finally{
+			clear(rs, st);
 		}
 	}
 
@@ -422,11 +423,12 @@ public class DeploymentCache {
 			rs = st.executeQuery();
 			rs.next();
 			String img= rs.getString("img");
-			clear(rs, st);
 			return img;
 		}catch(Exception e){
 			Log.error("获取流程图片失败：",e);
 			e.printStackTrace();
+		}finally{
+			clear(rs, st);
 		}
 		return null;
 	}

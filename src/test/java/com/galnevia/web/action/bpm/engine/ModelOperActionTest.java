@@ -21,4 +21,16 @@ public class ModelOperActionTest extends WebTestCase {
 		assertEquals("[]", get(E + "?themethod=loadProcessInstances&processId=no-such-process").trim());
 		assertNotNull(queryOne("select value_ from act_ge_property where name_='schema.version'"));
 	}
+
+	public void testImageOfAnUnknownProcessGivesItsConnectionBack() throws Exception {
+		login();
+		String open = "select count(*) from information_schema.processlist where db = database()";
+		int before = Integer.parseInt(queryOne(open));
+		for (int i = 0; i < 10; i++) {
+			assertEquals("{\"successful\":\"true\"}", get(E + "?themethod=genProcessImag&pid=no-such-process").trim());
+			get(E + "?themethod=getProcessImag&pid=no-such-process");
+		}
+		int after = Integer.parseInt(queryOne(open));
+		assertTrue(before + " -> " + after, after - before < 5);
+	}
 }
