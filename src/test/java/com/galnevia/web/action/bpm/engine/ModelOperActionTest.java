@@ -22,6 +22,7 @@ public class ModelOperActionTest extends WebTestCase {
 		assertNotNull(queryOne("select value_ from act_ge_property where name_='schema.version'"));
 	}
 
+	/** Looking up the image of a process that has none gives its connection back. */
 	public void testImageOfAnUnknownProcessGivesItsConnectionBack() throws Exception {
 		login();
 		String open = "select count(*) from information_schema.processlist where db = database()";

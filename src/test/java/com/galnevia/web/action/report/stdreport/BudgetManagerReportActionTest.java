@@ -169,13 +169,13 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 		}
 	}
 
+	/** The project cost report's cost type tree leaves no connection open. */
 	public void testCostTypeTreeGivesItsConnectionBack() throws Exception {
 		login();
 		String open = "select count(*) from information_schema.processlist where db = database()";
 		int before = Integer.parseInt(queryOne(open));
 		for (int i = 0; i < 20; i++)
 			assertTrue(get("/report/stdreport/budgetManagerReportAction.do?themethod=initProjectCostReportCon1").startsWith("{totalProperty:1,successProperty:true,root:["));
-		// each request closes the connections it opened
 		int after = Integer.parseInt(queryOne(open));
 		assertTrue(before + " -> " + after, after - before < 5);
 	}
