@@ -16,6 +16,7 @@ import com.galnevia.process.workitem.config.WorkitemConfiguration;
 import com.galnevia.process.workitem.vo.WorkitemField;
 import com.galnevia.process.workitem.vo.WorkitemFieldType;
 import com.galnevia.process.workitem.vo.WorkitemFormField;
+import com.galnevia.web.action.phase.GetPhaseTreeDataAction;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -823,7 +824,7 @@ public class PhaseTreeViewDAO {
                 String type = h.get("TYPE").toString();
                 bufferstr.append("{'flag':'0-0-0-0-0',"
                         + "'phaseID':'" + projectid + "',"
-                        + "'phaseName':'" + projectname + "',"
+                        + "'phaseName':'" + GetPhaseTreeDataAction.toJsString(projectname) + "',"
                         + "'phaseorstep':'4',"
                         + "'methodtemplateid':'0',"
                         + "'projectType':" + type + ","
