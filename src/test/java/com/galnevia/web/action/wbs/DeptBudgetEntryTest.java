@@ -173,4 +173,36 @@ public class DeptBudgetEntryTest extends ProjectTestCase {
 		assertTrue(page, page.contains("Line Name=\"可用资源\"&gt;&lt;Series Index=\"1\" Value=\"0.0\" /&gt;&lt;Series Index=\"2\" Value=\"0.0\"")
 				&& page.contains("Line Name=\"分配资源\"&gt;&lt;Series Index=\"1\" Value=\"1.0\" /&gt;&lt;Series Index=\"2\" Value=\"12.0\""));
 	}
+
+	/** A department's plan labour cost of period 1 (flat rate 1.5) for the given days and hours a day. */
+	private double deptPlanCost(String name, String hoursofday, String days) throws Exception {
+		long d = newDept(name);
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", hoursofday, "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", name, "hoursofDay", "8", "hourofWeek", "40", "resourceTypeCode", "DEC", "financeTypeId", "3");
+		String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name=?", name);
+		post("/system/operationoption/saveOperationOptionAction.do", options("1", "0", "1"));
+		try {
+			postBody("/wbs/updatePersonTypeAction.do?projectID=" + d + "&wbsType=dept&financeTypeID=0", "text/xml", "<?xml version=\"1.0\" encoding=\"gb2312\"?><ResourceCheck>"
+					+ "<ResLists><ResList ID=\"" + type + "\"/></ResLists><Ress><Res DeptID=\"" + d + "\" Res=\"1\"/></Ress></ResourceCheck>");
+			StringBuilder row = new StringBuilder("<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData resid=\"" + type
+					+ "\" deptid=\"" + d + "\"/><CellData><Cell/>");
+			for (int m = 1; m <= 12; m++) row.append("<Cell bgcolor=\"LightGoldenrodYellow\">").append(m == 1 ? days : "").append("</Cell>");
+			postBody("/wbs/addPersonInfoAction.do?projectID=" + d + "&financeTypeID=14&fiscalYear=2026&wbsType=dept&viewtype=2", "text/xml",
+					row.append("</CellData></RowData></TableData></TreeTable>").toString());
+			assertEquals("success", post("/wbs/countHeadAction.do", "projectID", String.valueOf(d), "financeType", "14", "wbsType", "dept").trim());
+			return Double.parseDouble(queryOne("select planbudget from dpt_departmentbudget where departmentid=? and financetypeid=3 and fiscalnumber=1", d));
+		} finally {
+			post("/system/operationoption/saveOperationOptionAction.do", options("0", "1", "0"));
+			post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+			exec("delete from dpt_resourcebudget where resourcetypeid=?", type);
+			exec("delete from dpt_resourcerefence where resourcetypeid=?", type);
+			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
+		}
+	}
+
+	/** 33.3 days in a department's resource budget are priced as 33.3, as the staffing grid reads them, not as a float. */
+	public void testDeptLabourCostKeepsTheDecimalsOfTheDays() throws Exception {
+		int periods = Integer.parseInt(queryOne("select periodyear from cfg_system"));
+		assertEquals(33.3 * 1.5 * (12 / periods * 8.0), deptPlanCost("小数人天部门", "8", "33.3"));
+	}
 }

@@ -1948,7 +1948,7 @@ public class ProjectDAO {
 						if(((String)ht.get(fieldn.toUpperCase())).equals(""))
 							tempvo1.financeNumberValue[tempvo.fiscalnumber]=0;
 						else
-							tempvo1.financeNumberValue[tempvo.fiscalnumber]=Float.parseFloat((String)ht.get(fieldn.toUpperCase()));
+							tempvo1.financeNumberValue[tempvo.fiscalnumber]=Double.parseDouble((String)ht.get(fieldn.toUpperCase()));
 						break;
 					}
 				}
