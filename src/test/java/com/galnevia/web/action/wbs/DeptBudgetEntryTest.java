@@ -205,4 +205,10 @@ public class DeptBudgetEntryTest extends ProjectTestCase {
 		int periods = Integer.parseInt(queryOne("select periodyear from cfg_system"));
 		assertEquals(33.3 * 1.5 * (12 / periods * 8.0), deptPlanCost("小数人天部门", "8", "33.3"));
 	}
+
+	/** A day of 7.3 hours prices a department's days at 7.3 hours, as the project's labour cost does, not at a float's 7.300000190734863. */
+	public void testDeptLabourCostTakesTheHoursADayAsSaved() throws Exception {
+		int periods = Integer.parseInt(queryOne("select periodyear from cfg_system"));
+		assertEquals(3 * 1.5 * (12 / periods * 7.3), deptPlanCost("小数工时部门", "7.3", "3"));
+	}
 }

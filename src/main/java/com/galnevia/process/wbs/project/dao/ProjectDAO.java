@@ -1675,7 +1675,7 @@ public class ProjectDAO {
     }
     int hoursofyear = Integer.parseInt(systemInfo.periodyear);
     float dayofmonth = Float.parseFloat(systemInfo.dayofmonth);
-    float hoursofday = Float.parseFloat(systemInfo.hoursofday);
+    double hoursofday = Double.parseDouble(systemInfo.hoursofday);
     String laborFeetMode = systemInfo.laborFeetMode;
     String actuallaborFeetMode = systemInfo.actuallaborFeetMode;
     double resourcefeetarte=Double.parseDouble(systemInfo.resfeetrate);
