@@ -352,7 +352,7 @@ public class UpdateTriggerActionTest extends WebTestCase {
 
 	/**
 	 * The project job (ScheduleProjectAutoCount, trackProject) of a project whose work is summed from timesheets:
-	 * a task with no approved assignment keeps its 480 planned minutes (8 hours, written back in minutes); the job then writes
+	 * a task with no approved assignment keeps its 100 planned minutes (read in hours, written back in minutes); the job then writes
 	 * the project's earned value rows of the fiscal period (genEVReport).
 	 */
 	public void testProjectJobKeepsThePlannedMinutesOfATaskWithoutAssignment() throws Exception {
@@ -361,10 +361,10 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,effortmode,timesheetmode,planstartdate,planenddate,delflag)"
 				+ " values(?,?,'工时汇总项目',1,0,?,1,1,2,2,curdate(),adddate(curdate(),60),0)", p, "H" + p, String.valueOf(p));
 		exec("insert into tk_baseinfo(taskid,projectid,taskname,sequencekey,milestoneortask,timesheetflag,delflag,planworkload,actualworkload,planstartdate,planenddate)"
-				+ " values(?,?,'未指派任务','0001',0,0,0,480,0,curdate(),curdate())", p + 1, p);
+				+ " values(?,?,'未指派任务','0001',0,0,0,100,0,curdate(),curdate())", p + 1, p);
 		try {
 			// the job ends each project by taking its plan dates from its tasks
-			assertEquals("480", runScheduledJob("projectAutoCountTrigger", new String[] { "0", "0", "1", "*" },
+			assertEquals("100", runScheduledJob("projectAutoCountTrigger", new String[] { "0", "0", "1", "*" },
 					"select t.planworkload from tk_baseinfo t, pj_baseinfo p where t.taskid=? and p.projectid=t.projectid and p.planenddate=t.planenddate", p + 1));
 			// and writes the project's earned value of the fiscal period (rpt_projectev) after it
 			String ev = null;

@@ -3404,11 +3404,11 @@ public class ProjectDAO {
             // An empty string marks a missing column value; the field then keeps its default.
             if (!hTData.get("PLANWORKLOAD").equals(""))
             {
-                taskCount.planWorkload = Float.parseFloat((String) hTData.get("PLANWORKLOAD")) / 60;
+                taskCount.planWorkload = Double.parseDouble((String) hTData.get("PLANWORKLOAD")) / 60;
             }
             if (!hTData.get("ACTUALWORKLOAD").equals(""))
             {
-                taskCount.actualWorkLoad = Float.parseFloat((String) hTData.get("ACTUALWORKLOAD")) / 60;
+                taskCount.actualWorkLoad = Double.parseDouble((String) hTData.get("ACTUALWORKLOAD")) / 60;
             }
             if (!hTData.get("ACTUALSTARTDATE").equals(""))
             {
