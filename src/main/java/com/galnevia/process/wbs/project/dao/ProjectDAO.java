@@ -1675,7 +1675,7 @@ public class ProjectDAO {
     }
     int hoursofyear = Integer.parseInt(systemInfo.periodyear);
     float dayofmonth = Float.parseFloat(systemInfo.dayofmonth);
-    float hoursofday = Float.parseFloat(systemInfo.hoursofday);
+    double hoursofday = Double.parseDouble(systemInfo.hoursofday);
     String laborFeetMode = systemInfo.laborFeetMode;
     String actuallaborFeetMode = systemInfo.actuallaborFeetMode;
     double resourcefeetarte=Double.parseDouble(systemInfo.resfeetrate);
@@ -1948,7 +1948,7 @@ public class ProjectDAO {
 						if(((String)ht.get(fieldn.toUpperCase())).equals(""))
 							tempvo1.financeNumberValue[tempvo.fiscalnumber]=0;
 						else
-							tempvo1.financeNumberValue[tempvo.fiscalnumber]=Float.parseFloat((String)ht.get(fieldn.toUpperCase()));
+							tempvo1.financeNumberValue[tempvo.fiscalnumber]=Double.parseDouble((String)ht.get(fieldn.toUpperCase()));
 						break;
 					}
 				}
@@ -3404,11 +3404,11 @@ public class ProjectDAO {
             // An empty string marks a missing column value; the field then keeps its default.
             if (!hTData.get("PLANWORKLOAD").equals(""))
             {
-                taskCount.planWorkload = Float.parseFloat((String) hTData.get("PLANWORKLOAD")) / 60;
+                taskCount.planWorkload = Double.parseDouble((String) hTData.get("PLANWORKLOAD")) / 60;
             }
             if (!hTData.get("ACTUALWORKLOAD").equals(""))
             {
-                taskCount.actualWorkLoad = Float.parseFloat((String) hTData.get("ACTUALWORKLOAD")) / 60;
+                taskCount.actualWorkLoad = Double.parseDouble((String) hTData.get("ACTUALWORKLOAD")) / 60;
             }
             if (!hTData.get("ACTUALSTARTDATE").equals(""))
             {
