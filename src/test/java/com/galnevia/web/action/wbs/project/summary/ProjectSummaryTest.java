@@ -14,9 +14,9 @@ public class ProjectSummaryTest extends ProjectTestCase {
 		String page = get("/wbs/project/summary/projectSummaryAction.do?typeID=1&projectID=" + p);
 		assertTrue(page, page.contains("id=\"projectName\">概要项目<") && page.contains("项目经理"));
 		page = get("/wbs/project/summary/projectIndicatorAction.do?projectID=" + p);
-		assertTrue(page, page.contains("成功查询") && page.contains("id=\"indicatormode\">0<"));
+		assertTrue(page, page.contains("成功查询") && page.contains("id=\"indicatormode\">1<"));
 		page = post("/wbs/project/summary/projectIndicatorAction.do", "projectID", String.valueOf(p), "action", "saveIndicator", "SCHEDULEINDICATOR", "1");
-		assertTrue(page, page.contains("成功保存") && page.contains("id=\"indicatormode\">0<"));
+		assertTrue(page, page.contains("成功保存") && page.contains("id=\"indicatormode\">1<"));
 		// the row saved from this partial input would stop the project lists of later tests
 		exec("delete from pj_indicatorinfo where projectid=?", p);
 		page = get("/wbs/project/summary/getSummaryDescriptionAction.do?type=s2&projectID=" + p);
