@@ -86,7 +86,7 @@ public class VocationService extends AbstractService {
                 String systemType = datas.get("fromType").toString();// 来源类型（update表示升级）
                 String filepath = datas.get("filePath").toString();// 文件路径
                 String filename = datas.get("fileName").toString();
-                String filetype = filepath.substring(filepath.lastIndexOf("."));// 文件类型
+                String filetype = filepath.lastIndexOf(".") < 0 ? "" : filepath.substring(filepath.lastIndexOf("."));// 文件类型
                 String unzipPath = filepath.substring(0, filepath.length() - 4);
                 boolean state = unZip(filepath, unzipPath, "GBK");
                 if (state) {

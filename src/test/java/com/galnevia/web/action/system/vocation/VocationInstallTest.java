@@ -30,6 +30,18 @@ public class VocationInstallTest extends WebTestCase {
 		assertEquals(before, queryOne("select count(*) from vocation_info_rec"));
 	}
 
+	/** A package uploaded under a name without extension is unpacked and checked as a .jar is. */
+	public void testPackageWithoutExtensionIsChecked() throws Exception {
+		login();
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream z = new ZipOutputStream(zip);
+		z.putNextEntry(new ZipEntry("readme.txt"));
+		z.closeEntry();
+		z.close();
+		String page = upload("/system/vocation/installVocationAction.do", "component", zip.toByteArray(), "fromType", "install");
+		assertTrue(page, page.contains("安装包中没有package.xml"));
+	}
+
 	/** An uninstall that is refused (no installed component) leaves installing open. */
 	public void testRefusedUninstallKeepsInstallOpen() throws Exception {
 		login();
