@@ -42,4 +42,14 @@ public class PhaseIncomeTest extends ProjectTestCase {
 		String page = post("/phase/phaseIncomeListAction.do", "projectID", String.valueOf(pid), "phaseType", "3");
 		assertTrue(page, page.contains("<th>phaseName</th><td>开发</td>") && page.contains("<th>phaseWorkLoad</th><td>10.0</td>"));
 	}
+
+	/** A budget line from before the phase to its last day counts the phase's ten work days, as one ending a day later does. */
+	public void testRecountTakesALineEndingOnThePhasesLastDay() throws Exception {
+		long pid = newProject("阶段末日项目");
+		long a = newPhase(pid, "开发", 1, "2031-03-03", "2031-03-14", 0);
+		exec("insert into pj_resourcebudget_dc(budgetid,projectid,planstartdate,planenddate) values(?,?,'2031-02-24','2031-03-14')", pid, pid);
+		String page = post("/phase/phaseIncomeListAction.do", "projectID", String.valueOf(pid), "phaseType", "3", "work", "1",
+				"phaseId", String.valueOf(a), "startDate", "2031-03-03", "endDate", "2031-03-14", "planWorkload", "0");
+		assertTrue(page, page.contains("<th>phaseWorkLoad</th><td>10.0</td>"));
+	}
 }

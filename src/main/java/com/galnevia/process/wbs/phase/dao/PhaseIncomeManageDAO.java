@@ -192,7 +192,7 @@ public class PhaseIncomeManageDAO {
 				}
 				// 都不在选定的日期内
 				if (status_Date.getTime() < date.getTime()
-						&& end_Date.getTime() > date1.getTime()) {
+						&& end_Date.getTime() >= date1.getTime()) {
 					count += datecount(dbManager, startDate, endDate);
 
 				}
