@@ -202,10 +202,11 @@ public class TdInfoDAO {
 			Date curDate = Calendar.getInstance().getTime();
 			// 本次导入已插入的项目+财务年度+财务序号+内部费用id,同一键的后续行累加
 			List addedKeys = new ArrayList();
+			// 本次导入已清空的项目+财务年度,同一项目年度只清空一次
+			ArrayList vtemp = new ArrayList();
 			for (int i = 0; i < list.size(); i++) {
 				ArrayList v = (ArrayList) list.get(i);
 				String projectId = "";
-				ArrayList vtemp = new ArrayList();
 				if (v.size() > 0) {
 					FinanceVO financevo = (FinanceVO) v.get(0);
 					projectId = db
@@ -224,15 +225,15 @@ public class TdInfoDAO {
 					Vector vec = (Vector) db.executeQueryVector3(bufsql.toString());
 					bufsql = new StringBuffer();
 					FinanceVO financevo = (FinanceVO) v.get(j);
-					if (!vtemp.contains(String.valueOf(financevo
-							.getFiscalyear()))) { // 在清空年度某项费用
+					if (!vtemp.contains(projectId + "_" + financevo
+							.getFiscalyear())) { // 在清空年度某项费用
 						bufsql.append("update ").append(tableName).append(" set ").append(budget).append("='0',").append(feeRate).append("='0',").append(unit).append("='0' ");
 						bufsql.append("where fiscalyear='").append(financevo.getFiscalyear()).append("'");
 						bufsql.append(" and ").append(project).append("='").append(projectId).append("' and paraid='").append(paraid).append("'");
 						bufsql.append(" and ");
 						bufsql.append(" FINANCETYPEID in (select FINANCETYPEID from cfg_financeaccountpara where  paraid='0' and labor!=1)");
 						sqls.add(bufsql.toString());
-						vtemp.add(String.valueOf(financevo.getFiscalyear()));
+						vtemp.add(projectId + "_" + financevo.getFiscalyear());
 						bufsql = new StringBuffer();
 					}
 

@@ -52,13 +52,24 @@ public class ImportFinanceTest extends ProjectTestCase {
 		assertTrue(page, page.contains("shiji\"&gt;150.0"));
 	}
 
+	/** A row without a finance code amid a project's rows leaves the rows above it as imported. */
+	public void testRowWithoutFinanceCodeKeepsTheRowsAboveIt() throws Exception {
+		long p = newProject("缺码导入");
+		projectAccount(p, "市内交通费(财务导入)", "660203");
+		String page = upload("/system/tools/importFinanceAction.do", "file", "fin.xls", "application/vnd.ms-excel",
+				sheet("T" + p, "ABCD0000100005", new double[][] { { 1, 100 }, { 2, 200 }, { 4, 400, 0 }, { 3, 300 } }));
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals("100,200,300", queryOne("select group_concat(actualbudget order by fiscalnumber) from pj_financebudget where projectid=?", p));
+	}
+
+	/** A row of three figures is written without its finance code. */
 	private static byte[] sheet(String code, String finance, double[][] rows) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		WritableWorkbook book = Workbook.createWorkbook(out);
 		WritableSheet sheet = book.createSheet("经费", 0);
 		for (int r = 0; r < rows.length; r++) {
 			sheet.addCell(new Label(0, r + 2, code));
-			sheet.addCell(new Label(1, r + 2, finance));
+			sheet.addCell(new Label(1, r + 2, rows[r].length > 2 ? "" : finance));
 			sheet.addCell(new Number(2, r + 2, 2026));
 			sheet.addCell(new Number(3, r + 2, rows[r][0]));
 			sheet.addCell(new Number(4, r + 2, rows[r][1]));
