@@ -21,6 +21,8 @@ public class ImportUserResourcerateInfoTest extends WebTestCase {
 		// the refused rows come back in errorList with their cells and the reason
 		assertTrue(page, page.contains("<th>员工编号*</th><td>RT96829</td>"));
 		assertTrue(page, page.contains("<th>msg</th><td>[用户不存在RT96829]</td>"));
+		// with their sheet rows (3 and 4), counting the header row, as the user import numbers its rows
+		assertTrue(page, page.contains("<th>row</th><td>3</td>") && page.contains("<th>row</th><td>4</td>"));
 		assertTrue(page, page.contains("<th>开始财务周期*</th><td>2026-07</td>"));
 
 		page = upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel",

@@ -273,7 +273,7 @@ public class ImportUserResourcerateExcelBean {
      */
     private void getMapFromCells(Sheet excelSheet,int columns,int row,Map result)throws Exception{
         // 放入行号
-         result.put("row",Integer.toString(row));
+         result.put("row",Integer.toString(row + 1));
         for (int i = 0; i < columns; i++)
         {
                // excel的第一行
