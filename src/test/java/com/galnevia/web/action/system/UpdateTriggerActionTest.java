@@ -380,6 +380,28 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		}
 	}
 
+	/** The project job sums a task's approved timesheet hours (timesheetCostFee2) into its actual minutes: 7.3 hours are 438 minutes. */
+	public void testProjectJobKeepsTheDecimalsOfTheTimesheetHours() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 500000000L;
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,effortmode,timesheetmode,planstartdate,planenddate,delflag)"
+				+ " values(?,?,'工时项目',1,0,?,1,1,2,2,curdate(),adddate(curdate(),60),0)", p, "H" + p, String.valueOf(p));
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,sequencekey,milestoneortask,timesheetflag,delflag,planworkload,actualworkload) values(?,?,'填报任务','0001',0,0,0,480,0)", p + 1, p);
+		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,submitstatus,approvalstatus,workinbudget) values(?,?,?,1,1,1,480)", p + 2, p + 1, p);
+		exec("insert into wk_timesheet(timesheetid,projectid,taskid,userid,timestartdate,timeenddate,delflag) values(?,?,?,1,curdate(),curdate(),0)", p + 3, p, p + 1);
+		exec("insert into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,timesheetdate,approvalstate,delflag) values(?,?,7.3,0,curdate(),1,0)", p + 4, p + 3);
+		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborCostMode", "1");
+		try {
+			assertEquals("438", runScheduledJob("projectAutoCountTrigger", new String[] { "0", "0", "1", "*" },
+					"select actualworkload from tk_baseinfo where taskid=? and actualworkload<>0", p + 1));
+		} finally {
+			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborCostMode", "0");
+			exec("delete from wk_timesheetdetail where timesheetid=?", p + 3);
+			for (String table : "wk_timesheet tk_assignment rpt_projectev tk_baseinfo pj_baseinfo".split(" "))
+				exec("delete from " + table + " where projectid=?", p);
+		}
+	}
+
 	/**
 	 * The resource load job (ResourceCountSchedule, ResLoadTable first) over a week that the newer timesheet grid saved and the
 	 * approver approved: the grid writes no approved completion (acompletepercent, aforecastremainwork), which the job reads as

@@ -3181,7 +3181,7 @@ public class ProjectDAO {
 			Hashtable localRow=null;
 			long taskid=0;
 			long userid=0;
-			float handlemanhour=0;
+			double handlemanhour=0;
 			long localprojectid=0;
 
 			String SQL="select departmentid,sequencekey from dpt_department where delflag=0";
@@ -3230,9 +3230,9 @@ public class ProjectDAO {
 						hourincludeOT=true;
 
 					if (!localRow.get("MANHOUR").equals(""))
-						handlemanhour=Float.parseFloat((String)localRow.get("MANHOUR"));
+						handlemanhour=Double.parseDouble((String)localRow.get("MANHOUR"));
 					if(hourincludeOT && !localRow.get("MANOVERTIME").equals(""))
-						handlemanhour+=Float.parseFloat((String)localRow.get("MANOVERTIME"));
+						handlemanhour+=Double.parseDouble((String)localRow.get("MANOVERTIME"));
 
 					int fiscalYear=0;
 					int fiscalNumber=0;
