@@ -880,12 +880,15 @@ public class ProjectServiceImpl implements IProjectService {
 				+ ntableName + "处理");
 		// The same paraMap, now carrying projectValue, is passed on to projectProcessService.
 		try {
-			tranUtil.doProcess(paraMap, ntableName, "projectProcessService",
+			cr2 = tranUtil.doProcess(paraMap, ntableName, "projectProcessService",
 					userInfo);
 		} catch (Exception e) {
 			log.error("[接口调用异常][" + e.getMessage() + "]");
 			return "<result type=\"fail\" msg=\"exception:" + e.getMessage()
 					+ "\"/>";
+		}
+		if (cr2.getFailFlag()) {
+			return "<result type=\"fail\" msg=\"" + cr2.getRetMsg() + "\"/>";
 		}
 
 		return "<result type=\"success\" msg=\"\"/>";

@@ -62,7 +62,7 @@ public class ProjectServiceSoapTest extends WebTestCase {
 		assertEquals("K" + id[2] + "A", queryOne("select sequencekey from pj_baseinfo where projectid=?", id[2]));
 	}
 
-	/** A move under another project that the database refuses (a characteristic past its column) leaves the project where it was. */
+	/** A move under another project that the database refuses (a characteristic past its column) is answered as failed and leaves the project where it was. */
 	public void testRefusedMoveLeavesTheProjectInPlace() throws Exception {
 		exec("insert into cfg_characgroup(characgroupid, name, delflag) values (97001, '接口组', 0)");
 		exec("insert into cfg_charac(charaid, name, datatype, modulename, delflag, characgroupid, ismandatory, ismulti) values (97002, '接口特性', 'S', 'PJ', 0, 97001, 0, 0)");
@@ -71,11 +71,12 @@ public class ProjectServiceSoapTest extends WebTestCase {
 			exec("insert into pj_projectcharac(projectid, characid, stringvalue) select projectid, 97002, '旧值' from pj_baseinfo where projectcode=?", code);
 			TestService client = new TestService();
 			client.url = BASE + "/services/";
-			client.testService("ProjectService", "updateProjects", new String[] { "input" }, new String[] { "<projects><project code=\"" + code
+			String r = client.testService("ProjectService", "updateProjects", new String[] { "input" }, new String[] { "<projects><project code=\"" + code
 					+ "\"><name>接口项目</name><remark></remark><projectstatus>未开始</projectstatus><projecttype>一般项目</projecttype><department>HQ</department>"
 					+ "<parentprojectcode>" + parent + "</parentprojectcode><planstartdate></planstartdate><planenddate></planenddate><requirestartdate>"
 					+ "</requirestartdate><requireenddate></requireenddate><actualstartdate></actualstartdate><actualenddate></actualenddate>"
 					+ "<characs><charac key=\"接口特性\" value=\"" + String.format("%0300d", 0) + "\"/></characs></project></projects>" });
+			assertTrue(r, r.startsWith("<result type=\"fail\"") && r.contains("Data too long"));
 			assertEquals("0", queryOne("select parentprojectid from pj_baseinfo where projectcode=?", code));
 			assertEquals("旧值", queryOne("select c.stringvalue from pj_projectcharac c, pj_baseinfo p where c.projectid=p.projectid and p.projectcode=?", code));
 		} finally {
