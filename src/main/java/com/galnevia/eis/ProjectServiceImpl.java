@@ -364,14 +364,18 @@ public class ProjectServiceImpl implements IProjectService {
 		paraMap.put("userID", user_id);
 		paraMap.put("reslist", reqList);
 
+		CommandResponse cr = null;
 		try {
 			// This put replaces the untrimmed projectID stored above with the trimmed one.
 			paraMap.put("projectID", new Long(projectID.trim()));
-			tranUtil.doProcess(paraMap, "addpjreslist", "eisUtilsService",
+			cr = tranUtil.doProcess(paraMap, "addpjreslist", "eisUtilsService",
 					userInfo);
 		} catch (CommandException e) {
 			log.error("[接口调用异常][" + e.getMessage() + "]");
 			return "<result type=\"fail\" msg=\"" + e.getMessage() + "\"/>";
+		}
+		if (cr.getFailFlag()) {
+			return "<result type=\"fail\" msg=\"" + cr.getRetMsg() + "\"/>";
 		}
 
 		return "<result type=\"success\" msg=\"\"/>";

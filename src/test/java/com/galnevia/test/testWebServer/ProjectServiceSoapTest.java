@@ -62,6 +62,18 @@ public class ProjectServiceSoapTest extends WebTestCase {
 		assertEquals("K" + id[2] + "A", queryOne("select sequencekey from pj_baseinfo where projectid=?", id[2]));
 	}
 
+	/** An assignment that the database refuses (a remark past its 4000 characters) is answered as failed, not as success. */
+	public void testRefusedAssignmentAnswersFail() throws Exception {
+		String code = counterProject();
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		String r = client.testService("ProjectService", "appointedResource", new String[] { "input" }, new String[] { "<projects><project code=\"" + code
+				+ "\"><user employeecode=\"admin\" forecastStartDate=\"\" forecastEndDate=\"\" planStartDate=\"\" planEndDate=\"\" startDate=\"\" endDate=\"\" "
+				+ "actualStartDate=\"\" actualEndDate=\"\" assignmentpercent=\"50\" remark=\"" + String.format("%04001d", 0) + "\"/></project></projects>" });
+		assertTrue(r, r.startsWith("<result type=\"fail\"") && r.contains("Data too long"));
+		assertEquals("0", queryOne("select count(*) from pj_assignment a, pj_baseinfo p where a.projectid=p.projectid and p.projectcode=?", code));
+	}
+
 	/** A move under another project that the database refuses (a characteristic past its column) is answered as failed and leaves the project where it was. */
 	public void testRefusedMoveLeavesTheProjectInPlace() throws Exception {
 		exec("insert into cfg_characgroup(characgroupid, name, delflag) values (97001, '接口组', 0)");
