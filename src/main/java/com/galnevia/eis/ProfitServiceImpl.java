@@ -165,7 +165,7 @@ public class ProfitServiceImpl implements IProfitService {
 			return "<result type=\"fail\" msg=\"exception:" + e.getMessage()
 					+ "\"/>";
 		}
-		String retStr = "success";
+		String retStr = response.getFailFlag() ? "fail" : "success";
 		return "<result type=\"" + retStr + "\" msg=\"" + response.getRetMsg()
 				+ "\"/>";
 	}

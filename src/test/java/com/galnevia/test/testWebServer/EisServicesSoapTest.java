@@ -164,6 +164,13 @@ public class EisServicesSoapTest extends WebTestCase {
 		}
 	}
 
+	/** A profit plan for an unknown project code, which the profit service fails, is answered as failed (it was answered with success). */
+	public void testProfitPlanOfUnknownProjectAnswersFail() throws Exception {
+		String r = call("ProfitService", "updateProfit", new String[] { "strXML", "userid" },
+				"<project projectcode=\"SOAPNONE\"><profits type=\"x\"><profit accountname=\"a\" wbs=\"1.1\" type=\"t\" fee=\"100\"/></profits></project>", "1");
+		assertTrue(r, r.startsWith("<result type=\"fail\""));
+	}
+
 	/**
 	 * A profit plan sent by updateProfit for a project whose contract the profit screen already saved changes that
 	 * contract's account (found by its WBS) as the screen does: the fee of the whole and of the happened view alike.
