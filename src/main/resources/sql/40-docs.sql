@@ -205,7 +205,7 @@ CREATE TABLE IF NOT EXISTS fileinfo_rel_document (
 CREATE TABLE IF NOT EXISTS fileinfo_version (
   fileid NUMBER,
   version VARCHAR2(255),
-  filesize VARCHAR2(512),
+  filesize NUMBER,
   filetype VARCHAR2(512),
   remark VARCHAR2(4000),
   uploaduser VARCHAR2(512),

@@ -31,4 +31,15 @@ public class FileVersionActionTest extends WebTestCase {
 		String list = post(URL, "method", "fileVersionListData", "entityID", "41", "entityInstanceID", doc, "start", "0", "limit", "10");
 		assertTrue(list, list.startsWith("{totalProperty:2,") && list.contains("version:'1.0'") && list.contains("remark:'r2'"));
 	}
+
+	public void testVersionsSortBySizeAsANumber() throws Exception {
+		login();
+		String f9 = ObjectAttachmentsUploadActionTest.uploadId("3", "nine.txt", "123456789");
+		String doc = DocumentViewActionTest.newDoc("sizedoc", true, f9);
+		String f10 = ObjectAttachmentsUploadActionTest.uploadId("3", "ten.txt", "1234567890");
+		exec("insert into fileinfo_rel_document(fileid,entityid,entityinstanceid,fieldname) values (?,41,?,'2.0')", f10, doc);
+		exec("insert into fileinfo_version(fileid,version,filesize,filetype,uploaduser,uploaddate) select fileid,'2.0',filesize,filetype,'1',sysdate from fileinfo_document where fileid=?", f10);
+		String list = post(URL, "method", "fileVersionListData", "entityID", "41", "entityInstanceID", doc, "start", "0", "limit", "10", "sort", "filesizestr", "dir", "ASC");
+		assertTrue(list, list.indexOf("filesizestr:'9B'") < list.indexOf("filesizestr:'10B'") && list.contains("filesizestr:'9B'"));
+	}
 }
