@@ -51,9 +51,7 @@ public class timeSheetMenuCardSPAction extends Action {
 	    // three stay "", and parseInt("") below throws NumberFormatException.
 	    for (int i=0;i<systempialist.size();i++){
 	    	SystemInfo syspi=(SystemInfo)systempialist.get(i);
-	    	// Always "1" here, so the null/empty check below never applies and the week starts on
-	    	// Monday.
-	    	startdayofweek =  "1";
+	    	startdayofweek = syspi.startdayofweek;
 	    	timesheetmode = syspi.timesheetmode;
 	    	timesheetapprovalmode = syspi.timesheetapprovalmode;
 	    	if (startdayofweek == null||startdayofweek.equals(""))
@@ -89,7 +87,7 @@ public class timeSheetMenuCardSPAction extends Action {
 				// Example: Wednesday is 3 and beginDay is 1, so the interval is 2. Start is today
 				// minus 2 days, and end is start plus 6 days (Monday to Sunday). Both keep the
 				// current time of day; only the formatted date is used.
-				int intervalDays = weekday - beginDay;
+				int intervalDays = (weekday - beginDay + 7) % 7;
 				startDate.setTime(now.getTime() - oneDay * intervalDays );
 				endDate.setTime(theDay.getTime() - oneDay * intervalDays + oneDay * 6 );
 			}

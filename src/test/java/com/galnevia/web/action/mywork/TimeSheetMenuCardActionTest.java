@@ -21,4 +21,17 @@ public class TimeSheetMenuCardActionTest extends MyWorkTestCase {
 		c.add(Calendar.DATE, -6);
 		assertTrue(page, page.contains("<td id=\"startDate\">" + new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + "</td>"));
 	}
+
+	/** The other week card (timeSheetMenuCardSPAction) takes the same first day of the week from the settings. */
+	public void testOtherCardTakesTheFirstDayOfTheWeek() throws Exception {
+		login();
+		Calendar c = Calendar.getInstance();
+		String tomorrow = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5",
+				"startdayofweek", tomorrow);
+		String page = get("/mywork/timeSheetMenuCardSPAction.do");
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		c.add(Calendar.DATE, -6);
+		assertTrue(page, page.contains("<td id=\"startDate\">" + new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + "</td>"));
+	}
 }
