@@ -8,7 +8,7 @@ import java.util.Calendar;
  */
 public class TimeSheetMenuCardActionTest extends MyWorkTestCase {
 
-	/** Weeks that start on tomorrow's weekday: the week holding today began six days ago. */
+	/** Weeks that start on tomorrow's weekday: the week holding today began six days ago, on both week cards. */
 	public void testCurrentWeekStartsOnOrBeforeToday() throws Exception {
 		login();
 		Calendar c = Calendar.getInstance();
@@ -17,21 +17,11 @@ public class TimeSheetMenuCardActionTest extends MyWorkTestCase {
 		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5",
 				"startdayofweek", tomorrow);
 		String page = get("/mywork/timesheet/timeSheetMenuCardAction.do");
+		String other = get("/mywork/timeSheetMenuCardSPAction.do");
 		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
 		c.add(Calendar.DATE, -6);
-		assertTrue(page, page.contains("<td id=\"startDate\">" + new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + "</td>"));
-	}
-
-	/** The other week card (timeSheetMenuCardSPAction) takes the same first day of the week from the settings. */
-	public void testOtherCardTakesTheFirstDayOfTheWeek() throws Exception {
-		login();
-		Calendar c = Calendar.getInstance();
-		String tomorrow = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
-		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5",
-				"startdayofweek", tomorrow);
-		String page = get("/mywork/timeSheetMenuCardSPAction.do");
-		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
-		c.add(Calendar.DATE, -6);
-		assertTrue(page, page.contains("<td id=\"startDate\">" + new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + "</td>"));
+		String start = "<td id=\"startDate\">" + new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + "</td>";
+		assertTrue(page, page.contains(start));
+		assertTrue(other, other.contains(start));
 	}
 }

@@ -66,4 +66,14 @@ public abstract class ProjectTestCase extends WebTestCase {
 				+ " values(?,?,0,?,0,?,0,0,?,0,0,0,?,?,0,0,0,0)", id, projectId, name, String.format("%04d", position), mandatory, start, end);
 		return id;
 	}
+
+	/** An open phase of a new project that the administrator holds, as the trees of his own phases list it. */
+	protected static long adminsOpenPhase(String projectName) throws Exception {
+		long a = newPhase(newProject(projectName), "概要设计", 1, "2026-01-05", "2026-02-27", 0);
+		long open = newId("statid");
+		exec("insert into workprocess_stat(objectid,statid,statname,flag,delflag) values(21,?,'进行',0,0)", open);
+		exec("update pj_phase set phasestatus=? where phaseid=?", open, a);
+		exec("insert into pj_phase_access(roleid,accesstype,id,userid) values(1,2,?,1)", a);
+		return a;
+	}
 }

@@ -45,11 +45,7 @@ public class NewPhaseTreeDataTest extends ProjectTestCase {
 
 	/** The tree of the user's own phases writes a project name with quotes as a quoted literal too. */
 	public void testUsersPhaseTreeWithQuotesInProjectName() throws Exception {
-		long a = newPhase(newProject("O'Brien \"B\" " + System.nanoTime() % 100000), "概要设计", 1, "2026-01-05", "2026-02-27", 0);
-		long open = newId("statid");
-		exec("insert into workprocess_stat(objectid,statid,statname,flag,delflag) values(21,?,'进行',0,0)", open);
-		exec("update pj_phase set phasestatus=? where phaseid=?", open, a);
-		exec("insert into pj_phase_access(roleid,accesstype,id,userid) values(1,2,?,1)", a);
+		adminsOpenPhase("O'Brien \"B\" " + System.nanoTime() % 100000);
 		String r = get("/system/newplan/phaseTreeViewAction.do?method=getUserProjeectPhase");
 		assertTrue(r, r.contains("'phaseName':'O\\'Brien \\\"B\\\" "));
 	}

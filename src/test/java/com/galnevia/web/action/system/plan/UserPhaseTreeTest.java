@@ -46,11 +46,7 @@ public class UserPhaseTreeTest extends ProjectTestCase {
 
 	/** A project name with quotes reaches the tree as a quoted literal, as the new plan's tree writes it. */
 	public void testProjectNameWithQuotesKeepsTheTreeReadable() throws Exception {
-		long a = newPhase(newProject("O'Brien \"C\" " + System.nanoTime() % 100000), "需求", 1, "2026-01-05", "2026-02-27", 0);
-		long open = newId("statid");
-		exec("insert into workprocess_stat(objectid,statid,statname,flag,delflag) values(21,?,'进行',0,0)", open);
-		exec("update pj_phase set phasestatus=? where phaseid=?", open, a);
-		exec("insert into pj_phase_access(roleid,accesstype,id,userid) values(1,2,?,1)", a);
+		adminsOpenPhase("O'Brien \"C\" " + System.nanoTime() % 100000);
 		String r = get("/system/plan/phaseTreeViewAction.do?method=getUserProjeectPhase");
 		assertTrue(r, r.contains("'phaseName':'O\\'Brien \\\"C\\\" "));
 	}

@@ -18,14 +18,7 @@ public class VocationInstallTest extends WebTestCase {
 		String page = post("/system/vocation/vocationListDataAction.do", "start", "0", "limit", "10");
 		assertTrue(page, page.contains("successProperty:true"));
 		String before = queryOne("select count(*) from vocation_info_rec");
-
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		ZipOutputStream z = new ZipOutputStream(zip);
-		z.putNextEntry(new ZipEntry("readme.txt"));
-		z.write("no package description".getBytes("UTF-8"));
-		z.closeEntry();
-		z.close();
-		page = upload("/system/vocation/installVocationAction.do", "component.jar", zip.toByteArray(), "fromType", "install");
+		page = upload("/system/vocation/installVocationAction.do", "component.jar", packageWithoutXml(), "fromType", "install");
 		assertTrue(page, page.contains("安装包中没有package.xml"));
 		assertEquals(before, queryOne("select count(*) from vocation_info_rec"));
 	}
@@ -33,12 +26,7 @@ public class VocationInstallTest extends WebTestCase {
 	/** A package uploaded under a name without extension is unpacked and checked as a .jar is. */
 	public void testPackageWithoutExtensionIsChecked() throws Exception {
 		login();
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		ZipOutputStream z = new ZipOutputStream(zip);
-		z.putNextEntry(new ZipEntry("readme.txt"));
-		z.closeEntry();
-		z.close();
-		String page = upload("/system/vocation/installVocationAction.do", "component", zip.toByteArray(), "fromType", "install");
+		String page = upload("/system/vocation/installVocationAction.do", "component", packageWithoutXml(), "fromType", "install");
 		assertTrue(page, page.contains("安装包中没有package.xml"));
 	}
 
@@ -46,12 +34,7 @@ public class VocationInstallTest extends WebTestCase {
 	public void testRefusedUninstallKeepsInstallOpen() throws Exception {
 		login();
 		assertEquals("1", get("/system/vocation/unInstallVocationAction.do?id=930999").trim());
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		ZipOutputStream z = new ZipOutputStream(zip);
-		z.putNextEntry(new ZipEntry("readme.txt"));
-		z.closeEntry();
-		z.close();
-		String page = upload("/system/vocation/installVocationAction.do", "component.jar", zip.toByteArray(), "fromType", "install");
+		String page = upload("/system/vocation/installVocationAction.do", "component.jar", packageWithoutXml(), "fromType", "install");
 		assertTrue(page, page.contains("安装包中没有package.xml"));
 	}
 
@@ -116,5 +99,15 @@ public class VocationInstallTest extends WebTestCase {
 			new File(dir, "exportdatav9310.vp").delete();
 			new File(dir, "exportv9310.log").delete();
 		}
+	}
+
+	/** A component package holding no package.xml. */
+	private static byte[] packageWithoutXml() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream z = new ZipOutputStream(zip);
+		z.putNextEntry(new ZipEntry("readme.txt"));
+		z.closeEntry();
+		z.close();
+		return zip.toByteArray();
 	}
 }
