@@ -714,7 +714,7 @@ public class ContractBaseInfoDAO {
 					.append("enduser='").append(escapeSql(vo.getEnduser()))
 					.append("',")
 					.append("subscribeDate=").append(
-							DateUtil.convertDate(DateUtil.convertStringToString(vo.getSubscribeDate()+" 00:00:00")))
+							DateUtil.convertDate(vo.getSubscribeDate() + " 00:00:00"))
 					.append(",")
 					.append("totalCurrent='").append(escapeSql(vo.getTotalCurrent()))
 					.append("',")

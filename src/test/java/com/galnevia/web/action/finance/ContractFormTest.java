@@ -37,6 +37,18 @@ public class ContractFormTest extends FinanceTestCase {
 		assertTrue(page, page.contains("HT-E2") && !page.contains("HT-E1"));
 	}
 
+	/** 没有签署日期的合同，编辑表单原样再存：与新建一样签署日期存为空，编辑照常保存。 */
+	public void testEditOfAContractWithoutSigningDateIsSaved() throws Exception {
+		login();
+		String c = addContract("合同庚", "HT-G1", "0", "subscribeDate", "");
+		String page = post("/finance/addContractInfoAction.do", "contractID", c, "contractName", "合同庚改", "contractCode", "HT-G1",
+				"contractTypeID", "1", "contractSortID", "1", "finstatus", "902", "subscribeDate", "", "moneyTypeID", "1",
+				"origialCapital", "1,500", "currencyRate", "1", "sumFee", "1,500", "departmentID", "1", "parentContractID", "0");
+		assertFalse(page, page.contains("errorMessage"));
+		assertEquals("合同庚改", queryOne("select contractname from fin_cbs_baseinfo where contractid=?", c));
+		assertNull(queryOne("select subscribedate from fin_cbs_baseinfo where contractid=?", c));
+	}
+
 	/** 合同号必须是数字：别的值不删任何合同。 */
 	public void testDeleteWithBadIdDeletesNothing() throws Exception {
 		login();
