@@ -52,4 +52,14 @@ public class PhaseIncomeTest extends ProjectTestCase {
 				"phaseId", String.valueOf(a), "startDate", "2031-03-03", "endDate", "2031-03-14", "planWorkload", "0");
 		assertTrue(page, page.contains("<th>phaseWorkLoad</th><td>10.0</td>"));
 	}
+
+	/** A one-day budget line on a phase's last day counts that day in the phase, as one a day earlier does. */
+	public void testRecountTakesAOneDayLineOnThePhasesLastDay() throws Exception {
+		long pid = newProject("阶段末日单日项目");
+		long a = newPhase(pid, "开发", 1, "2031-03-03", "2031-03-07", 0);
+		exec("insert into pj_resourcebudget_dc(budgetid,projectid,planstartdate,planenddate) values(?,?,'2031-03-07','2031-03-07')", pid, pid);
+		String page = post("/phase/phaseIncomeListAction.do", "projectID", String.valueOf(pid), "phaseType", "3", "work", "1",
+				"phaseId", String.valueOf(a), "startDate", "2031-03-03", "endDate", "2031-03-07", "planWorkload", "0");
+		assertTrue(page, page.contains("<th>phaseWorkLoad</th><td>1.0</td>"));
+	}
 }

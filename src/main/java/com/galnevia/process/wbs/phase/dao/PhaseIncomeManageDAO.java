@@ -185,7 +185,7 @@ public class PhaseIncomeManageDAO {
 						"planenddate".toUpperCase()).toString());
 				// 开始时间在选定的日期内，结束时间在选定日期之后
 				if (status_Date.getTime() >= date.getTime()
-						&& status_Date.getTime() < end_Date.getTime()
+						&& status_Date.getTime() <= end_Date.getTime()
 						&& end_Date.getTime() >= date1.getTime()) {
 					count += datecount(dbManager, row.get(
 							"planstartdate".toUpperCase()).toString(), endDate);
