@@ -1034,7 +1034,7 @@ public class ResourcePlanDAO {
 			for(int i=0;i<systemList.size();i++){
 				info=(SystemInfo)systemList.get(i) ;
 			}			
-			float perDay=Float.parseFloat(info.hoursofday);
+			double perDay=Double.parseDouble(info.hoursofday);
 
             StringBuffer sql = new StringBuffer();
             sql.append(" select a.* from dpt_department a , ");

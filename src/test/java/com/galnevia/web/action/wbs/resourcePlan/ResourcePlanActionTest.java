@@ -142,6 +142,19 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 		}
 	}
 
+	/** A day of 7.3 hours prices 100 days at 1000 an hour as 730000, as the project's labour cost takes the hours, not at a float's 7.300000190734863. */
+	public void testCostTakesTheHoursADayAsSaved() throws Exception {
+		exec("insert into cfg_resourcetype(resourcetypeid, name, delflag) values (9974, '工时工程师', 0)");
+		exec("insert into res_rate(resourcetypeid, userid, startyear, startnumber, endyear, endnumber, hourrate, delflag) values (9974, null, 2026, 1, 2026, 12, 1000, 0)");
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "7.3", "hourofweek", "36.5", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		try {
+			assertEquals("730000.00", cost("9974", "1", "100", "2026"));
+		} finally {
+			post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+			dropType("9974");
+		}
+	}
+
 	/** The cost of a type's days in department 1, period by period, as the resource plan asks for it. */
 	private String cost(String type, String numbers, String workloads, String years) throws Exception {
 		return post("/wbs/resourcePlan/getCostValueAction.do", "projectID", projectid, "resourceTypeID", type, "departmentID", "1",
