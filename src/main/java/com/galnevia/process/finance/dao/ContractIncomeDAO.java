@@ -434,7 +434,7 @@ public class ContractIncomeDAO {
 			sql.append("description='" + quote(contractIncomeVO.getDescription()) + "',");
 			sql.append(
 				"planDate="
-					+ DateUtil.convertDate(dateUtil.convertStringToString(contractIncomeVO.getPlanDate() + " 00:00:00"))
+					+ DateUtil.convertDate(contractIncomeVO.getPlanDate() + " 00:00:00")
 					+ ",");
 			sql.append("planFee=" + contractIncomeVO.getPlanFee() + ",");
 			sql.append("planPercent=" + contractIncomeVO.getPlanPercent() + ",");

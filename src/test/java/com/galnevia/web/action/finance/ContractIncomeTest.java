@@ -48,6 +48,20 @@ public class ContractIncomeTest extends FinanceTestCase {
 		assertEquals("-1000", queryOne("select warpfee from fin_cbs_track where eventid=?", e1));
 	}
 
+	/** 没有计划日期的收付款计划，编辑表单原样再存：与新建一样计划日期存为空，编辑照常保存。 */
+	public void testEditOfAPlanWithoutPlanDateIsSaved() throws Exception {
+		login();
+		String c = addContract("无日期收款合同", "HT-I5", "0");
+		post("/finance/addContractIncomeInfoAction.do", "contractIncomeID", "0", "contractID", c, "eventName", "进度款", "description", "d",
+				"planDate", "", "planFee", "800", "planPercent", "30", "actualDate", "", "actualFee", "", "type", "3");
+		String e = queryOne("select eventid from fin_cbs_track where contractid=?", c);
+		String page = post("/finance/addContractIncomeInfoAction.do", "contractIncomeID", e, "contractID", c, "eventName", "进度款改", "description", "d",
+				"planDate", "", "planFee", "800", "planPercent", "30", "actualDate", "", "actualFee", "", "type", "3");
+		assertFalse(page, page.contains("errorMessage"));
+		assertEquals("进度款改", queryOne("select eventname from fin_cbs_track where eventid=?", e));
+		assertNull(queryOne("select plandate from fin_cbs_track where eventid=?", e));
+	}
+
 	/** 基准中的一笔收款计划：首次基准与最新基准各按其版本显示。 */
 	public void testPlanOfEachBaselineVersion() throws Exception {
 		login();
