@@ -1,8 +1,14 @@
 package com.galnevia.web.action.system;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 
 import org.springframework.beans.factory.xml.XmlBeanFactory;
 import org.springframework.core.io.FileSystemResource;
@@ -100,6 +106,48 @@ public class TranconfigSaveTest extends WebTestCase {
 			post("/system/updateHandlerAction.do", "mailHandler_mail_smtp_host_null", "127.0.0.1", "mailHandler_mail_smtp_port_null", "2525",
 					"mailHandler_mail_smtp_auth_null", "false", "mailHandler_username_null", "", "mailHandler_pswd_null", "",
 					"mailHandler_fromaddr_null", "pm@localhost", "mailHandler_mailflag_null", "true");
+			Files.write(CONFIG.toPath(), saved);
+		}
+	}
+
+	/** The same holds for the mail server the module data import restores (system/tools/importModuleDataAction). */
+	public void testImportedMailServerTakesTheNextMail() throws Exception {
+		login();
+		byte[] saved = Files.readAllBytes(CONFIG.toPath());
+		LinkedHashSet properties = new LinkedHashSet();
+		String[] values = { "mail_smtp_host", "127.0.0.1", "mail_smtp_port", "2529", "mail_smtp_auth", "false", "username", "", "pswd", "",
+				"fromaddr", "pm@localhost", "mailflag", "true" };
+		for (int i = 0; i < values.length; i += 2) {
+			HashMap property = new HashMap();
+			property.put("name", values[i]);
+			property.put("value", values[i + 1]);
+			properties.add(property);
+		}
+		HashMap bean = new HashMap();
+		bean.put("id", "mailHandler");
+		bean.put("property", properties);
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(file);
+		out.writeObject(new ArrayList(Arrays.asList("version:1", new HashMap(), new LinkedHashSet(Arrays.asList(bean)))));
+		out.close();
+		ServerSocket server = new ServerSocket(2529);
+		server.setSoTimeout(10000);
+		try {
+			upload("/system/tools/getImportModuleDataAction.do", "importdata.vp", file.toByteArray());
+			assertEquals("success", post("/system/tools/importModuleDataAction.do", "moduleID", "0").trim());
+			new Thread() {
+				public void run() {
+					try {
+						post("/forgetPasswordAction.do", "loginName", "admin", "action", "sendPassword");
+					} catch (Exception e) {
+					}
+				}
+			}.start();
+			server.accept().close();
+		} finally {
+			server.close();
+			post("/system/updateMailAction.do", "mailSmtpHost", "127.0.0.1", "mailSmtpPort", "2525", "mail_smtp_auth", "false",
+					"userName", "", "userPassword", "", "userAddr", "pm@localhost", "mailflag", "true");
 			Files.write(CONFIG.toPath(), saved);
 		}
 	}

@@ -5,6 +5,7 @@ import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.DateUtil;
+import com.galnevia.business.utils.mail.MailHandler;
 import com.galnevia.parameter.DictionaryPara;
 import com.galnevia.parameter.ParaInfo;
 import com.galnevia.parameter.ParameterManager;
@@ -48,6 +49,7 @@ import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
+import org.springframework.beans.BeanWrapperImpl;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
@@ -440,6 +442,7 @@ public class ToolsDAO {
 	 * */
 	private void setHandler(Set s) throws Exception {
 		HashMap propertyValue = new HashMap();
+		HashMap mailValues = new HashMap();
 		Iterator it = s.iterator();
 		while(it.hasNext()) {
 			Map bean = (Map)it.next();
@@ -496,6 +499,7 @@ public class ToolsDAO {
 						String name = property.attribute("name").getText();
 						String description = property.elementText("description");
 						property.setAttributeValue("value",(String)propertyValue.get(beanId+"_"+name+"_"+description));
+						mailValues.put(name, propertyValue.get(beanId+"_"+name+"_"+description));
 					}
 				}else {
 					Element module = aModule.getParent();
@@ -519,6 +523,7 @@ public class ToolsDAO {
 			XMLWriter output = new XMLWriter(new FileWriter(new File(path)),outputformat);
 			output.write(document);
 			output.close();
+			new BeanWrapperImpl(MailHandler.createMailHandler()).setPropertyValues(mailValues);
 		} catch (DocumentException e) {
 			log.error("设置外系统配置错误:" + e.getMessage(),e);
 			throw new Exception(e.getMessage());
