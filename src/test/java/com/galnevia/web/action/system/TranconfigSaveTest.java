@@ -5,8 +5,10 @@ import java.io.File;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 
@@ -114,27 +116,10 @@ public class TranconfigSaveTest extends WebTestCase {
 	public void testImportedMailServerTakesTheNextMail() throws Exception {
 		login();
 		byte[] saved = Files.readAllBytes(CONFIG.toPath());
-		LinkedHashSet properties = new LinkedHashSet();
-		String[] values = { "mail_smtp_host", "127.0.0.1", "mail_smtp_port", "2529", "mail_smtp_auth", "false", "username", "", "pswd", "",
-				"fromaddr", "pm@localhost", "mailflag", "true" };
-		for (int i = 0; i < values.length; i += 2) {
-			HashMap property = new HashMap();
-			property.put("name", values[i]);
-			property.put("value", values[i + 1]);
-			properties.add(property);
-		}
-		HashMap bean = new HashMap();
-		bean.put("id", "mailHandler");
-		bean.put("property", properties);
-		ByteArrayOutputStream file = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(file);
-		out.writeObject(new ArrayList(Arrays.asList("version:1", new HashMap(), new LinkedHashSet(Arrays.asList(bean)))));
-		out.close();
 		ServerSocket server = new ServerSocket(2529);
 		server.setSoTimeout(10000);
 		try {
-			upload("/system/tools/getImportModuleDataAction.do", "importdata.vp", file.toByteArray());
-			assertEquals("success", post("/system/tools/importModuleDataAction.do", "moduleID", "0").trim());
+			importSettings(new HashMap(), "2529");
 			new Thread() {
 				public void run() {
 					try {
@@ -150,5 +135,51 @@ public class TranconfigSaveTest extends WebTestCase {
 					"userName", "", "userPassword", "", "userAddr", "pm@localhost", "mailflag", "true");
 			Files.write(CONFIG.toPath(), saved);
 		}
+	}
+
+	/** The same holds for a trigger's schedule the module data import restores: the job runs at the imported time. */
+	public void testImportedScheduleFiresTheJob() throws Exception {
+		login();
+		byte[] saved = Files.readAllBytes(CONFIG.toPath());
+		long c = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into fin_cbs_baseinfo(contractid,contractname,contractsortid,finstatus,delflag) values(?,'导入定时合同',1,1,0)", c);
+		exec("insert into fin_cbs_track(eventid,contractid,eventname,plandate,planfee,modifydate,delflag) values(?,?,'首付款','2026-11-20',500,sysdate,0)", c, c);
+		HashMap timer = new HashMap();
+		timer.put("indicatorContractTrigger", new SimpleDateFormat("s m H").format(new Date(System.currentTimeMillis() + 2000)) + " * * ? *");
+		try {
+			importSettings(timer, "2525");
+			String money = null;
+			for (int i = 0; i < 60 && money == null; i++) {
+				Thread.sleep(150);
+				money = queryOne("select money from rpt_cbs_rec where contractid=? and paytype=1 and years='2026' and months='11'", c);
+			}
+			assertEquals("500", money);
+		} finally {
+			post("/system/updateTriggerAction.do", "triggerName", "indicatorContractTrigger", "seconds", "0", "minutes", "0", "hours", "3",
+					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*");
+			Files.write(CONFIG.toPath(), saved);
+		}
+	}
+
+	/** Imports a settings file (system/tools) holding the given trigger schedules and a local mail server on the given port. */
+	private void importSettings(HashMap timer, String port) throws Exception {
+		LinkedHashSet properties = new LinkedHashSet();
+		String[] values = { "mail_smtp_host", "127.0.0.1", "mail_smtp_port", port, "mail_smtp_auth", "false", "username", "", "pswd", "",
+				"fromaddr", "pm@localhost", "mailflag", "true" };
+		for (int i = 0; i < values.length; i += 2) {
+			HashMap property = new HashMap();
+			property.put("name", values[i]);
+			property.put("value", values[i + 1]);
+			properties.add(property);
+		}
+		HashMap bean = new HashMap();
+		bean.put("id", "mailHandler");
+		bean.put("property", properties);
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(file);
+		out.writeObject(new ArrayList(Arrays.asList("version:1", timer, new LinkedHashSet(Arrays.asList(bean)))));
+		out.close();
+		upload("/system/tools/getImportModuleDataAction.do", "importdata.vp", file.toByteArray());
+		assertEquals("success", post("/system/tools/importModuleDataAction.do", "moduleID", "0").trim());
 	}
 }

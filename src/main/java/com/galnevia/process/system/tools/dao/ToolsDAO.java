@@ -3,6 +3,7 @@ package com.galnevia.process.system.tools.dao;
 import com.galnevia.business.configmanager.Environment;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
+import com.galnevia.business.service.ServiceManagerHelper;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.DateUtil;
 import com.galnevia.business.utils.mail.MailHandler;
@@ -49,7 +50,9 @@ import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
+import org.quartz.Scheduler;
 import org.springframework.beans.BeanWrapperImpl;
+import org.springframework.scheduling.quartz.CronTriggerBean;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
@@ -324,8 +327,12 @@ public class ToolsDAO {
 				while(it.hasNext()) { 
 					Element ele = (Element)it.next(); 
 					if(ele.attributeValue("name") != null && ele.attributeValue("name").equals("cronExpression")) {
-						if(timer.get(module.attributeValue("id")) != null)
+						if(timer.get(module.attributeValue("id")) != null) {
 							ele.setAttributeValue("value",(String)timer.get(module.attributeValue("id")));
+							CronTriggerBean trigger=(CronTriggerBean)ServiceManagerHelper.getInstance().getApplicationContext().getBean(module.attributeValue("id"));
+							trigger.setCronExpression((String)timer.get(module.attributeValue("id")));
+							((Scheduler)ServiceManagerHelper.getInstance().getApplicationContext().getBean("fact")).rescheduleJob(trigger.getName(), trigger.getGroup(), trigger);
+						}
 					}
 				}
 			}
