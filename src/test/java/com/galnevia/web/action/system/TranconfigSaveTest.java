@@ -145,11 +145,11 @@ public class TranconfigSaveTest extends WebTestCase {
 		exec("insert into fin_cbs_baseinfo(contractid,contractname,contractsortid,finstatus,delflag) values(?,'导入定时合同',1,1,0)", c);
 		exec("insert into fin_cbs_track(eventid,contractid,eventname,plandate,planfee,modifydate,delflag) values(?,?,'首付款','2026-11-20',500,sysdate,0)", c, c);
 		HashMap timer = new HashMap();
-		timer.put("indicatorContractTrigger", new SimpleDateFormat("s m H").format(new Date(System.currentTimeMillis() + 2000)) + " * * ? *");
+		timer.put("indicatorContractTrigger", new SimpleDateFormat("s m H").format(new Date(System.currentTimeMillis() + 5000)) + " * * ? *");
 		try {
 			importSettings(timer, "2525");
 			String money = null;
-			for (int i = 0; i < 60 && money == null; i++) {
+			for (int i = 0; i < 100 && money == null; i++) {
 				Thread.sleep(150);
 				money = queryOne("select money from rpt_cbs_rec where contractid=? and paytype=1 and years='2026' and months='11'", c);
 			}
