@@ -3,8 +3,10 @@ package com.galnevia.process.system.tools.dao;
 import com.galnevia.business.configmanager.Environment;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
+import com.galnevia.business.service.ServiceManagerHelper;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.DateUtil;
+import com.galnevia.business.utils.mail.MailHandler;
 import com.galnevia.parameter.DictionaryPara;
 import com.galnevia.parameter.ParaInfo;
 import com.galnevia.parameter.ParameterManager;
@@ -48,6 +50,9 @@ import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
+import org.quartz.Scheduler;
+import org.springframework.beans.BeanWrapperImpl;
+import org.springframework.scheduling.quartz.CronTriggerBean;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
@@ -322,8 +327,12 @@ public class ToolsDAO {
 				while(it.hasNext()) { 
 					Element ele = (Element)it.next(); 
 					if(ele.attributeValue("name") != null && ele.attributeValue("name").equals("cronExpression")) {
-						if(timer.get(module.attributeValue("id")) != null)
+						if(timer.get(module.attributeValue("id")) != null) {
 							ele.setAttributeValue("value",(String)timer.get(module.attributeValue("id")));
+							CronTriggerBean trigger=(CronTriggerBean)ServiceManagerHelper.getInstance().getApplicationContext().getBean(module.attributeValue("id"));
+							trigger.setCronExpression((String)timer.get(module.attributeValue("id")));
+							((Scheduler)ServiceManagerHelper.getInstance().getApplicationContext().getBean("fact")).rescheduleJob(trigger.getName(), trigger.getGroup(), trigger);
+						}
 					}
 				}
 			}
@@ -440,6 +449,7 @@ public class ToolsDAO {
 	 * */
 	private void setHandler(Set s) throws Exception {
 		HashMap propertyValue = new HashMap();
+		HashMap mailValues = new HashMap();
 		Iterator it = s.iterator();
 		while(it.hasNext()) {
 			Map bean = (Map)it.next();
@@ -496,6 +506,7 @@ public class ToolsDAO {
 						String name = property.attribute("name").getText();
 						String description = property.elementText("description");
 						property.setAttributeValue("value",(String)propertyValue.get(beanId+"_"+name+"_"+description));
+						mailValues.put(name, propertyValue.get(beanId+"_"+name+"_"+description));
 					}
 				}else {
 					Element module = aModule.getParent();
@@ -519,6 +530,7 @@ public class ToolsDAO {
 			XMLWriter output = new XMLWriter(new FileWriter(new File(path)),outputformat);
 			output.write(document);
 			output.close();
+			new BeanWrapperImpl(MailHandler.createMailHandler()).setPropertyValues(mailValues);
 		} catch (DocumentException e) {
 			log.error("设置外系统配置错误:" + e.getMessage(),e);
 			throw new Exception(e.getMessage());
