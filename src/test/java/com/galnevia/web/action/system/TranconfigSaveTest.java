@@ -53,73 +53,35 @@ public class TranconfigSaveTest extends WebTestCase {
 		}
 	}
 
-	/** The mail server saved on the screen is the one the next mail goes to, not the one the start read into the mailHandler bean. */
+	/**
+	 * The mail server saved on the mail screen, on the outside-system screen (updateHandlerAction) or restored by the module
+	 * data import (importModuleDataAction) is the one the next mail goes to, not the one the start read into the mailHandler bean.
+	 */
 	public void testSavedMailServerTakesTheNextMail() throws Exception {
 		login();
 		byte[] saved = Files.readAllBytes(CONFIG.toPath());
-		final ServerSocket server = new ServerSocket(2527);
-		server.setSoTimeout(10000);
-		final boolean[] reached = new boolean[1];
-		Thread smtp = new Thread() {
-			public void run() {
-				try {
-					server.accept().close();
-					reached[0] = true;
-				} catch (Exception e) {
-				}
-			}
-		};
-		smtp.start();
 		try {
 			post("/system/updateMailAction.do", "mailSmtpHost", "127.0.0.1", "mailSmtpPort", "2527", "mail_smtp_auth", "false",
 					"userName", "", "userPassword", "", "userAddr", "pm@localhost", "mailflag", "true");
-			post("/forgetPasswordAction.do", "loginName", "admin", "action", "sendPassword");
-			smtp.join(10000);
-		} finally {
-			server.close();
-			post("/system/updateMailAction.do", "mailSmtpHost", "127.0.0.1", "mailSmtpPort", "2525", "mail_smtp_auth", "false",
-					"userName", "", "userPassword", "", "userAddr", "pm@localhost", "mailflag", "true");
-			Files.write(CONFIG.toPath(), saved);
-		}
-		assertTrue(reached[0]);
-	}
-
-	/** The same holds for the mail server saved on the outside-system screen (updateHandlerAction). */
-	public void testHandlerScreenMailServerTakesTheNextMail() throws Exception {
-		login();
-		byte[] saved = Files.readAllBytes(CONFIG.toPath());
-		ServerSocket server = new ServerSocket(2528);
-		server.setSoTimeout(10000);
-		try {
+			assertTrue(nextMailReaches(2527));
 			post("/system/updateHandlerAction.do", "mailHandler_mail_smtp_host_null", "127.0.0.1", "mailHandler_mail_smtp_port_null", "2528",
 					"mailHandler_mail_smtp_auth_null", "false", "mailHandler_username_null", "", "mailHandler_pswd_null", "",
 					"mailHandler_fromaddr_null", "pm@localhost", "mailHandler_mailflag_null", "true");
-			new Thread() {
-				public void run() {
-					try {
-						post("/forgetPasswordAction.do", "loginName", "admin", "action", "sendPassword");
-					} catch (Exception e) {
-					}
-				}
-			}.start();
-			server.accept().close();
+			assertTrue(nextMailReaches(2528));
+			importSettings(new HashMap(), "2529");
+			assertTrue(nextMailReaches(2529));
 		} finally {
-			server.close();
-			post("/system/updateHandlerAction.do", "mailHandler_mail_smtp_host_null", "127.0.0.1", "mailHandler_mail_smtp_port_null", "2525",
-					"mailHandler_mail_smtp_auth_null", "false", "mailHandler_username_null", "", "mailHandler_pswd_null", "",
-					"mailHandler_fromaddr_null", "pm@localhost", "mailHandler_mailflag_null", "true");
+			post("/system/updateMailAction.do", "mailSmtpHost", "127.0.0.1", "mailSmtpPort", "2525", "mail_smtp_auth", "false",
+					"userName", "", "userPassword", "", "userAddr", "pm@localhost", "mailflag", "true");
 			Files.write(CONFIG.toPath(), saved);
 		}
 	}
 
-	/** The same holds for the mail server the module data import restores (system/tools/importModuleDataAction). */
-	public void testImportedMailServerTakesTheNextMail() throws Exception {
-		login();
-		byte[] saved = Files.readAllBytes(CONFIG.toPath());
-		ServerSocket server = new ServerSocket(2529);
+	/** Whether the next mail (a forgotten password) reaches a local server listening on the given port. */
+	private boolean nextMailReaches(int port) throws Exception {
+		ServerSocket server = new ServerSocket(port);
 		server.setSoTimeout(10000);
 		try {
-			importSettings(new HashMap(), "2529");
 			new Thread() {
 				public void run() {
 					try {
@@ -129,11 +91,11 @@ public class TranconfigSaveTest extends WebTestCase {
 				}
 			}.start();
 			server.accept().close();
+			return true;
+		} catch (java.net.SocketTimeoutException e) {
+			return false;
 		} finally {
 			server.close();
-			post("/system/updateMailAction.do", "mailSmtpHost", "127.0.0.1", "mailSmtpPort", "2525", "mail_smtp_auth", "false",
-					"userName", "", "userPassword", "", "userAddr", "pm@localhost", "mailflag", "true");
-			Files.write(CONFIG.toPath(), saved);
 		}
 	}
 
