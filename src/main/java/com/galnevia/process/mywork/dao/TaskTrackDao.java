@@ -31,7 +31,7 @@ public class TaskTrackDao {
 				+ "to_char(tb.forecaststartdate,'yyyy-MM-dd') forecaststartdate,"
 				+ "to_char(tb.forecastenddate,'yyyy-MM-dd') forecastenddate  " +
 
-				"from tk_baseinfo tb " + "where tb.taskid=" + toIdLiteral(taskid);
+				"from tk_baseinfo tb " + "where tb.delflag=0 and tb.taskid=" + toIdLiteral(taskid);
 		Hashtable retHah = new Hashtable();
 
 		try {

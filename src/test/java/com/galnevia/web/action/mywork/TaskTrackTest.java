@@ -21,6 +21,16 @@ public class TaskTrackTest extends RecordTestSupport {
 		assertTrue(page, page.contains("id=\"taskWorkStat\"") && page.contains("<th>completepercent</th><td>0.4</td>"));
 	}
 
+	public void testDeletedTask() throws Exception {
+		// a task deleted after timesheet entries keeps its row with delflag=1
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='taskid'");
+		String task = queryOne("select uidvalue from uidgenerator where uidname='taskid'");
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,tasktypeid,metatype,creator,createdate,delflag) "
+				+ "values(?,?,0,1,'1','0001','已删任务',0,0,1,sysdate,1)", task, projectid);
+		String page = post("/mywork/taskTrackAction.do", "themethod", "getTaskTrackInfo", "workItemID", task, "objectID", "31");
+		assertTrue(page, page.contains("没有此任务或任务已被删除") && !page.contains("已删任务"));
+	}
+
 	public void testUnknownTask() throws Exception {
 		String page = post("/mywork/taskTrackAction.do", "themethod", "getTaskTrackInfo", "workItemID", "0", "objectID", "31");
 		assertTrue(page, page.contains("没有此任务或任务已被删除"));
