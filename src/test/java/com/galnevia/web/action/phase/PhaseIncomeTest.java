@@ -43,23 +43,22 @@ public class PhaseIncomeTest extends ProjectTestCase {
 		assertTrue(page, page.contains("<th>phaseName</th><td>开发</td>") && page.contains("<th>phaseWorkLoad</th><td>10.0</td>"));
 	}
 
-	/** A budget line from before the phase to its last day counts the phase's ten work days, as one ending a day later does. */
-	public void testRecountTakesALineEndingOnThePhasesLastDay() throws Exception {
-		long pid = newProject("阶段末日项目");
-		long a = newPhase(pid, "开发", 1, "2031-03-03", "2031-03-14", 0);
-		exec("insert into pj_resourcebudget_dc(budgetid,projectid,planstartdate,planenddate) values(?,?,'2031-02-24','2031-03-14')", pid, pid);
-		String page = post("/phase/phaseIncomeListAction.do", "projectID", String.valueOf(pid), "phaseType", "3", "work", "1",
-				"phaseId", String.valueOf(a), "startDate", "2031-03-03", "endDate", "2031-03-14", "planWorkload", "0");
-		assertTrue(page, page.contains("<th>phaseWorkLoad</th><td>10.0</td>"));
+	/**
+	 * Budget lines ending on a phase's last day are counted in the phase: one from before the phase counts its ten work
+	 * days, as one ending a day later does, and a one-day line on that day counts it, as one a day earlier does.
+	 */
+	public void testRecountTakesLinesEndingOnThePhasesLastDay() throws Exception {
+		assertEquals("10.0", recount("2031-03-03", "2031-03-14", "2031-02-24"));
+		assertEquals("1.0", recount("2031-03-03", "2031-03-07", "2031-03-07"));
 	}
 
-	/** A one-day budget line on a phase's last day counts that day in the phase, as one a day earlier does. */
-	public void testRecountTakesAOneDayLineOnThePhasesLastDay() throws Exception {
-		long pid = newProject("阶段末日单日项目");
-		long a = newPhase(pid, "开发", 1, "2031-03-03", "2031-03-07", 0);
-		exec("insert into pj_resourcebudget_dc(budgetid,projectid,planstartdate,planenddate) values(?,?,'2031-03-07','2031-03-07')", pid, pid);
+	/** The phase work of a new project's phase (start to end) recounted from one budget line from lineStart to the phase's end. */
+	private String recount(String start, String end, String lineStart) throws Exception {
+		long pid = newProject("阶段末日项目" + lineStart);
+		long a = newPhase(pid, "开发", 1, start, end, 0);
+		exec("insert into pj_resourcebudget_dc(budgetid,projectid,planstartdate,planenddate) values(?,?,?,?)", pid, pid, lineStart, end);
 		String page = post("/phase/phaseIncomeListAction.do", "projectID", String.valueOf(pid), "phaseType", "3", "work", "1",
-				"phaseId", String.valueOf(a), "startDate", "2031-03-03", "endDate", "2031-03-07", "planWorkload", "0");
-		assertTrue(page, page.contains("<th>phaseWorkLoad</th><td>1.0</td>"));
+				"phaseId", String.valueOf(a), "startDate", start, "endDate", end, "planWorkload", "0");
+		return page.replaceAll("(?s).*<th>phaseWorkLoad</th><td>([^<]*)</td>.*", "$1");
 	}
 }
