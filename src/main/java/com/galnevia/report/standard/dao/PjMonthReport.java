@@ -101,13 +101,13 @@ public class PjMonthReport extends QuartzJobBean{
 			//生成当前所有未财务结项的服务类项目数据
 			StringBuffer pjInfoSql = new StringBuffer();
 			pjInfoSql.append("select projectID,projectCode,projectName,");
-			// The manager is the user of this project's principal role with role type 4. The
-			// subquery must yield at most one row per project.
+			// The manager is the user of this project's principal role with role type 4, read
+			// once (rownum=1) as the project lists read it, since a project may have two.
 			pjInfoSql.append("(SELECT u.userName FROM pj_projectaccess pa, org_role r, org_userinfo u");
 			pjInfoSql.append(" WHERE pa.projectid = pj_baseinfo.projectid");
 			pjInfoSql.append(" AND r.roleid = pa.roleid AND r.roletypeid = 4");
 			pjInfoSql.append(" AND r.principal = '1' AND r.delflag = 0");
-			pjInfoSql.append(" AND pa.userid = u.userid AND u.delflag = 0) AS xmjl");
+			pjInfoSql.append(" AND pa.userid = u.userid AND u.delflag = 0 AND rownum = 1) AS xmjl");
 			pjInfoSql.append(" from pj_baseInfo ");
 			pjInfoSql.append(" where type = 1 and delFlag = 0");
 			pjInfoSql.append(" and currentStatus not in (select statid from workprocess_stat where delFlag = 0 and statname = '财务结项')");

@@ -89,6 +89,18 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		assertEquals("月报项目", runScheduledJob("pjMonthReportTrigger", new String[] { "0", "30", "6", "L" }, "select projectname from std_rpt_cover_fy_pjinfo where projectid=?", p));
 	}
 
+	/** A project given two managers on the access page no longer stops the monthly project report job: it and the project after it are written. */
+	public void testMonthReportJobWritesAProjectWithTwoManagersAndTheNext() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag)"
+				+ " values(?,?,'两经理月报',1,0,'9317',1,1,1,0),(?,?,'其后月报',1,0,'9318',1,1,1,0)", p, "D" + p, p + 1, "N" + p);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(p), "typeID", "1", "userstr", "2",
+				"idstr", "1," + liveNamesake("月报经理" + p, "Y" + p));
+		assertEquals("其后月报", runScheduledJob("pjMonthReportTrigger", new String[] { "0", "30", "6", "L" }, "select projectname from std_rpt_cover_fy_pjinfo where projectid=?", p + 1));
+		assertEquals("两经理月报", queryOne("select projectname from std_rpt_cover_fy_pjinfo where projectid=?", p));
+	}
+
 	/**
 	 * The nightly earned-value job (IndicatorEVSchedule) writes a project's cost EV of the current fiscal period:
 	 * the plan block into index_base_ev (plan 1000, 40% done, actual 500: EV 400, CPI 0.8, EAC 1250) and the
