@@ -803,7 +803,7 @@ public class SearchProjectDAO {
 			sbSql.append("(select classname from WORKPROCESS w where classid = p.projectstatusid) as projectType,");
 			sbSql.append("(select u.username from org_userinfo u,PJ_PROJECTACCESS pa,org_role r");
 			sbSql.append(" where u.userid = pa.userid and p.projectid = pa.projectid and pa.roleid = r.roleid ");
-			sbSql.append(" and r.roletypeid in (3,4) and r.PRINCIPAL = 1) as projectManager,");
+			sbSql.append(" and r.roletypeid in (3,4) and r.PRINCIPAL = 1 and rownum = 1) as projectManager,");
 			sbSql.append(" d.departmentname,d.departmentowner");
 			sbSql.append(" from pj_baseinfo p,dpt_department d");
 			sbSql.append(" where p.departmentid = d.departmentid");
@@ -847,7 +847,7 @@ public class SearchProjectDAO {
 			sbSql.append("(select classname from WORKPROCESS w where classid = p.projectstatusid) as projectType,");
 			sbSql.append("(select u.username from org_userinfo u,PJ_PROJECTACCESS pa,org_role r");
 			sbSql.append(" where u.userid = pa.userid and p.projectid = pa.projectid and pa.roleid = r.roleid ");
-			sbSql.append(" and r.roletypeid in (3,4) and r.PRINCIPAL = 1) as projectManager,");
+			sbSql.append(" and r.roletypeid in (3,4) and r.PRINCIPAL = 1 and rownum = 1) as projectManager,");
 			sbSql.append(" d.departmentname,d.departmentowner");
 			sbSql.append(" from pj_baseinfo p,dpt_department d");
 			sbSql.append(" where p.departmentid = d.departmentid");
@@ -1073,7 +1073,7 @@ public class SearchProjectDAO {
 			sbSql.append("(select classname from WORKPROCESS w where classid = p.projectstatusid) as projectType,");
 			sbSql.append("(select u.username from org_userinfo u,PJ_PROJECTACCESS pa,org_role r");
 			sbSql.append(" where u.userid = pa.userid and p.projectid = pa.projectid and pa.roleid = r.roleid ");
-			sbSql.append(" and r.roletypeid in (3,4) and r.PRINCIPAL = 1) as projectManager,");
+			sbSql.append(" and r.roletypeid in (3,4) and r.PRINCIPAL = 1 and rownum = 1) as projectManager,");
 			sbSql.append(" d.departmentname,d.departmentowner");
 			sbSql.append(" from pj_baseinfo p,dpt_department d");
 			sbSql.append(" where p.departmentid = d.departmentid");

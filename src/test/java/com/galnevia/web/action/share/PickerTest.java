@@ -57,6 +57,16 @@ public class PickerTest extends OrgTestCase {
 		assertTrue(r, r.contains("{'projectID':'9501','projectName':'拣选项目',projectCode:'PX1'"));
 	}
 
+	/** The project picker lists a project whose access page gave it two project managers. */
+	public void testProjectPickerListsAProjectWithTwoManagers() throws Exception {
+		login();
+		addProject(9502, "两经理拣选", "PX2");
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", "9502", "typeID", "1", "userstr", "2",
+				"idstr", "1," + addOfflineUser("pick_pm2", "拣选经理"));
+		String r = get("/share/searchProjectAction.do?method=initProjectList&type=1&projectID=9502");
+		assertTrue(r, r.contains("{'projectID':'9502','projectName':'两经理拣选'"));
+	}
+
 	/** The search pages: departments by name, users holding a function. */
 	public void testSearchPages() throws Exception {
 		login();
