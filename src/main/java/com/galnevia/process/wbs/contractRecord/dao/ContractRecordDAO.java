@@ -317,7 +317,7 @@ public class ContractRecordDAO {
 
             sqlProject.append("(SELECT u.username FROM pj_projectaccess pa, org_role r, org_userinfo u");
             sqlProject.append(" WHERE pa.projectid = p.projectid AND r.roleid = pa.roleid AND r.roletypeid = 4");
-            sqlProject.append(" AND r.rolename = '项目经理' AND r.delflag = 0 AND pa.userid = u.userid AND u.delflag = 0) as pm,");
+            sqlProject.append(" AND r.rolename = '项目经理' AND r.delflag = 0 AND pa.userid = u.userid AND u.delflag = 0 AND rownum = 1) as pm,");
 
             sqlProject.append("(SELECT u.username FROM pj_projectaccess pa, org_role r, org_userinfo u");
             sqlProject.append(" WHERE pa.projectid = p.projectid AND r.roleid = pa.roleid AND r.roletypeid = 4");
@@ -1331,7 +1331,7 @@ public class ContractRecordDAO {
 
             sqlProject.append("(SELECT u.username FROM pj_projectaccess pa, org_role r, org_userinfo u");
             sqlProject.append(" WHERE pa.projectid = p.projectid AND r.roleid = pa.roleid AND r.roletypeid = 4");
-            sqlProject.append(" AND r.rolename = '项目经理' AND r.delflag = 0 AND pa.userid = u.userid AND u.delflag = 0) as pm,");
+            sqlProject.append(" AND r.rolename = '项目经理' AND r.delflag = 0 AND pa.userid = u.userid AND u.delflag = 0 AND rownum = 1) as pm,");
 
             sqlProject.append("(SELECT u.username FROM pj_projectaccess pa, org_role r, org_userinfo u");
             sqlProject.append(" WHERE pa.projectid = p.projectid AND r.roleid = pa.roleid AND r.roletypeid = 4");

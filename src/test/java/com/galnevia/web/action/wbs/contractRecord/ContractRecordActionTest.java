@@ -108,6 +108,16 @@ public class ContractRecordActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("P" + projectid) && !page.contains("errorMessage"));
 	}
 
+	/** Two users may hold the project-manager role: the record page, also per department, still opens with one of them as manager. */
+	public void testRecordOpensWithTwoManagers() throws Exception {
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "userstr", "2",
+				"idstr", "1," + liveNamesake("合同经理" + projectid, "H" + projectid));
+		String page = post("/wbs/contractRecord/getContractRecordAction.do", "projectID", projectid, "budgetType", "3");
+		assertTrue(page, page.contains("P" + projectid) && !page.contains("errorMessage"));
+		page = post("/wbs/contractRecord/getContractRecordAction.do", "projectID", projectid, "budgetType", "3", "byDept", "1");
+		assertTrue(page, page.contains("P" + projectid) && !page.contains("errorMessage"));
+	}
+
 	/** A missing income amount is not parsed and nothing is written. */
 	public void testIncomeWithoutAmountIsRejected() throws Exception {
 		post("/wbs/contractRecord/addContractInterestAction.do", "projectID", projectid, "contractID", projectid,
