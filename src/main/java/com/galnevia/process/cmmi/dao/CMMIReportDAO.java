@@ -411,8 +411,8 @@ public class CMMIReportDAO {
      */
     private StringBuffer getUserNameByRole(String role) {
         // A correlated subquery that refers to the outer alias a, so it only works inside a query
-        // over a table aliased a, as in getProjectList. A scalar subquery must yield at most one
-        // row, so each role can be held by at most one user per project.
+        // over a table aliased a, as in getProjectList. A role held by two users of a project (the
+        // access page allows two project managers) is read once (rownum=1), as the weekly report reads it.
         StringBuffer sb = new StringBuffer();
         sb.append("(select u.username ");
         sb.append("from org_userinfo u, org_role r, pj_projectaccess p ");
@@ -421,7 +421,7 @@ public class CMMIReportDAO {
         // The role text is spliced in unescaped. The callers pass fixed role names.
         sb.append(role);
         sb.append("' ");
-        sb.append("and u.userid = p.userid)");
+        sb.append("and u.userid = p.userid and rownum=1)");
         return sb;
     }
 

@@ -180,6 +180,17 @@ public class CMMIProjectActionTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from cmmi_rpt_cover where projectid=8582"));
 	}
 
+	/** A project given two project managers on the access page no longer stops the report: one of them is named. */
+	public void testTwoManagersAreReadOnce() throws Exception {
+		login();
+		addProject(8589, "CMMI两经理", "CM8589");
+		exec("update pj_baseinfo set planstartdate=?, planenddate=? where projectid=8589", day(-60), day(60));
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", "8589", "typeID", "1", "userstr", "2",
+				"idstr", "1," + liveNamesake("CMMI经理", "CMMIPM"));
+		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8589").trim());
+		assertEquals("1", queryOne("select count(*) from cmmi_rpt_cover where projectid=8589"));
+	}
+
 	/**
 	 * The project list names the holders of the project roles by role name, in live roles only: a member of
 	 * the role 项目监理 that was removed and made again, given the new role too, is named once and the report is written.
