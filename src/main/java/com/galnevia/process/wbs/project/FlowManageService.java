@@ -71,6 +71,7 @@ public class FlowManageService extends AbstractService{
 
 			if (actionName.equals("cancelprojectstatus"))
 			{
+				flowManageDAO.cancelProjectStat(userid, projectid);
 				response.setData(new HashMap());
 				return response;
 			}

@@ -236,6 +236,15 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		assertTrue(page, page.contains("<td id=\"result\">ok</td>"));
 		assertEquals("2", queryOne("select currentstatus from pj_baseinfo where projectid=?", id));
 	}
+	/** A forecast status withdrawn (撤销项目状态) makes room for the next forecast. */
+	public void testCancelledForecastMakesRoomForAnother() throws Exception {
+		String pid = String.valueOf(newProject("预测状态项目"));
+		post("/wbs/setProjectStatusAction.do", "projectID", pid, "status", "2", "relateFlow", "1");
+		post("/wbs/cancelProjectStatusAction.do", "projectid", pid, "phaseID", "0");
+		String page = post("/wbs/setProjectStatusAction.do", "projectID", pid, "status", "1", "relateFlow", "1");
+		assertTrue(page, page.contains("id=\"relateFlow\">1<"));
+		assertEquals("1", queryOne("select forecaststatus from pj_baseinfo where projectid=?", pid));
+	}
 	/**
 	 * A change process without a change form compares the project's contract (contracttype 0) with its first
 	 * baseline of that contract: a profit import under another status first wrote only a contract of type 1.
