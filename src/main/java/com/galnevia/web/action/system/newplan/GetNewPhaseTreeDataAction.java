@@ -112,7 +112,7 @@ public class GetNewPhaseTreeDataAction extends Action {
 			if(null!=fieldNames){
 				String[] fieldNameArr = fieldNames.split(";;;"); 
 				String[] fieldTypeArr = fieldTypes.split(";;;"); 
-				String[] fieldValueArr = fieldValues.split(";;;"); 
+				String[] fieldValueArr = fieldValues.split(";;;", -1); 
 
 				for (int i = 0; i < fieldNameArr.length; i++) {
 					String fieldName = fieldNameArr[i];
