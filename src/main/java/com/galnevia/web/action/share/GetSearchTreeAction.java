@@ -411,7 +411,7 @@ public class GetSearchTreeAction extends DispatchAction {
 			
 			String[] fn = fieldName.split(";;;"); 
 			String[] ft = fieldType.split(";;;");
-			String[] fv = fieldValue.split(";;;");
+			String[] fv = fieldValue.split(";;;", -1);
 
 			for (int i = 0; i < fn.length; i++) {
 				String fName = fn[i];

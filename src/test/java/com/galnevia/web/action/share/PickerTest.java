@@ -122,6 +122,14 @@ public class PickerTest extends OrgTestCase {
 		assertTrue(page, page.contains("<th>departmentName</th><td>页数部一</td>") && page.contains("<td id=\"pageTotal\">1</td>"));
 	}
 
+	/** The user picker's search whose last field is left empty filters by the filled one. */
+	public void testUserSearchWithEmptyLastField() throws Exception {
+		login();
+		String r = get("/share/getSearchTreeAction.do?method=searchUser&roleID=&componentID=&userName="
+				+ "&fieldName=loginname;;;roleid&fieldType=0;;;4&fieldValue=admin;;;");
+		assertTrue(r, r.contains("'userID':'1'"));
+	}
+
 	/** The user picker's search by project and by role together keeps both conditions. */
 	public void testUserSearchByProjectAndRole() throws Exception {
 		login();
