@@ -118,4 +118,31 @@ public class MainPageActionTest extends MyWorkTestCase {
 				exec("delete from " + x + " where projectid=92450");
 		}
 	}
+
+	/**
+	 * The project search of the monitor list (searchProjectAction) with two characteristics filled in (rightAction) lists
+	 * the projects that have both; a project with only one of them stays out.
+	 */
+	public void testProjectSearchKeepsEveryCharacteristic() throws Exception {
+		login();
+		exec("insert into cfg_charac(charaid,name,datatype,modulename,delflag) values(92463,'行业','S','PJ',0),(92464,'地区','S','PJ',0)");
+		try {
+			for (int p = 92461; p <= 92462; p++) {
+				addProject(p, p == 92461 ? "北京金融项目" : "上海金融项目", "CJ" + p);
+				exec("update pj_baseinfo set projectstatusid=1, prioritytypeid=1 where projectid=?", p);
+				exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) values(?,0,0,0,0)", p);
+				exec("insert into pj_projectaccess(projectid,userid,roleid) values(?,1,1)", p);
+				exec("insert into pj_projectcharac(characid,projectid,stringvalue) values(92463,?,'金融'),(92464,?,?)", p, p, p == 92461 ? "北京" : "上海");
+			}
+			post("/rightAction.do", "charac_S_92463_0", "金融", "charac_S_92464_0", "北京");
+			String page = post("/mywork/searchProjectAction.do", "isCharac", "1", "projectCode", "CJ9246", "projectName", "", "departmentid", "",
+					"parentProjectCode", "", "parentProjectName", "", "description", "", "projectStatus", "", "projectType", "", "startYear", "", "type", "");
+			assertTrue(page, page.contains("北京金融项目"));
+			assertFalse(page, page.contains("上海金融项目"));
+		} finally {
+			for (String x : "pj_projectcharac pj_projectaccess pj_indicatorinfo pj_baseinfo".split(" "))
+				exec("delete from " + x + " where projectid in (92461,92462)");
+			exec("delete from cfg_charac where charaid in (92463,92464)");
+		}
+	}
 }

@@ -4238,6 +4238,7 @@ public class ProjectDAO {
 			
 			DateUtil du = new DateUtil();
 			StringBuffer conditionSql = new StringBuffer();
+			int conditionCount = 0;
 			for (int j=0;j<characList.size();j++){
 				TeamCharacVO teamCharacVO = (TeamCharacVO)characList.get(j);
 				
@@ -4255,12 +4256,14 @@ public class ProjectDAO {
 					if (teamCharacVO.getStringValue() != null && !teamCharacVO.getStringValue().equals("")) {
 						conditionSql.append(" or (charaID = " + teamCharacVO.getCharacID());
 						conditionSql.append(" and stringValue like '%" + escapeLiteral(teamCharacVO.getStringValue().trim()) + "%')");					
+						conditionCount++;
 					}				
 				}
 				if(teamCharacVO.getType().equalsIgnoreCase("D")) {
 					if(teamCharacVO.getDateTimeValue() != null && !teamCharacVO.getDateTimeValue().equals("") ) {
 						conditionSql.append(" or (charaID = " + teamCharacVO.getCharacID());
 						conditionSql.append(" and datetimeValue = " + du.convertDate(teamCharacVO.getDateTimeValue()) + ")");
+						conditionCount++;
 					}	
 				}
 				if (teamCharacVO.getType().equalsIgnoreCase("L") ||
@@ -4268,17 +4271,22 @@ public class ProjectDAO {
 					if (teamCharacVO.getCharacValueID() != null && !teamCharacVO.getCharacValueID().equals("")){
 						conditionSql.append(" or (charaID = " + teamCharacVO.getCharacID());
 						conditionSql.append(" and characValueID = '" + escapeLiteral(teamCharacVO.getCharacValueID()) + "')");
+						conditionCount++;
 					}
 				}
 				if(teamCharacVO.getType().equalsIgnoreCase("I")){
 						conditionSql.append(" or (charaID = " + teamCharacVO.getCharacID());
 						conditionSql.append(" and intValue = " + teamCharacVO.getIntValue() + ")");
+						conditionCount++;
 				}
 			}
-			// Starting from "1 <> 1" lets every condition begin with " or ". With no conditions,
-			// "1=1" leaves every project in the subquery.
+			// Starting from "1 <> 1" lets every condition begin with " or ". Each row holds one
+			// characteristic, so a project is kept only when its rows meet every condition, as the
+			// cost project list counts them. With no conditions, "1=1" leaves every project in the
+			// subquery.
 			if (conditionSql.length() > 0) {
-				characSql.append(" 1 <> 1 ").append(conditionSql);
+				characSql.append(" 1 <> 1 ").append(conditionSql)
+						.append(" group by projectID having count(distinct charaID) = ").append(conditionCount);
 			} else {
 				characSql.append(" 1=1");
 			}
