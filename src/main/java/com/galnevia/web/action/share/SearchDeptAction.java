@@ -391,7 +391,7 @@ public class SearchDeptAction extends DispatchAction{
 	    	
         	String[] fieldArr = fieldName.split(";;;");
         	String[] typeArr = fieldType.split(";;;");
-        	String[] valueArr = fieldValue.split(";;;");
+        	String[] valueArr = fieldValue.split(";;;", -1);
         	 
         	for(int i=0;i<fieldArr.length;i++){	
         		

@@ -130,6 +130,14 @@ public class PickerTest extends OrgTestCase {
 		assertTrue(r, r.contains("'userID':'1'"));
 	}
 
+	/** The department picker's search whose last field is left empty filters by the filled one. */
+	public void testDeptSearchWithEmptyLastField() throws Exception {
+		login();
+		String r = post("/share/searchDeptAction.do?method=searchDept", "deptName", "",
+				"fieldName", "departmentname;;;departmentcode", "fieldType", "0;;;0", "fieldValue", "总部;;;");
+		assertTrue(r, r.contains("'departmentID':'1','departmentName':'总部'"));
+	}
+
 	/** The user picker's search by project and by role together keeps both conditions. */
 	public void testUserSearchByProjectAndRole() throws Exception {
 		login();
