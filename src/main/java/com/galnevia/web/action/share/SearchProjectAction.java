@@ -404,7 +404,7 @@ public class SearchProjectAction  extends DispatchAction {
 			String newFieldValue = "";
 			String [] fieldAear = fieldName.split(";;;");
 			String [] typeAear = fieldType.split(";;;");
-			String [] valueAear = fieldValue.split(";;;");
+			String [] valueAear = fieldValue.split(";;;", -1);
 			for(int i=0;i<fieldAear.length;i++) {
 				String fn = fieldAear[i];
 				String ft = typeAear[i];

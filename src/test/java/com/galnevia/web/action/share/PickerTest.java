@@ -138,6 +138,15 @@ public class PickerTest extends OrgTestCase {
 		assertTrue(r, r.contains("'departmentID':'1','departmentName':'总部'"));
 	}
 
+	/** The project picker's search whose last field is left empty filters by the filled one. */
+	public void testProjectSearchWithEmptyLastField() throws Exception {
+		login();
+		addProject(9503, "空尾拣选", "PX3");
+		String r = post("/share/searchProjectAction.do?method=searchProject", "projectName", "", "type", "1", "from", "all",
+				"fieldName", "projectname;;;projectcode", "fieldType", "0;;;0", "fieldValue", "空尾拣选;;;");
+		assertTrue(r, r.contains("{'projectID':'9503','projectName':'空尾拣选'"));
+	}
+
 	/** The user picker's search by project and by role together keeps both conditions. */
 	public void testUserSearchByProjectAndRole() throws Exception {
 		login();
