@@ -63,6 +63,7 @@ public class FlowManageService extends AbstractService {
 
             WorkFlowManageDAO dao = new WorkFlowManageDAO(dbm);
             if (actionName.equals("cancelprojectstatus")) { //处理项目状态取消的对象
+                dao.cancelProjectStat(userID, objectID);
                 response.setData(new HashMap());
                 return response;
             }            

@@ -37,6 +37,15 @@ public class ObjectApprovalTest extends WebTestCase {
 		assertTrue(page, page.contains("没有指定关联流程的对象id"));
 	}
 
+	/** Withdrawing a project's status (撤销项目状态) through the workflow route clears its forecast. */
+	public void testCancelProjectStatusClearsTheForecast() throws Exception {
+		login();
+		String pid = String.valueOf(com.galnevia.web.action.wbs.ProjectTestCase.newProject("流程撤销预测"));
+		post("/wbs/setProjectStatusAction.do", "projectID", pid, "status", "2", "relateFlow", "1");
+		post("/system/workflow/cancelProjectStatusAction.do", "objectID", pid, "typeID", "0");
+		assertEquals("0", queryOne("select forecaststatus from pj_baseinfo where projectid=?", pid));
+	}
+
 	/** With the chain's message rule on, the end of an object's approval alerts its initiator (object_process.userid). */
 	public void testFinishedApprovalAlertsTheInitiator() throws Exception {
 		login();
