@@ -50,20 +50,17 @@ public class NewPhaseTreeDataTest extends ProjectTestCase {
 		assertTrue(r, r.contains("'phaseName':'O\\'Brien \\\"B\\\" "));
 	}
 
-	/** The owner filter "my department" reads the user's department from the database. */
+	/**
+	 * The owner filter "my department" reads the user's department from the database, also beside an empty last field.
+	 */
 	public void testOwnerOfMyDepartmentFilter() throws Exception {
 		long p = newProject("部门过滤" + System.nanoTime() % 100000);
 		newPhase(p, "概要设计", 1, "2026-01-05", "2026-02-27", 0);
 		String r = post("/system/newplan/getNewPhaseTreeDataAction.do", "projectID", String.valueOf(p), "workItemID", "0", "rk", "1",
 				"fieldName", "owner", "fieldType", "obj", "fieldValue", "3_3_2");
 		assertTrue(r, !r.contains("_errMessage") && r.contains("'children':[]"));
-	}
-
-	/** A search whose last field is left empty filters by the filled one. */
-	public void testSearchWithEmptyLastField() throws Exception {
-		long p = newProject("末项空" + System.nanoTime() % 100000);
-		newPhase(p, "概要设计", 1, "2026-01-05", "2026-02-27", 0);
-		String r = post("/system/newplan/getNewPhaseTreeDataAction.do", "projectID", String.valueOf(p), "workItemID", "0", "rk", "1",
+		// A search whose last field is left empty filters by the filled one.
+		r = post("/system/newplan/getNewPhaseTreeDataAction.do", "projectID", String.valueOf(p), "workItemID", "0", "rk", "1",
 				"fieldName", "phasename;;;owner", "fieldType", "0;;;obj", "fieldValue", "1_1_设计;;;");
 		assertTrue(r, !r.contains("_errMessage") && r.contains("'children':[]"));
 	}
