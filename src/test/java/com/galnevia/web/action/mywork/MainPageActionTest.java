@@ -145,4 +145,25 @@ public class MainPageActionTest extends MyWorkTestCase {
 			exec("delete from cfg_charac where charaid in (92463,92464)");
 		}
 	}
+
+	/** A list characteristic of type C left at its blank option (-32767) in the project search filters nothing, as for type L. */
+	public void testProjectSearchIgnoresBlankListCharacteristic() throws Exception {
+		login();
+		exec("insert into cfg_charac(charaid,name,datatype,inputtype,ismandatory,ismulti,modulename,delflag) values(92467,'级别','C','select',0,0,'PJ',0)");
+		try {
+			addProject(92466, "空选特征项目", "CK92466");
+			exec("update pj_baseinfo set projectstatusid=1, prioritytypeid=1 where projectid=92466");
+			exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) values(92466,0,0,0,0)");
+			exec("insert into pj_projectaccess(projectid,userid,roleid) values(92466,1,1)");
+			exec("insert into pj_projectcharac(characid,projectid,characvalueid) values(92467,92466,'3')");
+			post("/rightAction.do", "charac_C_92467_0", "-32767");
+			String page = post("/mywork/searchProjectAction.do", "isCharac", "1", "projectCode", "CK92466", "projectName", "", "departmentid", "",
+					"parentProjectCode", "", "parentProjectName", "", "description", "", "projectStatus", "", "projectType", "", "startYear", "", "type", "");
+			assertTrue(page, page.contains("空选特征项目"));
+		} finally {
+			for (String x : "pj_projectcharac pj_projectaccess pj_indicatorinfo pj_baseinfo".split(" "))
+				exec("delete from " + x + " where projectid=92466");
+			exec("delete from cfg_charac where charaid=92467");
+		}
+	}
 }

@@ -4242,8 +4242,8 @@ public class ProjectDAO {
 			for (int j=0;j<characList.size();j++){
 				TeamCharacVO teamCharacVO = (TeamCharacVO)characList.get(j);
 				
-				// An L entry with this value ID adds no condition at all.
-				if(teamCharacVO.getType().equalsIgnoreCase("L")
+				// An L or C entry with this value ID adds no condition at all.
+				if((teamCharacVO.getType().equalsIgnoreCase("L") || teamCharacVO.getType().equalsIgnoreCase("C"))
 						&&teamCharacVO.getCharacValueID().equals("-32767")){
 					//为全员时不加入sql语句
 					continue;
