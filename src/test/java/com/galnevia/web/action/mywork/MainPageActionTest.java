@@ -128,21 +128,15 @@ public class MainPageActionTest extends MyWorkTestCase {
 		exec("insert into cfg_charac(charaid,name,datatype,modulename,delflag) values(92463,'行业','S','PJ',0),(92464,'地区','S','PJ',0)");
 		try {
 			for (int p = 92461; p <= 92462; p++) {
-				addProject(p, p == 92461 ? "北京金融项目" : "上海金融项目", "CJ" + p);
-				exec("update pj_baseinfo set projectstatusid=1, prioritytypeid=1 where projectid=?", p);
-				exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) values(?,0,0,0,0)", p);
-				exec("insert into pj_projectaccess(projectid,userid,roleid) values(?,1,1)", p);
+				addSearchableProject(p, p == 92461 ? "北京金融项目" : "上海金融项目", "CJ" + p);
 				exec("insert into pj_projectcharac(characid,projectid,stringvalue) values(92463,?,'金融'),(92464,?,?)", p, p, p == 92461 ? "北京" : "上海");
 			}
 			post("/rightAction.do", "charac_S_92463_0", "金融", "charac_S_92464_0", "北京");
-			String page = post("/mywork/searchProjectAction.do", "isCharac", "1", "projectCode", "CJ9246", "projectName", "", "departmentid", "",
-					"parentProjectCode", "", "parentProjectName", "", "description", "", "projectStatus", "", "projectType", "", "startYear", "", "type", "");
+			String page = searchProjects("CJ9246");
 			assertTrue(page, page.contains("北京金融项目"));
 			assertFalse(page, page.contains("上海金融项目"));
 		} finally {
-			for (String x : "pj_projectcharac pj_projectaccess pj_indicatorinfo pj_baseinfo".split(" "))
-				exec("delete from " + x + " where projectid in (92461,92462)");
-			exec("delete from cfg_charac where charaid in (92463,92464)");
+			dropSearchableProjects("92461,92462", "92463,92464");
 		}
 	}
 
@@ -151,19 +145,33 @@ public class MainPageActionTest extends MyWorkTestCase {
 		login();
 		exec("insert into cfg_charac(charaid,name,datatype,inputtype,ismandatory,ismulti,modulename,delflag) values(92467,'级别','C','select',0,0,'PJ',0)");
 		try {
-			addProject(92466, "空选特征项目", "CK92466");
-			exec("update pj_baseinfo set projectstatusid=1, prioritytypeid=1 where projectid=92466");
-			exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) values(92466,0,0,0,0)");
-			exec("insert into pj_projectaccess(projectid,userid,roleid) values(92466,1,1)");
+			addSearchableProject(92466, "空选特征项目", "CK92466");
 			exec("insert into pj_projectcharac(characid,projectid,characvalueid) values(92467,92466,'3')");
 			post("/rightAction.do", "charac_C_92467_0", "-32767");
-			String page = post("/mywork/searchProjectAction.do", "isCharac", "1", "projectCode", "CK92466", "projectName", "", "departmentid", "",
-					"parentProjectCode", "", "parentProjectName", "", "description", "", "projectStatus", "", "projectType", "", "startYear", "", "type", "");
+			String page = searchProjects("CK92466");
 			assertTrue(page, page.contains("空选特征项目"));
 		} finally {
-			for (String x : "pj_projectcharac pj_projectaccess pj_indicatorinfo pj_baseinfo".split(" "))
-				exec("delete from " + x + " where projectid=92466");
-			exec("delete from cfg_charac where charaid=92467");
+			dropSearchableProjects("92466", "92467");
 		}
+	}
+
+	/** A project the monitor list's search can list: status, priority, indicators and the administrator's access. */
+	private void addSearchableProject(int p, String name, String code) throws Exception {
+		addProject(p, name, code);
+		exec("update pj_baseinfo set projectstatusid=1, prioritytypeid=1 where projectid=?", p);
+		exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) values(?,0,0,0,0)", p);
+		exec("insert into pj_projectaccess(projectid,userid,roleid) values(?,1,1)", p);
+	}
+
+	/** The monitor list's project search by code, with the characteristics chosen before (isCharac). */
+	private String searchProjects(String code) throws Exception {
+		return post("/mywork/searchProjectAction.do", "isCharac", "1", "projectCode", code, "projectName", "", "departmentid", "",
+				"parentProjectCode", "", "parentProjectName", "", "description", "", "projectStatus", "", "projectType", "", "startYear", "", "type", "");
+	}
+
+	private void dropSearchableProjects(String projectIds, String characIds) throws Exception {
+		for (String x : "pj_projectcharac pj_projectaccess pj_indicatorinfo pj_baseinfo".split(" "))
+			exec("delete from " + x + " where projectid in (" + projectIds + ")");
+		exec("delete from cfg_charac where charaid in (" + characIds + ")");
 	}
 }
