@@ -352,9 +352,9 @@ public class PhaseManageService extends AbstractService {
 				PhaseVO phaseInfo = (PhaseVO) requestParameter.get("phaseInfo");//阶段信息vo
 				//判断在同一阶段中是否有相同名称阶段
 				dao.checkPhaseName(dbm, String
-						.valueOf(phaseInfo.phaseid), phaseInfo.phasename, String
+						.valueOf(phaseID), phaseInfo.phasename, String
 						.valueOf(projectID),
-						String.valueOf(phaseInfo.parentphaseid));
+						dbm.executeQueryString("select parentphaseid from pj_phase where phaseid=?", phaseID));
 				StringBuffer sb = new StringBuffer();
 				sb.append("select count(*) cnt from pj_phase where ");
 				if (phaseInfo.planstartdate != null
