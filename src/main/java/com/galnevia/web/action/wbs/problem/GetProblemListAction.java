@@ -49,12 +49,14 @@ public class GetProblemListAction extends Action {
             projectID = "0";
         }
 
-        // An empty or absent fromType parameter falls back to the value kept in the session under
-        // fromType_91.
+        // A given fromType is kept in the session under fromType_91; an empty or absent one falls
+        // back to the value kept there.
         String fromType = RequestUtils.getStringParameter(request, "fromType",
                                                           "");
         if (fromType.equals(""))
             fromType = (String) session.getAttribute("fromType_91");
+        else
+            session.setAttribute("fromType_91", fromType);
         // Only a "project" origin keeps its projectID; every other origin queries with projectID
         // "0".
         projectID = fromType.equals("project") ? projectID : "0";

@@ -140,6 +140,15 @@ public class ProblemActionTest extends RecordTestSupport {
 		}
 	}
 
+	/** The list's next page, asked without fromType as its pageUrl hands it on, keeps the project origin of the first. */
+	public void testNextPageKeepsTheOriginOfTheFirst() throws Exception {
+		exec("insert into pj_problem(problemid,problemcode,projectid,description,status,owner,principalid,delflag,identifyperson,seriousrank)"
+				+ " values(?,?,?,'接口不通',1,1,1,0,1,1)", Integer.parseInt(projectid) * 100, projectid + "-F0", projectid);
+		post("/wbs/problem/getProblemListAction.do", "projectID", projectid, "fromType", "project", "viewType", "searchProblem", "problemcode", projectid + "-F0");
+		String page = post("/wbs/problem/getProblemListAction.do", "projectID", projectid, "currentPage", "1", "viewType", "searchProblem", "problemcode", projectid + "-F0");
+		assertTrue(page, page.contains("<td>" + projectid + "-F0</td>"));
+	}
+
 	/** The problem list's message counts the problems found, not the pages they fill. */
 	public void testListCountsItsProblems() throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
