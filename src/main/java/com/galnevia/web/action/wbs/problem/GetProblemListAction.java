@@ -49,8 +49,8 @@ public class GetProblemListAction extends Action {
             projectID = "0";
         }
 
-        // A given fromType is kept in the session under fromType_91; an empty or absent one falls
-        // back to the value kept there.
+        // An empty or absent fromType parameter falls back to the value kept in the session under
+        // fromType_91.
         String fromType = RequestUtils.getStringParameter(request, "fromType",
                                                           "");
         if (fromType.equals(""))
