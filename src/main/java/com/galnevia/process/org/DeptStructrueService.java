@@ -180,7 +180,7 @@ public class DeptStructrueService extends AbstractService {
                 DeptStructrueDAO deptdao = new DeptStructrueDAO();
                 deptdao.deptStructrueUp(dbm, Integer.parseInt(departmentID));
                 response.setData(new HashMap());
-                response.setRetMsg("节点下移更新成功");
+                response.setRetMsg("节点上移更新成功");
                 return response;
             } else if (action.equals("componentid")) {
 

@@ -111,7 +111,8 @@ public class DeptStructrueTest extends OrgTestCase {
 		String page = post("/org/updateDeptStructrueInfoAction.do", "deptID", b, "parentdepartmentID", "1",
 				"departmentName", "移出二组", "departmentCode", "MO2", "description", "", "accountCode", "MO2", "dirty", "0");
 		assertTrue(page, page.contains("成功更新"));
-		get("/org/updateDeptStructrueUp.do?deptID=" + c);
+		page = get("/org/updateDeptStructrueUp.do?deptID=" + c);
+		assertTrue(page, page.contains("节点上移更新成功"));
 		assertEquals(seq(p) + "0001", seq(c));
 	}
 
