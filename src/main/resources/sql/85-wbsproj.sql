@@ -11,15 +11,15 @@ INSERT INTO cfg_processtype(type, name, description, relatedobject, processtempl
 INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (2, '项目暂停', '暂停项目', '1', 2, '1', '1;2', '1');
 INSERT INTO cfg_procconvert(convertid, type, typename, objectname, objecttype, relatedobject, sequencekey, tempconvertid) VALUES (1, 1, '项目状态切换', '执行中', 0, '1', '0001', 2);
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850104, '项目状态切换', '', 'CFG_PROCESS_TYPENAME', '1', 0);
-INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, delflag) VALUES (1, '项目启动', 1, '启动项目', 0, 1, '1', 0);
-INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, delflag) VALUES (2, '项目暂停', 2, '暂停项目', 5, 1, '0', 0);
-INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, delflag) VALUES (1, 2, '1', '部门经理审批', '', 0);
-INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, delflag) VALUES (2, 2, '2', '总经理审批', '', 0);
+INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, fixperson, delflag) VALUES (1, '项目启动', 1, '启动项目', 0, 1, '1', 0, 0);
+INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, fixperson, delflag) VALUES (2, '项目暂停', 2, '暂停项目', 5, 1, '0', 0, 0);
+INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, userid, delflag) VALUES (1, 2, '1', '部门经理审批', '', 0, 0);
+INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, userid, delflag) VALUES (2, 2, '2', '总经理审批', '', 0, 0);
 -- 阶段评审(阶段的流程, 一级审批, 通过后阶段状态切换)
 INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (3, '阶段评审', '阶段完成评审', '2', 3, '', '', '1');
 INSERT INTO cfg_procconvert(convertid, type, typename, objectname, relatedobject) VALUES (2, 3, '阶段状态切换', '已完成', '2');
-INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, delflag) VALUES (3, '阶段评审', 3, '阶段完成评审', 5, 1, '0', 0);
-INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, delflag) VALUES (3, 3, '1', '项目经理审批', '', 0);
+INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, fixperson, delflag) VALUES (3, '阶段评审', 3, '阶段完成评审', 5, 1, '0', 0, 0);
+INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, userid, delflag) VALUES (3, 3, '1', '项目经理审批', '', 0, 0);
 -- 流程项"生成基准"(字典值0, 流程结束时按 TYPENAME like '%成基准%' 取表)可选的对象表: 项目群(0)、项目(1)、工程(5)各取代码认得的表, 合同(4)取 fin_cbs_track
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850103, '生成基准', '', 'CFG_PROCESS_TYPENAME', '0', 0);
 INSERT INTO cfg_procconverttemp(tempconvertid, typename, relatedobject, objtablename, objectname, objecttype) SELECT r.ro*100+t.n, '0', r.ro, t.tn, t.tn, 0 FROM (SELECT 0 ro FROM dual UNION ALL SELECT 1 FROM dual UNION ALL SELECT 5 FROM dual) r,

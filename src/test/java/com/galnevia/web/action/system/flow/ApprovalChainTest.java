@@ -32,6 +32,12 @@ public class ApprovalChainTest extends WebTestCase {
 		assertNull(queryOne("select name from cfg_processtype where type=?", type));
 	}
 
+	public void testShippedChainOpens() throws Exception {
+		login();
+		String page = post("/system/flow/getDetailAction.do", "processTemplateId", "3", "type", "3");
+		assertTrue(page, page.contains("项目经理审批"));
+	}
+
 	public void testChainOfElevenStepsKeepsItsOrder() throws Exception {
 		login();
 		java.util.List<String> p = new java.util.ArrayList<String>(java.util.Arrays.asList("processname", "十一步审批链", "description", "d",
