@@ -439,5 +439,5 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'fileinfoid',0 FROM dual WHERE
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'fileinfoiid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='fileinfoiid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'foldeID',40 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='foldeID');
 -- the common library's root folder (文档库), which the cabinet compares by id 40, sequence key 1000 and path 公共文档
-INSERT INTO cfg_folde(foldeid,foldename,parentfoldeid,foldepath,objecttype,objectid,ismantory,sequencekey,remark,delflag) SELECT 40,'公共文档',0,'公共文档','40',0,0,'1000','',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_folde WHERE foldeid=40);
+INSERT INTO cfg_folde(foldeid,foldename,parentfoldeid,foldepath,objecttype,objectid,ismantory,sequencekey,remark,modifyperson,modifydate,delflag) SELECT 40,'公共文档',0,'公共文档','40',0,0,'1000','',1,sysdate,0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_folde WHERE foldeid=40);
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'groupID',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='groupID');
