@@ -44,7 +44,7 @@ INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, para
 	WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename = 'CFG_FILESIZE');
 -- Message sent when a file is attached to a work item (InteractAddMsg type 10, #{p} = file name).
 INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate)
-	SELECT 10, '工作项', '附件', '上传了附件：#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype = 10);
+	SELECT 10, '0', '附件', '上传了附件：#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype = 10);
 
 -- Ids of the requests a task's person in charge sends back (ResqTaskDAO.insertResTask).
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'taskreqid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname = 'taskreqid');

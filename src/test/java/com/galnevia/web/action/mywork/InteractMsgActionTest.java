@@ -31,4 +31,13 @@ public class InteractMsgActionTest extends MyWorkTestCase {
 		post("/mywork/interactMsgAction.do", "themethod", "delMsg", "objectID", "33", "objecttype", task, "msgid", msg);
 		assertEquals("0", queryOne("select count(*) from msg_interact where msgid=? or parentmsgid=?", msg, msg));
 	}
+
+	public void testTaskAttachmentMessageIsListed() throws Exception {
+		login();
+		String task = String.valueOf(600000000L + System.currentTimeMillis() % 100000000L);
+		upload("/task/workItemFileUploadAction.do?objectID=31&workItemID=" + task + "&fileName=spec", "spec.txt", "x".getBytes("GBK"));
+		String page = post("/mywork/interactMsgAction.do", "themethod", "getMsgList", "objectID", "31", "objecttype", task);
+		assertTrue(page, page.contains("上传了附件：spec.txt"));
+	}
+
 }
