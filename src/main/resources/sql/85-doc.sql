@@ -17,7 +17,7 @@ INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 41
 INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 4101, 410009, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=4101 AND domainid=410009);
 INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 4101, 410010, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=4101 AND domainid=410010);
 -- 互动信息类型 1（评论）的文字模板，文档的评论用它拼出"说：…"
-INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 1, '', '', '：#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=1);
+INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 1, '0', '', '：#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=1);
 -- 文档（实体 41）与附件（实体 5001）的事件类型：DownloadDocumentDAO 触发 beforedownload，FileUploadService 触发 upload，
 -- DocSecurityRules 按 updaterequest/beforepreview/beforedownload 处理两种实体；没有事件类型时 EventManager.fire 不调用任何监听器
 INSERT INTO event_type(entityid, eventname, description, synchronous) SELECT 41, 'beforedownload', '下载文档前', 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_type WHERE entityid=41 AND eventname='beforedownload');

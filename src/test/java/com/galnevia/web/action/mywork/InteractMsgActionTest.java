@@ -40,4 +40,11 @@ public class InteractMsgActionTest extends MyWorkTestCase {
 		assertTrue(page, page.contains("上传了附件：spec.txt"));
 	}
 
+	public void testDocumentCommentIsListed() throws Exception {
+		login();
+		String doc = String.valueOf(600000000L + System.currentTimeMillis() % 100000000L);
+		post("/document/documentSummaryAction.do", "themethod", "addMsg", "docId", doc, "entityId", "41", "msg", "good", "fileListLen", "0");
+		String page = post("/mywork/interactMsgAction.do", "themethod", "getMsgList", "objectID", "41", "objecttype", doc);
+		assertTrue(page, page.contains("说：good。"));
+	}
 }
