@@ -32,19 +32,15 @@ public class InteractMsgActionTest extends MyWorkTestCase {
 		assertEquals("0", queryOne("select count(*) from msg_interact where msgid=? or parentmsgid=?", msg, msg));
 	}
 
-	public void testTaskAttachmentMessageIsListed() throws Exception {
+	/** The shipped message kinds of a task's attachment and of a document's comment are listed with their objects. */
+	public void testShippedMessageKindsAreListed() throws Exception {
 		login();
-		String task = String.valueOf(600000000L + System.currentTimeMillis() % 100000000L);
-		upload("/task/workItemFileUploadAction.do?objectID=31&workItemID=" + task + "&fileName=spec", "spec.txt", "x".getBytes("GBK"));
-		String page = post("/mywork/interactMsgAction.do", "themethod", "getMsgList", "objectID", "31", "objecttype", task);
+		String id = String.valueOf(600000000L + System.currentTimeMillis() % 100000000L);
+		upload("/task/workItemFileUploadAction.do?objectID=31&workItemID=" + id + "&fileName=spec", "spec.txt", "x".getBytes("GBK"));
+		String page = post("/mywork/interactMsgAction.do", "themethod", "getMsgList", "objectID", "31", "objecttype", id);
 		assertTrue(page, page.contains("上传了附件：spec.txt"));
-	}
-
-	public void testDocumentCommentIsListed() throws Exception {
-		login();
-		String doc = String.valueOf(600000000L + System.currentTimeMillis() % 100000000L);
-		post("/document/documentSummaryAction.do", "themethod", "addMsg", "docId", doc, "entityId", "41", "msg", "good", "fileListLen", "0");
-		String page = post("/mywork/interactMsgAction.do", "themethod", "getMsgList", "objectID", "41", "objecttype", doc);
+		post("/document/documentSummaryAction.do", "themethod", "addMsg", "docId", id, "entityId", "41", "msg", "good", "fileListLen", "0");
+		page = post("/mywork/interactMsgAction.do", "themethod", "getMsgList", "objectID", "41", "objecttype", id);
 		assertTrue(page, page.contains("说：good。"));
 	}
 }
