@@ -522,7 +522,8 @@ public class TodayMsgPanelDAO {
 				} else if (entityID == -3003) {
 					if (!WFUtils.isUseOldWF()) {
 						counts = dbm.executeQueryInt(
-								"select count(reviewPerid) from def_reviewper where userID=" + user + " and status=0");
+								"select count(reviewPerid) from def_reviewper where userID=" + user + " and status=0 and "
+										+ PlatformUtils.getEnableEntitySQL("objecttype"));
 					} else {
 						counts = this.getReviewFlowCount(loginUser);
 					}
