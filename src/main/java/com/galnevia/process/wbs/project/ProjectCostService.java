@@ -199,7 +199,7 @@ public class ProjectCostService extends AbstractService {
 			    {
 				  objType="13";
 			    }
-			    originalSystem=dao.getProjectType(dbm,sprjid,objType,prjtype);
+			    originalSystem=dao.getProjectType(dbm,sprjid,objType,"1");
 			    String[] projecttypes=originalSystem.split("_");
 			    originalSystem=projecttypes[0];
 			    
