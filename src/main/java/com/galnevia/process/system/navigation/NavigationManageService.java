@@ -571,7 +571,7 @@ public class NavigationManageService extends AbstractService {
               for(int j=pos-1;j>-1;j--){
                   NavigationProduct np = (NavigationProduct)navs.get(j);
                   if(np.getBusinesstype()==1){
-                      if(np.getId() == area.getId() && (area.getCanMoved() == 0) && area.getIconId() != areaF.getId()){
+                      if(np.getId() == area.getId() && (area.getCanMoved() == 0) && area.getId() != areaF.getId()){
                         return false;
                       }
                   } 

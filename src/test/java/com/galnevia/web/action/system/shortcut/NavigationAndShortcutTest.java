@@ -112,4 +112,27 @@ public class NavigationAndShortcutTest extends WebTestCase {
 		post(a, "themethod", "resetMyworkNavigation");
 		assertTrue(page, page.contains("\"name\":\"myB\",\"businessType\":2,\"level\":2,\"expand\":1,\"navHidden\":1"));
 	}
+
+	/** With the fixed first area given an icon of its own, a second area dragged into place after it is taken (updateNavList). */
+	public void testAreaDraggedAfterTheFixedFirstArea() throws Exception {
+		login();
+		String a = "/system/navigation/navigationManageAction.do", n = "drag" + System.currentTimeMillis() % 100000;
+		post(a, "themethod", "creatNP1", "isSelfDefining", "0", "name", n);
+		String area = queryOne("select id from navigation_product where name=? and businesstype=1", n);
+		String icon = queryOne("select iconid from navigation_product where id=1");
+		try {
+			upload(a, "file", "f.png", "image/png", new byte[] { 1 }, "themethod", "editNP1", "id", "1", "isSelfDefining", "1", "withFile", "1",
+					"iconId", icon, "name", queryOne("select name from navigation_product where id=1"));
+			// the first area with all below it, then the new area
+			net.sf.json.JSONArray navs = new net.sf.json.JSONArray(), all = net.sf.json.JSONObject.fromObject(post(a, "themethod", "loadProductNavigation")).getJSONArray("res");
+			for (int i = 0; i < all.size(); i++) if (all.getJSONObject(i).getString("sequenceKey").startsWith("0001")) navs.add(all.getJSONObject(i));
+			for (int i = 0; i < all.size(); i++) if (all.getJSONObject(i).getString("id").equals(area)) navs.add(all.getJSONObject(i));
+			String page = post(a, "themethod", "updateNavList", "codeType", "UTF-8", "curId", area, "drag", "1",
+					"navs", java.net.URLEncoder.encode("{\"navs\":" + navs + "}", "UTF-8"));
+			assertTrue(page, page.startsWith("{\"successful\":true"));
+		} finally {
+			exec("update navigation_product set iconid=? where id=1", icon);
+			exec("delete from navigation_product where id=?", area);
+		}
+	}
 }
