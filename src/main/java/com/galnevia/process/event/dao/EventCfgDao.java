@@ -162,7 +162,7 @@ public class EventCfgDao {
 	public void setInuse(int id, int inuse, int modifyPerson) throws Exception{
 		EventListener listener = this.getListenerById(id);
 		listener.setInuse(inuse);
-		this.updateListener(listener, 1);
+		this.updateListener(listener, modifyPerson);
 		EventCfgs.getInstance().getEventListener(id).setInuse(inuse);
 	}
 	/**

@@ -44,6 +44,16 @@ public class DocumentsecuritymechanismActionTest extends WebTestCase {
 		assertEquals("{success: true}", r.trim());
 	}
 
+	/** Disabling a rule records the user who did it as its modifier. */
+	public void testDisableRecordsTheUserWhoDidIt() throws Exception {
+		exec("insert into org_userinfo(userid,loginname,username,password,delflag,offlineusr,attachdepartmentid,pwdlastdate)"
+				+ " select 2,'zhang','张三','YWRtaW4=',0,0,attachdepartmentid,sysdate from org_userinfo u where userid=1 and not exists(select 1 from org_userinfo where userid=2)");
+		assertEquals("success", post("/loginAction.do", "loginName", "zhang", "password", "admin").trim());
+		assertEquals("{success: true}", post(URL, "method", "disable", "id", "102", "inUse", "0"));
+		assertEquals("2", queryOne("select modifyperson from event_listener where id=102"));
+		post(URL, "method", "disable", "id", "102", "inUse", "2");
+	}
+
 	public void testWrongTypeAndForeignSlotAreRefused() throws Exception {
 		login();
 		assertTrue(post(URL, "method", "getRules", "type", "bad").contains("root:[{_errMessage:'参数错误！type=bad"));
