@@ -217,7 +217,7 @@ public class FlowStepInfoService extends AbstractService {
 								domainid = "30701";
 
 							if (objecttype.equals("1"))
-								domainid = "10107";
+								domainid = "41301";
 
 							if (objecttype.equals("4"))
 								domainid = "101301";

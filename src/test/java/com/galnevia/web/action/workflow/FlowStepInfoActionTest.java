@@ -13,9 +13,9 @@ public class FlowStepInfoActionTest extends OldFlowTestCase {
 		assertEquals(2, s1);
 		assertEquals(3, s2);
 		assertEquals("审核", queryOne("select stepname from cfg_wfstep where flowid=? and stepid=?", flowid, s1));
-		// an approval step gets its handler row and a read/write access row at once
+		// an approval step gets its handler row and an access row on the project's workflow component at once
 		assertEquals("0", queryOne("select initusertype from cfg_wfstep_user where flowid=? and stepid=?", flowid, s2));
-		assertEquals("10107", queryOne("select domainid from cfg_wfstep_access where flowid=? and stepid=?", flowid, s1));
+		assertEquals("41301", queryOne("select domainid from cfg_wfstep_access where flowid=? and stepid=?", flowid, s1));
 
 		route(flowid, 1, 1, s1);
 		route(flowid, s1, 4, s2);
