@@ -26,6 +26,11 @@ public class Userpanel {
 		this.objtype = objtype;
 	}
 
+	/** The table's column name, as UserpanelDAO.getUserpanel copies a row in by its columns. */
+	public void setObjecttype(String objecttype) {
+		this.objtype = objecttype;
+	}
+
 	public String getFilter() {
 		return filter;
 	}

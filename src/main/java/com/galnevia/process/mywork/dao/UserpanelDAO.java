@@ -316,8 +316,6 @@ public class UserpanelDAO {
 		Userpanel userpanel=new Userpanel();
 		if(h!=null&&h.size()>0)
 		  BeanUtils.populate(userpanel, h);		
-		if(h!=null)
-		  userpanel.setObjtype((String)h.get("objecttype"));
 		return userpanel;
 	}
 	
