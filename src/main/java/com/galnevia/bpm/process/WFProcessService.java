@@ -234,8 +234,7 @@ public class WFProcessService extends DispatchService {
 		// -1 means no step instance was requested, so the first of my steps is used.
 		int stepInsId = MapUtils.getInteger(params, "stepInsId", -1);
 		int flowId = MapUtils.getInteger(params, "flowid");
-		MapUtils.getBoolean(params, "witchBtn", true);
-		boolean canFrom=false;
+		boolean canFrom=MapUtils.getBoolean(params, "witchBtn", true);
 		
 		WFProductor flowPro = new WFProductor(command.getUserInfo().getUserID(),this.dbm);
 		// Only steps of this flow instance assigned to the current user are returned, so a null

@@ -15,4 +15,20 @@ public class ProcessActionTest extends WebTestCase {
 			assertTrue(m + page, page.contains("pageNum"));
 		}
 	}
+
+	/** The step page of my running step carries the form's buttons. */
+	public void testStepPageListsTheFormButtons() throws Exception {
+		login();
+		try {
+			exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid,startdate) values (96400,96401,'b',1,0,1,1500,5,sysdate)");
+			exec("insert into obj_wfs_info(wfid,wfstepid,flowid,stepid,stepname,steptype,status,userid,realuserid,startdate) values (96400,96402,96401,5,'s',1,1,'1','0',sysdate)");
+			exec("insert into cfg_wfs_formTool(toolid,flowid,formid,configdisname,configicon,sequencekey,systype,savetag) values (96403,-1,-1,'提交','s.gif',1,1,1)");
+			String page = get("/bpm/process/processAction.do?method=processStepPage&objecttype=1500&objectid=5&flowid=96401&flowInsId=96400");
+			assertTrue(page, page.contains("<th>toolid</th><td>96403</td>"));
+		} finally {
+			exec("delete from obj_wfs_info where wfid=96400");
+			exec("delete from obj_wf_info where wfid=96400");
+			exec("delete from cfg_wfs_formTool where toolid=96403");
+		}
+	}
 }
