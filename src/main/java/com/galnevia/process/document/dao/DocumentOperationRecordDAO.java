@@ -142,7 +142,7 @@ public class DocumentOperationRecordDAO {
 				}
 				if(!("-1").equals(oprtypes) && !("").equals(oprtypes)){
 					checkNumberList(oprtypes);
-					if(oprtypes.contains(",3") || oprtypes.contains(",3,"))
+					if(("," + oprtypes + ",").contains(",3,"))
 						oprtypes += ",4";
 					sql.append(" and OPRTYPE in ("+oprtypes+")");
 				}
@@ -228,7 +228,7 @@ public class DocumentOperationRecordDAO {
 					sql.append(" and "+field+_value);
 				}
 				if(!("-1").equals(oprtypes) && !("").equals(oprtypes)){
-					if(oprtypes.contains(",3") || oprtypes.contains(",3,"))
+					if(("," + oprtypes + ",").contains(",3,"))
 						oprtypes += ",4";
 					sql.append(" and OPRTYPE in ("+checkNumberList(oprtypes)+")");
 				}

@@ -62,4 +62,13 @@ public class DocumentOperationRecordActionTest extends WebTestCase {
 				"fieldType", "0;;;0;;;0", "fieldValue", "1_1_oprC2;;;;;;", "start", "0", "limit", "10");
 		assertTrue(list, list.startsWith("{totalProperty:1,"));
 	}
+
+	/** Filtering by manual status changes (3) alone or listed first also shows flow status changes (4). */
+	public void testStatusChangeFilterListedFirst() throws Exception {
+		login();
+		String doc = DocumentViewActionTest.newDoc("oprD", true, null);
+		exec("insert into doc_operation_record(docid,userid,oprtype,oprdate,content) values (?,1,3,sysdate,'a'),(?,1,4,sysdate,'b'),(?,1,6,sysdate,'c')", doc, doc, doc);
+		String list = post(URL, "method", "documentOperationRecordData", "docid", doc, "filter", "search", "oprtypes", "3,6", "fieldName", "", "fieldType", "", "fieldValue", "", "start", "0", "limit", "10");
+		assertTrue(list, list.startsWith("{totalProperty:3,") && list.contains("content:'b'"));
+	}
 }
