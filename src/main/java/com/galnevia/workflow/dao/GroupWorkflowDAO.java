@@ -142,7 +142,8 @@ public class GroupWorkflowDAO {
                 vo.setEmployeeCode(ht.get("employeeCode".toUpperCase()).toString());
                 vo.setEmail(ht.get("email".toUpperCase()).toString());
                 vo.setPhoneNumber(ht.get("phoneNumber".toUpperCase()).toString());
-                vo.setDescription(ht.get("departmentowner".toUpperCase()).toString());
+                vo.setDescription(ht.get("description".toUpperCase()).toString());
+                vo.setDepartmentowner(ht.get("departmentowner".toUpperCase()).toString());
                 // A null or empty resourceTypeID becomes -1 instead of failing in parseInt.
                 vo.setResourceTypeID(Integer.parseInt((ht.get("resourceTypeID".toUpperCase())==null||"".equals(ht.get("resourceTypeID".toUpperCase()).toString()))?"-1":ht.get("resourceTypeID".toUpperCase()).toString()));
                 al.add(vo);

@@ -22,4 +22,21 @@ public class SearchGroupActionTest extends WebTestCase {
 			exec("delete from org_userinfo where userid=930990");
 		}
 	}
+
+	/** A member's own description is shown as his description, and his department's owner apart from it. */
+	public void testGroupMemberDescription() throws Exception {
+		login();
+		exec("insert into org_userinfo(userid,username,employeecode,attachdepartmentid,description,delflag) values (930992,'组员','E930992',1,'组员描述',0)");
+		exec("insert into obj_wfgroup(groupid,groupname,delflag) values (930992,'描述组',0)");
+		exec("insert into obj_wfgroupuser(groupid,userid) values (930992,'930992')");
+		try {
+			String page = get("/workflow/system/getGroupUserInfoAction.do?groupID=930992");
+			assertTrue(page, page.contains("<th>description</th><td>组员描述</td>"));
+			assertTrue(page, page.contains("<th>departmentowner</th><td>" + queryOne("select departmentowner from dpt_department where departmentid=1") + "</td>"));
+		} finally {
+			exec("delete from obj_wfgroupuser where groupid=930992");
+			exec("delete from obj_wfgroup where groupid=930992");
+			exec("delete from org_userinfo where userid=930992");
+		}
+	}
 }
