@@ -380,7 +380,7 @@ public class ReadEquipExcelFileBean
                             }
                             
                         }
-                        else if ((titles[j].getContents().trim().indexOf("(特性)") > 0)
+                        else if ((titles[j].getContents().trim().indexOf("（特性）") > 0)
                                 || (titles[j].getContents().trim().indexOf("(特性)") > 0))
                         {
                             // Only the last four characters are cut off, which is the length of

@@ -2,6 +2,13 @@ package com.galnevia.web.action.equipment;
 
 import com.galnevia.web.action.finance.FinanceTestCase;
 
+import java.io.ByteArrayOutputStream;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
 /**
  * 设备台账的查看、列表和菜单。设备由数据库写入：登记与 Excel 导入的 insert 列出列名 repeat，
  * 它是 MariaDB 的保留字，语句被拒绝。
@@ -35,5 +42,21 @@ public class EquipmentRegisterTest extends FinanceTestCase {
 		exec("update eq_equipmentinfo set equipmenttype=(select max(eqtypeid) from eq_typeinfo), equipmentmodel=(select max(eqmodelid) from eq_modelinfo) where equipmentgroupid=?", g);
 		page = get("/equipment/equipmentViewAction.do?viewType=searchEquipment&equipmentcode=EQ-" + g + "&equipmentgroupID=" + g);
 		assertTrue(page, page.contains("EQ-" + g + "-21") && page.contains("<td id=\"pageTotal\">1</td>"));
+	}
+
+	/** A characteristic column headed with full-width brackets, X（特性）, is read like X(特性): an unknown one is reported. */
+	public void testImportReadsFullWidthCharacteristicHeader() throws Exception {
+		login();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(out);
+		WritableSheet sheet = book.createSheet("设备", 0);
+		String[][] cells = { { "设备编号", "设备名称", "无此特性（特性）" }, { "EQ-FW-1", "全角特性设备", "红" } };
+		for (int r = 0; r < 2; r++)
+			for (int c = 0; c < 3; c++) sheet.addCell(new Label(c, r, cells[r][c]));
+		book.createSheet("费率", 1);
+		book.write();
+		book.close();
+		String page = upload("/equipment/importEquipmentAction.do", "eq.xls", out.toByteArray(), "equipmentgroupID", "1");
+		assertTrue(page, page.contains("无此特性（特性）该特性不存在,请删除该列再导入"));
 	}
 }
