@@ -190,7 +190,7 @@ public class TaskPlanTrackViewDataAction extends Action {
 		}
 		
 		try {			
-			response.getWriter().write(taskPlanTrackViewData.toString());
+			response.getWriter().write(taskPlanTrackViewData + Out);
 			response.getWriter().close();			
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -48,6 +48,13 @@ public class TaskPlanTrackTest extends TaskWebTestCase {
 		assertTrue(page, page.contains("<th>TASKNAME</th><td>Review</td>") && !page.contains("LinkingPhase"));
 	}
 
+	/** The tree data of the tracking view answers a failed call with its message, as the other tree data actions do. */
+	public void testTrackViewDataAnswersAFailedCallWithItsMessage() throws Exception {
+		login();
+		String page = get("/task/taskPlanTrackViewDataAction.do?objectID=31&projectID=x&taskID=&showDepth=3");
+		assertTrue(page, page.startsWith("{successProperty:true,root:[{_errMessage:'调用错误信息!"));
+	}
+
 	public void testGanttShowsTargetDatesAndProgressInDays() throws Exception {
 		login();
 		int p = newProject("GanttProject", "2027-01-04", "2027-01-29");
