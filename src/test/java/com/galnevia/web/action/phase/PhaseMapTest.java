@@ -72,6 +72,15 @@ public class PhaseMapTest extends ProjectTestCase {
 		assertTrue(page, page.contains("在册里程碑") && !page.contains("已删里程碑"));
 	}
 
+	/** The milestone phases offered as a phase's predecessor (myproject 1) show their plan date as a day, yyyy-MM-dd. */
+	public void testMilestoneChoiceShowsThePlanDay() throws Exception {
+		long pid = newProject("里程碑日期项目");
+		long phase = newPhase(pid, "设计", 1, "2026-01-05", "2026-02-27", 0);
+		exec("update pj_phase set phaseorstep=3 where phaseid=?", newPhase(pid, "评审通过", 2, "2026-03-02", "2026-03-02", 0));
+		String page = post("/phase/getrelationMilestoneAction.do", "projectID", "" + pid, "phaseID", "" + phase, "myproject", "1", "preprojectid", "" + pid);
+		assertTrue(page, page.contains("<th>phasename</th><td>评审通过</td>") && page.contains("<th>planstartdate</th><td>2026-03-02</td>"));
+	}
+
 	/** A phase's map lists its links to a whole project and to a task of another project, no phase having their ids. */
 	public void testMapListsLinksToAProjectAndATask() throws Exception {
 		long pid = newProject("映射来源项目");

@@ -2779,8 +2779,7 @@ public class PhaseManageDAO {
 				
 				String date=proj.get("planstartdate".toUpperCase()).toString();					
 				String date2=dateUtil.getDateTime("yyyy-MM-dd", dateUtil.convertStringToDate(date));
-				// planstartdate is stored exactly as the database returns it.
-				pr2.planstartdate=proj.get("planstartdate".toUpperCase()).toString();
+				pr2.planstartdate=date2;
 				
 				result.add(pr2);
 			}
