@@ -103,6 +103,7 @@ public class AnnotaFlowService extends AbstractService {
 				}
 				dbm.update(sql);
 				HashMap retData = new HashMap();
+				retData.put("annotateid", strAnnotateid);
 				rsp.setData(retData); 
 				return rsp; 
 			}

@@ -22,7 +22,8 @@ public class SendAnnotateOverActionTest extends OldFlowTestCase {
 		String annotateid = queryOne("select annotateid from obj_annotateinfo where wfid=? and wfstepid=? and userid=1 and status=0", wfid, step);
 		assertNotNull(annotateid);
 
-		post(WS + "/updateAnnotateBugAction.do", "annotateid", annotateid, "bugid", "0", "bugtype", "1", "severity", "2", "remark", "缺少预算", "locationpath", "3.1", "linkfile", "");
+		page = post(WS + "/updateAnnotateBugAction.do", "annotateid", annotateid, "bugid", "0", "bugtype", "1", "severity", "2", "remark", "缺少预算", "locationpath", "3.1", "linkfile", "");
+		assertTrue(page, page.contains("id=\"annotateid\">" + annotateid + "<"));
 		post(WS + "/updateAnnotateBugAction.do", "annotateid", annotateid, "bugid", "0", "bugtype", "2", "severity", "1", "remark", "进度不清", "locationpath", "4", "linkfile", "");
 		assertEquals("2", queryOne("select count(*) from obj_buginfo where annotateid=?", annotateid));
 		String bugid = queryOne("select bugid from obj_buginfo where annotateid=? and remark='缺少预算'", annotateid);
