@@ -313,6 +313,7 @@ public class FormAction extends DispatchAction {
 				}catch(Exception e){
 					response.getWriter().print("{msg:"+e.getMessage()+",error:true}");
 					e.printStackTrace();
+					return null;
 				}finally{
 					manager.closeConnection();
 				}

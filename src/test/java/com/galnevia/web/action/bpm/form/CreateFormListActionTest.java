@@ -45,6 +45,14 @@ public class CreateFormListActionTest extends BpmTestCase {
 		assertEquals(formid, queryOne("select formid from cfg_wfs_form where flowid=? and stepid=?", flowid, stepid));
 	}
 
+	/** A failed batch field check answers its error alone, with no success count after it. */
+	public void testFailedBatchFieldCheckAnswersOnlyItsError() throws Exception {
+		login();
+		String r = post(F + "/formAction.do", "method", "checkSectionFieldIsExistOfBatch", "flowid", "1", "formid", "x", "entityid", "1",
+				"selectFieldList", "f1,L1,1", "dsplol", "1", "nodename", "n", "inputtype", "1");
+		assertTrue(r, r.startsWith("{msg:") && r.trim().endsWith(",error:true}"));
+	}
+
 	public void testStepFormPageAddsAForm() throws Exception {
 		login();
 		int flowid = newFlow("S" + System.currentTimeMillis(), null, -1);
