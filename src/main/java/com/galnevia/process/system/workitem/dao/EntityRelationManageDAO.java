@@ -894,6 +894,9 @@ public class EntityRelationManageDAO {
         if (ht.get("mEntityDataReguType".toUpperCase()) != null) {
             er.setMEntityDataReguType(Integer.parseInt(ht.get("mEntityDataReguType".toUpperCase()).toString()));
         }
+        if (ht.get("rEntityDataReguType".toUpperCase()) != null) {
+            er.setREntityDataReguType(Integer.parseInt(ht.get("rEntityDataReguType".toUpperCase()).toString()));
+        }
         if (ht.get("mEntityDataReguClass".toUpperCase()) != null) {
             er.setMEntityDataReguClass(ht.get("mEntityDataReguClass".toUpperCase()).toString());
         }

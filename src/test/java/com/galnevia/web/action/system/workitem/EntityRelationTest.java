@@ -34,6 +34,17 @@ public class EntityRelationTest extends WebTestCase {
 		assertEquals("taskname", queryOne("select srcentityfieldname from entity_rel_regulationmapping where relationid=? and desentityfieldname='name'", task));
 	}
 
+	public void testRelationShowsTheRelatedSideRegulationType() throws Exception {
+		login();
+		post("/system/workitem/entityRelationAction.do", "themethod", "saveRealtion", "mEntityId", "1001", "rEntityId", "31", "relationType", "1",
+				"relationName", "RegType", "mNavDisplay", "1", "mNavDisplayName", "Tasks");
+		String rid = queryOne("select max(relationid) from entity_rel_entityrelation where relationname='RegType'");
+		post("/system/workitem/entityRelRegulationMappingAction.do", "submitFlag", "save", "relationID", rid, "desEntityID", "31",
+				"srcEntityID", "1001", "isMainEntity", "0", "desEntityName", "Task", "srcEntityName", "Req", "regtype", "0", "regclass", "");
+		String page = post("/system/workitem/entityRelationAction.do", "themethod", "loadSigleRealtion", "rid", rid);
+		assertTrue(page, page.contains("\"mEntityDataReguType\":1,\"rEntityDataReguType\":0,"));
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
