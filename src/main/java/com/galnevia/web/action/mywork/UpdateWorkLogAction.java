@@ -54,6 +54,7 @@ public class UpdateWorkLogAction extends Action{
 			}
 			if (sel.getFailFlag()== true){
 					response.getWriter().print(sel.getRetMsg());
+					return null;
 			}
 			if (sel.getIsException() == true){
 				log.error("[异常]["+sel.getRetMsg()+"]["+userInfo+"]["+startdate+"]["+enddate+"]["+remark+"]");

@@ -29,4 +29,13 @@ public class WorkLogRemarkActionTest extends MyWorkTestCase {
 		page = get("/mywork/initUserWorkLogAction.do?userID=1&userName=admin&startDate=" + start + "&endDate=" + end);
 		assertTrue(page, page.contains("完成接口设计"));
 	}
+
+	/** A remark too long for its column answers the failure once, not a second time after it. */
+	public void testFailedRemarkAnswersItsErrorOnce() throws Exception {
+		login();
+		char[] remark = new char[2100];
+		java.util.Arrays.fill(remark, 'a');
+		String page = post("/mywork/updateWorkLogAction.do", "startDate", "2000-01-03", "endDate", "2000-01-09", "flag", "-1", "remark", new String(remark));
+		assertTrue(page, page.contains("too long") && page.indexOf("too long") == page.lastIndexOf("too long"));
+	}
 }
