@@ -41,12 +41,13 @@ public class InsertproductivityAction extends Action {
 		String codevalue[] = request.getParameterValues("codevalue");
 		
 		ArrayList list = new ArrayList();
-		// One VO is built per moduleunit entry, but the moduleunit value itself is not stored.
-		// avgvalue and codevalue are read at the same index, so each must have at least as many
-		// entries as moduleunit. With no moduleunit values an empty list is still sent.
+		// One VO is built per moduleunit entry. avgvalue and codevalue are read at the same index,
+		// so each must have at least as many entries as moduleunit. With no moduleunit values an
+		// empty list is still sent.
 		if(moduleunit != null && moduleunit.length>0){
 		for(int i = 0 ;i<moduleunit.length;i++){
 			ProductivityVO vo = new ProductivityVO();
+			vo.setModuleunit(moduleunit[i]);
 			vo.setAvgvalue(CommonUtilFunction.parseFloat(avgvalue[i]));
 			vo.setCodevalue(CommonUtilFunction.parseFloat(codevalue[i]));
 			list.add(vo);									

@@ -31,6 +31,15 @@ public class ProductivityActionTest extends WebTestCase {
 		assertTrue(r, r.contains("<th>moduleunit</th><td>KLOC</td>") && r.contains("<th>codevalue</th><td>12.0</td>"));
 	}
 
+	/** A new productivity row keeps the unit it was entered with (the given insert writes it unquoted, so a unit written as a number). */
+	public void testNewRowKeepsItsUnit() throws Exception {
+		addProject(9877, "估算新增", "EST7");
+		login();
+		String r = post("/cmmi/assesswork/insertproductivityAction.do", "projectID", "9877", "moduleunit", "100", "avgvalue", "1.5", "codevalue", "2.5");
+		assertTrue(r, r.contains("<title>success</title>"));
+		assertEquals("100", queryOne("select moduleunit from cmmi_productivity where projectid=9877"));
+	}
+
 	public void testWorkUnitTreeKeepsOneRoot() throws Exception {
 		addProject(9872, "估算树", "EST2");
 		login();
