@@ -76,7 +76,7 @@ public class PhaseMapTest extends ProjectTestCase {
 	public void testMilestoneChoiceShowsThePlanDay() throws Exception {
 		long pid = newProject("里程碑日期项目");
 		long phase = newPhase(pid, "设计", 1, "2026-01-05", "2026-02-27", 0);
-		exec("update pj_phase set phaseorstep=3 where phaseid=?", newPhase(pid, "评审通过", 2, "2026-03-02", "2026-03-02", 0));
+		exec("update pj_phase set phaseorstep=3, modifyperson=1 where phaseid=?", newPhase(pid, "评审通过", 2, "2026-03-02", "2026-03-02", 0));
 		String page = post("/phase/getrelationMilestoneAction.do", "projectID", "" + pid, "phaseID", "" + phase, "myproject", "1", "preprojectid", "" + pid);
 		assertTrue(page, page.contains("<th>phasename</th><td>评审通过</td>") && page.contains("<th>planstartdate</th><td>2026-03-02</td>"));
 	}
