@@ -332,6 +332,10 @@ public class EntityRelationAction extends Action {
 		if(request.getParameter("mEntityDataReguType")!=null)
 			relation.setMEntityDataReguType(Integer.parseInt(request.getParameter("mEntityDataReguType")));
 		
+		//rEntityDataReguType
+		if(request.getParameter("rEntityDataReguType")!=null)
+			relation.setREntityDataReguType(Integer.parseInt(request.getParameter("rEntityDataReguType")));
+		
 		//mEntityDataReguClass
 		if(request.getParameter("mEntityDataReguClass")!=null)
 			relation.setMEntityDataReguClass(request.getParameter("mEntityDataReguClass"));

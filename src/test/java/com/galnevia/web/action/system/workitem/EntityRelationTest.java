@@ -45,6 +45,14 @@ public class EntityRelationTest extends WebTestCase {
 		assertTrue(page, page.contains("\"mEntityDataReguType\":1,\"rEntityDataReguType\":0,"));
 	}
 
+	public void testNewRelationKeepsTheRelatedSideRegulationType() throws Exception {
+		login();
+		String page = post("/system/workitem/entityRelationAction.do", "themethod", "saveRealtion", "mEntityId", "1001", "rEntityId", "31",
+				"relationType", "1", "relationName", "RegNew", "mEntityDataReguType", "0", "rEntityDataReguType", "0");
+		assertTrue(page, page.contains("\"rEntityDataReguType\":0"));
+		assertEquals("0", queryOne("select rentitydataregutype from entity_rel_entityrelation where relationname='RegNew'"));
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
