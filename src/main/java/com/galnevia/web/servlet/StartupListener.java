@@ -12,6 +12,9 @@ import com.galnevia.process.schedule.ScheduleMgr;
 import com.galnevia.process.workitem.config.WorkitemConfiguration;
 import com.galnevia.update.UpdateMgr;
 
+import org.apache.commons.beanutils.BeanUtilsBean;
+import org.apache.commons.beanutils.expression.DefaultResolver;
+
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
@@ -36,6 +39,12 @@ public class StartupListener implements ServletContextListener {
 			//对象窗口与报表中心的菜单
 			Constants.menuDoc = new XMLUtils(GlobalVariable.realRootPath + "WEB-INF/classes/Menu.xml").getDocument();
 			ServiceManagerHelper.setContext(sc);
+			//Struts 1.2.9 把每个请求参数抄到动作的表单上; 无下标的参数名(如 idArr[])像它所依的 beanutils 1.7 一样略过, 不报错
+			BeanUtilsBean.getInstance().getPropertyUtils().setResolver(new DefaultResolver() {
+				public int getIndex(String expression) {
+					return expression != null && expression.endsWith("[]") ? -1 : super.getIndex(expression);
+				}
+			});
 			new UpdateMgr().Update();
 			loadWorkitemConfiguration();
 			//启动定时计划: 重新发布数据库中已发布的计划

@@ -66,7 +66,7 @@ public class CreateFormListActionTest extends BpmTestCase {
 		}
 	}
 
-	/** A custom button gets a toolid of its own, past the six predefined ones (here the flow's default form, -1): renaming it leaves those as they are. */
+	/** A custom button gets a toolid of its own, past the six predefined ones (here the flow's default form, -1): renaming it leaves those as they are, and moving it first gives it place 1. */
 	public void testRenamedCustomButtonLeavesThePredefinedOnes() throws Exception {
 		login();
 		int flowid = newFlow("B" + System.currentTimeMillis(), null, -1);
@@ -79,6 +79,9 @@ public class CreateFormListActionTest extends BpmTestCase {
 		assertTrue(buttons, buttons.startsWith("{totalProperty:7,"));
 		for (String name : new String[] { "保存", "提交", "更改处理人", "授权", "退回", "打印", "mine" })
 			assertTrue(name + " " + buttons, buttons.contains("\"configdisname\":\"" + name + "\""));
+		String r = post(F + "/fromToolsConfigAction.do", "method", "bySequencekey", "flowid", "" + flowid, "formid", "-1", "idArr[]", toolid);
+		assertEquals("{success:true}", r.trim());
+		assertEquals("1", queryOne("select sequencekey from cfg_wfs_formtool where flowid=? and formid=-1 and toolid=?", flowid, toolid));
 	}
 
 	/** Deleting a form removes its step's link to it (the delete took the form's id for a step's). */
