@@ -105,11 +105,11 @@ public class ShortcutDAO {
 
 		StringBuffer strBuf = new StringBuffer();
 		// objtype matches when it is the whole column value, or a leading, trailing or inner part
-		// of a longer value. In LIKE the underscore matches any one character, and sqlText leaves
-		// % and _ in objType active as wildcards. This overload also keeps only rows with
-		// a.objecttype=0 and b.newtype=0.
+		// of a longer value joined by '_'; that '_' is escaped so that it matches only itself.
+		// sqlText leaves % and _ in objType active as wildcards. This overload also keeps only
+		// rows with a.objecttype=0 and b.newtype=0.
 		strBuf.append("select a.shortcutid,a.shortcutname,a.shortcuttype,a.urlid,a.objecttype,a.description from cfg_shortcut a,cfg_url b where a.objecttype=0")
-		.append(" and a.urlid=b.urlid and b.newtype=0 and (b.objtype='"+sqlText(objType)+"' or b.objtype like '"+sqlText(objType)+"_%' or b.objtype like '%_"+sqlText(objType)+"' or b.objtype like '%_"+sqlText(objType)+"_%')");
+		.append(" and a.urlid=b.urlid and b.newtype=0 and (b.objtype='"+sqlText(objType)+"' or b.objtype like '"+sqlText(objType)+"\\_%' escape '\\' or b.objtype like '%\\_"+sqlText(objType)+"' escape '\\' or b.objtype like '%\\_"+sqlText(objType)+"\\_%' escape '\\')");
 
 		try {
 			Vector ret = dbManager.executeQueryVector3(strBuf.toString());
@@ -154,7 +154,7 @@ public class ShortcutDAO {
 		// Same objtype match as getShortcutList(dbManager, objType), but without the objecttype=0
 		// and newtype=0 filters.
 		strBuf.append("select a.shortcutid,a.shortcutname,a.shortcuttype,a.urlid,a.objecttype,a.description from cfg_shortcut a,cfg_url b where ")
-		.append(" a.urlid=b.urlid and (b.objtype='"+sqlText(objType)+"' or b.objtype like '"+sqlText(objType)+"_%' or b.objtype like '%_"+sqlText(objType)+"' or b.objtype like '%_"+sqlText(objType)+"_%')");
+		.append(" a.urlid=b.urlid and (b.objtype='"+sqlText(objType)+"' or b.objtype like '"+sqlText(objType)+"\\_%' escape '\\' or b.objtype like '%\\_"+sqlText(objType)+"' escape '\\' or b.objtype like '%\\_"+sqlText(objType)+"\\_%' escape '\\')");
 
 		try {
 			Vector ret = dbManager.executeQueryVector3(strBuf.toString());

@@ -38,4 +38,13 @@ public class PjGuideTest extends WebTestCase {
 		r = post("/system/shortcut/getPjGuideInfoAction.do", "pjguideid", "x1", "type", "1");
 		assertTrue(r, r.contains("<div id=\"errorMessage\">") && r.contains("Invalid numeric value: x1"));
 	}
+
+	/** A url's project types are joined by '_': a shortcut whose url is for type 91 is not offered for type 1. */
+	public void testShortcutsOfferedForTheProjectType() throws Exception {
+		exec("insert into cfg_url(urlid, urltype, name, url, objtype, newtype) values (930611, 1, 'u1', 'a.do', 1, 0), (930612, 1, 'u91', 'b.do', 91, 0)");
+		exec("insert into cfg_shortcut(shortcutid, shortcutname, description, shortcuttype, urlid, objecttype) values (930613, '类型一', 'd', 1, 930611, 0), (930614, '类型九一', 'd', 1, 930612, 0)");
+		login();
+		String r = post("/system/shortcut/getObjListAction.do", "shortcuttype", "0", "type", "1");
+		assertTrue(r, r.contains("类型一") && !r.contains("类型九一"));
+	}
 }
