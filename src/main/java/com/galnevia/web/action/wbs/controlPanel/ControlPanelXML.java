@@ -59,7 +59,7 @@ public class ControlPanelXML {
 				ControlPanelItem itemPlanWarp = cpReport.getItem("BCWS(计划完成预算)");
 				ControlPanelItem itemCostWarp = cpReport.getItem("BCWP(实际完成预算)");
 				// Schedule variance ratio (BCWP-BCWS)/BCWS. With BCWS 100 and BCWP 85, the ratio
-				// is -0.15, giving state "3" and Plan "-15.0".
+				// is -0.15, giving state "2" and Plan "-15.0".
 				double dPlanWarpRatio = (itemCostWarp.getItemValue() - itemPlanWarp.getItemValue())/itemPlanWarp.getItemValue();
 
 				indication.setAttribute("PlanWarp", this.getState(dPlanWarpRatio, (float)0.2,(float)-0.1,(float)-0.2));
@@ -95,8 +95,8 @@ public class ControlPanelXML {
 				red ++;
 			}
 			else {
-				// SPI = BCWP/BCWS. Above 1.2 is yellow, 0.8 to 1.2 is green, and below 0.8 is red.
-				// For example, 0.85 gives "3".
+				// SPI = BCWP/BCWS. Above 1.2 is yellow, 0.9 to 1.2 is green, 0.8 up to 0.9 is
+				// yellow, and below 0.8 is red. For example, 0.85 gives "2".
 				double dPlan = cpReport.getItem("BCWP(实际完成预算)").getItemValue()/cpReport.getItem("BCWS(计划完成预算)").getItemValue();
 				indication.setAttribute("PlanPerformance", this.getState(dPlan, (float)1.2,(float)0.9,(float)0.8));
 				performance.setAttribute("Plan", String.valueOf(dPlan));
@@ -185,8 +185,9 @@ public class ControlPanelXML {
 	}
 	
 	/**
-	 * Higher-is-better scale. Above dLeft gives "2" and counts yellow. From dRight to dLeft
-	 * inclusive gives "3". Below dRight, or NaN, gives "1" and counts red.
+	 * Higher-is-better scale. Above dLeft gives "2" and counts yellow. From dMiddle to dLeft
+	 * inclusive gives "3". From dRight up to dMiddle gives "2" and counts yellow. Below dRight, or
+	 * NaN, gives "1" and counts red.
 	 */
 	private String getState(double value, float dLeft, float dMiddle, float dRight) {
 		String state = "0";
@@ -196,7 +197,8 @@ public class ControlPanelXML {
 		} else if (value <= dLeft && value >= dMiddle) {
 			state = "3";
 		} else if (value < dMiddle && value >= dRight) {
-			state = "3";
+			state = "2";
+			yellow ++;
 		} else {
 			state = "1";
 			red ++;

@@ -116,4 +116,18 @@ public class ControlPanelActionTest extends RecordTestSupport {
 				"requireBudget", "100000", "totalInitRequire", "100", "projectRequire", "40");
 		assertEquals(12.0, Double.parseDouble(queryOne("select itemvalue from pj_ctlpanelitem i, pj_ctlpanel c where c.ctlpanelid=? and i.ctlperiodid=c.ctlperiodid and i.ctlitemid=7", panel)));
 	}
+
+	/** A schedule 15% behind its base budget (PV 100, EV 85, SPI 0.85) lights both schedule lights yellow, not green. */
+	public void testScheduleBehindLightsYellow() throws Exception {
+		exec("update pj_baseinfo set completepercent=85 where projectid=?", projectid);
+		exec("insert into pj_budget_his(projectid,projectver,costsubject,planbudget,occurdate) values(?,1,'2',100,'2026-10-05')", projectid);
+		post("/wbs/controlPanel/addControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", "0",
+				"requireBudget", "100000", "totalInitRequire", "50", "projectRequire", "40");
+		String panel = queryOne("select ctlpanelid from pj_ctlpanelrequire where projectid=?", projectid);
+		report(panel, 10, "10", "8");
+		String october = queryOne("select ctlperiodid from pj_ctlpanel where ctlpanelid=?", panel);
+		String page = post("/wbs/controlPanel/getControlPanelChartAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", october,
+				"reportVersion", "1", "dataType", "控制面板", "projectRequire", "40", "requireBudget", "100");
+		assertTrue(page, page.contains("PlanWarp=\"2\"") && page.contains("PlanPerformance=\"2\""));
+	}
 }
