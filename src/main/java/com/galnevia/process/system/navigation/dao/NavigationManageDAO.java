@@ -1454,8 +1454,8 @@ public class NavigationManageDAO {
             nl.setCanMoveOff(Integer.parseInt(item.get("canMoveOff".toUpperCase()).toString()));
         if (item.get("dynWorkItem".toUpperCase()) != null && !item.get("dynWorkItem".toUpperCase()).equals(""))
             nl.setDynWorkItem(Integer.parseInt(item.get("dynWorkItem".toUpperCase()).toString()));
-        if (item.get("dynSimpleEnity".toUpperCase()) != null && !item.get("dynSimpleEnity".toUpperCase()).equals(""))
-            nl.setDynSimpleEnity(Integer.parseInt(item.get("dynSimpleEnity".toUpperCase()).toString()));
+        if (item.get("dynSimpleEntity".toUpperCase()) != null && !item.get("dynSimpleEntity".toUpperCase()).equals(""))
+            nl.setDynSimpleEnity(Integer.parseInt(item.get("dynSimpleEntity".toUpperCase()).toString()));
         if (item.get("sequencekey".toUpperCase()) != null)
             nl.setSequencekey(item.get("sequencekey".toUpperCase()).toString());
         if (item.get("name".toUpperCase()) != null)

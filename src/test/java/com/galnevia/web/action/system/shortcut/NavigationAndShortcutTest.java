@@ -85,6 +85,18 @@ public class NavigationAndShortcutTest extends WebTestCase {
 		assertTrue(page, page.contains("\"canMoveOff\":0"));
 	}
 
+	/** A navigation node opened by id (loadSingleNP) shows the dynamic simple-entity flag it was stored with. */
+	public void testOpenedNodeShowsItsDynamicSimpleEntityFlag() throws Exception {
+		login();
+		String a = "/system/navigation/navigationManageAction.do", n = "dyn" + System.currentTimeMillis() % 100000;
+		post(a, "themethod", "creatNP1", "isSelfDefining", "0", "name", n);
+		String area = queryOne("select id from navigation_product where name=? and businesstype=1", n);
+		exec("update navigation_product set dynsimpleentity=2 where id=?", area);
+		String page = post(a, "themethod", "loadSingleNP", "id", area);
+		exec("delete from navigation_product where id=?", area);
+		assertTrue(page, page.contains("\"dynSimpleEnity\":2"));
+	}
+
 	/** My navigation: a group added beside the items copied from the template takes an id of its own, so the next load keeps every item. */
 	public void testMyGroupKeepsTheCopiedItems() throws Exception {
 		login();
