@@ -432,6 +432,9 @@ public class RiskConfigDAO {
                 riv.setRiskItemID(Integer.parseInt(itemid));
                 riv.setItemName(result.get("ITEMNAME").toString());
                 riv.setValueScope(result.get("VALUESCOPE").toString());
+                riv.setSequencekey(result.get("SEQUENCEKEY").toString());
+                riv.setParentRiskItemID(Integer.parseInt(result.get(
+                        "PARENTRISKITEMID").toString()));
                 // Only items whose sequence key is exactly four characters get scores aggregated
                 // from their children. Other items keep the VO defaults.
                 if (result.get("SEQUENCEKEY".toUpperCase()).toString().length() ==

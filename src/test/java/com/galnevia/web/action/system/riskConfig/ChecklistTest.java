@@ -48,6 +48,21 @@ public class ChecklistTest extends WebTestCase {
 		post("/system/riskConfig/deleteRiskItemAction.do", "riskItemID", top);
 	}
 
+	/** A risk item opened for editing shows the parent and sequence key it was stored with. */
+	public void testOpenedRiskItemShowsItsParent() throws Exception {
+		login();
+		String n = "风险父" + System.currentTimeMillis() % 100000;
+		post("/system/riskConfig/insertRiskItemAction.do", "itemName", n, "parentRiskItemID", "0", "valueScope", "1");
+		String top = queryOne("select riskitemid from cfg_riskitem where itemname=?", n);
+		post("/system/riskConfig/insertRiskItemAction.do", "itemName", n + "子", "parentRiskItemID", top, "valueScope", "1");
+		String item = queryOne("select riskitemid from cfg_riskitem where itemname=?", n + "子");
+		String page = post("/system/riskConfig/getRiskItemVOAction.do", "riskitemID", item);
+		assertTrue(page, page.contains("<th>parentRiskItemID</th><td>" + top + "</td>")
+				&& page.contains("<th>sequencekey</th><td>" + queryOne("select sequencekey from cfg_riskitem where riskitemid=?", item) + "</td>"));
+		post("/system/riskConfig/deleteRiskItemAction.do", "riskItemID", item);
+		post("/system/riskConfig/deleteRiskItemAction.do", "riskItemID", top);
+	}
+
 	/** Deleting a scored item takes its best score out of the expect value its siblings carry (the group's best total). */
 	public void testDeletedRiskItemLeavesItsSiblingsExpectValue() throws Exception {
 		login();
