@@ -64,6 +64,13 @@ public interface VPProcessEngine {
 	public void addModelEditorSource(String modelId, byte[] source);
 	
 	/**
+	 * 模型图片
+	 * @param modelId
+	 * @return
+	 */
+	public byte[] getModelImage(String modelId);
+	
+	/**
 	 * 创建模型
 	 * @return
 	 */

@@ -247,6 +247,7 @@ public class ModelOperService extends AbstractService {
 	private void getModelImage(HashMap map, CommandResponse response){
     	HashMap dataMap = new HashMap();
 		String modelId = map.get("modelId").toString();
+		dataMap.put("image", engine.getModelImage(modelId));
 		response.setData(dataMap);
     }
     @SuppressWarnings("unchecked")

@@ -34,4 +34,14 @@ public class ModelOperActionTest extends WebTestCase {
 		int after = Integer.parseInt(queryOne(open));
 		assertTrue(before + " -> " + after, after - before < 5);
 	}
+
+	/** A model's image is the picture kept with it as its editor source extra (the Modeler's part, written here as it stores it). */
+	public void testModelImageIsTheStoredPicture() throws Exception {
+		login();
+		String r = post(E, "themethod", "saveModelBaseInfo", "modelName", "img" + System.currentTimeMillis(), "modelDesc", "d").trim();
+		String model = r.substring(r.lastIndexOf(':') + 2, r.length() - 2);
+		exec("insert into act_ge_bytearray(id_, rev_, name_, bytes_) values(?, 1, 'source-extra', ?)", "x" + model, "PNGDATA".getBytes("UTF-8"));
+		exec("update act_re_model set editor_source_extra_value_id_=? where id_=?", "x" + model, model);
+		assertEquals("PNGDATA", get(E + "?themethod=getModelImage&modelId=" + model));
+	}
 }
