@@ -38,4 +38,11 @@ public class ProjectStatusActionTest extends WebTestCase {
 		assertTrue(post("/system/projectStatusTreeAction.do", "type", "4").contains("运维类"));
 		assertFalse(post("/system/projectStatusTreeAction.do", "type", "1").contains("运维类"));
 	}
+
+	/** A shipped status opens with its name and its modifier, as one saved through the screen does. */
+	public void testShippedStatusOpens() throws Exception {
+		login();
+		String page = get("/system/projectStatus/initProjectStatusAction.do?type=1&projectStatusID=1");
+		assertTrue(page, page.contains("未开始") && page.contains("系统管理员"));
+	}
 }
