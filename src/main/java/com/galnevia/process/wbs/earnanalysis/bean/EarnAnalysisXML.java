@@ -206,7 +206,7 @@ public class EarnAnalysisXML {
 				if (ev != 0)
 					cvp = cv / ev;
 				Element CellCVPElement = xmlUtils.createElement("Cell");
-				xmlUtils.setAttribute(CellCVPElement, "colid", "cvp");
+				xmlUtils.setAttribute(CellCVPElement, "colid", "cvP");
 				if (ev != 0) {
 					xmlUtils.setText(CellCVPElement, cvp * 100 + "");
 					xmlUtils.setAttribute(CellCVPElement, "Format", format.toString());
@@ -229,7 +229,7 @@ public class EarnAnalysisXML {
 				if (pv != 0)
 					svp = sv / pv;
 				Element CellSVPElement = xmlUtils.createElement("Cell");
-				xmlUtils.setAttribute(CellSVPElement, "colid", "svp");
+				xmlUtils.setAttribute(CellSVPElement, "colid", "svP");
 				if (pv != 0) {
 					xmlUtils.setText(CellSVPElement, svp * 100 + "");
 					xmlUtils.setAttribute(CellSVPElement, "Format", format.toString());

@@ -36,4 +36,10 @@ public class EarnAnalysisTest extends ProjectTestCase {
 		String page = get("/wbs/earnanalysis/getSecondAnalysisTreeAction.do?projectID=" + p + "&startData=2026-08&planOption=1&costoption=2&eac=1");
 		assertTrue(page, page.contains("Column Name=\"2026-08\"") && !page.contains("2026-07"));
 	}
+
+	/** The element table (getFirstAnalysisTreeAction): the CV% and SV% cells name the columns cvP and svP that the table declares. */
+	public void testElementTableFillsPercentColumns() throws Exception {
+		String page = get("/wbs/earnanalysis/getFirstAnalysisTreeAction.do?projectID=" + newProject("挣值列") + "&startData=2026-12&planOption=1&costoption=2&eac=1");
+		assertTrue(page, page.contains("col id=\"cvP\"") && page.contains("colid=\"cvP\"") && page.contains("colid=\"svP\""));
+	}
 }
