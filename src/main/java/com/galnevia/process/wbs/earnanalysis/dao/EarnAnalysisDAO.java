@@ -189,6 +189,7 @@ public class EarnAnalysisDAO {
 					Hashtable ht = (Hashtable) iBaseInfo.next();
 					projectinfo = new EarnAnalysisVO();
 					id = ht.get("projectid".toUpperCase()).toString();
+					projectinfo.setProjectID(Integer.parseInt(id));
 					projectinfo.setProjectName(ht.get("projectname".toUpperCase()).toString());
 					projectinfo.setProjectType(Integer.parseInt(ht.get("type".toUpperCase()).toString()));
 					projectinfo.setParentProjectId(Integer.parseInt(ht.get("parentprojectid".toUpperCase()).toString()));

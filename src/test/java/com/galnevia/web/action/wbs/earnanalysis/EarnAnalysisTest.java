@@ -37,9 +37,11 @@ public class EarnAnalysisTest extends ProjectTestCase {
 		assertTrue(page, page.contains("Column Name=\"2026-08\"") && !page.contains("2026-07"));
 	}
 
-	/** The element table (getFirstAnalysisTreeAction): the CV% and SV% cells name the columns cvP and svP that the table declares. */
+	/** The element table (getFirstAnalysisTreeAction): the CV% and SV% cells name the columns cvP and svP that the table declares, and each row is named by its project. */
 	public void testElementTableFillsPercentColumns() throws Exception {
-		String page = get("/wbs/earnanalysis/getFirstAnalysisTreeAction.do?projectID=" + newProject("挣值列") + "&startData=2026-12&planOption=1&costoption=2&eac=1");
+		long p = newProject("挣值列");
+		String page = get("/wbs/earnanalysis/getFirstAnalysisTreeAction.do?projectID=" + p + "&startData=2026-12&planOption=1&costoption=2&eac=1");
 		assertTrue(page, page.contains("col id=\"cvP\"") && page.contains("colid=\"cvP\"") && page.contains("colid=\"svP\""));
+		assertTrue(page, page.contains("nodeid=\"" + p + "-"));
 	}
 }
