@@ -314,6 +314,7 @@ public class ProjectTreeXML {
             Element DefaultCM = xml.createElement("DefaultCM");
             xml.setText(DefaultCM,"CM1");
             xml.addContent(ContextMenus,DefaultCM);
+            xml.addContent(root,ContextMenus);
             return xml.getString(doc, true);
         }
         catch (Exception e)

@@ -35,6 +35,13 @@ public class CmmiProjectTreeTest extends ProjectTestCase {
 		}
 	}
 
+	/** The tree hands on the right-click menus it builds, CM1 the default. */
+	public void testTreeCarriesItsContextMenus() throws Exception {
+		String page = get("/cmmi/getProjectTreeAction.do?viewType=allproject");
+		assertTrue(page, page.contains("&lt;ContextMenu id=\"CM1\"&gt;&lt;Menu item=\"MenuItem3\" /&gt;")
+				&& page.contains("&lt;DefaultCM&gt;CM1&lt;/DefaultCM&gt;&lt;/ContextMenus&gt;"));
+	}
+
 	/** A project in the tree's status with its indicator row; the administrator a member where access is given. */
 	private static long treeProject(String name, boolean access) throws Exception {
 		long id = newProject(name);
