@@ -568,6 +568,7 @@ public class ShortcutDAO {
 				tmpVO.setStepname(tmpHash.get("stepname".toUpperCase()).toString());
 				tmpVO.setShortcutid(CommonUtilFunction.parseInt(tmpHash.get("shortcutid".toUpperCase()).toString()));
 				tmpVO.setDescription(tmpHash.get("description".toUpperCase()).toString());
+				tmpVO.setSequence(CommonUtilFunction.parseInt(tmpHash.get("sequence".toUpperCase()).toString()));
 
 			}
 

@@ -59,6 +59,15 @@ public class NavigationAndShortcutTest extends WebTestCase {
 		assertNotNull(queryOne("select shortcutid from cfg_shortcut where shortcutname=?", n));
 	}
 
+	/** A guide step opened for editing shows the place in its guide that it was stored with. */
+	public void testOpenedGuideStepShowsItsSequence() throws Exception {
+		exec("insert into cfg_guidestep(guidestepid, guideid, sequence, stepname, shortcutid, description) values (93161, 93160, 3, '第三步', 0, 'd')");
+		login();
+		String page = post("/system/shortcut/getGuideStepInfoAction.do", "guidestepid", "93161", "objtype", "1");
+		exec("delete from cfg_guidestep where guidestepid=93161");
+		assertTrue(page, page.contains("<th>sequence</th><td>3</td>"));
+	}
+
 	public void testAreaWithOwnIcon() throws Exception {
 		login();
 		String n = "icon" + System.currentTimeMillis() % 100000;
