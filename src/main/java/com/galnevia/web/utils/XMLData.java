@@ -850,7 +850,7 @@ public class XMLData
 
         res.append("<TableCol>");
         res.append("<col id=\"projectCode\" width=\"90\">" + (SystemConfig.getMsg("bianhao") != null ? SystemConfig.getMsg("bianhao") : "编号") + "</col>");
-        res.append("<col id=\"parentName\" width=\"90\">" + (SystemConfig.getMsg("shangji") != null ? SystemConfig.getMsg("shangji") : "上级") + "</col>");
+        res.append("<col id=\"parentname\" width=\"90\">" + (SystemConfig.getMsg("shangji") != null ? SystemConfig.getMsg("shangji") : "上级") + "</col>");
         res.append("<col id=\"description\" width=\"120\">" + (SystemConfig.getMsg("miaoshu") != null ? SystemConfig.getMsg("miaoshu") : "描述") + "</col>");
         res.append("<col id=\"projectSort\" width=\"90\">" + (SystemConfig.getMsg("leixing") != null ? SystemConfig.getMsg("leixing") : "类型") + "</col>");
         res.append("<col id=\"projectType\" width=\"100\">" + (SystemConfig.getMsg("leibie") != null ? SystemConfig.getMsg("leibie") : "类别") + "</col>");

@@ -113,6 +113,16 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 	}
 
 	/** A project of the tree's status with its indicator row; the administrator may open it where access is given. */
+	/** The parent's name fills the column the tree declares for it (parentname). */
+	public void testParentNameFillsItsColumn() throws Exception {
+		long a = newProject("上级列父"), b = newProject("上级列子");
+		exec("update pj_baseinfo set parentprojectid=?, prioritytypeid=0, completepercent=0 where projectid=?", a, b);
+		exec("insert into pj_indicatorinfo(projectid, riskindicator, scheduleindicator, costindicator, benefitindicator, delflag) values (?, 0, 0, 0, 0, 0)", b);
+		exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 1, 1)", b);
+		String page = get("/wbs/projectTreeAction.do?viewType=allproject&typeID=1&parentID=0&projectID=" + b);
+		assertTrue(page, page.contains("col id=\"parentname\"") && page.contains("colid=\"parentname\"&gt;上级列父&lt;"));
+	}
+
 	private static long treeProject(String name, int opItem, boolean access) throws Exception {
 		long id = newProject(name);
 		exec("update pj_baseinfo set currentstatus=88421, prioritytypeid=0, completepercent=0, isopitem=? where projectid=?", opItem, id);
