@@ -143,7 +143,7 @@ public class ContractTreeXML {
 				
 				xmlUtil.setText( cell_contractCode , cv.getContractCode() );
 				
-				xmlUtil.setAttribute( cell_contractCode , "colid" , "contractCode" );
+				xmlUtil.setAttribute( cell_contractCode , "colid" , "contractcode" );
 				
 				xmlUtil.addContent( cellData , cell_contractCode );
 				

@@ -93,4 +93,12 @@ public class ContractFormTest extends FinanceTestCase {
 			exec("delete from org_role where roleid=9154");
 		}
 	}
+
+	/** 合同树中合同编号的单元格落在表头声明的 contractcode 列下。 */
+	public void testContractCodeFillsItsColumn() throws Exception {
+		login();
+		addContract("编号列合同", "HT-COL1", "0");
+		String page = get("/finance/contractTreeAction.do?contractType=1&flag=0&searchByFilterid=117");
+		assertTrue(page, page.contains("col id=\"contractcode\"") && page.contains("colid=\"contractcode\"&gt;HT-COL1&lt;"));
+	}
 }
