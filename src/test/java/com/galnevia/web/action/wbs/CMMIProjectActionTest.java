@@ -171,6 +171,28 @@ public class CMMIProjectActionTest extends WebTestCase {
 		assertEquals("50 54", queryOne("select forcastwork||' '||actualwork from cmmi_rpt_forcastwarp_phase where rptid=? and phaseid=1", rptid));
 	}
 
+	/** A scope version dated after the first phase ends counts in the second phase only, whichever unit its first row has. */
+	public void testScopeVersionCountsFromItsDate() throws Exception {
+		login();
+		addProject(8590, "CMMI规模丁", "CM8590");
+		exec("update pj_baseinfo set planstartdate=?, planenddate=? where projectid=8590", day(-60), day(60));
+		exec("insert into pj_phase(phaseid, projectid, phasename, phaseorstep, delflag, planstartdate, planenddate) values"
+				+ " (859001, 8590, '设计', 0, 0, ?, ?), (859002, 8590, '编码', 0, 0, ?, ?)", day(-60), day(-31), day(-30), day(60));
+		exec("insert into cfg_dictionarypara(paraid, paraname, paratypename, paravalue, delflag) values"
+				+ " (859001, 'KLOC', 'CMMI_ASSESSWORK_ASSESSUNIT', '1', 0), (859002, '页', 'CMMI_ASSESSWORK_ASSESSUNIT', '2', 0)");
+		try {
+			// the page row comes first in the version
+			exec("insert into tk_taskscopeinfo_his(projectid, taskid, taskname, taskver, assessplan, assessplanworkload, assessactual, assessactualworkload, assessunit, modifydate)"
+					+ " values (8590, 859011, '设计书', ?, '50', 10, '40', 8, '2', ?), (8590, 859012, '程序', ?, '3', 20, '2', 16, '1', ?)",
+					day(-10).getTime(), day(-12), day(-10).getTime(), day(-11));
+			assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8590").trim());
+			String rptid = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8590");
+			assertEquals("1:0 2:30", queryOne("select group_concat(phaseid||':'||forcastwork order by phaseid separator ' ') from cmmi_rpt_forcastwarp_phase where rptid=?", rptid));
+		} finally {
+			exec("delete from cfg_dictionarypara where paraid in (859001, 859002)");
+		}
+	}
+
 	/** Only live projects (not deleted, not opportunities, type 1) get a report. */
 	public void testDeletedProjectGetsNoReport() throws Exception {
 		login();

@@ -26,9 +26,10 @@ public class CMMIProjectAssessInfo {
 	 * 種類が一致する場合のみ規模と成果物の工数を取り込む
 	 */
 	public CMMIProjectAssessInfo(CMMIProjectAssessInfo ai, int smt) {
-		// Work of any type always counts. Scale, product work, date and phase are taken only when
+		// Work and date of any type always count. Scale, product work and phase are taken only when
 		// producttype equals smt, and smt 1 also counts one document.
 		if (ai.producttype != smt) {
+			assessdate = ai.assessdate;
 			forcastwork = ai.forcastwork;
 			actualwork = ai.actualwork;
 			assessver = ai.assessver;
