@@ -29,7 +29,7 @@ public class ChecklistTest extends WebTestCase {
 		assertNull(queryOne("select riskitemid from cfg_riskitem where riskitemid=?", item));
 	}
 
-	/** Editing a risk item's name and scope keeps the expect value its value list gave it. */
+	/** Editing a risk item's name and scope keeps the expect value its value list gave it; opened, it shows its parent and sequence key. */
 	public void testEditedRiskItemKeepsItsExpectValue() throws Exception {
 		login();
 		String n = "风险改" + System.currentTimeMillis() % 100000;
@@ -43,22 +43,9 @@ public class ChecklistTest extends WebTestCase {
 		post("/system/riskConfig/updateRiskItemAction.do", "itemName", n + "新", "riskItemID", item, "valueScope", "2");
 		String page = post("/system/riskConfig/getRiskItemVOAction.do", "riskitemID", item);
 		assertTrue(page, page.contains(n + "新") && page.contains("<th>expectValue</th><td>" + (float) score + "</td>"));
-		post("/system/riskConfig/delRiskItemListActin.do", "listID", queryOne("select listid from cfg_riskitemlist where riskitemid=?", item));
-		post("/system/riskConfig/deleteRiskItemAction.do", "riskItemID", item);
-		post("/system/riskConfig/deleteRiskItemAction.do", "riskItemID", top);
-	}
-
-	/** A risk item opened for editing shows the parent and sequence key it was stored with. */
-	public void testOpenedRiskItemShowsItsParent() throws Exception {
-		login();
-		String n = "风险父" + System.currentTimeMillis() % 100000;
-		post("/system/riskConfig/insertRiskItemAction.do", "itemName", n, "parentRiskItemID", "0", "valueScope", "1");
-		String top = queryOne("select riskitemid from cfg_riskitem where itemname=?", n);
-		post("/system/riskConfig/insertRiskItemAction.do", "itemName", n + "子", "parentRiskItemID", top, "valueScope", "1");
-		String item = queryOne("select riskitemid from cfg_riskitem where itemname=?", n + "子");
-		String page = post("/system/riskConfig/getRiskItemVOAction.do", "riskitemID", item);
 		assertTrue(page, page.contains("<th>parentRiskItemID</th><td>" + top + "</td>")
 				&& page.contains("<th>sequencekey</th><td>" + queryOne("select sequencekey from cfg_riskitem where riskitemid=?", item) + "</td>"));
+		post("/system/riskConfig/delRiskItemListActin.do", "listID", queryOne("select listid from cfg_riskitemlist where riskitemid=?", item));
 		post("/system/riskConfig/deleteRiskItemAction.do", "riskItemID", item);
 		post("/system/riskConfig/deleteRiskItemAction.do", "riskItemID", top);
 	}
