@@ -804,7 +804,7 @@ public class EquipmentDAO {
 				// 更新设备类型
 				sb = new StringBuffer();
 				sb.append("update eq_typeinfo set ").append(
-						"eqtypename='" + vo.getEqtypename() + "'").append(
+						"eqtypename='" + quoteLiteral(vo.getEqtypename()) + "'").append(
 						" where eqtypeid=" + vo.getEqtypeid());
 
 				id = vo.getEqtypeid();
@@ -848,7 +848,7 @@ public class EquipmentDAO {
 								.append(
 										"insert into eq_modelinfo(eqtypeid,eqmodelname,eqmodelid,delflag")
 								.append(") values(").append(vo.getEqtypeid())
-								.append(",'").append(model.getEqmodelname())
+								.append(",'").append(quoteLiteral(model.getEqmodelname()))
 								.append("'").append(",").append(modelid).append(
 										",0)");
 						sqlList.add(sb.toString());

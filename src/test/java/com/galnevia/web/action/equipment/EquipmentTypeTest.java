@@ -27,6 +27,9 @@ public class EquipmentTypeTest extends FinanceTestCase {
 
 		String t2 = queryOne("select max(eqtypeid) from eq_typeinfo where eqtypename=?", "O'Neil打印机");
 		assertEquals("P'1", queryOne("select eqmodelname from eq_modelinfo where eqtypeid=?", t2));
+		// an edit of that type keeps its quoted name and replaces its model
+		post("/equipment/updateEquipmentTypeAction.do", "eqtypeid", t2, "eqtypename", "O'Neil打印机", "eqmodelname", "Q'2", "eqmodelid", "0");
+		assertEquals("Q'2", queryOne("select eqmodelname from eq_modelinfo where eqtypeid=?", t2));
 		get("/equipment/delEquipmentTypeAction.do?eqtypeid=" + t2);
 		assertNull(queryOne("select eqtypeid from eq_typeinfo where eqtypeid=? and delflag=0", t2));
 		assertNotNull(queryOne("select eqtypeid from eq_typeinfo where eqtypeid=? and delflag=0", t));
