@@ -156,4 +156,29 @@ public class StaffingBudgetTest extends ProjectTestCase {
 		double year = 33.3 * Double.parseDouble(queryOne("select dayofmonth from cfg_system")) / Integer.parseInt(queryOne("select periodyear from cfg_system"));
 		assertTrue(page, page.contains("colid=\"fiscalYear1\" type=\"Decimal\" editable=\"false\" Format=\"###0.00\">" + year + "</Cell>"));
 	}
+
+	/** A department's rate of 1000.1 an hour prices a project's day by type rate at 1000.1 x 8 hours, not at a float's 1000.0999755859375. */
+	public void testLabourCostAtADepartmentRateKeepsItsDecimals() throws Exception {
+		String pid = String.valueOf(newProject("部门费率项目")), set = "/system/commonset/saveCommonsetAction.do";
+		post(set, "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "部门费率类型", "hoursofDay", "8", "hourofWeek", "40", "resourceTypeCode", "DPTRATE", "financeTypeId", "3");
+		String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='部门费率类型'");
+		String[] o = DeptBudgetEntryTest.options("1", "1", "0");
+		o[java.util.Arrays.asList(o).indexOf("feetrackmode") + 1] = "1";
+		assertTrue(post("/system/operationoption/saveOperationOptionAction.do", o).contains("成功保存/更新"));
+		try {
+			post("/system/resourcerate/saveResourceRateAction.do", "startData", "2026-01", "endData", "2026-12", "hourRate", "1000.1", "resourcetypeId", type, "type", "departmentid", "typeValue", "1");
+			postBody("/wbs/updatePersonTypeAction.do?projectID=" + pid + "&wbsType=true&financeTypeID=0", "text/xml", ONE_TYPE.replace("ResList ID=\"1\"", "ResList ID=\"" + type + "\""));
+			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData resid=\"" + type + "\" deptid=\"1\"/><CellData><Cell/>");
+			for (int m = 1; m <= 12; m++) xml.append("<Cell bgcolor=\"LightGoldenrodYellow\">").append(m == 1 ? "1" : "").append("</Cell>");
+			postBody("/wbs/addPersonInfoAction.do?projectID=" + pid + "&financeTypeID=14&fiscalYear=2026&wbsType=true&viewtype=2", "text/xml", xml.append("</CellData></RowData></TableData></TreeTable>").toString());
+			assertEquals("success", post("/wbs/countHeadAction.do", "projectID", pid, "financeType", "14", "wbsType", "true").trim());
+			assertEquals(1000.1 * (12 / Integer.parseInt(queryOne("select periodyear from cfg_system")) * 8), Double.parseDouble(queryOne(
+					"select planbudget from pj_financebudget where projectid=? and financetypeid=3 and fiscalyear=2026 and fiscalnumber=1", pid)));
+		} finally {
+			post("/system/operationoption/saveOperationOptionAction.do", DeptBudgetEntryTest.options("0", "1", "0"));
+			exec("delete from res_rate where resourcetypeid=?", type);
+			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
+		}
+	}
 }

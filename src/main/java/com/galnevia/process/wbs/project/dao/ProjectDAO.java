@@ -4944,7 +4944,7 @@ public class ProjectDAO {
 				if (!tempDepartment[m][1].equals("")
 						&& tempDepartment[m][1].startsWith(tempSequence)
 						&& !tempDepartment[m][2].equals("")) {
-					curResult = Float.parseFloat(tempDepartment[m][2]); 
+					curResult = Double.parseDouble(tempDepartment[m][2]);
 					tempSequence = tempDepartment[m][1];
 				}
 			}
