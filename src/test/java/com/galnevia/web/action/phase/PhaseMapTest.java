@@ -137,4 +137,26 @@ public class PhaseMapTest extends ProjectTestCase {
 				"postprojectid", String.valueOf(other), "object", "phase", "postphasetype", "高层计划");
 		assertTrue(page, page.startsWith("{successProperty:true,root:[{") && page.contains("\"objectName\":\"联调\""));
 	}
+
+	/**
+	 * A phase's roll-up over its map links (phaseInfoAction, updatePhasePlan) keeps the earliest actual start: a linked
+	 * phase that started and ended, then a linked phase with links of its own and no actual start, leave the start of the
+	 * first; the first's actual end was taken as the start.
+	 */
+	public void testRollUpKeepsTheActualStartOfALinkedPhase() throws Exception {
+		long pid = newProject("汇总实际开始");
+		long[] ph = new long[4];
+		for (int i = 0; i < 4; i++) {
+			ph[i] = newPhase(pid, "阶段" + i, i + 1, "2026-01-05", "2026-02-27", 0);
+			exec("update pj_phase set phasetype=0, planworkload=1, forecastdate='2026-02-02', forecastenddate='2026-02-27' where phaseid=?", ph[i]);
+		}
+		exec("update pj_phase set actualstartdate='2026-02-03', acutalenddate='2026-02-12' where phaseid=?", ph[1]);
+		String p = String.valueOf(pid);
+		for (int[] l : new int[][] { { 0, 1 }, { 0, 2 }, { 2, 3 } })
+			post("/phase/insertPhaseMapinfoAction.do", "projectID", p, "phaseID", String.valueOf(ph[l[0]]), "phaseOrStep", "0", "typeID", "1",
+					"postprojectid", p, "postphaseid", String.valueOf(ph[l[1]]), "postwbstype", "1");
+		post("/phase/phaseInfoAction.do", "projectID", p, "phaseID", String.valueOf(ph[0]), "phaseOrStep", "0", "templateID", "0", "parentPhaseID", "0");
+		String page = post("/phase/initPhaseInfoAction.do", "projectID", p, "phaseID", String.valueOf(ph[0]), "phaseOrStep", "0");
+		assertTrue(page, page.contains("<th>actualstartdate</th><td>2026-02-03"));
+	}
 }

@@ -5071,7 +5071,7 @@ public class PhaseManageDAO {
                                         result.put("actualstratdate", phaseStep.get("actualstratdate").toString());
                                     }
                                 } else {
-                                    result.put("actualstratdate", phaseStep.get("actualenddate").toString());
+                                    result.put("actualstratdate", phaseStep.get("actualstratdate").toString());
                                 }
                             } else {
                                 if (r.get("actualstratdate") != null && !r.get("actualstratdate").toString().equals("")) {
