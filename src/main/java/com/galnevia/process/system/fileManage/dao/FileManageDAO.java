@@ -361,9 +361,7 @@ public class FileManageDAO {
                             vofloder2.setFoldename(h3.get("templatename".toUpperCase()).toString());
                             vofloder2.setSequencekey("0");
                             vofloder2.setObjectID(Integer.parseInt(h3.get("methodtemplateid".toUpperCase()).toString()));
-                            // Unlike contracts, this count comes from a separate query that gets
-                            // an empty condition instead of pt. It is not looked up in filecount.
-                            vofloder2.setFilecount(this.getfileCount(manager, "/文档管理/生命周期模板/" + h3.get("methodtemplateid".toUpperCase()).toString(), ""));
+                            vofloder2.setFilecount(this.getfileCount(manager, "/文档管理/生命周期模板/" + h3.get("methodtemplateid".toUpperCase()).toString(), pt));
 
                             files.getMethodteList().add(vofloder2);
                             final ArrayList cc2 = new ArrayList();

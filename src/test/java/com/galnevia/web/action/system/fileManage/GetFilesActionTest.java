@@ -172,4 +172,19 @@ public class GetFilesActionTest extends WebTestCase {
 		String page = post(B + "getFilesAction.do", "folderPath", path, "foldeID", "0");
 		assertTrue(page, page.contains("<th>fileinfoid</th><td>" + a + "</td>"));
 	}
+
+	/** A saved cabinet filter counts, for a method template, only the files it matches (ta.txt of ta.txt and tb.txt). */
+	public void testTemplateFileCountByFilter() throws Exception {
+		login();
+		exec("insert into org_functioncomponent(componentid,componentname,componenttype,parentcomponentid,islock,delflag,sequencekey) select 10108,'生命周期模板',0,0,0,0,'0108' from dual where not exists (select 1 from org_functioncomponent where componentid=10108)");
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) select 1,10108,2 from dual where not exists (select 1 from org_roleaccess where roleid=1 and componentid=10108)");
+		exec("insert into cfg_method(methodtemplateid,templatename,type,delflag) values(979301,'tplcount',0,0)");
+		UploadFileInfoActionTest.addFile("/文档管理/生命周期模板/979301", "ta", "a");
+		UploadFileInfoActionTest.addFile("/文档管理/生命周期模板/979301", "tb", "b");
+		post(B + "fileManageTreeAction.do", "viewType", "searchFlie", "isFilter", "1", "filterid", "0", "filtername", "tplta", "fileName", "ta");
+		String f = queryOne("select max(filterid) from userfilter where filtername='tplta'");
+		String tree = post(B + "fileManageTreeAction.do", "viewType", "tree", "searchByFilterid", f);
+		post(B + "fileManageTreeAction.do", "viewType", "tree", "searchByFilterid", "190"); // the cabinet lists again without the filter
+		assertTrue(tree, tree.contains("979301*0*4\" nodetypeid=\"-4-0\" image=\"09\" /&gt;&lt;CellData&gt;&lt;Cell colid=\"filecount\" align=\"right\"&gt;1&lt;"));
+	}
 }
