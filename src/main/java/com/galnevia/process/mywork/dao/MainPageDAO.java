@@ -1494,7 +1494,7 @@ public class MainPageDAO {
 				{
 					ContractBaseInfoVO contractVO=(ContractBaseInfoVO)rset.get(i);
 					WKMonitorscopeVO wkMonitorscopeVO = new WKMonitorscopeVO();
-					wkMonitorscopeVO.setTypeid(1);	
+					wkMonitorscopeVO.setTypeid(2);	
 					wkMonitorscopeVO.setObjectid(Integer.parseInt(contractVO.getContractID()));
 					wkMonitorscopeVO.setObjectName(contractVO.getContractName());
 					wkMonitorscopeVO.setDescription(contractVO.getRemark());
