@@ -131,7 +131,7 @@ public class HomePanelsTest extends OrgTestCase {
 		assertEquals("{'success':false,'msg':'加载错误！参数错误！scope：x'}", post("/mywork/myMainPageAction.do", "method", "toMainPageConfig", "scope", "x").trim());
 	}
 
-	/** The home page's contract list shows a contract to a user whose contract role grants 合同收款 (70103) alone. */
+	/** The home page's contract list shows a contract to a user whose contract role grants 合同收款 (70103) alone, typed 2 as the monitor list keeps contracts. */
 	public void testContractListOfAReceiptRole() throws Exception {
 		login();
 		String page = post("/finance/addContractInfoAction.do", "contractID", "0", "contractName", "首页收款合同", "contractCode", "HT-M9155",
@@ -149,7 +149,7 @@ public class HomePanelsTest extends OrgTestCase {
 		try {
 			assertEquals("success", post("/loginAction.do", "loginName", "ct9155", "password", "ct9155").trim());
 			page = get("/mywork/getProjectListAction.do?type=2&selectvalue=1&mainPageID=0");
-			assertTrue(page, page.contains("<th>objectName</th><td>首页收款合同</td>"));
+			assertTrue(page, page.replaceAll("</?tr>", "").contains("<th>objectName</th><td>首页收款合同</td><th>objectid</th><td>" + c + "</td><th>tagid</th><td>0</td><th>typeid</th><td>2</td>"));
 		} finally {
 			exec("delete from fin_contractaccess where contractid=?", c);
 			exec("delete from fin_cbs_baseinfo where contractid=?", c);
@@ -159,20 +159,4 @@ public class HomePanelsTest extends OrgTestCase {
 		}
 	}
 
-	/** The contract picker of the monitor list (getProjectListAction type 2) gives a contract the type 2 that the monitor list keeps it under. */
-	public void testContractPickerKeepsTheContractType() throws Exception {
-		login();
-		String page = post("/finance/addContractInfoAction.do", "contractID", "0", "contractName", "监控挑选合同", "contractCode", "HT-M1269",
-				"contractTypeID", "1", "contractSortID", "1", "finstatus", "902", "partA", "甲方", "partB", "乙方", "enduser", "客户",
-				"subscribeDate", "2026-01-05", "moneyTypeID", "1", "origialCapital", "100", "currencyRate", "1", "sumFee", "100",
-				"description", "d", "remark", "r", "departmentID", "1", "parentContractID", "0", "roleID", "1", "userID1", "1");
-		int i = page.indexOf("id=\"contractID\">");
-		String c = page.substring(i + 16, page.indexOf('<', i + 16));
-		try {
-			page = get("/mywork/getProjectListAction.do?type=2&selectvalue=1&mainPageID=0");
-			assertTrue(page, page.replaceAll("</?tr>", "").contains("<th>objectName</th><td>监控挑选合同</td><th>objectid</th><td>" + c + "</td><th>tagid</th><td>0</td><th>typeid</th><td>2</td>"));
-		} finally {
-			exec("delete from fin_cbs_baseinfo where contractid=?", c);
-		}
-	}
 }
