@@ -1570,6 +1570,7 @@ public class WorkflowDAO
 		}
 		delFlowStepSQL.append(")");
 		delFlowStepSQL.append(" and status=1");
+		lstRtnSQLStr.add(delFlowStepSQL.toString());
 		
 		return lstRtnSQLStr;
 	}

@@ -29,4 +29,15 @@ public class ProjectPhaseTest extends WebTestCase {
 		post("/system/newplan/deletePhaseAction.do", "projectID", "" + p);
 		assertEquals("0", queryOne("select count(*) from pj_phase where projectid=?", p));
 	}
+
+	/** Deleting the phases also ends the running steps of their workflows. */
+	public void testDeleteEndsThePhaseWorkflowSteps() throws Exception {
+		login();
+		long p = 800000 + System.currentTimeMillis() % 100000;
+		exec("insert into pj_phase(phaseid,parentphaseid,phasename,projectid,sequencekey,delflag,phaseorstep) values(?,0,'设计',?,'1',0,0)", p, p);
+		exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid,startdate) values(?,?,'b',1,0,1,21,?,sysdate)", p, p, p);
+		exec("insert into obj_wfs_info(wfid,wfstepid,flowid,stepid,stepname,steptype,status,userid,realuserid,startdate) values(?,?,?,5,'s',1,1,'1','0',sysdate)", p, p, p);
+		post("/system/newplan/deletePhaseAction.do", "projectID", "" + p);
+		assertEquals("3", queryOne("select status from obj_wfs_info where wfid=?", p));
+	}
 }
