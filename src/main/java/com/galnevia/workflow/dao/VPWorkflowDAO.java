@@ -1445,6 +1445,7 @@ public void uptWorkFlowStepInfo( int objectType,  int  objectId, int  oldWfStepI
             .append(" and status=1")
             ;
 
+    sqlbatch.add(sql2.toString());
     sqlbatch.add(sql.toString());
   }
 

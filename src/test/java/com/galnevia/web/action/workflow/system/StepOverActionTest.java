@@ -153,6 +153,24 @@ public class StepOverActionTest extends OldFlowTestCase {
 		assertTrue(page, page.replaceAll("(?s).*<th>existUser</th>", "").contains("<th>id</th><td>1</td>"));
 	}
 
+	/** A parallel instance still open when the step moves on is closed with a remark row of its own. */
+	public void testAbortedParallelStepGetsItsRemark() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("并行");
+		int wfid = start(f[0], projectid);
+		String step1 = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+		exec("insert into obj_wfstep(objecttype,objectid,wfid,wfstepid,stepid,stepname,steptype,status,userid,startdate,modifydate,modifyperson,refwfstepid)"
+				+ " values (1,?,?,-77,?,'审核',4,1,'1',sysdate,sysdate,1,0)", projectid, wfid, f[1]);
+		post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step1, "fstepid", step1, "dotype", "3", "remark", "同意");
+		post(WS + "/processPersonAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step1, "fstepid", step1, "dotype", "3", "save", "1", "next", "1", "productpm", "1",
+				"ustepid", "" + f[2], "stepsID", "" + f[2], "productpm" + f[2], "1");
+		assertEquals("并行步骤中止", queryOne("select oper from obj_wfstep where wfid=? and wfstepid=-77", wfid));
+		assertEquals("并行步骤中止", queryOne("select remark from obj_wfstep_remark where wfid=? and wfstepid=-77", wfid));
+	}
+
 	public void testRemarkWithQuoteIsKept() throws Exception {
 		login();
 		int[] f = enabledFlow();
