@@ -34,23 +34,16 @@ public class EntityRelationTest extends WebTestCase {
 		assertEquals("taskname", queryOne("select srcentityfieldname from entity_rel_regulationmapping where relationid=? and desentityfieldname='name'", task));
 	}
 
-	public void testRelationShowsTheRelatedSideRegulationType() throws Exception {
-		login();
-		post("/system/workitem/entityRelationAction.do", "themethod", "saveRealtion", "mEntityId", "1001", "rEntityId", "31", "relationType", "1",
-				"relationName", "RegType", "mNavDisplay", "1", "mNavDisplayName", "Tasks");
-		String rid = queryOne("select max(relationid) from entity_rel_entityrelation where relationname='RegType'");
-		post("/system/workitem/entityRelRegulationMappingAction.do", "submitFlag", "save", "relationID", rid, "desEntityID", "31",
-				"srcEntityID", "1001", "isMainEntity", "0", "desEntityName", "Task", "srcEntityName", "Req", "regtype", "0", "regclass", "");
-		String page = post("/system/workitem/entityRelationAction.do", "themethod", "loadSigleRealtion", "rid", rid);
-		assertTrue(page, page.contains("\"mEntityDataReguType\":1,\"rEntityDataReguType\":0,"));
-	}
-
-	public void testNewRelationKeepsTheRelatedSideRegulationType() throws Exception {
+	/** A relation saved with the related side's regulation type keeps it, stored and reopened (loadSigleRealtion). */
+	public void testRelationKeepsTheRelatedSideRegulationType() throws Exception {
 		login();
 		String page = post("/system/workitem/entityRelationAction.do", "themethod", "saveRealtion", "mEntityId", "1001", "rEntityId", "31",
-				"relationType", "1", "relationName", "RegNew", "mEntityDataReguType", "0", "rEntityDataReguType", "0");
+				"relationType", "1", "relationName", "RegNew", "rEntityDataReguType", "0");
 		assertTrue(page, page.contains("\"rEntityDataReguType\":0"));
 		assertEquals("0", queryOne("select rentitydataregutype from entity_rel_entityrelation where relationname='RegNew'"));
+		String rid = queryOne("select max(relationid) from entity_rel_entityrelation where relationname='RegNew'");
+		page = post("/system/workitem/entityRelationAction.do", "themethod", "loadSigleRealtion", "rid", rid);
+		assertTrue(page, page.contains("\"mEntityDataReguType\":1,\"rEntityDataReguType\":0,"));
 	}
 
 	private static String[] with(String[] base, String... more) {
