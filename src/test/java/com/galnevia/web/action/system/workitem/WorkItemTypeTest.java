@@ -56,11 +56,13 @@ public class WorkItemTypeTest extends WebTestCase {
 		post("/system/workitem/formAction.do", with(formField, "fieldName", cost, "displayName", "费用", "lableName", "费用", "sequencekey", "2"));
 		post("/system/workitem/entityExcelViewAction.do", "method", "saveEntityView", "entityID", "1001", "viewName", view, "viewOldName", "",
 				"description", "d", "displayName", "全部", "sysType", "0",
-				"fieldArr", detail + ",1,120,0<P>" + cost + ",2,80,0", "fieldArr2", "x,y,详细<P>x,y,费用");
+				"fieldArr", detail + ",10,120,0<P>" + cost + ",9,80,0", "fieldArr2", "x,y,详细<P>x,y,费用");
 		post("/system/workitem/entityExcelViewAction.do", "method", "saveEntityView", "entityID", "1001", "viewName", view, "viewOldName", view,
 				"description", "d", "displayName", "全部", "sysType", "0",
-				"fieldArr", detail + ",1,120,0<P>" + cost + ",2,80,0", "fieldArr2", "x,y,详细<P>x,y,费用");
+				"fieldArr", detail + ",10,120,0<P>" + cost + ",9,80,0", "fieldArr2", "x,y,详细<P>x,y,费用");
 		assertEquals("2", queryOne("select count(*) from entity_excelview_field where entityid=1001 and name=?", view));
+		page = get("/system/workitem/entityExcelViewAction.do?method=getEntityViewBaseIno&entityID=1001&viewName=" + view);
+		assertTrue(page, page.indexOf("<td>" + cost + "</td>") > 0 && page.indexOf("<td>" + cost + "</td>") < page.indexOf("<td>" + detail + "</td>"));
 		page = post("/system/workitem/entityAction.do", "method", "publicEntityInfo", "entityID", "1001", "type", "1");
 		assertEquals("{success:true,root:[],msg:''}", page.trim());
 		assertEquals("1", queryOne("select pubstat from entity_publish where entityid=1001"));
