@@ -548,7 +548,7 @@ CREATE TABLE IF NOT EXISTS entity_excelview_field (
   issinglefld NUMBER,
   mustinit VARCHAR2(512) DEFAULT '0',
   name VARCHAR2(512),
-  sequencekey VARCHAR2(512),
+  sequencekey NUMBER,
   width NUMBER
 );
 CREATE TABLE IF NOT EXISTS entity_stat (

@@ -45,7 +45,7 @@ public class WorkItemImportExcelDao {
 	 */
 	public Vector getInsertFieldInfo(String objectID) throws Exception {
 		String sql = "select a.fldname, a.displayname, a.mustinit from entity_excelview_field a"
-				+ " where a.entityid=? order by to_number(a.sequencekey)";
+				+ " where a.entityid=? order by a.sequencekey";
 		Vector v = dbm.executeQueryVector3LowerCase(sql, Integer.parseInt(objectID.trim()));
 		return v == null ? new Vector() : v;
 	}

@@ -73,7 +73,7 @@ public class EntityExcelViewDAO {
 		boolean template = false;
 		try{
 			//获取设置的导入EXCEL的视图字段
-			Vector excelViewFields = dbm.executeQueryVector3("select a.* from ENTITY_EXCELVIEW_FIELD_HIS a left join field_info_his b on a.entityid=b.entityid and a.fldname=b.name where a.entityid="+toSqlNumber(entityID)+" order by to_number(a.sequencekey)");
+			Vector excelViewFields = dbm.executeQueryVector3("select a.* from ENTITY_EXCELVIEW_FIELD_HIS a left join field_info_his b on a.entityid=b.entityid and a.fldname=b.name where a.entityid="+toSqlNumber(entityID)+" order by a.sequencekey");
 			if(excelViewFields==null){
 				excelViewFields = new Vector();
 			}
@@ -315,7 +315,7 @@ public class EntityExcelViewDAO {
 		sql.append("where e.entityid="+toSqlNumber(entityID)+" and e.name='"+toSqlText(exceViewName)+"' ");
 		// The inner join with field_info omits view fields that have no matching field_info row.
 		sql.append("and e.entityid=f.entityid and e.fldname=f.name ");
-		sql.append("order by to_number(e.sequencekey) asc");
+		sql.append("order by e.sequencekey asc");
 		try{
 			selectedField = convertVectorToEntityViewFieldList(dbm, dbm.executeQueryVector3LowerCase(sql.toString()));
 		}catch(Exception e){
