@@ -385,6 +385,7 @@ public class ScoreCardXML {
 
 		
 		contextmenus.addContent(defaultmenu);
+		rootNode.addContent(contextmenus);
 		XMLOutputter outputter=new XMLOutputter();
 		
 		return(outputter.outputString(doc));

@@ -50,4 +50,17 @@ public class PjScoreCardActionTest extends RecordTestSupport {
 		assertEquals("80", queryOne("select score from pj_scorecard where projectid=? and scoreitemid=?", projectid, card));
 		assertEquals("按期", queryOne("select remark from pj_scorecard where projectid=? and scoreitemid=?", projectid, card));
 	}
+
+	/** The project's scorecard tree carries its right-click menus (CM1 for groups, CM2 for cards) and the default menu. */
+	public void testScoreCardTreeCarriesItsContextMenus() throws Exception {
+		// 维度下的计分卡查询在 MariaDB 上不能执行, 故只看无维度时的空树
+		exec("update cfg_dictionarypara set delflag=9 where paratypename='CMN_SCOREITEM_TYPE' and delflag=0");
+		try {
+			String page = post("/wbs/scorecard/prepareNewCardAction.do", "projectid", projectid);
+			assertTrue(page, page.contains("&lt;ContextMenu id=\"CM2\"&gt;") && page.contains("&lt;ContextMenu id=\"CM1\"&gt;")
+					&& page.contains("&lt;DefaultCM&gt;CM1&lt;/DefaultCM&gt;"));
+		} finally {
+			exec("update cfg_dictionarypara set delflag=0 where paratypename='CMN_SCOREITEM_TYPE' and delflag=9");
+		}
+	}
 }
