@@ -10,8 +10,8 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 public class PjScoreCardActionTest extends RecordTestSupport {
 
 	public void testTakeCardScoreAndSave() throws Exception {
-		// 评分项编号在代码中按 int 读取, 取自已有评分项之后而非项目编号
-		long top = Long.parseLong(queryOne("select greatest(nvl(max(scoreitemid),0),100000) from cfg_scoreitem"));
+		// 评分项编号在代码中按 int 读取, 取自已有评分项及项目编号(即维度编号)之后, 免得卡片与维度同号
+		long top = Long.parseLong(queryOne("select greatest(nvl(max(scoreitemid),0),100000," + projectid + ") from cfg_scoreitem"));
 		String group = projectid, card = String.valueOf(top + 1), item = String.valueOf(top + 2);
 		exec("insert into cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) values(?,'客户','客户维度','CMN_SCOREITEM_TYPE','1',0)", group);
 		exec("insert into cfg_scoreitem(scoreitemid,parentscoreitemid,itemname,sequencekey,description,groupid,totalscore,workpercent,inputtype,pjtype,delflag)"
