@@ -10,8 +10,8 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 public class PjScoreCardActionTest extends RecordTestSupport {
 
 	public void testTakeCardScoreAndSave() throws Exception {
-		// 评分项编号在代码中按 int 读取, 取自已有评分项之后而非项目编号
-		long top = Long.parseLong(queryOne("select greatest(nvl(max(scoreitemid),0),100000) from cfg_scoreitem"));
+		// 评分项编号在代码中按 int 读取, 取自已有评分项及项目编号(即维度编号)之后, 免得卡片与维度同号
+		long top = Long.parseLong(queryOne("select greatest(nvl(max(scoreitemid),0),100000," + projectid + ") from cfg_scoreitem"));
 		String group = projectid, card = String.valueOf(top + 1), item = String.valueOf(top + 2);
 		exec("insert into cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) values(?,'客户','客户维度','CMN_SCOREITEM_TYPE','1',0)", group);
 		exec("insert into cfg_scoreitem(scoreitemid,parentscoreitemid,itemname,sequencekey,description,groupid,totalscore,workpercent,inputtype,pjtype,delflag)"
@@ -49,5 +49,18 @@ public class PjScoreCardActionTest extends RecordTestSupport {
 		assertFalse(page, page.contains("调用错误信息"));
 		assertEquals("80", queryOne("select score from pj_scorecard where projectid=? and scoreitemid=?", projectid, card));
 		assertEquals("按期", queryOne("select remark from pj_scorecard where projectid=? and scoreitemid=?", projectid, card));
+	}
+
+	/** The project's scorecard tree carries its right-click menus (CM1 for groups, CM2 for cards) and the default menu. */
+	public void testScoreCardTreeCarriesItsContextMenus() throws Exception {
+		// 维度下的计分卡查询在 MariaDB 上不能执行, 故只看无维度时的空树
+		exec("update cfg_dictionarypara set delflag=9 where paratypename='CMN_SCOREITEM_TYPE' and delflag=0");
+		try {
+			String page = post("/wbs/scorecard/prepareNewCardAction.do", "projectid", projectid);
+			assertTrue(page, page.contains("&lt;ContextMenu id=\"CM2\"&gt;") && page.contains("&lt;ContextMenu id=\"CM1\"&gt;")
+					&& page.contains("&lt;DefaultCM&gt;CM1&lt;/DefaultCM&gt;"));
+		} finally {
+			exec("update cfg_dictionarypara set delflag=0 where paratypename='CMN_SCOREITEM_TYPE' and delflag=9");
+		}
 	}
 }
