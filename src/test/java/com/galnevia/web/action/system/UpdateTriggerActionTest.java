@@ -415,6 +415,46 @@ public class UpdateTriggerActionTest extends WebTestCase {
 	}
 
 	/**
+	 * With hours costed by resource type and a labor finance type required, the project job rates yesterday's timesheet of a user whose
+	 * type was changed today (user screen) by the type he had then, which has a rate; the new one has none and would stop the job.
+	 */
+	public void testProjectJobRatesATimesheetByTheTypeTheUserHadThen() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 600000000L;
+		int type = (int) (p % 1000000) + 1000000;
+		exec("insert into cfg_resourcetype(resourcetypeid,name,resourcetypecode,financetypeid,delflag) values(?,'旧类型',?,15,0)", type, "T" + type);
+		exec("insert into res_rate(rateid,resourcetypeid,projectid,hourrate,delflag) values(?,?,?,50,0)", p, type, p);
+		String[] user = { "userName", "改类型" + p, "userFrom", "1", "offlineusr", "1", "loginName", "t" + p, "password", "p", "employeeCode", "T" + p,
+				"attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "userID", "0", "resourceTypeID", String.valueOf(type) };
+		String page = post("/org/addUserInfoAction.do", user);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td id=\"userID\">(\\d+);message=add</td>").matcher(page);
+		assertTrue(page, m.find());
+		user[user.length - 3] = m.group(1);
+		user[user.length - 1] = "2";
+		assertTrue(post("/org/addUserInfoAction.do", user).contains("成功更新"));
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,effortmode,timesheetmode,planstartdate,planenddate,delflag)"
+				+ " values(?,?,'类型项目',1,0,?,1,1,2,2,curdate(),adddate(curdate(),60),0)", p, "H" + p, String.valueOf(p));
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,sequencekey,milestoneortask,timesheetflag,delflag,planworkload,actualworkload) values(?,?,'填报任务','0001',0,0,0,480,0)", p + 1, p);
+		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,submitstatus,approvalstatus,workinbudget) values(?,?,?,?,1,1,480)", p + 2, p + 1, p, m.group(1));
+		exec("insert into wk_timesheet(timesheetid,projectid,taskid,userid,timestartdate,timeenddate,delflag) values(?,?,?,?,curdate()-interval 1 day,curdate()-interval 1 day,0)", p + 3, p, p + 1, m.group(1));
+		exec("insert into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,timesheetdate,approvalstate,delflag) values(?,?,8,0,curdate()-interval 1 day,1,0)", p + 4, p + 3);
+		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborFeetMode", "1");
+		try {
+			assertEquals("480", runScheduledJob("projectAutoCountTrigger", new String[] { "0", "0", "1", "*" },
+					"select actualworkload from tk_baseinfo where taskid=? and actualworkload<>0", p + 1));
+		} finally {
+			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborFeetMode", "0");
+			exec("delete from wk_timesheetdetail where timesheetid=?", p + 3);
+			for (String table : "wk_timesheet tk_assignment rpt_projectev tk_baseinfo pj_baseinfo".split(" "))
+				exec("delete from " + table + " where projectid=?", p);
+			post("/org/deleteUserInfoAction.do", "userID", m.group(1));
+			exec("delete from org_user_his where userid=?", m.group(1));
+			exec("delete from res_rate where rateid=?", p);
+			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
+		}
+	}
+
+	/**
 	 * The resource load job (ResourceCountSchedule, ResLoadTable first) over a week that the newer timesheet grid saved and the
 	 * approver approved: the grid writes no approved completion (acompletepercent, aforecastremainwork), which the job reads as
 	 * numbers, so they start at 0; they were left empty and the job stopped at the first such timesheet and wrote no load. The

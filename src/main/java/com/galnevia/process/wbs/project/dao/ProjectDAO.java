@@ -4741,11 +4741,11 @@ public class ProjectDAO {
 
 			if (result == 0) {
 				result = (int) manager
-						.executeQueryInt("select newValue from (select newValue,modifydate from org_user_his where userid='"
+						.executeQueryInt("select oldValue from (select oldValue,modifydate from org_user_his where userid='"
 								+ userID
 								+ "' and to_date(to_char(modifydate,'yyyy-MM-dd'),'yyyy-MM-dd')> to_date(to_char("
 								+ DateUtil.convertDate(currentTime)
-								+ ",'yyyy-MM-dd'),'yyyy-MM-dd') order by modifydate asc ) a where rownum=1");// 找到该指定时间点最前值
+								+ ",'yyyy-MM-dd'),'yyyy-MM-dd') order by modifydate asc ) a where rownum=1");// 找到该指定时间点之后第一次修改前的值
 			}
 			if (result == 0)
 				result = curResourceTypeID;
