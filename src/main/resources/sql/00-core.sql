@@ -562,7 +562,7 @@ CREATE TABLE IF NOT EXISTS entity_info (
   description VARCHAR2(4000),
   displayname VARCHAR2(255),
   systype NUMBER,
-  sequencekey VARCHAR2(255),
+  sequencekey NUMBER,
   autocode NUMBER,
   codeclass VARCHAR2(255),
   codeprefix VARCHAR2(255),

@@ -6,7 +6,8 @@ import com.galnevia.WebTestCase;
  * Custom work-item types: the seeded type 1001 is renamed, given two fields, a form with a section holding
  * them, a list view, a status bound to the form and an Excel import view, then published. Publishing is
  * refused while a mandatory field is missing from a form; once published the snapshot tables hold the
- * configuration and the Excel import template can be downloaded.
+ * configuration and the Excel import template can be downloaded. The type list keeps the number order of
+ * the types' sequence keys (151 before 1001).
  */
 public class WorkItemTypeTest extends WebTestCase {
 
@@ -17,7 +18,10 @@ public class WorkItemTypeTest extends WebTestCase {
 				"displayName", "需求", "description", "d", "openState", "1", "autoCode", "1", "codePrefix", "REQ", "codeClass", "", "etype", "4");
 		assertEquals("{totalProperty:1,success:true,root:[true]}", page.trim());
 		assertEquals("需求", queryOne("select displayname from entity_info where entityid=1001"));
-		assertTrue(post("/system/workitem/entityAction.do", "method", "getEntityList").contains("\"displayName\":\"需求\""));
+		exec("insert into cfg_platform(id, platformtype, tabletype) values (151, 0, 2)");
+		page = post("/system/workitem/entityAction.do", "method", "getEntityList");
+		assertTrue(page, page.contains("\"displayName\":\"需求\""));
+		assertTrue(page, page.indexOf("\"entityID\":\"151\"") > 0 && page.indexOf("\"entityID\":\"151\"") < page.indexOf("\"entityID\":\"1001\""));
 
 		String detail = "detail" + s, cost = "cost" + s, form = "newform", view = "view" + s;
 		String[] field = { "method", "saveFieldInfo", "entityID", "1001", "fieldOldName", "", "requestLevel", "0", "searchable", "1",
