@@ -22,6 +22,7 @@ public class WorkItemTypeTest extends WebTestCase {
 		page = post("/system/workitem/entityAction.do", "method", "getEntityList");
 		assertTrue(page, page.contains("\"displayName\":\"需求\""));
 		assertTrue(page, page.indexOf("\"entityID\":\"151\"") > 0 && page.indexOf("\"entityID\":\"151\"") < page.indexOf("\"entityID\":\"1001\""));
+		exec("delete from cfg_platform where id=151 and platformtype=0 and tabletype=2");
 
 		String detail = "detail" + s, cost = "cost" + s, form = "newform", view = "view" + s;
 		String[] field = { "method", "saveFieldInfo", "entityID", "1001", "fieldOldName", "", "requestLevel", "0", "searchable", "1",
