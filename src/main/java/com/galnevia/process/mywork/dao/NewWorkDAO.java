@@ -29,10 +29,10 @@ public class NewWorkDAO {
 	private static ILogger log = LoggerManager.getInstance().create(NewWorkDAO.class.getName());
 
 	/**
-	 * 新建工作项后，创建人记为已读
+	 * 新建工作项（或文档，DocumentCreateDAO 传 41）后，创建人记为已读，记在该对象的新工作表中
 	 */
 	public void addUserForWorkItemNewWork(String entityId, String instanceId, DBManager dbm, String userId) throws Exception {
-		addRead(dbm, "entity_newwork_wands", toInt(entityId), instanceId, toInt(userId));
+		addRead(dbm, tableOf(toInt(entityId)), toInt(entityId), instanceId, toInt(userId));
 	}
 
 	/**
