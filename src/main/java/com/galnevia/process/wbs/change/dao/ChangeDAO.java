@@ -787,7 +787,7 @@ public class ChangeDAO {
 				+ "t.completepercent*100 percent,t.planworkload/60 planworkload,t.actualworkload/60 actualworkload,t.actualstartdate,t.actualenddate,t.original,t.originalid,t.oristat"
 				+ " from tk_baseinfo t where t.delflag=0"
 				+ " union all select decode(p.parentprojectid,0,1,null,1,3) transform,0 taskid,p.projectid,p.projectname objname,p.projectcode code,p.planstartdate startdate,p.planenddate enddate,"
-				+ "p.completepercent percent,p.planworkload planworkload,p.actualworkload actualworkload,p.actualstartdate,p.actualenddate,p.original,p.originalid,p.oristat"
+				+ "p.completepercent percent,p.planwork planworkload,p.actualworkload actualworkload,p.actualstartdate,p.actualenddate,p.original,p.originalid,p.oristat"
 				+ " from pj_baseinfo p where p.delflag=0) tf where " + where;
 	}
 
