@@ -162,14 +162,15 @@ public class ChangeActionTest extends RecordTestSupport {
 			String page = post("/wbs/change/getTransformAction.do", "changeID", change, "fromType", "project", "pageUrl", "");
 			assertTrue(page, page.contains("<th>planworkload</th><td>8</td>") && page.contains("<th>actualworkload</th><td>2</td>"));
 			// a project made from the request adds the 16 hours it plans (planwork)
+			String made = String.valueOf(Long.parseLong(projectid) + 1);
 			exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,delflag,planwork,original,originalid)"
-					+ " values(?,?,'工时项目',1,0,?,0,16,2,?)", projectid + "9", "P" + projectid + "9", projectid + "9", change);
+					+ " values(?,?,'工时项目',1,0,?,0,16,2,?)", made, "P" + made, made, change);
 			page = post("/wbs/change/getTransformAction.do", "changeID", change, "fromType", "project", "pageUrl", "");
 			assertTrue(page, page.contains("<th>planworkload</th><td>24</td>"));
 		} finally {
 			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
 			exec("delete from tk_baseinfo where projectid=?", projectid);
-			exec("delete from pj_baseinfo where projectid=?", projectid + "9");
+			exec("delete from pj_baseinfo where projectid=?", String.valueOf(Long.parseLong(projectid) + 1));
 		}
 	}
 
