@@ -396,22 +396,31 @@ public class UpdateTriggerActionTest extends WebTestCase {
 	public void testProjectJobKeepsTheDecimalsOfTheTimesheetHours() throws Exception {
 		login();
 		long p = System.currentTimeMillis() % 100000000L + 500000000L;
-		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,effortmode,timesheetmode,planstartdate,planenddate,delflag)"
-				+ " values(?,?,'工时项目',1,0,?,1,1,2,2,curdate(),adddate(curdate(),60),0)", p, "H" + p, String.valueOf(p));
-		exec("insert into tk_baseinfo(taskid,projectid,taskname,sequencekey,milestoneortask,timesheetflag,delflag,planworkload,actualworkload) values(?,?,'填报任务','0001',0,0,0,480,0)", p + 1, p);
-		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,submitstatus,approvalstatus,workinbudget) values(?,?,?,1,1,1,480)", p + 2, p + 1, p);
-		exec("insert into wk_timesheet(timesheetid,projectid,taskid,userid,timestartdate,timeenddate,delflag) values(?,?,?,1,curdate(),curdate(),0)", p + 3, p, p + 1);
-		exec("insert into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,timesheetdate,approvalstate,delflag) values(?,?,7.3,0,curdate(),1,0)", p + 4, p + 3);
+		insertTimesheetProject(p, "1", "curdate()", 7.3);
 		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborCostMode", "1");
 		try {
 			assertEquals("438", runScheduledJob("projectAutoCountTrigger", new String[] { "0", "0", "1", "*" },
 					"select actualworkload from tk_baseinfo where taskid=? and actualworkload<>0", p + 1));
 		} finally {
 			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborCostMode", "0");
-			exec("delete from wk_timesheetdetail where timesheetid=?", p + 3);
-			for (String table : "wk_timesheet tk_assignment rpt_projectev tk_baseinfo pj_baseinfo".split(" "))
-				exec("delete from " + table + " where projectid=?", p);
+			deleteTimesheetProject(p);
 		}
+	}
+
+	/** A project with one task of 480 planned minutes assigned to the user, and his approved timesheet of the hours on the day (an SQL date). */
+	private static void insertTimesheetProject(long p, String userid, String day, double hours) throws Exception {
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,effortmode,timesheetmode,planstartdate,planenddate,delflag)"
+				+ " values(?,?,'工时项目',1,0,?,1,1,2,2,curdate(),adddate(curdate(),60),0)", p, "H" + p, String.valueOf(p));
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,sequencekey,milestoneortask,timesheetflag,delflag,planworkload,actualworkload) values(?,?,'填报任务','0001',0,0,0,480,0)", p + 1, p);
+		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,submitstatus,approvalstatus,workinbudget) values(?,?,?,?,1,1,480)", p + 2, p + 1, p, userid);
+		exec("insert into wk_timesheet(timesheetid,projectid,taskid,userid,timestartdate,timeenddate,delflag) values(?,?,?,?," + day + "," + day + ",0)", p + 3, p, p + 1, userid);
+		exec("insert into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,timesheetdate,approvalstate,delflag) values(?,?,?,0," + day + ",1,0)", p + 4, p + 3, hours);
+	}
+
+	private static void deleteTimesheetProject(long p) throws Exception {
+		exec("delete from wk_timesheetdetail where timesheetid=?", p + 3);
+		for (String table : "wk_timesheet tk_assignment rpt_projectev tk_baseinfo pj_baseinfo".split(" "))
+			exec("delete from " + table + " where projectid=?", p);
 	}
 
 	/**
@@ -432,21 +441,14 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		user[user.length - 3] = m.group(1);
 		user[user.length - 1] = "2";
 		assertTrue(post("/org/addUserInfoAction.do", user).contains("成功更新"));
-		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,effortmode,timesheetmode,planstartdate,planenddate,delflag)"
-				+ " values(?,?,'类型项目',1,0,?,1,1,2,2,curdate(),adddate(curdate(),60),0)", p, "H" + p, String.valueOf(p));
-		exec("insert into tk_baseinfo(taskid,projectid,taskname,sequencekey,milestoneortask,timesheetflag,delflag,planworkload,actualworkload) values(?,?,'填报任务','0001',0,0,0,480,0)", p + 1, p);
-		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,submitstatus,approvalstatus,workinbudget) values(?,?,?,?,1,1,480)", p + 2, p + 1, p, m.group(1));
-		exec("insert into wk_timesheet(timesheetid,projectid,taskid,userid,timestartdate,timeenddate,delflag) values(?,?,?,?,curdate()-interval 1 day,curdate()-interval 1 day,0)", p + 3, p, p + 1, m.group(1));
-		exec("insert into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,timesheetdate,approvalstate,delflag) values(?,?,8,0,curdate()-interval 1 day,1,0)", p + 4, p + 3);
+		insertTimesheetProject(p, m.group(1), "curdate()-interval 1 day", 8);
 		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborFeetMode", "1");
 		try {
 			assertEquals("480", runScheduledJob("projectAutoCountTrigger", new String[] { "0", "0", "1", "*" },
 					"select actualworkload from tk_baseinfo where taskid=? and actualworkload<>0", p + 1));
 		} finally {
 			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborFeetMode", "0");
-			exec("delete from wk_timesheetdetail where timesheetid=?", p + 3);
-			for (String table : "wk_timesheet tk_assignment rpt_projectev tk_baseinfo pj_baseinfo".split(" "))
-				exec("delete from " + table + " where projectid=?", p);
+			deleteTimesheetProject(p);
 			post("/org/deleteUserInfoAction.do", "userID", m.group(1));
 			exec("delete from org_user_his where userid=?", m.group(1));
 			exec("delete from res_rate where rateid=?", p);
