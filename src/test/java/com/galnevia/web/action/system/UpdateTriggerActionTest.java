@@ -397,13 +397,21 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		login();
 		long p = System.currentTimeMillis() % 100000000L + 500000000L;
 		insertTimesheetProject(p, "1", "curdate()", 7.3);
-		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborCostMode", "1");
 		try {
-			assertEquals("438", runScheduledJob("projectAutoCountTrigger", new String[] { "0", "0", "1", "*" },
-					"select actualworkload from tk_baseinfo where taskid=? and actualworkload<>0", p + 1));
+			assertEquals("438", projectJobActualMinutes("actuallaborCostMode", p));
 		} finally {
-			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborCostMode", "0");
 			deleteTimesheetProject(p);
+		}
+	}
+
+	/** Runs the project job with the operation option on (then off again) and answers the actual minutes it wrote to the project's task. */
+	private String projectJobActualMinutes(String option, long p) throws Exception {
+		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown(option, "1");
+		try {
+			return runScheduledJob("projectAutoCountTrigger", new String[] { "0", "0", "1", "*" },
+					"select actualworkload from tk_baseinfo where taskid=? and actualworkload<>0", p + 1);
+		} finally {
+			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown(option, "0");
 		}
 	}
 
@@ -442,12 +450,9 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		user[user.length - 1] = "2";
 		assertTrue(post("/org/addUserInfoAction.do", user).contains("成功更新"));
 		insertTimesheetProject(p, m.group(1), "curdate()-interval 1 day", 8);
-		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborFeetMode", "1");
 		try {
-			assertEquals("480", runScheduledJob("projectAutoCountTrigger", new String[] { "0", "0", "1", "*" },
-					"select actualworkload from tk_baseinfo where taskid=? and actualworkload<>0", p + 1));
+			assertEquals("480", projectJobActualMinutes("actuallaborFeetMode", p));
 		} finally {
-			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborFeetMode", "0");
 			deleteTimesheetProject(p);
 			post("/org/deleteUserInfoAction.do", "userID", m.group(1));
 			exec("delete from org_user_his where userid=?", m.group(1));
