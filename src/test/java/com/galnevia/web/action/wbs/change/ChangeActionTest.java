@@ -155,14 +155,14 @@ public class ChangeActionTest extends RecordTestSupport {
 		exec("update pj_baseinfo set currentstatus=2, pptype=0 where projectid=?", projectid);
 		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "userstr", "1", "idstr", "1");
 		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
+		String made = String.valueOf(Long.parseLong(projectid) + 1);
 		try {
 			post("/wbs/change/insertTaskInfoAction.do", "projectID", projectid, "changeID", change, "taskName", "工时任务",
 					"planstartdate", "2027-03-01", "planenddate", "2027-03-12", "from", "change");
 			exec("update tk_baseinfo set planworkload=480, actualworkload=120 where projectid=? and taskname='工时任务'", projectid);
 			String page = post("/wbs/change/getTransformAction.do", "changeID", change, "fromType", "project", "pageUrl", "");
 			assertTrue(page, page.contains("<th>planworkload</th><td>8</td>") && page.contains("<th>actualworkload</th><td>2</td>"));
-			// a project made from the request adds the 16 hours it plans (planwork)
-			String made = String.valueOf(Long.parseLong(projectid) + 1);
+			// a project made from the request (the next project id) adds the 16 hours it plans (planwork)
 			exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,delflag,planwork,original,originalid)"
 					+ " values(?,?,'工时项目',1,0,?,0,16,2,?)", made, "P" + made, made, change);
 			page = post("/wbs/change/getTransformAction.do", "changeID", change, "fromType", "project", "pageUrl", "");
@@ -170,7 +170,7 @@ public class ChangeActionTest extends RecordTestSupport {
 		} finally {
 			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
 			exec("delete from tk_baseinfo where projectid=?", projectid);
-			exec("delete from pj_baseinfo where projectid=?", String.valueOf(Long.parseLong(projectid) + 1));
+			exec("delete from pj_baseinfo where projectid=?", made);
 		}
 	}
 
