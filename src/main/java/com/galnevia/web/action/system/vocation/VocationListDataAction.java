@@ -81,7 +81,7 @@ public class VocationListDataAction extends Action{
 			.append(",code:'" +Vocation.getCode().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨")+"'")			
 			.append(",configpage:'" +Vocation.getConfigpage().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨")+"'")
 			.append(",displayname:'" +Vocation.getDisplayname().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨") + "'")
-			.append(",description:'" +Vocation.getDescription().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨")+"'")			
+			.append(",description:'" +Vocation.getDescription().replaceAll("\\\\","﹨").replace("\n", "\\n").replace("\r", "\\r")+"'")			
 			.append(",version:'" +Vocation.getVersion().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨") + "'")
 			.append(",installStat:'" +Vocation.getInstallStat().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨")+"'")
 			.append(",installStatName:'" +Vocation.getInstallStatName().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨")+"'")

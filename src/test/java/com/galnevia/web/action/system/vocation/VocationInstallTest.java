@@ -44,10 +44,13 @@ public class VocationInstallTest extends WebTestCase {
 		try {
 			for (int i = 1; i <= 7; i++)
 				exec("insert into vocation_info(id,code,name,displayname,description,version) values(?,?,?,?,'d','1.0')", -9886000 + i - 8, "c" + i, "vocpage" + i, "vocpage" + i);
+			// the 4th component's description has a line break, which the grid keeps as \r\n
+			exec("update vocation_info set description=? where id=?", "line one\r\nline two", -9886004);
 			// the grid's second page of 3: the 4th to 6th components, and the number of components
 			String page = post("/system/vocation/vocationListDataAction.do", "start", "3", "limit", "3");
 			assertTrue(page, page.startsWith("{totalProperty:" + queryOne("select count(*) from vocation_info") + ",")
-					&& page.contains("'vocpage4'") && page.contains("'vocpage6'") && !page.contains("'vocpage3'") && !page.contains("'vocpage7'"));
+					&& page.contains("'vocpage4'") && page.contains("'vocpage6'") && !page.contains("'vocpage3'") && !page.contains("'vocpage7'")
+					&& page.contains("description:'line one\\r\\nline two'"));
 		} finally {
 			exec("delete from vocation_info where id between -9886007 and -9886001");
 		}
