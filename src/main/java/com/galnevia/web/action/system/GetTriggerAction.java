@@ -115,7 +115,7 @@ public class GetTriggerAction extends Action {
 				return mapping.findForward("error");
 			} else {
 				HashMap data = (HashMap) response_.getData();
-				String[] cronStr = cronExpression.split(" ");
+				String[] cronStr = cronExpression.split(" ", -1);
 				request.setAttribute("displayFlag", String.valueOf(response_.getDisplayFlag()));
 				request.setAttribute("triggerName", triggerName);
 				if(cronStr.length==7)

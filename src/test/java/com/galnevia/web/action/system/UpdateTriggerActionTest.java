@@ -69,6 +69,22 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		assertTrue(page, page.contains("<td id=\"hours\">7</td>") && page.contains("<td id=\"dayofweek\">SUN</td>"));
 	}
 
+	/** A schedule saved with the year left empty is shown again with its other fields. */
+	public void testShowsAScheduleSavedWithoutAYear() throws Exception {
+		login();
+		byte[] saved = Files.readAllBytes(CONFIG.toPath());
+		try {
+			post("/system/updateTriggerAction.do", "triggerName", "cmmiReportWeekTrigger", "seconds", "0", "minutes", "0", "hours", "7",
+					"dayofmonth", "?", "month", "*", "dayofweek", "SUN", "year", "");
+			String page = get("/system/getTriggerAction.do?triggerName=cmmiReportWeekTrigger");
+			assertTrue(page, page.contains("<td id=\"hours\">7</td>") && page.contains("<td id=\"dayofweek\">SUN</td>"));
+		} finally {
+			post("/system/updateTriggerAction.do", "triggerName", "cmmiReportWeekTrigger", "seconds", "0", "minutes", "0", "hours", "7",
+					"dayofmonth", "?", "month", "*", "dayofweek", "SUN", "year", "*");
+			Files.write(CONFIG.toPath(), saved);
+		}
+	}
+
 	/** The nightly contract job sums each contract's planned payments by month into rpt_cbs_rec. */
 	public void testContractJobSumsPlannedPayments() throws Exception {
 		login();
