@@ -182,10 +182,9 @@ public class UserpanelDAO {
 		// and the ordering apply to the outer select.
 		sb.append(" ) where 1=1 ");
      	
-		// Timing is "start_end", using the codes in timing. An empty start becomes 0. String.split
-		// drops trailing empty strings, so "5_" yields one element and gets no time filter.
+		// Timing is "start_end", using the codes in timing. An empty start or end becomes 0.
 		if(userpanel.getTiming()!=null&&!userpanel.getTiming().equals("")&&!userpanel.getTiming().equals("_")){			
-			String [] s=userpanel.getTiming().split("_");			
+			String [] s=userpanel.getTiming().split("_", -1);			
 			if(s.length==2){
 				s[0]=s[0].equals("")?"0":s[0];
 				s[1]=s[1].equals("")?"0":s[1];

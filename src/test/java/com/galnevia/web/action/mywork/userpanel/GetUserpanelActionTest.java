@@ -20,4 +20,20 @@ public class GetUserpanelActionTest extends WebTestCase {
 		String page = get("/mywork/userpanel/getUserpanelAction.do?objtype=101");
 		assertTrue(page, page.contains("<th>objtype</th><td>101</td>"));
 	}
+
+	/** A timing from one week ago with no end still leaves out an item whose period ended long ago. */
+	public void testTimingWithoutAnEndStillFilters() throws Exception {
+		login();
+		long id = System.currentTimeMillis() % 100000000L + 100000000L;
+		String name = "opr" + id;
+		exec("insert into etl_opr_view(oprtype,oprid,code,name,crtuserid,principalid,filterstartdate,filterenddate)"
+				+ " values(91,?,?,?,1,1,to_date('2000-01-01','yyyy-mm-dd'),to_date('2000-02-01','yyyy-mm-dd'))", id, name, name);
+		try {
+			assertTrue(get("/mywork/userpanel/getOprsAction.do?objtype=101&filter=91&ff1=&ff2=").contains(name));
+			String page = get("/mywork/userpanel/getOprsAction.do?objtype=101&filter=91&ff1=5&ff2=");
+			assertFalse(page, page.contains(name));
+		} finally {
+			exec("delete from etl_opr_view where oprid=?", id);
+		}
+	}
 }
