@@ -138,7 +138,7 @@ public class PhaseTreeViewService extends AbstractService {
 		try {
 			gid = command.getUserInfo().getUserID();
 			int userId = Integer.parseInt(gid);
-			int objectID = 20;
+			int objectID = 21;
 			HashMap gdata = command.getData();
 			HashMap rd = new HashMap();
 			String SearchByFilterid = (String) gdata.get("searchByFilterid");

@@ -35,6 +35,17 @@ public class NewPhaseTreeDataTest extends ProjectTestCase {
 		assertFalse(r, r.contains("}{"));
 	}
 
+	/** The filter chosen in the user's phase tree is the one its page offers again as the last used (filter type 21, as the page lists them). */
+	public void testUsersPhaseTreeRemembersItsFilter() throws Exception {
+		try {
+			get("/system/newplan/phaseTreeViewAction.do?method=getUserProjeectPhase&searchByFilterid=204");
+			String page = get("/system/newplan/phaseTreeViewAction.do?method=getShowColumn&fromPage=success&projectID=");
+			assertTrue(page, page.contains("<td id=\"lastFilter\">204</td>"));
+		} finally {
+			exec("delete from userfilter_last where userid=1 and objecttype in (20, 21)");
+		}
+	}
+
 	/** A project name with quotes reaches the tree as a quoted literal, as the project's phase tree writes it. */
 	public void testProjectNameWithQuotesKeepsTheTreeReadable() throws Exception {
 		long p = newProject("O'Brien \"A\" " + System.nanoTime() % 100000);
