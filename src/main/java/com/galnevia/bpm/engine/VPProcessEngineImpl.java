@@ -1364,7 +1364,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
         String modelJson = "";
          if (NumberUtils.isNumber(modelId))
          {
-        	 modelJson = new String(repositoryService.getModelEditorSource(modelId));
+        	 modelJson = new String(repositoryService.getModelEditorSource(modelId), java.nio.charset.Charset.forName("utf-8"));
          }
          else
          {

@@ -44,4 +44,15 @@ public class ModelOperActionTest extends WebTestCase {
 		exec("update act_re_model set editor_source_extra_value_id_=? where id_=?", "x" + model, model);
 		assertEquals("PNGDATA", get(E + "?themethod=getModelImage&modelId=" + model));
 	}
+
+	/** An exported model file holds the model's Chinese name as the Modeler saved it (UTF-8). */
+	public void testExportedModelKeepsItsChineseName() throws Exception {
+		login();
+		String r = post(E, "themethod", "saveModelBaseInfo", "modelName", "exp" + System.currentTimeMillis(), "modelDesc", "d").trim();
+		String model = r.substring(r.lastIndexOf(':') + 2, r.length() - 2);
+		exec("update act_ge_bytearray set bytes_=? where id_=(select editor_source_value_id_ from act_re_model where id_=?)",
+				"{\"resourceId\":\"canvas\",\"properties\":{\"name\":\"报销流程\"},\"childShapes\":[]}".getBytes("UTF-8"), model);
+		String file = new java.util.Scanner(new java.net.URL(BASE + E + "?themethod=exportModel&modelId=" + model).openStream(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(file, file.contains("\"name\":\"报销流程\""));
+	}
 }
