@@ -1396,7 +1396,7 @@ public class WorkItemService extends AbstractService {
 				int objectID = Integer.parseInt(data.get("objectID").toString()); // 实体Id
 				int workItemID = Integer.parseInt(data.get("workItemID").toString()); // 请求Id
 				
-				int stat = dbm.executeQueryInt("select objstat from workitem_"+objectID+" where id = "+workItemID);
+				int stat = dbm.executeQueryInt("select objstat from phaseworkitem_"+objectID+" where id = "+workItemID);
 				
 				StatUserDefVO assigntoUser = util.getStatUser(objectID,stat);
 				
