@@ -88,7 +88,7 @@ public class EquipmentServiceDB {
         } catch (Exception e) {
             log.error("[接口调用异常][" + e.getMessage() + "]");
             errorlist.add("<errormsg code=\"\" errornumber=\"1000\"  msg=\"" + e.getMessage() +
-                          "\"><errormsg>");
+                          "\"></errormsg>");
         }
         return equipid;
     }
@@ -107,7 +107,7 @@ public class EquipmentServiceDB {
         } catch (Exception e) {
             log.error("[接口调用异常][" + e.getMessage() + "]");
             errorlist.add("<errormsg code=\"\" errornumber=\"1000\"  msg=\"" + e.getMessage() +
-                          "\"><errormsg>");
+                          "\"></errormsg>");
         }
         return equipid;
     }
@@ -127,7 +127,7 @@ public class EquipmentServiceDB {
         } catch (Exception e) {
             log.error("[接口调用异常][" + e.getMessage() + "]");
             errorlist.add("<errormsg code=\"\" errornumber=\"1000\"  msg=\"" + e.getMessage() +
-                          "\"><errormsg>");
+                          "\"></errormsg>");
         }
         return departmentid;
     }
@@ -145,7 +145,7 @@ public class EquipmentServiceDB {
         } catch (Exception e) {
             log.error("[接口调用异常][" + e.getMessage() + "]");
             errorlist.add("<errormsg code=\"\" errornumber=\"1000\"  msg=\"" + e.getMessage() +
-                          "\"><errormsg>");
+                          "\"></errormsg>");
         }
         return eqtypeid;
     }
@@ -167,7 +167,7 @@ public class EquipmentServiceDB {
         } catch (Exception e) {
             log.error("[接口调用异常][" + e.getMessage() + "]");
             errorlist.add("<errormsg code=\"\" errornumber=\"1000\"  msg=\"" + e.getMessage() +
-                          "\"><errormsg>");
+                          "\"></errormsg>");
         }
         return eqmodelid;
     }
@@ -206,7 +206,7 @@ public class EquipmentServiceDB {
                             // int value unset. Only an error entry marks the problem.
                             errorlist.add(
                                     "<errormsg code=\"\" errornumber=\"1008\"  msg=\"特性异常错误," +
-                                    vo.getName() + ":该特性为数据类型\"><errormsg>");
+                                    vo.getName() + ":该特性为数据类型\"></errormsg>");
                         }
                     } else if (datatype.equals("D")) {
                         String temp = vo.getStringValue();
@@ -221,7 +221,7 @@ public class EquipmentServiceDB {
                             } else {
                                 errorlist.add(
                                         "<errormsg code=\"\" errornumber=\"1008\"  msg=\"" +
-                                        vo.getName() + ":该特性为日期类型,格式为:YYYY-MM-DD\"><errormsg>");
+                                        vo.getName() + ":该特性为日期类型,格式为:YYYY-MM-DD\"></errormsg>");
                             }
                         }
 
@@ -266,7 +266,7 @@ public class EquipmentServiceDB {
         } catch (Exception e) {
             log.error("[接口调用异常][getCharacList:" + e.getMessage() + "]");
             errorlist.add("<errormsg code=\"\" errornumber=\"1000\"  msg=\"" + e.getMessage() +
-                          "\"><errormsg>");
+                          "\"></errormsg>");
         }
         return characlist;
     }
@@ -343,7 +343,7 @@ public class EquipmentServiceDB {
         } catch (Exception e) {
             log.error("[接口调用异常][" + e.getMessage() + "]");
             errorlist.add("<errormsg code=\"\" errornumber=\"1000\"  msg=\"" + e.getMessage() +
-                          "\"><errormsg>");
+                          "\"></errormsg>");
             closeDB();
         }
         return list;
@@ -368,19 +368,19 @@ public class EquipmentServiceDB {
                         escapeSql(list.get(i).toString()) + "'");
                 if (lequipmentid == 0) {
                     errmsg.append("<errormsg code=\"" + list.get(i).toString() +
-                                  "\" errornumber=\"2001\"  msg=\"设备编号不存在\"><errormsg>");
+                                  "\" errornumber=\"2001\"  msg=\"设备编号不存在\"></errormsg>");
                 } else {
                     if (dbm.executeQueryInt(
                             "select count(*) from eq_pjinfo where stat in (0,4,5) and EQUIPMENTID=" +
                             lequipmentid) > 0) {
                         errmsg.append("<errormsg code=\"" + list.get(i).toString() +
-                                      "\" errornumber=\"2002\"  msg=\"该设备正在使用中不能被删除\"><errormsg>");
+                                      "\" errornumber=\"2002\"  msg=\"该设备正在使用中不能被删除\"></errormsg>");
                     }
                     if (dbm.executeQueryInt(
                             "select count(*) from eq_pjinfo where stat in (2,-1) and EQUIPMENTID=" +
                             lequipmentid) > 0) {
                         errmsg.append("<errormsg code=\"" + list.get(i).toString() +
-                                      "\" errornumber=\"2003\"  msg=\"该设备有使用记录不能被删除\"><errormsg>");
+                                      "\" errornumber=\"2003\"  msg=\"该设备有使用记录不能被删除\"></errormsg>");
                     }
                     // The delete is queued even when errors were added for this code. That is
                     // harmless, because the batch is skipped whenever errmsg is not empty.
@@ -394,7 +394,7 @@ public class EquipmentServiceDB {
         } catch (Exception e) {
             log.error("[接口调用异常][" + e.getMessage() + "]");
             errorlist.add("<errormsg code=\"\" errornumber=\"2000\"  msg=\"" + e.getMessage() +
-                          "\"><errormsg>");
+                          "\"></errormsg>");
             closeDB();
             // After an exception, the exception itself goes to errorlist. Only the per-code errors
             // collected so far are returned.
@@ -519,7 +519,7 @@ public class EquipmentServiceDB {
             log.error("addContractInfo()[message]:" + e.getMessage() + " [String]:" +
                       e.toString() + " [sql]:" + sql);
             errorlist.add("<errormsg code=\"\" errornumber=\"1000\"  msg=\"" + e.getMessage() +
-                          "\"><errormsg>");
+                          "\"></errormsg>");
 
         } catch (Exception e) {
             try {
@@ -532,7 +532,7 @@ public class EquipmentServiceDB {
             log.error("importEquipmentInfo() [message]:" + e.getMessage() + " [String]:" +
                       e.toString() + " [sql]:" + sql);
             errorlist.add("<errormsg code=\"\" errornumber=\"1000\"  msg=\"" + e.getMessage() +
-                          "\"><errormsg>");
+                          "\"></errormsg>");
         }
     }
 
@@ -733,7 +733,7 @@ public class EquipmentServiceDB {
         } catch (Exception e) {
             log.error("[接口调用异常][" + e.getMessage() + "]");
             errorlist.add("<errormsg code=\"\" errornumber=\"\"  msg=\"" + e.getMessage() +
-                          "\"><errormsg>");
+                          "\"></errormsg>");
             closeDB();
             return errmsg.toString();
         }

@@ -100,7 +100,7 @@ public class EquipmentServiceImpl  {
                  if (equipgroupid==0){
                  	strBuf.append("<errormsg code=\""+equipment.getEquipmentcode()+
                                    "\" errornumber=\""+"1001"+"\"  msg=\""+
-                                   "设备池名称为空或者设备池不存在"+"\"><errormsg>");
+                                   "设备池名称为空或者设备池不存在"+"\"></errormsg>");
                  }
                  equipment.setEquipmentgroupid(equipgroupid);
 
@@ -110,7 +110,7 @@ public class EquipmentServiceImpl  {
     		     if (deptid==0){
                  	strBuf.append("<errormsg code=\""+equipment.getEquipmentcode()+
                                    "\" errornumber=\""+"1002"+"\"  msg=\""+
-                                   "部门为空或者部门不存在"+"\"><errormsg>");
+                                   "部门为空或者部门不存在"+"\"></errormsg>");
                  }
                  equipment.setDepartmentid(deptid);
 
@@ -121,7 +121,7 @@ public class EquipmentServiceImpl  {
                 if (eqtypeid==0){
                 	strBuf.append("<errormsg code=\""+equipment.getEquipmentcode()+
                                    "\" errornumber=\""+"1003"+"\"  msg=\""+
-                                   "设备类型为空或者不存在"+"\"><errormsg>");
+                                   "设备类型为空或者不存在"+"\"></errormsg>");
                  }
                   equipment.setEquipmenttype(eqtypeid);
 
@@ -133,7 +133,7 @@ public class EquipmentServiceImpl  {
                  if (eqmodelid==0){
                  	strBuf.append("<errormsg code=\""+equipment.getEquipmentcode()+
                                    "\" errornumber=\""+"1004"+"\"  msg=\""+
-                                   "设备型号为空或者不存在"+"\"><errormsg>");
+                                   "设备型号为空或者不存在"+"\"></errormsg>");
                  }
                  equipment.setEquipmentmodel(eqmodelid);
                  String repeatflag = equipmentElement.element("repeat").getText().trim();
@@ -170,7 +170,7 @@ public class EquipmentServiceImpl  {
                  	}else{
                  	   strBuf.append("<errormsg code=\""+equipment.getEquipmentcode()+
                                       "\" errornumber=\""+"1005"+"\"  msg=\""+
-                                      "设备初始值必须是数字"+"\"><errormsg>");
+                                      "设备初始值必须是数字"+"\"></errormsg>");
 
                  	}
 
@@ -180,7 +180,7 @@ public class EquipmentServiceImpl  {
                  	}else{
                  		strBuf.append("<errormsg code=\""+equipment.getEquipmentcode()+
                                       "\" errornumber=\""+"1006"+"\"  msg=\""+
-                                      "设备剩余值必须是数字"+"\"><errormsg>");
+                                      "设备剩余值必须是数字"+"\"></errormsg>");
                  	}
 
 
@@ -192,7 +192,7 @@ public class EquipmentServiceImpl  {
                  		}else{
                  			strBuf.append("<errormsg code=\""+equipment.getEquipmentcode()+""+
                                       "\" errornumber=\""+"1000"+"\"  msg=\""+
-                                      "设备启用时间不正确,格式为:YYYY-MM-DD"+"\"><errormsg>");
+                                      "设备启用时间不正确,格式为:YYYY-MM-DD"+"\"></errormsg>");
                  		}
                  	}
                  ArrayList eqcharaclist = new ArrayList();
@@ -234,7 +234,7 @@ public class EquipmentServiceImpl  {
                  		}else{
                  			strBuf.append("<errormsg code=\""+equipment.getEquipmentcode()+"\"" +
                                       " errornumber=\""+"1007"+"\"  msg=\""+
-                                      "设备小时费率必须是数字"+"\"><errormsg>");
+                                      "设备小时费率必须是数字"+"\"></errormsg>");
                  		}
                         // The rate is kept even when hourRate fails the check. The recorded error
                         // still stops the import below.
@@ -478,7 +478,7 @@ public class EquipmentServiceImpl  {
         StringBuffer strHtml = new StringBuffer();
         strHtml.append("<?xml version=\"1.0\" encoding=\"GB2312\"?>")
             .append("<result type=\"fail\" >")
-            .append("<errormsg code=\"\" errornumber=\""+errornumber+"\"  msg=\""+errorInfo+"\"><errormsg>")
+            .append("<errormsg code=\"\" errornumber=\""+errornumber+"\"  msg=\""+errorInfo+"\"></errormsg>")
             .append("</result>");
         return strHtml.toString();
     }

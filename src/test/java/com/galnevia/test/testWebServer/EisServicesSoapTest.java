@@ -171,6 +171,14 @@ public class EisServicesSoapTest extends WebTestCase {
 		assertTrue(r, r.startsWith("<result type=\"fail\""));
 	}
 
+	/** An equipment code to delete that does not exist is answered with a fail result holding its closed errormsg element (it was left open, so the answer did not parse). */
+	public void testDeleteOfUnknownEquipmentAnswersParsableFail() throws Exception {
+		String r = call("EquipmentService", "deleteEquip", new String[] { "xml" }, "<equipments><equipment code=\"SOAPNOEQ\"/></equipments>");
+		org.dom4j.Element e = org.dom4j.DocumentHelper.parseText(r).getRootElement().element("errormsg");
+		assertEquals("2001", e.attributeValue("errornumber"));
+		assertEquals("SOAPNOEQ", e.attributeValue("code"));
+	}
+
 	/**
 	 * A profit plan sent by updateProfit for a project whose contract the profit screen already saved changes that
 	 * contract's account (found by its WBS) as the screen does: the fee of the whole and of the happened view alike.
