@@ -168,6 +168,28 @@ public class ProjectCostTest extends ProjectTestCase {
 		}
 	}
 
+	/** With other costs computed from the plan (commonCostMode 1), the budget grid leaves an other-cost account (labor 4) read-only. */
+	public void testComputedOtherCostIsNotEnteredInTheBudgetGrid() throws Exception {
+		String pid = String.valueOf(newProject("其他成本项目"));
+		post("/system/costsubject/addAction.do", "financeTypeId", "undefined", "name", "其他费用", "accountCode", "QT", "labor", "4", "fixfee", "1", "radiobutton", "1");
+		String other = queryOne("select financetypeid from cfg_financeaccountpara where name='其他费用'");
+		String[] o = DeptBudgetEntryTest.options("0", "1", "0");
+		o[java.util.Arrays.asList(o).indexOf("commonCostMode") + 1] = "1";
+		assertTrue(post("/system/operationoption/saveOperationOptionAction.do", o).contains("成功保存/更新"));
+		try {
+			postBody("/wbs/updateFinanceAccountAction.do?projectID=" + pid + "&typeID=0&wbsType=true", "text/xml",
+					"<?xml version=\"1.0\" encoding=\"gb2312\"?><TreeTable><TableData><RowData><NodeData nodeid=\"" + other + "\"/><CheckData>"
+					+ "<Check colid=\"CHECK1\" value=\"5\"/></CheckData></RowData></TableData></TreeTable>");
+			String page = post("/wbs/getAccountInfoAction.do", "projectID", pid, "financeTypeID", "14", "fiscalYear", "2026", "typeID", "0", "wbsType", "true");
+			String row = page.substring(page.indexOf("nodeid=\"" + other + "\""));
+			row = row.substring(0, row.indexOf("</RowData>"));
+			assertTrue(page, row.contains("monthUnit1") && !row.contains("editable=\"true\""));
+		} finally {
+			post("/system/operationoption/saveOperationOptionAction.do", DeptBudgetEntryTest.options("0", "1", "0"));
+			exec("delete from cfg_financeaccountpara where financetypeid=?", other);
+		}
+	}
+
 	/** A travel resource type (travel and vehicle on account 2) and the option that plans travel cost: the type's id. */
 	private static String travelType(String n) throws Exception {
 		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "差旅类型" + n, "hoursofDay", "8", "hourofWeek", "40",

@@ -589,9 +589,7 @@ public class FinanceXML {
 		// 对应成本方式为"0"时置为1
 		int financHumanCost = 0;
 		int financMaterialCost = 0;
-		// financOtherCost starts at 1 while the other three start at 0. In module "14", rows with
-		// labor 4 therefore pass the mode check whatever commonCostMode holds.
-		int financOtherCost = 1;
+		int financOtherCost = 0;
 		int financEquipmentCost = 0;
 		int actualfinanHumanCost = 0;
 		int actualfinanMaterialCost = 0;
