@@ -67,4 +67,16 @@ public class TaskPlanTrackTest extends TaskWebTestCase {
 		assertTrue(page, page.contains("Start=\"2027-01-05\" Finish=\"2027-01-07\" Type=\"2\""));
 		assertTrue(page, page.contains("Start=\"2027-01-04\" Finish=\"2027-01-04\" Type=\"3\""));
 	}
+
+	/** A task whose only child was deleted (kept with delflag 1 for its timesheets) is drawn as a task again, not as a parent. */
+	public void testGanttDrawsATaskWithOnlyDeletedChildrenAsATask() throws Exception {
+		login();
+		int p = newProject("GanttDeletedChild", "2027-01-04", "2027-01-29");
+		int t = newTask(p, 1, "Former parent", "2027-01-04", "2027-01-08");
+		int c = newTask(p, 2, "Deleted child", "2027-01-04", "2027-01-08");
+		exec("update tk_baseinfo set parenttaskid = ?, sequencekey = '00010001', delflag = 1 where taskid = ?", t, c);
+
+		String page = get("/task/initTaskGunterAction.do?projectID=" + p).replace("&quot;", "\"");
+		assertTrue(page, page.contains("NodeID=\"" + t + "\"") && !page.contains("Type=\"5\""));
+	}
 }

@@ -1241,12 +1241,13 @@ public class ResqTaskDAO {
 		HashMap result = new HashMap();
 	StringBuffer sql = new StringBuffer();
 
-	// Key and value are both the parent ID, so the map works as a set. There is no delflag filter,
-	// so deleted tasks count. 0 appears whenever a top-level task exists.
+	// Key and value are both the parent ID, so the map works as a set. Only live tasks count, so
+	// a task whose children were all deleted is no parent. 0 appears whenever a top-level task exists.
 	sql.append("SELECT DISTINCT parenttaskid ");
 	sql.append("FROM tk_baseinfo ");
 	sql.append("WHERE projectid=");
 	sql.append(projectid);
+	sql.append(" and delflag=0");
 
 	try {
 		Vector resultVec = dbm.executeQueryVector3(sql.toString());
