@@ -850,7 +850,7 @@ public class ExcelTimeSheetDAO {
       sql.append(projectID);
       sql.append(" and wbscode='");
       sql.append(sqlText(wbsCode));
-      sql.append("')");
+      sql.append("') and delflag=0");
 
       long longTaskCode = dbm.executeQueryLong(sql.toString());
       if (longTaskCode > 0) {

@@ -33,6 +33,9 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		for (int t = 1; t <= 2; t++)
 			exec("insert into tk_baseinfo(taskid,projectid,taskname,wbscode,delflag,planstartdate,planenddate) values(?,?,?,?,0,date'2026-11-01',date'2026-11-30')",
 					pj + t, pj, "任务" + t, "1." + t);
+		// 任务1's only child was deleted (kept with delflag 1): 任务1 is no summary task and takes its row
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,taskname,wbscode,delflag,planstartdate,planenddate) values(?,?,?,'子任务','1.1.1',1,date'2026-11-01',date'2026-11-30')",
+				pj + 3, pj, pj + 1);
 
 		// the administrator holds the project's manager role (right 40901) only for this test
 		exec("insert into pj_projectaccess(projectid,userid,roleid) values(?,1,2)", pj);
