@@ -68,6 +68,17 @@ public class TaskPlanTrackTest extends TaskWebTestCase {
 		assertTrue(page, page.contains("Start=\"2027-01-04\" Finish=\"2027-01-04\" Type=\"3\""));
 	}
 
+	/** A key task half a day done ends its progress bar on its start day too, not the day before. */
+	public void testGanttEndsShortProgressOfAKeyTaskOnItsStartDay() throws Exception {
+		login();
+		int p = newProject("GanttKeyProject", "2027-01-04", "2027-01-29");
+		int t = newTask(p, 1, "Half done key", "2027-01-04", "2027-01-08");
+		exec("update tk_baseinfo set completepercent = 0.5, keytask = 1, milestoneortask = 0 where taskid = ?", t);
+
+		String page = get("/task/initTaskGunterAction.do?projectID=" + p).replace("&quot;", "\"");
+		assertTrue(page, page.contains("Start=\"2027-01-04\" Finish=\"2027-01-04\" Type=\"8\""));
+	}
+
 	/** A task whose only child was deleted (kept with delflag 1 for its timesheets) is drawn as a task again, not as a parent. */
 	public void testGanttDrawsATaskWithOnlyDeletedChildrenAsATask() throws Exception {
 		login();

@@ -558,8 +558,10 @@ public class TaskXML {
                      	int discrepancyDay = getDiscrepancyDay(c,new Double(workDays).intValue()); //需要耗费天数(包括周末) 
                      	Calendar c1 = Calendar.getInstance(); 
                      	c1.setTime(startDate);
-                     	// This branch does not clamp the offset. A workDays below 1 passes 0, gets
-                     	// -1 back, and puts Finish one day before Start.
+                     	// As for ordinary tasks, progress of less than one day ends the bar on the start day.
+                     	if(discrepancyDay<0 && ti.getCompletePercent()!=0){
+                     		discrepancyDay =0;
+                     	}
                      	c1.add(Calendar.DAY_OF_MONTH, discrepancyDay);
                      	Date date = c1.getTime();//计划延伸结束日期
                     	Element elemSlice2 = xmlUtils.createElement("Slice");   
