@@ -179,7 +179,7 @@ public class ProjectStatusDAO
                 }else if (paraid == 0){
                     sql.append(30800 + i);
                 }else{
-                    sql.append(101501 + i);
+                    sql.append(101500 + i);
                 }
 
                 sqlList.add(sql.toString());

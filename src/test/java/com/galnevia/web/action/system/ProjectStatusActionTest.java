@@ -37,6 +37,12 @@ public class ProjectStatusActionTest extends WebTestCase {
 		assertEquals("PJ_OPT_PROJECTSTATUS", queryOne("select paratypename from cfg_dictionarypara where paraname='运维类' and delflag=0"));
 		assertTrue(post("/system/projectStatusTreeAction.do", "type", "4").contains("运维类"));
 		assertFalse(post("/system/projectStatusTreeAction.do", "type", "1").contains("运维类"));
+		// saving a status renames its right slots: the first holds the status, the second stays "未定义2"
+		String typeId = queryOne("select max(paraid) from cfg_dictionarypara where paraname='运维类'");
+		post("/system/projectStatusAction.do", "type", "4", "projectSetID", typeId, "projectStatusID", "0", "statusName", "运行",
+				"ifDefault", "1", "isVisible", "1");
+		assertEquals("运行", queryOne("select componentname from org_functioncomponent where componentid=101501"));
+		assertEquals("未定义2", queryOne("select componentname from org_functioncomponent where componentid=101502"));
 	}
 
 	/** A shipped status opens with its name and its modifier, as one saved through the screen does. */
