@@ -128,13 +128,13 @@ INSERT INTO entity_view_his(entityid, name, description, displayname, systype, h
 -- 项目列表只列出状态名在用户权限点名称中的项目。这里按已有的项目状态(cfg_projectstatus type=1)命名, 系统管理员角色全权;
 -- 组件类型与序号前缀(4/451、3/31501、10/a51)是 WorkFlowDAO.addStatusinfo 为新状态找“未定义”组件时的条件
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)
-WITH RECURSIVE n(i) AS (SELECT 1 FROM dual UNION ALL SELECT i + 1 FROM n WHERE i < 21)
+WITH RECURSIVE n(i) AS (SELECT 1 FROM dual UNION ALL SELECT i + 1 FROM n WHERE i < 20)
 SELECT b.base + n.i, nvl(s.statusname, '未定义' || n.i), '', b.ctype, b.base / 100, 0, 0, b.seq || lpad(n.i, 2, '0'), 1, sysdate
 FROM n JOIN (SELECT 41500 base, 1 t, 4 ctype, '451' seq FROM dual UNION ALL SELECT 30800, 0, 3, '31501' FROM dual
-  UNION ALL SELECT 101500, 2, 10, 'a51' FROM dual) b ON n.i <= 20 OR b.t = 2
+  UNION ALL SELECT 101500, 2, 10, 'a51' FROM dual) b ON 1 = 1
 LEFT JOIN cfg_projectstatus s ON s.type = b.t AND s.delflag = 0 AND s.projectstatusid = n.i;
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate)
-SELECT 1, componentid, 2, 1, sysdate FROM org_functioncomponent WHERE componentid BETWEEN 41501 AND 41520 OR componentid BETWEEN 30801 AND 30820 OR componentid BETWEEN 101501 AND 101521;
+SELECT 1, componentid, 2, 1, sysdate FROM org_functioncomponent WHERE componentid BETWEEN 41501 AND 41520 OR componentid BETWEEN 30801 AND 30820 OR componentid BETWEEN 101501 AND 101520;
 -- 部门预算(费用、资源): 部门成本/费用/资源/人力统计与部门成本、资源测算读写
 CREATE TABLE IF NOT EXISTS dpt_departmentbudget (benefitid NUMBER, departmentid NUMBER, paraid VARCHAR2(255), financetypeid NUMBER, fiscalyear NUMBER, fiscalnumber NUMBER, firstbudget NUMBER, previousbudget NUMBER, basebudget NUMBER, planbudget NUMBER, actualbudget NUMBER, userdefine1 NUMBER, userdefine2 NUMBER, userdefine3 NUMBER, userdefine4 NUMBER, userdefine5 NUMBER, userdefine6 NUMBER, userdefine7 NUMBER, userdefine8 NUMBER, userdefine9 NUMBER, userdefine10 NUMBER, feerate NUMBER, actualfeerate NUMBER, budgetunit VARCHAR2(255), actualbudgetunit NUMBER, draftflag NUMBER, modifyperson NUMBER, modifydate DATE, delflag NUMBER);
 CREATE TABLE IF NOT EXISTS dpt_resourcebudget (resourcebudgetid NUMBER, departmentid NUMBER, projectid NUMBER, resourcetypeid NUMBER, fiscalyear NUMBER, fiscalnumber NUMBER, firstcost NUMBER, previouscost NUMBER, basecost NUMBER, plancost NUMBER, actualcost NUMBER, userdefine1 NUMBER, userdefine2 NUMBER, userdefine3 NUMBER, userdefine4 NUMBER, userdefine5 NUMBER, userdefine6 NUMBER, userdefine7 NUMBER, userdefine8 NUMBER, userdefine9 NUMBER, userdefine10 NUMBER, draftflag NUMBER, modifyperson NUMBER, modifydate DATE, delflag NUMBER);
