@@ -63,7 +63,7 @@ public class ResWeekHisTable {
 		today.setSeconds(0);
 		//确定统计周
 		monthend = DateUtil2.getLastDayOfWeek(today);
-		if(today==monthend) {
+		if(today.equals(monthend)) {
 			//当前周
 			monthstart = DateUtil2.getFirstDayOfWeek(today);
 		} else {

@@ -16,6 +16,7 @@ import com.galnevia.WebTestCase;
  * the workload, schedule, cost/income, contract/fund and work-rate indicator jobs their figures; the light job a task's light;
  * the project indicator job the indicator a plan change asks for.
  * The resource load job writes the hours approved on the timesheet grid into the week's load.
+ * On the last day of a week it writes that week into the week history.
  */
 public class UpdateTriggerActionTest extends WebTestCase {
 
@@ -505,6 +506,25 @@ public class UpdateTriggerActionTest extends WebTestCase {
 			for (String table : "wk_timesheetapproval wk_timesheet wk_timesheetshow tk_assignment tk_baseinfo pj_assignment pj_baseinfo".split(" "))
 				exec("delete from " + table + " where " + (table.equals("wk_timesheetapproval") ? "timesheetid in (select timesheetid from wk_timesheet where projectid=?)" : "projectid=?"), p);
 			exec("delete from workprocess_stat where statid=?", p);
+		}
+	}
+
+	/**
+	 * The resource load job run on the last day of a week (the start day of the week set to tomorrow) writes the week
+	 * history of that week, which ends today: the day was compared with the week's last day by reference, never equal,
+	 * so the job wrote the week before again.
+	 */
+	public void testWeekHistoryJobOnTheLastDayOfTheWeekWritesThatWeek() throws Exception {
+		login();
+		java.time.LocalDate today = java.time.LocalDate.now();
+		String saved = queryOne("select startdayofweek from cfg_system");
+		exec("update cfg_system set startdayofweek=?", (today.getDayOfWeek().getValue() % 7 + 1) % 7);
+		try {
+			assertEquals("1", runScheduledJob("resourceCountTrigger", new String[] { "0", "0", "4", "*" },
+					"select userid from res_week_his_load where userid=1 and startdate=?", today.minusDays(6).toString()));
+		} finally {
+			exec("update cfg_system set startdayofweek=?", saved);
+			exec("delete from res_week_his_load where startdate=?", today.minusDays(6).toString());
 		}
 	}
 }
