@@ -144,9 +144,11 @@ public class AuditItemDAO {
                     if(Maxsequencekey==null){
                         auditItemVO.setParentsupitemid(auditItemVO2.getSupitemid());
                         auditItemVO.setSequencekey(auditItemVO2.getSequencekey()+"0001");
+                        auditItemVO.setDescription(auditItemVO2.getDescription()+".1");
                     }else{
                         auditItemVO.setParentsupitemid(auditItemVO2.getSupitemid());
                         auditItemVO.setSequencekey((Long.parseLong(Maxsequencekey+"")+1)+"");
+                        auditItemVO.setDescription(auditItemVO2.getDescription()+"."+(Integer.parseInt(Maxsequencekey.substring(8))+1));
                     }
                 }else{
                     throw new Exception("新增项目监理审计项父节点Sequencekey错误！");

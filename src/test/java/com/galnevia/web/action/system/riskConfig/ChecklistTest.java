@@ -95,6 +95,21 @@ public class ChecklistTest extends WebTestCase {
 		assertEquals("1", queryOne("select delflag from cfg_supitem where supitemid=?", child));
 	}
 
+	/** A third-level audit item is numbered after its parent, as a second-level one is. */
+	public void testThirdLevelAuditItemNumbered() throws Exception {
+		login();
+		String n = "审计" + System.currentTimeMillis() % 100000;
+		post("/system/auditItem/insertAuditItemVOAction.do", "parentsupitemid", "-1", "itemname", n + "一", "typeFlag", "1");
+		String top = queryOne("select supitemid from cfg_supitem where itemname=?", n + "一");
+		post("/system/auditItem/insertAuditItemVOAction.do", "parentsupitemid", top, "itemname", n + "二", "typeFlag", "2");
+		String second = queryOne("select supitemid from cfg_supitem where itemname=?", n + "二");
+		post("/system/auditItem/insertAuditItemVOAction.do", "parentsupitemid", second, "itemname", n + "三", "typeFlag", "3");
+		post("/system/auditItem/insertAuditItemVOAction.do", "parentsupitemid", second, "itemname", n + "四", "typeFlag", "3");
+		String number = queryOne("select description from cfg_supitem where supitemid=?", second);
+		assertEquals(number + ".1", queryOne("select description from cfg_supitem where itemname=?", n + "三"));
+		assertEquals(number + ".2", queryOne("select description from cfg_supitem where itemname=?", n + "四"));
+	}
+
 	/** A top scorecard item's tree opens at level 0, the level read back as a whole number. */
 	public void testScorecardTreeShowsTheTopItem() throws Exception {
 		login();
