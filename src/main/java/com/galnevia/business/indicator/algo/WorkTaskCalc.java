@@ -24,12 +24,12 @@ public class WorkTaskCalc extends IndicatorWorkCalc
 		    	whereSql=" and projectid="+obj.objectid+" ";
 		    }
 			StringBuffer sb=new StringBuffer();
-			// Leaf tasks only: any task that is another task's parent is excluded, so parent
-			// totals are not counted twice. The "is not null" filter keeps NOT IN from matching
+			// Leaf tasks only: any task that is the parent of a live planned task is excluded, so
+			// parent totals are not counted twice. The "is not null" filter keeps NOT IN from matching
 			// nothing when a parent id is null.
 			sb.append("select tk.*")
 			.append(" from (select projectid,sum(PLANWORKLOAD) plan,sum(ACTUALWORKLOAD) actual from tk_baseinfo ")
-			.append("where delflag=0 and timesheetflag=0 and taskid not in (select parenttaskid from tk_baseinfo where parenttaskid is not null group by parenttaskid) ")
+			.append("where delflag=0 and timesheetflag=0 and taskid not in (select parenttaskid from tk_baseinfo where parenttaskid is not null and delflag=0 and timesheetflag=0 group by parenttaskid) ")
 			.append(whereSql)
 			.append(" group by projectid) tk");
 			
@@ -48,7 +48,7 @@ public class WorkTaskCalc extends IndicatorWorkCalc
 			
 			StringBuffer sb3=new StringBuffer();
 			sb3.append("select projectid, sum(PLANWORKLOAD) first").append(" from tk_baseinfo_his tk")
-			.append(" where delflag=0 and timesheetflag=0 and taskid not in (select parenttaskid from tk_baseinfo_his where parenttaskid is not null group by parenttaskid) ")
+			.append(" where delflag=0 and timesheetflag=0 and taskid not in (select parenttaskid from tk_baseinfo_his where parenttaskid is not null and delflag=0 and timesheetflag=0 group by parenttaskid) ")
 			.append(whereSql)
 			.append(" and taskver=(select min(tk2.taskver) from tk_baseinfo_his tk2 where tk2.projectID=tk.projectid)")
 			.append(" group by projectid");
@@ -63,7 +63,7 @@ public class WorkTaskCalc extends IndicatorWorkCalc
 			
 			StringBuffer sb4=new StringBuffer();
 			sb4.append("select projectid, sum(PLANWORKLOAD) BASE").append(" from tk_baseinfo_his tk")
-			.append(" where delflag=0 and timesheetflag=0 and taskid not in (select parenttaskid from tk_baseinfo_his where parenttaskid is not null group by parenttaskid) ")
+			.append(" where delflag=0 and timesheetflag=0 and taskid not in (select parenttaskid from tk_baseinfo_his where parenttaskid is not null and delflag=0 and timesheetflag=0 group by parenttaskid) ")
 			.append(whereSql)
 			.append(" and taskver=(select max(tk2.taskver) from tk_baseinfo_his tk2 where tk2.projectID=tk.projectid)")
 			.append(" group by projectid");

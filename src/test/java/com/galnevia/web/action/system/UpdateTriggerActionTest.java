@@ -143,7 +143,10 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		}
 	}
 
-	/** The workload job (IndicatorWorkSchedule, sort 1) sums a project's leaf tasks: plan 600+1200 minutes, actual 300+120: 30 and 7 hours. */
+	/**
+	 * The workload job (IndicatorWorkSchedule, sort 1) sums a project's leaf tasks: plan 600+1200 minutes, actual 300+120: 30 and 7 hours;
+	 * t2, whose only child was taken out of the plan, is a leaf again, in the plan and in its baseline.
+	 */
 	public void testWorkloadIndicatorJob() throws Exception {
 		login();
 		long p = System.currentTimeMillis() % 100000000L + 100000000L;
@@ -151,9 +154,12 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		exec("insert into obj_index_cfg(objecttype,category,sorttype,indextype,source,flag) values (-1,-1,1,1256,1004,1)");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'工作量项目',1,0,'9310',1,1,1,0)", p, "W" + p);
 		exec("insert into tk_baseinfo(taskid,projectid,taskname,planworkload,actualworkload,timesheetflag,delflag) values(?,?,'t1',600,300,0,0),(?,?,'t2',1200,120,0,0)", p, p, p + 1, p);
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,taskname,planworkload,timesheetflag,delflag) values(?,?,?,'t3',60,0,1)", p + 2, p, p + 1);
+		exec("insert into tk_baseinfo_his(taskver,taskid,projectid,parenttaskid,taskname,planworkload,timesheetflag,delflag)"
+				+ " values(1,?,?,0,'t1',600,0,0),(1,?,?,0,'t2',1200,0,0),(1,?,?,?,'t3',60,0,1)", p, p, p + 1, p, p + 2, p, p + 1);
 		try {
-			assertEquals("30 7", runScheduledJob("indicatorWorkTrigger", new String[] { "0", "30", "3", "*" },
-					"select concat_ws(' ',plan,actual) from index_base_work where objectid=? and indextype=1004", p));
+			assertEquals("30 7 30", runScheduledJob("indicatorWorkTrigger", new String[] { "0", "30", "3", "*" },
+					"select concat_ws(' ',plan,actual,base) from index_base_work where objectid=? and indextype=1004", p));
 			assertEquals("30 7", queryOne("select concat_ws(' ',plan,actual) from index_rpt_work where objectid=? and indextype=1256", p));
 		} finally {
 			exec("delete from obj_index_cfg where sorttype=1");
