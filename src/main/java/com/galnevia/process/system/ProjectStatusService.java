@@ -328,13 +328,14 @@ public class ProjectStatusService extends AbstractService {
                         BizLogger.getInstance().info("系统管理", oper, "删除状态：" + desc,request.getUserInfo(),dbm);                    
                     }
                 }
-                // Components are rebuilt for types 0 and 1, whatever type was deleted. Type 1's
-                // statements come first because type 0's list is appended to it. If the batch
+                // Components are rebuilt for types 0, 1 and 4, whatever type was deleted. Type 1's
+                // statements come first because the other lists are appended to it. If the batch
                 // fails, the catch replaces this message and sets the fail flag.
                 response.setRetMsg("成功删除");
                 List list = dao.updateFunctionComponent(dbm,0);
                 List list1 = dao.updateFunctionComponent(dbm,1);
                 list1.addAll(list);
+                list1.addAll(dao.updateFunctionComponent(dbm,4));
                 dbm.executeBatch(list1);
                 return response;
             } else {

@@ -43,6 +43,15 @@ public class ProjectStatusActionTest extends WebTestCase {
 				"ifDefault", "1", "isVisible", "1");
 		assertEquals("运行", queryOne("select componentname from org_functioncomponent where componentid=101501"));
 		assertEquals("未定义2", queryOne("select componentname from org_functioncomponent where componentid=101502"));
+		// deleting a status moves the next one into its slot, as for the other types
+		post("/system/projectStatusAction.do", "type", "4", "projectSetID", typeId, "projectStatusID", "0", "statusName", "停运",
+				"ifDefault", "1", "isVisible", "1");
+		post("/system/projectStatusAction.do", "type", "4", "projectSetID", typeId, "projectStatusID", "0", "statusName", "检修",
+				"ifDefault", "1", "isVisible", "1");
+		String stop = queryOne("select projectstatusid from cfg_projectstatus where projectsetid=? and statusname='停运'", typeId);
+		post("/system/delStatusAction.do", "type", "4", "id", stop, "delType", "status");
+		assertEquals("检修", queryOne("select componentname from org_functioncomponent where componentid=101502"));
+		assertEquals("未定义3", queryOne("select componentname from org_functioncomponent where componentid=101503"));
 	}
 
 	/** A shipped status opens with its name and its modifier, as one saved through the screen does. */
