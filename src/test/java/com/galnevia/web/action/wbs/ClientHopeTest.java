@@ -81,4 +81,14 @@ public class ClientHopeTest extends ProjectTestCase {
 		String page = post("/wbs/getClientHopeAction.do", "projectID", pid, "type", "0");
 		assertTrue(page, page.contains("按期交付") && page.contains("<td id=\"pageTotal\">1</td>"));
 	}
+
+	/** The first baseline's contacts (type 1) are paged by that baseline's rows, not by every id of all baselines. */
+	public void testContactsOfTheFirstBaselinePaged() throws Exception {
+		String pid = String.valueOf(newProject("客户满意度基准项目"));
+		exec("insert into pj_customersatisfy_his(projectid,projectver,id,customername,delflag,itemnumber) values(?,1,1,'首版联系人',0,1)", pid);
+		for (int i = 1; i <= 11; i++)
+			exec("insert into pj_customersatisfy_his(projectid,projectver,id,customername,delflag,itemnumber) values(?,2,?,'次版联系人',0,?)", pid, i, i);
+		String page = post("/wbs/getCustomerSatisfyListAction.do", "projectID", pid, "type", "1");
+		assertTrue(page, page.contains("首版联系人") && page.contains("<td id=\"pageTotal\">1</td>"));
+	}
 }

@@ -189,25 +189,6 @@ public class CustomerSatisfyDAO {
   public List getCustomerSatisfyList(int projectId, int pageRow,
                                      int pageRowNum, int type) {
     StringBuffer sql = new StringBuffer();
-    int MaxRow = 0;
-    // type 4 reads the current table, other types read the history table
-    if (type == 4) {
-      MaxRow = CommonUtilFunction.getRowCountOfTable(dbm,
-          "pj_customersatisfy",
-          " where delflag=0 and  projectID=" + projectId);
-    }
-    else {
-      // History rows are counted as distinct ids across every version of the project, so the page
-      // count can exceed the rows of any single version.
-      MaxRow = CommonUtilFunction.getRowCountOfTable(dbm,
-          "pj_customersatisfy_his",
-          "distinct(id)", " where delflag=0 and projectID=" + projectId);
-    }
-    setPageTotal(MaxRow, pageRowNum);
-    // Clamps the page to the last one, for example page 5 of 3 becomes 3. With no rows pageTotal
-    // is 0, so pageRow becomes 0.
-    pageRow = pageRow > pageTotal ? pageTotal : pageRow;
-
     String tableName = "";
     if (type == 4) {
       tableName = "pj_customersatisfy";
@@ -237,6 +218,13 @@ public class CustomerSatisfyDAO {
           "pj_customersatisfy_his")
           .append(" where projectID=").append(projectId).append(")");
     }
+
+    // The rows are counted over the table and version read here.
+    int MaxRow = CommonUtilFunction.getRowCountOfTable(dbm, "(" + sql + ") t", "");
+    setPageTotal(MaxRow, pageRowNum);
+    // Clamps the page to the last one, for example page 5 of 3 becomes 3. With no rows pageTotal
+    // is 0, so pageRow becomes 0.
+    pageRow = pageRow > pageTotal ? pageTotal : pageRow;
 
     // Item numbers are zero-padded text, so text order matches numeric order from 01 to 99.
     sql.append(" order by itemNumber");
