@@ -324,7 +324,7 @@ public class ObjectCharac {
 				DateUtil dateUtil = new DateUtil();
 				TeamCharacVO teamCharacVO = (TeamCharacVO) characList.get(i);
 				// Criteria with no value are skipped. For type I, 0 counts as no value, so
-				// searching for 0 is not possible.
+				// searching for 0 is not possible. A list left at its blank option (-32767) has no value.
 				if ((teamCharacVO.getType().equals("S") || teamCharacVO
 						.getType().equals("T"))
 						&& teamCharacVO.getStringValue() != null
@@ -358,7 +358,8 @@ public class ObjectCharac {
 											+ ",'yyyy-MM-dd'),'yyyy-MM-dd')))");
 				} else if (teamCharacVO.getType().equals("L")
 						&& teamCharacVO.getCharacValueID() != null
-						&& !teamCharacVO.getCharacValueID().equals("")) {
+						&& !teamCharacVO.getCharacValueID().equals("")
+						&& !teamCharacVO.getCharacValueID().equals("-32767")) {
 					sql.append(subSQL.toString());
 					sql.append(" and (charaID = "
 							+ teamCharacVO.getCharacID());
@@ -366,7 +367,8 @@ public class ObjectCharac {
 							+ escapeSql(teamCharacVO.getCharacValueID()) + "'))");
 				} else if (teamCharacVO.getType().equals("C")
 						&& teamCharacVO.getCharacValueID() != null
-						&& !teamCharacVO.getCharacValueID().equals("")) {
+						&& !teamCharacVO.getCharacValueID().equals("")
+						&& !teamCharacVO.getCharacValueID().equals("-32767")) {
 					sql.append(subSQL.toString());
 					// Every id in the "_"-joined value must be found at the start, middle or end
 					// of characValueID, or equal it exactly.

@@ -53,18 +53,19 @@ public class RiskActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("机房延期搬迁") && page.contains("系统管理员"));
 	}
 
-	/** The risk list is filtered by a characteristic's value, read from pj_riskcharac (which holds no charaid of its own beside cfg_charac's). */
+	/** The risk list is filtered by a characteristic's value, read from pj_riskcharac (which holds no charaid of its own beside cfg_charac's); a list left at its blank option (-32767) is no condition. */
 	public void testListFilteredByCharacteristic() throws Exception {
 		exec("insert into cfg_charac(charaid,name,datatype,inputtype,modulename,delflag) values(88901,'风险来源','S','text','RISK',0)");
+		exec("insert into cfg_charac(charaid,name,datatype,inputtype,modulename,delflag) values(88902,'风险级别','L','select','RISK',0)");
 		try {
 			post("/wbs/risk/insertRiskAction.do", "projectid", projectid, "title", "来源外包", "description", "说明", "riskprobabilityid", "2",
 					"effect", "3", "principalid", "1", "riskstateid", "1", "afterEffectID", "1", "timeFrameWork", "1", "charac_S_88901_0", "外包方");
 			assertEquals("外包方", queryOne("select stringvalue from pj_riskcharac where characid=88901"));
 			String page = post("/wbs/risk/viewRiskAction.do", "projectid", projectid, "typeID", "1", "viewType", "searchRiskfirst",
-					"isCharac", "1", "charac_S_88901_0", "外包");
+					"isCharac", "1", "charac_S_88901_0", "外包", "charac_L_88902_0", "-32767");
 			assertTrue(page, page.contains("成功查询1条记录") && page.contains("来源外包"));
 		} finally {
-			exec("delete from cfg_charac where charaid=88901");
+			exec("delete from cfg_charac where charaid in (88901,88902)");
 		}
 	}
 
