@@ -128,32 +128,32 @@ public class ViewChangeAction extends Action{
 				tempMap.put("characList", characListBySearch);
 				 
 
-		        String pageUrl_title1 = "changeNumber="+request.getParameter("changeNumber");
-		        String pageUrl_title2 = pageUrl_title1 + "＆changeName="+request.getParameter("changeName");
-		        String pageUrl_title3 = pageUrl_title2 + "＆changeReason="+request.getParameter("changeReason");
-		        String pageUrl_title4 = pageUrl_title3 + "＆status="+request.getParameter("status");
-		        String pageUrl_title5 = pageUrl_title4 + "＆seriousrank="+request.getParameter("seriousrank");
-		        String pageUrl_title6 = pageUrl_title5 + "＆changepriority="+request.getParameter("changepriority");
-		        String pageUrl_title7 = pageUrl_title6 + "＆principalName="+request.getParameter("principalName");		        
-		        String pageUrl_title8 = pageUrl_title7 + "＆fileflag="+request.getParameter("fileflag");
-		        String pageUrl_title9 = pageUrl_title8 + "＆planstartdate="+request.getParameter("planstartdate");
-		        String pageUrl_title10 = pageUrl_title9 + "＆planenddate="+request.getParameter("planenddate");
-		        String pageUrl_title11 = pageUrl_title10 + "＆planWorkLoad="+request.getParameter("planWorkLoad");
-		        String pageUrl_title12 = pageUrl_title11 + "＆date3="+request.getParameter("date3");
-		        String pageUrl_title13 = pageUrl_title12 + "＆date4="+request.getParameter("date4");
-		        String pageUrl_title14 = pageUrl_title13 + "＆date5="+request.getParameter("date5");		        
-		        String pageUrl_title15 = pageUrl_title14 + "＆date6="+request.getParameter("date6");
-		        String pageUrl_title16 = pageUrl_title15 + "＆date9="+request.getParameter("date9");
-		        String pageUrl_title17 = pageUrl_title16 + "＆date10="+request.getParameter("date10");
-		        String pageUrl_title18 = pageUrl_title17 + "＆date11="+request.getParameter("date11");
-		        String pageUrl_title19 = pageUrl_title18 + "＆date12="+request.getParameter("date12");
-		        String pageUrl_title20 = pageUrl_title19 + "＆grpname="+request.getParameter("grpname");
-		        String pageUrl_title21 = pageUrl_title20 + "＆ownerName="+request.getParameter("ownerName");
-		        String pageUrl_title22 = pageUrl_title21 + "＆departmentName="+request.getParameter("departmentName");		        
-		        String pageUrl_title23 = pageUrl_title22 + "＆identifyPersonName="+request.getParameter("identifyPersonName");
-		        String pageUrl_title24 = pageUrl_title23 + "＆identifyDate="+request.getParameter("identifyDate");
-		        String pageUrl_title25 = pageUrl_title24 + "＆modifyPersonName="+request.getParameter("modifyPersonName");
-		        String pageUrl_title26 = pageUrl_title25 + "＆modifyDate="+request.getParameter("modifyDate");
+		        String pageUrl_title1 = "changeNumber="+urlParam(request, request.getParameter("changeNumber"));
+		        String pageUrl_title2 = pageUrl_title1 + "＆changeName="+urlParam(request, request.getParameter("changeName"));
+		        String pageUrl_title3 = pageUrl_title2 + "＆changeReason="+urlParam(request, request.getParameter("changeReason"));
+		        String pageUrl_title4 = pageUrl_title3 + "＆status="+urlParam(request, request.getParameter("status"));
+		        String pageUrl_title5 = pageUrl_title4 + "＆seriousrank="+urlParam(request, request.getParameter("seriousrank"));
+		        String pageUrl_title6 = pageUrl_title5 + "＆changepriority="+urlParam(request, request.getParameter("changepriority"));
+		        String pageUrl_title7 = pageUrl_title6 + "＆principalName="+urlParam(request, request.getParameter("principalName"));		        
+		        String pageUrl_title8 = pageUrl_title7 + "＆fileflag="+urlParam(request, request.getParameter("fileflag"));
+		        String pageUrl_title9 = pageUrl_title8 + "＆planstartdate="+urlParam(request, request.getParameter("planstartdate"));
+		        String pageUrl_title10 = pageUrl_title9 + "＆planenddate="+urlParam(request, request.getParameter("planenddate"));
+		        String pageUrl_title11 = pageUrl_title10 + "＆planWorkLoad="+urlParam(request, request.getParameter("planWorkLoad"));
+		        String pageUrl_title12 = pageUrl_title11 + "＆date3="+urlParam(request, request.getParameter("date3"));
+		        String pageUrl_title13 = pageUrl_title12 + "＆date4="+urlParam(request, request.getParameter("date4"));
+		        String pageUrl_title14 = pageUrl_title13 + "＆date5="+urlParam(request, request.getParameter("date5"));		        
+		        String pageUrl_title15 = pageUrl_title14 + "＆date6="+urlParam(request, request.getParameter("date6"));
+		        String pageUrl_title16 = pageUrl_title15 + "＆date9="+urlParam(request, request.getParameter("date9"));
+		        String pageUrl_title17 = pageUrl_title16 + "＆date10="+urlParam(request, request.getParameter("date10"));
+		        String pageUrl_title18 = pageUrl_title17 + "＆date11="+urlParam(request, request.getParameter("date11"));
+		        String pageUrl_title19 = pageUrl_title18 + "＆date12="+urlParam(request, request.getParameter("date12"));
+		        String pageUrl_title20 = pageUrl_title19 + "＆grpname="+urlParam(request, request.getParameter("grpname"));
+		        String pageUrl_title21 = pageUrl_title20 + "＆ownerName="+urlParam(request, request.getParameter("ownerName"));
+		        String pageUrl_title22 = pageUrl_title21 + "＆departmentName="+urlParam(request, request.getParameter("departmentName"));		        
+		        String pageUrl_title23 = pageUrl_title22 + "＆identifyPersonName="+urlParam(request, request.getParameter("identifyPersonName"));
+		        String pageUrl_title24 = pageUrl_title23 + "＆identifyDate="+urlParam(request, request.getParameter("identifyDate"));
+		        String pageUrl_title25 = pageUrl_title24 + "＆modifyPersonName="+urlParam(request, request.getParameter("modifyPersonName"));
+		        String pageUrl_title26 = pageUrl_title25 + "＆modifyDate="+urlParam(request, request.getParameter("modifyDate"));
 		       pageUrl = pageUrl_title26 + "＆isCharac=" + (request.getParameter("isCharac")==null?"":request.getParameter("isCharac"));
 		   
 		  }
@@ -257,32 +257,32 @@ public class ViewChangeAction extends Action{
 				tempMap.put("characList", characList);
 				 
 				 
-		        String pageUrl_title1 = "changeNumber="+request.getParameter("changeNumber");
-		        String pageUrl_title2 = pageUrl_title1 + "＆changeName="+request.getParameter("changeName");
-		        String pageUrl_title3 = pageUrl_title2 + "＆changeReason="+changeReason;
-		        String pageUrl_title4 = pageUrl_title3 + "＆status="+changeStatus;
-		        String pageUrl_title5 = pageUrl_title4 + "＆seriousrank="+seriousRank;
-		        String pageUrl_title6 = pageUrl_title5 + "＆changepriority="+changepriority;
-		        String pageUrl_title7 = pageUrl_title6 + "＆principalName="+request.getParameter("principalName");		        
-		        String pageUrl_title8 = pageUrl_title7 + "＆fileflag="+request.getParameter("fileflag");
-		        String pageUrl_title9 = pageUrl_title8 + "＆planstartdate="+request.getParameter("planstartdate");
-		        String pageUrl_title10 = pageUrl_title9 + "＆planenddate="+request.getParameter("planenddate");
-		        String pageUrl_title11 = pageUrl_title10 + "＆planWorkLoad="+request.getParameter("planWorkLoad");
-		        String pageUrl_title12 = pageUrl_title11 + "＆date3="+request.getParameter("date3");
-		        String pageUrl_title13 = pageUrl_title12 + "＆date4="+request.getParameter("date4");
-		        String pageUrl_title14 = pageUrl_title13 + "＆date5="+request.getParameter("date5");		        
-		        String pageUrl_title15 = pageUrl_title14 + "＆date6="+request.getParameter("date6");
-		        String pageUrl_title16 = pageUrl_title15 + "＆date9="+request.getParameter("date9");
-		        String pageUrl_title17 = pageUrl_title16 + "＆date10="+request.getParameter("date10");
-		        String pageUrl_title18 = pageUrl_title17 + "＆date11="+request.getParameter("date11");
-		        String pageUrl_title19 = pageUrl_title18 + "＆date12="+request.getParameter("date12");
-		        String pageUrl_title20 = pageUrl_title19 + "＆grpname="+request.getParameter("grpname");
-		        String pageUrl_title21 = pageUrl_title20 + "＆ownerName="+request.getParameter("ownerName");
-		        String pageUrl_title22 = pageUrl_title21 + "＆departmentName="+request.getParameter("departmentName");		        
-		        String pageUrl_title23 = pageUrl_title22 + "＆identifyPersonName="+request.getParameter("identifyPersonName");
-		        String pageUrl_title24 = pageUrl_title23 + "＆identifyDate="+request.getParameter("identifyDate");
-		        String pageUrl_title25 = pageUrl_title24 + "＆modifyPersonName="+request.getParameter("modifyPersonName");
-		        String pageUrl_title26 = pageUrl_title25 + "＆modifyDate="+request.getParameter("modifyDate");
+		        String pageUrl_title1 = "changeNumber="+urlParam(request, request.getParameter("changeNumber"));
+		        String pageUrl_title2 = pageUrl_title1 + "＆changeName="+urlParam(request, request.getParameter("changeName"));
+		        String pageUrl_title3 = pageUrl_title2 + "＆changeReason="+urlParam(request, changeReason);
+		        String pageUrl_title4 = pageUrl_title3 + "＆status="+urlParam(request, changeStatus);
+		        String pageUrl_title5 = pageUrl_title4 + "＆seriousrank="+urlParam(request, seriousRank);
+		        String pageUrl_title6 = pageUrl_title5 + "＆changepriority="+urlParam(request, changepriority);
+		        String pageUrl_title7 = pageUrl_title6 + "＆principalName="+urlParam(request, request.getParameter("principalName"));		        
+		        String pageUrl_title8 = pageUrl_title7 + "＆fileflag="+urlParam(request, request.getParameter("fileflag"));
+		        String pageUrl_title9 = pageUrl_title8 + "＆planstartdate="+urlParam(request, request.getParameter("planstartdate"));
+		        String pageUrl_title10 = pageUrl_title9 + "＆planenddate="+urlParam(request, request.getParameter("planenddate"));
+		        String pageUrl_title11 = pageUrl_title10 + "＆planWorkLoad="+urlParam(request, request.getParameter("planWorkLoad"));
+		        String pageUrl_title12 = pageUrl_title11 + "＆date3="+urlParam(request, request.getParameter("date3"));
+		        String pageUrl_title13 = pageUrl_title12 + "＆date4="+urlParam(request, request.getParameter("date4"));
+		        String pageUrl_title14 = pageUrl_title13 + "＆date5="+urlParam(request, request.getParameter("date5"));		        
+		        String pageUrl_title15 = pageUrl_title14 + "＆date6="+urlParam(request, request.getParameter("date6"));
+		        String pageUrl_title16 = pageUrl_title15 + "＆date9="+urlParam(request, request.getParameter("date9"));
+		        String pageUrl_title17 = pageUrl_title16 + "＆date10="+urlParam(request, request.getParameter("date10"));
+		        String pageUrl_title18 = pageUrl_title17 + "＆date11="+urlParam(request, request.getParameter("date11"));
+		        String pageUrl_title19 = pageUrl_title18 + "＆date12="+urlParam(request, request.getParameter("date12"));
+		        String pageUrl_title20 = pageUrl_title19 + "＆grpname="+urlParam(request, request.getParameter("grpname"));
+		        String pageUrl_title21 = pageUrl_title20 + "＆ownerName="+urlParam(request, request.getParameter("ownerName"));
+		        String pageUrl_title22 = pageUrl_title21 + "＆departmentName="+urlParam(request, request.getParameter("departmentName"));		        
+		        String pageUrl_title23 = pageUrl_title22 + "＆identifyPersonName="+urlParam(request, request.getParameter("identifyPersonName"));
+		        String pageUrl_title24 = pageUrl_title23 + "＆identifyDate="+urlParam(request, request.getParameter("identifyDate"));
+		        String pageUrl_title25 = pageUrl_title24 + "＆modifyPersonName="+urlParam(request, request.getParameter("modifyPersonName"));
+		        String pageUrl_title26 = pageUrl_title25 + "＆modifyDate="+urlParam(request, request.getParameter("modifyDate"));
 		        pageUrl = pageUrl_title26 + "＆isCharac=" + (request.getParameter("isCharac")==null?"":request.getParameter("isCharac"));
 		 }
 		
@@ -348,4 +348,12 @@ public class ViewChangeAction extends Action{
 		return mapping.findForward("success");
 	}	
 
+	// 查询条件写入pageUrl前按请求编码转义(同requestViewChangeAction)
+	private static String urlParam(HttpServletRequest request, String value) {
+		try {
+			return java.net.URLEncoder.encode(String.valueOf(value), request.getCharacterEncoding() == null ? "ISO-8859-1" : request.getCharacterEncoding());
+		} catch (java.io.UnsupportedEncodingException e) {
+			return "";
+		}
+	}
 }

@@ -101,6 +101,21 @@ public class ChangeActionTest extends RecordTestSupport {
 		}
 	}
 
+	/** The project's change list hands on a searched name holding '+' as it was searched (C++), as the request list does. */
+	public void testProjectSearchHandsOnItsNameAsSearched() throws Exception {
+		save(projectid, "C++接口", "1");
+		save(projectid, "C接口", "1");
+		List<String> form = new ArrayList<String>(java.util.Arrays.asList("projectID", projectid, "fromType", "project", "budgetType", "6", "viewType", "searchChangefirst", "changeName", "C++"));
+		for (String empty : "changeNumber principalName fileflag planstartdate planenddate planWorkLoad date3 date4 date5 date6 date9 date10 date11 date12 grpname ownerName departmentName identifyPersonName identifyDate modifyPersonName modifyDate".split(" ")) {
+			form.add(empty);
+			form.add("");
+		}
+		String page = post("/wbs/change/viewChangeAction.do", form.toArray(new String[0]));
+		assertTrue(page, page.contains("成功查询1条记录"));
+		page = post("/wbs/change/viewChangeAction.do", handedOn(page, "projectID", projectid, "fromType", "project", "budgetType", "6", "currentPage", "1"));
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("C++接口"));
+	}
+
 	/** The follow list shows a task made from a request at its percent, as the task's own subtasks and a project made from one are shown (50 for half done), and its status node at the work days of its span. */
 	public void testFollowListShowsTheTaskPercent() throws Exception {
 		String change = save(projectid, "跟踪" + projectid, "1");
