@@ -697,7 +697,8 @@ public class ReadExcelProfitAnalysis {
 						}
 					}
 					l_analysisVO.setPlanAccount(accounts);
-					l_ProfitAnalysisVO.add(l_analysisVO);
+					if (l_analysisVO.getProjectCode() != null)
+						l_ProfitAnalysisVO.add(l_analysisVO);
 				}
 			}
 			// 检查模板
@@ -1579,7 +1580,8 @@ public class ReadExcelProfitAnalysis {
 						}
 					}
 					l_analysisVO.setPlanAccount(accounts);
-					l_ProfitAnalysisVO.add(l_analysisVO);
+					if (l_analysisVO.getProjectCode() != null)
+						l_ProfitAnalysisVO.add(l_analysisVO);
 				}
 			} else {
 				ErrorVO vo = new ErrorVO();

@@ -15,8 +15,9 @@ public class ImportProfitAnalysisTest extends WebTestCase {
 		addProject(874002, "利润导入乙", "LR874002");
 		addProject(874003, "利润导入丙", "LR874003");
 		exec("update pj_baseinfo set projectstatusid=1 where projectid in (874001,874002,874003)");
+		// the sheet ends in a blank row (empty cells), which is passed over like a row without a project number
 		String page = upload("/system/tools/importProfitAnalysisAction.do", "file", "profit.xls", "application/vnd.ms-excel",
-				sheet("服务类", new String[][] { { "LR874001", "利润导入甲", "5%", "1200" }, { "LR874002", "利润导入乙", "17%", "300" } }));
+				sheet("服务类", new String[][] { { "LR874001", "利润导入甲", "5%", "1200" }, { "LR874002", "利润导入乙", "17%", "300" }, { "", "", "", "" } }));
 		assertTrue(page, page.contains("<title>success</title>") && !page.contains("errorList"));
 		assertEquals("2", queryOne("select count(distinct projectid) from pj_contract where projectid in (874001,874002)"));
 		assertEquals("1", queryOne("select taxrate from pj_contract where projectid=874002 and allorhappen=0"));
