@@ -260,7 +260,7 @@ public class ReadExcelFile
                                  // The trait name comes from the header row and the value from
                                  // this row.
                                  traitVo.setName(sheet.getCell(18+u, 0).getContents());
-                                 traitVo.setCharacgroupName(sheet.getCell(18+u, i).getContents());
+                                 traitVo.setCharacgroupName(ExcelUtil.getDateText(sheet.getCell(18+u, i), "yyyy-MM-dd"));
                                  traitList.add(traitVo);
 							}
 						}
@@ -417,7 +417,7 @@ public class ReadExcelFile
 						{
                              TraitVO traitVo=new TraitVO();
                              traitVo.setName(sheet.getCell(18+u, 0).getContents());
-                             traitVo.setCharacgroupName(sheet.getCell(18+u, i).getContents());
+                             traitVo.setCharacgroupName(ExcelUtil.getDateText(sheet.getCell(18+u, i), "yyyy-MM-dd"));
                              traitList.add(traitVo);
 						}
 					}

@@ -135,13 +135,29 @@ public class RiskExcelTest extends RecordTestSupport {
 		assertEquals(live, queryOne("select principalid from pj_riskinfo where projectid=? and title='重名风险'", projectid));
 	}
 
-	/** Imports a sheet of one risk row (the export's columns) into the project; a date as Excel keeps a typed one, a date cell. */
-	private void importRow(String[] row) throws Exception {
+	/** A date characteristic (D) typed as a date in Excel, a date cell, keeps its day. */
+	public void testImportKeepsADateCharacteristic() throws Exception {
+		post("/system/characGroupAction.do", "characGroupID", "0", "name", "组D", "description", "d");
+		String g = queryOne("select max(characgroupid) from cfg_characgroup where name='组D'");
+		post("/system/characAction.do", "charaID", "0", "name", "风险日期", "dataType", "D", "isMulti", "0", "characGroupID", g, "modulenName", "RISK");
+		String d = queryOne("select charaid from cfg_charac where name='风险日期'");
+		try {
+			importRow(new String[] { "日期特性风险", "说明", "", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "", "步骤", "跟踪", "系统管理员", "",
+					"", "", "", "", "2025-03-10", "", "", "", "" }, "风险日期");
+			assertEquals("2025-03-10", queryOne("select to_char(datetimevalue,'yyyy-mm-dd') from pj_riskcharac c, pj_riskinfo r where c.riskid=r.riskid and projectid=? and characid=?", projectid, d));
+		} finally {
+			exec("delete from cfg_charac where charaid=?", d);
+			exec("delete from cfg_characgroup where characgroupid=?", g);
+		}
+	}
+
+	/** Imports a sheet of one risk row (the export's columns) into the project; a date as Excel keeps a typed one, a date cell. Characteristic columns from 18 on are headed by the names given. */
+	private void importRow(String[] row, String... traits) throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		WritableWorkbook book = Workbook.createWorkbook(buf);
 		WritableSheet sheet = book.createSheet("风险", 0);
 		for (int c = 0; c < row.length; c++) {
-			sheet.addCell(new Label(c, 0, "h" + c));
+			sheet.addCell(new Label(c, 0, c >= 18 && c - 18 < traits.length ? traits[c - 18] : "h" + c));
 			sheet.addCell(row[c].matches("\\d{4}-\\d\\d-\\d\\d") ? new DateTime(c, 1, java.sql.Date.valueOf(row[c]), new WritableCellFormat(DateFormats.FORMAT1))
 					: new Label(c, 1, row[c]));
 		}
