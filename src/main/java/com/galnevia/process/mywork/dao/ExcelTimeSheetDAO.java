@@ -127,7 +127,8 @@ public class ExcelTimeSheetDAO {
           List lisTaskType = dp.getValue("TK_TASKTYPE");
           Set taskCheckList = new HashSet();
           for (int i = 6; i < rows; i++) {
-              Cell[] cellTmp = sheet.getRow(i);
+              Cell[] cellTmp = new Cell[sheet.getColumns()];
+              for (int c = 0; c < cellTmp.length; c++) cellTmp[c] = sheet.getCell(c, i);
               String sumHour = cellTmp[11].getContents().trim();
               //读取到汇总工时时,认为表已经输入结束
               if (sumHour.equals("汇总工时")) {
@@ -587,7 +588,8 @@ public class ExcelTimeSheetDAO {
                                 int rows,
                                 HashMap htWorkTime) throws Exception {
     for (int i = 6; i < rows; i++) {
-      Cell[] cellTmp = sheet.getRow(i);
+      Cell[] cellTmp = new Cell[sheet.getColumns()];
+      for (int c = 0; c < cellTmp.length; c++) cellTmp[c] = sheet.getCell(c, i);
       if (cellTmp[4].getContents().trim().equals("汇总工时")) {
         i = rows;
         break;

@@ -269,7 +269,7 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		exec("delete from tk_baseinfo where projectid=?", pj);
 	}
 
-	/** The month template with one row of user E2: 1 day of work on the project; the month as Excel keeps a typed 2026-11 (a date cell in its month format). */
+	/** The month template with one row of user E2: 1 day of work on the project and no overtime typed, so the row ends at its days; the month as Excel keeps a typed 2026-11 (a date cell in its month format). */
 	private String uploadMonth(String pj, String month) throws Exception {
 		return uploadMonth(month, "E2", "张三", "XLM" + pj, "按月报工" + pj, "月度工作");
 	}
@@ -284,7 +284,6 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		s.insertRow(6);
 		for (int c = 0; c < v.length; c++) s.addCell(new Label(c, 6, v[c]));
 		if (v.length < 6) s.addCell(new Number(5, 6, 1));
-		s.addCell(new Number(6, 6, 0));
 		wb.write();
 		wb.close();
 		return upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", out.toByteArray(), "radioBtn", "1", "appBtn", "1");
@@ -303,7 +302,7 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		return buf.toByteArray();
 	}
 
-	/** The week's start date as Excel keeps a typed date (a date cell in its short date format), then two rows of user E2 above the total row: Monday 4 and 2 hours, Tuesday 3 and 3. */
+	/** The week's start date as Excel keeps a typed date (a date cell in its short date format), then two rows of user E2 above the total row: Monday 4 and 2 hours, Tuesday 3 and 3; the second row has no remark, so its last cell is Tuesday's hours. */
 	private static byte[] fill(byte[] template, String start, String code) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		WorkbookSettings ws = new WorkbookSettings();
@@ -318,7 +317,8 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 			for (int c = 0; c < v.length; c++) s.addCell(new Label(c, r, v[c]));
 			s.addCell(new Number(22, r, t == 1 ? 4 : 2));
 			s.addCell(new Number(24, r, 3));
-			s.addCell(new Label(39, r, "离线"));
+			if (t == 1)
+				s.addCell(new Label(39, r, "离线"));
 		}
 		wb.write();
 		wb.close();
