@@ -1203,7 +1203,8 @@ public class ReadExcelFileBean {
 						break;
 					
 					// 数据行
-					Cell[] dataLineCell = sheet.getRow(i);
+					Cell[] dataLineCell = new Cell[colnum];
+					for (int c = 0; c < colnum; c++) dataLineCell[c] = sheet.getCell(c, i);
 					// 标题行
 					Cell[] dataTitleCell = sheet.getRow(0); 
 					

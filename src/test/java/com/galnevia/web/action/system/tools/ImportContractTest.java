@@ -57,18 +57,22 @@ public class ImportContractTest extends WebTestCase {
 				+ " where b.contractcode='HT872005' and c.datetimevalue=date'2026-12-15'"));
 	}
 
+	/** The rows leave the last column (备注) empty. */
 	private static byte[] sheet(String[][] rows) throws Exception {
-		return sheet(new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期" }, rows);
+		return sheet(new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期", "备注" }, rows);
 	}
 
-	/** Text cells, but a date as Excel keeps a typed 2026-05-01: a date cell in its short date format. */
+	/**
+	 * Text cells, but a date as Excel keeps a typed 2026-05-01: a date cell in its short date format. A row shorter than the
+	 * header has no cells at its end, as Excel keeps cells left empty.
+	 */
 	private static byte[] sheet(String[] head, String[][] rows) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		WritableWorkbook book = Workbook.createWorkbook(out);
 		WritableSheet s = book.createSheet("合同", 0);
 		for (int c = 0; c < head.length; c++) s.addCell(new Label(c, 0, head[c]));
 		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < head.length; c++)
+			for (int c = 0; c < rows[r].length; c++)
 				s.addCell(rows[r][c].matches("\\d{4}-\\d\\d-\\d\\d") ? new DateTime(c, r + 1, new SimpleDateFormat("yyyy-MM-dd").parse(rows[r][c]),
 						new WritableCellFormat(DateFormats.FORMAT1)) : new Label(c, r + 1, rows[r][c]));
 		book.write();
