@@ -328,7 +328,8 @@ public class PublishDAO {
 	 */
 	public boolean delPublish(String publishId, String ownerId, String curDate, int iChangeStat) throws Exception {
 		// Soft delete: rows get delflag=1, with the given owner and date recorded as modifier. The
-		// result is always true; any refusal or failure is thrown instead.
+		// result is always true; any refusal or failure is thrown instead. iChangeStat 2 (the right
+		// to delete all, 80106 at level 2) deletes other users' releases too; 1 only the user's own.
 		boolean b = true;
 		publishId = checkIdList(publishId);
 		ownerId = checkIdList(ownerId);
@@ -352,7 +353,7 @@ public class PublishDAO {
 				else
 					ChangeNumber += "," + hashTmp.get("changenumber".toUpperCase()).toString();
 			}
-			if (!ChangeNumber.equals("")) {
+			if (!ChangeNumber.equals("") && iChangeStat != 2) {
 				throw new Exception("编号为" + ChangeNumber + " 没有权限删除");
 			}
 				dbm.delete(sDelChangeBuffer.toString());

@@ -44,6 +44,7 @@ public class PublishListTest extends RecordTestSupport {
 	/**
 	 * Two releases deleted together under the right to delete all (80106): the owner check reads the releases' own rows;
 	 * it read the changes of those ids, so a change of another user's with the first release's id refused the delete.
+	 * Under that right a release another user made is deleted too (the service hands on 2); it was refused (没有权限删除).
 	 */
 	public void testDeleteTwoNotRefusedByAChangeOfTheSameId() throws Exception {
 		post("/org/addUserInfoAction.do", "userID", "0", "userName", "发布他人", "userFrom", "1", "offlineusr", "1", "loginName", "pub" + projectid,
@@ -72,6 +73,11 @@ public class PublishListTest extends RecordTestSupport {
 			assertEquals("D" + projectid + "-1,D" + projectid + "-3", queryOne("select group_concat(publishcode order by publishid) from publish_baseinfo"
 					+ " where publishcode like ? and delflag=1", "D" + projectid + "-%"));
 			assertEquals("0", queryOne("select delflag from publish_baseinfo where publishcode=?", "D" + projectid + "-2"));
+			long others = next("publish_baseinfo", "publishid");
+			exec("insert into publish_baseinfo(publishid,publishcode,publishname,description,ptype,stat,departmentid,crtuserid,crtdate,modifyperson,modifydate,delflag)"
+					+ " values(?,?,'他人的发布','说明',1,1,1,?,sysdate,?,sysdate,0)", others, "O" + projectid, other, other);
+			String page = post("/wbs/publish/delPublishAction.do", "publishid", String.valueOf(others));
+			assertEquals(page, "1", queryOne("select delflag from publish_baseinfo where publishid=?", others));
 		} finally {
 			exec("delete from org_roleaccess where roleid=1 and componentid=80106");
 		}
