@@ -23,6 +23,25 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 		assertTrue(page, page.contains("<td id=\"projectID\">" + a + "</td>") && page.contains("<td id=\"typeID\">1</td>"));
 	}
 
+	/** A user with the daily-operation collection right (80105) sees an operation in the status of its tenth right slot (101510) in the tree. */
+	public void testTreeShowsOperationInTheTenthStatusSlot() throws Exception {
+		exec("insert into workprocess_stat(statid, objectid, statname, flag, delflag, sequencekey) values (88431, 4, '运维第十', 1, 0, '88431')");
+		exec("update org_functioncomponent set componentname='运维第十' where componentid=101510");
+		exec("insert into org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, delflag) "
+				+ "values (88431, '运作汇总八八', '', 1, 0, 0, 0, 0, '88431', 0)");
+		exec("insert into org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) values (88431, 80105, 2, 1, sysdate)");
+		exec("insert into org_userinfo(userid, username, loginname, password, employeecode, attachdepartmentid, delflag, offlineusr, isinside, virtualres, pwdlastdate) "
+				+ "values (88431, '运作用户', 'opsum88', 'b3BzdW04OA==', 'OPSUM88', 1, 0, 0, 0, 0, sysdate)");
+		exec("insert into org_userroleinfo(roleid, departmentid, modifyperson, modifydate, userid) values (88431, 1, 1, sysdate, 88431)");
+		long id = treeProject("第十状态运作", 0, false);
+		exec("update pj_baseinfo set type=4, currentstatus=88431 where projectid=?", id);
+		exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 88431, 88431)", id);
+		setUp();
+		assertEquals("success", post("/loginAction.do", "loginName", "opsum88", "password", "opsum88").trim());
+		String page = get("/wbs/projectTreeAction.do?viewType=allproject&typeID=1&parentID=0");
+		assertTrue(page, page.contains("第十状态运作"));
+	}
+
 	/** The project view's field search keeps nothing under the session's characteristic list, so the project search run after it still lists and saves its filter. */
 	public void testSearchAfterProjectViewSearch() throws Exception {
 		String tag = "视图后查" + System.nanoTime() % 100000;

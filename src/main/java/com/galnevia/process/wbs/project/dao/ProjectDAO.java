@@ -497,48 +497,48 @@ public class ProjectDAO {
 	            functionMap.put("101509", item);
 	            
 	            item = new FunctionListItem();
-	            item.setComponentID(1015010);
-	            functionMap.put("1015010", item);
+	            item.setComponentID(101510);
+	            functionMap.put("101510", item);
 	            
 	            item = new FunctionListItem();
-	            item.setComponentID(1015011);
-	            functionMap.put("1015011", item);
+	            item.setComponentID(101511);
+	            functionMap.put("101511", item);
 	            
 	            item = new FunctionListItem();
-	            item.setComponentID(1015012);
-	            functionMap.put("1015012", item);
+	            item.setComponentID(101512);
+	            functionMap.put("101512", item);
 	            
 	            item = new FunctionListItem();
-	            item.setComponentID(1015013);
-	            functionMap.put("1015013", item);
+	            item.setComponentID(101513);
+	            functionMap.put("101513", item);
 	            
 	            item = new FunctionListItem();
-	            item.setComponentID(1015014);
-	            functionMap.put("1015014", item);
+	            item.setComponentID(101514);
+	            functionMap.put("101514", item);
 	            
 	            item = new FunctionListItem();
-	            item.setComponentID(1015015);
-	            functionMap.put("1015015", item);
+	            item.setComponentID(101515);
+	            functionMap.put("101515", item);
 	            
 	            item = new FunctionListItem();
-	            item.setComponentID(1015016);
-	            functionMap.put("1015016", item);
+	            item.setComponentID(101516);
+	            functionMap.put("101516", item);
 	            
 	            item = new FunctionListItem();
-	            item.setComponentID(1015017);
-	            functionMap.put("1015017", item);
+	            item.setComponentID(101517);
+	            functionMap.put("101517", item);
 	            
 	            item = new FunctionListItem();
-	            item.setComponentID(1015018);
-	            functionMap.put("1015018", item);
+	            item.setComponentID(101518);
+	            functionMap.put("101518", item);
 	            
 	            item = new FunctionListItem();
-	            item.setComponentID(1015019);
-	            functionMap.put("1015019", item);
+	            item.setComponentID(101519);
+	            functionMap.put("101519", item);
 	            
 	            item = new FunctionListItem();
-	            item.setComponentID(1015020);
-	            functionMap.put("1015020", item);
+	            item.setComponentID(101520);
+	            functionMap.put("101520", item);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
