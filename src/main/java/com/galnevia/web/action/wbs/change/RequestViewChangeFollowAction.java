@@ -196,35 +196,35 @@ public class RequestViewChangeFollowAction extends Action {
 			// Repeats the criteria with multi-selects already joined, so the next page request can
 			// use the searchChange branch. Entries are separated by the full-width "＆", not ASCII
 			// "&", and an absent parameter appears as the text "null".
-			pageUrl="changeNumber="+request.getParameter("changeNumber")
-					+"＆changeName="+request.getParameter("changeName")
-					+"＆changeReason="+changeReasonValue
-					+"＆status="+changeStatusValue
-					+"＆seriousrank="+severityValue
-					+"＆changepriority="+changePriorityValue
-					+"＆principalName="+request.getParameter("principalName")
-					+"＆fileflag="+request.getParameter("fileflag")
-					+"＆planstartdate="+request.getParameter("planstartdate")
-					+"＆planenddate="+request.getParameter("planenddate")
-					+"＆planWorkLoad="+request.getParameter("planWorkLoad")
-					+"＆projectName="+request.getParameter("projectName")
+			pageUrl="changeNumber="+urlParam(request, request.getParameter("changeNumber"))
+					+"＆changeName="+urlParam(request, request.getParameter("changeName"))
+					+"＆changeReason="+urlParam(request, changeReasonValue)
+					+"＆status="+urlParam(request, changeStatusValue)
+					+"＆seriousrank="+urlParam(request, severityValue)
+					+"＆changepriority="+urlParam(request, changePriorityValue)
+					+"＆principalName="+urlParam(request, request.getParameter("principalName"))
+					+"＆fileflag="+urlParam(request, request.getParameter("fileflag"))
+					+"＆planstartdate="+urlParam(request, request.getParameter("planstartdate"))
+					+"＆planenddate="+urlParam(request, request.getParameter("planenddate"))
+					+"＆planWorkLoad="+urlParam(request, request.getParameter("planWorkLoad"))
+					+"＆projectName="+urlParam(request, request.getParameter("projectName"))
 					
-					+"＆date3="+request.getParameter("date3")
-					+"＆date4="+request.getParameter("date4")
-					+"＆date5="+request.getParameter("date5")
-					+"＆date6="+request.getParameter("date6")
-					+"＆date9="+request.getParameter("date9")
-					+"＆date10="+request.getParameter("date10")
-					+"＆date11="+request.getParameter("date11")
-					+"＆date12="+request.getParameter("date12")
+					+"＆date3="+urlParam(request, request.getParameter("date3"))
+					+"＆date4="+urlParam(request, request.getParameter("date4"))
+					+"＆date5="+urlParam(request, request.getParameter("date5"))
+					+"＆date6="+urlParam(request, request.getParameter("date6"))
+					+"＆date9="+urlParam(request, request.getParameter("date9"))
+					+"＆date10="+urlParam(request, request.getParameter("date10"))
+					+"＆date11="+urlParam(request, request.getParameter("date11"))
+					+"＆date12="+urlParam(request, request.getParameter("date12"))
 					
-					+"＆grpname="+request.getParameter("grpname")
-					+"＆ownerName="+request.getParameter("ownerName")
-					+"＆departmentName="+request.getParameter("departmentName")
-					+"＆identifyPersonName="+request.getParameter("identifyPersonName")
-					+"＆identifyDate="+request.getParameter("identifyDate")
-					+"＆modifyPersonName="+request.getParameter("modifyPersonName")
-					+"＆modifyDate="+request.getParameter("modifyDate")
+					+"＆grpname="+urlParam(request, request.getParameter("grpname"))
+					+"＆ownerName="+urlParam(request, request.getParameter("ownerName"))
+					+"＆departmentName="+urlParam(request, request.getParameter("departmentName"))
+					+"＆identifyPersonName="+urlParam(request, request.getParameter("identifyPersonName"))
+					+"＆identifyDate="+urlParam(request, request.getParameter("identifyDate"))
+					+"＆modifyPersonName="+urlParam(request, request.getParameter("modifyPersonName"))
+					+"＆modifyDate="+urlParam(request, request.getParameter("modifyDate"))
 					+"＆isCharac="+((request.getParameter("isCharac")==null)?"":request.getParameter("isCharac"));
 		}else if (viewType != null && viewType.equals("searchChange")) {
 			// A follow-up page or sort request. Each criterion arrives as a single, already joined
@@ -267,35 +267,35 @@ public class RequestViewChangeFollowAction extends Action {
 			List charList = (List)session.getAttribute("characList_by_searchProject");
 			session.setAttribute("characList_by_searchProject",charList);
 			arg.put("characList", charList);
-			pageUrl="changeNumber="+request.getParameter("changeNumber")
-					+"＆changeName="+request.getParameter("changeName")
-					+"＆changeReason="+request.getParameter("changeReason")
-					+"＆status="+request.getParameter("status")
-					+"＆seriousrank="+request.getParameter("seriousrank")
-					+"＆changepriority="+request.getParameter("changepriority")
-					+"＆principalName="+request.getParameter("principalName")
-					+"＆fileflag="+request.getParameter("fileflag")
-					+"＆planstartdate="+request.getParameter("planstartdate")
-					+"＆planenddate="+request.getParameter("planenddate")
-					+"＆planWorkLoad="+request.getParameter("planWorkLoad")
-					+"＆projectName="+request.getParameter("projectName")
+			pageUrl="changeNumber="+urlParam(request, request.getParameter("changeNumber"))
+					+"＆changeName="+urlParam(request, request.getParameter("changeName"))
+					+"＆changeReason="+urlParam(request, request.getParameter("changeReason"))
+					+"＆status="+urlParam(request, request.getParameter("status"))
+					+"＆seriousrank="+urlParam(request, request.getParameter("seriousrank"))
+					+"＆changepriority="+urlParam(request, request.getParameter("changepriority"))
+					+"＆principalName="+urlParam(request, request.getParameter("principalName"))
+					+"＆fileflag="+urlParam(request, request.getParameter("fileflag"))
+					+"＆planstartdate="+urlParam(request, request.getParameter("planstartdate"))
+					+"＆planenddate="+urlParam(request, request.getParameter("planenddate"))
+					+"＆planWorkLoad="+urlParam(request, request.getParameter("planWorkLoad"))
+					+"＆projectName="+urlParam(request, request.getParameter("projectName"))
 					
-					+"＆date3="+request.getParameter("date3")
-					+"＆date4="+request.getParameter("date4")
-					+"＆date5="+request.getParameter("date5")
-					+"＆date6="+request.getParameter("date6")
-					+"＆date9="+request.getParameter("date9")
-					+"＆date10="+request.getParameter("date10")
-					+"＆date11="+request.getParameter("date11")
-					+"＆date12="+request.getParameter("date12")
+					+"＆date3="+urlParam(request, request.getParameter("date3"))
+					+"＆date4="+urlParam(request, request.getParameter("date4"))
+					+"＆date5="+urlParam(request, request.getParameter("date5"))
+					+"＆date6="+urlParam(request, request.getParameter("date6"))
+					+"＆date9="+urlParam(request, request.getParameter("date9"))
+					+"＆date10="+urlParam(request, request.getParameter("date10"))
+					+"＆date11="+urlParam(request, request.getParameter("date11"))
+					+"＆date12="+urlParam(request, request.getParameter("date12"))
 					
-					+"＆grpname="+request.getParameter("grpname")
-					+"＆ownerName="+request.getParameter("ownerName")
-					+"＆departmentName="+request.getParameter("departmentName")
-					+"＆identifyPersonName="+request.getParameter("identifyPersonName")
-					+"＆identifyDate="+request.getParameter("identifyDate")
-					+"＆modifyPersonName="+request.getParameter("modifyPersonName")
-					+"＆modifyDate="+request.getParameter("modifyDate")
+					+"＆grpname="+urlParam(request, request.getParameter("grpname"))
+					+"＆ownerName="+urlParam(request, request.getParameter("ownerName"))
+					+"＆departmentName="+urlParam(request, request.getParameter("departmentName"))
+					+"＆identifyPersonName="+urlParam(request, request.getParameter("identifyPersonName"))
+					+"＆identifyDate="+urlParam(request, request.getParameter("identifyDate"))
+					+"＆modifyPersonName="+urlParam(request, request.getParameter("modifyPersonName"))
+					+"＆modifyDate="+urlParam(request, request.getParameter("modifyDate"))
 					+"＆isCharac="+((request.getParameter("isCharac")==null)?"":request.getParameter("isCharac"));
 		}
 
@@ -370,5 +370,14 @@ public class RequestViewChangeFollowAction extends Action {
 		}
 
 
+	}
+
+	// Each value goes into pageUrl encoded in the request's encoding, as requestViewChangeAction does.
+	private static String urlParam(HttpServletRequest request, String value) {
+		try {
+			return java.net.URLEncoder.encode(String.valueOf(value), request.getCharacterEncoding() == null ? "ISO-8859-1" : request.getCharacterEncoding());
+		} catch (java.io.UnsupportedEncodingException e) {
+			return "";
+		}
 	}
 }

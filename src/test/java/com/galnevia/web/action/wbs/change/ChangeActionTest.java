@@ -84,11 +84,11 @@ public class ChangeActionTest extends RecordTestSupport {
 			exec("delete from tk_baseinfo where projectid=?", projectid);
 		}
 	}
-	/** A search of the request list and of the follow list goes on with the view type and pageUrl the list hands on, and keeps its planned workload. */
+	/** A search of the request list and of the follow list goes on with the view type and pageUrl the list hands on, and keeps its planned workload and a '+' of its name. */
 	public void testRequestSearchGoesOnWithWhatTheListHandsOn() throws Exception {
-		exec("update pj_change set planworkload=8 where changeid=?", save(projectid, "续查" + projectid + "甲", "1"));
-		exec("update pj_change set planworkload=16 where changeid=?", save(projectid, "续查" + projectid + "乙", "1"));
-		List<String> form = new ArrayList<String>(java.util.Arrays.asList("viewType", "searchChangefirst", "budgetType", "6", "changeName", "续查" + projectid, "planWorkLoad", "8"));
+		exec("update pj_change set planworkload=8 where changeid=?", save(projectid, "续+查" + projectid + "甲", "1"));
+		exec("update pj_change set planworkload=16 where changeid=?", save(projectid, "续+查" + projectid + "乙", "1"));
+		List<String> form = new ArrayList<String>(java.util.Arrays.asList("viewType", "searchChangefirst", "budgetType", "6", "changeName", "续+查" + projectid, "planWorkLoad", "8"));
 		for (String empty : "changeNumber principalName fileflag planstartdate planenddate projectName date3 date4 date5 date6 date9 date10 date11 date12 grpname ownerName departmentName identifyPersonName identifyDate modifyPersonName modifyDate".split(" ")) {
 			form.add(empty);
 			form.add("");
@@ -97,7 +97,7 @@ public class ChangeActionTest extends RecordTestSupport {
 			String page = post(list, form.toArray(new String[0]));
 			assertTrue(page, page.contains("成功查询1条记录"));
 			page = post(list, handedOn(page, "budgetType", "6", "currentPage", "1"));
-			assertTrue(list + page, page.contains("成功查询1条记录") && page.contains("续查" + projectid + "甲") && !page.contains("续查" + projectid + "乙"));
+			assertTrue(list + page, page.contains("成功查询1条记录") && page.contains("续+查" + projectid + "甲") && !page.contains("续+查" + projectid + "乙"));
 		}
 	}
 
