@@ -121,23 +121,23 @@ public class RequestTsViewAction extends Action {
 		    map.put("identifyDate", request.getParameter("identifyDate"));				  
 		    map.put("modifyPersonName", request.getParameter("modifyPersonName"));
 		    map.put("modifyDate", request.getParameter("modifyDate"));	
-			pageUrl = "tscode=" + request.getParameter("tscode");
-			pageUrl += "＆tsname=" + request.getParameter("tsname");
-			pageUrl += "＆tstype=" + tstypes;
-			pageUrl += "＆tsstat=" + tsstats;
+			pageUrl = "tscode=" + urlParam(request, request.getParameter("tscode"));
+			pageUrl += "＆tsname=" + urlParam(request, request.getParameter("tsname"));
+			pageUrl += "＆tstype=" + urlParam(request, tstypes);
+			pageUrl += "＆tsstat=" + urlParam(request, tsstats);
 			
-			pageUrl += "＆remark=" + request.getParameter("remark");
+			pageUrl += "＆remark=" + urlParam(request, request.getParameter("remark"));
 			pageUrl += "＆projectName="
-					+ request.getParameter("projectName");			
-			pageUrl += "＆date3=" + request.getParameter("date3");
-			pageUrl += "＆date4=" + request.getParameter("date4");
-			pageUrl += "＆date5=" + request.getParameter("date5");
-			pageUrl += "＆date6=" + request.getParameter("date6");
-			pageUrl += "＆ownerName=" + request.getParameter("ownerName");
-			pageUrl += "＆identifyPersonName=" + request.getParameter("identifyPersonName");
-			pageUrl += "＆identifyDate=" + request.getParameter("identifyDate");
-            pageUrl += "＆modifyPersonName=" + request.getParameter("modifyPersonName");
-            pageUrl += "＆modifyDate=" + request.getParameter("modifyDate");
+					+ urlParam(request, request.getParameter("projectName"));			
+			pageUrl += "＆date3=" + urlParam(request, request.getParameter("date3"));
+			pageUrl += "＆date4=" + urlParam(request, request.getParameter("date4"));
+			pageUrl += "＆date5=" + urlParam(request, request.getParameter("date5"));
+			pageUrl += "＆date6=" + urlParam(request, request.getParameter("date6"));
+			pageUrl += "＆ownerName=" + urlParam(request, request.getParameter("ownerName"));
+			pageUrl += "＆identifyPersonName=" + urlParam(request, request.getParameter("identifyPersonName"));
+			pageUrl += "＆identifyDate=" + urlParam(request, request.getParameter("identifyDate"));
+            pageUrl += "＆modifyPersonName=" + urlParam(request, request.getParameter("modifyPersonName"));
+            pageUrl += "＆modifyDate=" + urlParam(request, request.getParameter("modifyDate"));
 			
 		}else if (viewType != null && viewType.equals("searchTs")) {
 			map.put("tscode", request.getParameter("tscode"));
@@ -155,23 +155,23 @@ public class RequestTsViewAction extends Action {
 		    map.put("identifyDate", request.getParameter("identifyDate"));				  
 		    map.put("modifyPersonName", request.getParameter("modifyPersonName"));
 		    map.put("modifyDate", request.getParameter("modifyDate"));	
-			pageUrl = "tscode=" + request.getParameter("tscode");
-			pageUrl += "＆tsname=" + request.getParameter("tsname");
-			pageUrl += "＆tstype=" + request.getParameter("tstype");
-			pageUrl += "＆tsstat=" + request.getParameter("tsstat");
+			pageUrl = "tscode=" + urlParam(request, request.getParameter("tscode"));
+			pageUrl += "＆tsname=" + urlParam(request, request.getParameter("tsname"));
+			pageUrl += "＆tstype=" + urlParam(request, request.getParameter("tstype"));
+			pageUrl += "＆tsstat=" + urlParam(request, request.getParameter("tsstat"));
 			
-			pageUrl += "＆remark=" + request.getParameter("remark");
+			pageUrl += "＆remark=" + urlParam(request, request.getParameter("remark"));
 			pageUrl += "＆projectName="
-					+ request.getParameter("projectName");			
-			pageUrl += "＆date3=" + request.getParameter("date3");
-			pageUrl += "＆date4=" + request.getParameter("date4");
-			pageUrl += "＆date5=" + request.getParameter("date5");
-			pageUrl += "＆date6=" + request.getParameter("date6");
-			pageUrl += "＆ownerName=" + request.getParameter("ownerName");
-			pageUrl += "＆identifyPersonName=" + request.getParameter("identifyPersonName");
-			pageUrl += "＆identifyDate=" + request.getParameter("identifyDate");
-            pageUrl += "＆modifyPersonName=" + request.getParameter("modifyPersonName");
-            pageUrl += "＆modifyDate=" + request.getParameter("modifyDate");
+					+ urlParam(request, request.getParameter("projectName"));			
+			pageUrl += "＆date3=" + urlParam(request, request.getParameter("date3"));
+			pageUrl += "＆date4=" + urlParam(request, request.getParameter("date4"));
+			pageUrl += "＆date5=" + urlParam(request, request.getParameter("date5"));
+			pageUrl += "＆date6=" + urlParam(request, request.getParameter("date6"));
+			pageUrl += "＆ownerName=" + urlParam(request, request.getParameter("ownerName"));
+			pageUrl += "＆identifyPersonName=" + urlParam(request, request.getParameter("identifyPersonName"));
+			pageUrl += "＆identifyDate=" + urlParam(request, request.getParameter("identifyDate"));
+            pageUrl += "＆modifyPersonName=" + urlParam(request, request.getParameter("modifyPersonName"));
+            pageUrl += "＆modifyDate=" + urlParam(request, request.getParameter("modifyDate"));
 		}
 
 		try {
@@ -237,6 +237,15 @@ public class RequestTsViewAction extends Action {
 			request.setAttribute("errorMessage", "未知的错误信息!"
 					+ e.getMessage());
 			return mapping.findForward("error");
+		}
+	}
+
+	// 查询条件写入pageUrl前按请求编码转义
+	private static String urlParam(HttpServletRequest request, String value) {
+		try {
+			return java.net.URLEncoder.encode(String.valueOf(value), request.getCharacterEncoding() == null ? "ISO-8859-1" : request.getCharacterEncoding());
+		} catch (java.io.UnsupportedEncodingException e) {
+			return "";
 		}
 	}
 }

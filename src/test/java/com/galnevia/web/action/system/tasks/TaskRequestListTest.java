@@ -70,13 +70,13 @@ public class TaskRequestListTest extends OldFlowTestCase {
 		}
 	}
 
-	/** A search goes on with the view type and pageUrl the list hands on, and keeps its conditions. */
+	/** A search goes on with the view type and pageUrl the list hands on, and keeps its conditions, a '+' of its name too. */
 	public void testSearchGoesOnWithWhatTheListHandsOn() throws Exception {
 		exec("insert into ts_baseinfo(tsid, tscode, tsname, tstype, tsstat, owner, projectid, departmentid, remark, delflag) values "
-				+ "(937331, 'TS973-1', '打印机卡纸', 937311, 937321, '1', 0, 1, '', 0), (937332, 'TS973-2', '投影仪不亮', 937311, 937321, '1', 0, 1, '', 0)");
+				+ "(937331, 'TS973-1', '打印+卡纸', 937311, 937321, '1', 0, 1, '', 0), (937332, 'TS973-2', '投影仪不亮', 937311, 937321, '1', 0, 1, '', 0)");
 		login();
 		try {
-			String r = post("/system/tasks/requestTsViewAction.do", "viewType", "searchTsfirst", "budgetType", "6", "tscode", "", "tsname", "打印",
+			String r = post("/system/tasks/requestTsViewAction.do", "viewType", "searchTsfirst", "budgetType", "6", "tscode", "", "tsname", "打印+",
 					"tstype", "937311", "remark", "", "projectName", "", "date3", "", "date4", "", "date5", "", "date6", "", "ownerName", "",
 					"identifyPersonName", "", "identifyDate", "", "modifyPersonName", "", "modifyDate", "");
 			assertTrue(r, r.contains("成功查询1条记录"));
