@@ -122,19 +122,19 @@ public class SearchTeamAction extends Action {
 			session.setAttribute("characList_by_searchProject",characList);
 			
 			map.put("characList",characList);
-			pageUrl="teamName="+request.getParameter("teamName")+
-			"＆departmentName="+request.getParameter("departmentName")+
-			"＆description="+request.getParameter("description")+
-			"＆fromflag="+request.getParameter("fromflag")+
-			"＆date3="+request.getParameter("date3")+
-			"＆date4="+request.getParameter("date4")+
-			"＆date5="+request.getParameter("date5")+
-			"＆date6="+request.getParameter("date6")+
+			pageUrl="teamName="+urlParam(request, request.getParameter("teamName"))+
+			"＆departmentName="+urlParam(request, request.getParameter("departmentName"))+
+			"＆description="+urlParam(request, request.getParameter("description"))+
+			"＆fromflag="+urlParam(request, request.getParameter("fromflag"))+
+			"＆date3="+urlParam(request, request.getParameter("date3"))+
+			"＆date4="+urlParam(request, request.getParameter("date4"))+
+			"＆date5="+urlParam(request, request.getParameter("date5"))+
+			"＆date6="+urlParam(request, request.getParameter("date6"))+
 			
-			"＆identifyPersonName="+request.getParameter("identifyPersonName")+
-			"＆identifyDate="+request.getParameter("identifyDate")+
-			"＆modifyPersonName="+request.getParameter("modifyPersonName")+
-			"＆modifyDate="+request.getParameter("modifyDate")+
+			"＆identifyPersonName="+urlParam(request, request.getParameter("identifyPersonName"))+
+			"＆identifyDate="+urlParam(request, request.getParameter("identifyDate"))+
+			"＆modifyPersonName="+urlParam(request, request.getParameter("modifyPersonName"))+
+			"＆modifyDate="+urlParam(request, request.getParameter("modifyDate"))+
 			
 			"＆isCharac="+isCharac;
 		}else if(viewType!=null&&viewType.equals("searchChange")){
@@ -167,19 +167,19 @@ public class SearchTeamAction extends Action {
 			session.setAttribute("characList_by_searchProject",characList);
 			
 			map.put("characList",characList);
-			pageUrl="teamName="+request.getParameter("teamName")+
-			"＆departmentName="+request.getParameter("departmentName")+
-			"＆description="+request.getParameter("description")+
-			"＆fromflag="+request.getParameter("fromflag")+
-			"＆date3="+request.getParameter("date3")+
-			"＆date4="+request.getParameter("date4")+
-			"＆date5="+request.getParameter("date5")+
-			"＆date6="+request.getParameter("date6")+
+			pageUrl="teamName="+urlParam(request, request.getParameter("teamName"))+
+			"＆departmentName="+urlParam(request, request.getParameter("departmentName"))+
+			"＆description="+urlParam(request, request.getParameter("description"))+
+			"＆fromflag="+urlParam(request, request.getParameter("fromflag"))+
+			"＆date3="+urlParam(request, request.getParameter("date3"))+
+			"＆date4="+urlParam(request, request.getParameter("date4"))+
+			"＆date5="+urlParam(request, request.getParameter("date5"))+
+			"＆date6="+urlParam(request, request.getParameter("date6"))+
 			
-			"＆identifyPersonName="+request.getParameter("identifyPersonName")+
-			"＆identifyDate="+request.getParameter("identifyDate")+
-			"＆modifyPersonName="+request.getParameter("modifyPersonName")+
-			"＆modifyDate="+request.getParameter("modifyDate")+
+			"＆identifyPersonName="+urlParam(request, request.getParameter("identifyPersonName"))+
+			"＆identifyDate="+urlParam(request, request.getParameter("identifyDate"))+
+			"＆modifyPersonName="+urlParam(request, request.getParameter("modifyPersonName"))+
+			"＆modifyDate="+urlParam(request, request.getParameter("modifyDate"))+
 			
 			"＆isCharac="+isCharac;
 		}
@@ -236,4 +236,12 @@ public class SearchTeamAction extends Action {
 
 	}
 
+	// 查询条件写入pageUrl前按请求编码转义
+	private static String urlParam(HttpServletRequest request, String value) {
+		try {
+			return java.net.URLEncoder.encode(String.valueOf(value), request.getCharacterEncoding() == null ? "ISO-8859-1" : request.getCharacterEncoding());
+		} catch (java.io.UnsupportedEncodingException e) {
+			return "";
+		}
+	}
 }

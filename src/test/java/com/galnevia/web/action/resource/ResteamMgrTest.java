@@ -45,6 +45,18 @@ public class ResteamMgrTest extends FinanceTestCase {
 		assertTrue(page, page.contains("id=\"xmlStr\"") && page.contains("资源组甲"));
 	}
 
+	/** 资源组查询的下一请求(刷新、排序、翻页)按 pageUrl 带回的组名仍是所查的 C++。 */
+	public void testSearchHandsOnItsNameAsSearched() throws Exception {
+		login();
+		exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", ResTeamTest.addTeam("C++组"));
+		String page = post("/resource/searchTeamAction.do", "viewType", "searchChange", "budgetType", "6", "teamName", "C++组", "fromflag", "0", "departmentName", "",
+				"description", "", "date3", "", "date4", "", "date5", "", "date6", "", "identifyPersonName", "", "identifyDate", "", "modifyPersonName", "", "modifyDate", "");
+		assertTrue(page, page.contains("成功查询1条记录"));
+		// 列表不回写 viewType, 其链接以 searchChange 续查
+		page = post("/resource/searchTeamAction.do", handedOn(page + "<td id=\"viewType\">searchChange</td>", "budgetType", "6", "currentPage", "1"));
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("C++组"));
+	}
+
 	/** 未购买人力资源管理模块时，资源组授权被许可检查拒绝；已有授权可以删除。 */
 	public void testTeamAccessRules() throws Exception {
 		login();
