@@ -81,8 +81,8 @@ public class RequestViewAction extends Action{
 	    			List oci=ObjectCharac.getCharacListFromRequest(request, userInfo);
 	    			session.setAttribute("characList_by_searchEquip", oci);
 	    			paramters.put("characList", oci);
-	    			pageUrl=pageUrl+"equipmentgroupname="+request.getParameter("equipmentgroupname");						
-	    			pageUrl=pageUrl+"＆departmentID="+request.getParameter("departmentID");						
+	    			pageUrl=pageUrl+"equipmentgroupname="+urlParam(request, request.getParameter("equipmentgroupname"));						
+	    			pageUrl=pageUrl+"＆departmentID="+urlParam(request, request.getParameter("departmentID"));						
 	    			pageUrl=pageUrl+"＆isCharac=" + (request.getParameter("isCharac") == null ? "" : request.getParameter("isCharac"));						
 	    			pageUrl=pageUrl+"＆depIDs="+(request.getParameter("depIDs") == null ? "0" : request.getParameter("depIDs"));		
 			}else if(viewType.equals("searchEquip")){
@@ -92,8 +92,8 @@ public class RequestViewAction extends Action{
 				 paramters.put("depIDs",request.getParameter("depIDs") == null ? "0" : request.getParameter("depIDs"));	
 				 paramters.put("characList", (List)session.getAttribute("characList_by_searchEquip"));		
 					
-	    			pageUrl=pageUrl+"equipmentgroupname="+request.getParameter("equipmentgroupname");						
-	    			pageUrl=pageUrl+"＆departmentID="+request.getParameter("departmentID");						
+	    			pageUrl=pageUrl+"equipmentgroupname="+urlParam(request, request.getParameter("equipmentgroupname"));						
+	    			pageUrl=pageUrl+"＆departmentID="+urlParam(request, request.getParameter("departmentID"));						
 	    			pageUrl=pageUrl+"＆isCharac=" + (request.getParameter("isCharac") == null ? "" : request.getParameter("isCharac"));						
 	    			pageUrl=pageUrl+"＆depIDs="+(request.getParameter("depIDs") == null ? "0" : request.getParameter("depIDs"));
 			}
@@ -148,6 +148,15 @@ public class RequestViewAction extends Action{
 		}catch(CommandException ex){
 			request.setAttribute("errorMessage", "未知的错误信息!" + ex.getMessage());
 			return mapping.findForward("error");
+		}
+	}
+
+	// 查询条件写入pageUrl前按请求编码转义
+	private static String urlParam(HttpServletRequest request, String value) {
+		try {
+			return java.net.URLEncoder.encode(String.valueOf(value), request.getCharacterEncoding() == null ? "ISO-8859-1" : request.getCharacterEncoding());
+		} catch (java.io.UnsupportedEncodingException e) {
+			return "";
 		}
 	}
 }

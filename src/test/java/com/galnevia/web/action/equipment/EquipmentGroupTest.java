@@ -44,6 +44,16 @@ public class EquipmentGroupTest extends FinanceTestCase {
 		assertTrue(page, page.contains("设备池21") && page.contains("<td id=\"pageTotal\">1</td>"));
 	}
 
+	/** 设备池查询的下一请求(刷新、排序、翻页)按 pageUrl 带回的池名仍是所查的 C++。 */
+	public void testSearchHandsOnItsNameAsSearched() throws Exception {
+		login();
+		addGroup("C++池");
+		String page = post("/equipment/requestViewAction.do", "budgetType", "6", "viewType", "searchEquipfirst", "equipmentgroupname", "C++池", "departmentID", "0");
+		assertTrue(page, page.contains("成功查询1条记录"));
+		page = post("/equipment/requestViewAction.do", handedOn(page, "budgetType", "6", "currentPage", "1"));
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("C++池"));
+	}
+
 	/** A new pool records who created it and when, as its detail page shows. */
 	public void testNewGroupKeepsItsCreator() throws Exception {
 		login();
