@@ -44,7 +44,7 @@ public class EquipmentGroupTest extends FinanceTestCase {
 		assertTrue(page, page.contains("设备池21") && page.contains("<td id=\"pageTotal\">1</td>"));
 	}
 
-	/** 设备池查询的下一请求(刷新、排序、翻页)按 pageUrl 带回的池名仍是所查的 C++。 */
+	/** The next request of a pool search (refresh, sort, next page) gets back the searched name C++ from the pageUrl the list hands on. */
 	public void testSearchHandsOnItsNameAsSearched() throws Exception {
 		login();
 		addGroup("C++池");
