@@ -1916,7 +1916,7 @@ public class ContractBaseInfoDAO {
 				.append(" and delFlag=0) as warpFee");
 		sb
 				.append(
-						",(select fin_cbs_baseInfo.Sumfee-nvl(sum(actualfee),0) from fin_cbs_track where fin_cbs_track.contractID=fin_cbs_baseInfo.contractID and planDate<=")
+						",(select fin_cbs_baseInfo.Sumfee-nvl(sum(actualfee),0) from fin_cbs_track where fin_cbs_track.contractID=fin_cbs_baseInfo.contractID and actualDate<=")
 				.append(DateUtil.convertDate(today))
 				.append(" and delFlag=0) as arrearage");
 		sb

@@ -75,6 +75,22 @@ public class ContractTrackTest extends FinanceTestCase {
 		assertTrue(tree, tree.contains("colid=\"actualfee\"") && tree.contains("&gt;-150.0&lt;") && tree.contains("&gt;-1350.0&lt;"));
 	}
 
+	/** 合同列表按欠款排序，按列中所示的欠款（合同总额减已到款）排：计划日期未到而已付清的节点也算已付。 */
+	public void testGridSortsByArrearageAsShown() throws Exception {
+		login();
+		String a = addContract("欠款甲", "HT-S1", "0", "sumFee", "1000", "origialCapital", "1000");
+		String b = addContract("欠款乙", "HT-S2", "0", "sumFee", "500", "origialCapital", "500");
+		String r = track("themethod", "savePlanIncome", "contractid", a, "planName", "一期", "planDate", "2099-01-01",
+				"planFee", "900", "planPercent", "90", "objectID", "9");
+		String e = r.substring(r.lastIndexOf(":'") + 2, r.lastIndexOf("'}"));
+		track("themethod", "saveActualIncome", "contractid", a, "eventid", e, "eventname", "一期", "planDate", "2026-04-02",
+				"planFee", "900", "planPercent", "90", "sumfee", "1000", "sumActualFee", "0", "objectID", "9");
+		String grid = post("/finance/contractTreeAction.do", "contractType", "1", "flag", "0", "contractID", "0", "searchByFilterid", "124",
+				"displayType", "grid", "sort", "arrearage", "ascc", "asc");
+		int ia = grid.indexOf("nodeid=\"" + a + "&amp;amp;"), ib = grid.indexOf("nodeid=\"" + b + "&amp;amp;");
+		assertTrue(grid, ia > 0 && ib > ia);
+	}
+
 	/** 跟踪页新增、修改、删除收款计划后重算偏差，与收款计划页一致（首页的合同提醒按偏差筛选）。 */
 	public void testPlanChangesRecomputeTheDeviation() throws Exception {
 		login();
