@@ -23,16 +23,25 @@ public class RiskExcelTest extends RecordTestSupport {
 
 	/** The exported risks are imported into another project, a free-text characteristic (T) with its text as a fixed string's (S). */
 	public void testExportAndImportRisks() throws Exception {
-		post("/system/characGroupAction.do", "characGroupID", "0", "name", "组X", "description", "d");
-		String g = queryOne("select max(characgroupid) from cfg_characgroup where name='组X'");
-		post("/system/characAction.do", "charaID", "0", "name", "风险备注", "dataType", "T", "isMulti", "0", "characGroupID", g, "modulenName", "RISK");
-		String t = queryOne("select charaid from cfg_charac where name='风险备注'");
+		String t = riskCharac("组X", "风险备注", "T");
 		try {
 			exportAndImport(t);
 		} finally {
-			exec("delete from cfg_charac where charaid=?", t);
-			exec("delete from cfg_characgroup where characgroupid=?", g);
+			dropCharac(t);
 		}
+	}
+
+	/** A characteristic of risks of the given data type in a new group of its own; its id. */
+	private String riskCharac(String group, String name, String dataType) throws Exception {
+		post("/system/characGroupAction.do", "characGroupID", "0", "name", group, "description", "d");
+		String g = queryOne("select max(characgroupid) from cfg_characgroup where name=?", group);
+		post("/system/characAction.do", "charaID", "0", "name", name, "dataType", dataType, "isMulti", "0", "characGroupID", g, "modulenName", "RISK");
+		return queryOne("select charaid from cfg_charac where name=?", name);
+	}
+
+	private void dropCharac(String id) throws Exception {
+		exec("delete from cfg_characgroup where characgroupid=(select characgroupid from cfg_charac where charaid=?)", id);
+		exec("delete from cfg_charac where charaid=?", id);
 	}
 
 	private void exportAndImport(String t) throws Exception {
@@ -137,17 +146,13 @@ public class RiskExcelTest extends RecordTestSupport {
 
 	/** A date characteristic (D) typed as a date in Excel, a date cell, keeps its day. */
 	public void testImportKeepsADateCharacteristic() throws Exception {
-		post("/system/characGroupAction.do", "characGroupID", "0", "name", "组D", "description", "d");
-		String g = queryOne("select max(characgroupid) from cfg_characgroup where name='组D'");
-		post("/system/characAction.do", "charaID", "0", "name", "风险日期", "dataType", "D", "isMulti", "0", "characGroupID", g, "modulenName", "RISK");
-		String d = queryOne("select charaid from cfg_charac where name='风险日期'");
+		String d = riskCharac("组D", "风险日期", "D");
 		try {
 			importRow(new String[] { "日期特性风险", "说明", "", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "", "步骤", "跟踪", "系统管理员", "",
 					"", "", "", "", "2025-03-10", "", "", "", "" }, "风险日期");
 			assertEquals("2025-03-10", queryOne("select to_char(datetimevalue,'yyyy-mm-dd') from pj_riskcharac c, pj_riskinfo r where c.riskid=r.riskid and projectid=? and characid=?", projectid, d));
 		} finally {
-			exec("delete from cfg_charac where charaid=?", d);
-			exec("delete from cfg_characgroup where characgroupid=?", g);
+			dropCharac(d);
 		}
 	}
 
