@@ -642,7 +642,7 @@ CREATE TABLE IF NOT EXISTS obj_wfstep_fileinfo (
   fileinfoid NUMBER,
   filesize VARCHAR2(512),
   filetypeid NUMBER,
-  fileversion NUMBER,
+  fileversion NUMBER(10),
   objectid NUMBER,
   objecttype NUMBER,
   originalfilename VARCHAR2(512),

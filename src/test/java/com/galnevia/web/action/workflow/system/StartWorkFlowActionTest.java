@@ -64,4 +64,19 @@ public class StartWorkFlowActionTest extends OldFlowTestCase {
 				"ustepid", "" + f[2], "productpm", approver, "ustepid", "" + f[1], "productpm", "1");
 		assertEquals(approver, queryOne("select userid from obj_wfstep_exp where objecttype=1 and objectid=? and wfid>? and stepid=?", projectid, wfid, f[2]));
 	}
+
+	/** Started with a file attached, the flow page still shows the handler the step to act on. */
+	public void testStartWithAnAttachmentKeepsTheStepToActOn() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("附件");
+		upload(WS + "/startFlowStepAction.do", "fileTemp[0]", "立项报告.txt", "text/plain", "报告".getBytes("GBK"),
+				"flowid", "" + f[0], "objectID", "" + projectid, "objecttype", "1", "startremark", "请审批");
+		post(WS + "/saveProcessPersonAction.do", "flowid", "" + f[0], "objectID", "" + projectid, "objecttype", "1",
+				"stepsID", "" + f[1], "productpm" + f[1], "1");
+		String wfid = queryOne("select wfid from obj_workflow where flowid=? and objectid=?", f[0], projectid);
+		assertEquals(wfid, queryOne("select wfid from obj_wfstep_fileinfo where objectid=? and originalfilename='立项报告.txt'", projectid));
+		String page = get("/system/flow/appendFlowStepAction.do?flowid=" + wfid + "&objectID=" + projectid + "&objecttype=1&tolist=1");
+		assertTrue(page, page.contains("<th>WorkStepDetailVO</th>"));
+	}
 }
