@@ -333,13 +333,13 @@ CREATE TABLE IF NOT EXISTS workitem_92 (
   influence NUMBER
 );
 CREATE TABLE IF NOT EXISTS comm_mailbox (
-  copy VARCHAR2(255),
+  copy VARCHAR2(4000),
   editdate DATE,
   isread NUMBER,
   mailid NUMBER,
-  message VARCHAR2(2000),
+  message CLOB,
   opt NUMBER,
-  receiver VARCHAR2(255),
+  receiver VARCHAR2(4000),
   sender VARCHAR2(255),
   status NUMBER,
   title VARCHAR2(255),

@@ -53,4 +53,19 @@ public class MailActionTest extends MyWorkTestCase {
 		assertEquals("2", queryOne("select status from comm_mailbox where title=?", "回复" + title));
 		assertEquals("1", queryOne("select status from comm_mailbox where mailid=?", inbox));
 	}
+
+	/** A long mail to the sixty users of a role keeps every receiver and its whole body. */
+	public void testLongMailToSixtyUsersIsKept() throws Exception {
+		login();
+		StringBuilder receiver = new StringBuilder("1");
+		for (int i = 1001; i <= 1059; i++) receiver.append(',').append(i);
+		StringBuilder message = new StringBuilder();
+		for (int i = 0; i < 150; i++) message.append("各位同事：本周项目例会纪要如下。");
+		String title = "全员" + System.currentTimeMillis();
+		String page = post("/mywork/mail/addMailAction.do", "mailID", "0", "title", title, "message", message.toString(), "receiver", receiver.toString(), "copy", "");
+		assertTrue(page, page.contains("邮件发送成功"));
+		assertEquals(receiver.toString(), queryOne("select receiver from comm_mailbox where title=? and status=0", title));
+		assertEquals(message.toString(), queryOne("select message from comm_mailbox where title=? and status=0", title));
+		assertEquals("60", queryOne("select count(*) from comm_mailbox where title=? and status=1", title));
+	}
 }
