@@ -385,11 +385,11 @@ CREATE TABLE IF NOT EXISTS pj_changeform (
 CREATE TABLE IF NOT EXISTS pj_customerexpect (
   customerduty VARCHAR2(200),
   customername VARCHAR2(200),
-  expect VARCHAR2(200),
+  expect CLOB,
   expectid NUMBER,
   modifydate DATE,
   modifyperson NUMBER,
-  planaction VARCHAR2(200),
+  planaction CLOB,
   projectid NUMBER,
   projectrole VARCHAR2(200)
 );
@@ -398,11 +398,11 @@ CREATE TABLE IF NOT EXISTS pj_customerexpect_his (
   projectver NUMBER,
   customerduty VARCHAR2(200),
   customername VARCHAR2(200),
-  expect VARCHAR2(200),
+  expect CLOB,
   expectid NUMBER,
   modifydate DATE,
   modifyperson NUMBER,
-  planaction VARCHAR2(200),
+  planaction CLOB,
   projectrole VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS pj_customersatisfy (

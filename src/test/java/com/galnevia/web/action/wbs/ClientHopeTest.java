@@ -23,6 +23,20 @@ public class ClientHopeTest extends ProjectTestCase {
 		assertEquals("1", queryOne("select count(*) from pj_customerexpect where projectid=?", pid));
 	}
 
+	/** An expectation and a planned action longer than a line or two are kept whole. */
+	public void testLongExpectationAndPlannedActionAreKept() throws Exception {
+		String pid = String.valueOf(newProject("长期望项目"));
+		StringBuilder expect = new StringBuilder(), plan = new StringBuilder();
+		for (int i = 0; i < 9; i++) {
+			expect.append("客户希望系统在三月底前上线，并保证核心业务流程稳定运行，");
+			plan.append("每周向客户汇报进度，重大问题当天通报并给出解决方案，");
+		}
+		post("/wbs/insertClientHopeAction.do", "projectID", pid, "customername", "张三", "customerduty", "总监", "projectrole", "发起人",
+				"expect", expect.toString(), "planaction", plan.toString());
+		assertEquals(expect.toString(), queryOne("select expect from pj_customerexpect where projectid=?", pid));
+		assertEquals(plan.toString(), queryOne("select planaction from pj_customerexpect where projectid=?", pid));
+	}
+
 	public void testCustomerSatisfactionContacts() throws Exception {
 		String pid = String.valueOf(newProject("客户满意度项目"));
 		post("/wbs/insertCustomerSatisfyAction.do", "projectID", pid, "customerName", "王五", "customerType", "1", "duty", "处长",
