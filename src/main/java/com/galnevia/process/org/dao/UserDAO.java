@@ -2771,16 +2771,16 @@ public class UserDAO {
 		String sSqlLogin = "";
 		// 修改
 		if (!"0".equals(workItemID)) {
-			sSqlCode = "select * from org_userinfo where employeecode = '"
+			sSqlCode = "select * from org_userinfo where delflag=0 and employeecode = '"
 					+ employeeCode + "' and userid != '" + workItemID + "'";
-			sSqlLogin = "select * from org_userinfo where loginname = '"
+			sSqlLogin = "select * from org_userinfo where delflag=0 and loginname = '"
 					+ loginName + "' and userid != '" + workItemID + "'";
 		}
 		// 新增
 		else {
-			sSqlCode = "select * from org_userinfo where employeecode = '"
+			sSqlCode = "select * from org_userinfo where delflag=0 and employeecode = '"
 					+ employeeCode + "'";
-			sSqlLogin = "select * from org_userinfo where loginname = '"
+			sSqlLogin = "select * from org_userinfo where delflag=0 and loginname = '"
 					+ loginName + "'";
 		}
 		try {

@@ -15,6 +15,8 @@ public class UserTest extends OrgTestCase {
 		assertEquals("{'success':true}", r.trim());
 		assertEquals("1", queryOne("select delflag from org_userinfo where userid=?", a));
 		assertEquals("1", queryOne("select delflag from org_userinfo where userid=?", b));
+		// a deleted user's login name and employee code are free again, as addUserInfoAction takes them
+		assertEquals("3", post("/org/checkUserInfoAction.do", "EmployeeCode", "DIR_A", "LoginName", "dir_a", "userID", "0").trim());
 
 		String page = get("/org/userInfoToolbarAction.do?objectID=7&workItemID=" + a);
 		assertTrue(page, page.contains("<td id=\"displayFlag\">2</td>"));
