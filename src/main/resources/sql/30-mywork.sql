@@ -279,10 +279,10 @@ CREATE TABLE IF NOT EXISTS etl_opr_assign_view (
   assignuserid NUMBER
 );
 CREATE TABLE IF NOT EXISTS msg_interact (
-  autotext VARCHAR2(2000),
+  autotext VARCHAR2(4000),
   delflag NUMBER,
   fileid NUMBER,
-  msgcontent VARCHAR2(2000),
+  msgcontent VARCHAR2(4000),
   msgid NUMBER,
   msgtype NUMBER,
   parentmsgid NUMBER,

@@ -43,4 +43,17 @@ public class InteractMsgActionTest extends MyWorkTestCase {
 		page = post("/mywork/interactMsgAction.do", "themethod", "getMsgList", "objectID", "41", "objecttype", id);
 		assertTrue(page, page.contains("说：good。"));
 	}
+
+	/** A comment longer than 2000 characters is kept whole. */
+	public void testLongCommentIsKept() throws Exception {
+		login();
+		String task = String.valueOf(600000000L + System.currentTimeMillis() % 100000000L);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 70; i++)
+			text.append("本次评审意见：接口文档中字段说明不完整，需要补充异常码与重试策略。");
+		String r = post("/mywork/interactMsgAction.do", "themethod", "addsummarymsg", "objectID", "33", "objecttype", task,
+				"msgcontent", URLEncoder.encode(text.toString(), "UTF-8"));
+		assertTrue(r, r.startsWith("{'success':true"));
+		assertEquals(text.toString(), queryOne("select m.msgcontent from msg_interact m join msg_relateobj r on r.msgid=m.msgid where r.objecttype=?", task));
+	}
 }
