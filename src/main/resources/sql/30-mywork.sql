@@ -73,7 +73,7 @@ CREATE TABLE IF NOT EXISTS wk_timesheetapproval (
   timesheetid NUMBER
 );
 CREATE TABLE IF NOT EXISTS worklog (
-  notecontents VARCHAR2(2000),
+  notecontents VARCHAR2(4000),
   notedate DATE,
   projectid NUMBER,
   userid NUMBER,
@@ -81,7 +81,7 @@ CREATE TABLE IF NOT EXISTS worklog (
 );
 CREATE TABLE IF NOT EXISTS worklogmsg (
   createdate DATE,
-  notecontents VARCHAR2(2000),
+  notecontents VARCHAR2(4000),
   notedate DATE,
   projectid NUMBER,
   userid NUMBER,

@@ -42,4 +42,19 @@ public class WorkLogActionTest extends MyWorkTestCase {
 		page = post(URL, "method", "removeAll");
 		assertTrue(page, page.contains("没有这个动作标志[removeAll]"));
 	}
+
+	/** A day's log longer than 2000 characters is saved whole, with its message. */
+	public void testLongDayLogIsKept() throws Exception {
+		login();
+		String pj = String.valueOf(System.currentTimeMillis() % 1000000000L);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 50; i++)
+			text.append("完成订单模块接口联调，修复分页查询与导出报表中的三处缺陷，并与测试组确认回归用例范围。");
+		post(URL, "method", "saveWorkLogInfo", "projectID", pj, "userID", "1", "startDate", "2026-12-14", "endDate", "2026-12-20",
+				"currentDay", "2026-12-15", "date1", "2026-12-14", "contents1", text.toString(), "date2", "2026-12-15", "contents2", "",
+				"date3", "2026-12-16", "contents3", "", "date4", "2026-12-17", "contents4", "", "date5", "2026-12-18", "contents5", "",
+				"date6", "2026-12-19", "contents6", "", "date7", "2026-12-20", "contents7", "");
+		assertEquals(text.toString(), queryOne("select notecontents from worklog where projectid=? and userid=1", pj));
+		assertEquals(text.toString(), queryOne("select notecontents from worklogmsg where projectid=?", pj));
+	}
 }
