@@ -223,7 +223,7 @@ CREATE TABLE IF NOT EXISTS cfg_wfs_user (
   description VARCHAR2(4000),
   flowid NUMBER,
   inituserflag NUMBER,
-  inituserid VARCHAR2(512),
+  inituserid VARCHAR2(4000),
   initusertype NUMBER,
   lastuserflag NUMBER,
   modifydate DATE,

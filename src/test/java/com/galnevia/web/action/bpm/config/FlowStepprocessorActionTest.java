@@ -74,4 +74,17 @@ public class FlowStepprocessorActionTest extends BpmTestCase {
 		String list = get(a + "?method=getWFStepActionList&entityID=1&flowID=" + flowid + "&stepID=" + s);
 		assertTrue(list, list.contains("'condcode':'SYS_AGREE'") && list.contains("'condname':'批准'"));
 	}
+
+	/** A step handled by a hundred users keeps the whole list of their ids. */
+	public void testStepOfAHundredHandlersKeepsThemAll() throws Exception {
+		login();
+		int flowid = newFlow("H" + System.currentTimeMillis(), null, -1);
+		StringBuilder ids = new StringBuilder("10001");
+		for (int i = 10002; i <= 10100; i++)
+			ids.append(',').append(i);
+		String r = post(C + "/flowStepprocessorAction.do", "method", "saveProcessor", "flowid", "" + flowid, "shapeid", "sid-all", "stepid", "-1",
+				"firperson", "1", "productpm", ids.toString(), "lastperson", "0", "setmodel", "0", "processingmode", "0", "mustinput", "0");
+		assertTrue(r, r.startsWith("{result:true,stepid:"));
+		assertEquals(ids.toString(), queryOne("select inituserid from cfg_wfs_user where flowid=?", flowid));
+	}
 }
