@@ -276,7 +276,7 @@ CREATE TABLE IF NOT EXISTS rpt_filterfield (
   isparam NUMBER,
   rptid NUMBER,
   sequence NUMBER,
-  showjson VARCHAR2(512),
+  showjson VARCHAR2(4000),
   value NUMBER
 );
 CREATE TABLE IF NOT EXISTS rpt_colorrule (
@@ -1436,4 +1436,4 @@ ALTER TABLE res_rate ALTER COLUMN delflag SET DEFAULT 0;
 ALTER TABLE rpt_output MODIFY contents VARCHAR2(4000) AFTER type;
 ALTER TABLE rpt_colorrule MODIFY color VARCHAR2(512) AFTER typeid;
 ALTER TABLE rpt_filterfield MODIFY rptid NUMBER FIRST, MODIFY fldname VARCHAR2(512) AFTER rptid, MODIFY value VARCHAR2(512) AFTER fldname,
-  MODIFY showjson VARCHAR2(512) AFTER value, MODIFY isparam NUMBER AFTER showjson, MODIFY sequence NUMBER AFTER isparam;
+  MODIFY showjson VARCHAR2(4000) AFTER value, MODIFY isparam NUMBER AFTER showjson, MODIFY sequence NUMBER AFTER isparam;

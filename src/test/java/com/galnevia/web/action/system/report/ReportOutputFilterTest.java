@@ -38,4 +38,20 @@ public class ReportOutputFilterTest extends WebTestCase {
 		r = post(f, "method", "saveRptFilter", "rptid", "x", "entityid", "958151");
 		assertTrue(r, r.contains("调用错误信息!For input string"));
 	}
+
+	/** A filter on thirty chosen projects keeps the whole display JSON of its choices. */
+	public void testFilterOfThirtyProjectsIsKept() throws Exception {
+		exec("insert into rpt_reginfo(rptid, name, isgroup, dataobject, styletypeid, iscustomrpt) values (958161, '项目报表', 0, 958161, 1, 1)");
+		exec("insert into report_entity_field(entityid, fldname, displayname, fldtype) values (958161, 'PROJECTID', '项目', 11)");
+		login();
+		StringBuilder ids = new StringBuilder(), names = new StringBuilder();
+		for (int i = 10; i < 40; i++) {
+			ids.append(i == 10 ? "" : ",").append(8100 + i);
+			names.append(i == 10 ? "" : ",").append("CRM upgrade for the east region, phase " + i);
+		}
+		String json = "{\"value\":\"" + ids + "\",\"text\":\"" + names + "\"}";
+		assertEquals("{success:true}", post("/system/report/rptFilterAction.do", "method", "saveRptFilter", "rptid", "958161", "entityid", "958161",
+				"fldNameArr[]", "PROJECTID", "valueArr[]", ids.toString(), "showJsonArr[]", json, "isParamArr[]", "1", "sequenceArr[]", "1").trim());
+		assertEquals(json, queryOne("select showjson from rpt_filterfield where rptid=958161"));
+	}
 }
