@@ -73,7 +73,7 @@ CREATE TABLE IF NOT EXISTS wk_timesheetapproval (
   timesheetid NUMBER
 );
 CREATE TABLE IF NOT EXISTS worklog (
-  notecontents VARCHAR2(2000),
+  notecontents VARCHAR2(4000),
   notedate DATE,
   projectid NUMBER,
   userid NUMBER,
@@ -81,7 +81,7 @@ CREATE TABLE IF NOT EXISTS worklog (
 );
 CREATE TABLE IF NOT EXISTS worklogmsg (
   createdate DATE,
-  notecontents VARCHAR2(2000),
+  notecontents VARCHAR2(4000),
   notedate DATE,
   projectid NUMBER,
   userid NUMBER,
@@ -279,10 +279,10 @@ CREATE TABLE IF NOT EXISTS etl_opr_assign_view (
   assignuserid NUMBER
 );
 CREATE TABLE IF NOT EXISTS msg_interact (
-  autotext VARCHAR2(2000),
+  autotext VARCHAR2(4000),
   delflag NUMBER,
   fileid NUMBER,
-  msgcontent VARCHAR2(2000),
+  msgcontent VARCHAR2(4000),
   msgid NUMBER,
   msgtype NUMBER,
   parentmsgid NUMBER,
