@@ -909,13 +909,13 @@ CREATE TABLE IF NOT EXISTS pj_stockplan (
   projectid NUMBER,
   stockname VARCHAR2(200),
   type VARCHAR2(200),
-  configinfo VARCHAR2(2000),
+  configinfo CLOB,
   quantity NUMBER,
   expectperiod VARCHAR2(200),
   supplier VARCHAR2(200),
   maintain VARCHAR2(200),
   stockcode VARCHAR2(200),
-  remark VARCHAR2(2000),
+  remark CLOB,
   modifydate DATE,
   modifyperson NUMBER
 );
@@ -925,13 +925,13 @@ CREATE TABLE IF NOT EXISTS pj_stockplan_his (
   projectid NUMBER,
   stockname VARCHAR2(200),
   type VARCHAR2(200),
-  configinfo VARCHAR2(2000),
+  configinfo CLOB,
   quantity NUMBER,
   expectperiod VARCHAR2(200),
   supplier VARCHAR2(200),
   maintain VARCHAR2(200),
   stockcode VARCHAR2(200),
-  remark VARCHAR2(2000),
+  remark CLOB,
   modifydate DATE,
   modifyperson NUMBER
 );

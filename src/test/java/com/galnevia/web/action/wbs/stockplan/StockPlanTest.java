@@ -30,6 +30,20 @@ public class StockPlanTest extends ProjectTestCase {
 		assertEquals("1", queryOne("select count(*) from pj_stockplan where projectid=?", p));
 	}
 
+	/** A stock's configuration and remark of more than 2000 characters are kept whole. */
+	public void testLongConfigurationAndRemarkAreKept() throws Exception {
+		String p = String.valueOf(newProject("采购配置项目")), c = "", r = "";
+		for (int i = 1; i <= 40; i++) {
+			c += "节点" + i + "：2路至强金牌6330处理器，512GB内存，2块960GB SSD系统盘，8块8TB SATA数据盘，双口25G网卡，冗余电源；\n";
+			r += "第" + i + "批到货：由供应商负责运输、上架、加电与操作系统安装，验收按合同技术附件逐项核对并由用户签字确认；\n";
+		}
+		post("/wbs/stockplan/stockPlanAction.do", "projectID", p, "action", "addStock", "stockname", "计算集群服务器", "stocktype", "硬件",
+				"quantity", "40", "stockcode", "S-03", "supplier", "甲公司", "expectperiod", "45天", "maintain", "三年", "configinfo", c, "remark", r);
+		assertEquals(302, status);
+		assertEquals(c, queryOne("select configinfo from pj_stockplan where projectid=?", p));
+		assertEquals(r, queryOne("select remark from pj_stockplan where projectid=?", p));
+	}
+
 	/** An item of a baseline as that baseline holds it: the first (type 0) and the latest (type 2) of two. */
 	public void testItemOfEachBaseline() throws Exception {
 		String p = String.valueOf(newProject("采购基准项目"));
