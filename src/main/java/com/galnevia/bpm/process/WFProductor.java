@@ -1215,7 +1215,7 @@ public class WFProductor {
 		this.fim.rmFlowStep(flowInsID, stepInsID, this.estepid);
 		this.fim.addFlowStep(flowInsID, wstepid, this.estepid);
 		WFEventHelper.fireChgUser(this.dbm, flowInsID, stepInsID, user, this.userInfo);
-		sendDealMsg(flowInsID,stepInsID,this.mstepid,user);
+		sendDealMsg(flowInsID,wstepid,this.mstepid,user);
 	}
 	/**
 	 * 终止流程实例
