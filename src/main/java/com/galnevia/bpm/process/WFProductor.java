@@ -2358,6 +2358,7 @@ public class WFProductor {
 		
 		step.setUserMode(this.dbm.executeQueryString("select usermode from cfg_wfs_user where flowid="+wf.flowid+" and stepid="+step.stepid),
 						user,realuser,useri);
+		step.setPrincipal(userid);
 		
 		MyGrantList mg = new MyGrantList(this.dbm);
 		// The grant list built from the recipient is passed as the message's recipient argument.

@@ -27,7 +27,7 @@ public class WFInterventionActionTest extends WebTestCase {
 		assertTrue(r, r.indexOf("aa72 early") > 0 && r.indexOf("aa72 early") < r.indexOf("zz72 late"));
 	}
 
-	/** A step handed to another user leaves him a to-do of the new step he holds, not of the step closed by the hand-over. */
+	/** A step handed to another user leaves him a to-do of the new step he holds, not of the step closed by the hand-over; urging that to-do reminds him. */
 	public void testChangedHandlerIsToldOfHisNewStep() throws Exception {
 		login();
 		String page = post("/org/addUserInfoAction.do", "userID", "0", "userName", "接手人", "userFrom", "1", "offlineusr", "1", "loginName", "jsr96500",
@@ -35,7 +35,7 @@ public class WFInterventionActionTest extends WebTestCase {
 		String user = page.replaceAll("(?s).*<td id=\"userID\">(\\d+);message=add</td>.*", "$1");
 		addProject(96503, "转交项目", "ZJ96503");
 		exec("insert into cfg_wf_info(flowid,flowname,entityid,flowcode,flowver,status,delflag) values (96501,'转交流程',1,'ZJ96501','1',1,0)");
-		exec("insert into cfg_wf_mes(delflag,flowcode,mescontent,mestype,sendtype,type) values (0,'ZJ96501','请处理{{流程}}',1,1,1)");
+		exec("insert into cfg_wf_mes(delflag,flowcode,mescontent,mestype,sendtype,type) values (0,'ZJ96501','请处理{{流程}}',1,1,1),(0,'ZJ96501','催办{{流程}}',4,1,1)");
 		exec("insert into cfg_wfs_user(flowid,stepid,initusertype,usermode) values (96501,5,1,0)");
 		exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid,startdate) values (96500,96501,'转交流程',1,0,1,1,96503,sysdate)");
 		exec("insert into obj_wfs_info(wfid,wfstepid,flowid,stepid,stepname,steptype,status,userid,realuserid,startdate) values (96500,96502,96501,5,'审核',1,1,'1',1,sysdate)");
@@ -43,5 +43,8 @@ public class WFInterventionActionTest extends WebTestCase {
 		assertTrue(r, r.contains("\"successProperty\":true"));
 		String held = queryOne("select wfstepid from obj_wfs_info where wfid=96500 and status=1 and userid=?", user);
 		assertEquals(held, queryOne("select m.objstepid from wf_msg m, wf_msg_user u where m.msgid=u.msgid and m.objflowid=96500 and u.subscribeid=?", user));
+		post("/bpm/config/messageinformAction.do", "flowInsId", "96500", "objstepid", held, "type", "1",
+				"msgid", queryOne("select msgid from wf_msg where objflowid=96500 and mestype=1"));
+		assertEquals(user, queryOne("select u.subscribeid from wf_msg m, wf_msg_user u where m.msgid=u.msgid and m.objflowid=96500 and m.mestype=4"));
 	}
 }
