@@ -480,7 +480,7 @@ CREATE TABLE IF NOT EXISTS monitor_setting (
 CREATE TABLE IF NOT EXISTS pj_maintenance (
   confirmdesc VARCHAR2(2000),
   deliverydate DATE,
-  deliverydemand VARCHAR2(2000),
+  deliverydemand CLOB,
   departmentfrom VARCHAR2(255),
   maintenancecode VARCHAR2(255),
   maintenanceid NUMBER,
@@ -493,7 +493,7 @@ CREATE TABLE IF NOT EXISTS pj_maintenance (
   regdate DATE,
   regperson NUMBER,
   regsubmitdate DATE,
-  remark VARCHAR2(2000),
+  remark CLOB,
   responsedepartmentid NUMBER,
   responsor VARCHAR2(255),
   status NUMBER,

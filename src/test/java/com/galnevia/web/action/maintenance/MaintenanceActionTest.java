@@ -64,6 +64,32 @@ public class MaintenanceActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/** A request's delivery demand and remark of some 2,600 characters each (59 numbered items) are kept whole and shown. */
+	public void testLongDeliveryDemandAndRemarkAreKept() throws Exception {
+		login();
+		String name = "长文本" + System.currentTimeMillis();
+		StringBuilder demand = new StringBuilder(), remark = new StringBuilder();
+		for (int i = 1; i < 60; i++) {
+			demand.append(i).append("、第").append(i).append("号节点：数据库主从切换后需在两小时内完成全部业务系统的连通性验证并提交验证报告；\n");
+			remark.append(i).append("、客户现场第").append(i).append("台服务器的操作系统补丁与中间件版本需同步升级，升级前做好全量备份。\n");
+		}
+		String page = post("/maintenance/updateMaintenanceInfoAction.do", "maintenanceid", "0", "maintenancename", name, "maintenancecode", "WH-2",
+				"departmentfrom", "1", "projectid", "0", "systemtype", "1", "status", "登记", "remark", remark.toString(), "deliverydemand", demand.toString(),
+				"deliverydate", "2026-12-31", "responsedepartmentid", "1", "responsor", "1", "customername", "客户乙", "custaddress", "",
+				"contactname", "", "contactphone", "", "contactemail", "", "planStartDate", "", "planEndDate", "", "planworkload", "",
+				"identifypersonName", "", "identifyperson", "", "type", "0");
+		String id = queryOne("select maintenanceid from pj_maintenance where maintenancename=?", name);
+		assertNotNull(page, id);
+		try {
+			assertEquals(demand.toString(), queryOne("select deliverydemand from pj_maintenance where maintenanceid=?", id));
+			assertEquals(remark.toString(), queryOne("select remark from pj_maintenance where maintenanceid=?", id));
+			page = get("/maintenance/getMaintenanceInfoAction.do?maintenanceid=" + id);
+			assertTrue(page, page.contains("59、第59号节点") && page.contains("59、客户现场第59台服务器"));
+		} finally {
+			get("/maintenance/deleteMaintenanceAction.do?maintenanceid=" + id);
+		}
+	}
+
 	private String register(String name, String type) throws Exception {
 		String page = post("/maintenance/updateMaintenanceInfoAction.do", "maintenanceid", "0", "maintenancename", name, "maintenancecode", "WH-1",
 				"departmentfrom", "1", "projectid", "0", "systemtype", "1", "status", "登记", "remark", "", "deliverydemand", "当周完成",
