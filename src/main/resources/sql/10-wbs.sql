@@ -569,14 +569,14 @@ CREATE TABLE IF NOT EXISTS pj_orguser_his (
   projectid NUMBER
 );
 CREATE TABLE IF NOT EXISTS pj_orgwbs (
-  duty VARCHAR2(200),
+  duty CLOB,
   orgunit VARCHAR2(200),
   orgwbsid NUMBER,
   projectid NUMBER,
   rolename VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS pj_orgwbs_his (
-  duty VARCHAR2(200),
+  duty CLOB,
   orgunit VARCHAR2(200),
   orgwbsid NUMBER,
   projectid NUMBER,

@@ -23,6 +23,21 @@ public class ProjectOrgTest extends ProjectTestCase {
 		assertTrue(page, page.contains("开发经理") && page.contains("updateOrgRole"));
 	}
 
+	/** A role's duties of 207 characters are kept whole, in the project and in its baseline. */
+	public void testLongRoleDutyIsKept() throws Exception {
+		String p = String.valueOf(newProject("组织职责项目"));
+		String duty = "负责项目整体目标的达成：组织编制项目管理计划、范围说明书与工作分解结构，审批各阶段计划与基线变更；"
+				+ "主持项目周例会和里程碑评审，跟踪进度、成本与质量偏差并决定纠正措施；协调客户、供应商与公司内部各部门的资源冲突，"
+				+ "对外代表项目组与客户高层沟通，定期提交项目月报；识别和管理重大风险与问题，必要时向项目管理委员会升级；"
+				+ "负责项目组成员的任务分配、绩效考核与培训安排，组织阶段验收、最终验收与项目结项总结，归档全部过程资料。";
+		post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "addOrgRole", "orgunit", "项目管理办公室", "rolename", "项目总监", "duty", duty);
+		assertEquals(duty, queryOne("select duty from pj_orgwbs where projectid=?", p));
+		baseline(p, "pj_orgwbs");
+		String role = queryOne("select orgwbsid from pj_orgwbs where projectid=?", p);
+		String page = post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "getOrgRole", "roleId", role, "type", "2");
+		assertTrue(page, page.contains(duty));
+	}
+
 	/** A role of a baseline as that baseline holds it: the latest (type 2) of two. */
 	public void testRoleOfTheLatestBaseline() throws Exception {
 		String p = String.valueOf(newProject("组织基准项目"));
