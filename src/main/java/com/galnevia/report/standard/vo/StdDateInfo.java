@@ -76,8 +76,9 @@ public class StdDateInfo {
 		// A null cycle throws here. Any value other than "w" (any case) is treated as a month
 		// cycle.
 		if (cycle.equalsIgnoreCase("w")) {
-			weekstart = DateUtil2.getFirstDayOfWeek(date, sunfirst);
-			weekend = DateUtil2.getLastDayOfWeek(date, sunfirst);
+			//按系统配置的每周起始日，与周报取工时的周相同
+			weekstart = DateUtil2.getFirstDayOfWeek(date);
+			weekend = new Date(DateUtil2.getFirstDayOfNextWeek(date).getTime() - 1000);
 			// Month bounds are taken from weekstart, not date. A date whose week began in the
 			// previous month therefore gets that earlier month.
 			monthstart = DateUtil2.getFirstDayOfMonth(weekstart);

@@ -74,6 +74,26 @@ public class PjWeekAndScheduleReportTest extends WebTestCase {
 		}
 	}
 
+	/** With weeks starting on Sunday the report's week is the configured one: it starts on the last Sunday and counts that day's hours. */
+	public void testWeekReportFollowsTheConfiguredFirstDay() throws Exception {
+		addProject(930450, "周日周报", "P93045");
+		exec("insert into wk_timesheet(timesheetid, projectid, taskid, userid, delflag) values (930451, 930450, 930452, 1, 0)");
+		exec("insert into wk_timesheetdetail(timesheetdetailid, timesheetid, manhour, manovertime, submitstate, approvalstate, timesheetdate, delflag) "
+				+ "values (930453, 930451, 3, 0, 1, 1, curdate() - interval dayofweek(curdate()) - 1 day, 0)");
+		login();
+		String set = "/system/commonset/saveCommonsetAction.do";
+		try {
+			post(set, "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "0");
+			post("/wbs/ajaxPjReportAction.do", "projectID", "930450");
+			assertEquals("1", queryOne("select count(*) from std_rpt_cover where projecttype='930450' and startdate = curdate() - interval dayofweek(curdate()) - 1 day"));
+			assertEquals("3", queryOne("select sum(manhour) from std_rpt_pj_timesheet where projectid=930450"));
+		} finally {
+			post(set, "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+			exec("delete from wk_timesheetdetail where timesheetid=930451");
+			exec("delete from wk_timesheet where timesheetid=930451");
+		}
+	}
+
 	/** The code given to a week's report on its screen stays when the week's report is generated again. */
 	public void testWeekReportGeneratedAgainKeepsItsCode() throws Exception {
 		addProject(930500, "编号周报", "P9305");
