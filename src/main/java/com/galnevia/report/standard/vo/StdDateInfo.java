@@ -76,7 +76,7 @@ public class StdDateInfo {
 		// A null cycle throws here. Any value other than "w" (any case) is treated as a month
 		// cycle.
 		if (cycle.equalsIgnoreCase("w")) {
-			//按系统配置的每周起始日，与周报取工时的周相同
+			// The week starts on the configured first day, as the week the report takes its hours from.
 			weekstart = DateUtil2.getFirstDayOfWeek(date);
 			weekend = new Date(DateUtil2.getFirstDayOfNextWeek(date).getTime() - 1000);
 			// Month bounds are taken from weekstart, not date. A date whose week began in the

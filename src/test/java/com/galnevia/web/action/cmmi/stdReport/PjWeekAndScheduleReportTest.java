@@ -82,13 +82,14 @@ public class PjWeekAndScheduleReportTest extends WebTestCase {
 				+ "values (930453, 930451, 3, 0, 1, 1, curdate() - interval dayofweek(curdate()) - 1 day, 0)");
 		login();
 		String set = "/system/commonset/saveCommonsetAction.do";
+		String[] was = queryOne("select concat_ws(',', hoursofday, hourofweek, dayofmonth, resfeerate, startdayofweek) from cfg_system").split(",");
 		try {
-			post(set, "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "0");
+			post(set, "hoursofday", was[0], "hourofweek", was[1], "dayofmonth", was[2], "resfeerate", was[3], "startdayofweek", "0");
 			post("/wbs/ajaxPjReportAction.do", "projectID", "930450");
 			assertEquals("1", queryOne("select count(*) from std_rpt_cover where projecttype='930450' and startdate = curdate() - interval dayofweek(curdate()) - 1 day"));
 			assertEquals("3", queryOne("select sum(manhour) from std_rpt_pj_timesheet where projectid=930450"));
 		} finally {
-			post(set, "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+			post(set, "hoursofday", was[0], "hourofweek", was[1], "dayofmonth", was[2], "resfeerate", was[3], "startdayofweek", was[4]);
 			exec("delete from wk_timesheetdetail where timesheetid=930451");
 			exec("delete from wk_timesheet where timesheetid=930451");
 		}
