@@ -35,6 +35,12 @@ public class PjWeekMailTest extends WebTestCase {
 		// the newest baseline: a 5-day task already due, and its 5-day child of a later week since taken out of the plan (delflag 1)
 		exec("insert into tk_baseinfo_his(projectid, taskid, taskver, planstartdate, planenddate, planduration, delflag, timesheetflag, parenttaskid)"
 				+ " values (?, ?, 1, ?, ?, 2400, 0, 0, 0), (?, ?, 1, ?, ?, 2400, 1, 0, ?)", p1, p1, day(-20), day(-15), p1, p1 + 1, day(9), day(14), p1);
+		// p2's newest baseline: a 10-day task from this Sunday, the report's end, and a holiday in its span since taken out of the project calendar (delflag 1)
+		Calendar sun = Calendar.getInstance();
+		sun.add(Calendar.DATE, 6 - (sun.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+		exec("insert into tk_baseinfo_his(projectid, taskid, taskver, planstartdate, planenddate, planduration, delflag, timesheetflag, parenttaskid)"
+				+ " values (?, ?, 1, ?, ?, 4800, 0, 0, 0)", p2, p2 + 1, new java.sql.Date(sun.getTimeInMillis()), new java.sql.Date(sun.getTimeInMillis() + 9 * 86400000L));
+		exec("insert into wbs_calendar(projectid, caldate, workflag, delflag) values (?, ?, 0, 1)", p2, new java.sql.Date(sun.getTimeInMillis() + 86400000L));
 		exec("insert into workitem_91(id, entityid, name, projectid, assignto, delflag) values (?, 91, '周报问题', ?, 1, 0)", p1, p1);
 		exec("insert into workitem_92(id, entityid, name, description, projectid, assignto, delflag) values (?, 92, '周报风险', '周报风险描述', ?, 1, 0)", p1, p1);
 		try {
@@ -44,6 +50,8 @@ public class PjWeekMailTest extends WebTestCase {
 			exec("delete from pj_projectaccess where projectid=? and userid=1", p1);
 			for (String t : new String[] { "pj_phase", "tk_baseinfo", "tk_baseinfo_his", "tk_assignment", "workitem_91", "workitem_92" })
 				exec("delete from " + t + " where projectid=?", p1);
+			exec("delete from tk_baseinfo_his where projectid=?", p2);
+			exec("delete from wbs_calendar where projectid=?", p2);
 		}
 	}
 
@@ -62,6 +70,8 @@ public class PjWeekMailTest extends WebTestCase {
 		assertEquals("周报项目甲" + stamp + "|总部|系统管理员", queryOne("select concat(projectname, '|', departmentname, '|', pmname) from cdm_rpt_project where iid=? and projectid=?", rptId, p1));
 		assertEquals("1", queryOne("select concat(fplanpercent, '') from cdm_rpt_project where iid=? and projectid=?", rptId, p1));
 		assertEquals("周报项目乙" + stamp, queryOne("select projectname from cdm_rpt_project where iid=? and projectid=? and pmname is null", rptId, p2));
+		// 1 of its 10 days by Sunday: the holiday taken out of the calendar no longer counts
+		assertEquals(0.1, Double.parseDouble(queryOne("select fplanpercent from cdm_rpt_project where iid=? and projectid=?", rptId, p2)), 1e-9);
 		assertEquals("周报里程碑|里程碑|未完成", queryOne("select concat(phasename, '|', phasetype, '|', state) from cdm_rpt_curphase where iid=? and phaseid=?", rptId, p1));
 		assertEquals("0.4|系统管理员", queryOne("select concat(fpercent, '|', sperson) from cdm_rpt_curtask where iid=? and taskid=?", rptId, p1));
 		assertEquals("周报问题|系统管理员", queryOne("select concat(sdesc, '|', sperson) from cdm_rpt_curproblem where iid=? and problemid=?", rptId, p1));
