@@ -425,7 +425,7 @@ public class RequestViewChangeAction extends Action {
      * request declares none. A null value becomes the text "null" through String.valueOf. An
      * encoding the JVM does not support yields an empty string instead of an exception.
      */
-    private static String urlParam(HttpServletRequest request, String value) {
+    static String urlParam(HttpServletRequest request, String value) {
         String enc = request.getCharacterEncoding();
         if (enc == null) {
             enc = "ISO-8859-1";

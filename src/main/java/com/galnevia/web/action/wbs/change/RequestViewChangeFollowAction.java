@@ -1,5 +1,6 @@
 package com.galnevia.web.action.wbs.change;
 
+import static com.galnevia.web.action.wbs.change.RequestViewChangeAction.urlParam;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.mywork.bean.Userpanel;
@@ -370,14 +371,5 @@ public class RequestViewChangeFollowAction extends Action {
 		}
 
 
-	}
-
-	// Each value goes into pageUrl encoded in the request's encoding, as requestViewChangeAction does.
-	private static String urlParam(HttpServletRequest request, String value) {
-		try {
-			return java.net.URLEncoder.encode(String.valueOf(value), request.getCharacterEncoding() == null ? "ISO-8859-1" : request.getCharacterEncoding());
-		} catch (java.io.UnsupportedEncodingException e) {
-			return "";
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.galnevia.web.action.wbs.change;
 
+import static com.galnevia.web.action.wbs.change.RequestViewChangeAction.urlParam;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.demand.DemandAccess;
@@ -348,12 +349,4 @@ public class ViewChangeAction extends Action{
 		return mapping.findForward("success");
 	}	
 
-	// 查询条件写入pageUrl前按请求编码转义(同requestViewChangeAction)
-	private static String urlParam(HttpServletRequest request, String value) {
-		try {
-			return java.net.URLEncoder.encode(String.valueOf(value), request.getCharacterEncoding() == null ? "ISO-8859-1" : request.getCharacterEncoding());
-		} catch (java.io.UnsupportedEncodingException e) {
-			return "";
-		}
-	}
 }
