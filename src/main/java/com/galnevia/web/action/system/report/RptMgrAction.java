@@ -948,7 +948,7 @@ public class RptMgrAction extends DispatchAction{
 		StringBuffer json = new StringBuffer();
 		json.append("{");
 		json.append("roleID:" + vo.roleid);
-		json.append(", roleName:'" + vo.rolename + "'");
+		json.append(", roleName:'" + escapeJsString(vo.rolename) + "'");
 		json.append(", roleType:'" + vo.roletype + "'");
 		
 		if(roleIds.contains(vo.roleid+"")){

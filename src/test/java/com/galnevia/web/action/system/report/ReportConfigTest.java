@@ -94,4 +94,17 @@ public class ReportConfigTest extends WebTestCase {
 			exec("delete from cfg_dashboard where rptid in (990011, 990012)");
 		}
 	}
+
+	/** A role named with quotes, angle brackets and a backslash is listed in a report's roles grid as the name it has. */
+	public void testQuotedRoleNameInTheReportsRoles() throws Exception {
+		login();
+		try {
+			exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(9795,?,1,0,0,0,0,'9795',0)",
+					"Owner's \"rep\" <a&b> \\");
+			String page = post("/system/report/rptMgrAction.do", "method", "toNewCustomRptAccess", "reportId", "0", "type", "1");
+			assertTrue(page, page.contains("{roleID:9795, roleName:'Owner\\'s \\\"rep\\\" \\u003ca&b\\u003e \\\\', roleType:'"));
+		} finally {
+			exec("delete from org_role where roleid=9795");
+		}
+	}
 }
