@@ -447,8 +447,8 @@ public class ControlPanelDAO {
             if (controlPanelReportVO.getFiscalYear() == 0) {
                 // 获取当前的财年
                 sql.append("select fiscalYear,fiscalNumber from cfg_fiscalYearPara ");
-                sql.append("where delflag=0 and startDate <=" + dateUtil.convertDate(new Date()));
-                sql.append(" and endDate >= " + dateUtil.convertDate(new Date()));
+                sql.append("where delflag=0 and startDate <=" + dateUtil.convertDateShort(new Date()));
+                sql.append(" and endDate >= " + dateUtil.convertDateShort(new Date()));
                 List timeList = dbManager.executeQueryVector3(sql.toString());
                 Hashtable h = null;
 

@@ -130,4 +130,27 @@ public class ControlPanelActionTest extends RecordTestSupport {
 				"reportVersion", "1", "dataType", "控制面板", "projectRequire", "40", "requireBudget", "100");
 		assertTrue(page, page.contains("PlanWarp=\"2\"") && page.contains("PlanPerformance=\"2\""));
 	}
+
+	/**
+	 * A panel opened without a report or month is shown in today's fiscal period, found by today's date as the other
+	 * look-ups of today's period take it; on the period's last day (its end date held at 00:00) it is still that period.
+	 */
+	public void testPanelWithoutAMonthTakesTodaysPeriodOnItsLastDay() throws Exception {
+		post("/wbs/controlPanel/addControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", "0",
+				"requireBudget", "100000", "totalInitRequire", "50", "projectRequire", "40");
+		String panel = queryOne("select ctlpanelid from pj_ctlpanelrequire where projectid=?", projectid);
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		String period = queryOne("select fiscalyearid from cfg_fiscalyearpara where delflag=0 and startdate<=sysdate and enddate>=to_date(?,'yyyy-MM-dd')", today);
+		String[] fiscal = {queryOne("select fiscalyear from cfg_fiscalyearpara where fiscalyearid=?", period),
+				queryOne("select fiscalnumber from cfg_fiscalyearpara where fiscalyearid=?", period)};
+		String end = queryOne("select to_char(enddate,'yyyy-MM-dd') from cfg_fiscalyearpara where fiscalyearid=?", period);
+		exec("update cfg_fiscalyearpara set enddate=to_date(?,'yyyy-MM-dd') where fiscalyearid=?", today, period);
+		try {
+			String page = post("/wbs/controlPanel/getControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", "0",
+					"projectRequire", "40");
+			assertTrue(page, page.contains("<th>fiscalYear</th><td>" + fiscal[0] + "</td>") && page.contains("<th>fiscalNumber</th><td>" + fiscal[1] + "</td>"));
+		} finally {
+			exec("update cfg_fiscalyearpara set enddate=to_date(?,'yyyy-MM-dd') where fiscalyearid=?", end, period);
+		}
+	}
 }
