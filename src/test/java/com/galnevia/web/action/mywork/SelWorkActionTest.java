@@ -87,6 +87,29 @@ public class SelWorkActionTest extends MyWorkTestCase {
 		assertTrue(page, page.contains("&gt;查询结果&lt;/col&gt;"));
 	}
 
+	/** Logged in in English, a project's timesheet mode and tracking read in English (keys 报工到项目, 自动跟踪, ...), not in Chinese. */
+	public void testProjectModeLabelsInEnglish() throws Exception {
+		assertEquals("success", post("/loginAction.do", "loginName", "admin", "password", "admin", "vp_i18n_flag", "en_US").trim());
+		int[][] modes = { { 2, 2 }, { 4, 1 }, { 1, 1 } };
+		try {
+			for (int i = 0; i < modes.length; i++) {
+				int id = 93930001 + i;
+				exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem,timesheetmode,tracktype) values(?,?,0,1,0,?,?)", id, "Locale" + i, modes[i][0], modes[i][1]);
+				exec("insert into pj_assignment(assignmentid,projectid,userid,approvalstatus,submitstatus) values(?,?,1,1,1)", id, id);
+				exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate) values(?,?,'Late',0,date'2026-12-01',date'2026-12-20')", id, id);
+				exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus,planstartdate,planenddate) values(?,?,?,1,1,date'2026-12-01',date'2026-12-20')", id, id, id);
+			}
+			String page = post("/mywork/selMyWorkAction.do", WEEK[0], WEEK[1], WEEK[2], WEEK[3], "projectName", "Locale");
+			assertTrue(page, page.contains("Locale0(Report to task,Automatic tracking)") && page.contains("Locale1(Report to project and task,Manual tracking)")
+					&& page.contains("Locale2(Report to project)"));
+		} finally {
+			exec("delete from tk_assignment where assignmentid between 93930001 and 93930003");
+			exec("delete from tk_baseinfo where taskid between 93930001 and 93930003");
+			exec("delete from pj_assignment where assignmentid between 93930001 and 93930003");
+			exec("delete from pj_baseinfo where projectid between 93930001 and 93930003");
+		}
+	}
+
 	/** A week submitted as XML keeps the hours and the remark it carries (the grid saved 3 on Monday, the XML sends 3 and 2 overtime). */
 	public void testSubmitWeekXmlKeepsHoursAndRemark() throws Exception {
 		login();
