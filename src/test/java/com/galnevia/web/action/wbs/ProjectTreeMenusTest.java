@@ -23,6 +23,22 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 		assertTrue(page, page.contains("<td id=\"projectID\">" + a + "</td>") && page.contains("<td id=\"typeID\">1</td>"));
 	}
 
+	/** Logged in in English, the indicator columns set to hours, quality, collection and satisfaction (16 to 128) are titled in English (keys 工时, 质量, 回款, 满意度). */
+	public void testIndicatorTitlesInEnglish() throws Exception {
+		String[] old = new String[4];
+		for (int i = 0; i < 4; i++) old[i] = queryOne("select indicator" + (i + 1) + " from sys_indicator_cfg");
+		try {
+			exec("update sys_indicator_cfg set indicator1=16, indicator2=32, indicator3=64, indicator4=128");
+			setUp();
+			assertEquals("success", post("/loginAction.do", "loginName", "admin", "password", "admin", "vp_i18n_flag", "en_US").trim());
+			String page = get("/wbs/projectTreeAction.do?viewType=allproject&typeID=1&parentID=0");
+			assertTrue(page, page.contains("icon49\"&gt;Hours&lt;") && page.contains("icon48\"&gt;Quality&lt;")
+					&& page.contains("icon47\"&gt;Payment collection&lt;") && page.contains("icon46\"&gt;Satisfaction&lt;"));
+		} finally {
+			exec("update sys_indicator_cfg set indicator1=?, indicator2=?, indicator3=?, indicator4=?", (Object[]) old);
+		}
+	}
+
 	/** A user with the daily-operation collection right (80105) sees an operation in the status of its tenth right slot (101510) in the tree. */
 	public void testTreeShowsOperationInTheTenthStatusSlot() throws Exception {
 		exec("insert into workprocess_stat(statid, objectid, statname, flag, delflag, sequencekey) values (88431, 4, '运维第十', 1, 0, '88431')");
