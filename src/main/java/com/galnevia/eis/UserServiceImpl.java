@@ -487,7 +487,8 @@ public class UserServiceImpl implements IUserService{
 		    node.addText(fromName);
 		    
 		    node = row.addElement("departmentfrom");
-		    node.addText(uservo.getDepartmentName());
+		    //部门名称显示为"(编号)名称"，这里写编号，addUsers按编号读回
+		    node.addText(uservo.getDepartmentName().replaceFirst("(?s)^\\((.*?)\\).*", "$1"));
 		    
 		    node = row.addElement("rank");
 		    node.addText(rankName);

@@ -21,6 +21,21 @@ public class EisServicesSoapTest extends WebTestCase {
 		assertTrue(r, r.contains("<userroles><role>(管理)系统管理员</role></userroles>"));
 	}
 
+	/** A user read with getUsers and sent back unchanged to addUsers stays in his department: departmentfrom is its code, as addUsers reads it, not the screen's "(code)name". */
+	public void testUserReadIsTakenBackInHisDepartment() throws Exception {
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate,isselfmanage,rank,resourcetypeid)"
+				+ " values(9731,'往返用户','soaprt1',?,'SOAPRT1',1,0,1,0,0,sysdate,0,0,1)", com.galnevia.business.utils.Base64Encode.encode("p"));
+		try {
+			String r = call("UserService", "getUsers", new String[] { "param" }, "SOAPRT1");
+			assertTrue(r, r.contains("<departmentfrom>HQ</departmentfrom>"));
+			assertEquals("<result type=\"success\" msg=\"error:成功更新\"/>", call("UserService", "addUsers", new String[] { "param" }, r));
+			assertEquals("1", queryOne("select attachdepartmentid from org_userinfo where userid=9731"));
+		} finally {
+			exec("delete from org_userworkdepartment where userid=9731");
+			exec("delete from org_userinfo where userid=9731");
+		}
+	}
+
 	/** A user row without one of the required fields (here employeecode) is refused by name, as copyStringAttr words it; it ended in a NullPointerException. */
 	public void testUserWithoutEmployeeCodeRefused() throws Exception {
 		String r = call("UserService", "addUsers", new String[] { "param" }, "<userinfo><row><username>无编号</username><password>p</password>"
