@@ -510,7 +510,9 @@ public class DeptStructrueDAO {
 							.toString());
 					alist.add(updateBuf1.toString());
 				}
-				dbm.executeBatch(alist);
+				for (int j = 0; j < alist.size(); j++) {
+					dbm.update((String) alist.get(j));
+				}
 				//同级的部门
 				for(Iterator xtIter = dbm.executeQueryVector3("select sequenceKey,departmentID from dpt_department  where substr(sequenceKey,1,length(sequenceKey)-4) like '"+oldSequenceKey.substring(0,oldSequenceKey.length()-4)+"%' and  substr(sequenceKey,1,"+oldSequenceKey.length()+") > '"+oldSequenceKey+"' order by sequenceKey").iterator();xtIter.hasNext();){
 					StringBuffer updateBuf1=new StringBuffer();					

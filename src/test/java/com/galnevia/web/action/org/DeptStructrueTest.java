@@ -178,4 +178,21 @@ public class DeptStructrueTest extends OrgTestCase {
 		assertTrue(page, page.contains("errorMessage"));
 		assertEquals("0", queryOne("select count(*) from dpt_department where departmentcode='RA1'"));
 	}
+
+	/** A move under another department that the database refuses (a name past its column) leaves the department's key under its old parent. */
+	public void testRefusedMoveKeepsTheKey() throws Exception {
+		login();
+		try {
+			String p = addDept("1", "移拒部门", "XR0");
+			String a = addDept(p, "移拒一组", "XR1");
+			String t = addDept("1", "移拒目标", "XR2");
+			String key = seq(a);
+			String page = post("/org/updateDeptStructrueInfoAction.do", "deptID", a, "parentdepartmentID", t,
+					"departmentName", String.format("%0300d", 0), "departmentCode", "XR1", "description", "", "accountCode", "XR1", "dirty", "0");
+			assertTrue(page, page.contains("errorMessage"));
+			assertEquals(p + "|" + key, queryOne("select concat(superiordepartmentid,'|',sequencekey) from dpt_department where departmentid=?", a));
+		} finally {
+			exec("delete from dpt_department where departmentcode like 'XR_'");
+		}
+	}
 }
