@@ -146,7 +146,7 @@ public class ReqFollowUtils {
 		            		tempIsSub="Y";
 		            	}
 		    	    	//任务计划工期
-		            	tempAveWorkload=dbm.executeQueryString("select planduration/60 planduration from tk_baseinfo where taskid="+wt.getTaskid());
+		            	tempAveWorkload=dbm.executeQueryString("select planduration/(select hoursofday*60 from cfg_system) planduration from tk_baseinfo where taskid="+wt.getTaskid());
 		            }else{
 		            	int isSub=dbm.executeQueryInt("select count(*) from tk_baseinfo where projectid="+wt.getProjectid());
 		            	if(isSub>0){
@@ -210,7 +210,7 @@ public class ReqFollowUtils {
 		Vector vt=dbm.executeQueryVector3LowerCase(
 				"select taskname,wbscode,completepercent," +
 				"planstartdate,planenddate,planworkload/60 planworkload," +
-				"planduration/60 planduration from tk_baseinfo "+sqlwhere);
+				"planduration/(select hoursofday*60 from cfg_system) planduration from tk_baseinfo "+sqlwhere);
 		Map map=null;
 		for(int i=0;i<vt.size();i++){
 			map=(Map)vt.elementAt(i);

@@ -116,7 +116,11 @@ public class ChangeActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("C++接口"));
 	}
 
-	/** The follow list shows a task made from a request at its percent, as the task's own subtasks and a project made from one are shown (50 for half done), and its status node at the work days of its span. */
+	/**
+	 * The follow list shows a task made from a request at its percent, as the task's own subtasks and a project made from one are shown (50 for half done),
+	 * and its status node at the work days of its span; the task and its row in its own subtree show their planned duration in days as well (minutes over the
+	 * system's hours a day), not in hours.
+	 */
 	public void testFollowListShowsTheTaskPercent() throws Exception {
 		String change = save(projectid, "跟踪" + projectid, "1");
 		exec("update pj_baseinfo set currentstatus=2, pptype=0 where projectid=?", projectid);
@@ -125,11 +129,14 @@ public class ChangeActionTest extends RecordTestSupport {
 		try {
 			post("/wbs/change/insertTaskInfoAction.do", "projectID", projectid, "changeID", change, "taskName", "跟踪任务",
 					"planstartdate", "2027-03-01", "planenddate", "2027-03-12", "from", "change");
-			exec("update tk_baseinfo set completepercent=0.5 where projectid=? and taskname='跟踪任务'", projectid);
-			String page = post("/wbs/change/requestViewChangeFollowAction.do", "viewType", "searchChangefirst", "budgetType", "6", "changeName", "跟踪" + projectid);
+			exec("update tk_baseinfo set completepercent=0.5, planduration=10*(select hoursofday*60 from cfg_system) where projectid=? and taskname='跟踪任务'", projectid);
+			String task = queryOne("select taskid from tk_baseinfo where projectid=? and taskname='跟踪任务'", projectid);
+			String page = post("/wbs/change/requestViewChangeFollowAction.do", "viewType", "searchChangefirst", "budgetType", "6", "changeName", "跟踪" + projectid, "tid", task);
 			assertTrue(page, page.contains("跟踪任务&lt;/Name&gt;") && page.contains("&lt;CompletePercent&gt;50.0&lt;/CompletePercent&gt;"));
 			// the status node spans the task's 2027-03-01..12: ten work days, both ends counted once
 			assertTrue(page, page.contains("&lt;Finish&gt;2027-03-12&lt;/Finish&gt;&lt;Duration&gt;10&lt;/Duration&gt;"));
+			// the status node, the task and the task's row under it: ten days each
+			assertEquals(page, 3, page.split("&lt;Duration&gt;10&lt;/Duration&gt;", -1).length - 1);
 		} finally {
 			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
 			exec("delete from tk_baseinfo where projectid=?", projectid);
