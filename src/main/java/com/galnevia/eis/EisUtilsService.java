@@ -737,12 +737,13 @@ public class EisUtilsService extends AbstractService {
 			}
 		} else if (dataType.equals("D")) {
 			String p2 = aString;
-			// A null date is stored as an empty string. The pattern checks shape only: months 00
+			// A null date is stored as an empty string, and an empty one (an unset date, as the
+			// get services write it) passes as no date. The pattern checks shape only: months 00
 			// to 12 and days 00 to 31 pass in any month, so day 31 of a 30-day month is accepted.
 			// Even after a format error the value is still added.
 			if (p2 == null) {
 				aString = "";
-			} else if ((!ismandatory(mflag,p2))
+			} else if (!p2.trim().equals("")
 					&& (!Pattern
 							.matches(
 									"^(\\d{4})-(0\\d{1}|1[0-2])-(0\\d{1}|[12]\\d{1}|3[01])$",

@@ -396,6 +396,24 @@ public class EisServicesSoapTest extends WebTestCase {
 				queryOne("select departmentid from fin_cbs_baseinfo where contractcode='SOAPC2'"));
 	}
 
+	/** A contract read with getContract and sent back unchanged is taken back: its unset date characteristic, read as "", passes as no date (it was refused as a bad date). */
+	public void testContractReadIsTakenBackUnchanged() throws Exception {
+		exec("insert into cfg_characgroup(characgroupid, name, sequencekey, delflag) values (971801, '接口合同组', '971801', 0)");
+		exec("insert into cfg_charac(charaid, name, datatype, inputtype, ismandatory, ismulti, multisize, calculated, characgroupid, modulename, sequencekey, delflag) "
+				+ "values (971801, '交付日期', 'D', 'text', 0, 0, 0, 0, 971801, 'CONTRACT', '1', 0)");
+		try {
+			assertEquals("<result type=\"success\" msg=\"\"/>", contract("SOAPC3", "HQ", ""));
+			String r = call("ContractService", "getContract", new String[] { "contractCode" }, "SOAPC3");
+			assertTrue(r, r.contains("<charac key=\"交付日期\" value=\"\"/>"));
+			assertEquals("<result type=\"success\" msg=\"\"/>", call("ContractService", "updateContract", new String[] { "xml" }, r));
+		} finally {
+			exec("delete from fin_contractcharac where contractid in (select contractid from fin_cbs_baseinfo where contractcode = 'SOAPC3')");
+			exec("delete from fin_cbs_baseinfo where contractcode = 'SOAPC3'");
+			exec("delete from cfg_charac where charaid = 971801");
+			exec("delete from cfg_characgroup where characgroupid = 971801");
+		}
+	}
+
 	/** A week reported under a resource code goes to the live user of that employee code, not a removed one. */
 	public void testWeekGoesToTheLiveUserOfItsCode() throws Exception {
 		login();
