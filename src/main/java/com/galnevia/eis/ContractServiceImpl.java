@@ -470,6 +470,7 @@ public class ContractServiceImpl implements IContractService {
 				contract.addAttribute("partA", contractBaseInfo.getPartA());
 				contract.addAttribute("partB", contractBaseInfo.getPartB());
 				contract.addAttribute("description", contractBaseInfo.getDescription());
+				contract.addAttribute("remark", contractBaseInfo.getRemark());
 				contract.addAttribute("departmentcode", contractBaseInfo.getDepartmentcode());
 				//合同特性
 				List teamCharacInfo = (List)rs.get("traitInfoList");

@@ -96,7 +96,7 @@ public class EisServicesSoapTest extends WebTestCase {
 			assertEquals("1", queryOne("select count(*) from fin_cbs_baseinfo where contractcode = 'SOAPC1'"));
 			String r = call("ContractService", "getContract", new String[] { "contractCode" }, "SOAPC1");
 			assertTrue(r, r.contains("<contract code=\"SOAPC1\" name=\"接口合同\" subscribeDate=\"2026-04-14\" origialCapital=\"5000.0\" currencyRate=\"6.83\" "
-					+ "sumFee=\"999.25\" partA=\"甲方\" partB=\"丙方\" description=\"说明\" departmentcode=\"HQ\" contractSort=\"\" moneyType=\"美元\" contractType=\"支出类\">"));
+					+ "sumFee=\"999.25\" partA=\"甲方\" partB=\"丙方\" description=\"说明\" remark=\"\" departmentcode=\"HQ\" contractSort=\"\" moneyType=\"美元\" contractType=\"支出类\">"));
 		} finally {
 			exec("delete from fin_contractcharac where contractid in (select contractid from fin_cbs_baseinfo where contractcode = 'SOAPC1')");
 			exec("delete from fin_contractaccess where contractid in (select contractid from fin_cbs_baseinfo where contractcode = 'SOAPC1')");
@@ -396,16 +396,22 @@ public class EisServicesSoapTest extends WebTestCase {
 				queryOne("select departmentid from fin_cbs_baseinfo where contractcode='SOAPC2'"));
 	}
 
-	/** A contract read with getContract and sent back unchanged is taken back: its unset date characteristic, read as "", passes as no date (it was refused as a bad date). */
+	/**
+	 * A contract read with getContract and sent back unchanged is taken back: its unset date characteristic, read as "",
+	 * passes as no date (it was refused as a bad date), and its remark, which updateContract reads, is read too (it was
+	 * left out, so the round trip cleared it).
+	 */
 	public void testContractReadIsTakenBackUnchanged() throws Exception {
 		exec("insert into cfg_characgroup(characgroupid, name, sequencekey, delflag) values (971801, '接口合同组', '971801', 0)");
 		exec("insert into cfg_charac(charaid, name, datatype, inputtype, ismandatory, ismulti, multisize, calculated, characgroupid, modulename, sequencekey, delflag) "
 				+ "values (971801, '交付日期', 'D', 'text', 0, 0, 0, 0, 971801, 'CONTRACT', '1', 0)");
 		try {
 			assertEquals("<result type=\"success\" msg=\"\"/>", contract("SOAPC3", "HQ", ""));
+			exec("update fin_cbs_baseinfo set remark = '备注' where contractcode = 'SOAPC3'");
 			String r = call("ContractService", "getContract", new String[] { "contractCode" }, "SOAPC3");
 			assertTrue(r, r.contains("<charac key=\"交付日期\" value=\"\"/>"));
 			assertEquals("<result type=\"success\" msg=\"\"/>", call("ContractService", "updateContract", new String[] { "xml" }, r));
+			assertEquals("备注", queryOne("select remark from fin_cbs_baseinfo where contractcode = 'SOAPC3'"));
 		} finally {
 			exec("delete from fin_contractcharac where contractid in (select contractid from fin_cbs_baseinfo where contractcode = 'SOAPC3')");
 			exec("delete from fin_cbs_baseinfo where contractcode = 'SOAPC3'");
