@@ -600,8 +600,9 @@ public class RiskConfigDAO {
         // Adding an entry raises the grand total only by how far it lifts the item's current
         // maximum, so the check uses listScore minus tm. Example: total 95, current max 5, new
         // score 12 gives 95 + 12 - 5 = 102 and is rejected, while a score of 8 gives 98 and
-        // passes. A score at or below tm never changes the total and always passes.
-        if (rilv.getListScore() > tm && getSumValuee() + rilv.getListScore() - tm > 100) {
+        // passes. A score at or below tm never changes the total and always passes. The float sum
+        // is held to the band activeRisk accepts as 100.
+        if (rilv.getListScore() > tm && getSumValuee() + rilv.getListScore() - tm > 100.00001) {
             return false;
         }
         StringBuffer sbSql = new StringBuffer();
@@ -646,7 +647,7 @@ public class RiskConfigDAO {
         }
         // Same budget rule as for inserts. tm still includes the entry's old score, so raising the
         // current maximum from 5 to 9 adds 4 to the total.
-        if (rilv.getListScore() > tm && getSumValuee() + rilv.getListScore() - tm > 100) {
+        if (rilv.getListScore() > tm && getSumValuee() + rilv.getListScore() - tm > 100.00001) {
             return false;
         }
         StringBuffer sbSql = new StringBuffer();

@@ -68,6 +68,35 @@ public class ChecklistTest extends WebTestCase {
 		assertTrue(page, page.contains("<th>expectValue</th><td>3.0</td>"));
 	}
 
+	/** Scores that make exactly 100 (16.2 + 50.4 + 33.4, summed in float) are taken, added and edited back up. */
+	public void testScoresMakingExactlyHundredAreTaken() throws Exception {
+		login();
+		String sum = queryOne("select sumvalue from cfg_initrisk"), status = queryOne("select status from cfg_initrisk");
+		exec("delete from cfg_riskitemlist");
+		exec("delete from cfg_riskitem");
+		try {
+			post("/system/riskConfig/insertRiskItemAction.do", "itemName", "满分组", "parentRiskItemID", "0", "valueScope", "1");
+			String top = queryOne("select riskitemid from cfg_riskitem where itemname='满分组'");
+			String[] scores = { "16.2", "50.4", "33.4" };
+			String page = null, item = null;
+			for (int i = 0; i < 3; i++) {
+				post("/system/riskConfig/insertRiskItemAction.do", "itemName", "满分项" + i, "parentRiskItemID", top, "valueScope", "1");
+				item = queryOne("select riskitemid from cfg_riskitem where itemname=?", "满分项" + i);
+				page = post("/system/riskConfig/insertRiskItemListAction.do", "listValue", "高", "listScore", scores[i], "riskItemID", item);
+			}
+			assertFalse(page, page.contains("总分值合计超过100"));
+			String list = queryOne("select listid from cfg_riskitemlist where riskitemid=?", item);
+			post("/system/riskConfig/updateRiskItemListAction.do", "listValue", "高", "listScore", "10", "listID", list, "riskItemID", item);
+			page = post("/system/riskConfig/updateRiskItemListAction.do", "listValue", "高", "listScore", "33.4", "listID", list, "riskItemID", item);
+			assertFalse(page, page.contains("总分值合计超过100"));
+			assertEquals(33.4, Double.parseDouble(queryOne("select listscore from cfg_riskitemlist where listid=?", list)), 1e-6);
+		} finally {
+			exec("delete from cfg_riskitemlist");
+			exec("delete from cfg_riskitem");
+			exec("update cfg_initrisk set sumvalue=?, status=?", sum, status);
+		}
+	}
+
 	public void testScorecardAndAuditItems() throws Exception {
 		login();
 		String n = "质量" + System.currentTimeMillis() % 100000;
