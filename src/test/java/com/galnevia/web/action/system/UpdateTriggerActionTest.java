@@ -427,6 +427,34 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		}
 	}
 
+	/**
+	 * With phases shown on timesheets (TK_PHASE_DISPLAY), the project job writes a phase's actual work in days, as the phase's planned
+	 * work is kept and as the phase card counts the phase's approved hours (hours / 8): 16 hours on the phase show 2.0 on its card
+	 * beside its 2 planned days; they showed 16.0.
+	 */
+	public void testProjectJobWritesThePhasesActualWorkInDays() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 700000000L;
+		insertTimesheetProject(p, "1", "curdate()", 16);
+		exec("update pj_baseinfo set timesheetmode=1 where projectid=?", p);
+		exec("insert into pj_phase(phaseid,projectid,parentphaseid,phasename,phaseorstep,phasetype,sequencekey,planworkload,currentphase,initphase,ismantory,"
+				+ "methodtemplateid,percent,completepercent,phasestatus,approvalstatus,fixworkflow,delflag) values(?,?,0,'设计',0,0,'0001',2,0,0,0,0,0,0,0,0,0,0)", p + 5, p);
+		exec("update wk_timesheet set taskphase=? where timesheetid=?", p + 5, p + 3);
+		exec("insert into cfg_dictionarypara(paraid,paraname,paratypename,paravalue,delflag) values(?,'阶段','TK_PHASE_DISPLAY','true',0)", p);
+		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborCostMode", "1");
+		try {
+			assertNotNull(runScheduledJob("projectAutoCountTrigger", new String[] { "0", "0", "1", "*" },
+					"select actualworkload from pj_phase where phaseid=? and actualworkload is not null", p + 5));
+			String page = post("/phase/initPhaseInfoAction.do", "projectID", String.valueOf(p), "phaseID", String.valueOf(p + 5), "phaseOrStep", "0");
+			assertTrue(page, page.contains("<th>actualWorkload</th><td>2.0<"));
+		} finally {
+			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborCostMode", "0");
+			exec("delete from cfg_dictionarypara where paraid=?", p);
+			exec("delete from pj_phase where projectid=?", p);
+			deleteTimesheetProject(p);
+		}
+	}
+
 	/** Runs the project job with the operation option on (then off again) and answers the actual minutes it wrote to the project's task. */
 	private String projectJobActualMinutes(String option, long p) throws Exception {
 		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown(option, "1");

@@ -2327,7 +2327,7 @@ public class ProjectDAO {
 	                        }
 
 	    		       String phaseSql = "update pj_phase set actualworkload='" +
-	                   manhour +
+	                   Double.parseDouble(manhour) / 8 +
 	                   "' where projectid='" + projectId + "' and phaseid='"+ milestoneorphase + "'";
 	    		       prjphasesql.add(phaseSql);
 
