@@ -2377,7 +2377,7 @@ public class WFProductor {
 				this.mflowid = Integer.parseInt(hf.get("FLOWID").toString());
 			}
 		}
-		if(this.msg.hasMsgConfig(this.mflowid, 1)) return;
+		if(this.msg.hasMsgConfig(this.mflowid, 2)) return;
 		
 		String user = null;
 		WorkflowVO wf = new WorkflowVO();

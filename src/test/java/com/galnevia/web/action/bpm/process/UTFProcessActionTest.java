@@ -7,7 +7,7 @@ import com.galnevia.web.action.bpm.BpmTestCase;
  * published (deployed), and no instance is written. Publishing needs the model drawn and saved through the
  * Activiti Modeler's REST service, which this program does not hold. A flow instance's operation log lists its
  * entries, filtered by operation type. An object's finished flows come a page at a time; a page past the end
- * shows the first page.
+ * shows the first page. A stopped flow's finished notice follows the flow's finished-notice setting.
  */
 public class UTFProcessActionTest extends BpmTestCase {
 
@@ -52,6 +52,29 @@ public class UTFProcessActionTest extends BpmTestCase {
 		} finally {
 			exec("delete from obj_wf_info where itemid=96310");
 			exec("delete from cfg_wf_info where flowid between 96311 and 96313");
+		}
+	}
+
+	/** With to-do messages off and the finished notice on, stopping a flow tells its initiator. */
+	public void testStoppedFlowSendsItsFinishedNotice() throws Exception {
+		login();
+		try {
+			addProject(96613, "中止项目", "ZZ96613");
+			exec("insert into cfg_wf_info(flowid,flowname,entityid,flowcode,flowver,status,delflag) values (96611,'中止流程',1,'ZZ96611','1',1,0)");
+			exec("insert into cfg_wf_mes(delflag,flowcode,mescontent,mestype,sendtype,type) values (0,'ZZ96611','请处理{{流程}}',1,0,1),(0,'ZZ96611','{{流程}}已结束',2,1,1)");
+			exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid,startdate) values (96610,96611,'中止流程',1,0,1,1,96613,sysdate)");
+			exec("insert into obj_wfs_info(wfid,wfstepid,flowid,stepid,stepname,steptype,status,userid,realuserid,startdate) values (96610,96612,96611,5,'审核',1,1,'1',1,sysdate)");
+			String r = post("/bpm/process/uTFProcessAction.do", "method", "stopFlowIns", "flowInsId", "96610", "remark", "停");
+			assertTrue(r, r.contains("\"successProperty\":true"));
+			assertEquals("1", queryOne("select u.subscribeid from wf_msg m, wf_msg_user u where m.msgid=u.msgid and m.objflowid=96610 and m.mestype=2"));
+		} finally {
+			exec("delete from wf_msg_user where msgid in (select msgid from wf_msg where objflowid=96610)");
+			exec("delete from wf_msg where objflowid=96610");
+			exec("delete from obj_wfs_info where wfid=96610");
+			exec("delete from obj_wf_info where wfid=96610");
+			exec("delete from cfg_wf_mes where flowcode='ZZ96611'");
+			exec("delete from cfg_wf_info where flowid=96611");
+			exec("delete from pj_baseinfo where projectid=96613");
 		}
 	}
 }
