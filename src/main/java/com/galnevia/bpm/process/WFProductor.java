@@ -1215,6 +1215,7 @@ public class WFProductor {
 		this.fim.rmFlowStep(flowInsID, stepInsID, this.estepid);
 		this.fim.addFlowStep(flowInsID, wstepid, this.estepid);
 		WFEventHelper.fireChgUser(this.dbm, flowInsID, stepInsID, user, this.userInfo);
+		clrMsg(flowInsID,stepInsID);
 		sendDealMsg(flowInsID,wstepid,this.mstepid,user);
 	}
 	/**

@@ -27,7 +27,7 @@ public class WFInterventionActionTest extends WebTestCase {
 		assertTrue(r, r.indexOf("aa72 early") > 0 && r.indexOf("aa72 early") < r.indexOf("zz72 late"));
 	}
 
-	/** A step handed to another user leaves him a to-do of the new step he holds, not of the step closed by the hand-over; urging that to-do reminds him. */
+	/** A step handed to another user leaves him a to-do of the new step he holds, not of the step closed by the hand-over, and takes the former handler's to-do away; urging the to-do reminds the new handler. */
 	public void testChangedHandlerIsToldOfHisNewStep() throws Exception {
 		login();
 		String page = post("/org/addUserInfoAction.do", "userID", "0", "userName", "接手人", "userFrom", "1", "offlineusr", "1", "loginName", "jsr96500",
@@ -39,8 +39,13 @@ public class WFInterventionActionTest extends WebTestCase {
 		exec("insert into cfg_wfs_user(flowid,stepid,initusertype,usermode) values (96501,5,1,0)");
 		exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid,startdate) values (96500,96501,'转交流程',1,0,1,1,96503,sysdate)");
 		exec("insert into obj_wfs_info(wfid,wfstepid,flowid,stepid,stepname,steptype,status,userid,realuserid,startdate) values (96500,96502,96501,5,'审核',1,1,'1',1,sysdate)");
+		exec("insert into wf_msg(msgid,title,mestype,content,publishdate,objflowid,objstepid,dealperson,flowid,stepid) values (96509,'转交流程待处理通知',1,'请处理',sysdate,96500,96502,'1',96501,5)");
+		exec("insert into wf_msg_user(msgid,subscribeid,readflag) values (96509,1,0)");
 		String r = post("/bpm/monitor/wFInterventionAction.do", "method", "changeUser", "flowid", "96501", "flowInsID", "96500", "stepid", "5", "stepInsID", "96502", "users", user);
 		assertTrue(r, r.contains("\"successProperty\":true"));
+		String mine = get("/bpm/config/getflowMessageListAction.do?start=0&limit=50&scope=0&fromType=1");
+		exec("delete from wf_msg_user where msgid=96509");
+		assertFalse(mine, mine.contains("msgid:'96509'"));
 		String held = queryOne("select wfstepid from obj_wfs_info where wfid=96500 and status=1 and userid=?", user);
 		assertEquals(held, queryOne("select m.objstepid from wf_msg m, wf_msg_user u where m.msgid=u.msgid and m.objflowid=96500 and u.subscribeid=?", user));
 		post("/bpm/config/messageinformAction.do", "flowInsId", "96500", "objstepid", held, "type", "1",
