@@ -141,7 +141,7 @@ public class ProfitServiceImpl implements IProfitService {
 						continue;
 
 					pv.setAccountWBS(profitElement.attribute("wbs").getText());
-					pv.setFee(Float.parseFloat(profitElement.attribute("fee").getText()));
+					pv.setFee(Double.parseDouble(profitElement.attribute("fee").getText()));
 
 					profitAccounts.add(pv);
 				}

@@ -196,7 +196,8 @@ public class EisServicesSoapTest extends WebTestCase {
 
 	/**
 	 * A profit plan sent by updateProfit for a project whose contract the profit screen already saved changes that
-	 * contract's account (found by its WBS) as the screen does: the fee of the whole and of the happened view alike.
+	 * contract's account (found by its WBS) as the screen does: the fee of the whole and of the happened view alike,
+ * to the cent (a fee of 12345678.91 was taken as a float and saved as 12345679).
 	 * The accounts were looked up under contract 0 (updateProfit names no contract), so the whole kept its old fee.
 	 */
 	public void testProfitPlanUpdatesTheSavedContractAccount() throws Exception {
@@ -207,8 +208,8 @@ public class EisServicesSoapTest extends WebTestCase {
 			exec("insert into cfg_contractaccount(cfgaccountid, accountname, type, wbs) values (9718, '人工', 1, '8.1')");
 			post("/wbs/profitAnalysis/addProfitAnalysisAction.do", "projectID", "9718", "contractID", "0", "allorhappen", "0", "accountID", "9718", "fee", "100.0");
 			assertEquals("<result type=\"success\" msg=\"null\"/>", call("ProfitService", "updateProfit", new String[] { "strXML", "userid" },
-					"<project projectcode=\"SOAPZ8\"><profits type=\"x\"><profit accountname=\"人工\" wbs=\"8.1\" type=\"t\" fee=\"250\"/></profits></project>", "1"));
-			assertEquals("250,250", queryOne("select group_concat(a.feesum order by c.allorhappen) from pj_contract c, pj_contractaccount a "
+					"<project projectcode=\"SOAPZ8\"><profits type=\"x\"><profit accountname=\"人工\" wbs=\"8.1\" type=\"t\" fee=\"12345678.91\"/></profits></project>", "1"));
+			assertEquals("12345678.91,12345678.91", queryOne("select group_concat(a.feesum order by c.allorhappen) from pj_contract c, pj_contractaccount a "
 					+ "where a.contractid = c.contractid and c.projectid = 9718"));
 		} finally {
 			exec("delete from pj_contractaccount where accountid = 9718");
