@@ -1156,7 +1156,7 @@ public class ContractRecordDAO {
 		}else if (contractAccountVO.getAccountName().equals("项目组奖金")&&contractVer.equals("0")){
 		contractAccountVO.setFee(getCostAccountFee(dbmanager, "项目组奖金", contractRecordVO.getProjectID(),3,sProjectSeq));
 		}else{
-		contractAccountVO.setFee(Float.parseFloat(hashtable.get("feesum".toUpperCase()).toString()));
+		contractAccountVO.setFee(Double.parseDouble(hashtable.get("feesum".toUpperCase()).toString()));
 		}
 		contractAccountVO.setRate(Float.parseFloat(hashtable.get("rate".toUpperCase()).toString()));
 		contractRecordVO.accountData.put(contractAccountVO.getAccountName(),new Double(contractAccountVO.getFee()));

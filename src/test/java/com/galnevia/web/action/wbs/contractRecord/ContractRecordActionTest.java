@@ -54,7 +54,10 @@ public class ContractRecordActionTest extends RecordTestSupport {
 		assertEquals("项目编号", sheet.getCell(2, 1).getContents());
 	}
 
-	/** The report shows the invoice tax rate a third-party record was saved with (0.17 is stored as 1). */
+	/**
+	 * The report shows the invoice tax rate a third-party record was saved with (0.17 is stored as 1), and the fee of
+	 * its account in the version to the cent.
+	 */
 	public void testContractReportShowsTheSavedTaxRate() throws Exception {
 		long stat = Long.parseLong(projectid), component = 4158000 + stat % 1000;
 		String cols = "allorhappen,contractid,contractrecordid,contracttype,costcenter,customer2,customer3,customerpm1,customertype1,customertype2,"
@@ -65,6 +68,7 @@ public class ContractRecordActionTest extends RecordTestSupport {
 			exec("insert into workprocess_stat(objectid,statid,statname,flag,delflag) values(1,?,?,0,0)", stat, "合同" + stat);
 			exec("insert into org_functioncomponent(componentid,componentname,componenttype,parentcomponentid,delflag) values(?,?,1,0,0)", component, "合同" + stat);
 			exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(1,?,2)", component);
+			exec("insert into cfg_contractaccount(cfgaccountid,accountname,type) values(?,?,1)", component, "科目" + stat);
 			exec("update pj_baseinfo set currentstatus=?, prioritytypeid=1, isopitem=0, completepercent=0 where projectid=?", stat, projectid);
 			exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) values(?,0,0,0,0)", projectid);
 			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "userstr", "2", "idstr", "1");
@@ -73,9 +77,11 @@ public class ContractRecordActionTest extends RecordTestSupport {
 					"customerPMType2", "1", "customerPMType3", "1", "departmentID", "1", "mainPM", "张三", "maintainYears", "2",
 					"modifyDate", "2026-12-14", "otherSolutionType", "", "profit1", "100", "profit2", "0", "profit3", "0",
 					"selfSolution", "1", "serviceDept", "1", "signUp", "1", "solutionType", "1", "subPM", "李四", "taxRate", "0.17",
-					"version", "V1", "accountID", "1", "fee", "1000", "percent", "1");
-			// the report reads the contract's versions (pj_contract_his), as a baseline copies them
+					"version", "V1", "accountID", String.valueOf(component), "fee", "12345678.91", "percent", "1");
+			// the report reads the contract's versions (pj_contract_his) and their accounts, as a baseline copies them
 			exec("insert into pj_contract_his(contractver,projectver," + cols + ") select 1,1," + cols + " from pj_contract where projectid=?", projectid);
+			exec("insert into pj_contractaccount_his(accountid,accountname,rate,feesum,contractid,contractver) select accountid,accountname,rate,feesum,contractid,1"
+					+ " from pj_contractaccount where contractid in (select contractid from pj_contract where projectid=?)", projectid);
 			HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/wbs/contractRecord/getContractReportAction.do?download=1&all=1").openConnection();
 			InputStream in = c.getInputStream();
 			Sheet sheet = Workbook.getWorkbook(in).getSheet(0);
@@ -83,8 +89,12 @@ public class ContractRecordActionTest extends RecordTestSupport {
 			Cell code = sheet.findCell("P" + projectid);
 			assertNotNull(code);
 			assertEquals("17%", sheet.getCell(13, code.getRow()).getContents());
+			assertEquals(12345678.91, ((jxl.NumberCell) sheet.getCell(sheet.findCell("科目" + stat).getColumn(), code.getRow())).getValue());
 		} finally {
+			exec("delete from pj_contractaccount_his where contractid in (select contractid from pj_contract where projectid=?)", projectid);
 			exec("delete from pj_contract_his where projectid=?", projectid);
+			exec("delete from pj_contractaccount where accountid=?", component);
+			exec("delete from cfg_contractaccount where cfgaccountid=?", component);
 			exec("delete from pj_indicatorinfo where projectid=?", projectid);
 			exec("delete from workprocess_stat where objectid=1 and statid=?", stat);
 			exec("delete from org_roleaccess where componentid=?", component);
