@@ -501,9 +501,9 @@ public class TaskManageService extends AbstractService {
 								+ DateUtil.convertDate(actualstartdate) + ",actualenddate="
 								+ DateUtil.convertDate(actualenddate);
 						if (actualduration != null) {
-							float d = Float.parseFloat(actualduration);
-							float p = Float.parseFloat(hoursofday);
-							sql += ",actualDuration=" + d * p * 60f;
+							double d = Double.parseDouble(actualduration);
+							double p = Double.parseDouble(hoursofday);
+							sql += ",actualDuration=" + d * p * 60;
 						}
 						// 计划开始时间
 						if (planstartdate != null) {
@@ -513,11 +513,11 @@ public class TaskManageService extends AbstractService {
 							sql += ",planEndDate=" + DateUtil.convertDate(planenddate);
 						}
 						if (planWorkload != null) {
-							sql += ",planWorkload=" + Float.parseFloat(planWorkload) * 60f;
+							sql += ",planWorkload=" + Double.parseDouble(planWorkload) * 60;
 						}
 						if (planDuration != null) {
-							sql += ",planDuration=" + Float.parseFloat(planDuration) * Float.parseFloat(hoursofday)
-									* 60f;
+							sql += ",planDuration=" + Double.parseDouble(planDuration) * Double.parseDouble(hoursofday)
+									* 60;
 						}
 						sql += " where projectid='" + projectId + "' and taskid='" + taskId + "'";
 						sqlList.add(sql);

@@ -49,6 +49,26 @@ public class TaskAssignmentTest extends TaskWebTestCase {
 		}
 	}
 
+	/** A task of a project tracked in real time: the planned work and the durations entered on its properties page are kept in minutes as entered. */
+	public void testPropertiesOfATrackedTaskKeepTheirMinutes() throws Exception {
+		login();
+		int p = newProject("TrackedProject", "2027-01-04", "2027-01-29");
+		int task = newTask(p, 1, "Build", "2027-01-04", "2027-01-06");
+		try {
+			exec("update pj_baseinfo set pptype = 0, tracktype = 2 where projectid = ?", p);
+			exec("update tk_baseinfo set metatype = 1 where taskid = ?", task);
+			post("/task/taskCharacAction.do", "taskID", String.valueOf(task), "projectID", String.valueOf(p), "completePercent", "40",
+					"planStartDate", "2027-01-04", "actualStartDate", "2027-01-04", "remark", "", "planWorkload", "8.1",
+					"planDuration", "2.1", "actualDuration", "2.1", "hoursofday", "8");
+			assertEquals(486.0, Double.parseDouble(queryOne("select planworkload from tk_baseinfo where taskid = ?", task)));
+			assertEquals(1008.0, Double.parseDouble(queryOne("select planduration from tk_baseinfo where taskid = ?", task)));
+			assertEquals(1008.0, Double.parseDouble(queryOne("select actualduration from tk_baseinfo where taskid = ?", task)));
+		} finally {
+			exec("delete from tk_baseinfo where taskid = ?", task);
+			exec("delete from pj_baseinfo where projectid = ?", p);
+		}
+	}
+
 	/** My work's view of a task shows my own assignment's start and end (getTaskAssignDate hands them on in ssstartdate/ssenddate). */
 	public void testMyWorkViewShowsMyAssignmentDates() throws Exception {
 		login();
