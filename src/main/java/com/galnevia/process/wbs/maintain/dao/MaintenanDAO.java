@@ -1170,10 +1170,10 @@ public class MaintenanDAO {
 				HashMap hips = transdao.getPlanworkload(maintainid,"1");
 				maintenanceVO.setPlanstartdate(hips.get("planstartdate").toString());
 				maintenanceVO.setPlanenddate(hips.get("planenddate").toString());
-				maintenanceVO.setPlanworktime(Float.parseFloat(hips.get("planworkload").toString()));
+				maintenanceVO.setPlanworktime(Double.parseDouble(hips.get("planworkload").toString()));
 				maintenanceVO.setActualstartdate(hips.get("actualstartdate").toString());
 				maintenanceVO.setActualenddate(hips.get("actualenddate").toString());
-				maintenanceVO.setActualworktime(Float.parseFloat(hips.get("actualworkload").toString()));
+				maintenanceVO.setActualworktime(Double.parseDouble(hips.get("actualworkload").toString()));
 			}
 			
             String sql="select opdate,opuser,opname,remark from workprocess_rec where objectid=12 and instanceid="+maintainid+" order by opdate desc";

@@ -58,6 +58,22 @@ public class MaintenanActionTest extends RecordTestSupport {
 		assertEquals(0, count("select count(*) from pj_maintain where maintainid in (?,?)", second, third));
 	}
 
+	/** A request made into a task shows the task's planned and actual work in hours as the task holds them (438 and 90 minutes). */
+	public void testRequestMadeIntoATaskShowsItsWork() throws Exception {
+		String id = save("导出超时", "1");
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='taskid'");
+		String task = queryOne("select uidvalue from uidgenerator where uidname='taskid'");
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,taskname,planstartdate,planenddate,planworkload,actualworkload,completepercent,"
+				+ "delflag,original,originalid) values(?,?,0,'修复导出',to_date('2026-12-07','yyyy-MM-dd'),to_date('2026-12-09','yyyy-MM-dd'),438,90,0,0,1,?)",
+				task, projectid, id);
+		try {
+			String page = post("/wbs/maintain/getMaintenanVOAction.do", "projectID", projectid, "maintainID", id, "fromType", "request", "variType", "0");
+			assertTrue(page, page.contains("<th>planworktime</th><td>7.3<") && page.contains("<th>actualworktime</th><td>1.5<"));
+		} finally {
+			exec("delete from tk_baseinfo where taskid=?", task);
+		}
+	}
+
 	/** A quote in the name or description is saved as typed, on the new request and on its edit. */
 	public void testQuoteInNameAndDescription() throws Exception {
 		String id = save("O'Brien接口", "1");
