@@ -245,6 +245,30 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 	}
 
 	/**
+	 * A task in progress (an actual start, half done) keeps its status when the planner saves its changed tasks alone
+	 * (setDefTaskInfo), as the save of the whole plan (setTaskInfo) stores it; the plan saved alone unchanged stored the
+	 * task as not started (taskstatus 0) beside its 50% and its actual start.
+	 */
+	public void testTaskInProgressKeepsItsStatusWhenSavedAlone() throws Exception {
+		login();
+		int p = newProject("StatusDefPlan", "2027-01-04", "2027-01-29");
+		exec("update pj_baseinfo set currentstatus=2, pptype=1, effortmode=0 where projectid=?", p);
+		String l = "<PredecessorLinks/>", s = "2027-01-04T08:00:00", f = "2027-01-05T17:00:00";
+		String x = planHead(f) + planTask(0, "P", s, f, l) + planTask(1, "A", s, f, l).replace("<PercentComplete>0<", "<PercentComplete>50<")
+				.replace("<PercentWorkComplete>0<", "<PercentWorkComplete>50<").replace("<ActualStart/>", "<ActualStart>" + s + "</ActualStart>") + "</Tasks><Resources/><Assignments/></Project>";
+		try {
+			for (String action : new String[] { "setTaskInfo", "setDefTaskInfo" }) {
+				String r = post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", action, "xml", x);
+				assertTrue(r, r.contains("code=\"0\""));
+				assertEquals(action, "1 0.5", queryOne("select taskstatus || ' ' || completepercent from tk_baseinfo where projectid=? and mspwbsid=1", p));
+			}
+		} finally {
+			for (String t : "tk_baseinfo cfg_calendar pj_indicator_msg pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid=?", p);
+		}
+	}
+
+	/**
 	 * A desktop plan's resource code names the live user of that code: a deleted namesake keeps his row and code, and
 	 * the saved assignment went to both users, then saving it again failed (code 99) and kept the old work.
 	 */

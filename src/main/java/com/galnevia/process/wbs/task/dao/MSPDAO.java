@@ -896,7 +896,6 @@ public class MSPDAO {
                     sqlBuf.append(",planenddate=" + this.getDateSql1(finishDate));
                     sqlBuf.append(",delflag=0");
                     sqlBuf.append(",planworkload=" + this.convertMSPWorkload(mi.selectSingleNode("Work").getText()));
-                    sqlBuf.append(",taskstatus=0");
                     sqlBuf.append(",planduration=" + this.convertMSPWorkload(mi.selectSingleNode("Duration").getText()));
                     sqlBuf.append(",comparedduration=" + this.convertMSPWorkload(mi.selectSingleNode("comparedduration").getText()));
                     sqlBuf.append(",comparedstartdate=" + this.getDateSql1(mi.selectSingleNode("comparedstartdate").getText()));
@@ -922,6 +921,8 @@ public class MSPDAO {
                     if(this.CFG_SCH_TRACK_MODE == 0 || this.CFG_SCH_TRACK_MODE == 1 || Integer.parseInt(mi.selectSingleNode("Milestone").getText()) == 1) {
                         String actualstartdate = mi.selectSingleNode("ActualStart").getText();
                         String actualenddate = mi.selectSingleNode("ActualFinish").getText();
+                        double workPercent = this.convertMSPWorkload(mi.selectSingleNode("PercentWorkComplete").getText()) / 100.0D;
+                        sqlBuf.append(",taskstatus=" + (workPercent >= 1.0D ? 2 : workPercent > 0.0D || !actualstartdate.equals("") ? 1 : 0));
                         sqlBuf.append(",actualstartdate=" + this.getDateSql1(actualstartdate));
                         sqlBuf.append(",actualenddate=" + this.getDateSql1(actualenddate));
                         sqlBuf.append(",actualduration=" + this.convertMSPWorkload(mi.selectSingleNode("ActualDuration").getText()));
