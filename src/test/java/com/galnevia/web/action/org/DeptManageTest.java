@@ -48,9 +48,9 @@ public class DeptManageTest extends OrgTestCase {
 		login();
 		get("/org/removeRoleAction.do?componentType=5&roleName=x&roleID=" + r);
 		String page = myDepartmentsAs("dm_help");
-		assertFalse(page, page.contains("助理部门"));
+		assertTrue(page, page.contains("id=\"xmlStr\"") && !page.contains("助理部门"));
 		page = get("/org/myDepartmentAction.do?type=allDepartment");
-		assertFalse(page, page.contains("助理部门"));
+		assertTrue(page, page.contains("id=\"xmlStr\"") && !page.contains("助理部门"));
 	}
 
 	/** A project or department role removed on the role screen no longer puts the project among its holder's own or his department's projects. */
@@ -74,11 +74,11 @@ public class DeptManageTest extends OrgTestCase {
 		myDepartmentsAs("pj_help");
 		assertTrue(get("/wbs/projectTreeAction.do?viewType=allproject").contains("助理的项目"));
 		String page = get("/wbs/projectTreeAction.do?viewType=myproject");
-		assertFalse(page, page.contains("助理的项目"));
+		assertTrue(page, page.contains("id=\"xmlStr\"") && !page.contains("助理的项目"));
 		page = get("/wbs/projectTreeAction.do?viewType=mydptproject");
-		assertFalse(page, page.contains("助理的项目"));
+		assertTrue(page, page.contains("id=\"xmlStr\"") && !page.contains("助理的项目"));
 		page = get("/finance/actualcost/costProjectTreeAction.do?viewType=searchByFilterid&searchByFilterid=351&currentPage=1");
-		assertFalse(page, page.contains("助理的项目"));
+		assertTrue(page, page.contains("id=\"xmlStr\"") && !page.contains("助理的项目"));
 	}
 
 	private String myDepartmentsAs(String loginName) throws Exception {

@@ -26,7 +26,7 @@ public class GetflowMessageListActionTest extends WebTestCase {
 		assertTrue(list, list.contains("msgid:'" + m1 + "',title:'待处理消息',mestype:'1',mestypename:'流程待处理'"));
 		assertTrue(list, list.contains("msgid:'" + m2 + "',title:'完成消息',mestype:'2',mestypename:'流程完成'"));
 		list = get(C + "/getflowMessageListAction.do?start=0&limit=50&scope=0&fromType=2");
-		assertFalse(list, list.contains("msgid:'" + m1 + "'"));
+		assertTrue(list, list.contains("msgid:'" + m2 + "'") && !list.contains("msgid:'" + m1 + "'"));
 
 		assertEquals("{'success':true}", post(C + "/updateflowMesAction.do", "msgID[]", "" + m1).trim());
 		assertEquals("1", queryOne("select readflag from wf_msg_user where msgid=? and subscribeid=1", m1));

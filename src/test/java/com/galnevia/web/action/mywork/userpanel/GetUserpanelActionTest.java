@@ -31,7 +31,7 @@ public class GetUserpanelActionTest extends WebTestCase {
 		try {
 			assertTrue(get("/mywork/userpanel/getOprsAction.do?objtype=101&filter=91&ff1=&ff2=").contains(name));
 			String page = get("/mywork/userpanel/getOprsAction.do?objtype=101&filter=91&ff1=5&ff2=");
-			assertFalse(page, page.contains(name));
+			assertTrue(page, page.contains("<td id=\"oprs\">") && !page.contains(name));
 		} finally {
 			exec("delete from etl_opr_view where oprid=?", id);
 		}
