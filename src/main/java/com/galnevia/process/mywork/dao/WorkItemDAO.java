@@ -4903,8 +4903,8 @@ public class WorkItemDAO {
 
 				vo.setUserid((String) t.get("USERID"));
 				vo.setUsername((String) t.get("USERNAME"));
-				vo.setAssignmentpercent((int) Double.parseDouble(t.get("ASSIGNMENTPERCENT").toString()));
-				vo.setAssignmentpercent((int) Double.parseDouble(t.get("ASSIGNMENTPERCENT").toString()));
+				vo.setAssignmentpercent(Double.parseDouble(t.get("ASSIGNMENTPERCENT").toString()));
+				vo.setAssignmentpercent(Double.parseDouble(t.get("ASSIGNMENTPERCENT").toString()));
 				vo.setVirtualres(Integer.parseInt(t.get("VIRTUALRES").toString()));
 				list.add(vo);
 			}

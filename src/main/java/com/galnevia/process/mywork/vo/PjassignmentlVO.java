@@ -6,7 +6,7 @@ package com.galnevia.process.mywork.vo;
 public class PjassignmentlVO {
 	private String userid;
 	private String username;
-	private int assignmentpercent;
+	private double assignmentpercent;
 	private int virtualres;
 
 	public String getUserid() {
@@ -25,11 +25,11 @@ public class PjassignmentlVO {
 		this.username = username;
 	}
 
-	public int getAssignmentpercent() {
+	public double getAssignmentpercent() {
 		return assignmentpercent;
 	}
 
-	public void setAssignmentpercent(int assignmentpercent) {
+	public void setAssignmentpercent(double assignmentpercent) {
 		this.assignmentpercent = assignmentpercent;
 	}
 

@@ -39,6 +39,8 @@ public class EntityRelationNewTaskActionTest extends OrgTestCase {
 					"projectPlanenddate", "2026-03-31", "assignmentpercent", "50.5");
 			String list = post("/mywork/workItem/entityRelationNewTaskAction.do", "objectID", "1", "themethod", "getPersonid", "projectid", p);
 			assertTrue(list, list.contains("\"userid\":\"1\""));
+			// listed with its share as written (the task made from the list takes it as its load)
+			assertTrue(list, list.contains("\"assignmentpercent\":50.5"));
 		} finally {
 			exec("delete from pj_assignment where projectid=?", p);
 			exec("delete from pj_baseinfo where projectid=?", p);
