@@ -428,6 +428,32 @@ public class UpdateTriggerActionTest extends WebTestCase {
 	}
 
 	/**
+	 * The project job writes an assigned task's planned work back in minutes: the assignment's 438 minutes while no hours are booked,
+	 * 7.3 approved hours with 2.3 left (576) and 7.3 hours at 40% done (1095).
+	 */
+	public void testProjectJobKeepsThePlannedMinutesOfAssignedTasks() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 800000000L;
+		insertTimesheetProject(p, "1", "curdate()", 7.3);
+		exec("update wk_timesheet set aforecastremainwork=2.3 where timesheetid=?", p + 3);
+		for (int i = 5; i <= 7; i += 2) {
+			exec("insert into tk_baseinfo(taskid,projectid,taskname,sequencekey,milestoneortask,timesheetflag,delflag,planworkload,actualworkload) values(?,?,'指派任务',?,0,0,0,438,0)", p + i, p, "000" + i);
+			exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,submitstatus,approvalstatus,workinbudget) values(?,?,?,1,1,1,438)", p + i + 1, p + i, p);
+		}
+		exec("insert into wk_timesheet(timesheetid,projectid,taskid,userid,timestartdate,timeenddate,delflag,acompletepercent) values(?,?,?,1,curdate(),curdate(),0,40)", p + 9, p, p + 7);
+		exec("insert into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,timesheetdate,approvalstate,delflag) values(?,?,7.3,0,curdate(),1,0)", p + 10, p + 9);
+		try {
+			projectJobActualMinutes("actuallaborCostMode", p);
+			assertEquals("576", queryOne("select planworkload from tk_baseinfo where taskid=?", p + 1));
+			assertEquals("438 438", queryOne("select concat(t.planworkload,' ',a.workinbudget) from tk_baseinfo t, tk_assignment a where t.taskid=? and a.taskid=t.taskid", p + 5));
+			assertEquals("1095", queryOne("select planworkload from tk_baseinfo where taskid=?", p + 7));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid=?", p + 9);
+			deleteTimesheetProject(p);
+		}
+	}
+
+	/**
 	 * With phases shown on timesheets (TK_PHASE_DISPLAY), the project job writes a phase's actual work in days, as the phase's planned
 	 * work is kept and as the phase card counts the phase's approved hours (hours / 8): 16 hours on the phase show 2.0 on its card
 	 * beside its 2 planned days; they showed 16.0.

@@ -2463,11 +2463,11 @@ public class ProjectDAO {
              if (((String) result.get("WORKINBUDGET")).equals(""))
                         tc.workInBudget = 0;
                       else
-                        tc.workInBudget = Float.parseFloat((String) result.get("WORKINBUDGET"));
+                        tc.workInBudget = Double.parseDouble((String) result.get("WORKINBUDGET"));
              tc.loadRate = tc.workInBudget / tc.planWorkload; //计算loadrate
              tc.sequenceKey = (String) result.get("SEQUENCEKEY");
-             float aforecastremainwork = 0;
-             float acompletePercent = 0;
+             double aforecastremainwork = 0;
+             double acompletePercent = 0;
 
              for(int x=0;x<completepercentList.size();x++){
                  Hashtable hash2 = (Hashtable)completepercentList.get(x);
@@ -2475,11 +2475,11 @@ public class ProjectDAO {
                      && hash2.get("TASKID").equals(String.valueOf(tc.taskId))
                      && hash2.get("USERID").equals(String.valueOf(tc.userId))){
                      if (!hash2.get("aforecastremainwork".toUpperCase() ).equals("")){
-                      aforecastremainwork = (new Float((String)( (Hashtable) completepercentList.get(x)).get("aforecastremainwork".toUpperCase())) ).floatValue();
+                      aforecastremainwork = Double.parseDouble((String)( (Hashtable) completepercentList.get(x)).get("aforecastremainwork".toUpperCase()));
 
                      }
                      if (!hash2.get("acompletePercent".toUpperCase()).equals("")){
-                       acompletePercent = (new Float( (String) ( (Hashtable) completepercentList.get(x)).get("acompletePercent".toUpperCase())) ).floatValue()/(float)100;
+                       acompletePercent = Double.parseDouble( (String) ( (Hashtable) completepercentList.get(x)).get("acompletePercent".toUpperCase()))/100;
                      }
                  }
              }
