@@ -1228,12 +1228,15 @@ public class WFProductor {
 		List vec = new ArrayList();
 		vec.add(this.dao.stopWorkflow(flowInsID));
 		vec.add(this.dao.stopWorkflowStep(flowInsID,this.userid,""));
+		// The running steps are read before they are stopped, so their messages can be cleared.
+		Vector cv = this.dbm.executeQueryVector3("select wfstepid from obj_wfs_info where wfid=? and status=1", flowInsID);
 		// Database rows are stopped before the engine instance is halted. An exception in the
 		// batch leaves the engine running.
 		this.dbm.executeBatch(vec);
 		this.wfi.haltFlow(this.fim.toEngFlow(flowInsID));
 		
 		WFEventHelper.fireStop(this.dbm, flowInsID, this.userInfo);
+		for(Object row : cv) clrMsg(flowInsID,Integer.parseInt(((Hashtable)row).get("WFSTEPID").toString()));
 		sendFinishMsg(flowInsID);
 	}
 	/**

@@ -7,7 +7,8 @@ import com.galnevia.web.action.bpm.BpmTestCase;
  * published (deployed), and no instance is written. Publishing needs the model drawn and saved through the
  * Activiti Modeler's REST service, which this program does not hold. A flow instance's operation log lists its
  * entries, filtered by operation type. An object's finished flows come a page at a time; a page past the end
- * shows the first page. A stopped flow's finished notice follows the flow's finished-notice setting.
+ * shows the first page. A stopped flow's finished notice follows the flow's finished-notice setting, and its
+ * handler's to-do goes with the stopped step.
  */
 public class UTFProcessActionTest extends BpmTestCase {
 
@@ -75,6 +76,32 @@ public class UTFProcessActionTest extends BpmTestCase {
 			exec("delete from cfg_wf_mes where flowcode='ZZ96611'");
 			exec("delete from cfg_wf_info where flowid=96611");
 			exec("delete from pj_baseinfo where projectid=96613");
+		}
+	}
+
+	/** With to-do messages on and no finished notice, stopping a flow takes its stopped step's to-do from the handler's list. */
+	public void testStoppedFlowLeavesNoToDo() throws Exception {
+		login();
+		try {
+			addProject(96623, "中止待办", "ZZ96623");
+			exec("insert into cfg_wf_info(flowid,flowname,entityid,flowcode,flowver,status,delflag) values (96621,'中止待办流程',1,'ZZ96621','1',1,0)");
+			exec("insert into cfg_wf_mes(delflag,flowcode,mescontent,mestype,sendtype,type) values (0,'ZZ96621','请处理{{流程}}',1,1,1)");
+			exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid,startdate) values (96620,96621,'中止待办流程',1,0,1,1,96623,sysdate)");
+			exec("insert into obj_wfs_info(wfid,wfstepid,flowid,stepid,stepname,steptype,status,userid,realuserid,startdate) values (96620,96622,96621,5,'审核',1,1,'1',1,sysdate)");
+			exec("insert into wf_msg(msgid,title,mestype,content,publishdate,objflowid,objstepid,dealperson,flowid,stepid) values (96629,'中止待办流程待处理通知',1,'请处理',sysdate,96620,96622,'1',96621,5)");
+			exec("insert into wf_msg_user(msgid,subscribeid,readflag) values (96629,1,0)");
+			String r = post("/bpm/process/uTFProcessAction.do", "method", "stopFlowIns", "flowInsId", "96620", "remark", "停");
+			assertTrue(r, r.contains("\"successProperty\":true"));
+			String mine = get("/bpm/config/getflowMessageListAction.do?start=0&limit=50&scope=0&fromType=1");
+			assertTrue(mine, mine.startsWith("{") && !mine.contains("msgid:'96629'"));
+		} finally {
+			exec("delete from wf_msg_user where msgid=96629 or msgid in (select msgid from wf_msg where objflowid=96620)");
+			exec("delete from wf_msg where objflowid=96620");
+			exec("delete from obj_wfs_info where wfid=96620");
+			exec("delete from obj_wf_info where wfid=96620");
+			exec("delete from cfg_wf_mes where flowcode='ZZ96621'");
+			exec("delete from cfg_wf_info where flowid=96621");
+			exec("delete from pj_baseinfo where projectid=96623");
 		}
 	}
 }
