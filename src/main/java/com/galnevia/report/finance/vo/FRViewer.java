@@ -249,7 +249,7 @@ public class FRViewer {
 				for(int j=0; j<num; j++){			
 					series = xml.createElement("Series");
 					xml.setAttribute(series, "Index", String.valueOf(j+1));
-					xml.setAttribute(series, "Value", String.valueOf(costlist.getCost(j).getCost(i)));
+					xml.setAttribute(series, "Value", java.math.BigDecimal.valueOf(costlist.getCost(j).getCost(i)).toPlainString());
 					xml.addContent(line,series);
 				}	
 				xml.addContent(lines, line);

@@ -26,7 +26,7 @@ public class ProjectCostReportTest extends FinanceTestCase {
 		assertTrue(page, page.contains("id=\"errorMessage\""));
 	}
 
-	/** 一千万以上的成本照常写出数字，不写成科学计数法（1.23456789E7）。 */
+	/** 一千万以上的成本在成本表和成本图里照常写出数字，不写成科学计数法（1.23456789E7）。 */
 	public void testCostTableWritesLargeCostInFull() throws Exception {
 		login();
 		long p = addProject("大额成本项目");
@@ -36,6 +36,9 @@ public class ProjectCostReportTest extends FinanceTestCase {
 				"paraid", "0", "finanID", "1", "finan_3_1", "12345678.9");
 		String page = get("/wbs/showCostTreeAction.do?fiscalYear=2026&ifAllFiscal=1&costType=0&projectID=" + p);
 		assertTrue(page, page.contains("shiji\"&gt;12345678.9&lt;"));
+		// 成本图的数据点同样写全数
+		page = get("/wbs/showCostViewAction.do?fiscalYear=2026&ifAllFiscal=1&costType=0&projectID=" + p);
+		assertTrue(page, page.contains("Value=\"12345678.9\""));
 	}
 
 	/** 单一年度的收入表：基准按该年度取，与该年度的计划相比，不含其他年度的基准。 */
