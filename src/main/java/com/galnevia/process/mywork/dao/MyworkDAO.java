@@ -3668,7 +3668,7 @@ public class MyworkDAO {
 			// steps don't see the item.
 			sb.append(" and A.sequencenumber = D.currentstep");
 			sb.append(" and D.processid = A.processid");
-			sb.append(" and (D.processstatus != 4 and D.processstatus != 6)");
+			sb.append(" and (D.processstatus != 4 and D.processstatus != 5 and D.processstatus != 6)");
 			sb.append(" and B.processtemplateid = D.processtemplateid");
 			sb.append(" and C.userid = A.approvaluserid");
 			// Limits this query to project-level flows. Phase flows, where projectphaseid is not
@@ -3729,7 +3729,7 @@ public class MyworkDAO {
 					sb.append(" and A.status = 1");
 					sb.append(" and A.sequencenumber = D.currentstep");
 					sb.append(" and D.processid = A.processid");
-					sb.append(" and (D.processstatus != 4 and D.processstatus != 6)");
+					sb.append(" and (D.processstatus != 4 and D.processstatus != 5 and D.processstatus != 6)");
 					sb.append(" and E.contractid = D.contractid");
 					sb.append(" and B.processtemplateid = D.processtemplateid");
 					sb.append(" and C.userid = A.approvaluserid");
@@ -3785,7 +3785,7 @@ public class MyworkDAO {
 					sb.append(" and A.status = 1");
 					sb.append(" and A.sequencenumber = D.currentstep");
 					sb.append(" and D.processid = A.processid");
-					sb.append(" and (D.processstatus != 4 and D.processstatus != 6)");
+					sb.append(" and (D.processstatus != 4 and D.processstatus != 5 and D.processstatus != 6)");
 					sb.append(" and E.phaseid = D.projectphaseid");
 					sb.append(" and B.processtemplateid = D.processtemplateid");
 					sb.append(" and C.userid = A.approvaluserid");
@@ -3850,7 +3850,7 @@ public class MyworkDAO {
 					sb.append(" and A.status = 1 and A.typeid = 1");
 					sb.append(" and A.sequencenumber = D.currentstep");
 					sb.append(" and D.processid = A.processid");
-					sb.append(" and (D.processstatus != 4 and D.processstatus != 6)");
+					sb.append(" and (D.processstatus != 4 and D.processstatus != 5 and D.processstatus != 6)");
 					sb.append(" and B.processtemplateid = D.processtemplateid");
 					sb.append(" and C.userid = A.approvaluserid");
 					sb.append(" and E.changeid = D.objectid and D.typeid=1");
@@ -3902,7 +3902,7 @@ public class MyworkDAO {
 					sb.append(" and A.status = 1 and A.typeid = 2");
 					sb.append(" and A.sequencenumber = D.currentstep");
 					sb.append(" and D.processid = A.processid");
-					sb.append(" and (D.processstatus != 4 and D.processstatus != 6)");
+					sb.append(" and (D.processstatus != 4 and D.processstatus != 5 and D.processstatus != 6)");
 					sb.append(" and B.processtemplateid = D.processtemplateid");
 					sb.append(" and C.userid = A.approvaluserid");
 					sb.append(" and E.maintainid = D.objectid and D.typeid=2");
@@ -3955,7 +3955,7 @@ public class MyworkDAO {
 					sb.append(" and A.status = 1 and A.typeid = 21");
 					sb.append(" and A.sequencenumber = D.currentstep");
 					sb.append(" and D.processid = A.processid");
-					sb.append(" and (D.processstatus != 4 and D.processstatus != 6)");
+					sb.append(" and (D.processstatus != 4 and D.processstatus != 5 and D.processstatus != 6)");
 					sb.append(" and B.processtemplateid = D.processtemplateid");
 					sb.append(" and C.userid = A.approvaluserid");
 					sb.append(" and E.taskid = D.objectid and D.typeid=21");
@@ -4006,7 +4006,7 @@ public class MyworkDAO {
 					sb.append(" and A.status = 1 and A.typeid = 119");
 					sb.append(" and A.sequencenumber = D.currentstep");
 					sb.append(" and D.processid = A.processid");
-					sb.append(" and (D.processstatus != 4 and D.processstatus != 6)");
+					sb.append(" and (D.processstatus != 4 and D.processstatus != 5 and D.processstatus != 6)");
 					sb.append(" and B.processtemplateid = D.processtemplateid");
 					sb.append(" and C.userid = A.approvaluserid");
 					sb.append(" and E.publishid = D.objectid and D.typeid=119");

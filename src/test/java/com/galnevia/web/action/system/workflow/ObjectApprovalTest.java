@@ -37,6 +37,37 @@ public class ObjectApprovalTest extends WebTestCase {
 		assertTrue(page, page.contains("没有指定关联流程的对象id"));
 	}
 
+	/** A change's approval forced to a refusal (status 5) leaves its approver's pending approvals (summary dispose), as a forced approval does. */
+	public void testForcedRefusalLeavesTheApproversPendingList() throws Exception {
+		login();
+		post("/system/flow/addAction.do", "processname", "强制拒绝审批", "description", "d", "type", "1", "departementid", "1",
+				"fixworkflow", "0", "approvaltype", "5", "stepname", "经理", "remark", "r1", "userid", "1");
+		String chain = queryOne("select max(processtemplateid) from cfg_process where processname='强制拒绝审批'");
+		long changeId = 870000 + System.currentTimeMillis() % 10000;
+		exec("insert into pj_change(changeid,changename,projectid,delflag) values(?,'强制拒绝变更',1,0)", changeId);
+		String before = get("/mywork/getSummaryAction.do").replaceAll("(?s).*<th>dispose</th><td>(\\d+)<.*", "$1");
+		String proc = null;
+		try {
+			post("/system/workflow/execApprovalProcAction.do", "objectID", "" + changeId, "typeID", "1", "processID", chain,
+					"flowType", "5", "remark", "请审批", "userID", "1", "systemFileName", "");
+			proc = queryOne("select processid from object_process where objectid=? and typeid=1", changeId);
+			String pending = "<th>dispose</th><td>" + (Integer.parseInt(before) + 1) + "</td>";
+			assertTrue(get("/mywork/getSummaryAction.do").contains(pending));
+			post("/system/workflow/forceApprovalWorkFlowAction.do", "pjprocessid", proc, "objectID", "" + changeId, "typeID", "1",
+					"remark", "强制拒绝", "stat", "5");
+			assertEquals("5", queryOne("select processstatus from object_process where processid=?", proc));
+			String page = get("/mywork/getSummaryAction.do");
+			assertTrue(page, page.contains("<th>dispose</th><td>" + before + "</td>"));
+		} finally {
+			exec("delete from object_processaudit where processid=?", proc);
+			exec("delete from object_approvalinfo where processid=?", proc);
+			exec("delete from object_process where processid=?", proc);
+			exec("delete from pj_change where changeid=?", changeId);
+			exec("delete from cfg_approval where processtemplateid=?", chain);
+			exec("delete from cfg_process where processtemplateid=?", chain);
+		}
+	}
+
 	/** Withdrawing a project's status (撤销项目状态) through the workflow route clears its forecast. */
 	public void testCancelProjectStatusClearsTheForecast() throws Exception {
 		login();
