@@ -107,6 +107,7 @@ public class TaskPlanDAO {
          	 ht.put("actualworkload".toUpperCase(),NumberUtils.getFractionTow(String.valueOf(NumberUtils.round(Double.parseDouble(actualworkload)/60)),0,1));
          	 ht.put("planworkload".toUpperCase(),NumberUtils.getFractionTow(String.valueOf(NumberUtils.round(Double.parseDouble(planworkload)/60)),0,1));
          	 ht.put("forecastworkload".toUpperCase(),NumberUtils.getFractionTow(String.valueOf(NumberUtils.round(Double.parseDouble(forecastworkload)/60)),0,1));
+         	 ht.put("completepercent".toUpperCase(),formatNumber(Double.parseDouble(ht.get("completepercent".toUpperCase()).toString()), 2));
         	 
          }
       }
