@@ -40,9 +40,7 @@ public class ObjectApprovalTest extends WebTestCase {
 	/** A change's approval forced to a refusal (status 5) leaves its approver's pending approvals (summary dispose), as a forced approval does. */
 	public void testForcedRefusalLeavesTheApproversPendingList() throws Exception {
 		login();
-		post("/system/flow/addAction.do", "processname", "强制拒绝审批", "description", "d", "type", "1", "departementid", "1",
-				"fixworkflow", "0", "approvaltype", "5", "stepname", "经理", "remark", "r1", "userid", "1");
-		String chain = queryOne("select max(processtemplateid) from cfg_process where processname='强制拒绝审批'");
+		String chain = newChain("强制拒绝审批");
 		long changeId = 870000 + System.currentTimeMillis() % 10000;
 		exec("insert into pj_change(changeid,changename,projectid,delflag) values(?,'强制拒绝变更',1,0)", changeId);
 		String before = get("/mywork/getSummaryAction.do").replaceAll("(?s).*<th>dispose</th><td>(\\d+)<.*", "$1");
@@ -80,9 +78,7 @@ public class ObjectApprovalTest extends WebTestCase {
 	/** With the chain's message rule on, the end of an object's approval alerts its initiator (object_process.userid). */
 	public void testFinishedApprovalAlertsTheInitiator() throws Exception {
 		login();
-		post("/system/flow/addAction.do", "processname", "变更结束通知", "description", "d", "type", "1", "departementid", "1",
-				"fixworkflow", "0", "approvaltype", "5", "stepname", "经理", "remark", "r1", "userid", "1");
-		String chain = queryOne("select max(processtemplateid) from cfg_process where processname='变更结束通知'");
+		String chain = newChain("变更结束通知");
 		long changeId = 700000 + System.currentTimeMillis() % 100000;
 		exec("insert into pj_change(changeid,changename,projectid,delflag) values(?,'结束通知变更',1,0)", changeId);
 		post("/system/msgConfig/addMsgConfigAction.do", "title", chain, "msgScheduleID", "0", "content", "{{流程}}已结束", "isUse", "1",
@@ -106,9 +102,7 @@ public class ObjectApprovalTest extends WebTestCase {
 	/** A running object process is not deleted: the delete reads its status from object_process; once reset (status 0) it is. */
 	public void testRunningProcessIsNotDeleted() throws Exception {
 		login();
-		post("/system/flow/addAction.do", "processname", "变更删除", "description", "d", "type", "1", "departementid", "1",
-				"fixworkflow", "0", "approvaltype", "5", "stepname", "经理", "remark", "r1", "userid", "1");
-		String chain = queryOne("select max(processtemplateid) from cfg_process where processname='变更删除'");
+		String chain = newChain("变更删除");
 		long changeId = 600000 + System.currentTimeMillis() % 100000;
 		exec("insert into pj_change(changeid,changename,projectid,delflag) values(?,'删除变更',1,0)", changeId);
 		post("/system/workflow/execApprovalProcAction.do", "objectID", "" + changeId, "typeID", "1", "processID", chain,
@@ -239,12 +233,17 @@ public class ObjectApprovalTest extends WebTestCase {
 
 	public void testWorkflowListOfAnObject() throws Exception {
 		login();
-		post("/system/flow/addAction.do", "processname", "项目审批", "description", "d", "type", "1", "departementid", "1",
-				"fixworkflow", "0", "approvaltype", "5", "stepname", "经理", "remark", "r1", "userid", "1");
-		String chain = queryOne("select max(processtemplateid) from cfg_process where processname='项目审批'");
+		String chain = newChain("项目审批");
 		post("/system/workflow/execApprovalProcAction.do", "objectID", "77", "typeID", "0", "processID", chain,
 				"flowType", "5", "remark", "r", "userID", "1", "systemFileName", "");
 		String page = post("/system/workflow/getWorkFlowListAction.do", "objectID", "77", "typeID", "0");
 		assertTrue(page, page.contains("项目审批"));
+	}
+
+	/** A one-step approval chain for changes, handled by the administrator; returns its template id. */
+	private String newChain(String name) throws Exception {
+		post("/system/flow/addAction.do", "processname", name, "description", "d", "type", "1", "departementid", "1",
+				"fixworkflow", "0", "approvaltype", "5", "stepname", "经理", "remark", "r1", "userid", "1");
+		return queryOne("select max(processtemplateid) from cfg_process where processname=?", name);
 	}
 }
