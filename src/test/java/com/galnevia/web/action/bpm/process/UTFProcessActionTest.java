@@ -60,22 +60,13 @@ public class UTFProcessActionTest extends BpmTestCase {
 	public void testStoppedFlowSendsItsFinishedNotice() throws Exception {
 		login();
 		try {
-			addProject(96613, "中止项目", "ZZ96613");
-			exec("insert into cfg_wf_info(flowid,flowname,entityid,flowcode,flowver,status,delflag) values (96611,'中止流程',1,'ZZ96611','1',1,0)");
+			runningFlow(96610, "中止流程");
 			exec("insert into cfg_wf_mes(delflag,flowcode,mescontent,mestype,sendtype,type) values (0,'ZZ96611','请处理{{流程}}',1,0,1),(0,'ZZ96611','{{流程}}已结束',2,1,1)");
-			exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid,startdate) values (96610,96611,'中止流程',1,0,1,1,96613,sysdate)");
-			exec("insert into obj_wfs_info(wfid,wfstepid,flowid,stepid,stepname,steptype,status,userid,realuserid,startdate) values (96610,96612,96611,5,'审核',1,1,'1',1,sysdate)");
 			String r = stopWithoutEngineInstance("96610");
 			assertTrue(r, r.contains("\"successProperty\":true"));
 			assertEquals("1", queryOne("select u.subscribeid from wf_msg m, wf_msg_user u where m.msgid=u.msgid and m.objflowid=96610 and m.mestype=2"));
 		} finally {
-			exec("delete from wf_msg_user where msgid in (select msgid from wf_msg where objflowid=96610)");
-			exec("delete from wf_msg where objflowid=96610");
-			exec("delete from obj_wfs_info where wfid=96610");
-			exec("delete from obj_wf_info where wfid=96610");
-			exec("delete from cfg_wf_mes where flowcode='ZZ96611'");
-			exec("delete from cfg_wf_info where flowid=96611");
-			exec("delete from pj_baseinfo where projectid=96613");
+			dropFlow(96610);
 		}
 	}
 
@@ -83,11 +74,8 @@ public class UTFProcessActionTest extends BpmTestCase {
 	public void testStoppedFlowLeavesNoToDo() throws Exception {
 		login();
 		try {
-			addProject(96623, "中止待办", "ZZ96623");
-			exec("insert into cfg_wf_info(flowid,flowname,entityid,flowcode,flowver,status,delflag) values (96621,'中止待办流程',1,'ZZ96621','1',1,0)");
+			runningFlow(96620, "中止待办流程");
 			exec("insert into cfg_wf_mes(delflag,flowcode,mescontent,mestype,sendtype,type) values (0,'ZZ96621','请处理{{流程}}',1,1,1)");
-			exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid,startdate) values (96620,96621,'中止待办流程',1,0,1,1,96623,sysdate)");
-			exec("insert into obj_wfs_info(wfid,wfstepid,flowid,stepid,stepname,steptype,status,userid,realuserid,startdate) values (96620,96622,96621,5,'审核',1,1,'1',1,sysdate)");
 			exec("insert into wf_msg(msgid,title,mestype,content,publishdate,objflowid,objstepid,dealperson,flowid,stepid) values (96629,'中止待办流程待处理通知',1,'请处理',sysdate,96620,96622,'1',96621,5)");
 			exec("insert into wf_msg_user(msgid,subscribeid,readflag) values (96629,1,0)");
 			String r = stopWithoutEngineInstance("96620");
@@ -95,19 +83,30 @@ public class UTFProcessActionTest extends BpmTestCase {
 			String mine = get("/bpm/config/getflowMessageListAction.do?start=0&limit=50&scope=0&fromType=1");
 			assertTrue(mine, mine.startsWith("{") && !mine.contains("msgid:'96629'"));
 		} finally {
-			exec("delete from wf_msg_user where msgid=96629 or msgid in (select msgid from wf_msg where objflowid=96620)");
-			exec("delete from wf_msg where objflowid=96620");
-			exec("delete from obj_wfs_info where wfid=96620");
-			exec("delete from obj_wf_info where wfid=96620");
-			exec("delete from cfg_wf_mes where flowcode='ZZ96621'");
-			exec("delete from cfg_wf_info where flowid=96621");
-			exec("delete from pj_baseinfo where projectid=96623");
+			exec("delete from wf_msg_user where msgid=96629");
+			dropFlow(96620);
 		}
 	}
 
+	/** A running flow wfid (its flow wfid+1 coded ZZ<wfid+1>, its open step wfid+2 held by the administrator) on project wfid+3. */
+	private static void runningFlow(int wfid, String name) throws Exception {
+		addProject(wfid + 3, name, "ZZ" + (wfid + 3));
+		exec("insert into cfg_wf_info(flowid,flowname,entityid,flowcode,flowver,status,delflag) values (?,?,1,?,'1',1,0)", wfid + 1, name, "ZZ" + (wfid + 1));
+		exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid,startdate) values (?,?,?,1,0,1,1,?,sysdate)", wfid, wfid + 1, name, wfid + 3);
+		exec("insert into obj_wfs_info(wfid,wfstepid,flowid,stepid,stepname,steptype,status,userid,realuserid,startdate) values (?,?,?,5,'审核',1,1,'1',1,sysdate)", wfid, wfid + 2, wfid + 1);
+	}
+
+	private static void dropFlow(int wfid) throws Exception {
+		exec("delete from wf_msg_user where msgid in (select msgid from wf_msg where objflowid=?)", wfid);
+		exec("delete from wf_msg where objflowid=?", wfid);
+		exec("delete from obj_wfs_info where wfid=?", wfid);
+		exec("delete from obj_wf_info where wfid=?", wfid);
+		exec("delete from cfg_wf_mes where flowcode=?", "ZZ" + (wfid + 1));
+		exec("delete from cfg_wf_info where flowid=?", wfid + 1);
+		exec("delete from pj_baseinfo where projectid=?", wfid + 3);
+	}
 	/**
-	 * Stops a flow written straight into the tables: it has no engine instance (publishing a flow stops here at the
-	 * given `repeat` column), so the engine is asked about no id, and that question answers the one historic instance there is.
+	 * Stops a flow written straight into the tables: it has no engine instance (no flow can be published here), so the engine is asked about no id, and that question answers the one historic instance there is.
 	 * A finished one is put there for the stop, so the unknown instance is skipped whatever instances earlier tests left.
 	 */
 	private String stopWithoutEngineInstance(String flowInsId) throws Exception {
