@@ -627,22 +627,7 @@ public class MSPDAO {
                     sqlBuf.append("," + Integer.parseInt(mi.selectSingleNode("Critical").getText()));
                     sqlBuf.append("," + Integer.parseInt(mi.selectSingleNode("UID").getText()));
                     sqlBuf.append("," + null);
-                    double workPercent = 0.0D;
-                    if(!mi.selectSingleNode("PercentWorkComplete").getText().equals("")) {
-                        workPercent = Double.parseDouble(mi.selectSingleNode("PercentWorkComplete").getText()) / 100.0D;
-                    }
-
-                    if(workPercent >= 1.0D) {
-                        sqlBuf.append(",2");
-                    } else if(workPercent <= 0.0D) {
-                        if(mi.selectSingleNode("ActualStart").getText().equals("")) {
-                            sqlBuf.append(",0");
-                        } else {
-                            sqlBuf.append(",1");
-                        }
-                    } else {
-                        sqlBuf.append(",1");
-                    }
+                    sqlBuf.append("," + this.getTaskStatus(mi));
 
                     sqlBuf.append(",0");
                     sqlBuf.append("," + this.convertMSPWorkload(mi.selectSingleNode("Duration").getText()));
@@ -778,22 +763,7 @@ public class MSPDAO {
                     sqlBuf.append(",planworkload=" + this.convertMSPWorkload(mi.selectSingleNode("Work").getText()));
                     sqlBuf.append(",keytask=" + Integer.parseInt(mi.selectSingleNode("Critical").getText()));
                     sqlBuf.append(",mspwbsid=" + Integer.parseInt(mi.selectSingleNode("UID").getText()));
-                    double workPercent = 0.0D;
-                    if(!mi.selectSingleNode("PercentWorkComplete").getText().equals("")) {
-                        workPercent = Double.parseDouble(mi.selectSingleNode("PercentWorkComplete").getText()) / 100.0D;
-                    }
-
-                    if(workPercent >= 1.0D) {
-                        sqlBuf.append(",taskstatus=2");
-                    } else if(workPercent <= 0.0D) {
-                        if(mi.selectSingleNode("ActualStart").getText().equals("")) {
-                            sqlBuf.append(",taskstatus=0");
-                        } else {
-                            sqlBuf.append(",taskstatus=1");
-                        }
-                    } else {
-                        sqlBuf.append(",taskstatus=1");
-                    }
+                    sqlBuf.append(",taskstatus=" + this.getTaskStatus(mi));
 
                     sqlBuf.append(",planduration=" + this.convertMSPWorkload(mi.selectSingleNode("Duration").getText()));
                     sqlBuf.append(",comparedduration=" + this.convertMSPWorkload(mi.selectSingleNode("comparedduration").getText()));
@@ -921,8 +891,7 @@ public class MSPDAO {
                     if(this.CFG_SCH_TRACK_MODE == 0 || this.CFG_SCH_TRACK_MODE == 1 || Integer.parseInt(mi.selectSingleNode("Milestone").getText()) == 1) {
                         String actualstartdate = mi.selectSingleNode("ActualStart").getText();
                         String actualenddate = mi.selectSingleNode("ActualFinish").getText();
-                        double workPercent = this.convertMSPWorkload(mi.selectSingleNode("PercentWorkComplete").getText()) / 100.0D;
-                        sqlBuf.append(",taskstatus=" + (workPercent >= 1.0D ? 2 : workPercent > 0.0D || !actualstartdate.equals("") ? 1 : 0));
+                        sqlBuf.append(",taskstatus=" + this.getTaskStatus(mi));
                         sqlBuf.append(",actualstartdate=" + this.getDateSql1(actualstartdate));
                         sqlBuf.append(",actualenddate=" + this.getDateSql1(actualenddate));
                         sqlBuf.append(",actualduration=" + this.convertMSPWorkload(mi.selectSingleNode("ActualDuration").getText()));
@@ -1542,6 +1511,13 @@ public class MSPDAO {
             }
 
         }
+    }
+
+    // A task's status from its progress: 2 when done, 1 when started or partly done, 0 otherwise.
+    private int getTaskStatus(Element mi) {
+        double workPercent = this.convertMSPWorkload(mi.selectSingleNode("PercentWorkComplete").getText()) / 100.0D;
+        if(workPercent >= 1.0D) return 2;
+        return workPercent > 0.0D || !mi.selectSingleNode("ActualStart").getText().equals("") ? 1 : 0;
     }
 
     private double convertMSPWorkload(String workload) {
