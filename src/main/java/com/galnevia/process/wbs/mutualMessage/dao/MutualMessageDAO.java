@@ -189,7 +189,7 @@ public class MutualMessageDAO {
 		List msgs = new ArrayList();
 		sb.append("select msgID,title,publishPersonID,msgType,publishDate,publicContent,relateMsgID,")
 		.append("(select userName from org_userInfo u where u.userID=comm_msgboard.publishPersonID ) as publishPersonName,")
-		.append("(select count(*) from comm_msgboard mb where mb.relateMsgID=comm_msgboard.msgID ) as sumReply,")
+		.append("(select count(*) from comm_msgboard mb where mb.relateMsgID=comm_msgboard.msgID and mb.trigerType=0 ) as sumReply,")
 		.append("projectID,relatedID ")
 		.append("from comm_msgboard ")
 		.append("where projectID="+sqlNumber(projectID)+" and trigerType=0 and relateMsgID=0 order by publishDate desc");
@@ -244,7 +244,7 @@ public class MutualMessageDAO {
 		sb.append("select msgID,title,publishPersonID,msgType,publishDate,publicContent,relateMsgID,")
 		.append("(select userName from org_userInfo u where u.userID=comm_msgboard.publishPersonID ) as publishPersonName,")
 		.append("(select (select userName from org_userInfo where org_userInfo.userID=subscribePerson) from comm_msgSubscribe ms where ms.msgID=comm_msgboard.msgID) as subscribePersonName,")
-		.append("(select count(*) from comm_msgboard mb where mb.relateMsgID=comm_msgboard.msgID ) as sumReply,")
+		.append("(select count(*) from comm_msgboard mb where mb.relateMsgID=comm_msgboard.msgID and mb.trigerType=0 ) as sumReply,")
 		.append("(select projectname from pj_baseinfo pj where pj.projectID=comm_msgboard.projectID ) as projectname,")
 		.append("projectID,relatedID ")
 		.append("from comm_msgboard ")
@@ -271,7 +271,7 @@ public class MutualMessageDAO {
 	    	sb = new StringBuffer();
 	    	sb.append("select msgID,title,publishPersonID,msgType,publishDate,publicContent,relateMsgID,")
 			.append("(select userName from org_userInfo u where u.userID=comm_msgboard.publishPersonID ) as publishPersonName,")
-			.append("(select count(*) from comm_msgboard mb where mb.relateMsgID=comm_msgboard.msgID ) as sumReply,")
+			.append("(select count(*) from comm_msgboard mb where mb.relateMsgID=comm_msgboard.msgID and mb.trigerType=0 ) as sumReply,")
 			.append("projectID,relatedID ")
 			.append("from comm_msgboard ")
 			.append("where relateMsgID="+mbVO.getMsgID()+" and trigerType=0 order by publishDate");

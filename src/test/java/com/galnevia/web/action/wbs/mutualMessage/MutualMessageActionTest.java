@@ -95,6 +95,29 @@ public class MutualMessageActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("没有后一主题"));
 	}
 
+	/**
+	 * A topic's reply count in the list counts the replies its page shows: a system message generated from an alert
+	 * (MsgBoardGenerator keeps the alert id in relatemsgid) whose alert id equals the topic's id is no reply.
+	 */
+	public void testReplyCountOfATopicIsItsReplies() throws Exception {
+		post("/wbs/mutualMessage/addMsgAction.do", "projectID", projectid, "title", "回复计数主题", "msgType", "1",
+				"publicContent", "c", "relateMsgID", "0", "userID", "1");
+		String topic = queryOne("select msgid from comm_msgboard where projectid=? and title='回复计数主题'", projectid);
+		post("/wbs/mutualMessage/addMsgAction.do", "projectID", projectid, "title", "回复一", "msgType", "1",
+				"publicContent", "r", "relateMsgID", topic, "userID", "1");
+		long alert = Long.parseLong(queryOne("select max(msgid) from comm_msgboard")) + 1;
+		exec("insert into comm_msgboard(msgid,title,publishpersonid,msgtype,publishdate,publiccontent,relatemsgid,sumreply,projectid,contractid,resid,trigertype,relatedid,msgfrom,objtype,objid)"
+				+ " values(?,'进度提醒',1,-1,sysdate,'提醒',?,0,?,-1,-1,21,0,1,0,0)", alert, topic, projectid);
+		try {
+			String page = post("/wbs/mutualMessage/getMsgListAction.do", "projectID", projectid);
+			assertTrue(page, page.contains("<tr><th>sumReply</th><td>1</td></tr><tr><th>taskType</th><td>-1</td></tr><tr><th>title</th><td>回复计数主题"));
+			page = post("/wbs/mutualMessage/readMsgInfoAction.do", "projectID", projectid, "msgID", topic, "readMsgID", topic, "trigerType", "0");
+			assertTrue(page, page.contains("回复一") && !page.contains("进度提醒"));
+		} finally {
+			exec("delete from comm_msgboard where msgid=?", alert);
+		}
+	}
+
 	/** The form's addressees by project role leave out a role removed on the role screen. */
 	public void testRemovedRoleLeavesTheAddressees() throws Exception {
 		post("/org/addRoleAction.do", "roleID", "0", "roleName", "留言助理", "description", "", "roleTypeID", "4", "namedRole", "0", "read", "52001");
