@@ -161,8 +161,8 @@ public class MutualMessageDAO {
 			for(int i=0;i<msgIDs.size();i++){
 				sqlList.add("delete from comm_msgSubscribe where msgID="+sqlNumber(msgIDs.get(i)));
 				sqlList.add("delete from comm_msgboard where msgID="+sqlNumber(msgIDs.get(i)));
-				sqlList.add("delete from comm_msgSubscribe where msgID in (select msgID from comm_msgboard where relateMsgID = "+sqlNumber(msgIDs.get(i))+")");
-				sqlList.add("delete from comm_msgboard where msgID in (select msgID from comm_msgboard where relateMsgID = "+sqlNumber(msgIDs.get(i))+")");
+				sqlList.add("delete from comm_msgSubscribe where msgID in (select msgID from comm_msgboard where relateMsgID = "+sqlNumber(msgIDs.get(i))+" and trigerType=0)");
+				sqlList.add("delete from comm_msgboard where msgID in (select msgID from comm_msgboard where relateMsgID = "+sqlNumber(msgIDs.get(i))+" and trigerType=0)");
 				
 			}
 			dbManager.executeBatch(sqlList);

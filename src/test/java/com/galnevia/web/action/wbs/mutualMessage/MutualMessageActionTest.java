@@ -96,8 +96,9 @@ public class MutualMessageActionTest extends RecordTestSupport {
 	}
 
 	/**
-	 * A topic's reply count in the list counts the replies its page shows: a system message generated from an alert
-	 * (MsgBoardGenerator keeps the alert id in relatemsgid) whose alert id equals the topic's id is no reply.
+	 * A topic's reply count in the list counts the replies its page shows, and deleting the topic deletes those
+	 * replies: a system message generated from an alert (MsgBoardGenerator keeps the alert id in relatemsgid) whose
+	 * alert id equals the topic's id is no reply.
 	 */
 	public void testReplyCountOfATopicIsItsReplies() throws Exception {
 		post("/wbs/mutualMessage/addMsgAction.do", "projectID", projectid, "title", "回复计数主题", "msgType", "1",
@@ -113,6 +114,9 @@ public class MutualMessageActionTest extends RecordTestSupport {
 			assertTrue(page, page.contains("<tr><th>sumReply</th><td>1</td></tr><tr><th>taskType</th><td>-1</td></tr><tr><th>title</th><td>回复计数主题"));
 			page = post("/wbs/mutualMessage/readMsgInfoAction.do", "projectID", projectid, "msgID", topic, "readMsgID", topic, "trigerType", "0");
 			assertTrue(page, page.contains("回复一") && !page.contains("进度提醒"));
+			post("/wbs/mutualMessage/deleteMsgAction.do", "projectID", projectid, "msgID", topic);
+			assertEquals("the topic goes with its reply, the alert's message stays", 1,
+					count("select count(*) from comm_msgboard where relatemsgid=?", topic));
 		} finally {
 			exec("delete from comm_msgboard where msgid=?", alert);
 		}
