@@ -112,7 +112,7 @@ public class ReadResXlsFile
           (sheet.getCell(3, m).getContents().trim().equals("")) && 
           (sheet.getCell(4, m).getContents().trim().equals(""))) continue;
 
-        String errorinfo = m + "列:";
+        String errorinfo = (m + 1) + "行:";
         if (sheet.getCell(0, 0).getContents().equals("分类"))
         {
           String IDName = sheet.getCell(0, m).getContents();
@@ -352,9 +352,8 @@ public class ReadResXlsFile
           resvo.setBudgetID(budgetID);
 
           sqllist.addAll(addResourceBudget(dbm, resvo));
-
-          error = error + errorinfo + "\n\t";
         }
+        error = error + errorinfo + "\n\t";
       }
       if (error1 != 0)
       {

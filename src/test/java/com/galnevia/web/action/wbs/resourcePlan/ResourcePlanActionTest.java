@@ -87,35 +87,36 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 	}
 
 	public void testImportResourcesFromExcel() throws Exception {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		WritableWorkbook book = Workbook.createWorkbook(buf);
-		WritableSheet sheet = book.createSheet("资源", 0);
 		String[][] rows = { { "分类", "资源类型", "资源名", "所属部门编号", "所属部门", "阶段", "2026-01", "2026-04" },
 				{ "人力资源", "员工", "架构师", "HQ", "总部", "", "0.5", "1" },
-				{ "人力资源", "员工", "实施顾问", "HQ", "总部", "", "", "0.8" } };
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < rows[r].length; c++) sheet.addCell(new Label(c, r, rows[r][c]));
-		book.write();
-		book.close();
-		// the phase column names a phase of the project; this project has none, so the whole import is refused
-		upload("/wbs/resourcePlan/importResourceAction.do", "res.xls", buf.toByteArray(), "projectID", projectid);
+				{ "人力资源", "员工", "实施顾问", "HQ", "总部", "", "", "0.8" },
+				{ "人力资源", "无此类型", "顾问", "XX", "总部", "", "", "1" } };
+		// the phase column names a phase of the project; this project has none, so the whole import is refused,
+		// each row named by its sheet row, the one of an unknown type and department code with its own faults too
+		String page = upload("/wbs/resourcePlan/importResourceAction.do", "res.xls", sheet(rows), "projectID", projectid);
 		assertEquals(200, status);
+		assertTrue(page, page.contains("2行:阶段不正确") && page.contains("3行:阶段不正确")
+				&& page.contains("4行:资源类型不正确,部门编码不正确,部门名称不正确,阶段不正确"));
 		assertEquals(0, count("select count(*) from pj_resourcebudget_inspur where projectid=?", projectid));
 
 		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,delflag) values(?,'需求阶段',?,0,0)", projectid, projectid);
 		rows[1][5] = rows[2][5] = "需求阶段";
-		buf.reset();
-		book = Workbook.createWorkbook(buf);
-		sheet = book.createSheet("资源", 0);
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < rows[r].length; c++) sheet.addCell(new Label(c, r, rows[r][c]));
-		book.write();
-		book.close();
-		upload("/wbs/resourcePlan/importResourceAction.do", "res.xls", buf.toByteArray(), "projectID", projectid);
+		upload("/wbs/resourcePlan/importResourceAction.do", "res.xls", sheet(Arrays.copyOf(rows, 3)), "projectID", projectid);
 		assertEquals(200, status);
 		assertEquals(2, count("select count(*) from pj_resourcebudget_inspur where projectid=? and phaseid=?", projectid, projectid));
 		String architect = queryOne("select budgetid from pj_resourcebudget_inspur where projectid=? and resourcename='架构师'", projectid);
 		assertEquals(1.5, Double.parseDouble(queryOne("select sum(workload) from pj_resworkload_inspur where budgetid=?", architect)));
+	}
+
+	private static byte[] sheet(String[][] rows) throws Exception {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(buf);
+		WritableSheet sheet = book.createSheet("资源", 0);
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < rows[r].length; c++) sheet.addCell(new Label(c, r, rows[r][c]));
+		book.write();
+		book.close();
+		return buf.toByteArray();
 	}
 
 	public void testCostOfATypeLeavesAPersonsOwnRateOut() throws Exception {
