@@ -66,7 +66,7 @@ public class MigrateProjectDocFile {
 			for(Object object:projectids){
 				String projectid=object.toString();
 				String f_sql="SELECT A.ORIGINALFILENAME,A.REMARK,A.UPLOADTIME,A.UPLOADUSER,A.PARENTPATH,A.FILESIZE,A.BUSIOBJECTID,A.RELATEOBJECTTYPE" +
-						" FROM PJ_FILEINFO A WHERE A.PARENTPATH LIKE '/文档管理/项目/"+projectid+"%'" +
+						" FROM PJ_FILEINFO A WHERE A.PARENTPATH LIKE '/文档管理/项目/"+projectid+"/%'" +
 						" AND A.PARENTPATH NOT LIKE '/文档管理/项目/"+projectid+"/项目文档库%'";
 				Vector v=dbm.executeQueryVector3(f_sql);
 				length+=v.size();
@@ -75,7 +75,7 @@ public class MigrateProjectDocFile {
 			for(Object object:projectids){
 				String projectid=object.toString();
 				String f_sql="SELECT A.ORIGINALFILENAME,A.REMARK,A.UPLOADTIME,A.UPLOADUSER,A.PARENTPATH,A.FILESIZE,A.BUSIOBJECTID,A.RELATEOBJECTTYPE" +
-						" FROM PJ_FILEINFO A WHERE A.PARENTPATH LIKE '/文档管理/项目/"+projectid+"%'" +
+						" FROM PJ_FILEINFO A WHERE A.PARENTPATH LIKE '/文档管理/项目/"+projectid+"/%'" +
 						" AND A.PARENTPATH NOT LIKE '/文档管理/项目/"+projectid+"/项目文档库%'";
 				Vector v=dbm.executeQueryVector3(f_sql);
 				for(int j=0;j<v.size();j++){

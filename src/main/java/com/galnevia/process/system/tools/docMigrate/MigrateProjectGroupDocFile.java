@@ -262,7 +262,7 @@ public class MigrateProjectGroupDocFile
 				String objid = i.next().toString();
 				String hql = "SELECT A.ORIGINALFILENAME,A.REMARK,A.UPLOADTIME,A.UPLOADUSER,A.PARENTPATH,A.FILESIZE"//文件信息
 					+ ",A.BUSIOBJECTID,A.RELATEOBJECTTYPE" //业务关系信息
-					+ " FROM PJ_FILEINFO A WHERE A.PARENTPATH LIKE '/文档管理/项目/"+objid+"%' AND A.PARENTPATH NOT LIKE '/文档管理/项目/"+objid+"/项目文档库%'";//项目目录下除项目文档库以外的文件
+					+ " FROM PJ_FILEINFO A WHERE A.PARENTPATH LIKE '/文档管理/项目/"+objid+"/%' AND A.PARENTPATH NOT LIKE '/文档管理/项目/"+objid+"/项目文档库%'";//项目目录下除项目文档库以外的文件
 				vc = dbm.executeQueryVector3(hql);
 				for (int j=0;j<vc.size();j++) {
 					count++;
