@@ -273,8 +273,9 @@ public class WorkLogDAO {
         	Vector workLogMsgVO = this.dbm.executeQueryVector3(workLogMsgSQL);
         	for(int j=1;j<=7;j++){
         		WorkLogMsgWeekVO workLogMsgWeekVO = new WorkLogMsgWeekVO();
-        		String theDate = this.getWeekDayDate(startDate, j);
-        		theDate = this.getWeekDayString(theDate);
+        		// 周内第j天：从周开始日（按系统配置的每周起始日）起数
+        		String theDay = new SimpleDateFormat("yyyy-MM-dd").format(DateUtil.addDays(new SimpleDateFormat("yyyy-MM-dd").parse(startDate), j - 1));
+        		String theDate = this.getWeekDayString(theDay);
         		List workLogMsgVOList = new ArrayList();
         		if(workLogMsgVO!=null){
     	        	int replyIndex = 1;
@@ -282,8 +283,7 @@ public class WorkLogDAO {
     	        		Hashtable workLogMsgHashtable = (Hashtable) workLogMsgVO.get(i);
     	        		String notedate = workLogMsgHashtable.get("notedate".toUpperCase()).toString();
     	        		notedate = DateUtil.convertStringToString2(notedate);
-    	        		String daynum = this.getWeekDayNum(notedate);
-    	        		if(String.valueOf(j).equals(daynum)){
+    	        		if(theDay.equals(notedate)){
     	        			WorkLogMsgVO workLogMsgVO2 = new WorkLogMsgVO();
     	        			workLogMsgVO2.setWorkLogMsgID(Integer.parseInt(workLogMsgHashtable.get("worklogmsgid".toUpperCase()).toString()));
     	        			workLogMsgVO2.setProjectID(Integer.parseInt(workLogMsgHashtable.get("projectid".toUpperCase()).toString()));

@@ -57,4 +57,20 @@ public class WorkLogActionTest extends MyWorkTestCase {
 		assertEquals(text.toString(), queryOne("select notecontents from worklog where projectid=? and userid=1", pj));
 		assertEquals(text.toString(), queryOne("select notecontents from worklogmsg where projectid=?", pj));
 	}
+
+	/** The messages of a week that starts on Sunday (start day of the week 0) are listed from that Sunday on, as the week's days are entered. */
+	public void testMessagesFollowTheStartOfTheWeek() throws Exception {
+		login();
+		String pj = String.valueOf(System.currentTimeMillis() % 1000000000L);
+		try {
+			String page = post(URL, "method", "saveWorkLogInfo", "projectID", pj, "userID", "1", "startDate", "2026-12-13", "endDate", "2026-12-19",
+					"currentDay", "2026-12-13", "date1", "2026-12-13", "contents1", "周日", "date2", "2026-12-14", "contents2", "周一", "date3", "2026-12-15",
+					"contents3", "", "date4", "2026-12-16", "contents4", "", "date5", "2026-12-17", "contents5", "", "date6", "2026-12-18", "contents6", "",
+					"date7", "2026-12-19", "contents7", "");
+			assertTrue(page, page.contains("周日(12/13)") && page.indexOf("周日(12/13)") < page.indexOf("周一(12/14)"));
+		} finally {
+			exec("delete from worklogmsg where projectid=?", pj);
+			exec("delete from worklog where projectid=?", pj);
+		}
+	}
 }
