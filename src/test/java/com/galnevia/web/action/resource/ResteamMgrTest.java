@@ -74,4 +74,24 @@ public class ResteamMgrTest extends FinanceTestCase {
 		get("/resource/deleteResourceTeamAccessControlAction.do?info=" + t + ";1;1");
 		assertNull(queryOne("select teamid from res_teamaccess where teamid=?", t));
 	}
+
+	/** 不填结束日期的成员期间含着用户在别组的期间时被拒绝；从别组期间结束后开始的照常登记。 */
+	public void testOpenEndedPeriodHoldingAnotherTeamsPeriodIsRefused() throws Exception {
+		login();
+		long t = ResTeamTest.addTeam("资源组丁");
+		long t2 = ResTeamTest.addTeam("资源组戊");
+		long u = addUser("ls", "李四");
+		try {
+			get("/resource/addResourceTeamMemberAction.do?startDate=2026-03-01&endDate=2026-03-31&teamID=" + t + "&userID=" + u);
+			String page = get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=&teamID=" + t2 + "&userID=" + u);
+			assertTrue(page, page.contains("已经被资源组占用"));
+			assertEquals("0", queryOne("select count(*) from res_teammember where teamid=?", t2));
+			page = get("/resource/addResourceTeamMemberAction.do?startDate=2026-04-01&endDate=&teamID=" + t2 + "&userID=" + u);
+			assertTrue(page, page.contains("<title>success"));
+		} finally {
+			exec("delete from res_teammember where userid=?", u);
+			exec("delete from res_team where teamid in (?,?)", t, t2);
+			exec("delete from org_userinfo where userid=?", u);
+		}
+	}
 }
