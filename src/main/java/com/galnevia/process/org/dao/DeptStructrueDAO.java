@@ -768,6 +768,7 @@ public class DeptStructrueDAO {
 	}
 	
 	public void addDeptRoleList(DBManager dbm, List deptAccessList, String departmentID, boolean batch) throws Exception {
+		List msgList = new ArrayList();
 		for (int i=0; i < deptAccessList.size(); i++) {
 			try {
 				DeptAccessVO deptAccessVO = (DeptAccessVO) deptAccessList.get(i);
@@ -780,14 +781,11 @@ public class DeptStructrueDAO {
 				param.put("业务对象", departmentName);
 				SystemMsgManager smManager = new SystemMsgManager();
 				
-				List msgList = smManager.addSystemMsg(
+				msgList.addAll(smManager.addSystemMsg(
 															dbm,
 															new Long(deptAccessVO.getModifyPerson()).intValue(),
 															"权限变动",
-															157,deptAccessVO.getUserID(),Long.parseLong(departmentID),0,0,String.valueOf(deptAccessVO.getUserID()),param);
-				for (int j = 0; j < msgList.size(); j++) {
-					dbm.update((String) msgList.get(j));
-				}
+															157,deptAccessVO.getUserID(),Long.parseLong(departmentID),0,0,String.valueOf(deptAccessVO.getUserID()),param));
 	
 	
 		} catch (Exception e) {
@@ -796,6 +794,9 @@ public class DeptStructrueDAO {
 		}
 				
 	}
+		for (int j = 0; j < msgList.size(); j++) {
+			dbm.update((String) msgList.get(j));
+		}
 	}
 	
 	

@@ -195,4 +195,27 @@ public class DeptStructrueTest extends OrgTestCase {
 			exec("delete from dpt_department where departmentcode like 'XR_'");
 		}
 	}
+
+	/** A person named in two department roles of a new department is told of each role (157), as the department edit tells him. */
+	public void testNewDepartmentTellsEachRoleOfOnePerson() throws Exception {
+		login();
+		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(9456,'部门助理',5,0,0,0,0,'9456',0)");
+		post("/system/msgConfig/addMsgConfigAction.do", "title", "157", "msgScheduleID", "0", "content", "角色", "isUse", "1",
+				"timeTriger", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		try {
+			String page = post("/org/addDeptStructrueInfoAction.do", "deptID", "1", "departmentName", "双角部门", "departmentCode", "DR1",
+					"description", "双角部门", "accountCode", "DR1", "roleID", "4", "userID4", "1", "roleID", "9456", "userID9456", "1");
+			String d = queryOne("select departmentid from dpt_department where departmentcode='DR1'");
+			assertNotNull(page, d);
+			assertEquals("部门助理,部门经理", queryOne("select group_concat(v.variablevalue order by v.variablevalue separator ',') from pj_alert a, pj_msgvariable v"
+					+ " where v.alertid=a.alertid and v.variablename='角色' and a.trigertype=157 and a.relatedid=1 and a.projectid=?", d));
+		} finally {
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=157)");
+			exec("delete from pj_alert where trigertype=157");
+			exec("delete from cfg_msgschedule where title='157'");
+			exec("delete from dpt_departmentaccess where departmentid in (select departmentid from dpt_department where departmentcode='DR1')");
+			exec("delete from dpt_department where departmentcode='DR1'");
+			exec("delete from org_role where roleid=9456");
+		}
+	}
 }
