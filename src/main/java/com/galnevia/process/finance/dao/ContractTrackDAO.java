@@ -687,7 +687,7 @@ public class ContractTrackDAO {
                 if (actualFee > 0.0D) {
                     double accumulationValue = 0.0D;
                     DecimalFormat df = new DecimalFormat("##0.##");
-                    accumulationValue = Double.parseDouble(df.format(actualFee / cbsSumFee * 100.0D));
+                    accumulationValue = cbsSumFee == 0.0D ? 0.0D : Double.parseDouble(df.format(actualFee / cbsSumFee * 100.0D));
                     if (accumulationValue < 0.0D) {
                         accumulationValue = 0.0D;
                     }
