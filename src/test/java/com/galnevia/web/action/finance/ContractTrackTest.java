@@ -53,14 +53,20 @@ public class ContractTrackTest extends FinanceTestCase {
 	public void testAmountChangedToZeroReportsProgress() throws Exception {
 		login();
 		String c = addContract("改零合同", "HT-T6", "0");
-		String r = track("themethod", "savePlanIncome", "contractid", c, "planName", "首期", "planDate", "2026-04-05",
-				"planFee", "200", "planPercent", "20", "objectID", "9");
-		track("themethod", "saveActualIncome", "contractid", c, "eventid", r.substring(r.lastIndexOf(":'") + 2, r.lastIndexOf("'}")),
-				"eventname", "首期", "planDate", "2026-04-02", "planFee", "150", "planPercent", "15", "sumfee", "1500", "sumActualFee", "0", "objectID", "9");
-		assertTrue(post("/finance/saveContractInfoAction.do", "objectID", "9", "workItemID", c, "parentid", "0", "fileListLen", "0", "fieldLen", "1",
-				"fieldList[0][fieldID]", "sumfee", "fieldList[0][fieldValue]", "0", "fieldList[0][fieldType]", "0", "fieldList[0][systype]", "1").contains("'success':true"));
-		assertEquals("1", queryOne("select count(*) from msg_interact m, msg_relateobj o where o.msgid=m.msgid"
-				+ " and o.objecttype=? and m.msgcontent like ?", c, "%进度更新为 0.0% "));
+		try {
+			String r = track("themethod", "savePlanIncome", "contractid", c, "planName", "首期", "planDate", "2026-04-05",
+					"planFee", "200", "planPercent", "20", "objectID", "9");
+			track("themethod", "saveActualIncome", "contractid", c, "eventid", r.substring(r.lastIndexOf(":'") + 2, r.lastIndexOf("'}")),
+					"eventname", "首期", "planDate", "2026-04-02", "planFee", "150", "planPercent", "15", "sumfee", "1500", "sumActualFee", "0", "objectID", "9");
+			assertTrue(post("/finance/saveContractInfoAction.do", "objectID", "9", "workItemID", c, "parentid", "0", "fileListLen", "0", "fieldLen", "1",
+					"fieldList[0][fieldID]", "sumfee", "fieldList[0][fieldValue]", "0", "fieldList[0][fieldType]", "0", "fieldList[0][systype]", "1").contains("'success':true"));
+			assertEquals("1", queryOne("select count(*) from msg_interact m, msg_relateobj o where o.msgid=m.msgid"
+					+ " and o.objecttype=? and m.msgcontent like ?", c, "%进度更新为 0.0% "));
+		} finally {
+			// the contract leaves the contract tree's first page to the tests after it
+			exec("delete from fin_contractaccess where contractid=?", c);
+			exec("delete from fin_cbs_baseinfo where contractid=?", c);
+		}
 	}
 
 	/** 同一合同中计划名称不能重复：不保存，回 success:false。 */
