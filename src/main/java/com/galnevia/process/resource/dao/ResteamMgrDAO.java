@@ -2682,6 +2682,7 @@ public class ResteamMgrDAO {
 			t_sql.append("select count(userid) from res_teammember");
 			t_sql.append(" where teamid = res_team.teamid");
 			t_sql.append(" and delflag = 0");
+			t_sql.append(" and userid in (select userid from org_userinfo where delflag = 0)");
 			t_sql
 					.append(" and sysdate >= userstart and (userend is null or userend >= trunc(sysdate))");
 
@@ -2816,6 +2817,7 @@ public class ResteamMgrDAO {
 		sql.append(" and " + DateUtil.convertDate(strEndDate)
 				+ " <= NVL(actualenddate, planenddate))");
 		sql.append(" and teamid = res_team.teamid and delflag = 0");
+		sql.append(" and userid in (select userid from org_userinfo where delflag = 0)");
 		sql
 				.append(" and sysdate >= userstart and (userend is null or userend >= trunc(sysdate))");
 

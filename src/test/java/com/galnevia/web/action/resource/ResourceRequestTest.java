@@ -262,6 +262,32 @@ public class ResourceRequestTest extends FinanceTestCase {
 		}
 	}
 
+	/** The team search sorted by members or by free people today leaves out deleted users, as the counts it shows do. */
+	public void testTeamSearchSortLeavesOutDeletedUsers() throws Exception {
+		login();
+		long a = ResTeamTest.addTeam("删员一组"), b = ResTeamTest.addTeam("删员二组");
+		long[] u = new long[5];
+		for (int k = 0; k < u.length; k++)
+			u[k] = ResteamMgrTest.addUser("du", "删员" + k);
+		try {
+			String m = "/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=2099-12-31&teamID=";
+			get(m + a + "&userID=" + u[0] + "," + u[1] + "," + u[2]);
+			get(m + b + "&userID=" + u[3] + "," + u[4]);
+			post("/org/deleteUserInfoAction.do", "userID", "" + u[1], "userID", "" + u[2]);
+			for (long t : new long[] { a, b })
+				exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", t);
+			for (String s : new String[] { "teammembers", "todays" }) {
+				String page = get("/resource/searchTeamAction.do?budgetType=6&ascc=desc&sort=" + s);
+				int i = page.indexOf("删员二组");
+				assertTrue(s + page, i > 0 && i < page.indexOf("删员一组"));
+			}
+		} finally {
+			for (String t : new String[] { "res_teamaccess", "res_teammember", "res_team" })
+				exec("delete from " + t + " where teamid in (?,?)", a, b);
+			exec("delete from org_userinfo where userid between ? and ?", u[0], u[4]);
+		}
+	}
+
 	/** The team search sorted by free people today counts members assigned up to today as busy. */
 	public void testTeamSearchSortCountsTheLastDayOfAnAssignment() throws Exception {
 		String today = java.time.LocalDate.now().toString(), from = java.time.LocalDate.now().minusDays(3).toString();
