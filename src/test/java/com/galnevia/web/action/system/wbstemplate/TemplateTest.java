@@ -183,7 +183,7 @@ public class TemplateTest extends WebTestCase {
 				queryOne("select parentid from container_folder where containid=? and containtype=2 and name='p'", store));
 	}
 
-	/** A document whose file has two versions is copied with its newest version, once. */
+	/** A document whose file has two versions is copied with its newest version, once, the copy's file downloading as the source's. */
 	public void testUseFolderTemplateKeepsTheNewestVersionOfADocument() throws Exception {
 		login();
 		String name = "ver" + System.currentTimeMillis();
@@ -206,6 +206,8 @@ public class TemplateTest extends WebTestCase {
 		assertEquals("1", queryOne("select count(*) from doc_fileinfo where itemid=?", copy));
 		String page = post(v, "method", "newFileVersion", "entityID", "41", "entityInstanceID", copy);
 		assertTrue(page, page.contains("<td id=\"newVersion\">2.1</td>"));
+		String cf = queryOne("select fileid from fileinfo_rel_document where entityinstanceid=? and fieldname='2.0'", copy);
+		assertEquals("two", get("/document/attachments/downloadFileAction.do?type=3&fileid=" + cf));
 	}
 
 	/** A folder template saved on its screen, with its root folder made by opening its tree: {template id, root id}. */
