@@ -394,7 +394,7 @@ public class FolderTemplateDao
                     String fileRealPathWithFileName = FileInfoTools.getDocumentFilepath(FileInfoTools.getSystemFilePath(), null)+"\\"+tempmap+"."+filetype;
                     // 文件基本信息表
                     list.add("INSERT INTO fileinfo_document (fileid,filename,filechangedname,filetype,filesize,filepath,uploaduser,uploaddate,issuccess) SELECT " +
-                            newfileid+",e.filename,'"+tempmap+"',e.filetype,e.filesize,'"+fileRealPathWithFileName+"',"+userid+",sysdate,e.issuccess FROM fileinfo_document e where e.fileid="+oldfileid);
+                            newfileid+",e.filename,'"+tempmap+"',e.filetype,e.filesize,'"+fileRealPathWithFileName+"',"+userid+",e.uploaddate,e.issuccess FROM fileinfo_document e where e.fileid="+oldfileid);
                     // 文档与文件基本信息表的关联表
                     list.add("INSERT INTO fileinfo_rel_document (fileid,entityid,entityinstanceid,fieldname) SELECT "+newfileid+",f.entityid,"+newdocid+",f.fieldname " +
                             "FROM fileinfo_rel_document f where f.fileid="+oldfileid);

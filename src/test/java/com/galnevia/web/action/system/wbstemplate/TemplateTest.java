@@ -183,7 +183,7 @@ public class TemplateTest extends WebTestCase {
 				queryOne("select parentid from container_folder where containid=? and containtype=2 and name='p'", store));
 	}
 
-	/** A document whose file has two versions is copied with its newest version, once, the copy's file downloading as the source's. */
+	/** A document whose file has two versions is copied with its newest version, once, and downloads as the source does, its newest file. */
 	public void testUseFolderTemplateKeepsTheNewestVersionOfADocument() throws Exception {
 		login();
 		String name = "ver" + System.currentTimeMillis();
@@ -192,7 +192,9 @@ public class TemplateTest extends WebTestCase {
 		String f1 = ObjectAttachmentsUploadActionTest.uploadId("3", "v1.txt", "one");
 		String doc = DocumentViewActionTest.newDoc(name, true, f1);
 		exec("update doc_baseinfo set folderid=?, containid=?, containtype=3 where docid=?", root, t, doc);
-		exec("update fileinfo_version set uploaddate=? where fileid=?", new java.sql.Timestamp(System.currentTimeMillis() - 86400000L), f1);
+		java.sql.Timestamp dayBefore = new java.sql.Timestamp(System.currentTimeMillis() - 86400000L);
+		exec("update fileinfo_version set uploaddate=? where fileid=?", dayBefore, f1);
+		exec("update fileinfo_document set uploaddate=? where fileid=?", dayBefore, f1);
 		String f2 = ObjectAttachmentsUploadActionTest.uploadId("3", "v2.txt", "two");
 		String v = "/document/attachments/fileVersionAction.do";
 		post(v, "method", "saveNewFileVersion", "entityID", "41", "entityInstanceID", doc, "version", "2.0", "remark", "", "sendMsg", "false",
@@ -206,8 +208,7 @@ public class TemplateTest extends WebTestCase {
 		assertEquals("1", queryOne("select count(*) from doc_fileinfo where itemid=?", copy));
 		String page = post(v, "method", "newFileVersion", "entityID", "41", "entityInstanceID", copy);
 		assertTrue(page, page.contains("<td id=\"newVersion\">2.1</td>"));
-		String cf = queryOne("select fileid from fileinfo_rel_document where entityinstanceid=? and fieldname='2.0'", copy);
-		assertEquals("two", get("/document/attachments/downloadFileAction.do?type=3&fileid=" + cf));
+		assertEquals("two", get("/document/documentDownLoadAction.do?method=downloadDocument&enableDocumentID=" + copy));
 	}
 
 	/** A folder template saved on its screen, with its root folder made by opening its tree: {template id, root id}. */
