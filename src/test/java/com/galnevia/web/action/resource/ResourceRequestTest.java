@@ -253,12 +253,17 @@ public class ResourceRequestTest extends FinanceTestCase {
 		String m = "/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=";
 		get(m + "2099-12-31&teamID=" + a + "&userID=" + ResteamMgrTest.addUser("sa", "排甲"));
 		get(m + java.time.LocalDate.now() + "&teamID=" + b + "&userID=" + ResteamMgrTest.addUser("sb", "排乙") + "," + ResteamMgrTest.addUser("sc", "排丙"));
-		for (long t : new long[] { a, b })
+		assertSortedAbove("排序二组", "排序一组", a, b);
+	}
+
+	/** The teams, granted to the administrator, sorted by members and by free people today: upper before lower. */
+	private void assertSortedAbove(String upper, String lower, long... teams) throws Exception {
+		for (long t : teams)
 			exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", t);
 		for (String s : new String[] { "teammembers", "todays" }) {
 			String page = get("/resource/searchTeamAction.do?budgetType=6&ascc=desc&sort=" + s);
-			int i = page.indexOf("排序二组");
-			assertTrue(s + page, i > 0 && i < page.indexOf("排序一组"));
+			int i = page.indexOf(upper);
+			assertTrue(s + page, i > 0 && i < page.indexOf(lower));
 		}
 	}
 
@@ -274,13 +279,7 @@ public class ResourceRequestTest extends FinanceTestCase {
 			get(m + a + "&userID=" + u[0] + "," + u[1] + "," + u[2]);
 			get(m + b + "&userID=" + u[3] + "," + u[4]);
 			post("/org/deleteUserInfoAction.do", "userID", "" + u[1], "userID", "" + u[2]);
-			for (long t : new long[] { a, b })
-				exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", t);
-			for (String s : new String[] { "teammembers", "todays" }) {
-				String page = get("/resource/searchTeamAction.do?budgetType=6&ascc=desc&sort=" + s);
-				int i = page.indexOf("删员二组");
-				assertTrue(s + page, i > 0 && i < page.indexOf("删员一组"));
-			}
+			assertSortedAbove("删员二组", "删员一组", a, b);
 		} finally {
 			for (String t : new String[] { "res_teamaccess", "res_teammember", "res_team" })
 				exec("delete from " + t + " where teamid in (?,?)", a, b);
