@@ -719,6 +719,7 @@ public class RiskDAO {
 			if (iter.hasNext()) {
 					Hashtable resultHt = (Hashtable) iter.next();
 					riskVO.setRiskassessId(Integer.parseInt(resultHt.get("riskassessid".toUpperCase()).toString()));
+					riskVO.setRiskId(Integer.parseInt(resultHt.get("riskid".toUpperCase()).toString()));
 					riskVO.setPersonName(resultHt.get("personname".toUpperCase()).toString());
 					riskVO.setModifydate(resultHt.get("Modifydate".toUpperCase()).toString());
 					riskVO.setRemark(resultHt.get("Remark".toUpperCase()).toString());	

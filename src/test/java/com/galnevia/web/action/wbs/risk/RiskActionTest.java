@@ -34,6 +34,9 @@ public class RiskActionTest extends RecordTestSupport {
 		page = post("/wbs/risk/saveAssessAction.do", "projectid", projectid, "riskid", first, "titleOfRiskassess", "第一次评估", "remark", "可控");
 		assertFalse(page, page.contains("errorMessage\">"));
 		assertEquals("可控", queryOne("select remark from pj_riskassess where riskid=?", first));
+		// the assessment's form names the risk it belongs to
+		page = post("/wbs/risk/getAssessByIDAction.do", "riskassessid", queryOne("select riskassessid from pj_riskassess where riskid=?", first));
+		assertTrue(page, page.contains("<th>riskId</th><td>" + first + "</td>"));
 		page = post("/wbs/risk/getRiskDetailAction.do", "projectid", projectid, "riskid", first, "typeID", "1");
 		assertTrue(page, page.contains("第一次评估") && page.contains("服务器到货延迟"));
 
