@@ -443,7 +443,7 @@ public class VPWBSFunc {
 		WBS.addElement("tasktypelist").addText(tasktypelist);
 		
 		// 项目日历
-		String sql_calendar = "select * from cfg_calendaritem where calendarid = (select calendarid from cfg_calendar where " +
+		String sql_calendar = "select * from cfg_calendaritem where calendarid in (select calendarid from cfg_calendar where " +
 				"projectid="+projectid+")";
 		vt=dm.executeQueryVector3(sql_calendar);
 		if(vt.size()>0)

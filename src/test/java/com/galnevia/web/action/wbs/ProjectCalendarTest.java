@@ -74,4 +74,30 @@ public class ProjectCalendarTest extends ProjectTestCase {
 				"calendarType", "1", "calendarid", cal, "remark", "春节");
 		assertEquals("1", queryOne("select count(*) from cfg_calendaritem where itemid=(select itemid from cfg_calendaritem where remark='春节' and calendarid=?)", cal));
 	}
+
+	/**
+	 * A calendar copied into a project that has its own stands beside it (copyProjectCalendarAction writes a second
+	 * cfg_calendar row of the project, as the calendar list reads them all): the plan tree takes the items of both.
+	 */
+	public void testPlanTreeReadsBothCalendarsOfTheProject() throws Exception {
+		long from = newProject("日历来源项目");
+		long id = newProject("双日历项目");
+		String pid = String.valueOf(id);
+		post("/wbs/addProjectCalendarAction.do", "projectID", String.valueOf(from), "startDate", "2026-03-02", "endDate", "2026-03-02",
+				"calendarType", "1", "calendarid", "", "remark", "来源");
+		post("/wbs/addProjectCalendarAction.do", "projectID", pid, "startDate", "2026-05-01", "endDate", "2026-05-03", "calendarType", "1",
+				"calendarid", "", "remark", "劳动节");
+		post("/wbs/copyProjectCalendarAction.do", "projectID", pid, "calendarid", queryOne("select calendarid from cfg_calendar where projectid=?", from));
+		assertEquals("2", queryOne("select count(*) from cfg_calendar where projectid=?", id));
+		exec("update pj_baseinfo set currentstatus=2, pptype=0 where projectid=?", id);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", pid, "typeID", "1", "userstr", "1", "idstr", "1");
+		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
+		try {
+			String page = get("/task/initTaskTreeAction.do?projectID=" + pid);
+			assertTrue(page, page.contains("<title>success</title>") && page.contains("2026-05-01 00:00:00") && page.contains("2026-03-02 00:00:00"));
+		} finally {
+			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
+			exec("delete from pj_projectaccess where projectid=?", id);
+		}
+	}
 }
