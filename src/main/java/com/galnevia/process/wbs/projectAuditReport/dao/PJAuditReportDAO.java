@@ -130,11 +130,11 @@ public class PJAuditReportDAO {
                 }
             } else {
                 sbSelect.append("select userid ,username from org_userinfo where userid=");
-                // Each "=" subquery here is expected to yield a single row.
+                // The access page lets two users hold the supervisor role: the first is read (rownum=1).
                 sbSelect.append("(select userid from pj_projectaccess where projectid=").append(projectId);
                 sbSelect.append(" and (roleid=");
                 sbSelect.append("(select roleid from org_role where rolename='项目监理' and ROLETYPEID=4 and delflag=0) or roleid=");
-                sbSelect.append("(select roleid from org_role where rolename='项目群组监理' and ROLETYPEID=3 and delflag=0)))");
+                sbSelect.append("(select roleid from org_role where rolename='项目群组监理' and ROLETYPEID=3 and delflag=0)) and rownum=1)");
                 Iterator iterator = manager.executeQueryVector3(sbSelect.toString()).iterator();
                 // With no matching user, the returned object keeps its defaults, and projectid
                 // stays unset as well.

@@ -60,6 +60,22 @@ public class PJAuditReprotActionTest extends RecordTestSupport {
 		}
 	}
 
+	/** 访问控制页可让两人同任项目监理：新审计报告取其中一人为监理，空白表单照常打开。 */
+	public void testNewReportWithTwoSupervisors() throws Exception {
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "项目监理", "description", "", "roleTypeID", "4");
+		String r = queryOne("select roleid from org_role where rolename='项目监理' and delflag=0");
+		String second = liveNamesake("第二监理", "SV" + projectid);
+		try {
+			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "userstr", r, "idstr", "1," + second);
+			String page = post("/wbs/projectAuditReport/pJAuditReprotAction.do", "action", "one", "projectID", projectid,
+					"supreportid", "0", "edit", "add");
+			assertTrue(page, page.contains(">系统管理员<") || page.contains(">第二监理<"));
+		} finally {
+			get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + r);
+			exec("delete from pj_projectaccess where projectid=?", projectid);
+		}
+	}
+
 	/**
 	 * 月度审计统计：报告总评与各步骤用同一套上下限（PJ_AUDITREPORT_PROPORTION，未配置时均为 0）；
 	 * 唯一审计项不通过、得分 0 的报告，各步骤为 1，总评也为 1，而非最高的 3。
