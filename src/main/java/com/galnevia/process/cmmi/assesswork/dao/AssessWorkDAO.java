@@ -1349,7 +1349,7 @@ public class AssessWorkDAO {
                 /*配置项负责人取项目中角色为配置管理员的人员*/
                 sql1.append("select username from org_userinfo where userid=")
                 .append("(select userid from pj_projectaccess where projectid="+projectid+" and (roleid=")
-                .append("(select roleid from org_role where rolename='配置管理员' and ROLETYPEID=4 and delflag=0)))");
+                .append("(select roleid from org_role where rolename='配置管理员' and ROLETYPEID=4 and delflag=0)) and rownum=1)");
             try {
             	Vector vetor = manager.executeQueryVector3(sql.toString());
                 Iterator ir = vetor.iterator();

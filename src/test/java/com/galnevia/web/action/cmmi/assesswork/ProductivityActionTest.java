@@ -101,4 +101,22 @@ public class ProductivityActionTest extends WebTestCase {
 			exec("delete from pj_baseinfo where projectid=9874");
 		}
 	}
+
+	/** Two members given the role 配置管理员 on the access page: the configuration item names one of them as its owner. */
+	public void testConfigurationItemWithTwoOwners() throws Exception {
+		addProject(9875, "双配置管理员项目", "EST5");
+		login();
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "配置管理员", "description", "", "roleTypeID", "4");
+		String r = queryOne("select roleid from org_role where rolename='配置管理员' and delflag=0");
+		String second = liveNamesake("第二配置管理员", "CF" + System.nanoTime() % 100000);
+		try {
+			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", "9875", "typeID", "1", "userstr", r, "idstr", "1," + second);
+			String page = get("/cmmi/assesswork/getcmmiCfgitemAction.do?projectID=9875");
+			assertTrue(page, page.contains("<th>itempersonname</th><td>系统管理员</td>") || page.contains("<th>itempersonname</th><td>第二配置管理员</td>"));
+		} finally {
+			get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + r);
+			exec("delete from pj_projectaccess where projectid=9875");
+			exec("delete from pj_baseinfo where projectid=9875");
+		}
+	}
 }
