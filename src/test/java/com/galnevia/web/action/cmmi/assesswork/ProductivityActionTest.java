@@ -115,6 +115,7 @@ public class ProductivityActionTest extends WebTestCase {
 			assertTrue(page, page.contains("<th>itempersonname</th><td>系统管理员</td>") || page.contains("<th>itempersonname</th><td>第二配置管理员</td>"));
 		} finally {
 			get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + r);
+			post("/org/deleteUserInfoAction.do", "userID", second);
 			exec("delete from pj_projectaccess where projectid=9875");
 			exec("delete from pj_baseinfo where projectid=9875");
 		}

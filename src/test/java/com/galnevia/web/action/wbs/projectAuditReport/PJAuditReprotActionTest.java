@@ -72,6 +72,7 @@ public class PJAuditReprotActionTest extends RecordTestSupport {
 			assertTrue(page, page.contains(">系统管理员<") || page.contains(">第二监理<"));
 		} finally {
 			get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + r);
+			post("/org/deleteUserInfoAction.do", "userID", second);
 			exec("delete from pj_projectaccess where projectid=?", projectid);
 		}
 	}
