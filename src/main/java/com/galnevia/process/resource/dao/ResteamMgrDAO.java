@@ -355,7 +355,7 @@ public class ResteamMgrDAO {
 		sql.append("(");
 		// A new period without an end holds every existing period that starts on or after its start.
 		sql.append(
-				"userstart >= " + DateUtil.convertDate(userstart) + (userend.equals("") ? "" : " and userend <= " + DateUtil.convertDate(userend)));
+				"userstart >= " + DateUtil.convertDate(userstart) + (DateUtil.convertDate(userend) == null ? "" : " and userend <= " + DateUtil.convertDate(userend)));
 		sql.append(")");
 		sql.append(" or (userend is null) )");
 
