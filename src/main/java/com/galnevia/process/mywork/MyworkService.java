@@ -106,8 +106,7 @@ public class MyworkService extends AbstractService {
                         if (approvalstate.equals("2")) {//拒绝
                             taskts.addTimeSheet(i + 1, 0, 0, Integer.parseInt(approvalstate), Integer.parseInt(approvalstate), "");
                         } else {
-                            taskts.addTimeSheet(i + 1, 0, 0, Integer.parseInt(approvalstate),
-                                    Integer.parseInt((String) detailht.get("SUBMITSTATE")), "");
+                            taskts.addTimeSheet(i + 1, 0, 0, Integer.parseInt(approvalstate), 1, "");
                         }
                     } else {
                         taskts.addTimeSheet(i + 1, 0, 0, Integer.parseInt((String) detailht.get("APPROVALSTATE")),

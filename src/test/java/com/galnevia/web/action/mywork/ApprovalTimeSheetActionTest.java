@@ -117,4 +117,19 @@ public class ApprovalTimeSheetActionTest extends MyWorkTestCase {
 			exec("update pj_baseinfo set delflag=1 where projectid=?", pj);
 		}
 	}
+	/** A refused day approved again on the new approval grid: its week is no longer refused (submitted and approved like its days). */
+	public void testDayApprovedAfterRefusalClearsTheWeeksRefusal() throws Exception {
+		login();
+		String ts = String.valueOf(950000000L + System.currentTimeMillis() % 1000000L);
+		exec("insert into wk_timesheet(timesheetid,projectid,taskid,userid,timestartdate,timeenddate,submitstate,approvalstate) values(?,0,0,1,date'2026-12-14',date'2026-12-20',2,2)", ts);
+		try {
+			for (int d = 1; d <= 7; d++)
+				exec("insert into wk_timesheetdetail(timesheetid,timesheetdetailid,manhour,submitstate,approvalstate) values(?,?,8,?,?)", ts, d, d == 4 ? 2 : 1, d == 4 ? 2 : 1);
+			assertEquals("成功_null", post("/mywork/newTimeSheetAction.do", "action", "updatetimesheetdetail", "id", "0_0_0_0_0_" + ts + "_3", "status", "1", "remark", "").trim());
+			assertEquals("1/1", queryOne("select approvalstate||'/'||submitstate from wk_timesheet where timesheetid=?", ts));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid=?", ts);
+			exec("delete from wk_timesheet where timesheetid=?", ts);
+		}
+	}
 }
