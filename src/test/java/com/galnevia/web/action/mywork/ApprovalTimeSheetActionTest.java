@@ -117,6 +117,7 @@ public class ApprovalTimeSheetActionTest extends MyWorkTestCase {
 			exec("update pj_baseinfo set delflag=1 where projectid=?", pj);
 		}
 	}
+
 	/** A refused day approved again on the new approval grid: its week is no longer refused (submitted and approved like its days). */
 	public void testDayApprovedAfterRefusalClearsTheWeeksRefusal() throws Exception {
 		login();
