@@ -68,20 +68,20 @@ public class UpdatecmmiinfoAction extends Action {
 		}else if(type.equals("2")){
 			vo.setCfgitemnum(CommonUtilFunction.parseInt(cfgitemnum));
 		}else{
-			vo.setUpperlimit(CommonUtilFunction.parseFloat(upperlimit));
-			vo.setLowerlimit(CommonUtilFunction.parseFloat(lowerlimit));
-			vo.setAlarmupper(CommonUtilFunction.parseFloat(alarmupper));
-			vo.setAlarmlower(CommonUtilFunction.parseFloat(alarmlower));
+			vo.setUpperlimit(CommonUtilFunction.parseDouble(upperlimit));
+			vo.setLowerlimit(CommonUtilFunction.parseDouble(lowerlimit));
+			vo.setAlarmupper(CommonUtilFunction.parseDouble(alarmupper));
+			vo.setAlarmlower(CommonUtilFunction.parseDouble(alarmlower));
 			
-			vo.setLoadupperlimit(CommonUtilFunction.parseFloat(loadupperlimit));
-			vo.setLoadlowerlimit(CommonUtilFunction.parseFloat(loadlowerlimit));
-			vo.setLoadalarmupper(CommonUtilFunction.parseFloat(loadalarmupper));
-			vo.setLoadalarmlower(CommonUtilFunction.parseFloat(loadalarmlower));
+			vo.setLoadupperlimit(CommonUtilFunction.parseDouble(loadupperlimit));
+			vo.setLoadlowerlimit(CommonUtilFunction.parseDouble(loadlowerlimit));
+			vo.setLoadalarmupper(CommonUtilFunction.parseDouble(loadalarmupper));
+			vo.setLoadalarmlower(CommonUtilFunction.parseDouble(loadalarmlower));
 			
-			vo.setCompletealarmlower(CommonUtilFunction.parseFloat(completealarmlower));
-			vo.setCompletealarmupper(CommonUtilFunction.parseFloat(completealarmupper));
-			vo.setCompletelowerlimit(CommonUtilFunction.parseFloat(completelowerlimit));
-			vo.setCompleteupperlimit(CommonUtilFunction.parseFloat(completeupperlimit));
+			vo.setCompletealarmlower(CommonUtilFunction.parseDouble(completealarmlower));
+			vo.setCompletealarmupper(CommonUtilFunction.parseDouble(completealarmupper));
+			vo.setCompletelowerlimit(CommonUtilFunction.parseDouble(completelowerlimit));
+			vo.setCompleteupperlimit(CommonUtilFunction.parseDouble(completeupperlimit));
 		}
 
 		hsMap.put("projectID",projectId);	

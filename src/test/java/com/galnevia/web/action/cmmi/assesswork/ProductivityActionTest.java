@@ -120,4 +120,18 @@ public class ProductivityActionTest extends WebTestCase {
 			exec("delete from pj_baseinfo where projectid=9875");
 		}
 	}
+
+	/** A project's control limits are kept as entered on the CMMI settings page (1.2, not 1.2000000476837158). */
+	public void testControlLimitsKeepTheirDecimals() throws Exception {
+		addProject(9878, "控制限项目", "EST8");
+		login();
+		try {
+			post("/cmmi/assesswork/updatecmmiinfoAction.do", "projectID", "9878", "type", "3", "upperlimit", "1.2", "lowerlimit", "0.8");
+			String page = get("/cmmi/assesswork/getcmmiinfoAction.do?projectID=9878&type=3");
+			assertTrue(page, page.contains("<th>upperlimit</th><td>1.2</td>") && page.contains("<th>lowerlimit</th><td>0.8</td>"));
+		} finally {
+			exec("delete from cmmi_pjbaseinfo where projectid=9878");
+			exec("delete from pj_baseinfo where projectid=9878");
+		}
+	}
 }
