@@ -1083,7 +1083,7 @@ CREATE TABLE IF NOT EXISTS treeview_baseinfo (
   name VARCHAR2(255),
   mainentityid NUMBER,
   showlevel NUMBER,
-  description CLOB,
+  description VARCHAR2(4000),
   viewtype VARCHAR2(255)
 );
 CREATE TABLE IF NOT EXISTS treeview_entityfield (

@@ -457,7 +457,7 @@ public class TreeFindViewDAO {
                                 if (columndefault.get(colname) != null) {
                                     insertvalue = columndefault.get(colname).toString();
                                 }else{
-                                    insertvalue = String.valueOf(rs.getDouble(colname));
+                                    insertvalue = String.valueOf(rs.getBigDecimal(colname));
                                 }
                                 break;
                             case Types.DATE:

@@ -33,4 +33,39 @@ public class TreeViewExportActionTest extends WebTestCase {
 		assertEquals("   child", s.getCell(0, 2).getContents());
 		assertEquals("", s.getCell(1, 2).getContents());
 	}
+
+	/**
+	 * Export of tree view definitions (treeFindViewAction?method=doPortTreeViewData): the install sheet writes
+	 * each row back with its values as stored (whole ids, null, the description) and names a level's relation.
+	 */
+	public void testExportDefinition() throws Exception {
+		exec("insert into entity_rel_entityrelation(relationid, relationname) values (9975, '导出关系')");
+		exec("insert into treeview_baseinfo(id, name, mainentityid, showlevel, description, viewtype) values (9976, '定义树', 1, null, '说明', 0)");
+		exec("insert into treeview_entitylevel(id, treeid, entityid, parentid, sequencekey, oneselflevel, relationid, fluctuaterelationid) values "
+				+ "(9976, 9976, 1, 0, 1, 0, 0, 0), (9974, 9976, 1, 9976, 10001, 0, 9975, 0)");
+		exec("insert into treeview_showfield(id, treeid, name, width, sequencekey, fieldtype) values (9976, 9976, '名称', 200, 1, '1')");
+		File xls = null;
+		try {
+			login();
+			String r = post("/treeView/treeFindViewAction.do", "method", "doPortTreeViewData", "treeID[]", "9976");
+			xls = new File("src/main/webapp/download/" + r.replaceAll(".*\"filePath\":\"([^\"]+)\".*", "$1").trim());
+			Sheet s = Workbook.getWorkbook(xls).getSheet("install");
+			StringBuilder sql = new StringBuilder();
+			for (int i = 0; i < s.getRows(); i++) {
+				sql.append(s.getCell(0, i).getContents()).append('\n');
+			}
+			assertTrue(sql.toString(), sql.indexOf("values(9976,'定义树',1,null,'说明','0');") >= 0);
+			assertTrue(sql.toString(), sql.indexOf("values(9976,9976,1,0,1,0,0,0);") >= 0);
+			assertTrue(sql.toString(), sql.indexOf("values(9974,9976,1,9976,10001,0,"
+					+ "(select relationid from entity_rel_entityRelation where relationname = '导出关系'),0);") >= 0);
+		} finally {
+			exec("delete from treeview_showfield where treeid=9976");
+			exec("delete from treeview_entitylevel where treeid=9976");
+			exec("delete from treeview_baseinfo where id=9976");
+			exec("delete from entity_rel_entityrelation where relationid=9975");
+			if (xls != null) {
+				xls.delete();
+			}
+		}
+	}
 }
