@@ -48,8 +48,8 @@ public class InsertproductivityAction extends Action {
 		for(int i = 0 ;i<moduleunit.length;i++){
 			ProductivityVO vo = new ProductivityVO();
 			vo.setModuleunit(moduleunit[i]);
-			vo.setAvgvalue(CommonUtilFunction.parseFloat(avgvalue[i]));
-			vo.setCodevalue(CommonUtilFunction.parseFloat(codevalue[i]));
+			vo.setAvgvalue(CommonUtilFunction.parseDouble(avgvalue[i]));
+			vo.setCodevalue(CommonUtilFunction.parseDouble(codevalue[i]));
 			list.add(vo);									
 		}}
 		

@@ -31,13 +31,19 @@ public class ProductivityActionTest extends WebTestCase {
 		assertTrue(r, r.contains("<th>moduleunit</th><td>KLOC</td>") && r.contains("<th>codevalue</th><td>12.0</td>"));
 	}
 
-	/** A new productivity row keeps the unit it was entered with (the given insert writes it unquoted, so a unit written as a number). */
+	/** A new productivity row keeps the unit it was entered with (the given insert writes it unquoted, so a unit written as a number) and its values as entered (1.2, not 1.2000000476837158). */
 	public void testNewRowKeepsItsUnit() throws Exception {
 		addProject(9877, "估算新增", "EST7");
 		login();
-		String r = post("/cmmi/assesswork/insertproductivityAction.do", "projectID", "9877", "moduleunit", "100", "avgvalue", "1.5", "codevalue", "2.5");
-		assertTrue(r, r.contains("<title>success</title>"));
-		assertEquals("100", queryOne("select moduleunit from cmmi_productivity where projectid=9877"));
+		try {
+			String r = post("/cmmi/assesswork/insertproductivityAction.do", "projectID", "9877", "moduleunit", "100", "avgvalue", "1.2", "codevalue", "0.8");
+			assertTrue(r, r.contains("<title>success</title>"));
+			assertEquals("100", queryOne("select moduleunit from cmmi_productivity where projectid=9877"));
+			assertEquals("1.2 0.8", queryOne("select concat(avgvalue, ' ', codevalue) from cmmi_productivity where projectid=9877"));
+		} finally {
+			exec("delete from cmmi_productivity where projectid=9877");
+			exec("delete from pj_baseinfo where projectid=9877");
+		}
 	}
 
 	public void testWorkUnitTreeKeepsOneRoot() throws Exception {
