@@ -442,7 +442,7 @@ public class VocationToolsDAO {
 								if (defaultset.get(column) != null) //默认值不为空
 									tempvalue = defaultset.get(column).toString();
 								else 
-									tempvalue = String.valueOf(rs.getDouble(column));
+									tempvalue = String.valueOf(rs.getBigDecimal(column));
 							break;
 							case 12://varchar类型
 								String temp = String.valueOf(rs.getObject(column));

@@ -104,6 +104,27 @@ public class VocationInstallTest extends WebTestCase {
 		}
 	}
 
+	/** The exported rows hold their numbers as stored: ids without ".0", an empty number as null. */
+	public void testDataExportedNumbers() throws Exception {
+		login();
+		exec("insert into vocation_info(id,code,name,version) values(930903,'V9311','v9311','1.0')");
+		exec("insert into vocation_entity(id,entityid) values(930903,9311)");
+		exec("insert into entity_info(entityid,etype,name) values(9311,1,'e9311')");
+		File dir = new File(System.getProperty("pmcenter.config.file", "src/main/webapp/WEB-INF/systemconfig.xml")).getParentFile();
+		try {
+			String page = post("/system/vocation/dataExpNImpAction.do", "method", "exportDatas", "id", "930903");
+			assertTrue(page, page.contains("\"success\":true"));
+			String data = get("/download/vocation/exportdata/exportdatav9311.vp");
+			assertTrue(data, data.contains("values(9311,1,'e9311',NULL,NULL,null,"));
+		} finally {
+			exec("delete from vocation_info where id=930903");
+			exec("delete from vocation_entity where id=930903");
+			exec("delete from entity_info where entityid=9311");
+			new File(dir, "exportdatav9311.vp").delete();
+			new File(dir, "exportv9311.log").delete();
+		}
+	}
+
 	/** A component package holding no package.xml. */
 	private static byte[] packageWithoutXml() throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
