@@ -908,7 +908,7 @@ INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'worklogmsguid', 0 FROM dual 
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'worklogmsgreplyuid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='worklogmsgreplyuid');
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'maintenanceid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='maintenanceid');
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'maintimesheetid', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='maintimesheetid');
-INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'event_listener', 114 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='event_listener');
+INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'event_listener', 115 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='event_listener');
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'cfg_schedule_plan', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='cfg_schedule_plan');
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'cfg_schedule_task', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='cfg_schedule_task');
 INSERT INTO uidgenerator(uidname, uidvalue) SELECT 'obj_schedule_plan_event', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='obj_schedule_plan_event');

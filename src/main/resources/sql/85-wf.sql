@@ -86,3 +86,13 @@ CREATE TABLE IF NOT EXISTS pj_contractinterest_his (
   planincomedate DATE,
   planincomemoney NUMBER
 );
+-- 流程操作记录(obj_wf_log): WFEventHelper 在实体 5002 上按操作名触发流程实例的事件，OperationLogger 把每次操作记下；没有事件类型和监听器时 EventManager.fire 什么也不记。
+-- 授权(WFS_GRANT)带的是流程定义号而不是流程实例号，OperationLogger 找不到实例，故不设这一事件类型
+INSERT INTO event_type(entityid, eventname, description, synchronous) SELECT 5002, 'WF_START', '发起流程', 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_type WHERE entityid=5002 AND eventname='WF_START');
+INSERT INTO event_type(entityid, eventname, description, synchronous) SELECT 5002, 'WF_STOP', '强行终止', 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_type WHERE entityid=5002 AND eventname='WF_STOP');
+INSERT INTO event_type(entityid, eventname, description, synchronous) SELECT 5002, 'WFS_GRAB', '领用', 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_type WHERE entityid=5002 AND eventname='WFS_GRAB');
+INSERT INTO event_type(entityid, eventname, description, synchronous) SELECT 5002, 'WFS_SUBMIT', '提交表单', 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_type WHERE entityid=5002 AND eventname='WFS_SUBMIT');
+INSERT INTO event_type(entityid, eventname, description, synchronous) SELECT 5002, 'WFS_CHANGEUSER', '更改处理人', 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_type WHERE entityid=5002 AND eventname='WFS_CHANGEUSER');
+INSERT INTO event_type(entityid, eventname, description, synchronous) SELECT 5002, 'WFS_RELEASE', '退回领用', 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_type WHERE entityid=5002 AND eventname='WFS_RELEASE');
+INSERT INTO event_type(entityid, eventname, description, synchronous) SELECT 5002, 'WFS_PRINT', '打印表单', 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_type WHERE entityid=5002 AND eventname='WFS_PRINT');
+INSERT INTO event_listener(id, name, description, entityid, scope, instanceid, type, eventname, classname, synchronous, sequencekey, inuse, modifydate, modifyperson) SELECT 115, '流程操作记录', '', 5002, 0, 0, 1, '', 'com.galnevia.bpm.process.beans.OperationLogger', 1, 1, 1, sysdate, 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_listener WHERE id=115);

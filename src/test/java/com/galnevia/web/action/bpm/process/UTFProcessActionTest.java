@@ -7,8 +7,8 @@ import com.galnevia.web.action.bpm.BpmTestCase;
  * published (deployed), and no instance is written. Publishing needs the model drawn and saved through the
  * Activiti Modeler's REST service, which this program does not hold. A flow instance's operation log lists its
  * entries, filtered by operation type. An object's finished flows come a page at a time; a page past the end
- * shows the first page. A stopped flow's finished notice follows the flow's finished-notice setting, and its
- * handler's to-do goes with the stopped step.
+ * shows the first page. A stopped flow's stop is in its operation log; its finished notice follows the flow's
+ * finished-notice setting, and its handler's to-do goes with the stopped step.
  */
 public class UTFProcessActionTest extends BpmTestCase {
 
@@ -88,6 +88,19 @@ public class UTFProcessActionTest extends BpmTestCase {
 		}
 	}
 
+	/** A stopped flow keeps the record of its stop (obj_wf_log, written on the flow events of entity 5002): its log lists the stop by the administrator. */
+	public void testStoppedFlowIsInItsOperationLog() throws Exception {
+		login();
+		try {
+			runningFlow(96680, "记录终止");
+			stopWithoutEngineInstance("96680");
+			String r = get("/bpm/process/uTFProcessAction.do?method=getWFLogs&flowInsId=96680");
+			assertTrue(r, r.contains("\"totalProperty\":1,") && r.contains("\"opertype\":\"WF_STOP\"") && r.contains("\"operusername\":\"系统管理员\""));
+		} finally {
+			dropFlow(96680);
+		}
+	}
+
 	/** A running flow wfid (its flow wfid+1 coded ZZ<wfid+1>, its open step wfid+2 held by the administrator) on project wfid+3. */
 	private static void runningFlow(int wfid, String name) throws Exception {
 		addProject(wfid + 3, name, "ZZ" + (wfid + 3));
@@ -99,6 +112,7 @@ public class UTFProcessActionTest extends BpmTestCase {
 	private static void dropFlow(int wfid) throws Exception {
 		exec("delete from wf_msg_user where msgid in (select msgid from wf_msg where objflowid=?)", wfid);
 		exec("delete from wf_msg where objflowid=?", wfid);
+		exec("delete from obj_wf_log where wfid=?", wfid);
 		exec("delete from obj_wfs_info where wfid=?", wfid);
 		exec("delete from obj_wf_info where wfid=?", wfid);
 		exec("delete from cfg_wf_mes where flowcode=?", "ZZ" + (wfid + 1));
