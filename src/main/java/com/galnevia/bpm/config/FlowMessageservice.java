@@ -118,7 +118,7 @@ public class FlowMessageservice extends AbstractService{
 				stepVO.stepid = vo.getStepid();
 				stepVO.stepInsID = vo.getObjstepid();
 				stepVO.stepname = vo.getStepname();
-				stepVO.setPrincipal(userInfo.getUserID());
+				stepVO.setPrincipal(dmsgMan);
 				msgAPI.sendWorkFlowMsg(userid, workflowVO, stepVO, typ, dmsgMan);
 				response.setData(new HashMap());
         	}

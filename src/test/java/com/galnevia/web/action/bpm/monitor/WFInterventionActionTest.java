@@ -27,7 +27,7 @@ public class WFInterventionActionTest extends WebTestCase {
 		assertTrue(r, r.indexOf("aa72 early") > 0 && r.indexOf("aa72 early") < r.indexOf("zz72 late"));
 	}
 
-	/** A step handed to another user leaves him a to-do of the new step he holds, not of the step closed by the hand-over, and takes the former handler's to-do away; urging the to-do reminds the new handler. */
+	/** A step handed to another user leaves him a to-do of the new step he holds, not of the step closed by the hand-over, and takes the former handler's to-do away; urging the to-do reminds the new handler, and the reminder names him as the step's handler. */
 	public void testChangedHandlerIsToldOfHisNewStep() throws Exception {
 		login();
 		String page = post("/org/addUserInfoAction.do", "userID", "0", "userName", "接手人", "userFrom", "1", "offlineusr", "1", "loginName", "jsr96500",
@@ -51,5 +51,8 @@ public class WFInterventionActionTest extends WebTestCase {
 		post("/bpm/config/messageinformAction.do", "flowInsId", "96500", "objstepid", held, "type", "1",
 				"msgid", queryOne("select msgid from wf_msg where objflowid=96500 and mestype=1"));
 		assertEquals(user, queryOne("select u.subscribeid from wf_msg m, wf_msg_user u where m.msgid=u.msgid and m.objflowid=96500 and m.mestype=4"));
+		String urge = get("/bpm/config/getMessageinfoAction.do?type=4&objflowid=96500&objstepid=" + held + "&msgid="
+				+ queryOne("select msgid from wf_msg where objflowid=96500 and mestype=4"));
+		assertTrue(urge, urge.contains("<th>dealperson</th><td>" + user + "</td>"));
 	}
 }
