@@ -28,6 +28,7 @@ import com.galnevia.workflow.vo.WorkflowDept;
 import com.galnevia.workflow.vo.WorkflowRoleUser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -890,16 +891,17 @@ public class VPWFExcutor {
             // A repeated WFSTEPID marks the earlier entry for removal, so only the last row per
             // step instance survives.
             if (map.containsKey(tt)) {
-                del.add((String) map.get(tt));
+                del.add(Integer.valueOf((String) map.get(tt)));
             }
             map.put(tt, String.valueOf(steplist.size()));
 
             steplist.add(vo);
         }
 
-        // Duplicate indexes are removed from the highest down. They were recorded in ascending
-        // order, so removing from the front would shift the later ones. For rows with WFSTEPID 10,
-        // 11, 10, index 0 is removed, leaving the 11 row followed by the later 10 row.
+        // Duplicate indexes are removed from the highest down, so removing one does not shift
+        // the others. For rows with WFSTEPID 10, 11, 10, index 0 is removed, leaving the 11 row
+        // followed by the later 10 row.
+        Collections.sort(del);
         for (int i = del.size() - 1; i >= 0; i--) {
             int j = Integer.parseInt(del.get(i).toString());
             steplist.remove(j);

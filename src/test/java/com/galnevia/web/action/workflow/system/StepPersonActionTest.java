@@ -7,8 +7,20 @@ import com.galnevia.web.action.workflow.OldFlowTestCase;
  */
 public class StepPersonActionTest extends OldFlowTestCase {
 
-	/** One of two steps running side by side after a split is handed over; the other keeps running. */
+	/**
+	 * One of two steps running side by side after a split is handed over; the other keeps running. Then the other
+	 * is handed over too: the flow's step list (appendFlowStepAction) shows each step once, with its new handler.
+	 */
 	public void testHandOverOneOfTwoParallelSteps() throws Exception {
+		exec("insert into org_userinfo(userid,username,delflag) values(93171,'接手人',0)");
+		try {
+			handOverBothParallelSteps();
+		} finally {
+			exec("delete from org_userinfo where userid=93171");
+		}
+	}
+
+	private void handOverBothParallelSteps() throws Exception {
 		login();
 		int flowid = newFlow("会签");
 		post(W + "/flowStepInfoAction.do", "flowid", "" + flowid, "objecttype", "1", "stepname", "分支", "stepcode", "S1", "steptype", "9",
@@ -25,11 +37,19 @@ public class StepPersonActionTest extends OldFlowTestCase {
 		int wfid = start(flowid, projectid);
 		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, p2);
 
+		Thread.sleep(1100); // each hand-over in a second of its own: the step list is read in order of change
+		post(WS + "/stepPersonAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid", step, "stepidd", step,
+				"newowner", "93171", "newownerName", "", "remark", "转交");
+		assertEquals("2", queryOne("select status from obj_wfstep where wfstepid=?", step));
+		assertEquals("93171", queryOne("select userid from obj_wfstep where wfid=? and stepid=? and status=1", wfid, p2));
+		assertEquals("1", queryOne("select status from obj_wfstep where wfid=? and stepid=?", wfid, p1));
+
+		Thread.sleep(1100);
+		step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, p1);
 		post(WS + "/stepPersonAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid", step, "stepidd", step,
 				"newowner", "1", "newownerName", "", "remark", "转交");
-		assertEquals("2", queryOne("select status from obj_wfstep where wfstepid=?", step));
-		assertEquals("1", queryOne("select userid from obj_wfstep where wfid=? and stepid=? and status=1", wfid, p2));
-		assertEquals("1", queryOne("select status from obj_wfstep where wfid=? and stepid=?", wfid, p1));
+		String page = get("/system/flow/appendFlowStepAction.do?objecttype=1&objectID=" + projectid + "&flowid=" + wfid);
+		assertTrue(page, page.contains("<th>principal</th><td>接手人</td>"));
 	}
 
 	public void testHandOverWithQuoteInRemark() throws Exception {
