@@ -28,6 +28,28 @@ public class PhaseBaselineTest extends ProjectTestCase {
 		assertTrue(page, page.contains("Start=\"2026-03-02\" Finish=\"2026-06-30\""));
 	}
 
+	/** The Gantt's progress slice gives a phase's percent done whole: 29% of one day, 14% of ten days (1.4 days, 40 of the second). */
+	public void testGanttProgressKeepsThePercent() throws Exception {
+		long pid = newProject("阶段进度项目");
+		String p = String.valueOf(pid);
+		try {
+			long a = newPhase(pid, "需求", 1, "2026-02-02", "2026-02-02", 0);
+			long b = newPhase(pid, "开发", 2, "2026-03-02", "2026-03-11", 0);
+			// stored as the phase forms store it, the percent over 100
+			exec("update pj_phase set completepercent=? where phaseid=?", 29 / 100.0, a);
+			exec("update pj_phase set completepercent=? where phaseid=?", 14 / 100.0, b);
+			for (String page : new String[] { post("/phase/getGunTerAction.do", "projectID", p),
+					post("/phase/getGunTerAction.do", "projectID", p, "base", "0", "plan", "3") }) {
+				assertTrue(page, page.contains("Start=\"2026-02-02\" Finish=\"2026-02-02\" Type=\"3\" First=\"29\""));
+				assertTrue(page, page.contains("Start=\"2026-03-02\" Finish=\"2026-3-4\" Type=\"3\" First=\"100\" Last=\"40\""));
+			}
+		} finally {
+			exec("delete from pj_phase where projectid=?", pid);
+			exec("delete from wbs_calendar where projectid=?", pid);
+			exec("delete from pj_baseinfo where projectid=?", pid);
+		}
+	}
+
 	/** A weekday the project calendar marks as no work (workflag 0) is not counted in a phase's work days. */
 	public void testWorkDaysLeaveOutTheCalendarsDayOff() throws Exception {
 		long pid = newProject("阶段历时项目");

@@ -128,9 +128,9 @@ public class PhaseXML {
 				}
 				if(isd1&&isd2&&isd3){
 					// When start and end are the same day, the progress slice spans that day and
-					// First carries the truncated percentage: completepercent 0.5 gives "50".
+					// First carries the rounded percentage: completepercent 0.29 gives "29".
 					if(ps.equals(pe)){
-						w1 = ((int)(vo.completepercent*100))+"";
+						w1 = Math.round(vo.completepercent*100)+"";
 						pe1= pe;
 					}
 					else{
@@ -143,9 +143,8 @@ public class PhaseXML {
 						float days1 =(float)((DateUtil1.getDays(d1,d2)+1)*vo.completepercent);
 						
 						int day1 = (int)days1;
-						// day2 is the fractional day as a truncated percentage, and float rounding
-						// can leave it one below the exact value.
-						int day2 =(int)((days1-day1)*100);
+						// day2 is the fractional day as a rounded percentage: 1.4 days give 40.
+						int day2 =Math.round((days1-day1)*100);
 						// A fraction of 5 or less is dropped, and Last stays "100".
 						if(day1>0&&day2>5){
 							day1+=1;
@@ -1031,7 +1030,7 @@ public class PhaseXML {
 			}
 			if(isd1&&isd2&&isd3){
 				if(ps.equals(pe)){
-					w1 = ((int)(vo.completepercent*100))+"";
+					w1 = Math.round(vo.completepercent*100)+"";
 					pe1= pe;
 				}
 				else{
@@ -1040,7 +1039,7 @@ public class PhaseXML {
 					float days1 =(float)((DateUtil1.getDays(d1,d2)+1)*vo.completepercent);
 					
 					int day1 = (int)days1;
-					int day2 =(int)((days1-day1)*100);
+					int day2 =Math.round((days1-day1)*100);
 					if(day1>0&&day2>5){
 						day1+=1;
 						w2 = day2+"";
