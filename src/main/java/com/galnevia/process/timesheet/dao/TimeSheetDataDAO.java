@@ -243,9 +243,9 @@ public class TimeSheetDataDAO {
 				sql.append(" WHERE A.PROJECTID = " + projectId);
 				sql.append(" AND ((A.DELFLAG = 0 AND B.USERID = " + userId);//参与人
 				sql.append(" 		AND ((A.PLANENDDATE  >= TO_DATE('" + startDate + "','YYYY-MM-DD')");//任务在某周之间
-				sql.append(" 				AND A.PLANSTARTDATE <= TO_DATE('" + endDate + "','YYYY-MM-DD'))");
+				sql.append(" 				AND A.PLANSTARTDATE <= TO_DATE('" + endDate + " 23:59:59','YYYY-MM-DD HH24:MI:SS'))");
 				sql.append(" 			OR (A.FORECASTENDDATE >= TO_DATE('" + startDate + "','YYYY-MM-DD')");
-				sql.append(" 				AND A.FORECASTSTARTDATE <= TO_DATE('" + endDate + "','YYYY-MM-DD')))");
+				sql.append(" 				AND A.FORECASTSTARTDATE <= TO_DATE('" + endDate + " 23:59:59','YYYY-MM-DD HH24:MI:SS')))");
 				sql.append(" 		AND (C.TASKID IS NULL OR C.FLAG <> 1)");//有用户选择清除
 				sql.append(" 	) OR EXISTS (SELECT TASKID FROM WK_TIMESHEET TS");//存在工作日志
 				sql.append("		JOIN WK_TIMESHEETDETAIL TSD ON TSD.TIMESHEETID = TS.TIMESHEETID");

@@ -201,6 +201,32 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/**
+	 * A task the plan puts on the week's last day from 08:00 (the planner keeps the time of day) is in that week's grid,
+	 * as a task starting on any other day of the week is; the week's end was that day at 00:00, so it was in no week's grid.
+	 */
+	public void testTaskStartingOnTheWeeksLastDayIsInItsWeek() throws Exception {
+		login();
+		String pj = "95470", s = "2031-03-09T08:00:00", f = "2031-03-09T17:00:00", l = "<PredecessorLinks/>";
+		exec("insert into workprocess_stat(statid,objectid,flag,delflag) values(?,0,0,0)", pj);
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,parentprojectid,sequencekey,type,delflag,effortmode,pptype,isopitem,currentstatus)"
+				+ " values(?,'TS95470','TS95470',0,'95470',1,0,0,1,0,?)", pj, pj);
+		exec("insert into pj_assignment(assignmentid,projectid,userid,approvalstatus,submitstatus) values(?,?,1,1,1)", pj, pj);
+		try {
+			String r = post("/task/vPWBSFuncAction.do", "projectID", pj, "action", "setTaskInfo", "xml", planHead(f) + planTask(0, "TS95470", s, f, l)
+					+ planTask(1, "周日值守", s, f, l) + "</Tasks><Resources><Resource><UID>1</UID><Code>admin</Code></Resource></Resources><Assignments>"
+					+ "<Assignment><UID>1</UID><ResourceUID>1</ResourceUID><TaskUID>1</TaskUID><USERID>1</USERID><Work>480</Work><Units>1</Units><Notes/>"
+					+ "<Start>" + s + "</Start><Finish>" + f + "</Finish></Assignment></Assignments></Project>");
+			assertTrue(r, r.contains("code=\"0\""));
+			String grid = get("/timesheet/getTimeSheetDataAction.do?startDate=2031-03-03&endDate=2031-03-09");
+			assertTrue(grid, grid.contains("{'name':'周日值守'"));
+		} finally {
+			for (String t : "tk_assignment tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_assignment pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid=?", pj);
+			exec("delete from workprocess_stat where statid=?", pj);
+		}
+	}
+
 	/** A planned task of a new project (both of one id), assigned to the administrator, with 5 and 2 hours submitted on the week of 2027-03-08. */
 	public static String plannedWeek(long base, String code) throws Exception {
 		String pj = String.valueOf(base + System.currentTimeMillis() % 100000000L);
