@@ -48,4 +48,32 @@ public class PhaseMilestoneTest extends ProjectTestCase {
 		page = post("/phase/phaseMilestoneRelationAction.do", "projectID", String.valueOf(pid));
 		assertTrue(page, page.contains("<td id=\"endDate\">2027-03-15</td>"));
 	}
+
+	/** A milestone saved with the actual date it already holds sends no "actual date" notice to its relatetype-1 successors; a new date does. */
+	public void testUnchangedActualDateSendsNoNotice() throws Exception {
+		long pid = newProject("里程碑通知项目");
+		long m = newPhase(pid, "GoLive", 1, "2026-02-10", "2026-02-10", 0);
+		exec("update pj_phase set phaseorstep=3, actualstartdate='2026-02-12', acutalenddate='2026-02-12' where phaseid=?", m);
+		long rel = newId("taskrelationid");
+		exec("insert into tk_taskrelation(taskrelationid,pretaskid,preprojectid,posttaskid,postprojectid,relatetype) values(?,?,?,0,?,1)", rel, m, pid, pid);
+		exec("insert into cfg_msgschedule(msgscheduleid,title,isuse,content) values(948501,'34',1,'里程碑完成')");
+		String alerts = "select count(*) from pj_alert where trigertype=34 and projectid=?";
+		try {
+			saveMilestone(pid, m, "2026-02-12");
+			assertEquals("0", queryOne(alerts, pid));
+			saveMilestone(pid, m, "2026-02-13");
+			assertEquals("2", queryOne(alerts, pid));
+		} finally {
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where projectid=?)", pid);
+			exec("delete from pj_alert where projectid=?", pid);
+			exec("delete from cfg_msgschedule where msgscheduleid=948501");
+			exec("delete from tk_taskrelation where taskrelationid=?", rel);
+		}
+	}
+
+	/** The milestone form's save; the page posts UTF-8, so the values stay ASCII. */
+	private static void saveMilestone(long pid, long m, String actual) throws Exception {
+		post("/phase/savePhaseInfoAction.do", "projectID", String.valueOf(pid), "phaseID", String.valueOf(m), "phaseName", "GoLive", "phaseOrStep", "3",
+				"parentPhaseID", "0", "phaseStatus", "0", "initFlag", "0", "phaseObjectID", "23", "fieldLen", "0", "planEndDate", "2026-02-10", "actualEndDate", actual);
+	}
 }

@@ -2932,7 +2932,7 @@ public class PhaseManageDAO {
                                    list);
                   }else{
                     //如果父里程碑的实际开始日期不等于当前父里程碑的实际日期，即该里程碑的实际日期已更改，则发送
-                  if(vo.actualstartdate!=actualstartdate){
+                  if(DateUtil.convertStringToDate(vo.actualstartdate+" 00:00:00").getTime()!=DateUtil.convertStringToDate(actualstartdate).getTime()){
                     relationMsgSql(dbm, vo.projectid, vo.phaseid,
                                     projectName, vo.phasename,
                                     vo.actualstartdate,
