@@ -108,13 +108,19 @@ public class ProjectIndicator {
 	public void monitor()throws Exception{
 		if(running)return;
 		running = true;
-		
+		// The flag is cleared however the run ends, so a run that fails does not stop the later ones.
+		try{
+			dealRequests();
+		}finally{
+			running = false;
+		}
+	}
+	
+	private void dealRequests()throws Exception{
 		this.isrv = new IndicatorService(dbm);
 		Vector vec = dbm.executeQueryVector3("select id, projectid, type from pj_indicator_msg");
 		int size = vec.size();
-		// Clear the flag before the early return; otherwise later runs would skip forever.
 		if(size == 0){
-			running = false;
 			return;
 		}
 		
@@ -135,7 +141,6 @@ public class ProjectIndicator {
 		}
 		
 		log.info("结束处理指标计算请求，共["+size+"]条");
-		running = false;
 	}
 	
 	/**

@@ -200,6 +200,31 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		}
 	}
 
+	/**
+	 * A run of the project indicator job that fails (here on the project's indicator row, which it cannot read) keeps the
+	 * request queued and leaves the later runs to answer it once the row is mended. The job's running flag stayed set
+	 * after the failure, so every later run returned at once, as did the hourly job before its timeout messages.
+	 */
+	public void testProjectIndicatorJobRunsAgainAfterAFailedRun() throws Exception {
+		login();
+		int p = (int) (System.currentTimeMillis() % 100000000L + 100000000L);
+		addProject(p, "失败后项目", "F" + p);
+		exec("insert into indicator_rpt(objecttype,objectid,indicator1) values(1,?,null)", p);
+		try {
+			post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", String.valueOf(p), "codetype", "UTF-8", "citems", "[]");
+			assertEquals("1", runScheduledJob("projectIndicatorTrigger", new String[] { "0", "40", "3", "*" },
+					"select 1 from dual where now() >= ?", new java.sql.Timestamp(System.currentTimeMillis() + 4000)));
+			assertNotNull(queryOne("select id from pj_indicator_msg where projectid=?", p));
+			exec("delete from indicator_rpt where objectid=?", p);
+			assertEquals(String.valueOf(p), runScheduledJob("projectIndicatorTrigger", new String[] { "0", "40", "3", "*" },
+					"select projectid from pj_indicator_view where projectid=?", p));
+			assertNull(queryOne("select id from pj_indicator_msg where projectid=?", p));
+		} finally {
+			for (String t : "index_base_work index_base_schd index_rpt_schd index_base_cp indicator_rpt pj_indicator_msg:projectid pj_indicator_view:projectid pj_baseinfo:projectid".split(" "))
+				exec("delete from " + t.split(":")[0] + " where " + (t.contains(":") ? "projectid" : "objectid") + "=?", p);
+		}
+	}
+
 	/** The schedule job (IndicatorDateSchedule, sort 2) spans a project's tasks: planned 03-02..03-20 (19 days), actual 03-03..03-06 (4 days). */
 	public void testScheduleIndicatorJob() throws Exception {
 		login();
