@@ -120,7 +120,7 @@ public class QueryWorkDAO {
 			sqlBuffer.append(" where tb.ctlstat=0 and (pb.timesheetmode=2 or pb.timesheetmode=4) and pb.isopitem=0" );
 			sqlBuffer.append(" and ( (pb.effortmode=2 and tb.taskid in (select ta.taskid from tk_assignment ta where ta.userid=" +  requestPerson + "))");
 			sqlBuffer.append(" or (pb.effortmode!=2 and tb.taskid not in (select tkb1.parenttaskid from tk_baseinfo tkb1 where tkb1.delflag=0 and tkb1.parenttaskid is not null and tkb1.timesheetflag=0) "
-					+ "and tb.timesheetflag=0  and tb.relatesubprojectid is null "
+					+ "and tb.timesheetflag=0  and nvl(tb.relatesubprojectid,0)=0 "
 							+ "and tb.taskid in (select taskid from tk_baseinfo where projectid in ("
 							+ "select distinct pa1.projectid from pj_assignment pa1 where pa1.userid=" +  requestPerson + ")" +
 									") )" +
@@ -386,10 +386,12 @@ public class QueryWorkDAO {
 
 	/**
 	 * Matches tasks whose planned span overlaps [from, to]: the start falls inside, the end falls
-	 * inside, or the span covers the whole range. Both bounds are inclusive. A row with a null
-	 * date fails the comparisons that use it.
+	 * inside, or the span covers the whole range. Both bounds are inclusive; the start is cut to
+	 * its day, as the plan keeps its time of day. A row with a null date fails the comparisons
+	 * that use it.
 	 */
 	private void buildTimeInclude( String planstartdate, String planenddate, StringBuffer sqlBuffer, String from, String to ){
+		planstartdate = "to_date(to_char(" + planstartdate + ",'yyyy-MM-dd'),'yyyy-MM-dd')";
 		sqlBuffer.append(" and ( (" + planstartdate + " >= to_date('" + from + "','yyyy-MM-dd') and " + planstartdate + " <= to_date('" + to + "','yyyy-MM-dd'))");
 		sqlBuffer.append(" or (" + planenddate + " >= to_date('" + from + "','yyyy-MM-dd') and " + planenddate + " <= to_date('" + to + "','yyyy-MM-dd'))");
 		sqlBuffer.append(" or (" + planenddate + " >= to_date('" + to + "','yyyy-MM-dd') and " + planstartdate + " <= to_date('" + from + "','yyyy-MM-dd') )" + " )");

@@ -87,6 +87,31 @@ public class SelWorkActionTest extends MyWorkTestCase {
 		assertTrue(page, page.contains("&gt;查询结果&lt;/col&gt;"));
 	}
 
+	/** A task the planner saves for today from 08:00 (its sub-project link 0) is in my add-work list, unfinished and of the last 30 days up to today. */
+	public void testPlannedTaskOfTodayInAddWorkList() throws Exception {
+		login();
+		String pj = "95482", d = java.time.LocalDate.now().toString(), s = d + "T08:00:00", f = d + "T17:00:00", l = "<PredecessorLinks/>";
+		exec("insert into workprocess_stat(statid,objectid,flag,delflag) values(?,0,0,0)", pj);
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,parentprojectid,sequencekey,type,delflag,effortmode,timesheetmode,pptype,isopitem,currentstatus)"
+				+ " values(?,'PW95482','PW95482',0,'95482',1,0,0,2,1,0,?)", pj, pj);
+		exec("insert into pj_assignment(assignmentid,projectid,userid,approvalstatus,submitstatus) values(?,?,1,1,1)", pj, pj);
+		try {
+			String r = post("/task/vPWBSFuncAction.do", "projectID", pj, "action", "setTaskInfo", "xml", planHead(f) + planTask(0, "PW95482", s, f, l)
+					+ planTask(1, "今日计划", s, f, l) + "</Tasks><Resources><Resource><UID>1</UID><Code>admin</Code></Resource></Resources><Assignments>"
+					+ "<Assignment><UID>1</UID><ResourceUID>1</ResourceUID><TaskUID>1</TaskUID><USERID>1</USERID><Work>480</Work><Units>1</Units><Notes/>"
+					+ "<Start>" + s + "</Start><Finish>" + f + "</Finish></Assignment></Assignments></Project>");
+			assertTrue(r, r.contains("code=\"0\""));
+			for (String type : new String[] { "4", "2" }) {
+				String page = get("/mywork/initTimeSheet4AddAction.do?startDate=" + d + "&endDate=" + d + "&query=1&theprojectid=" + pj + "&type=" + type);
+				assertTrue(type + page, page.contains("&lt;name&gt;今日计划&lt;/name&gt;"));
+			}
+		} finally {
+			for (String t : "tk_assignment tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_assignment pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid=?", pj);
+			exec("delete from workprocess_stat where statid=?", pj);
+		}
+	}
+
 	/** Logged in in English, a project's timesheet mode and tracking read in English (keys 报工到项目, 自动跟踪, ...), not in Chinese. */
 	public void testProjectModeLabelsInEnglish() throws Exception {
 		assertEquals("success", post("/loginAction.do", "loginName", "admin", "password", "admin", "vp_i18n_flag", "en_US").trim());
