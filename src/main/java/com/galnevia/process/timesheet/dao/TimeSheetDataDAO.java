@@ -1440,7 +1440,7 @@ public class TimeSheetDataDAO {
 				sql.append(" AND A.PLANSTARTDATE ");
 				sql.append(" <= TO_DATE('");
 				sql.append(endDateCurrent);
-				sql.append("','YYYY-MM-DD'))");
+				sql.append(" 23:59:59','YYYY-MM-DD HH24:MI:SS'))");
 				sql.append(" OR (A.FORECASTENDDATE ");
 				sql.append(" >= TO_DATE('");
 				sql.append(startDateCurrent);
@@ -1448,7 +1448,7 @@ public class TimeSheetDataDAO {
 				sql.append(" AND A.FORECASTSTARTDATE ");
 				sql.append(" <= TO_DATE('");
 				sql.append(endDateCurrent);
-				sql.append("','YYYY-MM-DD')))");
+				sql.append(" 23:59:59','YYYY-MM-DD HH24:MI:SS')))");
 				sql.append(" AND A.TASKID NOT IN (");
 				//没选中该周任务
 				sql.append(" SELECT TASKID FROM WK_TIMESHEETSHOW");
@@ -1481,7 +1481,7 @@ public class TimeSheetDataDAO {
 				sql.append(" AND A.PLANSTARTDATE ");
 				sql.append(" <= TO_DATE('");
 				sql.append(endDate);
-				sql.append("','YYYY-MM-DD'))");
+				sql.append(" 23:59:59','YYYY-MM-DD HH24:MI:SS'))");
 				sql.append(" OR (A.FORECASTENDDATE ");
 				sql.append(" >= TO_DATE('");
 				sql.append(startDate);
@@ -1489,7 +1489,7 @@ public class TimeSheetDataDAO {
 				sql.append(" AND A.FORECASTSTARTDATE ");
 				sql.append(" <= TO_DATE('");
 				sql.append(endDate);
-				sql.append("','YYYY-MM-DD'))))");
+				sql.append(" 23:59:59','YYYY-MM-DD HH24:MI:SS'))))");
 				sql.append(" AND A.WBSCODE IS NOT NULL");
 				sql.append(" AND A.DELFLAG=0");
 				if (!"".equals(taskName)  &&  !"null".equals(taskName) && !"快速查找".equals(taskName)) {

@@ -227,6 +227,34 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/**
+	 * The add-task list of a week searched (2031-03-10..16) offers the planner's task of its last day from 08:00, and not the task
+	 * from the current week's last day (2031-03-09, 08:00), which that week's grid already holds.
+	 */
+	public void testAddListTakesTasksOfTheWeeksLastDay() throws Exception {
+		login();
+		String pj = "95481", l = "<PredecessorLinks/>", a = "<Assignment><ResourceUID>1</ResourceUID><USERID>1</USERID><Work>480</Work><Units>1</Units><Notes/>";
+		exec("insert into workprocess_stat(statid,objectid,flag,delflag) values(?,0,0,0)", pj);
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,parentprojectid,sequencekey,type,delflag,effortmode,pptype,isopitem,currentstatus)"
+				+ " values(?,'TS95481','TS95481',0,'95481',1,0,0,1,0,?)", pj, pj);
+		exec("insert into pj_assignment(assignmentid,projectid,userid,approvalstatus,submitstatus) values(?,?,1,1,1)", pj, pj);
+		try {
+			String r = post("/task/vPWBSFuncAction.do", "projectID", pj, "action", "setTaskInfo", "xml", planHead("2031-03-16T17:00:00")
+					+ planTask(0, "TS95481", "2031-03-09T08:00:00", "2031-03-16T17:00:00", l) + planTask(1, "下周日值守", "2031-03-16T08:00:00", "2031-03-16T17:00:00", l)
+					+ planTask(2, "本周日上线", "2031-03-09T08:00:00", "2031-03-11T17:00:00", l) + "</Tasks><Resources><Resource><UID>1</UID><Code>admin</Code></Resource></Resources>"
+					+ "<Assignments>" + a + "<UID>1</UID><TaskUID>1</TaskUID><Start>2031-03-16T08:00:00</Start><Finish>2031-03-16T17:00:00</Finish></Assignment>"
+					+ a + "<UID>2</UID><TaskUID>2</TaskUID><Start>2031-03-09T08:00:00</Start><Finish>2031-03-11T17:00:00</Finish></Assignment></Assignments></Project>");
+			assertTrue(r, r.contains("code=\"0\""));
+			String add = post("/timesheet/getAddTimeSheetDataAction.do", "startDate", "2031-03-10", "endDate", "2031-03-16", "startDateNow", "2031-03-03",
+					"endDateNow", "2031-03-09", "projectID", pj, "type", "1");
+			assertTrue(add, add.contains("{'name':'下周日值守'") && !add.contains("本周日上线"));
+		} finally {
+			for (String t : "tk_assignment tk_taskrelation tk_baseinfo cfg_calendar pj_indicator_msg pj_assignment pj_baseinfo".split(" "))
+				exec("delete from " + t + " where projectid=?", pj);
+			exec("delete from workprocess_stat where statid=?", pj);
+		}
+	}
+
 	/** A planned task of a new project (both of one id), assigned to the administrator, with 5 and 2 hours submitted on the week of 2027-03-08. */
 	public static String plannedWeek(long base, String code) throws Exception {
 		String pj = String.valueOf(base + System.currentTimeMillis() % 100000000L);
