@@ -1492,16 +1492,16 @@ public class VPWFExcutor {
 
         wfi.reassignWorkItem(wfid, String.valueOf(wfstepid), user, user1);
 
-        // The new work item for the same step definition is found among the current steps, and the
-        // old one among the finished steps. If either is missing, the method returns without
-        // writing, though the engine reassignment stands.
+        // The new work item is the newest current one of the same step definition (another
+        // instance of that step may still run beside it), and the old one is found among the
+        // finished steps. If either is missing, the method returns without writing, though the
+        // engine reassignment stands.
         List cstep = wfi.getCurrentSteps(wfid);
         WorkStepVO ws1 = null;
         for (int i = 0; i < cstep.size(); i++) {
             WorkStepVO vo1 = (WorkStepVO) cstep.get(i);
-            if (vo1.stepID == mstepid) {
+            if (vo1.stepID == mstepid && (ws1 == null || vo1.stepInsID > ws1.stepInsID)) {
                 ws1 = vo1;
-                break;
             }
         }
 

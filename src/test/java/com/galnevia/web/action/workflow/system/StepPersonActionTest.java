@@ -52,6 +52,59 @@ public class StepPersonActionTest extends OldFlowTestCase {
 		assertTrue(page, page.contains("<th>principal</th><td>接手人</td>"));
 	}
 
+	/**
+	 * One branch of a split is sent back and submitted again while the other still runs, so that step runs twice; the
+	 * newer instance handed over waits for its new handler, and the older one keeps running as it was.
+	 */
+	public void testHandOverOneOfTwoInstancesOfAStep() throws Exception {
+		exec("insert into org_userinfo(userid,username,delflag) values(93172,'接手人',0)");
+		int projectid = newProject("退回会签");
+		try {
+			login();
+			int flowid = newFlow("退回会签");
+			int a = addStep(flowid, "提交", "A1");
+			post(W + "/flowStepInfoAction.do", "flowid", "" + flowid, "objecttype", "1", "stepname", "分支", "stepcode", "S1", "steptype", "9",
+					"description", "分支", "indata", "", "viewdata", "", "className", "", "functionName", "");
+			int p1 = addStep(flowid, "会签甲", "P1");
+			int p2 = addStep(flowid, "会签乙", "P2");
+			route(flowid, 1, 1, a);
+			route(flowid, a, 4, a + 1);
+			post(W + "/flowStepDownAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "" + (a + 1), "steptype", "9", "cho", "SYS_NULL",
+					"many", "" + p1, "many", "" + p2, "nexttype", "2");
+			route(flowid, p1, 4, 10001);
+			post(W + "/flowStepDownAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "" + p2, "steptype", "4", "cho", "SYS_REFUSE", "onlyone", "" + a, "nexttype", "1");
+			route(flowid, p2, 4, 10001);
+			assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid).trim());
+			int wfid = start(flowid, projectid);
+			act(projectid, wfid, a, "3");
+			act(projectid, wfid, p2, "2");
+			act(projectid, wfid, a, "3");
+			String first = queryOne("select min(wfstepid) from obj_wfstep where wfid=? and stepid=? and status=1", wfid, p1);
+			String step = queryOne("select max(wfstepid) from obj_wfstep where wfid=? and stepid=? and status=1", wfid, p1);
+			assertFalse(first.equals(step));
+
+			post(WS + "/stepPersonAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid", step, "stepidd", step,
+					"newowner", "93172", "newownerName", "", "remark", "转交");
+			assertEquals("2", queryOne("select status from obj_wfstep where wfstepid=?", step));
+			assertEquals("93172", queryOne("select userid from obj_wfstep where wfid=? and stepid=? and status=1 and wfstepid>?", wfid, p1, step));
+			assertEquals("0", queryOne("select refwfstepid from obj_wfstep where wfstepid=?", first));
+		} finally {
+			for (String t : new String[] { "obj_wfstep", "obj_wfstep_exp", "obj_wfstep_remark", "obj_workflow" })
+				exec("delete from " + t + " where objecttype=1 and objectid=?", projectid);
+			exec("delete from pj_baseinfo where projectid=?", projectid);
+			exec("delete from org_userinfo where userid=93172");
+		}
+	}
+
+	/** Submits the running instance of a step (dotype 3) or sends it back (2). */
+	private void act(int projectid, int wfid, int stepid, String dotype) throws Exception {
+		String step = queryOne("select max(wfstepid) from obj_wfstep where wfid=? and stepid=? and status=1", wfid, stepid);
+		post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid", step, "fstepid", step,
+				"dotype", dotype, "remark", "r");
+		post(WS + "/processPersonAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid", step, "fstepid", step,
+				"dotype", dotype, "save", "1", "noperson", "1");
+	}
+
 	public void testHandOverWithQuoteInRemark() throws Exception {
 		login();
 		int[] f = enabledFlow();
