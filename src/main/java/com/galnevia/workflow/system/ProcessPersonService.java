@@ -173,10 +173,10 @@ public class ProcessPersonService extends AbstractService {
 				if (reback != null	&& reback.equals("1")) // 驳回
 				{
 					String delremarksql="delete from obj_wfstep_remark where objecttype='"+sqlText(objecttype)+"' "+
-					"and objectID='"+sqlText(objectID)+"' and wfid='"+"-2"+"'";
+					"and objectID='"+sqlText(objectID)+"' and wfid='"+"-2"+"' and wfstepid="+sqlNumber(userID);
 					dbm.delete(delremarksql);
 					String delexpsql="delete from obj_wfstep_exp where objecttype='"+sqlText(objecttype)+"' "+
-					"and objectID='"+sqlText(objectID)+"' and wfid='"+"-2"+"'";
+					"and objectID='"+sqlText(objectID)+"' and wfid='"+"-2"+"' and wfstepid="+sqlNumber(userID);
 					dbm.delete(delexpsql);
 					String sqlStr="select url from obj_wfstep_fileinfo where objecttype='"+sqlText(objecttype)+"' "+
 								"and objectID='"+sqlText(objectID)+"' and wfid='"+"-2"+"'";	

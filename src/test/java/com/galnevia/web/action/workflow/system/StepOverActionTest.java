@@ -171,6 +171,50 @@ public class StepOverActionTest extends OldFlowTestCase {
 		assertEquals("并行步骤中止", queryOne("select remark from obj_wfstep_remark where wfid=? and wfstepid=-77", wfid));
 	}
 
+	/**
+	 * The handlers of two split branches submit at the same time; one cancels on the handler page (reback). The
+	 * other's opinion, given meanwhile, is kept with her step when she confirms.
+	 */
+	public void testCancelledSubmissionKeepsTheOtherBranchsOpinion() throws Exception {
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values(93190,'乙人','yi93190',?,'YI93190',1,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("yi93190"));
+		int projectid = newProject("会签撤销");
+		try {
+			login();
+			int flowid = newFlow("会签撤销");
+			post(W + "/flowStepInfoAction.do", "flowid", "" + flowid, "objecttype", "1", "stepname", "分支", "stepcode", "S1", "steptype", "9",
+					"description", "分支", "indata", "", "viewdata", "", "className", "", "functionName", "");
+			int p1 = addStep(flowid, "会签甲", "P1");
+			int p2 = addStep(flowid, "会签乙", "P2");
+			route(flowid, 1, 1, 2);
+			post(W + "/flowStepDownAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "2", "steptype", "9", "cho", "SYS_NULL",
+					"many", "" + p1, "many", "" + p2, "nexttype", "2");
+			route(flowid, p1, 4, 10001);
+			route(flowid, p2, 4, 10001);
+			assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid).trim());
+			int wfid = start(flowid, projectid);
+			String s1 = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, p1);
+			String s2 = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, p2);
+			java.net.CookieManager admin = cookies;
+			setUp();
+			assertEquals("success", post("/loginAction.do", "loginName", "yi93190", "password", "yi93190").trim());
+			post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid", s2, "fstepid", s2, "dotype", "3", "remark", "乙意见");
+			java.net.CookieHandler.setDefault(admin);
+			post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid", s1, "fstepid", s1, "dotype", "3", "remark", "甲意见");
+			post(WS + "/processPersonAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid", s1, "fstepid", s1, "dotype", "3", "reback", "1");
+			java.net.CookieHandler.setDefault(cookies);
+			post(WS + "/processPersonAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid", s2, "fstepid", s2, "dotype", "3", "save", "1", "noperson", "1");
+			assertEquals("2", queryOne("select status from obj_wfstep where wfstepid=?", s2));
+			assertEquals("乙意见", queryOne("select remark from obj_wfstep_remark where wfid=? and wfstepid=?", wfid, s2));
+			assertNull(queryOne("select remark from obj_wfstep_remark where objectid=? and wfid=-2", projectid));
+		} finally {
+			for (String t : new String[] { "obj_wfstep", "obj_wfstep_exp", "obj_wfstep_remark", "obj_workflow" })
+				exec("delete from " + t + " where objecttype=1 and objectid=?", projectid);
+			exec("delete from pj_baseinfo where projectid=?", projectid);
+			exec("delete from org_userinfo where userid=93190");
+		}
+	}
+
 	public void testRemarkWithQuoteIsKept() throws Exception {
 		login();
 		int[] f = enabledFlow();
