@@ -119,9 +119,9 @@ public class BugDAO
 	}
 	
 	/**
-	 * Builds a message about the bug for its assignee from the current dmd_bug row. Every value is
-	 * read fresh by bugid, so only the id in bugVO matters. Rows with delflag other than 0 give
-	 * empty lookups.
+	 * Builds a message about the bug for its assignee from the current dmd_bug row, sent by the
+	 * user who saved or handed on the bug (bugVO's modifyperson). Rows with delflag other than 0
+	 * give empty lookups.
 	 */
 	public void addMsg(BugVO bugVO) throws Exception{
 		SystemMsgManager smsg=new SystemMsgManager();
@@ -155,8 +155,8 @@ public class BugDAO
 				{objHt.put("缺陷状态",staVO.getStatname());}
 			}	
 			
-			// The sender is modifyperson and the recipient is the assignee id read as text.
-			List list = smsg.addSystemMsg(dbm,dbm.executeQueryInt("select modifyperson from dmd_bug where bugid="+bugVO.getBugid()+" and delflag=0"),"缺陷",202,bugVO.getBugid(),dbm.executeQueryInt("select projectid from dmd_bug where bugid="+bugVO.getBugid()+" and delflag=0"),0L,0L,dbm.executeQueryString("select assignuserid from dmd_bug where bugid="+bugVO.getBugid()+" and delflag=0"),objHt);
+			// The sender is the acting user and the recipient is the assignee id read as text.
+			List list = smsg.addSystemMsg(dbm,bugVO.getModifyperson(),"缺陷",202,bugVO.getBugid(),dbm.executeQueryInt("select projectid from dmd_bug where bugid="+bugVO.getBugid()+" and delflag=0"),0L,0L,dbm.executeQueryString("select assignuserid from dmd_bug where bugid="+bugVO.getBugid()+" and delflag=0"),objHt);
 			dbm.executeBatch(list);
 		} catch (Exception e) {
 				

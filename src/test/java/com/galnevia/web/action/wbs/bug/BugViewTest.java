@@ -60,6 +60,23 @@ public class BugViewTest extends RecordTestSupport {
 		assertTrue(page, page.contains("id=\"bugid\">" + first + "<") && page.contains("<th>ownerLevel</th><td>2</td>"));
 	}
 
+	/** A defect handed on to another handler tells him with a notice sent by the user who handed it on, not by its last editor. */
+	public void testHandedOnDefectNoticeNamesWhoHandedItOn() throws Exception {
+		String id = bug("B" + projectid + "-7", "转派缺陷", 1);
+		exec("update dmd_bug set modifyperson=2 where bugid=?", id);
+		exec("insert into cfg_msgschedule(title,isuse) values ('202',1)");
+		try {
+			post("/wbs/bug/changeAssignuserAction.do", "bugid", id, "assignuser", "3", "remark", "请处理", "objtype", "90");
+			assertEquals("1,3", queryOne("select concat(createuserid,',',relatePerson) from pj_alert where trigertype=202 and relatedid=?", id));
+		} finally {
+			exec("delete from cfg_msgschedule where title='202'");
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=202 and relatedid=?)", id);
+			exec("delete from pj_alert where trigertype=202 and relatedid=?", id);
+			exec("delete from workprocess_rec where objectid=90 and instanceid=?", id);
+			exec("delete from dmd_bug where bugid=?", id);
+		}
+	}
+
 	/** A defect's edit form keeps the kind of change (variType) it was opened for. */
 	public void testEditFormKeepsItsVariType() throws Exception {
 		String id = bug("B" + projectid + "-5", "修改方式", 1);
