@@ -501,11 +501,11 @@ CREATE TABLE IF NOT EXISTS pj_indicator_view (
 CREATE TABLE IF NOT EXISTS pj_indicatorinfo (
   benefitdescription CLOB,
   benefitindicator NUMBER,
-  benefitvariance VARCHAR2(200),
+  benefitvariance VARCHAR2(200) DEFAULT '0',
   br VARCHAR2(200),
   costdescription CLOB,
   costindicator NUMBER,
-  costvariance VARCHAR2(200),
+  costvariance VARCHAR2(200) DEFAULT '0',
   delflag NUMBER,
   indicator NUMBER,
   projectid NUMBER,
@@ -514,7 +514,7 @@ CREATE TABLE IF NOT EXISTS pj_indicatorinfo (
   riskvariance VARCHAR2(200),
   scheduledescription CLOB,
   scheduleindicator NUMBER,
-  schedulevariance VARCHAR2(200),
+  schedulevariance VARCHAR2(200) DEFAULT '0',
   variance VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS pj_managecloseform (

@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import com.galnevia.WebTestCase;
+import com.galnevia.web.action.wbs.ProjectTestCase;
 
 /**
  * The Spring-scheduled jobs: the administration screen shows a trigger's schedule and changes it,
@@ -14,7 +15,7 @@ import com.galnevia.WebTestCase;
  * contract job (IndicatorContractSchedule) sums a contract's planned payments; the monthly project
  * report job (PjMonthReport) writes its projects; the earned-value job (IndicatorEVSchedule) a project's EV figures;
  * the workload, schedule, cost/income, contract/fund and work-rate indicator jobs their figures; the light job a task's light;
- * the project indicator job the indicator a plan change asks for.
+ * the project indicator job the indicator a plan change asks for; the deviation job a project's schedule warning.
  * The resource load job writes the hours approved on the timesheet grid into the week's load.
  * On the last day of a week it writes that week into the week history.
  */
@@ -351,6 +352,34 @@ public class UpdateTriggerActionTest extends WebTestCase {
 			exec("delete from cfg_msgschedule where msgscheduleid=?", c);
 			exec("delete from fin_cbs_track where contractid=?", c);
 			exec("delete from fin_cbs_baseinfo where contractid=?", c);
+		}
+	}
+
+	/**
+	 * The deviation job (CronScheduleWarpNotify) warns of a project's schedule variance of 15 (above the warning level 10, up to
+	 * the alert level 20) while another project's indicators were only saved on its summary screen, its variances not yet computed.
+	 */
+	public void testDeviationJobWarnsOfAScheduleVariance() throws Exception {
+		login();
+		long a = ProjectTestCase.newProject("未算偏差项目"), b = ProjectTestCase.newProject("进度偏差项目");
+		for (String[] s : new String[][] { { "39", "10" }, { "40", "20" } })
+			post("/system/msgConfig/addMsgConfigAction.do", "title", s[0], "msgScheduleID", "0", "content", "进度偏差", "isUse", "1",
+					"timeTriger", "1", "notifyday", "0", "warpscope", s[1], "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		try {
+			for (long p : new long[] { a, b })
+				assertTrue(post("/wbs/project/summary/projectIndicatorAction.do", "projectID", String.valueOf(p), "action", "saveIndicator", "SCHEDULEINDICATOR", "1",
+						"COSTINDICATOR", "1", "RISKINDICATOR", "1", "BENEFITINDICATOR", "1").contains("成功保存"));
+			exec("update pj_indicatorinfo set schedulevariance='15' where projectid=?", b);
+			assertEquals("39", runScheduledJob("warpNotifyTrigger", new String[] { "0", "0", "2", "*" },
+					"select trigertype from pj_alert where projectid=? and trigertype in (39,40)", b));
+			assertEquals("0", queryOne("select count(*) from pj_alert where projectid=?", a));
+		} finally {
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where projectid in (?,?))", a, b);
+			exec("delete from pj_alert where projectid in (?,?)", a, b);
+			exec("delete from cfg_msgschedule where title in ('39','40')");
+			exec("delete from pj_indicatorinfo where projectid in (?,?)", a, b);
+			exec("delete from wbs_calendar where projectid in (?,?)", a, b);
+			exec("delete from pj_baseinfo where projectid in (?,?)", a, b);
 		}
 	}
 
