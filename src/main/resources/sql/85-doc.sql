@@ -4,6 +4,8 @@ INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, para
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 941002, '上传缓存区大小(MB)', '', 'CFG_FILETEMPSIZE', '1', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='CFG_FILETEMPSIZE');
 -- 文档分类（实体 41）：一个普通文档分类 4100，默认状态 4101（分类号、状态号与其他对象的分类、状态同在一个编号空间，1–3 是项目的）
 INSERT INTO workprocess(objectid, classid, classname, defaultstatid, delflag) SELECT 41, 4100, '普通文档', 4101, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess WHERE objectid=41 AND classid=4100);
+-- 文档状态 4101：普通文档分类的默认状态，即新建文档的起始状态（flag 1）；文档概要、状态切换与类别页按它显示状态名
+INSERT INTO workprocess_stat(objectid, statid, statname, flag, sequencekey, delflag) SELECT 41, 4101, '新建', 1, '0001', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=41 AND statid=4101);
 UPDATE uidgenerator SET uidvalue=4101 WHERE uidname='statid' AND uidvalue<4101;
 -- 文档状态 4101 下的文档权限域（410001 删除 … 410010 操作记录），都允许（2）
 INSERT INTO workprocess_access(objectid, accessid, domainid, flag) SELECT 41, 4101, 410001, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_access WHERE objectid=41 AND accessid=4101 AND domainid=410001);

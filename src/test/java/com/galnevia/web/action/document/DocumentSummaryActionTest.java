@@ -38,6 +38,22 @@ public class DocumentSummaryActionTest extends WebTestCase {
 		assertEquals("{\"sys\":\"1\",\"mail\":\"0\"}", post(URL, "themethod", "loadDocConcern", "docId", a));
 	}
 
+	/** A document in its type's default status 4101 shows that status's name in its summary and on the status-change screen. */
+	public void testDocumentShowsItsDefaultStatusName() throws Exception {
+		login();
+		String doc = DocumentViewActionTest.newDoc("sumS", true, null);
+		try {
+			String info = post(URL, "themethod", "getDocInfo", "docId", doc);
+			assertTrue(info, info.contains("\"objstat\":\"4101\",\"statname\":\"新建\""));
+			String stats = post(URL, "themethod", "loadDocNextStas", "ids", doc);
+			assertTrue(stats, stats.contains("\"doc_curs_" + doc + "\":{\"id\":\"4101\",\"name\":\"新建\"}"));
+		} finally {
+			exec("delete from doc_access where id=?", doc);
+			exec("delete from doc_stat where itemid=?", doc);
+			exec("delete from doc_baseinfo where docid=?", doc);
+		}
+	}
+
 	/** A typed message (status change) answers success with the id of the message it wrote. */
 	public void testTypedMessageAnswersItsId() throws Exception {
 		login();
