@@ -61,9 +61,14 @@ public class VocationInstallTest extends WebTestCase {
 		login();
 		exec("insert into vocation_info(id,code,name) values(930801,'V9308','工程行业')");
 		exec("insert into org_functioncomponent(componentid,componentname,componenttype,delflag) values(930811,'工程管理',930801,0)");
-		String page = post("/system/vocation/delVocationLicAction.do", "id", "930801", "code", "V9308");
-		assertTrue(page, page.contains("\"success\":true"));
-		assertEquals("1", queryOne("select delflag from org_functioncomponent where componentid=930811"));
+		try {
+			String page = post("/system/vocation/delVocationLicAction.do", "id", "930801", "code", "V9308");
+			assertTrue(page, page.contains("\"success\":true"));
+			assertEquals("1", queryOne("select delflag from org_functioncomponent where componentid=930811"));
+		} finally {
+			exec("delete from org_functioncomponent where componentid=930811");
+			exec("delete from vocation_info where id=930801");
+		}
 	}
 
 	/** A component's configuration data is exported to a file that can be downloaded. */
