@@ -147,6 +147,26 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 		assertTrue(page, page.contains("<td id=\"functions\"><table border=\"1\"><tr><td>4</td></tr></table>"));
 	}
 
+	/** A closed project (seeded status 已关闭 of plain projects) is found by the role search: the project statuses name its right slot (41503) too. */
+	public void testRoleSearchListsAClosedProject() throws Exception {
+		long id = newProject("角色查已关闭");
+		try {
+			exec("update pj_baseinfo set currentstatus=3, prioritytypeid=0, completepercent=0 where projectid=?", id);
+			exec("insert into pj_indicatorinfo(projectid, riskindicator, scheduleindicator, costindicator, benefitindicator, delflag) values (?, 0, 0, 0, 0, 0)", id);
+			exec("insert into org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, delflag) "
+					+ "values (88441, '角色查八八', '', 4, 0, 0, 0, 0, '88441', 0)");
+			exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 1, 88441)", id);
+			String page = post("/wbs/projectTreeAction.do", "viewType", "searchrole", "roleuserID", "1");
+			assertTrue(page, page.contains("角色查已关闭"));
+		} finally {
+			exec("delete from pj_projectaccess where projectid=?", id);
+			exec("delete from org_role where roleid=88441");
+			exec("delete from pj_indicatorinfo where projectid=?", id);
+			exec("delete from wbs_calendar where projectid=?", id);
+			exec("delete from pj_baseinfo where projectid=?", id);
+		}
+	}
+
 	/** A project of the tree's status with its indicator row; the administrator may open it where access is given. */
 	/** The parent's name fills the column the tree declares for it (parentname). */
 	public void testParentNameFillsItsColumn() throws Exception {
