@@ -357,26 +357,29 @@ public class UpdateTriggerActionTest extends WebTestCase {
 
 	/**
 	 * The deviation job (CronScheduleWarpNotify) warns of a project's schedule variance of 15 (above the warning level 10, up to
-	 * the alert level 20) while another project's indicators were only saved on its summary screen, its variances not yet computed.
+	 * the alert level 20) while another project's indicators were only saved on its summary screen, its variances not yet computed;
+	 * and alerts of the cost variance 25 (above 20) of the row saved there.
 	 */
 	public void testDeviationJobWarnsOfAScheduleVariance() throws Exception {
 		login();
 		long a = ProjectTestCase.newProject("未算偏差项目"), b = ProjectTestCase.newProject("进度偏差项目");
-		for (String[] s : new String[][] { { "39", "10" }, { "40", "20" } })
+		for (String[] s : new String[][] { { "39", "10" }, { "40", "20" }, { "41", "10" }, { "42", "20" } })
 			post("/system/msgConfig/addMsgConfigAction.do", "title", s[0], "msgScheduleID", "0", "content", "进度偏差", "isUse", "1",
 					"timeTriger", "1", "notifyday", "0", "warpscope", s[1], "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+		exec(com.galnevia.web.action.wbs.project.summary.ProjectSummaryTest.UNIT);
 		try {
 			for (long p : new long[] { a, b })
 				assertTrue(post("/wbs/project/summary/projectIndicatorAction.do", "projectID", String.valueOf(p), "action", "saveIndicator", "SCHEDULEINDICATOR", "1",
 						"COSTINDICATOR", "1", "RISKINDICATOR", "1", "BENEFITINDICATOR", "1").contains("成功保存"));
-			exec("update pj_indicatorinfo set schedulevariance='15' where projectid=?", b);
-			assertEquals("39", runScheduledJob("warpNotifyTrigger", new String[] { "0", "0", "2", "*" },
-					"select trigertype from pj_alert where projectid=? and trigertype in (39,40)", b));
+			exec("update pj_indicatorinfo set schedulevariance='15',costvariance='25' where projectid=?", b);
+			assertEquals("39 42", runScheduledJob("warpNotifyTrigger", new String[] { "0", "0", "2", "*" },
+					"select group_concat(trigertype order by trigertype separator ' ') from pj_alert where projectid=? having count(*)>1", b));
 			assertEquals("0", queryOne("select count(*) from pj_alert where projectid=?", a));
 		} finally {
+			exec("delete from obj_indicator_info where indicatortype=0");
 			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where projectid in (?,?))", a, b);
 			exec("delete from pj_alert where projectid in (?,?)", a, b);
-			exec("delete from cfg_msgschedule where title in ('39','40')");
+			exec("delete from cfg_msgschedule where title in ('39','40','41','42')");
 			exec("delete from pj_indicatorinfo where projectid in (?,?)", a, b);
 			exec("delete from wbs_calendar where projectid in (?,?)", a, b);
 			exec("delete from pj_baseinfo where projectid in (?,?)", a, b);
