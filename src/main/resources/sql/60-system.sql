@@ -1068,6 +1068,8 @@ CREATE TABLE IF NOT EXISTS obj_indicator_info (
   valname VARCHAR2(512),
   valtype NUMBER
 );
+-- 指标计算公式 0：项目没有配置公式时概要、指标页与项目列表按它取值类型（ProjectSumaryDAO.getindextype 的缺省）
+INSERT INTO obj_indicator_info(indicatortype, indicatorname, valtype) SELECT 0, '默认', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM obj_indicator_info WHERE indicatortype=0);
 CREATE TABLE IF NOT EXISTS workitem_stat_user (
   objectid NUMBER,
   statid NUMBER,

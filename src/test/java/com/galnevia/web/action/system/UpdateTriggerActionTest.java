@@ -366,7 +366,6 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		for (String[] s : new String[][] { { "39", "10" }, { "40", "20" }, { "41", "10" }, { "42", "20" } })
 			post("/system/msgConfig/addMsgConfigAction.do", "title", s[0], "msgScheduleID", "0", "content", "进度偏差", "isUse", "1",
 					"timeTriger", "1", "notifyday", "0", "warpscope", s[1], "time1", "0", "time2", "0", "time3", "0", "time4", "0");
-		exec(com.galnevia.web.action.wbs.project.summary.ProjectSummaryTest.UNIT);
 		try {
 			for (long p : new long[] { a, b })
 				assertTrue(post("/wbs/project/summary/projectIndicatorAction.do", "projectID", String.valueOf(p), "action", "saveIndicator", "SCHEDULEINDICATOR", "1",
@@ -376,7 +375,6 @@ public class UpdateTriggerActionTest extends WebTestCase {
 					"select group_concat(trigertype order by trigertype separator ' ') from pj_alert where projectid=? having count(*)>1", b));
 			assertEquals("0", queryOne("select count(*) from pj_alert where projectid=?", a));
 		} finally {
-			exec("delete from obj_indicator_info where indicatortype=0");
 			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where projectid in (?,?))", a, b);
 			exec("delete from pj_alert where projectid in (?,?)", a, b);
 			exec("delete from cfg_msgschedule where title in ('39','40','41','42')");

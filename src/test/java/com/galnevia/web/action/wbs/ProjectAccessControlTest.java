@@ -86,7 +86,6 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(1,?,2)", component);
 		exec("update pj_baseinfo set currentstatus=?, prioritytypeid=1 where projectid=?", stat, id);
 		exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) values(?,0,0,0,0)", id);
-		exec(com.galnevia.web.action.wbs.project.summary.ProjectSummaryTest.UNIT);
 		String second = liveNamesake(tag, "M" + id);
 		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "userstr", "2", "idstr", "1," + second);
 		try {
@@ -112,7 +111,6 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 			page = get("/wbs/projectSummary/projectSummaryActionNew.do?themethod=getProjectSummaryInfo&typeID=1&projectID=" + id);
 			assertTrue(page, java.util.regex.Pattern.compile("(?i)owner</th><td>[^<]").matcher(page).find());
 		} finally {
-			exec("delete from obj_indicator_info where indicatortype=0");
 			exec("delete from pj_projectaccess where projectid=?", id);
 			exec("delete from userfilter where filtername=?", tag);
 		}

@@ -15,12 +15,10 @@ public class ProjectSummaryTest extends ProjectTestCase {
 		assertTrue(page, page.contains("id=\"projectName\">概要项目<") && page.contains("项目经理"));
 		page = get("/wbs/project/summary/projectIndicatorAction.do?projectID=" + p);
 		assertTrue(page, page.contains("成功查询") && page.contains("id=\"indicatormode\">1<"));
-		exec(UNIT);
 		try {
 			page = post("/wbs/project/summary/projectIndicatorAction.do", "projectID", String.valueOf(p), "action", "saveIndicator", "SCHEDULEINDICATOR", "1");
 			assertTrue(page, page.contains("成功保存") && page.contains("id=\"indicatormode\">1<"));
 		} finally {
-			exec("delete from obj_indicator_info where indicatortype=0");
 			// the row saved from this partial input would stop the project lists of later tests
 			exec("delete from pj_indicatorinfo where projectid=?", p);
 		}
@@ -103,20 +101,15 @@ public class ProjectSummaryTest extends ProjectTestCase {
 		for (int i = 0; i < 10; i++) {
 			text.append("第").append(i).append("周进度偏差说明：接口联调推迟两天，已调配资源追回。");
 		}
-		exec(UNIT);
 		try {
 			String page = post("/wbs/project/summary/projectIndicatorAction.do", "projectID", String.valueOf(p), "action", "saveIndicator",
 					"SCHEDULEINDICATOR", "1", "SCHEDULEDESCRIPTION", text.toString());
 			assertTrue(page, page.contains("成功保存"));
 			assertEquals(text.toString(), queryOne("select scheduledescription from pj_indicatorinfo where projectid=?", p));
 		} finally {
-			exec("delete from obj_indicator_info where indicatortype=0");
 			exec("delete from pj_indicatorinfo where projectid=?", p);
 		}
 	}
-
-	/** The value type of the indicators' default formula (0), which the indicator page reads for each indicator of the project's row. */
-	public static final String UNIT = "insert into obj_indicator_info(indicatortype,indicatorname,valtype) values (0,'默认',0)";
 
 	/**
 	 * A second save of a project's indicators updates the row of the first, which the indicator page shows: each save had added
@@ -126,7 +119,6 @@ public class ProjectSummaryTest extends ProjectTestCase {
 		login();
 		long p = newProject("指标再存项目");
 		String a = "/wbs/project/summary/projectIndicatorAction.do";
-		exec(UNIT);
 		try {
 			for (String d : new String[] { "接口推迟", "已追回" })
 				post(a, "projectID", String.valueOf(p), "action", "saveIndicator", "SCHEDULEINDICATOR", "1", "SCHEDULEDESCRIPTION", d);
@@ -134,7 +126,6 @@ public class ProjectSummaryTest extends ProjectTestCase {
 			String page = get(a + "?projectID=" + p);
 			assertTrue(page, page.contains("<th>description</th><td>已追回</td>") && page.contains("<th>variance</th><td>0</td>"));
 		} finally {
-			exec("delete from obj_indicator_info where indicatortype=0");
 			exec("delete from pj_indicatorinfo where projectid=?", p);
 		}
 	}
