@@ -588,7 +588,7 @@ CREATE TABLE IF NOT EXISTS field_sel (
   viewable VARCHAR2(512),
   formable VARCHAR2(512),
   colable VARCHAR2(512),
-  readonly VARCHAR2(512),
+  readonly VARCHAR2(512) DEFAULT '0',
   mustinit VARCHAR2(512),
   sortable VARCHAR2(512)
 );
