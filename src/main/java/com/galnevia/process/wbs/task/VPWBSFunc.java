@@ -587,7 +587,7 @@ public class VPWBSFunc {
 
 		// add subp tasks
 		Element SubpTasks = WBS.addElement("SubpTasks");
-		sql = "SELECT tb.taskid,tb.RELATESUBPROJECTID,pb.projectname,pb.planstartdate,pb.planenddate FROM TK_BASEINFO TB,pj_baseinfo pb WHERE TB.projectid=" +projectid+" and tb.RELATESUBPROJECTID = pb.projectid";
+		sql = "SELECT tb.taskid,tb.RELATESUBPROJECTID,pb.projectname,pb.planstartdate,pb.planenddate FROM TK_BASEINFO TB,pj_baseinfo pb WHERE TB.projectid=" +projectid+" and tb.RELATESUBPROJECTID = pb.projectid and tb.delflag=0";
 		if (limitTaskCondition.length() > 0)
 			sql += " and exists (select ctb.taskid from tk_baseinfo ctb where " + limitTaskCondition + " and ctb.taskid = tb.taskid) ";
 
@@ -607,7 +607,7 @@ public class VPWBSFunc {
 		}	
 		
 		if (limitTaskCondition.length() == 0)	{
-			sql = "SELECT pb.projectid,pb.projectname,pb.planstartdate,pb.planenddate FROM pj_baseinfo pb WHERE pb.PARENTPROJECTID=" +projectid+" and " + " pb.projectid not in (select RELATESUBPROJECTID from tk_baseinfo where projectid=" +projectid+" and RELATESUBPROJECTID is not null)";
+			sql = "SELECT pb.projectid,pb.projectname,pb.planstartdate,pb.planenddate FROM pj_baseinfo pb WHERE pb.PARENTPROJECTID=" +projectid+" and " + " pb.projectid not in (select RELATESUBPROJECTID from tk_baseinfo where projectid=" +projectid+" and RELATESUBPROJECTID is not null and delflag=0)";
 			vt=dm.executeQueryVector3(sql);
 			for (int i=0 ; i<vt.size() ; i++){
 				Hashtable htSub = (Hashtable)vt.get(i);

@@ -168,6 +168,43 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 	}
 
 	/**
+	 * A task standing for a subproject, taken out of the desktop plan after hours were logged on it, is kept with
+	 * delflag 1; the plan tree's list of subprojects (SubpTasks) then offers the subproject as unlinked (ID -1) and,
+	 * once a new task stands for it, names that task only, as the plan's own task list and the synchronisation take
+	 * live tasks alone. It named the removed task, and then both.
+	 */
+	public void testPlanTreeSubprojectListLeavesOutRemovedTask() throws Exception {
+		login();
+		int p = newProject("SubDropParent", "2027-01-04", "2027-01-29");
+		int s = newProject("SubDrop", "2027-01-04", "2027-01-08");
+		exec("update pj_baseinfo set currentstatus=2, pptype=1, effortmode=0 where projectid=?", p);
+		exec("update pj_baseinfo set type=3, parentprojectid=? where projectid=?", p, s);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(p), "typeID", "1", "userstr", "1", "idstr", "1");
+		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
+		String st = "2027-01-04T08:00:00", f = "2027-01-08T17:00:00", l = "<PredecessorLinks/>", head = planHead(f) + planTask(0, "P", st, f, l);
+		String link = planTask(1, "SubDrop", st, f, l).replace("<IsSubproject>0", "<IsSubproject>1").replace("</Task>", "<vtask>" + s + "</vtask></Task>");
+		String rs = "</Tasks><Resources/><Assignments/></Project>", path = "/task/vPWBSFuncAction.do";
+		try {
+			post(path, "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + link + rs);
+			String old = queryOne("select taskid from tk_baseinfo where projectid=? and relatesubprojectid=?", p, s);
+			exec("insert into wk_timesheet(timesheetid, userid, projectid, taskid, timestartdate, delflag) values (?, 1, ?, ?, date'2027-01-04', 0)", old, p, old);
+			post(path, "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + rs);
+			assertEquals("1", queryOne("select delflag from tk_baseinfo where taskid=?", old));
+			String page = get("/task/initTaskTreeAction.do?projectID=" + p);
+			assertTrue(page, page.contains("SubpTask ID=\"-1\" Name=\"SubDrop\"") && !page.contains("ID=\"" + old + "\""));
+			post(path, "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", head + link + rs);
+			String now = queryOne("select taskid from tk_baseinfo where projectid=? and relatesubprojectid=? and delflag=0", p, s);
+			page = get("/task/initTaskTreeAction.do?projectID=" + p);
+			assertEquals(page, 1, page.split("Name=\"SubDrop\"").length - 1);
+			assertTrue(page, page.contains("SubpTask ID=\"" + now + "\" Name=\"SubDrop\""));
+		} finally {
+			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
+			exec("delete from wk_timesheet where projectid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", s);
+		}
+	}
+
+	/**
 	 * A task taken out of the desktop plan (setTaskInfo, the project's own planner) goes with its assignment, so the
 	 * plan loaded back lists only the assignment of the task kept.
 	 */
