@@ -181,10 +181,11 @@ public class CMMIProjectActionTest extends WebTestCase {
 		exec("insert into cfg_dictionarypara(paraid, paraname, paratypename, paravalue, delflag) values"
 				+ " (859001, 'KLOC', 'CMMI_ASSESSWORK_ASSESSUNIT', '1', 0), (859002, '页', 'CMMI_ASSESSWORK_ASSESSUNIT', '2', 0)");
 		try {
-			// the page row comes first in the version
+			// the page row comes first in the version (one version number for both rows)
+			long ver = day(-10).getTime();
 			exec("insert into tk_taskscopeinfo_his(projectid, taskid, taskname, taskver, assessplan, assessplanworkload, assessactual, assessactualworkload, assessunit, modifydate)"
 					+ " values (8590, 859011, '设计书', ?, '50', 10, '40', 8, '2', ?), (8590, 859012, '程序', ?, '3', 20, '2', 16, '1', ?)",
-					day(-10).getTime(), day(-12), day(-10).getTime(), day(-11));
+					ver, day(-12), ver, day(-11));
 			assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8590").trim());
 			String rptid = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8590");
 			assertEquals("1:0 2:30", queryOne("select group_concat(phaseid||':'||forcastwork order by phaseid separator ' ') from cmmi_rpt_forcastwarp_phase where rptid=?", rptid));

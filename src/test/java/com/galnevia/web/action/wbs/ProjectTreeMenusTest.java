@@ -154,13 +154,13 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 			exec("update pj_baseinfo set currentstatus=3, prioritytypeid=0, completepercent=0 where projectid=?", id);
 			exec("insert into pj_indicatorinfo(projectid, riskindicator, scheduleindicator, costindicator, benefitindicator, delflag) values (?, 0, 0, 0, 0, 0)", id);
 			exec("insert into org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, delflag) "
-					+ "values (88441, '角色查八八', '', 4, 0, 0, 0, 0, '88441', 0)");
-			exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 1, 88441)", id);
+					+ "values (88451, '角色查八八', '', 4, 0, 0, 0, 0, '88451', 0)");
+			exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 1, 88451)", id);
 			String page = post("/wbs/projectTreeAction.do", "viewType", "searchrole", "roleuserID", "1");
 			assertTrue(page, page.contains("角色查已关闭"));
 		} finally {
 			exec("delete from pj_projectaccess where projectid=?", id);
-			exec("delete from org_role where roleid=88441");
+			exec("delete from org_role where roleid=88451");
 			exec("delete from pj_indicatorinfo where projectid=?", id);
 			exec("delete from wbs_calendar where projectid=?", id);
 			exec("delete from pj_baseinfo where projectid=?", id);
