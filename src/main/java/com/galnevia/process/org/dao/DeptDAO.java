@@ -517,7 +517,10 @@ public class DeptDAO {
 					primaryClause4.append(" where departmentID="+ri.get("departmentID".toUpperCase()).toString());
 					temp.add(primaryClause4.toString());
 				}
-				dbm.executeBatch(temp);
+				dbm.setAutoCommit(false);
+				for (int j = 0; j < temp.size(); j++) {
+					dbm.update((String) temp.get(j));
+				}
 				
 				//执行第二步，原同级中排在该部门之后的部门，其本级sequencekey依次-1
 				String getAllMaxKeySql = "select sequenceKey,departmentID from dpt_department  where substr(sequenceKey,1,length(sequenceKey)-4) like '"+oldsequenceKey.substring(0, oldsequenceKey.length()-4)+"%' and "

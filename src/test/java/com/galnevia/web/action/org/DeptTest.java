@@ -94,6 +94,26 @@ public class DeptTest extends OrgTestCase {
 		assertEquals(seq(p) + "0001", seq(c));
 	}
 
+	/** A save under another parent (saveDeptInfoAction) that the database refuses (a name past its column) leaves the department's key under its old parent. */
+	public void testRefusedSaveUnderAnotherParentKeepsTheKey() throws Exception {
+		login();
+		try {
+			String p = addDept("1", "保存移拒部门", "SR0");
+			String a = addDept(p, "保存移拒一组", "SR1");
+			String t = addDept("1", "保存移拒目标", "SR2");
+			String key = seq(a);
+			String r = postUtf8("/org/saveDeptInfoAction.do", "objectID", "6", "workItemID", a, "fieldLen", "2",
+					"fieldList[0][fieldID]", "SuperiorDepartmentID", "fieldList[0][fieldText]", "上级部门", "fieldList[0][fieldType]", "93",
+					"fieldList[0][fieldValue]", t, "fieldList[0][systype]", "1",
+					"fieldList[1][fieldID]", "departmentname", "fieldList[1][fieldText]", "部门名称", "fieldList[1][fieldType]", "0",
+					"fieldList[1][fieldValue]", String.format("%0300d", 0), "fieldList[1][systype]", "1", "fileListLen", "0");
+			assertTrue(r, r.startsWith("{'success':false"));
+			assertEquals(p + "|" + key, queryOne("select concat(superiordepartmentid,'|',sequencekey) from dpt_department where departmentid=?", a));
+		} finally {
+			exec("delete from dpt_department where departmentcode like 'SR_'");
+		}
+	}
+
 	/** A department role (roleID4, 部门经理) saved empty by saveDeptInfoAction has its holder removed from the department page. */
 	public void testDepartmentManagerSavedEmptyIsCleared() throws Exception {
 		login();
