@@ -151,7 +151,9 @@ public class ResourceManageDao {
 		List resultList = new ArrayList();
 		String uresids = "";
 		try {
-
+			// 提取每天可工作小时
+			hoursofday = dbManager
+					.executeQueryFloat("SELECT hoursofDay from cfg_system");
 			String sql = "select  distinct(pa.userid),tb.projectid ,tb.taskid,tb.taskname,tb.planstartdate,tb.planenddate,tb.planduration/60 planduration,tb.planworkload/60 planworkload,tb.completepercent ,tb.inchargepersonid,'' as inchargepersonname,pb.projectname as projectname ,psi.scheduleindicator as lightindicator from "
 					+ "pj_assignment pa,pj_baseinfo pb,tk_baseinfo tb,pj_schedule_indicator psi right join tk_assignment ta on  psi.id=ta.taskid and psi.type=1 where  "
 					+ "tb.delflag =0 and pb.delflag=0 and ta.taskid=tb.taskid and ta.userid=pa.userid   and pa.submitstatus=1"

@@ -36,13 +36,17 @@ public class ResourceLoadTest extends WebTestCase {
 		assertTrue(page, page.contains("系统管理员"));
 	}
 
-	/** A team member's task shows its duration in days (4 working days from Wednesday to Monday), beside its work in hours. */
+	/**
+	 * A team member's task shows its duration in days (4 working days from Wednesday to Monday), beside its work in hours,
+	 * days of the system's hours a day (6 here) as the task was planned in them.
+	 */
 	public void testTeamTaskDurationInDays() throws Exception {
 		login();
 		long p = 930815;
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,planstartdate,planenddate,delflag,pptype)"
 				+ " values(?,'RL930815','负荷团队',1,0,'9315',1,'2031-03-01','2031-03-31',0,1)", p);
 		exec("insert into pj_assignment(assignmentid,projectid,userid,submitstatus,approvalstatus) values(?,?,1,1,1)", p, p);
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "6", "hourofweek", "30", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
 		try {
 			String r = post("/mywork/workItem/entityRelationNewTaskAction.do", "objectID", "1", "workItemID", "1", "themethod", "addTask", "relationid", "0",
 					"projectid", String.valueOf(p), "taskname", "团队任务", "startDate", "2031-03-05", "endDate", "2031-03-10", "workTime", "16", "taskfId", "",
@@ -53,6 +57,7 @@ public class ResourceLoadTest extends WebTestCase {
 					"sdate", "2031-03-01 00:00:00", "edate", "2031-03-31 00:00:00", "resourcetypes", "");
 			assertTrue(r, r.contains("\"username\":\"团队任务\"") && r.contains("\"workduration\":\"4\",\"workload\":\"16\""));
 		} finally {
+			post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
 			for (String t : "tk_assignment tk_baseinfo pj_indicator_msg pj_indicator_view pj_assignment pj_baseinfo".split(" "))
 				exec("delete from " + t + " where projectid=?", p);
 		}
