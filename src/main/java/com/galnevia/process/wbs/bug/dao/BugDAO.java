@@ -227,9 +227,8 @@ public class BugDAO
 		else if (listType==6||listType==8){//缺陷查询
 			s=" and (owner="+owneid+" or assignuserid="+owneid+" or "+access_cond_sql+")";//只能查询和关系到当前用户的缺陷	
 			String bugcode = parentMap.get("bugcode")==null?"":parentMap.get("bugcode").toString();//查询条件
-				// Only null is skipped here. An empty bugcode adds like '%%', which matches every
-				// non-null code, while product, version and module skip empty text.
-				if(parentMap.get("bugcode")!=null){
+				// An empty bugcode adds no condition, as product, version and module skip empty text.
+				if(!bugcode.equals("")){
 					s += " and bugcode like '%"+escapeLiteral(bugcode)+"%'";//缺陷编号
 				}
 				

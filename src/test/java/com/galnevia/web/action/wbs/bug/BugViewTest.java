@@ -60,6 +60,29 @@ public class BugViewTest extends RecordTestSupport {
 		assertTrue(page, page.contains("id=\"bugid\">" + first + "<") && page.contains("<th>ownerLevel</th><td>2</td>"));
 	}
 
+	/** A search with the number left empty lists a defect saved without a number, as the filter saved from it does. */
+	public void testEmptyNumberSearchAndItsSavedFilterListTheSameDefects() throws Exception {
+		String id = bug(null, "无编号缺陷", 2);
+		try {
+			String page = post("/wbs/bug/viewBugAction.do", "projectID", projectid, "fromType", "project", "viewType", "searchBugfirst",
+					"bugcode", "", "bugName", "", "severity", "2", "fileflag", "0", "identifyDate", "", "modifyDate", "");
+			assertTrue(page, page.contains("无编号缺陷"));
+			post("/wbs/bug/viewBugAction.do", "projectID", projectid, "fromType", "project", "viewType", "searchBugfirst", "isFilter", "1",
+					"filterid", "0", "filtername", "无编号", "filterdescription", "",
+					"bugcode", "", "bugName", "", "severity", "2", "fileflag", "0", "identifyDate", "", "modifyDate", "");
+			String filterid = queryOne("select filterid from userfilter where filtername='无编号' and objecttype=90");
+			page = post("/wbs/bug/viewBugAction.do", "projectID", projectid, "fromType", "project", "viewType", "searchByFilterid",
+					"searchByFilterid", filterid);
+			assertTrue(page, page.contains("无编号缺陷"));
+		} finally {
+			exec("delete from userfilter_last where objecttype=90");
+			exec("delete from userfilter where filtername='无编号' and objecttype=90");
+			exec("delete from userpanel where objecttype=90");
+			exec("delete from workprocess_rec where objectid=90 and instanceid=?", id);
+			exec("delete from dmd_bug where bugid=?", id);
+		}
+	}
+
 	/** A defect handed on to another handler tells him with a notice sent by the user who handed it on, not by its last editor. */
 	public void testHandedOnDefectNoticeNamesWhoHandedItOn() throws Exception {
 		String id = bug("B" + projectid + "-7", "转派缺陷", 1);
