@@ -183,9 +183,8 @@ public class QualityDAO {
 		if(viewType.equals("searchQualityfirst") || viewType.equals("searchQuality") || (viewType.equals("searchByFilterid") && map.get("fromType") == null)){
 			//得到备注（内容)查询条件
 			str = (String) map.get("remark");
-			// Only null skips the remark filter. An empty remark gives like '%%', which matches
-			// every non-null remark.
-			if(str != null)
+			// An empty remark adds no condition, as the other text conditions skip empty text.
+			if(str != null && !str.equals(""))
 				strWhere += " and remark like '%"+str.replace("'", "''")+"%'";
 			//得到类型查询条件
 			str  = (String) map.get("qualitytype");

@@ -57,6 +57,32 @@ public class QualityViewTest extends RecordTestSupport {
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("状态1评审") && !page.contains("状态2评审"));
 	}
 
+	/** A search with the content left empty lists a plan saved without content, as the filter saved from it does. */
+	public void testEmptyContentSearchAndItsSavedFilterListTheSamePlans() throws Exception {
+		exec("insert into pj_quality(qualityid,projectid,principalid,qualitytype,qualitystate,ranktype,remark,step,identifyperson,identifydate,"
+				+ "modifyperson,modifydate,delflag) values(?,?,1,1,1,1,null,'无内容评审',1,sysdate,1,sysdate,0)", next("pj_quality", "qualityid"), projectid);
+		String[] form = { "remark", "", "qualitytype", "1", "principalName", "", "date3", "", "date4", "", "date5", "", "date6", "",
+				"identifyPersonName", "", "identifyDate", "", "modifyPersonName", "", "modifyDate", "" };
+		try {
+			String page = post("/wbs/quality/viewQualityAction.do", with(form, "projectid", projectid, "viewType", "searchQualityfirst"));
+			assertTrue(page, page.contains("成功查询1条记录") && page.contains("无内容评审"));
+			post("/wbs/quality/viewQualityAction.do", with(form, "projectid", projectid, "viewType", "updateFilter", "filterid", "0",
+					"filtername", "无内容", "filterdescription", ""));
+			String filterid = queryOne("select filterid from userfilter where filtername='无内容' and objecttype=13");
+			page = post("/wbs/quality/viewQualityAction.do", "projectid", projectid, "viewType", "searchByFilterid", "searchByFilterid", filterid);
+			assertTrue(page, page.contains("成功查询1条记录") && page.contains("无内容评审"));
+		} finally {
+			exec("delete from userfilter_last where objecttype=13");
+			exec("delete from userfilter where filtername='无内容' and objecttype=13");
+		}
+	}
+
+	private static String[] with(String[] form, String... more) {
+		String[] all = java.util.Arrays.copyOf(more, more.length + form.length);
+		System.arraycopy(form, 0, all, more.length, form.length);
+		return all;
+	}
+
 	/** The search page of the quality plans, with the characteristics to search by. */
 	public void testSearchPage() throws Exception {
 		String page = post("/wbs/quality/searchQualityAction.do", "projectid", projectid);
