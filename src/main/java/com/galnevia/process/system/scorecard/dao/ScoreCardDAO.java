@@ -696,10 +696,10 @@ public class ScoreCardDAO {
 
 			List list = new ArrayList();
 			list.add(sql.toString());
-			dbmanager.executeBatch(list);
 
 			// The item's option rows are deleted and re-inserted, so the stored list matches the
-			// map exactly; the parent chain is then rolled up.
+			// map exactly; the item's update goes in the same batch. The parent chain is then
+			// rolled up.
 			list.add("delete from cfg_scoreitemlist where scoreitemid="
 					+ scorecardvo.getScoreItemId());
 			addScoreItemList(dbmanager, scorecardvo, new UIDGenerator(),
