@@ -1460,8 +1460,11 @@ public class ResteamMgrDAO {
 						53, Long.parseLong(userid_),
 						Long.parseLong(projectid_), 0L, 0L, userid_, ht));
 			}
-			dbm.executeBatch(sqls);
+			// The remark is written first on the open transaction, so the batch commits it with
+			// the status update, or a refused remark leaves the request undecided.
+			dbm.setAutoCommit(false);
 			dbm.update("update pj_assignment set remark = ? where assignmentid = ?", remark, assignid);
+			dbm.executeBatch(sqls);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			log.fatal(e.getMessage());

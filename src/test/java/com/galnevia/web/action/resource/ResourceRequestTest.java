@@ -84,6 +84,29 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertTrue(page, page.contains("column19\"&gt;三月已满&lt;"));
 	}
 
+	/** A remark the database refuses (past pj_assignment.remark's 4000 characters) leaves the request undecided, to be answered again. */
+	public void testRefusedRemarkLeavesTheRequestUndecided() throws Exception {
+		login();
+		long t = ResTeamTest.addTeam("拒注资源组"), u = ResteamMgrTest.addUser("jz", "拒注甲"), p = addProject("拒注项目");
+		exec("update org_userinfo set isselfmanage=0 where userid=?", u);
+		get("/resource/addResourceTeamMemberAction.do?startDate=2026-01-01&endDate=2027-12-31&teamID=" + t + "&userID=" + u);
+		try {
+			exec("insert into pj_assignment(assignmentid,requirementid,projectid,teamid,userid,assignmentpercent,forecaststartdate,"
+					+ "forecastenddate,approvalstatus,submitstatus,ismatch,remark) values(?,0,?,0,?,100,'2027-03-01','2027-03-31',2,1,1,'请派')", p * 10, p, u);
+			String page = post("/resource/verifyResreqAction.do", "projectName", "x", "verified", "false", "remark", new String(new char[4001]).replace('\0', '满'),
+					"teamID", "" + t, "projectID", "" + p, "assignmentid", "" + p * 10);
+			assertTrue(page, page.contains("Data too long"));
+			assertEquals("2", queryOne("select approvalstatus from pj_assignment where assignmentid=?", p * 10));
+			assertEquals("请派", queryOne("select remark from pj_assignment where assignmentid=?", p * 10));
+		} finally {
+			exec("delete from pj_assignment where assignmentid=?", p * 10);
+			exec("delete from res_teammember where teamid=?", t);
+			exec("delete from res_team where teamid=?", t);
+			exec("delete from pj_baseinfo where projectid=?", p);
+			exec("delete from org_userinfo where userid=?", u);
+		}
+	}
+
 	/** Confirming a named request caps its plan end by the team period it falls in, not by an earlier period. */
 	public void testConfirmCapsByThePeriodOfTheRequest() throws Exception {
 		login();
