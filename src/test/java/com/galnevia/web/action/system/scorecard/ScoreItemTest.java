@@ -3,11 +3,12 @@ package com.galnevia.web.action.system.scorecard;
 import com.galnevia.WebTestCase;
 
 /**
- * 平衡计分卡的计分项。计分项由数据库写入：新增时取序列码的语句（"=1and"）MariaDB 不认。
+ * The score card's score items. The items are written to the database here: the add's sequence-key query ("=1and")
+ * is refused by MariaDB.
  */
 public class ScoreItemTest extends WebTestCase {
 
-	/** 修改计分项时数据库拒收一个选项（超出 listvalue 的 500 字）：整个修改回滚，名称与选项都保持原样。 */
+	/** An item save the database refuses at an option (past listvalue's 500 characters) is rolled back whole: name and options stay. */
 	public void testRefusedUpdateKeepsTheItem() throws Exception {
 		login();
 		long top = Long.parseLong(queryOne("select nvl(max(scoreitemid),0)+1000 from cfg_scoreitem")), item = top + 1;
