@@ -63,6 +63,22 @@ public abstract class OldFlowTestCase extends WebTestCase {
 		return new int[] { flowid, s1, s2 };
 	}
 
+	/** Start -> 分支 (a split, step 2) -> 会签甲 and 会签乙 side by side -> Finish, enabled. Returns {flowid, 会签甲, 会签乙}. */
+	protected int[] splitFlow(String name) throws Exception {
+		int flowid = newFlow(name);
+		post(W + "/flowStepInfoAction.do", "flowid", "" + flowid, "objecttype", "1", "stepname", "分支", "stepcode", "S1", "steptype", "9",
+				"description", "分支", "indata", "", "viewdata", "", "className", "", "functionName", "");
+		int p1 = addStep(flowid, "会签甲", "P1");
+		int p2 = addStep(flowid, "会签乙", "P2");
+		route(flowid, 1, 1, 2);
+		post(W + "/flowStepDownAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "2", "steptype", "9", "cho", "SYS_NULL",
+				"many", "" + p1, "many", "" + p2, "nexttype", "2");
+		route(flowid, p1, 4, 10001);
+		route(flowid, p2, 4, 10001);
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid).trim());
+		return new int[] { flowid, p1, p2 };
+	}
+
 	protected int newProject(String name) throws Exception {
 		int id = nextId("pj_baseinfo", "projectid", 800000);
 		exec("insert into pj_baseinfo (projectid,projectname,type,delflag) values (?,?,1,0)", id, name + id);

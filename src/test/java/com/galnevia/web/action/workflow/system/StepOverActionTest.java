@@ -181,17 +181,8 @@ public class StepOverActionTest extends OldFlowTestCase {
 		int projectid = newProject("会签撤销");
 		try {
 			login();
-			int flowid = newFlow("会签撤销");
-			post(W + "/flowStepInfoAction.do", "flowid", "" + flowid, "objecttype", "1", "stepname", "分支", "stepcode", "S1", "steptype", "9",
-					"description", "分支", "indata", "", "viewdata", "", "className", "", "functionName", "");
-			int p1 = addStep(flowid, "会签甲", "P1");
-			int p2 = addStep(flowid, "会签乙", "P2");
-			route(flowid, 1, 1, 2);
-			post(W + "/flowStepDownAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "2", "steptype", "9", "cho", "SYS_NULL",
-					"many", "" + p1, "many", "" + p2, "nexttype", "2");
-			route(flowid, p1, 4, 10001);
-			route(flowid, p2, 4, 10001);
-			assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid).trim());
+			int[] f = splitFlow("会签撤销");
+			int flowid = f[0], p1 = f[1], p2 = f[2];
 			int wfid = start(flowid, projectid);
 			String s1 = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, p1);
 			String s2 = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, p2);
