@@ -1425,6 +1425,8 @@ INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequ
 INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(153,4,'phaseworkitem153','','阶段工作项3',1,'153',1,'PW',1,0);
 INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(154,4,'phaseworkitem154','','阶段工作项4',1,'154',1,'PW',1,0);
 INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(155,4,'phaseworkitem155','','阶段工作项5',1,'155',1,'PW',1,0);
+-- their switch rows (entity_stat), as the code writes one with each type it adds (closed until enabled): the type screen saves the switch there
+INSERT INTO entity_stat(entityid,openstat) SELECT entityid,0 FROM entity_info WHERE entityid BETWEEN 151 AND 155;
 ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS datatypeid NUMBER;
 ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS defshowinqk NUMBER;
 ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS modifydate DATE;

@@ -128,6 +128,19 @@ public class WorkItemTypeTest extends WebTestCase {
 		}
 	}
 
+	/** The seeded phase work-item type 151 is switched on from the type screen: the save answers true and the switch is kept. */
+	public void testSeededPhaseTypeIsSwitchedOn() throws Exception {
+		login();
+		try {
+			String page = post("/system/workitem/entityAction.do", "method", "saveEntityInfo", "entityID", "151", "entityName", "phaseworkitem151",
+					"displayName", "阶段工作项1", "description", "", "openState", "1", "autoCode", "1", "codePrefix", "PW", "codeClass", "", "etype", "4");
+			assertEquals("{totalProperty:1,success:true,root:[true]}", page.trim());
+			assertEquals("1", queryOne("select openstat from entity_stat where entityid=151"));
+		} finally {
+			exec("update entity_stat set openstat=0 where entityid=151");
+		}
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
