@@ -19,7 +19,10 @@ INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, 
 INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, userid, delflag) VALUES (2, 2, '2', '总经理审批', '', 0, 0);
 -- 阶段评审(阶段的流程, 一级审批, 通过后阶段状态切换)
 INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (3, '阶段评审', '阶段完成评审', '2', 3, '', '', '1');
-INSERT INTO cfg_procconvert(convertid, type, typename, objectname, relatedobject) VALUES (2, 3, '阶段状态切换', '已完成', '2');
+INSERT INTO cfg_procconvert(convertid, type, typename, objectname, objecttype, relatedobject, sequencekey, tempconvertid) VALUES (2, 3, '阶段状态切换', '已完成', 0, '2', '0001', 201);
+-- 流程项"阶段状态切换"(字典值2)与其可选项(阶段的流程, 已完成): 流程类型界面按字典值与可选项显示并重写上面这一行
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850105, '阶段状态切换', '', 'CFG_PROCESS_TYPENAME', '2', 0);
+INSERT INTO cfg_procconverttemp(tempconvertid, typename, relatedobject, objectname, objecttype) VALUES (201, '2', '2', '已完成', 0);
 INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, fixperson, delflag) VALUES (3, '阶段评审', 3, '阶段完成评审', 5, 1, '0', 0, 0);
 INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, userid, delflag) VALUES (3, 3, '1', '项目经理审批', '', 0, 0);
 -- 流程项"生成基准"(字典值0, 流程结束时按 TYPENAME like '%成基准%' 取表)可选的对象表: 项目群(0)、项目(1)、工程(5)各取代码认得的表, 合同(4)取 fin_cbs_track

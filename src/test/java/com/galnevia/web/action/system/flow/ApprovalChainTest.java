@@ -38,6 +38,28 @@ public class ApprovalChainTest extends WebTestCase {
 		assertTrue(page, page.contains("项目经理审批"));
 	}
 
+	/** The shipped phase review type (3) saved as its page shows it keeps its phase status switch to 已完成. */
+	public void testShippedPhaseReviewTypeKeepsItsSwitch() throws Exception {
+		login();
+		String page = get("/system/flow/getTypeListsAction.do?type=3");
+		String[] shown = new String[3], names = { "key", "typeNameID", "typeValue" };
+		for (int i = 0; i < 3; i++) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("<th>" + names[i] + "</th><td>([^<]*)</td>").matcher(page);
+			assertTrue(page, m.find());
+			shown[i] = m.group(1);
+		}
+		try {
+			post("/system/flow/updateFlowTypeAction.do", "type", "3", "name", "阶段评审", "description", "阶段完成评审", "relatedobject", "2",
+					"executeNumber", "1", "prePhase", "0", names[0], shown[0], names[1], shown[1], names[2], shown[2]);
+			assertEquals("已完成", queryOne("select objectname from cfg_procconvert where type=3 and typename='阶段状态切换'"));
+		} finally {
+			exec("delete from cfg_procconvert where type=3");
+			exec("insert into cfg_procconvert(convertid, type, typename, objectname, objecttype, relatedobject, sequencekey, tempconvertid) "
+					+ "values (2, 3, '阶段状态切换', '已完成', 0, '2', '0001', 201)");
+			exec("update cfg_processtype set execcondition=null, prephase=null, lockobject=null, modifydate=null, modifyperson=null where type=3");
+		}
+	}
+
 	public void testChainOfElevenStepsKeepsItsOrder() throws Exception {
 		login();
 		java.util.List<String> p = new java.util.ArrayList<String>(java.util.Arrays.asList("processname", "十一步审批链", "description", "d",
