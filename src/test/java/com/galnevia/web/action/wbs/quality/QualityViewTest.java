@@ -59,8 +59,9 @@ public class QualityViewTest extends RecordTestSupport {
 
 	/** A search with the content left empty lists a plan saved without content, as the filter saved from it does. */
 	public void testEmptyContentSearchAndItsSavedFilterListTheSamePlans() throws Exception {
+		long id = next("pj_quality", "qualityid");
 		exec("insert into pj_quality(qualityid,projectid,principalid,qualitytype,qualitystate,ranktype,remark,step,identifyperson,identifydate,"
-				+ "modifyperson,modifydate,delflag) values(?,?,1,1,1,1,null,'无内容评审',1,sysdate,1,sysdate,0)", next("pj_quality", "qualityid"), projectid);
+				+ "modifyperson,modifydate,delflag) values(?,?,1,1,1,1,null,'无内容评审',1,sysdate,1,sysdate,0)", id, projectid);
 		String[] form = { "remark", "", "qualitytype", "1", "principalName", "", "date3", "", "date4", "", "date5", "", "date6", "",
 				"identifyPersonName", "", "identifyDate", "", "modifyPersonName", "", "modifyDate", "" };
 		try {
@@ -74,6 +75,7 @@ public class QualityViewTest extends RecordTestSupport {
 		} finally {
 			exec("delete from userfilter_last where objecttype=13");
 			exec("delete from userfilter where filtername='无内容' and objecttype=13");
+			exec("delete from pj_quality where qualityid=?", id);
 		}
 	}
 

@@ -15,13 +15,10 @@ public class ProjectSummaryTest extends ProjectTestCase {
 		assertTrue(page, page.contains("id=\"projectName\">概要项目<") && page.contains("项目经理"));
 		page = get("/wbs/project/summary/projectIndicatorAction.do?projectID=" + p);
 		assertTrue(page, page.contains("成功查询") && page.contains("id=\"indicatormode\">1<"));
-		try {
-			page = post("/wbs/project/summary/projectIndicatorAction.do", "projectID", String.valueOf(p), "action", "saveIndicator", "SCHEDULEINDICATOR", "1");
-			assertTrue(page, page.contains("成功保存") && page.contains("id=\"indicatormode\">1<"));
-		} finally {
-			// the row saved from this partial input would stop the project lists of later tests
-			exec("delete from pj_indicatorinfo where projectid=?", p);
-		}
+		page = post("/wbs/project/summary/projectIndicatorAction.do", "projectID", String.valueOf(p), "action", "saveIndicator", "SCHEDULEINDICATOR", "1");
+		assertTrue(page, page.contains("成功保存") && page.contains("id=\"indicatormode\">1<"));
+		// the row saved from this partial input would stop the project lists of later tests
+		exec("delete from pj_indicatorinfo where projectid=?", p);
 		page = get("/wbs/project/summary/getSummaryDescriptionAction.do?type=s2&projectID=" + p);
 		assertTrue(page, page.contains("风险可控&lt;br&gt;") && !page.contains("进度按计划"));
 		page = get("/wbs/project/summary/getProjectMsgListAction.do?projectID=" + p);
