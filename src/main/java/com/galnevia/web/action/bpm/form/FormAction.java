@@ -264,6 +264,7 @@ public class FormAction extends DispatchAction {
 				JSONArray jsonArr = JSONArray.fromObject((List)res.getData().get("listRes"));
 				String json = "{success:true,root:" + jsonArr + "}";
 				response.getWriter().print(json);
+				return null;
 			}
 			if ("checkSectionFieldIsExistOfBatch".equals(method)) {
 				List list = new ArrayList();

@@ -53,6 +53,25 @@ public class CreateFormListActionTest extends BpmTestCase {
 		assertTrue(r, r.startsWith("{msg:") && r.trim().endsWith(",error:true}"));
 	}
 
+	/** A batch of fields saved into a section answers the saved fields (the page's forward took the answer's place). */
+	public void testBatchFieldSaveAnswersTheSavedFields() throws Exception {
+		login();
+		int flowid = newFlow("BF" + System.currentTimeMillis(), null, -1);
+		try {
+			String formid = newForm(flowid, "batch");
+			String r = post(F + "/formAction.do", "method", "saveBatchFormField", "flowid", "" + flowid, "formid", formid, "entityid", "1",
+					"selectFieldList", "amount,amount_label,0", "dsplol", "1", "nodename", "base", "inputtype", "1");
+			assertTrue(r, r.startsWith("{success:true,root:[") && r.contains("\"fieldname\":\"amount\""));
+			assertEquals("amount_label", queryOne("select labname from cfg_wfs_form_field where formid=? and fieldname='amount'", formid));
+		} finally {
+			exec("delete from cfg_wfs_form_field where flowid=?", flowid);
+			exec("delete from cfg_wfs_formtool where flowid=?", flowid);
+			exec("delete from cfg_wfs_forminfo where flowid=?", flowid);
+			exec("delete from cfg_wf_cond where flowid=?", flowid);
+			exec("delete from cfg_wf_info where flowid=?", flowid);
+		}
+	}
+
 	public void testStepFormPageAddsAForm() throws Exception {
 		login();
 		int flowid = newFlow("S" + System.currentTimeMillis(), null, -1);
