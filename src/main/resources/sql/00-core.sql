@@ -120,7 +120,7 @@ CREATE TABLE IF NOT EXISTS org_userinfo (
   userid NUMBER,
   username VARCHAR2(255),
   loginname VARCHAR2(255),
-  password VARCHAR2(255),
+  password VARCHAR2(255) COLLATE utf8mb4_bin,
   employeecode VARCHAR2(255),
   email VARCHAR2(255),
   phonenumber VARCHAR2(255),

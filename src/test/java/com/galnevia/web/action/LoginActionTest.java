@@ -39,6 +39,8 @@ public class LoginActionTest extends WebTestCase {
 	public void testWrongOrEmptyPasswordAndNoSession() throws Exception {
 		assertEquals("密码无效", post("/loginAction.do", "loginName", "admin", "password", "wrong").trim());
 		assertEquals("密码无效", post("/loginAction.do", "loginName", "admin", "password", "").trim());
+		// adSin is stored as YWRTaW4=, admin as YWRtaW4=: the stored password is compared with its case
+		assertEquals("密码无效", post("/loginAction.do", "loginName", "admin", "password", "adSin").trim());
 		assertEquals("用户名无效", post("/loginAction.do", "loginName", "nobody", "password", "x").trim());
 		String page = get("/initOutlookBarAction.do");
 		assertTrue(page, page.contains("会话已超时"));
