@@ -116,12 +116,12 @@ ALTER TABLE pj_resourcerefence ADD COLUMN IF NOT EXISTS taskid NUMBER;
 
 -- 实体配置: 工作项配置在启动时无人加载(WorkitemConfiguration.loadAll), 且读取时EntityFilterDao的full join不为MariaDB所接受,
 -- 以下配置行目前读不到; 保留以备这两处解决后项目与阶段的新建/编辑表单、关联视图可用
--- 实体配置(发布版本, *_his): 项目(1)与高层计划元素(21阶段, 22高层任务, 23交付物, 24里程碑)
+-- 实体配置(发布版本, *_his): 项目(1)与高层计划元素(21阶段, 22交付物, 23里程碑, 24高层任务; 同 EntityUtils.getPhaseObjectID: phaseorstep 0/2/3/1)
 INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (1, 1, 'project', '', '项目', 1, '1', 0, '', '', -1, 0);
 INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (21, 2, 'phase', '', '阶段', 1, '21', 0, '', '', -1, 0);
-INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (22, 2, 'hightask', '', '高层任务', 1, '22', 0, '', '', -1, 0);
-INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (23, 2, 'deliverable', '', '交付物', 1, '23', 0, '', '', -1, 0);
-INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (24, 2, 'milestone', '', '里程碑', 1, '24', 0, '', '', -1, 0);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (22, 2, 'deliverable', '', '交付物', 1, '22', 0, '', '', -1, 0);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (23, 2, 'milestone', '', '里程碑', 1, '23', 0, '', '', -1, 0);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (24, 2, 'hightask', '', '高层任务', 1, '24', 0, '', '', -1, 0);
 INSERT INTO entity_stat_his(entityid, openstat) SELECT entityid, 1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
 INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT entityid, 0, 2 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
 INSERT INTO entity_table(entityid, maintable, fldtable) VALUES (1, 'pj_baseinfo', 'pj_field');

@@ -1,5 +1,10 @@
 package com.galnevia.web.action.system.workitem;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
 import com.galnevia.WebTestCase;
 
 /**
@@ -138,6 +143,23 @@ public class WorkItemTypeTest extends WebTestCase {
 			assertEquals("1", queryOne("select openstat from entity_stat where entityid=151"));
 		} finally {
 			exec("update entity_stat set openstat=0 where entityid=151");
+		}
+	}
+
+	/** The seeded milestone type (23, phaseorstep 3) names its Excel import template as a milestone, not a deliverable. */
+	public void testMilestoneTemplateIsNamedMilestone() throws Exception {
+		login();
+		exec("insert into entity_excelview_field_his(hisver,entityid,name,fldname,displayname,mustinit,sequencekey,width) values (-1,23,'v','phasename','名称','0',1,120)");
+		try {
+			post("/system/workitem/entityExcelViewAction.do", "method", "exportTemplate", "entityID", "23");
+			HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/system/workitem/entityExcelViewAction.do?method=downloadTemplate&entityID=23").openConnection();
+			assertEquals("attachment;filename=" + URLEncoder.encode("里程碑导入模板.xls", "UTF-8"), c.getHeaderField("Content-Disposition"));
+		} finally {
+			exec("delete from entity_excelview_field_his where entityid=23");
+			File dir = new File("src/main/webapp/download/entityExcelTemplate/23");
+			for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles())
+				f.delete();
+			dir.delete();
 		}
 	}
 
