@@ -114,8 +114,8 @@ INSERT INTO cfg_resourcetype(resourcetypeid, name, resourcetypecode, hoursofday,
 UPDATE uidgenerator SET uidvalue=2 WHERE uidname='resourcetypeid' AND uidvalue<2;
 ALTER TABLE pj_resourcerefence ADD COLUMN IF NOT EXISTS taskid NUMBER;
 
--- 实体配置: 工作项配置在启动时无人加载(WorkitemConfiguration.loadAll), 且读取时EntityFilterDao的full join不为MariaDB所接受,
--- 以下配置行目前读不到; 保留以备这两处解决后项目与阶段的新建/编辑表单、关联视图可用
+-- 实体配置: 启动时加载工作项配置(WorkitemConfiguration.loadAll)时EntityFilterDao的full join不为MariaDB所接受,
+-- 以下配置行目前读不到; 保留以备此处解决后项目与阶段的新建/编辑表单、关联视图可用
 -- 实体配置(发布版本, *_his): 项目(1)与高层计划元素(21阶段, 22交付物, 23里程碑, 24高层任务; 同 EntityUtils.getPhaseObjectID: phaseorstep 0/2/3/1)
 INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (1, 1, 'project', '', '项目', 1, '1', 0, '', '', -1, 0);
 INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (21, 2, 'phase', '', '阶段', 1, '21', 0, '', '', -1, 0);
