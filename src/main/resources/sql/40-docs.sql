@@ -65,7 +65,7 @@ CREATE TABLE IF NOT EXISTS document_field (
 );
 CREATE TABLE IF NOT EXISTS tk_fileinfo (
   itemid NUMBER,
-  originalfilename VARCHAR2(255),
+  originalfilename VARCHAR2(255) COLLATE utf8mb4_bin,
   fileinfoid NUMBER
 );
 CREATE TABLE IF NOT EXISTS doc_stat (

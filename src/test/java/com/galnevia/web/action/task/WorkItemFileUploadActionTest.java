@@ -1,7 +1,8 @@
 package com.galnevia.web.action.task;
 
 /**
- * Files attached to a task work item: upload, list, and a second file of the same name refused.
+ * Files attached to a task work item: upload, list, and a second file of the same name refused
+ * (one differing only in letter case taken).
  */
 public class WorkItemFileUploadActionTest extends TaskWebTestCase {
 
@@ -23,6 +24,11 @@ public class WorkItemFileUploadActionTest extends TaskWebTestCase {
 		page = upload("/task/workItemFileUploadAction.do" + q + "&fileName=spec", "again.txt", "x".getBytes("GBK"));
 		assertTrue(page, page.contains("文件名称重复"));
 		assertEquals("2", queryOne("select count(*) from tk_fileinfo where itemid = ?", task));
+
+		// a name that differs only in letter case is another file (on disk and in the code's SQL)
+		page = upload("/task/workItemFileUploadAction.do" + q + "&fileName=Spec", "again.txt", "x".getBytes("GBK"));
+		assertFalse(page, page.contains("文件名称重复"));
+		assertEquals("3", queryOne("select count(*) from tk_fileinfo where itemid = ?", task));
 	}
 
 	/** A file without extension is kept under the name given, as the my-work upload keeps it. */
