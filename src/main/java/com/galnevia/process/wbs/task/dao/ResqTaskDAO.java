@@ -1269,6 +1269,14 @@ public class ResqTaskDAO {
 	
 	
 	/**
+	 * Working days from the baseline end to the end, minus one; an end before the baseline
+	 * counts from the end to the baseline and is negative, as the calendar count runs forward only.
+	 */
+	private long shiftDays(Tools t, DBManager dbm, Date base, Date end, long projectid) {
+		if (end.before(base)) return 1 - t.getWorkDaysFromCalendar(dbm, end, base, projectid);
+		return t.getWorkDaysFromCalendar(dbm, base, end, projectid) - 1;
+	}
+	/**
 	 * 取得一个任务概要信息
 	 * @param dbm
 	 * @param taskid : 任务ID
@@ -1371,7 +1379,7 @@ public class ResqTaskDAO {
 				String fordays="";
 				// The shift is measured against the baseline end, using the actual end if set and
 				// the planned end otherwise. It is the project calendar's working days between the
-				// two, minus one. Above zero it reads as delayed; zero or below reads as ahead.
+				// two, minus one (shiftDays). Above zero it reads as delayed; zero or below reads as ahead.
 				// Without a baseline a fixed text is shown.
 				if(baseenddate==null || baseenddate.equals("")){
 					fordays="无比较基准";
@@ -1382,7 +1390,7 @@ public class ResqTaskDAO {
 						String tempend = info.getPlanEndDate();
 						// Ten-character dates are padded to a date-time before parsing.
 						if(info.getPlanEndDate().length()==10) tempend=tempend +" 00:00:00";
-						iForDays = t.getWorkDaysFromCalendar(dbm,DateUtil.convertStringToDate(dateUtil.getDateTime("yyyy-MM-dd", dateUtil.convertStringToDate(baseenddate))+" 00:00:00"), DateUtil.convertStringToDate(dateUtil.getDateTime("yyyy-MM-dd", dateUtil.convertStringToDate(tempend))+" 00:00:00"), Long.parseLong(projectid))-1;
+						iForDays = shiftDays(t,dbm,DateUtil.convertStringToDate(dateUtil.getDateTime("yyyy-MM-dd", dateUtil.convertStringToDate(baseenddate))+" 00:00:00"), DateUtil.convertStringToDate(dateUtil.getDateTime("yyyy-MM-dd", dateUtil.convertStringToDate(tempend))+" 00:00:00"), Long.parseLong(projectid));
 						
 						if(iForDays>0)
 							fordays="延迟"+iForDays+"天";
@@ -1390,7 +1398,7 @@ public class ResqTaskDAO {
 							fordays="提前"+(iForDays*-1)+"天";
 					}else{		
 						if(enddate.length()==10) enddate=enddate +" 00:00:00";
-						iForDays = t.getWorkDaysFromCalendar(dbm,DateUtil.convertStringToDate(dateUtil.getDateTime("yyyy-MM-dd", dateUtil.convertStringToDate(baseenddate))+" 00:00:00"), DateUtil.convertStringToDate(dateUtil.getDateTime("yyyy-MM-dd", dateUtil.convertStringToDate(enddate))+" 00:00:00"), Long.parseLong(projectid))-1;
+						iForDays = shiftDays(t,dbm,DateUtil.convertStringToDate(dateUtil.getDateTime("yyyy-MM-dd", dateUtil.convertStringToDate(baseenddate))+" 00:00:00"), DateUtil.convertStringToDate(dateUtil.getDateTime("yyyy-MM-dd", dateUtil.convertStringToDate(enddate))+" 00:00:00"), Long.parseLong(projectid));
 						if(iForDays>0)
 							fordays="延迟"+iForDays+"天";
 						else
