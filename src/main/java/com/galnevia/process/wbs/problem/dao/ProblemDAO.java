@@ -564,7 +564,9 @@ public class ProblemDAO {
                     }
                 }
                 if(stat==1){
-                    deleteTriger(DBManager, vo.getProblemID());
+                    // 原有提醒先在未提交的事务中删除（随批处理一并提交），关闭的状态提醒才不被当作重复提醒
+                    DBManager.setAutoCommit(false);
+                    DBManager.update(new SystemMsgManager().deleteSystemMsg(vo.getProblemID(), "问题"));
                     addTrigerStatus(DBManager,vo,vo.getProblemID(),vo.getDescription(),vo.getProblemType(),vo.getProjectid(),false);
                 }else{
                     addTriger(DBManager,vo,vo.getProblemID(),vo.getDescription(),vo.getProblemType(),vo.getProjectid(),false);

@@ -190,6 +190,26 @@ public class ProblemActionTest extends RecordTestSupport {
 		}
 	}
 
+	/** Closing a problem whose earlier status change was alerted (rule 57) leaves the alert of its closing. */
+	public void testClosingAfterAnAlertedChangeIsAlerted() throws Exception {
+		post("/system/msgConfig/addMsgConfigAction.do", "title", "57", "msgScheduleID", "0", "content", "{{问题}}", "isUse", "1", "timeTriger", "1",
+				"notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0", "notifyRole1", "2");
+		try {
+			String id = post("/wbs/problem/getProblemInfoAction.do", "projectID", projectid, "problemID", "0", "typeID", "1")
+					.replaceAll("(?s).*id=\"addnewid\">(\\d+)<.*", "$1");
+			for (String[] s : new String[][] { { "0", "1" }, { id, "2" }, { id, "4" } })
+				post("/wbs/problem/addProblemInfoAction.do", "projectID", projectid, "projectid", projectid, "problemID", s[0], "addnewid", id,
+						"problemcode", id, "problemType", "0", "status", s[1], "principalID", "1", "owner", "1", "description", "接口不通", "fileinfoid", "");
+			assertEquals("已关闭", queryOne("select max(v.variablevalue) from pj_alert a join pj_msgvariable v on v.alertid=a.alertid where a.trigertype=57"
+					+ " and a.modulename='问题' and a.relatedid=? and v.variablename='问题状态'", id));
+		} finally {
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=57)");
+			exec("delete from pj_alert where trigertype=57");
+			exec("delete from cfg_msgnotifyrole where title='57'");
+			exec("delete from cfg_msgschedule where title='57'");
+		}
+	}
+
 	/** An edit with a workflow action moves the problem to the action's status. */
 	public void testActionMovesTheProblem() throws Exception {
 		String[] f = workflow("91");
