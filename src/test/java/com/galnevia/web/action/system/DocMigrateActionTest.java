@@ -35,6 +35,38 @@ public class DocMigrateActionTest extends WebTestCase {
 		}
 	}
 
+	/**
+	 * Every migrated folder gets a key of its own under its parent's: the public folders 甲 and 乙 and 丙 under 甲, the
+	 * folders A and B of a project's library (project step, type 1, and program step, type 0) and the folders of two contracts.
+	 */
+	public void testMigratedSiblingsTakeKeysOfTheirOwn() throws Exception {
+		login();
+		addProject(990730, "migkey", "K");
+		String[][] folders = { { "990801", "甲", "40", "40", "0", "公共文档/甲" }, { "990802", "乙", "40", "40", "0", "公共文档/乙" },
+				{ "990803", "丙", "990801", "40", "0", "公共文档/甲/丙" }, { "990810", "项目文档库", "0", "1", "990730", "项目文档库" },
+				{ "990811", "A", "990810", "1", "990730", "项目文档库/A" }, { "990812", "B", "990810", "1", "990730", "项目文档库/B" },
+				{ "990820", "项目文档库", "0", "0", "990730", "项目文档库" }, { "990821", "A", "990820", "0", "990730", "项目文档库/A" },
+				{ "990822", "B", "990820", "0", "990730", "项目文档库/B" } };
+		for (String[] f : folders)
+			exec("insert into cfg_folde(foldeid, foldename, parentfoldeid, foldepath, objecttype, objectid, sequencekey, modifyperson, delflag) values (?, ?, ?, ?, ?, ?, ?, 1, 0)",
+					f[0], f[1], f[2], f[5], f[3], f[4], f[0]);
+		for (int c = 990841; c <= 990842; c++)
+			exec("insert into fin_cbs_baseinfo(contractid, contractcode, contractname, parentcontractid, delflag) values (?, ?, 'migkey', 0, 0)", c, "C" + c);
+		String keys = "select group_concat(f.name, '=', f.sequencekey order by f.sequencekey) from container_folder f where f.delflag=0 and ";
+		try {
+			migrate();
+			assertEquals("甲=10010001,丙=100100010001,乙=10010002", queryOne(keys + "f.containtype=2 and f.parentid<>0 and f.containid=(select max(id) from doc_store where name='公共文档')"));
+			assertEquals("A=10010001,B=10010002", queryOne(keys + "f.containtype=1 and f.containid=990730 and f.parentid<>0"));
+			assertEquals("Kmigkey=10010001,A=100100010001,B=100100010002", queryOne(keys + "f.containtype=2 and f.parentid<>0 and f.containid=(select max(id) from doc_store where name='项目群')"));
+			assertEquals("2", queryOne("select count(distinct f.sequencekey) from container_folder f where f.name like 'C99084_migkey' and f.containid=(select max(id) from doc_store where name='合同')"));
+		} finally {
+			exec("delete from container_folder where name in ('甲', '乙', '丙', 'A', 'B', 'Kmigkey') or name like 'C99084_migkey' or (containtype=1 and containid=990730)");
+			exec("delete from fin_cbs_baseinfo where contractid between 990841 and 990842");
+			exec("delete from cfg_folde where foldeid between 990801 and 990822");
+			exec("delete from pj_baseinfo where projectid=990730");
+		}
+	}
+
 	/** Runs the migration with the document relations it requires (entities 0, 22 and 9, and the WBS file field). */
 	private void migrate() throws Exception {
 		for (int e : new int[] { 0, 22, 9 })

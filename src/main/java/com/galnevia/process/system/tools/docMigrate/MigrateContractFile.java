@@ -78,7 +78,6 @@ public class MigrateContractFile {
 			Vector vrelObject = dbm.executeQueryVector3("select contractid,contractcode,contractname from fin_cbs_baseinfo");
 			// getNewID reserves a block and returns its last id
 			long newId = uid.getNewID(dbm, "docFolderId", vrelObject.size());
-			List<String> sqls = new ArrayList<String>();
 			for (int i1 = 0; i1 < vrelObject.size(); i1++) {
 				// With 3 contracts and newId 52, the folder ids are 50, 51 and 52.
 				String docFolderId = (newId-vrelObject.size()+i1+1L)+"";
@@ -94,16 +93,12 @@ public class MigrateContractFile {
 				df.setName(contractcode + contractname);
 				Map map1 = folderdao.addSql(df, lUserId, true, docFolderId);
 				String folderId = map1.get("id").toString();
-				List sql = (List)map1.get("sqls");
-				sqls.addAll(sql);
+				// 每个文件夹随即写入：FolderDao.addSql 从库中已有的兄弟和上级文件夹算排序码，排队未写的看不到
+				dbm.executeBatch((List)map1.get("sqls"));
 				// Maps each contract id to its new folder id. getObjects uses this map to place
 				// each file.
 				hash.put(contractid, folderId);
 			}
-
-			// The folders are written before any file rows are built, so the file rows can refer
-			// to existing folders.
-			dbm.executeBatch(sqls);
 			
 			Vector vfileInfo = dbm.executeQueryVector3("SELECT A.FOLDEID,A.ORIGINALFILENAME,A.REMARK,A.UPLOADTIME,A.UPLOADUSER," +
 					"A.PARENTPATH,A.FILESIZE,A.BUSIOBJECTID,A.RELATEOBJECTTYPE, A.FILETYPEID,A.STATUS,A.INFOOBJECTID,A.DETAILOBJECTID,A.FILEINFOID FROM PJ_FILEINFO A " +

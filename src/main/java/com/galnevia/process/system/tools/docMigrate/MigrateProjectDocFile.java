@@ -259,7 +259,6 @@ public class MigrateProjectDocFile {
 				" ORDER BY SEQUENCEKEY");
 		UIDGenerator uid= new UIDGenerator();
 		long folderId = uid.getNewID(dbm, "docFolderId",v.size());
-		List lsql=new ArrayList();
 		for (int i = 0; i < v.size(); i++) {
 			// Ascending ids as in the document loop. A root row that reuses an existing root
 			// folder leaves its id unused.
@@ -285,7 +284,8 @@ public class MigrateProjectDocFile {
 					Map map = dao.addSql(vo, Integer.valueOf(modifyPerson).intValue(), false,attachfolderftID);
 					// The new folder id is read back from vo after addSql.
 					folderid=vo.getId()+"";
-					lsql.addAll((List)map.get("sqls"));
+					// 随即写入，其下的文件夹才能取到它的排序码
+					dbm.executeBatch((List)map.get("sqls"));
 				}
 				idMap.put(id,folderid);
 			}else{
@@ -296,12 +296,11 @@ public class MigrateProjectDocFile {
 				vo.setFolderPath("");
 				vo.setParentId(Integer.valueOf(idMap.get(parentid).toString()));
 				Map map = dao.addSql(vo, Integer.valueOf(modifyPerson).intValue(), false,attachfolderftID);
-				lsql.addAll((List)map.get("sqls"));
+				// 每个文件夹随即写入：FolderDao.addSql 从库中已有的兄弟和上级文件夹算排序码，排队未写的看不到
+				dbm.executeBatch((List)map.get("sqls"));
 				idMap.put(id, vo.getId()+"");
 			}
 		}
-    	// Folder rows are written here, before any document or attachment rows.
-    	dbm.executeBatch(lsql);
 		// "sqls" and "projectids" share the map with the old-to-new folder id entries.
 		idMap.put("sqls", sql);
 		idMap.put("projectids", projectids);

@@ -106,7 +106,6 @@ public class MigrateProjectGroupDocFile
 			//获取id区间
 			UIDGenerator uid = new UIDGenerator();
 			long folderId = uid.getNewID(dbm, "docFolderId", vr.size());
-			List<String> sqlList = new ArrayList<String>();
 			if (vr != null)
 			{
 				for (int i = 0; i < vr.size(); i++) 
@@ -150,14 +149,13 @@ public class MigrateProjectGroupDocFile
 					
 					Map<String, Object> rmap = fd.addSql(sf, ownerid,true,fid);
 					String newlocalfid = rmap.get("id").toString();
-					sqlList.addAll((List<String>)rmap.get("sqls"));
+					// 每个文件夹随即写入：FolderDao.addSql 从库中已有的兄弟和上级文件夹算排序码，排队未写的看不到
+					dbm.executeBatch((List<String>)rmap.get("sqls"));
 					// Later folder rows and the file step find new folder ids through this map,
 					// keyed by old FOLDEID.
 					stringMap.put(id, newlocalfid);
 				}
 			}
-			//新建文件夹
-			dbm.executeBatch(sqlList);
 			////////////////////////////////
 			// 迁移项目群------- 迁移文件 //
 			///////////////////////////////

@@ -106,7 +106,6 @@ public class MigratePublicFile
 			//获取id区间
 			UIDGenerator uid = new UIDGenerator();
 			long folderId = uid.getNewID(dbm, "docFolderId", vr.size());
-			List<String> sqlList = new ArrayList<String>();
 			if (vr != null)
 			{
 				for (int i = 0; i < vr.size(); i++) {
@@ -131,12 +130,11 @@ public class MigratePublicFile
 					
 					Map<String, Object> rmap = fd.addSql(sf, ownerid,true,fid);
 					String newlocalfid = rmap.get("id").toString();
-					sqlList.addAll((List<String>)rmap.get("sqls"));
+					// 每个文件夹随即写入：FolderDao.addSql 从库中已有的兄弟和上级文件夹算排序码，排队未写的看不到
+					dbm.executeBatch((List<String>)rmap.get("sqls"));
 					stringMap.put(id, newlocalfid);
 				}
 			}
-			//新建文件夹
-			dbm.executeBatch(sqlList);
 			
 			////////////////////////////
 			// 迁移公共文档---迁移文件 //
