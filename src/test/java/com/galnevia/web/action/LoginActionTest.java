@@ -140,12 +140,16 @@ public class LoginActionTest extends WebTestCase {
 		assertTrue(page, page.contains(l + "1@example.com") && !page.contains(l + "0@example.com"));
 	}
 
-	/** A password change takes the old password of the live user of the login name, not of a deleted one. */
+	/** A password change takes the old password of the live user of the login name, not of a deleted one, and changes his password alone. */
 	public void testResetRefusesTheDeletedUsersOldPassword() throws Exception {
 		String l = "rp" + System.currentTimeMillis() % 100000;
 		namesakes(l);
 		String page = post("/forgetPasswordAction.do", "loginName", l, "action", "resetPassword", "oldPassword", "pw0", "password", "x1");
 		assertTrue(page, page.contains("原密码和登陆名不符"));
 		assertEquals("cHcx", queryOne("select password from org_userinfo where loginname=? and delflag=0", l));
+		// the live (offline) user's own change is stored before the login that follows refuses him
+		post("/forgetPasswordAction.do", "loginName", l, "action", "resetPassword", "oldPassword", "pw1", "password", "x1");
+		assertEquals("eDE=", queryOne("select password from org_userinfo where loginname=? and delflag=0", l));
+		assertEquals("cHcw", queryOne("select password from org_userinfo where loginname=? and delflag=1", l));
 	}
 }

@@ -438,7 +438,7 @@ public class LoginDAO
   {
       String newPassword= new String(Base64Encode.encode(password));
       try{
-          dbManager.update("update org_userinfo set pwdlastdate=sysdate,password='"+newPassword+"' where loginname = '"+escapeSql(loginName)+"'");
+          dbManager.update("update org_userinfo set pwdlastdate=sysdate,password='"+newPassword+"' where loginname = '"+escapeSql(loginName)+"' and delflag=0");
           return 0;
 	  }catch(SQLException e){
         log.error(e.fillInStackTrace());
