@@ -19,17 +19,21 @@ public class QueryUserAndRoleTest extends FinanceTestCase {
 		login();
 		long reader = addRole("合同读者", 7);
 		exec("insert into org_roleaccess(roleid,componentid,accesslevel,modifyperson,modifydate) values(?,70101,1,1,sysdate)", reader);
-		addRole("无合同功能的访客", 7);
-		addRole("设备访客", 14);
+		long stranger = addRole("无合同功能的访客", 7), visitor = addRole("设备访客", 14);
 
-		String page = get("/resource/queryUserAndRoleAction.do?typeID=7&contractID=5");
-		assertTrue(page, page.contains("合同读者") && !page.contains("无合同功能的访客") && page.contains("id=\"contractID\">5"));
-		page = get("/resource/queryUserAndRoleAction.do?typeID=14&equipmentgroupID=3");
-		assertTrue(page, page.contains("设备访客") && page.contains("id=\"equipmentgroupID\">3"));
-		page = get("/finance/visitoraccesscontrol/getvisitorContractAccessListAction.do?type=7");
-		assertTrue(page, page.contains("合同读者") && !page.contains("无合同功能的访客"));
+		try {
+			String page = get("/resource/queryUserAndRoleAction.do?typeID=7&contractID=5");
+			assertTrue(page, page.contains("合同读者") && !page.contains("无合同功能的访客") && page.contains("id=\"contractID\">5"));
+			page = get("/resource/queryUserAndRoleAction.do?typeID=14&equipmentgroupID=3");
+			assertTrue(page, page.contains("设备访客") && page.contains("id=\"equipmentgroupID\">3"));
+			page = get("/finance/visitoraccesscontrol/getvisitorContractAccessListAction.do?type=7");
+			assertTrue(page, page.contains("合同读者") && !page.contains("无合同功能的访客"));
 
-		page = get("/resource/queryUserAndRoleAction.do?typeID=99");
-		assertTrue(page, page.contains("类型错误"));
+			page = get("/resource/queryUserAndRoleAction.do?typeID=99");
+			assertTrue(page, page.contains("类型错误"));
+		} finally {
+			exec("delete from org_roleaccess where roleid=?", reader);
+			exec("delete from org_role where roleid in (?, ?, ?)", reader, stranger, visitor);
+		}
 	}
 }

@@ -31,6 +31,7 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		} finally {
 			exec("update cfg_projectstatus set statusname='执行中' where projectstatusid=2");
 			exec("update cfg_procconvert set objectname='执行中' where convertid=1");
+			exec("update org_functioncomponent set componentname='执行中' where componentid=41502");
 		}
 	}
 

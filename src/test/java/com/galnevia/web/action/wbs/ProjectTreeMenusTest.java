@@ -13,14 +13,20 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 		exec("insert into org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) "
 				+ "values (415885, '树上在建', '', 1, 0, 0, 0, '415885', 1, sysdate)");
 		exec("insert into org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) values (1, 415885, 2, 1, sysdate)");
-		long a = treeProject("树项目甲", 0, true), b = treeProject("树运维乙", 1, true);
-		treeProject("树项目无权", 0, false);
+		try {
+			long a = treeProject("树项目甲", 0, true), b = treeProject("树运维乙", 1, true);
+			treeProject("树项目无权", 0, false);
 
-		String page = get("/wbs/projectTreeAction.do?viewType=allproject&typeID=1&parentID=0&projectID=" + a);
-		assertTrue(page, page.contains("nodeid=\"" + a + "&amp;amp;1&amp;amp;0&amp;amp;树项目甲\"")
-				&& page.contains("nodeid=\"" + b + "&amp;amp;1&amp;amp;0&amp;amp;树运维乙\""));
-		assertFalse(page, page.contains("树项目无权"));
-		assertTrue(page, page.contains("<td id=\"projectID\">" + a + "</td>") && page.contains("<td id=\"typeID\">1</td>"));
+			String page = get("/wbs/projectTreeAction.do?viewType=allproject&typeID=1&parentID=0&projectID=" + a);
+			assertTrue(page, page.contains("nodeid=\"" + a + "&amp;amp;1&amp;amp;0&amp;amp;树项目甲\"")
+					&& page.contains("nodeid=\"" + b + "&amp;amp;1&amp;amp;0&amp;amp;树运维乙\""));
+			assertFalse(page, page.contains("树项目无权"));
+			assertTrue(page, page.contains("<td id=\"projectID\">" + a + "</td>") && page.contains("<td id=\"typeID\">1</td>"));
+		} finally {
+			exec("delete from org_roleaccess where componentid=415885");
+			exec("delete from org_functioncomponent where componentid=415885");
+			exec("delete from workprocess_stat where statid=88421");
+		}
 	}
 
 	/** Logged in in English, the indicator columns set to hours, quality, collection and satisfaction (16 to 128) are titled in English (keys 工时, 质量, 回款, 满意度). */
@@ -49,13 +55,23 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 		exec("insert into org_userinfo(userid, username, loginname, password, employeecode, attachdepartmentid, delflag, offlineusr, isinside, virtualres, pwdlastdate) "
 				+ "values (88431, '运作用户', 'opsum88', 'b3BzdW04OA==', 'OPSUM88', 1, 0, 0, 0, 0, sysdate)");
 		exec("insert into org_userroleinfo(roleid, departmentid, modifyperson, modifydate, userid) values (88431, 1, 1, sysdate, 88431)");
-		long id = treeProject("第十状态运作", 0, false);
-		exec("update pj_baseinfo set type=4, currentstatus=88431 where projectid=?", id);
-		exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 88431, 88431)", id);
-		setUp();
-		assertEquals("success", post("/loginAction.do", "loginName", "opsum88", "password", "opsum88").trim());
-		String page = get("/wbs/projectTreeAction.do?viewType=allproject&typeID=1&parentID=0");
-		assertTrue(page, page.contains("第十状态运作"));
+		try {
+			long id = treeProject("第十状态运作", 0, false);
+			exec("update pj_baseinfo set type=4, currentstatus=88431 where projectid=?", id);
+			exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 88431, 88431)", id);
+			setUp();
+			assertEquals("success", post("/loginAction.do", "loginName", "opsum88", "password", "opsum88").trim());
+			String page = get("/wbs/projectTreeAction.do?viewType=allproject&typeID=1&parentID=0");
+			assertTrue(page, page.contains("第十状态运作"));
+		} finally {
+			exec("update org_functioncomponent set componentname='未定义10' where componentid=101510");
+			exec("delete from workprocess_stat where statid=88431");
+			exec("delete from pj_projectaccess where userid=88431");
+			exec("delete from org_userroleinfo where userid=88431");
+			exec("delete from org_userinfo where userid=88431");
+			exec("delete from org_roleaccess where roleid=88431");
+			exec("delete from org_role where roleid=88431");
+		}
 	}
 
 	/** The project view's field search keeps nothing under the session's characteristic list, so the project search run after it still lists and saves its filter. */
@@ -132,19 +148,27 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 		exec("insert into org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) values (88421, 40401, 2, 1, sysdate), (88421, 40200, 2, 1, sysdate)");
 		exec("insert into org_userinfo(userid, username, loginname, password, employeecode, attachdepartmentid, delflag, offlineusr, isinside, virtualres, pwdlastdate) "
 				+ "values (88421, '资源菜单用户', 'resmenu88', 'cmVzbWVudTg4', 'RESMENU88', 1, 0, 0, 0, 0, sysdate)");
-		exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 88421, 88421)", id);
-		setUp();
-		assertEquals("success", post("/loginAction.do", "loginName", "resmenu88", "password", "resmenu88").trim());
+		try {
+			exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 88421, 88421)", id);
+			setUp();
+			assertEquals("success", post("/loginAction.do", "loginName", "resmenu88", "password", "resmenu88").trim());
 
-		String page = get("/wbs/projectResourceManageMenuAction.do?typeID=1&projectID=" + id);
-		assertTrue(page, page.contains("<td id=\"functions\"><table border=\"1\"><tr><td>1</td></tr><tr><td>2</td></tr><tr><td>3</td></tr><tr><td>4</td></tr><tr><td>5</td></tr></table>"));
-		// a status that no longer opens 40401 leaves the load item (40200) and the fixed item 4
-		exec("delete from workprocess_access where accessid=88423 and domainid=40401");
-		page = get("/wbs/projectResourceManageMenuAction.do?typeID=1&projectID=" + id);
-		assertTrue(page, page.contains("<td id=\"functions\"><table border=\"1\"><tr><td>4</td></tr><tr><td>5</td></tr></table>"));
-		// a project he is not a member of: the fixed item alone
-		page = get("/wbs/projectResourceManageMenuAction.do?typeID=1&projectID=" + other);
-		assertTrue(page, page.contains("<td id=\"functions\"><table border=\"1\"><tr><td>4</td></tr></table>"));
+			String page = get("/wbs/projectResourceManageMenuAction.do?typeID=1&projectID=" + id);
+			assertTrue(page, page.contains("<td id=\"functions\"><table border=\"1\"><tr><td>1</td></tr><tr><td>2</td></tr><tr><td>3</td></tr><tr><td>4</td></tr><tr><td>5</td></tr></table>"));
+			// a status that no longer opens 40401 leaves the load item (40200) and the fixed item 4
+			exec("delete from workprocess_access where accessid=88423 and domainid=40401");
+			page = get("/wbs/projectResourceManageMenuAction.do?typeID=1&projectID=" + id);
+			assertTrue(page, page.contains("<td id=\"functions\"><table border=\"1\"><tr><td>4</td></tr><tr><td>5</td></tr></table>"));
+			// a project he is not a member of: the fixed item alone
+			page = get("/wbs/projectResourceManageMenuAction.do?typeID=1&projectID=" + other);
+			assertTrue(page, page.contains("<td id=\"functions\"><table border=\"1\"><tr><td>4</td></tr></table>"));
+		} finally {
+			exec("delete from workprocess_access where accessid=88423");
+			exec("delete from pj_projectaccess where userid=88421");
+			exec("delete from org_userinfo where userid=88421");
+			exec("delete from org_roleaccess where roleid=88421");
+			exec("delete from org_role where roleid=88421");
+		}
 	}
 
 	/** A closed project (seeded status 已关闭 of plain projects) is found by the role search: the project statuses name its right slot (41503) too. */
