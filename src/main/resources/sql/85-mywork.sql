@@ -22,8 +22,8 @@ ALTER TABLE tk_baseinfo ALTER COLUMN delflag SET DEFAULT 0;
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 801101, '最晚报工日期', '', '', '1', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paraid=801101);
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 801103, '最早报工日期', '', '', '4', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paraid=801103);
 
--- 项目工时功能点(40901): 项目经理角色可读写(离线报工导入到项目时检查)
-INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) SELECT 40901, '项目工时', '', 0, 20401, 0, 0, '00050002', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=40901);
+-- 项目工时功能点(40901, 项目的功能点, 组件类型 4): 项目经理角色可读写(离线报工导入到项目时检查)
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) SELECT 40901, '项目工时', '', 4, 0, 0, 0, '00050003', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=40901);
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) SELECT 2, 40901, 2, 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_roleaccess WHERE roleid=2 AND componentid=40901);
 
 -- 我的工作概要(风险5、缺陷90、问题91、变更111、维护支持112)按操作类型读取可见范围: 本人创建、可访问项目、本人负责、指派给本人

@@ -67,6 +67,15 @@ public class UpdatewfsActionTest extends BpmTestCase {
 		}
 	}
 
+	/** A contract flow's step access offers the contract's functions under 合同 (701), a project flow's the project's functions. */
+	public void testContractAndProjectStepAccessListTheirFunctions() throws Exception {
+		login();
+		String page = get(C + "/getflowStepaccessAction.do?entityid=9&shapeid=s&stepid=0&flowid=0");
+		assertTrue(page, page.contains("<td>701</td></tr><tr><th>DOMAINNAME</th><td>合同收款</td>"));
+		page = get(C + "/getflowStepaccessAction.do?entityid=1&shapeid=s&stepid=0&flowid=0");
+		assertTrue(page, page.contains("<td>项目计划</td>") && page.contains("<td>项目工时</td>"));
+	}
+
 	/** A time limit that notifies only the listed people reads them back into that list, not into the named notice persons. */
 	public void testLimitWithOnlyTheListReadsBackTheList() throws Exception {
 		login();
