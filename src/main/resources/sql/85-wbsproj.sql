@@ -34,11 +34,12 @@ INSERT INTO cfg_procconverttemp(tempconvertid, typename, relatedobject, objtable
   UNION ALL SELECT 16, 'pj_transfer' FROM dual UNION ALL SELECT 17, 'pj_baseinfo' FROM dual UNION ALL SELECT 18, 'tk_baseinfo' FROM dual) t
   UNION ALL SELECT 401, '0', 4, 'fin_cbs_track', 'fin_cbs_track', 0 FROM dual;
 -- 项目组合(20301)、项目(20401)、子项目(40902)、项目计划(40201)的功能点, 系统管理员角色全权;
--- 子项目、项目计划是项目的功能点: 组件类型 4(项目角色类型), 项目流程的权限域按 componenttype=4 的顶层组件取
+-- 子项目、项目计划是项目的功能点: 组件类型 4(项目角色类型), 项目流程的权限域按 componenttype=4 的顶层组件取;
+-- 项目计划可挂附件(ifattach 1): 文件柜为项目选信息对象时列出 ifattach=1 的项目组件, 选项目计划(40201)再列项目的任务
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20301, '项目组合', '', 0, 0, 0, 0, '0004', 1, sysdate);
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20401, '项目', '', 0, 0, 0, 0, '0005', 1, sysdate);
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (40902, '子项目', '', 4, 0, 0, 0, '00050001', 1, sysdate);
-INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (40201, '项目计划', '', 4, 0, 0, 0, '00050002', 1, sysdate);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, ifattach, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (40201, '项目计划', '', 4, 0, 1, 0, 0, '00050002', 1, sysdate);
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (1, 20301, 2, 1, sysdate);
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (1, 20401, 2, 1, sysdate);
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (1, 40902, 2, 1, sysdate);

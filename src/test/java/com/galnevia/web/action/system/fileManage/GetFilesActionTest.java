@@ -147,6 +147,23 @@ public class GetFilesActionTest extends WebTestCase {
 		}
 	}
 
+	/** Picking what a project's file belongs to: the project plan (40201) is offered, and under it the project's tasks. */
+	public void testProjectPlanIsOfferedWithItsTasks() throws Exception {
+		login();
+		long p = 620000 + System.currentTimeMillis() % 100000, t = p + 1;
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,departmentid,delflag) values(?,?,'挂',1,0,1,0)", p, "A" + p);
+		exec("insert into tk_baseinfo(taskid,taskname,projectid,sequencekey,delflag) values(?,'挂任务',?,'0001',0)", t, p);
+		try {
+			String info = post(B + "searchObjectAction.do", "relateobjecttype", "1", "busiobjectid", "" + p, "infoobjectid", "", "detailobjectid", "0", "searchObject", "infoobject");
+			assertTrue(info, info.contains("<th>name</th><td>项目计划</td>") && info.contains("<th>value</th><td>40201</td>"));
+			String detail = post(B + "searchObjectAction.do", "relateobjecttype", "1", "busiobjectid", "" + p, "infoobjectid", "40201", "detailobjectid", "0", "searchObject", "detailobject");
+			assertTrue(detail, detail.contains("<th>name</th><td>挂任务</td>") && detail.contains("<th>value</th><td>" + t + "</td>"));
+		} finally {
+			exec("delete from tk_baseinfo where taskid=?", t);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
+
 	public void testEmptyFolderListsNothing() throws Exception {
 		login();
 		String folder = "emp" + System.currentTimeMillis();
