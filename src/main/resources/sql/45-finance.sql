@@ -576,11 +576,12 @@ SELECT '0',1,0,'人工成本','0001',0,0,1,0,0,1,'',0 FROM dual WHERE NOT EXISTS
 INSERT INTO cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,sequencekey,feerate,fixfee,labor,payback,fiscal,ismodify,remark,delflag)
 SELECT '0',2,0,'差旅费','0002',0,0,0,0,0,1,'',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_financeaccountpara WHERE financetypeid=2);
 -- 合同模块的功能组件，授予系统管理员角色（合同列表按用户的合同组件权限取数）；
--- 组件类型 7（财务角色类型）、挂在组 701 下：合同角色、合同流程的权限域按 componenttype=7 与 701 取
+-- 组件类型 7（财务角色类型）、挂在组 701 下：合同角色、合同流程的权限域按 componenttype=7 与 701 取；
+-- 合同基本信息可挂附件(ifattach 1)：文件柜为合同选信息对象时列出 ifattach=1 的合同组件
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)
 SELECT 701, '合同', '', 7, 0, 0, 0, '701', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=701);
-INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)
-SELECT 70101, '合同基本信息', '', 7, 701, 0, 0, '70101', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=70101);
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, ifattach, islock, delflag, sequencekey, modifyperson, modifydate)
+SELECT 70101, '合同基本信息', '', 7, 701, 1, 0, 0, '70101', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=70101);
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)
 SELECT 70102, '合同权限', '', 7, 701, 0, 0, '70102', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=70102);
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)

@@ -164,6 +164,19 @@ public class GetFilesActionTest extends WebTestCase {
 		}
 	}
 
+	/** Picking what a contract's file belongs to: the contract's basic information (70101) is offered. */
+	public void testContractBasicInfoIsOffered() throws Exception {
+		login();
+		long c = 630000 + System.currentTimeMillis() % 100000;
+		exec("insert into fin_cbs_baseinfo(contractid,contractcode,contractname,departmentid,parentcontractid,delflag) values(?,?,'挂合同',1,0,0)", c, "C" + c);
+		try {
+			String info = post(B + "searchObjectAction.do", "relateobjecttype", "2", "busiobjectid", "" + c, "infoobjectid", "", "detailobjectid", "0", "searchObject", "infoobject");
+			assertTrue(info, info.contains("<th>name</th><td>合同基本信息</td>") && info.contains("<th>value</th><td>70101</td>"));
+		} finally {
+			exec("delete from fin_cbs_baseinfo where contractid=?", c);
+		}
+	}
+
 	public void testEmptyFolderListsNothing() throws Exception {
 		login();
 		String folder = "emp" + System.currentTimeMillis();
