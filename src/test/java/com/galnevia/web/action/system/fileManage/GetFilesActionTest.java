@@ -147,13 +147,19 @@ public class GetFilesActionTest extends WebTestCase {
 		}
 	}
 
-	/** Picking what a project's file belongs to: the project plan (40201) is offered, and under it the project's tasks. */
-	public void testProjectPlanIsOfferedWithItsTasks() throws Exception {
+	/**
+	 * Picking what a file belongs to: for a project the project plan (40201) is offered, and under it the project's
+	 * tasks; for a contract its basic information (70101).
+	 */
+	public void testProjectPlanAndContractInfoAreOffered() throws Exception {
 		login();
 		long p = 620000 + System.currentTimeMillis() % 100000, t = p + 1;
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,departmentid,delflag) values(?,?,'挂',1,0,1,0)", p, "A" + p);
 		exec("insert into tk_baseinfo(taskid,taskname,projectid,sequencekey,delflag) values(?,'挂任务',?,'0001',0)", t, p);
+		exec("insert into fin_cbs_baseinfo(contractid,contractcode,contractname,departmentid,parentcontractid,delflag) values(?,?,'挂合同',1,0,0)", p, "C" + p);
 		try {
+			String c = post(B + "searchObjectAction.do", "relateobjecttype", "2", "busiobjectid", "" + p, "infoobjectid", "", "detailobjectid", "0", "searchObject", "infoobject");
+			assertTrue(c, c.contains("<th>name</th><td>合同基本信息</td>") && c.contains("<th>value</th><td>70101</td>"));
 			String info = post(B + "searchObjectAction.do", "relateobjecttype", "1", "busiobjectid", "" + p, "infoobjectid", "", "detailobjectid", "0", "searchObject", "infoobject");
 			assertTrue(info, info.contains("<th>name</th><td>项目计划</td>") && info.contains("<th>value</th><td>40201</td>"));
 			String detail = post(B + "searchObjectAction.do", "relateobjecttype", "1", "busiobjectid", "" + p, "infoobjectid", "40201", "detailobjectid", "0", "searchObject", "detailobject");
@@ -161,19 +167,7 @@ public class GetFilesActionTest extends WebTestCase {
 		} finally {
 			exec("delete from tk_baseinfo where taskid=?", t);
 			exec("delete from pj_baseinfo where projectid=?", p);
-		}
-	}
-
-	/** Picking what a contract's file belongs to: the contract's basic information (70101) is offered. */
-	public void testContractBasicInfoIsOffered() throws Exception {
-		login();
-		long c = 630000 + System.currentTimeMillis() % 100000;
-		exec("insert into fin_cbs_baseinfo(contractid,contractcode,contractname,departmentid,parentcontractid,delflag) values(?,?,'挂合同',1,0,0)", c, "C" + c);
-		try {
-			String info = post(B + "searchObjectAction.do", "relateobjecttype", "2", "busiobjectid", "" + c, "infoobjectid", "", "detailobjectid", "0", "searchObject", "infoobject");
-			assertTrue(info, info.contains("<th>name</th><td>合同基本信息</td>") && info.contains("<th>value</th><td>70101</td>"));
-		} finally {
-			exec("delete from fin_cbs_baseinfo where contractid=?", c);
+			exec("delete from fin_cbs_baseinfo where contractid=?", p);
 		}
 	}
 
