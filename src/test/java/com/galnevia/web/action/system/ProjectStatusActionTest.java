@@ -54,10 +54,13 @@ public class ProjectStatusActionTest extends WebTestCase {
 		assertEquals("未定义3", queryOne("select componentname from org_functioncomponent where componentid=101503"));
 	}
 
-	/** A shipped status opens with its name and its modifier, as one saved through the screen does. */
+	/** A shipped status opens with its name and its modifier, as one saved through the screen does; 未开始 is its set's default and is not deleted. */
 	public void testShippedStatusOpens() throws Exception {
 		login();
 		String page = get("/system/projectStatus/initProjectStatusAction.do?type=1&projectStatusID=1");
 		assertTrue(page, page.contains("未开始") && page.contains("系统管理员"));
+		assertTrue(page, page.contains("<th>ifDefault</th><td>0</td>"));
+		page = post("/system/delStatusAction.do", "type", "1", "id", "1", "delType", "status");
+		assertTrue(page, page.contains("该状态为默认状态,不能删除"));
 	}
 }

@@ -24,7 +24,7 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		long id = newProject("改名状态项目");
 		try {
 			post("/system/projectStatusAction.do", "type", "1", "projectSetID", "0", "projectStatusID", "2", "statusName", "进行中",
-					"ifDefault", "0", "isVisible", "1", "scoreable", "0", "ifWorkflow", "0");
+					"ifDefault", "1", "isVisible", "1", "scoreable", "0", "ifWorkflow", "0");
 			assertTrue(get("/system/flow/getTypeListsAction.do?type=1").contains(">retNames</th><td>进行中;<"));
 			post("/wbs/execProcessAction.do", "projectID", String.valueOf(id), "phaseID", "0", "processID", "1", "procType", "1");
 			assertEquals("2", queryOne("select currentstatus from pj_baseinfo where projectid=?", id));
