@@ -45,9 +45,10 @@ ALTER TABLE cfg_supitem MODIFY COLUMN delflag NUMBER DEFAULT 0;
 INSERT INTO sys_indicator_cfg(indicator1,indicator2,indicator3,indicator4,indicator5,indicator6,indicator7,indicator8) SELECT 0,0,0,0,0,0,0,0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM sys_indicator_cfg);
 -- message rules: the workflow message kind (66) that the workflow engines send through SystemMsgManager
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(998066,'流程','流程:流程到达时通知处理人','SYSTEM_MSG_TITLE','66',0);
--- message rules: the other message kinds, keyed and named as SystemMsgManager's constants name them
+-- message rules: the other message kinds, keyed and named as SystemMsgManager's constants name them; a description's
+-- group before ':' is what the rule list groups by, and it hides the 成本 and 合同 groups without their modules
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES
-(997010,'成本预算超过20%','成本预算超过20%','SYSTEM_MSG_TITLE','10',0), (997011,'成本预算超过15%','成本预算超过15%','SYSTEM_MSG_TITLE','11',0), (997012,'问题关联变更','问题关联变更','SYSTEM_MSG_TITLE','12',0),
+(997010,'成本预算超过20%','成本:成本预算超过20%','SYSTEM_MSG_TITLE','10',0), (997011,'成本预算超过15%','成本:成本预算超过15%','SYSTEM_MSG_TITLE','11',0), (997012,'问题关联变更','问题关联变更','SYSTEM_MSG_TITLE','12',0),
 (997013,'问题产生进度影响','问题产生进度影响','SYSTEM_MSG_TITLE','13',0), (997014,'问题产生成本影响','问题产生成本影响','SYSTEM_MSG_TITLE','14',0), (997015,'问题产生资源需求','问题产生资源需求','SYSTEM_MSG_TITLE','15',0),
 (997016,'事故等级1','事故等级1','SYSTEM_MSG_TITLE','16',0), (997017,'事故等级2','事故等级2','SYSTEM_MSG_TITLE','17',0), (997018,'事故等级3','事故等级3','SYSTEM_MSG_TITLE','18',0),
 (997019,'事故等级4','事故等级4','SYSTEM_MSG_TITLE','19',0), (997020,'事故等级5','事故等级5','SYSTEM_MSG_TITLE','20',0), (997021,'周报告提醒','周报告提醒','SYSTEM_MSG_TITLE','21',0),
@@ -57,10 +58,10 @@ INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalu
 (997031,'高层计划阶段结束提醒','高层计划阶段结束提醒','SYSTEM_MSG_TITLE','31',0), (997032,'高层计划进度偏差度提醒','高层计划进度偏差度提醒','SYSTEM_MSG_TITLE','32',0), (997033,'高层计划进度偏差度警告','高层计划进度偏差度警告','SYSTEM_MSG_TITLE','33',0),
 (997034,'阶段里程碑完成提醒','阶段里程碑完成提醒','SYSTEM_MSG_TITLE','34',0), (997035,'阶段里程碑标志延期','阶段里程碑标志延期','SYSTEM_MSG_TITLE','35',0), (997036,'任务计划任务开始提醒','任务计划任务开始提醒','SYSTEM_MSG_TITLE','36',0),
 (997037,'任务计划任务结束提醒','任务计划任务结束提醒','SYSTEM_MSG_TITLE','37',0), (997038,'任务计划变更申请','任务计划变更申请','SYSTEM_MSG_TITLE','38',0), (997039,'任务计划进度偏差度提醒','任务计划进度偏差度提醒','SYSTEM_MSG_TITLE','39',0),
-(997040,'任务计划进度偏差度警告','任务计划进度偏差度警告','SYSTEM_MSG_TITLE','40',0), (997041,'成本预算偏差度提醒','成本预算偏差度提醒','SYSTEM_MSG_TITLE','41',0), (997042,'成本预算偏差度警告','成本预算偏差度警告','SYSTEM_MSG_TITLE','42',0),
+(997040,'任务计划进度偏差度警告','任务计划进度偏差度警告','SYSTEM_MSG_TITLE','40',0), (997041,'成本预算偏差度提醒','成本:成本预算偏差度提醒','SYSTEM_MSG_TITLE','41',0), (997042,'成本预算偏差度警告','成本:成本预算偏差度警告','SYSTEM_MSG_TITLE','42',0),
 (997043,'效益预算偏差度提醒','效益预算偏差度提醒','SYSTEM_MSG_TITLE','43',0), (997044,'效益预算偏差度警告','效益预算偏差度警告','SYSTEM_MSG_TITLE','44',0), (997045,'新的风险添加','新的风险添加','SYSTEM_MSG_TITLE','45',0),
 (997046,'风险状态变更','风险状态变更','SYSTEM_MSG_TITLE','46',0), (997057,'问题状态变更','问题状态变更','SYSTEM_MSG_TITLE','57',0), (997058,'事故状态变更','事故状态变更','SYSTEM_MSG_TITLE','58',0),
-(997047,'收付款变更预警','收付款变更预警','SYSTEM_MSG_TITLE','47',0), (997048,'收付款提醒','收付款提醒','SYSTEM_MSG_TITLE','48',0), (997049,'质保金提醒','质保金提醒','SYSTEM_MSG_TITLE','49',0),
+(997047,'收付款变更预警','合同:收付款变更预警','SYSTEM_MSG_TITLE','47',0), (997048,'收付款提醒','合同:收付款提醒','SYSTEM_MSG_TITLE','48',0), (997049,'质保金提醒','合同:质保金提醒','SYSTEM_MSG_TITLE','49',0),
 (997050,'报告生成提醒','报告生成提醒','SYSTEM_MSG_TITLE','50',0), (997051,'报告生成提醒','报告生成提醒','SYSTEM_MSG_TITLE','51',0), (997052,'资源自我管理提醒','资源自我管理提醒','SYSTEM_MSG_TITLE','52',0),
 (997053,'资源分配提醒','资源分配提醒','SYSTEM_MSG_TITLE','53',0), (997054,'资源分配提醒','资源分配提醒','SYSTEM_MSG_TITLE','54',0), (997055,'权限角色变更提醒','权限角色变更提醒','SYSTEM_MSG_TITLE','55',0),
 (997056,'分配客户权限提醒','分配客户权限提醒','SYSTEM_MSG_TITLE','56',0), (997063,'任务里程碑完成提醒','任务里程碑完成提醒','SYSTEM_MSG_TITLE','63',0), (997064,'任务里程碑延期提醒','任务里程碑延期提醒','SYSTEM_MSG_TITLE','64',0),

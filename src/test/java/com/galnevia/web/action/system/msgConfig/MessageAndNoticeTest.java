@@ -23,6 +23,15 @@ public class MessageAndNoticeTest extends WebTestCase {
 		assertTrue(page, page.contains("流程已到达"));
 	}
 
+	/** Without the cost and contract modules (no licence) the rule list leaves out the 成本 and 合同 groups. */
+	public void testCostAndContractKindsNeedTheirModules() throws Exception {
+		login();
+		String list = post("/system/msgConfig/getMsgConfigListAction.do");
+		assertTrue(list.contains("新的风险添加"));
+		assertFalse("cost kinds are hidden", list.contains("成本预算偏差度提醒"));
+		assertFalse("contract kinds are hidden", list.contains("收付款提醒"));
+	}
+
 	public void testNotices() throws Exception {
 		login();
 		String t = "notice" + System.currentTimeMillis() % 100000;
