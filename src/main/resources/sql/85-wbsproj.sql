@@ -49,6 +49,10 @@ INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modif
 INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag) VALUES (2, '项目经理', '项目经理', 4, 1, 0, 1, 1, '0002', 1, sysdate, 0);
 INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag) VALUES (3, '项目成员', '项目成员', 4, 1, 0, 0, 0, '0003', 1, sysdate, 0);
 UPDATE uidgenerator SET uidvalue=3 WHERE uidname='roleid' AND uidvalue<3;
+-- 项目角色的功能权限(按项目的 pj_projectaccess 取): 项目经理可读写项目计划(40201)与子项目(40902), 项目成员可读项目计划
+INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (2, 40201, 2, 1, sysdate);
+INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (2, 40902, 2, 1, sysdate);
+INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) VALUES (3, 40201, 1, 1, sysdate);
 -- 以上种子行占用的编号: 计数器从其后开始
 UPDATE uidgenerator SET uidvalue=3 WHERE uidname='projectStatusID' AND uidvalue<3;
 UPDATE uidgenerator SET uidvalue=3 WHERE uidname='statid' AND uidvalue<3;

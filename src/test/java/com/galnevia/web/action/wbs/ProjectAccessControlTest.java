@@ -37,6 +37,42 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 		assertEquals("2|1", queryOne("select roleid||'|'||accesstype from pj_projectaccess where projectid=? and userid=1", id));
 	}
 
+	/**
+	 * A user made 项目经理 (role 2) on the access page works on the project's plan (40201) and sub-projects (40902), a user made
+	 * 项目成员 (role 3) reads the plan: the task's assignment shows them levels 2 and 1, and the manager's sub-project delete is
+	 * not refused for want of the right.
+	 */
+	public void testProjectRolesWorkOnThePlan() throws Exception {
+		long id = newProject("角色计划项目"), sub = newId("projectid"), task = newId("taskid");
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,currentstatus,delflag)"
+				+ " values(?,?,'角色子项目',3,?,?,1,1,0)", sub, "T" + sub, id, String.format("%04d0001", id % 10000));
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,taskname,sequencekey,metatype,timesheetflag,delflag,inchargepersonid)"
+				+ " values(?,?,0,'计划任务','0001',0,0,0,1)", task, id);
+		long[] users = { newId("userid"), newId("userid") };
+		try {
+			String[] levels = { "2", "1" };
+			for (int i = 0; i < 2; i++) {
+				String login = "pr" + users[i];
+				exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+						+ " values(?,?,?,?,?,1,0,0,0,0,sysdate)", users[i], login, login, com.galnevia.business.utils.Base64Encode.encode(login), login);
+				login();
+				post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "userstr", String.valueOf(2 + i),
+						"idstr", String.valueOf(users[i]));
+				assertEquals("success", post("/loginAction.do", "loginName", login, "password", login).trim());
+				String page = get("/task/getTaskAssignmentAction.do?taskID=" + task);
+				assertTrue(page, page.contains("<td id=\"seedisplayFlag\">" + levels[i] + "</td>"));
+			}
+			assertEquals("success", post("/loginAction.do", "loginName", "pr" + users[0], "password", "pr" + users[0]).trim());
+			String page = post("/wbs/deleteProjectAction.do", "projectID", String.valueOf(sub));
+			assertFalse(page, page.contains("没有上级项目的删除子项目操作权限"));
+		} finally {
+			exec("delete from pj_projectaccess where projectid=?", id);
+			exec("delete from org_userinfo where userid in (?,?)", users[0], users[1]);
+			exec("delete from tk_baseinfo where taskid=?", task);
+			exec("delete from pj_baseinfo where projectid=?", sub);
+		}
+	}
+
 	/** The project-level access list (/wbs) shows the named members the single-member add wrote. */
 	public void testProjectAccessListShowsMembers() throws Exception {
 		long id = newProject("权限列表项目");
