@@ -2572,7 +2572,7 @@ public class TimeSheetDataDAO {
 		String flag = "true";
 		StringBuffer sql2 = new StringBuffer();
 		sql2.append("SELECT * FROM PJ_PROJECTACCESS ");
-		sql2.append(" WHERE ROLEID = 4 ");
+		sql2.append(" WHERE ROLEID IN (SELECT ROLEID FROM ORG_ROLE WHERE PRINCIPAL = 1 AND DELFLAG = 0) ");
 		sql2.append(" AND PROJECTID = ");
 		sql2.append(projectId);
 		sql2.append(" AND USERID = ");

@@ -159,6 +159,22 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/** The project's manager (role 项目经理, principal), made so on the project's access page, may approve its timesheets; a member may not. */
+	public void testProjectManagerMayApprove() throws Exception {
+		login();
+		String pj = String.valueOf(940000000L + System.currentTimeMillis() % 100000000L);
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,0,0)", pj, "审批权" + pj);
+		try {
+			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", pj, "typeID", "1", "userstr", "3", "idstr", "1");
+			assertEquals("true", get("/timesheet/getApproveAccessAction.do?projectID=" + pj).trim());
+			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", pj, "typeID", "1", "userstr", "2", "idstr", "1");
+			assertEquals("false", get("/timesheet/getApproveAccessAction.do?projectID=" + pj).trim());
+		} finally {
+			exec("delete from pj_projectaccess where projectid=?", pj);
+			exec("delete from pj_baseinfo where projectid=?", pj);
+		}
+	}
+
 	/** Two submitters of one name keep their own rows in a department manager's approval list. */
 	public void testDeptMgrListKeepsNamesakesApart() throws Exception {
 		login();
