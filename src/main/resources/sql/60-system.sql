@@ -1427,6 +1427,8 @@ INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequ
 INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequencekey,autocode,codeprefix,openstate,delflag) VALUES(155,4,'phaseworkitem155','','阶段工作项5',1,'155',1,'PW',1,0);
 -- their switch rows (entity_stat), as the code writes one with each type it adds (closed until enabled): the type screen saves the switch there
 INSERT INTO entity_stat(entityid,openstat) SELECT entityid,0 FROM entity_info WHERE entityid BETWEEN 151 AND 155;
+-- shown on every platform, as type 1001: the type screen, the tree views and the today panel list them through cfg_platform
+INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT entityid, 0, 2 FROM entity_info WHERE entityid BETWEEN 151 AND 155;
 ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS datatypeid NUMBER;
 ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS defshowinqk NUMBER;
 ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS modifydate DATE;

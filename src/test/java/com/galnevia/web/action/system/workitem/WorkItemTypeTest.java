@@ -23,11 +23,9 @@ public class WorkItemTypeTest extends WebTestCase {
 				"displayName", "需求", "description", "d", "openState", "1", "autoCode", "1", "codePrefix", "REQ", "codeClass", "", "etype", "4");
 		assertEquals("{totalProperty:1,success:true,root:[true]}", page.trim());
 		assertEquals("需求", queryOne("select displayname from entity_info where entityid=1001"));
-		exec("insert into cfg_platform(id, platformtype, tabletype) values (151, 0, 2)");
 		page = post("/system/workitem/entityAction.do", "method", "getEntityList");
 		assertTrue(page, page.contains("\"displayName\":\"需求\""));
 		assertTrue(page, page.indexOf("\"entityID\":\"151\"") > 0 && page.indexOf("\"entityID\":\"151\"") < page.indexOf("\"entityID\":\"1001\""));
-		exec("delete from cfg_platform where id=151 and platformtype=0 and tabletype=2");
 
 		String detail = "detail" + s, cost = "cost" + s, form = "newform", view = "view" + s;
 		String[] field = { "method", "saveFieldInfo", "entityID", "1001", "fieldOldName", "", "requestLevel", "0", "searchable", "1",
@@ -133,9 +131,12 @@ public class WorkItemTypeTest extends WebTestCase {
 		}
 	}
 
-	/** The seeded phase work-item type 151 is switched on from the type screen: the save answers true and the switch is kept. */
+	/** The seeded phase work-item types 151-155 are listed on the type screen, and 151 is switched on from it: the save answers true and the switch is kept. */
 	public void testSeededPhaseTypeIsSwitchedOn() throws Exception {
 		login();
+		String list = post("/system/workitem/entityAction.do", "method", "getEntityList");
+		for (int id = 151; id <= 155; id++)
+			assertTrue(list, list.contains("\"entityID\":\"" + id + "\""));
 		try {
 			String page = post("/system/workitem/entityAction.do", "method", "saveEntityInfo", "entityID", "151", "entityName", "phaseworkitem151",
 					"displayName", "阶段工作项1", "description", "", "openState", "1", "autoCode", "1", "codePrefix", "PW", "codeClass", "", "etype", "4");
