@@ -675,7 +675,7 @@ public class MyworkService extends AbstractService {
                 m1.put("mytimesheetlist", mytimesheetlist);
                 int cycle = dbm.executeQueryInt("select timesheetcycle from cfg_system");
                 m1.put("timesheetcycle", new Integer(cycle));
-                String res801101 = dbm.executeQueryString("select paravalue from CFG_DICTIONARYPARA where paraid=801102");
+                String res801101 = dbm.executeQueryString("select paravalue from CFG_DICTIONARYPARA where paraid=801101");
                 String res801103 = dbm.executeQueryString("select paravalue from CFG_DICTIONARYPARA where paraid=801103");
                 String tktype_display = dbm.executeQueryString("select paravalue from cfg_dictionarypara where paratypename='TK_TASKTYPE_DISPLAY' and delflag=0");
                 String phasetype_display = dbm.executeQueryString("select paravalue from cfg_dictionarypara where paratypename='TK_PHASE_DISPLAY' and delflag=0");

@@ -2793,7 +2793,7 @@ public class MyworkDAO {
 		Iterator projects=projectid.iterator();
 		Iterator tksheet=dAtys.iterator();
 		int timesheetcycle = dbm.executeQueryInt("select timesheetcycle from cfg_system");
-		int defaultPday=dbm.executeQueryInt("select paravalue from CFG_DICTIONARYPARA where paraid=801102");
+		int defaultPday=dbm.executeQueryInt("select paravalue from CFG_DICTIONARYPARA where paraid=801101");
 		int defaultNday=dbm.executeQueryInt("select paravalue from CFG_DICTIONARYPARA where paraid=801103");
 		
 		// Detail rows are numbered by day of the period, 1 to 7. The update and the per-day

@@ -133,4 +133,48 @@ public class ApprovalTimeSheetActionTest extends MyWorkTestCase {
 			exec("delete from wk_timesheet where timesheetid=?", ts);
 		}
 	}
+
+	/**
+	 * Weekly cycle: the approval screen and the approval reach the latest day a user may report
+	 * (801101 days after today, 1 in our seed), as the timesheet screens do: a week starting today,
+	 * reported today and tomorrow, is approved on both days.
+	 */
+	public void testWeeklyApprovalReachesTheLatestReportableDay() throws Exception {
+		login();
+		long stamp = System.currentTimeMillis() % 100000000L;
+		String pj = String.valueOf(260000000L + stamp), task = String.valueOf(160000000L + stamp), cycle = queryOne("select timesheetcycle from cfg_system");
+		String weekStart = queryOne("select startdayofweek from cfg_system");
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		String start = f.format(today.getTime()), firstDay = String.valueOf(today.get(java.util.Calendar.DAY_OF_WEEK) - 1);
+		today.add(java.util.Calendar.DATE, 6);
+		String end = f.format(today.getTime());
+		String[] week = TimeSheetActionTest.week(task, pj, "1", "-1", "4");
+		for (int k = 0; k < week.length; k += 2) {
+			if (week[k].equals("startDate")) week[k + 1] = start;
+			if (week[k].equals("endDate")) week[k + 1] = end;
+		}
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,0,0)", pj, "周审" + stamp);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag) values(?,?,?,0)", task, pj, "任务" + task);
+		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus) values(?,?,?,1,1)", task, task, pj);
+		exec("update cfg_system set startdayofweek=?", firstDay);
+		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("timesheetcycle", "1");
+		try {
+			assertEquals("{success: true}", post("/mywork/timeSheetAction.do", week).trim());
+			String page = get("/mywork/initApprovalTimeSheetAction.do?mode=0&startDate=" + start + "&endDate=" + end);
+			assertTrue(page, page.contains("<td id=\"cd801101\">1</td>"));
+			assertEquals("success", get("/mywork/approvalTimeSheetAction.do?startDate=" + start + "&endDate=" + end
+					+ "&verified=1&amode=0&remark=ok&vals=" + task + "_" + pj + "_0_1").trim());
+			assertEquals("1:1", queryOne("select group_concat(d.approvalstate order by d.timesheetdetailid separator ':') from wk_timesheetdetail d"
+					+ " join wk_timesheet t on t.timesheetid=d.timesheetid where t.taskid=? and d.manhour>0", task));
+		} finally {
+			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("timesheetcycle", cycle);
+			exec("update cfg_system set startdayofweek=?", weekStart);
+			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where taskid=?)", task);
+			exec("delete from wk_timesheet where taskid=?", task);
+			exec("delete from tk_assignment where taskid=?", task);
+			exec("delete from tk_baseinfo where taskid=?", task);
+			exec("delete from pj_baseinfo where projectid=?", pj);
+		}
+	}
 }
