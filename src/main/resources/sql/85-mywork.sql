@@ -18,7 +18,7 @@ INSERT INTO cfg_system_config(systemid, opvalue) SELECT 24, '1' FROM dual WHERE 
 -- 工时表新增的插补任务不写delflag, 其他界面按delflag=0读取
 ALTER TABLE tk_baseinfo ALTER COLUMN delflag SET DEFAULT 0;
 
--- 报工日期范围(周): 801101 最晚可填报到本周后几周, 801103 最早可填报到本周前几周
+-- 报工日期范围(天): 801101 最晚可填报到今天后几天, 801103 最早可填报到今天前几天
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 801101, '最晚报工日期', '', '', '1', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paraid=801101);
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 801103, '最早报工日期', '', '', '4', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paraid=801103);
 
