@@ -724,6 +724,12 @@ INSERT INTO cfg_wfs_cond(condcode,condname,steptype,oprmode,sequencekey) SELECT 
   UNION ALL SELECT 'SYS_REFUSE','拒绝',4,3 FROM dual UNION ALL SELECT 'SYS_NULL','无',6,1 FROM dual UNION ALL SELECT 'SYS_PASS','通过',6,2 FROM dual
   UNION ALL SELECT 'SYS_PASSLESS','不通过',6,3 FROM dual UNION ALL SELECT 'SYS_PASSCOND','有条件通过',6,4 FROM dual) t
   WHERE NOT EXISTS (SELECT 1 FROM cfg_wfs_cond WHERE condcode='SYS_NULL');
+-- 步骤后置功能的内置函数（WorkFlowFactory 认得的 SYS_BASE、SYS_STAT，名称取自 StepPostService 的"生成基准"与步骤动作的"状态设置"）：功能列表以此列出，已配的功能以此显示名称
+INSERT INTO cfg_wfstep_func(objecttype,functype,funccode,funcname) SELECT -1,'0',c,n FROM (SELECT 'SYS_BASE' c,'生成基准' n FROM dual UNION ALL SELECT 'SYS_STAT','状态设置' FROM dual) t
+  WHERE NOT EXISTS (SELECT 1 FROM cfg_wfstep_func WHERE funccode='SYS_BASE');
+-- BPM 步骤动作的同两项内置函数（entityid -1 为各实体共用，如 WStepAction.getFuncMapSQL）：步骤动作的功能列表以此列出，动作列表以此显示功能名
+INSERT INTO cfg_wfs_func(entityid,functype,funccode,funcname) SELECT -1,'0',c,n FROM (SELECT 'SYS_BASE' c,'生成基准' n FROM dual UNION ALL SELECT 'SYS_STAT','状态设置' FROM dual) t
+  WHERE NOT EXISTS (SELECT 1 FROM cfg_wfs_func WHERE funccode='SYS_BASE');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'flowid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='flowid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'stepcode',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='stepcode');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'annotateid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='annotateid');

@@ -50,4 +50,13 @@ public class FlowStepInfoActionTest extends OldFlowTestCase {
 		post(W + "/getFlowCondAction.do", "objecttype", "1", "del", "1", "usetype", "1", "choose", "C_JOIN");
 		assertNull(queryOne("select condcode from cfg_wfstep_cond where objecttype=1 and condcode='C_JOIN'"));
 	}
+
+	/** A step's post-function screen offers the engine's built-in functions: 生成基准 (SYS_BASE) for a project flow but not for a problem's, 状态设置 (SYS_STAT) for both. */
+	public void testBuiltInPostFunctionsAreOffered() throws Exception {
+		login();
+		String page = get(W + "/stepPostInfoAction.do?objecttype=1&steptype=4&flowid=0&stepid=0&sequenctkey=0");
+		assertTrue(page, page.contains("SYS_BASE") && page.contains("生成基准") && page.contains("状态设置"));
+		page = get(W + "/stepPostInfoAction.do?objecttype=91&steptype=4&flowid=0&stepid=0&sequenctkey=0");
+		assertTrue(page, page.contains("SYS_STAT") && !page.contains("SYS_BASE"));
+	}
 }

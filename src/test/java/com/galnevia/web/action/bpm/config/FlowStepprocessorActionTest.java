@@ -37,7 +37,8 @@ public class FlowStepprocessorActionTest extends BpmTestCase {
 				"baseobject", "2", "condcode", "SYS_NULL", "sequenctkey", "", "shapeid", "sid-check");
 		assertEquals("1,2", queryOne("select funcpara from cfg_wfs_action where flowid=? and stepid=? and sequencekey=2", flowid, s1));
 		String list = get(a + "?method=getWFStepActionList&entityID=1&flowID=" + flowid + "&stepID=" + s1);
-		assertTrue(list, list.startsWith("{totalProperty:2,") && list.contains("'funccode':'SYS_BASE','sequencekey':'2'"));
+		assertTrue(list, list.startsWith("{totalProperty:2,") && list.contains("'funccode':'SYS_BASE','sequencekey':'2'")
+				&& list.contains("'funcname':'生成基准'") && list.contains("'funcname':'状态设置'"));
 		post(a, "method", "upOrDownWFStepAction", "flowID", "" + flowid, "stepID", s1, "sequencekey", "2", "opt", "up");
 		assertEquals("SYS_BASE", queryOne("select funccode from cfg_wfs_action where flowid=? and stepid=? and sequencekey=1", flowid, s1));
 
