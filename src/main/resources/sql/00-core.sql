@@ -773,13 +773,13 @@ INSERT INTO org_functioncomponent(componentid, componentname, description, compo
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (20302, '文档库管理', '', 1, 0, 0, 0, '0004', 1, sysdate);
 INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) SELECT 1, componentid, 2, 1, sysdate FROM org_functioncomponent;
 
--- 主框架导航：组织管理（用户、部门、部门结构、角色）
+-- 主框架导航：组织管理（用户、部门、部门结构、角色）；链接的 restrictarea 为所属区域（navigation_product 1），导航设置的链接选择按区域列出
 INSERT INTO navigation_icon(id, isselfdefining, url) VALUES (1, 0, 'nav_01_03_b.gif');
 INSERT INTO navigation_icon(id, isselfdefining, url) VALUES (2, 0, 'position_other.gif');
-INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (1, '用户管理', '/project/org/userListToolbarAction.do?objectID=7', '80201', 2, -1, '', 0, 0);
-INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (2, '部门管理', '/project/org/deptListToobarAction.do?objectID=6', '52001', 2, -1, '', 0, 0);
-INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (3, '部门结构', '/project/org/deptStructrueTreeAction.do', '52001', 2, -1, '', 0, 0);
-INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (4, '角色管理', '/project/org/roleListAction.do', '80201', 2, -1, '', 0, 0);
+INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (1, '用户管理', '/project/org/userListToolbarAction.do?objectID=7', '80201', 2, -1, '', 1, 0);
+INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (2, '部门管理', '/project/org/deptListToobarAction.do?objectID=6', '52001', 2, -1, '', 1, 0);
+INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (3, '部门结构', '/project/org/deptStructrueTreeAction.do', '52001', 2, -1, '', 1, 0);
+INSERT INTO navigation_link(id, name, url, cpid, righticonid, objid, classname, restrictarea, delflag) VALUES (4, '角色管理', '/project/org/roleListAction.do', '80201', 2, -1, '', 1, 0);
 INSERT INTO navigation_product(id, sequencekey, name, businesstype, expand, hidden, linkid, parentid, iconid, righticonid, canmoved, candelete, canmoveoff, dynworkitem, dynsimpleentity)
 VALUES (1, '0001', '组织管理', 1, 1, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0);
 INSERT INTO navigation_product(id, sequencekey, name, businesstype, expand, hidden, linkid, parentid, iconid, righticonid, canmoved, candelete, canmoveoff, dynworkitem, dynsimpleentity)

@@ -22,6 +22,13 @@ public class NavigationAndShortcutTest extends WebTestCase {
 		assertTrue(page, page.contains("\"name\":\"" + n + "\""));
 	}
 
+	/** The link picker of the shipped area 组织管理 (loadLinks by area) offers its shipped links, named under that area. */
+	public void testShippedAreaOffersItsLinks() throws Exception {
+		login();
+		String page = post("/system/navigation/navigationManageAction.do", "themethod", "loadLinks", "areaId", "1");
+		assertTrue(page, page.contains("\"name\":\"用户管理\",\"delflag\":0,\"className\":\"\",\"areaName\":\"组织管理\""));
+	}
+
 	/** An area asked with its own icon but posted without a file fails: the page the action sends says so (error=1). */
 	public void testAreaWithoutItsIconShowsTheError() throws Exception {
 		login();
