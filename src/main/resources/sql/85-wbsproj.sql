@@ -18,8 +18,8 @@ INSERT INTO cfg_process(processtemplateid, processname, type, description, appro
 INSERT INTO cfg_process(processtemplateid, processname, type, description, approvaltype, departmentid, fixworkflow, fixperson, delflag) VALUES (2, '项目暂停', 2, '暂停项目', 5, 1, '0', 0, 0);
 INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, userid, delflag) VALUES (1, 2, '1', '部门经理审批', '', 0, 0);
 INSERT INTO cfg_approval(approvaltemplateid, processtemplateid, sequencenumber, stepname, remark, userid, delflag) VALUES (2, 2, '2', '总经理审批', '', 0, 0);
--- 阶段评审(阶段的流程, 一级审批, 通过后阶段状态切换)
-INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (3, '阶段评审', '阶段完成评审', '2', 3, '', '', '1');
+-- 阶段评审(阶段的流程, 一级审批, 通过后阶段状态切换; prephase 0: 向审批状态为0的阶段提供, 同流程类型界面的缺省值)
+INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber, prephase) VALUES (3, '阶段评审', '阶段完成评审', '2', 3, '', '', '1', '0');
 INSERT INTO cfg_procconvert(convertid, type, typename, objectname, objecttype, relatedobject, sequencekey, tempconvertid) VALUES (2, 3, '阶段状态切换', '已完成', 0, '2', '0001', 201);
 -- 流程项"阶段状态切换"(字典值2)与其可选项(阶段的流程, 已完成): 流程类型界面按字典值与可选项显示并重写上面这一行
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850105, '阶段状态切换', '', 'CFG_PROCESS_TYPENAME', '2', 0);

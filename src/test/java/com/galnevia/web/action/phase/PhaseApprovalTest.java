@@ -26,6 +26,14 @@ public class PhaseApprovalTest extends ProjectTestCase {
 		assertTrue(page, page.contains("id=\"fix\">0<"));
 	}
 
+	/** A new phase (approval status 0) is offered the shipped phase review (type 3) on its process selection page. */
+	public void testNewPhaseIsOfferedTheReview() throws Exception {
+		long pid = newProject("评审可选项目");
+		long phase = newPhase(pid, "需求", 1, "2026-01-05", "2026-02-27", 0);
+		String page = post("/wbs/selProcessAction.do", "projectID", String.valueOf(pid), "phaseID", String.valueOf(phase), "procType", "-1");
+		assertTrue(page, page.contains("<th>processname</th><td>阶段评审</td>"));
+	}
+
 	/**
 	 * A phase's 66 alert goes to whom the step now belongs: the approver handed step 2 while step 1 is approved, and
 	 * the approver given step 1 when a refused process is started again (the approver stored before was told).

@@ -56,7 +56,7 @@ public class ApprovalChainTest extends WebTestCase {
 			exec("delete from cfg_procconvert where type=3");
 			exec("insert into cfg_procconvert(convertid, type, typename, objectname, objecttype, relatedobject, sequencekey, tempconvertid) "
 					+ "values (2, 3, '阶段状态切换', '已完成', 0, '2', '0001', 201)");
-			exec("update cfg_processtype set execcondition=null, prephase=null, lockobject=null, modifydate=null, modifyperson=null where type=3");
+			exec("update cfg_processtype set execcondition=null, prephase='0', lockobject=null, modifydate=null, modifyperson=null where type=3");
 		}
 	}
 
