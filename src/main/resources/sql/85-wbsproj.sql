@@ -4,11 +4,13 @@ INSERT INTO workprocess(objectid, classid, classname, defaultstatid, delflag) VA
 INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 1, '未开始', 1, '0001', 0);
 INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 2, '执行中', 0, '0002', 0);
 INSERT INTO workprocess_stat(objectid, classname, statid, statname, flag, sequencekey, delflag) VALUES (1, '一般项目', 3, '已关闭', 2, '0003', 0);
--- 项目状态集0: ifdefault=0为该集唯一的缺省状态(未开始, 一般项目的起始状态), 1为普通状态; 缺省状态不能删除
-INSERT INTO cfg_projectstatus(projectstatusid, projectsetid, type, statusname, ifdefault, isvisible, scoreable, ifworkflow, delflag, modifyperson, modifydate) VALUES (1, 0, 1, '未开始', 0, 1, 0, 0, 0, 1, sysdate);
-INSERT INTO cfg_projectstatus(projectstatusid, projectsetid, type, statusname, ifdefault, isvisible, scoreable, ifworkflow, delflag, modifyperson, modifydate) VALUES (2, 0, 1, '执行中', 1, 1, 0, 0, 0, 1, sysdate);
+-- 项目状态集850106(一般项目): 状态界面的状态树与参数 ProjectStatusPara 按字典 PJ_PJ_PROJECTSTATUS(paraid=paravalue=状态集)取状态集及其下的状态
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850106, '一般项目', '', 'PJ_PJ_PROJECTSTATUS', '850106', 0);
+-- ifdefault=0为该集唯一的缺省状态(未开始, 一般项目的起始状态), 1为普通状态; 缺省状态不能删除
+INSERT INTO cfg_projectstatus(projectstatusid, projectsetid, type, statusname, ifdefault, isvisible, scoreable, ifworkflow, delflag, modifyperson, modifydate) VALUES (1, 850106, 1, '未开始', 0, 1, 0, 0, 0, 1, sysdate);
+INSERT INTO cfg_projectstatus(projectstatusid, projectsetid, type, statusname, ifdefault, isvisible, scoreable, ifworkflow, delflag, modifyperson, modifydate) VALUES (2, 850106, 1, '执行中', 1, 1, 0, 0, 0, 1, sysdate);
 -- 与一般项目的三个状态一一对应: 状态权限点(41501起)按这里的顺序命名, 项目列表按项目的状态名(workprocess_stat)比对权限点名称
-INSERT INTO cfg_projectstatus(projectstatusid, projectsetid, type, statusname, ifdefault, isvisible, scoreable, ifworkflow, delflag, modifyperson, modifydate) VALUES (3, 0, 1, '已关闭', 1, 1, 0, 0, 0, 1, sysdate);
+INSERT INTO cfg_projectstatus(projectstatusid, projectsetid, type, statusname, ifdefault, isvisible, scoreable, ifworkflow, delflag, modifyperson, modifydate) VALUES (3, 850106, 1, '已关闭', 1, 1, 0, 0, 0, 1, sysdate);
 -- 总部(部门1)的项目流程: 项目启动(无审批, 项目状态切换到执行中, 只执行一次); 项目暂停(两级顺序审批)
 INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (1, '项目启动', '启动项目', '1', 1, '1', '1', '0');
 INSERT INTO cfg_processtype(type, name, description, relatedobject, processtemplateid, preconditiona, preconditionb, executenumber) VALUES (2, '项目暂停', '暂停项目', '1', 2, '1', '1;2', '1');

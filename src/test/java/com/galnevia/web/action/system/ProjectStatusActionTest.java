@@ -63,4 +63,11 @@ public class ProjectStatusActionTest extends WebTestCase {
 		page = post("/system/delStatusAction.do", "type", "1", "id", "1", "delType", "status");
 		assertTrue(page, page.contains("该状态为默认状态,不能删除"));
 	}
+
+	/** The shipped statuses stand in the status tree under their set 一般项目 (PJ_PJ_PROJECTSTATUS 850106). */
+	public void testShippedStatusesAreInTheTree() throws Exception {
+		login();
+		String page = post("/system/projectStatusTreeAction.do", "type", "1");
+		assertTrue(page, page.contains("nodeid=\"para_850106\"") && page.contains("nodeid=\"PS_1_850106\"") && page.contains("nodeid=\"PS_3_850106\""));
+	}
 }

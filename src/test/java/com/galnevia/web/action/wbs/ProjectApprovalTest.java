@@ -23,7 +23,7 @@ public class ProjectApprovalTest extends ProjectTestCase {
 	public void testRenamedStatusStaysTheProcessTarget() throws Exception {
 		long id = newProject("改名状态项目");
 		try {
-			post("/system/projectStatusAction.do", "type", "1", "projectSetID", "0", "projectStatusID", "2", "statusName", "进行中",
+			post("/system/projectStatusAction.do", "type", "1", "projectSetID", "850106", "projectStatusID", "2", "statusName", "进行中",
 					"ifDefault", "1", "isVisible", "1", "scoreable", "0", "ifWorkflow", "0");
 			assertTrue(get("/system/flow/getTypeListsAction.do?type=1").contains(">retNames</th><td>进行中;<"));
 			post("/wbs/execProcessAction.do", "projectID", String.valueOf(id), "phaseID", "0", "processID", "1", "procType", "1");
