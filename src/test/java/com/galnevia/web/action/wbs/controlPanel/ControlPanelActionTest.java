@@ -11,7 +11,7 @@ public class ControlPanelActionTest extends RecordTestSupport {
 	private void report(String panel, int month, String planned, String onTime) throws Exception {
 		post("/wbs/controlPanel/addControlPanelReportAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", "0",
 				"fiscalYear", "2026", "fiscalNumber", String.valueOf(month), "beginDate", "2026-" + month + "-01",
-				"endDate", "2026-" + (month + 1) + "-01", "itemID", "4", "4", planned, "itemID", "5", "5", onTime, "itemID", "6", "6", "3");
+				"endDate", "2026-" + (month + 1) + "-01", "itemID", "9", "9", planned, "itemID", "10", "10", onTime, "itemID", "6", "6", "3");
 	}
 
 	public void testPanelReportsAndChart() throws Exception {
@@ -24,7 +24,7 @@ public class ControlPanelActionTest extends RecordTestSupport {
 		report(panel, 11, "12", "12");
 		assertEquals(2, count("select count(*) from pj_ctlpanel where ctlpanelid=?", panel));
 		String october = queryOne("select ctlperiodid from pj_ctlpanel where ctlpanelid=? and reportversion=1", panel);
-		assertEquals("8", queryOne("select itemvalue from pj_ctlpanelitem where ctlperiodid=? and ctlitemid=5", october));
+		assertEquals("8", queryOne("select itemvalue from pj_ctlpanelitem where ctlperiodid=? and ctlitemid=10", october));
 
 		String page = post("/wbs/controlPanel/getControlPanelListAction.do", "projectID", projectid);
 		assertTrue(page, page.contains("<th>controlPanelReportList</th>") && page.contains(">" + panel + "<"));
@@ -52,7 +52,7 @@ public class ControlPanelActionTest extends RecordTestSupport {
 		for (String[] m : months)
 			post("/wbs/controlPanel/addControlPanelReportAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", "0",
 					"fiscalYear", "2026", "fiscalNumber", m[0], "beginDate", "2026-" + m[0] + "-01", "endDate", "2026-" + m[0] + "-28",
-					"itemID", "4", "4", m[1], "itemID", "5", "5", m[2], "itemID", late, late, m[3],
+					"itemID", "9", "9", m[1], "itemID", "10", "10", m[2], "itemID", late, late, m[3],
 					"itemID", required, required, "0", "itemID", carried, carried, "0");
 		String october = queryOne("select ctlperiodid from pj_ctlpanel where ctlpanelid=? and reportversion=2", panel);
 		String page = post("/wbs/controlPanel/getControlPanelChartAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", october,
@@ -97,7 +97,7 @@ public class ControlPanelActionTest extends RecordTestSupport {
 		String report = "0";
 		for (String[] m : new String[][] { { "10", "12" }, { "11", "14" } }) {
 			post("/wbs/controlPanel/addControlPanelReportAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", report,
-					"fiscalYear", "2026", "fiscalNumber", m[0], "beginDate", "2026-" + m[0] + "-01", "endDate", "2026-" + m[0] + "-28", "itemID", "4", "4", m[1]);
+					"fiscalYear", "2026", "fiscalNumber", m[0], "beginDate", "2026-" + m[0] + "-01", "endDate", "2026-" + m[0] + "-28", "itemID", "9", "9", m[1]);
 			report = queryOne("select ctlperiodid from pj_ctlpanel where ctlpanelid=?", panel);
 		}
 		String page = post("/wbs/controlPanel/getControlPanelChartAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", report,
@@ -111,10 +111,33 @@ public class ControlPanelActionTest extends RecordTestSupport {
 				"requireBudget", "100000", "totalInitRequire", "50", "projectRequire", "40");
 		String panel = queryOne("select ctlpanelid from pj_ctlpanelrequire where projectid=?", projectid);
 		post("/wbs/controlPanel/addControlPanelReportAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", "0",
-				"fiscalYear", "2026", "fiscalNumber", "9", "beginDate", "2026-09-01", "endDate", "2026-09-28", "itemID", "6", "6", "12", "itemID", "7", "7", "0");
+				"fiscalYear", "2026", "fiscalNumber", "9", "beginDate", "2026-09-01", "endDate", "2026-09-28", "itemID", "6", "6", "12", "itemID", "8", "8", "0");
 		post("/wbs/controlPanel/addControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", panel,
 				"requireBudget", "100000", "totalInitRequire", "100", "projectRequire", "40");
-		assertEquals(12.0, Double.parseDouble(queryOne("select itemvalue from pj_ctlpanelitem i, pj_ctlpanel c where c.ctlpanelid=? and i.ctlperiodid=c.ctlperiodid and i.ctlitemid=7", panel)));
+		assertEquals(12.0, Double.parseDouble(queryOne("select itemvalue from pj_ctlpanelitem i, pj_ctlpanel c where c.ctlpanelid=? and i.ctlperiodid=c.ctlperiodid and i.ctlitemid=8", panel)));
+	}
+
+	/**
+	 * The CMMI report (connpanellib=Y, CMMIReport.getControlPanel) writes a period's work time, overtime and overtime rate
+	 * under items 20-22: the panel shows the rate as the overtime, not as open design defects.
+	 */
+	public void testCmmiReportItemsShowUnderTheirNames() throws Exception {
+		post("/wbs/controlPanel/addControlPanelInfoAction.do", "projectID", projectid, "ctlPanelID", "0",
+				"requireBudget", "100000", "totalInitRequire", "50", "projectRequire", "40");
+		String panel = queryOne("select ctlpanelid from pj_ctlpanelrequire where projectid=?", projectid);
+		try {
+			post("/wbs/controlPanel/addControlPanelReportAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", "0",
+					"fiscalYear", "2026", "fiscalNumber", "10", "beginDate", "2026-10-01", "endDate", "2026-10-31",
+					"itemID", "20", "20", "8", "itemID", "21", "21", "2", "itemID", "22", "22", "25");
+			String october = queryOne("select ctlperiodid from pj_ctlpanel where ctlpanelid=?", panel);
+			String page = post("/wbs/controlPanel/getControlPanelChartAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", october,
+					"reportVersion", "1", "dataType", "控制面板", "projectRequire", "40", "requireBudget", "100");
+			assertTrue(page, page.contains("Overtime=\"25.0\""));
+		} finally {
+			exec("delete from pj_ctlpanelitem where ctlperiodid in (select ctlperiodid from pj_ctlpanel where ctlpanelid=?)", panel);
+			exec("delete from pj_ctlpanel where ctlpanelid=?", panel);
+			exec("delete from pj_ctlpanelrequire where ctlpanelid=?", panel);
+		}
 	}
 
 	/** A schedule 15% behind its base budget (PV 100, EV 85, SPI 0.85) lights both schedule lights yellow, not green. */
