@@ -66,6 +66,10 @@ INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalu
 (997053,'资源分配提醒','资源分配提醒','SYSTEM_MSG_TITLE','53',0), (997054,'资源分配提醒','资源分配提醒','SYSTEM_MSG_TITLE','54',0), (997055,'权限角色变更提醒','权限角色变更提醒','SYSTEM_MSG_TITLE','55',0),
 (997056,'分配客户权限提醒','分配客户权限提醒','SYSTEM_MSG_TITLE','56',0), (997063,'任务里程碑完成提醒','任务里程碑完成提醒','SYSTEM_MSG_TITLE','63',0), (997064,'任务里程碑延期提醒','任务里程碑延期提醒','SYSTEM_MSG_TITLE','64',0),
 (997071,'设备审批通过','设备审批通过','SYSTEM_MSG_TITLE','71',0), (997072,'设备审批删除','设备审批删除','SYSTEM_MSG_TITLE','72',0), (997073,'设备释放提醒','设备释放提醒','SYSTEM_MSG_TITLE','73',0);
+-- message rules: the kinds the code sends under bare numbers, named as their callers describe them (阶段 101 and 136, 报工 102, 权限变动 157, 缺陷 202, 维护 203)
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES (997101,'阶段里程碑逾期提醒','阶段里程碑逾期提醒','SYSTEM_MSG_TITLE','101',0),
+(997136,'阶段里程碑实际日期通知','阶段里程碑实际日期通知','SYSTEM_MSG_TITLE','136',0), (997102,'报工拒绝提醒','报工拒绝提醒','SYSTEM_MSG_TITLE','102',0), (997157,'分配命名权限提醒','分配命名权限提醒','SYSTEM_MSG_TITLE','157',0),
+(997202,'缺陷分配提醒','缺陷分配提醒','SYSTEM_MSG_TITLE','202',0), (997203,'维护分配提醒','维护分配提醒','SYSTEM_MSG_TITLE','203',0);
 ALTER TABLE ucm_recordlink ADD COLUMN IF NOT EXISTS name VARCHAR2(255);
 ALTER TABLE ucm_recordlink ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);
 ALTER TABLE ucm_fieldlink ADD COLUMN IF NOT EXISTS fieldid NUMBER;

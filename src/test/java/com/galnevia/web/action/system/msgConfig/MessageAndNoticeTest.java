@@ -32,6 +32,28 @@ public class MessageAndNoticeTest extends WebTestCase {
 		assertFalse("contract kinds are hidden", list.contains("收付款提醒"));
 	}
 
+	/** The kinds the code sends under bare numbers are rules too; switched on, a defect handed on (202) gets an alert with its kind's title. */
+	public void testKindsSentByNumberAreRules() throws Exception {
+		login();
+		String list = post("/system/msgConfig/getMsgConfigListAction.do");
+		for (String kind : new String[] { "阶段里程碑逾期提醒", "阶段里程碑实际日期通知", "报工拒绝提醒", "分配命名权限提醒", "缺陷分配提醒", "维护分配提醒" })
+			assertTrue(kind, list.contains(kind));
+		String bug = queryOne("select greatest(nvl(max(bugid),0)+1,800000) from dmd_bug");
+		exec("insert into dmd_bug(bugid,projectid,bugcode,name,bugtype,status,assignuserid,modifyperson,modifydate,delflag) values(?,0,'B0','转派',1,1,1,1,sysdate,0)", bug);
+		try {
+			post("/system/msgConfig/addMsgConfigAction.do", "title", "202", "msgScheduleID", "0", "content", "请处理缺陷", "isUse", "1",
+					"timeTriger", "1", "notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0");
+			post("/wbs/bug/changeAssignuserAction.do", "bugid", bug, "assignuser", "3", "remark", "请处理", "objtype", "90");
+			assertEquals("缺陷分配提醒,请处理缺陷", queryOne("select concat(title,',',remark) from pj_alert where trigertype=202 and relatedid=?", bug));
+		} finally {
+			exec("delete from cfg_msgschedule where title='202'");
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=202 and relatedid=?)", bug);
+			exec("delete from pj_alert where trigertype=202 and relatedid=?", bug);
+			exec("delete from workprocess_rec where objectid=90 and instanceid=?", bug);
+			exec("delete from dmd_bug where bugid=?", bug);
+		}
+	}
+
 	public void testNotices() throws Exception {
 		login();
 		String t = "notice" + System.currentTimeMillis() % 100000;
