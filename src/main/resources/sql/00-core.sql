@@ -119,9 +119,9 @@ CREATE TABLE IF NOT EXISTS uidgenerator (
 CREATE TABLE IF NOT EXISTS org_userinfo (
   userid NUMBER,
   username VARCHAR2(255),
-  loginname VARCHAR2(255),
+  loginname VARCHAR2(255) COLLATE utf8mb4_bin,
   password VARCHAR2(255) COLLATE utf8mb4_bin,
-  employeecode VARCHAR2(255),
+  employeecode VARCHAR2(255) COLLATE utf8mb4_bin,
   email VARCHAR2(255),
   phonenumber VARCHAR2(255),
   description VARCHAR2(4000),

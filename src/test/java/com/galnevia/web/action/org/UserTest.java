@@ -1,8 +1,8 @@
 package com.galnevia.web.action.org;
 
 /**
- * The user directory on myUserService: the duplicate check of login name and employee code, the
- * toolbars and deleting users.
+ * The user directory on myUserService: the duplicate check of login name and employee code (compared
+ * with their letter case), the toolbars and deleting users.
  */
 public class UserTest extends OrgTestCase {
 
@@ -30,5 +30,13 @@ public class UserTest extends OrgTestCase {
 		assertEquals("1", post("/org/checkUserInfoAction.do", "EmployeeCode", "DUP_A", "LoginName", "dup_new", "userID", "0").trim());
 		assertEquals("2", post("/org/checkUserInfoAction.do", "EmployeeCode", "NEW", "LoginName", "dup_a", "userID", "0").trim());
 		assertEquals("3", post("/org/checkUserInfoAction.do", "EmployeeCode", "DUP_A", "LoginName", "dup_a", "userID", u).trim());
+
+		// a login name or employee code differing only in letter case is another one, and the user is added
+		assertEquals("3", post("/org/checkUserInfoAction.do", "EmployeeCode", "dup_a", "LoginName", "Dup_A", "userID", "0").trim());
+		String page = post("/org/addUserInfoAction.do", "userID", "0", "userName", "大小写", "description", "", "userFrom", "1",
+				"offlineusr", "1", "loginName", "Dup_A", "password", "p", "employeeCode", "dup_a", "email", "", "phoneNumber", "",
+				"attachDeptID", "1", "delflag", "0", "workDeptValue", "1", "userRank", "0", "resourceTypeID", "1");
+		assertTrue(page, page.contains(";message=add"));
+		post("/org/delUserAction.do", "objectID", "7", "workItemID[]", queryOne("select userid from org_userinfo where loginname='Dup_A'"));
 	}
 }
