@@ -253,7 +253,7 @@ CREATE TABLE IF NOT EXISTS pj_fileinfo (
   detailobjectid NUMBER,
   filetypeid VARCHAR2(255),
   filename VARCHAR2(255),
-  originalfilename VARCHAR2(255),
+  originalfilename VARCHAR2(255) COLLATE utf8mb4_bin,
   parentpath VARCHAR2(4000),
   url VARCHAR2(4000),
   filesize NUMBER,

@@ -68,6 +68,11 @@ public class UploadFileInfoActionTest extends WebTestCase {
 		String page = post(B + "updateFileNameAction.do", "fileinfoid", a, "filename", "b1", "folderPath", path);
 		assertTrue(page, page.contains("文件名重复"));
 		assertEquals("a1.txt", queryOne("select originalfilename from pj_fileinfo where fileinfoid=?", a));
+
+		// a name differing only in letter case is another file, on disk as in the code's SQL
+		page = post(B + "updateFileNameAction.do", "fileinfoid", a, "filename", "B1", "folderPath", path);
+		assertFalse(page, page.contains("文件名重复"));
+		assertEquals("B1.txt", queryOne("select originalfilename from pj_fileinfo where fileinfoid=?", a));
 	}
 
 	/** 无扩展名的文件(上传时不加后缀)也能改名。 */
