@@ -161,7 +161,7 @@ CREATE TABLE IF NOT EXISTS pj_baseinfo (
   prioritytypeid NUMBER,
   problemid NUMBER,
   processstatus NUMBER,
-  projectcode VARCHAR2(200),
+  projectcode VARCHAR2(200) COLLATE utf8mb4_bin,
   projectid NUMBER,
   projectname VARCHAR2(200),
   projectstatusid NUMBER,

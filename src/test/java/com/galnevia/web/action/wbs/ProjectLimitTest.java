@@ -33,6 +33,8 @@ public class ProjectLimitTest extends ProjectTestCase {
 		String code = queryOne("select projectcode from pj_baseinfo where projectid=?", id);
 		assertEquals("1", post("/wbs/checkProjectInfoAction.do", "projectID", "0", "projectcode", code).trim());
 		assertEquals("0", post("/wbs/checkProjectInfoAction.do", "projectID", String.valueOf(id), "projectcode", code).trim());
+		assertEquals("a code differing only in letter case is free", "0",
+				post("/wbs/checkProjectInfoAction.do", "projectID", "0", "projectcode", code.toLowerCase()).trim());
 		assertEquals("1", post("/wbs/getProTypeStartAction.do", "projecttype", "1").trim());
 	}
 
