@@ -6,7 +6,7 @@ CREATE TABLE IF NOT EXISTS fin_cbs_baseinfo (
   entityid NUMBER,
   code VARCHAR2(255),
   name VARCHAR2(255),
-  contractcode VARCHAR2(255),
+  contractcode VARCHAR2(255) COLLATE utf8mb4_bin,
   contractname VARCHAR2(255),
   contractsortid NUMBER,
   contracttypeid NUMBER,

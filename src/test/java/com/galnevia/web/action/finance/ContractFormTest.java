@@ -59,6 +59,18 @@ public class ContractFormTest extends FinanceTestCase {
 		assertEquals(count, queryOne("select count(*) from fin_cbs_baseinfo"));
 	}
 
+	/** 合同编号区分大小写：只差大小写的编号是另一个编号，两份合同都能新建。 */
+	public void testCodeDifferingOnlyInCaseIsAnother() throws Exception {
+		login();
+		String a = addContract("大小写甲", "HT-Case1", "0");
+		try {
+			String b = addContract("大小写乙", "ht-case1", "0");
+			get("/finance/deleteContractAction.do?contractID=" + b);
+		} finally {
+			get("/finance/deleteContractAction.do?contractID=" + a);
+		}
+	}
+
 	/** 新合同登记的命名角色，权限变动消息（157）指向这份新合同。 */
 	public void testRoleMessageNamesTheNewContract() throws Exception {
 		login();
