@@ -106,7 +106,7 @@ CREATE TABLE IF NOT EXISTS cfg_method (
   description CLOB,
   groupid NUMBER,
   methodtemplateid NUMBER,
-  templatename VARCHAR2(500),
+  templatename VARCHAR2(500) COLLATE utf8mb4_bin,
   type NUMBER
 );
 CREATE TABLE IF NOT EXISTS cfg_qtystatus (

@@ -19,6 +19,12 @@ public class MethodTemplateTest extends WebTestCase {
 				.contains("\"successProperty\":true"));
 		String page = post("/system/plan/addPhaseAction.do", "templatename", "waterfall" + s, "description", "d", "groupid", group);
 		assertTrue(page, page.contains("模板名称重复"));
+		// a name differing only in letter case is another template
+		page = post("/system/plan/addPhaseAction.do", "templatename", "Waterfall" + s, "description", "d", "groupid", group);
+		assertTrue(page, page.contains("\"successProperty\":true"));
+		String other = queryOne("select methodtemplateid from cfg_method where templatename=?", "Waterfall" + s);
+		exec("delete from pj_phase where methodtemplateid=?", other);
+		exec("delete from cfg_method where methodtemplateid=?", other);
 		String method = queryOne("select methodtemplateid from cfg_method where templatename=?", "waterfall" + s);
 		assertFalse("0".equals(method));
 		page = post("/system/plan/firstTreeAction.do", "sdo", "pjTreeData");
