@@ -227,11 +227,11 @@ CREATE TABLE IF NOT EXISTS cfg_msgvariable (
   variablename VARCHAR2(512)
 );
 CREATE TABLE IF NOT EXISTS rpt_reginfo (
-  code VARCHAR2(512),
+  code VARCHAR2(512) COLLATE utf8mb4_bin,
   dataobject VARCHAR2(512),
   description VARCHAR2(4000),
   groupid NUMBER,
-  id VARCHAR2(512),
+  id VARCHAR2(512) COLLATE utf8mb4_bin,
   iscustomrpt NUMBER,
   isgroup NUMBER,
   isquickrpt NUMBER,

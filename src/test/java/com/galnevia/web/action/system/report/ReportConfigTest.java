@@ -42,12 +42,16 @@ public class ReportConfigTest extends WebTestCase {
 			assertTrue(post(a, "method", "regist", "rptId", "0", "name", n + "r", "id", "r" + n, "code", "C" + n, "styleTypeId", "1", "typeId", "1",
 					"statusId", "1", "groupId", group, "dataTypeId", "1", "url", "/r/" + n + ".jsp", "roleArr[]", "1").contains("success:true"));
 			String rpt = queryOne("select rptid from rpt_reginfo where name=?", n + "r");
-			String page = get(a + "?method=list&filterId=80003");
+			// an ID and a number differing only in letter case are other ones
+			String page = post(a, "method", "regist", "rptId", "0", "name", n + "s", "id", "R" + n, "code", "c" + n, "styleTypeId", "1", "typeId", "1",
+					"statusId", "1", "groupId", group, "dataTypeId", "1", "url", "/r/" + n + "s.jsp", "roleArr[]", "1");
+			assertTrue(page, page.contains("success:true"));
+			page = get(a + "?method=list&filterId=80003");
 			assertTrue(page, page.contains("{_id:" + group + ", _parent:null, _is_leaf:false, isGroup:true, name:'" + n + "'")
 					&& page.contains("{_id:" + rpt + ", _parent:" + group + ", _is_leaf:true, isGroup:false, name:'" + n + "r'"));
 		} finally {
-			exec("delete from rpt_rptaccess where rptid in (select rptid from rpt_reginfo where name in (?, ?))", n, n + "r");
-			exec("delete from rpt_reginfo where name in (?, ?)", n, n + "r");
+			exec("delete from rpt_rptaccess where rptid in (select rptid from rpt_reginfo where name in (?, ?, ?))", n, n + "r", n + "s");
+			exec("delete from rpt_reginfo where name in (?, ?, ?)", n, n + "r", n + "s");
 		}
 	}
 
