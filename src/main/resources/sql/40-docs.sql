@@ -229,7 +229,7 @@ CREATE TABLE IF NOT EXISTS external_file_workflow (
 );
 CREATE TABLE IF NOT EXISTS cfg_folde (
   foldeid NUMBER,
-  foldename VARCHAR2(255),
+  foldename VARCHAR2(255) COLLATE utf8mb4_bin,
   parentfoldeid NUMBER,
   foldepath VARCHAR2(4000),
   objecttype VARCHAR2(255),
@@ -254,7 +254,7 @@ CREATE TABLE IF NOT EXISTS pj_fileinfo (
   filetypeid VARCHAR2(255),
   filename VARCHAR2(255),
   originalfilename VARCHAR2(255) COLLATE utf8mb4_bin,
-  parentpath VARCHAR2(4000),
+  parentpath VARCHAR2(4000) COLLATE utf8mb4_bin,
   url VARCHAR2(4000),
   filesize NUMBER,
   fileversion NUMBER,

@@ -106,9 +106,16 @@ public class GetFilesActionTest extends WebTestCase {
 		UploadFileInfoActionTest.addFile("/文档管理/项目/" + p + "/项目文档库", "r1", "a");
 		UploadFileInfoActionTest.addFile("/文档管理/项目/" + p + "/项目文档库/计划", "s1", "b");
 		UploadFileInfoActionTest.addFile("/文档管理/项目/" + p + "/项目文档库/计划", "s2", "c");
+		// folders whose names differ only in letter case are two folders, each with its own file
+		for (String f : new String[] { "Doc", "doc" }) {
+			post(B + "insertFolderAction.do", "folderPath", "/文档管理/项目/" + p + "/项目文档库", "foldename", f, "foldeID", root);
+			UploadFileInfoActionTest.addFile("/文档管理/项目/" + p + "/项目文档库/" + f, "d1", f);
+		}
 		String tree = post(B + "getObjectFolderTreeAction.do", "projectID", p, "objecttype", "1");
 		assertTrue(tree, tree.contains("\"folderPath\":\"项目文档库\",\"sequencekey\":\"1014\",\"filecount\":1,")
-				&& tree.contains("\"folderPath\":\"项目文档库/计划\",\"sequencekey\":\"10140001\",\"filecount\":2,"));
+				&& tree.contains("\"folderPath\":\"项目文档库/计划\",\"sequencekey\":\"10140001\",\"filecount\":2,")
+				&& tree.contains("\"folderPath\":\"项目文档库/Doc\",\"sequencekey\":\"10140002\",\"filecount\":1,")
+				&& tree.contains("\"folderPath\":\"项目文档库/doc\",\"sequencekey\":\"10140003\",\"filecount\":1,"));
 	}
 
 	/** The tree view lists each folder whole, on any page of the screen (a page of 20). */
