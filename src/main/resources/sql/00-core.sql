@@ -742,6 +742,8 @@ INSERT INTO org_userinfo(userid, username, loginname, password, employeecode, em
   isinside, isselfmanage, rank, gender, departmentfrom, offlineusr, uflag, virtualres, pwdlastdate, modifyperson, modifydate, delflag)
 VALUES (1, '系统管理员', 'admin', 'YWRtaW4=', 'admin', 'admin@example.com', '', '', 1, 1, 1, 0, 0, 'M', 1, 0, 0, 0, sysdate, 1, sysdate, 0);
 INSERT INTO org_userworkdepartment(userid, departmentid, modifyperson, modifydate, delflag) VALUES (1, 1, 1, sysdate, 0);
+-- 用户来源 isinside：0 内部，1 外部（UserDAO 的 decode、SearchUserDAO 的 2=全部）
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (999201, '内部', '', 'ORG_USER_FROM', '0', 0), (999202, '外部', '', 'ORG_USER_FROM', '1', 0);
 INSERT INTO org_role(roleid, rolename, description, roletypeid, namedrole, systemrole, ismandatory, principal, sequencekey, modifyperson, modifydate, delflag)
 VALUES (1, '系统管理员', '系统管理员角色', 1, 0, 1, 0, 0, '0001', 1, sysdate, 0);
 INSERT INTO org_userroleinfo(userid, roleid, departmentid, modifyperson, modifydate) VALUES (1, 1, 1, 1, sysdate);

@@ -71,4 +71,12 @@ public class UserManageTest extends OrgTestCase {
 		assertTrue(page, page.contains("个人用户总数超过允许最大个人用户数"));
 		assertNull(queryOne("select userid from org_userinfo where loginname='acc_online'"));
 	}
+
+	/** The user screen offers the origins that isinside holds: 0 内部 and 1 外部 (ORG_USER_FROM). */
+	public void testUserScreenOffersOrigins() throws Exception {
+		login();
+		String page = get("/org/getUserInfoAction.do?userID=1");
+		assertTrue(page, page.contains("<th>name</th><td>内部</td></tr><tr><th>paratypename</th><td>ORG_USER_FROM</td></tr><tr><th>value</th><td>0</td>"));
+		assertTrue(page, page.contains("<th>name</th><td>外部</td></tr><tr><th>paratypename</th><td>ORG_USER_FROM</td></tr><tr><th>value</th><td>1</td>"));
+	}
 }
