@@ -399,6 +399,8 @@ CREATE TABLE IF NOT EXISTS obj_indicator_sort (
   sortname VARCHAR2(512),
   sorttype NUMBER
 );
+-- 项目(1)的指示灯类别: 编号同 SortType.LIGHT_*, 名称同 XMLData.getFlagName (sys_indicator_cfg 的 indicator1..8 存这些编号)
+INSERT INTO obj_indicator_sort(objecttype,sortname,sorttype) VALUES (1,'进度',1),(1,'成本',2),(1,'收益',4),(1,'风险',8),(1,'工时',16),(1,'质量',32),(1,'回款',64),(1,'满意度',128);
 ALTER TABLE sys_indicator_cfg ADD COLUMN IF NOT EXISTS indicator5 NUMBER;
 ALTER TABLE sys_indicator_cfg ADD COLUMN IF NOT EXISTS indicator6 NUMBER;
 ALTER TABLE sys_indicator_cfg ADD COLUMN IF NOT EXISTS indicator7 NUMBER;

@@ -25,6 +25,22 @@ public class ProjectSummaryTest extends ProjectTestCase {
 		assertTrue(page, page.contains("成功查询0条记录"));
 	}
 
+	/** Each light of the summary is named after the sort the administrator put in its slot: 进度 (1) and 风险 (8). */
+	public void testLightsNamedAfterTheChosenSorts() throws Exception {
+		long p = newProject("指示灯项目");
+		exec("insert into pj_indicatorinfo(projectid,scheduleindicator,costindicator,benefitindicator,riskindicator,delflag) values(?,0,1,2,0,0)", p);
+		try {
+			post("/system/indicator/updateSysIndicatorAction.do", "indicator1", "1", "indicator2", "8", "indicator3", "4", "indicator4", "16",
+					"indicator5", "0", "indicator6", "0", "indicator7", "0", "indicator8", "0");
+			String page = get("/wbs/project/summary/projectSummaryAction.do?typeID=1&projectID=" + p);
+			assertTrue(page, page.contains("<th>sortname</th><td>进度</td></tr><tr><th>sorttype</th><td>1</td>")
+					&& page.contains("<th>sortname</th><td>风险</td></tr><tr><th>sorttype</th><td>8</td>"));
+		} finally {
+			exec("delete from pj_indicatorinfo where projectid=?", p);
+			exec("update sys_indicator_cfg set indicator1=0, indicator2=0, indicator3=0, indicator4=0");
+		}
+	}
+
 	/**
 	 * 概要的计划完成(PV)条按当日所在的会计期间累计：会计日历删除后按季重建(会计年 Y+1 自 Y-01-01 起)，
 	 * 当月一项与明年同月一项等量的任务，PV 为 50%；已删除日历的当月期间不算。
