@@ -732,8 +732,9 @@ INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, para
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (999103, '项目版本', '', 'VERSION', '1.0.0', 0);
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (999104, '需求版本', '', 'VERSION', '1.0.0', 0);
 
+-- 资源类型未设财务科目时为 -1（与资源类型界面不选科目时所存一致）；0 是顶层科目的上级编号，会被科目校验当作已占用
 INSERT INTO cfg_resourcetype(resourcetypeid, name, resourcetypecode, hoursofday, hoursofweek, remark, financetypeid, modifyperson, modifydate, delflag)
-VALUES (1, '员工', 'STAFF', 8, 40, '', 0, 1, sysdate, 0);
+VALUES (1, '员工', 'STAFF', 8, 40, '', -1, 1, sysdate, 0);
 
 -- 第一个部门、管理员（密码 admin，按代码的 Base64Encode 存储）和系统管理员角色
 INSERT INTO dpt_department(departmentid, departmentname, departmentcode, accountcode, superiordepartmentid, sequencekey, departmentowner, description, isleaf, modifyperson, modifydate, delflag)

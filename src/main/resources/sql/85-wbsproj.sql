@@ -119,7 +119,7 @@ ALTER TABLE pj_resourcebudget_his ADD COLUMN IF NOT EXISTS firstcost NUMBER, ADD
 ALTER TABLE pj_budget_his ADD COLUMN IF NOT EXISTS benefitid NUMBER, ADD COLUMN IF NOT EXISTS financetypeid NUMBER,
   ADD COLUMN IF NOT EXISTS modifyperson NUMBER, ADD COLUMN IF NOT EXISTS modifydate DATE;
 -- 第二种资源类型(人员预算按资源类型)
-INSERT INTO cfg_resourcetype(resourcetypeid, name, resourcetypecode, hoursofday, hoursofweek, remark, financetypeid, modifyperson, modifydate, delflag) VALUES (2, '外包', 'OUTSOURCE', 8, 40, '', 0, 1, sysdate, 0);
+INSERT INTO cfg_resourcetype(resourcetypeid, name, resourcetypecode, hoursofday, hoursofweek, remark, financetypeid, modifyperson, modifydate, delflag) VALUES (2, '外包', 'OUTSOURCE', 8, 40, '', -1, 1, sysdate, 0);
 UPDATE uidgenerator SET uidvalue=2 WHERE uidname='resourcetypeid' AND uidvalue<2;
 ALTER TABLE pj_resourcerefence ADD COLUMN IF NOT EXISTS taskid NUMBER;
 

@@ -53,6 +53,23 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 		}
 	}
 
+	/** A new type takes a top-level finance account (parent 0): the shipped types hold no account, as the screen saves a type without one. */
+	public void testTypeTakesTopLevelAccount() throws Exception {
+		login();
+		// the system's labor account is 开发人工 (a common-settings save without one stores 0, the parent of every top-level account)
+		String labor = queryOne("select laborfinancetypeid from cfg_system");
+		exec("update cfg_system set laborfinancetypeid=3");
+		try {
+			String page = post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "差旅岗", "hoursofDay", "8", "hourofWeek", "40",
+					"resourceTypeCode", "TRV", "financeTypeId", "2");
+			assertEquals(page, "2", queryOne("select max(financetypeid) from cfg_resourcetype where name='差旅岗' and delflag=0"));
+		} finally {
+			String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='差旅岗'");
+			if (type != null) post("/system/resourcetypeview/delResourceTypeAction.do", "radiobutton", type);
+			exec("update cfg_system set laborfinancetypeid=?", labor);
+		}
+	}
+
 	/** The system log of a deleted rate names its start and end periods. */
 	public void testDeletedRateIsLoggedWithItsPeriods() throws Exception {
 		login();
