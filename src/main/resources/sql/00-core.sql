@@ -655,7 +655,7 @@ CREATE TABLE IF NOT EXISTS userfilter_last (
 );
 CREATE TABLE IF NOT EXISTS cfg_customgroup (
   groupid NUMBER,
-  groupname VARCHAR2(255),
+  groupname VARCHAR2(255) COLLATE utf8mb4_bin,
   groupuser VARCHAR2(255),
   grouptype NUMBER,
   PRIMARY KEY (groupid)

@@ -217,6 +217,19 @@ public class PickerTest extends OrgTestCase {
 		assertEquals("1", queryOne("select count(*) from cfg_customgroup where groupname='各人组' and groupuser=930041"));
 	}
 
+	/** A group name that differs from one of the user's own only in letter case is another name. */
+	public void testGroupNameDifferingOnlyInCaseIsFree() throws Exception {
+		login();
+		try {
+			assertEquals("{success:true}", postUtf8("/share/addGroupAction.do", "groupID", "0", "groupName", "Case组", "groupType", "3", "relateID", "1").trim());
+			assertEquals("{success:true}", postUtf8("/share/addGroupAction.do", "groupID", "0", "groupName", "case组", "groupType", "3", "relateID", "1").trim());
+			assertTrue(postUtf8("/share/addGroupAction.do", "groupID", "0", "groupName", "case组", "groupType", "3", "relateID", "1").contains("组名称已存在"));
+		} finally {
+			exec("delete from cfg_customgrouprelate where groupid in (select groupid from cfg_customgroup where groupname in ('Case组','case组'))");
+			exec("delete from cfg_customgroup where groupname in ('Case组','case组')");
+		}
+	}
+
 	public void testDepartmentGroupAlonePicksItsDepartments() throws Exception {
 		login();
 		String d = addDept("1", "组选部", "GD1");
