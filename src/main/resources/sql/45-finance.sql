@@ -66,7 +66,7 @@ CREATE TABLE IF NOT EXISTS rpt_cbs_rec (
 CREATE TABLE IF NOT EXISTS fin_cbs_track (
   eventid NUMBER,
   contractid NUMBER,
-  eventname VARCHAR2(255),
+  eventname VARCHAR2(255) COLLATE utf8mb4_bin,
   description VARCHAR2(4000),
   plandate DATE,
   planfee NUMBER,

@@ -69,7 +69,7 @@ public class ContractTrackTest extends FinanceTestCase {
 		}
 	}
 
-	/** 同一合同中计划名称不能重复：不保存，回 success:false。 */
+	/** 同一合同中计划名称不能重复：不保存，回 success:false；只差大小写的名称是另一个计划。 */
 	public void testDuplicatePlanNameIsRefused() throws Exception {
 		login();
 		String c = addContract("跟踪合同二", "HT-T2", "0");
@@ -78,6 +78,11 @@ public class ContractTrackTest extends FinanceTestCase {
 		assertEquals("{'success':false,'contractIncomeID':''}", track("themethod", "savePlanIncome", "contractid", c,
 				"planName", "一期", "planDate", "2026-06-01", "planFee", "900", "planPercent", "90", "objectID", "9"));
 		assertEquals("1", queryOne("select count(*) from fin_cbs_track where contractid=?", c));
+		track("themethod", "savePlanIncome", "contractid", c, "planName", "Final", "planDate", "2026-07-01",
+				"planFee", "100", "planPercent", "10", "objectID", "9");
+		assertTrue(track("themethod", "savePlanIncome", "contractid", c, "planName", "final", "planDate", "2026-08-01",
+				"planFee", "100", "planPercent", "10", "objectID", "9").startsWith("{'success':true"));
+		assertEquals("3", queryOne("select count(*) from fin_cbs_track where contractid=?", c));
 	}
 
 	/** 跟踪页登记的实际付款汇总到收付款计划：合同树的累计收付款与欠款随之变化。 */
