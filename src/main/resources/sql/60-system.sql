@@ -24,7 +24,7 @@ CREATE TABLE IF NOT EXISTS workprocess_stat (
   objectid NUMBER,
   sequencekey VARCHAR2(512),
   statid NUMBER,
-  statname VARCHAR2(512)
+  statname VARCHAR2(512) COLLATE utf8mb4_bin
 );
 CREATE TABLE IF NOT EXISTS workprocess_vari (
   arrivestatid NUMBER,

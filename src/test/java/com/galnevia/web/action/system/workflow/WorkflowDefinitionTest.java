@@ -41,9 +41,14 @@ public class WorkflowDefinitionTest extends WebTestCase {
 		assertTrue(page, page.contains("<td>未签</td>") && !page.contains("<td>已签</td>"));
 	}
 
-	/** A change status renamed on the status screen stays the status that a process type switches changes to. */
+	/**
+	 * A change status renamed on the status screen stays the status that a process type switches changes to,
+	 * also beside a status whose name differs from it only in letter case.
+	 */
 	public void testRenamedStatusStaysTheProcessTypesTarget() throws Exception {
 		login();
+		post("/system/workflow/addStatusAction.do", "name", "assessing", "description", "d", "statid", "-1", "objectid", "11",
+				"firperson", "0", "lastperson", "0", "startwfperson", "0");
 		post("/system/workflow/addStatusAction.do", "name", "待评估", "description", "d", "statid", "-1", "objectid", "11",
 				"firperson", "0", "lastperson", "0", "startwfperson", "0");
 		String stat = queryOne("select max(statid) from workprocess_stat where objectid=11 and statname='待评估'");
@@ -53,7 +58,7 @@ public class WorkflowDefinitionTest extends WebTestCase {
 		post("/system/flow/addAction.do", "processname", "变更评估", "description", "d", "type", type, "departementid", "1",
 				"fixworkflow", "1", "approvaltype", "0");
 		String template = queryOne("select max(processtemplateid) from cfg_process where processname='变更评估'");
-		post("/system/workflow/addStatusAction.do", "name", "评估中", "description", "d", "statid", stat, "objectid", "11",
+		post("/system/workflow/addStatusAction.do", "name", "Assessing", "description", "d", "statid", stat, "objectid", "11",
 				"firperson", "0", "lastperson", "0", "startwfperson", "0");
 		long change = 700000 + System.currentTimeMillis() % 100000;
 		exec("insert into pj_change(changeid,changename,projectid,delflag) values(?,'评估变更',1,0)", change);
