@@ -429,7 +429,7 @@ CREATE TABLE IF NOT EXISTS ts_tstype (
   remark VARCHAR2(4000),
   staction VARCHAR2(512),
   tsaction VARCHAR2(512),
-  tscode VARCHAR2(512),
+  tscode VARCHAR2(512) COLLATE utf8mb4_bin,
   tsname VARCHAR2(512),
   tstypeid NUMBER
 );

@@ -3,7 +3,7 @@ package com.galnevia.web.action.system.tasks;
 import com.galnevia.WebTestCase;
 
 /**
- * Task-request types: two types, a repeated code refused, the list, a type switched off and deleted.
+ * Task-request types: two types, a repeated code refused (one differing only in case taken), the list, a type switched off and deleted.
  */
 public class TaskRequestTypeTest extends WebTestCase {
 
@@ -17,6 +17,11 @@ public class TaskRequestTypeTest extends WebTestCase {
 		assertEquals("技术支持", queryOne("select tsname from ts_tstype where tstypeid=?", first));
 		String page = post("/system/tasks/insertTsTypeAction.do", "tstypeid", "0", "tscode", c, "tsname", "重复", "remark", "r");
 		assertTrue(page, page.contains("任务单ID出现重复"));
+		// a code that differs only in letter case is another type's
+		post("/system/tasks/insertTsTypeAction.do", "tstypeid", "0", "tscode", c.toLowerCase(), "tsname", "小写", "remark", "r", "tsaction", "", "staction", "");
+		String lower = queryOne("select tstypeid from ts_tstype where tsname='小写' and tscode=?", c.toLowerCase());
+		assertNotNull(lower);
+		exec("delete from ts_tstype where tstypeid=?", lower);
 		page = post("/system/tasks/getTstypeViewAction.do");
 		assertTrue(page, page.contains("咨询"));
 
