@@ -94,7 +94,8 @@ public class DeptBudgetEntryTest extends ProjectTestCase {
 	public void testDeptPlanCostTakesThePlanRateMode() throws Exception {
 		long d = newDept("计划费率部门");
 		String did = String.valueOf(d);
-		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		// plan cost at the flat rate asks for the system's labor account (开发人工)
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1", "laborfinancetypeid", "3");
 		String page = post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "计划费率类型", "hoursofDay", "8", "hourofWeek", "40",
 				"resourceTypeCode", "PLANRATE", "financeTypeId", "3");
 		String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='计划费率类型'");
@@ -118,6 +119,7 @@ public class DeptBudgetEntryTest extends ProjectTestCase {
 					+ " and fiscalyear=2026 and fiscalnumber=1", d)));
 		} finally {
 			post("/system/operationoption/saveOperationOptionAction.do", options("0", "1", "0"));
+			exec("update cfg_system set laborfinancetypeid=null");
 			exec("delete from dpt_resourcebudget where resourcetypeid=?", type);
 			exec("delete from dpt_resourcerefence where resourcetypeid=?", type);
 			exec("delete from cfg_resourcetype where resourcetypeid=?", type);
@@ -177,7 +179,7 @@ public class DeptBudgetEntryTest extends ProjectTestCase {
 	/** A department's plan labour cost of period 1 (flat rate 1.5) for the given days and hours a day. */
 	private double deptPlanCost(String name, String hoursofday, String days) throws Exception {
 		long d = newDept(name);
-		post("/system/commonset/saveCommonsetAction.do", "hoursofday", hoursofday, "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1");
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", hoursofday, "hourofweek", "40", "dayofmonth", "21", "resfeerate", "1.5", "startdayofweek", "1", "laborfinancetypeid", "3");
 		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", name, "hoursofDay", "8", "hourofWeek", "40", "resourceTypeCode", "DEC", "financeTypeId", "3");
 		String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name=?", name);
 		post("/system/operationoption/saveOperationOptionAction.do", options("1", "0", "1"));

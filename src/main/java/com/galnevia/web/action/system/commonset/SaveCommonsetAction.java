@@ -117,7 +117,7 @@ public class SaveCommonsetAction
 			vo.setDayofMonth((Float.parseFloat(dayofmonth)));
 			vo.setResfeerate((Double.parseDouble(resfeerate)));
 			vo.setStartdayofWeek(Integer.parseInt(startdayofweek));
-			// A missing or empty finance type id is stored as 0 instead of being parsed.
+			// A missing or empty finance type id becomes 0; the DAO stores a labor account of 0 as null (none).
 			if(laborfinancetypeid == null || laborfinancetypeid.equals(""))
 				laborfinancetypeid="0";
 			if(errandfinancetypeid == null || errandfinancetypeid.equals(""))

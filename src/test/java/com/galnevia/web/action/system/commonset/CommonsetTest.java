@@ -39,4 +39,22 @@ public class CommonsetTest extends WebTestCase {
 			post("/system/commonset/saveCommonsetAction.do", "hoursofday", "8", "hourofweek", "40", "dayofmonth", "21", "resfeerate", "0", "startdayofweek", "1");
 		}
 	}
+
+	/** A finance save without a labor account leaves none (null, as shipped), not 0, the parent of every top-level account: a new type takes 差旅费. */
+	public void testNoLaborAccountLeavesTopLevelAccountsFree() throws Exception {
+		login();
+		String[] was = queryOne("select concat_ws(',', hoursofday, hourofweek, dayofmonth, resfeerate, startdayofweek) from cfg_system").split(",");
+		String[] ids = { "laborfinancetypeid", "errandfinancetypeid", "vehiclefinancetypeid", "materialfinancetypeid" }, had = new String[4];
+		for (int i = 0; i < 4; i++) had[i] = queryOne("select " + ids[i] + " from cfg_system");
+		post("/system/commonset/saveCommonsetAction.do", "hoursofday", was[0], "hourofweek", was[1], "dayofmonth", was[2], "resfeerate", was[3], "startdayofweek", was[4]);
+		try {
+			String page = post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "无人力科目", "hoursofDay", "8", "hourofWeek", "40",
+					"resourceTypeCode", "NOLAB", "financeTypeId", "2");
+			assertEquals(page, "2", queryOne("select max(financetypeid) from cfg_resourcetype where name='无人力科目' and delflag=0"));
+		} finally {
+			String type = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='无人力科目'");
+			if (type != null) post("/system/resourcetypeview/delResourceTypeAction.do", "radiobutton", type);
+			for (int i = 0; i < 4; i++) exec("update cfg_system set " + ids[i] + "=?", had[i]);
+		}
+	}
 }
