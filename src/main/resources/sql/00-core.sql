@@ -418,7 +418,7 @@ CREATE TABLE IF NOT EXISTS cfg_projectstatus (
   projectstatusid NUMBER,
   projectsetid NUMBER,
   type NUMBER,
-  statusname VARCHAR2(255),
+  statusname VARCHAR2(255) COLLATE utf8mb4_bin,
   description VARCHAR2(4000),
   ifdefault NUMBER,
   isvisible NUMBER,

@@ -19,16 +19,23 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		assertEquals("2", queryOne("select currentstatus from pj_processstatus where projectid=?", id));
 	}
 
-	/** A status renamed on the status screen stays the target of the process types that switch projects to it. */
+	/**
+	 * A status renamed on the status screen stays the target of the process types that switch projects to it,
+	 * also beside a status whose name differs from it only in letter case.
+	 */
 	public void testRenamedStatusStaysTheProcessTarget() throws Exception {
 		long id = newProject("改名状态项目");
 		try {
-			post("/system/projectStatusAction.do", "type", "1", "projectSetID", "850106", "projectStatusID", "2", "statusName", "进行中",
+			post("/system/projectStatusAction.do", "type", "1", "projectSetID", "850106", "projectStatusID", "1", "statusName", "active",
+					"ifDefault", "0", "isVisible", "1", "scoreable", "0", "ifWorkflow", "0");
+			post("/system/projectStatusAction.do", "type", "1", "projectSetID", "850106", "projectStatusID", "2", "statusName", "Active",
 					"ifDefault", "1", "isVisible", "1", "scoreable", "0", "ifWorkflow", "0");
-			assertTrue(get("/system/flow/getTypeListsAction.do?type=1").contains(">retNames</th><td>进行中;<"));
+			assertTrue(get("/system/flow/getTypeListsAction.do?type=1").contains(">retNames</th><td>Active;<"));
 			post("/wbs/execProcessAction.do", "projectID", String.valueOf(id), "phaseID", "0", "processID", "1", "procType", "1");
 			assertEquals("2", queryOne("select currentstatus from pj_baseinfo where projectid=?", id));
 		} finally {
+			exec("update cfg_projectstatus set statusname='未开始' where projectstatusid=1");
+			exec("update org_functioncomponent set componentname='未开始' where componentid=41501");
 			exec("update cfg_projectstatus set statusname='执行中' where projectstatusid=2");
 			exec("update cfg_procconvert set objectname='执行中' where convertid=1");
 			exec("update org_functioncomponent set componentname='执行中' where componentid=41502");
