@@ -2,7 +2,7 @@
 -- 由 scripts/db.sh 在 sql_mode=ORACLE 下按文件名顺序加载。
 CREATE TABLE IF NOT EXISTS doc_store (
   id NUMBER,
-  name VARCHAR2(255),
+  name VARCHAR2(255) COLLATE utf8mb4_bin,
   description VARCHAR2(4000),
   owner NUMBER,
   creator NUMBER,

@@ -23,6 +23,7 @@ public class DocStoreManageActionTest extends WebTestCase {
 		String id = addStore(name);
 		String other = addStore(name + "b");
 		assertEquals("{\"exist\":true}", post(URL, "themethod", "getStoreCountByName", "id", "0", "name", name));
+		assertEquals("{\"exist\":false}", post(URL, "themethod", "getStoreCountByName", "id", "0", "name", name.toUpperCase()));
 		String list = post(URL, "themethod", "loadDocStores");
 		assertTrue(list, list.contains(name) && list.contains(name + "b") && list.contains("\"ownername\":\"系统管理员\""));
 
