@@ -475,7 +475,7 @@ CREATE TABLE IF NOT EXISTS cfg_update (
 CREATE TABLE IF NOT EXISTS navigation_product (
   id NUMBER,
   sequencekey VARCHAR2(255),
-  name VARCHAR2(255),
+  name VARCHAR2(255) COLLATE utf8mb4_bin,
   businesstype NUMBER,
   expand NUMBER,
   hidden NUMBER,

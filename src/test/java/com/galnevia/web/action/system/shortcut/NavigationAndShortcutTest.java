@@ -15,6 +15,8 @@ public class NavigationAndShortcutTest extends WebTestCase {
 		String a = "/system/navigation/navigationManageAction.do";
 		post(a, "themethod", "creatNP1", "isSelfDefining", "0", "name", n);
 		String area = queryOne("select id from navigation_product where name=? and businesstype=1", n);
+		assertEquals("{\"successful\":false}", post(a, "themethod", "checkAreaName", "eid", "-1", "name", n).trim());
+		assertEquals("{\"successful\":true}", post(a, "themethod", "checkAreaName", "eid", "-1", "name", n.toUpperCase()).trim());
 		assertEquals("{\"successful\":true}", post(a, "themethod", "creatNP2", "areaId", area, "setHidden", "0", "name", n + "g1").trim());
 		post(a, "themethod", "creatNP2", "areaId", area, "setHidden", "0", "name", n + "g2");
 		assertEquals("2", queryOne("select count(*) from navigation_product where parentid=? and businesstype=2", area));
