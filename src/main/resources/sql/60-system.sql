@@ -1381,6 +1381,10 @@ INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,parat
 -- the review report's defect analysis (AssessReportDAO.getanalysetbugList) counts by these two
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','程序BUG种类','程序BUG种类',105,0,'CMMI_ASSESSREPORT_BUGTYPE','0',1);
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','BUG状态','BUG状态',106,0,'CMMI_ASSESSREPORT_STATE','0',1);
+-- dictionaries the code reads and names, and no other screen fills: the user screens' 人员等级 and 自动管理设置 lists (UserManageDAO, UserServiceImpl),
+-- the timesheet's 活动类型 column (TimeSheetDataDAO reads option 920 through id 150), the document 文件状态 (ParaManagerService rebuilds from id 168)
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('组织管理————用户管理','人员等级',NULL,107,0,'ORG_USER_RANK','0',1),
+('组织管理————用户管理','自动管理设置',NULL,108,0,'ORG_USER_IS_SELFMANAGE','0',1),('项目管理————属性','活动类型',NULL,150,0,'TK_TASKTYPE','0',1),('文档管理————属性','文件状态',NULL,168,0,'CFG_FILE_STATUS','0',1);
 INSERT INTO cfg_modetable(modevalue) VALUES (1);
 INSERT INTO cfg_calendar(calendarid,calendarname,delflag) VALUES (1,'系统日历',0);
 UPDATE uidgenerator SET uidvalue=1 WHERE uidname='calendarId' AND uidvalue<1;

@@ -36,6 +36,26 @@ public class DictionaryAndOptionsTest extends WebTestCase {
 		assertEquals("1", queryOne("select delflag from cfg_dictionarypara where paraid=?", id));
 	}
 
+	/** The dictionaries the code names are offered, and what is added shows where they are read: the user screen's ranks, the timesheet's 活动类型 column. */
+	public void testNamedDictionariesAreFilledHere() throws Exception {
+		login();
+		String page = post("/system/paramanager/getParaListAction.do");
+		assertTrue(page, page.contains("人员等级-107;自动管理设置-108;") && page.contains("活动类型-150;") && page.contains("文件状态-168;"));
+		exec("insert into cfg_optiontable(optionid) values (920)");
+		try {
+			post("/system/paramanager/updateParaAction.do", "ID", "107", "paraID", "-1000", "paraName", "等级甲", "paraValue", "7");
+			post("/system/paramanager/updateParaAction.do", "ID", "150", "paraID", "-1000", "paraName", "活动甲", "paraValue", "7");
+			page = post("/org/userManageAction.do");
+			assertTrue(page, page.contains("<th>name</th><td>等级甲</td>"));
+			page = post("/timesheet/getTimeSheetTypeAction.do");
+			assertTrue(page, page.contains("[{\"name\":\"活动甲\",\"value\":7}]"));
+		} finally {
+			exec("delete from cfg_optiontable where optionid=920");
+			exec("delete from cfg_dictionarypara where paraname in ('等级甲','活动甲')");
+			reloadParameters();
+		}
+	}
+
 	public void testSystemOptions() throws Exception {
 		login();
 		String[] names = { "portfoliotMode", "taskMode", "mspMode", "trackMode", "effortMode", "pptype", "tracktype",
