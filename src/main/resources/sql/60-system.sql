@@ -567,7 +567,7 @@ CREATE TABLE IF NOT EXISTS field_info (
   entityid NUMBER,
   name VARCHAR2(512),
   description VARCHAR2(4000),
-  displayname VARCHAR2(512),
+  displayname VARCHAR2(512) COLLATE utf8mb4_bin,
   systype NUMBER,
   createdate DATE,
   relationid NUMBER,

@@ -115,16 +115,19 @@ public class WorkItemTypeTest extends WebTestCase {
 		}
 	}
 
-	/** A field just added to a type is offered to the type's Excel import view (its field_sel row is not read-only). */
+	/** A field just added to a type is offered to the type's Excel import view (its field_sel row is not read-only); its display name is taken as written, not in other letter case. */
 	public void testNewFieldIsOfferedToTheExcelView() throws Exception {
 		login();
 		String f = "xl" + Long.toString(System.currentTimeMillis() % 100000, 36);
 		try {
 			post("/system/workitem/entityFieldAction.do", "method", "saveFieldInfo", "entityID", "1001", "fieldOldName", "", "fieldName", f,
-					"displayName", "导入", "dataType", "1", "requestLevel", "1", "searchable", "1", "description", "d", "defaultVal", "",
+					"displayName", "导入" + f, "dataType", "1", "requestLevel", "1", "searchable", "1", "description", "d", "defaultVal", "",
 					"displayRownum1", "", "displayRownum2", "", "displayRownum3", "", "selectList", "");
 			String page = get("/system/workitem/entityExcelViewAction.do?method=getEntityViewBaseIno&entityID=1001&viewName=");
 			assertTrue(page, page.contains("<th>fieldName</th><td>" + f + "</td>"));
+			String[] check = { "method", "checkFieldIsExist", "entityID", "1001", "fieldName", "x", "type", "1", "displayName" };
+			assertEquals("{count:1,success:true}", post("/system/workitem/entityFieldAction.do", with(check, "导入" + f)).trim());
+			assertEquals("{count:0,success:true}", post("/system/workitem/entityFieldAction.do", with(check, "导入" + f.toUpperCase())).trim());
 		} finally {
 			for (String t : new String[] { "field_sel", "field_dsp", "field_type", "field_info" })
 				exec("delete from " + t + " where entityid=1001 and name=?", f);
