@@ -692,7 +692,7 @@ CREATE TABLE IF NOT EXISTS cfg_characvalue (
   characvalueid NUMBER,
   charaid NUMBER,
   characvalue VARCHAR2(255),
-  stringvalue VARCHAR2(255),
+  stringvalue VARCHAR2(255) COLLATE utf8mb4_bin,
   paraname VARCHAR2(100),
   paravalue VARCHAR2(100),
   sequencekey VARCHAR2(255)
