@@ -163,7 +163,7 @@ CREATE TABLE IF NOT EXISTS dpt_department (
 -- 角色
 CREATE TABLE IF NOT EXISTS org_role (
   roleid NUMBER,
-  rolename VARCHAR2(255),
+  rolename VARCHAR2(255) COLLATE utf8mb4_bin,
   description VARCHAR2(4000),
   roletypeid NUMBER,
   namedrole NUMBER,

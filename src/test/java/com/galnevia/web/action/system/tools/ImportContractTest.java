@@ -57,6 +57,28 @@ public class ImportContractTest extends WebTestCase {
 				+ " where b.contractcode='HT872005' and c.datetimevalue=date'2026-12-15'"));
 	}
 
+	/** A role column (名称(角色)) names its contract role as written: beside a role aud<n>, AUD<n> is the user's own role. */
+	public void testRoleColumnTakesTheRoleAsWritten() throws Exception {
+		login();
+		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,delflag) values(96851,'aud96851',7,0,0),(96852,'AUD96851',7,0,0)");
+		exec("insert into org_userinfo(userid,loginname,employeecode,username,delflag) values(96853,'ct96853','C96853','合同角色',0)");
+		exec("insert into org_userroleinfo(userid,roleid,departmentid) values(96853,96852,1)");
+		try {
+			String page = upload("/system/tools/importContractAction.do", "file", "contracts.xls", "application/vnd.ms-excel",
+					sheet(new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期", "AUD96851(角色)" },
+							new String[][] { { "HT872006", "导入角色合同", "收入类", "一般合同", "10", "人民币", "2026-05-01", "C96853" } }));
+			assertTrue(page, page.contains("<title>success</title>") && !page.contains("errorList"));
+			assertEquals("96852", queryOne("select group_concat(a.roleid) from fin_contractaccess a join fin_cbs_baseinfo b on b.contractid=a.contractid"
+					+ " where b.contractcode='HT872006' and a.userid=96853"));
+		} finally {
+			exec("delete from fin_contractaccess where userid=96853");
+			exec("delete from fin_cbs_baseinfo where contractcode='HT872006'");
+			exec("delete from org_userroleinfo where userid=96853");
+			exec("delete from org_userinfo where userid=96853");
+			exec("delete from org_role where roleid in (96851,96852)");
+		}
+	}
+
 	/** The rows leave the last column (备注) empty. */
 	private static byte[] sheet(String[][] rows) throws Exception {
 		return sheet(new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期", "备注" }, rows);
