@@ -136,6 +136,29 @@ public class RiskExcelTest extends RecordTestSupport {
 			exec("delete from workprocess_access where accessid=978");
 		}
 	}
+	/** The risk types (风险类别) and strategies (应对策略) are filled on the dictionary screen; the export names them and the import maps the names back. */
+	public void testRiskTypeAndStrategyComeFromTheDictionaryScreen() throws Exception {
+		String page = post("/system/paramanager/getParaListAction.do");
+		assertTrue(page, page.contains("风险类别-109;应对策略-110;"));
+		try {
+			post("/system/paramanager/updateParaAction.do", "ID", "109", "paraID", "-1000", "paraName", "类别甲", "paraValue", "7");
+			post("/system/paramanager/updateParaAction.do", "ID", "110", "paraID", "-1000", "paraName", "策略甲", "paraValue", "7");
+			post("/wbs/risk/insertRiskAction.do", "projectid", projectid, "title", "类别风险", "description", "说明", "riskType", "7", "riskprobabilityid", "2",
+					"effect", "3", "dealstrategy", "7", "dealstep", "步骤", "principalid", "1", "riskstateid", "1", "afterEffectID", "1", "timeFrameWork", "1");
+			InputStream in = new URL(BASE + "/wbs/risk/exportRiskinfoAction.do?projectid=" + projectid).openConnection().getInputStream();
+			Sheet sheet = Workbook.getWorkbook(in).getSheet(0);
+			in.close();
+			assertEquals("类别甲", sheet.getCell(2, 1).getContents());
+			assertEquals("策略甲", sheet.getCell(9, 1).getContents());
+			importRow(new String[] { "导入类别风险", "说明", "类别甲", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "策略甲", "步骤", "跟踪", "系统管理员", "",
+					"", "", "", "", "", "", "", "" });
+			assertEquals("7 7", queryOne("select concat(risktype,' ',dealstrategy) from pj_riskinfo where projectid=? and title='导入类别风险'", projectid));
+		} finally {
+			exec("delete from cfg_dictionarypara where paraname in ('类别甲','策略甲')");
+			reloadParameters();
+		}
+	}
+
 	/** A risk imported with a principal's name goes to the live user of that name, not to a deleted user who had it. */
 	public void testImportTakesTheLiveUserOfTheName() throws Exception {
 		String live = liveNamesake("重名负责人", "DUPNAME");
