@@ -90,9 +90,9 @@ public class MsgBoardGenerator {
         businessSQL.append(DateUtil.convertDate(createDate) + ",");
         businessSQL.append("'" + escapeSql(content) + "',");
         businessSQL.append(-1).append(", 0,");
-        businessSQL.append("-1,");
-        businessSQL.append("-1,");
-        businessSQL.append("-1,");
+        businessSQL.append("0,");
+        businessSQL.append("0,");
+        businessSQL.append("0,");
         businessSQL.append("-1,");
         businessSQL.append("-1,");
         businessSQL.append(1).append(", ");

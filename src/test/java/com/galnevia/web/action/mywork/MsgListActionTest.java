@@ -36,4 +36,31 @@ public class MsgListActionTest extends MyWorkTestCase {
 		String list = get("/mywork/getMsgListAction.do?scope=0&trigerType=0&start=0&limit=200");
 		assertTrue(list, list.contains("title:'Board" + p + "'"));
 	}
+
+	/**
+	 * A message the code generates for an object (a document's status change to its follower) names
+	 * that object: no project, contract or resource stands before it.
+	 */
+	public void testGeneratedMessageNamesItsObject() throws Exception {
+		login();
+		String doc = com.galnevia.web.action.document.DocumentViewActionTest.newDoc("msgDoc", true, null);
+		try {
+			exec("insert into doc_concern(docid,userid,concern,noticemail,noticesys) values(?,1,1,0,1)", doc);
+			post("/document/documentSummaryAction.do", "themethod", "addMsgByType", "msgObj", "{\"type\":\"manuStat\",\"docId\":" + doc
+					+ ",\"userId\":\"2\",\"userName\":\"u2\",\"preStat\":\"P\",\"curStat\":\"C\"}");
+			String list = get("/mywork/getMsgListAction.do?scope=0&trigerType=1&start=0&limit=500");
+			int at = list.indexOf("文档msgDoc执行了手工更改状态");
+			assertTrue(list, at > 0);
+			assertTrue(list, list.substring(at).matches("(?s)[^}]*relateType:'41'.*"));
+		} finally {
+			exec("delete from comm_msgsubscribe where msgid in (select msgid from comm_msgboard where objtype=41 and objid=?)", doc);
+			exec("delete from comm_msgboard where objtype=41 and objid=?", doc);
+			exec("delete from msg_interact where msgid in (select msgid from msg_relateobj where objectid=41 and objecttype=?)", doc);
+			exec("delete from msg_relateobj where objectid=41 and objecttype=?", doc);
+			exec("delete from doc_concern where docid=?", doc);
+			exec("delete from doc_access where id=?", doc);
+			exec("delete from doc_stat where itemid=?", doc);
+			exec("delete from doc_baseinfo where docid=?", doc);
+		}
+	}
 }
