@@ -721,11 +721,11 @@ INSERT INTO uidgenerator(uidname, uidvalue) VALUES ('navIconId', 100);
 INSERT INTO uidgenerator(uidname, uidvalue) VALUES ('navLinkId', 500);
 INSERT INTO uidgenerator(uidname, uidvalue) VALUES ('navProductId', 100);
 
--- 系统参数：密码有效期 0 表示不过期；每周从周一开始（startdayofweek+1 = Calendar.MONDAY）
+-- 系统参数：密码有效期 0 表示不过期；每周从周一开始（startdayofweek+1 = Calendar.MONDAY）；dayofmonth 为每月工作日（22，代码未设时的缺省）
 INSERT INTO cfg_system(hoursofday, hourofweek, periodyear, decimals, startdayofweek, pwdvalidday, featurestring, licensesymbol,
   resourcemode, taskmode, timesheetmode, effortmode, mspmode, projectmode, portfoliotmode, trackmode, timesheetapprovalmode,
   dayofmonth, costtrackmode, pptype, tracktype, feetrackmode, timesheetcycle, fileconfig, modifyperson, modifydate)
-VALUES (8, 40, 2026, 2, 1, 0, '', '', 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, '0', 1, sysdate);
+VALUES (8, 40, 2026, 2, 1, 0, '', '', 0, 0, 0, 0, 0, 0, 0, 0, 0, 22, 0, 0, 0, 0, 0, '0', 1, sysdate);
 
 -- 产品版本
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (999101, '平台版本', '', 'VERSION', '1.0.0', 0);

@@ -133,7 +133,7 @@ public class SystemInfo implements Serializable{
     public String fiscaldateformat = "";
     /**  一年中一星期开始的星期*/
     public String startdayofweek = "";
-    /**  一个月中开始的日期*/
+    /**  每月工作日*/
     public String dayofmonth = "0";
     /**  财务期间的显示样式*/
     public String fiscalPattern = "";

@@ -195,6 +195,18 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/** With the shipped settings a month holds 22 working days: a row of 20 days is within the month (the seed gave 1 and refused it). */
+	public void testMonthRowOfTwentyDaysIsWithinTheShippedMonth() throws Exception {
+		String pj = monthProject();
+		try {
+			String page = uploadMonth("2026-11", "E2", "张三", "XLM" + pj, "按月报工" + pj, "月度工作", "20");
+			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
+			assertEquals("160.00", queryOne("select round(sum(d.manhour),2) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid where t.projectid=?", pj));
+		} finally {
+			dropMonthProject(pj);
+		}
+	}
+
 	/**
 	 * A working day of 7.5 hours and a month of 21.5 days, saved on the common settings screen: the month sheet's one day
 	 * becomes 7.5 hours, and a row of 21.5 days is within the month (it was refused as more than 21).
