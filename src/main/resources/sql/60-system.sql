@@ -1388,6 +1388,14 @@ INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,parat
 -- the risk Excel export writes its 风险类别 and 应对策略 columns from these two, and the import maps those names back (RiskService.makeExcel, ReadExcelFile)
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('风险管理————属性','风险类别',NULL,109,0,'PJ_RISK_RISKTYPE','0',1),
 ('风险管理————属性','应对策略',NULL,110,0,'PJ_RISK_PLAN_TYPE','0',1);
+-- read and named where they are shown, and filled by no other screen: the accident's 事故级别 (AccidentVO, AccidentDAO), the message board's 信息发布类型 (MsgBoardVO),
+-- the satisfaction list's customer types (ProjectInformationDAO), the quality report's 缺陷状况 (QMReportService), the scope matrix's State and Complex (MatrixManageService),
+-- the project news type (ToUpdatePjdynamicAction, as it names it), the audit statistics' 上限/下限 (PJAuditReportDAO)
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('事故管理————属性','事故级别',NULL,111,0,'PJ_ACCIDENT_TYPE','0',1),
+('信息管理————属性','信息发布类型',NULL,112,0,'PJ_MSG_TYPE','0',1),('项目管理————属性','客户类型',NULL,113,0,'PJ_CUSTOMER_SATISFY','0',1),
+('质量经理报告————属性','缺陷状况',NULL,114,0,'PJ_QTYBUGSTAT_NAME','0',1),('项目管理————属性','工作产品状态',NULL,115,0,'TK_BASEINFO_STATUS','0',1),
+('项目管理————属性','工作产品复杂度',NULL,116,0,'TK_BASEINFO_COMPLEX','0',1),('系统管理————项目动态维护','项目动态类型',NULL,117,0,'pj_dynamictype','0',1),
+('项目审计报告————属性','审计报告统计上下限',NULL,118,0,'PJ_AUDITREPORT_PROPORTION','0',1);
 INSERT INTO cfg_modetable(modevalue) VALUES (1);
 INSERT INTO cfg_calendar(calendarid,calendarname,delflag) VALUES (1,'系统日历',0);
 UPDATE uidgenerator SET uidvalue=1 WHERE uidname='calendarId' AND uidvalue<1;

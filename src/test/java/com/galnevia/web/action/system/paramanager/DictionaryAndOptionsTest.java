@@ -56,6 +56,55 @@ public class DictionaryAndOptionsTest extends WebTestCase {
 		}
 	}
 
+	/** The dictionaries the project screens read are offered too, and each value added shows on the screen that reads it. */
+	public void testProjectScreenDictionariesAreFilledHere() throws Exception {
+		login();
+		String page = post("/system/paramanager/getParaListAction.do");
+		assertTrue(page, page.contains("事故级别-111;") && page.contains("信息发布类型-112;") && page.contains("客户类型-113;") && page.contains("缺陷状况-114;")
+				&& page.contains("工作产品状态-115;工作产品复杂度-116;") && page.contains("项目动态类型-117;") && page.contains("审计报告统计上下限-118;"));
+		addProject(9579, "字典项目", "DIC9579");
+		exec("update pj_baseinfo set effortmode=0 where projectid=9579");
+		String[] values = { "111", "事故甲", "1", "112", "通知甲", "3", "113", "用户甲", "2", "114", "阶段甲", "1", "115", "状态甲", "2",
+				"116", "复杂甲", "3", "117", "动态甲", "1", "118", "上限", "120", "118", "下限", "30" };
+		String leaf = null;
+		try {
+			for (int i = 0; i < values.length; i += 3)
+				post("/system/paramanager/updateParaAction.do", "ID", values[i], "paraID", "-1000", "paraName", values[i + 1], "paraValue", values[i + 2]);
+			page = post("/wbs/accident/getAccidentInfoAction.do", "projectID", "9579", "accidentID", "0");
+			assertTrue(page, page.contains("<th>name</th><td>事故甲</td>"));
+			page = post("/wbs/mutualMessage/initAddMsgAction.do", "projectID", "9579");
+			assertTrue(page, page.contains("<th>name</th><td>通知甲</td>"));
+			post("/wbs/insertCustomerSatisfyAction.do", "projectID", "9579", "customerName", "王五", "customerType", "2", "duty", "处长", "departmentName", "财务部");
+			page = post("/wbs/projectInformationAction.do", "projectID", "9579", "type", "3");
+			assertTrue(page, page.contains("<th>customerType</th><td>用户甲</td>"));
+			page = post("/wbs/qualityManagerReport/editSyndicTestAction.do", "action", "query", "projectID", "9579", "qtyreportid", "0");
+			assertTrue(page, page.contains("<th>name</th><td>阶段甲</td>"));
+			page = post("/wbs/matrix/scopeMatrixList.do", "projectID", "9579", "type", "0");
+			assertTrue(page, page.contains("Complex=\"3,复杂甲\"") && page.contains("State=\"2,状态甲\""));
+			exec("insert into pj_dynamic(iid,isuser,isusecontents,isusedate,isusestatus,idelflag,type,title) values(957901,'1','c',sysdate,'1','0','1','字典动态')");
+			page = post("/vocation/pjdynamic/toUpdatePjdynamicAction.do", "submitFlag", "toDynamic");
+			assertTrue(page, page.contains("<th>paraname</th><td>动态甲</td>"));
+			// one important item passed scores 110: between 下限 and 上限 (2), not above both bounds left at 0 (3)
+			post("/system/auditItem/insertAuditItemVOAction.do", "parentsupitemid", "2", "itemname", "字典审计项", "typeFlag", "3", "tiantiao", "1");
+			leaf = queryOne("select supitemid from cfg_supitem where itemname='字典审计项'");
+			post("/wbs/projectAuditReport/pJAuditReprotAction.do", "action", "edit", "projectID", "9579", "supreportid", "0", "supervise", "1",
+					"modifydate", "2035-07-14", "reportname", "字典审计", "bugrate", "0", "wrapmod", "1", "supitemid", leaf,
+					"executerecord", "1", "auditrecord", "1", "supBugdescription", "");
+			page = get("/wbs/projectAuditReport/getAuditReportAction.do?year=2035&mouth=7");
+			assertTrue(page, page.contains("<th>process</th><td>2</td></tr><tr><th>projectname</th><td>字典项目<"));
+		} finally {
+			if (leaf != null) post("/system/auditItem/delAuditItemVOAction.do", "supitemID", leaf);
+			exec("delete from pj_supreportitem where supreportid in (select supreportid from pj_supreport where projectid=9579)");
+			exec("delete from pj_supreport where projectid=9579");
+			exec("delete from pj_dynamic where iid=957901");
+			exec("delete from pj_customersatisfy where projectid=9579");
+			exec("delete from pj_baseinfo where projectid=9579");
+			exec("delete from cfg_dictionarypara where paraname in ('事故甲','通知甲','用户甲','阶段甲','状态甲','复杂甲','动态甲')"
+					+ " or (paratypename='PJ_AUDITREPORT_PROPORTION' and paraname in ('上限','下限'))");
+			reloadParameters();
+		}
+	}
+
 	public void testSystemOptions() throws Exception {
 		login();
 		String[] names = { "portfoliotMode", "taskMode", "mspMode", "trackMode", "effortMode", "pptype", "tracktype",
