@@ -25,7 +25,7 @@ CREATE TABLE IF NOT EXISTS hisaudit (
   oldvalue VARCHAR2(4000),
   newvalue VARCHAR2(4000)
 );
--- 需求变更1, 质量2, 问题3, 维护4, 风险5, 缺陷90
+-- 需求变更1, 质量2, 问题3, 维护4, 风险5, 缺陷90; 风险状态按字典 PJ_RISK_STATUS 记为状态名
 INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES(1,'CHANGE','pj_change','changeid');
 INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES(2,'QUALITY','pj_quality','qualityid');
 INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES(3,'QUETION','pj_problem','problemid');
@@ -33,7 +33,7 @@ INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES
 INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES(5,'RISK','pj_riskinfo','riskid');
 INSERT INTO obj_tablelist(objecttypeid,modulename,tablename,objectidname) VALUES(90,'BUG','dmd_bug','bugid');
 INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(5,'TITLE','标题');
-INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(5,'RISKSTATEID','状态');
+INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname,valuetablename,valueidname,valuename,condidname,condname) VALUES(5,'RISKSTATEID','状态','cfg_dictionarypara','paravalue','paraname','paratypename','PJ_RISK_STATUS');
 INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(3,'PROBLEMNAME','标题');
 INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(1,'CHANGENAME','标题');
 INSERT INTO hisaudit_field(objecttypeid,fieldid,fieldname) VALUES(4,'NAME','标题');

@@ -45,13 +45,15 @@ public class RiskActionTest extends RecordTestSupport {
 		assertTrue(post("/wbs/risk/viewRiskAction.do", "projectid", projectid, "typeID", "1").contains("成功查询1条记录"));
 	}
 
-	/** An edit leaves its trail (hisaudit, keyed by the audited fields' column names as the reads give them): the history page lists the old title's change. */
+	/** An edit leaves its trail (hisaudit, keyed by the audited fields' column names as the reads give them): the history page lists the old title's change, and the status by its name. */
 	public void testEditShowsInTheHistory() throws Exception {
 		insert("机房搬迁", "2");
 		String id = queryOne("select riskid from pj_riskinfo where projectid=?", projectid);
 		post("/wbs/risk/updateRiskAction.do", "projectid", projectid, "riskid", id, "title", "机房延期搬迁", "description", "说明",
-				"riskprobabilityid", "2", "effect", "2", "principalid", "1", "riskstateid", "1", "afterEffectID", "1", "timeFrameWork", "1", "subscribeFlag", "0");
-		assertEquals("机房搬迁", queryOne("select oldvalue from hisaudit where objecttypeid=5 and objectid=? and operation=0", id));
+				"riskprobabilityid", "2", "effect", "2", "principalid", "1", "riskstateid", "6", "afterEffectID", "1", "timeFrameWork", "1", "subscribeFlag", "0");
+		assertEquals("机房搬迁", queryOne("select oldvalue from hisaudit where objecttypeid=5 and objectid=? and operation=0 and fieldname='标题'", id));
+		// the status is kept by its name in PJ_RISK_STATUS, not by its code
+		assertEquals("识别>已关闭", queryOne("select oldvalue||'>'||newvalue from hisaudit where objecttypeid=5 and objectid=? and operation=0 and fieldname='状态'", id));
 		String page = post("/searchHistoryAction.do", "objectid", id, "objecttypeid", "5", "budgetType", "0");
 		assertTrue(page, page.contains("机房延期搬迁") && page.contains("系统管理员"));
 	}
