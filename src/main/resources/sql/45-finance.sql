@@ -570,11 +570,11 @@ INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'rateid',0 FROM dual WHERE NOT
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'teamid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='teamid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'teammemberid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='teammemberid');
 INSERT INTO uidgenerator(uidname,uidvalue) SELECT 'workitemid',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM uidgenerator WHERE uidname='workitemid');
--- 缺省科目体系(paraid 0)的两个成本科目: 实际成本录入按科目读写
+-- 缺省科目体系(paraid 0)的两个成本科目: 实际成本录入按科目读写, 只列出类别 labor 为 1 人工/2 材料/4 其他(差旅)/8 设备 的科目
 INSERT INTO cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,sequencekey,feerate,fixfee,labor,payback,fiscal,ismodify,remark,delflag)
 SELECT '0',1,0,'人工成本','0001',0,0,1,0,0,1,'',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_financeaccountpara WHERE financetypeid=1);
 INSERT INTO cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,sequencekey,feerate,fixfee,labor,payback,fiscal,ismodify,remark,delflag)
-SELECT '0',2,0,'差旅费','0002',0,0,0,0,0,1,'',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_financeaccountpara WHERE financetypeid=2);
+SELECT '0',2,0,'差旅费','0002',0,0,4,0,0,1,'',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_financeaccountpara WHERE financetypeid=2);
 -- 合同模块的功能组件，授予系统管理员角色（合同列表按用户的合同组件权限取数）；
 -- 组件类型 7（财务角色类型）、挂在组 701 下：合同角色、合同流程的权限域按 componenttype=7 与 701 取；
 -- 合同基本信息可挂附件(ifattach 1)：文件柜为合同选信息对象时列出 ifattach=1 的合同组件

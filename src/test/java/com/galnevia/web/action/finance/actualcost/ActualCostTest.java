@@ -30,6 +30,20 @@ public class ActualCostTest extends FinanceTestCase {
 		assertTrue(page, page.contains("PJ" + p));
 	}
 
+	/** 缺省的差旅费科目属其他成本（labor 4）：项目管控它时，实际成本录入页与人工成本一同列出它以供录入。 */
+	public void testTravelAccountIsListedForEntry() throws Exception {
+		login();
+		long p = addProject("录入科目项目");
+		try {
+			exec("insert into pj_financerefence(projectid,financetypeid) values(?,1),(?,2)", p, p);
+			String page = get("/finance/actualcost/getActualCostAction.do?fiscalYear=2026&fiscalMonth=3&paraid=0&projectID=" + p);
+			assertTrue(page, page.contains(">人工成本<") && page.contains(">差旅费<"));
+		} finally {
+			exec("delete from pj_financerefence where projectid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
+
 	/** 保存后的页面带回所存的财年与期号（与读取实际成本的页面同名），以便再次显示该期。 */
 	public void testSaveAnswersTheSavedPeriod() throws Exception {
 		login();
