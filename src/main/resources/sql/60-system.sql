@@ -612,15 +612,15 @@ CREATE TABLE IF NOT EXISTS field_defaultval (
 );
 CREATE TABLE IF NOT EXISTS form_info (
   entityid NUMBER,
-  name VARCHAR2(512),
+  name VARCHAR2(512) COLLATE utf8mb4_bin,
   description VARCHAR2(4000),
   displayname VARCHAR2(512),
   systype NUMBER
 );
 CREATE TABLE IF NOT EXISTS form_section (
   entityid NUMBER,
-  name VARCHAR2(512),
-  secname VARCHAR2(512),
+  name VARCHAR2(512) COLLATE utf8mb4_bin,
+  secname VARCHAR2(512) COLLATE utf8mb4_bin,
   description VARCHAR2(4000),
   sequencekey NUMBER,
   displayname VARCHAR2(512),
@@ -631,8 +631,8 @@ CREATE TABLE IF NOT EXISTS form_section (
 );
 CREATE TABLE IF NOT EXISTS form_field (
   entityid NUMBER,
-  name VARCHAR2(512),
-  secname VARCHAR2(512),
+  name VARCHAR2(512) COLLATE utf8mb4_bin,
+  secname VARCHAR2(512) COLLATE utf8mb4_bin,
   fldname VARCHAR2(512),
   sequencekey NUMBER,
   displayname VARCHAR2(512),
@@ -641,8 +641,8 @@ CREATE TABLE IF NOT EXISTS form_field (
 );
 CREATE TABLE IF NOT EXISTS form_field_event (
   entityid NUMBER,
-  name VARCHAR2(512),
-  secname VARCHAR2(512),
+  name VARCHAR2(512) COLLATE utf8mb4_bin,
+  secname VARCHAR2(512) COLLATE utf8mb4_bin,
   fldname VARCHAR2(512),
   eventid NUMBER,
   openstat NUMBER,
@@ -650,7 +650,7 @@ CREATE TABLE IF NOT EXISTS form_field_event (
 );
 CREATE TABLE IF NOT EXISTS form_event (
   entityid NUMBER,
-  name VARCHAR2(512),
+  name VARCHAR2(512) COLLATE utf8mb4_bin,
   eventid NUMBER,
   openstat NUMBER,
   eventinfo VARCHAR2(4000)

@@ -97,12 +97,18 @@ public class WorkItemTypeTest extends WebTestCase {
 		}
 	}
 
-	/** A form's field editor, single and batch, shows the form's sections on the views the action names. */
+	/** A form's field editor, single and batch, shows the form's sections on the views the action names; the name checks take form and section names as written. */
 	public void testFieldEditorShowsTheFormsSections() throws Exception {
 		login();
 		exec("insert into form_info(entityid,name) values (98703,'F1')");
 		exec("insert into form_section(entityid,name,secname,sequencekey,displayname) values (98703,'F1','S1','1','基本段')");
 		try {
+			String f = "/system/workitem/formAction.do";
+			assertEquals("{count:1,success:true}", post(f, "method", "checkFormIsExist", "entityID", "98703", "formName", "F1").trim());
+			assertEquals("{count:0,success:true}", post(f, "method", "checkFormIsExist", "entityID", "98703", "formName", "f1").trim());
+			assertEquals("{count:1,success:true}", post(f, "method", "checkSectionIsExist", "entityID", "98703", "formName", "F1", "secName", "S1").trim());
+			assertEquals("{count:0,success:true}", post(f, "method", "checkSectionIsExist", "entityID", "98703", "formName", "F1", "secName", "s1").trim());
+			assertEquals("{count:0,success:true}", post(f, "method", "checkSectionIsExist", "entityID", "98703", "formName", "f1", "secName", "S1").trim());
 			String page = post("/system/workitem/formAction.do", "method", "getFieldAndSection", "entityID", "98703", "formName", "F1");
 			assertEquals(page, 200, status);
 			assertTrue(page, page.contains("<th>displayName</th><td>基本段</td>"));
