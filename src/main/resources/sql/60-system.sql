@@ -481,14 +481,14 @@ CREATE TABLE IF NOT EXISTS entity_view (
   description VARCHAR2(4000),
   displayname VARCHAR2(512),
   entityid NUMBER,
-  name VARCHAR2(512),
+  name VARCHAR2(512) COLLATE utf8mb4_bin,
   systype NUMBER
 );
 CREATE TABLE IF NOT EXISTS entity_view_field (
   displayname VARCHAR2(512),
   entityid NUMBER,
   fldname VARCHAR2(512),
-  name VARCHAR2(512),
+  name VARCHAR2(512) COLLATE utf8mb4_bin,
   sequencekey VARCHAR2(512),
   width NUMBER
 );
@@ -496,7 +496,7 @@ CREATE TABLE IF NOT EXISTS entity_view_sortfield (
   entityid NUMBER,
   sortfield VARCHAR2(512),
   sortrule VARCHAR2(512),
-  viewname VARCHAR2(512)
+  viewname VARCHAR2(512) COLLATE utf8mb4_bin
 );
 CREATE TABLE IF NOT EXISTS entity_rel_entityrelation (
   allowrelatedmentity VARCHAR2(512),

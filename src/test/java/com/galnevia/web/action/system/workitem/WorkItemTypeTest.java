@@ -121,6 +121,24 @@ public class WorkItemTypeTest extends WebTestCase {
 		}
 	}
 
+	/** Two list views whose names differ only in letter case are kept apart: saving one neither clears the other's fields nor renames it. */
+	public void testViewsDifferingInCaseAreKeptApart() throws Exception {
+		login();
+		String[] view = { "method", "saveEntityView", "entityID", "98704", "description", "d", "sysType", "0", "sortField", "", "sortRule", "",
+				"showType", "0", "relationID", "", "fieldArr2", "x,y,A" };
+		try {
+			post("/system/workitem/entityViewAction.do", with(view, "viewName", "all", "viewOldName", "", "displayName", "小", "fieldArr", "f1,1,100"));
+			post("/system/workitem/entityViewAction.do", with(view, "viewName", "ALL", "viewOldName", "", "displayName", "大", "fieldArr", "f2,1,100"));
+			assertEquals("2", queryOne("select count(*) from entity_view_field where entityid=98704"));
+			post("/system/workitem/entityViewAction.do", with(view, "viewName", "all", "viewOldName", "all", "displayName", "小2", "fieldArr", "f1,1,100"));
+			String list = post("/system/workitem/entityViewAction.do", "method", "getEntityViewList", "entityID", "98704");
+			assertTrue(list, list.contains("\"viewName\":\"ALL\",\"displayName\":\"大\"") && list.contains("\"viewName\":\"all\",\"displayName\":\"小2\""));
+		} finally {
+			exec("delete from entity_view_field where entityid=98704");
+			exec("delete from entity_view where entityid=98704");
+		}
+	}
+
 	/** A field just added to a type is offered to the type's Excel import view (its field_sel row is not read-only); its display name is taken as written, not in other letter case. */
 	public void testNewFieldIsOfferedToTheExcelView() throws Exception {
 		login();
