@@ -108,7 +108,7 @@ CREATE TABLE IF NOT EXISTS cfg_wfs_form_field (
   entityid NUMBER,
   flowid NUMBER,
   formid NUMBER,
-  nodename VARCHAR2(512),
+  nodename VARCHAR2(512) COLLATE utf8mb4_bin,
   fieldname VARCHAR2(512),
   labname VARCHAR2(512),
   sequencekey NUMBER,
@@ -122,7 +122,7 @@ CREATE TABLE IF NOT EXISTS cfg_wfs_form_field (
 CREATE TABLE IF NOT EXISTS cfg_wfs_form_node (
   entityid NUMBER,
   formid NUMBER,
-  nodename VARCHAR2(512),
+  nodename VARCHAR2(512) COLLATE utf8mb4_bin,
   sequencekey NUMBER,
   viewable NUMBER,
   wrapable NUMBER,

@@ -158,8 +158,8 @@ public class CreateFormListActionTest extends BpmTestCase {
 	}
 
 	/**
-	 * The section-name check finds a saved section; dragging a field to another section of a copied form moves it in that form
-	 * only, not in the form it was copied from.
+	 * The section-name check finds a saved section, not one in other letter case; dragging a field to another section of a copied
+	 * form moves it in that form only, not in the form it was copied from.
 	 */
 	public void testFieldMovedInACopyStaysInTheOriginal() throws Exception {
 		login();
@@ -168,9 +168,10 @@ public class CreateFormListActionTest extends BpmTestCase {
 		for (String node : new String[] { "base", "extra" })
 			post(F + "/formAction.do", "method", "savaSectionInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "nodename", node,
 					"oldnodeName", "", "viewable", "1", "wrapable", "0", "defaultwrap", "0");
-		// the section-name check counts the section of the name asked for
+		// the section-name check counts the section of the name asked for, as written
 		String q = F + "/formAction.do?method=checkSectionIsExist&entityid=1&flowid=" + flowid + "&formid=" + formid + "&nodename=";
 		assertEquals("{count:1,success:true}", get(q + "base").trim());
+		assertEquals("{count:0,success:true}", get(q + "BASE").trim());
 		assertEquals("{count:0,success:true}", get(q + "other").trim());
 		post(F + "/formAction.do", "method", "saveFormFieldInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "fieldname", "amount",
 				"labname", "amount_label", "oldfieldname", "", "nodename", "base", "inputtype", "1", "dspcol", "1", "systype", "0");
