@@ -97,12 +97,18 @@ public class WorkItemTypeTest extends WebTestCase {
 		}
 	}
 
-	/** A form's field editor, single and batch, shows the form's sections on the views the action names. */
+	/** A form's field editor, single and batch, shows the form's sections on the views the action names; the name checks take form and section names as written. */
 	public void testFieldEditorShowsTheFormsSections() throws Exception {
 		login();
 		exec("insert into form_info(entityid,name) values (98703,'F1')");
 		exec("insert into form_section(entityid,name,secname,sequencekey,displayname) values (98703,'F1','S1','1','基本段')");
 		try {
+			String f = "/system/workitem/formAction.do";
+			assertEquals("{count:1,success:true}", post(f, "method", "checkFormIsExist", "entityID", "98703", "formName", "F1").trim());
+			assertEquals("{count:0,success:true}", post(f, "method", "checkFormIsExist", "entityID", "98703", "formName", "f1").trim());
+			assertEquals("{count:1,success:true}", post(f, "method", "checkSectionIsExist", "entityID", "98703", "formName", "F1", "secName", "S1").trim());
+			assertEquals("{count:0,success:true}", post(f, "method", "checkSectionIsExist", "entityID", "98703", "formName", "F1", "secName", "s1").trim());
+			assertEquals("{count:0,success:true}", post(f, "method", "checkSectionIsExist", "entityID", "98703", "formName", "f1", "secName", "S1").trim());
 			String page = post("/system/workitem/formAction.do", "method", "getFieldAndSection", "entityID", "98703", "formName", "F1");
 			assertEquals(page, 200, status);
 			assertTrue(page, page.contains("<th>displayName</th><td>基本段</td>"));
@@ -112,6 +118,24 @@ public class WorkItemTypeTest extends WebTestCase {
 		} finally {
 			exec("delete from form_section where entityid=98703");
 			exec("delete from form_info where entityid=98703");
+		}
+	}
+
+	/** Two list views whose names differ only in letter case are kept apart: saving one neither clears the other's fields nor renames it. */
+	public void testViewsDifferingInCaseAreKeptApart() throws Exception {
+		login();
+		String[] view = { "method", "saveEntityView", "entityID", "98704", "description", "d", "sysType", "0", "sortField", "", "sortRule", "",
+				"showType", "0", "relationID", "", "fieldArr2", "x,y,A" };
+		try {
+			post("/system/workitem/entityViewAction.do", with(view, "viewName", "all", "viewOldName", "", "displayName", "小", "fieldArr", "f1,1,100"));
+			post("/system/workitem/entityViewAction.do", with(view, "viewName", "ALL", "viewOldName", "", "displayName", "大", "fieldArr", "f2,1,100"));
+			assertEquals("2", queryOne("select count(*) from entity_view_field where entityid=98704"));
+			post("/system/workitem/entityViewAction.do", with(view, "viewName", "all", "viewOldName", "all", "displayName", "小2", "fieldArr", "f1,1,100"));
+			String list = post("/system/workitem/entityViewAction.do", "method", "getEntityViewList", "entityID", "98704");
+			assertTrue(list, list.contains("\"viewName\":\"ALL\",\"displayName\":\"大\"") && list.contains("\"viewName\":\"all\",\"displayName\":\"小2\""));
+		} finally {
+			exec("delete from entity_view_field where entityid=98704");
+			exec("delete from entity_view where entityid=98704");
 		}
 	}
 
