@@ -549,7 +549,7 @@ CREATE TABLE IF NOT EXISTS entity_excelview_field (
   fldname VARCHAR2(512),
   issinglefld NUMBER,
   mustinit VARCHAR2(512) DEFAULT '0',
-  name VARCHAR2(512),
+  name VARCHAR2(512) COLLATE utf8mb4_bin,
   sequencekey NUMBER,
   width NUMBER
 );

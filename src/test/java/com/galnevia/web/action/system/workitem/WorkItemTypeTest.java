@@ -121,7 +121,7 @@ public class WorkItemTypeTest extends WebTestCase {
 		}
 	}
 
-	/** Two list views whose names differ only in letter case are kept apart: saving one neither clears the other's fields nor renames it. */
+	/** Two list views, and two Excel import views, whose names differ only in letter case are kept apart: saving one neither clears the other's fields nor renames it. */
 	public void testViewsDifferingInCaseAreKeptApart() throws Exception {
 		login();
 		String[] view = { "method", "saveEntityView", "entityID", "98704", "description", "d", "sysType", "0", "sortField", "", "sortRule", "",
@@ -133,7 +133,12 @@ public class WorkItemTypeTest extends WebTestCase {
 			post("/system/workitem/entityViewAction.do", with(view, "viewName", "all", "viewOldName", "all", "displayName", "小2", "fieldArr", "f1,1,100"));
 			String list = post("/system/workitem/entityViewAction.do", "method", "getEntityViewList", "entityID", "98704");
 			assertTrue(list, list.contains("\"viewName\":\"ALL\",\"displayName\":\"大\"") && list.contains("\"viewName\":\"all\",\"displayName\":\"小2\""));
+			String[] xl = { "method", "saveEntityView", "entityID", "98704", "viewOldName", "", "description", "d", "displayName", "x", "sysType", "0", "fieldArr2", "x,y,A" };
+			post("/system/workitem/entityExcelViewAction.do", with(xl, "viewName", "all", "fieldArr", "f1,1,100,0"));
+			post("/system/workitem/entityExcelViewAction.do", with(xl, "viewName", "ALL", "fieldArr", "f2,1,100,0"));
+			assertEquals("f1", queryOne("select fldname from entity_excelview_field where entityid=98704 and name='all'"));
 		} finally {
+			exec("delete from entity_excelview_field where entityid=98704");
 			exec("delete from entity_view_field where entityid=98704");
 			exec("delete from entity_view where entityid=98704");
 		}
