@@ -37,7 +37,7 @@ CREATE TABLE IF NOT EXISTS cfg_wf_info (
   departmentid NUMBER,
   description VARCHAR2(4000),
   entityid NUMBER,
-  flowcode VARCHAR2(512),
+  flowcode VARCHAR2(512) COLLATE utf8mb4_bin,
   flowid NUMBER,
   flowname VARCHAR2(512),
   flowver VARCHAR2(64),
@@ -51,7 +51,7 @@ CREATE TABLE IF NOT EXISTS cfg_wf_info (
 );
 CREATE TABLE IF NOT EXISTS cfg_wf_mes (
   delflag NUMBER,
-  flowcode VARCHAR2(512),
+  flowcode VARCHAR2(512) COLLATE utf8mb4_bin,
   mescontent VARCHAR2(4000),
   mestype NUMBER,
   sendtype NUMBER,

@@ -39,4 +39,26 @@ public class FlowTreeActionTest extends BpmTestCase {
 		assertEquals("1", queryOne("select count(*) from cfg_wf_info where flowid=?", flowid));
 		assertEquals("4", queryOne("select count(*) from cfg_wf_mes where flowcode=?", code));
 	}
+
+	/** Flow codes are compared as written: bx and BX are two flows, each with its own state and message settings. */
+	public void testFlowCodesDifferingInCaseAreKeptApart() throws Exception {
+		login();
+		String code = "c" + System.currentTimeMillis(), upperCode = code.toUpperCase();
+		int lower = newFlow(code, "1.0", 1), upper = 0;
+		try {
+			assertEquals("", post("/bpm/config/workFlowStartnewAction.do", "checks", "1", "entityid", "1", "flowcode", upperCode).trim());
+			upper = newFlow(upperCode, "1.0", 1);
+			for (String c : new String[] { code, upperCode })
+				post("/bpm/config/updateflowmesconfigAction.do", "flowcode", c, "description1", c, "sendtype1", "1", "description2", "完成",
+						"sendtype2", "0", "description3", "抄送", "sendtype3", "1", "description4", "退回", "sendtype4", "0");
+			assertEquals("success", get(T + "?method=stopUsing&parentid=1&id=" + lower).trim());
+			assertEquals("{success:true}", get(T + "?method=deleteFlow&parentid=1&id=" + lower).trim());
+			assertEquals("1 0", queryOne("select concat(concat(status,' '),delflag) from cfg_wf_info where flowid=?", upper));
+			assertEquals(upperCode, queryOne("select mescontent from cfg_wf_mes where flowcode=? and mestype=1", upperCode));
+		} finally {
+			exec("delete from cfg_wf_mes where flowcode in (?,?)", code, upperCode);
+			exec("delete from cfg_wf_cond where flowid in (?,?)", lower, upper);
+			exec("delete from cfg_wf_info where flowid in (?,?)", lower, upper);
+		}
+	}
 }
