@@ -237,8 +237,8 @@ CREATE TABLE IF NOT EXISTS cfg_wfs_user (
 CREATE TABLE IF NOT EXISTS cfg_wfstep (
   flowid NUMBER,
   stepid NUMBER,
-  stepcode VARCHAR2(512),
-  stepname VARCHAR2(512),
+  stepcode VARCHAR2(512) COLLATE utf8mb4_bin,
+  stepname VARCHAR2(512) COLLATE utf8mb4_bin,
   steptype NUMBER,
   description VARCHAR2(4000),
   modifydate DATE,
@@ -324,8 +324,8 @@ CREATE TABLE IF NOT EXISTS cfg_wfstep_user (
 CREATE TABLE IF NOT EXISTS cfg_workflow (
   objecttype NUMBER,
   flowid NUMBER,
-  flowcode VARCHAR2(512),
-  flowname VARCHAR2(512),
+  flowcode VARCHAR2(512) COLLATE utf8mb4_bin,
+  flowname VARCHAR2(512) COLLATE utf8mb4_bin,
   description VARCHAR2(4000),
   departmentid NUMBER,
   status NUMBER,

@@ -26,16 +26,19 @@ public class WorkFlowStartActionTest extends OldFlowTestCase {
 
 	public void testNamesAndCodesMustBeUnique() throws Exception {
 		login();
-		int flowid = newFlow("唯一");
+		int flowid = newFlow("Unique");
 		String name = queryOne("select flowname from cfg_workflow where flowid=?", flowid);
 		String r = post(W + "/workFlowStartAction.do", "check", "2", "type", "1", "flowname", name, "flowcode", "T" + flowid);
 		assertTrue(r, r.contains("流程名称已经存在") && r.contains("流程ID已经存在"));
 		assertEquals("", post(W + "/workFlowStartAction.do", "check", "2", "flowid", "" + flowid, "type", "1", "flowname", name, "flowcode", "T" + flowid).trim());
+		// names and codes are compared as written: differing only in letter case they are free
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "2", "type", "1", "flowname", name.toUpperCase(), "flowcode", "t" + flowid).trim());
 
-		addStep(flowid, "审核", "A1");
-		r = post(W + "/workFlowStartAction.do", "check", "3", "flowid", "" + flowid, "stepname", "审核", "stepcode", "A9");
+		addStep(flowid, "Audit", "A1");
+		r = post(W + "/workFlowStartAction.do", "check", "3", "flowid", "" + flowid, "stepname", "Audit", "stepcode", "A9");
 		assertTrue(r, r.contains("步骤名称已经存在") && !r.contains("步骤ID已经存在"));
-		assertEquals("", post(W + "/workFlowStartAction.do", "check", "3", "flowid", "" + flowid, "stepid", "2", "stepname", "审核", "stepcode", "A1").trim());
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "3", "flowid", "" + flowid, "stepid", "2", "stepname", "Audit", "stepcode", "A1").trim());
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "3", "flowid", "" + flowid, "stepname", "AUDIT", "stepcode", "a1").trim());
 	}
 
 	public void testARunningFlowCannotBeEnabledAgain() throws Exception {
