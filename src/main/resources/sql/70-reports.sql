@@ -211,7 +211,7 @@ CREATE TABLE IF NOT EXISTS cmmi_assesstype (
   counttype NUMBER,
   modifydate DATE,
   modifyperson VARCHAR2(255),
-  phasename VARCHAR2(255),
+  phasename VARCHAR2(255) COLLATE utf8mb4_bin,
   projectid NUMBER,
   totalworkload NUMBER
 );
@@ -626,7 +626,7 @@ CREATE TABLE IF NOT EXISTS cmmi_rpt_work_phase (
 CREATE TABLE IF NOT EXISTS cmmi_tasktype (
   assessvalue NUMBER,
   description CLOB,
-  phasename VARCHAR2(255),
+  phasename VARCHAR2(255) COLLATE utf8mb4_bin,
   projectid NUMBER,
   tasktypeid NUMBER
 );

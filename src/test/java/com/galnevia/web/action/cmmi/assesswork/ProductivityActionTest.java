@@ -140,4 +140,21 @@ public class ProductivityActionTest extends WebTestCase {
 			exec("delete from pj_baseinfo where projectid=9878");
 		}
 	}
+
+	/** A phase's assessment type and task-type values are kept by the phase name as written: Design and DESIGN each keep their own. */
+	public void testPhasesDifferingInCaseKeepTheirOwnAssessment() throws Exception {
+		login();
+		try {
+			for (String[] p : new String[][] { { "Design", "10", "1" }, { "DESIGN", "20", "2" } }) {
+				String r = post("/cmmi/assesswork/updatetasktypeAction.do", "projectID", "9869", "phasename", p[0], "counttype", "1", "assesstype", "1",
+						"assessworktype", "1", "totalworkload", p[1], "actualtotalworkload", p[1], "tasktypeid", "1", "assessvalue", p[2], "description", p[0]);
+				assertTrue(r, r.contains("成功更新"));
+			}
+			assertEquals("2", queryOne("select count(*) from cmmi_assesstype where projectid=9869"));
+			assertEquals("1", queryOne("select assessvalue from cmmi_tasktype where projectid=9869 and phasename='Design'"));
+		} finally {
+			exec("delete from cmmi_assesstype where projectid=9869");
+			exec("delete from cmmi_tasktype where projectid=9869");
+		}
+	}
 }
