@@ -89,15 +89,18 @@ public class PhaseTreeTest extends ProjectTestCase {
 		assertTrue(page, page.contains("<td>验收</td>"));
 	}
 
-	/** The phase edit's name check passes a phase's own name and refuses a sibling's. */
+	/** The phase edit's name check passes a phase's own name and refuses a sibling's, compared as written (Design is not DESIGN). */
 	public void testPhaseEditKeepsItsOwnName() throws Exception {
 		long pid = newProject("阶段改名项目");
 		long req = newPhase(pid, "需求", 1, "2026-01-05", "2026-02-27", 0);
 		newPhase(pid, "开发", 2, "2026-03-02", "2026-06-30", 0);
+		newPhase(pid, "Design", 3, "2026-03-02", "2026-06-30", 0);
 		String p = String.valueOf(pid), r = String.valueOf(req);
 		String page = post("/phase/updatePhaseInfoAction.do", "projectID", p, "phaseID", r, "phasename", "需求");
 		assertFalse(page, page.contains("相同节点下名称不能重复"));
 		page = post("/phase/updatePhaseInfoAction.do", "projectID", p, "phaseID", r, "phasename", "开发");
 		assertTrue(page, page.contains("相同节点下名称不能重复"));
+		page = post("/phase/updatePhaseInfoAction.do", "projectID", p, "phaseID", r, "phasename", "DESIGN");
+		assertFalse(page, page.contains("相同节点下名称不能重复"));
 	}
 }
