@@ -225,7 +225,7 @@ CREATE TABLE IF NOT EXISTS dmdwp_instance (
 );
 CREATE TABLE IF NOT EXISTS grp_req (
   grpid NUMBER,
-  grpname VARCHAR2(500),
+  grpname VARCHAR2(500) COLLATE utf8mb4_bin,
   projectid NUMBER
 );
 CREATE TABLE IF NOT EXISTS pj_accident (

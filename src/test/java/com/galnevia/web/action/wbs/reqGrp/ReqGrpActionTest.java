@@ -11,7 +11,11 @@ public class ReqGrpActionTest extends RecordTestSupport {
 	public void testAddGroups() throws Exception {
 		assertEquals("0", post("/wbs/reqGrp/reqGrpAction.do", "projectid", projectid, "method", "add", "grpname", "一期需求", "changeids", "").trim());
 		assertEquals("0", post("/wbs/reqGrp/reqGrpAction.do", "projectid", projectid, "method", "add", "grpname", "二期需求", "changeids", "").trim());
-		assertEquals(2, count("select count(*) from grp_req where projectid=?", projectid));
+		assertEquals("101", post("/wbs/reqGrp/reqGrpAction.do", "projectid", projectid, "method", "add", "grpname", "二期需求", "changeids", "").trim());
+		// names are compared as written: Beta and BETA are two groups
+		assertEquals("0", post("/wbs/reqGrp/reqGrpAction.do", "projectid", projectid, "method", "add", "grpname", "Beta", "changeids", "").trim());
+		assertEquals("0", post("/wbs/reqGrp/reqGrpAction.do", "projectid", projectid, "method", "add", "grpname", "BETA", "changeids", "").trim());
+		assertEquals(4, count("select count(*) from grp_req where projectid=?", projectid));
 		assertEquals(1, count("select count(*) from grp_req where projectid=? and grpname='二期需求'", projectid));
 	}
 
