@@ -565,7 +565,7 @@ CREATE TABLE IF NOT EXISTS pj_problem (
   principaldate DATE,
   principalid NUMBER,
   priority NUMBER,
-  problemcode VARCHAR2(500),
+  problemcode VARCHAR2(500) COLLATE utf8mb4_bin,
   problemid NUMBER,
   problemname VARCHAR2(500),
   probletype NUMBER,

@@ -238,4 +238,22 @@ public class ProblemActionTest extends RecordTestSupport {
 		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
 		assertEquals(live, queryOne("select principalid from pj_problem where projectid=? and problemcode=?", projectid, projectid + "-8"));
 	}
+
+	/** Problem numbers are compared as written: a sheet's number differing only in letter case from a problem's is taken in. */
+	public void testNumberDifferingOnlyInCaseIsImported() throws Exception {
+		exec("insert into pj_problem(problemid,problemcode,projectid,description,status,owner,principalid,delflag,identifyperson,seriousrank,probletype)"
+				+ " values(?,?,?,'已有问题',2,1,1,0,1,3,2)", Integer.parseInt(projectid) * 10 + 2, projectid + "-c", projectid);
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(buf);
+		WritableSheet sheet = book.createSheet("问题", 0);
+		String[] row = { projectid + "-C", "技术问题", "大写编号", "新建", "", "", "系统管理员", "2026-12-20", "严重", "", "", "", "" };
+		for (int c = 0; c < row.length; c++) {
+			sheet.addCell(new Label(c, 0, "h" + c));
+			sheet.addCell(new Label(c, 1, row[c]));
+		}
+		book.write();
+		book.close();
+		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
+		assertEquals("大写编号", queryOne("select description from pj_problem where projectid=? and problemcode=?", projectid, projectid + "-C"));
+	}
 }
