@@ -1043,7 +1043,7 @@ CREATE TABLE IF NOT EXISTS publish_baseinfo (
   modifyperson NUMBER,
   objectid NUMBER,
   ptype NUMBER,
-  publishcode VARCHAR2(500),
+  publishcode VARCHAR2(500) COLLATE utf8mb4_bin,
   publishid NUMBER,
   publishname VARCHAR2(500),
   stat NUMBER,

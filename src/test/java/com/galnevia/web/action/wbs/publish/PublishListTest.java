@@ -39,6 +39,15 @@ public class PublishListTest extends RecordTestSupport {
 				"description", "说明", "ptype", "1", "stat", "1", "departmentid", "1");
 		assertTrue(page, page.contains("编号出现重复"));
 		assertEquals(1, count("select count(*) from publish_baseinfo where publishcode=?", "R" + projectid + "-3"));
+		// numbers are compared as written: r<n>-3 is another number (the save writes it, then stops at the given charac delete)
+		try {
+			page = post("/wbs/publish/insertPublishAction.do", "publishid", "0", "publishcode", "r" + projectid + "-3", "publishname", "小写",
+					"description", "说明", "ptype", "1", "stat", "1", "departmentid", "1");
+			assertFalse(page, page.contains("编号出现重复"));
+			assertEquals(1, count("select count(*) from publish_baseinfo where publishcode=?", "r" + projectid + "-3"));
+		} finally {
+			exec("delete from publish_baseinfo where publishcode in (?,?)", "R" + projectid + "-3", "r" + projectid + "-3");
+		}
 	}
 
 	/**
