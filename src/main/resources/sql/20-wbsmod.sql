@@ -225,7 +225,7 @@ CREATE TABLE IF NOT EXISTS dmdwp_instance (
 );
 CREATE TABLE IF NOT EXISTS grp_req (
   grpid NUMBER,
-  grpname VARCHAR2(500),
+  grpname VARCHAR2(500) COLLATE utf8mb4_bin,
   projectid NUMBER
 );
 CREATE TABLE IF NOT EXISTS pj_accident (
@@ -565,7 +565,7 @@ CREATE TABLE IF NOT EXISTS pj_problem (
   principaldate DATE,
   principalid NUMBER,
   priority NUMBER,
-  problemcode VARCHAR2(500),
+  problemcode VARCHAR2(500) COLLATE utf8mb4_bin,
   problemid NUMBER,
   problemname VARCHAR2(500),
   probletype NUMBER,
@@ -1043,7 +1043,7 @@ CREATE TABLE IF NOT EXISTS publish_baseinfo (
   modifyperson NUMBER,
   objectid NUMBER,
   ptype NUMBER,
-  publishcode VARCHAR2(500),
+  publishcode VARCHAR2(500) COLLATE utf8mb4_bin,
   publishid NUMBER,
   publishname VARCHAR2(500),
   stat NUMBER,
