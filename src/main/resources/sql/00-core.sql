@@ -146,7 +146,7 @@ CREATE TABLE IF NOT EXISTS org_userinfo (
 CREATE TABLE IF NOT EXISTS dpt_department (
   departmentid NUMBER,
   departmentname VARCHAR2(255),
-  departmentcode VARCHAR2(255),
+  departmentcode VARCHAR2(255) COLLATE utf8mb4_bin,
   accountcode VARCHAR2(255),
   superiordepartmentid NUMBER,
   sequencekey VARCHAR2(255),

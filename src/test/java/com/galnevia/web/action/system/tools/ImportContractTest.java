@@ -79,6 +79,23 @@ public class ImportContractTest extends WebTestCase {
 		}
 	}
 
+	/** A department column (隶属部门) names its department by code as written: beside a department dc<n>, DC<n> is another one. */
+	public void testDepartmentColumnTakesTheCodeAsWritten() throws Exception {
+		login();
+		exec("insert into dpt_department(departmentid,departmentname,departmentcode,sequencekey,superiordepartmentid,delflag)"
+				+ " values(96861,'小写部门','dc96861','10096861',1,0),(96862,'大写部门','DC96861','10096862',1,0)");
+		try {
+			String page = upload("/system/tools/importContractAction.do", "file", "contracts.xls", "application/vnd.ms-excel",
+					sheet(new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期", "隶属部门" },
+							new String[][] { { "HT872007", "导入部门合同", "收入类", "一般合同", "10", "人民币", "2026-05-01", "DC96861" } }));
+			assertTrue(page, page.contains("<title>success</title>") && !page.contains("errorList"));
+			assertEquals("96862", queryOne("select departmentid from fin_cbs_baseinfo where contractcode='HT872007'"));
+		} finally {
+			exec("delete from fin_cbs_baseinfo where contractcode='HT872007'");
+			exec("delete from dpt_department where departmentid in (96861,96862)");
+		}
+	}
+
 	/** The rows leave the last column (备注) empty. */
 	private static byte[] sheet(String[][] rows) throws Exception {
 		return sheet(new String[] { "合同编号", "合同名称", "收/付类型", "类别", "总金额", "币种", "签署日期", "备注" }, rows);
