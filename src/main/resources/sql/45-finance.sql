@@ -485,7 +485,7 @@ CREATE TABLE IF NOT EXISTS eq_modelinfo (
 );
 CREATE TABLE IF NOT EXISTS eq_equipmentgroupinfo (
   equipmentgroupid NUMBER,
-  equipmentgroupname VARCHAR2(255),
+  equipmentgroupname VARCHAR2(255) COLLATE utf8mb4_bin,
   departmentid NUMBER,
   description VARCHAR2(4000),
   crtuserid NUMBER,

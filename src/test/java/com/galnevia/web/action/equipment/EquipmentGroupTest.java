@@ -54,6 +54,22 @@ public class EquipmentGroupTest extends FinanceTestCase {
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("C++池"));
 	}
 
+	/** A pool's name must be unique as written: beside a pool Pool<n>, POOL<n> is another name and is added. */
+	public void testNameDifferingOnlyInCaseIsFree() throws Exception {
+		login();
+		addGroup("Pool9229");
+		try {
+			// the save stops after the row at the characteristics' "delete obj_charac where ..." (no FROM)
+			String page = post("/equipment/addEquipmentGroupInfoAction.do", "equipmentgroupID", "0", "equipmentgroupname", "POOL9229", "departmentID", "1", "description", "d");
+			assertFalse(page, page.contains("名称出现重复"));
+			assertEquals("2", queryOne("select count(*) from eq_equipmentgroupinfo where upper(equipmentgroupname)='POOL9229' and delflag=0"));
+			page = post("/equipment/addEquipmentGroupInfoAction.do", "equipmentgroupID", "0", "equipmentgroupname", "Pool9229", "departmentID", "1", "description", "d");
+			assertTrue(page, page.contains("名称出现重复"));
+		} finally {
+			exec("delete from eq_equipmentgroupinfo where upper(equipmentgroupname)='POOL9229'");
+		}
+	}
+
 	/** A new pool records who created it and when, as its detail page shows. */
 	public void testNewGroupKeepsItsCreator() throws Exception {
 		login();
