@@ -536,7 +536,7 @@ CREATE TABLE IF NOT EXISTS obj_wf_log (
 CREATE TABLE IF NOT EXISTS obj_wfgroup (
   delflag NUMBER,
   groupid NUMBER,
-  groupname VARCHAR2(512),
+  groupname VARCHAR2(512) COLLATE utf8mb4_bin,
   modifydate DATE,
   modifyperson VARCHAR2(512),
   remark VARCHAR2(4000)

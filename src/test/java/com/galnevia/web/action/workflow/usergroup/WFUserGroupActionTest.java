@@ -31,6 +31,14 @@ public class WFUserGroupActionTest extends OldFlowTestCase {
 		newGroup("评审_");
 		post(G, "method", "doAddOrUpdate", "groupId", g2, "groupName", "评_组", "remark", "");
 		assertEquals("评_组", queryOne("select groupname from obj_wfgroup where groupid=?", g2));
+		// and with its letter case: beside Review, REVIEW is another name
+		try {
+			newGroup("Review");
+			newGroup("REVIEW");
+			assertTrue(post(G, "method", "doAddOrUpdate", "groupName", "Review", "remark", "").contains("已经存在"));
+		} finally {
+			exec("delete from obj_wfgroup where upper(groupname)='REVIEW'");
+		}
 
 		post(G, "method", "doDelete", "groupsID", g2);
 		assertEquals("1", queryOne("select delflag from obj_wfgroup where groupid=?", g2));
