@@ -67,6 +67,11 @@ UPDATE cfg_system SET periodyear=12, budgetlookaheadyears=1, costlevel=3, benefi
 -- 科目类型(成本=0, 收益=1)
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850101, '成本', '', 'PJ_COSTTYPE', '0', 0);
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850102, '收益', '', 'PJ_COSTTYPE', '1', 0);
+-- 项目指标(进度、成本、收益、风险)的选项: 指标值 0 正常、1 警告、2 危险, 首页指示灯(WKMainPageDAO)按此计数; 项目指标界面与项目属性按这四个字典列出可选值
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850107, '正常', '', 'PJ_SCHEDULE_INDICATOR', '0', 0), (850108, '警告', '', 'PJ_SCHEDULE_INDICATOR', '1', 0), (850109, '危险', '', 'PJ_SCHEDULE_INDICATOR', '2', 0);
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850110, '正常', '', 'PJ_COST_INDICATOR', '0', 0), (850111, '警告', '', 'PJ_COST_INDICATOR', '1', 0), (850112, '危险', '', 'PJ_COST_INDICATOR', '2', 0);
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850113, '正常', '', 'PJ_BENEFIT_INDICATOR', '0', 0), (850114, '警告', '', 'PJ_BENEFIT_INDICATOR', '1', 0), (850115, '危险', '', 'PJ_BENEFIT_INDICATOR', '2', 0);
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) VALUES (850116, '正常', '', 'PJ_RISK_INDICATOR', '0', 0), (850117, '警告', '', 'PJ_RISK_INDICATOR', '1', 0), (850118, '危险', '', 'PJ_RISK_INDICATOR', '2', 0);
 -- 成本科目: 人工成本(1)、差旅费(2)由 45-finance.sql 建立, 此处在人工成本下设开发人工
 INSERT INTO cfg_financeaccountpara(paraid, financetypeid, parentfinancetypeid, name, sequencekey, feerate, fixfee, labor, payback, fiscal, ismodify, ifdefault, delflag) VALUES ('0', 3, 1, '开发人工', '00010001', 0, 0, 1, 0, 0, 1, 1, 0);
 UPDATE uidgenerator SET uidvalue=3 WHERE uidname='financetypeid' AND uidvalue<3;

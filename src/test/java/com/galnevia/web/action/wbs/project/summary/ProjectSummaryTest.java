@@ -25,6 +25,20 @@ public class ProjectSummaryTest extends ProjectTestCase {
 		assertTrue(page, page.contains("成功查询0条记录"));
 	}
 
+	/** The indicator page offers each of its four lights by the codes the lights are read by: 0 正常, 1 警告, 2 危险. */
+	public void testIndicatorChoicesAreOffered() throws Exception {
+		long p = newProject("指标选项项目");
+		try {
+			String page = get("/wbs/project/summary/projectIndicatorAction.do?projectID=" + p);
+			for (String t : new String[] { "SCHEDULE", "COST", "BENEFIT", "RISK" })
+				assertTrue(page, page.contains("<th>name</th><td>正常</td></tr><tr><th>paratypename</th><td>PJ_" + t + "_INDICATOR</td></tr><tr><th>value</th><td>0</td>")
+						&& page.contains("<th>name</th><td>危险</td></tr><tr><th>paratypename</th><td>PJ_" + t + "_INDICATOR</td></tr><tr><th>value</th><td>2</td>"));
+		} finally {
+			exec("delete from wbs_calendar where projectid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
+
 	/** Each light of the summary is named after the sort the administrator put in its slot: 进度 (1) and 风险 (8). */
 	public void testLightsNamedAfterTheChosenSorts() throws Exception {
 		long p = newProject("指示灯项目");
