@@ -1385,9 +1385,9 @@ INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,parat
 -- the timesheet's 活动类型 column (TimeSheetDataDAO reads option 920 through id 150), the document 文件状态 (ParaManagerService rebuilds from id 168)
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('组织管理————用户管理','人员等级',NULL,107,0,'ORG_USER_RANK','0',1),
 ('组织管理————用户管理','自动管理设置',NULL,108,0,'ORG_USER_IS_SELFMANAGE','0',1),('项目管理————属性','活动类型',NULL,150,0,'TK_TASKTYPE','0',1),('文档管理————属性','文件状态',NULL,168,0,'CFG_FILE_STATUS','0',1);
--- the risk Excel export writes its 风险类别 and 应对策略 columns from these two, and the import maps those names back (RiskService.makeExcel, ReadExcelFile)
+-- the risk Excel export writes its 风险类别, 应对策略 and 发布状态 columns from these three, and the import maps those names back (RiskService.makeExcel, ReadExcelFile)
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('风险管理————属性','风险类别',NULL,109,0,'PJ_RISK_RISKTYPE','0',1),
-('风险管理————属性','应对策略',NULL,110,0,'PJ_RISK_PLAN_TYPE','0',1);
+('风险管理————属性','应对策略',NULL,110,0,'PJ_RISK_PLAN_TYPE','0',1),('风险管理————属性','发布状态',NULL,119,0,'PJ_RISK_SUBSCRIBEFLAG','0',1);
 -- read and named where they are shown, and filled by no other screen: the accident's 事故级别 (AccidentVO, AccidentDAO), the message board's 信息发布类型 (MsgBoardVO),
 -- the satisfaction list's customer types (ProjectInformationDAO), the quality report's 缺陷状况 (QMReportService), the scope matrix's State and Complex (MatrixManageService),
 -- the project news type (ToUpdatePjdynamicAction, as it names it), the audit statistics' 上限/下限 (PJAuditReportDAO)

@@ -136,25 +136,28 @@ public class RiskExcelTest extends RecordTestSupport {
 			exec("delete from workprocess_access where accessid=978");
 		}
 	}
-	/** The risk types (风险类别) and strategies (应对策略) are filled on the dictionary screen; the export names them and the import maps the names back. */
+	/** The risk types (风险类别), strategies (应对策略) and publish states (发布状态) are filled on the dictionary screen; the export names them and the import maps the names back. */
 	public void testRiskTypeAndStrategyComeFromTheDictionaryScreen() throws Exception {
 		String page = post("/system/paramanager/getParaListAction.do");
-		assertTrue(page, page.contains("风险类别-109;应对策略-110;"));
+		assertTrue(page, page.contains("风险类别-109;应对策略-110;发布状态-119;"));
 		try {
 			post("/system/paramanager/updateParaAction.do", "ID", "109", "paraID", "-1000", "paraName", "类别甲", "paraValue", "7");
 			post("/system/paramanager/updateParaAction.do", "ID", "110", "paraID", "-1000", "paraName", "策略甲", "paraValue", "7");
+			post("/system/paramanager/updateParaAction.do", "ID", "119", "paraID", "-1000", "paraName", "订阅甲", "paraValue", "1");
 			post("/wbs/risk/insertRiskAction.do", "projectid", projectid, "title", "类别风险", "description", "说明", "riskType", "7", "riskprobabilityid", "2",
 					"effect", "3", "dealstrategy", "7", "dealstep", "步骤", "principalid", "1", "riskstateid", "1", "afterEffectID", "1", "timeFrameWork", "1");
+			exec("update pj_riskinfo set subscribeflag=1 where projectid=? and title='类别风险'", projectid);
 			InputStream in = new URL(BASE + "/wbs/risk/exportRiskinfoAction.do?projectid=" + projectid).openConnection().getInputStream();
 			Sheet sheet = Workbook.getWorkbook(in).getSheet(0);
 			in.close();
 			assertEquals("类别甲", sheet.getCell(2, 1).getContents());
 			assertEquals("策略甲", sheet.getCell(9, 1).getContents());
-			importRow(new String[] { "导入类别风险", "说明", "类别甲", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "策略甲", "步骤", "跟踪", "系统管理员", "",
+			assertEquals("订阅甲", sheet.getCell(13, 1).getContents());
+			importRow(new String[] { "导入类别风险", "说明", "类别甲", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "策略甲", "步骤", "跟踪", "系统管理员", "订阅甲",
 					"", "", "", "", "", "", "", "" });
-			assertEquals("7 7", queryOne("select concat(risktype,' ',dealstrategy) from pj_riskinfo where projectid=? and title='导入类别风险'", projectid));
+			assertEquals("7 7 1", queryOne("select concat(risktype,' ',dealstrategy,' ',subscribeflag) from pj_riskinfo where projectid=? and title='导入类别风险'", projectid));
 		} finally {
-			exec("delete from cfg_dictionarypara where paraname in ('类别甲','策略甲')");
+			exec("delete from cfg_dictionarypara where paraname in ('类别甲','策略甲','订阅甲')");
 			reloadParameters();
 		}
 	}
