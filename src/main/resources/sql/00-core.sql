@@ -494,7 +494,7 @@ CREATE TABLE IF NOT EXISTS navigation_entity (
   entityid NUMBER,
   id NUMBER,
   sequencekey VARCHAR2(255),
-  name VARCHAR2(255),
+  name VARCHAR2(255) COLLATE utf8mb4_bin,
   businesstype NUMBER,
   expand NUMBER,
   hidden NUMBER,

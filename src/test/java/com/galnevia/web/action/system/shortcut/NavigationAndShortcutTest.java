@@ -22,6 +22,14 @@ public class NavigationAndShortcutTest extends WebTestCase {
 		assertEquals("2", queryOne("select count(*) from navigation_product where parentid=? and businesstype=2", area));
 		String page = post(a, "themethod", "loadProductNavigation");
 		assertTrue(page, page.contains("\"name\":\"" + n + "\""));
+		// an entity's areas are checked the same way within the entity
+		post(a, "themethod", "creatEntityNP1", "isSelfDefining", "0", "eid", "1001", "name", n);
+		try {
+			assertEquals("{\"successful\":false}", post(a, "themethod", "checkAreaName", "eid", "1001", "name", n).trim());
+			assertEquals("{\"successful\":true}", post(a, "themethod", "checkAreaName", "eid", "1001", "name", n.toUpperCase()).trim());
+		} finally {
+			exec("delete from navigation_entity where entityid=1001 and name=?", n);
+		}
 	}
 
 	/** The link picker of the shipped area 组织管理 (loadLinks by area) offers its shipped links, named under that area. */
