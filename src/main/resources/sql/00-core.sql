@@ -674,7 +674,7 @@ CREATE TABLE IF NOT EXISTS cfg_characgroup (
 );
 CREATE TABLE IF NOT EXISTS cfg_charac (
   charaid NUMBER,
-  name VARCHAR2(255),
+  name VARCHAR2(255) COLLATE utf8mb4_bin,
   datatype NUMBER,
   inputtype NUMBER,
   ismandatory NUMBER,

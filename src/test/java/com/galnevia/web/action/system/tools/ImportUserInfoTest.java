@@ -30,22 +30,22 @@ public class ImportUserInfoTest extends WebTestCase {
 		assertNull(queryOne("select userid from org_userinfo where employeecode=?", "G" + s));
 	}
 
-	/** An offline user's list characteristic takes the value of that characteristic, not of another with the same text, nor of a value differing only in letter case. */
+	/** An offline user's list characteristic takes the value of that characteristic, not of another with the same text (nor one whose name differs only in letter case), nor of a value differing only in letter case. */
 	public void testImportedCharacteristicKeepsItsOwnValue() throws Exception {
 		login();
 		String s = Long.toString(System.currentTimeMillis() % 100000);
-		exec("insert into cfg_charac(charaid,name,datatype,modulename,delflag) values(96831,'语种','L','SKILL',0),(96832,'证书','L','SKILL',0)");
-		exec("insert into cfg_characvalue(characvalueid,charaid,characvalue,stringvalue) values(96833,96831,1,'Eng'),(96834,96832,2,'Eng'),(96835,96831,3,'ENG')");
+		exec("insert into cfg_charac(charaid,name,datatype,modulename,delflag) values(96831,'Lang','L','SKILL',0),(96832,'证书','L','SKILL',0),(96836,'LANG','L','SKILL',0)");
+		exec("insert into cfg_characvalue(characvalueid,charaid,characvalue,stringvalue) values(96833,96831,1,'Eng'),(96834,96832,2,'Eng'),(96835,96831,3,'ENG'),(96837,96836,4,'Eng')");
 		try {
 			String page = upload("/system/tools/importUserInfoAction.do", "file", "users.xls", "application/vnd.ms-excel", sheet("用户",
-					new String[] { "姓名", "员工编号", "登陆名", "密码", "电子邮件", "隶属部门编号", "是否离线资源", "特性-语种" },
+					new String[] { "姓名", "员工编号", "登陆名", "密码", "电子邮件", "隶属部门编号", "是否离线资源", "特性-Lang" },
 					new String[][] { { "赵六" + s, "H" + s, "zl" + s, "abc123", "zl@example.com", "HQ", "是", "Eng" } }));
 			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
-			assertEquals("1", queryOne("select group_concat(c.characvalueid) from org_userinfocharac c join org_userinfo u on u.userid=c.userid"
-					+ " where u.loginname=? and c.characid=96831", "zl" + s));
+			assertEquals("96831:1", queryOne("select group_concat(c.characid,':',c.characvalueid) from org_userinfocharac c join org_userinfo u on u.userid=c.userid"
+					+ " where u.loginname=?", "zl" + s));
 		} finally {
-			exec("delete from cfg_characvalue where charaid in (96831,96832)");
-			exec("delete from cfg_charac where charaid in (96831,96832)");
+			exec("delete from cfg_characvalue where charaid in (96831,96832,96836)");
+			exec("delete from cfg_charac where charaid in (96831,96832,96836)");
 		}
 	}
 
