@@ -665,7 +665,7 @@ CREATE TABLE IF NOT EXISTS wbs_template (
   rttype VARCHAR2(512),
   stat NUMBER,
   templateid NUMBER,
-  templatename VARCHAR2(512)
+  templatename VARCHAR2(512) COLLATE utf8mb4_bin
 );
 CREATE TABLE IF NOT EXISTS wbs_template_info (
   delflag NUMBER,

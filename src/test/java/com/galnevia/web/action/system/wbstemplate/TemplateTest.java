@@ -16,7 +16,7 @@ public class TemplateTest extends WebTestCase {
 		exec("insert into tk_baseinfo(taskid,taskname,wbscode,metatype,parenttaskid,sequencekey,projectid,milestoneortask,planworkload,delflag,planstartdate,planenddate) values("
 				+ p + ",'设计','1',0,0,'0001'," + p + ",0,10,0,sysdate,sysdate),(" + (p + 1) + ",'编码','2',0,0,'0002'," + p + ",0,20,0,sysdate,sysdate),("
 				+ (p + 2) + ",'已移出','3',0,0,'0003'," + p + ",0,30,1,sysdate,sysdate)");
-		String name = "模板" + p;
+		String name = "模板t" + p;
 		String page = post("/system/wbstemplate/wbstemplateAction.do", "action", "add", "originid", "" + p, "name", name, "description", "d",
 				"departmentID", "1", "pjtype", "1", "pjtype", "2");
 		assertTrue(page, page.contains("成功更新记录"));
@@ -25,6 +25,11 @@ public class TemplateTest extends WebTestCase {
 		assertEquals("编码", queryOne("select wbsname from wbs_template_info where templateid=? and wbsid=?", t, p + 1));
 		// a task taken out of the plan (delflag 1, kept for its timesheets) is not part of the template
 		assertEquals("2", queryOne("select count(*) from wbs_template_info where templateid=?", t));
+		// a template saved under the name in other letter case is another one: this one stays
+		post("/system/wbstemplate/wbstemplateAction.do", "action", "add", "originid", "" + p, "name", name.toUpperCase(), "description", "d",
+				"departmentID", "1", "pjtype", "1");
+		post("/system/wbstemplate/wbstemplateAction.do", "action", "delete", "id", queryOne("select templateid from wbs_template where templatename=?", name.toUpperCase()));
+		assertEquals(t, queryOne("select templateid from wbs_template where templatename=?", name));
 		exec("insert into pj_baseinfo(projectid,projectname,projectcode,type,departmentid) values(?,'目标','T',1,1)", p + 1);
 		try {
 			post("/system/wbstemplate/wbstemplateAction.do", "action", "copy", "id", t, "projectid", "" + (p + 1));
