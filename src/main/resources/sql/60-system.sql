@@ -513,7 +513,7 @@ CREATE TABLE IF NOT EXISTS entity_rel_entityrelation (
   mnavdisplayname VARCHAR2(512),
   published VARCHAR2(512),
   relationid NUMBER,
-  relationname VARCHAR2(512),
+  relationname VARCHAR2(512) COLLATE utf8mb4_bin,
   relationtype NUMBER,
   relationtypename VARCHAR2(512),
   rentitydatareguclass VARCHAR2(512),

@@ -23,6 +23,7 @@ public class EntityRelationTest extends WebTestCase {
 		assertTrue(page, page.contains(name));
 		assertEquals("1", post("/system/workitem/entityRelationAction.do", "themethod", "rNameExist", "rName", name).trim());
 		assertEquals("0", post("/system/workitem/entityRelationAction.do", "themethod", "rNameExist", "rName", name + "x").trim());
+		assertEquals("0", post("/system/workitem/entityRelationAction.do", "themethod", "rNameExist", "rName", name.toUpperCase()).trim());
 
 		post("/system/workitem/entityRelationAction.do", "themethod", "delRealtions", "ids[]", doc);
 		assertNull(queryOne("select relationid from entity_rel_entityrelation where relationid=? and delflag=0", doc));
