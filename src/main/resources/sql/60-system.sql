@@ -236,7 +236,7 @@ CREATE TABLE IF NOT EXISTS rpt_reginfo (
   isgroup NUMBER,
   isquickrpt NUMBER,
   modifyperson NUMBER,
-  name VARCHAR2(512),
+  name VARCHAR2(512) COLLATE utf8mb4_bin,
   rptid NUMBER,
   sequencekey VARCHAR2(512),
   statusid NUMBER,

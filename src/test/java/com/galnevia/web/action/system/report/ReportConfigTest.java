@@ -34,7 +34,7 @@ public class ReportConfigTest extends WebTestCase {
 	/** A group made on this screen is a user's own (rptid above 500): the list of reports not in use shows it with its new report. */
 	public void testNewGroupListedWithItsReport() throws Exception {
 		login();
-		String n = "lg" + System.currentTimeMillis() % 100000;
+		String n = "lg" + System.currentTimeMillis() % 100000, N = n.toUpperCase();
 		String a = "/system/report/rptMgrAction.do";
 		try {
 			assertTrue(post(a, "method", "saveGroup", "groupName", n).contains("success:true"));
@@ -42,16 +42,18 @@ public class ReportConfigTest extends WebTestCase {
 			assertTrue(post(a, "method", "regist", "rptId", "0", "name", n + "r", "id", "r" + n, "code", "C" + n, "styleTypeId", "1", "typeId", "1",
 					"statusId", "1", "groupId", group, "dataTypeId", "1", "url", "/r/" + n + ".jsp", "roleArr[]", "1").contains("success:true"));
 			String rpt = queryOne("select rptid from rpt_reginfo where name=?", n + "r");
-			// an ID and a number differing only in letter case are other ones
-			String page = post(a, "method", "regist", "rptId", "0", "name", n + "s", "id", "R" + n, "code", "c" + n, "styleTypeId", "1", "typeId", "1",
+			// an ID, a number and a name differing only in letter case are other ones; the same name is still refused
+			String page = post(a, "method", "regist", "rptId", "0", "name", N + "R", "id", "R" + n, "code", "c" + n, "styleTypeId", "1", "typeId", "1",
 					"statusId", "1", "groupId", group, "dataTypeId", "1", "url", "/r/" + n + "s.jsp", "roleArr[]", "1");
 			assertTrue(page, page.contains("success:true"));
+			assertTrue(page = post(a, "method", "saveGroup", "groupName", N), page.contains("success:true"));
+			assertTrue(page = post(a, "method", "saveGroup", "groupName", n), page.contains("名称不能重复"));
 			page = get(a + "?method=list&filterId=80003");
 			assertTrue(page, page.contains("{_id:" + group + ", _parent:null, _is_leaf:false, isGroup:true, name:'" + n + "'")
 					&& page.contains("{_id:" + rpt + ", _parent:" + group + ", _is_leaf:true, isGroup:false, name:'" + n + "r'"));
 		} finally {
-			exec("delete from rpt_rptaccess where rptid in (select rptid from rpt_reginfo where name in (?, ?, ?))", n, n + "r", n + "s");
-			exec("delete from rpt_reginfo where name in (?, ?, ?)", n, n + "r", n + "s");
+			exec("delete from rpt_rptaccess where rptid in (select rptid from rpt_reginfo where name in (?, ?, ?, ?))", n, n + "r", N, N + "R");
+			exec("delete from rpt_reginfo where name in (?, ?, ?, ?)", n, n + "r", N, N + "R");
 		}
 	}
 
