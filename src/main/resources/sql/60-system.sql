@@ -561,7 +561,7 @@ CREATE TABLE IF NOT EXISTS entity_stat_form (
   entityid NUMBER,
   formname VARCHAR2(512),
   objectid NUMBER,
-  statname VARCHAR2(512)
+  statname VARCHAR2(512) COLLATE utf8mb4_bin
 );
 CREATE TABLE IF NOT EXISTS field_info (
   entityid NUMBER,

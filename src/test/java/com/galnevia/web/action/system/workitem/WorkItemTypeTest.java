@@ -144,6 +144,23 @@ public class WorkItemTypeTest extends WebTestCase {
 		}
 	}
 
+	/** Renaming a type's status carries its own form binding along, not that of a status whose name differs only in letter case. */
+	public void testStatusRenameKeepsTheOtherStatusForm() throws Exception {
+		login();
+		exec("insert into workprocess_stat(statid,statname,objectid,flag,delflag) values (987051,'Open',98705,0,0),(987052,'OPEN',98705,0,0)");
+		try {
+			post("/system/workitem/entityStateAction.do", "method", "saveEntityRelationForm", "entityID", "98705", "paramArr", "x,Open,1,fa<P>x,OPEN,1,fb");
+			post("/system/workflow/addStatusAction.do", "name", "Opened", "description", "d", "statid", "987051", "objectid", "98705",
+					"firperson", "2", "lastperson", "0", "startwfperson", "0");
+			String page = post("/system/workitem/entityStateAction.do", "method", "getEntityStateList", "entityID", "98705");
+			assertTrue(page, page.contains("<td>fb</td></tr><tr><th>statID</th><td>987052</td>"));
+			assertEquals("1", queryOne("select count(*) from entity_stat_form where entityid=98705 and statname='Opened'"));
+		} finally {
+			exec("delete from entity_stat_form where entityid=98705");
+			exec("delete from workprocess_stat where objectid=98705");
+		}
+	}
+
 	/** A field just added to a type is offered to the type's Excel import view (its field_sel row is not read-only); its display name is taken as written, not in other letter case. */
 	public void testNewFieldIsOfferedToTheExcelView() throws Exception {
 		login();
