@@ -118,7 +118,7 @@ CREATE TABLE IF NOT EXISTS uidgenerator (
 -- 用户
 CREATE TABLE IF NOT EXISTS org_userinfo (
   userid NUMBER,
-  username VARCHAR2(255),
+  username VARCHAR2(255) COLLATE utf8mb4_bin,
   loginname VARCHAR2(255) COLLATE utf8mb4_bin,
   password VARCHAR2(255) COLLATE utf8mb4_bin,
   employeecode VARCHAR2(255) COLLATE utf8mb4_bin,

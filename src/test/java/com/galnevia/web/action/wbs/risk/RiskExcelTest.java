@@ -162,12 +162,19 @@ public class RiskExcelTest extends RecordTestSupport {
 		}
 	}
 
-	/** A risk imported with a principal's name goes to the live user of that name, not to a deleted user who had it. */
+	/** A risk imported with a principal's name goes to the live user of that name as written, not to a deleted user who had it nor to one whose name differs in letter case. */
 	public void testImportTakesTheLiveUserOfTheName() throws Exception {
 		String live = liveNamesake("重名负责人", "DUPNAME");
 		importRow(new String[] { "重名风险", "说明", "", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "", "步骤", "已关闭", "重名负责人", "",
 				"", "", "2025-03-20", "系统管理员", "", "", "", "" });
 		assertEquals(live, queryOne("select principalid from pj_riskinfo where projectid=? and title='重名风险'", projectid));
+		// a name differing only in letter case is another user's
+		String s = Long.toString(System.currentTimeMillis() % 100000, 36);
+		liveNamesake("Case" + s, "CSA" + s);
+		String upper = liveNamesake("CASE" + s, "CSB" + s);
+		importRow(new String[] { "大写风险", "说明", "", "2025-03-04", "系统管理员", "高", "较大", "7", "长期", "", "步骤", "已关闭", "CASE" + s, "",
+				"", "", "2025-03-20", "系统管理员", "", "", "", "" });
+		assertEquals(upper, queryOne("select principalid from pj_riskinfo where projectid=? and title='大写风险'", projectid));
 	}
 
 	/** A date characteristic (D) typed as a date in Excel, a date cell, keeps its day. */
