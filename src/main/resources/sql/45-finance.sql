@@ -474,7 +474,7 @@ CREATE TABLE IF NOT EXISTS pj_assignment (
 );
 CREATE TABLE IF NOT EXISTS eq_typeinfo (
   eqtypeid NUMBER,
-  eqtypename VARCHAR2(255),
+  eqtypename VARCHAR2(255) COLLATE utf8mb4_bin,
   delflag NUMBER
 );
 CREATE TABLE IF NOT EXISTS eq_modelinfo (

@@ -59,4 +59,28 @@ public class EquipmentRegisterTest extends FinanceTestCase {
 		String page = upload("/equipment/importEquipmentAction.do", "eq.xls", out.toByteArray(), "equipmentgroupID", "1");
 		assertTrue(page, page.contains("无此特性（特性）该特性不存在,请删除该列再导入"));
 	}
+
+	/** The import finds a row's type by its name as written: beside a type Laptop, a row of type LAPTOP finds LAPTOP's model M1. */
+	public void testImportTakesTheTypeAsWritten() throws Exception {
+		login();
+		String s = Long.toString(System.currentTimeMillis() % 100000, 36);
+		post("/equipment/updateEquipmentTypeAction.do", "eqtypeid", "0", "eqtypename", "Laptop" + s, "eqmodelname", "K9", "eqmodelid", "0");
+		post("/equipment/updateEquipmentTypeAction.do", "eqtypeid", "0", "eqtypename", "LAPTOP" + s, "eqmodelname", "M1", "eqmodelid", "0");
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			WritableWorkbook book = Workbook.createWorkbook(out);
+			WritableSheet sheet = book.createSheet("设备", 0);
+			String[][] cells = { { "设备编号", "设备名称", "设备类型", "设备型号" }, { "EQ-C" + s, "笔记本", "LAPTOP" + s, "M1" }, { "EQ-D" + s, "台式机", "LAPTOP" + s, "" } };
+			for (int r = 0; r < 3; r++)
+				for (int c = 0; c < 4; c++) sheet.addCell(new Label(c, r, cells[r][c]));
+			book.createSheet("费率", 1);
+			book.write();
+			book.close();
+			String page = upload("/equipment/importEquipmentAction.do", "eq.xls", out.toByteArray(), "equipmentgroupID", "1");
+			assertTrue(page, page.contains("设备型号不能为空") && !page.contains("设备型号不存在"));
+		} finally {
+			exec("delete from eq_modelinfo where eqtypeid in (select eqtypeid from eq_typeinfo where eqtypename in (?,?))", "Laptop" + s, "LAPTOP" + s);
+			exec("delete from eq_typeinfo where eqtypename in (?,?)", "Laptop" + s, "LAPTOP" + s);
+		}
+	}
 }
