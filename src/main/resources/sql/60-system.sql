@@ -1396,6 +1396,8 @@ INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,parat
 ('质量经理报告————属性','缺陷状况',NULL,114,0,'PJ_QTYBUGSTAT_NAME','0',1),('项目管理————属性','工作产品状态',NULL,115,0,'TK_BASEINFO_STATUS','0',1),
 ('项目管理————属性','工作产品复杂度',NULL,116,0,'TK_BASEINFO_COMPLEX','0',1),('系统管理————项目动态维护','项目动态类型',NULL,117,0,'pj_dynamictype','0',1),
 ('项目审计报告————属性','审计报告统计上下限',NULL,118,0,'PJ_AUDITREPORT_PROPORTION','0',1);
+-- the Gantt's task name column width is the first value of config 2502 (GanttLoadAction getTaskNameWidth, getProjectInfos; 0 without one)
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','甘特图任务名称列宽',NULL,2502,0,'WBS_GANTT_NAMEWIDTH','0',1);
 INSERT INTO cfg_modetable(modevalue) VALUES (1);
 INSERT INTO cfg_calendar(calendarid,calendarname,delflag) VALUES (1,'系统日历',0);
 UPDATE uidgenerator SET uidvalue=1 WHERE uidname='calendarId' AND uidvalue<1;

@@ -33,6 +33,20 @@ public class GanttLoadActionTest extends TaskWebTestCase {
 		assertTrue(r, r.startsWith("{\"success\":false,\"failMsg\":\"未知的错误信息!"));
 	}
 
+	/** The task name column's width is the first value of dictionary 2502, which the dictionary screen fills (0 without one). */
+	public void testTaskNameWidthIsSetOnTheDictionaryScreen() throws Exception {
+		login();
+		assertEquals("{\"width\":0}", get("/wbs/ganttLoadAction.do?themethod=getTaskNameWidth").trim());
+		assertTrue(post("/system/paramanager/getParaListAction.do").contains("甘特图任务名称列宽-2502;"));
+		try {
+			post("/system/paramanager/updateParaAction.do", "ID", "2502", "paraID", "-1000", "paraName", "列宽", "paraValue", "240");
+			assertEquals("{\"width\":240}", get("/wbs/ganttLoadAction.do?themethod=getTaskNameWidth").trim());
+		} finally {
+			exec("delete from cfg_dictionarypara where paratypename='WBS_GANTT_NAMEWIDTH'");
+			reloadParameters();
+		}
+	}
+
 	/**
 	 * A milestone that scheduling set on its predecessor's finish (Friday 23:59:59) keeps that day
 	 * when its link is gone and the plan is scheduled again (here by saving the project's calendar).
