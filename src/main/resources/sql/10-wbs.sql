@@ -881,7 +881,7 @@ CREATE TABLE IF NOT EXISTS pj_bug_inspur (
   module VARCHAR2(200),
   type VARCHAR2(200),
   bug_from VARCHAR2(200),
-  projectcode VARCHAR2(200),
+  projectcode VARCHAR2(200) COLLATE utf8mb4_bin,
   priority VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS pj_history_inspur (
@@ -892,7 +892,7 @@ CREATE TABLE IF NOT EXISTS pj_history_inspur (
   changer VARCHAR2(200),
   new_value VARCHAR2(4000),
   bug_from VARCHAR2(200),
-  projectcode VARCHAR2(200)
+  projectcode VARCHAR2(200) COLLATE utf8mb4_bin
 );
 -- 进度指示灯：列与 ALGOLBase 不列列名的 insert 的顺序相同（id, type, name, scheduleindicator, schedulevariable）
 CREATE TABLE IF NOT EXISTS pj_schedule_indicator (
