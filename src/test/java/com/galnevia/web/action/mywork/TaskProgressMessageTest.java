@@ -52,6 +52,30 @@ public class TaskProgressMessageTest extends RecordTestSupport {
 		assertEquals("2026-12-08", queryOne("select to_char(planenddate,'yyyy-MM-dd') from tk_baseinfo where taskid=?", task));
 	}
 
+	/** The task's work states (工作状态) are filled on the dictionary screen: tracking offers them, a report of one is kept and the flags name it; a report failed on the unnamed state. */
+	public void testWorkStateComesFromTheDictionaryScreen() throws Exception {
+		String page = post("/system/paramanager/getParaListAction.do");
+		assertTrue(page, page.contains("工作状态-120;"));
+		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='taskid'");
+		String task = queryOne("select uidvalue from uidgenerator where uidname='taskid'");
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,metatype,planstartdate,planenddate,delflag,timesheetflag,workstat,option2) "
+				+ "values(?,?,0,1,'1','0001','联调接口',0,'2026-12-01','2026-12-04',0,0,0,0)", task, projectid);
+		String a = "/mywork/taskTrackAction.do";
+		try {
+			post("/system/paramanager/updateParaAction.do", "ID", "120", "paraID", "-1000", "paraName", "状态甲", "paraValue", "1");
+			page = post(a, "themethod", "getTaskTrackInfo", "workItemID", task, "objectID", "31");
+			assertTrue(page, page.contains("<td>状态甲</td>"));
+			page = post(a, "themethod", "addprogressmsg", "workItemID", task, "objectID", "31", "projectID", projectid, "workstat", "1", "fileListLen", "0");
+			assertTrue(page, page.startsWith("{'success':true"));
+			assertEquals("1", queryOne("select workstat from tk_baseinfo where taskid=?", task));
+			page = post(a, "themethod", "getTaskSummaryInfo", "workItemID", task, "objectID", "31");
+			assertTrue(page, page.contains("icon_trouble.gif\" title=\"状态甲\""));
+		} finally {
+			exec("delete from cfg_dictionarypara where paraname='状态甲'");
+			reloadParameters();
+		}
+	}
+
 	/** The task's page names its predecessors (tk_taskrelation by WBS id); it named the task itself. */
 	public void testTaskInfoNamesThePredecessors() throws Exception {
 		exec("update uidgenerator set uidvalue=uidvalue+2 where uidname='taskid'");
