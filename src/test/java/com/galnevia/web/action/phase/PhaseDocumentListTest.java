@@ -30,10 +30,19 @@ public class PhaseDocumentListTest extends ProjectTestCase {
 			r = get(q + "&start=0&limit=1&sort=filesize&dir=asc");
 			assertTrue(r, r.startsWith("{totalProperty:2,successProperty:true,root:[{'originalFileName':'评审记录.txt',") && !r.contains("需求说明书"));
 
+			// the file's category is named as the dictionary screen's 文档类型 names it
+			r = post("/system/paramanager/getParaListAction.do");
+			assertTrue(r, r.contains("文档类型-121;"));
+			post("/system/paramanager/updateParaAction.do", "ID", "121", "paraID", "-1000", "paraName", "类型甲", "paraValue", "0");
+			r = get(q + "&start=0&limit=1");
+			assertTrue(r, r.contains("'fileTypeID':'类型甲'"));
+
 			// without the object type the service fails, and the list says so
 			r = get("/phase/getDocumentListAction.do?start=0&limit=10&projectID=" + pid + "&phaseID=" + phase);
 			assertTrue(r, r.startsWith("{successProperty:true,root:[{_errMessage:'调用错误信息!"));
 		} finally {
+			exec("delete from cfg_dictionarypara where paraname='类型甲'");
+			reloadParameters();
 			exec("delete from pj_projectaccess where roleid=88441");
 			exec("delete from org_roleaccess where roleid=88441");
 			exec("delete from org_role where roleid=88441");
