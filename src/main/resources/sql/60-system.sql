@@ -1398,6 +1398,28 @@ INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,parat
 ('项目审计报告————属性','审计报告统计上下限',NULL,118,0,'PJ_AUDITREPORT_PROPORTION','0',1);
 -- the Gantt's task name column width is the first value of config 2502 (GanttLoadAction getTaskNameWidth, getProjectInfos; 0 without one)
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','甘特图任务名称列宽',NULL,2502,0,'WBS_GANTT_NAMEWIDTH','0',1);
+-- the timesheet's user-defined columns: the option screen offers WORKTIME_USERDEFINE rows 146101-146110 by name (OperationOptionDAO.searchforid),
+-- and the column of row 1461nn takes its choices from config 1462..1471 (TimeSheetDataDAO typeMap), the config whose name is the row's name (MyworkDAO)
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('工时管理————属性','工时自定义列01',NULL,1462,0,'WORKTIME_USERDEFINE01','0',1),
+('工时管理————属性','工时自定义列02',NULL,1463,0,'WORKTIME_USERDEFINE02','0',1),
+('工时管理————属性','工时自定义列03',NULL,1464,0,'WORKTIME_USERDEFINE03','0',1),
+('工时管理————属性','工时自定义列04',NULL,1465,0,'WORKTIME_USERDEFINE04','0',1),
+('工时管理————属性','工时自定义列05',NULL,1466,0,'WORKTIME_USERDEFINE05','0',1),
+('工时管理————属性','工时自定义列06',NULL,1467,0,'WORKTIME_USERDEFINE06','0',1),
+('工时管理————属性','工时自定义列07',NULL,1468,0,'WORKTIME_USERDEFINE07','0',1),
+('工时管理————属性','工时自定义列08',NULL,1469,0,'WORKTIME_USERDEFINE08','0',1),
+('工时管理————属性','工时自定义列09',NULL,1470,0,'WORKTIME_USERDEFINE09','0',1),
+('工时管理————属性','工时自定义列10',NULL,1471,0,'WORKTIME_USERDEFINE10','0',1);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(146101,'工时自定义列01',NULL,'WORKTIME_USERDEFINE','FALSE',0),
+(146102,'工时自定义列02',NULL,'WORKTIME_USERDEFINE','FALSE',0),
+(146103,'工时自定义列03',NULL,'WORKTIME_USERDEFINE','FALSE',0),
+(146104,'工时自定义列04',NULL,'WORKTIME_USERDEFINE','FALSE',0),
+(146105,'工时自定义列05',NULL,'WORKTIME_USERDEFINE','FALSE',0),
+(146106,'工时自定义列06',NULL,'WORKTIME_USERDEFINE','FALSE',0),
+(146107,'工时自定义列07',NULL,'WORKTIME_USERDEFINE','FALSE',0),
+(146108,'工时自定义列08',NULL,'WORKTIME_USERDEFINE','FALSE',0),
+(146109,'工时自定义列09',NULL,'WORKTIME_USERDEFINE','FALSE',0),
+(146110,'工时自定义列10',NULL,'WORKTIME_USERDEFINE','FALSE',0);
 INSERT INTO cfg_modetable(modevalue) VALUES (1);
 INSERT INTO cfg_calendar(calendarid,calendarname,delflag) VALUES (1,'系统日历',0);
 UPDATE uidgenerator SET uidvalue=1 WHERE uidname='calendarId' AND uidvalue<1;

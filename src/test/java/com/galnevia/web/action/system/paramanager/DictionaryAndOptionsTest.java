@@ -56,6 +56,24 @@ public class DictionaryAndOptionsTest extends WebTestCase {
 		}
 	}
 
+	/** The option screen offers the timesheet's user-defined columns, and a chosen column takes its name and the values its dictionary is given here. */
+	public void testUserDefinedTimesheetColumnIsFilledHere() throws Exception {
+		login();
+		String page = post("/system/operationoption/viewOperationOptionAction.do");
+		assertTrue(page, page.contains("<th>paraid</th><td>146101</td></tr><tr><th>paraname</th><td>工时自定义列01</td>"));
+		assertTrue(post("/system/paramanager/getParaListAction.do").contains("工时自定义列01-1462;"));
+		exec("insert into cfg_optiontable(optionid) values (146101)");
+		try {
+			post("/system/paramanager/updateParaAction.do", "ID", "1462", "paraID", "-1000", "paraName", "地点甲", "paraValue", "7");
+			page = post("/timesheet/getTimeSheetTypeAction.do");
+			assertTrue(page, page.contains("[{\"name\":\"地点甲\",\"value\":7}]</td></tr><tr><th>typeID</th><td>146101</td></tr><tr><th>typeName</th><td>工时自定义列01</td>"));
+		} finally {
+			exec("delete from cfg_optiontable where optionid=146101");
+			exec("delete from cfg_dictionarypara where paraname='地点甲'");
+			reloadParameters();
+		}
+	}
+
 	/** The dictionaries the project screens read are offered too, and each value added shows on the screen that reads it. */
 	public void testProjectScreenDictionariesAreFilledHere() throws Exception {
 		login();
