@@ -152,6 +152,28 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/** Activity groups Duty<n> and DUTY<n>: a row of DUTY<n>'s activity is booked to DUTY<n>, the group the row names. */
+	public void testActivityRowGoesToTheGroupOfItsName() throws Exception {
+		login();
+		secondUser();
+		exec("update org_userinfo set employeecode='E2' where userid=2");
+		String n = "Duty" + System.currentTimeMillis() % 100000, up = n.toUpperCase();
+		String[] ga = activity(n);
+		post("/system/othermanage/insertPjAction.do", "projectname", up, "remark", "r");
+		String g = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2 and projectid<>?", up, ga[0]);
+		post("/system/othermanage/insertTkAction.do", "taskname", up + "乙", "description", "d", "projectid", g);
+		String b = queryOne("select taskid from tk_baseinfo where projectid=?", g);
+		try {
+			String page = upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", activities(download(), "", up, "乙"),
+					"radioBtn", "1", "appBtn", "1");
+			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
+			assertEquals(g, queryOne("select projectid from wk_timesheet where taskid=?", b));
+		} finally {
+			dropActivity(g, b);
+			dropActivity(ga[0], ga[1]);
+		}
+	}
+
 	/** Two users added with one employee code, the first deleted (its row and code stay): the sheet's row of that code goes to the live one only. */
 	public void testWeekGoesToTheLiveUserOfItsCode() throws Exception {
 		login();
