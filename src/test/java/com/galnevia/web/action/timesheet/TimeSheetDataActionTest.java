@@ -28,6 +28,10 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		// the same unplanned task twice in one week is refused
 		assertEquals("[" + a + "]", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
 				"projectID", pj, "taskName", a, "taskID", "", "workItemID", "").trim());
+		// a name differing only in letter case is another task
+		for (String c : new String[] { "Review" + stamp, "REVIEW" + stamp })
+			assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
+					"projectID", pj, "taskName", c, "taskID", "", "workItemID", "").trim());
 		// the same name in another project of mine that week is that project's own task
 		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
 				"projectID", pj2, "taskName", a, "taskID", "", "workItemID", "").trim());
