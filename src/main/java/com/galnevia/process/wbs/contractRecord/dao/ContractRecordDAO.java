@@ -321,7 +321,7 @@ public class ContractRecordDAO {
 
             sqlProject.append("(SELECT u.username FROM pj_projectaccess pa, org_role r, org_userinfo u");
             sqlProject.append(" WHERE pa.projectid = p.projectid AND r.roleid = pa.roleid AND r.roletypeid = 4");
-            sqlProject.append(" AND r.rolename = '基地子项目经理' AND r.delflag = 0 AND pa.userid = u.userid AND u.delflag = 0) as subpm");
+            sqlProject.append(" AND r.rolename = '基地子项目经理' AND r.delflag = 0 AND pa.userid = u.userid AND u.delflag = 0 AND rownum = 1) as subpm");
             sqlProject.append( " from pj_baseInfo p,dpt_department d" );
             sqlProject.append( " where projectID = " + projectID );
             sqlProject.append( " and p.departmentID = d.departmentID" );
@@ -1335,7 +1335,7 @@ public class ContractRecordDAO {
 
             sqlProject.append("(SELECT u.username FROM pj_projectaccess pa, org_role r, org_userinfo u");
             sqlProject.append(" WHERE pa.projectid = p.projectid AND r.roleid = pa.roleid AND r.roletypeid = 4");
-            sqlProject.append(" AND r.rolename = '基地子项目经理' AND r.delflag = 0 AND pa.userid = u.userid AND u.delflag = 0) as subpm");
+            sqlProject.append(" AND r.rolename = '基地子项目经理' AND r.delflag = 0 AND pa.userid = u.userid AND u.delflag = 0 AND rownum = 1) as subpm");
             sqlProject.append( " from pj_baseInfo p,dpt_department d" );
             sqlProject.append( " where projectID = " + projectID );
             sqlProject.append( " and p.departmentID = d.departmentID" );

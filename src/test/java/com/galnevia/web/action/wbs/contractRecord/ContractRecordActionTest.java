@@ -118,14 +118,23 @@ public class ContractRecordActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("P" + projectid) && !page.contains("errorMessage"));
 	}
 
-	/** Two users may hold the project-manager role: the record page, also per department, still opens with one of them as manager. */
+	/** Two users may hold the project-manager role, or a 基地子项目经理 role made on the role screen: the record page, also per department, still opens. */
 	public void testRecordOpensWithTwoManagers() throws Exception {
-		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "userstr", "2",
-				"idstr", "1," + liveNamesake("合同经理" + projectid, "H" + projectid));
-		String page = post("/wbs/contractRecord/getContractRecordAction.do", "projectID", projectid, "budgetType", "3");
-		assertTrue(page, page.contains("P" + projectid) && !page.contains("errorMessage"));
-		page = post("/wbs/contractRecord/getContractRecordAction.do", "projectID", projectid, "budgetType", "3", "byDept", "1");
-		assertTrue(page, page.contains("P" + projectid) && !page.contains("errorMessage"));
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "基地子项目经理", "description", "", "roleTypeID", "4");
+		String role = queryOne("select max(roleid) from org_role where rolename='基地子项目经理'");
+		try {
+			String manager = liveNamesake("合同经理" + projectid, "H" + projectid);
+			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "userstr", "2", "idstr", "1," + manager);
+			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "userstr", role, "idstr", "1," + manager);
+			String page = post("/wbs/contractRecord/getContractRecordAction.do", "projectID", projectid, "budgetType", "3");
+			assertTrue(page, page.contains("P" + projectid) && !page.contains("errorMessage"));
+			page = post("/wbs/contractRecord/getContractRecordAction.do", "projectID", projectid, "budgetType", "3", "byDept", "1");
+			assertTrue(page, page.contains("P" + projectid) && !page.contains("errorMessage"));
+		} finally {
+			exec("delete from pj_projectaccess where roleid=?", role);
+			exec("delete from org_roleaccess where roleid=?", role);
+			exec("delete from org_role where roleid=?", role);
+		}
 	}
 
 	/** A missing income amount is not parsed and nothing is written. */
