@@ -193,7 +193,7 @@ CREATE TABLE IF NOT EXISTS cfg_wfs_model (
   modelid NUMBER,
   flowid NUMBER,
   name VARCHAR2(512),
-  title VARCHAR2(512),
+  title VARCHAR2(512) COLLATE utf8mb4_bin,
   type NUMBER,
   datatype VARCHAR2(512),
   len NUMBER,

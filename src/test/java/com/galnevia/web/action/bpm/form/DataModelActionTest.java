@@ -31,6 +31,8 @@ public class DataModelActionTest extends WebTestCase {
 		assertEquals("{count:1,success:true}", get(D + "?method=checkFieldIsExist&type=0&displayName=x&fieldName=amount&flowid=" + flowid).trim());
 		assertEquals("{count:0,success:true}", get(D + "?method=checkFieldIsExist&type=0&displayName=x&fieldName=other&flowid=" + flowid).trim());
 		assertEquals("{count:1,success:true}", get(D + "?method=checkFieldIsExist&type=1&fieldName=x&displayName=reason_label&flowid=" + flowid).trim());
+		// a display name is taken as written (a field's name stands for its column, in any letter case)
+		assertEquals("{count:0,success:true}", get(D + "?method=checkFieldIsExist&type=1&fieldName=x&displayName=REASON_LABEL&flowid=" + flowid).trim());
 
 		// a rich-text field (30) keeps its default in cfg_wfs_richText, inserted as empty_clob()
 		field(flowid, "memo", "30", "<p>memo</p>");
