@@ -158,7 +158,7 @@ CREATE TABLE IF NOT EXISTS cfg_wfs_formtool (
   sequencekey NUMBER,
   systype NUMBER,
   savetag NUMBER,
-  configname VARCHAR2(512)
+  configname VARCHAR2(512) COLLATE utf8mb4_bin
 );
 CREATE TABLE IF NOT EXISTS cfg_wfs_func (
   classname VARCHAR2(512),

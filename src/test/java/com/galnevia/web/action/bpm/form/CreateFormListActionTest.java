@@ -85,13 +85,20 @@ public class CreateFormListActionTest extends BpmTestCase {
 		}
 	}
 
-	/** A custom button gets a toolid of its own, past the six predefined ones (here the flow's default form, -1): renaming it leaves those as they are, and moving it first gives it place 1. */
+	/**
+	 * A custom button gets a toolid of its own, past the six predefined ones (here the flow's default form, -1): the button-name check
+	 * finds its name as written, not in other letter case; renaming it leaves those as they are, and moving it first gives it place 1.
+	 */
 	public void testRenamedCustomButtonLeavesThePredefinedOnes() throws Exception {
 		login();
 		int flowid = newFlow("B" + System.currentTimeMillis(), null, -1);
 		post("/bpm/config/updatewfsAction.do", "check", "1", "flowid", "" + flowid, "stepid", "0", "stepname", "apply", "stepcode", "A",
 				"description", "", "shapeid", "sid-btn", "shapetype", "3");
-		upload(F + "/fromToolsConfigAction.do", "b.gif", "GIF89a".getBytes(), "method", "creatNP1", "flowid", "" + flowid, "formid", "-1", "name", "own");
+		upload(F + "/fromToolsConfigAction.do", "b.gif", "GIF89a".getBytes(), "method", "creatNP1", "flowid", "" + flowid, "formid", "-1", "name", "own",
+				"configname", "Export");
+		String q = F + "/fromToolsConfigAction.do?method=checkFieldIsExist&formid=-1&flowid=" + flowid + "&configname=";
+		assertEquals("{count:1,success:true}", get(q + "Export").trim());
+		assertEquals("{count:0,success:true}", get(q + "EXPORT").trim());
 		String toolid = queryOne("select toolid from cfg_wfs_formtool where flowid=? and formid=-1 and configdisname='own'", flowid);
 		post(F + "/fromToolsConfigAction.do", "method", "editNP1", "flowid", "" + flowid, "formid", "-1", "toolid", toolid, "name", "mine", "withFile", "0");
 		String buttons = get(F + "/fromToolsConfigAction.do?method=getButtonsList&flowid=" + flowid + "&formid=-1");
