@@ -254,7 +254,7 @@ CREATE TABLE IF NOT EXISTS cfg_wfstep_access (
 );
 CREATE TABLE IF NOT EXISTS cfg_wfstep_cond (
   classname VARCHAR2(512),
-  condcode VARCHAR2(512),
+  condcode VARCHAR2(512) COLLATE utf8mb4_bin,
   condname VARCHAR2(512),
   condtype VARCHAR2(512),
   description VARCHAR2(4000),
@@ -274,7 +274,7 @@ CREATE TABLE IF NOT EXISTS cfg_wfstep_form (
 CREATE TABLE IF NOT EXISTS cfg_wfstep_func (
   classname VARCHAR2(512),
   description VARCHAR2(4000),
-  funccode VARCHAR2(512),
+  funccode VARCHAR2(512) COLLATE utf8mb4_bin,
   funcname VARCHAR2(512),
   functype VARCHAR2(512),
   objecttype NUMBER

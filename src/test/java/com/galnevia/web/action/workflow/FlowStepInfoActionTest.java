@@ -51,6 +51,28 @@ public class FlowStepInfoActionTest extends OldFlowTestCase {
 		assertNull(queryOne("select condcode from cfg_wfstep_cond where objecttype=1 and condcode='C_JOIN'"));
 	}
 
+	/** Condition and function codes differing only in letter case are two: the code check (check=4) counts the code as written, and editing or deleting ck1 leaves CK1. */
+	public void testCodesDifferingInCaseAreKeptApart() throws Exception {
+		login();
+		String cond = W + "/getFlowCondAction.do";
+		try {
+			for (String use : new String[] {"1", "2"}) {
+				post(cond, "objecttype", "1", "save", "1", "usetype", use, "condcode", "CK1", "oldcondcode", "", "condname", "upper", "classname", "c", "description", "d");
+			}
+			assertEquals("", post(W + "/workFlowStartAction.do", "check", "4", "objecttype", "1", "condcode", "ck1", "oldcondcode", "").trim());
+			for (String use : new String[] {"1", "2"}) {
+				post(cond, "objecttype", "1", "save", "1", "usetype", use, "condcode", "ck1", "oldcondcode", "", "condname", "lower", "classname", "c", "description", "d");
+				post(cond, "objecttype", "1", "save", "1", "usetype", use, "condcode", "ck1", "oldcondcode", "ck1", "condname", "lower2", "classname", "c", "description", "d");
+				post(cond, "objecttype", "1", "del", "1", "usetype", use, "choose", "ck1");
+			}
+			assertEquals("CK1 upper", queryOne("select concat(condcode, ' ', condname) from cfg_wfstep_cond where objecttype=1 and condcode like 'CK1'"));
+			assertEquals("CK1 upper", queryOne("select concat(funccode, ' ', funcname) from cfg_wfstep_func where objecttype=1 and funccode like 'CK1'"));
+		} finally {
+			exec("delete from cfg_wfstep_cond where objecttype=1 and condcode in ('CK1', 'ck1')");
+			exec("delete from cfg_wfstep_func where objecttype=1 and funccode in ('CK1', 'ck1')");
+		}
+	}
+
 	/** A step's post-function screen offers the engine's built-in functions: 生成基准 (SYS_BASE) for a project flow but not for a problem's, 状态设置 (SYS_STAT) for both. */
 	public void testBuiltInPostFunctionsAreOffered() throws Exception {
 		login();
