@@ -1402,8 +1402,10 @@ INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,parat
 -- the Gantt's task name column width is the first value of config 2502 (GanttLoadAction getTaskNameWidth, getProjectInfos; 0 without one)
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','甘特图任务名称列宽',NULL,2502,0,'WBS_GANTT_NAMEWIDTH','0',1);
 -- the timesheet's user-defined columns: the option screen offers WORKTIME_USERDEFINE rows 146101-146110 by name (OperationOptionDAO.searchforid),
--- and the column of row 1461nn takes its choices from config 1462..1471 (TimeSheetDataDAO typeMap), the config whose name is the row's name (MyworkDAO)
-INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('工时管理————属性','工时自定义列01',NULL,1462,0,'WORKTIME_USERDEFINE01','0',1),
+-- and the column of row 1461nn takes its choices from config 1462..1471 (TimeSheetDataDAO typeMap), the config whose name is the row's name (MyworkDAO);
+-- config 1461 holds the rows themselves: a row valued TRUE with a description is a column in use, so named (MyworkDAO.getWorktimeUserdefines)
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('工时管理————属性','工时自定义列',NULL,1461,0,'WORKTIME_USERDEFINE','0',1),
+('工时管理————属性','工时自定义列01',NULL,1462,0,'WORKTIME_USERDEFINE01','0',1),
 ('工时管理————属性','工时自定义列02',NULL,1463,0,'WORKTIME_USERDEFINE02','0',1),
 ('工时管理————属性','工时自定义列03',NULL,1464,0,'WORKTIME_USERDEFINE03','0',1),
 ('工时管理————属性','工时自定义列04',NULL,1465,0,'WORKTIME_USERDEFINE04','0',1),

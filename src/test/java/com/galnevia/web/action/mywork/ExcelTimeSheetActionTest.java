@@ -152,6 +152,33 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/** A user-defined column switched on and named on the dictionary screen (工时自定义列, id 1461) is taken in: the row's choice of it is kept on the week. */
+	public void testUserDefinedColumnSwitchedOnIsTakenIn() throws Exception {
+		login();
+		secondUser();
+		exec("update org_userinfo set employeecode='E2' where userid=2");
+		String n = "自定" + System.currentTimeMillis() % 100000;
+		String[] ga = activity(n);
+		post("/system/paramanager/updateParaAction.do", "ID", "1461", "paraID", "146101", "paraName", "工时自定义列01", "paraValue", "TRUE", "description", "地点");
+		post("/system/paramanager/updateParaAction.do", "ID", "1462", "paraID", "-1000", "paraName", "地点甲", "paraValue", "7");
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			WorkbookSettings ws = new WorkbookSettings();
+			ws.setWriteAccess("pm");
+			WritableWorkbook wb = Workbook.createWorkbook(out, Workbook.getWorkbook(new ByteArrayInputStream(activities(download(), "", n, "甲"))), ws);
+			wb.getSheet(0).addCell(new Label(12, 6, "地点甲"));
+			wb.write();
+			wb.close();
+			upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", out.toByteArray(), "radioBtn", "1", "appBtn", "1");
+			assertEquals("7", queryOne("select worktime_userdefine01 from wk_timesheet where taskid=?", ga[1]));
+		} finally {
+			exec("update cfg_dictionarypara set paravalue='FALSE', description=null where paraid=146101");
+			exec("delete from cfg_dictionarypara where paraname='地点甲'");
+			reloadParameters();
+			dropActivity(ga[0], ga[1]);
+		}
+	}
+
 	/** Two users added with one employee code, the first deleted (its row and code stay): the sheet's row of that code goes to the live one only. */
 	public void testWeekGoesToTheLiveUserOfItsCode() throws Exception {
 		login();
