@@ -23,6 +23,20 @@ public class MessageAndNoticeTest extends WebTestCase {
 		assertTrue(page, page.contains("流程已到达"));
 	}
 
+	/** The lead times the rule screen offers (timeList) are the 预警提前时间 entered on the dictionary screen (id 122). */
+	public void testLeadTimesAreFilledOnTheDictionaryScreen() throws Exception {
+		login();
+		post("/system/paramanager/updateParaAction.do", "ID", "122", "paraID", "-1000", "paraName", "提前三天", "paraValue", "3");
+		try {
+			String page = post("/system/msgConfig/getMsgConfigAction.do", "title", "66");
+			page = page.substring(page.indexOf("id=\"timeList\""));
+			assertTrue(page, page.substring(0, page.indexOf("</td></tr>\n")).contains("<th>name</th><td>提前三天</td></tr><tr><th>paratypename</th><td>MSG_TIME_DAYS</td></tr><tr><th>value</th><td>3</td>"));
+		} finally {
+			exec("delete from cfg_dictionarypara where paratypename='MSG_TIME_DAYS'");
+			reloadParameters();
+		}
+	}
+
 	/** Without the cost and contract modules (no licence) the rule list leaves out the 成本 and 合同 groups. */
 	public void testCostAndContractKindsNeedTheirModules() throws Exception {
 		login();
