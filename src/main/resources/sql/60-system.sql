@@ -1385,11 +1385,11 @@ INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,parat
 -- the timesheet's 活动类型 column (TimeSheetDataDAO reads option 920 through id 150), the document 文件状态 (ParaManagerService rebuilds from id 168),
 -- the task's 工作状态 that task tracking offers and reports and the task flags name (TaskTrackDao, MyTaskTreeDao.getFlags),
 -- the document 文档类型 that the file lists name a file's category by (GetDocumentListAction, DocMgrAction, FolderPjTreeXML),
--- the message settings' 预警提前时间 choices (GetMsgConfigAction timeList)
+-- the message settings' 预警提前时间 choices (GetMsgConfigAction timeList), the CMMI report's bug severities (CMMIVPBug's first condition)
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('组织管理————用户管理','人员等级',NULL,107,0,'ORG_USER_RANK','0',1),
 ('组织管理————用户管理','自动管理设置',NULL,108,0,'ORG_USER_IS_SELFMANAGE','0',1),('项目管理————属性','活动类型',NULL,150,0,'TK_TASKTYPE','0',1),('文档管理————属性','文件状态',NULL,168,0,'CFG_FILE_STATUS','0',1),
 ('项目管理————属性','工作状态',NULL,120,0,'WBS_WORKSTAT','0',1),('文档管理————属性','文档类型',NULL,121,0,'CFG_FILE_FileTypeID','0',1),
-('系统管理————消息配置','预警提前时间',NULL,122,0,'MSG_TIME_DAYS','0',1);
+('系统管理————消息配置','预警提前时间',NULL,122,0,'MSG_TIME_DAYS','0',1),('项目管理————属性','BUG严重程度',NULL,123,0,'BUG_SEVERITY','0',1);
 -- the risk Excel export writes its 风险类别, 应对策略 and 发布状态 columns from these three, and the import maps those names back (RiskService.makeExcel, ReadExcelFile)
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('风险管理————属性','风险类别',NULL,109,0,'PJ_RISK_RISKTYPE','0',1),
 ('风险管理————属性','应对策略',NULL,110,0,'PJ_RISK_PLAN_TYPE','0',1),('风险管理————属性','发布状态',NULL,119,0,'PJ_RISK_SUBSCRIBEFLAG','0',1);

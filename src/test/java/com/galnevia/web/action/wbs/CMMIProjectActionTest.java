@@ -25,37 +25,43 @@ public class CMMIProjectActionTest extends WebTestCase {
 		exec("update pj_baseinfo set planstartdate=?, planenddate=? where projectid=8581", day(-60), day(60));
 		exec("insert into pj_phase(phaseid, projectid, phasename, phaseorstep, delflag, planstartdate, planenddate) values"
 				+ " (858101, 8581, '需求', 0, 0, ?, ?), (858102, 8581, '测试', 0, 0, ?, ?)", day(-60), day(-31), day(-30), day(60));
-		exec("insert into cfg_dictionarypara(paraid, paraname, paratypename, paravalue, delflag) values"
-				+ " (858101, '严重', 'BUG_SEVERITY', '1', 0), (858102, '一般', 'BUG_SEVERITY', '2', 0)");
-		exec("insert into cfg_charac(charaid, name, modulename, datatype, ismulti, delflag) values"
-				+ " (858101, '问题类型', 'BUG', 'L', 0, 0), (858102, '发现方式', 'BUG', 'L', 0, 0)");
-		exec("insert into cfg_characvalue(characvalueid, charaid, characvalue, stringvalue) values"
-				+ " (858101, 858101, '1', '产品'), (858102, 858101, '2', '过程'), (858103, 858102, '1', '评审'), (858104, 858102, '2', '测试')");
-		exec("insert into workprocess_stat(objectid, statid, statname, flag, delflag) values (90, 858101, '新建', 0, 0), (90, 858102, '关闭', 2, 0)");
-		// severity, problem type, find type, days open
-		String bug = "insert into etl_bug_cmmi(projectid, crtdate, severity, problemtype, findtype, status, stayday) values (8581, ?, ?, ?, ?, '858101', ?)";
-		exec(bug, day(-40), "1", "2", "1", 1);
-		exec(bug, day(-5), "1", "1", "2", 3);
-		exec(bug, day(-4), "2", "1", "2", 30);
-		exec(bug, day(-3), "2", "1", "2", 12);
-		exec("insert into dmd_bug(bugid, projectid, crtdate, modifydate, status) values (858101, 8581, ?, ?, 858102), (858102, 8581, ?, null, 858101)",
-				day(-5), day(-2), day(-4));
+		// the severities are entered on the dictionary screen (BUG严重程度, id 123)
+		post("/system/paramanager/updateParaAction.do", "ID", "123", "paraID", "-1000", "paraName", "严重", "paraValue", "1",
+				"paraID", "-1000", "paraName", "一般", "paraValue", "2");
+		try {
+			exec("insert into cfg_charac(charaid, name, modulename, datatype, ismulti, delflag) values"
+					+ " (858101, '问题类型', 'BUG', 'L', 0, 0), (858102, '发现方式', 'BUG', 'L', 0, 0)");
+			exec("insert into cfg_characvalue(characvalueid, charaid, characvalue, stringvalue) values"
+					+ " (858101, 858101, '1', '产品'), (858102, 858101, '2', '过程'), (858103, 858102, '1', '评审'), (858104, 858102, '2', '测试')");
+			exec("insert into workprocess_stat(objectid, statid, statname, flag, delflag) values (90, 858101, '新建', 0, 0), (90, 858102, '关闭', 2, 0)");
+			// severity, problem type, find type, days open
+			String bug = "insert into etl_bug_cmmi(projectid, crtdate, severity, problemtype, findtype, status, stayday) values (8581, ?, ?, ?, ?, '858101', ?)";
+			exec(bug, day(-40), "1", "2", "1", 1);
+			exec(bug, day(-5), "1", "1", "2", 3);
+			exec(bug, day(-4), "2", "1", "2", 30);
+			exec(bug, day(-3), "2", "1", "2", 12);
+			exec("insert into dmd_bug(bugid, projectid, crtdate, modifydate, status) values (858101, 8581, ?, ?, 858102), (858102, 8581, ?, null, 858101)",
+					day(-5), day(-2), day(-4));
 
-		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8581").trim());
+			assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8581").trim());
 
-		String rptid = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8581");
-		assertNotNull(rptid);
-		// product/process problems: the sum (phase 0), phase 1 (需求) one process problem, phase 2 (测试) three product problems
-		assertEquals("3/1 0/1 3/0", queryOne("select group_concat(product||'/'||process order by phaseid separator ' ') from cmmi_rpt_question where rptid=?", rptid));
-		// severities of phase 2: two of each
-		assertEquals("1:1 2:2", queryOne("select group_concat(c3||':'||c4 order by c3 separator ' ') from cmmi_rpt_question_severity where rptid=? and phaseid=2", rptid));
-		// found by review (1) in phase 1, by test (2) in phase 2
-		assertEquals("1:1:1 2:2:3", queryOne("select group_concat(phaseid||':'||findid||':'||bug order by phaseid separator ' ') from cmmi_rpt_bug_find where rptid=? and findid>0 and bug>0", rptid));
-		// opened and closed in phase 2, from dmd_bug
-		assertEquals("2/1", queryOne("select openbug||'/'||closebug from cmmi_rpt_bug where rptid=? and phaseid=2", rptid));
-		// days open: up to 2, 2-5, 5-10, 10-20, over 20 (written by position as the code writes them)
-		assertEquals("1 1 0 1 1", queryOne("select phaseid||' '||bugnum1||' '||bugnum2||' '||bugnum3||' '||bugnum4 from cmmi_rpt_bug_stay where rptid=?", rptid));
-		assertEquals("严重,一般", queryOne("select group_concat(name order by id) from cmmi_rpt_bug_seriousinfo where rptid=?", rptid));
+			String rptid = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8581");
+			assertNotNull(rptid);
+			// product/process problems: the sum (phase 0), phase 1 (需求) one process problem, phase 2 (测试) three product problems
+			assertEquals("3/1 0/1 3/0", queryOne("select group_concat(product||'/'||process order by phaseid separator ' ') from cmmi_rpt_question where rptid=?", rptid));
+			// severities of phase 2: two of each
+			assertEquals("1:1 2:2", queryOne("select group_concat(c3||':'||c4 order by c3 separator ' ') from cmmi_rpt_question_severity where rptid=? and phaseid=2", rptid));
+			// found by review (1) in phase 1, by test (2) in phase 2
+			assertEquals("1:1:1 2:2:3", queryOne("select group_concat(phaseid||':'||findid||':'||bug order by phaseid separator ' ') from cmmi_rpt_bug_find where rptid=? and findid>0 and bug>0", rptid));
+			// opened and closed in phase 2, from dmd_bug
+			assertEquals("2/1", queryOne("select openbug||'/'||closebug from cmmi_rpt_bug where rptid=? and phaseid=2", rptid));
+			// days open: up to 2, 2-5, 5-10, 10-20, over 20 (written by position as the code writes them)
+			assertEquals("1 1 0 1 1", queryOne("select phaseid||' '||bugnum1||' '||bugnum2||' '||bugnum3||' '||bugnum4 from cmmi_rpt_bug_stay where rptid=?", rptid));
+			assertEquals("严重,一般", queryOne("select group_concat(name order by id) from cmmi_rpt_bug_seriousinfo where rptid=?", rptid));
+		} finally {
+			exec("delete from cfg_dictionarypara where paratypename='BUG_SEVERITY'");
+			reloadParameters();
+		}
 	}
 
 	/**
