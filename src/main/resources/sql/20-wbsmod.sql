@@ -454,7 +454,7 @@ CREATE TABLE IF NOT EXISTS pj_kpi (
 CREATE TABLE IF NOT EXISTS pj_maintain (
   projectid NUMBER,
   maintainid NUMBER,
-  maintaincode VARCHAR2(500),
+  maintaincode VARCHAR2(500) COLLATE utf8mb4_bin,
   name VARCHAR2(500),
   description CLOB,
   maintaintype NUMBER,

@@ -29,6 +29,33 @@ public class MaintenanActionTest extends RecordTestSupport {
 		return id;
 	}
 
+	/**
+	 * The dictionary screen lets the administrator have request numbers typed (维护编号是否可输, generated as shipped): the typed number
+	 * is then kept, one differing from a taken number only in case is written too, the taken number itself is refused.
+	 */
+	public void testTypedNumberWhenTheDictionaryAllowsIt() throws Exception {
+		assertTrue(post("/system/paramanager/getParaListAction.do").contains("编号是否可输-122;"));
+		String[] ids = new String[3];
+		String[] codes = { "WX" + projectid + "-a", "WX" + projectid + "-A", "WX" + projectid + "-a" };
+		typedNumbers("12201", "维护编号是否可输", "true");
+		try {
+			for (int i = 0; i < 3; i++) {
+				String form = post("/wbs/maintain/getMaintenanVOAction.do", "projectID", projectid, "maintainID", "0", "fromType", "request", "variType", "0");
+				Matcher m = Pattern.compile("id=\"maintainID\">(\\d+)<").matcher(form);
+				assertTrue(form, m.find());
+				ids[i] = m.group(1);
+				post("/wbs/maintain/insertMaintenanAction.do", "projectID", projectid, "maintainID", ids[i], "maintaincode", codes[i], "maintainName", "编号" + i,
+						"description", "说明", "maintaintype", "1", "status", "1", "assignuserid", "1", "owner", "1", "quanxian", "2_1_1_2_2_2_2",
+						"variType", "0", "newadd", "1", "fromType", "request");
+			}
+			assertEquals(codes[0], queryOne("select maintaincode from pj_maintain where maintainid=?", ids[0]));
+			assertEquals(codes[1], queryOne("select maintaincode from pj_maintain where maintainid=?", ids[1]));
+			assertEquals(0, count("select count(*) from pj_maintain where maintainid=?", ids[2]));
+		} finally {
+			typedNumbers("12201", "维护编号是否可输", "false");
+		}
+	}
+
 	public void testSaveListAndDeleteMaintenance() throws Exception {
 		String first = save("接口超时", "1");
 		String second = save("报表错位", "2");
