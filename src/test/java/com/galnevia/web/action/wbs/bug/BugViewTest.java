@@ -128,6 +128,24 @@ public class BugViewTest extends RecordTestSupport {
 		assertEquals(1, count("select count(*) from dmd_bug where projectid=?", projectid));
 	}
 
+	/** With defect numbers typed (缺陷编号是否可输 on the dictionary screen), one differing from a taken number only in case is kept. */
+	public void testTypedNumberDifferingOnlyInCaseIsKept() throws Exception {
+		bug("Q" + projectid + "-a", "已有缺陷", 1);
+		String id = String.valueOf(next("dmd_bug", "bugid"));
+		typedNumbers("12202", "缺陷编号是否可输", "true");
+		try {
+			for (String code : new String[] { "Q" + projectid + "-a", "Q" + projectid + "-A" })
+				post("/wbs/bug/insertBugAction.do", "projectid", projectid, "bugid", "0", "addnewid", id, "bugcode", code, "bugname", "大小写",
+						"description", "说明", "bugtype", "1", "status", "1", "variType", "0", "fromType", "project", "fileinfoid", "");
+			assertEquals("Q" + projectid + "-A", queryOne("select bugcode from dmd_bug where bugid=?", id));
+			assertEquals(2, count("select count(*) from dmd_bug where projectid=?", projectid));
+		} finally {
+			typedNumbers("12202", "缺陷编号是否可输", "false");
+			exec("delete from workprocess_rec where objectid=90 and instanceid in (select bugid from dmd_bug where projectid=?)", projectid);
+			exec("delete from dmd_bug where projectid=?", projectid);
+		}
+	}
+
 	/** A new defect keeps the actual work time the form sent, beside its planned time. */
 	public void testNewDefectKeepsItsActualWorkTime() throws Exception {
 		String id = String.valueOf(next("dmd_bug", "bugid"));

@@ -18,6 +18,11 @@ public class ChangeActionTest extends RecordTestSupport {
 
 	/** Saves a new change request of the project through the form; returns its id. */
 	public static String save(String projectid, String name, String status) throws Exception {
+		return save(projectid, name, status, "");
+	}
+
+	/** The same with a number typed on the form (kept only where the dictionary lets numbers be typed). */
+	public static String save(String projectid, String name, String status, String number) throws Exception {
 		String form = post("/wbs/change/getChangeVOAction.do", "projectID", projectid, "changeID", "0", "fromType", "project", "variType", "0");
 		Matcher m = Pattern.compile("id=\"changeID\">(\\d+)<").matcher(form);
 		assertTrue(form, m.find());
@@ -29,12 +34,26 @@ public class ChangeActionTest extends RecordTestSupport {
 			p.add(empty);
 			p.add("");
 		}
-		String[] fields = { "changeID", m.group(1), "projectID", projectid, "changeName", name, "changeNumber", "", "description", "说明",
+		String[] fields = { "changeID", m.group(1), "projectID", projectid, "changeName", name, "changeNumber", number, "description", "说明",
 				"changeStatus", status, "identifyperson", "1", "principal", "1", "planstartdate", "2026-12-01", "planenddate", "2026-12-20",
 				"variType", "0", "newadd", "1", "fromType", "project", "quanxian", "2_2_1" };
 		for (String f : fields) p.add(f);
 		post("/wbs/change/insertChangeAction.do", p.toArray(new String[0]));
 		return m.group(1);
+	}
+
+	/** With request numbers typed (新需求/变更编号是否可输 on the dictionary screen), one differing from a taken number only in case is kept. */
+	public void testTypedNumberDifferingOnlyInCaseIsKept() throws Exception {
+		typedNumbers("12204", "新需求/变更编号是否可输", "true");
+		try {
+			String[] codes = { "CR" + projectid + "-a", "CR" + projectid + "-A", "CR" + projectid + "-a" };
+			String[] ids = { save(projectid, "甲", "1", codes[0]), save(projectid, "乙", "1", codes[1]), save(projectid, "丙", "1", codes[2]) };
+			assertEquals(codes[0], queryOne("select changenumber from pj_change where changeid=?", ids[0]));
+			assertEquals(codes[1], queryOne("select changenumber from pj_change where changeid=?", ids[1]));
+			assertEquals(0, count("select count(*) from pj_change where changeid=?", ids[2]));
+		} finally {
+			typedNumbers("12204", "新需求/变更编号是否可输", "false");
+		}
 	}
 
 	public void testRaiseListAndTheRightsChecks() throws Exception {
