@@ -1403,9 +1403,9 @@ INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,parat
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','甘特图任务名称列宽',NULL,2502,0,'WBS_GANTT_NAMEWIDTH','0',1);
 -- whether a record's number is typed (autocode, read by name: MaintenanService, BugService, ProblemService, ChangeService and their Ts services);
 -- false, the code's own default, keeps the generated number, another value (true) keeps the number typed on the form
-INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','编号是否可输',NULL,122,0,'autocode','0',1);
-INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(12201,'维护编号是否可输',NULL,'autocode','false',0),
-(12202,'缺陷编号是否可输',NULL,'autocode','false',0),(12203,'问题编号是否可输',NULL,'autocode','false',0),(12204,'新需求/变更编号是否可输',NULL,'autocode','false',0);
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','编号是否可输',NULL,124,0,'autocode','0',1);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(12401,'维护编号是否可输',NULL,'autocode','false',0),
+(12402,'缺陷编号是否可输',NULL,'autocode','false',0),(12403,'问题编号是否可输',NULL,'autocode','false',0),(12404,'新需求/变更编号是否可输',NULL,'autocode','false',0);
 -- the timesheet's user-defined columns: the option screen offers WORKTIME_USERDEFINE rows 146101-146110 by name (OperationOptionDAO.searchforid),
 -- and the column of row 1461nn takes its choices from config 1462..1471 (TimeSheetDataDAO typeMap), the config whose name is the row's name (MyworkDAO)
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('工时管理————属性','工时自定义列01',NULL,1462,0,'WORKTIME_USERDEFINE01','0',1),

@@ -35,9 +35,9 @@ public abstract class RecordTestSupport extends WebTestCase {
 		return ids;
 	}
 
-	/** Switches on the dictionary screen (编号是否可输, config 122) whether the number of a record may be typed: value true or false. */
+	/** Switches on the dictionary screen (编号是否可输, config 124) whether the number of a record may be typed: value true or false. */
 	protected static void typedNumbers(String paraid, String name, String value) throws Exception {
-		post("/system/paramanager/updateParaAction.do", "ID", "122", "paraID", paraid, "paraName", name, "paraValue", value);
+		post("/system/paramanager/updateParaAction.do", "ID", "124", "paraID", paraid, "paraName", name, "paraValue", value);
 	}
 
 	protected static int count(String sql, Object... args) throws Exception {

@@ -132,7 +132,7 @@ public class BugViewTest extends RecordTestSupport {
 	public void testTypedNumberDifferingOnlyInCaseIsKept() throws Exception {
 		bug("Q" + projectid + "-a", "已有缺陷", 1);
 		String id = String.valueOf(next("dmd_bug", "bugid"));
-		typedNumbers("12202", "缺陷编号是否可输", "true");
+		typedNumbers("12402", "缺陷编号是否可输", "true");
 		try {
 			for (String code : new String[] { "Q" + projectid + "-a", "Q" + projectid + "-A" })
 				post("/wbs/bug/insertBugAction.do", "projectid", projectid, "bugid", "0", "addnewid", id, "bugcode", code, "bugname", "大小写",
@@ -140,7 +140,7 @@ public class BugViewTest extends RecordTestSupport {
 			assertEquals("Q" + projectid + "-A", queryOne("select bugcode from dmd_bug where bugid=?", id));
 			assertEquals(2, count("select count(*) from dmd_bug where projectid=?", projectid));
 		} finally {
-			typedNumbers("12202", "缺陷编号是否可输", "false");
+			typedNumbers("12402", "缺陷编号是否可输", "false");
 			exec("delete from workprocess_rec where objectid=90 and instanceid in (select bugid from dmd_bug where projectid=?)", projectid);
 			exec("delete from dmd_bug where projectid=?", projectid);
 		}

@@ -44,7 +44,7 @@ public class ChangeActionTest extends RecordTestSupport {
 
 	/** With request numbers typed (新需求/变更编号是否可输 on the dictionary screen), one differing from a taken number only in case is kept. */
 	public void testTypedNumberDifferingOnlyInCaseIsKept() throws Exception {
-		typedNumbers("12204", "新需求/变更编号是否可输", "true");
+		typedNumbers("12404", "新需求/变更编号是否可输", "true");
 		try {
 			String[] codes = { "CR" + projectid + "-a", "CR" + projectid + "-A", "CR" + projectid + "-a" };
 			String[] ids = { save(projectid, "甲", "1", codes[0]), save(projectid, "乙", "1", codes[1]), save(projectid, "丙", "1", codes[2]) };
@@ -52,7 +52,7 @@ public class ChangeActionTest extends RecordTestSupport {
 			assertEquals(codes[1], queryOne("select changenumber from pj_change where changeid=?", ids[1]));
 			assertEquals(0, count("select count(*) from pj_change where changeid=?", ids[2]));
 		} finally {
-			typedNumbers("12204", "新需求/变更编号是否可输", "false");
+			typedNumbers("12404", "新需求/变更编号是否可输", "false");
 		}
 	}
 

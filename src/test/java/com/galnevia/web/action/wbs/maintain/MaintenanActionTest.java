@@ -34,10 +34,10 @@ public class MaintenanActionTest extends RecordTestSupport {
 	 * is then kept, one differing from a taken number only in case is written too, the taken number itself is refused.
 	 */
 	public void testTypedNumberWhenTheDictionaryAllowsIt() throws Exception {
-		assertTrue(post("/system/paramanager/getParaListAction.do").contains("编号是否可输-122;"));
+		assertTrue(post("/system/paramanager/getParaListAction.do").contains("编号是否可输-124;"));
 		String[] ids = new String[3];
 		String[] codes = { "WX" + projectid + "-a", "WX" + projectid + "-A", "WX" + projectid + "-a" };
-		typedNumbers("12201", "维护编号是否可输", "true");
+		typedNumbers("12401", "维护编号是否可输", "true");
 		try {
 			for (int i = 0; i < 3; i++) {
 				String form = post("/wbs/maintain/getMaintenanVOAction.do", "projectID", projectid, "maintainID", "0", "fromType", "request", "variType", "0");
@@ -52,7 +52,7 @@ public class MaintenanActionTest extends RecordTestSupport {
 			assertEquals(codes[1], queryOne("select maintaincode from pj_maintain where maintainid=?", ids[1]));
 			assertEquals(0, count("select count(*) from pj_maintain where maintainid=?", ids[2]));
 		} finally {
-			typedNumbers("12201", "维护编号是否可输", "false");
+			typedNumbers("12401", "维护编号是否可输", "false");
 		}
 	}
 
