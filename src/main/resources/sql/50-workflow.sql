@@ -295,9 +295,9 @@ CREATE TABLE IF NOT EXISTS cfg_wfstep_next (
 CREATE TABLE IF NOT EXISTS cfg_wfstep_post (
   flowid NUMBER,
   stepid NUMBER,
-  condcode VARCHAR2(512),
+  condcode VARCHAR2(512) COLLATE utf8mb4_bin,
   seqencekey NUMBER,
-  funccode VARCHAR2(512),
+  funccode VARCHAR2(512) COLLATE utf8mb4_bin,
   funcpara VARCHAR2(4000),
   modifydate DATE,
   modifyperson VARCHAR2(512)

@@ -73,6 +73,28 @@ public class FlowStepInfoActionTest extends OldFlowTestCase {
 		}
 	}
 
+	/** A step's post functions keep their codes as written: ck1's first row is not moved above CK1's, and a function sys_base is listed where the built-in SYS_BASE is left out. */
+	public void testPostFunctionCodesDifferingInCaseAreKeptApart() throws Exception {
+		login();
+		int flowid = newFlow("后处理");
+		int s1 = addStep(flowid, "审核", "A1");
+		String pro = W + "/flowStepProAction.do";
+		try {
+			post(W + "/getFlowCondAction.do", "objecttype", "91", "save", "1", "usetype", "2", "condcode", "sys_base", "oldcondcode", "", "condname", "mine", "classname", "c", "description", "d");
+			post(pro, "flowid", "" + flowid, "objecttype", "1", "stepid", "" + s1, "condcode", "CK1", "cho", "SYS_BASE", "baseobject", "1");
+			post(pro, "flowid", "" + flowid, "objecttype", "1", "stepid", "" + s1, "condcode", "ck1", "cho", "sys_base");
+			post(pro, "flowid", "" + flowid, "objecttype", "1", "stepid", "" + s1, "condcode", "ck1", "procho", "2", "upw", "1");
+			assertEquals("CK1", queryOne("select condcode from cfg_wfstep_post where flowid=? and stepid=? and seqencekey=1", flowid, s1));
+			String page = post(pro, "flowid", "" + flowid, "objecttype", "91", "stepid", "" + s1);
+			assertTrue(page, page.contains(">sys_base<"));
+		} finally {
+			for (String t : new String[] {"cfg_wfstep_post", "cfg_wfstep_access", "cfg_wfstep_user", "cfg_wfstep_pre", "cfg_wfstep_form", "cfg_wfstep", "cfg_workflow"}) {
+				exec("delete from " + t + " where flowid=?", flowid);
+			}
+			exec("delete from cfg_wfstep_func where objecttype=91 and funccode='sys_base'");
+		}
+	}
+
 	/** A step's post-function screen offers the engine's built-in functions: 生成基准 (SYS_BASE) for a project flow but not for a problem's, 状态设置 (SYS_STAT) for both. */
 	public void testBuiltInPostFunctionsAreOffered() throws Exception {
 		login();
