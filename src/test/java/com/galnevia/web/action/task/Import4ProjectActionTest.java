@@ -390,4 +390,30 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 			exec("delete from tk_assignment where projectid=?", p);
 		}
 	}
+
+	/**
+	 * The task types of the desktop plan are named on the dictionary screen (任务类别, TASKTYPE): the plan tree offers them
+	 * and names a task's one, and the plan's save keeps the type chosen by name (7), not -1.
+	 */
+	public void testTaskTypeComesFromTheDictionaryScreen() throws Exception {
+		login();
+		assertTrue(post("/system/paramanager/getParaListAction.do").contains("任务类别-125;"));
+		int p = newProject("TypePlan", "2027-01-04", "2027-01-29");
+		exec("update pj_baseinfo set currentstatus=2, pptype=1, effortmode=0 where projectid=?", p);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(p), "typeID", "1", "userstr", "1", "idstr", "1");
+		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
+		String s = "2027-01-04T08:00:00", f = "2027-01-05T17:00:00", l = "<PredecessorLinks/>";
+		try {
+			post("/system/paramanager/updateParaAction.do", "ID", "125", "paraID", "-1000", "paraName", "开发类", "paraValue", "7");
+			post("/task/vPWBSFuncAction.do", "projectID", String.valueOf(p), "action", "setTaskInfo", "xml", planHead(f) + planTask(0, "P", s, f, l)
+					+ planTask(1, "A", s, f, l).replace("<seltasktype/>", "<seltasktype>开发类</seltasktype>") + "</Tasks><Resources/><Assignments/></Project>");
+			assertEquals("7", queryOne("select tasktype from tk_baseinfo where projectid=? and mspwbsid=1", p));
+			String page = get("/task/initTaskTreeAction.do?projectID=" + p);
+			assertTrue(page, page.contains("&lt;tasktypelist&gt;开发类&lt;/tasktypelist&gt;") && page.contains("&lt;seltasktype&gt;开发类&lt;/seltasktype&gt;"));
+		} finally {
+			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
+			exec("delete from cfg_dictionarypara where paratypename='TASKTYPE' and paraname='开发类'");
+			reloadParameters();
+		}
+	}
 }
