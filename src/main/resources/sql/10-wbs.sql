@@ -1483,7 +1483,7 @@ CREATE TABLE IF NOT EXISTS tk_taskscopeinfo (
   planworkload NUMBER,
   projectid NUMBER,
   taskid NUMBER,
-  taskname VARCHAR2(200),
+  taskname VARCHAR2(200) COLLATE utf8mb4_bin,
   wbscode VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS tk_taskscopeinfo_his (
@@ -1498,7 +1498,7 @@ CREATE TABLE IF NOT EXISTS tk_taskscopeinfo_his (
   projectid NUMBER,
   projectname VARCHAR2(200),
   taskid NUMBER,
-  taskname VARCHAR2(200),
+  taskname VARCHAR2(200) COLLATE utf8mb4_bin,
   taskver NUMBER,
   type NUMBER,
   wbscode VARCHAR2(200),

@@ -130,6 +130,29 @@ public class MatrixActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("Name=\"任务1\"") && !page.contains("任务2") && !page.contains("任务3"));
 	}
 
+	/** A phase added after the first save gets its own phase row, named as written: ALPHA beside Alpha. */
+	public void testNewPhaseNamedLikeAnotherInOtherCaseGetsItsRow() throws Exception {
+		try {
+			post("/wbs/matrix/edittimeListAction.do", "projectID", projectid, "phaseid", "-1", "phaseName", "Alpha", "completePercent", "50");
+			String p1 = queryOne("select phaseid from pj_timephase where projectid=?", projectid);
+			saveScope("<Insert><Task WBS=\"1.1\" WBS2=\"1.1\" Name=\"T1\" Description=\"d\" State=\"1\" Sort=\"2\" PRI=\"3\" Complex=\"4\" subsystemid1=\"0\""
+					+ " subsystemid2=\"0\" unitnumber=\"0\" assessver=\"0\"><Phase ID=\"" + p1 + "\" Value=\"10\" tmp=\"\"/></Task></Insert><Update/>");
+			post("/wbs/matrix/edittimeListAction.do", "projectID", projectid, "phaseid", p1, "phaseName", "Alpha", "completePercent", "50",
+					"phaseid", "-1", "phaseName", "ALPHA", "completePercent", "100");
+			String p2 = queryOne("select max(phaseid) from pj_timephase where projectid=?", projectid);
+			String key = "select taskid from tk_taskscopeinfo where projectid=? and sequencekey=?";
+			postScope("<BoundMatrix Param=\"" + projectid + "," + queryOne(key, projectid, "10010001") + "," + queryOne(key, projectid, "10010002")
+					+ "\"><Function/><Business/><Insert/><Update/><Delete/></BoundMatrix>");
+			String phaseRow = "select %s from tk_taskscopeinfo where projectid=? and phaseid=? and length(sequencekey)=12";
+			assertEquals("ALPHA", queryOne(String.format(phaseRow, "taskname"), projectid, p2));
+			assertEquals(queryOne(String.format(phaseRow, "taskid"), projectid, p2),
+					queryOne("select parenttaskid from tk_taskscopeinfo where projectid=? and phaseid=? and taskname='T1'", projectid, p2));
+		} finally {
+			exec("delete from tk_taskscopeinfo where projectid=?", projectid);
+			exec("delete from pj_timephase where projectid=?", projectid);
+		}
+	}
+
 	private void saveScope(String body) throws Exception {
 		postScope("<BoundMatrix Param=\"" + projectid + ",null,null\"><Function/><Business/>" + body + "<Delete/></BoundMatrix>");
 	}
