@@ -1408,6 +1408,15 @@ INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,parat
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','编号是否可输',NULL,124,0,'autocode','0',1);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(12401,'维护编号是否可输',NULL,'autocode','false',0),
 (12402,'缺陷编号是否可输',NULL,'autocode','false',0),(12403,'问题编号是否可输',NULL,'autocode','false',0),(12404,'新需求/变更编号是否可输',NULL,'autocode','false',0);
+-- whether overtime counts as work: the readers ask for rows 801111 (加班时间是否有效: task actual work, reports, approval lists, cost)
+-- and 801112 (是否考虑加班: resource counts) by id, which the dictionary screen can edit but never make (it draws new ids from paraid);
+-- false, the code's own default, counts normal hours only, true adds the overtime
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('工时管理————属性','加班工时',NULL,135,0,'TIMESHEET','0',1);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(801111,'加班时间是否有效',NULL,'TIMESHEET','false',0),
+(801112,'是否考虑加班',NULL,'TIMESHEET','false',0);
+-- the CMMI report's delay (CMMIReportDAO.getCharacBySystem reads the row 延迟计算周数 by name): 1 takes the report's current week back one, 0 keeps it
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','CMMI报表延迟',NULL,136,0,'PJ_CMMI_DELAY','0',1);
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(13601,'延迟计算周数',NULL,'PJ_CMMI_DELAY','0',0);
 -- the timesheet's user-defined columns: the option screen offers WORKTIME_USERDEFINE rows 146101-146110 by name (OperationOptionDAO.searchforid),
 -- and the column of row 1461nn takes its choices from config 1462..1471 (TimeSheetDataDAO typeMap), the config whose name is the row's name (MyworkDAO);
 -- config 1461 holds the rows themselves: a row valued TRUE with a description is a column in use, so named (MyworkDAO.getWorktimeUserdefines)

@@ -127,6 +127,35 @@ public class TimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/**
+	 * With 加班时间是否有效 (dictionary 135, row 801111) switched on, a week's overtime counts in its task's actual work:
+	 * 3 hours and 1 overtime hour on two days give 480 minutes; no screen could make the row, so it stayed 360.
+	 */
+	public void testOvertimeCountsInActualWorkWhenSwitchedOn() throws Exception {
+		login();
+		String jhsjly = queryOne("select jhsjly from cfg_system"), mode = queryOne("select timesheetapprovalmode from cfg_system");
+		exec("update uidgenerator set uidvalue = uidvalue + 1 where uidname in ('projectid', 'taskid')");
+		String pj = queryOne("select uidvalue from uidgenerator where uidname = 'projectid'");
+		String task = queryOne("select uidvalue from uidgenerator where uidname = 'taskid'");
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(?,?,0,1,0)", pj, "加班工时" + pj);
+		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,planstartdate,planenddate,planduration,"
+				+ "planworkload,taskstatus,delflag,timesheetflag) values(?,?,0,1,'1','0001','加班任务',date'2026-12-14',timestamp'2026-12-18 23:59:59',"
+				+ "2400,2400,0,0,0)", task, pj);
+		exec("update cfg_system set jhsjly=1, timesheetapprovalmode=3");
+		assertTrue(post("/system/paramanager/getParaListAction.do").contains("加班工时-135;"));
+		post("/system/paramanager/updateParaAction.do", "ID", "135", "paraID", "801111", "paraName", "加班时间是否有效", "paraValue", "true");
+		try {
+			String[] p = week(task, pj, "1", "-1", "3");
+			for (int i = 0; i < p.length; i++)
+				if (p[i].equals("day[1][overTime]") || p[i].equals("day[2][overTime]")) p[i + 1] = "1";
+			assertEquals("{success: true}", post("/mywork/timeSheetAction.do", p).trim());
+			assertEquals("480", queryOne("select actualworkload from tk_baseinfo where taskid=?", task));
+		} finally {
+			exec("update cfg_system set jhsjly=?, timesheetapprovalmode=?", jhsjly, mode);
+			post("/system/paramanager/updateParaAction.do", "ID", "135", "paraID", "801111", "paraName", "加班时间是否有效", "paraValue", "false");
+		}
+	}
+
 	/** Monday and Tuesday with the given hours, the rest of the week empty. */
 	public static String[] week(String task, String pj, String submit, String timesheet, String hours) {
 		List<String> p = new ArrayList<String>();

@@ -177,6 +177,25 @@ public class CMMIProjectActionTest extends WebTestCase {
 		assertEquals("50 54", queryOne("select forcastwork||' '||actualwork from cmmi_rpt_forcastwarp_phase where rptid=? and phaseid=1", rptid));
 	}
 
+	/** 延迟计算周数 set to 1 on the dictionary screen (id 136) takes the report's current week back one: one week row fewer. */
+	public void testDelayWeekTakesTheCurrentWeekBack() throws Exception {
+		login();
+		addProject(8589, "CMMI延迟己", "CM8589");
+		exec("update pj_baseinfo set planstartdate=?, planenddate=? where projectid=8589", day(-60), day(60));
+		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8589").trim());
+		int weeks = Integer.parseInt(queryOne("select count(*) from cmmi_rpt_work_week where rptid=(select max(rptid) from cmmi_rpt_cover where projectid=8589)"));
+		assertTrue(post("/system/paramanager/getParaListAction.do").contains("CMMI报表延迟-136;"));
+		post("/system/paramanager/updateParaAction.do", "ID", "136", "paraID", "13601", "paraName", "延迟计算周数", "paraValue", "1");
+		try {
+			assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8589").trim());
+			String rptid = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8589");
+			assertEquals("1", queryOne("select delayweek from cmmi_rpt_cover where rptid=?", rptid));
+			assertEquals(String.valueOf(weeks - 1), queryOne("select count(*) from cmmi_rpt_work_week where rptid=?", rptid));
+		} finally {
+			post("/system/paramanager/updateParaAction.do", "ID", "136", "paraID", "13601", "paraName", "延迟计算周数", "paraValue", "0");
+		}
+	}
+
 	/** A scope version dated after the first phase ends counts in the second phase only, whichever unit its first row has. */
 	public void testScopeVersionCountsFromItsDate() throws Exception {
 		login();
