@@ -14,12 +14,16 @@ public class Td_BugTriggerTest extends WebTestCase {
 		return queryOne("select uidvalue from uidgenerator where uidname=?", name);
 	}
 
-	/** A project in its type's close status is left out; an open project of the department gets its defects from each of the twelve databases. */
+	/**
+	 * A project in its type's close status is left out and keeps the defects and history copied before, beside an open
+	 * project of the department whose code differs only in letter case (TK<n>, tk<n>), which gets its defects from each of
+	 * the twelve databases.
+	 */
 	public void testClosedProjectLeftOut() throws Exception {
 		login();
 		tdDatabases();
 		String n = String.valueOf(10000 + System.currentTimeMillis() % 90000L);
-		String open = "TO" + n, closed = "TC" + n;
+		String open = "TK" + n, closed = "tk" + n;
 		String dept = newId("departmentid"), pOpen = newId("projectid"), pClosed = newId("projectid"), closeStatus = newId("statid"), type = newId("paraid");
 		exec("insert into dpt_department(departmentid,departmentname,sequencekey,superiordepartmentid,delflag) values(?,'科技部','10009901',1,0)", dept);
 		exec("insert into cfg_projecttypestatus(typeid,initstatusid,closestatusid,projecttype) values(?,1,?,1)", type, closeStatus);
@@ -27,44 +31,14 @@ public class Td_BugTriggerTest extends WebTestCase {
 				+ " values(?,?,?,1,0,'9901',?,1,?,0)";
 		exec(pj, pOpen, open, "在建项目", dept, 1);
 		exec(pj, pClosed, closed, "关闭项目", dept, closeStatus);
-		String bug = "insert into td.bug(bg_bug_id,bg_detected_by,bg_detection_date,bg_status,bg_summary,bg_responsible,bg_project,bg_user_04,bg_user_08,bg_user_17)"
-				+ " values(?,'测试员',date '2026-11-02','New','缺陷','开发员',?,?,'开发员','开发员')";
-		exec(bug, 1, "PRJ" + open, "PRJ" + open);
-		exec(bug, 2, "PRJ" + closed, "PRJ" + closed);
-		try {
-			assertEquals("12", runScheduledJob("tdBugTrigger", new String[] { "0", "30", "0", "*" },
-					"select count(*) from pj_bug_inspur where projectcode=? having count(*)>0", open));
-			assertEquals("0", queryOne("select count(*) from pj_bug_inspur where projectcode=?", closed));
-		} finally {
-			exec("delete from td.bug where bg_project in (?,?)", "PRJ" + open, "PRJ" + closed);
-			exec("delete from pj_bug_inspur where projectcode in (?,?)", open, closed);
-			exec("delete from pj_baseinfo where projectid in (?,?)", pOpen, pClosed);
-			exec("delete from cfg_projecttypestatus where closestatusid=?", closeStatus);
-			exec("delete from dpt_department where departmentid=?", dept);
-		}
-	}
-
-	/** The defects of a closed project stay as they were copied, beside an open project whose code differs only in letter case (TK<n>, tk<n>). */
-	public void testClosedProjectKeepsItsDefects() throws Exception {
-		login();
-		tdDatabases();
-		String n = String.valueOf(10000 + System.currentTimeMillis() % 90000L);
-		String open = "TK" + n, closed = "tk" + n;
-		String dept = newId("departmentid"), pOpen = newId("projectid"), pClosed = newId("projectid"), closeStatus = newId("statid"), type = newId("paraid");
-		exec("insert into dpt_department(departmentid,departmentname,sequencekey,superiordepartmentid,delflag) values(?,'科技部','10009902',1,0)", dept);
-		exec("insert into cfg_projecttypestatus(typeid,initstatusid,closestatusid,projecttype) values(?,1,?,1)", type, closeStatus);
-		String pj = "insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag)"
-				+ " values(?,?,?,1,0,'9902',?,1,?,0)";
-		exec(pj, pOpen, open, "在建项目", dept, 1);
-		exec(pj, pClosed, closed, "关闭项目", dept, closeStatus);
 		exec("insert into td.bug(bg_bug_id,bg_detected_by,bg_detection_date,bg_status,bg_summary,bg_responsible,bg_project,bg_user_04,bg_user_08,bg_user_17)"
-				+ " values(3,'测试员',date '2026-11-02','New','缺陷','开发员',?,?,'开发员','开发员')", "PRJ" + open, "PRJ" + open);
+				+ " values(1,'测试员',date '2026-11-02','New','缺陷','开发员',?,?,'开发员','开发员')", "PRJ" + open, "PRJ" + open);
 		exec("insert into pj_bug_inspur(bug_id,status,summary,bug_from,projectcode) values(4,'Closed','旧缺陷','xm_zc_java_db',?)", closed);
 		exec("insert into pj_history_inspur(\"KEY\",table_naem,column_name,new_value,bug_from,projectcode) values(4,'BUG','BG_STATUS','Closed','xm_zc_java_db',?)", closed);
 		try {
 			assertEquals("12", runScheduledJob("tdBugTrigger", new String[] { "0", "30", "0", "*" },
 					"select count(*) from pj_bug_inspur where projectcode=? having count(*)=12", open));
-			assertEquals("旧缺陷", queryOne("select summary from pj_bug_inspur where bug_id=4 and projectcode=?", closed));
+			assertEquals("旧缺陷", queryOne("select group_concat(summary) from pj_bug_inspur where projectcode=?", closed));
 			assertEquals("Closed", queryOne("select new_value from pj_history_inspur where \"KEY\"=4 and projectcode=?", closed));
 		} finally {
 			exec("delete from td.bug where bg_project=?", "PRJ" + open);

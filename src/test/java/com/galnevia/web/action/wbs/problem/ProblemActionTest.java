@@ -225,17 +225,7 @@ public class ProblemActionTest extends RecordTestSupport {
 	/** A problem imported with a principal's name goes to the live user of that name, not to a deleted user who had it. */
 	public void testImportTakesTheLiveUserOfTheName() throws Exception {
 		String live = liveNamesake("重名分配人", "DUPPROB");
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		WritableWorkbook book = Workbook.createWorkbook(buf);
-		WritableSheet sheet = book.createSheet("问题", 0);
-		String[] row = { projectid + "-8", "技术问题", "重名问题", "新建", "", "", "重名分配人", "2026-12-20", "严重", "", "", "", "" };
-		for (int c = 0; c < row.length; c++) {
-			sheet.addCell(new Label(c, 0, "h" + c));
-			sheet.addCell(new Label(c, 1, row[c]));
-		}
-		book.write();
-		book.close();
-		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
+		importRow(new String[] { projectid + "-8", "技术问题", "重名问题", "新建", "", "", "重名分配人", "2026-12-20", "严重", "", "", "", "" });
 		assertEquals(live, queryOne("select principalid from pj_problem where projectid=? and problemcode=?", projectid, projectid + "-8"));
 	}
 
@@ -243,10 +233,15 @@ public class ProblemActionTest extends RecordTestSupport {
 	public void testNumberDifferingOnlyInCaseIsImported() throws Exception {
 		exec("insert into pj_problem(problemid,problemcode,projectid,description,status,owner,principalid,delflag,identifyperson,seriousrank,probletype)"
 				+ " values(?,?,?,'已有问题',2,1,1,0,1,3,2)", Integer.parseInt(projectid) * 10 + 2, projectid + "-c", projectid);
+		importRow(new String[] { projectid + "-C", "技术问题", "大写编号", "新建", "", "", "系统管理员", "2026-12-20", "严重", "", "", "", "" });
+		assertEquals("大写编号", queryOne("select description from pj_problem where projectid=? and problemcode=?", projectid, projectid + "-C"));
+	}
+
+	/** Imports one problem row (under a heading row) through the problem Excel import. */
+	private void importRow(String[] row) throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		WritableWorkbook book = Workbook.createWorkbook(buf);
 		WritableSheet sheet = book.createSheet("问题", 0);
-		String[] row = { projectid + "-C", "技术问题", "大写编号", "新建", "", "", "系统管理员", "2026-12-20", "严重", "", "", "", "" };
 		for (int c = 0; c < row.length; c++) {
 			sheet.addCell(new Label(c, 0, "h" + c));
 			sheet.addCell(new Label(c, 1, row[c]));
@@ -254,6 +249,5 @@ public class ProblemActionTest extends RecordTestSupport {
 		book.write();
 		book.close();
 		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
-		assertEquals("大写编号", queryOne("select description from pj_problem where projectid=? and problemcode=?", projectid, projectid + "-C"));
 	}
 }
