@@ -1405,6 +1405,8 @@ INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,parat
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','甘特图任务名称列宽',NULL,2502,0,'WBS_GANTT_NAMEWIDTH','0',1);
 -- the desktop plan's task types: the plan tree offers them (VPWBSFunc tasktypelist) and names each task's one, the plan's save finds the chosen one by name (MSPDAO, -1 without)
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','任务类别',NULL,125,0,'TASKTYPE','0',1);
+-- the MS Project columns a characteristic is mapped to: the characteristic screen offers them (CharacManageService initCharac, mppField), the plan exchange reads the chosen one (MSPDAO.getCustomField)
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('系统管理————特性','MPP列名',NULL,137,0,'MPP_FIELD','0',1);
 -- whether a record's number is typed (autocode, read by name: MaintenanService, BugService, ProblemService, ChangeService and their Ts services);
 -- false, the code's own default, keeps the generated number, another value (true) keeps the number typed on the form
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','编号是否可输',NULL,124,0,'autocode','0',1);

@@ -24,6 +24,20 @@ public class CharacActionTest extends WebTestCase {
 		assertTrue(page, page.contains("蓝"));
 	}
 
+	/** The MS Project columns the screen offers (mppField) are the MPP列名 entered on the dictionary screen (id 137). */
+	public void testMppColumnsAreFilledOnTheDictionaryScreen() throws Exception {
+		login();
+		post("/system/paramanager/updateParaAction.do", "ID", "137", "paraID", "-1000", "paraName", "文本1", "paraValue", "pjCustomTaskText1");
+		try {
+			String page = post("/system/initCharacAction.do", "charaID", "0");
+			page = page.substring(page.indexOf("id=\"mppField\""));
+			assertTrue(page, page.substring(0, page.indexOf("</td></tr>\n")).contains("<th>name</th><td>文本1</td></tr><tr><th>paratypename</th><td>MPP_FIELD</td></tr><tr><th>value</th><td>pjCustomTaskText1</td>"));
+		} finally {
+			exec("delete from cfg_dictionarypara where paratypename='MPP_FIELD'");
+			reloadParameters();
+		}
+	}
+
 	public void testEmptyValueIsRefused() throws Exception {
 		login();
 		String page = post("/system/characAction.do", "charaID", "0", "name", "空值", "dataType", "L", "characGroupID", "1",
