@@ -1401,6 +1401,11 @@ INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,parat
 ('质量经理报告————属性','缺陷状况',NULL,114,0,'PJ_QTYBUGSTAT_NAME','0',1),('项目管理————属性','工作产品状态',NULL,115,0,'TK_BASEINFO_STATUS','0',1),
 ('项目管理————属性','工作产品复杂度',NULL,116,0,'TK_BASEINFO_COMPLEX','0',1),('系统管理————项目动态维护','项目动态类型',NULL,117,0,'pj_dynamictype','0',1),
 ('项目审计报告————属性','审计报告统计上下限',NULL,118,0,'PJ_AUDITREPORT_PROPORTION','0',1);
+-- seeded in 85-rec.sql and read as option lists by name and value: the problem's 问题分类 and 问题严重等级 (the problem form offers the types,
+-- the Excel import takes both by name, the export and the problem messages name them; ProblemVO, ReadExcelFile, ProblemService, ProblemDAO),
+-- and the contract record's 人员类别 of its customer managers (ContractRecordVO.getCustomerPMTypeList, which the record page offers and ContractRecordXML names them by)
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('问题管理————属性','问题分类',NULL,141,0,'PJ_PROBLEM_TYPE','0',1),
+('问题管理————属性','问题严重等级',NULL,142,0,'PJ_PROBLEM_SERIOUSRANK','0',1),('项目管理————属性','人员类别',NULL,143,0,'CUSTOMER_PM_TYPE','0',1);
 -- the Gantt's task name column width is the first value of config 2502 (GanttLoadAction getTaskNameWidth, getProjectInfos; 0 without one)
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','甘特图任务名称列宽',NULL,2502,0,'WBS_GANTT_NAMEWIDTH','0',1);
 -- the desktop plan's task types: the plan tree offers them (VPWBSFunc tasktypelist) and names each task's one, the plan's save finds the chosen one by name (MSPDAO, -1 without)

@@ -138,6 +138,20 @@ public class ContractRecordActionTest extends RecordTestSupport {
 	}
 
 	/** A missing income amount is not parsed and nothing is written. */
+	/** A category of customer managers named on the dictionary screen is offered on the record page. */
+	public void testManagerCategoryComesFromTheDictionaryScreen() throws Exception {
+		String page = post("/system/paramanager/getParaListAction.do");
+		assertTrue(page, page.contains("人员类别-143;"));
+		try {
+			post("/system/paramanager/updateParaAction.do", "ID", "143", "paraID", "-1000", "paraName", "驻场团队", "paraValue", "4");
+			page = post("/wbs/contractRecord/getContractRecordAction.do", "projectID", projectid, "budgetType", "3");
+			assertTrue(page, page.contains("<th>name</th><td>驻场团队</td>"));
+		} finally {
+			exec("delete from cfg_dictionarypara where paraname='驻场团队'");
+			reloadParameters();
+		}
+	}
+
 	public void testIncomeWithoutAmountIsRejected() throws Exception {
 		post("/wbs/contractRecord/addContractInterestAction.do", "projectID", projectid, "contractID", projectid,
 				"interestID", "0", "planIncomeDate", "2026-12-11", "planIncomeMoney", "", "actualIncomeDate", "", "actualIncomeMoney", "");

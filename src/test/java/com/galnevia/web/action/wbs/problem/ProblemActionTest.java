@@ -98,6 +98,33 @@ public class ProblemActionTest extends RecordTestSupport {
 		assertEquals("2026-12-20", queryOne("select to_char(principaldate,'yyyy-mm-dd') from pj_problem where problemcode=?", projectid + "-9"));
 	}
 
+	/** A problem type and a severity named on the dictionary screen are offered on the form and taken in by name from a sheet. */
+	public void testTypeAndSeverityComeFromTheDictionaryScreen() throws Exception {
+		String page = post("/system/paramanager/getParaListAction.do");
+		assertTrue(page, page.contains("问题分类-141;问题严重等级-142;"));
+		try {
+			post("/system/paramanager/updateParaAction.do", "ID", "141", "paraID", "-1000", "paraName", "需求问题", "paraValue", "7");
+			post("/system/paramanager/updateParaAction.do", "ID", "142", "paraID", "-1000", "paraName", "轻微", "paraValue", "8");
+			page = post("/wbs/problem/getProblemInfoAction.do", "projectID", projectid, "problemID", "0", "typeID", "1");
+			assertTrue(page, page.contains("<th>name</th><td>需求问题</td>"));
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			WritableWorkbook book = Workbook.createWorkbook(buf);
+			WritableSheet sheet = book.createSheet("问题", 0);
+			String[] row = { projectid + "-D", "需求问题", "口径不一", "新建", "", "", "系统管理员", "2026-12-20", "轻微", "", "", "", "" };
+			for (int c = 0; c < row.length; c++) {
+				sheet.addCell(new Label(c, 0, "h" + c));
+				sheet.addCell(new Label(c, 1, row[c]));
+			}
+			book.write();
+			book.close();
+			upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
+			assertEquals("7 8", queryOne("select concat(concat(probletype,' '),seriousrank) from pj_problem where problemcode=?", projectid + "-D"));
+		} finally {
+			exec("delete from cfg_dictionarypara where paraname in ('需求问题','轻微')");
+			reloadParameters();
+		}
+	}
+
 	/** An exported problem with a process record imports again (after the original is gone): the export writes the process date as the import reads it. */
 	public void testExportedProcessImportsAgain() throws Exception {
 		int id = Integer.parseInt(projectid) * 10 + 1;
