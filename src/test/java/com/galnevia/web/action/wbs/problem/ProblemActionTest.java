@@ -107,17 +107,7 @@ public class ProblemActionTest extends RecordTestSupport {
 			post("/system/paramanager/updateParaAction.do", "ID", "142", "paraID", "-1000", "paraName", "轻微", "paraValue", "8");
 			page = post("/wbs/problem/getProblemInfoAction.do", "projectID", projectid, "problemID", "0", "typeID", "1");
 			assertTrue(page, page.contains("<th>name</th><td>需求问题</td>"));
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			WritableWorkbook book = Workbook.createWorkbook(buf);
-			WritableSheet sheet = book.createSheet("问题", 0);
-			String[] row = { projectid + "-D", "需求问题", "口径不一", "新建", "", "", "系统管理员", "2026-12-20", "轻微", "", "", "", "" };
-			for (int c = 0; c < row.length; c++) {
-				sheet.addCell(new Label(c, 0, "h" + c));
-				sheet.addCell(new Label(c, 1, row[c]));
-			}
-			book.write();
-			book.close();
-			upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
+			importRow(new String[] { projectid + "-D", "需求问题", "口径不一", "新建", "", "", "系统管理员", "2026-12-20", "轻微", "", "", "", "" });
 			assertEquals("7 8", queryOne("select concat(concat(probletype,' '),seriousrank) from pj_problem where problemcode=?", projectid + "-D"));
 		} finally {
 			exec("delete from cfg_dictionarypara where paraname in ('需求问题','轻微')");
