@@ -1406,6 +1406,8 @@ INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,parat
 -- and the contract record's 人员类别 of its customer managers (ContractRecordVO.getCustomerPMTypeList, which the record page offers and ContractRecordXML names them by)
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('问题管理————属性','问题分类',NULL,141,0,'PJ_PROBLEM_TYPE','0',1),
 ('问题管理————属性','问题严重等级',NULL,142,0,'PJ_PROBLEM_SERIOUSRANK','0',1),('项目管理————属性','人员类别',NULL,143,0,'CUSTOMER_PM_TYPE','0',1);
+-- seeded in 85-rec.sql: the resource plan's 分类 (ResourcePlanVO.getTypeList, which the plan offers; ReadResXlsFile takes the sheet's 分类 by name)
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','资源计划分类',NULL,144,0,'RESOURCE_PLAN_TYPE','0',1);
 -- the Gantt's task name column width is the first value of config 2502 (GanttLoadAction getTaskNameWidth, getProjectInfos; 0 without one)
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','甘特图任务名称列宽',NULL,2502,0,'WBS_GANTT_NAMEWIDTH','0',1);
 -- the desktop plan's task types: the plan tree offers them (VPWBSFunc tasktypelist) and names each task's one, the plan's save finds the chosen one by name (MSPDAO, -1 without)

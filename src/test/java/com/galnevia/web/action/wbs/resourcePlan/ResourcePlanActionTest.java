@@ -108,6 +108,27 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 		assertEquals(1.5, Double.parseDouble(queryOne("select sum(workload) from pj_resworkload_inspur where budgetid=?", architect)));
 	}
 
+	/** A 分类 entered on the dictionary screen is offered by the plan and taken by name from a sheet. */
+	public void testTypeComesFromTheDictionaryScreen() throws Exception {
+		String page = post("/system/paramanager/getParaListAction.do");
+		assertTrue(page, page.contains("资源计划分类-144;"));
+		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,delflag) values(?,'需求阶段',?,0,0)", projectid, projectid);
+		try {
+			post("/system/paramanager/updateParaAction.do", "ID", "144", "paraID", "-1000", "paraName", "外包资源", "paraValue", "3");
+			page = post("/wbs/resourcePlan/getResourceInfoAction.do", "projectID", projectid, "budgetID", "0", "budgetType", "3", "fiscalYear", "2026");
+			assertTrue(page, page.contains("<th>name</th><td>外包资源</td>"));
+			upload("/wbs/resourcePlan/importResourceAction.do", "res.xls", sheet(new String[][] { { "分类", "资源类型", "资源名", "所属部门编号", "所属部门", "阶段", "2026-01" },
+					{ "外包资源", "员工", "外包顾问", "HQ", "总部", "需求阶段", "1" } }), "projectID", projectid);
+			assertEquals("3", queryOne("select typeid from pj_resourcebudget_inspur where projectid=?", projectid));
+		} finally {
+			exec("delete from pj_resworkload_inspur where budgetid in (select budgetid from pj_resourcebudget_inspur where projectid=?)", projectid);
+			exec("delete from pj_resourcebudget_inspur where projectid=?", projectid);
+			exec("delete from pj_phase where phaseid=?", projectid);
+			exec("delete from cfg_dictionarypara where paraname='外包资源'");
+			reloadParameters();
+		}
+	}
+
 	private static byte[] sheet(String[][] rows) throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		WritableWorkbook book = Workbook.createWorkbook(buf);
