@@ -1428,6 +1428,11 @@ INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalu
 -- the CMMI report's delay (CMMIReportDAO.getCharacBySystem reads the row 延迟计算周数 by name): 1 takes the report's current week back one, 0 keeps it
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','CMMI报表延迟',NULL,136,0,'PJ_CMMI_DELAY','0',1);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(13601,'延迟计算周数',NULL,'PJ_CMMI_DELAY','0',0);
+-- single-value settings seeded in 85-doc.sql, 85-wbstask.sql, 85-sys.sql and 85-mywork.sql, read as configuration: the upload limit (KB) and buffer (MB),
+-- the Gantt's refresh interval (VPWBSFunc), the password policy (user screen, user import) and the timesheet's date range (rows 801101/801103, read by id)
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('文档管理————属性','附件大小上限',NULL,145,0,'CFG_FILESIZE','0',1),
+('文档管理————属性','上传缓存区大小',NULL,146,0,'CFG_FILETEMPSIZE','0',1),('项目管理————属性','甘特图自动刷新间隔',NULL,147,0,'WBS_AUTOUPDATE','0',1),
+('组织管理————用户管理','密码策略',NULL,148,0,'PJ_PASSWORd_POLICY','0',1),('工时管理————属性','报工日期范围',NULL,149,0,'TIMESHEET_DATE','0',1);
 -- the timesheet's user-defined columns: the option screen offers WORKTIME_USERDEFINE rows 146101-146110 by name (OperationOptionDAO.searchforid),
 -- and the column of row 1461nn takes its choices from config 1462..1471 (TimeSheetDataDAO typeMap), the config whose name is the row's name (MyworkDAO);
 -- config 1461 holds the rows themselves: a row valued TRUE with a description is a column in use, so named (MyworkDAO.getWorktimeUserdefines)

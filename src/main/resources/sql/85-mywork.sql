@@ -18,9 +18,9 @@ INSERT INTO cfg_system_config(systemid, opvalue) SELECT 24, '1' FROM dual WHERE 
 -- 工时表新增的插补任务不写delflag, 其他界面按delflag=0读取
 ALTER TABLE tk_baseinfo ALTER COLUMN delflag SET DEFAULT 0;
 
--- 报工日期范围(天): 801101 最晚可填报到今天后几天, 801103 最早可填报到今天前几天
-INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 801101, '最晚报工日期', '', '', '1', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paraid=801101);
-INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 801103, '最早报工日期', '', '', '4', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paraid=801103);
+-- 报工日期范围(天, 字典界面 149): 801101 最晚可填报到今天后几天, 801103 最早可填报到今天前几天
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 801101, '最晚报工日期', '', 'TIMESHEET_DATE', '1', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paraid=801101);
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 801103, '最早报工日期', '', 'TIMESHEET_DATE', '4', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paraid=801103);
 
 -- 项目工时功能点(40901, 项目的功能点, 组件类型 4): 项目经理角色可读写(离线报工导入到项目时检查)
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) SELECT 40901, '项目工时', '', 4, 0, 0, 0, '00050003', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=40901);

@@ -8,7 +8,7 @@ INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT 103, 0, 5 FROM dual
 INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT 104, 0, 5 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_platform WHERE id=104 AND tabletype=5);
 INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT 105, 0, 5 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_platform WHERE id=105 AND tabletype=5);
 INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT 106, 0, 5 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_platform WHERE id=106 AND tabletype=5);
-INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT id, 0, 5 FROM cfg_dictionaryconfig c WHERE id IN (107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 123, 124, 125, 135, 136, 137, 141, 142, 143, 144, 150, 168, 2502, 1461, 1462, 1463, 1464, 1465, 1466, 1467, 1468, 1469, 1470, 1471) AND NOT EXISTS (SELECT 1 FROM cfg_platform p WHERE p.id=c.id AND p.tabletype=5);
+INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT id, 0, 5 FROM cfg_dictionaryconfig c WHERE id IN (107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 123, 124, 125, 135, 136, 137, 141, 142, 143, 144, 145, 146, 147, 148, 149, 150, 168, 2502, 1461, 1462, 1463, 1464, 1465, 1466, 1467, 1468, 1469, 1470, 1471) AND NOT EXISTS (SELECT 1 FROM cfg_platform p WHERE p.id=c.id AND p.tabletype=5);
 -- operation options: the billing and plan options the option screen reads and updates
 INSERT INTO cfg_system_config(systemid, opvalue) SELECT 1, '0' FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_system_config WHERE systemid=1);
 INSERT INTO cfg_system_config(systemid, opvalue) SELECT 2, '0' FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_system_config WHERE systemid=2);

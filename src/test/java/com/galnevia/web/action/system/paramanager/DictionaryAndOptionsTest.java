@@ -123,6 +123,23 @@ public class DictionaryAndOptionsTest extends WebTestCase {
 		}
 	}
 
+	/** The single-value settings the code reads as configuration are offered here: the latest reporting day (row 801101) set here shows on the timesheet approval screen. */
+	public void testSingleValueSettingsAreChangedHere() throws Exception {
+		login();
+		String page = post("/system/paramanager/getParaListAction.do");
+		assertTrue(page, page.contains("附件大小上限-145;") && page.contains("上传缓存区大小-146;") && page.contains("甘特图自动刷新间隔-147;")
+				&& page.contains("密码策略-148;") && page.contains("报工日期范围-149;"));
+		try {
+			page = post("/system/paramanager/updateParaAction.do", "ID", "149", "paraID", "801101", "paraName", "最晚报工日期", "paraValue", "3");
+			assertTrue(page, page.contains("更新数字字典成功"));
+			page = get("/mywork/initApprovalTimeSheetAction.do?mode=0&startDate=2035-07-02&endDate=2035-07-08");
+			assertTrue(page, page.contains("<td id=\"cd801101\">3</td>"));
+		} finally {
+			exec("update cfg_dictionarypara set paravalue='1' where paraid=801101");
+			reloadParameters();
+		}
+	}
+
 	public void testSystemOptions() throws Exception {
 		login();
 		String[] names = { "portfoliotMode", "taskMode", "mspMode", "trackMode", "effortMode", "pptype", "tracktype",
