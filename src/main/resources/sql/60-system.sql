@@ -1415,14 +1415,15 @@ INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,parat
 -- the MS Project columns a characteristic is mapped to: the characteristic screen offers them (CharacManageService initCharac, mppField), the plan exchange reads the chosen one (MSPDAO.getCustomField)
 INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('系统管理————特性','MPP列名',NULL,137,0,'MPP_FIELD','0',1);
 -- whether a record's number is typed (autocode, read by name: MaintenanService, BugService, ProblemService, ChangeService and their Ts services);
--- false, the code's own default, keeps the generated number, another value (true) keeps the number typed on the form
-INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','编号是否可输',NULL,124,0,'autocode','0',1);
+-- false, the code's own default, keeps the generated number, another value (true) keeps the number typed on the form;
+-- repeatable 1 (as 135 and 1461): the rows share a value, which the screen's value check (unCheckValueDuplicate) would refuse
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('项目管理————属性','编号是否可输',NULL,124,0,'autocode','1',1);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(12401,'维护编号是否可输',NULL,'autocode','false',0),
 (12402,'缺陷编号是否可输',NULL,'autocode','false',0),(12403,'问题编号是否可输',NULL,'autocode','false',0),(12404,'新需求/变更编号是否可输',NULL,'autocode','false',0);
 -- whether overtime counts as work: the readers ask for rows 801111 (加班时间是否有效: task actual work, reports, approval lists, cost)
 -- and 801112 (是否考虑加班: resource counts) by id, which the dictionary screen can edit but never make (it draws new ids from paraid);
 -- false, the code's own default, counts normal hours only, true adds the overtime
-INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('工时管理————属性','加班工时',NULL,135,0,'TIMESHEET','0',1);
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('工时管理————属性','加班工时',NULL,135,0,'TIMESHEET','1',1);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(801111,'加班时间是否有效',NULL,'TIMESHEET','false',0),
 (801112,'是否考虑加班',NULL,'TIMESHEET','false',0);
 -- the CMMI report's delay (CMMIReportDAO.getCharacBySystem reads the row 延迟计算周数 by name): 1 takes the report's current week back one, 0 keeps it
@@ -1431,7 +1432,7 @@ INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalu
 -- the timesheet's user-defined columns: the option screen offers WORKTIME_USERDEFINE rows 146101-146110 by name (OperationOptionDAO.searchforid),
 -- and the column of row 1461nn takes its choices from config 1462..1471 (TimeSheetDataDAO typeMap), the config whose name is the row's name (MyworkDAO);
 -- config 1461 holds the rows themselves: a row valued TRUE with a description is a column in use, so named (MyworkDAO.getWorktimeUserdefines)
-INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('工时管理————属性','工时自定义列',NULL,1461,0,'WORKTIME_USERDEFINE','0',1),
+INSERT INTO cfg_dictionaryconfig(modulename,displayname,dsptitle,id,isread,paratypename,repeatable,showable) VALUES('工时管理————属性','工时自定义列',NULL,1461,0,'WORKTIME_USERDEFINE','1',1),
 ('工时管理————属性','工时自定义列01',NULL,1462,0,'WORKTIME_USERDEFINE01','0',1),
 ('工时管理————属性','工时自定义列02',NULL,1463,0,'WORKTIME_USERDEFINE02','0',1),
 ('工时管理————属性','工时自定义列03',NULL,1464,0,'WORKTIME_USERDEFINE03','0',1),

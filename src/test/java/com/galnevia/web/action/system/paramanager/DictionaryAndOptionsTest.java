@@ -26,6 +26,15 @@ public class DictionaryAndOptionsTest extends WebTestCase {
 		assertTrue(page, page.contains("更新数字字典失败"));
 	}
 
+	/** The switch lists hold one value on several rows (autocode's four false, TIMESHEET's two, the ten FALSE timesheet columns): the screen is served them with its value check lifted. */
+	public void testSwitchListsMayRepeatAValue() throws Exception {
+		login();
+		for (String id : new String[] { "124", "135", "1461" }) {
+			String page = post("/system/paramanager/getDicParaListAction.do", "ID", id);
+			assertTrue(page, page.matches("(?s).*<td id=\"unCheckValueDuplicate\">[^<]*\\[" + id + "\\s*\\][^<]*</td>.*"));
+		}
+	}
+
 	/** A project priority added on the dictionary screen goes to PJ_PROPERTY_PRIORITY, the dictionary the project screens offer priorities from. */
 	public void testProjectPriorityIsTheOneProjectsRead() throws Exception {
 		login();
