@@ -38,10 +38,6 @@ ALTER TABLE tk_fileinfo ADD COLUMN IF NOT EXISTS uploadtime DATE;
 ALTER TABLE tk_fileinfo ADD COLUMN IF NOT EXISTS uploaduser NUMBER;
 ALTER TABLE tk_fileinfo ADD COLUMN IF NOT EXISTS parentpath VARCHAR2(1000);
 ALTER TABLE tk_fileinfo ADD COLUMN IF NOT EXISTS filesize NUMBER;
--- Upload size limit in KB, read by the upload actions.
-INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag)
-	SELECT 880001, '附件大小上限(KB)', '', 'CFG_FILESIZE', '10240', 0 FROM dual
-	WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename = 'CFG_FILESIZE');
 -- Message sent when a file is attached to a work item (InteractAddMsg type 10, #{p} = file name).
 INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate)
 	SELECT 10, '0', '附件', '上传了附件：#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype = 10);
