@@ -1,5 +1,7 @@
 package com.galnevia.web.action.wbs;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -260,6 +262,59 @@ public class CMMIProjectActionTest extends WebTestCase {
 		} finally {
 			get("/org/removeRoleAction.do?componentType=4&roleName=x&roleID=" + r);
 			exec("delete from pj_projectaccess where projectid=8586");
+		}
+	}
+
+	private static void cvs(File dir, String... args) throws Exception {
+		List<String> c = new ArrayList<String>(Arrays.asList("cvs", "-Q", "-d", "/var/tmp/pm-cvs"));
+		c.addAll(Arrays.asList(args));
+		assertEquals(0, new ProcessBuilder(c).directory(dir).inheritIO().start().waitFor());
+	}
+
+	/**
+	 * The configuration figures (conncfglib=Y) come from the CVS module named after the project (cvsScript,
+	 * scripts/cvslog.sh): three files added on the first day of the second phase, one changed twice, one removed;
+	 * a project with no module gets zero figures.
+	 */
+	public void testConfigurationFiguresFromCVS() throws Exception {
+		login();
+		File work = Files.createTempDirectory("cvs").toFile();
+		try {
+			for (int id : new int[] { 8591, 8592 }) {
+				addProject(id, "CMMICVS" + id, "CM" + id);
+				exec("update pj_baseinfo set planstartdate=?, planenddate=? where projectid=?", day(-60), day(60), id);
+				exec("insert into pj_phase(phaseid, projectid, phasename, phaseorstep, delflag, planstartdate, planenddate) values (?, ?, '设计', 0, 0, ?, ?),"
+						+ " (?, ?, '编码', 0, 0, ?, ?)", id * 100 + 1, id, day(-60), day(-1), id * 100 + 2, id, day(0), day(60));
+			}
+			cvs(work, "import", "-m", "m", "CMMICVS8591", "v", "r");
+			cvs(work, "checkout", "CMMICVS8591");
+			File m = new File(work, "CMMICVS8591");
+			for (String f : new String[] { "a.txt", "b.txt", "c.txt" })
+				Files.write(new File(m, f).toPath(), f.getBytes());
+			cvs(m, "add", "a.txt", "b.txt", "c.txt");
+			cvs(m, "commit", "-m", "add");
+			for (int i = 0; i < 2; i++) {
+				Files.write(new File(m, "a.txt").toPath(), ("a" + i).getBytes());
+				cvs(m, "commit", "-m", "change");
+			}
+			cvs(m, "remove", "-f", "b.txt");
+			cvs(m, "commit", "-m", "remove");
+
+			assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8591").trim());
+			String rptid = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8591");
+			// per phase: added, deleted, updated, changes, running total
+			assertEquals("1:0/0/0/0/0 2:3/1/2/3/6", queryOne("select group_concat(phaseid||':'||additem||'/'||delitem||'/'||uptitem||'/'||chgtimes||'/'||sumall"
+					+ " order by phaseid separator ' ') from cmmi_rpt_cfgitemchg_phase where rptid=?", rptid));
+			// the month: items at its end, added, deleted, updated; the files by changes
+			assertEquals("2/3/1/2", queryOne("select enditem||'/'||additem||'/'||delitem||'/'||uptitem from cmmi_rpt_cfgitemchg_fiscal where rptid=? and additem>0", rptid));
+			assertEquals("a.txt:2 b.txt:1 c.txt:0", queryOne("select itemname||':'||itemchgnum||' '||itemname2||':'||itemchgnum2||' '||itemname3||':'||itemchgnum3"
+					+ " from cmmi_rpt_cfgitemchg_topten where rptid=? and itemchgnum>0", rptid));
+
+			assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8592").trim());
+			assertEquals("2 0", queryOne("select count(*)||' '||sum(additem+delitem+uptitem+chgtimes) from cmmi_rpt_cfgitemchg_phase"
+					+ " where rptid=(select max(rptid) from cmmi_rpt_cover where projectid=8592)"));
+		} finally {
+			new ProcessBuilder("rm", "-rf", work.getPath(), "/var/tmp/pm-cvs/CMMICVS8591").start().waitFor();
 		}
 	}
 }

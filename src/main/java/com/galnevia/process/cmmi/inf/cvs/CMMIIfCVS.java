@@ -116,8 +116,8 @@ public class CMMIIfCVS implements CMMIIFCfg {
 	 * @see com.galnevia.process.cmmi.inf.CMMIIFCfg#getConfigData(java.util.HashMap)
 	 */
 	public HashMap getConfigData(HashMap map) {
-		// Both bounds are exclusive. One file can add one to add and any number to del and upt.
-		// Any failure returns the map without entries.
+		// Both bounds are inclusive, as in getChange (ReadCVS keeps the day only). One file can add
+		// one to add and any number to del and upt. Any failure returns the map without entries.
 		HashMap hm = new HashMap();
 		try{
 		    //get parameters
@@ -133,7 +133,7 @@ public class CMMIIfCVS implements CMMIIFCfg {
 				CMMICVSRevisionVO revision = (CMMICVSRevisionVO)hmRevision.get("1.1");
 				
 				//判断新建时间，如果在范围内，增加
-                if ((revision.getDate().after(startDate))&&(revision.getDate().before(endDate)))
+                if (!revision.getDate().before(startDate)&&!revision.getDate().after(endDate))
                     add += 1;
                 Iterator it = hmRevision.keySet().iterator();
                 while (it.hasNext()){
@@ -143,7 +143,7 @@ public class CMMIIfCVS implements CMMIIFCfg {
                     else{
                         CMMICVSRevisionVO r = (CMMICVSRevisionVO) hmRevision.get(sKey); 
                         //判断修订版时间，如果在范围内，增加
-                        if ((r.getDate().after(startDate))&&(r.getDate().before(endDate))){
+                        if (!r.getDate().before(startDate)&&!r.getDate().after(endDate)){
                             if (r.getState().equals("dead"))//根据状态位判断属于删除还是修改
                                 del += 1;
                             else
