@@ -1,9 +1,10 @@
 #!/bin/bash
-# Builds the project and runs its tests: starts MariaDB with a fresh schema and LibreOffice (scripts/office.sh), then `mvn verify`
+# Builds the project and runs its tests: starts MariaDB with a fresh schema, LibreOffice (scripts/office.sh) and Subversion (scripts/svn.sh), then `mvn verify`
 # (Jetty serves the webapp at http://localhost:8080/project while the HTTP tests run).
 set -e
 cd "$(dirname "$0")/.."
 command -v mvn >/dev/null || { apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq maven >/dev/null; }
 scripts/db.sh start
 scripts/office.sh
+scripts/svn.sh
 mvn -B -ntp verify "$@"

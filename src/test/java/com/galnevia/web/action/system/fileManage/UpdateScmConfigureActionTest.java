@@ -1,39 +1,50 @@
 package com.galnevia.web.action.system.fileManage;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 import com.galnevia.WebTestCase;
 
 /**
- * 文件柜的版本控制: 版本库、公共文档的版本控制配置, 受控文件上传后复制到工作目录并执行 svn add。
- * 这台机器没有 Subversion 命令行(也没有 svn 服务器), 所以停在 svn 命令上, 错误记入 scm_file_stat。
+ * 文件柜的版本控制: 版本库、公共文档的版本控制配置, 受控文件上传后复制到工作副本, svn add 和 svn ci 提交到版本库,
+ * svn info 的版本号记入 scm_file_ver。版本库和工作副本由 scripts/svn.sh 建立(svn://127.0.0.1/pm, /var/tmp/pm-svn-wc/pm)。
  */
 public class UpdateScmConfigureActionTest extends WebTestCase {
 
 	private static final String B = UploadFileInfoActionTest.B;
 
-	public void testControlledUploadStopsAtTheSvnCommand() throws Exception {
+	public void testControlledUploadGoesIntoTheRepository() throws Exception {
 		login();
 		String n = "repo" + System.currentTimeMillis();
-		post(B + "updateDbAction.do", "ids", "0", "dbname", n + "a", "host", "127.0.0.1", "port", "3690", "description", "", "loginname", "u", "password", "p",
-				"ids", "0", "dbname", n + "b", "host", "127.0.0.1", "port", "3691", "description", "", "loginname", "u", "password", "p");
-		String db = queryOne("select dbid from pj_dbinfo where dbname=?", n + "a");
-		assertEquals("3691", queryOne("select port from pj_dbinfo where dbname=?", n + "b"));
-		assertTrue(post(B + "getDbAction.do").contains("dblist"));
+		String id = null;
+		try {
+			post(B + "updateDbAction.do", "ids", "0", "dbname", n + "a", "host", "127.0.0.1", "port", "3690", "description", "", "loginname", "u", "password", "p",
+					"ids", "0", "dbname", n + "b", "host", "127.0.0.1", "port", "3691", "description", "", "loginname", "u", "password", "p");
+			String db = queryOne("select dbid from pj_dbinfo where dbname=?", n + "a");
+			assertEquals("3691", queryOne("select port from pj_dbinfo where dbname=?", n + "b"));
+			assertTrue(post(B + "getDbAction.do").contains("dblist"));
 
-		File work = new File("target/scmwork/" + n);
-		work.mkdirs();
-		post(B + "updateScmConfigureAction.do", "projectID", "0", "folderpath", work.getAbsolutePath(), "scmpath", "svn://127.0.0.1/" + n, "dbid", db, "folderacl", "1");
-		assertEquals(db, queryOne("select dbid from pj_scmconfigure where projectid=0"));
+			post(B + "updateScmConfigureAction.do", "projectID", "0", "folderpath", "/var/tmp/pm-svn-wc/pm", "scmpath", "pm", "dbid", db, "folderacl", "1");
+			assertEquals(db, queryOne("select dbid from pj_scmconfigure where projectid=0"));
 
-		String folder = "scm" + System.currentTimeMillis();
-		UploadFileInfoActionTest.publicFolder(folder);
-		String page = upload(B + "uploadFileInfoAction.do", "file", "ctl.txt", "text/plain", "controlled".getBytes("GBK"), "parentpath", "/文档管理/公共文档/" + folder,
-				"filename", "ctl", "categoryID", "0", "statusID", "0", "remark", "r", "control", "1");
-		assertTrue(page, page.contains("成功保存"));
-		String id = queryOne("select fileinfoid from pj_fileinfo where parentpath=?", "/文档管理/公共文档/" + folder);
-		assertTrue(new File(work, "ctl.txt").exists());
-		String stat = queryOne("select statstr from scm_file_stat where filetype=0 and fileid=?", id);
-		assertTrue(stat, stat.startsWith("在添加到源控制过程中出现错误") && stat.contains("svn"));
+			String folder = "scm" + System.currentTimeMillis();
+			post(B + "insertFolderAction.do", "folderPath", "/文档管理/公共文档", "foldename", folder, "foldeID", "40");
+			String page = upload(B + "uploadFileInfoAction.do", "file", "ctl.txt", "text/plain", "controlled".getBytes("GBK"), "parentpath", "/文档管理/公共文档/" + folder,
+					"filename", "ctl", "categoryID", "0", "statusID", "0", "remark", "r", "control", "1");
+			assertTrue(page, page.contains("成功保存"));
+			id = queryOne("select fileinfoid from pj_fileinfo where parentpath=?", "/文档管理/公共文档/" + folder);
+			assertEquals("已受控", queryOne("select statstr from scm_file_stat where filetype=0 and fileid=?", id));
+			String ver = queryOne("select filever from scm_file_ver where filetype=0 and fileid=? and filename='ctl.txt'", id);
+			assertEquals(ver, queryOne("select fileversion2 from pj_fileinfo where fileinfoid=? and controlflag=1", id));
+			Process svn = new ProcessBuilder("svn", "cat", "-r", ver, "svn://127.0.0.1/pm/" + folder + "/ctl.txt").start();
+			InputStream in = svn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (int c; (c = in.read()) != -1;) out.write(c);
+			assertEquals("controlled", out.toString("GBK"));
+		} finally {
+			exec("delete from pj_scmconfigure where projectid=0");
+			exec("delete from pj_dbinfo where dbname like ?", n + "%");
+			if (id != null) exec("delete from cfg_fileflag where fileid=?", id);
+		}
 	}
 }
