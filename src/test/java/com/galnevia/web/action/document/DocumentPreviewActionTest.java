@@ -8,13 +8,14 @@ import com.galnevia.web.action.document.attachments.ObjectAttachmentsUploadActio
 
 /**
  * 文档预览: 第一次请求在后台开始转换(stat -10); 文本文件先经 POI 变成 docx, 再由 LibreOffice(scripts/office.sh, 端口 8100)
- * 经 jodconverter 转成 PDF。下一步 pdf2swf 属于 swftools, 这台机器没有, 所以转换停在这一步, 结果以 stat -1 记入 doc_preview。
+ * 经 jodconverter 转成 PDF, 最后由 pdf2swf(swftools, 这里是 stubs/swftools 的替身, 写出空的 swf)转成 swf,
+ * 结果以 stat 4 和 swf 路径记入 doc_preview, 中间的 docx/pdf 被删除。
  */
 public class DocumentPreviewActionTest extends WebTestCase {
 
 	private static final String URL = "/document/documentPreviewAction.do";
 
-	public void testTextBecomesPdfAndStopsAtTheSwfStep() throws Exception {
+	public void testTextBecomesSwf() throws Exception {
 		login();
 		String file = ObjectAttachmentsUploadActionTest.uploadId("3", "p.txt", "preview me");
 		String doc = DocumentViewActionTest.newDoc("prevA", true, file);
@@ -22,23 +23,25 @@ public class DocumentPreviewActionTest extends WebTestCase {
 		String r = post(URL, "themethod", "previewDoc", "fileId", file, "type", "0", "docId", doc);
 		assertTrue(r, r.contains("\"stat\":-10"));
 		String stat = null;
-		for (int i = 0; i < 40 && !"-1".equals(stat); i++) {
+		for (int i = 0; i < 40 && stat == null; i++) {
 			Thread.sleep(1000);
 			stat = queryOne("select stat from doc_preview where fileid=? and type=0", file);
 		}
-		assertEquals("-1", stat);
 		String path = queryOne("select path from doc_preview where fileid=?", file);
-		assertTrue(path, path.contains("pdf2swf"));
+		assertEquals(path, "4", stat);
 		String stored = queryOne("select filechangedname from fileinfo_document where fileid=?", file);
-		File pdf = find(new File("target/docpreviewdir/document"), stored + ".pdf");
-		assertNotNull(pdf);
-		byte[] head = new byte[5];
-		FileInputStream in = new FileInputStream(pdf);
+		assertTrue(path, path.startsWith("target/docpreviewdir/document/") && path.endsWith("/" + stored + ".swf"));
+		File swf = new File(path);
+		byte[] head = new byte[8];
+		FileInputStream in = new FileInputStream(swf);
 		in.read(head);
 		in.close();
-		assertEquals("%PDF-", new String(head, "ISO-8859-1"));
+		assertEquals("FWS", new String(head, 0, 3, "ISO-8859-1"));
+		assertEquals(9, head[3]);
+		assertEquals(swf.length(), (head[4] & 0xff) | (head[5] & 0xff) << 8 | (head[6] & 0xff) << 16 | (head[7] & 0xff) << 24);
+		assertNull(find(new File("target/docpreviewdir/document"), stored + ".pdf"));
 		r = post(URL, "themethod", "previewDoc", "fileId", file, "type", "0", "docId", doc);
-		assertTrue(r, r.contains("\"stat\":\"-1\""));
+		assertTrue(r, r.contains("\"stat\":\"4\"") && r.contains("\"path\":\"" + path + "\""));
 	}
 
 	private File find(File dir, String name) {
