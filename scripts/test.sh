@@ -8,4 +8,5 @@ scripts/db.sh start
 scripts/office.sh
 scripts/svn.sh
 scripts/cvs.sh
+export PATH="$PWD/scripts/bin:$PATH"  # the svn the program runs (scripts/bin/svn)
 mvn -B -ntp verify "$@"

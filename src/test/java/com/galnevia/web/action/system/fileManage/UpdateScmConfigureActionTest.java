@@ -7,7 +7,7 @@ import com.galnevia.WebTestCase;
 
 /**
  * 文件柜的版本控制: 版本库、公共文档的版本控制配置, 受控文件上传后复制到工作副本, svn add 和 svn ci 提交到版本库,
- * svn info 的版本号记入 scm_file_ver。版本库和工作副本由 scripts/svn.sh 建立(svn://127.0.0.1/pm, /var/tmp/pm-svn-wc/pm)。
+ * svn info 的版本号记入 scm_file_ver(中文文件名经 scripts/bin/svn 按程序的 GBK 交给 svn)。版本库和工作副本由 scripts/svn.sh 建立(svn://127.0.0.1/pm, /var/tmp/pm-svn-wc/pm)。
  */
 public class UpdateScmConfigureActionTest extends WebTestCase {
 
@@ -29,14 +29,14 @@ public class UpdateScmConfigureActionTest extends WebTestCase {
 
 			String folder = "scm" + System.currentTimeMillis();
 			post(B + "insertFolderAction.do", "folderPath", "/文档管理/公共文档", "foldename", folder, "foldeID", "40");
-			String page = upload(B + "uploadFileInfoAction.do", "file", "ctl.txt", "text/plain", "controlled".getBytes("GBK"), "parentpath", "/文档管理/公共文档/" + folder,
-					"filename", "ctl", "categoryID", "0", "statusID", "0", "remark", "r", "control", "1");
+			String page = upload(B + "uploadFileInfoAction.do", "file", "受控.txt", "text/plain", "controlled".getBytes("GBK"), "parentpath", "/文档管理/公共文档/" + folder,
+					"filename", "受控", "categoryID", "0", "statusID", "0", "remark", "r", "control", "1");
 			assertTrue(page, page.contains("成功保存"));
 			id = queryOne("select fileinfoid from pj_fileinfo where parentpath=?", "/文档管理/公共文档/" + folder);
 			assertEquals("已受控", queryOne("select statstr from scm_file_stat where filetype=0 and fileid=?", id));
-			String ver = queryOne("select filever from scm_file_ver where filetype=0 and fileid=? and filename='ctl.txt'", id);
+			String ver = queryOne("select filever from scm_file_ver where filetype=0 and fileid=? and filename='受控.txt'", id);
 			assertEquals(ver, queryOne("select fileversion2 from pj_fileinfo where fileinfoid=? and controlflag=1", id));
-			Process svn = new ProcessBuilder("svn", "cat", "-r", ver, "svn://127.0.0.1/pm/" + folder + "/ctl.txt").start();
+			Process svn = new ProcessBuilder("svn", "cat", "-r", ver, "svn://127.0.0.1/pm/" + folder + "/%E5%8F%97%E6%8E%A7.txt").start();
 			InputStream in = svn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			for (int c; (c = in.read()) != -1;) out.write(c);
