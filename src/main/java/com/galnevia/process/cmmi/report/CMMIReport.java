@@ -244,12 +244,15 @@ public class CMMIReport
                    info.fiscalnumber=fiscal.fiscalnumber;
                }
            }
+           // The control panel looks the current fiscal month up by its place in these months.
+           if(curFiscal!=null&&info.fiscalyear==curFiscal.fiscalyear&&info.fiscalnumber==curFiscal.fiscalnumber)
+               fiscalseq=info.fiscalid;
            weekmonthlist.add(info);
        }
     }
     // After this call monthlist holds the week-aligned months built here, not the fiscal months
     // picked by getMonthList. Every later monthly sum, cost, requirement and configuration loop
-    // walks these. curFiscal and fiscalseq still come from getMonthList.
+    // walks these. curFiscal still comes from getMonthList; fiscalseq is its entry here.
     this.monthlist=weekmonthlist;
    }
    //获取基本信息

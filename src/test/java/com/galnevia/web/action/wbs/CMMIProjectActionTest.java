@@ -3,6 +3,7 @@ package com.galnevia.web.action.wbs;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Date;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -218,6 +219,37 @@ public class CMMIProjectActionTest extends WebTestCase {
 			assertEquals("1:0 2:30", queryOne("select group_concat(phaseid||':'||forcastwork order by phaseid separator ' ') from cmmi_rpt_forcastwarp_phase where rptid=?", rptid));
 		} finally {
 			exec("delete from cfg_dictionarypara where paraid in (859001, 859002)");
+		}
+	}
+
+	/**
+	 * 其他信息 (connpanellib=Y) writes the project's control panel of this month from the report's own figures: 7 hours'
+	 * work and 2 of overtime approved in it, 28.57% overtime, shown on the panel. The project starts on the first of a
+	 * month mid-week, so the report's months begin with the month before (the panel took that month's figures).
+	 */
+	public void testOtherInfoWritesThisMonthsControlPanel() throws Exception {
+		login();
+		addProject(8593, "CMMI面板", "CM8593");
+		LocalDate mid = LocalDate.now().withDayOfMonth(15);
+		exec("update pj_baseinfo set planstartdate=?, planenddate=? where projectid=8593", Date.valueOf(mid.minusMonths(2).withDayOfMonth(1)), day(60));
+		String row = "8593_859301_-1", start = mid.toString(), end = mid.plusDays(6).toString();
+		post("/mywork/saveTimeSheetAction.do", "type", "1", "startDate", start, "endDate", end, "ptt", row, "rw_wcd_" + row, "50",
+				"rw_gx_" + row + "_0", "4", "rw_gx_" + row + "_1", "3", "rw_gxot_" + row + "_1", "2");
+		get("/mywork/approvalTimeSheetAction.do?verified=1&amode=0&remark=ok&vals=859301_8593_0_1&startDate=" + start + "&endDate=" + end);
+		assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8593").trim());
+		String panel = queryOne("select ctlpanelid from pj_ctlpanelrequire where projectid=8593");
+		assertNotNull(panel);
+		try {
+			String page = post("/wbs/controlPanel/getControlPanelInfoAction.do", "projectID", "8593", "ctlPanelID", panel,
+					"reportID", queryOne("select ctlperiodid from pj_ctlpanel where ctlpanelid=?", panel), "projectRequire", "0");
+			String shown = "";
+			for (String item : new String[] { "本期正常工时总计", "期间加班工时总计", "本期加班率" })
+				shown += page.replaceAll("(?s).*<th>" + item + "</th><td>.*?<th>itemValue</th><td>([^<]*)<.*", "$1") + " ";
+			assertEquals("7.0 2.0 28.57 ", shown);
+		} finally {
+			exec("delete from pj_ctlpanelitem where ctlperiodid in (select ctlperiodid from pj_ctlpanel where ctlpanelid=?)", panel);
+			exec("delete from pj_ctlpanel where ctlpanelid=?", panel);
+			exec("delete from pj_ctlpanelrequire where ctlpanelid=?", panel);
 		}
 	}
 
