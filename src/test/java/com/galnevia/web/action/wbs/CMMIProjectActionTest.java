@@ -311,16 +311,17 @@ public class CMMIProjectActionTest extends WebTestCase {
 	public void testConfigurationFiguresFromCVS() throws Exception {
 		login();
 		File work = Files.createTempDirectory("cvs").toFile();
+		String mod = "CMMICVS8591_" + System.currentTimeMillis() % 100000; // the repository is the machine's, shared by every copy
 		try {
 			for (int id : new int[] { 8591, 8592 }) {
-				addProject(id, "CMMICVS" + id, "CM" + id);
+				addProject(id, id == 8591 ? mod : "CMMICVS" + id, "CM" + id);
 				exec("update pj_baseinfo set planstartdate=?, planenddate=? where projectid=?", day(-60), day(60), id);
 				exec("insert into pj_phase(phaseid, projectid, phasename, phaseorstep, delflag, planstartdate, planenddate) values (?, ?, '设计', 0, 0, ?, ?),"
 						+ " (?, ?, '编码', 0, 0, ?, ?)", id * 100 + 1, id, day(-60), day(-1), id * 100 + 2, id, day(0), day(60));
 			}
-			cvs(work, "import", "-m", "m", "CMMICVS8591", "v", "r");
-			cvs(work, "checkout", "CMMICVS8591");
-			File m = new File(work, "CMMICVS8591");
+			cvs(work, "import", "-m", "m", mod, "v", "r");
+			cvs(work, "checkout", mod);
+			File m = new File(work, mod);
 			for (String f : new String[] { "a.txt", "b.txt", "c.txt" })
 				Files.write(new File(m, f).toPath(), f.getBytes());
 			cvs(m, "add", "a.txt", "b.txt", "c.txt");
@@ -346,7 +347,7 @@ public class CMMIProjectActionTest extends WebTestCase {
 			assertEquals("2 0", queryOne("select count(*)||' '||sum(additem+delitem+uptitem+chgtimes) from cmmi_rpt_cfgitemchg_phase"
 					+ " where rptid=(select max(rptid) from cmmi_rpt_cover where projectid=8592)"));
 		} finally {
-			new ProcessBuilder("rm", "-rf", work.getPath(), "/var/tmp/pm-cvs/CMMICVS8591").start().waitFor();
+			new ProcessBuilder("rm", "-rf", work.getPath(), "/var/tmp/pm-cvs/" + mod).start().waitFor();
 		}
 	}
 }
