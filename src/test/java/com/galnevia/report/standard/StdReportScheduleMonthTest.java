@@ -17,7 +17,7 @@ public class StdReportScheduleMonthTest extends WebTestCase {
 				+ "planstartdate,planenddate,createdate,modifydate,modifyperson,delflag) values(?,?,'月度标准报',1,0,'9307',1,1,1,0,'2026-01-05','2027-06-30',sysdate,sysdate,1,0)", p, "S" + p);
 		// a task as a change request's conversion writes it (ChangeDAO.insertTask names no milestoneortask)
 		exec("insert into tk_baseinfo(taskid,wbscode,projectid,taskname,sequencekey,planstartdate,planenddate,inchargepersonid,tasktypeid,parenttaskid,"
-				+ "delflag,completepercent,mspwbsid,modifyperson,modifydate,original,originalid,oristat) values(?,'1',?,'变更任务','1001','2026-12-01','2026-12-10',0,0,0,0,0,1,1,sysdate,2,1,1)", p, p);
+				+ "delflag,completepercent,mspwbsid,modifyperson,modifydate,original,originalid,oristat) values(?,'1',?,'变更任务','1001',trunc(sysdate),trunc(sysdate)+interval 9 day,0,0,0,0,0,1,1,sysdate,2,1,1)", p, p);
 		try {
 			assertEquals("月报", runScheduledJob("stdReportMonthTrigger", new String[] { "0", "30", "5", "L" },
 					"select c.rpttype from std_rpt_cover c, std_rpt_pjinfo i where i.rptid=c.rptid and i.projectid=?", p));
