@@ -225,7 +225,7 @@ public class CMMIProjectActionTest extends WebTestCase {
 	/**
 	 * 其他信息 (connpanellib=Y) writes the project's control panel of this month from the report's own figures: 7 hours'
 	 * work and 2 of overtime approved in it, 28.57% overtime, shown on the panel. The project starts on the first of a
-	 * month mid-week, so the report's months begin with the month before (the panel took that month's figures).
+	 * month; when that falls mid-week, the report's months begin with the month before (the panel took that month's figures).
 	 */
 	public void testOtherInfoWritesThisMonthsControlPanel() throws Exception {
 		login();
