@@ -46,10 +46,11 @@ public class ClientHopeTest extends ProjectTestCase {
 		assertEquals("010-456", queryOne("select phonenumber from pj_customersatisfy where projectid=? and customername='赵六'", pid));
 		String page = post("/wbs/getCustomerSatisfyListAction.do", "projectID", pid);
 		assertTrue(page, page.contains("王五") && page.contains("赵六"));
-		// the project information summary (type 3: as it stands now) carries the contacts, each shown with its fields
+		// the project information summary (type 3: as it stands now) carries the contacts and the phases, each shown with its fields
+		exec("update pj_phase set planworkload=8 where phaseid=?", newPhase(Long.parseLong(pid), "蓝图阶段", 1, "2026-01-05", "2026-02-27", 0));
 		page = get("/wbs/projectInformationAction.do?type=3&projectID=" + pid);
 		assertTrue(page, page.contains("<th>projectId</th><td>" + pid + "</td>") && page.contains("<th>customerName</th><td>王五</td>")
-				&& page.contains("<th>customerName</th><td>赵六</td>"));
+				&& page.contains("<th>customerName</th><td>赵六</td>") && page.contains("<th>phaseName</th><td>蓝图阶段</td>"));
 
 		String id = queryOne("select id from pj_customersatisfy where projectid=? and customername='王五'", pid);
 		post("/wbs/delCustomerSatisfyAction.do", "projectID", pid, "ids", id);
