@@ -21,18 +21,23 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 public class ContractRecordActionTest extends RecordTestSupport {
 
 	public void testRecordContractIncomeAndReport() throws Exception {
-		post("/wbs/contractRecord/addContractRecordAction.do", "projectID", projectid, "contractID", "0", "contractType", "1",
+		String[] record = { "projectID", projectid, "contractID", "0", "contractType", "1",
 				"costCenter", "CC-01", "customerPM1", "王经理", "customerPM2", "", "customerPM3", "", "customerPMType1", "1",
 				"customerPMType2", "1", "customerPMType3", "1", "departmentID", "1", "mainPM", "张三", "maintainYears", "2",
 				"modifyDate", "2026-12-14", "otherSolutionType", "", "profit1", "100", "profit2", "0", "profit3", "0",
 				"selfSolution", "1", "serviceDept", "1", "signUp", "1", "solutionType", "1", "subPM", "李四", "taxRate", "0.17",
-				"version", "V1", "accountID", "1", "fee", "1000", "percent", "0.5", "accountID", "2", "fee", "2500", "percent", "0.5");
+				"version", "V1", "accountID", "1", "fee", "1000", "percent", "0.5", "accountID", "2", "fee", "2500", "percent", "0.5" };
+		post("/wbs/contractRecord/addContractRecordAction.do", record);
 		String contract = queryOne("select contractid from pj_contract where projectid=?", projectid);
 		assertNotNull(contract);
 		assertEquals("1", queryOne("select taxrate from pj_contract where contractid=?", contract));
 		assertEquals(3500.0, Double.parseDouble(queryOne("select sum(feesum) from pj_contractaccount where contractid=?", contract)));
 		String page = post("/wbs/contractRecord/getContractRecordAction.do", "projectID", projectid, "budgetType", "3");
 		assertTrue(page, page.contains("CC-01") && page.contains("王经理") && page.contains("P" + projectid));
+		// saved again, the record is updated in place
+		record[7] = "CC-09";
+		post("/wbs/contractRecord/addContractRecordAction.do", record);
+		assertEquals("CC-09", queryOne("select costcenter from pj_contract where contractid=?", contract));
 
 		for (int n = 1; n <= 2; n++)
 			post("/wbs/contractRecord/addContractInterestAction.do", "projectID", projectid, "contractID", contract,
