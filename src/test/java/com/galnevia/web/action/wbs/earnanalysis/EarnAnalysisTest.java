@@ -18,9 +18,17 @@ public class EarnAnalysisTest extends ProjectTestCase {
 				+ " values(?,?,'t1','2026-12-01 08:00:00','2026-12-04 17:00:00',1920,0,0)", newId("taskid"), p);
 		assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2026-11-02", "endDate", "2026-11-08", "projectID",
 				String.valueOf(p), "taskName", "挣值外", "taskID", "", "workItemID", "").trim());
+		// 6 approved hours on December 2nd are December's AC
+		long ts = newId("timesheetid");
+		exec("insert into wk_timesheet(timesheetid,userid,projectid,taskid,timestartdate,delflag) values(?,1,?,0,'2026-11-30',0)", ts, p);
+		exec("insert into wk_timesheetdetail(timesheetdetailid,timesheetid,timesheetdate,manhour,manovertime,submitstate,approvalstate,delflag)"
+				+ " values(?,?,'2026-12-02',6,0,1,1,0)", ts, ts);
 		String page = get("/wbs/earnanalysis/getSecondAnalysisTreeAction.do?projectID=" + p + "&startData=2026-12&planOption=1&costoption=2&eac=1");
 		exec("delete from tk_assignment where projectid=?", p);
+		exec("delete from wk_timesheetdetail where timesheetid=?", ts);
+		exec("delete from wk_timesheet where timesheetid=?", ts);
 		assertTrue(page, page.contains("Line Name=\"PV\"&gt;&lt;Series Value=\"32.0\"") && !page.contains("2026-11"));
+		assertTrue(page, page.contains("Line Name=\"AC\"&gt;&lt;Series Value=\"6.0\""));
 	}
 
 	/** A task taken out of the desktop plan (setTaskInfo) after hours were logged on it (kept with delflag 1) adds no month either. */
