@@ -17,6 +17,8 @@ public class EditAssessTreeActionTest extends RecordTestSupport {
 		String second = queryOne("select subsystemid from cfg_assessmodule where systemname=?", name2);
 		assertNotNull(first);
 		assertEquals("1", queryOne("select methodid from cfg_assessmodule where subsystemid=?", second));
+		post("/wbs/assess/editAssessTreeAction.do", "action", "edit", "subSystemId", first, "parentId", "0", "type", "0", "methodId", "1", "systemName", name1 + "二期");
+		assertEquals(name1 + "二期", queryOne("select systemname from cfg_assessmodule where subsystemid=?", first));
 		// a system's second subsystem is its child too, not a child of the first one
 		for (String sub : new String[] { "总账", "报表" })
 			post("/wbs/assess/editAssessTreeAction.do", "action", "edit", "subSystemId", "0", "parentId", first, "type", "0", "methodId", "1", "systemName", sub + projectid);
