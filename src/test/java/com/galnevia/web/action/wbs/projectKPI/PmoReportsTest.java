@@ -45,6 +45,7 @@ public class PmoReportsTest extends RecordTestSupport {
 		assertTrue(page, page.contains(code) && page.contains("2026-06-30"));
 		Sheet terms = excel("/wbs/projectManagerTerm/creatExcelAction.do?startYear=2026&startMonth=1&endYear=2026&endMonth=12");
 		assertTrue(terms.getRows() > 3);
+		assertNotNull(terms.findCell("系统管理员"));
 
 		page = post("/wbs/processWarp/searchPWarpAction.do", "year1", "2026", "quarter1", "1", "year2", "2026", "quarter2", "4");
 		assertTrue(page, page.contains(code) && page.contains("0.05") && page.contains("系统管理员"));
