@@ -24,6 +24,20 @@ public class ProjectWeekViewTest extends ProjectTestCase {
 		page = get("/wbs/projectweekview/projectWeekViewAction.do?searchByFilterid=385&indic=2");
 		assertTrue(page, page.contains("成功查询项目周报视图"));
 		assertFalse(page, page.contains(tag));
+		// with a weekly report of the week, the row carries the remark saved on the weekly remark screen
+		long rpt = a + 9000000;
+		post("/wbs/weeksummarize/weekRemarkAction.do", "projectID", String.valueOf(a), "event", "save", "startDate", "2026-12-14",
+				"endDate", "2026-12-20", "remark", "周视图备注", "delayDays", "0", "weekProgress", "1");
+		exec("insert into std_rpt_cover(rptid,rpttype,startdate,enddate) values(?,'周报',date'2026-12-14',date'2026-12-20')", rpt);
+		exec("insert into std_rpt_pjinfo(rptid,projectid) values(?,?)", rpt, a);
+		try {
+			page = get("/wbs/projectweekview/projectWeekViewAction.do?searchByFilterid=385");
+			assertTrue(page, page.contains("<th>REMARK</th><td>周视图备注</td>"));
+		} finally {
+			exec("delete from std_rpt_pjinfo where rptid=?", rpt);
+			exec("delete from std_rpt_cover where rptid=?", rpt);
+			exec("delete from pj_weeksumarize where projectid=?", a);
+		}
 	}
 
 	public void testWeekViewMenuOffersTheUsersFilters() throws Exception {
