@@ -41,8 +41,8 @@ public class DocumentDownLoadActionTest extends WebTestCase {
 
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(download(a + "," + b)));
 		StringBuilder names = new StringBuilder();
-		for (ZipEntry e; (e = zip.getNextEntry()) != null;) names.append(e.getName()).append(';');
-		assertTrue(names.toString(), names.toString().contains("dlA.txt;") && names.toString().contains("dlB.txt;"));
+		for (ZipEntry e; (e = zip.getNextEntry()) != null;) names.append(e.getName()).append('=').append(new String(zip.readAllBytes(), "GBK")).append(';');
+		assertTrue(names.toString(), names.toString().contains("dlA.txt=text of A;") && names.toString().contains("dlB.txt=text of B;"));
 		assertEquals("1", queryOne("select count(*) from doc_operation_record where docid=? and oprtype=7", b));
 	}
 }

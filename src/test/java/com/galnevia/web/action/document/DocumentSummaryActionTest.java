@@ -24,7 +24,7 @@ public class DocumentSummaryActionTest extends WebTestCase {
 		assertNotNull(queryOne("select content from doc_operation_record where docid=? and oprtype=2", a));
 
 		assertEquals("{\"done\":true}", post(URL, "themethod", "moveDoc", "ids", a + "," + b, "cid", "1", "ctype", "2", "fid", "7"));
-		assertEquals("7", queryOne("select folderid from doc_baseinfo where docid=?", b));
+		assertEquals("1,2,7", queryOne("select containid||','||containtype||','||folderid from doc_baseinfo where docid=?", b));
 
 		String r = post(URL, "themethod", "addMsg", "docId", a, "entityId", "41", "msg", "hello", "fileListLen", "0");
 		String msgid = r.replaceAll(".*'msgid':'(\\d+)'.*", "$1").trim();

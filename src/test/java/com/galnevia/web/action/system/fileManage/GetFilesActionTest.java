@@ -29,6 +29,8 @@ public class GetFilesActionTest extends WebTestCase {
 
 		String search = post(B + "searchFileAction.do", "fileName", "fa");
 		assertTrue(search, search.contains("seaechString") && search.contains(";fileName=fa;"));
+		search = post(B + "docMgrAction.do", "method", "fileList", "viewType", "searchFile", "folderPath", path, "folderID", id, "fileName", "fa");
+		assertTrue(search, search.startsWith("{totalProperty:1,") && search.contains("\"fileName\":\"fa.txt\""));
 	}
 
 	/** The cabinet search by modifier runs its condition on pj_fileinfo.modifyPerson as the code names it. */
