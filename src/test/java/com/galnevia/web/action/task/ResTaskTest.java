@@ -86,7 +86,7 @@ public class ResTaskTest extends TaskWebTestCase {
 	/**
 	 * A progress report with an actual start replans the task over the project's work calendar: two
 	 * weekday holidays and a working Saturday saved on the calendar screen make 2027-01-04 to
-	 * 2027-01-15 nine working days (4320 minutes).
+	 * 2027-01-15 nine working days (4320 minutes). The reported 10% is the task's percent done.
 	 */
 	public void testProgressReportCountsTheProjectCalendar() throws Exception {
 		login();
@@ -101,6 +101,7 @@ public class ResTaskTest extends TaskWebTestCase {
 			post("/task/updateRespTaskDateAction.do", "taskID", String.valueOf(t), "projectID", String.valueOf(p), "percent", "10",
 					"planenddate", "2027-01-15", "actualstartdate", "2027-01-04", "actualenddate", "", "message", "");
 			assertEquals("4320", queryOne("select planduration from tk_baseinfo where taskid = ?", t));
+			assertEquals("0.1", queryOne("select completepercent from tk_baseinfo where taskid = ?", t));
 		} finally {
 			exec("delete from wbs_calendar where projectid = ?", p);
 			exec("delete from tk_upthis where taskid = ?", t);
