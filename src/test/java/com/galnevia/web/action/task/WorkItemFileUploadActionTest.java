@@ -1,7 +1,7 @@
 package com.galnevia.web.action.task;
 
 /**
- * Files attached to a task work item: upload, list, and a second file of the same name refused
+ * Files attached to a task work item: upload (the file kept under the row's path), list, and a second file of the same name refused
  * (one differing only in letter case taken).
  */
 public class WorkItemFileUploadActionTest extends TaskWebTestCase {
@@ -16,6 +16,7 @@ public class WorkItemFileUploadActionTest extends TaskWebTestCase {
 		upload("/task/workItemFileUploadAction.do" + q + "&fileName=plan", "plan.txt", "plan".getBytes("GBK"));
 		assertEquals("2", queryOne("select count(*) from tk_fileinfo where itemid = ?", task));
 		assertEquals("/文档管理/工作项/31/" + task, queryOne("select parentpath from tk_fileinfo where itemid = ? and originalfilename = 'spec.txt'", task));
+		assertEquals("hello", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/files/文档管理/工作项/31/" + task + "/spec.txt")), "GBK"));
 
 		String list = get("/task/workItemFileAction.do?objectID=31&workItemID=" + task + "&start=0&limit=20");
 		assertTrue(list, list.contains("originalFileName:'spec.txt'"));
