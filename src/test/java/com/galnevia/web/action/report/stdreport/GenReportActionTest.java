@@ -30,8 +30,9 @@ public class GenReportActionTest extends WebTestCase {
 		r = get("/report/stdreport/genReportAction.do?themethod=defaultProjectStateReport&dumpExcel=1" + Q);
 		assertTrue(r, r.matches("\\{'success':true,'fileName':'项目分布状态 \\d+\\.xls'\\}"));
 		File xls = new File("src/main/webapp/download/excelTemp/" + r.substring(r.indexOf("fileName':'") + 11, r.length() - 2));
-		assertTrue(xls.getPath(), xls.length() > 0);
+		Sheet s = Workbook.getWorkbook(xls).getSheet(0);
 		xls.delete();
+		assertEquals("2", s.getCell(1, s.findCell("统计在建").getRow()).getContents());
 
 		// without a method the report writes nothing and says so
 		r = get("/report/stdreport/genReportAction.do?dumpExcel=0" + Q);
