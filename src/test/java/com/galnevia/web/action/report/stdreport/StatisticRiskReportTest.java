@@ -19,6 +19,9 @@ public class StatisticRiskReportTest extends WebTestCase {
 		login();
 		String r = get("/report/stdreport/statisticRiskReportAction.do?themethod=initStatisticRiskReport&departmentid=&containsub=&projectid=9821&riskstat=&fromtype=project");
 		assertTrue(r, r.contains("<td id=\"projectid\">9821</td>") && r.contains("<th>all</th>"));
+		// the matrix counts 风险甲 and 风险乙 (probability 1, effect 2) in row 2, column 3
+		String z = "<tr><td>0</td></tr>";
+		assertTrue(r, r.contains("<table border=\"1\">" + z + z + z + "<tr><td>2</td></tr>" + z + "</table>"));
 
 		r = get(LIST + "&riskProbabilityID=2&afterEffectID=3");
 		assertTrue(r, r.contains("<th>title</th><td>风险甲</td>") && r.contains("<th>title</th><td>风险乙</td>"));
