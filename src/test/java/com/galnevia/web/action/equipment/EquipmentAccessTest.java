@@ -14,10 +14,10 @@ public class EquipmentAccessTest extends FinanceTestCase {
 		assertTrue(page, page.contains("设备资源管理用户总数超过允许最大设备资源管理用户数"));
 		assertEquals("0", queryOne("select count(*) from eq_equipmentaccess where equipmentgroupid=?", g));
 
-		exec("insert into eq_equipmentaccess(equipmentgroupid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", g);
+		exec("insert into eq_equipmentaccess(equipmentgroupid,roleid,userid,accesstype,modifyperson,modifydate) values(?,2,1,1,1,sysdate)", g);
 		page = get("/equipment/getVisitorAccessEquipmentAction.do?typeID=3&equipmentgroupID=" + g);
-		assertTrue(page, page.contains("id=\"accesslist\""));
-		get("/equipment/deleteVisitorAccessEquipmentAction.do?typeID=3&info=1;1&equipmentgroupID=" + g);
+		assertTrue(page, page.contains("id=\"accesslist\"") && page.contains("项目经理"));
+		get("/equipment/deleteVisitorAccessEquipmentAction.do?typeID=3&info=1;2&equipmentgroupID=" + g);
 		assertEquals("0", queryOne("select count(*) from eq_equipmentaccess where equipmentgroupid=?", g));
 	}
 }
