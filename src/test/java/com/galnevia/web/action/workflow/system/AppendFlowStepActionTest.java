@@ -16,7 +16,7 @@ public class AppendFlowStepActionTest extends OldFlowTestCase {
 		int wfid = start(f[0], projectid);
 		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
 		String page = get("/system/flow/appendFlowStepAction.do?tolist=1&objecttype=1&objectID=" + projectid + "&flowid=" + wfid + "&stepids=" + step);
-		assertTrue(page, page.contains("id=\"stepshow\">" + step + "<"));
+		assertTrue(page, page.contains("id=\"stepshow\">" + step + "<") && page.contains("id=\"stepdlist\"><table border=\"1\"><tr>"));
 		assertTrue(page, page.contains("WorkStepDetailVO"));
 
 		page = post("/system/flow/appendWorkFlowAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "tostop", "1");
