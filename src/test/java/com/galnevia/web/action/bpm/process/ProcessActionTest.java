@@ -14,6 +14,20 @@ public class ProcessActionTest extends WebTestCase {
 			assertTrue(m + page, page.contains("id=\"searchVo\""));
 			assertTrue(m + page, page.contains("pageNum"));
 		}
+		// a running flow whose open step I hold is on my turn
+		addProject(96453, "待办项目", "DB96453");
+		try {
+			exec("insert into cfg_wf_info(flowid,flowname,entityid,flowcode,flowver,status,delflag) values (96451,'我的待办流程',1,'DB96451','1',1,0)");
+			exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid,startdate) values (96450,96451,'我的待办流程',1,0,1,1,96453,sysdate)");
+			exec("insert into obj_wfs_info(wfid,wfstepid,flowid,stepid,stepname,steptype,status,userid,realuserid,startdate) values (96450,96452,96451,5,'待办审核',1,1,'1',0,sysdate)");
+			String page = get("/bpm/process/processAction.do?method=wfMyTurnSteps");
+			assertTrue(page, page.contains("<th>stepNames</th><td>待办审核</td>"));
+		} finally {
+			exec("delete from obj_wfs_info where wfid=96450");
+			exec("delete from obj_wf_info where wfid=96450");
+			exec("delete from cfg_wf_info where flowid=96451");
+			exec("delete from pj_baseinfo where projectid=96453");
+		}
 	}
 
 	/** The step page of my running step carries the form's buttons. */
