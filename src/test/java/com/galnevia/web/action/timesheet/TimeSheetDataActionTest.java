@@ -4,7 +4,7 @@ import com.galnevia.web.action.mywork.MyWorkTestCase;
 
 /**
  * The weekly timesheet grid: add unplanned tasks to a project of mine, fill in and submit hours,
- * the project manager approves or refuses them, a row is removed.
+ * the project manager approves or refuses them, a row is removed, a task is deleted from the week.
  */
 public class TimeSheetDataActionTest extends MyWorkTestCase {
 
@@ -85,6 +85,10 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 		post("/timesheet/removeTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20", "timeSheetID", sb);
 		assertNull(queryOne("select timesheetid from wk_timesheet where timesheetid=?", sb));
 		assertEquals("0", queryOne("select count(*) from wk_timesheetdetail where timesheetid=?", sb));
+		// deleted from the week, the unplanned task leaves the grid
+		assertEquals("true", post("/timesheet/delTimeSheetDataAction.do", WEEK[0], WEEK[1], WEEK[2], WEEK[3], "timeSheetID", "", "projectID", pj, "taskID", tb,
+				"timeSheetType", "3").trim());
+		assertFalse(get("/timesheet/getTimeSheetDataAction.do?startDate=2026-12-14&endDate=2026-12-20").contains("'taskID':'" + tb + "'"));
 	}
 	/** A public activity's approval list names the submitters of the approver's departments. */
 	public void testPublicActivityApprovalList() throws Exception {
