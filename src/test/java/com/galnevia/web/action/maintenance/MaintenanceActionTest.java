@@ -3,7 +3,7 @@ package com.galnevia.web.action.maintenance;
 import com.galnevia.web.action.mywork.MyWorkTestCase;
 
 /**
- * Project maintenance requests: register (save or submit to the responsible person), list and
+ * Project maintenance requests: register (save or submit to the responsible person), edit, list and
  * search, record work on them, delete.
  */
 public class MaintenanceActionTest extends MyWorkTestCase {
@@ -43,6 +43,8 @@ public class MaintenanceActionTest extends MyWorkTestCase {
 		get("/maintenance/insertMsgAction.do?maintenanceid=" + submitted + "&maintenancename=" + submitted);
 		assertNotNull(queryOne("select msgid from comm_msgboard where title=?", "请实施维护任务--" + submitted));
 
+		// the saved request edited: the same row takes the new name
+		assertEquals(saved, register(saved, name + "C", "0"));
 		get("/maintenance/deleteMaintenanceAction.do?maintenanceid=" + saved + "&maintenanceid=" + submitted);
 		assertEquals("0", queryOne("select count(*) from pj_maintenance where maintenanceid in (?,?)", saved, submitted));
 	}
@@ -91,7 +93,11 @@ public class MaintenanceActionTest extends MyWorkTestCase {
 	}
 
 	private String register(String name, String type) throws Exception {
-		String page = post("/maintenance/updateMaintenanceInfoAction.do", "maintenanceid", "0", "maintenancename", name, "maintenancecode", "WH-1",
+		return register("0", name, type);
+	}
+
+	private String register(String maintenanceid, String name, String type) throws Exception {
+		String page = post("/maintenance/updateMaintenanceInfoAction.do", "maintenanceid", maintenanceid, "maintenancename", name, "maintenancecode", "WH-1",
 				"departmentfrom", "1", "projectid", "0", "systemtype", "1", "status", "登记", "remark", "", "deliverydemand", "当周完成",
 				"deliverydate", "2026-12-31", "responsedepartmentid", "1", "responsor", "2", "customername", "客户甲", "custaddress", "",
 				"contactname", "", "contactphone", "", "contactemail", "", "planStartDate", "", "planEndDate", "", "planworkload", "",
