@@ -15,10 +15,12 @@ public class PhaseBaselineTest extends ProjectTestCase {
 		exec("insert into pj_phase_his(projectver,phaseid,projectid,parentphaseid,phasename,phaseorstep,sequencekey,planstartdate,planenddate,delflag)"
 				+ " select 1000,phaseid,projectid,parentphaseid,phasename,phaseorstep,sequencekey,planstartdate,planenddate,delflag from pj_phase where projectid=?", pid);
 		newPhase(pid, "测试", 3, "2026-07-01", "2026-07-31", 0);
+		exec("insert into pj_phase_his(projectver,phaseid,projectid,phasename,delflag) values(1001,?,?,'需求',0)", a, pid);
 		String p = String.valueOf(pid);
 
+		// the newest baseline takes the highest number
 		String page = post("/phase/setCompareItemAction.do", "projectID", p);
-		assertTrue(page, page.contains("基准1-计划,0,1000") && page.contains("基准1-预测,1,1000"));
+		assertTrue(page, page.contains("基准1-计划,0,1000") && page.contains("基准1-预测,1,1000") && page.contains("基准2-计划,0,1001"));
 		// a phase added after the baseline keeps its own plan in the compared row
 		page = post("/phase/getCompareTreeDataAction.do", "projectID", p, "compareFrom", "0,0", "compareTo", "0,1000");
 		assertTrue(page, page.contains("2026-07-01"));

@@ -48,8 +48,9 @@ public class PhaseIncomeTest extends ProjectTestCase {
 	 * days, as one ending a day later does, and a one-day line on that day counts it, as one a day earlier does.
 	 */
 	public void testRecountTakesLinesEndingOnThePhasesLastDay() throws Exception {
-		assertEquals("10.0", recount("2031-03-03", "2031-03-14", "2031-02-24"));
-		assertEquals("1.0", recount("2031-03-03", "2031-03-07", "2031-03-07"));
+		// with the share of the project's 20 budgeted days, in percent
+		assertEquals("10.0 50.0", recount("2031-03-03", "2031-03-14", "2031-02-24"));
+		assertEquals("1.0 5.0", recount("2031-03-03", "2031-03-07", "2031-03-07"));
 	}
 
 	/** The phase work of a new project's phase (start to end) recounted from one budget line from lineStart to the phase's end. */
@@ -57,8 +58,11 @@ public class PhaseIncomeTest extends ProjectTestCase {
 		long pid = newProject("阶段末日项目" + lineStart);
 		long a = newPhase(pid, "开发", 1, start, end, 0);
 		exec("insert into pj_resourcebudget_dc(budgetid,projectid,planstartdate,planenddate) values(?,?,?,?)", pid, pid, lineStart, end);
+		exec("insert into pj_resourcebudget_inspur(budgetid,projectid) values(?,?)", pid, pid);
+		exec("insert into pj_resworkload_inspur(budgetid,workload) values(?,20)", pid);
 		String page = post("/phase/phaseIncomeListAction.do", "projectID", String.valueOf(pid), "phaseType", "3", "work", "1",
 				"phaseId", String.valueOf(a), "startDate", start, "endDate", end, "planWorkload", "0");
-		return page.replaceAll("(?s).*<th>phaseWorkLoad</th><td>([^<]*)</td>.*", "$1");
+		return page.replaceAll("(?s).*<th>phaseWorkLoad</th><td>([^<]*)</td>.*", "$1")
+				+ " " + page.replaceAll("(?s).*<th>completePercent</th><td>([^<]*)</td>.*", "$1");
 	}
 }

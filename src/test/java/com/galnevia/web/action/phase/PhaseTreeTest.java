@@ -17,9 +17,12 @@ public class PhaseTreeTest extends ProjectTestCase {
 		assertTrue(tree, tree.startsWith("{successProperty:true"));
 		assertTrue(tree, tree.indexOf("'phaseName':'需求'") > 0 && tree.indexOf("'phaseName':'需求'") < tree.indexOf("'phaseName':'开发'"));
 
+		post("/phase/changeCurrentphaseAction.do", "projectID", p, "phaseid", String.valueOf(req), "flag", "1");
 		String page = post("/phase/changeCurrentphaseAction.do", "projectID", p, "phaseid", String.valueOf(dev), "flag", "1");
 		assertTrue(page, page.contains("'success':true"));
 		assertEquals("1", queryOne("select currentphase from pj_phase where phaseid=?", dev));
+		// one current phase a project: the one set before is no longer current
+		assertEquals("0", queryOne("select currentphase from pj_phase where phaseid=?", req));
 
 		page = post("/phase/pjPhaseStageUpAction.do", "projectID", p, "phaseID", String.valueOf(dev), "methodtemplateid", "0");
 		assertTrue(page, page.contains("'success':true"));
