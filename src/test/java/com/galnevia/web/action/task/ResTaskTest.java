@@ -30,6 +30,12 @@ public class ResTaskTest extends TaskWebTestCase {
 		assertTrue(page, page.contains("<title>success</title>"));
 		assertEquals("2", queryOne("select count(*) from cross_msg where objtypeid = 95 and instanceid = ?", id));
 
+		// a project whose plan is checked out takes no task from a request
+		exec("update pj_baseinfo set checkoutflag = 1 where projectid = ?", p);
+		page = post("/task/updateResFlowAction.do", "taskID", id, "flow", "1", "sendEmail", "0", "message", "accepted");
+		assertTrue(page, page.contains("该项目的任务计划已被下载"));
+		assertEquals("4", queryOne("select status from tk_req where reqid = ?", id));
+		exec("update pj_baseinfo set checkoutflag = 0 where projectid = ?", p);
 		post("/task/updateResFlowAction.do", "taskID", id, "flow", "1", "sendEmail", "0", "message", "accepted");
 		assertEquals("1", queryOne("select status from tk_req where reqid = ?", id));
 	}

@@ -25,6 +25,10 @@ public class WorkItemFileUploadActionTest extends TaskWebTestCase {
 		page = upload("/task/workItemFileUploadAction.do" + q + "&fileName=spec", "again.txt", "x".getBytes("GBK"));
 		assertTrue(page, page.contains("文件名称重复"));
 		assertEquals("2", queryOne("select count(*) from tk_fileinfo where itemid = ?", task));
+		// the name is checked within its work item: another task takes it
+		int other = newTask(p, 2, "Review", "2027-01-04", "2027-01-05");
+		page = upload("/task/workItemFileUploadAction.do?objectID=31&workItemID=" + other + "&fileName=spec", "notes.txt", "x".getBytes("GBK"));
+		assertFalse(page, page.contains("文件名称重复"));
 
 		// a name that differs only in letter case is another file (on disk and in the code's SQL)
 		page = upload("/task/workItemFileUploadAction.do" + q + "&fileName=Spec", "again.txt", "x".getBytes("GBK"));
