@@ -79,6 +79,14 @@ public class MaintenanActionTest extends RecordTestSupport {
 		assertEquals(0, count("select count(*) from pj_maintain where maintainid=?", first));
 		assertTrue(post("/wbs/maintain/viewMaintenanAction.do", "projectID", projectid, "fromType", "project").contains("成功查询1条记录"));
 
+		// another user's request is refused and stays
+		String owner = queryOne("select owner from pj_maintain where maintainid=?", second);
+		exec("update pj_maintain set owner=0 where maintainid=?", second);
+		page = post("/wbs/maintain/delMaintenanAction.do", "projectID", projectid, "fromType", "project", "maintainID", second);
+		assertTrue(page, page.contains("没有权限删除"));
+		assertEquals(1, count("select count(*) from pj_maintain where maintainid=?", second));
+		exec("update pj_maintain set owner=? where maintainid=?", owner, second);
+
 		// requests picked in both lists of the page go in one delete
 		String third = save("权限缺失", "1");
 		post("/wbs/maintain/delMaintenanAction.do", "projectID", projectid, "fromType", "project", "maintainID", second, "maintainID1", third);

@@ -17,6 +17,12 @@ public class ReqGrpActionTest extends RecordTestSupport {
 		assertEquals("0", post("/wbs/reqGrp/reqGrpAction.do", "projectid", projectid, "method", "add", "grpname", "BETA", "changeids", "").trim());
 		assertEquals(4, count("select count(*) from grp_req where projectid=?", projectid));
 		assertEquals(1, count("select count(*) from grp_req where projectid=? and grpname='二期需求'", projectid));
+		// a name is checked within its project: another project takes it too
+		try {
+			assertEquals("0", post("/wbs/reqGrp/reqGrpAction.do", "projectid", "-" + projectid, "method", "add", "grpname", "二期需求", "changeids", "").trim());
+		} finally {
+			exec("delete from grp_req where projectid=?", "-" + projectid);
+		}
 	}
 
 	/** A group's change count names the changes its list shows: a deleted change is counted in neither. */

@@ -53,7 +53,8 @@ public class RiskStatisticTest extends RecordTestSupport {
 		try {
 			risk("供应商倒闭", 2, 1, 1);
 			exec("update workitem_92 set objstat=(select statid from workprocess_stat where objectid=92 and statname=?) where projectid=?", closed, projectid);
-			assertTrue(matrix(post("/wbs/risk/statisticRiskAction.do", "projectid", projectid), "closed").contains("<td>1</td>"));
+			String stat = post("/wbs/risk/statisticRiskAction.do", "projectid", projectid);
+			assertTrue(stat, matrix(stat, "closed").contains("<td>1</td>") && !matrix(stat, "unClose").contains("<td>1</td>"));
 			String page = post("/wbs/risk/statisticRiskListAction.do", "projectid", projectid, "statisticType", "objstat",
 					"statisticTypeValue", "closed", "riskProbabilityID", "3", "afterEffectID", "2");
 			assertTrue(page, page.contains("供应商倒闭") && page.contains("id=\"pageTotal\">1<"));
