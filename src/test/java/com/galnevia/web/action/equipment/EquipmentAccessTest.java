@@ -17,7 +17,9 @@ public class EquipmentAccessTest extends FinanceTestCase {
 		exec("insert into eq_equipmentaccess(equipmentgroupid,roleid,userid,accesstype,modifyperson,modifydate) values(?,2,1,1,1,sysdate)", g);
 		page = get("/equipment/getVisitorAccessEquipmentAction.do?typeID=3&equipmentgroupID=" + g);
 		assertTrue(page, page.contains("id=\"accesslist\"") && page.contains("项目经理"));
+		exec("insert into eq_equipmentaccess(equipmentgroupid,roleid,userid,accesstype,modifyperson,modifydate) values(?,3,1,1,1,sysdate)", g);
 		get("/equipment/deleteVisitorAccessEquipmentAction.do?typeID=3&info=1;2&equipmentgroupID=" + g);
-		assertEquals("0", queryOne("select count(*) from eq_equipmentaccess where equipmentgroupid=?", g));
+		// 只删所选角色的授权
+		assertEquals("3", queryOne("select roleid from eq_equipmentaccess where equipmentgroupid=?", g));
 	}
 }

@@ -34,6 +34,7 @@ public class EquipmentRateTest extends FinanceTestCase {
 		long e = EquipmentRegisterTest.addEquipment(g, "万用表", "EQ-S" + g);
 		rate(e, "2026-01", "2026-06", "10");
 		assertTrue(rate(e, "2026-03", "2026-04", "11").contains("插入的时间段有重叠"));
+		assertTrue(rate(e, "2026-06", "2026-08", "11").contains("插入的时间段有重叠"));
 		assertTrue(rate(e, "2026-09", "2026-08", "11").contains("插入的时间中开始时间和结束时间不符"));
 		assertEquals("1", queryOne("select count(*) from eq_rate where equipmentid=?", e));
 	}

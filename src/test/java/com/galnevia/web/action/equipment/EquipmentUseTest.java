@@ -43,6 +43,13 @@ public class EquipmentUseTest extends FinanceTestCase {
 
 		get("/equipment/delEquipmentUseAction.do?currentPage=1&pageUrl=x&budgetType=0&projectID=" + p + "&eqreqID=" + past);
 		assertNull(queryOne("select eqreqid from eq_pjinfo where eqreqid=? and delflag=0", past));
+
+		// 今天开始的预订仍在审批之内
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		get("/equipment/insertEquipUseAction.do?startdate=" + today + "&finishdate=" + today + "&projectID=" + p + "&idxml=" + ids(e2));
+		String now = queryOne("select eqreqid from eq_pjinfo where equipmentid=? and startdate < sysdate", e2);
+		get("/equipment/insertApprovelEquipUseAction.do?type=1&idxml=" + ids(now));
+		assertEquals("2", queryOne("select stat from eq_pjinfo where eqreqid=?", now));
 	}
 
 	/** 项目优先的审批甘特图：每个项目一个顶层编码，项目行带项目 ID。 */

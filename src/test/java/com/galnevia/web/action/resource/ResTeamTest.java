@@ -33,6 +33,7 @@ public class ResTeamTest extends FinanceTestCase {
 		assertTrue(page, page.contains("<title>success"));
 		assertNull(queryOne("select teamid from res_team where teamid=? and delflag=0", t2));
 		assertNotNull(queryOne("select teamid from res_team where teamid=?", t1));
+		assertNotNull(queryOne("select teamid from res_teamaccess where teamid=?", t1));
 		// 删除的资源组不再占用其成员
 		page = get(add + t1);
 		assertTrue(page, page.contains("<title>success"));

@@ -40,9 +40,11 @@ public class ResourceRequestTest extends FinanceTestCase {
 		String a = queryOne("select assignmentid from pj_assignment where requirementid=? and userid=?", r, u);
 		assertEquals("50", queryOne("select assignmentpercent from pj_assignment where assignmentid=?", a));
 
-		get("/resource/pubAssignedResAction.do?projectName=x&teamID=" + t + "&projectID=" + p + "&assignmentid=" + a);
+		String pub = "/resource/pubAssignedResAction.do?projectName=x&teamID=" + t + "&projectID=" + p + "&assignmentid=" + a;
+		get(pub);
 		assertEquals("2", queryOne("select approvalstatus from pj_assignment where assignmentid=?", a));
 		assertEquals("1", queryOne("select submitstatus from pj_assignment where assignmentid=?", a));
+		assertTrue(get(pub).contains("资源已发布"));
 	}
 
 	/** 指定资源的申请只有本资源组在期内的成员能确认；确认后拒绝置为 3。 */

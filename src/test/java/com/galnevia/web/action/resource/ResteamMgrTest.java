@@ -88,6 +88,10 @@ public class ResteamMgrTest extends FinanceTestCase {
 			assertEquals("0", queryOne("select count(*) from res_teammember where teamid=?", t2));
 			page = get("/resource/addResourceTeamMemberAction.do?startDate=2026-04-01&endDate=&teamID=" + t2 + "&userID=" + u);
 			assertTrue(page, page.contains("<title>success"));
+			// 把本组期间延进别组期间的修改同样被拒绝
+			String m = queryOne("select teammemberid from res_teammember where teamid=? and userid=?", t, u);
+			get("/resource/updateResourceTeamMemberAction.do?startDate=2026-03-01&endDate=2026-04-30&teamID=" + t + "&teamMemberID=" + m + "&userID=" + u);
+			assertEquals("2026-03-31", queryOne("select to_char(userend,'yyyy-mm-dd') from res_teammember where teammemberid=?", m));
 		} finally {
 			exec("delete from res_teammember where userid=?", u);
 			exec("delete from res_team where teamid in (?,?)", t, t2);
