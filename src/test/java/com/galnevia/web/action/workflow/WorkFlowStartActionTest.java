@@ -30,6 +30,7 @@ public class WorkFlowStartActionTest extends OldFlowTestCase {
 		String name = queryOne("select flowname from cfg_workflow where flowid=?", flowid);
 		String r = post(W + "/workFlowStartAction.do", "check", "2", "type", "1", "flowname", name, "flowcode", "T" + flowid);
 		assertTrue(r, r.contains("流程名称已经存在") && r.contains("流程ID已经存在"));
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "2", "type", "2", "flowname", name).trim());
 		assertEquals("", post(W + "/workFlowStartAction.do", "check", "2", "flowid", "" + flowid, "type", "1", "flowname", name, "flowcode", "T" + flowid).trim());
 		// names and codes are compared as written: differing only in letter case they are free
 		assertEquals("", post(W + "/workFlowStartAction.do", "check", "2", "type", "1", "flowname", name.toUpperCase(), "flowcode", "t" + flowid).trim());

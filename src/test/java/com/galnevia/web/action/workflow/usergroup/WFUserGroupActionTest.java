@@ -31,6 +31,7 @@ public class WFUserGroupActionTest extends OldFlowTestCase {
 		newGroup("评审_");
 		post(G, "method", "doAddOrUpdate", "groupId", g2, "groupName", "评_组", "remark", "");
 		assertEquals("评_组", queryOne("select groupname from obj_wfgroup where groupid=?", g2));
+		assertTrue(post(G, "method", "doAddOrUpdate", "groupId", g2, "groupName", "评审组", "remark", "").contains("已经存在"));
 		// and with its letter case: beside Review, REVIEW is another name
 		try {
 			newGroup("Review");
