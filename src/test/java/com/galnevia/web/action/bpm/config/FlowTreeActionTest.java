@@ -46,6 +46,7 @@ public class FlowTreeActionTest extends BpmTestCase {
 		String code = "c" + System.currentTimeMillis(), upperCode = code.toUpperCase();
 		int lower = newFlow(code, "1.0", 1), upper = 0;
 		try {
+			assertEquals("流程ID已经存在!", post("/bpm/config/workFlowStartnewAction.do", "checks", "1", "entityid", "1", "flowcode", code).trim());
 			assertEquals("", post("/bpm/config/workFlowStartnewAction.do", "checks", "1", "entityid", "1", "flowcode", upperCode).trim());
 			upper = newFlow(upperCode, "1.0", 1);
 			for (String c : new String[] { code, upperCode })
