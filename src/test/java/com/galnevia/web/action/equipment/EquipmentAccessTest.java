@@ -19,7 +19,7 @@ public class EquipmentAccessTest extends FinanceTestCase {
 		assertTrue(page, page.contains("id=\"accesslist\"") && page.contains("项目经理"));
 		exec("insert into eq_equipmentaccess(equipmentgroupid,roleid,userid,accesstype,modifyperson,modifydate) values(?,3,1,1,1,sysdate)", g);
 		get("/equipment/deleteVisitorAccessEquipmentAction.do?typeID=3&info=1;2&equipmentgroupID=" + g);
-		// 只删所选角色的授权
+		// only the chosen role's grant is deleted
 		assertEquals("3", queryOne("select roleid from eq_equipmentaccess where equipmentgroupid=?", g));
 	}
 }

@@ -44,7 +44,7 @@ public class EquipmentUseTest extends FinanceTestCase {
 		get("/equipment/delEquipmentUseAction.do?currentPage=1&pageUrl=x&budgetType=0&projectID=" + p + "&eqreqID=" + past);
 		assertNull(queryOne("select eqreqid from eq_pjinfo where eqreqid=? and delflag=0", past));
 
-		// 今天开始的预订仍在审批之内
+		// a booking starting today can still be approved
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		get("/equipment/insertEquipUseAction.do?startdate=" + today + "&finishdate=" + today + "&projectID=" + p + "&idxml=" + ids(e2));
 		String now = queryOne("select eqreqid from eq_pjinfo where equipmentid=? and startdate < sysdate", e2);

@@ -35,7 +35,7 @@ public class WFGrantActionTest extends WebTestCase {
 		String r = grant("1", "3", "4", "7701", "7702", "");
 		assertTrue(r, r.contains("'success':false") && r.contains("不允许转授权"));
 		assertEquals("0", queryOne("select count(*) from obj_wf_grant where grantuserid=1 and granteduserid='3'"));
-		// 同一流程的另一步骤照常可授权
+		// another step of the same flow can still be delegated
 		assertEquals("{'success':true}", grant("1", "4", "4", "7701", "7703", ""));
 		exec("delete from obj_wf_grant_flowobj where grantid in (select id from obj_wf_grant where grantuserid=1 and granteduserid='4')");
 		exec("delete from obj_wf_grant where grantuserid=1 and granteduserid='4'");
