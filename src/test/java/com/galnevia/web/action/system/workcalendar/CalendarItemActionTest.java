@@ -16,6 +16,8 @@ public class CalendarItemActionTest extends WebTestCase {
 		assertNotNull(queryOne("select itemid from cfg_calendaritem where startdate=? and delflag=0", y + "-12-26"));
 		String page = post("/system/workcalendar/addCalendarItemAction.do", "startDate", y + "-10-03", "endDate", y + "-10-04", "remark", "x", "calendarType", "1");
 		assertTrue(page, page.contains("插入的时间段有重叠"));
+		page = post("/system/workcalendar/addCalendarItemAction.do", "startDate", y + "-10-07", "endDate", y + "-10-08", "remark", "x", "calendarType", "1");
+		assertTrue(page, page.contains("插入的时间段有重叠"));
 		page = post("/system/workcalendar/viewCalendarItemAction.do");
 		assertTrue(page, page.contains("补班"));
 		post("/system/workcalendar/delCalendarItemAction.do", "radiobutton", first);
