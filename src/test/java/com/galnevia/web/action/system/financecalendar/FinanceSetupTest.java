@@ -20,6 +20,8 @@ public class FinanceSetupTest extends WebTestCase {
 		assertEquals(y + "-06-30", queryOne("select to_char(enddate,'YYYY-MM-DD') from cfg_fiscalyearpara where fiscalyear=? and fiscalnumber=2", y));
 		page = post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + y, "startday", (y + 2) + "-01-01", "produceyear", "1");
 		assertTrue(page, page.contains("生成的财年比已有的财年小，不能生成"));
+		page = post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + (y + 2), "startday", (y + 1) + "-12-01", "produceyear", "1");
+		assertTrue(page, page.contains("生成的最小日期比已有的日期小，不能生成"));
 		page = post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "abc", "startday", y + "-01-01", "produceyear", "2");
 		assertTrue(page, page.contains("请确认开始年份是数字"));
 	}
