@@ -20,6 +20,13 @@ public class PublicActivityTest extends WebTestCase {
 		String tree = post("/system/othermanage/getTreeAction.do");
 		assertTrue(tree, tree.contains(n + "课程A") && tree.contains(n + "课程B"));
 
+		// an activity with hours booked on it stays
+		exec("insert into wk_timesheet(timesheetid,userid,projectid,taskid,delflag) values(999001,1,?,?,0)", pj, b);
+		try {
+			assertTrue(post("/system/othermanage/delAction.do", "pid", pj + "-" + b).contains("该公共活动被使用中"));
+		} finally {
+			exec("delete from wk_timesheet where timesheetid=999001");
+		}
 		post("/system/othermanage/delAction.do", "pid", pj + "-" + b);
 		assertEquals("1", queryOne("select delflag from tk_baseinfo where taskid=?", b));
 		String page = post("/system/othermanage/delAction.do", "pid", pj + "-top");
