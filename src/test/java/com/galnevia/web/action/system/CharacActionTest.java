@@ -70,5 +70,9 @@ public class CharacActionTest extends WebTestCase {
 				"modulenName", "PJ", "remark", "onchange=\"document.all.{金额(万元)}.value=1\"");
 		String page = post("/wbs/initSearchProjectAction2.do", "type", "1");
 		assertTrue(page, page.contains("document.all.charac_I_") && !page.contains("{金额(万元)}"));
+		// moving the second one up puts it before the first
+		String seq = "select sequencekey from cfg_charac where charaid=(select max(charaid) from cfg_charac where name=?)";
+		post("/system/charac/updateCharacStructrueDownUp.do", "id", queryOne("select max(charaid) from cfg_charac where name='合计'"), "pos", "up");
+		assertTrue(queryOne(seq, "合计").compareTo(queryOne(seq, "金额(万元)")) < 0);
 	}
 }
