@@ -48,6 +48,8 @@ public class MethodTemplateTest extends WebTestCase {
 
 		post("/system/plan/delPhaseAction.do", "phaseid", build, "methodtemplateid", method);
 		assertNull(queryOne("select phaseid from pj_phase where phaseid=?", build));
+		page = post("/system/plan/delStageAction.do", "methodtemplateid", method);
+		assertTrue(page, page.contains("模板下还有阶段数据，不能删除"));
 		page = post("/system/plan/delGroupAction.do", "paraid", group);
 		assertTrue(page, page.contains("分组下还有模板，不能删除"));
 	}
