@@ -33,7 +33,7 @@ public class SystemLogTest extends WebTestCase {
 		exec("insert into sys_log_temp(id,moduletype,modulename,employeecode,username,ipaddress,modifydate,content) values "
 				+ "(930901,'项目管理','新建项目','u1','甲','10.0.0.9','2031-01-02 03:04:05','建了项目'),"
 				+ "(930902,'文档管理','删除文档','u2','乙','10.0.0.8','2031-01-03 03:04:05','删了文档')");
-		Sheet sheet = Workbook.getWorkbook(new URL(BASE + "/system/log/exportLoginfoAction.do?modifyDate1=2031-01-01&modifyDate2=2031-01-31")
+		Sheet sheet = Workbook.getWorkbook(new URL(BASE + "/system/log/exportLoginfoAction.do?modifyDate1=2031-01-01&modifyDate2=2031-01-03")
 				.openStream()).getSheet(0);
 		// business module, then operation type, newest first
 		assertEquals("文档管理", sheet.getCell(0, 1).getContents());
