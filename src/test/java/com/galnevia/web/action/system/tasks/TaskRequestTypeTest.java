@@ -17,6 +17,8 @@ public class TaskRequestTypeTest extends WebTestCase {
 		assertEquals("技术支持", queryOne("select tsname from ts_tstype where tstypeid=?", first));
 		String page = post("/system/tasks/insertTsTypeAction.do", "tstypeid", "0", "tscode", c, "tsname", "重复", "remark", "r");
 		assertTrue(page, page.contains("任务单ID出现重复"));
+		page = post("/system/tasks/insertTsTypeAction.do", "tstypeid", second, "tscode", c, "tsname", "咨询", "remark", "r");
+		assertTrue(page, page.contains("任务单ID出现重复"));
 		// a code that differs only in letter case is another type's
 		post("/system/tasks/insertTsTypeAction.do", "tstypeid", "0", "tscode", c.toLowerCase(), "tsname", "小写", "remark", "r", "tsaction", "", "staction", "");
 		String lower = queryOne("select tstypeid from ts_tstype where tsname='小写' and tscode=?", c.toLowerCase());
