@@ -29,6 +29,7 @@ public class DocStoreManageActionTest extends WebTestCase {
 
 		post(URL, "themethod", "updateDocStore", "storeid", id, "ownerid", "1", "storename", name + "x");
 		assertEquals(name + "x", queryOne("select name from doc_store where id=?", id));
+		assertEquals("{\"exist\":false}", post(URL, "themethod", "getStoreCountByName", "id", id, "name", name + "x"));
 
 		String pcas = URLEncoder.encode("[{\"cid\":\"" + id + "\",\"userid\":\"1\",\"usertype\":\"1\",\"roleid\":\"3\"}]", "utf-8");
 		assertEquals("{\"successful\":true}", post(URL, "themethod", "addAccessers", "pcas", pcas));

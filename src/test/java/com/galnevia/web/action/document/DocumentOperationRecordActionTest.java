@@ -31,8 +31,12 @@ public class DocumentOperationRecordActionTest extends WebTestCase {
 		assertTrue(xls.getPath(), xls.length() > 0);
 		xls.delete();
 
+		exec("insert into doc_operation_record(docid,userid,oprtype,oprdate,content) values (92851,1,6,sysdate,'kept')");
 		assertEquals("{'success':true}", post(URL, "method", "clearOprRecord", "docid", doc));
 		assertEquals("0", queryOne("select count(*) from doc_operation_record where docid=? and oprtype<>12", doc));
+		String kept = queryOne("select count(*) from doc_operation_record where docid=92851");
+		exec("delete from doc_operation_record where docid=92851");
+		assertEquals("1", kept);
 	}
 
 	/** The export of a list filtered by operation type holds the rows the list shows (newest first). */

@@ -35,6 +35,8 @@ public class DocumentSummaryActionTest extends WebTestCase {
 		post(URL, "themethod", "collectDocs", "docIds", a, "oper", "1");
 		post(URL, "themethod", "concernDocs", "docIds", a, "oper", "1", "sys", "1", "mail", "0");
 		assertEquals("{\"collection\":1,\"concern\":1}", post(URL, "themethod", "getConcernAndCollect", "docId", a));
+		post(URL, "themethod", "collectDocs", "docIds", a, "oper", "0");
+		assertEquals("{\"collection\":0,\"concern\":1}", post(URL, "themethod", "getConcernAndCollect", "docId", a));
 		assertEquals("{\"sys\":\"1\",\"mail\":\"0\"}", post(URL, "themethod", "loadDocConcern", "docId", a));
 	}
 

@@ -29,10 +29,12 @@ public class FolderActionTest extends WebTestCase {
 
 		assertTrue(post(URL, "method", "move", "folderId", b, "parentId", root, "targetId", a, "targetParentId", a, "point", "append").contains("true"));
 		assertEquals(a, queryOne("select parentid from container_folder where id=?", b));
+		String c = add(store, root, "fc");
+		post(URL, "method", "move", "folderId", c, "parentId", root, "targetId", a, "targetParentId", root, "point", "above");
 		post(URL, "method", "rename", "id", a, "name", "fa2");
 		assertEquals("fa2", queryOne("select name from container_folder where id=?", a));
 		tree = post(URL, "method", "getTree", "containerType", "2", "containerId", store);
-		assertTrue(tree, tree.indexOf("fa2") < tree.indexOf("fb"));
+		assertTrue(tree, tree.indexOf("\"fc\"") < tree.indexOf("fa2") && tree.indexOf("fa2") < tree.indexOf("fb"));
 
 		post(URL, "method", "delete", "id", b);
 		assertEquals("1", queryOne("select delflag from container_folder where id=?", b));

@@ -22,6 +22,7 @@ public class ContractIncomeTest extends FinanceTestCase {
 
 		plan(c, e1, "首付款", "1,000", "2026-03-02", "400");
 		assertEquals("400", queryOne("select actualfee from fin_cbs_track_actual where eventid=?", e1));
+		assertEquals("-1700", queryOne("select sum(sumwarpfee) from fin_cbs_track where contractid=? and delflag=0", c));
 
 		// a project related to the contract (M:N) is named with the plan
 		exec("insert into entity_rel_entityrelation(id,relationid,mentityid,rentityid,relationtypename,delflag) values(93430001,93430001,9,1,'M:N',0)");

@@ -27,6 +27,10 @@ public class ContractTrackTest extends FinanceTestCase {
 
 		assertEquals("{'success':true,'sumPlanFee':'500','sumActualFee':'150'}",
 				track("themethod", "getSumContractFee", "contractid", c));
+		track("themethod", "saveActualIncome", "contractid", c, "eventid", e1, "eventname", "一期", "planDate", "2026-04-03",
+				"planFee", "30", "planPercent", "3", "sumfee", "200", "sumActualFee", "150", "objectID", "9");
+		assertEquals("1", queryOne("select count(*) from msg_interact m, msg_relateobj o where o.msgid=m.msgid"
+				+ " and o.objecttype=? and m.msgcontent like ?", c, "%进度更新为 90.0% "));
 		String page = track("themethod", "getIncomeEntryList", "contractid", c);
 		assertTrue(page, page.contains("id=\"incomeList\"") && page.contains("二期"));
 	}

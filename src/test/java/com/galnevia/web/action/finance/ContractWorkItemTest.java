@@ -15,6 +15,7 @@ public class ContractWorkItemTest extends FinanceTestCase {
 		// 编号已被别的合同占用时回 0，未占用回 1
 		assertEquals("0", get("/finance/checkContractInfoAction.do?contractid=0&contractcode=HT-W1").trim());
 		assertEquals("1", get("/finance/checkContractInfoAction.do?contractid=0&contractcode=HT-W9").trim());
+		assertEquals("1", get("/finance/checkContractInfoAction.do?contractid=" + c1 + "&contractcode=HT-W1").trim());
 		assertEquals("902", get("/finance/getContractDefStatusAction.do?contractType=901").trim());
 
 		String r = post("/finance/delContractAction.do", "objectID", "9", "fromType", "", "workItemID[]", c1, "workItemID[]", c2);

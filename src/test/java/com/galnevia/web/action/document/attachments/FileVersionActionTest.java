@@ -27,6 +27,8 @@ public class FileVersionActionTest extends WebTestCase {
 		assertEquals("2.0", queryOne("select version from fileinfo_version where fileid=?", f2));
 		assertEquals(doc, queryOne("select entityinstanceid from fileinfo_rel_document where fileid=?", f2));
 		assertNotNull(queryOne("select msgid from msg_relateobj where objectid=41 and objecttype=?", doc));
+		exec("update fileinfo_version set uploaddate=adddate(uploaddate,-1) where fileid=?", f1);
+		assertTrue(post(URL, "method", "newFileVersion", "entityID", "41", "entityInstanceID", doc).contains("<td id=\"newVersion\">2.1</td>"));
 
 		String list = post(URL, "method", "fileVersionListData", "entityID", "41", "entityInstanceID", doc, "start", "0", "limit", "10");
 		assertTrue(list, list.startsWith("{totalProperty:2,") && list.contains("version:'1.0'") && list.contains("remark:'r2'"));

@@ -37,6 +37,7 @@ public class GetFeeTest extends FinanceTestCase {
 		exec("insert into res_rate(rateid,resourcetypeid,projectid,startyear,startnumber,endyear,endnumber,hourrate,delflag) values(?,?,?,2026,1,2026,12,300,0)", t + 1, t, addProject("另定费率项目"));
 		try {
 			assertEquals("{'success':true,root:100.0}", get("/finance/budgetManager/getFeeAction.do?method=getResfeerate&feeID=1&occurdate=2026-05-10&resourcestype=" + t).trim());
+			assertFalse(get("/finance/budgetManager/getFeeAction.do?method=getResfeerate&feeID=1&occurdate=2027-05-10&resourcestype=" + t).contains("root:100.0"));
 		} finally {
 			exec("delete from res_rate where resourcetypeid=?", t);
 			exec("delete from cfg_resourcetype where resourcetypeid=?", t);

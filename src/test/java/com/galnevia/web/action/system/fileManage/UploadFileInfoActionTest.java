@@ -34,6 +34,8 @@ public class UploadFileInfoActionTest extends WebTestCase {
 		String path = "/文档管理/公共文档/" + folder;
 		String a = addFile(path, "a1", "first file");
 		String b = addFile(path, "b1", "second file");
+		assertTrue(upload(B + "uploadFileInfoAction.do", "file", "b1.txt", "text/plain", "x".getBytes("GBK"), "parentpath", path, "filename", "b1",
+				"categoryID", "0", "statusID", "0", "remark", "r1").contains("该文件名已经存在"));
 		assertEquals("first file", new String(java.nio.file.Files.readAllBytes(new File(ROOT + path + "/a1.txt").toPath()), "GBK"));
 
 		post(B + "updateFileNameAction.do", "fileinfoid", a, "filename", "a2", "folderPath", path);
