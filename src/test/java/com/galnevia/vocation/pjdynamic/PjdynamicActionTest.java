@@ -26,6 +26,8 @@ public class PjdynamicActionTest extends WebTestCase {
 		r = get("/vocation/pjdynamic/searchPjdynamicAction.do?pageNo=1");
 		assertTrue(r, r.contains("<th>title</th><td>动态甲</td>") && r.contains("<th>title</th><td>动态乙</td>"));
 		assertTrue(r, r.contains("<th>usestatus</th><td>未发布</td>") && r.contains("<th>username</th><td>系统管理员</td>"));
+		// 15 a page
+		assertTrue(r, r.contains("<td id=\"pageTotal\">" + (Integer.parseInt(queryOne("select count(*) from pj_dynamic where idelflag=0")) + 14) / 15 + "</td>"));
 
 		post("/vocation/pjdynamic/fabuPjdynamicAction.do", "iids", a, "iids", b);
 		assertEquals("2", queryOne("select count(*) from pj_dynamic where isusestatus=1 and iid in (?, ?)", a, b));

@@ -23,6 +23,9 @@ public class TodayMsgPanelActionTest extends WebTestCase {
 		assertTrue(r, r.contains("<th>name</th><td>公告消息</td>") && r.contains("<th>name</th><td>需我处理的流程</td>"));
 		// the hidden items stay off the panel
 		assertFalse(r, r.contains("我发起的流程") || r.contains("需我审批的项目报工") || r.contains("快速执行报表"));
+		// saving again replaces the hidden items: only the one still chosen stays hidden
+		post("/report/prereport/todayMsgPanelAction.do?method=setUserWorkPanel", "approveArr[]", "-3001");
+		assertEquals("1", queryOne("select count(*) from tmp_unshowmsg where userid=1"));
 
 		// the filter to open needs the item's entity id
 		r = get("/report/prereport/todayMsgPanelAction.do?method=setFilter");

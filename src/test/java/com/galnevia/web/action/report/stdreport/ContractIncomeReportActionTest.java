@@ -16,12 +16,13 @@ public class ContractIncomeReportActionTest extends WebTestCase {
 				+ "(9901, '收入合同甲', 'HT9901', 0, 1, date'2026-02-01', date'2026-02-01', 0), (9902, '收入合同乙', 'HT9902', 0, 1, date'2026-03-01', date'2026-03-01', 0), "
 				+ "(9903, '收入合同丙', 'HT9903', 0, 1, date'2025-03-01', date'2025-03-01', 0)");
 		exec("insert into fin_cbs_track(eventid, contractid, plandate, planfee, delflag) values "
-				+ "(9901, 9901, date'2026-03-10', 1000, 0), (9902, 9901, date'2026-05-10', 2000, 0), (9903, 9902, date'2026-03-20', 500, 0), (9904, 9903, date'2026-03-20', 700, 0)");
+				+ "(9901, 9901, date'2026-03-10', 1000, 0), (9902, 9901, date'2026-05-10', 2000, 0), (9903, 9902, date'2026-03-20', 500, 0), (9904, 9903, date'2026-03-20', 700, 0), "
+				+ "(9905, 9902, date'2026-03-25', 300, 1)");
 		login();
 		String r = get(Q + "&constarttime=2026-01-01&conendtime=2026-12-31");
 		assertTrue(r, r.contains("{\"contractname\":\"收入合同甲\",\"contractcode\":\"HT9901\",\"owner\":\"\",\"deptname\":\"总部\",\"TIMESHEET0\":\"\",\"TIMESHEET1\":\"\",\"TIMESHEET2\":\"1,000.00\",\"TIMESHEET3\":\"\",\"TIMESHEET4\":\"2,000.00\""));
 		assertTrue(r, r.contains("{\"contractname\":\"收入合同乙\",\"contractcode\":\"HT9902\",\"owner\":\"\",\"deptname\":\"总部\",\"TIMESHEET0\":\"\",\"TIMESHEET1\":\"\",\"TIMESHEET2\":\"500.00\""));
-		// signed outside the period
+		// signed outside the period; 乙's deleted plan row (300) is not counted
 		assertFalse(r, r.contains("收入合同丙"));
 
 		// the signing period is required

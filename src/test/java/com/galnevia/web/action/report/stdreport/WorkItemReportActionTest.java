@@ -14,9 +14,11 @@ public class WorkItemReportActionTest extends WebTestCase {
 	public void testCountPerStatus() throws Exception {
 		exec("insert into workprocess_stat(objectid, statid, statname, delflag, flag) values (92, 9931, '风险已识别', 0, 0), (92, 9932, '风险已关闭', 0, 2)");
 		exec("insert into workitem_92(id, name, projectid, objstat, createdate, delflag) values (9931, '甲', 9931, 9931, date'2026-03-02', 0), "
-				+ "(9932, '乙', 9931, 9931, date'2026-03-03', 0), (9933, '丙', 9931, 9932, date'2026-03-04', 0), (9934, '丁', 9931, 9932, date'2026-03-04', 1)");
+				+ "(9932, '乙', 9931, 9931, date'2026-03-03', 0), (9933, '丙', 9931, 9932, date'2026-03-04', 0), (9934, '丁', 9931, 9932, date'2026-03-04', 1), "
+				+ "(9935, '戊', 9931, 9931, date'2025-12-31', 0)");
 		login();
 		String r = get(Q + "&starttime=2026-01-01&endtime=2026-12-31");
+		// 戊, created before the period, is not counted
 		assertTrue(r, r.contains("{stat:'风险已关闭',num:'1',") && r.contains("{stat:'风险已识别',num:'2',"));
 
 		// the period is required
