@@ -12,11 +12,13 @@ public class MonthResBHDReportActionTest extends WebTestCase {
 			+ "&ressourcename=&departmentid=&containsub=&resourcetypeid=";
 
 	public void testMonthlySaturation() throws Exception {
-		exec("insert into res_mon_his_load(userid, startdate, finishdate, timesheetwork, calendarwork) values (1, last_day(add_months(sysdate, -2)) + interval 1 day, last_day(add_months(sysdate, -1)), 120, 160)");
+		exec("insert into res_mon_his_load(userid, startdate, finishdate, timesheetwork, calendarwork) values (1, last_day(add_months(sysdate, -2)) + interval 1 day, last_day(add_months(sysdate, -1)), 120, 160), "
+				+ "(1, last_day(add_months(sysdate, -3)) + interval 1 day, last_day(add_months(sysdate, -2)), 8, 0)");
 		login();
 		String r = get(Q + "&starttime=2&endtime=0");
 		assertTrue(r, r.startsWith("{'successProperty':true,"));
-		assertTrue(r, r.contains("{\"resname\":\"系统管理员\",\"deptname\":\"总部\",\"restype\":\"员工\",\"TIMESHEET0\":\"\",\"TIMESHEET1\":\"\",\"TIMESHEET2\":\"75%\""));
+		// a month of no calendar hours shows -
+		assertTrue(r, r.contains("{\"resname\":\"系统管理员\",\"deptname\":\"总部\",\"restype\":\"员工\",\"TIMESHEET0\":\"\",\"TIMESHEET1\":\"-\",\"TIMESHEET2\":\"75%\""));
 		r = get(Q + "&starttime=3&endtime=0");
 		assertTrue(r, r.contains("\"TIMESHEET3\":"));
 
