@@ -132,7 +132,8 @@ public class ControlPanelActionTest extends RecordTestSupport {
 			String october = queryOne("select ctlperiodid from pj_ctlpanel where ctlpanelid=?", panel);
 			String page = post("/wbs/controlPanel/getControlPanelChartAction.do", "projectID", projectid, "ctlPanelID", panel, "reportID", october,
 					"reportVersion", "1", "dataType", "控制面板", "projectRequire", "40", "requireBudget", "100");
-			assertTrue(page, page.contains("Overtime=\"25.0\""));
+			// the rate over 20 lights the overtime red
+			assertTrue(page, page.contains("Overtime=\"25.0\"") && page.contains("Overtime=\"1\""));
 		} finally {
 			exec("delete from pj_ctlpanelitem where ctlperiodid in (select ctlperiodid from pj_ctlpanel where ctlpanelid=?)", panel);
 			exec("delete from pj_ctlpanel where ctlpanelid=?", panel);
