@@ -12,6 +12,8 @@ public class VirtualResourceActionTest extends RecordTestSupport {
 				"name", "后端开发", "restypeid", "1").trim();
 		post("/wbs/virtual/virtualResourceAction.do", "projectID", projectid, "event", "add", "wbs", "wbs", "name", "测试", "restypeid", "1");
 		assertEquals("1", queryOne("select virtualres from org_userinfo where userid=?", first));
+		// a second resource of the same name and type is refused (0) and adds nothing
+		assertEquals("0", post("/wbs/virtual/virtualResourceAction.do", "projectID", projectid, "event", "add", "wbs", "wbs", "name", "测试", "restypeid", "1").trim());
 		assertEquals(2, count("select count(*) from pj_assignment where projectid=?", projectid));
 
 		String reply = post("/wbs/virtual/virtualResourceAction.do", "projectID", projectid, "event", "update", "wbs", "wbs",
