@@ -18,6 +18,9 @@ public class WeekRemarkActionTest extends RecordTestSupport {
 		post("/wbs/weeksummarize/weekRemarkAction.do", "projectID", projectid, "event", "save", "startDate", "2026-12-07",
 				"endDate", "2026-12-13", "remark", "启动", "delayDays", "0", "weekProgress", "1");
 		assertEquals(2, count("select count(*) from pj_weeksumarize where projectid=?", projectid));
+		// a step back (delayDays -7) from the week of 2026-12-14 shows the week before with its remark
+		page = post("/wbs/weeksummarize/weekRemarkAction.do", "projectID", projectid, "startDate", "2026-12-14", "endDate", "2026-12-20", "delayDays", "-7");
+		assertTrue(page, page.contains("启动"));
 
 		page = post("/wbs/weeksummarize/weekRemarkAction.do", "projectID", projectid, "event", "update", "startDate", "2026-12-14",
 				"endDate", "2026-12-20", "remark", "接口延期", "delayDays", "0", "weekProgress", "2");
