@@ -27,6 +27,8 @@ public class EditAssessTreeActionTest extends RecordTestSupport {
 
 		String page = post("/wbs/assess/editAssessTreeAction.do", "action", "query", "subSystemId", first, "type", "0");
 		assertTrue(page, page.contains(name1));
+		page = post("/wbs/assess/editAssessTreeAction.do", "action", "delete", "subSystemId", first, "type", "0");
+		assertTrue(page, page.contains("该节点存在子节点，不能删除"));
 		post("/wbs/assess/editAssessTreeAction.do", "action", "delete", "subSystemId", second, "type", "0");
 		assertEquals(0, count("select count(*) from cfg_assessmodule where subsystemid=?", second));
 		assertEquals(1, count("select count(*) from cfg_assessmodule where subsystemid=?", first));
