@@ -48,6 +48,10 @@ public class ContractRecordActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("2026-12-11") && page.contains("1234567.89"));
 		assertEquals("1234567.89", queryOne("select max(planincomemoney) from pj_contractinterest where contractid=?", contract));
 		String interest = queryOne("select min(interestid) from pj_contractinterest where contractid=?", contract);
+		// an income saved again under its id is corrected in place
+		post("/wbs/contractRecord/addContractInterestAction.do", "projectID", projectid, "contractID", contract, "interestID", interest,
+				"planIncomeDate", "2026-12-11", "planIncomeMoney", "1000", "actualIncomeDate", "2026-12-21", "actualIncomeMoney", "900");
+		assertEquals(900.0, Double.parseDouble(queryOne("select actualincomemoney from pj_contractinterest where interestid=?", interest)));
 		post("/wbs/contractRecord/deleteContractInterestAction.do", "interestID", interest);
 		assertEquals(1, count("select count(*) from pj_contractinterest where contractid=?", contract));
 
