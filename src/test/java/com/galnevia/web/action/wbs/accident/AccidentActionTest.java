@@ -45,21 +45,25 @@ public class AccidentActionTest extends RecordTestSupport {
 	public void testEveryStatusChangeIsAlerted() throws Exception {
 		post("/system/msgConfig/addMsgConfigAction.do", "title", "58", "msgScheduleID", "0", "content", "{{事故}}", "isUse", "1", "timeTriger", "1",
 				"notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0", "notifyRole1", "2");
+		post("/system/msgConfig/addMsgConfigAction.do", "title", "17", "msgScheduleID", "0", "content", "{{事故}}", "isUse", "1", "timeTriger", "1",
+				"notifyday", "0", "warpscope", "0", "time1", "0", "time2", "0", "time3", "0", "time4", "0", "notifyRole1", "2");
 		String state = "select max(v.variablevalue) from pj_alert a join pj_msgvariable v on v.alertid=a.alertid where a.trigertype=58"
 				+ " and a.modulename='事故' and a.relatedid=? and v.variablename='事故状态'";
 		try {
 			save("0", "电源故障", "0");
 			String id = queryOne("select accidentid from pj_accident where projectid=?", projectid);
+			// the new open accident of level 1 is alerted as such (17)
+			assertEquals(1, count("select count(*) from pj_alert where trigertype=17 and relatedid=?", id));
 			save(id, "电源故障", "1");
 			save(id, "电源故障", "0");
 			assertEquals("开启", queryOne(state, id));
 			save(id, "电源故障", "1");
 			assertEquals("关闭", queryOne(state, id));
 		} finally {
-			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype=58)");
-			exec("delete from pj_alert where trigertype=58");
-			exec("delete from cfg_msgnotifyrole where title='58'");
-			exec("delete from cfg_msgschedule where title='58'");
+			exec("delete from pj_msgvariable where alertid in (select alertid from pj_alert where trigertype in (17,58))");
+			exec("delete from pj_alert where trigertype in (17,58)");
+			exec("delete from cfg_msgnotifyrole where title in ('17','58')");
+			exec("delete from cfg_msgschedule where title in ('17','58')");
 		}
 	}
 }
