@@ -55,6 +55,7 @@ public class PmoReportsTest extends RecordTestSupport {
 		for (int r = 1; r < deviation.getRows(); r++)
 			found |= code.equals(deviation.getCell(0, r).getContents()) && "0.15".equals(deviation.getCell(5, r).getContents());
 		assertTrue(found);
+		assertNull("the fourth quarter is after the chosen ones", deviation.findCell("0.05"));
 	}
 
 	/** A month's KPI takes the process completion of the project's own latest audit report, not of a later one of another project. */
