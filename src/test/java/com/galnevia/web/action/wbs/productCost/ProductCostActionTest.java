@@ -17,8 +17,12 @@ public class ProductCostActionTest extends RecordTestSupport {
 		save("0", "磁盘", "50", "4");
 		assertEquals(2, count("select count(*) from pj_productcost where projectid=?", projectid));
 		String server = queryOne("select productcostid from pj_productcost where projectid=? and productname='服务器'", projectid);
-		save(server, "服务器", "1000", "3");
+		baseline(projectid, "pj_productcost");
+		save(server, "服务器扩容", "1000", "3");
 		assertEquals("3000", queryOne("select money from pj_productcost where productcostid=?", server));
+		baseline(projectid, "pj_productcost");
+		// the latest baseline (budgetType 2) lists the items as it holds them
+		assertTrue(post("/wbs/productCost/getProductCostListAction.do", "projectID", projectid, "budgetType", "2").contains("服务器扩容"));
 
 		String page = post("/wbs/productCost/getProductCostListAction.do", "projectID", projectid, "budgetType", "3");
 		assertTrue(page, page.contains("id=\"allcost\">3200<") && page.contains("磁盘"));
