@@ -36,6 +36,7 @@ public class PjRiskEvaluateActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("成功查询") && page.contains("新技术比例") && page.contains("过半") && page.contains("ColorBand"));
 		// the first evaluation, before any save, already draws its bands from the configured bounds
 		assertTrue(page, page.contains("Color=\"Green\" minVal=\"0\" maxVal=\"" + Float.toString((int) Float.parseFloat(queryOne("select minrisk from cfg_initrisk"))) + "\""));
+		assertTrue(page, page.contains("Color=\"Red\" minVal=\"" + Float.parseFloat(queryOne("select maxrisk from cfg_initrisk")) + "\""));
 		String initRisk = queryOne("select initriskid from pj_initrisk where projectid=?", projectid);
 		assertEquals(2, count("select count(*) from pj_initriskdetail where initriskid=?", initRisk));
 
