@@ -35,6 +35,9 @@ public class PjScoreCardActionTest extends RecordTestSupport {
 				"score" + item, "50", "remark" + item, "全年无投诉", "score" + card, "0");
 		assertEquals("50", queryOne("select score from pj_scorecard where projectid=? and scoreitemid=?", projectid, item));
 		assertEquals("全年无投诉", queryOne("select remark from pj_scorecard where projectid=? and scoreitemid=?", projectid, item));
+		// the card taken out of the project takes its items with it
+		post("/wbs/scorecard/delPjCardAction.do", "projectid", projectid, "scorenumber", number, "id", card);
+		assertEquals(0, count("select count(*) from pj_scorecard where projectid=?", projectid));
 	}
 
 	/** The scoring grid's XML (one row per item: nodeid, then its cells) is saved as the items' scores and remarks. */
