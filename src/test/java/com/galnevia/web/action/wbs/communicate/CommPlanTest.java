@@ -36,6 +36,7 @@ public class CommPlanTest extends RecordTestSupport {
 		meet(1, "周例会", 0, 0);
 		meet(2, "评审会", 0, 0);
 		meet(3, "周例会记录", 1, id(1));
+		meet(7, "临时碰头会", 1, 0);
 		report(4, "月报", 0, 0);
 		report(5, "周报", 0, 0);
 		report(6, "十二月月报", 1, id(4));
@@ -52,6 +53,8 @@ public class CommPlanTest extends RecordTestSupport {
 		// the record held sits one level under its plan; the catch-all group closes the tree
 		page = post("/wbs/communicate/compareMeetCommAction.do", "projectID", projectid);
 		assertTrue(page, page.contains("NodeType id=\"" + id(3) + "\"&gt;&lt;Level&gt;1&lt;") && page.contains("评审会") && page.contains("例外沟通记录"));
+		// a meeting held without a plan sits under the catch-all group
+		assertTrue(page, page.contains("NodeType id=\"" + id(7) + "\"&gt;&lt;Level&gt;1&lt;"));
 		page = post("/wbs/communicate/compareReportCommAction.do", "projectID", projectid);
 		assertTrue(page, page.contains("NodeType id=\"" + id(6) + "\"&gt;&lt;Level&gt;1&lt;") && page.contains("周报"));
 	}
