@@ -53,6 +53,9 @@ public class MatrixActionTest extends RecordTestSupport {
 				&& page.contains("&lt;Phase ID=\"" + second + "\" Value=\"40.0\""));
 		page = post("/wbs/matrix/completeMatrixList.do", "projectID", projectid, "type", "3");
 		assertTrue(page, page.contains("Name=\"报表\"") && page.contains("Value=\"30.0\" Actual=\"0.0\""));
+		// a time phase holding workload is not removed
+		page = post("/wbs/matrix/edittimeListAction.do", "projectID", projectid, "phaseid", first, "phaseName", "一期", "completePercent", "50");
+		assertTrue(page, page.contains("不能删除此时间段"));
 	}
 
 	/** The previous version of the scope matrix (type 1) is the baseline before the project's latest: 10, not the latest 20. */
