@@ -90,13 +90,13 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 		String[][] rows = { { "分类", "资源类型", "资源名", "所属部门编号", "所属部门", "阶段", "2026-01", "2026-04" },
 				{ "人力资源", "员工", "架构师", "HQ", "总部", "", "0.5", "1" },
 				{ "人力资源", "员工", "实施顾问", "HQ", "总部", "", "", "0.8" },
-				{ "人力资源", "无此类型", "顾问", "XX", "总部", "", "", "1" } };
+				{ "人力资源", "无此类型", "顾问", "XX", "总部", "", "", "999" } };
 		// the phase column names a phase of the project; this project has none, so the whole import is refused,
 		// each row named by its sheet row, the one of an unknown type and department code with its own faults too
 		String page = upload("/wbs/resourcePlan/importResourceAction.do", "res.xls", sheet(rows), "projectID", projectid);
 		assertEquals(200, status);
 		assertTrue(page, page.contains("2行:阶段不正确") && page.contains("3行:阶段不正确")
-				&& page.contains("4行:资源类型不正确,部门编码不正确,部门名称不正确,阶段不正确"));
+				&& page.contains("4行:资源类型不正确,部门编码不正确,部门名称不正确,阶段不正确") && page.contains("2026-04列输入的值大于"));
 		assertEquals(0, count("select count(*) from pj_resourcebudget_inspur where projectid=?", projectid));
 
 		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,delflag) values(?,'需求阶段',?,0,0)", projectid, projectid);
