@@ -93,6 +93,10 @@ public class MutualMessageActionTest extends RecordTestSupport {
 		String page = get("/wbs/mutualMessage/readSelectMsgInfoAction.do?msgID=" + msg + "&readMsgID=" + msg + "&trigerType=2&type=2");
 		assertFalse(page, page.contains("只给管理员"));
 		assertTrue(page, page.contains("没有后一主题"));
+		// zhang's message to the administrator is mailed to the administrator, not to zhang
+		StringBuilder mail = new StringBuilder();
+		postWithMail(mail, "projectID", projectid, "title", "回管理员", "msgType", "1", "publicContent", "c", "relateMsgID", "0", "userID", "1");
+		assertTrue(mail.toString(), mail.toString().contains("RCPT TO:<admin@example.com>"));
 	}
 
 	/**
