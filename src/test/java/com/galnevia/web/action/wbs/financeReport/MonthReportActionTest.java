@@ -26,8 +26,19 @@ public class MonthReportActionTest extends RecordTestSupport {
 		assertTrue(november, november.contains(">800.0<") && november.contains(">1000.0<") && !november.contains(">900.0<"));
 		assertTrue(page.substring(dec), page.substring(dec).contains(">300.0<"));
 
-		page = post("/wbs/financeReport/performanceGraphAction.do", "projectID", projectid);
-		assertTrue(page, page.contains("Header=\"工作量对比分析图\"") && page.contains("计划人日数"));
+		// a month with both planned days (10) and reported hours (6) shows both
+		exec("insert into pj_resourcebudget_dc(budgetid,projectid) values(?,?)", projectid, projectid);
+		exec("insert into pj_resourcebudgetfiscal_dc(budgetid,fiscalyear,fiscalnumber,workload) values(?,2026,11,10)", projectid);
+		exec("insert into pj_reportmanhour(projectcode,reporttime,manhour) values(?,'2026-11-15',6)", "P" + projectid);
+		try {
+			page = post("/wbs/financeReport/performanceGraphAction.do", "projectID", projectid);
+		} finally {
+			exec("delete from pj_resourcebudgetfiscal_dc where budgetid=?", projectid);
+			exec("delete from pj_resourcebudget_dc where budgetid=?", projectid);
+			exec("delete from pj_reportmanhour where projectcode=?", "P" + projectid);
+		}
+		assertTrue(page, page.contains("Header=\"工作量对比分析图\"") && page.contains("计划人日数\"&gt;&lt;Series Value=\"10.0\"")
+				&& page.contains("实际人日数\"&gt;&lt;Series Value=\"6.0\""));
 	}
 
 	/** The plan of a period is the latest cost baseline's, not a later income baseline's; the actual leaves out the actual income. */
