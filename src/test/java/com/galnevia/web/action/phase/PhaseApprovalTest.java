@@ -24,6 +24,13 @@ public class PhaseApprovalTest extends ProjectTestCase {
 
 		page = post("/phase/getFixWorkFlowAction.do", "projectID", p, "phaseID", ph);
 		assertTrue(page, page.contains("id=\"fix\">0<"));
+
+		// a review refused on its last step is refused, and its phase stays open
+		ph = String.valueOf(newPhase(pid, "设计", 2, "2026-03-02", "2026-04-30", 0));
+		post("/wbs/execApprovalProcAction.do", "projectID", p, "phaseID", ph, "processID", "3", "flowType", "5", "remark", "设计完成", "userID", "1", "pjType", "1");
+		proc = queryOne("select processid from pj_process where projectphaseid=?", ph);
+		post("/wbs/approvalWorkFlowAction.do", "projectID", p, "phaseID", ph, "contractID", "0", "pjprocessid", proc, "stepnum", "1", "stat", "3", "remark", "不同意", "userID", "0");
+		assertEquals("3 0", queryOne("select concat(processstatus, ' ', (select phasestatus from pj_phase where phaseid=?)) from pj_process where processid=?", ph, proc));
 	}
 
 	/** A new phase (approval status 0) is offered the shipped phase review (type 3) on its process selection page. */

@@ -97,6 +97,9 @@ public class PhaseMapTest extends ProjectTestCase {
 				"postphaseid", String.valueOf(id), "postwbstype", "12");
 		String page = post("/phase/getPhaseMapAction.do", "projectID", p, "phaseID", ph, "type", "1", "start", "0", "limit", "20");
 		assertTrue(page, page.startsWith("{totalProperty:2,") && page.contains("postwbstype:'0'") && page.contains("phasename:'接口开发'"));
+		exec("update tk_baseinfo set delflag=1 where taskid=?", id);
+		page = post("/phase/getPhaseMapAction.do", "projectID", p, "phaseID", ph, "type", "1", "start", "0", "limit", "20");
+		assertTrue(page, page.startsWith("{totalProperty:1,") && !page.contains("接口开发"));
 	}
 
 	/** A phase's predecessors on the map are the links to it as a phase (postwbstype 1-4), not a link to a task of its project with its id. */

@@ -46,7 +46,7 @@ public class PhaseMilestoneTest extends ProjectTestCase {
 		String page = post("/phase/milestoneRelationAction.do", "projectID", String.valueOf(pid));
 		assertTrue(page, page.contains("\"iid\":\"" + m + "\"") && page.contains("\"Name\":\"上线\""));
 		page = post("/phase/phaseMilestoneRelationAction.do", "projectID", String.valueOf(pid));
-		assertTrue(page, page.contains("<td id=\"endDate\">2027-03-15</td>"));
+		assertTrue(page, page.contains("<td id=\"startDate\">2025-12-22</td>") && page.contains("<td id=\"endDate\">2027-03-15</td>"));
 	}
 
 	/** A milestone saved with the actual date it already holds sends no "actual date" notice to its relatetype-1 successors; a new date does. */
