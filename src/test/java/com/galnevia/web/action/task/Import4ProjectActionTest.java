@@ -49,6 +49,12 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 		// checking in again is refused with the message of the default bundle
 		r = post(path, "projectID", String.valueOf(p), "action", "checkIn", "xml", "");
 		assertTrue(r, r.contains("<retstr code=\"104\"") && r.contains("项目还没有检出，不能检入"));
+		// a plan checked out by another user is not taken over
+		exec("update pj_baseinfo set checkoutflag = 2, checkoutuserid = 2 where projectid = ?", p);
+		r = post(path, "projectID", String.valueOf(p), "action", "checkOut", "xml", "");
+		assertTrue(r, r.contains("<retstr code=\"103\""));
+		assertEquals("2", queryOne("select checkoutuserid from pj_baseinfo where projectid = ?", p));
+		exec("update pj_baseinfo set checkoutflag = 0 where projectid = ?", p);
 	}
 
 	/** The columns a user shows in the desktop plan are kept per user (usr_custom). */

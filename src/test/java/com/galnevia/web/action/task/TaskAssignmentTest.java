@@ -14,6 +14,7 @@ public class TaskAssignmentTest extends TaskWebTestCase {
 		String page = post("/task/updateAssignmentAction.do", "taskID", String.valueOf(task), "incharge", "1", "userID", "1", "percent", "50");
 		assertTrue(page, page.contains("保存成功"));
 		assertEquals("0.5", queryOne("select loadrate from tk_assignment where taskid = ? and userid = 1", task));
+		assertEquals("240", queryOne("select workinbudget from tk_assignment where taskid = ? and userid = 1", task));
 		assertEquals("1", queryOne("select inchargepersonid from tk_baseinfo where taskid = ?", task));
 
 		page = get("/task/getTaskAssignmentAction.do?taskID=" + task);

@@ -54,7 +54,8 @@ public class GanttLoadActionTest extends TaskWebTestCase {
 	public void testMilestoneKeepsItsDayWhenRescheduledWithoutItsLink() throws Exception {
 		login();
 		int p = newProject("MilestoneProject", "2027-02-01", "2027-02-26");
-		newTask(p, 1, "Build", "2027-02-01", "2027-02-05");
+		int build = newTask(p, 1, "Build", "2027-02-01", "2027-02-05");
+		exec("update tk_baseinfo set completepercent=1, actualstartdate=planstartdate, actualenddate=planenddate where taskid=?", build);
 		int done = newTask(p, 2, "Done", "2027-02-01", "2027-02-01");
 		exec("update tk_baseinfo set planenddate=planstartdate, planduration=0, planworkload=0, forecastenddate=forecaststartdate,"
 				+ " forecastduration=0, forecastworkload=0 where taskid=?", done);
@@ -64,6 +65,7 @@ public class GanttLoadActionTest extends TaskWebTestCase {
 		try {
 			post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", String.valueOf(p), "codetype", "UTF-8", "citems", "[]");
 			assertEquals("2027-02-05 23:59:59 2027-02-05 23:59:59", queryOne(milestone, done));
+			assertEquals("2", queryOne("select taskstatus from tk_baseinfo where taskid=?", build));
 			exec("delete from tk_taskrelation where projectid=?", p);
 			String r = post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", String.valueOf(p), "codetype", "UTF-8", "citems", "[]");
 			assertEquals("{\"success\":true}", r.trim());
