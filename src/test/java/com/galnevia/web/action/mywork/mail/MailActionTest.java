@@ -52,6 +52,9 @@ public class MailActionTest extends MyWorkTestCase {
 		post("/mywork/mail/addMailAction.do", "save", "1", "mailID", inbox, "title", "回复" + title, "message", "收到", "receiver", "2", "copy", "");
 		assertEquals("2", queryOne("select status from comm_mailbox where title=?", "回复" + title));
 		assertEquals("1", queryOne("select status from comm_mailbox where mailid=?", inbox));
+		// a draft deleted from the drafts is gone, not moved to the recycle bin
+		get("/mywork/mail/deleteMailAction.do?type=2&mailID=" + queryOne("select mailid from comm_mailbox where title=?", "回复" + title));
+		assertNull(queryOne("select status from comm_mailbox where title=?", "回复" + title));
 	}
 
 	/** A long mail to the sixty users of a role keeps every receiver and its whole body. */
