@@ -29,8 +29,10 @@ public class TaskProgressMessageTest extends RecordTestSupport {
 		page = post(a, "themethod", "addprogressmsg", "workItemID", task, "objectID", "31", "projectID", projectid, "completepercent", "0.29", "fileListLen", "0");
 		assertEquals("7|29%。", queryOne("select msgtype || '|' || msgcontent from msg_interact where msgid=?", page.substring(page.lastIndexOf(":'") + 2, page.lastIndexOf("'}"))));
 		// a report that the task is complete stores status 2 and the actual finish (message templates 3 and 6)
-		post(a, "themethod", "addprogressmsg", "workItemID", task, "objectID", "31", "projectID", projectid,
+		page = post(a, "themethod", "addprogressmsg", "workItemID", task, "objectID", "31", "projectID", projectid,
 				"taskstatus", "2", "completepercent", "100", "actualenddate", "2026-12-04", "fileListLen", "0");
+		String done = queryOne("select msgcontent from msg_interact where msgid=?", page.substring(page.lastIndexOf(":'") + 2, page.lastIndexOf("'}")));
+		assertTrue(done, done.contains("已完成"));
 		assertEquals("2|2026-12-04", queryOne("select taskstatus || '|' || to_char(actualenddate,'yyyy-MM-dd') from tk_baseinfo where taskid=?", task));
 
 		page = post(a, "themethod", "addprogressmsg", "workItemID", "0", "objectID", "31", "projectID", projectid, "msgcontent", "x", "fileListLen", "0");
