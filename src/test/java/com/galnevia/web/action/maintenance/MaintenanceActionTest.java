@@ -37,6 +37,10 @@ public class MaintenanceActionTest extends MyWorkTestCase {
 		assertTrue(page, page.contains(name + "B") && page.contains("升级2026-12-16"));
 		page = get("/maintenance/getMaintimesheetInfoAction.do?maintenanceid=" + submitted + "&maintimesheetid=" + sheet);
 		assertTrue(page, page.contains("升级2026-12-15"));
+		// the record edited: the same row takes the new description
+		post("/maintenance/updateMaintimesheetInfoAction.do", "maintenanceid", submitted, "maintimesheetid", sheet, "description", "复核",
+				"resourceid", "1", "actualstartdate", "2026-12-15", "actualenddate", "2026-12-15", "actualworkload", "4", "remark", "");
+		assertEquals("复核", queryOne("select description from pj_maintimesheet where maintimesheetid=?", sheet));
 		get("/maintenance/deleteMaintimesheetAction.do?maintimesheetid=" + sheet);
 		assertEquals("1", queryOne("select count(*) from pj_maintimesheet where maintenanceid=?", submitted));
 
