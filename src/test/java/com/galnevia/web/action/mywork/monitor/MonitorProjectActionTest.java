@@ -14,7 +14,7 @@ public class MonitorProjectActionTest extends MyWorkTestCase {
 		String dept = String.valueOf(400000000L + stamp), pj = String.valueOf(300000000L + stamp);
 		exec("insert into monitor_setting(userid,departmentids) values(1,?)", dept);
 		String page = get("/mywork/monitor/monitorProjectAction.do");
-		int before = riskall(page), matrixBefore = matrix(page);
+		int before = riskall(page), matrixBefore = matrix(page), cellBefore = cell(page, 1, 2);
 
 		exec("insert into pj_baseinfo(projectid,projectname,departmentid,delflag,type,isopitem) values(?,?,?,0,0,0)", pj, "监视" + stamp, dept);
 		// counted: identified within the last day (now and 12 hours ago); not counted: 3 days ago
@@ -29,6 +29,16 @@ public class MonitorProjectActionTest extends MyWorkTestCase {
 		page = get("/mywork/monitor/monitorProjectAction.do");
 		assertEquals(page, before + 2, riskall(page));
 		assertEquals(page, matrixBefore + 2, matrix(page));
+		// in the cell of their probability (1) and effect (2)
+		assertEquals(page, cellBefore + 2, cell(page, 1, 2));
+	}
+
+	/** Cell [p][e] of that matrix: row p is its p-th inner table. */
+	private static int cell(String page, int p, int e) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td>(\\d+)</td>").matcher(page.substring(page.indexOf("<td id=\"allsd\">")).split("<table")[p + 2]);
+		for (int i = 0; i <= e; i++)
+			assertTrue(page, m.find());
+		return Integer.parseInt(m.group(1));
 	}
 
 	/** The risks of the last day counted in the matrix (allsd), all cells summed. */
