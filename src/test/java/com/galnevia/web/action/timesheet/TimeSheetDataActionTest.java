@@ -58,8 +58,12 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 
 		String rowA = "8{split}0,4{split}1,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + pj + ",," + ta;
 		String rowB = "0{split}0,4{split}0,6{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + pj + ",," + tb;
+		String tr = queryOne("select min(taskid) from tk_baseinfo where projectid=? and upper(taskname)=?", pj, "REVIEW" + stamp);
+		String rowR = "0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0,0{split}0," + pj + ",," + tr;
 		assertEquals("{success:true}", post("/timesheet/saveTimeSheetDataAction.do", "startDate", "2026-12-14", "endDate", "2026-12-20",
-				"type", "1", "para", rowA + "<p>" + rowB).trim());
+				"type", "1", "para", rowA + "<p>" + rowB + "<p>" + rowR).trim());
+		// a row of no hours is kept but not submitted
+		assertEquals("0", queryOne("select submitstate from wk_timesheet where taskid=?", tr));
 		String sa = queryOne("select timesheetid from wk_timesheet where taskid=? and userid=1 and submitstate=1", ta);
 		String sb = queryOne("select timesheetid from wk_timesheet where taskid=? and userid=1 and submitstate=1", tb);
 		assertEquals("13", queryOne("select sum(manhour)+sum(manovertime) from wk_timesheetdetail where timesheetid=?", sa));
