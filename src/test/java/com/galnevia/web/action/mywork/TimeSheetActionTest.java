@@ -35,6 +35,9 @@ public class TimeSheetActionTest extends MyWorkTestCase {
 		assertEquals("8", queryOne("select sum(manhour) from wk_timesheetdetail where timesheetid=? and submitstate=1", ts));
 		assertNotNull(queryOne("select m.msgid from msg_interact m join msg_relateobj r on r.msgid=m.msgid where r.objecttype=? and m.msgcontent=?",
 				task, "admin提交了工时8小时"));
+		// submitted again with no hours: no message
+		post("/mywork/timeSheetAction.do", week(task, pj, "1", ts, "0"));
+		assertEquals("1", queryOne("select count(*) from msg_interact m join msg_relateobj r on r.msgid=m.msgid where r.objecttype=?", task));
 	}
 
 	/** Hours of 1.1 and 0.2 submitted on a task's week are told in the task's message as 1.3 hours (the float sum was 1.3000001); 1.1 is stored as 1.1, not as the float's 1.100000023841858. */
