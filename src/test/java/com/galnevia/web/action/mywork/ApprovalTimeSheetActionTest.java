@@ -30,6 +30,9 @@ public class ApprovalTimeSheetActionTest extends MyWorkTestCase {
 		assertEquals("2", queryOne("select approvalstate from wk_timesheet where taskid=? and userid=1", tasks[1]));
 		assertEquals("1", queryOne("select min(d.approvalstate) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid"
 				+ " where t.taskid=? and d.manhour>0", tasks[0]));
+		// the refused days go back to their submitter (submit state 2)
+		assertEquals("2", queryOne("select min(d.submitstate) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid"
+				+ " where t.taskid=? and d.manhour>0", tasks[1]));
 	}
 
 	/** The approver's home panel counts the submitted weeks of a public project. */
