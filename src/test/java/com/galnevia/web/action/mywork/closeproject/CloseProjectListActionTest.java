@@ -28,6 +28,9 @@ public class CloseProjectListActionTest extends WebTestCase {
 		assertTrue(page, page.contains("<td id=\"displayFlag\">2</td>") && page.contains("<th>parentprojectcode</th>"));
 		post("/mywork/closeproject/updateCloseProjectAction.do", "projectID", "92810132");
 		assertEquals("1", queryOne("select currentstatus from pj_baseinfo where projectid=92810132"));
+		// updated again, the closed project is tracked again (2)
+		post("/mywork/closeproject/updateCloseProjectAction.do", "projectID", "92810132");
+		assertEquals("2", queryOne("select currentstatus from pj_baseinfo where projectid=92810132"));
 
 		setUp();
 		assertEquals("success", post("/loginAction.do", "loginName", "tsc_np", "password", "tsc_np").trim());
