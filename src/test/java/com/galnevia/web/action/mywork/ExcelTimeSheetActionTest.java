@@ -123,6 +123,10 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
 			assertEquals("4", queryOne(sum, a));
 			assertEquals("3", queryOne(sum, b));
+			// a row of an employee code no user holds is refused
+			page = upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", activities(new String[] { "E9X", "无此人" }, template, "", n, "乙"),
+					"radioBtn", "1", "appBtn", "1");
+			assertTrue(page, page.contains("用户不存在或者编号和名字不一致") && !page.contains("id=\"success\""));
 		} finally {
 			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid=?)", g);
 			exec("delete from wk_timesheet where projectid=?", g);
