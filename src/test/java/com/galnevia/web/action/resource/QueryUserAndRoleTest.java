@@ -19,7 +19,7 @@ public class QueryUserAndRoleTest extends FinanceTestCase {
 		login();
 		long reader = addRole("合同读者", 7);
 		exec("insert into org_roleaccess(roleid,componentid,accesslevel,modifyperson,modifydate) values(?,70101,1,1,sysdate)", reader);
-		long stranger = addRole("无合同功能的访客", 7), visitor = addRole("设备访客", 14);
+		long stranger = addRole("无合同功能的访客", 7), visitor = addRole("设备访客", 14), project = addRole("项目访客", 3);
 
 		try {
 			String page = get("/resource/queryUserAndRoleAction.do?typeID=7&contractID=5");
@@ -29,11 +29,13 @@ public class QueryUserAndRoleTest extends FinanceTestCase {
 			page = get("/finance/visitoraccesscontrol/getvisitorContractAccessListAction.do?type=7");
 			assertTrue(page, page.contains("合同读者") && !page.contains("无合同功能的访客"));
 
+			// a project's dialog (typeID 0) lists the project visitor roles (type 3)
+			assertTrue(get("/resource/queryUserAndRoleAction.do?typeID=0&projectID=5").contains("项目访客"));
 			page = get("/resource/queryUserAndRoleAction.do?typeID=99");
 			assertTrue(page, page.contains("类型错误"));
 		} finally {
 			exec("delete from org_roleaccess where roleid=?", reader);
-			exec("delete from org_role where roleid in (?, ?, ?)", reader, stranger, visitor);
+			exec("delete from org_role where roleid in (?, ?, ?, ?)", reader, stranger, visitor, project);
 		}
 	}
 }

@@ -21,6 +21,8 @@ public class ResourceStatTest extends FinanceTestCase {
 		assertTrue(page, page.contains("id=\"maxFreeDay\"") && page.contains("赵六"));
 		page = get("/resource/showResUserateAction.do?startDate=2026-03-01&endDate=2026-03-31&sorttype=0&teamID=" + t);
 		assertTrue(page, page.contains("id=\"xmlTreeStr\"") && page.contains("赵六"));
+		// a period before the membership leaves the member out
+		assertFalse(get("/resource/showResUserateAction.do?startDate=2025-03-01&endDate=2025-03-31&sorttype=0&teamID=" + t).contains("赵六"));
 		page = get("/resource/showResStatAction.do?showall=1&teamID=" + t);
 		assertTrue(page, page.contains("id=\"xmlTreeStr\"") && page.contains("赵六"));
 	}

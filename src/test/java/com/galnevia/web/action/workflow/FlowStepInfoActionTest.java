@@ -29,6 +29,12 @@ public class FlowStepInfoActionTest extends OldFlowTestCase {
 
 		page = get(W + "/flowStepListAction.do?objecttype=1&flowid=" + flowid);
 		assertTrue(page, page.contains("审核") && page.contains("批准") && page.contains("Finish"));
+
+		// renaming a step leaves the same step id of another flow alone
+		int other = newFlow("改名");
+		addStep(other, "登记", "B1");
+		post(W + "/flowStepInfoAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "" + s1, "stepname", "复审", "stepcode", "A1", "steptype", "4");
+		assertEquals("登记", queryOne("select stepname from cfg_wfstep where flowid=? and stepid=?", other, s1));
 	}
 
 	/** A step's join setting is inserted once and then updated; a condition class is saved for the object type and removed again. */

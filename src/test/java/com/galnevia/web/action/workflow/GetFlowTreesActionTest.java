@@ -13,15 +13,17 @@ public class GetFlowTreesActionTest extends WebTestCase {
 		// an enabled simple object is a node of its own, under its entity id
 		exec("insert into entity_info(entityid,etype,name,displayname,delflag) values(2931,1,'e2931','流程简单对象',0)");
 		exec("insert into entity_stat(entityid,openstat) values(2931,1)");
+		exec("insert into entity_info(entityid,etype,name,displayname,delflag) values(2932,1,'e2932','停用简单对象',0)");
+		exec("insert into entity_stat(entityid,openstat) values(2932,0)");
 		String page;
 		try {
 			page = get("/workflow/getFlowTreesAction.do");
 		} finally {
-			exec("delete from entity_stat where entityid=2931");
-			exec("delete from entity_info where entityid=2931");
+			exec("delete from entity_stat where entityid in (2931,2932)");
+			exec("delete from entity_info where entityid in (2931,2932)");
 		}
 		assertTrue(page, page.contains("&lt;name&gt;流程简单对象&lt;/name&gt;&lt;NodeData nodeid=\"2931\""));
-		assertTrue(page, page.contains("id=\"xmlStr\""));
+		assertTrue(page, page.contains("id=\"xmlStr\"") && !page.contains("停用简单对象"));
 		assertTrue(page, page.contains("&lt;name&gt;项目&lt;/name&gt;&lt;NodeData nodeid=\"1\""));
 		assertTrue(page, page.contains("&lt;name&gt;高层计划-交付物&lt;/name&gt;&lt;NodeData nodeid=\"22\""));
 

@@ -15,6 +15,10 @@ public class MyWorkFlowActionTest extends OldFlowTestCase {
 		assertTrue(list, list.startsWith("{success:true"));
 		assertTrue(list, list.contains("processId:" + wfid + ",processName:'项目审批" + f[0] + "',stepInsId:" + step1 + ",stepName:'审核'"));
 		assertTrue(list, list.contains("projectName:'待办" + projectid + "'"));
+		// a flow I started whose step waits for someone else is not mine to do
+		int other = start(f[0], newProject("他人"));
+		exec("update obj_wfstep set userid=0 where wfid=? and stepid=?", other, f[1]);
+		assertFalse(get(W + "/myWorkFlowAction.do?method=getMyTurnList&pageSize=100").contains("processId:" + other + ","));
 	}
 
 	/** The page size asked for reaches the list: seven pending steps all come back, not the default six. */

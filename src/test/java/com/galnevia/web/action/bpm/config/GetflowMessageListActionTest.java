@@ -30,6 +30,7 @@ public class GetflowMessageListActionTest extends WebTestCase {
 
 		assertEquals("{'success':true}", post(C + "/updateflowMesAction.do", "msgID[]", "" + m1).trim());
 		assertEquals("1", queryOne("select readflag from wf_msg_user where msgid=? and subscribeid=1", m1));
+		assertEquals("0", queryOne("select readflag from wf_msg_user where msgid=? and subscribeid=5", m1));
 		list = get(C + "/getflowMessageListAction.do?start=0&limit=50&scope=1&fromType=0");
 		assertTrue(list, list.contains("msgid:'" + m1 + "'") && list.contains("readflagStr:'已读'") && !list.contains("msgid:'" + m2 + "'"));
 

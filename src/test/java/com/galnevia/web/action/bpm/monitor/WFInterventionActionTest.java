@@ -54,5 +54,7 @@ public class WFInterventionActionTest extends WebTestCase {
 		String urge = get("/bpm/config/getMessageinfoAction.do?type=4&objflowid=96500&objstepid=" + held + "&msgid="
 				+ queryOne("select msgid from wf_msg where objflowid=96500 and mestype=4"));
 		assertTrue(urge, urge.contains("<th>dealperson</th><td>" + user + "</td>"));
+		// the handed-over step is closed
+		assertEquals("2", queryOne("select status from obj_wfs_info where wfstepid=96502"));
 	}
 }

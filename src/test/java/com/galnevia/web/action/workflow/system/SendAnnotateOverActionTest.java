@@ -16,7 +16,7 @@ public class SendAnnotateOverActionTest extends OldFlowTestCase {
 		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
 
 		String page = post(WS + "/sendAnnotateOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
-				"stepid", step, "fstepid", step, "owner", "1", "annotname", "技术会签", "remark", "请审阅", "dotype", "3");
+				"stepid", step, "fstepid", step, "owner", "1,5", "annotname", "技术会签", "remark", "请审阅", "dotype", "3");
 		assertTrue(page, page.contains("/project/system/flow/annotateNextStepAction.do?objecttype=1&objectID=" + projectid));
 		assertEquals("技术会签", queryOne("select annotatename from obj_wfstep_annotateinfo where wfid=? and wfstepid=?", wfid, step));
 		String annotateid = queryOne("select annotateid from obj_annotateinfo where wfid=? and wfstepid=? and userid=1 and status=0", wfid, step);
@@ -32,6 +32,8 @@ public class SendAnnotateOverActionTest extends OldFlowTestCase {
 
 		page = post(WS + "/getAnnotateBugInfoAction.do", "annotateid", annotateid, "bugid", bugid);
 		assertTrue(page, page.contains("id=\"bugid\">" + bugid + "<"));
+		// the second user asked is asked too
+		assertEquals("1", queryOne("select count(*) from obj_annotateinfo where wfid=? and wfstepid=? and userid=5", wfid, step));
 	}
 
 	/** The annotation's name, remark and conclusion are kept whole, apostrophes and a conclusion past 512 characters included. */
