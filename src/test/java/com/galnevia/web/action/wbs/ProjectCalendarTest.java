@@ -49,6 +49,9 @@ public class ProjectCalendarTest extends ProjectTestCase {
 		String page = post("/wbs/addProjectCalendarAction.do", "projectID", pid, "startDate", "2026-10-05", "endDate", "2026-10-10",
 				"calendarType", "1", "calendarid", cal, "remark", "重叠");
 		assertTrue(page, page.contains("起始/结束时间不可与原有项目日历重叠"));
+		page = post("/wbs/addProjectCalendarAction.do", "projectID", pid, "startDate", "2026-09-30", "endDate", "2026-10-10",
+				"calendarType", "1", "calendarid", cal, "remark", "包住");
+		assertTrue("a span around an item overlaps it too: " + page, page.contains("起始/结束时间不可与原有项目日历重叠"));
 		assertEquals("1", queryOne("select count(*) from cfg_calendaritem where calendarid=?", cal));
 	}
 
