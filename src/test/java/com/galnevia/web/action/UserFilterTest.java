@@ -23,7 +23,8 @@ public class UserFilterTest extends OrgTestCase {
 		get("/userFilterSubAction.do?method=sub&objecttype=7301&filterid=79301");
 		assertEquals("9301", queryOne("select userid from userfilter_sub where filterid=79301"));
 		page = get("/userFilterAction.do?method=getUserFilters&objecttype=7301");
-		assertTrue(page, page.contains("<th>PUBUSERNAME</th><td>系统管理员</td>") && page.contains("<th>FILTERNAME</th><td>公开的过滤</td>"));
+		assertTrue(page, page.contains("<th>PUBUSERNAME</th><td>系统管理员</td>") && page.contains("<th>FILTERNAME</th><td>公开的过滤</td>")
+				&& !page.contains("私有的过滤"));
 		page = get("/userFilterAction.do?method=csub&objecttype=7301&subfilterid=79301");
 		assertTrue(page, page.contains("<title>success</title>"));
 		assertEquals("0", queryOne("select count(*) from userfilter_sub where filterid=79301"));
