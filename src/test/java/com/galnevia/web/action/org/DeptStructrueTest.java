@@ -74,6 +74,9 @@ public class DeptStructrueTest extends OrgTestCase {
 		String page = get("/org/delDeptStructrueInfoAction.do?deptID=" + d);
 		assertTrue(page, page.contains("当前部门有关联项目，请先修改项目隶属部门"));
 		assertEquals(d, queryOne("select departmentid from dpt_department where departmentid=?", d));
+		exec("update pj_baseinfo set currentstatus=3 where projectid=?", 90000 + Integer.parseInt(d));
+		page = get("/org/delDeptStructrueInfoAction.do?deptID=" + d);
+		assertTrue("a closed (已关闭) project does not hold its department: " + page, page.contains("成功删除"));
 	}
 
 	/** Renaming a department rewrites its own path; a department named "总" leaves the head office's path "总部" as it is. */
