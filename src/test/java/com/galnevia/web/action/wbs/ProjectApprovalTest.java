@@ -248,8 +248,10 @@ public class ProjectApprovalTest extends ProjectTestCase {
 	public void testCancelledForecastMakesRoomForAnother() throws Exception {
 		String pid = String.valueOf(newProject("预测状态项目"));
 		post("/wbs/setProjectStatusAction.do", "projectID", pid, "status", "2", "relateFlow", "1");
-		post("/wbs/cancelProjectStatusAction.do", "projectid", pid, "phaseID", "0");
 		String page = post("/wbs/setProjectStatusAction.do", "projectID", pid, "status", "1", "relateFlow", "1");
+		assertTrue("a second forecast waits for the first to be withdrawn: " + page, page.contains("已存在预测状态"));
+		post("/wbs/cancelProjectStatusAction.do", "projectid", pid, "phaseID", "0");
+		page = post("/wbs/setProjectStatusAction.do", "projectID", pid, "status", "1", "relateFlow", "1");
 		assertTrue(page, page.contains("id=\"relateFlow\">1<"));
 		assertEquals("1", queryOne("select forecaststatus from pj_baseinfo where projectid=?", pid));
 	}
