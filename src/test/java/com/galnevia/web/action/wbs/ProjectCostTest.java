@@ -21,11 +21,11 @@ public class ProjectCostTest extends ProjectTestCase {
 		assertEquals("1,3", queryOne("select group_concat(financetypeid order by financetypeid) from pj_financerefence where projectid=?", id));
 	}
 
-	/** Cost statistics of a project sum its budget rows; the department view lists the department. */
+	/** Cost statistics of a project sum its budget rows of the chosen year (not 2025's); the department view lists the department. */
 	public void testCostStatistics() throws Exception {
 		long id = newProject("成本统计项目");
 		exec("insert into pj_financebudget(projectid,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag)"
-				+ " values(?,0,'0',2,2026,1,1000,200,0),(?,0,'0',3,2026,2,500,0,0)", id, id);
+				+ " values(?,0,'0',2,2026,1,1000,200,0),(?,0,'0',3,2026,2,500,0,0),(?,0,'0',2,2025,1,300,0,0)", id, id, id);
 		String page = post("/wbs/showCostTreeAction.do", "projectID", String.valueOf(id), "fiscalYear", "2026", "ifAllFiscal", "1", "costType", "0");
 		assertTrue(page, page.contains("colid=\"jihua\"&gt;1500.0&lt;") && page.contains("colid=\"shiji\"&gt;200.0&lt;"));
 
