@@ -226,6 +226,15 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertTrue(page, page.contains("userUseRate\"&gt;19.35&lt;"));
 	}
 
+	/** A change the project refuses (verified=false) is marked refused (6) and the assignment keeps its percent. */
+	public void testRefusedChangeKeepsThePercent() throws Exception {
+		long[] tpa = confirmedAssignment("拒绝", "2027-02-01", "2027-02-05");
+		get("/resource/upDateAssignedResAction.do?projectName=x&remark=r&teamID=" + tpa[0] + "&projectID=" + tpa[1] + "&info=" + tpa[2]
+				+ ";x&modifystartdate=2027-02-01&modifyenddate=2027-02-12&modifypercent=50");
+		get("/wbs/verifyResAssignAction.do?projectName=x&verified=false&projectID=" + tpa[1] + "&info=" + tpa[2] + ";x");
+		assertEquals("6|100", queryOne("select concat(approvalstatus,'|',assignmentpercent) from pj_assignment where assignmentid=?", tpa[2]));
+	}
+
 	/** The team list counts a member assigned up to today as busy today. */
 	public void testTeamListCountsTheLastDayOfAnAssignment() throws Exception {
 		String today = java.time.LocalDate.now().toString();
