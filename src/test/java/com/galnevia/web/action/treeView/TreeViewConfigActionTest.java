@@ -41,5 +41,9 @@ public class TreeViewConfigActionTest extends WebTestCase {
 		assertEquals(r, "98910,98911,98913,98915,98912,98916,98914,98917", r.replaceAll("\"id\":(\\d+)|.", "$1").replaceAll("(\\d{5})(?=\\d)", "$1,"));
 		assertEquals("98916:100020001,98914:100020002,98917:100020003",
 				queryOne("select group_concat(concat(id, ':', sequencekey) order by sequencekey) from treeview_entitylevel where parentid=98912"));
+		// the last level goes above the first of the same parent
+		get("/treeView/treeViewEntityLevelAction.do?method=moveTreeViewEntityLevel&id=98917&parentId=98912&targetId=98916&targetParentId=98912&point=above");
+		assertEquals("98917:100020001,98916:100020002,98914:100020003",
+				queryOne("select group_concat(concat(id, ':', sequencekey) order by sequencekey) from treeview_entitylevel where parentid=98912"));
 	}
 }

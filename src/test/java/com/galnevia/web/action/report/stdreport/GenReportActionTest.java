@@ -20,6 +20,8 @@ public class GenReportActionTest extends WebTestCase {
 		addProject(9901, "统计一", "ST1");
 		addProject(9902, "统计二", "ST2");
 		addProject(9903, "统计三", "ST3");
+		addProject(9904, "统计删", "ST4");
+		exec("update pj_baseinfo set currentstatus = 9902, delflag = 1 where projectid = 9904"); // not counted
 		exec("update pj_baseinfo set currentstatus = 9901 where projectid in (9901, 9902)");
 		exec("update pj_baseinfo set currentstatus = 9902 where projectid = 9903");
 		login();

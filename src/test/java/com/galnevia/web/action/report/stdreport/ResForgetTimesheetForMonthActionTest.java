@@ -22,7 +22,7 @@ public class ResForgetTimesheetForMonthActionTest extends WebTestCase {
 				"workDeptValue", "1", "userRank", "0", "resourceTypeID", "1").contains(";message=add"));
 		// January: 120 of 160 calendar hours reported, so 25% missed
 		String uid = queryOne("select userid from org_userinfo where loginname=?", ln), r;
-		exec("insert into res_mon_his_load(userid, startdate, timesheetwork, calendarwork) values (?, date'2026-01-01', 120, 160)", uid);
+		exec("insert into res_mon_his_load(userid, startdate, timesheetwork, calendarwork) values (?, date'2026-01-01', 120, 160), (?, date'2026-02-01', 200, 160)", uid, uid);
 		try {
 			r = post("/report/stdreport/resForgetTimesheetForMonthAction.do", "method", "resourceforgettimesheetmonth",
 				"starttime", "2026-01-01", "endtime", "2026-02-28", "ressourcename", ln, "timesheettype", "0", "monthlength", "2",
@@ -36,5 +36,6 @@ public class ResForgetTimesheetForMonthActionTest extends WebTestCase {
 		xls.delete();
 		assertEquals("R&D<" + ln + ">", s.getCell(0, 1).getContents());
 		assertEquals("25%", s.getCell(3, 1).getContents());
+		assertEquals("0%", s.getCell(4, 1).getContents()); // February: more reported than the calendar holds
 	}
 }
