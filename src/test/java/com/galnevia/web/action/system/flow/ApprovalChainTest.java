@@ -23,6 +23,10 @@ public class ApprovalChainTest extends WebTestCase {
 		assertTrue(page, page.contains("部门审批链"));
 		page = post("/system/flow/getDetailAction.do", "processTemplateId", chain, "type", type);
 		assertTrue(page, page.contains("经理"));
+		// saved again with one step, the chain keeps that step alone
+		post("/system/flow/updateAction.do", "processtemplateid", chain, "processname", "部门审批链", "description", "d", "departementid", "1",
+				"fixworkflow", "0", "approvaltype", "5", "stepname", "经理", "remark", "r1", "userid", "1");
+		assertEquals("1", queryOne("select count(*) from cfg_approval where processtemplateid=? and delflag=0", chain));
 
 		page = post("/system/flow/deleteFlowTypeAction.do", "type", type);
 		assertTrue(page, page.contains("删除失败，请确认是否还有流程节点"));

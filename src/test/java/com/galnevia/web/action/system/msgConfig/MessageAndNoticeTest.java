@@ -84,6 +84,8 @@ public class MessageAndNoticeTest extends WebTestCase {
 		post(a, "method", "doUpdatePublishState", "idsLen", "1", "ids[]", first, "state", "1");
 		assertEquals("1", queryOne("select state from msg_notice where id=?", first));
 		assertEquals("0", queryOne("select readflag from msg_notice_user where noticeid=? and userid=1", first));
+		String page = post(a, "method", "doAddOrUpdate", "id", first, "topic", t + "x", "content", "x");
+		assertTrue(page, page.contains("公告已经发布，不能修改"));
 		post(a, "method", "doDeleteNotices", "idsLen", "1", "ids[]", second);
 		assertNull(queryOne("select id from msg_notice where id=?", second));
 	}

@@ -27,6 +27,7 @@ public class ReportConfigTest extends WebTestCase {
 		assertTrue(page = post(a, "method", "toNewCustomRptAccess", "reportId", rpt), page.contains("root:[{_errMessage:'"));
 		page = post(a, "method", "saveGroup", "groupName", "  ");
 		assertTrue(page, page.contains("请输入名称"));
+		assertTrue(page = post(a, "method", "delete", "reportId", "0", "groupId", group), page.contains("分组包含子元素"));
 		assertTrue(post(a, "method", "delete", "reportId", rpt, "groupId", group).contains("success:true"));
 		assertNull(queryOne("select rptid from rpt_reginfo where rptid=?", rpt));
 	}

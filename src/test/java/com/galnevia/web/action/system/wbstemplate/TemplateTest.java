@@ -166,6 +166,9 @@ public class TemplateTest extends WebTestCase {
 				"containerId", "990009", "templateid", t);
 		assertEquals("0", page.trim());
 		assertEquals("tdoc", queryOne("select name from doc_baseinfo where containtype=1 and containid=990009"));
+		page = post("/system/template/folderTemplateAction.do", "method", "useFolderTemplate", "containerType", "1",
+				"containerId", "990009", "templateid", t);
+		assertTrue(page, page.contains("已经有文件夹结构"));
 	}
 
 	/** A template folder moved under a folder made after it is copied under that folder's copy. */

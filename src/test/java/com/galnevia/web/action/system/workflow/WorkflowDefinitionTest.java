@@ -34,6 +34,22 @@ public class WorkflowDefinitionTest extends WebTestCase {
 		assertTrue(page, page.contains("提交") && page.contains("评审"));
 	}
 
+	/** A change type that a change holds as its reason cannot be deleted. */
+	public void testTypeInUseIsKept() throws Exception {
+		login();
+		post("/system/workflow/addTypeAction.do", "name", "在用原因", "description", "d", "defaultstatid", "0", "classid", "0", "objectid", "11");
+		String type = queryOne("select max(classid) from workprocess where objectid=11 and classname='在用原因'");
+		long change = 600000 + System.currentTimeMillis() % 100000;
+		exec("insert into pj_change(changeid,changename,projectid,delflag,changereason) values(?,'原因变更',1,0,?)", change, type);
+		try {
+			String page = post("/system/workflow/deleteTypeAction.do", "objectid", "11", "classids", type);
+			assertTrue(page, page.contains("此状态正在使用中"));
+		} finally {
+			exec("delete from pj_change where changeid=?", change);
+			exec("delete from workprocess where classid=?", type);
+		}
+	}
+
 	/** The contract type's page offers its start statuses to default to: its default 未签, not 已签. */
 	public void testContractTypeOffersItsDefaultStatus() throws Exception {
 		login();

@@ -27,6 +27,7 @@ public class EntityRelationTest extends WebTestCase {
 
 		post("/system/workitem/entityRelationAction.do", "themethod", "delRealtions", "ids[]", doc);
 		assertNull(queryOne("select relationid from entity_rel_entityrelation where relationid=? and delflag=0", doc));
+		assertNotNull(queryOne("select relationid from entity_rel_entityrelation where relationid=?", task));
 
 		page = post("/system/workitem/entityRelRegulationMappingAction.do", "submitFlag", "save", "relationID", task, "desEntityID", "1001",
 				"srcEntityID", "31", "isMainEntity", "1", "desEntityName", "Req", "srcEntityName", "Task", "regtype", "1", "regclass", "",
