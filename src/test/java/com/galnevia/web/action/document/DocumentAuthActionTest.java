@@ -22,6 +22,8 @@ public class DocumentAuthActionTest extends WebTestCase {
 		assertEquals("{\"done\":true}", post(URL, "themethod", "addAccessers", "docId", doc, "das", URLEncoder.encode(das, "utf-8")));
 		assertEquals("3", queryOne("select count(*) from doc_access where id=?", doc));
 		assertEquals("1", queryOne("select count(*) from doc_operation_record where docid=? and oprtype=10", doc));
+		post(URL, "themethod", "addAccessers", "docId", doc, "das", URLEncoder.encode(das, "utf-8"));
+		assertEquals("3", queryOne("select count(*) from doc_access where id=?", doc));
 		String list = post(URL, "themethod", "loadAccessers", "docId", doc);
 		assertTrue(list, list.contains("\"roleid\":\"4\",\"rolename\":\"4\",\"usertype\":\"2\",\"userid\":\"1\",\"username\":\"总部\""));
 

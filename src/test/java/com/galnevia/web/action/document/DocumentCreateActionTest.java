@@ -44,6 +44,8 @@ public class DocumentCreateActionTest extends WebTestCase {
 		String r = post(URL, "themethod", "loadContainerFolders", "ctype", "2", "cid", store);
 		assertTrue(r, r.indexOf("\"foldername\":\"a\",\"folderpath\":\"/a/\",\"_parent\":\"f_" + root + "\",\"_is_leaf\":false") > 0
 				&& r.indexOf("\"foldername\":\"a1\"") < r.indexOf("\"foldername\":\"b\""));
+		post("/document/folderAction.do", "method", "delete", "id", queryOne("select id from container_folder where containid=? and name='b'", store));
+		assertFalse(post(URL, "themethod", "loadContainerFolders", "ctype", "2", "cid", store).contains("\"foldername\":\"b\""));
 	}
 
 	public void testFolderTemplatesAreContainers() throws Exception {

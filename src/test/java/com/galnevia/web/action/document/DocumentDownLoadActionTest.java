@@ -30,7 +30,7 @@ public class DocumentDownLoadActionTest extends WebTestCase {
 	public void testOneDocumentOrSeveralAsZip() throws Exception {
 		login();
 		String a = DocumentViewActionTest.newDoc("dlA", true, ObjectAttachmentsUploadActionTest.uploadId("3", "x.txt", "text of A"));
-		String b = DocumentViewActionTest.newDoc("dlB", true, ObjectAttachmentsUploadActionTest.uploadId("3", "y.txt", "text of B"));
+		String b = DocumentViewActionTest.newDoc("dlA", true, ObjectAttachmentsUploadActionTest.uploadId("3", "y.txt", "text of B"));
 		String c = DocumentViewActionTest.newDoc("dlC", false, null);
 
 		String page = post(URL, "method", "toDownloadDocumentPage", "documentID", a + "," + c);
@@ -42,7 +42,9 @@ public class DocumentDownLoadActionTest extends WebTestCase {
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(download(a + "," + b)));
 		StringBuilder names = new StringBuilder();
 		for (ZipEntry e; (e = zip.getNextEntry()) != null;) names.append(e.getName()).append('=').append(new String(zip.readAllBytes(), "GBK")).append(';');
-		assertTrue(names.toString(), names.toString().contains("dlA.txt=text of A;") && names.toString().contains("dlB.txt=text of B;"));
+		// two documents of one name: the second entry is numbered
+		String n = names.toString();
+		assertTrue(n, n.matches("dlA\\.txt=text of [AB];dlA\\[1\\]\\.txt=text of [AB];") && n.contains("of A;") && n.contains("of B;"));
 		assertEquals("1", queryOne("select count(*) from doc_operation_record where docid=? and oprtype=7", b));
 	}
 }

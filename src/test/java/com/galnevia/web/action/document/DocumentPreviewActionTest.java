@@ -42,6 +42,7 @@ public class DocumentPreviewActionTest extends WebTestCase {
 		assertNull(find(new File("target/docpreviewdir/document"), stored + ".pdf"));
 		r = post(URL, "themethod", "previewDoc", "fileId", file, "type", "0", "docId", doc);
 		assertTrue(r, r.contains("\"stat\":\"4\"") && r.contains("\"path\":\"" + path + "\""));
+		assertEquals("1", queryOne("select count(*) from doc_operation_record where docid=? and oprtype=6", doc));
 	}
 
 	private File find(File dir, String name) {

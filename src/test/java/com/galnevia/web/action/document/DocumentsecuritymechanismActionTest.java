@@ -14,6 +14,8 @@ public class DocumentsecuritymechanismActionTest extends WebTestCase {
 		login();
 		String list = post(URL, "method", "getRules", "type", "doc");
 		assertTrue(list, list.startsWith("{\"totalProperty\":4,"));
+		list = post(URL, "method", "getRules", "type", "accessories");
+		assertTrue(list, list.contains("\"id\":111") && !list.contains("\"id\":101"));
 
 		assertEquals("{success: true}", post(URL, "method", "edit", "id", "103", "name", "ip", "desc", "same net",
 				"inUse", "1", "className", "com.galnevia.process.document.listeners.IpChecker"));

@@ -13,8 +13,16 @@ public class ContractAccessTest extends FinanceTestCase {
 		get("/finance/addContractAccessAction.do?contractID=" + c + "&projectID=102");
 		assertEquals("2", queryOne("select count(*) from fin_cbs_wbs_relation where contractid=?", c));
 
-		get("/finance/deleteContractAccessAction.do?contractID=" + c + "&projectID=101");
-		assertEquals("102", queryOne("select projectid from fin_cbs_wbs_relation where contractid=?", c));
+		// tracking rows tied to a phase of the unlinked project lose the tie; those on the other project keep it
+		exec("insert into pj_phase(phaseid,projectid) values(979401,101),(979402,102)");
+		exec("insert into fin_cbs_track(eventid,contractid,relmilestone,delflag) values(979401,?,979401,0),(979402,?,979402,0)", c, c);
+		try {
+			get("/finance/deleteContractAccessAction.do?contractID=" + c + "&projectID=101");
+			assertEquals("102", queryOne("select projectid from fin_cbs_wbs_relation where contractid=?", c));
+			assertEquals("979402", queryOne("select group_concat(relmilestone) from fin_cbs_track where contractid=?", c));
+		} finally {
+			exec("delete from pj_phase where phaseid in (979401,979402)");
+		}
 
 		// 未购买项目采购管理模块时，访客授权被许可检查拒绝
 		page = get("/finance/visitoraccesscontrol/addVisitorAccessControlAction.do?typeID=2&userstr=1&idstr=1&contractID=" + c);

@@ -19,6 +19,8 @@ public class ContractFormTest extends FinanceTestCase {
 		page = get("/finance/contractTreeAction.do?contractType=1&flag=0&searchByFilterid=117");
 		assertTrue(page, page.contains("id=\"xmlStr\"") && page.contains("HT-A1") && page.contains("HT-A2"));
 
+		page = get("/finance/deleteContractAction.do?contractID=" + c1);
+		assertTrue(page, page.contains("合同下有子合同,不能删除"));
 		assertEquals("succ", get("/finance/deleteContractAction.do?contractID=" + c2).trim());
 		assertNull(queryOne("select contractid from fin_cbs_baseinfo where contractid=?", c2));
 		assertNotNull(queryOne("select contractid from fin_cbs_baseinfo where contractid=?", c1));

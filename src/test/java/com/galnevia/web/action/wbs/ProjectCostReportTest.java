@@ -15,9 +15,14 @@ public class ProjectCostReportTest extends FinanceTestCase {
 		exec("insert into pj_financerefence(projectid,financetypeid) values(?,2)", p);
 		post("/finance/actualcost/saveActualCostAction.do", "projectID", "" + p, "fiscalYear", "2026", "fiscalMonth", "3",
 				"paraid", "0", "finanID", "1", "finanID", "2", "finan_3_1", "1000", "finan_3_2", "300");
+		// a subproject's 200 is summed into the project's subproject row, leaving 1100 as the difference
+		long c = addProject("成本子项目");
+		exec("update pj_baseinfo set sequencekey=?, parentprojectid=?, departmentid=1 where projectid=?", "R" + p + "0001", p, c);
+		exec("insert into pj_financerefence(projectid,financetypeid) values(?,1)", c);
+		post("/finance/actualcost/saveActualCostAction.do", "projectID", "" + c, "fiscalYear", "2026", "fiscalMonth", "3", "paraid", "0", "finanID", "1", "finan_3_1", "200");
 
 		String page = get("/wbs/showCostTreeAction.do?fiscalYear=2026&ifAllFiscal=1&costType=0&projectID=" + p);
-		assertTrue(page, page.contains("成本报表项目") && page.contains("shiji\"&gt;1300.0"));
+		assertTrue(page, page.contains("成本报表项目") && page.contains("shiji\"&gt;1300.0") && page.contains("shiji\"&gt;1100.0"));
 		page = get("/wbs/showCostViewAction.do?fiscalYear=2026&ifAllFiscal=1&costType=0&projectID=" + p);
 		assertTrue(page, page.contains("id=\"xmlStr1\"") && page.contains("1300"));
 

@@ -30,6 +30,8 @@ public class ObjectAttachmentsUploadActionTest extends WebTestCase {
 
 		String list = get(B + "objectAttachmentsAction.do?type=1&entityID=5&entityInstanceID=1&fieldName=f1&tempFileids=(" + a + "," + b + ")");
 		assertTrue(list, list.contains("<th>fileID</th><td>" + a + "</td>") && list.contains("<th>fileID</th><td>" + b + "</td>"));
+		list = get(B + "objectAttachmentsAction.do?type=1&entityID=5&entityInstanceID=1&fieldName=f1&tempFileids=(" + a + "," + b + ")&deleteFileids=(" + b + ")");
+		assertTrue(list, list.contains("<th>fileID</th><td>" + a + "</td>") && !list.contains("<th>fileID</th><td>" + b + "</td>"));
 
 		assertEquals("hello one", get(B + "downloadFileAction.do?type=1&fileid=" + a));
 

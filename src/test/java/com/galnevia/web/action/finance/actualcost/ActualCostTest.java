@@ -35,9 +35,10 @@ public class ActualCostTest extends FinanceTestCase {
 		login();
 		long p = addProject("录入科目项目");
 		try {
-			exec("insert into pj_financerefence(projectid,financetypeid) values(?,1),(?,2)", p, p);
+			exec("insert into pj_financerefence(projectid,financetypeid) values(?,1),(?,2),(?,3)", p, p, p);
 			String page = get("/finance/actualcost/getActualCostAction.do?fiscalYear=2026&fiscalMonth=3&paraid=0&projectID=" + p);
-			assertTrue(page, page.contains(">人工成本<") && page.contains(">差旅费<"));
+			// 人工成本 has its sub-account 开发人工 in the project: only the sub-account takes entries
+			assertTrue(page, page.contains(">开发人工<") && !page.contains(">人工成本<") && page.contains(">差旅费<"));
 		} finally {
 			exec("delete from pj_financerefence where projectid=?", p);
 			exec("delete from pj_baseinfo where projectid=?", p);

@@ -23,16 +23,17 @@ public class BudgetFeeAccessTest extends FinanceTestCase {
 			assertEquals("0", queryOne("select count(*) from " + table + " where id=?", id));
 		}
 		// a named role of type 3 holding a budget (703) and a fee (704) function is on both team lists
-		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(9703,'预算团队',3,1,0,0,0,'9703',0)");
+		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(9703,'预算团队',3,1,0,0,0,'9703',0),(9704,'预算专员',3,1,0,0,0,'9704',0)");
 		exec("insert into org_functioncomponent(componentid,componentname,componenttype,parentcomponentid,islock,delflag,sequencekey) values(70399,'预算',0,0,0,0,'70399'),(70499,'费用',0,0,0,0,'70499')");
-		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(9703,70399,1),(9703,70499,1)");
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(9703,70399,1),(9703,70499,1),(9704,70399,1)");
 		try {
 			assertTrue(get("/finance/budgetManager/getteamBudgetListAction.do?type=3").contains("预算团队"));
-			assertTrue(get("/finance/feeManager/getteamfeeListAction.do?type=3").contains("预算团队"));
+			String fee = get("/finance/feeManager/getteamfeeListAction.do?type=3");
+			assertTrue(fee, fee.contains("预算团队") && !fee.contains("预算专员"));
 		} finally {
-			exec("delete from org_roleaccess where roleid=9703");
+			exec("delete from org_roleaccess where roleid in (9703,9704)");
 			exec("delete from org_functioncomponent where componentid in (70399,70499)");
-			exec("delete from org_role where roleid=9703");
+			exec("delete from org_role where roleid in (9703,9704)");
 		}
 	}
 }

@@ -19,6 +19,9 @@ public class GetFeeTest extends FinanceTestCase {
 
 		String r = get("/finance/feeManager/getFeeAction.do?occurdate=2026-03-01&resourcestype=1&feeID=" + cost).trim();
 		assertEquals("{'success':true,'fee':120.5,root:[],root2:[]}", r);
+		// other costs (labor 4) are the cost accounts of root2, not resources of root
+		r = get("/finance/feeManager/getFeeAction.do?feeID=4");
+		assertTrue(r, r.contains("root:[],root2:[{") && r.contains("\"costName\":\"差旅费\""));
 		r = get("/finance/feeManager/getFeeAction.do?projectid=" + p);
 		assertTrue(r, r.contains("实施阶段") && r.contains("\"stageid\":" + (ph)));
 	}

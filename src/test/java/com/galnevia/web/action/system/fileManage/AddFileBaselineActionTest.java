@@ -62,6 +62,9 @@ public class AddFileBaselineActionTest extends WebTestCase {
 		post(B + "addFolderBaselineAction.do", "objecttype", "1", "objectID", p, "foldeID", folder, "basename", "基线" + p, "remark", "r");
 		String id = queryOne("select baselineid from scm_baseline_info where blviewname=?", "基线" + p);
 		assertEquals(own + "," + sub, queryOne("select group_concat(fileid order by fileid) from scm_baseline_file where baselineid=? and filetype=0", id));
+		// taking one file out keeps the baseline that still holds others
+		post(B + "delFileBaselineAction.do", "objecttype", "1", "objectID", p, "fileinfoid", own, "baseid", id);
+		assertNotNull(queryOne("select baselineid from scm_baseline_info where baselineid=?", id));
 	}
 
 	/** The folder baseline search by last week, last month and last year takes whole days (weeks from Monday, startdayofweek 1). */

@@ -33,6 +33,8 @@ public class AddGroupOrUserAclActionTest extends WebTestCase {
 		assertEquals("9", queryOne("select fileacl from foldemgr_acl where fileid=? and grouporuser=0 and aclid=1", folder));
 		String acl = post(B + "getGroupOrUserAclAction.do", "objecttype", "40", "objectID", "0", "fileid", folder, "filetype", "1", "grouporuser", "1", "aclid", g1, "foldeID", folder);
 		assertTrue(acl, acl.contains("读,写,基线化,管理"));
+		String page = post(B + "delGroupInfoAction.do", "objecttype", "40", "objectID", "0", "projectID", "0", "groupID", g1);
+		assertTrue(page, page.contains("用户组已经被引用,不能删除"));
 
 		post(B + "addGroupOrUserAclAction.do", "objecttype", "40", "objectID", "0", "fileid", folder, "filetype", "1", "grouporuser", "2", "aclid", "1",
 				"fileacl", "1", "fileacl", "8", "foldeID", folder);

@@ -22,6 +22,9 @@ public class GetFilesActionTest extends WebTestCase {
 		String treeData = post(B + "docMgrAction.do", "method", "treeDate");
 		assertTrue(treeData, treeData.contains("\"folderId\":" + id + ",") && treeData.contains("\"folderName\":\"" + folder + "\""));
 
+		// the file list's toolbar offers writing to a user with the write right on the folder
+		post(B + "addGroupOrUserAclAction.do", "objecttype", "40", "objectID", "0", "fileid", id, "filetype", "1", "grouporuser", "2", "aclid", "1", "fileacl", "2", "fileacl", "8", "foldeID", id);
+		assertEquals("{successProperty:true, data:{displayFlag:'2', fileconfig:'0'}}", post(B + "docMgrAction.do", "method", "changeFileList", "folderID", id));
 		String page = post(B + "getFilesAction.do", "folderPath", path, "foldeID", id);
 		assertTrue(page, page.contains("成功查询2条记录") && page.contains("<th>fileinfoid</th><td>" + a + "</td>") && page.contains("<th>fileinfoid</th><td>" + b + "</td>"));
 		String list = post(B + "docMgrAction.do", "method", "fileList", "viewType", "", "folderPath", path, "folderID", id);
