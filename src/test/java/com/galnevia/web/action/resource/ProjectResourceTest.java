@@ -17,7 +17,7 @@ public class ProjectResourceTest extends FinanceTestCase {
 				+ "approvalstatus,submitstatus,ismatch) values(?,0,?,0,1,60,'2026-05-01','2026-05-31',2,1,1)", a, p);
 
 		String page = get("/resource/queryVirtualResourceInfoAction.do?projectID=" + p + "&info=reqid" + r + ";x");
-		assertTrue(page, page.contains("id=\"info\"") && page.contains("ProjectResRequestVO") && page.contains("需要三人"));
+		assertTrue(page, page.contains("id=\"info\"") && page.contains("ProjectResRequestVO") && page.contains("需要三人") && page.contains(">未分配<"));
 		page = get("/resource/queryNamedResourceAction.do?teamName=t&isupdate=0&projectID=" + p + "&info=" + a + ";x");
 		assertTrue(page, page.contains("ProjectResAssignmentVO") && page.contains("id=\"resourcemode\""));
 		// the project's people grid: no insert of the code writes modifypercent, which the grid reads as a number

@@ -41,6 +41,8 @@ public class FlowStepprocessorActionTest extends BpmTestCase {
 				&& list.contains("'funcname':'生成基准'") && list.contains("'funcname':'状态设置'"));
 		post(a, "method", "upOrDownWFStepAction", "flowID", "" + flowid, "stepID", s1, "sequencekey", "2", "opt", "up");
 		assertEquals("SYS_BASE", queryOne("select funccode from cfg_wfs_action where flowid=? and stepid=? and sequencekey=1", flowid, s1));
+		post(a, "method", "upOrDownWFStepAction", "flowID", "" + flowid, "stepID", s1, "sequencekey", "1", "opt", "down");
+		assertEquals("SYS_STAT", queryOne("select funccode from cfg_wfs_action where flowid=? and stepid=? and sequencekey=1", flowid, s1));
 
 		r = post(C + "/flowLineAction.do", "method", "saveEditParaInfo", "flowid", "" + flowid, "entityid", "1", "lineid", "-1", "linecode", "line-pass", "linename", "pass");
 		String lineid = queryOne("select stepid from map_flowstep where flowid=? and stepcode='line-pass'", flowid);

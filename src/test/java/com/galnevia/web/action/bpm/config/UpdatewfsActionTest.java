@@ -44,6 +44,10 @@ public class UpdatewfsActionTest extends BpmTestCase {
 				"description2", "完成", "sendtype2", "0", "description3", "抄送", "sendtype3", "1", "description4", "退回", "sendtype4", "0").trim());
 		assertEquals("4", queryOne("select count(*) from cfg_wf_mes where flowcode=?", code));
 		assertEquals("退回", queryOne("select mescontent from cfg_wf_mes where flowcode=? and mestype=4", code));
+		// saved again, the flow's four texts are updated, not added
+		post(C + "/updateflowmesconfigAction.do", "flowcode", code, "description1", "待办", "sendtype1", "1",
+				"description2", "完成", "sendtype2", "0", "description3", "抄送", "sendtype3", "1", "description4", "驳回", "sendtype4", "0");
+		assertEquals("4", queryOne("select count(*) from cfg_wf_mes where flowcode=?", code));
 		page = get(C + "/getflowmesconfigAction.do?flowname=x&flowcode=" + code);
 		assertTrue(page, page.contains("id=\"wfconfig4\""));
 	}

@@ -30,6 +30,7 @@ public class DataModelActionTest extends WebTestCase {
 
 		assertEquals("{count:1,success:true}", get(D + "?method=checkFieldIsExist&type=0&displayName=x&fieldName=amount&flowid=" + flowid).trim());
 		assertEquals("{count:0,success:true}", get(D + "?method=checkFieldIsExist&type=0&displayName=x&fieldName=other&flowid=" + flowid).trim());
+		assertEquals("{count:0,success:true}", get(D + "?method=checkFieldIsExist&type=0&displayName=x&fieldName=amount&flowid=" + (Integer.parseInt(flowid) + 1)).trim());
 		assertEquals("{count:1,success:true}", get(D + "?method=checkFieldIsExist&type=1&fieldName=x&displayName=reason_label&flowid=" + flowid).trim());
 		// a display name is taken as written (a field's name stands for its column, in any letter case)
 		assertEquals("{count:0,success:true}", get(D + "?method=checkFieldIsExist&type=1&fieldName=x&displayName=REASON_LABEL&flowid=" + flowid).trim());

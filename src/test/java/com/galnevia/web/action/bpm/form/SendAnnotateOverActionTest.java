@@ -25,6 +25,9 @@ public class SendAnnotateOverActionTest extends WebTestCase {
 		assertTrue(r, r.contains("<td id=\"reviewPerid\">" + reviewPerid + "</td>"));
 		post(F + "/updateAnnotateBugAction.do", "reviewPerid", reviewPerid, "bugid", "0", "bugtype", "2", "severity", "1", "remark", "进度不清", "locationpath", "4", "linkfile", "");
 		assertEquals("2", queryOne("select count(*) from def_buginfo where reviewperid=?", reviewPerid));
+		post(F + "/updateAnnotateBugAction.do", "reviewPerid", reviewPerid, "bugid", queryOne("select bugid from def_buginfo where reviewperid=? and bugtype=1", reviewPerid),
+				"bugtype", "1", "severity", "2", "remark", "预算已补", "locationpath", "3.1", "linkfile", "");
+		assertEquals("进度不清", queryOne("select remark from def_buginfo where reviewperid=? and bugtype=2", reviewPerid));
 		String page = get(F + "/getAnnotateInfoAction.do?status=1&reviewPerid=" + reviewPerid);
 		assertTrue(page, page.contains("id=\"vo\">com.galnevia.bpm.form.vo.DefReviewPerVO"));
 		assertTrue(page, page.contains("com.galnevia.bpm.form.vo.BugInfo"));

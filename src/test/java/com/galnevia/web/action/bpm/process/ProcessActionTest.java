@@ -39,6 +39,9 @@ public class ProcessActionTest extends WebTestCase {
 			exec("insert into cfg_wfs_formTool(toolid,flowid,formid,configdisname,configicon,sequencekey,systype,savetag) values (96403,-1,-1,'提交','s.gif',1,1,1)");
 			String page = get("/bpm/process/processAction.do?method=processStepPage&objecttype=1500&objectid=5&flowid=96401&flowInsId=96400");
 			assertTrue(page, page.contains("<th>toolid</th><td>96403</td>"));
+			exec("update obj_wfs_info set status=2 where wfid=96400");
+			page = get("/bpm/process/processAction.do?method=processStepPage&objecttype=1500&objectid=5&flowid=96401&flowInsId=96400");
+			assertTrue(page, page.contains("没有需要处理的步骤"));
 		} finally {
 			exec("delete from obj_wfs_info where wfid=96400");
 			exec("delete from obj_wf_info where wfid=96400");

@@ -18,6 +18,7 @@ public class AppendFlowStepActionTest extends OldFlowTestCase {
 		String page = get("/system/flow/appendFlowStepAction.do?tolist=1&objecttype=1&objectID=" + projectid + "&flowid=" + wfid + "&stepids=" + step);
 		assertTrue(page, page.contains("id=\"stepshow\">" + step + "<") && page.contains("id=\"stepdlist\"><table border=\"1\"><tr>"));
 		assertTrue(page, page.contains("WorkStepDetailVO"));
+		assertEquals(page, 2, page.replaceAll("(?s).*id=\"stepdlist\">(.*?) id=\".*", "$1").split("<th>WorkStepDetailVO</th>").length);
 
 		page = post("/system/flow/appendWorkFlowAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "tostop", "1");
 		assertFalse(page, page.contains("id=\"flowlist\""));

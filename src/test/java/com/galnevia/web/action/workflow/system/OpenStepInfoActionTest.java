@@ -19,6 +19,6 @@ public class OpenStepInfoActionTest extends OldFlowTestCase {
 
 		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
 		page = post(WS + "/openStepInfoAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid, "stepid", step);
-		assertTrue(page, page.contains("<th>WorkStepDetailVO</th>"));
+		assertEquals(page, 2, page.split("<th>WorkStepDetailVO</th>").length);
 	}
 }

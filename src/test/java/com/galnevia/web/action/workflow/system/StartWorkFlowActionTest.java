@@ -20,6 +20,9 @@ public class StartWorkFlowActionTest extends OldFlowTestCase {
 		assertEquals("发起流程", queryOne("select oper from obj_wfstep where wfid=? and stepid=1", wfid));
 		assertEquals("1", queryOne("select status from obj_wfstep where wfid=? and stepid=?", wfid, f[1]));
 		assertEquals("1", queryOne("select userid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]));
+		// a flow already running on the object is not started again
+		page = post(WS + "/startWorkFlowAction.do", "flowid", "" + f[0], "objectID", "" + projectid, "objecttype", "1");
+		assertTrue(page, page.contains("已有流程正在执行，不能再次发起流程!"));
 	}
 
 	/** A task form starts the enabled flow of its task-sheet type; a type with none is refused. */
