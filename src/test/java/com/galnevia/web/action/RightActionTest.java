@@ -18,7 +18,7 @@ public class RightActionTest extends OrgTestCase {
 					"projectName", tag, "projectCode", "", "departmentid", "", "parentProjectCode", "", "parentProjectName", "", "description", "",
 					"projectStatus", "", "projectType", "", "startYear", "", "type", "");
 			String cond = queryOne("select filtercond1 from userfilter where filtername=?", tag);
-			assertTrue(cond, cond != null && cond.contains("cID=\"13\" cv=\"5\"") && cond.contains("cv=\"3_4\""));
+			assertTrue(cond, cond != null && cond.contains("cID=\"12\" cv=\"甲\"") && cond.contains("cID=\"13\" cv=\"5\"") && cond.contains("cv=\"3_4\""));
 		} finally {
 			exec("delete from userfilter where filtername=?", tag);
 		}

@@ -13,9 +13,12 @@ public class DeptManageTest extends OrgTestCase {
 		String r = get("/org/getDeptmentAccessControlAction.do?departmentID=" + d);
 		assertTrue(r, r.contains("roleid:'1',userid:'1',resource:'员工',department:'总部'"));
 
+		// another holder of the role keeps it
+		exec("insert into dpt_departmentaccess(departmentid, roleid, userid, accesstype, modifyperson, modifydate) values (?, 1, 2, 1, 1, sysdate)", d);
 		String page = get("/org/deletetDeptmentAccessControlAction.do?typeID=3&userid=1&roleid=1&departmentID=" + d);
 		assertTrue(page, page.contains("<title>success</title>"));
-		assertEquals("0", queryOne("select count(*) from dpt_departmentaccess where departmentid=?", d));
+		assertEquals("2", queryOne("select group_concat(userid) from dpt_departmentaccess where departmentid=?", d));
+		exec("delete from dpt_departmentaccess where departmentid=?", d);
 
 		page = get("/org/myDepartmentAction.do?type=allDepartment");
 		assertTrue(page, page.contains("&lt;name&gt;权限测试部&lt;/name&gt;"));

@@ -47,6 +47,9 @@ public class PickerTest extends OrgTestCase {
 		assertEquals("{success:true}", r.trim());
 		String g = queryOne("select groupid from cfg_customgroup where groupname='拣选组'");
 		assertEquals("2", queryOne("select count(*) from cfg_customgrouprelate where groupid=?", g));
+		// saved again with the same members, the group holds each once
+		assertEquals("{success:true}", postUtf8("/share/addGroupAction.do", "groupID", g, "groupName", "拣选组", "groupType", "3", "relateID", "1," + u).trim());
+		assertEquals("2", queryOne("select count(*) from cfg_customgrouprelate where groupid=?", g));
 		r = get("/share/getSearchTreeAction.do?method=getSearchUserTree&nodeID=0&nodeType=4&roleID=&componentID=&nodeParentID=0&nodeSequencekey=0");
 		assertTrue(r, r.contains("'nodeID':'" + g + "','nodeType':'4','dataType':'group','name':'拣选组'"));
 		r = get("/share/getSearchTreeAction.do?method=getSearchUserTree&nodeType=4&roleID=&componentID=&nodeParentID=0&nodeSequencekey=0&nodeID=" + g);

@@ -17,6 +17,10 @@ public class StaffingBudgetTest extends ProjectTestCase {
 		assertEquals("success", page.trim());
 		assertEquals("1,2", queryOne("select group_concat(resourcetypeid order by resourcetypeid) from pj_resourcerefence"
 				+ " where projectid=? and departmentid=1 and isused=2 and flag=0", id));
+		// the actual-cost list (financeTypeID 15) is kept apart (flag 1): choosing it leaves the budget's types
+		postBody("/wbs/updatePersonTypeAction.do?projectID=" + pid + "&wbsType=true&financeTypeID=15", "text/xml", ONE_TYPE);
+		assertEquals("1,2", queryOne("select group_concat(resourcetypeid order by resourcetypeid) from pj_resourcerefence"
+				+ " where projectid=? and departmentid=1 and isused=2 and flag=0", id));
 
 		page = post("/wbs/getPersonTypeAction.do", "projectID", pid, "wbsType", "true", "financeTypeID", "0");
 		assertTrue(page, page.contains("Resource=\"1|1"));

@@ -18,6 +18,9 @@ public class ProjectOrgTest extends ProjectTestCase {
 				"研发部", "duty", "模块开发", "phonenumber", "010-62345678", "email", "zs@example.com");
 		assertEquals("张三", queryOne("select username from pj_orguser where orgwbsid=?", role));
 		assertEquals("010-62345678", queryOne("select phonenumber from pj_orguser where orgwbsid=?", role));
+		// a role that still has a person is not deleted
+		assertEquals("-2", post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "delOrgRole", "roleId", role).trim());
+		assertEquals("2", queryOne("select count(*) from pj_orgwbs where projectid=?", p));
 		// a role is read back on the page of its action
 		String page = post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "getOrgRole", "roleId", role);
 		assertTrue(page, page.contains("开发经理") && page.contains("updateOrgRole"));
