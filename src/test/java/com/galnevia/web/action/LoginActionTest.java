@@ -150,6 +150,7 @@ public class LoginActionTest extends WebTestCase {
 		// the live (offline) user's own change is stored before the login that follows refuses him
 		post("/forgetPasswordAction.do", "loginName", l, "action", "resetPassword", "oldPassword", "pw1", "password", "x1");
 		assertEquals("eDE=", queryOne("select password from org_userinfo where loginname=? and delflag=0", l));
+		assertEquals("用户为离线资源", post("/loginAction.do", "loginName", l, "password", "x1").trim());
 		assertEquals("cHcw", queryOne("select password from org_userinfo where loginname=? and delflag=1", l));
 	}
 }

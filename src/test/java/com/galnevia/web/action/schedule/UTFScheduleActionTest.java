@@ -40,6 +40,7 @@ public class UTFScheduleActionTest extends WebTestCase {
 		assertTrue(r.toString(), r.getBoolean("successProperty"));
 		String planId = queryOne("select id from cfg_schedule_plan where name=?", "计划" + stamp);
 		assertEquals("RELATED", queryOne("select state from cfg_schedule_task where id=?", msgTask));
+		assertEquals("已关联状态不可编辑", JSONObject.fromObject(utf("method", "delTask", "id", String.valueOf(msgTask))).getString("message"));
 
 		r = JSONObject.fromObject(utf("method", "publishPlan", "id", planId));
 		assertTrue(r.toString(), r.getBoolean("successProperty"));

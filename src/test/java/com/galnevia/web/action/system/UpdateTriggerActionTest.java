@@ -33,7 +33,8 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		exec("insert into cfg_msgschedule(msgscheduleid,title,isuse,mailflag,timetriger,notifyrole,notifyrole1,notifyrole2,notifyrole3,notifyrole4,time1,time2,time3,time4,notifyday)"
 				+ " select 21,'21',1,0,'1','0','0','0','0','0','0','0','0','0',0 from dual where not exists(select 1 from cfg_msgschedule where title='21')");
 		exec("insert into pj_alert(alertid,title,remark,createdate,createuserid,relatedid,modulename,levelid,trigertype,projectid,status,contractid,resid,relateperson,objtype,objid)"
-				+ " values(?,?,'请提交周报',sysdate - interval 1 hour,1,0,'报告',1,21,0,0,0,0,1,0,0)", alertId, title);
+				+ " values(?,?,'请提交周报',sysdate - interval 1 hour,1,0,'报告',1,21,0,0,0,0,1,0,0),(?,?,'请提交周报',sysdate + interval 1 hour,1,0,'报告',1,21,0,0,0,0,1,0,0)",
+				alertId, title, alertId - 1, title);
 
 		byte[] saved = Files.readAllBytes(CONFIG.toPath());
 		try {
@@ -56,7 +57,9 @@ public class UpdateTriggerActionTest extends WebTestCase {
 			assertNotNull("the message job did not run", msgId);
 			assertEquals("1", queryOne("select subscribeperson from comm_msgsubscribe where msgid=?", msgId));
 			assertNull(queryOne("select alertid from pj_alert where alertid=?", alertId));
+			assertNotNull("an alert of the next hour is not sent yet", queryOne("select alertid from pj_alert where alertid=?", alertId - 1));
 		} finally {
+			exec("delete from pj_alert where alertid=?", alertId - 1);
 			// back to every hour, in the scheduler and in the file
 			post("/system/updateTriggerAction.do", "triggerName", "cronTrigger", "seconds", "0", "minutes", "0", "hours", "*",
 					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*");
@@ -80,6 +83,8 @@ public class UpdateTriggerActionTest extends WebTestCase {
 					"dayofmonth", "?", "month", "*", "dayofweek", "SUN", "year", "");
 			String page = get("/system/getTriggerAction.do?triggerName=cmmiReportWeekTrigger");
 			assertTrue(page, page.contains("<td id=\"hours\">7</td>") && page.contains("<td id=\"dayofweek\">SUN</td>"));
+			// the other triggers keep theirs
+			assertTrue(get("/system/getTriggerAction.do?triggerName=cronTrigger").contains("<td id=\"hours\">*</td>"));
 		} finally {
 			post("/system/updateTriggerAction.do", "triggerName", "cmmiReportWeekTrigger", "seconds", "0", "minutes", "0", "hours", "7",
 					"dayofmonth", "?", "month", "*", "dayofweek", "SUN", "year", "*");
