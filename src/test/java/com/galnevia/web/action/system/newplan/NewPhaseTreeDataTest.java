@@ -33,6 +33,10 @@ public class NewPhaseTreeDataTest extends ProjectTestCase {
 		assertTrue(r, r.contains("'phaseName':'" + tag + "'") && !r.contains("_errMessage"));
 		// the project's phases follow its node as further list items (their fields stop at the work-item configuration)
 		assertFalse(r, r.contains("}{"));
+		// a closed project's phases are left out
+		exec("update pj_baseinfo set currentstatus=3 where projectid=?", p);
+		r = get("/system/newplan/phaseTreeViewAction.do?method=getUserProjeectPhase");
+		assertFalse(r, r.contains("'phaseName':'" + tag + "'"));
 	}
 
 	/** The filter chosen in the user's phase tree is the one its page offers again as the last used (filter type 21, as the page lists them). */

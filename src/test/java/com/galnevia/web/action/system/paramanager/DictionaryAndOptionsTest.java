@@ -16,8 +16,10 @@ public class DictionaryAndOptionsTest extends WebTestCase {
 		assertTrue(page, page.contains("项目级别-102;"));
 		page = post("/system/paramanager/updateParaAction.do", "ID", "102",
 				"paraID", "-1000", "paraName", "一级", "paraValue", "1",
-				"paraID", "-1000", "paraName", "二级", "paraValue", "2");
+				"paraID", "-1000", "paraName", "二级", "paraValue", "2", "paraID", "-1000", "paraName", "", "paraValue", "");
 		assertTrue(page, page.contains("更新数字字典成功"));
+		// the grid's empty new row is not saved
+		assertEquals("0", queryOne("select count(*) from cfg_dictionarypara where paratypename='PJ_LEVEL' and nvl(length(paraname),0)=0"));
 		assertEquals("2", queryOne("select count(*) from cfg_dictionarypara where paratypename='PJ_LEVEL' and paraname in ('一级','二级') and delflag=0"));
 		page = post("/system/paramanager/getDicParaListAction.do", "ID", "102");
 		assertTrue(page, page.contains("二级"));

@@ -27,6 +27,7 @@ public class NavigationAndShortcutTest extends WebTestCase {
 		try {
 			assertEquals("{\"successful\":false}", post(a, "themethod", "checkAreaName", "eid", "1001", "name", n).trim());
 			assertEquals("{\"successful\":true}", post(a, "themethod", "checkAreaName", "eid", "1001", "name", n.toUpperCase()).trim());
+			assertEquals("{\"successful\":true}", post(a, "themethod", "checkAreaName", "eid", "1002", "name", n).trim());
 		} finally {
 			exec("delete from navigation_entity where entityid=1001 and name=?", n);
 		}

@@ -28,6 +28,10 @@ public class ImportProjectInfoTest extends WebTestCase {
 				ImportUserInfoTest.sheet("项目", new String[] { "项目编号", "项目名称", "所属部门", "项目状态" },
 						new String[][] { { "XM873005", "导入项目戊", "HQ", "未开始" }, { "XM873006", "导入项目己", "NO_DEPT", "未开始" } }));
 		assertTrue(page, page.contains("所属部门不存在,无法导入") && !page.contains("项目状态不存在"));
+		// a status that is not the start status (执行中) is refused for a new project
+		page = upload("/system/tools/importProjectInfoAction.do", "file", "projects.xls", "application/vnd.ms-excel", ImportUserInfoTest.sheet("项目",
+				new String[] { "项目编号", "项目名称", "所属部门", "项目状态" }, new String[][] { { "XM873007", "导入项目庚", "NO_DEPT", "执行中" } }));
+		assertTrue(page, page.contains("项目状态不存在"));
 	}
 
 	private static byte[] sheet(String[][] rows) throws Exception {

@@ -63,8 +63,9 @@ public class WorkItemTypeTest extends WebTestCase {
 		assertTrue(page, page.contains("字段[费用]为新建表单必选字段"));
 		post("/system/workitem/formAction.do", with(formField, "fieldName", cost, "displayName", "费用", "lableName", "费用", "sequencekey", "2"));
 		post("/system/workitem/entityExcelViewAction.do", "method", "saveEntityView", "entityID", "1001", "viewName", view, "viewOldName", "",
-				"description", "d", "displayName", "全部", "sysType", "0",
-				"fieldArr", detail + ",10,120,0<P>" + cost + ",9,80,0", "fieldArr2", "x,y,详细<P>x,y,费用");
+				"description", "d", "displayName", "全部", "sysType", "0", "fieldArr", detail + ",10,120,0", "fieldArr2", "x,y,详细");
+		page = post("/system/workitem/entityAction.do", "method", "publicEntityInfo", "entityID", "1001", "type", "1");
+		assertTrue(page, page.contains("字段[费用]为EXCEL导入模板必选字段"));
 		post("/system/workitem/entityExcelViewAction.do", "method", "saveEntityView", "entityID", "1001", "viewName", view, "viewOldName", view,
 				"description", "d", "displayName", "全部", "sysType", "0",
 				"fieldArr", detail + ",10,120,0<P>" + cost + ",9,80,0", "fieldArr2", "x,y,详细<P>x,y,费用");
