@@ -91,5 +91,10 @@ public class TaskPlanTrackTest extends TaskWebTestCase {
 
 		String page = get("/task/initTaskGunterAction.do?projectID=" + p).replace("&quot;", "\"");
 		assertTrue(page, page.contains("NodeID=\"" + t + "\"") && !page.contains("Type=\"5\""));
+		// with the child live again, a milestone on Wednesday, the task is drawn as a parent and the child as a one-day mark
+		exec("update tk_baseinfo set delflag = 0, milestoneortask = 1, planstartdate = to_date('2027-01-06', 'yyyy-MM-dd') where taskid = ?", c);
+		page = get("/task/initTaskGunterAction.do?projectID=" + p).replace("&quot;", "\"");
+		assertTrue(page, page.contains("Start=\"2027-01-04\" Finish=\"2027-01-08\" Type=\"5\"")
+				&& page.contains("Start=\"2027-01-06\" Finish=\"2027-01-06\" Type=\"6\""));
 	}
 }
