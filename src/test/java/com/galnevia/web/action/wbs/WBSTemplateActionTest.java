@@ -88,6 +88,11 @@ public class WBSTemplateActionTest extends TaskWebTestCase {
 		assertEquals("1", queryOne("select count(*) from tk_taskrelation where projectid = ? and pretaskid = 1 and posttaskid = 2", p));
 		// the imported tasks are open: the task lights computed after the import read the control state as a number
 		assertEquals("2", queryOne("select count(*) from tk_baseinfo where projectid = ? and ctlstat = 0", p));
+		// imported again right after Spec (pos 1), the template's tasks come between Spec and Code
+		post(PATH, "themethod", "importTemplate", "projectid", String.valueOf(p), "templateid", String.valueOf(t),
+				"isFromTemplate", "false", "isTask", "true", "pos", "1", "taskid", "1");
+		assertEquals("Spec Spec Code Code", queryOne("select group_concat(taskname order by sequencekey separator ' ')"
+				+ " from tk_baseinfo where projectid = ? and delflag = 0", p));
 	}
 
 	/** The import recomputes every task's light: two tasks forecast 11 days past an 8-day plan are both red at 137.5%, not just the first. */
