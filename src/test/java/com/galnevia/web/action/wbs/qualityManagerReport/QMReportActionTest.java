@@ -12,8 +12,12 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 public class QMReportActionTest extends RecordTestSupport {
 
 	private String report(String name) throws Exception {
+		return report("0", name);
+	}
+
+	private String report(String id, String name) throws Exception {
 		String page = post("/wbs/qualityManagerReport/editWholeCircsAction.do", "action", "edit", "projectID", projectid,
-				"qtyreportid", "0", "reportdate", "2026-12-14", "reportname", name, "qualitypersonid", "1",
+				"qtyreportid", id, "reportdate", "2026-12-14", "reportname", name, "qualitypersonid", "1",
 				"qualityengineerid", "1", "remark", "按期", "assess", "良好", "title", "月报", "description", "月度质量",
 				"configstatus", "基线已冻结", "buganalyse", "缺陷收敛", "testanalyse", "覆盖率 80%",
 				"qtyriskid", "", "status", "1", "rank", "2", "riskDescription", "测试环境不足", "riskPrincipalid", "1",
@@ -37,6 +41,9 @@ public class QMReportActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("十二月质量报告") && page.contains("借用") && page.contains("减少返工"));
 		page = post("/wbs/qualityManagerReport/editQMReportAction.do", "action", "list", "projectID", projectid);
 		assertTrue(page, page.contains("十一月质量报告") && page.contains("十二月质量报告"));
+		// saved again under its id, the report is changed, not added
+		report(first, "十二月质量总结");
+		assertEquals("十二月质量总结", queryOne("select reportname from pj_qualityreport where qtyreportid=?", first));
 
 		post("/wbs/qualityManagerReport/editQMReportAction.do", "action", "delete", "projectID", projectid, "qtyreportid", first);
 		assertEquals(1, count("select count(*) from pj_qualityreport where projectid=?", projectid));
