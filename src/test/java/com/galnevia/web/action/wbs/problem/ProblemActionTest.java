@@ -36,7 +36,9 @@ public class ProblemActionTest extends RecordTestSupport {
 		WritableSheet sheet = book.createSheet("问题", 0);
 		String[][] rows = { { "问题编号", "问题类别", "问题描述", "状态", "应对措施", "影响分析", "分配人", "要求解决时间", "严重等级", "备注", "处理意见", "处理人", "处理时间" },
 				{ projectid + "-1", "技术问题", "接口不通", "新建", "联调", "延期", "系统管理员", "2026-12-20", "严重", "", "已联系对方", "系统管理员", "2026-12-16" },
-				{ projectid + "-2", "管理问题", "人手不足", "处理中", "加人", "", "系统管理员", "2026-12-25", "一般", "", "", "", "" } };
+				{ projectid + "-2", "管理问题", "人手不足", "处理中", "加人", "", "系统管理员", "2026-12-25", "一般", "", "", "", "" },
+				// a last row without number, type and description: one more process record of the problem above
+				{ "", "", "", "", "", "", "", "", "", "", "已催办", "系统管理员", "2026-12-18" } };
 		for (int r = 0; r < rows.length; r++)
 			for (int c = 0; c < rows[r].length; c++) sheet.addCell(new Label(c, r, rows[r][c]));
 		book.write();
@@ -44,6 +46,7 @@ public class ProblemActionTest extends RecordTestSupport {
 		upload("/wbs/problem/importProblemAction.do", "problems.xls", buf.toByteArray(), "projectID", projectid, "type", "1");
 		assertEquals(200, status);
 		assertEquals(2, count("select count(*) from pj_problem where projectid=?", projectid));
+		assertEquals("已催办", queryOne("select r.remark from pj_problemprocess r, pj_problem p where r.problemid=p.problemid and p.problemcode=?", projectid + "-2"));
 		String first = queryOne("select problemid from pj_problem where projectid=? and problemcode=?", projectid, projectid + "-1");
 		assertEquals("2", queryOne("select seriousrank from pj_problem where problemid=?", first));
 		assertEquals("已联系对方", queryOne("select remark from pj_problemprocess where problemid=?", first));
