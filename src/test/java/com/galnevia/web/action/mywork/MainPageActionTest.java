@@ -28,10 +28,13 @@ public class MainPageActionTest extends MyWorkTestCase {
 		page = get("/mywork/mainPageListAction.do?mainPageID=" + a);
 		assertEquals(before + 2, page.split("<th>URLNum</th>").length);
 
-		// B moves up before A
+		// B moves up before A, then down after it again
 		String seqA = queryOne("select sequencekey from wk_mainpage where tagid=?", a);
+		String seqB = queryOne("select sequencekey from wk_mainpage where tagid=?", b);
 		get("/mywork/moveMainPageListAction.do?direction=-1&mainPageID=" + b);
 		assertEquals(seqA, queryOne("select sequencekey from wk_mainpage where tagid=?", b));
+		get("/mywork/moveMainPageListAction.do?direction=1&mainPageID=" + b);
+		assertEquals(seqB, queryOne("select sequencekey from wk_mainpage where tagid=?", b));
 
 		get("/mywork/delMainPageInfoAction.do?mainPageID=" + b);
 		assertNull(queryOne("select tagid from wk_mainpage where tagid=?", b));

@@ -10,6 +10,8 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 		String pid = String.valueOf(id);
 		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", pid, "typeID", "1", "userstr", "2", "idstr", "1");
 		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", pid, "typeID", "1", "userstr", "3", "idstr", "1");
+		// the same role given again adds no second row
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", pid, "typeID", "1", "userstr", "3", "idstr", "1");
 		assertEquals("2", queryOne("select count(*) from pj_projectaccess where projectid=? and userid=1", id));
 
 		String page = post("/wbs/accesscontrol/getProjectAccessControlAction.do", "projectID", pid, "typeID", "1");

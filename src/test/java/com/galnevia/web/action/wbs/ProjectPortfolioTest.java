@@ -10,14 +10,17 @@ public class ProjectPortfolioTest extends ProjectTestCase {
 		long a = newProject(tag + "甲");
 		long b = newProject(tag + "乙");
 		newProject(tag + "丙");
-		for (long id : new long[] { a, b })
+		// a project group the user holds is no project
+		long g = newProject(tag + "群");
+		exec("update pj_baseinfo set type=0 where projectid=?", g);
+		for (long id : new long[] { a, b, g })
 			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "userstr", "2",
 					"idstr", "1");
 
 		String page = post("/wbs/searchProjectByUserAction.do", "projectCode", "", "projectName", tag, "parentProjectCode", "",
 				"parentProjectName", "", "description", "", "pageNo", "1", "pageSize", "10", "typeID", "1");
 		assertTrue(page, page.contains(tag + "甲") && page.contains(tag + "乙"));
-		assertFalse(page, page.contains(tag + "丙"));
+		assertFalse(page, page.contains(tag + "丙") || page.contains(tag + "群"));
 		assertTrue(page, page.contains("id=\"pageTotal\">1<"));
 	}
 

@@ -44,7 +44,7 @@ public class StockPlanTest extends ProjectTestCase {
 		assertEquals(r, queryOne("select remark from pj_stockplan where projectid=?", p));
 	}
 
-	/** An item of a baseline as that baseline holds it: the first (type 0) and the latest (type 2) of two. */
+	/** An item of a baseline as that baseline holds it: the first (type 0), the one before the latest (type 1) and the latest (type 2) of two. */
 	public void testItemOfEachBaseline() throws Exception {
 		String p = String.valueOf(newProject("采购基准项目"));
 		for (String q : new String[] { "2", "9" }) {
@@ -53,7 +53,7 @@ public class StockPlanTest extends ProjectTestCase {
 			baseline(p, "pj_stockplan");
 		}
 		String id = queryOne("select stockid from pj_stockplan where projectid=?", p);
-		for (String t : new String[] { "0,2", "2,9" }) {
+		for (String t : new String[] { "0,2", "1,2", "2,9" }) {
 			String page = post("/wbs/stockplan/stockPlanAction.do", "projectID", p, "action", "getStock", "type", t.split(",")[0], "stockid", id);
 			assertTrue(page, page.contains("<th>quantity</th><td>" + t.split(",")[1] + "</td>"));
 		}
