@@ -13,12 +13,19 @@ public class ProjectBackgroudTest extends ProjectTestCase {
 				"keyRequire", "按期上线", "projectTarget", "统一平台", "projectScope", "三个子系统", "acceptCriteria", "验收测试通过");
 		String id = queryOne("select backgroudid from pj_backgroud where projectid=?", p);
 		assertEquals("统一平台", queryOne("select projecttarget from pj_backgroud where backgroudid=?", id));
+		baseline(p, "pj_backgroud");
 
 		post("/wbs/backgroud/projectBackgroudAction.do", "projectID", p, "status", "1", "backgroudId", id, "customerInfo", "省电力公司",
 				"keyRequire", "按期上线", "projectTarget", "统一平台二期", "projectScope", "三个子系统", "acceptCriteria", "验收测试通过");
 		assertEquals("1", queryOne("select count(*) from pj_backgroud where projectid=?", p));
 		String page = post("/wbs/backgroud/projectBackgroudAction.do", "projectID", p);
 		assertTrue(page, page.contains("统一平台二期"));
+		// the first baseline (type 0) keeps the first target, the latest (type 2) the changed one
+		baseline(p, "pj_backgroud");
+		for (String t : new String[] { "0", "2" }) {
+			page = post("/wbs/backgroud/projectBackgroudAction.do", "projectID", p, "type", t);
+			assertTrue(page, page.contains("统一平台") && page.contains("统一平台二期") == t.equals("2"));
+		}
 	}
 
 	/** The practice policy is saved with the other fields; it was not read, so the text "null" was stored over it. */
