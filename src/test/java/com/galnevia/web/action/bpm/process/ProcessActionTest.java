@@ -20,8 +20,10 @@ public class ProcessActionTest extends WebTestCase {
 			exec("insert into cfg_wf_info(flowid,flowname,entityid,flowcode,flowver,status,delflag) values (96451,'我的待办流程',1,'DB96451','1',1,0)");
 			exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid,startdate) values (96450,96451,'我的待办流程',1,0,1,1,96453,sysdate)");
 			exec("insert into obj_wfs_info(wfid,wfstepid,flowid,stepid,stepname,steptype,status,userid,realuserid,startdate) values (96450,96452,96451,5,'待办审核',1,1,'1',0,sysdate)");
+			// a step offered to 1 and 5 that 5 has taken is not mine
+			exec("insert into obj_wfs_info(wfid,wfstepid,flowid,stepid,stepname,steptype,status,userid,realuserid,startdate) values (96450,96455,96451,6,'他人已取',1,1,'1,5',5,sysdate)");
 			String page = get("/bpm/process/processAction.do?method=wfMyTurnSteps");
-			assertTrue(page, page.contains("<th>stepNames</th><td>待办审核</td>"));
+			assertTrue(page, page.contains("<th>stepNames</th><td>待办审核</td>") && !page.contains("他人已取"));
 		} finally {
 			exec("delete from obj_wfs_info where wfid=96450");
 			exec("delete from obj_wf_info where wfid=96450");

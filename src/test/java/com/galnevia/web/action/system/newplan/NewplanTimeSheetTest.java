@@ -13,9 +13,9 @@ public class NewplanTimeSheetTest extends WebTestCase {
 
 	public void testWorkItemResourcesAndTimesheetPage() throws Exception {
 		exec("insert into org_userinfo(userid, username, loginname, password, employeecode, attachdepartmentid, delflag, offlineusr, isinside, virtualres, pwdlastdate) "
-				+ "values (958141, '报工甲', 'np958141', 'x', 'NP958141', 1, 0, 0, 0, 0, sysdate)");
+				+ "values (958141, '报工甲', 'np958141', 'x', 'NP958141', 1, 0, 0, 0, 0, sysdate), (958144, '报工乙', 'np958144', 'x', 'NP958144', 1, 0, 0, 0, 0, sysdate)");
 		exec("insert into phaseworkitem_151(id, name, delflag, assignto) values (958141, '高层工作项', 0, 1)");
-		exec("insert into phaseworkitem_151_access(id, userid, roleid, accesstype) values (958141, 958141, 9, 1)");
+		exec("insert into phaseworkitem_151_access(id, userid, roleid, accesstype) values (958141, 958141, 9, 1), (958141, 958144, 3, 1)");
 		login();
 		String r = get(A + "getTaskResources&taskId=958141&objectID=151");
 		assertTrue(r, r.startsWith("{\"success\":true,") && r.contains("[{\"userId\":958141,\"userName\":\"报工甲\"},{\"userId\":1,\"userName\":\"系统管理员\"}]"));

@@ -46,8 +46,16 @@ public class ResourceForecastTest extends WebTestCase {
 			int row = sheet.findCell("系统管理员").getRow() + 1; // the hours are on the row below the name
 			assertEquals("2031-03 2031-04 5 200 80", sheet.getCell(3, 0).getContents() + " " + sheet.getCell(4, 0).getContents() + " "
 					+ sheet.getColumns() + " " + sheet.getCell(3, row).getContents() + " " + sheet.getCell(4, row).getContents());
+			// in a sub-department, the other is left out when the department is asked for without its sub-departments
+			exec("insert into dpt_department(departmentid,departmentname,sequencekey,superiordepartmentid,delflag) values(930809,'预测子部门','10009308',1,0)");
+			exec("update org_userinfo set attachdepartmentid=930809 where userid=930801");
+			q[1] = "getResourceLoads";
+			q[7] = "0";
+			r = post(a, with(q, "resourcetypes", "(1,2)"));
+			assertTrue(r, r.contains("系统管理员") && !r.contains("预测外包"));
 		} finally {
 			exec("update org_userinfo set delflag=1 where userid=930801");
+			exec("delete from dpt_department where departmentid=930809");
 		}
 	}
 
