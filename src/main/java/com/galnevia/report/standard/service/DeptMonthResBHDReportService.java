@@ -77,7 +77,7 @@ public class DeptMonthResBHDReportService extends AbstractService {
 			// two and one back from now. A negative month value rolls into the previous year.
 			for(int i = x;i>=y;i--){
 				Calendar c = Calendar.getInstance();
-				c.set(Calendar.MONTH,c.get(Calendar.MONTH)-i);
+				c.add(Calendar.MONTH, -i);
 				bf.append(sdf.format(DateUtil2.getFirstDayOfMonth(c.getTime()))).append(",");
 			}
 			hs.put("column", bf.toString());
@@ -182,7 +182,7 @@ public class DeptMonthResBHDReportService extends AbstractService {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 		for(int i = 13;i>0;i--){
 			Calendar c=Calendar.getInstance();
-			c.set(Calendar.MONTH,c.get(Calendar.MONTH)-i);
+			c.add(Calendar.MONTH, -i);
 			list.add(sdf.format(DateUtil2.getFirstDayOfMonth(c.getTime())));
 		}
 		return list;
@@ -193,7 +193,7 @@ public class DeptMonthResBHDReportService extends AbstractService {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 		for(int i = 1;i<=13;i++){
 			Calendar c=Calendar.getInstance();
-			c.set(Calendar.MONTH,c.get(Calendar.MONTH)-i);
+			c.add(Calendar.MONTH, -i);
 			list.add(sdf.format(DateUtil2.getFirstDayOfMonth(c.getTime())));
 		}
 		return list;

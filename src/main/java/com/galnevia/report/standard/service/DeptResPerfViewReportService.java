@@ -202,7 +202,7 @@ public class DeptResPerfViewReportService extends AbstractService{
 				SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM");
 				//当前日期
 				Calendar ca = Calendar.getInstance();
-				ca.set(Calendar.MONTH, ca.get(Calendar.MONTH) - i);
+				ca.add(Calendar.MONTH, -i);
 				Date df=DateUtil2.getFirstDayOfMonth(ca.getTime());
 				
 				monthList.add(simpleDateFormat.format(df));

@@ -98,7 +98,7 @@ public class MonthResBHDReportService extends AbstractService
             for (int j = start ; j >= end; j--)
             {
                 Calendar cal = Calendar.getInstance();
-                cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - j);
+                cal.add(Calendar.MONTH, -j);
                 mstr.append(dateY.format(DateUtil2.getFirstDayOfMonth(cal.getTime()))).append(",");
             }
             map.put("column", mstr.toString());
@@ -260,7 +260,7 @@ public class MonthResBHDReportService extends AbstractService
         for (int j = 13; j > 0; j--)
         {
             Calendar cal = Calendar.getInstance();
-            cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - j);
+            cal.add(Calendar.MONTH, -j);
             list.add(dateY.format(DateUtil2.getFirstDayOfMonth(cal.getTime())));
         }
         return list;
@@ -280,7 +280,7 @@ public class MonthResBHDReportService extends AbstractService
         for (int j = 1; j <= 13; j++)
         {
             Calendar cal = Calendar.getInstance();
-            cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - j);
+            cal.add(Calendar.MONTH, -j);
             list.add(dateY.format(DateUtil2.getFirstDayOfMonth(cal.getTime())));
         }
         return list;
@@ -298,11 +298,11 @@ public class MonthResBHDReportService extends AbstractService
         HashMap resultMap = new HashMap();
         // 第starttime+1个月的1号
         Calendar calFrom = Calendar.getInstance();
-        calFrom.set(Calendar.MONTH, calFrom.get(Calendar.MONTH) - (Integer.valueOf(starttime) + 1));
+        calFrom.add(Calendar.MONTH, -(Integer.valueOf(starttime) + 1));
         dateFrom = DateUtil2.getFirstDayOfMonth(calFrom.getTime());
         // 第endtime+1个月的最后一天
         Calendar calTo = Calendar.getInstance();
-        calTo.set(Calendar.MONTH, calTo.get(Calendar.MONTH) - (Integer.valueOf(endtime) + 1));
+        calTo.add(Calendar.MONTH, -(Integer.valueOf(endtime) + 1));
         dateTo = DateUtil2.getLastDayOfMonth(calTo.getTime());
 
         resultMap.put("df", dateFrom);

@@ -189,7 +189,7 @@ public class ResPerfViewReportService extends AbstractService {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 		for (int i = 1; i <= 13; i++) {
 			Calendar ca = Calendar.getInstance();
-			ca.set(Calendar.MONTH, ca.get(Calendar.MONTH) - i);
+			ca.add(Calendar.MONTH, -i);
 			monthList.add(sdf.format(DateUtil2.getFirstDayOfMonth(ca.getTime())));
 		}
 		return monthList;

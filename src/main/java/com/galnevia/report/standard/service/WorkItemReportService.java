@@ -424,7 +424,7 @@ public class WorkItemReportService extends AbstractService {
 		}else{
 			
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH)-Integer.parseInt(wtimefrom));
+			calendar.add(Calendar.MONTH, -Integer.parseInt(wtimefrom));
 			Date date = DateUtil2.getFirstDayOfMonth(calendar.getTime());
 			
 			Calendar calendar1 = Calendar.getInstance();

@@ -231,7 +231,7 @@ public class DeptMonthResBHDReportAction extends GenReportAction {
 				Calendar ca = Calendar.getInstance();
 				// Calendar is lenient by default, so a negative month rolls back into the previous
 				// year.
-				ca.set(Calendar.MONTH,ca.get(Calendar.MONTH)-af);
+				ca.add(Calendar.MONTH, -af);
 				Date d = DateUtil2.getFirstDayOfMonth(ca.getTime());
 				
 				column.append(df.format(d)).append(",");

@@ -205,7 +205,7 @@ public class MonthResBHDReportAction extends GenReportAction {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月");
 			for (int i = from; i >= to; i--) {
 				Calendar temp = Calendar.getInstance();
-				temp.set(Calendar.MONTH, temp.get(Calendar.MONTH) - i);
+				temp.add(Calendar.MONTH, -i);
 				buf.append(format.format(
 						DateUtil2.getFirstDayOfMonth(temp.getTime())))
 						.append(",");

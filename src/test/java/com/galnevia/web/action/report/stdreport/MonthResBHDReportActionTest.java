@@ -4,7 +4,8 @@ import com.galnevia.WebTestCase;
 
 /**
  * Resource saturation per month (monthResBHDReportService): one row per active user with one column per
- * month of the period asked for (months back from now), from res_mon_his_load.
+ * month of the period asked for (months back from now, the same months on the 29th to 31st of a month),
+ * from res_mon_his_load.
  */
 public class MonthResBHDReportActionTest extends WebTestCase {
 
