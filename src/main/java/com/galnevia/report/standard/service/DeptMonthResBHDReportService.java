@@ -207,10 +207,10 @@ public class DeptMonthResBHDReportService extends AbstractService {
 	public HashMap getft(String timeStartTime, String timeEndTime) throws ParseException{
 		HashMap hs = new HashMap();
 		Calendar c1=Calendar.getInstance();
-		c1.set(Calendar.MONTH,c1.get(Calendar.MONTH)-(Integer.valueOf(timeStartTime).intValue()+1));
+		c1.add(Calendar.MONTH, -(Integer.valueOf(timeStartTime).intValue()+1));
 		Date df=DateUtil2.getFirstDayOfMonth(c1.getTime());
 		Calendar c2=Calendar.getInstance();
-		c2.set(Calendar.MONTH,c2.get(Calendar.MONTH)-(Integer.valueOf(timeEndTime).intValue()+1));
+		c2.add(Calendar.MONTH, -(Integer.valueOf(timeEndTime).intValue()+1));
 		Date dt=DateUtil2.getLastDayOfMonth(c2.getTime());
 		hs.put("df", df);
 		hs.put("dt", dt);

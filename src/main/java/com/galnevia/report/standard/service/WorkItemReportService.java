@@ -428,7 +428,7 @@ public class WorkItemReportService extends AbstractService {
 			Date date = DateUtil2.getFirstDayOfMonth(calendar.getTime());
 			
 			Calendar calendar1 = Calendar.getInstance();
-			calendar1.set(Calendar.MONTH, calendar1.get(Calendar.MONTH)-Integer.parseInt(wtimeto));
+			calendar1.add(Calendar.MONTH, -Integer.parseInt(wtimeto));
 			Date date2 = DateUtil2.getLastDayOfMonth(calendar1.getTime());
 			
 			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
