@@ -106,11 +106,12 @@ public class ContractIncomeReportService extends AbstractService {
 			
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 			
-			// Each month is set on a fresh calendar for the current instant, so only month and
-			// year are changed before the first day of the month is taken.
+			// Each month is set on a fresh calendar for the current instant, on its first day so
+			// that today's day (29 to 31) cannot roll a shorter month into the next.
 			if(m == n){
 				for(int i = y;i<=x;i++){
 					Calendar c = Calendar.getInstance();
+					c.set(Calendar.DATE, 1);
 					c.set(Calendar.MONTH,i);
 					if("4".equals(l)){
 						c.set(Calendar.YEAR,Integer.parseInt(a));
@@ -125,12 +126,14 @@ public class ContractIncomeReportService extends AbstractService {
 				// (Y+1)-02 give Y-11, Y-12, (Y+1)-01, (Y+1)-02.
 				for(int i = y;i<=11;i++){
 					Calendar c = Calendar.getInstance();
+					c.set(Calendar.DATE, 1);
 					c.set(Calendar.MONTH,i);
 					c.set(Calendar.YEAR,m);
 					bf.append(sdf.format(DateUtil2.getFirstDayOfMonth(c.getTime()))).append(",");
 				}
 				for(int i = 0;i<=x;i++){
 					Calendar c = Calendar.getInstance();
+					c.set(Calendar.DATE, 1);
 					c.set(Calendar.MONTH,i);
 					c.set(Calendar.YEAR,n);
 					bf.append(sdf.format(DateUtil2.getFirstDayOfMonth(c.getTime()))).append(",");
@@ -331,6 +334,7 @@ public class ContractIncomeReportService extends AbstractService {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 		for(int i = 0;i<=11;i++){
 			Calendar c=Calendar.getInstance();
+			c.set(Calendar.DATE, 1);
 			c.set(Calendar.MONTH,i);
 			list.add(sdf.format(DateUtil2.getFirstDayOfMonth(c.getTime())));
 		}
@@ -342,6 +346,7 @@ public class ContractIncomeReportService extends AbstractService {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 		for(int i = 11;i>=0;i--){
 			Calendar c=Calendar.getInstance();
+			c.set(Calendar.DATE, 1);
 			c.set(Calendar.MONTH,i);
 			list.add(sdf.format(DateUtil2.getFirstDayOfMonth(c.getTime())));
 		}

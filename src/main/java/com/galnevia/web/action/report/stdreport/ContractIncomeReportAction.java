@@ -262,6 +262,7 @@ public class ContractIncomeReportAction extends GenReportAction{
 			if (fromyear==formyear){
 				for (int i = frommonth; i <= tomonth; i++) {
 					Calendar cal = Calendar.getInstance();
+					cal.set(Calendar.DATE, 1);
 					cal.set(Calendar.MONTH, i);
 					cal.set(Calendar.YEAR, "4".equals(timelevel) ? Integer.parseInt(timeyear) : fromyear);
 					column.append(sdf.format(DateUtil2.getFirstDayOfMonth(cal.getTime()))).append(",");
@@ -272,6 +273,7 @@ public class ContractIncomeReportAction extends GenReportAction{
 				// gives four columns.
 				for(int i=frommonth;i<=11;i++){
 					Calendar cal = Calendar.getInstance();
+					cal.set(Calendar.DATE, 1);
 					cal.set(Calendar.MONTH, i);
 					cal.set(Calendar.YEAR, fromyear);
 					column.append(sdf.format(DateUtil2.getFirstDayOfMonth(cal.getTime()))).append(",");
@@ -279,6 +281,7 @@ public class ContractIncomeReportAction extends GenReportAction{
 				
 				for(int i=0;i<=tomonth;i++){
 					Calendar cal = Calendar.getInstance();
+					cal.set(Calendar.DATE, 1);
 					cal.set(Calendar.MONTH, i);
 					cal.set(Calendar.YEAR, formyear);
 					column.append(sdf.format(DateUtil2.getFirstDayOfMonth(cal.getTime()))).append(",");

@@ -39,6 +39,26 @@ public class ContractIncomeReportActionTest extends WebTestCase {
 		jxl.Sheet sheet = jxl.Workbook.getWorkbook(xls).getSheet(0);
 		xls.delete();
 		assertEquals("2025年03月", sheet.getCell(4, 0).getContents());
+		assertEquals("2025年04月", sheet.getCell(5, 0).getContents());
 		assertEquals("2025年05月", sheet.getCell(6, 0).getContents());
+	}
+
+	/**
+	 * The grid's month columns (getColumn) run from the start month across the year end, and the
+	 * form's month pickers list this year's twelve months once each, forwards and backwards.
+	 */
+	public void testMonthColumnsAndPickers() throws Exception {
+		login();
+		assertEquals("2025-11,2025-12,2026-01,2026-02,", get("/report/stdreport/contractIncomeReportAction.do?themethod=getColumn&timelevel=2"
+				+ "&starttime=2025-11&endtime=2026-02&timeyear=").trim());
+		String r = get("/report/stdreport/contractIncomeReportAction.do?themethod=initContractIncomeReportCon");
+		int y = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+		StringBuilder from = new StringBuilder(), to = new StringBuilder();
+		for (int m = 1; m <= 12; m++) {
+			from.append(String.format("<tr><td>%d-%02d</td></tr>", y, m));
+			to.insert(0, String.format("<tr><td>%d-%02d</td></tr>", y, m));
+		}
+		assertTrue(r, r.contains("id=\"monthListfrom\"><table border=\"1\">" + from));
+		assertTrue(r, r.contains("id=\"monthListto\"><table border=\"1\">" + to));
 	}
 }
