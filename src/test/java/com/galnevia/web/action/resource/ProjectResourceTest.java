@@ -73,4 +73,27 @@ public class ProjectResourceTest extends FinanceTestCase {
 		assertEquals(6, seen.size());
 		assertTrue(get("/wbs/wbsProjectOfResourceListDataAction.do?projectID=" + p).contains("remark:'r\\r\\ns'"));
 	}
+
+	/** 虚拟资源需求删除（已有分配的拒绝）；资源需求发布与撤回（撤回清掉资源组的保留队列）。 */
+	public void testDeleteVirtualRequirementAndSubmit() throws Exception {
+		login();
+		long p = addProject("撤需求项目");
+		long r = p * 10 + 1, kept = p * 10 + 2;
+		exec("insert into pj_requirement(requirementid,projectid,resourcetypeid,headcount,assignmentpercent,planstartdate,planenddate,matchstatus)"
+				+ " values(?,?,1,2,100,'2027-01-04','2027-02-26',0),(?,?,1,1,100,'2027-01-04','2027-02-26',0)", r, p, kept, p);
+		exec("insert into pj_requirecharac(requirementid,characid) values(?,1)", r);
+		exec("insert into pj_assignment(assignmentid,requirementid,projectid,teamid,userid,assignmentpercent) values(?,?,?,0,1,50)", kept * 10, kept, p);
+		String page = get("/wbs/deleteVirtualResourceAction.do?projectID=" + p + "&info=reqid" + r + ";x");
+		assertFalse(page, page.contains("errorMessage\">"));
+		assertEquals("0", queryOne("select (select count(*) from pj_requirement where requirementid=?)+(select count(*) from pj_requirecharac where requirementid=?) from dual", r, r));
+		page = get("/wbs/deleteVirtualResourceAction.do?projectID=" + p + "&info=reqid" + kept + ";x");
+		assertTrue(page, page.contains("删除项目的虚拟资源需求/分配失败"));
+		assertEquals("1", queryOne("select count(*) from pj_requirement where requirementid=?", kept));
+
+		get("/wbs/updateTresSubmitStatAction.do?projectID=" + p + "&isSubmit=sub");
+		assertEquals("1", queryOne("select resourcesubstatus from pj_baseinfo where projectid=?", p));
+		exec("insert into res_teamqueue(projectid,userid) values(?,1)", p);
+		get("/wbs/updateTresSubmitStatAction.do?projectID=" + p + "&isSubmit=back");
+		assertEquals("0/0", queryOne("select resourcesubstatus||'/'||(select count(*) from res_teamqueue where projectid=?) from pj_baseinfo where projectid=?", p, p));
+	}
 }

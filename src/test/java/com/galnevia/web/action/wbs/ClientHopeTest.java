@@ -15,6 +15,8 @@ public class ClientHopeTest extends ProjectTestCase {
 		post("/wbs/updateClientHopeAction.do", "projectID", pid, "expectID", first, "customername", "张三", "customerduty", "副总",
 				"projectrole", "发起人", "expect", "提前交付", "planaction", "每周汇报");
 		assertEquals("提前交付", queryOne("select expect from pj_customerexpect where expectid=?", first));
+		String form = post("/wbs/getClientHopeByIDAction.do", "projectID", pid, "expectID", first);
+		assertTrue(form, form.contains("<th>customerDuty</th><td>副总</td>") && form.contains("<th>expect</th><td>提前交付</td>"));
 
 		String page = post("/wbs/getClientHopeAction.do", "projectID", pid, "currentPage", "1");
 		assertTrue(page, page.contains("成功查询2条记录") && page.contains("李四"));
@@ -53,6 +55,11 @@ public class ClientHopeTest extends ProjectTestCase {
 				&& page.contains("<th>customerName</th><td>赵六</td>") && page.contains("<th>phaseName</th><td>蓝图阶段</td>"));
 
 		String id = queryOne("select id from pj_customersatisfy where projectid=? and customername='王五'", pid);
+		post("/wbs/updateCustomerSatisfyAction.do", "projectID", pid, "id", id, "customerName", "王五", "customerType", "1", "duty", "副处长",
+				"departmentName", "信息处", "email", "w5@example.com", "phoneNumber", "010-789");
+		page = post("/wbs/getCustomerSatisfyByIDAction.do", "projectID", pid, "id", id);
+		assertTrue(page, page.contains("<th>duty</th><td>副处长</td>") && page.contains("<th>phoneNumber</th><td>010-789</td>"));
+		assertEquals("010-456", queryOne("select phonenumber from pj_customersatisfy where projectid=? and customername='赵六'", pid));
 		post("/wbs/delCustomerSatisfyAction.do", "projectID", pid, "ids", id);
 		assertEquals("1", queryOne("select count(*) from pj_customersatisfy where projectid=? and delflag=0", pid));
 	}
@@ -63,6 +70,7 @@ public class ClientHopeTest extends ProjectTestCase {
 		post("/wbs/insertPjSupposeAction.do", "projectID", pid, "content", "测试环境由客户提供");
 		String first = queryOne("select suposeid from pj_suppose where projectid=? and content='需求在三月冻结'", pid);
 		post("/wbs/updatePjSupposeAction.do", "projectID", pid, "suposeID", first, "content", "需求在四月冻结");
+		assertTrue(post("/wbs/getPjSupposeByIDAction.do", "projectID", pid, "suposeID", first).contains("<th>content</th><td>需求在四月冻结</td>"));
 		String page = post("/wbs/getPjSupposeAction.do", "projectID", pid);
 		assertTrue(page, page.contains("成功查询2条记录") && page.contains("需求在四月冻结"));
 

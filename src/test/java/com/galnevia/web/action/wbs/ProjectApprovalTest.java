@@ -113,6 +113,26 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		assertEquals("2", queryOne("select count(*) from pj_processaudit where processid=? and opt='批准'", proc));
 	}
 
+	/** A process under way cannot be deleted; reset, it goes back to its first step and then can, with its approval rows. */
+	public void testResetThenDeleteAProcess() throws Exception {
+		String pid = String.valueOf(newProject("重置删除流程项目"));
+		post("/wbs/execApprovalProcAction.do", "projectID", pid, "phaseID", "0", "processID", "2", "flowType", "5",
+				"remark", "请审批", "userID", "1", "userID", "1", "pjType", "1");
+		String proc = queryOne("select processid from pj_process where projectid=?", pid);
+		post("/wbs/approvalWorkFlowAction.do", "projectID", pid, "phaseID", "0", "contractID", "0", "pjprocessid", proc, "stepnum", "1",
+				"stat", "2", "remark", "同意", "userID", "0");
+		String page = post("/wbs/delApprovalWorkFlowAction.do", "projectID", pid, "phaseID", "0", "contractID", "0", "pjprocessid", proc);
+		assertTrue(page, page.contains("流程不允许删除"));
+		assertEquals("1", queryOne("select count(*) from pj_process where processid=?", proc));
+
+		page = post("/wbs/resetApprovalWorkFlowAction.do", "projectID", pid, "phaseID", "0", "contractID", "0", "pjprocessid", proc, "remark", "重来");
+		assertTrue(page, page.contains("<td id=\"reset\">true</td>"));
+		assertEquals("0/1", queryOne("select processstatus||'/'||currentstep from pj_process where processid=?", proc));
+		page = post("/wbs/delApprovalWorkFlowAction.do", "projectID", pid, "phaseID", "0", "contractID", "0", "pjprocessid", proc);
+		assertTrue(page, page.contains("流程已删除"));
+		assertEquals("0", queryOne("select (select count(*) from pj_process where processid=?)+(select count(*) from pj_approvalinfo where processid=?) from dual", proc, proc));
+	}
+
 	/** The close form started with the process keeps a summary and a material list longer than 200 characters. */
 	public void testLongCloseFormTextsAreKept() throws Exception {
 		long id = newProject("结项申请项目");

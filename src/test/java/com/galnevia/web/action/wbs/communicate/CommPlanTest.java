@@ -68,4 +68,23 @@ public class CommPlanTest extends RecordTestSupport {
 		String page = post("/wbs/communicate/getCommMeetInfoAction.do", "projectID", projectid, "commID", String.valueOf(id(1)), "commType", "0");
 		assertTrue(page, page.contains("周例会") && !page.contains("需求说明.doc"));
 	}
+
+	/** A report plan opens with its fields; deleting takes the ticked meetings or reports and leaves the rest. */
+	public void testReportDetailAndDeletes() throws Exception {
+		base = Math.max(next("pj_meetcommplan", "meetcommid"), next("pj_reportcommplan", "reportcommid"));
+		meet(1, "周例会", 0, 0);
+		meet(2, "评审会", 0, 0);
+		meet(3, "启动会", 0, 0);
+		report(4, "月报", 0, 0);
+		report(5, "周报", 0, 0);
+		String page = post("/wbs/communicate/getCommReportInfoAction.do", "projectID", projectid, "commID", String.valueOf(id(4)), "commType", "0");
+		assertTrue(page, page.contains("<th>fileName</th><td>月报</td>") && page.contains("<th>receivePerson</th><td>赵六</td>"));
+
+		page = post("/wbs/communicate/deleteCommMeetAction.do", "projectID", projectid, "commType", "0", "commID", String.valueOf(id(1)),
+				"commID", String.valueOf(id(3)));
+		assertFalse(page, page.contains("errorMessage\">"));
+		assertEquals(String.valueOf(id(2)), queryOne("select group_concat(meetcommid) from pj_meetcommplan where projectid=?", projectid));
+		post("/wbs/communicate/deleteCommReportAction.do", "projectID", projectid, "commType", "1", "commID", String.valueOf(id(5)));
+		assertEquals(String.valueOf(id(4)), queryOne("select group_concat(reportcommid) from pj_reportcommplan where projectid=?", projectid));
+	}
 }

@@ -21,6 +21,14 @@ public class QualityViewTest extends RecordTestSupport {
 		String page = post("/wbs/quality/viewQualityAction.do", "projectid", projectid);
 		assertTrue(page, page.contains("成功查询2条记录") && page.contains("代码评审") && page.contains("单元测试"));
 		assertTrue(page, page.contains("principalidName</th><td>系统管理员"));
+
+		// the ticked plan is marked deleted and leaves the list
+		String review = queryOne("select qualityid from pj_quality where projectid=? and remark='代码评审'", projectid);
+		page = post("/wbs/quality/delQualityAction.do", "projectid", projectid, "radiobutton", review);
+		assertFalse(page, page.contains("errorMessage\">"));
+		assertEquals("1", queryOne("select count(*) from pj_quality where qualityid=? and delflag=1", review));
+		page = post("/wbs/quality/viewQualityAction.do", "projectid", projectid);
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("单元测试") && !page.contains("代码评审"));
 	}
 
 	/**

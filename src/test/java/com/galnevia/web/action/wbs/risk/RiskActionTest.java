@@ -39,6 +39,17 @@ public class RiskActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("<th>riskId</th><td>" + first + "</td>"));
 		page = post("/wbs/risk/getRiskDetailAction.do", "projectid", projectid, "riskid", first, "typeID", "1");
 		assertTrue(page, page.contains("第一次评估") && page.contains("服务器到货延迟"));
+		// an assessment is edited and deleted on its own, the risk's other one stays
+		String assess = queryOne("select riskassessid from pj_riskassess where riskid=?", first);
+		post("/wbs/risk/saveAssessAction.do", "projectid", projectid, "riskid", first, "titleOfRiskassess", "第二次评估", "remark", "待定");
+		String other = queryOne("select riskassessid from pj_riskassess where riskid=? and title='第二次评估'", first);
+		page = post("/wbs/risk/updateAssessAction.do", "projectid", projectid, "riskid", first, "riskassessid", assess,
+				"titleOfRiskassess", "第一次复评", "remark", "已缓解");
+		assertFalse(page, page.contains("errorMessage\">"));
+		assertEquals("第一次复评/已缓解", queryOne("select title||'/'||remark from pj_riskassess where riskassessid=?", assess));
+		assertEquals("第二次评估", queryOne("select title from pj_riskassess where riskassessid=?", other));
+		post("/wbs/risk/delAssessAction.do", "projectid", projectid, "riskid", first, "riskassessid", other);
+		assertEquals(assess, queryOne("select group_concat(riskassessid) from pj_riskassess where riskid=?", first));
 
 		post("/wbs/risk/delRiskAction.do", "projectid", projectid, "riskid", second);
 		assertEquals(0, count("select count(*) from pj_riskinfo where riskid=?", second));
