@@ -39,6 +39,20 @@ public class WBSTemplateActionTest extends TaskWebTestCase {
 				+ " where delflag = 0 and projectid = ? and mspwbsid = ?", project, mspwbsid);
 	}
 
+	/** A template is renamed, switched off (the page sends the state it shows) and deleted with its tasks. */
+	public void testRenameSwitchAndDeleteTemplate() throws Exception {
+		login();
+		int t = newTemplate("TplEdit");
+		save(t, row("T_1", "Design", "2027-01-04", "2027-01-05", "2", ""));
+		post(PATH, "themethod", "updateTT", "projectid", String.valueOf(t), "name", "TplEdited", "description", "改名后");
+		post(PATH, "themethod", "changeTTStat", "projectid", String.valueOf(t), "stat", "1");
+		assertEquals("TplEdited/改名后/0", queryOne("select name||'/'||description||'/'||stat from task_template where projectid=?", t));
+		String one = get(PATH + "?themethod=loadSignleTT&projectid=" + t);
+		assertTrue(one, one.contains("TplEdited"));
+		post(PATH, "themethod", "delTemplate", "projectid", String.valueOf(t));
+		assertEquals("0", queryOne("select (select count(*) from task_template where projectid=?)+(select count(*) from task_template_info where projectid=?) from dual", t, t));
+	}
+
 	public void testSavedTemplateTasksAreScheduledOverWorkDays() throws Exception {
 		login();
 		int t = newTemplate("TplSchedule");

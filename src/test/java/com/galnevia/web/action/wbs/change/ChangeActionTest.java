@@ -80,6 +80,18 @@ public class ChangeActionTest extends RecordTestSupport {
 		assertEquals(2, count("select count(*) from pj_change where projectid=? and delflag=0", projectid));
 	}
 
+	/** The dealers set per status for a request: a status left at 0 is skipped, a fixed one is marked, a second save replaces the first. */
+	public void testDealersPerStatusSaved() throws Exception {
+		String change = save(projectid, "指定处理人", "1");
+		String page = post("/wbs/change/saveDmdwpAction.do", "objectid", change, "objecttype", "11", "principalid_3", "1", "fixflag_3", "on",
+				"principalid_4", "0", "principalid_5", "2");
+		assertFalse(page, page.contains("errorMessage\">"));
+		assertEquals("3:1:1,5:2:0", queryOne("select group_concat(statid||':'||principalid||':'||fixflag order by statid) from dmdwp_instance"
+				+ " where objecttype=11 and objectid=?", change));
+		post("/wbs/change/saveDmdwpAction.do", "objectid", change, "objecttype", "11", "principalid_5", "1");
+		assertEquals("5:1:0", queryOne("select group_concat(statid||':'||principalid||':'||fixflag) from dmdwp_instance where objecttype=11 and objectid=?", change));
+	}
+
 	/**
 	 * The transform page names its source as the project conversion does (from=change, from=maintain): the task is made
 	 * from the change, linked to it (original 2, originalid) and listed with it; "change" was read as a number and the
@@ -98,6 +110,11 @@ public class ChangeActionTest extends RecordTestSupport {
 			assertEquals(task, queryOne("select transformid from pj_change where changeid=?", change));
 			page = post("/wbs/change/getTransformAction.do", "changeID", change, "fromType", "project", "pageUrl", "");
 			assertTrue(page, page.contains("编写导出"));
+			// cancelled, the task is no longer the request's (ids: object_4 for a task)
+			post("/wbs/change/delTransformAction.do", "changeID", change, "fromType", "project", "pageUrl", "", "ids", task + "_4");
+			assertEquals("0/0", queryOne("select original||'/'||originalid from tk_baseinfo where taskid=?", task));
+			page = post("/wbs/change/getTransformAction.do", "changeID", change, "fromType", "project", "pageUrl", "");
+			assertFalse(page, page.contains("编写导出"));
 		} finally {
 			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
 			exec("delete from tk_baseinfo where projectid=?", projectid);
