@@ -97,4 +97,28 @@ public class EquipmentUseTest extends FinanceTestCase {
 			exec("delete from pj_baseinfo where projectid=?", p);
 		}
 	}
+
+	/** 设备池的预订甘特图列出池中设备及其各项目的预订时段；项目的预订设备可按名称查询。 */
+	public void testPoolBookingChartAndSearch() throws Exception {
+		login();
+		long g = EquipmentGroupTest.addGroup("甘特设备池");
+		long e = EquipmentRegisterTest.addEquipment(g, "甘特投影仪", "EQ-G" + g);
+		String t = "甘特类型" + g;
+		post("/equipment/updateEquipmentTypeAction.do", "eqtypeid", "0", "eqtypename", t, "eqmodelname", "G1", "eqmodelid", "0");
+		exec("update eq_equipmentinfo set equipmenttype=(select max(eqtypeid) from eq_typeinfo where eqtypename=?), "
+				+ "equipmentmodel=(select max(eqmodelid) from eq_modelinfo) where equipmentid=?", t, e);
+		long p = addProject("甘特项目");
+		get("/equipment/insertEquipUseAction.do?startdate=2099-05-01&finishdate=2099-05-10&projectID=" + p + "&idxml=" + ids(e));
+		String req = queryOne("select eqreqid from eq_pjinfo where projectid=?", p);
+
+		String xml = get("/equipment/searchEquipUseViewAction.do?startdate=2099-05-01&finishdate=2099-05-31&currentPage=1&projectID=" + p
+				+ "&equipmentgroupIDs=" + g).replace("&lt;", "<").replace("&gt;", ">");
+		assertTrue(xml, xml.contains("<Name>甘特投影仪</Name><WBSCode>1</WBSCode><CustomFields><CustomField><Name>TEXT1</Name><Value>EQ-G" + g + "</Value>"));
+		assertTrue(xml, xml.contains("<Name>2099.05.01-2099.05.10</Name><WBSCode>1.1." + req + "</WBSCode><Phase>甘特项目</Phase><Plan><Start>2099-05-01</Start><Finish>2099-05-10</Finish>"));
+
+		String page = get("/equipment/searchEquipmentUseViewAction.do?equipmentname=" + URLEncoder.encode("甘特", "GBK") + "&projectID=" + p);
+		assertTrue(page, page.contains("<th>equipmentcode</th><td>EQ-G" + g + "</td>") && page.contains("<th>startdate</th><td>2099-05-01</td>"));
+		page = get("/equipment/searchEquipmentUseViewAction.do?equipmentname=" + URLEncoder.encode("无此设备", "GBK") + "&projectID=" + p);
+		assertFalse(page, page.contains("EQ-G" + g));
+	}
 }

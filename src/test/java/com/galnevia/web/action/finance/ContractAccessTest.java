@@ -44,4 +44,17 @@ public class ContractAccessTest extends FinanceTestCase {
 		String page = get("/finance/visitoraccesscontrol/getcontractaccesstoolbarAction.do?channel=mainpage&flowid=1&stepid=1&contractID=" + c);
 		assertTrue(page, page.contains("<title>success"));
 	}
+
+	/** A project's contract list shows the contracts linked to it, and not another project's. */
+	public void testProjectContractList() throws Exception {
+		login();
+		String c = addContract("项目合同", "HT-R3", "0");
+		String other = addContract("他项目合同", "HT-R4", "0");
+		long p = addProject("合同项目"), q = addProject("他合同项目");
+		get("/finance/addContractAccessAction.do?contractID=" + c + "&projectID=" + p);
+		get("/finance/addContractAccessAction.do?contractID=" + other + "&projectID=" + q);
+		String page = get("/finance/projectContractListAction.do?projectID=" + p).replace("&lt;", "<").replace("&gt;", ">");
+		assertTrue(page, page.contains("<name>项目合同</name><NodeData nodeid=\"" + c + "&amp;amp;项目合同\"") && page.contains("<Cell colid=\"contractcode\">HT-R3</Cell>"));
+		assertFalse(page, page.contains("HT-R4"));
+	}
 }

@@ -56,4 +56,33 @@ public class AssessReportActionTest extends WebTestCase {
 		// the report's defects per hour of its total workload (2 / 9), beside its size per hour (10 / 9)
 		assertTrue(r, r.contains("<th>bugunit</th><td>0.22</td>") && r.contains("<th>productunit</th><td>1.11</td>"));
 	}
+
+	/**
+	 * A report opens with its members; its defects are listed and one opens and is edited (deleting one, like deleting a
+	 * report or saving a report again, stops at the given `delete cmmi_... where` without FROM).
+	 */
+	public void testReportOpensAndDefectIsEdited() throws Exception {
+		addProject(9898, "评审编辑", "REV3");
+		login();
+		post("/cmmi/assessreport/insertassreportAction.do", "projectID", "9898", "productname", "编辑产品", "producttype", "1", "productscale", "10", "scaleunit", "1",
+				"assesstype", "1", "assessresult", "1", "duration", "2", "teamworkload", "4", "planworkload", "5", "totalworkload", "9", "prepareworkload", "1",
+				"planbug", "3", "actualproblem", "2", "actualbug", "1", "actualfinish", "2026-03-05", "startdate", "2026-03-01", "teamfindbug", "0",
+				"username", "1", "rolename", "1", "taskassignment", "审查", "workload", "2", "findproblem", "1");
+		String id = queryOne("select assessreportid from cmmi_assessreport where projectid=9898");
+		String r = get("/cmmi/assessreport/getassportVOAction.do?projectID=9898&assessreportid=" + id);
+		assertTrue(r, r.contains("<th>productname</th><td>编辑产品</td>") && r.contains("<th>taskassignment</th><td>审查</td>"));
+
+		post("/cmmi/assessreport/insertassreportbugAction.do", "projectID", "9898", "assessreportid", id, "bugtype", "1", "buglocation", "第3页", "findperson", "甲");
+		String bug = queryOne("select bugid from cmmi_assessreportbug where assessreportid=?", id);
+		r = get("/cmmi/assessreport/getassreportbuglist.do?projectID=9898&assessreportid=" + id);
+		assertTrue(r, r.contains("<th>bugid</th><td>" + bug + "</td>") && r.contains("<th>findperson</th><td>甲</td>"));
+
+		r = post("/cmmi/assessreport/updateassreportbugAction.do", "projectID", "9898", "assessreportid", id, "bugID", bug, "bugtype", "2", "buglocation", "第5页",
+				"remark", "", "bugpropose", "", "checklist", "", "bugserious", "3", "bugcategory", "1", "findperson", "乙", "modifyperson", "", "checkperson", "",
+				"planworkload", "1.5", "expire", "2026-04-01", "actualworkload", "2", "state", "1");
+		assertTrue(r, r.contains("<title>success</title>"));
+		assertEquals("第5页|3|1|2026-04-01", queryOne("select concat_ws('|', buglocation, bugserious, state, to_char(expire, 'yyyy-mm-dd')) from cmmi_assessreportbug where bugid=?", bug));
+		r = get("/cmmi/assessreport/getassreportbugAction.do?projectID=9898&assessreportid=" + id + "&bugID=" + bug);
+		assertTrue(r, r.contains("<th>buglocation</th><td>第5页</td>") && r.contains("<th>findperson</th><td>乙</td>"));
+	}
 }

@@ -157,4 +157,16 @@ public class ProductivityActionTest extends WebTestCase {
 			exec("delete from cmmi_tasktype where projectid=9869");
 		}
 	}
+
+	/** A project's configuration item is written on its first save and changed in place on the next, then read back. */
+	public void testConfigurationItemIsSavedAndChanged() throws Exception {
+		addProject(9879, "配置项保存", "EST9");
+		login();
+		String r = post("/cmmi/assesswork/updatecmmiCfgitemAction.do", "projectID", "9879", "itemname", "需求规格", "description", "初版");
+		assertTrue(r, r.contains("<div id=\"successMessage\">成功更新</div>"));
+		post("/cmmi/assesswork/updatecmmiCfgitemAction.do", "projectID", "9879", "itemname", "设计说明", "description", "二版");
+		assertEquals("1|设计说明|二版|1", queryOne("select concat_ws('|', count(*), max(itemname), max(description), max(modifyperson)) from cmmi_cfgitem where projectid=9879"));
+		r = get("/cmmi/assesswork/getcmmiCfgitemAction.do?projectID=9879");
+		assertTrue(r, r.contains("<th>itemname</th><td>设计说明</td>") && r.contains("<th>description</th><td>二版</td>"));
+	}
 }
