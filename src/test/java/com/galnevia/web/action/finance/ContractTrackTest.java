@@ -137,4 +137,28 @@ public class ContractTrackTest extends FinanceTestCase {
 		String page = track("themethod", "getIncomeEntryList", "contractid", c);
 		assertTrue(page, page.contains("<th>sumwarpfee</th><td>-100</td>"));
 	}
+
+	/** 合同跟踪右侧信息框：未纳入计划的合同款、实际超出计划的提醒；收款节点选任务时取任务的计划完成日期。 */
+	public void testTrackingPanelReminds() throws Exception {
+		login();
+		String c = addContract("提醒合同", "HT-T7", "0");
+		String r = track("themethod", "savePlanIncome", "contractid", c, "planName", "一期", "planDate", "2026-04-01",
+				"planFee", "200", "planPercent", "20", "objectID", "9");
+		String e = r.substring(r.lastIndexOf(":'") + 2, r.lastIndexOf("'}"));
+		String page = track("themethod", "getContractInfo", "contractid", c);
+		assertTrue(page, page.contains("<th>middleList</th><td><table border=\"1\"><tr><td>合同款 1,300.00 未纳入付款计划</td></tr></table>"));
+		track("themethod", "saveActualIncome", "contractid", c, "eventid", e, "eventname", "一期", "planDate", "2026-04-02",
+				"planFee", "250", "planPercent", "16", "sumfee", "1500", "sumActualFee", "0", "objectID", "9");
+		page = track("themethod", "getContractInfo", "contractid", c);
+		assertTrue(page, page.contains("<tr><td>实际付款超出计划付款</td></tr><tr><td>付款条目实际金额超出计划金额</td></tr>")
+				&& page.contains("<th>contractcode</th><td>HT-T7</td>"));
+
+		long t = Long.parseLong(queryOne("select nvl(max(taskid),0)+1000 from tk_baseinfo"));
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,planenddate) values(?,0,'收款任务','2026-06-30')", t);
+		try {
+			assertEquals("2026-06-30", track("themethod", "getTaskforecastDate", "taskid", String.valueOf(t)));
+		} finally {
+			exec("delete from tk_baseinfo where taskid=?", t);
+		}
+	}
 }

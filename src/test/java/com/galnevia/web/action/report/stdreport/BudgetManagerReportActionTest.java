@@ -28,6 +28,17 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 		assertTrue(r, r.contains("<div id=\"errorMessage\">"));
 	}
 
+	/** The fee sum reads fee details (not budget details) per account and month, with the top accounts' total. */
+	public void testFeeSum() throws Exception {
+		exec("insert into cfg_financeaccountpara(financetypeid, name, sequencekey, delflag) values (9981, '差旅费用', '9981', 0), (9982, '设备费用', '9982', 0)");
+		exec("insert into feedetails(money, costsubject, occurdate) values (120, 9981, date'2024-01-05'), (30, 9981, date'2024-02-20'), (80, 9982, date'2024-02-03')");
+		exec("insert into budgetdetails(money, costsubject, occurdate) values (999, 9981, date'2024-01-06')");
+		login();
+		String r = get(Q.replace("initBudgetSumReport", "initFeeSumReport") + "&dumpExcel=0&costtype=9981,9982&monthList=2024-01,2024-02");
+		assertEquals("{'successProperty':true,'totalProperty':'5',root:[{type:'总计',month1:'120.00',month2:'110.00',isChartData:'true',isSpace:'0'},"
+				+ "{type:'差旅费用',month1:'120.00',month2:'30.00',isChartData:'false',isSpace:'1'},{type:'设备费用',month1:'0.00',month2:'80.00',isChartData:'false',isSpace:'1'}]}", r);
+	}
+
 	public void testFeePlanCarriesHoursIntoSubAccount() throws Exception {
 		// fees of 2025 on the sub-account: 7 booked, 10 approved hours of its resource type at rate 5
 		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99501, '外包项目', 2026, 0)");
