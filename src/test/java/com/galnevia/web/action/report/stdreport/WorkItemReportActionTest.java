@@ -35,4 +35,20 @@ public class WorkItemReportActionTest extends WebTestCase {
 				+ "&entitystat=&entitytype=&departmentid=&containsub=&starttime=2026-01-01&endtime=2026-12-31");
 		assertTrue(r, r.contains("{stat:'设计阶段',num:'2',scale:'66.67%'},{stat:'需求阶段',num:'1',scale:'33.33%'}"));
 	}
+
+	public void testCountPerType() throws Exception {
+		exec("insert into workprocess(objectid, classid, classname, delflag) values (92, 99561, '技术风险', 0), (92, 99562, '进度风险', 0)");
+		exec("insert into workitem_92(id, name, projectid, objtype, objstat, createdate, delflag) values (99561, '甲', 9956, 99561, 1, date'2026-03-02', 0), "
+				+ "(99562, '乙', 9956, 99561, 1, date'2026-03-03', 0), (99563, '丙', 9956, 99562, 1, date'2026-03-04', 0), (99564, '丁', 9956, 99562, 1, date'2025-03-04', 0)");
+		try {
+			login();
+			String r = get("/report/stdreport/workItemReportAction.do?themethod=initWorkitemTypeReport&dumpExcel=0&entityid=92&projectid=9956"
+					+ "&entitystat=&entitytype=&departmentid=&containsub=&starttime=2026-01-01&endtime=2026-12-31");
+			// 丁, created before the period, is not counted
+			assertTrue(r, r.contains("{type:'技术风险',num:'2',scale:'66.67%'},{type:'进度风险',num:'1',scale:'33.33%'}"));
+		} finally {
+			// the risk types are listed elsewhere
+			exec("delete from workprocess where classid in (99561, 99562)");
+		}
+	}
 }
