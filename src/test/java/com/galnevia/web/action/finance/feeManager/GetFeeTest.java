@@ -25,4 +25,19 @@ public class GetFeeTest extends FinanceTestCase {
 		r = get("/finance/feeManager/getFeeAction.do?projectid=" + p);
 		assertTrue(r, r.contains("实施阶段") && r.contains("\"stageid\":" + (ph)));
 	}
+
+	/** 费用项按资源类型取费率：取该类型在发生日所在期间的费率，期间外不取。 */
+	public void testRateOfAResourceTypeOnADate() throws Exception {
+		login();
+		long t = Long.parseLong(queryOne("select nvl(max(resourcetypeid),0)+9000 from cfg_resourcetype"));
+		exec("insert into cfg_resourcetype(resourcetypeid,name,delflag) values(?,'费用费率工程师',0)", t);
+		exec("insert into res_rate(rateid,resourcetypeid,startyear,startnumber,endyear,endnumber,hourrate,delflag) values(?,?,2026,1,2026,12,100,0)", t, t);
+		try {
+			assertEquals("{'success':true,root:100.0}", get("/finance/feeManager/getFeeAction.do?method=getResfeerate&feeID=1&occurdate=2026-05-10&resourcestype=" + t).trim());
+			assertFalse(get("/finance/feeManager/getFeeAction.do?method=getResfeerate&feeID=1&occurdate=2027-05-10&resourcestype=" + t).contains("root:100.0"));
+		} finally {
+			exec("delete from res_rate where resourcetypeid=?", t);
+			exec("delete from cfg_resourcetype where resourcetypeid=?", t);
+		}
+	}
 }
