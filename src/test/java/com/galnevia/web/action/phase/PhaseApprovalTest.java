@@ -107,4 +107,24 @@ public class PhaseApprovalTest extends ProjectTestCase {
 		assertTrue(page, page.contains("<title>success</title>"));
 		assertEquals("4", queryOne("select processstatus from pj_process where processid=?", proc));
 	}
+
+	/** The phase page's reset takes a running review back to its first step, logged; a finished review is not reset. */
+	public void testPhasePageResetsTheProcess() throws Exception {
+		long pid = newProject("重置阶段项目");
+		long phase = newPhase(pid, "设计", 1, "2026-01-05", "2026-02-27", 0);
+		String p = String.valueOf(pid), ph = String.valueOf(phase);
+		post("/wbs/execApprovalProcAction.do", "projectID", p, "phaseID", ph, "processID", "3", "flowType", "5",
+				"remark", "设计完成", "userID", "1", "pjType", "1");
+		String proc = queryOne("select processid from pj_process where projectid=? and projectphaseid=?", pid, phase);
+		String page = post("/phase/resetApprovalWorkFlowAction.do", "projectID", p, "pjprocessid", proc, "remark", "重新评审");
+		assertTrue(page, page.contains("<td id=\"return\">true</td>"));
+		assertEquals("0 1", queryOne("select concat(processstatus, ' ', currentstep) from pj_process where processid=?", proc));
+		assertEquals("0", queryOne("select count(*) from pj_approvalinfo where processid=? and status<>0", proc));
+		assertEquals("重新评审", queryOne("select remark from pj_processaudit where processid=? and opt='重置'", proc));
+
+		exec("update pj_process set processstatus=6 where processid=?", proc);
+		page = post("/phase/resetApprovalWorkFlowAction.do", "projectID", p, "pjprocessid", proc, "remark", "再次重置");
+		assertTrue(page, page.contains("<td id=\"return\">false</td>"));
+		assertEquals("6", queryOne("select processstatus from pj_process where processid=?", proc));
+	}
 }

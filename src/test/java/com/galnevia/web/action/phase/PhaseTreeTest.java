@@ -30,6 +30,37 @@ public class PhaseTreeTest extends ProjectTestCase {
 		assertEquals("0002", queryOne("select sequencekey from pj_phase where phaseid=?", req));
 	}
 
+	/** A phase moved down trades places with the next one, each taking its sub-phases along. */
+	public void testMovePhaseDownWithItsSubPhases() throws Exception {
+		long pid = newProject("阶段下移项目");
+		long a = newPhase(pid, "设计", 1, "2026-01-05", "2026-02-27", 0);
+		long b = newPhase(pid, "测试", 2, "2026-03-02", "2026-06-30", 0);
+		long a1 = newPhase(pid, "概要设计", 1, "2026-01-05", "2026-01-30", 0);
+		long b1 = newPhase(pid, "系统测试", 1, "2026-03-02", "2026-04-30", 0);
+		exec("update pj_phase set parentphaseid=?, sequencekey='00010001' where phaseid=?", a, a1);
+		exec("update pj_phase set parentphaseid=?, sequencekey='00020001' where phaseid=?", b, b1);
+		String page = post("/phase/pjPhaseStageDownAction.do", "projectID", String.valueOf(pid), "phaseID", String.valueOf(a), "methodtemplateid", "0");
+		assertTrue(page, page.contains("'success':true"));
+		assertEquals("0002,00020001,0001,00010001,0", queryOne("select max(case when phaseid=? then sequencekey end)||','||"
+				+ "max(case when phaseid=? then sequencekey end)||','||max(case when phaseid=? then sequencekey end)||','||"
+				+ "max(case when phaseid=? then sequencekey end)||','||sum(delflag) from pj_phase where projectid=?", a, a1, b, b1, pid));
+	}
+
+	/** The owners saved for a phase replace its former ones (with full access); an empty list leaves it without owners. */
+	public void testSavePhaseOwners() throws Exception {
+		long ph = newPhase(newProject("阶段负责人项目"), "实施", 1, "2026-01-05", "2026-02-27", 0);
+		long other = newPhase(newProject("其他负责人项目"), "实施", 1, "2026-01-05", "2026-02-27", 0);
+		exec("insert into pj_phase_access(roleid,accesstype,id,userid) values(1,2,?,77)", ph);
+		exec("insert into pj_phase_access(roleid,accesstype,id,userid) values(1,2,?,77)", other);
+		post("/phase/savePhaseTreeownerAction.do", "phaseid", String.valueOf(ph), "useridstr", "1,2");
+		assertEquals(200, status);
+		assertEquals("1:2:1,2:2:1", queryOne("select wm_concat(userid||':'||accesstype||':'||modifyperson) from"
+				+ " (select * from pj_phase_access where id=? order by userid) t", ph));
+		post("/phase/savePhaseTreeownerAction.do", "phaseid", String.valueOf(ph), "useridstr", "");
+		assertEquals("0", queryOne("select count(*) from pj_phase_access where id=?", ph));
+		assertEquals("77", queryOne("select userid from pj_phase_access where id=?", other));
+	}
+
 	/** A project without phases still heads its tree as a parent, as the template tree's head does. */
 	public void testEmptyProjectHeadsTheTree() throws Exception {
 		String tree = post("/phase/getPhaseTreeDataAction.do", "projectID", String.valueOf(newProject("空阶段项目")));

@@ -97,4 +97,17 @@ public class TaskPlanTrackTest extends TaskWebTestCase {
 		assertTrue(page, page.contains("Start=\"2027-01-04\" Finish=\"2027-01-08\" Type=\"5\"")
 				&& page.contains("Start=\"2027-01-06\" Finish=\"2027-01-06\" Type=\"6\""));
 	}
+
+	/** A task closed from the tree gets status 2 (finished), and the tree of its project is opened again; its sibling keeps its status. */
+	public void testCloseTask() throws Exception {
+		login();
+		int p = newProject("CloseTaskProject", "2027-01-04", "2027-01-29");
+		int done = newTask(p, 1, "Deliver", "2027-01-04", "2027-01-05");
+		int other = newTask(p, 2, "Support", "2027-01-06", "2027-01-08");
+		exec("update tk_baseinfo set taskstatus = 1 where projectid = ?", p);
+		String page = post("/task/updateTaskStatusAction.do", "taskID", String.valueOf(done), "projectID", String.valueOf(p));
+		assertTrue(page, page.contains("<td id=\"middle\">/project/wbs/task/initTaskTreeAction.do?projectID=" + p + "</td>"));
+		assertEquals("2", queryOne("select taskstatus from tk_baseinfo where taskid = ?", done));
+		assertEquals("1", queryOne("select taskstatus from tk_baseinfo where taskid = ?", other));
+	}
 }
