@@ -77,4 +77,28 @@ public class PhaseWorkFlowTest extends OldFlowTestCase {
 		String page = post("/phase/startWorkFlowAction.do", "flowid", "x", "objectID", "1", "objecttype", "1", "projectID", "1");
 		assertTrue(page, page.contains("For input string"));
 	}
+
+	/**
+	 * Without their flows (阶段切换, 交付物提交, 里程碑完成) a phase's switch, its deliverables' submission and a milestone's
+	 * completion take effect at once: the target becomes the only current phase, the phase is set to status 1, the
+	 * milestone gets the given day as its actual start and end.
+	 */
+	public void testPhaseSwitchesWithoutTheirFlows() throws Exception {
+		login();
+		int p = newProject("阶段切换");
+		int a = nextId("pj_phase", "phaseid", 800000);
+		for (int i = 0; i < 3; i++) {
+			exec("insert into pj_phase(phaseid,projectid,phasename,parentphaseid,sequencekey,currentphase,phasestatus,delflag) values(?,?,?,0,?,?,0,0)",
+					a + i, p, "阶段" + i, "000" + (i + 1), i == 0 ? 1 : 0);
+		}
+		String page = get("/phase/updatePjPhaseAction.do?projectID=" + p + "&phaseID=" + a + "&tophaseID=" + (a + 1));
+		assertTrue(page, page.contains("<th>flowid</th><td>0</td>"));
+		assertEquals("0 0,1 1,0 0", queryOne("select wm_concat(currentphase||' '||phasestatus) from (select * from pj_phase where projectid=? order by phaseid) t", p));
+
+		assertEquals("0", get("/phase/getWorkFLowFlagAction.do?projectID=" + p + "&phaseID=" + (a + 2)).trim());
+		assertEquals("1", queryOne("select phasestatus from pj_phase where phaseid=?", a + 2));
+
+		get("/phase/getStartWorkFLowAction.do?projectID=" + p + "&phaseID=" + (a + 2) + "&objecttype=23&actualenddate=2026-02-20");
+		assertEquals("2026-02-20 2026-02-20", queryOne("select to_char(actualstartdate,'yyyy-mm-dd')||' '||to_char(acutalenddate,'yyyy-mm-dd') from pj_phase where phaseid=?", a + 2));
+	}
 }
