@@ -110,4 +110,19 @@ public class TaskPlanTrackTest extends TaskWebTestCase {
 		assertEquals("2", queryOne("select taskstatus from tk_baseinfo where taskid = ?", done));
 		assertEquals("1", queryOne("select taskstatus from tk_baseinfo where taskid = ?", other));
 	}
+
+	/** The Gantt's refresh of one task: its percent, its planned work in hours and duration in days, and its predecessor with type and lag. */
+	public void testRefreshOneTaskForTheGantt() throws Exception {
+		login();
+		int p = newProject("RefreshProject", "2027-01-04", "2027-01-29");
+		int design = newTask(p, 1, "Design", "2027-01-04", "2027-01-05");
+		int build = newTask(p, 2, "Build", "2027-01-06", "2027-01-08");
+		exec("update tk_baseinfo set planworkload = 1440, planduration = 1440, completepercent = 0.25 where taskid = ?", build);
+		exec("insert into tk_taskrelation(projectid, preprojectid, pretaskid, postprojectid, posttaskid, taskrelation, bufferdays, relatetype)"
+				+ " values(?, ?, 1, ?, 2, 'FS', 1, 0)", p, p, p);
+		String xml = get("/task/refreshTaskInfoAction.do?taskID=" + build + "&projectID=" + p);
+		assertTrue(xml, xml.contains("<TaskEditInfo UID=\"2\" TaskID=\"" + build + "\"><Detail><PercentComplete>25.0</PercentComplete>"
+				+ "<Plan><Start>2027-01-06 00:00:00</Start><Finish>2027-01-08 23:59:59</Finish><Work>24.0</Work><Duration>3.0</Duration></Plan>"));
+		assertTrue(xml, xml.contains("<PrecessorLink><PrecessorTaskID>" + design + "</PrecessorTaskID><Type>FS</Type><LinkLag>1</LinkLag></PrecessorLink>"));
+	}
 }
