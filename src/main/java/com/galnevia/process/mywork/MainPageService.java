@@ -458,7 +458,7 @@ public class MainPageService extends AbstractService {
 					for(int i=0;i<contractList.size();i++){
 						ContractBaseInfoVO mv = (ContractBaseInfoVO)contractList.get(i);
 						WKMonitorscopeVO v = new WKMonitorscopeVO();					
-						v.setTypeid(1);
+						v.setTypeid(2);
 						v.setObjectid(Integer.parseInt(mv.getContractID()));
 						v.setObjectName(mv.getContractName());
 						v.setDescription(mv.getRemark());

@@ -131,7 +131,25 @@ public class HomePanelsTest extends OrgTestCase {
 		assertEquals("{'success':false,'msg':'加载错误！参数错误！scope：x'}", post("/mywork/myMainPageAction.do", "method", "toMainPageConfig", "scope", "x").trim());
 	}
 
-	/** The home page's contract list shows a contract to a user whose contract role grants 合同收款 (70103) alone, typed 2 as the monitor list keeps contracts. */
+	/** The system's default order and on/off of the panels, as the administrator sets them. */
+	public void testDefaultPanelLayout() throws Exception {
+		login();
+		int m = Integer.parseInt(queryOne("select nvl(max(id),0)+1000 from wk_pagemodule"));
+		exec("insert into wk_pagemodule(id,name,url,serial,isactive) values(?,'默认甲','/mywork/d1.do',1,1),(?,'默认乙','/mywork/d2.do',2,1)", m, m + 1);
+		try {
+			assertEquals("{'success':true,'msg':'保存成功！'}", post("/mywork/myMainPageAction.do", "method", "saveSettings", "scope", "system", "objListLen", "2",
+					"objList[0][id]", "" + m, "objList[0][isActive]", "1", "objList[0][defIsActive]", "0", "objList[0][defSerial]", "2",
+					"objList[1][id]", "" + (m + 1), "objList[1][isActive]", "1", "objList[1][defIsActive]", "1", "objList[1][defSerial]", "1").trim());
+			assertEquals("2:0 1:1", queryOne("select concat(a.serial,':',a.isactive,' ',b.serial,':',b.isactive) from wk_pagemodule a, wk_pagemodule b where a.id=? and b.id=?", m, m + 1));
+			String r = post("/mywork/myMainPageAction.do", "method", "toMainPageConfig", "scope", "system");
+			assertTrue(r, r.contains("scope:'system'") && r.contains("'id':" + (m + 1) + ",'name':'默认乙'") && r.indexOf("'id':" + (m + 1) + ",'name':'默认乙'") < r.indexOf("'id':" + m + ",'name':'默认甲'")
+					&& r.contains("'id':" + m + ",'name':'默认甲','url':'/mywork/d1.do','defSerial':2,'defIsActive':0"));
+		} finally {
+			exec("delete from wk_pagemodule where id in (?,?)", m, m + 1);
+		}
+	}
+
+	/** The home page's contract list shows a contract to a user whose contract role grants 合同收款 (70103) alone, typed 2 as the monitor list keeps contracts (so does its search by name). */
 	public void testContractListOfAReceiptRole() throws Exception {
 		login();
 		String page = post("/finance/addContractInfoAction.do", "contractID", "0", "contractName", "首页收款合同", "contractCode", "HT-M9155",
@@ -141,6 +159,10 @@ public class HomePanelsTest extends OrgTestCase {
 		int i = page.indexOf("id=\"contractID\">");
 		assertTrue(page, i > 0);
 		String c = page.substring(i + 16, page.indexOf('<', i + 16));
+		// the picker's search by name types its contracts as contracts too
+		page = post("/mywork/searchContractAction.do", "mainPageID", "0", "contractName", "首页收款合同", "contractCode", "", "contractTypeID", "", "contractSortID", "",
+				"finstatus", "", "partA", "", "partB", "", "startDate", "", "endDate", "", "moneyTypeID", "", "departmentName", "");
+		assertTrue(page, page.replaceAll("</?tr>", "").contains("<th>objectName</th><td>首页收款合同</td><th>objectid</th><td>" + c + "</td><th>tagid</th><td>0</td><th>typeid</th><td>2</td>"));
 		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(9155,'合同收款员',7,0,0,0,0,'9155',0)");
 		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(9155,70103,2)");
 		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
