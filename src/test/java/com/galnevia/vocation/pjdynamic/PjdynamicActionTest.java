@@ -43,4 +43,22 @@ public class PjdynamicActionTest extends WebTestCase {
 		assertTrue(r, r.contains("<title>success</title>"));
 		assertEquals("1", queryOne("select count(*) from pj_dynamic where isusestatus=1 and iid in (?, ?)", a, b));
 	}
+
+	/** A news item edited with a new attachment, shown on its edit page, then its attachment removed. */
+	public void testEditNewsAndRemoveItsFile() throws Exception {
+		login();
+		upload("/vocation/pjdynamic/addPjdynamicAction.do", "fileTemp[0]", "old.txt", "application/octet-stream", "old".getBytes("GBK"),
+				"isuser", "1", "title", "动态丙", "types", "1", "txtContent", "内容丙", "isusedate", "2026-03-03");
+		String iid = queryOne("select iid from pj_dynamic where title='动态丙'");
+		String r = upload("/vocation/pjdynamic/toUpdatePjdynamicAction.do", "fileTemp[0]", "new.txt", "application/octet-stream", "new file".getBytes("GBK"),
+				"submitFlag", "doUpdate", "iid", iid, "isuser", "1", "title", "动态丁", "types", "2", "txtContent", "内容丁", "isusedate", "2026-04-04");
+		assertTrue(r, r.contains("<th>title</th><td>动态丁</td>") && r.contains("<th>usedate</th><td>2026-04-04</td>"));
+		assertEquals("2 内容丁 2026-04-04", queryOne("select concat(type,' ',isusecontents,' ',to_char(isusedate,'yyyy-mm-dd')) from pj_dynamic where iid=?", iid));
+		String file = queryOne("select files from pj_dynamic where iid=?", iid);
+		assertTrue(file, file.endsWith("/new.txt") && new File(file).length() == 8);
+
+		r = post("/vocation/pjdynamic/toUpdatePjdynamicAction.do", "submitFlag", "delFiles", "iid", iid);
+		assertTrue(r, r.contains("<th>title</th><td>动态丁</td>"));
+		assertNull(queryOne("select files from pj_dynamic where iid=?", iid));
+	}
 }

@@ -25,6 +25,28 @@ public class MsgListActionTest extends MyWorkTestCase {
 		assertTrue(list, list.contains("周报提醒" + id + "'"));
 	}
 
+	/**
+	 * Deleting a message from my list drops my subscription alone; a notice is marked read and deleted for me
+	 * alone (ids of notices end in "-1").
+	 */
+	public void testMessageDeletedAndNoticeReadForMeAlone() throws Exception {
+		login();
+		secondUser();
+		long id = Long.parseLong(queryOne("select nvl(max(msgid),0)+1000 from comm_msgboard"));
+		exec("insert into comm_msgboard(msgid,title,publishpersonid,msgtype,publishdate,publiccontent,relatemsgid,sumreply,projectid,trigertype,relatedid,msgfrom,contractid,resid,objtype,objid)"
+				+ " values(?,?,1,-1,sysdate,'请提交周报',0,0,0,21,0,1,0,0,0,0)", id, "周报提醒" + id);
+		exec("insert into comm_msgsubscribe(msgid,subscribeperson,readflag) values(?,1,0),(?,2,0)", id, id);
+		assertEquals("{'success':true}", get("/mywork/deleteMsgAction.do?msgID[]=" + id).trim());
+		assertEquals("2", queryOne("select group_concat(subscribeperson) from comm_msgsubscribe where msgid=?", id));
+
+		long n = Long.parseLong(queryOne("select nvl(max(noticeid),0)+1000 from msg_notice_user"));
+		exec("insert into msg_notice_user(noticeid,readflag,userid) values(?,0,1),(?,0,2),(?,0,1),(?,0,2)", n, n, n + 1, n + 1);
+		assertEquals("{'success':true}", get("/mywork/myMessage/updateMsgAction.do?msgID[]=" + n + "-1").trim());
+		assertEquals("1:1,2:0", queryOne("select group_concat(userid,':',readflag order by userid) from msg_notice_user where noticeid=?", n));
+		assertEquals("{'success':true}", get("/mywork/myMessage/deleteMsgAction.do?msgID[]=" + (n + 1) + "-1").trim());
+		assertEquals("2", queryOne("select group_concat(userid) from msg_notice_user where noticeid=?", n + 1));
+	}
+
 	/** A project board message (MutualMessageDAO names no related object) is listed among my messages. */
 	public void testProjectBoardMessageIsListed() throws Exception {
 		login();

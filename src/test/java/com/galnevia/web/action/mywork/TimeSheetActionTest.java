@@ -159,6 +159,23 @@ public class TimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/** Work of my own added to a week's timesheet: a timesheet task in the project with an empty week of seven days; then renamed. */
+	public void testOwnWorkAddedToWeekAndRenamed() throws Exception {
+		login();
+		String pj = queryOne("select nvl(max(projectid),0)+1000 from pj_baseinfo");
+		addProject(Integer.parseInt(pj), "自填工作" + pj, "ZT" + pj);
+		assertEquals("success", post("/mywork/addMyWorkDesAction.do", "taskName", "整理需求" + pj, "startDate", "2026-11-02", "endDate", "2026-11-08",
+				"projectID", pj).trim());
+		String task = queryOne("select taskid from tk_baseinfo where projectid=? and timesheetflag=1 and taskname=?", pj, "整理需求" + pj);
+		assertNotNull(task);
+		String ts = queryOne("select timesheetid from wk_timesheet where taskid=? and userid=1 and timestartdate=date'2026-11-02' and timeenddate=date'2026-11-08'", task);
+		assertNotNull(ts);
+		assertEquals("7 2026-11-08 0", queryOne("select concat(count(*),' ',date_format(max(timesheetdate),'%Y-%m-%d'),' ',sum(manhour)) from wk_timesheetdetail where timesheetid=?", ts));
+
+		assertEquals("success", post("/mywork/addMyWorkDesAction.do", "action", "updatemyworkdes", "taskid", task, "taskName", "评审需求" + pj).trim());
+		assertEquals("评审需求" + pj, queryOne("select taskname from tk_baseinfo where taskid=?", task));
+	}
+
 	/** Monday and Tuesday with the given hours, the rest of the week empty. */
 	public static String[] week(String task, String pj, String submit, String timesheet, String hours) {
 		List<String> p = new ArrayList<String>();

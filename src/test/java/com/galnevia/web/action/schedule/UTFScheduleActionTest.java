@@ -207,6 +207,33 @@ public class UTFScheduleActionTest extends WebTestCase {
 		}
 	}
 
+	/** The plan and task lists, searched by name: a plan lists its own tasks; the search of published plans leaves an unpublished one out. */
+	public void testPlanAndTaskLists() throws Exception {
+		login();
+		String stamp = String.valueOf(System.currentTimeMillis());
+		int a = saveTask("列表甲" + stamp, "com.galnevia.process.scheduled.tasks.DayNotifyTask");
+		int b = saveTask("列表乙" + stamp, "com.galnevia.process.scheduled.tasks.DayNotifyTask");
+		assertTrue(JSONObject.fromObject(utf("method", "savePlan", "name", "列表计划" + stamp, "triggerType", "5", "startTime", "2020-01-01 00:00:00",
+				"cronTrigger[cronExpression]", "0 0 0 1 1 ? 2099", "tasks[]", String.valueOf(a))).getBoolean("successProperty"));
+		String plan = queryOne("select id from cfg_schedule_plan where name=?", "列表计划" + stamp);
+
+		JSONObject r = JSONObject.fromObject(utf("method", "getPlanList", "searchText", "列表计划" + stamp));
+		assertEquals(r.toString(), 1, r.getInt("totalProperty"));
+		assertEquals(plan, r.getJSONArray("root").getJSONObject(0).getString("id"));
+		assertEquals(0, JSONObject.fromObject(utf("method", "getPlanList", "searchText", "列表计划" + stamp, "fromType", "search")).getInt("totalProperty"));
+		r = JSONObject.fromObject(utf("method", "getTaskList", "searchText", stamp));
+		assertEquals(r.toString(), 2, r.getInt("totalProperty"));
+		String states = r.getJSONArray("root").getJSONObject(0).getInt("id") + ":" + r.getJSONArray("root").getJSONObject(0).getJSONObject("state").getString("name")
+				+ " " + r.getJSONArray("root").getJSONObject(1).getInt("id") + ":" + r.getJSONArray("root").getJSONObject(1).getJSONObject("state").getString("name");
+		assertTrue(states, states.contains(a + ":RELATED") && states.contains(b + ":FREE"));
+		r = JSONObject.fromObject(utf("method", "getTaskListForPlan", "id", plan));
+		assertEquals(r.toString(), 1, r.getInt("totalProperty"));
+		assertEquals(a, r.getJSONArray("root").getJSONObject(0).getInt("id"));
+		assertTrue(JSONObject.fromObject(utf("method", "delPlan", "id", plan)).getBoolean("successProperty"));
+		utf("method", "delTask", "id", String.valueOf(a));
+		utf("method", "delTask", "id", String.valueOf(b));
+	}
+
 	/** The plan screens send their requests in UTF-8. */
 	private String utf(String... params) throws Exception {
 		StringBuilder sb = new StringBuilder(URL);

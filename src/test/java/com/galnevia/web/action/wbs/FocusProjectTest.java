@@ -2,7 +2,8 @@ package com.galnevia.web.action.wbs;
 
 /**
  * The project portfolio's "focus project" view: the projects the user put into the monitoring scope of
- * his home page (wk_mainpage, wk_monitorscope), among those his rights let him see, and no others.
+ * his home page (wk_mainpage, wk_monitorscope), among those his rights let him see, and no others; one taken out of the
+ * scope again leaves the view.
  */
 public class FocusProjectTest extends ProjectTestCase {
 
@@ -32,5 +33,11 @@ public class FocusProjectTest extends ProjectTestCase {
 		String page = post("/wbs/projectTreeAction.do", "viewType", "focusproject", "displayType", "list");
 		assertTrue(page, page.contains(tag + "甲") && page.contains(tag + "乙"));
 		assertFalse(page, page.contains(tag + "丙"));
+
+		// taken out of the monitoring scope again (ids "objectid-typeid"): no longer a focus project
+		post("/mywork/delMonitorscopeAction.do", "mainPageID", String.valueOf(tagid), "objectID", b + "-1");
+		assertEquals(String.valueOf(a), queryOne("select group_concat(objectid) from wk_monitorscope where tagid=?", tagid));
+		page = post("/wbs/projectTreeAction.do", "viewType", "focusproject", "displayType", "list");
+		assertTrue(page, page.contains(tag + "甲") && !page.contains(tag + "乙"));
 	}
 }
