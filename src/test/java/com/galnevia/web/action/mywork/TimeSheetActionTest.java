@@ -176,6 +176,22 @@ public class TimeSheetActionTest extends MyWorkTestCase {
 		assertEquals("评审需求" + pj, queryOne("select taskname from tk_baseinfo where taskid=?", task));
 	}
 
+	/** A task's hours on the week grid's tip: the hours reported on the week's days of its timesheet, overtime left out (801111 ships false). */
+	public void testTaskHoursOfTheWeek() throws Exception {
+		login();
+		String pj = queryOne("select nvl(max(projectid),0)+1000 from pj_baseinfo");
+		String task = queryOne("select nvl(max(taskid),0)+1000 from tk_baseinfo");
+		String ts = queryOne("select nvl(max(timesheetid),0)+1000 from wk_timesheet");
+		addProject(Integer.parseInt(pj), "工时提示" + pj, "GS" + pj);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,wbscode,planstartdate,planenddate) values(?,?,?,0,'1.2',date'2026-11-02',date'2026-11-13')",
+				task, pj, "联调" + task);
+		exec("insert into wk_timesheet(timesheetid,taskid,projectid,userid,timestartdate,timeenddate) values(?,?,?,1,date'2026-11-02',date'2026-11-08')", ts, task, pj);
+		exec("insert into wk_timesheetdetail(timesheetid,timesheetdetailid,timesheetdate,manhour,manovertime,submitstate,approvalstate) values"
+				+ "(?,1,date'2026-11-02',3,2,1,1),(?,2,date'2026-11-08',2.5,0,0,-1),(?,3,date'2026-11-09',8,0,0,-1)", ts, ts, ts);
+		String tip = get("/mywork/getTaskTimesheetInfoAction.do?taskids=" + pj + "_" + task + "_" + ts + "&startDate=2026-11-02&endDate=2026-11-08");
+		assertTrue(tip, tip.contains("<div>本任务:(1.2)联调" + task + "</div>") && tip.contains("<div>累计报工工时:5.5</div>"));
+	}
+
 	/** Monday and Tuesday with the given hours, the rest of the week empty. */
 	public static String[] week(String task, String pj, String submit, String timesheet, String hours) {
 		List<String> p = new ArrayList<String>();

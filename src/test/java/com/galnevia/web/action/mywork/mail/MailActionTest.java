@@ -34,6 +34,18 @@ public class MailActionTest extends MyWorkTestCase {
 	}
 
 	/** A saved draft stays in the drafts until it is sent, and sending removes it. */
+	/** The receiver picker's search: users whose name and login name start with what is typed, deleted users left out. */
+	public void testContactSearch() throws Exception {
+		secondUser();
+		login();
+		int u = Integer.parseInt(queryOne("select nvl(max(userid),0)+1000 from org_userinfo"));
+		exec("insert into org_userinfo(userid,loginname,username,password,delflag,offlineusr,attachdepartmentid) values(?,?,'张三丰','x',1,0,1)", u, "zsf" + u);
+		String page = post("/mywork/mail/searchContactPersonAction.do", "userName", "张三", "loginName", "");
+		assertTrue(page, page.contains("<th>loginName</th><td>zhang</td>") && !page.contains("zsf" + u) && !page.contains("<td>admin</td>"));
+		page = post("/mywork/mail/searchContactPersonAction.do", "userName", "", "loginName", "zha");
+		assertTrue(page, page.contains("<th>loginName</th><td>zhang</td>") && !page.contains("<td>admin</td>"));
+	}
+
 	public void testDraftIsSentLater() throws Exception {
 		secondUser();
 		login();
