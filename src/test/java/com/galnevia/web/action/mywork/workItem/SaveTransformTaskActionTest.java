@@ -4,7 +4,7 @@ import com.galnevia.WebTestCase;
 
 /**
  * A work item turned into a task of a project (saveTransformTaskAction) and listed with what was made from it
- * (workItemTransformAction).
+ * (workItemTransformAction), and the link undone again (delWorkItemTransformAction).
  */
 public class SaveTransformTaskActionTest extends WebTestCase {
 
@@ -26,6 +26,16 @@ public class SaveTransformTaskActionTest extends WebTestCase {
 					"endDate", "2027-03-19", "workTime", "40", "taskfId", "");
 			String list = post("/mywork/workItem/workItemTransformAction.do", "objectID", "500", "workItemID", String.valueOf(ts));
 			assertTrue(list, list.contains("<th>enddate</th><td>2027-03-12</td></tr><tr><th>objName</th><td>export</td>"));
+
+			// the link from the work item to the task is undone (ids "objectid_type", 4 a task); the other task keeps its own
+			String export = queryOne("select taskid from tk_baseinfo where projectid=? and taskname='export'", p);
+			String other = queryOne("select concat(original,'/',originalid) from tk_baseinfo where projectid=? and taskname='import'", p);
+			r = post("/mywork/workItem/delWorkItemTransformAction.do", "objectID", "500", "workItemID", String.valueOf(ts), "ids", export + "_4");
+			assertTrue(r, r.contains("<title>success</title>"));
+			assertEquals("0/0", queryOne("select concat(original,'/',originalid) from tk_baseinfo where taskid=?", export));
+			assertEquals(other, queryOne("select concat(original,'/',originalid) from tk_baseinfo where projectid=? and taskname='import'", p));
+			list = post("/mywork/workItem/workItemTransformAction.do", "objectID", "500", "workItemID", String.valueOf(ts));
+			assertFalse(list, list.contains("<td>export</td>"));
 		} finally {
 			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
 			exec("delete from tk_assignment where projectid=?", p);
