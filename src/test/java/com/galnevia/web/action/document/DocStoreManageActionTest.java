@@ -37,6 +37,11 @@ public class DocStoreManageActionTest extends WebTestCase {
 		String cas = post(URL, "themethod", "loadAccessers", "cid", id);
 		assertTrue(cas, cas.contains("\"code\":\"admin\""));
 		assertEquals("{\"haveRight\":true}", post(URL, "themethod", "hasContainerRight", "containerId", id, "accessLevel", "1", "componentId", "1"));
+		// the accesser taken away again: only that grant goes
+		String other2 = URLEncoder.encode("[{\"cid\":\"" + id + "\",\"userid\":\"1\",\"usertype\":\"0\",\"roleid\":\"4\"}]", "utf-8");
+		post(URL, "themethod", "addAccessers", "pcas", other2);
+		assertEquals("{\"successful\":true}", post(URL, "themethod", "delAceesers", "pcas", pcas));
+		assertEquals("0:2,0:4", queryOne("select group_concat(usertype||':'||roleid order by roleid) from container_access where containerid=? and roleid>1", id));
 
 		assertEquals("{\"successful\":true}", post(URL, "themethod", "delDocStores", "ids", other));
 		assertFalse(post(URL, "themethod", "loadDocStores").contains(name + "b"));

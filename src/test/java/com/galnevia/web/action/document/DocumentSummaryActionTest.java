@@ -1,5 +1,7 @@
 package com.galnevia.web.action.document;
 
+import java.net.URLEncoder;
+
 import com.galnevia.WebTestCase;
 
 /**
@@ -53,6 +55,30 @@ public class DocumentSummaryActionTest extends WebTestCase {
 			exec("delete from doc_access where id=?", doc);
 			exec("delete from doc_stat where itemid=?", doc);
 			exec("delete from doc_baseinfo where docid=?", doc);
+		}
+	}
+
+	/** Documents moved by hand to another status take it, each logs the new status, and a document not named keeps its own. */
+	public void testStatusChangedByHand() throws Exception {
+		exec("insert into workprocess_stat(statid,statname,objectid,delflag,flag,sequencekey) values (98412,'审阅中',41,0,0,'0098'),(98413,'已发布',41,0,0,'0099')");
+		login();
+		String a = DocumentViewActionTest.newDoc("sumN", true, null);
+		String b = DocumentViewActionTest.newDoc("sumP", true, null);
+		String c = DocumentViewActionTest.newDoc("sumO", true, null);
+		try {
+			assertEquals("{\"done\":true}", post(URL, "themethod", "changeDocNextStas", "ids", a + "," + b, "stats", "98412,98413",
+					"statNames", URLEncoder.encode("[\"审阅中\",\"已发布\"]", "utf-8"), "preStatNames", URLEncoder.encode("[\"新建\",\"新建\"]", "utf-8")));
+			assertEquals("98412,98413,4101", queryOne("select group_concat(objstat order by docid) from doc_baseinfo where docid in (?,?,?)", a, b, c));
+			assertEquals("状态更改到“已发布”", queryOne("select content from doc_operation_record where docid=? and oprtype=3", b));
+			String info = post(URL, "themethod", "getDocInfo", "docId", a);
+			assertTrue(info, info.contains("\"objstat\":\"98412\",\"statname\":\"审阅中\""));
+		} finally {
+			for (String d : new String[] { a, b, c }) {
+				exec("delete from doc_access where id=?", d);
+				exec("delete from doc_stat where itemid=?", d);
+				exec("delete from doc_baseinfo where docid=?", d);
+			}
+			exec("delete from workprocess_stat where statid in (98412,98413)");
 		}
 	}
 

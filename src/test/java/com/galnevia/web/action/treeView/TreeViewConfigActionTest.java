@@ -46,4 +46,40 @@ public class TreeViewConfigActionTest extends WebTestCase {
 		assertEquals("98917:100020001,98916:100020002,98914:100020003",
 				queryOne("select group_concat(concat(id, ':', sequencekey) order by sequencekey) from treeview_entitylevel where parentid=98912"));
 	}
+
+	/** A tree view's columns: added, renamed, sorted, bound to an entity's field, unbound and removed. */
+	public void testColumnsEdited() throws Exception {
+		login();
+		String F = "/treeView/treeViewShowFieldAction.do";
+		assertEquals("{success:true}", post(F, "method", "saveTreeShowFileds", "treeViewID", "9895", "bj", "2", "displayName", "列甲,列乙", "width", "100,120").trim());
+		assertEquals("列甲:100:2:-1,列乙:120:3:-1", queryOne("select group_concat(name||':'||width||':'||sequencekey||':'||fieldtype order by sequencekey) from treeview_showfield where treeid=9895"));
+		String a = queryOne("select id from treeview_showfield where treeid=9895 and name='列甲'");
+		String b = queryOne("select id from treeview_showfield where treeid=9895 and name='列乙'");
+
+		assertTrue(post(F, "method", "updateShowFiledList", "id", a, "bj", "1").contains(a + ",列甲,100"));
+		assertEquals("{success:true}", post(F, "method", "updateShowFiledList", "id", a, "bj", "2", "names", "列丙", "width", "90").trim());
+		assertEquals("{success:true}", post(F, "method", "sortDashShowFiled", "sequenceStr", a + ":2," + b + ":1").trim());
+		assertEquals("列乙:120:2,列丙:90:3", queryOne("select group_concat(name||':'||width||':'||sequencekey order by sequencekey) from treeview_showfield where treeid=9895"));
+
+		assertEquals("{success:true}", post(F, "method", "appointFileds", "treeViewID", "9895", "entityid", "1", "showfiledid", a, "entityfiledid", "-1", "name", "projectname", "fieldType", "1").trim());
+		assertEquals("1", queryOne("select fieldtype from treeview_showfield where id=?", a));
+		String ef = queryOne("select id from treeview_entityfield where fieldid=? and entityid=1 and fieldname='projectname'", a);
+		assertNotNull(ef);
+		assertEquals("{success:true}", post(F, "method", "delShowFiledorAppoint", "bj", "1", "showFiledid", a, "entityfiledid", ef).trim());
+		assertEquals("-1:0", queryOne("select fieldtype||':'||(select count(*) from treeview_entityfield where fieldid=?) from treeview_showfield where id=?", a, a));
+		assertEquals("{success:true}", post(F, "method", "delShowFiledorAppoint", "id", b).trim());
+		assertEquals("列丙", queryOne("select group_concat(name) from treeview_showfield where treeid=9895"));
+	}
+
+	/** A tree view's shown depth and a level's relations are saved. */
+	public void testLevelsEdited() throws Exception {
+		exec("insert into treeview_baseinfo(id, name, mainentityid, showlevel, description, viewtype) values (9895, '树视图丁', 1, 1, '', 0)");
+		exec("insert into treeview_entitylevel(id, treeid, entityid, parentid, sequencekey, oneselflevel, relationid, fluctuaterelationid) values (98950, 9895, 1, 0, 1, 0, 0, 0)");
+		login();
+		String L = "/treeView/treeViewEntityLevelAction.do";
+		assertEquals("{success:true}", post(L, "method", "updateTreeViewLevelShu", "treeViewID", "9895", "showlevel", "3").trim());
+		assertEquals("3", queryOne("select showlevel from treeview_baseinfo where id=9895"));
+		assertEquals("{success:true}", post(L, "method", "updateTreeViewLevel", "id", "98950", "oneselfLevel", "1", "relationID", "7", "fluctuaterelationid", "8").trim());
+		assertEquals("1:7:8", queryOne("select oneselflevel||':'||relationid||':'||fluctuaterelationid from treeview_entitylevel where id=98950"));
+	}
 }
