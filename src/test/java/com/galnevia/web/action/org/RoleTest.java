@@ -34,4 +34,19 @@ public class RoleTest extends OrgTestCase {
 		assertEquals("0", queryOne("select count(*) from org_roleaccess where roleid=?", r));
 		assertEquals("1", queryOne("select count(*) from sys_log_temp where content='删除角色：部门管理员'"));
 	}
+
+	/** The role configuration screen (saveRoleCfg) saves a new role with its function rights, then changes its name and rights. */
+	public void testRoleConfigSavedAndChanged() throws Exception {
+		login();
+		String page = post("/org/roleMgrAction.do", "method", "saveRoleCfg", "roleID", "0", "roleName", "配置角色甲", "description", "初",
+				"roleTypeID", "1", "read_52001", "1", "write_52005", "1", "read_52008", "0");
+		assertTrue(page, page.contains("<td id=\"isForward\">true</td>"));
+		String r = queryOne("select roleid from org_role where rolename='配置角色甲' and delflag=0");
+		assertEquals("52001:1,52005:2", queryOne("select group_concat(componentid||':'||accesslevel order by componentid) from org_roleaccess where roleid=?", r));
+
+		post("/org/roleMgrAction.do", "method", "saveRoleCfg", "roleID", r, "roleName", "配置角色乙", "description", "改", "roleTypeID", "1", "read_52005", "1");
+		assertEquals("配置角色乙:改:0", queryOne("select rolename||':'||description||':'||delflag from org_role where roleid=?", r));
+		assertEquals("52005:1", queryOne("select group_concat(componentid||':'||accesslevel order by componentid) from org_roleaccess where roleid=?", r));
+		assertEquals("1", queryOne("select count(*) from sys_log_temp where content='修改角色：配置角色乙'"));
+	}
 }
