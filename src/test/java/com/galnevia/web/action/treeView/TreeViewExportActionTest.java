@@ -1,6 +1,8 @@
 package com.galnevia.web.action.treeView;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -10,7 +12,8 @@ import com.galnevia.WebTestCase;
 /**
  * Excel export of a tree view (treeViewRunAction?method=exportExcel): the rows the page sends are
  * written under the view's display columns into download/treeView, the first column indented by
- * tree depth and currency columns formatted. The export builds a new workbook (no template).
+ * tree depth and currency columns formatted. The export builds a new workbook (no template). Both exports are
+ * read back through their downloads.
  */
 public class TreeViewExportActionTest extends WebTestCase {
 
@@ -23,7 +26,10 @@ public class TreeViewExportActionTest extends WebTestCase {
 				"data", "[{\"id\":\"1\",\"a1\":\"root\",\"a2\":\"1234.5\"},{\"id\":\"1-2\",\"a1\":\"child\",\"a2\":\"\"}]");
 		assertTrue(r, r.matches("导出树 \\d+\\.xls"));
 		File xls = new File("src/main/webapp/download/treeView/" + r);
-		Sheet s = Workbook.getWorkbook(xls).getSheet(0);
+		assertTrue(xls.exists());
+		// the user gets the sheet through the download
+		Sheet s = Workbook.getWorkbook(new URL(BASE + "/org/treeView/treeViewRunAction.do?method=downLoadFile&fileName="
+				+ URLEncoder.encode(r, "GBK")).openStream()).getSheet(0);
 		xls.delete();
 		assertEquals("导出树", s.getName());
 		assertEquals("名称", s.getCell(0, 0).getContents());
@@ -48,8 +54,11 @@ public class TreeViewExportActionTest extends WebTestCase {
 		try {
 			login();
 			String r = post("/treeView/treeFindViewAction.do", "method", "doPortTreeViewData", "treeID[]", "9976");
-			xls = new File("src/main/webapp/download/" + r.replaceAll(".*\"filePath\":\"([^\"]+)\".*", "$1").trim());
-			Sheet s = Workbook.getWorkbook(xls).getSheet("install");
+			String path = r.replaceAll(".*\"filePath\":\"([^\"]+)\".*", "$1").trim();
+			xls = new File("src/main/webapp/download/" + path);
+			assertTrue(xls.exists());
+			Sheet s = Workbook.getWorkbook(new URL(BASE + "/treeView/treeFindViewAction.do?method=downloadTreeViewData&fileName=x.xls&filePath="
+					+ URLEncoder.encode(path, "GBK")).openStream()).getSheet("install");
 			StringBuilder sql = new StringBuilder();
 			for (int i = 0; i < s.getRows(); i++) {
 				sql.append(s.getCell(0, i).getContents()).append('\n');
