@@ -23,6 +23,9 @@ public class AddFileBaselineActionTest extends WebTestCase {
 		assertEquals("base.txt", queryOne("select filename from scm_baseline_file where baselineid=? and fileid=?", b1, file));
 		assertEquals("2", queryOne("select filever from scm_baseline_file where baselineid=?", b2));
 
+		String list = post(B + "getFileBaselinesAction.do", "objecttype", "40", "objectID", "0", "fileinfoid", file);
+		assertTrue(list, list.contains("<th>name</th><td>" + n + "1</td>") && list.contains("<th>name</th><td>" + n + "2</td>"));
+
 		String info = post(B + "getFolderBaselineInfoAction.do", "objecttype", "40", "objectID", "0", "baselineID", b1);
 		assertTrue(info, info.contains("baselineinfo") && info.contains("BaselineFile"));
 
@@ -30,6 +33,8 @@ public class AddFileBaselineActionTest extends WebTestCase {
 		assertNull(queryOne("select baselineid from scm_baseline_info where baselineid=?", b2));
 		assertNull(queryOne("select baselineid from scm_baseline_file where baselineid=?", b2));
 		assertNotNull(queryOne("select baselineid from scm_baseline_file where baselineid=?", b1));
+		list = post(B + "getFileBaselinesAction.do", "objecttype", "40", "objectID", "0", "fileinfoid", file);
+		assertTrue(list, list.contains("<th>name</th><td>" + n + "1</td>") && !list.contains("<th>name</th><td>" + n + "2</td>"));
 	}
 
 	public void testFolderBaselineOutsideAProjectHoldsNoFiles() throws Exception {

@@ -55,4 +55,34 @@ public class AddGroupOrUserAclActionTest extends WebTestCase {
 		assertTrue(page, page.contains("请至少为一个用户或组勾选“管理”权限"));
 		assertNull(queryOne("select fileacl from foldemgr_acl where fileid=?", folder));
 	}
+
+	/** A folder's and a file's own access (1 inherit, 2 open, 3 closed) is set only while someone manages it; a file's grant is dropped alone. */
+	public void testFolderAndFileAccessSetting() throws Exception {
+		login();
+		String n = "ih" + System.currentTimeMillis();
+		String folder = UploadFileInfoActionTest.publicFolder(n);
+		String file = UploadFileInfoActionTest.addFile("/文档管理/公共文档/" + n, "ih", "aaa");
+		String page = post(B + "editFolderAclAction.do", "objecttype", "40", "objectID", "0", "foldeID", folder, "folderacl", "3");
+		assertTrue(page, page.contains("请至少为一个用户或组勾选“管理”权限"));
+		post(B + "addGroupOrUserAclAction.do", "objecttype", "40", "objectID", "0", "fileid", folder, "filetype", "1", "grouporuser", "2", "aclid", "1",
+				"fileacl", "1", "fileacl", "8", "foldeID", folder);
+		post(B + "editFolderAclAction.do", "objecttype", "40", "objectID", "0", "foldeID", folder, "folderacl", "3");
+		assertEquals("3", queryOne("select acltype from folder_acl where fileid=?", folder));
+
+		assertTrue(post(B + "editFileAclAction.do", "objecttype", "40", "objectID", "0", "foldeID", folder, "fileinfoid", file, "folderacl", "3")
+				.contains("请至少为一个用户或组勾选“管理”权限"));
+		assertEquals("1", queryOne("select acltype from file_acl where fileid=?", file));
+		for (String user : new String[] { "1", "2" })
+			post(B + "addGroupOrUserAclAction.do", "objecttype", "40", "objectID", "0", "fileid", file, "filetype", "0", "grouporuser", "2", "aclid", user,
+					"fileacl", "1", "fileacl", "8", "foldeID", folder);
+		post(B + "editFileAclAction.do", "objecttype", "40", "objectID", "0", "foldeID", folder, "fileinfoid", file, "folderacl", "3");
+		assertEquals("3", queryOne("select acltype from file_acl where fileid=? and parentfoldeid=?", file, folder));
+		page = post(B + "getFileAclAction.do", "objecttype", "40", "objectID", "0", "foldeID", folder, "fileinfoid", file);
+		assertTrue(page, page.contains("<td id=\"folderacl\">3</td>") && page.contains("<td id=\"displayFlag\">2</td>") && page.contains("读,管理"));
+
+		page = post(B + "delFileAclAction.do", "objecttype", "40", "objectID", "0", "grouporuser", "2", "aclid", "1", "fileinfoid", file, "foldeID", folder);
+		assertTrue(page, page.contains("<td id=\"displayFlag\">0</td>"));
+		assertEquals("2", queryOne("select aclid from filemgr_acl where fileid=? and filetype=0", file));
+		assertEquals("9", queryOne("select fileacl from foldemgr_acl where fileid=? and grouporuser=2 and aclid=1", folder));
+	}
 }

@@ -24,6 +24,11 @@ public class UcmLinkTest extends WebTestCase {
 		assertEquals("Headline", queryOne("select ucmfield from ucm_fieldlink where objectid='41' and recordtype='1' and vpfield='name' order by fieldid desc limit 1"));
 		page = post("/system/ucm/getUcmFieldViewAction.do", "objectid", link);
 		assertTrue(page, page.contains("Headline"));
+		String field = queryOne("select max(fieldid) from ucm_fieldlink where objectid='41' and recordtype='1' and ucmfield='Headline'");
+		page = post("/system/ucm/getUcmFieldAction.do", "fieldid", field, "objectid", link);
+		assertTrue(page, page.contains("<th>fieldid</th><td>" + field + "</td>") && page.contains("<th>ucmfield</th><td>Headline</td>"));
+		post("/system/ucm/delUcmFieldAction.do", "fieldid", field, "objectid", link);
+		assertNull(queryOne("select fieldid from ucm_fieldlink where fieldid=?", field));
 	}
 
 	public void testRecordType() throws Exception {
@@ -34,5 +39,17 @@ public class UcmLinkTest extends WebTestCase {
 		assertTrue(page, page.contains("保存成功"));
 		assertEquals("Defect", queryOne("select recordtype from ucm_recordinfo where name=?", n));
 		assertTrue(post("/system/ucm/getUcmRecordtypeAction.do").contains(n));
+	}
+
+	/** A task's UCM activity shows with the task, and unlinking leaves other tasks linked. */
+	public void testTaskUnlinked() throws Exception {
+		login();
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,inchargepersonid,delflag,linkucmstat) values(981701,0,'UCM甲',1,0,1),(981702,0,'UCM乙',1,0,1)");
+		exec("insert into tk_ucminfo(taskid,ucmcode,ucmstat,ucmcontact,ucmcp,ucmactualstart,ucmactualend) values(981701,'ACT00042','Active','u','cp','','')");
+		String page = post("/system/ucm/getUcmInfoAction.do", "taskID", "981701", "projectID", "0");
+		assertTrue(page, page.contains("<th>ucmcode</th><td>ACT00042</td>") && page.contains("UCM甲"));
+		post("/system/ucm/delUcmInfoAction.do", "taskID", "981701", "projectID", "0");
+		assertEquals("0", queryOne("select linkucmstat from tk_baseinfo where taskid=981701"));
+		assertEquals("1", queryOne("select linkucmstat from tk_baseinfo where taskid=981702"));
 	}
 }

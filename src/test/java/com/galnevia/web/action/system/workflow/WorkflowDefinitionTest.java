@@ -28,6 +28,14 @@ public class WorkflowDefinitionTest extends WebTestCase {
 		String vari = queryOne("select max(variid) from workprocess_vari where objectid=3 and variname='提交'");
 		assertEquals(type, queryOne("select classid from workprocess_type_vari where variid=?", vari));
 
+		page = post("/system/workflow/getVariListAction.do", "objectid", "3");
+		assertTrue(page, page.contains("<th>startstatName</th><td>起草</td>") && page.contains("<th>typeName</th><td>普通</td>")
+				&& page.contains("<th>variid</th><td>" + vari + "</td></tr><tr><th>variname</th><td>提交</td>"));
+		page = post("/system/workflow/getVariInfoAction.do", "objectid", "3", "variid", vari);
+		assertTrue(page, page.contains("<th>arrivestatid</th><td>" + review + "</td>") && page.contains("<th>typelist</th><td><table border=\"1\"><tr><td>" + type + "</td>"));
+		page = post("/system/workflow/getStatusInfoAction.do", "objectid", "3", "statid", review);
+		assertTrue(page, page.contains("<th>statid</th><td>" + review + "</td></tr><tr><th>statname</th><td>评审</td>"));
+
 		page = post("/system/workflow/getWorkFlowTreeAction.do", "sdo", "3");
 		assertTrue(page, page.contains("项目"));
 		page = post("/system/workflow/getDomainAction.do", "objectid", "3");
