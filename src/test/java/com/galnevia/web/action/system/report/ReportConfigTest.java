@@ -97,6 +97,13 @@ public class ReportConfigTest extends WebTestCase {
 			String second = queryOne("select dashboardid from cfg_dashboard where rptid=990012 and type=2 and rpttype=-1 and position=0");
 			post(d, "method", "moveDashboard", "dashboardID", second, "position", "1", "scope", "project");
 			assertEquals("1", queryOne("select position from cfg_dashboard where dashboardid=?", second));
+			String first = queryOne("select dashboardid from cfg_dashboard where rptid=990011 and type=2 and rpttype=-1");
+			post(d, "method", "sortDashboard", "sequenceStr", first + ":2," + second + ":1");
+			assertEquals("0", queryOne("select sequence from cfg_dashboard where dashboardid=?", second));
+			assertEquals("1", queryOne("select sequence from cfg_dashboard where dashboardid=?", first));
+			assertEquals("{success:true}", post(d, "method", "removeDashboard", "dashboardID", first).trim());
+			assertNull(queryOne("select dashboardid from cfg_dashboard where dashboardid=?", first));
+			assertNotNull(queryOne("select dashboardid from cfg_dashboard where dashboardid=?", second));
 		} finally {
 			exec("delete from cfg_dashboard where rptid in (990011, 990012)");
 		}
@@ -112,6 +119,23 @@ public class ReportConfigTest extends WebTestCase {
 			assertTrue(page, page.contains("{roleID:9795, roleName:'Owner\\'s \\\"rep\\\" \\u003ca&b\\u003e \\\\', roleType:'"));
 		} finally {
 			exec("delete from org_role where roleid=9795");
+		}
+	}
+
+	/** The roles a custom report is open to are replaced by the ones saved last, and the roles grid ticks them. */
+	public void testCustomReportRolesSaved() throws Exception {
+		login();
+		String m = "/system/report/rptMgrAction.do";
+		try {
+			assertEquals("{'success':true}", post(m, "method", "saveNewCustomRptAccess", "reportId", "958181", "length", "2",
+					"dataList[0][roleID]", "1", "dataList[0][reportId]", "958181", "dataList[1][roleID]", "4", "dataList[1][reportId]", "958181").trim());
+			assertEquals("2", queryOne("select count(*) from rpt_rptaccess where rptid=958181"));
+			post(m, "method", "saveNewCustomRptAccess", "reportId", "958181", "length", "1", "dataList[0][roleID]", "4", "dataList[0][reportId]", "958181");
+			assertEquals("4", queryOne("select group_concat(componentid) from rpt_rptaccess where rptid=958181"));
+			String page = post(m, "method", "toNewCustomRptAccess", "reportId", "958181", "type", "1");
+			assertTrue(page, page.contains("roleID:4, roleName:'部门经理', roleType:'部门', ischeck:'true'") && page.contains("roleID:1, roleName:'系统管理员', roleType:'管理', ischeck:'false'"));
+		} finally {
+			exec("delete from rpt_rptaccess where rptid=958181");
 		}
 	}
 }

@@ -54,4 +54,24 @@ public class ReportOutputFilterTest extends WebTestCase {
 				"fldNameArr[]", "PROJECTID", "valueArr[]", ids.toString(), "showJsonArr[]", json, "isParamArr[]", "1", "sequenceArr[]", "1").trim());
 		assertEquals(json, queryOne("select showjson from rpt_filterfield where rptid=958161"));
 	}
+
+	/** A graph's and then a Gantt chart's output replace each other and read back; deleting the colour rules leaves none. */
+	public void testGraphAndGanttOutputAndColoursDeleted() throws Exception {
+		exec("insert into rpt_reginfo(rptid, name, isgroup, dataobject, styletypeid, iscustomrpt) values (958171, '图形报表', 0, 958171, 1, 1)");
+		login();
+		String c = "/system/report/rptConfigAction.do";
+		assertEquals("{success:true}", post(c, "method", "saveGraphCon", "rptid", "958171", "selectOutputType", "1", "contents", "{graphType:3}").trim());
+		assertEquals("1 {graphType:3}", queryOne("select concat(type,' ',contents) from rpt_output where rptid=958171"));
+		assertTrue(get(c + "?method=getRptGraphCon&rptid=958171").contains("<th>graphType</th><td>3</td>"));
+		assertEquals("{success:true}", post(c, "method", "saveGanttCon", "rptid", "958171", "entityid", "16", "contents", "{count:5,dateType:2}", "sortStr", "").trim());
+		assertEquals("2 {count:5,dateType:2}", queryOne("select group_concat(concat(type,' ',contents)) from rpt_output where rptid=958171"));
+		String r = get(c + "?method=getRptGanttChartCon&rptid=958171");
+		assertTrue(r, r.contains("<th>count</th><td>5</td></tr><tr><th>dateType</th><td>2</td>"));
+
+		post(c, "method", "saveColorRule", "rptid", "958171", "colorRule", "1:#ff0000,2:#00ff00");
+		post(c, "method", "saveColorRule", "rptid", "958172", "colorRule", "2:#00ff00");
+		assertEquals("{success:true}", post(c, "method", "delColorRule", "rptid", "958171").trim());
+		assertEquals("0", queryOne("select count(*) from rpt_colorrule where rptid=958171"));
+		assertEquals("#00ff00", queryOne("select color from rpt_colorrule where rptid=958172 and typeid=2"));
+	}
 }
