@@ -40,4 +40,16 @@ public class ProjectPhaseTest extends WebTestCase {
 		post("/system/newplan/deletePhaseAction.do", "projectID", "" + p);
 		assertEquals("3", queryOne("select status from obj_wfs_info where wfid=?", p));
 	}
+
+	/** Dragging a phase above another (getPhaseAction drayTree) renumbers both, and a sub-phase follows its parent. */
+	public void testDragPhaseAboveAnother() throws Exception {
+		login();
+		long p = 900000 + System.currentTimeMillis() % 100000;
+		exec("insert into pj_phase(phaseid,parentphaseid,phasename,projectid,sequencekey,delflag,phaseorstep) values"
+				+ "(?,0,'设计',?,'0001',0,0),(?,?,'概要',?,'00010001',0,0),(?,0,'实现',?,'0002',0,0)", p, p, p + 1, p, p, p + 2, p);
+		String page = post("/system/newplan/getPhaseAction.do", "method", "drayTree", "npId", "root", "id", "" + (p + 2),
+				"orderString", (p + 2) + ":0," + p + ":1", "phaseorsteps", "0,0", "newParententityid", "0", "projectID", "" + p);
+		assertEquals("{success:true}", page.trim());
+		assertEquals("0002,00020001,0001", queryOne("select group_concat(sequencekey order by phaseid) from pj_phase where projectid=?", p));
+	}
 }
