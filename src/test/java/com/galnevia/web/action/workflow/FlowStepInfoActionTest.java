@@ -37,6 +37,19 @@ public class FlowStepInfoActionTest extends OldFlowTestCase {
 		assertEquals("登记", queryOne("select stepname from cfg_wfstep where flowid=? and stepid=?", other, s1));
 	}
 
+	/** A step's access to the project's components is replaced by the read and write choices of its screen; the other step keeps its own. */
+	public void testStepAccessToComponents() throws Exception {
+		login();
+		int flowid = newFlow("步骤权限");
+		int s1 = addStep(flowid, "审核", "A1");
+		int s2 = addStep(flowid, "批准", "A2");
+		String page = post(W + "/flowStepAccAction.do", "objecttype", "1", "flowid", "" + flowid, "stepid", "" + s1, "save", "1",
+				"read", "40201", "write", "40901");
+		assertTrue(page, page.contains("<th>FLOWFLAG</th><td>2</td></tr><tr><th>DOMAINID</th><td>40901</td>"));
+		assertEquals("40201:1,40901:2", queryOne("select group_concat(concat(domainid,':',flag) order by domainid) from cfg_wfstep_access where flowid=? and stepid=?", flowid, s1));
+		assertEquals("41301", queryOne("select group_concat(domainid) from cfg_wfstep_access where flowid=? and stepid=?", flowid, s2));
+	}
+
 	/** A step's join setting is inserted once and then updated; a condition class is saved for the object type and removed again. */
 	public void testJoinSettingAndConditions() throws Exception {
 		login();

@@ -45,4 +45,16 @@ public class DeployModelTest extends BpmFlowTestCase {
 		get(E + "?themethod=deployModel&modelId=" + model);
 		assertEquals("0", queryOne("select count(*) from act_re_deployment where category_=?", model));
 	}
+
+	/** Saving a flow's model marks the flow unpublished and drops the steps that the drawing no longer holds. */
+	public void testSavedModelResyncsTheFlowsSteps() throws Exception {
+		drawnFlow("ASV" + System.currentTimeMillis() % 100000);
+		exec("update cfg_wf_info set flowver='1.0',status=1 where flowid=?", flowid);
+		exec("insert into cfg_wfs_info (flowid,stepid,stepcode,stepname,steptype,description,delflag) values (?,?,'gone','已删步骤',3,'',0)", flowid, step2 + 1000);
+		String r = post(E, "themethod", "afterSaveModel", "modelId", modelId);
+		assertEquals("{\"successful\":\"true\",\"modelId\":\"" + modelId + "\"}", r.trim());
+		assertEquals("0|", queryOne("select concat(status,'|',flowver) from cfg_wf_info where flowid=?", flowid));
+		assertEquals("0", queryOne("select count(*) from cfg_wfs_info where flowid=? and stepcode='gone'", flowid));
+		assertEquals(step1 + "," + step2, queryOne("select group_concat(stepid order by stepid) from cfg_wfs_info where flowid=? and steptype=3", flowid));
+	}
 }

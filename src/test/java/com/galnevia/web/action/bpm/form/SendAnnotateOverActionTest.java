@@ -28,6 +28,9 @@ public class SendAnnotateOverActionTest extends WebTestCase {
 		post(F + "/updateAnnotateBugAction.do", "reviewPerid", reviewPerid, "bugid", queryOne("select bugid from def_buginfo where reviewperid=? and bugtype=1", reviewPerid),
 				"bugtype", "1", "severity", "2", "remark", "预算已补", "locationpath", "3.1", "linkfile", "");
 		assertEquals("进度不清", queryOne("select remark from def_buginfo where reviewperid=? and bugtype=2", reviewPerid));
+		String note = get(F + "/getAnnotateBugInfoAction.do?reviewPerid=" + reviewPerid + "&bugid="
+				+ queryOne("select bugid from def_buginfo where reviewperid=? and bugtype=2", reviewPerid));
+		assertTrue(note, note.contains("<th>remark</th><td>进度不清</td>") && !note.contains("预算已补"));
 		String page = get(F + "/getAnnotateInfoAction.do?status=1&reviewPerid=" + reviewPerid);
 		assertTrue(page, page.contains("id=\"vo\">com.galnevia.bpm.form.vo.DefReviewPerVO"));
 		assertTrue(page, page.contains("com.galnevia.bpm.form.vo.BugInfo"));
@@ -55,5 +58,17 @@ public class SendAnnotateOverActionTest extends WebTestCase {
 		page = get(F + "/getAnnotateInfoAction.do?status=1&reviewPerid="
 				+ queryOne("select max(reviewperid) from def_reviewper where flowid=? and stepid=41", flowIns));
 		assertTrue(page, page.contains("id=\"vo\">com.galnevia.bpm.form.vo.DefReviewPerVO"));
+	}
+
+	/** More reviewers added to a review are asked once each; one already asked is not asked again. */
+	public void testAddReviewers() throws Exception {
+		login();
+		String flowIns = "" + (Math.max(80000, Integer.parseInt(queryOne("select NVL(max(flowid),0) from def_wfstep_review"))) + 1);
+		post(F + "/sendAnnotateOverAction.do", "objecttype", "1", "objectID", "5", "flowid", flowIns, "stepid", "41", "fstepid", "41",
+				"owner", "1", "annotname", "技术会签", "remark", "请审阅", "dotype", "3");
+		String r = post(F + "/addAnnotateAction.do", "objecttype", "1", "objectID", "5", "flowid", flowIns, "stepid", "41", "fstepid", "41",
+				"newowner", "1,5,6", "flowidpz", "3", "dotype", "3");
+		assertTrue(r, r.contains("/project/bpm/form/reviewStepAction.do?objecttype=1&objectid=5&stepid=41&flowid=3&dotype=3"));
+		assertEquals("1,5,6", queryOne("select group_concat(userid order by userid) from def_reviewper where flowid=? and stepid=41 and status=0", flowIns));
 	}
 }

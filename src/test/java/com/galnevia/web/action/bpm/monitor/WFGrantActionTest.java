@@ -29,6 +29,19 @@ public class WFGrantActionTest extends WebTestCase {
 		assertEquals("0", queryOne("select stopflag from obj_wf_grant where grantuserid=1 and granteduserid='22'"));
 	}
 
+	/** A deleted grant goes with its flow/step object (posted as the list's id and fobjid); another grant stays. */
+	public void testDeleteGrant() throws Exception {
+		login();
+		assertEquals("{'success':true}", grant("1", "23", "1", "", "", ""));
+		assertEquals("{'success':true}", grant("1", "24", "1", "", "", ""));
+		String id = queryOne("select max(id) from obj_wf_grant where grantuserid=1 and granteduserid='23'");
+		String objid = queryOne("select id from obj_wf_grant_flowobj where grantid=?", id);
+		assertEquals("{'success':true}", post(G, "method", "deleteWFGrant", "workItemID[]", id + "," + objid));
+		assertEquals("0", queryOne("select count(*) from obj_wf_grant where id=?", id));
+		assertEquals("0", queryOne("select count(*) from obj_wf_grant_flowobj where grantid=?", id));
+		assertEquals("1", queryOne("select count(*) from obj_wf_grant where grantuserid=1 and granteduserid='24'"));
+	}
+
 	public void testAStepDelegatedToMeCannotBeDelegatedOn() throws Exception {
 		login();
 		assertEquals("{'success':true}", grant("2", "1", "4", "7701", "7702", ""));

@@ -32,6 +32,10 @@ public class SendAnnotateOverActionTest extends OldFlowTestCase {
 
 		page = post(WS + "/getAnnotateBugInfoAction.do", "annotateid", annotateid, "bugid", bugid);
 		assertTrue(page, page.contains("id=\"bugid\">" + bugid + "<"));
+		// the annotation's page shows its name and its bug notes
+		page = get(WS + "/getAnnotateInfoAction.do?status=1&annotateid=" + annotateid);
+		assertTrue(page, page.contains("<th>annotateName</th><td>技术会签</td>") && page.contains("<th>remark</th><td>缺少预算明细</td>")
+				&& page.contains("<th>remark</th><td>进度不清</td>"));
 		// the second user asked is asked too
 		assertEquals("1", queryOne("select count(*) from obj_annotateinfo where wfid=? and wfstepid=? and userid=5", wfid, step));
 	}
@@ -50,5 +54,20 @@ public class SendAnnotateOverActionTest extends OldFlowTestCase {
 		assertEquals("success", post(WS + "/updateAnnotateAction.do", "flowid", "" + wfid, "objecttype", "1", "objectID", "" + projectid,
 				"stepid", step, "annotfalg", "2", "annotateresult", text).trim());
 		assertEquals(text, queryOne("select annotateresult from obj_wfstep_annotateinfo where wfid=? and wfstepid=?", wfid, step));
+	}
+
+	/** More users added to a countersign are asked once each; one already asked is not asked again. */
+	public void testAddAnnotators() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("加签");
+		int wfid = start(f[0], projectid);
+		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+		post(WS + "/sendAnnotateOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step, "fstepid", step, "owner", "1", "annotname", "技术会签", "remark", "请审阅", "dotype", "3");
+		String page = post(WS + "/addAnnotateAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step, "fstepid", step, "newowner", "1,5,6", "dotype", "3");
+		assertTrue(page, page.contains("/project/system/flow/annotateNextStepAction.do?objecttype=1&objectID=" + projectid));
+		assertEquals("1,5,6", queryOne("select group_concat(userid order by userid) from obj_annotateinfo where wfid=? and wfstepid=? and status=0", wfid, step));
 	}
 }

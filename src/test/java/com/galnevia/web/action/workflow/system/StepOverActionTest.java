@@ -38,6 +38,23 @@ public class StepOverActionTest extends OldFlowTestCase {
 		assertEquals("2", queryOne("select status from obj_workflow where wfid=?", wfid));
 	}
 
+	/** Files named with a step's opinion are linked to the step; removing one link leaves the other and other steps' links. */
+	public void testStepFilesLinkedAndOneRemoved() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("附件");
+		int wfid = start(f[0], projectid);
+		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+		post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step, "fstepid", step, "dotype", "3", "remark", "附方案", "flowfiles", "901;;;方案,902;;;方案");
+		exec("insert into fileinfo_rel_workflow (fileid,wfid,wfstepid,fieldname) values (901,?,?,'方案')", wfid, Integer.parseInt(step) + 100000);
+		assertEquals("901,902", queryOne("select group_concat(fileid order by fileid) from fileinfo_rel_workflow where wfid=? and wfstepid=? and fieldname='方案'", wfid, step));
+
+		assertEquals("1", post(WS + "/deleteFlowFileAction.do", "flowfiles", "901;;;方案", "flowid", "" + wfid, "stepid", step).trim());
+		assertEquals("902", queryOne("select group_concat(fileid) from fileinfo_rel_workflow where wfid=? and wfstepid=?", wfid, step));
+		assertEquals("1", queryOne("select count(*) from fileinfo_rel_workflow where wfid=? and fileid=901", wfid));
+	}
+
 	/** A step's post function SYS_BASE snapshots the project tables its conversion templates name (here pj_suppose, pj_resourcebudget, pj_phase with its milestone trend, pj_baseinfo and tk_baseinfo). */
 	public void testBaselineFunctionKeepsTheProjectsAssumptions() throws Exception {
 		login();
@@ -204,6 +221,26 @@ public class StepOverActionTest extends OldFlowTestCase {
 			exec("delete from pj_baseinfo where projectid=?", projectid);
 			exec("delete from org_userinfo where userid=93190");
 		}
+	}
+
+	/**
+	 * Going back from the next-step page drops the opinion just given; the step stays open. (Its clean-up of the step's
+	 * "file1" files runs "delete from fileinfo_workflow a where exists ...", a DELETE with an alias, which MariaDB refuses.)
+	 */
+	public void testBackFromNextStepDropsTheOpinion() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("返回");
+		int wfid = start(f[0], projectid);
+		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+		post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step, "fstepid", step, "dotype", "3", "remark", "草稿意见");
+		assertEquals("草稿意见", queryOne("select remark from obj_wfstep_remark where objectid=? and objecttype=1 and wfid=-2", projectid));
+		String page = post(WS + "/appendNextStepAction.do", "objecttype", "1", "objectID", "" + projectid, "flowInsID", "" + wfid,
+				"nextstepid", step, "fstepid", step);
+		assertTrue(page, page.contains("id=\"flowInsID\">" + wfid + "<"));
+		assertNull(queryOne("select remark from obj_wfstep_remark where objectid=? and objecttype=1 and wfid=-2", projectid));
+		assertEquals("1", queryOne("select status from obj_wfstep where wfstepid=?", step));
 	}
 
 	public void testRemarkWithQuoteIsKept() throws Exception {

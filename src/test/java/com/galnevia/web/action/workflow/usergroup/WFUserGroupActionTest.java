@@ -45,6 +45,21 @@ public class WFUserGroupActionTest extends OldFlowTestCase {
 		assertEquals("1", queryOne("select delflag from obj_wfgroup where groupid=?", g2));
 	}
 
+	/** A group's users are listed in the order saved for them, and the users taken out of it leave the others. */
+	public void testUsersReorderedAndRemoved() throws Exception {
+		login();
+		String g = newGroup("成员排序组");
+		post(G, "method", "addGroupUsers", "groupId", g, "usersId", "1,5");
+		assertEquals("{success:true}", post(G, "method", "sortUserList", "groupid", g, "sequenceStr", "1:2,5:1").trim());
+		assertEquals("5,1", queryOne("select group_concat(userid order by sequencekey) from obj_wfgroupuser where groupid=?", g));
+		String page = post(G, "method", "getGroupUserList", "groupId", g);
+		assertTrue(page, page.indexOf("<th>USERNAME</th><td>审核人</td>") < page.indexOf("<th>USERNAME</th><td>系统管理员</td>"));
+
+		page = post(G, "method", "removeGroupUsers", "groupId", g, "usersId", "5");
+		assertTrue(page, page.contains("id=\"groupId\">" + g + "<"));
+		assertEquals("1", queryOne("select group_concat(userid) from obj_wfgroupuser where groupid=?", g));
+	}
+
 	public void testAGroupInUseCannotBeDeleted() throws Exception {
 		login();
 		String g = newGroup("在用组");
