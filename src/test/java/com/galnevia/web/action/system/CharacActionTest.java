@@ -75,4 +75,16 @@ public class CharacActionTest extends WebTestCase {
 		post("/system/charac/updateCharacStructrueDownUp.do", "id", queryOne("select max(charaid) from cfg_charac where name='合计'"), "pos", "up");
 		assertTrue(queryOne(seq, "合计").compareTo(queryOne(seq, "金额(万元)")) < 0);
 	}
+
+	/** An empty characteristic group is deleted (flagged, its key cleared). */
+	public void testEmptyGroupDeleted() throws Exception {
+		login();
+		String n = "空组" + System.currentTimeMillis() % 100000;
+		post("/system/characGroupAction.do", "characGroupID", "0", "name", n, "description", "d");
+		String group = queryOne("select max(characgroupid) from cfg_characgroup where name=?", n);
+		String page = post("/system/delCharacAction.do", "id", group, "delType", "CG");
+		assertTrue(page, page.contains("/project/system/charac/characTreeAction.do"));
+		assertEquals("1", queryOne("select delflag from cfg_characgroup where characgroupid=?", group));
+		assertNull(queryOne("select sequencekey from cfg_characgroup where characgroupid=?", group));
+	}
 }

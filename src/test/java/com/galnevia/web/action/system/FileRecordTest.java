@@ -46,4 +46,21 @@ public class FileRecordTest extends WebTestCase {
 		for (String[] f : files)
 			new File(queryOne("select url from pj_fileinfo where wbsid=? and originalfilename=?", wbs, f[0])).delete();
 	}
+
+	/** A file record's status and remark are edited, and the file's detail shows them. */
+	public void testFileEditedAndShown() throws Exception {
+		login();
+		String wbs = "" + (600000 + System.currentTimeMillis() % 100000);
+		upload("/system/uploadFileInfoAction.do", "spec.txt", "spec".getBytes("UTF-8"), "type", "5", "projectID", "0",
+				"categoryID", "1", "remark", "r", "wbsid", wbs, "statusID", "0", "fileNameTemp", "C:\\docs\\spec.txt");
+		String sys = queryOne("select systemfilename from pj_fileinfo where wbsid=?", wbs);
+		String page = post("/system/updateFileAction.do", "fileInfo", sys, "wbsid", wbs, "statusID", "2", "remark", "已审", "type", "5", "projectID", "0");
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals("2|已审", queryOne("select concat_ws('|',status,remark) from pj_fileinfo where wbsid=?", wbs));
+		page = post("/system/getFileAction.do", "fileInfo", wbs + "-" + sys, "wbsid", wbs, "type", "5", "projectID", "0");
+		assertTrue(page, page.contains("spec.txt") && page.contains("已审"));
+		String url = queryOne("select url from pj_fileinfo where wbsid=?", wbs);
+		post("/system/delFileAction.do", "fileInfo", wbs + "-" + sys, "type", "5", "wbsid", wbs);
+		new File(url).delete();
+	}
 }

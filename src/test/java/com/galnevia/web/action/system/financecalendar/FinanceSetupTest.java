@@ -97,4 +97,27 @@ public class FinanceSetupTest extends WebTestCase {
 		page = post("/system/commonset/viewCommonsetAction.do", "toWhere", "commonset");
 		assertTrue(page, page.contains("FY09-01"));
 	}
+
+	/** A cost subject's and an income subject's edit saves the sent fields; a deleted income subject is flagged. */
+	public void testSubjectsEditedAndIncomeSubjectDeleted() throws Exception {
+		login();
+		String n = "改" + System.currentTimeMillis() % 100000;
+		post("/system/costsubject/addAction.do", "financeTypeId", "undefined", "name", n + "成本", "accountCode", "6611", "radiobutton", "0");
+		String cost = queryOne("select max(financetypeid) from cfg_financeaccountpara where name=?", n + "成本");
+		String page = post("/system/costsubject/updateAction.do", "financeTypeId", cost, "name", n + "成本二", "accountCode", "6612", "remark", "r",
+				"fixfee", "1", "feerate", "2.5", "feeunit", "km", "isEdit", "1");
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals(n + "成本二|6612|r|1|2.5|km|1", queryOne("select concat_ws('|',name,accountcode,remark,fixfee,feerate,feeunit,isedit)"
+				+ " from cfg_financeaccountpara where financetypeid=?", cost));
+
+		page = post("/system/incomesubject/addAction.do", "financeTypeId", "undefined", "name", n + "收入", "accountCode", "6011", "fiscal", "on", "payback", "on");
+		String income = page.replaceAll("(?s).*id=\"financeTypeId\">(\\d+)<.*", "$1");
+		page = post("/system/incomesubject/updateAction.do", "financeTypeId", income, "name", n + "收入二", "accountCode", "6012", "remark", "s", "card", "1");
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals(n + "收入二|6012|s", queryOne("select concat_ws('|',name,accountcode,remark) from cfg_financeaccountpara where financetypeid=?", income));
+		post("/system/incomesubject/delAction.do", "financeTypeId", income);
+		assertEquals("1", queryOne("select delflag from cfg_financeaccountpara where financetypeid=?", income));
+		assertEquals("0", queryOne("select delflag from cfg_financeaccountpara where financetypeid=?", cost));
+		post("/system/costsubject/delAction.do", "financeTypeId", cost);
+	}
 }

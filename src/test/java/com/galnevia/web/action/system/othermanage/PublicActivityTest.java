@@ -49,4 +49,21 @@ public class PublicActivityTest extends WebTestCase {
 			post("/system/othermanage/delAction.do", "pid", pj + "-top");
 		}
 	}
+
+	/** A public activity group and an activity are renamed in place. */
+	public void testGroupAndActivityRenamed() throws Exception {
+		login();
+		String n = "会议" + System.currentTimeMillis() % 100000;
+		post("/system/othermanage/insertPjAction.do", "projectname", n, "remark", "r");
+		String pj = queryOne("select projectid from pj_baseinfo where projectname=? and isopitem=2", n);
+		post("/system/othermanage/insertTkAction.do", "taskname", n + "周会", "description", "d", "projectid", pj);
+		String tk = queryOne("select taskid from tk_baseinfo where projectid=? and taskname=?", pj, n + "周会");
+		assertEquals("{success:true}", post("/system/othermanage/updatePjAction.do", "projectid", pj, "projectname", n + "新", "remark", "r2", "isAjax", "true").trim());
+		assertEquals(n + "新|r2", queryOne("select concat_ws('|',projectname,remark) from pj_baseinfo where projectid=?", pj));
+		assertEquals("{success:true}", post("/system/othermanage/updateTkAction.do", "projectid", pj, "taskid", tk, "taskname", n + "例会",
+				"description", "d2", "isAjax", "true").trim());
+		assertEquals(n + "例会|d2", queryOne("select concat_ws('|',taskname,description) from tk_baseinfo where taskid=?", tk));
+		post("/system/othermanage/delAction.do", "pid", pj + "-" + tk);
+		post("/system/othermanage/delAction.do", "pid", pj + "-top");
+	}
 }

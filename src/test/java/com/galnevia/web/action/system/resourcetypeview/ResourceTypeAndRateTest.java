@@ -131,6 +131,33 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 	}
 
 	/** A quarterly fiscal calendar for the year after the last one, saved through the calendar screen. */
+	/** A type's rate is edited (refused where it would overlap the type's other rate); a user's rate is deleted. */
+	public void testTypeRateEditedAndUserRateDeleted() throws Exception {
+		login();
+		int y = newFiscalYear();
+		String p = "FY" + String.format("%02d", y % 100) + "-0";
+		post("/system/resourcetypeview/saveResourceTypeViewAction.do", "name", "实施", "hoursofDay", "8", "hourofWeek", "40", "resourceTypeCode", "IMP");
+		String imp = queryOne("select max(resourcetypeid) from cfg_resourcetype where name='实施'");
+		post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", imp, "startData", p + "1", "endData", p + "2", "hourRate", "20");
+		post("/system/resourcetypeview/insertResourceTypeRateAction.do", "resourceTypeId", imp, "startData", p + "4", "endData", p + "4", "hourRate", "30");
+		String rate = queryOne("select rateid from res_rate where resourcetypeid=? and startyear=? and startnumber=1", imp, y);
+		String page = post("/system/resourcetypeview/updateResourceTypeRateAction.do", "rateId", rate, "resourceTypeId", imp,
+				"startData", p + "2", "endData", p + "3", "hourRate", "22.5");
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals("2|3|22.5", queryOne("select concat_ws('|',startnumber,endnumber,hourrate) from res_rate where rateid=?", rate));
+		page = post("/system/resourcetypeview/updateResourceTypeRateAction.do", "rateId", rate, "resourceTypeId", imp,
+				"startData", p + "2", "endData", p + "4", "hourRate", "22.5");
+		assertTrue(page, page.contains("插入的时间段有重叠"));
+		assertEquals("3", queryOne("select endnumber from res_rate where rateid=?", rate));
+
+		post("/system/resourcerate/saveResourceRateAction.do", "startData", p + "1", "endData", p + "4", "hourRate", "150",
+				"resourcetypeId", imp, "type", "userid", "typeValue", "1");
+		String user = queryOne("select rateid from res_rate where userid=1 and startyear=?", y);
+		post("/system/resourcerate/delResourceRateAction.do", "radiobutton", user);
+		assertNull(queryOne("select rateid from res_rate where rateid=?", user));
+		assertEquals("2", queryOne("select count(*) from res_rate where resourcetypeid=? and userid is null", imp));
+	}
+
 	private int newFiscalYear() throws Exception {
 		String max = queryOne("select max(fiscalyear) from cfg_fiscalyearpara where delflag=0");
 		int y = max == null ? 2030 : Integer.parseInt(max) + 1;

@@ -165,4 +165,46 @@ public class ChecklistTest extends WebTestCase {
 		assertEquals("10000001", queryOne("select sequencekey from cfg_scoreitem where scoreitemid=?", a + 2));
 		assertEquals("10000002", queryOne("select sequencekey from cfg_scoreitem where scoreitemid=?", b + 2));
 	}
+
+	/** A scorecard group is renamed; a top scorecard item with an item under it stays, without one it is deleted. */
+	public void testScorecardGroupRenamedAndTopItemDeleted() throws Exception {
+		login();
+		String n = "组" + System.currentTimeMillis() % 100000;
+		post("/system/scorecard/insertGroupAction.do", "paraname", n, "description", "d");
+		String group = queryOne("select paraid from cfg_dictionarypara where paratypename='CMN_SCOREITEM_TYPE' and paraname=?", n);
+		String page = post("/system/scorecard/updateGroupAction.do", "paraname", n + "新", "description", "d2", "paraid", group);
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals(n + "新|d2", queryOne("select concat_ws('|',paraname,description) from cfg_dictionarypara where paraid=?", group));
+
+		post("/system/scorecard/insertItemTopAction.do", "itemname", n + "卡", "description", "d", "paraid", group);
+		String top = queryOne("select scoreitemid from cfg_scoreitem where itemname=?", n + "卡");
+		long child = Long.parseLong(queryOne("select nvl(max(scoreitemid),0)+1000 from cfg_scoreitem"));
+		exec("insert into cfg_scoreitem(scoreitemid,parentscoreitemid,itemname,sequencekey,groupid,totalscore,workpercent,inputtype,delflag)"
+				+ " values(?,?,'子项','10000001',?,10,50,0,0)", child, top, group);
+		page = post("/system/scorecard/delItemTopAction.do", "scoreitemid", top);
+		assertTrue(page, page.contains("还有根节点，不能删除"));
+		assertNotNull(queryOne("select scoreitemid from cfg_scoreitem where scoreitemid=?", top));
+		exec("delete from cfg_scoreitem where scoreitemid=?", child);
+		post("/system/scorecard/delItemTopAction.do", "scoreitemid", top);
+		assertNull(queryOne("select scoreitemid from cfg_scoreitem where scoreitemid=?", top));
+	}
+
+	/** An audit item's edit saves its name; a third-level item keeps the sent 天条 flag, or 2 when none is sent. */
+	public void testAuditItemEdited() throws Exception {
+		login();
+		String n = "审改" + System.currentTimeMillis() % 100000;
+		post("/system/auditItem/insertAuditItemVOAction.do", "parentsupitemid", "-1", "itemname", n + "一", "typeFlag", "1");
+		String top = queryOne("select supitemid from cfg_supitem where itemname=?", n + "一");
+		post("/system/auditItem/insertAuditItemVOAction.do", "parentsupitemid", top, "itemname", n + "二", "typeFlag", "2");
+		String second = queryOne("select supitemid from cfg_supitem where itemname=?", n + "二");
+		post("/system/auditItem/insertAuditItemVOAction.do", "parentsupitemid", second, "itemname", n + "三", "typeFlag", "3");
+		String third = queryOne("select supitemid from cfg_supitem where itemname=?", n + "三");
+		String key = queryOne("select sequencekey from cfg_supitem where supitemid=?", third);
+		String page = post("/system/auditItem/updateAuditItemVOAction.do", "supitemID", third, "parentsupitemid", second, "sequencekey", key,
+				"itemname", n + "改", "tiantiao", "1");
+		assertTrue(page, page.contains("getItemTreeAction.do?supitemID=" + third + "-" + key));
+		assertEquals(n + "改|1", queryOne("select concat_ws('|',itemname,impitem) from cfg_supitem where supitemid=?", third));
+		post("/system/auditItem/updateAuditItemVOAction.do", "supitemID", third, "parentsupitemid", second, "sequencekey", key, "itemname", n + "改");
+		assertEquals("2", queryOne("select impitem from cfg_supitem where supitemid=?", third));
+	}
 }

@@ -226,4 +226,22 @@ public class TemplateTest extends WebTestCase {
 		post("/document/folderAction.do", "method", "getTree", "containerType", "3", "containerId", t);
 		return new String[] { t, queryOne("select id from container_folder where containid=? and containtype=3 and parentid=0", t) };
 	}
+
+	/** A project's plan is checked out to the user (no local MS Project file: flag 2) and checked in again. */
+	public void testPlanCheckedOutAndIn() throws Exception {
+		login();
+		int p = 810000 + (int) (System.currentTimeMillis() % 100000);
+		String a = "/system/wbstemplate/wbstemplateAction.do";
+		addProject(p, "检出", "C" + p);
+		try {
+			post(a, "action", "checkout", "projectid", "" + p);
+			assertEquals(302, status);
+			assertEquals("2|1", queryOne("select concat_ws('|',checkoutflag,checkoutuserid) from pj_baseinfo where projectid=?", p));
+			post(a, "action", "checkin", "projectid", "" + p);
+			assertNull(queryOne("select checkoutuserid from pj_baseinfo where projectid=?", p));
+			assertNull(queryOne("select checkoutflag from pj_baseinfo where projectid=?", p));
+		} finally {
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
 }

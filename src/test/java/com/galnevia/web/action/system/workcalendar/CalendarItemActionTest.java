@@ -50,4 +50,23 @@ public class CalendarItemActionTest extends WebTestCase {
 				"citems", "[{\"dateL\":" + day + ",\"isWorkday\":false}]");
 		assertEquals("0", queryOne(sql));
 	}
+
+	/** A calendar item is edited in place (its own old span is no overlap); moved onto another item it is refused. */
+	public void testCalendarItemEdited() throws Exception {
+		login();
+		int y = 2100 + (int) ((System.currentTimeMillis() / 7) % 800);
+		post("/system/workcalendar/addCalendarItemAction.do", "startDate", y + "-05-01", "endDate", y + "-05-05", "remark", "劳动节", "calendarType", "1");
+		post("/system/workcalendar/addCalendarItemAction.do", "startDate", y + "-06-10", "endDate", y + "-06-12", "remark", "端午", "calendarType", "1");
+		String item = queryOne("select itemid from cfg_calendaritem where startdate=? and delflag=0", y + "-05-01");
+		String page = post("/system/workcalendar/updateCalendarItemAction.do", "itemId", item, "startDate", y + "-05-02", "endDate", y + "-05-04",
+				"remark", "调休", "calendarType", "2");
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals(y + "-05-02|" + y + "-05-04|2|调休", queryOne("select concat_ws('|',date_format(startdate,'%Y-%m-%d'),date_format(enddate,'%Y-%m-%d'),"
+				+ "calendartype,remark) from cfg_calendaritem where itemid=?", item));
+		page = post("/system/workcalendar/updateCalendarItemAction.do", "itemId", item, "startDate", y + "-06-01", "endDate", y + "-06-10",
+				"remark", "x", "calendarType", "1");
+		assertTrue(page, page.contains("更新的时间段有重叠"));
+		assertEquals("调休", queryOne("select remark from cfg_calendaritem where itemid=?", item));
+		exec("delete from cfg_calendaritem where startdate in (?,?)", y + "-05-02", y + "-06-10");
+	}
 }
