@@ -50,7 +50,7 @@ public class PublicActivityTest extends WebTestCase {
 		}
 	}
 
-	/** A public activity group and an activity are renamed in place. */
+	/** A public activity group and an activity are renamed in place, as the activity tree then shows. */
 	public void testGroupAndActivityRenamed() throws Exception {
 		login();
 		String n = "会议" + System.currentTimeMillis() % 100000;
@@ -63,6 +63,8 @@ public class PublicActivityTest extends WebTestCase {
 		assertEquals("{success:true}", post("/system/othermanage/updateTkAction.do", "projectid", pj, "taskid", tk, "taskname", n + "例会",
 				"description", "d2", "isAjax", "true").trim());
 		assertEquals(n + "例会|d2", queryOne("select concat_ws('|',taskname,description) from tk_baseinfo where taskid=?", tk));
+		String tree = post("/system/othermanage/pubActivityTreeAction.do", "method", "treeData");
+		assertTrue(tree, tree.contains("\"name\":\"" + n + "新\",\"desc\":\"r2\"") && tree.contains("\"name\":\"" + n + "例会\",\"desc\":\"d2\""));
 		post("/system/othermanage/delAction.do", "pid", pj + "-" + tk);
 		post("/system/othermanage/delAction.do", "pid", pj + "-top");
 	}

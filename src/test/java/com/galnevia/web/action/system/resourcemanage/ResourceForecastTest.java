@@ -87,6 +87,14 @@ public class ResourceForecastTest extends WebTestCase {
 					"subdpt", "1", "start", "0", "limit", "1000", "timeInterval", "1", "userId", "1", "projectId", "-999",
 					"sdate", "2031-03-01", "edate", "2031-03-31", "resourcetypes", "");
 			assertTrue(r, r.contains("预测本期项目") && !r.contains("预测旧项目"));
+			// the Excel of the same request lists the same projects
+			r = post("/system/resourcemanage/resourceForecastAction.do", "themethod", "dumpPjTaskExel", "withpage", "1", "dptskey", "1000",
+					"subdpt", "1", "start", "0", "limit", "1000", "timeInterval", "1", "userId", "1", "projectId", "-999",
+					"sdate", "2031-03-01", "edate", "2031-03-31", "resourcetypes", "");
+			java.io.File xls = new java.io.File("src/main/webapp/download/excelTemp/" + r.substring(r.indexOf("fileName':'") + 11, r.length() - 2));
+			jxl.Sheet sheet = jxl.Workbook.getWorkbook(xls).getSheet(0);
+			xls.delete();
+			assertTrue(sheet.findCell("预测本期项目") != null && sheet.findCell("预测旧项目") == null);
 		} finally {
 			exec("delete from pj_assignment where projectid in (930821,930822)");
 			exec("delete from pj_baseinfo where projectid in (930821,930822)");

@@ -4,7 +4,8 @@ import com.galnevia.WebTestCase;
 
 /**
  * Resource load: the search page's departments and resource types, the weekly load of a user with its
- * over-assignment, the Excel export of the same view, a team member's tasks, and the resource's work-item list.
+ * over-assignment, the Excel export of the same view, a team member's tasks, and the resource's work-item list with its
+ * Excel export.
  */
 public class ResourceLoadTest extends WebTestCase {
 
@@ -34,6 +35,13 @@ public class ResourceLoadTest extends WebTestCase {
 		page = post("/system/resourcemanage/resourceWorkItemListDataAction.do", "start", "0", "limit", "20", "username", "",
 				"resourcetypeids", "(1)", "attachDept", "1", "isAttach", "1");
 		assertTrue(page, page.contains("系统管理员"));
+		// the Excel of the same list names the same people
+		page = post("/system/resourcemanage/exportResourceWorkItemListAction.do", "username", "", "resourcetypeids", "(1)", "attachDept", "1", "isAttach", "1");
+		assertTrue(page, page.startsWith("{'success':true,'fileName':'"));
+		xls = new java.io.File("src/main/webapp/download/excelTemp/" + page.substring(page.indexOf("fileName':'") + 11, page.indexOf("'}")));
+		sheet = jxl.Workbook.getWorkbook(xls).getSheet(0);
+		xls.delete();
+		assertNotNull(sheet.findCell("系统管理员"));
 	}
 
 	/**

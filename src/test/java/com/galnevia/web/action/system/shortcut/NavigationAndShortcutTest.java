@@ -174,4 +174,40 @@ public class NavigationAndShortcutTest extends WebTestCase {
 			exec("delete from navigation_product where id=?", area);
 		}
 	}
+
+	/** A navigation group is renamed and hidden (editNP2) and an item renamed (editNP3). */
+	public void testGroupAndItemEdited() throws Exception {
+		login();
+		String a = "/system/navigation/navigationManageAction.do", n = "ed" + System.currentTimeMillis() % 100000;
+		post(a, "themethod", "creatNP1", "isSelfDefining", "0", "name", n);
+		String area = queryOne("select id from navigation_product where name=? and businesstype=1", n);
+		post(a, "themethod", "creatNP2", "areaId", area, "setHidden", "0", "name", n + "g");
+		String group = queryOne("select id from navigation_product where parentid=? and businesstype=2", area);
+		post(a, "themethod", "creatNP3", "setId", group, "linkId", "1", "rightIconId", "0", "restrictArea", "0", "name", n + "i");
+		String item = queryOne("select id from navigation_product where parentid=? and businesstype=3", group);
+		assertEquals("{\"successful\":true}", post(a, "themethod", "editNP2", "id", group, "setHidden", "1", "name", n + "g2").trim());
+		assertEquals(n + "g2|1", queryOne("select concat_ws('|',name,hidden) from navigation_product where id=?", group));
+		assertEquals("{\"successful\":true}", post(a, "themethod", "editNP3", "id", item, "name", n + "i2").trim());
+		assertEquals(n + "i2|" + group, queryOne("select concat_ws('|',name,parentid) from navigation_product where id=?", item));
+	}
+
+	/** A user's switch to merge a navigation of their own is saved and read back (setUserMyWorkCfg, loadUserMyWorkCfg); useSelfCfg sets it and gives the user the items. */
+	public void testMyNavigationSwitch() throws Exception {
+		login();
+		String a = "/system/navigation/navigationManageAction.do";
+		post(a, "themethod", "loadUserMyWorkCfg");
+		try {
+			assertEquals("{\"useSelfdefiningMywork\":1}", post(a, "themethod", "setUserMyWorkCfg", "theVal", "1").trim());
+			assertEquals("1", queryOne("select useselfdefiningmywork from navigation_user_cfg where userid=1"));
+			assertEquals("{\"useSelfdefiningMywork\":1}", post(a, "themethod", "loadUserMyWorkCfg").trim());
+			post(a, "themethod", "setUserMyWorkCfg", "theVal", "0");
+			assertEquals("0", queryOne("select useselfdefiningmywork from navigation_user_cfg where userid=1"));
+			exec("delete from navigation_user_mywork where userid=1");
+			assertEquals("{\"successful\":true}", post(a, "themethod", "useSelfCfg").trim());
+			assertEquals("1", queryOne("select useselfdefiningmywork from navigation_user_cfg where userid=1"));
+			assertTrue(Integer.parseInt(queryOne("select count(*) from navigation_user_mywork where userid=1")) > 0);
+		} finally {
+			post(a, "themethod", "setUserMyWorkCfg", "theVal", "0");
+		}
+	}
 }

@@ -47,4 +47,39 @@ public class PjGuideTest extends WebTestCase {
 		String r = post("/system/shortcut/getObjListAction.do", "shortcuttype", "0", "type", "1");
 		assertTrue(r, r.contains("类型一") && !r.contains("类型九一"));
 	}
+
+	/** Project guide entries move up and down within their type; a guide on the project page is not deleted, an unused one goes with its steps. */
+	public void testEntriesMovedAndGuideDeleted() throws Exception {
+		exec("insert into cfg_shortcut(shortcutid, shortcutname, description, shortcuttype) values (930621, '登记问题', 'd', 2)");
+		exec("insert into cfg_guide(guideid, guidename, description) values (930622, '结项向导', 'd'), (930623, '变更向导', 'd')");
+		exec("insert into cfg_guidestep(guidestepid, guideid, sequence, stepname, shortcutid, description) values (930624, 930623, 1, '提交', 0, 'd')");
+		login();
+		String a = "/system/shortcut/insertPjGuideInfoAction.do", t = "93";
+		post(a, "pjguideid", "0", "shortcuttype", "0", "shortcutid", "930621", "stat", "2", "type", t, "description", "");
+		post(a, "pjguideid", "0", "shortcuttype", "1", "shortcutid", "930622", "stat", "2", "type", t, "description", "");
+		post(a, "pjguideid", "0", "shortcuttype", "1", "shortcutid", "930623", "stat", "2", "type", t, "description", "");
+		String order = "select group_concat(shortcutid order by sequence) from cfg_pjguide where type=93";
+		try {
+			assertEquals("930621,930622,930623", queryOne(order));
+			String last = queryOne("select pjguideid from cfg_pjguide where shortcutid=930623 and type=93");
+			post("/system/shortcut/delPjGuideAction.do", "pjguideid", last, "objtype", "2", "type", t);
+			assertEquals("930621,930623,930622", queryOne(order));
+			String first = queryOne("select pjguideid from cfg_pjguide where shortcutid=930621 and type=93");
+			post("/system/shortcut/delPjGuideAction.do", "pjguideid", first, "objtype", "3", "type", t);
+			assertEquals("930623,930621,930622", queryOne(order));
+
+			String page = post("/system/shortcut/delGuideAction.do", "guideid", "930622");
+			assertTrue(page, page.contains("向导被引用,无法删除"));
+			assertNotNull(queryOne("select guideid from cfg_guide where guideid=930622"));
+			exec("delete from cfg_pjguide where shortcutid=930623 and type=93");
+			post("/system/shortcut/delGuideAction.do", "guideid", "930623");
+			assertNull(queryOne("select guideid from cfg_guide where guideid=930623"));
+			assertNull(queryOne("select guidestepid from cfg_guidestep where guideid=930623"));
+		} finally {
+			exec("delete from cfg_pjguide where type=93");
+			exec("delete from cfg_guidestep where guideid in (930622, 930623)");
+			exec("delete from cfg_guide where guideid in (930622, 930623)");
+			exec("delete from cfg_shortcut where shortcutid=930621");
+		}
+	}
 }
