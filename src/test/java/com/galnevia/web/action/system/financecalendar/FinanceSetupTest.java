@@ -18,6 +18,9 @@ public class FinanceSetupTest extends WebTestCase {
 		// the project search offers the saved fiscal years at once
 		assertTrue(get("/wbs/initSearchProjectAction2.do?type=1").contains("<td>" + (y + 1) + "</td>"));
 		assertEquals(y + "-06-30", queryOne("select to_char(enddate,'YYYY-MM-DD') from cfg_fiscalyearpara where fiscalyear=? and fiscalnumber=2", y));
+		// the calendar's list shows the saved periods
+		page = post("/system/financecalendar/viewFinanceCalendarAction.do", "currentPage", "1", "pageSize", "1000");
+		assertTrue(page, page.contains("FY" + (y % 100 + 1) + "-04"));
 		page = post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + y, "startday", (y + 2) + "-01-01", "produceyear", "1");
 		assertTrue(page, page.contains("生成的财年比已有的财年小，不能生成"));
 		page = post("/system/financecalendar/saveFinanceCalendarAction.do", "periodyear", "4", "startyear", "" + (y + 2), "startday", (y + 1) + "-12-01", "produceyear", "1");
@@ -68,6 +71,8 @@ public class FinanceSetupTest extends WebTestCase {
 		assertTrue(page, page.contains("纸张"));
 		// a sub-subject sits under its parent, before the next top subject
 		assertTrue(page, page.indexOf("开发人工") < page.indexOf("差旅费"));
+		page = post("/system/costsubject/viewCostSubjectAction.do", "method", "treeData");
+		assertTrue(page, page.contains("\"_parent\":\"" + parent + "\",\"_is_leaf\":true,\"id\":" + queryOne("select max(financetypeid) from cfg_financeaccountpara where name='纸张'") + ",\"name\":\"纸张\""));
 		page = post("/system/costsubject/delAction.do", "financeTypeId", parent);
 		assertTrue(page, page.contains("必须是底层科目才能被删除"));
 		String child = queryOne("select max(financetypeid) from cfg_financeaccountpara where name='纸张'");
@@ -85,6 +90,7 @@ public class FinanceSetupTest extends WebTestCase {
 		page = post("/system/financecategory/updateFinanceCategoryAction.do", "name", "资本性", "description", "c", "name", "费用性", "description", "o");
 		assertTrue(page, page.contains("成功保存/更新2条记录"));
 		assertEquals("费用性", queryOne("select name from cfg_financecategorypara where categoryid=2"));
+		assertTrue(post("/system/financecategory/viewFinanceCategoryAction.do").contains("费用性"));
 		page = post("/system/financecategory/updateFinanceCategoryAction.do", "name", "", "description", "c");
 		assertTrue(page, page.contains("请先写入它的名称"));
 
