@@ -467,6 +467,7 @@ public class NavigationManageDAO {
         for (int i = 0; i < nps.size(); i++) {
             NavigationProduct pnp = (NavigationProduct) nps.get(i);
             pnp.setId((int) uid.getNewID(dbm, "navProductId"));
+            pnp.setParentId(parentId);
             pnp.setSequencekey(parentKey + genSingleKey(cChildKey++));
         }
     }
@@ -481,6 +482,7 @@ public class NavigationManageDAO {
             // relies on it to hide items the user has already added.
             pnp.setSysIdRef(pnp.getId());
             pnp.setId((int) uid.getNewID(dbm, "navProductId"));
+            pnp.setParentId(parentId);
             pnp.setSequencekey(parentKey + genSingleKey(cChildKey++));
         }
     }

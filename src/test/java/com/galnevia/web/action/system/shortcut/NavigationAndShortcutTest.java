@@ -210,4 +210,20 @@ public class NavigationAndShortcutTest extends WebTestCase {
 			post(a, "themethod", "setUserMyWorkCfg", "theVal", "0");
 		}
 	}
+
+	/** Links added to a group of my own (creatMYNP3) are stored under that group: its id as their parent, its key before theirs. */
+	public void testLinksAddedToMyGroup() throws Exception {
+		login();
+		String a = "/system/navigation/navigationManageAction.do";
+		post(a, "themethod", "resetMyworkNavigation");
+		try {
+			post(a, "themethod", "creatMYNP2", "areaId", queryOne("select id from navigation_user_mywork where userid=1 and parentid=0"), "setHidden", "0", "name", "myLinks");
+			String group = queryOne("select id from navigation_user_mywork where userid=1 and name='myLinks'");
+			String key = queryOne("select sequencekey from navigation_user_mywork where id=?", group);
+			assertEquals("{\"successful\":true}", post(a, "themethod", "creatMYNP3", "setId", group, "ids", "1,2").trim());
+			assertEquals("2", queryOne("select count(*) from navigation_user_mywork where userid=1 and linkid in (1,2) and parentid=? and sequencekey like ?", group, key + "%"));
+		} finally {
+			post(a, "themethod", "resetMyworkNavigation");
+		}
+	}
 }
