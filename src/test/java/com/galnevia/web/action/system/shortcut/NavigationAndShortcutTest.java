@@ -226,4 +226,18 @@ public class NavigationAndShortcutTest extends WebTestCase {
 			post(a, "themethod", "resetMyworkNavigation");
 		}
 	}
+
+	/** An entity's navigation area is renamed (editEntityNP1), keeping its entity and the generic icon. */
+	public void testEntityAreaRenamed() throws Exception {
+		login();
+		String a = "/system/navigation/navigationManageAction.do", n = "ea" + System.currentTimeMillis() % 100000;
+		post(a, "themethod", "creatEntityNP1", "isSelfDefining", "0", "eid", "1001", "name", n);
+		String area = queryOne("select id from navigation_entity where entityid=1001 and name=?", n);
+		try {
+			post(a, "themethod", "editEntityNP1", "id", area, "isSelfDefining", "0", "name", n + "b", "withFile", "0", "iconId", "0", "eid", "1001");
+			assertEquals(n + "b|1001|1", queryOne("select concat_ws('|',name,entityid,iconid) from navigation_entity where id=?", area));
+		} finally {
+			exec("delete from navigation_entity where id=?", area);
+		}
+	}
 }
