@@ -98,7 +98,10 @@ public class ContractTrackTest extends FinanceTestCase {
 		String e = r.substring(r.lastIndexOf(":'") + 2, r.lastIndexOf("'}"));
 		track("themethod", "saveActualIncome", "contractid", c, "eventid", e, "eventname", "一期", "planDate", "2026-04-02",
 				"planFee", "150", "planPercent", "10", "sumfee", "1500", "sumActualFee", "0", "objectID", "9");
-		String tree = post("/finance/contractTreeAction.do", "contractType", "1", "flag", "0", "contractID", "0", "searchByFilterid", "124");
+		// the tree shows 20 contracts a page, in the order they were made: the page with this one
+		String tree = "";
+		for (int page = 1; page < 20 && !tree.contains("nodeid=\"" + c + "&amp;amp;"); page++)
+			tree = post("/finance/contractTreeAction.do", "contractType", "1", "flag", "0", "contractID", "0", "searchByFilterid", "124", "currentPage", "" + page);
 		tree = tree.substring(tree.indexOf("nodeid=\"" + c + "&amp;amp;"));
 		tree = tree.substring(0, tree.indexOf("/RowData"));
 		assertTrue(tree, tree.contains("colid=\"actualfee\"") && tree.contains("&gt;-150.0&lt;") && tree.contains("&gt;-1350.0&lt;"));
