@@ -68,6 +68,28 @@ public class SelfDefineReportActionTest extends WebTestCase {
 		}
 	}
 
+	/** A report's saved filter is offered as its query conditions, in their order; a condition not asked of the user is hidden. */
+	public void testConditionsOfSavedFilter() throws Exception {
+		login();
+		String n = "cond" + System.currentTimeMillis() % 100000;
+		assertTrue(post("/system/report/rptMgrAction.do", "method", "saveCustomRpt", "rptId", "0", "name", n, "id", "r" + n, "code", "C" + n,
+				"styleTypeId", "1", "typeId", "1", "statusId", "1", "groupId", "0", "dataTypeId", "1", "selectAll", "16", "description", "d").contains("success:true"));
+		String rpt = queryOne("select rptid from rpt_reginfo where name=?", n);
+		exec("insert into report_entity_field(entityid, fldname, fldtype, displayname, valsql) values (16, 'CONDFLOW', 1, '流程名称', 'flowname'), "
+				+ "(16, 'CONDSTART', 8, '开始日期', 'startdate')");
+		try {
+			assertEquals("{success:true}", post("/system/report/rptFilterAction.do", "method", "saveRptFilter", "rptid", rpt, "entityid", "16",
+					"fldNameArr[]", "CONDSTART", "valueArr[]", "3_2026-03-01", "showJsonArr[]", "{\"text\":\"2026-03-01\"}", "isParamArr[]", "0", "sequenceArr[]", "2",
+					"fldNameArr[]", "CONDFLOW", "valueArr[]", "1_1_leave", "showJsonArr[]", "{\"text\":\"leave\"}", "isParamArr[]", "1", "sequenceArr[]", "1").trim());
+			assertEquals("{\"singleColumn\":true,\"entityId\":16,\"entityName\":\"流程统计\",\"fieldList\":["
+					+ "{\"id\":\"CONDFLOW\",\"dspName\":\"流程名称\",\"hide\":false,\"fieldType\":1,\"data\":{\"text\":\"leave\"}},"
+					+ "{\"id\":\"CONDSTART\",\"dspName\":\"开始日期\",\"hide\":true,\"fieldType\":8,\"data\":{\"text\":\"2026-03-01\"}}]}",
+					get("/report/stdreport/selfDefineReportAction.do?themethod=getCondition&reportId=" + rpt));
+		} finally {
+			exec("delete from report_entity_field where fldname in ('CONDFLOW', 'CONDSTART')");
+		}
+	}
+
 	/** The report filter offers the project types (initSifterService). */
 	public void testFilterOffersProjectTypes() throws Exception {
 		login();
