@@ -169,4 +169,17 @@ public class ProductivityActionTest extends WebTestCase {
 		r = get("/cmmi/assesswork/getcmmiCfgitemAction.do?projectID=9879");
 		assertTrue(r, r.contains("<th>itemname</th><td>设计说明</td>") && r.contains("<th>description</th><td>二版</td>"));
 	}
+
+	/** The assessed workload of a work type is the last estimate's leaf units' planned size over the project's productivity (average, or by code for another assessment type). */
+	public void testAssessedWorkloadOfTheLastEstimate() throws Exception {
+		exec("insert into cmmi_assessunit_his(projectid, taskid, parenttaskid, taskname, assessplanworkload, assessworktype, modifydate, phasename) values "
+				+ "(9867, 98671, 0, '根', 8, 1, date'2026-03-02', 'p'), (9867, 98672, 98671, 'A', 30, 1, date'2026-03-02', 'p'), "
+				+ "(9867, 98673, 98671, 'B', 15, 1, date'2026-03-02', 'p'), (9867, 98674, 98671, 'C', 7, 2, date'2026-03-02', 'p'), "
+				+ "(9867, 98675, 0, '旧', 99, 1, date'2026-02-02', 'p')");
+		exec("insert into cmmi_productivity(projectid, assessworkid, avgvalue, codevalue) values (9867, 1, 1.5, 3)");
+		login();
+		String a = "/cmmi/assesswork/getAssessworkloadAction.do?projectID=9867&assesstype=";
+		assertEquals("30.0", get(a + "0&assessworktype=1"));
+		assertEquals("15.0", get(a + "1&assessworktype=1"));
+	}
 }
