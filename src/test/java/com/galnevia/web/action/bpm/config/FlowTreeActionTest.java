@@ -62,4 +62,49 @@ public class FlowTreeActionTest extends BpmTestCase {
 			exec("delete from cfg_wf_info where flowid in (?,?)", lower, upper);
 		}
 	}
+
+	/** Without a licence the catalogue lists the custom objects (ids 2500-2999) alone, each with its flow's latest version; a flow's versions list every version of its code. */
+	public void testCatalogueListsObjectFlowsAndVersions() throws Exception {
+		login();
+		int entity = 2900, v1 = 0, v2 = 0, draft = 0;
+		String code = "V" + System.currentTimeMillis();
+		try {
+			exec("insert into entity_info(entityid,name,displayname,delflag) values (?,'wfobj','报销单',0)", entity);
+			exec("insert into entity_stat(entityid,openstat) values (?,1)", entity);
+			v1 = newFlow(code, "1.0", 0);
+			v2 = newFlow(code, "2.0", 1);
+			draft = newFlow(code, null, 2);
+			exec("update cfg_wf_info set entityid=? where flowid in (?,?,?)", entity, v1, v2, draft);
+			String r = get(T + "?method=getFlowListNew");
+			assertTrue(r, r.contains("{\"_id\":" + entity + ",\"_parent\":-1,\"_is_leaf\":false,\"name\":\"报销单\""));
+			assertTrue(r, r.contains("{\"_id\":" + v2 + ",\"_parent\":" + entity + ",\"_is_leaf\":true,"));
+			r = get(T + "?method=getEntityFlowVisionList&parent=" + entity + "&id=" + draft);
+			assertTrue(r, r.startsWith("{\"totalProperty\":3,"));
+			assertTrue(r, r.contains("\"id\":" + v1 + ",") && r.contains("\"vision\":\"1.0\"") && r.contains("\"vision\":\"2.0\""));
+		} finally {
+			exec("delete from cfg_wf_cond where flowid in (?,?,?)", v1, v2, draft);
+			exec("delete from cfg_wf_info where flowid in (?,?,?)", v1, v2, draft);
+			exec("delete from entity_stat where entityid=?", entity);
+			exec("delete from entity_info where entityid=?", entity);
+		}
+	}
+
+	/** A test-state delete drops the flow's to-do message settings; a single draft goes, a flow with versions is flagged deleted in all of them. */
+	public void testTestStateDelete() throws Exception {
+		login();
+		String single = "S" + System.currentTimeMillis(), versioned = "W" + System.currentTimeMillis();
+		int only = newFlow(single, null, -1), v1 = newFlow(versioned, "1.0", 1), draft = newFlow(versioned, null, 2);
+		try {
+			exec("insert into cfg_wf_mes(delflag,flowcode,mescontent,mestype,sendtype,type) values (0,?,'待办',1,1,1),(0,?,'完成',2,1,2)", single, single);
+			assertEquals("{success:true}", get(T + "?method=deleteFlowCs&parentid=1&id=" + only).trim());
+			assertEquals("0", queryOne("select count(*) from cfg_wf_info where flowid=?", only));
+			assertEquals("2", queryOne("select group_concat(type) from cfg_wf_mes where flowcode=?", single));
+			assertEquals("{success:true}", get(T + "?method=deleteFlowCs&parentid=1&id=" + draft).trim());
+			assertEquals("1,1", queryOne("select group_concat(delflag) from cfg_wf_info where flowid in (?,?)", v1, draft));
+		} finally {
+			exec("delete from cfg_wf_mes where flowcode=?", single);
+			exec("delete from cfg_wf_cond where flowid in (?,?,?)", only, v1, draft);
+			exec("delete from cfg_wf_info where flowid in (?,?,?)", only, v1, draft);
+		}
+	}
 }

@@ -76,4 +76,23 @@ public class WFGrantActionTest extends WebTestCase {
 		}
 		assertEquals(made, listed);
 	}
+
+	/** The flow picker of a grant of chosen flows lists each object with its flows. */
+	public void testFlowPickerListsObjectsWithTheirFlows() throws Exception {
+		login();
+		try {
+			exec("insert into entity_info(entityid,name,displayname,delflag) values (2901,'grantobj','授权单',0)");
+			exec("insert into entity_stat(entityid,openstat) values (2901,1)");
+			exec("insert into cfg_wf_info (entityid,flowid,flowcode,flowname,flowver,description,status,delflag,modifydate,modifyperson) values (2901,96721,'GR96721','授权流程','1.0','',1,0,sysdate,1)");
+			exec("insert into cfg_wf_cond (flowid,\"repeat\",testflag,departmentid,objtype,objstat,modifydate,modifyperson) values (96721,1,0,0,'','',sysdate,1)");
+			String r = get(G + "?method=searchFlowData&granttype=1");
+			assertTrue(r, r.contains("{\"_id\":\"2901\",\"_parent\":\"-1\",\"_is_leaf\":false,\"name\":\"授权单\""));
+			assertTrue(r, r.contains("{\"_id\":\"flow_96721\",\"_parent\":\"2901\",\"_is_leaf\":true,\"name\":\"授权流程\",\"flowid\":\"96721\",\"stepid\":\"0\",\"flowandstep\":\"授权单/授权流程\""));
+		} finally {
+			exec("delete from cfg_wf_cond where flowid=96721");
+			exec("delete from cfg_wf_info where flowid=96721");
+			exec("delete from entity_stat where entityid=2901");
+			exec("delete from entity_info where entityid=2901");
+		}
+	}
 }

@@ -50,4 +50,19 @@ public class ProcessActionTest extends WebTestCase {
 			exec("delete from cfg_wfs_formTool where toolid=96403");
 		}
 	}
+
+	/** A finished flow instance's status page shows its start and finish. */
+	public void testFinishedFlowInstanceInfo() throws Exception {
+		login();
+		try {
+			exec("insert into cfg_wf_info(flowid,flowname,entityid,flowver) values (96711,'状态流程',1,'1')");
+			exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid,startdate,finishdate)"
+					+ " values (96712,96711,'状态流程',2,0,1,1,96710,'2026-01-01 10:00:00','2026-01-02 11:00:00')");
+			String page = get("/bpm/process/processAction.do?method=wfInsInfo&flowid=96711&flowInsId=96712&objecttype=1&objectid=96710");
+			assertTrue(page, page.contains("2026-01-01 10:00:00") && page.contains("2026-01-02 11:00:00"));
+		} finally {
+			exec("delete from obj_wf_info where wfid=96712");
+			exec("delete from cfg_wf_info where flowid=96711");
+		}
+	}
 }

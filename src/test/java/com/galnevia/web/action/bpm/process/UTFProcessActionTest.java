@@ -132,4 +132,18 @@ public class UTFProcessActionTest extends BpmTestCase {
 			exec("delete from act_hi_procinst where id_='ended96600'");
 		}
 	}
+
+	/** Printing a flow's step is written to the flow's operation log. */
+	public void testPrintIsLogged() throws Exception {
+		login();
+		try {
+			exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid,startdate) values (96731,96730,'打印流程',1,0,1,1,96733,sysdate)");
+			String r = get("/bpm/process/uTFProcessAction.do?method=fireEvent&flowInsId=96731&stepInsId=96732&eventType=WFS_PRINT");
+			assertEquals("{\"successProperty\":true,\"data\":null,\"message\":\"\"}", r.trim());
+			assertEquals("96732 1", queryOne("select concat(concat(wfstepid,' '),operuser) from obj_wf_log where wfid=96731 and opertype='WFS_PRINT'"));
+		} finally {
+			exec("delete from obj_wf_log where wfid=96731");
+			exec("delete from obj_wf_info where wfid=96731");
+		}
+	}
 }
