@@ -111,6 +111,20 @@ public class BugViewTest extends RecordTestSupport {
 		}
 	}
 
+	/** A remark added to a defect goes into its history with the remark, the adding user's name and the step 添加备注. */
+	public void testRemarkAdded() throws Exception {
+		String id = bug("B" + projectid + "-8", "备注缺陷", 1);
+		try {
+			String page = post("/wbs/bug/insertRemarkAction.do", "bugid", id, "remark", "已复现于测试环境");
+			assertTrue(page, page.contains("成功保存") && page.contains("id=\"bugid\">" + id + "<"));
+			assertEquals("4/已复现于测试环境/系统管理员", queryOne("select statid||'/'||remark||'/'||opuser from workprocess_rec"
+					+ " where objectid=90 and instanceid=? and opname='添加备注'", id));
+		} finally {
+			exec("delete from workprocess_rec where objectid=90 and instanceid=?", id);
+			exec("delete from dmd_bug where bugid=?", id);
+		}
+	}
+
 	/** A defect's edit form keeps the kind of change (variType) it was opened for. */
 	public void testEditFormKeepsItsVariType() throws Exception {
 		String id = bug("B" + projectid + "-5", "修改方式", 1);

@@ -80,6 +80,35 @@ public class ChangeActionTest extends RecordTestSupport {
 		assertEquals(2, count("select count(*) from pj_change where projectid=? and delflag=0", projectid));
 	}
 
+	/** Saved from the form with attachments (insertChange2Action) by its owner, a request is deleted from the flow list with its flow instance. */
+	public void testSavedFromTheUploadFormAndDeletedWithItsFlow() throws Exception {
+		String form = post("/wbs/change/getChangeVOAction.do", "projectID", projectid, "changeID", "0", "fromType", "project", "variType", "0");
+		Matcher m = Pattern.compile("id=\"changeID\">(\\d+)<").matcher(form);
+		assertTrue(form, m.find());
+		String id = m.group(1);
+		List<String> p = new ArrayList<String>();
+		for (String empty : new String[] { "actualWorkLoad", "actualcost", "actualenddate", "actualstartdate", "budgetType", "changeNumber",
+				"changeReason", "changephase", "changepriority", "changetype", "completedate", "currentPage", "departmentID", "evaluation", "flowid",
+				"functioncode", "identifydate", "importChange", "improvement", "newowner", "newprincipal", "pageUrl", "planWorkLoad", "remark",
+				"reqenddate", "reqstartdate", "severity", "stepid" }) {
+			p.add(empty);
+			p.add("");
+		}
+		for (String f : new String[] { "changeID", id, "projectID", projectid, "changeName", "附件变更", "description", "说明", "changeStatus", "1",
+				"identifyperson", "1", "principal", "1", "owner", "1", "planstartdate", "2026-12-01", "planenddate", "2026-12-20", "variType", "0",
+				"newadd", "0", "fromType", "project", "quanxian", "2_2_1" }) p.add(f);
+		String page = post("/wbs/change/insertChange2Action.do", p.toArray(new String[0]));
+		assertTrue(page, page.contains("成功保存"));
+		assertEquals("附件变更/1/1/20", queryOne("select changename||'/'||changestatus||'/'||owner||'/'||planworktime from pj_change where changeid=? and projectid=?", id, projectid));
+
+		String wfid = queryOne("select nvl(max(wfid),0)+1000 from obj_workflow");
+		exec("insert into obj_workflow(wfid,objecttype,objectid,flowid,status,delflag) values(?,11,?,1,1,0)", wfid, id);
+		page = post("/wbs/change/delChangeTsAction.do", "changeID", id, "projectID", projectid, "fromType", "project");
+		assertFalse(page, page.contains("errorMessage\">"));
+		assertEquals("1", queryOne("select delflag from pj_change where changeid=?", id));
+		assertEquals(0, count("select count(*) from obj_workflow where objecttype=11 and objectid=?", id));
+	}
+
 	/** The dealers set per status for a request: a status left at 0 is skipped, a fixed one is marked, a second save replaces the first. */
 	public void testDealersPerStatusSaved() throws Exception {
 		String change = save(projectid, "指定处理人", "1");

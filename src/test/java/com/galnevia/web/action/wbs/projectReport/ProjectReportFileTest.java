@@ -39,6 +39,12 @@ public class ProjectReportFileTest extends RecordTestSupport {
 		assertEquals("第50周周报", got.toString("GBK"));
 
 		String other = queryOne("select systemfilename from pj_fileinfo where wbsid=? and originalfilename='week51.txt'", projectid);
+		// the status set on one report (setFileStatus) is that report's alone
+		String kept = queryOne("select systemfilename from pj_fileinfo where wbsid=? and originalfilename='week50.txt'", projectid);
+		page = post("/wbs/projectReport/setFileStatusAction.do", "fileInfo", projectid + "-" + kept);
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals("week50.txt:1,week51.txt:0", queryOne("select group_concat(originalfilename||':'||status order by originalfilename)"
+				+ " from pj_fileinfo where wbsid=?", projectid));
 		post("/wbs/projectReport/delFileAction.do", "fileInfo", projectid + "-" + other, "projectID", projectid, "type", "1", "wbsid", projectid);
 		assertEquals(1, count("select count(*) from pj_fileinfo where wbsid=?", projectid));
 	}
