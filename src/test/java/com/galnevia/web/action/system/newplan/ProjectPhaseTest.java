@@ -52,4 +52,14 @@ public class ProjectPhaseTest extends WebTestCase {
 		assertEquals("{success:true}", page.trim());
 		assertEquals("0002,00020001,0001", queryOne("select group_concat(sequencekey order by phaseid) from pj_phase where projectid=?", p));
 	}
+
+	/** A phase work item's parent is looked up across the phase work-item tables (getPhaseAction getWorkitemInfo). */
+	public void testWorkItemParentInfo() throws Exception {
+		login();
+		long p = 600000 + System.currentTimeMillis() % 100000;
+		exec("insert into phaseworkitem_151(id,entityid,name,delflag,projectid,phaseid,parentworkitemid) values(?,151,'需求',0,?,?,0)", p, p, p + 7);
+		exec("insert into phaseworkitem_153(id,entityid,name,delflag,projectid,phaseid,parentworkitemid) values(?,153,'评审',0,?,?,?)", p + 1, p, p + 7, p);
+		String page = post("/system/newplan/getPhaseAction.do", "method", "getWorkitemInfo", "id", "" + (p + 1));
+		assertEquals("{'success':'true','wid':'" + p + "','phaseworkitemid':'0','wkentityid':'151','name':'需求','phaseID':'" + (p + 7) + "'}", page.trim());
+	}
 }
