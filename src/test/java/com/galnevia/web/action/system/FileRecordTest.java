@@ -63,4 +63,18 @@ public class FileRecordTest extends WebTestCase {
 		post("/system/delFileAction.do", "fileInfo", wbs + "-" + sys, "type", "5", "wbsid", wbs);
 		new File(url).delete();
 	}
+
+	/** An uploaded file is downloaded by its stored path under the name given (fileAction). */
+	public void testFileDownloaded() throws Exception {
+		login();
+		String wbs = "" + (500000 + System.currentTimeMillis() % 100000);
+		upload("/system/uploadFileInfoAction.do", "dl.txt", "download me".getBytes("UTF-8"), "type", "5", "projectID", "0",
+				"categoryID", "1", "remark", "r", "wbsid", wbs, "statusID", "0", "fileNameTemp", "dl.txt");
+		String url = queryOne("select url from pj_fileinfo where wbsid=?", wbs);
+		try {
+			assertEquals("download me", post("/system/fileAction.do", "fileName", "dl.txt", "filePath", url));
+		} finally {
+			new File(url).delete();
+		}
+	}
 }
