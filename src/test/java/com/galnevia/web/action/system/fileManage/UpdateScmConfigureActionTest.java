@@ -7,7 +7,7 @@ import com.galnevia.WebTestCase;
 
 /**
  * 文件柜的版本控制: 版本库、公共文档的版本控制配置, 受控文件上传后复制到工作副本, svn add 和 svn ci 提交到版本库,
- * svn info 的版本号记入 scm_file_ver(中文文件名经 scripts/bin/svn 按程序的 GBK 交给 svn)。版本库和工作副本由 scripts/svn.sh 建立(svn://127.0.0.1/pm, /var/tmp/pm-svn-wc/pm)。
+ * svn info 的版本号记入 scm_file_ver, 文件的版本列表列出它(中文文件名经 scripts/bin/svn 按程序的 GBK 交给 svn)。版本库和工作副本由 scripts/svn.sh 建立(svn://127.0.0.1/pm, /var/tmp/pm-svn-wc/pm)。
  */
 public class UpdateScmConfigureActionTest extends WebTestCase {
 
@@ -41,6 +41,8 @@ public class UpdateScmConfigureActionTest extends WebTestCase {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			for (int c; (c = in.read()) != -1;) out.write(c);
 			assertEquals("controlled", out.toString("GBK"));
+			page = post(B + "getFileVersionsAction.do", "fileinfoid", id);
+			assertTrue(page, page.contains("<th>filever</th><td>" + ver + "</td>") && page.contains("<th>fileuser</th><td>系统管理员</td>"));
 		} finally {
 			exec("delete from pj_scmconfigure where projectid=0");
 			exec("delete from pj_dbinfo where dbname like ?", n + "%");
