@@ -240,4 +240,49 @@ public class NavigationAndShortcutTest extends WebTestCase {
 			exec("delete from navigation_entity where id=?", area);
 		}
 	}
+
+	/** An entity's two areas, each opened (loadSingleNE), are dragged into the other order (updateEntityNavList) and numbered so. */
+	public void testEntityAreasDragged() throws Exception {
+		login();
+		String a = "/system/navigation/navigationManageAction.do", n = "ed" + System.currentTimeMillis() % 100000, eid = "9" + System.currentTimeMillis() % 100000;
+		post(a, "themethod", "creatEntityNP1", "isSelfDefining", "0", "eid", eid, "name", n + "a");
+		post(a, "themethod", "creatEntityNP1", "isSelfDefining", "0", "eid", eid, "name", n + "b");
+		String first = queryOne("select id from navigation_entity where entityid=? and name=?", eid, n + "a");
+		String second = queryOne("select id from navigation_entity where entityid=? and name=?", eid, n + "b");
+		try {
+			net.sf.json.JSONObject b = net.sf.json.JSONObject.fromObject(post(a, "themethod", "loadSingleNE", "id", second));
+			assertEquals(n + "b|1", b.getString("name") + "|" + b.getInt("businessType"));
+			net.sf.json.JSONArray navs = new net.sf.json.JSONArray();
+			navs.add(b);
+			navs.add(net.sf.json.JSONObject.fromObject(post(a, "themethod", "loadSingleNE", "id", first)));
+			String page = post(a, "themethod", "updateEntityNavList", "codeType", "UTF-8", "curId", second, "drag", "0", "eid", eid,
+					"navs", java.net.URLEncoder.encode("{\"navs\":" + navs + "}", "UTF-8"));
+			assertTrue(page, page.startsWith("{\"successful\":true"));
+			assertEquals("0001|0002", queryOne("select concat_ws('|',(select sequencekey from navigation_entity where id=?),(select sequencekey from navigation_entity where id=?))", second, first));
+		} finally {
+			exec("delete from navigation_entity where entityid=?", eid);
+		}
+	}
+
+	/** Items of my own navigation dragged into another order within their group are numbered so (updateMyworkNavList). */
+	public void testMyItemsDragged() throws Exception {
+		login();
+		String a = "/system/navigation/navigationManageAction.do";
+		post(a, "themethod", "resetMyworkNavigation");
+		try {
+			net.sf.json.JSONArray all = net.sf.json.JSONObject.fromObject(post(a, "themethod", "loadMyworkNavigation")).getJSONArray("res");
+			net.sf.json.JSONArray navs = new net.sf.json.JSONArray();
+			for (int i = 0; i < all.size(); i++) navs.add(all.getJSONObject(i));
+			// the first group's first two items change places
+			Object item = navs.remove(2);
+			navs.add(3, item);
+			String moved = navs.getJSONObject(3).getString("id"), other = navs.getJSONObject(2).getString("id");
+			String page = post(a, "themethod", "updateMyworkNavList", "codeType", "UTF-8", "curId", moved, "drag", "1",
+					"navs", java.net.URLEncoder.encode("{\"navs\":" + navs + "}", "UTF-8"));
+			assertTrue(page, page.startsWith("{\"successful\":true"));
+			assertEquals(other + "," + moved, queryOne("select group_concat(id order by sequencekey) from navigation_user_mywork where userid=1 and id in (?,?)", moved, other));
+		} finally {
+			post(a, "themethod", "resetMyworkNavigation");
+		}
+	}
 }
