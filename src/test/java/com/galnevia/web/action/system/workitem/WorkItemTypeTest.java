@@ -220,4 +220,43 @@ public class WorkItemTypeTest extends WebTestCase {
 		System.arraycopy(more, 0, all, base.length, more.length);
 		return all;
 	}
+
+	/** A work-item type is opened (getEntityInfo), and a field saved on it is listed (getFieldList) and opened (getFieldInfo). */
+	public void testTypeAndFieldOpened() throws Exception {
+		login();
+		String f = "fo" + Long.toString(System.currentTimeMillis() % 100000, 36), a = "/system/workitem/entityFieldAction.do";
+		String page = post("/system/workitem/entityAction.do", "method", "getEntityInfo", "entityID", "1001");
+		assertTrue(page, page.contains("\"entityID\":\"1001\"") && page.contains("\"displayName\":\"" + queryOne("select displayname from entity_info where entityid=1001") + "\""));
+		post(a, "method", "saveFieldInfo", "entityID", "1001", "fieldOldName", "", "fieldName", f, "displayName", "标记", "dataType", "1",
+				"requestLevel", "0", "searchable", "1", "description", "d", "defaultVal", "", "displayRownum1", "", "displayRownum2", "", "displayRownum3", "", "selectList", "");
+		try {
+			page = post(a, "method", "getFieldList", "entityID", "1001");
+			assertTrue(page, page.contains("\"fieldName\":\"" + f + "\",\"fieldSelectList\":[],\"sysType\":\"0\",\"displayName\":\"标记\""));
+			page = post(a, "method", "getFieldInfo", "entityID", "1001", "fieldName", f);
+			assertTrue(page, page.contains("published:false") && page.contains("\"fieldName\":\"" + f + "\"") && page.contains("\"displayName\":\"标记\""));
+		} finally {
+			exec("delete from field_type where entityid=1001 and name=?", f);
+			exec("delete from field_sel where entityid=1001 and name=?", f);
+		}
+	}
+
+	/** A form is copied with its sections (copyForm), and the copy and its section are opened (getFormInfo, getFormSectionInfo). */
+	public void testFormCopiedAndOpened() throws Exception {
+		login();
+		String f = "fc" + Long.toString(System.currentTimeMillis() % 100000, 36), a = "/system/workitem/formAction.do";
+		post(a, "method", "saveFormInfo", "entityID", "1001", "formName", f, "formOldName", "", "displayName", "原表单", "description", "d", "sysType", "0");
+		post(a, "method", "savaSectionInfo", "entityID", "1001", "formName", f, "secName", "base", "secOldName", "", "displayName", "基本",
+				"description", "d", "wrapable", "1", "viewable", "1", "defaultwrap", "1", "sysType", "0", "sequencekey", "1");
+		try {
+			assertEquals("{success:true,root:[]}", post(a, "method", "copyForm", "entityID", "1001", "formName", f, "copyName", f + "c").trim());
+			assertEquals("基本|1", queryOne("select concat_ws('|',displayname,sequencekey) from form_section where entityid=1001 and name=? and secname='base'", f + "c"));
+			String page = post(a, "method", "getFormInfo", "entityID", "1001", "formName", f + "c");
+			assertTrue(page, page.contains("\"formName\":\"" + f + "c\"") && page.contains("\"entityID\":\"1001\""));
+			page = post(a, "method", "getFormSectionInfo", "entityID", "1001", "formName", f + "c", "secName", "base");
+			assertTrue(page, page.contains("\"secnNme\":\"base\"") && page.contains("\"displayName\":\"基本\""));
+		} finally {
+			exec("delete from form_section where entityid=1001 and name in (?,?)", f, f + "c");
+			exec("delete from form_info where entityid=1001 and name in (?,?)", f, f + "c");
+		}
+	}
 }
