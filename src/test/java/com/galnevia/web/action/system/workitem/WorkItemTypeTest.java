@@ -259,4 +259,48 @@ public class WorkItemTypeTest extends WebTestCase {
 			exec("delete from form_info where entityid=1001 and name in (?,?)", f, f + "c");
 		}
 	}
+
+	/** A form's sections and fields are put in another order (updateSectionSequence, updateFieldSequence), and a field's width and another's input type changed (updateHoldColWidth). */
+	public void testFormLayoutRearranged() throws Exception {
+		login();
+		String s = Long.toString(System.currentTimeMillis() % 100000, 36), f = "fl" + s, a = "/system/workitem/formAction.do";
+		post(a, "method", "saveFormInfo", "entityID", "1001", "formName", f, "formOldName", "", "displayName", "布局", "description", "d", "sysType", "0");
+		for (String sec : new String[] { "s1", "s2" })
+			post(a, "method", "savaSectionInfo", "entityID", "1001", "formName", f, "secName", sec, "secOldName", "", "displayName", sec,
+					"description", "d", "wrapable", "1", "viewable", "1", "defaultwrap", "1", "sysType", "0", "sequencekey", sec.substring(1));
+		for (String fld : new String[] { "x" + s, "y" + s })
+			post(a, "method", "saveFormFieldInfo", "entityID", "1001", "formName", f, "secName", "s1", "secOldName", "", "fieldOldName", "",
+					"description", "", "inputType", "1", "holdColNum", "1", "fieldName", fld, "displayName", fld, "lableName", fld, "sequencekey", fld.startsWith("x") ? "1" : "2");
+		try {
+			post(a, "method", "updateSectionSequence", "secParamList", "1001," + f + ",s1,2<P>1001," + f + ",s2,1");
+			assertEquals("s2,s1", queryOne("select group_concat(secname order by sequencekey) from form_section where entityid=1001 and name=?", f));
+			post(a, "method", "updateFieldSequence", "secParamList", "1001," + f + ",s1,x" + s + ",2<P>1001," + f + ",s1,y" + s + ",1");
+			assertEquals("y" + s + ",x" + s, queryOne("select group_concat(fldname order by sequencekey) from form_field where entityid=1001 and name=?", f));
+			assertEquals("{success:true,root:[]}", post(a, "method", "updateHoldColWidth", "secParamList", "1001," + f + ",s1,x" + s + ",2",
+					"secParamList2", "1001," + f + ",s1,y" + s + ",3").trim());
+			assertEquals("2|1,3", queryOne("select group_concat(concat_ws('|',case fldname when ? then dspcol end,inputtype) order by fldname) from form_field where entityid=1001 and name=?", "x" + s, f));
+		} finally {
+			exec("delete from form_field where entityid=1001 and name=?", f);
+			exec("delete from form_section where entityid=1001 and name=?", f);
+			exec("delete from form_info where entityid=1001 and name=?", f);
+		}
+	}
+
+	/** A form's load event is saved (saveFormEventInfo), opened (getFormEventInfo) and shown switched on in the form's event list (getFormEventList). */
+	public void testFormEventSavedAndOpened() throws Exception {
+		login();
+		String f = "fe" + Long.toString(System.currentTimeMillis() % 100000, 36), a = "/system/workitem/formAction.do";
+		post(a, "method", "saveFormInfo", "entityID", "1001", "formName", f, "formOldName", "", "displayName", "事件", "description", "d", "sysType", "0");
+		try {
+			post(a, "method", "saveFormEventInfo", "entityID", "1001", "formName", f, "eventInfo", "init();", "openstat", "1", "type", "0");
+			assertEquals("1|init();", queryOne("select concat_ws('|',openstat,eventinfo) from form_event where entityid=1001 and name=? and eventid=0", f));
+			String page = post(a, "method", "getFormEventInfo", "entityID", "1001", "formName", f, "type", "0");
+			assertTrue(page, page.contains("\"eventInfo\":\"init();\"") && page.contains("\"openstat\":\"1\""));
+			page = post(a, "method", "getFormEventList", "entityID", "1001", "formName", f);
+			assertTrue(page, page.contains("{'eventID':'0','openstat':'1'},{'eventID':'1','openstat':'0'}"));
+		} finally {
+			exec("delete from form_event where entityid=1001 and name=?", f);
+			exec("delete from form_info where entityid=1001 and name=?", f);
+		}
+	}
 }
