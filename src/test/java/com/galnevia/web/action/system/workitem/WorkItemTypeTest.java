@@ -303,4 +303,67 @@ public class WorkItemTypeTest extends WebTestCase {
 			exec("delete from form_info where entityid=1001 and name=?", f);
 		}
 	}
+
+	/** The opened types list (getOpenedEntityList) holds an opened type of the free range, not a closed one nor an opened one outside the platform's types. */
+	public void testOpenedTypesListed() throws Exception {
+		login();
+		String out = queryOne("select greatest(nvl(max(entityid),0),3000)+1000 from entity_info");
+		try {
+			for (String id : new String[] { "1890", "1891", out })
+				exec("insert into entity_info(entityid,etype,name,displayname,systype,sequencekey,autocode,delflag) values(?,4,?,'x',0,?,0,0)", id, "op" + id, id);
+			exec("insert into entity_stat(entityid,openstat) values(1890,1),(1891,0),(?,1)", out);
+			String page = post("/system/workitem/entityAction.do", "method", "getOpenedEntityList");
+			assertTrue(page, page.contains("\"entityID\":\"1890\"") && page.contains("\"entityID\":\"1001\""));
+			assertFalse(page, page.contains("\"entityID\":\"1891\"") || page.contains("\"entityID\":\"" + out + "\""));
+		} finally {
+			exec("delete from entity_stat where entityid in (1890,1891,?)", out);
+			exec("delete from entity_info where entityid in (1890,1891,?)", out);
+		}
+	}
+
+	/** A list field's options are read with the field's default (getFieldSelect); those of another field are not. */
+	public void testFieldOptionsListed() throws Exception {
+		login();
+		String f = "fs" + Long.toString(System.currentTimeMillis() % 100000, 36);
+		// saving a list field stops at the code's own `delete field_list where`, so its options are written here
+		exec("insert into field_list(entityid,name,intval,dspval) values(1001,?,'1','High'),(1001,?,'2','Low'),(1001,?,'3','Other')", f, f, f + "x");
+		exec("insert into field_type(entityid,name,datatype,defintval) values(1001,?,11,'2')", f);
+		try {
+			String page = post("/system/workitem/entityFieldAction.do", "method", "getFieldSelect", "entityID", "1001", "fieldName", f);
+			assertTrue(page, page.contains("{\"displayVal\":\"High\",\"defaultVal\":\"2\",\"fieldName\":\"" + f + "\",\"inputVal\":\"1\"")
+					&& page.contains("\"displayVal\":\"Low\"") && !page.contains("Other"));
+		} finally {
+			exec("delete from field_list where entityid=1001 and name in (?,?)", f, f + "x");
+			exec("delete from field_type where entityid=1001 and name=?", f);
+		}
+	}
+
+	/** A form field is found in its form (checkSectionFieldIsExist), and its change event is saved, opened (getFormFieldEventInfo) and shown switched on (getFormFieldEventList). */
+	public void testFormFieldEventSavedAndOpened() throws Exception {
+		login();
+		String f = "ff" + Long.toString(System.currentTimeMillis() % 100000, 36), a = "/system/workitem/formAction.do";
+		post(a, "method", "saveFormInfo", "entityID", "1001", "formName", f, "formOldName", "", "displayName", "字段事件", "description", "d", "sysType", "0");
+		post(a, "method", "savaSectionInfo", "entityID", "1001", "formName", f, "secName", "s1", "secOldName", "", "displayName", "s1",
+				"description", "d", "wrapable", "1", "viewable", "1", "defaultwrap", "1", "sysType", "0", "sequencekey", "1");
+		post(a, "method", "saveFormFieldInfo", "entityID", "1001", "formName", f, "secName", "s1", "secOldName", "", "fieldOldName", "",
+				"description", "", "inputType", "1", "holdColNum", "1", "fieldName", "memo", "displayName", "memo", "lableName", "memo", "sequencekey", "1");
+		try {
+			String[] check = { "method", "checkSectionFieldIsExist", "entityID", "1001", "secName", "s1" };
+			assertEquals("{count:1,success:true}", post(a, with(check, "formName", f, "fieldName", "memo")).trim());
+			assertEquals("{count:0,success:true}", post(a, with(check, "formName", f, "fieldName", "other")).trim());
+			assertEquals("{count:0,success:true}", post(a, with(check, "formName", f + "x", "fieldName", "memo")).trim());
+			post(a, "method", "saveFormFieldEventInfo", "entityID", "1001", "formName", f, "fieldName", "memo", "eventInfo", "check();", "openstat", "1", "type", "0");
+			String page = post(a, "method", "getFormFieldEventInfo", "entityID", "1001", "formName", f, "fieldName", "memo", "type", "0");
+			assertTrue(page, page.contains("\"eventID\":\"0\",\"eventInfo\":\"check();\",\"fieldName\":\"memo\"") && page.contains("\"openstat\":\"1\""));
+			page = post(a, "method", "getFormFieldEventList", "entityID", "1001", "formName", f, "fieldName", "memo");
+			assertTrue(page, page.contains("{'eventID':'0','openstat':'1'}"));
+			page = post(a, "method", "getFormFieldEventList", "entityID", "1001", "formName", f, "fieldName", "other");
+			assertTrue(page, page.contains("{'eventID':'0','openstat':'0'}"));
+		} finally {
+			exec("delete from form_field_event where entityid=1001 and name=?", f);
+			exec("delete from form_field where entityid=1001 and name=?", f);
+			exec("delete from form_section where entityid=1001 and name=?", f);
+			exec("delete from form_info where entityid=1001 and name=?", f);
+		}
+	}
 }
