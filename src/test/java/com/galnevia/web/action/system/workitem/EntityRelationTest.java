@@ -48,6 +48,35 @@ public class EntityRelationTest extends WebTestCase {
 		assertTrue(page, page.contains("\"mEntityDataReguType\":1,\"rEntityDataReguType\":0,"));
 	}
 
+	/** A property relation's main type is found by its property (loadmentityid), and an edit changes its navigation and remark and sets it back to unpublished (updateRelation). */
+	public void testPropertyRelationFoundAndUpdated() throws Exception {
+		login();
+		String a = "/system/workitem/entityRelationAction.do", p = "rp" + System.currentTimeMillis() % 100000;
+		post(a, "themethod", "saveRealtion", "mEntityId", "1001", "rEntityId", "31", "relationType", "1", "relationName", p, "rPropName", p,
+				"rPropDisplayName", "Req", "allowRelatedREntity", "1", "allowRelatedMEntity", "1", "mNavDisplay", "1", "mNavDisplayName", "Tasks");
+		String rid = queryOne("select relationid from entity_rel_entityrelation where relationname=?", p);
+		assertEquals("1001", post(a, "themethod", "loadmentityid", "pname", p, "rentityid", "31").trim());
+		assertEquals("", post(a, "themethod", "loadmentityid", "pname", p + "x", "rentityid", "31").trim());
+		exec("update entity_rel_entityrelation set published=1 where relationid=?", rid);
+		String page = post(a, "themethod", "updateRelation", "relationId", rid, "allowRelatedREntity", "0", "allowRelatedMEntity", "1", "mNavDisplay", "0",
+				"mNavDisplayName", "Tasks2", "rNavDisplay", "1", "rNavDisplayName", "Reqs2", "rPropDisplayName", "Req2", "remark", "edited");
+		assertTrue(page, page.contains("\"mNavDisplayName\":\"Tasks2\""));
+		assertEquals("0|0|Tasks2|Reqs2|Req2|edited|0|" + p, queryOne("select concat_ws('|',allowrelatedrentity,mnavdisplay,mnavdisplayname,rnavdisplayname,"
+				+ "rpropdisplayname,remark,published,rpropname) from entity_rel_entityrelation where relationid=?", rid));
+	}
+
+	/** Instances attached through a relation (attachInstances) are stored once each, also when one is attached again. */
+	public void testInstancesAttached() throws Exception {
+		login();
+		String a = "/system/workitem/entityRelationAction.do", n = "ri" + System.currentTimeMillis() % 100000;
+		post(a, "themethod", "saveRealtion", "mEntityId", "1001", "rEntityId", "31", "relationType", "2", "relationName", n, "allowRelatedREntity", "1",
+				"allowRelatedMEntity", "1", "mNavDisplay", "1", "mNavDisplayName", "T", "rNavDisplay", "1", "rNavDisplayName", "R");
+		String rid = queryOne("select relationid from entity_rel_entityrelation where relationname=?", n);
+		assertEquals("{\"existNames\":\"\",\"existNums\":\"0\"}", post(a, "themethod", "attachInstances", "relationId", rid, "curEId", "1001", "curIId", "5", "ids", "7,8").trim());
+		post(a, "themethod", "attachInstances", "relationId", rid, "curEId", "1001", "curIId", "5", "ids", "8");
+		assertEquals("5:7,5:8", queryOne("select group_concat(concat(minstanceid,':',rinstanceid) order by rinstanceid) from entity_rel_instancerelation where relationid=?", rid));
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
