@@ -30,19 +30,19 @@ public abstract class BpmFlowTestCase extends BpmTestCase {
 	}
 
 	private static String shape(String id, String stencil, String name, String out) {
-		return "{\"resourceId\":\"" + id + "\",\"properties\":{\"overrideid\":\"\",\"name\":\"" + name + "\",\"documentation\":\"\"},"
+		return "{\"resourceId\":\"" + id + "\",\"properties\":{\"overrideid\":\"\",\"name\":\"" + name + "\",\"documentation\":\"\",\"shapetype\":\"\"},"
 				+ "\"stencil\":{\"id\":\"" + stencil + "\"},\"childShapes\":[],\"outgoing\":[" + (out == null ? "" : "{\"resourceId\":\"" + out + "\"}") + "],"
 				+ "\"bounds\":{\"lowerRight\":{\"x\":130,\"y\":130},\"upperLeft\":{\"x\":100,\"y\":100}},\"dockers\":[]}";
 	}
 
 	private static String line(String id, String to) {
-		return "{\"resourceId\":\"" + id + "\",\"properties\":{\"overrideid\":\"\",\"name\":\"\",\"conditionsequenceflow\":\"\"},"
+		return "{\"resourceId\":\"" + id + "\",\"properties\":{\"overrideid\":\"\",\"name\":\"\",\"conditionsequenceflow\":\"\",\"shapetype\":\"\"},"
 				+ "\"stencil\":{\"id\":\"SequenceFlow\"},\"childShapes\":[],\"outgoing\":[{\"resourceId\":\"" + to + "\"}],"
 				+ "\"bounds\":{\"lowerRight\":{\"x\":172,\"y\":212},\"upperLeft\":{\"x\":128,\"y\":178}},"
 				+ "\"dockers\":[{\"x\":15,\"y\":15},{\"x\":50,\"y\":40}],\"target\":{\"resourceId\":\"" + to + "\"}}";
 	}
 
-	/** Editor JSON as the Modeler saves it: start -> task1 -> task2 -> end. */
+	/** Editor JSON as the Modeler saves it (each shape with the stencil set's shapetype): start -> task1 -> task2 -> end. */
 	protected static String editorJson(String processId) {
 		return "{\"resourceId\":\"canvas\",\"properties\":{\"process_id\":\"" + processId + "\",\"name\":\"" + processId + "\",\"documentation\":\"\"},"
 				+ "\"stencil\":{\"id\":\"BPMNDiagram\"},\"stencilset\":{\"namespace\":\"http://b3mn.org/stencilset/bpmn2.0#\"},\"childShapes\":["

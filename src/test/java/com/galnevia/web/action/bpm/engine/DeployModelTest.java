@@ -4,7 +4,7 @@ import com.galnevia.web.action.bpm.BpmFlowTestCase;
 
 /**
  * Job "deploy a model and run it in the engine": a model saved through the model screen and drawn (the
- * Modeler's part, see BpmFlowTestCase) is deployed, listed with its process, started, and its instance shows
+ * Modeler's part, see BpmFlowTestCase) is deployed, listed with its process and its shapes, started, and its instance shows
  * the start event done and the first user task open. A model still holding the empty canvas is not deployed.
  */
 public class DeployModelTest extends BpmFlowTestCase {
@@ -27,6 +27,10 @@ public class DeployModelTest extends BpmFlowTestCase {
 		String deps = get(E + "?themethod=loadDeployments&modelId=" + model);
 		assertTrue(deps, deps.contains("\"name\":\"" + key + "\"") && deps.contains("\"modelId\":\"" + model + "\""));
 		String pid = queryOne("select id_ from act_re_procdef where key_=?", key);
+		String shapes = get(E + "?themethod=getProcessShapes&processId=" + pid);
+		assertTrue(shapes, shapes.contains("\"" + TASK2 + "\":{\"shapeType\":\"\",\"stencilId\":\"UserTask\"}")
+				&& shapes.contains("\"" + END + "\":{\"shapeType\":\"\",\"stencilId\":\"EndNoneEvent\"}"));
+		assertEquals("1", queryOne("select count(*) from processdefinition_cache where pid=?", pid));
 		String procs = get(E + "?themethod=loadProcesses&modelId=" + model);
 		assertTrue(procs, procs.contains("\"id\":\"" + pid + "\"") && procs.contains("\"key\":\"" + key + "\""));
 
