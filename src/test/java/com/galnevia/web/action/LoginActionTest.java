@@ -49,19 +49,12 @@ public class LoginActionTest extends WebTestCase {
 		s.connect(new java.net.InetSocketAddress("127.0.0.1", Integer.parseInt(System.getProperty("jetty.port", "8080"))));
 		s.getOutputStream().write(("POST /project/loginAction.do HTTP/1.0\r\nContent-Type: application/x-www-form-urlencoded\r\nContent-Length: "
 				+ body.length() + "\r\n\r\n" + body).getBytes("GBK"));
-		String r = new String(readAll(s.getInputStream()), "GBK");
+		String r = new String(org.apache.commons.io.IOUtils.toByteArray(s.getInputStream()), "GBK");
 		s.close();
 		assertTrue(r, r.contains("已有相同的用户在IP：127.0.0.1登录，请确认是否强行断开已经登录的用户？"));
 		assertEquals(logins, queryOne("select count(*) from sys_log_temp where modulename='用户登录'"));
 		assertFalse(get("/initOutlookBarAction.do").contains("会话已超时"));
 		assertEquals("success", post("/loginAction.do", "loginName", "admin", "password", "admin", "action", "checkOnline").trim());
-	}
-
-	private static byte[] readAll(java.io.InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) b.write(buf, 0, n);
-		return b.toByteArray();
 	}
 
 	public void testWrongOrEmptyPasswordAndNoSession() throws Exception {
