@@ -29,6 +29,9 @@ public class ResTaskTest extends TaskWebTestCase {
 				"sendSMS", "0", "message", "looks fine", "objecttype", "95");
 		assertTrue(page, page.contains("<title>success</title>"));
 		assertEquals("2", queryOne("select count(*) from cross_msg where objtypeid = 95 and instanceid = ?", id));
+		// the answer form shows the request's messages, oldest first
+		page = get("/task/getResTaskMessageAction.do?taskID=" + id + "&projectID=" + p + "&objecttype=95&type=0");
+		assertTrue(page, page.indexOf("please review") > 0 && page.indexOf("please review") < page.indexOf("looks fine"));
 
 		// a project whose plan is checked out takes no task from a request
 		exec("update pj_baseinfo set checkoutflag = 1 where projectid = ?", p);
