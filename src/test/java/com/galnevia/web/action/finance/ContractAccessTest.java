@@ -57,4 +57,19 @@ public class ContractAccessTest extends FinanceTestCase {
 		assertTrue(page, page.contains("<name>项目合同</name><NodeData nodeid=\"" + c + "&amp;amp;项目合同\"") && page.contains("<Cell colid=\"contractcode\">HT-R3</Cell>"));
 		assertFalse(page, page.contains("HT-R4"));
 	}
+
+	/** A contract's project list shows the projects linked to it, and not another contract's. */
+	public void testContractProjectList() throws Exception {
+		login();
+		String c = addContract("多项目合同", "HT-R5", "0");
+		String other = addContract("单项目合同", "HT-R6", "0");
+		long p = addProject("关联项目甲"), q = addProject("关联项目乙"), r = addProject("关联项目丙");
+		get("/finance/addContractAccessAction.do?contractID=" + c + "&projectID=" + p);
+		get("/finance/addContractAccessAction.do?contractID=" + c + "&projectID=" + q);
+		get("/finance/addContractAccessAction.do?contractID=" + other + "&projectID=" + r);
+		String page = get("/finance/getContractAccessListAction.do?flag=contract&contractID=" + c);
+		assertTrue(page, page.contains("<th>projectID</th><td>" + p + "</td></tr><tr><th>projectName</th><td>关联项目甲</td>")
+				&& page.contains("<th>projectID</th><td>" + q + "</td></tr><tr><th>projectName</th><td>关联项目乙</td>"));
+		assertFalse(page, page.contains("关联项目丙"));
+	}
 }

@@ -2,6 +2,10 @@ package com.galnevia.web.action.cmmi.assesswork;
 
 import com.galnevia.WebTestCase;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * Work estimation (assessWorkService): a project's productivity rows in cmmi_productivity, saved (new
  * rows inserted, known rows updated) and listed.
@@ -181,5 +185,42 @@ public class ProductivityActionTest extends WebTestCase {
 		String a = "/cmmi/assesswork/getAssessworkloadAction.do?projectID=9867&assesstype=";
 		assertEquals("30.0", get(a + "0&assessworktype=1"));
 		assertEquals("15.0", get(a + "1&assessworktype=1"));
+	}
+
+	/** A unit's estimate posted from the estimation grid (without a phase snapshot) is written onto the unit; a productivity type an estimate uses is reported in use. */
+	public void testUnitEstimateIsSavedAndItsTypeIsInUse() throws Exception {
+		addProject(9865, "估算保存", "EST5");
+		login();
+		try {
+			get("/cmmi/assesswork/assessworklistAction.do?projectID=9865&fromtype=0&displayFlag=1");
+			post("/cmmi/assesswork/insertassworkAction.do", "projectID", "9865", "taskID", queryOne("select taskid from cmmi_assessunit where projectid=9865"),
+					"taskname", "接口", "addtype", "0", "updatetype", "0");
+			String unit = queryOne("select taskid from cmmi_assessunit where projectid=9865 and taskname='接口'");
+			String r = postXml("/cmmi/assesswork/updateassessworkAction.do?projectID=9865&type=1&phasename=P1", "<?xml version=\"1.0\" encoding=\"GBK\"?><TreeTable><TableData>"
+					+ "<RowData><NodeData nodeid=\"" + unit + "\"/><name>接口</name><ComboData><Combo>2</Combo><Combo>1</Combo><Combo>3</Combo><Combo>98651</Combo></ComboData>"
+					+ "<CellData><Cell>1.5</Cell><Cell>40</Cell><Cell>36</Cell><Cell>44</Cell></CellData></RowData></TableData></TreeTable>");
+			assertEquals("success", r.trim());
+			assertEquals("2|1|3|98651|1.5|40|36|44", queryOne("select concat_ws('|', assessphase, scopetype, scopepriority, assessworktype, scopecomplex, "
+					+ "assessplan+0, assessplanworkload+0, assessactual+0) from cmmi_assessunit where taskid=?", unit));
+
+			assertEquals("0", get("/cmmi/assesswork/deleteproductivityAction.do?delassessworkid=98651").trim());
+			exec("insert into cmmi_assessunit_his(projectid, taskid, taskname, assessworktype, phasename) values (9865, ?, '接口', 98651, 'P1')", unit);
+			assertEquals("1", get("/cmmi/assesswork/deleteproductivityAction.do?delassessworkid=98651").trim());
+		} finally {
+			exec("delete from cmmi_assessunit_his where projectid=9865");
+			exec("delete from cmmi_assessunit where projectid=9865");
+			exec("delete from pj_baseinfo where projectid=9865");
+		}
+	}
+
+	/** POST of the grid's XML body (GBK). */
+	private static String postXml(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml");
+		OutputStream out = c.getOutputStream();
+		out.write(body.getBytes("GBK"));
+		out.close();
+		return new String(org.apache.commons.io.IOUtils.toByteArray(c.getInputStream()), "GBK");
 	}
 }

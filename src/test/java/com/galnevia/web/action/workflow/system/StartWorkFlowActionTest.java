@@ -68,7 +68,7 @@ public class StartWorkFlowActionTest extends OldFlowTestCase {
 		assertEquals(approver, queryOne("select userid from obj_wfstep_exp where objecttype=1 and objectid=? and wfid>? and stepid=?", projectid, wfid, f[2]));
 	}
 
-	/** Started with a file attached, the flow page still shows the handler the step to act on. */
+	/** Started with a file attached, the flow page still shows the handler the step to act on, and the file downloads. */
 	public void testStartWithAnAttachmentKeepsTheStepToActOn() throws Exception {
 		login();
 		int[] f = enabledFlow();
@@ -81,5 +81,9 @@ public class StartWorkFlowActionTest extends OldFlowTestCase {
 		assertEquals(wfid, queryOne("select wfid from obj_wfstep_fileinfo where objectid=? and originalfilename='立项报告.txt'", projectid));
 		String page = get("/system/flow/appendFlowStepAction.do?flowid=" + wfid + "&objectID=" + projectid + "&objecttype=1&tolist=1");
 		assertTrue(page, page.contains("<th>WorkStepDetailVO</th>"));
+		// the attached file downloads from where the step stored it
+		String url = queryOne("select url from obj_wfstep_fileinfo where objectid=? and originalfilename='立项报告.txt'", projectid);
+		assertEquals("报告", get(WS + "/dfileAction.do?fileName=" + java.net.URLEncoder.encode("立项报告.txt", "GBK") + "&filePath="
+				+ java.net.URLEncoder.encode(url, "GBK")));
 	}
 }
