@@ -60,6 +60,22 @@ public abstract class WebTestCase extends TestCase {
 		return read(c);
 	}
 
+	/** POST of a raw body (the grid pages send XML this way, the other values in the query string); returns the body. */
+	protected static String postBody(String pathAndQuery, String contentType, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + pathAndQuery).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", contentType);
+		OutputStream out = c.getOutputStream();
+		out.write(body.getBytes("GBK"));
+		out.close();
+		status = c.getResponseCode();
+		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; in != null && (n = in.read(b)) > 0;) buf.write(b, 0, n);
+		return buf.toString("GBK");
+	}
+
 	/** multipart/form-data POST as the upload pages send it (GBK): name/value pairs, then one file field "file"; returns the body. */
 	protected static String upload(String path, String fileName, byte[] content, String... params) throws Exception {
 		return upload(path, "file", fileName, "application/octet-stream", content, params);

@@ -1,10 +1,5 @@
 package com.galnevia.web.action.mywork;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /**
  * Adding work to a week's timesheet: the lists of my assigned tasks outside the week, other
  * projects' tasks in or out of the week, and public work not yet in the week; then adding a
@@ -156,17 +151,6 @@ public class SelWorkActionTest extends MyWorkTestCase {
 
 	/** POST of a raw XML body (GBK), as the task tree sends it. */
 	private static String postBody(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "text/xml");
-		OutputStream out = c.getOutputStream();
-		out.write(body.getBytes("GBK"));
-		out.close();
-		InputStream in = c.getInputStream();
-		byte[] b = new byte[65536];
-		int n, len = 0;
-		while ((n = in.read(b, len, b.length - len)) > 0) len += n;
-		in.close();
-		return new String(b, 0, len, "GBK");
+		return postBody(path, "text/xml", body);
 	}
 }

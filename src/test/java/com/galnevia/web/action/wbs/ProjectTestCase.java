@@ -1,11 +1,5 @@
 package com.galnevia.web.action.wbs;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import com.galnevia.WebTestCase;
 
 /**
@@ -18,22 +12,6 @@ public abstract class ProjectTestCase extends WebTestCase {
 	protected void setUp() throws Exception {
 		super.setUp();
 		login();
-	}
-
-	/** POST of a raw body (the grid pages send XML this way, the other values in the query string); returns the body. */
-	protected String postBody(String pathAndQuery, String contentType, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(BASE + pathAndQuery).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", contentType);
-		OutputStream out = c.getOutputStream();
-		out.write(body.getBytes("GBK"));
-		out.close();
-		status = c.getResponseCode();
-		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		for (int n; in != null && (n = in.read(b)) > 0;) buf.write(b, 0, n);
-		return buf.toString("GBK");
 	}
 
 	/** Next id of the program's own id generator, so that ids never clash with the code's. */

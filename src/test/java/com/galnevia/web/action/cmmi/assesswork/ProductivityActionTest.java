@@ -2,10 +2,6 @@ package com.galnevia.web.action.cmmi.assesswork;
 
 import com.galnevia.WebTestCase;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /**
  * Work estimation (assessWorkService): a project's productivity rows in cmmi_productivity, saved (new
  * rows inserted, known rows updated) and listed.
@@ -196,7 +192,7 @@ public class ProductivityActionTest extends WebTestCase {
 			post("/cmmi/assesswork/insertassworkAction.do", "projectID", "9865", "taskID", queryOne("select taskid from cmmi_assessunit where projectid=9865"),
 					"taskname", "接口", "addtype", "0", "updatetype", "0");
 			String unit = queryOne("select taskid from cmmi_assessunit where projectid=9865 and taskname='接口'");
-			String r = postXml("/cmmi/assesswork/updateassessworkAction.do?projectID=9865&type=1&phasename=P1", "<?xml version=\"1.0\" encoding=\"GBK\"?><TreeTable><TableData>"
+			String r = postBody("/cmmi/assesswork/updateassessworkAction.do?projectID=9865&type=1&phasename=P1", "text/xml", "<?xml version=\"1.0\" encoding=\"GBK\"?><TreeTable><TableData>"
 					+ "<RowData><NodeData nodeid=\"" + unit + "\"/><name>接口</name><ComboData><Combo>2</Combo><Combo>1</Combo><Combo>3</Combo><Combo>98651</Combo></ComboData>"
 					+ "<CellData><Cell>1.5</Cell><Cell>40</Cell><Cell>36</Cell><Cell>44</Cell></CellData></RowData></TableData></TreeTable>");
 			assertEquals("success", r.trim());
@@ -211,16 +207,4 @@ public class ProductivityActionTest extends WebTestCase {
 			exec("delete from cmmi_assessunit where projectid=9865");
 			exec("delete from pj_baseinfo where projectid=9865");
 		}
-	}
-
-	/** POST of the grid's XML body (GBK). */
-	private static String postXml(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "text/xml");
-		OutputStream out = c.getOutputStream();
-		out.write(body.getBytes("GBK"));
-		out.close();
-		return new String(org.apache.commons.io.IOUtils.toByteArray(c.getInputStream()), "GBK");
-	}
-}
+	}}
