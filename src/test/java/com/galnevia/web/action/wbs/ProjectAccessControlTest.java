@@ -76,6 +76,17 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 	}
 
 	/** The project-level access list (/wbs) shows the named members the single-member add wrote. */
+	/** The members' grid: each named role of the project, then its members with their resource type and department. */
+	public void testMembersGridByRole() throws Exception {
+		long id = newProject("成员表格项目");
+		String pid = String.valueOf(id);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", pid, "typeID", "1", "userstr", "2", "idstr", "1");
+		String page = post("/wbs/accesscontrol/getprojectuserAccessControlAction.do", "projectID", pid, "typeID", "1");
+		assertTrue(page, page.contains("{operation:'1',accesstype:'1',name:'项目经理',roleid:'2',userid:'',resource:'',department:''")
+				&& page.contains("name:'系统管理员',roleid:'2',userid:'1',resource:'员工',department:'总部'"));
+		assertFalse(page, page.contains("项目成员"));
+	}
+
 	public void testProjectAccessListShowsMembers() throws Exception {
 		long id = newProject("权限列表项目");
 		post("/wbs/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "roleID", "2", "userID", "1");

@@ -103,6 +103,11 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		assertTrue(page, page.contains("审批/评审流程已启动"));
 		String proc = queryOne("select processid from pj_process where projectid=?", id);
 		assertEquals("2", queryOne("select count(*) from pj_approvalinfo where processid=? and status=1", proc));
+		// the approver of the step after the current one, none after the last
+		page = post("/wbs/getNextApprovalUserIDAction.do", "projectID", pid, "phaseID", "0", "pjprocessid", proc, "stepnum", "1");
+		assertTrue(page, page.contains("id=\"hasNext\">true<") && page.contains("id=\"userID\">1<"));
+		page = post("/wbs/getNextApprovalUserIDAction.do", "projectID", pid, "phaseID", "0", "pjprocessid", proc, "stepnum", "2");
+		assertTrue(page, page.contains("id=\"hasNext\">false<"));
 
 		post("/wbs/approvalWorkFlowAction.do", "projectID", pid, "phaseID", "0", "contractID", "0", "pjprocessid", proc, "stepnum", "1",
 				"stat", "2", "remark", "同意", "userID", "0");

@@ -35,6 +35,19 @@ public class StaffingBudgetTest extends ProjectTestCase {
 		assertTrue(page, page.contains("isUsed</th><td>1"));
 	}
 
+	/** The project's resource types chosen as a list ("1_2") go to its top department; choosing again replaces them, the actual-cost list (15) apart. */
+	public void testResourceTypesChosenAsAList() throws Exception {
+		long id = newProject("资源类型设定");
+		String pid = String.valueOf(id);
+		assertEquals("success", post("/wbs/updateResourceTypeAction.do", "projectID", pid, "resTypeID", "1_2", "wbsType", "true", "financeTypeID", "0").trim());
+		assertEquals("1,2", queryOne("select group_concat(resourcetypeid order by resourcetypeid) from pj_resourcerefence where projectid=? and flag=0 and isused=2"
+				+ " and departmentid=(select departmentid from dpt_department where delflag=0 and length(sequencekey)=4)", id));
+		post("/wbs/updateResourceTypeAction.do", "projectID", pid, "resTypeID", "2", "wbsType", "true", "financeTypeID", "0");
+		post("/wbs/updateResourceTypeAction.do", "projectID", pid, "resTypeID", "1", "wbsType", "true", "financeTypeID", "15");
+		assertEquals("2", queryOne("select group_concat(resourcetypeid) from pj_resourcerefence where projectid=? and flag=0", id));
+		assertEquals("1", queryOne("select group_concat(resourcetypeid) from pj_resourcerefence where projectid=? and flag=1", id));
+	}
+
 	private static final String ONE_TYPE = "<?xml version=\"1.0\" encoding=\"gb2312\"?><ResourceCheck><ResLists><ResList ID=\"1\"/></ResLists>"
 			+ "<Ress><Res DeptID=\"1\" Res=\"1\"/></Ress></ResourceCheck>";
 

@@ -137,6 +137,21 @@ public class BugViewTest extends RecordTestSupport {
 		}
 	}
 
+	/** The defect form of the flow pages (bugTsService): a defect with its project and rights; a new one is handed a number. */
+	public void testFlowFormOfADefect() throws Exception {
+		String id = bug("B" + projectid + "-6", "流程表单", 1);
+		try {
+			String page = post("/wbs/bug/getBugTsVOAction.do", "bugid", id);
+			assertTrue(page, page.contains("<th>name</th><td>流程表单</td>") && page.contains("<th>bugcode</th><td>B" + projectid + "-6</td>")
+					&& page.contains("<th>projectid</th><td>" + projectid + "</td>") && page.contains("<th>detailLevel</th><td>2</td>"));
+			page = post("/wbs/bug/getBugTsVOAction.do", "bugid", "0");
+			assertTrue(page, page.contains("<th>detailLevel</th><td>0</td>") && !page.contains("id=\"addnewid\">0<") && page.contains("id=\"addnewid\">"));
+		} finally {
+			exec("delete from workprocess_rec where objectid=90 and instanceid=?", id);
+			exec("delete from dmd_bug where bugid=?", id);
+		}
+	}
+
 	/** Saved from my work (save=1), the form is shown once more in view mode instead of forwarding to itself without end. */
 	public void testSavedFromMyWorkShowsTheForm() throws Exception {
 		String page = post("/wbs/bug/getBugVOAction.do", "bugid", "0", "variType", "2", "fromType", "mywork", "save", "1", "flowid", "0", "stepid", "0");
