@@ -42,6 +42,27 @@ public class ProjectResourceTest extends FinanceTestCase {
 		}
 	}
 
+	/** The project's resources page: a named assignment and an open requirement, each a row of the tree and a bar of the Gantt. */
+	public void testResourcesTreeAndGantt() throws Exception {
+		login();
+		long p = addProject("资源树项目");
+		long a = p * 10 + 7;
+		post("/wbs/addVirtualResReqAction.do", "projectID", String.valueOf(p), "userID", "1", "startDate", "2026-02-01", "endDate", "2026-04-30",
+				"percent", "100", "remark", "需要两人", "count", "2", "resourcetypeid", "2");
+		String req = queryOne("select requirementid from pj_requirement where projectid=?", p);
+		exec("insert into pj_assignment(assignmentid,requirementid,projectid,teamid,userid,assignmentpercent,forecaststartdate,forecastenddate,"
+				+ "approvalstatus,submitstatus,ismatch) values(?,0,?,0,1,60,'2026-05-01','2026-05-31',2,1,1)", a, p);
+		try {
+			String page = post("/wbs/getWBSProjectOfResourceMainAction.do", "projectID", String.valueOf(p));
+			assertTrue(page, page.contains("&lt;name&gt;系统管理员&lt;/name&gt;&lt;NodeData nodeid=\"" + a + "\"")
+					&& page.contains("&lt;name&gt;外包&lt;/name&gt;&lt;NodeData nodeid=\"reqid" + req + "\"") && page.contains("需要两人") && page.contains("未分配"));
+			assertTrue(page, page.contains("NodeID=\"" + a + "\" Level=\"0\"&gt;&lt;Slice Start=\"\" Finish=\"\" Type=\"1\" First=\"100\" Last=\"100\" /&gt;&lt;Slice Start=\"2026-05-01\" Finish=\"2026-05-31\"")
+					&& page.contains("NodeID=\"reqid" + req + "\" Level=\"0\"&gt;&lt;Slice Start=\"2026-02-01\" Finish=\"2026-04-30\" Type=\"5\""));
+		} finally {
+			exec("delete from pj_assignment where assignmentid=?", a);
+		}
+	}
+
 	/** A new project whose only requirement has nobody assigned yet: the people grid is empty. */
 	public void testGridOfAnUnfilledRequirement() throws Exception {
 		login();
