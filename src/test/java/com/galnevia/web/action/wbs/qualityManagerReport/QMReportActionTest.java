@@ -86,4 +86,19 @@ public class QMReportActionTest extends RecordTestSupport {
 		assertTrue(page, m.find());
 		assertEquals(0, count("select count(*) from pj_qtyimprove where qtyreportid=?", m.group(1)));
 	}
+
+	/** The defect graphs of a report: each saved statistics row's defects summed (closed left out), and each severity's share of them all. */
+	public void testDefectGraphsOfTheSavedStatistics() throws Exception {
+		String id = report("缺陷图形报告");
+		post("/wbs/qualityManagerReport/editSyndicTestAction.do", "action", "edit", "projectID", projectid, "qtyreportid", id,
+				"buganalyse", "收敛", "testanalyse", "覆盖", "bugmatrix", "", "srsopen", "1", "srsclose", "1", "designopen", "0",
+				"designclose", "0", "codeopen", "2", "codeclose", "1", "testopen", "0", "testclose", "0", "name", "1",
+				"bugstatid", "", "phaseid", "1", "fatal", "2", "error", "3", "info", "4", "debug", "5", "close", "6", "statdate", "2026-12-01",
+				"bugstatid", "", "phaseid", "1", "fatal", "1", "error", "1", "info", "1", "debug", "1", "close", "1", "statdate", "2026-12-08");
+		assertEquals(2, count("select count(*) from pj_qtybugstat where qtyreportid=?", id));
+		String page = post("/wbs/qualityManagerReport/editSyndicTestGraphAction.do", "action", "graph", "projectID", projectid, "qtyreportid", id);
+		assertTrue(page, page.contains("Series Value=\"14\" Index=\"1\"") && page.contains("Series Value=\"4\" Index=\"3\""));
+		assertTrue(page, page.contains("致命\"&gt;&lt;Series Value=\"0.17\"") && page.contains("严重\"&gt;&lt;Series Value=\"0.22\"")
+				&& page.contains("一般\"&gt;&lt;Series Value=\"0.28\"") && page.contains("建议\"&gt;&lt;Series Value=\"0.33\""));
+	}
 }
