@@ -123,7 +123,7 @@ public class ChangeActionTest extends RecordTestSupport {
 
 	/**
 	 * The transform page names its source as the project conversion does (from=change, from=maintain): the task is made
-	 * from the change, linked to it (original 2, originalid) and listed with it; "change" was read as a number and the
+	 * from the change, linked to it (original 2, originalid), listed with it and named as the task's source; "change" was read as a number and the
 	 * conversion stopped.
 	 */
 	public void testChangeNamedAsItsSourceBecomesATask() throws Exception {
@@ -137,6 +137,9 @@ public class ChangeActionTest extends RecordTestSupport {
 			assertTrue(page, page.contains("<title>success</title>"));
 			String task = queryOne("select taskid from tk_baseinfo where projectid=? and taskname='编写导出' and original=2 and originalid=?", projectid, change);
 			assertEquals(task, queryOne("select transformid from pj_change where changeid=?", change));
+			// the task's source, read back from the task: the change, named as a requirement
+			page = post("/wbs/change/getOriginalVOAction.do", "projectID", projectid, "taskid", task);
+			assertTrue(page, page.contains("<th>objName</th><td>导出报表</td>") && page.contains("<th>objTypeName</th><td>需求</td>"));
 			page = post("/wbs/change/getTransformAction.do", "changeID", change, "fromType", "project", "pageUrl", "");
 			assertTrue(page, page.contains("编写导出"));
 			// cancelled, the task is no longer the request's (ids: object_4 for a task)
