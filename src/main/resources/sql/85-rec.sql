@@ -75,6 +75,8 @@ INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalu
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20028,'客户服务中心','','CUSTOMER_PM_TYPE','1',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20029,'外包服务部','','CUSTOMER_PM_TYPE','2',0);
 INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20030,'咨询公司','','CUSTOMER_PM_TYPE','3',0);
+-- 变更批量转为任务的转化类型(ChangeService getTransforms 按 secondClass 加载)
+INSERT INTO cfg_dictionarypara(paraid,paraname,description,paratypename,paravalue,delflag) VALUES(20031,'变更转任务','','secondClass','com.galnevia.process.wbs.change.ChangeTransformService',0);
 -- 项目初始风险评估的系统配置行(未激活; 评估项在系统配置中维护并激活)
 INSERT INTO cfg_initrisk(riskinitid,initname,status,sumvalue,minrisk,maxrisk,minmoney,minprofit) SELECT 1,'项目初始风险评估',0,0,40,70,0,0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_initrisk);
 -- 项目进展留言的文字模板(说…、更新了…)

@@ -152,6 +152,22 @@ public class ChangeActionTest extends RecordTestSupport {
 			exec("delete from tk_baseinfo where projectid=?", projectid);
 		}
 	}
+	/** Chosen together, requests are listed as the tasks they would become: their project, names, numbers and planned dates. */
+	public void testRequestsChosenForTasksAreListedAsTasks() throws Exception {
+		String a = save(projectid, "批量甲", "1"), b = save(projectid, "批量乙", "1");
+		String page = post("/wbs/change/getTransformSAction.do", "changeID", a, "changeID", b, "objtype", "2");
+		for (String id : new String[] { a, b }) {
+			int i = page.indexOf("<th>objid</th><td>" + id + "</td>");
+			assertTrue(page, i > 0);
+			String vo = page.substring(page.lastIndexOf("<table", i), page.indexOf("</table>", i));
+			String name = queryOne("select changename from pj_change where changeid=?", id);
+			assertTrue(vo, vo.contains("<th>taskname</th><td>" + name + "</td>") && vo.contains("<th>objname</th><td>" + name + "</td>")
+					&& vo.contains("<th>objcode</th><td>" + queryOne("select changenumber from pj_change where changeid=?", id) + "</td>")
+					&& vo.contains("<th>projectcode</th><td>" + queryOne("select projectcode from pj_baseinfo where projectid=?", projectid) + "</td>")
+					&& vo.contains("<th>taskstartdate</th><td>Tue Dec 01 00:00:00") && vo.contains("<th>taskenddate</th><td>Sun Dec 20 00:00:00"));
+		}
+	}
+
 	/** A search of the request list and of the follow list goes on with the view type and pageUrl the list hands on, and keeps its planned workload and a '+' of its name. */
 	public void testRequestSearchGoesOnWithWhatTheListHandsOn() throws Exception {
 		exec("update pj_change set planworkload=8 where changeid=?", save(projectid, "续+查" + projectid + "甲", "1"));
