@@ -130,6 +130,21 @@ public class VocationInstallTest extends WebTestCase {
 		}
 	}
 
+	/** An install left running (or failed) is stopped: it is marked stopped and answered 0; one not running is answered 1 and kept. */
+	public void testStopInstall() throws Exception {
+		login();
+		long id = Long.parseLong(queryOne("select nvl(max(id),0)+1000 from vocation_info_rec"));
+		exec("insert into vocation_info_rec(id,installstat) values(?,0),(?,1)", id, id + 1);
+		try {
+			assertEquals("0", get("/system/vocation/stopInstallVocationAction.do?id=" + id).trim());
+			assertEquals("2", queryOne("select installstat from vocation_info_rec where id=?", id));
+			assertEquals("1", get("/system/vocation/stopInstallVocationAction.do?id=" + (id + 1)).trim());
+			assertEquals("1", queryOne("select installstat from vocation_info_rec where id=?", id + 1));
+		} finally {
+			exec("delete from vocation_info_rec where id in (?,?)", id, id + 1);
+		}
+	}
+
 	/** A component package holding no package.xml. */
 	private static byte[] packageWithoutXml() throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
