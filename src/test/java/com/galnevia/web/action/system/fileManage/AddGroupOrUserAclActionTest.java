@@ -3,7 +3,7 @@ package com.galnevia.web.action.system.fileManage;
 import com.galnevia.WebTestCase;
 
 /**
- * 文件柜权限: 用户组及其成员, 文件夹上的组/用户权限(读 1、写 2、基线化 4、管理 8)。
+ * 文件柜权限: 用户组及其成员(打开一个组列出其成员), 文件夹上的组/用户权限(读 1、写 2、基线化 4、管理 8)。
  */
 public class AddGroupOrUserAclActionTest extends WebTestCase {
 
@@ -23,6 +23,8 @@ public class AddGroupOrUserAclActionTest extends WebTestCase {
 		String g2 = group(n + "b");
 		post(B + "addGroupUserAction.do", "objecttype", "40", "objectID", "0", "projectID", "0", "groupID", g1, "grpuserid", "1");
 		assertEquals("1", queryOne("select userid from filemgr_group_user where groupid=? and objecttype=40", g1));
+		String members = post(B + "getGroupInfoAction.do", "objecttype", "40", "objectID", "0", "projectID", "0", "groupID", g1);
+		assertTrue(members, members.contains("<th>name</th><td>系统管理员</td>") && members.contains("<th>code</th><td>admin</td>"));
 		assertTrue(post(B + "getGroupsAction.do", "objecttype", "40", "objectID", "0").contains("id=\"groupList\""));
 
 		post(B + "addGroupOrUserAclAction.do", "objecttype", "40", "objectID", "0", "fileid", folder, "filetype", "1", "grouporuser", "1", "aclid", g1,

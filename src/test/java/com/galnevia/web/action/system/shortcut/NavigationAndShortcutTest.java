@@ -77,6 +77,28 @@ public class NavigationAndShortcutTest extends WebTestCase {
 		assertNotNull(queryOne("select shortcutid from cfg_shortcut where shortcutname=?", n));
 	}
 
+	/** A guide made with a step on a shortcut is listed with that step, its shortcut and its place. */
+	public void testGuideListedWithItsSteps() throws Exception {
+		login();
+		String n = "向导" + System.currentTimeMillis() % 100000, s = "/system/shortcut/";
+		post(s + "insertShortcutInfoAction.do", "shortcutname", n + "快捷", "shortcutid", "0", "shortcuttype", "1", "description", "d", "urlid", "1");
+		String shortcut = queryOne("select shortcutid from cfg_shortcut where shortcutname=?", n + "快捷");
+		post(s + "insertGuideInfoAction.do", "type", "0", "guideid", "0", "guidename", n, "description", "三步", "objtype", "1");
+		String guide = queryOne("select guideid from cfg_guide where guidename=?", n);
+		try {
+			post(s + "insertGuideInfoAction.do", "type", "1", "guideid", guide, "guidename", n, "description", "三步", "objtype", "1",
+					"guidestepid1", "0", "shortcutid", shortcut, "stepname", n + "第一步", "descrip", "填写");
+			assertEquals("1", queryOne("select sequence from cfg_guidestep where guideid=? and shortcutid=? and stepname=?", guide, shortcut, n + "第一步"));
+			String page = post(s + "getGuideListAction.do");
+			int at = page.indexOf("<td>" + n + "</td>");
+			assertTrue(page, at > 0 && page.indexOf("<td>" + n + "第一步</td>", at) > 0 && page.indexOf("<td>" + n + "快捷</td>", at) > 0);
+		} finally {
+			exec("delete from cfg_guidestep where guideid=?", guide);
+			exec("delete from cfg_guide where guideid=?", guide);
+			exec("delete from cfg_shortcut where shortcutid=?", shortcut);
+		}
+	}
+
 	/** A guide step opened for editing shows the place in its guide that it was stored with. */
 	public void testOpenedGuideStepShowsItsSequence() throws Exception {
 		exec("insert into cfg_guidestep(guidestepid, guideid, sequence, stepname, shortcutid, description) values (93161, 93160, 3, '第三步', 0, 'd')");

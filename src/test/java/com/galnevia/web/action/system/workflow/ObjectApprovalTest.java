@@ -66,6 +66,41 @@ public class ObjectApprovalTest extends WebTestCase {
 		}
 	}
 
+	/**
+	 * While a change's approval runs, the approval dialog is offered the approver of the next step (chosen at the start, so
+	 * not fixed when the chain's step names nobody) and none after the last step, and it shows the process's history.
+	 */
+	public void testNextApproverAndHistory() throws Exception {
+		login();
+		post("/system/flow/addAction.do", "processname", "下一步审批", "description", "d", "type", "1", "departementid", "1",
+				"fixworkflow", "0", "approvaltype", "5", "stepname", "经理", "remark", "r1", "userid", "1", "stepname", "总监", "remark", "r2", "userid", "0");
+		String chain = queryOne("select max(processtemplateid) from cfg_process where processname='下一步审批'");
+		String other = offlineUser("next");
+		long changeId = Long.parseLong(queryOne("select nvl(max(changeid),0)+1000 from pj_change"));
+		exec("insert into pj_change(changeid,changename,projectid,delflag) values(?,'下一步变更',1,0)", changeId);
+		String proc = null;
+		try {
+			post("/system/workflow/execApprovalProcAction.do", "objectID", "" + changeId, "typeID", "1", "processID", chain,
+					"flowType", "5", "remark", "请审批", "userID", "1", "userID", other, "systemFileName", "");
+			proc = queryOne("select processid from object_process where objectid=? and typeid=1", changeId);
+			String a = "/system/workflow/getNextApprovalUserIDAction.do";
+			String page = post(a, "objectID", "" + changeId, "typeID", "1", "pjprocessid", proc, "stepnum", "1", "stat", "2");
+			assertTrue(page, page.contains("<td id=\"userID\">" + other + "</td>") && page.contains("<td id=\"userName\">接手人</td>")
+					&& page.contains("<td id=\"hasNext\">true</td>") && page.contains("<td id=\"fixPerson\">false</td>"));
+			page = post(a, "objectID", "" + changeId, "typeID", "1", "pjprocessid", proc, "stepnum", "2", "stat", "2");
+			assertTrue(page, page.contains("<td id=\"hasNext\">false</td>"));
+			page = post("/system/workflow/getProjectWorkFlowInfoAction.do", "objectID", "" + changeId, "typeID", "1", "pjprocessid", proc);
+			assertTrue(page, page.contains("<th>oper</th><td>发起</td>") && page.contains("<th>remark</th><td>请审批</td>"));
+		} finally {
+			exec("delete from object_processaudit where processid=?", proc);
+			exec("delete from object_approvalinfo where processid=?", proc);
+			exec("delete from object_process where processid=?", proc);
+			exec("delete from pj_change where changeid=?", changeId);
+			exec("delete from cfg_approval where processtemplateid=?", chain);
+			exec("delete from cfg_process where processtemplateid=?", chain);
+		}
+	}
+
 	/** Withdrawing a project's status (撤销项目状态) through the workflow route clears its forecast. */
 	public void testCancelProjectStatusClearsTheForecast() throws Exception {
 		login();
