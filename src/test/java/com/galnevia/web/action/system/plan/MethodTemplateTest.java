@@ -98,6 +98,26 @@ public class MethodTemplateTest extends WebTestCase {
 		assertEquals(key + "/0", queryOne("select sequencekey||'/'||delflag from pj_phase where phaseid=?", step));
 	}
 
+	/** Opening a template's stage tree puts a step whose key strayed from its stage's back under the stage's key. */
+	public void testStageTreeMendsAStrayStepKey() throws Exception {
+		login();
+		String s = Long.toString(System.currentTimeMillis() % 100000, 36);
+		post("/system/plan/addPhaseAction.do", "templatename", "seq" + s, "description", "d", "groupid", "0");
+		String t = queryOne("select methodtemplateid from cfg_method where templatename=?", "seq" + s);
+		String[] stage = { "phaseID", "0", "description", "d", "remark", "r", "delFlag", "0", "workflowFlag", "0", "initFlag", "0",
+				"planWorkload", "10", "percent", "50", "phasetype", "21", "methodtemplateID", t };
+		post("/system/plan/addStageAction.do", with(stage, "parentPhaseID", "0", "phaseOrStep", "0", "phaseName", "s1"));
+		String s1 = queryOne("select phaseid from pj_phase where methodtemplateid=? and phasename='s1'", t);
+		post("/system/plan/addStageAction.do", with(stage, "parentPhaseID", s1, "phaseOrStep", "1", "phaseName", "s1step"));
+		String step = queryOne("select phaseid from pj_phase where methodtemplateid=? and phasename='s1step'", t);
+		String key = queryOne("select sequencekey from pj_phase where phaseid=?", step);
+		String parent = queryOne("select sequencekey from pj_phase where phaseid=?", s1);
+		assertTrue(key, key.startsWith(parent) && key.length() > parent.length());
+		exec("update pj_phase set sequencekey=? where phaseid=?", parent.replaceAll(".", "9") + key.substring(parent.length()), step);
+		post("/system/plan/secondTreeAction.do", "methodtemplateid", t);
+		assertEquals(key, queryOne("select sequencekey from pj_phase where phaseid=?", step));
+	}
+
 	/** A stage's edit page shows the percent the stage was saved with. */
 	public void testStageEditPageShowsItsPercent() throws Exception {
 		login();

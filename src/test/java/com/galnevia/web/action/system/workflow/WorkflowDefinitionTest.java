@@ -42,6 +42,27 @@ public class WorkflowDefinitionTest extends WebTestCase {
 		assertTrue(page, page.contains("提交") && page.contains("评审"));
 	}
 
+	/** An object's status list and type list show what was added to it, a type with its default status's name. */
+	public void testStatusAndTypeLists() throws Exception {
+		login();
+		String n = "单" + System.currentTimeMillis() % 100000;
+		post("/system/workflow/addStatusAction.do", "name", n + "草签", "description", "d", "statid", "-1", "objectid", "11",
+				"firperson", "2", "lastperson", "0", "startwfperson", "0");
+		String stat = queryOne("select max(statid) from workprocess_stat where objectid=11 and statname=?", n + "草签");
+		post("/system/workflow/addTypeAction.do", "name", n + "类", "description", "d", "defaultstatid", stat, "classid", "0", "objectid", "11");
+		String type = queryOne("select max(classid) from workprocess where objectid=11 and classname=?", n + "类");
+		try {
+			String page = post("/system/workflow/getStatusListAction.do", "objectid", "11");
+			assertTrue(page, page.contains("<th>statid</th><td>" + stat + "</td></tr><tr><th>statname</th><td>" + n + "草签</td>"));
+			page = post("/system/workflow/getTypeListAction.do", "objectid", "11");
+			assertTrue(page, page.contains("<th>classid</th><td>" + type + "</td></tr><tr><th>classname</th><td>" + n + "类</td></tr><tr><th>defaultstatid</th><td>" + stat + "</td>")
+					&& page.contains("<th>statusName</th><td>" + n + "草签</td>"));
+		} finally {
+			exec("delete from workprocess where classid=?", type);
+			exec("delete from workprocess_stat where objectid=11 and statid=?", stat);
+		}
+	}
+
 	/** A change type that a change holds as its reason cannot be deleted. */
 	public void testTypeInUseIsKept() throws Exception {
 		login();
