@@ -112,6 +112,18 @@ public class HomePanelsTest extends OrgTestCase {
 		}
 	}
 
+	/** Reports chosen for a home-page tab are kept once each, also when chosen again. */
+	public void testReportsOfATab() throws Exception {
+		login();
+		String tag = queryOne("select nvl(max(tagid),0)+1000 from wk_mainpage");
+		exec("insert into wk_mainpage(sequencekey,userid,tagid) values(?,1,?)", tag, tag);
+		for (int i = 0; i < 2; i++) {
+			String page = post("/mywork/addReportListAction.do", "mainPageID", tag, "reportID", "11", "reportID", "12");
+			assertTrue(page, page.contains("<td id=\"mainPageID\">" + tag + "</td>") && page.contains("<td id=\"close\">close</td>"));
+		}
+		assertEquals("11,12", queryOne("select group_concat(reportid order by reportid) from wk_report where tagid=?", tag));
+	}
+
 	/** The user's own order and on/off of the panels the role may see; an unknown scope is refused. */
 	public void testPanelLayout() throws Exception {
 		loginManager();

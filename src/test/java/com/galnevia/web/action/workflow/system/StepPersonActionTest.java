@@ -87,6 +87,23 @@ public class StepPersonActionTest extends OldFlowTestCase {
 		}
 	}
 
+	/** The home page's change of a step's handler (updateWorkFlowInfoAction) hands the step over and logs it. */
+	public void testHandOverFromTheHomePage() throws Exception {
+		exec("insert into org_userinfo(userid,username,delflag) values(93173,'首页接手人',0)");
+		try {
+			login();
+			int[] f = enabledFlow();
+			int wfid = start(f[0], newProject("首页转交"));
+			String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+			assertEquals("success", post("/mywork/updateWorkFlowInfoAction.do", "wfid", "" + wfid, "wfstepid", step, "stepUserid", "93173").trim());
+			assertEquals("2", queryOne("select status from obj_wfstep where wfstepid=?", step));
+			assertEquals("93173", queryOne("select userid from obj_wfstep where wfid=? and stepid=? and status=1", wfid, f[1]));
+			assertEquals("1", queryOne("select count(*) from sys_log_temp where modulename='修改审批人' and content like ?", "%将步骤处理人更改为:首页接手人"));
+		} finally {
+			exec("delete from org_userinfo where userid=93173");
+		}
+	}
+
 	/** Submits the running instance of a step (dotype 3) or sends it back (2). */
 	private void act(int projectid, int wfid, int stepid, String dotype) throws Exception {
 		String step = queryOne("select max(wfstepid) from obj_wfstep where wfid=? and stepid=? and status=1", wfid, stepid);
