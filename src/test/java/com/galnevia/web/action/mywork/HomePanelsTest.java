@@ -112,6 +112,25 @@ public class HomePanelsTest extends OrgTestCase {
 		}
 	}
 
+	/** The manager's risks on the home page (getRiskAction), by project; a closed one is left out. */
+	public void testMyOpenRisks() throws Exception {
+		loginManager();
+		int p = Integer.parseInt(queryOne("select nvl(max(projectid),0)+1000 from pj_baseinfo"));
+		addProject(p, "首页风险甲", "HR" + p);
+		addProject(p + 1, "首页风险乙", "HR" + (p + 1));
+		int r = Integer.parseInt(queryOne("select nvl(max(riskid),0)+1000 from pj_riskinfo"));
+		String ins = "insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,identifydate,delflag,subscribeflag,"
+				+ "principalid,identifyperson,closepersonid,aftereffectid,modifyperson) values(?,?,?,1,?,1,5,sysdate,0,0,92810,1,0,1,1)";
+		exec(ins, r, p, "甲的识别风险", 1);
+		exec(ins, r + 1, p, "甲的关闭风险", 6);
+		exec(ins, r + 2, p + 1, "乙的跟踪风险", 2);
+		String page = post("/mywork/getRiskAction.do", "type", "1");
+		assertTrue(page, page.contains("甲的识别风险") && page.contains("乙的跟踪风险") && !page.contains("甲的关闭风险"));
+		int a = page.indexOf("<th>projectName</th><td>首页风险甲</td></tr><tr><th>risklist</th>");
+		int b = page.indexOf("<th>projectName</th><td>首页风险乙</td></tr><tr><th>risklist</th>");
+		assertTrue(page, a > 0 && a < page.indexOf("甲的识别风险") && page.indexOf("甲的识别风险") < b && b < page.indexOf("乙的跟踪风险"));
+	}
+
 	/** Reports chosen for a home-page tab are kept once each, also when chosen again. */
 	public void testReportsOfATab() throws Exception {
 		login();

@@ -171,6 +171,26 @@ public class PickerTest extends OrgTestCase {
 		}
 	}
 
+	/**
+	 * The team member picker (queryUserbyConditionAction) finds users by part of the name in a department and its
+	 * sub-departments, and lists the users already chosen.
+	 */
+	public void testTeamMemberSearch() throws Exception {
+		login();
+		String d = addDept("1", "团队拣选部", "PKT1");
+		String sub = addDept(d, "团队拣选组", "PKT2");
+		exec("insert into org_userinfo(userid,username,loginname,employeecode,attachdepartmentid,isinside,delflag,offlineusr,resourcetypeid)"
+				+ " values (930041,'团拣甲','tp930041','TP930041',?,0,0,0,0),(930042,'团拣乙','tp930042','TP930042',1,0,0,0,0)", sub);
+		try {
+			String r = post("/org/queryUserbyConditionAction.do", "condition", "团拣;no;0;0;" + d + ";0;no;no;" + seq(d) + ";yes",
+					"projectID", "0", "suserid", "930042", "susername", "团拣乙", "pageNo", "1", "pageSize", "10");
+			assertTrue(r, r.contains("NodeData nodeid=\"930041\"") && !r.contains("NodeData nodeid=\"930042\""));
+			assertTrue(r, r.contains("<tr><th>userID</th><td>930042</td></tr>"));
+		} finally {
+			exec("delete from org_userinfo where userid in (930041,930042)");
+		}
+	}
+
 	/** A user group's node in the user picker leaves out a deleted member, as the department node does. */
 	public void testGroupNodeLeavesOutDeletedUser() throws Exception {
 		login();

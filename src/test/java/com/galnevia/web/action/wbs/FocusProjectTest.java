@@ -29,6 +29,9 @@ public class FocusProjectTest extends ProjectTestCase {
 		post("/mywork/addProjectListAction.do", "mainPageID", String.valueOf(tagid), "type", "1", "objectID", String.valueOf(a),
 				"objectID", String.valueOf(b));
 		assertEquals("2", queryOne("select count(*) from wk_monitorscope where tagid=? and typeid=1", tagid));
+		// the tab's scope list (getMonitorscopeAction) names both
+		String scope = post("/mywork/getMonitorscopeAction.do", "mainPageID", String.valueOf(tagid));
+		assertTrue(scope, scope.contains(tag + "甲") && scope.contains(tag + "乙") && !scope.contains(tag + "丙"));
 
 		String page = post("/wbs/projectTreeAction.do", "viewType", "focusproject", "displayType", "list");
 		assertTrue(page, page.contains(tag + "甲") && page.contains(tag + "乙"));
