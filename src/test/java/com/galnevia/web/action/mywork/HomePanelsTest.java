@@ -131,6 +131,17 @@ public class HomePanelsTest extends OrgTestCase {
 		assertTrue(page, a > 0 && a < page.indexOf("甲的识别风险") && page.indexOf("甲的识别风险") < b && b < page.indexOf("乙的跟踪风险"));
 	}
 
+	/** The manager's home counts (getSystemListAction): his live alerts and his unread inbox mails. */
+	public void testAlertAndUnreadMailCounts() throws Exception {
+		loginManager();
+		int a = Integer.parseInt(queryOne("select nvl(max(alertid),0)+1000 from pj_alert"));
+		exec("insert into pj_alert(alertid,userid,delflag) values(?,92810,0),(?,92810,0),(?,92810,1)", a, a + 1, a + 2);
+		int m = Integer.parseInt(queryOne("select nvl(max(mailid),0)+1000 from comm_mailbox"));
+		exec("insert into comm_mailbox(mailid,userid,status,isread) values(?,92810,1,1),(?,92810,1,0),(?,92810,2,1)", m, m + 1, m + 2);
+		String page = post("/mywork/getSystemListAction.do");
+		assertTrue(page, page.contains("<tr><th>system</th><td>2</td></tr>") && page.contains("<tr><th>mail</th><td>1</td></tr>"));
+	}
+
 	/** Reports chosen for a home-page tab are kept once each, also when chosen again. */
 	public void testReportsOfATab() throws Exception {
 		login();
