@@ -26,6 +26,26 @@ public class ProjectResourceTest extends FinanceTestCase {
 	}
 
 	/** A named assignment changed by its team: the people grid shows the change's own start and end. */
+	/** A project's submitted people (initPJAssignListAction), approved or not; an assignment not submitted is left out. */
+	public void testSubmittedPeopleList() throws Exception {
+		login();
+		long p = addProject("提交人员项目");
+		exec("insert into org_userinfo(userid,username,description,delflag) values(930051,'已批人员','甲说明',0),(930052,'待批人员',null,0),(930053,'未交人员',null,0)");
+		try {
+			String ins = "insert into pj_assignment(assignmentid,requirementid,projectid,teamid,userid,assignmentpercent,approvalstatus,submitstatus,ismatch)"
+					+ " values(?,0,?,0,?,50,?,?,1)";
+			exec(ins, p * 10 + 1, p, 930051, 1, 1);
+			exec(ins, p * 10 + 2, p, 930052, 2, 1);
+			exec(ins, p * 10 + 3, p, 930053, 0, 0);
+			String page = get("/mywork/initPJAssignListAction.do?projectID=" + p);
+			assertTrue(page, page.contains("已批人员") && page.contains("待批人员") && !page.contains("未交人员"));
+			assertTrue(page, page.contains("<tr><th>description</th><td>甲说明</td></tr><tr><th>status</th><td>1</td></tr><tr><th>userid</th><td>930051</td></tr>")
+					&& page.contains("<tr><th>status</th><td>0</td></tr><tr><th>userid</th><td>930052</td></tr>"));
+		} finally {
+			exec("delete from org_userinfo where userid in (930051,930052,930053)");
+		}
+	}
+
 	public void testGridShowsTheChangesStart() throws Exception {
 		login();
 		long p = addProject("变更明细项目");
