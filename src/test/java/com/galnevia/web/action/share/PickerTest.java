@@ -191,6 +191,27 @@ public class PickerTest extends OrgTestCase {
 		}
 	}
 
+	/** The annotation user search (searchAnnotUserAction) lists, of a department searched by name, only the users whose role may annotate. */
+	public void testAnnotationUserSearch() throws Exception {
+		login();
+		String d = addDept("1", "批注拣选部", "PKN1");
+		exec("insert into org_userinfo(userid,username,loginname,employeecode,attachdepartmentid,isinside,delflag,offlineusr,resourcetypeid)"
+				+ " values (930061,'批注甲','an930061','AN930061',?,0,0,0,0),(930062,'批注乙','an930062','AN930062',?,0,0,0,0)", d, d);
+		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(930061,'批注角色',1,0,0,0,0,'930061',0)");
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(930061,20501,2)");
+		exec("insert into org_userroleinfo(userid,roleid,departmentid) values(930061,930061,?)", d);
+		try {
+			String r = post("/searchAnnotUserAction.do", "username", "", "usercode", "no", "departmentname", "批注拣选", "suserid", "", "susername", "",
+					"pageNo", "1", "pageSize", "10");
+			assertTrue(r, r.contains("<tr><th>userID</th><td>930061</td></tr>") && !r.contains("930062"));
+		} finally {
+			exec("delete from org_userroleinfo where userid=930061");
+			exec("delete from org_roleaccess where roleid=930061");
+			exec("delete from org_role where roleid=930061");
+			exec("delete from org_userinfo where userid in (930061,930062)");
+		}
+	}
+
 	/** A user group's node in the user picker leaves out a deleted member, as the department node does. */
 	public void testGroupNodeLeavesOutDeletedUser() throws Exception {
 		login();
