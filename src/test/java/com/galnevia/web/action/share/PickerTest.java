@@ -212,6 +212,17 @@ public class PickerTest extends OrgTestCase {
 		}
 	}
 
+	/** The department search of one's own departments (searchDepartmentByUserAction) by name under a parent named in part. */
+	public void testDepartmentSearchUnderAParent() throws Exception {
+		login();
+		String parent = addDept("1", "部查上级", "PKD1");
+		addDept(parent, "部查下级", "PKD2");
+		addDept("1", "部查别处", "PKD3");
+		String r = post("/searchDepartmentByUserAction.do", "departmentName", "部查", "departmentCode", "", "description", "", "parentDepartmentCode", "",
+				"parentDepartmentName", "查上", "pageNo", "1", "pageSize", "10");
+		assertTrue(r, r.contains("<td>部查下级</td>") && !r.contains("部查别处") && !r.contains("<td>部查上级</td>"));
+	}
+
 	/** A user group's node in the user picker leaves out a deleted member, as the department node does. */
 	public void testGroupNodeLeavesOutDeletedUser() throws Exception {
 		login();
