@@ -223,6 +223,18 @@ public class PickerTest extends OrgTestCase {
 		assertTrue(r, r.contains("<td>部查下级</td>") && !r.contains("部查别处") && !r.contains("<td>部查上级</td>"));
 	}
 
+	/** The workflow group picker's list (searchUserGroupAction) holds the live groups and leaves out a deleted one. */
+	public void testWorkflowGroupList() throws Exception {
+		login();
+		exec("insert into obj_wfgroup(groupid,groupname,delflag) values (930071,'拣选流程组',0),(930072,'拣选删除组',1)");
+		try {
+			String r = get("/share/searchUserGroupAction.do?method=getSearchUserGroupData");
+			assertTrue(r, r.startsWith("{\"success\":true,\"root\":[") && r.contains("{\"id\":\"930071\",\"name\":\"拣选流程组\"}") && !r.contains("930072"));
+		} finally {
+			exec("delete from obj_wfgroup where groupid in (930071,930072)");
+		}
+	}
+
 	/** A user group's node in the user picker leaves out a deleted member, as the department node does. */
 	public void testGroupNodeLeavesOutDeletedUser() throws Exception {
 		login();
