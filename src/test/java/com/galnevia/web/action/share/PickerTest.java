@@ -171,6 +171,70 @@ public class PickerTest extends OrgTestCase {
 		}
 	}
 
+	/**
+	 * The team member picker (queryUserbyConditionAction) finds users by part of the name in a department and its
+	 * sub-departments, and lists the users already chosen.
+	 */
+	public void testTeamMemberSearch() throws Exception {
+		login();
+		String d = addDept("1", "团队拣选部", "PKT1");
+		String sub = addDept(d, "团队拣选组", "PKT2");
+		exec("insert into org_userinfo(userid,username,loginname,employeecode,attachdepartmentid,isinside,delflag,offlineusr,resourcetypeid)"
+				+ " values (930041,'团拣甲','tp930041','TP930041',?,0,0,0,0),(930042,'团拣乙','tp930042','TP930042',1,0,0,0,0)", sub);
+		try {
+			String r = post("/org/queryUserbyConditionAction.do", "condition", "团拣;no;0;0;" + d + ";0;no;no;" + seq(d) + ";yes",
+					"projectID", "0", "suserid", "930042", "susername", "团拣乙", "pageNo", "1", "pageSize", "10");
+			assertTrue(r, r.contains("NodeData nodeid=\"930041\"") && !r.contains("NodeData nodeid=\"930042\""));
+			assertTrue(r, r.contains("<tr><th>userID</th><td>930042</td></tr>"));
+		} finally {
+			exec("delete from org_userinfo where userid in (930041,930042)");
+		}
+	}
+
+	/** The annotation user search (searchAnnotUserAction) lists, of a department searched by name, only the users whose role may annotate. */
+	public void testAnnotationUserSearch() throws Exception {
+		login();
+		String d = addDept("1", "批注拣选部", "PKN1");
+		exec("insert into org_userinfo(userid,username,loginname,employeecode,attachdepartmentid,isinside,delflag,offlineusr,resourcetypeid)"
+				+ " values (930061,'批注甲','an930061','AN930061',?,0,0,0,0),(930062,'批注乙','an930062','AN930062',?,0,0,0,0)", d, d);
+		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(930061,'批注角色',1,0,0,0,0,'930061',0)");
+		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(930061,20501,2)");
+		exec("insert into org_userroleinfo(userid,roleid,departmentid) values(930061,930061,?)", d);
+		try {
+			String r = post("/searchAnnotUserAction.do", "username", "", "usercode", "no", "departmentname", "批注拣选", "suserid", "", "susername", "",
+					"pageNo", "1", "pageSize", "10");
+			assertTrue(r, r.contains("<tr><th>userID</th><td>930061</td></tr>") && !r.contains("930062"));
+		} finally {
+			exec("delete from org_userroleinfo where userid=930061");
+			exec("delete from org_roleaccess where roleid=930061");
+			exec("delete from org_role where roleid=930061");
+			exec("delete from org_userinfo where userid in (930061,930062)");
+		}
+	}
+
+	/** The department search of one's own departments (searchDepartmentByUserAction) by name under a parent named in part. */
+	public void testDepartmentSearchUnderAParent() throws Exception {
+		login();
+		String parent = addDept("1", "部查上级", "PKD1");
+		addDept(parent, "部查下级", "PKD2");
+		addDept("1", "部查别处", "PKD3");
+		String r = post("/searchDepartmentByUserAction.do", "departmentName", "部查", "departmentCode", "", "description", "", "parentDepartmentCode", "",
+				"parentDepartmentName", "查上", "pageNo", "1", "pageSize", "10");
+		assertTrue(r, r.contains("<td>部查下级</td>") && !r.contains("部查别处") && !r.contains("<td>部查上级</td>"));
+	}
+
+	/** The workflow group picker's list (searchUserGroupAction) holds the live groups and leaves out a deleted one. */
+	public void testWorkflowGroupList() throws Exception {
+		login();
+		exec("insert into obj_wfgroup(groupid,groupname,delflag) values (930071,'拣选流程组',0),(930072,'拣选删除组',1)");
+		try {
+			String r = get("/share/searchUserGroupAction.do?method=getSearchUserGroupData");
+			assertTrue(r, r.startsWith("{\"success\":true,\"root\":[") && r.contains("{\"id\":\"930071\",\"name\":\"拣选流程组\"}") && !r.contains("930072"));
+		} finally {
+			exec("delete from obj_wfgroup where groupid in (930071,930072)");
+		}
+	}
+
 	/** A user group's node in the user picker leaves out a deleted member, as the department node does. */
 	public void testGroupNodeLeavesOutDeletedUser() throws Exception {
 		login();
