@@ -69,6 +69,18 @@ public class WBSTemplateActionTest extends TaskWebTestCase {
 		assertEquals("2027-01-12", queryOne("select to_char(planenddate, 'yyyy-mm-dd') from task_template where projectid = ?", t));
 	}
 
+	/** A saved template opens in the Gantt editor (loadTemplate) with its tasks, their scheduled dates and their finish-to-start link. */
+	public void testSavedTemplateOpensWithItsTasksAndLink() throws Exception {
+		login();
+		int t = newTemplate("TplOpen");
+		save(t, row("T_1", "Design", "2027-01-07", "2027-01-08", "2", ""), row("T_2", "Build", "2027-01-04", "2027-01-05", "2", "T_1"));
+		String r = get(PATH + "?themethod=loadTemplate&projectid=" + t);
+		// the editor numbers its rows by mspwbsid
+		assertTrue(r, r.contains("\"Id\":\"1\",\"leaf\":true,\"Name\":\"Design\",\"PercentDone\":\"0.0\",\"StartDate\":\"2027-01-07 00:00:00\""));
+		assertTrue(r, r.contains("\"Id\":\"2\",\"leaf\":true,\"Name\":\"Build\",\"PercentDone\":\"0.0\",\"StartDate\":\"2027-01-11 00:00:00\""));
+		assertTrue(r, r.contains("\"dependencies\":[{\"From\":\"1\",\"To\":\"2\",\"Type\":\"2\""));
+	}
+
 	public void testDependencyCycleIsRefused() throws Exception {
 		login();
 		int t = newTemplate("TplCycle");

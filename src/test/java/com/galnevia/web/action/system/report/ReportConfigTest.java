@@ -138,4 +138,24 @@ public class ReportConfigTest extends WebTestCase {
 			exec("delete from rpt_rptaccess where rptid=958181");
 		}
 	}
+	/** Reports ticked in the list are enabled together and one of them disabled again (setInUserStatBatch); the others keep their state. */
+	public void testReportsEnabledAndDisabledTogether() throws Exception {
+		login();
+		String m = "/system/report/rptMgrAction.do", n = "bt" + System.currentTimeMillis() % 100000;
+		post(m, "method", "saveGroup", "groupName", n);
+		String g = queryOne("select rptid from rpt_reginfo where name=? and isgroup=1", n);
+		for (String x : new String[] { "a", "b", "c" })
+			post(m, "method", "regist", "rptId", "0", "name", n + x, "id", "r" + n + x, "code", "C" + n + x, "styleTypeId", "1", "typeId", "1",
+					"statusId", "1", "groupId", g, "dataTypeId", "1", "url", "/r/" + n + x + ".jsp", "roleArr[]", "1");
+		String a = queryOne("select rptid from rpt_reginfo where name=?", n + "a"), b = queryOne("select rptid from rpt_reginfo where name=?", n + "b");
+		try {
+			assertEquals("{success:true, msg:'2个报表已启用'}", post(m, "method", "setInUserStatBatch", "rptIdArr[]", a, "rptIdArr[]", b, "stateId", "1").trim());
+			assertEquals("1,1,0", queryOne("select group_concat(statusid order by name) from rpt_reginfo where groupid=? and isgroup=0", g));
+			assertEquals("{success:true, msg:'1个报表已禁用'}", post(m, "method", "setInUserStatBatch", "rptIdArr[]", a, "stateId", "0").trim());
+			assertEquals("0,1,0", queryOne("select group_concat(statusid order by name) from rpt_reginfo where groupid=? and isgroup=0", g));
+		} finally {
+			exec("delete from rpt_rptaccess where rptid in (select rptid from rpt_reginfo where name like ?)", n + "%");
+			exec("delete from rpt_reginfo where name like ?", n + "%");
+		}
+	}
 }

@@ -285,4 +285,23 @@ public class NavigationAndShortcutTest extends WebTestCase {
 			post(a, "themethod", "resetMyworkNavigation");
 		}
 	}
+	/** A system template item not yet in my navigation is offered (loadMyworkLinksNew), copied into my group with its template id, and then no longer offered. */
+	public void testTemplateItemCopiedToMyGroup() throws Exception {
+		login();
+		String a = "/system/navigation/navigationManageAction.do";
+		post(a, "themethod", "resetMyworkNavigation");
+		exec("insert into navigation_product(id,sequencekey,name,businesstype,expand,hidden,linkid,parentid,iconid,canmoved,candelete,canmoveoff,dynworkitem,dynsimpleentity)"
+				+ " values(97101,'000100010099','tplItem',3,1,0,4,2,0,1,1,1,0,0)");
+		try {
+			assertTrue(post(a, "themethod", "loadMyworkLinksNew").contains("\"id\":97101,"));
+			post(a, "themethod", "creatMYNP2", "areaId", queryOne("select id from navigation_user_mywork where userid=1 and parentid=0"), "setHidden", "0", "name", "myTpl");
+			String group = queryOne("select id from navigation_user_mywork where userid=1 and name='myTpl'");
+			assertEquals("{\"successful\":true}", post(a, "themethod", "creatMYNP3New", "setId", group, "ids", "97101").trim());
+			assertEquals("tplItem,4", queryOne("select concat(name,',',linkid) from navigation_user_mywork where userid=1 and parentid=? and sysidref=97101", group));
+			assertFalse(post(a, "themethod", "loadMyworkLinksNew").contains("\"id\":97101,"));
+		} finally {
+			exec("delete from navigation_product where id=97101");
+			post(a, "themethod", "resetMyworkNavigation");
+		}
+	}
 }

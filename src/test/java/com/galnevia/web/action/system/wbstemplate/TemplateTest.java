@@ -145,6 +145,20 @@ public class TemplateTest extends WebTestCase {
 		assertNull(queryOne("select iid from foldertemplate where iid=?", other));
 	}
 
+	/** The folder template picker (searchFolderTemplate) lists the enabled templates with their descriptions, not the disabled ones. */
+	public void testEnabledFolderTemplatesListed() throws Exception {
+		login();
+		String a = "/system/template/folderTemplateAction.do", name = "选" + System.currentTimeMillis() % 100000;
+		post(a, "method", "saveFolderTemplate", "name", name + "on", "description", "d1");
+		post(a, "method", "saveFolderTemplate", "name", name + "off", "description", "d2");
+		String on = queryOne("select iid from foldertemplate where tname=?", name + "on");
+		post(a, "method", "doUse", "chooseID", on, "iscanuse", "0");
+		String page = post(a, "method", "searchFolderTemplate", "start", "0", "limit", "500");
+		assertTrue(page, page.contains("{iid:'" + on + "',tname:'" + name + "on',description:'d1'}"));
+		assertFalse(page, page.contains(name + "off"));
+		assertTrue(page, page.startsWith("{totalProperty:" + queryOne("select count(*) from foldertemplate where iscanuse=1") + ","));
+	}
+
 	/** A folder template keeps a description of 600 characters, as the WBS templates do. */
 	public void testLongFolderTemplateDescriptionIsKept() throws Exception {
 		login();

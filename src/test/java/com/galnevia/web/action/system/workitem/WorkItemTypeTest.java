@@ -145,6 +145,25 @@ public class WorkItemTypeTest extends WebTestCase {
 		}
 	}
 
+	/** A list view deleted (deleteEntityView) leaves with its fields; the type's other view stays listed with its own. */
+	public void testListViewDeleted() throws Exception {
+		login();
+		String[] view = { "method", "saveEntityView", "entityID", "98705", "viewOldName", "", "description", "d", "sysType", "0", "sortField", "",
+				"sortRule", "", "showType", "0", "relationID", "", "fieldArr", "f1,1,100", "fieldArr2", "x,y,A" };
+		try {
+			post("/system/workitem/entityViewAction.do", with(view, "viewName", "v1", "displayName", "一"));
+			post("/system/workitem/entityViewAction.do", with(view, "viewName", "v2", "displayName", "二"));
+			assertEquals("{success:true,root:[]}", post("/system/workitem/entityViewAction.do", "method", "deleteEntityView", "paramArr", "98705,v1").trim());
+			assertEquals("v2", queryOne("select group_concat(name) from entity_view where entityid=98705"));
+			assertEquals("v2", queryOne("select group_concat(name) from entity_view_field where entityid=98705"));
+			String list = post("/system/workitem/entityViewAction.do", "method", "getEntityViewList", "entityID", "98705");
+			assertTrue(list, list.startsWith("{totalProperty:1,") && list.contains("\"viewName\":\"v2\""));
+		} finally {
+			exec("delete from entity_view_field where entityid=98705");
+			exec("delete from entity_view where entityid=98705");
+		}
+	}
+
 	/** Renaming a type's status carries its own form binding along, not that of a status whose name differs only in letter case. */
 	public void testStatusRenameKeepsTheOtherStatusForm() throws Exception {
 		login();
