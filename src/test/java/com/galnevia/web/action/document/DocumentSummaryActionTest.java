@@ -96,4 +96,19 @@ public class DocumentSummaryActionTest extends WebTestCase {
 		String r = post(URL, "themethod", "addMsg", "docId", "1", "entityId", "41", "msg", "x");
 		assertTrue(r, r.contains("\"success\":false"));
 	}
+	/** Several documents chosen in the list are opened to a user at once (authDoc); a user already there is not added twice. */
+	public void testDocumentsOpenedToAUserTogether() throws Exception {
+		login();
+		String a = DocumentViewActionTest.newDoc("authDocA", true, null), b = DocumentViewActionTest.newDoc("authDocB", false, null);
+		String users = URLEncoder.encode("[{\"roleid\":\"4\",\"usertype\":\"1\",\"userid\":\"5\",\"username\":\"g\",\"rolename\":\"查阅者\"}]", "utf-8");
+		try {
+			assertEquals("{\"done\":true}", post(URL, "themethod", "authDoc", "docIds", a + "," + b, "users", users));
+			assertEquals("4,1,5", queryOne("select roleid||','||accesstype||','||userid from doc_access where id=? and roleid<>1", a));
+			assertEquals("4,1,5", queryOne("select roleid||','||accesstype||','||userid from doc_access where id=?", b));
+			post(URL, "themethod", "authDoc", "docIds", a + "," + b, "users", users);
+			assertEquals("3", queryOne("select count(*) from doc_access where id in (?, ?)", a, b));
+		} finally {
+			exec("delete from doc_access where id in (?, ?)", a, b);
+		}
+	}
 }

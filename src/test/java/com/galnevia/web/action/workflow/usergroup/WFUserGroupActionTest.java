@@ -60,6 +60,25 @@ public class WFUserGroupActionTest extends OldFlowTestCase {
 		assertEquals("1", queryOne("select group_concat(userid) from obj_wfgroupuser where groupid=?", g));
 	}
 
+	/**
+	 * Groups searched (doSearch) by part of their name and by a user they hold, by name or employee code.
+	 * (The in-use filter compares to_char(groupid), which this database refuses for a number.)
+	 */
+	public void testGroupsSearched() throws Exception {
+		login();
+		String a = newGroup("检索甲组"), b = newGroup("检索乙组");
+		post(G, "method", "addGroupUsers", "groupId", a, "usersId", "1");
+		String page = post(G, "method", "doSearch", "groupName", "检索");
+		assertTrue(page, page.contains("检索甲组") && page.contains("检索乙组"));
+		page = post(G, "method", "doSearch", "groupName", "乙");
+		assertTrue(page, page.contains("检索乙组") && !page.contains("检索甲组"));
+		page = post(G, "method", "doSearch", "containUserName", "管理员");
+		assertTrue(page, page.contains("检索甲组") && !page.contains("检索乙组"));
+		page = post(G, "method", "doSearch", "containUserCode", "adm");
+		assertTrue(page, page.contains("检索甲组") && !page.contains("检索乙组"));
+		post(G, "method", "doDelete", "groupsID", a + "," + b);
+	}
+
 	public void testAGroupInUseCannotBeDeleted() throws Exception {
 		login();
 		String g = newGroup("在用组");
