@@ -4,7 +4,7 @@ import com.galnevia.WebTestCase;
 
 /**
  * The "assign to" choices of a work item: the users set for the statuses that the status changes of its
- * class lead to (workprocess_type_vari joined with workprocess_vari).
+ * class lead to (workprocess_type_vari joined with workprocess_vari), and the users who wrote remarks on it.
  */
 public class StatUserListTest extends WebTestCase {
 
@@ -17,5 +17,20 @@ public class StatUserListTest extends WebTestCase {
 		exec("insert into cfg_stat_user(entityid,statid,initusertype,inituserid,inituserflag,lastuserflag,startsetflag) values(930701,930722,1,'1',0,1,1)");
 		String page = get("/mywork/workItem/getStatUserListAction.do?objectID=930701&objtype=930731");
 		assertTrue(page, page.contains("<th>statname</th><td>已提交</td>") && page.contains("<th>userid</th><td>1</td>"));
+	}
+
+	/** The users who wrote remarks on an item (here a budget entry, budgetdetails_rec) are offered as its assignees, each once. */
+	public void testUsersWhoRemarkedTheItem() throws Exception {
+		login();
+		exec("insert into budgetdetails_rec(itemid,remark,opdate,opuser,opname,opresult) values(930741,'核对',sysdate,1,'添加备注',''),(930741,'补充',sysdate,1,'添加备注','')");
+		try {
+			String r = get("/mywork/workItem/getAssignToListAction.do?objectID=45&workItemID=930741").trim();
+			assertTrue(r, r.startsWith("{'success':true,'assignList':[{userid:1,username:'") && r.endsWith("'}]}"));
+			assertEquals(r, 1, r.split("userid:").length - 1);
+			r = get("/mywork/workItem/getAssignToListAction.do?objectID=45&workItemID=930742");
+			assertEquals("{'success':true,'assignList':false}", r.trim());
+		} finally {
+			exec("delete from budgetdetails_rec where itemid=930741");
+		}
 	}
 }
