@@ -1508,6 +1508,8 @@ INSERT INTO entity_info(entityid,etype,name,description,displayname,systype,sequ
 INSERT INTO entity_stat(entityid,openstat) SELECT entityid,0 FROM entity_info WHERE entityid BETWEEN 151 AND 155;
 -- shown on every platform, as type 1001: the type screen, the tree views and the today panel list them through cfg_platform
 INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT entityid, 0, 2 FROM entity_info WHERE entityid BETWEEN 151 AND 155;
+-- their tables (entity_table), where the code looks up a type's main, record and access table (remarks, assignees, access checks)
+INSERT INTO entity_table(entityid, maintable, rectable, accesstable) SELECT entityid, 'phaseworkitem_' || entityid, 'phaseworkitem_' || entityid || '_rec', 'phaseworkitem_' || entityid || '_access' FROM entity_info WHERE entityid BETWEEN 151 AND 155;
 ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS datatypeid NUMBER;
 ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS defshowinqk NUMBER;
 ALTER TABLE rpt_reginfo ADD COLUMN IF NOT EXISTS modifydate DATE;
