@@ -66,4 +66,22 @@ public class DocumentCreateActionTest extends WebTestCase {
 		String r = post(URL, "themethod", "saveDocument", "data", "not json");
 		assertTrue(r, r.contains("\"success\":false"));
 	}
+
+	/** A document made from a task or a phase takes the project of that object; another kind of object gives none. */
+	public void testProjectOfTheRelatedObject() throws Exception {
+		login();
+		addProject(96481, "文档项目", "WD96481");
+		try {
+			exec("insert into tk_baseinfo(taskid,projectid,taskname) values (96482,96481,'文档任务')");
+			exec("insert into pj_phase(phaseid,projectid) values (96483,96481)");
+			assertEquals("{\"projectId\":\"96481\"}", post(URL, "themethod", "getProjectId", "eid", "31", "iid", "96482").trim());
+			assertEquals("{\"projectId\":\"96481\"}", post(URL, "themethod", "getProjectId", "eid", "22", "iid", "96483").trim());
+			assertEquals("{\"projectId\":\"0\"}", post(URL, "themethod", "getProjectId", "eid", "31", "iid", "96484").trim());
+			assertEquals("{\"projectId\":\"0\"}", post(URL, "themethod", "getProjectId", "eid", "5", "iid", "96482").trim());
+		} finally {
+			exec("delete from pj_phase where phaseid=96483");
+			exec("delete from tk_baseinfo where taskid=96482");
+			exec("delete from pj_baseinfo where projectid=96481");
+		}
+	}
 }

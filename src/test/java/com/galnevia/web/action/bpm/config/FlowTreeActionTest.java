@@ -107,4 +107,30 @@ public class FlowTreeActionTest extends BpmTestCase {
 			exec("delete from cfg_wf_info where flowid in (?,?,?)", only, v1, draft);
 		}
 	}
+
+	/** The catalogue's quick search finds flows by a part of their code or name, each code once in its latest version, under its object. */
+	public void testQuickSearchByCodeOrName() throws Exception {
+		login();
+		int entity = 2903, v1 = 0, v2 = 0, other = 0;
+		String code = "Q" + System.currentTimeMillis();
+		try {
+			exec("insert into entity_info(entityid,name,displayname,delflag) values (?,'qsobj','搜索单',0)", entity);
+			exec("insert into entity_stat(entityid,openstat) values (?,1)", entity);
+			v1 = newFlow(code, "1.0", 0);
+			v2 = newFlow(code, "2.0", 1);
+			other = newFlow("Z" + code, "1.0", 1);
+			exec("update cfg_wf_info set entityid=? where flowid in (?,?,?)", entity, v1, v2, other);
+			exec("update cfg_wf_info set flowname='快速审批' where flowid=?", v2);
+			String r = get(T + "?method=quickSearch&searchName=" + code.substring(0, 8));
+			assertTrue(r, r.startsWith("{\"totalProperty\":3,") && r.contains("{\"_id\":" + entity + ",\"_parent\":-1,\"_is_leaf\":false,\"name\":\"搜索单\"")
+					&& r.contains("{\"_id\":" + v2 + ",\"_parent\":" + entity + ",\"_is_leaf\":true,\"name\":\"快速审批\"") && r.contains("{\"_id\":" + other + ",") && !r.contains("\"_id\":" + v1 + ","));
+			r = post(T, "method", "quickSearch", "searchName", "快速");
+			assertTrue(r, r.startsWith("{\"totalProperty\":2,") && r.contains("\"flowcode\":\"" + code + "\"") && !r.contains("\"_id\":" + other + ","));
+		} finally {
+			exec("delete from cfg_wf_cond where flowid in (?,?,?)", v1, v2, other);
+			exec("delete from cfg_wf_info where flowid in (?,?,?)", v1, v2, other);
+			exec("delete from entity_stat where entityid=?", entity);
+			exec("delete from entity_info where entityid=?", entity);
+		}
+	}
 }

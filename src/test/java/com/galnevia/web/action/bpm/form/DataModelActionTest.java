@@ -39,4 +39,13 @@ public class DataModelActionTest extends WebTestCase {
 		field(flowid, "memo", "30", "<p>memo</p>");
 		assertTrue(get(D + "?method=getDataModelFieldInfo&flowid=" + flowid + "&fieldName=memo").contains("\"defaultVal\":\"<p>memo<\\/p>\""));
 	}
+
+	/** A list field's options are read back for its flow and field alone. (Saving them runs "delete cfg_wfs_selectList where ..." without FROM, so they are written here.) */
+	public void testListFieldOptions() throws Exception {
+		login();
+		exec("insert into cfg_wfs_selectList (flowid, name, intval, dspval) values (96241,'level',1,'High'),(96241,'level',2,'Low'),(96241,'kind',3,'Kind'),(96242,'level',4,'Other')");
+		String r = get(D + "?method=getDataModelFieldSelect&flowid=96241&fieldName=level");
+		assertTrue(r, r.startsWith("{totalProperty:1,successProperty:true,root:[{") && r.contains("\"displayVal\":\"High\",\"defaultVal\":\"0\",\"fieldName\":\"level\",\"inputVal\":\"1\"")
+				&& r.contains("\"displayVal\":\"Low\"") && !r.contains("Kind") && !r.contains("Other"));
+	}
 }

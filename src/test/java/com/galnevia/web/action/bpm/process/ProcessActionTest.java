@@ -65,4 +65,26 @@ public class ProcessActionTest extends WebTestCase {
 			exec("delete from cfg_wf_info where flowid=96711");
 		}
 	}
+
+	/** The flows a task can start: a published flow of tasks is offered; once a flow runs on the task, none is. */
+	public void testFlowsOfferedToAnObject() throws Exception {
+		login();
+		addProject(96461, "可用流程项目", "KY96461");
+		try {
+			exec("insert into tk_baseinfo(taskid,projectid,taskname) values (96462,96461,'可用流程任务')");
+			exec("insert into cfg_wf_info(entityid,flowid,flowcode,flowname,flowver,description,status,delflag,modifydate,modifyperson) values (31,96463,'KY96463','任务可用流程','1.0','',1,0,sysdate,1)");
+			exec("insert into cfg_wf_cond(flowid,\"repeat\",testflag,departmentid,objtype,objstat,modifydate,modifyperson) values (96463,1,0,0,'','',sysdate,1)");
+			String page = get("/bpm/process/processAction.do?method=entityUseableFWList&objecttype=31&objectid=96462");
+			assertTrue(page, page.contains("<tr><th>flowid</th><td>96463</td></tr><tr><th>flowname</th><td>任务可用流程</td>"));
+			exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid,startdate) values (96464,96463,'任务可用流程',1,0,1,31,96462,sysdate)");
+			page = get("/bpm/process/processAction.do?method=entityUseableFWList&objecttype=31&objectid=96462");
+			assertTrue(page, page.contains("本对象无可用流程") && !page.contains("96463"));
+		} finally {
+			exec("delete from obj_wf_info where wfid=96464");
+			exec("delete from cfg_wf_cond where flowid=96463");
+			exec("delete from cfg_wf_info where flowid=96463");
+			exec("delete from tk_baseinfo where taskid=96462");
+			exec("delete from pj_baseinfo where projectid=96461");
+		}
+	}
 }

@@ -74,4 +74,23 @@ public class ReportOutputFilterTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from rpt_colorrule where rptid=958171"));
 		assertEquals("#00ff00", queryOne("select color from rpt_colorrule where rptid=958172 and typeid=2"));
 	}
+
+	/** A table output read back with its columns, sort and group; the fields offered to add leave out the chosen and the unsortable ones; a list field's types carry their colours. */
+	public void testTableSettingsReadBack() throws Exception {
+		exec("insert into rpt_reginfo(rptid, name, isgroup, dataobject, styletypeid, iscustomrpt) values (958191, '表格报表', 0, 958191, 1, 1)");
+		exec("insert into report_entity_field(entityid, fldname, displayname, fldtype, fldsort) values (958191, 'NAME', '名称', 1, 1), (958191, 'STATUS', '状态', 11, 1), (958191, 'COST', '费用', 2, 0)");
+		exec("insert into report_entity_field_list(entityid, fldname, fldtype, listsql) values (958191, 'STATUS', 11, 'select 1 listid, ''打开'' listname from dual union select 2, ''关闭'' from dual')");
+		login();
+		String c = "/system/report/rptConfigAction.do";
+		assertEquals("{success:true}", post(c, "method", "saveTableCon", "rptid", "958191", "entityid", "958191", "contents", "{count:20,showSum:1}",
+				"nameStr", "NAME:1:Title,STATUS:2", "widthStr", "NAME:1:150", "sortStr", "STATUS:1:desc", "groupStr", "STATUS:1", "selectOutputType", "0").trim());
+		String r = get(c + "?method=getRptTableCon&rptid=958191");
+		assertTrue(r, r.contains("<th>showSum</th><td>1</td>") && r.contains("<th>sort</th><td>desc</td>")
+				&& r.matches("(?s).*<th>viewList</th>.*<th>displayname</th><td>Title</td>.*<th>fldname</th><td>NAME</td>.*<th>width</th><td>150</td>.*<th>fldname</th><td>STATUS</td>.*"));
+		r = get(c + "?method=getAddTableField&entityid=958191&existFields=NAME&type=1");
+		assertTrue(r, r.startsWith("{success:true,root:[{") && r.contains("\"fldname\":\"STATUS\"") && !r.contains("\"fldname\":\"NAME\"") && !r.contains("COST"));
+		assertEquals("{success:true}", post(c, "method", "saveColorRule", "rptid", "958191", "colorRule", "2:#00ff00").trim());
+		assertEquals("{success:true,root:[{\"color\":\"#ffff00\",\"desVal\":\"打开\",\"typeID\":1},{\"color\":\"#00ff00\",\"desVal\":\"关闭\",\"typeID\":2}]}",
+				get(c + "?method=getTypeList&rptID=958191&entityID=958191&bubbleColorField=STATUS").trim());
+	}
 }

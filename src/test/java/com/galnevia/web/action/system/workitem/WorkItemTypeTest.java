@@ -385,4 +385,26 @@ public class WorkItemTypeTest extends WebTestCase {
 			exec("delete from form_info where entityid=1001 and name=?", f);
 		}
 	}
+
+	/** The change matrix of a type: a change from Open to Fixed stands in the cell of that row and column, only for the types it belongs to. */
+	public void testChangeMatrix() throws Exception {
+		login();
+		for (String s : new String[] { "Open", "Fixed" })
+			post("/system/workflow/addStatusAction.do", "name", s, "description", "d", "statid", "-1", "objectid", "98707",
+					"firperson", "2", "lastperson", "0", "startwfperson", "0");
+		String open = queryOne("select statid from workprocess_stat where objectid=98707 and statname='Open'");
+		String fixed = queryOne("select statid from workprocess_stat where objectid=98707 and statname='Fixed'");
+		for (String t : new String[] { "Bug", "Idea" })
+			post("/system/workflow/addTypeAction.do", "name", t, "description", "d", "defaultstatid", open, "classid", "0", "objectid", "98707");
+		String bug = queryOne("select classid from workprocess where objectid=98707 and classname='Bug'");
+		String idea = queryOne("select classid from workprocess where objectid=98707 and classname='Idea'");
+		post("/system/workflow/addVariAction.do", "name", "Fix", "description", "d", "startstatid", open, "arrivestatid", fixed,
+				"variid", "0", "objectid", "98707", "typeid", bug);
+		String page = get("/system/workitem/entityStateAction.do?method=getVariMatrixDiagram&entityID=98707&classID=" + bug);
+		assertTrue(page, page.contains("<tr><th>01</th><td><table border=\"1\"><tr><td><table border=\"1\"><tr><th>variid</th>")
+				&& page.contains("<th>variname</th><td>Fix</td>") && page.contains("<tr><th>10</th><td><table border=\"1\"></table>")
+				&& page.contains("<th>" + idea + "</th><td>Idea</td>"));
+		page = get("/system/workitem/entityStateAction.do?method=getVariMatrixDiagram&entityID=98707&classID=" + idea);
+		assertTrue(page, page.contains("<th>statName</th><td>Fixed</td>") && !page.contains("Fix</td>"));
+	}
 }
