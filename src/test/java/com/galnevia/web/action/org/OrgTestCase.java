@@ -1,10 +1,5 @@
 package com.galnevia.web.action.org;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,18 +49,8 @@ public abstract class OrgTestCase extends WebTestCase {
 			if (sb.length() > 0) sb.append('&');
 			sb.append(URLEncoder.encode(params[i], "UTF-8")).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(sb.toString().getBytes("UTF-8"));
-		out.close();
-		status = c.getResponseCode();
-		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		for (int n; in != null && (n = in.read(b)) > 0;) buf.write(b, 0, n);
-		return buf.toString("GBK");
+		// the encoded form is plain ASCII, the same bytes in either charset
+		return postBody(path, "application/x-www-form-urlencoded", sb.toString());
 	}
 
 	protected static String seq(String deptID) throws Exception {
