@@ -57,12 +57,7 @@ public class ObjectApprovalTest extends WebTestCase {
 			String page = get("/mywork/getSummaryAction.do");
 			assertTrue(page, page.contains("<th>dispose</th><td>" + before + "</td>"));
 		} finally {
-			exec("delete from object_processaudit where processid=?", proc);
-			exec("delete from object_approvalinfo where processid=?", proc);
-			exec("delete from object_process where processid=?", proc);
-			exec("delete from pj_change where changeid=?", changeId);
-			exec("delete from cfg_approval where processtemplateid=?", chain);
-			exec("delete from cfg_process where processtemplateid=?", chain);
+			dropApproval(proc, changeId, chain);
 		}
 	}
 
@@ -92,12 +87,7 @@ public class ObjectApprovalTest extends WebTestCase {
 			page = post("/system/workflow/getProjectWorkFlowInfoAction.do", "objectID", "" + changeId, "typeID", "1", "pjprocessid", proc);
 			assertTrue(page, page.contains("<th>oper</th><td>发起</td>") && page.contains("<th>remark</th><td>请审批</td>"));
 		} finally {
-			exec("delete from object_processaudit where processid=?", proc);
-			exec("delete from object_approvalinfo where processid=?", proc);
-			exec("delete from object_process where processid=?", proc);
-			exec("delete from pj_change where changeid=?", changeId);
-			exec("delete from cfg_approval where processtemplateid=?", chain);
-			exec("delete from cfg_process where processtemplateid=?", chain);
+			dropApproval(proc, changeId, chain);
 		}
 	}
 
@@ -276,6 +266,16 @@ public class ObjectApprovalTest extends WebTestCase {
 	}
 
 	/** A one-step approval chain for changes, handled by the administrator; returns its template id. */
+	/** Removes an approval process of a change, the change and the chain it ran on. */
+	private static void dropApproval(String proc, long changeId, String chain) throws Exception {
+		exec("delete from object_processaudit where processid=?", proc);
+		exec("delete from object_approvalinfo where processid=?", proc);
+		exec("delete from object_process where processid=?", proc);
+		exec("delete from pj_change where changeid=?", changeId);
+		exec("delete from cfg_approval where processtemplateid=?", chain);
+		exec("delete from cfg_process where processtemplateid=?", chain);
+	}
+
 	private String newChain(String name) throws Exception {
 		post("/system/flow/addAction.do", "processname", name, "description", "d", "type", "1", "departementid", "1",
 				"fixworkflow", "0", "approvaltype", "5", "stepname", "经理", "remark", "r1", "userid", "1");
