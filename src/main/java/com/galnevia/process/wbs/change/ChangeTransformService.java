@@ -11,14 +11,12 @@ import com.galnevia.interfaceService.TransformService;
  */
 public class ChangeTransformService implements TransformService {
 
-	private List srcSelected = new ArrayList();
-
 	public boolean hasChoosePage() {
 		return false;
 	}
 
+	/* the service works on the selected list itself */
 	public void setSrcSelected(List list) {
-		srcSelected = list;
 	}
 
 	/* no template is confirmed here */
