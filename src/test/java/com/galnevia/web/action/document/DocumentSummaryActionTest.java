@@ -96,6 +96,7 @@ public class DocumentSummaryActionTest extends WebTestCase {
 		String r = post(URL, "themethod", "addMsg", "docId", "1", "entityId", "41", "msg", "x");
 		assertTrue(r, r.contains("\"success\":false"));
 	}
+
 	/** Several documents chosen in the list are opened to a user at once (authDoc); a user already there is not added twice. */
 	public void testDocumentsOpenedToAUserTogether() throws Exception {
 		login();

@@ -25,7 +25,6 @@ public class ProjectResourceTest extends FinanceTestCase {
 		assertTrue(page, page.contains("{assignmentid:" + a + ",username:'系统管理员',assignmentpercent:60.0"));
 	}
 
-	/** A named assignment changed by its team: the people grid shows the change's own start and end. */
 	/** A project's submitted people (initPJAssignListAction), approved or not; an assignment not submitted is left out. */
 	public void testSubmittedPeopleList() throws Exception {
 		login();
@@ -46,6 +45,7 @@ public class ProjectResourceTest extends FinanceTestCase {
 		}
 	}
 
+	/** A named assignment changed by its team: the people grid shows the change's own start and end. */
 	public void testGridShowsTheChangesStart() throws Exception {
 		login();
 		long p = addProject("变更明细项目");

@@ -75,7 +75,6 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 		}
 	}
 
-	/** The project-level access list (/wbs) shows the named members the single-member add wrote. */
 	/** The members' grid: each named role of the project, then its members with their resource type and department. */
 	public void testMembersGridByRole() throws Exception {
 		long id = newProject("成员表格项目");
@@ -87,6 +86,7 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 		assertFalse(page, page.contains("项目成员"));
 	}
 
+	/** The project-level access list (/wbs) shows the named members the single-member add wrote. */
 	public void testProjectAccessListShowsMembers() throws Exception {
 		long id = newProject("权限列表项目");
 		post("/wbs/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "roleID", "2", "userID", "1");

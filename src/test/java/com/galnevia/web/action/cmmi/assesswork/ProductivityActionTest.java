@@ -207,4 +207,5 @@ public class ProductivityActionTest extends WebTestCase {
 			exec("delete from cmmi_assessunit where projectid=9865");
 			exec("delete from pj_baseinfo where projectid=9865");
 		}
-	}}
+	}
+}

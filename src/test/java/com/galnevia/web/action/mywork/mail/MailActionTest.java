@@ -33,7 +33,6 @@ public class MailActionTest extends MyWorkTestCase {
 		assertNull(queryOne("select status from comm_mailbox where mailid=?", inbox));
 	}
 
-	/** A saved draft stays in the drafts until it is sent, and sending removes it. */
 	/** The receiver picker's search: users whose name and login name start with what is typed, deleted users left out. */
 	public void testContactSearch() throws Exception {
 		secondUser();
@@ -46,6 +45,7 @@ public class MailActionTest extends MyWorkTestCase {
 		assertTrue(page, page.contains("<th>loginName</th><td>zhang</td>") && !page.contains("<td>admin</td>"));
 	}
 
+	/** A saved draft stays in the drafts until it is sent, and sending removes it. */
 	public void testDraftIsSentLater() throws Exception {
 		secondUser();
 		login();

@@ -138,6 +138,7 @@ public class ReportConfigTest extends WebTestCase {
 			exec("delete from rpt_rptaccess where rptid=958181");
 		}
 	}
+
 	/** Reports ticked in the list are enabled together and one of them disabled again (setInUserStatBatch); the others keep their state. */
 	public void testReportsEnabledAndDisabledTogether() throws Exception {
 		login();

@@ -130,7 +130,6 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 		}
 	}
 
-	/** A quarterly fiscal calendar for the year after the last one, saved through the calendar screen. */
 	/** A type's rate is edited (refused where it would overlap the type's other rate); a user's rate is deleted. */
 	public void testTypeRateEditedAndUserRateDeleted() throws Exception {
 		login();
@@ -158,6 +157,7 @@ public class ResourceTypeAndRateTest extends WebTestCase {
 		assertEquals("2", queryOne("select count(*) from res_rate where resourcetypeid=? and userid is null", imp));
 	}
 
+	/** A quarterly fiscal calendar for the year after the last one, saved through the calendar screen. */
 	private int newFiscalYear() throws Exception {
 		String max = queryOne("select max(fiscalyear) from cfg_fiscalyearpara where delflag=0");
 		int y = max == null ? 2030 : Integer.parseInt(max) + 1;

@@ -307,6 +307,7 @@ public class NavigationAndShortcutTest extends WebTestCase {
 			post(a, "themethod", "resetMyworkNavigation");
 		}
 	}
+
 	/** A system template item not yet in my navigation is offered (loadMyworkLinksNew), copied into my group with its template id, and then no longer offered. */
 	public void testTemplateItemCopiedToMyGroup() throws Exception {
 		login();

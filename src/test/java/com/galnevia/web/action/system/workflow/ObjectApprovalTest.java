@@ -265,7 +265,6 @@ public class ObjectApprovalTest extends WebTestCase {
 		assertTrue(page, page.contains("项目审批"));
 	}
 
-	/** A one-step approval chain for changes, handled by the administrator; returns its template id. */
 	/** Removes an approval process of a change, the change and the chain it ran on. */
 	private static void dropApproval(String proc, long changeId, String chain) throws Exception {
 		exec("delete from object_processaudit where processid=?", proc);
@@ -276,6 +275,7 @@ public class ObjectApprovalTest extends WebTestCase {
 		exec("delete from cfg_process where processtemplateid=?", chain);
 	}
 
+	/** A one-step approval chain for changes, handled by the administrator; returns its template id. */
 	private String newChain(String name) throws Exception {
 		post("/system/flow/addAction.do", "processname", name, "description", "d", "type", "1", "departementid", "1",
 				"fixworkflow", "0", "approvaltype", "5", "stepname", "经理", "remark", "r1", "userid", "1");

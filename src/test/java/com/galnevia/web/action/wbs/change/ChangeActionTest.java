@@ -152,6 +152,7 @@ public class ChangeActionTest extends RecordTestSupport {
 			exec("delete from tk_baseinfo where projectid=?", projectid);
 		}
 	}
+
 	/** Chosen together, requests are listed as the tasks they would become: their project, names, numbers and planned dates. */
 	public void testRequestsChosenForTasksAreListedAsTasks() throws Exception {
 		String a = save(projectid, "批量甲", "1"), b = save(projectid, "批量乙", "1");
