@@ -191,7 +191,6 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 		}
 	}
 
-	/** A project of the tree's status with its indicator row; the administrator may open it where access is given. */
 	/** The parent's name fills the column the tree declares for it (parentname). */
 	public void testParentNameFillsItsColumn() throws Exception {
 		long a = newProject("上级列父"), b = newProject("上级列子");
@@ -202,6 +201,7 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 		assertTrue(page, page.contains("col id=\"parentname\"") && page.contains("colid=\"parentname\"&gt;上级列父&lt;"));
 	}
 
+	/** A project of the tree's status with its indicator row; the administrator may open it where access is given. */
 	private static long treeProject(String name, int opItem, boolean access) throws Exception {
 		long id = newProject(name);
 		exec("update pj_baseinfo set currentstatus=88421, prioritytypeid=0, completepercent=0, isopitem=? where projectid=?", opItem, id);

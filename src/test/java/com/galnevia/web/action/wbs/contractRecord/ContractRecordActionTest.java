@@ -146,7 +146,6 @@ public class ContractRecordActionTest extends RecordTestSupport {
 		}
 	}
 
-	/** A missing income amount is not parsed and nothing is written. */
 	/** A category of customer managers named on the dictionary screen is offered on the record page. */
 	public void testManagerCategoryComesFromTheDictionaryScreen() throws Exception {
 		String page = post("/system/paramanager/getParaListAction.do");
@@ -161,6 +160,7 @@ public class ContractRecordActionTest extends RecordTestSupport {
 		}
 	}
 
+	/** A missing income amount is not parsed and nothing is written. */
 	public void testIncomeWithoutAmountIsRejected() throws Exception {
 		post("/wbs/contractRecord/addContractInterestAction.do", "projectID", projectid, "contractID", projectid,
 				"interestID", "0", "planIncomeDate", "2026-12-11", "planIncomeMoney", "", "actualIncomeDate", "", "actualIncomeMoney", "");
