@@ -38,12 +38,16 @@ public class DocumentsecuritymechanismActionTest extends WebTestCase {
 				"inUse", "1", "className", "com.galnevia.process.document.attachments.event.EventHandler"));
 		post(URL, "method", "edit", "id", "112", "name", "ip", "desc", "same net", "inUse", "1", "className", "com.galnevia.process.document.listeners.IpChecker");
 		String f = ObjectAttachmentsUploadActionTest.uploadId("1", "net.txt", "net");
-		// 上传网络未知(不在任何网段)时按一致处理: 同一台机器可下载
+		// 上传时记下上传者的网段(definSubnetMask.properties): 同一网段可下载, 另一网段上传的不可
 		String r = get("/event/eventManagerAction.do?method=fireEvent&entityId=5001&eventName=beforedownload&instanceId=" + f);
+		String net = queryOne("select netname from external_file_obj where fileid=?", f);
+		exec("update external_file_obj set netname='branch' where fileid=?", f);
+		String refused = get("/event/eventManagerAction.do?method=fireEvent&entityId=5001&eventName=beforedownload&instanceId=" + f);
 		post(URL, "method", "delete", "id", "111");
 		post(URL, "method", "delete", "id", "112");
-		assertEquals("1", queryOne("select count(*) from external_file_obj where fileid=?", f));
+		assertEquals("local", net);
 		assertEquals("{success: true}", r.trim());
+		assertTrue(refused, refused.startsWith("{success: false"));
 	}
 
 	/** Disabling a rule records the user who did it as its modifier. */
