@@ -82,3 +82,5 @@ ALTER TABLE ucm_recordinfo ADD COLUMN IF NOT EXISTS name VARCHAR2(255);
 ALTER TABLE ucm_recordinfo ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);
 -- folder templates: a container's documents are counted and copied where delflag=0
 ALTER TABLE doc_baseinfo ADD COLUMN IF NOT EXISTS delflag NUMBER DEFAULT 0;
+-- the phase work-item types' key and name columns (entity_table), by which a work item's name is read (EntityUtils.getNameByID)
+UPDATE entity_table SET mainid = 'id', mainname = 'name' WHERE entityid BETWEEN 151 AND 155;

@@ -138,8 +138,8 @@ INSERT INTO entity_info_his(entityid, etype, name, description, displayname, sys
 INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (24, 2, 'hightask', '', '高层任务', 1, '24', 0, '', '', -1, 0);
 INSERT INTO entity_stat_his(entityid, openstat) SELECT entityid, 1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
 INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT entityid, 0, 2 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
-INSERT INTO entity_table(entityid, maintable, fldtable) VALUES (1, 'pj_baseinfo', 'pj_field');
-INSERT INTO entity_table(entityid, maintable, fldtable) SELECT entityid, 'pj_phase', 'phase_field' FROM entity_info_his WHERE entityid IN (21, 22, 23, 24);
+INSERT INTO entity_table(entityid, maintable, fldtable, mainid, mainname) VALUES (1, 'pj_baseinfo', 'pj_field', 'projectid', 'projectname');
+INSERT INTO entity_table(entityid, maintable, fldtable, mainid, mainname) SELECT entityid, 'pj_phase', 'phase_field', 'phaseid', 'phasename' FROM entity_info_his WHERE entityid IN (21, 22, 23, 24);
 INSERT INTO form_info_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'newform', '', '新建', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
 INSERT INTO form_info_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'editform', '', '编辑', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
 INSERT INTO entity_view_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'relview', '', '关联视图', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);

@@ -74,9 +74,10 @@ public class PageUtils {
 		strBuff.append("select * from (");
 		strBuff.append(basesql);
 		strBuff.append(ordersql);
-		strBuff.append(") TEMPVPPAGE");
-		// MySQL LIMIT takes offset and row count
+		// MySQL LIMIT takes offset and row count; beside its ORDER BY, which a derived table
+		// without a LIMIT drops
 		strBuff.append(" limit ").append(pagestart).append(",").append(pagenum);
+		strBuff.append(") TEMPVPPAGE");
 		return strBuff.toString();
 	}
 	

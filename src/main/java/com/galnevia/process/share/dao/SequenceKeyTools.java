@@ -21,19 +21,19 @@ public class SequenceKeyTools {
 	public String updateSequenceKey(DBManager dbm, String sequencekey, String deleteNode) throws Exception {
 		int length = sequencekey.length();
 		StringBuffer sql = new StringBuffer();
-		// On MySQL the existence check runs as its own query, because MySQL rejects a subquery on
-		// the table being updated. If the key still exists, an empty string is returned.
+		// MySQL rejects a subquery on the table being updated, so on MySQL the existence check reads
+		// it through a derived table. The check runs with the statement, after a delete batched
+		// before it.
 		boolean mysql = Environment.getInstance().getParameter("jdbc.dbtype").getValue().equalsIgnoreCase("mysql");
 		String table = checkTableName(deleteNode);
 		String key = escapeLiteral(sequencekey, mysql);
 		String parent = escapeLiteral(sequencekey.substring(0, Math.max(0, length - 4)), mysql);
 		if (mysql) {
-			if (dbm.executeQueryInt("select count(*) from " + table + " where sequencekey=\'" + key + "\'") == 0) {
-				sql.append("update ").append(table).append(" set sequenceKey=");
-				sql.append("cast((cast(substr(sequencekey,1," + length + ") as integer)-1) as varchar(512)) || substr(sequencekey,").append(length + 1).append(",length(sequenceKey)) ");
-				sql.append(" where substr(sequencekey,1," + length + ")>\'" + key).append("\'");
-				sql.append(" and sequencekey like \'" + parent + "%\'");
-			}
+			sql.append("update ").append(table).append(" set sequenceKey=");
+			sql.append("cast((cast(substr(sequencekey,1," + length + ") as integer)-1) as varchar(512)) || substr(sequencekey,").append(length + 1).append(",length(sequenceKey)) ");
+			sql.append(" where substr(sequencekey,1," + length + ")>\'" + key).append("\'");
+			sql.append(" and sequencekey like \'" + parent + "%\'");
+			sql.append(" and (select count(*) from (select sequencekey from " + table + " where sequencekey=\'" + key + "\') t)=0");
 		} else {
 			sql.append("update ").append(table).append(" set sequenceKey=");
 			sql.append("cast((cast(substr(sequencekey,1," + length + ") as integer)-1) as varchar(512)) || substr(sequencekey,").append(length + 1).append(",length(sequenceKey)) ");
