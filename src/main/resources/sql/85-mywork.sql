@@ -21,6 +21,9 @@ ALTER TABLE tk_baseinfo ALTER COLUMN delflag SET DEFAULT 0;
 -- 报工日期范围(天, 字典界面 149): 801101 最晚可填报到今天后几天, 801103 最早可填报到今天前几天
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 801101, '最晚报工日期', '', 'TIMESHEET_DATE', '1', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paraid=801101);
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 801103, '最早报工日期', '', 'TIMESHEET_DATE', '4', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paraid=801103);
+-- 报工周视图(gettimesheet)按类型读取是否显示任务类型、阶段两列, 缺少即出错: 默认不显示
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 801121, '显示任务类型', '', 'TK_TASKTYPE_DISPLAY', 'false', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='TK_TASKTYPE_DISPLAY');
+INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 801122, '显示阶段', '', 'TK_PHASE_DISPLAY', 'false', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='TK_PHASE_DISPLAY');
 
 -- 项目工时功能点(40901, 项目的功能点, 组件类型 4): 项目经理角色可读写(离线报工导入到项目时检查)
 INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) SELECT 40901, '项目工时', '', 4, 0, 0, 0, '00050003', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM org_functioncomponent WHERE componentid=40901);
