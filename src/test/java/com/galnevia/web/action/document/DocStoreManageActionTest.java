@@ -47,6 +47,15 @@ public class DocStoreManageActionTest extends WebTestCase {
 		assertFalse(post(URL, "themethod", "loadDocStores").contains(name + "b"));
 	}
 
+	/** 删除的库连同它的授权一起删除。 */
+	public void testDeletedStoreTakesItsGrants() throws Exception {
+		login();
+		String id = addStore("del" + System.currentTimeMillis());
+		assertEquals("2", queryOne("select count(*) from container_access where containerid=?", id));
+		assertEquals("{\"successful\":true}", post(URL, "themethod", "delDocStores", "ids", id));
+		assertEquals("0/0", queryOne("select concat((select count(*) from doc_store where id=?),'/',(select count(*) from container_access where containerid=?))", id, id));
+	}
+
 	/** 库的所有者(普通用户)看到: 空库可删除, 含子文件夹的库不可删除 (canDel)。 */
 	public void testOwnerSeesWhichStoresMayBeDeleted() throws Exception {
 		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"

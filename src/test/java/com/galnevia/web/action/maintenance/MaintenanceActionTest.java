@@ -53,6 +53,23 @@ public class MaintenanceActionTest extends MyWorkTestCase {
 		assertEquals("0", queryOne("select count(*) from pj_maintenance where maintenanceid in (?,?)", saved, submitted));
 	}
 
+	/** A request put into implementation twice: its plan is written and the second list of implementers replaces the first. */
+	public void testImplementationReplacesItsImplementers() throws Exception {
+		secondUser();
+		login();
+		String id = register("实施" + System.currentTimeMillis(), "1");
+		try {
+			for (String[] who : new String[][] { { "系统管理员,张三", "1,2" }, { "张三", "2" } }) {
+				post("/maintenance/updateMaintenanceInfoAction.do", "maintenanceid", id, "status", "实施", "confirmdesc", "确认实施", "planStartDate", "2027-01-04",
+						"planEndDate", "2027-01-08", "planworkload", "16", "identifypersonName", who[0], "identifyperson", who[1], "validatedesc", "", "type", "1");
+			}
+			assertEquals("2/确认实施/16", queryOne("select concat(status,'/',confirmdesc,'/',planworkload) from pj_maintenance where maintenanceid=?", id));
+			assertEquals("2:张三", queryOne("select group_concat(resourceid||':'||resourcename) from pj_maintenanceassignment where maintenanceid=?", id));
+		} finally {
+			get("/maintenance/deleteMaintenanceAction.do?maintenanceid=" + id);
+		}
+	}
+
 	/** A request registered today is found by the registration dates from today to today: the end day counts in full. */
 	public void testRegisteredTodayFoundUpToToday() throws Exception {
 		secondUser();

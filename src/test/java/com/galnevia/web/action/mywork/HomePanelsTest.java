@@ -39,6 +39,24 @@ public class HomePanelsTest extends OrgTestCase {
 				post("/mywork/myDeptStatisticAction.do", "method", "getDeptPjStatistic").trim());
 	}
 
+	/** The managed department's people, those without a load row too (outer join to res_load). */
+	public void testDeptResourcesCountMembersWithoutLoad() throws Exception {
+		loginManager();
+		String before = post("/mywork/myDeptStatisticAction.do", "method", "getDeptResStatistic").trim();
+		exec("insert into org_userinfo(userid,username,loginname,password,attachdepartmentid,delflag,offlineusr,pwdlastdate) values(92819,'无负荷','tsc_nl','x',?,0,0,sysdate)", dept);
+		try {
+			String after = post("/mywork/myDeptStatisticAction.do", "method", "getDeptResStatistic").trim();
+			assertTrue(after, after.startsWith("{success:true,") && after.endsWith(",deptsStr:'统计一部'}}"));
+			assertEquals(after, userCount(before) + 1, userCount(after));
+		} finally {
+			exec("delete from org_userinfo where userid=92819");
+		}
+	}
+
+	private static int userCount(String r) {
+		return Integer.parseInt(r.replaceAll("(?s).*last1Week:\\{userCount:(\\d+),.*", "$1"));
+	}
+
 	/** Submitted hours of the week, project and public work, and what is approved. */
 	public void testWeekHours() throws Exception {
 		loginManager();

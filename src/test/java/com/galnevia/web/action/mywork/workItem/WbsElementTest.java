@@ -5,7 +5,7 @@ import com.galnevia.WebTestCase;
 /**
  * A WBS element (a task) seen as a work item (wbsElementService, wbsTaskResourceService): its own fields
  * saved from the element form, and its resources listed. The element's form and lists read the work-item
- * configuration, which the start cannot load here (its filter query uses FULL JOIN).
+ * configuration, which holds no published type 31 here (entity_info_his).
  */
 public class WbsElementTest extends WebTestCase {
 

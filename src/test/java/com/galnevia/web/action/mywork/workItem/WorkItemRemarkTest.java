@@ -5,7 +5,7 @@ import com.galnevia.WebTestCase;
 /**
  * A remark added to a work item (saveRemarkAction, uptWorkItemRemark): written to the record table of the
  * item's type (entity_table), and the writer gets the access row of a phase work item (role 9). A change of
- * owner or assignee in the same request reads the work-item configuration, which the start cannot load here.
+ * owner or assignee in the same request reads the work-item configuration, which holds no published phase work item here.
  */
 public class WorkItemRemarkTest extends WebTestCase {
 

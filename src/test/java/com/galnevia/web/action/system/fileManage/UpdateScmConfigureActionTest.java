@@ -49,4 +49,34 @@ public class UpdateScmConfigureActionTest extends WebTestCase {
 			if (id != null) exec("delete from cfg_fileflag where fileid=?", id);
 		}
 	}
+
+	/** 受控文件首次签入后解锁(cfg_fileflag 无行), 替换它的内容再签入一个新版本, 版本库里是新内容。 */
+	public void testReplacedControlledFileIsCheckedInAgain() throws Exception {
+		login();
+		String n = "rep2" + System.currentTimeMillis(), folder = "scm2" + System.currentTimeMillis(), path = "/文档管理/公共文档/" + folder;
+		String id = null;
+		try {
+			post(B + "updateDbAction.do", "ids", "0", "dbname", n, "host", "127.0.0.1", "port", "3690", "description", "", "loginname", "u", "password", "p");
+			post(B + "updateScmConfigureAction.do", "projectID", "0", "folderpath", "/var/tmp/pm-svn-wc/pm", "scmpath", "pm", "dbid",
+					queryOne("select dbid from pj_dbinfo where dbname=?", n), "folderacl", "1");
+			post(B + "insertFolderAction.do", "folderPath", "/文档管理/公共文档", "foldename", folder, "foldeID", "40");
+			upload(B + "uploadFileInfoAction.do", "file", "v.txt", "text/plain", "first".getBytes("GBK"), "parentpath", path, "filename", "v",
+					"categoryID", "0", "statusID", "0", "remark", "r1", "control", "1");
+			id = queryOne("select fileinfoid from pj_fileinfo where parentpath=?", path);
+			assertNull(queryOne("select lockflag from cfg_fileflag where fileid=?", id));
+			String page = upload(B + "updateUploadFileInfoAction.do", "file", "v.txt", "text/plain", "second".getBytes("GBK"), "parentpath", path, "filename", "v",
+					"fileinfoid", id, "remark", "r2", "control", "1");
+			assertTrue(page, page.contains("成功保存"));
+			String ver = queryOne("select filever from scm_file_ver where filetype=0 and fileid=? and fileremark='r2'", id);
+			assertEquals(ver, queryOne("select fileversion2 from pj_fileinfo where fileinfoid=?", id));
+			assertEquals("已检入", queryOne("select statstr from scm_file_stat where filetype=0 and fileid=?", id));
+			Process svn = new ProcessBuilder("svn", "cat", "-r", ver, "svn://127.0.0.1/pm/" + folder + "/v.txt").start();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (int c; (c = svn.getInputStream().read()) != -1;) out.write(c);
+			assertEquals("second", out.toString("GBK"));
+		} finally {
+			exec("delete from pj_scmconfigure where projectid=0");
+			exec("delete from pj_dbinfo where dbname=?", n);
+		}
+	}
 }

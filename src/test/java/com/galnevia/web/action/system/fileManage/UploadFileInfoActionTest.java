@@ -27,6 +27,18 @@ public class UploadFileInfoActionTest extends WebTestCase {
 		return queryOne("select max(fileinfoid) from pj_fileinfo where parentpath=? and originalfilename=?", folderPath, name + ".txt");
 	}
 
+	/** 删除文件柜里的一个文件: 它的记录删去, 同夹的其他文件留下。 */
+	public void testFileDeleted() throws Exception {
+		login();
+		String folder = "del" + System.currentTimeMillis();
+		publicFolder(folder);
+		String path = "/文档管理/公共文档/" + folder;
+		String a = addFile(path, "d1", "to delete"), b = addFile(path, "d2", "to keep");
+		String page = post(B + "deleteFileAction.do", "fileinfoid", a, "folderPath", path, "foldeID", "0");
+		assertTrue(page, page.contains("成功删除1条记录"));
+		assertEquals(b, queryOne("select group_concat(fileinfoid) from pj_fileinfo where parentpath=?", path));
+	}
+
 	public void testCabinetFilesAndFolders() throws Exception {
 		login();
 		String folder = "cab" + System.currentTimeMillis();
