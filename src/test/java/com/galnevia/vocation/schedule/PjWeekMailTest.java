@@ -1,5 +1,10 @@
 package com.galnevia.vocation.schedule;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -65,8 +70,7 @@ public class PjWeekMailTest extends WebTestCase {
 		String rptId = queryOne("select iid from cdm_rpt_weeks where to_char(dbegin,'yyyy-mm-dd')=?", monday);
 		assertNotNull("no weekly report", rptId);
 
-		// the sections, read from the cdm_rpt_*_view views (their clearing, "delete cdm_rpt_project where ...",
-		// MariaDB refuses, so a second run of the same week adds the section rows again)
+		// the sections, read from the cdm_rpt_*_view views
 		assertEquals("周报项目甲" + stamp + "|总部|系统管理员", queryOne("select concat(projectname, '|', departmentname, '|', pmname) from cdm_rpt_project where iid=? and projectid=?", rptId, p1));
 		assertEquals("1", queryOne("select concat(fplanpercent, '') from cdm_rpt_project where iid=? and projectid=?", rptId, p1));
 		assertEquals("周报项目乙" + stamp, queryOne("select projectname from cdm_rpt_project where iid=? and projectid=? and pmname is null", rptId, p2));
@@ -78,16 +82,65 @@ public class PjWeekMailTest extends WebTestCase {
 		assertEquals("周报风险描述|系统管理员", queryOne("select concat(sdesc, '|', sperson) from cdm_rpt_currisk where iid=? and riskid=?", rptId, p1));
 		exec("insert into cdm_pjweek_sendeeuser(rptid, projectid, muserid, cuserid, iflag) values (?, ?, '1', '1', 0)", rptId, p1);
 		exec("insert into cdm_pjweek_sendeeuser(rptid, projectid, muserid, cuserid, iflag) values (?, ?, '1', '1', 0)", rptId, p2);
-		runPlan("周报邮件" + stamp, "com.galnevia.vocation.schedule.PjWeekMail");
-		// The mail stops while WeeklyExcel reads the report: the problem section's query
-		// (WeeklyReportDao.queryProblems) holds a full-width space after "ddate," that MariaDB refuses
-		// (behind it, queryProblems and queryRisks read workitem_91/92.code, a column the schema lacks),
-		// so attachment() gives null, no mail goes to the SMTP host and both rows stay unsent.
-		assertEquals("2", queryOne("select count(*) from cdm_pjweek_sendeeuser where rptid=? and projectid in (?, ?) and iflag=0", rptId, p1, p2));
-		// the same week again: its report row is reused, not doubled
+		StringBuilder mail = new StringBuilder();
+		ServerSocket smtp = catchMail(mail);
+		try {
+			runPlan("周报邮件" + stamp, "com.galnevia.vocation.schedule.PjWeekMail");
+		} finally {
+			smtp.close();
+		}
+		// one mail a project to its recipient (the administrator), each with the project's sheet (an Excel workbook), and both rows are marked sent
+		String m = mail.toString();
+		assertEquals(m, 3, m.split("MAIL FROM:").length);
+		assertEquals(m, 3, m.split("RCPT TO:<admin@example.com>\nRCPT TO:<admin@example.com>").length);
+		assertEquals(m, 3, m.split("Content-Disposition: attachment; \n\tfilename=\"=\\?gb2312\\?B\\?[^\n]*\n\n0M8R4KGx").length);
+		assertEquals("0", queryOne("select count(*) from cdm_pjweek_sendeeuser where rptid=? and projectid in (?, ?) and iflag=0", rptId, p1, p2));
+		// the same week again: its report row is reused, not doubled, and its sections are cleared before they are written again
 		runPlan("周报再次" + stamp, "com.galnevia.second.report.pjweek.schedule.PjWeekReport");
 		assertEquals(rptId, queryOne("select max(iid) from cdm_rpt_weeks where to_char(dbegin,'yyyy-mm-dd')=?", monday));
 		assertEquals("1", queryOne("select count(*) from cdm_rpt_weeks where to_char(dbegin,'yyyy-mm-dd')=?", monday));
+		assertEquals("1", queryOne("select count(*) from cdm_rpt_project where iid=? and projectid=?", rptId, p1));
+		assertEquals("1", queryOne("select count(*) from cdm_rpt_curtask where iid=? and taskid=?", rptId, p1));
+	}
+
+	/** Takes the SMTP conversations on 127.0.0.1:2525 (the mail host of the settings) until the socket is closed. */
+	private static ServerSocket catchMail(final StringBuilder mail) throws Exception {
+		final ServerSocket server = new ServerSocket(2525);
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket s = server.accept();
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO8859_1"));
+						PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+						out.print("220 localhost\r\n");
+						out.flush();
+						for (String line; (line = in.readLine()) != null;) {
+							synchronized (mail) {
+								mail.append(line).append('\n');
+							}
+							if (line.startsWith("DATA")) {
+								out.print("354 go\r\n");
+								out.flush();
+								while (!".".equals(line = in.readLine())) synchronized (mail) {
+									mail.append(line).append('\n');
+								}
+							} else if (line.startsWith("QUIT")) {
+								out.print("221 bye\r\n");
+								out.flush();
+								break;
+							}
+							out.print("250 ok\r\n");
+							out.flush();
+						}
+						s.close();
+					}
+				} catch (Exception e) {
+					// closed
+				}
+			}
+		}.start();
+		return server;
 	}
 
 	private static java.sql.Date day(int offset) {

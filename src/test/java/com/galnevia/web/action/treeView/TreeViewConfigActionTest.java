@@ -1,5 +1,7 @@
 package com.galnevia.web.action.treeView;
 
+import java.net.URLEncoder;
+
 import com.galnevia.WebTestCase;
 
 /**
@@ -81,5 +83,15 @@ public class TreeViewConfigActionTest extends WebTestCase {
 		assertEquals("3", queryOne("select showlevel from treeview_baseinfo where id=9895"));
 		assertEquals("{success:true}", post(L, "method", "updateTreeViewLevel", "id", "98950", "oneselfLevel", "1", "relationID", "7", "fluctuaterelationid", "8").trim());
 		assertEquals("1:7:8", queryOne("select oneselflevel||':'||relationid||':'||fluctuaterelationid from treeview_entitylevel where id=98950"));
+	}
+
+	/** A new tree view of projects is saved with its main entity as its first level. */
+	public void testNewTreeViewSavedWithItsFirstLevel() throws Exception {
+		login();
+		String r = post("/treeView/treeViewConfigAction.do?method=saveTreeView", "treeViewID", "0", "name", URLEncoder.encode("项目树", "UTF-8"),
+				"viewType", "0", "mainEntityID", "1");
+		String id = queryOne("select id from treeview_baseinfo where name='项目树' and mainentityid=1 and viewtype=0");
+		assertEquals("{success:" + id + "}", r.trim());
+		assertEquals("1|0|1000", queryOne("select concat_ws('|', entityid, parentid, sequencekey) from treeview_entitylevel where treeid=?", id));
 	}
 }

@@ -3,9 +3,8 @@ package com.galnevia.web.action.cmmi.assessreport;
 import com.galnevia.WebTestCase;
 
 /**
- * Review reports (assessReportService): a report with its members, the project's report list, and a
- * defect found in the review. Deleting a report uses `delete cmmi_assessreport where ...` (no FROM),
- * which MariaDB refuses.
+ * Review reports (assessReportService): a report with its members, the project's report list, a
+ * defect found in the review, and a report deleted.
  */
 public class AssessReportActionTest extends WebTestCase {
 
@@ -58,8 +57,7 @@ public class AssessReportActionTest extends WebTestCase {
 	}
 
 	/**
-	 * A report opens with its members; its defects are listed and one opens and is edited (deleting one, like deleting a
-	 * report or saving a report again, stops at the given `delete cmmi_... where` without FROM).
+	 * A report opens with its members; its defects are listed and one opens and is edited.
 	 */
 	public void testReportOpensAndDefectIsEdited() throws Exception {
 		addProject(9898, "评审编辑", "REV3");
@@ -84,5 +82,21 @@ public class AssessReportActionTest extends WebTestCase {
 		assertEquals("第5页|3|1|2026-04-01", queryOne("select concat_ws('|', buglocation, bugserious, state, to_char(expire, 'yyyy-mm-dd')) from cmmi_assessreportbug where bugid=?", bug));
 		r = get("/cmmi/assessreport/getassreportbugAction.do?projectID=9898&assessreportid=" + id + "&bugID=" + bug);
 		assertTrue(r, r.contains("<th>buglocation</th><td>第5页</td>") && r.contains("<th>findperson</th><td>乙</td>"));
+	}
+
+	/** A deleted report is gone with its members. */
+	public void testReportDeletedWithItsMembers() throws Exception {
+		addProject(9899, "评审删除", "REV4");
+		login();
+		post("/cmmi/assessreport/insertassreportAction.do", "projectID", "9899", "productname", "删除产品", "producttype", "1", "productscale", "10", "scaleunit", "1",
+				"assesstype", "1", "assessresult", "1", "duration", "2", "teamworkload", "4", "planworkload", "5", "totalworkload", "9", "prepareworkload", "1",
+				"planbug", "3", "actualproblem", "2", "actualbug", "1", "actualfinish", "2026-03-05", "startdate", "2026-03-01", "teamfindbug", "0",
+				"username", "1", "rolename", "1", "taskassignment", "审查", "workload", "2", "findproblem", "1");
+		String id = queryOne("select assessreportid from cmmi_assessreport where projectid=9899");
+		assertEquals("1", queryOne("select count(*) from cmmi_reportmember where assessreportid=?", id));
+		String r = post("/cmmi/assessreport/delassportVOAction.do", "projectID", "9899", "assessreportid", id);
+		assertTrue(r, r.contains("<td id=\"projectID\">9899</td>"));
+		assertEquals("0|0", queryOne("select concat((select count(*) from cmmi_assessreport where assessreportid=?), '|', "
+				+ "(select count(*) from cmmi_reportmember where assessreportid=?))", id, id));
 	}
 }

@@ -1,5 +1,8 @@
 package com.galnevia.web.action.report.stdreport;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 import com.galnevia.WebTestCase;
 
 /**
@@ -50,5 +53,24 @@ public class WorkItemReportActionTest extends WebTestCase {
 			// the risk types are listed elsewhere
 			exec("delete from workprocess where classid in (99561, 99562)");
 		}
+	}
+
+	/** Work items counted per week of their creation, from two weeks ago to this week, a week without any counted as 0. */
+	public void testCountPerWeek() throws Exception {
+		exec("insert into workitem_92(id, name, projectid, objstat, createdate, delflag) values (99571, '甲', 9957, 1, curdate() - interval 7 day, 0), "
+				+ "(99572, '乙', 9957, 1, curdate() - interval 7 day, 0), (99573, '丙', 9957, 1, curdate(), 0), (99574, '丁', 9957, 1, curdate(), 1)");
+		login();
+		String r = get("/report/stdreport/workItemReportAction.do?themethod=initWorkitemNumReport&dumpExcel=0&entityid=92&projectid=9957"
+				+ "&entitystat=&entitytype=&timelevel=1&wtimefrom=2&wtimeto=0");
+		// weeks start on Monday, as configured
+		Calendar monday = Calendar.getInstance();
+		monday.add(Calendar.DATE, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7) - 14);
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		String w0 = f.format(monday.getTime());
+		monday.add(Calendar.DATE, 7);
+		String w1 = f.format(monday.getTime());
+		monday.add(Calendar.DATE, 7);
+		assertEquals("{'successProperty':true,'totalProperty':'1',root:[{prd:'" + w0 + "',num:'0',scale:'0%'},{prd:'" + w1 + "',num:'2',scale:'66.67%'},"
+				+ "{prd:'" + f.format(monday.getTime()) + "',num:'1',scale:'33.33%'}]}", r.trim());
 	}
 }
