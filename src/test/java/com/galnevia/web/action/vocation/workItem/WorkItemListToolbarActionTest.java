@@ -4,8 +4,8 @@ import com.galnevia.WebTestCase;
 
 /**
  * Work items of custom entities (workItemService4Vocation): the list toolbar's access levels for an
- * entity. The list, form and save read the entity from the work-item configuration, which the start
- * cannot load here (its filter query uses FULL JOIN).
+ * entity. The list, form and save read the entity from the work-item configuration, which holds no
+ * entity 92 here, so the list answers an error.
  */
 public class WorkItemListToolbarActionTest extends WebTestCase {
 
