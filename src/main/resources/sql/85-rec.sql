@@ -87,3 +87,5 @@ ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS systemfilename VARCHAR2(500);
 ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS filepath VARCHAR2(500);
 ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS categoryid NUMBER;
 ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS type NUMBER;
+-- 利润分析读合同科目的币种(ProfitAnalysisDAO)
+ALTER TABLE cfg_contractaccount ADD COLUMN IF NOT EXISTS moneytype NUMBER;

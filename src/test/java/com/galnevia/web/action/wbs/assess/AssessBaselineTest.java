@@ -4,9 +4,7 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
  * The assessment library tree of one version and the baseline change graph of a system (value per
- * level in each earlier version, for each phase). A new baseline copies the newest version, but with
- * any system in it the copy stops at "subsystemid in N" (no parentheses), which MariaDB refuses, so the
- * second version is written here as the copy would write it.
+ * level in each earlier version, for each phase). A new baseline copies the newest version.
  */
 public class AssessBaselineTest extends RecordTestSupport {
 
@@ -35,10 +33,14 @@ public class AssessBaselineTest extends RecordTestSupport {
 				base + 2, ver, sys, base + 3, ver, sys);
 		exec("insert into cfg_assessphaseitem(assesstemplateid,phaseid,methodid,levelitemid,assessver,value) values(?,?,?,?,?,12.5),(?,?,?,?,?,8)",
 				base + 4, base + 1, base, base + 2, ver, base + 5, base + 1, base, base + 3, ver);
-		int next = Integer.parseInt(ver) + 1;
-		exec("insert into cfg_assessmodule(subsystemid,systemname,assessver,sequencekey,type,methodid) values(?,?,?,?,0,?)", base + 6, "财务" + projectid, next, key, base);
-		exec("insert into cfg_assessitem(levelitemid,assessver,levelid,levelremark,subsystemid) values(?,?,1,'中',?)", base + 7, next, base + 6);
-		exec("insert into cfg_assessphaseitem(assesstemplateid,phaseid,methodid,levelitemid,assessver,value) values(?,?,?,?,?,15)", base + 8, base + 1, base, base + 7, next);
+		// a new baseline copies the system with its key, its levels and their values into the next version
+		// (the copy read them with "subsystemid in N", no parentheses, which MariaDB refused)
+		page = post("/wbs/assess/newBaselineAction.do");
+		assertFalse(page, page.contains("errorMessage\">"));
+		String copy = queryOne("select subsystemid from cfg_assessmodule where systemname=? and assessver=?", "财务" + projectid, Integer.parseInt(ver) + 1);
+		assertEquals(key, queryOne("select sequencekey from cfg_assessmodule where subsystemid=?", copy));
+		assertEquals("中 12.5,易 8", queryOne("select group_concat(i.levelremark||' '||p.value order by i.levelid) from cfg_assessitem i"
+				+ " join cfg_assessphaseitem p on p.levelitemid=i.levelitemid where i.subsystemid=?", copy));
 
 		page = post("/wbs/assess/baselineChangeGraphAction.do", "subSystemId", sys);
 		// a phase name holding & and ' still heads its graph

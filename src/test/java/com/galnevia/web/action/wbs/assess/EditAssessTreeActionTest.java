@@ -4,8 +4,7 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
  * The assessment model: systems entered under a method, read back and deleted; and the project's
- * estimate summary. (Saving the summary stops at Oracle's "delete pj_estimatefile where ..." without
- * FROM, which MariaDB refuses.)
+ * estimate summary, shown and saved.
  */
 public class EditAssessTreeActionTest extends RecordTestSupport {
 
@@ -35,5 +34,20 @@ public class EditAssessTreeActionTest extends RecordTestSupport {
 
 		page = post("/wbs/assess/getAssessSummaryAction.do", "projectID", projectid, "typeID", "1");
 		assertTrue(page, page.contains("成功查询") && page.contains("sysdayhours"));
+	}
+
+	/**
+	 * The estimate summary saved in days is kept in hours (days times the hours a day), and the estimate files not sent back
+	 * are deleted ("delete pj_estimatefile where ..." without FROM, which MariaDB refused).
+	 */
+	public void testSummarySavedInHoursDroppingTheFilesLeftOut() throws Exception {
+		long file = Long.parseLong(queryOne("select greatest(nvl(max(fileinfoid),0)+1,800000) from pj_estimatefile"));
+		exec("insert into pj_estimatefile(originalfilename,projectid,fileinfoid,parentpath) values('初估.xls',?,?,'/a.xls'),('细估.xls',?,?,'/b.xls')",
+				projectid, file, projectid, file + 1);
+		String page = post("/wbs/assess/updateAssessSummaryAction.do", "projectID", projectid, "typeID", "1", "assessworkload", "3", "unit", "1",
+				"dayhours", "8", "fileinfoid", String.valueOf(file + 1));
+		assertFalse(page, page.contains("errorMessage\">"));
+		assertEquals("24", queryOne("select workhour from pj_estimate where projectid=?", projectid));
+		assertEquals("细估.xls", queryOne("select group_concat(originalfilename) from pj_estimatefile where projectid=?", projectid));
 	}
 }

@@ -10,9 +10,8 @@ import jxl.write.WritableWorkbook;
 import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
- * The defect list, its search and the search form of a project. Defects are written as BugDAO's insert
- * writes them (dmd_bug and its process record): the code's own insert stops at Oracle's
- * "delete obj_fileinfo where ..." without FROM (ObjFileDAO), which MariaDB refuses. The menu of a problem taken in
+ * The defect list, its search and the search form of a project, with defects saved through the defect form (its
+ * Oracle "delete obj_fileinfo/obj_charac where ..." without FROM runs translated). The menu of a problem taken in
  * from an Excel sheet.
  */
 public class BugViewTest extends RecordTestSupport {
@@ -22,13 +21,18 @@ public class BugViewTest extends RecordTestSupport {
 		return Long.parseLong(queryOne("select greatest(nvl(max(" + column + "),0)+1,800000) from " + table));
 	}
 
+	/** Saves a new defect through the form with its number typed (缺陷编号是否可输 switched on for the save); returns its id. */
 	private String bug(String code, String name, int severity) throws Exception {
 		String id = String.valueOf(next("dmd_bug", "bugid"));
-		exec("insert into dmd_bug(bugid,projectid,departid,bugcode,name,description,bugtype,status,owner,assignuserid,severity,priority,crtuserid,crtdate,"
-				+ "reqworktime,planworktime,actualworktime,completepercent,actualcost,modifyperson,modifydate,delflag,product,version,module)"
-				+ " values(?,?,1,?,?,'说明',1,1,1,1,?,1,1,sysdate,0,0,0,0,0,1,sysdate,0,'','','')", id, projectid, code, name, severity);
-		exec("insert into workprocess_rec(objectid,instanceid,statid,userid,remark,opdate,opuser,opname,opresult,finish,flowflag)"
-				+ " values(90,?,0,1,'',sysdate,'系统管理员','新建','',0,0)", id);
+		typedNumbers("12402", "缺陷编号是否可输", "true");
+		try {
+			String page = post("/wbs/bug/insertBugAction.do", "projectid", projectid, "bugid", "0", "addnewid", id, "bugcode", code == null ? "" : code,
+					"bugname", name, "description", "说明", "bugtype", "1", "status", "1", "severity", String.valueOf(severity), "priority", "1",
+					"assignuserid", "1", "departid", "1", "variType", "0", "fromType", "project");
+			assertTrue(page, page.contains("成功保存"));
+		} finally {
+			typedNumbers("12402", "缺陷编号是否可输", "false");
+		}
 		return id;
 	}
 
@@ -190,7 +194,6 @@ public class BugViewTest extends RecordTestSupport {
 	public void testNewDefectKeepsItsActualWorkTime() throws Exception {
 		String id = String.valueOf(next("dmd_bug", "bugid"));
 		try {
-			// no attachment ids: the save commits the defect, then stops at the given "delete obj_charac where" (no FROM)
 			post("/wbs/bug/insertBugAction.do", "projectid", projectid, "bugid", "0", "addnewid", id, "bugname", "工时", "description", "说明",
 					"bugtype", "1", "status", "1", "variType", "0", "fromType", "project", "planworktime", "5", "actualworktime", "3", "fileinfoid", "");
 			assertEquals("3", queryOne("select actualworktime from dmd_bug where bugid=?", id));
@@ -200,7 +203,27 @@ public class BugViewTest extends RecordTestSupport {
 		}
 	}
 
-	/** An edit with a workflow action moves the defect to the action's status (saved before the given charac delete stops). */
+	/**
+	 * A defect saved with a characteristic keeps it, and an edit replaces it: the save clears the defect's characteristics
+	 * ("delete obj_charac where ..." without FROM, which MariaDB refused) before writing the form's.
+	 */
+	public void testSavedDefectKeepsItsEditedCharacteristic() throws Exception {
+		String id = String.valueOf(next("dmd_bug", "bugid"));
+		try {
+			String page = post("/wbs/bug/insertBugAction.do", "projectid", projectid, "bugid", "0", "addnewid", id, "bugname", "特性", "description", "说明",
+					"bugtype", "1", "status", "1", "variType", "0", "fromType", "project", "charac_S_1", "火狐");
+			assertTrue(page, page.contains("成功保存") && page.contains("id=\"bugid\">" + id + "<"));
+			page = post("/wbs/bug/insertBugAction.do", "projectid", projectid, "bugid", id, "bugname", "特性", "description", "说明",
+					"bugtype", "1", "status", "1", "variType", "0", "fromType", "project", "charac_S_1", "谷歌");
+			assertTrue(page, page.contains("成功保存"));
+			assertEquals("谷歌", queryOne("select group_concat(stringvalue) from obj_charac where modulename='BUG' and objectid=?", id));
+		} finally {
+			exec("delete from workprocess_rec where objectid=90 and instanceid=?", id);
+			exec("delete from dmd_bug where bugid=?", id);
+		}
+	}
+
+	/** An edit with a workflow action moves the defect to the action's status. */
 	public void testActionMovesTheDefect() throws Exception {
 		String[] f = workflow("90");
 		String id = String.valueOf(next("dmd_bug", "bugid"));

@@ -12,9 +12,25 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
  * (quanxian) leaving extended attributes read-only, the list and one request; turning a request
  * into a task and deleting it need project rights (40201 and the request's delete level) that a
  * plain project does not grant, and the code refuses them. With editable extended attributes the
- * save stops at Oracle's "delete obj_charac where ..." without FROM, which MariaDB refuses.
+ * save writes them too.
  */
 public class ChangeActionTest extends RecordTestSupport {
+
+	/**
+	 * Saved with editable extended attributes (quanxian x_x_2), a change request keeps the form's: the save clears the
+	 * request's attributes ("delete obj_charac where ..." without FROM, which MariaDB refused) before writing them.
+	 */
+	public void testSavedWithEditableAttributesKeepsThem() throws Exception {
+		String form = post("/wbs/change/getChangeVOAction.do", "projectID", projectid, "changeID", "0", "fromType", "project", "variType", "0");
+		String id = form.replaceAll("(?s).*id=\"changeID\">(\\d+)<.*", "$1");
+		String page = post("/wbs/change/insertChangeAction.do", "changeID", id, "projectID", projectid, "changeName", "带属性的变更", "description", "说明",
+				"changeStatus", "1", "identifyperson", "1", "principal", "1", "planstartdate", "2026-12-01", "planenddate", "2026-12-20", "variType", "0",
+				"newadd", "1", "fromType", "project", "quanxian", "2_2_2", "charac_S_1", "客户提出", "actualstartdate", "", "actualenddate", "",
+				"reqstartdate", "", "reqenddate", "", "completedate", "", "identifydate", "", "planWorkLoad", "", "actualWorkLoad", "", "actualcost", "");
+		assertTrue(page, page.contains("成功保存"));
+		assertEquals("带属性的变更", queryOne("select changename from pj_change where changeid=?", id));
+		assertEquals("客户提出", queryOne("select group_concat(stringvalue) from obj_charac where modulename='CHANGE' and objectid=?", id));
+	}
 
 	/** Saves a new change request of the project through the form; returns its id. */
 	public static String save(String projectid, String name, String status) throws Exception {

@@ -4,9 +4,8 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
  * Communication plans of a project: meetings and reports planned (commType 0) and held (other
- * commType), listed by kind, and the comparison trees that put each record under its plan. Rows are
- * written as the DAOs write them: the code's own save stops at Oracle's "delete obj_fileinfo where ..."
- * without FROM, which MariaDB refuses.
+ * commType), saved through their forms, listed by kind, and the comparison trees that put each record
+ * under its plan.
  */
 public class CommPlanTest extends RecordTestSupport {
 
@@ -21,14 +20,37 @@ public class CommPlanTest extends RecordTestSupport {
 		return Long.parseLong(queryOne("select greatest(nvl(max(" + column + "),0)+1,800000) from " + table));
 	}
 
+	/** Saves meeting n through the meeting form: planned (type 0) or held (other type), held under the plan given. */
 	private void meet(int n, String name, int type, long plan) throws Exception {
-		exec("insert into pj_meetcommplan(meetcommid,meetorg,meethost,meetname,meetcontent,meetdate,attendant,attendantperson,type,relatecommid,projectid,remark,absent)"
-				+ " values(?,'PMO','张三',?,'进度','2026-12-01','全体','李四',?,?,?,'','')", id(n), name, type, plan, projectid);
+		String page = post("/wbs/communicate/addCommMeetAction.do", "projectID", projectid, "commType", String.valueOf(type), "commID", String.valueOf(id(n)),
+				"meetOrg", "PMO", "meetHost", "张三", "meetName", name, "meetContent", "进度", "meetDate", "2026-12-01", "attendant", "全体",
+				"attendantPerson", "李四", "relateCommID", String.valueOf(plan));
+		assertFalse(page, page.contains("errorMessage\">"));
 	}
 
+	/** Saves report n through the report form, as meet does meetings. */
 	private void report(int n, String name, int type, long plan) throws Exception {
-		exec("insert into pj_reportcommplan(reportcommid,supplycorp,responseperson,filename,filecontent,supplydate,receivecorp,receiveperson,type,relatereportcommid,projectid,remark,absent)"
-				+ " values(?,'项目组','王五',?,'月度','2026-12-31','客户','赵六',?,?,?,'','')", id(n), name, type, plan, projectid);
+		String page = post("/wbs/communicate/addCommReportAction.do", "projectID", projectid, "commType", String.valueOf(type), "commID", String.valueOf(id(n)),
+				"supplyCorp", "项目组", "responsePerson", "王五", "fileName", name, "fileContent", "月度", "supplyDate", "2026-12-31", "receiveCorp", "客户",
+				"receivePerson", "赵六", "relateReportCommID", String.valueOf(plan));
+		assertFalse(page, page.contains("errorMessage\">"));
+	}
+
+	/**
+	 * A meeting saved again without one of its attachments is changed and the attachment left out is gone: the save deletes
+	 * the attachments not sent back ("delete obj_fileinfo where ..." without FROM, which MariaDB refused).
+	 */
+	public void testMeetingSavedAgainDropsTheAttachmentLeftOut() throws Exception {
+		base = Math.max(next("pj_meetcommplan", "meetcommid"), next("obj_fileinfo", "fileinfoid"));
+		meet(1, "周例会", 0, 0);
+		exec("insert into obj_fileinfo(fileinfoid,originalfilename,relateobjecttype,busiobjectid,infoobjectid,detailobjectid,parentpath,filesize,checkoutflag)"
+				+ " values(?,'纪要.doc',201,?,0,?,'/x.doc',0,0),(?,'议程.doc',201,?,0,?,'/y.doc',0,0)", id(2), projectid, id(1), id(3), projectid, id(1));
+		String page = post("/wbs/communicate/addCommMeetAction.do", "projectID", projectid, "commType", "0", "commID", String.valueOf(id(1)), "meetOrg", "PMO",
+				"meetHost", "张三", "meetName", "周例会改", "meetContent", "进度", "meetDate", "2026-12-08", "attendant", "全体", "attendantPerson", "李四",
+				"relateCommID", "0", "fileinfoid", String.valueOf(id(3)));
+		assertFalse(page, page.contains("errorMessage\">"));
+		assertEquals("周例会改", queryOne("select meetname from pj_meetcommplan where meetcommid=?", id(1)));
+		assertEquals("议程.doc", queryOne("select group_concat(originalfilename) from obj_fileinfo where relateobjecttype=201 and detailobjectid=?", id(1)));
 	}
 
 	public void testListsAndComparisons() throws Exception {

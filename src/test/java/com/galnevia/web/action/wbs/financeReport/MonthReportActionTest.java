@@ -5,7 +5,7 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 /**
  * The monthly finance report of a project: planned (latest budget version) against actual cost per
  * fiscal period, from the project's finance budget (rows the budget screens would write), and the
- * workload chart's XML. (The detail report stops at an unquoted KEY alias that MariaDB refuses.)
+ * workload chart's XML; the detail report per cost category.
  */
 public class MonthReportActionTest extends RecordTestSupport {
 
@@ -56,6 +56,26 @@ public class MonthReportActionTest extends RecordTestSupport {
 			assertTrue(page, page.contains("<th>planbudget</th><td>1000.0</td>") && page.contains("<th>actualbudget</th><td>800.0</td>"));
 		} finally {
 			exec("delete from cfg_financeaccountpara where financetypeid in (?,?)", cost, income);
+		}
+	}
+
+	/**
+	 * The detail report gives a cost category (客户现场人工) the planned cost of its accounts in the latest budget version, their
+	 * actual cost and the rate; it read the categories under the alias KEY, which MariaDB refused unquoted.
+	 */
+	public void testDetailReportSumsACategory() throws Exception {
+		long id = Long.parseLong(queryOne("select greatest(nvl(max(financetypeid),0)+1,800000) from cfg_financeaccountpara"));
+		exec("insert into cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,sequencekey,payback,delflag)"
+				+ " values('0',?,0,'客户现场人工',?,0,0),('0',?,?,'驻场人员',?,0,0)", id, "D" + projectid, id + 1, id, "D" + projectid + "0001");
+		exec("insert into pj_financebudget(projectid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget,delflag) values(?,?,2026,11,1000,300,0)", projectid, id + 1);
+		exec("insert into pj_financebudget_his(projectid,projectver,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,actualbudget)"
+				+ " values(?,1,'0',?,2026,11,900,0),(?,2,'0',?,2026,11,1200,0)", projectid, id + 1, projectid, id + 1);
+		try {
+			String page = post("/wbs/financeReport/detailReportAction.do", "projectID", projectid);
+			assertTrue(page, page.contains("<th>actualbudget</th><td>300.0</td></tr><tr><th>name</th><td>客户现场人工</td></tr>"
+					+ "<tr><th>planbudget</th><td>1200.0</td></tr><tr><th>rate</th><td>25.0</td>"));
+		} finally {
+			exec("delete from cfg_financeaccountpara where financetypeid in (?,?)", id, id + 1);
 		}
 	}
 }

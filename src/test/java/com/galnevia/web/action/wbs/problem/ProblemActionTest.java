@@ -22,8 +22,7 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 /**
  * The problem log of a project as far as it runs here: a new problem's form with its number,
  * problems taken in from an Excel sheet (with a process record) and a process record added, their status kept from deletion,
- * the project's problem list and the Excel export. Saving a problem from the form stops at the attachments' Oracle
- * "delete obj_fileinfo where ..." (no FROM), which MariaDB refuses.
+ * the project's problem list and the Excel export; problems saved from the form.
  */
 public class ProblemActionTest extends RecordTestSupport {
 
@@ -228,6 +227,22 @@ public class ProblemActionTest extends RecordTestSupport {
 			exec("delete from cfg_msgnotifyrole where title='57'");
 			exec("delete from cfg_msgschedule where title='57'");
 		}
+	}
+
+	/**
+	 * A problem saved from the form keeps its characteristic, and an edit replaces it: the save clears the problem's attachments
+	 * and characteristics ("delete obj_fileinfo/obj_charac where ..." without FROM, which MariaDB refused) before writing the form's.
+	 */
+	public void testSavedProblemKeepsItsEditedCharacteristic() throws Exception {
+		String id = post("/wbs/problem/getProblemInfoAction.do", "projectID", projectid, "problemID", "0", "typeID", "1")
+				.replaceAll("(?s).*id=\"addnewid\">(\\d+)<.*", "$1");
+		for (String[] s : new String[][] { { "0", "联调环境" }, { id, "生产环境" } }) {
+			String page = post("/wbs/problem/addProblemInfoAction.do", "projectID", projectid, "projectid", projectid, "problemID", s[0], "addnewid", id,
+					"problemcode", id, "problemType", "0", "status", "1", "principalID", "1", "owner", "1", "description", "接口不通", "charac_S_1", s[1]);
+			assertTrue(page, page.contains("成功保存"));
+		}
+		assertEquals("接口不通", queryOne("select description from pj_problem where problemid=?", id));
+		assertEquals("生产环境", queryOne("select group_concat(stringvalue) from obj_charac where modulename='QUETION' and objectid=?", id));
 	}
 
 	/** An edit with a workflow action moves the problem to the action's status. */

@@ -7,8 +7,7 @@ import java.util.List;
 import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
- * Release records: the list and its search. Records are written as PublishDAO's insert writes them:
- * the code's own save stops at Oracle's "delete obj_charac where ..." without FROM, which MariaDB refuses.
+ * Release records: saved through the release form, the list and its search.
  */
 public class PublishListTest extends RecordTestSupport {
 
@@ -17,9 +16,28 @@ public class PublishListTest extends RecordTestSupport {
 		return Long.parseLong(queryOne("select greatest(nvl(max(" + column + "),0)+1,800000) from " + table));
 	}
 
+	/** Saves a new release through the form. */
 	private void publish(String code, String name) throws Exception {
-		exec("insert into publish_baseinfo(publishid,publishcode,publishname,description,ptype,stat,departmentid,crtuserid,crtdate,modifyperson,modifydate,delflag)"
-				+ " values(?,?,?,'说明',1,1,1,1,sysdate,1,sysdate,0)", next("publish_baseinfo", "publishid"), code, name);
+		String page = post("/wbs/publish/insertPublishAction.do", "publishid", "0", "publishcode", code, "publishname", name,
+				"description", "说明", "ptype", "1", "stat", "1", "departmentid", "1");
+		assertTrue(page, page.contains("成功保存"));
+	}
+
+	/**
+	 * A release saved with a characteristic keeps it, and an edit replaces it: the save clears the release's characteristics
+	 * ("delete obj_charac where ..." without FROM, which MariaDB refused) before writing the form's.
+	 */
+	public void testSavedReleaseKeepsItsEditedCharacteristic() throws Exception {
+		publish("E" + projectid, "特性发布");
+		String id = queryOne("select publishid from publish_baseinfo where publishcode=?", "E" + projectid);
+		String page = post("/wbs/publish/insertPublishAction.do", "publishid", id, "publishcode", "E" + projectid, "publishname", "特性发布二",
+				"description", "说明", "ptype", "1", "stat", "1", "departmentid", "1", "charac_S_1", "正式版");
+		assertTrue(page, page.contains("成功保存"));
+		assertEquals("特性发布二", queryOne("select publishname from publish_baseinfo where publishid=?", id));
+		page = post("/wbs/publish/insertPublishAction.do", "publishid", id, "publishcode", "E" + projectid, "publishname", "特性发布二",
+				"description", "说明", "ptype", "1", "stat", "1", "departmentid", "1", "charac_S_1", "补丁版");
+		assertTrue(page, page.contains("成功保存"));
+		assertEquals("补丁版", queryOne("select group_concat(stringvalue) from obj_charac where modulename='PUBLISH' and objectid=?", id));
 	}
 
 	public void testListAndSearch() throws Exception {
@@ -39,7 +57,7 @@ public class PublishListTest extends RecordTestSupport {
 				"description", "说明", "ptype", "1", "stat", "1", "departmentid", "1");
 		assertTrue(page, page.contains("编号出现重复"));
 		assertEquals(1, count("select count(*) from publish_baseinfo where publishcode=?", "R" + projectid + "-3"));
-		// numbers are compared as written: r<n>-3 is another number (the save writes it, then stops at the given charac delete)
+		// numbers are compared as written: r<n>-3 is another number
 		try {
 			page = post("/wbs/publish/insertPublishAction.do", "publishid", "0", "publishcode", "r" + projectid + "-3", "publishname", "小写",
 					"description", "说明", "ptype", "1", "stat", "1", "departmentid", "1");

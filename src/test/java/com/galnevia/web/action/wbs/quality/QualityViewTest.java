@@ -3,10 +3,17 @@ package com.galnevia.web.action.wbs.quality;
 import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
- * The quality plan of a project. Items are written as the insert writes them: the code's own save
- * writes the row and then stops at Oracle's "delete obj_charac where ..." without FROM, which MariaDB refuses.
+ * The quality plan of a project, its items saved through the plan form.
  */
 public class QualityViewTest extends RecordTestSupport {
+
+	/** Saves a new plan item of the project through the form, in the given state; returns its id. */
+	private String plan(String remark, int state) throws Exception {
+		String page = post("/wbs/quality/insertQualityAction.do", "qualityid", "0", "projectid", projectid, "principalid", "1", "qualitytype", "1",
+				"qualitystate", String.valueOf(state), "ranktype", "1", "remark", remark, "step", "评审");
+		assertFalse(page, page.contains("errorMessage\">"));
+		return queryOne("select max(qualityid) from pj_quality where projectid=? and remark=?", projectid, remark);
+	}
 
 	/** An id of its own above any in the table and clear of the id generator's range. */
 	private static long next(String table, String column) throws Exception {
@@ -14,10 +21,8 @@ public class QualityViewTest extends RecordTestSupport {
 	}
 
 	public void testPlanList() throws Exception {
-		for (int n = 1; n <= 2; n++)
-			exec("insert into pj_quality(qualityid,projectid,principalid,qualitytype,qualitystate,ranktype,remark,step,identifyperson,identifydate,"
-					+ "modifyperson,modifydate,delflag) values(?,?,1,1,1,1,?,'评审',1,sysdate,1,sysdate,0)",
-					next("pj_quality", "qualityid"), projectid, n == 1 ? "代码评审" : "单元测试");
+		plan("代码评审", 1);
+		plan("单元测试", 1);
 		String page = post("/wbs/quality/viewQualityAction.do", "projectid", projectid);
 		assertTrue(page, page.contains("成功查询2条记录") && page.contains("代码评审") && page.contains("单元测试"));
 		assertTrue(page, page.contains("principalidName</th><td>系统管理员"));
@@ -31,24 +36,33 @@ public class QualityViewTest extends RecordTestSupport {
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("单元测试") && !page.contains("代码评审"));
 	}
 
-	/**
-	 * Closing a plan (the dictionary's state described 已关闭状态) records who closed it and when. The save goes on to
-	 * the characteristics and stops there (Oracle's delete without FROM), after the plan's row is written.
-	 */
+	/** Closing a plan (the dictionary's state described 已关闭状态) records who closed it and when. */
 	public void testClosingAPlanRecordsItsCloser() throws Exception {
-		long id = next("pj_quality", "qualityid");
-		exec("insert into pj_quality(qualityid,projectid,principalid,qualitytype,qualitystate,ranktype,remark,step,identifyperson,identifydate,"
-				+ "modifyperson,modifydate,delflag) values(?,?,1,1,1,1,'验收评审','评审',1,sysdate,1,sysdate,0)", id, projectid);
+		String id = plan("验收评审", 1);
 		String closed = queryOne("select paravalue from cfg_dictionarypara where paratypename='PJ_QUALITY_STATUS' and paraname='关闭'");
-		post("/wbs/quality/updateQualityAction.do", "qualityid", String.valueOf(id), "projectid", projectid, "ranktype", "1",
+		post("/wbs/quality/updateQualityAction.do", "qualityid", id, "projectid", projectid, "ranktype", "1",
 				"qualitystate", closed, "qualitytype", "1", "principalid", "1", "remark", "验收评审", "step", "评审");
 		assertEquals("1", queryOne("select count(*) from pj_quality where qualityid=? and qualitystate=? and closeperson=1 and closedate is not null", id, closed));
 	}
 
+	/**
+	 * An edited plan keeps the characteristic of its last save: the save clears the plan's characteristics
+	 * ("delete obj_charac where ..." without FROM, which MariaDB refused) before writing the form's.
+	 */
+	public void testEditedPlanKeepsItsLastCharacteristic() throws Exception {
+		String id = plan("集成评审", 1);
+		for (String value : new String[] { "外部评审", "内部评审" }) {
+			String page = post("/wbs/quality/updateQualityAction.do", "qualityid", id, "projectid", projectid, "ranktype", "1", "qualitystate", "1",
+					"qualitytype", "1", "principalid", "1", "remark", "集成评审二", "step", "评审", "charac_S_1", value);
+			assertTrue(page, page.contains("成功更新"));
+		}
+		assertEquals("集成评审二", queryOne("select remark from pj_quality where qualityid=?", id));
+		assertEquals("内部评审", queryOne("select group_concat(stringvalue) from obj_charac where modulename='QUALITY' and objectid=?", id));
+	}
+
 	/** A search by the responsible person's name counts the plans it lists. */
 	public void testSearchByPrincipalCountsThePlans() throws Exception {
-		exec("insert into pj_quality(qualityid,projectid,principalid,qualitytype,qualitystate,ranktype,remark,step,identifyperson,identifydate,"
-				+ "modifyperson,modifydate,delflag) values(?,?,1,1,1,1,'接口评审','评审',1,sysdate,1,sysdate,0)", next("pj_quality", "qualityid"), projectid);
+		plan("接口评审", 1);
 		String page = post("/wbs/quality/viewQualityAction.do", "projectid", projectid, "viewType", "searchQualityfirst", "principalName", "系统管理员");
 		assertTrue(page, page.contains("成功查询1条记录") && page.contains("接口评审"));
 	}
@@ -56,8 +70,7 @@ public class QualityViewTest extends RecordTestSupport {
 	/** A search goes on with the view type and pageUrl the list hands on, and keeps its state condition. */
 	public void testSearchGoesOnWithWhatTheListHandsOn() throws Exception {
 		for (int state = 1; state <= 2; state++)
-			exec("insert into pj_quality(qualityid,projectid,principalid,qualitytype,qualitystate,ranktype,remark,step,identifyperson,identifydate,"
-					+ "modifyperson,modifydate,delflag) values(?,?,1,1,?,1,?,'评审',1,sysdate,1,sysdate,0)", next("pj_quality", "qualityid"), projectid, state, "状态" + state + "评审");
+			plan("状态" + state + "评审", state);
 		String page = post("/wbs/quality/viewQualityAction.do", "projectid", projectid, "viewType", "searchQualityfirst", "remark", "", "qualitystate", "1",
 				"principalName", "", "date3", "", "date4", "", "date5", "", "date6", "", "identifyPersonName", "", "identifyDate", "", "modifyPersonName", "", "modifyDate", "");
 		assertTrue(page, page.contains("成功查询1条记录"));

@@ -4,7 +4,7 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
  * Requirement groups of a project: adding groups answers the plain result text, the list counts each
- * group's changes. (Deleting stops at Oracle's "delete grp_req where ..." without FROM.)
+ * group's changes, deleting takes the ticked groups.
  */
 public class ReqGrpActionTest extends RecordTestSupport {
 
@@ -37,5 +37,14 @@ public class ReqGrpActionTest extends RecordTestSupport {
 		String page = post("/wbs/reqGrp/reqGrpAction.do", "projectid", projectid, "method", "list4set");
 		assertTrue(page, page.contains("<th>grpname</th><td>三期需求</td></tr><tr><th>c</th><td>1</td>"));
 		exec("delete from pj_change where projectid=?", projectid);
+	}
+
+	/** The ticked group is deleted and the other stays ("delete grp_req where ..." without FROM, which MariaDB refused). */
+	public void testDeleteTakesTheTickedGroup() throws Exception {
+		for (String name : new String[] { "删除的组", "留下的组" })
+			post("/wbs/reqGrp/reqGrpAction.do", "projectid", projectid, "method", "add", "grpname", name, "changeids", "");
+		post("/wbs/reqGrp/reqGrpAction.do", "projectid", projectid, "method", "del", "grpids",
+				queryOne("select grpid from grp_req where projectid=? and grpname='删除的组'", projectid));
+		assertEquals("留下的组", queryOne("select group_concat(grpname) from grp_req where projectid=?", projectid));
 	}
 }

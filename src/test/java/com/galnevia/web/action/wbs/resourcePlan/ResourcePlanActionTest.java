@@ -39,6 +39,20 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 		post("/wbs/resourcePlan/addResourceInfoAction.do", p.toArray(new String[0]));
 	}
 
+	/**
+	 * A resource saved again changes the months it fills and drops the month it empties; the change of a month already planned
+	 * ("budgetID=<n>and fiscalYear", the number run into the keyword) was refused by MariaDB.
+	 */
+	public void testSavedAgainChangesItsMonths() throws Exception {
+		add("架构师", "10");
+		String budget = queryOne("select budgetid from pj_resourcebudget_inspur where projectid=?", projectid);
+		String page = post("/wbs/resourcePlan/addResourceInfoAction.do", "projectID", projectid, "budgetID", budget, "budgetType", "3",
+				"fiscalYear", "2026", "type", "1", "resourceName", "架构师", "resourceTypeName", "1", "departmentID", "1",
+				"phaseName", "0", "work0", "12", "work1", "20", "work2", "", "work3", "");
+		assertFalse(page, page.contains("errorMessage\">"));
+		assertEquals("1:12,2:20", queryOne("select group_concat(fiscalnumber||':'||workload order by fiscalnumber) from pj_resworkload_inspur where budgetid=?", budget));
+	}
+
 	public void testSubsidyAndPlaceRowsSavedOnce() throws Exception {
 		saveRows("0", "0 50 3 ,0 80 2 ", "0 100 2 ");
 		String budget = queryOne("select budgetid from pj_resourcebudget_inspur where projectid=?", projectid);
