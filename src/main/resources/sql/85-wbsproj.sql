@@ -128,8 +128,6 @@ INSERT INTO cfg_resourcetype(resourcetypeid, name, resourcetypecode, hoursofday,
 UPDATE uidgenerator SET uidvalue=2 WHERE uidname='resourcetypeid' AND uidvalue<2;
 ALTER TABLE pj_resourcerefence ADD COLUMN IF NOT EXISTS taskid NUMBER;
 
--- 实体配置: 启动时加载工作项配置(WorkitemConfiguration.loadAll)时EntityFilterDao的full join不为MariaDB所接受,
--- 以下配置行目前读不到; 保留以备此处解决后项目与阶段的新建/编辑表单、关联视图可用
 -- 实体配置(发布版本, *_his): 项目(1)与高层计划元素(21阶段, 22交付物, 23里程碑, 24高层任务; 同 EntityUtils.getPhaseObjectID: phaseorstep 0/2/3/1)
 INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (1, 1, 'project', '', '项目', 1, '1', 0, '', '', -1, 0);
 INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (21, 2, 'phase', '', '阶段', 1, '21', 0, '', '', -1, 0);
@@ -161,3 +159,43 @@ CREATE TABLE IF NOT EXISTS dpt_resourcebudget (resourcebudgetid NUMBER, departme
 CREATE TABLE IF NOT EXISTS dpt_financerefence (financerefid NUMBER, departmentid NUMBER, financetypeid NUMBER, paraid VARCHAR2(255), isused NUMBER, modifyperson NUMBER, modifydate DATE);
 CREATE TABLE IF NOT EXISTS dpt_resourcerefence (resourcerefid NUMBER, resourcetypeid NUMBER, departmentid NUMBER, isused VARCHAR2(500), flag NUMBER, modifyperson NUMBER, modifydate DATE);
 CREATE TABLE IF NOT EXISTS dpt_departmentbudget_his (departmentid NUMBER, projectver NUMBER, paraid VARCHAR2(255), financetypeid NUMBER, benefitid NUMBER, fiscalyear NUMBER, fiscalnumber NUMBER, planbudget NUMBER, actualbudget NUMBER, feerate NUMBER, budgetunit VARCHAR2(255));
+-- 项目组织列表(ProjectOrgDAO.getOrgs)按未限定的 projectID 取角色表的列: 人员表(及其基准表)不另设 projectid 列(插入时也不写)
+ALTER TABLE pj_orguser DROP COLUMN IF EXISTS projectid;
+ALTER TABLE pj_orguser_his DROP COLUMN IF EXISTS projectid;
+-- 项目属性页(ProjectProcessDAO.getProjectProperty)一并查询的项目类别列
+ALTER TABLE pj_baseinfo ADD COLUMN IF NOT EXISTS projecttype NUMBER;
+-- 基准(FlowManageDAO)按 pj_baseinfo 的列复制到 pj_baseinfo_his
+ALTER TABLE pj_baseinfo_his ADD COLUMN IF NOT EXISTS projecttype NUMBER;
+-- 项目(1)的字段、新建/编辑表单的基本信息段、列表视图(项目组合视图与导出)及各项目状态所用的编辑表单(WorkitemReader 读 *_his, hisver -1)
+INSERT INTO field_info_his(hisver, entityid, name, displayname, description, systype, createdate) VALUES (-1, 1, 'projectcode', '项目编号', '', 1, sysdate);
+INSERT INTO field_type_his(hisver, entityid, name, datatype, dsprownum, defintval, modifydate) VALUES (-1, 1, 'projectcode', 0, 1, '0', sysdate);
+INSERT INTO field_sel_his(hisver, entityid, name, searchable) VALUES (-1, 1, 'projectcode', 1);
+INSERT INTO field_info_his(hisver, entityid, name, displayname, description, systype, createdate) VALUES (-1, 1, 'projectname', '项目名称', '', 1, sysdate);
+INSERT INTO field_type_his(hisver, entityid, name, datatype, dsprownum, defintval, modifydate) VALUES (-1, 1, 'projectname', 0, 1, '0', sysdate);
+INSERT INTO field_sel_his(hisver, entityid, name, searchable) VALUES (-1, 1, 'projectname', 1);
+INSERT INTO field_info_his(hisver, entityid, name, displayname, description, systype, createdate) VALUES (-1, 1, 'planstartdate', '计划开始', '', 1, sysdate);
+INSERT INTO field_type_his(hisver, entityid, name, datatype, dsprownum, defintval, modifydate) VALUES (-1, 1, 'planstartdate', 8, 1, '0', sysdate);
+INSERT INTO field_sel_his(hisver, entityid, name, searchable) VALUES (-1, 1, 'planstartdate', 1);
+INSERT INTO field_info_his(hisver, entityid, name, displayname, description, systype, createdate) VALUES (-1, 1, 'planenddate', '计划完成', '', 1, sysdate);
+INSERT INTO field_type_his(hisver, entityid, name, datatype, dsprownum, defintval, modifydate) VALUES (-1, 1, 'planenddate', 8, 1, '0', sysdate);
+INSERT INTO field_sel_his(hisver, entityid, name, searchable) VALUES (-1, 1, 'planenddate', 1);
+INSERT INTO form_section_his(entityid, name, secname, description, displayname, systype, viewable, wrapable, defaultwrap, sequencekey, hisver) VALUES (1, 'newform', 'base', '', '基本信息', 1, 1, 0, 0, '1', -1);
+INSERT INTO form_field_his(entityid, name, secname, fldname, displayname, dspcol, inputtype, sequencekey, hisver) VALUES (1, 'newform', 'base', 'projectcode', '项目编号', 1, 0, '1', -1);
+INSERT INTO form_field_his(entityid, name, secname, fldname, displayname, dspcol, inputtype, sequencekey, hisver) VALUES (1, 'newform', 'base', 'projectname', '项目名称', 1, 0, '2', -1);
+INSERT INTO form_field_his(entityid, name, secname, fldname, displayname, dspcol, inputtype, sequencekey, hisver) VALUES (1, 'newform', 'base', 'planstartdate', '计划开始', 1, 0, '3', -1);
+INSERT INTO form_field_his(entityid, name, secname, fldname, displayname, dspcol, inputtype, sequencekey, hisver) VALUES (1, 'newform', 'base', 'planenddate', '计划完成', 1, 0, '4', -1);
+INSERT INTO form_section_his(entityid, name, secname, description, displayname, systype, viewable, wrapable, defaultwrap, sequencekey, hisver) VALUES (1, 'editform', 'base', '', '基本信息', 1, 1, 0, 0, '1', -1);
+INSERT INTO form_field_his(entityid, name, secname, fldname, displayname, dspcol, inputtype, sequencekey, hisver) VALUES (1, 'editform', 'base', 'projectcode', '项目编号', 1, 0, '1', -1);
+INSERT INTO form_field_his(entityid, name, secname, fldname, displayname, dspcol, inputtype, sequencekey, hisver) VALUES (1, 'editform', 'base', 'projectname', '项目名称', 1, 0, '2', -1);
+INSERT INTO form_field_his(entityid, name, secname, fldname, displayname, dspcol, inputtype, sequencekey, hisver) VALUES (1, 'editform', 'base', 'planstartdate', '计划开始', 1, 0, '3', -1);
+INSERT INTO form_field_his(entityid, name, secname, fldname, displayname, dspcol, inputtype, sequencekey, hisver) VALUES (1, 'editform', 'base', 'planenddate', '计划完成', 1, 0, '4', -1);
+INSERT INTO entity_view_his(entityid, name, description, displayname, systype, hisver) VALUES (1, 'listview', '', '列表视图', 1, -1);
+INSERT INTO entity_view_field_his(hisver, entityid, name, fldname, displayname, width, sequencekey) VALUES (-1, 1, 'listview', 'projectcode', '项目编号', '100', '1');
+INSERT INTO entity_view_field_his(hisver, entityid, name, fldname, displayname, width, sequencekey) VALUES (-1, 1, 'listview', 'projectname', '项目名称', '100', '2');
+INSERT INTO entity_view_field_his(hisver, entityid, name, fldname, displayname, width, sequencekey) VALUES (-1, 1, 'listview', 'planstartdate', '计划开始', '100', '3');
+INSERT INTO entity_view_field_his(hisver, entityid, name, fldname, displayname, width, sequencekey) VALUES (-1, 1, 'listview', 'planenddate', '计划完成', '100', '4');
+INSERT INTO entity_view_field_his(hisver, entityid, name, fldname, displayname, width, sequencekey) VALUES (-1, 1, 'relview', 'projectcode', '项目编号', '100', '1');
+INSERT INTO entity_view_field_his(hisver, entityid, name, fldname, displayname, width, sequencekey) VALUES (-1, 1, 'relview', 'projectname', '项目名称', '100', '2');
+INSERT INTO entity_view_field_his(hisver, entityid, name, fldname, displayname, width, sequencekey) VALUES (-1, 1, 'relview', 'planstartdate', '计划开始', '100', '3');
+INSERT INTO entity_view_field_his(hisver, entityid, name, fldname, displayname, width, sequencekey) VALUES (-1, 1, 'relview', 'planenddate', '计划完成', '100', '4');
+INSERT INTO entity_stat_form_his(hisver, entityid, formname, objectid, statname) SELECT -1, 1, 'editform', 1, statname FROM workprocess_stat WHERE objectid = 1 AND delflag = 0;

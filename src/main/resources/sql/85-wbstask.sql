@@ -63,3 +63,25 @@ INSERT INTO workprocess_stat(objectid, statid, statname, flag, sequencekey, delf
 	SELECT 31, 1, '进行中', 0, '0002', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid = 31 AND statid = 1);
 INSERT INTO workprocess_stat(objectid, statid, statname, flag, sequencekey, delflag)
 	SELECT 31, 2, '已完成', 2, '0003', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid = 31 AND statid = 2);
+
+-- The task work item (entity 31) of the work-item configuration: the Gantt load and save, the task pane and the
+-- tracking view ask for it (TaskManager reads its "editview", none configured: the default columns only).
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag)
+	VALUES (31, 2, 'task', '', '任务', 1, '31', 0, '', '', -1, 0);
+INSERT INTO entity_stat_his(entityid, openstat) VALUES (31, 1);
+INSERT INTO cfg_platform(id, platformtype, tabletype) VALUES (31, 0, 2);
+INSERT INTO entity_table(entityid, maintable, fldtable, mainid, mainname) VALUES (31, 'tk_baseinfo', 'wbs_field', 'taskid', 'taskname');
+-- Its list view (listview), the default view of the task tracking view (TaskPlanService), with the task name and plan dates.
+INSERT INTO field_info_his(hisver, entityid, name, displayname, description, systype, createdate) VALUES (-1, 31, 'taskname', '任务名称', '', 1, sysdate);
+INSERT INTO field_type_his(hisver, entityid, name, datatype, dsprownum, defintval, modifydate) VALUES (-1, 31, 'taskname', 0, 1, '0', sysdate);
+INSERT INTO field_sel_his(hisver, entityid, name, searchable) VALUES (-1, 31, 'taskname', 1);
+INSERT INTO field_info_his(hisver, entityid, name, displayname, description, systype, createdate) VALUES (-1, 31, 'planstartdate', '计划开始', '', 1, sysdate);
+INSERT INTO field_type_his(hisver, entityid, name, datatype, dsprownum, defintval, modifydate) VALUES (-1, 31, 'planstartdate', 8, 1, '0', sysdate);
+INSERT INTO field_sel_his(hisver, entityid, name, searchable) VALUES (-1, 31, 'planstartdate', 1);
+INSERT INTO field_info_his(hisver, entityid, name, displayname, description, systype, createdate) VALUES (-1, 31, 'planenddate', '计划完成', '', 1, sysdate);
+INSERT INTO field_type_his(hisver, entityid, name, datatype, dsprownum, defintval, modifydate) VALUES (-1, 31, 'planenddate', 8, 1, '0', sysdate);
+INSERT INTO field_sel_his(hisver, entityid, name, searchable) VALUES (-1, 31, 'planenddate', 1);
+INSERT INTO entity_view_his(entityid, name, description, displayname, systype, hisver) VALUES (31, 'listview', '', '列表视图', 1, -1);
+INSERT INTO entity_view_field_his(hisver, entityid, name, fldname, displayname, width, sequencekey) VALUES (-1, 31, 'listview', 'taskname', '任务名称', '100', '1');
+INSERT INTO entity_view_field_his(hisver, entityid, name, fldname, displayname, width, sequencekey) VALUES (-1, 31, 'listview', 'planstartdate', '计划开始', '100', '2');
+INSERT INTO entity_view_field_his(hisver, entityid, name, fldname, displayname, width, sequencekey) VALUES (-1, 31, 'listview', 'planenddate', '计划完成', '100', '3');
