@@ -19,18 +19,19 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 	}
 
 	/**
-	 * The file is read and its tasks are written, up to the removal of the old links of each task:
-	 * "delete from tk_taskrelation tt where ..." (a table alias in DELETE) is refused by this
-	 * database, so the import reports the failure and rolls back as one unit.
+	 * The file is read and its tasks are written: the old links of each task are removed
+	 * ("delete from tk_taskrelation tt where ...", a table alias in DELETE), its FS link is kept, and the
+	 * plan is scheduled over the calendar: Build, linked after Design's two days, runs 2027-01-06 to 01-08.
 	 */
-	public void testMspdiFileImportIsReadAndRolledBackAsOneUnit() throws Exception {
+	public void testMspdiFileImportWritesTheTasksAndTheirLink() throws Exception {
 		login();
 		int p = newProject("MspProject", "2027-01-04", "2027-01-29");
 		String page = upload("/task/import4ProjectAction.do", "plan.xml", plan(), "projectID", String.valueOf(p), "isTemplate", "0");
-		assertTrue(page, page.contains("id=\"ret\""));
-		assertTrue(page, page.contains("导入失败"));
-		assertTrue(page, page.contains("tt where tt.projectid =" + p));
-		assertEquals("0", queryOne("select count(*) from tk_baseinfo where projectid = ?", p));
+		assertTrue(page, page.contains("导入成功"));
+		assertEquals("2", queryOne("select count(*) from tk_baseinfo where projectid = ? and delflag = 0", p));
+		assertEquals("2027-01-06 2027-01-08", queryOne("select concat(date_format(planstartdate, '%Y-%m-%d'), ' ', date_format(planenddate, '%Y-%m-%d'))"
+				+ " from tk_baseinfo where projectid = ? and taskname = 'Build'", p));
+		assertEquals("1 2 FS", queryOne("select concat(pretaskid, ' ', posttaskid, ' ', taskrelation) from tk_taskrelation where projectid = ?", p));
 	}
 
 	public void testCheckOutAndCheckIn() throws Exception {

@@ -125,4 +125,28 @@ public class TaskPlanTrackTest extends TaskWebTestCase {
 				+ "<Plan><Start>2027-01-06 00:00:00</Start><Finish>2027-01-08 23:59:59</Finish><Work>24.0</Work><Duration>3.0</Duration></Plan>"));
 		assertTrue(xml, xml.contains("<PrecessorLink><PrecessorTaskID>" + design + "</PrecessorTaskID><Type>FS</Type><LinkLag>1</LinkLag></PrecessorLink>"));
 	}
+
+	/** The tracking view lists the project's tasks in the task work item's list view. */
+	public void testTrackViewListsTheTasks() throws Exception {
+		login();
+		int p = newProject("TrackList", "2027-01-04", "2027-01-29");
+		newTask(p, 1, "Tracked", "2027-01-04", "2027-01-05");
+		String page = get("/task/taskPlanTrackViewDataAction.do?objectID=31&projectID=" + p + "&taskID=&showDepth=3");
+		assertTrue(page, page.contains("Tracked") && !page.contains("_errMessage"));
+	}
+
+	/** A task's predecessors saved from its page replace its old links (an aliased DELETE of tk_taskrelation). */
+	public void testPreTaskUpdateReplacesTheLinks() throws Exception {
+		login();
+		int p = newProject("PreTasks", "2027-01-04", "2027-01-29");
+		newTask(p, 1, "First", "2027-01-04", "2027-01-05");
+		int second = newTask(p, 2, "Second", "2027-01-06", "2027-01-08");
+		exec("insert into tk_taskrelation(projectid, preprojectid, pretaskid, postprojectid, posttaskid, taskrelation, bufferdays, relatetype)"
+				+ " values(?, ?, 1, ?, 2, 'FS', 0, 0)", p, p, p);
+		// the page sends the relation as the SQL literal that the DAO puts in its INSERT
+		String page = post("/task/updatePreTasksAction.do", "taskID", String.valueOf(second), "projectID", String.valueOf(p), "_pretask", "1",
+				"taskrelation", "'SS'", "bufferdays", "2");
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals("1 2 SS 2", queryOne("select concat(pretaskid, ' ', posttaskid, ' ', taskrelation, ' ', bufferdays) from tk_taskrelation where projectid = ?", p));
+	}
 }

@@ -78,4 +78,20 @@ public class GanttLoadActionTest extends TaskWebTestCase {
 			exec("delete from pj_baseinfo where projectid=?", p);
 		}
 	}
+
+	/** The Gantt editor loads a project's tasks and their link, and saves a task renamed in it. */
+	public void testGanttLoadsAndSavesTheTasks() throws Exception {
+		login();
+		int p = newProject("GanttSave", "2027-01-04", "2027-01-29");
+		int design = newTask(p, 1, "Design", "2027-01-04", "2027-01-05");
+		newTask(p, 2, "Build", "2027-01-06", "2027-01-08");
+		exec("insert into tk_taskrelation(taskrelationid, projectid, preprojectid, pretaskid, postprojectid, posttaskid, taskrelation, bufferdays, relatetype)"
+				+ " values(?, ?, ?, 1, ?, 2, 'FS', 0, 0)", design, p, p, p);
+		String json = get("/wbs/ganttLoadAction.do?themethod=loadEditGanttData&projectId=" + p + "&taskId=0");
+		assertTrue(json, json.contains("\"Name\":\"Design\"") && json.contains("{\"From\":\"1\",\"To\":\"2\""));
+		String r = post("/wbs/ganttLoadAction.do", "themethod", "saveTasks", "projectId", String.valueOf(p), "taskId", "0", "codetype", "UTF-8",
+				"tasks", java.net.URLEncoder.encode(json.replace("\"Name\":\"Design\"", "\"Name\":\"Design 2\""), "UTF-8"));
+		assertTrue(r, r.contains("\"success\":true"));
+		assertEquals("Design 2", queryOne("select taskname from tk_baseinfo where taskid = ?", design));
+	}
 }

@@ -46,4 +46,15 @@ public class ProjectLimitTest extends ProjectTestCase {
 		assertTrue(page, page.contains("项目状态已经发生了改变"));
 		assertEquals("0", queryOne("select delflag from pj_baseinfo where projectid=?", id));
 	}
+
+	/** A project still in its first status is deleted with its timesheets (an aliased DELETE of their days). */
+	public void testDeleteRemovesTheProjectAndItsTimesheets() throws Exception {
+		long id = newProject("删除项目");
+		long ts = newId("timesheetid");
+		exec("insert into wk_timesheet(timesheetid, userid, projectid, taskid, delflag) values (?, 1, ?, 0, 0)", ts, id);
+		exec("insert into wk_timesheetdetail(timesheetdetailid, timesheetid, manhour, delflag) values (?, ?, 8, 0)", ts, ts);
+		assertEquals("0", post("/wbs/deleteProjectAction.do", "projectID", String.valueOf(id)).trim());
+		assertEquals("0", queryOne("select count(*) from pj_baseinfo where projectid=?", id));
+		assertEquals("0", queryOne("select count(*) from wk_timesheetdetail where timesheetid=?", ts));
+	}
 }

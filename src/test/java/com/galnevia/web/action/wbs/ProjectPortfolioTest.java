@@ -1,5 +1,10 @@
 package com.galnevia.web.action.wbs;
 
+import java.io.File;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
 /**
  * The project portfolio: searching the projects one may see, and the progress/cost trace of a project.
  */
@@ -123,5 +128,21 @@ public class ProjectPortfolioTest extends ProjectTestCase {
 				exec("delete from " + table + " where projectid=?", id);
 			exec("delete from pj_baseinfo where projectid in (?,?)", pf, id);
 		}
+	}
+
+	/** The portfolio view (work-item list view of projects) lists a project the user holds, and its export writes it to a sheet. */
+	public void testPortfolioViewListsAndExportsTheProject() throws Exception {
+		String tag = "视图" + System.nanoTime() % 100000;
+		long id = newProject(tag);
+		// its indicators, as a project made on the new form has them (the project trees read them as numbers)
+		exec("insert into pj_indicatorinfo(projectid,costindicator,scheduleindicator,riskindicator,benefitindicator) values(?,0,0,0,0)", id);
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "userstr", "2", "idstr", "1");
+		String r = get("/wbs/projectViewDataAction.do?objectID=1&start=0&limit=100");
+		assertTrue(r, r.contains("projectname:'" + tag + "'"));
+		r = get("/wbs/exportProjectListAction.do?objectID=1");
+		File xls = new File("src/main/webapp/download/workItem/" + r.replaceAll(".*'fileName':'(.*)'.*", "$1"));
+		Sheet s = Workbook.getWorkbook(xls).getSheet(0);
+		xls.delete();
+		assertNotNull(r, s.findCell(tag));
 	}
 }

@@ -4,8 +4,7 @@ import com.galnevia.WebTestCase;
 
 /**
  * Tests of the project pages: logs in as admin and makes the projects they work on. A project row is
- * written straight to the database, as creating one over HTTP stops at an INSERT that MariaDB refuses
- * (pj_demandqueue's column "change" is a reserved word there).
+ * written straight to the database, in the status and with the calendar that the tests need.
  */
 public abstract class ProjectTestCase extends WebTestCase {
 

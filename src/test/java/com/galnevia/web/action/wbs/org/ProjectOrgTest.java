@@ -66,4 +66,16 @@ public class ProjectOrgTest extends ProjectTestCase {
 		String page = post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "getOrgUser", "orgUserId", user, "type", "2");
 		assertTrue(page, page.contains("测试部") && !page.contains("研发部") && page.split("开发经理").length == 3);
 	}
+
+	/** The organisation list shows each role, a role without people too (the (+) join). */
+	public void testOrganisationListsRolesWithAndWithoutPeople() throws Exception {
+		String p = String.valueOf(newProject("组织列表项目"));
+		post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "addOrgRole", "orgunit", "办公室", "rolename", "总监", "duty", "统筹");
+		post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "addOrgRole", "orgunit", "开发组", "rolename", "组长", "duty", "开发");
+		String role = queryOne("select orgwbsid from pj_orgwbs where projectid=? and rolename='组长'", p);
+		post("/wbs/org/projectOrgAction.do", "projectID", p, "action", "addOrgUser", "roleId", role, "username", "李四", "departmentname", "研发部",
+				"duty", "编码", "phonenumber", "1", "email", "ls@example.com");
+		String page = post("/wbs/org/projectOrgAction.do", "projectID", p);
+		assertTrue(page, page.contains("成功查询") && page.contains("总监") && page.contains("组长") && page.contains("李四"));
+	}
 }

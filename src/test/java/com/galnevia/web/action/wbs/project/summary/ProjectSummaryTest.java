@@ -156,4 +156,15 @@ public class ProjectSummaryTest extends ProjectTestCase {
 			exec("delete from pj_indicatorinfo where projectid=?", p);
 		}
 	}
+
+	/** A manually kept indicator saved twice keeps one row, the second (its old row removed by a DELETE without FROM). */
+	public void testIndicatorUpdateReplacesTheRowOfItsSort() throws Exception {
+		login();
+		long p = newProject("手工指标项目");
+		for (String i : new String[] { "1", "2" })
+			post("/wbs/project/summary/updateProjectIndicatorAction.do", "projectid", String.valueOf(p), "sorttype", "1", "variance", "5",
+					"indicator", i, "description", "偏差" + i);
+		assertEquals("1", queryOne("select count(*) from pj_indicator where projectid=? and sorttype=1", p));
+		assertEquals("偏差2", queryOne("select description from pj_indicator where projectid=? and sorttype=1", p));
+	}
 }
