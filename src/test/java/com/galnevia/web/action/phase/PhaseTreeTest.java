@@ -67,17 +67,26 @@ public class PhaseTreeTest extends ProjectTestCase {
 		assertTrue(tree, tree.contains("'_id':1,'_parent':null,'_is_leaf':false}"));
 	}
 
-	/** A phase is taken out by its delete flag; a mandatory one stays. */
-	public void testDeleteAndMandatoryPhase() throws Exception {
+	/**
+	 * An optional phase is deleted with its custom fields and its links (the follow-up deletes), the next phase moves up;
+	 * a mandatory one stays.
+	 */
+	public void testDeletePhaseWithItsLinksAndKeepMandatoryPhase() throws Exception {
 		long pid = newProject("阶段裁剪项目");
 		long opt = newPhase(pid, "可选阶段", 1, "2026-01-05", "2026-02-27", 0);
 		long must = newPhase(pid, "必选阶段", 2, "2026-03-02", "2026-06-30", 1);
 		String p = String.valueOf(pid);
+		exec("insert into phase_field(itemid) values(?)", opt);
+		exec("insert into wbs_map(wbsmapid,preprojectid,prewbsid,postprojectid,postwbsid,delflag) values(?,?,?,?,?,0)", newId("wbsmapid"), pid, opt, pid, must);
+		exec("insert into wbs_map(wbsmapid,preprojectid,prewbsid,postprojectid,postwbsid,delflag) values(?,?,?,?,?,0)", newId("wbsmapid"), pid, must, pid, opt);
 
-		post("/phase/deletePjPhaseInfoAction.do", "projectID", p, "phaseID", String.valueOf(opt), "methodtemplateid", "0");
-		assertEquals("1", queryOne("select delflag from pj_phase where phaseid=?", opt));
+		String page = post("/phase/deletePjPhaseInfoAction.do", "projectID", p, "phaseID", String.valueOf(opt), "methodtemplateid", "0");
+		assertEquals(page, "{'success':true}", page);
+		assertEquals("0,0,0", queryOne("select (select count(*) from pj_phase where phaseid=?)||','||(select count(*) from phase_field where itemid=?)"
+				+ "||','||(select count(*) from wbs_map where prewbsid=? or postwbsid=?) from dual", opt, opt, opt, opt));
+		assertEquals("0001", queryOne("select sequencekey from pj_phase where phaseid=?", must));
 
-		String page = post("/phase/deletePjPhaseInfoAction.do", "projectID", p, "phaseID", String.valueOf(must), "methodtemplateid", "0");
+		page = post("/phase/deletePjPhaseInfoAction.do", "projectID", p, "phaseID", String.valueOf(must), "methodtemplateid", "0");
 		assertTrue(page, page.contains("该节点不可裁减"));
 		assertEquals("0", queryOne("select delflag from pj_phase where phaseid=?", must));
 	}
@@ -136,5 +145,36 @@ public class PhaseTreeTest extends ProjectTestCase {
 		assertTrue(page, page.contains("相同节点下名称不能重复"));
 		page = post("/phase/updatePhaseInfoAction.do", "projectID", p, "phaseID", r, "phasename", "DESIGN");
 		assertFalse(page, page.contains("相同节点下名称不能重复"));
+	}
+
+	/** The phase form (savePhaseInfoAction, the phase work item's form) writes a new phase after the others, and saves it again with its changes. */
+	public void testPhaseFormSavesNewAndChangedPhase() throws Exception {
+		long pid = newProject("阶段表单项目");
+		newPhase(pid, "需求", 1, "2026-01-05", "2026-02-27", 0);
+		String[] form = { "parentPhaseID", "0", "phaseOrStep", "0", "projectID", String.valueOf(pid), "delFlag", "0", "initFlag", "0",
+				"phaseStatus", "0", "phaseObjectID", "21", "fieldLen", "0", "planEndDate", "2026-06-30" };
+		String page = saveForm(concat(form, "phaseID", "0", "phaseName", "验证", "planStartDate", "2026-03-02"));
+		assertTrue(page, page.startsWith("{'success':true,'phaseID':'"));
+		String id = page.replaceAll(".*'phaseID':'(\\d+)'.*", "$1");
+		assertEquals("验证:0002:2026-03-02:0", queryOne("select phasename||':'||sequencekey||':'||to_char(planstartdate,'yyyy-mm-dd')||':'||delflag from pj_phase where phaseid=?", id));
+
+		page = saveForm(concat(form, "phaseID", id, "phaseName", "系统验证", "planStartDate", "2026-03-09", "completePercent", "50"));
+		assertTrue(page, page.startsWith("{'success':true,'phaseID':'" + id + "'"));
+		assertEquals("系统验证:2026-03-09:0.5", queryOne("select phasename||':'||to_char(planstartdate,'yyyy-mm-dd')||':'||completepercent from pj_phase where phaseid=?", id));
+	}
+
+	private static String[] concat(String[] a, String... b) {
+		String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, all, a.length, b.length);
+		return all;
+	}
+
+	/** The phase form posts UTF-8 (savePhaseInfoAction reads its parameters so). */
+	private static String saveForm(String... params) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			sb.append(sb.length() > 0 ? "&" : "").append(params[i]).append('=').append(java.net.URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		return postBody("/phase/savePhaseInfoAction.do", "application/x-www-form-urlencoded", sb.toString());
 	}
 }

@@ -74,13 +74,14 @@ public class NewPhaseTreeDataTest extends ProjectTestCase {
 		String r = post("/system/newplan/getNewPhaseTreeDataAction.do", "projectID", String.valueOf(p), "workItemID", "0", "rk", "1",
 				"fieldName", "owner", "fieldType", "obj", "fieldValue", "3_3_2");
 		assertTrue(r, !r.contains("_errMessage") && r.contains("'children':[]"));
-		// A search whose last field is left empty filters by the filled one.
+		// A search whose last field is left empty filters by the filled one: the name containing 设计 is found, the other not.
+		newPhase(p, "编码", 2, "2026-03-02", "2026-04-30", 0);
 		r = post("/system/newplan/getNewPhaseTreeDataAction.do", "projectID", String.valueOf(p), "workItemID", "0", "rk", "1",
 				"fieldName", "phasename;;;owner", "fieldType", "0;;;obj", "fieldValue", "1_1_设计;;;");
-		assertTrue(r, !r.contains("_errMessage") && r.contains("'children':[]"));
+		assertTrue(r, !r.contains("_errMessage") && r.contains("\"phaseName\":\"概要设计\"") && !r.contains("编码"));
 	}
 
-	/** The Excel export of the user's phase tree writes a row for each project node. */
+	/** The Excel export of the user's phase tree writes a row for each project node and one for each of its phases. */
 	public void testUsersPhaseTreeExportWritesTheProjectRow() throws Exception {
 		String tag = "导出" + System.nanoTime() % 100000;
 		long a = newPhase(newProject(tag), tag, 1, "2026-01-05", "2026-02-27", 0);
@@ -95,7 +96,8 @@ public class NewPhaseTreeDataTest extends ProjectTestCase {
 					"quickSearchText", tag);
 			File xls = new File("src/main/webapp/download/workItem/" + r.replaceAll(".*'fileName':'(.*)'.*", "$1"));
 			try {
-				assertEquals(r, 2, Workbook.getWorkbook(xls).getSheet(0).getRows());
+				// the header, the project and its phase
+				assertEquals(r, 3, Workbook.getWorkbook(xls).getSheet(0).getRows());
 			} finally {
 				xls.delete();
 			}
