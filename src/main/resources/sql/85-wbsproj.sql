@@ -128,6 +128,7 @@ INSERT INTO cfg_resourcetype(resourcetypeid, name, resourcetypecode, hoursofday,
 UPDATE uidgenerator SET uidvalue=2 WHERE uidname='resourcetypeid' AND uidvalue<2;
 ALTER TABLE pj_resourcerefence ADD COLUMN IF NOT EXISTS taskid NUMBER;
 
+-- 实体配置: 启动时由工作项配置(WorkitemConfiguration.loadAll)读入, 供项目与阶段的新建/编辑表单、关联视图使用
 -- 实体配置(发布版本, *_his): 项目(1)与高层计划元素(21阶段, 22交付物, 23里程碑, 24高层任务; 同 EntityUtils.getPhaseObjectID: phaseorstep 0/2/3/1)
 INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (1, 1, 'project', '', '项目', 1, '1', 0, '', '', -1, 0);
 INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (21, 2, 'phase', '', '阶段', 1, '21', 0, '', '', -1, 0);
@@ -141,6 +142,11 @@ INSERT INTO entity_table(entityid, maintable, fldtable, mainid, mainname) SELECT
 INSERT INTO form_info_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'newform', '', '新建', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
 INSERT INTO form_info_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'editform', '', '编辑', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
 INSERT INTO entity_view_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'relview', '', '关联视图', 1, -1 FROM entity_info_his WHERE entityid IN (1, 21, 22, 23, 24);
+-- 高层计划元素关联视图的名称栏(关联列表与其导出的列)
+INSERT INTO field_info_his(entityid, name, displayname, description, systype, createdate, hisver) SELECT entityid, 'phasename', '名称', '', 1, sysdate, -1 FROM entity_info_his WHERE entityid IN (21, 22, 23, 24);
+INSERT INTO field_type_his(entityid, name, datatype, dsprownum, defintval, modifydate, hisver) SELECT entityid, 'phasename', 0, 1, '0', sysdate, -1 FROM entity_info_his WHERE entityid IN (21, 22, 23, 24);
+INSERT INTO field_sel_his(entityid, name, searchable, hisver) SELECT entityid, 'phasename', 1, -1 FROM entity_info_his WHERE entityid IN (21, 22, 23, 24);
+INSERT INTO entity_view_field_his(entityid, name, fldname, displayname, width, sequencekey, hisver) SELECT entityid, 'relview', 'phasename', '名称', 100, '1', -1 FROM entity_info_his WHERE entityid IN (21, 22, 23, 24);
 -- 项目状态的浏览权限点: 项目(41501起, 上级415)、项目组合(30801起, 上级308)、其他(101501起, 上级1015)各20个, 状态保存时由 ProjectStatusDAO.updateFunctionComponent 按状态顺序改名(其余为“未定义N”);
 -- 项目列表只列出状态名在用户权限点名称中的项目。这里按已有的项目状态(cfg_projectstatus type=1)命名, 系统管理员角色全权;
 -- 组件类型与序号前缀(4/451、3/31501、10/a51)是 WorkFlowDAO.addStatusinfo 为新状态找“未定义”组件时的条件

@@ -1,5 +1,10 @@
 package com.galnevia.web.action.phase;
 
+import java.io.File;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
 import com.galnevia.web.action.wbs.ProjectTestCase;
 
 /**
@@ -161,5 +166,31 @@ public class PhaseMapTest extends ProjectTestCase {
 		post("/phase/phaseInfoAction.do", "projectID", p, "phaseID", String.valueOf(ph[0]), "phaseOrStep", "0", "templateID", "0", "parentPhaseID", "0");
 		String page = post("/phase/initPhaseInfoAction.do", "projectID", p, "phaseID", String.valueOf(ph[0]), "phaseOrStep", "0");
 		assertTrue(page, page.contains("<th>actualstartdate</th><td>2026-02-03"));
+	}
+
+	/** The phases related to a project (relation list of the phase work item) are listed and exported with their names. */
+	public void testRelatedPhasesListedAndExported() throws Exception {
+		long pid = newProject("关联阶段项目");
+		long ph = newPhase(pid, "关联阶段", 1, "2026-01-05", "2026-02-27", 0);
+		newPhase(pid, "未关联阶段", 2, "2026-03-02", "2026-06-30", 0);
+		exec("insert into entity_rel_entityrelation(relationid,relationtype,issameentity,mentityid,rentityid,relationname,delflag) values(9001,2,'0',1,21,'项目阶段',0)");
+		exec("insert into entity_rel_instancerelation(irelationid,relationid,minstanceid,rinstanceid,issameentity) values(9001,9001,?,?,'0')", pid, ph);
+		try {
+			String q = "objectID=21&fromType=relation&relationID=9001&mainEntityID=1&isMainEntity=1&mainEntityInstanseID=" + pid;
+			String r = get("/phase/phaseRelationListDataAction.do?start=0&limit=20&" + q);
+			assertTrue(r, r.startsWith("{totalProperty:1,") && r.contains("phaseid:'" + ph + "'") && r.contains("phasename:'关联阶段'"));
+			r = get("/phase/phaseRelListExpAction.do?" + q);
+			File xls = new File("src/main/webapp/download/phaseExcel/" + r.replaceAll(".*'fileName':'(.*)'.*", "$1"));
+			try {
+				Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
+				assertEquals(r, 2, sheet.getRows());
+				assertEquals("关联阶段", sheet.getCell(0, 1).getContents());
+			} finally {
+				xls.delete();
+			}
+		} finally {
+			exec("delete from entity_rel_instancerelation where relationid=9001");
+			exec("delete from entity_rel_entityrelation where relationid=9001");
+		}
 	}
 }
