@@ -49,4 +49,15 @@ public class RoleTest extends OrgTestCase {
 		assertEquals("52005:1", queryOne("select group_concat(componentid||':'||accesslevel order by componentid) from org_roleaccess where roleid=?", r));
 		assertEquals("1", queryOne("select count(*) from sys_log_temp where content='修改角色：配置角色乙'"));
 	}
+
+	/** Editing a role (initRoleAction with its id) shows the role with the rights stored for it. */
+	public void testEditRoleShowsItsRights() throws Exception {
+		login();
+		post("/org/addRoleAction.do", "roleID", "0", "roleName", "编辑角色", "description", "", "roleTypeID", "1",
+				"read", "52001", "read", "52005", "write", "52005");
+		String r = queryOne("select roleid from org_role where rolename='编辑角色'");
+		String page = get("/org/initRoleAction.do?roleTypeID=1&roleName=x&roleID=" + r);
+		assertTrue(page, page.contains("<th>roleName</th><td>编辑角色</td>"));
+		assertTrue(page, page.contains("<tr><th>52001</th><td>1</td></tr>") && page.contains("<tr><th>52005</th><td>2</td></tr>"));
+	}
 }

@@ -79,4 +79,27 @@ public class UserManageTest extends OrgTestCase {
 		assertTrue(page, page.contains("<th>name</th><td>内部</td></tr><tr><th>paratypename</th><td>ORG_USER_FROM</td></tr><tr><th>value</th><td>0</td>"));
 		assertTrue(page, page.contains("<th>name</th><td>外部</td></tr><tr><th>paratypename</th><td>ORG_USER_FROM</td></tr><tr><th>value</th><td>1</td>"));
 	}
+
+	/** The user list (queryUserListAction) finds users by login name and leaves virtual resources out. */
+	public void testUserListLeavesOutVirtualResources() throws Exception {
+		login();
+		addOfflineUser("ulist_a", "列表甲");
+		String b = addOfflineUser("ulist_b", "列表乙");
+		exec("update org_userinfo set virtualres=1 where userid=?", b);
+		String page = get("/org/queryUserListAction.do?pageNo=1&pageSize=10&userFrom=2&loginName=ulist_");
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("<td>列表甲</td>") && !page.contains("列表乙"));
+	}
+
+	/** The users of a department (queryUserWithSubDeptAction) take in a sub-department's user only when asked to. */
+	public void testUserListWithSubDepartments() throws Exception {
+		login();
+		String d = addDept("1", "子部门列表", "SUBL");
+		String u = addOfflineUser("ulist_sub", "子部门用户");
+		exec("update org_userinfo set attachdepartmentid=? where userid=?", d, u);
+		String q = "/org/queryUserWithSubDeptAction.do?method=queryUser&pageNo=1&pageSize=10&userFrom=2&loginName=ulist_sub&attachDeptID=1&isContainsSubDept=";
+		String page = get(q + "true");
+		assertTrue(page, page.contains("<td>子部门用户</td>"));
+		page = get(q + "false");
+		assertTrue(page, page.contains("成功查询0条记录"));
+	}
 }
