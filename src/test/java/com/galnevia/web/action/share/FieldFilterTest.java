@@ -19,4 +19,11 @@ public class FieldFilterTest extends OrgTestCase {
 		r = get("/share/fieldFilterAction.do?method=readEntityFields");
 		assertTrue(r, r.contains("\"successProperty\":false") && r.contains("需要实体ID！"));
 	}
+
+	/** The view configuration of an entity as JSON (EntityViewAction, from the loaded work-item configuration): the phases' relation view and its name column. */
+	public void testEntityViewAsJson() throws Exception {
+		login();
+		String r = get("/share/entityViewAction.do?method=getViewCfg&entityId=21&viewName=relview");
+		assertTrue(r, r.contains("\"entityId\":21") && r.contains("\"name\":\"relview\"") && r.contains("\"name\":\"phasename\""));
+	}
 }
