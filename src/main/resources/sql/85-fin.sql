@@ -71,9 +71,8 @@ INSERT INTO cfg_fiscalyearpara(fiscalyearid,fiscalyear,fiscalnumber,fiscalname,s
 INSERT INTO workprocess(objectid, classid, classname, defaultstatid, delflag) SELECT 9, 901, '一般合同', 902, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess WHERE objectid=9 AND classid=901);
 UPDATE uidgenerator SET uidvalue=904 WHERE uidname='statid' AND uidvalue<904;
 
--- 工作项实体配置(发布版本, *_his): 合同(9)、预算项(45)、费用项(46), 各一个新建/编辑表单和列表/关联视图。
--- 工作项配置在启动时无人加载(WorkitemConfiguration.loadAll), 且读取时 EntityFilterDao 的 full join 不为 MariaDB 接受,
--- 这些行目前读不到; 两处解决后合同、预算、费用的工作项页面即可使用。
+-- 工作项实体配置(发布版本, *_his): 合同(9)、预算项(45)、费用项(46), 各一个新建/编辑表单和列表/关联视图;
+-- 启动时载入, 合同、预算、费用的工作项列表、表单、导出与导入按这些行工作。
 ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS etype NUMBER;
 ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS name VARCHAR2(255);
 ALTER TABLE entity_info_his ADD COLUMN IF NOT EXISTS description VARCHAR2(4000);
@@ -217,3 +216,25 @@ INSERT INTO entity_view_field_his(entityid, name, fldname, displayname, width, s
 INSERT INTO entity_view_field_his(entityid, name, fldname, displayname, width, sequencekey) SELECT 46, 'relview', 'occurdate', '发生日期', '100', '4' FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_view_field_his WHERE entityid=46 AND name='relview' AND fldname='occurdate');
 -- 合同跟踪的收付款节点消息(ContractTrackDAO: InteractAddMsg 12, 带说明时 9)
 INSERT INTO msg_typelist(msgtype, msgfrom, msgtag, texttemplate) SELECT 12, '0', '收付款', '#{p}' FROM dual WHERE NOT EXISTS (SELECT 1 FROM msg_typelist WHERE msgtype=12);
+-- 工作项表单新建的合同不写 delflag, 列表与查询只列 delflag=0 的合同
+ALTER TABLE fin_cbs_baseinfo ALTER COLUMN delflag SET DEFAULT 0;
+-- 预算项(45)、费用项(46)的状态(新建 flag 1 / 关闭 flag 2): 编辑表单按工作项的状态取
+INSERT INTO workprocess_stat(objectid,statid,statname,description,flag,sequencekey,delflag)
+SELECT 45,905,'新建','预算项新建',1,'001',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=45 AND statid=905);
+INSERT INTO workprocess_stat(objectid,statid,statname,description,flag,sequencekey,delflag)
+SELECT 45,906,'关闭','预算项关闭',2,'002',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=45 AND statid=906);
+INSERT INTO workprocess_stat(objectid,statid,statname,description,flag,sequencekey,delflag)
+SELECT 46,907,'新建','费用项新建',1,'001',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=46 AND statid=907);
+INSERT INTO workprocess_stat(objectid,statid,statname,description,flag,sequencekey,delflag)
+SELECT 46,908,'关闭','费用项关闭',2,'002',0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM workprocess_stat WHERE objectid=46 AND statid=908);
+UPDATE uidgenerator SET uidvalue=908 WHERE uidname='statid' AND uidvalue<908;
+-- 合同、预算项、费用项每个状态的编辑表单(WorkitemReader 按状态名取表单)
+INSERT INTO entity_stat_form_his(hisver, entityid, formname, objectid, statname)
+SELECT -1, s.objectid, 'editform', s.objectid, s.statname FROM workprocess_stat s WHERE s.objectid IN (9, 45, 46)
+AND NOT EXISTS (SELECT 1 FROM entity_stat_form_his f WHERE f.entityid=s.objectid AND f.statname=s.statname);
+-- 预算项、费用项的 Excel 导入列(第一行列名依次为 编号、名称、金额)
+INSERT INTO entity_excelview_field(entityid, name, fldname, displayname, mustinit, sequencekey)
+SELECT e.entityid, 'importview', f.fldname, f.displayname, f.mustinit, f.seq FROM entity_info_his e,
+(SELECT 'code' fldname, '编号' displayname, '0' mustinit, 1 seq FROM dual UNION ALL SELECT 'name', '名称', '1', 2 FROM dual
+ UNION ALL SELECT 'money', '金额', '0', 3 FROM dual) f
+WHERE e.entityid IN (45, 46) AND NOT EXISTS (SELECT 1 FROM entity_excelview_field x WHERE x.entityid=e.entityid AND x.fldname=f.fldname);
