@@ -238,3 +238,5 @@ SELECT e.entityid, 'importview', f.fldname, f.displayname, f.mustinit, f.seq FRO
 (SELECT 'code' fldname, '编号' displayname, '0' mustinit, 1 seq FROM dual UNION ALL SELECT 'name', '名称', '1', 2 FROM dual
  UNION ALL SELECT 'money', '金额', '0', 3 FROM dual) f
 WHERE e.entityid IN (45, 46) AND NOT EXISTS (SELECT 1 FROM entity_excelview_field x WHERE x.entityid=e.entityid AND x.fldname=f.fldname);
+-- pj_phase 不带 contractid(无代码读写): 合同收付款列表 type 3/5 连接 pj_phase 时, 条件 contractID 只指 fin_cbs_track 的列
+ALTER TABLE pj_phase DROP COLUMN IF EXISTS contractid;

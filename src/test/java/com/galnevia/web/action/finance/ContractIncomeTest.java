@@ -122,4 +122,13 @@ public class ContractIncomeTest extends FinanceTestCase {
 			exec("delete from cfg_msgschedule where title='47'");
 		}
 	}
+
+	/** 当前收付款计划列表(type 3)与阶段左连接：没有里程碑的计划照样列出。 */
+	public void testCurrentPlanListShowsAPlanWithoutMilestone() throws Exception {
+		login();
+		String c = addContract("当前计划合同", "HT-I9", "0");
+		plan(c, "0", "预付款", "600", "", "");
+		String page = get("/finance/getContractIncomeListAction.do?flag=x&type=3&contractID=" + c);
+		assertTrue(page, page.contains("id=\"contractIncomeList\"") && page.contains("预付款"));
+	}
 }

@@ -164,4 +164,20 @@ public class ContractTrackTest extends FinanceTestCase {
 			exec("delete from tk_baseinfo where taskid=?", t);
 		}
 	}
+
+	/** 合同的关联项目列表：经实体关系(合同→项目)关联的项目被列出。 */
+	public void testContractProjectListNamesTheRelatedProject() throws Exception {
+		login();
+		String c = addContract("关联项目合同", "HT-T9", "0");
+		long p = addProject("RelatedProject");
+		exec("insert into entity_rel_entityrelation(id,relationid,mentityid,rentityid,relationtypename,delflag) values(93160001,93160001,9,1,'M:N',0)");
+		exec("insert into entity_rel_instancerelation(relationid,minstanceid,rinstanceid) values(93160001,?,?)", c, p);
+		try {
+			String r = track("themethod", "getContractProjectList", "contractid", c);
+			assertTrue(r, r.contains("\"projectname\":\"RelatedProject\"") && r.contains("\"projectid\":\"" + p + "\""));
+		} finally {
+			exec("delete from entity_rel_instancerelation where relationid=93160001");
+			exec("delete from entity_rel_entityrelation where relationid=93160001");
+		}
+	}
 }
