@@ -628,7 +628,7 @@ CREATE TABLE IF NOT EXISTS userfilter (
   objecttype NUMBER,
   filtername VARCHAR2(255),
   description VARCHAR2(4000),
-  lastaccessed DATE,
+  lastaccessed NUMBER,
   filtercond1 VARCHAR2(4000),
   filtercond2 VARCHAR2(4000),
   filtercond3 VARCHAR2(4000),

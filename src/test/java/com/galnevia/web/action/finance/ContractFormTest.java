@@ -115,4 +115,19 @@ public class ContractFormTest extends FinanceTestCase {
 		String page = get("/finance/contractTreeAction.do?contractType=1&flag=0&searchByFilterid=117");
 		assertTrue(page, page.contains("col id=\"contractcode\"") && page.contains("colid=\"contractcode\"&gt;HT-COL1&lt;"));
 	}
+
+	/** 合同查询记为用户的查询结果过滤器（先删去旧的 "delete userfilter where ..."），合同树按它只列出查到的合同。 */
+	public void testSearchListsTheMatchedContracts() throws Exception {
+		login();
+		addContract("查询合同", "HT-Q1", "0");
+		addContract("查询合同二", "HT-Q2", "0");
+		for (String code : new String[] { "HT-Q2", "HT-Q1" }) {
+			String page = post("/finance/searchContractAction.do", "contractName", "", "contractCode", code, "partA", "", "partB", "", "enduser", "",
+					"moneyTypeID", "", "departmentName", "", "sumFeeflag", "0", "subscribeDateflag", "0");
+			assertTrue(page, page.contains("<title>success"));
+		}
+		String id = queryOne("select filterid from userfilter where objecttype=2 and userid=1 and filtercond3='search'");
+		String page = get("/finance/contractTreeAction.do?contractType=1&flag=0&searchByFilterid=" + id);
+		assertTrue(page, page.contains("HT-Q1") && !page.contains("HT-Q2"));
+	}
 }
