@@ -554,11 +554,12 @@ public class EquipmentServiceDB {
         try {
             ResourceRateVO voDetail2 = null;
             ResourceRateVO vo = null;
+            manager.delete("delete from eq_rate where equipmentid=" + equipmentid);
             for (int i = 0; i < list.size(); i++) {
                 vo = (ResourceRateVO) list.get(i);
                 vo.setModifyperson(modifyperson);
                 vo.setModifydate(newtime);
-                manager.delete("delete from eq_rate where equipmentid=" + equipmentid);
+                vo.setTypeValue((int) equipmentid);
                 sql = new StringBuffer();
                 voDetail2 = getVoDetail(dbm, vo);
                 UIDGenerator uIDg = new UIDGenerator();

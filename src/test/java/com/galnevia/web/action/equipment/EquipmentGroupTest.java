@@ -16,14 +16,14 @@ public class EquipmentGroupTest extends FinanceTestCase {
 
 	public void testGroupsAreAddedListedAndShown() throws Exception {
 		login();
-		// 设备池行写入后，特性处理的 "delete obj_charac where ..."（缺 FROM）被 MariaDB 拒绝，页面报错
-		post("/equipment/addEquipmentGroupInfoAction.do", "equipmentgroupID", "0", "equipmentgroupname", "机房设备",
+		String page = post("/equipment/addEquipmentGroupInfoAction.do", "equipmentgroupID", "0", "equipmentgroupname", "机房设备",
 				"departmentID", "1", "description", "一楼机房");
+		assertTrue(page, page.contains("<title>success"));
 		String g1 = queryOne("select equipmentgroupid from eq_equipmentgroupinfo where equipmentgroupname='机房设备'");
 		assertEquals("一楼机房", queryOne("select description from eq_equipmentgroupinfo where equipmentgroupid=?", g1));
 		long g2 = addGroup("测试设备");
 
-		String page = post("/equipment/requestViewAction.do", "equipmentgroupname", "设备");
+		page = post("/equipment/requestViewAction.do", "equipmentgroupname", "设备");
 		assertTrue(page, page.contains("id=\"equipmentList\"") && page.contains("机房设备") && page.contains("测试设备"));
 		page = get("/equipment/getEquipmentGroupInfoAction.do?equipmentgroupID=" + g1);
 		assertTrue(page, page.contains("一楼机房") && page.contains("总部"));
@@ -31,7 +31,7 @@ public class EquipmentGroupTest extends FinanceTestCase {
 		page = get("/equipment/getEquipmentGroupMenuAction.do?from=x&equipmentgroupID=" + g2);
 		assertTrue(page, page.contains("id=\"displayFlag\">2"));
 
-		// 设备池中还有设备时不能删除(无设备时删除停在缺 FROM 的 "delete obj_charac where ...")
+		// 设备池中还有设备时不能删除
 		EquipmentRegisterTest.addEquipment(g2, "池中设备", "EQ-G2");
 		page = post("/equipment/delEquipmentGroupAction.do?currentPage=1&pageUrl=x&budgetType=0&fromType=x", "equipmentGroupIDs", "" + g2);
 		assertTrue(page, page.contains("设备池中具有设备"));
@@ -42,6 +42,16 @@ public class EquipmentGroupTest extends FinanceTestCase {
 			addGroup("设备池" + i);
 		page = post("/equipment/requestViewAction.do", "budgetType", "6", "viewType", "searchEquip", "equipmentgroupname", "设备");
 		assertTrue(page, page.contains("设备池21") && page.contains("<td id=\"pageTotal\">1</td>"));
+	}
+
+	/** An empty pool is deleted with its characteristics ("delete obj_charac where ..."): its row is gone. */
+	public void testEmptyPoolIsDeleted() throws Exception {
+		login();
+		post("/equipment/addEquipmentGroupInfoAction.do", "equipmentgroupID", "0", "equipmentgroupname", "空设备池", "departmentID", "1", "description", "d");
+		String g = queryOne("select equipmentgroupid from eq_equipmentgroupinfo where equipmentgroupname='空设备池'");
+		String page = post("/equipment/delEquipmentGroupAction.do?currentPage=1&pageUrl=x&budgetType=0&fromType=x", "equipmentGroupIDs", g);
+		assertTrue(page, page.contains("<title>success"));
+		assertNull(queryOne("select equipmentgroupid from eq_equipmentgroupinfo where equipmentgroupid=?", g));
 	}
 
 	/** The next request of a pool search (refresh, sort, next page) gets back the searched name C++ from the pageUrl the list hands on. */
@@ -59,7 +69,6 @@ public class EquipmentGroupTest extends FinanceTestCase {
 		login();
 		addGroup("Pool9229");
 		try {
-			// the save stops after the row at the characteristics' "delete obj_charac where ..." (no FROM)
 			String page = post("/equipment/addEquipmentGroupInfoAction.do", "equipmentgroupID", "0", "equipmentgroupname", "POOL9229", "departmentID", "1", "description", "d");
 			assertFalse(page, page.contains("名称出现重复"));
 			assertEquals("2", queryOne("select count(*) from eq_equipmentgroupinfo where upper(equipmentgroupname)='POOL9229' and delflag=0"));
@@ -74,7 +83,6 @@ public class EquipmentGroupTest extends FinanceTestCase {
 	public void testNewGroupKeepsItsCreator() throws Exception {
 		login();
 		String name = "池" + System.currentTimeMillis();
-		// the save stops after the row at the characteristics' "delete obj_charac where ..." (no FROM)
 		post("/equipment/addEquipmentGroupInfoAction.do", "equipmentgroupID", "0", "equipmentgroupname", name, "departmentID", "1", "description", "d");
 		String g = queryOne("select equipmentgroupid from eq_equipmentgroupinfo where equipmentgroupname=?", name);
 		assertEquals("1", queryOne("select crtuserid from eq_equipmentgroupinfo where equipmentgroupid=?", g));
@@ -104,7 +112,6 @@ public class EquipmentGroupTest extends FinanceTestCase {
 		exec("insert into org_userroleinfo(roleid,departmentid,userid) values(9229,9229,9229)");
 		exec("insert into org_userworkdepartment(userid,departmentid,modifyperson,modifydate,delflag) values(9229,9229,1,sysdate,0)");
 		try {
-			// both saves stop after their rows at the characteristics' "delete obj_charac where ..." (no FROM)
 			post("/equipment/addEquipmentGroupInfoAction.do", "equipmentgroupID", "0", "equipmentgroupname", "科室池", "departmentID", "9229", "description", "d");
 			post("/equipment/addEquipmentGroupInfoAction.do", "equipmentgroupID", "0", "equipmentgroupname", "总部授权池", "departmentID", "1", "description", "d",
 					"roleID", "9230", "userID9230", "9229");

@@ -10,8 +10,7 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
 /**
- * 设备台账的查看、列表和菜单。设备由数据库写入：登记与 Excel 导入的 insert 列出列名 repeat，
- * 它是 MariaDB 的保留字，语句被拒绝。
+ * 设备台账：登记、Excel 导入（连同费率）、接口导入，查看、列表和菜单。
  */
 public class EquipmentRegisterTest extends FinanceTestCase {
 
@@ -82,5 +81,59 @@ public class EquipmentRegisterTest extends FinanceTestCase {
 			exec("delete from eq_modelinfo where eqtypeid in (select eqtypeid from eq_typeinfo where eqtypename in (?,?))", "Laptop" + s, "LAPTOP" + s);
 			exec("delete from eq_typeinfo where eqtypename in (?,?)", "Laptop" + s, "LAPTOP" + s);
 		}
+	}
+
+	/** 登记设备：表单先取新设备号(newadd)，保存写入台账行，列 repeat 存是否复用。 */
+	public void testRegisteredEquipmentIsWritten() throws Exception {
+		login();
+		long g = EquipmentGroupTest.addGroup("登记设备池");
+		String page = get("/equipment/getEquipmentInfoAction.do?equipmentID=0&equipmentgroupID=" + g);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("id=\"newadd\">(\\d+)<").matcher(page);
+		assertTrue(page, m.find());
+		page = post("/equipment/insertEquipmentInfoAction.do", "newadd", m.group(1), "equipmentID", "0", "equipmentcode", "EQ-R" + g,
+				"equipmentname", "示波器", "description", "d", "equipmenttype", "0", "equipmentmodel", "0", "repeat", "1", "initvalue", "100",
+				"surplusvalue", "50", "startdate", "2026-01-05", "departmentID", "1", "equipmentgroupID", "" + g);
+		assertTrue(page, page.contains("保存设备信息成功"));
+		assertEquals("示波器|1|100", queryOne("select concat(equipmentname,'|',`repeat`,'|',initvalue) from eq_equipmentinfo where equipmentid=?", m.group(1)));
+	}
+
+	/** Excel 导入写入设备（列 repeat）和第二页的小时费率。 */
+	public void testImportWritesEquipmentAndItsRate() throws Exception {
+		login();
+		long g = EquipmentGroupTest.addGroup("导入设备池");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(out);
+		String[][][] sheets = { { { "设备编号", "设备名称", "是否允许复用", "设备初始价值" }, { "EQ-I" + g, "导入设备", "是", "200" } },
+				{ { "设备编号", "开始财务周期", "结束财务周期", "小时费率" }, { "EQ-I" + g, "2026-01", "2026-06", "12.5" } } };
+		for (int n = 0; n < 2; n++) {
+			WritableSheet sheet = book.createSheet(n == 0 ? "设备" : "费率", n);
+			for (int r = 0; r < 2; r++)
+				for (int c = 0; c < 4; c++) sheet.addCell(new Label(c, r, sheets[n][r][c]));
+		}
+		book.write();
+		book.close();
+		String page = upload("/equipment/importEquipmentAction.do", "eq.xls", out.toByteArray(), "equipmentgroupID", "" + g);
+		assertTrue(page, page.contains("id=\"success\">success"));
+		String e = queryOne("select equipmentid from eq_equipmentinfo where equipmentcode=? and equipmentgroupid=? and `repeat`=1", "EQ-I" + g, g);
+		assertEquals("2026-1-6-12.5", queryOne("select concat(startyear,'-',startnumber,'-',endnumber,'-',hourrate) from eq_rate where equipmentid=?", e));
+	}
+
+	/** 接口 insertEquip 导入的设备，两个费率都记在该设备下（原每个费率先删前一个，且记在设备号 0 下）。 */
+	public void testWebServiceImportKeepsAllRatesOfTheEquipment() throws Exception {
+		login();
+		long g = EquipmentGroupTest.addGroup("接口设备池" + System.currentTimeMillis() % 100000);
+		String type = "接口类型" + g;
+		post("/equipment/updateEquipmentTypeAction.do", "eqtypeid", "0", "eqtypename", type, "eqmodelname", "W1", "eqmodelid", "0");
+		com.galnevia.test.testWebServer.TestService client = new com.galnevia.test.testWebServer.TestService();
+		client.url = BASE + "/services/";
+		String r = client.testService("EquipmentService", "insertEquip", new String[] { "xml" }, new String[] { "<equipments><equipment code=\"EQ-W" + g
+				+ "\"><equipname>接口设备</equipname><equipgroupName>" + queryOne("select equipmentgroupname from eq_equipmentgroupinfo where equipmentgroupid=?", g)
+				+ "</equipgroupName><departmentcode>HQ</departmentcode><equiptypeName>" + type + "</equiptypeName><equipmodelName>W1</equipmodelName>"
+				+ "<repeat>是</repeat><initvalue>100</initvalue><surplusvalue>20</surplusvalue><startdate>2026-01-01</startdate><rates>"
+				+ "<rate startFiscalName=\"2026-02\" endFiscalName=\"2026-03\" hourRate=\"80\"/><rate startFiscalName=\"2026-04\" endFiscalName=\"2026-05\" hourRate=\"90\"/>"
+				+ "</rates><description>d</description></equipment></equipments>" });
+		assertTrue(r, r.contains("type=\"success\""));
+		String e = queryOne("select equipmentid from eq_equipmentinfo where equipmentcode=? and `repeat`=1", "EQ-W" + g);
+		assertEquals("80,90", queryOne("select group_concat(hourrate order by startnumber) from eq_rate where equipmentid=?", e));
 	}
 }
