@@ -3,8 +3,7 @@ package com.galnevia.web.action.resource;
 import com.galnevia.web.action.finance.FinanceTestCase;
 
 /**
- * 资源组维护：列表、查看、删除（连同成员）。资源组由数据库写入：新建/修改资源组的特性处理用
- * "delete obj_charac where ..."（缺 FROM），MariaDB 不执行。
+ * 资源组维护：新建、修改（连同特性）、列表、查看、删除（连同成员）。
  */
 public class ResTeamTest extends FinanceTestCase {
 
@@ -37,5 +36,29 @@ public class ResTeamTest extends FinanceTestCase {
 		// 删除的资源组不再占用其成员
 		page = get(add + t1);
 		assertTrue(page, page.contains("<title>success"));
+	}
+
+	/** 新建资源组写入组与权限；修改时特性先删后写（"delete obj_charac where ..."），再次修改只留新值。 */
+	public void testTeamIsAddedAndChangedWithItsCharacteristic() throws Exception {
+		login();
+		exec("insert into cfg_charac(charaid,name,datatype,inputtype,ismandatory,ismulti,characgroupid,modulename,sequencekey,delflag)"
+				+ " values(93140,'技能','S','text',0,0,1,'RES','93140',0)");
+		try {
+			String page = post("/resource/addResTeamAction.do", "teamName", "新建资源组", "description", "d", "isInside", "1",
+					"departmentID", "1", "roleID", "1", "userID1", "1");
+			assertTrue(page, page.contains("<title>success"));
+			String t = queryOne("select teamid from res_team where teamname='新建资源组' and delflag=0");
+			assertEquals("1", queryOne("select userid from res_teamaccess where teamid=? and roleid=1", t));
+			for (String skill : new String[] { "Java", "C++" }) {
+				page = post("/resource/changeResTeamAction.do", "teamID", t, "teamName", "改名资源组", "description", "d2", "isInside", "0",
+						"departmentID", "1", "roleID", "1", "userID1", "1", "charac_S_93140", skill);
+				assertTrue(page, page.contains("成功更新"));
+			}
+			assertEquals("改名资源组", queryOne("select teamname from res_team where teamid=?", t));
+			assertEquals("C++", queryOne("select group_concat(stringvalue) from obj_charac where modulename='RES' and objectid=?", t));
+		} finally {
+			exec("delete from obj_charac where characid=93140");
+			exec("delete from cfg_charac where charaid=93140");
+		}
 	}
 }

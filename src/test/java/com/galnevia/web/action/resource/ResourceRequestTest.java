@@ -175,6 +175,23 @@ public class ResourceRequestTest extends FinanceTestCase {
 		assertEquals("1", queryOne("select approvalstatus from pj_assignment where assignmentid=?", a));
 	}
 
+	/** 未确认的分配(状态 2)撤回即删除（"delete from pj_assignment a where ..."），需求的匹配状态按剩下的分配重算。 */
+	public void testUnconfirmedAssignmentIsDeleted() throws Exception {
+		login();
+		long p = addProject("撤回资源项目");
+		long r = p * 10, a = p * 10 + 1;
+		exec("insert into pj_requirement(requirementid,projectid,resourcetypeid,headcount,assignmentpercent,matchstatus) values(?,?,1,2,100,2)", r, p);
+		String ins = "insert into pj_assignment(assignmentid,requirementid,projectid,teamid,userid,assignmentpercent,approvalstatus,submitstatus,ismatch)"
+				+ " values(?,?,?,1,?,100,2,1,1)";
+		exec(ins, a, r, p, 1);
+		exec(ins, a + 1, r, p, 2);
+		String page = get("/resource/deleteAssignedResAction.do?projectName=x&remark=r&teamID=1&projectID=" + p + "&info=" + a + ";x");
+		assertTrue(page, page.contains("<title>success"));
+		assertNull(queryOne("select assignmentid from pj_assignment where assignmentid=?", a));
+		assertNotNull(queryOne("select assignmentid from pj_assignment where assignmentid=?", a + 1));
+		assertEquals("1", queryOne("select matchstatus from pj_requirement where requirementid=?", r));
+	}
+
 	/** The reserved projects come a page at a time; a full page shows its last project too. */
 	public void testReservedQueueShowsAFullPage() throws Exception {
 		login();
