@@ -45,3 +45,26 @@ INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modif
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 941003, 'CMImpl', '', 'LINKALM', 'com.galnevia.linkalm.scm.CMImpl', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='LINKALM' AND paraname='CMImpl');
 -- 缺陷跟踪工具回写的缺陷和需求（LINKALM 字典：名称 BUGInfoImpl -> 实现类），BugCRService.InsertBugInfo 经它写入本系统的表
 INSERT INTO cfg_dictionarypara(paraid, paraname, description, paratypename, paravalue, delflag) SELECT 941004, 'BUGInfoImpl', '', 'LINKALM', 'com.galnevia.linkalm.ucm.BugInfoImpl', 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_dictionarypara WHERE paratypename='LINKALM' AND paraname='BUGInfoImpl');
+-- 文档（实体 41）的工作项配置（发布版本，*_his）：新建文档按 codeprefix 取编号前缀，文档视图与导出按主表/字段表（entity_table）、
+-- 列表视图 listview / 关联视图 relview 的字段取数，导出按字段名 name 取每行的首列；新建向导的自定义字段页取 newform（至少一段）
+ALTER TABLE entity_table ADD COLUMN IF NOT EXISTS mainid VARCHAR2(255);
+ALTER TABLE entity_table ADD COLUMN IF NOT EXISTS fldid VARCHAR2(255);
+ALTER TABLE entity_table ADD COLUMN IF NOT EXISTS mainname VARCHAR2(255);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) SELECT 41, 3, 'document', '', '文档', 1, '41', 0, '', '', -1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_info_his WHERE entityid=41);
+INSERT INTO entity_stat_his(entityid, openstat) SELECT 41, 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_stat_his WHERE entityid=41);
+INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT 41, 0, 2 FROM dual WHERE NOT EXISTS (SELECT 1 FROM cfg_platform WHERE id=41);
+INSERT INTO entity_table(entityid, maintable, fldtable, accesstable, filetable, mainid, fldid, mainname) SELECT 41, 'doc_baseinfo', 'doc_field', 'doc_access', 'fileinfo_document', 'docid', 'itemid', 'name' FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_table WHERE entityid=41);
+INSERT INTO field_info_his(entityid, name, displayname, description, systype, createdate) SELECT 41, 'code', '编号', '', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM field_info_his WHERE entityid=41 AND name='code');
+INSERT INTO field_type_his(entityid, name, datatype, dsprownum, defintval, modifydate) SELECT 41, 'code', 0, 1, '0', sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM field_type_his WHERE entityid=41 AND name='code');
+INSERT INTO field_sel_his(entityid, name, searchable) SELECT 41, 'code', 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM field_sel_his WHERE entityid=41 AND name='code');
+INSERT INTO field_info_his(entityid, name, displayname, description, systype, createdate) SELECT 41, 'name', '文档名称', '', 1, sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM field_info_his WHERE entityid=41 AND name='name');
+INSERT INTO field_type_his(entityid, name, datatype, dsprownum, defintval, modifydate) SELECT 41, 'name', 0, 1, '0', sysdate FROM dual WHERE NOT EXISTS (SELECT 1 FROM field_type_his WHERE entityid=41 AND name='name');
+INSERT INTO field_sel_his(entityid, name, searchable) SELECT 41, 'name', 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM field_sel_his WHERE entityid=41 AND name='name');
+INSERT INTO form_info_his(entityid, name, description, displayname, systype, hisver) SELECT 41, 'newform', '', '新建', 1, -1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM form_info_his WHERE entityid=41 AND name='newform');
+INSERT INTO form_section_his(entityid, name, secname, description, displayname, systype, viewable, wrapable, defaultwrap, sequencekey, hisver) SELECT 41, 'newform', 'base', '', '自定义信息', 1, 1, 0, 0, '1', -1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM form_section_his WHERE entityid=41 AND name='newform');
+INSERT INTO entity_view_his(entityid, name, description, displayname, systype, hisver) SELECT 41, 'listview', '', '列表视图', 1, -1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_view_his WHERE entityid=41 AND name='listview');
+INSERT INTO entity_view_field_his(entityid, name, fldname, displayname, width, sequencekey) SELECT 41, 'listview', 'code', '编号', '100', '1' FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_view_field_his WHERE entityid=41 AND name='listview' AND fldname='code');
+INSERT INTO entity_view_field_his(entityid, name, fldname, displayname, width, sequencekey) SELECT 41, 'listview', 'name', '文档名称', '200', '2' FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_view_field_his WHERE entityid=41 AND name='listview' AND fldname='name');
+INSERT INTO entity_view_his(entityid, name, description, displayname, systype, hisver) SELECT 41, 'relview', '', '关联视图', 1, -1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_view_his WHERE entityid=41 AND name='relview');
+INSERT INTO entity_view_field_his(entityid, name, fldname, displayname, width, sequencekey) SELECT 41, 'relview', 'code', '编号', '100', '1' FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_view_field_his WHERE entityid=41 AND name='relview' AND fldname='code');
+INSERT INTO entity_view_field_his(entityid, name, fldname, displayname, width, sequencekey) SELECT 41, 'relview', 'name', '文档名称', '200', '2' FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_view_field_his WHERE entityid=41 AND name='relview' AND fldname='name');

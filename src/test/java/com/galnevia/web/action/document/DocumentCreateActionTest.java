@@ -1,10 +1,13 @@
 package com.galnevia.web.action.document;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import com.galnevia.WebTestCase;
+import com.galnevia.web.action.document.attachments.ObjectAttachmentsUploadActionTest;
 
 /**
- * 新建文档向导的第一步: 可选的文档库、库中的文件夹、默认文件夹、文档分类。
- * (保存文档本身停在实体 41 的配置缓存上, 见 issue 的说明。)
+ * 新建文档向导: 可选的文档库、库中的文件夹、默认文件夹、文档分类, 以及保存文档。
  */
 public class DocumentCreateActionTest extends WebTestCase {
 
@@ -59,6 +62,27 @@ public class DocumentCreateActionTest extends WebTestCase {
 		} finally {
 			exec("delete from foldertemplate where iid=?", t);
 		}
+	}
+
+	/** 向导最后一步: 上传的文件(附件类型 3)存为库 1 根目录下的一个普通文档; 返回文档号。 */
+	public static String saveDocument(String file) throws Exception {
+		String data = "{\"step1\":{\"containerid\":1,\"containertype\":2,\"doctype\":4100,\"docstat\":4101,\"docversion\":\"1.0\",\"folderid\":0,"
+				+ "\"docdesc\":\"d\",\"docpath\":\"\",\"fromType\":\"\",\"mainEntityID\":\"\",\"mainEntityInstanseID\":\"\",\"relationID\":\"\"},"
+				+ "\"step2\":{\"fieldList\":[]},\"step3\":[{\"frmid\":\"f\",\"id\":\"" + file
+				+ "\",\"numtemp\":\"1\",\"fileid\":\"1\",\"isOver\":\"true\",\"isSuccess\":\"true\"}],\"step4\":{\"users\":[]}}";
+		assertEquals("{\"successful\":true}", post(URL, "themethod", "saveDocument", "data", data).trim());
+		return queryOne("select entityinstanceid from fileinfo_rel_document where entityid=41 and fileid=?", file);
+	}
+
+	/** The document takes the file's name and a code of the entity's prefix (none), the day and its id; creator owns it. */
+	public void testSaveDocumentMakesTheFileADocument() throws Exception {
+		login();
+		String doc = saveDocument(ObjectAttachmentsUploadActionTest.uploadId("3", "newdoc.txt", "new doc"));
+		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()) + doc + " newdoc 4101 4100 1",
+				queryOne("select concat_ws(' ',code,name,objstat,objtype,owner) from doc_baseinfo where docid=?", doc));
+		assertEquals("4101", queryOne("select objstat from doc_stat where itemid=?", doc));
+		assertEquals("1 1 0", queryOne("select concat_ws(' ',userid,roleid,accesstype) from doc_access where id=?", doc));
+		assertEquals(doc, queryOne("select itemid from doc_field where itemid=?", doc));
 	}
 
 	public void testWithoutMethodTheFailureBodyComes() throws Exception {

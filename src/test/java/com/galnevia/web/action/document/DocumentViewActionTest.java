@@ -6,8 +6,7 @@ import com.galnevia.WebTestCase;
 import com.galnevia.web.action.document.attachments.ObjectAttachmentsUploadActionTest;
 
 /**
- * 文档视图: 删除前的权限判断与删除(连同附件)。
- * 新建文档的保存停在实体 41 的配置缓存上, 所以这里的文档行由测试直接写入, 附件仍经 HTTP 上传。
+ * 文档视图: 列表视图与导出, 删除前的权限判断与删除(连同附件)。
  */
 public class DocumentViewActionTest extends WebTestCase {
 
@@ -44,5 +43,32 @@ public class DocumentViewActionTest extends WebTestCase {
 		assertNull(queryOne("select fileid from fileinfo_document where fileid=?", file));
 		assertFalse(new File(path).exists());
 		assertNotNull(queryOne("select docid from doc_baseinfo where docid=?", b));
+	}
+
+	/** The list shows a document found by the quick search with the list view's columns (code, name). */
+	public void testListShowsTheListViewColumns() throws Exception {
+		login();
+		String name = "lv" + System.currentTimeMillis();
+		String doc = DocumentCreateActionTest.saveDocument(ObjectAttachmentsUploadActionTest.uploadId("3", name + ".txt", "x"));
+		String code = queryOne("select code from doc_baseinfo where docid=?", doc);
+		String r = post(URL, "method", "getDocumentViewData", "objectID", "41", "pageName", "allDoc", "quickSearchText", name);
+		assertTrue(r, r.startsWith("{totalProperty:1,successProperty:true,root:[{name:'" + name + "',docid:'" + doc + "',")
+				&& r.contains(",code:'" + code + "',"));
+	}
+
+	/** The export writes the same document into an Excel sheet: name, then the list view's columns. */
+	public void testExportWritesTheListViewToExcel() throws Exception {
+		login();
+		String name = "ex" + System.currentTimeMillis();
+		String doc = DocumentCreateActionTest.saveDocument(ObjectAttachmentsUploadActionTest.uploadId("3", name + ".txt", "x"));
+		String code = queryOne("select code from doc_baseinfo where docid=?", doc);
+		String r = post(URL, "method", "getDocumentViewData", "objectID", "41", "pageName", "allDoc", "quickSearchText", name,
+				"exportExcel", "exportExcel");
+		assertTrue(r, r.matches("\\{'success':true,'fileName':'文档 \\d+\\.xls'\\}"));
+		jxl.Sheet sheet = jxl.Workbook.getWorkbook(new File("src/main/webapp/download/workItem/"
+				+ r.replaceAll(".*'fileName':'([^']*)'.*", "$1"))).getSheet(0);
+		assertEquals(2, sheet.getRows());
+		assertEquals("名称 编号 文档名称", sheet.getCell(0, 0).getContents() + " " + sheet.getCell(1, 0).getContents() + " " + sheet.getCell(2, 0).getContents());
+		assertEquals(name + " " + code + " " + name, sheet.getCell(0, 1).getContents() + " " + sheet.getCell(1, 1).getContents() + " " + sheet.getCell(2, 1).getContents());
 	}
 }
