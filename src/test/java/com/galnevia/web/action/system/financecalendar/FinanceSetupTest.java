@@ -126,4 +126,20 @@ public class FinanceSetupTest extends WebTestCase {
 		assertEquals("0", queryOne("select delflag from cfg_financeaccountpara where financetypeid=?", cost));
 		post("/system/costsubject/delAction.do", "financeTypeId", cost);
 	}
+
+	/** A cost subject's and an income subject's details show their saved fields and their parent. */
+	public void testSubjectDetailsShown() throws Exception {
+		login();
+		String n = "详" + System.currentTimeMillis() % 100000;
+		post("/system/costsubject/addAction.do", "financeTypeId", "1", "name", n + "人工", "accountCode", "6621", "labor", "1", "remark", "r");
+		String cost = queryOne("select max(financetypeid) from cfg_financeaccountpara where name=?", n + "人工");
+		String page = post("/system/costsubject/viewDetailAction.do", "financeTypeId", cost);
+		assertTrue(page, page.contains("<th>name</th><td>" + n + "人工</td>") && page.contains("<th>accountCode</th><td>6621</td>")
+				&& page.contains("<th>parentName</th><td>人工成本</td>"));
+		post("/system/incomesubject/addAction.do", "financeTypeId", "undefined", "name", n + "收入", "accountCode", "6031", "fiscal", "on", "payback", "on");
+		String income = queryOne("select max(financetypeid) from cfg_financeaccountpara where name=?", n + "收入");
+		page = post("/system/incomesubject/viewDetailAction.do", "financeTypeId", income);
+		assertTrue(page, page.contains("<th>name</th><td>" + n + "收入</td>") && page.contains("<th>accountCode</th><td>6031</td>"));
+		exec("update cfg_financeaccountpara set delflag=1 where financetypeid in (?,?)", cost, income);
+	}
 }

@@ -31,7 +31,8 @@ public class NewPhaseTreeDataTest extends ProjectTestCase {
 		exec("insert into pj_phase_access(roleid,accesstype,id,userid) values(1,2,?,1)", a);
 		r = get("/system/newplan/phaseTreeViewAction.do?method=getUserProjeectPhase");
 		assertTrue(r, r.contains("'phaseName':'" + tag + "'") && !r.contains("_errMessage"));
-		// the project's phases follow its node as further list items (their fields stop at the work-item configuration)
+		// the project's phases follow its node as further list items
+		assertTrue(r, r.contains("'phaseID':'" + a + "','sequencekey':'0001','phaseName':'概要设计'") && r.contains("'_parent':-" + p + ","));
 		assertFalse(r, r.contains("}{"));
 		// a closed project's phases are left out
 		exec("update pj_baseinfo set currentstatus=3 where projectid=?", p);

@@ -110,4 +110,19 @@ public class WorkflowDefinitionTest extends WebTestCase {
 		post("/system/workflow/execProcessAction.do", "objectID", "" + change, "typeID", "1", "processID", template, "procType", type);
 		assertEquals(stat, queryOne("select changestatus from pj_change where changeid=?", change));
 	}
+
+	/** A project status (object 1) is added; a second one of the same name is refused. */
+	public void testProjectStatusAddedAndItsNameNotRepeated() throws Exception {
+		login();
+		String n = "项" + System.currentTimeMillis() % 100000;
+		String[] status = { "name", n, "description", "d", "statid", "-1", "objectid", "1", "firperson", "2", "lastperson", "0", "startwfperson", "0" };
+		try {
+			assertTrue(post("/system/workflow/addStatusAction.do", status).contains("成功保存"));
+			String page = post("/system/workflow/addStatusAction.do", status);
+			assertTrue(page, page.contains("状态名称不能重复"));
+			assertEquals("1", queryOne("select count(*) from workprocess_stat where objectid=1 and statname=? and delflag=0", n));
+		} finally {
+			exec("delete from workprocess_stat where objectid=1 and statname=?", n);
+		}
+	}
 }

@@ -30,4 +30,19 @@ public class EntityFilterTest extends WebTestCase {
 		assertNull(queryOne("select filterid from filter_info where filterid=?", first));
 		assertNotNull(queryOne("select filterid from filter_info where filterid=?", second));
 	}
+
+	/** The filter list of a work-item type holds its saved filters in their order. */
+	public void testSavedFiltersListed() throws Exception {
+		login();
+		String name = "list" + (System.currentTimeMillis() % 100000);
+		post("/system/workitem/entityFilterAction.do", "method", "saveCfg", "entityId", "151", "filterId", "0",
+				"filterName", name, "sysType", "0", "description", "d", "filterFieldsLen", "0");
+		String id = queryOne("select filterid from filter_info where entityid=151 and filtername=?", name);
+		try {
+			String page = post("/system/workitem/entityFilterAction.do", "method", "getList", "entityId", "151");
+			assertTrue(page, page.contains("{\"filterId\":" + id + ",\"entityId\":151,\"filterName\":\"" + name + "\",\"sysType\":2,"));
+		} finally {
+			exec("delete from filter_info where filterid=?", id);
+		}
+	}
 }

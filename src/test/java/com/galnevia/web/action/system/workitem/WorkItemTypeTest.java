@@ -340,20 +340,24 @@ public class WorkItemTypeTest extends WebTestCase {
 		}
 	}
 
-	/** A list field's options are read with the field's default (getFieldSelect); those of another field are not. */
+	/** A list field saved with its options; they are read with the field's default (getFieldSelect), those of another field are not. */
 	public void testFieldOptionsListed() throws Exception {
 		login();
 		String f = "fs" + Long.toString(System.currentTimeMillis() % 100000, 36);
-		// saving a list field stops at the code's own `delete field_list where`, so its options are written here
-		exec("insert into field_list(entityid,name,intval,dspval) values(1001,?,'1','High'),(1001,?,'2','Low'),(1001,?,'3','Other')", f, f, f + "x");
-		exec("insert into field_type(entityid,name,datatype,defintval) values(1001,?,11,'2')", f);
+		exec("insert into field_list(entityid,name,intval,dspval) values(1001,?,'3','Other')", f + "x");
 		try {
+			// a list field saved with its options (its old options are deleted first)
+			post("/system/workitem/entityFieldAction.do", "method", "saveFieldInfo", "entityID", "1001", "fieldOldName", "", "fieldName", f,
+					"displayName", f, "dataType", "11", "requestLevel", "1", "searchable", "1", "description", "d", "defaultVal", "2",
+					"displayRownum1", "", "displayRownum2", "", "displayRownum3", "", "selectList", "a,1,High<p>b,2,Low");
+			assertEquals("2", queryOne("select count(*) from field_list where entityid=1001 and name=?", f));
 			String page = post("/system/workitem/entityFieldAction.do", "method", "getFieldSelect", "entityID", "1001", "fieldName", f);
 			assertTrue(page, page.contains("{\"displayVal\":\"High\",\"defaultVal\":\"2\",\"fieldName\":\"" + f + "\",\"inputVal\":\"1\"")
 					&& page.contains("\"displayVal\":\"Low\"") && !page.contains("Other"));
 		} finally {
 			exec("delete from field_list where entityid=1001 and name in (?,?)", f, f + "x");
-			exec("delete from field_type where entityid=1001 and name=?", f);
+			for (String t : new String[] { "field_sel", "field_dsp", "field_type", "field_info" })
+				exec("delete from " + t + " where entityid=1001 and name=?", f);
 		}
 	}
 
