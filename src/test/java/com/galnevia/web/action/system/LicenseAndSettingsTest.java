@@ -20,8 +20,8 @@ public class LicenseAndSettingsTest extends WebTestCase {
 		File written = new File("src/main/webapp/vn.lic");
 		try {
 			page = upload("/system/licenseListAction.do?method=uploadFile", "vn.lic", "<license>not signed</license>".getBytes("UTF-8"), "filetype", "2");
-			// 安装后重新加载工作项配置: 已配置工作项实体时, EntityFilterDao 的 full join 不为 MariaDB 接受
-			assertTrue(page, page.contains("安装成功") || page.contains("near 'full join userfilter b"));
+			// 安装后重新加载工作项配置 (EntityFilterDao 的 full join 亦然)
+			assertTrue(page, page.contains("安装成功"));
 			page = post("/system/licenseListAction.do", "method", "getLicenseList");
 			assertEquals("{\"totalProperty\":0,\"successProperty\":true,\"root\":[]}", page.trim());
 		} finally {

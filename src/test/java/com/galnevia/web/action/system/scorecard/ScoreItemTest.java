@@ -3,8 +3,7 @@ package com.galnevia.web.action.system.scorecard;
 import com.galnevia.WebTestCase;
 
 /**
- * The score card's score items. The items are written to the database here: the add's sequence-key query ("=1and")
- * is refused by MariaDB.
+ * The score card's score items: items added under a top item, and an update the database refuses.
  */
 public class ScoreItemTest extends WebTestCase {
 
@@ -27,5 +26,21 @@ public class ScoreItemTest extends WebTestCase {
 			exec("delete from cfg_scoreitemlist where scoreitemid=?", item);
 			exec("delete from cfg_scoreitem where scoreitemid in (?,?)", top, item);
 		}
+	}
+
+	/** Items added under a top item are keyed one after the other below its key, with their options. */
+	public void testSubItemsAdded() throws Exception {
+		login();
+		String n = "卡" + System.currentTimeMillis() % 100000;
+		post("/system/scorecard/insertGroupAction.do", "paraname", n, "description", "d");
+		String group = queryOne("select paraid from cfg_dictionarypara where paratypename='CMN_SCOREITEM_TYPE' and paraname=?", n);
+		post("/system/scorecard/insertItemTopAction.do", "itemname", n + "顶", "description", "d", "paraid", group);
+		String top = queryOne("select scoreitemid from cfg_scoreitem where itemname=?", n + "顶");
+		for (String item : new String[] { "甲", "乙" })
+			post("/system/scorecard/insertScoreAction.do", "itemname", n + item, "description", "d", "parentscoreitemid", top,
+					"workpercent", "50", "totalscore", "10", "inputtype", "1", "listvalue1", "高", "listscore1", "5");
+		assertEquals("10000001 10000002", queryOne("select group_concat(sequencekey order by sequencekey separator ' ') from cfg_scoreitem"
+				+ " where parentscoreitemid=? and delflag=0", top));
+		assertEquals("高", queryOne("select listvalue from cfg_scoreitemlist where scoreitemid=(select scoreitemid from cfg_scoreitem where itemname=?)", n + "乙"));
 	}
 }

@@ -5,8 +5,7 @@ import com.galnevia.WebTestCase;
 /**
  * Data import tools: projects read from an Excel sheet whose header row names the columns (项目编号, 项目名称,
  * 所属部门 by department code, ...). Rows are checked first; any row problem (a code already taken, an unknown
- * department) is listed back and nothing is imported. A clean sheet stops on MariaDB at the project's demand-queue
- * row (ProjectObjectDAO names a column change, a word MariaDB reserves).
+ * department) is listed back and nothing is imported. A clean sheet is imported with the project's demand queue.
  */
 public class ImportProjectInfoTest extends WebTestCase {
 
@@ -32,6 +31,17 @@ public class ImportProjectInfoTest extends WebTestCase {
 		page = upload("/system/tools/importProjectInfoAction.do", "file", "projects.xls", "application/vnd.ms-excel", ImportUserInfoTest.sheet("项目",
 				new String[] { "项目编号", "项目名称", "所属部门", "项目状态" }, new String[][] { { "XM873007", "导入项目庚", "NO_DEPT", "执行中" } }));
 		assertTrue(page, page.contains("项目状态不存在"));
+	}
+
+	/** A clean sheet's project is written with its demand-queue row. */
+	public void testCleanSheetImported() throws Exception {
+		login();
+		String page = upload("/system/tools/importProjectInfoAction.do", "file", "projects.xls", "application/vnd.ms-excel",
+				sheet(new String[][] { { "XM873010", "导入项目癸", "HQ" } }));
+		assertFalse(page, page.contains("无法导入") || page.contains("<title>error</title>"));
+		String id = queryOne("select projectid from pj_baseinfo where projectcode='XM873010' and delflag=0");
+		assertEquals("导入项目癸", queryOne("select projectname from pj_baseinfo where projectid=?", id));
+		assertEquals("1 1", queryOne("select concat_ws(' ',bug,`change`) from pj_demandqueue where projectid=?", id));
 	}
 
 	private static byte[] sheet(String[][] rows) throws Exception {

@@ -52,4 +52,22 @@ public class UcmLinkTest extends WebTestCase {
 		assertEquals("0", queryOne("select linkucmstat from tk_baseinfo where taskid=981701"));
 		assertEquals("1", queryOne("select linkucmstat from tk_baseinfo where taskid=981702"));
 	}
+
+	/** An object's UCM progress mapping saved again replaces the one before. */
+	public void testProgressSavedOver() throws Exception {
+		login();
+		try {
+			post("/system/ucm/insertUcmPercentAction.do", "percentlink", "2", "objectid", "981", "flag", "1",
+					"statname", "Open", "vpname", "进行", "percent", "30", "statname", "Closed", "vpname", "完成", "percent", "100");
+			assertEquals("2", queryOne("select count(*) from ucm_percentstat where objectid=981"));
+			String page = post("/system/ucm/insertUcmPercentAction.do", "percentlink", "2", "objectid", "981", "flag", "1",
+					"statname", "Open", "vpname", "进行", "percent", "40");
+			assertTrue(page, page.contains("<title>success</title>"));
+			assertEquals("1 Open:40", queryOne("select count(*)||' '||max(statname||':'||percent) from ucm_percentstat where objectid=981"));
+			assertEquals("1", queryOne("select count(*) from ucm_percent where objectid=981"));
+		} finally {
+			exec("delete from ucm_percent where objectid=981");
+			exec("delete from ucm_percentstat where objectid=981");
+		}
+	}
 }

@@ -145,6 +145,30 @@ public class VocationInstallTest extends WebTestCase {
 		}
 	}
 
+	/** An installed component is uninstalled: its functions, its records and the unused self-made menu icons go. */
+	public void testUninstallRemovesTheComponent() throws Exception {
+		login();
+		exec("insert into vocation_info_rec(id,installstat) values(930960,1)");
+		exec("insert into vocation_info(id,code,name) values(930960,'V9396','卸载行业')");
+		exec("insert into vocation_components(vocationid,componentid,ismanagecom) values(930960,930961,0)");
+		exec("insert into org_functioncomponent(componentid,componentname,delflag) values(930961,'卸载构件',0)");
+		exec("insert into navigation_icon(id,isselfdefining,url) values(930962,1,'x.png')");
+		try {
+			assertEquals("0", get("/system/vocation/unInstallVocationAction.do?id=930960").trim());
+			for (int i = 0; i < 50 && queryOne("select id from vocation_info where id=930960") != null; i++)
+				Thread.sleep(200);
+			assertNull(queryOne("select id from vocation_info_rec where id=930960"));
+			assertNull(queryOne("select componentid from org_functioncomponent where componentid=930961"));
+			assertNull(queryOne("select id from navigation_icon where id=930962"));
+		} finally {
+			exec("delete from vocation_components where vocationid=930960");
+			exec("delete from vocation_info where id=930960");
+			exec("delete from vocation_info_rec where id=930960");
+			exec("delete from org_functioncomponent where componentid=930961");
+			exec("delete from navigation_icon where id=930962");
+		}
+	}
+
 	/** A component package holding no package.xml. */
 	private static byte[] packageWithoutXml() throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
