@@ -62,7 +62,8 @@ public class ApprovalTimeSheetActionTest extends MyWorkTestCase {
 			exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus) values(?,?,?,1,1)", task, task, pj);
 			assertEquals("{success: true}", post("/mywork/timeSheetAction.do", TimeSheetActionTest.week(task, pj, "1", "-1", "4")).trim());
 			String page = get("/mywork/initApprovalTimeSheetAction.do?mode=0&amode=3&startDate=2026-12-14&endDate=2026-12-20");
-			assertTrue(page, page.contains("<th>1</th><td>com.galnevia.process.mywork.vo.MyTimesheetVO"));
+			assertTrue(page, page.contains("<th>1</th><td><table border=\"1\"><tr><th>dayWorkHour</th>")
+					&& page.contains("<th>projectArray</th><td>[com.galnevia.process.mywork.vo.MyProjectTimesheetVO@"));
 		} finally {
 			exec("update pj_baseinfo set delflag=1 where projectid=?", pj);
 		}

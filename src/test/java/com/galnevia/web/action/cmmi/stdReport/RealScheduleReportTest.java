@@ -32,13 +32,18 @@ public class RealScheduleReportTest extends ProjectTestCase {
 	public void testMilestoneViewOfChosenProjects() throws Exception {
 		long p = newProject("里程碑视图项目");
 		long ms = newId("phaseid");
-		exec("insert into pj_indicatorinfo(projectid,scheduleindicator,schedulevariance,delflag) values(?,2,'3',0)", p);
-		exec("insert into pj_phase(phaseid,projectid,phasename,phaseorstep,basestartdate,baseenddate,planenddate,delflag)"
-				+ " values(?,?,'需求评审',3,'2026-03-01','2026-03-10','2026-03-12',0)", ms, p);
-		exec("insert into pj_phase_his(phaseid,projectid,projectver) values(?,?,1)", ms, p);
-		String page = get("/cmmi/stdReport/getMilestoneAction.do?projectName=&projectCode=&monitorscope=0&departmentName=&year=2026&projectids=" + p);
-		assertTrue(page, page.contains("里程碑视图项目|T" + p + "|项目|总部| &lt;/Data&gt;&lt;Indicator val=\"2\" vari=\"3.0\" mode=\"1\" /&gt;"
-				+ "&lt;Chart Start=\"2026-03-01\" Finish=\"2026-03-10\" Type=\"1\" /&gt;"
-				+ "&lt;Chart Start=\"2026-03-10\" Finish=\"2026-03-10\" Type=\"6\" Des=\"需求评审|2026-03-10|2026-03-12||\" /&gt;"));
+		try {
+			exec("insert into pj_indicatorinfo(projectid,scheduleindicator,schedulevariance,delflag) values(?,2,'3',0)", p);
+			exec("insert into pj_phase(phaseid,projectid,phasename,phaseorstep,basestartdate,baseenddate,planenddate,delflag)"
+					+ " values(?,?,'需求评审',3,'2026-03-01','2026-03-10','2026-03-12',0)", ms, p);
+			exec("insert into pj_phase_his(phaseid,projectid,projectver) values(?,?,1)", ms, p);
+			String page = get("/cmmi/stdReport/getMilestoneAction.do?projectName=&projectCode=&monitorscope=0&departmentName=&year=2026&projectids=" + p);
+			assertTrue(page, page.contains("里程碑视图项目|T" + p + "|项目|总部| &lt;/Data&gt;&lt;Indicator val=\"2\" vari=\"3.0\" mode=\"1\" /&gt;"
+					+ "&lt;Chart Start=\"2026-03-01\" Finish=\"2026-03-10\" Type=\"1\" /&gt;"
+					+ "&lt;Chart Start=\"2026-03-10\" Finish=\"2026-03-10\" Type=\"6\" Des=\"需求评审|2026-03-10|2026-03-12||\" /&gt;"));
+		} finally {
+			// a project with an indicator row lacking its other indicators breaks the project lists of later tests
+			exec("delete from pj_indicatorinfo where projectid=?", p);
+		}
 	}
 }

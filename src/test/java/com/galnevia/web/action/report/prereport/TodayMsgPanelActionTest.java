@@ -77,16 +77,16 @@ public class TodayMsgPanelActionTest extends WebTestCase {
 		}
 	}
 
-	/** The card of reviews asked of me counts what its list (bpm/form/getAppendWorkFlowListAction) shows: a review on a task, which the list leaves out, is not counted. */
+	/** The card of reviews asked of me counts what its list (bpm/form/getAppendWorkFlowListAction) shows: a review on an object type not in use (99), which the list leaves out, is not counted. */
 	public void testReviewCardCountsTheReviewsOfItsList() throws Exception {
 		login();
 		String flow = "" + (Math.max(80000, Integer.parseInt(queryOne("select NVL(max(flowid),0) from def_wfstep_review"))) + 1);
 		int before = reviewCard();
-		for (String type : new String[] { "31", "1" })
+		for (String type : new String[] { "99", "1" })
 			post("/bpm/form/sendAnnotateOverAction.do", "objecttype", type, "objectID", "5", "flowid", flow, "stepid", "41", "fstepid", "41",
 					"owner", "1", "annotname", "会签" + type, "remark", "请审阅", "dotype", "3");
 		String list = get("/bpm/form/getAppendWorkFlowListAction.do?status=0");
-		assertTrue(list, list.contains("<td>会签1</td>") && !list.contains("<td>会签31</td>"));
+		assertTrue(list, list.contains("<td>会签1</td>") && !list.contains("<td>会签99</td>"));
 		assertEquals(before + 1, reviewCard());
 	}
 
