@@ -256,6 +256,7 @@ public class WorkItemTypeTest extends WebTestCase {
 		} finally {
 			exec("delete from field_type where entityid=1001 and name=?", f);
 			exec("delete from field_sel where entityid=1001 and name=?", f);
+			exec("delete from field_info where entityid=1001 and name=?", f);
 		}
 	}
 

@@ -5,7 +5,7 @@ import com.galnevia.WebTestCase;
 /**
  * Work items of custom entities (workItemService4Vocation): the list toolbar's access levels for an
  * entity. The list, form and save read the entity from the work-item configuration, which holds no
- * entity 92 here, so the list answers an error.
+ * entity 92 here, so the list answers an error; type 1001, published on its type screen, lists the item made.
  */
 public class WorkItemListToolbarActionTest extends WebTestCase {
 
@@ -19,13 +19,44 @@ public class WorkItemListToolbarActionTest extends WebTestCase {
 		assertTrue(r, r.contains("<div id=\"errorMessage\">"));
 	}
 
-	/** The relation toolbar at the path the relation menus link (mywork and vocation) answers the relation's access. */
+	/** The relation toolbar at the path the relation menus link (mywork and vocation) answers the relation's access: none on an item of 1001 no one has made. */
 	public void testRelationToolbarAtTheLinkedPath() throws Exception {
 		login();
-		String q = "/workItem/getEntityRelationUtilToolbarAction.do?relatedEntityID=92&fromType=relation&mainEntityID=1001&mainEntityInstanseID=1&relationID=0&isMainEntity=1&allowRelated=1";
+		String q = "/workItem/getEntityRelationUtilToolbarAction.do?relatedEntityID=92&fromType=relation&mainEntityID=1001&mainEntityInstanseID=987654&relationID=0&isMainEntity=1&allowRelated=1";
 		String r = get("/vocation" + q);
 		assertTrue(r, r.contains("您没有访问的权限!"));
 		r = get("/mywork" + q);
 		assertTrue(r, r.contains("您没有访问的权限!"));
+	}
+
+	/** Type 1001 published on its type screen (its tables and entity_table row as a component install makes them): the item saved is listed in the view. */
+	public void testPublishedTypeListsTheItemSaved() throws Exception {
+		login();
+		String s = Long.toString(System.currentTimeMillis() % 100000, 36), f = "lf" + s, v = "lv" + s;
+		post("/system/workitem/entityFieldAction.do", "method", "saveFieldInfo", "entityID", "1001", "fieldOldName", "", "fieldName", f,
+				"displayName", "说明", "dataType", "1", "requestLevel", "1", "searchable", "1", "description", "d", "defaultVal", "",
+				"displayRownum1", "", "displayRownum2", "", "displayRownum3", "", "selectList", "");
+		post("/system/workitem/entityViewAction.do", "method", "saveEntityView", "entityID", "1001", "viewName", v, "viewOldName", "",
+				"description", "d", "displayName", "列表", "sysType", "0", "sortField", f, "sortRule", "asc", "showType", "0",
+				"relationID", "", "fieldArr", f + ",10,120", "fieldArr2", "x,y,说明");
+		post("/system/workflow/addStatusAction.do", "name", "新" + s, "description", "d", "statid", "-1", "objectid", "1001",
+				"firperson", "2", "lastperson", "0", "startwfperson", "0");
+		String stat = queryOne("select max(statid) from workprocess_stat where objectid=1001");
+		post("/system/workflow/addTypeAction.do", "name", "类" + s, "description", "d", "defaultstatid", stat, "classid", "0", "objectid", "1001");
+		String type = queryOne("select max(classid) from workprocess where objectid=1001");
+		assertEquals("{success:true,root:[],msg:''}", post("/system/workitem/entityAction.do", "method", "publicEntityInfo", "entityID", "1001", "type", "1").trim());
+		assertTrue(get("/vocation/workItem/workItemListAction.do?objectID=1001&viewFilter=" + v).contains("<td id=\"viewFilter\">" + v + "</td>"));
+
+		String r = post("/vocation/workItem/saveWorkItemInfoAction.do", "objectID", "1001", "workItemID", "0", "fieldLen", "3", "statUserFlag", "false",
+				"fileListLen", "0", "loadmenudata", "", "fieldList[0][fieldID]", "name", "fieldList[0][fieldType]", "1", "fieldList[0][fieldValue]", "item" + s,
+				"fieldList[0][systype]", "1", "fieldList[1][fieldID]", f, "fieldList[1][fieldType]", "1", "fieldList[1][fieldValue]", "text" + s,
+				"fieldList[1][systype]", "0", "fieldList[2][fieldID]", "objtype", "fieldList[2][fieldType]", "0", "fieldList[2][fieldValue]", type,
+				"fieldList[2][systype]", "1");
+		String id = queryOne("select id from workitem_1001 where name=?", "item" + s);
+		assertTrue(r, r.startsWith("{'success':true,'workItemID':'" + id + "'"));
+		assertEquals(stat, queryOne("select objstat from workitem_1001 where id=?", id));
+		assertEquals("text" + s, queryOne("select " + f + " from workitem_1001_field where itemid=?", id));
+		r = get("/vocation/workItem/workItemListDataAction.do?objectID=1001&viewFilter=" + v + "&start=0&limit=50&searchByFilterid=1&loadmenudata=0");
+		assertTrue(r, r.contains("id:'" + id + "'") && r.contains(f + ":'text" + s + "'"));
 	}
 }
