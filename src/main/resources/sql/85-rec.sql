@@ -89,3 +89,46 @@ ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS categoryid NUMBER;
 ALTER TABLE pj_fileinfo ADD COLUMN IF NOT EXISTS type NUMBER;
 -- 利润分析读合同科目的币种(ProfitAnalysisDAO)
 ALTER TABLE cfg_contractaccount ADD COLUMN IF NOT EXISTS moneytype NUMBER;
+-- 缺陷(90)、问题(91)、风险(92)工作项: 项目的风险、问题工作项列表(projectRiskListDataAction, projectProblemListDataAction)与工作项表单保存
+-- (mywork/workItem/saveWorkItemInfoAction)读写的表 workitem_<实体>(_field, _rec, _access, _stat); 91、92 的主表由 30-mywork.sql 建, 这里补列表所读的其余列
+CREATE TABLE IF NOT EXISTS workitem_90 (id NUMBER, entityid NUMBER, code VARCHAR2(100), name VARCHAR2(500), description VARCHAR2(4000), objtype NUMBER, objstat NUMBER,
+  owner NUMBER, assignto NUMBER, creator NUMBER, createdate DATE, modifyperson NUMBER, modifydate DATE, delflag NUMBER DEFAULT 0, projectid NUMBER, phaseid NUMBER,
+  departmentid NUMBER, influence NUMBER);
+ALTER TABLE workitem_90 ADD COLUMN IF NOT EXISTS assigndate DATE, ADD COLUMN IF NOT EXISTS opener NUMBER, ADD COLUMN IF NOT EXISTS opendate DATE, ADD COLUMN IF NOT EXISTS closer NUMBER,
+  ADD COLUMN IF NOT EXISTS closedate DATE, ADD COLUMN IF NOT EXISTS pri NUMBER, ADD COLUMN IF NOT EXISTS reqstartdate DATE, ADD COLUMN IF NOT EXISTS reqfinishdate DATE,
+  ADD COLUMN IF NOT EXISTS reqworktime NUMBER, ADD COLUMN IF NOT EXISTS planstartdate DATE, ADD COLUMN IF NOT EXISTS planfinishdate DATE, ADD COLUMN IF NOT EXISTS planworktime NUMBER,
+  ADD COLUMN IF NOT EXISTS completepercent NUMBER, ADD COLUMN IF NOT EXISTS actualstartdate DATE, ADD COLUMN IF NOT EXISTS actualfinishdate DATE, ADD COLUMN IF NOT EXISTS actualworktime NUMBER;
+ALTER TABLE workitem_91 ADD COLUMN IF NOT EXISTS assigndate DATE, ADD COLUMN IF NOT EXISTS opener NUMBER, ADD COLUMN IF NOT EXISTS closer NUMBER, ADD COLUMN IF NOT EXISTS pri NUMBER,
+  ADD COLUMN IF NOT EXISTS reqworktime NUMBER, ADD COLUMN IF NOT EXISTS planworktime NUMBER, ADD COLUMN IF NOT EXISTS completepercent NUMBER,
+  ADD COLUMN IF NOT EXISTS actualstartdate DATE, ADD COLUMN IF NOT EXISTS actualfinishdate DATE, ADD COLUMN IF NOT EXISTS actualworktime NUMBER;
+ALTER TABLE workitem_92 ADD COLUMN IF NOT EXISTS assigndate DATE, ADD COLUMN IF NOT EXISTS pri NUMBER,
+  ADD COLUMN IF NOT EXISTS reqworktime NUMBER, ADD COLUMN IF NOT EXISTS planworktime NUMBER, ADD COLUMN IF NOT EXISTS completepercent NUMBER,
+  ADD COLUMN IF NOT EXISTS actualstartdate DATE, ADD COLUMN IF NOT EXISTS actualfinishdate DATE, ADD COLUMN IF NOT EXISTS actualworktime NUMBER;
+CREATE TABLE IF NOT EXISTS workitem_90_field (itemid NUMBER);
+CREATE TABLE IF NOT EXISTS workitem_91_field (itemid NUMBER);
+CREATE TABLE IF NOT EXISTS workitem_92_field (itemid NUMBER);
+CREATE TABLE IF NOT EXISTS workitem_90_rec (itemid NUMBER, remark VARCHAR2(4000), opdate DATE, opuser NUMBER, opname VARCHAR2(512), opresult VARCHAR2(512));
+CREATE TABLE IF NOT EXISTS workitem_91_rec (itemid NUMBER, remark VARCHAR2(4000), opdate DATE, opuser NUMBER, opname VARCHAR2(512), opresult VARCHAR2(512));
+CREATE TABLE IF NOT EXISTS workitem_92_rec (itemid NUMBER, remark VARCHAR2(4000), opdate DATE, opuser NUMBER, opname VARCHAR2(512), opresult VARCHAR2(512));
+CREATE TABLE IF NOT EXISTS workitem_90_access (id NUMBER, userid NUMBER, roleid NUMBER, accesstype NUMBER, modifyperson NUMBER, modifydate DATE);
+CREATE TABLE IF NOT EXISTS workitem_91_access (id NUMBER, userid NUMBER, roleid NUMBER, accesstype NUMBER, modifyperson NUMBER, modifydate DATE);
+CREATE TABLE IF NOT EXISTS workitem_92_access (id NUMBER, userid NUMBER, roleid NUMBER, accesstype NUMBER, modifyperson NUMBER, modifydate DATE);
+CREATE TABLE IF NOT EXISTS workitem_90_stat (itemid NUMBER, objstat NUMBER, startdate DATE, finishdate DATE);
+CREATE TABLE IF NOT EXISTS workitem_91_stat (itemid NUMBER, objstat NUMBER, startdate DATE, finishdate DATE);
+CREATE TABLE IF NOT EXISTS workitem_92_stat (itemid NUMBER, objstat NUMBER, startdate DATE, finishdate DATE);
+-- 其实体配置(发布版本, *_his, hisver -1): 编号、名称、状态、处理人四个字段与列表视图
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (90, 4, 'bug', '', '缺陷', 1, '90', 0, '', '', -1, 0);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (91, 4, 'problem', '', '问题', 1, '91', 0, '', '', -1, 0);
+INSERT INTO entity_info_his(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, hisver, delflag) VALUES (92, 4, 'risk', '', '风险', 1, '92', 0, '', '', -1, 0);
+INSERT INTO entity_stat_his(hisver, entityid, openstat) SELECT -1, entityid, 1 FROM entity_info_his WHERE entityid IN (90, 91, 92);
+INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT entityid, 0, 2 FROM entity_info_his WHERE entityid IN (90, 91, 92);
+INSERT INTO entity_table(entityid, maintable, fldtable, rectable, accesstable, mainid, fldid, mainname)
+SELECT entityid, 'workitem_' || entityid, 'workitem_' || entityid || '_field', 'workitem_' || entityid || '_rec', 'workitem_' || entityid || '_access', 'id', 'itemid', 'name' FROM entity_info_his WHERE entityid IN (90, 91, 92);
+INSERT INTO field_info_his(hisver, entityid, name, displayname, description, systype, createdate) SELECT -1, e.entityid, f.name, f.displayname, '', 1, sysdate
+FROM entity_info_his e, (SELECT 'code' name, '编号' displayname FROM dual UNION ALL SELECT 'name', '名称' FROM dual UNION ALL SELECT 'objstat', '状态' FROM dual UNION ALL SELECT 'assignto', '处理人' FROM dual) f
+WHERE e.entityid IN (90, 91, 92);
+INSERT INTO field_type_his(hisver, entityid, name, datatype, dsprownum, defintval, modifydate) SELECT -1, entityid, name, 0, 1, '0', sysdate FROM field_info_his WHERE entityid IN (90, 91, 92);
+INSERT INTO field_sel_his(hisver, entityid, name, searchable) SELECT -1, entityid, name, 1 FROM field_info_his WHERE entityid IN (90, 91, 92);
+INSERT INTO entity_view_his(entityid, name, description, displayname, systype, hisver) SELECT entityid, 'listview', '', '列表视图', 1, -1 FROM entity_info_his WHERE entityid IN (90, 91, 92);
+INSERT INTO entity_view_field_his(hisver, entityid, name, fldname, displayname, width, sequencekey)
+SELECT -1, entityid, 'listview', name, displayname, '100', decode(name, 'code', '1', 'name', '2', 'objstat', '3', '4') FROM field_info_his WHERE entityid IN (90, 91, 92);

@@ -1,5 +1,9 @@
 package com.galnevia.web.action.wbs;
 
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.galnevia.WebTestCase;
 
 /**
@@ -38,6 +42,37 @@ public abstract class RecordTestSupport extends WebTestCase {
 	/** Switches on the dictionary screen (编号是否可输, config 124) whether the number of a record may be typed: value true or false. */
 	protected static void typedNumbers(String paraid, String name, String value) throws Exception {
 		post("/system/paramanager/updateParaAction.do", "ID", "124", "paraID", paraid, "paraName", name, "paraValue", value);
+	}
+
+	/**
+	 * Saves a new work item of the project (entity 90 defect, 91 problem, 92 risk) through the work-item form, which reads
+	 * its fields as UTF-8: its name and a type made on the workflow screens (it starts in 环节0); returns its id.
+	 */
+	protected String saveWorkItem(String entity, String name) throws Exception {
+		String type = workflow(entity)[2];
+		String page = postBody("/mywork/workItem/saveWorkItemInfoAction.do", "application/x-www-form-urlencoded", "objectID=" + entity
+				+ "&workItemID=0&projectID=" + projectid + "&fieldLen=2&fileListLen=0&statUserFlag=false&fieldList%5B0%5D%5BfieldID%5D=name"
+				+ "&fieldList%5B0%5D%5BfieldType%5D=0&fieldList%5B0%5D%5Bsystype%5D=1&fieldList%5B0%5D%5BfieldValue%5D=" + URLEncoder.encode(name, "UTF-8")
+				+ "&fieldList%5B1%5D%5BfieldID%5D=objtype&fieldList%5B1%5D%5BfieldType%5D=0&fieldList%5B1%5D%5Bsystype%5D=1&fieldList%5B1%5D%5BfieldValue%5D=" + type);
+		assertTrue(page, page.contains("'success':true"));
+		return page.replaceAll("(?s).*'workItemID':'(\\d+)'.*", "$1");
+	}
+
+	/** The first page of a project work-item grid (list data) as the administrator, a member of the open project, sees it. */
+	protected String workItemGrid(String path, String entity) throws Exception {
+		exec("update pj_baseinfo set isopitem=0, currentstatus=1 where projectid=?", projectid);
+		exec("insert into pj_projectaccess(projectid,roleid,userid) values(?,1,1)", projectid);
+		try {
+			return post(path, "objectID", entity, "projectID", projectid, "start", "0", "limit", "20", "weekProgress", "0");
+		} finally {
+			exec("delete from pj_projectaccess where projectid=? and userid=1", projectid);
+		}
+	}
+
+	/** The row of a grid page with the given record id, or "" when the page has none. */
+	protected static String gridRow(String page, String id) {
+		Matcher m = Pattern.compile("\\{[^{}]*\\bid:'" + id + "'[^{}]*\\}").matcher(page);
+		return m.find() ? m.group() : "";
 	}
 
 	protected static int count(String sql, Object... args) throws Exception {

@@ -1,0 +1,20 @@
+package com.galnevia.web.action.wbs.risk;
+
+import com.galnevia.web.action.wbs.RecordTestSupport;
+
+/**
+ * The project's risk grid (work item 92): its list data, read through the work-item configuration of risks.
+ */
+public class ProjectRiskListTest extends RecordTestSupport {
+
+	/** A risk saved through the work-item form is written to workitem_92 and listed by the grid with its name and the status its type starts in. */
+	public void testSavedRiskIsListed() throws Exception {
+		String id = saveWorkItem("92", "风险" + projectid);
+		assertEquals(projectid, queryOne("select projectid from workitem_92 where id=? and name=?", id, "风险" + projectid));
+		assertEquals(1, count("select count(*) from workitem_92_field where itemid=?", id));
+
+		String page = workItemGrid("/wbs/risk/projectRiskListDataAction.do", "92");
+		String row = gridRow(page, id);
+		assertTrue(page, page.startsWith("{totalProperty:") && row.contains("name:'风险" + projectid + "'") && row.contains("objstat:'环节0'"));
+	}
+}
