@@ -125,4 +125,27 @@ public class DeptTest extends OrgTestCase {
 		String page = get("/org/getDeptStructrueAction.do?deptID=" + d);
 		assertTrue(page, page.contains("<th>roleName</th><td>部门经理</td>") && page.contains("<th>userID</th><td>0</td>"));
 	}
+
+	/** A new department saved on the configurable form (saveDeptInfoAction, workItemID 0) is written under its parent with its manager, and its page (deptInfoAction) shows him. */
+	public void testNewDepartmentSavedAndViewed() throws Exception {
+		login();
+		String r = saveForm("/org/saveDeptInfoAction.do", "6", "0", new String[0], "departmentname", "0", "表单新部门",
+				"departmentcode", "0", "FN1", "SuperiorDepartmentID", "93", "1", "delflag", "0", "0", "roleID4", "3", "1");
+		assertTrue(r, r.startsWith("{'success':true"));
+		String d = r.replaceAll(".*'workItemID':'(\\d+)'.*", "$1");
+		assertEquals("FN1|1|总部/表单新部门|0", queryOne("select concat(departmentcode,'|',superiordepartmentid,'|',departmentowner,'|',delflag) from dpt_department where departmentid=?", d));
+		assertEquals("1", queryOne("select userid from dpt_departmentaccess where departmentid=? and roleid=4", d));
+		String page = get("/org/deptInfoAction.do?objectID=6&workItemID=" + d);
+		assertTrue(page, page.contains("<th>roleid</th><td>4</td></tr><tr><th>userid</th><td>1</td>") && page.contains("基本信息"));
+	}
+
+	/** The department list (deptListDataAction) shows a department by its list-view columns, and its export (exportDeptListAction) writes it. */
+	public void testDepartmentListDataAndExport() throws Exception {
+		login();
+		String d = addDept("1", "列表导出部", "LE1");
+		String r = get("/org/deptListDataAction.do?objectID=6");
+		assertTrue(r, r.matches(".*\\{[^}]*departmentid:'" + d + "'[^}]*departmentname:'列表导出部'[^}]*}.*")
+				|| r.matches(".*\\{[^}]*departmentname:'列表导出部'[^}]*departmentid:'" + d + "'[^}]*}.*"));
+		assertNotNull(r, exportedSheet(get("/org/exportDeptListAction.do?objectID=6")).findCell("列表导出部"));
+	}
 }

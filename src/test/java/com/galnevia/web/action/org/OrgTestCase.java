@@ -1,8 +1,15 @@
 package com.galnevia.web.action.org;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import jxl.Sheet;
+import jxl.Workbook;
 
 import com.galnevia.WebTestCase;
 
@@ -51,6 +58,29 @@ public abstract class OrgTestCase extends WebTestCase {
 		}
 		// the encoded form is plain ASCII, the same bytes in either charset
 		return postBody(path, "application/x-www-form-urlencoded", sb.toString());
+	}
+
+	/**
+	 * Saves a configurable form (saveDeptInfoAction, saveUserInfoAction) as its page posts it: the extra
+	 * name/value pairs, then the system fields given as name, datatype, value triples.
+	 */
+	protected String saveForm(String path, String objectID, String workItemID, String[] extra, String... fields) throws Exception {
+		List<String> p = new ArrayList<String>(Arrays.asList(extra));
+		p.addAll(Arrays.asList("objectID", objectID, "workItemID", workItemID, "fileListLen", "0", "fieldLen", String.valueOf(fields.length / 3)));
+		for (int i = 0; i < fields.length / 3; i++)
+			p.addAll(Arrays.asList("fieldList[" + i + "][fieldID]", fields[3 * i], "fieldList[" + i + "][fieldType]", fields[3 * i + 1],
+					"fieldList[" + i + "][fieldValue]", fields[3 * i + 2], "fieldList[" + i + "][systype]", "1"));
+		return postUtf8(path, p.toArray(new String[0]));
+	}
+
+	/** The first sheet of an export's .xls, named in its answer {'success':true,'fileName':'...'}; the file is removed. */
+	protected static Sheet exportedSheet(String answer) throws Exception {
+		File xls = new File("src/main/webapp/download/workItem/" + answer.replaceAll(".*'fileName':'(.*)'.*", "$1"));
+		try {
+			return Workbook.getWorkbook(xls).getSheet(0);
+		} finally {
+			xls.delete();
+		}
 	}
 
 	protected static String seq(String deptID) throws Exception {

@@ -39,4 +39,28 @@ public class UserTest extends OrgTestCase {
 		assertTrue(page, page.contains(";message=add"));
 		post("/org/delUserAction.do", "objectID", "7", "workItemID[]", queryOne("select userid from org_userinfo where loginname='Dup_A'"));
 	}
+
+	/** A new user saved on the configurable form (saveUserInfoAction, workItemID 0) is written with its code, encoded password, department and role, and its page (userInfoAction) shows its work department. */
+	public void testNewUserSavedAndViewed() throws Exception {
+		login();
+		String d = addDept("1", "表单用户部", "UF1");
+		String r = saveForm("/org/saveUserInfoAction.do", "7", "0", new String[] { "workDeptValue", d, "roleIDValue", "1" },
+				"UserName", "0", "表单用户", "LoginName", "0", "form_u", "EmployeeCode", "0", "FORM_U", "Password", "0", "pw",
+				"AttachDepartmentID", "93", d, "delFlag", "0", "0", "offlineusr", "0", "1", "resourcetypeid", "0", "1");
+		assertTrue(r, r.startsWith("{'success':true"));
+		String u = r.replaceAll(".*'workItemID':'(\\d+)'.*", "$1");
+		assertEquals("表单用户|form_u|FORM_U|cHc=|" + d + "|0|1|1", queryOne("select concat(username,'|',loginname,'|',employeecode,'|',password,'|',attachdepartmentid,'|',delflag,'|',offlineusr,'|',resourcetypeid) from org_userinfo where userid=?", u));
+		assertEquals("1", queryOne("select roleid from org_userroleinfo where userid=?", u));
+		String page = get("/org/userInfoAction.do?objectID=7&workItemID=" + u);
+		assertTrue(page, page.contains("(UF1)表单用户部"));
+	}
+
+	/** The user list (userListDataAction) shows a user by its list-view columns, and its export (exportUserListAction) writes it. */
+	public void testUserListDataAndExport() throws Exception {
+		login();
+		String u = addOfflineUser("list_u", "列表用户");
+		String r = get("/org/userListDataAction.do?objectID=7&sort=userid&dir=desc&limit=5");
+		assertTrue(r, r.matches(".*\\{[^}]*UserName:'列表用户'[^}]*}.*") && r.contains("userid:'" + u + "'") && r.contains("LoginName:'list_u'"));
+		assertNotNull(r, exportedSheet(get("/org/exportUserListAction.do?objectID=7")).findCell("列表用户"));
+	}
 }
