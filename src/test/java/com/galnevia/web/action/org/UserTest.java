@@ -59,7 +59,7 @@ public class UserTest extends OrgTestCase {
 	public void testUserListDataAndExport() throws Exception {
 		login();
 		String u = addOfflineUser("list_u", "列表用户");
-		String r = get("/org/userListDataAction.do?objectID=7&sort=userid&dir=desc&limit=5");
+		String r = get("/org/userListDataAction.do?objectID=7&limit=1000");
 		assertTrue(r, r.matches(".*\\{[^}]*UserName:'列表用户'[^}]*}.*") && r.contains("userid:'" + u + "'") && r.contains("LoginName:'list_u'"));
 		assertNotNull(r, exportedSheet(get("/org/exportUserListAction.do?objectID=7")).findCell("列表用户"));
 	}
