@@ -2,10 +2,9 @@ package com.galnevia.web.action.bpm;
 
 /**
  * A BPM flow drawn for the tests on projects (entity 1): start, two user tasks handled by the administrator,
- * end. The flow is made through the catalogue's own "new flow" screen, which makes the Activiti model and
- * maps it to the flow; that screen's insert into cfg_wf_cond names the column repeat unquoted and MariaDB
- * refuses it, so the rows of that refused batch (and the Start and Finish steps written after it) are written
- * here as the code writes them. The model's content is drawn and saved by the Activiti Modeler, whose REST
+ * end. The flow is made through the catalogue's own "new flow" screen, which makes the Activiti model, maps
+ * it to the flow and writes the flow, its trigger condition and its Start and Finish steps. The model's
+ * content is drawn and saved by the Activiti Modeler, whose REST
  * service this program does not hold: a small editor JSON is stored here as the model's editor source.
  * Steps and their handlers go through the code's own screens.
  */
@@ -19,15 +18,10 @@ public abstract class BpmFlowTestCase extends BpmTestCase {
 
 	protected static final String END = "sid-5A000000-0000-0000-0000-000000000007";
 
-	/** The flow id, its two steps' ids and the model id. */
-	protected int flowid, step1, step2;
+	/** The flow id, its two steps' ids, the model id and the project that start() ran the flow on. */
+	protected int flowid, step1, step2, project;
 
 	protected String modelId;
-
-	private static int uid(String name) throws Exception {
-		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname=?", name);
-		return Integer.parseInt(queryOne("select uidvalue from uidgenerator where uidname=?", name));
-	}
 
 	private static String shape(String id, String stencil, String name, String out) {
 		return "{\"resourceId\":\"" + id + "\",\"properties\":{\"overrideid\":\"\",\"name\":\"" + name + "\",\"documentation\":\"\",\"shapetype\":\"\"},"
@@ -75,22 +69,34 @@ public abstract class BpmFlowTestCase extends BpmTestCase {
 	/** Makes and draws the flow; fills flowid, step1, step2 and modelId. */
 	protected void drawnFlow(String code) throws Exception {
 		login();
-		String r = post("/bpm/config/newWorkflowinfoAction.do", "objecttype", "1", "flowname", "报销" + code, "flowcode", code, "description", "d");
-		assertFalse(r, r.contains("success:true"));
-		flowid = Integer.parseInt(queryOne("select max(flowid) from map_flow where maptype=0"));
-		modelId = queryOne("select flowcode from map_flow where flowid=?", flowid);
-		assertNotNull(queryOne("select id_ from act_re_model where id_=?", modelId));
-		// the refused batch of WorkflowInfo.toInsSQL, then the Start and Finish steps of WorkflowManager.addWorkflow
-		exec("insert into cfg_wf_info (entityid,flowid,flowcode,flowname,flowver,description,status,delflag,modifydate,modifyperson) values (1,?,?,?,'','d',-1,0,sysdate,1)",
-				flowid, code, "报销" + code);
-		exec("insert into cfg_wf_cond (flowid,\"repeat\",testflag,departmentid,objtype,objstat,modifydate,modifyperson) values (?,1,0,0,'','',sysdate,1)", flowid);
-		exec("insert into cfg_wfs_info (flowid,stepid,stepcode,stepname,steptype,description,delflag,modifydate,modifyperson) values (?,?,'Start','开始',1,'',0,sysdate,1)", flowid, uid("stepcode"));
-		exec("insert into cfg_wfs_info (flowid,stepid,stepcode,stepname,steptype,description,delflag,modifydate,modifyperson) values (?,?,'Finish','结束',2,'',0,sysdate,1)", flowid, uid("stepcode"));
+		String r = post("/bpm/config/newWorkflowinfoAction.do", "objecttype", "1", "flowname", "报销" + code, "flowcode", code, "description", "d").trim();
+		assertTrue(r, r.startsWith("{ modelID:'") && r.endsWith("',success:true}"));
+		flowid = Integer.parseInt(r.substring(r.indexOf("flowid:'") + 8, r.indexOf("',success")));
+		modelId = queryOne("select flowcode from map_flow where flowid=? and maptype=0", flowid);
+		assertEquals("{ modelID:'" + modelId + "',flowid:'" + flowid + "',success:true}", r);
 		draw(modelId, "bpm" + flowid);
 
 		step(START, "start", 1);
 		step1 = step(TASK1, "check", 3);
 		step2 = step(TASK2, "approve", 3);
+	}
+
+	/** Publishes the drawn flow through the catalogue. */
+	protected void publish() throws Exception {
+		assertEquals("{success:true}", get("/bpm/config/flowTreeAction.do?method=publishFlowInfo&parentid=1&id=" + flowid).trim());
+	}
+
+	/** Starts the published flow on a new project; returns the instance id. */
+	protected int start() throws Exception {
+		project = newProject("运行");
+		String r = get("/bpm/process/uTFProcessAction.do?method=startFlow&objecttype=1&objectid=" + project + "&flowid=" + flowid);
+		assertTrue(r, r.startsWith("{\"successProperty\":true,"));
+		return Integer.parseInt(queryOne("select wfid from obj_wf_info where flowid=? and itemid=?", flowid, project));
+	}
+
+	/** The instance's open step. */
+	protected static String openStep(int wfid) throws Exception {
+		return queryOne("select wfstepid from obj_wfs_info where wfid=? and status=1", wfid);
 	}
 
 	protected static int newProject(String name) throws Exception {

@@ -3,9 +3,8 @@ package com.galnevia.web.action.bpm;
 import com.galnevia.WebTestCase;
 
 /**
- * BPM flows for the tests. New flows cannot be made over HTTP here: WorkflowInfo.toInsSQL inserts into
- * cfg_wf_cond naming the column repeat unquoted, which MariaDB refuses; so a flow is written as that insert
- * writes it (cfg_wf_info and cfg_wf_cond).
+ * BPM flows for the tests: a flow version of a chosen version and status is written as the new-flow screen's
+ * WorkflowInfo.toInsSQL writes it (cfg_wf_info and cfg_wf_cond), without its model.
  */
 public abstract class BpmTestCase extends WebTestCase {
 

@@ -5,7 +5,7 @@ import com.galnevia.web.action.bpm.BpmTestCase;
 /**
  * Job "flow and step properties, time limits, message settings": a flow's properties are shown, steps drawn
  * in the modeller are saved and renamed, a step gets its time limit and its field access, and the flow its four message texts.
- * (Saving the flow's own properties, uptflowinfo, updates cfg_wf_cond setting repeat unquoted, which MariaDB refuses.)
+ * A new flow gets its model, its trigger condition and its Start and Finish steps, and its own properties are saved.
  */
 public class UpdatewfsActionTest extends BpmTestCase {
 
@@ -90,5 +90,22 @@ public class UpdatewfsActionTest extends BpmTestCase {
 		assertEquals("1:1", queryOne("select infomode from cfg_wfs_limit where flowid=? and stepid=?", flowid, stepid));
 		String page = get(C + "/getflowsteplimitAction.do?shapeid=sid-lim&flowid=" + flowid + "&stepid=" + stepid);
 		assertTrue(page, page.contains("id=\"noticeuser\"></td>") && page.contains("<th>USERID</th><td>1</td>"));
+	}
+
+	public void testNewFlowAndItsProperties() throws Exception {
+		login();
+		String code = "N" + System.currentTimeMillis();
+		String r = post(C + "/newWorkflowinfoAction.do", "objecttype", "1", "flowname", "报销" + code, "flowcode", code, "description", "d").trim();
+		String flowid = queryOne("select flowid from cfg_wf_info where flowcode=?", code);
+		String model = queryOne("select flowcode from map_flow where flowid=? and maptype=0", flowid);
+		assertEquals("{ modelID:'" + model + "',flowid:'" + flowid + "',success:true}", r);
+		assertNotNull(queryOne("select id_ from act_re_model where id_=?", model));
+		assertEquals("-1|1", queryOne("select concat(i.status,'|',c.\"repeat\") from cfg_wf_info i, cfg_wf_cond c where c.flowid=i.flowid and i.flowid=?", flowid));
+		assertEquals("Start,Finish", queryOne("select group_concat(stepcode order by steptype) from cfg_wfs_info where flowid=?", flowid));
+
+		r = post(C + "/uptflowinfoAction.do", "flowid", flowid, "entityid", "1", "flowname", "改名" + code, "flowcode", code, "description", "dd",
+				"repeat", "0", "departmentid", "", "xtemp", "", "ytemp", "");
+		assertEquals("true", r.trim());
+		assertEquals("改名" + code + "|0|0", queryOne("select concat(i.flowname,'|',i.status,'|',c.\"repeat\") from cfg_wf_info i, cfg_wf_cond c where c.flowid=i.flowid and i.flowid=?", flowid));
 	}
 }

@@ -1,12 +1,12 @@
 package com.galnevia.web.action.bpm.form;
 
-import com.galnevia.WebTestCase;
+import com.galnevia.web.action.bpm.BpmFlowTestCase;
 
 /**
- * Job "countersign" (BPM): a step asks users for their review, and bug notes are kept on a review.
- * (The reviewer's answer runs "delete obj_annotate_fileinfo where ..." without FROM, which MariaDB refuses.)
+ * Job "countersign" (BPM): a step asks users for their review, and bug notes are kept on a review; the running
+ * step of a started flow asks for a review and the reviewer answers it.
  */
-public class SendAnnotateOverActionTest extends WebTestCase {
+public class SendAnnotateOverActionTest extends BpmFlowTestCase {
 
 	private static final String F = "/bpm/form";
 
@@ -70,5 +70,21 @@ public class SendAnnotateOverActionTest extends WebTestCase {
 				"newowner", "1,5,6", "flowidpz", "3", "dotype", "3");
 		assertTrue(r, r.contains("/project/bpm/form/reviewStepAction.do?objecttype=1&objectid=5&stepid=41&flowid=3&dotype=3"));
 		assertEquals("1,5,6", queryOne("select group_concat(userid order by userid) from def_reviewper where flowid=? and stepid=41 and status=0", flowIns));
+	}
+
+	/** The open step of a started flow asks the administrator for a review; his answer closes his part of it. */
+	public void testCountersignOnARunningStep() throws Exception {
+		drawnFlow("CS" + System.currentTimeMillis() % 100000);
+		publish();
+		int wfid = start();
+		String step = openStep(wfid);
+		String r = post(F + "/sendAnnotateOverAction.do", "objecttype", "1", "objectID", "" + project, "flowid", "" + wfid, "stepid", step, "fstepid", step,
+				"owner", "1", "annotname", "技术会签", "remark", "请审阅", "dotype", "3");
+		assertTrue(r, r.contains("flowInsId=" + wfid + "&stepInsId=" + step));
+		String reviewPerid = queryOne("select reviewperid from def_reviewper where flowid=? and stepid=? and userid=1 and status=0", wfid, step);
+		r = post(F + "/saveAnnotateInfoAction.do", "reviewPerid", reviewPerid, "annotfalg", "1", "annotateresult", "同意", "savetype", "2",
+				"flowid", "" + wfid, "stepid", step);
+		assertTrue(r, r.contains("<td id=\"reviewPerid\">" + reviewPerid + "</td>"));
+		assertEquals("1|1|同意", queryOne("select concat(status,'|',result,'|',remark) from def_reviewper where reviewperid=?", reviewPerid));
 	}
 }

@@ -1,11 +1,12 @@
 package com.galnevia.web.action.bpm.process;
 
-import com.galnevia.WebTestCase;
+import com.galnevia.web.action.bpm.BpmFlowTestCase;
 
 /**
- * Job "work lists": my turn, started by me and processed, each with its search settings and page.
+ * Job "work lists": my turn, started by me and processed, each with its search settings and page; a published
+ * flow started on a project is on my turn and started by me, and its step page offers its form's buttons.
  */
-public class ProcessActionTest extends WebTestCase {
+public class ProcessActionTest extends BpmFlowTestCase {
 
 	public void testMyWorkLists() throws Exception {
 		login();
@@ -30,6 +31,23 @@ public class ProcessActionTest extends WebTestCase {
 			exec("delete from cfg_wf_info where flowid=96451");
 			exec("delete from pj_baseinfo where projectid=96453");
 		}
+	}
+
+	private int count(String list) throws Exception {
+		String page = get("/bpm/process/processAction.do?method=" + list);
+		int i = page.indexOf("<th>count</th><td>") + 18;
+		return Integer.parseInt(page.substring(i, page.indexOf('<', i)));
+	}
+
+	public void testAStartedFlowIsOnMyListsWithItsStepPage() throws Exception {
+		drawnFlow("WL" + System.currentTimeMillis() % 100000);
+		publish();
+		int turn = count("wfMyTurnSteps"), mine = count("wfStartedByMe");
+		int wfid = start();
+		assertEquals(turn + 1, count("wfMyTurnSteps"));
+		assertEquals(mine + 1, count("wfStartedByMe"));
+		String page = get("/bpm/process/processAction.do?method=processStepPage&objecttype=1&objectid=" + project + "&flowid=" + flowid + "&flowInsId=" + wfid);
+		assertTrue(page, page.contains("<th>configdisname</th><td>提交</td>") && page.contains("<th>flowid</th><td>" + flowid + "</td>"));
 	}
 
 	/** The step page of my running step carries the form's buttons. */

@@ -4,10 +4,9 @@ import com.galnevia.web.action.bpm.BpmTestCase;
 
 /**
  * Job "start a flow on an entity": the start goes to the Activiti engine, which refuses a flow that was never
- * published (deployed), and no instance is written. Publishing needs the model drawn and saved through the
- * Activiti Modeler's REST service, which this program does not hold. A flow instance's operation log lists its
- * entries, filtered by operation type. An object's finished flows come a page at a time; a page past the end
- * shows the first page. A stopped flow's stop is in its operation log; its finished notice follows the flow's
+ * published (deployed), and no instance is written (a published flow starts: PublishFlowTest). A flow
+ * instance's operation log lists its entries, filtered by operation type. An object's finished flows come a
+ * page at a time; a page past the end shows the first page. A stopped flow's stop is in its operation log; its finished notice follows the flow's
  * finished-notice setting, and its handler's to-do goes with the stopped step.
  */
 public class UTFProcessActionTest extends BpmTestCase {
