@@ -4,7 +4,7 @@ import com.galnevia.WebTestCase;
 
 /**
  * Job "define flows": the tree of object types that flows are defined for, as XML for the tree page and
- * as JSON. (The flow list and the base-information screen query "delflag=0and ...", which MariaDB refuses.)
+ * as JSON; a new flow made on the base-information screen, listed and copied.
  */
 public class GetFlowTreesActionTest extends WebTestCase {
 
@@ -31,5 +31,24 @@ public class GetFlowTreesActionTest extends WebTestCase {
 		assertTrue(json, json.startsWith("{\"totalProperty\":"));
 		assertTrue(json, json.contains("{\"id\":0,\"name\":\"项目群组\"}"));
 		assertTrue(json, json.contains("{\"id\":21,\"name\":\"高层计划-阶段\"}"));
+	}
+
+	/** A new flow gets its Start and Finish steps; the list shows it, and its copy takes its steps. */
+	public void testNewFlowListedAndCopied() throws Exception {
+		login();
+		String code = "OF" + System.currentTimeMillis() % 100000;
+		String page = post("/workflow/workFlowInfoAction.do", "newc", "1", "objecttype", "1", "flowname", "旧流程" + code, "flowcode", code,
+				"description", "d", "formoption", "", "formurl", "", "repeat", "1", "departmentID", "");
+		String flowid = queryOne("select flowid from cfg_workflow where flowcode=?", code);
+		assertTrue(page, page.contains("<th>FLOWID</th><td>" + flowid + "</td>") && page.contains("id=\"n\">1<"));
+		assertEquals("1|0", queryOne("select concat(\"repeat\",'|',delflag) from cfg_workflow where flowid=?", flowid));
+		assertEquals("Start,Finish", queryOne("select group_concat(stepcode order by stepid) from cfg_wfstep where flowid=?", flowid));
+
+		page = get("/workflow/getFlowAction.do?objecttype=1");
+		assertTrue(page, page.contains("<th>FLOWNAME</th><td>旧流程" + code + "</td>"));
+		page = get("/workflow/getFlowAction.do?objecttype=1&copy=1&flow=" + flowid);
+		String copy = queryOne("select flowid from cfg_workflow where flowcode=?", "复件(1)" + code);
+		assertTrue(page, page.contains("<th>FLOWNAME</th><td>复件(1)旧流程" + code + "</td>"));
+		assertEquals("Start,Finish", queryOne("select group_concat(stepcode order by stepid) from cfg_wfstep where flowid=?", copy));
 	}
 }

@@ -5,7 +5,7 @@ import com.galnevia.WebTestCase;
 /**
  * Old (OSWorkflow) flows for the tests: a flow on projects with two handled steps, defined through the
  * step screens and enabled, and a project to run it on. The flow row itself is written directly, the way
- * WorkFlowInfoService writes it, because that insert names the column repeat unquoted.
+ * WorkFlowInfoService writes it, coded T&lt;flowid&gt; and disabled (the screen's own insert is tested in GetFlowTreesActionTest).
  */
 public abstract class OldFlowTestCase extends WebTestCase {
 

@@ -24,6 +24,31 @@ public class WorkFlowStartActionTest extends OldFlowTestCase {
 		assertEquals("0", queryOne("select status from cfg_workflow where flowid=?", flowid));
 	}
 
+	/** A join step (type 10) after two side-by-side steps: enabling writes its join, waiting for both to be finished. */
+	public void testJoinStepWaitsForItsPredecessors() throws Exception {
+		login();
+		int flowid = newFlow("汇合");
+		post(W + "/flowStepInfoAction.do", "flowid", "" + flowid, "objecttype", "1", "stepname", "分支", "stepcode", "S1", "steptype", "9",
+				"description", "分支", "indata", "", "viewdata", "", "className", "", "functionName", "");
+		int p1 = addStep(flowid, "会签甲", "P1");
+		int p2 = addStep(flowid, "会签乙", "P2");
+		post(W + "/flowStepInfoAction.do", "flowid", "" + flowid, "objecttype", "1", "stepname", "汇合", "stepcode", "J1", "steptype", "10",
+				"description", "汇合", "indata", "", "viewdata", "", "className", "", "functionName", "");
+		int join = Integer.parseInt(queryOne("select stepid from cfg_wfstep where flowid=? and stepcode='J1'", flowid));
+		route(flowid, 1, 1, 2);
+		post(W + "/flowStepDownAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "2", "steptype", "9", "cho", "SYS_NULL",
+				"many", "" + p1, "many", "" + p2, "nexttype", "2");
+		route(flowid, p1, 4, join);
+		route(flowid, p2, 4, join);
+		route(flowid, join, 10, 10001);
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid).trim());
+		String descriptor = new String(java.nio.file.Files.readAllBytes(new File("target/msp/1_T" + flowid + ".xml").toPath()), "GB2312");
+		int at = descriptor.indexOf("<join id=\"" + join + "\">");
+		assertTrue(descriptor, at > 0);
+		String j = descriptor.substring(at, descriptor.indexOf("</join>", at));
+		assertTrue(j, j.contains("<arg name=\"stepId\">" + p1 + "</arg>") && j.contains("<arg name=\"stepId\">" + p2 + "</arg>"));
+	}
+
 	public void testNamesAndCodesMustBeUnique() throws Exception {
 		login();
 		int flowid = newFlow("Unique");

@@ -3,8 +3,8 @@ package com.galnevia.web.action.workflow.system;
 import com.galnevia.web.action.workflow.OldFlowTestCase;
 
 /**
- * Job "countersign": a running step asks users for their annotation, and bug notes are kept on the annotation.
- * (The annotator's answer and the deletion of a bug note run "delete obj_... where" without FROM, which MariaDB refuses.)
+ * Job "countersign": a running step asks users for their annotation, and bug notes are kept on the annotation;
+ * the annotator answers, and a bug note is deleted.
  */
 public class SendAnnotateOverActionTest extends OldFlowTestCase {
 
@@ -38,6 +38,26 @@ public class SendAnnotateOverActionTest extends OldFlowTestCase {
 				&& page.contains("<th>remark</th><td>进度不清</td>"));
 		// the second user asked is asked too
 		assertEquals("1", queryOne("select count(*) from obj_annotateinfo where wfid=? and wfstepid=? and userid=5", wfid, step));
+	}
+
+	/** The annotator deletes one of his bug notes and submits his answer, which closes his annotation. */
+	public void testAnnotatorAnswers() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("会签答复");
+		int wfid = start(f[0], projectid);
+		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+		post(WS + "/sendAnnotateOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step, "fstepid", step, "owner", "1", "annotname", "技术会签", "remark", "请审阅", "dotype", "3");
+		String annotateid = queryOne("select annotateid from obj_annotateinfo where wfid=? and wfstepid=? and userid=1", wfid, step);
+		post(WS + "/updateAnnotateBugAction.do", "annotateid", annotateid, "bugid", "0", "bugtype", "1", "severity", "2", "remark", "缺少预算", "locationpath", "3.1", "linkfile", "");
+		assertEquals("success", post(WS + "/deleteAnnotateBugAction.do", "bugids", queryOne("select bugid from obj_buginfo where annotateid=?", annotateid)).trim());
+		assertEquals("0", queryOne("select count(*) from obj_buginfo where annotateid=?", annotateid));
+
+		String page = post(WS + "/saveAnnotateInfoAction.do", "annotateid", annotateid, "annotfalg", "1", "annotateresult", "同意", "savetype", "2",
+				"flowid", "" + wfid, "stepid", step);
+		assertTrue(page, page.contains("id=\"annotateid\">" + annotateid + "<"));
+		assertEquals("1|1|同意", queryOne("select concat(status,'|',result,'|',remark) from obj_annotateinfo where annotateid=?", annotateid));
 	}
 
 	/** The annotation's name, remark and conclusion are kept whole, apostrophes and a conclusion past 512 characters included. */

@@ -62,7 +62,6 @@ public class WFUserGroupActionTest extends OldFlowTestCase {
 
 	/**
 	 * Groups searched (doSearch) by part of their name and by a user they hold, by name or employee code.
-	 * (The in-use filter compares to_char(groupid), which this database refuses for a number.)
 	 */
 	public void testGroupsSearched() throws Exception {
 		login();
@@ -77,6 +76,20 @@ public class WFUserGroupActionTest extends OldFlowTestCase {
 		page = post(G, "method", "doSearch", "containUserCode", "adm");
 		assertTrue(page, page.contains("检索甲组") && !page.contains("检索乙组"));
 		post(G, "method", "doDelete", "groupsID", a + "," + b);
+	}
+
+	/** Groups searched by use: the group that a step's handlers name is in use, the other one is not. */
+	public void testGroupsSearchedByUse() throws Exception {
+		login();
+		String used = newGroup("用途甲组"), free = newGroup("用途乙组");
+		int flowid = newFlow("用途");
+		int s = addStep(flowid, "审核", "A1");
+		post(W + "/flowStepClAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "" + s, "steptype", "4",
+				"firperson", "3", "productpm", used, "properson", "0", "lastperson", "0", "startwfperson", "0");
+		String page = post(G, "method", "doSearch", "groupName", "用途", "isUsed", "inUse");
+		assertTrue(page, page.contains("用途甲组") && !page.contains("用途乙组"));
+		page = post(G, "method", "doSearch", "groupName", "用途", "isUsed", "unUse");
+		assertTrue(page, page.contains("用途乙组") && !page.contains("用途甲组"));
 	}
 
 	public void testAGroupInUseCannotBeDeleted() throws Exception {
