@@ -136,13 +136,20 @@ public class ProjectPortfolioTest extends ProjectTestCase {
 		long id = newProject(tag);
 		// its indicators, as a project made on the new form has them (the project trees read them as numbers)
 		exec("insert into pj_indicatorinfo(projectid,costindicator,scheduleindicator,riskindicator,benefitindicator) values(?,0,0,0,0)", id);
-		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "userstr", "2", "idstr", "1");
-		String r = get("/wbs/projectViewDataAction.do?objectID=1&start=0&limit=100");
-		assertTrue(r, r.contains("projectname:'" + tag + "'"));
-		r = get("/wbs/exportProjectListAction.do?objectID=1");
-		File xls = new File("src/main/webapp/download/workItem/" + r.replaceAll(".*'fileName':'(.*)'.*", "$1"));
-		Sheet s = Workbook.getWorkbook(xls).getSheet(0);
-		xls.delete();
-		assertNotNull(r, s.findCell(tag));
+		try {
+			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "userstr", "2", "idstr", "1");
+			// the quick search keeps the other tests' projects (some with two managers) out of the page and the sheet
+			String search = "&quickSearchText2=" + java.net.URLEncoder.encode(tag, "GBK");
+			String r = get("/wbs/projectViewDataAction.do?objectID=1&start=0&limit=100" + search);
+			assertTrue(r, r.contains("projectname:'" + tag + "'"));
+			r = get("/wbs/exportProjectListAction.do?objectID=1" + search);
+			File xls = new File("src/main/webapp/download/workItem/" + r.replaceAll(".*'fileName':'(.*)'.*", "$1"));
+			Sheet s = Workbook.getWorkbook(xls).getSheet(0);
+			xls.delete();
+			assertNotNull(r, s.findCell(tag));
+		} finally {
+			// the project trees of later tests read every project with an indicator row, its priority as a number
+			exec("update pj_baseinfo set delflag=1 where projectid=?", id);
+		}
 	}
 }
