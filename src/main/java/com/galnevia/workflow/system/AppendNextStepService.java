@@ -239,7 +239,7 @@ public class AppendNextStepService extends AbstractService{
 			if (filepath == null || filepath.trim().length() == 0)
 				continue;
 
-			File file = new File(filepath);
+			File file = new File(filepath.replaceAll("\\\\", "/"));
 			if (!file.exists())
 				continue;
 			file.delete();

@@ -224,23 +224,31 @@ public class StepOverActionTest extends OldFlowTestCase {
 	}
 
 	/**
-	 * Going back from the next-step page drops the opinion just given; the step stays open. (Its clean-up of the step's
-	 * "file1" files runs "delete from fileinfo_workflow a where exists ...", a DELETE with an alias, which MariaDB refuses.)
+	 * Going back from the next-step page drops the opinion just given and the step's "file1" files (their rows, through
+	 * "delete from fileinfo_workflow a where exists ...", which the translator rewrites, and the file on disk); the step stays open.
 	 */
-	public void testBackFromNextStepDropsTheOpinion() throws Exception {
+	public void testBackFromNextStepDropsTheOpinionAndItsFiles() throws Exception {
 		login();
 		int[] f = enabledFlow();
 		int projectid = newProject("返回");
 		int wfid = start(f[0], projectid);
 		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+		String r = upload("/document/attachments/objectAttachmentsUploadAction.do?method=uploader&fileid=1&type=4", "draft.txt", "draft".getBytes());
+		String file = r.replaceAll(".*'id':'(\\d+)'.*", "$1").trim();
+		java.io.File onDisk = new java.io.File(queryOne("select filepath from fileinfo_workflow where fileid=?", file).replace('\\', '/'));
+		assertTrue(onDisk.exists());
 		post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
-				"stepid", step, "fstepid", step, "dotype", "3", "remark", "草稿意见");
+				"stepid", step, "fstepid", step, "dotype", "3", "remark", "草稿意见", "flowfiles", file + ";;;file1");
 		assertEquals("草稿意见", queryOne("select remark from obj_wfstep_remark where objectid=? and objecttype=1 and wfid=-2", projectid));
+		assertEquals(file, queryOne("select fileid from fileinfo_rel_workflow where wfid=? and wfstepid=? and fieldname='file1'", wfid, step));
 		String page = post(WS + "/appendNextStepAction.do", "objecttype", "1", "objectID", "" + projectid, "flowInsID", "" + wfid,
 				"nextstepid", step, "fstepid", step);
 		assertTrue(page, page.contains("id=\"flowInsID\">" + wfid + "<"));
 		assertNull(queryOne("select remark from obj_wfstep_remark where objectid=? and objecttype=1 and wfid=-2", projectid));
 		assertEquals("1", queryOne("select status from obj_wfstep where wfstepid=?", step));
+		assertNull(queryOne("select fileid from fileinfo_rel_workflow where wfid=? and wfstepid=?", wfid, step));
+		assertNull(queryOne("select fileid from fileinfo_workflow where fileid=?", file));
+		assertFalse(onDisk.exists());
 	}
 
 	public void testRemarkWithQuoteIsKept() throws Exception {
