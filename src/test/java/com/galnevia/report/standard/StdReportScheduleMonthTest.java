@@ -4,9 +4,9 @@ import com.galnevia.WebTestCase;
 
 /**
  * The monthly standard report job (StdReportScheduleMonth), set to fire in a moment through the trigger
- * screen: each running project gets the month's report (the run then stops at the given SQL
- * "select maxvalue ..."). It reads every project's tasks, so it runs before the screens' tests write
- * tasks without dates; a task converted from a change request is read too.
+ * screen: each running project gets the month's report, its schedule (thresholds read as "select maxvalue ...",
+ * which the translator quotes), tasks and costs. It reads every project's tasks, so it runs before the screens'
+ * tests write tasks without dates; a task converted from a change request is read too.
  */
 public class StdReportScheduleMonthTest extends WebTestCase {
 
@@ -28,6 +28,8 @@ public class StdReportScheduleMonthTest extends WebTestCase {
 				task = queryOne("select taskname from std_rpt_task where projectid=?", p);
 			}
 			assertEquals("变更任务", task);
+			// the schedule pass, run before the tasks, wrote the project's schedule row
+			assertNotNull(queryOne("select rptid from std_rpt_schd where projectid=?", p));
 		} finally {
 			exec("delete from tk_baseinfo where projectid=?", p);
 			exec("delete from std_rpt_task where projectid=?", p);

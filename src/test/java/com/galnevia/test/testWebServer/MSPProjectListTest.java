@@ -7,8 +7,8 @@ import com.galnevia.WebTestCase;
  * opens the plan function 40201 (workflow definition's access screen, workprocess_access) and the user holds
  * 40201 and the status component in the project (here as a member in the administrator's role); a project in
  * a status that does not open 40201 is left out.
- * The access screen stops at Oracle's "delete workprocess_access where ..." without FROM, which MariaDB
- * refuses, so the row that screen writes (status 执行中 opens 40201 for reading) is written here.
+ * The access screen opens 40201 for reading in status 执行中 (its "delete workprocess_access where ..."
+ * without FROM, which the translator completes, then the new row).
  */
 public class MSPProjectListTest extends WebTestCase {
 
@@ -20,7 +20,8 @@ public class MSPProjectListTest extends WebTestCase {
 		login();
 		for (String pid : new String[] { "9651", "9652" })
 			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", pid, "typeID", "1", "userstr", "1", "idstr", "1");
-		exec("insert into workprocess_access(objectid, accesstype, accessid, domainid, flag) values (1, 1, 2, 40201, 1)");
+		post("/system/workflow/addDomainAction.do", "objectid", "1", "accessid", "2", "read", "40201");
+		assertEquals("1 1", queryOne("select concat_ws(' ', accesstype, flag) from workprocess_access where objectid=1 and accessid=2 and domainid=40201"));
 		try {
 			TestService client = new TestService();
 			client.url = BASE + "/services/";

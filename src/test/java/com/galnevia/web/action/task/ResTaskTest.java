@@ -10,17 +10,20 @@ public class ResTaskTest extends TaskWebTestCase {
 		login();
 		int p = newProject("ResProject", "2027-01-04", "2027-01-29");
 		String name = "Request" + p;
-		// The request, its resource and its message are written; the characteristics that follow
-		// stop at "delete obj_charac where ..." (DELETE without FROM), which this database refuses.
-		post("/task/insertResTaskInfoAction.do", "projectID", String.valueOf(p), "taskID", "0", "taskName", name,
+		// The request, its resource and its message are written, then its characteristics replace the old ones
+		// ("delete obj_charac where ..." without FROM, which the translator completes).
+		String page = post("/task/insertResTaskInfoAction.do", "projectID", String.valueOf(p), "taskID", "0", "taskName", name,
 				"planstartdate", "2027-01-05", "planenddate", "2027-01-07", "workload", "8", "projectName", "ResProject",
-				"parentTaskID", "0", "sendEmail", "0", "message", "please review", "incharge", "1", "userID", "1", "percent", "100");
+				"parentTaskID", "0", "sendEmail", "0", "message", "please review", "incharge", "1", "userID", "1", "percent", "100",
+				"charac_S_93150", "urgent");
+		assertTrue(page, page.contains("<title>success</title>"));
 		String id = queryOne("select reqid from tk_req where projectid = ? and name = ?", p, name);
 		assertNotNull(id);
+		assertEquals("urgent", queryOne("select stringvalue from obj_charac where modulename = 'TK' and objectid = ? and characid = 93150", id));
 		assertEquals("4", queryOne("select status from tk_req where reqid = ?", id));
 		assertEquals("1", queryOne("select incharge from tk_req_assign where reqid = ? and userid = 1", id));
 
-		String page = get("/task/getResTaskListAction.do");
+		page = get("/task/getResTaskListAction.do");
 		assertTrue(page, page.contains(name));
 		page = get("/task/getResTaskInfoAction.do?taskID=" + id + "&type=0");
 		assertTrue(page, page.contains("please review"));

@@ -3,17 +3,22 @@ package com.galnevia.web.action.bpm.form;
 import com.galnevia.WebTestCase;
 
 /**
- * Job "design forms", its data model: the fields of a flow's data, saved (a rich-text one read back), listed, and checked for names in use.
- * (Deleting a field runs "delete cfg_wfs_model where ..." without FROM, which MariaDB refuses.)
+ * Job "design forms", its data model: the fields of a flow's data, saved (a rich-text one read back), listed, checked for names in use,
+ * and deleted ("delete cfg_wfs_model where ..." without FROM, which the translator completes).
  */
 public class DataModelActionTest extends WebTestCase {
 
 	private static final String D = "/bpm/form/dataModelAction.do";
 
 	private String field(String flowid, String name, String type, String dflt) throws Exception {
+		return field(flowid, name, type, dflt, "");
+	}
+
+	/** Saved as the field page posts it; a list field's options as ",value,label" joined by "<p>". */
+	private String field(String flowid, String name, String type, String dflt, String options) throws Exception {
 		return post(D, "method", "saveFieldInfo", "flowid", flowid, "fieldName", name, "displayName", name + "_label", "description", name,
 				"dataType", type, "defaultVal", dflt, "displayRownum1", "", "displayRownum2", "", "displayRownum3", "", "displayRownum4", "",
-				"selectList", "", "frameSrc", "");
+				"selectList", options, "frameSrc", "");
 	}
 
 	public void testFieldsOfAFlowsDataModel() throws Exception {
@@ -38,12 +43,24 @@ public class DataModelActionTest extends WebTestCase {
 		// a rich-text field (30) keeps its default in cfg_wfs_richText, inserted as empty_clob()
 		field(flowid, "memo", "30", "<p>memo</p>");
 		assertTrue(get(D + "?method=getDataModelFieldInfo&flowid=" + flowid + "&fieldName=memo").contains("\"defaultVal\":\"<p>memo<\\/p>\""));
+
+		// deleting a field (the page posts "flowid,fieldName") takes its row and its rich text away
+		assertEquals("{'success':true}", post(D, "method", "deleteFieldInfo", "selectList", flowid + ",memo").trim());
+		assertEquals("2", queryOne("select count(*) from cfg_wfs_model where flowid=?", flowid));
+		assertEquals("0", queryOne("select count(*) from cfg_wfs_richText where flowid=?", flowid));
 	}
 
-	/** A list field's options are read back for its flow and field alone. (Saving them runs "delete cfg_wfs_selectList where ..." without FROM, so they are written here.) */
+	/**
+	 * A list field's options, saved again, replace the old ones ("delete cfg_wfs_selectList where ..." without FROM, which the
+	 * translator completes), and are read back for their flow and field alone.
+	 */
 	public void testListFieldOptions() throws Exception {
 		login();
-		exec("insert into cfg_wfs_selectList (flowid, name, intval, dspval) values (96241,'level',1,'High'),(96241,'level',2,'Low'),(96241,'kind',3,'Kind'),(96242,'level',4,'Other')");
+		field("96241", "level", "11", "", ",1,Old");
+		field("96241", "level", "11", "", ",1,High<p>,2,Low");
+		field("96241", "kind", "11", "", ",3,Kind");
+		field("96242", "level", "11", "", ",4,Other");
+		assertEquals("High,Low", queryOne("select group_concat(dspval order by intval) from cfg_wfs_selectList where flowid=96241 and name='level'"));
 		String r = get(D + "?method=getDataModelFieldSelect&flowid=96241&fieldName=level");
 		assertTrue(r, r.startsWith("{totalProperty:1,successProperty:true,root:[{") && r.contains("\"displayVal\":\"High\",\"defaultVal\":\"0\",\"fieldName\":\"level\",\"inputVal\":\"1\"")
 				&& r.contains("\"displayVal\":\"Low\"") && !r.contains("Kind") && !r.contains("Other"));

@@ -44,13 +44,17 @@ public class PjWeekAndScheduleReportTest extends WebTestCase {
 
 	public void testWeekReportGeneratedForProject() throws Exception {
 		addProject(930300, "生成周报", "P9303");
+		exec("insert into pj_phase(phaseid, projectid, phasename, phaseorstep, delflag, planstartdate, planenddate) values "
+				+ "(930301, 930300, '开发', 0, 0, date'2026-03-02', date'2026-06-30'), (930302, 930300, '上线', 3, 0, date'2026-06-30', date'2026-06-30')");
 		login();
 		// the project's weekly report: project row, its traits and roles (none configured), then the schedule
-		// pass stops at the given SQL (maxvalue as a column)
+		// pass (its thresholds read as "select maxvalue ...", which the translator quotes): the phases' span and the milestone
 		post("/wbs/ajaxPjReportAction.do", "projectID", "930300");
 		assertEquals("生成周报", queryOne("select projectname from std_rpt_pjinfo where projectid=930300"));
 		assertEquals("周报", queryOne("select rpttype from std_rpt_cover where projecttype='930300'"));
 		assertNotNull(queryOne("select rptid from std_rpt_pjrole where projectid=930300"));
+		assertEquals("2026-03-02 2026-06-30", queryOne("select concat_ws(' ', date(planstartdate), date(planenddate)) from std_rpt_schd where projectid=930300"));
+		assertEquals("上线", queryOne("select name from std_rpt_milestone where projectid=930300"));
 		// generated again in the same week, it replaces the first one (keeping the task view's notes)
 		post("/wbs/ajaxPjReportAction.do", "projectID", "930300");
 		assertEquals("1", queryOne("select count(*) from std_rpt_pjinfo where projectid=930300"));

@@ -10,9 +10,9 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
  * The time phases of a project's scope and completion matrices: new phases, renaming, and the
- * phases carried into both matrices (XML). Dropping a phase stops at Oracle's
- * "delete pj_timephase where ..." without FROM, which MariaDB refuses. A saved scope matrix (XML,
- * as the matrix page posts it) writes the project's scope tasks, and both matrices show them again.
+ * phases carried into both matrices (XML), and a phase left out of the list dropped ("delete pj_timephase
+ * where ..." without FROM, which the translator completes). A saved scope matrix (XML, as the matrix page
+ * posts it) writes the project's scope tasks, and both matrices show them again.
  */
 public class MatrixActionTest extends RecordTestSupport {
 
@@ -34,6 +34,10 @@ public class MatrixActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("BoundMatrix") && page.contains("PhaseName=\"" + first + "|" + second + ",需求阶段|二阶段,40|100\""));
 		page = post("/wbs/matrix/completeMatrixList.do", "projectID", projectid, "type", "0");
 		assertTrue(page, page.contains("CompleteMatrix") && page.contains("需求阶段|二阶段"));
+
+		// a phase left out of the list (and holding no workload) is dropped
+		post("/wbs/matrix/edittimeListAction.do", "projectID", projectid, "phaseid", first, "phaseName", "需求阶段", "completePercent", "100");
+		assertEquals(first, queryOne("select group_concat(phaseid) from pj_timephase where projectid=?", projectid));
 	}
 
 	public void testScopeMatrixSavedAndShown() throws Exception {
