@@ -51,15 +51,20 @@ public class ProjectServiceSoapTest extends WebTestCase {
 			exec("insert into pj_baseinfo(projectid, projectname, projectcode, type, delflag, departmentid, sequencekey, isopitem, parentprojectid, currentstatus) "
 					+ "values (?, '接口项目', ?, 1, 0, 1, ?, 0, 0, 1)", id[i], "SK" + id[i], "K" + id[i] + (i == 1 ? "A0001" : "A"));
 		}
-		TestService client = new TestService();
-		client.url = BASE + "/services/";
-		String r = client.testService("ProjectService", "updateProjects", new String[] { "input" }, new String[] { "<projects><project code=\"SK" + id[1]
-				+ "\"><name>接口项目</name><remark></remark><projectstatus>未开始</projectstatus><projecttype>一般项目</projecttype><department>HQ</department>"
-				+ "<parentprojectcode>SK" + id[0] + "</parentprojectcode><planstartdate></planstartdate><planenddate></planenddate><requirestartdate>"
-				+ "</requirestartdate><requireenddate></requireenddate><actualstartdate></actualstartdate><actualenddate></actualenddate></project></projects>" });
-		assertEquals("<result type=\"success\" msg=\"\"/>", r);
-		assertEquals("K" + id[0] + "A0001", queryOne("select sequencekey from pj_baseinfo where projectid=?", id[1]));
-		assertEquals("K" + id[2] + "A", queryOne("select sequencekey from pj_baseinfo where projectid=?", id[2]));
+		try {
+			TestService client = new TestService();
+			client.url = BASE + "/services/";
+			String r = client.testService("ProjectService", "updateProjects", new String[] { "input" }, new String[] { "<projects><project code=\"SK" + id[1]
+					+ "\"><name>接口项目</name><remark></remark><projectstatus>未开始</projectstatus><projecttype>一般项目</projecttype><department>HQ</department>"
+					+ "<parentprojectcode>SK" + id[0] + "</parentprojectcode><planstartdate></planstartdate><planenddate></planenddate><requirestartdate>"
+					+ "</requirestartdate><requireenddate></requireenddate><actualstartdate></actualstartdate><actualenddate></actualenddate></project></projects>" });
+			assertEquals("<result type=\"success\" msg=\"\"/>", r);
+			assertEquals("K" + id[0] + "A0001", queryOne("select sequencekey from pj_baseinfo where projectid=?", id[1]));
+			assertEquals("K" + id[2] + "A", queryOne("select sequencekey from pj_baseinfo where projectid=?", id[2]));
+		} finally {
+			// keys that are no numbers stay out of the next new project's numbering (the largest four-character key)
+			exec("delete from pj_baseinfo where projectid in (?,?,?)", id[0], id[1], id[2]);
+		}
 	}
 
 	/** An assignment that the database refuses (a remark past its 4000 characters) is answered as failed, not as success. */
@@ -97,12 +102,12 @@ public class ProjectServiceSoapTest extends WebTestCase {
 		}
 	}
 
-	/** A project row of its own, its id drawn from the projectid counter; returns its code. */
+	/** A project row of its own, its id drawn from the projectid counter and its number as its key; returns its code. */
 	private static String counterProject() throws Exception {
 		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='projectid'");
 		String id = queryOne("select uidvalue from uidgenerator where uidname='projectid'");
 		exec("insert into pj_baseinfo(projectid, projectname, projectcode, type, delflag, departmentid, sequencekey, isopitem, parentprojectid, currentstatus) "
-				+ "values (?, '接口项目', ?, 1, 0, 1, ?, 0, 0, 1)", id, "SK" + id, "K" + id);
+				+ "values (?, '接口项目', ?, 1, 0, 1, ?, 0, 0, 1)", id, "SK" + id, id);
 		return "SK" + id;
 	}
 

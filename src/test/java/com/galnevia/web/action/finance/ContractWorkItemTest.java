@@ -44,12 +44,17 @@ public class ContractWorkItemTest extends FinanceTestCase {
 		String r = post("/finance/saveContractInfoAction.do", p.toArray(new String[0]));
 		assertTrue(r, r.startsWith("{'success':true,'workItemID':'"));
 		String c = queryOne("select contractid from fin_cbs_baseinfo where contractcode='WI-F1' and delflag=0 and sumfee=2500");
-		assertEquals("1", queryOne("select userid from fin_contractaccess where contractid=? and roleid=1", c));
+		try {
+			assertEquals("1", queryOne("select userid from fin_contractaccess where contractid=? and roleid=1", c));
 
-		String list = get("/finance/contractListDataAction.do?objectID=9&start=0&limit=1000");
-		assertTrue(list, list.contains("contractname:'wi form contract'"));
-		String page = get("/finance/contractInfoAction.do?objectID=9&parentid=0&workItemID=" + c);
-		assertTrue(page, page.contains("<th>name</th><td>editform</td>"));
+			String list = get("/finance/contractListDataAction.do?objectID=9&start=0&limit=1000");
+			assertTrue(list, list.contains("contractname:'wi form contract'"));
+			String page = get("/finance/contractInfoAction.do?objectID=9&parentid=0&workItemID=" + c);
+			assertTrue(page, page.contains("<th>name</th><td>editform</td>"));
+		} finally {
+			// 之后的合同列表按数读其金额，此表单未填的金额为空
+			exec("update fin_cbs_baseinfo set delflag=1 where contractid=?", c);
+		}
 	}
 
 	/** 合同列表导出为 Excel：回复文件名，文件在 download/workItem 下，列出合同。 */

@@ -526,7 +526,7 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		exec("insert into pj_phase(phaseid,projectid,parentphaseid,phasename,phaseorstep,phasetype,sequencekey,planworkload,currentphase,initphase,ismantory,"
 				+ "methodtemplateid,percent,completepercent,phasestatus,approvalstatus,fixworkflow,delflag) values(?,?,0,'设计',0,0,'0001',2,0,0,0,0,0,0,0,0,0,0)", p + 5, p);
 		exec("update wk_timesheet set taskphase=? where timesheetid=?", p + 5, p + 3);
-		exec("insert into cfg_dictionarypara(paraid,paraname,paratypename,paravalue,delflag) values(?,'阶段','TK_PHASE_DISPLAY','true',0)", p);
+		exec("update cfg_dictionarypara set paravalue='true' where paratypename='TK_PHASE_DISPLAY'");
 		com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborCostMode", "1");
 		try {
 			assertNotNull(runScheduledJob("projectAutoCountTrigger", new String[] { "0", "0", "1", "*" },
@@ -535,7 +535,7 @@ public class UpdateTriggerActionTest extends WebTestCase {
 			assertTrue(page, page.contains("<th>actualWorkload</th><td>2.0<"));
 		} finally {
 			com.galnevia.web.action.system.operationoption.OperationOptionTest.saveAsShown("actuallaborCostMode", "0");
-			exec("delete from cfg_dictionarypara where paraid=?", p);
+			exec("update cfg_dictionarypara set paravalue='false' where paratypename='TK_PHASE_DISPLAY'");
 			exec("delete from pj_phase where projectid=?", p);
 			deleteTimesheetProject(p);
 		}

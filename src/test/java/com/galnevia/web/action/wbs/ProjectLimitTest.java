@@ -47,9 +47,15 @@ public class ProjectLimitTest extends ProjectTestCase {
 		assertEquals("0", queryOne("select delflag from pj_baseinfo where projectid=?", id));
 	}
 
-	/** A project still in its first status is deleted with its timesheets (an aliased DELETE of their days). */
+	/**
+	 * A sub-project still in its first status is deleted with its timesheets (an aliased DELETE of their days); the
+	 * renumbering after it reads its siblings' keys alone.
+	 */
 	public void testDeleteRemovesTheProjectAndItsTimesheets() throws Exception {
+		long parent = newProject("删除项目的上级");
 		long id = newProject("删除项目");
+		exec("update pj_baseinfo set parentprojectid=?, sequencekey=? where projectid=?", parent,
+				queryOne("select sequencekey from pj_baseinfo where projectid=?", parent) + "0001", id);
 		long ts = newId("timesheetid");
 		exec("insert into wk_timesheet(timesheetid, userid, projectid, taskid, delflag) values (?, 1, ?, 0, 0)", ts, id);
 		exec("insert into wk_timesheetdetail(timesheetdetailid, timesheetid, manhour, delflag) values (?, ?, 8, 0)", ts, ts);

@@ -29,13 +29,13 @@ public abstract class RecordTestSupport extends WebTestCase {
 		for (int i = 0; i < 2; i++) {
 			post("/system/workflow/addStatusAction.do", "name", "环节" + i, "description", "d", "statid", "-1", "objectid", objectid,
 					"firperson", "2", "lastperson", "0", "startwfperson", "0");
-			ids[i] = queryOne("select max(statid) from workprocess_stat where objectid=?", objectid);
+			ids[i] = queryOne("select max(statid) from workprocess_stat where objectid=? and statname=?", objectid, "环节" + i);
 		}
 		post("/system/workflow/addTypeAction.do", "name", "流转", "description", "d", "defaultstatid", ids[0], "classid", "0", "objectid", objectid);
-		ids[2] = queryOne("select max(classid) from workprocess where objectid=?", objectid);
+		ids[2] = queryOne("select max(classid) from workprocess where objectid=? and classname='流转'", objectid);
 		post("/system/workflow/addVariAction.do", "name", "推进", "description", "d", "startstatid", ids[0], "arrivestatid", ids[1],
 				"variid", "0", "objectid", objectid, "typeid", ids[2]);
-		ids[3] = queryOne("select max(variid) from workprocess_vari where objectid=?", objectid);
+		ids[3] = queryOne("select max(variid) from workprocess_vari where objectid=? and variname='推进'", objectid);
 		return ids;
 	}
 

@@ -17,7 +17,7 @@ public class ResourceLoadTest extends WebTestCase {
 		String a = "/system/resourcemanage/resourceLoadAction.do";
 		String page = post(a, "themethod", "initSearchPage");
 		assertTrue(page, page.contains("\"rtypes\"") && page.contains("\"dpts\""));
-		String[] q = { "isweek", "true", "withpage", "1", "dptskey", "0001", "subdpt", "1", "start", "0", "limit", "20",
+		String[] q = { "isweek", "true", "withpage", "1", "dptskey", "0001", "subdpt", "1", "start", "0", "limit", "500",
 				"resourcetypes", "(1)", "timeInterval", "1", "userId", "1", "projectId", "-999" };
 		page = post(a, with(q, "themethod", "getResourceLoads", "sdate", "2031-03-01", "edate", "2031-03-31"));
 		assertTrue(page, page.contains("\"date-03-03\":\"48\"") && page.contains("\"date-03-10\":\"20\""));
@@ -61,7 +61,7 @@ public class ResourceLoadTest extends WebTestCase {
 					"inchargepersonid", "1", "assignmentpercent", "50");
 			assertTrue(r, r.contains("'success':true"));
 			r = post("/system/resourcemanage/resourceLoadAction.do", "themethod", "getProjectTeamWorkloadDetail", "withpage", "1", "dptskey", "1000",
-					"subdpt", "1", "start", "0", "limit", "20", "timeInterval", "1", "userId", "1", "projectId", String.valueOf(p),
+					"subdpt", "1", "start", "0", "limit", "500", "timeInterval", "1", "userId", "1", "projectId", String.valueOf(p),
 					"sdate", "2031-03-01 00:00:00", "edate", "2031-03-31 00:00:00", "resourcetypes", "");
 			assertTrue(r, r.contains("\"username\":\"团队任务\"") && r.contains("\"workduration\":\"4\",\"workload\":\"16\""));
 		} finally {

@@ -33,15 +33,23 @@ public class ImportProjectInfoTest extends WebTestCase {
 		assertTrue(page, page.contains("项目状态不存在"));
 	}
 
-	/** A clean sheet's project is written with its demand-queue row. */
+	/**
+	 * A clean sheet's project is written with its demand-queue row. The projects other tests left open are set
+	 * aside meanwhile (delflag 9): the unlicensed limit of 10 open projects counts them.
+	 */
 	public void testCleanSheetImported() throws Exception {
 		login();
-		String page = upload("/system/tools/importProjectInfoAction.do", "file", "projects.xls", "application/vnd.ms-excel",
-				sheet(new String[][] { { "XM873010", "导入项目癸", "HQ" } }));
-		assertFalse(page, page.contains("无法导入") || page.contains("<title>error</title>"));
-		String id = queryOne("select projectid from pj_baseinfo where projectcode='XM873010' and delflag=0");
-		assertEquals("导入项目癸", queryOne("select projectname from pj_baseinfo where projectid=?", id));
-		assertEquals("1 1", queryOne("select concat_ws(' ',bug,`change`) from pj_demandqueue where projectid=?", id));
+		exec("update pj_baseinfo set delflag=9 where delflag=0");
+		try {
+			String page = upload("/system/tools/importProjectInfoAction.do", "file", "projects.xls", "application/vnd.ms-excel",
+					sheet(new String[][] { { "XM873010", "导入项目癸", "HQ" } }));
+			assertFalse(page, page.contains("无法导入") || page.contains("<title>error</title>"));
+			String id = queryOne("select projectid from pj_baseinfo where projectcode='XM873010' and delflag=0");
+			assertEquals("导入项目癸", queryOne("select projectname from pj_baseinfo where projectid=?", id));
+			assertEquals("1 1", queryOne("select concat_ws(' ',bug,`change`) from pj_demandqueue where projectid=?", id));
+		} finally {
+			exec("update pj_baseinfo set delflag=0 where delflag=9");
+		}
 	}
 
 	private static byte[] sheet(String[][] rows) throws Exception {

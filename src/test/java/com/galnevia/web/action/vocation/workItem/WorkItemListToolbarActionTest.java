@@ -4,8 +4,8 @@ import com.galnevia.WebTestCase;
 
 /**
  * Work items of custom entities (workItemService4Vocation): the list toolbar's access levels for an
- * entity. The list, form and save read the entity from the work-item configuration, which holds no
- * entity 92 here, so the list answers an error; type 1001, published on its type screen, lists the item made.
+ * entity. The list, form and save read the entity from the work-item configuration: the risks (92) open their
+ * list view; type 1001, published on its type screen, lists the item made.
  */
 public class WorkItemListToolbarActionTest extends WebTestCase {
 
@@ -16,7 +16,7 @@ public class WorkItemListToolbarActionTest extends WebTestCase {
 		assertTrue(r, r.contains("<th>detailLevel</th><td>1</td>") && r.contains("<td id=\"displayFlag\">1</td>"));
 
 		r = get("/vocation/workItem/workItemListAction.do?objectID=92");
-		assertTrue(r, r.contains("<div id=\"errorMessage\">"));
+		assertTrue(r, !r.contains("<div id=\"errorMessage\">") && r.contains("listview"));
 	}
 
 	/** The relation toolbar at the path the relation menus link (mywork and vocation) answers the relation's access: none on an item of 1001 no one has made. */
