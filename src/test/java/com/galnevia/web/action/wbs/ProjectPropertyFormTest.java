@@ -11,7 +11,7 @@ public class ProjectPropertyFormTest extends ProjectTestCase {
 		assertTrue(page, page.contains("newform") && page.contains("基本信息"));
 		String name = "FormProject" + System.nanoTime() % 100000;
 		String[] fields = { "projectname", "0", name, "projectcode", "0", name, "planstartdate", "8", "2027-01-04", "departmentid", "0", "1",
-				"currentstatus", "0", "1", "isopitem", "0", "0", "delflag", "0", "0", "pptype", "0", "0", "tracktype", "0", "0", "prioritytypeid", "0", "0" };
+				"currentstatus", "0", "1", "projectstatusid", "0", "1", "isopitem", "0", "0", "delflag", "0", "0", "pptype", "0", "0", "tracktype", "0", "0", "prioritytypeid", "0", "0" };
 		java.util.List<String> params = new java.util.ArrayList<String>(java.util.Arrays.asList("objectID", "0", "workItemID", "1", "objectID2", "",
 				"workItemID2", "", "fromType", "", "fileListLen", "0", "fieldLen", String.valueOf(fields.length / 3)));
 		for (int i = 0; i < fields.length / 3; i++)
@@ -20,10 +20,16 @@ public class ProjectPropertyFormTest extends ProjectTestCase {
 		String r = post("/wbs/addPropertyAction.do", params.toArray(new String[0]));
 		assertTrue(r, r.contains("'success':true"));
 		String id = queryOne("select projectid from pj_baseinfo where projectname=?", name);
-		assertTrue(r, r.contains("'objectID':'" + id + "'"));
-		assertEquals("1", queryOne("select count(*) from pj_demandqueue where projectid=? and pubstat=1", id));
-		assertEquals("1", queryOne("select count(*) from pj_indicatorinfo where projectid=?", id));
-		page = get("/wbs/getPropertyAction.do?projectID=" + id + "&typeID=1");
-		assertTrue(page, page.contains("<title>success</title>") && page.contains("editform"));
+		try {
+			assertTrue(r, r.contains("'objectID':'" + id + "'"));
+			assertEquals("1", queryOne("select projectstatusid from pj_baseinfo where projectid=?", id));
+			assertEquals("1", queryOne("select count(*) from pj_demandqueue where projectid=? and pubstat=1", id));
+			assertEquals("1", queryOne("select count(*) from pj_indicatorinfo where projectid=?", id));
+			page = get("/wbs/getPropertyAction.do?projectID=" + id + "&typeID=1");
+			assertTrue(page, page.contains("<title>success</title>") && page.contains("editform"));
+		} finally {
+			// the project trees of later tests read every project with its numbers (this one's completion is left empty)
+			exec("update pj_baseinfo set delflag=1 where projectid=?", id);
+		}
 	}
 }

@@ -44,8 +44,9 @@ public class PjWeekAndScheduleReportTest extends WebTestCase {
 
 	public void testWeekReportGeneratedForProject() throws Exception {
 		addProject(930300, "生成周报", "P9303");
-		exec("insert into pj_phase(phaseid, projectid, phasename, phaseorstep, delflag, planstartdate, planenddate) values "
-				+ "(930301, 930300, '开发', 0, 0, date'2026-03-02', date'2026-06-30'), (930302, 930300, '上线', 3, 0, date'2026-06-30', date'2026-06-30')");
+		// written as the phase screen writes them, with who changed them (the daily reminder job reads it as a number)
+		exec("insert into pj_phase(phaseid, projectid, phasename, phaseorstep, delflag, planstartdate, planenddate, modifyperson) values "
+				+ "(930301, 930300, '开发', 0, 0, date'2026-03-02', date'2026-06-30', 1), (930302, 930300, '上线', 3, 0, date'2026-06-30', date'2026-06-30', 1)");
 		login();
 		// the project's weekly report: project row, its traits and roles (none configured), then the schedule
 		// pass (its thresholds read as "select maxvalue ...", which the translator quotes): the phases' span and the milestone

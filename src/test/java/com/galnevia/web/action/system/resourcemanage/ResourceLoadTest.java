@@ -32,7 +32,7 @@ public class ResourceLoadTest extends WebTestCase {
 		assertEquals("2月24日 3月3日 48 20 3月31日", sheet.getCell(3, 0).getContents() + " " + sheet.getCell(4, 0).getContents() + " "
 				+ sheet.getCell(4, row).getContents() + " " + sheet.getCell(5, row).getContents() + " " + sheet.getCell(sheet.getColumns() - 1, 0).getContents());
 
-		page = post("/system/resourcemanage/resourceWorkItemListDataAction.do", "start", "0", "limit", "20", "username", "",
+		page = post("/system/resourcemanage/resourceWorkItemListDataAction.do", "start", "0", "limit", "500", "username", "",
 				"resourcetypeids", "(1)", "attachDept", "1", "isAttach", "1");
 		assertTrue(page, page.contains("系统管理员"));
 		// the Excel of the same list names the same people
