@@ -45,4 +45,31 @@ public class EntityFilterTest extends WebTestCase {
 			exec("delete from filter_info where filterid=?", id);
 		}
 	}
+
+	/** A saved filter is opened with the type's search form: the filter and the form's field. */
+	public void testFilterOpensWithItsForm() throws Exception {
+		login();
+		String s = Long.toString(System.currentTimeMillis() % 100000, 36), f = "ff" + s, form = "fform" + s;
+		post("/system/workitem/entityFieldAction.do", "method", "saveFieldInfo", "entityID", "151", "fieldOldName", "", "fieldName", f,
+				"displayName", "条件", "dataType", "1", "requestLevel", "0", "searchable", "1", "description", "d", "defaultVal", "",
+				"displayRownum1", "", "displayRownum2", "", "displayRownum3", "", "selectList", "");
+		post("/system/workitem/formAction.do", "method", "saveFormInfo", "entityID", "151", "formName", form, "formOldName", "",
+				"displayName", "查询", "description", "d", "sysType", "0");
+		post("/system/workitem/formAction.do", "method", "savaSectionInfo", "entityID", "151", "formName", form, "secName", "base",
+				"secOldName", "", "displayName", "基本", "description", "d", "wrapable", "1", "viewable", "1", "defaultwrap", "1",
+				"sysType", "0", "sequencekey", "1");
+		post("/system/workitem/formAction.do", "method", "saveFormFieldInfo", "entityID", "151", "formName", form, "secName", "base",
+				"secOldName", "", "fieldOldName", "", "description", "", "inputType", "1", "holdColNum", "1", "fieldName", f,
+				"displayName", "条件", "lableName", "条件", "sequencekey", "1");
+		post("/system/workitem/entityFilterAction.do", "method", "saveCfg", "entityId", "151", "filterId", "0",
+				"filterName", "flt" + s, "sysType", "0", "description", "d", "filterFieldsLen", "0");
+		String id = queryOne("select filterid from filter_info where entityid=151 and filtername=?", "flt" + s);
+		try {
+			String page = post("/system/workitem/entityFilterAction.do", "method", "getEntityFilter", "entityId", "151", "formName", form, "filterId", id);
+			assertTrue(page, page.contains("\"filterName\":\"flt" + s + "\"") && page.contains("\"name\":\"" + form + "\"")
+					&& page.contains("{\"id\":\"" + f + "\",\"name\":\"" + f + "\",\"mainEntityId\":151,\"dspName\":\"条件\""));
+		} finally {
+			exec("delete from filter_info where filterid=?", id);
+		}
+	}
 }
