@@ -68,3 +68,7 @@ INSERT INTO entity_view_field_his(entityid, name, fldname, displayname, width, s
 INSERT INTO entity_view_his(entityid, name, description, displayname, systype, hisver) SELECT 41, 'relview', '', '关联视图', 1, -1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_view_his WHERE entityid=41 AND name='relview');
 INSERT INTO entity_view_field_his(entityid, name, fldname, displayname, width, sequencekey) SELECT 41, 'relview', 'code', '编号', '100', '1' FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_view_field_his WHERE entityid=41 AND name='relview' AND fldname='code');
 INSERT INTO entity_view_field_his(entityid, name, fldname, displayname, width, sequencekey) SELECT 41, 'relview', 'name', '文档名称', '200', '2' FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_view_field_his WHERE entityid=41 AND name='relview' AND fldname='name');
+-- 文档每个状态的编辑表单(WorkitemReader 按状态名取表单)：已有文档的自定义字段页按文档的状态取表单，文档只有新建表单 newform
+INSERT INTO entity_stat_form_his(hisver, entityid, formname, objectid, statname)
+SELECT -1, 41, 'newform', 41, s.statname FROM workprocess_stat s WHERE s.objectid = 41
+AND NOT EXISTS (SELECT 1 FROM entity_stat_form_his f WHERE f.entityid = 41 AND f.statname = s.statname);

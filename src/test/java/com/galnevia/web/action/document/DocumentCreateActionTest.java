@@ -85,6 +85,22 @@ public class DocumentCreateActionTest extends WebTestCase {
 		assertEquals(doc, queryOne("select itemid from doc_field where itemid=?", doc));
 	}
 
+	/** An existing document's field step opens the form of its status, and saving the step records who edited it. */
+	public void testExistingDocumentsFieldStepOpensAndSaves() throws Exception {
+		login();
+		String doc = saveDocument(ObjectAttachmentsUploadActionTest.uploadId("3", "cstdoc.txt", "cst doc"));
+		String r = post(URL, "themethod", "getCstFields", "docId", doc);
+		assertTrue(r, r.contains("<th>name</th><td>newform</td>") && r.contains("<th>displayName</th><td>自定义信息</td>")
+				&& r.contains("<td id=\"iid\">" + doc + "</td>"));
+		exec("update doc_baseinfo set modifyperson=null where docid=?", doc);
+		exec("delete from doc_operation_record where docid=?", doc);
+		assertEquals("{'success':true,'workItemID':'" + doc + "','workItemName':''}", post(URL, "themethod", "updateDocumentCusField", "docid", doc,
+				"fieldLen", "1", "fieldList[0][fieldID]", "name", "fieldList[0][fieldValue]", "cstdoc", "fieldList[0][fieldType]", "0",
+				"fieldList[0][systype]", "1").trim());
+		assertEquals("1", queryOne("select modifyperson from doc_baseinfo where docid=?", doc));
+		assertEquals("1", queryOne("select count(*) from doc_operation_record where docid=? and oprtype=5 and userid=1", doc));
+	}
+
 	public void testWithoutMethodTheFailureBodyComes() throws Exception {
 		login();
 		String r = post(URL, "themethod", "saveDocument", "data", "not json");
