@@ -11,3 +11,11 @@ ALTER TABLE rpt_predefined ADD COLUMN IF NOT EXISTS url VARCHAR2(512);
 -- 问题(91)、风险(92)实体的工作项表（30-mywork.sql 建表）：项目摘要、风险统计、工作项阶段统计、项目看板的问题与风险视图读取的其余列
 ALTER TABLE workitem_91 ADD COLUMN IF NOT EXISTS phaseid NUMBER, ADD COLUMN IF NOT EXISTS departmentid NUMBER, ADD COLUMN IF NOT EXISTS owner NUMBER, ADD COLUMN IF NOT EXISTS createdate DATE, ADD COLUMN IF NOT EXISTS opendate DATE, ADD COLUMN IF NOT EXISTS closedate DATE, ADD COLUMN IF NOT EXISTS objtype NUMBER, ADD COLUMN IF NOT EXISTS description VARCHAR2(4000), ADD COLUMN IF NOT EXISTS creator NUMBER, ADD COLUMN IF NOT EXISTS modifydate DATE, ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
 ALTER TABLE workitem_92 ADD COLUMN IF NOT EXISTS phaseid NUMBER, ADD COLUMN IF NOT EXISTS objtype NUMBER, ADD COLUMN IF NOT EXISTS probability NUMBER, ADD COLUMN IF NOT EXISTS aftereffect NUMBER, ADD COLUMN IF NOT EXISTS timeframework NUMBER, ADD COLUMN IF NOT EXISTS description VARCHAR2(4000), ADD COLUMN IF NOT EXISTS opener NUMBER, ADD COLUMN IF NOT EXISTS closer NUMBER, ADD COLUMN IF NOT EXISTS departmentid NUMBER, ADD COLUMN IF NOT EXISTS owner NUMBER, ADD COLUMN IF NOT EXISTS createdate DATE, ADD COLUMN IF NOT EXISTS opendate DATE, ADD COLUMN IF NOT EXISTS closedate DATE, ADD COLUMN IF NOT EXISTS creator NUMBER, ADD COLUMN IF NOT EXISTS modifydate DATE, ADD COLUMN IF NOT EXISTS modifyperson NUMBER;
+-- 树视图运行前的检查(TreeViewShowFieldDAO.lockEntity/lockAttribute)读编辑中的实体配置 entity_info、entity_stat、field_info：
+-- 项目(1)与其已发布的四个字段(85-wbsproj.sql 的 *_his)同样列在其中，项目为启用状态
+INSERT INTO entity_info(entityid, etype, name, description, displayname, systype, sequencekey, autocode, codeclass, codeprefix, openstate, delflag) SELECT 1, 1, 'project', '', '项目', 1, 1, 0, '', '', 1, 0 FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_info WHERE entityid=1);
+INSERT INTO entity_stat(entityid, openstat) SELECT 1, 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM entity_stat WHERE entityid=1);
+INSERT INTO field_info(entityid, name, displayname, description, systype, createdate) SELECT 1, f.name, f.displayname, '', 1, sysdate FROM
+(SELECT 'projectcode' name, '项目编号' displayname FROM dual UNION ALL SELECT 'projectname', '项目名称' FROM dual
+ UNION ALL SELECT 'planstartdate', '计划开始' FROM dual UNION ALL SELECT 'planenddate', '计划完成' FROM dual) f
+WHERE NOT EXISTS (SELECT 1 FROM field_info x WHERE x.entityid=1 AND x.name=f.name);

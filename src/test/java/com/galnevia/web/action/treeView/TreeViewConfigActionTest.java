@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 import com.galnevia.WebTestCase;
 
 /**
- * Tree view configuration (treeViewConfigService): the list of tree views (view type 0) and deleting
+ * Tree view configuration (treeViewConfigService): the list of tree views (view type 0, with the main entity's name) and deleting
  * them. Saving a new one reads the main entity from the work-item configuration.
  */
 public class TreeViewConfigActionTest extends WebTestCase {
@@ -15,7 +15,7 @@ public class TreeViewConfigActionTest extends WebTestCase {
 				+ "(9881, '树视图甲', 1, 2, '说明甲', 0), (9882, '树视图乙', 9, 1, '说明乙', 0), (9883, '查找视图', 1, 1, '', 1)");
 		login();
 		String r = get("/treeView/treeViewConfigAction.do?method=getTreeViewData&accessFlag=2&vocationID=0");
-		assertTrue(r, r.contains("\"mainEntityID\":1,\"mainEntityName\":\"\",\"name\":\"树视图甲\",\"viewType\":0,\"description\":\"说明甲\",\"id\":9881,\"showLevel\":2"));
+		assertTrue(r, r.contains("\"mainEntityID\":1,\"mainEntityName\":\"项目\",\"name\":\"树视图甲\",\"viewType\":0,\"description\":\"说明甲\",\"id\":9881,\"showLevel\":2"));
 		assertTrue(r, r.contains("\"name\":\"树视图乙\"") && !r.contains("查找视图"));
 
 		r = post("/treeView/treeViewConfigAction.do?method=delTreeViewData", "treeID[]", "9882", "treeID[]", "9883");
