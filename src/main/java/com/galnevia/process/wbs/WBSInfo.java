@@ -809,9 +809,12 @@ public class WBSInfo {
 	/**
 	 * True when the codes are equal or the son code starts with the parent code plus a dot. The
 	 * match ignores case. For example, "1.2.3" and "1.2" are sons of "1.2", but "1.20" is not.
+	 * Every code is a son of the root's empty code.
 	 */
 	private boolean isSonTask(String sonwbscode, String parentwbscode) {
-		if (sonwbscode.length() < parentwbscode.length()) {
+		if (parentwbscode.length() == 0) {
+			return true;
+		} else if (sonwbscode.length() < parentwbscode.length()) {
 			return false;
 		} else if (sonwbscode.length() == parentwbscode.length()) {
 			if (sonwbscode.equalsIgnoreCase(parentwbscode)) {

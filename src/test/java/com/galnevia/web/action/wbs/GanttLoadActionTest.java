@@ -94,4 +94,38 @@ public class GanttLoadActionTest extends TaskWebTestCase {
 		assertTrue(r, r.contains("\"success\":true"));
 		assertEquals("Design 2", queryOne("select taskname from tk_baseinfo where taskid = ?", design));
 	}
+
+	/**
+	 * A task added on the page comes with a "T_" id and the fields of a loaded row; its links are the
+	 * predecessors in DependencyTask. Saved, it is written after Build and scheduled after it (Monday).
+	 * Saved over someone else's later change (the merge), a second new task still lands last.
+	 */
+	public void testGanttSaveAddsTaskAfterItsPredecessor() throws Exception {
+		login();
+		int p = newProject("GanttAdd", "2027-01-04", "2027-01-29");
+		newTask(p, 1, "Design", "2027-01-04", "2027-01-05");
+		newTask(p, 2, "Build", "2027-01-06", "2027-01-08");
+		String row = "{\"Id\":\"T_%d\",\"leaf\":true,\"Name\":\"%s\",\"PercentDone\":\"0\",\"StartDate\":\"2027-01-04 00:00:00\","
+				+ "\"EndDate\":\"2027-01-06 00:00:00\",\"Duration\":\"2\",\"WorkLoad\":\"16\",\"BaselineStartDate\":\"\",\"BaselineEndDate\":\"\","
+				+ "\"BaselineDuration\":\"\",\"BaselineWorkLoad\":\"\",\"RealStartDate\":\"\",\"RealEndDate\":\"\",\"DependencyTask\":\"%s\",\"ResIds\":\"\"}";
+		String task = "select wbscode || ' ' || planstartdate || ' ' || planenddate from tk_baseinfo where projectid=? and taskname=?";
+		try {
+			String json = get("/wbs/ganttLoadAction.do?themethod=loadEditGanttData&projectId=" + p + "&taskId=0");
+			String r = post("/wbs/ganttLoadAction.do", "themethod", "saveTasks", "projectId", String.valueOf(p), "taskId", "0", "codetype", "UTF-8",
+					"tasks", java.net.URLEncoder.encode(json.replace("],\"assignments\"", "," + String.format(row, 1, "Test", "2") + "],\"assignments\""), "UTF-8"));
+			assertTrue(r, r.contains("\"success\":true"));
+			assertEquals("3 2027-01-11 00:00:00 2027-01-12 23:59:59", queryOne(task, p, "Test"));
+			assertEquals("1", queryOne("select count(*) from tk_taskrelation where projectid=? and pretaskid=2 and posttaskid=3 and taskrelation='FS'", p));
+
+			json = get("/wbs/ganttLoadAction.do?themethod=loadEditGanttData&projectId=" + p + "&taskId=0");
+			exec("update tk_baseinfo set modifydate=sysdate() + interval 1 minute where projectid=? and mspwbsid=1", p);
+			post("/wbs/ganttLoadAction.do", "themethod", "saveTasks", "projectId", String.valueOf(p), "taskId", "0", "codetype", "UTF-8",
+					"tasks", java.net.URLEncoder.encode(json.replace("],\"assignments\"", "," + String.format(row, 1, "Last", "") + "],\"assignments\""), "UTF-8"));
+			assertEquals("4 2027-01-04 00:00:00 2027-01-05 23:59:59", queryOne(task, p, "Last"));
+		} finally {
+			for (String t : new String[] { "tk_taskrelation", "tk_baseinfo", "pj_indicator_msg", "pj_indicator_view", "pj_baseinfo" }) {
+				exec("delete from " + t + " where projectid=?", p);
+			}
+		}
+	}
 }
