@@ -50,12 +50,17 @@ public class SelfDefineReportActionTest extends WebTestCase {
 		exec("insert into rpt_reginfo(rptid, id, name, typeid, statusid, isgroup, groupid, iscustomrpt, datatypeid, styletypeid, dataobject) "
 				+ "values (9926, 9926, '部门一览', 1, 1, 0, 0, 1, 1, 1, '6')");
 		exec("insert into rpt_output(rptid, type, contents) values (9926, 0, '{count:20}')");
-		exec("insert into report_entity_field(entityid, fldname, fldtype, displayname, valsql, rptid) values (6, 'departmentname', 1, '部门名称', 'departmentname', 9926)");
+		// a report field of a configured entity, with its system type as the configuration's reload reads it
+		exec("insert into report_entity_field(entityid, fldname, fldtype, displayname, valsql, rptid, systype) values (6, 'departmentname', 1, '部门名称', 'departmentname', 9926, 1)");
 		exec("insert into rpt_usefield(rptid, entityid, fldname, displayname, type, sequence, width, sort) values (9926, 6, 'departmentname', '名称', 0, 1, 120, 0)");
-		login();
-		String r = get("/report/stdreport/selfDefineReportAction.do?reportId=9926&projectId=0&drillDown=0&themethod=loadReportData&curPage=1");
-		assertTrue(r, r.contains("{\"departmentname\":\"总部\",\"rpt_url\":\"/project/vframe/openWindowAction.do?winTitle=")
-				&& r.contains("rightFrame=/project/org/deptInfoToolbarAction.do?objectID=6;projectID=;workItemID=1\""));
+		try {
+			login();
+			String r = get("/report/stdreport/selfDefineReportAction.do?reportId=9926&projectId=0&drillDown=0&themethod=loadReportData&curPage=1");
+			assertTrue(r, r.contains("{\"departmentname\":\"总部\",\"rpt_url\":\"/project/vframe/openWindowAction.do?winTitle=")
+					&& r.contains("rightFrame=/project/org/deptInfoToolbarAction.do?objectID=6;projectID=;workItemID=1\""));
+		} finally {
+			exec("delete from report_entity_field where entityid=6 and rptid=9926");
+		}
 	}
 
 	/** A flow row links to its instance, opened on the work item the flow runs on (its own entity and object). */

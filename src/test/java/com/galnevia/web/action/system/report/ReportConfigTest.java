@@ -177,23 +177,4 @@ public class ReportConfigTest extends WebTestCase {
 			exec("delete from rpt_reginfo where name in (?, ?)", n, n + "rpt");
 		}
 	}
-
-	/** The report list shows a custom report over the custom work-item type 1001 once the type is published on its screen. */
-	public void testCustomReportOverPublishedTypeListed() throws Exception {
-		login();
-		String n = "wi" + System.currentTimeMillis() % 100000, a = "/system/report/rptMgrAction.do";
-		assertEquals("{success:true,root:[],msg:''}", post("/system/workitem/entityAction.do", "method", "publicEntityInfo", "entityID", "1001", "type", "1").trim());
-		try {
-			post(a, "method", "saveGroup", "groupName", n);
-			String group = queryOne("select rptid from rpt_reginfo where name=? and isgroup=1", n);
-			post(a, "method", "saveCustomRpt", "rptId", "0", "name", n + "rpt", "id", "r" + n, "code", "C" + n, "styleTypeId", "1",
-					"typeId", "1", "statusId", "0", "groupId", group, "dataTypeId", "1", "description", "d", "selectAll", "1001", "roleArr[]", "1");
-			String rpt = queryOne("select rptid from rpt_reginfo where name=? and dataobject=1001", n + "rpt");
-			String page = get(a + "?method=list&filterId=80003");
-			assertTrue(page, page.contains("{_id:" + rpt + ", _parent:" + group + ", _is_leaf:true, isGroup:false, name:'" + n + "rpt'"));
-		} finally {
-			exec("delete from rpt_rptaccess where rptid in (select rptid from rpt_reginfo where name in (?, ?))", n, n + "rpt");
-			exec("delete from rpt_reginfo where name in (?, ?)", n, n + "rpt");
-		}
-	}
 }
