@@ -21,9 +21,13 @@ public class TreeViewRunActionTest extends WebTestCase {
 		assertEquals("[]", get("/org/treeView/treeViewRunAction.do?method=getTreeViewData&treeViewID=9941&node=0").trim());
 	}
 
-	/** A tree view of projects saved on the screen (its name column bound to the project name) passes the check and runs: the first level lists the project. */
+	/**
+	 * A tree view of projects saved on the screen (its name column bound to the project name) passes the check and runs: the first level lists
+	 * the project. The projects other tests left (some with two managers, whose owner the level reads in one row) are set aside meanwhile.
+	 */
 	public void testProjectTreeSavedChecksAndRuns() throws Exception {
 		addProject(99431, "树视图项目", "TV99431");
+		exec("update pj_baseinfo set delflag=9 where delflag=0 and projectid<>99431");
 		login();
 		String t = post("/treeView/treeViewConfigAction.do?method=saveTreeView", "treeViewID", "0", "name", URLEncoder.encode("运行项目树", "UTF-8"),
 				"viewType", "0", "mainEntityID", "1").replaceAll("\\D", "");
@@ -36,6 +40,7 @@ public class TreeViewRunActionTest extends WebTestCase {
 		} finally {
 			post("/treeView/treeViewConfigAction.do?method=delTreeViewData", "treeID[]", t);
 			exec("delete from pj_baseinfo where projectid=99431");
+			exec("update pj_baseinfo set delflag=0 where delflag=9");
 		}
 	}
 }
