@@ -1,12 +1,17 @@
 package com.galnevia;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -140,6 +145,46 @@ public abstract class WebTestCase extends TestCase {
 	protected static void addProject(int id, String name, String code) throws Exception {
 		exec("insert into pj_baseinfo(projectid, projectname, projectcode, type, delflag, departmentid, sequencekey, isopitem, parentprojectid, currentstatus) "
 				+ "values (?, ?, ?, 1, 0, 1, ?, 0, 0, 1)", id, name, code, String.valueOf(id));
+	}
+
+	/** Takes the SMTP conversations on 127.0.0.1:2525 (the mail host of the settings) until the socket is closed. */
+	protected static ServerSocket catchMail(final StringBuilder mail) throws Exception {
+		final ServerSocket server = new ServerSocket(2525);
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket s = server.accept();
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO8859_1"));
+						PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+						out.print("220 localhost\r\n");
+						out.flush();
+						for (String line; (line = in.readLine()) != null;) {
+							synchronized (mail) {
+								mail.append(line).append('\n');
+							}
+							if (line.startsWith("DATA")) {
+								out.print("354 go\r\n");
+								out.flush();
+								while (!".".equals(line = in.readLine())) synchronized (mail) {
+									mail.append(line).append('\n');
+								}
+							} else if (line.startsWith("QUIT")) {
+								out.print("221 bye\r\n");
+								out.flush();
+								break;
+							}
+							out.print("250 ok\r\n");
+							out.flush();
+						}
+						s.close();
+					}
+				} catch (Exception e) {
+					// closed
+				}
+			}
+		}.start();
+		return server;
 	}
 
 	protected static Connection db() throws Exception {

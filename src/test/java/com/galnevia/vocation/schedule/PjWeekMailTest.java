@@ -1,10 +1,6 @@
 package com.galnevia.vocation.schedule;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -101,46 +97,6 @@ public class PjWeekMailTest extends WebTestCase {
 		assertEquals("1", queryOne("select count(*) from cdm_rpt_weeks where to_char(dbegin,'yyyy-mm-dd')=?", monday));
 		assertEquals("1", queryOne("select count(*) from cdm_rpt_project where iid=? and projectid=?", rptId, p1));
 		assertEquals("1", queryOne("select count(*) from cdm_rpt_curtask where iid=? and taskid=?", rptId, p1));
-	}
-
-	/** Takes the SMTP conversations on 127.0.0.1:2525 (the mail host of the settings) until the socket is closed. */
-	private static ServerSocket catchMail(final StringBuilder mail) throws Exception {
-		final ServerSocket server = new ServerSocket(2525);
-		new Thread() {
-			public void run() {
-				try {
-					while (true) {
-						Socket s = server.accept();
-						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO8859_1"));
-						PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-						out.print("220 localhost\r\n");
-						out.flush();
-						for (String line; (line = in.readLine()) != null;) {
-							synchronized (mail) {
-								mail.append(line).append('\n');
-							}
-							if (line.startsWith("DATA")) {
-								out.print("354 go\r\n");
-								out.flush();
-								while (!".".equals(line = in.readLine())) synchronized (mail) {
-									mail.append(line).append('\n');
-								}
-							} else if (line.startsWith("QUIT")) {
-								out.print("221 bye\r\n");
-								out.flush();
-								break;
-							}
-							out.print("250 ok\r\n");
-							out.flush();
-						}
-						s.close();
-					}
-				} catch (Exception e) {
-					// closed
-				}
-			}
-		}.start();
-		return server;
 	}
 
 	private static java.sql.Date day(int offset) {

@@ -1,8 +1,5 @@
 package com.galnevia.web.action;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.net.CookieManager;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -98,42 +95,12 @@ public class LoginActionTest extends WebTestCase {
 		page = post("/forgetPasswordAction.do", "loginName", "admin", "action", "forgetPassword");
 		assertTrue(page, page.contains("admin@example.com"));
 
-		final StringBuilder mail = new StringBuilder();
-		final ServerSocket server = new ServerSocket(2525);
-		Thread smtp = new Thread() {
-			public void run() {
-				try {
-					Socket s = server.accept();
-					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO8859_1"));
-					PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-					out.print("220 localhost\r\n");
-					out.flush();
-					for (String line; (line = in.readLine()) != null;) {
-						mail.append(line).append('\n');
-						if (line.startsWith("DATA")) {
-							out.print("354 go\r\n");
-							out.flush();
-							while (!".".equals(line = in.readLine())) mail.append(line).append('\n');
-						} else if (line.startsWith("QUIT")) {
-							out.print("221 bye\r\n");
-							out.flush();
-							break;
-						}
-						out.print("250 ok\r\n");
-						out.flush();
-					}
-					s.close();
-				} catch (Exception e) {
-					mail.append(e);
-				}
-			}
-		};
-		smtp.start();
+		StringBuilder mail = new StringBuilder();
+		ServerSocket smtp = catchMail(mail);
 		try {
 			page = post("/forgetPasswordAction.do", "loginName", "admin", "action", "sendPassword");
-			smtp.join(10000);
 		} finally {
-			server.close();
+			smtp.close();
 		}
 		assertTrue(page, page.contains("系统已成功提取 admin 的登录密码"));
 		assertTrue(mail.toString(), mail.toString().contains("RCPT TO:<admin@example.com>"));

@@ -1,10 +1,6 @@
 package com.galnevia.web.action.wbs.mutualMessage;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.net.ServerSocket;
-import java.net.Socket;
 
 import com.galnevia.web.action.wbs.RecordTestSupport;
 
@@ -13,44 +9,13 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
  */
 public class MutualMessageActionTest extends RecordTestSupport {
 
-	/** Takes one SMTP conversation on 127.0.0.1:2525 (the mail host of the settings) while the message is posted. */
+	/** Catches the mail on 127.0.0.1:2525 (the mail host of the settings) while the message is posted. */
 	private String postWithMail(final StringBuilder mail, String... params) throws Exception {
-		final ServerSocket server = new ServerSocket(2525);
-		Thread smtp = new Thread() {
-			public void run() {
-				try {
-					Socket s = server.accept();
-					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO8859_1"));
-					PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-					out.print("220 localhost\r\n");
-					out.flush();
-					for (String line; (line = in.readLine()) != null;) {
-						mail.append(line).append('\n');
-						if (line.startsWith("DATA")) {
-							out.print("354 go\r\n");
-							out.flush();
-							while (!".".equals(line = in.readLine())) mail.append(line).append('\n');
-						} else if (line.startsWith("QUIT")) {
-							out.print("221 bye\r\n");
-							out.flush();
-							break;
-						}
-						out.print("250 ok\r\n");
-						out.flush();
-					}
-					s.close();
-				} catch (Exception e) {
-					mail.append(e);
-				}
-			}
-		};
-		smtp.start();
+		ServerSocket smtp = catchMail(mail);
 		try {
-			String page = post("/wbs/mutualMessage/addMsgAction.do", params);
-			smtp.join(10000);
-			return page;
+			return post("/wbs/mutualMessage/addMsgAction.do", params);
 		} finally {
-			server.close();
+			smtp.close();
 		}
 	}
 
