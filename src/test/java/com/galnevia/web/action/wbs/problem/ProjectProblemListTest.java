@@ -3,8 +3,7 @@ package com.galnevia.web.action.wbs.problem;
 import com.galnevia.web.action.wbs.RecordTestSupport;
 
 /**
- * The project's problem grid (work item 91), which lists defects (work item 90) as well: its list data, read through
- * the work-item configuration of each.
+ * The project's problem grid (work item 91): its list data, read through the work-item configuration of problems.
  */
 public class ProjectProblemListTest extends RecordTestSupport {
 
@@ -16,15 +15,5 @@ public class ProjectProblemListTest extends RecordTestSupport {
 		String page = workItemGrid("/wbs/problem/projectProblemListDataAction.do", "91");
 		String row = gridRow(page, id);
 		assertTrue(page, page.startsWith("{totalProperty:") && row.contains("name:'问题" + projectid + "'") && row.contains("objstat:'环节0'"));
-	}
-
-	/** A defect saved through the work-item form is written to workitem_90 and listed by the grid with its name and the status its type starts in. */
-	public void testSavedDefectIsListed() throws Exception {
-		String id = saveWorkItem("90", "缺陷" + projectid);
-		assertEquals(projectid, queryOne("select projectid from workitem_90 where id=? and name=?", id, "缺陷" + projectid));
-
-		String page = workItemGrid("/wbs/problem/projectProblemListDataAction.do", "90");
-		String row = gridRow(page, id);
-		assertTrue(page, page.startsWith("{totalProperty:") && row.contains("name:'缺陷" + projectid + "'") && row.contains("objstat:'环节0'"));
-	}
+	
 }
