@@ -15,5 +15,5 @@ public class ProjectProblemListTest extends RecordTestSupport {
 		String page = workItemGrid("/wbs/problem/projectProblemListDataAction.do", "91");
 		String row = gridRow(page, id);
 		assertTrue(page, page.startsWith("{totalProperty:") && row.contains("name:'问题" + projectid + "'") && row.contains("objstat:'环节0'"));
-	
+	}
 }
