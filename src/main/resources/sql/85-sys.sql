@@ -84,3 +84,29 @@ ALTER TABLE ucm_recordinfo ADD COLUMN IF NOT EXISTS remark VARCHAR2(4000);
 ALTER TABLE doc_baseinfo ADD COLUMN IF NOT EXISTS delflag NUMBER DEFAULT 0;
 -- the phase work-item types' key and name columns (entity_table), by which a work item's name is read (EntityUtils.getNameByID)
 UPDATE entity_table SET mainid = 'id', mainname = 'name' WHERE entityid BETWEEN 151 AND 155;
+-- industry components: each installed component's management function hangs under function component 101 (VocationDAO.getManageCompid),
+-- a top-level node of the administrator's functions whose sequencekey its children extend (SystemUtils.addComponent)
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate) VALUES (101, '行业组件管理', '', 1, 0, 0, 0, '0005', 1, sysdate);
+INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) SELECT 1, componentid, 2, 1, sysdate FROM org_functioncomponent WHERE componentid=101;
+-- the simple objects' template tables simpobj_2000*: a component's simple object (etype 8) gets its tables copied from them by suffix
+-- (EntityInfo.getTableSQL, where 1=2); main table: the system columns the simple-object list and edit read and write
+CREATE TABLE IF NOT EXISTS simpobj_2000 (
+  id NUMBER,
+  entityid NUMBER,
+  code VARCHAR2(512),
+  name VARCHAR2(512),
+  description VARCHAR2(4000),
+  remark VARCHAR2(4000),
+  owner NUMBER,
+  creator NUMBER,
+  createdate DATE,
+  modifyperson NUMBER,
+  modifydate DATE,
+  departmentid NUMBER,
+  projectid NUMBER,
+  delflag NUMBER
+);
+CREATE TABLE IF NOT EXISTS simpobj_2000_field (itemid NUMBER);
+CREATE TABLE IF NOT EXISTS simpobj_2000_rec AS (SELECT * FROM workitem_1000_rec WHERE 1=2);
+CREATE TABLE IF NOT EXISTS simpobj_2000_fileinfo AS (SELECT * FROM workitem_1000_fileinfo WHERE 1=2);
+CREATE TABLE IF NOT EXISTS simpobj_2000_access AS (SELECT * FROM workitem_1000_access WHERE 1=2);

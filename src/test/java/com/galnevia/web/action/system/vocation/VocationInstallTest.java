@@ -8,8 +8,8 @@ import java.util.zip.ZipOutputStream;
 import com.galnevia.WebTestCase;
 
 /**
- * Industry components: the list of installed components, an uploaded package without package.xml is
- * refused before anything is installed, a component's licence is removed, and its data is exported (also for an upgrade).
+ * Industry components: the list of installed components, a package with two simple objects is installed,
+ * an uploaded package without package.xml is refused before anything is installed, a component's licence is removed, and its data is exported (also for an upgrade).
  */
 public class VocationInstallTest extends WebTestCase {
 
@@ -167,6 +167,52 @@ public class VocationInstallTest extends WebTestCase {
 			exec("delete from org_functioncomponent where componentid=930961");
 			exec("delete from navigation_icon where id=930962");
 		}
+	}
+
+	/**
+	 * A package with two simple objects is installed: the component is marked installed, its management function hangs
+	 * under function component 101 and the objects get their tables. The same package again is refused.
+	 */
+	public void testInstall() throws Exception {
+		login();
+		try {
+			String page = upload("/system/vocation/installVocationAction.do", "component.jar", componentPackage(), "fromType", "install");
+			assertFalse(page, page.contains("调用错误信息"));
+			for (int i = 0; i < 100 && "0".equals(queryOne("select installstat from vocation_info_rec where id=9385")); i++)
+				Thread.sleep(200);
+			assertEquals(queryOne("select max(message) from vocation_log where id=9385 and message like '%ERROR%'"), "1", queryOne("select installstat from vocation_info_rec where id=9385"));
+			assertEquals("1.0", queryOne("select version from vocation_info where id=9385"));
+			assertEquals("101", queryOne("select f.parentcomponentid from vocation_components c join org_functioncomponent f on f.componentid=c.componentid"
+					+ " where c.vocationid=9385 and c.ismanagecom=1"));
+			assertEquals("2", queryOne("select count(*) from vocation_entity v join entity_table t on t.entityid=v.entityid where v.id=9385"));
+			assertEquals("0", queryOne("select count(*) from simpobj_2582_access"));
+			page = upload("/system/vocation/installVocationAction.do", "component.jar", componentPackage(), "fromType", "install");
+			assertTrue(page, page.contains("编号为9385的行业组件已经存在，不能再次安装"));
+		} finally {
+			get("/system/vocation/unInstallVocationAction.do?id=9385");
+			for (int i = 0; i < 50 && queryOne("select id from vocation_info where id=9385") != null; i++)
+				Thread.sleep(200);
+			exec("delete from vocation_components where vocationid=9385");
+		}
+	}
+
+	/** A package of component 9385 with the simple objects 2581 and 2582, and the folders the install reads. */
+	private static byte[] componentPackage() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream z = new ZipOutputStream(zip);
+		z.putNextEntry(new ZipEntry("package.xml"));
+		z.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<Package code=\"9385\" name=\"v9385\" displayname=\"安装行业\" description=\"d\" upgrade=\"0\" ismergestruts=\"1\">"
+				+ "<Version name=\"1.0\"><Dependents><vp>1.0</vp></Dependents></Version>"
+				+ "<Contents><Content id=\"2581\" name=\"e2581\" datatype=\"8\"/><Content id=\"2582\" name=\"e2582\" datatype=\"8\"/></Contents>"
+				+ "<Navigation><configpage></configpage></Navigation></Package>").getBytes("UTF-8"));
+		z.closeEntry();
+		z.putNextEntry(new ZipEntry("lib/"));
+		z.closeEntry();
+		z.putNextEntry(new ZipEntry("sql/install/"));
+		z.closeEntry();
+		z.close();
+		return zip.toByteArray();
 	}
 
 	/** A component package holding no package.xml. */
