@@ -17,12 +17,15 @@ import java.util.regex.Pattern;
  * (DELETE a FROM t a), FULL JOIN becomes the union of a left and a right join, Oracle (+) joins
  * become LEFT JOINs, the reserved words used as column names (repeat, interval, change, key,
  * maxvalue) are quoted, a number run into a keyword (=0and) and a full-width space are spaced,
- * "in 1" gets its parentheses and to_char of one argument becomes a cast to text. Text inside
- * quoted literals and quoted names is left alone. Other targets get the statement unchanged.
+ * "in 1" gets its parentheses, to_char of one argument becomes a cast to text, and the date
+ * arithmetic of Oracle is spelt out: a date minus a date is the difference in days, a date plus or
+ * minus a number is moved by that many days. A date is sysdate, to_date(...), trunc of a date or a
+ * column whose name ends in "date". Text inside quoted literals and quoted names is left alone.
+ * Other targets get the statement unchanged.
  */
 public class SwisSQLAPI {
 
-	private static final char LIT = '\ue001', GRP = '\ue002', PLUS = '\ue003';
+	private static final char LIT = '\ue001', GRP = '\ue002', PLUS = '\ue003', DAY = '\ue004';
 
 	private static final Pattern NUMBER_KEYWORD = Pattern.compile(
 			"(?i)(?<![\\w.$#\\ue001])(\\d+(?:\\.\\d+)?)(?=(?:and|or|union|order|group|minus|from|where|having)\\b)");
@@ -51,6 +54,12 @@ public class SwisSQLAPI {
 	private static final Pattern ALIASED = Pattern.compile("(?i)^(.*?)\\s+(?:as\\s+)?(\\w+)$");
 	private static final Pattern OPTIONAL_COLUMN = Pattern.compile("(\\w+)\\s*\\.\\s*\\w+\\s*\\ue003");
 	private static final Pattern QUALIFIER = Pattern.compile("(\\w+)\\s*\\.\\s*\\w");
+	private static final String DATE = "(?:\\ue004\\d+\\ue004|sysdate\\b(?!\\s*\\()|(?:[a-z_][\\w$#]*\\.)?[a-z_][\\w$#]*date\\b(?!\\s*\\())";
+	private static final Pattern DATE_CALL = Pattern.compile("(?i)(?<![\\w.])(to_date|trunc)\\s*\\(");
+	private static final Pattern DATE_ONLY = Pattern.compile("(?i)\\s*" + DATE + "\\s*");
+	private static final String OPERAND_START = "(?i)(?<![-+*/|]\\s{0,9})(?<![\\w$#.\\ue004])(" + DATE + ")\\s*";
+	private static final Pattern DATE_MINUS_DATE = Pattern.compile(OPERAND_START + "-\\s*(" + DATE + ")(?![\\w$#.(]|\\s*[*/])");
+	private static final Pattern DATE_PLUS_DAYS = Pattern.compile(OPERAND_START + "([-+])\\s*(\\d+(?:\\.\\d+)?)(?![\\w.]|\\s*[*/(])");
 
 	private final String sql;
 
@@ -71,6 +80,7 @@ public class SwisSQLAPI {
 		s = toChar(s);
 		if (s.contains("(+)") || FULL_JOIN.matcher(s).find())
 			s = joins(s);
+		s = dates(s);
 		for (int i = quoted.size() - 1; i >= 0; i--)
 			s = s.replace(LIT + String.valueOf(i) + LIT, quoted.get(i));
 		return s;
@@ -185,6 +195,47 @@ public class SwisSQLAPI {
 				from = m.end();
 			m = TO_CHAR.matcher(s);
 		}
+		return s;
+	}
+
+	/**
+	 * Oracle's date arithmetic: date - date is a number of days (MariaDB subtracts the DATETIMEs as
+	 * numbers), date + n and date - n move the date by n days (MariaDB adds to the number).
+	 */
+	private static String dates(String s) {
+		List<String> calls = new ArrayList<String>();
+		Matcher m = DATE_CALL.matcher(s);
+		int from = 0;
+		while (m.find(from)) {
+			int depth = 1, j = m.end();
+			for (; j < s.length() && depth > 0; j++)
+				if (s.charAt(j) == '(')
+					depth++;
+				else if (s.charAt(j) == ')')
+					depth--;
+			if (depth > 0)
+				break;
+			if (m.group(1).equalsIgnoreCase("trunc") && !DATE_ONLY.matcher(s.substring(m.end(), j - 1)).matches()) {
+				from = m.end();
+				continue;
+			}
+			calls.add(s.substring(m.start(), j));
+			s = s.substring(0, m.start()) + DAY + (calls.size() - 1) + DAY + s.substring(j);
+			from = 0;
+			m = DATE_CALL.matcher(s);
+		}
+		s = DATE_MINUS_DATE.matcher(s).replaceAll("(timestampdiff(second, $2, $1)/86400)");
+		m = DATE_PLUS_DAYS.matcher(s);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			String days = m.group(3);
+			m.appendReplacement(sb, "(" + m.group(1) + " " + m.group(2) + " interval "
+					+ (days.indexOf('.') < 0 ? days + " day)" : days + "*86400 second)"));
+		}
+		m.appendTail(sb);
+		s = sb.toString();
+		for (int i = calls.size() - 1; i >= 0; i--)
+			s = s.replace(DAY + String.valueOf(i) + DAY, calls.get(i));
 		return s;
 	}
 

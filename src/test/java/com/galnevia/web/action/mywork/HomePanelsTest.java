@@ -57,6 +57,21 @@ public class HomePanelsTest extends OrgTestCase {
 		return Integer.parseInt(r.replaceAll("(?s).*last1Week:\\{userCount:(\\d+),.*", "$1"));
 	}
 
+	/** Load rows count in the last week or the last four by the days between their end and the week's end. */
+	public void testDeptResourceHoursOfTheLastWeeks() throws Exception {
+		loginManager();
+		exec("insert into org_userinfo(userid,username,loginname,password,attachdepartmentid,delflag,offlineusr,pwdlastdate) values(92818,'有负荷','tsc_ld','x',?,0,0,sysdate)", dept);
+		exec("insert into res_load(userid,startdate,finishdate,calendarwork,timesheetwork) values(92818,sysdate-interval 7 day,sysdate-interval 3 day,40,30),(92818,sysdate-interval 24 day,sysdate-interval 20 day,40,40)");
+		try {
+			String r = post("/mywork/myDeptStatisticAction.do", "method", "getDeptResStatistic").trim();
+			assertTrue(r, r.contains("last1Week:{userCount:") && r.contains(",calendarwork:40,timesheetwork:30,louwork:10,"));
+			assertTrue(r, r.contains(",calendarwork:80,timesheetwork:70,louwork:10,"));
+		} finally {
+			exec("delete from res_load where userid=92818");
+			exec("delete from org_userinfo where userid=92818");
+		}
+	}
+
 	/** Submitted hours of the week, project and public work, and what is approved. */
 	public void testWeekHours() throws Exception {
 		loginManager();

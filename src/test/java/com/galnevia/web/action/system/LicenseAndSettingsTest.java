@@ -9,7 +9,7 @@ import com.galnevia.WebTestCase;
  * (the licence list upload, validated as the code does; updateLicenseAction is not called here because
  * the code ends the whole program with System.exit when its validation fails). The mail server and
  * scheduled trigger are read from the Spring file, and the password validity is saved (a non-number
- * is refused).
+ * is refused) and holds back a login whose password is older.
  */
 public class LicenseAndSettingsTest extends WebTestCase {
 
@@ -39,6 +39,17 @@ public class LicenseAndSettingsTest extends WebTestCase {
 		assertTrue(post(s, "action", "updatePwdvalidday", "pwdvalidday", "90").contains("修改密码有效期成功"));
 		assertEquals("90", queryOne("select pwdvalidday from cfg_system"));
 		assertTrue(post(s, "action", "getPwdvalidday").contains("id=\"pwdvalidday\">90<"));
+		// a password changed 100 days ago is out of date, one of 10 days is not
+		exec("insert into org_userinfo(userid,username,loginname,password,attachdepartmentid,delflag,offlineusr,pwdlastdate) values"
+				+ " (92871,'旧密码','pwd_old',?,1,0,0,sysdate-interval 100 day),(92872,'新密码','pwd_new',?,1,0,0,sysdate-interval 10 day)",
+				com.galnevia.business.utils.Base64Encode.encode("x"), com.galnevia.business.utils.Base64Encode.encode("x"));
+		try {
+			assertEquals("PasswordOutOfDate", post("/loginAction.do", "loginName", "pwd_old", "password", "x").trim());
+			assertEquals("success", post("/loginAction.do", "loginName", "pwd_new", "password", "x").trim());
+		} finally {
+			exec("delete from org_userinfo where userid in (92871,92872)");
+			login();
+		}
 		assertTrue(post(s, "action", "updatePwdvalidday", "pwdvalidday", "abc").contains("For input string"));
 		assertEquals("90", queryOne("select pwdvalidday from cfg_system"));
 		post(s, "action", "updatePwdvalidday", "pwdvalidday", "0");
