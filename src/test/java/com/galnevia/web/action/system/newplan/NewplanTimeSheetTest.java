@@ -26,6 +26,12 @@ public class NewplanTimeSheetTest extends WebTestCase {
 		r = get(A + "taskTimeSheetPage&wbsObjId=958143&startDate=2026-11-04");
 		assertTrue(r, r.contains("<th>TASKNAME</th><td>报工任务</td>") && r.contains("<td id=\"startDate\">2026-11-04</td>"));
 
+		// the total counts approved hours of whole-week sheets only
+		exec("insert into wk_timesheet(timesheetid, userid, taskid, timestartdate, timeenddate, delflag) values (958141, 1, 958141, '2026-11-30', '2026-12-06', 0), (958142, 1, 958141, '2026-12-07', '2026-12-09', 0)");
+		exec("insert into wk_timesheetdetail(timesheetdetailid, timesheetid, manhour, manovertime, submitstate, approvalstate) values (958141, 958141, 8, 2, 1, 1), (958142, 958141, 5, 0, 1, 0), (958143, 958142, 3, 0, 1, 1)");
+		r = get(A + "getTaskTotalTime&taskId=958141&objectID=151");
+		assertTrue(r, r.contains("\"data\":{\"totalTime\":10}"));
+
 		// a work item that is not in the entity's table, and a call without the work item
 		r = get(A + "getTaskTotalTime&taskId=958149&objectID=151");
 		assertTrue(r, r.startsWith("{success: false") && r.contains("高层计划工作项不存在"));
