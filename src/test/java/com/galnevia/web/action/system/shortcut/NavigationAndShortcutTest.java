@@ -9,6 +9,11 @@ import com.galnevia.WebTestCase;
  */
 public class NavigationAndShortcutTest extends WebTestCase {
 
+	/** A new area has no key until the page saves the whole tree; the areas made here go, with their groups. */
+	protected void tearDown() throws Exception {
+		exec("delete from navigation_product where sequencekey like 'null%'");
+	}
+
 	public void testNavigationAreaAndGroups() throws Exception {
 		login();
 		String n = "area" + System.currentTimeMillis() % 100000;
