@@ -1,7 +1,8 @@
 #!/bin/bash
 # Installs (if missing) and starts the project's MariaDB in Oracle mode on 127.0.0.1:3306,
 # then (re)creates the database "pm" (or $PM_DB) from src/main/resources/sql/*.sql in name order,
-# and "pm_bugzilla" (<db>_bugzilla) from src/main/resources/sql/bugzilla/bugzilla.sql.
+# and "pm_bugzilla", "pm_qc", "pm_td" (<db>_bugzilla, <db>_qc, <db>_td) from
+# src/main/resources/sql/bugzilla/bugzilla.sql, sql/qc/qc.sql and sql/td/td.sql.
 #   scripts/db.sh start   - install, start, load the schema
 #   scripts/db.sh load    - reload the schema only
 #   scripts/db.sh stop
@@ -37,9 +38,11 @@ load() {
 	for f in src/main/resources/sql/*.sql; do
 		$SQL $DB < "$f" || { echo "schema file $f failed" >&2; exit 1; }
 	done
-	# the outside bug tracker's tables that the CMMI Bugzilla adapter reads (setting BugZillaDBUrl)
-	$SQL -e "DROP DATABASE IF EXISTS ${DB}_bugzilla; CREATE DATABASE ${DB}_bugzilla"
-	$SQL ${DB}_bugzilla < src/main/resources/sql/bugzilla/bugzilla.sql
+	# the outside bug trackers' tables that the CMMI adapters read (settings BugZillaDBUrl, QCDBUrl, TDDBUrl)
+	for t in bugzilla qc td; do
+		$SQL -e "DROP DATABASE IF EXISTS ${DB}_$t; CREATE DATABASE ${DB}_$t"
+		$SQL ${DB}_$t < src/main/resources/sql/$t/$t.sql
+	done
 }
 
 case "${1:-start}" in
