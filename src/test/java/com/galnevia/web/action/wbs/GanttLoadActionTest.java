@@ -128,4 +128,58 @@ public class GanttLoadActionTest extends TaskWebTestCase {
 			}
 		}
 	}
+
+	/**
+	 * The Gantt of one task's subtree saves in two posts: saveTasks takes the opened task's children
+	 * (one renamed, one added under it), saveRootTasks the opened task itself; the rest of the plan
+	 * stays. A link cycle among the children is refused with the scheduler's message.
+	 */
+	public void testGanttSavesOneTasksSubtree() throws Exception {
+		login();
+		int p = newProject("GanttSubtree", "2027-01-04", "2027-01-29");
+		int parent = newTask(p, 1, "Parent", "2027-01-04", "2027-01-08");
+		int a = newTask(p, 2, "ChildA", "2027-01-04", "2027-01-05"), b = newTask(p, 3, "ChildB", "2027-01-06", "2027-01-08");
+		int other = newTask(p, 4, "Other", "2027-01-04", "2027-01-05");
+		exec("update tk_baseinfo set parenttaskid=?, wbscode='1.1', sequencekey='00010001' where taskid=?", parent, a);
+		exec("update tk_baseinfo set parenttaskid=?, wbscode='1.2', sequencekey='00010002' where taskid=?", parent, b);
+		exec("update tk_baseinfo set wbscode='2', sequencekey='0002' where taskid=?", other);
+		String save = "/wbs/ganttLoadAction.do", task = "select taskname || ' ' || wbscode || ' ' || parenttaskid from tk_baseinfo where taskid=?";
+		try {
+			net.sf.json.JSONObject json = net.sf.json.JSONObject.fromObject(get(save + "?themethod=loadEditGanttData&projectId=" + p + "&taskId=" + parent));
+			net.sf.json.JSONObject top = json.getJSONArray("tasks").getJSONObject(0);
+			net.sf.json.JSONArray children = top.getJSONArray("children");
+			assertEquals("Parent ChildA", top.getString("Name") + " " + children.getJSONObject(0).getString("Name"));
+			children.getJSONObject(0).put("Name", "ChildA2");
+			children.add(net.sf.json.JSONObject.fromObject("{\"Id\":\"T_1\",\"leaf\":true,\"Name\":\"ChildC\",\"PercentDone\":\"0\",\"StartDate\":\"2027-01-04 00:00:00\","
+					+ "\"EndDate\":\"2027-01-06 00:00:00\",\"Duration\":\"2\",\"WorkLoad\":\"16\",\"BaselineStartDate\":\"\",\"BaselineEndDate\":\"\","
+					+ "\"BaselineDuration\":\"\",\"BaselineWorkLoad\":\"\",\"RealStartDate\":\"\",\"RealEndDate\":\"\",\"DependencyTask\":\"\",\"ResIds\":\"\"}"));
+			json.put("tasks", children);
+			String r = post(save, "themethod", "saveTasks", "projectId", String.valueOf(p), "taskId", String.valueOf(parent), "codetype", "UTF-8",
+					"tasks", java.net.URLEncoder.encode(json.toString(), "UTF-8"));
+			assertTrue(r, r.contains("\"success\":true"));
+			top.remove("children");
+			top.put("Name", "Parent2");
+			r = post(save, "themethod", "saveRootTasks", "projectId", String.valueOf(p), "taskId", String.valueOf(parent), "codetype", "UTF-8",
+					"tasks", java.net.URLEncoder.encode(top.toString(), "UTF-8"));
+			assertTrue(r, r.contains("\"success\":true"));
+			assertEquals("Parent2 1 0 4", queryOne("select taskname || ' ' || wbscode || ' ' || parenttaskid || ' ' || metatype from tk_baseinfo where taskid=?", parent));
+			assertEquals("ChildA2 1.1 " + parent, queryOne(task, a));
+			assertEquals("ChildB 1.2 " + parent, queryOne(task, b));
+			assertEquals("ChildC 1.3 " + parent, queryOne("select taskname || ' ' || wbscode || ' ' || parenttaskid from tk_baseinfo where projectid=? and taskname='ChildC'", p));
+			assertEquals("Other 2 0 2027-01-05 23:59:59", queryOne("select taskname || ' ' || wbscode || ' ' || parenttaskid || ' ' || planenddate from tk_baseinfo where taskid=?", other));
+
+			json = net.sf.json.JSONObject.fromObject(get(save + "?themethod=loadEditGanttData&projectId=" + p + "&taskId=" + parent));
+			children = json.getJSONArray("tasks").getJSONObject(0).getJSONArray("children");
+			children.getJSONObject(0).put("DependencyTask", children.getJSONObject(1).getString("Id"));
+			children.getJSONObject(1).put("DependencyTask", children.getJSONObject(0).getString("Id"));
+			json.put("tasks", children);
+			r = post(save, "themethod", "saveTasks", "projectId", String.valueOf(p), "taskId", String.valueOf(parent), "codetype", "UTF-8",
+					"tasks", java.net.URLEncoder.encode(json.toString(), "UTF-8"));
+			assertTrue(r, r.contains("存在循环任务关联"));
+		} finally {
+			for (String t : new String[] { "tk_taskrelation", "tk_baseinfo", "pj_indicator_msg", "pj_indicator_view", "pj_baseinfo" }) {
+				exec("delete from " + t + " where projectid=?", p);
+			}
+		}
+	}
 }
