@@ -43,6 +43,8 @@ load() {
 		$SQL -e "DROP DATABASE IF EXISTS ${DB}_$t; CREATE DATABASE ${DB}_$t"
 		$SQL ${DB}_$t < src/main/resources/sql/$t/$t.sql
 	done
+	# Quality Center's database is an Oracle one: its SQL gets the Oracle functions of the main schema
+	sed -n '1,/^DELIMITER ;/p' src/main/resources/sql/00-core.sql | $SQL ${DB}_qc
 }
 
 case "${1:-start}" in
