@@ -45,7 +45,8 @@ public class FileConfig{
 		this.dbm = dbm;
 		this.id = id;
 		this.vclog = LogManageFactory.getLogManage(this.id, this.dbm);
-		if(projectPath.startsWith("/")) projectPath = projectPath.substring(1, projectPath.length());
+		String osType = System.getProperties().getProperty("os.name");
+		if((osType.startsWith("win") || osType.startsWith("Win")) && projectPath.startsWith("/")) projectPath = projectPath.substring(1, projectPath.length());
 	}
 	
 	/**

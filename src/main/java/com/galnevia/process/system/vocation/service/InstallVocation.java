@@ -143,7 +143,8 @@ public class InstallVocation implements Runnable {
 
 		try {
 			String rootPath = GlobalVariable.realRootPath.replaceAll("\\\\", "/");
-			if (rootPath.startsWith("/")) {
+			String osType = System.getProperties().getProperty("os.name");
+			if ((osType.startsWith("win") || osType.startsWith("Win")) && rootPath.startsWith("/")) {
 				rootPath = rootPath.substring(1, rootPath.length());
 			}
 

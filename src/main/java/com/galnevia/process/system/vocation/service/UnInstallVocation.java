@@ -35,7 +35,8 @@ public class UnInstallVocation implements Runnable {
 		this.id = id;
 		this.list = list;
 		this.userid = userid;
-		if (this.projectPath.startsWith("/"))
+		String osType = System.getProperties().getProperty("os.name");
+		if ((osType.startsWith("win") || osType.startsWith("Win")) && this.projectPath.startsWith("/"))
 			this.projectPath = this.projectPath.substring(1, this.projectPath.length());
 	}
 

@@ -171,10 +171,12 @@ public class VocationInstallTest extends WebTestCase {
 
 	/**
 	 * A package with two simple objects is installed: the component is marked installed, its management function hangs
-	 * under function component 101 and the objects get their tables. The same package again is refused.
+	 * under function component 101, the objects get their tables and the package's JSP folder is copied under the
+	 * webapp. The same package again is refused; the uninstall removes the copied folder.
 	 */
 	public void testInstall() throws Exception {
 		login();
+		File jsp = new File("src/main/webapp/v9385/v9385.jsp");
 		try {
 			String page = upload("/system/vocation/installVocationAction.do", "component.jar", componentPackage(), "fromType", "install");
 			assertFalse(page, page.contains("调用错误信息"));
@@ -186,6 +188,7 @@ public class VocationInstallTest extends WebTestCase {
 					+ " where c.vocationid=9385 and c.ismanagecom=1"));
 			assertEquals("2", queryOne("select count(*) from vocation_entity v join entity_table t on t.entityid=v.entityid where v.id=9385"));
 			assertEquals("0", queryOne("select count(*) from simpobj_2582_access"));
+			assertTrue(jsp.getAbsolutePath(), jsp.isFile());
 			page = upload("/system/vocation/installVocationAction.do", "component.jar", componentPackage(), "fromType", "install");
 			assertTrue(page, page.contains("编号为9385的行业组件已经存在，不能再次安装"));
 		} finally {
@@ -193,10 +196,14 @@ public class VocationInstallTest extends WebTestCase {
 			for (int i = 0; i < 50 && queryOne("select id from vocation_info where id=9385") != null; i++)
 				Thread.sleep(200);
 			exec("delete from vocation_components where vocationid=9385");
+			boolean removed = !jsp.exists();
+			jsp.delete();
+			jsp.getParentFile().delete();
+			assertTrue(jsp.getAbsolutePath(), removed);
 		}
 	}
 
-	/** A package of component 9385 with the simple objects 2581 and 2582, and the folders the install reads. */
+	/** A package of component 9385 with the simple objects 2581 and 2582, a JSP folder, and the folders the install reads. */
 	private static byte[] componentPackage() throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		ZipOutputStream z = new ZipOutputStream(zip);
@@ -206,6 +213,9 @@ public class VocationInstallTest extends WebTestCase {
 				+ "<Version name=\"1.0\"><Dependents><vp>1.0</vp></Dependents></Version>"
 				+ "<Contents><Content id=\"2581\" name=\"e2581\" datatype=\"8\"/><Content id=\"2582\" name=\"e2582\" datatype=\"8\"/></Contents>"
 				+ "<Navigation><configpage></configpage></Navigation></Package>").getBytes("UTF-8"));
+		z.closeEntry();
+		z.putNextEntry(new ZipEntry("jsp/v9385/v9385.jsp"));
+		z.write("v9385".getBytes("UTF-8"));
 		z.closeEntry();
 		z.putNextEntry(new ZipEntry("lib/"));
 		z.closeEntry();
