@@ -8,13 +8,33 @@ CREATE TABLE IF NOT EXISTS cdm_reportcol (
   displayname VARCHAR2(255),
   rptid NUMBER,
   valuename VARCHAR2(255),
-  zuanqu VARCHAR2(255)
+  zuanqu VARCHAR2(255),
+  sequence NUMBER,
+  iwidth NUMBER,
+  sformat NUMBER,
+  smethod NUMBER,
+  iobjid NUMBER,
+  merger NUMBER
 );
 CREATE TABLE IF NOT EXISTS cdm_reportper (
-  rptid NUMBER
+  rptid NUMBER,
+  sequence NUMBER,
+  itype NUMBER,
+  displayname VARCHAR2(255),
+  valuename VARCHAR2(255)
 );
 CREATE TABLE IF NOT EXISTS cdm_reporttool (
-  rptid NUMBER
+  rptid NUMBER,
+  rptname VARCHAR2(255),
+  rptfilename VARCHAR2(255),
+  rpttype NUMBER,
+  datasql CLOB,
+  configsql CLOB,
+  prompt VARCHAR2(4000),
+  xaxis VARCHAR2(255),
+  yaxis VARCHAR2(255),
+  excelwidth NUMBER,
+  excelheight NUMBER
 );
 CREATE TABLE IF NOT EXISTS cdm_rpt_change (
   iid NUMBER,

@@ -1,6 +1,7 @@
 package com.galnevia.second.tool;
 
 import com.galnevia.business.utils.DBManager;
+import com.galnevia.business.utils.GlobalVariable;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -102,7 +103,7 @@ public class AllExcel extends Action {
             Date newsDate = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
             String date = formatter.format(newsDate);
-            String realPath = request.getRealPath("/");
+            String realPath = GlobalVariable.realRootPath;
             String fielname = realPath + "download/excelTemp/";
             isChartPathExist(fielname);
             String excelName = title + date + ".xls";// 要生成的excel文件名称
@@ -183,7 +184,7 @@ public class AllExcel extends Action {
                           String[] sqlField, String[] isMerge, String[] userByfields, String[] needmenu, Integer colWidth, Integer iHeight, Integer ctl_w, Integer ctl_h) {
         try {
             System.out.println("-----开始导出excel------");
-            String realPath = request.getRealPath("/");
+            String realPath = GlobalVariable.realRootPath;
             String fielname = realPath + "download/excelTemp/";
             isChartPathExist(fielname);
             String excelName = title + date + ".xls";// 要生成的excel文件名称
@@ -965,7 +966,7 @@ public class AllExcel extends Action {
             // filePath comes back from the client, so it must resolve inside excelTemp before any
             // byte is read. The base ends with a separator, so a sibling folder such as
             // "excelTempX" does not pass the prefix test.
-            if (!isInsideFolder(request.getRealPath("/") + "download/excelTemp/", file)) {
+            if (!isInsideFolder(GlobalVariable.realRootPath + "download/excelTemp/", file)) {
                 throw new FileNotFoundException(path);
             }
             fin = new FileInputStream(file);
