@@ -1,12 +1,17 @@
 package com.galnevia.web.action.bpm;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
 /**
  * A BPM flow drawn for the tests on projects (entity 1): start, two user tasks handled by the administrator,
  * end. The flow is made through the catalogue's own "new flow" screen, which makes the Activiti model, maps
  * it to the flow and writes the flow, its trigger condition and its Start and Finish steps. The model's
- * content is drawn and saved by the Activiti Modeler, whose REST
- * service this program does not hold: a small editor JSON is stored here as the model's editor source.
- * Steps and their handlers go through the code's own screens.
+ * content is drawn in the Activiti Modeler, which saves it to its save service (service/model/{id}/save):
+ * a small editor JSON is saved there as the Modeler sends it. Steps and their handlers go through the code's
+ * own screens.
  */
 public abstract class BpmFlowTestCase extends BpmTestCase {
 
@@ -60,10 +65,21 @@ public abstract class BpmFlowTestCase extends BpmTestCase {
 		return Integer.parseInt(stepid);
 	}
 
-	/** Stores the editor JSON as the model's editor source, as the Modeler saves it. */
+	/** Saves a drawing as the Modeler does (PUT, its editor JSON in the UTF-8 form's json_xml); returns the response status. */
+	protected static int save(String modelId, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/service/model/" + modelId + "/save").openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream out = c.getOutputStream();
+		out.write(("json_xml=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
+		out.close();
+		return c.getResponseCode();
+	}
+
+	/** Saves the editor JSON of start -> task1 -> task2 -> end as the model's drawing. */
 	protected static void draw(String modelId, String processId) throws Exception {
-		exec("update act_ge_bytearray set bytes_=? where id_=(select editor_source_value_id_ from act_re_model where id_=?)",
-				editorJson(processId).getBytes("UTF-8"), modelId);
+		assertEquals(200, save(modelId, editorJson(processId)));
 	}
 
 	/** Makes and draws the flow; fills flowid, step1, step2 and modelId. */

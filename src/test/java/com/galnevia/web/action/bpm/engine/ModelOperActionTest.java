@@ -1,13 +1,13 @@
 package com.galnevia.web.action.bpm.engine;
 
-import com.galnevia.WebTestCase;
+import com.galnevia.web.action.bpm.BpmFlowTestCase;
 
 /**
  * Job "model a flow": the Activiti engine runs on the application's database, where it made its tables, and
- * lists models, deployments and instances from them. A model's content is saved by the Activiti Modeler's REST
- * service, which this program does not hold, so nothing here deploys a model.
+ * lists models, deployments and instances from them. A model's content is saved through the Activiti Modeler's
+ * save service (see BpmFlowTestCase); DeployModelTest deploys one.
  */
-public class ModelOperActionTest extends WebTestCase {
+public class ModelOperActionTest extends BpmFlowTestCase {
 
 	private static final String E = "/bpm/engine/modelOperAction.do";
 
@@ -35,23 +35,12 @@ public class ModelOperActionTest extends WebTestCase {
 		assertTrue(before + " -> " + after, after - before < 5);
 	}
 
-	/** A model's image is the picture kept with it as its editor source extra (the Modeler's part, written here as it stores it). */
-	public void testModelImageIsTheStoredPicture() throws Exception {
-		login();
-		String r = post(E, "themethod", "saveModelBaseInfo", "modelName", "img" + System.currentTimeMillis(), "modelDesc", "d").trim();
-		String model = r.substring(r.lastIndexOf(':') + 2, r.length() - 2);
-		exec("insert into act_ge_bytearray(id_, rev_, name_, bytes_) values(?, 1, 'source-extra', ?)", "x" + model, "PNGDATA".getBytes("UTF-8"));
-		exec("update act_re_model set editor_source_extra_value_id_=? where id_=?", "x" + model, model);
-		assertEquals("PNGDATA", get(E + "?themethod=getModelImage&modelId=" + model));
-	}
-
 	/** An exported model file holds the model's Chinese name as the Modeler saved it (UTF-8). */
 	public void testExportedModelKeepsItsChineseName() throws Exception {
 		login();
 		String r = post(E, "themethod", "saveModelBaseInfo", "modelName", "exp" + System.currentTimeMillis(), "modelDesc", "d").trim();
 		String model = r.substring(r.lastIndexOf(':') + 2, r.length() - 2);
-		exec("update act_ge_bytearray set bytes_=? where id_=(select editor_source_value_id_ from act_re_model where id_=?)",
-				"{\"resourceId\":\"canvas\",\"properties\":{\"name\":\"报销流程\"},\"childShapes\":[]}".getBytes("UTF-8"), model);
+		assertEquals(200, save(model, "{\"resourceId\":\"canvas\",\"properties\":{\"name\":\"报销流程\"},\"childShapes\":[]}"));
 		String file = new java.util.Scanner(new java.net.URL(BASE + E + "?themethod=exportModel&modelId=" + model).openStream(), "UTF-8").useDelimiter("\\A").next();
 		assertTrue(file, file.contains("\"name\":\"报销流程\""));
 	}

@@ -1,0 +1,44 @@
+package org.activiti.rest.editor.model;
+
+import com.galnevia.bpm.engine.EngineGenerator;
+import com.galnevia.bpm.engine.VPProcessEngine;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Stand-in for the save service of the Activiti Modeler, the browser editor in which a BPM flow's model
+ * is drawn (its own REST service needs a Spring MVC far newer than the Spring 2.5 this program runs on).
+ * The Modeler saves with one request, PUT {context}/service/model/{modelId}/save, whose form fields are
+ * json_xml (the drawing as editor JSON), svg_xml (its picture), name and description. This servlet stores
+ * json_xml, read as UTF-8, as the model's editor source through the program's engine
+ * (VPProcessEngine.addModelEditorSource) and answers 200 with no body. The engine stores nothing for a
+ * model id it does not hold and says nothing of it, so the model is looked up first: an unknown id is
+ * answered 404 with that message as its text, and nothing is stored. The picture is not kept: the engine
+ * has no call that stores it, and what reads a model's picture (ModelOperAction's model image,
+ * DeploymentCache's process image) reads a PNG, which nothing here renders from SVG. Name and description
+ * stay as the flow's properties made them: nothing reads them from the Modeler.
+ */
+public class ModelSaveServlet extends HttpServlet {
+
+	protected void doPut(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		request.setCharacterEncoding("UTF-8");
+		String[] path = String.valueOf(request.getPathInfo()).split("/");
+		if (path.length != 3 || !path[2].equals("save")) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
+		VPProcessEngine engine = EngineGenerator.genEngine();
+		if (engine.getRepositoryService().getModel(path[1]) == null) {
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+			response.setContentType("text/plain;charset=UTF-8");
+			response.getWriter().write("No model found for id " + path[1]);
+			return;
+		}
+		engine.addModelEditorSource(path[1], request.getParameter("json_xml").getBytes("UTF-8"));
+		response.setStatus(HttpServletResponse.SC_OK);
+	}
+}
