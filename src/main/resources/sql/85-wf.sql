@@ -96,3 +96,11 @@ INSERT INTO event_type(entityid, eventname, description, synchronous) SELECT 500
 INSERT INTO event_type(entityid, eventname, description, synchronous) SELECT 5002, 'WFS_RELEASE', '退回领用', 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_type WHERE entityid=5002 AND eventname='WFS_RELEASE');
 INSERT INTO event_type(entityid, eventname, description, synchronous) SELECT 5002, 'WFS_PRINT', '打印表单', 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_type WHERE entityid=5002 AND eventname='WFS_PRINT');
 INSERT INTO event_listener(id, name, description, entityid, scope, instanceid, type, eventname, classname, synchronous, sequencekey, inuse, modifydate, modifyperson) SELECT 115, '流程操作记录', '', 5002, 0, 0, 1, '', 'com.galnevia.bpm.process.beans.OperationLogger', 1, 1, 1, sysdate, 1 FROM dual WHERE NOT EXISTS (SELECT 1 FROM event_listener WHERE id=115);
+-- 流程步骤权限(getflowStepaccess, Workflowinfoservice; 旧流程 FlowStepAccService)对自定义对象(实体号≥500)一律列 form_domain 中 objectid=500 的权限域:
+-- 即对象访问权限由之组成的各部分(VCObjectAccessChecker, VocationAccessCtl), 编号按 DefaultVCComponent 对实体 500 的编法(实体号*100+类别), 名称取其注释
+INSERT INTO form_domain(domainid, objectid, sequencekey, baseflag, ctlflag, domainname) SELECT 50002, 500, 1, 0, 1, '删除' FROM dual WHERE NOT EXISTS (SELECT 1 FROM form_domain WHERE domainid=50002);
+INSERT INTO form_domain(domainid, objectid, sequencekey, baseflag, ctlflag, domainname) SELECT 50003, 500, 2, 0, 1, '属性' FROM dual WHERE NOT EXISTS (SELECT 1 FROM form_domain WHERE domainid=50003);
+INSERT INTO form_domain(domainid, objectid, sequencekey, baseflag, ctlflag, domainname) SELECT 50004, 500, 3, 0, 1, '文档' FROM dual WHERE NOT EXISTS (SELECT 1 FROM form_domain WHERE domainid=50004);
+INSERT INTO form_domain(domainid, objectid, sequencekey, baseflag, ctlflag, domainname) SELECT 50005, 500, 4, 0, 1, '流程' FROM dual WHERE NOT EXISTS (SELECT 1 FROM form_domain WHERE domainid=50005);
+INSERT INTO form_domain(domainid, objectid, sequencekey, baseflag, ctlflag, domainname) SELECT 50006, 500, 5, 0, 1, '访问控制' FROM dual WHERE NOT EXISTS (SELECT 1 FROM form_domain WHERE domainid=50006);
+INSERT INTO form_domain(domainid, objectid, sequencekey, baseflag, ctlflag, domainname) SELECT 50008, 500, 6, 0, 1, '关联' FROM dual WHERE NOT EXISTS (SELECT 1 FROM form_domain WHERE domainid=50008);

@@ -52,23 +52,18 @@ public class UpdatewfsActionTest extends BpmTestCase {
 		assertTrue(page, page.contains("id=\"wfconfig4\""));
 	}
 
-	/** A step's field access is saved for a new step, saved again, and shown over the entity's fields. */
+	/** A step's field access is saved for a new step, saved again, and shown over a custom object's domains (form_domain, objectid 500). */
 	public void testStepAccessSavedAndShown() throws Exception {
 		login();
 		int flowid = newFlow("A" + System.currentTimeMillis(), null, -1);
-		exec("insert into form_domain (domainid,objectid,sequencekey,baseflag,ctlflag,domainname) values (950101,500,1,0,0,'fa'),(950102,500,2,0,0,'fb')");
-		try {
-			String r = post(C + "/uptflowaccessAction.do", "flowid", "" + flowid, "stepid", "0", "shapeid", "sid-acc", "xtemp", "950101,", "ytemp", "1,");
-			String stepid = queryOne("select stepid from map_flowstep where flowid=? and stepcode='sid-acc'", flowid);
-			assertEquals("{success:true,returnid:'" + stepid + "'}", r.trim());
-			post(C + "/uptflowaccessAction.do", "flowid", "" + flowid, "stepid", stepid, "shapeid", "sid-acc", "xtemp", "950101,950102,", "ytemp", "2,1,");
-			assertEquals("2", queryOne("select flag from cfg_wfstep_access where flowid=? and stepid=? and domainid=950101", flowid, stepid));
-			String page = get(C + "/getflowStepaccessAction.do?entityid=501&shapeid=sid-acc&flowid=" + flowid + "&stepid=" + stepid);
-			assertTrue(page, page.contains("<th>FLOWFLAG</th><td>2</td>") && page.contains("<th>FLOWFLAG</th><td>1</td>") && page.contains(">fb<"));
-		} finally {
-			exec("delete from form_domain where domainid in (950101,950102)");
-			exec("delete from cfg_wfstep_access where flowid=?", flowid);
-		}
+		String r = post(C + "/uptflowaccessAction.do", "flowid", "" + flowid, "stepid", "0", "shapeid", "sid-acc", "xtemp", "50003,", "ytemp", "1,");
+		String stepid = queryOne("select stepid from map_flowstep where flowid=? and stepcode='sid-acc'", flowid);
+		assertEquals("{success:true,returnid:'" + stepid + "'}", r.trim());
+		post(C + "/uptflowaccessAction.do", "flowid", "" + flowid, "stepid", stepid, "shapeid", "sid-acc", "xtemp", "50003,50004,", "ytemp", "2,1,");
+		assertEquals("2", queryOne("select flag from cfg_wfstep_access where flowid=? and stepid=? and domainid=50003", flowid, stepid));
+		String page = get(C + "/getflowStepaccessAction.do?entityid=2001&shapeid=sid-acc&flowid=" + flowid + "&stepid=" + stepid);
+		assertTrue(page, page.contains("<th>FLOWFLAG</th><td>2</td>") && page.contains("<th>FLOWFLAG</th><td>1</td>") && page.contains(">属性<")
+				&& page.contains(">关联<"));
 	}
 
 	/** A contract flow's step access offers the contract's functions under 合同 (701), a project flow's the project's functions. */
