@@ -31,3 +31,16 @@ INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modif
 
 -- 我的工作概要(风险5、缺陷90、问题91、变更111、维护支持112)按操作类型读取可见范围: 本人创建、可访问项目、本人负责、指派给本人
 INSERT INTO opr_ctrl(oprtype, mycrt, myaccess, myowner, myassign) SELECT t.oprtype, '1', '1', '1', '1' FROM (SELECT 5 oprtype FROM dual UNION ALL SELECT 90 FROM dual UNION ALL SELECT 91 FROM dual UNION ALL SELECT 111 FROM dual UNION ALL SELECT 112 FROM dual) t WHERE NOT EXISTS (SELECT 1 FROM opr_ctrl c WHERE c.oprtype=t.oprtype);
+
+-- 首页面板(MyMainPageAction 载入与配置, MainPageModuleDao): 我的工作下各面板取数的 action, 缺省次序与开启;
+-- 面板只在满足其访问行时显示: 持有个人信息功能(20101)的角色可见(系统管理员角色 1 持有)
+INSERT INTO wk_pagemodule(id, name, url, serial, isactive) VALUES
+ (1, '待办任务', '/project/mywork/task/mainPageTaskListAction.do?method=getTaskList', 1, 1),
+ (2, '我的一周安排', '/project/mywork/myWeekWorkItemAction.do?method=getWeekWorkItem', 2, 1),
+ (3, '我的项目', '/project/mywork/myProjectListShowAction.do?method=getMyProjectList', 3, 1),
+ (4, '工时汇总统计', '/project/mywork/timeSheetShowAction.do?method=getMainpPageModualDate', 4, 1),
+ (5, '部门项目数统计', '/project/mywork/myDeptStatisticAction.do?method=getDeptPjStatistic', 5, 1),
+ (6, '部门人力资源统计', '/project/mywork/myDeptStatisticAction.do?method=getDeptResStatistic', 6, 1),
+ (7, '我的快捷链接', '/project/mywork/reportQuickLinkAction.do?method=getMyReportList', 7, 1);
+INSERT INTO wk_pagemoduleaccess(pagemoduleid, componentid, accessleval, logictype) SELECT id, 20101, 0, 1 FROM wk_pagemodule;
+

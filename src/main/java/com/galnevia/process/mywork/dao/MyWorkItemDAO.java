@@ -42,6 +42,9 @@ public class MyWorkItemDAO {
 							sql.append(tmpSql + " union ");
 					}
 				}
+				// no open work-item type: the week holds no items
+				if (sql.length() == 0)
+					return new ArrayList();
 				sql.delete(sql.lastIndexOf(" union "),sql.length());
 				sql.append(" order by assigndate desc");
 			}

@@ -187,41 +187,58 @@ public class HomePanelsTest extends OrgTestCase {
 		assertEquals("11,12", queryOne("select group_concat(reportid order by reportid) from wk_report where tagid=?", tag));
 	}
 
-	/** The user's own order and on/off of the panels the role may see; an unknown scope is refused. */
+	/**
+	 * The shipped panels on the administrator's home page (his role holds 个人信息, 20101, which their access rows ask for), in his own
+	 * order and on/off; the manager's role, without it, sees none; an unknown scope is refused.
+	 */
 	public void testPanelLayout() throws Exception {
-		loginManager();
-		exec("insert into wk_pagemodule(id,name,url,serial,isactive) values(92810,'我的待办面板','/mywork/a.do',1,1),(92811,'工时面板','/mywork/b.do',2,1),(92812,'无权面板','/mywork/c.do',3,1)");
-		exec("insert into wk_pagemoduleaccess(pagemoduleid,componentid,accessleval,logictype) values(92810,92810,0,1),(92811,92810,0,1),(92812,92819,0,1)");
-		assertEquals("{'success':true,'msg':'保存成功！'}", post("/mywork/myMainPageAction.do", "method", "saveSettings", "scope", "user", "userID", "92810", "objListLen", "2",
-				"objList[0][id]", "92810", "objList[0][isActive]", "0", "objList[0][serial]", "2",
-				"objList[1][id]", "92811", "objList[1][isActive]", "1", "objList[1][serial]", "1").trim());
-		assertEquals("0", queryOne("select isactive from wk_usermodules where userid=92810 and moduleid=92810"));
-		assertEquals("1", queryOne("select serial from wk_usermodules where userid=92810 and moduleid=92811"));
+		login();
+		String a = "/mywork/myMainPageAction.do";
+		try {
+			assertEquals("{'success':true,'msg':'保存成功！'}", post(a, "method", "saveSettings", "scope", "user", "userID", "1", "objListLen", "2",
+					"objList[0][id]", "1", "objList[0][isActive]", "0", "objList[0][serial]", "2",
+					"objList[1][id]", "4", "objList[1][isActive]", "1", "objList[1][serial]", "1").trim());
+			assertEquals("0", queryOne("select isactive from wk_usermodules where userid=1 and moduleid=1"));
+			assertEquals("1", queryOne("select serial from wk_usermodules where userid=1 and moduleid=4"));
 
-		String r = post("/mywork/myMainPageAction.do", "method", "toMainPageConfig", "scope", "user", "userID", "92810");
-		assertTrue(r, r.contains("{'id':92810,'name':'我的待办面板','url':'/mywork/a.do','defSerial':1,'defIsActive':1,'userID':92810,'serial':2,'isActive':0}")
-				&& r.contains("'id':92811,") && !r.contains("无权面板"));
-		r = post("/mywork/myMainPageAction.do", "method", "loadMainPage");
-		assertTrue(r, r.contains("<td id=\"userModuleList\">") && r.indexOf("工时面板") < r.indexOf("我的待办面板") && !r.contains("无权面板"));
-		assertEquals("{'success':false,'msg':'加载错误！参数错误！scope：x'}", post("/mywork/myMainPageAction.do", "method", "toMainPageConfig", "scope", "x").trim());
+			String r = post(a, "method", "toMainPageConfig", "scope", "user", "userID", "1");
+			assertTrue(r, r.contains("{'id':1,'name':'待办任务','url':'/project/mywork/task/mainPageTaskListAction.do?method=getTaskList','defSerial':1,'defIsActive':1,'userID':1,'serial':2,'isActive':0}")
+					&& r.contains("'id':7,'name':'我的快捷链接',"));
+			r = post(a, "method", "loadMainPage");
+			assertTrue(r, r.contains("<td id=\"userModuleList\">") && r.contains("我的一周安排") && r.indexOf("工时汇总统计") < r.indexOf("待办任务"));
+		} finally {
+			post(a, "method", "saveSettings", "scope", "user", "userID", "1", "objListLen", "0");
+		}
+		assertEquals("{'success':false,'msg':'加载错误！参数错误！scope：x'}", post(a, "method", "toMainPageConfig", "scope", "x").trim());
+		loginManager();
+		String r = post(a, "method", "loadMainPage");
+		assertTrue(r, r.contains("<td id=\"userModuleList\">") && !r.contains("待办任务"));
 	}
 
-	/** The system's default order and on/off of the panels, as the administrator sets them. */
+	/** The system's default order and on/off of the shipped panels, as the administrator sets them. */
 	public void testDefaultPanelLayout() throws Exception {
 		login();
-		int m = Integer.parseInt(queryOne("select nvl(max(id),0)+1000 from wk_pagemodule"));
-		exec("insert into wk_pagemodule(id,name,url,serial,isactive) values(?,'默认甲','/mywork/d1.do',1,1),(?,'默认乙','/mywork/d2.do',2,1)", m, m + 1);
+		String a = "/mywork/myMainPageAction.do";
 		try {
-			assertEquals("{'success':true,'msg':'保存成功！'}", post("/mywork/myMainPageAction.do", "method", "saveSettings", "scope", "system", "objListLen", "2",
-					"objList[0][id]", "" + m, "objList[0][isActive]", "1", "objList[0][defIsActive]", "0", "objList[0][defSerial]", "2",
-					"objList[1][id]", "" + (m + 1), "objList[1][isActive]", "1", "objList[1][defIsActive]", "1", "objList[1][defSerial]", "1").trim());
-			assertEquals("2:0 1:1", queryOne("select concat(a.serial,':',a.isactive,' ',b.serial,':',b.isactive) from wk_pagemodule a, wk_pagemodule b where a.id=? and b.id=?", m, m + 1));
-			String r = post("/mywork/myMainPageAction.do", "method", "toMainPageConfig", "scope", "system");
-			assertTrue(r, r.contains("scope:'system'") && r.contains("'id':" + (m + 1) + ",'name':'默认乙'") && r.indexOf("'id':" + (m + 1) + ",'name':'默认乙'") < r.indexOf("'id':" + m + ",'name':'默认甲'")
-					&& r.contains("'id':" + m + ",'name':'默认甲','url':'/mywork/d1.do','defSerial':2,'defIsActive':0"));
+			assertEquals("{'success':true,'msg':'保存成功！'}", post(a, "method", "saveSettings", "scope", "system", "objListLen", "2",
+					"objList[0][id]", "1", "objList[0][isActive]", "1", "objList[0][defIsActive]", "0", "objList[0][defSerial]", "2",
+					"objList[1][id]", "2", "objList[1][isActive]", "1", "objList[1][defIsActive]", "1", "objList[1][defSerial]", "1").trim());
+			assertEquals("2:0 1:1", queryOne("select concat(a.serial,':',a.isactive,' ',b.serial,':',b.isactive) from wk_pagemodule a, wk_pagemodule b where a.id=1 and b.id=2"));
+			String r = post(a, "method", "toMainPageConfig", "scope", "system");
+			assertTrue(r, r.contains("scope:'system'") && r.indexOf("'id':2,'name':'我的一周安排'") < r.indexOf("'id':1,'name':'待办任务'")
+					&& r.contains("'id':1,'name':'待办任务','url':'/project/mywork/task/mainPageTaskListAction.do?method=getTaskList','defSerial':2,'defIsActive':0"));
 		} finally {
-			exec("delete from wk_pagemodule where id in (?,?)", m, m + 1);
+			post(a, "method", "saveSettings", "scope", "system", "objListLen", "2",
+					"objList[0][id]", "1", "objList[0][isActive]", "1", "objList[0][defIsActive]", "1", "objList[0][defSerial]", "1",
+					"objList[1][id]", "2", "objList[1][isActive]", "1", "objList[1][defIsActive]", "1", "objList[1][defSerial]", "2");
 		}
+	}
+
+	/** The week panel answers its list, also while no work-item type is open (none is on a fresh start). */
+	public void testWeekPanelOfNoItems() throws Exception {
+		login();
+		String r = get("/mywork/myWeekWorkItemAction.do?method=getWeekWorkItem");
+		assertTrue(r, r.startsWith("{success:true,msg:'',data:["));
 	}
 
 	/** The home page's contract list shows a contract to a user whose contract role grants 合同收款 (70103) alone, typed 2 as the monitor list keeps contracts (so does its search by name). */
