@@ -44,3 +44,5 @@ INSERT INTO wk_pagemodule(id, name, url, serial, isactive) VALUES
  (7, '我的快捷链接', '/project/mywork/reportQuickLinkAction.do?method=getMyReportList', 7, 1);
 INSERT INTO wk_pagemoduleaccess(pagemoduleid, componentid, accessleval, logictype) SELECT id, 20101, 0, 1 FROM wk_pagemodule;
 
+-- 全局状态监视(MonitorService, MonitorDAO)的监视部门, 每部门一行: 系统管理员(用户1)监视总部(部门1)
+INSERT INTO monitor_setting(userid, departmentids) VALUES (1, '1');

@@ -11,12 +11,12 @@ public class MonitorProjectActionTest extends MyWorkTestCase {
 	public void testRisksOfWatchedDepartments() throws Exception {
 		login();
 		long stamp = System.currentTimeMillis() % 100000000L;
-		String dept = String.valueOf(400000000L + stamp), pj = String.valueOf(300000000L + stamp);
-		exec("insert into monitor_setting(userid,departmentids) values(1,?)", dept);
+		String pj = String.valueOf(300000000L + stamp);
 		String page = get("/mywork/monitor/monitorProjectAction.do");
 		int before = riskall(page), matrixBefore = matrix(page), cellBefore = cell(page, 1, 2);
 
-		exec("insert into pj_baseinfo(projectid,projectname,departmentid,delflag,type,isopitem) values(?,?,?,0,0,0)", pj, "监视" + stamp, dept);
+		// a project of the head office, which the administrator's shipped setting watches
+		exec("insert into pj_baseinfo(projectid,projectname,departmentid,delflag,type,isopitem) values(?,?,1,0,0,0)", pj, "监视" + stamp);
 		// counted: identified within the last day (now and 12 hours ago); not counted: 3 days ago
 		int[] hoursAgo = { 0, 12, 72 };
 		for (int i = 0; i < 3; i++) {
@@ -26,11 +26,16 @@ public class MonitorProjectActionTest extends MyWorkTestCase {
 		// a deleted risk is not counted
 		exec("insert into pj_riskinfo(riskid,projectid,title,risktype,riskstateid,riskprobabilityid,effect,identifydate,delflag)"
 				+ " values(?,?,'已删除',1,1,1,1,sysdate,1)", pj + 9, pj);
-		page = get("/mywork/monitor/monitorProjectAction.do");
-		assertEquals(page, before + 2, riskall(page));
-		assertEquals(page, matrixBefore + 2, matrix(page));
-		// in the cell of their probability (1) and effect (2)
-		assertEquals(page, cellBefore + 2, cell(page, 1, 2));
+		try {
+			page = get("/mywork/monitor/monitorProjectAction.do");
+			assertEquals(page, before + 2, riskall(page));
+			assertEquals(page, matrixBefore + 2, matrix(page));
+			// in the cell of their probability (1) and effect (2)
+			assertEquals(page, cellBefore + 2, cell(page, 1, 2));
+		} finally {
+			exec("delete from pj_riskinfo where projectid=?", pj);
+			exec("delete from pj_baseinfo where projectid=?", pj);
+		}
 	}
 
 	/** Cell [p][e] of that matrix: row p is its p-th inner table. */
