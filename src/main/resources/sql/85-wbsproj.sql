@@ -205,3 +205,9 @@ INSERT INTO entity_view_field_his(hisver, entityid, name, fldname, displayname, 
 INSERT INTO entity_view_field_his(hisver, entityid, name, fldname, displayname, width, sequencekey) VALUES (-1, 1, 'relview', 'planstartdate', '计划开始', '100', '3');
 INSERT INTO entity_view_field_his(hisver, entityid, name, fldname, displayname, width, sequencekey) VALUES (-1, 1, 'relview', 'planenddate', '计划完成', '100', '4');
 INSERT INTO entity_stat_form_his(hisver, entityid, formname, objectid, statname) SELECT -1, 1, 'editform', 1, statname FROM workprocess_stat WHERE objectid = 1 AND delflag = 0;
+-- 快捷操作与向导可跳转的地址(cfg_url): 快捷操作界面按类型(urltype)列出供选择; 快捷操作与向导按地址的项目类型(objtype)列入该类项目,
+-- 项目概要的向导按其功能点(componentid)的项目权限与项目状态的锁定标志显示(newtype 0 在项目中打开, flag 0 不要求完全控制);
+-- 一般项目(1)的计划页: 阶段树与任务的甘特图(项目计划 40201), 打开时带上项目号
+INSERT INTO cfg_url(urlid, urltype, name, url, description, componentid, objtype, newtype, flag) VALUES
+ (1, 1, '阶段', '/project/phase/getPhaseTreeDataAction.do', '项目计划: 阶段', 40201, 1, 0, 0),
+ (2, 1, '任务', '/project/wbs/ganttLoadAction.do?themethod=loadEditGanttData&taskId=0', '项目计划: 任务', 40201, 1, 0, 0);

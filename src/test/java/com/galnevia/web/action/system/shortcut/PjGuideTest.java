@@ -1,6 +1,7 @@
 package com.galnevia.web.action.system.shortcut;
 
 import com.galnevia.WebTestCase;
+import com.galnevia.web.action.wbs.ProjectTestCase;
 
 /**
  * Project guides: a shortcut and a guide put on the project page for some statuses, in the order
@@ -39,13 +40,40 @@ public class PjGuideTest extends WebTestCase {
 		assertTrue(r, r.contains("<div id=\"errorMessage\">") && r.contains("Invalid numeric value: x1"));
 	}
 
-	/** A url's project types are joined by '_': a shortcut whose url is for type 91 is not offered for type 1. */
-	public void testShortcutsOfferedForTheProjectType() throws Exception {
-		exec("insert into cfg_url(urlid, urltype, name, url, objtype, newtype) values (930611, 1, 'u1', 'a.do', 1, 0), (930612, 1, 'u91', 'b.do', 91, 0)");
-		exec("insert into cfg_shortcut(shortcutid, shortcutname, description, shortcuttype, urlid, objecttype) values (930613, '类型一', 'd', 1, 930611, 0), (930614, '类型九一', 'd', 1, 930612, 0)");
+	/**
+	 * A shortcut bound to a shipped url from the picker (任务, of type 1 projects) is offered for type 1 and not for 91 (a url's
+	 * types are joined by '_'); put on the page of running projects alone and as the step of a guide, both are listed on a
+	 * running project's summary, where the user's project role holds the url's function (项目计划 40201) and the status lets it.
+	 */
+	public void testShortcutAndGuideOnTheProjectSummary() throws Exception {
 		login();
-		String r = post("/system/shortcut/getObjListAction.do", "shortcuttype", "0", "type", "1");
-		assertTrue(r, r.contains("类型一") && !r.contains("类型九一"));
+		String r = post("/system/shortcut/getUrlListAction.do", "searchObject", "1");
+		assertTrue(r, r.contains("<tr><th>name</th><td>任务</td></tr><tr><th>urlid</th><td>2</td></tr>"));
+		post("/system/shortcut/insertShortcutInfoAction.do", "shortcutid", "0", "shortcutname", "排任务", "shortcuttype", "1", "description", "甘特图", "urlid", "2");
+		String sc = queryOne("select max(shortcutid) from cfg_shortcut where shortcutname='排任务'");
+		assertTrue(post("/system/shortcut/getObjListAction.do", "shortcuttype", "0", "type", "1").contains("排任务"));
+		assertFalse(post("/system/shortcut/getObjListAction.do", "shortcuttype", "0", "type", "91").contains("排任务"));
+		post("/system/shortcut/insertGuideInfoAction.do", "guideid", "0", "guidename", "计划向导", "objtype", "1", "description", "d", "type", "0");
+		String g = queryOne("select max(guideid) from cfg_guide where guidename='计划向导'");
+		post("/system/shortcut/insertGuideInfoAction.do", "guideid", g, "guidename", "计划向导", "description", "d", "type", "1",
+				"guidestepid1", "0", "shortcutid", sc, "stepname", "排进度", "descrip", "");
+		String a = "/system/shortcut/insertPjGuideInfoAction.do";
+		post(a, "pjguideid", "0", "shortcuttype", "0", "shortcutid", sc, "stat", "2", "type", "1", "description", "");
+		post(a, "pjguideid", "0", "shortcuttype", "1", "shortcutid", g, "stat", "2", "type", "1", "description", "");
+
+		String p = String.valueOf(ProjectTestCase.newProject("向导项目"));
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", p, "typeID", "1", "userstr", "2", "idstr", "1");
+		post("/system/workflow/addDomainAction.do", "objectid", "1", "accessid", "2", "read", "40201");
+		try {
+			post("/wbs/execProcessAction.do", "projectID", p, "phaseID", "0", "processID", "1", "procType", "1");
+			r = get("/wbs/project/summary/projectSummaryAction.do?typeID=1&projectID=" + p);
+			assertTrue(r, r.contains("<tr><th>shortcutname</th><td>排任务</td></tr>")
+					&& r.contains("<tr><th>url</th><td>/project/wbs/ganttLoadAction.do?themethod=loadEditGanttData&amp;taskId=0</td></tr>"));
+			assertTrue(r, r.contains("<tr><th>urlName</th><td>计划向导: 排进度</td></tr>"));
+		} finally {
+			// the running project would count against the open projects of later tests
+			exec("update pj_baseinfo set delflag=1 where projectid=?", p);
+		}
 	}
 
 	/** Project guide entries move up and down within their type; a guide on the project page is not deleted, an unused one goes with its steps. */
