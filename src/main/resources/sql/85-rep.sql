@@ -19,3 +19,9 @@ INSERT INTO field_info(entityid, name, displayname, description, systype, create
 (SELECT 'projectcode' name, '项目编号' displayname FROM dual UNION ALL SELECT 'projectname', '项目名称' FROM dual
  UNION ALL SELECT 'planstartdate', '计划开始' FROM dual UNION ALL SELECT 'planenddate', '计划完成' FROM dual) f
 WHERE NOT EXISTS (SELECT 1 FROM field_info x WHERE x.entityid=1 AND x.name=f.name);
+-- 预定义报表(仪表盘可添加的预定义仪表, rpttype -1): 项目仪表盘(typeid 2)的进度表与工作量表, 即 cmmi 标准报告针对项目的两页;
+-- 图形显示(styletypeid 2); 仪表盘按平台列出(cfg_platform tabletype 4, 平台 0 为各版本共有)
+INSERT INTO rpt_predefined(rptid, name, description, url, styletypeid, typeid) VALUES
+ (1, '进度表', '针对项目的进度表', '/project/cmmi/stdReport/getScheduleAction.do', 2, 2),
+ (2, '工作量表', '针对项目的工作量表', '/project/cmmi/stdReport/getWorkLoadAction.do', 2, 2);
+INSERT INTO cfg_platform(id, platformtype, tabletype) SELECT rptid, 0, 4 FROM rpt_predefined;

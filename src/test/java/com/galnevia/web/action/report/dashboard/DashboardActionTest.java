@@ -6,26 +6,40 @@ import java.io.FileOutputStream;
 import com.galnevia.WebTestCase;
 
 /**
- * Dashboard meters (dashboardservice): the project dashboard's left and right meters from cfg_dashboard,
- * a meter's icon type, and the download of a file from download/selfDifineReport.
+ * Dashboard meters (dashboardservice): the project dashboard's left and right meters added from the shipped predefined
+ * reports and a custom one, a meter's icon type, and the download of a file from download/selfDifineReport.
  */
 public class DashboardActionTest extends WebTestCase {
 
-	public void testLoadMeters() throws Exception {
-		exec("insert into cfg_platform(id, platformtype, tabletype) values (9701, 0, 4), (9703, 0, 2)");
-		exec("insert into rpt_predefined(rptid, name, description, url, styletypeid) values (9701, '进度仪表', '按项目', '/report/a.jsp', 2)");
-		exec("insert into rpt_reginfo(rptid, name, description, url, dataobject, styletypeid) values (9702, '工时仪表', '自定义', '/report/b.jsp', '9703', 3)");
-		exec("insert into cfg_dashboard(dashboardid, position, rptid, rpttype, sequence, type, userid) values (9701, '0', 9701, -1, 1, 2, 0), (9702, '1', 9702, -2, 1, 2, 0), (9703, '0', 9701, -1, 2, 2, 0)");
+	/**
+	 * The project dashboard offers the shipped predefined meters; the two added on the left load in their order with their
+	 * report's url and title and are no longer offered; a custom report added on the right, with its icon type.
+	 */
+	public void testAddedMetersLoad() throws Exception {
+		exec("insert into rpt_reginfo(rptid, name, description, url, dataobject, styletypeid) values (9702, '工时仪表', '自定义', '/report/b.jsp', '41', 3)");
 		login();
-		String r = get("/report/dashboard/dashboardAction.do?themethod=loadMeters&type=2&projectId=0");
-		assertTrue(r, r.startsWith("{\"type\":2,\"userId\":1,\"lMeters\":[{\"id\":9701,\"position\":\"left\",\"url\":\"/report/a.jsp\",\"reportId\":9701,\"title\":\"进度仪表\",\"type\":-1"));
-		// the left meters in their sequence
-		assertTrue(r, r.indexOf("\"id\":9701") < r.indexOf("\"id\":9703"));
-		assertTrue(r, r.contains("\"rMeters\":[{\"id\":9702,\"position\":\"right\",\"url\":\"/report/b.jsp\",\"reportId\":9702,\"title\":\"工时仪表\",\"type\":-2"));
-		assertEquals("{iconType:3}", get("/report/dashboard/dashboardAction.do?themethod=loadRptIconType&rptid=9702"));
-		// a type that is not a number ends at the error page
-		r = get("/report/dashboard/dashboardAction.do?themethod=loadMeters&type=x&projectId=0");
-		assertTrue(r, r.contains("<div id=\"errorMessage\">"));
+		String c = "/system/report/dashboardConAction.do";
+		String r = post(c, "method", "getAddDashboard", "scope", "project");
+		assertTrue(r, r.contains("{_id:'PRE1', _parent:'PRE_1', returnVal:'1', _is_leaf:true,name:'进度表',description:'针对项目的进度表',styleType:'2'")
+				&& r.contains("_id:'PRE2'"));
+		try {
+			assertEquals("{success:true}", post(c, "method", "addDashboard", "scope", "project", "position", "0", "rptIdArr_1[]", "1", "rptIdArr_1[]", "2").trim());
+			post(c, "method", "addDashboard", "scope", "project", "position", "1", "rptIdArr_2[]", "9702");
+			r = get("/report/dashboard/dashboardAction.do?themethod=loadMeters&type=2&projectId=0");
+			int s1 = r.indexOf("\"position\":\"left\",\"url\":\"/project/cmmi/stdReport/getScheduleAction.do\",\"reportId\":1,\"title\":\"进度表\",\"type\":-1,");
+			int s2 = r.indexOf("\"position\":\"left\",\"url\":\"/project/cmmi/stdReport/getWorkLoadAction.do\",\"reportId\":2,\"title\":\"工作量表\",\"type\":-1,");
+			int granted = r.indexOf("\"allowAccess\":true", s1);
+			assertTrue(r, s1 > 0 && s2 > s1 && granted > s1 && granted < s2 && s2 < r.indexOf("\"rMeters\":["));
+			assertTrue(r, r.contains("\"position\":\"right\",\"url\":\"/report/b.jsp\",\"reportId\":9702,\"title\":\"工时仪表\",\"type\":-2"));
+			assertFalse(post(c, "method", "getAddDashboard", "scope", "project").contains("_id:'PRE1'"));
+			assertEquals("{iconType:3}", get("/report/dashboard/dashboardAction.do?themethod=loadRptIconType&rptid=9702"));
+			// a type that is not a number ends at the error page
+			r = get("/report/dashboard/dashboardAction.do?themethod=loadMeters&type=x&projectId=0");
+			assertTrue(r, r.contains("<div id=\"errorMessage\">"));
+		} finally {
+			exec("delete from cfg_dashboard where type=2 and rptid in (1, 2, 9702)");
+			exec("delete from rpt_reginfo where rptid=9702");
+		}
 	}
 
 	public void testDownloadFile() throws Exception {
