@@ -125,28 +125,21 @@ public class UpdateTriggerActionTest extends WebTestCase {
 	}
 
 	/**
-	 * The nightly earned-value job (IndicatorEVSchedule) writes a project's cost EV of the current fiscal period:
-	 * the plan block into index_base_ev (plan 1000, 40% done, actual 500: EV 400, CPI 0.8, EAC 1250) and the
-	 * baseline block (baseline 800: EV 320, CPI 0.64) into index_rpt_ev, for the catalogue the site configures.
+	 * The nightly earned-value job (IndicatorEVSchedule) on the shipped catalogue writes a project's cost EV of the current fiscal
+	 * period (plan 1000, 40% done, actual 500: EV 400, CPI 0.8, EAC 1250) into index_base_ev; the catalogue's EV source, work (15004),
+	 * gives the EV summary (15256) and adds the forecast work (1259) to every object type.
 	 */
 	public void testEarnedValueJob() throws Exception {
 		login();
 		long p = System.currentTimeMillis() % 100000000L + 100000000L;
-		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (0,15,15001),(1,15,15001),(3,15,15001),(4,15,15001)");
-		exec("insert into obj_index_cfg(objecttype,category,sorttype,indextype,source,flag) values (-1,-1,15,15256,15001,1)");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,"
 				+ "planstartdate,planenddate,completepercent,delflag) values(?,?,'挣值项目',1,0,'9309',1,1,1,sysdate - interval 30 day,sysdate + interval 30 day,40,0)", p, "E" + p);
 		exec("insert into budgetdetails(id,projectid,costsubject,money,occurdate,delflag) values(?,?,1,1000,sysdate,0)", p, p);
 		exec("insert into feedetails(id,projectid,costsubject,money,occurdate,delflag) values(?,?,1,500,sysdate,0)", p, p);
-		exec("insert into pj_budget_his(projectid,projectver,costsubject,planbudget,occurdate) values(?,1,1,800,sysdate)", p);
-		try {
-			assertEquals("1000 1000 400 500 0.8 1250", runScheduledJob("indicatorEVTrigger", new String[] { "0", "15", "3", "*" },
-					"select concat_ws(' ',planbac,planpv,planev,planac,plancpi,planeac) from index_base_ev where objectid=? and indextype=15001", p));
-			assertEquals("800 320 0.64", queryOne("select concat_ws(' ',bac,ev,cpi) from index_rpt_ev where objectid=? and indextype=15256", p));
-		} finally {
-			exec("delete from obj_index_cfg where sorttype=15");
-			exec("delete from obj_index_info where sorttype=15");
-		}
+		assertEquals("15256 1259", runScheduledJob("indicatorEVTrigger", new String[] { "0", "15", "3", "*" },
+				"select concat(e.indextype,' ',w.indextype) from index_rpt_ev e, index_rpt_work w where e.objectid=? and w.objectid=e.objectid and w.sorttype=1", p));
+		assertEquals("1000 1000 400 500 0.8 1250",
+				queryOne("select concat_ws(' ',planbac,planpv,planev,planac,plancpi,planeac) from index_base_ev where objectid=? and indextype=15001", p));
 	}
 
 	/**
@@ -156,36 +149,25 @@ public class UpdateTriggerActionTest extends WebTestCase {
 	public void testWorkloadIndicatorJob() throws Exception {
 		login();
 		long p = System.currentTimeMillis() % 100000000L + 100000000L;
-		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,1,1004)");
-		exec("insert into obj_index_cfg(objecttype,category,sorttype,indextype,source,flag) values (-1,-1,1,1256,1004,1)");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'工作量项目',1,0,'9310',1,1,1,0)", p, "W" + p);
 		exec("insert into tk_baseinfo(taskid,projectid,taskname,planworkload,actualworkload,timesheetflag,delflag) values(?,?,'t1',600,300,0,0),(?,?,'t2',1200,120,0,0)", p, p, p + 1, p);
 		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,taskname,planworkload,timesheetflag,delflag) values(?,?,?,'t3',60,0,1)", p + 2, p, p + 1);
 		exec("insert into tk_baseinfo_his(taskver,taskid,projectid,parenttaskid,taskname,planworkload,timesheetflag,delflag)"
 				+ " values(1,?,?,0,'t1',600,0,0),(1,?,?,0,'t2',1200,0,0),(1,?,?,?,'t3',60,0,1)", p, p, p + 1, p, p + 2, p, p + 1);
-		try {
-			assertEquals("30 7 30", runScheduledJob("indicatorWorkTrigger", new String[] { "0", "30", "3", "*" },
-					"select concat_ws(' ',plan,actual,base) from index_base_work where objectid=? and indextype=1004", p));
-			assertEquals("30 7", queryOne("select concat_ws(' ',plan,actual) from index_rpt_work where objectid=? and indextype=1256", p));
-		} finally {
-			exec("delete from obj_index_cfg where sorttype=1");
-			exec("delete from obj_index_info where sorttype=1");
-		}
+		assertEquals("30 7 30", runScheduledJob("indicatorWorkTrigger", new String[] { "0", "30", "3", "*" },
+				"select concat_ws(' ',plan,actual,base) from index_base_work where objectid=? and indextype=1004", p));
+		assertEquals("30 7", queryOne("select concat_ws(' ',plan,actual) from index_rpt_work where objectid=? and indextype=1256", p));
 	}
 
 	/**
 	 * The project indicator job (ProjectIndicatorSchedule) answers a plan change (the calendar reschedules the project) with its task workload (1004),
-	 * configured after the estimate (1001): 30 hours; and with its lights: the plan ended in January, so the duration light (sort 1) is red,
-	 * while the cost light (sort 2), which has no indicator configured, stays 0.
+	 * catalogued after the estimate (1001): 30 hours; and with its lights: the plan ended in January, so the duration light (sort 1),
+	 * set on the indicator settings screen, is red, while the cost light (sort 2), which has no indicator set, stays 0.
 	 */
 	public void testProjectIndicatorJobComputesTheRequestedIndicator() throws Exception {
 		login();
 		long p = System.currentTimeMillis() % 100000000L + 100000000L;
-		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,1,1001),(1,1,1004),(1,2,2004)");
-		exec("insert into obj_index_cfg(objecttype,category,sorttype,indextype,source,flag) values (-1,-1,2,2256,2004,1)");
-		exec("insert into obj_indicator_algoinfo(algorithm,indicatortype) values ('ALGOLDurVari',94005),('ALGOLDelayScale',94008),('ALGOLMileMiss',94009)");
-		exec("insert into obj_indicator_info(indicatortype,indicatorname,description,director,valtype,datatype) values (94005,'工期偏差','工期偏差',0,0,0)");
-		exec("insert into obj_indicator_cfg(objecttype,category,sorttype,indextype,upper,lower,flag) values (1,-1,1,94005,20,10,1)");
+		setLights("pj", "1_1_1", "10", "20");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,planstartdate,planenddate,delflag)"
 				+ " values(?,?,'请求项目',1,0,'9316',1,1,1,'2026-01-05','2026-01-30',0)", p, "Q" + p);
 		exec("insert into tk_baseinfo(taskid,projectid,parenttaskid,mspwbsid,wbscode,sequencekey,taskname,planstartdate,planenddate,planduration,planworkload,timesheetflag,delflag) values"
@@ -196,11 +178,7 @@ public class UpdateTriggerActionTest extends WebTestCase {
 					"select concat_ws(' ',indicator1,indicator2) from indicator_rpt where objecttype=1 and objectid=?", p));
 			assertEquals("30", queryOne("select plan from index_base_work where objectid=? and indextype=1004", p));
 		} finally {
-			exec("delete from obj_index_info where sorttype in (1,2)");
-			exec("delete from obj_index_cfg where sorttype=2");
-			exec("delete from obj_indicator_cfg where indextype=94005");
-			exec("delete from obj_indicator_info where indicatortype=94005");
-			exec("delete from obj_indicator_algoinfo where indicatortype in (94005,94008,94009)");
+			exec("delete from obj_indicator_cfg where objecttype=1 and category=-1");
 			for (String t : "index_base_work index_base_schd index_rpt_schd index_base_cp indicator_rpt pj_indicator_msg:projectid pj_indicator_view:projectid tk_baseinfo:projectid pj_baseinfo:projectid".split(" "))
 				exec("delete from " + t.split(":")[0] + " where " + (t.contains(":") ? "projectid" : "objectid") + "=?", p);
 		}
@@ -235,24 +213,17 @@ public class UpdateTriggerActionTest extends WebTestCase {
 	public void testScheduleIndicatorJob() throws Exception {
 		login();
 		long p = System.currentTimeMillis() % 100000000L + 100000000L;
-		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,2,2004)");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'进度项目',1,0,'9311',1,1,1,0)", p, "S" + p);
 		exec("insert into tk_baseinfo(taskid,projectid,taskname,planstartdate,planenddate,actualstartdate,actualenddate,timesheetflag,delflag) values"
 				+ "(?,?,'t1','2026-03-02','2026-03-11','2026-03-03','2026-03-06',0,0),(?,?,'t2','2026-03-05','2026-03-20','2026-03-05',null,0,0)", p, p, p + 1, p);
-		try {
-			assertEquals("2026-03-20 19 4", runScheduledJob("indicatorDateTrigger", new String[] { "0", "10", "3", "*" },
-					"select concat_ws(' ',date_format(eplan,'%Y-%m-%d'),dplan,dactual) from index_base_schd where objectid=? and indextype=2004", p));
-		} finally {
-			exec("delete from obj_index_info where sorttype=2");
-		}
+		assertEquals("2026-03-20 19 4", runScheduledJob("indicatorDateTrigger", new String[] { "0", "10", "3", "*" },
+				"select concat_ws(' ',date_format(eplan,'%Y-%m-%d'),dplan,dactual) from index_base_schd where objectid=? and indextype=2004", p));
 	}
 
 	/** The schedule job's elapsed-duration indicator (CPDurCalc, 3008) of a project whose baseline starts tomorrow is 0 (it had a day, 10 of 10 days). */
 	public void testElapsedDurationOfABaselineStartingTomorrow() throws Exception {
 		login();
 		long p = System.currentTimeMillis() % 100000000L + 100000000L;
-		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,2,2004),(1,3,3008)");
-		exec("insert into obj_index_cfg(objecttype,category,sorttype,indextype,source,flag) values (1,-1,2,2256,'2004',1)");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'基线项目',1,0,'9311',1,1,1,0)", p, "B" + p);
 		String d = "trunc(sysdate)+interval 1 day,trunc(sysdate)+interval 10 day,0,0)";
 		exec("insert into tk_baseinfo(taskid,projectid,taskname,planstartdate,planenddate,timesheetflag,delflag) values(?,?,'t1'," + d, p, p);
@@ -261,8 +232,6 @@ public class UpdateTriggerActionTest extends WebTestCase {
 			assertEquals("0", runScheduledJob("indicatorDateTrigger", new String[] { "0", "10", "3", "*" },
 					"select actual from index_base_cp where objectid=? and indextype=3008", p));
 		} finally {
-			exec("delete from obj_index_info where sorttype in (2,3)");
-			exec("delete from obj_index_cfg where indextype=2256");
 			exec("delete from index_rpt_schd where objectid=?", p);
 			exec("delete from index_base_schd where objectid=?", p);
 			exec("delete from index_base_cp where objectid=?", p);
@@ -277,8 +246,6 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		login();
 		long p = System.currentTimeMillis() % 100000000L + 100000000L;
 		exec("insert into cfg_financeaccountpara(paraid,financetypeid,parentfinancetypeid,name,labor,delflag) values ('1',91,0,'合同收入',0,0)");
-		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,8,8001),(1,8,8004)");
-		exec("insert into obj_index_cfg(objecttype,category,sorttype,indextype,source,flag) values (-1,-1,8,8257,8004,1)");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'收入项目',1,0,'9312',1,1,1,0)", p, "I" + p);
 		exec("insert into pj_financebudget(projectid,paraid,financetypeid,planbudget,actualbudget,delflag) values (?,'1',91,5000,1200,0)", p);
 		try {
@@ -287,8 +254,6 @@ public class UpdateTriggerActionTest extends WebTestCase {
 			assertEquals("1200", queryOne("select actual from index_base_income where objectid=? and indextype=8004", p));
 			assertEquals("1200 0", queryOne("select concat_ws(' ',actual,forcast) from index_rpt_income where objectid=? and indextype=8257", p));
 		} finally {
-			exec("delete from obj_index_cfg where sorttype=8");
-			exec("delete from obj_index_info where sorttype=8");
 			exec("delete from cfg_financeaccountpara where paraid='1' and financetypeid=91");
 		}
 	}
@@ -300,40 +265,30 @@ public class UpdateTriggerActionTest extends WebTestCase {
 	public void testContractAndFundIndicatorJob() throws Exception {
 		login();
 		long c = System.currentTimeMillis() % 100000000L + 100000000L;
-		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (9,32,32001),(1,16,16001)");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'回款项目',1,0,'9313',1,1,1,0)", c, "F" + c);
 		exec("insert into fin_cbs_baseinfo(contractid,contractname,contractsortid,contracttypeid,finstatus,sumfee,delflag) values(?,'指标合同',1,0,1,1500,0)", c);
 		exec("insert into fin_cbs_wbs_relation(contractid,projectid) values(?,?)", c, c);
 		exec("insert into fin_cbs_track(eventid,contractid,eventname,plandate,planfee,modifydate,delflag) values(?,?,'首付款','2020-01-10',1000,sysdate,0),(?,?,'尾款','2099-01-10',500,sysdate,0)",
 				c, c, c + 1, c);
 		exec("insert into fin_cbs_track_actual(uuid,eventid,actualdate,actualfee) values(?,?,'2020-01-20',600)", "A" + c, c);
-		try {
-			// one answer for both rows: the job's batch writes them one after the other
-			assertEquals("600 900 400 1500", runScheduledJob("indicatorContractTrigger", new String[] { "0", "0", "3", "*" },
-					"select concat_ws(' ',c.payed,c.notpayed,c.npd,r.plan) from index_rpt_contract c, index_rpt_revenue r where c.objectid=? and c.indextype=32001"
-							+ " and r.objectid=c.objectid and r.indextype=16001 and r.plan is not null and c.npd is not null", c));
-		} finally {
-			exec("delete from obj_index_info where sorttype in (16,32)");
-		}
+		// one answer for both rows: the job's batch writes them one after the other
+		assertEquals("600 900 400 1500", runScheduledJob("indicatorContractTrigger", new String[] { "0", "0", "3", "*" },
+				"select concat_ws(' ',c.payed,c.notpayed,c.npd,r.plan) from index_rpt_contract c, index_rpt_revenue r where c.objectid=? and c.indextype=32001"
+						+ " and r.objectid=c.objectid and r.indextype=16001 and r.plan is not null and c.npd is not null", c));
 	}
 
 	/** The work-rate job (IndicatorPointSchedule, sort 255): a finished task planned at 480 minutes (8 hours) in the last version, 6+4 approved hours: 80%. */
 	public void testWorkRateIndicatorJob() throws Exception {
 		login();
 		long p = System.currentTimeMillis() % 100000000L + 100000000L;
-		exec("insert into obj_index_info(objecttype,sorttype,indextype) values (1,255,255001)");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,timesheetmode,delflag) values(?,?,'工时率项目',1,0,'9314',1,1,2,2,0)", p, "R" + p);
 		exec("insert into tk_baseinfo(taskid,projectid,taskname,planworkload,completepercent,timesheetflag,delflag) values(?,?,'完成任务',480,1,0,0)", p, p);
 		exec("insert into tk_baseinfo_his(taskid,projectid,taskname,planworkload,taskver,timesheetflag,delflag) values(?,?,'完成任务',360,1,0,0),(?,?,'完成任务',480,2,0,0)", p, p, p, p);
 		exec("insert into wk_timesheet(timesheetid,projectid,taskid,userid,delflag) values(?,?,?,1,0)", p, p, p);
 		exec("insert into wk_timesheetdetail(timesheetdetailid,timesheetid,manhour,manovertime,submitstate,approvalstate,timesheetdate) values"
 				+ "(?,?,6,1,1,1,'2026-03-02'),(?,?,4,0,1,1,'2026-03-03'),(?,?,5,0,1,0,'2026-03-04')", p, p, p + 1, p, p + 2, p);
-		try {
-			assertEquals("80", runScheduledJob("indicatorPointTrigger", new String[] { "0", "25", "3", "*" },
-					"select workp from index_rpt_point where objectid=? and indextype=255001", p));
-		} finally {
-			exec("delete from obj_index_info where sorttype=255");
-		}
+		assertEquals("80", runScheduledJob("indicatorPointTrigger", new String[] { "0", "25", "3", "*" },
+				"select workp from index_rpt_point where objectid=? and indextype=255001", p));
 	}
 
 	/** The daily reminder job (CronScheduleDayNotify) reminds once of a payment due in two days (notifyday 2), however many plans follow it, and not yet of one due in three. */
@@ -390,27 +345,20 @@ public class UpdateTriggerActionTest extends WebTestCase {
 	}
 
 	/**
-	 * The light job (IndicatorLightSchedule) rates a task's duration variance as it rates a phase's: planned
-	 * 10 days, forecast 15, +50% over the red limit 20. A task written without metatype (as a resource request
-	 * writes it) gets its light too. A project's delayed-payment ratio (ALGOLDelayScale): a 400 plan of its 1000 contract,
-	 * paid late in two parts, is 40%. A project's milestone deviation rate (ALGOLMileMiss): 3 of its 8 milestones missed is 37.5%.
+	 * The light job (IndicatorLightSchedule), with lights of the shipped indicators set on the indicator settings screen, rates a task's
+	 * duration variance (1) as it rates a phase's: planned 10 days, forecast 15, +50% over the red limit 20. A task written without
+	 * metatype (as a resource request writes it) gets its light too. A project's delayed-payment ratio (18): a 400 plan of its 1000
+	 * contract, paid late in two parts, is 40%. A project's milestone deviation rate (4): 3 of its 8 milestones missed is 37.5%.
 	 */
 	public void testLightJobRatesTaskDurationVariance() throws Exception {
 		login();
 		long t = System.currentTimeMillis() % 100000000L + 100000000L;
-		exec("insert into obj_indicator_algoinfo(algorithm,indicatortype) values ('ALGOLDurVari',94005)");
-		exec("insert into obj_indicator_info(indicatortype,indicatorname,description,director,valtype,datatype) values (94005,'工期偏差','工期偏差',0,0,0)");
-		exec("insert into obj_indicator_cfg(objecttype,category,sorttype,indextype,upper,lower,flag) values (31,-1,1,94005,20,10,1)");
+		setLights("task", "31_1_1", "10", "20");
+		setLights("pj", "1_1_4", "30", "50", "1_8_18", "30", "50");
 		exec("insert into tk_baseinfo(taskid,projectid,taskname,metatype,milestoneortask,planstartdate,planenddate,forecaststartdate,forecastenddate,timesheetflag,delflag) values"
 				+ "(?,?,'延期任务',0,0,'2026-11-02','2026-11-11','2026-11-02','2026-11-16',0,0)", t, t);
 		exec("insert into tk_baseinfo(taskid,projectid,taskname,milestoneortask,planstartdate,planenddate,timesheetflag,delflag) values(?,?,'申请任务',0,'2026-11-02','2026-11-11',0,0)", t + 1, t);
-		exec("insert into obj_indicator_algoinfo(algorithm,indicatortype) values ('ALGOLDelayScale',94008)");
-		exec("insert into obj_indicator_info(indicatortype,indicatorname,description,director,valtype,datatype) values (94008,'延迟回款','延迟回款',0,0,0)");
-		exec("insert into obj_indicator_cfg(objecttype,category,sorttype,indextype,upper,lower,flag) values (1,-1,8,94008,50,30,1)");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'回款项目',1,0,'9315',1,1,1,0)", t + 2, "L" + t);
-		exec("insert into obj_indicator_algoinfo(algorithm,indicatortype) values ('ALGOLMileMiss',94009)");
-		exec("insert into obj_indicator_info(indicatortype,indicatorname,description,director,valtype,datatype) values (94009,'节点偏差','节点偏差',0,0,0)");
-		exec("insert into obj_indicator_cfg(objecttype,category,sorttype,indextype,upper,lower,flag) values (1,-1,1,94009,50,30,1)");
 		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'节点项目',1,0,'9316',1,1,1,0)", t + 3, "M" + t);
 		for (int i = 1; i <= 8; i++) {
 			exec("insert into pj_phase(phaseid,projectid,parentphaseid,phasename,phaseorstep,sequencekey,delflag) values(?,?,0,'节点',3,?,0)", t + 3 + i, t + 3, "000" + i);
@@ -433,9 +381,7 @@ public class UpdateTriggerActionTest extends WebTestCase {
 			assertEquals("0", queryOne("select scheduleindicator from pj_schedule_indicator where id=? and type=1", t + 1));
 			assertEquals("37.5", queryOne("select variance1 from indicator_rpt where objecttype=1 and objectid=?", t + 3));
 		} finally {
-			exec("delete from obj_indicator_cfg where indextype in (94005,94008,94009)");
-			exec("delete from obj_indicator_info where indicatortype in (94005,94008,94009)");
-			exec("delete from obj_indicator_algoinfo where indicatortype in (94005,94008,94009)");
+			exec("delete from obj_indicator_cfg where objecttype in (1,31) and category=-1");
 			exec("delete from pj_schedule_indicator where id in (?,?)", t, t + 1);
 			exec("delete from indicator_rpt where objectid in (?,?,?) and objecttype in (1,31)", t, t + 1, t + 2);
 			exec("delete from pj_baseinfo where projectid in (?,?)", t + 2, t + 3);
@@ -646,5 +592,21 @@ public class UpdateTriggerActionTest extends WebTestCase {
 			exec("update cfg_system set startdayofweek=?", saved);
 			exec("delete from res_week_his_load where startdate=?", today.minusDays(6).toString());
 		}
+	}
+
+	/**
+	 * Sets the lights of an object type (pj, task, ...) on the indicator settings screen, for every category: each entry
+	 * ("objecttype_sort_indicator", lower and upper limit) chosen.
+	 */
+	private static void setLights(String type, String... entries) throws Exception {
+		java.util.List<String> p = new java.util.ArrayList<String>(java.util.Arrays.asList("type", type, "fcategory", "-1", "indic", String.valueOf(entries.length / 3)));
+		String names = "";
+		for (int i = 0; i < entries.length; i += 3) {
+			names += (i > 0 ? "," : "") + entries[i];
+			p.addAll(java.util.Arrays.asList("val_" + entries[i] + "1", entries[i + 1], "val_" + entries[i] + "2", entries[i + 2], "indic" + i / 3, entries[i]));
+		}
+		p.add("valueName");
+		p.add(names);
+		assertTrue(post("/system/indicator/updateIndicatorsConfigAction.do", p.toArray(new String[0])).contains("成功"));
 	}
 }

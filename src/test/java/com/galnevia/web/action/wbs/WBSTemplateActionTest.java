@@ -124,11 +124,9 @@ public class WBSTemplateActionTest extends TaskWebTestCase {
 	/** The import recomputes every task's light: two tasks forecast 11 days past an 8-day plan are both red at 137.5%, not just the first. */
 	public void testImportLightsEveryLateTask() throws Exception {
 		login();
-		exec("insert into obj_indicator_algoinfo(algorithm,indicatortype) values ('ALGOLDurVari',94005)");
-		exec("insert into obj_indicator_info(indicatortype,indicatorname,description,director,valtype,datatype,limittype,valname) values (94005,'工期偏差','工期偏差',0,0,0,1,'')");
 		try {
-			post("/system/indicator/updateIndicatorsConfigAction.do", "type", "task", "fcategory", "-1", "valueName", "31_1_94005",
-					"val_31_1_940051", "10", "val_31_1_940052", "20", "indic", "1", "indic0", "31_1_94005");
+			post("/system/indicator/updateIndicatorsConfigAction.do", "type", "task", "fcategory", "-1", "valueName", "31_1_1",
+					"val_31_1_11", "10", "val_31_1_12", "20", "indic", "1", "indic0", "31_1_1");
 			int t = newTemplate("TplLights");
 			save(t, row("T_1", "Extra", "2027-01-04", "2027-01-04", "1", ""));
 			int p = newProject("LightTarget", "2027-01-04", "2027-01-29");
@@ -138,9 +136,7 @@ public class WBSTemplateActionTest extends TaskWebTestCase {
 			assertEquals("2:137.5 2:137.5", queryOne("select group_concat(scheduleindicator||':'||schedulevariable order by id separator ' ')"
 					+ " from pj_schedule_indicator where type = 1 and id in (?, ?)", a, b));
 		} finally {
-			exec("delete from obj_indicator_cfg where indextype = 94005");
-			exec("delete from obj_indicator_info where indicatortype = 94005");
-			exec("delete from obj_indicator_algoinfo where indicatortype = 94005");
+			exec("delete from obj_indicator_cfg where objecttype = 31 and category = -1");
 		}
 	}
 
