@@ -240,3 +240,26 @@ SELECT e.entityid, 'importview', f.fldname, f.displayname, f.mustinit, f.seq FRO
 WHERE e.entityid IN (45, 46) AND NOT EXISTS (SELECT 1 FROM entity_excelview_field x WHERE x.entityid=e.entityid AND x.fldname=f.fldname);
 -- pj_phase 不带 contractid(无代码读写): 合同收付款列表 type 3/5 连接 pj_phase 时, 条件 contractID 只指 fin_cbs_track 的列
 ALTER TABLE pj_phase DROP COLUMN IF EXISTS contractid;
+-- 预算项(45)、费用项(46)表单的 归属阶段、类别、成本科目(BudgetManagerDAO/FeeManagerDAO 拆分表单字段时给的名称):
+-- 成本报表按 stageid, costsubject 汇总, 预算/费用一览表按 costsubject(财务科目)汇总, 成本指标按 costsubject 科目的类别(labor)取数;
+-- 类别为成本类别 1 人力成本、2 材料成本、4 一般费用、8 设备费用(预算项列表所译), 阶段与科目是列表框(编辑表单按列表取阶段),
+-- 选项由服务给出(getFee 按项目列阶段, 按类别列科目)
+INSERT INTO field_info_his(entityid, name, displayname, description, systype, createdate)
+SELECT e.entityid, f.name, f.displayname, '', 1, sysdate FROM entity_info_his e,
+(SELECT 'stageid' name, '归属阶段' displayname FROM dual UNION ALL SELECT 'costtype', '类别' FROM dual UNION ALL SELECT 'costsubject', '成本科目' FROM dual) f
+WHERE e.entityid IN (45, 46) AND NOT EXISTS (SELECT 1 FROM field_info_his x WHERE x.entityid=e.entityid AND x.name=f.name);
+INSERT INTO field_type_his(entityid, name, datatype, dsprownum, defintval, modifydate)
+SELECT entityid, name, 11, 1, '0', sysdate FROM field_info_his i WHERE entityid IN (45, 46) AND name IN ('stageid', 'costtype', 'costsubject')
+AND NOT EXISTS (SELECT 1 FROM field_type_his x WHERE x.entityid=i.entityid AND x.name=i.name);
+INSERT INTO field_sel_his(entityid, name, searchable)
+SELECT entityid, name, 0 FROM field_info_his i WHERE entityid IN (45, 46) AND name IN ('stageid', 'costtype', 'costsubject')
+AND NOT EXISTS (SELECT 1 FROM field_sel_his x WHERE x.entityid=i.entityid AND x.name=i.name);
+INSERT INTO field_list_his(hisver, entityid, name, intval, dspval)
+SELECT -1, e.entityid, 'costtype', c.intval, c.dspval FROM entity_info_his e,
+(SELECT '1' intval, '人力成本' dspval FROM dual UNION ALL SELECT '2', '材料成本' FROM dual UNION ALL SELECT '4', '一般费用' FROM dual UNION ALL SELECT '8', '设备费用' FROM dual) c
+WHERE e.entityid IN (45, 46) AND NOT EXISTS (SELECT 1 FROM field_list_his x WHERE x.entityid=e.entityid AND x.name='costtype' AND x.intval=c.intval);
+INSERT INTO form_field_his(entityid, name, secname, fldname, displayname, dspcol, inputtype, sequencekey, hisver)
+SELECT i.entityid, f.name, 'base', i.name, i.displayname, 1, 0, DECODE(i.name, 'stageid', '5', 'costtype', '6', '7'), '-1'
+FROM field_info_his i, (SELECT 'newform' name FROM dual UNION ALL SELECT 'editform' FROM dual) f
+WHERE i.entityid IN (45, 46) AND i.name IN ('stageid', 'costtype', 'costsubject')
+AND NOT EXISTS (SELECT 1 FROM form_field_his x WHERE x.entityid=i.entityid AND x.name=f.name AND x.fldname=i.name);
