@@ -263,3 +263,8 @@ SELECT i.entityid, f.name, 'base', i.name, i.displayname, 1, 0, DECODE(i.name, '
 FROM field_info_his i, (SELECT 'newform' name FROM dual UNION ALL SELECT 'editform' FROM dual) f
 WHERE i.entityid IN (45, 46) AND i.name IN ('stageid', 'costtype', 'costsubject')
 AND NOT EXISTS (SELECT 1 FROM form_field_his x WHERE x.entityid=i.entityid AND x.name=f.name AND x.fldname=i.name);
+-- 费用类型: 五位编号的费率取自 CFG_COSTTYPE(BudgetManagerDAO、FeeManagerDAO 的 getFee), 预算/费用一览表的非人工类型默认为 10001-10010,
+-- 成本类型列表(BudgetManagerReportDAO)列出有名称的类型; 非人工成本类别 2 材料成本、4 一般费用、8 设备费用(项目成本报表、预算项列表所名), 编号 10000+类别, 费率 1
+INSERT INTO cfg_costtype(costid, name, feerate, delflag)
+SELECT c.costid, c.name, 1, 0 FROM (SELECT 10002 costid, '材料成本' name FROM dual UNION ALL SELECT 10004, '一般费用' FROM dual UNION ALL SELECT 10008, '设备费用' FROM dual) c
+WHERE NOT EXISTS (SELECT 1 FROM cfg_costtype x WHERE x.costid=c.costid);

@@ -10,8 +10,6 @@ public class GetFeeTest extends FinanceTestCase {
 
 	public void testRatesAndProjectStages() throws Exception {
 		login();
-		long cost = Long.parseLong(queryOne("select nvl(max(costid),10000)+1 from cfg_costtype"));
-		exec("insert into cfg_costtype(costid,name,feerate,delflag) values(?,'会议费',88,0)", cost);
 		long p = addProject("预算项目");
 		// 阶段编号取自阶段计数器(代码按 int 读取阶段编号)
 		exec("update uidgenerator set uidvalue=uidvalue+2 where uidname='phaseid'");
@@ -19,7 +17,8 @@ public class GetFeeTest extends FinanceTestCase {
 		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,sequencekey,delflag) values(?,'需求阶段',?,0,'01',0)", ph - 1, p);
 		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,sequencekey,delflag) values(?,'设计阶段',?,0,'02',0)", ph, p);
 
-		assertEquals("{'success':true,'fee':88.0,root:[],root2:[]}", get("/finance/budgetManager/getFeeAction.do?feeID=" + cost).trim());
+		// 五位编号为费用类型(材料成本 10002，费率 1)
+		assertEquals("{'success':true,'fee':1.0,root:[],root2:[]}", get("/finance/budgetManager/getFeeAction.do?feeID=10002").trim());
 		assertEquals("{'success':true,'fee':0.0,root:[],root2:[]}", get("/finance/budgetManager/getFeeAction.do?feeID=999").trim());
 		String r = get("/finance/budgetManager/getFeeAction.do?projectid=" + p);
 		assertTrue(r, r.indexOf("需求阶段") > 0 && r.indexOf("设计阶段") > r.indexOf("需求阶段"));

@@ -9,16 +9,15 @@ public class GetFeeTest extends FinanceTestCase {
 
 	public void testRatesAndProjectStages() throws Exception {
 		login();
-		long cost = Long.parseLong(queryOne("select nvl(max(costid),10000)+1 from cfg_costtype"));
-		exec("insert into cfg_costtype(costid,name,feerate,delflag) values(?,'差旅',120.5,0)", cost);
 		long p = addProject("费用项目");
 		// 阶段编号取自阶段计数器(代码按 int 读取阶段编号)
 		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname='phaseid'");
 		long ph = Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname='phaseid'"));
 		exec("insert into pj_phase(phaseid,phasename,projectid,phaseorstep,sequencekey,delflag) values(?,'实施阶段',?,0,'01',0)", ph, p);
 
-		String r = get("/finance/feeManager/getFeeAction.do?occurdate=2026-03-01&resourcestype=1&feeID=" + cost).trim();
-		assertEquals("{'success':true,'fee':120.5,root:[],root2:[]}", r);
+		// 五位编号为费用类型(一般费用 10004，费率 1)
+		String r = get("/finance/feeManager/getFeeAction.do?occurdate=2026-03-01&resourcestype=1&feeID=10004").trim();
+		assertEquals("{'success':true,'fee':1.0,root:[],root2:[]}", r);
 		// other costs (labor 4) are the cost accounts of root2, not resources of root
 		r = get("/finance/feeManager/getFeeAction.do?feeID=4");
 		assertTrue(r, r.contains("root:[],root2:[{") && r.contains("\"costName\":\"差旅费\""));
