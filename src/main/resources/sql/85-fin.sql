@@ -268,3 +268,13 @@ AND NOT EXISTS (SELECT 1 FROM form_field_his x WHERE x.entityid=i.entityid AND x
 INSERT INTO cfg_costtype(costid, name, feerate, delflag)
 SELECT c.costid, c.name, 1, 0 FROM (SELECT 10002 costid, '材料成本' name FROM dual UNION ALL SELECT 10004, '一般费用' FROM dual UNION ALL SELECT 10008, '设备费用' FROM dual) c
 WHERE NOT EXISTS (SELECT 1 FROM cfg_costtype x WHERE x.costid=c.costid);
+-- 合同科目(合同记录页按合同类型列出, ContractRecordDAO): 类型 0(实施与自有产品、项目群组类)为变更申请比较首版与当前合同时所取的
+-- 1.合同签约总额、8.工程成本、12.项目毛利(率)(FlowManageDAO), 利润分析导入把 1.合同签约总额 记在科目 1 下, 利润接口按 WBS(名称的序号)找科目;
+-- 类型 2(按部门)为客户经理奖金算式按名称所取的六个科目, 现场实施成本、基地实施成本按资源预估算出
+INSERT INTO cfg_contractaccount(cfgaccountid, accountname, type, sequencekey, wbs)
+SELECT a.id, a.name, a.type, a.seq, a.wbs FROM (SELECT 1 id, '1.合同签约总额' name, 0 type, '01' seq, '1' wbs FROM dual
+UNION ALL SELECT 101, '8.工程成本', 0, '08', '8' FROM dual UNION ALL SELECT 102, '12.项目毛利(率)', 0, '12', '12' FROM dual
+UNION ALL SELECT 201, '1.合同签约总额', 2, '01', NULL FROM dual UNION ALL SELECT 202, '2.税金支出', 2, '02', NULL FROM dual
+UNION ALL SELECT 203, '自有实施收入总额', 2, '03', NULL FROM dual UNION ALL SELECT 204, '现场实施成本', 2, '04', NULL FROM dual
+UNION ALL SELECT 205, '基地实施成本', 2, '05', NULL FROM dual UNION ALL SELECT 206, 'b.工程外包小计', 2, '06', NULL FROM dual) a
+WHERE NOT EXISTS (SELECT 1 FROM cfg_contractaccount x WHERE x.cfgaccountid=a.id);

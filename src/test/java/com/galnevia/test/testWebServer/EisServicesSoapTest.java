@@ -199,21 +199,22 @@ public class EisServicesSoapTest extends WebTestCase {
 	 * contract's account (found by its WBS) as the screen does: the fee of the whole and of the happened view alike,
  * to the cent (a fee of 12345678.91 was taken as a float and saved as 12345679).
 	 * The accounts were looked up under contract 0 (updateProfit names no contract), so the whole kept its old fee.
+	 * The project's type A 集成 (made on the type screen) takes the accounts of contract type 0: 1.合同签约总额, WBS 1.
 	 */
 	public void testProfitPlanUpdatesTheSavedContractAccount() throws Exception {
 		try {
 			login();
 			addProject(9718, "接口利润项目", "SOAPZ8");
-			exec("update pj_baseinfo set projectstatusid = 1 where projectid = 9718");
-			exec("insert into cfg_contractaccount(cfgaccountid, accountname, type, wbs) values (9718, '人工', 1, '8.1')");
-			post("/wbs/profitAnalysis/addProfitAnalysisAction.do", "projectID", "9718", "contractID", "0", "allorhappen", "0", "accountID", "9718", "fee", "100.0");
+			post("/system/workflow/addTypeAction.do", "name", "A 集成", "description", "d", "defaultstatid", "1", "classid", "0", "objectid", "1");
+			exec("update pj_baseinfo set projectstatusid = (select max(classid) from workprocess where objectid = 1 and classname = 'A 集成') where projectid = 9718");
+			post("/wbs/profitAnalysis/addProfitAnalysisAction.do", "projectID", "9718", "contractID", "0", "allorhappen", "0", "accountID", "1", "fee", "100.0");
 			assertEquals("<result type=\"success\" msg=\"null\"/>", call("ProfitService", "updateProfit", new String[] { "strXML", "userid" },
-					"<project projectcode=\"SOAPZ8\"><profits type=\"x\"><profit accountname=\"人工\" wbs=\"8.1\" type=\"t\" fee=\"12345678.91\"/></profits></project>", "1"));
+					"<project projectcode=\"SOAPZ8\"><profits type=\"x\"><profit accountname=\"1.合同签约总额\" wbs=\"1\" type=\"t\" fee=\"12345678.91\"/></profits></project>", "1"));
 			assertEquals("12345678.91,12345678.91", queryOne("select group_concat(a.feesum order by c.allorhappen) from pj_contract c, pj_contractaccount a "
 					+ "where a.contractid = c.contractid and c.projectid = 9718"));
 		} finally {
-			exec("delete from pj_contractaccount where accountid = 9718");
-			exec("delete from cfg_contractaccount where cfgaccountid = 9718");
+			exec("delete from pj_contractaccount where contractid in (select contractid from pj_contract where projectid = 9718)");
+			exec("delete from workprocess where objectid = 1 and classname = 'A 集成'");
 			exec("delete from pj_contract where projectid = 9718");
 			exec("delete from pj_baseinfo where projectid = 9718");
 		}

@@ -286,7 +286,6 @@ public class ProjectApprovalTest extends ProjectTestCase {
 	 */
 	public void testChangeFormTakesTheFirstBaselineOfTheContract() throws Exception {
 		long id = newProject("合同变更项目");
-		exec("insert into cfg_contractaccount(cfgaccountid,accountname,type) values(1,'1.合同签约总额',0)");
 		exec("insert into workprocess(objectid,classid,classname,description,defaultstatid,delflag) values(1,930981,'A 集成','',0,0)");
 		try {
 			importProfit(id, "1000");
@@ -296,7 +295,6 @@ public class ProjectApprovalTest extends ProjectTestCase {
 			assertTrue(page, page.contains("<tr><th>oldcontractincome</th><td>1500.0</td></tr>"));
 		} finally {
 			exec("delete from workprocess where classid=930981");
-			exec("delete from cfg_contractaccount where cfgaccountid=1");
 		}
 	}
 

@@ -21,12 +21,7 @@ import com.galnevia.web.action.wbs.RecordTestSupport;
 public class ContractRecordActionTest extends RecordTestSupport {
 
 	public void testRecordContractIncomeAndReport() throws Exception {
-		String[] record = { "projectID", projectid, "contractID", "0", "contractType", "1",
-				"costCenter", "CC-01", "customerPM1", "王经理", "customerPM2", "", "customerPM3", "", "customerPMType1", "1",
-				"customerPMType2", "1", "customerPMType3", "1", "departmentID", "1", "mainPM", "张三", "maintainYears", "2",
-				"modifyDate", "2026-12-14", "otherSolutionType", "", "profit1", "100", "profit2", "0", "profit3", "0",
-				"selfSolution", "1", "serviceDept", "1", "signUp", "1", "solutionType", "1", "subPM", "李四", "taxRate", "0.17",
-				"version", "V1", "accountID", "1", "fee", "1000", "percent", "0.5", "accountID", "2", "fee", "2500", "percent", "0.5" };
+		String[] record = record(projectid, "0", "1", "1000", "101", "2500");
 		post("/wbs/contractRecord/addContractRecordAction.do", record);
 		String contract = queryOne("select contractid from pj_contract where projectid=?", projectid);
 		assertNotNull(contract);
@@ -34,6 +29,9 @@ public class ContractRecordActionTest extends RecordTestSupport {
 		assertEquals(3500.0, Double.parseDouble(queryOne("select sum(feesum) from pj_contractaccount where contractid=?", contract)));
 		String page = post("/wbs/contractRecord/getContractRecordAction.do", "projectID", projectid, "budgetType", "3");
 		assertTrue(page, page.contains("CC-01") && page.contains("王经理") && page.contains("P" + projectid));
+		// the form offers the account lines of its contract type (0), with the fees saved
+		assertTrue(page, page.contains("<td>1.合同签约总额</td></tr><tr><th>description</th><td></td></tr><tr><th>fee</th><td>1000.0</td>")
+				&& page.contains("<td>8.工程成本</td></tr><tr><th>description</th><td></td></tr><tr><th>fee</th><td>2500.0</td>"));
 		// saved again, the record is updated in place
 		record[7] = "CC-09";
 		post("/wbs/contractRecord/addContractRecordAction.do", record);
@@ -65,46 +63,44 @@ public class ContractRecordActionTest extends RecordTestSupport {
 
 	/**
 	 * The report shows the invoice tax rate a third-party record was saved with (0.17 is stored as 1), and the fee of
-	 * its account in the version to the cent.
+	 * an account in a record's version to the cent (1.合同签约总额 of an implementation record of another project).
 	 */
 	public void testContractReportShowsTheSavedTaxRate() throws Exception {
 		long stat = Long.parseLong(projectid), component = 4158000 + stat % 1000;
+		String other = String.valueOf(stat + 1);
 		String cols = "allorhappen,contractid,contractrecordid,contracttype,costcenter,customer2,customer3,customerpm1,customertype1,customertype2,"
 				+ "customertype3,departmentid,mainpm,maintainyears,modifydate,modifyperson,othersolutiontype,profit1,profit2,profit3,projectid,"
 				+ "selfsolution,servicedept,signup,solutiontype,subpm,taxrate,version";
 		try {
-			// a status under which admin's role lists the project, its indicator row, and admin's access to it
+			// a status under which admin's role lists the projects, their indicator rows, and admin's access to them
+			exec("insert into pj_baseinfo(projectid,projectcode,projectname,sequencekey,type,parentprojectid,projectstatusid,effortmode,delflag,departmentid)"
+					+ " values(?,?,?,?,1,0,1,0,0,1)", other, "P" + other, "项目" + other, other);
 			exec("insert into workprocess_stat(objectid,statid,statname,flag,delflag) values(1,?,?,0,0)", stat, "合同" + stat);
 			exec("insert into org_functioncomponent(componentid,componentname,componenttype,parentcomponentid,delflag) values(?,?,1,0,0)", component, "合同" + stat);
 			exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(1,?,2)", component);
-			exec("insert into cfg_contractaccount(cfgaccountid,accountname,type) values(?,?,1)", component, "科目" + stat);
-			exec("update pj_baseinfo set currentstatus=?, prioritytypeid=1, isopitem=0, completepercent=0 where projectid=?", stat, projectid);
-			exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) values(?,0,0,0,0)", projectid);
-			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", projectid, "typeID", "1", "userstr", "2", "idstr", "1");
-			post("/wbs/contractRecord/addContractRecordAction.do", "projectID", projectid, "contractID", "0", "contractType", "1",
-					"costCenter", "CC-02", "customerPM1", "王经理", "customerPM2", "", "customerPM3", "", "customerPMType1", "1",
-					"customerPMType2", "1", "customerPMType3", "1", "departmentID", "1", "mainPM", "张三", "maintainYears", "2",
-					"modifyDate", "2026-12-14", "otherSolutionType", "", "profit1", "100", "profit2", "0", "profit3", "0",
-					"selfSolution", "1", "serviceDept", "1", "signUp", "1", "solutionType", "1", "subPM", "李四", "taxRate", "0.17",
-					"version", "V1", "accountID", String.valueOf(component), "fee", "12345678.91", "percent", "1");
-			// the report reads the contract's versions (pj_contract_his) and their accounts, as a baseline copies them
-			exec("insert into pj_contract_his(contractver,projectver," + cols + ") select 1,1," + cols + " from pj_contract where projectid=?", projectid);
+			exec("update pj_baseinfo set currentstatus=?, prioritytypeid=1, isopitem=0, completepercent=0 where projectid in (?,?)", stat, projectid, other);
+			exec("insert into pj_indicatorinfo(projectid,benefitindicator,costindicator,scheduleindicator,riskindicator) select projectid,0,0,0,0"
+					+ " from pj_baseinfo where projectid in (?,?)", projectid, other);
+			for (String p : new String[] { projectid, other })
+				post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", p, "typeID", "1", "userstr", "2", "idstr", "1");
+			post("/wbs/contractRecord/addContractRecordAction.do", record(projectid, "0", "1", "12345678.91"));
+			post("/wbs/contractRecord/addContractRecordAction.do", record(other, "1"));
+			// the report reads the contracts' versions (pj_contract_his) and their accounts, as a baseline copies them
+			exec("insert into pj_contract_his(contractver,projectver," + cols + ") select 1,1," + cols + " from pj_contract where projectid in (?,?)", projectid, other);
 			exec("insert into pj_contractaccount_his(accountid,accountname,rate,feesum,contractid,contractver) select accountid,accountname,rate,feesum,contractid,1"
 					+ " from pj_contractaccount where contractid in (select contractid from pj_contract where projectid=?)", projectid);
 			HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/wbs/contractRecord/getContractReportAction.do?download=1&all=1").openConnection();
 			InputStream in = c.getInputStream();
 			Sheet sheet = Workbook.getWorkbook(in).getSheet(0);
 			in.close();
+			assertEquals("17%", sheet.getCell(13, sheet.findCell("P" + other).getRow()).getContents());
 			Cell code = sheet.findCell("P" + projectid);
 			assertNotNull(code);
-			assertEquals("17%", sheet.getCell(13, code.getRow()).getContents());
-			assertEquals(12345678.91, ((jxl.NumberCell) sheet.getCell(sheet.findCell("科目" + stat).getColumn(), code.getRow())).getValue());
+			assertEquals(12345678.91, ((jxl.NumberCell) sheet.getCell(sheet.findCell("1.合同签约总额").getColumn(), code.getRow())).getValue());
 		} finally {
-			exec("delete from pj_contractaccount_his where contractid in (select contractid from pj_contract where projectid=?)", projectid);
-			exec("delete from pj_contract_his where projectid=?", projectid);
-			exec("delete from pj_contractaccount where accountid=?", component);
-			exec("delete from cfg_contractaccount where cfgaccountid=?", component);
-			exec("delete from pj_indicatorinfo where projectid=?", projectid);
+			exec("delete from pj_contractaccount_his where contractid in (select contractid from pj_contract where projectid in (?,?))", projectid, other);
+			exec("delete from pj_contract_his where projectid in (?,?)", projectid, other);
+			exec("delete from pj_indicatorinfo where projectid in (?,?)", projectid, other);
 			exec("delete from workprocess_stat where objectid=1 and statid=?", stat);
 			exec("delete from org_roleaccess where componentid=?", component);
 			exec("delete from org_functioncomponent where componentid=?", component);
@@ -166,5 +162,17 @@ public class ContractRecordActionTest extends RecordTestSupport {
 				"interestID", "0", "planIncomeDate", "2026-12-11", "planIncomeMoney", "", "actualIncomeDate", "", "actualIncomeMoney", "");
 		assertEquals(500, status);
 		assertEquals(0, count("select count(*) from pj_contractinterest where contractid=?", projectid));
+	}
+
+	/** The record form of a project: its contract type, a tax rate of 0.17, and its accounts as id, fee pairs. */
+	private static String[] record(String project, String type, String... accounts) {
+		java.util.List<String> r = new java.util.ArrayList<String>(java.util.Arrays.asList("projectID", project, "contractID", "0", "contractType", type,
+				"costCenter", "CC-01", "customerPM1", "王经理", "customerPM2", "", "customerPM3", "", "customerPMType1", "1",
+				"customerPMType2", "1", "customerPMType3", "1", "departmentID", "1", "mainPM", "张三", "maintainYears", "2",
+				"modifyDate", "2026-12-14", "otherSolutionType", "", "profit1", "100", "profit2", "0", "profit3", "0",
+				"selfSolution", "1", "serviceDept", "1", "signUp", "1", "solutionType", "1", "subPM", "李四", "taxRate", "0.17", "version", "V1"));
+		for (int i = 0; i + 1 < accounts.length; i += 2)
+			r.addAll(java.util.Arrays.asList("accountID", accounts[i], "fee", accounts[i + 1], "percent", "1"));
+		return r.toArray(new String[0]);
 	}
 }
