@@ -110,3 +110,22 @@ CREATE TABLE IF NOT EXISTS simpobj_2000_field (itemid NUMBER);
 CREATE TABLE IF NOT EXISTS simpobj_2000_rec AS (SELECT * FROM workitem_1000_rec WHERE 1=2);
 CREATE TABLE IF NOT EXISTS simpobj_2000_fileinfo AS (SELECT * FROM workitem_1000_fileinfo WHERE 1=2);
 CREATE TABLE IF NOT EXISTS simpobj_2000_access AS (SELECT * FROM workitem_1000_access WHERE 1=2);
+-- warning-light thresholds (cfg_indicator): the rows the code reads by id. type is the object (IndicatorDataDAO.type2type: 0 project,
+-- 3 portfolio, 5 subproject, 6 operation; 1 phase, as the lookups of 结束日期偏差阈值法 read it; 2 task), indicatortype the light
+-- (0 schedule, 1 cost, 2 benefit, 3 risk, ProjectSumaryDAO). A project light reads the one row of its type and light with delflag 0
+-- (the others are the screen's alternatives); phases and tasks read 11/12 and 17/18 (taskScheduleEndDate), the milestone reports 13.
+-- Bounds green up to 0, yellow up to 5: the values MGTableData takes without a row; the screen changes them.
+INSERT INTO cfg_indicator(id, name, type, indicatortype, minrestrict, maxrestrict, minvalue, "maxvalue", defaultminvalue, defaultmaxvalue, delayvalue, defaultdelayvalue, maxdelayvalue, delflag, sort)
+SELECT i.id, i.name, i.type, i.itype, 0, 100, 0, 5, 0, 5, 0, 0, 0, i.delflag, 0 FROM (
+  SELECT 1 id, '工期偏差阈值法' name, 0 type, 0 itype, 0 delflag FROM dual UNION ALL SELECT 2, '结束日期偏差阈值法', 0, 0, 1 FROM dual
+  UNION ALL SELECT 3, '丢失里程碑占比阈值法', 0, 0, 1 FROM dual UNION ALL SELECT 4, '基本挣值SVP', 0, 0, 1 FROM dual
+  UNION ALL SELECT 5, '增补挣值SVP', 0, 0, 1 FROM dual UNION ALL SELECT 14, '控制类挣值SVP', 0, 0, 1 FROM dual
+  UNION ALL SELECT 6, '成本预算偏差度', 0, 1, 0 FROM dual UNION ALL SELECT 7, '基本挣值CVP', 0, 1, 1 FROM dual
+  UNION ALL SELECT 8, '增补挣值CVP', 0, 1, 1 FROM dual UNION ALL SELECT 15, '控制类挣值CVP', 0, 1, 1 FROM dual
+  UNION ALL SELECT 9, '效益预算偏差度', 0, 2, 0 FROM dual UNION ALL SELECT 16, '效益变化百分比', 0, 2, 1 FROM dual
+  UNION ALL SELECT 11, '结束日期偏差阈值法', 1, 0, 0 FROM dual UNION ALL SELECT 17, '里程碑偏差天数阈值法', 1, 0, 0 FROM dual
+  UNION ALL SELECT 12, '结束日期偏差阈值法', 2, 0, 0 FROM dual UNION ALL SELECT 18, '里程碑偏差天数阈值法', 2, 0, 0 FROM dual
+  UNION ALL SELECT 13, '里程碑开始偏差天数', 2, 0, 0 FROM dual
+  UNION ALL SELECT 21, '丢失里程碑占比阈值法', 3, 0, 0 FROM dual UNION ALL SELECT 22, '成本预算偏差度', 3, 1, 0 FROM dual
+  UNION ALL SELECT 23, '效益预算偏差度', 3, 2, 0 FROM dual UNION ALL SELECT 31, '结束日期偏差阈值法', 5, 0, 0 FROM dual
+  UNION ALL SELECT 41, '成本预算偏差度', 6, 1, 0 FROM dual UNION ALL SELECT 42, '效益预算偏差度', 6, 2, 0 FROM dual) i;

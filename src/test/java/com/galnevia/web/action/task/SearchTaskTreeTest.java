@@ -18,9 +18,6 @@ public class SearchTaskTreeTest extends TaskWebTestCase {
 				+ " constrainttype = 0, estimated = 0, actualworkload = 0, firstworkload = 0, previousworkload = 0, baseworkload = 0,"
 				+ " comparedworkload = 0, baseduration = 0, actualduration = 0, firstduration = 0, previousduration = 0,"
 				+ " comparedduration = 0 where taskid = ?", parent);
-		// the indicator configuration's row 12, which the tree's query joins
-		exec("insert into cfg_indicator(id, name, type, indicatortype, delflag) select 12, 'task', 1, 0, 0 from dual"
-				+ " where not exists (select 1 from cfg_indicator where id = 12)");
 
 		String page = get("/task/searchTaskTreeAction.do?projectID=" + p);
 		assertTrue(page, page.contains("&lt;name&gt;SummaryTask" + p + "&lt;/name&gt;") && page.contains("2027-02-26"));
@@ -39,8 +36,6 @@ public class SearchTaskTreeTest extends TaskWebTestCase {
 		int parent = newTask(src, 1, "TplSummary" + dst, "2027-02-01", "2027-02-26");
 		int child = newTask(src, 2, "TplLeaf" + dst, "2027-02-01", "2027-02-05");
 		exec("update tk_baseinfo set parenttaskid = ?, sequencekey = '00010001' where taskid = ?", parent, child);
-		exec("insert into cfg_indicator(id, name, type, indicatortype, delflag) select 12, 'task', 1, 0, 0 from dual"
-				+ " where not exists (select 1 from cfg_indicator where id = 12)");
 		String path = "/system/wbstemplate/wbstemplateAction.do", name = "TreeTpl" + dst;
 		post(path, "action", "add", "originid", String.valueOf(src), "name", name, "description", "d", "departmentID", "1", "pjtype", "1");
 		String t = queryOne("select templateid from wbs_template where templatename = ?", name);

@@ -20,8 +20,9 @@ public class RealScheduleReportTest extends ProjectTestCase {
 			int row = page.indexOf("实时进度项目|T" + p + "|总部|");
 			assertTrue(page, row > 0);
 			String rest = page.substring(row, page.indexOf("/RowData", row));
+			// started two days late: yellow (3) within the shipped bounds of threshold row 13 (green up to 0, yellow up to 5 days)
 			assertTrue(rest, rest.contains("Start=\"2026-01-05\" Finish=\"2026-06-30\" Type=\"1\"")
-					&& rest.contains("Start=\"2026-02-03\" Finish=\"2026-02-03\" Type=\"2\" Des=\"需求评审|2026-02-03|2026-02-03\"")
+					&& rest.contains("Start=\"2026-02-03\" Finish=\"2026-02-03\" Type=\"3\" Des=\"需求评审|2026-02-03|2026-02-03\"")
 					&& rest.contains("Type=\"5\" Des=\"验收|2099-05-01|\"") && !rest.contains("旧里程碑"));
 		} finally {
 			exec("delete from pj_projectaccess where projectid=?", p);
