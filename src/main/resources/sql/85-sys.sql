@@ -129,3 +129,23 @@ SELECT i.id, i.name, i.type, i.itype, 0, 100, 0, 5, 0, 5, 0, 0, 0, i.delflag, 0 
   UNION ALL SELECT 21, '丢失里程碑占比阈值法', 3, 0, 0 FROM dual UNION ALL SELECT 22, '成本预算偏差度', 3, 1, 0 FROM dual
   UNION ALL SELECT 23, '效益预算偏差度', 3, 2, 0 FROM dual UNION ALL SELECT 31, '结束日期偏差阈值法', 5, 0, 0 FROM dual
   UNION ALL SELECT 41, '成本预算偏差度', 6, 1, 0 FROM dual UNION ALL SELECT 42, '效益预算偏差度', 6, 2, 0 FROM dual) i;
+-- function rights the code checks by number: budget items (703, entity 45) and fee items (704, entity 46) under their headers, whose
+-- sequence keys the team lists and role lists read as '703%' and '704%' (as 701 for contracts): create (FinanceAccessChecker), list
+-- operations and state change of a saved item (BudgetManagerDAO/FeeManagerDAO, getWorkItemChangeStat), workflow, visitor access,
+-- relation view (RelationComponentCollection); the decision roles' (type 8) department rights over them (8045x, 8046x);
+-- the method template library (10108, FileManageDAO, WbstemplateService) and the deleting of defects (120202, DemandAccessCtl)
+INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)
+SELECT c.id, c.name, '', c.ctype, c.parent, 0, 0, c.seq, 1, sysdate FROM (
+  SELECT 703 id, '预算项' name, 7 ctype, 0 parent, '703' seq FROM dual UNION ALL SELECT 70301, '预算项新建', 7, 703, '70301' FROM dual
+  UNION ALL SELECT 70302, '预算项操作', 7, 703, '70302' FROM dual UNION ALL SELECT 70303, '预算项状态变更', 7, 703, '70303' FROM dual
+  UNION ALL SELECT 70304, '预算项流程', 7, 703, '70304' FROM dual UNION ALL SELECT 70305, '预算项访问权限', 7, 703, '70305' FROM dual
+  UNION ALL SELECT 70306, '预算项关联', 7, 703, '70306' FROM dual
+  UNION ALL SELECT 704, '费用项', 7, 0, '704' FROM dual UNION ALL SELECT 70401, '费用项新建', 7, 704, '70401' FROM dual
+  UNION ALL SELECT 70402, '费用项修改', 7, 704, '70402' FROM dual UNION ALL SELECT 70403, '费用项状态变更', 7, 704, '70403' FROM dual
+  UNION ALL SELECT 70404, '费用项流程', 7, 704, '70404' FROM dual UNION ALL SELECT 70405, '费用项访问权限', 7, 704, '70405' FROM dual
+  UNION ALL SELECT 70406, '费用项关联', 7, 704, '70406' FROM dual UNION ALL SELECT 70407, '费用项操作', 7, 704, '70407' FROM dual
+  UNION ALL SELECT 80450, '预算项部门审核', 8, 0, '80450' FROM dual UNION ALL SELECT 80451, '预算项部门浏览', 8, 0, '80451' FROM dual
+  UNION ALL SELECT 80460, '费用项部门审核', 8, 0, '80460' FROM dual UNION ALL SELECT 80461, '费用项部门浏览', 8, 0, '80461' FROM dual
+  UNION ALL SELECT 10108, '方法模板', 1, 0, '0006' FROM dual UNION ALL SELECT 120202, '删除缺陷', 12, 0, '120202' FROM dual) c;
+INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) SELECT 1, componentid, 2, 1, sysdate FROM org_functioncomponent
+WHERE componentid IN (703, 704, 10108, 120202) OR componentid BETWEEN 70301 AND 70306 OR componentid BETWEEN 70401 AND 70407 OR componentid IN (80450, 80451, 80460, 80461);

@@ -2,8 +2,12 @@ package com.galnevia.web.action.finance.budgetManager;
 
 import com.galnevia.web.action.finance.FinanceTestCase;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * 预算项与费用项的访客权限、团队列表。未购买项目采购管理模块时授权被许可检查拒绝。
+ * 预算项与费用项的访客权限，在角色页授予的预算、费用功能（团队列表、项的访问）。未购买项目采购管理模块时授权被许可检查拒绝。
  */
 public class BudgetFeeAccessTest extends FinanceTestCase {
 
@@ -22,18 +26,55 @@ public class BudgetFeeAccessTest extends FinanceTestCase {
 			get("/finance/" + part + "/deleteVisitorAccessControlAction.do?typeID=3&userid=1&roleid=1&workItemID=" + id);
 			assertEquals("0", queryOne("select count(*) from " + table + " where id=?", id));
 		}
-		// a named role of type 3 holding a budget (703) and a fee (704) function is on both team lists
-		exec("insert into org_role(roleid,rolename,roletypeid,namedrole,systemrole,ismandatory,principal,sequencekey,delflag) values(9703,'预算团队',3,1,0,0,0,'9703',0),(9704,'预算专员',3,1,0,0,0,'9704',0)");
-		exec("insert into org_functioncomponent(componentid,componentname,componenttype,parentcomponentid,islock,delflag,sequencekey) values(70399,'预算',0,0,0,0,'70399'),(70499,'费用',0,0,0,0,'70499')");
-		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(9703,70399,1),(9703,70499,1),(9704,70399,1)");
+	}
+
+	/**
+	 * 在角色页上授给财务角色的预算（703xx）、费用（704xx）功能：角色列在它有功能的那一部分的团队列表上；保存预算项时
+	 * 以有预算功能的角色授给某人，就为此人写入访问，列表中列出该项；只有费用功能的角色不授予预算项的访问。
+	 */
+	public void testRolesGivenBudgetAndFeeFunctionsOnTheRoleScreen() throws Exception {
+		login();
+		String team = role("预算团队", "70301", "70401"), fee = role("费用专员", "70401");
 		try {
-			assertTrue(get("/finance/budgetManager/getteamBudgetListAction.do?type=3").contains("预算团队"));
-			String fee = get("/finance/feeManager/getteamfeeListAction.do?type=3");
-			assertTrue(fee, fee.contains("预算团队") && !fee.contains("预算专员"));
+			// 角色页列出的是财务类（7）功能上的权限
+			String page = get("/org/initRoleAction.do?roleTypeID=7&roleName=x&roleID=" + team);
+			assertTrue(page, page.contains("<tr><th>70301</th><td>2</td></tr>") && page.contains("<tr><th>70401</th><td>2</td></tr>"));
+			String budget = get("/finance/budgetManager/getteamBudgetListAction.do?type=7");
+			assertTrue(budget, budget.contains("预算团队") && !budget.contains("费用专员"));
+			String fees = get("/finance/feeManager/getteamfeeListAction.do?type=7");
+			assertTrue(fees, fees.contains("预算团队") && fees.contains("费用专员"));
+
+			saveBudget("BG-R", "roleID" + team, "roleID" + fee);
+			saveBudget("BG-F", "roleID" + fee);
+			assertEquals(team + ":1:2", queryOne("select group_concat(a.roleid||':'||a.userid||':'||a.accesstype) from budgetdetails_access a"
+					+ " join budgetdetails b on b.id=a.id where b.code in ('BG-R','BG-F')"));
+			String list = get("/finance/budgetManager/budgetManagerListDataAction.do?objectID=45&start=0&limit=1000");
+			assertTrue(list, list.contains("code:'BG-R'") && !list.contains("code:'BG-F'"));
 		} finally {
-			exec("delete from org_roleaccess where roleid in (9703,9704)");
-			exec("delete from org_functioncomponent where componentid in (70399,70499)");
-			exec("delete from org_role where roleid in (9703,9704)");
+			for (String r : new String[] { team, fee }) get("/org/removeRoleAction.do?componentType=7&roleName=x&roleID=" + r);
 		}
+	}
+
+	/** 经 saveBudgetManagerInfoAction 保存一个预算项，给定的角色字段都授给 admin。 */
+	private static void saveBudget(String code, String... roleFields) throws Exception {
+		List<String> f = new ArrayList<String>(Arrays.asList("code", code, "name", "budget " + code));
+		for (String r : roleFields) f.addAll(Arrays.asList(r, "1"));
+		List<String> p = new ArrayList<String>(Arrays.asList("objectID", "45", "workItemID", "0", "fromType", "", "projectID", "",
+				"fileListLen", "0", "fieldLen", "" + f.size() / 2));
+		for (int i = 0; i < f.size() / 2; i++)
+			p.addAll(Arrays.asList("fieldList[" + i + "][fieldID]", f.get(2 * i), "fieldList[" + i + "][fieldType]", "0",
+					"fieldList[" + i + "][systype]", "1", "fieldList[" + i + "][fieldValue]", f.get(2 * i + 1)));
+		String r = post("/finance/budgetManager/saveBudgetManagerInfoAction.do", p.toArray(new String[0]));
+		assertTrue(r, r.startsWith("{'success':true"));
+	}
+
+	/** 经角色页（addRoleAction）新建一个命名的财务角色，对给定功能可读可写；返回角色号。 */
+	private static String role(String name, String... components) throws Exception {
+		List<String> p = new ArrayList<String>(Arrays.asList("roleID", "0", "roleName", name, "description", "",
+				"roleTypeID", "7", "namedRole", "1"));
+		for (String c : components) p.addAll(Arrays.asList("read", c, "write", c));
+		String page = post("/org/addRoleAction.do", p.toArray(new String[0]));
+		assertTrue(page, page.contains("<title>success</title>"));
+		return queryOne("select roleid from org_role where rolename=? and delflag=0", name);
 	}
 }

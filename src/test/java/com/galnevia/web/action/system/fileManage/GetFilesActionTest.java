@@ -212,8 +212,6 @@ public class GetFilesActionTest extends WebTestCase {
 	/** A saved cabinet filter counts, for a method template, only the files it matches (ta.txt of ta.txt and tb.txt). */
 	public void testTemplateFileCountByFilter() throws Exception {
 		login();
-		exec("insert into org_functioncomponent(componentid,componentname,componenttype,parentcomponentid,islock,delflag,sequencekey) select 10108,'生命周期模板',0,0,0,0,'0108' from dual where not exists (select 1 from org_functioncomponent where componentid=10108)");
-		exec("insert into org_roleaccess(roleid,componentid,accesslevel) select 1,10108,2 from dual where not exists (select 1 from org_roleaccess where roleid=1 and componentid=10108)");
 		exec("insert into cfg_method(methodtemplateid,templatename,type,delflag) values(979301,'tplcount',0,0)");
 		UploadFileInfoActionTest.addFile("/文档管理/生命周期模板/979301", "ta", "a");
 		UploadFileInfoActionTest.addFile("/文档管理/生命周期模板/979301", "tb", "b");

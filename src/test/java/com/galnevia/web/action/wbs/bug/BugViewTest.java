@@ -63,16 +63,9 @@ public class BugViewTest extends RecordTestSupport {
 		page = post("/wbs/bug/getBugMenuAction.do", "bugid", first, "projectID", projectid, "fromType", "project");
 		assertTrue(page, page.contains("id=\"bugid\">" + first + "<") && page.contains("<th>ownerLevel</th><td>2</td>"));
 
-		// deleted by a user holding the delete right (function 120202, which our seed does not hold), the defect is deleted
-		exec("insert into org_functioncomponent(componentid,componentname,delflag) values(120202,'删除缺陷',0)");
-		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(1,120202,2)");
-		try {
-			post("/wbs/bug/delBugAction.do", "bugid", first, "projectID", projectid);
-			assertEquals("1", queryOne("select delflag from dmd_bug where bugid=?", first));
-		} finally {
-			exec("delete from org_roleaccess where componentid=120202");
-			exec("delete from org_functioncomponent where componentid=120202");
-		}
+		// deleted by a user holding the delete right (function 120202, the administrator's role holds it), the defect is deleted
+		post("/wbs/bug/delBugAction.do", "bugid", first, "projectID", projectid);
+		assertEquals("1", queryOne("select delflag from dmd_bug where bugid=?", first));
 	}
 
 	/** A search with the number left empty lists a defect saved without a number, as the filter saved from it does. */
