@@ -141,10 +141,10 @@ public abstract class WebTestCase extends TestCase {
 		post("/system/paramanager/updateParaAction.do", "ID", "103", "paraID", "-1000", "paraName", "", "paraValue", "");
 	}
 
-	/** A plain project row of its own (id, code), type 1, in the head office. */
+	/** A plain project row of its own (id, code), type 1, in the head office, with the modes the project form writes. */
 	protected static void addProject(int id, String name, String code) throws Exception {
-		exec("insert into pj_baseinfo(projectid, projectname, projectcode, type, delflag, departmentid, sequencekey, isopitem, parentprojectid, currentstatus) "
-				+ "values (?, ?, ?, 1, 0, 1, ?, 0, 0, 1)", id, name, code, String.valueOf(id));
+		exec("insert into pj_baseinfo(projectid, projectname, projectcode, type, delflag, departmentid, sequencekey, isopitem, parentprojectid, currentstatus, "
+				+ "effortmode, timesheetmode, taskmode, tracktype) values (?, ?, ?, 1, 0, 1, ?, 0, 0, 1, 0, 0, 0, 0)", id, name, code, String.valueOf(id));
 	}
 
 	/** Takes the SMTP conversations on 127.0.0.1:2525 (the mail host of the settings) until the socket is closed. */

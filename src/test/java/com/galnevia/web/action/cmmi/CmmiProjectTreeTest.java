@@ -15,19 +15,20 @@ public class CmmiProjectTreeTest extends ProjectTestCase {
 		exec("insert into org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) values (1, 415930, 2, 1, sysdate)");
 		try {
 			long a = treeProject("度量项目甲", true), b = treeProject("度量项目乙", true);
-			treeProject("度量项目无权", false);
+			// no member, but in the administrator's department, which his department right (80101) opens
+			treeProject("度量项目部门", false);
 			exec("insert into cmmi_rpt_cover(rptid, projectid, rpttype, rptdate) values (930311, ?, 1, date'2026-03-01'), (930315, ?, 2, date'2026-04-01')", a, a);
 
 			String page = get("/cmmi/getProjectTreeAction.do?viewType=allproject");
 			// id & type & parent & name & newest report id (0 without one)
 			assertTrue(page, page.contains("nodeid=\"" + a + "&amp;amp;1&amp;amp;0&amp;amp;度量项目甲&amp;amp;930315\"")
 					&& page.contains("nodeid=\"" + b + "&amp;amp;1&amp;amp;0&amp;amp;度量项目乙&amp;amp;0\""));
-			assertFalse(page, page.contains("度量项目无权"));
+			assertTrue(page, page.contains("度量项目部门"));
 
 			page = get("/cmmi/projectTreeAction.do?viewType=allproject&typeID=1&parentID=0&projectName=x&projectID=" + b);
 			assertTrue(page, page.contains("nodeid=\"" + a + "&amp;amp;1&amp;amp;0&amp;amp;度量项目甲\"")
 					&& page.contains("nodeid=\"" + b + "&amp;amp;1&amp;amp;0&amp;amp;度量项目乙\""));
-			assertFalse(page, page.contains("度量项目无权"));
+			assertTrue(page, page.contains("度量项目部门"));
 			assertTrue(page, page.contains("<td id=\"projectID\">" + b + "</td>") && page.contains("<td id=\"typeID\">1</td>"));
 		} finally {
 			exec("update pj_baseinfo set delflag=1 where projectname like '度量项目%'");

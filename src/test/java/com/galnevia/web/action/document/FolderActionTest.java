@@ -40,11 +40,12 @@ public class FolderActionTest extends WebTestCase {
 		assertEquals("1", queryOne("select delflag from container_folder where id=?", b));
 	}
 
-	public void testNamelessFolderAndProjectWithoutRight() throws Exception {
+	public void testNamelessFolderRefusedAndProjectFolderAdded() throws Exception {
 		login();
 		String r = post(URL, "method", "add", "containerType", "2", "containerId", "1", "parentId", "0");
 		assertTrue(r, r.contains("文件夹名称不能为空"));
+		// the administrator holds the project folder right (42801)
 		r = post(URL, "method", "add", "containerType", "1", "containerId", "1", "parentId", "0", "name", "x");
-		assertTrue(r, r.contains("没有权限"));
+		assertTrue(r, r.contains("\"successProperty\":true"));
 	}
 }

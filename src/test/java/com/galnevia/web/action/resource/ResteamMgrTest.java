@@ -39,9 +39,10 @@ public class ResteamMgrTest extends FinanceTestCase {
 		assertTrue(page, page.contains("已经被资源组占用"));
 		assertEquals("0", queryOne("select count(*) from res_teammember where teamid=?", t2));
 
-		// 不带筛选条件时列出用户有访问权的资源组
+		// 按名称在用户有访问权的资源组中查得(管理员的部门资源组权限 80301 使本部门的资源组都可访问, 多于一页)
 		exec("insert into res_teamaccess(teamid,roleid,userid,accesstype,modifyperson,modifydate) values(?,1,1,1,1,sysdate)", t);
-		page = post("/resource/searchTeamAction.do", "teamName", "资源组甲");
+		page = post("/resource/searchTeamAction.do", "viewType", "searchChange", "budgetType", "6", "teamName", "资源组甲", "fromflag", "0", "departmentName", "",
+				"description", "", "date3", "", "date4", "", "date5", "", "date6", "", "identifyPersonName", "", "identifyDate", "", "modifyPersonName", "", "modifyDate", "");
 		assertTrue(page, page.contains("id=\"xmlStr\"") && page.contains("资源组甲"));
 	}
 

@@ -103,16 +103,11 @@ public class ProjectCostTest extends ProjectTestCase {
 		long id = newProject("成本附件组合");
 		exec("update pj_baseinfo set type=0 where projectid=?", id);
 		exec("insert into pj_projectaccess(projectid, userid, roleid) values (?, 1, 1)", id);
-		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(1,30201,2)");
 		exec("insert into pj_fileinfo(fileinfoid, relateobjecttype, busiobjectid, infoobjectid, detailobjectid, filetypeid, filename, originalfilename, parentpath, url,"
 				+ " filesize, fileversion2, stage, status, checkoutflag, remark, uploaduser, uploadtime) values (?, '4', ?, 30201, 0, '0', 'a.txt', '预算.txt', '/项目文档/成本附件', '', 1, '1.0', 0, 0, 0, '', 1, sysdate)",
 				newId("fileinfoid"), id);
-		try {
-			String page = post("/wbs/initCostParaAction.do", "projectID", String.valueOf(id), "typeID", "0", "wbsType", "true", "projectType", "0");
-			assertTrue(page, page.contains("id=\"filesize\">1<"));
-		} finally {
-			exec("delete from org_roleaccess where roleid=1 and componentid=30201");
-		}
+		String page = post("/wbs/initCostParaAction.do", "projectID", String.valueOf(id), "typeID", "0", "wbsType", "true", "projectType", "0");
+		assertTrue(page, page.contains("id=\"filesize\">1<"));
 	}
 
 	/** The resource plan's labour cost is priced at the days planned: 33.3 days at the project's 1000 an hour, 8 hours a day, cost 266400. */

@@ -25,7 +25,8 @@ public class ProjectPortfolioTest extends ProjectTestCase {
 		String page = post("/wbs/searchProjectByUserAction.do", "projectCode", "", "projectName", tag, "parentProjectCode", "",
 				"parentProjectName", "", "description", "", "pageNo", "1", "pageSize", "10", "typeID", "1");
 		assertTrue(page, page.contains(tag + "甲") && page.contains(tag + "乙"));
-		assertFalse(page, page.contains(tag + "丙") || page.contains(tag + "群"));
+		// 丙 is his department's (the department right 80101)
+		assertTrue(page, page.contains(tag + "丙") && !page.contains(tag + "群"));
 		assertTrue(page, page.contains("id=\"pageTotal\">1<"));
 	}
 

@@ -15,12 +15,13 @@ public class ProjectTreeMenusTest extends ProjectTestCase {
 		exec("insert into org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) values (1, 415885, 2, 1, sysdate)");
 		try {
 			long a = treeProject("树项目甲", 0, true), b = treeProject("树运维乙", 1, true);
-			treeProject("树项目无权", 0, false);
+			// no member, but in the administrator's department, which his department right (80101) opens
+			treeProject("树项目部门", 0, false);
 
 			String page = get("/wbs/projectTreeAction.do?viewType=allproject&typeID=1&parentID=0&projectID=" + a);
 			assertTrue(page, page.contains("nodeid=\"" + a + "&amp;amp;1&amp;amp;0&amp;amp;树项目甲\"")
 					&& page.contains("nodeid=\"" + b + "&amp;amp;1&amp;amp;0&amp;amp;树运维乙\""));
-			assertFalse(page, page.contains("树项目无权"));
+			assertTrue(page, page.contains("树项目部门"));
 			assertTrue(page, page.contains("<td id=\"projectID\">" + a + "</td>") && page.contains("<td id=\"typeID\">1</td>"));
 		} finally {
 			exec("delete from org_roleaccess where componentid=415885");

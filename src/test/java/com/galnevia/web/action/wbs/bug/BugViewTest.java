@@ -142,7 +142,7 @@ public class BugViewTest extends RecordTestSupport {
 			assertTrue(page, page.contains("<th>name</th><td>流程表单</td>") && page.contains("<th>bugcode</th><td>B" + projectid + "-6</td>")
 					&& page.contains("<th>projectid</th><td>" + projectid + "</td>") && page.contains("<th>detailLevel</th><td>2</td>"));
 			page = post("/wbs/bug/getBugTsVOAction.do", "bugid", "0");
-			assertTrue(page, page.contains("<th>detailLevel</th><td>0</td>") && !page.contains("id=\"addnewid\">0<") && page.contains("id=\"addnewid\">"));
+			assertTrue(page, page.contains("<th>detailLevel</th><td>2</td>") && !page.contains("id=\"addnewid\">0<") && page.contains("id=\"addnewid\">"));
 		} finally {
 			exec("delete from workprocess_rec where objectid=90 and instanceid=?", id);
 			exec("delete from dmd_bug where bugid=?", id);

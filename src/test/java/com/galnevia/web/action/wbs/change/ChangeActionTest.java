@@ -88,9 +88,11 @@ public class ChangeActionTest extends RecordTestSupport {
 		page = post("/wbs/change/getChangeVOAction.do", "projectID", projectid, "changeID", first, "fromType", "project", "variType", "0");
 		assertTrue(page, page.contains("增加导出功能"));
 
+		// the administrator holds the project's plan right (40201): the change becomes a task of the plan
 		page = post("/wbs/change/insertTaskInfoAction.do", "projectID", projectid, "changeID", first, "taskName", "实现导出",
-				"planstartdate", "2026-12-01", "planenddate", "2026-12-10", "from", "project");
-		assertTrue(page, page.contains("该用户没有权限转换"));
+				"planstartdate", "2026-12-01", "planenddate", "2026-12-10", "from", "change");
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals("实现导出:2", queryOne("select taskname||':'||original from tk_baseinfo where projectid=? and originalid=?", projectid, first));
 		page = post("/wbs/change/delChangeAction.do", "projectID", projectid, "changeID", first, "fromType", "project");
 		assertTrue(page, page.contains("没有权限删除"));
 		assertEquals(2, count("select count(*) from pj_change where projectid=? and delflag=0", projectid));

@@ -69,7 +69,7 @@ public class PublishListTest extends RecordTestSupport {
 	}
 
 	/**
-	 * Two releases deleted together under the right to delete all (80106): the owner check reads the releases' own rows;
+	 * Two releases deleted together under the right to delete all (80106, the administrator's): the owner check reads the releases' own rows;
 	 * it read the changes of those ids, so a change of another user's with the first release's id refused the delete.
 	 * Under that right a release another user made is deleted too (the service hands on 2); it was refused (没有权限删除).
 	 */
@@ -93,20 +93,15 @@ public class PublishListTest extends RecordTestSupport {
 			post("/wbs/publish/insertPublishAction.do", "publishid", "0", "publishcode", "D" + projectid + "-" + n, "publishname", "发布" + n,
 					"description", "说明", "ptype", "1", "stat", "1", "departmentid", "1");
 		assertEquals("D" + projectid + "-1", queryOne("select publishcode from publish_baseinfo where publishid=?", change));
-		exec("insert into org_roleaccess(roleid,componentid,accesslevel) values(1,80106,2)");
-		try {
-			login();
-			post("/wbs/publish/delPublishAction.do", "publishid", change, "publishid", String.valueOf(Long.parseLong(change) + 2));
-			assertEquals("D" + projectid + "-1,D" + projectid + "-3", queryOne("select group_concat(publishcode order by publishid) from publish_baseinfo"
-					+ " where publishcode like ? and delflag=1", "D" + projectid + "-%"));
-			assertEquals("0", queryOne("select delflag from publish_baseinfo where publishcode=?", "D" + projectid + "-2"));
-			long others = next("publish_baseinfo", "publishid");
-			exec("insert into publish_baseinfo(publishid,publishcode,publishname,description,ptype,stat,departmentid,crtuserid,crtdate,modifyperson,modifydate,delflag)"
-					+ " values(?,?,'他人的发布','说明',1,1,1,?,sysdate,?,sysdate,0)", others, "O" + projectid, other, other);
-			String page = post("/wbs/publish/delPublishAction.do", "publishid", String.valueOf(others));
-			assertEquals(page, "1", queryOne("select delflag from publish_baseinfo where publishid=?", others));
-		} finally {
-			exec("delete from org_roleaccess where roleid=1 and componentid=80106");
-		}
+		login();
+		post("/wbs/publish/delPublishAction.do", "publishid", change, "publishid", String.valueOf(Long.parseLong(change) + 2));
+		assertEquals("D" + projectid + "-1,D" + projectid + "-3", queryOne("select group_concat(publishcode order by publishid) from publish_baseinfo"
+				+ " where publishcode like ? and delflag=1", "D" + projectid + "-%"));
+		assertEquals("0", queryOne("select delflag from publish_baseinfo where publishcode=?", "D" + projectid + "-2"));
+		long others = next("publish_baseinfo", "publishid");
+		exec("insert into publish_baseinfo(publishid,publishcode,publishname,description,ptype,stat,departmentid,crtuserid,crtdate,modifyperson,modifydate,delflag)"
+				+ " values(?,?,'他人的发布','说明',1,1,1,?,sysdate,?,sysdate,0)", others, "O" + projectid, other, other);
+		String page = post("/wbs/publish/delPublishAction.do", "publishid", String.valueOf(others));
+		assertEquals(page, "1", queryOne("select delflag from publish_baseinfo where publishid=?", others));
 	}
 }
