@@ -104,3 +104,13 @@ INSERT INTO form_domain(domainid, objectid, sequencekey, baseflag, ctlflag, doma
 INSERT INTO form_domain(domainid, objectid, sequencekey, baseflag, ctlflag, domainname) SELECT 50005, 500, 4, 0, 1, '流程' FROM dual WHERE NOT EXISTS (SELECT 1 FROM form_domain WHERE domainid=50005);
 INSERT INTO form_domain(domainid, objectid, sequencekey, baseflag, ctlflag, domainname) SELECT 50006, 500, 5, 0, 1, '访问控制' FROM dual WHERE NOT EXISTS (SELECT 1 FROM form_domain WHERE domainid=50006);
 INSERT INTO form_domain(domainid, objectid, sequencekey, baseflag, ctlflag, domainname) SELECT 50008, 500, 6, 0, 1, '关联' FROM dual WHERE NOT EXISTS (SELECT 1 FROM form_domain WHERE domainid=50008);
+-- 文档(41)的流程步骤权限域: 即文档权限(DocAccessDAO 按 410001-410010 读 cfg_wfstep_access), 名称取 DocAccess 各权限;
+-- 预算项(45)、费用项(46)的: 其功能组件 703xx、704xx(FinanceAccessChecker 读 cfg_wfstep_access), 名称同组件; 流程(410008、70304、70404)本身页面不列
+INSERT INTO form_domain(domainid, objectid, sequencekey, baseflag, ctlflag, domainname)
+SELECT 410000 + t.n, 41, t.n, 0, 1, t.name FROM (SELECT 1 n, '删除' name FROM dual UNION ALL SELECT 2, '基本信息' FROM dual UNION ALL SELECT 3, '自定义属性' FROM dual
+ UNION ALL SELECT 4, '版本' FROM dual UNION ALL SELECT 5, '下载' FROM dual UNION ALL SELECT 6, '状态变更' FROM dual UNION ALL SELECT 7, '关联' FROM dual
+ UNION ALL SELECT 8, '流程' FROM dual UNION ALL SELECT 9, '访问权限' FROM dual UNION ALL SELECT 10, '操作记录' FROM dual) t
+WHERE NOT EXISTS (SELECT 1 FROM form_domain d WHERE d.domainid=410000 + t.n);
+INSERT INTO form_domain(domainid, objectid, sequencekey, baseflag, ctlflag, domainname)
+SELECT c.componentid, DECODE(c.parentcomponentid, 703, 45, 46), c.componentid, 0, 1, c.componentname FROM org_functioncomponent c
+WHERE c.parentcomponentid IN (703, 704) AND NOT EXISTS (SELECT 1 FROM form_domain d WHERE d.domainid=c.componentid);
