@@ -134,21 +134,6 @@ SELECT i.id, i.name, i.type, i.itype, 0, 100, 0, 5, 0, 5, 0, 0, 0, i.delflag, 0 
 -- operations and state change of a saved item (BudgetManagerDAO/FeeManagerDAO, getWorkItemChangeStat), workflow, visitor access,
 -- relation view (RelationComponentCollection); the decision roles' (type 8) department rights over them (8045x, 8046x);
 -- the method template library (10108, FileManageDAO, WbstemplateService) and the deleting of defects (120202, DemandAccessCtl)
-INSERT INTO org_functioncomponent(componentid, componentname, description, componenttype, parentcomponentid, islock, delflag, sequencekey, modifyperson, modifydate)
-SELECT c.id, c.name, '', c.ctype, c.parent, 0, 0, c.seq, 1, sysdate FROM (
-  SELECT 703 id, '预算项' name, 7 ctype, 0 parent, '703' seq FROM dual UNION ALL SELECT 70301, '预算项新建', 7, 703, '70301' FROM dual
-  UNION ALL SELECT 70302, '预算项操作', 7, 703, '70302' FROM dual UNION ALL SELECT 70303, '预算项状态变更', 7, 703, '70303' FROM dual
-  UNION ALL SELECT 70304, '预算项流程', 7, 703, '70304' FROM dual UNION ALL SELECT 70305, '预算项访问权限', 7, 703, '70305' FROM dual
-  UNION ALL SELECT 70306, '预算项关联', 7, 703, '70306' FROM dual
-  UNION ALL SELECT 704, '费用项', 7, 0, '704' FROM dual UNION ALL SELECT 70401, '费用项新建', 7, 704, '70401' FROM dual
-  UNION ALL SELECT 70402, '费用项修改', 7, 704, '70402' FROM dual UNION ALL SELECT 70403, '费用项状态变更', 7, 704, '70403' FROM dual
-  UNION ALL SELECT 70404, '费用项流程', 7, 704, '70404' FROM dual UNION ALL SELECT 70405, '费用项访问权限', 7, 704, '70405' FROM dual
-  UNION ALL SELECT 70406, '费用项关联', 7, 704, '70406' FROM dual UNION ALL SELECT 70407, '费用项操作', 7, 704, '70407' FROM dual
-  UNION ALL SELECT 80450, '预算项部门审核', 8, 804, '80450' FROM dual UNION ALL SELECT 80451, '预算项部门浏览', 8, 804, '80451' FROM dual
-  UNION ALL SELECT 80460, '费用项部门审核', 8, 804, '80460' FROM dual UNION ALL SELECT 80461, '费用项部门浏览', 8, 804, '80461' FROM dual
-  UNION ALL SELECT 10108, '方法模板', 1, 0, '0006' FROM dual UNION ALL SELECT 120202, '删除缺陷', 12, 1202, '120202' FROM dual) c;
-INSERT INTO org_roleaccess(roleid, componentid, accesslevel, modifyperson, modifydate) SELECT 1, componentid, 2, 1, sysdate FROM org_functioncomponent
-WHERE componentid IN (703, 704, 10108, 120202) OR componentid BETWEEN 70301 AND 70306 OR componentid BETWEEN 70401 AND 70407 OR componentid IN (80450, 80451, 80460, 80461);
 -- the other function rights the code checks by number (AccessChecker and the checkers over it, the DAOs' SQL, the file cabinet's
 -- form and folder ids, the message board's module rights), each under the header its id's prefix names (id/100, as 703 for 70301),
 -- sequence key the id, type the role type of its first digits (componentid/10000: 2 personal, 3 portfolio, 4 project, 5 department,
@@ -160,6 +145,12 @@ WHERE componentid IN (703, 704, 10108, 120202) OR componentid BETWEEN 70301 AND 
 -- Not here: components the program makes itself (work items, simple objects, industry components, reports: EntityComponent,
 -- SystemUtils, ComponentCreator, ids by entity), and the document rights 410001-410010, which are form domains of entity 41.
 CREATE TEMPORARY TABLE fc_rights (id NUMBER, name VARCHAR2(255), ctype NUMBER, parent NUMBER, seq VARCHAR2(255));
+INSERT INTO fc_rights(id, name, ctype, parent, seq) VALUES
+(703,'预算项',7,0,'703'), (70301,'预算项新建',7,703,'70301'), (70302,'预算项操作',7,703,'70302'), (70303,'预算项状态变更',7,703,'70303'), (70304,'预算项流程',7,703,'70304'),
+(70305,'预算项访问权限',7,703,'70305'), (70306,'预算项关联',7,703,'70306'), (704,'费用项',7,0,'704'), (70401,'费用项新建',7,704,'70401'), (70402,'费用项修改',7,704,'70402'),
+(70403,'费用项状态变更',7,704,'70403'), (70404,'费用项流程',7,704,'70404'), (70405,'费用项访问权限',7,704,'70405'), (70406,'费用项关联',7,704,'70406'),
+(70407,'费用项操作',7,704,'70407'), (80450,'预算项部门审核',8,804,'80450'), (80451,'预算项部门浏览',8,804,'80451'), (80460,'费用项部门审核',8,804,'80460'),
+(80461,'费用项部门浏览',8,804,'80461'), (10108,'方法模板',1,0,'0006'), (120202,'删除缺陷',12,1202,'120202');
 INSERT INTO fc_rights(id, name, ctype, parent, seq) VALUES
 (102,'组织',1,0,'102'), (10202,'资源主页',1,102,'10202'), (10204,'部门主页',1,102,'10204'), (10208,'项目树修改',1,102,'10208'), (201,'个人',2,0,'201'),
 (20102,'个人功能(20102)',2,201,'20102'), (20103,'个人功能(20103)',2,201,'20103'), (20104,'个人功能(20104)',2,201,'20104'), (202,'个人',2,0,'202'),
