@@ -2,6 +2,10 @@ package com.galnevia.web.action.finance;
 
 import com.galnevia.WebTestCase;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * 财务类测试的公共步骤：经合同表单新建合同；写入别的模块负责的前提数据（如项目）。
  */
@@ -19,6 +23,20 @@ public abstract class FinanceTestCase extends WebTestCase {
 		int i = page.indexOf("id=\"contractID\">");
 		assertTrue(page, i > 0);
 		return page.substring(i + 16, page.indexOf('<', i + 16));
+	}
+
+	/**
+	 * 经 save<Part>InfoAction（part 为 budgetManager 或 feeManager）在项目 projectID（可空）上保存一项；fields 为字段、类型、值三个一组；
+	 * 返回回复。
+	 */
+	protected static String saveItem(String part, String objectID, String projectID, String... fields) throws Exception {
+		List<String> p = new ArrayList<String>(Arrays.asList("objectID", objectID, "workItemID", "0", "fromType", "", "projectID", projectID,
+				"fileListLen", "0", "fieldLen", "" + fields.length / 3));
+		for (int i = 0; i < fields.length / 3; i++)
+			p.addAll(Arrays.asList("fieldList[" + i + "][fieldID]", fields[3 * i], "fieldList[" + i + "][fieldType]", fields[3 * i + 1],
+					"fieldList[" + i + "][systype]", "1", "fieldList[" + i + "][fieldValue]", fields[3 * i + 2]));
+		String page = "budgetManager".equals(part) ? "saveBudgetManagerInfoAction" : "saveFeeManagerInfoAction";
+		return post("/finance/" + part + "/" + page + ".do", p.toArray(new String[0]));
 	}
 
 	/** 一个项目（项目模块的数据），返回新项目号。 */

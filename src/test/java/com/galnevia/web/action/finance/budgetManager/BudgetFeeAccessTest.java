@@ -57,14 +57,9 @@ public class BudgetFeeAccessTest extends FinanceTestCase {
 
 	/** 经 saveBudgetManagerInfoAction 保存一个预算项，给定的角色字段都授给 admin。 */
 	private static void saveBudget(String code, String... roleFields) throws Exception {
-		List<String> f = new ArrayList<String>(Arrays.asList("code", code, "name", "budget " + code));
-		for (String r : roleFields) f.addAll(Arrays.asList(r, "1"));
-		List<String> p = new ArrayList<String>(Arrays.asList("objectID", "45", "workItemID", "0", "fromType", "", "projectID", "",
-				"fileListLen", "0", "fieldLen", "" + f.size() / 2));
-		for (int i = 0; i < f.size() / 2; i++)
-			p.addAll(Arrays.asList("fieldList[" + i + "][fieldID]", f.get(2 * i), "fieldList[" + i + "][fieldType]", "0",
-					"fieldList[" + i + "][systype]", "1", "fieldList[" + i + "][fieldValue]", f.get(2 * i + 1)));
-		String r = post("/finance/budgetManager/saveBudgetManagerInfoAction.do", p.toArray(new String[0]));
+		List<String> f = new ArrayList<String>(Arrays.asList("code", "0", code, "name", "0", "budget " + code));
+		for (String r : roleFields) f.addAll(Arrays.asList(r, "0", "1"));
+		String r = saveItem("budgetManager", "45", "", f.toArray(new String[0]));
 		assertTrue(r, r.startsWith("{'success':true"));
 	}
 

@@ -2,10 +2,6 @@ package com.galnevia.web.action.finance.budgetManager;
 
 import com.galnevia.web.action.finance.FinanceTestCase;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 /**
  * 预算项、费用项表单上带 类别、成本科目 的项，在预算/费用一览表中计入其科目（差旅费，类别 4 一般费用）。
  */
@@ -16,15 +12,8 @@ public class BudgetFeeAccountTest extends FinanceTestCase {
 		String info = "budgetManager".equals(part) ? "budgetManagerInfoAction" : "feeManagerInfoAction";
 		String form = get("/finance/" + part + "/" + info + ".do?objectID=" + objectID + "&workItemID=0&projectID=");
 		assertTrue(form, form.contains("<td>成本科目</td>") && form.contains("<td>一般费用</td>"));
-		String[] f = { "name", "0", "trip", "money", "2", money, "occurdate", "8", "2029-07-10", "costtype", "11", "4", "costsubject", "11", "2",
-				"stageid", "11", "", "objstat", "0", stat };
-		List<String> p = new ArrayList<String>(Arrays.asList("objectID", objectID, "workItemID", "0", "fromType", "", "projectID",
-				String.valueOf(addProject("科目项目")), "fileListLen", "0", "fieldLen", "" + f.length / 3));
-		for (int i = 0; i < f.length / 3; i++)
-			p.addAll(Arrays.asList("fieldList[" + i + "][fieldID]", f[3 * i], "fieldList[" + i + "][fieldType]", f[3 * i + 1],
-					"fieldList[" + i + "][systype]", "1", "fieldList[" + i + "][fieldValue]", f[3 * i + 2]));
-		String save = "budgetManager".equals(part) ? "saveBudgetManagerInfoAction" : "saveFeeManagerInfoAction";
-		assertTrue(post("/finance/" + part + "/" + save + ".do", p.toArray(new String[0])).startsWith("{'success':true"));
+		assertTrue(saveItem(part, objectID, String.valueOf(addProject("科目项目")), "name", "0", "trip", "money", "2", money, "occurdate", "8",
+				"2029-07-10", "costtype", "11", "4", "costsubject", "11", "2", "stageid", "11", "", "objstat", "0", stat).startsWith("{'success':true"));
 		return get("/report/stdreport/budgetManagerReportAction.do?themethod=" + ("budgetManager".equals(part) ? "initBudgetSumReport" : "initFeeSumReport")
 				+ "&uncosttype=&departmentid=&containsub=&dumpExcel=0&costtype=010,2&monthList=2029-07");
 	}

@@ -4,9 +4,6 @@ import com.galnevia.web.action.finance.FinanceTestCase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import jxl.Workbook;
 import jxl.write.Label;
@@ -29,14 +26,7 @@ public class BudgetManagerWorkItemTest extends FinanceTestCase {
 
 	/** 经 save<Part>InfoAction 保存一项（状态为“新建”，角色 9345 授给 admin），返回回复。 */
 	private static String save(String part, String objectID, String stat, String code, String name) throws Exception {
-		String[] f = { "code", "0", code, "name", "0", name, "money", "2", "300", "objstat", "0", stat, "roleID9345", "0", "1" };
-		List<String> p = new ArrayList<String>(Arrays.asList("objectID", objectID, "workItemID", "0", "fromType", "", "projectID", "",
-				"fileListLen", "0", "fieldLen", "" + f.length / 3));
-		for (int i = 0; i < f.length / 3; i++)
-			p.addAll(Arrays.asList("fieldList[" + i + "][fieldID]", f[3 * i], "fieldList[" + i + "][fieldType]", f[3 * i + 1],
-					"fieldList[" + i + "][systype]", "1", "fieldList[" + i + "][fieldValue]", f[3 * i + 2]));
-		String page = "budgetManager".equals(part) ? "saveBudgetManagerInfoAction" : "saveFeeManagerInfoAction";
-		return post("/finance/" + part + "/" + page + ".do", p.toArray(new String[0]));
+		return saveItem(part, objectID, "", "code", "0", code, "name", "0", name, "money", "2", "300", "objstat", "0", stat, "roleID9345", "0", "1");
 	}
 
 	public void testBudgetItemIsSavedListedAndEdited() throws Exception {
