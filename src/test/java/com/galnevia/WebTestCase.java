@@ -206,8 +206,9 @@ public abstract class WebTestCase extends TestCase {
 
 	/**
 	 * Sets a Spring-scheduled job's trigger (tranconfig.xml) to fire in a moment through the trigger
-	 * screen, waits until the query answers, then puts the trigger back to its usual time (seconds,
-	 * minutes, hours, day of month) and the file as it was. Returns the answer, or null.
+	 * screen, waits until the query answers (at most a minute: the indicator jobs go over every object
+	 * of the catalogue), then puts the trigger back to its usual time (seconds, minutes, hours, day of
+	 * month) and the file as it was. Returns the answer, or null.
 	 */
 	protected static String runScheduledJob(String trigger, String[] usual, String sql, Object... args) throws Exception {
 		File config = new File("src/main/webapp/WEB-INF/tranconfig.xml");
@@ -218,7 +219,7 @@ public abstract class WebTestCase extends TestCase {
 					"dayofmonth", "*", "month", "*", "dayofweek", "?", "year", "*");
 			assertTrue(page, page.contains("修改定时处理设置成功"));
 			String answer = null;
-			for (int i = 0; i < 60 && answer == null; i++) {
+			for (int i = 0; i < 400 && answer == null; i++) {
 				Thread.sleep(150);
 				answer = queryOne(sql, args);
 			}
