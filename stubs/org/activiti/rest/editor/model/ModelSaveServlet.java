@@ -3,8 +3,16 @@ package org.activiti.rest.editor.model;
 import com.galnevia.bpm.engine.EngineGenerator;
 import com.galnevia.bpm.engine.VPProcessEngine;
 
-import java.io.IOException;
+import org.apache.batik.transcoder.TranscoderException;
+import org.apache.batik.transcoder.TranscoderInput;
+import org.apache.batik.transcoder.TranscoderOutput;
+import org.apache.batik.transcoder.image.PNGTranscoder;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.StringReader;
+
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -17,14 +25,15 @@ import javax.servlet.http.HttpServletResponse;
  * json_xml, read as UTF-8, as the model's editor source through the program's engine
  * (VPProcessEngine.addModelEditorSource) and answers 200 with no body. The engine stores nothing for a
  * model id it does not hold and says nothing of it, so the model is looked up first: an unknown id is
- * answered 404 with that message as its text, and nothing is stored. The picture is not kept: the engine
- * has no call that stores it, and what reads a model's picture (ModelOperAction's model image,
- * DeploymentCache's process image) reads a PNG, which nothing here renders from SVG. Name and description
+ * answered 404 with that message as its text, and nothing is stored. The picture, svg_xml, is rendered as
+ * PNG by Apache Batik and stored after the JSON as the model's editor source extra, where the model's
+ * picture is read (ModelOperAction's model image, and the published flow's picture that DeploymentCache
+ * caches); a save without svg_xml stores the JSON alone. Name and description
  * stay as the flow's properties made them: nothing reads them from the Modeler.
  */
 public class ModelSaveServlet extends HttpServlet {
 
-	protected void doPut(HttpServletRequest request, HttpServletResponse response) throws IOException {
+	protected void doPut(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		request.setCharacterEncoding("UTF-8");
 		String[] path = String.valueOf(request.getPathInfo()).split("/");
 		if (path.length != 3 || !path[2].equals("save")) {
@@ -39,6 +48,16 @@ public class ModelSaveServlet extends HttpServlet {
 			return;
 		}
 		engine.addModelEditorSource(path[1], request.getParameter("json_xml").getBytes("UTF-8"));
+		String svg = request.getParameter("svg_xml");
+		if (svg != null) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			try {
+				new PNGTranscoder().transcode(new TranscoderInput(new StringReader(svg)), new TranscoderOutput(png));
+			} catch (TranscoderException e) {
+				throw new ServletException(e);
+			}
+			engine.getRepositoryService().addModelEditorSourceExtra(path[1], png.toByteArray());
+		}
 		response.setStatus(HttpServletResponse.SC_OK);
 	}
 }

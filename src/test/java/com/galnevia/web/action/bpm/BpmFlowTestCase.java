@@ -1,16 +1,19 @@
 package com.galnevia.web.action.bpm;
 
+import java.awt.image.BufferedImage;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+
+import javax.imageio.ImageIO;
 
 /**
  * A BPM flow drawn for the tests on projects (entity 1): start, two user tasks handled by the administrator,
  * end. The flow is made through the catalogue's own "new flow" screen, which makes the Activiti model, maps
  * it to the flow and writes the flow, its trigger condition and its Start and Finish steps. The model's
  * content is drawn in the Activiti Modeler, which saves it to its save service (service/model/{id}/save):
- * a small editor JSON is saved there as the Modeler sends it. Steps and their handlers go through the code's
+ * a small editor JSON and its picture (an SVG) are saved there as the Modeler sends them. Steps and their handlers go through the code's
  * own screens.
  */
 public abstract class BpmFlowTestCase extends BpmTestCase {
@@ -65,16 +68,30 @@ public abstract class BpmFlowTestCase extends BpmTestCase {
 		return Integer.parseInt(stepid);
 	}
 
-	/** Saves a drawing as the Modeler does (PUT, its editor JSON in the UTF-8 form's json_xml); returns the response status. */
+	/** The drawing's picture that save() sends, SVG_WIDTH x SVG_HEIGHT pixels. */
+	protected static final int SVG_WIDTH = 150, SVG_HEIGHT = 70;
+
+	private static final String SVG = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + SVG_WIDTH + "\" height=\"" + SVG_HEIGHT + "\">"
+			+ "<rect x=\"10\" y=\"10\" width=\"100\" height=\"40\" fill=\"#ffffcc\" stroke=\"#bbbbbb\"/></svg>";
+
+	/** Saves a drawing as the Modeler does (PUT, its editor JSON and picture in the UTF-8 form's json_xml and svg_xml); returns the response status. */
 	protected static int save(String modelId, String json) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/service/model/" + modelId + "/save").openConnection();
 		c.setRequestMethod("PUT");
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		OutputStream out = c.getOutputStream();
-		out.write(("json_xml=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
+		out.write(("json_xml=" + URLEncoder.encode(json, "UTF-8") + "&svg_xml=" + URLEncoder.encode(SVG, "UTF-8")).getBytes("UTF-8"));
 		out.close();
 		return c.getResponseCode();
+	}
+
+	/** The PNG served at a path under the server (the session's cookies sent). */
+	protected static BufferedImage png(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE.substring(0, BASE.length() - "/project".length()) + path).openConnection();
+		assertEquals(200, c.getResponseCode());
+		assertTrue(c.getContentType(), c.getContentType().startsWith("image/png"));
+		return ImageIO.read(c.getInputStream());
 	}
 
 	/** Saves the editor JSON of start -> task1 -> task2 -> end as the model's drawing. */

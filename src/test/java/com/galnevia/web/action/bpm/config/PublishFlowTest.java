@@ -4,7 +4,7 @@ import com.galnevia.web.action.bpm.BpmFlowTestCase;
 
 /**
  * Job "publish a flow": the catalogue deploys the flow's model to Activiti, which parses it into a process
- * definition and caches the model for it; one batch then gives the flow its version, copies it (its trigger
+ * definition and caches the model and its picture for it; one batch then gives the flow its version, copies it (its trigger
  * condition, steps and step map) into a new draft and creates its data table wf&lt;flowid&gt;, and the flow is
  * mapped to its process definition (FlowMap.addPubFlow). A start on an entity then runs the published flow:
  * the start step is done and the first user task is open, held by its handler.
@@ -18,7 +18,8 @@ public class PublishFlowTest extends BpmFlowTestCase {
 
 		String pid = queryOne("select id_ from act_re_procdef where key_=?", "bpm" + flowid);
 		assertEquals(modelId, queryOne("select d.category_ from act_re_deployment d, act_re_procdef p where d.id_=p.deployment_id_ and p.id_=?", pid));
-		assertEquals("1", queryOne("select count(*) from processdefinition_cache where pid=?", pid));
+		String img = queryOne("select img from processdefinition_cache where pid=?", pid);
+		assertEquals(SVG_WIDTH, png(img).getWidth());
 		assertEquals("1|1.0", queryOne("select concat(status,'|',flowver) from cfg_wf_info where flowid=?", flowid));
 		String draft = queryOne("select flowid from cfg_wf_info where flowcode=(select flowcode from cfg_wf_info where flowid=?) and status=2", flowid);
 		assertEquals("3", queryOne("select count(*) from map_flowstep where flowid=?", draft));

@@ -35,6 +35,16 @@ public class ModelOperActionTest extends BpmFlowTestCase {
 		assertTrue(before + " -> " + after, after - before < 5);
 	}
 
+	/** A model's picture is the drawing's SVG as the Modeler saved it, rendered as PNG of the SVG's size. */
+	public void testModelImageIsTheSavedDrawing() throws Exception {
+		login();
+		String r = post(E, "themethod", "saveModelBaseInfo", "modelName", "img" + System.currentTimeMillis(), "modelDesc", "d").trim();
+		String model = r.substring(r.lastIndexOf(':') + 2, r.length() - 2);
+		draw(model, "img");
+		java.awt.image.BufferedImage img = png("/project" + E + "?themethod=getModelImage&modelId=" + model);
+		assertEquals(SVG_WIDTH + "x" + SVG_HEIGHT, img.getWidth() + "x" + img.getHeight());
+	}
+
 	/** An exported model file holds the model's Chinese name as the Modeler saved it (UTF-8). */
 	public void testExportedModelKeepsItsChineseName() throws Exception {
 		login();
