@@ -13,8 +13,8 @@ import javax.imageio.ImageIO;
  * end. The flow is made through the catalogue's own "new flow" screen, which makes the Activiti model, maps
  * it to the flow and writes the flow, its trigger condition and its Start and Finish steps. The model's
  * content is drawn in the Activiti Modeler, which saves it to its save service (service/model/{id}/save):
- * a small editor JSON and its picture (an SVG) are saved there as the Modeler sends them. Steps and their handlers go through the code's
- * own screens.
+ * a small editor JSON and its picture (an SVG) are saved there as the Modeler sends them. Steps and their
+ * handlers go through the code's own screens.
  */
 public abstract class BpmFlowTestCase extends BpmTestCase {
 
@@ -86,9 +86,9 @@ public abstract class BpmFlowTestCase extends BpmTestCase {
 		return c.getResponseCode();
 	}
 
-	/** The PNG served at a path under the server (the session's cookies sent). */
+	/** The PNG served at a path from the server's root (the session's cookies sent). */
 	protected static BufferedImage png(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(BASE.substring(0, BASE.length() - "/project".length()) + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(new URL(BASE), path).openConnection();
 		assertEquals(200, c.getResponseCode());
 		assertTrue(c.getContentType(), c.getContentType().startsWith("image/png"));
 		return ImageIO.read(c.getInputStream());
