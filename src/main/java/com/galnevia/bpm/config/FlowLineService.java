@@ -159,6 +159,25 @@ public class FlowLineService extends AbstractService {
     }
     
     /**
+     * 对输出到HTML中的文字进行转义
+     */
+    private static String escapeHtml(String value) {
+        StringBuffer out = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '&': out.append("&amp;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&#39;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    /**
      * 根据业务参数的JSon值动态生成文字
      * linecond JSon 类型String
      * flowid 流程ID
@@ -232,7 +251,7 @@ public class FlowLineService extends AbstractService {
                 if(tempParavalue.equals("")){
                     tempParavalue = "''";
                 }
-                sb.append(" " + tempParavalue);
+                sb.append(" " + escapeHtml(tempParavalue));
                 sb.append("</font> <br/>");
             }
         }
