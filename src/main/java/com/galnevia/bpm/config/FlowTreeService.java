@@ -147,7 +147,7 @@ public class FlowTreeService extends AbstractService {
             // inside it. CR and LF are removed so it stays on one line, and single quotes become
             // the full-width ‘ so they cannot end errorMsg early. For example, "can't\nfind"
             // becomes "can‘tfind".
-            map.put("result","{success:false,errorMsg:'发布失败，请检查流程配置信息。错误信息为：" + e.getMessage()
+            map.put("result","{success:false,errorMsg:'发布失败，请检查流程配置信息。错误信息为：" + (e.getMessage() == null ? "" : e.getMessage())
                             .replaceAll("\n", "")
                             .replaceAll("\r", "")
                             .replaceAll("'", "‘") + "'}");
