@@ -87,17 +87,17 @@ public class WFStepActionManagerService extends AbstractService{
 			for(WStepAction action:StepActionsList){
 				String funcpara = wsam.getFuncPara(action,objectStatList);
 				strData.append("{'condcode':'");
-				strData.append(action.condcode);
+				strData.append(escJs(action.condcode));
 				strData.append("','funccode':'");
-				strData.append(action.funccode);
+				strData.append(escJs(action.funccode));
 				strData.append("','sequencekey':'");
-				strData.append(action.sequencekey);
+				strData.append(escJs(action.sequencekey));
 				strData.append("','funcpara':'");
-				strData.append(funcpara);
+				strData.append(escJs(funcpara));
 				strData.append("','condname':'");
-				strData.append(wsam.getCondCodeName(action.condcode));
+				strData.append(escJs(wsam.getCondCodeName(action.condcode)));
 				strData.append("','funcname':'");
-				strData.append(wsam.getFuncCodeName(action.funccode));
+				strData.append(escJs(wsam.getFuncCodeName(action.funccode)));
 				// Each entry ends with a comma, and the last one is cut off when the list is
 				// closed below.
 				strData.append("'},");
@@ -120,6 +120,26 @@ public class WFStepActionManagerService extends AbstractService{
 		}
 	}
 	
+	private static String escJs(Object o) {
+		String s = String.valueOf(o);
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+				case '\\': sb.append("\\\\"); break;
+				case '\'': sb.append("\\'"); break;
+				case '"': sb.append("\\\""); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '<': sb.append("\\u003C"); break;
+				case '>': sb.append("\\u003E"); break;
+				case '\u2028': sb.append("\\u2028"); break;
+				case '\u2029': sb.append("\\u2029"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	private CommandResponse getWFStepActionInfo(Command cmd,WorkflowManager wfm,WFStepActionManagerDAO wsam)throws CommandException {
 		CommandRequest req = (CommandRequest) cmd;
 		HashMap data = new HashMap();
