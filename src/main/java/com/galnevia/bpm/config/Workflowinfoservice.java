@@ -27,6 +27,22 @@ public class Workflowinfoservice extends AbstractService {
         return value == null ? null : value.replace("'", "''");
     }
 
+    // 将逗号分隔的id列表规范为纯数字列表
+    private static String sqlIdList(String value) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : value.split(",")) {
+            String t = part.trim();
+            if (t.length() == 0) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append(",");
+            }
+            sb.append(Long.parseLong(t));
+        }
+        return sb.toString();
+    }
+
     @Override
     public CommandResponse service(Command command) throws CommandException {
         CommandRequest request = (CommandRequest) command;
@@ -394,7 +410,7 @@ public class Workflowinfoservice extends AbstractService {
                     Vector vouser = new Vector();
                     if (vouserid != "") {
                         vouser = dbm.executeQueryVector3("select a.userid,a.username,b.departmentname,a.attachdepartmentid,a.phonenumber,a.email,a.description from  org_userinfo a ,dpt_department b "
-                                + "where a.attachdepartmentid=b.departmentid and a.delflag=0 and a.userid in (" + vouserid + ")");
+                                + "where a.attachdepartmentid=b.departmentid and a.delflag=0 and a.userid in (" + sqlIdList(vouserid) + ")");
                     }
                     hs.put("wsteplimit", wfsl);
                     hs.put("noticeuser", username);
