@@ -227,6 +227,7 @@ public class FlowMesDao {
                  updateMsgUser.append(" and subscribeid = "+PUserID);
                  StringBuffer updateMsg = new StringBuffer("");
                  updateMsg.append("delete  wf_msg where  msgid= "+MsgID);
+                 updateMsg.append(" and not exists (select 1 from wf_msg_user where wf_msg_user.msgid= "+MsgID+")");
                  
                  vecUpdateMsgUserSQL.add(updateMsgUser.toString());
                  vecUpdateMsgUserSQL.add(updateMsg.toString());

@@ -39,6 +39,15 @@ public class GetflowMessageListActionTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from wf_msg_user where msgid=? and subscribeid=5", m1));
 	}
 
+	/** Deleting a message from my list leaves it in the list of the others it was sent to. */
+	public void testDeletedSharedMessageStaysForOthers() throws Exception {
+		login();
+		int m = message("共享消息", 1, 1, 5);
+		assertEquals("{'success':true}", post(C + "/deleteflowMesAction.do", "msgID[]", "" + m).trim());
+		assertEquals("0", queryOne("select count(*) from wf_msg_user where msgid=? and subscribeid=1", m));
+		assertEquals("1", queryOne("select count(*) from wf_msg where msgid=?", m));
+	}
+
 	/** Urging the handlers of a pending message sends them a reminder, written from the flow's reminder template. */
 	public void testUrgeSendsAReminder() throws Exception {
 		login();
