@@ -38,8 +38,8 @@ public class WFStepActionManagerDAO {
             String sequencekey = (String)ht.get("sequencekey");
             String objecttype = (String)ht.get("objecttype");
 //步骤的触发事件信息            
-            String mySQL ="select * from cfg_wfs_action where flowid="+flowid+" and stepid="+stepid+" and sequencekey="+sequencekey;
-            Vector vRtuInfo[] = {(Vector)this.dbm.executeQueryVector3(mySQL)};           
+            String mySQL ="select * from cfg_wfs_action where flowid=? and stepid=? and sequencekey=?";
+            Vector vRtuInfo[] = {(Vector)this.dbm.executeQueryVector3(mySQL, flowid, stepid, sequencekey)};           
            
         
 //状态信息            
