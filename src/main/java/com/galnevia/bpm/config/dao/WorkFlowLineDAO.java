@@ -90,7 +90,7 @@ public class WorkFlowLineDAO {
 		try {
 			sql = "SELECT -1 AS ENTITYID,FLOWID, NAME FIELDNAME,TITLE DISPLAYNAME,DATATYPE " +
 					  "FROM CFG_WFS_MODEL " +
-					  "WHERE FLOWID=" + flowid + " " +
+					  "WHERE FLOWID=" + Long.parseLong(flowid.trim()) + " " +
 					  "AND DATATYPE IN (" + objFieldsMap.get("cusFieldsDataType") + ")" +
 					  " ORDER BY NAME";
 			Vector vList = dbm.executeQueryVector3LowerCase(sql);
@@ -238,13 +238,28 @@ public class WorkFlowLineDAO {
 		return String.valueOf(value).replace("'", "''");
 	}
 
+	private static String quoteList(String values) {
+		StringBuilder sb = new StringBuilder();
+		for (String v : String.valueOf(values).split(",")) {
+			v = v.trim();
+			if (v.length() > 1 && v.startsWith("'") && v.endsWith("'")) {
+				v = v.substring(1, v.length() - 1).replace("''", "'");
+			}
+			if (sb.length() > 0) {
+				sb.append(',');
+			}
+			sb.append('\'').append(quoteLiteral(v)).append('\'');
+		}
+		return sb.toString();
+	}
+
 	public boolean isDataType(int flowId,String dataType,String fieldId) throws Exception {
 		String sql = "select count(flowid) from CFG_WFS_MODEL where flowid = " + flowId + " and name = '" + quoteLiteral(fieldId) + "' and datatype in (" + dataType + ")";
 		return dbm.executeQueryInt(sql)>0;
 	}
 
 	public String getOptionDesVals(int flowId,String fieldId,String intVals) throws Exception {
-		String sql = "select dspval from cfg_wfs_selectList where flowid="+flowId+" and name='"+quoteLiteral(fieldId)+"' and intval in ("+intVals+")";
+		String sql = "select dspval from cfg_wfs_selectList where flowid="+flowId+" and name='"+quoteLiteral(fieldId)+"' and intval in ("+quoteList(intVals)+")";
 		String dspVals = "";
 		Vector<Hashtable> result = dbm.executeQueryVector3(sql);
 		for (int i = 0; i < result.size(); i++) {
