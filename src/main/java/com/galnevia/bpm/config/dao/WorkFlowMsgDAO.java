@@ -105,7 +105,8 @@ public class WorkFlowMsgDAO implements WorkFlowMsgImpl {
 
 		wc.mestype = mestype;
 		wc.mescontent = (String) msgconfig.get("MESCONTENT");
-		wc.sendtype = Integer.parseInt( (String) msgconfig.get("SENDTYPE"));
+		String sendtype = (String) msgconfig.get("SENDTYPE");
+		wc.sendtype = sendtype == null ? 0 : Integer.parseInt(sendtype);
 		return wc;
 
 	}
@@ -121,6 +122,10 @@ public class WorkFlowMsgDAO implements WorkFlowMsgImpl {
 	private String getFlowCode(int flowid) throws Exception {
 		String sql = "SELECT FLOWCODE FROM CFG_WF_INFO WHERE FLOWID = "+flowid;
 		return dbm.executeQueryString(sql);
+	}
+
+	private static String sqlText(Object o) {
+		return String.valueOf(o).replace("'", "''");
 	}
 
 
@@ -148,17 +153,17 @@ public class WorkFlowMsgDAO implements WorkFlowMsgImpl {
 			sqlsCur.append("STEPSTARTDATE,LIMITTIME,LIMITTYPE,FLOWID,STEPID,USERMODE) ");
 			sqlsCur.append("VALUES (");
 			sqlsCur.append(msgid + ",");
-			sqlsCur.append("'" + title + "',");
+			sqlsCur.append("'" + sqlText(title) + "',");
 			sqlsCur.append(mestype);
-			sqlsCur.append(",'" + content + "',");
+			sqlsCur.append(",'" + sqlText(content) + "',");
 			sqlsCur.append(DateUtil.convertDate(startdate) + ",");
 			sqlsCur.append(flow.flowInsID + ",");
 			sqlsCur.append(curstep.stepInsID + ",");
 			sqlsCur.append(flow.object.objectid + ",");
 			sqlsCur.append(flow.object.entityid + ",'");
-			sqlsCur.append(flow.flowname + "','");
-			sqlsCur.append(curstep.stepname + "','");
-			sqlsCur.append(curstep.getPrincipal() + "',");
+			sqlsCur.append(sqlText(flow.flowname) + "','");
+			sqlsCur.append(sqlText(curstep.stepname) + "','");
+			sqlsCur.append(sqlText(curstep.getPrincipal()) + "',");
 			if(!"".equals(flow.getStartDate())){
 				sqlsCur.append(DateUtil.convertDate(flow.getStartDate()) + ",");
 			}else{
