@@ -155,11 +155,17 @@ public class OperManager {
 	
 	private void getOper() throws Exception {
 		String sql = "select condname,steptype,condcode,oprmode from cfg_wfs_cond";
-		Vector<Hashtable> vs = (Vector<Hashtable>) dbm.executeQueryVector3(sql);
-		for (Hashtable ht : vs) {
-			String cc = ht.get("CONDCODE").toString();
-			names.put(cc, ht.get("CONDNAME").toString());
-			types.put(cc, ht.get("STEPTYPE").toString());
+		try {
+			Vector<Hashtable> vs = (Vector<Hashtable>) dbm.executeQueryVector3(sql);
+			for (Hashtable ht : vs) {
+				String cc = ht.get("CONDCODE").toString();
+				names.put(cc, ht.get("CONDNAME").toString());
+				types.put(cc, ht.get("STEPTYPE").toString());
+			}
+		} catch (Exception e) {
+			names = null;
+			types = null;
+			throw e;
 		}
 	}
 	
