@@ -154,6 +154,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
             }
             catch (Exception e)
             {
+                log.error("流程引擎创建失败：", e);
             }
         }
         else if (connectionType.equals("local"))
@@ -198,7 +199,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
      * Each getter builds the engine on first use. The other methods read the static fields
      * directly, so build or one of these getters must have run first.
      */
-    public ProcessEngine getActivitiEngine()
+    public synchronized ProcessEngine getActivitiEngine()
     {
         if (engine == null)
         {
@@ -207,7 +208,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
         return engine;
     }
 
-    public RepositoryService getRepositoryService()
+    public synchronized RepositoryService getRepositoryService()
     {
         if (repositoryService == null)
         {
@@ -216,7 +217,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
         return repositoryService;
     }
 
-    public RuntimeService getRuntimeService()
+    public synchronized RuntimeService getRuntimeService()
     {
         if (runtimeService == null)
         {
@@ -225,7 +226,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
         return runtimeService;
     }
 
-    public TaskService getTaskService()
+    public synchronized TaskService getTaskService()
     {
         if (taskService == null)
         {
@@ -234,7 +235,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
         return taskService;
     }
 
-    public HistoryService getHistoryService()
+    public synchronized HistoryService getHistoryService()
     {
         if (historyService == null)
         {
@@ -243,7 +244,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
         return historyService;
     }
 
-    public ManagementService getManagementService()
+    public synchronized ManagementService getManagementService()
     {
         if (managementService == null)
         {
@@ -252,7 +253,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
         return managementService;
     }
 
-    public IdentityService getIdentityService()
+    public synchronized IdentityService getIdentityService()
     {
         if (identityService == null)
         {
@@ -265,7 +266,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
      * Creates the single shared instance and forces the engine build, because most methods below
      * read the static service fields directly.
      */
-    public static VPProcessEngine build()
+    public static synchronized VPProcessEngine build()
     {
         if (instance == null)
         {
@@ -987,7 +988,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
         TaskQuery query = (TaskQuery) taskService.createTaskQuery().processInstanceId(processInstanceId);
         if (query.count() > 0)
         {
-            return (Task) query.orderByTaskId().asc().singleResult();
+            return (Task) query.orderByTaskId().asc().list().get(0);
         }
         else
         {
@@ -1237,7 +1238,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
         HistoricActivityInstanceQuery query = historyService.createHistoricActivityInstanceQuery().processInstanceId(processInstanceId).activityType("startEvent");
         if (query.count() > 0)
         {
-            return (HistoricActivityInstance) query.orderByHistoricActivityInstanceId().asc().singleResult();
+            return (HistoricActivityInstance) query.orderByHistoricActivityInstanceStartTime().asc().orderByHistoricActivityInstanceId().asc().list().get(0);
         }
         return null;
     }
@@ -1793,7 +1794,8 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
     /**
      * Walks upward from nodeId. User-task parents are collected once each, gateway parents are
-     * looked past by recursing on the gateway's own parents, and other parent types add nothing.
+     * looked past by recursing on the gateway's own parents, sequence-flow parents are looked past
+     * by recursing on the flow, and other parent types add nothing.
      */
     private void getOneStepPreTasks(String nodeId, JSONObject nodeMaps, Map<String, List<String>> parents,
                                     List<String> result, Map<String, Boolean> hasPath, Map<String, Boolean> added)
@@ -1824,6 +1826,10 @@ public class VPProcessEngineImpl implements VPProcessEngine {
                 {
                     getOneStepPreTasks(gpreId, nodeMaps, parents, result, hasPath, added);
                 }
+            }
+            else if (type.equals("SequenceFlow"))
+            {
+                getOneStepPreTasks(preId, nodeMaps, parents, result, hasPath, added);
             }
 
         }
@@ -1893,7 +1899,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
         // The branch is also still running while the process instance itself sits on this task's
         // activity.
-        Object activityIdO = piexe.getActivityId();
+        Object activityIdO = piexe == null ? null : piexe.getActivityId();
         if (activityIdO != null && !activityIdO.equals("") && activityIdO.equals(defKey))
         {
             return false;
