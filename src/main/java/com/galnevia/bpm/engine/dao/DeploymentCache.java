@@ -53,6 +53,7 @@ public class DeploymentCache {
 	}
 	private static void initConnection(){
 		try {
+			if(con != null && !con.isClosed()) return;
 			con = new DBManager().newConnection();
 		} catch (SQLException e1) {
 			Log.error("初始化连接失败：", e1);
@@ -89,6 +90,7 @@ public class DeploymentCache {
 	 * @return
 	 */
 	public String getParentExId(String exId){
+		synchronized(DeploymentCache.class){
 		String sql = "select s.parent_id_ from act_ru_execution s where s.id_=?";
 		PreparedStatement st = null;
 		ResultSet rs = null;
@@ -103,16 +105,20 @@ public class DeploymentCache {
 			// is caught and null is returned.
 			rs.next();
 			id = rs.getString("parent_id_");
-			clear(rs, st);
 		}catch(Exception e){
 			Log.error("获取父exId失败：",e);
+		}finally{
+			clear(rs, st);
 		}
 		return id;
+		}
 	}
 
 	public void cacheModel(String modelId, String pid, byte[] img) {
+		synchronized(DeploymentCache.class){
 		String sql = "select b.bytes_ from act_ge_bytearray b where b.ID_=(select a.EDITOR_SOURCE_VALUE_ID_ from act_re_model a where a.ID_=? )";
 		PreparedStatement st = null;
+		PreparedStatement pst = null;
 		ResultSet rs = null;
 		try{
 			initConnection();
@@ -125,7 +131,7 @@ public class DeploymentCache {
 			// the row is stored with a null img.
 			String url = genImagUrl(pid, img);
 			
-			PreparedStatement pst = con.prepareStatement("insert into processdefinition_cache(pid,modelbytes,img) values(?,?,?)");
+			pst = con.prepareStatement("insert into processdefinition_cache(pid,modelbytes,img) values(?,?,?)");
 			pst.setString(1, pid);
 			pst.setBlob(2, bb);
 			pst.setString(3, url);
@@ -135,12 +141,20 @@ public class DeploymentCache {
 				pst.close();
 			}
 			
-			clear(rs, st);
 		}catch(Exception e){
 			Log.error("缓存模型失败：",e);
+		}finally{
+			try{
+				if(pst != null) pst.close();
+			}catch(SQLException e){
+				e.printStackTrace();
+			}
+			clear(rs, st);
+		}
 		}
 	}
 	public String  getCacheModel(String id){
+		synchronized(DeploymentCache.class){
 		String sql = "select modelbytes from processdefinition_cache where pid =?";
 		PreparedStatement st = null;
 		ResultSet rs = null;
@@ -162,12 +176,14 @@ public class DeploymentCache {
 			clear(rs, st);
 		}
 		return json;
+		}
 	}
 	public JSONObject getJSONById(String json){
 		JSONObject j = JSONObject.fromObject(json);
 		return j;
 	}
 	public JSONObject getModelJSON(String modelId) {
+		synchronized(DeploymentCache.class){
 		String sql = "select bytes_ from act_ge_bytearray where id_ =(select a.editor_source_value_id_ from act_re_model a where a.ID_=?)";
 		PreparedStatement st = null;
 		ResultSet rs = null;
@@ -189,6 +205,7 @@ public class DeploymentCache {
 			clear(rs, st);
 		}
 		return new JSONObject();
+		}
 	}
 	/**
 	 * This also closes the shared connection, so every method must call initConnection() again
@@ -239,12 +256,14 @@ public class DeploymentCache {
 		return jsonMap;
 	}
 	public void delCache(String pid) {
+		synchronized(DeploymentCache.class){
 		PreparedStatement st = null;
 		ResultSet rs = null;
 		try{
 			// The image path is read from the cache row, so the file must be deleted before the
 			// row that names it.
-			delProcessDefImag(getProcessImg(pid));
+			String img = getProcessImg(pid);
+			if(img != null) delProcessDefImag(img);
 			String sql = "delete processdefinition_cache where pid=?";
 			initConnection();
 			// The delete runs in its own transaction. If execute throws, auto-commit stays off
@@ -260,6 +279,7 @@ public class DeploymentCache {
 			e.printStackTrace();
 		}finally{
 			clear(rs, st);
+		}
 		}
 	}
 	/**
@@ -376,6 +396,7 @@ public class DeploymentCache {
 	}
 
 	public void genProcessImag(String pid) throws Exception {
+		synchronized(DeploymentCache.class){
 		// The procdef is joined to its deployment's byte array by diagram resource name, which
 		// selects the diagram image rather than the model XML.
 		String sql = "select b.name_,b.bytes_ from act_ge_bytearray b,act_re_procdef p where p.deployment_id_=b.deployment_id_ and p.dgrm_resource_name_=b.name_ and p.id_=?";
@@ -405,6 +426,7 @@ public class DeploymentCache {
 		}finally{
 			clear(rs, st);
 		}
+		}
 	}
 
 	/**
@@ -413,6 +435,7 @@ public class DeploymentCache {
 	 * @return
 	 */
 	public String getProcessImg(String pid) {
+		synchronized(DeploymentCache.class){
 		String sql = "select img from processdefinition_cache where pid=?";
 		PreparedStatement st = null;
 		ResultSet rs = null;
@@ -431,8 +454,10 @@ public class DeploymentCache {
 			clear(rs, st);
 		}
 		return null;
+		}
 	}
 	public List<String> getTasksByParentExId(String pEid) {
+		synchronized(DeploymentCache.class){
 		String sql = "select id_ from act_hi_taskinst where execution_id_ in(select e.id_ from act_ru_execution e where parent_id_ =?)";
 		PreparedStatement st = null;
 		ResultSet rs = null;
@@ -445,12 +470,14 @@ public class DeploymentCache {
 			while(rs.next()){
 				ts.add(rs.getString("id_"));
 			}
-			clear(rs, st);
 		}catch(Exception e){
 			Log.error("",e);
 			return ts;
+		}finally{
+			clear(rs, st);
 		}
 		return ts;
+		}
 	}
 	/**
 	 * 统计父执行下处于当前节点及其他节点的子执行数
@@ -458,6 +485,7 @@ public class DeploymentCache {
 	 * @return 如：{cur:0,other:0}
 	 */
 	public JSONObject getParentExOtherChilNum(String peid, String taskDefKey) {
+		synchronized(DeploymentCache.class){
 		int otherNum = 0;
 		int curNum = 0;
 		PreparedStatement st = null;
@@ -465,7 +493,7 @@ public class DeploymentCache {
 		try {
 			initConnection();
 			st = con.prepareStatement("select count(*) from act_ru_execution where parent_id_=? and act_id_<>?");
-			// A null argument throws here. The exception is caught silently and both counts are
+			// A null argument throws here. The exception is caught and logged, and both counts are
 			// returned as 0.
 			st.setString(1, peid.trim());
 			st.setString(2, taskDefKey.trim());
@@ -483,6 +511,7 @@ public class DeploymentCache {
 				curNum = rs.getInt(1);
 			}
 		} catch (Exception e) {
+			Log.error("统计子执行数失败：", e);
 		}finally{
 			clear(rs, st);
 		}
@@ -490,6 +519,7 @@ public class DeploymentCache {
 		res.put("cur", curNum);
 		res.put("other", otherNum);
 		return res;
+		}
 	}
 	/**
 	 * 获取同一父执行下其他待处理任务对应的流程步骤
@@ -497,6 +527,7 @@ public class DeploymentCache {
 	 * @return
 	 */
 	public JSONArray getOtherParaTasks(String parentExId){
+		synchronized(DeploymentCache.class){
 		String sql = "select * from map_flowstep where stepcode in(select id_ from act_ru_task where execution_id_ in(select id_ from act_ru_execution where parent_id_=?))";
 		int otherNum = 0;
 		int curNum = 0;
@@ -525,7 +556,7 @@ public class DeploymentCache {
 			}
 			
 		} catch (Exception e) {
-			Log.error("获取兄弟壬午失败！public JSONArray getOtherParaTasks(String parentExId)");
+			Log.error("获取兄弟壬午失败！public JSONArray getOtherParaTasks(String parentExId)", e);
 			// Any failure yields an empty array rather than partial rows.
 			res = new Vector();
 		}finally{
@@ -542,6 +573,7 @@ public class DeploymentCache {
 			steps.add(step);
 		}
 		return steps;
+		}
 	}
 	public static void main(String[] args) {
 		String str = "/project/bpm/engine/processDefImg/";
