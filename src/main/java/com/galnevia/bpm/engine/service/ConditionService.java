@@ -158,8 +158,7 @@ public class ConditionService extends SerializableType implements Serializable{
 	
 	/**
 	 * All conditions on the line must hold, and the loop stops at the first false one. On any
-	 * exception the error is logged and bval is returned as it stood, so a failure before the
-	 * first condition returns true.
+	 * exception the error is logged and false is returned.
 	 */
 	public boolean check(String taskDefKey,String linedefId){
 		
@@ -358,9 +357,9 @@ public class ConditionService extends SerializableType implements Serializable{
 							}
 						}
 						
-						// When no task has an operation, this break leaves the loop over
-						// conditions and bval keeps its current value.
-						if (new Double(tmpVal).doubleValue()==0) break;
+						// When no task has an operation, this condition is skipped and bval
+						// keeps its current value.
+						if (new Double(tmpVal).doubleValue()==0) continue;
 						
 						// The pass rate is passed over total. For example, 3 tasks with operations
 						// and 1 refusal gives 2/3 ≈ 0.667, which is then compared numerically with
@@ -396,6 +395,7 @@ public class ConditionService extends SerializableType implements Serializable{
 
 		} catch (Exception e) {
 			log.error("条件判断：", e);
+			bval = false;
 		} 
 		finally{  //关闭资源
 			if (inner && dbm!=null) {
@@ -557,6 +557,7 @@ public class ConditionService extends SerializableType implements Serializable{
                 
         }catch(ParseException pe){
             pe.printStackTrace();
+            ret = false;
         }
         return ret;
     }
