@@ -47,8 +47,10 @@ public class ModelOperService extends AbstractService {
     public CommandResponse service(Command cmd) throws CommandException {
 	// The engine is built on the first call and kept in a static field, so every later call on any
 	// instance reuses it.
-	if (engine == null) {
-	    engine = EngineGenerator.genEngine();
+	synchronized (ModelOperService.class) {
+	    if (engine == null) {
+		engine = EngineGenerator.genEngine();
+	    }
 	}
 	CommandRequest request = (CommandRequest) cmd;
 	CommandResponse response = new CommandResponse();
