@@ -164,7 +164,7 @@ public class AbstractMySelfService extends DispatchService {
                 ret = wf.execAction(flowExpId, stepExpID, afterResult, expression);
             }
         }
-		mvo.setNextStepUserList(nextStepUserList);
+		mvo.setNextStepUserList(nextStepUserList == null ? new ArrayList() : nextStepUserList);
 		mvo.setStepDefName(missHandlerStepName);
 		mvo.setRet(ret);
 		return mvo;
