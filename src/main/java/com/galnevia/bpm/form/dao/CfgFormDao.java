@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -893,6 +894,7 @@ public class CfgFormDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.fatal(e.getMessage());
+			throw e;
 		}
 		resMap.put("fid", id + "");
 		resMap.put("ret", ret + "");
@@ -1212,8 +1214,8 @@ public class CfgFormDao {
 				String value = (String) hash.get(key.toUpperCase());
 				if (deleteFileid != null) {
 					for (int k = 0; k < deleteFileid.length; k++) {
-						if (value.contains(deleteFileid[k])) {
-							value = value.replaceAll(deleteFileid[k], "-1");
+						if (null != value && !"".equals(deleteFileid[k])) {
+							value = markFileIdDeleted(value, deleteFileid[k]);
 						}
 					}
 				}
@@ -1249,7 +1251,7 @@ public class CfgFormDao {
 				continue;
 			}
 
-			if (!defaultMap.get(filedname).equals(fileid)) {
+			if (!fileid.equals(defaultMap.get(filedname))) {
 				if (!"".equals(defaultMap.get(filedname)) && null != defaultMap.get(filedname)) {
 					fileid = fileid + "," + (String) defaultMap.get(filedname);
 				}
@@ -1267,7 +1269,7 @@ public class CfgFormDao {
 				if (!"".equals(delete[i])) {
 					if (!"".equals(fileidsql.toString())) {
 						String sqltmp = fileidsql.toString();
-						sqltmp.replaceAll(delete[i], "-1");
+						fileidsql = new StringBuffer(sqltmp.replaceAll("(?<![^',])" + Pattern.quote(delete[i]) + "(?![^',])", "-1"));
 					}
 				}
 			}
@@ -1440,9 +1442,9 @@ public class CfgFormDao {
 					PageFileInfoVO pageFileInfoVO2 = (PageFileInfoVO) fileList.get(o);
 					if (!pageFileInfoVO2.getFieldName().equals("vpDeleteFiles")) {
 						if (null != hash) {
-							hash.put(pageFileInfoVO2.getFieldName().toLowerCase(),
-									hash.get(pageFileInfoVO2.getFieldName().toUpperCase()).toString()
-									.replace(pageFileInfoVO2.getFileid(), "-1"));
+							hash.put(pageFileInfoVO2.getFieldName().toUpperCase(),
+									markFileIdDeleted(hash.get(pageFileInfoVO2.getFieldName().toUpperCase()).toString(),
+									pageFileInfoVO.getFileid()));
 						}
 					}
 				}
@@ -1539,7 +1541,7 @@ public class CfgFormDao {
 			for (int i = 0; i < fileFieldList.size(); i++) {
 				String tmpFieldName = fileFieldList.get(i);
 				String str1 = (String) ret.get(tmpFieldName.toUpperCase());
-				if (null == str1 || str1 == "") {
+				if (null == str1 || "".equals(str1)) {
 					continue;
 				}
 				String[] ss = str1.split(",");
@@ -1549,7 +1551,7 @@ public class CfgFormDao {
 						if (null == tmp) {
 							copiedMap.put(tmpFieldName, ss[ij]);
 						} else {
-							if (tmp.contains(ss[ij])) {
+							if (("," + tmp + ",").contains("," + ss[ij] + ",")) {
 								continue;
 							}
 							copiedMap.put(tmpFieldName, tmp + "," + ss[ij]);
@@ -1706,6 +1708,10 @@ public class CfgFormDao {
 		} catch (Exception e) {
 			log.error("添加步骤临时处理人", e);
 		}
+	}
+
+	private static String markFileIdDeleted(String ids, String fileId) {
+		return ids.replaceAll("(?<![^,])" + Pattern.quote(fileId) + "(?![^,])", "-1");
 	}
 
 	private static String escapeQuotes(String value) {
