@@ -225,7 +225,7 @@ public class DefaultFormDao {
 
 	/**
 	 * Inserts a new remark row with an id taken from the "wfs_defremark" sequence. Failures are
-	 * logged and swallowed. If the generator fails, the insert still runs with id 0. If the insert
+	 * logged and swallowed. If the generator fails, no insert runs and 0 is returned. If the insert
 	 * fails, 0 is returned. The long id is narrowed to int on return.
 	 */
 	public int inserDef(DefRemark vo, int savetag, String userId) {
@@ -237,6 +237,7 @@ public class DefaultFormDao {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			return remarkid;
 		}
 		StringBuffer SB = new StringBuffer();
 		SB.append("insert into DEF_WFSTEP_REMARK(remarkid,flowid,Stepid,Remark,modifydate,MODIFYPERSON, savetag)");
@@ -278,6 +279,7 @@ public class DefaultFormDao {
 		} catch (Exception e) {
 			log.error("[saveDefaultRemark]" + SB.toString());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -414,7 +416,7 @@ public class DefaultFormDao {
 	 */
 	public int insertDefAnnot(DefAnnotateInfo vo, int savetag, String userId) {
 		// Mirrors inserDef for sign-off rows, using the "wfs_defAnnotate" sequence. It returns 0
-		// when the insert fails.
+		// when the generator or the insert fails.
 		int annotateinfoId = 0;
 		UIDGenerator uIDGenerator = new UIDGenerator();
 		long wfsDefAnnotateId = 0;
@@ -423,6 +425,7 @@ public class DefaultFormDao {
 			wfsDefAnnotateId = uIDGenerator.getNewID(dbm, "wfs_defAnnotate");
 		} catch (Exception e) {
 			e.printStackTrace();
+			return annotateinfoId;
 		}
 		StringBuffer SB = new StringBuffer();
 		SB.append("insert into DEF_WFSTEP_ANNOTATEINFO(ANNOTATEINFOID,flowid,Stepid,ANNOTFALG,REMARK,modifydate,MODIFYPERSON,savetag)");
@@ -464,6 +467,7 @@ public class DefaultFormDao {
 		} catch (Exception e) {
 			log.error("[saveDefAnnotateInfo]" + SB.toString());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -553,6 +557,7 @@ public class DefaultFormDao {
 		} catch (Exception e) {
 			log.error("[getDefRemark]" + SB.toString());
 			e.printStackTrace();
+			throw e;
 		}
 		for (Iterator ite = rs.iterator(); ite.hasNext();) {
 			Hashtable table = (Hashtable) ite.next();
@@ -626,6 +631,7 @@ public class DefaultFormDao {
 		} catch (Exception e) {
 			log.error("[getDefAnnotateinfo]" + SB.toString());
 			e.printStackTrace();
+			throw e;
 		}
 		for (Iterator ite = rs.iterator(); ite.hasNext();) {
 			Hashtable table = (Hashtable) ite.next();
