@@ -10,6 +10,7 @@ import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.DateUtil;
 import com.galnevia.business.utils.UIDGenerator;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -46,15 +47,15 @@ public class FormDao {
 		if(null != vo.getOldnodeName() && ! vo.getOldnodeName().trim().equals("")){
 			sb.append("update cfg_wfs_form_node set");
 			if(!vo.getNodeName().equals(vo.getOldnodeName())){
-				sb.append(" nodename='"+vo.getNodeName()+"',");
+				sb.append(" nodename='"+esc(vo.getNodeName())+"',");
 			}
 			sb.append(" viewable="+vo.getViewable()+","); //是否可视
 			sb.append(" wrapable="+vo.getWrapable()+","); //换行
             sb.append(" defaultwrap="+vo.getDefaultwrap()+",");
 			sb.append(" modifydate="+DateUtil.convertDate(WFFormUtils.getTime())+",");
 			sb.append(" modifyperson="+userid);
-			sb.append(" where formid="+vo.getFormid()+" and nodename='"+vo.getOldnodeName()+"'");
-			String sqlSection = "update cfg_wfs_form_field set nodename='"+vo.getNodeName()+"' where nodename='"+vo.getOldnodeName()+"' and formid="+vo.getFormid();
+			sb.append(" where formid="+vo.getFormid()+" and nodename='"+esc(vo.getOldnodeName())+"'");
+			String sqlSection = "update cfg_wfs_form_field set nodename='"+esc(vo.getNodeName())+"' where nodename='"+esc(vo.getOldnodeName())+"' and formid="+vo.getFormid();
 			l.add(sb.toString());
 			l.add(sqlSection);
 			dbm.executeBatch(l);
@@ -64,7 +65,7 @@ public class FormDao {
 			sb.append(" values(");
 			sb.append(vo.getEntityid()+",");
 			sb.append(vo.getFormid()+",");
-			sb.append("'"+vo.getNodeName()+"',");
+			sb.append("'"+esc(vo.getNodeName())+"',");
 			sb.append(max+",");
 			sb.append(vo.getViewable()+",");
 			sb.append(vo.getWrapable()+",");
@@ -116,7 +117,7 @@ public class FormDao {
 		 try {
 			StringBuffer sb = new StringBuffer();
 			sb.append("SELECT A.*,B.Datatype Datatype,B.TITLE  FROM cfg_wfs_form_field A left join cfg_wfs_model B");
-			sb.append(" on A.flowid=B.flowid and A.fieldname=b.name where A.flowid="+flowid+" and formid="+formid+" and nodename='"+nodeName+"' order by sequencekey asc ");
+			sb.append(" on A.flowid=B.flowid and A.fieldname=b.name where A.flowid="+num(flowid)+" and formid="+num(formid)+" and nodename='"+esc(nodeName)+"' order by sequencekey asc ");
 			Vector v = dbm.executeQueryVector3(sb.toString());
 			String fieldName = "";
 			String entityids = "";
@@ -214,7 +215,7 @@ public class FormDao {
 	 */
 	public FormSelectVO getSectionInfo( DBManager dbm,String nodeName,String formid) throws Exception{
 		 FormSelectVO vo = new FormSelectVO();
-		 String sql = "SELECT formid,entityid,nodename,viewable,wrapable,defaultwrap FROM cfg_wfs_form_node where formid="+formid+" and nodename='"+nodeName+"'";
+		 String sql = "SELECT formid,entityid,nodename,viewable,wrapable,defaultwrap FROM cfg_wfs_form_node where formid="+formid+" and nodename='"+esc(nodeName)+"'";
 		 try {
 			Vector v = dbm.executeQueryVector3(sql);
 			for (Iterator iterator = v.iterator(); iterator.hasNext();) {
@@ -245,7 +246,7 @@ public class FormDao {
 	  */
 	 public int isSectionExist(DBManager dbm,String formid,String nodeName) throws Exception{
 		int x = -1;
-		String sql = "select count(*) from cfg_wfs_form_node where formid="+formid+" and nodename='"+nodeName+"'";
+		String sql = "select count(*) from cfg_wfs_form_node where formid="+formid+" and nodename='"+esc(nodeName)+"'";
 		try {
 			x = dbm.executeQueryInt(sql);
 		}catch (Exception e) {
@@ -315,16 +316,16 @@ public class FormDao {
 		/* 先判断是不是改了字段名*/
 			if(vo.getFieldname().equals(vo.getOldfieldname()) ){
 				sb.append("update cfg_wfs_form_field set ");
-				sb.append(" nodename='"+vo.getNodename()+"' ,labname='"+vo.getLabname()+"',inputtype="+vo.getInputtype()+",dspcol="+vo.getDspcol());
+				sb.append(" nodename='"+esc(vo.getNodename())+"' ,labname='"+esc(vo.getLabname())+"',inputtype="+vo.getInputtype()+",dspcol="+vo.getDspcol());
 				sb.append(",modifydate="+DateUtil.convertDate(WFFormUtils.getTime())+",");
 				sb.append("modifyperson="+userid);
-				sb.append(" where formid="+vo.getFormid()+" and fieldname='"+vo.getFieldname()+"'");
+				sb.append(" where formid="+vo.getFormid()+" and fieldname='"+esc(vo.getFieldname())+"'");
 			}else{
-				sb.append("update cfg_wfs_form_field set fieldname='"+vo.getFieldname()+"'");
-				sb.append(",  nodename='"+vo.getNodename()+"',labname='"+vo.getLabname()+"',inputtype="+vo.getInputtype()+",dspcol="+vo.getDspcol());
+				sb.append("update cfg_wfs_form_field set fieldname='"+esc(vo.getFieldname())+"'");
+				sb.append(",  nodename='"+esc(vo.getNodename())+"',labname='"+esc(vo.getLabname())+"',inputtype="+vo.getInputtype()+",dspcol="+vo.getDspcol());
 				sb.append(",modifydate="+DateUtil.convertDate(WFFormUtils.getTime())+",");
 				sb.append("modifyperson="+userid);
-				sb.append(" where formid="+vo.getFormid()+" and fieldname='"+vo.getOldfieldname()+"'");
+				sb.append(" where formid="+vo.getFormid()+" and fieldname='"+esc(vo.getOldfieldname())+"'");
 				log.info("[saveFormFieldInfo]"+sb.toString());
 			}
 			dbm.update(sb.toString());
@@ -336,7 +337,7 @@ public class FormDao {
 			long nodeid =  getNextNodeid("cfg_form_nodefield");
 			sb.append("insert into cfg_wfs_form_field(fieldname,labname,nodename,sequencekey,inputtype,dspcol,modifydate,modifyperson,flowid,entityid,formid,systype)");
 			sb.append("values('");
-			sb.append(vo.getFieldname()+"','"+vo.getLabname()+"','"+vo.getNodename()+"',");
+			sb.append(esc(vo.getFieldname())+"','"+esc(vo.getLabname())+"','"+esc(vo.getNodename())+"',");
 			sb.append(max+","+vo.getInputtype()+","+vo.getDspcol()+",");
 			sb.append(DateUtil.convertDate(WFFormUtils.getTime())+","+userid+","+vo.getFlowid());
 			sb.append(","+vo.getEntityid()+","+vo.getFormid()+","+vo.getSystype()+")");
@@ -358,6 +359,7 @@ public class FormDao {
 		StringBuffer sb = null;
 		dbm.newConnection();
 		int max = 0;
+		try {
 		for (int i = 0; i < list.size(); i++) {
 			sb = new StringBuffer();
 			FormFieldVO vo = list.get(i);
@@ -370,14 +372,13 @@ public class FormDao {
 			}
 			sb.append("insert into cfg_wfs_form_field(fieldname,labname,nodename,sequencekey,inputtype,dspcol,modifydate,modifyperson,flowid,entityid,formid,systype)");
 			sb.append("values('");
-			sb.append(vo.getFieldname()+"','"+vo.getLabname()+"','"+vo.getNodename()+"',");
+			sb.append(esc(vo.getFieldname())+"','"+esc(vo.getLabname())+"','"+esc(vo.getNodename())+"',");
 			sb.append(max+","+vo.getInputtype()+","+vo.getDspcol()+",");
 			sb.append(DateUtil.convertDate(WFFormUtils.getTime())+","+userid+","+vo.getFlowid());
 			sb.append(","+vo.getEntityid()+","+vo.getFormid()+","+vo.getSystype()+")");
 			l.add(sb.toString());
 			sb.setLength(0);
 		}
-		try {
 			dbm.executeBatch3(l);
 		} catch (Exception e) {
 			throw new Exception(e.getMessage());
@@ -404,9 +405,9 @@ public class FormDao {
 				for (Iterator iterator = feilds.iterator(); iterator.hasNext();) {
 					String str = (String) iterator.next();
 					String[] arrStr = str.split(",");
-					String sql = "delete from cfg_wfs_form_node where formid="+arrStr[0]+" and nodename='"+arrStr[1]+"'";
-					String sql2 = "delete from cfg_wfs_form_field where formid="+arrStr[0]+" and nodename='"+arrStr[1]+"'";
-					String sql3 = "delete  from cfg_wfs_field_event where formid="+arrStr[0]+" and fieldname in(select fieldname from cfg_wfs_form_field where formid="+arrStr[0]+" and nodename='"+arrStr[1]+"')";
+					String sql = "delete from cfg_wfs_form_node where formid="+num(arrStr[0])+" and nodename='"+esc(arrStr[1])+"'";
+					String sql2 = "delete from cfg_wfs_form_field where formid="+num(arrStr[0])+" and nodename='"+esc(arrStr[1])+"'";
+					String sql3 = "delete  from cfg_wfs_field_event where formid="+num(arrStr[0])+" and fieldname in(select fieldname from cfg_wfs_form_field where formid="+num(arrStr[0])+" and nodename='"+esc(arrStr[1])+"')";
 					l2.add(sql2);
 					l1.add(sql3);
 					l.add(sql);
@@ -438,8 +439,8 @@ public class FormDao {
 				for (Iterator iterator = feilds.iterator(); iterator.hasNext();) {
 					String str = (String) iterator.next();
 					String[] arrStr = str.split(",");
-					String sql = "delete from cfg_wfs_form_field where formid="+arrStr[0]+" and nodename='"+arrStr[1]+"' and fieldname='"+arrStr[2]+"'";
-					String sql1 = "delete from cfg_wfs_field_event where formid="+arrStr[0]+" and fieldname='"+arrStr[2]+"'";
+					String sql = "delete from cfg_wfs_form_field where formid="+num(arrStr[0])+" and nodename='"+esc(arrStr[1])+"' and fieldname='"+esc(arrStr[2])+"'";
+					String sql1 = "delete from cfg_wfs_field_event where formid="+num(arrStr[0])+" and fieldname='"+esc(arrStr[2])+"'";
 					l.add(sql);
 					l1.add(sql1);
 				}
@@ -542,25 +543,25 @@ public class FormDao {
 		String sql = "";
 		long nodeid = -1;
 		int count = -1;
-		count = dbm.executeQueryInt("SELECT count(*) FROM  cfg_wfs_field_event where formid="+vo.getFormid()+" and fieldname='"+vo.getFieldname()+"'");
+		count = dbm.executeQueryInt("SELECT count(*) FROM  cfg_wfs_field_event where formid="+vo.getFormid()+" and fieldname='"+esc(vo.getFieldname())+"'");
 		StringBuffer sb = new StringBuffer();
 		if( count == 0 ){
 			/* 获取节点ID*/
 			nodeid =  getNextNodeid("cfg_form_fieldevent");
 			sb.append("insert into cfg_wfs_field_event(entityid,formid,fieldname,eventtype,openstat,evevtinfo)");
 			sb.append(" values(");
-			sb.append(vo.getEntityid()+","+vo.getFormid()+",'"+vo.getFieldname()+"',"+vo.getEventtype());
-			sb.append(","+vo.getOpenstat()+",'"+vo.getEventinfo()+"'");
+			sb.append(vo.getEntityid()+","+vo.getFormid()+",'"+esc(vo.getFieldname())+"',"+vo.getEventtype());
+			sb.append(","+vo.getOpenstat()+",'"+esc(vo.getEventinfo())+"'");
 			sb.append(")");
 		}else{
-			sb.append("update cfg_wfs_field_event set openstat="+vo.getOpenstat()+",evevtinfo='"+vo.getEventinfo()+"'");
-			sb.append(" where formid="+vo.getFormid()+" and fieldname='"+vo.getFieldname()+"' ");
+			sb.append("update cfg_wfs_field_event set openstat="+vo.getOpenstat()+",evevtinfo='"+esc(vo.getEventinfo())+"'");
+			sb.append(" where formid="+vo.getFormid()+" and fieldname='"+esc(vo.getFieldname())+"' ");
 		}
 		try {
 			return  dbm.update(sb.toString());
 		} catch (SQLException e) {
 			e.printStackTrace();
-			log.error("saveFormFieldEventInfo() [message]:"+e.getMessage()+" [String]:"+e.toString()+" [sql]:"+sql);
+			log.error("saveFormFieldEventInfo() [message]:"+e.getMessage()+" [String]:"+e.toString()+" [sql]:"+sb.toString());
 			throw new Exception(e.getMessage());
 		}
 	}
@@ -599,14 +600,14 @@ public class FormDao {
 				if(holdField != null && holdField.size() > 0){
 					for (Iterator iterator = holdField.iterator(); iterator.hasNext();) {
 						String types = (String) iterator.next();
-						String sql = "update cfg_wfs_form_field set dspcol="+types.split(",")[2]+",modifydate="+DateUtil.convertDate(WFFormUtils.getTime())+",modifyperson="+userid+" where formid="+types.split(",")[0]+" and fieldname='"+types.split(",")[1]+"'";
+						String sql = "update cfg_wfs_form_field set dspcol="+num(types.split(",")[2])+",modifydate="+DateUtil.convertDate(WFFormUtils.getTime())+",modifyperson="+userid+" where formid="+num(types.split(",")[0])+" and fieldname='"+esc(types.split(",")[1])+"'";
 					 l.add(sql);
 					}
 				}
 				if(activeField != null && activeField.size() > 0){
 					for (Iterator iterator = activeField.iterator(); iterator.hasNext();) {
 						String types = (String) iterator.next();
-						String sql = "update cfg_wfs_form_field set inputtype="+types.split(",")[2]+",modifydate="+DateUtil.convertDate(WFFormUtils.getTime())+",modifyperson="+userid+" where formid="+types.split(",")[0]+" and fieldname='"+types.split(",")[1]+"'";
+						String sql = "update cfg_wfs_form_field set inputtype="+num(types.split(",")[2])+",modifydate="+DateUtil.convertDate(WFFormUtils.getTime())+",modifyperson="+userid+" where formid="+num(types.split(",")[0])+" and fieldname='"+esc(types.split(",")[1])+"'";
 						 l.add(sql);
 					}
 				}
@@ -631,7 +632,7 @@ public class FormDao {
 				if(l1 != null && l1.size() > 0){
 					for (Iterator iterator = l1.iterator(); iterator.hasNext();) {
 						String types = (String) iterator.next();
-						String sql = "update cfg_wfs_form_node set sequencekey="+types.split(",")[2]+" where formid="+types.split(",")[1]+" and nodename='"+types.split(",")[0]+"'";
+						String sql = "update cfg_wfs_form_node set sequencekey="+num(types.split(",")[2])+" where formid="+num(types.split(",")[1])+" and nodename='"+esc(types.split(",")[0])+"'";
 					 l.add(sql);
 					}
 					dbm.executeBatch(l);
@@ -659,13 +660,13 @@ public class FormDao {
 					if(ischanged){
 						String[] oldSections = oldSource.split(",");
 						if(!oldSections[2].equals(oldSections[0])){
-							String sql1 = " update cfg_wfs_form_field set nodename='"+oldSections[3]+"' where nodename='"+oldSections[0]+"' and fieldname='"+oldSections[2]+"' and formid="+((String) l2.get(0)).split(",")[3];
+							String sql1 = " update cfg_wfs_form_field set nodename='"+esc(oldSections[3])+"' where nodename='"+esc(oldSections[0])+"' and fieldname='"+esc(oldSections[2])+"' and formid="+num(((String) l2.get(0)).split(",")[3]);
 							l1.add(sql1);
 						}
 					}
 					for (Iterator iterator = l2.iterator(); iterator.hasNext();) {
 						String types = (String) iterator.next();
-						String sql = "update cfg_wfs_form_field set sequencekey="+types.split(",")[2]+" where nodename='"+types.split(",")[0]+"' and fieldname='"+types.split(",")[1]+"'"+" and formid="+types.split(",")[3];
+						String sql = "update cfg_wfs_form_field set sequencekey="+num(types.split(",")[2])+" where nodename='"+esc(types.split(",")[0])+"' and fieldname='"+esc(types.split(",")[1])+"'"+" and formid="+num(types.split(",")[3]);
 					    l1.add(sql);
 					}
 					dbm.executeBatch(l1);
@@ -707,6 +708,14 @@ public class FormDao {
 			e.printStackTrace();
 		}
 		return id;
+	}
+
+	private static String esc(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
+
+	private static String num(String s) {
+		return s == null ? null : new BigDecimal(s.trim()).toPlainString();
 	}
 
 

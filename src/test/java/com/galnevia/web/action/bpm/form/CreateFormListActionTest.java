@@ -191,6 +191,16 @@ public class CreateFormListActionTest extends BpmTestCase {
 		assertEquals("base", queryOne("select nodename from cfg_wfs_form_field where formid=? and fieldname='amount'", formid));
 	}
 
+	/** A section named with an apostrophe is saved like any other. */
+	public void testSectionNamedWithAnApostropheIsSaved() throws Exception {
+		login();
+		int flowid = newFlow("A" + System.currentTimeMillis(), null, -1);
+		String formid = newForm(flowid, "owner");
+		post(F + "/formAction.do", "method", "savaSectionInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "nodename", "owner's",
+				"oldnodeName", "", "viewable", "1", "wrapable", "0", "defaultwrap", "0");
+		assertEquals("1", queryOne("select count(*) from cfg_wfs_form_node where formid=? and nodename=?", formid, "owner's"));
+	}
+
 	/** A new form of the flow, made on the form list: its id. */
 	private static String newForm(int flowid, String name) throws Exception {
 		post(F + "/createFormListAction.do", "method", "add", "flowid", "" + flowid, "formname", name, "formdesc", "d",
