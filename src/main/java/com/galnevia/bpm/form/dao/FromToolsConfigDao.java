@@ -502,6 +502,7 @@ public class FromToolsConfigDao {
 					table_id = uuid.getNewID(dbm,"cfg_wfs_formTool");
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
     		
 				//表单级按钮
