@@ -225,7 +225,7 @@ public class PublicDao {
 		copyDataModel(dbm, oldflowid, newflowid, entityid, userid);
 		dbm.executeBatch(copyFormInfo(dbm, oldflowid, newflowid, entityid,
 				userid));
-			createTable(dbm, oldflowid,entityid,userid);
+			createTable(dbm, newflowid,entityid,userid);
 	}
 
 	/**
@@ -252,8 +252,8 @@ public class PublicDao {
     		String sql = "SELECT  A.fieldname,A.systype,B.DATATYPE FROM cfg_wfs_form_field A left join cfg_wfs_model B on A.flowid=B.flowid and A.fieldname=b.name where A.flowid = "
                             + oldflowid + "  order by A.sequencekey ";
 			Vector vo = dbm.executeQueryVector3(sql);
-			// dataType is not reset for each row, so a field whose lookup finds no row, or whose
-			// systype is not 0, 1 or 2, keeps the previous field's type.
+			// dataType is reset for each row, so a field whose lookup finds no row, or whose
+			// systype is not 0, 1 or 2, gets the default column type.
 			String systype = "";
 			String fieldName = "";
 			String dataType = "";
@@ -262,6 +262,7 @@ public class PublicDao {
 				Hashtable ht = (Hashtable) iterator.next();
 				fieldName = (String) ht.get("FIELDNAME");
 				systype = (String) ht.get("SYSTYPE");
+				dataType = "";
 				
 				if ("0".equals(systype)) {
 					dataType = (String) ht.get("DATATYPE");
