@@ -284,7 +284,7 @@ public class CfgFormService extends AbstractService {
                         }else if("0".equals(datatype) || "1".equals(datatype) //varchar文本域
                                 || "30".equals(datatype) || "12".equals(datatype) || "16".equals(datatype)){
                             newSysnameValue.put(key.toLowerCase(), quoteSqlLiteral(value));
-                        }else if(typearr.contains(datatype)){ //整数 浮点型 这些字段，sql语句值不加引号 2,4,91,92,97,98,93,94,11,15
+                        }else if(java.util.Arrays.asList(typearr.split(",")).contains(datatype)){ //整数 浮点型 这些字段，sql语句值不加引号 2,4,91,92,97,98,93,94,11,15
                             if(isNumeric(value)){
                                 newSysnameValue.put(key.toLowerCase(),value.trim());
                             }else{
