@@ -102,10 +102,10 @@ public class CreateFormListService extends AbstractService {
                     StringBuffer buff = new StringBuffer();
                     buff.append("flowid:'"+flowid+"'");
                     buff.append(",forminfoid:'"+forminfoid+"'");
-                    buff.append(",formname:'"+formInfo.getFormname()+"'");
+                    buff.append(",formname:'"+escapeJs(formInfo.getFormname())+"'");
                     buff.append(",formtype:'"+formInfo.getFormtype()+"'");
                     buff.append(",showopinion:"+formInfo.getShowOpinion());
-                    buff.append(",formdesc:'"+formInfo.getFormdesc()+"'");
+                    buff.append(",formdesc:'"+escapeJs(formInfo.getFormdesc())+"'");
                     map.put("forminfo","{success:true,root:[{"+buff.toString()+"}]}");
                     cmdResponse.setData(map);
                 }
@@ -169,6 +169,21 @@ public class CreateFormListService extends AbstractService {
             return cmdResponse;
         }
         return cmdResponse;
+    }
+
+    private static String escapeJs(String s) {
+        String v = String.valueOf(s);
+        StringBuffer sb = new StringBuffer(v.length());
+        for (int i = 0; i < v.length(); i++) {
+            char c = v.charAt(i);
+            if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c == '&'
+                    || c < 0x20 || c == 0x2028 || c == 0x2029) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
 }
