@@ -331,10 +331,14 @@ public class DefaultFormService extends AbstractService {
 			//处理附件
 			try {
 				List flowFiles = (List) param.get("fileList");
-				FileUploadDAO filedao = new FileUploadDAO(this.dbm, "4");
-				List l = filedao.addFileRelWorkflow(flowFiles, flowexpid+"", stepexpid+"");
-				dbm.executeBatch(l);
+				if (flowFiles != null) {
+					FileUploadDAO filedao = new FileUploadDAO(this.dbm, "4");
+					List l = filedao.addFileRelWorkflow(flowFiles, flowexpid+"", stepexpid+"");
+					dbm.executeBatch(l);
+				}
 			} catch (Exception e) {
+				log.error(e.getMessage());
+				throw new CommandException("" + e.getMessage());
 			}
 			res.setData(map);
 		} catch(Exception e){
