@@ -152,7 +152,7 @@ public class FormService extends AbstractService {
                 List paramList = (List)param.get("paramList");
                 String fromSecParam = (String)param.get("fromSecParam");
                 String isUpdateSecField = (String)param.get("isUpdateSecField");
-                dao.saveDragActiveOfField(this.dbm, paramList,fromSecParam,true);
+                dao.saveDragActiveOfField(this.dbm, paramList,fromSecParam,!"false".equalsIgnoreCase(isUpdateSecField));
             }
             
             // This sets the shared map for every branch, including those that never call setData
