@@ -133,8 +133,8 @@ public class WFFormUtils {
 		strSql1.append("SELECT A.systype,B.Datatype Datatype FROM cfg_wfs_form_field A left join cfg_wfs_model B");
 		strSql1.append(" on A.flowid=B.flowid and A.fieldname=b.name where A.flowid="+flowNo+" and A.fieldname="+quote(coluName)+" order by sequencekey asc ");
 		Vector vector1 = dbm.executeQueryVector3(strSql1.toString());
-		ht = (Hashtable)vector1.iterator().next();
-		int systype = Integer.valueOf((String)ht.get("SYSTYPE"));
+		ht = vector1.size() > 0 ? (Hashtable)vector1.iterator().next() : new Hashtable();
+		int systype = null == ht.get("SYSTYPE") ? 0 : Integer.valueOf((String)ht.get("SYSTYPE"));
 		
 		if(1 == systype){
 			//参数类型
@@ -164,7 +164,7 @@ public class WFFormUtils {
 			}
 		}
 		if(null == globalVO.getValue() || "".equals(globalVO.getValue())){
-			ht = (Hashtable)vector2.iterator().next();
+			ht = vector2.size() > 0 ? (Hashtable)vector2.iterator().next() : new Hashtable();
 			obj = ht.get(coluName.toUpperCase());
 			if(null!=obj){
 				globalVO.setValue(obj.toString());
