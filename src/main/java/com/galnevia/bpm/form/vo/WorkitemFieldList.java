@@ -27,7 +27,12 @@ public class WorkitemFieldList {
 
     @Override
     public boolean equals(Object obj) {
-	return ((WorkitemFieldList) obj).getIntval() == intval;
+	return obj instanceof WorkitemFieldList && ((WorkitemFieldList) obj).getIntval() == intval;
+    }
+
+    @Override
+    public int hashCode() {
+	return intval;
     }
 
     @Override
