@@ -187,9 +187,9 @@ public class WFSeeker {
             step.setUserMode(record.get("USERMODE").toString());
             String realuser = record.get("REALUSERID").toString();
             int initUserType = Integer.parseInt(record.get("INITUSERTYPE").toString());
-            // An empty or negative REALUSERID falls back to the assigned USERID list; a
+            // An empty, zero or negative REALUSERID falls back to the assigned USERID list; a
             // non-numeric value throws NumberFormatException.
-            if (realuser == null || realuser.length() == 0 || Integer.parseInt(realuser) < 0) {
+            if (realuser == null || realuser.length() == 0 || Integer.parseInt(realuser) <= 0) {
                 step.userid = getNames(record.get("USERID").toString(), 1);
             } else {
                 step.userid = getNames(realuser, 1);
