@@ -61,7 +61,7 @@ public class WFGrantDAO {
         try {
             for (int i = 0; i < wfgrantlist.size(); i++) {
                 String[] infos = wfgrantlist.get(i).toString().split(",");
-                sqlList.add("update obj_wf_grant set stopflag=1 where id=" + infos[0]);
+                sqlList.add("update obj_wf_grant set stopflag=1 where id=" + toNumber(infos[0]));
             }
             dbm.executeBatch(sqlList);
         } catch (Exception e) {
@@ -79,8 +79,8 @@ public class WFGrantDAO {
         try {
             for (int i = 0; i < wfgrantlist.size(); i++) {
                 String[] infos = wfgrantlist.get(i).toString().split(",");
-                String sql1 = "delete from obj_wf_grant where id=" + infos[0];
-                String sql2 = "delete from obj_wf_grant_flowobj where id=" + infos[1];
+                String sql1 = "delete from obj_wf_grant where id=" + toNumber(infos[0]);
+                String sql2 = "delete from obj_wf_grant_flowobj where id=" + toNumber(infos[1]);
                 sqlList.add(sql1);
                 sqlList.add(sql2);
             }
@@ -100,7 +100,7 @@ public class WFGrantDAO {
             java.text.SimpleDateFormat d = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String currentSysDate = d.format(date);
             StringBuffer sqlstr = new StringBuffer("");
-            sqlstr.append(getBaseSql()).append(" AND CANUSE!=3 AND ID=" + title);
+            sqlstr.append(getBaseSql()).append(" AND CANUSE!=3 AND ID=" + toNumber(title));
             Hashtable ht = dbm.executeQueryHashtable(sqlstr.toString());
             if (ht != null && ht.size() != 0) {
                 grantInfoVO.setCreatedateStr(DateUtil.convertStringToString2(ht.get("CREATEDATE").toString()));
@@ -197,16 +197,16 @@ public class WFGrantDAO {
                 UIDGenerator uig = new UIDGenerator();
                 grantid = uig.getNewID(dbm, "obj_wf_grantid");
                 grantflowid = uig.getNewID(dbm, "obj_wf_grant_flowobjid");
-                String sql1 = "INSERT INTO obj_wf_grant (ID,grantuserid,granteduserid,startdate,enddate,createuserid,createdate,stopflag) VALUES (" + grantid + "," + grantInfoVO.getGrantuserid() + ",'" +
-                        grantInfoVO.getGranteduserid() + "'," + DateUtil.convertDate(grantInfoVO.getStartdate()) + "," +
+                String sql1 = "INSERT INTO obj_wf_grant (ID,grantuserid,granteduserid,startdate,enddate,createuserid,createdate,stopflag) VALUES (" + grantid + "," + toNumber(grantInfoVO.getGrantuserid()) + ",'" +
+                        quoteLiteral(grantInfoVO.getGranteduserid()) + "'," + DateUtil.convertDate(grantInfoVO.getStartdate()) + "," +
                         DateUtil.convertDate(grantInfoVO.getEnddate()) + "," + operto + "," + DateUtil.convertDate(new Date()) + ",0)";
-                String sql2 = "INSERT INTO obj_wf_grant_flowobj (id,grantid,flowid,stepid,granttype) VALUES (" + grantflowid + "," + grantid + "," + grantInfoVO.getFlowid() +
-                        "," + grantInfoVO.getStepid() + "," + grantInfoVO.getGranttype() + ")";
+                String sql2 = "INSERT INTO obj_wf_grant_flowobj (id,grantid,flowid,stepid,granttype) VALUES (" + grantflowid + "," + grantid + "," + toNullableNumber(grantInfoVO.getFlowid()) +
+                        "," + toNullableNumber(grantInfoVO.getStepid()) + "," + toNumber(grantInfoVO.getGranttype()) + ")";
                 sqllist.add(sql1);
                 sqllist.add(sql2);
             } else {
                 String sql1 = "update obj_wf_grant set startdate=" + DateUtil.convertDate(grantInfoVO.getStartdate()) +
-                        ",enddate=" + DateUtil.convertDate(grantInfoVO.getEnddate()) + " where id=" + grantInfoVO.getGrantid();
+                        ",enddate=" + DateUtil.convertDate(grantInfoVO.getEnddate()) + " where id=" + toNumber(grantInfoVO.getGrantid());
                 sqllist.add(sql1);
             }
             dbm.executeBatch(sqllist);
@@ -250,7 +250,7 @@ public class WFGrantDAO {
         try {
             StringBuffer sb = new StringBuffer("");
             if (grantInfoVO.getGranttype().equals("4")) {
-                sb.append("SELECT * FROM obj_wf_grant a LEFT JOIN obj_wf_grant_flowobj b ON a.id=b.grantid WHERE b.granttype=4 AND b.flowid=" + grantInfoVO.getFlowid() + " AND b.stepid=" + grantInfoVO.getStepid());
+                sb.append("SELECT * FROM obj_wf_grant a LEFT JOIN obj_wf_grant_flowobj b ON a.id=b.grantid WHERE b.granttype=4 AND b.flowid=" + toNullableNumber(grantInfoVO.getFlowid()) + " AND b.stepid=" + toNullableNumber(grantInfoVO.getStepid()));
                 sb.append(" and (a.granteduserid LIKE '" + operto + ",%' OR a.granteduserid LIKE '%," + operto + ",%' OR a.granteduserid LIKE '%," + operto + "' OR a.granteduserid LIKE '" + operto + "')" + " and a.grantuserid!=" + operto);
                 Hashtable ht = dbm.executeQueryHashtable(sb.toString());
                 if (ht.size() != 0) {
@@ -498,6 +498,10 @@ public class WFGrantDAO {
 
     private static String toNumber(String value) {
         return String.valueOf(Long.parseLong(value.trim()));
+    }
+
+    private static String toNullableNumber(String value) {
+        return value == null ? "null" : toNumber(value);
     }
 
     private String getCon(SearchGrantVO grantVO, String userId) {
