@@ -202,26 +202,53 @@ public class WFGrantService extends AbstractService {
 				json=json.append("'flowandstep':'',");
 			}else if("1".equals(granttype)){//流程
 				json=json.append("'granttypeStr':'流程',");
-				json=json.append("'flowandstep':'" + dao.getFlowandstep(dataTable, granttype) + "',");
+				json=json.append("'flowandstep':'" + esc(dao.getFlowandstep(dataTable, granttype)) + "',");
 			}else if("2".equals(granttype)){//步骤
 				json=json.append("'granttypeStr':'步骤',");
-				json=json.append("'flowandstep':'" + dao.getFlowandstep(dataTable, granttype) + "',");
+				json=json.append("'flowandstep':'" + esc(dao.getFlowandstep(dataTable, granttype)) + "',");
 			}else if("3".equals(granttype)){//运行中流程
 				json=json.append("'granttypeStr':'运行中流程',");
-				json=json.append("'flowandstep':'" + dao.getFlowandstep(dataTable, granttype) + "',");
+				json=json.append("'flowandstep':'" + esc(dao.getFlowandstep(dataTable, granttype)) + "',");
 			}else if("4".equals(granttype)){//运行中步骤
 				json=json.append("'granttypeStr':'运行中步骤',");
-				json=json.append("'flowandstep':'" + dao.getFlowandstep(dataTable, granttype) + "',");
+				json=json.append("'flowandstep':'" + esc(dao.getFlowandstep(dataTable, granttype)) + "',");
 			}
-			json=json.append("'canuse':'" + dataTable.get("CANUSE").toString() + "',");
-			json=json.append("'grantusername':'" + dataTable.get("GRANTUSERNAME").toString() + "',");
-			json=json.append("'grantedusername':'" + dao.getUsersName(dataTable.get("GRANTEDUSERID").toString()) + "',");
-			json=json.append("'createusername':'" + dataTable.get("CREATEUSERNAME").toString() + "',");
-			json=json.append("'flowname':'" + dataTable.get("FLOWNAME").toString() + "',");
-			json=json.append("'stepname':'" + dataTable.get("STEPNAME").toString() + "'");
+			json=json.append("'canuse':'" + esc(dataTable.get("CANUSE").toString()) + "',");
+			json=json.append("'grantusername':'" + esc(dataTable.get("GRANTUSERNAME").toString()) + "',");
+			json=json.append("'grantedusername':'" + esc(dao.getUsersName(dataTable.get("GRANTEDUSERID").toString())) + "',");
+			json=json.append("'createusername':'" + esc(dataTable.get("CREATEUSERNAME").toString()) + "',");
+			json=json.append("'flowname':'" + esc(dataTable.get("FLOWNAME").toString()) + "',");
+			json=json.append("'stepname':'" + esc(dataTable.get("STEPNAME").toString()) + "'");
 			json=json.append("}");
 		}
 		return json.toString();
+	}
+
+	private static String esc(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '\\': sb.append("\\\\"); break;
+			case '\'': sb.append("\\'"); break;
+			case '"': sb.append("\\\""); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '<': sb.append("\\u003c"); break;
+			case '>': sb.append("\\u003e"); break;
+			case '&': sb.append("\\u0026"); break;
+			default:
+				if (c < 0x20 || c == '\u2028' || c == '\u2029') {
+					sb.append(String.format("\\u%04x", (int) c));
+				} else {
+					sb.append(c);
+				}
+			}
+		}
+		return sb.toString();
 	}
 	/**
 	 * 创建对象类型json数据
