@@ -52,16 +52,19 @@ public class TimeoutMsg
      * */
     public void send() throws SQLException, Exception
     {
-        if(isRunning())
-            return;
-        start();
+        synchronized(TimeoutMsg.class)
+        {
+            if(isRunning())
+                return;
+            start();
+        }
         try
         {
             doWork();
         } catch(Exception e)
         {
-            // Any failure in doWork ends the run quietly; finally still clears the running flag.
-            return;
+            // Any failure in doWork is passed on to the caller; finally still clears the running flag.
+            throw e;
         } finally
         {
             stop();
@@ -82,9 +85,9 @@ public class TimeoutMsg
             e.printStackTrace();
         }
         
-        // Returns true only while a run is marked active and getDelay(1, ...) is at least 1. A
+        // Returns true only while a run is marked active and getDelay(1, ...) is below 1. A
         // null now or lastrun makes getDelay return 1.
-        if(running && getDelay(1,now,lastrun)>=1)
+        if(running && getDelay(1,now,lastrun)<1)
             return true;
         return false;
     }
@@ -254,7 +257,7 @@ public class TimeoutMsg
         bfSQL.append(" and b.stepid=").append(stepid);
         bfSQL.append(" and b.status=1");
         bfSQL.append(" and a.wfid=b.wfid");
-        bfSQL.append(" and a.status=1 and a.delflag=0 and realuserid<>-2");//realuserid=-2 交接
+        bfSQL.append(" and a.status=1 and a.delflag=0 and nvl(b.realuserid,-1)<>-2");//realuserid=-2 交接
         return dbm.executeQueryVector3(bfSQL.toString());
     }
     
