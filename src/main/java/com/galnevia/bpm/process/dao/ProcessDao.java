@@ -210,8 +210,8 @@ public class ProcessDao {
 		if (WFOpt.getOpertime() != null)
 			valueMap.put("opertime", DateUtil.convertDate(WFOpt.getOpertime()));
 		valueMap.put("delflag", WFOpt.getDelflag());
-		valueMap.put("opiniton", "'" + escapeSql(WFOpt.getOpiniton()) + "'");
-		valueMap.put("note", "'" + escapeSql(WFOpt.getNote()) + "'");
+		valueMap.put("opiniton", WFOpt.getOpiniton() == null ? "''" : "'" + escapeSql(WFOpt.getOpiniton()) + "'");
+		valueMap.put("note", WFOpt.getNote() == null ? "''" : "'" + escapeSql(WFOpt.getNote()) + "'");
 
 		return valueMap;
 	}

@@ -95,6 +95,8 @@ public class UTFProcessActionTest extends BpmTestCase {
 			stopWithoutEngineInstance("96680");
 			String r = get("/bpm/process/uTFProcessAction.do?method=getWFLogs&flowInsId=96680");
 			assertTrue(r, r.contains("\"totalProperty\":1,") && r.contains("\"opertype\":\"WF_STOP\"") && r.contains("\"operusername\":\"系统管理员\""));
+			// a stop carries no note: it shows empty
+			assertTrue(r, r.contains("\"note\":\"\""));
 			assertEquals("3", queryOne("select status from obj_wf_info where wfid=96680"));
 		} finally {
 			dropFlow(96680);
