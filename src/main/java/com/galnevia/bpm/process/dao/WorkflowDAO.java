@@ -1177,7 +1177,7 @@ public class WorkflowDAO
 		startFlowSQL.append(",").append(itemID);	//业务对象ID
 		startFlowSQL.append(",").append(wfID);		//流程ID
 		startFlowSQL.append(",").append(lProcessID);	//流程类型ID
-		startFlowSQL.append(",'").append(strProcessName).append("'");	//流程名称
+		startFlowSQL.append(",'").append(escapeLiteral(strProcessName)).append("'");	//流程名称
 		startFlowSQL.append(",1,").append(initPerson);	//流程处于运行状态
 		startFlowSQL.append(",").append(DateUtil.convertDate(now));	//流程发起时间
 		startFlowSQL.append(",null,0");
@@ -1239,7 +1239,7 @@ public class WorkflowDAO
 		startFlowStepSQL.append(",").append(wfStepID);
 		startFlowStepSQL.append(",").append(flowID);
 		startFlowStepSQL.append(",").append(wfsbVP.stepid);
-		startFlowStepSQL.append(",'").append(wfsbVP.stepname!=null&&wfsbVP.stepname.length()>0?wfsbVP.stepname:" ").append("'");
+		startFlowStepSQL.append(",'").append(wfsbVP.stepname!=null&&wfsbVP.stepname.length()>0?escapeLiteral(wfsbVP.stepname):" ").append("'");
 		startFlowStepSQL.append(",").append(wfsbVP.steptype);
 		startFlowStepSQL.append(",").append(iState).append(",'").append(strSet).append("'");
 		startFlowStepSQL.append(",").append(DateUtil.convertDate(now));
