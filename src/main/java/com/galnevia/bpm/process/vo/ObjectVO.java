@@ -51,17 +51,23 @@ public class ObjectVO
      */
     public String initObjCode(final DBManager dbm)
     {
-        // Stays "" if the lookup fails, and then no table branch below matches.
+        // Stays "" if the lookup fails or finds no entity, and then the method returns without querying.
         String maintable = "";
         String primarykey = "";
         String fieldcode = "";
         try
         {
-            // Any error from this lookup is swallowed.
+            // An error from this lookup is printed and ends the method.
             maintable = dbm.executeQueryString("select maintable from entity_table " + "where entityid=" + this.entityid);
         }
         catch (Exception e)
         {
+            e.printStackTrace();
+            return this.objectCode;
+        }
+        if (maintable == null)
+        {
+            return this.objectCode;
         }
 
         // Picks the key column and the code column by main table. The indexOf(...) == 0 tests are
