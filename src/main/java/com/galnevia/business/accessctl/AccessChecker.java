@@ -185,8 +185,8 @@ public class AccessChecker {
 	}
 
 	/**
-	 * Both getCacheUserFuncList overloads use the same cache, keyed by user id only. Whichever
-	 * runs first for a user decides the map that every later call for that user returns.
+	 * Both getCacheUserFuncList overloads use the same cache map. This overload keys its entries
+	 * by user id, object type and object id, so each object gets its own merged list.
 	 */
 	public HashMap getUserFuncList(int userid, int objecttype, long objectid)
 			throws SQLException {
@@ -1936,18 +1936,18 @@ public class AccessChecker {
 			int key = 0;
 
 			ArrayList projectidlist = new ArrayList();
-			// The cache key joins the user id and the names, e.g. user 12 gives
-			// "12pj_projectaccessprojectid".
+			// The cache key joins the user id, the names and includePlan, e.g. user 12 with
+			// includePlan true gives "12pj_projectaccessprojectidtrue".
 			if (userAccessXListAllCol.get(String.valueOf(userid)
-					+ projectaccess + keyid) != null) {
+					+ projectaccess + keyid + includePlan) != null) {
 				projectidlist = (ArrayList) userAccessXListAllCol.get(String
 						.valueOf(userid)
-						+ projectaccess + keyid);
+						+ projectaccess + keyid + includePlan);
 			} else {
 				projectidlist = (ArrayList) dao.getUserAccessXList(userid,
 						projectaccess, keyid, includePlan);
 				userAccessXListAllCol.put(String.valueOf(userid) + projectaccess
-						+ keyid, projectidlist);
+						+ keyid + includePlan, projectidlist);
 			}
 			// 将用户直接可访问的对象ID放入ArrayList中
 			retAl.addAll(projectidlist);
@@ -1978,10 +1978,10 @@ public class AccessChecker {
             if (userDenyXListAllCol.get(String.valueOf(userid)
                                         + baseinfotable
                                         + projectaccess
-                                        + keyid)
+                                        + keyid + includePlan)
                 != null) {
                     objectidlist = (ArrayList) userDenyXListAllCol.get(String.
-                    valueOf(userid) + baseinfotable + projectaccess + keyid);
+                    valueOf(userid) + baseinfotable + projectaccess + keyid + includePlan);
             }
             else {
                     // 查询数据库
@@ -1989,7 +1989,7 @@ public class AccessChecker {
                                 baseinfotable, projectaccess, keyid, includePlan);
                     // 缓存用户ArrayList
                 userDenyXListAllCol.put(String.valueOf(userid) + baseinfotable +
-                                                      projectaccess + keyid,
+                                                      projectaccess + keyid + includePlan,
                                                       objectidlist);
             }
 
@@ -2170,6 +2170,9 @@ public class AccessChecker {
                     }
 
                 }
+                else {
+                    iterator.next();
+                }
             }
 
 		} catch (SQLException e) {
@@ -2225,14 +2228,15 @@ public class AccessChecker {
 
 	private HashMap getCacheUserFuncList(int userid, int objecttype,
 			long objectid) throws SQLException {
-		// Merges the global list with the one object list for objecttype, but only when the user
-		// has no cached entry yet.
+		// Merges the global list with the one object list for objecttype, but only when nothing
+		// is cached yet for this user, type and object.
 		HashMap retHm = new HashMap();
+		String cacheKey = userid + "_" + objecttype + "_" + objectid;
 
 		try {
-			if (userFunctionListHm.get(new Integer(userid)) != null) {
+			if (userFunctionListHm.get(cacheKey) != null) {
 				// 用户专有对象权限表中得到用户本人对象权限级别
-				retHm = (HashMap) userFunctionListHm.get(new Integer(userid));
+				retHm = (HashMap) userFunctionListHm.get(cacheKey);
 			} else {
 				retHm = dao.getUserFuncList(userid);
 				switch (objecttype) {
@@ -2259,7 +2263,7 @@ public class AccessChecker {
 							Integer.parseInt(String.valueOf(objectid))));
 					break;
 				}
-				userFunctionListHm.put(new Integer(userid), retHm);
+				userFunctionListHm.put(cacheKey, retHm);
 			}
 
 		} catch (SQLException se) {
@@ -2772,14 +2776,14 @@ public class AccessChecker {
 
 			ArrayList projectidlist = new ArrayList();
 			if (userAccessXListAllCol.get(String.valueOf(userid)
-					+ projectaccess + keyid) != null) {
+					+ projectaccess + keyid + "_wk" + includePlan + wkfexpr) != null) {
 				projectidlist = (ArrayList) userAccessXListAllCol.get(String.valueOf(userid)
-						+ projectaccess + keyid);
+						+ projectaccess + keyid + "_wk" + includePlan + wkfexpr);
 			} else {
 				projectidlist = (ArrayList) dao.getUserAccessXWkList(userid,
 						projectaccess, keyid, includePlan, wkfexpr);
 				userAccessXListAllCol.put(String.valueOf(userid) + projectaccess + 
-						keyid, projectidlist);
+						keyid + "_wk" + includePlan + wkfexpr, projectidlist);
 			}
 			// 将用户直接可访问的项目ID放入ArrayList中
 			retAl.addAll(projectidlist);
@@ -2807,10 +2811,10 @@ public class AccessChecker {
             if (userDenyXListAllCol.get(String.valueOf(userid)
                                         + baseinfotable
                                         + projectaccess
-                                        + keyid)
+                                        + keyid + "_wk" + includePlan + wkfexpr)
                 != null) {
             	objectidlist = (ArrayList) userDenyXListAllCol.get(String.
-                        valueOf(userid) + baseinfotable + projectaccess + keyid);
+                        valueOf(userid) + baseinfotable + projectaccess + keyid + "_wk" + includePlan + wkfexpr);
             }
             else {
                     // 查询数据库
@@ -2818,7 +2822,7 @@ public class AccessChecker {
                                 baseinfotable, projectaccess, keyid, includePlan, wkfexpr);
                     // 缓存用户ArrayList
                 userDenyXListAllCol.put(String.valueOf(userid) + baseinfotable +
-                                                      projectaccess + keyid,
+                                                      projectaccess + keyid + "_wk" + includePlan + wkfexpr,
                                                       objectidlist);
             }
             this.log.debug("getAllCol get User Access deny ..." + objectidlist.size());
