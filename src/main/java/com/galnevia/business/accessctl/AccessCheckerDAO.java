@@ -396,6 +396,7 @@ public class AccessCheckerDAO {
         HashMap userFunctionID = new HashMap();
 
         StringBuffer Query = new StringBuffer();
+        Query.append("select componentid, max(accesslevel) as accesslevel from (");
         Query.append("select componentid, max(accesslevel) as accesslevel from org_roleaccess where roleid in ");
         Query.append("(select roleid from budgetdetails_access");
         Query.append(" where ");
@@ -419,6 +420,7 @@ public class AccessCheckerDAO {
         Query.append("userid = " + userID);
         Query.append(")");
         Query.append(" group by componentid");
+        Query.append(") u group by componentid");
 
         log.debug(Query);
 
@@ -502,6 +504,7 @@ public class AccessCheckerDAO {
 			e.printStackTrace();
 			log.error("Error occur on loadEntityInfo! Message: " + e.getMessage()
 					+ " Stack trace: " + e.getStackTrace());
+			entityinfo = null;
 			throw new RuntimeException(e.getMessage(),e); 
 		}
 	}
@@ -734,6 +737,7 @@ public class AccessCheckerDAO {
         }
 
         results.close();
+        dbm.getStatement().close();
 
         return deptId;
     }
@@ -902,6 +906,7 @@ public class AccessCheckerDAO {
 	    
 	    results.close();
 	    
+	    dbm.getStatement().close();
 	    return found;
     }
 	    
@@ -941,6 +946,7 @@ public class AccessCheckerDAO {
         
         results.close();
 	    
+	    dbm.getStatement().close();
 	    return guestDept;
     }
     
@@ -1005,6 +1011,7 @@ public class AccessCheckerDAO {
 
         results.close();
 
+        dbm.getStatement().close();
         return userRoles.toString();
     }
     
@@ -1037,6 +1044,7 @@ public class AccessCheckerDAO {
         
         results.close();
         
+        dbm.getStatement().close();
         return projectIds;
     }
     
@@ -1066,6 +1074,7 @@ public class AccessCheckerDAO {
         
         results.close();
 	    
+	    dbm.getStatement().close();
 	    return projectDepts;
     }
 
