@@ -19,7 +19,7 @@ public class AccessObjStatFlag {
         StringBuffer buf = new StringBuffer();
         
         
-        // Yields 0 when no status row matches, and also when the query throws.
+        // Yields 0 when no status row matches; a failed query is raised as an unchecked exception.
         buf.append("select max(sf.flag) as  islock from pj_baseinfo bi,workprocess_access sf ")
         .append(" where sf.objectid=bi.type and sf.accesstype = 1")
         .append(" and bi.currentstatus=sf.accessid ")
@@ -31,8 +31,10 @@ public class AccessObjStatFlag {
         try {
             result = dbm.executeQueryInt(buf.toString());
         } catch (SQLException e) {
+            throw new IllegalStateException(e);
             
         }catch(Exception e1){
+            throw new IllegalStateException(e1);
             
         }
        
