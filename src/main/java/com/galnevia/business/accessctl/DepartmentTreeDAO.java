@@ -70,11 +70,15 @@ public class DepartmentTreeDAO {
 
 			// Rethrown after logging, so the caller sees the failure.
 			throw e;
+		} finally {
+			// 释放连接
+			if (rs != null) {
+				rs.close();
+			}
+			if (dbm.getStatement() != null) {
+				dbm.getStatement().close();
+			}
 		}
-
-		// 释放连接
-		rs.close();
-		dbm.getStatement().close();		
 		return result;
 	}
 
