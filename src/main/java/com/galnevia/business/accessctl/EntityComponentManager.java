@@ -119,9 +119,11 @@ public class EntityComponentManager {
 			Vector v1 = conn.executeQueryVector3("select * from vocation_links_custom where id="
 					+ vocationId);
 			// Only a non-empty result replaces the cache entry. With no rows, any entry cached
-			// earlier for this vocation stays.
+			// earlier for this vocation is removed.
 			if (v1 != null && v1.size() != 0) {
 				linkList.put(String.valueOf(vocationId), v1);
+			} else {
+				linkList.remove(String.valueOf(vocationId));
 			}
 			/*
 			 * 重新加载信息后，将原vocationID的entity等信息删除
