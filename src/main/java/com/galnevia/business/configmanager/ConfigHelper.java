@@ -132,10 +132,10 @@ public class ConfigHelper {
 public boolean saveConfig(String fileName,Hashtable _hash)
     throws SystemConfigException{
     Parameter[] _psm=new Parameter[_hash.size()];
-    Enumeration _e=this._hash.keys();
+    Enumeration _e=_hash.keys();
     for(int i=0;i<_psm.length;i++){
       String key=(String)_e.nextElement();
-      _psm[i]=(Parameter)(this._hash.get(key));
+      _psm[i]=(Parameter)(_hash.get(key));
     }
     this._hash=_hash;
     _sysconfig.setParameter(_psm);
@@ -144,8 +144,11 @@ public boolean saveConfig(String fileName,Hashtable _hash)
       // FileWriter truncates the target, and the whole configuration is rewritten by Castor
       // marshalling; any failure becomes SystemConfigException.
       FileWriter pw = new FileWriter(file);
-      _sysconfig.marshal(pw);
-      pw.close();
+      try{
+        _sysconfig.marshal(pw);
+      }finally{
+        pw.close();
+      }
       return true;
     }catch(Exception e){
     cat.error("修改系统参数文件错误");
@@ -173,8 +176,11 @@ public boolean saveConfig(String fileName,Hashtable _hash)
     // callers handle one exception type.
     try{
       FileReader fr = new FileReader(file);
-      sc=Systemconfig.unmarshal(fr);
-      fr.close();
+      try{
+        sc=Systemconfig.unmarshal(fr);
+      }finally{
+        fr.close();
+      }
     }catch(org.exolab.castor.xml.ValidationException e){//语法
             cat.error("XML文件语法错");
             throw new SystemConfigException("XML文件语法错");
