@@ -50,7 +50,7 @@ public class ConfigManager {
 
 	}
 
-	public static ConfigManager getInstance() {
+	public static synchronized ConfigManager getInstance() {
 		if (cm == null) {
 			cm = new ConfigManager();
 		}
