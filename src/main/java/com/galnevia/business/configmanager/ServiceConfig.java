@@ -17,7 +17,7 @@ public class ServiceConfig implements Config{
     private String fileName = "";
 
 	private List allData = new ArrayList();//负责所有的相应的配置信息
-	public static ILogger log = LoggerManager.getInstance().create(JspConfig.class.getName());
+	public static ILogger log = LoggerManager.getInstance().create(ServiceConfig.class.getName());
     public ServiceConfig(String fileName) {
 		this.init(fileName);
 	}
@@ -48,6 +48,7 @@ public class ServiceConfig implements Config{
         try{
             XMLUtils xu = new XMLUtils(fileName);
            List list = xu.getChilden(xu.getRootElement(xu.getDocument()),"TranConfig");
+           allData.clear();
             for(int i=0;i<list.size();i++) {
                 Element xtc = (Element)list.get(i);
                 ServiceConfigInfo tci = new ServiceConfigInfo();
