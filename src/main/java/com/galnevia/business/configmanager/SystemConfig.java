@@ -52,6 +52,13 @@ public class SystemConfig {
 					vpI18N.put(bundleName,prput);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException ioe) {
+						}
+					}
 				}
 		  } 
 	}	
@@ -63,7 +70,7 @@ public class SystemConfig {
    private static String _configPropertyName= "pmcenter.config.file";//系统启动时配置文件的指定参数名
    private static String _configFileName ;                     //配置文件名
    private static String _ConfigRefreshProperty = "SystemConfig.Configuration.Refresh";
-   private static SystemConfig _systemConfig = null;             //系统配置参数
+   private static volatile SystemConfig _systemConfig = null;             //系统配置参数
    private int _refresh = 10;                     //刷新时间
    private static int _defaultRefresh=5;      //缺省刷新时间
    private ConfigHelper _pfh = null;              //配置文件辅助方法
@@ -144,8 +151,9 @@ public class SystemConfig {
     if(_systemConfig==null){
       synchronized(SystemConfig.class){
           if(_systemConfig==null){
-                  _systemConfig=new SystemConfig(System.getProperty(_configPropertyName));
-                  _systemConfig.init();
+                  SystemConfig sc=new SystemConfig(System.getProperty(_configPropertyName));
+                  sc.init();
+                  _systemConfig=sc;
           }
       }
     }
@@ -238,6 +246,7 @@ public class SystemConfig {
     if (this._pfh.shouldReload()) {
       this._pfh.reload();
       this._hash = this._pfh.getParam();
+      convertParams(this._hash);
     }
     return (Parameter) this._hash.get(name);
   }
