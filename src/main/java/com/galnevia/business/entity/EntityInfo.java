@@ -165,11 +165,12 @@ public class EntityInfo {
 	private String dropTable(DBManager mn,String lastname){
 		StringBuffer sb = new StringBuffer();
 		try{
-			// Any exception from the existence check is swallowed and yields an empty string.
+			// Any exception from the existence check is rethrown as an unchecked exception.
 			if (mn.isTableExist(preList[etype]+this.entityid+lastname)){
 				sb.append("drop table "+preList[etype]+this.entityid+lastname);	
 			}
 		}catch(Exception e){
+			throw new RuntimeException(e);
 		}
 		return sb.toString();
 	}
