@@ -15,6 +15,15 @@ public class ALGOLCostVari extends ALGOLBase {
 		return vari;
 	}
 
+	private void putValue(Hashtable hashtable, String column, int indextype) {
+		try {
+			double val = Double.parseDouble(hashtable.get(column).toString());
+			this.hm.put(hashtable.get("OBJECTID").toString() + "_" + indextype, String.valueOf(val));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	private void initProject() {
 		this.hm = new HashMap();
 		try {
@@ -29,8 +38,7 @@ public class ALGOLCostVari extends ALGOLBase {
 			Vector v = this.dbm.executeQueryVector3(sql);
 			for (Iterator iterator = v.iterator(); iterator.hasNext();) {
 				Hashtable hashtable = (Hashtable) iterator.next();
-				double val = Double.parseDouble(hashtable.get("PLAN").toString());
-				this.hm.put(hashtable.get("OBJECTID").toString() + "_" + 4006, String.valueOf(val));
+				putValue(hashtable, "PLAN", 4006);
 			}
 			sql = "select objecttype, objectid, ACTUAL from index_rpt_cost where sorttype=4 and indextype=4024"
 					+ filter;
@@ -38,8 +46,7 @@ public class ALGOLCostVari extends ALGOLBase {
 			v = this.dbm.executeQueryVector3(sql);
 			for (Iterator iterator = v.iterator(); iterator.hasNext();) {
 				Hashtable hashtable = (Hashtable) iterator.next();
-				double val = Double.parseDouble(hashtable.get("ACTUAL").toString());
-				this.hm.put(hashtable.get("OBJECTID").toString() + "_" + 4024, String.valueOf(val));
+				putValue(hashtable, "ACTUAL", 4024);
 			}
 
 			sql = "select objecttype, objectid, PLAN from index_rpt_cost where sorttype=4 and indextype=4001"
@@ -48,8 +55,7 @@ public class ALGOLCostVari extends ALGOLBase {
 			v = this.dbm.executeQueryVector3(sql);
 			for (Iterator iterator = v.iterator(); iterator.hasNext();) {
 				Hashtable hashtable = (Hashtable) iterator.next();
-				double val = Double.parseDouble(hashtable.get("PLAN").toString());
-				this.hm.put(hashtable.get("OBJECTID").toString() + "_" + 4001, String.valueOf(val));
+				putValue(hashtable, "PLAN", 4001);
 			}
 
 			if (this.realtime) {
@@ -74,6 +80,7 @@ public class ALGOLCostVari extends ALGOLBase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.hm = null;
 		}
 	}
 
