@@ -35,8 +35,9 @@ public class ALGOLDelayScale extends ALGOLBase
       Vector v = this.dbm.executeQueryVector3(sql);
       for (Iterator iterator = v.iterator(); iterator.hasNext(); ) {
         Hashtable hashtable = (Hashtable)iterator.next();
-        this.hm.put(hashtable.get("PROJECTID").toString() + "_total", 
-          hashtable.get("BUDGET").toString());
+        if (hashtable.get("BUDGET").toString().length() > 0)
+          this.hm.put(hashtable.get("PROJECTID").toString() + "_total", 
+            hashtable.get("BUDGET").toString());
       }
 
       sql = "select b.projectid, sum(a.planfee) BUDGET from fin_cbs_wbs_relation b, fin_cbs_track a where a.delflag = 0" + 
@@ -50,8 +51,9 @@ public class ALGOLDelayScale extends ALGOLBase
       v = this.dbm.executeQueryVector3(sql);
       for (Iterator iterator = v.iterator(); iterator.hasNext(); ) {
         Hashtable hashtable = (Hashtable)iterator.next();
-        this.hm.put(hashtable.get("PROJECTID").toString() + "_actual", 
-          hashtable.get("BUDGET").toString());
+        if (hashtable.get("BUDGET").toString().length() > 0)
+          this.hm.put(hashtable.get("PROJECTID").toString() + "_actual", 
+            hashtable.get("BUDGET").toString());
       }
 
       sql = "select b.projectid, sum(a.planfee) BUDGET from fin_cbs_wbs_relation b, fin_cbs_track a where a.delflag = 0" + 
@@ -64,8 +66,9 @@ public class ALGOLDelayScale extends ALGOLBase
       v = this.dbm.executeQueryVector3(sql);
       for (Iterator iterator = v.iterator(); iterator.hasNext(); ) {
         Hashtable hashtable = (Hashtable)iterator.next();
-        this.hm.put(hashtable.get("PROJECTID").toString() + "_forecast", 
-          hashtable.get("BUDGET").toString());
+        if (hashtable.get("BUDGET").toString().length() > 0)
+          this.hm.put(hashtable.get("PROJECTID").toString() + "_forecast", 
+            hashtable.get("BUDGET").toString());
       }
 
       if (this.realtime) {
@@ -85,6 +88,7 @@ public class ALGOLDelayScale extends ALGOLBase
       }
     } catch (Exception e) {
       e.printStackTrace();
+      this.hm = null;
     }
   }
 
