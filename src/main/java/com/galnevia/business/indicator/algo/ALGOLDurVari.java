@@ -50,9 +50,13 @@ public class ALGOLDurVari extends ALGOLBase
       Vector v = this.dbm.executeQueryVector3(sql);
       for (Iterator iterator = v.iterator(); iterator.hasNext(); ) {
         Hashtable hashtable = (Hashtable)iterator.next();
+        try {
         double val = getVari(hashtable.get("SBASE").toString(), hashtable.get("EBASE").toString(), hashtable.get("SPLAN").toString(), hashtable.get("EPLAN").toString(), hashtable.get("SACTUAL").toString(), hashtable.get("EACTUAL").toString());
 
         this.hm.put(hashtable.get("OBJECTID").toString(), String.valueOf(val));
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -73,9 +77,13 @@ public class ALGOLDurVari extends ALGOLBase
       Vector v = this.dbm.executeQueryVector3(sql);
       for (Iterator iterator = v.iterator(); iterator.hasNext(); ) {
         Hashtable hashtable = (Hashtable)iterator.next();
+        try {
         double val = getVari("", "", hashtable.get("SPLAN").toString(), hashtable.get("EPLAN").toString(), hashtable.get("SACTUAL").toString(), hashtable.get("EACTUAL").toString());
 
         this.hm.put(hashtable.get("OBJECTID").toString(), String.valueOf(val));
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -95,12 +103,16 @@ public class ALGOLDurVari extends ALGOLBase
       Vector v = this.dbm.executeQueryVector3(sql);
       for (Iterator iterator = v.iterator(); iterator.hasNext(); ) {
         Hashtable hashtable = (Hashtable)iterator.next();
+        try {
         double plan = getDur(hashtable.get("SPLAN").toString(), hashtable.get("EPLAN").toString());
 
         double actual = getDur(hashtable.get("SACTUAL").toString(), hashtable.get("EACTUAL").toString());
 
         double val = actual <= 0.0D || plan <= 0.0D ? 0.0D : (actual - plan) * 100.0D / plan;
         this.hm.put(hashtable.get("OBJECTID").toString(), String.valueOf(val));
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
       }
     } catch (Exception e) {
       e.printStackTrace();
