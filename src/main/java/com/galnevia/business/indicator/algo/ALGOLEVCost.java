@@ -22,7 +22,17 @@ public class ALGOLEVCost extends ALGOLBase
       Vector v = this.dbm.executeQueryVector3(sql);
       for (Iterator iterator = v.iterator(); iterator.hasNext(); ) {
         Hashtable hashtable = (Hashtable)iterator.next();
-        double val = (Double.parseDouble(hashtable.get("CPI").toString()) - 1.0D) * 100.0D;
+        Object cpi = hashtable.get("CPI");
+        if (cpi == null) {
+          continue;
+        }
+        double val;
+        try {
+          val = (Double.parseDouble(cpi.toString()) - 1.0D) * 100.0D;
+        } catch (NumberFormatException nfe) {
+          nfe.printStackTrace();
+          continue;
+        }
         this.hm.put(hashtable.get("OBJECTID").toString(), String.valueOf(val));
       }
     } catch (Exception e) {

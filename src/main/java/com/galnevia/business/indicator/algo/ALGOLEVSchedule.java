@@ -22,7 +22,13 @@ public class ALGOLEVSchedule extends ALGOLBase
       Vector v = this.dbm.executeQueryVector3(sql);
       for (Iterator iterator = v.iterator(); iterator.hasNext(); ) {
         Hashtable hashtable = (Hashtable)iterator.next();
-        double val = (Double.parseDouble(hashtable.get("SPI").toString()) - 1.0D) * 100.0D;
+        double val;
+        try {
+          val = (Double.parseDouble(hashtable.get("SPI").toString()) - 1.0D) * 100.0D;
+        } catch (NumberFormatException nfe) {
+          nfe.printStackTrace();
+          continue;
+        }
         this.hm.put(hashtable.get("OBJECTID").toString(), String.valueOf(val));
       }
     } catch (Exception e) {
