@@ -14,8 +14,8 @@ import java.util.Vector;
  */
 public class ALGOLManual extends AbstractCalc {
 	/**
-	 * Null until the first calc. Once built it is never reloaded, even if loading stopped part
-	 * way.
+	 * Null until the first calc. Once built it is never reloaded; a row that cannot be read is
+	 * skipped.
 	 */
 	private HashMap hm = null;
 	
@@ -40,6 +40,7 @@ public class ALGOLManual extends AbstractCalc {
 			Vector list = dbm.executeQueryVector3(sql);
 			
 			for(int i=0;i<list.size();i++) {
+				try {
 				Hashtable temp = (Hashtable)list.get(i);
 				
 				LightVO vo = new LightVO();
@@ -48,6 +49,9 @@ public class ALGOLManual extends AbstractCalc {
 				vo.description = temp.get("DESCRIPTION").toString();
 				
 				hm.put(temp.get("PROJECTID").toString(), vo);
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
 			}
 			
 		} catch(Exception e) {
