@@ -296,6 +296,7 @@ public class ALGOLRecentMile extends AbstractCalc {
 				+ "where pa.delflag = 0 and pa.phaseorstep=3 and pb.objecttype=23 and pb.objectid=pa.phaseid "
 				+ "and pa.projectid=" + objid + " and pa.actualstartdate is not null "
 				+ "and pa.projectver=(select max(pc.projectver) from pj_phase_his pc where pc.projectid = pa.projectid) "
+				+ "and exists(select pd.phaseid from pj_phase pd where pd.projectid = pa.projectid and pd.phaseid=pa.phaseid and pd.delflag = 0) "
 				+ "and pa.planstartdate < (select planstartdate from "
 				+ "(select a.projectid objectid, b.indicator1 light, a.planstartdate from pj_phase_his a, indicator_rpt b where a.delflag = 0 and a.phaseorstep=3 "
 				+ "and b.objecttype=23 and b.objectid=a.phaseid "
