@@ -57,6 +57,7 @@ public class CostPlanCalc extends AbstractCalc {
 				hm.put(ht.get("PROJECTID").toString() + "_base", ht.get("BUDGET").toString());
 			}
 		} catch (Exception e) {
+			hm = null;
 			e.printStackTrace();
 		}			
 	}
@@ -75,6 +76,8 @@ public class CostPlanCalc extends AbstractCalc {
 	public void calc() {
 		if(hm==null)
 			init();
+		if(hm==null)
+			return;
 		// Only _plan gates the write. A project that has history rows but no budget details is
 		// skipped, and a missing _first or _base reads as 0.
 		if(hm.get(String.valueOf(obj.objectid)+"_plan")==null){
