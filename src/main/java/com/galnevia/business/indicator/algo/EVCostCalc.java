@@ -14,7 +14,7 @@ public class EVCostCalc extends AbstractCalc{
 	
 	/**
 	 * Ids of projects whose planned dates overlap the current fiscal period. It is null until init
-	 * runs, then kept for the life of this instance.
+	 * completes, then kept for the life of this instance.
 	 */
 	private java.util.HashMap hm = null; 
 	private java.util.Date now;
@@ -38,7 +38,7 @@ public class EVCostCalc extends AbstractCalc{
 		sbsql.append(" and startdate <= " + tday + " and enddate >= " + tday + " order by fiscalyear, fiscalnumber");
 		
 		ProjectFiscalInfo pfi = null; 
-		java.sql.ResultSet rs;
+		java.sql.ResultSet rs = null;
 		
 		try {
 			pfi = new com.galnevia.process.finance.vo.ProjectFiscalInfo();
@@ -82,8 +82,13 @@ public class EVCostCalc extends AbstractCalc{
 			}
 		}
 		catch (Exception e) {
-			// hm is already non-null here, possibly partly filled, so init is not run again on
-			// this instance.
+			// hm and the period are reset here, so init runs again on the next call.
+			hm = null;
+			this.fiscalyear = -1;
+			this.fiscalnumber = -1;
+			if (rs != null) {
+				try { rs.close(); } catch (Exception ex) { }
+			}
 			e.printStackTrace();
 		}
 	}
