@@ -37,7 +37,7 @@ public class EVCostWorkCalc extends AbstractCalc{
 		sbsql.append(" and startdate <= " + tday + " and enddate >= " + tday + " order by fiscalyear, fiscalnumber");
 		
 		ProjectFiscalInfo pfi = null; 
-		java.sql.ResultSet rs;
+		java.sql.ResultSet rs = null;
 		
 		try {
 			pfi = new com.galnevia.process.finance.vo.ProjectFiscalInfo();
@@ -81,8 +81,14 @@ public class EVCostWorkCalc extends AbstractCalc{
 			}
 		}
 		catch (Exception e) {
-			// hm is already non-null here, possibly partly filled, so init is not repeated on this
-			// instance.
+			// Nothing is kept from a failed load: hm is reset so init runs again on the next call,
+			// and the period is cleared so calc and calcStandard return without writing or clearing.
+			if (rs != null) {
+				try { rs.close(); } catch (Exception ex) { }
+			}
+			hm = null;
+			this.fiscalyear = -1;
+			this.fiscalnumber = -1;
 			e.printStackTrace();
 		}
 	}
