@@ -13,7 +13,7 @@ public class EVWorkCalc extends AbstractCalc{
 	
 	/**
 	 * Ids of projects whose planned dates overlap the current fiscal period. It is null until init
-	 * runs, then kept for the life of this instance.
+	 * completes without error, then kept for the life of this instance.
 	 */
 	private java.util.HashMap hm = null; 
 	private java.util.Date now;
@@ -37,7 +37,7 @@ public class EVWorkCalc extends AbstractCalc{
 		sbsql.append(" and startdate <= " + tday + " and enddate >= " + tday + " order by fiscalyear, fiscalnumber");
 		
 		ProjectFiscalInfo pfi = null; 
-		java.sql.ResultSet rs;
+		java.sql.ResultSet rs = null;
 		
 		try {
 			pfi = new com.galnevia.process.finance.vo.ProjectFiscalInfo();
@@ -81,8 +81,14 @@ public class EVWorkCalc extends AbstractCalc{
 			}
 		}
 		catch (Exception e) {
-			// hm is already non-null here, possibly partly filled, so init is not repeated on this
+			// hm and the period are reset here, so init is repeated on the next call on this
 			// instance.
+			if (rs != null) {
+				try { rs.close(); } catch (Exception ex) { }
+			}
+			hm = null;
+			this.fiscalyear = -1;
+			this.fiscalnumber = -1;
 			e.printStackTrace();
 		}
 	}
