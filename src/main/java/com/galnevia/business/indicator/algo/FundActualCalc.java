@@ -19,7 +19,7 @@ public class FundActualCalc extends AbstractCalc{
     private HashMap hm = null;
     
     private void init(){
-        hm = new HashMap();
+        HashMap m = new HashMap();
         try{
             String strField = "";
 
@@ -37,8 +37,9 @@ public class FundActualCalc extends AbstractCalc{
             Vector v = this.dbm.executeQueryVector3(T_Report);
             for(int i = 0;i < v.size(); i++){
                 Hashtable colData = (Hashtable)v.get(i);
-                hm.put(colData.get("PROJECTID").toString() + "_actual", colData.get("BUDGET").toString());
+                m.put(colData.get("PROJECTID").toString() + "_actual", colData.get("BUDGET").toString());
             }
+            hm = m;
         }       
         catch(Exception ex){
             ex.printStackTrace();
@@ -61,6 +62,9 @@ public class FundActualCalc extends AbstractCalc{
     public void calc(){
         if(hm == null){
             init();
+        }
+        if(hm == null){
+            return;
         }
 
         // With no row for this project, no clear clause, source or values are set on the context.
