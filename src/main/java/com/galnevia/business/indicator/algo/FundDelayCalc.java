@@ -67,6 +67,7 @@ public class FundDelayCalc extends AbstractCalc{
         }       
         catch(Exception ex){
             ex.printStackTrace();
+            hm = null;
         }
 
     }
@@ -91,7 +92,7 @@ public class FundDelayCalc extends AbstractCalc{
 
         // The check is on plan, not actual. A project with overdue plan but no actual rows still
         // gets a row, with actual read as 0. For example, plan 1000 and no actual gives 1000.
-        if(hm.get(String.valueOf(this.obj.objectid) + "_plan") == null){
+        if(hm == null || hm.get(String.valueOf(this.obj.objectid) + "_plan") == null){
             return;
         }
 
