@@ -53,6 +53,7 @@ public class FundNotCalc extends AbstractCalc{
         }       
         catch(Exception ex){
             ex.printStackTrace();
+            hm = null;
         }
 
     }    
@@ -71,6 +72,9 @@ public class FundNotCalc extends AbstractCalc{
     public void calc(){
         if(hm == null){
             init();
+            if(hm == null){
+                return;
+            }
         }
 
         // The check is on plan only. Missing actual reads as 0, so plan 800 with no actual rows
