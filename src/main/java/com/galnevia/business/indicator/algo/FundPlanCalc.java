@@ -60,6 +60,7 @@ public class FundPlanCalc extends AbstractCalc{
         }       
         catch(Exception ex){
             ex.printStackTrace();
+            hm = null;
         }
 
     }    
@@ -83,7 +84,7 @@ public class FundPlanCalc extends AbstractCalc{
 
         // The check is on the current plan only. A project with no history rows still gets a row,
         // with first and base read as 0.
-        if(hm.get(String.valueOf(this.obj.objectid) + "_plan") == null){
+        if(hm == null || hm.get(String.valueOf(this.obj.objectid) + "_plan") == null){
             return;
         }
 
