@@ -41,6 +41,7 @@ public class IncomeActualCalc extends AbstractCalc{
         }       
         catch(Exception ex){
             ex.printStackTrace();
+            hm = null;
         }
 
     }    
@@ -63,7 +64,7 @@ public class IncomeActualCalc extends AbstractCalc{
         }
 
         // calc skips projects with no amount, but calcStandard still writes them with actual 0.
-        if(hm.get(String.valueOf(this.obj.objectid) + "_actual") == null){
+        if(hm == null || hm.get(String.valueOf(this.obj.objectid) + "_actual") == null){
             return;
         }
 
@@ -94,6 +95,9 @@ public class IncomeActualCalc extends AbstractCalc{
     public void calcStandard(int std_id){
         if(hm == null){
             init();
+        }
+        if(hm == null){
+            return;
         }
 
         double actual = 0;
