@@ -45,6 +45,7 @@ public class IncomeActualProfitCalc extends AbstractCalc{
         }       
         catch(Exception ex){
             ex.printStackTrace();
+            hm = null;
         }
 
     }    
@@ -69,9 +70,12 @@ public class IncomeActualProfitCalc extends AbstractCalc{
         if(hm == null){
             init();
         }
+        if(hm == null){
+            return;
+        }
 
-        // There is no presence check, so a missing income or cost reads as 0 and a row is always
-        // written.
+        // There is no presence check, so a missing income or cost reads as 0 and a row is written
+        // whenever the load succeeded.
         double income = getNumber(String.valueOf(this.obj.objecttype) + "_"+String.valueOf(this.obj.objectid) + "_" + 8257);
         double cost = getNumber(String.valueOf(this.obj.objecttype) + "_"+String.valueOf(this.obj.objectid) + "_" + 4024);
         
