@@ -38,6 +38,7 @@ public class IncomeContractActualCalc extends AbstractCalc{
             }
         }       
         catch(Exception ex){
+            hm = null;
             ex.printStackTrace();
         }
 
@@ -61,7 +62,7 @@ public class IncomeContractActualCalc extends AbstractCalc{
         }
 
         // calc skips projects with no amount, but calcStandard still writes them with actual 0.
-        if(hm.get(String.valueOf(this.obj.objectid) + "_actual") == null){
+        if(hm == null || hm.get(String.valueOf(this.obj.objectid) + "_actual") == null){
             return;
         }
 
@@ -92,6 +93,9 @@ public class IncomeContractActualCalc extends AbstractCalc{
     public void calcStandard(int std_id){
         if(hm == null){
             init();
+        }
+        if(hm == null){
+            return;
         }
 
         double actual = 0;
