@@ -46,6 +46,7 @@ public class IncomeForecastProfitCalc extends AbstractCalc{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			hm = null;
 		}
 	}
 	
@@ -60,9 +61,10 @@ public class IncomeForecastProfitCalc extends AbstractCalc{
 	
 	public void calc()
 	{
-		// There is no early return. An object with neither input row still gets a row with forcast
-		// 0.
+		// Only a failed load returns early. An object with neither input row still gets a row with
+		// forcast 0.
 		if (hm==null) init();
+		if (hm==null) return;
 		
 		double zi = getNumber(obj.objecttype+"_"+obj.objectid+"_"+8256);
 		double li = getNumber(obj.objecttype+"_"+obj.objectid+"_"+4256);
