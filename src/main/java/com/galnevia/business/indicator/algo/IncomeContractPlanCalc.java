@@ -67,8 +67,9 @@ public class IncomeContractPlanCalc extends AbstractCalc{
 				hm.put(h.get("PROJECTID").toString()+"_base",h.get("BUDGET").toString());
 			}
 		} catch (Exception e) {
-			// A failed query is only printed. Rows loaded before the failure stay in the map, and
-			// any missing key later reads as 0.
+			// A failed query is printed, and rows loaded before the failure are dropped. hm is left
+			// null, so nothing is written and the next call loads it again.
+			hm = null;
 			e.printStackTrace();
 		}
 	}
@@ -89,6 +90,7 @@ public class IncomeContractPlanCalc extends AbstractCalc{
 	public void calc()
 	{
 		if (hm==null) init();
+		if (hm==null) return;
 
 		// Projects without a current plan sum produce nothing; the context is left untouched.
 		if (hm.get(String.valueOf(obj.objectid)+"_plan")==null) return;
@@ -118,6 +120,7 @@ public class IncomeContractPlanCalc extends AbstractCalc{
 	public void calcStandard(int t)
 	{
 		if (hm==null) init();
+		if (hm==null) return;
 		
 		double f = getNumber(String.valueOf(obj.objectid)+"_first");
 		double b = getNumber(String.valueOf(obj.objectid)+"_base");

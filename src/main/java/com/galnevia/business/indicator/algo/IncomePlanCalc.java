@@ -17,6 +17,7 @@ public class IncomePlanCalc extends AbstractCalc{
 	
 	/**
 	 * Stays null until the first calc or calcStandard call, then is reused for every later object.
+	 * A failed load leaves it null.
 	 */
 	private HashMap hm = null;
 	
@@ -66,8 +67,9 @@ public class IncomePlanCalc extends AbstractCalc{
 				hm.put(h.get("PROJECTID").toString()+"_base",h.get("BUDGET").toString());
 			}
 		} catch (Exception e) {
-			// A failed query is only printed. Whatever was loaded stays, and missing keys read as
-			// 0.
+			// A failed query is printed, and whatever was loaded is dropped. hm is left null, so
+			// nothing is written and the next call loads it again.
+			hm = null;
 			e.printStackTrace();
 		}		
 	}
@@ -88,6 +90,7 @@ public class IncomePlanCalc extends AbstractCalc{
 	public void calc()
 	{
 		if (hm==null) init();
+		if (hm==null) return;
 		
 		// Projects without a current budget sum write nothing.
 		if (hm.get(String.valueOf(obj.objectid)+"_plan")==null) return;
@@ -115,6 +118,7 @@ public class IncomePlanCalc extends AbstractCalc{
 	public void calcStandard(int t)
 	{
 		if (hm==null) init();
+		if (hm==null) return;
 		
 		double f = getNumber(String.valueOf(obj.objectid)+"_first");
 		double b = getNumber(String.valueOf(obj.objectid)+"_base");
