@@ -49,6 +49,7 @@ public class IncomePlanProfitCalc extends AbstractCalc{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			hm = null;
 		}
 	}
 	
@@ -63,9 +64,10 @@ public class IncomePlanProfitCalc extends AbstractCalc{
 	
 	public void calc()
 	{
-		// There is no early return. Missing inputs count as 0, so an object with no rows gets all
-		// zeros.
+		// Only a failed load returns early. Missing inputs count as 0, so an object with no rows
+		// gets all zeros.
 		if (hm==null) init();
+		if (hm==null) return;
 		
 		double zfir = getNumber(obj.objecttype+"_"+obj.objectid+"_"+8256+"_FIRST");
 		double cfir = getNumber(obj.objecttype+"_"+obj.objectid+"_"+4006+"_FIRST");
