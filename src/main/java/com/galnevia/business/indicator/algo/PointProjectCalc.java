@@ -51,6 +51,7 @@ public class PointProjectCalc extends AbstractCalc{
 				hm.put(h.get("OBJECTID").toString()+"_"+1258,h.get("ACTUAL").toString());
 			}
 		} catch (Exception e) {
+			hm = null;
 			e.printStackTrace();
 		}
 	}
@@ -71,6 +72,7 @@ public class PointProjectCalc extends AbstractCalc{
 	public void calc()
 	{
 		if (hm==null) init();
+		if (hm==null) return;
 
 		// Objects without a 1256 base row write nothing.
 		if (hm.get(obj.objectid+"_"+1256)==null) return;

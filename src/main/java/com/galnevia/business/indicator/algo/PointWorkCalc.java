@@ -95,8 +95,9 @@ public class PointWorkCalc extends AbstractCalc {
 		}
 		catch(Exception e)
 		{
-			// A failed query keeps whatever rows were already put. hm is not null afterwards, so
-			// it is never reloaded.
+			// A failed query drops any rows already put. hm is left null, so the next call
+			// reloads it.
+			hm = null;
 			e.printStackTrace();
 		}			
 	}
@@ -121,12 +122,12 @@ public class PointWorkCalc extends AbstractCalc {
 	@Override
 	public void calc() {
 		
-		// hm is built only on the first call. Later calls reuse it even when obj changes.
+		// hm is built on the first call, or again after a failed load. Later calls reuse it even when obj changes.
 		if( hm == null)
 			init();
 
-		// A project with no planned-workload entry sets no clear clause, field list or values.
-		if( hm.get(obj.objectid+"_"+1257) == null)
+		// A project with no planned-workload entry, or a failed load, sets no clear clause, field list or values.
+		if( hm == null || hm.get(obj.objectid+"_"+1257) == null)
 			return;
 				
 //记录原始指标进入数据库表
