@@ -70,10 +70,17 @@ public class SchdForecastCalc extends AbstractCalc {
 				
 				SchdVO vo = new SchdVO();
 				
-				vo.setStartDate(pref.get("SACTUAL").toString());
-				vo.setFinishDate(pref.get("EACTUAL").toString());
+				Object sActual = pref.get("SACTUAL");
+				Object eActual = pref.get("EACTUAL");
+				Object dActual = pref.get("DACTUAL");
 				
-				vo.setDuration(Double.parseDouble(pref.get("DACTUAL").toString()));
+				if( sActual != null && sActual.toString().trim().length() > 0)
+					vo.setStartDate(sActual.toString());
+				if( eActual != null && eActual.toString().trim().length() > 0)
+					vo.setFinishDate(eActual.toString());
+				
+				if( dActual != null && dActual.toString().trim().length() > 0)
+					vo.setDuration(Double.parseDouble(dActual.toString().trim()));
 
 				hm.put(pref.get("OBJECTTYPE").toString()+"_"+pref.get("OBJECTID").toString()+"_"+2257, vo);					
 			}	
