@@ -24,7 +24,7 @@ public class WorkFeeCalc extends IndicatorWorkCalc
 	private void init(){
 		hm=new HashMap();
 		try{
-			String workhour="";
+			String workhour="0";
 			List l=((SystemPara)ParameterManager.getInstance().getPara("SystemPara")).getAllValue();
 			SystemInfo info=null;
 			//读取参数中每天的工作小时数，多条时取最后一条
