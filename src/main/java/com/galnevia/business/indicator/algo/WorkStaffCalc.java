@@ -31,7 +31,9 @@ public class WorkStaffCalc extends IndicatorWorkCalc
 				info=(SystemInfo)l.get(i);
 				workhour=info.hoursofday;
 				workDay=info.dayofmonth;
-				monthNumber=Integer.parseInt(info.periodyear);
+				if(info.periodyear!=null&&!info.periodyear.equals("")){
+					monthNumber=Integer.parseInt(info.periodyear);
+				}
 				if(workhour==null||workhour.equals("")){
 					workhour="0";
 				}
