@@ -20,6 +20,8 @@ public class WorkTimesheetCalc extends IndicatorWorkCalc{
 	 */
 	private HashMap hm = null;
 
+	private boolean loaded = false;
+
 	private void init(){
 		hm = new HashMap();
 		  try{
@@ -53,9 +55,10 @@ public class WorkTimesheetCalc extends IndicatorWorkCalc{
 	                    .toString());
 	               }
             }
+            loaded = true;
 		}catch(Exception e){
-			// After a failure hm keeps any rows already put and is no longer null, so initWork
-			// will not run init again.
+			// After a failure any rows already put are dropped, and initWork will run init again.
+			hm = new HashMap();
 			e.printStackTrace();
 		}
 	}
@@ -73,8 +76,18 @@ public class WorkTimesheetCalc extends IndicatorWorkCalc{
 	}
 
 	protected void initWork() {
-		if (hm == null)
+		if (hm == null || !loaded)
 			init();
+	}
+
+	/**
+	 * After a failed load no report row is written, so the stored rows are not replaced by zeros.
+	 */
+	public void calcStandard(int rptnum) {
+		initWork();
+		if (!loaded)
+			return;
+		super.calcStandard(rptnum);
 	}
 
 	protected boolean hasWork() {
