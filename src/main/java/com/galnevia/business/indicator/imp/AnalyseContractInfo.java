@@ -92,13 +92,14 @@ public class AnalyseContractInfo {
   
   /**
    * Returns contracts whose report is current and must be skipped. A rec row exists that is not
-   * older than a track row's modifydate, and no linked actual record was modified after that rec
+   * older than every track row's modifydate, and no linked actual record was modified after that rec
    * row.
    */
   private Vector getCloseStatContractList() throws Exception{
 	  Vector vector=new Vector();
 	  StringBuffer sBuff = new StringBuffer();
 	  sBuff.append("select distinct a.contractid from rpt_cbs_rec a, fin_cbs_track b where b.contractid=a.contractid and a.recdate>=b.modifydate");
+	  sBuff.append(" and not exists(select t.eventid from fin_cbs_track t where t.contractid=a.contractid and t.modifydate>a.recdate)");
 	  sBuff.append(" and not exists(select c.eventid from FIN_CBS_TRACK_ACTUAL c, fin_cbs_track bb where bb.contractid=b.contractid and c.eventid=bb.eventid and a.recdate<c.modifydate)");
 		Hashtable hashtable;
 		Vector v = dbm.executeQueryVector3(sBuff.toString());

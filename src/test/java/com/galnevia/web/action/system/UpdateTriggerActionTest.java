@@ -103,6 +103,18 @@ public class UpdateTriggerActionTest extends WebTestCase {
 				"select money from rpt_cbs_rec where contractid=? and paytype=1 and years='2026' and months='11'", c));
 	}
 
+	/** A payment planned after the contract job ran (the first one planned yesterday) is summed in by the next run: 500 + 300. */
+	public void testContractJobAddsAPaymentPlannedAfterItsRun() throws Exception {
+		login();
+		long c = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into fin_cbs_baseinfo(contractid,contractname,contractsortid,finstatus,delflag) values(?,'续加合同',1,1,0)", c);
+		exec("insert into fin_cbs_track(eventid,contractid,eventname,plandate,planfee,modifydate,delflag) values(?,?,'首付款','2026-10-10',500,sysdate - interval 1 day,0)", c, c);
+		String sql = "select money from rpt_cbs_rec where contractid=? and paytype=1 and years='2026' and months='10' and money=?";
+		assertEquals("500", runScheduledJob("indicatorContractTrigger", new String[] { "0", "0", "3", "*" }, sql, c, 500));
+		exec("insert into fin_cbs_track(eventid,contractid,eventname,plandate,planfee,modifydate,delflag) values(?,?,'尾款','2026-10-20',300,sysdate,0)", c + 1, c);
+		assertEquals("800", runScheduledJob("indicatorContractTrigger", new String[] { "0", "0", "3", "*" }, sql, c, 800));
+	}
+
 	/** The monthly project report job writes a row per project, its departments' resource budget included. */
 	public void testMonthReportJobWritesTheProjects() throws Exception {
 		login();
