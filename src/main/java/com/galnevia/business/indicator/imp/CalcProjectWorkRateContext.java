@@ -27,7 +27,7 @@ public class CalcProjectWorkRateContext extends AbstractCalcObjectContext {
         // 2.
         sqlBuf.append("select distinct a.type, a.projectid, a.projectstatusid, a.currentstatus stat").append(
                 " from pj_baseinfo a where a.delflag = 0")
-                .append(" and a.projectstatusid is not null")
+                .append(" and a.projectstatusid is not null and a.currentstatus is not null")
                 .append(" and (a.currentstatus in (select statid from workprocess_stat ws where ws.objectid = a.type and ws.delflag = 0 and ws.flag = 2)")
                 .append(" or a.timesheetmode=2)")
               .append(" order by a.type DESC, a.projectid"); //项目排在阶段之前
@@ -55,7 +55,7 @@ public class CalcProjectWorkRateContext extends AbstractCalcObjectContext {
         StringBuffer sqlBuf = new StringBuffer();
         sqlBuf.append("select distinct a.type, a.projectid, a.projectstatusid, a.currentstatus stat").append(
                 " from pj_baseinfo a where a.delflag = 0")
-                .append(" and a.projectstatusid is not null")
+                .append(" and a.projectstatusid is not null and a.currentstatus is not null")
                 .append(" and (a.currentstatus in (select statid from workprocess_stat ws where ws.objectid = a.type and ws.delflag = 0 and ws.flag = 2)")
                 .append(" or a.timesheetmode=2)")
                 .append(" and a.type=").append(objecttype)
@@ -87,7 +87,7 @@ public class CalcProjectWorkRateContext extends AbstractCalcObjectContext {
         sqlBuf.append("select distinct a.type, a.projectid, a.projectstatusid, a.currentstatus stat").append(
                 " from pj_baseinfo a where a.delflag = 0")
                 .append(" and a.projectid=").append(projectid)
-                .append(" and a.projectstatusid is not null")
+                .append(" and a.projectstatusid is not null and a.currentstatus is not null")
                 .append(" and (a.currentstatus in (select statid from workprocess_stat ws where ws.objectid = a.type and ws.delflag = 0 and ws.flag = 2)")
                 .append(" or a.timesheetmode=2)");
         Vector tmpResult = dbm.executeQueryVector3(sqlBuf.toString());
@@ -115,7 +115,7 @@ public class CalcProjectWorkRateContext extends AbstractCalcObjectContext {
         sqlBuf.append("select distinct a.type, a.projectid, a.projectstatusid, a.currentstatus stat").append(
                 " from pj_baseinfo a where a.delflag = 0")
                 .append(" and ").append(getIDSQL("a.projectid"))
-                .append(" and a.projectstatusid is not null")
+                .append(" and a.projectstatusid is not null and a.currentstatus is not null")
                 .append(" and (a.currentstatus in (select statid from workprocess_stat ws where ws.objectid = a.type and ws.delflag = 0 and ws.flag = 2)")
                 .append(" or a.timesheetmode=2)")
                 .append(" order by a.type DESC, a.projectid"); //项目排在阶段之前
