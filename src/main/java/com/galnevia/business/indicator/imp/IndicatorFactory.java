@@ -52,8 +52,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class IndicatorFactory {
-	private static HashMap algoHM = null;
-	private static HashMap incalgoHM = null;
+	private static volatile HashMap algoHM = null;
+	private static volatile HashMap incalgoHM = null;
 	
 	public IndicatorFactory() {
 		super();
@@ -63,7 +63,7 @@ public class IndicatorFactory {
 		DBManager dbm = new DBManager();
 		try{
 			dbm.newConnection();
-			algoHM = new HashMap();
+			HashMap hm = new HashMap();
 			String sql = "select indicatortype, algorithm from obj_indicator_algoinfo";
 			Vector v = dbm.executeQueryVector3(sql);
 			Hashtable ht = null;
@@ -81,8 +81,9 @@ public class IndicatorFactory {
 				}
 				// Rows sharing an INDICATORTYPE overwrite each other, so the last row returned
 				// wins.
-				algoHM.put(ht.get("INDICATORTYPE").toString(), sb.toString());
+				hm.put(ht.get("INDICATORTYPE").toString(), sb.toString());
 			}
+			algoHM = hm;
 			
 		}finally{
 			// The connection is closed even when the query or a row's toString throws.
@@ -94,7 +95,7 @@ public class IndicatorFactory {
 		DBManager dbm = new DBManager();
 		try{
 			dbm.newConnection();
-			incalgoHM = new HashMap();
+			HashMap hm = new HashMap();
 			String sql = "select indicatortype, algorithm from obj_indicator_incalgoinfo";
 			Vector v = dbm.executeQueryVector3(sql);
 			Hashtable ht = null;
@@ -111,8 +112,9 @@ public class IndicatorFactory {
 				}
 				// Rows sharing an INDICATORTYPE overwrite each other, so the last row returned
 				// wins.
-				incalgoHM.put(ht.get("INDICATORTYPE").toString(), sb.toString());
+				hm.put(ht.get("INDICATORTYPE").toString(), sb.toString());
 			}
+			incalgoHM = hm;
 			
 		}finally{
 			dbm.closeConnection();
