@@ -133,6 +133,8 @@ public abstract class AbstractCalcForSort implements ICalcForSort {
 				this.rechisList.put(key, key);
 			}
 		} catch (Exception e) {
+			this.rechisList = null;
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -187,6 +189,12 @@ public abstract class AbstractCalcForSort implements ICalcForSort {
 				ids.append(",");
 			ids.append(rec.obj.objectid);
 
+			clr.setLength(0);
+			clr.append("delete from obj_indicator_crt where objecttype = ").append(rec.obj.objecttype)
+					.append(" and objectid = ").append(rec.obj.objectid)
+					.append(" and sorttype = ").append(rec.sorttype);
+			recinx.add(clr.toString());
+
 			StringBuffer sql = new StringBuffer();
 			sql
 					.append("insert into obj_indicator_crt(objecttype, objectid, sorttype, statid, crtdate)")
@@ -203,13 +211,8 @@ public abstract class AbstractCalcForSort implements ICalcForSort {
 		}
 		// Cleared here so the next commit does not queue these rows again.
 		this.hisList = new HashMap();
-		SQLUtils util = new SQLUtils();
-		// The delete is added ahead of the inserts, so old rows for the listed object ids go
-		// before the new rows are written.
-		clr
-				.append("delete from obj_indicator_crt where ")
-				.append(util.convertInStatement("objectid", ids.toString()));
-		this.sqllist.add(clr.toString());
+		// Each insert is preceded by a delete, so old rows for the same object type, object id
+		// and sorttype go before the new row is written.
 		this.sqllist.addAll(recinx);
 	}
 

@@ -253,6 +253,25 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		}
 	}
 
+	/**
+	 * The schedule job computes sort 2, then sort 3, and keeps a project's done mark of each (obj_indicator_crt): writing the sort 3
+	 * mark deleted every mark of the project's id, so its sort 2 mark was lost.
+	 */
+	public void testScheduleJobKeepsTheDoneMarksOfBothSorts() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag) values(?,?,'标记项目',1,0,'9311',1,1,1,0)", p, "K" + p);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,planstartdate,planenddate,timesheetflag,delflag) values(?,?,'t1','2026-03-02','2026-03-11',0,0)", p, p);
+		try {
+			assertEquals("3", runScheduledJob("indicatorDateTrigger", new String[] { "0", "10", "3", "*" },
+					"select sorttype from obj_indicator_crt where objecttype=1 and objectid=? and sorttype=3", p));
+			assertEquals("2", queryOne("select sorttype from obj_indicator_crt where objecttype=1 and objectid=? and sorttype=2", p));
+		} finally {
+			for (String t : "obj_indicator_crt index_rpt_schd index_base_schd index_base_cp tk_baseinfo:projectid pj_baseinfo:projectid".split(" "))
+				exec("delete from " + t.split(":")[0] + " where " + (t.contains(":") ? "projectid" : "objectid") + "=?", p);
+		}
+	}
+
 	/** The cost job (IndicatorCostSchedule) also computes income (sort 8) from the finance budget: plan 5000, actual 1200. */
 	public void testIncomeIndicatorJob() throws Exception {
 		login();
