@@ -137,8 +137,9 @@ public class SchdVO {
 
 	public static int getDays(String a,Date b){
 		int r=0;
-		if(a!=null&&b!=null)
-			r=DateUtil.getDays(getDate(DateUtil.convertDateToString2(b)),getDate(a))+1;
+		Date da=getDate(a);
+		if(da!=null&&b!=null)
+			r=DateUtil.getDays(getDate(DateUtil.convertDateToString2(b)),da)+1;
 		if(r<0) r=0;
 		return r;
 	}
@@ -149,9 +150,10 @@ public class SchdVO {
 	 */
 	public static int getRealDays(String a,Date b){
 		int r=0;
-		if(a!=null&&b!=null){
+		Date da=getDate(a);
+		if(da!=null&&b!=null){
 			Calendar ca=Calendar.getInstance();
-			ca.setTime(getDate(a));
+			ca.setTime(da);
 			ca.set(Calendar.HOUR_OF_DAY,0);
 			ca.set(Calendar.MINUTE,0);
 			ca.set(Calendar.SECOND,0);
@@ -174,8 +176,9 @@ public class SchdVO {
 	 */
 	public static int getNap(String a,Date b){
 		int r=0;
-		if(a!=null&&b!=null)
-			r=DateUtil.getDays(b,getDate(a));
+		Date da=getDate(a);
+		if(da!=null&&b!=null)
+			r=DateUtil.getDays(b,da);
 		return r;
 	}
 }
