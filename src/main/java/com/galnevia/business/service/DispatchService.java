@@ -64,7 +64,13 @@ public class DispatchService extends AbstractService {
             } catch (IllegalAccessException e) {
                 throw new CommandException("“" + actionName + "”命令无法访问！");
             } catch (java.lang.reflect.InvocationTargetException e) {
-                throw (Exception) e.getTargetException();
+                Throwable target = e.getTargetException();
+                if (target instanceof Exception) {
+                    throw (Exception) target;
+                }
+                CommandException ce = new CommandException(target.getMessage());
+                ce.initCause(target);
+                throw ce;
             }
         } catch (Exception e) {
         	e.printStackTrace();
