@@ -87,6 +87,7 @@ public class AuditManager
   public List audit(int objectTypeId, long objectId, Date modifyDate, int modifyPerson) throws Exception
   {
     ArrayList result = new ArrayList();
+    this.diffFldList.clear();
     String personName = (String)this.userInfoHM.get(new Integer(modifyPerson));
     Hashtable nowSysRec = getSysRec(objectTypeId, objectId);
     Hashtable snapSysRec = (Hashtable)this.snaprec.get(new Integer(objectTypeId));
@@ -167,7 +168,7 @@ public class AuditManager
         String value = valueStr[i];
         if (nowValue.length() > 0)
           nowValue = nowValue + ",";
-        nowValue = nowValue + characvallist.getVal(value);
+        nowValue = nowValue + (characvallist == null ? "" : characvallist.getVal(value));
       }
     }
     return nowValue;
@@ -489,7 +490,7 @@ public class AuditManager
   }
 
   /**
-   * Returns null when the object type is unknown, the query fails, or no row matches.
+   * Returns null when the object type is unknown or no row matches. A failed query throws.
    */
   private Hashtable getSysRec(int objectTypeId, long objectId)
   {
@@ -515,6 +516,7 @@ public class AuditManager
       exception.printStackTrace();
       log.warn(sql.toString());
       log.error(exception.getMessage());
+      throw new RuntimeException(exception);
     }
     return ht;
   }

@@ -60,6 +60,23 @@ public class QualityViewTest extends RecordTestSupport {
 		assertEquals("内部评审", queryOne("select group_concat(stringvalue) from obj_charac where modulename='QUALITY' and objectid=?", id));
 	}
 
+	/** A list characteristic whose values are not entered yet, left blank on the form, does not stop the plan's save (its audit failed on the missing value list). */
+	public void testListCharacteristicWithoutValuesDoesNotStopTheSave() throws Exception {
+		String id = plan("架构评审", 1);
+		String page = post("/system/characAction.do", "charaID", "0", "name", "评审级别", "description", "x", "dataType", "L",
+				"characGroupID", "1", "modulenName", "QUALITY");
+		assertTrue(page, page.contains("评审级别添加成功"));
+		String charaId = queryOne("select max(charaid) from cfg_charac where name='评审级别'");
+		try {
+			page = post("/wbs/quality/updateQualityAction.do", "qualityid", id, "projectid", projectid, "ranktype", "1", "qualitystate", "1",
+					"qualitytype", "1", "principalid", "1", "remark", "架构评审二", "step", "评审", "charac_L_" + charaId, "");
+			assertTrue(page, page.contains("成功更新"));
+			assertEquals("架构评审二", queryOne("select remark from pj_quality where qualityid=?", id));
+		} finally {
+			post("/system/delCharacAction.do", "id", charaId, "delType", "C");
+		}
+	}
+
 	/** A search by the responsible person's name counts the plans it lists. */
 	public void testSearchByPrincipalCountsThePlans() throws Exception {
 		plan("接口评审", 1);
