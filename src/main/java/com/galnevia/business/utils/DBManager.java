@@ -53,13 +53,21 @@ public class DBManager {
 
 	public boolean isTableExist(String tablename) throws Exception {
 		ResultSet rs = conn.getMetaData().getTables(conn.getCatalog(), this.dbhlp.isMSSQL() ? null : conn.getMetaData().getUserName(), tablename.toUpperCase(), new String[] { "TABLE" });
-		return rs.next() ? true : false;
+		try {
+			return rs.next() ? true : false;
+		} finally {
+			rs.close();
+		}
 	}
 	
 	//判断某个字段是否存在
 	public boolean isColumnExist(String tablename, String colname) throws Exception {
 		ResultSet rs = conn.getMetaData().getColumns(null, this.dbhlp.isMSSQL() ? null : conn.getMetaData().getUserName(), tablename.toUpperCase(), colname.toUpperCase());
-		return rs.next() ? true : false;
+		try {
+			return rs.next() ? true : false;
+		} finally {
+			rs.close();
+		}
 	}
 
 	//get PreparedStatement.
@@ -210,7 +218,8 @@ public class DBManager {
 			// 取得连接类型
 			connectiontype = Environment.getInstance().getParameter("jdbc.connectiontype").getValue();
 		} catch (Exception ex) {
-			log.error("获取connectiontype错误");
+			log.error("获取connectiontype错误", ex);
+			throw new SQLException(ex.toString());
 		}
 		if (connectiontype.equals("datasource")) {
 			source = null;
@@ -252,6 +261,7 @@ public class DBManager {
 					conn = DriverManager.getConnection(url, pp);
 				} catch (Exception ex) {
 					log.error("建立数据库连接时出错", ex);
+					throw new SQLException(ex.toString());
 				}
 			}
 		}
@@ -451,7 +461,7 @@ public class DBManager {
 						if ((temp != null) && (temp.lastIndexOf(".0") > 0) && (temp.lastIndexOf(".0") == temp.length() - 2))
 							temp = temp.substring(0, temp.length() - 2);
 					}
-					if (_Convert)
+					if (_Convert && temp.length() > 0)
 						hLine.put(this.meta.getColumnName(i).toUpperCase(), convert(temp));
 					else {
 						hLine.put(this.meta.getColumnName(i).toUpperCase(), temp);
@@ -479,7 +489,7 @@ public class DBManager {
 					String temp = this.rs.getString(i);
 					if (temp == null)
 						temp = "";
-					if (_Convert)
+					if (_Convert && temp.length() > 0)
 						hLine.put(this.meta.getColumnName(i).toLowerCase(), convert(temp));
 					else {
 						hLine.put(this.meta.getColumnName(i).toLowerCase(), temp);
@@ -515,7 +525,7 @@ public class DBManager {
 						if ((temp.lastIndexOf(".0") > 0) && (temp.lastIndexOf(".0") == temp.length() - 2))
 							temp = temp.substring(0, temp.length() - 2);
 					}
-					if (_Convert)
+					if (_Convert && temp.length() > 0)
 						row.append(convert(temp)).append("\t");
 					else {
 						row.append(temp).append("\t");
@@ -584,7 +594,7 @@ public class DBManager {
 						if ((temp.lastIndexOf(".0") > 0) && (temp.lastIndexOf(".0") == temp.length() - 2))
 							temp = temp.substring(0, temp.length() - 2);
 					}
-					if (_Convert)
+					if (_Convert && temp.length() > 0)
 						row.append(convert(temp)).append("\t");
 					else {
 						row.append(temp).append("\t");
@@ -623,7 +633,7 @@ public class DBManager {
 						if ((temp.lastIndexOf(".0") > 0) && (temp.lastIndexOf(".0") == temp.length() - 2))
 							temp = temp.substring(0, temp.length() - 2);
 					}
-					if (_Convert)
+					if (_Convert && temp.length() > 0)
 						hLine.put(this.meta.getColumnName(i).toUpperCase(), convert(temp));
 					else {
 						hLine.put(this.meta.getColumnName(i).toUpperCase(), temp);
@@ -658,7 +668,7 @@ public class DBManager {
 						if ((temp.lastIndexOf(".0") > 0) && (temp.lastIndexOf(".0") == temp.length() - 2))
 							temp = temp.substring(0, temp.length() - 2);
 					}
-					if (_Convert)
+					if (_Convert && temp.length() > 0)
 						hLine.put(this.meta.getColumnName(i).toLowerCase(), convert(temp));
 					else {
 						hLine.put(this.meta.getColumnName(i).toLowerCase(), temp);
@@ -701,7 +711,7 @@ public class DBManager {
 						if ((temp.lastIndexOf(".0") > 0) && (temp.lastIndexOf(".0") == temp.length() - 2))
 							temp = temp.substring(0, temp.length() - 2);
 					}
-					if (_Convert)
+					if (_Convert && temp.length() > 0)
 						hLine.put(this.meta.getColumnName(i).toUpperCase(), convert(temp));
 					else {
 						hLine.put(this.meta.getColumnName(i).toUpperCase(), temp);
@@ -748,7 +758,7 @@ public class DBManager {
 						if ((temp.lastIndexOf(".0") > 0) && (temp.lastIndexOf(".0") == temp.length() - 2))
 							temp = temp.substring(0, temp.length() - 2);
 					}
-					if (_Convert)
+					if (_Convert && temp.length() > 0)
 						hLine.put(this.meta.getColumnName(i).toLowerCase(), convert(temp));
 					else {
 						hLine.put(this.meta.getColumnName(i).toLowerCase(), temp);
@@ -825,6 +835,7 @@ public class DBManager {
 			this.conn.commit();
 		} catch (SQLException ex) {
 			log.error("事务提交时错误");
+			throw new RuntimeException("事务提交时错误" + ex.getMessage(), ex);
 		}
 	}
 
@@ -882,6 +893,7 @@ public class DBManager {
 					throw new SQLException(e.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				} finally {
 					try {
 						if (updatePs != null)
@@ -953,6 +965,7 @@ public class DBManager {
 					throw new SQLException(e.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				} finally {
 					try {
 						if (rs2 != null)
@@ -1033,7 +1046,7 @@ public class DBManager {
 		log.debug("sql 语句:" + sql);
 		//按数据库方言转换SQL
 		sql = this.dbhlp.toSQL(sql);
-		if (this.stmt == null) {
+		if (this.stmt == null || this.stmt.isClosed()) {
 			this.stmt = this.conn.createStatement();
 		}
 		if (_Convert)
@@ -1123,6 +1136,7 @@ public class DBManager {
 			throw new Exception("Error Occur in executeBatch. " + ex.getMessage());
 		} finally {
 			try {
+				this.conn.setAutoCommit(true);
 				if (stmt != null) {
 					stmt.close();
 				}
@@ -1270,12 +1284,13 @@ public class DBManager {
 		String rtn = null;
 		String sql = "{call " + procName + "(" + argv + ",?)}";
 		log.info("sql 程调用:" + sql);
+		CallableStatement cstmt = null;
 		try {
 			sql = this.dbhlp.toSQL(sql);
 			if (_Convert) {
 				sql = convert(sql);
 			}
-			CallableStatement cstmt = this.conn.prepareCall(sql);
+			cstmt = this.conn.prepareCall(sql);
 			cstmt.registerOutParameter(1, 12);
 			cstmt.execute();
 			if (_Convert)
@@ -1288,6 +1303,9 @@ public class DBManager {
 			throw new SQLException("Error Occur in executeProcString. " + sqle.getMessage());
 		} catch (Exception ex) {
 			throw new Exception("Error Occur in executeProcString. " + ex.getMessage());
+		} finally {
+			if (cstmt != null)
+				cstmt.close();
 		}
 		return rtn;
 	}
