@@ -139,8 +139,8 @@ public class DateUtil {
     	// The start date is built from now; only the month is taken from date. For example, a date
     	// in February gives March 1 of the current year.
     	Date lastStartDate=new Date();
-    	lastStartDate.setMonth(startm);
     	lastStartDate.setDate(1);
+    	lastStartDate.setMonth(startm);
     	lastStartDate.setDate(1);
     	lastStartDate.setHours(0);//小时
     	lastStartDate.setMinutes(0);
@@ -149,9 +149,8 @@ public class DateUtil {
     	int addleap=0;//添加闰年的标志
     	long d=1000*60*60*24;
     	for(int l=0;l<month;l++){
-    		// The year is read from the first four characters of the locale-dependent
-    		// toLocaleString text.
-    		String na=lastStartDate.toLocaleString().substring(0,4);
+    		// The year is read from the calendar year of lastStartDate.
+    		String na=String.valueOf(lastStartDate.getYear()+1900);
     		int years=Integer.parseInt(na);
     		// February gets one extra day when the year divides by four.
     		if(startm+1==2&&years%4==0)
