@@ -96,9 +96,10 @@ public class DateUtil1 {
      */
     public static String getTime( ){
         StringBuffer sb = new StringBuffer( );
+        Calendar now = getCalendar( );
         // Not zero-padded, so 9:05:07 gives "9:5:7".
-        sb.append( getHour( ) ).append( ":" ).append( getMinute( ) )
-                .append( ":" ).append( getSecond( ) );
+        sb.append( now.get( Calendar.HOUR_OF_DAY ) ).append( ":" ).append( now.get( Calendar.MINUTE ) )
+                .append( ":" ).append( now.get( Calendar.SECOND ) );
         return sb.toString( );
     }
 
