@@ -52,10 +52,9 @@ public class EntityRelationMappingUtil {
                 String field = ((Hashtable)v.get(i)).get("srcentityfieldname".toUpperCase()).toString();
                 if(field == null || field.trim().length() <= 0)
                     continue;
-                if(i == v.size() - 1)
-                    stb.append(field);
-                else
-                    stb.append(field).append(",");
+                if(stb.length() > 0)
+                    stb.append(",");
+                stb.append(field);
             }
 
         }
@@ -73,10 +72,9 @@ public class EntityRelationMappingUtil {
                 String field = ((Hashtable)v.get(i)).get("desentityfieldname".toUpperCase()).toString();
                 if(field == null || field.trim().length() <= 0)
                     continue;
-                if(i == v.size() - 1)
-                    stb.append(field);
-                else
-                    stb.append(field).append(",");
+                if(stb.length() > 0)
+                    stb.append(",");
+                stb.append(field);
             }
 
         }
@@ -95,10 +93,9 @@ public class EntityRelationMappingUtil {
                 String field = ((EntityMappingFieldVO)list.get(i)).getSrcEntityFieldName();
                 if(field == null || field.trim().length() <= 0)
                     continue;
-                if(i == list.size() - 1)
-                    stb.append(field);
-                else
-                    stb.append(field).append(",");
+                if(stb.length() > 0)
+                    stb.append(",");
+                stb.append(field);
             }
 
             if(stb.length() == 0)
