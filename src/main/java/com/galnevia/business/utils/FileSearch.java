@@ -35,7 +35,7 @@ public class FileSearch {
                 // listFiles gives entries in no guaranteed order, so sibling order in the result
                 // can vary.
                 File [] files=dir.listFiles();  //取得该目录下的所有文件或文件夹
-                for(int i=0;i<files.length;i++){
+                for(int i=0;files!=null&&i<files.length;i++){
                     int ia = 0;
                     if (files[i].isDirectory()){ //检查是否是一个目录
                             allFile.add(files[i]);
@@ -134,11 +134,13 @@ public class FileSearch {
     public void renameFile(String oldPath, String newPath) throws Exception {
         File oldf = new File(oldPath);
         File newf = new File(newPath);
-        // Only the source is checked; the result of renameTo is not examined.
+        // The source is checked first, and a failed renameTo throws.
         if (!oldf.exists()) {
             throw new Exception("\u6539\u540d\u7684\u6587\u4ef6" + oldPath + "\u4e0d\u5b58\u5728");
         }
-        oldf.renameTo(newf);
+        if (!oldf.renameTo(newf)) {
+            throw new Exception(oldPath + "\u6539\u540d\u5931\u8d25");
+        }
     }
 
     // 拷贝
@@ -148,18 +150,15 @@ public class FileSearch {
         try {
             in = new DataInputStream(new FileInputStream(src));
             out = new DataOutputStream(new FileOutputStream(des));
-            // The byte count is read once from available() before copying, and exactly that many
-            // bytes are then copied one at a time.
-            int length = in.available();
-            while(length > 0){
-                byte temp = in.readByte();
+            // Bytes are copied one at a time until the end of the source is reached.
+            int temp;
+            while((temp = in.read()) != -1){
                 out.writeByte(temp);
-                length--;
             }
             out.flush();
         }
         catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }finally{
             try {
                 in.close();
