@@ -55,8 +55,7 @@ public class FileUtils {
 		boolean flag = false;
 		File file = new File(strPath);
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 		return flag;
 	}
@@ -79,6 +78,9 @@ public class FileUtils {
 			return false;
 		}
 		File[] files = dirFile.listFiles();
+		if (files == null) {
+			return false;
+		}
 		for (int i = 0; i < files.length; i++) {
 			//删除子文件
 			if (files[i].isFile()) {
