@@ -69,6 +69,7 @@ public class MsgBoardGenerator {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         List sqllist = new ArrayList();
