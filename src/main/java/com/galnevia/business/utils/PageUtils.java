@@ -48,7 +48,8 @@ public class PageUtils {
 		StringBuffer strBuff = new StringBuffer();
 		strBuff.append("select * from (select ");
 		strBuff.append(" TEMPVPPAGE.*, ROW_NUMBER() OVER ( order by ");
-		strBuff.append(transOrderBySQL(ordersql.replaceFirst("order by ", "")));
+		String orderBy = ordersql.replaceFirst("order by ", "").trim();
+		strBuff.append(orderBy.length() > 0 ? transOrderBySQL(orderBy) : "(select null)");
 		strBuff.append(") AS RN FROM (");
 		strBuff.append(basesql);
 		strBuff.append(") TEMPVPPAGE ) TEMPVPROWNO");
