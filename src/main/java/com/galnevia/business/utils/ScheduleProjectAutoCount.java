@@ -97,7 +97,7 @@ public class ScheduleProjectAutoCount extends QuartzJobBean {
 	
 	
 	/**
-	 * Copies every sys_log_temp row into sys_log, then empties sys_log_temp; both statements go in
+	 * Copies every sys_log_temp row into sys_log, then deletes the copied rows from sys_log_temp; both statements go in
 	 * one batch. The insert must stay first or the rows are lost. This runs after the 31-day
 	 * purge, so copied rows are first subject to the next run's purge. A failure is logged without
 	 * the exception and never stops the job.
@@ -111,7 +111,7 @@ public class ScheduleProjectAutoCount extends QuartzJobBean {
 			sqls.add(sql.toString());
 			
 			sql = new StringBuffer();
-			sql.append("delete from sys_log_temp");
+			sql.append("delete from sys_log_temp t where exists(select s.id from sys_log s where s.id = t.id)");
 			sqls.add(sql.toString());
 
 			dbManager.executeBatch(sqls);
@@ -182,7 +182,7 @@ public class ScheduleProjectAutoCount extends QuartzJobBean {
 				sb.append(", spi='"+pp.getSPI()+"'");
 				sb.append(", etc='"+pp.getETC(1)+"'");
 				sb.append(", eac='"+pp.getEAC(1)+"'"); 
-				sb.append(", costvar=tbc-eac where projectid='"+projectid+"' and fiscalyear='"+fiscalyear+"' and fiscalnumber='"+fiscalnumber+"' and evtype=2");
+				sb.append(", costvar='"+(pp.getBAC()-pp.getEAC(1))+"' where projectid='"+projectid+"' and fiscalyear='"+fiscalyear+"' and fiscalnumber='"+fiscalnumber+"' and evtype=2");
 
 			}else{
 				if (rptID == 0){
@@ -245,7 +245,7 @@ public class ScheduleProjectAutoCount extends QuartzJobBean {
 				sb.append(", spi='"+pp1.getSPI()+"'");
 				sb.append(", etc='"+pp1.getETC(1)+"'");
 				sb.append(", eac='"+pp1.getEAC(1)+"'"); 
-				sb.append(", costvar=tbc-eac where projectid='"+projectid+"' and fiscalyear='"+fiscalyear+"' and fiscalnumber='"+fiscalnumber+"' and evtype=0");
+				sb.append(", costvar='"+(pp1.getBAC()-pp1.getEAC(1))+"' where projectid='"+projectid+"' and fiscalyear='"+fiscalyear+"' and fiscalnumber='"+fiscalnumber+"' and evtype=0");
 
 			}else{
 				if (rptID == 0){
@@ -301,7 +301,7 @@ public class ScheduleProjectAutoCount extends QuartzJobBean {
 				sb.append(", spi='"+pp2.getSPI()+"'");
 				sb.append(", etc='"+pp2.getETC(1)+"'");
 				sb.append(", eac='"+pp2.getEAC(1)+"'"); 
-				sb.append(", costvar=tbc-eac where projectid='"+projectid+"' and fiscalyear='"+fiscalyear+"' and fiscalnumber='"+fiscalnumber+"' and evtype=1");
+				sb.append(", costvar='"+(pp2.getBAC()-pp2.getEAC(1))+"' where projectid='"+projectid+"' and fiscalyear='"+fiscalyear+"' and fiscalnumber='"+fiscalnumber+"' and evtype=1");
 
 			}else{
 				if (rptID == 0){
@@ -357,7 +357,7 @@ public class ScheduleProjectAutoCount extends QuartzJobBean {
 				sb.append(", spi='"+pp3.getSPI()+"'");
 				sb.append(", etc='"+pp3.getETC(1)+"'");
 				sb.append(", eac='"+pp3.getEAC(1)+"'"); 
-				sb.append(", costvar=tbc-eac where projectid='"+projectid+"' and fiscalyear='"+fiscalyear+"' and fiscalnumber='"+fiscalnumber+"' and evtype=3");
+				sb.append(", costvar='"+(pp3.getBAC()-pp3.getEAC(1))+"' where projectid='"+projectid+"' and fiscalyear='"+fiscalyear+"' and fiscalnumber='"+fiscalnumber+"' and evtype=3");
 
 			}else{
 				if (rptID == 0){

@@ -89,7 +89,7 @@ public class ProjectAutoCountTask implements ScheduleTask {
 			sql.append("insert into sys_log(id,moduletype,modulename,employeecode,username,ipaddress,modifydate,content) ").append("select id,moduletype,modulename,employeecode,username,ipaddress,modifydate,content from sys_log_temp");
 			sqls.add(sql.toString());
 			StringBuffer sql2 = new StringBuffer();
-			sql2.append("delete from sys_log_temp");
+			sql2.append("delete from sys_log_temp t where exists(select s.id from sys_log s where s.id = t.id)");
 			sqls.add(sql2.toString());
 			// The copy comes before the delete in the batch; swapping them would empty
 			// sys_log_temp before anything is copied.
@@ -130,8 +130,7 @@ public class ProjectAutoCountTask implements ScheduleTask {
 					+"' and fiscalnumber='"+fiscalnumber+"' and evtype=2");
 			pe.initWorkload(Integer.parseInt(fiscalyear),Integer.parseInt(fiscalnumber),ProjectPerformance.BUDGET_PLAN);
 			if(hasReport2!=0){
-				// In this update costvar is computed in SQL from the row's tbc and eac as they
-				// stood before the update; the insert branch uses the new BAC minus EAC.
+				// costvar is the new BAC minus EAC, as in the insert branch.
 				sql.append("update rpt_projectev")
 				.append(" set tbc='"+pe.getBAC()+"'")
 				.append(" , pc='"+pe.getPC()+"'")
@@ -146,7 +145,7 @@ public class ProjectAutoCountTask implements ScheduleTask {
 				.append(", spi='"+pe.getSPI()+"'")
 				.append(", etc='"+pe.getETC(1)+"'")
 				.append(", eac='"+pe.getEAC(1)+"'")
-				.append(", costvar=tbc-eac where projectid='"+id+"' and fiscalyear='"+fiscalyear
+				.append(", costvar='"+(pe.getBAC()-pe.getEAC(1))+"' where projectid='"+id+"' and fiscalyear='"+fiscalyear
 					+"' and fiscalnumber='"+fiscalnumber+"' and evtype=2");
 			}else{
 				// In this branch hasReport2 is 0, so a new id always comes from UIDGenerator.
@@ -200,7 +199,7 @@ public class ProjectAutoCountTask implements ScheduleTask {
 				.append(", spi='"+pe2.getSPI()+"'")
 				.append(", etc='"+pe2.getETC(1)+"'")
 				.append(", eac='"+pe2.getEAC(1)+"'")
-				.append(", costvar=tbc-eac where projectid='"+id+"' and fiscalyear='"+fiscalyear
+				.append(", costvar='"+(pe2.getBAC()-pe2.getEAC(1))+"' where projectid='"+id+"' and fiscalyear='"+fiscalyear
 					+"' and fiscalnumber='"+fiscalnumber+"' and evtype=0");
 			}else{
 				int rptid=hasReport;
@@ -251,7 +250,7 @@ public class ProjectAutoCountTask implements ScheduleTask {
 				.append(", spi='"+pe3.getSPI()+"'")
 				.append(", etc='"+pe3.getETC(1)+"'")
 				.append(", eac='"+pe3.getEAC(1)+"'")
-				.append(", costvar=tbc-eac where projectid='"+id+"' and fiscalyear='"+fiscalyear
+				.append(", costvar='"+(pe3.getBAC()-pe3.getEAC(1))+"' where projectid='"+id+"' and fiscalyear='"+fiscalyear
 					+"' and fiscalnumber='"+fiscalnumber+"' and evtype=1");
 			}else{
 				int rptid=hasReport3;
@@ -301,7 +300,7 @@ public class ProjectAutoCountTask implements ScheduleTask {
 				.append(", spi='"+pe4.getSPI()+"'")
 				.append(", etc='"+pe4.getETC(1)+"'")
 				.append(", eac='"+pe4.getEAC(1)+"'")
-				.append(", costvar=tbc-eac where projectid='"+id+"' and fiscalyear='"+fiscalyear
+				.append(", costvar='"+(pe4.getBAC()-pe4.getEAC(1))+"' where projectid='"+id+"' and fiscalyear='"+fiscalyear
 					+"' and fiscalnumber='"+fiscalnumber+"' and evtype=3");
 			}else{
 				int rptid=hasReport4;

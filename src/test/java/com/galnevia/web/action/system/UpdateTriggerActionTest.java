@@ -452,6 +452,26 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		}
 	}
 
+	/** The project job run again after a further cost of 200 writes the cost row's variance from the new figures (-500), not from the row's old ones (-300). */
+	public void testProjectJobRewritesTheCostVarianceFromTheNewFigures() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,planstartdate,planenddate,delflag)"
+				+ " values(?,?,'偏差项目',1,0,?,1,1,curdate(),adddate(curdate(),60),0)", p, "V" + p, String.valueOf(p));
+		exec("insert into feedetails(id,projectid,costsubject,money,occurdate,delflag) values(?,?,'2',300,sysdate,0)", p, p);
+		try {
+			assertEquals("-300", runScheduledJob("projectAutoCountTrigger", new String[] { "0", "0", "1", "*" },
+					"select cast(costvar as decimal(10,0)) from rpt_projectev where projectid=? and evtype=0", p));
+			exec("insert into feedetails(id,projectid,costsubject,money,occurdate,delflag) values(?,?,'2',200,sysdate,0)", p + 1, p);
+			assertEquals("-500", runScheduledJob("projectAutoCountTrigger", new String[] { "0", "0", "1", "*" },
+					"select cast(costvar as decimal(10,0)) from rpt_projectev where projectid=? and evtype=0 and ac=500", p));
+		} finally {
+			exec("delete from rpt_projectev where projectid=?", p);
+			exec("delete from feedetails where projectid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
+
 	/** The project job sums a task's approved timesheet hours (timesheetCostFee2) into its actual minutes: 7.3 hours are 438 minutes. */
 	public void testProjectJobKeepsTheDecimalsOfTheTimesheetHours() throws Exception {
 		login();
