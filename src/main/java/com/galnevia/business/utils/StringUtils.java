@@ -21,7 +21,7 @@ public class StringUtils
      */
     public static String substring(String source, int len) throws java.io.UnsupportedEncodingException {
         if (source == null || "".equals(source)) return source;
-        source = new String(source.getBytes(), "GBK");
+        source = new String(source);
         if (len > 0 && len < source.getBytes("GBK").length) {
             StringBuffer buf = new StringBuffer();
             // Each two-byte character lowers the limit, so one at the edge is kept whole. On
