@@ -36,7 +36,10 @@ public class UIDGenerator {
 		catch(Exception e)
 		{
 			if (batocommit)
+			{
 				pool.rollback();
+				pool.setAutoCommit(true);
+			}
 			// Only the message is kept, so the original exception type and stack are lost.
 			throw new Exception(e.getMessage());
 		}
@@ -93,7 +96,10 @@ public class UIDGenerator {
 		catch(Exception e)
 		{
 			if (batocommit&&!pool.conn.getAutoCommit())
+			{
 				pool.rollback();
+				pool.setAutoCommit(true);
+			}
 			throw new Exception(e.getMessage());
 		}
 	}
