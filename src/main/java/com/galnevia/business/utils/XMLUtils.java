@@ -109,7 +109,7 @@ public class XMLUtils
 		try {
 			doc = new Document(root);
 		} catch (Exception ex) {
-			log.error("创建document错误");
+			log.error("创建document错误", ex);
 		}
 		return doc;
 
