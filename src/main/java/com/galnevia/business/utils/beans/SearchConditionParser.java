@@ -64,7 +64,7 @@ public class SearchConditionParser implements ConditionParser{
 		else if(",85,95,".indexOf(key)>=0){
 			return this.parseFileCondition(fieldName, fieldType, str);
 		}else {
-			return new String[]{fieldName, "="+str, ""};
+			return new String[]{fieldName, "="+this.quote(str), ""};
 		}
 	}
 
@@ -239,6 +239,7 @@ public class SearchConditionParser implements ConditionParser{
 			if("".equals(temp1)){
 				type = 4;
 				temp1 = temp2;
+				valueType = valueType2;
 			}else if("".equals(temp2)){
 				type = 2;
 			}
@@ -602,11 +603,11 @@ public class SearchConditionParser implements ConditionParser{
 			}
 			if(cond!=null){
 				sql = "!="+cond+" or ((" +
-				fieldName+" is not null or "+fieldName+"!='0') and (" +
+				fieldName+" is not null and "+fieldName+"!='0') and (" +
 				cond+" is null or "+cond+"='0'))" +
 				" or ((" +
 				fieldName+" is null or "+fieldName+"='0') and " +
-				"("+cond+" is not null or "+cond+" !='0')))";
+				"("+cond+" is not null and "+cond+" !='0')))";
 				fieldName = "("+fieldName;
 			}else{
 				sql = " = 1 and 1=2)";

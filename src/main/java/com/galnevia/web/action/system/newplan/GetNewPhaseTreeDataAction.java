@@ -505,11 +505,11 @@ public class GetNewPhaseTreeDataAction extends Action {
 				relFieldValueSql = fromArr(parsedValues,1);
 				if (null != values) {//当前用户或当前用户所在部门
 					sql = "!=" + valueArrs 
-					+ " or (("+fieldName+" is not null or "+ fieldName +"!='0')"
+					+ " or (("+fieldName+" is not null and "+ fieldName +"!='0')"
 					+ " and ("+ valueArrs + " is null or "+ valueArrs +"='0')"
 					+ ")" + " or "
 					+ "(("+fieldName+" is null or "+fieldName+"='0')"
-							+ " and ("+ valueArrs + " is not null or "+ valueArrs +" !='0')"
+							+ " and ("+ valueArrs + " is not null and "+ valueArrs +" !='0')"
 							+ "))" + " and phaseorstep not in (0,1,2,3) ";
 					fieldName = "(" + fieldName;
 				} else {//空
