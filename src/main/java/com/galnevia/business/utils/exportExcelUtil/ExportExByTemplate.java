@@ -52,11 +52,15 @@ public class ExportExByTemplate {
 
 	/**
 	 * Only the first VO sets the start row and the output file name. The VO at index i is paired
-	 * with dataVector[i], so both arrays need the same length. Exceptions are printed, and the
-	 * generated name, or "" if none was made, is still returned.
+	 * with dataVector[i], so both arrays need the same length. Exceptions are printed and "" is
+	 * returned; otherwise the generated name is returned.
 	 */
 	public String export(ExportExcelUtilVO[] exportExVO, Vector[] dataVector,String templateId,
 			String colDisplayNames,String columnLength){
+		FileInputStream is = null;
+		Workbook w = null;
+		OutputStream os = null;
+		WritableWorkbook wwb = null;
 		try {
 			setFirstRow(exportExVO[0].getFirstRow());
 			File templateFile = new File(templatepath+templateId+".xls");
@@ -65,8 +69,10 @@ public class ExportExByTemplate {
 			if(!isInsideFolder(new File(templatepath), templateFile)){
 				throw new IOException("Invalid template: " + templateId);
 			}
-			Workbook w = Workbook.getWorkbook(new FileInputStream(templateFile));
-			WritableWorkbook wwb = Workbook.createWorkbook(getFileOs(exportExVO[0],dataVector[0]), w);
+			is = new FileInputStream(templateFile);
+			w = Workbook.getWorkbook(is);
+			os = getFileOs(exportExVO[0],dataVector[0]);
+			wwb = Workbook.createWorkbook(os, w);
     		WritableSheet sheet = wwb.getSheet(0);
 			ExcelUtil eu = new ExcelUtil();
 			//生成内容
@@ -78,8 +84,35 @@ public class ExportExByTemplate {
 			// Nothing reaches the output file until write() runs.
 			wwb.write();
     		wwb.close();
+    		wwb = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			filename = "";
+		} finally {
+			if(wwb != null){
+				try {
+					wwb.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+			if(os != null){
+				try {
+					os.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
+			if(w != null){
+				w.close();
+			}
+			if(is != null){
+				try {
+					is.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 		
 		return filename;
