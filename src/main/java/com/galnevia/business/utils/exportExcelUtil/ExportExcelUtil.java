@@ -51,6 +51,8 @@ public class ExportExcelUtil {
      */
     public String exportExcel(ExportExcelUtilVO vo,
                               Vector vector) throws Exception {
+        WritableWorkbook book = null;
+        File xlsFile = null;
         try {
             Date nowDate = new Date();
             long nwoDateSet = nowDate.getTime();
@@ -69,8 +71,9 @@ public class ExportExcelUtil {
               }
             }
             String filename = vo.getFilename() + " " + nwoDateSet + ".xls";
-            WritableWorkbook book =
-                Workbook.createWorkbook(new File(tempPath + "/" + filename));
+            xlsFile = new File(tempPath + "/" + filename);
+            book =
+                Workbook.createWorkbook(xlsFile);
             WritableSheet sheet = book.createSheet(vo.getFilename(), 0);
             ExcelUtil excelUtil = new ExcelUtil();
     //表头样式
@@ -139,7 +142,7 @@ public class ExportExcelUtil {
                       throw new Exception("字段名不能为空，请设置字段名！");
                     }else{
                         if(dataType == 8){//日期类型
-                            excelUtil.write(j, i, DateUtil.convertStringToString2(hs.get(fieldName.toUpperCase()).toString()), sheet, wCFormat2);
+                            excelUtil.write(j, i, hs.get(fieldName.toUpperCase())==null?"":DateUtil.convertStringToString2(hs.get(fieldName.toUpperCase()).toString()), sheet, wCFormat2);
                         }else if(dataType == 4){//字符类型
                             excelUtil.write(j, i, hs.get(fieldName.toUpperCase())==null?"":hs.get(fieldName.toUpperCase()).toString(), sheet, wCFormat2);
                         }else if(dataType == 2){//数字类型
@@ -165,16 +168,19 @@ public class ExportExcelUtil {
             return filename;
         } catch (IOException e) {
             e.printStackTrace();
+            discard(book, xlsFile);
             log.error("exportExcel() [message]:" + e.getMessage() + " [String]:" +
                       e.toString());
             throw new Exception(e.getMessage()); 
         } catch (BiffException ex) {
             ex.printStackTrace();
+            discard(book, xlsFile);
             log.error("exportExcel() [message]:" + ex.getMessage() + " [String]:" +
                       ex.toString());
             throw new Exception(ex.getMessage()); 
         } catch(Exception ex){
             ex.printStackTrace();
+            discard(book, xlsFile);
             log.error("exportExcel() [message]:" + ex.getMessage() + " [String]:" +
                       ex.toString());
             throw new Exception(ex.getMessage()); 
@@ -277,7 +283,7 @@ public class ExportExcelUtil {
                               throw new Exception("字段名不能为空，请设置字段名！");
                             }else{
                                 if(dataType == 8){//日期类型
-                                    excelUtil.write(j, i, DateUtil.convertStringToString2(hs.get(fieldName.toUpperCase()).toString()), sheet, wCFormat2);
+                                    excelUtil.write(j, i, hs.get(fieldName.toUpperCase())==null?"":DateUtil.convertStringToString2(hs.get(fieldName.toUpperCase()).toString()), sheet, wCFormat2);
                                 }else if(dataType == 4){//字符类型
                                     excelUtil.write(j, i, hs.get(fieldName.toUpperCase())==null?"":hs.get(fieldName.toUpperCase()).toString(), sheet, wCFormat2);
                                 }else if(dataType == 2){//数字类型
@@ -428,7 +434,7 @@ public class ExportExcelUtil {
                       throw new Exception("字段名不能为空，请设置字段名！");
                     }else{
                         if(dataType == 8){//日期类型
-                            excelUtil.write(j, i, DateUtil.convertStringToString2(hs.get(fieldName.toUpperCase()).toString()), sheet, wCFormat);
+                            excelUtil.write(j, i, hs.get(fieldName.toUpperCase())==null?"":DateUtil.convertStringToString2(hs.get(fieldName.toUpperCase()).toString()), sheet, wCFormat);
                         }else if(dataType == 4){//字符类型
                             excelUtil.write(j, i, hs.get(fieldName.toUpperCase())==null?"":hs.get(fieldName.toUpperCase()).toString(), sheet, wCFormat4);
                         }else if(dataType == 2){//数字类型
@@ -568,7 +574,7 @@ public class ExportExcelUtil {
               //组装外围语句
               query.append("select *");
               query.append(" from (" + sqlText.toString()+ ") wi where 1=1");
-              List condition = sortCondition.getSortCondition();//获得收集到的排序需要的集合
+              List condition = sortCondition==null?null:sortCondition.getSortCondition();//获得收集到的排序需要的集合
               //判断是否有排序条件
               if(condition != null && condition.size() != 0){
                 StringBuffer sort = new StringBuffer(" order by ");
@@ -593,6 +599,7 @@ public class ExportExcelUtil {
               
           }catch(Exception ex){
               log.error("获取导出数据出错：",ex);
+              throw ex;
           }
           return records;
     }
@@ -658,12 +665,14 @@ public class ExportExcelUtil {
             int invisibleIndex = 0;
             WorkitemFormField displayV = null;
             //设置字段名称
+            fieldLoop:
             for (int ri=0;ri<fields.size();ri++) {
                 displayV = (WorkitemFormField)fields.get(ri);
                 if(invisibleFields!=null && invisibleFields.size()!=0){
                     for(int ii=0;ii<invisibleFields.size();ii++){
                         if(displayV.getName().toUpperCase().equals(invisibleFields.get(ii).toString().toUpperCase())){
                             invisibleIndex++;
+                            continue fieldLoop;
                         }
                     }
                 }
@@ -673,7 +682,7 @@ public class ExportExcelUtil {
                     int wd = Integer.parseInt(displayV.getWidth().replace("px",""));
                     wd = wd==0?120:wd;
                     wd = (wd + 30) / 7;
-                    sheet.setColumnView(ri-1,wd == 0 ? 80 : wd);
+                    sheet.setColumnView(ri-invisibleIndex,wd == 0 ? 80 : wd);
                 }else{
                     excelUtil.write(ri,i,displayV.getDisplayName(),sheet,wcfFC);
                     int wd = Integer.parseInt(displayV.getWidth().replace("px",""));
@@ -693,32 +702,38 @@ public class ExportExcelUtil {
                 String fieldDataType ="";//字段类型
                 int skipJ = 0;
                 hs = (Hashtable)records.get(r);
+                cellLoop:
                 for (int l=0; l < fields.size(); l++) {
                     displayV = (WorkitemFormField)fields.get(l);
                     WorkitemField field= fieldNames.get(displayV.getName());
                     fieldDataType = field.getType().getDatatype()+"";
+                    String cellValue = hs.get(displayV.getName().toUpperCase())==null?"":hs.get(displayV.getName().toUpperCase()).toString();
                     if(invisibleFields!=null && invisibleFields.size()!=0){
                         for(int ii=0;ii<invisibleFields.size();ii++){
                             if(displayV.getName().toUpperCase().equals(invisibleFields.get(ii).toString().toUpperCase())){
                                 skipJ++;
+                                j++;
+                                continue cellLoop;
                             }
                         }
                     }
                     if(fieldDataType.equals("8") || mustParseFields.contains(displayV.getName())){
                         if(skipJ>0)
-                            excelUtil.write(j-skipJ, i, DateUtil.convertStringToString2(hs.get(displayV.getName().toUpperCase()).toString()), sheet, wCFormat);
+                            excelUtil.write(j-skipJ, i, cellValue.length()==0?"":DateUtil.convertStringToString2(cellValue), sheet, wCFormat);
                         else
-                            excelUtil.write(j, i, DateUtil.convertStringToString2(hs.get(displayV.getName().toUpperCase()).toString()), sheet, wCFormat);
+                            excelUtil.write(j, i, cellValue.length()==0?"":DateUtil.convertStringToString2(cellValue), sheet, wCFormat);
                     }else if(fieldDataType.equals("2")){
-                        if(skipJ>0)
-                            excelUtil.writeNumber(j-skipJ,i,Double.parseDouble(hs.get(displayV.getName().toUpperCase()).toString()),sheet,wMoneyFormat);
+                        if(!NumberUtils.isNumber(cellValue))//非数字做其他类型处理
+                            excelUtil.write(j-skipJ, i, cellValue, sheet, wCFormat);
+                        else if(skipJ>0)
+                            excelUtil.writeNumber(j-skipJ,i,Double.parseDouble(cellValue),sheet,wMoneyFormat);
                         else
-                            excelUtil.writeNumber(j,i,Double.parseDouble(hs.get(displayV.getName().toUpperCase()).toString()),sheet,wMoneyFormat);
+                            excelUtil.writeNumber(j,i,Double.parseDouble(cellValue),sheet,wMoneyFormat);
                     }else{
                         if(skipJ>0)
-                            excelUtil.write(j-skipJ, i, hs.get(displayV.getName().toUpperCase()).toString().replaceAll("&nbsp;"," "), sheet, wCFormat);
+                            excelUtil.write(j-skipJ, i, cellValue.replaceAll("&nbsp;"," "), sheet, wCFormat);
                         else
-                            excelUtil.write(j, i, hs.get(displayV.getName().toUpperCase()).toString().replaceAll("&nbsp;"," "), sheet, wCFormat);
+                            excelUtil.write(j, i, cellValue.replaceAll("&nbsp;"," "), sheet, wCFormat);
                     }
                     j++;
                 }       
@@ -746,6 +761,18 @@ public class ExportExcelUtil {
         return xName;
     }
     
+    /**
+     * 关闭并删除未完成的导出文件
+     */
+    private void discard(WritableWorkbook book, File xlsFile){
+        try{
+            if(book!=null) book.close();
+        }catch(Exception e){
+            log.error("discard() [message]:" + e.getMessage());
+        }
+        if(xlsFile!=null) xlsFile.delete();
+    }
+
     /**
      * 判断排序字段名称是否为字段标识符
      */
