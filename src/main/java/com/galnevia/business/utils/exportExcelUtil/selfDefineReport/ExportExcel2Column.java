@@ -53,8 +53,14 @@ public class ExportExcel2Column {
 			if(!isInsideFolder(new File(templatepath), templateFile)){
 				throw new IOException("Invalid template: " + templateId);
 			}
-			Workbook w = Workbook.getWorkbook(new FileInputStream(templateFile));
-			WritableWorkbook wwb = Workbook.createWorkbook(getFileOs(noteName), w);
+			FileInputStream in = new FileInputStream(templateFile);
+			Workbook w = null;
+			OutputStream os = null;
+			WritableWorkbook wwb = null;
+			try {
+			w = Workbook.getWorkbook(in);
+			os = getFileOs(noteName);
+			wwb = Workbook.createWorkbook(os, w);
     		WritableSheet sheet = wwb.getSheet(sheetNum);
 			wwb.getSheet(0).setName(noteName);
 			ExcelUtil eu = new ExcelUtil();
@@ -64,6 +70,19 @@ public class ExportExcel2Column {
     		genContent(titleList,dataList,eu,sheet,isContentType);
 			wwb.write();
     		wwb.close();
+			wwb = null;
+			} finally {
+				if(wwb != null){
+					try { wwb.close(); } catch (Exception ex) { }
+				}
+				if(os != null){
+					os.close();
+				}
+				if(w != null){
+					w.close();
+				}
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -151,6 +170,8 @@ public class ExportExcel2Column {
 				}
 			}
 			row += 5; //在一段内容结尾处留上5行空白
+		}else{
+			row += 5;
 		}
 		// After data, row is the last data row + 5, so rows from last + 1 through last + 54 get
 		// height 0.

@@ -73,6 +73,11 @@ public class ReportExportExcelActionTest extends WebTestCase {
 		assertEquals("5", s.getCell(1, 1).getContents());
 		assertEquals("4", s.getCell(2, 1).getContents());
 
+		// a column chart with no data yet still gives its header row
+		r = post(A, "type", "11", "reportId", "9882", "templateName", "column", "group", "MONTH",
+				"titleStr", "{\"legends\":[\"plan\"],\"series\":[\"PLAN\"]}", "dataStr", "[]");
+		assertEquals("plan", open(r, "图表导出").getSheet(1).getCell(1, 0).getContents());
+
 		// a template outside the template folder is refused, and no file is named
 		File outside = new File("src/main/webapp/download/outside9882.xls");
 		java.nio.file.Files.copy(new File("src/main/webapp/report/dashboard/template/pie.xls").toPath(), outside.toPath());
