@@ -40,12 +40,13 @@ public class ExportExcel2Table{
 	 */
 	public static String templatepath	=	  GlobalVariable.realRootPath.concat("/report/dashboard/template/").replaceAll("\\\\", "/");
 	/**
-	 * Returns the generated file name, or "" if the export fails before the output file is named.
+	 * Returns the generated file name, or "" if the export fails.
 	 * Errors are printed, not thrown.
 	 */
 	public String export(String filePrefix,String fileName,int sheetIndex,LinkedList<ExportExcelTitleVO> titles,Vector<HashMap<String,String>> objs ){
 		Workbook templatewb = null;
 		InputStream istream = null;
+		OutputStream fileOs = null;
 		WritableSheet targetSheet = null;
 		WritableWorkbook targetwb = null;
 		try {
@@ -58,7 +59,8 @@ public class ExportExcel2Table{
 			istream = new FileInputStream(templateFile);
 			templatewb = Workbook.getWorkbook(istream);
 			// getFileOs also sets filename, which is the value this method returns.
-			targetwb = Workbook.createWorkbook(getFileOs(fileName), templatewb);
+			fileOs = getFileOs(fileName);
+			targetwb = Workbook.createWorkbook(fileOs, templatewb);
 			targetSheet = targetwb.getSheet(sheetIndex);
 			targetwb.getSheet(0).setName(fileName);
 			ExcelUtil excelUtil = new ExcelUtil();
@@ -67,8 +69,23 @@ public class ExportExcel2Table{
 			// Nothing reaches the file until write(); close() then finishes it.
 			targetwb.write();
 			targetwb.close();
+			targetwb = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			filename = "";
+		} finally {
+			if (targetwb != null) {
+				try { targetwb.close(); } catch (Exception e) { e.printStackTrace(); }
+			}
+			if (fileOs != null) {
+				try { fileOs.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
+			if (templatewb != null) {
+				templatewb.close();
+			}
+			if (istream != null) {
+				try { istream.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 		
 		
@@ -200,7 +217,7 @@ public class ExportExcel2Table{
 					if (dataType == 110) {
 						String val = "";
 						if (showTitle.indexOf("#") > 0) {
-							val = showTitle.split("#")[1];
+							val = showTitle.split("#", -1)[1];
 						}
 						cell = ExcelFormatter.cloneCellWithValue (i, row, val, additionFontStyle2left);
 					} else {
@@ -229,7 +246,7 @@ public class ExportExcel2Table{
 					} else if (dataType == 110) {
 						String val = "";
 						if (showTitle.indexOf("#") > 0) {
-							val = showTitle.split("#")[1];
+							val = showTitle.split("#", -1)[1];
 						}
 						cell = ExcelFormatter.cloneCellWithValue (i, row, val, additionFontStyle);
 					} else {
