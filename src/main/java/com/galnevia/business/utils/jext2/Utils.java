@@ -1,5 +1,6 @@
 package com.galnevia.business.utils.jext2;
 
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +37,7 @@ public class Utils {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("gb2312");
         format.setLineSeparator(System.getProperty("line.separator"));
-        XMLWriter output = new XMLWriter(new FileWriter(FileUtils.toFile(url1)), format);
+        XMLWriter output = new XMLWriter(new FileOutputStream(FileUtils.toFile(url1)), format);
         output.write(doc);
         output.close();
 
@@ -283,25 +284,25 @@ public class Utils {
 		sb.append("'type':'").append(flg).append("',");
 		
 		String uid = node.attribute("UID").getText();
-		sb.append("'UID':'").append(uid).append("',");
+		sb.append("'UID':'").append(esc(uid)).append("',");
 		
 		String caption = node.attribute("Caption")==null?"":node.attribute("Caption").getText();
-		sb.append("'Caption':'").append(caption).append("',");
+		sb.append("'Caption':'").append(esc(caption)).append("',");
 		
 		String ID = node.attribute("ID").getText();
-		sb.append("'ID':'").append(ID).append("',");
+		sb.append("'ID':'").append(esc(ID)).append("',");
 		
 		String url = node.attribute("URL").getText();
-		sb.append("'URL':'").append(url).append("'");
+		sb.append("'URL':'").append(esc(url)).append("'");
 		
 		int ivl = 0;
 		Iterator it = node.elementIterator("Param");
 		while (it.hasNext()) {
 			String pstr = ((Element) it.next()).attribute("name").getText();
 			if(ivl == 0){
-				sb.append(",'Param':'").append(pstr);
+				sb.append(",'Param':'").append(esc(pstr));
 			}else{
-				sb.append(",").append(pstr);
+				sb.append(",").append(esc(pstr));
 			}
 			ivl ++;
 		}
@@ -335,13 +336,13 @@ public class Utils {
                 Element tmp = (Element) nodes.next();
                 begin = Utils.nodeBreak(sb, begin);
 
-                sb.append(tmp.attribute("Caption")==null?"":tmp.attribute("Caption").getText()).append("',")
+                sb.append(tmp.attribute("Caption")==null?"":esc(tmp.attribute("Caption").getText())).append("',")
                 .append("'id':'");
                 if(flg.equals("Panel")){
-                	sb.append("n").append(tmp.attribute("UID").getText()).append("',")
+                	sb.append("n").append(esc(tmp.attribute("UID").getText())).append("',")
                 	.append("'leaf':true,'cls':'file'}");
                 }else
-                	sb.append("p").append(tmp.attribute("UID").getText()).append("',")
+                	sb.append("p").append(esc(tmp.attribute("UID").getText())).append("',")
                 	.append("'draggable':false,'cls':'folder'}");
 
             }
@@ -353,8 +354,8 @@ public class Utils {
                 Element tmp = (Element) nodes.next();
                 begin = Utils.nodeBreak(sb, begin);
                 
-                sb.append(tmp.attribute("Caption").getText()).append("',")
-                .append("'id':'").append(tmp.attribute("name").getText()).append("',")
+                sb.append(esc(tmp.attribute("Caption").getText())).append("',")
+                .append("'id':'").append(esc(tmp.attribute("name").getText())).append("',")
                 .append("'draggable':false,'cls':'folder'}");
                 
             }
@@ -365,6 +366,27 @@ public class Utils {
 		
 	}
 	
+	private static String esc(String s){
+		StringBuffer b = new StringBuffer();
+		for(int i = 0; i < s.length(); i++){
+			char c = s.charAt(i);
+			switch(c){
+			case '\\': b.append("\\\\"); break;
+			case '\'': b.append("\\'"); break;
+			case '"': b.append("\\\""); break;
+			case '\n': b.append("\\n"); break;
+			case '\r': b.append("\\r"); break;
+			default:
+				if(c < 0x20 || c == '<' || c == '>' || c == '&' || c == '\u2028' || c == '\u2029'){
+					b.append(String.format("\\u%04x", (int) c));
+				}else{
+					b.append(c);
+				}
+			}
+		}
+		return b.toString();
+	}
+
 	private static boolean nodeBreak(StringBuffer sb,boolean begin){
 		if(begin){
 			sb.append("{'text':'");
