@@ -27,8 +27,8 @@ public class MailHandler {
 	private Properties props;
 
 	/**
-	 * Extra CC addresses for the next send. The list form of sendMail clears them only after
-	 * Transport.send succeeds, so after a failure the same CCs carry over to the next mail.
+	 * Extra CC addresses for the next send. The list form of sendMail clears them at the end of
+	 * every call, whether or not the mail was sent.
 	 */
 	List ccList = new ArrayList();
 
@@ -88,6 +88,7 @@ public class MailHandler {
 			List sendToList, String subject, String content)
 			throws CommandException {
 		if (sendToList == null || sendToList.size() == 0) {
+			this.ccList.clear();
 			return;
 		}
 		try {
@@ -140,6 +141,8 @@ public class MailHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new CommandException(e.getMessage());
+		} finally {
+			this.ccList.clear();
 		}
 	}
 
@@ -184,7 +187,7 @@ public class MailHandler {
 				int i = toAddresses.indexOf(';');
 				while (i != -1) {
 					if (toAddresses.substring(j, i).matches(
-							"\\S+@(\\w+\\.)+[a-z]{2,3}")
+							"\\S+@([\\w-]+\\.)+[a-zA-Z]{2,}")
 							&& !sendToList.contains(toAddresses
 									.substring(j, i)))
 						sendToList.add(toAddresses.substring(j, i));
@@ -195,7 +198,7 @@ public class MailHandler {
 				// is already at the end and nothing more is added.
 				if (j < toAddresses.length()) {
 					if (toAddresses.substring(j)
-							.matches("\\S+@(\\w+\\.)+[a-z]{2,3}")
+							.matches("\\S+@([\\w-]+\\.)+[a-zA-Z]{2,}")
 							&& !sendToList.contains(toAddresses.substring(j)))
 						sendToList.add(toAddresses.substring(j));
 				}
@@ -271,7 +274,8 @@ public class MailHandler {
 			rs = dbmanager.read(sql.toString());
 			// With several matching rows the last one wins; with none the result is "".
 			while (rs.next()){
-				email = rs.getString("Email")+system_url;
+				String stored = rs.getString("Email");
+				email = (stored == null) ? null : stored + system_url;
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
