@@ -36,8 +36,8 @@ public class IndexFiles {
             }
             File  indexDir= new File(rootFileIndex); 
             Date start = new Date();
+            IndexWriter writer = null;
             try {
-                IndexWriter writer = null;
                 // listFiles returns null when the directory is missing. Only a missing or empty
                 // directory gets create=true. Passing true for an existing index would wipe it.
                 File[] existing = indexDir.listFiles();
@@ -55,12 +55,17 @@ public class IndexFiles {
                 // Segments are merged once per call, after all files are added.
                 writer.optimize();
                 writer.close();
+                writer = null;
     
                 Date end = new Date();
                 System.out.println(end.getTime() - start.getTime() + " total milliseconds");
     
             } catch (Exception e) {
                 System.out.println(" caught a " + e.getClass() + "\n with message: " + e.getMessage());
+            } finally {
+                if (writer != null) {
+                    try{writer.close();}catch(Exception e){}
+                }
             }
         }
     }
