@@ -116,13 +116,15 @@ public class SearchFiles {
         }
 
 
+        IndexReader reader = null;
+        Searcher searcher = null;
         try {
-            IndexReader reader = IndexReader.open(rootFileIndex);
+            reader = IndexReader.open(rootFileIndex);
             // When a field name is set, every norms lookup is served from that one field.
             if (field != null) {
                 reader = new OneNormsReader(reader, field);
             }
-            Searcher searcher = new IndexSearcher(reader);
+            searcher = new IndexSearcher(reader);
             Analyzer analyzer = new StandardAnalyzer();
 
             // 组成 Lucene 查询语句
@@ -286,6 +288,17 @@ public class SearchFiles {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (searcher != null) {
+                    searcher.close();
+                }
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return resulList;
     }
