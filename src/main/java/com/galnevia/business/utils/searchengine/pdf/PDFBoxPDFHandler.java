@@ -64,6 +64,8 @@ public class PDFBoxPDFHandler implements DocumentHandler{
     }
     catch(Exception e)
     {
+      System.err.println("Cannot get PDF document text: " +
+                         e.getMessage());
     }
     // 建立文档索引对象
     Document luceneDocument= new Document();
