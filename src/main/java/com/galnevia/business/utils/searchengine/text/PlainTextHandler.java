@@ -48,9 +48,9 @@ public class PlainTextHandler implements DocumentHandler
 
       String line = null;
       while ((line = br.readLine()) != null) {
-        // readLine drops line terminators and lines are joined with no separator. For example, the
-        // lines "foo" and "bar" are indexed as "foobar".
-        contents += line;
+        // readLine drops line terminators, so lines are joined with a newline. For example, the
+        // lines "foo" and "bar" are indexed as two separate words.
+        contents += line + "\n";
       }
       br.close();
     } catch (IOException e) {
