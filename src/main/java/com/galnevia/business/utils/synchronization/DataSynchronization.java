@@ -921,6 +921,8 @@ public class DataSynchronization
 						charainfo.setCharacID(Integer.parseInt(hash.get("charaID".toUpperCase()).toString()));
 						if(!usercharac.getName().equals("入职时间") && !usercharac.getName().equals("离职时间"))
 						{
+							// characvalueid of a user's characteristic holds the listed characValue, as the
+							// characteristic form posts it and CharacDAO reads it back.
 							charainfo.setCharacValueID(hash.get("characValue".toUpperCase()).toString());
 						}
 						else
@@ -1827,7 +1829,7 @@ public class DataSynchronization
 							.append(DateUtil.convertDate(vo.getPlandate())+",")
 							.append("'"+sqlText(vo.getRemark())+"',")
 							.append("'"+sqlText(vo.getTester())+"',")
-							.append("'"+sqlText(vo.getDevelopment().replaceAll("'","\u2018"))+"',")
+							.append("'"+sqlText(vo.getDevelopment() == null ? null : vo.getDevelopment().replaceAll("'","\u2018"))+"',")
 							.append("'"+sqlText(vo.getSeverity())+"',")
 							.append("'"+sqlText(vo.getModule())+"',")
 							.append("'"+sqlText(vo.getType())+"',")

@@ -50,6 +50,29 @@ public class Td_BugTriggerTest extends WebTestCase {
 		}
 	}
 
+	/** A defect not yet given to a developer (no responsible person in any of the columns read) is copied like the others. */
+	public void testDefectWithoutDeveloper() throws Exception {
+		login();
+		tdDatabases();
+		String code = "TK" + String.valueOf(10000 + System.currentTimeMillis() % 90000L);
+		String dept = newId("departmentid"), project = newId("projectid");
+		exec("insert into dpt_department(departmentid,departmentname,sequencekey,superiordepartmentid,delflag) values(?,'科技部','10009902',1,0)", dept);
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag)"
+				+ " values(?,?,'在建项目',1,0,'9902',?,1,1,0)", project, code, dept);
+		exec("insert into td.bug(bg_bug_id,bg_detected_by,bg_detection_date,bg_status,bg_summary,bg_project,bg_user_04)"
+				+ " values(2,'测试员',date '2026-11-03','New','未分派缺陷',?,?)", "PRJ" + code, "PRJ" + code);
+		try {
+			assertEquals("12", runScheduledJob("tdBugTrigger", new String[] { "0", "30", "0", "*" },
+					"select count(*) from pj_bug_inspur where projectcode=? having count(*)=12", code));
+		} finally {
+			exec("delete from td.bug where bg_project=?", "PRJ" + code);
+			exec("delete from pj_bug_inspur where projectcode=?", code);
+			exec("delete from pj_history_inspur where projectcode=?", code);
+			exec("delete from pj_baseinfo where projectid=?", project);
+			exec("delete from dpt_department where departmentid=?", dept);
+		}
+	}
+
 	/** The twelve TD databases the job reads (each a pm_sync<name> database) and the tables they read, td.bug and td.history. */
 	private static void tdDatabases() throws Exception {
 		String[] dbs = { "cp_wh_defects_db", "xm_zc_gsxm_db", "xm_zc_psxm_db", "xm_zc_jtxm_db", "xm_zc_java_db", "xm_zc_hrxm_db", "xm_zc_hyxm_db",
