@@ -27,7 +27,7 @@ public class UcmTrigger  extends QuartzJobBean {
     @SuppressWarnings("finally")
 	protected void executeInternal(JobExecutionContext context)
 			throws JobExecutionException {
-    	// Exceptions from update() are swallowed by the inner catch. Only a failure to obtain the
+    	// Exceptions from update() are rethrown as JobExecutionException so the job fails. Only a failure to obtain the
     	// adapter reaches the outer catch, which prints to stdout and lets the job finish
     	// normally.
     	try{
@@ -35,7 +35,10 @@ public class UcmTrigger  extends QuartzJobBean {
 			try{
 			 ucm.update();
 			}catch (Exception e) {
+				throw new JobExecutionException(e);
 			}
+    	}catch (JobExecutionException jex){
+    		throw jex;
     	}catch (Exception ex){
     		System.out.print("同步ucm失败:" + "[message]:" +ex.getMessage() +" [String]:" + ex.toString() + " [sql]:");
     	}
