@@ -205,7 +205,8 @@ public class CostAndBenfitServiceImpl {
         }
         catch (DocumentException ex) {
             log.error(ex.fillInStackTrace());
-            result = "<result type=\"fail\" msg=\"exception:" + ex.getMessage() + "\"/>";
+            result = DocumentHelper.createElement("result").addAttribute("type", "fail")
+                .addAttribute("msg", "exception:" + ex.getMessage()).asXML();
             return result;
         }
 
@@ -214,6 +215,11 @@ public class CostAndBenfitServiceImpl {
         // The XPath is built from type, so a <cost> document passed with type "benfit" finds no
         // project node.
         Element rootElement = (Element) doc.selectSingleNode("/"+type+"/project");
+        if (rootElement == null) {
+            log.error("[接口调用异常][XML格式错误:project不存在]");
+            result = "<result type=\"fail\" msg=\"XML格式错误:[project不存在]\"/>";
+            return result;
+        }
         String projectCode = rootElement.attributeValue("projectcode");
         // 取得项目ID
         context.put("projectcode", projectCode);
@@ -257,12 +263,13 @@ public class CostAndBenfitServiceImpl {
       Iterator iaccountItem = account.elementIterator("accountitem");
 
       // One ProjectFinanceVO is built per accountitem. The id attribute is not read, and
-      // fiscalMonth is stored as fiscalnumber. A non-numeric year, month or money throws
-      // NumberFormatException, which is not caught here.
+      // fiscalMonth is stored as fiscalnumber. A non-numeric year, month or money gives a
+      // fail result.
       while (iaccountItem.hasNext()) {
         Element accountItem = ( (Element) iaccountItem.next());
         // 组成科目VO放入list
         ProjectFinanceVO vo = new ProjectFinanceVO();
+        try {
         vo.projectid = Long.parseLong(projectid);
         vo.financetypename = account.attribute("name").getText();
         vo.financetypecode = account.attribute("code").getText();
@@ -272,6 +279,13 @@ public class CostAndBenfitServiceImpl {
                                            .getText());
         vo.planbudget = Double.parseDouble(accountItem.attribute("money").
                                            getText());
+        }
+        catch (NumberFormatException ex) {
+          log.error("[接口调用异常][" + ex.getMessage() + "]");
+          result = DocumentHelper.createElement("result").addAttribute("type", "fail")
+              .addAttribute("msg", "exception:" + ex.getMessage()).asXML();
+          return result;
+        }
         costAccountList.add(vo);
       }
     }
