@@ -69,7 +69,8 @@ public class ContractServiceImpl implements IContractService {
 	    }catch(DocumentException e){
 	    	e.printStackTrace();
 	    	log.error("[接口调用异常]["+e.getMessage()+"]");
-	    	return "<result type=\"fail\" msg=\""+e.getMessage()+"\"/>";
+	    	return DocumentHelper.createElement("result").addAttribute("type", "fail")
+	    		.addAttribute("msg", String.valueOf(e.getMessage())).asXML();
 	    }
 		
 		log.debug("updateContract:"+contractXml);
@@ -302,7 +303,8 @@ public class ContractServiceImpl implements IContractService {
 	    }catch(DocumentException e){
 	    	e.printStackTrace();
 	    	log.error("[接口调用异常]["+e.getMessage()+"]");
-	    	return "<result type=\"fail\" msg=\""+e.getMessage()+"\"/>";
+	    	return DocumentHelper.createElement("result").addAttribute("type", "fail")
+	    		.addAttribute("msg", String.valueOf(e.getMessage())).asXML();
 	    }
 	    //log
 	    log.debug("updateContractIncoming:"+contractIncomingXml);

@@ -67,20 +67,21 @@ public class DepartmentServiceImpl implements IDepartmentService {
             doc = parseXml(sourceXml);
         } catch (DocumentException ex) {
             log.error(ex.fillInStackTrace());
-            result =  "<result type=\"fail\" msg=\"" + ex.getMessage() + "\"/>";
+            result = DocumentHelper.createElement("result").addAttribute("type", "fail")
+                .addAttribute("msg", String.valueOf(ex.getMessage())).asXML();
             return result;
         }
         //departments
         Element rootElement = doc.getRootElement();
         if (rootElement != null) {
-          // Only a <departments> root with a <department> child is read. In any other case control
-          // goes straight to the save step with deptInfo as freshly constructed.
+          // Only a <departments> root with a <department> child is read. In any other case a fail
+          // result is returned.
           if (rootElement.getName().equals("departments")) {
 
             //department
             Element department = (Element) rootElement.element("department");
             if (department != null) {
-              if (department.attributeValue("code") == null) {
+              if (department.attributeValue("code") == null || department.attributeValue("code").equals("")) {
                 log.error("[接口调用异常][部门编号不能为空]");
                 result =  "<result type=\"fail\" msg=\"部门编号不能为空\"/>";
                 return result;
@@ -255,7 +256,15 @@ public class DepartmentServiceImpl implements IDepartmentService {
               roleList = (ArrayList)response5.getData().get("roleList");
             }
           }
+        } else {
+          log.error("[接口调用异常][部门信息不能为空]");
+          result = "<result type=\"fail\" msg=\"部门信息不能为空\"/>";
+          return result;
         }
+      } else {
+        log.error("[接口调用异常][部门信息不能为空]");
+        result = "<result type=\"fail\" msg=\"部门信息不能为空\"/>";
+        return result;
       }
     }
     TranUtil trUtil2 = new TranUtil();
@@ -329,6 +338,12 @@ public class DepartmentServiceImpl implements IDepartmentService {
         } catch (Exception ex) {
             log.error("[接口调用异常][" + ex.getMessage() + "]");
             results = "<result type=\"fail\" msg=\"" + ex.getMessage() + "\"/>";
+            return results;
+        }
+        if (response.getFailFlag()) {
+            log.error("[接口调用异常][<result type=\"fail\" msg=\"" +
+                      response.getRetMsg() + "\"/>]");
+            results = "<result type=\"fail\" msg=\"" + response.getRetMsg() + "\"/>";
             return results;
         }
         departmentID = (String) response.getData().get("departmentid");
