@@ -405,7 +405,7 @@ public class EisUtilsService extends AbstractService {
 							cmdResponse.setFailFlag(true);
 							return cmdResponse;
 						} else if (userID == 0) {
-							cmdResponse.setRetMsg(deptAccessVO.getRoleName()
+							cmdResponse.setRetMsg(deptAccessVO.getUserCode()
 									+ "用户不存在.");
 							cmdResponse.setFailFlag(true);
 							return cmdResponse;
@@ -430,7 +430,7 @@ public class EisUtilsService extends AbstractService {
 							cmdResponse.setFailFlag(true);
 							return cmdResponse;
 						} else if (userID == 0) {
-							cmdResponse.setRetMsg(projectAccessVO.getRolename()
+							cmdResponse.setRetMsg(projectAccessVO.getUsercode()
 									+ "用户不存在.");
 							cmdResponse.setFailFlag(true);
 							return cmdResponse;
@@ -455,7 +455,7 @@ public class EisUtilsService extends AbstractService {
 							cmdResponse.setFailFlag(true);
 							return cmdResponse;
 						} else if (userID == 0) {
-							cmdResponse.setRetMsg(roleAccessVO.getRoleName()
+							cmdResponse.setRetMsg(roleAccessVO.getUsercode()
 									+ "用户不存在.");
 							cmdResponse.setFailFlag(true);
 							return cmdResponse;
@@ -714,12 +714,17 @@ public class EisUtilsService extends AbstractService {
 				.executeQueryHashtable("select charaid,isMandatory,datatype from CFG_CHARAC where modulename like '%"
 						+ sqlString(moduleName) + "%' AND delflag=0 and name='" + sqlString(name) + "'");
 
+		if (ht == null || ht.get("CHARAID") == null) {
+			errorList.add("[属性错误][" + name + "]属性不存在");
+			return;
+		}
 		int charaid = Integer.parseInt((String) ht.get("CHARAID"));
 
 		String dataType = (String) ht.get("DATATYPE");
 		String mflag = (String) ht.get("ISMANDATORY");
-		// This check runs after the lookup. A blank name or a non-positive id returns without
-		// adding anything and without reporting an error.
+		// This check runs after the lookup. A name that matches no row is reported above;
+		// otherwise a blank name or a non-positive id returns without adding anything and
+		// without reporting an error.
 		if (charaid <= 0 || name == null || name.equals(""))
 			return;
 		TeamCharacVO tChar = new TeamCharacVO();
