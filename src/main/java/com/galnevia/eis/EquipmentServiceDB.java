@@ -196,7 +196,7 @@ public class EquipmentServiceDB {
                     if (datatype.equals("S") || datatype.equals("T")) {
                         vo.setStringValue(vo.getStringValue());
                     } else if (datatype.equals("I")) {
-                        Pattern p = Pattern.compile("[\\d.]+");
+                        Pattern p = Pattern.compile("\\d+");
                         // Commas are removed before checking and parsing, so "1,200" becomes 1200.
                         if (p.matcher(vo.getStringValue().replaceAll(",", "")).matches()) {
                             vo.setIntValue(Integer.parseInt(vo.getStringValue().
