@@ -166,7 +166,7 @@ public class EquipmentServiceImpl  {
 
                  	matcher = pattern.matcher(initvalue.replaceAll(",",""));
                  	if (matcher.matches()){
-                 		equipment.setInitvalue(Double.parseDouble(initvalue));
+                 		equipment.setInitvalue(Double.parseDouble(initvalue.replaceAll(",","")));
                  	}else{
                  	   strBuf.append("<errormsg code=\""+equipment.getEquipmentcode()+
                                       "\" errornumber=\""+"1005"+"\"  msg=\""+
@@ -176,7 +176,7 @@ public class EquipmentServiceImpl  {
 
                  	matcher = pattern.matcher(surplusvalue.replaceAll(",",""));
                  	if (matcher.matches()){
-                 		equipment.setSurplusvalue(Double.parseDouble(surplusvalue));
+                 		equipment.setSurplusvalue(Double.parseDouble(surplusvalue.replaceAll(",","")));
                  	}else{
                  		strBuf.append("<errormsg code=\""+equipment.getEquipmentcode()+
                                       "\" errornumber=\""+"1006"+"\"  msg=\""+
@@ -230,7 +230,7 @@ public class EquipmentServiceImpl  {
 
 		              	 matcher = pattern.matcher(usElementr.attributeValue("hourRate").replaceAll(",",""));
                  		if (matcher.matches()){
-                 			resourcerate.setHourRate(Double.parseDouble(usElementr.attributeValue("hourRate")));
+                 			resourcerate.setHourRate(Double.parseDouble(usElementr.attributeValue("hourRate").replaceAll(",","")));
                  		}else{
                  			strBuf.append("<errormsg code=\""+equipment.getEquipmentcode()+"\"" +
                                       " errornumber=\""+"1007"+"\"  msg=\""+
