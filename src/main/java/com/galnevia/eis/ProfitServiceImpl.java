@@ -119,8 +119,8 @@ public class ProfitServiceImpl implements IProfitService {
 			doc = reader.read(new StringReader(strXML));
 		} catch (DocumentException | SAXException e) {
 			log.error(e.fillInStackTrace());
-			return "<result type=\"fail\" msg=\"exception:" + e.getMessage()
-					+ "\"/>";
+			return DocumentHelper.createElement("result").addAttribute("type", "fail")
+					.addAttribute("msg", "exception:" + e.getMessage()).asXML();
 		}
 		Element eproject = doc.getRootElement();
 		if (eproject != null && eproject.getName().equals("project")) {
@@ -135,13 +135,19 @@ public class ProfitServiceImpl implements IProfitService {
 					ProfitAccountVO pv = new ProfitAccountVO();
 
 					Element profitElement = (Element) accountElements.get(i);
-					if (profitElement.attribute("wbs").getText() == null
-							|| profitElement.attribute("wbs").getText().trim().equals(
+					if (profitElement.attributeValue("wbs") == null
+							|| profitElement.attributeValue("wbs").trim().equals(
 									""))
 						continue;
 
-					pv.setAccountWBS(profitElement.attribute("wbs").getText());
-					pv.setFee(Double.parseDouble(profitElement.attribute("fee").getText()));
+					pv.setAccountWBS(profitElement.attributeValue("wbs"));
+					try {
+						pv.setFee(Double.parseDouble(profitElement.attributeValue("fee")));
+					} catch (NumberFormatException | NullPointerException e) {
+						log.error("[接口调用异常][" + e.getMessage() + "]");
+						return DocumentHelper.createElement("result").addAttribute("type", "fail")
+								.addAttribute("msg", "exception:" + e.getMessage()).asXML();
+					}
 
 					profitAccounts.add(pv);
 				}
