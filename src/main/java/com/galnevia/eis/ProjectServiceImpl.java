@@ -153,12 +153,16 @@ public class ProjectServiceImpl implements IProjectService {
 		HashMap paraMap = new HashMap();
 		paraMap.put("employeecode", employeecode);
 		paraMap.put("projectID", id);
+		CommandResponse cr = null;
 		try {
-			tranUtil.doProcess(paraMap, "delappointedResource",
+			cr = tranUtil.doProcess(paraMap, "delappointedResource",
 					"eisUtilsService", userInfo);
 		} catch (CommandException e) {
 			log.error("[接口调用异常][" + e.getMessage() + "]");
 			return "<result type=\"fail\" msg=\"" + e.getMessage() + "\"/>";
+		}
+		if (cr.getFailFlag()) {
+			return "<result type=\"fail\" msg=\"" + cr.getRetMsg() + "\"/>";
 		}
 
 		return "<result type=\"success\" msg=\"\"/>";
@@ -179,7 +183,8 @@ public class ProjectServiceImpl implements IProjectService {
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			log.error("[接口调用异常][" + e.getMessage() + "]");
-			return "<result type=\"fail\" msg=\"" + e.getMessage() + "\"/>";
+			return DocumentHelper.createElement("result").addAttribute("type", "fail")
+					.addAttribute("msg", String.valueOf(e.getMessage())).asXML();
 		}
 		Element projectEle = (Element) document
 				.selectSingleNode("//projects/project");
@@ -199,6 +204,9 @@ public class ProjectServiceImpl implements IProjectService {
 			Element userEle = (Element) users.next();
 			String id = getIdByCode(userEle.attributeValue("employeecode"),
 					tranUtil, userInfo, "User");
+			if (!id.matches("\\d*")) {
+				return id;
+			}
 
 			String forecastStartDate = userEle
 					.attributeValue("forecastStartDate");
@@ -297,7 +305,7 @@ public class ProjectServiceImpl implements IProjectService {
 			ProjectResAssignmentVO pv = new ProjectResAssignmentVO();
 			pv.remark = remark == null ? "" : remark;
 
-			String patternStr = "^(\\d+)|(\\d+(.?)\\d+)$";
+			String patternStr = "^(\\d+)|(\\d+(\\.?)\\d+)$";
 			// Pattern.matches needs the whole value to match, so "50" and "12.5" pass while "abc"
 			// is rejected. As with the dates, a failure rejects the whole request.
 			if (!Pattern.matches(patternStr, assignmentpercent)) {
@@ -650,13 +658,14 @@ public class ProjectServiceImpl implements IProjectService {
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			log.error("[接口调用异常][" + e.getMessage() + "]");
-			return "<result type=\"fail\" msg=\"" + e.getMessage() + "\"/>";
+			return DocumentHelper.createElement("result").addAttribute("type", "fail")
+					.addAttribute("msg", String.valueOf(e.getMessage())).asXML();
 		}
 		Element projectEle = (Element) document
 				.selectSingleNode("//projects/project");
 		pwbsvo.projectname = EisUtils.legalVpStr(projectEle.elementText("name"));
 		pwbsvo.projectcode = projectEle.attributeValue("code");
-		if (pwbsvo.projectcode.equals("")) {
+		if (pwbsvo.projectcode == null || pwbsvo.projectcode.equals("")) {
 			log.error("[接口调用异常][项目编号不能为空]");
 			return "<result type=\"fail\" msg=\"项目编号不能为空\"/>";
 		}
@@ -675,7 +684,7 @@ public class ProjectServiceImpl implements IProjectService {
 			/**
 			 * 非法日期验证
 			 */
-			if(!projectEle.elementText("planstartdate").equals(""))
+			if(projectEle.elementText("planstartdate") != null && !projectEle.elementText("planstartdate").equals(""))
 				if(Pattern.matches("^(\\d{4})-(0\\d{1}|1[0-2])-(0\\d{1}|[12]\\d{1}|3[01])$", projectEle.elementText("planstartdate")))
 					pwbsvo.planstartdate = DateUtil.convertStringToDate(projectEle.elementText("planstartdate")
 							+ " 00:00:00");
@@ -686,7 +695,7 @@ public class ProjectServiceImpl implements IProjectService {
 				
 			
 
-			if(!projectEle.elementText("planenddate").equals(""))
+			if(projectEle.elementText("planenddate") != null && !projectEle.elementText("planenddate").equals(""))
 				if(Pattern.matches("^(\\d{4})-(0\\d{1}|1[0-2])-(0\\d{1}|[12]\\d{1}|3[01])$", projectEle.elementText("planenddate")))
 					pwbsvo.planenddate = DateUtil.convertStringToDate(projectEle.elementText("planenddate")
 							+ " 00:00:00");
@@ -697,7 +706,7 @@ public class ProjectServiceImpl implements IProjectService {
 			
 			
 
-			if(!projectEle.elementText("requirestartdate").equals(""))
+			if(projectEle.elementText("requirestartdate") != null && !projectEle.elementText("requirestartdate").equals(""))
 				if(Pattern.matches("^(\\d{4})-(0\\d{1}|1[0-2])-(0\\d{1}|[12]\\d{1}|3[01])$", projectEle.elementText("requirestartdate")))
 					pwbsvo.requirestartdate = DateUtil.convertStringToDate(projectEle.elementText("requirestartdate")
 							+ " 00:00:00");
@@ -708,7 +717,7 @@ public class ProjectServiceImpl implements IProjectService {
 				
 			
 			
-			if(!projectEle.elementText("requireenddate").equals(""))
+			if(projectEle.elementText("requireenddate") != null && !projectEle.elementText("requireenddate").equals(""))
 				if(Pattern.matches("^(\\d{4})-(0\\d{1}|1[0-2])-(0\\d{1}|[12]\\d{1}|3[01])$", projectEle.elementText("requireenddate")))
 					pwbsvo.requireenddate = DateUtil.convertStringToDate(projectEle.elementText("requireenddate")
 							+ " 00:00:00");
@@ -719,7 +728,7 @@ public class ProjectServiceImpl implements IProjectService {
 				
 			
 			
-			if(!projectEle.elementText("actualstartdate").equals(""))
+			if(projectEle.elementText("actualstartdate") != null && !projectEle.elementText("actualstartdate").equals(""))
 				if(Pattern.matches("^(\\d{4})-(0\\d{1}|1[0-2])-(0\\d{1}|[12]\\d{1}|3[01])$", projectEle.elementText("actualstartdate")))
 					pwbsvo.actualstartdate = DateUtil.convertStringToDate(projectEle.elementText("actualstartdate")
 							+ " 00:00:00");
@@ -729,7 +738,7 @@ public class ProjectServiceImpl implements IProjectService {
 				}
 			
 			
-			if(!projectEle.elementText("actualenddate").equals(""))
+			if(projectEle.elementText("actualenddate") != null && !projectEle.elementText("actualenddate").equals(""))
 				if(Pattern.matches("^(\\d{4})-(0\\d{1}|1[0-2])-(0\\d{1}|[12]\\d{1}|3[01])$", projectEle.elementText("actualenddate")))
 					pwbsvo.actualenddate = DateUtil.convertStringToDate(projectEle.elementText("actualenddate")
 							+ " 00:00:00");

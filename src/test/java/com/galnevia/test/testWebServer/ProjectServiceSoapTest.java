@@ -79,6 +79,17 @@ public class ProjectServiceSoapTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from pj_assignment a, pj_baseinfo p where a.projectid=p.projectid and p.projectcode=?", code));
 	}
 
+	/** An assignment naming an employee code that no user has is answered as failed by that code (the lookup's fail text was parsed as an id and the call broke). */
+	public void testAssignmentOfUnknownEmployeeAnswersFail() throws Exception {
+		String code = counterProject();
+		TestService client = new TestService();
+		client.url = BASE + "/services/";
+		String r = client.testService("ProjectService", "appointedResource", new String[] { "input" }, new String[] { "<projects><project code=\"" + code
+				+ "\"><user employeecode=\"NOSUCHEMP\" forecastStartDate=\"\" forecastEndDate=\"\" planStartDate=\"\" planEndDate=\"\" startDate=\"\" endDate=\"\" "
+				+ "actualStartDate=\"\" actualEndDate=\"\" assignmentpercent=\"50\" remark=\"\"/></project></projects>" });
+		assertTrue(r, r.startsWith("<result type=\"fail\"") && r.contains("[User不存在][NOSUCHEMP]"));
+	}
+
 	/** A move under another project that the database refuses (a characteristic past its column) is answered as failed and leaves the project where it was. */
 	public void testRefusedMoveLeavesTheProjectInPlace() throws Exception {
 		exec("insert into cfg_characgroup(characgroupid, name, delflag) values (97001, '接口组', 0)");
