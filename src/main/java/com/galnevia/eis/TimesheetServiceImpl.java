@@ -24,6 +24,10 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.xml.sax.SAXException;
+
+import java.io.StringReader;
 
 public class TimesheetServiceImpl implements ITimesheetService {
 	private static ILogger log = LoggerManager.getInstance().create(
@@ -386,7 +390,7 @@ public class TimesheetServiceImpl implements ITimesheetService {
 
 					if (taskTimesheetVO.forecastfinish != null) {
 						element2.addAttribute("EndDate",
-								DateUtil2.getDateDayFormat(enddate));
+								DateUtil2.getDateDayFormat(taskTimesheetVO.forecastfinish));
 					} else {
 						element2.addAttribute("EndDate", "");
 					}
@@ -429,9 +433,17 @@ public class TimesheetServiceImpl implements ITimesheetService {
 		HashMap<String, Object> data = new HashMap<String, Object>();
 
 		try {
-			document = DocumentHelper.parseText(xml);
+			SAXReader reader = new SAXReader();
+			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			document = reader.read(new StringReader(xml));
 		} catch (DocumentException e1) {
 			e1.printStackTrace();
+			log.error("[接口调用异常][" + e1.getMessage() + "]");
+			return DocumentHelper.createElement("result").addAttribute("type", "fail")
+					.addAttribute("msg", "[接口调用异常]" + e1.getMessage()).asXML();
+		} catch (SAXException e1) {
 			log.error("[接口调用异常][" + e1.getMessage() + "]");
 			return "<result type=\"fail\" msg=\"[接口调用异常]" + e1.getMessage()
 					+ "\"/>";
@@ -490,12 +502,16 @@ public class TimesheetServiceImpl implements ITimesheetService {
 							|| pjmode.equals("报工到项目"))) {
 				String taskid = getTaskid(userid, projectid, startdate, enddate,
 						taskname, util, user);
+				if (taskid != null && !taskid.matches("\\d*"))
+					return taskid;
 
 				if (taskid == null || taskid.trim().equals("0")) {
 					long taskids[] = addTimesheetTask(userid, projectid,
 							startdate, enddate, taskname, util, user);
 					if (taskids != null) {
 						taskid = "" + taskids[0];
+					} else {
+						return "<result type=\"fail\" msg=\"error:[任务创建失败]\"/>";
 					}
 				}
 
@@ -534,7 +550,8 @@ public class TimesheetServiceImpl implements ITimesheetService {
 			taskTimesheetVO.remark = (String) itemElement
 					.attributeValue("Remark");
 
-			if (((String) itemElement.attributeValue("Complete")).trim()
+			if (itemElement.attributeValue("Complete") == null
+					|| ((String) itemElement.attributeValue("Complete")).trim()
 					.equals("")) {
 				taskTimesheetVO.percent = 0;
 			} else {
@@ -542,7 +559,8 @@ public class TimesheetServiceImpl implements ITimesheetService {
 						.parseDouble(((String) itemElement
 								.attributeValue("Complete")));
 			}
-			if (((String) itemElement.attributeValue("Remain")).trim()
+			if (itemElement.attributeValue("Remain") == null
+					|| ((String) itemElement.attributeValue("Remain")).trim()
 					.equals("")) {
 				taskTimesheetVO.remainwork = 0;
 			} else {
@@ -563,8 +581,9 @@ public class TimesheetServiceImpl implements ITimesheetService {
 						tasktype = pi.value;
 					}
 				}
-				taskTimesheetVO.taskType = Integer.parseInt(((String) tasktype)
-						.trim());
+				if (tasktype != null)
+					taskTimesheetVO.taskType = Integer.parseInt(((String) tasktype)
+							.trim());
 			}
 
 			// 根据任务阶段名和项目ID找到任务阶段ID
@@ -576,7 +595,7 @@ public class TimesheetServiceImpl implements ITimesheetService {
 				// 获取阶段信息
 				List itemlist = getPhaseList(projectid, util, user);
 				// 获取阶段名
-				for (int j = 0; j < itemlist.size(); j++) {
+				for (int j = 0; itemlist != null && j < itemlist.size(); j++) {
 					PhaseVO phasevo = (PhaseVO) itemlist.get(j);
 					if (phasevo.phasename.equals((String) itemElement
 							.attributeValue("taskphase"))) {

@@ -368,6 +368,29 @@ public class EisServicesSoapTest extends WebTestCase {
 		}
 	}
 
+	/** A task's forecast finish sent with a week (EndDate) is given back by getTimeSheetInfo as that item's EndDate; it gave the week's last day. */
+	public void testWeekGivesBackTheTaskForecastFinish() throws Exception {
+		StringBuilder days = new StringBuilder();
+		for (int i = 1; i <= 7; i++) days.append("<Normal Id=\"" + i + "\" Value=\"1.0\"/><Over Id=\"" + i + "\" Value=\"0.0\"/>");
+		try {
+			addProject(9719, "接口预测项目", "SOAPZ9");
+			exec("update uidgenerator set uidvalue = uidvalue + 1 where uidname = 'taskid'");
+			String task = queryOne("select uidvalue from uidgenerator where uidname = 'taskid'");
+			exec("insert into tk_baseinfo(taskid, projectid, taskname, wbscode, sequencekey, parenttaskid, delflag, timesheetflag) values (?, 9719, '编码', '2', '0002', 0, 0, 0)", task);
+			assertEquals("<result type=\"success\" msg=\"\"/>", call("TimesheetService", "udpateTimeSheetInfo", new String[] { "xml" }, "<timesheet><resource "
+					+ "code=\"admin\" startDate=\"2027-02-01\" endDate=\"2027-02-07\"><item id=\"1\" wbscode=\"2\" taskname=\"\" projectcode=\"SOAPZ9\" "
+					+ "projectname=\"\" remark=\"\" tasktype=\"\" taskphase=\"\" submitstat=\"\" approvalstat=\"\" pjmode=\"报工到任务\" Complete=\"40\" "
+					+ "EndDate=\"2027-03-31\" Remain=\"\" Remark=\"\">" + days + "</item></resource></timesheet>"));
+			String r = call("TimesheetService", "getTimeSheetInfo", new String[] { "date", "usercode" }, "2027-02-03", "admin");
+			assertTrue(r, r.contains("EndDate=\"2027-03-31\""));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid in (select timesheetid from wk_timesheet where projectid = 9719)");
+			exec("delete from wk_timesheet where projectid = 9719");
+			exec("delete from tk_baseinfo where projectid = 9719");
+			exec("delete from pj_baseinfo where projectid = 9719");
+		}
+	}
+
 	/** A department role's usercode names the live user, not a removed one that kept the employee code. */
 	public void testDepartmentRoleGoesToTheLiveUserOfItsCode() throws Exception {
 		login();
