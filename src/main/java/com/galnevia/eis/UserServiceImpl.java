@@ -63,11 +63,17 @@ public class UserServiceImpl implements IUserService{
 	    document = reader.read(new StringReader(xmlParam));
 	}catch(DocumentException | SAXException e){
 	    log.error("[接口调用异常][" + e.fillInStackTrace() + "]");
-	    ret = "<result type=\"fail\" msg=\"exception:" + e.getMessage() +"\"/>";
+	    ret = DocumentHelper.createElement("result").addAttribute("type", "fail")
+		.addAttribute("msg", "exception:" + e.getMessage()).asXML();
 	    return ret;
 	}
 
 	Element root = document.getRootElement();
+	if(root == null || !root.getName().equals("userinfo") || root.element("row") == null){
+	    ret = "<result type=\"fail\" msg=\"参数格式错误\"/>";
+	    log.error("[接口调用错误][参数格式错误]");
+	    return ret;
+	}
 	if(root != null && root.getName().equals("userinfo")){
 	    element = root.element("row");
 	    if(element != null){
@@ -98,6 +104,7 @@ public class UserServiceImpl implements IUserService{
 		}else if(!uservo.getEmployeeCode().equals("") && !uservo.getLoginName().equals("")){
 		    hs = new HashMap();
 		    hs.put("employeecode",uservo.getEmployeeCode());
+		    if(element.element("departmentfrom") == null) return "<result type=\"fail\" msg=\"departmentfrom不能为空\"/>";
 		    hs.put("departmentcode",element.element("departmentfrom").getText().trim());
 		    hs.put("loginName",uservo.getLoginName());
 		    //检查登录名重复
@@ -126,7 +133,7 @@ public class UserServiceImpl implements IUserService{
 		String userFrom = "0";
 		for (int i = 0; i < list.size(); i++) {
 		    paraInfo = (ParaInfo)list.get(i);
-		    if(element.element("inside").getText().trim().equals(paraInfo.name)){
+		    if(element.element("inside") != null && element.element("inside").getText().trim().equals(paraInfo.name)){
 			userFrom = paraInfo.value;
 		    }
 		}
@@ -138,7 +145,7 @@ public class UserServiceImpl implements IUserService{
 		String rank = "0";
 		for (int i = 0; i < list.size(); i++) {
 		    paraInfo = (ParaInfo)list.get(i);
-		    if(element.element("rank").getText().trim().equals(paraInfo.name)){
+		    if(element.element("rank") != null && element.element("rank").getText().trim().equals(paraInfo.name)){
 			rank = paraInfo.value;
 		    }
 		}
@@ -161,7 +168,7 @@ public class UserServiceImpl implements IUserService{
 		String self = "0";
 		for (int i = 0; i < list.size(); i++) {
 		    paraInfo = (ParaInfo)list.get(i);
-		    if(element.element("isSelfManage").getText().trim().equals(paraInfo.name)){
+		    if(element.element("isSelfManage") != null && element.element("isSelfManage").getText().trim().equals(paraInfo.name)){
 			self = paraInfo.value;
 		    }
 		}
