@@ -184,9 +184,10 @@ public class VSSUtils implements IVSSUtils{
             int version) {
         try {
         Dispatch versionedItem=getVSSItem(user,passwd,item);
-           // The Version result is not stored. On success the argument item is returned as it came
-           // in.
-           Dispatch.call(versionedItem, "Version", new Integer(version));
+           // The requested version is written to the item's local file path. On success the
+           // argument item is returned as it came in.
+           Dispatch olderItem=Dispatch.call(versionedItem, "Version", new Integer(version)).toDispatch();
+           Dispatch.call(olderItem, "get", item.getFile().getPath());
         }catch (Exception e) {
             return null;
         }finally{
@@ -254,6 +255,7 @@ public class VSSUtils implements IVSSUtils{
         String localFile="D:\\scm\\test\\sample123.txt";
         
         ComThread.InitMTA(true);
+        try {
         ActiveXComponent vss = new ActiveXComponent(clsid);
         vss.invoke("open", new Variant(srcSafeIni),new Variant(user),new Variant(password)).toString();
         String vssuser=vss.getProperty("username").toString();
@@ -288,7 +290,9 @@ public class VSSUtils implements IVSSUtils{
         int isCheckedIn= Dispatch.call(versionedItem,"IsCheckedOut").toInt();
         
         System.out.println("is check out "+isCheckedIn);
-        ComThread.Release();
+        } finally {
+            ComThread.Release();
+        }
     }
     public String getSrcSafeIni() {
         return srcSafeIni;
