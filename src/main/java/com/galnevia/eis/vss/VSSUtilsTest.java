@@ -15,7 +15,7 @@ public class VSSUtilsTest extends TestCase {
         try {
             utils.demo();
         } catch (IOException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
     public void testAddItem(){
