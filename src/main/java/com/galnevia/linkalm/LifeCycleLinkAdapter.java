@@ -229,14 +229,15 @@ public abstract class LifeCycleLinkAdapter {
     }
 
     /**
-     * init runs before any hook. Exceptions from updateObj propagate and skip the batch,
-     * updateFinish and destroy.
+     * init runs before any hook. Exceptions from updateObj propagate and skip the batch and
+     * updateFinish; destroy still runs.
      */
     public String update() throws Exception {
         getProxyConfig();
         if (failed())
             return errmsg;
         init();
+        try {
 
         List objectList = getUpdateList();
         Object obj;
@@ -255,8 +256,10 @@ public abstract class LifeCycleLinkAdapter {
         dbm.executeBatch(sqllist);
         updateFinish();
 
-        destroy();
         return "";
+        } finally {
+            destroy();
+        }
     }
 
     public String getAttrList(String lifecycleAdapter) throws Exception {
@@ -264,6 +267,7 @@ public abstract class LifeCycleLinkAdapter {
         if (failed())
             return errmsg;
         init();
+        try {
 
         List objectList = getLinkAttrList(lifecycleAdapter);
         Object obj;
@@ -279,8 +283,10 @@ public abstract class LifeCycleLinkAdapter {
             System.out.println(sqllist.get(ss));
         }
         dbm.executeBatch(sqllist);
-        destroy();
         return "";
+        } finally {
+            destroy();
+        }
     }
 
     
@@ -293,12 +299,12 @@ public abstract class LifeCycleLinkAdapter {
             return errmsg;
 
         init();
+        try {
         /* 得到数据处理字段列表和消息 */
         err_msg = getDispatchInfo(reqid, datakey);
         // getDispatchInfo must not return null. A non-empty message stops the run before prepare
         // and still calls destroy.
         if (err_msg.length() > 0) {
-            destroy();
             /* 更新返回信息 */
             return err_msg;
         }
@@ -312,15 +318,16 @@ public abstract class LifeCycleLinkAdapter {
 
         /* 请求返回，对数据进行处理。 是否处理完成 */
         if (isSuccess()) {
-            // Every normal return after init goes through destroy. An exception thrown by a hook
-            // skips it.
+            // Every return after init goes through destroy, including an exception thrown by a
+            // hook.
             getReturnInfo(reqid, datakey);
-            destroy();
             return "";
         } else {
             err_msg = getErrMsg();
-            destroy();
             return err_msg;
+        }
+        } finally {
+            destroy();
         }
     }
 
