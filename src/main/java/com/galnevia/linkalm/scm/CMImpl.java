@@ -108,6 +108,15 @@ public class CMImpl implements ICM {
 					}
 
 				}
+			}else{
+				if(!createpath.equals("")){
+					boolean b=delErrorFile(createpath,createfolde);
+				}else{
+					boolean b=delErrorFile(cmdpath,filename);
+				}
+				flag=false;
+				errStr=logger.getLog();
+				log.info(logger.getLog());
 			}
 		}catch(Exception e){
 			try {
@@ -156,6 +165,10 @@ public class CMImpl implements ICM {
 			handler.handleCommand(command);
 			if(command.isSucess()){
 				getFileInfo();
+			}else{
+				flag=false;
+				errStr=logger.getLog();
+				log.info(logger.getLog());
 			}
 		}catch(Exception e){
 			flag = false;
@@ -341,7 +354,7 @@ public class CMImpl implements ICM {
 			String[] path=filepath.split("/");
 			System.out.println("cmdfilepath="+cmdfilepath);
 			System.out.println("filepath="+filepath);
-			String createcmd_str="svn st "+path[0];
+			String createcmd_str="svn st \""+path[0]+"\"";
 			CMD command = new CMD(cmdfilepath, path[0], createcmd_str);
 			CommandHandler handler = new CommandHandler();
 			Logger logger = new SCMLogger();
@@ -411,6 +424,10 @@ public class CMImpl implements ICM {
 						fs.copyFile(cmdfilepath+"/"+filename,systempath+"/临时文件/"+time+"/"+filename);
 					}
 				}
+			}else{
+				flag=false;
+				errStr=logger.getLog();
+				log.info(logger.getLog());
 			}
 			getcmd_str="svn co svn://"+host+"/"+scmpath.split("/")[0];
 			CMD command2 = new CMD(cmdpath, filename, getcmd_str);
@@ -418,7 +435,7 @@ public class CMImpl implements ICM {
 			Logger logger2 = new SCMLogger();
 			command2.setLog(logger2);
 			handler2.handleCommand(command2);
-			if(command2.isSucess()){
+			if(command2.isSucess() && command.isSucess()){
 				flag=true;
 			}
 		}catch(Exception e){
@@ -470,7 +487,7 @@ public class CMImpl implements ICM {
 	public boolean delErrorFile(String cmdpath,String filename) throws Exception{
 
 		try{
-			String removecmd_str="svn delete --force "+filename;
+			String removecmd_str="svn delete --force \""+filename+"\"";
 			CMD command = new CMD(cmdpath, filename, removecmd_str);
 			CommandHandler handler = new CommandHandler();
 			Logger logger = new SCMLogger();
