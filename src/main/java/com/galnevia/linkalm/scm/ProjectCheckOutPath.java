@@ -98,6 +98,7 @@ public class ProjectCheckOutPath {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("项目文档库文档:"+e.getMessage());
+			return 1001;
 		}
 		return 0;
 	}
