@@ -46,6 +46,7 @@ public class SCMManager {
 	 * thrown.
 	 */
 	public String addControl(DBManager manager,int fileinfoid,String description,int modifyperson){
+		boolean locked=false;
 		try {
 			
 			// This must run first. It fills "filename", "filepath", "vpfilepath" and the
@@ -62,10 +63,11 @@ public class SCMManager {
 			// lockfile has run, every exit below calls unlockfile, including the catch block.
 			if(this.getlockfileFlag(manager,fileinfoid)==1){
 				log.error("项目文档库文档:"+"文件被锁定");
-				srs.uptFileStat(modifyperson, 0, fileinfoid, 5, "项目文档库文档:"+strbackdata);
+				srs.uptFileStat(modifyperson, 0, fileinfoid, 5, "项目文档库文档:"+"文件被锁定");
 				return "项目文档库文档:"+"文件被锁定";
 			}
 			this.lockfile(manager,fileinfoid);
+			locked=true;
 			paramMap.put("description", description);
 			this.modifyPerson = modifyperson;
 			String strMessage = "";
@@ -100,7 +102,9 @@ public class SCMManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("项目文档库文档:"+e.getMessage());
-			this.unlockfile(manager,fileinfoid);
+			if(locked){
+				this.unlockfile(manager,fileinfoid);
+			}
 			return "";
 		}
 	}
@@ -109,7 +113,7 @@ public class SCMManager {
 	 * only from the file status that uptFileStat writes.
 	 */
 	public String checkIn(DBManager manager,int fileinfoid,String description,int modifyperson) {
-
+		boolean locked=false;
 		try {
 			
 			String strbackdata=getDispatchInfo(manager , fileinfoid);
@@ -121,10 +125,11 @@ public class SCMManager {
 			}
 			if(this.getlockfileFlag(manager,fileinfoid)==1){
 				log.error("项目文档库文档:"+"文件被锁定");
-				srs.uptFileStat(modifyperson, 0, fileinfoid, 5, "项目文档库文档:"+strbackdata);
+				srs.uptFileStat(modifyperson, 0, fileinfoid, 16, "项目文档库文档:"+"文件被锁定");
 				return "项目文档库文档:"+"文件被锁定";
 			}
 			this.lockfile(manager,fileinfoid);
+			locked=true;
 			paramMap.put("description", description);
 			this.modifyPerson = modifyperson;
 			String strMessage = "";
@@ -154,7 +159,9 @@ public class SCMManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("项目文档库文档:"+e.getMessage());
-			this.unlockfile(manager,fileinfoid);
+			if(locked){
+				this.unlockfile(manager,fileinfoid);
+			}
 		}
 		return null;
 	}
@@ -379,6 +386,7 @@ public class SCMManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.info("项目文档库文档:"+e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 	private void checkInfileversion(DBManager manager, int fileinfoid, String strMessage) {
@@ -389,6 +397,7 @@ public class SCMManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.info("项目文档库文档:"+e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 	private void deletefile(DBManager manager, int fileinfoid) {
@@ -417,6 +426,7 @@ public class SCMManager {
 		return false;
 	}
 	public String getFileVersion(DBManager manager,int fileinfoid,String version) {
+		boolean locked=false;
 		try {
 			
 			String strbackdata=getDispatchInfo(manager , fileinfoid);
@@ -429,6 +439,7 @@ public class SCMManager {
 				return "项目文档库文档:"+"文件被锁定";
 			}
 			this.lockfile(manager,fileinfoid);
+			locked=true;
 			String strMessage = "";
 			ICM cmImp = LifeCycleLinkFactory.getCMImp("CMImpl");
 			if (cmImp == null) {
@@ -456,11 +467,14 @@ public class SCMManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("项目文档库文档:"+e.getMessage());
-			this.unlockfile(manager,fileinfoid);
+			if(locked){
+				this.unlockfile(manager,fileinfoid);
+			}
 			return null;
 		}
 	}
 	public String changeFileName(DBManager manager,int fileinfoid,String newFilename,int modifyperson) {
+		boolean locked=false;
 		try {
 			
 			String strbackdata=getDispatchInfo(manager , fileinfoid);
@@ -474,6 +488,7 @@ public class SCMManager {
 				return "项目文档库文档:"+"文件被锁定";
 			}
 			this.lockfile(manager,fileinfoid);
+			locked=true;
 			String strMessage = "";
 			ICM cmImp = LifeCycleLinkFactory.getCMImp("CMImpl");
 			if (cmImp == null) {
@@ -499,7 +514,9 @@ public class SCMManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("项目文档库文档:"+e.getMessage());
-			this.unlockfile(manager,fileinfoid);
+			if(locked){
+				this.unlockfile(manager,fileinfoid);
+			}
 		}
 		return null;
 	}
