@@ -72,11 +72,11 @@ public abstract class Command implements ICallBack {
 			System.out.println(line.trim());
 			System.out.println("filename="+this.filename);
 				if (line.trim().startsWith(VERSION_EN)){
-					msg = line.substring(VERSION_EN.length(), line.length()).trim();
+					msg = line.trim().substring(VERSION_EN.length()).trim();
 				}else if (line.trim().startsWith(VERSION_CN)){
-					msg = line.substring(VERSION_CN.length(), line.length()).trim();
+					msg = line.trim().substring(VERSION_CN.length()).trim();
 				}else if (line.trim().startsWith(VERSION_CN1)){
-					msg = line.substring(VERSION_CN1.length(), line.length()).trim();
+					msg = line.trim().substring(VERSION_CN1.length()).trim();
 				}
 				// "?" marks a file that is not under version control
 				if (line.trim().startsWith("?") && line.substring(1,line.length()).trim().equals(this.filename.trim().replaceAll("\"",""))){
