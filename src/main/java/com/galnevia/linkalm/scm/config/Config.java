@@ -8,7 +8,7 @@ import java.util.ResourceBundle;
  */
 public class Config {
 
-	private static Config instance = null;
+	private static volatile Config instance = null;
 	private static String cmd_str = "";
 	private static String service_str = "window";
 	private static String workpath="";   //工具的工作路径
@@ -40,7 +40,9 @@ public class Config {
 	public static Config getInstance() {
 		if (null == instance) {
 			synchronized (Config.class) {
-				instance = new Config();
+				if (null == instance) {
+					instance = new Config();
+				}
 			}
 		}
 		return instance;
