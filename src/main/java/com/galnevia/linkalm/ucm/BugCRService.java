@@ -79,7 +79,7 @@ public class BugCRService {
 	 StringBuffer result = new StringBuffer();
 	    result.append("<?xml version=\"1.0\" encoding=\"GB2312\"?>");
 	    result.append("<result type=\"fail\" >");
-	    String msg = "<errormsg code=\"\" " + "errornumber=\"" + exCode + "\"  msg=\"" + exception + "\"></errormsg>";
+	    String msg = "<errormsg code=\"\" " + "errornumber=\"" + exCode + "\"  msg=\"" + exception.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;") + "\"></errormsg>";
 	    result.append(msg);
 	    result.append("</result>");
 	    this.log.error("[接口调用异常][" + result.toString() + "]");

@@ -80,7 +80,7 @@ public class BugInfoImpl  implements IBugInfo{
 		StringBuffer result = new StringBuffer();
 		result.append("<?xml version=\"1.0\" encoding=\"GB2312\"?>");
 		result.append("<result type=\"fail\" >");
-		String msg = "<errormsg code=\"\" " + "errornumber=\"" + exCode+ "\"  msg=\"" + exception
+		String msg = "<errormsg code=\"\" " + "errornumber=\"" + exCode+ "\"  msg=\"" + exception.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 				+ "\"></errormsg>";
 		result.append(msg);
 		result.append("</result>");

@@ -317,7 +317,7 @@ public class CRService {
 		StringBuffer result = new StringBuffer();
 		result.append("<?" + "xml version=\"1.0\" encoding=\"GB2312\"" + "?>")
 				.append("<result type=\"fail\" >").append(
-						"<errormsg code=\"" + "" + "\" errornumber=\"" + code + "\"  " + "msg=\"" + errormsg + "\"></errormsg>").append(
+						"<errormsg code=\"" + "" + "\" errornumber=\"" + code + "\"  " + "msg=\"" + errormsg.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;") + "\"></errormsg>").append(
 						"</result>");
 		return result.toString();
 	}
