@@ -29,6 +29,7 @@ public class CCClient {
 				doc = DocumentHelper.parseText(cxml);
 			} catch (DocumentException e) {
 				e.printStackTrace();
+				return;
 			}
 			Element node = (Element)doc.selectSingleNode("//configure/cc");
 			host = node.element("ccclienthost").getText();
@@ -42,10 +43,13 @@ public class CCClient {
 			method.addParameter("filename",URLEncoder.encode(filename,"UTF-8"));
 			// 设置Http socket读取超时为5秒
 			method.getParams().setParameter(HttpMethodParams.SO_TIMEOUT, new Integer(5000));
-			client.executeMethod(method);
-			int statusCode = method.getStatusCode();
-			System.out.println(statusCode);
-			method.releaseConnection();
+			try {
+				client.executeMethod(method);
+				int statusCode = method.getStatusCode();
+				System.out.println(statusCode);
+			} finally {
+				method.releaseConnection();
+			}
 		}catch (HttpException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
