@@ -207,6 +207,7 @@ public class CQClient implements IUCM {
 		} catch (Exception e) {
 			System.err.println(e.toString());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return attrList;
 	}
@@ -238,6 +239,7 @@ public class CQClient implements IUCM {
 			doc=configDoc.getRootElement().asXML();
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return doc;
 	}
