@@ -7,6 +7,7 @@ import com.galnevia.bpm.form.dao.DataModelDao;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.service.AbstractService;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.Command;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandRequest;
@@ -159,25 +160,6 @@ public class FlowLineService extends AbstractService {
     }
     
     /**
-     * 对输出到HTML中的文字进行转义
-     */
-    private static String escapeHtml(String value) {
-        StringBuffer out = new StringBuffer(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '<': out.append("&lt;"); break;
-                case '>': out.append("&gt;"); break;
-                case '&': out.append("&amp;"); break;
-                case '"': out.append("&quot;"); break;
-                case '\'': out.append("&#39;"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
-    }
-
-    /**
      * 根据业务参数的JSon值动态生成文字
      * linecond JSon 类型String
      * flowid 流程ID
@@ -251,7 +233,7 @@ public class FlowLineService extends AbstractService {
                 if(tempParavalue.equals("")){
                     tempParavalue = "''";
                 }
-                sb.append(" " + escapeHtml(tempParavalue));
+                sb.append(" " + WebUITools.escapeHtml(tempParavalue));
                 sb.append("</font> <br/>");
             }
         }

@@ -185,7 +185,7 @@ public class WebUITools {
     /*
      * 对输出到html中的文本进行转义
      */
-    private static String escapeHtml(Object value) {
+    public static String escapeHtml(Object value) {
     	// A null value renders as the text "null".
     	String s = String.valueOf(value);
     	StringBuffer out = new StringBuffer(s.length());
