@@ -78,8 +78,12 @@ public class GetCRChangeFile {
 			this.loginname = cqElement.element("cq_login").getText();
 			this.passwd = cqElement.element("cq_password").getText();
 			this.dbset = cqElement.element("cqdb_link").getText();
-		} catch (DocumentException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			this.dbname = null;
+			this.loginname = null;
+			this.passwd = null;
+			this.dbset = null;
 		}
 	}
 
