@@ -12,7 +12,8 @@ import org.xml.sax.SAXException;
 
 /**
  * Looks up record types, database names, percentages and status mappings for TK, BUG and CHANGE
- * objects. When a query throws, each method returns its default or whatever value it had reached.
+ * objects. When a query throws, the two record type methods pass the exception on; the others
+ * return their default or whatever value they had reached.
  */
 public class GetRecordType {
   public String getVPrecordtype(DBManager dbm, String objecttype, String objectid) throws Exception {
@@ -45,7 +46,7 @@ public class GetRecordType {
 
     }
     catch (Exception e) {
-      e.fillInStackTrace();
+      throw e;
     }
     return recordtype;
   }
@@ -78,7 +79,7 @@ public class GetRecordType {
       recordtype = dbm.executeQueryString("select recordtype from ucm_recordinfo where id=" + quote(recordtype));
     }
     catch (Exception e) {
-      e.fillInStackTrace();
+      throw e;
     }
     return recordtype;
   }
