@@ -352,6 +352,7 @@ public class LinkUCMAdapter extends LifeCycleLinkAdapter {
 			}
 		} catch(Exception e) {
 			log.fatal(e.getMessage());
+			throw e;
 		}
 		new BugImpl().assignBug(dbm,taskid);
 		// 按工作日历重算计划工期
@@ -880,6 +881,7 @@ public class LinkUCMAdapter extends LifeCycleLinkAdapter {
 			uptlist = getUptList();
 		} catch(Exception ex) {
 			log.error(ex.getMessage());
+			uptlist = null;
 		}
 
 		if(uptlist == null)
@@ -993,13 +995,13 @@ public class LinkUCMAdapter extends LifeCycleLinkAdapter {
 			LinkAttrMapVO tfc = null;
 			for(Iterator iter2 = fldc.values().iterator(); iter2.hasNext(); ) {
 				LinkAttrMapVO vo = (LinkAttrMapVO)iter2.next();
-				if(vo.almfldid.equals(charcvo.name)) {
+				if(vo.almfldid.equalsIgnoreCase(charcvo.name)) {
 					tfc = vo;
 					break;
 				}
 			}
 			if(tfc.oprtype == 1 || tfc.oprtype == 3)
-				if(tfc.vpfldid.substring(0, 4).equals("Attr")) {
+				if(tfc.vpfldid.startsWith("Attr")) {
 					StringBuffer sql6 = new StringBuffer();
 					sql6.append("delete tk_taskcharac where taskid=").append(ucmvo.vpid);
 					sql6.append(" and characid = ").append(tfc.vpfldid.substring(5));
@@ -1218,6 +1220,7 @@ public class LinkUCMAdapter extends LifeCycleLinkAdapter {
 		} catch(Exception ex) {
 			log.error(ex.getMessage());
 			ex.printStackTrace();
+			throw ex;
 		}
 		try {
 			Document doc = xml.createDocument(recvobj.toString());
