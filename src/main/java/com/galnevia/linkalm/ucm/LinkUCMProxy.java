@@ -174,10 +174,15 @@ public class LinkUCMProxy extends LifeCycleLinkProxy {
 				}
 				list.add(ucmvo);
 			}
-			this.destroy();
 		} catch (Exception e) {
 			log.error(sqlmsg.toString());
 			log.error(e.getMessage());
+		} finally {
+			try {
+				this.destroy();
+			} catch (Exception e) {
+				log.error(e.getMessage());
+			}
 		}
 		return list;
 	}
@@ -582,9 +587,14 @@ public class LinkUCMProxy extends LifeCycleLinkProxy {
 		try {
 			this.init();
 			this.dbm.executeBatch(sqllist);
-			this.destroy();
 		} catch (Exception e) {
 			log.error(e.getMessage());
+		} finally {
+			try {
+				this.destroy();
+			} catch (Exception e) {
+				log.error(e.getMessage());
+			}
 		}
 	}
 
@@ -615,9 +625,10 @@ public class LinkUCMProxy extends LifeCycleLinkProxy {
 				// A line without a comma throws, which skips the remaining lines. The closing tags
 				// below are still appended, so the document stays well formed.
 				String[] attrs = attrline[i].split(",");
+				String dspName = attrs[1];
 				sb.append("<Attr>");
 				sb.append("<AttrName>").append(attrs[0]).append("</AttrName>");
-				sb.append("<AttrDspName>").append(attrs[1]).append("</AttrDspName>");
+				sb.append("<AttrDspName>").append(dspName).append("</AttrDspName>");
 				sb.append("<AttrType>").append("STRING").append("</AttrType>");
 				sb.append("</Attr>");
 			}
