@@ -159,7 +159,7 @@ public class ObjectUtil {
 		.append(",").append(bug.getPlanworktime())
 		.append(",").append(DateUtil.convertDate(bug.getActualstartdate()))
 		.append(",").append(DateUtil.convertDate(bug.getActualenddate()))
-		.append(",").append(bug.getPlanworktime())
+		.append(",").append(bug.getActualworktime())
 		.append(",").append(bug.getCompletepercent())
 		.append(",").append(bug.getActualcost())
 		.append(",").append(bug.getModifyperson())
