@@ -92,6 +92,7 @@ public class ParameterManager {
     	}
 		catch (Exception ex) {
 		    ex.printStackTrace();
+		    m_refresh="0";
 		}
         // Rebuilds when there is no instance, on reload, or when elapsed whole minutes exceed a
         // non-zero refresh value. With refresh "5" that happens from 6 minutes on. A configured
