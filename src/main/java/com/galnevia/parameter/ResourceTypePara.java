@@ -33,18 +33,19 @@ public class ResourceTypePara implements Para{
 			vector = dbManager.executeQueryVector3("select resourcetypeid,name,hoursofday,hoursofweek,remark,financetypeid,startyear,startnumber,endyear,endnumber from cfg_resourcetype where delflag=0 " +
 					"order by name" );
 			for (Enumeration e = vector.elements() ; e.hasMoreElements() ;) {
-				ResourceTypeParaInfo info = new ResourceTypeParaInfo();
 				Hashtable ht = (Hashtable)e.nextElement();
+				try {
+				ResourceTypeParaInfo info = new ResourceTypeParaInfo();
 				info.resourcetypeid = new Integer((String)ht.get("RESOURCETYPEID")).intValue();
 				info.name = (String)ht.get("NAME");
-				// Empty hours columns become 0.0; any other text must parse as a float or the load
-				// stops at this row, keeping earlier rows.
+				// Empty hours columns become 0.0; any other text must parse as a float or this
+				// row is skipped and the load goes on with the next row.
 				if (((String)ht.get("HOURSOFDAY")).equals("")) info.hoursofday = (float) 0.0;
 				else info.hoursofday = (new Float((String)ht.get("HOURSOFDAY"))).floatValue();
 				if (((String)ht.get("HOURSOFWEEK")).equals("")) info.hoursofweek = (float) 0.0;
 				else info.hoursofweek = (new Float((String)ht.get("HOURSOFWEEK"))).floatValue();
 				info.remark = (String) ht.get("REMARK");
-				// FINANCETYPEID has no blank check, and an empty value ends the load. It is parsed
+				// FINANCETYPEID has no blank check, and an empty value skips the row. It is parsed
 				// as int, so values outside the int range throw even though the field is long.
 				info.financetypeid = new Integer((String)ht.get("FINANCETYPEID")).intValue();
 				if (((String)ht.get("STARTYEAR")).equals("")) info.startyear = 0;
@@ -56,8 +57,12 @@ public class ResourceTypePara implements Para{
 				if (((String)ht.get("ENDNUMBER")).equals("")) info.endnumber = 0;
 				else info.endnumber = new Integer((String)ht.get("ENDNUMBER")).intValue();
 				allList.add(info);
+				} catch (Exception rowEx) {
+					log.error("加载ResourceTypePara时跳过无效记录 RESOURCETYPEID=" + ht.get("RESOURCETYPEID") + ": " + rowEx);
+				}
 			}
 		}catch (Exception ex){
+			log.error("加载参数表ResourceTypePara失败: " + ex);
 			ex.printStackTrace();
 		}
 	}
