@@ -537,7 +537,7 @@ public class AssessReportDAO {
   					 .append(vMemberVO.getFindproblem()).append(")");
   				sql.add(sbSQL.toString());		 			
   			}
-  			dbManager.insertBatch(sql.toString());		
+  			dbManager.executeBatch(sql);		
 		} catch (SQLException e) {
 			log.error("insetreportmember() [message]:" + e.getMessage()
 			+ " [String]:" + e.toString() + " [sql]:" + sql);
@@ -783,7 +783,7 @@ public class AssessReportDAO {
 		StringBuffer sbSQL = new StringBuffer();
 		int reportbText=-1;
 		DictionaryPara dp=(DictionaryPara)ParameterManager.getInstance().getPara("DictionaryPara");
-		List assessreporttype = dp.getValue("CMMI_ASSESSREPORT_PRODUCTTYPE");
+		List assessreporttype = dp.getValue("CMMI_ASSESSREPORT_BUGTYPE");
             for (int i = 0; i < assessreporttype.size(); i++) {
 				ParaInfo pi = (ParaInfo) assessreporttype.get(i);
 				if (pi.name.equals("缺陷"))
@@ -793,7 +793,7 @@ public class AssessReportDAO {
 			sbSQL = new StringBuffer();
 			sbSQL.append("select producttype,assessreportid,assesstype,totalworkload,planworkload,productname,productscale,planbug,")
 			.append("(select count(b.bugid) from cmmi_assessreportbug b where bugtype=")
-			.append("bugtype")
+			.append(reportbText)
 			.append(" and b.assessreportid=a.assessreportid ) as actualbug") 			
 			.append(" from cmmi_assessreport a where projectid=")
 			.append(projectid).append(" order by assessreportid desc");
