@@ -92,8 +92,8 @@ public class AssessWorkXML {
 			}else{
 				String tmpphase = getPhaseInfoToString(taskInfo.getPhases());
 				String []phase = tmpphase.split(",");//拆分String
-				String loValue3 = phase[1];
-				String aAllList3 = phase[0];
+				String loValue3 = phase[0];
+				String aAllList3 = phase[1];
 				xmlUtil.setText(col, "产品生产阶段");
 				xmlUtil.setAttribute(col, "id", "assessphase");
 				xmlUtil.setAttribute(col, "width", "100");
