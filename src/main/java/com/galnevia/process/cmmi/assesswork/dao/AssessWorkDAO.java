@@ -677,6 +677,7 @@ public class AssessWorkDAO {
             sql.append("cast((cast(substr(sequencekey,1,"+keyLength+") as integer)-1) as varchar(512)) || substr(sequencekey,"+(keyLength+1)+",length(sequenceKey)) ");
             sql.append(" where substr(sequencekey,1,"+keyLength+")>"+sequenceKey);
             sql.append(" and substr(sequencekey,1,length('"+sequenceKey+"')-1)=substr('"+sequenceKey+"',1,length('"+sequenceKey+"')-1)");
+            sql.append(" and projectID="+projectID);
             sql.append(" and (select count(*) from "+tableName+" where sequencekey='"+sequenceKey+"' and projectID="+projectID+")=0");
             try{
                 return sql.toString();
@@ -763,7 +764,7 @@ public class AssessWorkDAO {
            productivityVO = (ProductivityVO)resultList.get(i);
              upasswork.append(
       "insert into cmmi_productivity(moduleunit,codevalue,avgvalue,projectID) values(")
-                     .append(productivityVO.getModuleunit())
+                     .append("'").append(sqlText(productivityVO.getModuleunit())).append("'")
                      .append(",").append(productivityVO.getCodevalue())
                      .append(",").append(productivityVO.getAvgvalue())
                      .append(",").append(projectid)

@@ -31,7 +31,7 @@ public class ProductivityActionTest extends WebTestCase {
 		assertTrue(r, r.contains("<th>moduleunit</th><td>KLOC</td>") && r.contains("<th>codevalue</th><td>12.0</td>"));
 	}
 
-	/** A new productivity row keeps the unit it was entered with (the given insert writes it unquoted, so a unit written as a number) and its values as entered (1.2, not 1.2000000476837158). */
+	/** A new productivity row keeps the unit it was entered with and its values as entered (1.2, not 1.2000000476837158). */
 	public void testNewRowKeepsItsUnit() throws Exception {
 		addProject(9877, "估算新增", "EST7");
 		login();
@@ -82,6 +82,27 @@ public class ProductivityActionTest extends WebTestCase {
 		} finally {
 			exec("delete from cmmi_assessunit where projectid=9873");
 			exec("delete from pj_baseinfo where projectid=9873");
+		}
+	}
+
+	/** A unit deleted in one project moves up its own later siblings only: the same places in another project keep their keys. */
+	public void testDeletingAUnitKeepsAnotherProjectsKeys() throws Exception {
+		addProject(9861, "估算删除甲", "EST61");
+		addProject(9862, "估算删除乙", "EST62");
+		login();
+		try {
+			for (String p : new String[] { "9861", "9862" }) {
+				get("/cmmi/assesswork/assessworklistAction.do?projectID=" + p + "&fromtype=0&displayFlag=1");
+				String root = queryOne("select taskid from cmmi_assessunit where projectid=?", p);
+				for (String name : new String[] { "A", "B" })
+					post("/cmmi/assesswork/insertassworkAction.do", "projectID", p, "taskID", root, "taskname", name, "addtype", "0", "updatetype", "0");
+			}
+			post("/cmmi/assesswork/deleteassessworkAction.do", "projectID", "9861", "taskID", queryOne("select taskid from cmmi_assessunit where projectid=9861 and taskname='A'"));
+			assertEquals("10010001", queryOne("select group_concat(sequencekey) from cmmi_assessunit where projectid=9861 and taskname in ('A','B')"));
+			assertEquals("10010001 10010002", queryOne("select group_concat(sequencekey order by taskname separator ' ') from cmmi_assessunit where projectid=9862 and taskname in ('A','B')"));
+		} finally {
+			exec("delete from cmmi_assessunit where projectid in (9861, 9862)");
+			exec("delete from pj_baseinfo where projectid in (9861, 9862)");
 		}
 	}
 
