@@ -3282,7 +3282,7 @@ public class CMMIReportDAO {
                             DateUtil.addDays(nsct.timesheetdate,
                             6 + new Double(nsct.remainwork).intValue() / 8);
 
-                } else {
+                } else if (nsct.percent != 0) {
                     // With no remaining work reported, it is derived from the reported percent.
                     // Example: 10 h at 25 percent gives 10 * 75 / 25 = 30 h still to do. The
                     // forecast then uses the same 6-days-plus-8-hour-days rule.
@@ -3302,7 +3302,8 @@ public class CMMIReportDAO {
                     // the same week end date. The query's ORDER BY on timeenddate then taskid
                     // keeps such rows next to each other. Hours and remaining work are summed, and
                     // percent is then recomputed from the totals. Example: 10 h done with 30 h
-                    // left, plus 20 h done with 20 h left, gives 30 / 80, so 37.5.
+                    // left, plus 20 h done with 20 h left, gives 30 / 80, so 37.5. With no work
+                    // left in total (rows at 100, or at 0 with no estimate) percent is kept.
                     ftsi.worktime += nsct.worktime;
                     ftsi.remainwork += nsct.remainwork;
 
@@ -3320,8 +3321,9 @@ public class CMMIReportDAO {
                     }
 
                     // 修改完成百分比
-                    ftsi.percent = ftsi.worktime * 100 /
-                        (ftsi.worktime + ftsi.remainwork);
+                    if (ftsi.remainwork > 0)
+                        ftsi.percent = ftsi.worktime * 100 /
+                            (ftsi.worktime + ftsi.remainwork);
 
                     // 修改实际工期
                     ftsi.actualstartdate =
@@ -3408,7 +3410,7 @@ public class CMMIReportDAO {
                         nsct.forecastfinish = DateUtil.addDays(nsct.timesheetdate,
                                 6 + new Double(nsct.remainwork).intValue() / 8);
                     }
-                } else {
+                } else if (nsct.percent != 0) {
                     nsct.remainwork = nsct.worktime * (100 - nsct.percent) / nsct.percent;
                     if (nsct.forecastfinish == null) {
                         nsct.forecastfinish = DateUtil.addDays(nsct.timesheetdate,
@@ -3433,8 +3435,9 @@ public class CMMIReportDAO {
                     }
 
                     // 修改完成百分比
-                    ftsi.percent = ftsi.worktime * 100 /
-                        (ftsi.worktime + ftsi.remainwork);
+                    if (ftsi.remainwork > 0)
+                        ftsi.percent = ftsi.worktime * 100 /
+                            (ftsi.worktime + ftsi.remainwork);
 
                     // 修改实际工期
                     ftsi.actualstartdate =
