@@ -281,6 +281,13 @@ public class CMMIVPBug
       Element ch5 = xmlUtil.getChild(root, "Condition5");
       Element ch6 = xmlUtil.getChild(root, "Condition6");
       Element ch7 = xmlUtil.getChild(root, "Condition7");
+      lcond1.clear();
+      lcond2.clear();
+      lcond3.clear();
+      lcond4.clear();
+      lcond5.clear();
+      lcond6.clear();
+      lcond7.clear();
       getCond1();
       getCond2();
       getCond3();
@@ -490,6 +497,7 @@ public class CMMIVPBug
     catch (Exception e)
     {
       e.printStackTrace();
+      log.error("sql: = " + sql.toString());
     }
     return resultlist;
   }
@@ -751,6 +759,11 @@ public class CMMIVPBug
         
         Integer resval = new Integer(item.get("DATA").toString());
         
+        if (groupby == null)
+        {
+          resultlist.add(resval);
+          continue;
+        }
         Integer index = (Integer)groupList.get(item.get("ID").toString());
         if (index != null)
         {
