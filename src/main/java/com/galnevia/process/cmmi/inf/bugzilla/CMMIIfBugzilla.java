@@ -89,8 +89,11 @@ public class CMMIIfBugzilla implements CMMIIFBug {
 			dbm = new CMMIIFDBManager("BugZilla");
 			dbm.newConnection();		
 			//以下获得bugzilla条件
-			bugzilladao.getAllCond(dbm,strUrlPara);			
-			dbm.closeConnection();
+			try {
+				bugzilladao.getAllCond(dbm,strUrlPara);
+			} finally {
+				dbm.closeConnection();
+			}
 
 			for(int i=0;i<bugzilladao .cond1.size();i++){
 				Element child = xml.createElement("Keyword");
@@ -164,8 +167,11 @@ public class CMMIIfBugzilla implements CMMIIFBug {
 		try {
 			dbm = new CMMIIFDBManager("BugZilla");
 			dbm.newConnection();
-			result = bugzilladao.getBugzillaData(dbm, parm);
-			dbm.closeConnection();
+			try {
+				result = bugzilladao.getBugzillaData(dbm, parm);
+			} finally {
+				dbm.closeConnection();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -179,8 +185,11 @@ public class CMMIIfBugzilla implements CMMIIFBug {
 		try {
 			dbm = new CMMIIFDBManager("BugZilla");
 			dbm.newConnection();
-			result = bugzilladao.getStayData(dbm, parm);
-			dbm.closeConnection();
+			try {
+				result = bugzilladao.getStayData(dbm, parm);
+			} finally {
+				dbm.closeConnection();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
