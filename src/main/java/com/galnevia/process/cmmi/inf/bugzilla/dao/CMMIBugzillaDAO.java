@@ -260,7 +260,8 @@ public class CMMIBugzillaDAO {
         String pdName = escapeSqlLiteral((String) cnd.get("productName"));
         String Date1 = (String) cnd.get("Date1");
         String Date2 = (String) cnd.get("Date2");
-        String Groupby = (String) cnd.get("GroupBy");
+        // The five buckets are totals over all groups, so no GROUP BY is applied here.
+        String Groupby = null;
 
         StringBuffer sbSql = new StringBuffer();
 
@@ -388,6 +389,7 @@ public class CMMIBugzillaDAO {
 
         // One zero is added per active group so that groups with no matching bugs still appear in
         // the result as 0. The loop below only overwrites the slots of groups that have bugs.
+        productName = (String) cnd.get("productName");
         HashMap hGroupList = getGroupList(fact,Groupby);
         for(i=0; i<hGroupList.size(); i++) {
             list.add(new Integer(0));
@@ -693,7 +695,8 @@ public class CMMIBugzillaDAO {
                 sbSql.append("select id, value from "+Key1Name);
                 break;
               case 2:
-                sbSql.append("select id, value from "+Key2Name);
+                // Components have a name rather than a value and bugs hold their id, so the id is keyed.
+                sbSql.append("select "+Key2Name+".name, "+Key2Name+".id from "+Key2Name+",products WHERE "+Key2Name+".product_id=products.id AND products.name=? ORDER BY "+Key2Name+".id");
                 break;
               case 3 :
                 sbSql.append("select id, value from "+ Key3Name );
@@ -713,21 +716,30 @@ public class CMMIBugzillaDAO {
             }
 
             //order by
-            sbSql.append(" WHERE isactive='1' ORDER BY sortkey");
+            if (groupBy != 2) {
+                sbSql.append(" WHERE isactive='1' ORDER BY sortkey");
+            }
 
             try {
-                result = fact.read(sbSql.toString());
+                if (groupBy == 2) {
+                    fact.creatPrepareStatement(sbSql.toString());
+                    fact.setString(1, productName);
+                    result = fact.prepstmt.executeQuery();
+                } else {
+                    result = fact.read(sbSql.toString());
+                }
 
                 int pos = 0;
                 while(result.next()){
-                  // The map is keyed by the value text and gives its position. getBugzillaData relies on
-                  // this direction, because bugs store the value rather than the id.
+                  // The map is keyed by the value text (the id for components) and gives its position.
+                  // getBugzillaData relies on this direction, because bugs store the value rather than
+                  // the id, except for components.
                   listGroupList.put(result.getString(2), new Integer(++pos));
                 }
                 result.close();
 
             }catch(Exception e){
-               e.printStackTrace();
+               throw new RuntimeException(e);
             }//end try
         }
 
