@@ -7,6 +7,7 @@ import com.galnevia.process.cmmi.inf.CMMIIFCfg;
 import com.galnevia.process.cmmi.inf.cc.vo.CMMICCRevisionVO;
 import com.galnevia.process.cmmi.inf.cc.vo.CMMICCVO;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,7 +48,11 @@ public class CMMICC implements CMMIIFCfg{
 			InputStreamReader is = new InputStreamReader(pr.getInputStream());
 			// Replaces the cached list on every call. The output is read to its end without
 			// checking the process exit code.
-			ccVO = (ArrayList)new ReadCC().readCVSLog(is);	
+			try{
+				ccVO = (ArrayList)new ReadCC().readCVSLog(is);
+			}finally{
+				release(pr, is);
+			}
 
             //统计在指定日期之前创建且未被删除（isDelete = 0）的文件数
 			for (int i = 0; i < ccVO.size(); i++){ 
@@ -81,7 +86,11 @@ public class CMMICC implements CMMIIFCfg{
 			InputStreamReader is = new InputStreamReader(pr.getInputStream());
 			
 			ReadCC readCC = new ReadCC();
-			ccVO = (ArrayList)readCC.readCVSLog(is);	
+			try{
+				ccVO = (ArrayList)readCC.readCVSLog(is);
+			}finally{
+				release(pr, is);
+			}
             
 			for (int i = 0; i < ccVO.size(); i++){
 				CMMICCVO ccvo = (CMMICCVO)ccVO.get(i);
@@ -132,7 +141,11 @@ public class CMMICC implements CMMIIFCfg{
 			InputStreamReader is = new InputStreamReader(pr.getInputStream());
 			
 			ReadCC readCC = new ReadCC();
-			ccVO = (ArrayList)readCC.readCVSLog(is);	
+			try{
+				ccVO = (ArrayList)readCC.readCVSLog(is);
+			}finally{
+				release(pr, is);
+			}
             
             //1版本总是保留，其余版本只保留在日期范围内的
 			for (int i = 0; i < ccVO.size(); i++){
@@ -161,6 +174,12 @@ public class CMMICC implements CMMIIFCfg{
 		}
 		return	listVO;
     }
+	private static void release(Process pr, InputStreamReader is) {
+		try { is.close(); } catch (IOException ex) { }
+		try { pr.getOutputStream().close(); } catch (IOException ex) { }
+		try { pr.getErrorStream().close(); } catch (IOException ex) { }
+		pr.destroy();
+	}
 	public void setVPDBManager(DBManager dbm) {
 		
 	}
