@@ -113,6 +113,8 @@ public class ReadCVS {
 			return listVO;
 		}catch(Exception ex){
 			ex.printStackTrace();
+			try { is.close(); } catch (Exception closeEx) { }
+			pr.destroy();
 			// Any failure discards the partial list and is rethrown with the cause's text.
 			throw new Exception("读取CVS的log文件失败! "+ex);
 			
