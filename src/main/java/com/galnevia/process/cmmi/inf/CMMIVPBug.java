@@ -299,7 +299,7 @@ public class CMMIVPBug
       {
         child = xmlUtil.createElement("Keyword");
         String item = lcond1.get(i).toString();
-        String[] subd = item.split(",");
+        String[] subd = item.split(",(?=[^,]*$)");
         xmlUtil.setText(child, subd[0]);
         xmlUtil.setAttribute(child, "id", subd[1]);
         xmlUtil.addContent(ch1, child);
@@ -308,7 +308,7 @@ public class CMMIVPBug
       {
         child = xmlUtil.createElement("Keyword");
         String item = lcond2.get(i).toString();
-        String[] subd = item.split(",");
+        String[] subd = item.split(",(?=[^,]*$)");
         xmlUtil.setText(child, subd[0]);
         xmlUtil.setAttribute(child, "id", subd[1]);
         xmlUtil.addContent(ch2, child);
@@ -317,7 +317,7 @@ public class CMMIVPBug
       {
         child = xmlUtil.createElement("Keyword");
         String item = lcond3.get(i).toString();
-        String[] subd = item.split(",");
+        String[] subd = item.split(",(?=[^,]*$)");
         xmlUtil.setText(child, subd[0]);
         xmlUtil.setAttribute(child, "id", subd[1]);
         xmlUtil.addContent(ch3, child);
@@ -326,7 +326,7 @@ public class CMMIVPBug
       {
         child = xmlUtil.createElement("Keyword");
         String item = lcond4.get(i).toString();
-        String[] subd = item.split(",");
+        String[] subd = item.split(",(?=[^,]*$)");
         xmlUtil.setText(child, subd[0]);
         xmlUtil.setAttribute(child, "id", subd[1]);
         xmlUtil.addContent(ch4, child);
@@ -335,7 +335,7 @@ public class CMMIVPBug
       {
         child = xmlUtil.createElement("Keyword");
         String item = lcond5.get(i).toString();
-        String[] subd = item.split(",");
+        String[] subd = item.split(",(?=[^,]*$)");
         xmlUtil.setText(child, subd[0]);
         xmlUtil.setAttribute(child, "id", subd[1]);
         xmlUtil.addContent(ch5, child);
@@ -344,7 +344,7 @@ public class CMMIVPBug
       {
         child = xmlUtil.createElement("Keyword");
         String item = lcond6.get(i).toString();
-        String[] subd = item.split(",");
+        String[] subd = item.split(",(?=[^,]*$)");
         xmlUtil.setText(child, subd[0]);
         xmlUtil.setAttribute(child, "id", subd[1]);
         xmlUtil.addContent(ch6, child);
@@ -353,7 +353,7 @@ public class CMMIVPBug
       {
         child = xmlUtil.createElement("Keyword");
         String item = lcond7.get(i).toString();
-        String[] subd = item.split(",");
+        String[] subd = item.split(",(?=[^,]*$)");
         xmlUtil.setText(child, subd[0]);
         xmlUtil.setAttribute(child, "id", subd[1]);
         xmlUtil.addContent(ch7, child);

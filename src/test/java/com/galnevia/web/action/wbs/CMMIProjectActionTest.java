@@ -67,6 +67,23 @@ public class CMMIProjectActionTest extends WebTestCase {
 		}
 	}
 
+	/** A severity named with a comma on the dictionary screen keeps its name and its value in the report's severities. */
+	public void testSeverityNameWithAComma() throws Exception {
+		login();
+		addProject(8594, "CMMI缺陷逗号", "CM8594");
+		exec("update pj_baseinfo set planstartdate=?, planenddate=? where projectid=8594", day(-60), day(60));
+		post("/system/paramanager/updateParaAction.do", "ID", "123", "paraID", "-1000", "paraName", "严重,致命", "paraValue", "1",
+				"paraID", "-1000", "paraName", "一般", "paraValue", "2");
+		try {
+			assertEquals("0", post("/wbs/cMMIProjectAction.do", "projectID", "8594").trim());
+			String rptid = queryOne("select max(rptid) from cmmi_rpt_cover where projectid=8594");
+			assertEquals("1:严重,致命 2:一般", queryOne("select group_concat(id||':'||name order by id separator ' ') from cmmi_rpt_bug_seriousinfo where rptid=?", rptid));
+		} finally {
+			exec("delete from cfg_dictionarypara where paratypename='BUG_SEVERITY'");
+			reloadParameters();
+		}
+	}
+
 	/**
 	 * Work, schedule and achievement steps read the newest baseline (tk_baseinfo_his, taskver in
 	 * milliseconds); the closing step clears the previous report's rows.

@@ -97,52 +97,52 @@ public class CMMIIfBugzilla implements CMMIIFBug {
 
 			for(int i=0;i<bugzilladao .cond1.size();i++){
 				Element child = xml.createElement("Keyword");
-				// Each entry must read "text,id": the first piece becomes the Keyword text and the
-				// second its id attribute. Anything after a second comma is dropped. An entry with
-				// no comma throws here, and later Keywords are not added.
-				String[] strparam=bugzilladao .cond1.get(i).toString().split(",");
+				// Each entry must read "text,id": the text before the last comma becomes the Keyword
+				// text and the rest its id attribute. An entry with no comma throws here, and later
+				// Keywords are not added.
+				String[] strparam=bugzilladao .cond1.get(i).toString().split(",(?=[^,]*$)");
 				xml.setText(child,strparam[0]);
 				xml.setAttribute(child,"id",strparam[1]);//适用于下拉列表绑定参数支持
 				xml.addContent(e_key1, child);
 			}			
 			for(int i=0;i<bugzilladao .cond2.size();i++){
 				Element child = xml.createElement("Keyword");
-				String[] strparam=bugzilladao .cond2.get(i).toString().split(",");
+				String[] strparam=bugzilladao .cond2.get(i).toString().split(",(?=[^,]*$)");
 				xml.setText(child,strparam[0]);	
 				xml.setAttribute(child,"id",strparam[1]);//适用于下拉列表绑定参数支持
 				xml.addContent(e_key2, child);
 			}
 			for(int i=0;i<bugzilladao .cond3.size();i++){
 				Element child = xml.createElement("Keyword");
-				String[] strparam=bugzilladao .cond3.get(i).toString().split(",");
+				String[] strparam=bugzilladao .cond3.get(i).toString().split(",(?=[^,]*$)");
 				xml.setText(child,strparam[0]);	
 				xml.setAttribute(child,"id",strparam[1]);//适用于下拉列表绑定参数支持
 				xml.addContent(e_key3, child);
 			}
 			for(int i=0;i<bugzilladao .cond4.size();i++){
 				Element child = xml.createElement("Keyword");
-				String[] strparam=bugzilladao .cond4.get(i).toString().split(",");
+				String[] strparam=bugzilladao .cond4.get(i).toString().split(",(?=[^,]*$)");
 				xml.setText(child,strparam[0]);	
 				xml.setAttribute(child,"id",strparam[1]);//适用于下拉列表绑定参数支持
 				xml.addContent(e_key4, child);
 			}
 			for(int i=0;i<bugzilladao .cond5.size();i++){
 				Element child = xml.createElement("Keyword");
-				String[] strparam=bugzilladao .cond5.get(i).toString().split(",");
+				String[] strparam=bugzilladao .cond5.get(i).toString().split(",(?=[^,]*$)");
 				xml.setText(child,strparam[0]);	
 				xml.setAttribute(child,"id",strparam[1]);//适用于下拉列表绑定参数支持
 				xml.addContent(e_key5, child);
 			}
 			for(int i=0;i<bugzilladao .cond6.size();i++){
 				Element child = xml.createElement("Keyword");
-				String[] strparam=bugzilladao .cond6.get(i).toString().split(",");
+				String[] strparam=bugzilladao .cond6.get(i).toString().split(",(?=[^,]*$)");
 				xml.setText(child,strparam[0]);	
 				xml.setAttribute(child,"id",strparam[1]);//适用于下拉列表绑定参数支持
 				xml.addContent(e_key6, child);
 			}
 			for(int i=0;i<bugzilladao .cond7.size();i++){
 				Element child = xml.createElement("Keyword");
-				String[] strparam=bugzilladao .cond7.get(i).toString().split(",");
+				String[] strparam=bugzilladao .cond7.get(i).toString().split(",(?=[^,]*$)");
 				xml.setText(child,strparam[0]);	
 				xml.setAttribute(child,"id",strparam[1]);//适用于下拉列表绑定参数支持
 				xml.addContent(e_key7, child);

@@ -115,17 +115,21 @@ public class CMMIQC implements CMMIIFBug {
       
       dbm.closeConnection();
       
+      // getAllCond appends to the lists of qcdao, so a fresh one is used for every call and
+      // entries from an earlier call on the same object are not kept.
+      qcdao = new CMMIQCDAO();
+      
       // An empty name comes from an unknown project or a failed lookup. In that case nothing is
       // added to the condition lists and the bare skeleton is returned.
       if (strDbName.length() > 0) {
         dbmqc = new CMMIIFQCDBManager(strDbName);
         dbmqc.newConnection();
         
-        // qcdao belongs to this instance and getAllCond appends to its lists, so entries from any
-        // earlier call on the same object are kept.
-        qcdao.getAllCond(dbmqc);
-        
-        dbmqc.closeConnection();
+        try {
+          qcdao.getAllCond(dbmqc);
+        } finally {
+          dbmqc.closeConnection();
+        }
       }
       
       // Each entry is "description,id" as built by CMMIQCDAO.getCond. Index 0 becomes the text and
@@ -135,7 +139,7 @@ public class CMMIQC implements CMMIIFBug {
         condEle = xu.createElement("Keyword");
         
         String [] strArry = null;
-        strArry = qcdao.cond1.get(i).toString().split(",");
+        strArry = qcdao.cond1.get(i).toString().split(",(?=[^,]*$)");
         xu.setText(condEle, strArry[0]);
         xu.setAttribute(condEle, "id", strArry[1]);
         xu.addContent(cond1, condEle); 
@@ -145,7 +149,7 @@ public class CMMIQC implements CMMIIFBug {
         condEle = xu.createElement("Keyword");
         
         String [] strArry = null;
-        strArry = qcdao.cond2.get(i).toString().split(",");
+        strArry = qcdao.cond2.get(i).toString().split(",(?=[^,]*$)");
         xu.setText(condEle, strArry[0]);
         xu.setAttribute(condEle, "id", strArry[1]);
         xu.addContent(cond2, condEle); 
@@ -155,7 +159,7 @@ public class CMMIQC implements CMMIIFBug {
         condEle = xu.createElement("Keyword");
         
         String [] strArry = null;
-        strArry = qcdao.cond3.get(i).toString().split(",");
+        strArry = qcdao.cond3.get(i).toString().split(",(?=[^,]*$)");
         xu.setText(condEle, strArry[0]);
         xu.setAttribute(condEle, "id", strArry[1]);
         xu.addContent(cond3, condEle); 
@@ -165,7 +169,7 @@ public class CMMIQC implements CMMIIFBug {
         condEle = xu.createElement("Keyword");
         
         String [] strArry = null;
-        strArry = qcdao.cond4.get(i).toString().split(",");
+        strArry = qcdao.cond4.get(i).toString().split(",(?=[^,]*$)");
         xu.setText(condEle, strArry[0]);
         xu.setAttribute(condEle, "id", strArry[1]);
         xu.addContent(cond4, condEle); 
@@ -175,7 +179,7 @@ public class CMMIQC implements CMMIIFBug {
         condEle = xu.createElement("Keyword");
         
         String [] strArry = null;
-        strArry = qcdao.cond5.get(i).toString().split(",");
+        strArry = qcdao.cond5.get(i).toString().split(",(?=[^,]*$)");
         xu.setText(condEle, strArry[0]);
         xu.setAttribute(condEle, "id", strArry[1]);
         xu.addContent(cond5, condEle); 
@@ -185,7 +189,7 @@ public class CMMIQC implements CMMIIFBug {
         condEle = xu.createElement("Keyword");
         
         String [] strArry = null;
-        strArry = qcdao.cond6.get(i).toString().split(",");
+        strArry = qcdao.cond6.get(i).toString().split(",(?=[^,]*$)");
         xu.setText(condEle, strArry[0]);
         xu.setAttribute(condEle, "id", strArry[1]);
         xu.addContent(cond6, condEle); 
@@ -195,7 +199,7 @@ public class CMMIQC implements CMMIIFBug {
         condEle = xu.createElement("Keyword");
  
         String [] strArry = null;
-        strArry = qcdao.cond7.get(i).toString().split(",");
+        strArry = qcdao.cond7.get(i).toString().split(",(?=[^,]*$)");
         xu.setText(condEle, strArry[0]);
         xu.setAttribute(condEle, "id", strArry[1]); 
         xu.addContent(cond7, condEle); 
@@ -235,9 +239,11 @@ public class CMMIQC implements CMMIIFBug {
         dbmqc = new CMMIIFQCDBManager(strDbName);
         dbmqc.newConnection();
         
-        al = qcdao.getQCData(dbmqc, params);
-        
-        dbmqc.closeConnection();
+        try {
+          al = qcdao.getQCData(dbmqc, params);
+        } finally {
+          dbmqc.closeConnection();
+        }
       }
       
     } catch (Exception e) {
@@ -269,9 +275,11 @@ public class CMMIQC implements CMMIIFBug {
         dbmqc = new CMMIIFQCDBManager(strDbName);
         dbmqc.newConnection();
         
-        al = qcdao.getStayData(dbmqc, params);
-        
-        dbmqc.closeConnection();
+        try {
+          al = qcdao.getStayData(dbmqc, params);
+        } finally {
+          dbmqc.closeConnection();
+        }
       }
       
     } catch (Exception e) {
@@ -306,9 +314,11 @@ public class CMMIQC implements CMMIIFBug {
         
         // On success the list holds the opened count and then the closed count for the Date1 to
         // Date2 range.
-        al = qcdao.getOpenClose(dbmqc, params);
-
-        dbmqc.closeConnection();
+        try {
+          al = qcdao.getOpenClose(dbmqc, params);
+        } finally {
+          dbmqc.closeConnection();
+        }
       }
     } catch (Exception e) {
       e.printStackTrace();
