@@ -355,6 +355,7 @@ public class CMMIIFQCDBManager{
 				conn = DriverManager.getConnection(url, properties);
 			} catch (Exception e) {
 				log.error("建立数据库连接时出错", e);
+				throw new SQLException(e.toString());
 			}
 		}
 		return conn;
@@ -968,7 +969,7 @@ public class CMMIIFQCDBManager{
 	public void insertBatch(String sql_in) throws SQLException {
 		String sql = null;
 		log.debug("sql 语句:" + sql_in);
-		if (stmt == null) {
+		if (stmt == null || stmt.isClosed()) {
 			stmt = conn.createStatement();
 		}
 		if (_Convert == true) {
@@ -1152,6 +1153,8 @@ public class CMMIIFQCDBManager{
 				}
 				if (isconnect == true) {
 					closeConnection();
+				} else {
+					conn.setAutoCommit(true);
 				}
 			} catch (Exception e) {
 			}
@@ -1174,11 +1177,12 @@ public class CMMIIFQCDBManager{
 		String sRev = null; // 用来储存计算出来的字符串结果
 		String sExecuteProc = "{call " + strProc + "(" + strArg + ",?)}";
 		log.info("sql 程调用:" + sExecuteProc);
+		CallableStatement cs = null;
 		try {
 			if (_Convert == true) {
 				sExecuteProc = convert(sExecuteProc);
 			}
-			CallableStatement cs = conn.prepareCall(sExecuteProc);
+			cs = conn.prepareCall(sExecuteProc);
 			cs.registerOutParameter(1, java.sql.Types.VARCHAR);
 			cs.execute();
 			if (_Convert == true) {
@@ -1196,6 +1200,10 @@ public class CMMIIFQCDBManager{
 		} catch (Exception e) {
 			throw new Exception("Error Occur in executeProcString. "
 					+ e.getMessage());
+		} finally {
+			if (cs != null) {
+				cs.close();
+			}
 		}
 
 		return sRev;
@@ -1216,11 +1224,12 @@ public class CMMIIFQCDBManager{
 		int nRev = 0; // 用来储存计算出来的结果
 		String sExecuteProc = "{call " + strProc + "(" + strArg + ",?)}";
 		log.info("sql 过程调用:" + sExecuteProc);
+		CallableStatement cs = null;
 		try {
 			if (_Convert == true) {
 				sExecuteProc = convert(sExecuteProc);
 			}
-			CallableStatement cs = conn.prepareCall(sExecuteProc);
+			cs = conn.prepareCall(sExecuteProc);
 			cs.registerOutParameter(1, java.sql.Types.INTEGER);
 			cs.execute();
 			nRev = cs.getInt(1);
@@ -1233,6 +1242,10 @@ public class CMMIIFQCDBManager{
 		} catch (Exception e) {
 			throw new Exception("Error Occur in executeProcInt. "
 					+ e.getMessage());
+		} finally {
+			if (cs != null) {
+				cs.close();
+			}
 		}
 
 		return nRev;
