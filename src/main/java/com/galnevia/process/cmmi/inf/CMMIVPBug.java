@@ -451,7 +451,7 @@ public class CMMIVPBug
     if ((date1 != null) && (date2 != null)) {
       sqldate = getSQLDate(date1, date2);
     }
-    String sqlgroup = getSQLGroupby(groupby);
+    String sqlgroup = getSQLGroupby(null);
     
     sql.append("select count(*) data from etl_bug_cmmi bug where STAYDAY<=2 ");
     sql.append(sqlkey).append(sqldate);

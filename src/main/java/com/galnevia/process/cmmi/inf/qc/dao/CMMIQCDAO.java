@@ -179,7 +179,7 @@ public class CMMIQCDAO {
 			String groupby = (String)params.get("GroupBy");
 			
 			StringBuffer sqlbuffer = new StringBuffer();
-			String sqllast = getSQL(key1, key2, key3, key4, key5, key6, key7, beginDate, endDate, groupby, dbm);
+			String sqllast = getSQL(key1, key2, key3, key4, key5, key6, key7, beginDate, endDate, null, dbm);
 			
 			// Open bugs have no closing date, so their age is measured up to the current database
 			// date.
