@@ -89,6 +89,7 @@ public class CMMIIfBugzilla implements CMMIIFBug {
 			dbm = new CMMIIFDBManager("BugZilla");
 			dbm.newConnection();		
 			//以下获得bugzilla条件
+			bugzilladao = new CMMIBugzillaDAO();
 			try {
 				bugzilladao.getAllCond(dbm,strUrlPara);
 			} finally {

@@ -105,17 +105,21 @@ public class CMMITD implements CMMIIFBug{
 
     	      dbmqc = new CMMIIFTDDBManager(dbName);
     	      dbmqc.newConnection();
-              qcdao.getAllCond(dbmqc);
-              dbmqc.closeConnection();
+              qcdao = new CMMITDDAO();
+              try{
+                qcdao.getAllCond(dbmqc);
+              }finally{
+                dbmqc.closeConnection();
+              }
   	        
             }
 			
 			for(int i=0;i<qcdao.cond1.size();i++){
 				Element keyWord = xmlUtils.createElement("Keyword");
-				// The DAO builds each entry as "description,itemId". The text takes part 0, and
-				// the id attribute takes part 1, the item id that CMMITDDAO.getSQLKey matches for
-				// KeyN.
-				String data[] = qcdao.cond1.get(i).toString().split(",");
+				// The DAO builds each entry as "description,itemId". The text takes the part before
+				// the last comma, and the id attribute the part after it, the item id that
+				// CMMITDDAO.getSQLKey matches for KeyN.
+				String data[] = qcdao.cond1.get(i).toString().split(",(?=[^,]*$)");
 				xmlUtils.setText(keyWord, data[0]);
 				xmlUtils.setAttribute(keyWord, "id",data[1]);
 				xmlUtils.addContent(cond1, keyWord);
@@ -123,7 +127,7 @@ public class CMMITD implements CMMIIFBug{
 			
 			for(int i=0;i<qcdao.cond2.size();i++){
 				Element keyWord = xmlUtils.createElement("Keyword");
-				String data[] = qcdao.cond2.get(i).toString().split(",");
+				String data[] = qcdao.cond2.get(i).toString().split(",(?=[^,]*$)");
 				xmlUtils.setText(keyWord, data[0]);
 				xmlUtils.setAttribute(keyWord, "id",data[1]);
 				xmlUtils.addContent(cond2, keyWord);
@@ -131,7 +135,7 @@ public class CMMITD implements CMMIIFBug{
 			
 			for(int i=0;i<qcdao.cond3.size();i++){
 				Element keyWord = xmlUtils.createElement("Keyword");
-				String data[] = qcdao.cond3.get(i).toString().split(",");
+				String data[] = qcdao.cond3.get(i).toString().split(",(?=[^,]*$)");
 				xmlUtils.setText(keyWord, data[0]);
 				xmlUtils.setAttribute(keyWord, "id",data[1]);
 				xmlUtils.addContent(cond3, keyWord);
@@ -139,7 +143,7 @@ public class CMMITD implements CMMIIFBug{
 			
 			for(int i=0;i<qcdao.cond4.size();i++){
 				Element keyWord = xmlUtils.createElement("Keyword");
-				String data[] = qcdao.cond4.get(i).toString().split(",");
+				String data[] = qcdao.cond4.get(i).toString().split(",(?=[^,]*$)");
 				xmlUtils.setText(keyWord, data[0]);
 				xmlUtils.setAttribute(keyWord, "id",data[1]);
 				xmlUtils.addContent(cond4, keyWord);
@@ -147,7 +151,7 @@ public class CMMITD implements CMMIIFBug{
 			
 			for(int i=0;i<qcdao.cond5.size();i++){
 				Element keyWord = xmlUtils.createElement("Keyword");
-				String data[] = qcdao.cond5.get(i).toString().split(",");
+				String data[] = qcdao.cond5.get(i).toString().split(",(?=[^,]*$)");
 				xmlUtils.setText(keyWord, data[0]);
 				xmlUtils.setAttribute(keyWord, "id",data[1]);
 				xmlUtils.addContent(cond5, keyWord);
@@ -155,7 +159,7 @@ public class CMMITD implements CMMIIFBug{
 			
 			for(int i=0;i<qcdao.cond6.size();i++){
 				Element keyWord = xmlUtils.createElement("Keyword");
-				String data[] = qcdao.cond6.get(i).toString().split(",");
+				String data[] = qcdao.cond6.get(i).toString().split(",(?=[^,]*$)");
 				xmlUtils.setText(keyWord, data[0]);
 				xmlUtils.setAttribute(keyWord, "id",data[1]);
 				xmlUtils.addContent(cond6, keyWord);
@@ -163,7 +167,7 @@ public class CMMITD implements CMMIIFBug{
 			
 			for(int i=0;i<qcdao.cond7.size();i++){
 				Element keyWord = xmlUtils.createElement("Keyword");
-				String data[] = qcdao.cond7.get(i).toString().split(",");
+				String data[] = qcdao.cond7.get(i).toString().split(",(?=[^,]*$)");
 				xmlUtils.setText(keyWord, data[0]);
 				xmlUtils.setAttribute(keyWord, "id",data[1]);
 				xmlUtils.addContent(cond7, keyWord);
@@ -190,8 +194,11 @@ public class CMMITD implements CMMIIFBug{
 
 	        dbmqc = new CMMIIFTDDBManager(dbName);
 	        dbmqc.newConnection();
-	        sinterval = qcdao.getQCData(dbmqc, parameters);
-	        dbmqc.closeConnection();
+	        try{
+	          sinterval = qcdao.getQCData(dbmqc, parameters);
+	        }finally{
+	          dbmqc.closeConnection();
+	        }
           }
 	}catch(Exception ex){
 		ex.printStackTrace();
@@ -215,8 +222,11 @@ public class CMMITD implements CMMIIFBug{
 
 	        dbmqc = new CMMIIFTDDBManager(dbName);
 	        dbmqc.newConnection();
-	        sinterval = qcdao.getStayData(dbmqc, parameters);
-	        dbmqc.closeConnection();
+	        try{
+	          sinterval = qcdao.getStayData(dbmqc, parameters);
+	        }finally{
+	          dbmqc.closeConnection();
+	        }
           }
 	}catch(Exception ex){
 		ex.printStackTrace();
@@ -240,8 +250,11 @@ public class CMMITD implements CMMIIFBug{
 
 	        dbmqc = new CMMIIFTDDBManager(dbName);
 	        dbmqc.newConnection();
-	        sinterval = qcdao.getOpenClose(dbmqc, parameters);
-	        dbmqc.closeConnection();
+	        try{
+	          sinterval = qcdao.getOpenClose(dbmqc, parameters);
+	        }finally{
+	          dbmqc.closeConnection();
+	        }
           }
 	}catch(Exception ex){
 		ex.printStackTrace();
