@@ -894,6 +894,7 @@ public class CMMIIFQCDBManager{
 			conn.commit();
 		} catch (SQLException sqle) {
 			log.error("事务提交时错误");
+			throw new IllegalStateException("事务提交时错误" + sqle.getMessage(), sqle);
 		}
 	}
 
@@ -1078,6 +1079,8 @@ public class CMMIIFQCDBManager{
 				}
 				if (isconnect == true) {
 					closeConnection();
+				} else {
+					conn.setAutoCommit(true);
 				}
 			} catch (Exception e) {
 			}

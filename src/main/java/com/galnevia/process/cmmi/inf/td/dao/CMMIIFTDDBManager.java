@@ -277,6 +277,7 @@ public class CMMIIFTDDBManager {
 				conn = DriverManager.getConnection(url, userInfo);
 			} catch (Exception e) {
 				log.error("建立数据库连接时出错", e);
+				throw new SQLException(e.toString());
 			}
 		}
 
@@ -765,6 +766,7 @@ public class CMMIIFTDDBManager {
 			conn.commit();
 		} catch (SQLException E) {
 			log.error("事务提交时错误");
+			throw new IllegalStateException("事务提交时错误" + E.getMessage(), E);
 		}
 	}
 
@@ -838,7 +840,7 @@ public class CMMIIFTDDBManager {
 		String strRes = null;
 		log.debug("sql 语句:" + sql);
 
-		if (stmt == null) {
+		if (stmt == null || stmt.isClosed()) {
 			stmt = conn.createStatement();
 		}
 
@@ -922,7 +924,10 @@ public class CMMIIFTDDBManager {
 				}
 				//如果是oracle则转换sql语句
 				if (driver.indexOf("Oracle") > 0) {
-					sql[i] = sql[i].replaceAll(" as "," ");
+					if(!(sql[i].indexOf(" as char") >= 0 || sql[i].indexOf(" as long") >= 0 || sql[i].indexOf(" as int") >= 0|| sql[i].indexOf(" as integer") >= 0))
+					{
+						sql[i] = sql[i].replaceAll(" as "," ");
+					}
 					sql[i] = sql[i].replaceAll(",len",",length");	
 					sql[i] = sql[i].replaceAll(" len"," length");	
 					sql[i] = sql[i].replaceAll("substring","substr");	
@@ -953,6 +958,10 @@ public class CMMIIFTDDBManager {
 			conn.rollback();
 			throw new Exception("Error Occur in executeBatch. " + E.getMessage());
 		} finally {
+			try {
+				conn.setAutoCommit(true);
+			} catch (Exception ee) {
+			}
 			try {
 				if (tmpStmt != null) {
 					tmpStmt.close();
@@ -1043,6 +1052,10 @@ public class CMMIIFTDDBManager {
 			throw new Exception("Error Occur in executeBatch. " + E.getMessage());
 		} finally {
 			try {
+				conn.setAutoCommit(true);
+			} catch (Exception ee) {
+			}
+			try {
 				if (tmpStmt != null) {
 					tmpStmt.close();
 				}
@@ -1060,6 +1073,7 @@ public class CMMIIFTDDBManager {
 	public final String executeProcString(String sql1, String sql2)
 			throws SQLException, Exception {
 		String strRes = null;
+		CallableStatement cstmt = null;
 		log.info("sql 程调用:" + ("{call " + sql1 + "(" + sql2 + ",?)}"));
 
 		String sql = "{call " + sql1 + "(" + sql2 + ",?)}";
@@ -1070,7 +1084,7 @@ public class CMMIIFTDDBManager {
 				tmp = convert(sql);
 			}
 
-			CallableStatement cstmt = conn.prepareCall(tmp);
+			cstmt = conn.prepareCall(tmp);
 			cstmt.registerOutParameter(1, java.sql.Types.VARCHAR);
 			cstmt.execute();
 			if (_Convert) {
@@ -1088,6 +1102,13 @@ public class CMMIIFTDDBManager {
 		} catch (Exception E) {
 			throw new Exception("Error Occur in executeProcString. "
 					+ E.getMessage());
+		} finally {
+			if (cstmt != null) {
+				try {
+					cstmt.close();
+				} catch (SQLException ee) {
+				}
+			}
 		}
 
 		return strRes;
@@ -1096,6 +1117,7 @@ public class CMMIIFTDDBManager {
 	public final int executeProcInt(String sql1, String sql2)
 			throws SQLException, Exception {
 		int iRes = 0;
+		CallableStatement cstmt = null;
 		log.info("sql 过程调用:" + ("{call " + sql1 + "(" + sql2 + ",?)}"));
 
 		String sql = "{call " + sql1 + "(" + sql2 + ",?)}";
@@ -1105,7 +1127,7 @@ public class CMMIIFTDDBManager {
 			if (_Convert) {
 				tmp = convert(sql);
 			}
-			CallableStatement cstmt = conn.prepareCall(tmp);
+			cstmt = conn.prepareCall(tmp);
 			cstmt.registerOutParameter(1, java.sql.Types.INTEGER);
 			cstmt.execute();
 			iRes = cstmt.getInt(1);
@@ -1119,6 +1141,13 @@ public class CMMIIFTDDBManager {
 		} catch (Exception E) {
 			throw new Exception("Error Occur in executeProcInt. "
 					+ E.getMessage());
+		} finally {
+			if (cstmt != null) {
+				try {
+					cstmt.close();
+				} catch (SQLException ee) {
+				}
+			}
 		}
 
 		return iRes;
@@ -1350,6 +1379,7 @@ public class CMMIIFTDDBManager {
 			
 			StringTokenizer st = new StringTokenizer(result, "\t");
 			while (st.hasMoreTokens()) {
+				st.nextToken();
 				
 			}
 
