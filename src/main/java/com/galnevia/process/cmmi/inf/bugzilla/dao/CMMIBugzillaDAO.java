@@ -683,7 +683,7 @@ public class CMMIBugzillaDAO {
     private HashMap getGroupList(CMMIIFDBManager fact,String Groupby) {
         HashMap listGroupList = new HashMap();
 
-        ResultSet result;
+        ResultSet result = null;
         StringBuffer sbSql = new StringBuffer();
 
         if (Groupby != null) {
@@ -740,6 +740,10 @@ public class CMMIBugzillaDAO {
 
             }catch(Exception e){
                throw new RuntimeException(e);
+            }finally{
+               if(result!=null){
+                 try{ result.close(); }catch(Exception ce){}
+               }
             }//end try
         }
 

@@ -568,8 +568,11 @@ public class CMMIQCDAO {
 	    }
 	    rs.close();
    } catch (Exception e) {
-    // Errors are only printed, and the entries read so far are returned.
-    e.printStackTrace();
+    throw new RuntimeException(e);
+   } finally {
+    if (rs != null) {
+     try { rs.close(); } catch (Exception ce) { }
+    }
    }
    return hlist;
   }

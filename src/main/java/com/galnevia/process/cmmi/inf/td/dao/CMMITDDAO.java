@@ -129,7 +129,7 @@ public class CMMITDDAO {
 
 		//动态SQL语句
 		StringBuffer dsql = new StringBuffer();
-		dsql.append(getSQL(key1,key2,key3,key4,key5,key6,key7,startDate,endDate,group,dbm));
+		dsql.append(getSQL(key1,key2,key3,key4,key5,key6,key7,startDate,endDate,null,dbm));
 		// A bug's age runs from bg_detection_date to bg_closing_date, or to the current database
 		// date while the bug is still open, as measured by dbm.convertDateDiff.
 		String dt = dbm.convertDateDiff(dbm.convertIsNull("bg_closing_date",dbm.convertGetDate()), "bg_detection_date");
@@ -400,8 +400,12 @@ public class CMMITDDAO {
 		 	        rs.close();
 		 		}
 		 		catch(Exception e){
-		 			e.printStackTrace();
-		           
+		 			throw new RuntimeException(e);
+		 		}
+		 		finally{
+		 			if(rs!=null){
+		 				try{ rs.close(); }catch(Exception ce){}
+		 			}
 		 		}
 
 	        }
