@@ -10,7 +10,7 @@ public class CMMIDateUtil {
     public static Date now;
 
     /**
-     * Clears hour, minute and second in the default time zone. Milliseconds are left as they are.
+     * Clears hour, minute, second and millisecond in the default time zone.
      */
     private static Date format(Date date){
         Calendar cal = Calendar.getInstance();
@@ -18,6 +18,7 @@ public class CMMIDateUtil {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         return cal.getTime();
     }
     
