@@ -582,8 +582,7 @@ public class CMMIReport
         {
              CMMIWeekInfo weekinfo=(CMMIWeekInfo)weeklist.get(i);
              CMMITaskBaseCollectionInfo list=dao.getMSPInfoByTimeBase(pjinfo.projectid,weekinfo.enddate);
-             if(list.size()>0)
-             baselist.add(list.get(0).baseDate);
+             baselist.add(list.size()>0?list.get(0).baseDate:null);
              msphisweeklist.add(list);
         }
          mspactuallist = dao.getMSPTimesheetInfo( pjinfo.projectid );
