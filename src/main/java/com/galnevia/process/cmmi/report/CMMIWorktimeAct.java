@@ -34,6 +34,7 @@ public class CMMIWorktimeAct {
 		this.newbase = newbase;
 		this.curbase = curbase;
 		this.mspactualtasklist = mspactualtasklist;
+		hasnottimesheet = false;
 		// Order matters: compareTask40 only raises planenddate and curplanenddate past enddate,
 		// after the first two steps have set them from tasks inside the period.
 		compareTask1();
