@@ -27,12 +27,12 @@ public class CMMIBugUtil {
 	}
 
 	private void getBugs(HashMap param) {
-		// On failure the exception is only printed, and list keeps the result of the previous
-		// query.
+		// On failure the exception is only printed, and list is set to an empty list.
 		try {
 			list = bug.getTestData(param);
 		} catch (Exception e) {
 			e.printStackTrace();
+			list = new ArrayList();
 		}
 	}
 
@@ -41,6 +41,7 @@ public class CMMIBugUtil {
 			list = bug.getStayTestData(param);
 		} catch (Exception e) {
 			e.printStackTrace();
+			list = new ArrayList();
 		}
 	}
 
@@ -49,6 +50,7 @@ public class CMMIBugUtil {
 			list = bug.getOpenClose(param);
 		} catch (Exception e) {
 			e.printStackTrace();
+			list = new ArrayList();
 		}
 	}
 
@@ -57,7 +59,7 @@ public class CMMIBugUtil {
 	}
 
 	/**
-	 * If the lookup throws, the caller gets the earlier result, or an empty list before any query.
+	 * If the lookup throws, the caller gets an empty list.
 	 */
 	public ArrayList getBugs(Date date1, Date date2, int idx1, String value1, String groupby) {
 		HashMap param = new HashMap();
