@@ -30,10 +30,11 @@ public class CMMICfgLibUtil
    * 配置管理库变更项情况
    */
   private void getChgItem(HashMap hm) {
-    // If the lookup throws, rhm keeps its last value, initially an empty map.
+    // If the lookup throws, rhm is left empty.
     try {
       rhm = cvs.getConfigData(hm);
     } catch (Exception ex) {
+      rhm = new HashMap();
       ex.printStackTrace();
     }
   }
@@ -43,9 +44,10 @@ public class CMMICfgLibUtil
    */
   private void getChgTimes(HashMap hm) {
     try {
-      // If the lookup throws, list keeps its last value, so later code may reuse an older result.
+      // If the lookup throws, list is left empty.
       list = cvs.getChange(hm);
     } catch (Exception ex) {
+      list = new ArrayList();
       ex.printStackTrace();
     }
   }
@@ -72,6 +74,7 @@ public class CMMICfgLibUtil
     }
     CMMICfgItemInfo cfginfo;
     getChgTimes(hm);
+    rlist = new ArrayList();
     int size = list.size();
     for (int i = 0; i < size; i++) {
       CMMICVSVO cvso = (CMMICVSVO) list.get(i);
@@ -79,7 +82,7 @@ public class CMMICfgLibUtil
       cfginfo.name = cvso.getFileName();
       // The first revision is not a change. Three revisions give chgtimes 2.
       cfginfo.chgtimes = cvso.getRevisionList().size() - 1;
-      // rlist is an instance field, so repeated calls on one instance also return earlier rows.
+      // rlist is replaced on each call, so earlier rows are not returned.
       rlist.add(cfginfo);
     }
     return rlist;
@@ -95,6 +98,7 @@ public class CMMICfgLibUtil
     }
     CMMICfgItemInfo cfginfo;
     getChgTimes(hm);
+    rlist = new ArrayList();
     // Sorting puts the files with the most changes first, so the loop below takes the top ten.
     Collections.sort(list, new MyComparator());
     // With fewer than ten files, every file is returned.
