@@ -18,9 +18,11 @@ public class CMMIReqChgUtil {
      * months were first seen.
      */
     public  ArrayList getTopten( HashMap map){
-       // list, monthlist and monthidlist are instance fields, so a second call on one instance
-       // adds to the first call's groups.
-       list.addAll(map.values());
+       // list, monthlist and monthidlist are instance fields, so they are reset at the start
+       // of each call.
+       list=new ArrayList(map.values());
+       monthlist=new HashMap();
+       monthidlist=new ArrayList();
         CMMIReqchgFiscalWorkInfo fiscalworkinfo;
         // 按月份分组
         for(int ix=0;ix<list.size();ix++){
