@@ -89,6 +89,9 @@ public class GenReportService extends AbstractService {
 			resp.setData(h);
 		}catch (Exception e){
 			e.printStackTrace();
+			resp.setIsException(true);
+			resp.setErrorCode(e.getMessage());
+			resp.setRetMsg(e.getMessage());
 		}
 	}
 
