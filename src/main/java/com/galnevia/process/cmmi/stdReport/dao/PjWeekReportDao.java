@@ -94,9 +94,9 @@ public class PjWeekReportDao {
 			}
 			dbManager.executeBatch(sql);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
