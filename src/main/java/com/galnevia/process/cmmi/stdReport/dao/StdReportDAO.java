@@ -105,7 +105,7 @@ public class StdReportDAO {
                 map.put(s, ma);
             }// for--result
         } catch (JDOMException e) {
-            log.equals(e.fillInStackTrace());
+            log.error(e);
         }
     }
 
