@@ -224,8 +224,9 @@ public class DemandAccessCtl {
 				// pjAcl is indexed by pj_baseinfo.type, so the type value must be 0 to 4 and the
 				// list order must match those types. A "-1" entry fails the > 0 test below, and
 				// that level then leaves projectLevel unchanged.
+				String operDepartmentEntry = pjAcl.get(operDepartment).toString();
 				int operDepartmentACL = 
-					Integer.parseInt(pjAcl.get(operDepartment).toString());
+					operDepartmentEntry.length() == 0 ? -1 : Integer.parseInt(operDepartmentEntry);
 				if(operDepartmentACL > 0) {
 					//权限
 					projectLevel = Integer.parseInt((String) acProject.get(String.valueOf(operDepartmentACL)));
