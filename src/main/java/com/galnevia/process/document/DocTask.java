@@ -29,7 +29,7 @@ public class DocTask {
 				vmn.add(o.get("RELATIONID").toString());
 			for (Hashtable o:((Vector<Hashtable>) dbm.executeQueryVector3("select relationid from entity_rel_entityrelation where (mentityid=31 and rentityid=41)")))
 				vnm.add(o.get("RELATIONID").toString());
-		}catch(Exception e){};
+		}catch(Exception e){throw new IllegalStateException("relation lookup failed", e);};
 	}
 	private String add(String entityid,String instanceid) throws Exception
 	{
