@@ -71,6 +71,12 @@ public class DocumentOperationRecordService extends AbstractService {
 			
 			String documentId = (String)paramMap.get("docid");
 			
+			DocAccess docAcc = FileInfoTools.getDocAccess(documentId, dbm, userId, "");
+			// 查看文档权限
+			if (docAcc.getOprrec() < 1) {
+				throw new CommandException("没有足够的权限！");
+			}
+			
 			documentOperationRecordDAO.deleteDocOprRecord(documentId);
 			response.setData(new HashMap());
 		}

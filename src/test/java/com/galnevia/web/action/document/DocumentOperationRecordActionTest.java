@@ -39,6 +39,26 @@ public class DocumentOperationRecordActionTest extends WebTestCase {
 		assertEquals("1", kept);
 	}
 
+	/** A reader of the document, who may not see its history, cannot clear it either. */
+	public void testReaderCannotClearTheRecord() throws Exception {
+		exec("insert into org_userinfo(userid,username,loginname,password,employeecode,attachdepartmentid,delflag,offlineusr,isinside,virtualres,pwdlastdate)"
+				+ " values(92855,'记录读者','opr_rd',?,'OPR_RD',1,0,0,0,0,sysdate)", com.galnevia.business.utils.Base64Encode.encode("opr_rd"));
+		try {
+			login();
+			String doc = DocumentViewActionTest.newDoc("oprR", true, null);
+			post("/document/documentAuthAction.do", "themethod", "addAccessers", "docId", doc, "das",
+					java.net.URLEncoder.encode("[{\"roleid\":\"4\",\"usertype\":\"0\",\"userid\":\"92855\",\"username\":\"记录读者\",\"rolename\":\"查阅者\"}]", "utf-8"));
+
+			setUp();
+			assertEquals("success", post("/loginAction.do", "loginName", "opr_rd", "password", "opr_rd").trim());
+			String r = post(URL, "method", "clearOprRecord", "docid", doc);
+			assertTrue(r, r.startsWith("{'success':false,"));
+			assertEquals("1", queryOne("select count(*) from doc_operation_record where docid=? and oprtype=10", doc));
+		} finally {
+			exec("delete from org_userinfo where userid=92855");
+		}
+	}
+
 	/** The export of a list filtered by operation type holds the rows the list shows (newest first). */
 	public void testExportMatchesTheFilteredList() throws Exception {
 		login();
