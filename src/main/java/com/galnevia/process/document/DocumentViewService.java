@@ -178,10 +178,10 @@ public class DocumentViewService extends AbstractService {
 			String filterID = (String) m.get("viewFilter");
 			//没有从首页过来
 			String viewName = "";
-			if("newWork".equals(fromType)||!("allDoc".equals(pageName))){
-				viewName="listview";
-			}else if("newWork".equals(fromType)){
+			if("relPage".equals(pageName)){
 				viewName = "relview";
+			}else if("newWork".equals(fromType)||!("allDoc".equals(pageName))){
+				viewName="listview";
 			}
 			else{		
 				viewName=EntityUtils.getViewFilter(objectId,iUserID,dbm,filterID,false,false);
