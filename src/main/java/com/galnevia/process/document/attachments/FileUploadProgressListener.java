@@ -4,6 +4,7 @@ import com.galnevia.process.document.attachments.vo.FileUploadStatus;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -23,13 +24,18 @@ public class FileUploadProgressListener implements ProgressListener
 		FileUploadStatus status = new FileUploadStatus();
 
 		
+		synchronized (session) {
+		Map statusMap = null;
 		try{
-		    session.removeAttribute("status");
+		    statusMap = (Map)session.getAttribute("status");
 		    
 		}catch(Exception e){}
-		Map statusMap = new HashMap();
+		if (statusMap == null) {
+		    statusMap = new ConcurrentHashMap();
+		}
 	    statusMap.put(this.fileid, status);
 	    session.setAttribute("status", statusMap);
+		}
 	}
 
 	public void update(long bytesRead, long contentLength, int items) {
