@@ -86,9 +86,7 @@ public class FileUploadDAO {
 			cmds.addAll(delSql);
 			
 			dbm.executeBatch(cmds);
-			if(filePath == null || filePath.trim().length() == 0){
-				return true;
-			}else{
+			if(filePath != null && filePath.trim().length() != 0){
 				File file=new File(filePath.replaceAll("\\\\","/"));
 				if(file.exists()){
 					file.delete();
@@ -185,6 +183,7 @@ public class FileUploadDAO {
 		if(fileList == null || fileList.size() == 0){
 			return result;
 		}
+		boolean draftDeleted = false;
 		for(int i=0; i<fileList.size(); i++){
 			PageFileInfoVO fileInfo = (PageFileInfoVO)fileList.get(i);
 			if("true".equals(fileInfo.getIsOver()) && "true".equals(fileInfo.getIsSuccess())){
@@ -193,7 +192,10 @@ public class FileUploadDAO {
 					String sql = "insert into "+FileInfoTools.getFileInfoRelTable(type, dbm)+" (fileid,entityid,entityinstanceid,fieldname) values (" +sqlNumber(fileInfo.getFileid())+","+entityid+","+sqlNumber(entityinstanceid)+",'"+sqlText(fieldname)+"')";
 					result.add(sql);
 					//如果文档用有草稿记录,应该将草稿删除
-					result.add("delete from doc_fileinfo " + " where itemid = " + sqlNumber(entityinstanceid));
+					if(!draftDeleted){
+						result.add("delete from doc_fileinfo " + " where itemid = " + sqlNumber(entityinstanceid));
+						draftDeleted = true;
+					}
 					FileInfoVO fileInfoVO = getFileInfoVO(fileInfo.getFileid());
 					FileVersionInfo fileVerInfo = new FileVersionInfo();
 					fileVerInfo.setFileid(fileInfoVO.getFileID());
@@ -525,7 +527,7 @@ public class FileUploadDAO {
 	
 	public void deleteFileByFieldName(String entityid,String entityinstanceid,String fieldname) throws SQLException,Exception{
 		entityid=repairEntityId(entityid);
-		String sql = "select fileid from " + FileInfoTools.getFileInfoTable(type, dbm) + " where entityid="+entityid+" and entityinstanceid="+sqlNumber(entityinstanceid)+" and fieldname="+fieldname;
+		String sql = "select fileid from " + FileInfoTools.getFileInfoRelTable(type, dbm) + " where entityid="+entityid+" and entityinstanceid="+sqlNumber(entityinstanceid)+" and fieldname='"+sqlText(fieldname)+"'";
 		String fileid = dbm.executeQueryString(sql);
 		if(fileid != null && fileid.trim().length() != 0){
 			deleteFile(fileid);

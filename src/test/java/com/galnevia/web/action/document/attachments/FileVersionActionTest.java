@@ -34,6 +34,19 @@ public class FileVersionActionTest extends WebTestCase {
 		assertTrue(list, list.startsWith("{totalProperty:2,") && list.contains("version:'1.0'") && list.contains("remark:'r2'"));
 	}
 
+	/** A new version of two files keeps a version row (doc_fileinfo) for each of them. */
+	public void testNewVersionOfTwoFilesKeepsBothVersionRows() throws Exception {
+		login();
+		String doc = DocumentViewActionTest.newDoc("twodoc", true, ObjectAttachmentsUploadActionTest.uploadId("3", "t1.txt", "one"));
+		String f2 = ObjectAttachmentsUploadActionTest.uploadId("3", "t2.txt", "two");
+		String f3 = ObjectAttachmentsUploadActionTest.uploadId("3", "t3.txt", "three");
+		String r = post(URL, "method", "saveNewFileVersion", "entityID", "41", "entityInstanceID", doc, "version", "2.0", "remark", "r2",
+				"sendMsg", "false", "sendMe", "false", "sendType", "", "tids", "", "types", "",
+				"fileListLen", "2", "fileid0", f2, "isOver0", "true", "isSuccess0", "true", "fileid1", f3, "isOver1", "true", "isSuccess1", "true");
+		assertEquals("{success:true, msg:''}", r);
+		assertEquals("2", queryOne("select count(*) from doc_fileinfo where itemid=?", doc));
+	}
+
 	public void testVersionsSortBySizeAsANumber() throws Exception {
 		login();
 		String f9 = ObjectAttachmentsUploadActionTest.uploadId("3", "nine.txt", "123456789");
