@@ -54,6 +54,10 @@ public class FileVersionDAO {
 			this.dbm=_dbm;
 		}
 	}
+
+	private static String sqlStr(String s) {
+		return "'" + String.valueOf(s).replace("'", "''") + "'";
+	}
 	//***********************externalInterface***************************//
 	/**
 	 * 验证文档是否有版本信息
@@ -66,7 +70,7 @@ public class FileVersionDAO {
 	public boolean checkVersion(String entityId, String id,String fieldName) throws Exception{
 		boolean bl = false;
 		try {
-				String sql="select b.fieldname from fileinfo_rel_document b where b.entityid="+entityId+" and b.entityinstanceid="+id+" and b.fieldname='"+fieldName+"'";
+				String sql="select b.fieldname from fileinfo_rel_document b where b.entityid="+sqlStr(entityId)+" and b.entityinstanceid="+sqlStr(id)+" and b.fieldname="+sqlStr(fieldName);
 				String a = this.dbm.executeQueryString(sql);
 				if (a == null || a.trim().length() == 0) {
 					bl = true;
@@ -90,9 +94,9 @@ public class FileVersionDAO {
 			Date now = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String issueDate = sdf.format(now);
-			String sql="select a.*,(select o.username from org_userinfo o where o.userid=a.uploaduser)uploadusername,(select ft.filetypesmallimg from fileinfo_type ft where ft.filetype=a.filetype)img from fileinfo_version a where exists (select 1 from fileinfo_rel_document d where d.entityid="+entityId+" and d.entityinstanceid="+fileInfoId+" and d.fileid=a.fileid)";
+			String sql="select a.*,(select o.username from org_userinfo o where o.userid=a.uploaduser)uploadusername,(select ft.filetypesmallimg from fileinfo_type ft where ft.filetype=a.filetype)img from fileinfo_version a where exists (select 1 from fileinfo_rel_document d where d.entityid="+sqlStr(entityId)+" and d.entityinstanceid="+sqlStr(fileInfoId)+" and d.fileid=a.fileid)";
 			String sql_total = "select count(*) from ("+sql+")";
-			if(!sortField.equals("")){
+			if(!sortField.equals("") && sortField.matches("[A-Za-z0-9_.]+") && sortType.matches("(?i)(asc|desc)?")){
 				if("filesizestr".equals(sortField)){
 					sortField = "filesize";
 				}
@@ -174,13 +178,13 @@ public class FileVersionDAO {
 		Vector vector = null;
 		try{
 			sql = "select a.userid as tid,a.username as tname,b.roleid,0 as type from org_userinfo a,doc_access b " +
-					" where b.id="+docId+" and b.accesstype=0 and a.userid=b.userid and a.userid !="+currentUserId+
+					" where b.id="+sqlStr(docId)+" and b.accesstype=0 and a.userid=b.userid and a.userid !="+sqlStr(currentUserId)+
 					" union"+
 					" select c.groupid as tid,c.groupname as tname,d.roleid,1 as type from filemgr_group c,doc_access d"+
-					" where d.id="+docId+" and d.accesstype=1 and c.groupid=d.userid "+
+					" where d.id="+sqlStr(docId)+" and d.accesstype=1 and c.groupid=d.userid "+
 					" union"+
 					" select e.departmentid as tid,e.departmentname as tname,f.roleid,2 as type from dpt_department e,doc_access f"+
-					" where f.id="+docId+" and f.accesstype=2 and e.departmentid=f.userid";
+					" where f.id="+sqlStr(docId)+" and f.accesstype=2 and e.departmentid=f.userid";
 			vector = dbm.executeQueryVector3(sql);
 			for(int i=0;i<vector.size();i++){
 				Hashtable h=(Hashtable)vector.get(i);
