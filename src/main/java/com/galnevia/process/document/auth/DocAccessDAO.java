@@ -50,15 +50,15 @@ public class DocAccessDAO {
     }
 	
     /**
-     * Only rows with flag above 0 are read, and unknown domain ids are ignored. A later row for
-     * the same domain overwrites an earlier one rather than taking the higher value. Create is
+     * Only rows with flag above 0 are read, and unknown domain ids are ignored. Rows are read in
+     * ascending flag order, so the higher value for the same domain is kept. Create is
      * always 2.
      */
     private DocAccess getFlowAccessNew(int flowId, String stepId) throws Exception{
     	DocAccess docAccess = new DocAccess();
 		docAccess.setCreate(2);
 
-    	for(Hashtable ht : (Vector<Hashtable>)this.dbm.executeQueryVector3("select domainid,flag from cfg_wfstep_access where flowid="+flowId+" and stepid in ("+stepId+") and flag>0")){
+    	for(Hashtable ht : (Vector<Hashtable>)this.dbm.executeQueryVector3("select domainid,flag from cfg_wfstep_access where flowid="+flowId+" and stepid in ("+stepId+") and flag>0 order by flag")){
     		int flag = Integer.parseInt(ht.get("FLAG").toString());
     		switch (Integer.parseInt(ht.get("DOMAINID").toString())){
     		case 410001 : docAccess.setDelete(flag, true);break;
