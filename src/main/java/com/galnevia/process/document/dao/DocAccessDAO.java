@@ -43,7 +43,7 @@ public class DocAccessDAO {
             List docVisitves = new ArrayList();
             String docId[] = docIds.split(",");
             for (int i = 0; i < docId.length; i++) {
-                String doc = docId[i];
+                String doc = String.valueOf(Long.parseLong(docId[i].trim()));
                 sqls.clear();
                 docVisitves.clear();
 
@@ -53,11 +53,11 @@ public class DocAccessDAO {
                     if (dbm.executeQueryInt("select count(*) from doc_access where id="
                             + doc
                             + " and roleid="
-                            + accesser.getString("roleid")
+                            + Long.parseLong(accesser.getString("roleid"))
                             + " and accesstype="
-                            + accesser.getString("usertype")
+                            + Long.parseLong(accesser.getString("usertype"))
                             + " and userid="
-                            + accesser.getString("userid")) < 1) {
+                            + Long.parseLong(accesser.getString("userid"))) < 1) {
 
                         if (accesser.getInt("roleid") == 1) {// 先删除原有的 roleid=1 记录
                             String delSql = "delete from doc_access where id="
@@ -68,13 +68,13 @@ public class DocAccessDAO {
                         String str = "insert into doc_access(id,roleid,accesstype,userid,modifyperson,modifydate) values ("
                                 + doc
                                 + ","
-                                + accesser.getString("roleid")
+                                + Long.parseLong(accesser.getString("roleid"))
                                 + ","
-                                + accesser.getString("usertype")
+                                + Long.parseLong(accesser.getString("usertype"))
                                 + ","
-                                + accesser.getString("userid")
+                                + Long.parseLong(accesser.getString("userid"))
                                 + ","
-                                + operator
+                                + Long.parseLong(operator)
                                 + ",sysdate)";
                         sqls.add(str);
                         DocumentVisitorVO docVistor = new DocumentVisitorVO();
@@ -112,7 +112,7 @@ public class DocAccessDAO {
         if (accessers.size() < 1)
             return;
         try {
-            String docId = accessers.getJSONObject(0).getString("docid");
+            String docId = String.valueOf(Long.parseLong(accessers.getJSONObject(0).getString("docid")));
             List sqls = new ArrayList();
             List docVisitves = new ArrayList();
             for (int i = 0; i < accessers.size(); i++) {
@@ -121,11 +121,11 @@ public class DocAccessDAO {
                 String str = "delete from doc_access where id="
                         + docId
                         + " and roleid="
-                        + accesser.getString("roleid")
+                        + Long.parseLong(accesser.getString("roleid"))
                         + " and accesstype="
-                        + accesser.getString("usertype")
+                        + Long.parseLong(accesser.getString("usertype"))
                         + " and userid="
-                        + accesser.getString("userid");
+                        + Long.parseLong(accesser.getString("userid"));
                 sqls.add(str);
                 DocumentVisitorVO docVisitor=new DocumentVisitorVO();
                 docVisitor.setVisitorName(accesser.getString("realname"));
@@ -304,9 +304,12 @@ public class DocAccessDAO {
             e.printStackTrace();
             log.fatal(e.getMessage());
             throw e;
+        } finally {
+            if (rs != null)
+                rs.close();
+            if (dm.getStatement() != null)
+                dm.getStatement().close();
         }
-        rs.close();
-        dm.getStatement().close();
         return list;
     }
 
@@ -451,6 +454,8 @@ public class DocAccessDAO {
             e.printStackTrace();
         }
 
+        if (dptList == null)
+            return "";
         Hashtable ht = null;
         Iterator it = dptList.iterator();
 
