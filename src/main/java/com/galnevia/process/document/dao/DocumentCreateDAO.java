@@ -67,7 +67,7 @@ public class DocumentCreateDAO {
             StringBuilder sql = new StringBuilder();
             sql.append("select distinct p.projectid containerid ,p.projectname containername ,1 containerType from ");
             sql.append("pj_baseinfo p  where p.projectid in(" + projectIds + ") and p.type=1 and p.currentstatus not in ( ");
-            sql.append("select statid from WORKPROCESS_STAT where objectid = 1  and flag = 2)  and p.projectname like '%").append(escapeQuote(condition)).append("%' ");
+            sql.append("select statid from WORKPROCESS_STAT where objectid = 1  and flag = 2)  and p.projectname like '%").append(escapeQuote(condition == null ? "" : condition)).append("%' ");
             try {
                 Vector vec = dbm.executeQueryVector3(sql.toString());
                 Iterator it = vec.iterator();
@@ -76,6 +76,7 @@ public class DocumentCreateDAO {
                     json.add(convert2Container(data));
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (arrContainType.indexOf("2") != -1) { // 存储库
@@ -136,6 +137,7 @@ public class DocumentCreateDAO {
                     json.add(convert2Container(data));
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (arrContainType.indexOf("2") != -1) { // 存储库
@@ -163,7 +165,7 @@ public class DocumentCreateDAO {
     public JSONArray loadContainerFolders(DBManager dbm, String containerId, String containerType, String userId) {
         JSONArray json = new JSONArray();
         String sql =
-            "select * from container_folder where containid=" + containerId + " and containtype=" + containerType
+            "select * from container_folder where containid=" + Long.parseLong(containerId) + " and containtype=" + Long.parseLong(containerType)
                 + " and delflag=0 order by sequencekey";
         try {
             Vector vec = dbm.executeQueryVector3(sql);
@@ -299,6 +301,9 @@ public class DocumentCreateDAO {
         String separate = "";
         String containerName = "";
         String sql;
+        containerId = String.valueOf(Long.parseLong(containerId));
+        containerType = String.valueOf(Long.parseLong(containerType));
+        folderId = String.valueOf(Long.parseLong(folderId));
         if (containerType.equals("1")) {// 项目
             sql = "select projectName from pj_baseinfo where projectid=" + containerId;
             header = (needHeader) ? "(项目)" : "";
@@ -394,9 +399,9 @@ public class DocumentCreateDAO {
             if (jo.getInt("notice") == 1) {
                 String a = arr[jo.getInt("usertype")];
                 if (a.equals("")) {
-                    a += jo.getString("realid");
+                    a += jo.getLong("realid");
                 } else
-                    a += "," + jo.getString("realid");
+                    a += "," + jo.getLong("realid");
                 arr[jo.getInt("usertype")] = a;
             }
         }
@@ -450,6 +455,7 @@ public class DocumentCreateDAO {
                 vec = dbm.executeQueryVector3(sql_dpt);
             } catch (Exception e) {
                 e.printStackTrace();
+                return new ArrayList();
             }
 
             Iterator it = vec.iterator();
@@ -543,6 +549,7 @@ public class DocumentCreateDAO {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
 
         }
@@ -706,8 +713,8 @@ public class DocumentCreateDAO {
 
     public String genAccessSql(int id, String creator, String role, String usertype, String userid) {
         String sql =
-            "insert into doc_access(roleid,accesstype,modifyperson,modifydate,id,userid) values(" + role + ","
-                + usertype + "," + creator + ",sysdate," + id + "," + userid + ")";
+            "insert into doc_access(roleid,accesstype,modifyperson,modifydate,id,userid) values(" + Long.parseLong(role) + ","
+                + Long.parseLong(usertype) + "," + creator + ",sysdate," + id + "," + Long.parseLong(userid) + ")";
         return sql;
     }
 
@@ -1017,7 +1024,8 @@ public class DocumentCreateDAO {
         String displayName = "select displayname from field_info where entityid=41 and systype=0 and name='"+ifvo.getName()+"'";
         eiVO.setFieldDisplayName(dbm.executeQueryString(displayName));
         String fieldValue_clone = ifvo.getValue();
-        if (fieldValue_clone == null || fieldValue_clone.trim().length() == 0) {
+        if (fieldValue_clone == null || fieldValue_clone.trim().length() == 0
+            || !fieldValue_clone.trim().matches("-?\\d+(\\s*,\\s*-?\\d+)*")) {
             fieldValue_clone = "-999";
         }
 
