@@ -350,7 +350,7 @@ public class DocumentViewDAO {
 							}
 
 							wi_list.add(tf);
-						} else if (key.equals("OWNER")) {
+						} else if (key.equals("OWNER") && a == viewField.size() - 1) {
 							WorkitemFormField tf = new WorkitemFormField();
 							tf.setDisplayName("所有者");
 							tf.setName("owner");
@@ -811,6 +811,8 @@ public class DocumentViewDAO {
 				+ docIDs + ")");
 
 		sqlList.add("delete from doc_concern where docid in (" + docIDs
+				+ ")");
+		sqlList.add("delete from doc_collection where docid in (" + docIDs
 				+ ")");
 
 		sqlList.add("delete from doc_fileinfo where itemid in (" + docIDs
