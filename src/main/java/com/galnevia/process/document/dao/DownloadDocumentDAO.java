@@ -288,31 +288,50 @@ public class DownloadDocumentDAO {
 
         path = path + "/" + filename + ".zip";
         byte[] buffer = new byte[1024];
+        ZipOutputStream out = null;
+        FileInputStream in = null;
         try {
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+            out = new ZipOutputStream(new FileOutputStream(
                     path));
             Set set = new HashSet();
             for (int i = 0; i < fileMap.size(); i++) {
                 Map fMap = (Map) fileMap.get(i);
                 File f = (File) fMap.get("file");
                 String fileName = (String) fMap.get("filename");
-                FileInputStream in = new FileInputStream(f);
+                in = new FileInputStream(f);
                 // The set holds every name already written, so a repeated document name gets a
                 // numbered variant instead of a duplicate entry.
                 fileName = checkFileName(fileName, set);
                 set.add(fileName);
-                out.putNextEntry(new ZipEntry(fileName));
                 out.setEncoding("GBK");
+                out.putNextEntry(new ZipEntry(fileName));
                 int len;
                 while ((len = in.read(buffer)) > 0) {
                     out.write(buffer, 0, len);
                 }
                 out.closeEntry();
                 in.close();
+                in = null;
             }
             // 关闭压缩流
             out.close();
+            out = null;
         } catch (Exception e) {
+            log.error("压缩文件出错[doZip]", e);
+            throw e;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignore) {
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignore) {
+                }
+            }
         }
         returnMap.put("filename", filename + ".zip");
         returnMap.put("filepath", path);
