@@ -56,6 +56,7 @@ public class ContainerAccesserDAO {
 			dbMgr.executeBatch(sqlList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		int containerId = ((ContainerAccesser)cas.get(0)).getContainerId();
@@ -85,6 +86,7 @@ public class ContainerAccesserDAO {
 			dbMgr.executeBatch(sqlList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		int containerId = ((ContainerAccesser)cas.get(0)).getContainerId();
@@ -272,9 +274,12 @@ public class ContainerAccesserDAO {
 	      e.printStackTrace();
 	      log.fatal(e.getMessage());
 	      throw e;
+	    } finally {
+	      if (rs != null)
+	        rs.close();
+	      if (dbMgr.getStatement() != null)
+	        dbMgr.getStatement().close();
 	    }
-	    rs.close();
-	    dbMgr.getStatement().close();
 	    
 	    return containerFuncList;
 	  }
