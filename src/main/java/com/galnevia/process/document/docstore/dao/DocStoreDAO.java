@@ -33,6 +33,7 @@ public  class DocStoreDAO {
 			dbm.executeBatch(sqlList);sqlList=null;
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		new ContainerAccesserDAO().setStoreMgr(dbm, store, store.getCreator()+"");
 		return storeId+"";
@@ -48,6 +49,7 @@ public  class DocStoreDAO {
 				storeCount=dbm.executeQueryInt(sql);
 			}catch(Exception e){
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		
 			return storeCount;
@@ -80,6 +82,7 @@ public  class DocStoreDAO {
 			dbm.executeBatch(sqls);sqls=null;
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		caDao.delAccessersByContainer(dbm,storeIds,storeIds2);
 		//删除在本仓库中的文档
@@ -97,6 +100,7 @@ public  class DocStoreDAO {
 			if(!docIds.equals(""))
 				new DocumentViewDAO(dbm).delDocument(docIds);
 		}catch(Exception e){
+			throw new RuntimeException(e);
 			
 		}
 	}
@@ -111,6 +115,7 @@ public  class DocStoreDAO {
 			dbm.executeBatch(batchSqls);batchSqls=null;
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		new ContainerAccesserDAO().updateContainerOwner(dbm, store);
 	}
@@ -334,6 +339,7 @@ public  class DocStoreDAO {
 			 dbm.executeBatch(sqls);
         }catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
         }
         return (int)folderId2;
 	}
