@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * 文档转换
  */
 public class DocConverter{
-	private static boolean running = false;
+	private static volatile boolean running = false;
 	private DBManager db;
 	
 	public DocConverter(DBManager db){
@@ -34,14 +34,16 @@ public class DocConverter{
 	}
 	
 	public void convert() throws SQLException, Exception{
-		if(isRunning()){
-			return;
+		synchronized(DocConverter.class){
+			if(isRunning()){
+				return;
+			}
+			start();
 		}
-		start();
 		try {
 			doWork();
 		} catch (Exception e) {
-			return;
+			throw e;
 		}finally{
 			stop();
 		}
