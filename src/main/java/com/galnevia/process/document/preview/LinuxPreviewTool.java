@@ -46,7 +46,9 @@ public class LinuxPreviewTool extends PreviewTool{
 		if(!tmpF.exists()){
 			tmpF.mkdirs();
 		}
-		return projPath+"/docpreviewdir/"+path.substring(0,path.lastIndexOf("."))+"."+extension;
+		int dotIndex = path.lastIndexOf(".");
+		String basePath = dotIndex > path.lastIndexOf("/") ? path.substring(0,dotIndex) : path;
+		return projPath+"/docpreviewdir/"+basePath+"."+extension;
 	}
 
 	@Override
@@ -93,9 +95,8 @@ public class LinuxPreviewTool extends PreviewTool{
 	    }
 	    String sourcePath = conventerMap.get(sourceType).toString();//转换工具
 	    //转换成SWF文档
-	    String exec_command = swftoolHome + "/" + sourcePath + "  " + sourceFile.getPath()
-	        + " -s flashversion=9 -s languagedir=" + cfg.getString("swfgbkhome") + " -o " + swfName
-	        + " ";
+	    String[] exec_command = {swftoolHome + "/" + sourcePath, sourceFile.getPath(),
+	        "-s", "flashversion=9", "-s", "languagedir=" + cfg.getString("swfgbkhome"), "-o", swfName};
 	    Process process = Runtime.getRuntime().exec(exec_command);
 	    String errorInfo = checkInfo(process);
 	    boolean flag = false;
