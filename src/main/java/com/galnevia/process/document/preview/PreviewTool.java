@@ -17,6 +17,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -186,13 +187,15 @@ public abstract class PreviewTool {
     public boolean officeStarted() {
         // 查看程序是否在运行
         boolean flag = false;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("cmd /c tasklist");
+            p = Runtime.getRuntime().exec("cmd /c tasklist");
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             InputStream in = p.getInputStream();
             byte[] buf = new byte[256];
-            while (in.read(buf) > 0)
-                os.write(buf);
+            int n;
+            while ((n = in.read(buf)) > 0)
+                os.write(buf, 0, n);
             String text = os.toString();
             // 通过查看任务列表
             if (text.indexOf("soffice.exe") > -1
@@ -201,8 +204,24 @@ public abstract class PreviewTool {
             else
                 flag = false;
         } catch (Exception ex) {
+        } finally {
+            if (p != null) {
+                closeQuietly(p.getInputStream());
+                closeQuietly(p.getErrorStream());
+                closeQuietly(p.getOutputStream());
+                p.destroy();
+            }
         }
         return flag;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            if (c != null) {
+                c.close();
+            }
+        } catch (IOException e) {
+        }
     }
 
     protected void initOffice() throws Exception {
@@ -333,6 +352,9 @@ public abstract class PreviewTool {
         }
         if (ico.matcher(type).matches()) { // 图标文件 .ico类型
             desFile = convertIco2Png(desFile, modulename);
+            if (desFile == null) {
+                throw new IOException(filePath + " 图标文件转换失败！");
+            }
             type = "png";
             tempFiles.add(desFile);
         }
@@ -418,14 +440,19 @@ public abstract class PreviewTool {
         String desPdf = genFilePath(filename, sdkDir, "pdf");
 
         Document document = new Document();
-        PdfWriter.getInstance(document, new FileOutputStream(desPdf));
-        document.open();
-        Image img = Image.getInstance(imgFile);
-        int p = getPercent2(img.getHeight(), img.getWidth());
-        img.setAlignment(Image.MIDDLE);
-        img.scalePercent(p);
-        document.add(img);
-        document.close();
+        FileOutputStream fos = new FileOutputStream(desPdf);
+        try {
+            PdfWriter.getInstance(document, fos);
+            document.open();
+            Image img = Image.getInstance(imgFile);
+            int p = getPercent2(img.getHeight(), img.getWidth());
+            img.setAlignment(Image.MIDDLE);
+            img.scalePercent(p);
+            document.add(img);
+            document.close();
+        } finally {
+            fos.close();
+        }
 
         return new File(desPdf);
     }
@@ -456,9 +483,11 @@ public abstract class PreviewTool {
 
         r1.setTextPosition(20);
 
+        BufferedReader br = null;
+        FileOutputStream out = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader(desFile));
-            while (!br.ready()) {
+            br = new BufferedReader(new FileReader(desFile));
+            while (!br.ready() && desFile.length() > 0) {
                 Thread.sleep(100);
             }
             String line = "";
@@ -472,12 +501,15 @@ public abstract class PreviewTool {
 
             }
 
-            FileOutputStream out = new FileOutputStream(result);
+            out = new FileOutputStream(result);
             doc.write(out);
 
             out.close();
         } catch (Exception e) {
-
+            throw new IOException("生成word文件时出错：" + desFile.getPath(), e);
+        } finally {
+            closeQuietly(br);
+            closeQuietly(out);
         }
         return result;
     }
@@ -797,6 +829,8 @@ public abstract class PreviewTool {
                 sb.append(line);
 
             }
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
         }
 
