@@ -55,6 +55,8 @@ public class WindowPreviewTool extends PreviewTool {
             
             connection = new SocketOpenOfficeConnection(getOfficeHost(),
                     officePort);
+            connection.connect();
+            converter = new OpenOfficeDocumentConverter(connection);
 
         }
     }
