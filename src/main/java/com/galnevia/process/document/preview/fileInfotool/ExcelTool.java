@@ -34,10 +34,14 @@ public class ExcelTool  extends DocTool {
 	 */
 	private int getXLSPageNum(String src) throws IOException{
 		FileInputStream ins = new FileInputStream(src);
-		POIFSFileSystem fs = new POIFSFileSystem(ins);
-		HSSFWorkbook wb = new HSSFWorkbook(fs);
-		int pageNum = wb.getNumberOfSheets();
-		return pageNum;
+		try{
+			POIFSFileSystem fs = new POIFSFileSystem(ins);
+			HSSFWorkbook wb = new HSSFWorkbook(fs);
+			int pageNum = wb.getNumberOfSheets();
+			return pageNum;
+		}finally{
+			ins.close();
+		}
 	}
 	
 	/*********************************************
@@ -48,8 +52,13 @@ public class ExcelTool  extends DocTool {
 	 * @throws FileNotFoundException 
 	 */
 	private int getXLSXPageNum(String src) throws FileNotFoundException, IOException{
-		XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(src));    
-		return wb.getNumberOfSheets();    
+		FileInputStream ins = new FileInputStream(src);
+		try{
+			XSSFWorkbook wb = new XSSFWorkbook(ins);    
+			return wb.getNumberOfSheets();    
+		}finally{
+			ins.close();
+		}
 	}
 	
 	
