@@ -38,11 +38,15 @@ public class PPTTool extends DocTool {
 	 */
 	private int getPPTPageNum(String src) throws IOException{
 		FileInputStream fis = new FileInputStream(src); 
+		try{
         HSLFSlideShow hss = new HSLFSlideShow(fis);
         SlideShow ss = new SlideShow(hss);
         //get slide
         int pageNum = ss.getSlides().length;
         return pageNum;
+		}finally{
+			fis.close();
+		}
 	}
 	
 	
@@ -56,12 +60,16 @@ public class PPTTool extends DocTool {
 	 */
 	private int getPPTXPageNum(String src) throws XmlException, OpenXML4JException, IOException{
 		XSLFSlideShow xss = new XSLFSlideShow(src);
+		try{
         XMLSlideShow xs = new XMLSlideShow(xss);
         //get slide
         
         XSLFSlide[] slides = xs.getSlides();
         int pageNum = slides.length;
         return pageNum;
+		}finally{
+			xss.getPackage().revert();
+		}
 	}
 	
 	
