@@ -35,8 +35,13 @@ public class WordTool extends DocTool {
 	 * @throws IOException
 	 */
 	private int getDocPageNum(String src) throws FileNotFoundException, IOException{
-		WordExtractor ex = new WordExtractor(new FileInputStream(src));    
-		return ex.getSummaryInformation().getPageCount(); 
+		FileInputStream in = new FileInputStream(src);
+		try {
+			WordExtractor ex = new WordExtractor(in);    
+			return ex.getSummaryInformation().getPageCount(); 
+		} finally {
+			in.close();
+		}
 	}
 	
 	
@@ -48,9 +53,13 @@ public class WordTool extends DocTool {
 	 */
 	private int getDocxPageNum(String src) throws IOException{
 		OPCPackage pack = POIXMLDocument.openPackage(src);    
-		XWPFDocument docx = new XWPFDocument(pack);    
-		int pageNum = docx.getProperties().getExtendedProperties().getUnderlyingProperties().getPages();
-		return pageNum;
+		try {
+			XWPFDocument docx = new XWPFDocument(pack);    
+			int pageNum = docx.getProperties().getExtendedProperties().getUnderlyingProperties().getPages();
+			return pageNum;
+		} finally {
+			pack.revert();
+		}
 	}
 	
 	
