@@ -55,8 +55,8 @@ public class DocumentDataHandler extends QuartzJobBean {
 			log.info("定时清理附件垃圾数据完成[DocumentDataHandler] end");
 			System.out.println("定时清理附件垃圾数据完成[DocumentDataHandler] end");
     	} catch (Exception e) {
-    		// Quartz records the failure from this exception. Only the message is passed on.
-    		throw new JobExecutionException(e.getMessage());
+    		// Quartz records the failure from this exception. The message and the cause are passed on.
+    		throw new JobExecutionException(e.getMessage(), e);
     	} finally {
     		// 释放数据库连接
     		dbManager.closeConnection();
@@ -77,7 +77,7 @@ public class DocumentDataHandler extends QuartzJobBean {
     			String type = ((Hashtable)fileTypes.get(i)).get("TYPE").toString();
     			// Every type gets this pass first: it targets attachment rows that have no
     			// relation row at all.
-    			deleteDirtyFile(dbManager,type,index);
+    			index = deleteDirtyFile(dbManager,type,index);
     			// 删除消息关联的权限弃用的脏数据
     			if("2".equals(type)){
     				index = deleteInteractFile(dbManager,type,index);
@@ -113,10 +113,10 @@ public class DocumentDataHandler extends QuartzJobBean {
     				// skipped.
     				currIndex = deleteEntityDirtyFile(dbManager,entityId,"id",type,currIndex);
     			}else if(EntityUtils.isWBSObject(entityId)){
-    				currIndex = deleteEntityDirtyFile(dbManager,entityId,"taskid",type,index);
+    				currIndex = deleteEntityDirtyFile(dbManager,entityId,"taskid",type,currIndex);
     			}
     			else if(EntityUtils.isPhaseObject(entityId)){
-    				currIndex = deleteEntityDirtyFile(dbManager,entityId,"phaseid",type,index);
+    				currIndex = deleteEntityDirtyFile(dbManager,entityId,"phaseid",type,currIndex);
     			}
     		}
     	}
@@ -165,8 +165,6 @@ public class DocumentDataHandler extends QuartzJobBean {
 				" A WHERE NOT EXISTS (SELECT 1 FROM "+FileInfoTools.getFileInfoRelTable(fileType, dbManager) +
 				" B WHERE A.FILEID=B.FILEID) and a.fileid=c.fileid)";
     	Vector delateFiles = dbManager.executeQueryVector3(queryFilePath);
-		sqlList.add(delSql1);
-		sqlList.add(delSql2);
 		if("1".equals(fileType)){
 			String delSql3 = "delete from "+FileInfoTools.getFileInfoRemarkTable(fileType, dbManager)+" c where exists " +
 					" (SELECT FILEID FROM "+FileInfoTools.getFileInfoTable(fileType, dbManager) +
@@ -174,6 +172,8 @@ public class DocumentDataHandler extends QuartzJobBean {
 					" B WHERE A.FILEID=B.FILEID) and a.fileid=c.fileid)";
 			sqlList.add(delSql3);
 		}
+		sqlList.add(delSql1);
+		sqlList.add(delSql2);
 		dbManager.executeBatch(sqlList);
 		int currIndex = deleteFile(delateFiles,index);
 		return currIndex;

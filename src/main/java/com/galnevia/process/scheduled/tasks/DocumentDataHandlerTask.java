@@ -71,7 +71,7 @@ public class DocumentDataHandlerTask implements ScheduleTask {
 			// A row whose TYPE is null throws here and ends the whole cleanup run.
 			String type = ((Hashtable) fileTypes.get(i)).get("TYPE").toString();
 			// 删除文件配置表中fileinfo_table垃圾附件数据
-			deleteDirtyFile(dbMgr, type, count);
+			count = deleteDirtyFile(dbMgr, type, count);
 			// 2.删除互动消息中的垃圾附件
 			if ("2".equals(type)) {
 				count = deleteInteractFile(dbMgr, type, count);
@@ -107,9 +107,9 @@ public class DocumentDataHandlerTask implements ScheduleTask {
 			if (EntityUtils.isSimpleObject(entityId)||EntityUtils.isWorkitemObject(entityId)||EntityUtils.isFinObject(entityId)) {// 普通实体
 				result = deleteEntityDirtyFile(dbMgr, entityId, "id", type, result);
 			}else if (EntityUtils.isWBSObject(entityId)){//任务对象
-				result = deleteEntityDirtyFile(dbMgr, entityId, "taskid", type, count);
+				result = deleteEntityDirtyFile(dbMgr, entityId, "taskid", type, result);
 			}else if(EntityUtils.isPhaseObject(entityId)){//阶段对象
-				result = deleteEntityDirtyFile(dbMgr, entityId, "phaseid", type, count);
+				result = deleteEntityDirtyFile(dbMgr, entityId, "phaseid", type, result);
 			}
 		}
 		return result;
@@ -192,16 +192,6 @@ public class DocumentDataHandlerTask implements ScheduleTask {
 				+ ") A WHERE NOT EXISTS (SELECT 1 FROM (select * from "
 				+ FileInfoTools.getFileInfoRelTable(type, dbMgr)
 				+ ") B WHERE A.FILEID=B.FILEID)" + " )";
-		sqls.add(deleteInfoSql);
-		sqls
-				.add("delete from "
-						+ FileInfoTools.getFileInfoRelTable(type, dbMgr)
-						+ "  where fileid in "
-						+ " (SELECT FILEID FROM (select * from "
-						+ FileInfoTools.getFileInfoTable(type, dbMgr)
-						+ ") A WHERE NOT EXISTS (SELECT 1 FROM (select * from "
-						+ FileInfoTools.getFileInfoRelTable(type, dbMgr)
-						+ ") B WHERE A.FILEID=B.FILEID)" + " )");
 		if ("1".equals(type)) {
 			sqls
 					.add("delete from "
@@ -213,7 +203,18 @@ public class DocumentDataHandlerTask implements ScheduleTask {
 							+ FileInfoTools.getFileInfoRelTable(type, dbMgr)
 							+ ") B WHERE A.FILEID=B.FILEID)" + " )");
 		}
-		// The statements run in list order, so the info delete runs before the other deletes.
+		sqls.add(deleteInfoSql);
+		sqls
+				.add("delete from "
+						+ FileInfoTools.getFileInfoRelTable(type, dbMgr)
+						+ "  where fileid in "
+						+ " (SELECT FILEID FROM (select * from "
+						+ FileInfoTools.getFileInfoTable(type, dbMgr)
+						+ ") A WHERE NOT EXISTS (SELECT 1 FROM (select * from "
+						+ FileInfoTools.getFileInfoRelTable(type, dbMgr)
+						+ ") B WHERE A.FILEID=B.FILEID)" + " )");
+		// The statements run in list order, so the remark delete runs before the info delete
+		// removes the rows it finds its files through.
 		dbMgr.executeBatch(sqls);
 		count = this.deleteFile(files, count);
 		return count;

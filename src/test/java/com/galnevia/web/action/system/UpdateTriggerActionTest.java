@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import com.galnevia.WebTestCase;
+import com.galnevia.web.action.document.attachments.ObjectAttachmentsUploadActionTest;
 import com.galnevia.web.action.wbs.ProjectTestCase;
 
 /**
@@ -101,6 +102,16 @@ public class UpdateTriggerActionTest extends WebTestCase {
 				c, c, c + 1, c);
 		assertEquals("800", runScheduledJob("indicatorContractTrigger", new String[] { "0", "0", "3", "*" },
 				"select money from rpt_cbs_rec where contractid=? and paytype=1 and years='2026' and months='11'", c));
+	}
+
+	/** The attachment cleanup job (DocumentDataHandler) removes an attachment uploaded but never saved with its object, and its remark with it. */
+	public void testAttachmentCleanupJobRemovesTheRemarkOfAnUnsavedAttachment() throws Exception {
+		login();
+		String f = ObjectAttachmentsUploadActionTest.uploadId("1", "unsaved.txt", "never saved");
+		assertEquals("1", post("/document/attachments/addFileRemarkAction.do", "type", "1", "fileid", f, "content", "remark of unsaved").trim());
+		assertEquals("gone", runScheduledJob("documentDataHandlerTrigger", new String[] { "0", "50", "3", "*" },
+				"select 'gone' from dual where not exists (select 1 from fileinfo_object where fileid=?)", f));
+		assertNull(queryOne("select fileid from fileinfo_object_remark where fileid=?", f));
 	}
 
 	/** A payment planned after the contract job ran (the first one planned yesterday) is summed in by the next run: 500 + 300. */
