@@ -9,6 +9,7 @@ import com.galnevia.process.workitem.vo.WorkitemFormField;
 import com.galnevia.web.utils.ExcelUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 import java.util.Hashtable;
@@ -51,8 +52,11 @@ public class DocumentExportExcel {
 
 			// 建立生成的Excel文件
 			fileName = w.getDisplayname() + " " + dd + ".xls";
-			WritableWorkbook workbook1 = Workbook.createWorkbook(new File(path
-					+ "/" + fileName));
+			File excelFile = new File(path + "/" + fileName);
+			FileOutputStream excelOut = new FileOutputStream(excelFile);
+			boolean written = false;
+			try {
+			WritableWorkbook workbook1 = Workbook.createWorkbook(excelOut);
 			WritableSheet sheet3 = workbook1.createSheet(
 					w.getDisplayname(), 0);
 
@@ -154,6 +158,13 @@ public class DocumentExportExcel {
 			// Nothing reaches the file until write. close must follow it.
 			workbook1.write();
 			workbook1.close();
+			written = true;
+			} finally {
+				excelOut.close();
+				if (!written) {
+					excelFile.delete();
+				}
+			}
 
 			return fileName;
 		} catch (IOException e) {
