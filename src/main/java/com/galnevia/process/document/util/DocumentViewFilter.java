@@ -157,6 +157,7 @@ public class DocumentViewFilter {
 				  }
 			 }
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return docIds.toString();
 	}
@@ -318,9 +319,8 @@ public class DocumentViewFilter {
 		String sql = strcontent[2];
 		String escapeStr = "";
 		if(dtype == 1 && sql.contains("VPTOKENUnderLine")){
-		    // For dtype 1, each VPTOKENUnderLine in the compared value becomes the two characters
-		    // \_.
-		    sql = sql.replaceAll("VPTOKENUnderLine", "\\\\_");
+		    // For dtype 1, each VPTOKENUnderLine in the compared value becomes an underscore.
+		    sql = sql.replaceAll("VPTOKENUnderLine", "_");
 		    escapeStr = " escape '\\'";
 		}
 		String paramValue = getStrValue(dtype, sql)[0];
