@@ -118,6 +118,11 @@ public class DocFolder {
 			if (df.getId()==id) {
 				this.getChildren().remove(df);
 				df.setParentId(0);
+				df.setParentFolder(null);
+				for (DocFolder f=this; f!=null; f=f.getParentFolder()){
+					f.posterity.remove(id);
+					f.posterity.keySet().removeAll(df.posterity.keySet());
+				}
 				return df;
 			}
 		}
