@@ -21,7 +21,9 @@ public class DefaultGenerator implements CodeGenerator {
 	}
 	
 	private synchronized String genDateStr() {
-		return sdf.format(new Date());
+		synchronized (sdf) {
+			return sdf.format(new Date());
+		}
 	}
 	
 }
