@@ -356,6 +356,7 @@ public class EquipmentService extends AbstractService {
 					equipmentDAO.delResourceRate(dbm, resourceRateVo);
 				} catch (Exception ee) {
 					commandResponse.setRetMsg("角色信息删除失败");
+					commandResponse.setFailFlag(true);
 				}
 			} else if (actionName.equals("updateResourceRate")) {
 				ResourceRateVO resourceRateVoToUpdate = (ResourceRateVO) requestData.get("resourceRateVoToUpdate");
@@ -571,7 +572,7 @@ public class EquipmentService extends AbstractService {
 				commandResponse.setData(responseData);
 				commandResponse.setRetMsg("审批成功");
 			} else if (actionName.equals("getEquipmentGroupName")) {
-				String equipmentgroupid = requestData.get("equipmentgroupID").toString();
+				String equipmentgroupid = String.valueOf(Long.parseLong(requestData.get("equipmentgroupID").toString().trim()));
 				String equipmentgroupName = (String) dbm.executeQueryString("select equipmentgroupname from eq_equipmentgroupinfo where equipmentgroupID=" + equipmentgroupid);
 				responseData = new HashMap();
 				responseData.put("equipmentgroupName", equipmentgroupName);
