@@ -2,7 +2,9 @@ package com.galnevia.business.utils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class NumberUtils {
     public NumberUtils() {
@@ -14,9 +16,9 @@ public class NumberUtils {
      * @return String
      */
     public static String getFractionTow(double num) {
-        // Grouping commas are removed and exactly two decimals kept, e.g. 1234.5 gives "1234.50"
-        // in a comma-grouping locale. Output still follows the default locale.
-        NumberFormat nfrt = NumberFormat.getNumberInstance();
+        // Grouping commas are removed and exactly two decimals kept, e.g. 1234.5 gives "1234.50".
+        // The US format keeps '.' as the decimal separator whatever the server's locale.
+        NumberFormat nfrt = NumberFormat.getNumberInstance(Locale.US);
         nfrt.setMinimumFractionDigits(2);
         nfrt.setMaximumFractionDigits(2);
         return nfrt.format(num).replaceAll(",", "");
@@ -49,7 +51,7 @@ public class NumberUtils {
      */
     public static String SicenToComm(double num){
         String ss=null;
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("#,##0.###", new DecimalFormatSymbols(Locale.US));
         df.setMaximumFractionDigits(3);
         df.setMinimumFractionDigits(2);
         return df.format(num).replaceAll(",", "");

@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -60,10 +61,10 @@ public class EquipUseUtils {
 			 if(totDays != 0) {
 				 // For example, 3 free days out of 10 gives rate 30.0, status "30.0" and flag "2".
 				 rate = freeDays*100.0/totDays;
-				 NumberFormat nf = NumberFormat.getNumberInstance();
+				 NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 				 nf.setMinimumFractionDigits(1);
 				 nf.setMaximumFractionDigits(1);
-				 // Removes the grouping separator the default locale may insert, so a value like
+				 // Removes the grouping separator the format may insert, so a value like
 				 // "1,234.5" becomes "1234.5".
 				 status = nf.format(freeDays*100.0/totDays).replaceAll(",","" );
 			 }

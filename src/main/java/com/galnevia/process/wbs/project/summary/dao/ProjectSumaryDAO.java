@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
@@ -191,12 +192,12 @@ public class ProjectSumaryDAO {
 			    	  vo.setPercentXml(taskXML(0));
 			      }else{
 			      
-			        NumberFormat nf=NumberFormat.getNumberInstance();
+			        NumberFormat nf=NumberFormat.getNumberInstance(Locale.US);
 			    	nf.setMinimumFractionDigits(4);
 				    nf.setMaximumFractionDigits(4);
 				    // The ratio is rounded to four places here. Grouping commas are stripped so
-				    // parseDouble accepts the text, which relies on '.' being the decimal
-				    // separator of the default locale.
+				    // parseDouble accepts the text; the US format keeps '.' as the decimal
+				    // separator whatever the server's locale.
 				    String retValue = nf.format(curDiffDate/((planDiffDate)*1.0)).replaceAll(",","");
 				    System.out.println("ret="+retValue);
 			        vo.setPercentXml(taskXML(Double.parseDouble(retValue)));
@@ -422,7 +423,7 @@ public class ProjectSumaryDAO {
 				vo.setPvXml(taskXML(0));
 				vo.setEvXml(taskXML(0));
 			}else{
-				NumberFormat nf=NumberFormat.getNumberInstance();
+				NumberFormat nf=NumberFormat.getNumberInstance(Locale.US);
 				nf.setMinimumFractionDigits(4);
 			    nf.setMaximumFractionDigits(4);
 				 vo.setPvXml(taskXML(Double.parseDouble(
@@ -442,7 +443,7 @@ public class ProjectSumaryDAO {
 				vo.setPvXml(taskXML(0));
 				vo.setEvXml(taskXML(0));
 			}else{
-				NumberFormat nf=NumberFormat.getNumberInstance();
+				NumberFormat nf=NumberFormat.getNumberInstance(Locale.US);
 				nf.setMinimumFractionDigits(4);
 			    nf.setMaximumFractionDigits(4);
 				 vo.setPvXml(taskXML(Double.parseDouble(
@@ -457,7 +458,7 @@ public class ProjectSumaryDAO {
 		// percent is used for the label, the marker and the band boundary. Example: 0.256 gives
 		// "25.60".
 		if(value>1) value=1;
-		NumberFormat nf=NumberFormat.getNumberInstance();
+		NumberFormat nf=NumberFormat.getNumberInstance(Locale.US);
 		nf.setMinimumFractionDigits(2);
 	    nf.setMaximumFractionDigits(2);
 	    String val=nf.format(value*100).replaceAll(",","");
