@@ -101,7 +101,7 @@ public class EquipmentAccessDAO {
 		// The message statements share the insert's batch, so they run together with the insert.
 		sql.addAll(new SystemMsgManager().addSystemMsg(
 				dbm, (int)access.getModifyPerson(), "权限变动", 56, 
-				access.getUserID(), 0L, Long.parseLong(equipmentGroupID), 0L, String.valueOf(access.getUserID()), param
+				access.getUserID(), 0L, groupId, 0L, String.valueOf(access.getUserID()), param
 			)
 		);
 		dbm.executeBatch(sql);
