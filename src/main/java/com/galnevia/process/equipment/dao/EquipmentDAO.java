@@ -252,7 +252,7 @@ public class EquipmentDAO {
 		try {
 			String equipmentname = dbm
 					.executeQueryString("select equipmentgroupname from eq_equipmentgroupinfo where delflag=0 and equipmentgroupname='"
-							+ vo.getEquipmentgroupname()
+							+ quoteLiteral(vo.getEquipmentgroupname())
 							+ "' and equipmentgroupid!="
 							+ vo.getEquipmentgroupid());
 			if (equipmentname != null && !equipmentname.equals("")) {
@@ -270,8 +270,8 @@ public class EquipmentDAO {
 						.append(
 								",departmentid,modifydate,modifyperson,crtdate,crtuserid,delflag")
 						.append(") values(").append(id).append(",'").append(
-								vo.getEquipmentgroupname()).append("'").append(
-								",'").append(vo.getDescription()).append("'")
+								quoteLiteral(vo.getEquipmentgroupname())).append("'").append(
+								",'").append(quoteLiteral(vo.getDescription())).append("'")
 						.append(",").append(vo.getDepartmentid()).append(",")
 						.append(
 								DateUtil.convertDate(vo.getModifydate()))
@@ -287,9 +287,9 @@ public class EquipmentDAO {
 
 				sb = new StringBuffer();
 				sb.append("update eq_equipmentgroupinfo set ").append(
-						"equipmentgroupname='" + vo.getEquipmentgroupname()
+						"equipmentgroupname='" + quoteLiteral(vo.getEquipmentgroupname())
 								+ "'").append(
-						",description='" + vo.getDescription() + "'").append(
+						",description='" + quoteLiteral(vo.getDescription()) + "'").append(
 						",departmentid=" + vo.getDepartmentid()).append(
 						",modifydate=").append(
 						DateUtil.convertDate(vo.getModifydate())).append(
@@ -484,7 +484,7 @@ public class EquipmentDAO {
 			dbm.setAutoCommit(false);
 			String equipmentcode = dbm
 					.executeQueryString("select equipmentcode from eq_equipmentinfo where delflag=0 and equipmentcode='"
-							+ vo.getEquipmentcode()
+							+ quoteLiteral(vo.getEquipmentcode())
 							+ "' and equipmentid!="
 							+ vo.getEquipmentid());
 			if (equipmentcode != null && !equipmentcode.equals("")) {
@@ -503,9 +503,9 @@ public class EquipmentDAO {
 						.append(
 								",equipmenttype,equipmentmodel,repeat,initvalue,surplusvalue,startdate")
 						.append(") values(").append(id).append(",'").append(
-								vo.getEquipmentname()).append("'").append(
-								",'").append(vo.getEquipmentcode()).append("'")
-						.append(",'").append(vo.getDescription()).append("'")
+								quoteLiteral(vo.getEquipmentname())).append("'").append(
+								",'").append(quoteLiteral(vo.getEquipmentcode())).append("'")
+						.append(",'").append(quoteLiteral(vo.getDescription())).append("'")
 						.append(",").append(vo.getManagerflag()).append(",")
 						.append(vo.getEquipmentgroupid()).append(",")
 						.append(vo.getDepartmentid()).append(",").append(
@@ -528,11 +528,11 @@ public class EquipmentDAO {
 				sb1
 						.append("update eq_equipmentinfo set ")
 						.append(
-								"equipmentname='" + vo.getEquipmentname() + "'")
+								"equipmentname='" + quoteLiteral(vo.getEquipmentname()) + "'")
 						.append(
-								",equipmentcode='" + vo.getEquipmentcode()
+								",equipmentcode='" + quoteLiteral(vo.getEquipmentcode())
 										+ "'")
-						.append(",description='" + vo.getDescription() + "'")
+						.append(",description='" + quoteLiteral(vo.getDescription()) + "'")
 						.append(
 								",equipmentgroupid="
 										+ vo.getEquipmentgroupid())
@@ -829,14 +829,15 @@ public class EquipmentDAO {
 								+ modelid + ") and eqtypeid=" + vo.getEqtypeid());
 					} else {
 						// 全部为新型号：原有型号均已移除
-						dbm.update("delete from eq_modelinfo where eqtypeid=?", vo.getEqtypeid());
+						sqlList.add("delete eq_modelinfo where eqtypeid="
+								+ vo.getEqtypeid());
 					}
 				} else {
 					sqlList.add("delete eq_modelinfo where eqtypeid="
 							+ vo.getEqtypeid());
 				}
 
-				for (int i = 0; i < vo.getList().size(); i++) {
+				for (int i = 0; vo.getList() != null && i < vo.getList().size(); i++) {
 					sb = new StringBuffer();
 
 					EquipmentModelVO model = (EquipmentModelVO) vo.getList()
@@ -855,7 +856,7 @@ public class EquipmentDAO {
 
 					} else {
 						sb.append("update eq_modelinfo set ").append(
-								"eqmodelname='" + model.getEqmodelname() + "'")
+								"eqmodelname='" + quoteLiteral(model.getEqmodelname()) + "'")
 								.append(
 										" where eqmodelid="
 												+ model.getEqmodelid());
@@ -1913,7 +1914,7 @@ public class EquipmentDAO {
 
 		int listSize = this.dbm.executeQueryInt(csb.toString());
 
-		setPageTotal(listSize, pageSize);
+		setPageTotal(listSize, searchType == 8 && listSize > 0 ? listSize : pageSize);
 		pageNo = pageNo > pageTotal ? pageTotal : pageNo;
 		if (searchType == 8) {
 			pageSize = listSize;
@@ -2147,7 +2148,7 @@ public class EquipmentDAO {
 					equipid).append(",")
 					.append(project).append(",").append(userid).append(",")
 					.append(DateUtil.convertDate(modifyDate)).append(",'")
-					.append(remark).append("'").append(")");
+					.append(quoteLiteral(remark)).append("'").append(")");
 
 		}
 
@@ -3112,7 +3113,7 @@ public class EquipmentDAO {
 
 				String equipmentcode = dbm
 						.executeQueryString("select equipmentcode from eq_equipmentinfo where delflag=0 and equipmentcode='"
-								+ vo.getEquipmentcode()
+								+ quoteLiteral(vo.getEquipmentcode())
 								+ "' and equipmentid!="
 								+ vo.getEquipmentid());
 				if (equipmentcode != null && !equipmentcode.equals("")) {
@@ -3137,13 +3138,13 @@ public class EquipmentDAO {
 							.append(") values(")
 							.append(equipmentid - j)
 							.append(",'")
-							.append(vo.getEquipmentname())
+							.append(quoteLiteral(vo.getEquipmentname()))
 							.append("'")
 							.append(",'")
-							.append(vo.getEquipmentcode())
+							.append(quoteLiteral(vo.getEquipmentcode()))
 							.append("'")
 							.append(",'")
-							.append(vo.getDescription())
+							.append(quoteLiteral(vo.getDescription()))
 							.append("'")
 							.append(",")
 							.append(vo.getManagerflag())
@@ -3188,11 +3189,11 @@ public class EquipmentDAO {
 					sb = new StringBuffer();
 					sb
 							.append("update eq_equipmentinfo set ")
-							.append("equipmentname='" + vo.getEquipmentname()
+							.append("equipmentname='" + quoteLiteral(vo.getEquipmentname())
 									+ "'")
-							.append(",equipmentcode='" + vo.getEquipmentcode()
+							.append(",equipmentcode='" + quoteLiteral(vo.getEquipmentcode())
 									+ "'")
-							.append(",description='" + vo.getDescription() + "'")
+							.append(",description='" + quoteLiteral(vo.getDescription()) + "'")
 							.append(",equipmentgroupid=" + id)
 							.append(",departmentid=" + vo.getDepartmentid())
 							.append(

@@ -79,6 +79,19 @@ public class EquipmentGroupTest extends FinanceTestCase {
 		}
 	}
 
+	/** A pool whose name and description hold a quote (Tom's, 5') is added as written. */
+	public void testNameWithAQuoteIsSaved() throws Exception {
+		login();
+		try {
+			String page = post("/equipment/addEquipmentGroupInfoAction.do", "equipmentgroupID", "0", "equipmentgroupname", "Tom's 设备池", "departmentID", "1",
+					"description", "5' 机柜");
+			assertTrue(page, page.contains("<title>success"));
+			assertEquals("5' 机柜", queryOne("select description from eq_equipmentgroupinfo where equipmentgroupname=?", "Tom's 设备池"));
+		} finally {
+			exec("delete from eq_equipmentgroupinfo where equipmentgroupname=?", "Tom's 设备池");
+		}
+	}
+
 	/** A new pool records who created it and when, as its detail page shows. */
 	public void testNewGroupKeepsItsCreator() throws Exception {
 		login();
