@@ -146,7 +146,7 @@ public class EventCfgs {
 	 * With a null dbm, init owns the connection and closes it in finally. Any failure leaves both
 	 * caches empty and inited false.
 	 */
-	private void init(DBManager dbm) {
+	private synchronized void init(DBManager dbm) {
 		if(!inited){
 			boolean ownerConnection = false;
 			try {
@@ -159,6 +159,7 @@ public class EventCfgs {
 				readAllEventListener(dbm);
 				inited = true;
 			} catch (Exception e) {
+				e.printStackTrace();
 				clearEventType();
 				clearEventListener();
 			} finally {
