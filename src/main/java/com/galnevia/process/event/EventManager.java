@@ -72,6 +72,8 @@ public class EventManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				dbm = null;
+				ownerConnection = false;
 			}
 		}
 	}
