@@ -175,7 +175,6 @@ public class EventCfgDao {
 			int id = ids[i];
 			if(id>=0){
 				l.add("update event_listener set sequencekey="+(i+1)+" where id="+id);
-				EventCfgs.getInstance().getEventListener(id).setSequenceKey(i+1);
 			}
 		}
 		dbm.executeBatch(l);
