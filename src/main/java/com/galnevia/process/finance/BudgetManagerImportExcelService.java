@@ -98,10 +98,13 @@ public class BudgetManagerImportExcelService extends AbstractService {
 			res.setData(dataMap);
 			return res;
 		}else{
-			// Only the first configured field is inspected. The import stops when auto-code is off
-			// and that field has a "code" key.
-			Hashtable hasile=(Hashtable) insertField.get(0);
-		    if(workItem.getAutoCode()==0&&hasile.containsKey("code")){
+			// Every configured field is inspected. The import stops when auto-code is off
+			// and no field has "code" as its fldname.
+			boolean hasCodeField=false;
+		    for(Iterator iter=insertField.iterator();iter.hasNext();){
+		    	if("code".equals(((Hashtable) iter.next()).get("fldname"))) hasCodeField=true;
+		    }
+		    if(workItem.getAutoCode()==0&&!hasCodeField){
 		    	list.add("导入失败");
 		    	list.add("自动编号没启用时,Excel导入表单中必须配置编号列,且Excel模板中也必须包含编号列！");
 		    	dataMap.put("errorInfo", list);
