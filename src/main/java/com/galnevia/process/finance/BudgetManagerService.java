@@ -223,20 +223,21 @@ public class BudgetManagerService extends AbstractService {
 						EntityFilter ef = EntityFilterUtils.getFilter(dbm,searchFilterID,objectID);
 						if (ef != null){	
 							Hashtable temp = EntityUtils.parseFilterCondition(dbm,userID,ef,null);
+							if (searchCondition == null) searchCondition = new Hashtable();
 							searchCondition.putAll(temp);
 							objstat = 100;
 						}
 					}		
 					if (objstat == 1){
 						String temp = "";
-						if(searchCondition.get("projectID")==null)
+						if(searchCondition == null || searchCondition.get("projectID")==null)
 							temp = " not in (select statid from WORKPROCESS_STAT where objectid = "+objectID+" and flag = 2) ";
 						else
 							temp =" not in (select statid from WORKPROCESS_STAT where objectid = "+objectID+" and flag = 2)";
 				statCondition.put("objstat", temp);
 					}else if (objstat == 2){
 						String temp = "";
-		if(searchCondition.get("projectID")==null)
+		if(searchCondition == null || searchCondition.get("projectID")==null)
 			temp = " in (select statid from WORKPROCESS_STAT where objectid = "+objectID+" and flag = 2) ";
 		else
 			temp =" in (select statid from WORKPROCESS_STAT where objectid = "+objectID+" and flag = 2)";
@@ -355,10 +356,12 @@ public class BudgetManagerService extends AbstractService {
 					EntityFilter ef = EntityFilterUtils.getFilter(dbm,searchFilterID,objectID);
 					if (ef != null){	
 						Hashtable temp = EntityUtils.parseFilterCondition(dbm,userID,ef,null);
+						if (searchCondition == null) searchCondition = new Hashtable();
 						searchCondition.putAll(temp);
 						objstat = 100;
 					}
 				}		
+				if ((objstat == 1 || objstat == 2) && searchCondition == null) searchCondition = new Hashtable();
 				if (objstat == 1){
 					String temp = "";
 					if(searchCondition.get("projectID")==null)
