@@ -279,6 +279,7 @@ public class ContractBaseInfoService extends AbstractService {
                     }
                 }
                 catch (Exception ex) {
+                    throw ex;
                 }
                 List statlist = new ArrayList();
 
@@ -304,6 +305,7 @@ public class ContractBaseInfoService extends AbstractService {
                     }
                 }
                 catch (Exception ex) {
+                    throw ex;
                 }
                 hashMap.put("statlist", statlist);
                 hashMap.put("typelist", typelist);
@@ -329,6 +331,10 @@ public class ContractBaseInfoService extends AbstractService {
                 List characList = (List)data.get("characList");
                 String FileManagerPath = Environment.getInstance().getParameter("FileManagerPath").getValue();
                 File file = new File(FileManagerPath + "/文档管理/项目文档/" + vo.getContractName() + "(" + vo.getContractCode() + ")");
+                String docRoot = new File(FileManagerPath + "/文档管理/项目文档").getCanonicalPath();
+                if (!file.getCanonicalPath().startsWith(docRoot + File.separator)) {
+                    throw new Exception("合同名称或编号无效");
+                }
                 new FileSearch().createFile(file.getCanonicalPath(), true);
                 vo.setModifyPerson(req.getUserInfo().getUserID());
 
@@ -636,6 +642,10 @@ public class ContractBaseInfoService extends AbstractService {
             File old = new File(FileManagerPath + "/文档管理/项目文档/" + contractName + "(" + contractCode + ")");
 
             File newFile = new File(FileManagerPath + "/文档管理/项目文档/" + ContractName + "(" + ContractCode + ")");
+            String docRoot = new File(FileManagerPath + "/文档管理/项目文档").getCanonicalPath();
+            if (!newFile.getCanonicalPath().startsWith(docRoot + File.separator)) {
+                throw new Exception("合同名称或编号无效");
+            }
 
             String sysPath = "";
             try {
@@ -644,7 +654,7 @@ public class ContractBaseInfoService extends AbstractService {
                 ex.printStackTrace();
             }
 
-            sql2 = "update pj_fileinfo set parentpath='" + newFile.getCanonicalPath().replaceAll("\\\\", "/").substring(sysPath.length()) + "' || nvl(substr(parentpath," + (old.getCanonicalPath().replaceAll("\\\\", "/").substring(sysPath.length()).length() + 1) + "),'') where relateobjecttype='2' and  busiobjectid='" + contractID + "'";
+            sql2 = "update pj_fileinfo set parentpath='" + newFile.getCanonicalPath().replaceAll("\\\\", "/").substring(sysPath.length()).replace("'", "''") + "' || nvl(substr(parentpath," + (old.getCanonicalPath().replaceAll("\\\\", "/").substring(sysPath.length()).length() + 1) + "),'') where relateobjecttype='2' and  busiobjectid='" + contractID + "'";
 
             sql[0] = sql2;
             sql[1] = old.getCanonicalPath();
