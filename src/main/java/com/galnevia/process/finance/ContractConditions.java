@@ -199,6 +199,7 @@ public class ContractConditions {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return condition;
     }
@@ -398,7 +399,7 @@ public class ContractConditions {
 							}catch(Exception e) {
 								throw new Exception("确认实体新特性是否已经重新发布");
 							}
-							condition = " and " + ralationPropertyName.trim() +"=" + mainEntityInstanseID;
+							condition = " and " + ralationPropertyName.trim() +"='" + mainEntityInstanseID.replace("'", "''") + "'";
 						}
 					}
 				} else {
@@ -451,7 +452,9 @@ public class ContractConditions {
 		Hashtable searchCondition = (Hashtable) data.get("searchCondition");
 			//条件的组合
 			String deptList = new SQLUtils().convertInStatement("departmentID",temp.toString());
-			if(roleRight == 1) { /* 部门级，看本部门所有合同 */
+			if (roleRight == 0) { /* 无权限，不显示任何合同 */
+				return " and 1=2 ";
+			} else if(roleRight == 1) { /* 部门级，看本部门所有合同 */
 				conditions.append(" and " + deptList);
 			} else if (roleRight == 2)	{ /* 个人级，看本人的和授权的合同 */
 				conditions.append(" and " + contractSQL);
