@@ -56,8 +56,8 @@ public class CostMainViewService extends AbstractService {
 
                     // Hashtable rejects null values, so every field put here unconditionally must
                     // be present in the request. A missing one throws a NullPointerException and
-                    // the request fails. Only departmentname and childStatus are optional, and
-                    // they are copied only when present.
+                    // the request fails. Only departmentname, childStatus, projectCharacList and
+                    // isCharac are optional, and they are copied only when present.
                     Hashtable table = new Hashtable();
                     table.put("projectcode", (String)data.get("projectcode"));
                     table.put("projectname", (String)data.get("projectname"));
@@ -85,9 +85,13 @@ public class CostMainViewService extends AbstractService {
                     }
                     table.put("startYear", (String)data.get("startYear"));
                     table.put("type", (String)data.get("type"));
-                    table.put("projectCharacList"
+                    if(data.get("projectCharacList")!=null){
+                        table.put("projectCharacList"
                                   , (ArrayList)data.get("projectCharacList"));
-                    table.put("isCharac", (String)data.get("isCharac"));
+                    }
+                    if(data.get("isCharac")!=null){
+                        table.put("isCharac", (String)data.get("isCharac"));
+                    }
 
                     if (table.get("isCharac") == null)
                         table.put("isCharac", "");
