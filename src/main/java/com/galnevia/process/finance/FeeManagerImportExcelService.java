@@ -83,9 +83,12 @@ public class FeeManagerImportExcelService extends AbstractService {
 			rep.setData(retHash);
 			return rep;
 		}
-		Hashtable insertFieldInfo = (Hashtable)insertFieldInfoList.get(0);
+		boolean hasCodeField = false;
+		for (Iterator iter = insertFieldInfoList.iterator(); iter.hasNext();) {
+			if ("code".equals(((Hashtable) iter.next()).get("fldname"))) hasCodeField = true;
+		}
 		if(workItem.getAutoCode() == 0 ){ //工表单自动编号未启用时,Excel模板和Excel导入表单必须配置编号列
-			if(insertFieldInfo.containsKey("code")){
+			if(!hasCodeField){
 				errorInfo.add("导入失败");
 				errorInfo.add("自动编号没启用时,Excel导入表单中必须配置编号列,且Excel模板中也必须包含编号列！");
 				retHash.put("errorInfo", errorInfo);
