@@ -219,6 +219,9 @@ public class FeeManagerService extends AbstractService {
 					}else{
 						EntityFilter filter = EntityFilterUtils.getFilter(dbm,filterid,entityID);
 						if(filter!=null){
+							if(searchCondition==null){
+								searchCondition = new Hashtable();
+							}
 							searchCondition.putAll(EntityUtils.parseFilterCondition(dbm,userID,filter,null));	
 							lastStatusFlag = 100;
 						}
@@ -349,6 +352,9 @@ public class FeeManagerService extends AbstractService {
 					}else{
 						EntityFilter filter = EntityFilterUtils.getFilter(dbm,filterid,entityID);
 						if(filter!=null){
+							if(searchCondition==null){
+								searchCondition = new Hashtable();
+							}
 							searchCondition.putAll(EntityUtils.parseFilterCondition(dbm,userID,filter,null));	
 							lastStatusFlag = 100;
 						}
