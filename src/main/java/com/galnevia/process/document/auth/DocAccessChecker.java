@@ -145,8 +145,8 @@ public class DocAccessChecker {
 	}
 	
 	/**
-	 * The flow domain is set to 1 first. The second loop then writes every flow level as it is,
-	 * replacing the combined value for those domains, even when that value was higher.
+	 * The flow domain is set to 1 first. The second loop then writes the flow level of domains
+	 * missing from the combined map, so shared domains keep the larger value.
 	 */
 	private void flowandMap(HashMap<Integer, Integer> mapPri,HashMap<Integer, Integer> mapSec, int objType){
 		accessMap.put(flowDomainMap.get(objType), 1);
@@ -158,7 +158,8 @@ public class DocAccessChecker {
 			}
 		}
 		for(int domain:mapSec.keySet()){
-			accessMap.put(domain, mapSec.get(domain));
+			if(!mapPri.containsKey(domain))
+				accessMap.put(domain, mapSec.get(domain));
 		}
 	}
 	

@@ -185,12 +185,13 @@ public class FinanceAccessChecker
       else
         this.authmap.put(new Integer(key), access.get(new Integer(key)));
     }
-    // Every flow entry is then written, which adds flow-only domains and stores the flow value for
-    // shared keys.
+    // Flow entries for domains missing from the merged map are then written, which adds flow-only
+    // domains and keeps the larger value for shared keys.
     keys = flowAccess.keySet().iterator();
     while (keys.hasNext()) {
       int flowKey = ((Integer)keys.next()).intValue();
-      this.authmap.put(new Integer(flowKey), flowAccess.get(new Integer(flowKey)));
+      if (!access.containsKey(new Integer(flowKey)))
+        this.authmap.put(new Integer(flowKey), flowAccess.get(new Integer(flowKey)));
     }
   }
 
