@@ -33,12 +33,12 @@ public class BudgetBaseCreator {
 					userid+","+
 					"10001"+","+
 					vector.get(0)+","+
-					"'"+vector.get(1)+"'"+","+
-					"'"+vector.get(2)+"'"+","+
-					"'"+vector.get(3)+"'"+","+
-					"'"+vector.get(4)+"'"+","+
+					"'"+escapeSql(vector.get(1))+"'"+","+
+					"'"+escapeSql(vector.get(2))+"'"+","+
+					"'"+escapeSql(vector.get(3))+"'"+","+
+					"'"+escapeSql(vector.get(4))+"'"+","+
 					DateUtil.convertDate(time)+","+
-					"'"+vector.get(6)+"'"+")");	
+					"'"+escapeSql(vector.get(6))+"'"+")");	
 		}
 		dbm.executeBatch(sqlBatch);
 	}
@@ -68,6 +68,10 @@ public class BudgetBaseCreator {
 		vector.add(hash.get("OCCURDATE").toString());
 		vector.add(hash.get("COUNT").toString());
 		return vector;
+	}
+	
+	private static String escapeSql(Object value) {
+		return String.valueOf(value).replace("'", "''");
 	}
 	
 	
