@@ -41,6 +41,10 @@ public class BudgetManagerAccessDAO {
 	private static long idValue(Object value) {
 		return Long.parseLong(String.valueOf(value).trim());
 	}
+
+	private static String jsonText(Object value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
+	}
 	/**
 	 * 根据合同id从查询该合同挂靠的WBS
 	 * 
@@ -298,7 +302,7 @@ public class BudgetManagerAccessDAO {
 				if(vector.size()>0){
 					jsonBuf.append("{operation:'").append(hashroleone.get("NAMEDROLE"))
 						.append("',").append("accesstype:'").append(hashroleone.get("ACCESSTYPE"))
-						.append("',").append("name:'").append(hashroleone.get("ROLENAME"))
+						.append("',").append("name:'").append(jsonText(hashroleone.get("ROLENAME")))
 						.append("',").append("roleid:'").append(hashroleone.get("ROLEID"))
 						.append("',").append("userid:''").append(",")
 						.append("resource:''").append(",").append("department:''").append("},");
@@ -314,15 +318,15 @@ public class BudgetManagerAccessDAO {
 				        String resourcetypename=dbm.executeQueryString(sbfCfg.toString());
 				        jsonBuf.append("{operation:'").append(table.get("NAMEDROLE"))
 				               .append("',").append("accesstype:'").append(table.get("ACCESSTYPE"))
-				               .append("',").append("name:'").append(table.get("USERNAME"))
+				               .append("',").append("name:'").append(jsonText(table.get("USERNAME")))
 				               .append("',").append("roleid:'").append(table.get("ROLEID"))
 				               .append("',").append("userid:'").append(table.get("USERID"))
 				               .append("',").append("resource:'");
 				        if(resourcetypename!=null)
-				        	jsonBuf.append(resourcetypename);
+				        	jsonBuf.append(jsonText(resourcetypename));
 				        jsonBuf.append("',").append("department:'");
 	                    if(departmentname!=null)
-	                    	jsonBuf.append(departmentname);
+	                    	jsonBuf.append(jsonText(departmentname));
 	                    jsonBuf.append("'}");
 					    if(rolevec1.size()==0&&k==(vector.size()-1)&&i==(rolevec2.size()-1)){
 					    	jsonBuf.append("]}");
@@ -344,7 +348,7 @@ public class BudgetManagerAccessDAO {
 				if(vect.size()>0){
 					jsonBuf.append("{operation:'").append(hashrole.get("NAMEDROLE"))
 	                    .append("',").append("accesstype:'").append(hashrole.get("ACCESSTYPE"))
-	                    .append("',").append("name:'").append(hashrole.get("ROLENAME"))
+	                    .append("',").append("name:'").append(jsonText(hashrole.get("ROLENAME")))
 	                    .append("',").append("roleid:'").append(hashrole.get("ROLEID"))
 	                    .append("',").append("userid:''").append(",")
 	                    .append("resource:''").append(",").append("department:''").append("},");
@@ -360,15 +364,15 @@ public class BudgetManagerAccessDAO {
 					    String resourcetypename=dbm.executeQueryString(sbfCfg.toString());
 					    jsonBuf.append("{operation:'").append(table.get("NAMEDROLE"))
 			                   .append("',").append("accesstype:'").append(table.get("ACCESSTYPE"))
-			                   .append("',").append("name:'").append(table.get("USERNAME"))
+			                   .append("',").append("name:'").append(jsonText(table.get("USERNAME")))
 			                   .append("',").append("roleid:'").append(table.get("ROLEID"))
 			                   .append("',").append("userid:'").append(table.get("USERID"))
 			                   .append("',").append("resource:'");
                         if(resourcetypename!=null)
-                        	jsonBuf.append(resourcetypename);
+                        	jsonBuf.append(jsonText(resourcetypename));
                         jsonBuf.append("',").append("department:'");
                         if(departmentname!=null){
-                        	jsonBuf.append(departmentname);
+                        	jsonBuf.append(jsonText(departmentname));
                         }
                         jsonBuf.append("'}");
 				        if(n==(vect.size()-1)&&m==(rolevec1.size()-1)){
