@@ -160,7 +160,7 @@ public class BudgetManagerDAO {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			log.equals(e);
+			log.error(e.getMessage());
 			throw new Exception(e);
 		}
 	}
@@ -713,7 +713,7 @@ public class BudgetManagerDAO {
 				sql.append(" order by id");
 			}
 		}else{
-			sql.append(" order by " + sortType + " " + sortdirect);
+			sql.append(" order by " + sortColumnName(sortType) + " " + sortDirection(sortdirect));
 		}
 		
 		Vector v = null;
@@ -1032,7 +1032,7 @@ public class BudgetManagerDAO {
 		if(sortType.equals("")){
 			sql.append(" order by id");
 		}else{
-			sql.append(" order by " + sortType + " " + sortdirect);
+			sql.append(" order by " + sortColumnName(sortType) + " " + sortDirection(sortdirect));
 		}
 		
 		Vector v = null;
@@ -2483,8 +2483,8 @@ public class BudgetManagerDAO {
 										.replace(
 												"'[fieldValue]'",
 												"to_date('"
-														+ field
-																.getValue()
+														+ escapeLiteral(field
+																.getValue())
 														+ "','yyyy-MM-dd HH24:mi:ss')"));
 					} else if (field.getDataType()
 							== 30) {
@@ -2504,7 +2504,7 @@ public class BudgetManagerDAO {
 					}else {
 						valueSql2.append(tmp.replace("[fieldName]",
 								field.getName()).replace("[fieldValue]",
-								field.getValue()));
+								escapeLiteral(field.getValue())));
 						// 附件类型字段
 						if (field.getDataType()
 								== 95) {
@@ -2542,13 +2542,13 @@ public class BudgetManagerDAO {
 						String userid1 = field.getValue();					    
 					    // oldAccessLevel 原始访问权限  对应表 org_roleaccess 的 accessLevel 
 					    oldAccessLevel = dbm.executeQueryString("select max(accesslevel) from org_roleaccess where roleid='"
-										+ roleid
+										+ escapeLiteral(roleid)
 										+ "' and componentid in(70301,70302,70303)");
 						if( userid1 != null && ! userid1.trim().equals("") ){
-							sqltemp="delete from "+getSysTableNameAccess(dbm,vo.getEntityID())+" where id="+String.valueOf(vo.getWorkItemID())+" and  roleid="+roleid;
+							sqltemp="delete from "+getSysTableNameAccess(dbm,vo.getEntityID())+" where id="+String.valueOf(vo.getWorkItemID())+" and  roleid='"+escapeLiteral(roleid)+"'";
 							roleSql.add(sqltemp);
 							sqltemp="insert into "+getSysTableNameAccess(dbm,vo.getEntityID())+" (roleid,accesstype,id,userid,modifyperson," +
-									"modifydate)  values ('"+roleid+"','"+oldAccessLevel+"','"+String.valueOf(vo.getWorkItemID())+"','"+userid1+"','"+String.valueOf(userid)+"',"+DateUtil.convertDate(date)+")";
+									"modifydate)  values ('"+escapeLiteral(roleid)+"','"+escapeLiteral(oldAccessLevel)+"','"+String.valueOf(vo.getWorkItemID())+"','"+escapeLiteral(userid1)+"','"+String.valueOf(userid)+"',"+DateUtil.convertDate(date)+")";
 							roleSql.add(sqltemp);						
 						}
 					}else {
@@ -2566,7 +2566,7 @@ public class BudgetManagerDAO {
 							valueSql1.append(tmp.replace("[fieldName]",
 									field.getName()).replace(
 									"'[fieldValue]'",
-									"to_date('" + field.getValue()
+									"to_date('" + escapeLiteral(field.getValue())
 											+ "','yyyy-MM-dd HH24:mi:ss')"));
 						} else {
 							
@@ -2649,16 +2649,16 @@ public class BudgetManagerDAO {
                                 valueSql1.append(tmp.replace("[fieldName]",
 								        field.getName()).replace(
 								        "[fieldValue]",
-								        field.getValue()));
+								        escapeLiteral(field.getValue())));
                                 valueSql1.append(","+tmp.replace("[fieldName]",
                                         "objtype").replace(
                                         "[fieldValue]",
-                                        field.getValue()));
+                                        escapeLiteral(field.getValue())));
                             }else {
 								valueSql1.append(tmp.replace("[fieldName]",
 										field.getName()).replace(
 										"[fieldValue]",
-										field.getValue()));
+										escapeLiteral(field.getValue())));
 							}
 						}
 					}
@@ -2687,8 +2687,8 @@ public class BudgetManagerDAO {
 								DateUtil.convertDate(new java.util.Date()));
 				// 判断实体是不是简单对象，根据实体ID判断是不是简单对象
 				if (EntityUtils.isSimpleObject(vo.getEntityID())) {
-					sql_flag1 = sql_flag1.replace("[owner]", String.valueOf(vo
-							.getOwner()));
+					sql_flag1 = sql_flag1.replace("[owner]", "'" + escapeLiteral(vo
+							.getOwner()) + "'");
 				}
 				sql_list.add(sql_flag1);
 				log.info("更新工作项系统信息[sql]：" + sql_flag1);
@@ -3006,7 +3006,7 @@ public class BudgetManagerDAO {
 		sqlTotalRow.append(sql);
 
 		if (!orderByFrom.equals("")) {
-			sql.append(" order by " + orderByFrom + " " + ascOrDesc);
+			sql.append(" order by " + sortColumnName(orderByFrom) + " " + sortDirection(ascOrDesc));
 		}else {
 			sql.append(" order by fileinfoid");
 		}
@@ -3109,13 +3109,19 @@ public class BudgetManagerDAO {
                     .getOriginalFileName());
 
             FileOutputStream fw = new FileOutputStream(upFile);
-            InputStream ins = file.getInputStream();
-            int len = 0;
-            while ((len = ins.read()) != -1) {
-                fw.write(len);
+            try {
+                InputStream ins = file.getInputStream();
+                try {
+                    int len = 0;
+                    while ((len = ins.read()) != -1) {
+                        fw.write(len);
+                    }
+                } finally {
+                    ins.close(); // 关闭InputStream
+                }
+            } finally {
+                fw.close();
             }
-            ins.close(); // 关闭InputStream
-            fw.close();
             StringBuffer sql = new StringBuffer();
             vo.setFileinfoid((int) new UIDGenerator().getNewID(dbm,
                     "fileinfoid"));
@@ -3647,11 +3653,11 @@ return statName;
 		StringBuffer back = new StringBuffer();
 		try{
 			sql.append("SELECT DISTINCT A.OPUSER,B.USERNAME FROM WORKITEM_");
-			sql.append(entityId);
+			sql.append(toNumber(entityId));
 			sql.append("_REC A");
 			sql.append(" LEFT JOIN ORG_USERINFO B ON A.OPUSER = B.USERID");
 			sql.append(" WHERE ITEMID=");
-			sql.append(itemId);
+			sql.append(toNumber(itemId));
 			Vector userVect = dbm.executeQueryVector3(sql.toString());
 			Iterator i1 = userVect.iterator();
 			while (i1.hasNext()) {

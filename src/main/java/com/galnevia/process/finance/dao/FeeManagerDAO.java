@@ -125,7 +125,7 @@ public class FeeManagerDAO {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			log.equals(ex);
+			log.error(ex.getMessage());
 			throw new Exception(ex);
 		}
 		return hash;
@@ -854,7 +854,7 @@ public class FeeManagerDAO {
 		{
 			if(!sortField.equals(""))
 			{
-				sql_out.append(" order by " + sortField + " " + sortOrder);
+				sql_out.append(orderByClause(sortField, sortOrder));
 			}else
 			{
 				sql_out.append(" order by id");
@@ -3062,7 +3062,7 @@ public class FeeManagerDAO {
 								+"'"+quoteValue(roleIDComp)+"'"+" and componentid "+" in(70401,70402,70407)");
 						if(roleIDValue != null && roleIDValue.trim().length() != 0){
 							sqlList.add("delete from "+ getSysTableNameAccess(dbm,workItem.getEntityID())
-									+" where id="+String.valueOf(workItem.getWorkItemID())+" and roleid= "+roleIDComp);
+									+" where id="+String.valueOf(workItem.getWorkItemID())+" and roleid= '"+quoteValue(roleIDComp)+"'");
 							accessSqlList.add("insert into "+getSysTableNameAccess(dbm,workItem.getEntityID())
 									+" (roleid,accesstype,id,userid,modifyperson,modifydate) "
 									+" values "+"('"+quoteValue(roleIDComp)+"','"+quoteValue(accessLevel)+"','"+String.valueOf(workItem.getWorkItemID())+"'"
@@ -3186,8 +3186,8 @@ public class FeeManagerDAO {
 				.replace("[modifyperson]", String.valueOf(userID))
 				.replace("[modifydate]", DateUtil.convertDate(new Date()));
 				if (EntityUtils.isSimpleObject(workItem.getEntityID())) {
-					finalSql = finalSql.replace("[owner]", String.valueOf(workItem
-							.getOwner()));
+					finalSql = finalSql.replace("[owner]", "'" + quoteValue(workItem
+							.getOwner()) + "'");
 				}
 				sqlList.add(finalSql);
 				log.info("更新工作项系统信息[sql]："+finalSql);
@@ -3575,13 +3575,19 @@ public class FeeManagerDAO {
             }
             File f001 = new File(filePath + vo.getParentpath() + "/"+vo.getOriginalFileName());
             FileOutputStream out = new FileOutputStream(f001);
-            InputStream in = file.getInputStream();
-            int bytesPerFetch = 0;
-            while ((bytesPerFetch = in.read()) != -1) {
-                out.write(bytesPerFetch);
+            try {
+                InputStream in = file.getInputStream();
+                try {
+                    int bytesPerFetch = 0;
+                    while ((bytesPerFetch = in.read()) != -1) {
+                        out.write(bytesPerFetch);
+                    }
+                } finally {
+                    in.close();
+                }
+            } finally {
+                out.close();
             }
-            in.close();
-            out.close();
             
             //写元数据
     		StringBuffer buf = new StringBuffer();
@@ -4130,11 +4136,11 @@ public class FeeManagerDAO {
         StringBuffer sql = new StringBuffer();
         try {
             sql.append("SELECT DISTINCT A.OPUSER,B.USERNAME FROM WORKITEM_");
-            sql.append(entityid);
+            sql.append(numericId(entityid));
             sql.append("_REC A");
             sql.append(" LEFT JOIN ORG_USERINFO B ON A.OPUSER = B.USERID");
             sql.append(" WHERE ITEMID=");
-            sql.append(workItemId);
+            sql.append(numericId(workItemId));
             Vector vtr = dbm.executeQueryVector3(sql.toString());
             for (Iterator it = vtr.iterator(); it.hasNext();) {
                 Hashtable element = (Hashtable) it.next();

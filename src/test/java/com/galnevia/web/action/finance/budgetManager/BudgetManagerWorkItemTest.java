@@ -53,6 +53,18 @@ public class BudgetManagerWorkItemTest extends FinanceTestCase {
 		assertTrue(page, page.contains("<th>name</th><td>editform</td>"));
 	}
 
+	/** 经 saveBudgetManagerInfoAction 修改已有的预算项：名称中带单引号，照原样存入。 */
+	public void testBudgetItemNameWithQuoteIsUpdated() throws Exception {
+		login();
+		save("budgetManager", "45", "905", "BG-Q", "budget quote");
+		String id = queryOne("select id from budgetdetails where code='BG-Q'");
+		String r = post("/finance/budgetManager/saveBudgetManagerInfoAction.do", "objectID", "45", "workItemID", id, "fromType", "",
+				"projectID", "", "fileListLen", "0", "fieldLen", "1", "fieldList[0][fieldID]", "name", "fieldList[0][fieldType]", "0",
+				"fieldList[0][systype]", "1", "fieldList[0][fieldValue]", "O'Neil budget");
+		assertTrue(r, r.startsWith("{'success':true,'workItemID':'" + id + "'"));
+		assertEquals("O'Neil budget", queryOne("select name from budgetdetails where id=?", id));
+	}
+
 	/** 预算项列表导出为 Excel：文件在 download/workItem 下，列出授给 admin 的项。 */
 	public void testBudgetListIsExportedToExcel() throws Exception {
 		login();
