@@ -14,6 +14,31 @@ public class Teamlistchangejson
 
     }
 
+    /**
+     * Writes a value for use inside a quoted script literal: quotes, backslashes, markup
+     * characters and control or line-separator characters are written as \\uXXXX escapes.
+     */
+    private static String jsText(Object value)
+    {
+        String s = String.valueOf(value);
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if (c == '\'' || c == '"' || c == '\\' || c == '<' || c == '>' || c == '&'
+                    || c < 0x20 || c == 0x2028 || c == 0x2029)
+            {
+                String hex = Integer.toHexString(c);
+                out.append("\\u").append("0000".substring(hex.length())).append(hex);
+            }
+            else
+            {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
     public String returnnewjson(DBManager dbmanager, String tablename,
             String field, int id) throws Exception
     {
@@ -58,7 +83,7 @@ public class Teamlistchangejson
                             role_ht.get("NAMEDROLE")).append("',").append(
                             "accesstype:'").append(role_ht.get("ACCESSTYPE"))
                             .append("',").append("name:'").append(
-                                    role_ht.get("ROLENAME")).append("',").append(
+                                    jsText(role_ht.get("ROLENAME"))).append("',").append(
                                     "roleid:'").append(role_ht.get("ROLEID"))
                             .append("',").append("userid:''").append(",")
                             .append("resource:''").append(",").append(
@@ -96,20 +121,20 @@ public class Teamlistchangejson
                                 "',").append("accesstype:'").append(
                                 user_ht.get("ACCESSTYPE")).append("',")
                                 .append("name:'").append(
-                                        user_ht.get("USERNAME")).append("',")
+                                        jsText(user_ht.get("USERNAME"))).append("',")
                                 .append("roleid:'").append(
                                         user_ht.get("ROLEID")).append("',")
                                 .append("userid:'").append(
                                         user_ht.get("USERID")).append("',")
                                 .append("resource:'");
                         	if(resource !=null){
-                                 newjsonkBuffer.append(resource);
+                                 newjsonkBuffer.append(jsText(resource));
                             }
                             newjsonkBuffer.append("',")
                                 .append("department:'");
                         if (reso_dept != null)
                         {
-                            newjsonkBuffer.append(reso_dept);
+                            newjsonkBuffer.append(jsText(reso_dept));
                         }
 
                         newjsonkBuffer.append("'}");
