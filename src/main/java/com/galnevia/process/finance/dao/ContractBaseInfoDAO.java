@@ -70,6 +70,15 @@ public class ContractBaseInfoDAO {
 	}
 
 	/**
+	 * 校验ID列表，只允许数字、负号、逗号和空格
+	 */
+	private static String idList(String ids) {
+		if (!ids.matches("[-\\d,\\s]*"))
+			throw new IllegalArgumentException("invalid id list: " + ids);
+		return ids;
+	}
+
+	/**
 	 * 添加合同属性
 	 * 
 	 * @param manager
@@ -648,14 +657,18 @@ public class ContractBaseInfoDAO {
 			manager.commit();
 			manager.conn.setAutoCommit(true);
 		} catch (SQLException e) {
-			if (!manager.conn.getAutoCommit())
+			if (!manager.conn.getAutoCommit()) {
 				manager.rollback();
+				manager.conn.setAutoCommit(true);
+			}
 			log.error("addContractInfo() " + "[message]:" + e.getMessage()
 					+ " [String]:" + e.toString() + " " + "[sql]:" + sb);
 			throw new Exception(e.getMessage());
 		} catch (Exception e) {
-			if (!manager.conn.getAutoCommit())
+			if (!manager.conn.getAutoCommit()) {
 				manager.rollback();
+				manager.conn.setAutoCommit(true);
+			}
 			log.error("addContractInfo() " + "[message]:" + e.getMessage()
 					+ " [String]:" + e.toString() + " " + "[sql]:" + sb);
 			throw new Exception(e.getMessage());
@@ -780,6 +793,7 @@ public class ContractBaseInfoDAO {
 
 			// 删除合同信息
 			sql = "delete from fin_cbs_baseInfo where contractID=" + contractID;
+			this.sqlBatch.clear();
 			this.sqlBatch.add(sql);
 
 			// 更新sequenceKey（删除节点）
@@ -1657,7 +1671,7 @@ public class ContractBaseInfoDAO {
 									tvo.getDepartmentID()).append(",").append(
 									"modifyPerson=").append(
 									tvo.getModifyPerson()).append(",").append(
-									"projectid=").append(tvo.getProjectID())
+									"projectid=").append("".equals(tvo.getProjectID()) ? "null" : tvo.getProjectID())
 							.append(",");
 					sb
 							.append("modifyDate=").append(
@@ -1819,14 +1833,18 @@ public class ContractBaseInfoDAO {
 			manager.commit();
 			manager.conn.setAutoCommit(true);
 		} catch (SQLException e) {
-			if (!manager.conn.getAutoCommit())
+			if (!manager.conn.getAutoCommit()) {
 				manager.rollback();
+				manager.conn.setAutoCommit(true);
+			}
 			log.error("addContractInfo() " + "[message]:" + e.getMessage()
 					+ " [String]:" + e.toString() + " " + "[sql]:" + sb);
 			throw new Exception(e.getMessage());
 		} catch (Exception e) {
-			if (!manager.conn.getAutoCommit())
+			if (!manager.conn.getAutoCommit()) {
 				manager.rollback();
+				manager.conn.setAutoCommit(true);
+			}
 			log.error("addContractInfo() " + "[message]:" + e.getMessage()
 					+ " [String]:" + e.toString() + " " + "[sql]:" + sb);
 			throw new Exception(e.getMessage());
@@ -2049,15 +2067,15 @@ public class ContractBaseInfoDAO {
 
 			if (vo.getContractTypeID() != null
 					&& !vo.getContractTypeID().equals(""))
-				queryCondition = queryCondition + " and contractTypeID in (" + vo.getContractTypeID() + ")";
+				queryCondition = queryCondition + " and contractTypeID in (" + idList(vo.getContractTypeID()) + ")";
 			if (vo.getAreaStr() != null && !vo.getAreaStr().equals(""))
-				queryCondition = queryCondition + " and area in ("+ vo.getAreaStr() + ")";
+				queryCondition = queryCondition + " and area in ("+ idList(vo.getAreaStr()) + ")";
 			if (vo.getCallingStr() != null && !vo.getCallingStr().equals(""))
-				queryCondition = queryCondition + " and calling in ("+ vo.getCallingStr() + ")";
+				queryCondition = queryCondition + " and calling in ("+ idList(vo.getCallingStr()) + ")";
 			if (vo.getFinstatus() != null && !vo.getFinstatus().equals("")&& !vo.getFinstatus().equals("0"))
-				queryCondition = queryCondition + " and finstatus in ("+ vo.getFinstatus() + ")";
+				queryCondition = queryCondition + " and finstatus in ("+ idList(vo.getFinstatus()) + ")";
 			if (vo.getContractSortID() != null && !vo.getContractSortID().equals("") && !vo.getContractSortID().equals("0"))
-				queryCondition = queryCondition + " and contractSortID in ("+ vo.getContractSortID() + ")";
+				queryCondition = queryCondition + " and contractSortID in ("+ idList(vo.getContractSortID()) + ")";
 
 			if (!(vo.getTotalCurrent().equals("")))
 				queryCondition = queryCondition + " and totalCurrent='"+ escapeSql(vo.getTotalCurrent()) + "'";
