@@ -194,7 +194,7 @@ public class ContractDAO {
 			}
 	     }catch(Exception e){
 			 e.printStackTrace();
-			 log.equals(e);
+			 log.error("getSimpobjInfo() [message]:" + e);
 			 throw new Exception(e);
 		 }
 		 return demap;
@@ -799,10 +799,10 @@ public class ContractDAO {
 	        String sql1="";
 	        if (("0").equals(contractid)) {
 	             sql.append("select * from fin_cbs_baseinfo where ");
-	             sql.append(" contractcode = '"+contractcode+"'");
+	             sql.append(" contractcode = '"+escapeLiteral(contractcode)+"'");
 	        } else {
 	        	sql.append("select * from fin_cbs_baseinfo where ");
-	        	sql.append(" contractcode = '"+contractcode+"'");
+	        	sql.append(" contractcode = '"+escapeLiteral(contractcode)+"'");
 	        	sql.append(" and contractid != '"+contractid+"'");
 	        }
 	        try {
@@ -858,14 +858,14 @@ public class ContractDAO {
 					StringBuffer curPar = new StringBuffer();
 					/*若是新增合同*/
 					if(contractid == 0){
-						contractid=Integer.parseInt(basecontractid);
+						int basecid=Integer.parseInt(basecontractid);
 						curPar
 						.append("select a.contracttypeid,a.contractsortid, a.a_part,a.b_part,a.departmentid, ")
 						.append("(select departmentname from dpt_department dd where dd.departmentid=a.departmentid)departmentid_name ")
 						.append("from fin_cbs_baseinfo a ")
 						.append("left join contract_field b on a.contractid = b.itemid ")
 						.append("where a.contractid=")
-						.append(contractid);
+						.append(basecid);
 					}else{
 						curPar
 						.append("select a.contractid,a.contractcode,a.taskid,a.projectid,a.contractname,a.contracttypeid,a.contractsortid, a.subscribedate,a.sumfee,a.description,a.remark,a.delflag,a.totalcurrent moneytypeid,a.parentcontractid, a.modifydate,a.modifyperson,a.a_part,a.b_part,a.origialcapital,a.currencyrate,a.departmentid,a.sequencekey, a.finstatus,a.enduser,a.area,a.calling,b.*,")
@@ -1036,7 +1036,6 @@ public class ContractDAO {
     		}
         	String  iscontractid = new SQLUtils().convertInStatement("CONTRACTID",newfid);
         	String  isdeptid = new SQLUtils().convertInStatement("departmentID",fvisdept.toString());
-    		if ((searchFilter == null || searchFilter.trim().length() == 0) && (filterName==null || filterName.equals("null") || filterName.trim().length() == 0)){
     				if (rightsale==0){
 						return rows;
 					} else if(rightsale==1){ //维护本部门
@@ -1046,6 +1045,7 @@ public class ContractDAO {
 					}else if(rightsale==3){//维护所有人
 						curPar.append(" and ("+isdeptid+" or "+iscontractid+")");
 					}
+    		if ((searchFilter == null || searchFilter.trim().length() == 0) && (filterName==null || filterName.equals("null") || filterName.trim().length() == 0)){
     	    		curPar.append(searchCriteria.get("where").toString());
         	}
         	sTable = "select *";
@@ -1422,7 +1422,7 @@ public class ContractDAO {
     	for(Iterator iter=v.iterator();iter.hasNext();){
     		Hashtable hashtable = (Hashtable) iter.next();
     		ContractBaseInfoVO vo=getContractInfoHash(hashtable, _MoneyType);
-    		if(vo.getContractTypeID().equals("0")){
+    		if("0".equals(String.valueOf(hashtable.get("CONTRACTTYPEIDORIG")))){
     			tempallsum=allsum+vo.getSumFee();
     			tempactualsum=actualsum+vo.getActualfee();
     			allsum=tempallsum;
@@ -1542,7 +1542,6 @@ public class ContractDAO {
     		}
         	String  iscontractid = new SQLUtils().convertInStatement("CONTRACTID",newfid);
         	String  isdeptid = new SQLUtils().convertInStatement("departmentID",fvisdept.toString());
-    		if ((filterName==null || filterName.equals("null") || filterName.trim().length() == 0)){
     				if (rightsale==0){
 						return rows;
 					} else if(rightsale==1){ //维护本部门
@@ -1552,6 +1551,7 @@ public class ContractDAO {
 					}else if(rightsale==3){//维护所有人
 						curPar.append(" and ("+isdeptid+" or "+iscontractid+")");
 					}
+    		if ((filterName==null || filterName.equals("null") || filterName.trim().length() == 0)){
     	    		curPar.append(searchCriteria.get("where").toString());
         	}
         	sTable = "select *";
@@ -2038,7 +2038,7 @@ public class ContractDAO {
 	public String updateLastViewFilter(int entityId,String lastView,int userid)throws Exception {
 			String sql = "";
 			String viewID = "";
-			sql="update entity_userlastview set lastview = '"+lastView+"' where entityid="+entityId+" and userid = "+userid;
+			sql="update entity_userlastview set lastview = '"+escapeLiteral(lastView)+"' where entityid="+entityId+" and userid = "+userid;
 			try {
 				dbm.update(sql);
 			} catch (Exception e) {
