@@ -403,6 +403,7 @@ public class ContractIncomeDAO {
 			// The statements queued earlier in sqlBatch ran before the rows above were read, so
 			// the figures reflect the deletes and totals syncs they hold.
 			dbManager.executeBatch(sqlBatch);
+			sqlBatch.clear();
 		} catch (SQLException e) {
 			log.error(
 				"updateWarp() [message]:"
