@@ -286,7 +286,7 @@ public class ContractTrackDAO {
     }
 
     public boolean planNameIsExists(String eventname, String contractId) throws Exception {
-        String sql = "select count(*) from  fin_cbs_track where eventname='" + eventname + "' and delflag=0 and contractID=" + contractId;
+        String sql = "select count(*) from  fin_cbs_track where eventname='" + quoteText(eventname) + "' and delflag=0 and contractID=" + contractId;
 
         int count;
         try {
@@ -310,9 +310,9 @@ public class ContractTrackDAO {
         sbf.append(") values (");
         sbf.append(rtnHashMap.get("contractid") + ",");
         sbf.append(lnewid + ",");
-        sbf.append("'" + rtnHashMap.get("planName") + "',");
+        sbf.append("'" + quoteText(rtnHashMap.get("planName")) + "',");
         if (rtnHashMap.get("description") != null && !"".equals(rtnHashMap.get("description"))) {
-            sbf.append("'" + rtnHashMap.get("description") + "',");
+            sbf.append("'" + quoteText(rtnHashMap.get("description")) + "',");
         } else {
             sbf.append("'',");
         }
@@ -350,8 +350,9 @@ public class ContractTrackDAO {
             contentType = 9;
         }
 
+        int insnum = 0;
         try {
-            int insnum = this.dbm.insert(sbf.toString());
+            insnum = this.dbm.insert(sbf.toString());
             if (insnum > 0) {
                 InteractAddMsg iam = new InteractAddMsg(contentType);
                 iam.addAutotext("#{p}", iareastrBuff.toString());
@@ -362,6 +363,9 @@ public class ContractTrackDAO {
         } catch (Exception e) {
             this.log.error(" 添加收付款计划异常!", e);
             e.printStackTrace();
+            if (insnum <= 0) {
+                throw e;
+            }
         }
 
         return lnewid;
@@ -374,11 +378,11 @@ public class ContractTrackDAO {
         boolean isSendMsg = false;
         int contentType = 12;
         if (rtnVO.get("eventname") != null && !"".equals(rtnVO.get("eventname"))) {
-            sbf.append(" eventname='" + rtnVO.get("eventname") + "', ");
+            sbf.append(" eventname='" + quoteText(rtnVO.get("eventname")) + "', ");
         }
 
         if (rtnVO.get("description") != null) {
-            sbf.append(" description='" + rtnVO.get("description") + "', ");
+            sbf.append(" description='" + quoteText(rtnVO.get("description")) + "', ");
         }
 
         if (rtnVO.get("plandate") != null && !"".equals(rtnVO.get("plandate"))) {
@@ -508,7 +512,7 @@ public class ContractTrackDAO {
     }
 
     public int saveActualIncome(HashMap vo) throws Exception {
-        StringBuffer sql = new StringBuffer("insert into fin_cbs_track_actual(EVENTID,ACTUALDATE,ACTUALPERCENT,ACTUALFEE,remark,MODIFYPERSON,MODIFYDATE)  values(").append(vo.get("eventid") + ",").append(DateUtil.convertDate(DateUtil.convertStringToString(vo.get("planDate") + " 00:00:00")) + ",").append(vo.get("planPercent") + ",").append(vo.get("planFee") + ",").append("'" + (vo.get("remark") == null ? "" : vo.get("remark")) + "',").append(vo.get("userid") + ",").append(DateUtil.convertDate(DateUtil.convertDateToString(new Date()))).append(" )");
+        StringBuffer sql = new StringBuffer("insert into fin_cbs_track_actual(EVENTID,ACTUALDATE,ACTUALPERCENT,ACTUALFEE,remark,MODIFYPERSON,MODIFYDATE)  values(").append(vo.get("eventid") + ",").append(DateUtil.convertDate(DateUtil.convertStringToString(vo.get("planDate") + " 00:00:00")) + ",").append(vo.get("planPercent") + ",").append(vo.get("planFee") + ",").append("'" + (vo.get("remark") == null ? "" : quoteText(vo.get("remark"))) + "',").append(vo.get("userid") + ",").append(DateUtil.convertDate(DateUtil.convertDateToString(new Date()))).append(" )");
         StringBuffer iareastrBuff = new StringBuffer();
         double trackSumFee = Double.parseDouble(vo.get("sumfee").toString());
         double sumActualFee = Double.parseDouble(vo.get("sumActualFee").toString());
@@ -561,7 +565,7 @@ public class ContractTrackDAO {
         int contentType = 12;
         StringBuffer sql = new StringBuffer("update fin_cbs_track_actual set ");
         if (vo.get("remark") != null) {
-            sql.append(" remark='" + vo.get("remark") + "', ");
+            sql.append(" remark='" + quoteText(vo.get("remark")) + "', ");
         } else {
             sql.append(" remark='', ");
         }
@@ -844,5 +848,9 @@ public class ContractTrackDAO {
         }
 
         return projectList;
+    }
+
+    private static String quoteText(Object value) {
+        return String.valueOf(value).replace("'", "''");
     }
 }

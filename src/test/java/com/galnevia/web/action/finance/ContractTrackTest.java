@@ -73,6 +73,17 @@ public class ContractTrackTest extends FinanceTestCase {
 		}
 	}
 
+	/** 计划名称与说明中带单引号（如 O'Neil）：计划照常保存，名称与说明原样存下。 */
+	public void testPlanNameWithQuoteIsSaved() throws Exception {
+		login();
+		String c = addContract("引号计划合同", "HT-T8", "0");
+		String r = track("themethod", "savePlanIncome", "contractid", c, "planName", "O'Neil 首期", "description", "客户's 首付",
+				"planDate", "2026-04-01", "planFee", "200", "planPercent", "20", "objectID", "9");
+		assertTrue(r, r.startsWith("{'success':true,'contractIncomeID':'"));
+		assertEquals("O'Neil 首期", queryOne("select eventname from fin_cbs_track where contractid=?", c));
+		assertEquals("客户's 首付", queryOne("select description from fin_cbs_track where contractid=?", c));
+	}
+
 	/** 同一合同中计划名称不能重复：不保存，回 success:false；只差大小写的名称是另一个计划。 */
 	public void testDuplicatePlanNameIsRefused() throws Exception {
 		login();
