@@ -147,10 +147,10 @@ public class CostProjectListDAO {
                         "parentprojectid".toUpperCase()).toString()); //父项目(集)ID
                 for (int i = 0; i < vTmp.size(); i++) {
                     Hashtable currentTable = (Hashtable) vTmp.get(i);
-                    if (currentTable.containsKey(String.valueOf(pVO.
-                            parentprojectid))) {
+                    if (String.valueOf(pVO.parentprojectid).equals(
+                            currentTable.get("PROJECTID"))) {
                         pVO.parentprojectname = (String) currentTable.get(
-                                "PROJECTID");
+                                "PROJECTNAME");
                         break;
                     }
                 }
@@ -1811,7 +1811,7 @@ public class CostProjectListDAO {
                            (!vo.getCharacValueID().equals("-32767"))) { //列表的空选项不作条件
                     strPCharac.append(" or (charaID = " + vo.getCharacID());
                     strPCharac.append(" and characValueID = '" +
-                                      vo.getCharacValueID() + "')");
+                                      escapeSql(vo.getCharacValueID()) + "')");
                 } else {
                     strPCharac.append(" or (charaID = " + vo.getCharacID());
                     strPCharac.append(" and intValue = " + vo.getIntValue() +
