@@ -86,7 +86,7 @@ public class HeaderBar {
         }
 
         if (userFnMap == null) {
-            return naviDoc.toString();
+            return tempUtils.getString(naviDoc);
         }
 
         //read naviDoc
