@@ -153,7 +153,7 @@ public class LoginService extends AbstractService {
 
 				// 返回值
 				HashMap r = new HashMap();
-				r.put("u", u);
+				r.put("u", withoutPassword(u));
 				resp.setData(r);
 
 				return resp;
@@ -190,34 +190,22 @@ public class LoginService extends AbstractService {
 					// 返回值
 					HashMap r = new HashMap();
 					r.put("sendPassword", "1");
-					r.put("u", u);
+					r.put("u", withoutPassword(u));
 					resp.setData(r);
 
 				} catch (Exception re) {
 					// 返回值
 					HashMap r = new HashMap();
 					r.put("sendPassword", "-1");
-					r.put("u", u);
+					r.put("u", withoutPassword(u));
 					resp.setData(r);
 				}
 
 				return resp;
 			} else if (actionName.equals("initResetPassword")) {
-				LoginDAO dao = new LoginDAO();
-				// 登陆名
-				String loginName = (String) mapData.get("loginName");
-
-				Map u = dao.getUserInfoByLoginName(dbm, loginName);
-				String pwd = (String) u.get("PASSWORD");
-				if (pwd != null && !pwd.equals("")) {
-					pwd = new String(Base64Encode.decode(pwd));
-				} else {
-					pwd = "";
-				}
-
-				// 返回值
+				// 返回值：原密码不再返回，由用户自行输入
 				HashMap r = new HashMap();
-				r.put("resetPassword", pwd);
+				r.put("resetPassword", "");
 				resp.setData(r);
 				return resp;
 			} else if (actionName.equals("resetPassword")) {
@@ -305,6 +293,16 @@ public class LoginService extends AbstractService {
 	// 转义SQL字符串字面量中的单引号
 	private static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	// 返回不含密码字段的用户信息副本
+	private static Map withoutPassword(Map u) {
+		if (u == null) {
+			return null;
+		}
+		Map copy = new HashMap(u);
+		copy.remove("PASSWORD");
+		return copy;
 	}
 
 }

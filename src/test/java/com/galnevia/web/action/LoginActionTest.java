@@ -128,6 +128,17 @@ public class LoginActionTest extends WebTestCase {
 		assertTrue(page, page.contains(l + "1@example.com") && !page.contains(l + "0@example.com"));
 	}
 
+	/** Asked without a session, the forgotten password and the password reset show no password of the user, stored or plain. */
+	public void testForgottenPasswordAndResetShowNoPassword() throws Exception {
+		String l = "np" + System.currentTimeMillis() % 100000;
+		namesakes(l);
+		setUp();
+		String page = post("/forgetPasswordAction.do", "loginName", l, "action", "forgetPassword");
+		assertTrue(page, page.contains(l + "1@example.com") && !page.contains("cHcx"));
+		page = post("/forgetPasswordAction.do", "loginName", l, "action", "initResetPassword");
+		assertTrue(page, page.contains("resetPassword") && !page.contains("pw1"));
+	}
+
 	/** A password change takes the old password of the live user of the login name, not of a deleted one, and changes his password alone. */
 	public void testResetRefusesTheDeletedUsersOldPassword() throws Exception {
 		String l = "rp" + System.currentTimeMillis() % 100000;
