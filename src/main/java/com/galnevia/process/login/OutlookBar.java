@@ -1183,14 +1183,14 @@ private void newLinkEl(Element elemt, HashMap linkmap, HashMap iconmap, NaviVO v
 		{
 			cpid = "19"+objid+"01";
 			for(int i=3;i<=16;i++)
-			cpid = cpid +","+(1900000+objid+i);
+			cpid = cpid +","+(1900000+objid*100+i);
 		}
 		else
 		if(objid >= 231 && objid <= 235)
 		{
 			cpid = "19"+objid+"01";
 			for(int i=2;i<=6;i++)
-			cpid = cpid +","+(1900000+objid+i);
+			cpid = cpid +","+(1900000+objid*100+i);
 		}
 		else
 		if(EntityUtils.isWorkitemObject4phase(objid))
