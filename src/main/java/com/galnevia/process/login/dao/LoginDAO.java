@@ -18,6 +18,7 @@ import com.galnevia.process.login.function.LoginFunctionCfg;
 import com.galnevia.process.login.function.LoginFunctionFactory;
 import com.galnevia.web.action.UserInfo;
 
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -347,7 +348,7 @@ public class LoginDAO
       else { //使用U8密码登陆
         IULogin iulimp = getIUloginmp(ulogin);
         
-        if (iulimp.login( _password)) {
+        if (iulimp.login(_loginName, _password)) {
           sql =
               "select userID,userName,loginName,password,employeeCode,(select departmentname from dpt_department where departmentid=ou.attachdepartmentid) as departmentname from org_userInfo ou where ou.loginName='" +
               _loginName + "' and ou.delFlag=0";
@@ -402,7 +403,12 @@ public class LoginDAO
     if(p == null) {
       p = new Properties();
       try{
-        p.load(getClass().getClassLoader().getResourceAsStream("ldap.properties"));
+        InputStream in = getClass().getClassLoader().getResourceAsStream("ldap.properties");
+        try{
+          p.load(in);
+        }finally{
+          if(in != null) in.close();
+        }
       }
       catch(Exception e){
         e.printStackTrace();
@@ -467,6 +473,7 @@ public class LoginDAO
        log.fatal(className);
        log.fatal(ex.getMessage());
        ex.printStackTrace();
+       throw new IllegalStateException(className + ": " + ex.getMessage(), ex);
      }
      return iugloginmp;
    }
