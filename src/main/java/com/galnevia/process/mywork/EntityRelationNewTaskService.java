@@ -56,7 +56,7 @@ public class EntityRelationNewTaskService extends AbstractService {
 							.getWorkItemProjectName(objectID, workItemID);
 					projectid = (String) keyValue.get("projectid") == null ? "0"
 							: (String) keyValue.get("projectid");
-					projectname = (String) keyValue.get("projectname") == null ? "0"
+					projectname = (String) keyValue.get("projectname") == null ? ""
 							: (String) keyValue.get("projectname");
 				}
 				
