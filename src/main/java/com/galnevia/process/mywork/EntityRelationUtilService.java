@@ -50,7 +50,7 @@ public class EntityRelationUtilService extends AbstractService {
 
 			if (actionName.equals("getCreateFunc")) { // 关系能力管理员功能列表
 				
-				String userid = data.get("userID").toString();
+				String userid = String.valueOf(userID);
 				String objectid = data.get("mainEntityID").toString();
 				String relatedObjectid = data.get("relatedEntityID").toString();
 				String objectIdentifyID = data.get("mainEntityInstanseID").toString();
