@@ -130,6 +130,11 @@ public class InteractMsgService extends AbstractService {
 		if (msgid == null || !msgid.matches("\\d+")) {
 			return response;
 		}
+		// 只允许发送者删除自己的评论
+		String sender = dbm.executeQueryString("select sender from msg_interact where msgid=?", msgid);
+		if (sender == null || !sender.trim().equals(userID)) {
+			return response;
+		}
 		InteractMsgDao dao = new InteractMsgDao(dbm);
 		
 		List contentsList = new ArrayList();
