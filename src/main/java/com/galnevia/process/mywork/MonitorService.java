@@ -144,6 +144,7 @@ public class MonitorService extends AbstractService {
 						+ " and pb.departmentid in ("
 						+ mtdepartmentids
 						+ ") "
+						+ " and pb.delflag=0"
 						+ " and pb.departmentid=dd.departmentid";
 				map.put("ps", dbm.executeQueryVector3LowerCase(projectsql));
 				map.put("mtm", dao.getMt(dbm, mtdepartmentids));
@@ -200,7 +201,7 @@ public class MonitorService extends AbstractService {
 				response.setFailFlag(true);
 			}
 		} catch (Exception exception) {
-			log.error(exception.fillInStackTrace());
+			log.error(exception);
 			exception.printStackTrace();
 			response.setRetMsg(exception.getMessage());
 			response.setFailFlag(true);
