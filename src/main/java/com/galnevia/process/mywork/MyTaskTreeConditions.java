@@ -25,14 +25,15 @@ public class MyTaskTreeConditions {
             DBManager dbm,
             HashMap userInfo
     ) throws Exception {
-        String relationID = userInfo.get("relationID").toString();
+        Object relationIDValue = userInfo.get("relationID");
+        String relationID = relationIDValue == null ? null : relationIDValue.toString();
+        if (null == relationID || relationID.trim().length() == 0)
+            return "";
         String mainEntityInstanseID = userInfo.get("mainEntityInstanseID").toString();
         String isMain = userInfo.get("isMainEntity").toString();
         String objectID = userInfo.get("objectID").toString();
 
         String rlt = "";
-        if (null == relationID || relationID.trim().length() == 0)
-            return "";
         Vector vecRelationInfo = EntityRelationMappingUtil.getRelationInfo(dbm, relationID);
         if (vecRelationInfo == null || vecRelationInfo.size() == 0) return rlt;
         String relationType = ((Hashtable) vecRelationInfo.get(0)).get("relationType".toUpperCase()).toString();
