@@ -134,6 +134,7 @@ public class MyTaskTreeService extends AbstractService {
     catch(Exception e)
     {
     	e.printStackTrace();
+    	throw e;
     }
     sbf.append("]}");
 
@@ -196,6 +197,7 @@ public class MyTaskTreeService extends AbstractService {
     
    } catch (Exception e) {
 	   e.printStackTrace();
+	   throw e;
     }
     
     return filePath;
@@ -266,6 +268,7 @@ public class MyTaskTreeService extends AbstractService {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     return whereSql;
   }
