@@ -78,6 +78,8 @@ public class MyWeekWorkItemService extends AbstractService {
             List myWeekItemList = dao.getWorkItemList(dbm, userId,
                     startDate, endDate);
             retMap.put("myWeekItemList", myWeekItemList);
+        } catch (CommandException ce) {
+            throw ce;
         } catch (Exception e) {
             e.printStackTrace();
             throw new CommandException("获取数据时发生错误！");
