@@ -52,6 +52,18 @@ public class MyworkService extends AbstractService {
         return s == null ? null : s.replace("'", "''");
     }
 
+    //将逗号分隔的值转为带引号的SQL列表
+    private static String toSqlInList(String s) {
+        StringBuffer sb = new StringBuffer();
+        String[] parts = s.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            if (i > 0)
+                sb.append(",");
+            sb.append("'").append(escapeSql(parts[i].trim())).append("'");
+        }
+        return sb.toString();
+    }
+
     public CommandResponse service(Command cmd) throws CommandException {
         CommandRequest _cmd = (CommandRequest) cmd;
         CommandResponse _rsp = new CommandResponse();
@@ -89,6 +101,7 @@ public class MyworkService extends AbstractService {
             } else if (serviceName.equals("updatetimesheetdetail")) {
                 String id = (String) hm.get("id");
                 String[] arrid = id.split("_");
+                arrid[5] = String.valueOf(Long.parseLong(arrid[5].trim()));
                 String approvalstate = (String) hm.get("status");//1审核 2拒绝
                 String remark = (String) hm.get("remark");
                 List<String> myworksql = new ArrayList<String>();
@@ -96,7 +109,7 @@ public class MyworkService extends AbstractService {
                 String detailsubmitstate = approvalstate;
                 //重新计算
                 StringBuffer querysb = new StringBuffer();
-                querysb.append("select * from wk_timesheetdetail where timesheetid=" + arrid[5]);
+                querysb.append("select * from wk_timesheetdetail where timesheetid=" + arrid[5] + " order by timesheetdetailid");
                 Vector v = dbm.executeQueryVector3(querysb.toString());
                 Hashtable detailht = null;
                 MyTaskTimesheetVO taskts = new MyTaskTimesheetVO();
@@ -130,7 +143,7 @@ public class MyworkService extends AbstractService {
                 //更新子表
                 StringBuffer sb = new StringBuffer();
                 sb.append("update wk_timesheetdetail set");
-                sb.append(" approvalstate = " + approvalstate);
+                sb.append(" approvalstate = " + Integer.parseInt(approvalstate));
                 if (approvalstate.equals("2"))
                     sb.append(" , submitstate = 2");
                 else
@@ -199,7 +212,7 @@ public class MyworkService extends AbstractService {
                 String xmlStr = qd.getTaskListXML(query, type, exTasks, exProjects, theUserId, theProjectId);
                 HashMap<String, Object> ret = new HashMap<String, Object>();
                 ret.put("xmlStr", xmlStr);
-                ret.put("theprojectname", dbm.executeQueryRow("select projectname from pj_baseinfo where projectid=" + theProjectId));
+                ret.put("theprojectname", dbm.executeQueryRow("select projectname from pj_baseinfo where projectid=" + (theProjectId == null ? null : "'" + escapeSql(theProjectId) + "'")));
                 _rsp.setData(ret);
                 log.info("[" + theUserId + "][" + serviceName + "][][query=" + query + ",type=" + type + "][" + (System.currentTimeMillis() - beginTime) + " ms ]");
             } else if (serviceName.equals("getalltasklist")) {
@@ -623,7 +636,7 @@ public class MyworkService extends AbstractService {
                             sql11 = sql11 + "and projectname like '%" + escapeSql(pjname) + "%'";
                         }
                         if (!pjtype.equals("")) {
-                            sql11 = sql11 + "and isopitem in (" + pjtype + ")";
+                            sql11 = sql11 + "and isopitem in (" + toSqlInList(pjtype) + ")";
                         }
                         List templist = dbm.executeQueryVector1(sql11);
                         if (templist != null && templist.size() > 0)
