@@ -51,7 +51,7 @@ public class TimesheetUtil {
         sb.append(" , ").append(manhour).append(" manhour");
         sb.append(", wtd.timesheetdate");
         sb.append(" from wk_timesheet wt, wk_timesheetdetail wtd");
-        sb.append(" where wt.taskid in ").append(tasks);
+        sb.append(" where wt.taskid in (").append(tasks).append(")");
         sb.append(" and wtd.approvalstate = 1");
         sb.append(" and wtd.timesheetid = wt.timesheetid");
         sb.append(" order by wt.taskid, wt.timestartdate desc, wtd.timesheetdate DESC");
@@ -160,10 +160,10 @@ public class TimesheetUtil {
             flag = dbm.executeQueryInt(tsql.toString());
         }
         catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return flag;
     }
