@@ -546,7 +546,7 @@ public class WorkItemService extends AbstractService
             {
               searchCondition.put("owner"," = '"+loginUserID+"' and objstat not in (select statid from WORKPROCESS_STAT where objectid = "+entityID+" and flag = 2)");
             }
-            else
+            else if(filterType==3)
             {
 
               Vector vecSequencekey = new Vector();
