@@ -28,8 +28,8 @@ public class WorkItemWorkFlowService extends AbstractService {
 			if(!actionName.startsWith("getWorkFlowData")){
 				return response;
 			}
-			// A display flag below 1 throws. That exception is only logged, so the caller gets a
-			// response without data.
+			// A display flag below 1 throws. That exception is logged and passed on to the
+			// caller.
 			nAccessCheck = accessCheck(1);
 			WorkItemWorkFlowDAO workItemWorkFlowDao = new WorkItemWorkFlowDAO();
 			HashMap wobj = workItemWorkFlowDao.getWorkItemWorkFlowData(dbm, request.getData());
@@ -38,6 +38,10 @@ public class WorkItemWorkFlowService extends AbstractService {
 			response.setData(wobj);
 		}catch(Exception ex){
 			log.error("简单对象流程处理错误!",ex);
+			if(ex instanceof CommandException){
+				throw (CommandException) ex;
+			}
+			throw new CommandException("简单对象流程处理错误!");
 		}
 		return response;
 	}
