@@ -38,6 +38,7 @@ public class MyTaskExportExcel {
 	 * @throws Exception
 	 */
 	public String exportExcel(LinkedHashMap map, List list, List alignRight) throws Exception {
+		WritableWorkbook wwb = null;
 		try {
 			Date tDate = new Date();
 			// 文件名字
@@ -61,7 +62,7 @@ public class MyTaskExportExcel {
 				}
 			}
 			String name = "我的任务 " + filename + ".xls";
-			WritableWorkbook wwb = Workbook.createWorkbook(new File(path + "/" + name));
+			wwb = Workbook.createWorkbook(new File(path + "/" + name));
 			WritableSheet sheet = wwb.createSheet("我的任务", 0);
 			ExcelUtil excelUtil = new ExcelUtil();
 			// 生成表头字体格式
@@ -161,7 +162,9 @@ public class MyTaskExportExcel {
 				}
 			}
 			wwb.write();
-			wwb.close();
+			WritableWorkbook done = wwb;
+			wwb = null;
+			done.close();
 			return name;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -175,6 +178,14 @@ public class MyTaskExportExcel {
 			e.printStackTrace();
 			log.error("exportExcel() [message]:" + e.getMessage() + " [String]:" + e.toString());
 			throw new Exception(e.getMessage());
+		} finally {
+			if (wwb != null) {
+				try {
+					wwb.close();
+				} catch (Exception ce) {
+					log.error("exportExcel() close [message]:" + ce.getMessage() + " [String]:" + ce.toString());
+				}
+			}
 		}
 	}
 
