@@ -19,7 +19,7 @@ import org.jdom.Element;
 
 public class MyTaskXML {
 
-    private static ILogger log = LoggerManager.getInstance().create(TaskXML.class.getName());
+    private static ILogger log = LoggerManager.getInstance().create(MyTaskXML.class.getName());
 
     public MyTaskXML() {
     }
@@ -328,12 +328,30 @@ public class MyTaskXML {
                 }
             }
 
-            // PJTS, TTS and empty are declared with no Menu children. AR is the only menu given
-            // items here.
+            // PJTS and TTS offer their reporting item, a separator and the details item. empty
+            // is declared with no Menu children.
             Element mimpe = xmlUtils.createElement("ContextMenu");
             xmlUtils.setAttribute(mimpe, "id", "PJTS");
+            Element p2 = xmlUtils.createElement("Menu");
+            xmlUtils.setAttribute(p2, "item", "MenuItem2");
+            xmlUtils.addContent(mimpe, p2);
+            Element p4 = xmlUtils.createElement("Menu");
+            xmlUtils.setAttribute(p4, "item", "MenuItem4");
+            xmlUtils.addContent(mimpe, p4);
+            Element p5 = xmlUtils.createElement("Menu");
+            xmlUtils.setAttribute(p5, "item", "MenuItem5");
+            xmlUtils.addContent(mimpe, p5);
             Element mdungz = xmlUtils.createElement("ContextMenu");
             xmlUtils.setAttribute(mdungz, "id", "TTS");
+            Element d3 = xmlUtils.createElement("Menu");
+            xmlUtils.setAttribute(d3, "item", "MenuItem3");
+            xmlUtils.addContent(mdungz, d3);
+            Element d4 = xmlUtils.createElement("Menu");
+            xmlUtils.setAttribute(d4, "item", "MenuItem4");
+            xmlUtils.addContent(mdungz, d4);
+            Element d5 = xmlUtils.createElement("Menu");
+            xmlUtils.setAttribute(d5, "item", "MenuItem5");
+            xmlUtils.addContent(mdungz, d5);
             // The item values must match MenuItem ids in the skeleton's Menus block. The AR menu
             // offers only items 0 and 1.
             Element t0 = xmlUtils.createElement("Menu");
