@@ -766,7 +766,12 @@ public class TimeSheetXML {
 				String projectname = pjVO.projectname;
 				if (!project_id.contains(String.valueOf(pjVO.projectid)))
 				{
+					project_id.add(String.valueOf(pjVO.projectid));
 					projectVOList.add(pjVO);
+				}
+				else if (pjVO.getTaskArray().size() > 0 && ((MyProjectTimesheetVO) projectVOList.get(project_id.indexOf(String.valueOf(pjVO.projectid)))).getTaskArray().size() == 0)
+				{
+					projectVOList.set(project_id.indexOf(String.valueOf(pjVO.projectid)), pjVO);
 				}
 				for (int i = 0; i < pjVO.getTaskArray().size(); i++)
 				{
