@@ -282,7 +282,7 @@ public class ExcelUtil {
 	   		}
 	   		
 	   	}
-		String fileName=wi.getDisplayname()+" "+ nowLong +".xls";
+		String fileName=wi.getDisplayname().replaceAll("[\\\\/]", "_")+" "+ nowLong +".xls";
 		WritableWorkbook wwb = Workbook.createWorkbook(new File(downloadPath+"/"+fileName));
 		WritableSheet wSheet = wwb.createSheet(wi.getDisplayname(), 0);
 		ExcelUtil eu = new ExcelUtil();

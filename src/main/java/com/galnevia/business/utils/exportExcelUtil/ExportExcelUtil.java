@@ -634,7 +634,7 @@ public class ExportExcelUtil {
                   }
               }
             }
-            String filename = workitem.getDisplayname() + " " + nwoDateSet + ".xls";
+            String filename = workitem.getDisplayname().replaceAll("[\\\\/]", "_") + " " + nwoDateSet + ".xls";
             WritableWorkbook book =
                 Workbook.createWorkbook(new File(tempPath + "/" + filename));
             WritableSheet sheet = book.createSheet(workitem.getDisplayname(), 0);

@@ -35,6 +35,7 @@ public class WbsElementExportExcel {
 	public String exportExcel(List list, String path, WorkItem workItem,
 			String view) throws Exception {
 		WritableWorkbook workbook = null;
+		File xlsFile = null;
 		try {
 			Date date = new Date();
 			long times = date.getTime();
@@ -54,8 +55,9 @@ public class WbsElementExportExcel {
 				}
 			}
 			// The millisecond timestamp keeps names unique per call, e.g. "Plan 1234567.xls".
-			String fileName = workItem.getDisplayname() + " " + times + ".xls";
-			workbook = Workbook.createWorkbook(new File(path + "/" + fileName));
+			String fileName = workItem.getDisplayname().replaceAll("[\\\\/]", "_") + " " + times + ".xls";
+			xlsFile = new File(path + "/" + fileName);
+			workbook = Workbook.createWorkbook(xlsFile);
 			// 创建一个工作表
 			WritableSheet sheet = workbook.createSheet(workItem
 					.getDisplayname(), 0);
@@ -85,8 +87,7 @@ public class WbsElementExportExcel {
 
 			int n = 0;
 			// n counts the skipped fields seen so far (accessories, taskid, flags), and later
-			// fields shift left by n so header columns stay contiguous. Only n of 0, 1 or 2 is
-			// handled.
+			// fields shift left by n so header columns stay contiguous.
 			for (int i = 0; i < fieldList.size(); i++) {
 				WorkitemFormField workitemFormField = (WorkitemFormField) fieldList.get(i);
 				if (workitemFormField.getName().equals("accessories")) {
@@ -113,9 +114,9 @@ public class WbsElementExportExcel {
 					iwidth = (iwidth + 30) / 7;
 					iwidth = iwidth == 0 ? 80 : iwidth;
 					sheet.setColumnView(i - 1, iwidth);
-				} else if (n == 2) {
+				} else if (n >= 2) {
 					listd.add(workitemFormField.getName());
-					e.write(i - 2, rownumberTNum, workitemFormField
+					e.write(i - n, rownumberTNum, workitemFormField
 							.getDisplayName(), sheet, quantityFF);
 					// 列宽
 					String colwidth = workitemFormField.getWidth().replace(
@@ -124,7 +125,7 @@ public class WbsElementExportExcel {
 					iwidth = iwidth == 0 ? 120 : iwidth;
 					iwidth = (iwidth + 30) / 7;
 					iwidth = iwidth == 0 ? 80 : iwidth;
-					sheet.setColumnView(i - 2, iwidth);
+					sheet.setColumnView(i - n, iwidth);
 				}
 
 				else if (n == 0) {
@@ -189,6 +190,7 @@ public class WbsElementExportExcel {
 			// opened.
 			workbook.write();
 			workbook.close();
+			workbook = null;
 			return fileName;
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
@@ -205,6 +207,14 @@ public class WbsElementExportExcel {
 			log.error("makePWarpExcel() [message]:" + exc.getMessage()
 					+ " [String]:" + exc.toString());
 			throw new Exception(exc.getMessage());
+		} finally {
+			if (workbook != null) {
+				try {
+					workbook.close();
+				} catch (Exception ignore) {
+				}
+				xlsFile.delete();
+			}
 		}
 	}
 

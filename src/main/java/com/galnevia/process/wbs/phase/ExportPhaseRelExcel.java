@@ -48,7 +48,7 @@ public class ExportPhaseRelExcel {
 					}
 				}
 			}
-			String fileName = wi.getDisplayname()+" "+time+ ".xls";
+			String fileName = wi.getDisplayname().replaceAll("[\\\\/]", "_")+" "+time+ ".xls";
 			WritableWorkbook wwb = null;
 			wwb = Workbook.createWorkbook(new File(filePath + "/"+fileName));
 			WritableSheet Sheet1 = wwb.createSheet(wi.getDisplayname(), 0);

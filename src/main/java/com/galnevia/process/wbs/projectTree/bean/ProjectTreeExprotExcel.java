@@ -56,7 +56,7 @@ public class ProjectTreeExprotExcel {
 					}
 				}
 			}
-			String fileName = workItem.getDisplayname() + " " + name + ".xls";
+			String fileName = workItem.getDisplayname().replaceAll("[\\\\/]", "_") + " " + name + ".xls";
 
 			// 生成工作簿对象
 			WritableWorkbook workbook = Workbook.createWorkbook(new File(path
