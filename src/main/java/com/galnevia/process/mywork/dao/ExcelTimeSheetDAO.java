@@ -45,11 +45,12 @@ public class ExcelTimeSheetDAO {
                                      ArrayList dateList, ArrayList prjidList, double maxDays, String userID) throws Exception {
 
     ArrayList ret = new ArrayList();
+    Workbook book = null;
     try {
       Date from = null;
       Date to = null;
       int timesheetMode = 0;
-      Workbook book = Workbook.getWorkbook(f);
+      book = Workbook.getWorkbook(f);
       // 获得第一个工作表对象
       Sheet sheet = book.getSheet(0);
       // 得到行数
@@ -548,6 +549,7 @@ public class ExcelTimeSheetDAO {
       }
 
       book.close();
+      book = null;
       Iterator it = htWorkTime.keySet().iterator();
       //收集每个员工的工时
       while (it.hasNext()) {
@@ -559,6 +561,11 @@ public class ExcelTimeSheetDAO {
     }
     catch (Exception e) {
       throw new Exception(e.getMessage());
+    }
+    finally {
+      if (book != null) {
+        book.close();
+      }
     }
 
   }
@@ -1136,7 +1143,7 @@ public class ExcelTimeSheetDAO {
         sql.append(" and not exists (");
         sql.append("select wk.taskid from wk_timesheet wk where wk.projectID in (");
         sql.append(proList+")");
-        sql.append(" and wk.taskid=tk.taskid)");
+        sql.append(" and wk.taskid=tk.taskid");
         sql.append(")");
         sql.append(" and tk.timesheetflag=1");
         timesheet.add(sql.toString());
@@ -2051,10 +2058,9 @@ public class ExcelTimeSheetDAO {
               p.append(DateUtil.convertDate(DateUtil2.toString(weekFrom, false)));
               p.append(" and timeenddate=");
               p.append(DateUtil.convertDate(DateUtil2.toString(dateTo, false)));
-              p.append(" and taskphase=");
-              p.append(worktime.taskPhase);
+              p.append(" and taskphase is null");
               p.append(" and tasktype=");
-              p.append(worktime.taskType);
+              p.append(-1);
               timesheet.add(p.toString());
 
               if(taskstate>0){

@@ -248,6 +248,23 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		}
 	}
 
+	/**
+	 * The same month sheet imported again in place of the month's hours (radioBtn 0): the earlier hours are cleared and
+	 * the month holds the new 8 hours; the clean-up statement of a month did not parse and the import failed.
+	 */
+	public void testMonthSheetReplacesTheMonthsHours() throws Exception {
+		String pj = monthProject();
+		try {
+			assertTrue(uploadMonth(pj, "2026-12").contains("<td id=\"success\">success</td>"));
+			String page = upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel",
+					monthSheet("2026-12", "E2", "张三", "XLM" + pj, "按月报工" + pj, "月度工作"), "radioBtn", "0", "appBtn", "1");
+			assertTrue(page, page.contains("<td id=\"success\">success</td>"));
+			assertEquals("8.00", queryOne("select round(sum(d.manhour),2) from wk_timesheetdetail d join wk_timesheet t on t.timesheetid=d.timesheetid where t.projectid=?", pj));
+		} finally {
+			dropMonthProject(pj);
+		}
+	}
+
 	/** With the shipped settings a month holds 22 working days: a row of 20 days is within the month (the seed gave 1 and refused it). */
 	public void testMonthRowOfTwentyDaysIsWithinTheShippedMonth() throws Exception {
 		String pj = monthProject();
@@ -340,6 +357,10 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 	}
 
 	private String uploadMonth(String month, String... v) throws Exception {
+		return upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", monthSheet(month, v), "radioBtn", "1", "appBtn", "1");
+	}
+
+	private byte[] monthSheet(String month, String... v) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		WorkbookSettings ws = new WorkbookSettings();
 		ws.setWriteAccess("pm");
@@ -351,7 +372,7 @@ public class ExcelTimeSheetActionTest extends MyWorkTestCase {
 		if (v.length < 6) s.addCell(new Number(5, 6, 1));
 		wb.write();
 		wb.close();
-		return upload("/mywork/excelTimeSheetAction.do", "flie", "t.xls", "application/vnd.ms-excel", out.toByteArray(), "radioBtn", "1", "appBtn", "1");
+		return out.toByteArray();
 	}
 
 	private byte[] download() throws Exception {
