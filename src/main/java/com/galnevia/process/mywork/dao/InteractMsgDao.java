@@ -29,7 +29,7 @@ public class InteractMsgDao {
 	
 	/**
 	 * Top-level messages only (parentmsgid=0), newest first. filecount counts attachments on the
-	 * message plus those on its direct replies. Returns null if parsing or the query fails.
+	 * message plus those on its direct replies. Throws if parsing or the query fails.
 	 */
 	public Vector getMsgTitleList(String objectId, String objectType) throws Exception {
 		StringBuffer sql = new StringBuffer();
@@ -48,6 +48,7 @@ public class InteractMsgDao {
 			vec = dbm.executeQueryVector3LowerCase(sql.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return vec;
 	}
@@ -71,6 +72,7 @@ public class InteractMsgDao {
 			vec = dbm.executeQueryVector3LowerCase(sql.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return vec;
 	}
@@ -151,7 +153,7 @@ public class InteractMsgDao {
 	 * 插入交流信息
 	 */
 	public long insertMsg(MsgInteractVO imvo, MsgRelateObjVO mro) throws Exception {
-		// The id is taken before the insert and returned even if the batch below fails.
+		// The id is taken before the insert.
 		long msgID = new UIDGenerator().getNewID(dbm, "msgID");
 		DateFormat dft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		StringBuffer sql = new StringBuffer();
@@ -183,10 +185,11 @@ public class InteractMsgDao {
 		list.add(sql.toString());
 		list.add(objectrel.toString());
 		try {
-			// Both inserts go in one batch. Failures are only printed, never rethrown.
+			// Both inserts go in one batch. Failures are printed and rethrown.
 			dbm.executeBatch(list);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return msgID;
 	}
@@ -208,10 +211,12 @@ public class InteractMsgDao {
 			for (int i=0; i<allMsg.size(); i++) {
 				delSql = "delete from msg_interact where msgid = " + allMsg.get(i);
 				del.add(delSql);
+				del.add("delete from msg_relateobj where msgid = " + allMsg.get(i));
 			}
 			dbm.executeBatch(del);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
