@@ -104,7 +104,7 @@ public class MailDAO {
                     String user = acitvity.get("userName".toUpperCase()).toString();
                     String employeeCode = acitvity.get("employeeCode".toUpperCase()).toString();                
                     String dubhao = ",";
-                    if (i == 0) {
+                    if (name.equals("")) {
                         dubhao = "";
                     }
                     if (!employeeCode.equals("")) {
@@ -372,7 +372,7 @@ public class MailDAO {
         // Emails only when opt is exactly "1". Each recipient is passed by the user id taken from
         // the receiver and copy fields, and the title gets a fixed prefix.
         List receiver;
-        if (mailvo.getOpt().equals("1")) 
+        if ("1".equals(mailvo.getOpt())) 
         {
             MailHandler sendmail = MailHandler.createMailHandler();
             receiver = new ArrayList();
