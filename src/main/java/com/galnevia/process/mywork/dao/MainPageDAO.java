@@ -882,7 +882,7 @@ public class MainPageDAO {
 				
 				String str = msgIDList.get(i).toString();
 				String[] stringArray = str.split("-");
-				String msgID = stringArray[0];
+				String msgID = String.valueOf(Long.parseLong(stringArray[0].trim()));
 				if("1".equals(stringArray[1])){
 					sqllist.add(("delete from msg_notice_user where noticeid = " + msgID+ " and userid = "+userID).toString());
 					continue;
@@ -915,7 +915,7 @@ public class MainPageDAO {
 				
 				String str = msgIDList.get(i).toString();
 				String[] stringArray = str.split("-");
-				String msgID = stringArray[0];
+				String msgID = String.valueOf(Long.parseLong(stringArray[0].trim()));
 				if("1".equals(stringArray[1])){
 					msgList.add(("update msg_notice_user set readFlag=1" + " where noticeid = "+ msgID + " and userid = "+ userID).toString());
 					continue;
