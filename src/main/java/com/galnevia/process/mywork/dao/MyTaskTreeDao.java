@@ -97,7 +97,7 @@ public class MyTaskTreeDao {
 	// 取实体扩展视图信息
 	EntityFileSupporter efs = new EntityFileSupporter(31);
 	// 构建任务SQL
-	String taskSQL = "select tk.taskid,tk.parenttaskid,tk.taskname,tk.sequencekey,tk.mspwbsid, (case when tk.completepercent<1 then 0 else 1 end) cpflag, tk.projectid,"
+	String taskSQL = "select distinct tk.taskid,tk.parenttaskid,tk.taskname,tk.sequencekey,tk.mspwbsid, (case when tk.completepercent<1 then 0 else 1 end) cpflag, tk.projectid,"
 		+ " (select pb.projectname from pj_baseinfo pb where pb.projectid=tk.projectid) projectname, tk.wbscode,tk.metatype as metatypeid,tk.metatype as metatype2, tk.wbscode,(case tk.metatype when 0 then '任务' when 1 then '里程碑' when 3 then '交付物' else '摘要任务' end) as metatype, tk.tasktypeid,(select classname from workprocess where classid=tk.tasktypeid) tasktypename,"
 		+ " tk.completepercent*100 completepercent,tk.planstartdate,tk.planenddate, tk.planduration/60 planduration,tk.planworkload/60 planworkload,tk.forecaststartdate,tk.forecastenddate,"
 		+ " tk.forecastduration/60 forecastduration, tk.forecastworkload/60 forecastworkload,tk.actualstartdate,tk.actualenddate,"
@@ -891,7 +891,7 @@ public class MyTaskTreeDao {
 
 	    + "31" + " AND MR.OBJECTTYPE="
 		    + taskid;
-	    sql += ")  WHERE ROWNUM=1 ORDER BY SENDDATE DESC";
+	    sql += " ORDER BY MI.SENDDATE DESC)  WHERE ROWNUM=1";
 	    Hashtable comment = dbm.executeQueryHashtable(sql);
 	    if (comment == null || comment.size() == 0) {
 		flags
@@ -948,7 +948,7 @@ public class MyTaskTreeDao {
 	    }
 	    String projectId="project_"+map.get("projectid");
 		result.append("{taskname:'").append(
-			map.get("projectname")).append(
+			escapeJsonValue("taskname", map.get("projectname"))).append(
 			"',projectid:'").append(
 			map.get("projectid"))
 			.append("',");
@@ -967,7 +967,7 @@ public class MyTaskTreeDao {
 	    Set<String> keySet = taskAttr.keySet();
 	    for (String key : keySet) {
 		result.append(key).append(":'").append(
-			taskAttr.get(key)).append("',");
+			escapeJsonValue(key, taskAttr.get(key))).append("',");
 	    }
 	    // 父任务ID
 	    String parentId = taskAttr.get("parenttaskid").toString();
@@ -1005,6 +1005,16 @@ public class MyTaskTreeDao {
 	return result.toString();
     }
 
+    private String escapeJsonValue(String key, Object value) {
+	String s = String.valueOf(value);
+	if (!"flags".equals(key) && !"schdindicator".equals(key)) {
+	    s = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+		    .replace("\"", "&quot;").replace("'", "&#39;");
+	}
+	return s.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r")
+		.replace("\n", "\\n");
+    }
+
     public String getMyTaskTreeListJson4TreeView(List list, HashMap<String, Object> map)
 	    throws Exception {
 	StringBuffer result = new StringBuffer();
@@ -1026,7 +1036,7 @@ public class MyTaskTreeDao {
 		    if ( key.equalsIgnoreCase( "id" ) ) {
 			id =  taskAttr.get( key ).toString();
 		    }
-		    result.append( key ).append( ":'" ).append( taskAttr.get( key ) ).append( "'," );
+		    result.append( key ).append( ":'" ).append( escapeJsonValue( key, taskAttr.get( key ) ) ).append( "'," );
 		}
 
 		if ( showLevel - 1 > 0 ) {

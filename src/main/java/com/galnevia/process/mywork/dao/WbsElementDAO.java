@@ -2281,8 +2281,8 @@ public static String getPreTask( String projectId,String postid,DBManager dbm)
                 .append(entityid).append(" AND MR.OBJECTTYPE=")
                 .append(
                         paramid).append(
-                        ")")
-                .append("  WHERE ROWNUM=1 ORDER BY SENDDATE DESC");
+                        " ORDER BY MI.SENDDATE DESC)")
+                .append("  WHERE ROWNUM=1");
         Hashtable lastCommentHis = dbm.executeQueryHashtable(sql.toString());
 
         if (lastCommentHis == null || lastCommentHis.size() == 0)

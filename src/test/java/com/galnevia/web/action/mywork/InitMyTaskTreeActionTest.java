@@ -119,6 +119,26 @@ public class InitMyTaskTreeActionTest extends WebTestCase {
 		}
 	}
 
+	/**
+	 * A task of mine that a second member shares: my task list (getMyTaskTreeList) holds it once; it came once for
+	 * each of its assignees.
+	 */
+	public void testTaskOfTwoAssigneesIsListedOnce() throws Exception {
+		login();
+		long p = newId("projectid"), a = newId("pj_assignmentid"), t = newId("taskid"), ta1 = newId("tk_assignmentid"), ta2 = newId("tk_assignmentid");
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem,currentstatus,planstartdate,planenddate) values(?,'两人任务项目',0,1,0,2,date'2000-01-01',date'2099-12-31')", p);
+		exec("insert into pj_assignment(assignmentid,projectid,userid,approvalstatus,submitstatus) values(?,?,1,1,1)", a, p);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag,planstartdate,planenddate,metatype,sequencekey) values(?,?,'两人任务',0,date'2000-01-01',date'2099-12-31',0,'0001')", t, p);
+		exec("insert into tk_assignment(assignmentid,taskid,projectid,userid,approvalstatus,submitstatus) values(?,?,?,1,1,1),(?,?,?,2,1,1)", ta1, t, p, ta2, t, p);
+		try {
+			String json = post("/mywork/myTaskTreeAction.do", "themethod", "getMyTaskTreeList", "objectID", "31");
+			assertEquals(json, 1, json.split("_id:'" + t + "'", -1).length - 1);
+		} finally {
+			for (String table : "tk_assignment tk_baseinfo pj_assignment pj_baseinfo".split(" "))
+				exec("delete from " + table + " where projectid=?", p);
+		}
+	}
+
 	private static long newId(String uidname) throws Exception {
 		exec("update uidgenerator set uidvalue=uidvalue+1 where uidname=?", uidname);
 		return Long.parseLong(queryOne("select uidvalue from uidgenerator where uidname=?", uidname));

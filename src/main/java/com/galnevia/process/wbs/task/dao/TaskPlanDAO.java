@@ -1150,8 +1150,8 @@ public class TaskPlanDAO {
 		  " FROM MSG_INTERACT MI , MSG_RELATEOBJ MR"+
 		  " where MI.MSGID = MR.MSGID and MI.MSGTYPE=1 AND MR.OBJECTID=" + "31" +" "+
 		  "AND MR.OBJECTTYPE=" + taskid +
-		  ")" +"  WHERE ROWNUM=1"+
-		  " ORDER BY SENDDATE DESC";
+		  " ORDER BY MI.SENDDATE DESC" +
+		  ")" +"  WHERE ROWNUM=1";
 	    Hashtable record2 = dbm.executeQueryHashtable(sql);
 		if(record2 == null || record2.size() == 0) {
 			strFlags.append("<img src=\"/project/images/wbstask/icon_no_comment.gif\" title=\"无评论消息\"/>&nbsp;");
