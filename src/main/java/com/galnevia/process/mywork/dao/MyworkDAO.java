@@ -862,8 +862,9 @@ public class MyworkDAO {
             ex.printStackTrace();
             log.fatal(ex.getMessage());
             throw ex;            
+        } finally {
+            if (rs_timesheetInfo != null) rs_timesheetInfo.close();
         }
-                rs_timesheetInfo.close();
                 // The same -100 seed keeps this IN list non-empty. The list also contains 0
                 // whenever placeholder rows were read.
                 String timesheetidSql1="-100";
@@ -3833,9 +3834,10 @@ public class MyworkDAO {
 								e.printStackTrace();
 								log.fatal(e.getMessage());
 								throw e;
+							} finally {
+								if (rs != null) rs.close();
 							}
 
-					rs.close();
 					
 
 					//----------- change flows -----------
@@ -4742,10 +4744,10 @@ public class MyworkDAO {
             s1 = dbm.executeQueryString(sql);
         }
         if (s1 != null && !s1.equals("")) {
-            result = result + "<div>" + "上上级任务:" + s1 + "</div>";
+            result = result + "<div>" + "上上级任务:" + escapeHtml(s1) + "</div>";
         }
         if (s != null && !s.equals("")) {
-            result = result + "<div>" + "上级任务:" + s + "</div>";
+            result = result + "<div>" + "上级任务:" + escapeHtml(s) + "</div>";
         }
 
         sql = "select wbscode,taskname,planstartdate,planenddate from tk_baseinfo where taskid=" + taskidValue;
@@ -4758,7 +4760,7 @@ public class MyworkDAO {
                     DateUtil.convertStringToDate((String) item.get("PLANENDDATE")));
             String wbscode = (String) item.get("WBSCODE");
             String taskname = (String) item.get("TASKNAME");
-            thistask = result + "<div>" + "本任务:" + "(" + wbscode + ")" + taskname + "</div>";
+            thistask = result + "<div>" + "本任务:" + "(" + escapeHtml(wbscode) + ")" + escapeHtml(taskname) + "</div>";
             timeinfor = thistask + "<div>" + "计划开始:" + planstartdate + "</div>";
             result = timeinfor + "<div>" + "计划结束:" + planenddate + "</div>";
         }
@@ -4767,6 +4769,14 @@ public class MyworkDAO {
         timeinfor = timeinfor + "<div>" + "本周工时:" + currweek_work + "</div>";
         timeinfor = timeinfor + "<div>" + "累计报工工时:" + worltime + "</div>";
         return timeinfor;
+    }
+
+    private static String escapeHtml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     private ArrayList getMyProjectTimeSheetList(int assginuserid, String beginDate, String endDate,
