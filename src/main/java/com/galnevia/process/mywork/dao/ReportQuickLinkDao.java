@@ -97,8 +97,8 @@ public class ReportQuickLinkDao {
 						vo.reportid = MapUtils.getInteger(h, "reportid".toUpperCase());
 						vo.reportname = MapUtils.getString(h, "reportname".toUpperCase(), "");
 						vo.description = MapUtils.getString(h, "description".toUpperCase(), "");
-						vo.reporttype = MapUtils.getInteger(h, "reportgroup".toUpperCase());
-						vo.reportgroup = MapUtils.getInteger(h, "reporttype".toUpperCase());
+						vo.reporttype = MapUtils.getInteger(h, "reporttype".toUpperCase());
+						vo.reportgroup = MapUtils.getInteger(h, "reportgroup".toUpperCase());
 						vo.url= MapUtils.getString(h, "url".toUpperCase());
 						// The column holds the strings 'true'/'false'; MapUtils.getBoolean turns a
 						// String through Boolean.valueOf, so 'true' gives TRUE.
@@ -156,8 +156,8 @@ public class ReportQuickLinkDao {
 						vo.reportid = MapUtils.getInteger(h, "reportid".toUpperCase());
 						vo.reportname = MapUtils.getString(h, "reportname".toUpperCase(), "");
 						vo.description = MapUtils.getString(h, "description".toUpperCase(), "");
-						vo.reporttype = MapUtils.getInteger(h, "reportgroup".toUpperCase());
-						vo.reportgroup = MapUtils.getInteger(h, "reporttype".toUpperCase());
+						vo.reporttype = MapUtils.getInteger(h, "reporttype".toUpperCase());
+						vo.reportgroup = MapUtils.getInteger(h, "reportgroup".toUpperCase());
 						vo.url= MapUtils.getString(h, "url".toUpperCase());
 						result.add(vo);
 					}
