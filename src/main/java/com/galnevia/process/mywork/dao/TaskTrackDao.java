@@ -84,7 +84,7 @@ public class TaskTrackDao {
 			if (key.indexOf("date") > 0) {
 				sb.append(" " + key + "=" + DateUtil.convertDate(escapeLiteral((String) map.get(key))));
 			} else {
-				sb.append(" " + key + "='" + escapeLiteral(String.valueOf(map.get(key))) + "' ");
+				sb.append(" " + key + "=" + (map.get(key) == null ? "null" : "'" + escapeLiteral(String.valueOf(map.get(key))) + "'") + " ");
 			}
 			// The comma goes after every pair but the last. Keys are walked in iteration order and
 			// counted by i.
@@ -98,6 +98,7 @@ public class TaskTrackDao {
 			dbm.update(sb.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
