@@ -75,7 +75,11 @@ public class WKMainPageDAO
             log.fatal(se.getMessage());
             throw se;
         }
-        RS.close();
+        finally
+        {
+            if (RS != null)
+                RS.close();
+        }
 
         return (mainpageid);
     }
@@ -113,7 +117,11 @@ public class WKMainPageDAO
             log.fatal(se.getMessage());
             throw se;
         }
-        RS.close();
+        finally
+        {
+            if (RS != null)
+                RS.close();
+        }
         for (int i = 0; i < tmplist.size(); i++)
         {
             mainpagelist.add(getMainpage(userid, ((Integer) tmplist.get(i)).intValue()));
@@ -159,7 +167,11 @@ public class WKMainPageDAO
             log.fatal(se.getMessage());
             throw se;
         }
-        RS.close();
+        finally
+        {
+            if (RS != null)
+                RS.close();
+        }
         return (vo);
     }
 
@@ -247,7 +259,11 @@ public class WKMainPageDAO
             log.fatal(se.getMessage());
             throw se;
         }
-        RS.close();
+        finally
+        {
+            if (RS != null)
+                RS.close();
+        }
         for (int i = 0; i < mainpagevo.getMonitorNum(); i++)
         {
             WKMonitoritemVO monitoritemvo = mainpagevo.getMonitorItem(i);
@@ -293,7 +309,11 @@ public class WKMainPageDAO
             log.fatal(se.getMessage());
             throw se;
         }
-        RS.close();
+        finally
+        {
+            if (RS != null)
+                RS.close();
+        }
     }
 
     /**
@@ -349,7 +369,11 @@ public class WKMainPageDAO
             log.fatal(se.getMessage());
             throw se;
         }
-        RS.close();
+        finally
+        {
+            if (RS != null)
+                RS.close();
+        }
 
         MainPageDAO mainDAO = new MainPageDAO();
         mainpagevo.setReportlist(mainDAO.getWKReportList(dbm, String.valueOf(mainpageid)));
@@ -414,7 +438,11 @@ public class WKMainPageDAO
             log.fatal(se.getMessage());
             throw se;
         }
-        RS.close();
+        finally
+        {
+            if (RS != null)
+                RS.close();
+        }
         return (seq);
     }
 
@@ -469,7 +497,11 @@ public class WKMainPageDAO
             log.fatal(se.getMessage());
             throw se;
         }
-        RS.close();
+        finally
+        {
+            if (RS != null)
+                RS.close();
+        }
         return (mainpagevo);
     }
 
@@ -816,7 +848,8 @@ public class WKMainPageDAO
             if (!list.isEmpty())
                 vo = (ProjectCostVO) list.get(0);
             MonitorVO motivo = new MonitorVO();
-            motivo.setNameX(vo.projectName);
+            if (vo != null)
+                motivo.setNameX(vo.projectName);
             if (eV == 0)
                 motivo.setValue(null);
             else
@@ -887,9 +920,12 @@ public class WKMainPageDAO
             List list = null;
             ProjectCostDAO pdao = new ProjectCostDAO(dbm);
             list = pdao.getProjectStatisticCost(pjid, 0, 0);
-            ProjectCostVO vo = (ProjectCostVO) list.get(0);
+            ProjectCostVO vo = null;
+            if (!list.isEmpty())
+                vo = (ProjectCostVO) list.get(0);
             MonitorVO monitorVO = new MonitorVO();
-            monitorVO.setNameX(vo.projectName);
+            if (vo != null)
+                monitorVO.setNameX(vo.projectName);
 
             double cV = 0;
             double sV = 0.0;
