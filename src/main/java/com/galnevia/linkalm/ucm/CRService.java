@@ -63,11 +63,7 @@ public class CRService {
 			doc = DocumentHelper.parseText(xmls);
 		} catch (DocumentException e) {
 			log.error("[接口调用异常][" + e.fillInStackTrace() + "]");
-			try {
-				return "<result type=\"fail\" msg=\"接口调用异常 \""+new String(xmls.getBytes(),"gb2312")+"/>";
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
-			}
+			return "<result type=\"fail\" msg=\"接口调用异常 "+xmls.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")+"\"/>";
 		}
 		DBManager dbManager = null;
 		try {
@@ -150,12 +146,12 @@ public class CRService {
 						if(userID==0){
 							return "<result type=\"fail\" msg=\"" + "报工用户:" + loginName + "不存在 " + "\"" + "/>";
 						}
-						MyTaskTimesheetVO myTaskTimesheetVO = new MyTaskTimesheetVO();
 						if(timeSheetElement.element("TimeSheet")!=null){
 							//获得所有的周信息节点
 							List timeElements = timeSheetElement.elements();
 							for (int j = 0; j < timeElements.size(); j++) {
 								Element timeElement = (Element) timeElements.get(j);
+								MyTaskTimesheetVO myTaskTimesheetVO = new MyTaskTimesheetVO();
 								// 周开始日期
 								String weekstart = timeElement.attributeValue("weekstart");
 								// 周结束日期
@@ -222,8 +218,8 @@ public class CRService {
 										myTaskTimesheetVO.addTimeSheet(getDays(dbManager,weekDay, DateUtil.convertStringToDate(tsdate+" 00:00:00")), Double.parseDouble(worktime), Double.parseDouble(addworktime), 1, "");
 									}
 								}
+								timeSheetList.add(myTaskTimesheetVO);
 							}
-							timeSheetList.add(myTaskTimesheetVO);
 						}
 					}
 					
@@ -340,8 +336,10 @@ public class CRService {
 			projectid = dbManager.executeQueryInt("select projectid from tk_baseinfo where delflag=0 and taskid=" + sqlNumber(vpid));
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return projectid;
 	}
