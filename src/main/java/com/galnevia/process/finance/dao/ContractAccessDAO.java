@@ -54,26 +54,6 @@ public class ContractAccessDAO {
         return String.valueOf(Long.parseLong(value.trim()));
     }
 
-    /**
-     * Writes a value for use inside a quoted script literal: quotes, backslashes, markup
-     * characters and control or line-separator characters are written as \\uXXXX escapes.
-     */
-    private static String jsText(Object value) {
-        String s = String.valueOf(value);
-        StringBuffer out = new StringBuffer();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '\'' || c == '"' || c == '\\' || c == '<' || c == '>' || c == '&'
-                    || c < 0x20 || c == 0x2028 || c == 0x2029) {
-                String hex = Integer.toHexString(c);
-                out.append("\\u").append("0000".substring(hex.length())).append(hex);
-            } else {
-                out.append(c);
-            }
-        }
-        return out.toString();
-    }
-
     /***********************************************************************************
      * 方法描述： 获取合同基本信息--权限注册，关联（合同与项目关联）数据列表，用于GRID页面展示
      ***********************************************************************************/
@@ -365,7 +345,7 @@ public class ContractAccessDAO {
                         // follows it, since this branch runs only when the role has users.
                         returnStrBuffer.append("{operation:'").append(thissubroleid.get("NAMEDROLE")).append("',")
                                 .append("accesstype:'").append(thissubroleid.get("ACCESSTYPE")).append("',")
-                                .append("name:'").append(jsText(thissubroleid.get("ROLENAME"))).append("',")
+                                .append("name:'").append(Teamlistchangejson.jsText(thissubroleid.get("ROLENAME"))).append("',")
                                 .append("roleid:'").append(thissubroleid.get("ROLEID")).append("',")
                                 .append("userid:''").append(",")
                                 .append("resource:''").append(",")
@@ -388,18 +368,18 @@ public class ContractAccessDAO {
 
                             returnStrBuffer.append("{operation:'").append(thissub.get("NAMEDROLE")).append("',")
                                     .append("accesstype:'").append(thissub.get("ACCESSTYPE")).append("',")
-                                    .append("name:'").append(jsText(thissub.get("USERNAME"))).append("',")
+                                    .append("name:'").append(Teamlistchangejson.jsText(thissub.get("USERNAME"))).append("',")
                                     .append("roleid:'").append(thissub.get("ROLEID")).append("',")
                                     .append("userid:'").append(thissub.get("USERID")).append("',")
                                     .append("resource:'");
                             // A missing resource type or department is written as an empty string
                             // instead of "null".
                             if (restype != null) {
-                                returnStrBuffer.append(jsText(restype));
+                                returnStrBuffer.append(Teamlistchangejson.jsText(restype));
                             }
                             returnStrBuffer.append("',").append("department:'");
                             if (dep != null) {
-                                returnStrBuffer.append(jsText(dep));
+                                returnStrBuffer.append(Teamlistchangejson.jsText(dep));
                             }
                             returnStrBuffer.append("'}");
                             // The closing "]}" is written after the last user of the last unnamed
@@ -428,7 +408,7 @@ public class ContractAccessDAO {
                     if (itemsubroleids.size() > 0) {
                         returnStrBuffer.append("{operation:'").append(thissubroleid.get("NAMEDROLE")).append("',")
                                 .append("accesstype:'").append(thissubroleid.get("ACCESSTYPE")).append("',")
-                                .append("name:'").append(jsText(thissubroleid.get("ROLENAME"))).append("',")
+                                .append("name:'").append(Teamlistchangejson.jsText(thissubroleid.get("ROLENAME"))).append("',")
                                 .append("roleid:'").append(thissubroleid.get("ROLEID")).append("',")
                                 .append("userid:''").append(",")
                                 .append("resource:''").append(",")
@@ -449,16 +429,16 @@ public class ContractAccessDAO {
                             String restype = db.executeQueryString(restypesql.toString());
                             returnStrBuffer.append("{operation:'").append(thissub.get("NAMEDROLE")).append("',")
                                     .append("accesstype:'").append(thissub.get("ACCESSTYPE")).append("',")
-                                    .append("name:'").append(jsText(thissub.get("USERNAME"))).append("',")
+                                    .append("name:'").append(Teamlistchangejson.jsText(thissub.get("USERNAME"))).append("',")
                                     .append("roleid:'").append(thissub.get("ROLEID")).append("',")
                                     .append("userid:'").append(thissub.get("USERID")).append("',")
                                     .append("resource:'");
                             if (restype != null) {
-                                returnStrBuffer.append(jsText(restype));
+                                returnStrBuffer.append(Teamlistchangejson.jsText(restype));
                             }
                             returnStrBuffer.append("',").append("department:'");
                             if (dep != null) {
-                                returnStrBuffer.append(jsText(dep));
+                                returnStrBuffer.append(Teamlistchangejson.jsText(dep));
                             }
                             returnStrBuffer.append("'}");
                             // The named-role loop is always last, so its final user closes the

@@ -18,7 +18,7 @@ public class Teamlistchangejson
      * Writes a value for use inside a quoted script literal: quotes, backslashes, markup
      * characters and control or line-separator characters are written as \\uXXXX escapes.
      */
-    private static String jsText(Object value)
+    public static String jsText(Object value)
     {
         String s = String.valueOf(value);
         StringBuffer out = new StringBuffer();
