@@ -6,6 +6,7 @@ import com.galnevia.bpm.config.vo.WStepActions;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.service.AbstractService;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.Command;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandRequest;
@@ -87,17 +88,17 @@ public class WFStepActionManagerService extends AbstractService{
 			for(WStepAction action:StepActionsList){
 				String funcpara = wsam.getFuncPara(action,objectStatList);
 				strData.append("{'condcode':'");
-				strData.append(escJs(action.condcode));
+				strData.append(WebUITools.escapeJs(action.condcode));
 				strData.append("','funccode':'");
-				strData.append(escJs(action.funccode));
+				strData.append(WebUITools.escapeJs(action.funccode));
 				strData.append("','sequencekey':'");
-				strData.append(escJs(action.sequencekey));
+				strData.append(WebUITools.escapeJs(action.sequencekey));
 				strData.append("','funcpara':'");
-				strData.append(escJs(funcpara));
+				strData.append(WebUITools.escapeJs(funcpara));
 				strData.append("','condname':'");
-				strData.append(escJs(wsam.getCondCodeName(action.condcode)));
+				strData.append(WebUITools.escapeJs(wsam.getCondCodeName(action.condcode)));
 				strData.append("','funcname':'");
-				strData.append(escJs(wsam.getFuncCodeName(action.funccode)));
+				strData.append(WebUITools.escapeJs(wsam.getFuncCodeName(action.funccode)));
 				// Each entry ends with a comma, and the last one is cut off when the list is
 				// closed below.
 				strData.append("'},");
@@ -118,26 +119,6 @@ public class WFStepActionManagerService extends AbstractService{
 			e.printStackTrace();
 			throw new CommandException("" + e.getMessage());
 		}
-	}
-	
-	private static String escJs(Object o) {
-		String s = String.valueOf(o);
-		StringBuilder sb = new StringBuilder(s.length());
-		for (char c : s.toCharArray()) {
-			switch (c) {
-				case '\\': sb.append("\\\\"); break;
-				case '\'': sb.append("\\'"); break;
-				case '"': sb.append("\\\""); break;
-				case '\n': sb.append("\\n"); break;
-				case '\r': sb.append("\\r"); break;
-				case '<': sb.append("\\u003C"); break;
-				case '>': sb.append("\\u003E"); break;
-				case '\u2028': sb.append("\\u2028"); break;
-				case '\u2029': sb.append("\\u2029"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	private CommandResponse getWFStepActionInfo(Command cmd,WorkflowManager wfm,WFStepActionManagerDAO wsam)throws CommandException {

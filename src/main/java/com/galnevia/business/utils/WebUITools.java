@@ -202,4 +202,29 @@ public class WebUITools {
     	}
     	return out.toString();
     }
+
+    /*
+     * 对输出到脚本字符串（单引号或双引号内）中的文本进行转义
+     */
+    public static String escapeJs(Object value) {
+    	// A null value is written as the text "null".
+    	String s = String.valueOf(value);
+    	StringBuffer out = new StringBuffer(s.length());
+    	for (int i = 0; i < s.length(); i++) {
+    		char c = s.charAt(i);
+    		switch (c) {
+    			case '\\': out.append("\\\\"); break;
+    			case '\'': out.append("\\'"); break;
+    			case '"': out.append("\\\""); break;
+    			case '\n': out.append("\\n"); break;
+    			case '\r': out.append("\\r"); break;
+    			case '<': out.append("\\u003c"); break;
+    			case '>': out.append("\\u003e"); break;
+    			case '\u2028': out.append("\\u2028"); break;
+    			case '\u2029': out.append("\\u2029"); break;
+    			default: out.append(c);
+    		}
+    	}
+    	return out.toString();
+    }
 }

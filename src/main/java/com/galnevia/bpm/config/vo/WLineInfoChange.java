@@ -2,6 +2,8 @@ package com.galnevia.bpm.config.vo;
 
 import java.math.BigDecimal;
 
+import com.galnevia.business.utils.WebUITools;
+
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
@@ -94,9 +96,9 @@ public class WLineInfoChange {
 		if(paras!=null&&paras.length>0){
 			for (int i = 0; i < paras.length; i++) {
 				WLineInfoChange tmp = paras[i];
-				sb.append("{name:'xzbl',value:'"+escapeValue(tmp.getXzbl())+"'},");
-				sb.append("{name:'jtblz',value:'"+escapeValue(tmp.getJtblz())+"'},");
-				sb.append("{name:'tj',value:'"+escapeValue(tmp.getTj())+"'},");
+				sb.append("{name:'xzbl',value:'"+WebUITools.escapeJs(tmp.getXzbl())+"'},");
+				sb.append("{name:'jtblz',value:'"+WebUITools.escapeJs(tmp.getJtblz())+"'},");
+				sb.append("{name:'tj',value:'"+WebUITools.escapeJs(tmp.getTj())+"'},");
 				// For passport, paravalue must parse as a number. It is scaled by 100 and trailing
 				// zeros are trimmed: 0.15 gives 15.00, then 15.
 				if(tmp.getJtblz()!=null&&tmp.getJtblz().equals("passport")){//护照类型特殊处理
@@ -105,7 +107,7 @@ public class WLineInfoChange {
 					String res1 = tmp.makeRuleString((bd.multiply(b100))+"");
 					sb.append("{name:'paravalue',value:'"+res1+"'},");
 				}else{
-					sb.append("{name:'paravalue',value:'"+escapeValue(tmp.getParavalue())+"'},");
+					sb.append("{name:'paravalue',value:'"+WebUITools.escapeJs(tmp.getParavalue())+"'},");
 				}
 			}
 			// Drops the comma after the last pair.
@@ -115,28 +117,6 @@ public class WLineInfoChange {
 		
 		res+="]";
 		return res;
-	}
-	
-	private static String escapeValue(String s) {
-		if (s == null)
-			return "null";
-		StringBuilder out = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '\\': out.append("\\\\"); break;
-			case '\'': out.append("\\'"); break;
-			case '"': out.append("\\\""); break;
-			case '\n': out.append("\\n"); break;
-			case '\r': out.append("\\r"); break;
-			case '<': out.append("\\u003c"); break;
-			case '>': out.append("\\u003e"); break;
-			case '\u2028': out.append("\\u2028"); break;
-			case '\u2029': out.append("\\u2029"); break;
-			default: out.append(c);
-			}
-		}
-		return out.toString();
 	}
 	
 	/**
