@@ -719,16 +719,20 @@ public class WorkFlowsDAO {
 						// The values are cast to String, so executeQueryHashtable must hand
 						// columns back as strings. If no row is found, projectid and the name keep
 						// the phase values.
-						demoProject.projectid = new Integer((String) table
-								.get("PROJECTID")).intValue();
+						String phaseProjectId = (String) table.get("PROJECTID");
+						if (phaseProjectId != null && phaseProjectId.trim().length() > 0) {
+							demoProject.projectid = new Integer(phaseProjectId.trim()).intValue();
+						}
 						// The project name is prefixed to the phase name; for example, project
 						// "Alpha" and phase "Design" give "Alpha-Design".
 						demoProject.projectname = (String) table
 								.get("PROJECTNAME")
 								+ "-" + demoProject.projectname;
 
-						demoProject.methodtemplateid = new Integer((String) table
-										.get("METHODTEMPLATEID")).intValue();
+						String methodTemplateId = (String) table.get("METHODTEMPLATEID");
+						if (methodTemplateId != null && methodTemplateId.trim().length() > 0) {
+							demoProject.methodtemplateid = new Integer(methodTemplateId.trim()).intValue();
+						}
 					}
 				} else if (demoProject.type == 31) { // 如果对象的类型为Task
 					demoProject.phaseid = demoProject.projectid;// 获取task的id
