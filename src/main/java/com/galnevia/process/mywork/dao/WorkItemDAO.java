@@ -611,8 +611,8 @@ public class WorkItemDAO {
 					key = keys.nextElement().toString();
 					for (int j = 0; j < fieldList.size(); j++) {
 						WorkitemFormField field = (WorkitemFormField) fieldList.get(j);
-						if (field.getName().equals("accessories".toUpperCase())
-								|| field.getName().equals("id".toUpperCase())) {
+						if (field.getName().equalsIgnoreCase("accessories")
+								|| field.getName().equalsIgnoreCase("id")) {
 							continue;
 						}
 						if (key.equals(field.getName().toUpperCase())) {
@@ -1714,8 +1714,8 @@ public class WorkItemDAO {
 		sqlall.append("select *");
 		sqlall.append(" from (" + vanswerSQL.toString() + ") wi");
 		sqlall.append(where1);
-		if (!sortField.equals("")) {
-			sqlall.append(" order by " + sortField + " " + sortWay);
+		if (!sortField.equals("") && isDottedColumnName(sortField)) {
+			sqlall.append(" order by " + sortField + " " + sortDirectionOrBlank(sortWay));
 		} else {
 			sqlall.append(" order by id");
 		}
@@ -1834,8 +1834,8 @@ public class WorkItemDAO {
 		
 		sqlall.append("select *");
 		sqlall.append(" from (" + vanswerSQL.toString() + ") wi");
-		if (!sortField.equals("")) {
-			sqlall.append(" order by " + sortField + " " + sortWay);
+		if (!sortField.equals("") && isDottedColumnName(sortField)) {
+			sqlall.append(" order by " + sortField + " " + sortDirectionOrBlank(sortWay));
 		} else {
 			sqlall.append(" order by id");
 		}
@@ -1945,8 +1945,8 @@ public class WorkItemDAO {
 		sqlall.append("select *");
 		sqlall.append(" from (" + vanswerSQL.toString() + ") wi");
 		sqlall.append(where1);
-		if (!sortField.equals("")) {
-			sqlall.append(" order by " + sortField + " " + sortWay);
+		if (!sortField.equals("") && isDottedColumnName(sortField)) {
+			sqlall.append(" order by " + sortField + " " + sortDirectionOrBlank(sortWay));
 		} else {
 			sqlall.append(" order by id");
 		}
@@ -3194,7 +3194,7 @@ public class WorkItemDAO {
                         if (fieldVO.getDataType() == 8 &&
                             !fieldVO.getValue().equals("")) {
                             systemFieldValues.
-                            append("to_date('" + fieldVO.getValue() + "','yyyy-MM-dd HH24:mi:ss')");
+                            append("to_date('" + escapeLiteral(fieldVO.getValue()) + "','yyyy-MM-dd HH24:mi:ss')");
                         } else {
                             String valueTemp=fieldVO.getValue();
                             if ("departmentid".equals(fieldVO.getName())
@@ -3257,7 +3257,7 @@ public class WorkItemDAO {
                             }
                             else {
                                 systemFieldValues.append("'value'"
-                                        .replace("value",fieldVO.getValue()));
+                                        .replace("value",escapeLiteral(fieldVO.getValue())));
                             }
                         }
                     }
@@ -3284,7 +3284,7 @@ public class WorkItemDAO {
                     }
                     else {
                         fieldValues.append("'value'"
-                                .replace("value", fieldVO.getValue()));
+                                .replace("value", escapeLiteral(fieldVO.getValue())));
                     }
                 }
             }
@@ -3303,14 +3303,14 @@ public class WorkItemDAO {
             systemSql = systemSql.replace("[modifydate]", DateUtil.convertDate(date));
             //获取编码
             String code = CodeUtils.newCode(dbm, vo.getEntityID(), newID, vo);
-            systemSql = systemSql.replace("[code]", "'" + code + "'");
+            systemSql = systemSql.replace("[code]", "'" + escapeLiteral(code) + "'");
             //未指定处理人时默认为当前用户
             if (vo.getOwner().equals("")) {
                 systemSql = systemSql.replace("[owner]", "'" + userId + "'");
             } else if (vo.getOwner().equals("0")) {
                 systemSql = systemSql.replace("[owner]", "'" + userId + "'");
             } else {
-                systemSql = systemSql.replace("[owner]", "'" + vo.getOwner() + "'");
+                systemSql = systemSql.replace("[owner]", "'" + escapeLiteral(vo.getOwner()) + "'");
             }
             //对象类型和对象状态
             if (vo.getObjtype().equals("")) {
@@ -3460,7 +3460,7 @@ public class WorkItemDAO {
                             systemFieldName.append(templateSql.
                                                    replace("[fieldName]",
                                     fieldVO.getName()).
-                                                   replace("'[fieldValue]'","to_date('" + fieldVO.getValue() + "','yyyy-MM-dd HH24:mi:ss')"
+                                                   replace("'[fieldValue]'","to_date('" + escapeLiteral(fieldVO.getValue()) + "','yyyy-MM-dd HH24:mi:ss')"
                                     ));
                         } else {
                             String valueTemp=fieldVO.getValue();
@@ -3558,7 +3558,7 @@ public class WorkItemDAO {
                             else {
                                 systemFieldName.append(templateSql.
                                         replace("[fieldName]",fieldVO.getName()).
-                                        replace("[fieldValue]",fieldVO.getValue()));
+                                        replace("[fieldValue]",escapeLiteral(fieldVO.getValue())));
                             }
                         }
                     }
@@ -3574,7 +3574,7 @@ public class WorkItemDAO {
                         fieldName.append(templateSql.
                                          replace("[fieldName]",
                                 fieldVO.getName()).
-                                         replace("'[fieldValue]'", "to_date('" + fieldVO.getValue() + "','yyyy-MM-dd HH24:mi:ss')")
+                                         replace("'[fieldValue]'", "to_date('" + escapeLiteral(fieldVO.getValue()) + "','yyyy-MM-dd HH24:mi:ss')")
                                 );
                     } else if (fieldVO.getDataType() == 30) {
                         //richtext字段的值
@@ -3593,7 +3593,7 @@ public class WorkItemDAO {
                                          replace("[fieldName]",
                                 fieldVO.getName()).
                                          replace("[fieldValue]",
-                                fieldVO.getValue()));
+                                escapeLiteral(fieldVO.getValue())));
                     }
                     if (fieldVO.getDataType() == 95) {
                         for (int k = 0; k < fileList.size(); k++) {
@@ -3638,7 +3638,7 @@ public class WorkItemDAO {
                 workItemSql = workItemSql.replace("[modifyperson]", String.valueOf(userID));
                 workItemSql = workItemSql.replace("[modifydate]", DateUtil.convertDate(new Date()));
                 if (EntityUtils.isSimpleObject(vo.getEntityID())) {
-                    workItemSql = workItemSql.replace("[owner]", String.valueOf(vo.getOwner()));
+                    workItemSql = workItemSql.replace("[owner]", "'" + escapeLiteral(String.valueOf(vo.getOwner())) + "'");
                 }
                 sqlList.add(workItemSql);
                 log.info("更新工作项系统信息[sql]："+workItemSql);
@@ -4119,22 +4119,39 @@ public class WorkItemDAO {
             }
 
             File _file = new File(filePath + vo.getParentpath());
+            String basePath = new File(filePath).getCanonicalPath() + File.separator;
+            if (!(_file.getCanonicalPath() + File.separator).startsWith(basePath)) {
+                throw new Exception("文件路径无效");
+            }
             if (!_file.exists()) {
                 _file.mkdirs();
             }
             _file = new File(filePath + vo.getParentpath() + "/" + vo.getOriginalFileName());
-
-            FileOutputStream fo = null;
-            fo = new FileOutputStream(_file);
-            InputStream in = file.getInputStream();
-            int d = -1;
-
-            while ((d = in.read()) != -1) {
-                fo.write(d);
+            if (!_file.getCanonicalPath().startsWith(basePath)) {
+                throw new Exception("文件路径无效");
             }
 
-            in.close();
-            fo.close();
+            FileOutputStream fo = null;
+            InputStream in = null;
+            try {
+                fo = new FileOutputStream(_file);
+                in = file.getInputStream();
+                int d = -1;
+
+                while ((d = in.read()) != -1) {
+                    fo.write(d);
+                }
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } finally {
+                    if (fo != null) {
+                        fo.close();
+                    }
+                }
+            }
 
             sql = new StringBuffer();
             int fileinfoID = (int)new UIDGenerator().getNewID(dbm,"fileinfoid");

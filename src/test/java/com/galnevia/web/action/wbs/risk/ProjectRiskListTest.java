@@ -17,4 +17,14 @@ public class ProjectRiskListTest extends RecordTestSupport {
 		String row = gridRow(page, id);
 		assertTrue(page, page.startsWith("{totalProperty:") && row.contains("name:'风险" + projectid + "'") && row.contains("objstat:'环节0'"));
 	}
+
+	/** A risk renamed on the work-item form to a name with an apostrophe keeps that name. */
+	public void testRiskRenamedWithAnApostrophe() throws Exception {
+		String id = saveWorkItem("92", "风险" + projectid);
+		String page = post("/mywork/workItem/saveWorkItemInfoAction.do", "objectID", "92", "workItemID", id, "projectID", projectid,
+				"fieldLen", "1", "fileListLen", "0", "statUserFlag", "false", "fieldList[0][fieldID]", "name", "fieldList[0][fieldType]", "0",
+				"fieldList[0][systype]", "1", "fieldList[0][fieldValue]", "O'Brien's risk");
+		assertTrue(page, page.contains("'success':true"));
+		assertEquals("O'Brien's risk", queryOne("select name from workitem_92 where id=?", id));
+	}
 }
