@@ -81,6 +81,7 @@ public class BudgetManagerImportExcelDao extends WorkItemImportExcelDao {
 			}
 			for (int r = 1; errorInfo.size() == 0 && r < sheet.getRows(); r++) {
 				Map row = new LinkedHashMap();
+				List rowErrors = new ArrayList();
 				boolean empty = true;
 				for (int i = 0; i < cols; i++) {
 					Hashtable fieldInfo = (Hashtable) fieldInfos.get(i);
@@ -88,11 +89,12 @@ public class BudgetManagerImportExcelDao extends WorkItemImportExcelDao {
 					if (value.length() > 0) {
 						empty = false;
 					} else if ("1".equals(String.valueOf(fieldInfo.get("mustinit")))) {
-						errorInfo.add("第" + (r + 1) + "行“" + fieldInfo.get("displayname") + "”列为必填项！");
+						rowErrors.add("第" + (r + 1) + "行“" + fieldInfo.get("displayname") + "”列为必填项！");
 					}
 					row.put(fieldInfo.get("fldname").toString(), value);
 				}
 				if (!empty) {
+					errorInfo.addAll(rowErrors);
 					row.put("_rownum", String.valueOf(r + 1));
 					dataList.add(row);
 				}

@@ -101,6 +101,7 @@ public class WorkItemImportExcelDao {
 			for (int r = 1; r < sheet.getRows(); r++) {
 				Map row = new LinkedHashMap();
 				boolean empty = true;
+				List rowErrors = new ArrayList();
 				for (int i = 0; i < columnCount; i++) {
 					Hashtable fieldInfo = (Hashtable) fieldInfos.get(i);
 					String fldname = fieldInfo.get("fldname").toString();
@@ -110,7 +111,7 @@ public class WorkItemImportExcelDao {
 						empty = false;
 					}
 					if (value.length() == 0 && "1".equals(String.valueOf(fieldInfo.get("mustinit")))) {
-						errorInfo.add("第" + (r + 1) + "行“" + title + "”列为必填项！");
+						rowErrors.add("第" + (r + 1) + "行“" + title + "”列为必填项！");
 					}
 					row.put(fldname, value);
 				}
@@ -118,6 +119,7 @@ public class WorkItemImportExcelDao {
 				if (empty) {
 					continue;
 				}
+				errorInfo.addAll(rowErrors);
 				row.put("_rownum", String.valueOf(r + 1));
 				dataList.add(row);
 			}
