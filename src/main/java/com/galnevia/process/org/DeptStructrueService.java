@@ -58,6 +58,19 @@ public class DeptStructrueService extends AbstractService {
         } catch (Exception ex1) {
 
             try {
+                if (!dbm.conn.getAutoCommit()) {
+                    try {
+                        dbm.conn.rollback();
+                    } finally {
+                        dbm.conn.setAutoCommit(true);
+                    }
+                }
+            } catch (SQLException ex) {
+                log.error("DeptStructrueService [message]" + ex.getMessage()
+                        + " [String]" + ex.toString());
+            }
+
+            try {
                 dbm.executeBatch(deptstructdao.getSqlBatch2());
             } catch (Exception ex) {
                 log.error("DeptStructrueService [message]" + ex.getMessage()
