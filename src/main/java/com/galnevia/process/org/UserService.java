@@ -302,7 +302,7 @@ public class UserService extends AbstractService
           paramTable.put("offlineusr", prefix+" =1");
         }
         //显示过滤条件
-        ss.lastaccessedUserFilter(dbm, userID, 7002, searchByFilterid);
+        ss.lastaccessedUserFilter(dbm, userID, "zylb".equals(fromType) ? 7002 : 7001, searchByFilterid);
         String fromEntityInstanseID = "";
         String relationID = requestMap.get("relationID").toString();
         String relationCondition = "";
@@ -477,7 +477,7 @@ public class UserService extends AbstractService
         }
         
         //显示过滤条件
-        ss.lastaccessedUserFilter(dbm, userID, 7002, searchByFilterid);
+        ss.lastaccessedUserFilter(dbm, userID, "zylb".equals(fromType) ? 7002 : 7001, searchByFilterid);
 
         String fromEntityInstanseID = "";
 
@@ -727,7 +727,7 @@ public class UserService extends AbstractService
 
         resultMap.put("workItemID", userFormVO.getWorkItemID() + "");
 
-        resultMap.put("displayFlag", commandResponse.getDisplayFlag());
+        resultMap.put("displayFlag", displayFlag);
 
         commandResponse.setData(resultMap);
       }
