@@ -133,6 +133,7 @@ public class DeptStructrueXML {
 			
 			Element ContextMenus=xmlUtil.createElement("ContextMenus");
 			xmlUtil.addContent(ContextMenus, ContextMenu);
+			xmlUtil.addContent(ContextMenus, ContextMenu1);
 			
 			Element DefaultCM=xmlUtil.createElement("DefaultCM");
 			xmlUtil.setText(DefaultCM,"CM1");
