@@ -322,7 +322,7 @@ public class VCEntityAccessChecker {
                      " from org_role r" +
                      " join org_entity_role er on r.roleid = er.roleid" +
                      " join " + this.getAccessTable(true) + " ea on r.roleid = ea.roleid" +
-                     " where r.delflag = 0 and er.accessable = 1 and r.namedrole in (-1," + CommonUtils.StringUtil.concatSequence(namedRoles, ",") + ")" +
+                     " where r.delflag = 0 and er.accessable = 1 and r.namedrole in (-1," + sb.toString() + ")" +
                      " and er.entityid = " + this.entityId +
                      " and ea.id = " + instanceId +
                      " and ea.userid = " + this.userId;
