@@ -257,7 +257,7 @@ public class VNEntityAccessChecker {
                 + "join org_entity_role er on r.roleid = er.roleid "
                 + "join " + getAccessTable(true) + " ea on r.roleid = ea.roleid" +
                 " where r.delflag = 0 and er.accessable = 1 and r.namedrole in " //过滤删除的角色、不可用的实体权限
-                + "(-1," + CommonUtils.StringUtil.concatSequence(roleTypes, ",") + ")"
+                + "(-1," + rt.toString() + ")"
                 + " and er.entityid = " + entityId
                 + " and ea.id = " + instanceId
                 + " and ea.userid = " + userId;
