@@ -375,7 +375,7 @@ public class DeptStructrueDAO {
 		}
 		for(int i=0; i<aList.size(); i++){
 			DeptInfoVO vo = (DeptInfoVO)aList.get(i);
-			if(vo.getSuperiorDepartmentID()!=0 && (appearMap.get(String.valueOf(vo.getSuperiorDepartmentID()))==null)){//不是一级部门			
+			if(vo.getSuperiorDepartmentID()!=0 && (appearMap.get(String.valueOf(vo.getSuperiorDepartmentID()))==null) && hash.get(String.valueOf(vo.getSuperiorDepartmentID()))!=null){//不是一级部门			
 				DeptInfoVO upVo = (DeptInfoVO)hash.get(String.valueOf(vo.getSuperiorDepartmentID()));
 				upVo.setIsRead(1);
 				aList.add(i, upVo);
@@ -474,7 +474,7 @@ public class DeptStructrueDAO {
 				//新的部门sequenceKey
 				String newSequenceKey=dbm.executeQueryString("select max(sequenceKey) sequenceKey from dpt_department where superiorDepartmentID="+ departmentVO.getSuperiorDepartmentID());
 				int oldSequenceKeyLength=oldSequenceKey.length();
-				int oldSuperiorSequenceKeyLength=oldSuperiorSequenceKey.length();		
+				int oldSuperiorSequenceKeyLength=oldSuperiorSequenceKey==null?0:oldSuperiorSequenceKey.length();		
 				if(newSequenceKey==null){
 					if(oldSuperiorSequenceKey!=null){
 						newSequenceKey=oldSuperiorSequenceKey+"0001";
@@ -910,6 +910,7 @@ public class DeptStructrueDAO {
 			projectCount = dbm.executeQueryInt(sb.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new Exception(e.getMessage());
 		}
 		if(projectCount > 0)
 		{

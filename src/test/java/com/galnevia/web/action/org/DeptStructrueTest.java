@@ -104,6 +104,21 @@ public class DeptStructrueTest extends OrgTestCase {
 		assertEquals("1|总部/上移一组一|8", queryOne("select concat(superiordepartmentid,'|',departmentowner,'|',length(sequencekey)) from dpt_department where departmentid=?", a1));
 	}
 
+	/** A department moved to the top level (no parent) takes a top-level key. */
+	public void testMoveToTheTopLevel() throws Exception {
+		login();
+		String p = addDept("1", "移顶部门", "MT0");
+		String a = addDept(p, "移顶一组", "MT1");
+		try {
+			String page = post("/org/updateDeptStructrueInfoAction.do", "deptID", a, "parentdepartmentID", "0",
+					"departmentName", "移顶一组", "departmentCode", "MT1", "description", "", "accountCode", "MT1", "dirty", "0");
+			assertTrue(page, page.contains("成功更新"));
+			assertEquals("0|4", queryOne("select concat(superiordepartmentid,'|',length(sequencekey)) from dpt_department where departmentid=?", a));
+		} finally {
+			get("/org/delDeptStructrueInfoAction.do?deptID=" + a);
+		}
+	}
+
 	/** A department moved out of its parent closes the gap: the next sibling can be moved up to the first place. */
 	public void testMoveOutRenumbersTheLaterSiblings() throws Exception {
 		login();
