@@ -375,14 +375,15 @@ public class UserDAO {
 								info.setName(formField.getDescription());
 							}
 							vInnerHTML.add(info);
-						} else if (entry.equals("OWNER")) {
-							WorkitemFormField info = new WorkitemFormField();
-							info.setDisplayName("所有者");
-							info.setName("owner");
-							info.setValue(hData.get(entry).toString());
-							info.setWidth("80");
-							vInnerHTML.add(info);
 						}
+					}
+					if (entry.equals("OWNER")) {
+						WorkitemFormField info = new WorkitemFormField();
+						info.setDisplayName("所有者");
+						info.setName("owner");
+						info.setValue(hData.get(entry).toString());
+						info.setWidth("80");
+						vInnerHTML.add(info);
 					}
 					if (entry.equals("USERID")) {
 						WorkitemFormField info = new WorkitemFormField();
@@ -564,14 +565,15 @@ public class UserDAO {
 								info.setName(formField.getDescription());
 							}
 							vInnerHTML.add(info);
-						} else if (entry.equals("OWNER")) {
-							WorkitemFormField info = new WorkitemFormField();
-							info.setDisplayName("所有者");
-							info.setName("owner");
-							info.setValue(hData.get(entry).toString());
-							info.setWidth("80");
-							vInnerHTML.add(info);
 						}
+					}
+					if (entry.equals("OWNER")) {
+						WorkitemFormField info = new WorkitemFormField();
+						info.setDisplayName("所有者");
+						info.setName("owner");
+						info.setValue(hData.get(entry).toString());
+						info.setWidth("80");
+						vInnerHTML.add(info);
 					}
 					if (entry.equals("USERID")) {
 						WorkitemFormField info = new WorkitemFormField();
@@ -1236,7 +1238,7 @@ public class UserDAO {
 						sb2.append(",");
 						if(field.getDataType() == 8 && !field.getValue().equals(""))
 						{
-							sb2.append("to_date('" + field.getValue() + "','yyyy-MM-dd HH24:mi:ss')");
+							sb2.append("to_date('" + escapeSql(field.getValue()) + "','yyyy-MM-dd HH24:mi:ss')");
 						}
 						else
 						{
@@ -1262,7 +1264,7 @@ public class UserDAO {
 							}
 							else
 							{
-								sb2.append("'value'".replace("value",field.getValue()));
+								sb2.append("'value'".replace("value",escapeSql(field.getValue())));
 							}
 						}
 					}
@@ -1281,7 +1283,7 @@ public class UserDAO {
 					}
 					else
 					{
-						sb4.append("'value'".replace("value",field.getValue()));
+						sb4.append("'value'".replace("value",escapeSql(field.getValue())));
 					}
 				}	
 				
@@ -1295,7 +1297,7 @@ public class UserDAO {
 			afterReplaceSQL1 = afterReplaceSQL1.replace("[modifyperson]",String.valueOf(nModifyPerson));
 			afterReplaceSQL1 = afterReplaceSQL1.replace("[modifydate]",DateUtil.convertDate(date));
 			String employeeCode = CodeUtils.newCode(this.dbm, thisForm.getEntityID(), newID, thisForm);
-			afterReplaceSQL1 = afterReplaceSQL1.replace("[EmployeeCode]","'" +employeeCode+ "'");
+			afterReplaceSQL1 = afterReplaceSQL1.replace("[EmployeeCode]","'" +escapeSql(employeeCode)+ "'");
 			
 			afterReplaceSQL1 = afterReplaceSQL1.replace("[fieldName]",sb1.toString());
 			afterReplaceSQL1 = afterReplaceSQL1.replace("[values]",sb2.toString());
@@ -1399,7 +1401,7 @@ public class UserDAO {
 						{
 							sb1.append(sSQL1.replace("[fieldName]", field
 									.getName()).replace(
-									"'[fieldValue]'","to_date('" + field.getValue() + "','yyyy-MM-dd HH24:mi:ss')"));
+									"'[fieldValue]'","to_date('" + escapeSql(field.getValue()) + "','yyyy-MM-dd HH24:mi:ss')"));
 						}
 						else
 						{
@@ -1426,7 +1428,7 @@ public class UserDAO {
 							{
 								sb1.append(sSQL1.replace("[fieldName]", field
 										.getName()).replace("[fieldValue]",
-										field.getValue()));
+										escapeSql(field.getValue())));
 							}
 						}
 					}
@@ -1437,7 +1439,7 @@ public class UserDAO {
 					if(field.getDataType() == 8 && !field.getValue().equals(""))
 					{
 						sb2.append(sSQL1.replace("[fieldName]", field.getName()).replace(
-								"'[fieldValue]'", "to_date('" + field.getValue() + "','yyyy-MM-dd HH24:mi:ss')"));
+								"'[fieldValue]'", "to_date('" + escapeSql(field.getValue()) + "','yyyy-MM-dd HH24:mi:ss')"));
 					}
 					else if(field.getDataType() == 30)
 					{
@@ -1448,7 +1450,7 @@ public class UserDAO {
 					else
 					{
 						sb2.append(sSQL1.replace("[fieldName]", field.getName()).replace(
-								"[fieldValue]", field.getValue()));
+								"[fieldValue]", escapeSql(field.getValue())));
 					}
 
 				}
@@ -1659,10 +1661,11 @@ public class UserDAO {
 			FIleInfoVO DF, FormFile ff, String value) throws Exception {
 		StringBuffer sSQL = new StringBuffer();
 
+		DF.setOriginalFileName(new File(DF.getOriginalFileName()).getName());
 		sSQL.append("select count(*) from "
 				+ EntityUtils.getTableName(nTemplateID) + "_fileinfo"
 				+ " where itemid = " + nItemID + " and originalfilename='"
-				+ DF.getOriginalFileName() + "'");
+				+ escapeSql(DF.getOriginalFileName()) + "'");
 
 		try {
 			if (dbm.executeQueryInt(sSQL.toString()) > 0) {
@@ -1677,14 +1680,26 @@ public class UserDAO {
 			savefile = new File(value + DF.getParentpath() + "/"
 					+ DF.getOriginalFileName());
 
-			FileOutputStream fos = new FileOutputStream(savefile);
-			InputStream stream = ff.getInputStream();
-			int s = 0;
-			while ((s = stream.read()) != -1) {
-				fos.write(s);
+			FileOutputStream fos = null;
+			InputStream stream = null;
+			try {
+				fos = new FileOutputStream(savefile);
+				stream = ff.getInputStream();
+				int s = 0;
+				while ((s = stream.read()) != -1) {
+					fos.write(s);
+				}
+			} finally {
+				try {
+					if (stream != null) {
+						stream.close();
+					}
+				} finally {
+					if (fos != null) {
+						fos.close();
+					}
+				}
 			}
-			stream.close();
-			fos.close();
 
 			sSQL = new StringBuffer();
 			UIDGenerator uidg = new UIDGenerator();
@@ -1695,7 +1710,7 @@ public class UserDAO {
 			sSQL.append("parentpath,filesize) values (");
 
 			sSQL.append("'" + nItemID + "',");
-			sSQL.append("'" + DF.getOriginalFileName() + "',");
+			sSQL.append("'" + escapeSql(DF.getOriginalFileName()) + "',");
 			sSQL.append("'" + DF.getRemark() + "',");
 			sSQL.append(DateUtil.convertDate(new Date()) + ",");
 			sSQL.append("'" + DF.getUploadUser() + "',");
@@ -2737,6 +2752,10 @@ public class UserDAO {
 		return countCopy;
 	}
 	
+	private static String escapeSql(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
 	private List getRoleList(DBManager dbm,String remainRoleIds) throws Exception
 	{
 		Iterator iRs = dbm.executeQueryVector3("select distinct roleid from ORG_ROLEACCESS where componentid in ("+remainRoleIds+")").iterator();
@@ -2772,16 +2791,16 @@ public class UserDAO {
 		// 修改
 		if (!"0".equals(workItemID)) {
 			sSqlCode = "select * from org_userinfo where delflag=0 and employeecode = '"
-					+ employeeCode + "' and userid != '" + workItemID + "'";
+					+ escapeSql(employeeCode) + "' and userid != '" + workItemID + "'";
 			sSqlLogin = "select * from org_userinfo where delflag=0 and loginname = '"
-					+ loginName + "' and userid != '" + workItemID + "'";
+					+ escapeSql(loginName) + "' and userid != '" + workItemID + "'";
 		}
 		// 新增
 		else {
 			sSqlCode = "select * from org_userinfo where delflag=0 and employeecode = '"
-					+ employeeCode + "'";
+					+ escapeSql(employeeCode) + "'";
 			sSqlLogin = "select * from org_userinfo where delflag=0 and loginname = '"
-					+ loginName + "'";
+					+ escapeSql(loginName) + "'";
 		}
 		try {
 			Vector vRes1 = dbm.executeQueryVector3(sSqlCode.toString());

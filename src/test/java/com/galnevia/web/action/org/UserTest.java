@@ -55,6 +55,20 @@ public class UserTest extends OrgTestCase {
 		assertTrue(page, page.contains("(UF1)表单用户部"));
 	}
 
+	/** A user whose name and employee code carry an apostrophe is saved on the form, and renamed on it. */
+	public void testUserNamedWithAnApostrophe() throws Exception {
+		login();
+		String r = saveForm("/org/saveUserInfoAction.do", "7", "0", new String[] { "workDeptValue", "1", "roleIDValue", "1" },
+				"UserName", "0", "O'Brien", "LoginName", "0", "obrien", "EmployeeCode", "0", "O'B1", "Password", "0", "pw",
+				"AttachDepartmentID", "93", "1", "delFlag", "0", "0", "offlineusr", "0", "1", "resourcetypeid", "0", "1");
+		assertTrue(r, r.startsWith("{'success':true"));
+		String u = r.replaceAll(".*'workItemID':'(\\d+)'.*", "$1");
+		assertEquals("O'Brien|O'B1", queryOne("select concat(username,'|',employeecode) from org_userinfo where userid=?", u));
+		r = saveForm("/org/saveUserInfoAction.do", "7", u, new String[] { "workDeptValue", "1", "roleIDValue", "1" }, "UserName", "0", "O'Neil", "offlineusr", "0", "1");
+		assertTrue(r, r.startsWith("{'success':true"));
+		assertEquals("O'Neil", queryOne("select username from org_userinfo where userid=?", u));
+	}
+
 	/** The user list (userListDataAction) shows a user by its list-view columns, and its export (exportUserListAction) writes it. */
 	public void testUserListDataAndExport() throws Exception {
 		login();
