@@ -590,7 +590,7 @@ public class UserManageDAO {
 
       sql = new StringBuffer();
       sql.append("select count(userID) as rowTotal ");
-      sql.append(" from org_userInfo where delFlag=0 and nvl(userName,0) like '%" + escape(userInfoVO.getUserName()) + "%' and nvl(loginName,0) like '%" +
+      sql.append(" from org_userInfo where nvl(userName,0) like '%" + escape(userInfoVO.getUserName()) + "%' and nvl(loginName,0) like '%" +
                  escape(userInfoVO.getLoginName()) + "%'");
       sql.append(" and nvl(employeeCode,0) like '%" + escape(userInfoVO.getEmployeeCode()) + "%' and nvl(description,0) like '%" +
                  escape(userInfoVO.getDescription()) + "%'");
@@ -727,7 +727,7 @@ public List getUserInfoListWithSubDept(DBManager manager, UserInfoVO userInfoVO,
 
     sql = new StringBuffer();
     sql.append("select count(userID) as rowTotal ");
-    sql.append(" from org_userInfo where delFlag=0 and nvl(userName,0) like '%" + escape(userInfoVO.getUserName()) + "%' and nvl(loginName,0) like '%" +
+    sql.append(" from org_userInfo where nvl(userName,0) like '%" + escape(userInfoVO.getUserName()) + "%' and nvl(loginName,0) like '%" +
                escape(userInfoVO.getLoginName()) + "%'");
     sql.append(" and nvl(employeeCode,0) like '%" + escape(userInfoVO.getEmployeeCode()) + "%' and nvl(description,0) like '%" +
                escape(userInfoVO.getDescription()) + "%'");
