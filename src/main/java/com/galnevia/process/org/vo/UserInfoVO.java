@@ -3,6 +3,7 @@ package com.galnevia.process.org.vo;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.builder.ReflectionToStringBuilder;
 import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.lang.builder.ToStringStyle;
 
@@ -158,13 +159,14 @@ public class UserInfoVO {
     private int uflag = 0;
 
     /**
-     * Lists every declared field by reflection in multi-line style, including fields added later
+     * Lists every declared field except password by reflection in multi-line style, including fields added later
      * and the contents of the three lists.
      */
     @Override
     public String toString() {
-	return ToStringBuilder.reflectionToString(this,
-		ToStringStyle.MULTI_LINE_STYLE);
+	return new ReflectionToStringBuilder(this,
+		ToStringStyle.MULTI_LINE_STYLE).setExcludeFieldNames(
+		new String[] { "password" }).toString();
     }
 
     public String getDepartmentName() {
