@@ -153,7 +153,10 @@ public class ProjectResourceDAO {
 			log.fatal( e.getMessage() );
 			throw e;
 		}
-		rs.close();
+		finally
+		{
+			if( rs != null ) rs.close();
+		}
 
 		return team;
 	}
@@ -229,7 +232,10 @@ public class ProjectResourceDAO {
 			log.fatal( e.getMessage() );
 			throw e;
 		}
-		rs.close();
+		finally
+		{
+			if( rs != null ) rs.close();
+		}
 		//获取实名资源所属小组
 		ArrayList reslist = null;
 		ProjectResRequestVO reqVO = null;
@@ -420,7 +426,10 @@ public class ProjectResourceDAO {
 			log.fatal( e.getMessage() );
 			throw e;
 		}
-		rs.close();
+		finally
+		{
+			if( rs != null ) rs.close();
+		}
 
 		return reqlist;
 	}
@@ -503,7 +512,10 @@ public class ProjectResourceDAO {
 			log.fatal( e.getMessage() );
 			throw e;
 		}
-		rs.close();
+		finally
+		{
+			if( rs != null ) rs.close();
+		}
 
 		return assignlist;
 	}
@@ -654,7 +666,10 @@ public class ProjectResourceDAO {
 			log.fatal( e.getMessage() );
 			throw e;
 		}
-		rs.close();
+		finally
+		{
+			if( rs != null ) rs.close();
+		}
 
 		return resourcereqstatus;
 	}
@@ -1056,7 +1071,10 @@ public class ProjectResourceDAO {
 			log.fatal( e.getMessage() );
 			throw e;
 		}
-		rs.close();
+		finally
+		{
+			if( rs != null ) rs.close();
+		}
 
 		return resassignnum;
 	}
@@ -1156,7 +1174,10 @@ public class ProjectResourceDAO {
 			log.fatal( e.getMessage() );
 			throw e;
 		}
-		rs.close();
+		finally
+		{
+			if( rs != null ) rs.close();
+		}
 
 		resAssignVO.resname = getUserTeamInfo( resAssignVO.userid ).getTeamName();
 
@@ -1206,7 +1227,10 @@ public class ProjectResourceDAO {
 			log.fatal( e.getMessage() );
 			throw e;
 		}
-		rs.close();
+		finally
+		{
+			if( rs != null ) rs.close();
+		}
 
 		return reqVO;
 	}
@@ -1241,7 +1265,10 @@ public class ProjectResourceDAO {
 			log.fatal( e.getMessage() );
 			throw e;
 		}
-		rs.close();
+		finally
+		{
+			if( rs != null ) rs.close();
+		}
 
 		sbSql = new StringBuffer();
 		sbSql.append( "select count(userid) from pj_assignment" );
@@ -1264,7 +1291,10 @@ public class ProjectResourceDAO {
 			log.fatal( e.getMessage() );
 			throw e;
 		}
-		rs.close();
+		finally
+		{
+			if( rs != null ) rs.close();
+		}
 
 		return resreqnum;
 	}
@@ -1301,7 +1331,10 @@ public class ProjectResourceDAO {
 			log.fatal( e.getMessage() );
 			throw e;
 		}
-		rs.close();
+		finally
+		{
+			if( rs != null ) rs.close();
+		}
 
 		return resreqnum;
 	}
@@ -1583,7 +1616,10 @@ public class ProjectResourceDAO {
 				log.fatal( e.getMessage() );
 				throw e;
 			}
-			rs.close();
+			finally
+			{
+				if( rs != null ) rs.close();
+			}
 			//根据已有的分配资源的量确定本需求的匹配状态：满足、部分满足
 			int matchstatus = 0;
 			// The count still includes the assignment about to be deleted, so this compares the
@@ -1593,7 +1629,7 @@ public class ProjectResourceDAO {
 			{
 				matchstatus = 2;
 			}
-			else
+			else if( count > 1 )
 			{
 				matchstatus = 1;
 			}
@@ -1627,6 +1663,7 @@ public class ProjectResourceDAO {
 			sbSql.append( "update pj_requirement set" );
 			sbSql.append( " matchstatus = " + matchstatus );
 			sbSql.append( " where requirementid = " + requirementid );
+			sbSql.append( " and not exists(select assignmentid from pj_assignment where assignmentid = " + assignmentid + ")" );
 			log.debug( sbSql );
 			sqlList.add( sbSql.toString() );
 		}

@@ -1973,8 +1973,8 @@ public class ResteamMgrDAO {
 			updatesql.append("delete from pj_assignment a");
 			updatesql.append(" where a.assignmentid = " + assignid);
 			updatesql.append(" and a.approvalstatus = " + stat);
-			// The row survives when the user has task assignments in the same project. The
-			// matchstatus update in the batch still runs.
+			// The row survives when the user has task assignments in the same project; the
+			// matchstatus update then leaves the requirement as it is.
 			updatesql.append(" and not exists(");
 			updatesql.append(
 					"select b.taskid from tk_assignment b where b.projectid=a.projectid and b.userid=a.userid");
@@ -1988,6 +1988,7 @@ public class ResteamMgrDAO {
 			updatesql.append("update pj_requirement set");
 			updatesql.append(" matchstatus = " + requirestatus);
 			updatesql.append(" where requirementid = " + reqid);
+			updatesql.append(" and not exists(select assignmentid from pj_assignment where assignmentid = " + assignid + ")");
 
 			log.debug(updatesql);
 
