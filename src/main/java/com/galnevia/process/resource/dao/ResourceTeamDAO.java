@@ -56,9 +56,9 @@ public class ResourceTeamDAO {
 				record = (Hashtable) itr.next();
 				rs = new ResourceTeamVO();
 				rs.setTeamid(Integer.parseInt(record.get("teamid".toUpperCase()).toString()));
-				rs.setTeamid(Integer.parseInt(record.get("teamname".toUpperCase()).toString()));
-				rs.setTeamid(Integer.parseInt(record.get("description".toUpperCase()).toString()));
-				rs.setTeamid(Integer.parseInt(record.get("resourceCount".toUpperCase()).toString()));
+				rs.setTeamname((String) record.get("teamname".toUpperCase()));
+				rs.setDescription((String) record.get("description".toUpperCase()));
+				rs.setResourceCount(Integer.parseInt(record.get("resourceCount".toUpperCase()).toString()));
 				al1.add(rs);
 			}		
 			// Second pass runs four more queries per team, so n teams cost 1 + 4n round trips.
@@ -113,7 +113,7 @@ public class ResourceTeamDAO {
 				itr1 = dm.executeQueryVector3(bufnw.toString()).iterator();
 				if(itr1.hasNext()){
 					record1 = (Hashtable)itr1.next();
-					rs.setCurrentWeekOkUse(Integer.parseInt(record1.get("nextWeekOkUse".toUpperCase()).toString()));
+					rs.setNextWeekOkUse(Integer.parseInt(record1.get("nextWeekOkUse".toUpperCase()).toString()));
 				}else{
 					throw new Exception("查询数据库错误");
 				}				
