@@ -316,14 +316,14 @@ public class ResMgrResplanBtnStatVO {
 		this.menustr.append("</ContextMenu>");
 
 		this.menustr.append("<ContextMenu id=\"CM5_V\">");
-		this.menustr.append(addItem("CV"));
+		this.menustr.append(addItem("CU"));
 		this.menustr.append(addCommS1());
 		this.menustr.append("<Menu item=\"MenuItem10\"/>");
 		this.menustr.append(addComm());
 		this.menustr.append("</ContextMenu>");
 
 		this.menustr.append("<ContextMenu id=\"CM6_V\">");
-		this.menustr.append(addItem("CV"));
+		this.menustr.append(addItem("CU"));
 		this.menustr.append(addCommS1());
 		this.menustr.append("<Menu item=\"MenuItem10\"/>");
 		this.menustr.append(addComm());
