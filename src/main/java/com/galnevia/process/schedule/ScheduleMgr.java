@@ -145,7 +145,8 @@ public class ScheduleMgr {
       event.setResult(PlanEvent.Result.ERROR);
       event.setRemark("服务器启动，初始化定时器。计划初始化失败，原因：" + e.getMessage());
       dao.addPlanEvent(event, sqltmp);
-      // The batch is never executed on this path, so nothing collected in sqltmp is written.
+      // The batch runs before rethrowing, so the instance and the error event are stored.
+      dbm.executeBatch(sqltmp);
       throw e;
     }
     event.setEndTime(new Date());
@@ -191,8 +192,9 @@ public class ScheduleMgr {
       event.setEndTime(new Date());
       event.setResult(PlanEvent.Result.ERROR);
       event.setRemark("失败原因：" + e.getMessage());
-      dao.addPlanEvent(event, sqltmp);
-      // Rethrown before the batch runs, so neither a new instance nor the error event is stored.
+      // The error event is stored before rethrowing; a new instance is not, so a plan that
+      // failed to publish gets no instance for its finished trigger to mark.
+      dao.addPlanEvent(event, null);
       throw e;
     }
     event.setEndTime(new Date());
@@ -287,6 +289,7 @@ public class ScheduleMgr {
       event.setEndTime(new Date());
       event.setResult(PlanEvent.Result.ERROR);
       event.setRemark("取消发布计划失败，原因：" + e.getMessage());
+      dao.addPlanEvent(event, null);
       throw e;
     }
     event.setEndTime(new Date());
@@ -320,6 +323,7 @@ public class ScheduleMgr {
       event.setEndTime(new Date());
       event.setResult(PlanEvent.Result.ERROR);
       event.setRemark((remark == null ? "" : remark) + "停止计划失败：" + e.getMessage());
+      dao.addPlanEvent(event, null);
       throw e;
     }
     event.setEndTime(new Date());
