@@ -146,6 +146,8 @@ public class PlanExecuter {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			vlog.error(ex);
+			if(pe != null)
+				markEventError(pe, ex);
 		} finally {
 			// The connection is released and the fields cleared on every path.
 			closeConnection();
@@ -254,6 +256,8 @@ public class PlanExecuter {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			vlog.error(ex);
+			if(pe != null && !(ex instanceof EmptyJobException))
+				markEventError(pe, ex);
 			throw ex;
 		} finally {
 			closeConnection();
@@ -282,6 +286,8 @@ public class PlanExecuter {
         
 		//2.执行该任务业务逻辑
         try {
+        	ScheduleTask rt;
+        	synchronized (invokingTask) {
         	if(getInvokingTask(task.getId()) != null){
         		//当前已经存在同id的任务在执行时，返回终止任务序列指令
         		toRemove = false;
@@ -290,9 +296,10 @@ public class PlanExecuter {
     		}
         	// The class needs a public no-arg constructor and must implement ScheduleTask;
         	// otherwise the generic catch records ERROR and rethrows.
-        	ScheduleTask rt = (ScheduleTask)Class.forName(task.getClassName()).newInstance();
+        	rt = (ScheduleTask)Class.forName(task.getClassName()).newInstance();
         	//实例添加到全局变量中
         	addInvokingTask(task.getId(), rt);
+        	}
         	//执行任务业务逻辑
 			tr = rt.process(dbm);
 			// A null response is taken as result 1, command 1.
@@ -353,6 +360,18 @@ public class PlanExecuter {
 		return tr;
 	}
 	
+	private void markEventError(PlanEvent pe, Exception ex)
+	{
+		try {
+			pe.setEndTime(new Date());
+			pe.setResult(PlanEvent.Result.ERROR);
+			pe.setRemark(ex.getMessage());
+			rDao.updatePlanEvent(pe, null);
+		} catch (Exception e) {
+			vlog.error(e);
+		}
+	}
+	
 	private void closeConnection()
 	{
 		if(dbm!=null && dbm.conn!=null)
@@ -378,19 +397,25 @@ public class PlanExecuter {
 	public void addInvokingTask(int tid, ScheduleTask rt)
 	{
 		// A second put for the same task id replaces the entry.
-		invokingTask.put(tid, rt);
+		synchronized (invokingTask) {
+			invokingTask.put(tid, rt);
+		}
 	}
 	
 	//移除某个执行任务实例
 	public void removeInvokingTask(int tid)
 	{
-		invokingTask.remove(tid);
+		synchronized (invokingTask) {
+			invokingTask.remove(tid);
+		}
 	}
 	
 	//获取某个执行任务实例
 	public ScheduleTask getInvokingTask(int tid)
 	{
-		return invokingTask.get(tid);
+		synchronized (invokingTask) {
+			return invokingTask.get(tid);
+		}
 	}
 	
 }
