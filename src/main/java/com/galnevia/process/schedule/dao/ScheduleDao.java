@@ -158,18 +158,18 @@ public class ScheduleDao {
 		}
 		// the plan's earlier rule row goes, so the rule saved now is the one read back; with a
 		// batch the delete is committed or rolled back with it, so a refused save keeps the rule
-		if (sqlList != null)
-			dbm.conn.setAutoCommit(false);
-		dbm.update("delete from " + ruleTable + " where id = ?", plan.getId());
+		String sql_rule = "delete from " + ruleTable + " where id = " + plan.getId();
 		// With a null sqlList the three statements run one by one here, not as a batch.
 		if (sqlList == null)
 		{
+			dbm.delete(sql_rule);
 			dbm.delete(sql);
 			dbm.insert(sql_triggercfg);
 			dbm.insert(sql_trigger);
 		}
 		else
 		{
+			sqlList.add(sql_rule);
 			sqlList.add(sql);
 			sqlList.add(sql_triggercfg);
 			sqlList.add(sql_trigger);
@@ -349,7 +349,7 @@ public class ScheduleDao {
 				sbStateCondition.append(" or t.state='" + stateArray[i].toString() + "'");
 			sbStateCondition.append(")");
 		}
-		String safeKey = escapeSql(key);
+		String safeKey = key == null ? "" : escapeSql(key);
 		// Unlike listPlan, the key filter is always added; an empty key gives like '%%'.
 		String keyCondition = " and (t.name like '%" + safeKey + "%' or t.description like '%" + safeKey + "%' or t.classname like '%" + safeKey + "%')";
 		String sql = "select t.*, u.username modifyuserName from " + "cfg_schedule_task t left join " + "org_userinfo u " + "on t.modifyuser=u.userid where t.delflag=0" + sbStateCondition + keyCondition + " order by t.systype desc, t.name";
