@@ -37,7 +37,7 @@ public class StdReportScheduleWeek extends QuartzJobBean {
 
         // Needed whenever the monthly ETL runs, because the file list is split on ';'.
         stdReportMgr.setPanFile4Month(panFile4Month);
-        stdReportMgr.setPanFile4Week("fdfdfdfdf");
+        stdReportMgr.setPanFile4Week(panFile4Week);
 
         try {
             // Passes the injected value back to itself. It is not forwarded to the manager.

@@ -39,7 +39,7 @@ public class StdReportScheduleWeekTask implements ScheduleTask {
 		StdReportMgr stdM=new StdReportMgr();
 		stdM.setLastWeek(new Boolean(isLastWeek));
 		stdM.setPanFile4Month(panFile4Month);
-		stdM.setPanFile4Week("fdfdfdfdf");
+		stdM.setPanFile4Week(panFile4Week);
 
 		try {
 			System.out.println("Start StdReportScheduleWeek");
