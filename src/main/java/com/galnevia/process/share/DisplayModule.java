@@ -45,11 +45,13 @@ public class DisplayModule {
 		try {
 			// Loads the configuration once per JVM. If the DAO throws, flag stays true and the
 			// next call retries. A successful but empty result is not reloaded.
+			synchronized (DisplayModule.class) {
 			if(allData.isEmpty() && flag) {
 				DisplayModuleDAO dao = new DisplayModuleDAO(dbm);
 				allData = dao.getDisplayModule();
 				flag = false;
 			}			
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
