@@ -34,7 +34,7 @@ public class UserFilter {
 
     // 转义SQL字符串常量中的单引号
     private static String escapeSql(String value) {
-        return value == null ? null : value.replace("'", "''");
+        return value == null ? "" : value.replace("'", "''");
     }
 
     // 排序项：列名或序号，可带asc/desc及nulls first/last
