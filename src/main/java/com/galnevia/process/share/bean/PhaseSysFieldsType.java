@@ -18,6 +18,7 @@ public class PhaseSysFieldsType extends SysFieldsType{
 	private final static Map<String, WorkitemFieldType> TYPE = new HashMap<String, WorkitemFieldType>();
 	private final static Map<String, WorkitemFieldType> TYPEFORSEARCH = new HashMap<String, WorkitemFieldType>();
 	private static boolean initComplate = false;
+	private Map<String, WorkitemFieldType> listTypes;
 
 	public PhaseSysFieldsType(DBManager _dbm, int _entityId, int _type) throws Exception {
 		super(_dbm, _entityId, _type);
@@ -29,9 +30,10 @@ public class PhaseSysFieldsType extends SysFieldsType{
 
 	@Override
 	protected void init() throws Exception {
-		// The four list fields below are rebuilt on every call, before the flag check, so they
-		// always match the current entityId. Only the fixed fields after the check are built once.
+		// The four list fields below are rebuilt on every call, before the flag check, and kept per
+		// instance, so they match this instance's entityId. Only the fixed fields after the check are built once.
 		try{
+			listTypes = new HashMap<String, WorkitemFieldType>();
 			PhaseManageDAO pdao = new PhaseManageDAO();
 			WorkitemFieldType tmp = newType("phasetype",11);
 			List types = pdao.getPhaseSortidList(dbm, entityId);
@@ -69,6 +71,10 @@ public class PhaseSysFieldsType extends SysFieldsType{
 			}else if(entityId==23){
 				tmp4.addListVal(3, "里程碑");
 			}
+			listTypes.put("phasetype", tmp);
+			listTypes.put("phasestatus", tmp2);
+			listTypes.put("ctlopt", tmp3);
+			listTypes.put("phaseorstep", tmp4);
 			if(initComplate) return ;
 			newType("phasename",0);
 			newType("description",0);
@@ -124,6 +130,9 @@ public class PhaseSysFieldsType extends SysFieldsType{
 		WorkitemFieldType type = null;
 		if(this.type == 2){
 			type = (WorkitemFieldType) TYPEFORSEARCH.get(name);
+		}
+		if(type == null && listTypes != null){
+			type = listTypes.get(name);
 		}
 		if(type == null){
 			type = (WorkitemFieldType) TYPE.get(name);
