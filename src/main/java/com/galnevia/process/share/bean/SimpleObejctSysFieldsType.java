@@ -15,11 +15,12 @@ import java.util.Map;
 
 /**
  * Field types for simple objects. The maps and flag are static, so every instance shares one
- * catalogue whatever its entityId.
+ * catalogue; only the objtype and objstat lists are kept per entityId.
  */
 public class SimpleObejctSysFieldsType extends SysFieldsType {
 	private static final Map< String, WorkitemFieldType > TYPE = new HashMap< String, WorkitemFieldType >();
 	private static final Map< String, WorkitemFieldType > TYPEFORSEARCH = new HashMap< String, WorkitemFieldType >();
+	private static final Map< String, Map< String, WorkitemFieldType > > ENTITYTYPE = new HashMap< String, Map< String, WorkitemFieldType > >();
 	/**
 	 * Set only after init() finishes without an exception. A failed init leaves it false so the
 	 * next construction retries, keeping any entries already put.
@@ -33,7 +34,7 @@ public class SimpleObejctSysFieldsType extends SysFieldsType {
 	}
 	
 	protected void init() throws Exception{
-		if( initComplate ){
+		if( initComplate && ENTITYTYPE.containsKey( ""+entityId ) ){
 			return ;
 		}
 		try {
@@ -45,21 +46,23 @@ public class SimpleObejctSysFieldsType extends SysFieldsType {
 			newType( "description", 1 );
 			
 			// This local "type" hides the inherited form-type field for the rest of init().
-			WorkitemFieldType type = newType( "objtype", 11 );
-			// The objtype and objstat lists come from the entityId of the first instance to run
-			// init(). They stay until the flag is reset.
+			Map< String, WorkitemFieldType > entityMap = new HashMap< String, WorkitemFieldType >();
+			WorkitemFieldType type = newType( "objtype", 11, null, entityMap );
+			// The objtype and objstat lists are loaded once for each entityId. They stay until
+			// the flag is reset.
 			ArrayList< TypeVO > tlist = dao.getTypelist( dbm, ""+entityId );
 			for (Iterator< TypeVO > t = tlist.iterator(); t.hasNext();) {
 				TypeVO element = t.next();
 				type.addListVal( element.getClassid(), element.getClassname() );
 			}
 			
-			type = newType( "objstat", 11 );
+			type = newType( "objstat", 11, null, entityMap );
 			ArrayList< StatusVO > slist = dao.getStatuslist( dbm, ""+entityId );
 			for (Iterator< StatusVO > s = slist.iterator(); s.hasNext();) {
 				StatusVO element = s.next();
 				type.addListVal( element.getStatid(), element.getStatname() );
 			}
+			ENTITYTYPE.put( ""+entityId, entityMap );
 			newType("owner", 91 );
 			newType("creator", 91 );
 			newType("createdate", 8 );
@@ -104,16 +107,23 @@ public class SimpleObejctSysFieldsType extends SysFieldsType {
 		if( type == TYPE_SEARCHFORM ){
 			vo = TYPEFORSEARCH.get( fieldName );
 		}
+		if( vo == null && ENTITYTYPE.get( ""+entityId ) != null ){
+			vo = ENTITYTYPE.get( ""+entityId ).get( fieldName );
+		}
 		if( vo == null ){
 			vo = TYPE.get( fieldName );
 		}
 		return vo;
 	}
 	/**
-	 * Writes the static flag, so it affects every instance. The maps are not cleared; the next
-	 * init() replaces entries by name.
+	 * Writes the static flag, so it affects every instance. The per-entity lists are dropped on a
+	 * reset, so each entityId reloads them; the other maps are not cleared, and the next init()
+	 * replaces entries by name.
 	 */
 	public void resetComplateFlag( boolean flag ){
 		this.initComplate = flag;
+		if( !flag ){
+			ENTITYTYPE.clear();
+		}
 	}
 }
