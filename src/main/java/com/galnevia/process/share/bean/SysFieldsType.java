@@ -97,6 +97,8 @@ public abstract class SysFieldsType {
 			value = new WorkItemSysFieldsType();
 		}else if( EntityUtils.isSimpleObject( entityId ) ){
 			value = new SimpleObejctSysFieldsType();
+		}else if( EntityUtils.isWorkitemObject4phase( entityId ) ){
+			value = new WorkItem4PhaseSysFieldsType();
 		}
 		switch( entityId ){
 		case 21:
