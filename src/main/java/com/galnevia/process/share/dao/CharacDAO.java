@@ -200,12 +200,12 @@ public class CharacDAO {
 			if (pProjectID != 0) {
 				value = getValue(conn, vo, pTableName, pPropertyName);
 				if (vo.getDataType().equals("I")
-						&& value == "")
+						&& "".equals(value))
 					value = "0";
 			} else if (pProjectID == 0) {
 				value = vo.getDefaultValue();
 				if (vo.getDataType().equals("I")
-						&& value == "")
+						&& "".equals(value))
 					value = "0";
 			}
 			if(vo.getDefaultValue()!=null&&vo.getDefaultValue().startsWith("CalculatorRead")){
@@ -329,12 +329,12 @@ public class CharacDAO {
 			if (pProjectID != 0) {
 				value = getValue(conn, vo, pTableName, pPropertyName);
 				if (vo.getDataType().equals("I")
-						&& value == "")
+						&& "".equals(value))
 					value = "0";
 			} else if (pProjectID == 0) {
 				value = vo.getDefaultValue();
 				if (vo.getDataType().equals("I")
-						&& value == "")
+						&& "".equals(value))
 					value = "0";
 			}
 			if(vo.getDefaultValue()!=null&&vo.getDefaultValue().startsWith("CalculatorRead")){
@@ -501,7 +501,7 @@ public class CharacDAO {
 			} else {
 				rt += "<input"
 						+ " value='"
-						+ value
+						+ escapeHtml(value)
 						+ "' type='text'"
 						+ " class='input' " + "style='width:100%' " + "name='charac_"
 						+ vo.getDataType() + "_" + vo.getCharaID() + "_"
@@ -550,7 +550,7 @@ public class CharacDAO {
 			} else {
 				rt += "<input"
 						+ " value='"
-						+ value
+						+ escapeHtml(value)
 						+ "' type='text'"
 						+ " class='inputCheck' "
 						+ "style='width:100%' "
@@ -587,7 +587,7 @@ public class CharacDAO {
 		rt += "<textarea  rows='5' class='textarea' style='width:100%' " +
 					"name='charac_" + vo.getDataType()+ "_" + vo.getCharaID() + "_" + vo.getIsMandatory()+ "'" +
 					" id='charac_" + vo.getDataType() + "_"+ vo.getCharaID() + "_" + vo.getIsMandatory() + "' " +
-					 readonly + " " +vo.getRemark() + onfocus + ">"+value+"</textarea>";
+					 readonly + " " +vo.getRemark() + onfocus + ">"+escapeHtml(value)+"</textarea>";
 		rt += "</td>";
 		return rt;
 	}
@@ -756,7 +756,7 @@ public class CharacDAO {
 			} else {
 				rt += "<input"
 						+ " value='"
-						+ value
+						+ escapeHtml(value)
 						+ "' type='text'"
 						+ " readOnly "
 						+ "class='inputRead' " + "style='width:100%' " + "name='charac_"
@@ -799,7 +799,7 @@ public class CharacDAO {
 			} else {
 				rt += "<input"
 						+ " value='"
-						+ value
+						+ escapeHtml(value)
 						+ "' type='text'"
 						+ " class='inputRead' readOnly "
 						+ "style='width:100%' "
@@ -835,7 +835,7 @@ public class CharacDAO {
 		rt += "<textarea  rows='5' class='textarea' style='width:100%' " +
 					"name='charac_" + vo.getDataType()+ "_" + vo.getCharaID() + "_" + vo.getIsMandatory()+ "'" +
 					" id='charac_" + vo.getDataType() + "_"+ vo.getCharaID() + "_" + vo.getIsMandatory() + "' " +
-					 readonly + " " +vo.getRemark() + onfocus + ">"+value+"</textarea>";
+					 readonly + " " +vo.getRemark() + onfocus + ">"+escapeHtml(value)+"</textarea>";
 		rt += "</td>";
 		return rt;
 	}
@@ -1262,5 +1262,13 @@ public class CharacDAO {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 }

@@ -76,6 +76,17 @@ public class CharacActionTest extends WebTestCase {
 		assertTrue(queryOne(seq, "合计").compareTo(queryOne(seq, "金额(万元)")) < 0);
 	}
 
+	/** A text characteristic's default value with an apostrophe stays whole in its field (the plain view escapes '&' once more). */
+	public void testDefaultValueWithApostropheStaysInItsField() throws Exception {
+		login();
+		post("/system/characGroupAction.do", "characGroupID", "0", "name", "组D", "description", "d");
+		String groupId = queryOne("select max(characgroupid) from cfg_characgroup where name='组D'");
+		post("/system/characAction.do", "charaID", "0", "name", "联系人", "dataType", "S", "characGroupID", groupId,
+				"modulenName", "PJ", "defaultValue", "O'Brien");
+		String page = post("/wbs/initSearchProjectAction2.do", "type", "1");
+		assertTrue(page, page.contains("value='O&amp;#39;Brien'"));
+	}
+
 	/** An empty characteristic group is deleted (flagged, its key cleared). */
 	public void testEmptyGroupDeleted() throws Exception {
 		login();
