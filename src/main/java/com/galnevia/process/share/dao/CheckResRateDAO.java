@@ -18,6 +18,13 @@ public class CheckResRateDAO {
         this.dbm = dbm;
     }
 
+    public static String columnName(String name) {
+        if (name == null || !name.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+            throw new IllegalArgumentException("invalid column name");
+        }
+        return name;
+    }
+
     /**
      * 检查某一类型下，维护的标准工作量信息是否有冲突
      * @param rr ResourceRateVO
@@ -33,12 +40,12 @@ public class CheckResRateDAO {
             if (type.equals("userid")) {
                 vResult = dbm.executeQueryVector3(
                         "select rateid,startyear,startnumber,endyear,endnumber from res_rate where delflag='0'  and " +
-                        rr.getType() + "='" + rr.getTypeValue() + "'");
+                        columnName(rr.getType()) + "='" + rr.getTypeValue() + "'");
             } else {
                 vResult = dbm.
                         executeQueryVector3(
                                 "select rateid,startyear,startnumber,endyear,endnumber from res_rate where " + (rr.getResourcetypeId() != -100 ? "resourcetypeid='" +
-                                rr.getResourcetypeId() + "'" : "resourcetypeid is null") + " and delflag='0'  and " + rr.getType() +"='" + rr.getTypeValue() + "'");
+                                rr.getResourcetypeId() + "'" : "resourcetypeid is null") + " and delflag='0'  and " + columnName(rr.getType()) +"='" + rr.getTypeValue() + "'");
             }
             for (Enumeration eResult = vResult.elements();
                                  eResult.hasMoreElements(); ) {

@@ -4,6 +4,7 @@ import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.DateUtil;
+import com.galnevia.process.share.dao.CheckResRateDAO;
 import com.galnevia.process.system.resourcerate.vo.ResourceRateVO;
 
 import java.util.ArrayList;
@@ -317,7 +318,7 @@ public class ResourceRateDAO {
 	 */
 	public int getTotalCount(DBManager dbm, ResourceRateVO vo) throws Exception {
 		StringBuffer sbf = new StringBuffer();
-		sbf.append("SELECT count(*) FROM res_rate where ").append(vo.getType())
+		sbf.append("SELECT count(*) FROM res_rate where ").append(CheckResRateDAO.columnName(vo.getType()))
 				.append("=").append(vo.getTypeValue());
 
 		return dbm.executeQueryInt(sbf.toString());
@@ -345,7 +346,7 @@ public class ResourceRateDAO {
 		sbf
 				.append(
 						"SELECT rateid,startyear,endyear,hourrate,startnumber,EndNumber,resourcetypeId FROM res_rate where ")
-				.append(vo.getType()).append("=").append(vo.getTypeValue());
+				.append(CheckResRateDAO.columnName(vo.getType())).append("=").append(vo.getTypeValue());
 		try {
 			Vector queryVector = dbm.executeQueryVector4(sbf.toString(),
 					begRow, numRows);
