@@ -39,6 +39,7 @@ public class DisplayModuleDAO {
 			}
     	}catch(Exception e){
     		log.error("获取显示模块是出现错误："+e.getMessage());
+    		throw new RuntimeException(e);
     	}
     	return list;
     }
