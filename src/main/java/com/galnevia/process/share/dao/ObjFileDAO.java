@@ -18,6 +18,11 @@ public class ObjFileDAO {
 	private static ILogger log = LoggerManager.getInstance().create(
 			ObjFileDAO.class.getName());
 
+	// 文件名及路径中的单引号在SQL字符串常量中加倍
+	private static String escapeSql(String value) {
+		return String.valueOf(value).replace("'", "''");
+	}
+
 	public static ArrayList getObjfile(DBManager dbmanager, String busiobjectid,
 			String detailobjectid, String relateobjecttype) throws Exception {
 		ArrayList aList = new ArrayList();
@@ -121,10 +126,10 @@ public class ObjFileDAO {
 				.append("insert into obj_fileinfo(originalFileName,relateobjecttype,"
 						+ "Remark,UploadTime,UploadUser,fileinfoid,FileVersion,FileTypeID,Stage,url,status,busiobjectid,infoobjectid,detailobjectid,parentpath,filesize,checkoutflag)")
 				.append("values(")
-				.append("'"+fileinfoVO.getOriginalFileName()+"',"+relateobjecttype+","+"'',"
+				.append("'"+escapeSql(fileinfoVO.getOriginalFileName())+"',"+relateobjecttype+","+"'',"
 						+ DateUtil.convertDate(uploadtime)
 						+ ","
-						+ fileinfoVO.getUploadUser() + "," + (newid - (i))+ ","+ "0,0,0,'',0,"+busiobjectid+","+"0,"+detailobjectid+",'"+fileinfoVO.getUrl()+"',0,0)");
+						+ fileinfoVO.getUploadUser() + "," + (newid - (i))+ ","+ "0,0,0,'',0,"+busiobjectid+","+"0,"+detailobjectid+",'"+escapeSql(fileinfoVO.getUrl())+"',0,0)");
 								 
 				dbmanager.insert(insertfileinfo.toString());
 			}				
@@ -159,10 +164,10 @@ public class ObjFileDAO {
 				.append("insert into obj_fileinfo(originalFileName,relateobjecttype,"
 						+ "Remark,UploadTime,UploadUser,fileinfoid,FileVersion,FileTypeID,Stage,url,status,busiobjectid,infoobjectid,detailobjectid,parentpath,filesize,checkoutflag)")
 				.append("values(")
-				.append("'"+fileinfoVO.getOriginalFileName()+"',"+relateobjecttype+","+"'',"
+				.append("'"+escapeSql(fileinfoVO.getOriginalFileName())+"',"+relateobjecttype+","+"'',"
 						+ DateUtil.convertDate(uploadtime)
 						+ ","
-						+ fileinfoVO.getUploadUser() + "," + (newid - (i))+ ","+ "0,0,0,'',0,"+busiobjectid+","+"0,"+detailobjectid+",'"+fileinfoVO.getUrl()+"',0,0)");
+						+ fileinfoVO.getUploadUser() + "," + (newid - (i))+ ","+ "0,0,0,'',0,"+busiobjectid+","+"0,"+detailobjectid+",'"+escapeSql(fileinfoVO.getUrl())+"',0,0)");
 								 
 				dbmanager.insert(insertfileinfo.toString());
 			}				
@@ -200,10 +205,10 @@ public class ObjFileDAO {
 				.append("insert into obj_fileinfo(originalFileName,relateobjecttype,"
 						+ "Remark,UploadTime,UploadUser,fileinfoid,FileVersion,FileTypeID,Stage,url,status,busiobjectid,infoobjectid,detailobjectid,parentpath,filesize,checkoutflag)")
 				.append("values(")
-				.append("'"+fileinfoVO.getOriginalFileName()+"',"+relateobjecttype+","+"'',"
+				.append("'"+escapeSql(fileinfoVO.getOriginalFileName())+"',"+relateobjecttype+","+"'',"
 						+ DateUtil.convertDate(uploadtime)
 						+ ","
-						+ fileinfoVO.getUploadUser() + "," + (newid - (i))+ ","+ "0,0,0,'',0,"+busiobjectid+","+"0,"+detailobjectid+",'"+fileinfoVO.getUrl()+"',0,0)");
+						+ fileinfoVO.getUploadUser() + "," + (newid - (i))+ ","+ "0,0,0,'',0,"+busiobjectid+","+"0,"+detailobjectid+",'"+escapeSql(fileinfoVO.getUrl())+"',0,0)");
 								 
 				sqlList.add(insertfileinfo.toString());				
 			}
@@ -241,10 +246,10 @@ public class ObjFileDAO {
 				.append("insert into obj_fileinfo(originalFileName,relateobjecttype,"
 						+ "Remark,UploadTime,UploadUser,fileinfoid,FileVersion,FileTypeID,Stage,url,status,busiobjectid,infoobjectid,detailobjectid,parentpath,filesize,checkoutflag)")
 				.append("values(")
-				.append("'"+fileinfoVO.getOriginalFileName()+"',"+relateobjecttype+","+"'',"
+				.append("'"+escapeSql(fileinfoVO.getOriginalFileName())+"',"+relateobjecttype+","+"'',"
 						+ DateUtil.convertDate(uploadtime)
 						+ ","
-						+ fileinfoVO.getUploadUser() + "," + (newid - (i))+ ","+ "0,0,0,'',0,"+busiobjectid+","+"0,"+detailobjectid+",'"+fileinfoVO.getUrl()+"',0,0)");
+						+ fileinfoVO.getUploadUser() + "," + (newid - (i))+ ","+ "0,0,0,'',0,"+busiobjectid+","+"0,"+detailobjectid+",'"+escapeSql(fileinfoVO.getUrl())+"',0,0)");
 								 
 				sqlList.add(insertfileinfo.toString());				
 			}

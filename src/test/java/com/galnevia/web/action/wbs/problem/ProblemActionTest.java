@@ -209,6 +209,16 @@ public class ProblemActionTest extends RecordTestSupport {
 		}
 	}
 
+	/** A file whose name holds an apostrophe is attached to a new problem. */
+	public void testFileNamedWithApostropheIsAttached() throws Exception {
+		String id = post("/wbs/problem/getProblemInfoAction.do", "projectID", projectid, "problemID", "0", "typeID", "1")
+				.replaceAll("(?s).*id=\"addnewid\">(\\d+)<.*", "$1");
+		upload("/wbs/problem/addProblemInfoAction.do", "fileTemp[0]", "O'Brien.txt", "text/plain", "x".getBytes("GBK"), "projectID", projectid,
+				"projectid", projectid, "problemID", "0", "addnewid", id, "problemType", "0", "status", "1", "principalID", "1", "owner", "1",
+				"description", "接口不通", "fileinfoid", "");
+		assertEquals("O'Brien.txt", queryOne("select originalfilename from obj_fileinfo where relateobjecttype=91 and detailobjectid=?", id));
+	}
+
 	/** Closing a problem whose earlier status change was alerted (rule 57) leaves the alert of its closing. */
 	public void testClosingAfterAnAlertedChangeIsAlerted() throws Exception {
 		post("/system/msgConfig/addMsgConfigAction.do", "title", "57", "msgScheduleID", "0", "content", "{{问题}}", "isUse", "1", "timeTriger", "1",
