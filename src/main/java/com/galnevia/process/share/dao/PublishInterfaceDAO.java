@@ -63,6 +63,9 @@ public class PublishInterfaceDAO implements PublishInterface {
         		}
         	}
         	p = getPublishById(dbManager,String.valueOf(m));
+        	if(p==null){
+        		p = new PublishVO();
+        	}
         	List v = dbManager.executeQueryVector3("select op.processstatus from object_process op where"+
         			" op.objectid in ("+s+") and op.typeid=119");
         	String pf = "已发布";
