@@ -26,6 +26,10 @@ public class SearchUserDAO {
 		return pageTotal;
 	}
 
+	private String escapeSql(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
 	private void setPageTotal(int rowTotal, int pageSize) {
 		if (rowTotal % pageSize == 0) {
 			pageTotal = rowTotal / pageSize;
@@ -198,10 +202,10 @@ public class SearchUserDAO {
 		if(pageVO.getUserFrom()!=2)
 			strSql.append(" and isInside="+pageVO.getUserFrom());
 	
-		strSql.append("and delFlag=0 and NVL(employeeCode,0) like '%" + pageVO.getEmployeeCode() + "%' and userName like '%" + pageVO.getUserName() + "%' and loginname like '%"+pageVO.getLoginName()+"%' ");
+		strSql.append("and delFlag=0 and NVL(employeeCode,0) like '%" + escapeSql(pageVO.getEmployeeCode()) + "%' and userName like '%" + escapeSql(pageVO.getUserName()) + "%' and loginname like '%"+escapeSql(pageVO.getLoginName())+"%' ");
 		
 		if (!pageVO.getDepartmentName().trim().equals("")){
-			strSql.append("and attachDepartmentID in (select departmentID from dpt_department where departmentName like '%" + pageVO.getDepartmentName() + "%') ");
+			strSql.append("and attachDepartmentID in (select departmentID from dpt_department where departmentName like '%" + escapeSql(pageVO.getDepartmentName()) + "%') ");
 		}
 		strSql.append(layerStr);//层次模式
 		strSql.append("order by userName");
@@ -234,9 +238,11 @@ public class SearchUserDAO {
 				else//指定某种操作权或"无"操作权（表示可以查看）
 					strSql.append("where userID in (select userID from org_userRoleInfo where roleID in (select roleID from org_roleAccess where componentID in (" + pageVO.getFunctionID()
 					+ ") and accesslevel >=" + pageVO.getAccessLevel() + ")) ");}
-			strSql.append("and delFlag=0 and NVL(employeeCode,0) like '%" + pageVO.getEmployeeCode() + "%' and userName like '%" + pageVO.getUserName() + "%'  and loginname like '%"+pageVO.getLoginName()+"%' ");
+			if(pageVO.getUserFrom()!=2)
+				strSql.append(" and isInside="+pageVO.getUserFrom()+" ");
+			strSql.append("and delFlag=0 and NVL(employeeCode,0) like '%" + escapeSql(pageVO.getEmployeeCode()) + "%' and userName like '%" + escapeSql(pageVO.getUserName()) + "%'  and loginname like '%"+escapeSql(pageVO.getLoginName())+"%' ");
 			if (!pageVO.getDepartmentName().trim().equals("")){
-				strSql.append("and attachDepartmentID in (select departmentID from dpt_department where departmentName like '%" + pageVO.getDepartmentName() + "%') ");
+				strSql.append("and attachDepartmentID in (select departmentID from dpt_department where departmentName like '%" + escapeSql(pageVO.getDepartmentName()) + "%') ");
 			}
 			strSql.append(layerStr);
 			setPageTotal(conn.executeQueryInt(strSql.toString()), pageVO.getPageSize());
@@ -446,7 +452,7 @@ public class SearchUserDAO {
 		if(pageVO.getUserFrom()!=2)
 			strSql.append(" and isInside="+pageVO.getUserFrom());
 	
-		strSql.append(" and delFlag=0 and NVL(employeeCode,0) like '%" + pageVO.getEmployeeCode() + "%' and userName like '%" + pageVO.getUserName() + "%' and loginname like '%"+pageVO.getLoginName()+"%' ");
+		strSql.append(" and delFlag=0 and NVL(employeeCode,0) like '%" + escapeSql(pageVO.getEmployeeCode()) + "%' and userName like '%" + escapeSql(pageVO.getUserName()) + "%' and loginname like '%"+escapeSql(pageVO.getLoginName())+"%' ");
 		
 		//部门条件：本部门，或者本部门及下面的部门
 		if(departmentid>0){
@@ -460,7 +466,7 @@ public class SearchUserDAO {
 				strSql.append(" and attachDepartmentID = " + departmentid);
 			}
 		}else if (pageVO.getDepartmentName() != null && !"".equals(pageVO.getDepartmentName()))//departmentName
-			layerStr +=" and attachDepartmentID in (select departmentID from dpt_department where departmentName like '%" + pageVO.getDepartmentName() + "%' and delFlag=0)";
+			layerStr +=" and attachDepartmentID in (select departmentID from dpt_department where departmentName like '%" + escapeSql(pageVO.getDepartmentName()) + "%' and delFlag=0)";
 
 		strSql.append(layerStr);//层次模式
 		strSql.append("order by userName");
@@ -495,7 +501,7 @@ public class SearchUserDAO {
 					+ ") and accesslevel >=" + pageVO.getAccessLevel() + ")) ");}
 			if(pageVO.getUserFrom()!=2)
 				strSql.append(" and isInside="+pageVO.getUserFrom()+" ");
-			strSql.append("and delFlag=0 and NVL(employeeCode,0) like '%" + pageVO.getEmployeeCode() + "%' and userName like '%" + pageVO.getUserName() + "%'  and loginname like '%"+pageVO.getLoginName()+"%' ");
+			strSql.append("and delFlag=0 and NVL(employeeCode,0) like '%" + escapeSql(pageVO.getEmployeeCode()) + "%' and userName like '%" + escapeSql(pageVO.getUserName()) + "%'  and loginname like '%"+escapeSql(pageVO.getLoginName())+"%' ");
 			if(departmentid>0){
 				if(deptCon){
 					String tmpSequencKey = conn.executeQueryString("select sequencekey from dpt_department where departmentid="+departmentid);
@@ -508,7 +514,7 @@ public class SearchUserDAO {
 				}
 			}
 			else if (pageVO.getDepartmentName() != null && !"".equals(pageVO.getDepartmentName()))//departmentName
-				layerStr +=" and attachDepartmentID in (select departmentID from dpt_department where departmentName like '%" + pageVO.getDepartmentName() + "%' and delFlag=0)";
+				layerStr +=" and attachDepartmentID in (select departmentID from dpt_department where departmentName like '%" + escapeSql(pageVO.getDepartmentName()) + "%' and delFlag=0)";
 			
 			strSql.append(layerStr);
 			setPageTotal(conn.executeQueryInt(strSql.toString()), pageVO.getPageSize());
@@ -1005,7 +1011,7 @@ public class SearchUserDAO {
 			strSql.append("(select departmentname from dpt_department a where a.departmentid = u.attachdepartmentid) as departmentname,");
 			strSql.append("(select departmentowner from dpt_department a where a.departmentid = u.attachdepartmentid) as departmentowner");
 			strSql.append(" FROM org_userinfo u WHERE delflag = 0");
-			strSql.append(" and (u.username like '%" + userName + "%' or u.LOGINNAME like '%" + userName + "%' or u.EMPLOYEECODE like '%" + userName + "%')");
+			strSql.append(" and (u.username like '%" + escapeSql(userName) + "%' or u.LOGINNAME like '%" + escapeSql(userName) + "%' or u.EMPLOYEECODE like '%" + escapeSql(userName) + "%')");
 			//是否存在角色限制，如果存在限制，根据 角色类型限制
 			if (!roleID.equals("") && !roleID.equals("0")){
 				strSql.append(" and u.userid in (select userid  from org_userroleinfo ur where ur.roleID in ( " + roleID + "))");
@@ -1131,7 +1137,7 @@ public class SearchUserDAO {
 		ArrayList sqlList = new ArrayList();
 		long configID = 0;
 		try{
-			int sizeUser = conn.executeQueryInt("select count(groupid) from cfg_customgroup where groupType = " + groupType + " and groupName = '" + newGroupName + "' and groupuser = ?", groupUser);
+			int sizeUser = conn.executeQueryInt("select count(groupid) from cfg_customgroup where groupType = " + groupType + " and groupName = '" + escapeSql(newGroupName) + "' and groupuser = ?", groupUser);
 			if(sizeUser>0){
 				throw new Exception("组名称已存在");
 			}
@@ -1139,7 +1145,7 @@ public class SearchUserDAO {
 			configID = uidgen.getNewID(conn,"groupID");
 			strSql.append("insert into cfg_customgroup (groupid, groupname, groupuser, groupType) values (");
 			strSql.append(configID + ",");
-			strSql.append("'"+newGroupName + "',");
+			strSql.append("'"+escapeSql(newGroupName) + "',");
 			strSql.append(groupUser + ",");
 			strSql.append(groupType + ")");
 			sqlList.add(strSql.toString());
