@@ -21,7 +21,8 @@ public class SearchUserGroupDAO {
 	}
 
 	/**
-	 * Values are wrapped in single quotes as they stand, and remark is selected but never emitted.
+	 * Ids are wrapped in single quotes as they stand, names are escaped for the quoted literal, and
+	 * remark is selected but never emitted.
 	 * A null or empty result gives "[]".
 	 */
 	public String getSearchUserGroupData() throws SQLException, Exception {
@@ -32,7 +33,7 @@ public class SearchUserGroupDAO {
 			for (int i = 0; i < resultVector.size(); i++) {
 				Hashtable hashtable = (Hashtable) resultVector.get(i);
 				String id = hashtable.get("GROUPID").toString();
-				String name = hashtable.get("GROUPNAME").toString();
+				String name = escapeScript(hashtable.get("GROUPNAME").toString());
 				// Only the first element goes in without a leading comma, so the list stays
 				// well-formed.
 				if (i == 0) {
@@ -44,5 +45,25 @@ public class SearchUserGroupDAO {
 		}
 		returnStringBuffer.append("]");
 		return returnStringBuffer.toString();
+	}
+
+	private static String escapeScript(String s) {
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\' || c == '\'' || c == '"') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20 || c == '<' || c == '>' || c == '&' || c == 0x2028 || c == 0x2029) {
+				String hex = Integer.toHexString(c);
+				sb.append("\\u");
+				for (int k = hex.length(); k < 4; k++) {
+					sb.append('0');
+				}
+				sb.append(hex);
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
