@@ -30,7 +30,7 @@ public class SequenceKeyTools {
 		String parent = escapeLiteral(sequencekey.substring(0, Math.max(0, length - 4)), mysql);
 		if (mysql) {
 			sql.append("update ").append(table).append(" set sequenceKey=");
-			sql.append("cast((cast(substr(sequencekey,1," + length + ") as integer)-1) as varchar(512)) || substr(sequencekey,").append(length + 1).append(",length(sequenceKey)) ");
+			sql.append("concat(cast((cast(substr(sequencekey,1," + length + ") as signed)-1) as char(512)), substr(sequencekey,").append(length + 1).append(",length(sequenceKey))) ");
 			sql.append(" where substr(sequencekey,1," + length + ")>\'" + key).append("\'");
 			sql.append(" and sequencekey like \'" + parent + "%\'");
 			sql.append(" and (select count(*) from (select sequencekey from " + table + " where sequencekey=\'" + key + "\') t)=0");
