@@ -21,7 +21,7 @@ public class SimpleParser implements Parser {
 
 	/**
 	 * The same array is returned by every call on this instance, including the ELSE recursion, and
-	 * is reset only on empty input. Callers must copy it before calling again.
+	 * its match flag is cleared at the start of each call. Callers must copy it before calling again.
 	 */
 	public float retValue[] = new float[2];
 	DBManager dbm = null;
@@ -106,6 +106,7 @@ public class SimpleParser implements Parser {
 			retValue[1] = (float) 0;
 			return retValue;
 		}
+		retValue[0] = (float) 0;
 		String strThen = "";
 		if (expression.indexOf("ELSE") >= 0) {
 			strThen = expression.substring(expression.indexOf("ELSE") + 4).trim();
@@ -126,7 +127,7 @@ public class SimpleParser implements Parser {
 
 		// ">" is skipped when ">=" is present, since indexOf(">") would also find ">=". The sign
 		// must have something before it, and THEN must be present or substring throws.
-		if ((expression.indexOf(">") > 0) && (expression.indexOf(">=") == -1))
+		if ((expression.indexOf(">") > 0) && (expression.indexOf(">=") == -1) && (expression.indexOf("<>") == -1))
 		{
 			strA = expression.substring(0, expression.indexOf(">")).trim();
 			strB = expression.substring(expression.indexOf(">") + 1, expression.indexOf("THEN")).trim();
@@ -153,7 +154,7 @@ public class SimpleParser implements Parser {
 				retValue[1] = strFunValue;
 				retValue[0] = (float) 1;
 			}
-		} else if ((expression.indexOf("<") > 0) && (expression.indexOf("<=") == -1)) {
+		} else if ((expression.indexOf("<") > 0) && (expression.indexOf("<=") == -1) && (expression.indexOf("<>") == -1)) {
 			strA = expression.substring(0, expression.indexOf("<"));
 			strB = expression.substring(expression.indexOf("<") + 1, expression.indexOf("THEN"));
 			strFun = expression.substring(expression.indexOf("THEN") + 4);
@@ -192,8 +193,8 @@ public class SimpleParser implements Parser {
 				retValue[0] = (float) 1;
 			}
 		} else if ((expression.indexOf("<>") > 0)) {
-			strA = expression.substring(0, expression.indexOf("=="));
-			strB = expression.substring(expression.indexOf("==") + 2, expression.indexOf("THEN"));
+			strA = expression.substring(0, expression.indexOf("<>"));
+			strB = expression.substring(expression.indexOf("<>") + 2, expression.indexOf("THEN"));
 			strFun = expression.substring(expression.indexOf("THEN") + 4);
 
 			float strAValue = parseExpress(projectId, strA);
@@ -290,7 +291,7 @@ public class SimpleParser implements Parser {
 			factorId = 52;
 		if (factorName.equals("{\u6c47\u603b\u81ea\u5b9a\u4e49\u7c7b\u578b\u6536\u76ca1}"))
 			factorId = 60;
-		if (factorName.equals("{\u6c47\u603b\u81ea\u5b9a\u4e49\u7c7b\u578b\u65362}"))
+		if (factorName.equals("{\u6c47\u603b\u81ea\u5b9a\u4e49\u7c7b\u578b\u6536\u76ca2}"))
 			factorId = 61;
 		if (factorName.equals("{\u6c47\u603b\u81ea\u5b9a\u4e49\u7c7b\u578b\u6536\u76ca3}"))
 			factorId = 62;
