@@ -88,6 +88,11 @@ public class AuditItemService extends AbstractService {
 						.get("auditItemVO");
 				if (auditItemDAO.insertAuditItemVO(dbm, auditItemVO))
 					response.setRetMsg("新增项目监理审计项对象成功！");
+				else {
+					response.setRetMsg("新增项目监理审计项对象失败！");
+					response.setFailFlag(true);
+					return response;
+				}
 				HashMap returnValue = new HashMap();
 				// Reads the supitemid field of this same DAO instance after insertAuditItemVO, so
 				// this lookup must stay after the insert.
