@@ -54,7 +54,7 @@ public class AuditItemXML {
      * @param maxLever 最大树层数
      * @param familyCategoryList 树的元数据
      * @param topFamilyCategoryList 顶层树的节点
-     * @return XML字符串，出错时为空串
+     * @return XML字符串
      * @throws Exception
      */
     public String getXMLData(int maxLever,List familyCategoryList ,List topFamilyCategoryList)throws Exception {
@@ -63,8 +63,7 @@ public class AuditItemXML {
 		// menus.
 		if(topFamilyCategoryList.isEmpty()) return getHeadXML();
     	try{
-		// Any exception from here on is only logged, and the method then returns an empty string
-		// instead of throwing.
+		// Any exception from here on is logged and then rethrown to the caller.
 		Document doc = xmlUtils.createDocument(getHeadXML());
 	    Element root = xmlUtils.getRootElement(doc);
 	    //节点层级
@@ -80,8 +79,8 @@ public class AuditItemXML {
     	}
 	    //审计项数据
 	    Element tableData =xmlUtils.getChild(root,"TableData");
-	    // Each item becomes one RowData, in list order. A null sequencekey throws, which makes the
-	    // whole result the empty string.
+	    // Each item becomes one RowData, in list order. A null sequencekey throws, which fails the
+	    // whole call.
 	    for (int i = 0; i < familyCategoryList.size(); i++) {
 	    	AuditItemVO auditItemVO = (AuditItemVO)familyCategoryList.get(i);
 	    	String sequencekey = auditItemVO.getSequencekey();
@@ -182,7 +181,7 @@ public class AuditItemXML {
 	    return xmlUtils.getString(doc, true);
     	} catch(Exception e){
     		log.info("getXMLData Erroe :exception is :" + e);
+    		throw e;
     	}
-    	return "";
     }
 }
