@@ -124,7 +124,7 @@ public class AuditItemDAO {
 
             String sequencekey="";
             String parentsequencekey="";
-            if(auditItemVO.getParentsupitemid()>=0){
+            if(auditItemVO.getParentsupitemid()>0){
                 AuditItemVO auditItemVO2 =getAuditItemVO(dbm," and supitemID=" + auditItemVO.getParentsupitemid());
                 if(auditItemVO2.getSequencekey().length()==4){
                     String Maxsequencekey=getMaxSequencekey(dbm,auditItemVO2.getSequencekey(),8);
