@@ -109,7 +109,9 @@ public class CharacXML {
             xml.setText(cmenu, "CM1");
             // The context menu is attached only from inside this match, so a group with no
             // characteristics gets no CMenu.
-            xml.addContent(grouprow, cmenu);
+            if (grouprow.getChild("CMenu") == null) {
+              xml.addContent(grouprow, cmenu);
+            }
             xml.addContent(tabledata, rowdata);
           }
         }
