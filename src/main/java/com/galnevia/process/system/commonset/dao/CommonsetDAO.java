@@ -34,7 +34,7 @@ public class CommonsetDAO {
 				} catch (Exception e) {
 					e.printStackTrace();
 					log.fatal(e.getMessage());
-					return 0;
+					throw e;
 				}
 		 
 			
