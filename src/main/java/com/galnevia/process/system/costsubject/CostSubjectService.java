@@ -140,9 +140,9 @@ public class CostSubjectService extends AbstractService {
 							+ "\",");
 					buf.append("parentfinancetypeid:\""
 							+ vo.getParentFinancetypeId() + "\",");
-					buf.append("name:\"" + vo.getName() + "\",");
+					buf.append("name:\"" + escapeQuoted(vo.getName()) + "\",");
 					buf.append("sequenceKey:\"" + vo.getSequenceKey() + "\",");
-					buf.append("remark:\"" + StringUtils.replaceNewline(vo.getRemark()) + "\",");
+					buf.append("remark:\"" + StringUtils.replaceNewline(escapeQuoted(vo.getRemark())) + "\",");
 					buf.append("fixfee:\"" + vo.getFixfee() + "\",");
 					buf.append("ismodify:\"" + vo.getIsModify() + "\",");
 					buf.append("feerate:\"" + vo.getFeeRate() + "\",");
@@ -303,6 +303,13 @@ public class CostSubjectService extends AbstractService {
 		// Reached only after an unknown action name or a caught exception; every handled action
 		// returns earlier.
 		return response;
+	}
+
+	private static String escapeQuoted(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 }
