@@ -287,6 +287,7 @@ public class CostSubjectXML {
 		ele4.setText("CM1");
 		eleCM.addContent(ele1);
 		eleCM.addContent(ele2);
+		eleCM.addContent(ele3);
 		eleCMs.addContent(eleCM);
 		eleCMs.addContent(ele4);
 		root.addContent(eleCMs);
