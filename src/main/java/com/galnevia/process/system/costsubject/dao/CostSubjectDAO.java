@@ -33,8 +33,6 @@ public class CostSubjectDAO {
 		Hashtable ht = null;
 		int rs = 0;
 		try {
-			dbm.setAutoCommit(false);
-
 			//子科目逻辑验证
 			if (vo.getParentFinancetypeId() != 0) {
 				_sql = new StringBuffer();
@@ -77,6 +75,8 @@ public class CostSubjectDAO {
 				}
 			}
 
+			dbm.setAutoCommit(false);
+
 			//for insert
 			String tbc_Para_id = CommonUtilFunction.newSequenceKey(dbm,
 					"cfg_financeaccountpara", "financetypeid", vo
@@ -113,8 +113,8 @@ public class CostSubjectDAO {
 			dbm.setAutoCommit(true);
 
 		} catch (SQLException e1) {
-			// On SQLException the transaction is rolled back and rs stays 0. Failures during the
-			// rollback itself are ignored. Other exception types propagate to the caller.
+			// On SQLException the transaction is rolled back and the error is rethrown. Failures
+			// during the rollback itself are ignored. Other exception types propagate to the caller.
 			try {
 				dbm.rollback();
 				dbm.setAutoCommit(true);
@@ -122,6 +122,7 @@ public class CostSubjectDAO {
 			}
 			log.info("增加科目错误信息:" + e1.toString());
 			e1.printStackTrace();
+			throw e1;
 		}
 		return rs;
 	}
@@ -142,7 +143,9 @@ public class CostSubjectDAO {
 		try {
 			count = dbm.executeQueryInt(_sql.toString());
 		} catch (SQLException e) {
+			throw e;
 		} catch (Exception e) {
+			throw e;
 		}
 		if (count >= 1)
 			return count;
@@ -167,6 +170,7 @@ public class CostSubjectDAO {
 				log.info("Erroe occur while delCost:sql String is:" + sql
 						+ " and Exception info is:" + ex.toString());
 				ex.printStackTrace();
+				throw ex;
 			}
 		}
 		return 0;
