@@ -719,6 +719,7 @@ public class CharacDAO {
 			    sb.append("',modifydate=");
 				sb.append(DateUtil.convertDate(d));
 				sb.append(",modifyperson='");
+				sb.append(escapeLiteral(characValueVO.getModifyPerson()));
 				sb.append("' where characvalueid=");
 				sb.append(characValueVO.getCharacValueID());
 				
@@ -884,11 +885,11 @@ public class CharacDAO {
 
 	    hashtableData = manager.executeQueryHashtable(selectOther);
 	    // No neighbour means the charac is already first or last, so nothing is swapped.
-	    if (hashtableData==null) return ;
+	    if (hashtableData==null) { manager.setAutoCommit(true); return ; }
 	     String otherCharacID =(String) hashtableData.get("CHARAID");
-	     if (otherCharacID==null||otherCharacID.trim().equals("")) return ;
+	     if (otherCharacID==null||otherCharacID.trim().equals("")) { manager.setAutoCommit(true); return ; }
 	     String otherSequenceKey=(String)hashtableData.get("SEQUENCEKEY");
-	     if (otherSequenceKey==null||otherSequenceKey.trim().equals("")) return ;
+	     if (otherSequenceKey==null||otherSequenceKey.trim().equals("")) { manager.setAutoCommit(true); return ; }
 
 	     String crusorSql3 = "update cfg_charac set sequencekey='" + otherSequenceKey
 		                       + "' where charaid=" +characID;
