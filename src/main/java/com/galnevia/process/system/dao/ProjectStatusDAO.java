@@ -549,8 +549,8 @@ public class ProjectStatusDAO
         try{
             sqlBatch.add(sql.toString());
             // 流程类型的状态切换按状态名找目标状态（项目、项目群组、日常运作），改名后随之改名
-            batchUtil.update("update cfg_procconvert set objectname=? where typename in ('项目群组状态切换','项目状态切换','日常运作状态切换') and tempconvertid=?",
-                    param.getStatusName(), new Integer(param.getProjectStatusID()));
+            sqlBatch.add("update cfg_procconvert set objectname='" + escapeSql(param.getStatusName()) + "' where typename in ('项目群组状态切换','项目状态切换','日常运作状态切换') and tempconvertid="
+                    + param.getProjectStatusID());
         }catch(Exception e){
             log.error(e.getMessage());
             throw new Exception(e.getMessage());
@@ -654,6 +654,7 @@ public class ProjectStatusDAO
             // statuses are only flagged with delflag=1, while the type's permission rows are
             // removed outright.
             batchUtil.executeBatch(getSqlBatch());
+            sqlBatch.clear();
         }catch(Exception e){
             log.error(e.getMessage());
             throw new Exception(e.getMessage());
@@ -698,6 +699,7 @@ public class ProjectStatusDAO
             // example by addProjectStatus, run in the same batch. The permission rows are deleted
             // before the status row.
             batchUtil.executeBatch(getSqlBatch());
+            sqlBatch.clear();
         }catch(Exception e){
             log.error(e.getMessage());
             throw new Exception(e.getMessage());
