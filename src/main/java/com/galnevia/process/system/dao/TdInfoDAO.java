@@ -24,6 +24,13 @@ public class TdInfoDAO {
 	private DateUtil dateUtil = new DateUtil();
 
 	/**
+	 * 转义SQL字符串中的单引号
+	 */
+	private static String esc(Object value) {
+		return value == null ? null : String.valueOf(value).replaceAll("'", "''");
+	}
+
+	/**
 	 * 添加开发者平均处理时长记录
 	 * 
 	 * @param DBManager
@@ -43,7 +50,7 @@ public class TdInfoDAO {
 				AverageOrderVO averageOrderVO = (AverageOrderVO) list.get(i);
 				String strProjectID = db
 						.executeQueryString("select projectid from pj_baseinfo where  projectcode='"
-								+ averageOrderVO.getProjectCode() + "'");
+								+ esc(averageOrderVO.getProjectCode()) + "'");
 				if (strProjectID != null) {
 					bufsql
 							.append("insert into PJ_AVERAGEORDER_INSPUR(PRINCIPALNAME ,");
@@ -51,14 +58,14 @@ public class TdInfoDAO {
 							.append("SEVERITY,AVERAGE,SUMS,PROJECTID,MODIFYDATE,YEARMONTH");
 					bufsql.append(") values('");
 
-					bufsql.append(averageOrderVO.getPrincipalName());
+					bufsql.append(esc(averageOrderVO.getPrincipalName()));
 					bufsql.append("',").append(averageOrderVO.getSeveriy());
 					bufsql.append(",").append(averageOrderVO.getAverage());
 					bufsql.append(",").append(averageOrderVO.getSums());
 
 					bufsql.append(",").append(strProjectID);
 					bufsql.append(",").append(modifydate);
-					bufsql.append(",'").append(averageOrderVO.getMonth());
+					bufsql.append(",'").append(esc(averageOrderVO.getMonth()));
 					bufsql.append("')");
 					sqls.add(bufsql.toString());
 				}
@@ -99,15 +106,15 @@ public class TdInfoDAO {
 						.append("KEY,SEVERITY,AVERAGE,FEEBLISH,SUMS,REMARK,MODIFYDATE,YEARMONTH");
 				bufsql.append(") values('");
 
-				bufsql.append(testerOrderVO.getName());
+				bufsql.append(esc(testerOrderVO.getName()));
 				bufsql.append("',").append(testerOrderVO.getKey());
 				bufsql.append(",").append(testerOrderVO.getSeverity());
 				bufsql.append(",").append(testerOrderVO.getAverage());
 				bufsql.append(",").append(testerOrderVO.getFeeblish());
 				bufsql.append(",").append(testerOrderVO.getSums());
-				bufsql.append(",'").append(testerOrderVO.getRemark());
+				bufsql.append(",'").append(esc(testerOrderVO.getRemark()));
 				bufsql.append("',").append(modifydate);
-				bufsql.append(",'").append(testerOrderVO.getMonth());
+				bufsql.append(",'").append(esc(testerOrderVO.getMonth()));
 				bufsql.append("')");
 
 				sqls.add(bufsql.toString());
@@ -140,7 +147,7 @@ public class TdInfoDAO {
 			for (int i = 0; i < list.size(); i++) {
 				TesterOrderVO developerOrderVO = (TesterOrderVO) list.get(i);
 				int strProjectID = db
-						.executeQueryInt("select projectid from pj_baseinfo where projectcode='"+ developerOrderVO.getProjectCode() + "'");
+						.executeQueryInt("select projectid from pj_baseinfo where projectcode='"+ esc(developerOrderVO.getProjectCode()) + "'");
 				if(strProjectID != 0){
 				bufsql
 						.append("insert into PJ_DEVELOPERBUGORDER_INSPUR(DEVELOPERNAME,");
@@ -148,16 +155,16 @@ public class TdInfoDAO {
 						.append("KEY,SEVERITY,AVERAGE,FEEBLISH,SUMS,REMARK,MODIFYDATE,PROJECTID,YEARMONTH");
 				bufsql.append(") values('");
 
-				bufsql.append(developerOrderVO.getName());
+				bufsql.append(esc(developerOrderVO.getName()));
 				bufsql.append("',").append(developerOrderVO.getKey());
 				bufsql.append(",").append(developerOrderVO.getSeverity());
 				bufsql.append(",").append(developerOrderVO.getAverage());
 				bufsql.append(",").append(developerOrderVO.getFeeblish());
 				bufsql.append(",").append(developerOrderVO.getSums());
-				bufsql.append(",'").append(developerOrderVO.getRemark());
+				bufsql.append(",'").append(esc(developerOrderVO.getRemark()));
 				bufsql.append("',").append(modifydate);
 				bufsql.append(",").append(strProjectID);
-				bufsql.append(",'").append(developerOrderVO.getMonth());
+				bufsql.append(",'").append(esc(developerOrderVO.getMonth()));
 				bufsql.append("')");
 				
 
@@ -211,7 +218,7 @@ public class TdInfoDAO {
 					FinanceVO financevo = (FinanceVO) v.get(0);
 					projectId = db
 							.executeQueryString("select projectid from pj_baseinfo where  projectcode='"
-									+ financevo.getProjectCode() + "'");
+									+ esc(financevo.getProjectCode()) + "'");
 				}
 				if (projectId == null || "".equals(projectId))
 					continue;

@@ -32,6 +32,12 @@ public class ImportAverageOrderTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from pj_averageorder_inspur where principalname='王五'"));
 		assertEquals("钱七", queryOne("select principalname from pj_averageorder_inspur where projectid=870002"));
 
+		// a principal's name with an apostrophe is stored as typed
+		page = upload("/system/tools/importAverageOrderAction.do", "file", "avg.xls", "application/vnd.ms-excel",
+				sheet(new Object[][] { { code, "O'Brien", 1.0, 1.0, 3.0, "2026-11" } }));
+		assertTrue(page, page.contains("<title>success</title>"));
+		assertEquals("3", queryOne("select sums from pj_averageorder_inspur where principalname=? and projectid=870001", "O'Brien"));
+
 		page = upload("/system/tools/importAverageOrderAction.do", "file", "avg.xls", "application/vnd.ms-excel",
 				sheet(new Object[][] { { code, "赵六", "很多", 1.0, 1.0, "2026-12" } }));
 		assertTrue(page, page.contains("无效的数字类型"));
