@@ -120,6 +120,7 @@ public class WorkCalendarDAO {
 			db.executeBatch(sqls);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		this.cloneSysCalForProjects(db);
 
@@ -190,6 +191,7 @@ public class WorkCalendarDAO {
 			resultV = db.executeQueryVector3(strSql);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		result = convert2CalItems(resultV);
 		return result;
