@@ -61,6 +61,11 @@ public class ACLManageService extends AbstractService
         		
         		FileACLService aclDAO=new FileACLService(dbm);
         		
+        		if(noManage(aclDAO, (String) actionData.get("userID"), Integer.parseInt(objectType), Integer.parseInt(obectID), Integer.parseInt(fileType), Integer.parseInt(folderID))) {
+        			commandResponse.setRetMsg("保存失败！当前用户没有管理权限！");
+        			commandResponse.setFailFlag(true);
+        			return commandResponse;
+        		}
         		if( (Integer.parseInt(folderacl)&8)!=8 ) {
         			if(!aclDAO.getObjACL(Integer.parseInt(objectType),Integer.parseInt(obectID), 0, 0, Integer.parseInt(fileType), Integer.parseInt(folderID)) ) {
             			commandResponse.setRetMsg("保存失败！请至少为一个用户或组勾选“管理”权限！");
@@ -90,6 +95,11 @@ public class ACLManageService extends AbstractService
         		FileACLService aclDAO=new FileACLService(dbm);
         		new FolderManageDAO();
         		 
+        		if(noManage(aclDAO, (String) actionData.get("userID"), Integer.parseInt(objectType), Integer.parseInt(obectID), Integer.parseInt(fileType), Integer.parseInt(fileInfoid))) {
+        			commandResponse.setRetMsg("保存失败！当前用户没有管理权限！");
+        			commandResponse.setFailFlag(true);
+        			return commandResponse;
+        		}
         		if( (Integer.parseInt(fileinfoacl)&8)!=8 ) {
         			if(!aclDAO.getObjACL(Integer.parseInt(objectType),Integer.parseInt(obectID), 0, 0, Integer.parseInt(fileType), Integer.parseInt(fileInfoid))  ) {
             			commandResponse.setRetMsg("保存失败！请至少为一个用户或组勾选“管理”权限！");
@@ -179,6 +189,11 @@ public class ACLManageService extends AbstractService
         			parentfoldeid=dbm.executeQueryInt(sql);
         		}
         		
+        		if(noManage(aclDAO, (String) actionData.get("userID"), Integer.parseInt(objectType), Integer.parseInt(obectID), Integer.parseInt(fileType), Integer.parseInt(fileID))) {
+        			commandResponse.setRetMsg("保存失败！当前用户没有管理权限！");
+        			commandResponse.setFailFlag(true);
+        			return commandResponse;
+        		}
         		if( (Integer.parseInt(fileacl)&8)!=8 ) {
         			if(!aclDAO.getObjACL(Integer.parseInt(objectType),Integer.parseInt(obectID), Integer.parseInt(grouporUser), Integer.parseInt(aclID), Integer.parseInt(fileType), Integer.parseInt(fileID)) ) {
             			commandResponse.setRetMsg("保存失败！请至少为一个用户或组勾选“管理”权限！");
@@ -210,6 +225,11 @@ public class ACLManageService extends AbstractService
         		HashMap resultMap=new HashMap();
         		
         		FileACLService aclDAO=new FileACLService(dbm);
+        		if(noManage(aclDAO, userID, Integer.parseInt(objectType), Integer.parseInt(obectID), Integer.parseInt(fileType), Integer.parseInt(folderID))) {
+        			commandResponse.setRetMsg("保存失败！当前用户没有管理权限！");
+        			commandResponse.setFailFlag(true);
+        			return commandResponse;
+        		}
         		if(!aclDAO.getObjACL(Integer.parseInt(objectType),Integer.parseInt(obectID), Integer.parseInt(aclType), Integer.parseInt(objID), Integer.parseInt(fileType), Integer.parseInt(folderID)) ) {
         			commandResponse.setRetMsg("保存失败！请至少为一个用户或组勾选“管理”权限！");
                     commandResponse.setFailFlag(true);
@@ -509,6 +529,22 @@ public class ACLManageService extends AbstractService
             commandResponse.setFailFlag(true);
         }
         return commandResponse;
+    }
+
+    /**
+     * 当前用户没有管理权限, 而该文件/文件夹(继承时为其权限所取的上层文件夹)已有管理者时返回true;
+     * 尚无人管理时照旧可以授权。
+     */
+    private boolean noManage(FileACLService aclDAO, String userID, int objectType, int objectID, int fileType, int fileID) throws Exception {
+    	if(aclDAO.getUserFileACL(Integer.parseInt(userID), objectType, objectID, fileType, fileID).hasManage()) {
+    		return false;
+    	}
+    	int parent;
+    	while((parent=dbm.executeQueryInt("select parentfoldeID from "+(fileType==0?"file_acl":"folder_acl")+" where ACLTYPE=1 and fileid=?", new Integer(fileID)))>0) {
+    		fileID=parent;
+    		fileType=1;
+    	}
+    	return aclDAO.getObjACL(objectType, objectID, 0, 0, fileType, fileID);
     }
 	
 }

@@ -58,6 +58,18 @@ public class AddGroupOrUserAclActionTest extends WebTestCase {
 		assertNull(queryOne("select fileacl from foldemgr_acl where fileid=?", folder));
 	}
 
+	/** Once a folder has a manager, a user who does not manage it cannot change its rights. */
+	public void testAclByNonManagerIsRefused() throws Exception {
+		login();
+		String folder = UploadFileInfoActionTest.publicFolder("nb" + System.currentTimeMillis());
+		post(B + "addGroupOrUserAclAction.do", "objecttype", "40", "objectID", "0", "fileid", folder, "filetype", "1", "grouporuser", "2", "aclid", "2",
+				"fileacl", "1", "fileacl", "8", "foldeID", folder);
+		String page = post(B + "addGroupOrUserAclAction.do", "objecttype", "40", "objectID", "0", "fileid", folder, "filetype", "1", "grouporuser", "2", "aclid", "1",
+				"fileacl", "1", "fileacl", "8", "foldeID", folder);
+		assertTrue(page, page.contains("当前用户没有管理权限"));
+		assertNull(queryOne("select fileacl from foldemgr_acl where fileid=? and grouporuser=2 and aclid=1", folder));
+	}
+
 	/** A folder's and a file's own access (1 inherit, 2 open, 3 closed) is set only while someone manages it; a file's grant is dropped alone. */
 	public void testFolderAndFileAccessSetting() throws Exception {
 		login();
