@@ -7,6 +7,7 @@ import com.galnevia.process.system.fileManage.vo.BaselineFile;
 import com.galnevia.process.system.fileManage.vo.BaselineInfo;
 import com.galnevia.process.system.fileManage.vo.FileBaseline;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -28,9 +29,7 @@ public class BaselineService {
 
   private String getNewID(Date now) throws Exception {
     StringBuffer newid = new StringBuffer();
-    newid.append(now.getYear());
-    newid.append(now.getMonth());
-    newid.append(now.getDay());
+    newid.append(new SimpleDateFormat("yyyyMMdd").format(now));
     newid.append("_").append((new UIDGenerator()).getNewID(dbm, "baselineID"));
     return newid.toString();
   }
@@ -157,8 +156,8 @@ public class BaselineService {
     sql.append("'").append(baselineid).append("'");
     sql.append(",").append(1);
     sql.append(",").append(fileid);
-    sql.append(",'").append(filename).append("'");
-    sql.append(",'").append(filepath).append("'");
+    sql.append(",'").append(escapeLiteral(filename)).append("'");
+    sql.append(",'").append(escapeLiteral(filepath)).append("'");
     sql.append(",'").append(filever).append("'");
     sql.append(")");
     return sql.toString();
@@ -195,8 +194,8 @@ public class BaselineService {
     sql.append("'").append(baselineid).append("'");
     sql.append(",").append(0);
     sql.append(",").append(fileid);
-    sql.append(",'").append(filename).append("'");
-    sql.append(",'").append(filepath).append("'");
+    sql.append(",'").append(escapeLiteral(filename)).append("'");
+    sql.append(",'").append(escapeLiteral(filepath)).append("'");
     sql.append(",'").append(filever).append("'");
     sql.append(")");
     return sql.toString();
