@@ -325,7 +325,20 @@ public class FileManageService extends AbstractService {
                     fileType = hs.get("systemPath").toString();
                     tmpSearchFilterId = hs.get("foldeID").toString();
                     String userID = hs.get("userID").toString();
-                    tmpFilterMainId = 2;
+                    tmpFilterMainId = 0;
+                    Vector folderRows = this.dbm.executeQueryVector3("select objecttype, objectid from cfg_folde where foldeid=?", new Integer(Integer.parseInt(tmpSearchFilterId)));
+                    for (Iterator it = folderRows.iterator(); it.hasNext();) {
+                        Hashtable row = (Hashtable)it.next();
+                        int aclFolder = Integer.parseInt(tmpSearchFilterId), parent;
+                        while ((parent = this.dbm.executeQueryInt("select parentfoldeID from folder_acl where ACLTYPE=1 and fileid=?", new Integer(aclFolder))) > 0) {
+                            aclFolder = parent;
+                        }
+                        // 权限所取的文件夹尚无授权时照旧可以删除, 有授权时须有写权限
+                        if (this.dbm.executeQueryInt("select count(*) from foldemgr_acl where objecttype=? and objectid=? and filetype=1 and fileid=?", row.get("OBJECTTYPE"), row.get("OBJECTID"), new Integer(aclFolder)) == 0
+                                || (new FileACLService(this.dbm)).getUserFileACL(Integer.parseInt(userID), Integer.parseInt(row.get("OBJECTTYPE").toString()), Integer.parseInt(row.get("OBJECTID").toString()), 1, Integer.parseInt(tmpSearchFilterId)).hasWrite()) {
+                            tmpFilterMainId = 2;
+                        }
+                    }
                     if (tmpFilterMainId == 2) {
                         i = fileDao.deletefolder(this.dbm, tmpSearchFilterId, sqlWhere);
                         if (i == -50) {

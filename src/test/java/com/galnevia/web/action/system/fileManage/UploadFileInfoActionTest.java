@@ -72,6 +72,18 @@ public class UploadFileInfoActionTest extends WebTestCase {
 		assertEquals("1", queryOne("select delflag from cfg_folde where foldeid=?", sub));
 	}
 
+	/** 已有授权的文件夹: 没有写权限的用户不能删除它。 */
+	public void testFolderWithoutWriteRightIsNotDeleted() throws Exception {
+		login();
+		String folder = "wd" + System.currentTimeMillis();
+		String id = publicFolder(folder);
+		post(B + "addGroupOrUserAclAction.do", "objecttype", "40", "objectID", "0", "fileid", id, "filetype", "1", "grouporuser", "2", "aclid", "2",
+				"fileacl", "1", "fileacl", "2", "fileacl", "8", "foldeID", id);
+		String page = post(B + "deletefolderAction.do", "folderPath", "/文档管理/公共文档/" + folder, "foldeID", id);
+		assertTrue(page, page.contains("你没有权限删除该目录"));
+		assertEquals("0", queryOne("select delflag from cfg_folde where foldeid=?", id));
+	}
+
 	public void testRenameToATakenNameIsRefused() throws Exception {
 		login();
 		String folder = "dup" + System.currentTimeMillis();
