@@ -78,8 +78,8 @@ public class SCMRelateService {
 		// With an empty failmemo the stat is returned unchanged; failmemo must not be null.
 		int realStat = stat;
 		if (failmemo.length() > 0) {
-			if ((stat&0x10) == 0x10) realStat = realStat & 0x08 & 0x04 & 0x01;
-			else if ((stat&0x08) == 0x08) realStat = realStat & 0x10 & 0x04 & 0x01;
+			if ((stat&0x10) == 0x10) realStat = realStat & (0x08 | 0x04 | 0x01);
+			else if ((stat&0x08) == 0x08) realStat = realStat & (0x10 | 0x04 | 0x01);
 			else if ((stat&0x04) == 0x04) realStat = realStat & 0x01;
 			else if ((stat&0x01) == 0x01) realStat = 0x40;
 		} 
@@ -433,7 +433,7 @@ public class SCMRelateService {
 					int objectId = Integer.parseInt(ht.get("OBJECTID").toString());
 					
 					BaseACL bAcl = new FileACLService(dbm).getUserFileACL(userid, object_Type, objectId, filetype, fileid);
-					if (bAcl.hasWrite()) filestat = filestat&0x01;
+					if (bAcl.hasWrite()) filestat = filestat|0x01;
 					else if (!bAcl.hasRead()) filestat = filestat&0x40;
 					else filestat = filestat&0x1E;//读权限
 				}				
