@@ -181,10 +181,9 @@ public class DocMgrTools
 		this.dbm = dbm;
 		this.userInfo = userInfo;
 		// The user id must parse as an int, or construction throws NumberFormatException. The
-		// instance from AccessChecker.getInstance() is pointed at this dbm.
+		// instance from AccessChecker.getInstance() is pointed at this dbm each time it is used.
 		this.userId = Integer.parseInt(userInfo.getUserID());
 		this.fas = new FileACLService(dbm);
-		this.ac.setDBM(dbm);
 	}
 	
 	public JSONArray folderList2Json(List list)
@@ -270,7 +269,11 @@ public class DocMgrTools
 	{
 		// The access level and the user's file ACL map are fetched once per call and reused for
 		// every row.
-		int aclLevel = ac.getAccessLevel(userId, COMPONENT_COMMONDOC, new HashMap());
+		int aclLevel;
+		synchronized (ac) {
+			ac.setDBM(dbm);
+			aclLevel = ac.getAccessLevel(userId, COMPONENT_COMMONDOC, new HashMap());
+		}
 		HashMap fileList=fas.getUserFileList(userId, 40,0);
 		List<RowObj> dataList = new ArrayList<RowObj>();
 
