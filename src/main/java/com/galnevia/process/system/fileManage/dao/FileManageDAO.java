@@ -639,6 +639,13 @@ public class FileManageDAO {
 				log.error("插入文件夹失败" + e2.toString());
 		
 				return 0;
+			} catch (Exception e3) {
+				try {
+					dbmanager.rollback();
+					dbmanager.setAutoCommit(true);
+				} catch (Exception e) {
+				}
+				throw e3;
 			} 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1294,16 +1301,32 @@ public class FileManageDAO {
                                     + file_vo.getOriginalFileName());
                             FileOutputStream outStream = new FileOutputStream(
                                     myFile);
-                            InputStream ins = file.getInputStream();
-                            file_vo.setFilesize(String.valueOf(file
-                                    .getFileSize()));
-                            int a;
-                            while ((a = ins.read()) != -1)
+                            InputStream ins = null;
+                            try
                             {
-                                outStream.write(a);
+                                ins = file.getInputStream();
+                                file_vo.setFilesize(String.valueOf(file
+                                        .getFileSize()));
+                                int a;
+                                while ((a = ins.read()) != -1)
+                                {
+                                    outStream.write(a);
+                                }
                             }
-                            ins.close();
-                            outStream.close();
+                            finally
+                            {
+                                try
+                                {
+                                    if (ins != null)
+                                    {
+                                        ins.close();
+                                    }
+                                }
+                                finally
+                                {
+                                    outStream.close();
+                                }
+                            }
                         }
                     }
                     catch (Exception e)
@@ -1311,6 +1334,7 @@ public class FileManageDAO {
                         e.printStackTrace();
                         onlyScmsRelate.addFileStat(file_vo.getUploadUser(), 0,
                                 file_vo.getFileinfoid(), 1, e.getMessage());
+                        throw e;
                     }
 
                     dateBuff = new StringBuffer();
@@ -1345,7 +1369,7 @@ public class FileManageDAO {
                                 file_vo.getDetailobjectid()).append(",")
                         .append("'").append(String.valueOf(file_vo.getParentpath()).replace("'", "''"))
                         .append("'").append(",").append("'").append(
-                                file.getFileSize()).append("'").append(
+                                (file == null ? 0 : file.getFileSize())).append("'").append(
                                 ",").append(file_vo.getCheckoutflag()).append(
                                 ",").append(file_vo.getFileworktype())
                         .append(",")
@@ -1400,14 +1424,23 @@ public class FileManageDAO {
 						// 替换文件写入记录自己的文件名(下载按它读取)
 						File myFile = new File(filepath + file_vo.getParentpath() + "/" + db.executeQueryString("select originalFileName from pj_fileinfo where fileinfoid=?", new Integer(file_vo.getFileinfoid())));
 						FileOutputStream outStream = new FileOutputStream(myFile);
-						InputStream ins = file.getInputStream();
-						file_vo.setFilesize(String.valueOf(file.getFileSize()));
-						int a;
-						while ((a = ins.read()) != -1) {
-							outStream.write(a);
+						InputStream ins = null;
+						try {
+							ins = file.getInputStream();
+							file_vo.setFilesize(String.valueOf(file.getFileSize()));
+							int a;
+							while ((a = ins.read()) != -1) {
+								outStream.write(a);
+							}
+						} finally {
+							try {
+								if (ins != null) {
+									ins.close();
+								}
+							} finally {
+								outStream.close();
+							}
 						}
-						ins.close();
-						outStream.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2183,7 +2216,7 @@ public class FileManageDAO {
 
 						// 查询出所有的合同信息和编号
 						MainPageDAO mainPageDAO = new MainPageDAO();
-						List contractList = mainPageDAO.getContractList(db, userid, "1");
+						List contractList = mainPageDAO.getContractList(db, "1", userid);
 
 						for (int i = 0; i < contractList.size(); i++) {
 							ContractBaseInfoVO vo = (ContractBaseInfoVO) contractList.get(i);
@@ -3168,7 +3201,7 @@ public class FileManageDAO {
 				newname = comparepat.substring(e+1,comparepat.length()-1);
 			}
 			if(relateobjecttype.equals("3")){
-				String rosql = "select contractid,contractcode,contractname from fin_cbs_baseInfo where contractcode='"+newname+"' and contractname='"+oldname+"'";
+				String rosql = "select contractid,contractcode,contractname from fin_cbs_baseInfo where contractcode='"+newname.replace("'", "''")+"' and contractname='"+oldname.replace("'", "''")+"'";
 				Vector rvector =  dbm.executeQueryVector3(rosql);
 				Iterator riter = rvector.iterator();
 				if (riter.hasNext()) {
@@ -3179,7 +3212,7 @@ public class FileManageDAO {
 					fvo.setRelateobjecttype(2);
 				}
 			}else if(relateobjecttype.equals("4")){
-				String rosql = "select methodtemplateid,templatename,description from cfg_method where delflag=0 and type=0 and templatename='"+comparepat+"'";
+				String rosql = "select methodtemplateid,templatename,description from cfg_method where delflag=0 and type=0 and templatename='"+comparepat.replace("'", "''")+"'";
 				Vector rvector =  dbm.executeQueryVector3(rosql);
 				Iterator riter = rvector.iterator();
 				if (riter.hasNext()) {
@@ -3190,7 +3223,7 @@ public class FileManageDAO {
 					fvo.setRelateobjecttype(3);
 				}
 			}else if(relateobjecttype.equals("2")){
-				String rosql = "select projectid,projectName,projectCode,type from pj_baseinfo where projectCode='"+newname+"' and projectName='"+oldname+"'";
+				String rosql = "select projectid,projectName,projectCode,type from pj_baseinfo where projectCode='"+newname.replace("'", "''")+"' and projectName='"+oldname.replace("'", "''")+"'";
 				Vector rvector =  dbm.executeQueryVector3(rosql);
 				Iterator riter = rvector.iterator();
 				if (riter.hasNext()) {
@@ -3302,6 +3335,7 @@ public class FileManageDAO {
 	public ArrayList getPjfolders(DBManager dbm,String allpart,String updateUser,String pjid,String morlsi,String foldeId,Map qmap,String currentintype,int page,int pageSet) throws Exception {
 		ArrayList fvect = new ArrayList();
 		try {
+			pjid = String.valueOf(Long.parseLong(pjid.trim()));
 			int relateobjecttype = dbm.executeQueryInt("select type from pj_baseinfo where delflag=0 and projectid="+pjid);
 			String sequencekey = dbm.executeQueryString("select sequencekey from cfg_folde where FOLDEPATH='项目文档库' and OBJECTID="+pjid+" and OBJECTTYPE="+relateobjecttype);
 			String sql = "";
@@ -3496,7 +3530,7 @@ public class FileManageDAO {
 	public int getFoldeID(DBManager dbManager,String businessobjecttype,String businessobjectid,String foldepath) {
 		int foldeid = 0;
 		try {
-			String sql = "select FOLDEID from cfg_folde where OBJECTTYPE="+businessobjecttype+" and OBJECTID="+businessobjectid+" and delflag=0 and  FOLDEPATH='"+foldepath+"'";
+			String sql = "select FOLDEID from cfg_folde where OBJECTTYPE="+businessobjecttype+" and OBJECTID="+businessobjectid+" and delflag=0 and  FOLDEPATH='"+foldepath.replace("'", "''")+"'";
 			foldeid = dbManager.executeQueryInt(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3508,7 +3542,7 @@ public class FileManageDAO {
 		String allparentpath = "";
 		try {
 			String sql = "select PARENTPATH "
-					+ " from pj_fileinfo where FILEINFOID="+fileinfoid;
+					+ " from pj_fileinfo where FILEINFOID="+Integer.parseInt(fileinfoid.trim());
 			allparentpath = dbManager.executeQueryString(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3520,7 +3554,7 @@ public class FileManageDAO {
 		String allparentpath = "";
 		try {
 			if(verison.equals("0")){
-				String sql = "select PARENTPATH " + " from pj_fileinfo where FILEINFOID="+fileinfoid;
+				String sql = "select PARENTPATH " + " from pj_fileinfo where FILEINFOID="+Integer.parseInt(fileinfoid.trim());
 				allparentpath = dbManager.executeQueryString(sql);
 			}else{
 				SCMManager scm = new SCMManager();
