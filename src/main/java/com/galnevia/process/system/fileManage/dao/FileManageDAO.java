@@ -599,8 +599,10 @@ public class FileManageDAO {
 				int count = dbmanager.executeQueryInt("select foldeid from cfg_folde where delflag=0 and objecttype="+objecttype+" and objectID="+objectid+" and parentfoldeID="+parentFolderId+""+" and foldename='"+folderSql+"'");
 				// A non-zero foldeid means a sibling with the same name already exists. The method
 				// returns -100 without inserting.
-				if (count != 0)
+				if (count != 0) {
+					dbmanager.setAutoCommit(true);
 					return -100;
+				}
 				// Only the root of 公共文档 (id "0") stores the bare folder name. Every other folder
 				// stores the parent's foldepath + "/" + folder.
 				if (foldepath.equals("")){

@@ -268,9 +268,9 @@ public class FolderManageDAO {
 			int i = 0;
 			for (; i < floderinfo.size(); i++) {
 				FloderInfoVO flderLvl = (FloderInfoVO) floderinfo.get(i);
-				// Roots are folders with a four-character key. The returned roots are the list
+				// Roots are folders with an eight-character key. The returned roots are the list
 				// elements themselves, now holding their children.
-				if (flderLvl.getSequencekey().length() == 4)
+				if (flderLvl.getSequencekey().length() == 8)
 				{
 					root.add(getRootOrg(flderLvl, floderinfo));
 				}
@@ -343,6 +343,7 @@ public class FolderManageDAO {
 	                checkSQL.append("select foldeid from cfg_folde where delflag=0 and objecttype="+folderinfo.getObjecttype()+" and objectID="+folderinfo.getObjectID()+" and foldeID=").append(folderinfo.getFoldeID());
 				    int existKey=manager.executeQueryInt(checkSQL.toString()); 
 				    if(existKey==0){//该节点已经不存在
+				        manager.setAutoCommit(true);
 				        return;
 				    } 
 	            }
@@ -361,6 +362,7 @@ public class FolderManageDAO {
 				  sb.append("select foldeid from cfg_folde where objecttype="+folderinfo.getObjecttype()+" and objectID="+folderinfo.getObjectID()+" and delflag=0 and sequencekey=").append("'").append(tkey).append("'");
 				  String upOrgID=manager.executeQueryString(sb.toString());
 				   if(upOrgID==null){
+				       manager.setAutoCommit(true);
 				       return;	  
 				   } 
 				  //-----------取得两个文件夹各自的下级文件夹------------------
@@ -484,6 +486,7 @@ public class FolderManageDAO {
                 checkSQL.append("select foldeid from cfg_folde where delflag=0 and objecttype="+folderinfo.getObjecttype()+" and objectID="+folderinfo.getObjectID()+" and foldeid=").append(folderinfo.getFoldeID());
                 int existKey=manager.executeQueryInt(checkSQL.toString());                        
                 if(existKey==0){//该节点已经不存在
+                    manager.setAutoCommit(true);
                     return;
                 } 
             }
@@ -505,6 +508,7 @@ public class FolderManageDAO {
 			String downOrgID=manager.executeQueryString(sb.toString());
 			
 			if(downOrgID==null){
+			    manager.setAutoCommit(true);
 			    return;   
 			} 
            
@@ -625,11 +629,15 @@ public class FolderManageDAO {
                 checkSQL.append("select foldeid from cfg_folde where delflag=0 and objecttype="+folderinfo.getObjecttype()+" and objectID="+folderinfo.getObjectID()+" and parentfoldeID="+folderinfo.getParentID()+" and foldename='"+escapeSql(folderinfo.getFoldename())+"'");
                 int existOrgCount=manager.executeQueryInt(checkSQL.toString());                        
                 if(existOrgCount!=0){
+                    manager.setAutoCommit(true);
                     return -100;    
                 } 
             }
 
 			String sequencekey=newSequenceKey(manager,String.valueOf(folderinfo.getParentID()),folderinfo.getObjecttype(),folderinfo.getObjectID());
+			if(sequencekey.equals("")){
+				throw new SQLException("序列码生成失败");
+			}
  
 			// Template folders (objecttype -1) keep an empty path. Other folders get the parent's
 			// path plus the name, so "项目文档库/计划" becomes "项目文档库/计划/进度".
@@ -788,7 +796,8 @@ public class FolderManageDAO {
 			if(kIterator.hasNext())
 			 {
 				Hashtable kt=(Hashtable)kIterator.next();
-				oldOrgCode=kt.get("sequenceKey".toUpperCase()).toString();
+				Object maxKey=kt.get("sequenceKey".toUpperCase());
+				oldOrgCode=maxKey==null?"":maxKey.toString();
 				newOrgCode=oldOrgCode;
 				int i=oldOrgCode.length();
 				int j=0;
@@ -1192,12 +1201,12 @@ public class FolderManageDAO {
                      sql_list.add(addFloderSql(manager,folderinfo2,"风险"));
                     
                      folderinfo2.setFoldename("问题");        
-                     folderinfo2.setSequencekey("1006");
+                     folderinfo2.setSequencekey("1005");
                      folderinfo2.setFoldeID((int)(seqId-7l));
                      sql_list.add(addFloderSql(manager,folderinfo2,"问题"));
                      
                      folderinfo2.setFoldename("项目文档库");      
-                     folderinfo2.setSequencekey("1007");
+                     folderinfo2.setSequencekey("1006");
                      folderinfo2.setFoldeID((int)(seqId-8l));
                      sql_list.add(addFloderSql(manager,folderinfo2,"项目文档库"));//父目录
                      FileACLService aclService=new FileACLService(manager);
@@ -1236,7 +1245,7 @@ public class FolderManageDAO {
                      }
                      
                      folderinfo2.setFoldename("平衡记分");       
-                     folderinfo2.setSequencekey("1008");
+                     folderinfo2.setSequencekey("1007");
                      folderinfo2.setFoldeID((int)(seqId-10l-v.size()));
                      String sql2=addFloderSql(manager,folderinfo2,"平衡记分");
                      sql_list.add(sql2);
