@@ -108,11 +108,13 @@ public class SCMManageDAO {
              + "[message]:" + sqle.getMessage()
              + " [String]:" + sqle.toString()
              + " [sql]:" + stringBuffer);
+            throw new RuntimeException(sqle.getMessage(), sqle);
         } catch (Exception ex) {
             log.error("insertScmConfigureInfo()"
              + " [message]:" + ex.getMessage()
              + " [String]:" + ex.toString()
              + " [sql]:" + stringBuffer);
+            throw new RuntimeException(ex.getMessage(), ex);
         }
     }
 
@@ -271,13 +273,13 @@ public class SCMManageDAO {
             log.error("updatedb()"
                 + " [message]:" + sqle.getMessage()
                 + " [String]:" + sqle.toString()
-                + " [sql]:" + allsql);
+                + " [statements]:" + allsql.size());
             throw new Exception(sqle.getMessage());
         } catch (Exception ex) {
             log.error("updatedb()"
                 + " [message]:" + ex.getMessage()
                 + " [String]:" + ex.toString()
-                + " [sql]:" + allsql);
+                + " [statements]:" + allsql.size());
             throw new Exception(ex.getMessage());
         }
     }
