@@ -119,6 +119,10 @@ public class FinanceCalendarService extends AbstractService {
 						startDate = DateUtil.convertStringToDate("yyyy-MM-dd", financeCalendarVO.getStartDate());
 					}
 					catch (Exception e) {
+						log.error("FinanceCalendar [message]" + e.getMessage() + " [String]" + e.toString());
+						response.setRetMsg("日期格式不正确，不能生成");
+						response.setFailFlag(true);
+						return response;
 					}
 
 					if (!startDate.after(endDate)) {
