@@ -269,6 +269,7 @@ public class FinanceCalendarDAO {
 		catch (Exception ex) {
 			log.error("insertBatch() [message]:" + ex.getMessage() + " [String]:" +
 					  ex.toString());
+			throw new RuntimeException(ex.getMessage(), ex);
 		}
 	}
 }
