@@ -299,9 +299,8 @@ public class FlowDAO
         if ((flowVO.getApprovalType() == 5) && (flow.size() > 0)
                 && (firstFlowVO.getStepName() != null))
         {
-            // Rows use first id + i, e.g. first id 100 with three steps gives 100, 101 and 102.
-            // The getNewID call per row advances the generator past those numbers, assuming it
-            // hands out consecutive ids.
+            // Each row uses its own id from the generator: the first row the id drawn here, every
+            // later row the id drawn at the end of the previous iteration.
             long approvalTemplateId = uid.getNewID(db, "approvaltemplateid");
 
             for (int i = 0;i < flow.size();i++)
@@ -311,7 +310,7 @@ public class FlowDAO
                 sqlChild
                         .append(
                                 "insert into cfg_approval(approvaltemplateid,sequencenumber,remark,delflag,userid,processtemplateid,stepname,modifydate,modifyperson) values(")
-                        .append(approvalTemplateId + i).append(",").append(
+                        .append(approvalTemplateId).append(",").append(
                                 childTemp.getSequenceNumber()).append(",")
                         .append("'").append(escape(childTemp.getRemark())).append("'")
                         .append(",").append("0").append(",").append(
@@ -323,16 +322,15 @@ public class FlowDAO
                                         )).append("").append(",").append(
                                 childTemp.getMidifyPerson()).append(")");
 
-                //预占其后的序号
-                uid.getNewID(db, "approvaltemplateid");
+                //为下一行取新序号
+                approvalTemplateId = uid.getNewID(db, "approvaltemplateid");
                 sqlStatementList.add(sqlChild.toString());
             }
         }
 
         try
         {
-            // All statements go in one batch call. A SQLException is logged and yields false; any
-            // other exception yields false without logging.
+            // All statements go in one batch call. Any exception is logged and yields false.
             db.executeBatch(sqlStatementList);
             return true;
         }
@@ -343,6 +341,7 @@ public class FlowDAO
         }
         catch(Exception ex)
         {
+            log.info(ex.toString());
             return false;
         }
     }
@@ -428,7 +427,7 @@ public class FlowDAO
                 sqlChild
                         .append(
                                 "insert into cfg_approval(approvaltemplateid,sequencenumber,remark,delflag,userid,processtemplateid,stepname,modifydate,modifyperson) values(")
-                        .append(approvalTemplateId + i).append(",").append(
+                        .append(approvalTemplateId).append(",").append(
                                 childTemp.getSequenceNumber()).append(",")
                         .append("'").append(escape(childTemp.getRemark())).append("'")
                         .append(",").append("0").append(",").append(
@@ -439,8 +438,8 @@ public class FlowDAO
                                 DateUtil.convertDate(childTemp.getModifyDate()
                                         )).append("").append(",").append(
                                 childTemp.getMidifyPerson()).append(")");
-                // Advances the generator past each id used, as in insertFlow.
-                uid.getNewID(db, "approvaltemplateid");
+                // Draws the id for the next row, as in insertFlow.
+                approvalTemplateId = uid.getNewID(db, "approvaltemplateid");
                 sqlStatementList.add(sqlChild.toString());
             }
         }
