@@ -116,7 +116,7 @@ public class ProcessTypeDAO
 				     String[] arr = lockobjectValue.split(";");
 				     for(int i=0;i<arr.length;i++)
 				     {
-				    	 if(lockobjectName.equals(""))
+				    	 if(i==0)
 				    	 {
 				    		 lockobjectName = getComponentName(dbm,arr[i]);
 				    	 }
@@ -525,6 +525,7 @@ public class ProcessTypeDAO
 		{
 			
 	    	log.info("Erroe occur while ProcessTypeDAO:getPjStatusVo:sql String is:"+sql.toString()+" and Exception info is:"+e.toString());
+	    	throw new Exception(e.getMessage());
 		}
 		return vo;
 	}
