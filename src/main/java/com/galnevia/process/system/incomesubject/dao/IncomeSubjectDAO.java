@@ -61,10 +61,12 @@ public class IncomeSubjectDAO {
 							.toString();
 					if(!costSubject.getPayBack().equals(strPayback)){
 						
+						dbManager.setAutoCommit(true);
 						return -100;
 						
 					}
 					if(!costSubject.getFiscal().equals(strFiscal)){
+						dbManager.setAutoCommit(true);
 						return -200;
 					}
 					
@@ -105,6 +107,7 @@ public class IncomeSubjectDAO {
 			} catch (Exception e2) {
 			}
 			log.error("增加科目错误信息:" + e.toString());
+			throw e;
 		}
 		return flag;
 	}
@@ -127,7 +130,9 @@ public class IncomeSubjectDAO {
 		try {
 			count = dbManager.executeQueryInt(checkSQL.toString());
 		} catch (SQLException e) {
+			throw e;
 		} catch (Exception e) {
+			throw e;
 		}
 		if (count >= 1) {
 			return count;
@@ -145,6 +150,7 @@ public class IncomeSubjectDAO {
 		} catch (SQLException e) {
 			log.error("delCost() [message]:" + e.getMessage() + " [String]:"
 					+ e.toString() + " [sql]:" + delSQL.toString());
+			throw e;
 		}
 		return 0;
 	}
