@@ -134,7 +134,7 @@ public class IndicatorsConfigDAO {
 		}
 		// 获取所有OBS
 		List objList = new ArrayList();
-		if ( type.equals("phase") || type.equals("task")) {
+		if ("phase".equals(type) || "task".equals(type)) {
 			objList = new ArrayList();
 		} else {
 			objList = objUtil.getObjectTypeList(dbm, Integer.parseInt(objectType));	
