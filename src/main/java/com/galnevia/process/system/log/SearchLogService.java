@@ -189,8 +189,11 @@ public class SearchLogService extends AbstractService {
 				throw new Exception(e.getMessage());
 			}finally{
 				if(workbook != null){
-					workbook.write();
-					workbook.close();
+					try{
+						workbook.write();
+					}finally{
+						workbook.close();
+					}
 				}
 			}
 		
