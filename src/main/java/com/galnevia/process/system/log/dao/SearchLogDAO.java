@@ -118,7 +118,10 @@ public class SearchLogDAO {
 			sqlSb.append(" ");
 			logCnt=logCnt+dbm.executeQueryInt(sqlSb.toString());
 			
-			setPageTotal(logCnt,pageSize);
+			if (pageNo == -1 && pageSize == -1)
+				pageTotal = logCnt > 0 ? 1 : 0;
+			else
+				setPageTotal(logCnt,pageSize);
 		}catch(SQLException e){
 			log.error("searchLog() [message]:"+e.getMessage()+" [String]:"+e.toString()+" [sql]:"+sqlSb);
 			throw new Exception(e.getMessage());
