@@ -226,6 +226,7 @@ public class MsgConfigDAO {
 	public int addMsgConfig(DBManager _db ,MsgConfigVO msgConfigVO) throws Exception{
 		StringBuffer sql = new StringBuffer();
 		try{
+			sqlBatch.clear();
 			//add
 			if (msgConfigVO.getMsgScheduleID()==0){
 				UIDGenerator uid= new UIDGenerator(); 
