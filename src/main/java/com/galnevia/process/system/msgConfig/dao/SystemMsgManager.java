@@ -388,10 +388,12 @@ public class SystemMsgManager {
    * @throws Exception
    */
 	public void generateMsg()throws Exception {
-		if(running){
-			return;
+		synchronized(SystemMsgManager.class){
+			if(running){
+				return;
+			}
+			running =true;
 		}
-		running =true;
 		StringBuffer sql = new StringBuffer();
 		DBManager dbManager = new DBManager();
 		try {
@@ -404,7 +406,9 @@ public class SystemMsgManager {
 			throw new Exception("系统消息通知触发异常: " + e.getMessage());
 		}finally{
 			dbManager.closeConnection(dbManager.conn);
-			running=false;
+			synchronized(SystemMsgManager.class){
+				running=false;
+			}
 		}
 	}
 	
@@ -786,6 +790,9 @@ public class SystemMsgManager {
 			dbManager.executeBatch(list);
 		}catch (Exception e) {
 			e.printStackTrace();
+			log.error("addTaskWarpMsg: " + "[message]:" + e.getMessage() + " [String]:"
+					+ e.toString() + " [sql]:" + sql);
+			throw new Exception("addTaskWarpMsg: " + e.getMessage());
 		}
 		
 	}
