@@ -66,7 +66,7 @@ public class MsgConfigInfo {
               msgconfig.setRoleType(ht.get("ROLETYPE").toString());
               msgconfig.setRelateObject(Integer.parseInt(ht.get("RELATEOBJECT").toString()));
               msgconfig.setNotifyDay(Integer.parseInt(ht.get("NOTIFYDAY").toString()));
-              msgconfig.setWarpScope(Integer.parseInt(ht.get("WARPSCOPE").toString()));
+              msgconfig.setWarpScope(Double.parseDouble(ht.get("WARPSCOPE").toString()));
               msgconfig.setLimitDate(Integer.parseInt(ht.get("LIMITDATE").toString()));
           }
 
