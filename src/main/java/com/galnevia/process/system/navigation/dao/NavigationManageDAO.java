@@ -956,7 +956,7 @@ public class NavigationManageDAO {
                             break;
                         }
                     }
-                    if (!exist) toDeleteLinks.add(existlink);
+                    if (!exist && existlink.getRestrictArea() == -2) toDeleteLinks.add(existlink);
                 }
             }
 
