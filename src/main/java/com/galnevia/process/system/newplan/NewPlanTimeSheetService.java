@@ -39,7 +39,7 @@ public class NewPlanTimeSheetService extends DispatchService{
 			Integer taskId = MapUtils.getInteger(map, "taskId");
 			Integer objectID = MapUtils.getInteger(map, "objectID");
 			
-			if(taskId != null && dbm.executeQueryInt("select count(1) from phaseworkitem_" + objectID + " where id = "+taskId+" and delflag=0")==0 ){
+			if(taskId != null && objectID != null && dbm.executeQueryInt("select count(1) from phaseworkitem_" + objectID + " where id = "+taskId+" and delflag=0")==0 ){
 				throw new RuntimeException("高层计划工作项不存在！");
 			}
 			
