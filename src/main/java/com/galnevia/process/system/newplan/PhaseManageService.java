@@ -222,7 +222,7 @@ public class PhaseManageService extends AbstractService{
 						}
 					}
 					if("".equals(pid)){
-						String emptyPid="0";
+						pid="0";
 					}
 					else
 					{
