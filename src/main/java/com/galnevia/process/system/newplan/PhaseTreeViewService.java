@@ -288,7 +288,7 @@ public class PhaseTreeViewService extends AbstractService {
 		try {
 			UserFilter sf = new UserFilter();
 			// Only positive ids are recorded as last accessed, so 0 is not remembered. A
-			// non-numeric id throws here, is caught, and gives an empty strWhere.
+			// non-numeric id throws here and fails the call.
 			if (Integer.parseInt(SearchByFilterid) > 0) {
 				sf.lastaccessedUserFilter(dbm, userID, objectId,
 						SearchByFilterid);
@@ -341,6 +341,7 @@ public class PhaseTreeViewService extends AbstractService {
 			}
 		} catch (final Exception e1) {
 			e1.printStackTrace();
+			throw new RuntimeException(e1.getMessage(), e1);
 		}
 		return strWhere;
 	}
