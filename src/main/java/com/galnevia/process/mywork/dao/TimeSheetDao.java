@@ -157,8 +157,8 @@ public class TimeSheetDao {
 			taskCond.startDate = startDate;
 			taskCond.endDate = endDate;
 			
-			// also include the given task regardless of the other conditions
-			taskCond.defCond = " or t.taskid=" + taskId + " ";
+			// also include the user's assignment to the given task regardless of the period
+			taskCond.defCond = " or (t.taskid=" + taskId + " and ta.userid=" + userId + ") ";
 			
 			final String taskCols = "u.userid, u.userName, t.taskid, t.taskname, p.projectid";
 
@@ -204,7 +204,7 @@ public class TimeSheetDao {
 		buffer.append(" join org_userInfo u on u.userid = ta.userid");
 		buffer.append(" where ta.approvalstatus=1 and t.delflag=0 and p.delflag=0");
 		// The conditions start with " 1=1", so " and" can always be placed in front of them.
-		buffer.append(" and" + condition.getCondtions() + condition.getDefCond());
+		buffer.append(" and (" + condition.getCondtions() + condition.getDefCond() + ")");
 		buffer.append(condition.getGroupBy());
 		buffer.append(condition.getOrderBy());
 

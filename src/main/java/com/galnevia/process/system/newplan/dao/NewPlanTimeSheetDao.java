@@ -341,7 +341,7 @@ public class NewPlanTimeSheetDao {
 			cond.userId = userId;
 			cond.startDate = startDate;
 			cond.endDate = endDate;
-			cond.defCond = " or t.taskid=" + taskId + " ";
+			cond.defCond = " or (t.taskid=" + taskId + " and ta.userid=" + userId + ") ";
 			columnName = "u.userid, u.userName, t.taskid, t.taskname, p.projectid";
 			tasks = getUserTask(columnName, cond);
 
@@ -380,7 +380,7 @@ public class NewPlanTimeSheetDao {
 		
 		// Only assignments with approvalstatus 1 on undeleted tasks and projects are included.
 		sql.append(" where ta.approvalstatus=1 and t.delflag=0 and p.delflag=0");
-		sql.append(" and" + cond.getCondtions() + cond.getDefCond());
+		sql.append(" and (" + cond.getCondtions() + cond.getDefCond() + ")");
 		sql.append(cond.getGroupBy());
 		sql.append(cond.getOrderBy());
 		return dbm.executeQueryVector3(sql.toString());
