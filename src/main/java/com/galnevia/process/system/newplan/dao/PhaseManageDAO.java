@@ -176,7 +176,7 @@ public class PhaseManageDAO{
 						for (int t = 0; t < currentPhaselist.size(); t++) {
 							Hashtable table = (Hashtable) currentPhaselist.get(t);
 							String phaseid = table.get("PHASEID").toString();
-							if(!notInString.contains(phaseid)){
+							if(!("," + notInString.replace(" ", "") + ",").contains("," + phaseid + ",")){
 								if (phaseid != null && phaseid.trim().length() != 0 && !listParentPhaseid.contains(phaseid)){
 									if (!phaseLeaf.contains(phaseid) && !phaseList.contains(phaseid)){
 										phaseLeaf.add(phaseid);
@@ -401,7 +401,7 @@ public class PhaseManageDAO{
 	        updatePhasepercent(manager,pjp.projectid);
 		} catch (Exception e) {
 			log.error("delPjPhase() [message]:" + e.getMessage() + " [String]:" + e.toString() + " [sql]:" + sqlList.toString());
-
+			throw new RuntimeException(e);
 		}
 		return 1;
 	}
@@ -841,7 +841,7 @@ public class PhaseManageDAO{
 
 		} catch (Exception e) {
 			log.error("delPjPhase() [message]:" + e.getMessage() + " [String]:" + e.toString() + " [sql]:" + sqlList.toString());
-
+			throw new RuntimeException(e);
 		}
 		return 1;
 	}
