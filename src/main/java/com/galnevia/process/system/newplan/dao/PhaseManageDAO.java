@@ -196,6 +196,7 @@ public class PhaseManageDAO{
 			hash = daoNew.getPhaseTreeViewDateJson(vPhaselist,userKey,accessKey,phaseLeaf,rowTotal,1);
 			}catch(Exception e){
 				log.error(e.getMessage(), e);
+				throw e;
 			}
 		return hash;
 	}
@@ -236,6 +237,7 @@ public class PhaseManageDAO{
 			hash = daoNew.getPhaseTreeViewDateJson(vPhaselist,userKey,accessKey,phaseLeaf,1,2);
 			}catch(Exception e){
 				log.error(e.getMessage(), e);
+				throw e;
 			}
 		return hash;
 	}

@@ -473,6 +473,7 @@ public class PhaseTreeViewDAO {
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	        log.error(e.getMessage());
+	        throw new RuntimeException(e);
 	    }
 	    resmap.put("resList", resList);
 	    return resmap;
