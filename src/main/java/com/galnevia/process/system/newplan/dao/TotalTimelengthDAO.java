@@ -173,13 +173,32 @@ public class TotalTimelengthDAO {
 	 * @return TotalTimelength
 	 */
 	public TotalTimelengthVO getTotal(String sequenceKey,String projectId) throws SQLException,Exception{
-		// A row's own key is a prefix of itself. So key "00010002" covers that row and every
-		// descendant such as "000100020001".
+		// The pattern needs at least one more character after the key. So key "00010002" covers
+		// every descendant such as "000100020001" but not that row itself. A row with no
+		// descendants keeps its own dates.
 		TotalTimelengthVO vo = new TotalTimelengthVO();
+		Hashtable dates = dbm.executeQueryHashtable(getTotalSql(sequenceKey + "_%", projectId));
+		if(dates != null && "0".equals(factoryEmptyString(dates.get("ROWSFOUND"))))
+			dates = dbm.executeQueryHashtable(getTotalSql(sequenceKey + "%", projectId));
+		
+		// With no matching rows the aggregates are null, and each date becomes "".
+		if(dates != null){
+			vo.setACTUALSTARTDATE(factoryEmptyString(dates.get("ACTUALSTARTDATE")));
+			vo.setACUTALENDDATE(factoryEmptyString(dates.get("ACUTALENDDATE")));
+			vo.setFORECASTDATE(factoryEmptyString(dates.get("FORECASTDATE")));
+			vo.setFORECASTENDDATE(factoryEmptyString(dates.get("FORECASTENDDATE")));
+			vo.setPLANENDDATE(factoryEmptyString(dates.get("PLANENDDATE")));
+			vo.setPLANSTARTDATE(factoryEmptyString(dates.get("PLANSTARTDATE")));
+
+		}
+		return vo;
+	}
+	
+	private String getTotalSql(String keyPattern,String projectId){
 		StringBuffer buffer = new StringBuffer();
 		
 		// Start dates take MIN and end dates take MAX across the subtree.
-		buffer.append(" SELECT MIN(PLANSTARTDATE) AS PLANSTARTDATE,  " )
+		buffer.append(" SELECT COUNT(*) AS ROWSFOUND, MIN(PLANSTARTDATE) AS PLANSTARTDATE,  " )
 			.append("  MAX(PLANENDDATE) AS PLANENDDATE, \t")
 			.append(" MIN(FORECASTDATE) AS FORECASTDATE, ")
 			.append(" MAX(FORECASTENDDATE) AS FORECASTENDDATE, ")
@@ -198,25 +217,12 @@ public class TotalTimelengthDAO {
 			.append(" UNION ALL SELECT REQSTARTDATE,REQFINISHDATE,PLANSTARTDATE,PLANFINISHDATE,ACTUALSTARTDATE,ACTUALFINISHDATE,SEQUENCEKEY,PROJECTID FROM PHASEWORKITEM_155 ")
 			.append(" ) ")
 			.append(" ) ")
-			.append(" WHERE SEQUENCEKEY LIKE '" + sequenceKey.replace("'", "''") + "%'  ");
+			.append(" WHERE SEQUENCEKEY LIKE '" + keyPattern.replace("'", "''") + "'  ");
 		// An empty projectId matches rows with null PROJECTID. Quotes are doubled so the values
 		// stay inside the literals.
 		if(projectId.equals(""))buffer.append(" AND PROJECTID IS NULL ");
 		else buffer.append(" AND PROJECTID = '" + projectId.replace("'", "''") + "' ");
-		
-		Hashtable dates = dbm.executeQueryHashtable(buffer.toString());
-		
-		// With no matching rows the aggregates are null, and each date becomes "".
-		if(dates != null){
-			vo.setACTUALSTARTDATE(factoryEmptyString(dates.get("ACTUALSTARTDATE")));
-			vo.setACUTALENDDATE(factoryEmptyString(dates.get("ACUTALENDDATE")));
-			vo.setFORECASTDATE(factoryEmptyString(dates.get("FORECASTDATE")));
-			vo.setFORECASTENDDATE(factoryEmptyString(dates.get("FORECASTENDDATE")));
-			vo.setPLANENDDATE(factoryEmptyString(dates.get("PLANENDDATE")));
-			vo.setPLANSTARTDATE(factoryEmptyString(dates.get("PLANSTARTDATE")));
-
-		}
-		return vo;
+		return buffer.toString();
 	}
 	
 	/**
