@@ -47,7 +47,7 @@ public class GetSequencekey {
 			sbf.append("(SELECT id,phaseid  parentphaseid,projectid,sequencekey FROM phaseworkitem_154 WHERE delflag=0)");
 			sbf.append(" union all ");
 			sbf.append("(SELECT id,phaseid  parentphaseid,projectid,sequencekey FROM phaseworkitem_155 WHERE delflag=0)");
-			sbf.append(")a WHERE a.projectid=" + inVO.getProjectid() + " and a.parentphaseid=" + inVO.getPhaseid() + " and a.sequencekey is not null ");
+			sbf.append(")a WHERE a.projectid=" + checkId(inVO.getProjectid()) + " and a.parentphaseid=" + checkId(inVO.getPhaseid()) + " and a.sequencekey is not null ");
 			sequencekey = dbm.executeQueryString(sbf.toString());
 			if (sequencekey == null || "null".equals(sequencekey)) {// 没有记录，则phase + 0001
 				String sequencekeysql = "SELECT sequencekey FROM pj_phase WHERE delflag=0 and phaseid= " + inVO.getPhaseid() + " and projectid=" + inVO.getProjectid();
@@ -103,11 +103,14 @@ public class GetSequencekey {
 			sbf.append("(SELECT id,parentworkitemid,projectid,sequencekey FROM phaseworkitem_154 WHERE delflag=0)");
 			sbf.append(" union all ");
 			sbf.append("(SELECT id,parentworkitemid,projectid,sequencekey FROM phaseworkitem_155 WHERE delflag=0)");
-			sbf.append(")a WHERE a.parentworkitemid=" + inVO.getRecodeid() + " and a.sequencekey is not null ");
+			sbf.append(")a WHERE a.parentworkitemid=" + checkId(inVO.getRecodeid()) + " and a.sequencekey is not null ");
 			sequencekey = dbm.executeQueryString(sbf.toString());
 			if (sequencekey == null || "null".equals(sequencekey)) {// 没有记录，则返回原来的编号recodeid + 0001
 				String parentSeq = getSeq(inVO.getRecodeid());
-				sequencekey = parentSeq + "0001";
+				if (parentSeq != null && !"null".equals(parentSeq))
+					sequencekey = parentSeq + "0001";
+				else
+					sequencekey = "";
 				return sequencekey;
 			}
 			if (sequencekey.equals(old_sequencekey)) {
@@ -278,6 +281,13 @@ public class GetSequencekey {
 		}
 
 		return sequencekey;
+	}
+
+	private String checkId(String id) throws Exception {
+		if (id == null || !id.matches("-?\\d+")) {
+			throw new Exception("invalid id: " + id);
+		}
+		return id;
 	}
 
 	private String getSeq(String workitemid) throws SQLException, Exception {
@@ -500,7 +510,7 @@ public class GetSequencekey {
 
 	public void updateTopPhase(String oldid6, String newPhaseid, String projectid, String newsequencekey, String oldSequencekey) throws NumberFormatException, Exception {
 		String tableName = EntityUtils.getTableNameHeader(Integer.valueOf(oldid6).intValue()) + "_" + oldid6;
-		int sequencekeyLen = newsequencekey.length();
+		int sequencekeyLen = oldSequencekey.length();
 
 		List list = new ArrayList();
 		if ("".equals(projectid)) {
