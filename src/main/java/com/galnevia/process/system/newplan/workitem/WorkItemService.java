@@ -296,6 +296,7 @@ public class WorkItemService extends AbstractService {
 							String objstatRule = " = '" + userID + "'"
 									+ " and objstat not in (select statid from WORKPROCESS_STAT where objectid = " + eid
 									+ " and flag = 2)";
+							searchCondition4List.put("owner", objstatRule);
 						} else if (filterBase == 3) { // 我管辖的
 							String objstatRule = " not in (select statid from WORKPROCESS_STAT where objectid = " + eid
 									+ " and flag = 2)";
@@ -634,6 +635,7 @@ public class WorkItemService extends AbstractService {
 							String objstatRule = " = '" + userID + "'"
 									+ " and objstat not in (select statid from WORKPROCESS_STAT where objectid = " + eid
 									+ " and flag = 2)";
+							searchCondition.put("owner", objstatRule);
 						} else if (filterBase == 3) { // 我管辖的
 							String objstatRule = " not in (select statid from WORKPROCESS_STAT where objectid = " + eid
 									+ " and flag = 2)";
@@ -1185,7 +1187,7 @@ public class WorkItemService extends AbstractService {
 				 * 同步删除日志
 				 */
 				NewPlanTimeSheetDao dao1 = new NewPlanTimeSheetDao(dbm);
-				if (idList != null && idList.size() > 0) {
+				if (!"1".equals(data.get("loadmenudata").toString()) && idList != null && idList.size() > 0) {
 					for (int i = 0; i < idList.size(); i++) {
 						dao1.deleteNewPlanTimeSheetUnit(idList.get(i).toString());
 					}
@@ -1203,7 +1205,9 @@ public class WorkItemService extends AbstractService {
 
 				response.setData(map);
 
-				objOprRecProc.doProcess(dbm, objOprRecVO, response);
+				if ("1".equals(data.get("loadmenudata").toString())) {
+					objOprRecProc.doProcess(dbm, objOprRecVO, response);
+				}
 
 			} else if (actionName.equals("getSearchWorkItem")) { // 获取查询界面form信息
 
