@@ -41,7 +41,7 @@ public class WorkItemWorkFlowService extends AbstractService {
                 WorkItem workitem = new WorkitemConfiguration().getWorkitem(Integer.parseInt(objectType));
                 if (workitem != null) {
                     // A missing "objecttype", "objectid" or "channel" key, or a non-numeric id,
-                    // throws here. The catch below then logs it and returns an empty response.
+                    // throws here. The catch below then logs it and returns a response marked as an exception.
                     Map accessLevelMap = new VCObjectAccessChecker().getAccessLevel(dbm, Integer.parseInt(objectType,
                             10), userid, workitem, Integer.parseInt(objectId), hashMap.get("channel").toString());
                     DefaultVCComponent defaultvccomponent = new DefaultVCComponent();
@@ -69,6 +69,8 @@ public class WorkItemWorkFlowService extends AbstractService {
             }
         } catch (Exception e) {
             log.error("简单对象流程处理错误!", e);
+            response.setIsException(true);
+            response.setRetMsg("简单对象流程处理错误!");
             return response;
         }
         return response;
