@@ -63,6 +63,9 @@ public class MyWorkItemDAO {
                 }
                 // This removes the trailing " union " after the last sub-select. The order by then
                 // sorts the whole union, newest assignment first.
+                if (buffer.length() == 0) {
+                    return new ArrayList();
+                }
                 buffer.delete(buffer.lastIndexOf(" union "), buffer.length());
                 buffer.append(" order by assigndate desc");
             }
