@@ -18,6 +18,11 @@ public class WorkItemAccessDAO
 {
   private static ILogger log = LoggerManager.getInstance().create(ContractBaseInfoDAO.class.getName());
   
+  private static String esc(Object v)
+  {
+    return String.valueOf(v).replace("\\", "\\\\").replace("'", "\\'");
+  }
+  
   public String getuserVistorAccess(DBManager manager, String id, String psid, String accesstable, String objecttable)
     throws SQLException, Exception
   {
@@ -82,13 +87,13 @@ public class WorkItemAccessDAO
       sb.append(" and A.resourcetypeid =B.resourcetypeid and A.delflag=0");
       String resourcetype = manager.executeQueryString(sb.toString());
       
-      sql_ruby.append("{operation:'0',accesstype:'1',name:'" + map_owner.get("USERNAME") + " ',roleid:'',userid:'" + map_owner.get("OWNER") + "',resource:'");
+      sql_ruby.append("{operation:'0',accesstype:'1',name:'" + esc(map_owner.get("USERNAME")) + " ',roleid:'',userid:'" + map_owner.get("OWNER") + "',resource:'");
       if (resourcetype != null) {
-        sql_ruby.append(resourcetype);
+        sql_ruby.append(esc(resourcetype));
       }
       sql_ruby.append("',department:'");
       if (ownerdepart != null) {
-        sql_ruby.append(ownerdepart);
+        sql_ruby.append(esc(ownerdepart));
       }
       sql_ruby.append("'}");
       if ((assigntoVector.size() == 0) && (namedroleVector.size() == 0) && (resultVector.size() == 0)) {
@@ -111,14 +116,14 @@ public class WorkItemAccessDAO
       sb.append(" and A.resourcetypeid =B.resourcetypeid and A.delflag=0");
       String assignresourcetype = manager.executeQueryString(sb.toString());
       
-      sql_ruby.append("{operation:'0',accesstype:'1',name:'" + map_assignto.get("USERNAME") + "',roleid:'',userid:'" + map_assignto.get("ASSIGNTO") + "',resource:'");
+      sql_ruby.append("{operation:'0',accesstype:'1',name:'" + esc(map_assignto.get("USERNAME")) + "',roleid:'',userid:'" + map_assignto.get("ASSIGNTO") + "',resource:'");
       if (assignresourcetype != null) {
-        sql_ruby.append(assignresourcetype);
+        sql_ruby.append(esc(assignresourcetype));
       }
       sql_ruby.append("',");
       sql_ruby.append("department:'");
       if (assigntodepart != null) {
-        sql_ruby.append(assigntodepart);
+        sql_ruby.append(esc(assigntodepart));
       }
       sql_ruby.append("'}");
       if ((namedroleVector.size() == 0) && (resultVector.size() == 0)) {
@@ -143,7 +148,7 @@ public class WorkItemAccessDAO
         if (userVector.size() > 0)
         {
           sql_ruby.append("{operation:'" + map.get("NAMEDROLE") + "',accesstype:'" + map.get("ACCESSTYPE") + "',");
-          sql_ruby.append("name:'" + map.get("ROLENAME") + "',");
+          sql_ruby.append("name:'" + esc(map.get("ROLENAME")) + "',");
           sql_ruby.append("roleid:'" + map.get("ROLEID") + "',");
           sql_ruby.append("userid:''");
           sql_ruby.append(",");
@@ -165,17 +170,17 @@ public class WorkItemAccessDAO
             String resourcetype = manager.executeQueryString(sb.toString());
             sql_ruby.append("{operation:'" + map_1.get("NAMEDROLE") + "',");
             sql_ruby.append("accesstype:'" + map_1.get("ACCESSTYPE") + "',");
-            sql_ruby.append("name:'" + map_1.get("USERNAME") + "',");
+            sql_ruby.append("name:'" + esc(map_1.get("USERNAME")) + "',");
             sql_ruby.append("roleid:'" + map_1.get("ROLEID") + "',");
             sql_ruby.append("userid:'" + map_1.get("USERID") + "',");
             sql_ruby.append("resource:'");
             if (resourcetype != null) {
-              sql_ruby.append(resourcetype);
+              sql_ruby.append(esc(resourcetype));
             }
             sql_ruby.append("',");
             sql_ruby.append("department:'");
             if (departmentname != null) {
-              sql_ruby.append(departmentname);
+              sql_ruby.append(esc(departmentname));
             }
             sql_ruby.append("'}");
             if ((j == userVector.size() - 1) && (i == namedroleVector.size() - 1) && (resultVector.size() == 0)) {
@@ -189,7 +194,7 @@ public class WorkItemAccessDAO
     }
     if (resultVector.size() > 0)
     {
-      sql_ruby.append("{operation:'1',accesstype:'1',name:'" + visitor + "',roleid:'',userid:'',resource:'',department:''},");
+      sql_ruby.append("{operation:'1',accesstype:'1',name:'" + esc(visitor) + "',roleid:'',userid:'',resource:'',department:''},");
       for (int i = 0; i < resultVector.size(); i++)
       {
         Hashtable map = (Hashtable)resultVector.get(i);
@@ -204,17 +209,17 @@ public class WorkItemAccessDAO
         
         sql_ruby.append("{operation:'" + map.get("NAMEDROLE") + "',");
         sql_ruby.append("accesstype:'" + map.get("ACCESSTYPE") + "',");
-        sql_ruby.append("name:'" + map.get("USERNAME") + "',");
+        sql_ruby.append("name:'" + esc(map.get("USERNAME")) + "',");
         sql_ruby.append("roleid:'',");
         sql_ruby.append("userid:'" + map.get("USERID") + "',");
         sql_ruby.append("resource:'");
         if (resourcetype != null) {
-          sql_ruby.append(resourcetype);
+          sql_ruby.append(esc(resourcetype));
         }
         sql_ruby.append("',");
         sql_ruby.append("department:'");
         if (departmentname != null) {
-          sql_ruby.append(departmentname);
+          sql_ruby.append(esc(departmentname));
         }
         sql_ruby.append("'}");
         if (i == resultVector.size() - 1) {
@@ -251,13 +256,13 @@ public class WorkItemAccessDAO
     StringBuffer sb = new StringBuffer();
     sql.append("select distinct B.rolename,A.roleid,A.accesstype,B.namedrole from " + accesstable + " A,org_role B,org_entity_role C ,org_userinfo D where A.id=");
     sql.append(id);
-    sql.append(" and B.namedrole=0 and A.roleid =B.roleid and B.roleid=C.roleid  and A.userid =D.userid and D.delflag=0 and C.accessable=1  and B.delflag=0 order by B.rolename");
+    sql.append(" and B.namedrole=0 and A.roleid =B.roleid and B.roleid=C.roleid  and A.userid =D.userid and D.delflag=0 and C.accessable=1  and B.delflag=0 and C.entityid=" + psid + " order by B.rolename");
     Vector notnamedroleVector = manager.executeQueryVector3(sql.toString());
     
     sql.setLength(0);
     sql.append("select distinct B.rolename,A.roleid,A.accesstype,B.namedrole from " + accesstable + " A,org_role B,org_entity_role C ,org_userinfo D where A.id=");
     sql.append(id);
-    sql.append(" and B.namedrole=1 and A.roleid =B.roleid and B.roleid =C.roleid and A.userid =D.userid and D.delflag=0 and C.accessable=1 and B.delflag=0 order by B.rolename");
+    sql.append(" and B.namedrole=1 and A.roleid =B.roleid and B.roleid =C.roleid and A.userid =D.userid and D.delflag=0 and C.accessable=1 and B.delflag=0 and C.entityid=" + psid + " order by B.rolename");
     Vector namedroleVector = manager.executeQueryVector3(sql.toString());
     sql.setLength(0);
     StringBuffer sql_ruby = new StringBuffer();
@@ -277,7 +282,7 @@ public class WorkItemAccessDAO
         {
           sql_ruby.append("{operation:'").append(map.get("NAMEDROLE")).append("',");
           sql_ruby.append("accesstype:'").append(map.get("ACCESSTYPE")).append("',");
-          sql_ruby.append("name:'").append(map.get("ROLENAME")).append("',");
+          sql_ruby.append("name:'").append(esc(map.get("ROLENAME"))).append("',");
           sql_ruby.append("roleid:'").append(map.get("ROLEID")).append("',");
           sql_ruby.append("userid:''").append(",");
           sql_ruby.append("resource:''").append(",");
@@ -295,17 +300,17 @@ public class WorkItemAccessDAO
             String resourcetype = manager.executeQueryString(sb.toString());
             sql_ruby.append("{operation:'").append(map_1.get("NAMEDROLE")).append("',");
             sql_ruby.append("accesstype:'").append(map_1.get("ACCESSTYPE")).append("',");
-            sql_ruby.append("name:'").append(map_1.get("USERNAME")).append("',");
+            sql_ruby.append("name:'").append(esc(map_1.get("USERNAME"))).append("',");
             sql_ruby.append("roleid:'").append(map_1.get("ROLEID")).append("',");
             sql_ruby.append("userid:'").append(map_1.get("USERID")).append("',");
             sql_ruby.append("resource:'");
             if (resourcetype != null) {
-              sql_ruby.append(resourcetype);
+              sql_ruby.append(esc(resourcetype));
             }
             sql_ruby.append("',");
             sql_ruby.append("department:'");
             if (departmentname != null) {
-              sql_ruby.append(departmentname);
+              sql_ruby.append(esc(departmentname));
             }
             sql_ruby.append("'}");
             if ((namedroleVector.size() == 0) && (j == uservector.size() - 1) && (i == notnamedroleVector.size() - 1)) {
@@ -332,7 +337,7 @@ public class WorkItemAccessDAO
         {
           sql_ruby.append("{operation:'").append(map.get("NAMEDROLE")).append("',");
           sql_ruby.append("accesstype:'").append(map.get("ACCESSTYPE")).append("',");
-          sql_ruby.append("name:'").append(map.get("ROLENAME")).append("',");
+          sql_ruby.append("name:'").append(esc(map.get("ROLENAME"))).append("',");
           sql_ruby.append("roleid:'").append(map.get("ROLEID")).append("',");
           sql_ruby.append("userid:''").append(",");
           sql_ruby.append("resource:''").append(",");
@@ -350,17 +355,17 @@ public class WorkItemAccessDAO
             String resourcetype = manager.executeQueryString(sb.toString());
             sql_ruby.append("{operation:'").append(map_1.get("NAMEDROLE")).append("',");
             sql_ruby.append("accesstype:'").append(map_1.get("ACCESSTYPE")).append("',");
-            sql_ruby.append("name:'").append(map_1.get("USERNAME")).append("',");
+            sql_ruby.append("name:'").append(esc(map_1.get("USERNAME"))).append("',");
             sql_ruby.append("roleid:'").append(map_1.get("ROLEID")).append("',");
             sql_ruby.append("userid:'").append(map_1.get("USERID")).append("',");
             sql_ruby.append("resource:'");
             if (resourcetype != null) {
-              sql_ruby.append(resourcetype);
+              sql_ruby.append(esc(resourcetype));
             }
             sql_ruby.append("',");
             sql_ruby.append("department:'");
             if (departmentname != null) {
-              sql_ruby.append(departmentname);
+              sql_ruby.append(esc(departmentname));
             }
             sql_ruby.append("'}");
             if ((j == uservector.size() - 1) && (i == namedroleVector.size() - 1)) {
