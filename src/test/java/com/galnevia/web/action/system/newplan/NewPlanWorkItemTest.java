@@ -144,6 +144,27 @@ public class NewPlanWorkItemTest extends WebTestCase {
 		}
 	}
 
+	/** An item named O'Brien with a note of D'Arcy is saved, and renamed O'Hara, as typed. */
+	public void testItemNamedWithAnApostrophe() throws Exception {
+		login();
+		String[] w = publishedItem();
+		String type = queryOne("select objtype from phaseworkitem_151 where id=?", w[3]), s = w[3];
+		String r = post("/system/newplan/workItem/saveWorkItemInfoAction.do", "objectID", "151", "workItemID", "0", "fieldLen", "3", "statUserFlag", "false",
+				"fileListLen", "0", "loadmenudata", "", "fieldList[0][fieldID]", "name", "fieldList[0][fieldType]", "1", "fieldList[0][fieldValue]", "O'Brien " + s,
+				"fieldList[0][systype]", "1", "fieldList[1][fieldID]", w[0], "fieldList[1][fieldType]", "1", "fieldList[1][fieldValue]", "D'Arcy " + s,
+				"fieldList[1][systype]", "0", "fieldList[2][fieldID]", "objtype", "fieldList[2][fieldType]", "0", "fieldList[2][fieldValue]", type,
+				"fieldList[2][systype]", "1");
+		String id = queryOne("select id from phaseworkitem_151 where name=?", "O'Brien " + s);
+		assertTrue(r, id != null && r.startsWith("{'success':true,'workItemID':'" + id + "'"));
+		assertEquals("D'Arcy " + s, queryOne("select " + w[0] + " from phaseworkitem_151_field where itemid=?", id));
+		r = post("/system/newplan/workItem/saveWorkItemInfoAction.do", "objectID", "151", "workItemID", id, "fieldLen", "2", "fileListLen", "0", "loadmenudata", "",
+				"fieldList[0][fieldID]", "name", "fieldList[0][fieldType]", "1", "fieldList[0][fieldValue]", "O'Hara " + s, "fieldList[0][systype]", "1",
+				"fieldList[1][fieldID]", w[0], "fieldList[1][fieldType]", "1", "fieldList[1][fieldValue]", "D'Arcy's " + s, "fieldList[1][systype]", "0");
+		assertTrue(r, r.startsWith("{'success':true"));
+		assertEquals("O'Hara " + s, queryOne("select name from phaseworkitem_151 where id=?", id));
+		assertEquals("D'Arcy's " + s, queryOne("select " + w[0] + " from phaseworkitem_151_field where itemid=?", id));
+	}
+
 	/** An item is deleted. */
 	public void testItemDeleted() throws Exception {
 		login();

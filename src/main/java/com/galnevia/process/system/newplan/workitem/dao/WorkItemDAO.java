@@ -137,7 +137,7 @@ public class WorkItemDAO {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			log.equals(e);
+			log.error(e.getMessage());
 			throw new Exception(e);
 		}
 		return resultMap;
@@ -2123,8 +2123,8 @@ public class WorkItemDAO {
 		sql.append(whereSql);
 
 		// 有排序条件
-		if (!sortField.equals(""))
-			sql.append(" order by " + sortField + " " + sortOrder);
+		if (!sortField.equals("") && isSortColumn(sortField))
+			sql.append(" order by " + sortField + " " + sortDirectionAsGiven(sortOrder));
 		else
 			sql.append(" order by id");
 
@@ -3000,6 +3000,7 @@ public class WorkItemDAO {
 	 */
 	public void delWorkItem(String entityId, List itemIds, int userId) throws Exception {
 		List<String> sqlList = new ArrayList<String>();
+		List<File> itemFiles = new ArrayList<File>();
 		try {
 			String _itemId = "";
 			for (int i = 0; i < itemIds.size(); i++) {
@@ -3008,9 +3009,8 @@ public class WorkItemDAO {
 				if (VocationAccessCtl.getWorkitemInfo(dbm, userId, Integer.parseInt(_itemId),
 						Integer.parseInt(entityId), 0).getDeleteLevel() >= 2) {
 
-					// Files are removed right away, before the batch runs, so they are already
-					// gone even if the batch later fails.
-					delItemFile(Integer.parseInt(entityId), Integer.parseInt(_itemId));
+					// Files are collected here and removed only after the batch succeeds.
+					itemFiles.addAll(getItemFiles(Integer.parseInt(entityId), Integer.parseInt(_itemId)));
 
 					// Rows in the dependent tables are deleted before the main row.
 					sqlList.add("delete " + EntityUtils.getTableName(Integer.parseInt(entityId)) + "_fileinfo where itemid = "
@@ -3050,6 +3050,11 @@ public class WorkItemDAO {
 			// list is empty. A non-numeric entityId or item id throws NumberFormatException, which
 			// is logged and rethrown.
 			dbm.executeBatch(sqlList);
+			for (File del : itemFiles) {
+				if (del.exists()) {
+					del.delete();
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.fatal(e.getMessage());
@@ -3257,7 +3262,7 @@ public class WorkItemDAO {
 						//字段不为部门，项目，实际结束，实际开始，实际工时，关闭日期，开启日期’，计划结束，
 						//计划开始，完成百分比，计划工时，要求结束，要求开始，要求工时，关联工作项且数据不为空时
 						else{
-							value.append("'value'".replace("value", fieldVO.getValue()));
+							value.append("'value'".replace("value", quote(fieldVO.getValue())));
 						}
 					}
 				//工作项是自定义字段
@@ -3276,7 +3281,7 @@ public class WorkItemDAO {
 					}
 				//工作项是普通类型
 					else{
-						value1.append("'value'".replace("value", fieldVO.getValue()));
+						value1.append("'value'".replace("value", quote(fieldVO.getValue())));
 					}
 				}
 			}
@@ -3941,7 +3946,7 @@ public class WorkItemDAO {
 									}
 								}
 							}else{
-								systemFieldSQL.append(fieldString.replace("[fieldName]", fieldVO.getName()).replace("[fieldValue]", fieldVO.getValue()));
+								systemFieldSQL.append(fieldString.replace("[fieldName]", fieldVO.getName()).replace("[fieldValue]", quote(fieldVO.getValue())));
 							}
 						}
 					}
@@ -3959,7 +3964,7 @@ public class WorkItemDAO {
 							UeditorUtil.getRichTextMap(EntityUtils.getTableFieldName(wif.getEntityID()), fieldVO.getName(), " where itemid = "+wif.getWorkItemID(), fieldVO.getValue(), richTextMap);
 							customFieldSQL.append(fieldString.replace("[fieldName]", fieldVO.getName()).replace("'[fieldValue]'", UeditorUtil.getInsertFun(Environment.getInstance().getParameter("jdbc.dbtype").getValue())));
 						}else{
-							customFieldSQL.append(fieldString.replace("[fieldName]", fieldVO.getName()).replace("[fieldValue]", fieldVO.getValue()));
+							customFieldSQL.append(fieldString.replace("[fieldName]", fieldVO.getName()).replace("[fieldValue]", quote(fieldVO.getValue())));
 						}
 					}
 					
@@ -4262,8 +4267,8 @@ public class WorkItemDAO {
 		StringBuffer countSql = new StringBuffer();
 		countSql.append(selectSql);
 		//排序
-		if (!sortFileds.equals("")) {
-			selectSql.append(" order by " + sortFileds + " " + sort);
+		if (!sortFileds.equals("") && isSortColumn(sortFileds)) {
+			selectSql.append(" order by " + sortFileds + " " + sortDirectionAsGiven(sort));
 		}else {
 			selectSql.append(" order by fileinfoid");
 		}		
@@ -4273,6 +4278,8 @@ public class WorkItemDAO {
 			filePathRoot = Environment.getInstance().getParameter("FileManagerPath").getValue();
 		} catch (SystemConfigException e1) {
 			e1.printStackTrace();
+			log.error(e1.getMessage());
+			throw e1;
 		}
 	    try{ 
 			Vector listPerson = dbm.executeQueryVector4(selectSql.toString(), pageNo ,pageSize); //执行SQL
@@ -4321,7 +4328,7 @@ public class WorkItemDAO {
         try {
 			  //查询文件重复性
         	if (dbm.executeQueryInt("select count(*) from " + EntityUtils.getTableName( entityID ) + "_fileinfo where itemid = "+
-        			itemId +" and originalfilename='"+ fivo.getOriginalFileName()+"'") > 0) {
+        			itemId +" and originalfilename='"+ quote(fivo.getOriginalFileName())+"'") > 0) {
         		throw new Exception("文件名称重复");
         	}
 			//创建目录
@@ -4348,8 +4355,8 @@ public class WorkItemDAO {
 			sql.append("insert into " + EntityUtils.getTableName( entityID )+ "_fileinfo(itemid,originalFileName,Remark,UploadTime,UploadUser,fileinfoid," );
 			sql.append("parentpath,filesize) values (" );
 			sql.append("'"+itemId+"'," );
-			sql.append("'"+fivo.getOriginalFileName()+"'," );
-			sql.append("'"+fivo.getRemark()+"'," );
+			sql.append("'"+quote(fivo.getOriginalFileName())+"'," );
+			sql.append("'"+quote(fivo.getRemark())+"'," );
 			sql.append(""+DateUtil.convertDate(new Date())+"," );
 			sql.append("'"+fivo.getUploadUser()+"'," );
 			sql.append("'"+fivo.getFileinfoid()+"'," );
@@ -4406,6 +4413,21 @@ public class WorkItemDAO {
 	    }catch(Exception ex){
 			throw ex;
 		}		
+	}
+
+	//取得工作项关联文件（仅限根目录之下）
+	private List<File> getItemFiles(int entityID, int itemId) throws Exception {
+		List<File> files = new ArrayList<File>();
+		String filePath = Environment.getInstance().getParameter("FileManagerPath").getValue();
+		Vector fileRows = dbm.executeQueryVector3("select parentPath , originalfilename from " + EntityUtils.getTableName( entityID )+ "_fileinfo where itemid = '" + itemId + "'");
+		for (Enumeration en = fileRows.elements(); en.hasMoreElements();) {
+			Hashtable h = (Hashtable) en.nextElement();
+			File file = new File(filePath + h.get("PARENTPATH").toString() + "/" + h.get("ORIGINALFILENAME").toString());
+			if (isUnderRoot(filePath, file)) {
+				files.add(file);
+			}
+		}
+		return files;
 	}
 
 	//判断文件是否位于根目录之下
@@ -4513,8 +4535,16 @@ public class WorkItemDAO {
     StringBuffer sSQL = new StringBuffer();
     try {
       if (type.equals("users")) {
+        StringBuffer ids = new StringBuffer();
+        String[] idArr = strID.split(",");
+        for (int i = 0; i < idArr.length; i++) {
+          if (i > 0) {
+            ids.append(",");
+          }
+          ids.append(quoteLiteral(idArr[i].trim()));
+        }
         sSQL.append("select username from org_userInfo where userid in ("
-            + strID + ")");
+            + ids + ")");
         Iterator its = dbm.executeQueryVector3(sSQL.toString()).iterator();
         List list = new ArrayList(0);
         while (its.hasNext()) {
