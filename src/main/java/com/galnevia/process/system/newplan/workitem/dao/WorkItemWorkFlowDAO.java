@@ -35,6 +35,8 @@ public class WorkItemWorkFlowDAO
     {
       this.log.error("getWorkItemWorkFlowData error sql:" + sql_flow);
       this.log.error("getWorkItemWorkFlowData error sql:" + sql_step);
+      this.log.error("getWorkItemWorkFlowData error:" + e);
+      throw new RuntimeException(e);
     }
     return map;
   }
