@@ -207,7 +207,7 @@ public class NoticeDao{
         		noticeId = noticeIds.get(i).toString();
         		for(int j=0;j<vtUserIds.size();j++){
         			userId = ((Hashtable)vtUserIds.get(j)).get("USERID").toString();
-        			sqlList.add("insert into msg_notice_user (noticeid,userid,readflag) values ("+noticeId+","+userId+",0)");
+        			sqlList.add("insert into msg_notice_user (noticeid,userid,readflag) select "+noticeId+","+userId+",0 from dual where not exists (select 1 from msg_notice_user where noticeid="+noticeId+" and userid="+userId+")");
         		}
         	}    		
     	}else{
