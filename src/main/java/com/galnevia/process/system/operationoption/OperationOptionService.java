@@ -42,7 +42,7 @@ public class OperationOptionService extends AbstractService {
                 HashMap retVal = new HashMap();
                 
                 if (value.getTracktype() == 2) {
-                    value.setEffortMode(1);
+                    value.setEffortMode(2);
                 }
                 
                 String ids = operationoptionDAO.returnid(dbm);
