@@ -180,6 +180,7 @@ public class OperationOptionDAO {
         } catch (Exception e) {
             e.printStackTrace();
             log.fatal(e.getMessage());
+            throw new RuntimeException(e);
         }
         
         return operationOption;
