@@ -188,10 +188,12 @@ public class ParaManagerDAO
 			|| paraTypeName.equalsIgnoreCase("pf_type_dc")
 			|| paraTypeName.equalsIgnoreCase("OPTPJ_TYPE_DC"))
 		{
-		    vo.setDescription(linebind.get("initstatusid".toUpperCase())
+		    Object initStatus = linebind.get("initstatusid".toUpperCase());
+		    Object closeStatus = linebind.get("closestatusid".toUpperCase());
+		    vo.setDescription(initStatus == null ? "" : initStatus
 			    .toString());// initstatusid
-		    vo.setDescriptionClose(linebind.get("closestatusid"
-			    .toUpperCase()).toString());// closestatusid
+		    vo.setDescriptionClose(closeStatus == null ? "" : closeStatus
+			    .toString());// closestatusid
 		}
 		vo.setParaValue(linebind.get("paravalue".toUpperCase())
 			.toString());
@@ -458,9 +460,11 @@ public class ParaManagerDAO
 		    sqlbatch.add(sqlbuf.toString());
 		    StringBuffer sqlbuf1 = new StringBuffer();
 
-		    if (paratypename.equalsIgnoreCase("project_type_dc")
+		    if ((paratypename.equalsIgnoreCase("project_type_dc")
 			    || paratypename.equalsIgnoreCase("pf_type_dc")
 			    || paratypename.equalsIgnoreCase("OPTPJ_TYPE_DC"))
+			    && !(paravo.getParaName().trim().equals("")
+				    && paravo.getParaValue().trim().equals("")))
 		    {
 			// This lookup runs immediately, not in the batch, to choose between insert and update.
 			Object returnObj = dbm
