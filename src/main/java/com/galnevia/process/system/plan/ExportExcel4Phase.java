@@ -36,23 +36,37 @@ public class ExportExcel4Phase
 	public String export(String _dir, LinkedList<TreeViewShowColumn> list,
 			JSONArray array)
 	{
+		WritableWorkbook excel = null;
 		try
 		{
 			
 			String sheetName = "我的项目活动";
 			File os = getFileOs(_dir, sheetName);
-			WritableWorkbook excel = Workbook.createWorkbook(os);
+			excel = Workbook.createWorkbook(os);
 			WritableSheet sheet = excel.createSheet(sheetName, 0);
 			ExcelUtil excelUtil=new ExcelUtil();
 			genFirstRow(list, excelUtil, sheet);
 	
 			genContent(list, array, excelUtil, sheet);
 			excel.write();
-			excel.close();
+			WritableWorkbook written = excel;
+			excel = null;
+			written.close();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (excel != null)
+			{
+				try
+				{
+					excel.close();
+				}
+				catch (Exception ce)
+				{
+					ce.printStackTrace();
+				}
+			}
 		}
 		return filename;
 	}
