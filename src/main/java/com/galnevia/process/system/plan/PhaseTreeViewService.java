@@ -255,6 +255,7 @@ public class PhaseTreeViewService extends AbstractService
     	    }
     	}catch (Exception $e){
     		$e.printStackTrace();
+    		throw new RuntimeException($e);
     	}
     	return ret;
     }
