@@ -264,6 +264,7 @@ public class PlanService extends AbstractService {
                 String sqls[] = changeTemplateName(this.dbm, vo.getMethodTemplateId(), vo.getTemplateName());
                 File oldFile = null;
                 File newFile = null;
+                boolean renamed = false;
                 if(sqls[1]!= null && !sqls[1].equals("")){
                 	oldFile = new File(sqls[1]);
 	                // A missing old folder is created first so that renameTo has a source.
@@ -271,14 +272,14 @@ public class PlanService extends AbstractService {
 	                	new FileSearch().createFile(sqls[1], true);
 	                }
 	                newFile = new File(sqls[2]);
-	                oldFile.renameTo(newFile);
+	                renamed = oldFile.renameTo(newFile);
                 }
                 int result = planDAO.updatePhase(this.dbm, vo);
                 if(result==-100){
                 	cResponse.setRetMsg("模板名称重复！！");
                 	cResponse.setFailFlag(true);
                 	//文件也同时回滚
-                	if(oldFile != null){
+                	if(renamed){
                 		// The folder is renamed back, because the duplicate name leaves the
                 		// database row unchanged.
                 		newFile.renameTo(oldFile);
