@@ -97,6 +97,8 @@ public class PhaseDAO {
 						.executeQueryInt("select phaseid from pj_phase where delflag=0 and projectid is null and phaseid="
 								+ vo.getPhaseId());
 				if (beginUpPhaseIsExist == 0) {// 阶段已经不存在了
+					manager.rollback();
+					manager.setAutoCommit(true);
 					return;
 				}
 			}
@@ -128,8 +130,11 @@ public class PhaseDAO {
 			// When no active row of this template holds seqCode, there is no earlier sibling and
 			// nothing changes. For a key ending in 0001, seqCode ends in 0000.
 			String preBrotherId = manager.executeQueryString(existPreBrotherPhaseBuff.toString());              
-			if (preBrotherId == null)
+			if (preBrotherId == null) {
+				manager.rollback();
+				manager.setAutoCommit(true);
 				return;
+			}
 		
 			StringBuffer upPreChildrenSqlBuff = new StringBuffer();
 			StringBuffer upOldChildrenSqlBuff = new StringBuffer();
@@ -279,6 +284,8 @@ public class PhaseDAO {
 						.executeQueryInt("select phaseid from pj_phase where delflag=0 and projectid is null and phaseid="
 								+ vo.getPhaseId());
 				if (preBrotherPhaseIsExist == 0) {// 阶段已经不存在了
+					manager.rollback();
+					manager.setAutoCommit(true);
 					return;
 				}
 			}
@@ -312,6 +319,8 @@ public class PhaseDAO {
 			
 			String brotherPhaseId = manager.executeQueryString(brotherPhaseIsExistSql.toString());
 			if (brotherPhaseId == null) {
+				manager.rollback();
+				manager.setAutoCommit(true);
 				return;
 			}
 			 
@@ -506,6 +515,8 @@ public class PhaseDAO {
 						.executeQueryInt("select phaseid from pj_phase where delflag=0 and projectid is null and phaseid="
 								+ vo.getParentphaseId());
 				if (preBrotherPhaseIsExist == 0) {// 如果相应的父节点不存在
+					manager.rollback();
+					manager.setAutoCommit(true);
 					return -100;
 				}
 			}				
@@ -546,8 +557,8 @@ public class PhaseDAO {
 			manager.setAutoCommit(true);//清理事务
 			return phaseID;
 		} catch (java.sql.SQLException e) {
-			// Only SQLException is rolled back and mapped to 0. Other exceptions leave through the
-			// throws clause.
+			// Only SQLException is mapped to 0. Other exceptions are rolled back below and leave
+			// through the throws clause.
 			try {
 				manager.rollback();
 				manager.setAutoCommit(true);
@@ -555,6 +566,14 @@ public class PhaseDAO {
 
 			}
 			log.error("插入生命周期模版错误：" + e.toString());
+		} catch (Exception e) {
+			try {
+				manager.rollback();
+				manager.setAutoCommit(true);
+			} catch (Exception e2) {
+
+			}
+			throw e;
 		}
 		return 0;
 	}
@@ -582,6 +601,7 @@ public class PhaseDAO {
 			return -50;
 		}
 		try {
+			manager.setAutoCommit(false);//启用事务
 			delBuff.append("update pj_phase set delflag=1 where phaseid=").append(vo.getPhaseId());
 			manager.update(delBuff.toString());// 先标记为删除
 			// The row is already flagged deleted, so the delflag=0 filter passed here no longer
@@ -595,12 +615,21 @@ public class PhaseDAO {
 			ss.append("delete from pj_phase where phaseid=")
 				.append(vo.getPhaseId());
 			manager.update(ss.toString());
+			manager.commit();
+			manager.setAutoCommit(true);//清理事务
 			
 		} catch (Exception e1) {
+			try {
+				manager.rollback();
+				manager.setAutoCommit(true);
+			} catch (Exception e2) {
+
+			}
 			log.error("delPhase() [message]:" + e1.getMessage()
 					+ " [String]:" + e1.toString());
+			throw new RuntimeException(e1);
 		}
-		// 1 is returned even when the steps above failed, because such errors are only logged.
+		// 1 is returned only when the steps above succeeded; a failure is rolled back and rethrown.
 		return 1;
 	}
 
@@ -626,8 +655,8 @@ public class PhaseDAO {
 	/** 生命周期模板-阶段 详细信息
 	 */
 	public PhaseVO getPhaseDetail(DBManager manager, PhaseVO vo) {
-		// When no row matches or any step fails, the caller gets this PhaseVO with only the fields
-		// set before that point. Errors are logged, not thrown.
+		// When no row matches, the caller gets this PhaseVO without table fields. Errors are
+		// logged and rethrown unchecked.
 		PhaseVO phaseInfo = new PhaseVO();
 		StringBuffer sql = new StringBuffer();
 		sql.append("select parentphaseid,phasename,ismantory,description,remark,fixworkflow,sequencekey")
@@ -667,7 +696,7 @@ public class PhaseDAO {
 				phaseInfo.setWorkload(Double.parseDouble(all.get(
 						"planworkload".toUpperCase()).toString()));
 				phaseInfo.setCompletepercent(CommonUtilFunction
-						.parseDouble(all.get("percent".toUpperCase())
+						.parseDouble(all.get("planincomepercent".toUpperCase())
 								.toString()));
 				// This costs one more query, for the template total.
 				phaseInfo.setAllworkload(getAllWorkload(manager, vo
@@ -678,6 +707,7 @@ public class PhaseDAO {
 		} catch (Exception e) {
 			log.error("getPhaseDetail() [message]:" + e.getMessage()
 					+ " [String]:" + e.toString() + " [sql]:" + sql.toString());
+			throw new RuntimeException(e);
 
 		}
 		return phaseInfo;
@@ -714,6 +744,7 @@ public class PhaseDAO {
 		} catch (Exception e1) {
 			log.error("updateStage() [message]:" + e1.getMessage()
 					+ " [String]:" + e1.toString() + " [sql]:"+ updateSql.toString());
+			throw new RuntimeException(e1);
 		}
 	}
 }
