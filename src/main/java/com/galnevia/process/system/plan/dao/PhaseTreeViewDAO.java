@@ -49,6 +49,7 @@ public class PhaseTreeViewDAO {
             }
         } catch (Exception ex) {
             log.error("[message]:" + ex.getMessage());
+            throw new RuntimeException(ex);
         }
         return reList;
     }
@@ -208,7 +209,7 @@ public class PhaseTreeViewDAO {
                 bufferstr.append("'forecastDate':'" + forecastdate + "',");
                 bufferstr.append("'phaseID':'" + phaseid + "',");
                 bufferstr.append("'sequencekey':'" + sequencekey + "',");
-                bufferstr.append("'phaseName':'" + hashtable.get("PHASENAME").toString() + "',");
+                bufferstr.append("'phaseName':'" + GetPhaseTreeDataAction.toJsString(hashtable.get("PHASENAME").toString()) + "',");
                 bufferstr.append("'ownerUserID':'" + hashtable.get("OWNER").toString() + "',");
                 bufferstr.append("'defaltstartdate':'" + defaltstartdate + "',");
                 bufferstr.append("'projectID':'" + projectid + "',");
@@ -276,8 +277,8 @@ public class PhaseTreeViewDAO {
                         wff.setValue(CommonUtilFunction.parseDouble(hashtable.get("completepercent".toUpperCase()).toString()) * 100 + "%");
                     } else if ("planworkday".equalsIgnoreCase(fieldName)) {
 
-                        String planstartdate = hashtable.get("ACTUALSTARTDATE").toString();
-                        String planenddate = actualenddate;
+                        String planstartdate = hashtable.get("PLANSTARTDATE").toString();
+                        String planenddate = hashtable.get("PLANENDDATE").toString();
                         wff.setValue(String.valueOf(phaseDao.getWorkDays(dbm,
                                 planstartdate, planenddate, String
                                         .valueOf(projectid))));
@@ -328,7 +329,7 @@ public class PhaseTreeViewDAO {
                         }
                     }
 
-                    bufferstr.append("'" + pf.getTreeViewName() + "':'" + wff.getValue() + "',");
+                    bufferstr.append("'" + pf.getTreeViewName() + "':'" + GetPhaseTreeDataAction.toJsString(wff.getValue()) + "',");
                 }
 
                 if (null == readPermit) {
@@ -343,7 +344,7 @@ public class PhaseTreeViewDAO {
                 }
 
                 bufferstr.append("'_id':" + phaseid + ",");
-                bufferstr.append("'_parent':" + ("-1".equals(parentid) ? "null" : parentid) + ",");
+                bufferstr.append("'_parent':" + ("-1".equals(hashtable.get("PARENTPHASEID").toString()) ? "null" : parentid) + ",");
                 bufferstr.append("'_is_leaf':" + (pidList.get(phaseid) != null
                         ? "false"
                         : "true") + "}"); // _is_leaf
@@ -351,6 +352,7 @@ public class PhaseTreeViewDAO {
         } catch (Exception ex) {
             ex.printStackTrace();
             log.error(ex.getMessage());
+            throw new RuntimeException(ex);
         }
 
         return bufferstr.toString();
@@ -677,6 +679,7 @@ public class PhaseTreeViewDAO {
         } catch (Exception ex) {
             ex.printStackTrace();
             log.error(ex.getMessage());
+            throw new RuntimeException(ex);
         }
         jsonHash.put("resList", jsonArray);
         return jsonHash;

@@ -44,10 +44,12 @@ public class UserPhaseTreeTest extends ProjectTestCase {
 		}
 	}
 
-	/** A project name with quotes reaches the tree as a quoted literal, as the new plan's tree writes it. */
+	/** A project name with quotes reaches the tree as a quoted literal, as the new plan's tree writes it; a phase name too. */
 	public void testProjectNameWithQuotesKeepsTheTreeReadable() throws Exception {
-		adminsOpenPhase("O'Brien \"C\" " + System.nanoTime() % 100000);
+		long phase = adminsOpenPhase("O'Brien \"C\" " + System.nanoTime() % 100000);
+		exec("update pj_phase set phasename=? where phaseid=?", "Bob's 评审", phase);
 		String r = get("/system/plan/phaseTreeViewAction.do?method=getUserProjeectPhase");
 		assertTrue(r, r.contains("'phaseName':'O\\'Brien \\\"C\\\" "));
+		assertTrue(r, r.contains("'phaseName':'Bob\\'s 评审'"));
 	}
 }
