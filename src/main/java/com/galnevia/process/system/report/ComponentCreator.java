@@ -111,7 +111,10 @@ public class ComponentCreator{
 	public boolean uptGroupName(String oldGrpname,String newGrpname) throws Exception{
 		int delflag = 0;
 		try{
+			groupcomponentid = -1;
 			getGroupComponent(oldGrpname,false);
+			if(groupcomponentid<=0)
+				return false;
 			dbm.update("update org_FunctionComponent set ComponentName='"+sqlStr(newGrpname)+"' where ComponentType=30 and componentid="+groupcomponentid);
 		}catch(Exception e){
 			throw e;
@@ -166,7 +169,7 @@ public class ComponentCreator{
 	 * @throws Exception
 	 */
 	private boolean getGroupComponent(String groupname,boolean is_create) throws Exception{
-		List list = dbm.executeQueryVector3("select * from org_functioncomponent where ComponentType=30 and componentname='"+sqlStr(groupname)+"'");
+		List list = dbm.executeQueryVector3("select * from org_functioncomponent where ComponentType=30 and parentcomponentid=0 and componentname='"+sqlStr(groupname)+"'");
 		Iterator it = list.iterator();
 		if(it.hasNext()){
 			Hashtable hash = (Hashtable)it.next();
