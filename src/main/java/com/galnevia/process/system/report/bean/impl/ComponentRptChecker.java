@@ -27,7 +27,7 @@ public class ComponentRptChecker implements RptAccessChecker{
 		String sql="select nvl(max(accesslevel), 0) as accessLevel"+
 		" from org_roleaccess"+
 		" where roleid in (select roleid from org_userroleinfo where userid="+userID+")"+
-		" and componentid = (select componentid from rpt_rptaccess where rptid = "+rptID+")";
+		" and componentid in (select componentid from rpt_rptaccess where rptid = "+rptID+")";
 		int l=dbmgr.executeQueryInt(sql);
 		if(l>0)return true;
 		return false;
