@@ -301,7 +301,7 @@ public class DashboardConDAO {
             if (vResults.size() > 0) {
                 // 组装分组的json
                 customRptJson.append("{_id:'CS_" + groupId + "',_parent:'',_is_leaf:false,");
-                customRptJson.append("name:'" + ht.get("NAME") + "',isGroup:true},");
+                customRptJson.append("name:'" + String.valueOf(ht.get("NAME")).replace("\\", "\\\\").replace("'", "\\'") + "',isGroup:true},");
                 // 组装分组包含子项的json
                 customRptJson.append(generateAddDBJson(vResults,
                     "CS_" + groupId, "CS"));
@@ -367,13 +367,13 @@ public class DashboardConDAO {
             jsonData.append(ht.get("RPTID").toString());
 
             jsonData.append("', _is_leaf:true,name:'");
-            jsonData.append(ht.get("NAME").toString());
+            jsonData.append(ht.get("NAME").toString().replace("\\", "\\\\").replace("'", "\\'"));
 
             // description可能包含引号和换行字符，需要替换
             jsonData.append("',description:'");
             String description = ht.get("DESCRIPTION").toString()
                     .replaceAll("'", "‘").replaceAll("\"", "“").replaceAll(
-                            "\n", "").replaceAll("chr(13)", "");
+                            "\n", "").replaceAll("\r", "");
             jsonData.append(description);
 
             jsonData.append("',styleType:'");
