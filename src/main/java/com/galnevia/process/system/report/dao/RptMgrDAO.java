@@ -186,6 +186,7 @@ public class RptMgrDAO {
 				}catch(Exception e) {   			
 					e.printStackTrace();
 					log.error("Error occor on addCustomRptAccess()!Exception is :", e);
+					throw new RuntimeException(e);
 				}
 	}
 	
@@ -201,6 +202,8 @@ public class RptMgrDAO {
 			}
 		}catch(Exception e) {   			
 			e.printStackTrace();
+			log.error("Error occor on getCustomRptRoleAccessList()!Exception is :", e);
+			throw new RuntimeException(e);
 		}
 		
 		return roleList;
@@ -271,7 +274,7 @@ public class RptMgrDAO {
 				"(rptid,id,iscustomrpt,"+fieldsSql+") "+
 				"VALUES("+
 				vo.getRptid()+","+
-				(vo.getId() == null ? "null" : "'"+vo.getId()+"'")+",1,"+
+				(vo.getId() == null ? "null" : "'"+vo.getId().replace("'", "''")+"'")+",1,"+
 				valuesSql+
 				")";
 			// 把添加报表的SQL语句加入SQL语句的列表
@@ -281,7 +284,7 @@ public class RptMgrDAO {
 			manager.executeBatch(sqlList);
 			
 			// 提交操作
-			try{ manager.commit(); }catch(Exception ee){}
+			manager.commit();
 		}
 		//	 处理异常
 		catch(Exception e) {
@@ -364,7 +367,7 @@ public class RptMgrDAO {
 				"(rptid,id,iscustomrpt,"+fieldsSql+") "+
 				"VALUES("+
 				vo.getRptid()+","+
-				(vo.getId() == null ? "null" : "'"+vo.getId()+"'")+",1,"+
+				(vo.getId() == null ? "null" : "'"+vo.getId().replace("'", "''")+"'")+",1,"+
 				valuesSql+
 				")";
 			// 把添加报表的SQL语句加入SQL语句的列表
@@ -439,7 +442,7 @@ public class RptMgrDAO {
 			manager.executeBatch(sqlList);
 			
 			// 提交操作
-			try{ manager.commit(); }catch(Exception ee){}
+			manager.commit();
 		}
 		//	 处理异常
 		catch(Exception e) {
@@ -526,7 +529,7 @@ public class RptMgrDAO {
 				"(rptid,id,"+fieldsSql+") "+
 				"VALUES("+
 				vo.getRptid()+","+
-				(vo.getId() == null ? "null" : "'"+vo.getId()+"'")+","+
+				(vo.getId() == null ? "null" : "'"+vo.getId().replace("'", "''")+"'")+","+
 				valuesSql+
 				")";
 			// 把添加报表的SQL语句加入SQL语句的列表
@@ -546,7 +549,7 @@ public class RptMgrDAO {
 			// 批量执行语句
 			manager.executeBatch(sqlList);
 			// 提交操作
-			try{ manager.commit(); }catch(Exception ee){}
+			manager.commit();
 		}
 		//	 处理异常
 		catch(Exception e) {
@@ -694,7 +697,7 @@ public class RptMgrDAO {
 			Map fieldExpMap = vo2FieldExpMap(vo);
 			String fieldsSql = SqlUtils.fieldExpMap2UpdateSqlExp(fieldExpMap);
 			sql = "UPDATE rpt_reginfo SET "+
-					"id="+(vo.getId() == null ? "null" : "'"+vo.getId()+"'")+", "+ 
+					"id="+(vo.getId() == null ? "null" : "'"+vo.getId().replace("'", "''")+"'")+", "+ 
 					fieldsSql + " "+
 					"WHERE rptid="+vo.getRptid();
 			// 把更新报表的SQL语句加入SQL语句的列表
@@ -703,7 +706,7 @@ public class RptMgrDAO {
 			// 批量执行语句
 			manager.executeBatch(sqlList);
 			// 提交操作
-			try{ manager.commit(); }catch(Exception ee){}
+			manager.commit();
 		}
 		//	 处理异常
 		catch(Exception e) {
@@ -774,7 +777,7 @@ public class RptMgrDAO {
 			Map fieldExpMap = vo2FieldExpMap(vo);
 			String fieldsSql = SqlUtils.fieldExpMap2UpdateSqlExp(fieldExpMap);
 			sql = "UPDATE rpt_reginfo SET "+
-					"id="+(vo.getId() == null ? "null" : "'"+vo.getId()+"'")+", "+ 
+					"id="+(vo.getId() == null ? "null" : "'"+vo.getId().replace("'", "''")+"'")+", "+ 
 					fieldsSql + " "+
 					"WHERE rptid="+vo.getRptid();
 			// 把更新报表的SQL语句加入SQL语句的列表
@@ -798,7 +801,7 @@ public class RptMgrDAO {
 			// 批量执行语句
 			manager.executeBatch(sqlList);
 			// 提交操作
-			try{ manager.commit(); }catch(Exception ee){}
+			manager.commit();
 		}
 		//	 处理异常
 		catch(Exception e) {
@@ -842,7 +845,7 @@ public class RptMgrDAO {
 			sqlList.add(sql);
 			manager.executeBatch(sqlList);
 			// 提交操作
-			try{ manager.commit(); }catch(Exception ee){}
+			manager.commit();
 		}catch(Exception e){
 			//	 处理异常
 			try{ manager.rollback(); }catch(Exception ee){}
@@ -879,7 +882,7 @@ public class RptMgrDAO {
 			sqlList.add(sql);
 			manager.executeBatch(sqlList);
 			// 提交操作
-			try{ manager.commit(); }catch(Exception ee){}
+			manager.commit();
 		}catch(Exception e){
 			//	 处理异常
 			try{ manager.rollback(); }catch(Exception ee){}
@@ -1203,7 +1206,7 @@ public class RptMgrDAO {
 		
 		Map exp = new LinkedHashMap();
 		
-		exp.put(prefix+"code", "'"+(vo.getCode() == null ? "" : vo.getCode()) + "'");
+		exp.put(prefix+"code", "'"+(vo.getCode() == null ? "" : vo.getCode().replace("'", "''")) + "'");
 		exp.put(prefix+"name", "'"+(vo.getName() == null ? null : vo.getName().replace("'", "''")) + "'");
 		exp.put(prefix+"description", "'"+(vo.getDescription() == null ? "" : vo.getDescription().replace("'", "''")) + "'");
 		exp.put(prefix+"isgroup", vo.isGroup() ? 1 : 0);
@@ -1213,7 +1216,7 @@ public class RptMgrDAO {
 		exp.put(prefix+"datatypeid", vo.getDataType() == null ? null : vo.getDataType().value);
 		exp.put(prefix+"dataobject", vo.getDataObject() == null ? null : vo.getDataObject().value);
 		exp.put(prefix+"styletypeid", vo.getStyleType() == null ? null : vo.getStyleType().value);
-		exp.put(prefix+"url", "'"+(vo.getUrl() == null ? "" : vo.getUrl()) + "'");
+		exp.put(prefix+"url", "'"+(vo.getUrl() == null ? "" : vo.getUrl().replace("'", "''")) + "'");
 		exp.put(prefix+"sequencekey", vo.getSequenceKey() == null ? "sequencekey" : "'"+vo.getSequenceKey()+"'");
 		exp.put(prefix+"modifyperson", vo.getModifyPerson() == null ? "" : vo.getModifyPerson().getUserID());
 		exp.put(prefix+"modifydate", DateUtil.convertDate(vo.getModifyDate()));
@@ -1377,12 +1380,12 @@ public class RptMgrDAO {
 				throw new RuntimeException("请输入所属分组！");
 			}
 			//检查ID是否重复
-			if (manager.executeQueryInt("select count(1) from rpt_reginfo where id='"+vo.getId()+"'"+extra) > 0) {
+			if (manager.executeQueryInt("select count(1) from rpt_reginfo where id='"+vo.getId().replace("'", "''")+"'"+extra) > 0) {
 				throw new RuntimeException("ID不能重复!");
 			}
 
 			//检查编号是否重复
-			if (manager.executeQueryInt("select count(1) from rpt_reginfo where code = '"+vo.getCode()+"'"+extra) > 0) {
+			if (manager.executeQueryInt("select count(1) from rpt_reginfo where code = '"+vo.getCode().replace("'", "''")+"'"+extra) > 0) {
 				throw new RuntimeException("编号不能重复!");
 			}
 		}
@@ -1437,12 +1440,12 @@ public class RptMgrDAO {
 				throw new RuntimeException("请输入所属分组！");
 			}
 			//检查ID是否重复
-			if (manager.executeQueryInt("select count(1) from rpt_reginfo where id='"+vo.getId()+"'"+extra) > 0) {
+			if (manager.executeQueryInt("select count(1) from rpt_reginfo where id='"+vo.getId().replace("'", "''")+"'"+extra) > 0) {
 				throw new RuntimeException("ID不能重复!");
 			}
 
 			//检查编号是否重复
-			if (manager.executeQueryInt("select count(1) from rpt_reginfo where code = '"+vo.getCode()+"'"+extra) > 0) {
+			if (manager.executeQueryInt("select count(1) from rpt_reginfo where code = '"+vo.getCode().replace("'", "''")+"'"+extra) > 0) {
 				throw new RuntimeException("编号不能重复!");
 			}
 		}

@@ -78,6 +78,20 @@ public class ReportConfigTest extends WebTestCase {
 		assertEquals("1_1_O'Neil {text:'own'}", queryOne("select concat(value, ' ', showjson) from rpt_filterfield where rptid=?", copy));
 	}
 
+	/** A report whose ID and number hold a quote is saved with them. */
+	public void testQuotedIdAndCodeSaved() throws Exception {
+		login();
+		String n = "q" + System.currentTimeMillis() % 100000;
+		try {
+			String r = post("/system/report/rptMgrAction.do", "method", "saveCustomRpt", "rptId", "0", "name", "q " + n, "id", "O'r" + n, "code", "O'C" + n,
+					"styleTypeId", "1", "typeId", "1", "statusId", "1", "groupId", "0", "dataTypeId", "1", "selectAll", "16", "description", "d");
+			assertTrue(r, r.contains("success:true"));
+			assertEquals("O'C" + n, queryOne("select code from rpt_reginfo where id=?", "O'r" + n));
+		} finally {
+			exec("delete from rpt_reginfo where id=?", "O'r" + n);
+		}
+	}
+
 	public void testFirstPageSetting() throws Exception {
 		login();
 		String d = "/system/report/dashboardConAction.do";
