@@ -9,7 +9,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
+import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -162,6 +164,15 @@ public class CommonUtils
 			String process(String paramName, String[] values, String separator);
 		}
 		
+		private static String encodeValue(String value, String encoding)
+		{
+			try {
+				return URLEncoder.encode( value, encoding == null ? "UTF-8" : encoding );
+			} catch( UnsupportedEncodingException e ) {
+				throw new RuntimeException( e );
+			}
+		}
+		
 		public static String concatParams(HttpServletRequest req, String[] execptParams, String separator)
 		{
 			if( separator == null )
@@ -178,7 +189,7 @@ public class CommonUtils
 				value = req.getParameterValues( par );
 				
 				for( int i= 0; i < value.length; i ++ ) {
-					params.append(par + "=" + value[i] + separator);
+					params.append(par + "=" + encodeValue( value[i], req.getCharacterEncoding() ) + separator);
 				}
 			}
 			if( params.length() > 0 ) {
@@ -221,7 +232,7 @@ public class CommonUtils
 			if( obj instanceof Number )
 				return false;
 			String temp = (String)obj;
-			return temp != null && !"null".equals(temp) && !"sysdata".equals(temp) && !temp.startsWith( "to_date" );
+			return temp != null && !"null".equals(temp) && !"sysdate".equals(temp) && !temp.startsWith( "to_date" );
 		}
 		
 		public static String[] concatFieldForInsert(Map fieldAndValue, Set escapeField, boolean resolveType)
@@ -235,7 +246,7 @@ public class CommonUtils
 					continue;
 				value = fieldAndValue.get( key );
 				if( resolveType && isVarChar( value ) ) {
-					value = "'" + value + "'";
+					value = "'" + ((String)value).replace( "'", "''" ) + "'";
 				}
 				fillKey.append( key + "," );
 				fillData.append( value + "," );
@@ -265,7 +276,7 @@ public class CommonUtils
 					continue;
 				value = fieldAndValue.get( key );
 				if( resolveType && isVarChar( value ) ) {
-					value = "'" + value + "'";
+					value = "'" + ((String)value).replace( "'", "''" ) + "'";
 				}
 				fillKey.append( key + "=" + value + "," );
 			}
