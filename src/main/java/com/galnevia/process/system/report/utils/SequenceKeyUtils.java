@@ -191,7 +191,8 @@ public class SequenceKeyUtils {
 				      + "concat( substr(sequencekey, 1, " + tmpLen + "),"
 				      +" to_char(to_number(substr(sequenceKey, " +( tmpLen+1) + ", "+ this.levalKeyLen+"))-1)),"
 				      +" substr(sequenceKey, " + (len+1) + ", length(sequenceKey)))"
-				      +" where to_number(substr(sequenceKey, 1, "+len+")) > "+lastDeleteSequenceKey;
+				      +" where to_number(substr(sequenceKey, 1, "+len+")) > "+lastDeleteSequenceKey
+				      + (tmpLen > 0 ? " and substr(sequenceKey, 1, " + tmpLen + ") = '" + lastDeleteSequenceKey.substring(0, tmpLen) + "'" : "");
 	}
 
 	/**
