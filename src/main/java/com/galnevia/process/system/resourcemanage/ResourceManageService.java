@@ -208,7 +208,7 @@ public class ResourceManageService extends AbstractService {
 	private void setData(ResourceManageDao rDao,CommandResponse response,List list){
 		HashMap rmap = new HashMap();
 		int pn = rDao.getPageTotal() == 0 ? 1 : rDao.getPageTotal();
-		int rn = rDao.getRowTotal() == 0 ? 1 : rDao.getRowTotal();
+		int rn = rDao.getRowTotal();
 		rmap.put("pageTotal",pn);
 		rmap.put("rowTotal",rn);
 		rmap.put("datas", list);
