@@ -81,6 +81,8 @@ public class WbsElementDAO
 
     private Vector<String> pjtaskvec = new Vector<String>();
 
+    private Vector<Integer> linkpjvec = new Vector<Integer>();
+
     public double getAllsum()
     {
         return allsum;
@@ -456,12 +458,12 @@ public class WbsElementDAO
                             || "origialcapital".equals(wifv.getName()))
                     {
                         sysValues.append("'value'".replace("value", wifv
-                                .getValue().replaceAll(",", "")));
+                                .getValue().replaceAll(",", "").replace("'", "''")));
                     }
                     else
                     {
                         sysValues.append("'value'".replace("value", wifv
-                                .getValue()));
+                                .getValue().replace("'", "''")));
                     }
                 }
                 else
@@ -476,7 +478,7 @@ public class WbsElementDAO
                     else
                     {
                         values.append("'value'".replace("value", wifv
-                                .getValue()));
+                                .getValue().replace("'", "''")));
                     }
                 }
             }
@@ -566,7 +568,7 @@ public class WbsElementDAO
                     {
                         sysFields.append(updatefield.replace("[fieldName]",
                                 wifv.getName()).replace("[fieldValue]",
-                                wifv.getValue()));
+                                wifv.getValue().replace("'", "''")));
                     }
                 }
                 else
@@ -614,7 +616,7 @@ public class WbsElementDAO
                     {
                         fields.append(updatefield.replace("[fieldName]",
                                 wifv.getName()).replace("[fieldValue]",
-                                wifv.getValue()));
+                                wifv.getValue().replace("'", "''")));
                     }
                 }
                 List documentRelationSql = doct.addn1(currstepdefid,
@@ -1457,7 +1459,10 @@ public class WbsElementDAO
                     } // ---一行中的所有字段所有列信息
                     // 追加树视图内容
                     treeView.put("metatypeid", row.get("METATYPE").toString());
-                    treeviewrun.addTreeViewField(row.get("TASKID").toString(), listtd,entityId,treeView);
+                    if (treeviewrun != null)
+                    {
+                        treeviewrun.addTreeViewField(row.get("TASKID").toString(), listtd,entityId,treeView);
+                    }
                     dataList.add(listtd);
             }
 
@@ -2729,28 +2734,27 @@ public static String getPreTask( String projectId,String postid,DBManager dbm)
         String sqlDeptAccess = accessSQL.convertInStatement("departmentID",
                 dept.toString());
 
+        if (role == 0)
+        {// 没有查看权限
+            return dataList;
+        }
+        else if (role == 1)
+        { // 按部门查看
+            lastSql.append(" and " + sqlDeptAccess);
+        }
+        else if (role == 2)
+        {// 按合同权限查看
+            lastSql.append(" and " + sqlContractAccess);
+        }
+        else if (role == 3)
+        {
+            lastSql.append(" and (" + sqlDeptAccess + " or "
+                    + sqlContractAccess + ")");
+        }
+
         if (((wherestr == null || wherestr.trim().length() == 0) && (orderstr == null
                 || orderstr.equals("null") || orderstr.trim().length() == 0)))
         {
-
-            if (role == 0)
-            {// 没有查看权限
-                return dataList;
-            }
-            else if (role == 1)
-            { // 按部门查看
-                lastSql.append(" and " + sqlDeptAccess);
-            }
-            else if (role == 2)
-            {// 按合同权限查看
-                lastSql.append(" and " + sqlContractAccess);
-            }
-            else if (role == 3)
-            {
-                lastSql.append(" and (" + sqlDeptAccess + " or "
-                        + sqlContractAccess + ")");
-            }
-
             // 事务单查询
             lastSql.append(htMap.get("where").toString());
             // 自定义查询
@@ -3336,26 +3340,27 @@ public static String getPreTask( String projectId,String postid,DBManager dbm)
         String sqlDeptAccess = accessSQL.convertInStatement("departmentID",
                 dept.toString());
 
+        if (role == 0)
+        {// 没有查看权限
+            return dataList;
+        }
+        else if (role == 1)
+        { // 按部门查看
+            lastSql.append(" and " + sqlDeptAccess);
+        }
+        else if (role == 2)
+        {// 按合同权限查看
+            lastSql.append(" and " + sqlContractAccess);
+        }
+        else if (role == 3)
+        {
+            lastSql.append(" and (" + sqlDeptAccess + " or "
+                    + sqlContractAccess + ")");
+        }
+
         if (orderstr == null || orderstr.equals("null") || orderstr.trim()
                 .length() == 0)
         {
-            if (role == 0)
-            {// 没有查看权限
-                return dataList;
-            }
-            else if (role == 1)
-            { // 按部门查看
-                lastSql.append(" and " + sqlDeptAccess);
-            }
-            else if (role == 2)
-            {// 按合同权限查看
-                lastSql.append(" and " + sqlContractAccess);
-            }
-            else if (role == 3)
-            {
-                lastSql.append(" and (" + sqlDeptAccess + " or "
-                        + sqlContractAccess + ")");
-            }
             // 事务单查询
             lastSql.append(searchType.get("where").toString());
             searchType.remove("where");
@@ -3578,7 +3583,7 @@ public static String getPreTask( String projectId,String postid,DBManager dbm)
                 .executeQueryInt("select distinct count(b.userid) from org_userroleinfo a,org_userinfo b where a.userid=b.userid and b.userid='"
                         + userid
                         + "' "
-                        + " and a.roleid in (select distinct roleid from org_roleaccess c where c.componentid in ('70101','70102','7013','70104','70105'))");
+                        + " and a.roleid in (select distinct roleid from org_roleaccess c where c.componentid in ('70101','70102','70103','70104','70105'))");
         int count2 = db
                 .executeQueryInt("select distinct count(b.userid) from org_userroleinfo a,org_userinfo b where a.userid=b.userid and b.userid='"
                         + userid
@@ -3590,7 +3595,7 @@ public static String getPreTask( String projectId,String postid,DBManager dbm)
                         + userid
                         + " and fca.roleid in "
                         + "(select distinct roleid from org_roleaccess c "
-                        + " where c.componentid in ('70101','70102','7013','70104','70105'))");
+                        + " where c.componentid in ('70101','70102','70103','70104','70105'))");
 
         if (count == 0 && count2 == 0 && count3 == 0)
             return 0;
@@ -4109,7 +4114,10 @@ public static String getPreTask( String projectId,String postid,DBManager dbm)
     {
         if(tasklink==null){
             tasklink=new HashMap();
+        }
+        if(!linkpjvec.contains(projectid)){
             getTaskLink(projectid);
+            linkpjvec.add(projectid);
         }
         
         Object link=tasklink.get(taskid);

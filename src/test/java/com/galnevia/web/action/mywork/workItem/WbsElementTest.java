@@ -9,7 +9,7 @@ import com.galnevia.WebTestCase;
  */
 public class WbsElementTest extends WebTestCase {
 
-	/** wbElementSaveAction (updateWBE) writes the task's fields to tk_baseinfo with who changed it (the form posts UTF-8). */
+	/** wbElementSaveAction (updateWBE) writes the task's fields to tk_baseinfo with who changed it (the form posts UTF-8), a name with an apostrophe as typed. */
 	public void testTaskFieldsSaved() throws Exception {
 		login();
 		int p = 930851, t = 930852;
@@ -23,6 +23,12 @@ public class WbsElementTest extends WebTestCase {
 					"fieldList[1][fieldValue]", "2027-02-15 00:00:00", "fieldList[1][systype]", "1");
 			assertTrue(r, r.contains("'success':true,'workItemID':'" + t + "'"));
 			assertEquals("API design/2027-02-15/1", queryOne("select concat(taskname,'/',to_char(planenddate,'yyyy-mm-dd'),'/',modifyperson) from tk_baseinfo where taskid=?", t));
+			// a name with an apostrophe is saved as typed
+			r = post("/mywork/workItem/wbElementSaveAction.do", "objectID", "31", "workItemID", String.valueOf(t), "fieldLen", "1", "fileListLen", "0",
+					"fieldList[0][fieldID]", "taskname", "fieldList[0][fieldText]", "name", "fieldList[0][fieldType]", "1",
+					"fieldList[0][fieldValue]", "O'Brien review", "fieldList[0][systype]", "1");
+			assertTrue(r, r.contains("'success':true"));
+			assertEquals("O'Brien review", queryOne("select taskname from tk_baseinfo where taskid=?", t));
 		} finally {
 			exec("delete from tk_baseinfo where projectid=?", p);
 			exec("delete from pj_baseinfo where projectid=?", p);
