@@ -1,6 +1,7 @@
 package com.galnevia.process.mywork.dao;
 
 import com.galnevia.business.utils.DBManager;
+import com.galnevia.business.utils.WebUITools;
 
 import java.sql.SQLException;
 import java.util.Hashtable;
@@ -37,25 +38,6 @@ public class WbsTaskResourceDao {
 
 	}
 
-	private static String escapeJs(Object value) {
-		String s = String.valueOf(value);
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '\\' || c == '\'' || c == '"')
-				sb.append('\\').append(c);
-			else if (c == '\n')
-				sb.append("\\n");
-			else if (c == '\r')
-				sb.append("\\r");
-			else if (c == '<' || c == '>' || c == '&' || c == '\u2028' || c == '\u2029' || c < 0x20)
-				sb.append(String.format("\\u%04x", (int) c));
-			else
-				sb.append(c);
-		}
-		return sb.toString();
-	}
-
 	private static String checkNumber(String value) {
 		if (value == null || !value.matches("-?\\d+"))
 			throw new IllegalArgumentException("Invalid numeric value: " + value);
@@ -75,7 +57,7 @@ public class WbsTaskResourceDao {
 		for (int i = 0; i < vecWbsTaskResoure.size(); i++) {
 			strJson.append("{");
 			tmpHtable = (Hashtable) vecWbsTaskResoure.get(i);
-			strJson.append("username:'").append(escapeJs(tmpHtable.get("username")))
+			strJson.append("username:'").append(WebUITools.escapeJs(tmpHtable.get("username")))
 					.append("',");
 			// Virtual resources are sent with an empty userid.
 			if ("1".equals(tmpHtable.get("virtualres"))) {

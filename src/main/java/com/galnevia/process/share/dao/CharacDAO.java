@@ -3,6 +3,7 @@ package com.galnevia.process.share.dao;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.process.resource.vo.TraitVO;
 import com.galnevia.process.share.express.SimpleParser;
 
@@ -501,7 +502,7 @@ public class CharacDAO {
 			} else {
 				rt += "<input"
 						+ " value='"
-						+ escapeHtml(value)
+						+ WebUITools.escapeHtml(value)
 						+ "' type='text'"
 						+ " class='input' " + "style='width:100%' " + "name='charac_"
 						+ vo.getDataType() + "_" + vo.getCharaID() + "_"
@@ -550,7 +551,7 @@ public class CharacDAO {
 			} else {
 				rt += "<input"
 						+ " value='"
-						+ escapeHtml(value)
+						+ WebUITools.escapeHtml(value)
 						+ "' type='text'"
 						+ " class='inputCheck' "
 						+ "style='width:100%' "
@@ -587,7 +588,7 @@ public class CharacDAO {
 		rt += "<textarea  rows='5' class='textarea' style='width:100%' " +
 					"name='charac_" + vo.getDataType()+ "_" + vo.getCharaID() + "_" + vo.getIsMandatory()+ "'" +
 					" id='charac_" + vo.getDataType() + "_"+ vo.getCharaID() + "_" + vo.getIsMandatory() + "' " +
-					 readonly + " " +vo.getRemark() + onfocus + ">"+escapeHtml(value)+"</textarea>";
+					 readonly + " " +vo.getRemark() + onfocus + ">"+WebUITools.escapeHtml(value)+"</textarea>";
 		rt += "</td>";
 		return rt;
 	}
@@ -756,7 +757,7 @@ public class CharacDAO {
 			} else {
 				rt += "<input"
 						+ " value='"
-						+ escapeHtml(value)
+						+ WebUITools.escapeHtml(value)
 						+ "' type='text'"
 						+ " readOnly "
 						+ "class='inputRead' " + "style='width:100%' " + "name='charac_"
@@ -799,7 +800,7 @@ public class CharacDAO {
 			} else {
 				rt += "<input"
 						+ " value='"
-						+ escapeHtml(value)
+						+ WebUITools.escapeHtml(value)
 						+ "' type='text'"
 						+ " class='inputRead' readOnly "
 						+ "style='width:100%' "
@@ -835,7 +836,7 @@ public class CharacDAO {
 		rt += "<textarea  rows='5' class='textarea' style='width:100%' " +
 					"name='charac_" + vo.getDataType()+ "_" + vo.getCharaID() + "_" + vo.getIsMandatory()+ "'" +
 					" id='charac_" + vo.getDataType() + "_"+ vo.getCharaID() + "_" + vo.getIsMandatory() + "' " +
-					 readonly + " " +vo.getRemark() + onfocus + ">"+escapeHtml(value)+"</textarea>";
+					 readonly + " " +vo.getRemark() + onfocus + ">"+WebUITools.escapeHtml(value)+"</textarea>";
 		rt += "</td>";
 		return rt;
 	}
@@ -1262,13 +1263,5 @@ public class CharacDAO {
 			e.printStackTrace();
 			return null;
 		}
-	}
-
-	private static String escapeHtml(String s) {
-		if (s == null) {
-			return s;
-		}
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 }

@@ -3,6 +3,7 @@ package com.galnevia.process.share.dao;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
+import com.galnevia.business.utils.WebUITools;
 
 import java.sql.SQLException;
 import java.util.Hashtable;
@@ -33,7 +34,7 @@ public class SearchUserGroupDAO {
 			for (int i = 0; i < resultVector.size(); i++) {
 				Hashtable hashtable = (Hashtable) resultVector.get(i);
 				String id = hashtable.get("GROUPID").toString();
-				String name = escapeScript(hashtable.get("GROUPNAME").toString());
+				String name = WebUITools.escapeJs(hashtable.get("GROUPNAME").toString());
 				// Only the first element goes in without a leading comma, so the list stays
 				// well-formed.
 				if (i == 0) {
@@ -45,25 +46,5 @@ public class SearchUserGroupDAO {
 		}
 		returnStringBuffer.append("]");
 		return returnStringBuffer.toString();
-	}
-
-	private static String escapeScript(String s) {
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '\\' || c == '\'' || c == '"') {
-				sb.append('\\').append(c);
-			} else if (c < 0x20 || c == '<' || c == '>' || c == '&' || c == 0x2028 || c == 0x2029) {
-				String hex = Integer.toHexString(c);
-				sb.append("\\u");
-				for (int k = hex.length(); k < 4; k++) {
-					sb.append('0');
-				}
-				sb.append(hex);
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }
