@@ -67,23 +67,23 @@ public class ResourceForecastDao {
 							+ userIDs
 							+ "and pa.projectid=ta.projectid and pa.projectid=pb.projectid and "
 							+ "((tb.planstartdate between to_date('"
-							+ beginDate
+							+ escapeSql(beginDate)
 							+ "','yyyy-mm-dd hh24:mi:ss') "
 							+ "and to_date('"
-							+ endDate
+							+ escapeSql(endDate)
 							+ "','yyyy-mm-dd hh24:mi:ss')) "
 							+ "or (tb.planenddate between to_date('"
-							+ beginDate
+							+ escapeSql(beginDate)
 							+ "','yyyy-mm-dd hh24:mi:ss') "
 							+ "and to_date('"
-							+ endDate
+							+ escapeSql(endDate)
 							+ "','yyyy-mm-dd hh24:mi:ss')) "
 							+ "or (to_date('"
-							+ beginDate
+							+ escapeSql(beginDate)
 							+ "','yyyy-mm-dd hh24:mi:ss') "
 							+ "between tb.planstartdate  and tb.planenddate) "
 							+ "or (to_date('"
-							+ endDate
+							+ escapeSql(endDate)
 							+ "','yyyy-mm-dd hh24:mi:ss') "
 							+ "between tb.planstartdate  and tb.planenddate))  order by pa.userid");
 			list = convert2LoadDetailList(v);
@@ -235,23 +235,23 @@ public class ResourceForecastDao {
 					+ "and rl.userid=ui.userid   and rl.userid in"
 					+ userIDs
 					+ " and ((rl.startdate between to_date('"
-					+ startTime
+					+ escapeSql(startTime)
 					+ "','yyyy-mm-dd') "
 					+ "and to_date('"
-					+ endTime
+					+ escapeSql(endTime)
 					+ "','yyyy-mm-dd')) "
 					+ "or (rl.finishdate between to_date('"
-					+ startTime
+					+ escapeSql(startTime)
 					+ "','yyyy-mm-dd') "
 					+ "and to_date('"
-					+ endTime
+					+ escapeSql(endTime)
 					+ "','yyyy-mm-dd')) "
 					+ "or (to_date('"
-					+ startTime
+					+ escapeSql(startTime)
 					+ "','yyyy-mm-dd') "
 					+ "between rl.startdate  and rl.finishdate) "
 					+ "or (to_date('"
-					+ endTime
+					+ escapeSql(endTime)
 					+ "','yyyy-mm-dd') "
 					+ "between rl.startdate  and rl.finishdate))    order by ui.username";
 
@@ -276,7 +276,7 @@ public class ResourceForecastDao {
 				+ whereSql
 				+ ")"
 				+ (userName.equals("") ? "" : " and  ui.username like '%"
-						+ userName + "%'  ")
+						+ escapeSql(userName) + "%'  ")
 				+ (resTypes.equals("") ? "" : " and ui.resourcetypeid in "
 						+ resTypes);
 		setPageTotal(dbManager.executeQueryInt(sql), pageSize);
@@ -297,7 +297,7 @@ public class ResourceForecastDao {
 						+ userID + ") ");
 
 		String whereSql = "(dpt.sequencekey"
-				+ (likeFlag == 1 ? " like '" + dptID + "%'" : "='" + dptID
+				+ (likeFlag == 1 ? " like '" + escapeSql(dptID) + "%'" : "='" + escapeSql(dptID)
 						+ "'") + ") ";
 
 		for (Iterator itr = v.iterator(); itr.hasNext();) {
@@ -314,7 +314,7 @@ public class ResourceForecastDao {
 				+ whereSql
 				+ ")"
 				+ (userName.equals("") ? "" : " and  ui.username like '%"
-						+ userName + "%' ")
+						+ escapeSql(userName) + "%' ")
 				+ (resTypes.equals("") ? "" : " and ui.resourcetypeid in "
 						+ resTypes) + " order by ui.username, ui.userid";
 		Vector v1 = null;
@@ -340,10 +340,10 @@ public class ResourceForecastDao {
 			String resTypes, int isPage, String projectId)
 			throws SQLException, Exception {
 		String sql = "select distinct(ui.userid),ui.username,dpt.departmentid,dpt.departmentname,rt.resourcetypeid,rt.name from org_userinfo ui left join cfg_resourcetype rt on rt.resourcetypeid=ui.resourcetypeid  ,dpt_department dpt ,pj_assignment pa where ((ui.delflag=0 and ui.virtualres=0) or (ui.virtualres=1)) and pa.projectid="
-				+ projectId
+				+ Long.parseLong(projectId)
 				+ " and ui.userid=pa.userid  and dpt.departmentid=ui.attachdepartmentid "
 				+ (userName.equals("") ? "" : " and  ui.username like '%"
-						+ userName + "%' ")
+						+ escapeSql(userName) + "%' ")
 				+ (resTypes.equals("") ? "" : " and ui.resourcetypeid in "
 						+ resTypes) + " order by ui.username, ui.userid";
 		Vector v = null;
@@ -365,11 +365,11 @@ public class ResourceForecastDao {
 			String resTypes, int isPage, String projectId)
 			throws SQLException, Exception {
 		String sql = "select count(distinct(ui.userid)) from org_userinfo ui left join cfg_resourcetype rt on rt.resourcetypeid=ui.resourcetypeid  ,dpt_department dpt ,pj_assignment pa where ((ui.delflag=0 and ui.virtualres=0) or (ui.virtualres=1)) and pa.projectid="
-				+ projectId
+				+ Long.parseLong(projectId)
 				+ " and ui.userid=pa.userid"
 				+ "  and dpt.departmentid=ui.attachdepartmentid "
 				+ (userName.equals("") ? "" : " and  ui.username like '%"
-						+ userName + "%' ")
+						+ escapeSql(userName) + "%' ")
 				+ (resTypes.equals("") ? "" : " and ui.resourcetypeid in "
 						+ resTypes);
 
@@ -527,14 +527,18 @@ public class ResourceForecastDao {
 						hashtable.get("calendarwork".toUpperCase()).toString())
 						.doubleValue() * 100;
 		DecimalFormat df = new DecimalFormat("#0.00");
-		if (d > 0d)
+		if (d > 0d && !Double.isInfinite(d))
 			d = Double.valueOf(df.format(d)).doubleValue();
-		u.setLr(String.valueOf(d));
+		u.setLr(Double.isInfinite(d) ? "" : String.valueOf(d));
 		u.setCalendarWork(hashtable.get("calendarwork".toUpperCase())
 				.toString());
 		u.setTimeSheetWork(hashtable.get("timesheetwork".toUpperCase()).toString());
 		u.setAssignWork(hashtable.get("assignwork".toUpperCase()).toString());
 		return u;
+	}
+
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 }

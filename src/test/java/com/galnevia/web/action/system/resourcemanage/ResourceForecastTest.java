@@ -134,6 +134,26 @@ public class ResourceForecastTest extends WebTestCase {
 		}
 	}
 
+	/** A person found by a name with an apostrophe; a month without calendar work shows no load rate, and the other months stay. */
+	public void testApostropheInNameAndMonthWithoutCalendarWork() throws Exception {
+		exec("insert into org_userinfo(userid, loginname, username, attachdepartmentid, resourcetypeid, delflag, virtualres, offlineusr, isinside) "
+				+ "values (930806, 'rf930806', 'O''Neil930806', 1, 1, 0, 0, 0, 0)");
+		exec("insert into res_mon_load(userid, startdate, finishdate, calendarwork, timesheetwork, assignwork) values "
+				+ "(930806, date'2031-03-01', date'2031-03-31', 160, 0, 40), (930806, date'2031-04-01', date'2031-04-30', 0, 0, 8)");
+		try {
+			login();
+			String r = post("/system/resourcemanage/resourceForecastAction.do", "themethod", "getResourceLoads", "withpage", "1", "dptskey", "1000",
+					"subdpt", "1", "start", "0", "limit", "20", "timeInterval", "1", "userId", "1", "projectId", "-999",
+					"sdate", "2031-03-01", "edate", "2031-04-30", "resourcetypes", "", "quickSearchText", "O'Neil930806");
+			assertTrue(r, r.contains("\"username\":\"O'Neil930806\"") && r.contains("\"totalProperty\":\"1\""));
+			assertTrue(r, r.matches("(?s).*\\{\"workstate\":\"负载率\",[^}]*\"date-2031-03-01\":\"25.0\".*")
+					&& r.matches("(?s).*\\{\"workstate\":\"负载率\",[^}]*\"date-2031-04-01\":\"\".*"));
+		} finally {
+			exec("delete from res_mon_load where userid=930806");
+			exec("delete from org_userinfo where userid=930806");
+		}
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
