@@ -291,6 +291,7 @@ public class ResourceForecastDao {
 			int likeFlag, String startTime, String endTime, int start,
 			int pageSize, String userName, int period, String resTypes,
 			int isPage) throws SQLException, Exception {
+		resTypes = resTypes.replaceAll("[^0-9,()\\s]", "");
 		Vector v = dbManager
 				.executeQueryVector3("select distinct(dpt.sequencekey) from org_userinfo ui ,dpt_department dpt where dpt.departmentid in "
 						+ "(select uw.departmentid from org_userworkdepartment uw where uw.userid="
@@ -339,6 +340,7 @@ public class ResourceForecastDao {
 			int start, int pageSize, String userName, int period,
 			String resTypes, int isPage, String projectId)
 			throws SQLException, Exception {
+		resTypes = resTypes.replaceAll("[^0-9,()\\s]", "");
 		String sql = "select distinct(ui.userid),ui.username,dpt.departmentid,dpt.departmentname,rt.resourcetypeid,rt.name from org_userinfo ui left join cfg_resourcetype rt on rt.resourcetypeid=ui.resourcetypeid  ,dpt_department dpt ,pj_assignment pa where ((ui.delflag=0 and ui.virtualres=0) or (ui.virtualres=1)) and pa.projectid="
 				+ Long.parseLong(projectId)
 				+ " and ui.userid=pa.userid  and dpt.departmentid=ui.attachdepartmentid "

@@ -65,6 +65,8 @@ public class ResourceManageDao {
 			int resQueryType, String resourceTypeIds, int paging, String projectId) {
 
 		List resultList = new ArrayList();
+		startDate = startDate.replace("'", "''");
+		endDate = endDate.replace("'", "''");
 		String uresids = "";
 		try {
 			// 提取每天可工作小时
@@ -149,6 +151,8 @@ public class ResourceManageDao {
 			int resQueryType, String resourceTypeIds, int paging, String projectId) {
 
 		List resultList = new ArrayList();
+		startDate = startDate.replace("'", "''");
+		endDate = endDate.replace("'", "''");
 		String uresids = "";
 		try {
 			// 提取每天可工作小时
@@ -173,7 +177,7 @@ public class ResourceManageDao {
 
 			sql = sql
 					+ uresids
-					+ " and pb.projectid=" + projectId +
+					+ " and pb.projectid=" + Long.parseLong(projectId.trim()) +
 					" and pa.projectid=ta.projectid and pa.projectid=pb.projectid and "
 					+ "("
 					+ "(tb.planstartdate between to_date('"
@@ -325,6 +329,8 @@ public class ResourceManageDao {
 		String uresids = "";
 
 		try {
+			startDate = startDate.replace("'", "''");
+			endDate = endDate.replace("'", "''");
 			String tableName = "res_load";
 			if (resQueryType == 2) {
 				tableName = "res_day_load";
@@ -418,6 +424,9 @@ public class ResourceManageDao {
 			String endDate, int pageNo, int pageSize, String userName,
 			int resQueryType, String resourceTypeIds, int paging)
 			throws SQLException, Exception {
+		deptSeqenceKey = deptSeqenceKey.replace("'", "''");
+		userName = userName.replace("'", "''");
+		resourceTypeIds = resourceTypeIds.replaceAll("[^0-9,()\\s]", "");
 		String sql = "select distinct(dpt.sequencekey) from org_userinfo ui ,dpt_department dpt where dpt.departmentid in (select uw.departmentid from org_userworkdepartment uw where uw.userid="
 				+ userId + ") ";
 		Vector dptVec = dbManager.executeQueryVector3(sql);
@@ -490,6 +499,9 @@ public class ResourceManageDao {
 			String endDate, int pageNo, int pageSize, String userName,
 			int resQueryType, String resourceTypeIds, int paging,
 			String projectId) throws SQLException, Exception {
+		projectId = String.valueOf(Long.parseLong(projectId.trim()));
+		userName = userName.replace("'", "''");
+		resourceTypeIds = resourceTypeIds.replaceAll("[^0-9,()\\s]", "");
 		// 提取與項目有關聯的人員,且根据部門名稱，用戶名稱，用戶資源類型
 		String sql = "select distinct(ui.userid),ui.username,dpt.departmentid,dpt.departmentname," +
 				"rt.resourcetypeid,rt.name from org_userinfo ui left join cfg_resourcetype rt on rt.resourcetypeid=ui.resourcetypeid "

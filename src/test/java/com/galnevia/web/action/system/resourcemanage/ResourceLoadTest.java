@@ -109,6 +109,23 @@ public class ResourceLoadTest extends WebTestCase {
 		}
 	}
 
+	/** A project's person is found by a name with an apostrophe. */
+	public void testProjectPersonFoundByNameWithApostrophe() throws Exception {
+		exec("insert into org_userinfo(userid, loginname, username, attachdepartmentid, resourcetypeid, delflag, virtualres, offlineusr, isinside) "
+				+ "values (930807, 'rl930807', 'O''Neil负荷', 1, 1, 0, 0, 0, 0)");
+		exec("insert into pj_assignment(assignmentid, projectid, userid) values (930807, 930807, 930807)");
+		try {
+			login();
+			String page = post("/system/resourcemanage/resourceLoadAction.do", "themethod", "getResourceLoads", "isweek", "true", "withpage", "1",
+					"dptskey", "1000", "subdpt", "1", "start", "0", "limit", "20", "resourcetypes", "", "timeInterval", "1", "userId", "1",
+					"projectId", "930807", "sdate", "2031-03-01", "edate", "2031-03-31", "quickSearchText", "O'Neil");
+			assertTrue(page, page.contains("O'Neil负荷"));
+		} finally {
+			exec("delete from pj_assignment where assignmentid=930807");
+			exec("delete from org_userinfo where userid=930807");
+		}
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
