@@ -61,7 +61,7 @@ public class ResourceRateService extends AbstractService
 	        else if(actname.equals("removeRourceRate"))
 	        {
 	        	ResourceRateVO vo = (ResourceRateVO) reqMap.get("resourceRateVo");
-		        // A failed delete only sets a message. The fail flag stays unset.
+		        // A failed delete sets a message and the fail flag.
 		        try
 		        {
 		           dao.delResourceRate(dbm,vo);
@@ -69,7 +69,9 @@ public class ResourceRateService extends AbstractService
 		        }
 		        catch(Exception e)
 		        {
+                   log.error("ResourceRateService [message]" + e.getMessage() + " [String]" + e.toString());
                    rtresp.setRetMsg("角色信息删除失败");
+                   rtresp.setFailFlag(true);
                    return rtresp;
 		        }
 	        }
@@ -134,7 +136,9 @@ public class ResourceRateService extends AbstractService
 			    }
 			    catch(Exception e)
 			    {
+	 				log.error("ResourceRateService [message]" + e.getMessage() + " [String]" + e.toString());
 	 				rtresp.setRetMsg("角色信息保存失败");
+	 				rtresp.setFailFlag(true);
 	 				return rtresp;
 			    }
 	        }           		
