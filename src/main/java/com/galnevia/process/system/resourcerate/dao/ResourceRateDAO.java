@@ -459,6 +459,7 @@ public class ResourceRateDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.fatal(e.getMessage());
+			throw new RuntimeException(e.getMessage(), e);
 		}
 
 		return i;
