@@ -154,6 +154,7 @@ public class ResourceTypeDAO {
 			try {
 				totalCount = db.executeQueryInt(sql.toString());
 			} catch (SQLException e) {
+				log.fatal(e.getMessage());
 			} catch (Exception e) {
 				log.fatal(e.getMessage());
 			}
@@ -162,8 +163,8 @@ public class ResourceTypeDAO {
 
 
 	/**
-	 * Always returns 1 once the SQL is sent, even if the update threw SQLException, which is only
-	 * logged. Other exceptions from building or running the SQL reach the caller.
+	 * Returns 1 once the update succeeds. A SQLException from the update is logged and rethrown,
+	 * and other exceptions from building or running the SQL also reach the caller.
 	 */
 	public int updateResourceTypeCommonset( DBManager db,ResourceTypeViewVO irtvVO )
         throws Exception
@@ -204,6 +205,7 @@ public class ResourceTypeDAO {
 				db.update(sql.toString());
 			} catch (SQLException e) {
 				log.fatal(e.getMessage());
+				throw e;
 			}
 			return 1;
     
