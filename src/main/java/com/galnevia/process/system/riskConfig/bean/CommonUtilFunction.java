@@ -117,8 +117,10 @@ public class CommonUtilFunction {
 			}
 		} catch (SQLException ex) {
 			log.error("newSequenceKey() [message]:" + ex.getMessage()+ " [String]:" + ex.toString() + " [sql]:" + sql);
+			throw new RuntimeException(ex);
 		} catch (Exception ex) {
 			log.error("newSequenceKey() [message]:" + ex.getMessage()+ " [String]:" + ex.toString() + " [sql]:" + sql);
+			throw new RuntimeException(ex);
 		}
 		return String.valueOf(sResult);
 	}
@@ -171,8 +173,10 @@ public class CommonUtilFunction {
 			}
 		} catch (SQLException ex) {
 			log.error("newSequenceKey() [message]:" + ex.getMessage()+ " [String]:" + ex.toString() + " [sql]:" + sql);
+			throw new RuntimeException(ex);
 		} catch (Exception ex) {
 			log.error("newSequenceKey() [message]:" + ex.getMessage()+ " [String]:" + ex.toString() + " [sql]:" + sql);
+			throw new RuntimeException(ex);
 		}
 		
 		if(!"0".equals(parentRowID)){//不是根节点
