@@ -139,7 +139,7 @@ public class RiskConfigXML {
 				return xmlUtils.getString(doc,true);
 			}catch(Exception ex){
 				log.info("getXMLData Erroe :exception is :"+ex);
-				return "";
+				throw ex;
 			}
 		}
 	}
