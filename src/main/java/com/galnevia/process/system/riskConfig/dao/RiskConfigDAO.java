@@ -553,6 +553,7 @@ public class RiskConfigDAO {
                 .append(riv.getRiskItemID());
 
         try {
+            dbm.setAutoCommit(false);
             String parentRiskitemID = getParent(String.valueOf(riv.getRiskItemID()));
             // Sequence keys are adjusted before the row itself is deleted.
             CommonUtilFunction.
@@ -565,11 +566,14 @@ public class RiskConfigDAO {
                     dbm.update("update cfg_initrisk set sumvalue=" +getSumValuee());
                     updateExpectValue(parentRiskitemID);
                     changeActiveStatue();
+            dbm.commit();
+            dbm.setAutoCommit(true);
             return true;
         } catch (Exception e) {
             try {
                 dbm.rollback();
-            } catch (SQLException ex) {
+                dbm.setAutoCommit(true);
+            } catch (Exception ex) {
                 log.info("rollBack Error on delRiskItem: Error message is :" +
                          ex);
             }
