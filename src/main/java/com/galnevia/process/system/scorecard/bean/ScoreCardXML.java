@@ -448,6 +448,10 @@ public class ScoreCardXML {
 			  xmlUtils.addContent(cellDataElement, cellElement);
 			  xmlUtils.addContent(rowDataElement, cellDataElement);
 			  
+			  // the context menu goes on the card's top row
+			  Element CMenu = xmlUtils.createElement("CMenu");
+			  xmlUtils.setText(CMenu, "CM1");
+			  xmlUtils.addContent(rowDataElement, CMenu);
 			  xmlUtils.addContent(tableDataElement, rowDataElement);
 			  //子计分卡	
 			  for (int j=1;j<scoreItems.size();j++) {
@@ -473,11 +477,6 @@ public class ScoreCardXML {
 			    xmlUtils.setAttribute(cellElement, "colid", "description");
 			    xmlUtils.addContent(cellDataElement, cellElement);
 			    xmlUtils.addContent(childRowElement, cellDataElement);
-			    
-			    // the context menu goes on the card's top row
-                Element CMenu = xmlUtils.createElement("CMenu");
-                xmlUtils.setText(CMenu, "CM1");
-                xmlUtils.addContent(rowDataElement, CMenu);
 			    
 			    
 			    
