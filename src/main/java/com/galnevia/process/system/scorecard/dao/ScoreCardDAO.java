@@ -485,6 +485,7 @@ public class ScoreCardDAO {
 		// Auto-commit is off from key generation onward, so the item row, its option rows and the
 		// rolled-up parent totals are committed together.
 		dbmanager.setAutoCommit(false);
+		try {
 
 		sSequenceKey = newSequenceKey(dbmanager, scorecardvo.getParentScoreItemId(), 0);
 		StringBuffer sql = new StringBuffer();
@@ -525,11 +526,17 @@ public class ScoreCardDAO {
 					.getParentScoreItemId());
 		} catch (SQLException ex) {
 			log.info(ex.toString());
+			throw ex;
 		}
 		dbmanager.commit();
-		dbmanager.setAutoCommit(true);
 
 		return scoreItemId;
+		} catch (Exception ex) {
+			dbmanager.rollback();
+			throw ex;
+		} finally {
+			dbmanager.setAutoCommit(true);
+		}
 	}
 
 	private void addScoreItemList(DBManager dbmanager,
