@@ -226,7 +226,8 @@ public class ShortcutService extends AbstractService {
 		response.setFailFlag(true);
 		return response;
 	}
-	// Reached only when no action matches. The response then has no data and no message.
+	// Reached only when no action matches. The response then fails with no data and no message.
+	response.setFailFlag(true);
 	return response;
 
 	}
