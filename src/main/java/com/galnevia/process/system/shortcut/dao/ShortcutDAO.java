@@ -960,10 +960,10 @@ public class ShortcutDAO {
 			if(stat.equals("1"))
 			{
 				String pjId = sqlNumbers(id);
-				// The sequence is read before the shift. Rows with a higher sequence move down by
-				// one before this row is deleted.
+				// The sequence is read before the shift. Rows of the same type with a higher
+				// sequence move down by one before this row is deleted.
 				int sequence = dbManager.executeQueryInt("select sequence from cfg_pjguide where pjguideid="+pjId);
-				dbManager.update(" update cfg_pjguide set sequence=sequence-1 where sequence>"+sequence);
+				dbManager.update(" update cfg_pjguide set sequence=sequence-1 where sequence>"+sequence+" and type=(select type from cfg_pjguide where pjguideid="+pjId+")");
 				dbManager.delete("delete cfg_pjguide where pjguideid="+pjId);
 			}
 			else if(stat.equals("2"))

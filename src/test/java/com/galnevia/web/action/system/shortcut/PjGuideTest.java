@@ -110,4 +110,21 @@ public class PjGuideTest extends WebTestCase {
 			exec("delete from cfg_shortcut where shortcutid=930621");
 		}
 	}
+
+	/** Deleting a project guide entry moves up the later entries of its own type, not those of another type. */
+	public void testEntryDeletedWithinItsType() throws Exception {
+		exec("insert into cfg_shortcut(shortcutid, shortcutname, description, shortcuttype) values (930631, '登记缺陷', 'd', 2)");
+		login();
+		String a = "/system/shortcut/insertPjGuideInfoAction.do";
+		try {
+			for (String t : new String[] { "96", "96", "97" })
+				post(a, "pjguideid", "0", "shortcuttype", "0", "shortcutid", "930631", "stat", "2", "type", t, "description", "");
+			post("/system/shortcut/delPjGuideAction.do", "pjguideid", queryOne("select pjguideid from cfg_pjguide where type=97"), "objtype", "1", "type", "97");
+			assertNull(queryOne("select pjguideid from cfg_pjguide where type=97"));
+			assertEquals("1,2", queryOne("select group_concat(sequence order by sequence) from cfg_pjguide where type=96"));
+		} finally {
+			exec("delete from cfg_pjguide where type in (96, 97)");
+			exec("delete from cfg_shortcut where shortcutid=930631");
+		}
+	}
 }
