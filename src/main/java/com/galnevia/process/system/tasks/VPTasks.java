@@ -54,10 +54,10 @@ public class VPTasks
 		sbr.append("insert into ts_baseinfo(projectid,tsid,tsname,tscode,Remark,tstype,tsstat")
 		   .append(",departmentid,owner,modifyPerson,modifydate,createdate,createperson,delflag")
 		   .append(") values(").append(tasksInfo.projectid).append(",").append(tasksInfo.tsid)
-		   .append(",").append("'").append(tasksInfo.tsname == null ? "" : tasksInfo.tsname)
+		   .append(",").append("'").append(tasksInfo.tsname == null ? "" : sqlText(tasksInfo.tsname))
 		   .append("'").append(",").append("'")
-		   .append(tasksInfo.tscode == null ? "" : tasksInfo.tscode)
-		   .append("'").append(",").append("'").append(tasksInfo.Remark)
+		   .append(tasksInfo.tscode == null ? "" : sqlText(tasksInfo.tscode))
+		   .append("'").append(",").append("'").append(sqlText(tasksInfo.Remark))
 		   .append("'").append(",").append(tasksType).append(",")
 		   .append(tasksstat).append(",")
 		   .append(tasksInfo.departmentid)
@@ -88,24 +88,29 @@ public class VPTasks
 		// 复制任务单文件并记录
 		for (int i = 0; i < fileList.size(); i++)
 		{	FIleInfoVO vo = (FIleInfoVO) fileList.get(i);
-			vpFileSearch.copyFile(vo.getUrl(), path + "/" + filepath + "/" + vo.getOriginalFileName());
-			vo.setUrl("/" + filepath + "/" + vo.getOriginalFileName());
+			String safeFileName = new File(vo.getOriginalFileName()).getName();
+			vpFileSearch.copyFile(vo.getUrl(), path + "/" + filepath + "/" + safeFileName);
+			vo.setUrl("/" + filepath + "/" + safeFileName);
 			StringBuffer sbr1 = new StringBuffer();
 			sbr1.append("insert into ts_file(originalFileName,Remark,UploadTime,UploadUser,")
 				.append("fileinfoid,FileVersion")
 				.append(",FileTypeID,Stage,url,status,tsid,parentpath,filesize,checkoutflag)values(")
-				.append("'").append(vo.getOriginalFileName()).append("',").append("'',")
+				.append("'").append(sqlText(vo.getOriginalFileName())).append("',").append("'',")
 				.append(du.convertDate(curdate)).append(",")
 				.append(tasksInfo.createperson).append(",")
 				.append(fileInfoid - i).append(",")
 				.append("0,0,0,'',0,").append(tasksInfo.tsid)
-				.append(",'").append(vo.getUrl()).append("',")
+				.append(",'").append(sqlText(vo.getUrl())).append("',")
 				.append(0).append(",0)");
 			sqlList.add(sbr1.toString());
 		}
 		////////////////////////执行/////////////////////////////
 		dbm.executeBatch(sqlList);
 		return tasksInfo.tsid;
+	}
+
+	private static String sqlText(String s)
+	{	return s == null ? null : s.replace("'", "''");
 	}
 
 	public String getTasksTypeName(DBManager dbm, String classid) throws Exception

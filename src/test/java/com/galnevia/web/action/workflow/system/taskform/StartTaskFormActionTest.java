@@ -33,6 +33,11 @@ public class StartTaskFormActionTest extends OldFlowTestCase {
 		assertEquals("1", queryOne("select count(*) from obj_wfstep where objecttype=930601 and objectid=? and stepid=? and status=1", tsid, step));
 		assertEquals("930602,3,1", queryOne("select concat(projectid,',',objectid,',',objecttype) from obj_tasks where tsid=?", tsid));
 
+		// a name with an apostrophe is written as typed
+		page = post(WS + "/taskform/startTaskFormAction.do", "objecttype", "930601", "flowid", "" + flowid, "taskformcode", "WX-3",
+				"taskformname", "O'Brien外协", "projectid", "0", "ustepid", "" + step, "productpm", "1", "zx", "1");
+		assertEquals(page, "O'Brien外协", queryOne("select tsname from ts_baseinfo where tscode='WX-3'"));
+
 		// a type without its workflow configuration is refused before anything is written
 		page = post(WS + "/taskform/startTaskFormAction.do", "objecttype", "930699", "flowid", "" + flowid, "taskformcode", "WX-2", "taskformname", "x");
 		assertTrue(page, page.contains("没有配置任务单类型,无法新建任务单"));
