@@ -648,11 +648,11 @@ public class TasksDAO {
 			if(!nolist.equals("")){
 				throw new Exception("编号为"+nolist+" 没有权限删除");
 			}else{
-				// The task rows and their workflow rows with object type above 500 are deleted in
-				// one executeBatch call.
+				// The task rows and their workflow rows with object type 500 and above are deleted
+				// in one executeBatch call.
 				listSQL.add(sql.toString());
 				listSQL
-				.add("delete obj_workflow where OBJECTTYPE>500 and OBJECTID in ("
+				.add("delete obj_workflow where OBJECTTYPE>=500 and OBJECTID in ("
 						+ ids + ")");
 				dbManager.executeBatch(listSQL);
 			}
