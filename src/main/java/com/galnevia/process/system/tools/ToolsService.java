@@ -108,7 +108,7 @@ public class ToolsService extends AbstractService {
 				String msg = "";
 				String sqlCfg = "select classid,defaultstatid from workprocess where objectid=41 and delflag=0";
 				Hashtable htc = dbm.executeQueryHashtable(sqlCfg);
-				if(htc!=null&&htc.size()!=0){
+				if(htc==null||htc.size()==0){
 					msg = "请配置文档对象的状态和类别";
 				}
 				WorkitemConfiguration wc = new WorkitemConfiguration();

@@ -67,13 +67,20 @@ public class DocMigrateActionTest extends WebTestCase {
 		}
 	}
 
+	/** The shipped document object has its types and states, so the migration does not ask for them. */
+	public void testConfiguredDocumentObjectIsNotAskedFor() throws Exception {
+		login();
+		String page = migrate();
+		assertFalse(page, page.contains("请配置文档对象的状态和类别"));
+	}
+
 	/** Runs the migration with the document relations it requires (entities 0, 22 and 9, and the WBS file field). */
-	private void migrate() throws Exception {
+	private String migrate() throws Exception {
 		for (int e : new int[] { 0, 22, 9 })
 			exec("insert into entity_rel_entityrelation(id, mentityid, rentityid, delflag, relationtype, rpropname) values (?, ?, 41, 0, 1, 'itemid')", 990100 + e, e);
 		exec("insert into field_type_his(hisver, entityid, name, datatype) values (990100, 31, 'migfiles', 85)");
 		try {
-			post("/system/docMigrateAction.do", "str", "x");
+			return post("/system/docMigrateAction.do", "str", "x");
 		} finally {
 			exec("delete from entity_rel_entityrelation where id between 990100 and 990122");
 			exec("delete from field_type_his where hisver=990100");
