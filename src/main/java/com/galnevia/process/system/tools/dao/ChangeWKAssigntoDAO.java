@@ -115,6 +115,7 @@ public class ChangeWKAssigntoDAO {
 			}
 			e.printStackTrace();
 			log.error("ChangeWKAssigntoDAO getChangeWKAssigntoListData():", e);
+			throw new RuntimeException("ChangeWKAssigntoDAO getChangeWKAssigntoListData() failed", e);
 		}
 
 		return v;
