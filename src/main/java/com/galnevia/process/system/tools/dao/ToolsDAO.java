@@ -18,6 +18,7 @@ import com.galnevia.process.wbs.project.vo.ResetmppVO;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,6 +42,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import org.dom4j.Attribute;
@@ -73,6 +75,16 @@ public class ToolsDAO {
 				return super.resolveClass(desc);
 			}
 		};
+	}
+	
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				log.error("closeQuietly:" + e.getMessage(), e);
+			}
+		}
 	}
 	
 	public ArrayList getProjectList(DBManager dbManager, String projectname, String projectcode) throws Exception {
@@ -339,7 +351,7 @@ public class ToolsDAO {
 			OutputFormat outputformat = OutputFormat.createPrettyPrint();
 			outputformat.setLineSeparator(System.getProperty("line.separator"));
 			outputformat.setEncoding("gb2312");
-			XMLWriter output = new XMLWriter(new FileWriter(new File(path)),outputformat);
+			XMLWriter output = new XMLWriter(new FileOutputStream(new File(path)),outputformat);
 			output.write(document);
 			output.close();
 		} catch (DocumentException e) {
@@ -527,7 +539,7 @@ public class ToolsDAO {
 			OutputFormat outputformat = OutputFormat.createPrettyPrint();
 			outputformat.setLineSeparator(System.getProperty("line.separator"));
 			outputformat.setEncoding("gb2312");
-			XMLWriter output = new XMLWriter(new FileWriter(new File(path)),outputformat);
+			XMLWriter output = new XMLWriter(new FileOutputStream(new File(path)),outputformat);
 			output.write(document);
 			output.close();
 			new BeanWrapperImpl(MailHandler.createMailHandler()).setPropertyValues(mailValues);
@@ -615,7 +627,8 @@ public class ToolsDAO {
 				columnsize = new ArrayList();
 				
 				ArrayList column = infovo.column;
-				HashMap columndefault = infovo.columndefault;
+				Map columndefault = new TreeMap(String.CASE_INSENSITIVE_ORDER);
+				columndefault.putAll(infovo.columndefault);
 				String tablename = infovo.tablename;
 				
 				StringBuffer querystring = new StringBuffer();
@@ -659,6 +672,7 @@ public class ToolsDAO {
 								fieldvalue = columndefault.get(fieldname).toString();
 							}else{
 								fieldvalue = String.valueOf(rs.getLong(fieldname));
+								if(rs.wasNull()) fieldvalue = "NULL";
 							}
 							break;
 						case Types.INTEGER:
@@ -666,6 +680,7 @@ public class ToolsDAO {
 								fieldvalue = columndefault.get(fieldname).toString();
 							}else{
 								fieldvalue = String.valueOf(rs.getInt(fieldname));
+								if(rs.wasNull()) fieldvalue = "NULL";
 							}
 							break;
 						case Types.DATE:
@@ -690,6 +705,7 @@ public class ToolsDAO {
 								fieldvalue = columndefault.get(fieldname).toString();
 							}else{
 								fieldvalue = String.valueOf(rs.getFloat(fieldname));
+								if(rs.wasNull()) fieldvalue = "NULL";
 							}
 							break;
 						case Types.NUMERIC:
@@ -704,6 +720,7 @@ public class ToolsDAO {
 								fieldvalue = columndefault.get(fieldname).toString();
 							}else{
 								fieldvalue = String.valueOf(rs.getDouble(fieldname));
+								if(rs.wasNull()) fieldvalue = "NULL";
 							}
 							break;
 						case Types.REAL:
@@ -711,6 +728,7 @@ public class ToolsDAO {
 								fieldvalue = columndefault.get(fieldname).toString();
 							}else{
 								fieldvalue = String.valueOf(rs.getDouble(fieldname));
+								if(rs.wasNull()) fieldvalue = "NULL";
 							}
 							break;
 						case Types.DOUBLE:
@@ -718,17 +736,18 @@ public class ToolsDAO {
 								fieldvalue = columndefault.get(fieldname).toString();
 							}else{
 								fieldvalue = String.valueOf(rs.getDouble(fieldname));
+								if(rs.wasNull()) fieldvalue = "NULL";
 							}
 							break;
 						case Types.CHAR:
 							if(columndefault.get(fieldname)!=null){
 								fieldvalue = "'"+columndefault.get(fieldname).toString() + "'";
 							}else{
-								String fieldvarbit = String.valueOf(rs.getByte(fieldname));
+								String fieldvarbit = rs.getString(fieldname);
 								if(fieldvarbit == null || fieldvarbit.equalsIgnoreCase("null")){
 									fieldvalue = "NULL";
 								}else{
-									fieldvalue = "'"+ String.valueOf(rs.getByte(fieldname)) + "'";
+									fieldvalue = "'"+ fieldvarbit.replaceAll("'","''") + "'";
 								}
 							}
 							break;
@@ -824,6 +843,14 @@ public class ToolsDAO {
 					+ " [String]:" + e.toString() + " [sql]:");
 			log.error("导出初始化数据失败.error=" + e.getMessage());
 			throw new Exception(e.getMessage());
+		} finally {
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (SQLException e) {
+					log.error("getModuleDataSql:" + e.getMessage(), e);
+				}
+			}
 		}
 
 		return sqllist;
@@ -932,6 +959,8 @@ public class ToolsDAO {
 	
 	public ArrayList getimportModuleData() throws Exception{
 		ArrayList selectedtable = new ArrayList();
+		FileInputStream is = null;
+		ObjectInputStream ois = null;
 		try{
 			newLogfile("/import.log");
 			String path = getConfigPath();
@@ -940,8 +969,8 @@ public class ToolsDAO {
 			ParaInfo pp = registerPara.getValueByID("999101");
 			DesUtils des = new DesUtils("DES_KEY_PLACEHOLDER");
 			toolImplog("产品版本号："+pp.value);
-			FileInputStream is=new FileInputStream(filename);
-			ObjectInputStream ois=openImportDataStream(is);
+			is=new FileInputStream(filename);
+			ois=openImportDataStream(is);
 			ArrayList sql = (ArrayList) ois.readObject();
 	
 			String listname="";
@@ -987,6 +1016,9 @@ public class ToolsDAO {
 		}catch(Exception e){
 			log.error("getimportModuleData:"+e.getMessage(),e);
 			throw new Exception(e.getMessage());
+		}finally{
+			closeQuietly(ois);
+			closeQuietly(is);
 		}
 		return selectedtable;
 	}
@@ -1006,6 +1038,8 @@ public class ToolsDAO {
 	public void importModuleData(DBManager dbManager, String selectedtable) throws Exception{
 		ArrayList selectedtablename = new ArrayList();
 		String linkmodule="";
+		FileInputStream is = null;
+		ObjectInputStream ois = null;
 		try {
 			newLogfile("/import.log");
 			toolImplog("开始导入系统配置信息、用户信息、部门信息......");
@@ -1018,8 +1052,8 @@ public class ToolsDAO {
 			}
 			HashMap sqllist = new HashMap();
 			
-			FileInputStream is=new FileInputStream(filename);
-			ObjectInputStream ois=openImportDataStream(is);
+			is=new FileInputStream(filename);
+			ois=openImportDataStream(is);
 			ArrayList sql = (ArrayList) ois.readObject();
 			
 			String listname="";
@@ -1099,6 +1133,9 @@ public class ToolsDAO {
 			toolImplog("出现错误，中止导入，错误描述["+ e.getMessage() + "]");
 			log.error("导入初始化数据失败.error=" + e.getMessage(),e);
 			throw new Exception(e.getMessage());
+		} finally {
+			closeQuietly(ois);
+			closeQuietly(is);
 		}
 	}
 	
