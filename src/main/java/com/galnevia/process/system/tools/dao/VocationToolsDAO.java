@@ -391,6 +391,14 @@ public class VocationToolsDAO {
 						String tempvalue="";
 						
 						switch(Integer.parseInt(value)){
+							default:
+								if (defaultset.get(column) != null) //默认值不为空
+									tempvalue = defaultset.get(column).toString();
+								else if (rs.getObject(column) == null)
+									tempvalue = "NULL";
+								else
+									tempvalue = "'" + String.valueOf(rs.getObject(column)).replaceAll("'", "''") + "'";
+							break;
 							case -5://bigint
 								if (defaultset.get(column) != null) //默认值不为空
 									tempvalue = defaultset.get(column).toString();
@@ -401,11 +409,11 @@ public class VocationToolsDAO {
 								if (defaultset.get(column) != null) //默认值不为空
 									tempvalue = "'" + defaultset.get(column).toString() + "'";
 								else {
-									String temp = String.valueOf(rs.getByte(column));
+									String temp = String.valueOf(rs.getString(column));
 									if (temp == null || temp.equalsIgnoreCase("null"))
 										tempvalue = "NULL";
 									else
-										tempvalue = "'" + String.valueOf(rs.getByte(column)) + "'";
+										tempvalue = "'" + rs.getString(column).replaceAll("'", "''") + "'";
 								}
 						 	break;
 							case 2://numeric
@@ -481,6 +489,7 @@ public class VocationToolsDAO {
 							break;
 						}
 						
+						if (defaultset.get(column) == null && rs.getObject(column) == null && !tempvalue.equalsIgnoreCase("null")) tempvalue = "NULL";
 						if(table.keyid.length() > 0 && column.equalsIgnoreCase(table.idstr)){
 							// 如果是记录序号
 							if (tempvalue.indexOf("'") == 0){
@@ -573,6 +582,8 @@ public class VocationToolsDAO {
 			log.error("getModuleDataSql()" + " [message]:" + e.getMessage() + " [String]:" + e.toString());
 			log.error("导出初始化数据失败.error=" + e.getMessage(),e);
 			throw new Exception(e.getMessage());
+		} finally {
+			if (rs != null) try { rs.close(); } catch (SQLException ce) {}
 		} 
 	}
 
@@ -590,11 +601,13 @@ public class VocationToolsDAO {
 			String configPath = getConfigPath();
 			String fileName = configPath + exportFileName;
 			fos = new FileOutputStream(fileName, true);
-			oos = new ObjectOutputStream(fos);
-			oos.writeObject(obj);
-			oos.flush();
-			oos.close();
-			fos.close();
+			try {
+				oos = new ObjectOutputStream(fos);
+				oos.writeObject(obj);
+				oos.flush();
+			} finally {
+				try { if (oos != null) oos.close(); } finally { fos.close(); }
+			}
 		} catch (IOException e) {
 			log.error("exportDataToTxt:" + e.getMessage(),e);
 			throw new Exception(e.getMessage());
@@ -742,10 +755,12 @@ public class VocationToolsDAO {
 			Object data=null;
 			
 			fis = new FileInputStream(importfilename);
-	        ois = newImportDataStream(fis);
-			data = (ArrayList) ois.readObject();
-			ois.close();
-			fis.close(); 
+			try {
+				ois = newImportDataStream(fis);
+				data = (ArrayList) ois.readObject();
+			} finally {
+				try { if (ois != null) ois.close(); } finally { fis.close(); }
+			}
 			return data;
 		} catch (IOException e) {
 			log.error("exportDataToTxt:" + e.getMessage(),e);
@@ -1058,7 +1073,7 @@ public class VocationToolsDAO {
 			Set keyset = idmap.keySet();
 			for(Iterator it = keyset.iterator();it.hasNext();){
 				String testvalue = (String)it.next();
-				if(str.indexOf(testvalue)>=0){
+				while(str.indexOf(testvalue)>=0){
 					str = str.substring(0, str.indexOf(testvalue)) + idmap.get(testvalue).toString() + str.substring(str.indexOf(testvalue)+testvalue.length());
 				}
 				if(str.indexOf("{")<=0 || str.indexOf("}")<=0) break;
