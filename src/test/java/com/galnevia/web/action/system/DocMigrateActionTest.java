@@ -74,6 +74,30 @@ public class DocMigrateActionTest extends WebTestCase {
 		assertFalse(page, page.contains("请配置文档对象的状态和类别"));
 	}
 
+	/** A public file whose name has no extension becomes a document of its whole name. */
+	public void testFileWithoutExtensionIsMigrated() throws Exception {
+		login();
+		exec("insert into cfg_folde(foldeid, foldename, parentfoldeid, foldepath, objecttype, objectid, sequencekey, modifyperson, delflag) values (990860, 'migdot', 40, '公共文档/migdot', '40', 0, '990860', 1, 0)");
+		exec("insert into pj_fileinfo(fileinfoid, foldeid, projectid, relateobjecttype, busiobjectid, infoobjectid, detailobjectid, filetypeid, status, originalfilename, parentpath, filesize, remark, uploaduser, uploadtime) "
+				+ "values (990860, 990860, 0, '40', 0, 0, 0, '1', 1, 'README990860', '/文档管理/公共文档/migdot', 5, 'r', 1, timestamp'2020-01-02 03:04:05')");
+		String docs = "select docid from doc_baseinfo where name='README990860'";
+		String files = "select fileid from fileinfo_rel_document where entityid=41 and entityinstanceid in (" + docs + ")";
+		try {
+			migrate();
+			assertEquals("1", queryOne("select count(*) from doc_baseinfo where name='README990860'"));
+		} finally {
+			exec("delete from fileinfo_document where fileid in (" + files + ")");
+			exec("delete from fileinfo_version where fileid in (" + files + ")");
+			exec("delete from fileinfo_rel_document where entityid=41 and entityinstanceid in (" + docs + ")");
+			for (String t : new String[] { "doc_field where itemid", "doc_stat where itemid", "doc_access where id" })
+				exec("delete from " + t + " in (" + docs + ")");
+			exec("delete from doc_baseinfo where name='README990860'");
+			exec("delete from container_folder where name='migdot'");
+			exec("delete from pj_fileinfo where fileinfoid=990860");
+			exec("delete from cfg_folde where foldeid=990860");
+		}
+	}
+
 	/** Runs the migration with the document relations it requires (entities 0, 22 and 9, and the WBS file field). */
 	private String migrate() throws Exception {
 		for (int e : new int[] { 0, 22, 9 })

@@ -186,11 +186,14 @@ public class DocMigrateTools {
 	public Map getObjects(DBManager dbm, Hashtable hash, int personId, String oldID, String id, Map folderMap, String pid) throws SQLException,Exception{
 		Map map = new HashMap();
 		String docName = hash.get("ORIGINALFILENAME").toString();		//文档名表示 文档的原始名称
-		// A name without "." makes lastIndexOf return -1, and substring then throws.
+		// A name without "." keeps the whole name and gets an empty type.
 		// "Plan.v2.DOCX" gives the name "Plan.v2" and the type "docx".
-		String fileType = docName.substring(docName.lastIndexOf("."));	//后缀
-		String name = docName.substring(0,docName.lastIndexOf("."));//是文档的显示名称即是把文档的后缀去掉的原始文件名
-		fileType = fileType.substring(1,fileType.length()).toLowerCase();	//后缀名且变为小写
+		int dotIndex = docName.lastIndexOf(".");
+		if(dotIndex < 0)
+			dotIndex = docName.length();
+		String fileType = docName.substring(dotIndex);	//后缀
+		String name = docName.substring(0,dotIndex);//是文档的显示名称即是把文档的后缀去掉的原始文件名
+		fileType = fileType.length() > 0 ? fileType.substring(1,fileType.length()).toLowerCase() : "";	//后缀名且变为小写
 //		下面取的是对应FILEINFO表中的数据信息
 		String uploadUser = hash.get("UPLOADUSER").toString();	//上传用户的编号
 		String strUploadTime = hash.get("UPLOADTIME").toString();		//上传时间

@@ -267,11 +267,11 @@ public class MigrateProjectGroupDocFile
 					Hashtable h = (Hashtable)vc.get(j);
 					long fileid = ++fileinfoiid;//文件id
 					String ORIGINALFILENAME = h.get("ORIGINALFILENAME").toString();
-					// A name without a dot makes lastIndexOf return -1 and substring throw, which
-					// ends this method in the catch. "Report.PDF" gives type "pdf" and name
-					// "Report".
-					String fileType = ORIGINALFILENAME.substring(ORIGINALFILENAME.lastIndexOf(".")).toLowerCase();
-					String fileName = ORIGINALFILENAME.substring(0,ORIGINALFILENAME.lastIndexOf("."));
+					// A name without a dot keeps the whole name and gets an empty type. "Report.PDF"
+					// gives type "pdf" and name "Report".
+					int dot = ORIGINALFILENAME.lastIndexOf(".");
+					String fileType = dot < 0 ? "." : ORIGINALFILENAME.substring(dot).toLowerCase();
+					String fileName = dot < 0 ? ORIGINALFILENAME : ORIGINALFILENAME.substring(0,dot);
 					fileType = fileType.substring(1,fileType.length());
 					String uploadUser = h.get("UPLOADUSER").toString();
 					String uploadTime = h.get("UPLOADTIME").toString();
