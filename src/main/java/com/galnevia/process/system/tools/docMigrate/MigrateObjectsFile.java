@@ -82,10 +82,10 @@ public class MigrateObjectsFile {
 					Hashtable it = ((Hashtable)v.get(i));
 					String fileId = (newId-v.size()+i+1L)+"";
 					String originalFileName = it.get("ORIGINALFILENAME").toString();
-					// A name with no dot makes lastIndexOf return -1. substring then throws and
-					// ends the whole run.
-					String fileType = originalFileName.substring(originalFileName.lastIndexOf("."));
-					String fileName = originalFileName.substring(0, originalFileName.lastIndexOf("."));
+					// A name with no dot keeps the whole name and gets an empty type.
+					int dotIndex = originalFileName.lastIndexOf(".");
+					String fileType = dotIndex < 0 ? "." : originalFileName.substring(dotIndex);
+					String fileName = dotIndex < 0 ? originalFileName : originalFileName.substring(0, dotIndex);
 					// Drops the dot and lowercases the extension: "Report.PDF" gives the name
 					// "Report" and the type "pdf".
 					fileType = fileType.substring(1,fileType.length()).toLowerCase();
@@ -173,12 +173,12 @@ public class MigrateObjectsFile {
 		}else if("2".equals(eType)){
 			tableName = "tk_fileinfo";
 		}
-		// This probe only logs. A missing table's name is still returned, and the caller's select
-		// on it throws.
+		// This probe logs a missing table and returns "", which the caller skips.
 		try{
 			dbm.executeQueryString("select 1 from " + tableName);
 		}catch(Exception e){
 			log.error("迁移文档时表不存在：[表名:"+tableName+"][etype:"+eType+"]", e);
+			tableName = "";
 		}
 		return tableName;
 	}
