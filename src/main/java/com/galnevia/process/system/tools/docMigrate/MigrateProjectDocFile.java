@@ -86,11 +86,11 @@ public class MigrateProjectDocFile {
 					// and a returned 100, rows get 100, 99 and 98.
 					long id=fileInfoID--;
 					String originalName=table.get("ORIGINALFILENAME").toString();	//原始文件名
-					// A name without a dot makes substring throw. The outer catch then ends this
-					// method, and batches already executed stay written.
-					String type=originalName.substring(originalName.lastIndexOf("."));//文件后缀
-					String name=originalName.substring(0,originalName.lastIndexOf("."));//原始文件名称
-					String fileTyle=type.substring(1,type.length()).toLowerCase();	//文件类型
+					// A name without a dot has an empty suffix and file type.
+					int dot=originalName.lastIndexOf(".")<0?originalName.length():originalName.lastIndexOf(".");
+					String type=originalName.substring(dot);//文件后缀
+					String name=originalName.substring(0,dot);//原始文件名称
+					String fileTyle=type.length()==0?"":type.substring(1,type.length()).toLowerCase();	//文件类型
 					String uploadPerson=table.get("UPLOADUSER").toString();			//上传人
 					String uploadTime=table.get("UPLOADTIME").toString();			//上传时间
 					// UPLOADTIME must be in yyyy-MM-dd HH:mm:ss. Its epoch millis followed by the
@@ -146,6 +146,7 @@ public class MigrateProjectDocFile {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("迁移项目文档中“其他附件”文件夹到项目基本信息中失败:",e);
+			throw new RuntimeException(e);
 		}
 	}
 	
