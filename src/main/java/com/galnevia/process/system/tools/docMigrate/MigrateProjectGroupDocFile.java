@@ -319,6 +319,7 @@ public class MigrateProjectGroupDocFile
 					if(count%30==0)
 					{
 						dbm.executeBatch(fileInfoSqls);
+						dbm.update("update uidgenerator set uidvalue="+fileinfoiid+" where uidname='fileinfoiid'");
 						fileInfoSqls.clear();
 						System.out.println("迁移了"+count+"条项目群文件");
 						log.info("迁移了"+count+"条项目群文件");
