@@ -65,10 +65,10 @@ public class MigrateWorkflowFile {
 				fileID = (x-(vptest.size())+i+1) + "";
 				name = ht.get("ORIGINALFILENAME").toString();
 				
-				// ORIGINALFILENAME must contain a dot. Otherwise substring gets -1 and throws, and
-				// the catch ends the run after any earlier batches were already executed.
-				fileType = name.substring(name.lastIndexOf("."));
-				name = name.substring(0, name.lastIndexOf("."));
+				// An ORIGINALFILENAME without a dot keeps the whole name and gets an empty type.
+				int dot = name.lastIndexOf(".");
+				fileType = dot < 0 ? "." : name.substring(dot);
+				name = dot < 0 ? name : name.substring(0, dot);
 				// Drops the dot and lowercases the extension, so "Plan.DOCX" gives name "Plan" and
 				// type "docx".
 				fileType = fileType.substring(1,fileType.length()).toLowerCase();
