@@ -125,7 +125,7 @@ public class UcmXML{
 		catch(Exception e)
 		{
 			log.info("Erroe occur while WorkFlowXML:WorkFlowXML:" + e.toString());
+			throw e;
 		}	
-    return "";
 	}
 }
