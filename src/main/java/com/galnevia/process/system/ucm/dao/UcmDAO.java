@@ -28,6 +28,10 @@ public class UcmDAO {
 	
   private static ILogger log = LoggerManager.getInstance().create(UcmDAO.class.getName());
 
+  private static String esc(String s) {
+    return s == null ? null : s.replaceAll("'", "''");
+  }
+
   /**
    * 获得项目性能参数
    * @param dbManager
@@ -84,17 +88,19 @@ public class UcmDAO {
     sql.add("delete ucm_percentstat where objectid="+objectid);
 	  for(int i=0;i<ucm.getStatlist().size();i++){
 		  ParaInfo paralist=(ParaInfo) ucm.getStatlist().get(i);
-		  sql.add("insert into ucm_percentstat(statname,percent,objectid,vpstat) values ('"+paralist.name+"',"+(paralist.value.equals("")?null:paralist.value)+","+objectid+",'"+paralist.description+"')");
+		  sql.add("insert into ucm_percentstat(statname,percent,objectid,vpstat) values ('"+esc(paralist.name)+"',"+(paralist.value.equals("")?null:paralist.value)+","+objectid+",'"+esc(paralist.description)+"')");
 	  }
     }
     dbManager.executeBatch(sql);
     
     }catch (SQLException sqle) {
       log.error("insertUcmPercentInfo()[message]:" + sqle.getMessage() + " [String]:" +
-            sqle.toString() + " [sql]:" + sqlupdate);
+            sqle.toString() + " [sql]:" + sql);
+      throw new RuntimeException(sqle.getMessage(), sqle);
     }catch (Exception e) {
       log.error("insertUcmPercentInfo() [message]:" + e.getMessage() + " [String]:" +
-            e.toString() + " [sql]:" + sqlupdate);
+            e.toString() + " [sql]:" + sql);
+      throw new RuntimeException(e.getMessage(), e);
     }
   }
   
@@ -247,14 +253,14 @@ public class UcmDAO {
 		      fieldid=new UIDGenerator().getNewID(dbManager, "fieldid");
 		      sql.append("insert into ucm_fieldlink(fieldid,vpfield,ucmfield,fieldtype,inputtype,objectid,recordtype) values(");
 		      sql.append(fieldid).append(",");
-		      sql.append("'").append(field.getVpfield()).append("'").append(",");
-		      sql.append("'").append(field.getUcmfield()).append("'").append(",");
+		      sql.append("'").append(esc(field.getVpfield())).append("'").append(",");
+		      sql.append("'").append(esc(field.getUcmfield())).append("'").append(",");
 		      sql.append(field.getFieldtype()).append(",").append(field.getInputtype());
 		      sql.append(",'").append(objecttype).append("','").append(recordtype).append("')");
 	      }else{
 	    	  sql.append("update ucm_fieldlink set ");
-		      sql.append("vpfield=").append("'").append(field.getVpfield()).append("'").append(",");
-		      sql.append("ucmfield=").append("'").append(field.getUcmfield()).append("'").append(",");
+		      sql.append("vpfield=").append("'").append(esc(field.getVpfield())).append("'").append(",");
+		      sql.append("ucmfield=").append("'").append(esc(field.getUcmfield())).append("'").append(",");
 		      sql.append("fieldtype="+field.getFieldtype()).append(",").append("inputtype="+field.getInputtype());
 		      sql.append(" where fieldid="+field.getFieldid());
 	      }
@@ -262,9 +268,11 @@ public class UcmDAO {
 		  }catch (SQLException sqle) {
 		      log.error("insertUcmFieldInfo()[message]:" + sqle.getMessage() + " [String]:" +
 		            sqle.toString() + " [sql]:" + sql);
+		      throw new RuntimeException(sqle.getMessage(), sqle);
 		  }catch (Exception e) {
 		      log.error("insertUcmFieldInfo() [message]:" + e.getMessage() + " [String]:" +
 		            e.toString() + " [sql]:" + sql);
+		      throw new RuntimeException(e.getMessage(), e);
 		  }
 		  return fieldid;
   }
@@ -273,6 +281,8 @@ public class UcmDAO {
 		StringBuffer sql = new StringBuffer();
 		sql.append("delete from ucm_fieldlink");
 
+		if (fieldids == null || !fieldids.matches("[0-9,\\s]+"))
+			throw new Exception("invalid fieldids");
 		sql.append(" where fieldid in ("+fieldids+")");
 		try {
 			dbManager.update(sql.toString());
@@ -331,10 +341,12 @@ public class UcmDAO {
 	    
 	    }catch (SQLException sqle) {
 	      log.error("deleteUcmInfo()[message]:" + sqle.getMessage() + " [String]:" +
-	            sqle.toString() + " [sql]:" + sqlupdate);
+	            sqle.toString() + " [sql]:" + sql);
+	      throw new RuntimeException(sqle.getMessage(), sqle);
 	    }catch (Exception e) {
 	      log.error("deleteUcmInfo() [message]:" + e.getMessage() + " [String]:" +
-	            e.toString() + " [sql]:" + sqlupdate);
+	            e.toString() + " [sql]:" + sql);
+	      throw new RuntimeException(e.getMessage(), e);
 	    }
 	  }
   
@@ -396,17 +408,17 @@ public class UcmDAO {
 	      if (record.getId()==0) {
 	         int id = (int) new UIDGenerator().getNewID(dbManager, "assessworkid");
 	        tk.append("insert into ucm_recordlink(id,name,objecttype,recordtype,remark) values(");
-	        tk.append(id).append(",").append("'").append(record.getName()).append("',");
-	        tk.append("'").append(record.getObjecttype()).append("',");
+	        tk.append(id).append(",").append("'").append(esc(record.getName())).append("',");
+	        tk.append("'").append(esc(record.getObjecttype())).append("',");
 	        tk.append("").append(record.getRecordtype()).append(",");
-	        tk.append("'").append(record.getRemark()).append("'").append(")");
+	        tk.append("'").append(esc(record.getRemark())).append("'").append(")");
 	      }
 	      else {
 	        tk.append("update ucm_recordlink set");
-	        tk.append(" name='").append(record.getName()).append("',");
-	        tk.append(" objecttype='").append(record.getObjecttype()).append("',");
+	        tk.append(" name='").append(esc(record.getName())).append("',");
+	        tk.append(" objecttype='").append(esc(record.getObjecttype())).append("',");
 	        tk.append(" recordtype=").append(record.getRecordtype()).append(",");
-	        tk.append(" remark='").append(record.getRemark()).append("'");
+	        tk.append(" remark='").append(esc(record.getRemark())).append("'");
 	        tk.append(" where id=").append(record.getId());
 	      }
 	      sql.add(tk.toString());
@@ -507,17 +519,17 @@ public class UcmDAO {
 	      if (record.getId()==0) {
 	         int id = (int) new UIDGenerator().getNewID(dbManager, "assessworkid");
 	        tk.append("insert into ucm_recordinfo(id,name,dbname,recordtype,remark) values(");
-	        tk.append(id).append(",").append("'").append(record.getName()).append("',");
-	        tk.append("'").append(record.getDbname()).append("',");
-	        tk.append("'").append(record.getRecordtype()).append("',");
-	        tk.append("'").append(record.getRemark()).append("'").append(")");
+	        tk.append(id).append(",").append("'").append(esc(record.getName())).append("',");
+	        tk.append("'").append(esc(record.getDbname())).append("',");
+	        tk.append("'").append(esc(record.getRecordtype())).append("',");
+	        tk.append("'").append(esc(record.getRemark())).append("'").append(")");
 	      }
 	      else {
 	        tk.append("update ucm_recordinfo set");
-	        tk.append(" name='").append(record.getName()).append("',");
-	        tk.append(" dbname='").append(record.getDbname()).append("',");
-	        tk.append(" recordtype='").append(record.getRecordtype()).append("',");
-	        tk.append(" remark='").append(record.getRemark()).append("'");
+	        tk.append(" name='").append(esc(record.getName())).append("',");
+	        tk.append(" dbname='").append(esc(record.getDbname())).append("',");
+	        tk.append(" recordtype='").append(esc(record.getRecordtype())).append("',");
+	        tk.append(" remark='").append(esc(record.getRemark())).append("'");
 	        tk.append(" where id=").append(record.getId());
 	      }
 	      sql.add(tk.toString());

@@ -31,6 +31,19 @@ public class UcmLinkTest extends WebTestCase {
 		assertNull(queryOne("select fieldid from ucm_fieldlink where fieldid=?", field));
 	}
 
+	/** A record link whose name holds an apostrophe is saved as typed. */
+	public void testRecordLinkNameWithApostrophe() throws Exception {
+		login();
+		String n = "O'Link" + System.currentTimeMillis() % 100000;
+		try {
+			String page = post("/system/ucm/updatUcmRecordAction.do", "ids", "0", "linkname", n, "objecttype", "41", "recordtype", "1", "description", "d");
+			assertTrue(page, page.contains("保存成功"));
+			assertEquals("1", queryOne("select count(*) from ucm_recordlink where name=?", n));
+		} finally {
+			exec("delete from ucm_recordlink where name=?", n);
+		}
+	}
+
 	public void testRecordType() throws Exception {
 		login();
 		String n = "Type" + System.currentTimeMillis() % 100000;
