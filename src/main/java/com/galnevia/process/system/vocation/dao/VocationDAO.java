@@ -79,11 +79,11 @@ public class VocationDAO {
 	}
 
 	/**
-	 * Only doubles quotes, and callers add the surrounding quotes. A null value is concatenated as
-	 * the text null, so the stored value becomes 'null'.
+	 * Only doubles quotes, and callers add the surrounding quotes. A null value gives an empty
+	 * string.
 	 */
 	private static String escape(String value) {
-		return value == null ? null : value.replace("'", "''");
+		return value == null ? "" : value.replace("'", "''");
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class VocationDAO {
 	 * @return String 如果结果不为空，行业组件存在
 	 */
 	public String isHaveVocation(VocationInfoVO vocationInfoVO, DBManager manager) {
-		// Returns "" when no row has this code or the query fails. Result keys are upper-case
+		// Returns "" when no row has this code. A failed query throws. Result keys are upper-case
 		// column names.
 		String result = "";
 		try {
@@ -210,6 +210,7 @@ public class VocationDAO {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return result;
 	}
@@ -254,14 +255,14 @@ public class VocationDAO {
 			StringBuffer sql = new StringBuffer("");
 			// The version column is not part of this update.
 			sql.append("update vocation_info set ").append("name='").append(escape(vocationInfoVO.getName())).append("',").append("code='").append(escape(vocationInfoVO.getCode())).append("',").append("displayname='").append(escape(vocationInfoVO.getDisplayname())).append("',").append("description='").append(escape(vocationInfoVO.getDescription())).append("'")
-					.append(" where id=").append(result);
+					.append(" where id=").append(quote(result));
 
 			log.info("配置行业组件基本信息SQL：" + sql.toString());
 			this.sqls.add(sql.toString());
 
 			// installStat 0 means the component is being installed, as mapped in
 			// getVocationInfoVO.
-			String updateRecInfo = "update vocation_info_rec set installStat=0 where id=" + result;
+			String updateRecInfo = "update vocation_info_rec set installStat=0 where id=" + quote(result);
 			this.sqls.add(updateRecInfo);
 
 			// The deletes inside getManageCompid run immediately, before the queued batch.
@@ -406,12 +407,12 @@ public class VocationDAO {
 				}
 			}
 
-			// A numPerPage of zero throws here. The catch below then keeps the page and row totals
-			// from the previous call.
+			// A numPerPage of zero throws here. The catch below then logs and rethrows it.
 			this.setPageTotal(manager.executeQueryInt(countsql.toString()), numPerPage);
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("获取行业组件列表出错！", e);
+			throw e;
 		}
 
 		return result;
