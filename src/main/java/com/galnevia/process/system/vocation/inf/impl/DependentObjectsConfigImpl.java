@@ -61,6 +61,10 @@ public class DependentObjectsConfigImpl implements IVocationConfig {
 		return b;
 	}
 
+	private String escapeSql(Object value) {
+		return String.valueOf(value).replaceAll("'", "''");
+	}
+
 	private void deleteVocationDependentObjectsVOSQLSQL(String vocationid) {
 		String sql = "delete from org_functioncomponent a where exists (select b.componentid from vocation_components b where b.vocationid="
 				+ vocationid
@@ -143,8 +147,8 @@ public class DependentObjectsConfigImpl implements IVocationConfig {
 							"insert into temp_menu_workitem (ENTITYID,MENUID,TEXT,URL,CPID,PREID) values(")
 							.append(vlvo.getEntityid()).append(",").append(
 									vlvo.getMenuid()).append(",'")
-									.append(vlvo.getText()).append("','")
-									.append(vlvo.getUrl()).append("','")
+									.append(escapeSql(vlvo.getText())).append("','")
+									.append(escapeSql(vlvo.getUrl())).append("','")
 									.append(vlvo.getCpid()).append("','")
 									.append(vlvo.getPreid()).append("')");
 					sqls.add(tmenl.toString());
