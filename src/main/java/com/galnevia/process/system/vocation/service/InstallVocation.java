@@ -132,7 +132,7 @@ public class InstallVocation implements Runnable {
 
 	private void updateVocationInfo(boolean success) throws SQLException {
 		if (success) {
-			this.dbm.update("update vocation_info set version='" + this.vo.getVocationInfoVO().getVersion() + "' where id=" + this.id);
+			this.dbm.update("update vocation_info set version='" + String.valueOf(this.vo.getVocationInfoVO().getVersion()).replace("'", "''") + "' where id=" + this.id);
 			this.dbm.update("update vocation_info_rec set installStat=1 where id=" + this.id);
 		} else
 			this.dbm.update("update vocation_info_rec set installStat=2 where id=" + this.id);

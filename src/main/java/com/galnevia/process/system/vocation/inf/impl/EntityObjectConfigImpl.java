@@ -93,14 +93,14 @@ public class EntityObjectConfigImpl implements IVocationConfig {
 					.append(
 							"insert into vocation_entity (id,entityid,listpage,editpage,relatepage,position_icon,open_icon,config_menu,open_menu,cfg_entity_icon) values (")
 					.append(vocationid).append(",").append(vevo.getEntityid())
-					.append(",").append("'").append(vevo.getListpage()).append(
-							"',").append("'").append(vevo.getEditpage())
-					.append("',").append("'").append(vevo.getRelatepage())
-					.append("',").append("'").append(vevo.getPositionIcon())
-					.append("',").append("'").append(vevo.getOpenIcon())
-					.append("',").append("'").append(vevo.getConfigMenu())
-					.append("',").append("'").append(vevo.getOpenMenu())
-					.append("',").append("'").append(vevo.getCfgEntityIcon())
+					.append(",").append("'").append(quote(vevo.getListpage())).append(
+							"',").append("'").append(quote(vevo.getEditpage()))
+					.append("',").append("'").append(quote(vevo.getRelatepage()))
+					.append("',").append("'").append(quote(vevo.getPositionIcon()))
+					.append("',").append("'").append(quote(vevo.getOpenIcon()))
+					.append("',").append("'").append(quote(vevo.getConfigMenu()))
+					.append("',").append("'").append(quote(vevo.getOpenMenu()))
+					.append("',").append("'").append(quote(vevo.getCfgEntityIcon()))
 					.append("')");
 			sqls.add(veSql.toString());
 			if (ves.contains(vevo.getEntityid())) {
@@ -113,8 +113,8 @@ public class EntityObjectConfigImpl implements IVocationConfig {
 							"insert into entity_info(entityid,etype,name,description,displayname,systype,sequencekey) values(")
 					.append(vevo.getEntityid()).append(",").append(
 							vevo.getDatatype()).append(",'").append(
-							vevo.getName()).append("'").append(",''").append(
-							",'").append(vevo.getName()).append("'").append(
+							quote(vevo.getName())).append("'").append(",''").append(
+							",'").append(quote(vevo.getName())).append("'").append(
 							",0,").append(vevo.getEntityid()).append(")");
 			sqls.add(einfoSql.toString());
 			sqls.add("insert into entity_stat(entityid, openstat) values("
@@ -176,6 +176,10 @@ public class EntityObjectConfigImpl implements IVocationConfig {
                 sqls.add(einfo.getFilterDelSQL());
             }
 		}
+	}
+
+	private String quote(String s) {
+		return s == null ? null : s.replaceAll("'", "''");
 	}
 
 }
