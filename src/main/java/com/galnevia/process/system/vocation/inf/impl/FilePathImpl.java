@@ -9,7 +9,7 @@ public class FilePathImpl implements IFilePath {
   public void insertFilePath(DBManager dbm,String vid,String filename)throws SQLException {
     StringBuffer sql = new StringBuffer("insert into vocation_file (id,filename) values (");
     sql.append(vid).append(",'");
-    sql.append(filename).append("')");
+    sql.append(String.valueOf(filename).replace("'", "''")).append("')");
     dbm.insert(sql.toString());
   }
 }
