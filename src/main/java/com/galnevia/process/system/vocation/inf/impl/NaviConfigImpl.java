@@ -65,8 +65,8 @@ public class NaviConfigImpl implements IVocationConfig {
 			nSql.append(
 					"insert into vocation_navi (id,navipic,cfgurl) values(")
 					.append(vocationid).append(",").append("'").append(
-							vnvo.getNavipic()).append("','").append(
-							vnvo.getCfgurl()).append("')");
+							esc(vnvo.getNavipic())).append("','").append(
+							esc(vnvo.getCfgurl())).append("')");
 			sqls.add(nSql.toString());
 			List list = vnvo.getVocationCustomLinksVO();
 			if (list != null && list.size() != 0) {
@@ -77,15 +77,19 @@ public class NaviConfigImpl implements IVocationConfig {
 					String ncSql = "insert into vocation_links_custom (id,name,url,position_icon,iid) values ("
 							+ vocationid
 							+ ",'"
-							+ vclvo.getName()
+							+ esc(vclvo.getName())
 							+ "','"
-							+ vclvo.getUrl()
+							+ esc(vclvo.getUrl())
 							+ "','"
-							+ vclvo.getPositon_icon()
+							+ esc(vclvo.getPositon_icon())
 							+"',"+layout_ID+")";
 					sqls.add(ncSql);
 				}
 			}
 		}
+	}
+
+	private static String esc(String s) {
+		return s == null ? null : s.replaceAll("'", "''");
 	}
 }
