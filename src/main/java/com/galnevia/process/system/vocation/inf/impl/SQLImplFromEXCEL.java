@@ -41,6 +41,9 @@ public class SQLImplFromEXCEL implements SQLInterface {
 				Arrays.sort(files);				
 				for (int i = 0; i < files.length; i++) {
 					String fileName = files[i].getName();
+					if (files[i].isDirectory() || fileName.lastIndexOf(".") < 0) {
+						continue;
+					}
 					String type = fileName.substring(fileName.lastIndexOf("."));
 					in = new FileInputStream(files[i]);
 					if (".xls".equals(type)) {
