@@ -34,7 +34,7 @@ public class SQLImplFromExportData implements SQLInterface {
 			Arrays.sort(files);
 			for (int i = 0; i < files.length; i++) {
 				String fileName = files[i].getName();
-				if (fileName != null
+				if (fileName != null && fileName.lastIndexOf(".") >= 0
 						&& ".vp".equalsIgnoreCase(fileName.substring(fileName
 								.lastIndexOf(".")))) {
 					// 升级标志为"1"时表示升级
