@@ -30,7 +30,7 @@ public class SystemChecker implements IVocationConfig {
 		boolean vpFlag = false;
 		if (vp_versions == null || vp_versions.size() == 0) {
 			vpFlag = true;
-		} else {
+		} else if (vpvo != null) {
 			for (int i = 0; i < vp_versions.size(); i++) {
 				VocationVersionVO vp = (VocationVersionVO) vp_versions.get(i);
 				if (vp.compareTo(vpvo) == 1) {
@@ -84,6 +84,7 @@ public class SystemChecker implements IVocationConfig {
 			vo.setVersion(version);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return vo;
 	}
