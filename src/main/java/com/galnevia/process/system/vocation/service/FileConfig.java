@@ -119,7 +119,7 @@ public class FileConfig{
 			}
 			
 			
-			if(isXmlOK && isMenuOK && isExcelOK && isFreemarkerOK && isUninstallOK && isJSPOK) flag = true;
+			if(isXmlOK && isMenuOK && isUninstallOK && isJSPOK && (isUpgrade ? step>=3 : (isExcelOK && isFreemarkerOK))) flag = true;
 			step=0;//功能块成功执行后，将步骤归零
 			vclog.writeLog("[INFO]复制文件结束-------------------------->");
 		} catch (Exception e) {
@@ -418,7 +418,8 @@ public class FileConfig{
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			return false;
+			vclog.writeLog("[ERROR]查询已有文件名失败[isHaveXML]" + e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 }
