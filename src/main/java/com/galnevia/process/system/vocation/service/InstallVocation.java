@@ -101,6 +101,10 @@ public class InstallVocation implements Runnable {
 			path.insertFilePath(this.dbm, this.id, this.srcFilePath);
 			path.insertFilePath(this.dbm, this.id, this.srcFilePath + ".jar");
 
+			if (!copyLib()) {
+				throw new Exception("复制lib文件到相应目录下失败！");
+			}
+
 			if (entityConfigOk && reportConfigOk && versionConfigOk && naviConfigOk && fileConfigOk && dependentConfigOk) {
 				updateVocationInfo(true);
 				this.vclog.writeLog("[INFO]安装成功-------------------------->");
@@ -109,14 +113,12 @@ public class InstallVocation implements Runnable {
 				this.vclog.writeLog("[ERROR]安装失败-------------------------->");
 				this.vclog.writeLog("[INFO]行业组件安装失败，进行卸载后才能重新安装。\n如果手动合并了struts-config-vocation.xml文件，请在卸载后检查此文件是否正确。");
 			}
-
-			if (!copyLib()) {
-				throw new Exception("复制lib文件到相应目录下失败！");
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			this.vclog.writeLog("安装失败-------------------------->");
-			this.vclog.writeLog("[INFO]行业组件安装失败，进行卸载后才能重新安装。<br>如果手动合并了struts-config-vocation.xml文件，请在卸载后检查此文件是否正确。");
+			if (this.vclog != null) {
+				this.vclog.writeLog("安装失败-------------------------->");
+				this.vclog.writeLog("[INFO]行业组件安装失败，进行卸载后才能重新安装。<br>如果手动合并了struts-config-vocation.xml文件，请在卸载后检查此文件是否正确。");
+			}
 			try {
 				updateVocationInfo(false);
 			} catch (SQLException e1) {
@@ -125,7 +127,9 @@ public class InstallVocation implements Runnable {
 		} finally {
 			GlobalVariable.vocationComponentInstalling = false;
 			GlobalVariable.vocationComponentUserid = "";
-			this.vclog.writeLog("[INFO]安装结束-------------------------->");
+			if (this.vclog != null) {
+				this.vclog.writeLog("[INFO]安装结束-------------------------->");
+			}
 			this.dbm.closeConnection();
 		}
 	}
@@ -150,6 +154,9 @@ public class InstallVocation implements Runnable {
 
 			boolean overlay = true;
 			File[] files = new File(this.srcFilePath + "/lib").listFiles();
+			if (files == null) {
+				files = new File[0];
+			}
 			for (int i = 0; i < files.length; i++) {
 				String name = files[i].getName();
 				if (name.contains(".jar")) {
