@@ -179,7 +179,6 @@ public class UnInstallVocation implements Runnable {
 				for (int i1 = 0; i1 < actionList.size(); i1++) {
 					set1.add(actionList.get(i1));
 				}
-				new File(list.get(i).toString()).delete();
 			}
 
 		}
