@@ -255,21 +255,28 @@ public class VocationService extends AbstractService {
         // 先检查版本依赖关系
         if (configFactory.doVocationConfig("checkVersion")
                 .doConfig()) {
+            // 判断对象是否已被占用，如果有，停止安装
+            this.checkEntityIsHave(vocationVO);
             // 创建安装包数据库的存储信息
             String id = "";
-            try {
+            synchronized (VocationService.class) {
+                if (GlobalVariable.vocationComponentInstalling) {
+                    throw new Exception("系统正在安装/或更新组件，不能同时安装/更新两个组件，请稍后再试！");
+                }
                 GlobalVariable.vocationComponentInstalling = true;
                 GlobalVariable.vocationComponentUserid = userId + "";
+            }
+            try {
                 id = vocationDAO
                         .createVocationData(dbm, vocationVO);// 创建行业组件数据记录
             } catch (Exception e) {
                 GlobalVariable.vocationComponentInstalling = false;
                 GlobalVariable.vocationComponentUserid = "";
-                dbm.update("update vocation_info_rec set installStat=2 where id=" + id);
+                if (!"".equals(id)) {
+                    dbm.update("update vocation_info_rec set installStat=2 where id=" + id);
+                }
                 throw e;
             }
-            // 判断对象是否已被占用，如果有，停止安装
-            this.checkEntityIsHave(vocationVO);
             //启动安装行业组件线程
             InstallVocation insv = new InstallVocation(vocationVO, id,
                     unzipPath, userId + "");
@@ -338,6 +345,7 @@ public class VocationService extends AbstractService {
         try {
             ZipFile zipFile = new ZipFile(zip);
             System.out.println("该压缩文件内的条目数为：" + zipFile.size());
+            zipFile.close();
         } catch (ZipException e1) {
             System.out.println("该文件不是一个jar文件");
         } catch (IOException e1) {
@@ -353,8 +361,9 @@ public class VocationService extends AbstractService {
             if (!destDir.isDirectory()) {
                 destDir.mkdirs();
             }
+            MyZipInputStream in = null;
             try {
-                MyZipInputStream in = new MyZipInputStream(
+                in = new MyZipInputStream(
                         new FileInputStream(zip), codeSet);
                 MyZipEntry entry; // 每个zip条目的实例
 
@@ -395,11 +404,20 @@ public class VocationService extends AbstractService {
                     }
                 }
                 in.close();
+                in = null;
                 System.out.println(zipName + "  解压完毕");
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println(zipName + "  解压失败");
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             System.out.println(unzipFilePath + "文件不存在");

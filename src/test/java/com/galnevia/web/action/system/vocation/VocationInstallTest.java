@@ -38,6 +38,27 @@ public class VocationInstallTest extends WebTestCase {
 		assertTrue(page, page.contains("安装包中没有package.xml"));
 	}
 
+	/** A package naming an object already in use is refused, and installing stays open (it stayed marked as running). */
+	public void testPackageWithTakenObjectKeepsInstallOpen() throws Exception {
+		login();
+		exec("insert into entity_table(entityid,maintable) values(2589,'simpobj_2589')");
+		try {
+			ByteArrayOutputStream zip = new ByteArrayOutputStream();
+			ZipOutputStream z = new ZipOutputStream(zip);
+			z.putNextEntry(new ZipEntry("package.xml"));
+			z.write(("<Package code=\"9386\" name=\"v9386\" displayname=\"v9386\" description=\"d\" upgrade=\"0\" ismergestruts=\"1\">"
+					+ "<Version name=\"1.0\"><Dependents><vp>1.0</vp></Dependents></Version><Contents><Content id=\"2589\" name=\"e2589\" datatype=\"8\"/></Contents>"
+					+ "<Navigation><configpage></configpage></Navigation></Package>").getBytes("UTF-8"));
+			z.close();
+			String page = upload("/system/vocation/installVocationAction.do", "component.jar", zip.toByteArray(), "fromType", "install");
+			assertTrue(page, page.contains("的对象已经被占用"));
+			page = upload("/system/vocation/installVocationAction.do", "component.jar", packageWithoutXml(), "fromType", "install");
+			assertTrue(page, page.contains("安装包中没有package.xml"));
+		} finally {
+			exec("delete from entity_table where entityid=2589");
+		}
+	}
+
 	/** The component grid shows one page of components and counts them all. */
 	public void testListPages() throws Exception {
 		login();
