@@ -425,7 +425,7 @@ public class PackageXMLReader
 					int _cpid = 0;
 					// A cpid of "*" passes the numeric check as 0. The "*" text itself is what
 					// gets stored.
-					if(!"*".equals(cpid.trim()))
+					if(cpid == null || !"*".equals(cpid.trim()))
 					{
 						_cpid = myParseInt(cpid);
 					}
