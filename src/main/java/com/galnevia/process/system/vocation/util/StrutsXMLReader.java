@@ -137,9 +137,10 @@ public class StrutsXMLReader {
             map.put("actionList", actionList);
         } catch(Exception e) {
             e.printStackTrace();
-            // The two keys have not been put yet at this point. On any failure the caller gets an
-            // empty map, even if some files were already read.
-            return map;
+            // On any failure the error is passed on to the caller as an IOException.
+            IOException ioe = new IOException(e.toString());
+            ioe.initCause(e);
+            throw ioe;
         } finally {
          if (fis!=null) {
             fis.close();
