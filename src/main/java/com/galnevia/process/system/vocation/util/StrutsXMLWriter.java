@@ -85,19 +85,22 @@ public class StrutsXMLWriter {
                         List beanlist = elem.elements("form-bean");//查找节点名称是form-bean
                         if (beanlist != null && beanlist.size() != 0) {
 
-                            for(int n = 0; n < beanlist.size();n++) {
-                                Element elemn = (Element)beanlist.get(n);
-                                Iterator iter = formbean.iterator();
-                                while(iter.hasNext()) {
-                                    VocationStrutsFormBeanVO formbeanVo = (VocationStrutsFormBeanVO)iter.next();
-                                    //跳过uploadFileForm和uploadFileArrayForm
-                                    if(!formbeanVo.getBeanName().equals("uploadFileForm") && !formbeanVo.getBeanName().equals("uploadFileArrayForm")) {
-                                        Element form_bean = elem.addElement("form-bean");
-                                        form_bean.addAttribute("name", formbeanVo.getBeanName());
-                                        form_bean.addAttribute("type", formbeanVo.getBeanType());
-                                    }
+                            Iterator iter = formbean.iterator();
+                            while(iter.hasNext()) {
+                                VocationStrutsFormBeanVO formbeanVo = (VocationStrutsFormBeanVO)iter.next();
+                                boolean isnew = true;
+                                for(int n = 0; n < beanlist.size();n++) {
+                                    Element elemn = (Element)beanlist.get(n);
+                                    if (formbeanVo.getBeanName().equals(elemn.attributeValue("name")))
+                                        isnew = false;
                                 }
-                            }//End for each form-bean
+                                //跳过uploadFileForm和uploadFileArrayForm
+                                if(isnew && !formbeanVo.getBeanName().equals("uploadFileForm") && !formbeanVo.getBeanName().equals("uploadFileArrayForm")) {
+                                    Element form_bean = elem.addElement("form-bean");
+                                    form_bean.addAttribute("name", formbeanVo.getBeanName());
+                                    form_bean.addAttribute("type", formbeanVo.getBeanType());
+                                }
+                            }//End for each form-bean VO
                         } else {
                             // With no form-bean present yet, every VO in the set is added, the two
                             // upload forms included.
@@ -116,8 +119,8 @@ public class StrutsXMLWriter {
 
                         // An action counts as existing when some current action has the same path
                         // and type. Name, scope and forwards are not compared, so an existing
-                        // action is never updated. Each existing action is expected to carry both
-                        // path and type, because equals is called on them.
+                        // action is never updated. An existing action lacking path or type never
+                        // matches.
                         Iterator iterator_a = action.iterator();
                         while(iterator_a.hasNext()) {
                             VocationStrutsActionVO actionVO = (VocationStrutsActionVO)iterator_a.next();
@@ -126,7 +129,7 @@ public class StrutsXMLWriter {
                                 Element elemn = (Element)actionlist.get(n);
                                 String apath = elemn.attributeValue("path");
                                 String atype = elemn.attributeValue("type");
-                                if (apath.equals(actionVO.getActionPath()) && atype.equals(actionVO.getActionType()))
+                                if (apath != null && apath.equals(actionVO.getActionPath()) && atype != null && atype.equals(actionVO.getActionType()))
                                     isnew = false;
                             }
 
@@ -270,7 +273,7 @@ public class StrutsXMLWriter {
                             // Actions match on path and type only, the same key writeStrutsXML
                             // uses to detect existing actions. An action added there can be
                             // removed here with the same VO.
-                            if (apath.equals(apath_new) && atype.equals(atype_new)) {
+                            if (apath != null && apath.equals(apath_new) && atype != null && atype.equals(atype_new)) {
                                 elem.remove(elemn);
                             }
                        }
