@@ -174,6 +174,7 @@ public class StrutsXMLWriter {
                 // edits succeed. The file is always rewritten as gb2312.
                 out = new OutputStreamWriter(new FileOutputStream(filepath),"gb2312");
                 doc.write(out);
+                out.close();
             }//End if file is exists
             vclog.writeLog("[INFO]修改struts-config-vocation.xml成功");
         } catch(Exception e) {
@@ -286,6 +287,7 @@ public class StrutsXMLWriter {
                 out = new OutputStreamWriter(new FileOutputStream(filepath),
                                              "gb2312");
                 doc.write(out);
+                out.close();
             } //End if file is exists
             vclog.writeLog("[INFO]修改struts-config-vocation.xml成功");
             return true;

@@ -90,6 +90,7 @@ public class TranconfigXMLReader {
                 // The file is rewritten as gb2312 even when data is null or empty.
                 out = new OutputStreamWriter(new FileOutputStream(filepath),"gb2312");
                 doc.write(out);
+                out.close();
             }
             // Success is logged and true returned even when the file does not exist and nothing
             // was written.
@@ -161,6 +162,7 @@ public class TranconfigXMLReader {
 				out = new OutputStreamWriter(
 						new FileOutputStream(filepath), "gb2312");
 				doc.write(out);
+				out.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
