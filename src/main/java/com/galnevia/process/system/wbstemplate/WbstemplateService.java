@@ -196,21 +196,23 @@ public class WbstemplateService extends AbstractService {
 				ll.add("update wbs_template_info set option1="+flag1 +",option2="+
 						flag2+",option3="+flag3+",description='"+
 					flag4+"' where templateid="+templateid+" and wbsid="+wbsid);
-				String undel=sqlNumberList((String)requestData.get("undel"));
-				 dbm.delete("delete obj_fileinfo where relateobjecttype="
+				String undel=(String)requestData.get("undel");
+				boolean keepAll=undel==null, keepNone=!keepAll && undel.trim().length()==0;
+				if (!keepNone) undel=sqlNumberList(undel);
+				 ll.add("delete obj_fileinfo where relateobjecttype="
 		                + 301
 		                + " and busiobjectid=" + templateid
 		                + " and detailobjectid=" + wbsid
-		                + " and fileinfoid not in (" + undel + ")");	
+		                + (keepNone ? "" : " and fileinfoid not in (" + undel + ")"));
 				 List fj=(List)requestData.get("fileInfoList");
 					if (fj !=null && fj.size()>0 ){
 			        	long id=new UIDGenerator().getNewID(dbm, "fileinfoid",fj.size());			        	
 			        	for (int i=0;i<fj.size();i++){
 			        		FIleInfoVO  f=(FIleInfoVO)fj.get(i);
-			                int count1 =dbm
+			                int count1 =keepNone ? 0 : dbm
 							.executeQueryInt("select count(*) from obj_fileinfo where originalFileName='"+sqlText(f.getOriginalFileName())
 										+"' and busiobjectid="+sqlNumber(f.getProjectid())+" and detailobjectid="+sqlNumber(f.getWbsid())
-										+" and relateobjecttype="+301);
+										+" and relateobjecttype="+301+(keepAll ? "" : " and fileinfoid in (" + undel + ")"));
 					          if (count1>0 ) {
 					    		q_res.setRetMsg("存在同名文件("+f.getOriginalFileName()+")");
 								q_res.setFailFlag(true);
@@ -419,6 +421,7 @@ public class WbstemplateService extends AbstractService {
 							+ e.getMessage() + " [String]"+e.toString());
 					q_res.setRetMsg(e.getMessage());
 					q_res.setFailFlag(true);
+					return q_res;
 				}
 				HashMap resu = new HashMap();
 				q_res.setRetMsg("成功更新记录");
@@ -572,6 +575,7 @@ public class WbstemplateService extends AbstractService {
 							+ e.getMessage() + " [String]"+e.toString());
 					q_res.setRetMsg(e.getMessage());
 					q_res.setFailFlag(true);
+					return q_res;
 				}
 
 				HashMap resu = new HashMap();
@@ -602,6 +606,7 @@ public class WbstemplateService extends AbstractService {
 							+ e.getMessage() + " [String]"+e.toString());
 					q_res.setRetMsg(e.getMessage());
 					q_res.setFailFlag(true);
+					return q_res;
 				}
 				q_res.setRetMsg("成功更新记录");
 				q_res.setData(resu);
@@ -617,6 +622,7 @@ public class WbstemplateService extends AbstractService {
 							+ e.getMessage() + " [String]"+e.toString());
 					q_res.setRetMsg(e.getMessage());
 					q_res.setFailFlag(true);
+					return q_res;
 				}
 				q_res.setRetMsg("成功更新记录");
 				q_res.setData(resu);
@@ -641,6 +647,7 @@ public class WbstemplateService extends AbstractService {
 							+ e.getMessage() + " [String]"+e.toString());
 					q_res.setRetMsg(e.getMessage());
 					q_res.setFailFlag(true);
+					return q_res;
 				}
 				q_res.setRetMsg("成功更新记录");
 				q_res.setData(resu);

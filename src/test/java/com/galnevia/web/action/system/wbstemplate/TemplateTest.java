@@ -46,6 +46,29 @@ public class TemplateTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from wbs_template_info where templateid=?", t));
 	}
 
+	/** A task's edit refused for a file named as one kept changes nothing: the attachment taken off stays (it was deleted before the refusal). */
+	public void testRefusedTaskEditKeepsItsAttachments() throws Exception {
+		login();
+		long p = 400000 + System.currentTimeMillis() % 100000;
+		exec("insert into tk_baseinfo(taskid,taskname,wbscode,metatype,parenttaskid,sequencekey,projectid,milestoneortask,planworkload,delflag,planstartdate,planenddate) values(?,'设计','1',0,0,'0001',?,0,10,0,sysdate,sysdate)", p, p);
+		String name = "附" + p, a = "/system/wbstemplate/wbstemplateAction.do", f = "fileTemp[0]";
+		try {
+			post(a, "action", "add", "originid", "" + p, "name", name, "description", "d", "departmentID", "1", "pjtype", "1");
+			String t = queryOne("select templateid from wbs_template where templatename=?", name), q = "select fileinfoid from obj_fileinfo where relateobjecttype=301 and busiobjectid=? and originalfilename=?";
+			upload(a, f, "a.txt", "text/plain", "a".getBytes(), "action", "edit", "id", t, "wbsid", "" + p, "description", "d");
+			upload(a, f, "b.txt", "text/plain", "b".getBytes(), "action", "edit", "id", t, "wbsid", "" + p, "description", "d", "fileinfoid", queryOne(q, t, "a.txt"));
+			String page = upload(a, f, "b.txt", "text/plain", "b".getBytes(), "action", "edit", "id", t, "wbsid", "" + p, "description", "e", "fileinfoid", queryOne(q, t, "b.txt"));
+			assertTrue(page, page.contains("存在同名文件(b.txt)"));
+			assertNotNull(queryOne(q, t, "a.txt"));
+			assertEquals("d", queryOne("select description from wbs_template_info where templateid=? and wbsid=?", t, p));
+		} finally {
+			exec("delete from obj_fileinfo where relateobjecttype=301 and detailobjectid=?", p);
+			exec("delete from wbs_template_info where templateid in (select templateid from wbs_template where templatename=?)", name);
+			exec("delete from wbs_template where templatename=?", name);
+			exec("delete from tk_baseinfo where projectid=?", p);
+		}
+	}
+
 	/** A template's links come into the project it is copied to with their type and lag (the type went in unquoted, so the copy failed). */
 	public void testCopiedWbsTemplateKeepsItsLinks() throws Exception {
 		login();
