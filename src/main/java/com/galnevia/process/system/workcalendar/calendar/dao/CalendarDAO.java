@@ -45,7 +45,9 @@ public class CalendarDAO {
 	    try {
 	    	total = _oracle.executeQueryInt("select count(*) from cfg_calendar where delflag=0");
 	    } catch (SQLException ex) {
+	    	log.error("getTotalCount() [message]:" + ex.getMessage() + " [String]:" + ex.toString());
 	    } catch (Exception e) {
+	    	log.error("getTotalCount() [message]:" + e.getMessage() + " [String]:" + e.toString());
 	    }
 	    return total;
 	}
