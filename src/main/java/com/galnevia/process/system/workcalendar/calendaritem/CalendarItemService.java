@@ -57,7 +57,6 @@ public class CalendarItemService extends AbstractService{
 				CalendarItemVO vo = (CalendarItemVO)map.get("calendarItemVOToDel");
 				String dateTime= dbm.executeQueryString("select startdate,enddate from cfg_calendaritem where itemid='"+vo.getItemId()+"'");
 
-				dao.delCalendarItem(dbm,vo);
 				try{
 					dao.delCalendarItem(dbm,vo);
 				} catch (Exception e){
