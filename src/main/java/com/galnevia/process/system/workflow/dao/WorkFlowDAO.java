@@ -207,15 +207,15 @@ public class WorkFlowDAO {
 					// with 未定义. The component type is 3 for object 0, 4 for object 1 and 10 for
 					// object 4, which is objectid+3 for the first two. updateOrgFunctionComponent
 					// later gives the component back under a 未定义 name.
-					String componentName = dm.executeQueryString("select ComponentName from org_functioncomponent "
+					String componentName = dm.executeQueryString("select ComponentName from (select ComponentName from org_functioncomponent "
 							+ "where delflag = 0 "
 							+ " and ComponentType="
 							+ componentType
 							+ " and sequencekey like '"
 							+ sequenceKeyHeader
 							+ "%'"
-							+ " and rownum <= 1"
-							+ " and ComponentName like '" + "未定义" + "%' order by sequencekey");
+							+ " and ComponentName like '" + "未定义" + "%' order by sequencekey)"
+							+ " where rownum <= 1");
 
 					if (statvo.getObjectid() == 0) {
 						componentidHeader = "308";
@@ -1610,10 +1610,10 @@ public class WorkFlowDAO {
 				// cast.
 				String statid = (String)statidArray.get(i);
 				// Gives the component back to the placeholder pool by renaming it to 未定义 followed
-				// by componentid-41500, so 41503 becomes 未定义3. The subquery reads the status name
+				// by componentid minus the id header times 100, so 41503 becomes 未定义3. The subquery reads the status name
 				// from a row with delflag=0, so this has to run before that status row is deleted
 				// or changes. Otherwise nothing matches and the name is left as it is.
-				sqlstr.append("update org_functioncomponent set componentname='未定义'||(componentid-41500) ")
+				sqlstr.append("update org_functioncomponent set componentname='未定义'||(componentid-" + componentidHeader + "00) ")
 				.append("where componenttype=" + componentType + " and componentname=(select statname from workprocess_stat ")
 				.append("where statid=" + sqlNumber(statid) +" and delflag=0 and objectid="+objectid+") and delflag=0 ")
 				.append("and componentid like '" + componentidHeader + "__'");

@@ -125,4 +125,19 @@ public class WorkflowDefinitionTest extends WebTestCase {
 			exec("delete from workprocess_stat where objectid=1 and statname=?", n);
 		}
 	}
+
+	/** A portfolio status (object 0) takes a free 未定义 permission point; deleted, it gives the point back under its 未定义 number. */
+	public void testPortfolioStatusDeletedFreesItsPermission() throws Exception {
+		login();
+		String n = "组" + System.currentTimeMillis() % 100000;
+		try {
+			assertTrue(post("/system/workflow/addStatusAction.do", "name", n, "description", "d", "statid", "-1", "objectid", "0",
+					"firperson", "2", "lastperson", "0", "startwfperson", "0").contains("成功保存"));
+			String comp = queryOne("select componentid from org_functioncomponent where componenttype=3 and componentname=? and delflag=0", n);
+			post("/system/workflow/deleteStatusAction.do", "statids", queryOne("select max(statid) from workprocess_stat where objectid=0 and statname=?", n), "objectid", "0");
+			assertEquals("未定义" + (Integer.parseInt(comp) - 30800), queryOne("select componentname from org_functioncomponent where componentid=?", comp));
+		} finally {
+			exec("delete from workprocess_stat where objectid=0 and statname=?", n);
+		}
+	}
 }
