@@ -2825,7 +2825,7 @@ public class WorkFlowManageDAO
     {
     	// Builds the status update for one object. statcode goes to changestatus, status or stat
     	// for typeid 1, 2 and 119. For typeid 21, statcode is a control state handed to
-    	// WBSCtlMgr.chgStat. A failure there is only printed, which leaves the list empty.
+    	// WBSCtlMgr.chgStat. A failure there is rethrown unchecked, so the caller's batch does not run.
     	List objectStatusList = new ArrayList();
 
         StringBuffer sql = new StringBuffer();
@@ -2845,9 +2845,9 @@ public class WorkFlowManageDAO
 					projectId = dbm.executeQueryLong("select projectid from tk_baseinfo where delflag=0 and taskid="+objectId);
 					objectStatusList.addAll(lWBSCtlMgr.chgStat(dbm, projectId, (int)objectId, statcode));
 				} catch (SQLException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
         }else if(typeid==119){
         	sql.append("update publish_baseinfo set stat=" + statcode);
@@ -3309,8 +3309,9 @@ public class WorkFlowManageDAO
    	// Only the metadata is used. Errors are printed and whatever was gathered is returned, so a
    	// failure before the loop gives an empty string.
    	String sql = "select * from "+tablename;
+   	ResultSet rs = null;
    	try {
-           ResultSet rs = dm.read(sql);
+           rs = dm.read(sql);
            ResultSetMetaData rsmd = rs.getMetaData();
 
            int i = rsmd.getColumnCount();
@@ -3325,6 +3326,14 @@ public class WorkFlowManageDAO
            }
        }catch (Exception e) {
            e.printStackTrace();
+       }finally {
+           if (rs != null) {
+               try {
+                   rs.close();
+               } catch (SQLException e) {
+                   e.printStackTrace();
+               }
+           }
        }
 		return data;
    }
