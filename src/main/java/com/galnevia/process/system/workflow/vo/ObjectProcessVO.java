@@ -158,7 +158,7 @@ public class ObjectProcessVO {
 					
 					// Preconditions are ";"-separated lists. A type matches when the object's
 					// value equals one of the entries.
-					StringTokenizer st = new StringTokenizer(precA,";");
+					StringTokenizer st = new StringTokenizer(precA==null?"":precA,";");
 					m1=false;
 					while (st.hasMoreElements()) {
 						if(((String)st.nextElement()).equals(changereason)){
