@@ -161,6 +161,7 @@ public class EntityDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error(e.getMessage());
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		return relationEntityIds;
 	}
