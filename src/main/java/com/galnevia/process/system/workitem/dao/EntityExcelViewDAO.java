@@ -71,6 +71,7 @@ public class EntityExcelViewDAO {
 	 */
 	public boolean exportTemplate(DBManager dbm,String entityID) throws Exception{
 		boolean template = false;
+		WritableWorkbook book = null;
 		try{
 			//获取设置的导入EXCEL的视图字段
 			Vector excelViewFields = dbm.executeQueryVector3("select a.* from ENTITY_EXCELVIEW_FIELD_HIS a left join field_info_his b on a.entityid=b.entityid and a.fldname=b.name where a.entityid="+toSqlNumber(entityID)+" order by a.sequencekey");
@@ -98,7 +99,7 @@ public class EntityExcelViewDAO {
 			}
             String excelName = entityName+"导入模板.xls";	
             // 打开文件 
-			WritableWorkbook book = Workbook.createWorkbook(new File(path+"/"+excelName));
+			book = Workbook.createWorkbook(new File(path+"/"+excelName));
             // 生成导入模板工作表,参数0表示这是第一页
             WritableSheet sheet = book.createSheet(entityName+"导入模板", 0);
 			
@@ -136,7 +137,7 @@ public class EntityExcelViewDAO {
                 String width = variField.get("WIDTH".toUpperCase()).toString(); 
                 // The stored width is divided by 6 to give the sheet column width, e.g. 120 gives
                 // 20. Integer division turns any stored width below 6 into 0.
-                int w = Integer.parseInt(width)/6;
+                int w = "".equals(width) ? 0 : Integer.parseInt(width)/6;
                 if(width==null || "".equals(variField.get("WIDTH".toUpperCase())) || "0".equals(variField.get("WIDTH".toUpperCase()))){
         			w=0;
         		}
@@ -145,6 +146,7 @@ public class EntityExcelViewDAO {
             }
             book.write();
             book.close();
+            book = null;
             template = true;
 		}catch(Exception e){
 			e.printStackTrace();
@@ -152,6 +154,14 @@ public class EntityExcelViewDAO {
 			throw e;
 		}catch(Throwable e){
 			e.printStackTrace();
+		}finally{
+			if(book != null){
+				try{
+					book.close();
+				}catch(Exception ex){
+					ex.printStackTrace();
+				}
+			}
 		}
 		return template;
 	}
@@ -343,7 +353,7 @@ public class EntityExcelViewDAO {
 					String codeValue = (String)iterator.next();
 					String[] tokens = codeValue.split(",");
 					
-					String deletEntityViewFieldSql = "delete  from entity_view_field where entityid="+toSqlNumber(tokens[0])+" and name='"+toSqlText(tokens[1])+"'";
+					String deletEntityViewFieldSql = "delete  from entity_excelview_field where entityid="+toSqlNumber(tokens[0])+" and name='"+toSqlText(tokens[1])+"'";
 					String delEntityViewSql = "delete  from entity_view where entityid="+toSqlNumber(tokens[0])+" and name='"+toSqlText(tokens[1])+"'";
 					
 					deleteEntityViewFieldSql.add(deletEntityViewFieldSql); 
@@ -424,7 +434,7 @@ public class EntityExcelViewDAO {
 							+ toSqlNumber(varField.getSequencekey()) + "," + toSqlNumber(varField.getWidth()) + ","
 							+ toSqlNumber(varField.getIssinglefld()) + ",'" + toSqlText(varField.getDisplayName()) + "')";
 					
-					String sqlupdate = "update entity_excelview_field set ISSINGLEFLD="+ toSqlNumber(varField.getIssinglefld()) +",width='"+toSqlText(varField.getWidth())+"',displayname='"+toSqlText(varField.getDisplayName())+"' where entityid="+toSqlNumber(entityID)+" and fldname='"+toSqlText(varField.getFieldName())+"'";
+					String sqlupdate = "update entity_excelview_field set ISSINGLEFLD="+ toSqlNumber(varField.getIssinglefld()) +",width='"+toSqlText(varField.getWidth())+"',displayname='"+toSqlText(varField.getDisplayName())+"' where entityid="+toSqlNumber(entityID)+" and name='"+toSqlText(viewName)+"' and fldname='"+toSqlText(varField.getFieldName())+"'";
 					
 					//非必填字段重新插入，必填字段只做更新
 					if("0".equals(varField.getMustinit())){
