@@ -619,7 +619,7 @@ public class EntityFieldDAO {
 						 " where entityid = " + sqlNumber(vo.getEntityID()) +
 						 " and name ='" + sqlString(vo.getFieldOldName()) +"'";
 			// inputtype is 2 when the request level is "0" and 1 otherwise.
-			strSQL_formfield=" update form_field set displayname='"+ sqlString(vo.getDisplayName()) +"',inputtype="+(vo.getRequestLevel().equals("0")?"2":"1")+" where entityid = "+sqlNumber(vo.getEntityID())+" and fldname='"+sqlString(vo.getFieldName())+"'";
+			strSQL_formfield=" update form_field set displayname='"+ sqlString(vo.getDisplayName()) +"',inputtype="+(vo.getRequestLevel().equals("0")?"2":"1")+",fldname='"+sqlString(vo.getFieldName())+"' where entityid = "+sqlNumber(vo.getEntityID())+" and fldname='"+sqlString(vo.getFieldOldName())+"'";
 			
 		}else{
 			//创建新字段
