@@ -83,9 +83,8 @@ public class EntityFilterDao {
 
 		sqls.add(sql);
 
-		// This delete runs at once rather than joining sqls, so it takes effect before the batch
-		// or the caller's list is executed.
-		this.dbm.delete("delete from " + getDetailTable() + " where filterid=" + filter.getFilterId()
+		// This delete joins sqls, so it takes effect together with the inserts that follow it.
+		sqls.add("delete from " + getDetailTable() + " where filterid=" + filter.getFilterId()
 				+ " and entityid=" + filter.getEntityId());
 
 		int fieldSize = filter.getFilterConditions().size();
@@ -323,9 +322,11 @@ public class EntityFilterDao {
 
 	/**
 	 * Doubles single quotes for SQL literals, e.g. it's becomes it''s. A null value is written as
-	 * the text null.
+	 * an empty literal.
 	 */
 	private static String quoteText(Object value) {
+		if (value == null)
+			return "";
 		return String.valueOf(value).replace("'", "''");
 	}
 
