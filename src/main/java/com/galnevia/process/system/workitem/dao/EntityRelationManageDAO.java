@@ -527,6 +527,9 @@ public class EntityRelationManageDAO {
     public int entityPropExist(DBManager db, int relationId) {
         int i = 0;
         EntityRelation e = getSingleRelation(db, relationId);
+        if (e == null) {
+            return 0;
+        }
         if (e.getRelationType() == 2) {
             return 1;
         }
@@ -702,7 +705,7 @@ public class EntityRelationManageDAO {
     public List loadMenuRelations(DBManager db, int mEntityId, int relationType, int startRow, int pagesize, String display) {
 
         List pl = new ArrayList();
-        String sql = "select r.relationid,r.mainentity,r.mainentitystr,r.relatedentity,r.relatedentitystr,r.relationname,r.relationtype,r.relationtypestr,r.demonstratename,r.type,r.propertyname,r.requirementlevel,r.display,r.displayname,r.remark " +
+        String sql = "select r.relationid,r.mainentity mEntityId,r.mainentitystr mEntityName,r.relatedentity rEntityId,r.relatedentitystr rEntityName,r.relationname,r.relationtype,r.relationtypestr,r.demonstratename,r.type,r.propertyname rPropName,r.requirementlevel,r.display,r.displayname,r.remark " +
                 " from entity_relation r " +
                 "where r.published=1 and r.mainentity =" + mEntityId;
         String sqlStr = sql + (relationType == 0 ? "" : " and r.relationtype=" + relationType);
@@ -737,8 +740,8 @@ public class EntityRelationManageDAO {
 
         // The join with field_info_his keeps only relations whose property is a defined field of
         // rEntity, and only type 1. Page totals are not updated.
-        String sql = "select r.relationid,r.mainentity,r.mainentitystr,r.relatedentity,r.relatedentitystr,r.relationname,r.relationtype,r.relationtypestr,r.demonstratename,r.type,r.propertyname,r.requirementlevel,r.display,r.displayname,r.remark " +
-                "from entity_relation r,field_info_his f where f.entityid=" + rEntity + " and f.name=r.rPropName and r.mEntityId =" + mEntity + " and r.rEntityId=" + rEntity + " and r.relationtype=1";
+        String sql = "select r.relationid,r.mainentity mEntityId,r.mainentitystr mEntityName,r.relatedentity rEntityId,r.relatedentitystr rEntityName,r.relationname,r.relationtype,r.relationtypestr,r.demonstratename,r.type,r.propertyname rPropName,r.requirementlevel,r.display,r.displayname,r.remark " +
+                "from entity_relation r,field_info_his f where f.entityid=" + rEntity + " and f.name=r.propertyname and r.mainentity =" + mEntity + " and r.relatedentity=" + rEntity + " and r.relationtype=1";
         System.out.println(sql);
         try {
             Vector v = db.executeQueryVector4(sql, startRow, pagesize);
@@ -1162,10 +1165,10 @@ public class EntityRelationManageDAO {
                         getINstance.append(left.getSql());
                         getINstance.append(right.getSql());
                     }
-                    // Instances whose status is flagged 2 in workprocess_stat for the relation's
-                    // related entity are left out of the count.
+                    // Instances whose status is flagged 2 in workprocess_stat for the counted
+                    // entity are left out of the count.
                     getINstance.append(" where b.delflag=0 and b.").append(status).append(" not in (");
-                    getINstance.append("select statid from workprocess_stat where delflag=0 and flag=2 and objectid=").append(ht.get("RENTITYID").toString());
+                    getINstance.append("select statid from workprocess_stat where delflag=0 and flag=2 and objectid=").append(entiId);
                     getINstance.append(")");
 
                     if ("1".equals(jjj)) {
