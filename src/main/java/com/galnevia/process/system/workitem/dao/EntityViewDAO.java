@@ -184,13 +184,13 @@ public class EntityViewDAO {
 						+ " description = '" + sqlText(vo.getDescription()) + "'," + " displayname = '" + sqlText(vo.getDisplayName()) + "'," + " systype = "
 						+ sqlNumber(vo.getSysType()) + " where entityid = " + sqlNumber(vo.getEntityID()) +
 						" and name='" + sqlText(vo.getViewOldName()) + "'";
-				// The sort row is looked up by the new view name, not the old one.
+				// The sort row is looked up by the old view name and renamed along with the view.
 				int count = dbm.executeQueryInt("select count(*) from entity_view_sortField where entityid = " + sqlNumber(vo.getEntityID()) + " and viewname = '"
-						+ sqlText(vo.getViewName()) + "'");
+						+ sqlText(vo.getViewOldName()) + "'");
 				if (count > 0) {
 					// An existing sort row is overwritten even when the new sort field or rule is
 					// empty.
-					sortSql = "update entity_view_sortField set sortfield = '" + sqlText(vo.getSortField()) + "',sortrule = '" + sqlText(vo.getSortRule()) + "' where entityID = " + sqlNumber(vo.getEntityID()) + " and viewname = '" + sqlText(vo.getViewName()) + "'";
+					sortSql = "update entity_view_sortField set viewname = '" + sqlText(vo.getViewName()) + "',sortfield = '" + sqlText(vo.getSortField()) + "',sortrule = '" + sqlText(vo.getSortRule()) + "' where entityID = " + sqlNumber(vo.getEntityID()) + " and viewname = '" + sqlText(vo.getViewOldName()) + "'";
 				}
 				else {
 					// A new sort row is created only when both the field and the rule are given.

@@ -164,6 +164,22 @@ public class WorkItemTypeTest extends WebTestCase {
 		}
 	}
 
+	/** A list view renamed takes its sort along: the sort row is renamed and changed, none is left under the old name. */
+	public void testRenamedViewKeepsItsSort() throws Exception {
+		login();
+		String[] view = { "method", "saveEntityView", "entityID", "98706", "description", "d", "displayName", "一", "sysType", "0", "sortField", "f1",
+				"showType", "0", "relationID", "", "fieldArr", "f1,1,100", "fieldArr2", "x,y,A" };
+		try {
+			post("/system/workitem/entityViewAction.do", with(view, "viewName", "v1", "viewOldName", "", "sortRule", "asc"));
+			post("/system/workitem/entityViewAction.do", with(view, "viewName", "v2", "viewOldName", "v1", "sortRule", "desc"));
+			assertEquals("v2|desc", queryOne("select group_concat(concat_ws('|',viewname,sortrule)) from entity_view_sortfield where entityid=98706"));
+		} finally {
+			exec("delete from entity_view_sortfield where entityid=98706");
+			exec("delete from entity_view_field where entityid=98706");
+			exec("delete from entity_view where entityid=98706");
+		}
+	}
+
 	/** Renaming a type's status carries its own form binding along, not that of a status whose name differs only in letter case. */
 	public void testStatusRenameKeepsTheOtherStatusForm() throws Exception {
 		login();
