@@ -119,7 +119,7 @@ public class FormDAO
 				+ "entityid, name, description, displayname, systype "
 				+ "from form_info "
 				+ "where entityid=" + entityID
-				+ " and name='" + formName+"'";
+				+ " and name='" + esc(formName)+"'";
 		try
 		{
 			Hashtable ht = db.executeQueryHashtableLowerCase(sql);
@@ -153,34 +153,34 @@ public class FormDAO
 		{
 			
 			String sqlFormInfo = "insert into form_info "
-					+ "select entityid, '" + newFormName + "', description, '" + newFormName + "', 0 "
+					+ "select entityid, '" + esc(newFormName) + "', description, '" + esc(newFormName) + "', 0 "
 					+ "from form_info "
 					+ "where entityid=" + entityID 
-					+ " and name='" + formName + "'";
+					+ " and name='" + esc(formName) + "'";
 			
 			String sqlFormSection = "insert into form_section "
-					+ "select entityid, '" + newFormName + "', secname, description, sequencekey, displayname, 0, viewable, wrapable, defaultwrap "
+					+ "select entityid, '" + esc(newFormName) + "', secname, description, sequencekey, displayname, 0, viewable, wrapable, defaultwrap "
 					+ "from form_section "
 					+ "where entityid=" + entityID 
-					+ " and name='" + formName + "'";
+					+ " and name='" + esc(formName) + "'";
 			
 			String sqlFormField = "insert into form_field "
-					+ "select entityid, '" + newFormName + "', secname, fldname, sequencekey, displayname, dspcol, inputtype "
+					+ "select entityid, '" + esc(newFormName) + "', secname, fldname, sequencekey, displayname, dspcol, inputtype "
 					+ "from form_field "
 					+ "where entityid=" + entityID
-					+ " and name='" + formName + "'";
+					+ " and name='" + esc(formName) + "'";
 			
 			String sqlFormEvent = "insert into form_event "
-					+ "select entityid, '" + newFormName + "', eventid, openstat, eventinfo "
+					+ "select entityid, '" + esc(newFormName) + "', eventid, openstat, eventinfo "
 					+ "from form_event "
 					+ "where entityid=" + entityID
-					+ " and name='" + formName + "'";
+					+ " and name='" + esc(formName) + "'";
 			
 			String sqlFormFieldEvent="insert into form_field_event "
-				+"select entityid, '"+newFormName+"', secname, fldname, eventid, openstat, eventinfo "
+				+"select entityid, '"+esc(newFormName)+"', secname, fldname, eventid, openstat, eventinfo "
 				+"from form_field_event "
 				+"where entityid=" + entityID
-				+" and name='" + formName + "'";
+				+" and name='" + esc(formName) + "'";
 			
 			sql.add(sqlFormInfo);
 			sql.add(sqlFormSection);
@@ -216,7 +216,7 @@ public class FormDAO
 		String sql = "select "
 				+ "entityid, name, eventid, openstat, eventinfo "
 				+ "from form_event  where entityid=" + entityID
-				+" and name='"+formName+"' and eventid="+eventID;
+				+" and name='"+esc(formName)+"' and eventid="+eventID;
 		try
 		{
 			Hashtable ht=db.executeQueryHashtableLowerCase(sql);
@@ -251,7 +251,7 @@ public class FormDAO
 		String sql = "select "
 				+ "entityid,name,secname,fldname,eventid,openstat,eventinfo "
 				+ "from FORM_FIELD_EVENT  where entityid=" + entityID
-				+" and name='"+formName+"' and fldname = '"+fieldName+"' and eventid="+eventID;
+				+" and name='"+esc(formName)+"' and fldname = '"+esc(fieldName)+"' and eventid="+eventID;
 		try
 		{
 			Hashtable ht=db.executeQueryHashtableLowerCase(sql);
@@ -286,29 +286,29 @@ public class FormDAO
 		if(null!=formVO.getFormOldName()&&!formVO.getFormOldName().trim().equals(""))
 		{
 		  String sqlFormFiled="update form_field "
-			   +"set name='" + formVO.getFormName() + "' "
+			   +"set name='" + esc(formVO.getFormName()) + "' "
 			   +"where entityid = "+formVO.getEntityID()+" "
-			   +"and name = '"+formVO.getFormOldName()+"'";
+			   +"and name = '"+esc(formVO.getFormOldName())+"'";
 		String sqlFormSection = "update form_section "
-			+ "set name='" + formVO.getFormName() + "' "
+			+ "set name='" + esc(formVO.getFormName()) + "' "
 			+ "where entityid = "+formVO.getEntityID()+" "
-			+ "and name = '"+formVO.getFormOldName()+"'";
+			+ "and name = '"+esc(formVO.getFormOldName())+"'";
 		String sqlFormEvent="update form_event "
-			+"set  name='" + formVO.getFormName() + "' "
+			+"set  name='" + esc(formVO.getFormName()) + "' "
 			+"where entityid = "+formVO.getEntityID()+" "
-			+"and name = '"+formVO.getFormOldName()+"'";
+			+"and name = '"+esc(formVO.getFormOldName())+"'";
 		String sqlFormFieldEvent="update form_field_event "
-			+"set  name='" + formVO.getFormName() + "' "
+			+"set  name='" + esc(formVO.getFormName()) + "' "
 			+"where entityid = "+formVO.getEntityID()+" "
-			+"and name = '"+formVO.getFormOldName()+"'";
+			+"and name = '"+esc(formVO.getFormOldName())+"'";
 		 sql = " update form_info "
 			+"set entityid = "+formVO.getEntityID()+","
-			+" name = '"+formVO.getFormName()+"',"
-			+" description = '"+formVO.getDescription()+"',"
-			+" displayname = '"+formVO.getDisplayName()+"',"
+			+" name = '"+esc(formVO.getFormName())+"',"
+			+" description = '"+esc(formVO.getDescription())+"',"
+			+" displayname = '"+esc(formVO.getDisplayName())+"',"
 			+" systype = "+formVO.getSysType()+" "
 			+"where entityid = "+formVO.getEntityID()+" "
-			+"and name = '"+formVO.getFormOldName()+"'";		 
+			+"and name = '"+esc(formVO.getFormOldName())+"'";
 			//try update formfield formevent               
 			sqlList.add(sqlFormFieldEvent);
 			sqlList.add(sqlFormEvent);
@@ -322,9 +322,9 @@ public class FormDAO
 			sql="insert into form_info"
            +"(entityid, name, description, displayname, systype) "
            +"values("+formVO.getEntityID()
-           +",'"+formVO.getFormName()
-           +"','"+formVO.getDescription()
-           +"','"+formVO.getDisplayName()
+           +",'"+esc(formVO.getFormName())
+           +"','"+esc(formVO.getDescription())
+           +"','"+esc(formVO.getDisplayName())
            +"',"+formVO.getSysType()
            +")" ;
 			sqlList.add(sql);
@@ -362,17 +362,17 @@ public class FormDAO
 			 		+"set " 
 			 		+" eventid = "+formEventVO.getEventID()+","
 			 		+" openstat = "+formEventVO.getOpenstat()+","
-			 		+" eventinfo = '"+formEventVO.getEventInfo()+"'"
+			 		+" eventinfo = '"+esc(formEventVO.getEventInfo())+"'"
 			 		+" where entityid="+formEventVO.getEntityID()
-			 		+" and name='"+formEventVO.getFormName()+"' and eventid="+formEventVO.getEventID();
+			 		+" and name='"+esc(formEventVO.getFormName())+"' and eventid="+formEventVO.getEventID();
 			}
 			else
 			{
 				
 				sql=" insert into form_event(entityid, name, eventid, openstat, eventinfo) "    
-					+"values("+formEventVO.getEntityID()+",'"+formEventVO.getFormName()       
+					+"values("+formEventVO.getEntityID()+",'"+esc(formEventVO.getFormName())       
 					+"',"+formEventVO.getEventID()+","+formEventVO.getOpenstat()             
-					+",'"+formEventVO.getEventInfo()+"' "     
+					+",'"+esc(formEventVO.getEventInfo())+"' "     
 					+")";
 			}
 		try
@@ -407,9 +407,9 @@ public class FormDAO
 			 		+"update FORM_FIELD_EVENT "
 			 		+"set " 
 			 		+" openstat = "+formEventVO.getOpenstat()+","
-			 		+" eventinfo = '"+formEventVO.getEventInfo()+"'"
+			 		+" eventinfo = '"+esc(formEventVO.getEventInfo())+"'"
 			 		+" where entityid="+formEventVO.getEntityID()
-			 		+" and name='"+formEventVO.getFormName()+"' and fldname = '"+formEventVO.getFieldName()+"'"
+			 		+" and name='"+esc(formEventVO.getFormName())+"' and fldname = '"+esc(formEventVO.getFieldName())+"'"
 			 		+" and eventid="+formEventVO.getEventID();
 			}
 			else
@@ -418,10 +418,10 @@ public class FormDAO
 						formEventVO.getFieldName()));
 				
 				sql=" insert into FORM_FIELD_EVENT(entityid, name, secname,fldname,eventid, openstat, eventinfo) "    
-					+"values("+formEventVO.getEntityID()+",'"+formEventVO.getFormName()   
-					+"','"+formEventVO.getSecnNme()+"','"+formEventVO.getFieldName() 
+					+"values("+formEventVO.getEntityID()+",'"+esc(formEventVO.getFormName())   
+					+"','"+esc(formEventVO.getSecnNme())+"','"+esc(formEventVO.getFieldName()) 
 					+"',"+formEventVO.getEventID()+","+formEventVO.getOpenstat()             
-					+",'"+formEventVO.getEventInfo()+"' "     
+					+",'"+esc(formEventVO.getEventInfo())+"' "     
 					+")";
 			}
 		try
@@ -456,39 +456,39 @@ public class FormDAO
 		int seqKey = db.executeQueryInt(
 				" select nvl(max(t.sequencekey),0) from form_section t where t.entityId="
 						+ formSectionVO.getEntityID() + " and t.name='"
-						+ formSectionVO.getFormName() + "'") + 1;
+						+ esc(formSectionVO.getFormName()) + "'") + 1;
 		if (formSectionVO.getSecnOldNme() != null
 				&& !formSectionVO.getSecnOldNme().equals(""))
 		{
 			
 			sqlField="update form_field_event "
-			+"set  name='" + formSectionVO.getFormName() + "',secname='"+
-			formSectionVO.getSecnNme()+"' "
+			+"set  name='" + esc(formSectionVO.getFormName()) + "',secname='"+
+			esc(formSectionVO.getSecnNme())+"' "
 			+"where entityid = "+formSectionVO.getEntityID()+" "
-			+"and name = '"+formSectionVO.getFormName()+"' and secname='"+formSectionVO.getSecnOldNme()+"'";
+			+"and name = '"+esc(formSectionVO.getFormName())+"' and secname='"+esc(formSectionVO.getSecnOldNme())+"'";
 			sql.add(sqlField);
 			sqlField="update form_field " 
-			+"set name='" + formSectionVO.getFormName() + "',secname='" +
-			formSectionVO.getSecnNme() + "' "
+			+"set name='" + esc(formSectionVO.getFormName()) + "',secname='" +
+			esc(formSectionVO.getSecnNme()) + "' "
 			+"where entityid = "+formSectionVO.getEntityID()+" "
-			+"and name = '"+formSectionVO.getFormName()+"' and secname='" +
-					formSectionVO.getSecnOldNme()+"'";
+			+"and name = '"+esc(formSectionVO.getFormName())+"' and secname='" +
+					esc(formSectionVO.getSecnOldNme())+"'";
 			sql.add(sqlField);
 			sqlSection = 
 				" update form_section "
 				+"set entityid = "+formSectionVO.getEntityID()+","
-				+" name = '"+formSectionVO.getFormName()+"',"
-				+" secname = '"+formSectionVO.getSecnNme()+"',"
-				+" description = '"+formSectionVO.getDescription()+"',"
+				+" name = '"+esc(formSectionVO.getFormName())+"',"
+				+" secname = '"+esc(formSectionVO.getSecnNme())+"',"
+				+" description = '"+esc(formSectionVO.getDescription())+"',"
 				+" sequencekey = "+formSectionVO.getSequencekey()+","
-				+" displayname = '"+formSectionVO.getDisplayName()+"',"
+				+" displayname = '"+esc(formSectionVO.getDisplayName())+"',"
 				+" systype = "+formSectionVO.getSysType()+","
 				+" viewable = "+formSectionVO.getViewable()+","
 				+" wrapable = "+formSectionVO.getWrapable()+","
 				+" defaultwrap = "+formSectionVO.getDefaultwrap()
 				+" where entityid = "+formSectionVO.getEntityID()+" "
-				+"and name = '"+formSectionVO.getFormName()+"' "
-				+"and  secname = '"+formSectionVO.getSecnOldNme()+"'";
+				+"and name = '"+esc(formSectionVO.getFormName())+"' "
+				+"and  secname = '"+esc(formSectionVO.getSecnOldNme())+"'";
 			sql.add(sqlSection);
 			
 			db.executeBatch(sql);
@@ -499,11 +499,11 @@ public class FormDAO
 				+"(entityid, name, secname, description, sequencekey, displayname, systype, viewable, wrapable, defaultwrap) "
 				+" values("
 				+formSectionVO.getEntityID()
-				+",'"+formSectionVO.getFormName()
-				+"','"+formSectionVO.getSecnNme()
-				+"','"+formSectionVO.getDescription()
+				+",'"+esc(formSectionVO.getFormName())
+				+"','"+esc(formSectionVO.getSecnNme())
+				+"','"+esc(formSectionVO.getDescription())
 				+"',"+seqKey
-				+",'"+formSectionVO.getDisplayName()
+				+",'"+esc(formSectionVO.getDisplayName())
 				+"',"+formSectionVO.getSysType()
 				+","+formSectionVO.getViewable()
 				+","+formSectionVO.getWrapable()
@@ -533,8 +533,8 @@ public class FormDAO
 					for(String s:(List<String>)list)
 					{
 						SQLlist.add("update form_section set sequencekey="+s.split(",")[3]+" where entityid="+
-								s.split(",")[0]+" and name='"+s.split(",")[1]+"' and secname='"+
-								s.split(",")[2]+"'") ;
+								s.split(",")[0]+" and name='"+esc(s.split(",")[1])+"' and secname='"+
+								esc(s.split(",")[2])+"'") ;
 					}
 					db.executeBatch(SQLlist);
 				}
@@ -564,8 +564,8 @@ public class FormDAO
 					for(String s:(List<String>)list)
 					{
 						SQLlist.add("update form_field set sequencekey="+s.split(",")[4]+
-								" where entityid="+s.split(",")[0]+" and name='"+s.split(",")[1]+	"'"
-								+" and secname='"+s.split(",")[2]+"'"	+" and fldname='"+s.split(",")[3]+	"'") ;
+								" where entityid="+s.split(",")[0]+" and name='"+esc(s.split(",")[1])+	"'"
+								+" and secname='"+esc(s.split(",")[2])+"'"	+" and fldname='"+esc(s.split(",")[3])+	"'") ;
 					}
 					db.executeBatch(SQLlist);
 				}
@@ -597,17 +597,17 @@ public class FormDAO
 					for(String s:(List<String>)list)
 					{
 						SQLlist.add("update form_field set sequencekey="+s.split(",")[4]+
-								" where entityid="+s.split(",")[0]+" and name='"+s.split(",")[1]+	"'"
-								+" and secname='"+s.split(",")[2]+"'"	+" and fldname='"+s.split(",")[3]+	"'") ;
+								" where entityid="+s.split(",")[0]+" and name='"+esc(s.split(",")[1])+	"'"
+								+" and secname='"+esc(s.split(",")[2])+"'"	+" and fldname='"+esc(s.split(",")[3])+	"'") ;
 					}
 					if(moveTarget)
 					{
 						String[] t=target.split(",");
-						SQLlist.add(" update form_field set sequencekey="+t[5]+" ,secname='"+t[4]+"'" +
+						SQLlist.add(" update form_field set sequencekey="+t[5]+" ,secname='"+esc(t[4])+"'" +
 								" where entityid="+t[0]+
-								" and name='"+t[1]+"'"+
-								" and secname='"+t[2]+"'"+
-								" and fldname='"+t[3]+"'");
+								" and name='"+esc(t[1])+"'"+
+								" and secname='"+esc(t[2])+"'"+
+								" and fldname='"+esc(t[3])+"'");
 					}
 					db.executeBatch(SQLlist);
 				}
@@ -638,9 +638,9 @@ public class FormDAO
 					for(String field:(List<String>)dspColList)
 					{
 						SQLlist.add("update form_field set dspcol="+field.split(",")[4]+
-								" where entityid="+field.split(",")[0]+" and name='"+field.split(",")[1]+"'"
-								+" and secname='"+field.split(",")[2]+"'"
-								+" and fldname='"+field.split(",")[3]+"'");
+								" where entityid="+field.split(",")[0]+" and name='"+esc(field.split(",")[1])+"'"
+								+" and secname='"+esc(field.split(",")[2])+"'"
+								+" and fldname='"+esc(field.split(",")[3])+"'");
 					}
 					
 				}
@@ -666,9 +666,9 @@ public class FormDAO
 						}
 						
 						SQLlist.add("update form_field set inputtype="+field.split(",")[4]+
-								" where entityid="+field.split(",")[0]+" and name='"+field.split(",")[1]+"'"
-								+" and secname='"+field.split(",")[2]+"'"
-								+" and fldname='"+temp+"'");
+								" where entityid="+field.split(",")[0]+" and name='"+esc(field.split(",")[1])+"'"
+								+" and secname='"+esc(field.split(",")[2])+"'"
+								+" and fldname='"+esc(temp)+"'");
 					}
 					
 				}
@@ -697,30 +697,30 @@ public class FormDAO
 	public FormFieldVO saveFormFieldInfo(DBManager db,FormFieldVO fieldVO)throws Exception
 	{
 	int seqKey = db.executeQueryInt(" select nvl(max(t.sequencekey),0) from form_field " +
-			"t where t.entityId="+fieldVO.getEntityID()+" and t.name='"+fieldVO.getFormName()+"'")+1;
+			"t where t.entityId="+fieldVO.getEntityID()+" and t.name='"+esc(fieldVO.getFormName())+"'")+1;
 	if(fieldVO.getFieldOldName()!=null&&!fieldVO.getFieldOldName().equals(""))
 	{
 		String sqlFormEvent="update form_field_event "
-			+"set  secname='" + fieldVO.getSecnNme() + "' "
+			+"set  secname='" + esc(fieldVO.getSecnNme()) + "' "
 			+"where entityid = "+fieldVO.getEntityID()+" "
-			+"and name = '"+fieldVO.getFormName()+"' and secname='"+fieldVO.getSecOldName()+"'"
-			+" and fldname='"+fieldVO.getFieldName()+"'";
+			+"and name = '"+esc(fieldVO.getFormName())+"' and secname='"+esc(fieldVO.getSecOldName())+"'"
+			+" and fldname='"+esc(fieldVO.getFieldName())+"'";
 		
 		
 		String sql = 
 			"update form_field "
 			+"set entityid = "+fieldVO.getEntityID()+","
-			+" name = '"+fieldVO.getFormName()+"',"
-			+" secname = '"+fieldVO.getSecnNme()+"',"
-			+" fldname = '"+fieldVO.getFieldName()+"',"
+			+" name = '"+esc(fieldVO.getFormName())+"',"
+			+" secname = '"+esc(fieldVO.getSecnNme())+"',"
+			+" fldname = '"+esc(fieldVO.getFieldName())+"',"
 			+" sequencekey = "+fieldVO.getSequencekey()+","
-			+" displayname ='"+fieldVO.getLableName()+"',"
+			+" displayname ='"+esc(fieldVO.getLableName())+"',"
 			+" dspcol = "+fieldVO.getHoldColNum()+","
 			+" inputtype = "+fieldVO.getInputType()+" "
 			+"where entityid = "+fieldVO.getEntityID()+" "
-			+"and name = '"+fieldVO.getFormName()+"' and "
-			+" fldname = '"+fieldVO.getFieldName()+"'"
-			+" and secname='"+fieldVO.getSecOldName()+"'";
+			+"and name = '"+esc(fieldVO.getFormName())+"' and "
+			+" fldname = '"+esc(fieldVO.getFieldName())+"'"
+			+" and secname='"+esc(fieldVO.getSecOldName())+"'";
 		
 		
 		db.update(sql);
@@ -739,7 +739,7 @@ public class FormDAO
 		{
 			inputtype = "0";
 		}
-		if (!"0".equals(colable))
+		if (colable != null && !"0".equals(colable))
 		{
 			dspcol = colable;
 			
@@ -747,16 +747,27 @@ public class FormDAO
 		
 		String sql=" insert into form_field(entityid, name, secname, fldname, sequencekey, displayname, dspcol, inputtype) "
 			+"values("+fieldVO.getEntityID()+",'"
-			+formName
-			+"','"+fieldVO.getSecnNme()+"','"+fieldVO.getFieldName()
+			+esc(formName)
+			+"','"+esc(fieldVO.getSecnNme())+"','"+esc(fieldVO.getFieldName())
 			+"',"+seqKey
-			+",'"+fieldVO.getDisplayName()+"',"+dspcol
+			+",'"+esc(fieldVO.getDisplayName())+"',"+dspcol
 			+","+inputtype+")";
 		int result=db.insert(sql);
 		if(result>0)
 		fieldVO.setSequencekey(String.valueOf(seqKey));
 	}
 		return fieldVO;
+	}
+	
+	/**
+	 * Description:Double single quotes for use inside a SQL string literal
+	 * 
+	 * @param s
+	 * @return String
+	 */
+	private String esc(String s)
+	{
+		return s == null ? null : s.replace("'", "''");
 	}
 	/**
 	 * Function description: get field value
@@ -769,7 +780,7 @@ public class FormDAO
 	private Hashtable getFieldValue(DBManager db, String entityid, String fldname)
 	{
 		Hashtable fieldValue = new Hashtable();
-		String sqlString = "select colable,readonly from field_sel where entityid = '" + entityid + "' and name = '" + fldname + "'";
+		String sqlString = "select colable,readonly from field_sel where entityid = '" + esc(entityid) + "' and name = '" + esc(fldname) + "'";
 		try
 		{
 			fieldValue = db.executeQueryHashtable(sqlString);
@@ -796,7 +807,7 @@ public class FormDAO
 		boolean result;
 		String sql="select count(*) from form_event "
 				+"where entityid="+formEventVO.getEntityID()
-				+" and name='"+formEventVO.getFormName()+"' "
+				+" and name='"+esc(formEventVO.getFormName())+"' "
 				+"and eventid="+formEventVO.getEventID();
 		int i =-1;
 		try
@@ -827,7 +838,7 @@ public class FormDAO
 		boolean result;
 		String sql="select count(*) from FORM_FIELD_EVENT "
 				+"where entityid="+formEventVO.getEntityID()
-				+" and name='"+formEventVO.getFormName()+"' and fldname = '"+formEventVO.getFieldName()+"' "
+				+" and name='"+esc(formEventVO.getFormName())+"' and fldname = '"+esc(formEventVO.getFieldName())+"' "
 				+"and eventid="+formEventVO.getEventID();
 		int i =-1;
 		try
@@ -861,7 +872,7 @@ public class FormDAO
 		String sql = " select "
 			+"entityid, name, eventid, openstat, eventinfo "
 			+"from form_event where  entityid="+entityID
-			+" and name='"+formName+"' order by eventid";
+			+" and name='"+esc(formName)+"' order by eventid";
 
 		try
 		{
@@ -895,7 +906,7 @@ public class FormDAO
 		String sql = " select "
 			+"entityid, name, secname, fldname, eventid, openstat, eventinfo "
 			+"from form_field_event where  entityid="+entityID
-			+" and name='"+formName+"' and fldname='"+fieldName+"' order by eventid";
+			+" and name='"+esc(formName)+"' and fldname='"+esc(fieldName)+"' order by eventid";
 
 		try
 		{
@@ -929,7 +940,7 @@ public class FormDAO
 		String sql = " select "
 				+"entityid, name, eventid, openstat, eventinfo "
 				+"from form_event where entityid="+entityID
-				+" and name='"+formName+"' and eventid="+eventID;
+				+" and name='"+esc(formName)+"' and eventid="+eventID;
 		try
 		{
 			Hashtable ht=db.executeQueryHashtableLowerCase(sql);
@@ -991,8 +1002,9 @@ public class FormDAO
 	{
 		TreeMap fieldMap=new TreeMap(new Comparator() {
 			  public int compare(Object object1, Object object2) {
-		          return Integer.parseInt(((FormSectionVO) object1).getSequencekey()) -
+		          int c = Integer.parseInt(((FormSectionVO) object1).getSequencekey()) -
 		            Integer.parseInt(((FormSectionVO) object2).getSequencekey());
+		          return c != 0 ? c : ((FormSectionVO) object1).getSecnNme().compareTo(((FormSectionVO) object2).getSecnNme());
 		        }
 		});
 		List sectionList;
@@ -1040,8 +1052,8 @@ public class FormDAO
 								+"form_field.entityid = field_sel.entityid and "
 								+"form_field.fldname = field_sel.name "
 								+"where "
-								+"form_field.entityid="+entityId+" and form_field.name='"+formName+"' and "
-								+"secname='"+secnNme+"' order by sequencekey");
+								+"form_field.entityid="+entityId+" and form_field.name='"+esc(formName)+"' and "
+								+"secname='"+esc(secnNme)+"' order by sequencekey");
 			formFieldVOList =convertVectorToFormFieldList(db,ve);
 			
 		}
@@ -1072,7 +1084,7 @@ public class FormDAO
 				+"entityid, name, secname, nvl(description,'') description, sequencekey, "
 				+"nvl(displayname,'') displayname, systype, viewable, wrapable, defaultwrap "
 				+"from form_section where entityid="+entityId
-				+" and name='"+formName+"' order by sequencekey ";
+				+" and name='"+esc(formName)+"' order by sequencekey ";
 		try
 		{
 			Vector v = db.executeQueryVector3LowerCase(sql);
@@ -1106,7 +1118,7 @@ public class FormDAO
 				+"entityid, name, secname, nvl(description,'') description, sequencekey, "
 				+"nvl(displayname,'') displayname, systype, viewable, wrapable, defaultwrap "
 				+"from form_section where entityid="+entityId
-				+" and name='"+formName+"' and secname='"+sectionName+"'";
+				+" and name='"+esc(formName)+"' and secname='"+esc(sectionName)+"'";
 		try
 		{
 			Hashtable ht = db.executeQueryHashtableLowerCase(sql);
@@ -1147,8 +1159,8 @@ public class FormDAO
 				+"form_field.entityid = field_sel.entityid and "
 				+"form_field.fldname = field_sel.name "
 				+"where "
-				+"form_field.entityid="+entityId+" and form_field.name='"+formName+"' and "
-				+"form_field.fldname='"+fieldName+"' and form_field.secname='"+sectionName+"'";
+				+"form_field.entityid="+entityId+" and form_field.name='"+esc(formName)+"' and "
+				+"form_field.fldname='"+esc(fieldName)+"' and form_field.secname='"+esc(sectionName)+"'";
 		try
 		{
 			Hashtable ht = db.executeQueryHashtableLowerCase(sql);
@@ -1188,19 +1200,19 @@ public class FormDAO
 			String[] forms=form.split(",");
 			String sql="delete  from form_info"
 				+" where entityid="+forms[0]
-			    +" and name='"+forms[1]+"'";
+			    +" and name='"+esc(forms[1])+"'";
 			String sqlEvent="delete  from form_event"
 				+" where entityid="+forms[0]
-			    +" and name='"+forms[1]+"'";
+			    +" and name='"+esc(forms[1])+"'";
 			String sqlSec="delete  from form_section"
 				+" where entityid="+forms[0]
-			    +" and name='"+forms[1]+"'";
+			    +" and name='"+esc(forms[1])+"'";
 			String sqlField="delete  from form_field"
 				+" where entityid="+forms[0]
-			     +" and name='"+forms[1]+"'";
+			     +" and name='"+esc(forms[1])+"'";
 			String sqlFieldEvent="delete  from form_field_event"
 				+" where entityid="+forms[0]
-			     +" and name='"+forms[1]+"'";
+			     +" and name='"+esc(forms[1])+"'";
 			eventSqlList.add(sqlEvent);
 			sqlList.add(sql);
 			secSqlList.add(sqlSec);
@@ -1247,13 +1259,13 @@ public class FormDAO
 			
 			String sqlSec="delete  from form_section"
 				+" where entityid="+forms[0]
-			    +" and name='"+forms[1]+"' and secname='"+forms[2]+"'";
+			    +" and name='"+esc(forms[1])+"' and secname='"+esc(forms[2])+"'";
 			String sqlField="delete  from form_field"
 				+" where entityid="+forms[0]
-			     +" and name='"+forms[1]+"' and secname='"+forms[2]+"'";
+			     +" and name='"+esc(forms[1])+"' and secname='"+esc(forms[2])+"'";
 			String sqlFieldEvent="delete  from form_field_event"
 				+" where entityid="+forms[0]
-			     +" and name='"+forms[1]+"' and secname='"+forms[2]+"'";
+			     +" and name='"+esc(forms[1])+"' and secname='"+esc(forms[2])+"'";
 			fieldSqlList.add(sqlField);
 			fieldEventSqlList.add(sqlFieldEvent);
 			secSqlList.add(sqlSec);
@@ -1288,7 +1300,7 @@ public class FormDAO
 	{
 		int result = -1;
 		String sql="select count(*) from form_section where entityID="+entityId
-				+" and name='"+formName+"' and secname='"+sectionName+"'";
+				+" and name='"+esc(formName)+"' and secname='"+esc(sectionName)+"'";
 		try
 		{
 			result = db.executeQueryInt(sql);
@@ -1322,7 +1334,7 @@ public class FormDAO
 	int result = -1;
 	//We need a entityID 
 	String sql="select count(*) from form_field where entityID="+entityId
-			+" and name='"+formName+"' and fldname='"+fieldName+"'";
+			+" and name='"+esc(formName)+"' and fldname='"+esc(fieldName)+"'";
 	try
 	{
 		result = db.executeQueryInt(sql);
@@ -1352,7 +1364,7 @@ public class FormDAO
 		int result = -1;
 		//We need a entityID 
 		String sql="select count(*) from form_info where entityID="+entityId
-				+" and name='"+formName+"'";
+				+" and name='"+esc(formName)+"'";
 		try
 		{
 			result = db.executeQueryInt(sql);
@@ -1382,7 +1394,7 @@ public class FormDAO
 		String result = "";
 		//We need a entityID 
 		String sql="select secname from FORM_FIELD where entityID="+entityId
-				+" and name='"+formName+"' and fldname='"+fieldName+"'";
+				+" and name='"+esc(formName)+"' and fldname='"+esc(fieldName)+"'";
 		try
 		{
 			result = db.executeQueryString(sql);
@@ -1421,24 +1433,24 @@ public class FormDAO
 				
 			String sqlSec="delete  from form_field"
 				+" where entityid="+forms[0]
-			    +" and name='"+forms[1]+"' and secname='"+forms[2]+"'";
+			    +" and name='"+esc(forms[1])+"' and secname='"+esc(forms[2])+"'";
 			String sqlFieldEvent="delete  from form_field_event"
 				+" where entityid="+forms[0]
-		     +" and name='"+forms[1]+"' and secname='"+forms[2]+"'";
+		     +" and name='"+esc(forms[1])+"' and secname='"+esc(forms[2])+"'";
 			fieldSqlList.add(sqlSec);
 			eventFieldSqlList.add(sqlFieldEvent);
 			continue;
 			}
 			String sqlField="delete  from form_field"
 				+" where entityid="+forms[0]
-			    +" and name='"+forms[1]+"' and secname='"+forms[2]+"' and fldname='"+forms[3]+"'";
+			    +" and name='"+esc(forms[1])+"' and secname='"+esc(forms[2])+"' and fldname='"+esc(forms[3])+"'";
 			String sqlFieldEvent="delete  from form_field_event"
 				+" where entityid="+forms[0]
-		     +" and name='"+forms[1]+"' and secname='"+forms[2]+"' and fldname='"+forms[3]+"'";
+		     +" and name='"+esc(forms[1])+"' and secname='"+esc(forms[2])+"' and fldname='"+esc(forms[3])+"'";
 			// Delete filter detail
 			if ("searchform".equals(forms[1]))
 			{
-			    String sqlFilterDetail = "delete from filter_detail where entityid = "+forms[0]+" and fieldname = '"+forms[3]+"'";
+			    String sqlFilterDetail = "delete from filter_detail where entityid = "+forms[0]+" and fieldname = '"+esc(forms[3])+"'";
 				fieldSqlList.add(sqlFilterDetail);
 			}
 			fieldSqlList.add(sqlField);

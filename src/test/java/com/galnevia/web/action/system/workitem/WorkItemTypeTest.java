@@ -296,6 +296,20 @@ public class WorkItemTypeTest extends WebTestCase {
 		}
 	}
 
+	/** A form renamed keeps a display name and description with an apostrophe, and opens under its new name. */
+	public void testFormRenamedWithApostrophe() throws Exception {
+		login();
+		String f = "fr" + Long.toString(System.currentTimeMillis() % 100000, 36), a = "/system/workitem/formAction.do";
+		post(a, "method", "saveFormInfo", "entityID", "1001", "formName", f, "formOldName", "", "displayName", "原表单", "description", "d", "sysType", "0");
+		try {
+			post(a, "method", "saveFormInfo", "entityID", "1001", "formName", f + "n", "formOldName", f, "displayName", "O'Neil", "description", "it's", "sysType", "0");
+			assertEquals("O'Neil|it's", queryOne("select concat_ws('|',displayname,description) from form_info where entityid=1001 and name=?", f + "n"));
+			assertTrue(post(a, "method", "getFormInfo", "entityID", "1001", "formName", f + "n").contains("\"displayName\":\"O'Neil\""));
+		} finally {
+			exec("delete from form_info where entityid=1001 and name in (?,?)", f, f + "n");
+		}
+	}
+
 	/** A form's sections and fields are put in another order (updateSectionSequence, updateFieldSequence), and a field's width and another's input type changed (updateHoldColWidth). */
 	public void testFormLayoutRearranged() throws Exception {
 		login();
