@@ -139,6 +139,15 @@ public class PhaseViewConfigDAO {
 	}
 
 	
+	private static long lastEntityFieldId = 0;
+
+	private static synchronized long nextEntityFieldId() {
+		long id = System.currentTimeMillis();
+		if (id <= lastEntityFieldId) id = lastEntityFieldId + 1;
+		lastEntityFieldId = id;
+		return id;
+	}
+
 	private TreeViewEntityField getEntityField(Hashtable hash) throws Exception{
 		TreeViewEntityField col = new TreeViewEntityField();
 		col.setDisplayName(hash.get("DISPLAYNAME").toString());	
@@ -172,9 +181,9 @@ public class PhaseViewConfigDAO {
 				String id = ids[i];
 				UIDGenerator ug = new UIDGenerator();
 				StringBuffer sb = new StringBuffer();
-				// Each row's id is the clock in milliseconds plus its index, so rows in one call
-				// never share an id. Two calls within the same few milliseconds can still collide.
-				long fieldId = System.currentTimeMillis()+i;
+				// Each row's id comes from the clock in milliseconds, raised past the last id given,
+				// so rows never share an id, within one call or across calls.
+				long fieldId = nextEntityFieldId();
 				System.out.println(fieldId);
 				sb.append("INSERT INTO PHASE_SHOWFIELD VALUES(");
 				sb.append(fieldId).append(",'").append(sqlText(name)).append("',");
@@ -403,7 +412,7 @@ public class PhaseViewConfigDAO {
 		try {
 			UIDGenerator ug = new UIDGenerator();
 			StringBuffer sb = new StringBuffer();
-			long id = System.currentTimeMillis();
+			long id = nextEntityFieldId();
 			sb.append("INSERT INTO PHASE_ENTITYFIELD VALUES(");
 			sb.append(id).append(",");
 			sb.append(sqlNumber(fieldID)).append(",");
