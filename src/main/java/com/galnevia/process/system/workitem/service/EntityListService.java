@@ -5,6 +5,7 @@ import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.EntityUtils;
 import com.galnevia.business.utils.NumberUtils;
 import com.galnevia.business.utils.NumbersFormat;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.business.utils.beans.ConditionParser;
 import com.galnevia.business.utils.beans.SearchConditionParser;
 import com.galnevia.business.utils.vn.GetData4VNFactory;
@@ -172,6 +173,7 @@ public class EntityListService extends AbstractService {
 			
 		}catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return r;
 	}
@@ -218,6 +220,7 @@ public class EntityListService extends AbstractService {
 			
 		}catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return r;
 	}
@@ -374,6 +377,7 @@ public class EntityListService extends AbstractService {
 			result.put("shousumfee", StringConvert.numberFormat(wiDao.getAllsum()-wiDao.getActualsum(), "#,##0.00"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		return result;
 	}	
@@ -474,6 +478,7 @@ public class EntityListService extends AbstractService {
 			result.put("rowTotal", workItemDao.getRowTotal());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		return result;
 	}
@@ -656,6 +661,7 @@ public class EntityListService extends AbstractService {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		return result;
 	}
@@ -874,7 +880,7 @@ public class EntityListService extends AbstractService {
 				}else{
 					if(idName.equals(wff.getName()))workitemdata.append("id");
 					else workitemdata.append(wff.getName());
-					workitemdata.append(":'"+wff.getValue()+"'");
+					workitemdata.append(":'"+WebUITools.escapeJs(wff.getValue())+"'");
 				}
 			}
 			workitemdata.append("}");
