@@ -413,6 +413,7 @@ public class EntityRelationManageService extends AbstractService{
 		        		menus.add(tempobj);
 		        		if("关联视图".equalsIgnoreCase(tempobj.getString("text"))){
 		        			linkobj = tempobj;
+		        			k = menus.size();
 		        		}
 		        	}
 		        	tempobj = new JSONObject();
@@ -446,6 +447,7 @@ public class EntityRelationManageService extends AbstractService{
 		    	menus.add(tempobj);
 		        if("关联视图".equalsIgnoreCase(tempobj.getString("text"))){
         			linkobj = tempobj;
+        			k = menus.size();
         		}
 		    }
 
