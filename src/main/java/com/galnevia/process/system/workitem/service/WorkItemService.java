@@ -279,7 +279,7 @@ public class WorkItemService extends AbstractService {
                 List paramList = (List) map.get("paramList");
                 String fromSec = (String) map.get("fromSecParam");
                 String isUpdateFrom = (String) map.get("isUpdateSecField");
-                dao.saveDragActiveOfField(this.dbm, paramList, fromSec, true);
+                dao.saveDragActiveOfField(this.dbm, paramList, fromSec, !"false".equalsIgnoreCase(isUpdateFrom));
                 response.setData(retMap);
             }
             if (actionName.equals("updateHoldColWidth")) {
