@@ -8,6 +8,7 @@ import com.galnevia.business.utils.DateUtil;
 import com.galnevia.business.utils.DateUtil2;
 import com.galnevia.business.utils.SQLUtils;
 import com.galnevia.business.utils.UIDGenerator;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.parameter.ParameterManager;
 import com.galnevia.parameter.SystemInfo;
 import com.galnevia.parameter.SystemPara;
@@ -171,7 +172,7 @@ public class TimeSheetDataDAO {
 			for(Hashtable temp : rs) {
 				String projectId = temp.get("PROJECTID").toString();
 				str.append("{'name':'");
-				str.append(temp.get("PROJECTNAME").toString());
+				str.append(WebUITools.escapeJs(temp.get("PROJECTNAME")));
 				str.append("','mon':'");
 				str.append(isHaveWorkLog(manager, userId, projectId, getWeekDayStr(startDate, 0)));
 				str.append("','tue':'");
@@ -347,7 +348,7 @@ public class TimeSheetDataDAO {
 				}
 				Hashtable timeSheet = getTimeSheetID(manager, userId, projectId, taskId, startDate, endDate);
 				str.append("{'name':'");
-				str.append(taskname);
+				str.append(WebUITools.escapeJs(taskname));
 				if (timeSheetType.size()>0) {
 					str.append("','actionType':");
 					str.append(getActionTypeName(manager, projectId, timeSheet, 0, timeSheetType));
@@ -570,7 +571,7 @@ public class TimeSheetDataDAO {
 				String id = "-" + temp.get("ID").toString();
 				Hashtable timeSheet = getTimeSheetID(manager, userId, projectId, id, startDate, endDate);
 				str.append("{'name':'");
-				str.append(temp.get("NAME").toString());
+				str.append(WebUITools.escapeJs(temp.get("NAME")));
 				if (timeSheetType.size()>0) {
 					str.append("','actionType':");
 					str.append(getActionTypeName(manager, projectId, timeSheet, 0, timeSheetType));
@@ -640,7 +641,7 @@ public class TimeSheetDataDAO {
 			for (Hashtable<String, String> pro : (Vector<Hashtable>) manager.executeQueryVector3(sql.toString())) {
 				String projectId = pro.get("PROJECTID").toString();
 				str.append("{'name':'");
-				str.append(pro.get("PROJECTNAME").toString());
+				str.append(WebUITools.escapeJs(pro.get("PROJECTNAME")));
 				//工作日志
 				str.append("','mon':'");
 				str.append(isHaveWorkLog(manager, userId, projectId, getWeekDayStr(startDate, 0)));
@@ -1000,7 +1001,9 @@ public class TimeSheetDataDAO {
 		try {
 			//删除工作日志
 			if (!"".equals(TimeSheetId) && !"null".equals(TimeSheetId)) {
-				removeTimeSheetData(manager, TimeSheetId);
+				if (!"true".equals(removeTimeSheetData(manager, TimeSheetId))) {
+					return "false";
+				}
 			}
 			if (!"1".equals(rollBackFlag)) {
 				if (!"3".equals(taskType)) {
@@ -1414,7 +1417,7 @@ public class TimeSheetDataDAO {
 					for (Hashtable<String, String> temp : (Vector<Hashtable>) manager.executeQueryVector3(sql3.toString())) {
 						String taskId = temp.get("TASKID").toString();
 						json.append("{'name':'");
-						json.append(temp.get("TASKNAME").toString());
+						json.append(WebUITools.escapeJs(temp.get("TASKNAME")));
 						json.append("','taskid':'");
 						json.append(taskId);
 						json.append("','resources':'");
@@ -1499,7 +1502,7 @@ public class TimeSheetDataDAO {
 			for (Hashtable<String, String> temp : (Vector<Hashtable>) manager.executeQueryVector3(sql.toString())) {
 				String taskId = temp.get("TASKID").toString();
 				json.append("{'name':'");
-				json.append(temp.get("TASKNAME").toString());
+				json.append(WebUITools.escapeJs(temp.get("TASKNAME")));
 				json.append("','taskid':'");
 				json.append(taskId);
 				json.append("','resources':'");
@@ -1537,7 +1540,7 @@ public class TimeSheetDataDAO {
 		sql2.append(" WHERE TASKID = ");
 		sql2.append(taskId);
 		for(Hashtable<String, String> temp : (Vector<Hashtable>) manager.executeQueryVector3(sql2.toString())){
-			resou.append(temp.get("USERNAME").toString());
+			resou.append(WebUITools.escapeJs(temp.get("USERNAME")));
 			resou.append(",");
 		}
 		if (resou.length()>0) {
@@ -1640,7 +1643,7 @@ public class TimeSheetDataDAO {
 							String planFinishDate = (String) (temp.get("REQFINISHDATE") == null ? "" : temp.get("REQFINISHDATE"));
 							String assignTo = (String) (temp.get("ASSIGNTO") == null ? "" : temp.get("ASSIGNTO"));
 							json.append("{'name':'");
-							json.append(temp.get("NAME").toString());
+							json.append(WebUITools.escapeJs(temp.get("NAME")));
 							json.append("','taskid':'");
 							json.append(id);
 							json.append("','workitemtype':'");
@@ -1751,7 +1754,7 @@ public class TimeSheetDataDAO {
 					String planFinishDate = (String) (temp.get("REQFINISHDATE") == null ? "" : temp.get("REQFINISHDATE"));
 					String assignTo = (String) (temp.get("ASSIGNTO") == null ? "" : temp.get("ASSIGNTO"));
 					json.append("{'name':'");
-					json.append(temp.get("NAME").toString());
+					json.append(WebUITools.escapeJs(temp.get("NAME")));
 					json.append("','taskid':'");
 					json.append(id);
 					json.append("','workitemtype':'");
@@ -1845,7 +1848,7 @@ public class TimeSheetDataDAO {
 
 			//项目
 			json.append("{'name':'");
-			json.append(projectName);
+			json.append(WebUITools.escapeJs(projectName));
 			json.append("','mon':'");
 			json.append("','tue':'");
 			json.append("','wed':'");
@@ -1989,12 +1992,12 @@ public class TimeSheetDataDAO {
 			StringBuffer retsb = new StringBuffer();
 			if (isOpItem == 4) {
 				retsb.append("[").append(getApproveTask(manager, startDate, endDate, uid, String.valueOf(pid), 5, 2, accessLevel));
-				retsb.deleteCharAt(retsb.length() - 1);
+				if (retsb.length() > 1) retsb.deleteCharAt(retsb.length() - 1);
 				jsonArr.addAll(JSONArray.fromObject(retsb.append("]").toString()));
 			} else {
 				retsb.append("[").append(getApproveTask(manager, startDate, endDate, uid, String.valueOf(pid), 1, 2, accessLevel));
 				retsb.append(getApproveWorkItem(manager, startDate, endDate, uid, String.valueOf(pid), 2, accessLevel));
-				retsb.deleteCharAt(retsb.length() - 1);
+				if (retsb.length() > 1) retsb.deleteCharAt(retsb.length() - 1);
 				jsonArr.addAll(JSONArray.fromObject(retsb.append("]").toString()));
 			}
 		}

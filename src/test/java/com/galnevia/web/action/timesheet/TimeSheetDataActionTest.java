@@ -94,6 +94,24 @@ public class TimeSheetDataActionTest extends MyWorkTestCase {
 				"timeSheetType", "3").trim());
 		assertFalse(get("/timesheet/getTimeSheetDataAction.do?startDate=2026-12-14&endDate=2026-12-20").contains("'taskID':'" + tb + "'"));
 	}
+	/** A task whose name holds an apostrophe is listed in the week's grid with the apostrophe escaped in its quoted name. */
+	public void testTaskNameWithApostropheInGrid() throws Exception {
+		login();
+		long stamp = System.currentTimeMillis() % 100000000L;
+		String pj = String.valueOf(960000000L + stamp), name = "O'Brien" + stamp;
+		exec("insert into workprocess_stat(statid,objectid,flag,delflag) values(?,0,0,0)", pj);
+		exec("insert into pj_baseinfo(projectid,projectname,projectcode,delflag,type,timesheetmode,effortmode,isopitem,planstartdate,planenddate,currentstatus)"
+				+ " values(?,?,?,0,0,2,0,0,date'2027-01-01',date'2027-01-31',?)", pj, "撇号" + pj, "P" + pj, pj);
+		exec("insert into pj_assignment(projectid,userid) values(?,1)", pj);
+		try {
+			assertEquals("true", post("/timesheet/addTimeSheetDataAction.do", "startDate", "2027-01-18", "endDate", "2027-01-24",
+					"projectID", pj, "taskName", name, "taskID", "", "workItemID", "").trim());
+			String grid = get("/timesheet/getTimeSheetDataAction.do?startDate=2027-01-18&endDate=2027-01-24");
+			assertTrue(grid, grid.contains("{'name':'O\\'Brien" + stamp + "'"));
+		} finally {
+			exec("update pj_baseinfo set delflag=1 where projectid=?", pj);
+		}
+	}
 	/** A public activity's approval list names the submitters of the approver's departments. */
 	public void testPublicActivityApprovalList() throws Exception {
 		login();
