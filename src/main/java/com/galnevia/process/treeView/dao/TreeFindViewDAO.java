@@ -59,9 +59,11 @@ public class TreeFindViewDAO {
         String message = "flase";
         List list = new ArrayList();
         try {
+            findName = escapeSql(findName);
             String checkSql = "select count(*) count from treeview_findview where entityid="+ entityId+" and name='"+findName+"'";
             int count = dbm.executeQueryInt(checkSql);
             if("1".equals(showType)){
+                relationId = String.valueOf(Long.parseLong(relationId.trim()));
                 if (count==0) {
                     StringBuffer sqlFindview = new StringBuffer();
                     sqlFindview.append("insert into treeview_findview values(");
@@ -78,7 +80,7 @@ public class TreeFindViewDAO {
                     sqlBaseInfo.append("INSERT INTO TREEVIEW_BASEINFO VALUES(");
                     sqlBaseInfo.append(id);
                     sqlBaseInfo.append(",'");
-                    sqlBaseInfo.append(treeName);
+                    sqlBaseInfo.append(escapeSql(treeName));
                     sqlBaseInfo.append("',");
                     sqlBaseInfo.append(entityId);
                     sqlBaseInfo.append(",1,");
@@ -157,7 +159,7 @@ public class TreeFindViewDAO {
      */
     public String getFindView(String entityId,String findName)throws Exception{
         LinkedList<ParaVO> levelList = new LinkedList<ParaVO>();
-        String sql = "select showtype, relationid from treeview_findview where entityid="+ entityId+" and name='"+findName+"'";
+        String sql = "select showtype, relationid from treeview_findview where entityid="+ Long.parseLong(entityId.trim())+" and name='"+escapeSql(findName)+"'";
         Vector vec = dbm.executeQueryVector3(sql);
         String relation = "";
         for(int i=0;i<vec.size();i++){
@@ -224,7 +226,7 @@ public class TreeFindViewDAO {
             String id = row.get("ID").toString();
             fieldid = fieldid + id+",";
         }
-        fieldid = fieldid.substring(0,fieldid.length()-1);
+        if (fieldid.length() > 0) fieldid = fieldid.substring(0,fieldid.length()-1);
         return fieldid;
     }
 
@@ -411,6 +413,7 @@ public class TreeFindViewDAO {
                                     insertvalue = columndefault.get(colname).toString();
                                 }else{
                                     insertvalue = String.valueOf(rs.getLong(colname));
+                                    if(rs.wasNull()) insertvalue = "NULL";
                                 }
                                 break;
                             case Types.DECIMAL:
@@ -418,6 +421,7 @@ public class TreeFindViewDAO {
                                     insertvalue = columndefault.get(colname).toString();
                                 }else{
                                     insertvalue = String.valueOf(rs.getDouble(colname));
+                                    if(rs.wasNull()) insertvalue = "NULL";
                                 }
                                 break;
                             case Types.NUMERIC:
@@ -432,11 +436,11 @@ public class TreeFindViewDAO {
                                     insertvalue = "'" + columndefault.get(colname).toString() + "'";
                                 }else{
                                     String colvalue = String.valueOf(
-                                            rs.getByte(colname));
+                                            rs.getString(colname));
                                     if(null==colvalue||colvalue.equalsIgnoreCase("null"))
                                         insertvalue = "NULL";
                                     else
-                                        insertvalue = "'" + String.valueOf(rs.getByte(colname)) + "'";
+                                        insertvalue = "'" + rs.getString(colname).replaceAll("'", "''") + "'";
                                 }
                                 break;
                             case Types.INTEGER:
@@ -444,6 +448,7 @@ public class TreeFindViewDAO {
                                     insertvalue = columndefault.get(colname).toString();
                                 }else{
                                     insertvalue = String.valueOf(rs.getInt(colname));
+                                    if(rs.wasNull()) insertvalue = "NULL";
                                 }
                                 break;
                             case Types.FLOAT:
@@ -451,6 +456,7 @@ public class TreeFindViewDAO {
                                     insertvalue = columndefault.get(colname).toString();
                                 }else{
                                     insertvalue = String.valueOf(rs.getFloat(colname));
+                                    if(rs.wasNull()) insertvalue = "NULL";
                                 }
                                 break;
                             case Types.DOUBLE:
@@ -599,6 +605,14 @@ public class TreeFindViewDAO {
                     + " [String]:" + e.toString());
             log.error("导出初始化数据失败.error=" + e.getMessage(), e);
             throw new Exception(e.getMessage());
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.close();
+                } catch (SQLException ce) {
+                    log.error("[message]:" + ce.getMessage());
+                }
+            }
         }
         return sqllist;
 
@@ -638,8 +652,9 @@ public class TreeFindViewDAO {
   导出数据到Excel
   */
     public String export(ArrayList sqllist, String tables) {
+        WritableWorkbook writebook = null;
         try {
-            WritableWorkbook writebook = Workbook.createWorkbook(getFileOs(tables));
+            writebook = Workbook.createWorkbook(getFileOs(tables));
             for(int i=1;i<3;i++){
                 String name = "";
                 if(i==1){
@@ -653,8 +668,18 @@ public class TreeFindViewDAO {
             }
             writebook.write();
             writebook.close();
+            writebook = null;
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("export() [message]:" + e.getMessage(), e);
+            throw new RuntimeException(e);
+        } finally {
+            if (writebook != null) {
+                try {
+                    writebook.close();
+                } catch (Exception ce) {
+                    log.error("export() [message]:" + ce.getMessage());
+                }
+            }
         }
         return filename;
     }
@@ -665,9 +690,7 @@ public class TreeFindViewDAO {
     private void genFirstRow(ArrayList sqllist,ExcelUtil eu,WritableSheet sheet,int state)throws Exception{
         WritableCellFormat fontRedBold = getBoldFont(eu);
         int columnIndex = 0;
-        if(state==2){
-            row = 0;
-        }
+        row = 0;
         for (int i = 0; i < sqllist.size(); i++) {
             if(state==2){
                 String fieldname = sqllist.get(i)!=null?(String)sqllist.get(i):"";
@@ -716,7 +739,7 @@ public class TreeFindViewDAO {
             }
         }
 
-        this.filename = tableName;
+        this.filename = tableName.replaceAll("[\\\\/]", "_");
         return new File(savePath + "/" + filename);
     }
     /**
@@ -750,8 +773,13 @@ public class TreeFindViewDAO {
             }
         }catch (Exception e){
             log.error("[message]:" + e.getMessage());
+            throw new RuntimeException(e);
         }
         return map;
+    }
+
+    private static String escapeSql(String s) {
+        return s == null ? null : s.replace("'", "''");
     }
 
 }
