@@ -4,6 +4,7 @@ import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.process.treeView.util.GetLowerLevelEntityData;
 import com.galnevia.process.treeView.vo.TreeViewBaseInfo;
 import com.galnevia.process.treeView.vo.TreeViewEntityField;
@@ -595,7 +596,7 @@ public class TreeViewRunDAO {
 					fields += "[{" 		// 加进对象实体的ID
 							+ "\"entityID\":" + entityID
 							// 加进对应实体的对应展示名称
-							+ ",\"entityName\":\"" + wi.getDisplayname() + "\""
+							+ ",\"entityName\":\"" + WebUITools.escapeJs(wi.getDisplayname()) + "\""
 							// 加进当前树图节点的实体ID
 							+ ",\"mainEntityID\":" + mainEntityID 
 							// 加进当前树图节点的实体数据ID
@@ -614,7 +615,7 @@ public class TreeViewRunDAO {
 				// 添加第二个或者后面的关系过去，注意逗号的隔开关系
 				fields += ",{" +
 						"\"entityID\":" + entityID
-						+ ",\"entityName\":\"" + wi.getDisplayname() + "\""
+						+ ",\"entityName\":\"" + WebUITools.escapeJs(wi.getDisplayname()) + "\""
 						+ ",\"mainEntityID\":" + mainEntityID
 						+ ",\"mainEntityInstanseID\":" + entityInstanseID
 						+ ",\"relationID\":" + tvel.getFluctuateRelationID()
@@ -1060,7 +1061,7 @@ public class TreeViewRunDAO {
 			// day and 1 hour and prints "1.0天1.0小时".
 			long tmp_long = Long.valueOf(timestamp);
 			// 分割毫秒数范围生成文字
-			if(tmp_long > 24*60*60*1000){
+			if(tmp_long >= 24*60*60*1000){
 				str = Math.floor(tmp_long / (24*60*60*1000)) 
 							+ "天" + Math.floor((tmp_long % (24*60*60*1000)) / (60*60*1000)) 
 							+ "小时";
