@@ -27,6 +27,20 @@ public class TreeViewShowFieldDAO {
 		this.dbm = dbm;
 	}
 
+	private static long lastId = 0;
+
+	private static synchronized long nextId() {
+		long id = System.currentTimeMillis();
+		if (id <= lastId)
+			id = lastId + 1;
+		lastId = id;
+		return id;
+	}
+
+	private static String esc(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
+
 	/**
 	 * 查询显示列页面，缩进级别下拉列表查询
 	 * 
@@ -201,18 +215,18 @@ public class TreeViewShowFieldDAO {
 				String fieldType = dataType[i];
 				fieldType = updateFiledtType(entityId,fieldname,fieldType);
 				StringBuffer trhead = new StringBuffer();
-				long showFieldId = System.currentTimeMillis() + i;
+				long showFieldId = nextId();
 				trhead.append("insert into treeview_showfield values(").append(showFieldId);
 				trhead.append(",").append(treeId).append(",'");
-				trhead.append(fieldId).append("',160,");
-				trhead.append(maxSequence+i+1).append(",").append(fieldType).append(")");
+				trhead.append(esc(fieldId)).append("',160,");
+				trhead.append(maxSequence+i+1).append(",").append(Integer.parseInt(fieldType.trim())).append(")");
 				list.add(trhead.toString());
 
 				StringBuffer flag1 = new StringBuffer();
-				long entityFieldId = System.currentTimeMillis() + i;
+				long entityFieldId = nextId();
 				flag1.append("insert into treeview_entityfield values(").append(entityFieldId);
 				flag1.append(",").append(showFieldId).append(",").append(entityId);
-				flag1.append(",'").append(fieldname).append("')");
+				flag1.append(",'").append(esc(fieldname)).append("')");
 				list.add(flag1.toString());
 			}
 			dbm.executeBatch(list);
@@ -266,10 +280,10 @@ public class TreeViewShowFieldDAO {
 				String displayTypeValue = _displayType[i];
 				UIDGenerator uidgenerator = new UIDGenerator();
 				StringBuffer trhead = new StringBuffer();
-				long showFieldId =  System.currentTimeMillis() + i;
+				long showFieldId =  nextId();
 				trhead.append("insert into treeview_showfield values(").append(showFieldId);
 				trhead.append(",").append(treeId).append(",'");
-				trhead.append(fieldId).append("',").append(displayTypeValue);
+				trhead.append(esc(fieldId)).append("',").append(displayTypeValue);
 				trhead.append(",").append(maxSequence+i+1).append(",");
 				trhead.append("-1").append(")");
 				list.add(trhead.toString());
@@ -321,7 +335,7 @@ public class TreeViewShowFieldDAO {
 		String flag = "false";
 		try {
 			StringBuffer sql = new StringBuffer();
-			sql.append(" update treeview_showfield set name='").append(name);
+			sql.append(" update treeview_showfield set name='").append(esc(name));
 			sql.append("', width=").append(width);
 			sql.append(" where id=").append(id);
 			dbm.update(sql.toString());
@@ -355,7 +369,7 @@ public class TreeViewShowFieldDAO {
 				list.add(field.toString());
 			}
 			StringBuffer sql = new StringBuffer();
-			sql.append(" update treeview_entityfield set fieldname='").append(fieldName);
+			sql.append(" update treeview_entityfield set fieldname='").append(esc(fieldName));
 			sql.append("' where id=").append(entityFieldId);
 			list.add(sql.toString());
 			dbm.executeBatch(list);
@@ -385,11 +399,11 @@ public class TreeViewShowFieldDAO {
 		try {
 			UIDGenerator uidgenerator = new UIDGenerator();
 			StringBuffer field = new StringBuffer();
-			long entityFieldId = System.currentTimeMillis();
+			long entityFieldId = nextId();
 			field.append("insert into treeview_entityfield values(").append(entityFieldId);
 			field.append(",").append(showFieldId);
 			field.append(",").append(entityId);
-			field.append(",'").append(fieldName).append("')");
+			field.append(",'").append(esc(fieldName)).append("')");
 			list.add(field.toString());
 			
 			//单一或多都必须更新属性的类型

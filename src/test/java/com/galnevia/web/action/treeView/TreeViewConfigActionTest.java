@@ -73,6 +73,20 @@ public class TreeViewConfigActionTest extends WebTestCase {
 		assertEquals("列丙", queryOne("select group_concat(name) from treeview_showfield where treeid=9895"));
 	}
 
+	/** A column of an entity's field is saved with its field, a name with an apostrophe too. */
+	public void testColumnOfAFieldSaved() throws Exception {
+		login();
+		try {
+			assertEquals("{success:true}", post("/treeView/treeViewShowFieldAction.do", "method", "saveTreeShowFileds", "treeViewID", "9896", "bj", "1",
+					"entityIDs", "1", "displayName", "O'Neil列", "fieldName", "projectname", "fieldType", "1").trim());
+			assertEquals("O'Neil列:160:2:1:projectname", queryOne("select s.name||':'||s.width||':'||s.sequencekey||':'||s.fieldtype||':'||e.fieldname"
+					+ " from treeview_showfield s join treeview_entityfield e on e.fieldid=s.id and e.entityid=1 where s.treeid=9896"));
+		} finally {
+			exec("delete from treeview_entityfield where fieldid in (select id from treeview_showfield where treeid=9896)");
+			exec("delete from treeview_showfield where treeid=9896");
+		}
+	}
+
 	/** A tree view's shown depth and a level's relations are saved. */
 	public void testLevelsEdited() throws Exception {
 		exec("insert into treeview_baseinfo(id, name, mainentityid, showlevel, description, viewtype) values (9895, '树视图丁', 1, 1, '', 0)");
