@@ -8,6 +8,7 @@ import com.galnevia.web.utils.ExcelUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
 import java.util.Date;
 import java.util.LinkedList;
 
@@ -36,11 +37,14 @@ public class ExportExcel {
 	
 	/** 用默认字体,字号导出excel，返回生成的文件名 */
 	public String export(TreeViewBaseInfo info, JSONArray data) {
+		WritableWorkbook wwb = null;
+		File file = null;
 		try {
 			String title = info.getName();
 			LinkedList<TreeViewShowColumn> displayCols = info.getColumns();
 			// 创建输出流，用于输出excel
-			WritableWorkbook wwb = Workbook.createWorkbook(getFileOs(title));
+			file = getFileOs(title);
+			wwb = Workbook.createWorkbook(file);
 			WritableSheet sheet = wwb.createSheet(title, 0); // 以标题作为excel中的表格名称
 			ExcelUtil eu = new ExcelUtil();
 			
@@ -54,6 +58,16 @@ public class ExportExcel {
 			wwb.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (wwb != null) {
+				try {
+					wwb.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+			}
+			if (file != null) {
+				file.delete();
+			}
 		}
 
 		// Any failure is only printed; the caller still gets a name, which may point to a missing
@@ -278,7 +292,9 @@ public class ExportExcel {
 	private String convert2Money(double keyValue) {
 		// Uses the default locale's number format, which groups thousands. Zero gives "0.00", 1234
 		// gives "1,234.00" and 1234.5 gives "1,234.50".
-		String s = DecimalFormat.getNumberInstance().format(keyValue);
+		NumberFormat nf = DecimalFormat.getNumberInstance();
+		nf.setMaximumFractionDigits(2);
+		String s = nf.format(keyValue);
 		if(!"0".equals(s)){
 			int index = s.indexOf(".");
 			if (index > 0) {
