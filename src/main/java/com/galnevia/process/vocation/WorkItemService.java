@@ -325,6 +325,7 @@ public class WorkItemService extends AbstractService {
                        		String objstatCond = " = '" + userId
             				+ "' and " + "objstat not in (select statid from WORKPROCESS_STAT where objectid = " +
             				objectId + " and flag = 2)";
+                       		extraCondition.put("owner", objstatCond);
                         
                 		}else if (modelID == 3) {
 
@@ -783,6 +784,7 @@ public class WorkItemService extends AbstractService {
                        		String objstatCond = " = '" + userId
                     		+ "' and " + "objstat not in (select statid from WORKPROCESS_STAT where objectid = " +
                     		objectId + " and flag = 2)";
+                       		searchCondition.put("owner", objstatCond);
                        		
                 		}else if (modelID == 3) {
 
@@ -1411,7 +1413,6 @@ public class WorkItemService extends AbstractService {
 					// 返回数据
 					HashMap map = new HashMap();
 					res.setData(map);
-					process.doProcess(dbm,vo,res);
 
 				} else if (actionName.equals("getSearchWorkItem")) {
 
