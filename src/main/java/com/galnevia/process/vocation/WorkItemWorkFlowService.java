@@ -66,6 +66,8 @@ public class WorkItemWorkFlowService extends AbstractService {
 			}
 		} catch (Exception e) {
 			log.error("简单对象流程处理错误!", e);
+			cmdres.setIsException(true);
+			cmdres.setRetMsg("简单对象流程处理错误!");
 		}
 		return cmdres;
 	}
