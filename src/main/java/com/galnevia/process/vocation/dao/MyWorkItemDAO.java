@@ -52,8 +52,11 @@ public class MyWorkItemDAO {
 						sqlBuf.append(buildSql(obj.toString(), userId, beginDate, endDate,dbmanager)).append(" union ");						
 					}
 				}
-				// Drops the trailing " union ". If no entity qualified, lastIndexOf gives -1 and
-				// delete throws StringIndexOutOfBoundsException.
+				// If no entity qualified, there is nothing to query and the list is empty.
+				if (sqlBuf.length() == 0) {
+					return new ArrayList();
+				}
+				// Drops the trailing " union ".
 				sqlBuf.delete(sqlBuf.lastIndexOf(" union "), sqlBuf.length());
 				// Appended after the last branch, so the ordering applies to the whole union
 				// result.
