@@ -9,6 +9,7 @@ import com.galnevia.business.utils.DateUtil;
 import com.galnevia.business.utils.DateUtil2;
 import com.galnevia.business.utils.GlobalVariable;
 import com.galnevia.business.utils.UIDGenerator;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.process.org.vo.DeptAccessVO;
 import com.galnevia.process.org.vo.DeptInfoVO;
 import com.galnevia.process.org.vo.DeptLevelVO;
@@ -185,7 +186,7 @@ public class DeptStructrueDAO {
 				if(roleusersLen>0){
 					json.append("{").append("operation:'").append(roleTable.get("NAMEDROLE")).append("',").append(
 									"accesstype:'").append(roleTable.get("ACCESSTYPE")).append("',").append(
-									"name:'").append(roleTable.get("ROLENAME")).append("',").append(
+									"name:'").append(WebUITools.escapeJs(roleTable.get("ROLENAME"))).append("',").append(
 									"roleid:'").append(roleTable.get("ROLEID"))
 							.append("',").append("userid:''").append(",").append(
 									"resource:''").append(",").append(
@@ -242,7 +243,7 @@ public class DeptStructrueDAO {
 				if(rolesusersLen>0){
 					json.append("{").append("operation:'").append(rolesTable.get("NAMEDROLE")).append("',").append(
 									"accesstype:'").append(rolesTable.get("ACCESSTYPE")).append("',").append(
-									"name:'").append(rolesTable.get("ROLENAME")).append("',").append(
+									"name:'").append(WebUITools.escapeJs(rolesTable.get("ROLENAME"))).append("',").append(
 									"roleid:'").append(rolesTable.get("ROLEID")).append("',").append(
 									"userid:''").append(",").append(
 									"resource:''").append(",").append(

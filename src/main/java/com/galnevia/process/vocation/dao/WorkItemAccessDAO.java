@@ -5,6 +5,7 @@ import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.DateUtil;
 import com.galnevia.business.utils.DateUtil2;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.process.finance.dao.ContractBaseInfoDAO;
 import com.galnevia.process.wbs.project.vo.Teamlistchangejson;
 
@@ -119,7 +120,7 @@ public class WorkItemAccessDAO {
         Vector systemRoleVector = db.executeQueryVector3(systemRoleSql.toString());
         // The result is built by hand with single quotes and a bare root key, so it is not strict
         // JSON, and its reader must accept that form. totalProperty is always '5', whatever the
-        // number of entries. Database values are inserted as they are, with no quoting applied.
+        // number of entries. Database values other than role names are inserted as they are.
         json_data += "{'successProperty':true,'totalProperty':'5',root:[";
 
         //-----------------构造所有者，分配给，命名角色，系统角色的json串
@@ -145,7 +146,7 @@ public class WorkItemAccessDAO {
             String resourceTypeName = db.executeQueryString(resourceTypeSql.toString());
 
             single_child += "{operation:'0',accesstype:'1',name:'" +
-                    roleattribute.get("USERNAME") + " ',roleid:'',userid:'" +
+                    roleattribute.get("USERNAME") + "',roleid:'',userid:'" +
                     roleattribute.get("OWNER") + "',resource:'";
             // When no department or resource type row is found, the field stays an empty string
             // rather than the text "null".
@@ -250,7 +251,7 @@ public class WorkItemAccessDAO {
                             roleattribute.get(
                             "NAMEDROLE") + "',accesstype:'" +
                             roleattribute.get("ACCESSTYPE") +
-                            "',name:'" + roleattribute.get("ROLENAME") +
+                            "',name:'" + WebUITools.escapeJs(roleattribute.get("ROLENAME")) +
                             "',roleid:'" + roleattribute.get("ROLEID") +
                             "',userid:'',resource:'',department:''},";
 
@@ -313,7 +314,7 @@ public class WorkItemAccessDAO {
             }
         }
         if (systemRoleVector.size() > 0) {
-            json_data =json_data + "{operation:'1',accesstype:'1',name:'" +rolename + "',roleid:'',userid:'',resource:'',department:''},";
+            json_data =json_data + "{operation:'1',accesstype:'1',name:'" +WebUITools.escapeJs(rolename) + "',roleid:'',userid:'',resource:'',department:''},";
 
             //对系统角色对应的人员信息进行构造json串
             for (int i = 0; i < systemRoleVector.size(); i++) {
@@ -455,7 +456,7 @@ public class WorkItemAccessDAO {
                     single_child = "{operation:'" + roleattribute.get("NAMEDROLE") +
                             "',"
                             + "accesstype:'" + roleattribute.get("ACCESSTYPE") +
-                            "'," + "name:'" + roleattribute.get("ROLENAME") +
+                            "'," + "name:'" + WebUITools.escapeJs(roleattribute.get("ROLENAME")) +
                             "',"
                             + "roleid:'" + roleattribute.get("ROLEID") + "'," +
                             "userid:''" + "," + "resource:''" + "," +
@@ -543,7 +544,7 @@ public class WorkItemAccessDAO {
                     single_child = "{operation:'" + roleattribute.get("NAMEDROLE") +
                             "',"
                             + "accesstype:'" + roleattribute.get("ACCESSTYPE") +
-                            "'," + "name:'" + roleattribute.get("ROLENAME") +
+                            "'," + "name:'" + WebUITools.escapeJs(roleattribute.get("ROLENAME")) +
                             "',"
                             + "roleid:'" + roleattribute.get("ROLEID") + "'," +
                             "userid:''" + "," + "resource:''" + "," +

@@ -10,6 +10,7 @@ import com.galnevia.business.utils.DateUtil;
 import com.galnevia.business.utils.DateUtil2;
 import com.galnevia.business.utils.GlobalVariable;
 import com.galnevia.business.utils.UIDGenerator;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.parameter.DictionaryPara;
 import com.galnevia.parameter.ParaInfo;
 import com.galnevia.parameter.ParameterManager;
@@ -2225,7 +2226,7 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
 						vc3=manager.executeQueryVector3(sb3.toString());
 									
                         if(vc3.size()>0){
-							jsonlist+="{operation:'"+ht2.get("NAMEDROLE")+"',"+"accesstype:'"+ht2.get("ACCESSTYPE")+"',"+"name:'"+ ht2.get("ROLENAME")+"',"+"roleid:'"+ht2.get("ROLEID")+"',"+"userid:''"+","+"resource:''"+","+"department:''"+",leaderid:'',leadername:''"+"},";
+							jsonlist+="{operation:'"+ht2.get("NAMEDROLE")+"',"+"accesstype:'"+ht2.get("ACCESSTYPE")+"',"+"name:'"+ WebUITools.escapeJs(ht2.get("ROLENAME"))+"',"+"roleid:'"+ht2.get("ROLEID")+"',"+"userid:''"+","+"resource:''"+","+"department:''"+",leaderid:'',leadername:''"+"},";
 							for(int j=0;j<vc3.size();j++){
 								
 								Hashtable ht7 =(Hashtable)vc3.get(j);
@@ -2276,7 +2277,7 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
 					vc6=manager.executeQueryVector3(sb6.toString());
 
 					if(vc6.size()>0){
-						 jsonlist+="{operation:'"+ht6.get("NAMEDROLE")+"',"+"accesstype:'"+ht6.get("ACCESSTYPE")+"',"+"name:'"+ ht6.get("ROLENAME")+"',"+"roleid:'"+ht6.get("ROLEID")+"',"+"userid:''"+","+"resource:''"+","+"department:''"+",leaderid:'"+ht6.get("LEADERID")+"',leadername:'"+ht6.get("LEADERNAME")+"'"+"},";
+						 jsonlist+="{operation:'"+ht6.get("NAMEDROLE")+"',"+"accesstype:'"+ht6.get("ACCESSTYPE")+"',"+"name:'"+ WebUITools.escapeJs(ht6.get("ROLENAME"))+"',"+"roleid:'"+ht6.get("ROLEID")+"',"+"userid:''"+","+"resource:''"+","+"department:''"+",leaderid:'"+ht6.get("LEADERID")+"',leadername:'"+ht6.get("LEADERNAME")+"'"+"},";
 						 for(int j=0;j<vc6.size();j++){
 									
 							Hashtable ht7 =(Hashtable)vc6.get(j);
