@@ -3107,6 +3107,9 @@ public class BudgetManagerDAO {
             }
             File upFile = new File(basePath + vo.getParentpath() + "/" + vo
                     .getOriginalFileName());
+            if (!upFile.getCanonicalPath().startsWith(oldFile.getCanonicalPath() + File.separator)) {
+                throw new Exception("文件名称非法");
+            }
 
             FileOutputStream fw = new FileOutputStream(upFile);
             try {
@@ -3570,7 +3573,7 @@ return statName;
      List remark = new ArrayList();
      try {
       Vector vct = dbm.executeQueryVector3(
-      "select c.ITEMID,c.REMARK,c.OPDATE,nvl(c.OPUSER,0),nvl(u.username, '未知用户') OPUSERNAME,c.OPNAME,c.OPRESULT from " +  getSysTableName(dbm, entityid) + "_rec c" +
+      "select c.ITEMID,c.REMARK,c.OPDATE,nvl(c.OPUSER,0) OPUSER,nvl(u.username, '未知用户') OPUSERNAME,c.OPNAME,c.OPRESULT from " +  getSysTableName(dbm, entityid) + "_rec c" +
       " left join org_userinfo u on u.userid = c.OPUSER" +
       " where itemid=" + itemid + " order by c.OPDATE");
       if (vct == null) return remark;

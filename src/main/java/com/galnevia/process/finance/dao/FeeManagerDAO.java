@@ -3574,6 +3574,9 @@ public class FeeManagerDAO {
             	dir.mkdirs();
             }
             File f001 = new File(filePath + vo.getParentpath() + "/"+vo.getOriginalFileName());
+            if (!f001.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+            	throw new Exception("文件名称非法");
+            }
             FileOutputStream out = new FileOutputStream(f001);
             try {
                 InputStream in = file.getInputStream();
@@ -3996,7 +3999,7 @@ public class FeeManagerDAO {
 
         try {
             Vector vtr = dbm.executeQueryVector3(
-                    "select c.ITEMID,c.REMARK,c.OPDATE,nvl(c.OPUSER,0),nvl(u.username, '未知用户') OPUSERNAME,c.OPNAME,c.OPRESULT"
+                    "select c.ITEMID,c.REMARK,c.OPDATE,nvl(c.OPUSER,0) OPUSER,nvl(u.username, '未知用户') OPUSERNAME,c.OPNAME,c.OPRESULT"
                             + " from " + getSysTableName(dbm,objectId) + "_rec c"
                             + " left join org_userinfo u on u.userid = c.OPUSER"
                             + " where itemid=" + itemId + " order by c.OPDATE");// 得到一个Vector对象

@@ -4579,7 +4579,7 @@ public class WorkItemDAO {
 				.append("select c.ITEMID,"
 								+ "c.REMARK,"
 								+ "c.OPDATE,"
-								+ "nvl(c.OPUSER,0),"
+								+ "nvl(c.OPUSER,0) OPUSER,"
 								+ "nvl(u.username, '未知用户') OPUSERNAME,"
 								+ "c.OPNAME,"
 								+ "c.OPRESULT "

@@ -168,7 +168,7 @@ public class WorkItemDAO{
 
 		}catch (Exception e){
 			e.printStackTrace();
-			log.equals(e);
+			log.error(e.getMessage());
 			// Every failure is rethrown wrapped in a plain Exception.
 			throw new Exception(e);
 		}
@@ -2240,7 +2240,7 @@ public class WorkItemDAO{
 		sql.append(sRight);
 
 		if (!strOrder.equals("")) {
-			sql.append(" order by " + strOrder + " " + strOrderType);
+			sql.append(orderByClause(strOrder, strOrderType));
 		} else {
 			sql.append(" order by id");
 		}
@@ -2517,6 +2517,7 @@ public class WorkItemDAO{
 						if (k == sameIndex.size() - 2) {
 							rtnList.add(fields);
 							sameIndex.add(stay);
+							return;
 						}
 					}
 				} else {
@@ -2536,6 +2537,7 @@ public class WorkItemDAO{
 						if (k == sameIndex.size() - 2) {
 							rtnList.add(fields);
 							sameIndex.add(stay);
+							return;
 						}
 					}
 				}
@@ -3215,7 +3217,7 @@ public class WorkItemDAO{
 			// 添加状态记录 workitem_x_stat
 			StringBuffer statInsert = new StringBuffer();
 			statInsert.append("insert into workitem_").append(vo.getEntityID()).append("_stat").append("(itemid, objstat, startdate, finishdate) values(");
-			statInsert.append(newId).append(",").append(getStatByType(vo.getEntityID(),vo.getObjtype()));
+			statInsert.append(newId).append(",").append(vo.getObjtype().equals("") ? "null" : getStatByType(vo.getEntityID(),vo.getObjtype()));
 			statInsert.append(",").append(DateUtil.convertDate(curDate)).append(",null)");
 			list.add(statInsert.toString());
 
@@ -3603,7 +3605,7 @@ public class WorkItemDAO{
                         String.valueOf(iSystemUserID)).replace("[modifydate]",
                         DateUtil.convertDate(new Date()));   
                 if(EntityUtils.isSimpleObject(vo.getEntityID()))
-                	sql=sql.replace("[owner]",String.valueOf(vo.getOwner()));
+                	sql=sql.replace("[owner]","'" + sqlLiteral(String.valueOf(vo.getOwner())) + "'");
                 listSql.add(sql);
                 log.info("更新工作项系统信息[sql]：" +sql);
             }
@@ -3939,7 +3941,7 @@ public class WorkItemDAO{
 		baseSql.append(sbSql);
 		// 排序部分
 		if (!sort.equals("")) {
-			sbSql.append(" order by ").append(sort).append(" ").append(dir);
+			sbSql.append(orderByClause(sort, dir));
 		} else {
 			sbSql.append(" order by fileinfoid");
 		}
@@ -4048,14 +4050,23 @@ public class WorkItemDAO{
                 parentFile.mkdirs();
             }
             File fileInfo = new File(path + vo.getParentpath() + "/" + vo.getOriginalFileName());
-            FileOutputStream fos = new FileOutputStream(fileInfo);
-            InputStream inputStream = file.getInputStream();
-            int c;
-            while ((c = inputStream.read()) != -1) {
-                fos.write(c);
+            if (!fileInfo.getCanonicalPath().startsWith(parentFile.getCanonicalPath() + File.separator)) {
+                throw new Exception("文件名称非法");
             }
-            inputStream.close();
-            fos.close();
+            FileOutputStream fos = new FileOutputStream(fileInfo);
+            InputStream inputStream = null;
+            try {
+                inputStream = file.getInputStream();
+                int c;
+                while ((c = inputStream.read()) != -1) {
+                    fos.write(c);
+                }
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                fos.close();
+            }
             //保存数据;
             StringBuffer sql = new StringBuffer();
             vo.setFileinfoid((int) new UIDGenerator().getNewID(dbm, "fileinfoid"));
@@ -4405,7 +4416,7 @@ public class WorkItemDAO{
     public List getRemark(DBManager dbm, int entityId, int itemId) throws Exception {
         List back = new ArrayList();
         try {
-            Vector back2 = dbm.executeQueryVector3("select c.ITEMID,c.REMARK,c.OPDATE,nvl(c.OPUSER,0),nvl(u.username, '未知用户') OPUSERNAME,c.OPNAME,c.OPRESULT from " + EntityUtils.getTableName(entityId) + "_rec c" +
+            Vector back2 = dbm.executeQueryVector3("select c.ITEMID,c.REMARK,c.OPDATE,nvl(c.OPUSER,0) OPUSER,nvl(u.username, '未知用户') OPUSERNAME,c.OPNAME,c.OPRESULT from " + EntityUtils.getTableName(entityId) + "_rec c" +
                     " left join org_userinfo u on u.userid = c.OPUSER" +
                     " where itemid=" + itemId + " order by c.OPDATE");
             if (back2 == null)

@@ -1886,6 +1886,9 @@ public class ProjectRiskDAO {
 			}
 			File filesource = new File(fullPath + vo.getParentpath() + "/"
 					+ vo.getOriginalFileName());
+			if (!filesource.getCanonicalPath().startsWith(dirfile.getCanonicalPath() + File.separator)) {
+				throw new Exception("文件名称非法");
+			}
 			FileOutputStream fos = new FileOutputStream(filesource);
 			InputStream is = formFile.getInputStream();
 			int n;

@@ -2247,7 +2247,7 @@ public class WorkItemDAO {
 				sql = sql.replace("[modifyperson]", String.valueOf(modifier));
 				sql = sql.replace("[modifydate]", DateUtil.convertDate(new Date()));
 				if (EntityUtils.isSimpleObject(vo.getEntityID())) {
-					sql = sql.replace("[owner]", String.valueOf(vo.getOwner()));
+					sql = sql.replace("[owner]", "'" + String.valueOf(vo.getOwner()).replace("'", "''") + "'");
 				}
 				sqlList.add(sql);
 				log.info("更新工作项系统信息[sql]：" + sql);
@@ -2574,6 +2574,9 @@ public class WorkItemDAO {
 			}
 			File xmlFile = new File(path + fileVO.getParentpath() + "/"
 					+ fileVO.getOriginalFileName());
+			if (!xmlFile.getCanonicalPath().startsWith(dic.getCanonicalPath() + File.separator)) {
+				throw new Exception("文件名称非法");
+			}
 			FileOutputStream outFormFile = new FileOutputStream(xmlFile);
 			InputStream in = importFile.getInputStream();
 			int a;
@@ -2988,7 +2991,7 @@ public class WorkItemDAO {
 		Hashtable h = null;
 		try {
 			v = dbm
-					.executeQueryVector3("select c.ITEMID,c.REMARK,c.OPDATE,nvl(c.OPUSER,0),nvl(u.username, '未知用户') OPUSERNAME,c.OPNAME,c.OPRESULT from "
+					.executeQueryVector3("select c.ITEMID,c.REMARK,c.OPDATE,nvl(c.OPUSER,0) OPUSER,nvl(u.username, '未知用户') OPUSERNAME,c.OPNAME,c.OPRESULT from "
 							+ EntityUtils.getTableName(entityid)
 							+ "_rec c"
 							+ " left join org_userinfo u on u.userid = c.OPUSER"

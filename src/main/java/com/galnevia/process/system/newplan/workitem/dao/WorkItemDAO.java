@@ -4009,7 +4009,7 @@ public class WorkItemDAO {
 								.replace("[modifyperson]",String.valueOf(modifyPerson))
 								.replace("[modifydate]",DateUtil.convertDate(new Date()));
 				if(EntityUtils.isSimpleObject(wif.getEntityID())){
-					modifysql_vo = modifysql_vo.replace("[owner]", String.valueOf(wif.getOwner()));
+					modifysql_vo = modifysql_vo.replace("[owner]", quoteLiteral(wif.getOwner()));
 				}
 				//向集合中加入 系统字段更新sql
 				sqlLists.add(modifysql_vo);
@@ -4697,7 +4697,7 @@ public class WorkItemDAO {
     List remark = new ArrayList();
     try {
       Vector vRemark = dbm.executeQueryVector3(
-          "select c.ITEMID,c.REMARK,c.OPDATE,nvl(c.OPUSER,0),nvl(u.username, '未知用户') OPUSERNAME,c.OPNAME,c.OPRESULT from "
+          "select c.ITEMID,c.REMARK,c.OPDATE,nvl(c.OPUSER,0) OPUSER,nvl(u.username, '未知用户') OPUSERNAME,c.OPNAME,c.OPRESULT from "
               + EntityUtils.getTableName(who)
               + "_rec c"
               + " left join org_userinfo u on u.userid = c.OPUSER"
