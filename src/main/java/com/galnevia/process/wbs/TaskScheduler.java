@@ -360,6 +360,7 @@ public class TaskScheduler
     private void prepareNode(int pid, int id) throws Exception
     {
         StringBuffer sb = new StringBuffer();
+        taskdata = null;
         TreeNode root = new TreeNode(0, "0");
         root.setData(new WBSData());
         scht = new Tree(root);
