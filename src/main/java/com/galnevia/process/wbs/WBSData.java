@@ -178,6 +178,7 @@ public class WBSData implements INodeData {
     }
 
     public void rollupBegin() {
+        hzcp = -1d;
         plan.initRollup();
         forecast.initRollup();
         actual.initRollup(autocp);
