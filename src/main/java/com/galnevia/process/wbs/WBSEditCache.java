@@ -34,16 +34,18 @@ public class WBSEditCache {
      * @param name      文件名
      * @param wbs       wbs数据
      */
-    public static void setWBSInfo(int projectid, int wbsid, int metaType,
+    public static synchronized void setWBSInfo(int projectid, int wbsid, int metaType,
         String name, String wbs) {
         String key = genKey(projectid, wbsid, metaType);
         // Up to 64 entries are kept in memory, and a key already in memory is updated there even
         // when the map is full. Otherwise the data goes to a file named key#name.
         if (userwbsMap.size() < 64 || userwbsMap.containsKey(key)) {
             userwbsMap.put(key, new WBSInfo(metaType, name, wbs));
-        } else {
-            crtFile(key + "#" + name, wbs);
+        } else if (crtFile(key + "#" + name, wbs)) {
             userwbsFileMap.put(key, name);
+        } else {
+            userwbsFileMap.remove(key);
+            userwbsMap.put(key, new WBSInfo(metaType, name, wbs));
         }
         // The timestamp is recorded in both branches, so needSync and needCombin see the entry
         // either way.
@@ -58,7 +60,7 @@ public class WBSEditCache {
      * @param metaType  进度类型
      * @return 缓存中没有记录时返回true
      */
-    public static boolean needSync(int projectid, int wbsid, int metaType) {
+    public static synchronized boolean needSync(int projectid, int wbsid, int metaType) {
         String key = genKey(projectid, wbsid, metaType);
         // Only the presence of a timestamp is checked, not whether the data itself can be read
         // back.
@@ -78,7 +80,7 @@ public class WBSEditCache {
      * @param timestamp 上次加载数据的时间戳
      * @return 是否有其他管理员编辑
      */
-    public static boolean needCombin(int projectid, int wbsid, int metaType,
+    public static synchronized boolean needCombin(int projectid, int wbsid, int metaType,
         long timestamp) {
         String key = genKey(projectid, wbsid, metaType);
         if (userwbsTimestamp.containsKey(key)) {
@@ -102,7 +104,7 @@ public class WBSEditCache {
      * @param metaType  进度类型
      * @return 缓存的进度数据
      */
-    public static WBSInfo getWBSInfo(int projectid, int wbsid, int metaType) {
+    public static synchronized WBSInfo getWBSInfo(int projectid, int wbsid, int metaType) {
         WBSInfo wbsInfo = null;
         String key = genKey(projectid, wbsid, metaType);
         // Memory is checked first. The file is read only when no in-memory entry exists.
@@ -126,7 +128,7 @@ public class WBSEditCache {
      * @param wbsid     wsbId
      * @param metaType  进度类型
      */
-    public static void delWBSInfo(int projectid, int wbsid, int metaType) {
+    public static synchronized void delWBSInfo(int projectid, int wbsid, int metaType) {
         String key = genKey(projectid, wbsid, metaType);
         userwbsMap.remove(key);
         userwbsTimestamp.remove(key);

@@ -129,6 +129,26 @@ public class GanttLoadActionTest extends TaskWebTestCase {
 		}
 	}
 
+	/** A task someone else added after the Gantt was loaded stays when the loaded plan is saved (the merge). */
+	public void testGanttSaveKeepsATaskAddedMeanwhile() throws Exception {
+		login();
+		int p = newProject("GanttMerge", "2027-01-04", "2027-01-29");
+		newTask(p, 1, "Design", "2027-01-04", "2027-01-05");
+		try {
+			String json = get("/wbs/ganttLoadAction.do?themethod=loadEditGanttData&projectId=" + p + "&taskId=0");
+			int theirs = newTask(p, 2, "Theirs", "2027-01-06", "2027-01-08");
+			exec("update tk_baseinfo set modifydate=sysdate() + interval 1 minute where taskid=?", theirs);
+			String r = post("/wbs/ganttLoadAction.do", "themethod", "saveTasks", "projectId", String.valueOf(p), "taskId", "0", "codetype", "UTF-8",
+					"tasks", java.net.URLEncoder.encode(json.replace("\"Name\":\"Design\"", "\"Name\":\"Design 2\""), "UTF-8"));
+			assertTrue(r, r.contains("\"success\":true"));
+			assertEquals("Design 2,Theirs", queryOne("select group_concat(taskname order by wbscode) from tk_baseinfo where projectid=? and delflag=0", p));
+		} finally {
+			for (String t : new String[] { "tk_taskrelation", "tk_baseinfo", "pj_indicator_msg", "pj_indicator_view", "pj_baseinfo" }) {
+				exec("delete from " + t + " where projectid=?", p);
+			}
+		}
+	}
+
 	/**
 	 * The Gantt of one task's subtree saves in two posts: saveTasks takes the opened task's children
 	 * (one renamed, one added under it), saveRootTasks the opened task itself; the rest of the plan
