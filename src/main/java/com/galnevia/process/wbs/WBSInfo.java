@@ -276,6 +276,7 @@ public class WBSInfo {
 		while(next)
 		{
 			movlist.addAll(movlist2);
+			movlist2=null;
 			next=false;
 			Iterator<TaskInfoVO> it2=movlist.iterator();
 			while (it2.hasNext()) {
@@ -451,7 +452,7 @@ public class WBSInfo {
 		if (oldvo != null) {
 			oldvo.estimated=-97;
 			TaskInfoVO prevo=oldvo;
-			for (int j = i; j < newsearchtasklist.size(); j++) {
+			for (int j = i - 1; j < newsearchtasklist.size(); j++) {
 				TaskInfoVO ovo = newsearchtasklist.get(j);
 
 				if (!isSonTask(ovo.wbsCode, oldvo.wbsCode)) {
@@ -527,9 +528,9 @@ public class WBSInfo {
 				}
 			}
 			// brotherlist lookups are keyed by mspWbsID, so uncle stays null only when no previous
-			// sibling was recorded. newfoundbrother is then already true, and this condition stops
+			// sibling was recorded. A null uncle is tested here, so this condition stops
 			// before uncle is used.
-			if (newfoundparent&&!newfoundbrother&&ovo.mspWbsID==uncle.mspWbsID)
+			if (newfoundparent&&!newfoundbrother&&uncle!=null&&ovo.mspWbsID==uncle.mspWbsID)
 			{ //查找前任在的位置
 				log.info("find brother:mspwbsid:"+uncle.mspWbsID);
 				if (ovo.estimated<0&&ovo.parentTaskID==parenttaskid)
@@ -575,7 +576,7 @@ public class WBSInfo {
 				log.info("find position:"+i);//确定位置
 				if (uncle!=null)
 				{
-					index=newsearchtasklist.size()-1;
+					index=newsearchtasklist.size();
 					
 					for (int k=i+1;k<newsearchtasklist.size();k++)
 					{
@@ -644,7 +645,7 @@ public class WBSInfo {
 		}
 		
 	
-		boolean firstfound=newfoundbrother;
+		boolean firstfound=newfoundbrother||uncle==null;
 		// The previous sibling is not under the new parent yet, so earlier siblings are tried in
 		// turn. The search stops when brotherlist has no earlier one.
 		while(!firstfound)
@@ -661,7 +662,7 @@ public class WBSInfo {
 				ovo=newsearchtasklist.get(k);
 				if (ovo.mspWbsID==uncle.mspWbsID){
 					//找到前任的兄弟则将下一个位置确定
-					index=newsearchtasklist.size()-1;
+					index=newsearchtasklist.size();
 					
 					for (int kk=k+1;kk<newsearchtasklist.size();kk++)
 					{
