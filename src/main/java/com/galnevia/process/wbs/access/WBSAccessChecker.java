@@ -54,6 +54,8 @@ public class WBSAccessChecker {
 		access = new WBSAccess();
 
 		projectId = null;
+		wbsPlanAcl = null;
+		FJAcl = null;
 
 		String sql = "select base.taskid, "
 				+ "base.sequencekey, base.taskname, base.metatype, base.projectid "
