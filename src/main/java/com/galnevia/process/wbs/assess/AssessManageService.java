@@ -178,7 +178,7 @@ public class AssessManageService extends AbstractService {
 			return map;			
 		}catch (Exception e) {
 			e.printStackTrace();	
-			return null;
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 	private HashMap getAssessTree(HashMap map,long assessVer){
@@ -194,7 +194,7 @@ public class AssessManageService extends AbstractService {
 			return map;			
 		}catch (Exception e) {
 			e.printStackTrace();	
-			return null;
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 	//获取功能点估算库的信息
@@ -245,7 +245,7 @@ public class AssessManageService extends AbstractService {
 			return map;
 		}catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e.getMessage(), e);
 		}	
 	}
 	
