@@ -91,6 +91,7 @@ public class BaselineChangeXML {
             xmlData = xmlUtil.getString(doc, true);
         } catch (Exception ex) {
             log.error("organizeBaselineGraph() [message]:" + ex.getMessage());
+            throw ex;
         }
         return xmlData;
     }
