@@ -111,6 +111,9 @@ public class AssessSummaryDAO {
 			log.info("Erroe occur while insertChange:sql String is:"+buffer.toString()+" and Exception info is:"+e.toString());
 			throw new Exception(e.getMessage());
 		}
+		finally{
+			dbm.setAutoCommit(true);
+		}
 		return true;
 	}
 	
