@@ -232,8 +232,11 @@ public class BugService extends AbstractService{
 				//无删除权限时不执行删除
 				if(del != -1){
 					bugdao.delBug(id,userID,datetime,del);
+					res.setRetMsg("成功删除");
+				}else{
+					res.setRetMsg("无删除权限");
+					res.setFailFlag(true);
 				}
-				res.setRetMsg("成功删除");
 			}else if(action.equals("getBugVo")){
 				String id=(String)data.get("bugid");
 				String variType=(String)data.get("variType");
