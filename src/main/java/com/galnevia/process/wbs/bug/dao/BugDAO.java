@@ -683,6 +683,7 @@ public class BugDAO
 			// Every failure rolls back and is rethrown as a plain Exception carrying only the
 			// message.
 			dbm.rollback();
+			dbm.setAutoCommit(true);
 			log.info("Erroe occur while insertBug:sql String is:"+sqlsb.toString()+" and Exception info is:"+e.toString());            
 			throw new Exception(e.getMessage());
         } 

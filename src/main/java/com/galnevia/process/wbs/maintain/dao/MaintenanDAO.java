@@ -947,6 +947,7 @@ public class MaintenanDAO {
 
 		} catch (Exception e) {
 			dbm.rollback();
+			dbm.setAutoCommit(true);
 			log.info("Erroe occur while insertMaintain:sql String is:" + insertSql.toString() + " and Exception info is:" + e.toString());
 			throw new Exception(e.getMessage());
 		}
