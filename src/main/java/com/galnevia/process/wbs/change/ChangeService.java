@@ -1053,7 +1053,7 @@ public class ChangeService extends AbstractService{
 			am.audit(1, Long.parseLong(change.getChangeID()+""), DateUtil.convertStringToDate(change.getModifyDate()),change.getModifyPerson());
 
 			VPWFExcutor callwfex = new VPWFExcutor(userID, dbm);
-			if(zx != null && !zx.equals("") && !zx.equals("0")) {
+			if(zx != null && !zx.equals("") && !zx.equals("0") && stepid != null) {
 				callwfex.selNextStep(Integer.parseInt(flowid),Integer.parseInt(stepid[0]));
 				
 			}
