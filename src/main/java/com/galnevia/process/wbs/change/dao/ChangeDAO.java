@@ -191,7 +191,7 @@ public class ChangeDAO {
 	// 查询页面的条件
 	private String searchCondition(HashMap map, List args) throws Exception {
 		StringBuffer s = new StringBuffer();
-		s.append(like("changenumber", mapValue(map, "changeNumber"), args));
+		if (!mapValue(map, "changeNumber").equals("")) s.append(like("changenumber", mapValue(map, "changeNumber"), args));
 		s.append(like("changename", mapValue(map, "changeName"), args));
 		String v = mapValue(map, "changeReason");
 		if (!v.equals("")) s.append(" and changereason in (").append(inList(v, args)).append(")");

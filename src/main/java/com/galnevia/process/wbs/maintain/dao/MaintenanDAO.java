@@ -135,7 +135,7 @@ public class MaintenanDAO {
 			searchSQL = " and status in ("+otherStatus+")";
 		}else if (accessType == 6||accessType == 8) {
 			String maintaincode = (map.get("maintaincode")==null?"":map.get("maintaincode").toString());
-			searchSQL += " and maintaincode like '%"+escapeLiteral(maintaincode)+"%'";
+			if(!maintaincode.equals("")) searchSQL += " and maintaincode like '%"+escapeLiteral(maintaincode)+"%'";
 			String maintainName = (map.get("maintainName")==null?"":map.get("maintainName").toString());
 			searchSQL += " and name like '%"+escapeLiteral(maintainName)+"%'";
 			
@@ -403,7 +403,7 @@ public class MaintenanDAO {
 			String suSql= " and (owner="+curUserID+" or assignuserid="+curUserID+" or "+maintainidSql+")";
 			
 			String maintaincode = (map.get("maintaincode")==null?"":map.get("maintaincode").toString());
-			searchSQL = suSql+" and maintaincode like '%"+escapeLiteral(maintaincode)+"%'";
+			searchSQL = suSql+(maintaincode.equals("")?"":" and maintaincode like '%"+escapeLiteral(maintaincode)+"%'");
 			String maintainName = (map.get("maintainName")==null?"":map.get("maintainName").toString());
 			searchSQL += " and name like '%"+escapeLiteral(maintainName)+"%'";
 			

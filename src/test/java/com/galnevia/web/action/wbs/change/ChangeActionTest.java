@@ -58,7 +58,7 @@ public class ChangeActionTest extends RecordTestSupport {
 		return m.group(1);
 	}
 
-	/** With request numbers typed (新需求/变更编号是否可输 on the dictionary screen), one differing from a taken number only in case is kept. */
+	/** With request numbers typed (新需求/变更编号是否可输 on the dictionary screen), one differing from a taken number only in case is kept, one left without a number is found. */
 	public void testTypedNumberDifferingOnlyInCaseIsKept() throws Exception {
 		typedNumbers("12404", "新需求/变更编号是否可输", "true");
 		try {
@@ -67,6 +67,10 @@ public class ChangeActionTest extends RecordTestSupport {
 			assertEquals(codes[0], queryOne("select changenumber from pj_change where changeid=?", ids[0]));
 			assertEquals(codes[1], queryOne("select changenumber from pj_change where changeid=?", ids[1]));
 			assertEquals(0, count("select count(*) from pj_change where changeid=?", ids[2]));
+			// one saved with no number is found by a search by its name
+			save(projectid, "无号" + projectid, "1", "");
+			String page = post("/wbs/change/requestViewChangeAction.do", "viewType", "searchChangefirst", "budgetType", "6", "changeName", "无号" + projectid);
+			assertTrue(page, page.contains("成功查询1条记录"));
 		} finally {
 			typedNumbers("12404", "新需求/变更编号是否可输", "false");
 		}
