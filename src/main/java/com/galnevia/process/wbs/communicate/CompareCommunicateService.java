@@ -108,8 +108,8 @@ public class CompareCommunicateService extends AbstractService{
 		Document doc = null;
 		XMLUtils xmlUtil =  new XMLUtils();
 		try {
-			// Exceptions while filling are only logged. The partly filled document is still
-			// serialized, and the caller gets no fail flag.
+			// Exceptions while filling are logged and rethrown, so the caller sets the fail
+			// flag instead of returning a partly filled document.
 			doc = xmlUtil.createDocument(this.getBaseXML(type));
 			Element root = xmlUtil.getRootElement(doc);
 			if (type == 1){
@@ -121,7 +121,8 @@ public class CompareCommunicateService extends AbstractService{
 			}
 
 		}catch (Exception e) {
-			log.error(e.getMessage(),e.fillInStackTrace());
+			log.error(e.getMessage(),e);
+			throw new RuntimeException(e.getMessage(),e);
 		}
 		return xmlUtil.getString(doc,true);
 	}

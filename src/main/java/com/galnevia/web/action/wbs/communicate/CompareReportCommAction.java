@@ -48,6 +48,10 @@ public class CompareReportCommAction extends Action {
             tranUtil.setProjectId(Integer.parseInt(projectID));
             res = tranUtil.doProcess(data, key,
                                      "compareCommunicateService", userInfo);
+            if (res.getFailFlag()) {
+                request.setAttribute("errorMessage", "调用错误信息!" + res.getRetMsg());
+                return (mapping.findForward("error"));
+            }
             HashMap ret = res.getData();
             request.setAttribute("displayFlag",
                                  new Integer(res.getDisplayFlag()));
