@@ -258,11 +258,26 @@ public class CommunicateMeetDAO {
         } catch (SQLException e) {
             log.error("addCommunicateInfo() [message]:" + e.getMessage() +
                       " [String]:" + e.toString() + " [sql]:" + sql);
+            rollbackQuietly(connectionManager);
             throw new Exception(e.getMessage());
         } catch (Exception e) {
             log.error("addCommunicateInfo() [message]:" + e.getMessage() +
                       " [String]:" + e.toString() + " [sql]:" + sql);
+            rollbackQuietly(connectionManager);
             throw new Exception(e.getMessage());
+        }
+    }
+
+    private static void rollbackQuietly(DBManager connectionManager) {
+        try {
+            connectionManager.rollback();
+        } catch (Exception ex) {
+            log.error("rollback() [String]:" + ex.toString());
+        }
+        try {
+            connectionManager.setAutoCommit(true);
+        } catch (Exception ex) {
+            log.error("setAutoCommit() [String]:" + ex.toString());
         }
     }
 
@@ -275,6 +290,7 @@ public class CommunicateMeetDAO {
     public void deleteCommunicate(DBManager connectionManager, List ids) throws
             Exception {
         try {
+            this.sqlBatch.clear();
             for (int i = 0; i < ids.size(); i++) {
                 this.sqlBatch.
                         add(
