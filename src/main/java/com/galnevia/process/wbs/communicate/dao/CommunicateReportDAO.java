@@ -203,10 +203,21 @@ public class CommunicateReportDAO {
             dbm.setAutoCommit(true);
         } catch (SQLException e) {
             log.error("addCommunicateInfo() [message]:" + e.getMessage() + " [String]:" + e.toString() + " [sql]:" + strSql);
+            rollbackQuietly(dbm);
             throw new Exception(e.getMessage());
         } catch (Exception e) {
             log.error("addCommunicateInfo() [message]:" + e.getMessage() + " [String]:" + e.toString() + " [sql]:" + strSql);
+            rollbackQuietly(dbm);
             throw new Exception(e.getMessage());
+        }
+    }
+
+    private static void rollbackQuietly(DBManager dbm) {
+        try {
+            dbm.rollback();
+            dbm.setAutoCommit(true);
+        } catch (Exception ex) {
+            log.error("addCommunicateInfo() rollback [message]:" + ex.getMessage());
         }
     }
 
@@ -217,6 +228,7 @@ public class CommunicateReportDAO {
     public void deleteCommunicate(DBManager dbm, List list) throws Exception {
         String sql = null;
         try {
+            sqlBatch.clear();
             for (int i = 0; i < list.size(); i++) {
                 sql = "delete from pj_reportcommplan where reportCommID = " + list.get(i).toString();
                 sqlBatch.add(sql);
