@@ -670,7 +670,12 @@ public class ContractRecordDAO {
                 contractInterestVO.setInterestID(Integer.parseInt(hashtable.get("interestID".toUpperCase()).toString()));
                 contractInterestVO.setPlanIncomeDate(d.getDateTime("yyyy-MM-dd",d.convertStringToDate(hashtable.get("planIncomeDate".toUpperCase()).toString())));
                 contractInterestVO.setPlanIncomeMoney(Double.parseDouble(hashtable.get("planIncomeMoney".toUpperCase()).toString()));
-                contractInterestVO.setActualIncomeDate(d.getDateTime("yyyy-MM-dd",d.convertStringToDate(hashtable.get("actualIncomeDate".toUpperCase()).toString())));
+                if(hashtable.get("actualIncomeDate".toUpperCase()).toString().equals("")){
+                	contractInterestVO.setActualIncomeDate("");
+                }
+                else{
+                	contractInterestVO.setActualIncomeDate(d.getDateTime("yyyy-MM-dd",d.convertStringToDate(hashtable.get("actualIncomeDate".toUpperCase()).toString())));
+                }
                 contractInterestVO.setActualIncomeMoney(Double.parseDouble(hashtable.get("actualIncomeMoney".toUpperCase()).toString()));
                 contractInterestVO.setModifyPerson(hashtable.get("modifyPerson".toUpperCase()).toString());
                 contractInterestVO.setModifyDate(d.getDateTime("yyyy-MM-dd",d.convertStringToDate(hashtable.get("modifyDate".toUpperCase()).toString())));
@@ -1602,7 +1607,7 @@ public class ContractRecordDAO {
     			case 0:
     				sql.append(" FROM pj_resourcebudget_dc_his rb,pj_resourceBudgetFiscal_dc_his rbf where "+sQuery);
     				sql.append(" and departmentID not in (select departmentID from dpt_department where departmentName = '西安开发中心')");
-    	            sql.append(" and rb.projectVer=(select min(projectVer) from pj_resourcebudget_dc_his where projectID = "+projectID+")");
+    	            sql.append(" and rb.projectVer=(select min(projectVer) from pj_resourcebudget_dc_his his where his.projectID = rb.projectID)");
     	            sql.append(" and rbf.budgetID = rb.budgetID");
     	            sql.append(" and rbf.projectVer = rb.projectVer");
     				break;
@@ -1637,21 +1642,21 @@ public class ContractRecordDAO {
         		sqlCost.append("select resourceTypeID from cfg_resourceType ");
         		sqlCost.append(" where name in ('项目经理','高级项目经理','架构师','高级架构师','质量专家','高级质量经理','行业专家','主咨询师','高级咨询师') and delFlag = 0)");
     			
-        		sqlCost.append(" union ");
+        		sqlCost.append(" union all ");
         		sqlCost.append("select NVL(sum(workload),0) / 22 * 16500 as cnt ");
         		sqlCost.append( sql );
         		sqlCost.append(" and resourceTypeID in (");
         		sqlCost.append("select resourceTypeID from cfg_resourceType ");
         		sqlCost.append(" where name in ('高级工程师','质量经理','助理项目经理','咨询师') and delFlag = 0)");
         		
-        		sqlCost.append(" union ");
+        		sqlCost.append(" union all ");
         		sqlCost.append("select NVL(sum(workload),0) / 22 * 16000 as cnt ");
         		sqlCost.append( sql );
         		sqlCost.append(" and resourceTypeID in (");
         		sqlCost.append("select resourceTypeID from cfg_resourceType ");
         		sqlCost.append(" where name in ('工程师','质量工程师','分析员') and delFlag = 0)");
         		
-        		sqlCost.append(" union ");
+        		sqlCost.append(" union all ");
         		sqlCost.append("select NVL(sum(workload),0) / 22 * 15500 as cnt ");
         		sqlCost.append( sql );
         		sqlCost.append(" and resourceTypeID in (");
@@ -1664,7 +1669,7 @@ public class ContractRecordDAO {
 				case 0:
 					sql.append(" FROM pj_resourcebudget_dc_his rb,pj_resourceBudgetFiscal_dc_his rbf where "+sQuery);
 					sql.append(" and departmentID in (select departmentID from dpt_department where departmentName = '西安开发中心')");
-		            sql.append(" and rb.projectVer=(select min(projectVer) from pj_resourcebudget_dc_his where projectID = "+projectID+")");
+		            sql.append(" and rb.projectVer=(select min(projectVer) from pj_resourcebudget_dc_his his where his.projectID = rb.projectID)");
 		            sql.append(" and rbf.budgetID = rb.budgetID");
 		            sql.append(" and rbf.projectVer = rb.projectVer");
 					break;
