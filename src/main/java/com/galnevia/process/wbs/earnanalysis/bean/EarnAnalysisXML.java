@@ -312,6 +312,7 @@ public class EarnAnalysisXML {
 			}
 			return xmlUtils.getString(secondTreeDoc, true);
 		} catch (Exception e) {
+			log.error("Failed to build the earned-value tree table XML", e);
 			return "";
 		}
 	}
@@ -379,6 +380,7 @@ public class EarnAnalysisXML {
 			// 得到生成的XML
 			return xmlUtils.getString(earnAnalysisTreedoc, true);
 		} catch (Exception e) {
+			log.error("Failed to build the earned-value chart XML", e);
 			return "";
 		}
 	}
