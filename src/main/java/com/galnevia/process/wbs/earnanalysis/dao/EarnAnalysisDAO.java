@@ -387,7 +387,7 @@ public class EarnAnalysisDAO {
 			// The cut-off is the enddate of the named period, inclusive.
 			sql2.append(DateUtil.convertDate(getActuYear(conn,finance)));
 			sql2.append(" and delflag=0 and  projectid=").append(projectid);
-			sql2.append(" order by modifydate desc");
+			sql2.append(" order by max(modifydate) desc");
 			String modifydate=conn.executeQueryString(sql2.toString());
 			
 			// max() yields null when the project has no history up to the cut-off, so that project
