@@ -61,8 +61,6 @@ public class FinanceReportService extends AbstractService {
                 _resp.setData(_map);
             }else if(_act.equals("performanceGraph")){
                 // Reads the same data as searchPerformance and then turns it into chart XML.
-                // organizePerformanceGraph returns "" on its own failures, so xmlStr can be empty
-                // while the response is not flagged as failed.
                 TreeMap _treeMap = _dao.getPerformanceList(dbm,_pjId);
                 
 	            PerformanceAnalysisXML _bean = new PerformanceAnalysisXML();

@@ -130,7 +130,7 @@ public class PerformanceAnalysisXML {
 			return _util.getString(_doc,true);
 		} catch (Exception e) {
 			log.error("organizePerformanceGraph() [message]:" + e.getMessage());			
-			return "";	
+			throw e;	
 		}
 		
 	}
