@@ -184,7 +184,7 @@ public class FinanceReportDAO {
 			.append(" from pj_financebudget_his where projectid="+projectID)
 			.append(" and projectver=(select max(projectver) from pj_financebudget_his where paraid=0 and projectid='"+projectID+"')")
 			.append(" and financetypeid in ")
-			.append("(select financetypeid from cfg_financeaccountpara where name!='工程外包' and payback=0 and delflag=0) ")
+			.append("(select financetypeid from cfg_financeaccountpara where paraid=0 and name!='工程外包' and payback=0 and delflag=0) ")
 			.append(" group by FISCALYEAR,FISCALNUMBER order by FISCALYEAR,FISCALNUMBER");
 			//取出SQL查询结果的向量集合
 			Vector projectFinanceBudgetsumVector=manager.executeQueryVector3(sql.toString());
