@@ -50,7 +50,7 @@ public class MaintenanDAO {
 	}
 	
 	private static String escapeLiteral(String value) {
-		return value.replaceAll("'", "''");
+		return value == null ? null : value.replaceAll("'", "''");
 	}
 	
 	private static String toNumberList(String value) {
@@ -626,7 +626,7 @@ public class MaintenanDAO {
 			
 			dbm.setAutoCommit(false);
 			
-			String sqlCode="select maintaincode from pj_maintain where delflag=0 and maintaincode='" + maintenanceVO.getMaintaincode()+"' and maintainid!="+maintenanceVO.getMaintainid();
+			String sqlCode="select maintaincode from pj_maintain where delflag=0 and maintaincode='" + escapeLiteral(maintenanceVO.getMaintaincode())+"' and maintainid!="+maintenanceVO.getMaintainid();
 			String wbsCode = this.dbm.executeQueryString(sqlCode);
 
 			if(wbsCode!=null&&!wbsCode.equals(""))
@@ -649,7 +649,7 @@ public class MaintenanDAO {
 				.append(maintenanceVO.getMaintainid())
 				.append(",")
 				.append("'")
-				.append(maintenanceVO.getMaintaincode())
+				.append(escapeLiteral(maintenanceVO.getMaintaincode()))
 				.append("'")
 				.append(",")
 				.append("'")
@@ -681,7 +681,7 @@ public class MaintenanDAO {
 				.append(maintenanceVO.getReqworktime())
 				.append(",")
 				.append("'")
-				.append(maintenanceVO.getAssessdesc())
+				.append(escapeLiteral(maintenanceVO.getAssessdesc()))
 				.append("'")
 				.append(",")				
 				.append(dateUtil.convertDate(maintenanceVO.getPlanstartdate()))
@@ -691,7 +691,7 @@ public class MaintenanDAO {
 				.append(maintenanceVO.getPlanworktime())
 				.append(",")
 				.append("'")
-				.append(maintenanceVO.getResolvescheme())
+				.append(escapeLiteral(maintenanceVO.getResolvescheme()))
 				.append("'")
 				.append(",")				
 				.append(dateUtil.convertDate(maintenanceVO.getActualstartdate()))
@@ -705,11 +705,11 @@ public class MaintenanDAO {
 				.append(maintenanceVO.getActualcost())
 				.append(",")
 				.append("'")
-				.append(maintenanceVO.getImplementrec())
+				.append(escapeLiteral(maintenanceVO.getImplementrec()))
 				.append("'")
 				.append(",")
 				.append("'")
-				.append(maintenanceVO.getImplementeval())
+				.append(escapeLiteral(maintenanceVO.getImplementeval()))
 				.append("'")
 				.append(",")
 				.append(
@@ -723,7 +723,7 @@ public class MaintenanDAO {
 				neweastbuffer.append("insert into workprocess_rec(objectid,instanceid,statid,userid,remark,opdate,opuser,opname,opresult,finish,flowflag) values(")
 				.append("12,"+maintenanceVO.getMaintainid()+","+operateType)				
 				.append(","+maintenanceVO.getAssignuserid())				
-				.append(",'"+maintenanceVO.getRemark()+"'")
+				.append(",'"+escapeLiteral(maintenanceVO.getRemark())+"'")
 				.append(","+dateUtil.convertDate(maintenanceVO.getModifydate()))
 				.append(",'"+dbm.executeQueryString("select username from org_userinfo where userID="+maintenanceVO.getModifyperson())+"'")
 				.append(",'新建','',0,0)");
@@ -765,7 +765,7 @@ public class MaintenanDAO {
 				buffernewoperateType.append("insert into workprocess_rec(objectid,instanceid,statid,userid,remark,opdate,opuser,opname,opresult,finish,flowflag) values(")
 				  .append("12,"+maintenanceVO.getMaintainid()+","+operateType)				
 				  .append(","+maintenanceVO.getAssignuserid())				
-				  .append(",'"+maintenanceVO.getRemark()+"'")
+				  .append(",'"+escapeLiteral(maintenanceVO.getRemark())+"'")
 				  .append(","+dateUtil.convertDate(maintenanceVO.getModifydate()))
 				  .append(",'"+dbm.executeQueryString("select username from org_userinfo where userID="+maintenanceVO.getModifyperson())+"'")
 				  .append(",'"+opName+"','',0,0)");
@@ -780,7 +780,7 @@ public class MaintenanDAO {
 				insertSql
 				.append(",maintaincode=")
 				.append("'")
-				.append(maintenanceVO.getMaintaincode())
+				.append(escapeLiteral(maintenanceVO.getMaintaincode()))
 				.append("'")
 				.append(",name=")
 				.append("'")
@@ -815,7 +815,7 @@ public class MaintenanDAO {
 				.append("insert into workprocess_rec(objectid,instanceid,statid,userid,remark,opdate,opuser,opname,opresult,finish,flowflag) values(")
 				.append("12,"+maintenanceVO.getMaintainid()+","+operateType)				
 				.append(","+maintenanceVO.getAssignuserid())				
-				.append(",'"+maintenanceVO.getRemark()+"'")
+				.append(",'"+escapeLiteral(maintenanceVO.getRemark())+"'")
 				.append(","+dateUtil.convertDate(maintenanceVO.getModifydate()))
 				.append(",'"+dbm.executeQueryString("select username from org_userinfo where userID="+maintenanceVO.getModifyperson())+"'")
 				.append(",'"+varName+"','',0,0)");
@@ -840,7 +840,7 @@ public class MaintenanDAO {
 						.append(maintenanceVO.getReqworktime())
 						.append(",assessdesc=")
 						.append("'")
-						.append(maintenanceVO.getAssessdesc())
+						.append(escapeLiteral(maintenanceVO.getAssessdesc()))
 						.append("'");
 				}
 				if (layoutfieldflag[5].equals("2")) {
@@ -857,7 +857,7 @@ public class MaintenanDAO {
 						.append(maintenanceVO.getPlanworktime())
 						.append(",resolvescheme=")
 						.append("'")
-						.append(maintenanceVO.getResolvescheme())
+						.append(escapeLiteral(maintenanceVO.getResolvescheme()))
 						.append("'");
 				}
 				if (layoutfieldflag[6].equals("2")) {
@@ -878,13 +878,13 @@ public class MaintenanDAO {
 						.append(maintenanceVO.getActualcost())
 						.append(",implementrec=")						
 						.append("'")
-						.append(maintenanceVO.getImplementrec())
+						.append(escapeLiteral(maintenanceVO.getImplementrec()))
 						.append("'");
 				}
 				if (layoutfieldflag[7].equals("2")) {
 				insertSql.append(",implementeval=") 
 				.append("'")
-				.append(maintenanceVO.getImplementeval())
+				.append(escapeLiteral(maintenanceVO.getImplementeval()))
 				.append("'");
 				}
 				insertSql
@@ -1146,7 +1146,7 @@ public class MaintenanDAO {
 				maintenanceVO.setCrtuserName(resultRow.get(
 						"crtuserName".toUpperCase()).toString());
 				
-				maintenanceVO.setCrtdate(resultRow.get(
+				maintenanceVO.setCrtdate(curdate!=""?curdate:resultRow.get(
 						"crtdate".toUpperCase()).toString());
 				
 				// Reset the transform type when no task or project was created from this maintenance item

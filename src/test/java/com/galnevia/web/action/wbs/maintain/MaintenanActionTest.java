@@ -109,14 +109,16 @@ public class MaintenanActionTest extends RecordTestSupport {
 		}
 	}
 
-	/** A quote in the name or description is saved as typed, on the new request and on its edit. */
+	/** A quote in the name, description, assessment or remark is saved as typed, on the new request and on its edit. */
 	public void testQuoteInNameAndDescription() throws Exception {
 		String id = save("O'Brien接口", "1");
 		assertEquals("O'Brien接口", queryOne("select name from pj_maintain where maintainid=?", id));
 		post("/wbs/maintain/insertMaintenanAction.do", "projectID", projectid, "maintainID", id, "maintainName", "O'Brien接口",
 				"description", "Bob's 说明", "maintaintype", "1", "status", "1", "assignuserid", "1", "owner", "1",
+				"assessdesc", "It's 评估", "remark", "Bob's 备注",
 				"quanxian", "2_1_1_2_2_2_2_2", "variType", "0", "newadd", "0", "fromType", "request");
 		assertEquals("Bob's 说明", queryOne("select description from pj_maintain where maintainid=?", id));
+		assertEquals("It's 评估", queryOne("select assessdesc from pj_maintain where maintainid=?", id));
 	}
 
 	/** An edit with a workflow action moves the request to the action's status. */
