@@ -52,6 +52,9 @@ public class MatrixManageService extends AbstractService {
 					rsp.setRetMsg("范围矩阵查询成功");
 					return rsp;
 				}
+				rsp.setRetMsg("范围矩阵查询失败");
+				rsp.setFailFlag(true);
+				return rsp;
 			} else if (actionName.equals("getTasksMatrix2")) {// 查询完成度矩阵
 				cmdReqData = getTasksMatrix(cmdReqData);
 				if (cmdReqData != null) {
@@ -59,6 +62,9 @@ public class MatrixManageService extends AbstractService {
 					rsp.setRetMsg("完成度矩阵查询成功");
 					return rsp;
 				}
+				rsp.setRetMsg("完成度矩阵查询失败");
+				rsp.setFailFlag(true);
+				return rsp;
 			} else if (actionName.equals("saveScopeMatrix")) {
 				boolean bl = dao.save(dbm, (ArrayList) cmdReqData.get("sqlList"));
 				cmdReqData.put("save", String.valueOf(bl));
