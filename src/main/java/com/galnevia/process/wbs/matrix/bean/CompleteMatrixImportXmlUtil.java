@@ -87,7 +87,7 @@ public class CompleteMatrixImportXmlUtil {
 			String str = root.attributeValue("Param");
 			// 以,为分隔符
 			String[] names = str.split(",");
-			projectId = names[0];
+			projectId = String.valueOf(Long.parseLong(names[0]));
 			functionId = names[1];
 			UIDGenerator myseq = new UIDGenerator();
 			dbManager.newConnection();
@@ -182,9 +182,9 @@ public class CompleteMatrixImportXmlUtil {
 								"phaseid)" +" values (" +
 										(phaseId1)+","+
 										projectId+","+
-										"'"+phasenInfo.getPhaseName()+"',"+
+										"'"+escapeSql(phasenInfo.getPhaseName())+"',"+
 										"'"+getWBSCodeBySequencekey(phasenInfo.getSequenceKey())+"',"+
-										"'"+phasenInfo.getPhaseName()+"',"+
+										"'"+escapeSql(phasenInfo.getPhaseName())+"',"+
 										"'0'," +
 										"'10010001"+phasenInfo.getSequenceKey().substring(4)+"',"+
 										"'0',"+
@@ -250,10 +250,10 @@ public class CompleteMatrixImportXmlUtil {
 												"completepercent)" +" values (" +
 												taskId+","+
 												projectId+","+
-												"'"+task.attributeValue("Name")+"'," +
+												"'"+escapeSql(task.attributeValue("Name"))+"'," +
 												"'"+getWbsByPhaseId(phase.attributeValue("ID"))+"."
 												+task.attributeValue("WBS").substring(task.attributeValue("WBS").indexOf(".") + 1)+"',"+
-												"'"+task.attributeValue("Description")+"',"+
+												"'"+escapeSql(task.attributeValue("Description"))+"',"+
 												"'"+sequenceKey+"'," +
 												"'0',"+
 												DateUtil.convertDate(new Date())+",'"+
@@ -336,10 +336,10 @@ public class CompleteMatrixImportXmlUtil {
 												"completepercent)" +" values (" +
 												taskId+","+
 												projectId+","+
-												"'"+task.attributeValue("Name")+"'," +
+												"'"+escapeSql(task.attributeValue("Name"))+"'," +
 												"'"+getWbsByPhaseId(phase.attributeValue("ID"))+"."
 												+task.attributeValue("WBS").substring(task.attributeValue("WBS").indexOf(".") + 1)+"',"+
-												"'"+task.attributeValue("Description")+"',"+
+												"'"+escapeSql(task.attributeValue("Description"))+"',"+
 												"'"+sequenceKey+"'," +
 												"'0',"+
 												DateUtil.convertDate(new Date())+",'"+
@@ -369,22 +369,22 @@ public class CompleteMatrixImportXmlUtil {
 											getWbsByPhaseId(phase.attributeValue("ID"))+"."
 											+task.attributeValue("WBS")
 											.substring(task.attributeValue("WBS").indexOf(".") + 1)+"',"
-											+"taskname = '"+task.attributeValue("Name")+"',"
-											+"description = '"+task.attributeValue("Description")+"',"
+											+"taskname = '"+escapeSql(task.attributeValue("Name"))+"',"
+											+"description = '"+escapeSql(task.attributeValue("Description"))+"',"
 											+"sequencekey = '"+sequenceKey+"',"
 											+"scopestatus = '"+task.attributeValue("State")+"',"
 											+"scopetype = '"+task.attributeValue("Sort")+"',"
 											+"scopepriority = '"+task.attributeValue("PRI")+"',"
 											+"scopecomplex = '"+task.attributeValue("Complex")+"',"
-											+"subsystemid1 = "+task.attributeValue("subsystemid1")+","
-											+"subsystemid2 = "+task.attributeValue("subsystemid2")+","
-											+"unitnumber = "+task.attributeValue("unitnumber")+","
-											+"assessver = "+task.attributeValue("assessver")+","
-											+" planworkload = '"+phase.attributeValue("Value")+"'"+","
-											+" actualworkload = '"+phase.attributeValue("Actual")+"'"+","
-											+" completepercent = "+phase.attributeValue("Persent")+"/100"
-											+" where phaseid = "+phase.attributeValue("ID")
-											+"  and taskid = "+taskId+" ";
+											+"subsystemid1 = '"+escapeSql(task.attributeValue("subsystemid1"))+"',"
+											+"subsystemid2 = '"+escapeSql(task.attributeValue("subsystemid2"))+"',"
+											+"unitnumber = '"+escapeSql(task.attributeValue("unitnumber"))+"',"
+											+"assessver = '"+escapeSql(task.attributeValue("assessver"))+"',"
+											+" planworkload = '"+escapeSql(phase.attributeValue("Value"))+"'"+","
+											+" actualworkload = '"+escapeSql(phase.attributeValue("Actual"))+"'"+","
+											+" completepercent = '"+escapeSql(phase.attributeValue("Persent"))+"'/100"
+											+" where phaseid = '"+escapeSql(phase.attributeValue("ID"))+"'"
+											+"  and taskid = '"+escapeSql(taskId)+"' ";
 									}
 									
 									sqlList.add(strSql);
@@ -411,7 +411,7 @@ public class CompleteMatrixImportXmlUtil {
 							
 							if(!phase.attributeValue("tmp").equals("")){
 								String strSql = "delete from "+taskTableName+" where " +
-								" taskid = "+phase.attributeValue("tmp").split("-")[0];
+								" taskid = '"+escapeSql(phase.attributeValue("tmp").split("-")[0])+"'";
 								sqlList.add(strSql);
 								arr.add(phase.attributeValue("tmp").split("-")[0]);
 							}
@@ -434,7 +434,7 @@ public class CompleteMatrixImportXmlUtil {
 								phaseName =dbManager.executeQueryString("select taskname from "
 										+taskTableName+""
 												+ " where projectid='"+projectId+"'"
-														+" and taskname='"+phase.getPhaseName()+"'"
+														+" and taskname='"+escapeSql(phase.getPhaseName())+"'"
 														+" and length(sequencekey)=12");
 								if(phaseName==null || phaseName.equals("")){
 									String strSql2 = "insert into "+taskTableName+"(" +
@@ -453,9 +453,9 @@ public class CompleteMatrixImportXmlUtil {
 											"phaseid)" +" values (" +
 													taskId+","+
 													projectId+","+
-													"'"+phase.getPhaseName()+"',"+
+													"'"+escapeSql(phase.getPhaseName())+"',"+
 													"'"+getWBSCodeBySequencekey(phase.getSequenceKey())+"',"+
-													"'"+phase.getPhaseName()+"',"+
+													"'"+escapeSql(phase.getPhaseName())+"',"+
 													"'0'," +
 													"'10010001"+phase.getSequenceKey().substring(4)+"',"+
 													"'0',"+
@@ -497,9 +497,9 @@ public class CompleteMatrixImportXmlUtil {
 											"completepercent)" +" values (" +
 											taskId2+","+
 											projectId+","+
-											"'"+task.getTaskName()+"'," +
+											"'"+escapeSql(task.getTaskName())+"'," +
 											"'"+getWBSCodeBySequencekey(phase.getSequenceKey()+task.getSequenceKey().substring(12))+"',"+
-											"'"+task.getDescription()+"',"+
+											"'"+escapeSql(task.getDescription())+"',"+
 											"'"+"10010001"+phase.getSequenceKey().substring(4)+task.getSequenceKey().substring(12) +"',"+
 											"'0',"+
 											DateUtil.convertDate(new Date())+",'"+
@@ -539,10 +539,15 @@ public class CompleteMatrixImportXmlUtil {
 					sqlList.add( strSql1 );
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			dbManager.closeConnection();
 		}
 		return sqlList;
+	}
+	
+	private static String escapeSql(String value) {
+		return value == null ? null : value.replace("'", "''");
 	}
 	
 	private String getWbsByPhaseId(String phaseId){
