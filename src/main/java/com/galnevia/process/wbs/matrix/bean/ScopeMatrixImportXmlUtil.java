@@ -85,6 +85,7 @@ public class ScopeMatrixImportXmlUtil {
 			
 			String[] index = param.split(",");
 			projectId = index[0];
+			Long.parseLong(projectId);
 			functionId = index[1];
 			businessId = index[2];
 			
@@ -139,7 +140,7 @@ public class ScopeMatrixImportXmlUtil {
 				String functionSql2 = "insert into "+taskTableName+"(taskid, projectid,taskname,wbscode, description,parenttaskid,sequencekey," +
 						"tasktypeid,modifydate,modifyperson,milestoneortask,mspwbsid,phaseid) values ("
 					+ (tid--)
-					+ ","+projectId+",'"+phaseObj.getPhaseName()+"','"+getWBSCodeBySequencekey(phaseObj.getSequenceKey())+"','"+phaseObj.getPhaseName()+"','0','10010001"+phaseObj.getSequenceKey().substring(4)+"',"
+					+ ","+projectId+",'"+esc(phaseObj.getPhaseName())+"','"+getWBSCodeBySequencekey(phaseObj.getSequenceKey())+"','"+esc(phaseObj.getPhaseName())+"','0','10010001"+phaseObj.getSequenceKey().substring(4)+"',"
 					+ "'0',"
 					+ DateUtil.convertDate(new java.util.Date())
 					+ ",'"+ui.getUserID()+"','0','0',"
@@ -192,14 +193,14 @@ public class ScopeMatrixImportXmlUtil {
 								+	"tasktypeid,modifydate,modifyperson,milestoneortask,"
 								+ "scopestatus,scopetype,scopepriority,scopecomplex,mspwbsid,phaseid,subsystemid1,subsystemid2,unitnumber,assessver,planworkload) values ("
 								+ tid
-								+ ","+projectId+",'"+needInsertEle.attributeValue("Name")+"','"+ getWbsByPhaseId(insertPhase.attributeValue("ID"))+ "." +needInsertEle.attributeValue("WBS").substring(needInsertEle.attributeValue("WBS").indexOf(".") + 1)+"','"+needInsertEle.attributeValue("Description")+"','"+phaseSequencekey+"','"
+								+ ","+projectId+",'"+esc(needInsertEle.attributeValue("Name"))+"','"+ getWbsByPhaseId(insertPhase.attributeValue("ID"))+ "." +esc(needInsertEle.attributeValue("WBS").substring(needInsertEle.attributeValue("WBS").indexOf(".") + 1))+"','"+esc(needInsertEle.attributeValue("Description"))+"','"+phaseSequencekey+"','"
 								+ "0"
 								+ "',"
 								+ DateUtil.convertDate(new java.util.Date())
 								+ ",'"+ui.getUserID()+"','"
 								+ "0"
-								+ "','"+needInsertEle.attributeValue("State")+"','"+needInsertEle.attributeValue("Sort")+"','"+needInsertEle.attributeValue("PRI")+"','"+needInsertEle.attributeValue("Complex")+"','0','"+insertPhase.attributeValue("ID")
-								+ "','"+needInsertEle.attributeValue("subsystemid1")+"','"+needInsertEle.attributeValue("subsystemid2")+"','"+needInsertEle.attributeValue("unitnumber")+"','"+needInsertEle.attributeValue("assessver")+"','"+insertPhase.attributeValue("Value")+"' )";
+								+ "','"+esc(needInsertEle.attributeValue("State"))+"','"+esc(needInsertEle.attributeValue("Sort"))+"','"+esc(needInsertEle.attributeValue("PRI"))+"','"+esc(needInsertEle.attributeValue("Complex"))+"','0','"+esc(insertPhase.attributeValue("ID"))
+								+ "','"+esc(needInsertEle.attributeValue("subsystemid1"))+"','"+esc(needInsertEle.attributeValue("subsystemid2"))+"','"+esc(needInsertEle.attributeValue("unitnumber"))+"','"+esc(needInsertEle.attributeValue("assessver"))+"','"+esc(insertPhase.attributeValue("Value"))+"' )";
 					
 					 listSql.add(insertSql);
 				}
@@ -214,7 +215,7 @@ public class ScopeMatrixImportXmlUtil {
 						+	"tasktypeid,modifydate,modifyperson,milestoneortask,"
 						+ "scopestatus,scopetype,scopepriority,scopecomplex,mspwbsid,phaseid,planworkload) values ("
 						+ tid1
-						+ ","+projectId+",'"+needInsertEle.attributeValue("Name")+"','"+ needInsertEle.attributeValue("WBS")+"','"+needInsertEle.attributeValue("Description")
+						+ ","+projectId+",'"+esc(needInsertEle.attributeValue("Name"))+"','"+ needInsertEle.attributeValue("WBS")+"','"+esc(needInsertEle.attributeValue("Description"))
 						+ "','"+"1001"+getSequencekeyByWBSCode(needInsertEle.attributeValue("WBS2"))+"','"
 						+ "0"
 						+ "',"
@@ -263,10 +264,10 @@ public class ScopeMatrixImportXmlUtil {
 					  String updateSql1 = "update "+taskTableName+" set ";
 					  String updateSql2=" wbscode='"+getWbsByPhaseId(insertPhase.attributeValue("ID"))+ "."+ needModifyEle.attributeValue("WBS").substring(needModifyEle.attributeValue("WBS").indexOf(".") + 1)+"',";
 				      updateSql = updateSql1+updateSql2+"taskname = '"
-						+ needModifyEle.attributeValue("Name")
+						+ esc(needModifyEle.attributeValue("Name"))
 						+ "',"
 						+ "description = '"
-						+ needModifyEle.attributeValue("Description")
+						+ esc(needModifyEle.attributeValue("Description"))
 						+ "',"						
 						+ "sequencekey = '"
 						+ phaseSequencekey
@@ -283,24 +284,24 @@ public class ScopeMatrixImportXmlUtil {
 						+ "scopecomplex = '"
 						+ needModifyEle.attributeValue("Complex")
 						+ "',"
-						+ "subsystemid1 = "
-						+ needModifyEle.attributeValue("subsystemid1")
-						+ ","
-						+ "subsystemid2 = "
-						+ needModifyEle.attributeValue("subsystemid2")
-						+ ","
-						+ "unitnumber = "
-						+ needModifyEle.attributeValue("unitnumber")
-						+ ","
-						+ "assessver = "
-						+ needModifyEle.attributeValue("assessver")
-						+ ","
+						+ "subsystemid1 = '"
+						+ esc(needModifyEle.attributeValue("subsystemid1"))
+						+ "',"
+						+ "subsystemid2 = '"
+						+ esc(needModifyEle.attributeValue("subsystemid2"))
+						+ "',"
+						+ "unitnumber = '"
+						+ esc(needModifyEle.attributeValue("unitnumber"))
+						+ "',"
+						+ "assessver = '"
+						+ esc(needModifyEle.attributeValue("assessver"))
+						+ "',"
 						+ " planworkload = '"
-						+ insertPhase.attributeValue("Value")
+						+ esc(insertPhase.attributeValue("Value"))
 						+ "'"
-						+" where phaseid = "
-					    + insertPhase.attributeValue("ID")
-					    +"  and taskid = " +insertPhase.attributeValue("tmp")+" ";
+						+" where phaseid = '"
+					    + esc(insertPhase.attributeValue("ID"))
+					    +"'  and taskid = '" +esc(insertPhase.attributeValue("tmp"))+"' ";
 						listSql.add(updateSql);
 						if(flag.contains("修改:"+needModifyEle.attributeValue("Name"))){
 						}else{
@@ -313,7 +314,7 @@ public class ScopeMatrixImportXmlUtil {
 						+	"tasktypeid,modifydate,modifyperson,milestoneortask,"
 						+ "scopestatus,scopetype,scopepriority,scopecomplex,mspwbsid,phaseid,subsystemid1,subsystemid2,unitnumber,assessver,planworkload) values ("
 						+ tid
-						+ ","+projectId+",'"+needModifyEle.attributeValue("Name")+"','"+ getWbsByPhaseId(insertPhase.attributeValue("ID"))+ "." +needModifyEle.attributeValue("WBS").substring(needModifyEle.attributeValue("WBS").indexOf(".") + 1)+"','"+needModifyEle.attributeValue("Description")+"','"+phaseSequencekey+"','"
+						+ ","+projectId+",'"+esc(needModifyEle.attributeValue("Name"))+"','"+ getWbsByPhaseId(insertPhase.attributeValue("ID"))+ "." +needModifyEle.attributeValue("WBS").substring(needModifyEle.attributeValue("WBS").indexOf(".") + 1)+"','"+esc(needModifyEle.attributeValue("Description"))+"','"+phaseSequencekey+"','"
 						+ "0"
 						+ "',"
 						+ DateUtil.convertDate(new java.util.Date())
@@ -340,10 +341,10 @@ public class ScopeMatrixImportXmlUtil {
 					+ needModifyEle.attributeValue("WBS")
 					+ "',"
 					+ "taskname = '"
-					+ needModifyEle.attributeValue("Name")
+					+ esc(needModifyEle.attributeValue("Name"))
 					+ "',"
 					+ "description = '"
-					+ needModifyEle.attributeValue("Description")
+					+ esc(needModifyEle.attributeValue("Description"))
 					+ "',"						
 					+ "sequencekey = '"
 					+ "1001"+getSequencekeyByWBSCode(needModifyEle.attributeValue("WBS2"))
@@ -398,7 +399,7 @@ public class ScopeMatrixImportXmlUtil {
 				Element deletePhase = (Element) allphase.next();
 				if(!deletePhase.attributeValue("tmp").equals("")){
 					String deleteSql = "delete from "+taskTableName+" where "					
-					+ " taskid = "+deletePhase.attributeValue("tmp");			
+					+ " taskid = '"+esc(deletePhase.attributeValue("tmp"))+"' and projectid='"+projectId+"'";			
 							
 			listSql.add(deleteSql);
 			deleteIds.add(deletePhase.attributeValue("tmp"));
@@ -416,13 +417,13 @@ public class ScopeMatrixImportXmlUtil {
 			
 			long tid = uiGen.getNewID(dbManager,"taskid");
 				String taskname=dbManager.executeQueryString("select taskname from "+taskTableName+" where projectid='"+projectId+"'" +
-						" and taskname='"+information.getPhaseName()+"' and length(sequencekey)=12");
+						" and taskname='"+esc(information.getPhaseName())+"' and length(sequencekey)=12");
 			   if(taskname!=null && !taskname.equals("")){
 			   }else{
 			String functionSql2 = "insert into "+taskTableName+"(taskid, projectid,taskname,wbscode, description,parenttaskid,sequencekey," +
 			"tasktypeid,modifydate,modifyperson,milestoneortask,mspwbsid,phaseid) values ("
 		+ tid
-		+ ","+projectId+",'"+information.getPhaseName()+"','"+getWBSCodeBySequencekey(information.getSequenceKey())+"','"+information.getPhaseName()+"','0','10010001"+information.getSequenceKey().substring(4)+"',"
+		+ ","+projectId+",'"+esc(information.getPhaseName())+"','"+getWBSCodeBySequencekey(information.getSequenceKey())+"','"+esc(information.getPhaseName())+"','0','10010001"+information.getSequenceKey().substring(4)+"',"
 		+ "'0',"
 		+ DateUtil.convertDate(new java.util.Date())
 		+ ",'"+ui.getUserID()+"','0','0',"
@@ -440,7 +441,7 @@ listSql.add(functionSql2);
 						+	"tasktypeid,modifydate,modifyperson,milestoneortask,"
 						+ "scopestatus,scopetype,scopepriority,scopecomplex,mspwbsid,phaseid,subsystemid1,subsystemid2,unitnumber,assessver,planworkload) values ("
 						+ tid1
-						+ ","+projectId+",'"+task1.getTaskName()+"','"+ getWBSCodeBySequencekey(information.getSequenceKey()+task1.getSequenceKey().substring(12))+"','"+task1.getDescription()+"','10010001"+information.getSequenceKey().substring(4)+task1.getSequenceKey().substring(12)+"',"
+						+ ","+projectId+",'"+esc(task1.getTaskName())+"','"+ getWBSCodeBySequencekey(information.getSequenceKey()+task1.getSequenceKey().substring(12))+"','"+esc(task1.getDescription())+"','10010001"+information.getSequenceKey().substring(4)+task1.getSequenceKey().substring(12)+"',"
 						+ "'0'"
 						+ ","
 						+ DateUtil.convertDate(new java.util.Date())
@@ -486,6 +487,7 @@ listSql.add(functionSql2);
 		}
 			}catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}finally{
 			dbManager.closeConnection();
 		}
@@ -497,6 +499,10 @@ listSql.add(functionSql2);
 			return  getWBSCodeBySequencekey(String.valueOf(phases.get(phaseId)));
 		}
 		return "";
+	}
+
+	private String esc(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 	private void convertListToHashTable(List nodeList) {

@@ -108,6 +108,21 @@ public class MatrixActionTest extends RecordTestSupport {
 		assertEquals(0, count("select count(*) from tk_taskscopeinfo where projectid=? and taskname='报表'", projectid));
 	}
 
+	/** A quote in a task's name is saved as typed: on the new row, on its edit in the scope matrix and in the completion matrix. */
+	public void testQuoteInTaskName() throws Exception {
+		post("/wbs/matrix/edittimeListAction.do", "projectID", projectid, "phaseid", "-1", "phaseName", "一期", "completePercent", "100");
+		String phase = queryOne("select phaseid from pj_timephase where projectid=?", projectid);
+		String attrs = " WBS=\"1.1\" WBS2=\"1.1\" Description=\"Bob's\" State=\"1\" Sort=\"2\" PRI=\"3\" Complex=\"4\" subsystemid1=\"0\" subsystemid2=\"0\" unitnumber=\"0\" assessver=\"0\">";
+		saveScope("<Insert><Task Name=\"O'Brien\"" + attrs + "<Phase ID=\"" + phase + "\" Value=\"10\" tmp=\"\"/></Task></Insert><Update/>");
+		String task = queryOne("select taskid from tk_taskscopeinfo where projectid=? and taskname=?", projectid, "O'Brien");
+		assertNotNull(task);
+		saveScope("<Insert/><Update><Task ID=\"" + task + "\" Name=\"O'Brien 2\"" + attrs + "<Phase ID=\"" + phase + "\" Value=\"20\" tmp=\"" + task + "\"/></Task></Update>");
+		assertEquals("O'Brien 2", queryOne("select taskname from tk_taskscopeinfo where taskid=?", task));
+		postMatrix("saveCompleteMatrixAction", "<CompleteMatrix Param=\"" + projectid + ",1\"><Insert/><Update><Task Name=\"O'Brien 3\"" + attrs
+				+ "<Phase ID=\"" + phase + "\" Value=\"20\" Actual=\"5\" Persent=\"50\" tmp=\"" + task + "-0.0\"/></Task></Update><Delete/></CompleteMatrix>");
+		assertEquals("O'Brien 3", queryOne("select taskname from tk_taskscopeinfo where taskid=?", task));
+	}
+
 	/**
 	 * A row deleted in the save that first meets a new phase stays deleted: the new phase takes copies of the tasks of
 	 * the first phase, and the deleted row's tasks (its tmp ids) are left out, in both matrices.
