@@ -141,12 +141,12 @@ public class MatrixManageDAO
     TreeMap treeMap= new TreeMap();
     StringBuffer sqlBuffer = new StringBuffer();
     sqlBuffer.append("SELECT pj_phase.phasename, pj_phase.phaseid, pj_phase.projectid,")
-        .append("tk_baseinfo.taskid,tk_baseinfo.taskname,tk_baseinfo.sequencekey, tk_baseinfo.planworkload, tk_baseinfo.completepercent,");
+        .append("tk_baseinfo.taskid,tk_baseinfo.taskname,tk_baseinfo.sequencekey, NVL (tk_baseinfo.planworkload,0) planworkload, NVL (tk_baseinfo.completepercent,0) completepercent,");
     // With the default task table the stored actual workload is used. Any other table name sums
     // approved timesheet hours (approvalstate 1) per task instead, adding overtime when dictionary
     // parameter 801111 equals "true", ignoring case.
     if ( taskTableName.equals("tk_taskscopeinfo")){
-        sqlBuffer.append(" tk_baseinfo.actualworkload");
+        sqlBuffer.append(" NVL (tk_baseinfo.actualworkload,0) actualworkload");
     }else{
         String averageFlag=dbm.executeQueryString("select PARAVALUE from CFG_DICTIONARYPARA where PARAID=801111");
         String workTime = "wk_timesheetdetail.MANHOUR";
@@ -214,15 +214,16 @@ public class MatrixManageDAO
         // with key "1000000110000002" gives "Design0002". Rows sharing name and suffix, for
         // example in different phases, land in one list. The TreeMap sorts the groups by that
         // string.
-        if (treeMap.get(TaskName + temp.getCopeMatrix().getSequencekey().substring(12)) != null)
+        String seqKey = temp.getCopeMatrix().getSequencekey();
+        String groupKey = TaskName + (seqKey.length() > 12 ? seqKey.substring(12) : "");
+        if (treeMap.get(groupKey) != null)
         {
-          ( (ArrayList) treeMap.get(TaskName + temp.getCopeMatrix().getSequencekey().
-                                    substring(12))).add(temp);
+          ( (ArrayList) treeMap.get(groupKey)).add(temp);
         }
         else
         {
           listTemp.add(temp);
-          treeMap.put(TaskName + temp.getCopeMatrix().getSequencekey().substring(12),
+          treeMap.put(groupKey,
                       listTemp);
         }
       }
@@ -531,7 +532,7 @@ public class MatrixManageDAO
         	 }
          }
 
-         // For each kept phase, non-zero planned workloads are scaled by the new complete percent
+         // For each kept phase with a non-zero old percent, non-zero planned workloads are scaled by the new complete percent
          // over the old one read before the batch. Old 20 and new 30 turn a plan of 10 into 15.
          // Zero plans are left as they are.
          for(int i = 0;i < timephaseOld.size(); i++ ){
@@ -539,7 +540,7 @@ public class MatrixManageDAO
         	 for(int j=0;j<timephase.size();j++){
         		 Phase e=(Phase)timephase.get(j);
         		 StringBuffer sql = new StringBuffer();
-        		 if (e.getPhaseId()==ep.getPhaseId()){
+        		 if (e.getPhaseId()==ep.getPhaseId() && ep.getCompletePercent()!=0){
         			sql.append("update tk_taskscopeinfo a set planworkload=nvl((select planworkload*")
         				.append(e.getCompletePercent())
         				.append("/")
