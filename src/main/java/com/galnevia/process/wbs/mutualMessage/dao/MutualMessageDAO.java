@@ -29,6 +29,7 @@ public class MutualMessageDAO {
 	 * 保存触点
 	 */
 	public void saveMsg(DBManager dbManager,MsgBoardVO msgBoardVO,MsgSubscribeVO msgSubscribeVO)throws Exception{
+		sqlList.clear();
 		try{
 			
 			UIDGenerator uidg = new UIDGenerator(); // 获取id生成器
@@ -157,6 +158,7 @@ public class MutualMessageDAO {
 	
 	//批量删除触点
 	public void deleteMsg(DBManager dbManager, List msgIDs)throws Exception{
+		sqlList.clear();
 		try {
 			for(int i=0;i<msgIDs.size();i++){
 				sqlList.add("delete from comm_msgSubscribe where msgID="+sqlNumber(msgIDs.get(i)));
@@ -268,6 +270,9 @@ public class MutualMessageDAO {
     			mbVO.setRelateProblemID(Integer.parseInt(ht.get("relatedID".toUpperCase()).toString()));
     			mbVO.setProjectName(ht.get("projectname".toUpperCase()).toString());
 	    	}
+	    	if(msgList.isEmpty()){
+	    		return mbVO;
+	    	}
 	    	sb = new StringBuffer();
 	    	sb.append("select msgID,title,publishPersonID,msgType,publishDate,publicContent,relateMsgID,")
 			.append("(select userName from org_userInfo u where u.userID=comm_msgboard.publishPersonID ) as publishPersonName,")
@@ -337,6 +342,7 @@ public class MutualMessageDAO {
 	
 	//删除消息
 	public void deleteSubscibe(DBManager dbManager, List msgIDs, String userID)throws Exception{
+		sqlList.clear();
 		String sql = "";
 		try{
 			for(int i=0;i<msgIDs.size();i++){
