@@ -79,7 +79,7 @@ public class PhaseConditions {
                     //1对1关系条件生成的语句
                     if (tempRet != null && tempRet.trim().length() != 0) {
                         ret = " and " + tempRet.trim() + "="
-                                + mainEntityInstanseID;
+                                + Long.parseLong(mainEntityInstanseID.trim());
                     }
                 } else {
                     String isMainEntity = data.get("isMainEntity").toString();
