@@ -35,6 +35,8 @@ public class PhaseIncomeManageService extends AbstractService {
                     resp.setRetMsg("项目阶段数据查询成功");
                     return resp;
                 }
+                resp.setRetMsg("项目阶段数据查询失败");
+                resp.setFailFlag(true);
             }
             if(action.equals("saveProjectPhase")){
             	projectID = Integer.parseInt((String)data.get("projectID"));
