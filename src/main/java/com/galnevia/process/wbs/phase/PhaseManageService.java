@@ -801,17 +801,29 @@ public class PhaseManageService extends AbstractService {
 					phasedao.resetseq(dbm, method);
 					ProjectProcessDAO ppdao = new ProjectProcessDAO();
 					dbm.setAutoCommit(false);
+					try {
 					ppdao.addPhaseInfo(dbm, projectID, projectvo, precent);
 					dao.updateProjectInfo(dbm, projectID, method);
 					dao.updatePhasepercent(dbm, projectID);
 					dbm.commit();
+					} catch (Exception ex) {
+						dbm.rollback();
+						throw ex;
+					} finally {
 					dbm.setAutoCommit(true);
+					}
 				} else {
 					dbm.setAutoCommit(false);
+					try {
 					dao.updatePhaseWorkload(dbm, projectID, precent);
 					dao.updatePhasepercent(dbm, projectID);
 					dbm.commit();
+					} catch (Exception ex) {
+						dbm.rollback();
+						throw ex;
+					} finally {
 					dbm.setAutoCommit(true);
+					}
 				}
 				response.setData(new HashMap());
 				
