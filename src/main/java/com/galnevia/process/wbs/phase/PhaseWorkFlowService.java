@@ -305,6 +305,7 @@ public class PhaseWorkFlowService extends AbstractService {
 				} catch (Exception e2) {
 					e2.printStackTrace();
 					j++;
+					continue;
 				}
 
 				String Filename = "";
@@ -336,8 +337,9 @@ public class PhaseWorkFlowService extends AbstractService {
 						fileinfo.setUrl(file);
 						fileinfo.setOriginalFileName(Filename);
 
-						bec.add(fileinfo);
 						// 组织新文件夹并且将上传的附件转存到新文件夹中
+						FileOutputStream fos = null;
+						InputStream is = null;
 						try {
 							if (files != null) {
 								File newfileroad = new File(filepath + "/"
@@ -346,9 +348,9 @@ public class PhaseWorkFlowService extends AbstractService {
 									newfileroad.mkdirs();
 								}
 								File inFile = new File(file);
-								FileOutputStream fos = new FileOutputStream(
+								fos = new FileOutputStream(
 										inFile);
-								InputStream is = fd.getInputStream();
+								is = fd.getInputStream();
 								int size = 0;
 								while ((size = is.read()) != -1) {
 									fos.write(size);
@@ -379,10 +381,24 @@ public class PhaseWorkFlowService extends AbstractService {
 
 								is.close();
 								fos.close();
+								bec.add(fileinfo);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							j++;
+						} finally {
+							try {
+								if (is != null) {
+									is.close();
+								}
+							} catch (IOException e3) {
+							}
+							try {
+								if (fos != null) {
+									fos.close();
+								}
+							} catch (IOException e3) {
+							}
 						}
 					}
 				}
