@@ -43,7 +43,7 @@ public class PhaseBaselineTest extends ProjectTestCase {
 			for (String page : new String[] { post("/phase/getGunTerAction.do", "projectID", p),
 					post("/phase/getGunTerAction.do", "projectID", p, "base", "0", "plan", "3") }) {
 				assertTrue(page, page.contains("Start=\"2026-02-02\" Finish=\"2026-02-02\" Type=\"3\" First=\"29\""));
-				assertTrue(page, page.contains("Start=\"2026-03-02\" Finish=\"2026-3-4\" Type=\"3\" First=\"100\" Last=\"40\""));
+				assertTrue(page, page.contains("Start=\"2026-03-02\" Finish=\"2026-3-3\" Type=\"3\" First=\"100\" Last=\"40\""));
 			}
 		} finally {
 			exec("delete from pj_phase where projectid=?", pid);

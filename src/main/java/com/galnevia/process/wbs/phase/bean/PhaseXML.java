@@ -139,7 +139,7 @@ public class PhaseXML {
 						// Elapsed days = (DateUtil1.getDays + 1) × completepercent. Example:
 						// getDays 9 and completepercent 0.25 give 2.5, so day1 = 2 and day2 = 50.
 						// Because day2 > 5, day1 becomes 3 and Last becomes "50", and the slice
-						// ends three days after the start.
+						// ends two days after the start.
 						float days1 =(float)((DateUtil1.getDays(d1,d2)+1)*vo.completepercent);
 						
 						int day1 = (int)days1;
@@ -158,7 +158,7 @@ public class PhaseXML {
 							w2 = day2+"";
 						}
 						
-						pe1=addDays(d1,day1+"");
+						pe1=addDays(d1,(day1>0?day1-1:0)+"");
 					}
 					
 				}
@@ -1049,7 +1049,7 @@ public class PhaseXML {
 						w2 = day2+"";
 					}
 					
-					pe1=addDays(d1,day1+"");
+					pe1=addDays(d1,(day1>0?day1-1:0)+"");
 				}
 				
 			}
