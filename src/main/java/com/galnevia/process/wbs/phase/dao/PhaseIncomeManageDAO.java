@@ -85,6 +85,7 @@ public class PhaseIncomeManageDAO {
 			phaseList.setResourceWorkload(dbManager.executeQueryDouble("select sum(workload) from PJ_RESOURCEBUDGET_INSPUR a,PJ_RESWORKLOAD_INSPUR b where a.BUDGETID=b.BUDGETID and a.PROJECTID="+projectId));
 		} catch (Exception ee) {
 			log.error(ee.getMessage());
+			throw new RuntimeException(ee);
 		}
 		phaseList.setProjectId(projectId);
 		phaseList.setPhaseType(phaseType);
