@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+
+import net.sf.json.util.JSONUtils;
 import com.galnevia.bpm.process.WFProductor;
 import com.galnevia.business.configmanager.SystemConfigException;
 import com.galnevia.business.utils.DateUtil1;
@@ -1264,6 +1266,7 @@ public class PhaseManageDAO {
                 // 做检验:此时判断xml里的phaseid是否是存在的.
                 int isExists = dbManager.executeQueryInt("select phaseid from pj_phase where delflag=0 and projectid=" + xml.projectid + " and phaseid=" + xml.phaseid);
                 if (isExists == 0) {
+                    dbManager.setAutoCommit(true);
                     return;
                 }
             }
@@ -1287,6 +1290,7 @@ public class PhaseManageDAO {
             selectTargetPhasePk.append("select phaseid from pj_phase where delflag=0 and projectid =" + xml.projectid + " and sequencekey=").append("'").append(nextKey).append("'");
             String targetPhaseId = dbManager.executeQueryString(selectTargetPhasePk.toString());
             if (targetPhaseId == null) {
+                dbManager.setAutoCommit(true);
                 return;
             }
 
@@ -1399,6 +1403,7 @@ public class PhaseManageDAO {
                 // 做检验:此时判断xml里的phaseid是否是存在的.
                 int isExists = dbManager.executeQueryInt("select phaseid from pj_phase where delflag=0 and projectid=" + xml.projectid + " and phaseid=" + xml.phaseid);
                 if (isExists == 0) {
+                    dbManager.setAutoCommit(true);
                     return;
                 }
             }
@@ -1422,6 +1427,7 @@ public class PhaseManageDAO {
             selectTargetPhasePk.append("select phaseid from pj_phase where delflag=0 and projectid=").append(xml.projectid).append(" and sequencekey=").append("'").append(nextKey).append("'");
             String targetPhaseId = dbManager.executeQueryString(selectTargetPhasePk.toString());
             if (targetPhaseId == null) {
+                dbManager.setAutoCommit(true);
                 return;
             }
 
@@ -1858,6 +1864,7 @@ public class PhaseManageDAO {
                 "update pj_phasemilestone set sequencekey='").append(escapeSql(sequencekeyA)).
                 append("' where phasemilestoneid=").
                 append(phaseSequenceIDA);
+        sqlBatch.clear();
         sqlBatch.add(sql1.toString());
         StringBuffer sql2 = new StringBuffer();
         sql2.append(
@@ -1883,6 +1890,7 @@ public class PhaseManageDAO {
         Date now = calendar.getTime();
 
         StringBuffer sql;
+        sqlBatch.clear();
         for (int l = 0; l < vector.size(); l++) {
             PhaseMilestoneVO vo = (PhaseMilestoneVO) vector.get(l);
 
@@ -2944,7 +2952,7 @@ public class PhaseManageDAO {
                    }
                   }
                //继而判断当前里程碑实际日期是否大于计划日期
-              hreturndate=dbm.executeQueryString("select planstartdate from tk_baseinfo where delflag=0 and projectid="+preprojectid+" and taskid="+pretaskid);
+              hreturndate=dbm.executeQueryString("select planstartdate from tk_baseinfo where delflag=0 and projectid="+postprojectid+" and taskid="+posttaskid);
               if(hreturndate!=null&&!hreturndate.equals("")){
                 Date date=new Date();
                 Date date1=new Date();
@@ -4494,7 +4502,7 @@ public class PhaseManageDAO {
                     objectVO.setObjectType(Integer.parseInt(vec.get("METATYPE").toString()));
                     String planstartdate = vec.get("planstartdate".toUpperCase()).toString();
                     planstartdate = this.dateUtil.getDateTime("yyyy-MM-dd", this.dateUtil.convertStringToDate(planstartdate));
-                    if (objectVO.getObjectType() != 1 || objectVO.getObjectType() != 3)
+                    if (objectVO.getObjectType() != 1 && objectVO.getObjectType() != 3)
                     {
                         objectVO.setPlanstartdate(planstartdate);
                     }
@@ -4513,7 +4521,7 @@ public class PhaseManageDAO {
                     objectVO.setObjectType(Integer.parseInt(vec.get("PHASEORSTEP").toString()));
                     String planstartdate = vec.get("planstartdate".toUpperCase()).toString();
                     planstartdate = this.dateUtil.getDateTime("yyyy-MM-dd", this.dateUtil.convertStringToDate(planstartdate));
-                    if (objectVO.getObjectType() != 2 || objectVO.getObjectType() != 3)
+                    if (objectVO.getObjectType() != 2 && objectVO.getObjectType() != 3)
                     {
                         objectVO.setPlanstartdate(planstartdate);
                     }
@@ -5786,7 +5794,7 @@ public class PhaseManageDAO {
 		//新增的计划暂时无法对比起始完了时间，则不处理		
 		if(phaseVOB==null)	return getBaseLineRowData(phaseVOB,"偏差","",0);
 		//非0化处理
-		rowMap.put("phaseID",phaseVOC.phaseid==-1?1:phaseVOC.phaseid);
+		rowMap.put("phaseID",phaseVOC.phaseid==0?1:phaseVOC.phaseid);
 		rowMap.put("parentPhaseID",phaseVOC.parentphaseid==0?1:phaseVOC.parentphaseid);
 		rowMap.put("phaseName","");		
 		rowMap.put("typeName","偏差");
@@ -6971,6 +6979,10 @@ public class PhaseManageDAO {
 	 */
 	public String genMilestoneJson(DBManager manager,String projectid)throws SQLException, Exception{
 		StringBuffer preJsonBuffer=new StringBuffer("");
+		num=1;
+		phaseidMnum.clear();
+		phaseidMpretid.clear();
+		phaseidSet.clear();
 		// Parsing as a long drops whitespace and leading zeros, and any non-numeric id throws
 		// NumberFormatException before it is put into SQL.
 		projectid=toNumericId(projectid);
@@ -7030,12 +7042,12 @@ public class PhaseManageDAO {
 	    // must stay after the loop.
 	    String dependencies=queryPreOrPost(manager);
 	    
-	    // Each key in phaseidMpretid is replaced as plain text everywhere in the tasks string,
-	    // including inside names or other values that contain it.
+	    // Each key in phaseidMpretid is replaced only where it is the whole value of a "pre"
+	    // entry in the tasks string.
 	    Enumeration keys=phaseidMpretid.keys();
 	    while(keys.hasMoreElements()){
 	    	String key=keys.nextElement().toString();
-	    	tasks=tasks.replace(key, phaseidMpretid.get(key).toString());
+	    	tasks=tasks.replace("\"pre\":\""+key+"\"", "\"pre\":\""+phaseidMpretid.get(key).toString()+"\"");
 	    }
 	    
 	    StringBuffer rebuff=new StringBuffer("{");
@@ -7293,7 +7305,7 @@ public class PhaseManageDAO {
  			.append(",\"status\":\"").append(phasestatus).append("\"")
  			.append(",\"statusname\":\"").append(statusname).append("\"")
  			.append(",\"stype\":\"").append(type).append("\"")
- 			.append(",\"Name\":\"").append(phasename).append("\"")
+ 			.append(",\"Name\":").append(JSONUtils.quote(phasename))
  			.append(",\"StartDate\":\"").append(startDate).append("\"")
  			.append(",\"EndDate\":\"").append(endDate+"\"")
  			.append(",\"StartDate2\":\"").append(startDate2).append("\"")
