@@ -203,10 +203,11 @@ public class PjRiskEvaluateDAO {
                 try {
 				// The master row is inserted at once rather than batched, because
 				// getInitRiskIDByProjectID below has to find it before the detail inserts can
-				// reference its key. A failed insert is only logged, and the method carries on.
+				// reference its key. A failed insert is logged, and the method returns false.
 				this.dbm.insert(sql.toString());
                 } catch (Exception e) {
 					log.info("Erroe occur while PjRiskEvaluateDAO:initPjRiskEvaluate"+",and Exception info is:"+e.toString());
+					return false;
                 }
 			}
 
@@ -494,9 +495,8 @@ public class PjRiskEvaluateDAO {
 				{
 					Hashtable ht=(Hashtable)it.next();
 					vo.setInitRiskID(Integer.parseInt(ht.get("InitRiskID".toUpperCase()).toString()));
-					// A value such as "42.0" passes toNumberLiteral but fails here, and the catch
-					// returns a partly filled VO.
-					vo.setProjectID(Integer.parseInt(projectID));
+					// The key as used in the query is read, so " 42 " and "42.0" both give 42.
+					vo.setProjectID(new BigDecimal(projectKey).intValueExact());
 					vo.setStartOrder(Integer.parseInt(ht.get("StartOrder".toUpperCase()).toString()));
 					vo.setActualFee(Float.parseFloat(ht.get("actualFee".toUpperCase()).toString()));
 					vo.setPlanProfit(Float.parseFloat(ht.get("planProfit".toUpperCase()).toString()));
