@@ -679,6 +679,9 @@ public class ProblemService extends AbstractService
 					}
 				}
 
+				book.write();
+				book.close();
+				book = null;
 			}catch(IOException ioe){
 				ioe.printStackTrace();
 				throw new Exception(ioe.getMessage());
@@ -693,8 +696,11 @@ public class ProblemService extends AbstractService
 				throw new Exception(e.getMessage());
 			}finally{
 				if (book != null) {
-					book.write();
-					book.close();
+					try {
+						book.close();
+					} catch (Exception ce) {
+						ce.printStackTrace();
+					}
 				}
 				
 			}
