@@ -77,9 +77,9 @@ public class ProblemTsService extends AbstractService {
 					projectID = String.valueOf(problemInfo.getProjectid());
 				}
 				HashMap responseData = new HashMap();
-				// projectID must parse as an int here; for a new problem it comes straight from
-				// the request.
-				int projectType = dbm.executeQueryInt("select type from pj_baseinfo where projectid=" + Integer.parseInt(projectID));
+				// For a new problem projectID comes straight from the request and may be empty;
+				// the type is then 0.
+				int projectType = (projectID != null && !projectID.equals("")) ? dbm.executeQueryInt("select type from pj_baseinfo where projectid=" + Integer.parseInt(projectID)) : 0;
 				//该问题所关联的项目信息
 				if (projectID != null && (!projectID.equals(""))) {
 					problemInfo.setProjectid(Integer.parseInt(projectID));
