@@ -219,6 +219,9 @@ public class ProjectProblemService extends AbstractService {
 					String sortDir = hashMap.get("sortDir").toString();
 					int objectID = Integer.parseInt(hashMap.get("objectID").toString());
 					Hashtable searchCon = (Hashtable) hashMap.get("searchCondition");
+					if (searchCon == null) {
+						searchCon = new Hashtable();
+					}
 					if (searchCon != null && searchCon.size() != 0) {
 						// 如果简单实体
 						if (isSimpleObject(objectID)) {
