@@ -307,7 +307,7 @@ public class ProblemDAO {
                 getVOFromMap(vo,ht);
             }
             vo.setProblemProcess(getProblemProcessList(DBManager,problemId));
-            if(variId!=null){
+            if(variId==null||CommonUtilFunction.parseInt(variId)<=4){
                 String sqlProcess = "select opdate,opuser,opname,remark from workprocess_rec where objectid=91 and instanceid=" + vo.getProblemID() + " order by opdate desc";
                 Iterator itProcess = DBManager.executeQueryVector3(sqlProcess).iterator();
                 String remark = "";
