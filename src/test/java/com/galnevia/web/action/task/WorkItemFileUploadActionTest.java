@@ -45,4 +45,13 @@ public class WorkItemFileUploadActionTest extends TaskWebTestCase {
 		assertFalse(page, page.contains("begin -1"));
 		assertEquals("readme", queryOne("select originalfilename from tk_fileinfo where itemid = ?", task));
 	}
+
+	/** A file named with an apostrophe is kept under its name. */
+	public void testUploadOfAFileNamedWithAnApostrophe() throws Exception {
+		login();
+		int p = newProject("QuoteFileProject", "2027-01-04", "2027-01-29");
+		int task = newTask(p, 1, "Draft", "2027-01-04", "2027-01-05");
+		upload("/task/workItemFileUploadAction.do?objectID=31&workItemID=" + task + "&fileName=O%27Brien", "notes.txt", "x".getBytes("GBK"));
+		assertEquals("O'Brien.txt", queryOne("select originalfilename from tk_fileinfo where itemid = ?", task));
+	}
 }

@@ -30,6 +30,7 @@ import com.galnevia.web.action.UserInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -150,7 +151,8 @@ public class ProjectProblemDAO {
 		sql.append(" from (" + sql_s.toString() + ") wi");
 		sql_NoOrder.append(sql);
 
-		if (!orderField.equals("")) {
+		if (!orderField.equals("") && orderField.matches("[A-Za-z0-9_.]+")
+				&& orderType.trim().matches("(?i)(asc|desc)?")) {
 			sql.append(" order by " + orderField + " " + orderType);
 		} else {
 			sql.append(" order by id");
@@ -171,10 +173,11 @@ public class ProjectProblemDAO {
 				List list = new ArrayList();
 				while (keys.hasMoreElements()) {
 					String key_Tmp = keys.nextElement().toString();
+					boolean ownerAdded = false;
 					for (int i = 0; i < fields.size(); i++) {
 						WorkitemFormField ff_Context = (WorkitemFormField) fields.get(i);
-						if ((!ff_Context.getName().equals("accessories".toUpperCase()))
-								&& (!ff_Context.getName().equals("id".toUpperCase()))) {
+						if ((!ff_Context.getName().equalsIgnoreCase("accessories"))
+								&& (!ff_Context.getName().equalsIgnoreCase("id"))) {
 							if (key_Tmp.equals(ff_Context.getName().toUpperCase())) {
 								WorkitemFormField ff = new WorkitemFormField();
 								ff.setDisplayName(ff_Context.getDisplayName());
@@ -193,13 +196,14 @@ public class ProjectProblemDAO {
 								if (field.getSystype() == 0)
 									EntityUtils.setEntityListFieldValue(dType, ff, this.dbm, item, key_Tmp, entityId, ff);
 								list.add(ff);
-							} else if (key_Tmp.equals("OWNER")) {
+							} else if (key_Tmp.equals("OWNER") && !ownerAdded) {
 								WorkitemFormField ff = new WorkitemFormField();
 								ff.setDisplayName("所有者");
 								ff.setName("owner");
 								ff.setValue(item.get(key_Tmp).toString());
 								ff.setWidth("80");
 								list.add(ff);
+								ownerAdded = true;
 							}
 						}
 					}
@@ -716,11 +720,11 @@ public class ProjectProblemDAO {
 											EntityUtils.setEntityFieldValue(notZh, objType, ff_Context, ownerFields,
 													((WorkitemField) f).getType(), item, key_Tmp, this.dbm);
 										}
-									} else {
+									} else if (key_Tmp.equals(ff_Context.getName().toUpperCase())) {
 										ff_Context.setValue(item.get(key_Tmp).toString());
 									}
 
-								} else {
+								} else if (key_Tmp.equals(ff_Context.getName().toUpperCase())) {
 									ff_Context.setValue(item.get(key_Tmp).toString());
 								}
 
@@ -1017,9 +1021,9 @@ public class ProjectProblemDAO {
 					fieldValues_system.append(",");
 					if ((fieldVO.getDataType() == 8) && (!fieldVO.getValue().equals("")))
 						fieldValues_system.append(
-								"to_date('" + fieldVO.getValue() + "','yyyy-MM-dd HH24:mi:ss')");
+								"to_date('" + fieldVO.getValue().replace("'", "''") + "','yyyy-MM-dd HH24:mi:ss')");
 					else
-						fieldValues_system.append("'value'".replace("value", fieldVO.getValue()));
+						fieldValues_system.append("'value'".replace("value", fieldVO.getValue().replace("'", "''")));
 				} else {
 					fieldNames_custom.append(",");
 					fieldNames_custom.append(fieldVO.getName());
@@ -1028,7 +1032,7 @@ public class ProjectProblemDAO {
 					if ((fieldVO.getDataType() == 8) && (!fieldVO.getValue().equals(""))) {
 						fieldValues_custom.append(DateUtil.convertDate(fieldVO.getValue()));
 					} else {
-						fieldValues_custom.append("'value'".replace("value", fieldVO.getValue()));
+						fieldValues_custom.append("'value'".replace("value", fieldVO.getValue().replace("'", "''")));
 					}
 				}
 
@@ -1386,7 +1390,7 @@ public class ProjectProblemDAO {
 
 			String fieldName = "itemid,remark,opdate,opuser,opname,opresult";
 			String values = "'" + vo.getWorkItemID() + "',";
-			values = values + "'" + rvo.getRemark() + "',";
+			values = values + "'" + rvo.getRemark().replace("'", "''") + "',";
 			values = values + "" + DateUtil.convertDate(new Date()) + ",";
 			values = values + "'" + rvo.getOpUser() + "',";
 			values = values + "'" + rvo.getOpName() + "',";
@@ -1412,7 +1416,7 @@ public class ProjectProblemDAO {
 			sql_Tmp = sql_Tmp.replace("[xxx]", String.valueOf(vo.getEntityID()));
 			sql_Tmp = sql_Tmp.replace("[idValue]", String.valueOf(vo.getWorkItemID()));
 
-			String values = "remark = remark || '" + rvo.getRemark() + "',";
+			String values = "remark = remark || '" + rvo.getRemark().replace("'", "''") + "',";
 			values = values + "opdate = " + rvo.getOpDate() + ",";
 			values = values + "opuser = '" + rvo.getOpUser() + "',";
 			values = values + "opname = '" + rvo.getOpName() + "',";
@@ -1676,25 +1680,37 @@ public class ProjectProblemDAO {
 	public void addWorkItemFile(int objType, int objID, FIleInfoVO vo, FormFile file, String fileManagerPath)
 			throws Exception {
 		try {
-			int rows = this.dbm.executeQueryInt("select count(*) from " + EntityUtils.getTableName(objType) + "_fileinfo where itemid = " + objID + " and originalfilename='" + vo.getOriginalFileName() + "'");
+			int rows = this.dbm.executeQueryInt("select count(*) from " + EntityUtils.getTableName(objType) + "_fileinfo where itemid = " + objID + " and originalfilename='" + vo.getOriginalFileName().replace("'", "''") + "'");
 
 			if (rows > 0)
 				throw new Exception("文件名称重复");
 			File diskFilePath = new File(fileManagerPath + vo.getParentpath());
+			if (!isUnderPath(new File(fileManagerPath), diskFilePath))
+				throw new Exception("文件路径非法");
 			if (!diskFilePath.exists()) {
 				diskFilePath.mkdirs();
 			}
 
 			File diskFile = new File(fileManagerPath + vo.getParentpath() + "/" + vo.getOriginalFileName());
+			if (!isUnderPath(new File(fileManagerPath), diskFile))
+				throw new Exception("文件路径非法");
 
 			FileOutputStream fos = new FileOutputStream(diskFile);
-			InputStream reader = file.getInputStream();
-			int ch;
-			while ((ch = reader.read()) != -1) {
-				fos.write(ch);
+			InputStream reader = null;
+			try {
+				reader = file.getInputStream();
+				int ch;
+				while ((ch = reader.read()) != -1) {
+					fos.write(ch);
+				}
+			} finally {
+				try {
+					if (reader != null)
+						reader.close();
+				} finally {
+					fos.close();
+				}
 			}
-			reader.close();
-			fos.close();
 
 			StringBuffer sql = new StringBuffer();
 
@@ -1705,8 +1721,8 @@ public class ProjectProblemDAO {
 					+ "_fileinfo(itemid,originalFileName,Remark,UploadTime,UploadUser,fileinfoid,");
 			sql.append("parentpath,filesize) values (");
 			sql.append("'" + objID + "',");
-			sql.append("'" + vo.getOriginalFileName() + "',");
-			sql.append("'" + vo.getRemark() + "',");
+			sql.append("'" + vo.getOriginalFileName().replace("'", "''") + "',");
+			sql.append("'" + String.valueOf(vo.getRemark()).replace("'", "''") + "',");
 			sql.append("" + DateUtil.convertDate(new Date()) + ",");
 			sql.append("'" + vo.getUploadUser() + "',");
 			sql.append("'" + vo.getFileinfoid() + "',");
@@ -1718,6 +1734,12 @@ public class ProjectProblemDAO {
 		} catch (Exception e) {
 			throw e;
 		}
+	}
+
+	private boolean isUnderPath(File base, File target) throws IOException {
+		String basePath = base.getCanonicalPath();
+		String targetPath = target.getCanonicalPath();
+		return targetPath.equals(basePath) || targetPath.startsWith(basePath + File.separator);
 	}
 
 	public void delWorkItemFile(int objType, int objID, List objList) throws Exception {

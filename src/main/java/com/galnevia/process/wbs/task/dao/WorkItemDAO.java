@@ -2562,7 +2562,7 @@ public class WorkItemDAO {
 		try {
 			// 判断名称是否存在
 			int cnt = dbm.executeQueryInt("select count(*) from tk_fileinfo where itemid = " + itemID
-					+ " and originalfilename='" + fileVO.getOriginalFileName() + "'");
+					+ " and originalfilename='" + fileVO.getOriginalFileName().replace("'", "''") + "'");
 			if (cnt > 0) {
 				throw new Exception("文件名称重复");
 			}
@@ -2595,7 +2595,7 @@ public class WorkItemDAO {
 					.append("insert into tk_fileinfo (itemid,originalFileName,Remark,UploadTime,UploadUser,fileinfoid,");
 			sql.append("parentpath,filesize) values (");
 			sql.append("'" + itemID + "',");
-			sql.append("'" + fileVO.getOriginalFileName() + "',");
+			sql.append("'" + fileVO.getOriginalFileName().replace("'", "''") + "',");
 			sql.append("'" + fileVO.getRemark() + "',");
 			sql.append("" + DateUtil.convertDate(new Date()) + ",");
 			sql.append("'" + fileVO.getUploadUser() + "',");
