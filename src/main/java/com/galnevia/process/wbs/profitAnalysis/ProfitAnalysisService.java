@@ -47,7 +47,7 @@ public class ProfitAnalysisService extends AbstractService {
 
                 int rpttp = 0;
 
-                if (projectID == 0 && (hmpData.get("projectCode").toString() != null)) {
+                if (projectID == 0 && (hmpData.get("projectCode") != null)) {
 
                     // 单引号转义，防止SQL注入
                     Vector listCM = dbm.executeQueryVector("select projectid from pj_baseinfo where projectcode='" + hmpData.get("projectCode").toString().replace("'", "''") + "'");
