@@ -31,6 +31,7 @@ public class ExportPhaseRelExcel {
 			WorkItemDAO.class.getName());
 	
 	public String exportExcel(List list,String filePath, WorkItem wi,String viewCode) throws Exception{
+		WritableWorkbook wwb = null;
 		try{
 			
 			Date d = new Date();
@@ -49,7 +50,6 @@ public class ExportPhaseRelExcel {
 				}
 			}
 			String fileName = wi.getDisplayname().replaceAll("[\\\\/]", "_")+" "+time+ ".xls";
-			WritableWorkbook wwb = null;
 			wwb = Workbook.createWorkbook(new File(filePath + "/"+fileName));
 			WritableSheet Sheet1 = wwb.createSheet(wi.getDisplayname(), 0);
 			
@@ -96,6 +96,7 @@ public class ExportPhaseRelExcel {
 			}
 			wwb.write();
 			wwb.close();
+			wwb = null;
 			return fileName;
 		}catch(IOException e){
 			e.printStackTrace();
@@ -112,6 +113,14 @@ public class ExportPhaseRelExcel {
 			logger.error("makePWarpExcel() [message]:"
 					+ e.getMessage() + " [String]:" + e.toString());
 			throw new Exception(e.getMessage());
+		}finally{
+			if(wwb != null){
+				try{
+					wwb.close();
+				}catch(Exception ce){
+					logger.error("makePWarpExcel() close [message]:" + ce.getMessage());
+				}
+			}
 		}
 	}
 }
