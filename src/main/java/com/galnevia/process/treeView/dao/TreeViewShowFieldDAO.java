@@ -5,6 +5,7 @@ import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.EntityUtils;
 import com.galnevia.business.utils.UIDGenerator;
+import com.galnevia.process.system.workitem.dao.PhaseViewConfigDAO;
 import com.galnevia.process.treeView.vo.TreeViewEntityField;
 import com.galnevia.process.treeView.vo.TreeViewEntityLevelVO;
 
@@ -25,16 +26,6 @@ public class TreeViewShowFieldDAO {
 
 	public TreeViewShowFieldDAO(DBManager dbm) {
 		this.dbm = dbm;
-	}
-
-	private static long lastId = 0;
-
-	private static synchronized long nextId() {
-		long id = System.currentTimeMillis();
-		if (id <= lastId)
-			id = lastId + 1;
-		lastId = id;
-		return id;
 	}
 
 	private static String esc(String s) {
@@ -215,7 +206,7 @@ public class TreeViewShowFieldDAO {
 				String fieldType = dataType[i];
 				fieldType = updateFiledtType(entityId,fieldname,fieldType);
 				StringBuffer trhead = new StringBuffer();
-				long showFieldId = nextId();
+				long showFieldId = PhaseViewConfigDAO.nextEntityFieldId();
 				trhead.append("insert into treeview_showfield values(").append(showFieldId);
 				trhead.append(",").append(treeId).append(",'");
 				trhead.append(esc(fieldId)).append("',160,");
@@ -223,7 +214,7 @@ public class TreeViewShowFieldDAO {
 				list.add(trhead.toString());
 
 				StringBuffer flag1 = new StringBuffer();
-				long entityFieldId = nextId();
+				long entityFieldId = PhaseViewConfigDAO.nextEntityFieldId();
 				flag1.append("insert into treeview_entityfield values(").append(entityFieldId);
 				flag1.append(",").append(showFieldId).append(",").append(entityId);
 				flag1.append(",'").append(esc(fieldname)).append("')");
@@ -280,7 +271,7 @@ public class TreeViewShowFieldDAO {
 				String displayTypeValue = _displayType[i];
 				UIDGenerator uidgenerator = new UIDGenerator();
 				StringBuffer trhead = new StringBuffer();
-				long showFieldId =  nextId();
+				long showFieldId =  PhaseViewConfigDAO.nextEntityFieldId();
 				trhead.append("insert into treeview_showfield values(").append(showFieldId);
 				trhead.append(",").append(treeId).append(",'");
 				trhead.append(esc(fieldId)).append("',").append(displayTypeValue);
@@ -399,7 +390,7 @@ public class TreeViewShowFieldDAO {
 		try {
 			UIDGenerator uidgenerator = new UIDGenerator();
 			StringBuffer field = new StringBuffer();
-			long entityFieldId = nextId();
+			long entityFieldId = PhaseViewConfigDAO.nextEntityFieldId();
 			field.append("insert into treeview_entityfield values(").append(entityFieldId);
 			field.append(",").append(showFieldId);
 			field.append(",").append(entityId);

@@ -141,7 +141,7 @@ public class PhaseViewConfigDAO {
 	
 	private static long lastEntityFieldId = 0;
 
-	private static synchronized long nextEntityFieldId() {
+	public static synchronized long nextEntityFieldId() {
 		long id = System.currentTimeMillis();
 		if (id <= lastEntityFieldId) id = lastEntityFieldId + 1;
 		lastEntityFieldId = id;
