@@ -69,7 +69,7 @@ public class ProjectCostService extends AbstractService {
 		
 		for (int i = 0; i < aryDictionary.size(); i++) {
 			ParaInfo info = (ParaInfo) aryDictionary.get(i);
-			if(sCostType.equals("成本"))
+			if(sCostType.equals("成本") && sCostType.equals(info.name))
 	        {
 				sTotalCostTypeRef = info.value;
 				break;
@@ -910,7 +910,7 @@ public class ProjectCostService extends AbstractService {
 		resp.setRetMsg("此命令不存在");
 		resp.setFailFlag(true);
 		}catch(Exception e){
-			log.error(e.fillInStackTrace());
+			log.error(e.getMessage(), e);
 			resp.setRetMsg(e.getMessage());
 			resp.setFailFlag(true);
 		}
@@ -940,7 +940,7 @@ public class ProjectCostService extends AbstractService {
 		org.jdom.Element dataRegion = new org.jdom.Element("Lines");
 		root.addContent(dataRegion);
 		if(datalist.size() <= 0) 
-				return document.toString();
+				return xMLUtils.getString(document);
 		ProjectCostVO[] datavo = (ProjectCostVO[])datalist.get(0);
 		int len = datavo[0].fiscalname.length + 2;
 		org.jdom.Element column = null;
@@ -997,7 +997,7 @@ public class ProjectCostService extends AbstractService {
 		org.jdom.Element dataRegion = new org.jdom.Element("Lines");
 		root.addContent(dataRegion);
 		if(datalist.size() <= 0) 
-				return document.toString();
+				return xMLUtils.getString(document);
 		ProjectCostVO[] datavo = (ProjectCostVO[])datalist.get(0);
 		int len = datavo[0].fiscalname.length + 2;
 		org.jdom.Element column = null;
@@ -1055,7 +1055,7 @@ public class ProjectCostService extends AbstractService {
 		org.jdom.Element dataRegion = new org.jdom.Element("Lines");
 		root.addContent(dataRegion);
 		if(datalist.size() <= 0) 
-				return document.toString();
+				return xMLUtils.getString(document);
 		ProjectCostVO datavo = (ProjectCostVO)datalist.get(0);
 		int len = datavo.fiscalname.length;
 		int dvm = datavo.postFinanceValue.length;
@@ -1121,7 +1121,7 @@ public class ProjectCostService extends AbstractService {
 		org.jdom.Element dataRegion = new org.jdom.Element("Lines");
 		root.addContent(dataRegion);
 		if(datalist.size() <= 0) 
-				return document.toString();
+				return xMLUtils.getString(document);
 		ProjectCostVO[] datavo = (ProjectCostVO[])datalist.get(0);
 		int len = datavo[0].fiscalname.length;
 		int dvnlen = datavo[0].postFinanceValue.length - 1;
