@@ -130,12 +130,17 @@ public class ProjectIndicator {
 			Hashtable ht = (Hashtable)it.next();
 			// Each deal() ends with combinIndicator, so the view row is rebuilt once per request,
 			// in the order the query returned them.
-			deal(Integer.parseInt(ht.get("PROJECTID").toString()), Integer.parseInt(ht.get("TYPE").toString()));
+			try{
+				deal(Integer.parseInt(ht.get("PROJECTID").toString()), Integer.parseInt(ht.get("TYPE").toString()));
+			}catch(Exception e){
+				log.info("处理指标计算请求失败["+ht.get("ID")+"]: "+e);
+				continue;
+			}
 			if(idbuf.length()>0)idbuf.append(",");
 			idbuf.append(ht.get("ID").toString());
 		}
-		// The delete runs only after every request was dealt with. If any deal() throws, none of
-		// the ids are removed and the whole set is read again next time.
+		// The delete runs only after every request was dealt with. A request whose deal() throws
+		// is logged and left in the table, so it is tried again next time; the others are removed.
 		if(idbuf.length()>0){
 			dbm.delete("delete from pj_indicator_msg where "+(new SQLUtils()).convertInStatement("id", idbuf.toString()));
 		}
@@ -145,7 +150,7 @@ public class ProjectIndicator {
 	
 	/**
 	 * Each case recalculates the indicators its request type touches, in the listed order, and
-	 * then the view is rebuilt for the request's id.
+	 * then the view is rebuilt for the request's project.
 	 */
 	private void deal(int id,int type)throws Exception{
 		log.info("开始处理项目["+id+"]指标["+type+"]");
@@ -192,6 +197,7 @@ public class ProjectIndicator {
 			// Here the id is a phase id, and its project comes from pj_phase.
 			int projectid = dbm.executeQueryInt("select projectid from pj_phase where phaseid=" + id);
 			calcCurPhase(projectid);
+			id = projectid;
 			break;
 		case TYPE_HIGHPLAN:
 			calcHighDur(id);
@@ -230,6 +236,7 @@ public class ProjectIndicator {
 			calcMilestoneCP(projectid);
 			calcIncCP(projectid);
 			calcWorkLight(projectid);
+			id = projectid;
 			break;
 		}
 		combinIndicator(id);
@@ -294,7 +301,7 @@ public class ProjectIndicator {
 		// Only a phase that is current, has PHASESTATUS=1 and is not deleted counts.
 		curphase = dbm.executeQueryString("select phasename from pj_phase where delflag=0 and projectid=" + projectid + " and currentphase=1 and PHASESTATUS=1");
 		// escape quotes so the phase name can be embedded in the SQL literal below
-		if(curphase != null)curphase = curphase.replace("'", "''");
+		if(curphase != null)curphase = curphase.replace("'", "''"); else curphase = "";
 		
 		Vector vec = dbm.executeQueryVector3("select indicator1, variance1," +
 				"indicator2, variance2," +

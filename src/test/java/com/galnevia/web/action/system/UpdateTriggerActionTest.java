@@ -217,10 +217,14 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		int p = (int) (System.currentTimeMillis() % 100000000L + 100000000L);
 		addProject(p, "失败后项目", "F" + p);
 		exec("insert into indicator_rpt(objecttype,objectid,indicator1) values(1,?,null)", p);
+		int q = p + 1;
+		addProject(q, "失败旁项目", "F" + q);
 		try {
 			post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", String.valueOf(p), "codetype", "UTF-8", "citems", "[]");
-			assertEquals("1", runScheduledJob("projectIndicatorTrigger", new String[] { "0", "40", "3", "*" },
-					"select 1 from dual where now() >= ?", new java.sql.Timestamp(System.currentTimeMillis() + 4000)));
+			post("/system/workCalendarAction.do", "themethod", "saveCalItems", "projectID", String.valueOf(q), "codetype", "UTF-8", "citems", "[]");
+			// the request queued after the failing one is still answered in the same run
+			assertEquals(String.valueOf(q), runScheduledJob("projectIndicatorTrigger", new String[] { "0", "40", "3", "*" },
+					"select projectid from pj_indicator_view where projectid=?", q));
 			assertNotNull(queryOne("select id from pj_indicator_msg where projectid=?", p));
 			exec("delete from indicator_rpt where objectid=?", p);
 			assertEquals(String.valueOf(p), runScheduledJob("projectIndicatorTrigger", new String[] { "0", "40", "3", "*" },
@@ -228,7 +232,8 @@ public class UpdateTriggerActionTest extends WebTestCase {
 			assertNull(queryOne("select id from pj_indicator_msg where projectid=?", p));
 		} finally {
 			for (String t : "index_base_work index_base_schd index_rpt_schd index_base_cp indicator_rpt pj_indicator_msg:projectid pj_indicator_view:projectid pj_baseinfo:projectid".split(" "))
-				exec("delete from " + t.split(":")[0] + " where " + (t.contains(":") ? "projectid" : "objectid") + "=?", p);
+				for (int id : new int[] { p, q })
+					exec("delete from " + t.split(":")[0] + " where " + (t.contains(":") ? "projectid" : "objectid") + "=?", id);
 		}
 	}
 
