@@ -19,7 +19,7 @@ public class ProjectInformationService extends AbstractService
 	/**
 	 * Only "getProjectInformation" is handled. Any other action returns an empty response that is
 	 * not flagged as failed. A failure inside getProjectInformation yields null, so the response
-	 * carries no data and no message, and is still not flagged.
+	 * carries no data and is flagged as failed.
 	 */
 	public CommandResponse service(Command command) throws CommandException
 	{
@@ -40,6 +40,11 @@ public class ProjectInformationService extends AbstractService
 				{
 					response.setData(map);
 					response.setRetMsg("项目汇总数据查询成功");
+				}
+				else
+				{
+					response.setRetMsg("项目汇总数据查询失败");
+					response.setFailFlag(true);
 				}
 			}
 		}
