@@ -801,12 +801,12 @@ public class ProjectProcessService extends AbstractService {
 				if ("workitemtrans".equals(fromType)) {
 					wtii = new ProjectObjectDAO().getWorkItemTransInfo(dbm, objectid2, workItemID2);
 					Date today = new Date();
-					String planstartdate = wtii.get("planstartdate".toUpperCase()).toString();
+					String planstartdate = wtii.get("planstartdate".toUpperCase()) == null ? null : wtii.get("planstartdate".toUpperCase()).toString();
 					log.info("updateReqInfo=" + planstartdate);
 					if (planstartdate == null || planstartdate.equals("")) {
 						planstartdate = DateUtil.convertDateToString(today);
 					}
-					String planfinishdate = wtii.get("planfinishdate".toUpperCase()).toString();
+					String planfinishdate = wtii.get("planfinishdate".toUpperCase()) == null ? null : wtii.get("planfinishdate".toUpperCase()).toString();
 					if (planfinishdate == null || planfinishdate.equals("")) {
 						planfinishdate = DateUtil.convertDateToString(today);
 					}
@@ -835,7 +835,6 @@ public class ProjectProcessService extends AbstractService {
 				oprVO.setOprIP(request.getUserInfo().getIPAddr());
 				oprVO.setOprType(1);
 				oprVO.setOprUser(Integer.parseInt(request.getUserInfo().getUserID()));
-				oprService.doProcess(dbm, oprVO, response);
 
 				// 如果项目类型是动态分配，则投产方式强制成一次性设置好
 				WorkItemFieldVO workItemFieldVO;
@@ -882,6 +881,8 @@ public class ProjectProcessService extends AbstractService {
 				HashMap lmap = new HashMap();
 				lmap.put("objectID", String.valueOf(workItemFormVO.getEntityID()));
 				response.setData(lmap);
+
+				oprService.doProcess(dbm, oprVO, response);
 				return response;
 			}
 			if (actionName.equals("getProTypeStartInfo")) {
