@@ -25,9 +25,8 @@ public class ProjectBackgroudDAO {
      */
     private static String escape(String value) {
         // Doubling each single quote keeps quotes in text from ending the SQL literal, so O'Neil
-        // becomes O''Neil. A null stays null, and StringBuffer then appends the four characters
-        // null between the quotes.
-        return value == null ? null : value.replace("'", "''");
+        // becomes O''Neil. A null becomes an empty string, so the column gets an empty value.
+        return value == null ? "" : value.replace("'", "''");
     }
 
     /**
