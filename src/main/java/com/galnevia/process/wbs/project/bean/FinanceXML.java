@@ -112,8 +112,8 @@ public class FinanceXML {
 			return xmlUtil.getString(xmlDoc, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			log.equals(e);
-			throw new Exception("FinanceXML.getCountDptCostSimulXML():" + "生成本模拟图错误");
+			log.error("getCountDptCostSimulXML3() [message]:" + e.getMessage() + " [String]:" + e.toString());
+			throw new Exception("FinanceXML.getCountDptCostSimulXML():" + "生成本模拟图错误:" + e.getMessage(), e);
 		}
 	}
 	
@@ -165,8 +165,8 @@ public class FinanceXML {
 			return xmlUtil.getString(xmlDoc, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			log.equals(e);
-			throw new Exception("FinanceXML.getCountDptCostSimulXML():" + "生成本模拟图错误");
+			log.error("getCountDptCostSimulXML2() [message]:" + e.getMessage() + " [String]:" + e.toString());
+			throw new Exception("FinanceXML.getCountDptCostSimulXML():" + "生成本模拟图错误:" + e.getMessage(), e);
 		}
 	}
 	
@@ -233,8 +233,8 @@ public class FinanceXML {
 			return xmlUtil.getString(xmlDoc, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			log.equals(e);
-			throw new Exception("FinanceXML.getCountDptCostSimulXML():" + "生成本模拟图错误");
+			log.error("getCountDptCostSimulXML() [message]:" + e.getMessage() + " [String]:" + e.toString());
+			throw new Exception("FinanceXML.getCountDptCostSimulXML():" + "生成本模拟图错误:" + e.getMessage(), e);
 		}
 	}
 
@@ -336,8 +336,8 @@ public class FinanceXML {
 			return xmlUtil.getString(xmlDoc, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			log.equals(e);
-			throw new Exception("FinanceXML.getCountDptCostSimulXML():" + "生成树控件XML错误");
+			log.error("getTree2() [message]:" + e.getMessage() + " [String]:" + e.toString());
+			throw new Exception("FinanceXML.getCountDptCostSimulXML():" + "生成树控件XML错误:" + e.getMessage(), e);
 		}
 	}
 
@@ -458,8 +458,8 @@ public class FinanceXML {
 			return xmlUtil.getString(xmlDoc, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			log.equals(e);
-			throw new Exception("FinanceXML.getCountDptCostSimulXML():" + "生成树控件XML错误");
+			log.error("getTree() [message]:" + e.getMessage() + " [String]:" + e.toString());
+			throw new Exception("FinanceXML.getCountDptCostSimulXML():" + "生成树控件XML错误:" + e.getMessage(), e);
 		}
 	}
 
@@ -1842,59 +1842,11 @@ public class FinanceXML {
 
 			Element functionsEl = xmlutil.getChild(rootEl, "Functions");
 			int sequence = 0;
-			// Parent month sums come first, so root 0's months are final before the net income
-			// formulas that read them. Then come net income, leaf in-year sums, parent in-year,
-			// before-year, later-year and after-year sums, leaf totals, and parent totals last.
+			// Parent month, before-year, later-year and after-year sums come first, so root 0's
+			// values are final before the net income formulas that read them. Then come net
+			// income, leaf in-year sums, parent in-year sums, leaf totals, and parent totals last.
 			for (int j = monthFees.size() - 1; j >= 0; j--) {
 				Functions tmp = (Functions) monthFees.get(j);
-				Element functionEl = xmlutil.createElement("Function");
-				sequence += 1;
-				xmlutil
-						.setAttribute(functionEl, "Sequence", String
-								.valueOf(sequence));
-				xmlutil.setAttribute(functionEl, "Function", tmp.function);
-				xmlutil.setAttribute(functionEl, "Position", tmp.position);
-				if (!tmp.editFlag) {
-					xmlutil.setAttribute(functionEl, "save", String
-							.valueOf(tmp.editFlag));
-				}
-				xmlutil.addContent(functionsEl, functionEl);
-			}
-
-			for (int j = Functions.size() - 1; j >= 0; j--) {
-				Functions tmp = (Functions) Functions.get(j);
-				Element functionEl = xmlutil.createElement("Function");
-				sequence += 1;
-				xmlutil
-						.setAttribute(functionEl, "Sequence", String
-								.valueOf(sequence));
-				xmlutil.setAttribute(functionEl, "Function", tmp.function);
-				xmlutil.setAttribute(functionEl, "Position", tmp.position);
-				if (!tmp.editFlag) {
-					xmlutil.setAttribute(functionEl, "save", String
-							.valueOf(tmp.editFlag));
-				}
-				xmlutil.addContent(functionsEl, functionEl);
-			}
-
-			for (int j = 0; j < percentQuotities.size(); j++) {
-				Functions tmp = (Functions) percentQuotities.get(j);
-				Element functionEl = xmlutil.createElement("Function");
-				sequence += 1;
-				xmlutil
-						.setAttribute(functionEl, "Sequence", String
-								.valueOf(sequence));
-				xmlutil.setAttribute(functionEl, "Function", tmp.function);
-				xmlutil.setAttribute(functionEl, "Position", tmp.position);
-				if (!tmp.editFlag) {
-					xmlutil.setAttribute(functionEl, "save", String
-							.valueOf(tmp.editFlag));
-				}
-				xmlutil.addContent(functionsEl, functionEl);
-			}
-
-			for (int j = priPercents.size() - 1; j >= 0; j--) {
-				Functions tmp = (Functions) priPercents.get(j);
 				Element functionEl = xmlutil.createElement("Function");
 				sequence += 1;
 				xmlutil
@@ -1943,6 +1895,54 @@ public class FinanceXML {
 
 			for (int j = percents4.size() - 1; j >= 0; j--) {
 				Functions tmp = (Functions) percents4.get(j);
+				Element functionEl = xmlutil.createElement("Function");
+				sequence += 1;
+				xmlutil
+						.setAttribute(functionEl, "Sequence", String
+								.valueOf(sequence));
+				xmlutil.setAttribute(functionEl, "Function", tmp.function);
+				xmlutil.setAttribute(functionEl, "Position", tmp.position);
+				if (!tmp.editFlag) {
+					xmlutil.setAttribute(functionEl, "save", String
+							.valueOf(tmp.editFlag));
+				}
+				xmlutil.addContent(functionsEl, functionEl);
+			}
+
+			for (int j = Functions.size() - 1; j >= 0; j--) {
+				Functions tmp = (Functions) Functions.get(j);
+				Element functionEl = xmlutil.createElement("Function");
+				sequence += 1;
+				xmlutil
+						.setAttribute(functionEl, "Sequence", String
+								.valueOf(sequence));
+				xmlutil.setAttribute(functionEl, "Function", tmp.function);
+				xmlutil.setAttribute(functionEl, "Position", tmp.position);
+				if (!tmp.editFlag) {
+					xmlutil.setAttribute(functionEl, "save", String
+							.valueOf(tmp.editFlag));
+				}
+				xmlutil.addContent(functionsEl, functionEl);
+			}
+
+			for (int j = 0; j < percentQuotities.size(); j++) {
+				Functions tmp = (Functions) percentQuotities.get(j);
+				Element functionEl = xmlutil.createElement("Function");
+				sequence += 1;
+				xmlutil
+						.setAttribute(functionEl, "Sequence", String
+								.valueOf(sequence));
+				xmlutil.setAttribute(functionEl, "Function", tmp.function);
+				xmlutil.setAttribute(functionEl, "Position", tmp.position);
+				if (!tmp.editFlag) {
+					xmlutil.setAttribute(functionEl, "save", String
+							.valueOf(tmp.editFlag));
+				}
+				xmlutil.addContent(functionsEl, functionEl);
+			}
+
+			for (int j = priPercents.size() - 1; j >= 0; j--) {
+				Functions tmp = (Functions) priPercents.get(j);
 				Element functionEl = xmlutil.createElement("Function");
 				sequence += 1;
 				xmlutil
