@@ -12,6 +12,8 @@ public class ProjectCountViewTest extends ProjectTestCase {
 		exec("insert into pj_financebudget_his(projectid,projectver,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget) values(?,1,0,'0',2,2026,1,250)", p);
 		String page = get("/wbs/showCountMoneyTreeAction.do?projectID=" + p + "&fiscalYear=2026&ifAllFiscal=null");
 		assertTrue(page, page.contains("资金项目") && page.contains("colid=\"jizhun\"&gt;250.00&lt;"));
+		// the tree's first row (level 0) points to a node type that the tree declares
+		assertTrue(page, page.contains("NodeType id=\"N0\""));
 		page = get("/wbs/showCountMoneyViewAction.do?projectID=" + p + "&fiscalYear=2026&ifAllFiscal=null&rootprojectid=" + p);
 		assertTrue(page, page.contains("Line Name=\"可用资金\"") && page.contains("Line Name=\"分配资金\""));
 	}
@@ -27,6 +29,7 @@ public class ProjectCountViewTest extends ProjectTestCase {
 
 		page = get("/wbs/showPersonCollectTreeAction.do?projectID=" + p + "&fiscalYear=2026&fintype=1&restypeid=0");
 		assertTrue(page, page.contains("人头项目") && page.contains("colid=\"2026-03\"&gt;44.0&lt;"));
+		assertTrue(page, page.contains("NodeType id=\"N0\""));
 		page = get("/wbs/showPersonCollectViewAction.do?projectID=" + p + "&fiscalYear=2026&fintype=1&restypeid=0");
 		assertTrue(page, page.contains("Line Name=\"员工\"") && page.contains("Value=\"44.0\""));
 	}

@@ -297,7 +297,7 @@ public class projectCostXMLBean {
 			//创建节点
 			Document workLoadTree=	xmlUtils.createDocument(xmlData.getProjectCountMoneyTree());
 			Element rootElement = xmlUtils.getRootElement(workLoadTree);
-			int nodeTypeCount = 0;
+			int nodeTypeCount = -1;
 			int levelCount = 0;
 			String nodeTypeId = "";
       ProjectCostVO costVO ;
@@ -313,7 +313,7 @@ public class projectCostXMLBean {
 				}
 				levelCount = calculatelevelCount+levelCount;
         // A NodeType is added only when an item is deeper than any before it, so each id is
-        // declared once. Since nodeTypeCount starts at 0, level 0 never adds one here.
+        // declared once. Since nodeTypeCount starts at -1, the first item declares N0.
         if(levelCount>nodeTypeCount){
 	        nodeTypeCount = levelCount;
 	        //读取树定义节点
@@ -413,7 +413,7 @@ public class projectCostXMLBean {
 			//创建节点
 			Document workLoadTree=	xmlUtils.createDocument(xmlData.getProjectPersonCollectXML());
 			Element rootElement = xmlUtils.getRootElement(workLoadTree);
-			int nodeTypeCount = 0;
+			int nodeTypeCount = -1;
 			int levelCount = 0;
 			String nodeTypeId = "";
       int jizhunId = startFiscalYear;
