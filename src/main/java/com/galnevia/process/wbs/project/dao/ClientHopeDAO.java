@@ -101,7 +101,7 @@ public boolean updateClientHope(clientHopeVO clientVO){
 	StringBuffer sql = new StringBuffer();
 	try {
 	// Rows are matched on expectID alone, and projectid is left unchanged. Here modifyperson is
-	// written as a quoted string, not through numericLiteral.
+	// written through numericLiteral, as in the insert.
 	sql.append("update pj_customerexpect set ")
 		.append("customername=").append("'").append(quote(clientVO.getCustomerName())).append("'")
 		.append(",customerduty=").append("'").append(quote(clientVO.getCustomerDuty())).append("'")
@@ -109,7 +109,7 @@ public boolean updateClientHope(clientHopeVO clientVO){
 		.append(",expect=").append("'").append(quote(clientVO.getExpect())).append("'")
 		.append(",planaction=").append("'").append(quote(clientVO.getPlanAction())).append("'")
 		.append(",modifydate=").append(DateUtil.convertDate(clientVO.getModifydate()))
-		.append(",modifyperson=").append("'").append(quote(String.valueOf(clientVO.getModifyperson()))).append("'")
+		.append(",modifyperson=").append(numericLiteral(String.valueOf(clientVO.getModifyperson())))
 		.append(" where expectID=").append(clientVO.getExpectID());
 	 dbm.update(sql.toString());
 	 return true;
