@@ -65,7 +65,8 @@ public class CustomerSatisfyDAO {
 
   /**
    * Returns the project's highest ItemNumber plus one, zero-padded below 10. For example, 07 gives
-   * 08, 09 gives 10, and no rows gives 01. Any failure is logged and also gives 01.
+   * 08, 09 gives 10, and no rows gives 01. Going past 99 items throws. Any other failure is logged
+   * and gives 01.
    */
   private String getNextItemNumber(CustomerSatisfyVO csvo) throws
       Exception {
@@ -73,15 +74,16 @@ public class CustomerSatisfyDAO {
     sql.append("select Max(ItemNumber) as ItemNumber from ")
         .append("pj_customersatisfy")
         .append(" where projectID=").append(csvo.getProjectID());
+    int next = 0;
     try {
       String aTmp = dbm.executeQueryString(sql.toString());
       // A null maximum means the project has no rows yet, so it counts from 0.
-      int next = Integer.parseInt(aTmp == null ? "0" : aTmp);
+      next = Integer.parseInt(aTmp == null ? "0" : aTmp);
       next++;
       if (next < 10) {
         return "0" + next;
       }
-      else if (next < 10) {
+      else if (next > 99) {
         throw new Exception("建立的满意度个数超过100的限制");
       }
       else {
@@ -91,6 +93,9 @@ public class CustomerSatisfyDAO {
     catch (Exception e) {
       log.info("Erroe occur while getNextItemNumber:sql String is:" +
                sql.toString() + " and Exception info is:" + e.toString());
+      if (next > 99) {
+        throw e;
+      }
     }
     return "01";
   }
@@ -98,7 +103,8 @@ public class CustomerSatisfyDAO {
   public boolean insertCustomerSatisfy(CustomerSatisfyVO csvo) throws
       Exception {
     StringBuffer sql = new StringBuffer();
-    // Computed outside the try. getNextItemNumber catches its own errors and falls back to 01.
+    // Computed outside the try, so the item limit error reaches the caller. getNextItemNumber
+    // catches its other errors and falls back to 01.
     String nextItemNumber = getNextItemNumber(csvo);
     try {
       // New rows always start with delflag 0. customerType must be numeric text or "null", or the
