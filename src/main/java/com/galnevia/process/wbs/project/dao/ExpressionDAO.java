@@ -170,8 +170,8 @@ public class ExpressionDAO {
        Date  pstartDate = null;
        Date ependDate = null;
        Vector vec;
-       // Allocated before the query, so after a failure pjtimes stays non-null with zeros. Later
-       // calls then return 0 without querying again.
+       // Allocated before the query. After a failure pjtimes is reset to null, so later
+       // calls query again.
        pjtimes = new float[2];
        StringBuffer strbuf = new StringBuffer();
        strbuf.append("select ")
@@ -197,6 +197,7 @@ public class ExpressionDAO {
                pjtimes[1] = DateUtil1.getDays(pstartDate, ependDate) + 1;
            }
        } catch (Exception err) {
+           pjtimes = null;
            // Rethrown unchanged to getExpressionFactorValue's caller.
            throw err;
        }
