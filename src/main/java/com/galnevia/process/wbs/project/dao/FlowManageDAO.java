@@ -5444,10 +5444,12 @@ if (mainTypeName.equals("0")||mainTypeName.equals("1")||mainTypeName.equals("4")
         String columnName = "";
         String querystr = "select * from " + tableName;
         ResultSetMetaData resultSetMetaData;
+        ResultSet rs = null;
         try {
             // Only the result metadata is used, to list the columns in order. tableName goes into
             // the SQL exactly as given.
-            resultSetMetaData = dbm.read(querystr).getMetaData();
+            rs = dbm.read(querystr);
+            resultSetMetaData = rs.getMetaData();
             int columnCount = resultSetMetaData.getColumnCount();
             for (int i = 0; i < columnCount; i++) {
                 columnName += resultSetMetaData.getColumnName(i + 1).toUpperCase();
@@ -5460,6 +5462,14 @@ if (mainTypeName.equals("0")||mainTypeName.equals("1")||mainTypeName.equals("4")
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return columnName;
     }
