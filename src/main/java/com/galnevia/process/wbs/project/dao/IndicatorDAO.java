@@ -234,7 +234,7 @@ public class IndicatorDAO {
 		double cv = ev - ac;
 		// Null is returned when EV is zero.
 		if (ev != 0)
-			cvp = new Float(cv /ac);
+			cvp = new Float(cv /ev);
 		return cvp;
 	}
 	
@@ -437,11 +437,11 @@ public class IndicatorDAO {
 			// NVL turns an empty sum into 0, so one row always comes back.
 			sql.append("select NVL(sum(planBudget),0) as planBudget from pj_financeBudget_his ");
 		// Only the highest project version is summed.
-		sql.append("where projectVer = (select max(projectVer) from pj_financeBudget_his where projectID = "+projectid+") ");
+		sql.append("where projectVer = (select max(projectVer) from pj_financeBudget_his where projectID = "+projectid+") and projectID = "+projectid+" ");
 			if (fiscalYear != 0 && fiscalNumber != 0) {
 				//同时传了会计年度和会计期间
-				sql.append(" and fiscalYear <= " + fiscalYear);
-				sql.append(" and fiscalNumber <= " + fiscalNumber);
+				sql.append(" and (fiscalYear < " + fiscalYear + " or (fiscalYear = " + fiscalYear);
+				sql.append(" and fiscalNumber <= " + fiscalNumber + "))");
 			}else if (fiscalYear != 0) {
 				//只传了会计年度
 				sql.append(" and fiscalYear <= " + fiscalYear);
@@ -536,8 +536,8 @@ public class IndicatorDAO {
 			sql.append("where projectID = "+projectid);
 			if (fiscalYear != 0 && fiscalNumber != 0) {
 				//同时传了会计年度和会计期间
-				sql.append(" and fiscalYear <= " + fiscalYear);
-				sql.append(" and fiscalNumber <= " + fiscalNumber);
+				sql.append(" and (fiscalYear < " + fiscalYear + " or (fiscalYear = " + fiscalYear);
+				sql.append(" and fiscalNumber <= " + fiscalNumber + "))");
 			}else if (fiscalYear != 0) {
 				//只传了会计年度
 				sql.append(" and fiscalYear <= " + fiscalYear);
