@@ -1562,20 +1562,20 @@ public class ProjectDAO {
                if(actuallaborFeetMode!=null&&!actuallaborFeetMode.equals("")&&!actuallaborFeetMode.equals("0")){
                  // With 12 periods and 8 hours a day the factor is 12/12*8 = 8, so a value of 20
                  // at rate 3 becomes 480.
-                 resourceBdEVO.financeNumberValue[i] = resourceBdEVO.financeNumberValue[i] * getResourceTypeRate(projectId, vecDept,resourceBdEVO.resourceTypeId, resourceBdEVO.fiscalyear, i,resourceTypeRows,feetrackmode)*(12/hoursofyear*hoursofday);
+                 resourceBdEVO.financeNumberValue[i] = resourceBdEVO.financeNumberValue[i] * getResourceTypeRate(projectId, vecDept,resourceBdEVO.resourceTypeId, resourceBdEVO.fiscalyear, i,resourceTypeRows,feetrackmode)*(12.0/hoursofyear*hoursofday);
                }else{
                  // A missing finance type falls back to LABORFINANCETYPEID from cfg_system before
                  // aggregation.
                  if(resourceBdEVO.financeTypeId==0){
                    resourceBdEVO.financeTypeId=dbManager.executeQueryInt(" select LABORFINANCETYPEID from cfg_system");
                  }
-                 resourceBdEVO.financeNumberValue[i] = resourceBdEVO.financeNumberValue[i] * resfeetrate*(12/hoursofyear*hoursofday);
+                 resourceBdEVO.financeNumberValue[i] = resourceBdEVO.financeNumberValue[i] * resfeetrate*(12.0/hoursofyear*hoursofday);
                }
              }else{
                if(laborFeetMode!=null&&!laborFeetMode.equals("")&&!laborFeetMode.equals("0")){
-                 resourceBdEVO.financeNumberValue[i] = resourceBdEVO.financeNumberValue[i] * getResourceTypeRate(projectId, vecDept,resourceBdEVO.resourceTypeId, resourceBdEVO.fiscalyear, i,resourceTypeRows,feetrackmode)*(12/hoursofyear*hoursofday);
+                 resourceBdEVO.financeNumberValue[i] = resourceBdEVO.financeNumberValue[i] * getResourceTypeRate(projectId, vecDept,resourceBdEVO.resourceTypeId, resourceBdEVO.fiscalyear, i,resourceTypeRows,feetrackmode)*(12.0/hoursofyear*hoursofday);
                }else{
-                 resourceBdEVO.financeNumberValue[i] = resourceBdEVO.financeNumberValue[i] * resfeetrate*(12/hoursofyear*hoursofday);
+                 resourceBdEVO.financeNumberValue[i] = resourceBdEVO.financeNumberValue[i] * resfeetrate*(12.0/hoursofyear*hoursofday);
                  if(resourceBdEVO.financeTypeId==0){
                    resourceBdEVO.financeTypeId=dbManager.executeQueryInt(" select LABORFINANCETYPEID from cfg_system");
                  }
@@ -1770,9 +1770,9 @@ public class ProjectDAO {
             // laborFeetMode. The rate lookup gets -1 as project id and no fee tracking mode.
             String feetMode = financetype==15?actuallaborFeetMode:laborFeetMode;
             if(feetMode!=null&&!feetMode.equals("")&&!feetMode.equals("0")){
-              resourceBdEVO.financeNumberValue[i] = resourceBdEVO.financeNumberValue[i] * getResourceTypeRate(-1L, vecbudgetDept,resourceBdEVO.resourceTypeId,resourceBdEVO.fiscalyear, i,resourceTypeRows)*(12/hoursofyear*hoursofday);
+              resourceBdEVO.financeNumberValue[i] = resourceBdEVO.financeNumberValue[i] * getResourceTypeRate(-1L, vecbudgetDept,resourceBdEVO.resourceTypeId,resourceBdEVO.fiscalyear, i,resourceTypeRows)*(12.0/hoursofyear*hoursofday);
             }else{
-              resourceBdEVO.financeNumberValue[i] = resourceBdEVO.financeNumberValue[i] * resourcefeetarte*(12/hoursofyear*hoursofday);
+              resourceBdEVO.financeNumberValue[i] = resourceBdEVO.financeNumberValue[i] * resourcefeetarte*(12.0/hoursofyear*hoursofday);
             }
             boolean flag = true;
             for(int m = 0; m < refList.size();m++){
@@ -1893,7 +1893,7 @@ public class ProjectDAO {
 		sb.append(" and fiscalyear='").append(tempyear).append("' and "+fieldname+"='").append(projectid).append("'");
 		//取出未指定资源类别的费用记录
 		sb.append(" union all  select resourcebudgetid,fb.resourcetypeid,'' name,fiscalyear,fiscalnumber,"+fieldn+",0 financetypeid");
-		sb.append(deptsql+" from "+actuallytablename+" fb where fiscalyear='"+tempyear+"' and projectid='"+projectid+"' and resourcetypeid=0");
+		sb.append(deptsql+" from "+actuallytablename+" fb where fiscalyear='"+tempyear+"' and "+fieldname+"='"+projectid+"' and resourcetypeid=0");
 		ProjectResourceDAO rd = new ProjectResourceDAO(dbManager);
 		ProjectResourceVO tempvo=null;
 		List list=null;
@@ -2352,7 +2352,7 @@ public class ProjectDAO {
         	taskmodes= systeminfo.taskmode;
         }
         if (effortmodes.equals("2") && (timesheetmodes.equals("2") || timesheetmodes.equals("4"))){
-        	prjphasesql = getTaskSql(sumtask);
+        	prjphasesql.addAll(getTaskSql(sumtask));
         	prjphasesql.addAll(countWorkinBugeList);
         }
         String sublist = getProjectSql(sumtask, projectId);
@@ -4338,7 +4338,7 @@ public class ProjectDAO {
 					List vecChild=dbManager.executeQueryVector(childProjectSql.toString().replaceAll("<projectid>", ((Long)projectList.get(k)).toString()));
 					for (int j=0;j<vecChild.size();j++) {
 						String tmp=(String)vecChild.get(j);
-						projectList.add(new Long(tmp.trim()));
+						if (!projectList.contains(new Long(tmp.trim()))) projectList.add(new Long(tmp.trim()));
 					}
 				}
 		
