@@ -485,7 +485,7 @@ public class ProjectObjectDAO {
 						puserValue.append(",");
 						puserValue
 								.append("'value'".replace("value", field
-										.getValue()));
+										.getValue().replace("'", "''")));
 					} else {
 						if ("owner".equals(field.getName())
 								|| "indicator".equals(field.getName())
@@ -501,7 +501,7 @@ public class ProjectObjectDAO {
 								&& (!field.getValue().equals(""))) {
 							puserValue
 									.append("to_date('"
-											+ field.getValue()
+											+ field.getValue().replace("'", "''")
 											+ "','yyyy-MM-dd HH24:mi:ss')");
 
 						} else if ("parentprojectid".equals(field.getName())) {
@@ -521,7 +521,7 @@ public class ProjectObjectDAO {
 
 						} else
 							puserValue.append("'value'".replace("value", field
-									.getValue()));
+									.getValue().replace("'", "''")));
 
 					}
 
@@ -542,7 +542,7 @@ public class ProjectObjectDAO {
 								.getInstance().getParameter("jdbc.dbtype")
 								.getValue()));
 					} else
-						values.append("'value'".replace("value", field.getValue()));
+						values.append("'value'".replace("value", field.getValue().replace("'", "''")));
 				}
 			}
 
@@ -610,6 +610,7 @@ public class ProjectObjectDAO {
 				pj.setRoleID(Integer.parseInt(hashMap.get("ROLEID").toString()));
 				pj.setUserID(Integer.parseInt(hashMap.get("USERID").toString()));
 				pj.setModifyPerson(loginUserId);
+				projectAccessVO.add(pj);
 			}
 			String projectname = manager.executeQueryString("select projectname"
 					+ " from pj_baseinfo where projectid=" + id);
@@ -857,7 +858,7 @@ public class ProjectObjectDAO {
 											.replace(
 													"'[fieldValue]'",
 													"to_date('"
-															+ field.getValue()
+															+ field.getValue().replace("'", "''")
 															+ "','yyyy-MM-dd HH24:mi:ss')"));
 						} else {
 							if ("parentprojectid".equals(field.getName())) {
@@ -876,7 +877,7 @@ public class ProjectObjectDAO {
 											.replace("[fieldName]",
 													field.getName())
 											.replace("[fieldValue]",
-													field.getValue()));
+													field.getValue().replace("'", "''")));
 						}
 					}
 				} else {
@@ -904,7 +905,7 @@ public class ProjectObjectDAO {
 					} else {
 						values.append(sqlSlave.replace("[fieldName]",
 								field.getName()).replace("[fieldValue]",
-								field.getValue()));
+								field.getValue().replace("'", "''")));
 					}
 				}
 
@@ -2535,7 +2536,7 @@ public class ProjectObjectDAO {
 					.append(" and pj.projectID in (select distinct projectid from PJ_PROJECTACCESS where roleid in (select roleid from ORG_ROLE ");
 			sb
 					.append("where roletypeid in (3,4,9,10) and namedrole=0 and delflag=0) and userid="
-							+ userID + ")");
+							+ userid + ")");
 		} else if (sFilterData.equals("381")) {
 			sb.append(" and pj.currentstatus not in (" + STATIDS + ")");
 			sb
