@@ -167,7 +167,7 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
           + DateUtil.convertDate(itemVo.getStartDate()) + ",enddate=" +
           DateUtil.convertDate(itemVo.getEndDate()) + ",calendartype=" +
 		  itemVo.getCalendarType() +
-		  ",remark='"+itemVo.getRemark()+  "'");
+		  ",remark='"+String.valueOf(itemVo.getRemark()).replace("'", "''")+  "'");
 	  sql.append(",modifydate="+DateUtil.convertDate(itemVo.getModifyDate())+",modifyperson="+itemVo.getModifyPerson());
       sql.append(" where itemid=" + itemVo.getItemId());
       manager.update(sql.toString());
@@ -187,7 +187,7 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
       StringBuffer sql2 = new StringBuffer();
       sql2.append("insert into cfg_calendaritem (calendarid,itemid,startdate,enddate,itemname,delflag,remark,modifydate,modifyperson,calendartype,calendarname)");
       sql2.append("values(" + calendarid + "," + itemid + "," + DateUtil.convertDate(itemVo.getStartDate()) + "," + DateUtil.convertDate(itemVo.getEndDate()) + ",'" + itemVo.getItemName() + "'");
-      sql2.append(",0,'" + itemVo.getRemark() + "'," + DateUtil.convertDate(itemVo.getModifyDate()) + "," + itemVo.getModifyPerson());
+      sql2.append(",0,'" + String.valueOf(itemVo.getRemark()).replace("'", "''") + "'," + DateUtil.convertDate(itemVo.getModifyDate()) + "," + itemVo.getModifyPerson());
       sql2.append("," + itemVo.getCalendarType() + ",'" + itemVo.getCalendarName() + "')");
       manager.insert(sql2.toString());
       manager.commit();
@@ -215,7 +215,7 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
 		 else{
 		   sql.append("insert into cfg_calendaritem (calendarid,itemid,startdate,enddate,itemname,delflag,remark,modifydate,modifyperson,calendartype,calendarname)");
            sql.append("values(" + itemVo.getCalendarId() + "," + itemid + "," + DateUtil.convertDate(itemVo.getStartDate()) + "," + DateUtil.convertDate(itemVo.getEndDate()) + ",'" + itemVo.getItemName() + "'");
-           sql.append(",0,'" + itemVo.getRemark() + "'," + DateUtil.convertDate(itemVo.getModifyDate()) + "," + itemVo.getModifyPerson());
+           sql.append(",0,'" + String.valueOf(itemVo.getRemark()).replace("'", "''") + "'," + DateUtil.convertDate(itemVo.getModifyDate()) + "," + itemVo.getModifyPerson());
            sql.append("," + itemVo.getCalendarType() + ",'" + itemVo.getCalendarName() + "')");
            manager.insert(sql.toString());
 		 }
@@ -813,7 +813,7 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
         append("'").append(projectID).append("',").
         append("'").append(vo.parentprojectid).append("',").
 	append("'").append(vo.type).append("',").
-	append("'").append(vo.projectname).append("',").
+	append("'").append(String.valueOf(vo.projectname).replace("'", "''")).append("',").
 	append("'").append(vo.projectstatusid).append("',").
 	append("'").append(vo.currentstatus).append("',").
 	append("'").append(0).append("',").
@@ -834,8 +834,8 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
 	append("").append(vo.firstenddate == null ? null:("" + DateUtil.convertDate(vo.firstenddate) + "")).append(",").
 	append("").append(vo.basestartdate == null ? null:("" + DateUtil.convertDate(vo.basestartdate) + "")).append(",").
 	append("").append(vo.baseenddate == null ? null:("" + DateUtil.convertDate(vo.baseenddate) + "")).append(",").
-	append("'").append(vo.description).append("',").
-	append("'").append(vo.remark).append("',").
+	append("'").append(String.valueOf(vo.description).replace("'", "''")).append("',").
+	append("'").append(String.valueOf(vo.remark).replace("'", "''")).append("',").
 	append("").append(DateUtil.convertDate(now)).append(",").
 	append("'").append(vo.modifyperson).append("',").
     append("'").append("0").append("',").
@@ -1354,10 +1354,10 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
         append(vo.actualenddate == null ? null :("" +
         DateUtil.convertDate(vo.actualenddate) + "")).append(",");
     if (vo.description != null){
-    		sqlBuf.append("description='").append(vo.description).append("',");
+    		sqlBuf.append("description='").append(vo.description.replace("'", "''")).append("',");
     }
     if (vo.remark != null){
-    		sqlBuf.append("remark='").append(vo.remark).append("',");
+    		sqlBuf.append("remark='").append(vo.remark.replace("'", "''")).append("',");
     }
     sqlBuf.append("modifydate=").
          append(DateUtil.convertDate(now)).append(",");
@@ -1381,7 +1381,7 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
     		sqlBuf.append("tracktype='").append(vo.tracktype).append("',");
     }  
     sqlBuf.append("projectname='").
-         append(vo.projectname).append("'");
+         append(String.valueOf(vo.projectname).replace("'", "''")).append("'");
     sqlBuf.append(" where projectid='");
     sqlBuf.append(vo.projectid).append("'");
     try {
@@ -1484,7 +1484,7 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
       sql = new StringBuffer();
       sql.append("select projectid from pj_baseinfo where projectid='").append(projectID).append("' and proposalflag=1");
       String proposalflag=manager.executeQueryString(sql.toString());
-      if(proposalflag!=null && proposalflag.equals("")){
+      if(proposalflag!=null && !proposalflag.equals("")){
         throw new Exception("该项目已经审批通过，不能删除");
       }
       sql=new StringBuffer();
@@ -2074,9 +2074,11 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
       destinationFile.delete();
     }
 
+    FileInputStream fis = null;
+    FileOutputStream fos = null;
     try {
-      FileInputStream fis = new FileInputStream(sourceFile);
-      FileOutputStream fos = new FileOutputStream(destinationFile);
+      fis = new FileInputStream(sourceFile);
+      fos = new FileOutputStream(destinationFile);
       byte[] buffer = new byte[1024];
       int count;
       while ( (count = fis.read(buffer)) > 0) {
@@ -2090,6 +2092,10 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
     catch (Exception ex) {
       ex.printStackTrace();
       return false;
+    }
+    finally {
+      try { if (fis != null) fis.close(); } catch (Exception e) {}
+      try { if (fos != null) fos.close(); } catch (Exception e) {}
     }
   }
    public String projecCodeFlag(DBManager conn) throws Exception{
