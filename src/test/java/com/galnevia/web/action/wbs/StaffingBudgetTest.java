@@ -161,7 +161,7 @@ public class StaffingBudgetTest extends ProjectTestCase {
 		}
 	}
 
-	/** A following year's budget of 33.3 is shown in that year's column as 33.3 x days a month / periods, as the months read it, not from a float. */
+	/** A following year's budget of 33.3 is shown in that year's column as 33.3 / periods, as the months read it, not from a float. */
 	public void testFollowingYearTotalKeepsItsDecimals() throws Exception {
 		String pid = String.valueOf(newProject("后年人员预算"));
 		postBody("/wbs/updatePersonTypeAction.do?projectID=" + pid + "&wbsType=true&financeTypeID=0", "text/xml", ONE_TYPE);
@@ -170,7 +170,7 @@ public class StaffingBudgetTest extends ProjectTestCase {
 		xml.append("</CellData></RowData></TableData></TreeTable>");
 		assertEquals("success", postBody("/wbs/addPersonInfoAction.do?projectID=" + pid + "&financeTypeID=14&fiscalYear=2027&wbsType=true&viewtype=2", "text/xml", xml.toString()).trim());
 		String page = post("/wbs/getPersonInfoAction.do", "projectID", pid, "financeTypeID", "14", "fiscalYear", "2026", "wbsType", "true", "viewtype", "2");
-		double year = 33.3 * Double.parseDouble(queryOne("select dayofmonth from cfg_system")) / Integer.parseInt(queryOne("select periodyear from cfg_system"));
+		double year = 33.3 / Integer.parseInt(queryOne("select periodyear from cfg_system"));
 		assertTrue(page, page.contains("colid=\"fiscalYear1\" type=\"Decimal\" editable=\"false\" Format=\"###0.00\">" + year + "</Cell>"));
 	}
 

@@ -257,14 +257,14 @@ public class ProjectResourceDAO {
 		  				// Yearly totals match on department as well as type, while the per-period
 		  				// fill matched on type within one department's list.
 		  				if((possible.resourceTypeId == info.resourceTypeId) && (possible.departmentID == info.departmentID)){
-		  					// With accuracy 2 the yearly total is scaled up by days per month and
-		  					// spread over base periods: 1200 with dayofmonth 22 and base 12 gives
-		  					// 2200.0. Otherwise it is 1200/12 = 100.0. The per-period values above
-		  					// go the other way and divide by days when accuracy is not 2.
+		  					// With accuracy 2 the yearly total is spread over base periods: 1200
+		  					// with base 12 gives 100.0. Otherwise it is also divided by days per
+		  					// month, like the per-period values above: 1200 with dayofmonth 22 and
+		  					// base 12 gives 1200/22/12.
 		  					if(accuracy == 2){
-		                       info.postFinanceValue[childrenIdx] = ((possible.totalFinanceValue)*Double.parseDouble(DAYSTR))/base;
+		                       info.postFinanceValue[childrenIdx] = (possible.totalFinanceValue)/base;
 		  					}else {
-		  					   info.postFinanceValue[childrenIdx] = (possible.totalFinanceValue)/base;
+		  					   info.postFinanceValue[childrenIdx] = ((possible.totalFinanceValue)/Double.parseDouble(DAYSTR))/base;
 		  					}
 		    	            break;
 		  			    }
