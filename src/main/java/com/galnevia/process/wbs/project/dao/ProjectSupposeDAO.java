@@ -228,8 +228,8 @@ public class ProjectSupposeDAO
              
 				Hashtable retht = (Hashtable)it.next();				
 				ProjectSupposeVO vo = new ProjectSupposeVO();				
-				// A null column ends the loop with an exception that is only logged. VOs already
-				// built are still returned.
+				// A null column ends the loop with an exception that is logged and passed to the
+				// caller.
 				vo.setProjectID(Integer.parseInt(retht.get("ProjectID".toUpperCase()).toString()));
 				vo.setSuposeID(Integer.parseInt(retht.get("SuposeID".toUpperCase()).toString()));
 				vo.setContent(retht.get("content".toUpperCase()).toString());
@@ -241,6 +241,7 @@ public class ProjectSupposeDAO
         {
             log.info("Erroe occur while getPjSuppose:sql String is:"+sql.toString()+
             " and Exception info is:"+err.toString());
+            throw err;
         }
         return vos;
     }
