@@ -250,7 +250,7 @@ public class ProjectViewRiskDAO {
                 statusSql += " and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd') <= to_date(to_char("
                         + DateUtil.convertDate(fridayDate) + ",'yyyy-MM-dd'),'yyyy-MM-dd')";
             } else if (str.equals("4")) {// 上上周
-                Date weekfirstDate = DateUtil.addDays(DateUtil.getFirstDayOfWeek(new Date()), -21);
+                Date weekfirstDate = DateUtil.addDays(DateUtil.getFirstDayOfWeek(new Date()), -14);
                 Date fridayDate = DateUtil.addDays(DateUtil.getLastDayOfWeek(new Date()), -14);
                 statusSql += " and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd') >= to_date(to_char("
                         + DateUtil.convertDate(weekfirstDate) + ",'yyyy-MM-dd'),'yyyy-MM-dd')";
@@ -390,7 +390,7 @@ public class ProjectViewRiskDAO {
             statusSql += " and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd') <= to_date(to_char("
                     + DateUtil.convertDate(fridayDate) + ",'yyyy-MM-dd'),'yyyy-MM-dd')";
         } else if (strTime.equals("4")) {// 上上周
-            Date weekfirstDate = DateUtil.addDays(DateUtil.getFirstDayOfWeek(new Date()), -21);
+            Date weekfirstDate = DateUtil.addDays(DateUtil.getFirstDayOfWeek(new Date()), -14);
             Date fridayDate = DateUtil.addDays(DateUtil.getLastDayOfWeek(new Date()), -14);
             statusSql += " and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd') >= to_date(to_char("
                     + DateUtil.convertDate(weekfirstDate) + ",'yyyy-MM-dd'),'yyyy-MM-dd')";
