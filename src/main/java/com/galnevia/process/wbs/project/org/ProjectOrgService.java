@@ -190,9 +190,8 @@ public class ProjectOrgService extends AbstractService {
     }
     catch (Exception e) {
       // Any exception inside the try, including parse and cast errors, sets failFlag and uses its
-      // message as the return message. fillInStackTrace resets the trace to this point, so the
-      // logged stack starts in this method.
-      log.error("[" + e + "]", e.fillInStackTrace());
+      // message as the return message. The exception is logged with its original stack trace.
+      log.error("[" + e + "]", e);
       response.setRetMsg(e.getMessage());
       response.setFailFlag(true);
     }
