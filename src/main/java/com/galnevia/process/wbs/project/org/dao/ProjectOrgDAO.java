@@ -28,8 +28,9 @@ public class ProjectOrgDAO {
 
     // Doubles single quotes so a value can sit inside a quoted SQL literal
     private static String escapeSql(Object value) {
-        // String.valueOf turns a null value into the text "null", so a null field is stored as the
-        // literal 'null'.
+        // A null value becomes an empty literal rather than the text "null".
+        if (value == null)
+            return "";
         return String.valueOf(value).replace("'", "''");
     }
 
@@ -434,12 +435,12 @@ public class ProjectOrgDAO {
         }
         catch (SQLException e)
         {
-            log.error("[" + e + "][" + sql + "]", e.fillInStackTrace());
+            log.error("[" + e + "][" + sql + "]", e);
             throw e;
         }
         catch (Exception e)
         {
-            log.error("[" + e + "][" + sql + "]", e.fillInStackTrace());
+            log.error("[" + e + "][" + sql + "]", e);
             throw e;
         }
         if (result != null && result.size() > 0)
