@@ -158,7 +158,7 @@ public class ProjectSummaryService extends AbstractService {
 
 			return response;
 		} catch (Exception e) {
-			log.error("[" + e + "]", e.fillInStackTrace());
+			log.error("[" + e + "]", e);
 			response.setRetMsg(e.getMessage());
 			response.setFailFlag(true);
 			return response;
