@@ -643,12 +643,12 @@ public class ProjectSumaryDAO {
 		}
 		// count(actualstartdate) only counts phases that have started. Example: 1 started out of 4
 		// gives 25.
-		Vector vecmilestone = dbm.executeQueryVector3("select decode(count(pp.phaseid),0,0,100*count(pp.actualstartdate)/count(pp.phaseid)) completepercent  from pj_phase pp where pp.phaseorstep=3 and pp.delflag=0 and pp.projectid="+uID+" and pp.phaseid not in (select distinct pp.parentphaseid from pj_phase where phaseorstep=3 and delflag=0 and projectid="+uID+")");
+		Vector vecmilestone = dbm.executeQueryVector3("select decode(count(pp.phaseid),0,0,100*count(pp.actualstartdate)/count(pp.phaseid)) completepercent  from pj_phase pp where pp.phaseorstep=3 and pp.delflag=0 and pp.projectid="+uID+" and pp.phaseid not in (select distinct parentphaseid from pj_phase where parentphaseid is not null and phaseorstep=3 and delflag=0 and projectid="+uID+")");
 		if(vecmilestone.size()>0){
 			Hashtable hs = (Hashtable)vecmilestone.get(0);
 			vo.setMilestonecompletepercent((String)hs.get("COMPLETEPERCENT"));
 		}
-		Vector vecdelivery = dbm.executeQueryVector3("select decode(count(pp.phaseid),0,0,100*count(pp.actualstartdate)/count(pp.phaseid)) completepercent  from pj_phase pp where pp.phaseorstep=2 and pp.delflag=0 and pp.projectid="+uID+" and pp.phaseid not in (select distinct pp.parentphaseid from pj_phase where phaseorstep=2 and delflag=0 and projectid="+uID+")");
+		Vector vecdelivery = dbm.executeQueryVector3("select decode(count(pp.phaseid),0,0,100*count(pp.actualstartdate)/count(pp.phaseid)) completepercent  from pj_phase pp where pp.phaseorstep=2 and pp.delflag=0 and pp.projectid="+uID+" and pp.phaseid not in (select distinct parentphaseid from pj_phase where parentphaseid is not null and phaseorstep=2 and delflag=0 and projectid="+uID+")");
 		if(vecdelivery.size()>0){
 			Hashtable hs = (Hashtable)vecdelivery.get(0);
 			vo.setDeliverycompletepercent((String)hs.get("COMPLETEPERCENT"));
@@ -969,7 +969,7 @@ public class ProjectSumaryDAO {
 		String sql ="select pj.projectid,to_char(nvl(max(tk.planEndDate),pj.planEndDate),'yyyy-MM-dd') planenddate1 "+
         " ,to_char(to_char(max(tk.baseEndDate),'yyyy-MM-dd')) hisplanenddate "+
 		" ,to_date(to_char(nvl(max(tk.planEndDate),pj.planEndDate),'yyyy-MM-dd'),'yyyy-MM-dd') hpe1,to_date(to_char(max(tk.baseEndDate),'yyyy-MM-dd'),'yyyy-MM-dd') hpe2 "+
-		" from tk_baseInfo tk,pj_baseinfo pj where  tk.delflag=0 and tk.projectID(+)=pj.projectID and pj.projectid="+projectid +
+		" from tk_baseInfo tk,pj_baseinfo pj where  tk.delflag(+)=0 and tk.projectID(+)=pj.projectID and pj.projectid="+projectid +
 		" group by pj.planStartDate,pj.planEndDate,pj.projectID";
 		Hashtable dhash=(Hashtable)dbm.executeQueryHashtable(sql);
 		
@@ -1001,7 +1001,7 @@ public class ProjectSumaryDAO {
         " ,to_date(to_char(nvl(max(tk.planEndDate) ,pj.planEndDate),'yyyy-MM-dd'),'yyyy-MM-dd') se1,to_date(to_char(nvl(min(tk.planStartDate),pj.planStartDate),'yyyy-MM-dd'),'yyyy-MM-dd') se2"+
         " ,to_date(to_char(max(tk.baseEndDate),'yyyy-MM-dd'),'yyyy-MM-dd') hisse1,to_date(to_char(min(tk.baseStartDate),'yyyy-MM-dd'),'yyyy-MM-dd') hisse2"+
         " from tk_baseInfo tk,pj_baseinfo pj "+
-        " where tk.delflag=0 and tk.projectID(+)=pj.projectID and pj.projectid="+projectid +
+        " where tk.delflag(+)=0 and tk.projectID(+)=pj.projectID and pj.projectid="+projectid +
         " group by pj.planStartDate,pj.planEndDate,pj.projectID";
 		
 		Hashtable dhash=(Hashtable)dbm.executeQueryHashtable(sql);
