@@ -454,14 +454,14 @@ public class ProjectSummaryVO {
 	 */
 	public void compute4Completepercent() {
 
-		if (this.plantimelimit == null || this.plantimelimit.equals("")||this.plantimelimit.equals("0"))
+		if (this.plantimelimit == null || this.plantimelimit.equals("")||this.plantimelimit.equals("0") || this.actualtimelimit == null)
 			this.timelimitcompletepercent = "0";
 		else
 			this.timelimitcompletepercent = NumberUtils.getFractionTow(100.00
 					* Double.parseDouble(this.actualtimelimit)
 					/ Double.parseDouble(this.plantimelimit));
 
-		if (this.planworkload == null || this.planworkload.equals("")||this.planworkload.equals("0"))
+		if (this.planworkload == null || this.planworkload.equals("")||this.planworkload.equals("0") || this.actualworkload == null)
 			this.workloadcompletepercent = "0";
 		else
 			this.workloadcompletepercent = NumberUtils.getFractionTow(100.00
