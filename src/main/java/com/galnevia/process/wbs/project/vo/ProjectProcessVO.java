@@ -57,7 +57,7 @@ public class ProjectProcessVO{
           executenumber="2";
         }
         //项目状态ID
-        StringTokenizer st1 = new StringTokenizer(preconditiona,";");
+        StringTokenizer st1 = new StringTokenizer(preconditiona == null ? "" : preconditiona,";");
         boolean gen1 = false;
         while(st1.hasMoreElements()){
           String t=(String)st1.nextElement();
