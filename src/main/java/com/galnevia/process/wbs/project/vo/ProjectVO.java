@@ -19,12 +19,19 @@ public class ProjectVO {
     }
 
     public boolean equals(Object object){
+    	if(!(object instanceof ProjectVO)){
+    		return false;
+    	}
     	ProjectVO vo=(ProjectVO)object;
     	if(this.projectid==vo.projectid){
     		return true;
     	}else {
 			return false;
 		}
+    }
+
+    public int hashCode(){
+    	return (int)(projectid ^ (projectid >>> 32));
     }
     public String parentprojectcode;
 
