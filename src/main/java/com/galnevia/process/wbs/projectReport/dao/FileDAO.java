@@ -20,6 +20,10 @@ public class FileDAO {
 		return pageTotal;
 	}
 
+	private static String esc(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
+
 	private void setPageTotal(int total,int pageSize) {
 		 if (total % pageSize == 0) {
 			 this.pageTotal = total / pageSize;
@@ -109,17 +113,17 @@ public class FileDAO {
 		sb.append("insert into pj_fileinfo ");
 		sb.append("(originalFileName,wbsid,Remark,UploadTime,UploadUser,SystemFileName,FilePath,FileVersion,CategoryID,Stage,url,type,status) ");
 		sb.append("values (");
-		sb.append("'"+obj.getOriginalFileName()+"',");
+		sb.append("'"+esc(obj.getOriginalFileName())+"',");
 		sb.append(obj.getWbsid()+",");
-		sb.append("'"+obj.getRemark()+"',");
+		sb.append("'"+esc(obj.getRemark())+"',");
 		sb.append(""+DateUtil.convertDate(obj.getUploadTime())+",");
 		sb.append(obj.getUploadUser()+",");
-		sb.append("'"+obj.getSystemFileName()+"',");
-		sb.append("'"+obj.getFilePath()+"',");
+		sb.append("'"+esc(obj.getSystemFileName())+"',");
+		sb.append("'"+esc(obj.getFilePath())+"',");
 		sb.append(obj.getFileVersion()+",");
 		sb.append(obj.getCategoryID()+",");
 		sb.append(obj.getStage()+",");
-		sb.append("'"+obj.getUrl()+"',");
+		sb.append("'"+esc(obj.getUrl())+"',");
 		sb.append(obj.getType());
 		sb.append(","+obj.getStatus()+")");
 		temp.add(sb.toString());
