@@ -39,6 +39,7 @@ public class ProjectTreeExprotExcel {
 
 	public String exportExcel(List list, String path, WorkItem workItem,
 			String ViewName) throws Exception {
+		WritableWorkbook workbook = null;
 		try {
 			// 对100分钟以前生成的文件进行删除
 			Date d = new Date();
@@ -59,7 +60,7 @@ public class ProjectTreeExprotExcel {
 			String fileName = workItem.getDisplayname().replaceAll("[\\\\/]", "_") + " " + name + ".xls";
 
 			// 生成工作簿对象
-			WritableWorkbook workbook = Workbook.createWorkbook(new File(path
+			workbook = Workbook.createWorkbook(new File(path
 					+ "/" + fileName));
 			// 生成以工作项显示名命名的工作表，参数0表示这是第一页
 			WritableSheet sheet = workbook.createSheet(workItem
@@ -322,6 +323,7 @@ public class ProjectTreeExprotExcel {
 			// 写入Exel工作簿
 			workbook.write();
 			workbook.close();
+			workbook = null;
 			return fileName;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -338,6 +340,15 @@ public class ProjectTreeExprotExcel {
 			log.error("makePWarpExcel() [message]:" + e.getMessage()
 					+ " [String]:" + e.toString());
 			throw new Exception(e.getMessage());
+		} finally {
+			if (workbook != null) {
+				try {
+					workbook.close();
+				} catch (Exception ex) {
+					log.error("makePWarpExcel() [message]:" + ex.getMessage()
+							+ " [String]:" + ex.toString());
+				}
+			}
 		}
 	}
 }
