@@ -143,6 +143,11 @@ public class PublishService extends AbstractService {
                 else if (delDisplayFlag.equals("2")) {
                     pubDao.delPublish(publishID, userID, cancelDate, 1);
                 }
+                else {
+                    response.setRetMsg("无删除权限");
+                    response.setFailFlag(true);
+                    return response;
+                }
                 response.setRetMsg("成功删除");
                 return response;
             }
