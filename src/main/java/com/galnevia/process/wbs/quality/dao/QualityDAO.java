@@ -331,8 +331,7 @@ public class QualityDAO {
 	 */
 	public long insertQuality(DBManager dbManager, QualityVO qualityVO) throws Exception {
 		StringBuffer sbQuality = new StringBuffer();
-		// The id is taken before the insert. A failed insert is only logged, and this id is still
-		// returned.
+		// The id is taken before the insert. A failed insert is logged and rethrown.
 		long qualityId = new UIDGenerator().getNewID(dbManager, "qualityid");
 		//插入一条质量信息
 		sbQuality.append("insert into pj_quality(projectid,qualityid,ranktype,step,remark,identifyperson")
@@ -349,6 +348,7 @@ public class QualityDAO {
 			dbManager.insert(sbQuality.toString());
 		}catch(Exception ex){
 			log.info(ex);
+			throw ex;
 		}
 		return qualityId;
 	}
@@ -373,6 +373,7 @@ public class QualityDAO {
 			dbmanager.update(sbQuality.toString());
 			}catch(Exception ex) {
 		log.info(ex);
+		throw ex;
 		}
 	}
 	/**
@@ -436,8 +437,9 @@ public class QualityDAO {
 			}catch(Exception ex) {
 		log.info(sbQuality.toString());
 		log.info(ex);
+		throw ex;
 		}
-		// Always true. A failed update is only logged, together with its SQL.
+		// True on success. A failed update is logged, together with its SQL, and rethrown.
 		return true;
 	}
 }
