@@ -36,9 +36,8 @@ public class SyndicTestDAO {
 	 */
 	private static String escapeSql(String value) {
 		// Doubles single quotes so a value stays inside its '...' literal, e.g. it's becomes
-		// it''s. Null comes back as null, and StringBuffer.append writes that as the text null, so
-		// a null field is stored as 'null'.
-		return value == null ? null : value.replace("'", "''");
+		// it''s. Null comes back as an empty string, so a null field is stored as ''.
+		return value == null ? "" : value.replace("'", "''");
 	}
 	
 	/**
