@@ -26,13 +26,13 @@ public class ReqGrpService extends AbstractService {
 	    try {
 		    if (   actionName.equals("list4set") || actionName.equals("list4add")){
 		    	HashMap data = new HashMap();
-		    	String projectid= (String)actionParam.get("projectid");
+		    	String projectid= ids((String)actionParam.get("projectid"), false);
 	    		data.put("list", dbm.executeQueryVector3LowerCase("select grp_req.*,(select count(*) from pj_change where projectid="+projectid+" and grp=grp_req.grpid and delflag=0) c from grp_req where projectid="+projectid+""));
 	    		commandResp.setData(data);
 	    	}else if(actionName.equals("list4info")){
 		    	HashMap data = new HashMap();
-		    	String projectid= (String)actionParam.get("projectid");
-		    	String changeid= (String)actionParam.get("changeID");
+		    	String projectid= ids((String)actionParam.get("projectid"), false);
+		    	String changeid= ids((String)actionParam.get("changeID"), false);
 	    		Vector vt =dbm.executeQueryVector3LowerCase("select grp_req.* from grp_req where projectid="+projectid+"");
 	    		String grp= dbm.executeQueryString("select grp from pj_change where changeid="+changeid+"");
 		    	data.put("list", vt);
@@ -40,15 +40,15 @@ public class ReqGrpService extends AbstractService {
 	    		commandResp.setData(data);
 	    	}else if(actionName.equals("set")){
 		    	HashMap data = new HashMap();
-		    	String changeids = (String)actionParam.get("changeids");
-		    	String grpid = (String)actionParam.get("grpid");
+		    	String changeids = ids((String)actionParam.get("changeids"), true);
+		    	String grpid = ids((String)actionParam.get("grpid"), false);
 
 		    	dbm.update("update pj_change set grp="+grpid+" where changeid in ("+changeids+")");
 	    		commandResp.setData(data);
 	    	}else if(actionName.equals("add")){
 		    	HashMap data = new HashMap();
 		    	String grpName= (String)actionParam.get("grpname");
-		    	String projectid = (String)actionParam.get("projectid");
+		    	String projectid = ids((String)actionParam.get("projectid"), false);
 		    	//转义单引号，防止SQL注入
 		    	String safeGrpName = grpName == null ? null : grpName.replace("'", "''");
 		    	int tempNumber=dbm.executeQueryInt("select count(*) from grp_req where grpname='"+safeGrpName+"' and projectid="+projectid+"");
@@ -69,9 +69,9 @@ public class ReqGrpService extends AbstractService {
 		    	if(grpids!=null &&grpids.length>0){
 			    	for(int i=0;i<grpids.length;i++){
 			    		if(i==0)
-			    			grpids_str+=grpids[i];
+			    			grpids_str+=ids(grpids[i], false);
 			    		else
-				    		grpids_str+=","+grpids[i];
+				    		grpids_str+=","+ids(grpids[i], false);
 			    	}
 			    	dbm.delete("delete grp_req  where grpid in ("+grpids_str+")");	    	
 		    	}
@@ -84,6 +84,12 @@ public class ReqGrpService extends AbstractService {
 	    	commandResp.setFailFlag(true);
 	    }
 	    return commandResp;
+	}
+
+	private static String ids(String s, boolean list) {
+		if (s != null && !s.matches(list ? "\\s*-?\\d+\\s*(,\\s*-?\\d+\\s*)*" : "\\s*-?\\d+\\s*"))
+			throw new IllegalArgumentException("invalid id: not numeric");
+		return s;
 	}
 
 }
