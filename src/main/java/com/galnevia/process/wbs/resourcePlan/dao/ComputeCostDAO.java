@@ -567,7 +567,7 @@ public class ComputeCostDAO {
 			if (dbManager.executeQueryVector3(querySQL.toString()).iterator().hasNext()) {
 				
 				querySQL = new StringBuffer();
-				querySQL.append("update pj_financebudget set modifydate=sysdate,budgetUnit = 0,planbudget = (planbudget + "+cost1+")");
+				querySQL.append("update pj_financebudget set modifydate=sysdate,budgetUnit = (budgetUnit + "+workload+"),planbudget = (planbudget + "+cost1+")");
 				querySQL.append(" where projectID = " + projectId);
 				querySQL.append(" and fiscalYear = " + fiscalYear);
 				querySQL.append(" and fiscalNumber = " + fiscalNumber + " ");
@@ -748,11 +748,11 @@ public class ComputeCostDAO {
 					String data1 = ht1.get("PLANSTARTDATE".toUpperCase()).toString();
 				    String data2 = ht1.get("PLANENDDATE".toUpperCase()).toString();
 				    if(data1.length() <= 10)
-				    	data1 = " 00:00:00";
+				    	data1 = data1 + " 00:00:00";
 				    else
 				    	data1 = data1.substring(0,data1.indexOf(" ")) + " 00:00:00";
 				    if(data2.length() <= 10)
-				    	data2 = " 00:00:00";				    
+				    	data2 = data2 + " 00:00:00";				    
 				    else
 				    	data2 = data2.substring(0,data2.indexOf(" ")) + " 00:00:00";
 
@@ -803,9 +803,9 @@ public class ComputeCostDAO {
 				        int datedays = 0;
 				        
 				        if(periodStart.length() <= 10)
-				        	periodStart = " 00:00:00";
+				        	periodStart = periodStart + " 00:00:00";
 					    if(periodEnd.length() <= 10)
-					    	periodEnd = " 00:00:00";
+					    	periodEnd = periodEnd + " 00:00:00";
 					    
 					    Date periodStartDate = DateUtil.convertStringToDate(periodStart);
 					    Date periodEndDate = DateUtil.convertStringToDate(periodEnd);
@@ -992,11 +992,11 @@ public class ComputeCostDAO {
 				    String data2 = ht1.get("PLANENDDATE".toUpperCase()).toString();
 				    String userId2 = ht1.get("userid".toUpperCase()).toString();
 				    if(data1.length() <= 10)
-				    	data1 = " 00:00:00";
+				    	data1 = data1 + " 00:00:00";
 				    else
 				    	data1 = data1.substring(0,data1.indexOf(" ")) + " 00:00:00";
 				    if(data2.length() <= 10)
-				    	data2 = " 00:00:00";				    
+				    	data2 = data2 + " 00:00:00";				    
 				    else
 				    	data2 = data2.substring(0,data2.indexOf(" ")) + " 00:00:00";
 
@@ -1045,9 +1045,9 @@ public class ComputeCostDAO {
 				        String fiscalYear = ht.get("FISCALYEAR".toUpperCase()).toString();
 				        
 				        if(periodStart.length() <= 10)
-				        	periodStart = " 00:00:00";
+				        	periodStart = periodStart + " 00:00:00";
 					    if(periodEnd.length() <= 10)
-					    	periodEnd = " 00:00:00";
+					    	periodEnd = periodEnd + " 00:00:00";
 					    
 					    //当前周期的起始时间
 					    Date periodStartDate = DateUtil.convertStringToDate(periodStart);
@@ -1366,7 +1366,7 @@ public class ComputeCostDAO {
 				Vector alldepartment = null;
 				
 			    //按部门计费时取本部门及其上级部门
-			   	if (actuallaborFeetMode.equals("1")) {
+			   	if ("1".equals(actuallaborFeetMode)) {
 			   		StringBuffer queryDepartifyBuffer = new StringBuffer();
 			   		queryDepartifyBuffer.append(" select a.* from dpt_department a , ")
 			   		.append(" (select sequencekey from dpt_department where departmentid='"+departmentID+"') b ")
@@ -1377,12 +1377,12 @@ public class ComputeCostDAO {
 				String data1 = ht1.get("PLANSTARTDATE".toUpperCase()).toString();
 				String data2 = ht1.get("PLANENDDATE".toUpperCase()).toString();
 				if (data1.length() <= 10)
-					data1 = " 00:00:00";
+					data1 = data1 + " 00:00:00";
 				else
 					data1 = data1.substring(0, data1.indexOf(" "))
 							+ " 00:00:00";
 				if (data2.length() <= 10)
-					data2 = " 00:00:00";
+					data2 = data2 + " 00:00:00";
 				else
 					data2 = data2.substring(0, data2.indexOf(" "))
 							+ " 00:00:00";
@@ -1444,9 +1444,9 @@ public class ComputeCostDAO {
 							.toUpperCase()).toString();
 
 					if (periodStart.length() <= 10)
-						periodStart = " 00:00:00";
+						periodStart = periodStart + " 00:00:00";
 					if (periodEnd.length() <= 10)
-						periodEnd = " 00:00:00";
+						periodEnd = periodEnd + " 00:00:00";
 
 					// 周期起至时间
 					Date periodStartDate = DateUtil.convertStringToDate(periodStart);
@@ -1480,11 +1480,11 @@ public class ComputeCostDAO {
 					double manHour = dbManager.executeQueryDouble(sqlTmp.toString());
 					// 费率: 2按人员,1按资源类型,其他取标准费率
 					double userRate;
-					if (actuallaborFeetMode.equals("2")) {
+					if ("2".equals(actuallaborFeetMode)) {
 						Vector allUserFee = projectDAO.getAllUserFee(dbManager, userid);
 						userRate = projectDAO.getUserRate(userid, Integer.parseInt(fiscalYear),
 								Integer.parseInt(fiscalNumber), allUserFee);
-					} else if (actuallaborFeetMode.equals("1")) {
+					} else if ("1".equals(actuallaborFeetMode)) {
 						userRate = projectDAO.getResourceTypeRate(projectId, alldepartment, resourcetypeid,
 								Integer.parseInt(fiscalYear), Integer.parseInt(fiscalNumber), allResourceTypeFee,
 								feetrackmode);

@@ -1577,7 +1577,7 @@ public class ResourcePlanDAO {
 			sql1.append(" and financeTypeID = " + paraid);
 			if (dbManager.executeQueryVector3(sql1.toString()).iterator().hasNext()) {
 				sql1 = new StringBuffer();
-				sql1.append("update pj_financebudget set modifydate=sysdate,budgetUnit = 0,planbudget = (planbudget + "
+				sql1.append("update pj_financebudget set modifydate=sysdate,budgetUnit = (budgetUnit + " + workLoad + "),planbudget = (planbudget + "
 						+ cost + ")");
 				sql1.append(" where projectID = " + projectID + " and fiscalYear = " + fiscalyear + " and fiscalNumber = " + fiscalNumber + " ");
 				sql1.append(" and financeTypeID = " + financeTypeID);
