@@ -64,7 +64,7 @@ public class ResourcePlanDAO {
 						.append(budgetVO.getType()).append(",")
 						.append(budgetVO.getDepartmentID()).append(",")
 						.append(DateUtil.convertDate(new Date())).append(",")
-						.append(user.getUserID()).append(","+budgetVO.getPhaseName()).append(")");
+						.append(user.getUserID()).append(","+phaseSql(budgetVO.getPhaseName())).append(")");
 			} else {
 				sql.append("UPDATE pj_resourcebudget_inspur  ")
 				.append("SET resourcename = '"+escapeSql(budgetVO.getResourceName())+"',").append("typeid = ")
@@ -72,7 +72,7 @@ public class ResourcePlanDAO {
 				.append("resourceTypeID = ")
 				.append(budgetVO.getResourceTypeID()).append(",")
 				.append("departmentID=").append(budgetVO.getDepartmentID()).append(",")
-						.append("phaseid="+budgetVO.getPhaseName()+",")
+						.append("phaseid="+phaseSql(budgetVO.getPhaseName())+",")
 				.append("modifydate=").append(DateUtil.convertDate(new Date())).append(",")
 				.append("modifyperson=").append(user.getUserID()).append(" where budgetID=").append(budgetVO.getBudgetID());
 			}
@@ -329,6 +329,11 @@ public class ResourcePlanDAO {
 	// 转义单引号，用于拼接到SQL字符串常量中
 	private String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+	
+	// 阶段值作为SQL字符串常量拼接，空值保持为null
+	private String phaseSql(String value) {
+		return value == null ? "null" : "'" + escapeSql(value) + "'";
 	}
 	
 	/**
