@@ -400,7 +400,8 @@ public class RiskService extends AbstractService {
     try {
       traitList = new CharacDAO().getTrait(dbm, "RISK", riskID, tablename, condition);
     } catch (Exception e) {
-      log.info(e.toString());
+      log.error(e.toString());
+      throw new RuntimeException(e);
     }
     return traitList;
   }
@@ -820,8 +821,10 @@ public class RiskService extends AbstractService {
       e.printStackTrace();
       throw new Exception(e.getMessage());
     } finally {
-      excel.write();
-      excel.close();
+      if (excel != null) {
+        excel.write();
+        excel.close();
+      }
 
     }
 
