@@ -98,6 +98,18 @@ public class ProjectRiskDAO {
 	}
 
 	/**
+	 * 判断显示字段中是否包含指定字段
+	 */
+	private static boolean hasField(List fieldList, String name) {
+		for (int i = 0; i < fieldList.size(); i++) {
+			if (((WorkitemFormField) fieldList.get(i)).getName().equalsIgnoreCase(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * 获取视图列表信息
 	 */
 	public ArrayList getWorkViewListData(WorkitemView view, int iPage, int iNum, String orderField,
@@ -194,10 +206,10 @@ public class ProjectRiskDAO {
 					//系统字段
 					for (int j = 0; j < fieldList.size(); j++) {
 						WorkitemFormField field = (WorkitemFormField) fieldList.get(j);
-						if (field.getName().equals("accessories".toUpperCase())) {
+						if (field.getName().equalsIgnoreCase("accessories")) {
 							continue;
 						}
-						if (field.getName().equals("id".toUpperCase())) {
+						if (field.getName().equalsIgnoreCase("id")) {
 							continue;
 						}
 						if (dbColumnName.equals(field.getName().toUpperCase())) {
@@ -228,7 +240,7 @@ public class ProjectRiskDAO {
 										dbColumnName, objectID, formField);
 							}
 							list1.add(formField);
-						} else if (dbColumnName.equals("OWNER")) {
+						} else if (dbColumnName.equals("OWNER") && !hasField(fieldList, "owner") && !hasField(list1, "owner")) {
 							WorkitemFormField formField = new WorkitemFormField();
 							formField.setDisplayName("所有者");
 							formField.setName("owner");
@@ -361,10 +373,10 @@ public class ProjectRiskDAO {
 					//系统字段
 					for (int j = 0; j < fieldList.size(); j++) {
 						WorkitemFormField field = (WorkitemFormField) fieldList.get(j);
-						if (field.getName().equals("accessories".toUpperCase())) {
+						if (field.getName().equalsIgnoreCase("accessories")) {
 							continue;
 						}
-						if (field.getName().equals("id".toUpperCase())) {
+						if (field.getName().equalsIgnoreCase("id")) {
 							continue;
 						}
 						if (dbColumnName.equals(field.getName().toUpperCase())) {
@@ -395,7 +407,7 @@ public class ProjectRiskDAO {
 										dbColumnName, objectID, formField);
 							}
 							list1.add(formField);
-						} else if (dbColumnName.equals("OWNER")) {
+						} else if (dbColumnName.equals("OWNER") && !hasField(fieldList, "owner") && !hasField(list1, "owner")) {
 							WorkitemFormField formField = new WorkitemFormField();
 							formField.setDisplayName("所有者");
 							formField.setName("owner");
@@ -1890,13 +1902,22 @@ public class ProjectRiskDAO {
 				throw new Exception("文件名称非法");
 			}
 			FileOutputStream fos = new FileOutputStream(filesource);
-			InputStream is = formFile.getInputStream();
-			int n;
-			while ((n = is.read()) != -1) {
-				fos.write(n);
+			InputStream is = null;
+			try {
+				is = formFile.getInputStream();
+				int n;
+				while ((n = is.read()) != -1) {
+					fos.write(n);
+				}
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} finally {
+					fos.close();
+				}
 			}
-			is.close();
-			fos.close();
 
 			//维护信息
 			StringBuffer buffinsert = new StringBuffer();

@@ -18,6 +18,13 @@ public class ProjectRiskListTest extends RecordTestSupport {
 		assertTrue(page, page.startsWith("{totalProperty:") && row.contains("name:'风险" + projectid + "'") && row.contains("objstat:'环节0'"));
 	}
 
+	/** A risk's grid row carries its owner once, however many fields the view shows. */
+	public void testRiskRowCarriesItsOwnerOnce() throws Exception {
+		String id = saveWorkItem("92", "风险" + projectid);
+		String row = gridRow(workItemGrid("/wbs/risk/projectRiskListDataAction.do", "92"), id);
+		assertEquals(row, 1, row.split("\\bowner:", -1).length - 1);
+	}
+
 	/** A risk renamed on the work-item form to a name with an apostrophe keeps that name. */
 	public void testRiskRenamedWithAnApostrophe() throws Exception {
 		String id = saveWorkItem("92", "风险" + projectid);
