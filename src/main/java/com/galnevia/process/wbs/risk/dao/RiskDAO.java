@@ -345,7 +345,7 @@ public class RiskDAO {
 		return backSql;
 	}
 	
-	public long  insertRisk(DBManager  dbManager,RiskVO  riskVO, ArrayList characlist){
+	public long  insertRisk(DBManager  dbManager,RiskVO  riskVO, ArrayList characlist) throws Exception{
 		StringBuffer sqlBuffer= new StringBuffer();
 		long primaryIDLong=0;
 		try{
@@ -378,6 +378,7 @@ public class RiskDAO {
 			
 		}catch (Exception e) {
 			log.info("insertRisk Error ,sql is:"+sqlBuffer.toString()+" and Exception msg is:"+e);
+			throw new Exception(e.getMessage());
 		}
 		
 		return primaryIDLong;
@@ -521,6 +522,8 @@ public class RiskDAO {
 				riskVO1.setRemark(resultHt1.get("Remark".toUpperCase()).toString());		
 				riskVO1.setTitleOFRiskassess(resultHt1.get("title".toUpperCase()).toString());
 				arrayList.add(riskVO1);
+			}else{
+				break;
 			}
 		}
 		
@@ -617,6 +620,7 @@ public class RiskDAO {
 			dbManager.update(sqlBuffer.toString());
 		}catch (Exception e) {
 			log.info("updateRisk erroe: sql is:"+sqlBuffer.toString()+" Exception is :"+e);
+			throw new Exception(e.getMessage());
 		}
 		//删除属性
 		dbManager.delete("delete from pj_riskcharac where riskid="+riskVO.getRiskId());
@@ -690,6 +694,7 @@ public class RiskDAO {
 			dbManager.executeBatch(list);
 		}catch (Exception e) {
 			log.info("delRisk Error Message is :"+e);
+			throw new Exception(e.getMessage());
 		}			
 
 	}
@@ -704,6 +709,7 @@ public class RiskDAO {
 			dbManager.insert(sqlBuffer.toString());
 		}catch (Exception e) {
 			log.info("delAssess erroe: sql is:"+sqlBuffer.toString()+" Exception is :"+e);
+			throw new Exception(e.getMessage());
 		}
 		return 0;
 		
@@ -987,7 +993,7 @@ public ArrayList  getRiskInfoExport(DBManager  dbManager,int frompage, int topag
 		return arrayList;
 	}
 
-public boolean importinsertRisk(DBManager  dbManager,ArrayList riskList, String projectId, String modifyDate, String modifyPerson){
+public boolean importinsertRisk(DBManager  dbManager,ArrayList riskList, String projectId, String modifyDate, String modifyPerson) throws Exception{
 	StringBuffer sqlBuffer= new StringBuffer();
 	long primaryIDLong=0;
 	try{
@@ -1020,6 +1026,7 @@ public boolean importinsertRisk(DBManager  dbManager,ArrayList riskList, String 
 		dbManager.executeBatch(sqlBatch);
 	}catch (Exception e) {
 		log.info("insertRisk Error ,sql is:"+sqlBuffer.toString()+" and Exception msg is:"+e);
+		throw new Exception(e.getMessage());
 	}
 	return true;
 }
