@@ -64,7 +64,7 @@ public class StatisticRiskReportDAO {
 	 */
 	public int[][] getStatisticCount(String startDate, String endDate,
 			String objType, String deptId, String deptFlag, String projectId,
-			String type, String field, String potential, String userId) {
+			String type, String field, String potential, String userId) throws Exception {
 		int[][] intReturn = new int[6][5];
 		for (int i = 0; i < 6; i++) {
 			for (int j = 0; j < 5; j++) {
@@ -116,7 +116,7 @@ public class StatisticRiskReportDAO {
 							.toString());
 					intReturn[i][j] = value;
 				} catch (Exception e) {
-					// 统计失败时该项保持为0
+					throw e;
 				}
 			}
 		}
@@ -394,7 +394,7 @@ public class StatisticRiskReportDAO {
 					rVO.setRiskprobabilityId(Integer.parseInt(probability1));
 				}
 				rVO.setTitle(hash.get("name".toUpperCase()).toString());
-				rVO.setAfterEffectID(affect);
+				rVO.setAfterEffectID(affect - 1);
 				rVO.setRiskType(Integer.parseInt(hash.get("objtype".toUpperCase())
 						.toString()));
 				rVO.setTimeFrameWork(hash.get("TimeFrameWork".toUpperCase())
@@ -409,6 +409,7 @@ public class StatisticRiskReportDAO {
 					.info("Erroe occur while getPjSupposeByID:sql String is:"
 							+ statisticListSQL.toString()
 							+ " and Exception info is:" + e.toString());
+			throw e;
 		}
 
 		int statisticCount = 0;

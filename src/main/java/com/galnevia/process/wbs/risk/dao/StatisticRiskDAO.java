@@ -43,7 +43,7 @@ public class StatisticRiskDAO {
      *		3.返回该数组
      */
     public int[][] getStatisticCount(String projectID, String columnExpress,
-            String columnValue, String PersonID) {
+            String columnValue, String PersonID) throws Exception {
         int[][] reCount = new int[6][5];
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 5; j++) {
@@ -54,6 +54,8 @@ public class StatisticRiskDAO {
                                     PersonID));
                     reCount[i][j] = statisticCount;
                 } catch (Exception ex) {
+                    log.info("getStatisticCount Erroe on statisticRiskDao" +",error message  is:" + ex);
+                    throw ex;
                 }
             }
         }
@@ -127,7 +129,7 @@ public class StatisticRiskDAO {
     
     public List getStatisticList(String projectID, String columnExpress,
             String columnValue, int probability, int aftereffect, int pageNo,int pageSize,
-            String personID) {
+            String personID) throws Exception {
         List statisticList = new ArrayList();
         String executeSQL = new String();
         executeSQL = getStatisticListSQL(probability, aftereffect,
@@ -172,7 +174,7 @@ public class StatisticRiskDAO {
                     riskVO.setRiskprobabilityId(Integer.parseInt(probbilityID));
                 }
                 riskVO.setTitle((hashTable.get("name".toUpperCase())).toString());
-                riskVO.setAfterEffectID(aftereffect);
+                riskVO.setAfterEffectID(aftereffect - 1);
 
                 riskVO.setRiskType(Integer.parseInt((hashTable.get("objtype".toUpperCase())).toString()));
                 riskVO.setTimeFrameWork((hashTable.get("TimeFrameWork".toUpperCase())).toString() );
@@ -184,6 +186,7 @@ public class StatisticRiskDAO {
 
         } catch (Exception e) {
         	log.info("Erroe occur while getPjSupposeByID:sql String is:"+executeSQL.toString()+" and Exception info is:"+e.toString());
+        	throw e;
         }
         int rowTotal = 0;
         try {

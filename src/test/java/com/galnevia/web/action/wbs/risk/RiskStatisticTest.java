@@ -38,6 +38,14 @@ public class RiskStatisticTest extends RecordTestSupport {
 		assertTrue(page, page.contains("需求变更频繁") && !page.contains("人员流失"));
 	}
 
+	/** A risk listed behind a cell carries its stored after-effect, not the cell's index. */
+	public void testListedRiskCarriesItsStoredAfterEffect() throws Exception {
+		risk("接口延期", 2, 1, 1);
+		String page = post("/wbs/risk/statisticRiskListAction.do", "projectid", projectid, "statisticType", "all",
+				"statisticTypeValue", "all", "riskProbabilityID", "3", "afterEffectID", "2");
+		assertTrue(page, page.contains("接口延期") && page.contains("<th>afterEffectID</th><td>1</td>"));
+	}
+
 	/** A risk of the time frame the dictionary names 短期 is counted among the short-term risks (RiskVO.SHORTTIME). */
 	public void testShortTermRiskCountsAsShortTerm() throws Exception {
 		risk("机房搬迁", 1, 1, Integer.parseInt(queryOne("select paravalue from cfg_dictionarypara where paratypename='PJ_RISK_TIMEFRAMEWORK' and paraname='短期'")));
