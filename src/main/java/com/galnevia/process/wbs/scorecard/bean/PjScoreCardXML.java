@@ -179,7 +179,7 @@ public class PjScoreCardXML {
 			
 			return xmlTools.getString(doc,true);
 		}catch(Exception e){
-			return "";
+			throw e;
 		}
 	}
 	public String checkXML(String xmlString)
@@ -268,7 +268,7 @@ public class PjScoreCardXML {
            }
 		}catch(Exception e){
 			log.info(e.toString());
-			return oragins;
+			throw e;
 		}
 		return oragins;
 	}
