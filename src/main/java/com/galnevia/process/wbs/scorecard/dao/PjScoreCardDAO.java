@@ -323,8 +323,9 @@ public class PjScoreCardDAO
                 scorecardvo.setGroupId(Integer.parseInt(hvo.get(
                     "GroupId".toUpperCase()).toString()));
                 scorecardvo.setRemark((String) hvo.get("REMARK"));
-                scorecardvo
-                        .setScore(Float.parseFloat((String) hvo.get("SCORE")));
+                String scoreStr = (String) hvo.get("SCORE");
+                scorecardvo.setScore(Float.parseFloat(scoreStr == null
+                        || scoreStr.length() == 0 ? "0" : scoreStr));
                 int inputtype = Integer.parseInt(hvo.get(
                     "Inputtype".toUpperCase()).toString());
                 scorecardvo.setInputtype(inputtype);
@@ -457,7 +458,7 @@ public class PjScoreCardDAO
         for (int i = 0; i < list.size(); i++)
         {
             PjScoreCardVO svo = (PjScoreCardVO) list.get(i);
-            String remark = svo.getRemark() == null ? null : svo.getRemark()
+            String remark = svo.getRemark() == null ? "" : svo.getRemark()
                     .replace("'", "''");
             StringBuffer strSql1 = new StringBuffer();
             strSql1.append("update pj_scorecard set score=").append(
@@ -554,7 +555,7 @@ public class PjScoreCardDAO
                 .append(
                     " and cfg_scoreitem.scoreitemid=pj_scorecard.scoreitemid and projectid=")
                 .append(scorecard.getProjectId());
-        Vector v1 = null;
+        Vector v1 = new Vector();
         try
         {
             v1 = dbm.executeQueryVector3(strSql.toString());
@@ -584,6 +585,7 @@ public class PjScoreCardDAO
                     .append(child_scoreitemiId).append(
                         " and cfg_scoreitem.scoreitemid=pj_scorecard.scoreitemid and projectid=")
                     .append(scorecard.getProjectId());
+            count = 0;
             try
             {
                 count = dbm.executeQueryInt(strSql_childsize.toString());
