@@ -113,7 +113,7 @@ public class StockPlanService extends AbstractService {
 				return response;
 			}
 		}catch(Exception e){
-			log.error("["+e+"]",e.fillInStackTrace());
+			log.error("["+e+"]",e);
 			response.setRetMsg(e.getMessage());
 			response.setFailFlag(true);
 		}
