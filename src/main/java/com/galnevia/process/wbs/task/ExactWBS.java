@@ -458,14 +458,14 @@ public class ExactWBS {
       // shares are added to total in the loop below.
       total += new Double(Math.round(diff * share * 100.0D / 60.0D)).doubleValue() / 100.0D * 2.0D;
     }
-    // A negative edge day is clamped to zero.
+    // A negative edge day is clamped to zero; its deficit moves to the other edge day.
     if (firstWork < 0.0D) {
+      lastWork += firstWork;
       firstWork = 0.0D;
-      lastWork -= firstWork;
     }
     if (lastWork < 0.0D) {
+      firstWork = Math.max(0.0D, firstWork + lastWork);
       lastWork = 0.0D;
-      firstWork -= lastWork;
     }
     // Books the first day in the coarse unit, rounded to two decimals; for example, 156 becomes
     // 2.6.
@@ -578,12 +578,12 @@ public class ExactWBS {
       total += new Double(Math.round(diff * share * 100.0D / 60.0D)).doubleValue() / 100.0D * 2.0D;
     }
     if (firstWork < 0.0D) {
+      lastWork += firstWork;
       firstWork = 0.0D;
-      lastWork -= firstWork;
     }
     if (lastWork < 0.0D) {
+      firstWork = Math.max(0.0D, firstWork + lastWork);
       lastWork = 0.0D;
-      firstWork -= lastWork;
     }
     dayWork = new Double(Math.round(firstWork * 100.0D / 60.0D)).doubleValue() / 100.0D;
     result.planWorkload += dayWork;
@@ -693,12 +693,12 @@ public class ExactWBS {
       total += new Double(Math.round(diff * share * 100.0D / 60.0D)).doubleValue() / 100.0D * 2.0D;
     }
     if (firstWork < 0.0D) {
+      lastWork += firstWork;
       firstWork = 0.0D;
-      lastWork -= firstWork;
     }
     if (lastWork < 0.0D) {
+      firstWork = Math.max(0.0D, firstWork + lastWork);
       lastWork = 0.0D;
-      firstWork -= lastWork;
     }
     double edgeWork = new Double(Math.round(firstWork * 100.0D / 60.0D)).doubleValue() / 100.0D;
     worked += (date.before(startDay) ? 0.0D : edgeWork);
@@ -798,12 +798,12 @@ public class ExactWBS {
     }
 
     if (firstWork < 0.0D) {
+      lastWork += firstWork;
       firstWork = 0.0D;
-      lastWork -= firstWork;
     }
     if (lastWork < 0.0D) {
+      firstWork = Math.max(0.0D, firstWork + lastWork);
       lastWork = 0.0D;
-      firstWork -= lastWork;
     }
 
     dayWork = new Double(Math.round(firstWork * 100.0D / 60.0D)).doubleValue() / 100.0D;
@@ -983,7 +983,10 @@ public class ExactWBS {
       }
 
       String activeProjectIds = getidList(projects);
-      if (activeProjectIds.length() == 0) return;
+      if (activeProjectIds.length() == 0) {
+        resultSet.close();
+        return;
+      }
       this.workHM.putAll(getProjectTaskWBS(activeProjectIds, taskIds));
     } catch (Exception e) {
       throw e;
