@@ -42,8 +42,8 @@ import net.sf.mpxj.mspdi.MSPDIWriter;
 public class MPXJFunc {
   private static ILogger log = LoggerManager.getInstance().create("MPXJFunc");
   /**
-   * Fixed default of 8 hours per day. import4Project and both exports read their own value from
-   * cfg_system and shadow this field, but import4ProjectTask uses this field.
+   * Fixed default of 8 hours per day. Both imports and both exports read their own value from
+   * cfg_system and shadow this field.
    */
   private static int hoursofday = 8;
 
@@ -228,7 +228,7 @@ public class MPXJFunc {
 				   // Finds the parent row inserted earlier in this same transaction. This relies
 				   // on getAllTasks listing parents before children. When no row is found, the
 				   // task is stored at top level with parent "0".
-				   Map result = dbm.executeQueryHashtable("select taskid,sequencekey from tk_baseinfo where wbscode='"+escapeSql(curTask.getParentTask().getWBS())+"' and projectid="+projectid);
+				   Map result = dbm.executeQueryHashtable("select taskid,sequencekey from tk_baseinfo where wbscode='"+escapeSql(curTask.getParentTask().getOutlineNumber())+"' and projectid="+projectid);
 				   if(result != null && result.size() > 0 ){
 					   parenttaskid = (String)result.get("TASKID");
 				   }
@@ -373,9 +373,17 @@ public class MPXJFunc {
         try {
         	
         	if(isOK){
+        		try {
+        			dbm.commit();
+        		} catch (Exception ce) {
+        			isOK = false;
+        			log.error(ce.fillInStackTrace());
+        			msgList.add(new String[]{"\u9879\u76ee", projectid, "\u7cfb\u7edf\u9519\u8bef:"+ce.getMessage()});
+        		}
+        	}
+        	if(isOK){
         		// Inserted at index 0, so the status precedes all messages gathered so far.
         		msgList.add(0,"\u5bfc\u5165\u6210\u529f");
-        		dbm.commit();
         	}else {
         		msgList.add(0,"\u5bfc\u5165\u5931\u8d25");
         		dbm.rollback();
@@ -428,6 +436,7 @@ public class MPXJFunc {
         // 先排除那些没有对应作业人员的任务
         List array_resource = pf.getAllResources();
         Map resource_corr = new HashMap();
+        int hoursofday = dbm.executeQueryInt("select t.hoursofday from cfg_system t "); //获取每天小时数
         int planType = dbm.executeQueryInt("select type from pj_baseinfo where projectid="+projectid);
         for (int i = 0; i < array_resource.size(); i++) {
           Resource rs = (Resource) array_resource.get(i);
@@ -922,6 +931,9 @@ public class MPXJFunc {
         // Both ends must be among the exported tasks for task1 and task2 to be non-null.
         Task task1 = (Task) taskid_mstask.get(preid);
         Task task2 = (Task) taskid_mstask.get(postid);
+        if(task1 == null || task2 == null){
+          continue;
+        }
           // Text codes are mapped to numbers. Numeric values, as written by the import, pass
           // through to parseInt unchanged.
           if(taskrelation.equals("FF")){
