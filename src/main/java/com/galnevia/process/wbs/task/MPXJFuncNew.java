@@ -1786,12 +1786,13 @@ public class MPXJFuncNew {
                     sql.append("actualstartdate,actualenddate,actualduration,actualworkload,completepercent,projectid,tasktypeid,modifyPerson,delflag,opdoc,description,createdate,creator)") ;
                     sql.append(" values (").append(tstate).append(",0,").append(mod).append(",").append(atask).append(",'").append(escapeSql(tk.getName())).append("','").append(nwbs) ;
                     sql.append("','").append(paid).append("','").append(nsequencekey).append("','").append(tk.getMilestone()?1:0).append("','").append(mspwbsid).append("','").append(tktype).append("'").append(",") ;
+                    sql.append(DateUtil.convertDate(convertMSP2VP(tk.getStart()))).append(",").append(DateUtil.convertDate(convertMSP2VP1(tk.getFinish(),tk.getMilestone()))).append(",").append(pd).append(",").append(pw).append(",");
                     if (jhsg == 1) {
                         sql.append(DateUtil.convertDate(convertMSP2VP(tk.getStart()))).append(",").append(DateUtil.convertDate(convertMSP2VP1(tk.getFinish(),tk.getMilestone()))).append(",").append(pd).append(",").append(pw);
                     } else {
                         sql.append("null,null,0,0");
                     }
-                       sql.append(",").append(DateUtil.convertDate(convertMSP2VP(tk.getStart()))).append(",").append(DateUtil.convertDate(convertMSP2VP1(tk.getFinish(),tk.getMilestone()))).append(",").append(pd).append(",").append(pw).append(",");
+                       sql.append(",");
                     sql.append((tk.getActualStart()!=null&&type==0)?DateUtil.convertDate(convertMSP2VP(tk.getActualStart())):"null").append(",").append((tk.getActualFinish()!=null&&type==0)?DateUtil.convertDate(convertMSP2VP1(tk.getActualFinish(),tk.getMilestone())):"null").append(",").append(ad).append(",").append(aw).append(",") ;
                     sql.append("'").append(tk.getPercentageComplete().doubleValue()/100.0).append("',").append(projectId).append(",").append(0).append(",").append(userId).append(",").append(0).append(",'','").
                     append(escapeSql(ttp)).append("',").append(mod).append(",").append(userId).append(")") ;

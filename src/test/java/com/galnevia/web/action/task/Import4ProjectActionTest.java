@@ -34,6 +34,23 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 		assertEquals("1 2 FS", queryOne("select concat(pretaskid, ' ', posttaskid, ' ', taskrelation) from tk_taskrelation where projectid = ?", p));
 	}
 
+	/**
+	 * Imported above a task while the baseline does not follow the plan (jhsg 0), the file's dates and
+	 * durations still go to the plan columns, and the baseline ones stay empty.
+	 */
+	public void testImportAboveATaskKeepsPlanDatesWhenBaselineIsSeparate() throws Exception {
+		login();
+		int p = newProject("MspAbove", "2027-01-04", "2027-01-29");
+		newTask(p, 1, "Existing", "2027-01-04", "2027-01-05");
+		exec("update cfg_system set jhsg = 0");
+		try {
+			upload("/task/import4ProjectAction.do", "plan.xml", plan(), "projectID", String.valueOf(p), "isTemplate", "0", "taskid", "1", "pos", "2");
+			assertEquals("1440 0", queryOne("select concat(planduration, ' ', forecastduration) from tk_baseinfo where projectid = ? and taskname = 'Build'", p));
+		} finally {
+			exec("update cfg_system set jhsg = 1");
+		}
+	}
+
 	public void testCheckOutAndCheckIn() throws Exception {
 		login();
 		int p = newProject("DesktopProject", "2027-01-04", "2027-01-29");
