@@ -557,9 +557,12 @@ public class MSPService extends AbstractService {
       {
          String filedir = System.getProperty("mspLocalFile");  
          RandomAccessFile r = new RandomAccessFile(resolveLocalFile(filedir, filePath),"rws");
-         r.skipBytes(offset);
-         r.write(b);
-         r.close();
+         try {
+            r.skipBytes(offset);
+            r.write(b);
+         } finally {
+            r.close();
+         }
          r = null;
          System.gc();
       }
@@ -577,9 +580,12 @@ public class MSPService extends AbstractService {
 	      {
 	         String filedir = System.getProperty("mspLocalFile");  
 	         FileOutputStream fos=new FileOutputStream(resolveLocalFile(filedir, filename));
-	         byte buff[]= new byte[numsize];
-	         fos.write(buff, 0, numsize);
-	         fos.close();
+	         try {
+	            byte buff[]= new byte[numsize];
+	            fos.write(buff, 0, numsize);
+	         } finally {
+	            fos.close();
+	         }
 	         fos = null;
 	         System.gc();
 	      }
@@ -987,6 +993,7 @@ public class MSPService extends AbstractService {
       } catch (Exception e) {
          e.printStackTrace();
          log.error(e.getMessage()+"[download]"+e.toString());
+         return "99";
       } finally {
          dbma.closeConnection();
       }
@@ -1584,9 +1591,10 @@ public class MSPService extends AbstractService {
          Element el = (Element)pretklist.get(i);
          String postwbsid = el.selectSingleNode("UID").getText();
          List list = el.selectNodes("PredecessorLink");
+         postwbsid = sqlNumber(postwbsid);
          for(int n = 0; n < list.size(); n++){
             boolean flag = false;
-            Element ela = (Element)list.get(n);
+            Element ela = sqlSafeLink((Element)list.get(n));
             String prewbsid = ela.selectSingleNode("PredecessorUID").getText();
             for(int j = 0; j < tmplist.size(); j++){
                TkRelationVO vo = (TkRelationVO)tmplist.get(j);
@@ -1634,9 +1642,10 @@ public class MSPService extends AbstractService {
          Element el = (Element)pretklist.get(i);
          String postwbsid = el.selectSingleNode("UID").getText();
          List list = el.selectSingleNode("PredecessorLinks").selectNodes("PredecessorLink");
+         postwbsid = sqlNumber(postwbsid);
          for(int n = 0; n < list.size(); n++){
             boolean flag = false;
-            Element ela = (Element)list.get(n);
+            Element ela = sqlSafeLink((Element)list.get(n));
             String prewbsid = ela.selectSingleNode("PredecessorUID").getText();
             for(int j = 0; j < tmplist.size(); j++){
                TkRelationVO vo = (TkRelationVO)tmplist.get(j);
@@ -1672,6 +1681,24 @@ public class MSPService extends AbstractService {
       hash.put("update",ulist);
       hash.put("del",tmplist);
       return hash;
+   }
+   
+   //复制前置任务链接，并校验其中用于SQL的文本
+   private Element sqlSafeLink(Element link)
+   {
+      Element copy = link.createCopy();
+      Element type = (Element)copy.selectSingleNode("Type");
+      type.setText(type.getText().replaceAll("'", "''"));
+      sqlNumber(copy.selectSingleNode("LinkLag").getText());
+      sqlNumber(copy.selectSingleNode("PredecessorUID").getText());
+      return copy;
+   }
+   
+   //校验数值文本
+   private String sqlNumber(String value)
+   {
+      new BigDecimal(value);
+      return value;
    }
    
    private String convertToMSPWorkload(String value)
@@ -2004,6 +2031,7 @@ public class MSPService extends AbstractService {
 	   if(tpretaskid == null || pln == null || tptn == null){
 		   return;
 	   }
+	   tpretaskid = tpretaskid.replaceAll("'", "''");
 	   if(aln != null && !aln.equals("")){
 		 //有里程碑的实际时间，把所有fs前置的后置任务都放入hash。把消息发送消息
 		   StringBuffer sql = new StringBuffer();
@@ -2171,7 +2199,7 @@ public class MSPService extends AbstractService {
 	   for(int i = 0;i < resList.size();i++){
 		   Element ue = (Element)resList.get(i);
 		   String uid = (ue.selectSingleNode("UID")).getText();
-		   String mspcode = (ue.selectSingleNode("Code")).getText();
+		   String mspcode = ue.selectSingleNode("Code") == null ? null : (ue.selectSingleNode("Code")).getText();
 		   if(uid == null || mspcode == null){
 			   continue;
 		   }
