@@ -27,16 +27,16 @@ public class MSPTaskTime
 
   public long getOneDayTime(Date dateFrom, Date dateTo)
   {
-    return (long) this.hoursofday * (dateTo.getTime() - dateFrom.getTime()) / 540000L;
+    return (long) (this.hoursofday * (dateTo.getTime() - dateFrom.getTime()) / 540000L);
   }
 
   public long getFirstDayTime(Date dateFrom)
   {
     long minutes = 0L;
     if (dateFrom.getHours() > 12)
-      minutes = (long) this.hoursofday * 60L - (dateFrom.getHours() * 60 + dateFrom.getMinutes() - 780) - 240L;
+      minutes = (long) (this.hoursofday * 60L) - (dateFrom.getHours() * 60 + dateFrom.getMinutes() - 780) - 240L;
     else {
-      minutes = (long) this.hoursofday * 60L - (dateFrom.getHours() * 60 + dateFrom.getMinutes() - 480);
+      minutes = (long) (this.hoursofday * 60L) - (dateFrom.getHours() * 60 + dateFrom.getMinutes() - 480);
     }
     if (minutes < 0L) minutes = 0L;
 
