@@ -69,8 +69,11 @@ public class TaskChgRecord
     try
     {
       this.fos = new FileWriter(this.f, true);
-      write(rec);
-      this.fos.close();
+      try {
+        write(rec);
+      } finally {
+        this.fos.close();
+      }
     }
     catch (Exception e)
     {
@@ -80,9 +83,11 @@ public class TaskChgRecord
   public void log(List<String> recs) {
     try {
       this.fos = new FileWriter(this.f, true);
-      for (String rec : recs) write(rec);
-
-      this.fos.close();
+      try {
+        for (String rec : recs) write(rec);
+      } finally {
+        this.fos.close();
+      }
     }
     catch (Exception e)
     {
