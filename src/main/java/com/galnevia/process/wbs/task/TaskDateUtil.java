@@ -105,6 +105,7 @@ public class TaskDateUtil {
 				calendar.setTime(DateUtil.convertStringToDate(ret.toString()));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return ret.toString();
 			}
 			calendar.add(Calendar.SECOND,-1);
 			return DateUtil.convertDateToString(calendar.getTime());
