@@ -524,10 +524,12 @@ public class TaskManageService extends AbstractService {
 					}
 				}
 				// 更新任务描述（单引号转义）
-				final String taskdescription = "update tk_baseinfo set description='"
-						+ (taskinfo == null ? null : taskinfo.replace("'", "''")) + "' where projectid='"
-						+ projectId + "' and taskid='" + taskId + "'";
-				sqlList.add(taskdescription);
+				if (taskinfo != null) {
+					final String taskdescription = "update tk_baseinfo set description='"
+							+ taskinfo.replace("'", "''") + "' where projectid='"
+							+ projectId + "' and taskid='" + taskId + "'";
+					sqlList.add(taskdescription);
+				}
 
 				this.taskMsg(this.dbm, taskId, projectId, actualstartdate, planstartdate, sqlList);
 				this.dbm.executeBatch(sqlList);
