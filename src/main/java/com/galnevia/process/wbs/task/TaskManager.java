@@ -1533,7 +1533,7 @@ public class TaskManager {
 					// is the key of tasklist, newwbscode and newseq. It is turned into a real
 					// taskid through newparentid only after the codes are taken. A new task under
 					// a deleted parent is dropped.
-					if (tasklist.containsKey(task.parentTaskID)) {
+					if (tasklist.containsKey((int) task.parentTaskID)) {
 						continue;
 					}
 					// Negative mspwbsids from the merge stand for new tasks. "-5" becomes "T_5",
@@ -1566,7 +1566,7 @@ public class TaskManager {
 					newtasklist.put((int) task.taskID, task);
 					break;
 				case -97:
-					if (tasklist.containsKey(task.parentTaskID)) {
+					if (tasklist.containsKey((int) task.parentTaskID)) {
 						tasklist.put(task.mspWbsID, task);
 						newtasklist.put((int) task.taskID, task);
 						continue;
@@ -1589,7 +1589,7 @@ public class TaskManager {
 					chged = true;
 					break;
 				case -96:
-					if (tasklist.containsKey(task.parentTaskID)) {
+					if (tasklist.containsKey((int) task.parentTaskID)) {
 						tasklist.put(task.mspWbsID, task);
 						newtasklist.put((int) task.taskID, task);
 						continue;
@@ -1612,7 +1612,7 @@ public class TaskManager {
 					chged = true;
 					break;
 				case -95:
-					if (tasklist.containsKey(task.parentTaskID)) {
+					if (tasklist.containsKey((int) task.parentTaskID)) {
 						tasklist.put(task.mspWbsID, task);
 						newtasklist.put((int) task.taskID, task);
 						continue;
@@ -3630,7 +3630,7 @@ public class TaskManager {
 		taskinfo.append(",\"Id\":\"").append(hash.get("MSPWBSID").toString()).append("\"");
 		taskinfo.append(",\"leaf\":").append(ischld);
 		// Double quotes in names become single quotes because the JSON is built by hand.
-		taskinfo.append(",\"Name\":\"").append(hash.get("TASKNAME").toString().replace('\"', '\'')).append("\"");
+		taskinfo.append(",\"Name\":\"").append(hash.get("TASKNAME").toString().replace("\\", "\\\\").replace('\"', '\'').replace("\r", "\\r").replace("\n", "\\n")).append("\"");
 		taskinfo.append(",\"PercentDone\":\"").append(TaskDateUtil.format(hash.get("COMPLETEPERCENT").toString()) * 100).append("\"");
 		taskinfo.append(",\"StartDate\":\"").append(TaskDateUtil.convertToJsonDate(hash.get("PLANSTARTDATE").toString())).append("\"");
 		// Zero-duration tasks (milestones) use the plain date conversion for the end, and other
@@ -3701,7 +3701,7 @@ public class TaskManager {
 		taskinfo.append("\"IndicateLight\":\"").append("{").append(hash.get("TASKSTATUS")).append("}").append("{").append(hash.get("INDICATOR")).append("}").append("{").append(hash.get("FILENUM")).append("}").append("{").append(hash.get("WORKSTAT")).append("}").append("\"");
 		taskinfo.append(",\"Id\":\"").append(hash.get("MSPWBSID").toString()).append("\"");
 		taskinfo.append(",\"leaf\":").append(ischld);
-		taskinfo.append(",\"Name\":\"").append(hash.get("TASKNAME").toString().replace('\"', '\'')).append("\"");
+		taskinfo.append(",\"Name\":\"").append(hash.get("TASKNAME").toString().replace("\\", "\\\\").replace('\"', '\'').replace("\r", "\\r").replace("\n", "\\n")).append("\"");
 		taskinfo.append(",\"PercentDone\":\"").append(TaskDateUtil.format(hash.get("COMPLETEPERCENT").toString()) * 100).append("\"");
 		taskinfo.append(",\"StartDate\":\"").append(TaskDateUtil.convertToJsonDate(hash.get("PLANSTARTDATE").toString())).append("\"");
 		if (hash.get("PLANDURATION").toString().equals("0")) {

@@ -95,6 +95,15 @@ public class GanttLoadActionTest extends TaskWebTestCase {
 		assertEquals("Design 2", queryOne("select taskname from tk_baseinfo where taskid = ?", design));
 	}
 
+	/** A task name with a backslash and a line break loads as it is stored (the JSON is built by hand). */
+	public void testGanttLoadsATaskNameWithBackslashAndLineBreak() throws Exception {
+		login();
+		int p = newProject("GanttName", "2027-01-04", "2027-01-29");
+		newTask(p, 1, "C:\\plans\nDesign", "2027-01-04", "2027-01-05");
+		String json = get("/wbs/ganttLoadAction.do?themethod=loadEditGanttData&projectId=" + p + "&taskId=0");
+		assertEquals(json, "C:\\plans\nDesign", net.sf.json.JSONObject.fromObject(json).getJSONArray("tasks").getJSONObject(0).getString("Name"));
+	}
+
 	/**
 	 * A task added on the page comes with a "T_" id and the fields of a loaded row; its links are the
 	 * predecessors in DependencyTask. Saved, it is written after Build and scheduled after it (Monday).
