@@ -515,6 +515,7 @@ public class TaskTemplateImporter
             String table_assignment)
     {
         boolean isOK = true;
+        boolean locked = false;
         List message = new ArrayList();
         String typeName = type == 0 ? "项目" : "模板";
         try
@@ -558,7 +559,10 @@ public class TaskTemplateImporter
             }
 
             if (type == 0)
+            {
                 TaskLocker.lock(Integer.parseInt(projectID));
+                locked = true;
+            }
 
             int max_mspwbsid = dbManager
                     .executeQueryInt("select max(mspwbsid) from "
@@ -714,20 +718,23 @@ public class TaskTemplateImporter
             {
                 if (isOK)
                 {
-                    message.add(0, "导入成功");
                     dbManager.commit();
+                    message.add(0, "导入成功");
                 } else
                 {
                     message.add(0, "导入失败");
                     dbManager.rollback();
                 }
                 dbManager.setAutoCommit(true);
-                if (type == 0)
-                    TaskLocker.unlock(Integer.parseInt(projectID));
             } catch (SQLException ex)
             {
                 log.error(ex.fillInStackTrace());
                 message.add("导入失败");
+                isOK = false;
+            } finally
+            {
+                if (locked)
+                    TaskLocker.unlock(Integer.parseInt(projectID));
             }
         }
         if (isOK)
@@ -770,6 +777,7 @@ public class TaskTemplateImporter
         int first_mspwbsid = -1;
 
         boolean isOK = true;
+        boolean locked = false;
         List message = new ArrayList();
         String typeName = type == 0 ? "项目" : "模板";
         try
@@ -816,6 +824,7 @@ public class TaskTemplateImporter
             if (type == 0)
             {
                 TaskLocker.lock(Integer.parseInt(projectID));
+                locked = true;
             }
             String parentWBSCode = dbManager
                     .executeQueryString("select wbscode from " + table_taskinfo
@@ -1025,21 +1034,24 @@ public class TaskTemplateImporter
             {
                 if (isOK)
                 {
-                    message.add(0, "导入成功");
                     dbManager.commit();
+                    message.add(0, "导入成功");
                 } else
                 {
                     message.add(0, "导入失败");
                     dbManager.rollback();
                 }
                 dbManager.setAutoCommit(true);
-                if (type == 0)
-                    TaskLocker.unlock(Integer.parseInt(projectID));
             } catch (SQLException ex)
             {
                 ex.printStackTrace();
                 log.error(ex.fillInStackTrace());
                 message.add("导入失败");
+                isOK = false;
+            } finally
+            {
+                if (locked)
+                    TaskLocker.unlock(Integer.parseInt(projectID));
             }
         }
         if (isOK)
@@ -1082,6 +1094,7 @@ public class TaskTemplateImporter
             String table_assignment)
     {
         boolean isOK = true;
+        boolean locked = false;
         List message = new ArrayList();
         String typeName = type == 0 ? "项目" : "模板";
         int first_mspwbsid = -1;
@@ -1130,6 +1143,7 @@ public class TaskTemplateImporter
             if (type == 0)
             {
                 TaskLocker.lock(Integer.parseInt(projectID));
+                locked = true;
             }
 
             String parentWBSCode = dbManager
@@ -1361,21 +1375,24 @@ public class TaskTemplateImporter
             {
                 if (isOK)
                 {
-                    message.add(0, "导入成功");
                     dbManager.commit();
+                    message.add(0, "导入成功");
                 } else
                 {
                     message.add(0, "导入失败");
                     dbManager.rollback();
                 }
                 dbManager.setAutoCommit(true);
-                if (type == 0)
-                    TaskLocker.unlock(Integer.parseInt(projectID));
             } catch (SQLException ex)
             {
                 ex.printStackTrace();
                 log.error(ex.fillInStackTrace());
                 message.add("导入失败");
+                isOK = false;
+            } finally
+            {
+                if (locked)
+                    TaskLocker.unlock(Integer.parseInt(projectID));
             }
         }
         if (isOK)
@@ -1418,6 +1435,7 @@ public class TaskTemplateImporter
             String table_assignment)
     {
         boolean isOK = true;
+        boolean locked = false;
         List message = new ArrayList();
         String typeName = type == 0 ? "项目" : "模板";
         int first_mspwbsid = -1;
@@ -1466,6 +1484,7 @@ public class TaskTemplateImporter
             if (type == 0)
             {
                 TaskLocker.lock(Integer.parseInt(projectID));
+                locked = true;
             }
             String parentWBSCode = dbManager
                     .executeQueryString("select wbscode from " + table_taskinfo
@@ -1696,21 +1715,24 @@ public class TaskTemplateImporter
             {
                 if (isOK)
                 {
-                    message.add(0, "导入成功");
                     dbManager.commit();
+                    message.add(0, "导入成功");
                 } else
                 {
                     message.add(0, "导入失败");
                     dbManager.rollback();
                 }
                 dbManager.setAutoCommit(true);
-                if (type == 0)
-                    TaskLocker.unlock(Integer.parseInt(projectID));
             } catch (SQLException ex)
             {
                 ex.printStackTrace();
                 log.error(ex.fillInStackTrace());
                 message.add("导入失败");
+                isOK = false;
+            } finally
+            {
+                if (locked)
+                    TaskLocker.unlock(Integer.parseInt(projectID));
             }
         }
         if (isOK)
