@@ -134,6 +134,10 @@ public class TaskTemplateManager {
 			linklist = getExistLinks(projectid, "");
 			uptlist = new ArrayList<String>();
 			addlist = new ArrayList<String>();
+			assignuptlist = new ArrayList<String>();
+			assignaddlist = new ArrayList<String>();
+			linkuptlist = new ArrayList<String>();
+			linkaddlist = new ArrayList<String>();
 			crtDate = Calendar.getInstance().getTime();
 			saveassignlist = new ArrayList<TkAssignmentVO>();
 			savelinklist = new ArrayList<TkRelationVO>();
