@@ -23,24 +23,24 @@ public class VPTaskTime implements ITaskTime {
 	}
 
 	public long getOneDayTime(Date firstday, Date lastday) {
-		// The cast truncates hoursofday before multiplying, e.g. 7.5 becomes 7. With 8 hours, one
+		// The result is truncated only after dividing, so 7.5 hours is kept whole. With 8 hours, one
 		// full day (86,400,000 ms) gives 8*86400000/1440000 = 480 working minutes.
-		return (long) hoursofday * (lastday.getTime() - firstday.getTime())
-				/ (60 * 1000 * 24);
+		return (long) (hoursofday * (lastday.getTime() - firstday.getTime())
+				/ (60 * 1000 * 24));
 	}
 
 	public long getFirstDayTime(Date firstday) {
 		// Scales the minutes left in the day by hours/24, and is 0 on a non-working day. With 8
 		// hours and a 12:00 start this gives 8*720/24 = 240.
-		return (getDayTime(firstday) > 0 ? (long) hoursofday : 0)
-				* (60 * 24 - firstday.getHours() * 60 - firstday.getMinutes()) / 24;
+		return (long) ((getDayTime(firstday) > 0 ? hoursofday : 0)
+				* (60 * 24 - firstday.getHours() * 60 - firstday.getMinutes()) / 24);
 	}
 
 	public long getLastDayTime(Date lastday) {
 		// Elapsed minutes scaled by hours/24, plus one if any seconds remain. For 18:00 with 8
 		// hours this gives 360.
-		return (getDayTime(lastday) > 0 ? (long) hoursofday : 0)
-				* (lastday.getHours() * 60 + lastday.getMinutes()) / 24
+		return (long) ((getDayTime(lastday) > 0 ? hoursofday : 0)
+				* (lastday.getHours() * 60 + lastday.getMinutes()) / 24)
 				+ (lastday.getSeconds() > 0 ? 1 : 0);
 	}
 
