@@ -204,9 +204,11 @@ public class VPWBSFunc {
 					append("</ReturnString>");
 		} catch (SQLException e) {
 			e.printStackTrace();
+			appendDbError(sb, "UTF-8");
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			appendDbError(sb, "UTF-8");
 		}
 
 		log.info("setTaskInfo os="+System.getProperty("os.name")+",projectid="+projectid+",userid="+userid+",code="+code+",des="+des+",ret="+sb);
@@ -237,14 +239,22 @@ public class VPWBSFunc {
 					projectid)).append("</ReturnString>");
 		} catch (SQLException e) {
 			e.printStackTrace();
+			appendDbError(sb, "GB2312");
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			appendDbError(sb, "GB2312");
 		}
 
 		return sb.toString();
 	}
 	
+	private void appendDbError(StringBuffer sb, String encoding) {
+		sb.setLength(0);
+		sb.append("<?xml version=\"1.0\" encoding=\"").append(encoding).append("\"?>").append("<ReturnString>").append("<retstr code=\"99\" description=\"").append(MSG_DBERR).append("\"/> ")
+				.append("</ReturnString>");
+	}
+
 	public String returnTaskInfo(DBManager dm, long projectid) throws SQLException, Exception{
 		String returnTaskInfo = "";
 		returnTaskInfo = "<Tasks>";
@@ -1160,7 +1170,7 @@ public class VPWBSFunc {
 		
 		Element Compared = Task.addElement("Compared");
 		try {
-			String sql = "select * from tk_baseinfo_his where projectid=" +projectid+ " and taskid=" + taskid + " and taskver=" + taskver;
+			String sql = "select * from tk_baseinfo_his where projectid=" +projectid+ " and taskid=" + taskid + " and taskver=" + numeric(taskver);
 			Iterator it = dm.executeQueryVector3(
 					sql).iterator();
 
