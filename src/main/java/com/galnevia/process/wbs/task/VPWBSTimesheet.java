@@ -43,7 +43,7 @@ public class VPWBSTimesheet {
 		}
 		// Plan rows pass 0 as complete percent and the planned work as remaining work, so a
 		// positive planWork takes the remaining-work branch of addInfo.
-		userAssign.addInfo(planStartdate,planEnddate,planWork,0.0,planWork);
+		userAssign.addInfo(planStartdate,planEnddate,planWork,0.0,userAssign.remainWork + planWork);
 	}
 	
 	//添加实际填报时间段信息
@@ -267,9 +267,10 @@ public class VPWBSTimesheet {
 			else if (userTimesheet.endDate != null && DateUtil.getDays(userTimesheet.endDate,this.endDate) >= 0)
 				this.endDate = userTimesheet.endDate;			
 			
-			// This moves the end to 23:59:59 so the whole last day counts. The Date object is
-			// shared with the merged entry after the assignment above, so that entry changes too.
+			// This moves the end to 23:59:59 so the whole last day counts. A copy is changed, so
+			// the merged entry keeps its own Date.
 			if (this.endDate != null){
+				this.endDate = new Date(this.endDate.getTime());
 				this.endDate.setHours(23);
 				this.endDate.setMinutes(59);
 				this.endDate.setSeconds(59);
