@@ -858,8 +858,8 @@ public class WBSCtlMgr {
 			// 判断对应id是否是不可更新的实体
 			if (actualstarts.containsKey(uptID)) {
 				
-				String adptActualStartDate = uptTask.selectSingleNode("ActualStart").getText();
-				String adptActualFinishDate = uptTask.selectSingleNode("ActualFinish").getText();
+				String adptActualStartDate = uptTask.selectSingleNode("ActualStart") == null ? "" : uptTask.selectSingleNode("ActualStart").getText();
+				String adptActualFinishDate = uptTask.selectSingleNode("ActualFinish") == null ? "" : uptTask.selectSingleNode("ActualFinish").getText();
 				if (adptActualStartDate != null) {
 					// The XML values separate date and time with 'T'. Replacing it with a space
 					// lets the value go through the same DateUtil.convertStringToDate call as the
