@@ -230,11 +230,11 @@ public class WorkItemService extends AbstractService {
 							// 查询当前用户所有的部门seqencekey
 							String sqlDept = "select sequencekey from dpt_department "
 									+ "where departmentid in(select departmentid from org_userworkdepartment where userid='"
-									+ _userID + "')";
+									+ _userID + "' and delflag=0) and delflag=0";
 							// 查询是否有部门查询权限
 							String sqlflag = "select accesslevel from org_roleaccess where roleid in "
 									+ "(select roleid from org_userroleinfo where userid='" + _userID
-									+ "' and roleid in" + " (select roleid from org_role where roletypeid=8)) and componentid = 80201";
+									+ "' and roleid in" + " (select roleid from org_role where roletypeid=8 and delflag=0)) and componentid = 80201";
 
 							deptStr = dbm.executeQueryVector3(sqlflag);
 							if (deptStr == null || deptStr.size() == 0) {
