@@ -36,8 +36,7 @@ public class SearchTaskXML {
 		SystemPara systemPara = (SystemPara)ParameterManager.getInstance().getPara("SystemPara");
 		List para = systemPara.getAllValue();
 		// Only the last SystemInfo's hoursofday is kept. An empty or null value becomes "0", which
-		// makes the duration quotient infinite or NaN; new BigDecimal then throws, and the
-		// exception is rethrown below. An empty list leaves "", which fails in parseDouble.
+		// leaves the duration cell empty. An empty list leaves "", which fails in parseDouble.
 		for(int i=0;i<para.size();i++)
 		{
 			SystemInfo system;
@@ -74,14 +73,14 @@ public class SearchTaskXML {
                  // Each level takes four characters of the sequence key, so a key of 8 characters
                  // is level 2.
                  int level = abc.getSequenceKey().length() / 4;
-                 // A node type is added only when a level is deeper than every earlier one. For
-                 // levels 1, 3, 2 in that order, only types 0, 1 and 3 are created.
-                 if(maxLevel < level)  {
-                 	maxLevel = level;
+                 // Node types are added for every level up to the deepest one seen so far. For
+                 // levels 1, 3, 2 in that order, types 0, 1, 2 and 3 are created.
+                 while(maxLevel < level)  {
+                 	maxLevel++;
                  	obSer = obUtils.createElement("NodeType");
-                 	obUtils.setAttribute(obSer,"id",String.valueOf(level));
+                 	obUtils.setAttribute(obSer,"id",String.valueOf(maxLevel));
                  	lev = obUtils.createElement("Level");
-                 	obUtils.setText(lev,String.valueOf(level));
+                 	obUtils.setText(lev,String.valueOf(maxLevel));
                  	obUtils.addContent(obSer,lev);
                  	obUtils.addContent(obTmp,obSer);
                  }
@@ -165,7 +164,7 @@ public class SearchTaskXML {
                  Element ecTmp1B = obUtils.createElement("Cell");
                  // Planned duration in hours becomes days at hours per day, rounded half up to one
                  // decimal. For example, 20 hours at 8 hours per day gives 2.5.
-                 obUtils.setText(ecTmp1B,String.valueOf(new BigDecimal(abc.planDuration/Double.parseDouble(HOURS_OF_DAY)).setScale(1,BigDecimal.ROUND_HALF_UP)));
+                 obUtils.setText(ecTmp1B,Double.parseDouble(HOURS_OF_DAY)==0?"":String.valueOf(new BigDecimal(abc.planDuration/Double.parseDouble(HOURS_OF_DAY)).setScale(1,BigDecimal.ROUND_HALF_UP)));
                  obUtils.setAttribute(ecTmp1B,"type","Decimal");
                  obUtils.setAttribute(ecTmp1B,"colid","t1");
 
