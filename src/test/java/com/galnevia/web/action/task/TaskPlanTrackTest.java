@@ -70,6 +70,17 @@ public class TaskPlanTrackTest extends TaskWebTestCase {
 		assertTrue(page, page.contains("Start=\"2027-01-04\" Finish=\"2027-01-04\" Type=\"3\""));
 	}
 
+	/** Two and a half days done from a Thursday cover Thursday, Friday and part of Monday: the bar ends on Monday. */
+	public void testGanttProgressOverAWeekendEndsOnThePartlyDoneDay() throws Exception {
+		login();
+		int p = newProject("GanttWeekendProject", "2027-01-04", "2027-01-29");
+		int t = newTask(p, 1, "Over weekend", "2027-01-07", "2027-01-13");
+		exec("update tk_baseinfo set planduration = 2400, completepercent = 0.5, keytask = 0, milestoneortask = 0 where taskid = ?", t);
+
+		String page = get("/task/initTaskGunterAction.do?projectID=" + p).replace("&quot;", "\"");
+		assertTrue(page, page.contains("Start=\"2027-01-07\" Finish=\"2027-01-11\" Type=\"3\""));
+	}
+
 	/** A key task half a day done ends its progress bar on its start day too, not the day before. */
 	public void testGanttEndsShortProgressOfAKeyTaskOnItsStartDay() throws Exception {
 		login();

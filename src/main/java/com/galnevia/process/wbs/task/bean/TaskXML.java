@@ -247,7 +247,7 @@ public class TaskXML {
             	// Duration in days is planDuration divided by hours per day, so 20 hours at "8"
             	// gives 2.5. new BigDecimal(double) keeps the exact binary value, which means
             	// half-up rounding can go down: 0.15 becomes 0.1, while 2.25 becomes 2.3.
-            	xmlUtils.setText(elemt0_dept,String.valueOf(new BigDecimal(ti.planDuration/Double.parseDouble(hoursofday)).setScale(1,BigDecimal.ROUND_HALF_UP)));
+            	xmlUtils.setText(elemt0_dept,Double.parseDouble(hoursofday)==0?"":String.valueOf(new BigDecimal(ti.planDuration/Double.parseDouble(hoursofday)).setScale(1,BigDecimal.ROUND_HALF_UP)));
             	xmlUtils.setAttribute(elemt0_dept,"type", "Decimal");
             	xmlUtils.setAttribute(elemt0_dept,"colid", "t1");
                 xmlUtils.addContent(elemCellData_dept,elemt0_dept);
@@ -545,17 +545,17 @@ public class TaskXML {
                     	 // hours per day gives 2.5. tmp is the share of the last started day that
                     	 // is covered. ceil(2.5) is 3, 3 - 2.5 leaves 0.5, so tmp is 50. A whole
                     	 // number of days gives 100.
-                    	 double workDays = ti.getCompletePercent()*(ti.planDuration/new Double(hoursofday)); //计划完成比
+                    	 double workDays = new Double(hoursofday).doubleValue()==0 ? 0 : ti.getCompletePercent()*(ti.planDuration/new Double(hoursofday)); //计划完成比
                     	 double tmp1 = Math.ceil(workDays);
-                    	 double tmp2 = ti.getCompletePercent()*(ti.planDuration/new Double(hoursofday));
+                    	 double tmp2 = workDays;
                     	 double tmp = 100-(tmp1 - tmp2)*100;
                     	 Date d = fd.parse(planStartDate);
                      	Date startDate = fd.parse(planStartDate); //计划开始时间
                      	Calendar c = Calendar.getInstance();
                      	c.setTime(startDate);
                      	// getDiscrepancyDay moves c forward while it counts, which is why c1 is
-                     	// set from the start date separately. intValue truncates, so 2.5 passes 2.
-                     	int discrepancyDay = getDiscrepancyDay(c,new Double(workDays).intValue()); //需要耗费天数(包括周末) 
+                     	// set from the start date separately. Partial days round up, so 2.5 passes 3.
+                     	int discrepancyDay = getDiscrepancyDay(c,(int)Math.ceil(workDays)); //需要耗费天数(包括周末) 
                      	Calendar c1 = Calendar.getInstance(); 
                      	c1.setTime(startDate);
                      	// As for ordinary tasks, progress of less than one day ends the bar on the start day.
@@ -614,15 +614,15 @@ public class TaskXML {
 	                     xmlUtils.setAttribute(elemSlice2,"Last", "100");
 	                     xmlUtils.addContent(elemTableData,elemSlice2);
                      }else if (planStartDate != null && !planStartDate.equals("")){
-                    	 double workDays = ti.getCompletePercent()*(ti.planDuration/new Double(hoursofday)); //计划完成比
+                    	 double workDays = new Double(hoursofday).doubleValue()==0 ? 0 : ti.getCompletePercent()*(ti.planDuration/new Double(hoursofday)); //计划完成比
                     	 double tmp1 = Math.ceil(workDays);
-                    	 double tmp2 = ti.getCompletePercent()*(ti.planDuration/new Double(hoursofday));
+                    	 double tmp2 = workDays;
                     	 double tmp = 100-(tmp1 - tmp2)*100;
                     	 Date startDate = fd.parse(planStartDate);
                      	Date startDate1 = fd.parse(planStartDate); //计划开始时间
                      	Calendar c = Calendar.getInstance();
                      	c.setTime(startDate);
-                     	int discrepancyDay = getDiscrepancyDay(c,new Double(workDays).intValue()); //需要耗费天数(包括周末)       
+                     	int discrepancyDay = getDiscrepancyDay(c,(int)Math.ceil(workDays)); //需要耗费天数(包括周末)       
                         //有完成比，但小于1天的情况
                      	if(discrepancyDay<0 && ti.getCompletePercent()!=0){
                      		discrepancyDay =0;
@@ -713,10 +713,11 @@ public class TaskXML {
 //  需要耗费天数(包括周末)
     public int getDiscrepancyDay(Calendar calendar,int discrepancyDay)
     {
-    	// Returns a calendar-day offset from the start that covers discrepancyDay steps. Each
-    	// Saturday or Sunday stepped over is counted, and the passed calendar is moved forward by
-    	// discrepancyDay days. From a Friday with 3, the walk sees Friday, Saturday and Sunday,
-    	// count is 2, and the result is 3 + 2 - 1 = 4. With 0 or less the loop is skipped and the
+    	// Returns a calendar-day offset from the start that covers discrepancyDay working days. Each
+    	// Saturday or Sunday stepped over is counted and uses up no working day, and the passed
+    	// calendar is moved forward past every day walked. From a Friday with 3, the walk sees
+    	// Friday, Saturday, Sunday, Monday and Tuesday, count is 2, and the result is
+    	// 3 + 2 - 1 = 4. With 0 or less the loop is skipped and the
     	// result is discrepancyDay - 1, so 0 gives -1.
     	int count = 0;	
         for (int i = 0; i < discrepancyDay; i++) {
@@ -727,6 +728,7 @@ public class TaskXML {
 
             case 7: //星期六
             	count++;
+            	i--;
                 calendar.add(Calendar.DATE, +1);
                 break;
 
