@@ -41,6 +41,7 @@ public class ApTaskUFunction extends AbstractWFFunction {
 			}
 		   }catch (Exception e1) {
 				e1.printStackTrace();
+				throw new RuntimeException(e1);
 			}	
 
 	}
