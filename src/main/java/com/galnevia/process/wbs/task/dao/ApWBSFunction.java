@@ -35,6 +35,7 @@ public class ApWBSFunction extends AbstractWFFunction {
 			}
 		   }catch (Exception e1) {
 				e1.printStackTrace();
+				throw new RuntimeException(e1);
 			}	
 
 	}
