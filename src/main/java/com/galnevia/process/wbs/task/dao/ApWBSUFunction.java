@@ -36,6 +36,7 @@ public class ApWBSUFunction extends AbstractWFFunction {
 			}
 		   }catch (Exception e1) {
 				e1.printStackTrace();
+				throw new RuntimeException(e1);
 			}	
 
 	}
