@@ -725,6 +725,7 @@ public class MSPDAO {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 this.log.error("getAddTaskSQL:" + e.getMessage());
+                throw e;
             }
 
         }
@@ -840,6 +841,7 @@ public class MSPDAO {
             } catch (Exception e) {
                 e.printStackTrace();
                 this.log.error("getUptTaskSQL:" + e.getMessage());
+                throw new RuntimeException(e);
             }
         }
     }
@@ -926,6 +928,7 @@ public class MSPDAO {
             } catch (Exception e) {
                 e.printStackTrace();
                 this.log.error("getUptTaskSQL:" + e.getMessage());
+                throw new RuntimeException(e);
             }
         }
     }
@@ -1792,6 +1795,8 @@ public class MSPDAO {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.log.error("getTaskCharacValue:" + e.getMessage());
+            throw new RuntimeException(e);
         }
 
         return records;
