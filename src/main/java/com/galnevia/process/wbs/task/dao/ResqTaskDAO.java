@@ -703,6 +703,9 @@ public class ResqTaskDAO {
           " [String]:" + e.toString() + " [sql]:" + sql);
       throw new Exception(e.getMessage());
     }
+    finally {
+      dbm.conn.setAutoCommit(true);
+    }
   }
 
 	// 转化后,往对象的信息表里写入
@@ -1317,7 +1320,7 @@ public class ResqTaskDAO {
 						.toString());
 				info.setTaskCode(ht.get("wbscode".toUpperCase()).toString());
 				String metatype =ht.get("metatype".toUpperCase()).toString();
-				info.setTasktype(metatype==null?0:Integer.parseInt(metatype));
+				info.setTasktype(metatype==null||metatype.equals("")?0:Integer.parseInt(metatype));
 				info.setPercent(Double.parseDouble(ht.get("completepercent".toUpperCase()).toString()));
 				info.setEffortMode(Integer.parseInt(ht.get("effortmode".toUpperCase()).toString()));
 				info.setPercentXML(this.taskXML(info.getPercent()));
