@@ -28,6 +28,7 @@ public class TaskPlanTrackViewExportExcel {
 	private ILogger log =LoggerManager.getInstance().create(com.galnevia.process.mywork.dao.WorkItemDAO.class.getName());		
 	@SuppressWarnings("unchecked")
 	public String exportExcel(List workItems,String filePath,WorkItem wi,String viewCode , String taskId , String taskName) throws Exception{
+		WritableWorkbook book = null;
 		try{
 			Date date=new Date();
 			long time = date.getTime();	
@@ -47,7 +48,7 @@ public class TaskPlanTrackViewExportExcel {
 				}				
 			}
 			String filepath = "任务跟踪视图" + time + ".xls";
-			WritableWorkbook book = Workbook.createWorkbook(new File(filePath + "/" + filepath));	
+			book = Workbook.createWorkbook(new File(filePath + "/" + filepath));	
 			WritableSheet sheet = book.createSheet(wi.getDisplayname(), 0);											
 			ExcelUtil excel = new ExcelUtil();
 			WritableCellFormat writeCellHeaderFormat = excel.getBoldFontStyle("宋体",10);	
@@ -185,6 +186,7 @@ public class TaskPlanTrackViewExportExcel {
 			}	
 			book.write();
 			book.close();
+			book = null;
 			return filepath;
 		}catch(IOException e){
 			e.printStackTrace();
@@ -201,6 +203,13 @@ public class TaskPlanTrackViewExportExcel {
 			log.error("makePWarpExcel() [message]:" + e.getMessage()
 					+ " [String]:" + e.toString());
 			throw new Exception(e.getMessage());
+		} finally {
+			if (book != null) {
+				try {
+					book.close();
+				} catch (Exception ignore) {
+				}
+			}
 		}		
 	}		
 }
