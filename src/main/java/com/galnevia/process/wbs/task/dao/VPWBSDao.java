@@ -6,6 +6,7 @@ import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.UIDGenerator;
 import com.galnevia.process.wbs.task.vo.TkAssignmentVO;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -79,12 +80,31 @@ public class VPWBSDao {
 			String preTask[] = (String[]) preTaskIt.next();
 			vector.add("insert into tk_taskrelation(" + "taskrelationid,projectid,pretaskid," + "preprojectid,posttaskid," + "postprojectid,"
 					+ "taskrelation,bufferdays," + "relatetype," + "BASESTARTDATE) " 
-					+ "values(" +(tr-taskpositition)+"," + projectid + "," + preTask[0] + ","  + projectid + ","  + wbsid + "," + projectid + "," + preTask[1] + "," + preTask[2] + ","
+					+ "values(" +(tr-taskpositition)+"," + projectid + "," + toNumber(preTask[0]) + ","  + projectid + ","  + wbsid + "," + projectid + "," + toLiteral(preTask[1]) + "," + toNumber(preTask[2]) + ","
 					+ "0," +  "to_date('1900-01-01','yyyy-MM-dd'))")  ;
 					taskpositition--;
 					}
 
 		return dbm.executeBatch(vector);
+	}
+
+	private static String toNumber(String s) {
+		if (s == null) {
+			return "null";
+		}
+		return new BigDecimal(s.trim()).toPlainString();
+	}
+
+	// The relation comes as the SQL literal of the page, e.g. 'SS'; its text is quoted again.
+	private static String toLiteral(String s) {
+		if (s == null) {
+			return "null";
+		}
+		String t = s.trim();
+		if (t.length() >= 2 && t.startsWith("'") && t.endsWith("'")) {
+			t = t.substring(1, t.length() - 1);
+		}
+		return "'" + t.replace("'", "''") + "'";
 	}
 
 	/**
