@@ -93,6 +93,7 @@ public class VirtualResourceService extends AbstractService {
                 int user1 = Integer.parseInt(name1);
                 int user2 = Integer.parseInt(name2);
                 resource.replaceResource(Integer.parseInt((String) reqData.get("projectID")), user1, user2);
+                return res;
             }
 
             res.setRetMsg("此命令不存在");
