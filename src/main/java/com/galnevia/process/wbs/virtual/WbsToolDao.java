@@ -38,9 +38,11 @@ public class WbsToolDao {
         } catch (SQLException e) {
             e.printStackTrace();
             log.error(e.getMessage()+"---"+sql);
+            throw new RuntimeException(e);
         } catch (Exception e) {
             e.printStackTrace();
             log.error(e.getMessage()+"---"+sql);
+            throw new RuntimeException(e);
         }
         return taskname;
     }
