@@ -26,7 +26,7 @@ public class WbsToolService extends AbstractService {
         HashMap resData = new HashMap();
         String projectID = (String)reqData.get("projectID");
         String tasks = (String)reqData.get("taskIDs");
-        String[] taskIDs = tasks.split("@");
+        String[] taskIDs = tasks == null ? new String[0] : tasks.split("@");
         StringBuffer sb = new StringBuffer();
         
         if("getTaskName".equals(actionName)){
@@ -34,11 +34,11 @@ public class WbsToolService extends AbstractService {
         		if("_".equals(taskIDs[i])){
         			taskIDs[i] = "";
         		}
-        		sb.append("{taskId:'"+taskIDs[i]+"'");
+        		sb.append("{taskId:'"+esc(taskIDs[i])+"'");
         		if(!"".equals(taskIDs[i])){
         			String taskname = dao.getTaskName(projectID, taskIDs[i], dbm);
         			if(taskname==null) taskname="";
-        			sb.append(",taskName:'"+taskname+"'}");
+        			sb.append(",taskName:'"+esc(taskname)+"'}");
         		}else{
         			sb.append(",taskName:''}");
         		}
@@ -55,7 +55,7 @@ public class WbsToolService extends AbstractService {
         		if("_".equals(taskIDs[i])){
         			taskIDs[i] = "";
         		}
-        		sb.append("{taskId:'"+taskIDs[i]+"'");
+        		sb.append("{taskId:'"+esc(taskIDs[i])+"'");
         		if(!"".equals(taskIDs[i])){
         			
         			int k = dao.updateCutt(projectID, taskIDs[i], dbm);
@@ -63,7 +63,7 @@ public class WbsToolService extends AbstractService {
         			if(k==1){
         				taskName = (String)taskMap.get(taskIDs[i]);
         			}
-        			sb.append(",taskName:'"+taskName+"'}");
+        			sb.append(",taskName:'"+esc(taskName)+"'}");
         		}else{
         			sb.append(",taskName:''}");
         		}
@@ -76,7 +76,15 @@ public class WbsToolService extends AbstractService {
         	return res;
         }
 		
+		res.setRetMsg("此命令不存在");
+		res.setFailFlag(true);
 		return res;
+	}
+
+	private static String esc(String s) {
+		if (s == null) return "";
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+				.replace("\r", "\\r").replace("\n", "\\n");
 	}
 	
 
