@@ -406,7 +406,7 @@ public class WorkitemConfiguration {
 				} else {
 					if (EntityUtils.isWorkItem4vn(entityid)
 							|| EntityUtils
-									.isSimpObj4vn(entityid4component)) {
+									.isSimpObj4vn(entityid)) {
 						int pid = 1900000 + entityid * 100;
 						list
 								.add("update org_FunctionComponent set delflag="
@@ -559,7 +559,7 @@ public class WorkitemConfiguration {
 								+ " or parentcomponentid="
 								+ pid);
 			} else if (EntityUtils.isWorkItem4vn(entityid)
-					|| EntityUtils.isSimpObj4vn(entityid4component)) {
+					|| EntityUtils.isSimpObj4vn(entityid)) {
 				int pid = 1900000 + entityid * 100;
 				list
 						.add("update org_FunctionComponent set delflag="
@@ -873,6 +873,7 @@ public class WorkitemConfiguration {
 				} else {
 					if (old.getSystype() == 1) {
 						fldname = fldname + postfix;
+						old = (WorkitemField) hash.get(fldname);
 					}
 					// A changed datatype drops and recreates the report rows. An unchanged list
 					// type only refreshes its display SQL.
