@@ -77,6 +77,7 @@ public abstract class CommonOperation {
         getUserList();
         getDeptList();
         getProjectList();
+        getPhaseList();
     }
 
     protected void getViewField(WorkitemView view) {
@@ -143,6 +144,7 @@ public abstract class CommonOperation {
         } catch (SQLException se) {
             log.error("SQL ERROR:" + sql_string.toString());
             log.error(se.getMessage());
+            throw se;
         }
 
         return al;
@@ -176,6 +178,7 @@ public abstract class CommonOperation {
         } catch (SQLException se) {
             log.error("SQL ERROR:" + sql_string.toString());
             log.error(se.getMessage());
+            throw se;
         }
 
         return al;
@@ -206,6 +209,7 @@ public abstract class CommonOperation {
         } catch (SQLException se) {
             log.error("SQL ERROR:" + sql_string.toString());
             log.error(se.getMessage());
+            throw se;
         }
 
         return itemVO;
@@ -326,7 +330,7 @@ public abstract class CommonOperation {
         StringBuffer sb_sql = new StringBuffer();
         try {
 
-            StringBuffer sb1 = new StringBuffer();
+            StringBuffer sb1 = sb_sql;
             sb1.append("select defaultstatid from workprocess where objectid = ").append(classid).append(" and classid=").append(
                     Long.parseLong(type.trim()));
             idstat = dbm.executeQueryString(sb1.toString());
@@ -405,7 +409,7 @@ public abstract class CommonOperation {
             WorkitemFormField form_Field = (WorkitemFormField) fieldList.get(i);
             String fldNm = form_Field.getName();
 
-            if (hs.get(fldNm) != null && !fldNm.equals("accessories"))
+            if (hs.get(fldNm.toUpperCase()) != null && !fldNm.equals("accessories"))
             {
                 String valueName = hs.get(fldNm.toUpperCase()).toString();
                 WorkitemField system = (WorkitemField) fieldIDVOHM.get(fldNm);
@@ -491,7 +495,7 @@ public abstract class CommonOperation {
             WorkitemFormField form_field = (WorkitemFormField) viewField.get(i);
             String fldNm = form_field.getName();
 
-            if ((hs.get(fldNm) != null)) {
+            if ((hs.get(fldNm.toUpperCase()) != null)) {
                 if (fldNm.equalsIgnoreCase(IDFldName)) {
                     hasID = true;
                 }
