@@ -163,27 +163,27 @@ public class DeptOperation extends CommonOperation implements IEntityOperation {
 
 	protected void getSQL() {
 		sql_string.append(
-				"select a.* from ").append(TABLE_NAME).append(
-				" a left join select b.* from ").append(
+				"select a.*, b.* from ").append(TABLE_NAME).append(
+				" a left join ").append(
 				TABLE_FLD).append(
-				" b where a.").append(FIELD_ID).append("=b.itemid");
+				" b on a.").append(FIELD_ID).append("=b.itemid");
 	}
 
 	protected void getSQL(int itemId) {
 		sql_string.append(
-				"select a.* from ").append(TABLE_NAME).append(
-				" a left join select b.* from ")
-				.append(TABLE_FLD).append(" b where a.").append(FIELD_ID)
-				.append("=").append(itemId).append(" and a.").append(FIELD_ID)
-				.append("=b.itemid");
+				"select a.*, b.* from ").append(TABLE_NAME).append(
+				" a left join ")
+				.append(TABLE_FLD).append(" b on a.").append(FIELD_ID)
+				.append("=b.itemid where a.").append(FIELD_ID)
+				.append("=").append(itemId);
 	}
 
 	protected void getTreeSQL() {
 		sql_string.append(
-				"select a.* from ").append(TABLE_NAME).append(
-				" a left join select b.* from ").append(
+				"select a.*, b.* from ").append(TABLE_NAME).append(
+				" a left join ").append(
 				TABLE_FLD).append(
-				" b where a.").append(FIELD_ID).append("=b.itemid");
+				" b on a.").append(FIELD_ID).append("=b.itemid");
 	}
 
 	protected String getNameFld() {
@@ -235,7 +235,7 @@ public class DeptOperation extends CommonOperation implements IEntityOperation {
 							+ " where departmentID=" + superId);
 			superIdOwner = superIdOwner == null ? name : (superIdOwner + "/" + name);
 			buffer.append(itemId).append(",").append(newSequenceKey(
-					superId)).append(",").append(superIdOwner) // departmentOwner：上级部门负责人/当前名称
+					extra1)).append(",").append(superIdOwner) // departmentOwner：上级部门负责人/当前名称
 					.append(",").append(extra2).append(",")
 					.append(extraInt).append(",").append(extraStr).append(
 							",0");
