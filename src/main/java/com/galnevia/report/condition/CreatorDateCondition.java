@@ -12,6 +12,9 @@ public class CreatorDateCondition extends DateCondition {
 	@Override
 	public String makeSQL() {
 		StringBuffer sbSQL = new StringBuffer();
+		if (dp == null) {
+			return sbSQL.toString();
+		}
 		if (dp.getStart() != null) {
 			// Converting to text and back drops the time of day, so a row created late on the
 			// finish day still passes <=.
@@ -30,6 +33,9 @@ public class CreatorDateCondition extends DateCondition {
 	
 	public String makeSQL(String key, String field) {
 		   StringBuffer sbSQL = new StringBuffer();
+			if (dp == null) {
+				return sbSQL.toString();
+			}
 			if (dp.getStart() != null) {
 				sbSQL.append(" to_date(to_char(").append(field).append(",'yyyy-MM-dd'), 'yyyy-MM-dd')>=").append(
 						dp.getStartSQLShort());
