@@ -119,11 +119,16 @@ public abstract class AbstractFRProjectCostBase {
 				fi.fiscalname = rs.getString(3);
 				fiscalList.add(fi);
 			}
-			rs.close();
 		} catch (Exception e){
 			e.printStackTrace();
 			log.fatal(sql);
 			log.fatal(e.getMessage());
+		} finally {
+			try {
+				if (rs != null) rs.close();
+			} catch (Exception e) {
+				log.fatal(e.getMessage());
+			}
 		}
 	}
 
@@ -132,6 +137,8 @@ public abstract class AbstractFRProjectCostBase {
 	/**
 	 * Order matters: initCost and getCost rely on pjinfoList, which getProjectInfo fills first.
 	 * Only flag 1 sets the fiscal-year filter; any other flag keeps the current condition.
+	 * Without a sequence key the costs are not read, as the key's prefix filter would match every
+	 * project.
 	 */
 	protected void computer(int startyear, int flag)
 	{
@@ -141,7 +148,9 @@ public abstract class AbstractFRProjectCostBase {
 			hiscondition = " and his_a.fiscalyear = '" + startyear + "'";
 		}
 		initCost();
-		getCost();
+		if (sequenceKey != null && sequenceKey.length() > 0) {
+			getCost();
+		}
 	}
 
 	/**
@@ -163,12 +172,20 @@ public abstract class AbstractFRProjectCostBase {
 				projectname = rs.getString(2);
 				projecttype = rs.getInt(3);
 			}
-			rs.close();
 		} catch (Exception e){
 			e.printStackTrace();
 			log.fatal(sql);
 			log.fatal(e.getMessage());
-		}		
+		} finally {
+			try {
+				if (rs != null) rs.close();
+			} catch (Exception e) {
+				log.fatal(e.getMessage());
+			}
+		}
+		if (sequenceKey == null || sequenceKey.length() == 0) {
+			return;
+		}
 		
 		
 		StringBuffer sqlPJTree = new StringBuffer();
@@ -194,11 +211,16 @@ public abstract class AbstractFRProjectCostBase {
 				pji.costInfo = new ProjectCostInfo();
 				pjinfoList.add(pji);
 			}
-			rsProjectTree.close();
 		} catch (Exception e){
 			e.printStackTrace();
 			log.fatal(sqlPJTree);
 			log.fatal(e.getMessage());
+		} finally {
+			try {
+				if (rsProjectTree != null) rsProjectTree.close();
+			} catch (Exception e) {
+				log.fatal(e.getMessage());
+			}
 		}
 	}
 	
