@@ -177,15 +177,15 @@ public class CapitationPlan extends AbstractCostReportGenerator {
 		             double budgetfinancialperiod = getbudgetfinancialperiod(i ,ResourcetypeId,this.financeyear, values, values2, values4, this.projectid, values3,p,dataclass1,pjtype,costtypeid);
 
 		             hash2.put(i,budgetfinancialperiod);
-		             // Period and NEXTREVOLUTION sums add every resource type. The three total
-		             // figures below add only the types that pass the costtypeid test.
-		             zyhangji.put(i, Double.parseDouble(   zyhangji.get(i).toString()) + Double.parseDouble(   hash2.get(i).toString())   );
+		             // Period and NEXTREVOLUTION sums, like the three total figures below, add
+		             // only the types that pass the costtypeid test.
+		             if (("," + costtypeid + ",").contains("," + ResourcetypeId + ",")) zyhangji.put(i, Double.parseDouble(   zyhangji.get(i).toString()) + Double.parseDouble(   hash2.get(i).toString())   );
 				 }
 
 	             for (int k = 0; k < 5; k++) {
 	            	 double budget4 = getFiscalyear(fiscalyearconfig, ResourcetypeId, timeaxis, k,values, values2, values4, this.projectid, values3,p,dataclass1,pjtype,costtypeid);
 		             hash3.put(k,budget4);
-		             zyhouhhjis.put(k, Double.parseDouble(   zyhouhhjis.get(k).toString()) + Double.parseDouble(   hash3.get(k).toString()));
+		             if (("," + costtypeid + ",").contains("," + ResourcetypeId + ",")) zyhouhhjis.put(k, Double.parseDouble(   zyhouhhjis.get(k).toString()) + Double.parseDouble(   hash3.get(k).toString()));
 	            }
 
 	            double budgetnearthree = getbudget4(ResourcetypeId, timeaxis,fiscalyearconfig, values, values2, values4, this.projectid, values3,p,dataclass1,pjtype,costtypeid);

@@ -154,6 +154,27 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 		}
 	}
 
+	/** The headcount plan's total row adds only the chosen types in its period columns, as in its year totals. */
+	public void testCapitationPlanTotalOfTheChosenTypes() throws Exception {
+		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99510, '选类人力', 2026, 0)");
+		exec("insert into cfg_resourcetype(resourcetypeid, name, delflag) values (9946, '选中工程师', 0), (9947, '未选工程师', 0)");
+		exec("insert into pj_budget_his(projectid, projectver, costtype, resourcestype, count, occurdate) values (99510, 1, '1', '9946', 8, date'2026-03-10'), (99510, 1, '1', '9947', 16, date'2026-03-10')");
+		login();
+		try {
+			String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initCapitationPlan&projectID=99510&costtypeid=9946&amount=0&dumpExcel=0&dataclass=2&financeyear=2026");
+			String total = r.substring(r.indexOf("'type':'总计'"));
+			total = total.substring(0, total.indexOf('}'));
+			String row = r.substring(r.indexOf("'id':9946,"));
+			row = row.substring(0, row.indexOf('}'));
+			String march = row.replaceAll(".*('revolution2':[^,]*,).*", "$1");
+			assertTrue(r, march.startsWith("'revolution2':") && !march.equals("'revolution2':0.00,") && total.contains(march));
+		} finally {
+			exec("delete from pj_budget_his where projectid = 99510");
+			exec("delete from cfg_resourcetype where resourcetypeid in (9946, 9947)");
+			exec("delete from pj_baseinfo where projectid = 99510");
+		}
+	}
+
 	public void testFeePlanPricesHoursAtTheTypesOwnRate() throws Exception {
 		// approved hours on 31 January (10) and 1 February (4) of a type paid 5 in January and 8 from February;
 		// another project pays 300 for the type, which is no rate of this project
