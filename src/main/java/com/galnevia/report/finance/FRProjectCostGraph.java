@@ -162,11 +162,18 @@ public class FRProjectCostGraph extends AbstractFRProjectCostBase {
 				}
 			}
 
-			rs.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.fatal(sbSQL);
 			log.fatal(e.getMessage());
+		} finally {
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (Exception e) {
+					log.fatal(e.getMessage());
+				}
+			}
 		}
 		
 		// 收入情况不考虑任务的收入
@@ -226,11 +233,18 @@ public class FRProjectCostGraph extends AbstractFRProjectCostBase {
 				}
 			}
 
-			rs.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.fatal(sbSQL);
 			log.fatal(e.getMessage());
+		} finally {
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (Exception e) {
+					log.fatal(e.getMessage());
+				}
+			}
 		}
 	}
 }
