@@ -99,11 +99,17 @@ public class FRProjectCostTable extends AbstractFRProjectCostBase {
 				cost.sumactualcost += rs.getDouble(4);
 			}
 
-			rs.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.fatal(sbSQL);
 			log.fatal(e.getMessage());
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+			} catch (Exception e) {
+				log.fatal(e.getMessage());
+			}
 		}
 	}
 
@@ -154,13 +160,19 @@ public class FRProjectCostTable extends AbstractFRProjectCostBase {
 				}
 			}
 
-			rs.close();
 		} catch (Exception e) {
 			// A failed query is logged and keeps whatever was added so far. The task pass below
 			// still runs.
 			e.printStackTrace();
 			log.fatal(sbSQL);
 			log.fatal(e.getMessage());
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+			} catch (Exception e) {
+				log.fatal(e.getMessage());
+			}
 		}
 		
 		// 收入情况不考虑任务的收入
