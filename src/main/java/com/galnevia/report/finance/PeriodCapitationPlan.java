@@ -4,6 +4,7 @@ import com.galnevia.report.org.AbstractCostReportGenerator;
 import com.galnevia.report.result.CostListResult;
 import com.galnevia.report.result.inf.IResult;
 
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -84,6 +85,12 @@ public class PeriodCapitationPlan extends AbstractCostReportGenerator {
 		}
 
 		Vector period = this.getPeriod(this.projectid);
+		// Type and phase ids can join to the same row id (type 99, or type "12" in phase "3" and
+		// type "1" in phase "23"), so phase ids are taken first and a type id already taken gets
+		// zeros appended.
+		HashSet usedIds = new HashSet();
+		for (int j = 0; period != null && j < period.size(); j++)
+			usedIds.add("99" + ((Hashtable) period.get(j)).get("PHASEID"));
 		
 		Hashtable ht3;
 		
@@ -188,9 +195,12 @@ public class PeriodCapitationPlan extends AbstractCostReportGenerator {
 						ht2.put("TYPE", costName);
 						ht2.put("OBJTYPE", objtype);
 						// The id is the type id followed by the phase id, so type "5" in phase "3"
-						// gives "53".
-						ht2.put("ID", costId+phaseStage_Id );
-						ht2.put("_ID", costId+phaseStage_Id );
+						// gives "53" unless that id is taken.
+						String rowId = costId+phaseStage_Id;
+						while (!usedIds.add(rowId))
+							rowId += "0";
+						ht2.put("ID", rowId );
+						ht2.put("_ID", rowId );
 						// Phase rows use the "99" prefix on their ids
 						ht2.put("_PARENT", "99"+phaseStage_Id);
 						ht2.put("_IS_LEAF", true);
@@ -260,7 +270,7 @@ public class PeriodCapitationPlan extends AbstractCostReportGenerator {
 		hash3.put("ID", 1);
 		hash3.put("_ID", 1);
 		hash3.put("_PARENT", "0");
-		if (period.size() != 0)
+		if (period != null && period.size() != 0)
 		{
 			hash3.put("_IS_LEAF", false);
 		} else
