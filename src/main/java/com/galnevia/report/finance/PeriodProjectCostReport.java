@@ -5,6 +5,7 @@ import com.galnevia.report.result.CostListResult;
 import com.galnevia.report.result.inf.IResult;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -82,6 +83,13 @@ public class PeriodProjectCostReport extends AbstractCostReportGenerator {
 		}
 
 		Vector period = this.getPeriod(this.projectid);
+		// Row ids are numbers: "99" then the phase id for a phase, the type id then the phase id
+		// for a type. These can coincide (type 99, or type "12" in phase "3" and type "1" in phase
+		// "23"), so phase ids are taken first and a type id already taken gets zeros appended.
+		HashSet usedIds = new HashSet();
+		HashMap rowIds = new HashMap();
+		for (int j = 0; period != null && j < period.size(); j++)
+			usedIds.add("99" + ((Hashtable) period.get(j)).get("PHASEID"));
 
 		Hashtable ht3;
 		Vector PeriodParam2Result2;
@@ -177,10 +185,12 @@ public class PeriodProjectCostReport extends AbstractCostReportGenerator {
 								parent = "99"+phaseStage_Id;
 							}
 							else{
-							// A child's parent id is its parent type id followed by the phase id.
-							// This matches the ID of the parent's own row in the same phase, so
-							// parent "4" in phase "7" gives "47".
-							parent = costParentId+phaseStage_Id;
+							// A child's parent id is the ID of its parent type's row in the same
+							// phase, usually the parent type id followed by the phase id: parent
+							// "4" in phase "7" gives "47".
+							parent = (String) rowIds.get(costParentId + "," + phaseStage_Id);
+							if (parent == null)
+								parent = costParentId+phaseStage_Id;
 							}
 							// mrz goes only to the budget and standard sums. The fee sum is called
 							// without it.
@@ -228,8 +238,12 @@ public class PeriodProjectCostReport extends AbstractCostReportGenerator {
 									
 									ht2.put("TYPE", costName);
 									ht2.put("OBJTYPE", objtype);
-									ht2.put("ID", costId+phaseStage_Id );
-									ht2.put("_ID", costId+phaseStage_Id );
+									String rowId = costId+phaseStage_Id;
+									while (!usedIds.add(rowId))
+										rowId += "0";
+									rowIds.put(costId + "," + phaseStage_Id, rowId);
+									ht2.put("ID", rowId );
+									ht2.put("_ID", rowId );
 									ht2.put("_PARENT", parent);
 									ht2.put("_IS_LEAF", isLeaf);
 									
@@ -304,7 +318,7 @@ public class PeriodProjectCostReport extends AbstractCostReportGenerator {
 		total.put("_ID", 1);
 		total.put("_PARENT", "0");
 		// The total row is a leaf only when the project has no phases.
-		if (period.size() != 0)
+		if (period != null && period.size() != 0)
 		{
 			total.put("_IS_LEAF", false);
 		} else

@@ -117,6 +117,27 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 		}
 	}
 
+	/** Type 99 in phase 99541 would join to the phase row's own id 9999541: each row keeps an id of its own, the type hanging under the phase. */
+	public void testPeriodReportsGiveType99AnIdOfItsOwn() throws Exception {
+		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99504, '阶段九九', 2026, 0)");
+		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, delflag) values (99, 0, '九九费用', '0099', 0)");
+		exec("insert into cfg_resourcetype(resourcetypeid, name, delflag) values (99, '九九工程师', 0)");
+		exec("insert into pj_phase(phaseid, phasename, projectid, phaseorstep, sequencekey, delflag) values (99541, '实施', 99504, 0, '01', 0)");
+		login();
+		try {
+			for (String m : new String[] { "initPeriodProjectCostReport", "initPeriodCapitationPlan" }) {
+				String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=" + m + "&projectID=99504&costtypeid=99&amount=0&dumpExcel=0");
+				assertEquals(r, 1, r.split("'id':9999541,", -1).length - 1);
+				assertTrue(r, r.contains("'_parent':9999541,"));
+			}
+		} finally {
+			exec("delete from pj_phase where phaseid = 99541");
+			exec("delete from cfg_resourcetype where resourcetypeid = 99");
+			exec("delete from cfg_financeaccountpara where financetypeid = 99");
+			exec("delete from pj_baseinfo where projectid = 99504");
+		}
+	}
+
 	public void testCostPlanOfThePreviousVersion() throws Exception {
 		// the project's versions 1 (80) and 2 (100); another project has reached version 3
 		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99504, '上版预算', 2026, 0), (99505, '他项目', 2026, 0)");
