@@ -86,6 +86,7 @@ public class ProjectCostPlan extends AbstractCostReportGenerator {
 			amount = "0";
 		}
 
+		String quotedProjectid = String.valueOf(projectid).replace("'", "''");
 		if (dataclass.equals("1")) {
 			modeleleve = same("budgetdetails where delflag=0 and  ", "money",
 					" costsubject =", "manhour, timesheetdate,timesheetid", 0, 0);
@@ -94,7 +95,7 @@ public class ProjectCostPlan extends AbstractCostReportGenerator {
 		if (dataclass.equals("2")) {
 			modeleleve = same(
 					"pj_budget_his where projectver = (select max(projectver) from pj_budget_his where projectid='"
-							+ projectid + "'" + ") and ", "planbudget",
+							+ quotedProjectid + "'" + ") and ", "planbudget",
 					" costsubject =", "manhour, timesheetdate,timesheetid", 0,
 					0);
 
@@ -102,8 +103,8 @@ public class ProjectCostPlan extends AbstractCostReportGenerator {
 		if (dataclass.equals("3")) {
 			modeleleve = same(
 					"pj_budget_his where projectver = (select max(projectver) from pj_budget_his  where projectver < (select max(projectver) from pj_budget_his where projectid='"
-							+ projectid + "') and projectid ='"
-							+ projectid + "'" + ") and ", "planbudget",
+							+ quotedProjectid + "') and projectid ='"
+							+ quotedProjectid + "'" + ") and ", "planbudget",
 					" costsubject =", "manhour, timesheetdate,timesheetid", 0,
 					0);
 
@@ -111,7 +112,7 @@ public class ProjectCostPlan extends AbstractCostReportGenerator {
 		if (dataclass.equals("4")) {
 			modeleleve = same(
 					"pj_budget_his where projectver = (select min(projectver) from pj_budget_his where projectid='"
-							+ projectid + "'" + ") and ", "planbudget",
+							+ quotedProjectid + "'" + ") and ", "planbudget",
 					" costsubject =", "manhour, timesheetdate,timesheetid", 0,
 					0);
 
