@@ -34,9 +34,9 @@ public class ProjectCostcondition {
 		StringBuffer sqlBuffer = new StringBuffer(
 				"select startdate from cfg_fiscalyearpara where fiscalyear=");
 		sqlBuffer = sqlBuffer.append(startyear);
-		sqlBuffer = sqlBuffer.append("and fiscalnumber=");
+		sqlBuffer = sqlBuffer.append(" and fiscalnumber=");
 		sqlBuffer = sqlBuffer.append(startnumber);
-		sqlBuffer = sqlBuffer.append("and delflag=0");
+		sqlBuffer = sqlBuffer.append(" and delflag=0");
 		return dbm.executeQueryString(sqlBuffer.toString());
 	}
 
@@ -44,9 +44,9 @@ public class ProjectCostcondition {
 		StringBuffer sqlBuffer = new StringBuffer(
 				"select enddate from cfg_fiscalyearpara where fiscalyear=");
 		sqlBuffer = sqlBuffer.append(endyear);
-		sqlBuffer = sqlBuffer.append("and fiscalnumber=");
+		sqlBuffer = sqlBuffer.append(" and fiscalnumber=");
 		sqlBuffer = sqlBuffer.append(endnumber);
-		sqlBuffer = sqlBuffer.append("and delflag=0");
+		sqlBuffer = sqlBuffer.append(" and delflag=0");
 		return dbm.executeQueryString(sqlBuffer.toString());
 	}
 
@@ -85,9 +85,9 @@ public class ProjectCostcondition {
 		StringBuffer sqlBuffer = new StringBuffer(
 				"select phaseid ,phasename from pj_phase where projectid=");
 		sqlBuffer = sqlBuffer.append(projectid);
-		sqlBuffer = sqlBuffer.append("and phaseorstep=0");
-		sqlBuffer = sqlBuffer.append("and delflag=0");
-		sqlBuffer = sqlBuffer.append("order by phaseid");
+		sqlBuffer = sqlBuffer.append(" and phaseorstep=0");
+		sqlBuffer = sqlBuffer.append(" and delflag=0");
+		sqlBuffer = sqlBuffer.append(" order by phaseid");
 		return dbm.executeQueryVector3(sqlBuffer.toString());
 	}
 
