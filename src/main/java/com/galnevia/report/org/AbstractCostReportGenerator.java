@@ -134,6 +134,8 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
                 } else {
                     str = df.format(num);
                 }
+            } else {
+                str = df.format(num);
             }
         }
         if (unit.equals("0")) {
@@ -591,6 +593,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
             for (int i = 0; i < vec.size(); i++) {
 
                 StringBuffer panduanbuffer = new StringBuffer();
+                beforesum2 = 0.00;
                 String date1 = this.fisstartdateMap.get(vec.get(i).toString() + "," + "1");
                 String date2 = this.fisenddateMap.get(vec.get(i).toString() + "," + fiscalnum);
                 if (date1 != null && date2 != null) {
@@ -1033,8 +1036,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
                 strbuf2.append(projectid);
                 strbuf2.append(" group by projectver ");
                 vec = dbm.executeQueryVector3(strbuf2.toString());
-            }
-        } else {
+            } else {
             StringBuffer strbuf = new StringBuffer();
             strbuf.append("select projectver,sum(count) planbudget from pj_budget_his where stageid=");
             strbuf.append(taskphase);
@@ -1044,6 +1046,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
             strbuf.append(projectid);
             strbuf.append(" group by projectver");
             vec = dbm.executeQueryVector3(strbuf.toString());
+            }
         }
         list.add("0");
         list.add("0");
@@ -1091,8 +1094,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
                 strbuf2.append(" and projectver = ");
                 strbuf2.append(baseMap.get(projectid + ".2"));
                 back = dbm.executeQueryDouble(strbuf2.toString());
-            }
-        } else {
+            } else {
             StringBuffer strbuf = new StringBuffer();
             strbuf.append("select sum(count)count from pj_budget_his where stageid=");
             strbuf.append(taskphase);
@@ -1103,6 +1105,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
             strbuf.append(" and projectver = ");
             strbuf.append(baseMap.get(projectid + ".2"));
             back = dbm.executeQueryDouble(strbuf.toString());
+            }
         }
         this.periodsumlasebase.put(cachekey, new Double(back));
         return back;
@@ -1128,8 +1131,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
                 strbuf2.append(" and projectver =");
                 strbuf2.append(baseMap.get(projectid + ".3"));
                 back = dbm.executeQueryDouble(strbuf2.toString());
-            }
-        } else {
+            } else {
             StringBuffer strbuf = new StringBuffer();
             strbuf.append("select sum(count)count from pj_budget_his where stageid=");
             strbuf.append(taskphase);
@@ -1140,6 +1142,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
             strbuf.append(" and projectver =");
             strbuf.append(baseMap.get(projectid + ".3"));
             back = dbm.executeQueryDouble(strbuf.toString());
+            }
         }
         this.periodsumfirstbase.put(cachekey, new Double(back));
         return back;
@@ -1521,8 +1524,11 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
                     String startdate = startresratetime(startyear, startnumb);
 
                     String enddate = endresratetime(endyear, endnumb);
+                    if (startdate == null) {
+                        continue;
+                    }
 
-                    if(enddate!="0"&&enddate!=""&&null!=enddate){
+                    if(null!=enddate&&!"0".equals(enddate)&&!"".equals(enddate)){
                         DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
                         Date namesbu1 = format1.parse(time); //工时登记的日期
 

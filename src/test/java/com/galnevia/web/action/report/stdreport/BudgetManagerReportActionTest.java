@@ -222,6 +222,30 @@ public class BudgetManagerReportActionTest extends WebTestCase {
 		}
 	}
 
+	public void testFeePlanSkipsARateOfAYearWithoutFiscalPeriods() throws Exception {
+		// 10 approved hours in January 2026 of a type paid 5 in 2026; its old rate of 2019 has no fiscal periods
+		exec("insert into pj_baseinfo(projectid, projectname, startyear, delflag) values (99512, '旧费率', 2026, 0)");
+		exec("insert into cfg_financeaccountpara(financetypeid, parentfinancetypeid, name, sequencekey, delflag) values (9953, 0, '旧费率人工', '9953', 0)");
+		exec("insert into cfg_resourcetype(resourcetypeid, name, financetypeid, delflag) values (9979, '旧费率工程师', 9953, 0)");
+		exec("insert into org_userinfo(userid, loginname, username, resourcetypeid, delflag) values (99781, 'jf9979', '旧费率一', 9979, 0)");
+		exec("insert into res_rate(resourcetypeid, projectid, startyear, startnumber, endyear, endnumber, hourrate, delflag) values (9979, null, 2019, 1, 2019, 12, 99, 0), (9979, null, 2026, 1, 2026, 12, 5, 0)");
+		exec("insert into wk_timesheet(timesheetid, projectid, userid, delflag) values (99878, 99512, 99781, 0)");
+		exec("insert into wk_timesheetdetail(timesheetdetailid, timesheetid, manhour, timesheetdate, approvalstate, delflag) values (99888, 99878, 10, date'2026-01-31', 1, 0)");
+		login();
+		try {
+			String r = get("/report/stdreport/budgetManagerReportAction.do?themethod=initProjectCostPlan&projectID=99512&costtypeid=0&amount=0&dumpExcel=0&dataclass=5&financeyear=2026");
+			assertTrue(r, r.contains("{'type':'旧费率人工','id':9953,'_id':9953,'_parent':1,'_is_leaf':true,'Calendaryeartotal':50.00,"));
+		} finally {
+			exec("delete from wk_timesheetdetail where timesheetid = 99878");
+			exec("delete from wk_timesheet where timesheetid = 99878");
+			exec("delete from res_rate where resourcetypeid = 9979");
+			exec("delete from org_userinfo where userid = 99781");
+			exec("delete from cfg_resourcetype where resourcetypeid = 9979");
+			exec("delete from cfg_financeaccountpara where financetypeid = 9953");
+			exec("delete from pj_baseinfo where projectid = 99512");
+		}
+	}
+
 	/** The project cost report's cost type tree leaves no connection open. */
 	public void testCostTypeTreeGivesItsConnectionBack() throws Exception {
 		login();
