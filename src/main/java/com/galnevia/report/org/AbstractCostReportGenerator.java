@@ -135,11 +135,11 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
                     str = df.format(num);
                 }
             } else {
-                str = df.format(num);
+                str = new DecimalFormat("0.00").format(num);
             }
         }
         if (unit.equals("0")) {
-            str = df.format(num);
+            str = new DecimalFormat("0.00").format(num);
         }
         return str;
     }

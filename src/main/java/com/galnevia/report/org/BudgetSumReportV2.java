@@ -313,7 +313,7 @@ public class BudgetSumReportV2 extends AbstractReportGenerator
 	private String formatValue(double value)
 	{
 		String val = "";
-		DecimalFormat formatf = new DecimalFormat("#.00");
+		DecimalFormat formatf = new DecimalFormat("0.00");
 		if (value == 0)
 		{
 			val = "0.00";

@@ -308,9 +308,9 @@ public class FeeSumReport extends AbstractReportGenerator {
      */
     private String formatValue(double value) {
         String temp = "";
-        // "#.00" prints no leading zero, so 0.5 becomes ".50". Zero is special-cased to keep
+        // "0.00" keeps the leading zero, so 0.5 becomes "0.50". Zero is special-cased to keep
         // "0.00". There is no grouping, so 1234.5 becomes "1234.50".
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
         if (value == 0) {
             temp = "0.00";
         }
