@@ -141,9 +141,9 @@ public class BudgetSumReportV2 extends AbstractReportGenerator
 		try {
 			result=dbm.executeQueryString(sql);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return result;
 	}
@@ -171,9 +171,9 @@ public class BudgetSumReportV2 extends AbstractReportGenerator
 				}
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return all;
 	}
