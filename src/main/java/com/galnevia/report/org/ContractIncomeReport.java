@@ -33,7 +33,7 @@ public class ContractIncomeReport extends AbstractPageReportGenerator {
 
 	private CalendarDateUtil dateUtil = null;
 
-	private static final DecimalFormat df1 = new DecimalFormat("#.##");
+	private final DecimalFormat df1 = new DecimalFormat("#.##");
 
 	protected String getPageBaseSQL() {
 		StringBuffer ocond = new StringBuffer();

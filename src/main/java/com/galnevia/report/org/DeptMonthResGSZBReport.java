@@ -31,7 +31,7 @@ public class DeptMonthResGSZBReport extends AbstractPageReportGenerator {
 
 	private CalendarDateUtil dateUtil = null;
 
-	private static final DecimalFormat df1 = new DecimalFormat("#.#");
+	private final DecimalFormat df1 = new DecimalFormat("#.#");
 
 	@Override
 	protected String getPageBaseSQL() {

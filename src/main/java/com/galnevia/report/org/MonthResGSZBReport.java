@@ -34,7 +34,7 @@ public class MonthResGSZBReport extends AbstractPageReportGenerator {
     private DatePair dp = null;
     private CalendarDateUtil dateUtil = null;
 
-    private static final DecimalFormat df1 = new DecimalFormat("#.#");
+    private final DecimalFormat df1 = new DecimalFormat("#.#");
 
     /**
      * The query behind one output row per active user, with department owner and resource type

@@ -34,7 +34,7 @@ public class MonthResMissReport extends AbstractPageReportGenerator {
     private DatePair dp = null;
     private CalendarDateUtil dateUtil = null;
 
-    private static final DecimalFormat df1 = new DecimalFormat("#.#");
+    private final DecimalFormat df1 = new DecimalFormat("#.#");
 
     public MonthResMissReport() {
         super();

@@ -47,7 +47,7 @@ public class ProjMissTimesheetReport extends AbstractReportGenerator {
     private int pagerecnum=0;
     private Vector nv = new Vector();
 
-    private static final DecimalFormat df1 = new DecimalFormat("#.#");
+    private final DecimalFormat df1 = new DecimalFormat("#.#");
 
     public ProjMissTimesheetReport() {
         super();

@@ -20,7 +20,7 @@ public class ResPerfViewReport extends AbstractPageReportGenerator {
 
 	private String datecond = null;
 
-	private static final DecimalFormat df1 = new DecimalFormat("#.#");
+	private final DecimalFormat df1 = new DecimalFormat("#.#");
 
 	protected String getPageBaseSQL() {
 		StringBuffer sbSQL = new StringBuffer();

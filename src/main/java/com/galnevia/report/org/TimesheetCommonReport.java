@@ -30,7 +30,7 @@ public class TimesheetCommonReport extends AbstractPageReportGenerator {
      * "#.#" keeps at most one decimal and drops a zero fraction, rounding half-even. For example,
      * 8.0 formats as "8" and 7.25 as "7.2".
      */
-    private static final DecimalFormat df1 = new DecimalFormat("#.#");
+    private final DecimalFormat df1 = new DecimalFormat("#.#");
 
     @Override
     protected String getPageBaseSQL(){

@@ -216,7 +216,7 @@ public class TimesheetResourceReport extends AbstractPageReportGenerator {
 	/**
 	 * At most one decimal, rounded half-even: 7.25 gives "7.2" and 8.0 gives "8".
 	 */
-	private static final DecimalFormat df1  = new DecimalFormat("#.#");
+	private final DecimalFormat df1  = new DecimalFormat("#.#");
 	
 	private String fmtNumber(double pm)
     {
