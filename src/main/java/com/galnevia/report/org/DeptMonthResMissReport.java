@@ -25,7 +25,7 @@ public class DeptMonthResMissReport extends AbstractPageReportGenerator {
 	
 	private CalendarDateUtil dateUtil = null;
 	
-	private final static DecimalFormat df1 = new DecimalFormat("#.#");
+	private final DecimalFormat df1 = new DecimalFormat("#.#");
 
 	protected String getPageBaseSQL(){
 		StringBuffer buffer = new StringBuffer();
