@@ -178,14 +178,14 @@ public class DeptResPerfViewReport extends AbstractPageReportGenerator {
 	}
 
 	private String fmtNumber(double d){
-		return df1.format(d);
+		synchronized (df1) { return df1.format(d); }
 	}
 
 	private String fmtNumber(long d){
-		return df1.format(d);
+		synchronized (df1) { return df1.format(d); }
 	}
 
 	private String fmtNumber(int d){
-		return df1.format(d);
+		synchronized (df1) { return df1.format(d); }
 	}	
 }
