@@ -201,9 +201,10 @@ public class FeeSumReport extends AbstractReportGenerator {
         StringBuffer sql = new StringBuffer();
         StringBuffer sql2 = new StringBuffer();
         double fee2 = 0.0;
-		sql.append("SELECT SUM(MONEY) MONEY FROM FEEDETAILS ");
+		sql.append("SELECT SUM(MONEY) MONEY FROM FEEDETAILS BASE ");
         sql.append("WHERE COSTTYPE IN (").append(toIdList(p_costTypeID)).append(") AND TO_CHAR(OCCURDATE,'yyyy-mm') = '")
             .append(quoteLiteral(month)).append("'");
+        sql.append(cond);
 		fee2 = dbm.executeQueryDouble(sql.toString());
         sql2.append("SELECT A.USERID,SUM(B.MANHOUR) MANHOUR,D.FEERATE FEERATE FROM WK_TIMESHEET A ");
         sql2.append("LEFT JOIN WK_TIMESHEETDETAIL B ON A.TIMESHEETID = B.TIMESHEETID ");
