@@ -55,7 +55,7 @@ public class MissTimesheetReport extends AbstractReportGenerator {
      * Shows at most one decimal and drops a trailing zero, so 40.0 prints as "40" and 37.5 as
      * "37.5".
      */
-    private static final DecimalFormat df1 = new DecimalFormat("#.#");
+    private final DecimalFormat df1 = new DecimalFormat("#.#");
 
     /**
      * 设定分页情报（起始页码，页数）
