@@ -146,7 +146,7 @@ public class MissTimesheetReport extends AbstractReportGenerator {
 
         // getFilterData starts a new user whenever USERID changes, so each user's rows must come
         // out adjacent.
-        whereSSql.append(" order by w.rescode,base.timesheetdate");
+        whereSSql.append(" order by w.rescode,w.userid,base.timesheetdate");
         return (getFilterData(dbm.executeQueryVector3(whereSSql.toString())));
     }
 

@@ -117,7 +117,7 @@ public class ProjMissTimesheetReport extends AbstractReportGenerator {
 
         sb.append(" group by base.userid, base.timeenddate) base");
         sb.append(" on base.userid=w.userid");
-        sb.append(" order by w.rescode,base.timesheetdate");
+        sb.append(" order by w.rescode,w.userid,base.timesheetdate");
         return getFilterData(this.dbm.executeQueryVector3(sb.toString()));
     }
 
