@@ -70,12 +70,13 @@ public class MonthResGSZBReport extends AbstractPageReportGenerator {
 
         StringBuffer cntSSql = new StringBuffer();
 
-        cntSSql.append("select count(base.userid) from org_userinfo base where base.delflag=0");
+        cntSSql.append("select count(base.userid) from org_userinfo base, dpt_department dpt where base.delflag=0");
 
         if (rescond != null && rescond.length() > 0) {
             cntSSql.append(" and ").append(rescond);
         }
 
+        cntSSql.append(" and dpt.departmentid=base.ATTACHDEPARTMENTID");
         return cntSSql.toString();
     }
 

@@ -73,12 +73,12 @@ public class MonthResMissReport extends AbstractPageReportGenerator {
         return sb.toString();
     }
     /**
-     * Must filter the same users as getPageBaseSQL, which additionally joins the department, or
+     * Must filter the same users as getPageBaseSQL, department join included, or
      * the page count will not match the listed users.
      */
     protected String getPageCountSQL(){
         StringBuffer sb = new StringBuffer();
-        sb.append("select count(base.userid) from org_userinfo base where base.delflag=0");
+        sb.append("select count(base.userid) from org_userinfo base, dpt_department dpt where base.delflag=0");
         if(rescond!=null && rescond.length()>0){
             sb.append(" and ").append(rescond);
         }
@@ -97,6 +97,7 @@ public class MonthResMissReport extends AbstractPageReportGenerator {
             sb.append(" and rl.timesheetwork<rl.calendarwork");
             sb.append(")");
         }
+        sb.append(" and dpt.departmentid=base.ATTACHDEPARTMENTID");
         return sb.toString();
     }
 

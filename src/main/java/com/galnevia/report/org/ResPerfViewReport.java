@@ -53,11 +53,12 @@ public class ResPerfViewReport extends AbstractPageReportGenerator {
 	protected String getPageCountSQL() {
 		StringBuffer sbSQL = new StringBuffer();
 
-		sbSQL.append("select count(base.userid) from org_userinfo base where base.delflag=0");
+		sbSQL.append("select count(base.userid) from org_userinfo base, dpt_department dpt where base.delflag=0");
 
 		if (rescond != null && rescond.length() > 0)
 			sbSQL.append(" and ").append(rescond);
 
+		sbSQL.append(" and dpt.departmentid=base.ATTACHDEPARTMENTID");
 		return sbSQL.toString();
 	}
 

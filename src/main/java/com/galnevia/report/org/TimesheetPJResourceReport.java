@@ -61,7 +61,8 @@ public class TimesheetPJResourceReport extends AbstractPageReportGenerator {
     @Override
     protected String getPageCountSQL() {
         StringBuffer sBuffer = new StringBuffer();
-        sBuffer.append("select count(distinct base.userid) from org_userinfo base, pj_baseinfo pj, pj_assignment pa where base.delflag=0 ");
+        sBuffer.append("select count(distinct base.userid) from org_userinfo base, pj_baseinfo pj, pj_assignment pa, dpt_department dpt where base.delflag=0 ");
+        sBuffer.append(" and dpt.departmentid=base.ATTACHDEPARTMENTID ");
         if (pjcond != null && pjcond.length() > 0) {
             sBuffer.append(" and ").append(pjcond);
         }
@@ -254,14 +255,20 @@ public class TimesheetPJResourceReport extends AbstractPageReportGenerator {
         return vResult;
     }
     private String fmtNumber(double n) {
-        return df1.format(n);
+        synchronized (df1) {
+            return df1.format(n);
+        }
     }
 
     private String fmtNumber(long n) {
-        return df1.format(n);
+        synchronized (df1) {
+            return df1.format(n);
+        }
     }
 
     private String fmtNumber(int n) {
-        return df1.format(n);
+        synchronized (df1) {
+            return df1.format(n);
+        }
     }
 }
