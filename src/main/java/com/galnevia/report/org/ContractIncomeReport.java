@@ -64,7 +64,8 @@ public class ContractIncomeReport extends AbstractPageReportGenerator {
 	protected String getPageCountSQL() {
 		StringBuffer querysql = new StringBuffer();
 		querysql
-				.append("select count(base.contractid) from fin_cbs_baseinfo base where base.delflag=0 ");
+				.append("select count(base.contractid) from fin_cbs_baseinfo base, dpt_department dpt where base.delflag=0 ")
+				.append(" and dpt.departmentid=base.departmentid ");
 
 		if (contractcond != null && contractcond.length() > 0) {
 			querysql.append(" and ").append(contractcond);

@@ -40,8 +40,8 @@ public class TimesheetProjectReport extends AbstractPageReportGenerator {
 		StringBuffer sql = new StringBuffer();
 		// Applies the same delflag, type, ISOPITEM and pjcond filters as getPageBaseSQL, so the
 		// count covers the listed projects.
-		sql.append("select count(base.projectid) from pj_baseinfo base where base.delflag=0 ")
-		.append(" and base.type in (0,1) and base.ISOPITEM <> 2");
+		sql.append("select count(base.projectid) from pj_baseinfo base, dpt_department dpt where base.delflag=0 ")
+		.append(" and base.type in (0,1) and base.ISOPITEM <> 2 and dpt.departmentid=base.departmentid ");
 		if (pjcond!=null) {
 			if (pjcond.length()>0)
 				sql.append(" and ").append(pjcond);
@@ -201,16 +201,16 @@ public class TimesheetProjectReport extends AbstractPageReportGenerator {
 	
 	private String fmtNumber(double pm)
     {
-        return df1.format(pm);
+        synchronized (df1) { return df1.format(pm); }
     }
 	
 	private String fmtNumber(long pm)
     {
-        return df1.format(pm);
+        synchronized (df1) { return df1.format(pm); }
     }
 	
 	private String fmtNumber(int pm)
     {
-        return df1.format(pm);
+        synchronized (df1) { return df1.format(pm); }
     }
 }
