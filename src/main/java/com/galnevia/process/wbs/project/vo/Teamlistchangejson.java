@@ -231,7 +231,7 @@ public class Teamlistchangejson
             String resource = dbmanager.executeQueryString(sql_resource_sb.toString());
 
             newjsonkBuffer.append("{operation:'0',accesstype:'1',name:'"
-                    + services.get("USERNAME") + " ',roleid:'',userid:'"
+                    + jsText(services.get("USERNAME")) + "',roleid:'',userid:'"
                     + services.get("OWNER") + "',resource:'");
             if(resource !=null) newjsonkBuffer.append(resource);
                              
@@ -239,7 +239,7 @@ public class Teamlistchangejson
                              
             if (dept != null)
             {
-                newjsonkBuffer.append(dept);
+                newjsonkBuffer.append(jsText(dept));
             }
             newjsonkBuffer.append("'}");
             if (managerVector.size() == 0 && departmentidVector.size() == 0)
@@ -276,14 +276,14 @@ public class Teamlistchangejson
             String resource = dbmanager.executeQueryString(sql_resource_sb.toString());
 
             newjsonkBuffer.append("{operation:'0',accesstype:'1',name:'"
-                    + services.get("USERNAME") + "',roleid:'',userid:'"
+                    + jsText(services.get("USERNAME")) + "',roleid:'',userid:'"
                     + services.get("ASSIGNTO") + "',resource:'");
          	if(resource !=null) newjsonkBuffer.append(resource);
             newjsonkBuffer.append("',")
                     .append("department:'");
             if (dept != null)
             {
-                newjsonkBuffer.append(dept);
+                newjsonkBuffer.append(jsText(dept));
             }
             newjsonkBuffer.append("'}");
 
@@ -333,7 +333,7 @@ public class Teamlistchangejson
                     newjsonkBuffer
                             .append(
                                     ",accesstype:'" + role_ht.get("ACCESSTYPE") + "',name:'")
-                            .append(role_ht.get("ROLENAME")).append("',")
+                            .append(jsText(role_ht.get("ROLENAME"))).append("',")
                             .append("roleid:'" + role_ht.get("ROLEID") + "',")
                             .append("userid:''").append(",")
                             .append("resource:''").append(",").append(
@@ -375,7 +375,7 @@ public class Teamlistchangejson
                         }
                          newjsonkBuffer.append(
                                         ",accesstype:'" + user_ht.get("ACCESSTYPE") + "',name:'").append(
-                                        user_ht.get("USERNAME")).append("',")
+                                        jsText(user_ht.get("USERNAME"))).append("',")
                                 .append("roleid:'" + user_ht.get("ROLEID") + "',")
                                 .append("userid:'" + user_ht.get("USERID") + "',")
                                 .append("resource:'");
@@ -384,7 +384,7 @@ public class Teamlistchangejson
                                 .append("department:'");
                          	if (dept != null)
                             {
-                                newjsonkBuffer.append(dept);
+                                newjsonkBuffer.append(jsText(dept));
                             }
                          
                          newjsonkBuffer.append("'}");
