@@ -263,6 +263,7 @@ public class WorkItemDAO {
 
 				while (enumer.hasMoreElements()) {
 					String colName = enumer.nextElement().toString();
+					int fieldCount = viewField.size();
 					for (int i = 0; i < viewFieldList.size(); i++) {
 						// 不返回附件字段
 						WorkitemFormField field = (WorkitemFormField) viewFieldList.get(i);
@@ -291,15 +292,17 @@ public class WorkItemDAO {
 										outField, dbm, row, colName, entityID,
 										outField);
 							viewField.add(outField);
-						} else if (colName.equals("OWNER")) {
-							WorkitemFormField outField = new WorkitemFormField();
-							outField.setDisplayName("所有者");
-							outField.setName("owner");
-							outField.setValue(row.get(colName).toString());
-							outField.setWidth("80");
-							viewField.add(outField);
 						}
 
+					}
+					// 视图未含所有者字段时只加一次
+					if (colName.equals("OWNER") && viewField.size() == fieldCount) {
+						WorkitemFormField outField = new WorkitemFormField();
+						outField.setDisplayName("所有者");
+						outField.setName("owner");
+						outField.setValue(row.get(colName).toString());
+						outField.setWidth("80");
+						viewField.add(outField);
 					}
 					if (colName.equals("ID")) {
 						WorkitemFormField outField = new WorkitemFormField();
@@ -428,6 +431,7 @@ public class WorkItemDAO {
 
 				while (enumer.hasMoreElements()) {
 					String colName = enumer.nextElement().toString();
+					int fieldCount = viewField.size();
 					for (int i = 0; i < viewFieldList.size(); i++) {
 						// 不返回附件字段
 						WorkitemFormField field = (WorkitemFormField) viewFieldList.get(i);
@@ -456,15 +460,17 @@ public class WorkItemDAO {
 										outField, dbm, row, colName, entityID,
 										outField);
 							viewField.add(outField);
-						} else if (colName.equals("OWNER")) {
-							WorkitemFormField outField = new WorkitemFormField();
-							outField.setDisplayName("所有者");
-							outField.setName("owner");
-							outField.setValue(row.get(colName).toString());
-							outField.setWidth("80");
-							viewField.add(outField);
 						}
 
+					}
+					// 视图未含所有者字段时只加一次
+					if (colName.equals("OWNER") && viewField.size() == fieldCount) {
+						WorkitemFormField outField = new WorkitemFormField();
+						outField.setDisplayName("所有者");
+						outField.setName("owner");
+						outField.setValue(row.get(colName).toString());
+						outField.setWidth("80");
+						viewField.add(outField);
 					}
 					if (colName.equals("ID")) {
 						WorkitemFormField outField = new WorkitemFormField();
@@ -577,6 +583,7 @@ public class WorkItemDAO {
 
 				while (enumer.hasMoreElements()) {
 					String colName = enumer.nextElement().toString();
+					int fieldCount = viewField.size();
 					for (int i = 0; i < viewFieldList.size(); i++) {
 						// 不返回附件字段
 						WorkitemFormField field = (WorkitemFormField) viewFieldList.get(i);
@@ -605,15 +612,17 @@ public class WorkItemDAO {
 										outField, dbm, row, colName, entityID,
 										outField);
 							viewField.add(outField);
-						} else if (colName.equals("OWNER")) {
-							WorkitemFormField outField = new WorkitemFormField();
-							outField.setDisplayName("所有者");
-							outField.setName("owner");
-							outField.setValue(row.get(colName).toString());
-							outField.setWidth("80");
-							viewField.add(outField);
 						}
 
+					}
+					// 视图未含所有者字段时只加一次
+					if (colName.equals("OWNER") && viewField.size() == fieldCount) {
+						WorkitemFormField outField = new WorkitemFormField();
+						outField.setDisplayName("所有者");
+						outField.setName("owner");
+						outField.setValue(row.get(colName).toString());
+						outField.setWidth("80");
+						viewField.add(outField);
 					}
 					if (colName.equals("ID")) {
 						WorkitemFormField outField = new WorkitemFormField();
@@ -718,6 +727,7 @@ public class WorkItemDAO {
 
 				while (enumer.hasMoreElements()) {
 					String colName = enumer.nextElement().toString();
+					int fieldCount = viewField.size();
 					for (int i = 0; i < viewFieldList.size(); i++) {
 						// 不返回附件字段
 						WorkitemFormField field = (WorkitemFormField) viewFieldList.get(i);
@@ -746,15 +756,17 @@ public class WorkItemDAO {
 										outField, dbm, row, colName, entityID,
 										outField);
 							viewField.add(outField);
-						} else if (colName.equals("OWNER")) {
-							WorkitemFormField outField = new WorkitemFormField();
-							outField.setDisplayName("所有者");
-							outField.setName("owner");
-							outField.setValue(row.get(colName).toString());
-							outField.setWidth("80");
-							viewField.add(outField);
 						}
 
+					}
+					// 视图未含所有者字段时只加一次
+					if (colName.equals("OWNER") && viewField.size() == fieldCount) {
+						WorkitemFormField outField = new WorkitemFormField();
+						outField.setDisplayName("所有者");
+						outField.setName("owner");
+						outField.setValue(row.get(colName).toString());
+						outField.setWidth("80");
+						viewField.add(outField);
 					}
 					if (colName.equals("ID")) {
 						WorkitemFormField outField = new WorkitemFormField();
@@ -1430,8 +1442,9 @@ public class WorkItemDAO {
 								continue;
 							} else if (field.getName().equals("remark")) {
 								field.setValue(getWorkItemRemark(entityID, itemID));
-							} else if (field.getName().equalsIgnoreCase("creator")
-									|| field.getName().equalsIgnoreCase("modifyperson")) {
+							} else if ((field.getName().equalsIgnoreCase("creator")
+									|| field.getName().equalsIgnoreCase("modifyperson"))
+									&& colName.equals(field.getName().toUpperCase())) {
 								field.setValue(row.get(colName).toString());
 							} else if (colName.equals(field.getName().toUpperCase())) {
 								EntityUtils.setEntityFieldValue(dateItem, entityID,
@@ -1816,7 +1829,7 @@ public class WorkItemDAO {
 						} else if ("reqworktime".equals(wf.getName()) && "".equals(value)) {
 							val.append("0");
 						} else {
-							val.append("'value'".replace("value", wf.getValue()));
+							val.append("'value'".replace("value", wf.getValue().replace("'", "''")));
 						}
 					}
 				} else {
@@ -1826,7 +1839,7 @@ public class WorkItemDAO {
 					if (wf.getDataType() == 8 && !wf.getValue().equals("")) {
 						customVal.append(DateUtil.convertDate(wf.getValue()));
 					} else {
-						customVal.append("'value'".replace("value", wf.getValue()));
+						customVal.append("'value'".replace("value", wf.getValue().replace("'", "''")));
 					}
 				}
 			}
@@ -2578,13 +2591,22 @@ public class WorkItemDAO {
 				throw new Exception("文件名称非法");
 			}
 			FileOutputStream outFormFile = new FileOutputStream(xmlFile);
-			InputStream in = importFile.getInputStream();
-			int a;
-			while ((a = in.read()) != -1) {
-				outFormFile.write(a);
+			InputStream in = null;
+			try {
+				in = importFile.getInputStream();
+				int a;
+				while ((a = in.read()) != -1) {
+					outFormFile.write(a);
+				}
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} finally {
+					outFormFile.close();
+				}
 			}
-			in.close();
-			outFormFile.close();
 
 			StringBuffer sql = new StringBuffer();
 			UIDGenerator uid = new UIDGenerator();
@@ -3030,7 +3052,7 @@ public class WorkItemDAO {
 		sql.append("insert into "
 				+ EntityUtils.getTableName(entityid)
 				+ "_rec (ITEMID,REMARK,OPDATE,OPUSER,OPNAME,OPRESULT) "
-				+ " values(" + remark.getItemID() + ", '" + remark.getRemark()
+				+ " values(" + remark.getItemID() + ", '" + String.valueOf(remark.getRemark()).replace("'", "''")
 				+ "', sysdate, " + remark.getOpUser() + ", '"
 				+ remark.getOpName() + "', '" + remark.getOpResult() + "')");
 		return sql.toString();
