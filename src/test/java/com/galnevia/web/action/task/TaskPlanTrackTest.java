@@ -146,6 +146,15 @@ public class TaskPlanTrackTest extends TaskWebTestCase {
 		assertTrue(page, page.contains("Tracked") && !page.contains("_errMessage"));
 	}
 
+	/** The depth chosen in the tracking view is stored for a user who had none stored yet. */
+	public void testTrackViewStoresTheChosenDepthOfANewUser() throws Exception {
+		login();
+		int p = newProject("TrackDepth", "2027-01-04", "2027-01-29");
+		exec("delete from wbs_trackview_showdepth where userid = 1");
+		get("/task/taskPlanTrackViewDataAction.do?objectID=31&projectID=" + p + "&taskID=&showDepth=5");
+		assertEquals("5", queryOne("select showdepth from wbs_trackview_showdepth where userid = 1"));
+	}
+
 	/** A task's predecessors saved from its page replace its old links (an aliased DELETE of tk_taskrelation). */
 	public void testPreTaskUpdateReplacesTheLinks() throws Exception {
 		login();

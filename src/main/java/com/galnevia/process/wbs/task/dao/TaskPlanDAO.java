@@ -1270,7 +1270,7 @@ public class TaskPlanDAO {
 		   		};
 		   		dbm.executeBatch(sqls);
 	   		} else {
-	   			String insertsql = "insert into wbs_trackview_showdepth values(31," + userid + "," + 3 + ")";
+	   			String insertsql = "insert into wbs_trackview_showdepth values(31," + userid + "," + showdepth + ")";
 	   			String [] sqls = new String [] {
 	   				insertsql
 	   			};
