@@ -1,6 +1,7 @@
 package com.galnevia.process.wbs.virtual;
 
 import com.galnevia.business.service.AbstractService;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.Command;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandRequest;
@@ -34,11 +35,11 @@ public class WbsToolService extends AbstractService {
         		if("_".equals(taskIDs[i])){
         			taskIDs[i] = "";
         		}
-        		sb.append("{taskId:'"+esc(taskIDs[i])+"'");
+        		sb.append("{taskId:'"+WebUITools.escapeJs(taskIDs[i])+"'");
         		if(!"".equals(taskIDs[i])){
         			String taskname = dao.getTaskName(projectID, taskIDs[i], dbm);
         			if(taskname==null) taskname="";
-        			sb.append(",taskName:'"+esc(taskname)+"'}");
+        			sb.append(",taskName:'"+WebUITools.escapeJs(taskname)+"'}");
         		}else{
         			sb.append(",taskName:''}");
         		}
@@ -55,15 +56,15 @@ public class WbsToolService extends AbstractService {
         		if("_".equals(taskIDs[i])){
         			taskIDs[i] = "";
         		}
-        		sb.append("{taskId:'"+esc(taskIDs[i])+"'");
+        		sb.append("{taskId:'"+WebUITools.escapeJs(taskIDs[i])+"'");
         		if(!"".equals(taskIDs[i])){
         			
         			int k = dao.updateCutt(projectID, taskIDs[i], dbm);
         			String taskName = "";
-        			if(k==1){
+        			if(k==1 && taskMap.get(taskIDs[i]) != null){
         				taskName = (String)taskMap.get(taskIDs[i]);
         			}
-        			sb.append(",taskName:'"+esc(taskName)+"'}");
+        			sb.append(",taskName:'"+WebUITools.escapeJs(taskName)+"'}");
         		}else{
         			sb.append(",taskName:''}");
         		}
@@ -79,12 +80,6 @@ public class WbsToolService extends AbstractService {
 		res.setRetMsg("此命令不存在");
 		res.setFailFlag(true);
 		return res;
-	}
-
-	private static String esc(String s) {
-		if (s == null) return "";
-		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
-				.replace("\r", "\\r").replace("\n", "\\n");
 	}
 	
 
