@@ -61,6 +61,18 @@ public class MGTableData {
 			ex.printStackTrace();
 			log.fatal(ex.getMessage());
 			throw ex;
+		} finally {
+			closeResultSet(rs);
+		}
+	}
+
+	private void closeResultSet(ResultSet rs) {
+		if (rs != null) {
+			try {
+				rs.close();
+			} catch (SQLException e) {
+				log.fatal(e.getMessage());
+			}
 		}
 	}
 
@@ -137,6 +149,8 @@ public class MGTableData {
 			ex.printStackTrace();
 			log.fatal(ex.getMessage());
 			throw ex;
+		} finally {
+			closeResultSet(rs);
 		}
 	}
 
@@ -198,6 +212,8 @@ public class MGTableData {
 			ex.printStackTrace();
 			log.fatal(ex.getMessage());
 			throw ex;
+		} finally {
+			closeResultSet(rs);
 		}
 	}
 
