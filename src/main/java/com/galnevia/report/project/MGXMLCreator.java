@@ -38,6 +38,7 @@ public class MGXMLCreator implements XMLCreator{
 
 	@Override
 	public String initXMLStr() {
+		synchronized(MGXMLCreator.class){
 		if(inittablexmlstr==null){
 			Date now = CMMIDateUtil.getNow();
 			// Date.getYear() counts from 1900
@@ -53,6 +54,7 @@ public class MGXMLCreator implements XMLCreator{
 			inittablexmlstr.append("<ShowMode>").append("1").append("</ShowMode>");
 			inittablexmlstr.append("<Datas>").append("</Datas>");
 			inittablexmlstr.append("</Progress>");
+		}
 		}
 		return inittablexmlstr.toString();
 	}
