@@ -584,6 +584,8 @@ public class ResLoadDayTable {
 				sql.append(")");
 				sql.append(")");
 				sql.append(" and a.timesheetflag=0");
+				if (i == 0)
+					sql2.add("delete from tk_cp_day_his where recdate>=" + dp.getStartSQL() + " and recdate<=" + dp.getFinishSQL());
 			}
 
 			List list = dbm.executeQueryVector3(sql.toString());
