@@ -544,6 +544,9 @@ public class ResLoadTable {
 		// 删除早于起始周之前一周结束日的历史数据
 		String sql = "delete from tk_cp_his where recdate<" + dp.getFinishSQL();
 		tabsqllist.add(sql);
+		// 删除本周已存储的历史数据，本周数据下面重新写入
+		DatePair dp0 = dateUtil.getWeekDate(0);
+		tabsqllist.add("delete from tk_cp_his where recdate>=" + dp0.getStartSQL() + " and recdate<=" + dp0.getFinishSQL());
 		
 		// [-13, 8]周的完成比例，本周存储到历史表
 		for(int i = firstweek-1; i <= lastweek; i++) {

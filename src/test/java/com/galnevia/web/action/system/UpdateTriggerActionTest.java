@@ -661,6 +661,30 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		}
 	}
 
+	/** The resource load job run twice in a week keeps one completion of the week (and of the day) per task: the later one. */
+	public void testResourceLoadJobRunTwiceKeepsOneCompletionOfTheWeek() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 400000000L;
+		exec("insert into pj_baseinfo(projectid,projectname,projectcode,delflag,type) values(?,'两次负荷',?,0,0)", p, "L" + p);
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,planstartdate,planenddate,completepercent,timesheetflag,delflag) values(?,?,'两次',trunc(sysdate),trunc(sysdate),30,0,0)", p, p);
+		exec("insert into rpt_schdinfo(rptid,fromdate) values(177,date'2026-01-01')");
+		try {
+			String done = "select lastdate from rpt_schdinfo where rptid=177 and lastdate is not null";
+			assertNotNull(runScheduledJob("resourceCountTrigger", new String[] { "0", "0", "4", "*" }, done));
+			exec("update rpt_schdinfo set lastdate=null");
+			exec("update tk_baseinfo set completepercent=40 where taskid=?", p);
+			assertNotNull(runScheduledJob("resourceCountTrigger", new String[] { "0", "0", "4", "*" }, done));
+			assertEquals("1 40 1 40", queryOne("select (select count(*)||' '||max(completepercent) from tk_cp_his where taskid=?)||' '||"
+					+ "(select count(*)||' '||max(completepercent) from tk_cp_day_his where taskid=?) from dual", p, p));
+		} finally {
+			exec("delete from rpt_schdinfo where rptid=177");
+			exec("delete from tk_cp_his where taskid=?", p);
+			exec("delete from tk_cp_day_his where taskid=?", p);
+			exec("delete from tk_baseinfo where taskid=?", p);
+			exec("delete from pj_baseinfo where projectid=?", p);
+		}
+	}
+
 	/**
 	 * Sets the lights of an object type (pj, task, ...) on the indicator settings screen, for every category: each entry
 	 * ("objecttype_sort_indicator", lower and upper limit) chosen.
