@@ -43,6 +43,7 @@ public class ResMonthHisTable{
     calendarWorkHM = new HashMap();
     timesheetWorkHM = new HashMap();
     timesheetWorkHM2 = new HashMap();
+    assignWorkHM = new HashMap();
   }
 
 
@@ -65,7 +66,7 @@ public class ResMonthHisTable{
     today.setSeconds(0);
     monthend = DateUtil2.getLastDayOfMonth(today);
     // 判断是否月最后一天
-    if(today==monthend){
+    if(DateUtil.convertDateShort(today).equals(DateUtil.convertDateShort(monthend))){
       monthstart = DateUtil2.getFirstDayOfMonth(today);
     }else{
       // Otherwise the previous full month is used, e.g. any mid-March day gives February's first
