@@ -65,7 +65,7 @@ public class ResMonthTable{
     if(i==0){
       monthend = DateUtil2.getLastDayOfMonth(today);
       // 判断是否月最后一天
-      if(today==monthend){
+      if(DateUtil.convertDateShort(today).equals(DateUtil.convertDateShort(monthend))){
         monthstart = DateUtil2.getFirstDayOfMonth(today);
       }else{
         monthstart = DateUtil2.getFirstDayOfMonth(DateUtil.addMonths(today,-1));
@@ -145,6 +145,10 @@ public class ResMonthTable{
   // 从res_day2_load表按月汇总人员工时
   private void getTimesheet() throws Exception{
     // Reads the daily rows from res_day2_load, with inclusive month bounds on startdate.
+    calendarWorkHM.clear();
+    assignWorkHM.clear();
+    timesheetWorkHM.clear();
+    timesheetWorkHM2.clear();
     StringBuffer sql = new StringBuffer();
     sql.append("select userid, sum(calendarwork) calendarwork, sum(assignwork) assignwork, sum(timesheetwork) timesheetwork, sum(pjtswork) pjtswork");
     sql.append(" from res_day2_load");
