@@ -44,6 +44,7 @@ public class ResWeekHisTable {
 		calendarWorkHM = new HashMap();
 		timesheetWorkHM = new HashMap();
 		timesheetWorkHM2 = new HashMap();	
+		assignWorkHM = new HashMap();
 	}
 	//获取Double
 	private double getDblVal(Object obj) {
