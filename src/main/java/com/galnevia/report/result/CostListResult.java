@@ -35,6 +35,7 @@ public class CostListResult implements IResult {
 				buffer.append(",{");
 			}
 			Hashtable rec = (Hashtable) reclist.get(i);
+			boolean hasField = false;
 			for (int colidx = 0; colidx < colnamelist.size(); colidx++) {
 				String colname = (String) colnamelist.get(colidx);
 				String colnamealias = null;
@@ -44,8 +45,9 @@ public class CostListResult implements IResult {
 				Object colvalue = null;
 				// Columns absent from the row are left out of its object.
 				if (rec.get(colname) != null) {
-					if (colidx > 0)
+					if (hasField)
 						buffer.append(",");
+					hasField = true;
 					buffer.append("'");
 					buffer.append(colnamealias);
 					buffer.append("'");
