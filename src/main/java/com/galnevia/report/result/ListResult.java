@@ -45,7 +45,7 @@ public class ListResult implements IResult {
 				Object colvalue = null;
 				// Columns absent from the row are left out of its object.
 				if (rec.get(colname) != null) {
-					if (colidx > 0)
+					if (buffer.charAt(buffer.length() - 1) != '{')
 						buffer.append(",");
 					buffer.append(colnamealias);
 					// Every value is quoted and escaped, and each space becomes two &nbsp;
