@@ -52,7 +52,7 @@ public class TreeListResult extends ListResult {
 					break;
 				} else {
 					if (rec.get(colname) != null) {
-						if (colidx > 0 && !colname.equalsIgnoreCase(this.dataColname))
+						if (buffer.charAt(buffer.length() - 1) != '{')
 							buffer.append(",");
 						buffer.append(colnamealias);
 						// Values are quoted and escaped, but unlike ListResult, spaces are left
