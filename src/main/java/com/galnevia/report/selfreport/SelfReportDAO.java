@@ -63,7 +63,7 @@ public class SelfReportDAO {
     public JSONObject genDefaultColorMap(DBManager dbm,int entityId,RptEntityFieldVO valFieldvo) {
         this.getEntityCFG(dbm,entityId);
         String sql="";
-        Vector datavec=null;
+        Vector datavec=new Vector();
         //这里获取到的是sql，执行后才是datavec
         try {
             sql = dbm.executeQueryString("select listsql from report_entity_field_list where entityid="+entityId+" " +
@@ -117,6 +117,7 @@ public class SelfReportDAO {
             dataVector = dbm.executeQueryVector3(sql.toString());
         }catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
         List fileds = new ArrayList();
         for (Iterator<Hashtable> it = dataVector.iterator(); it.hasNext();) {
