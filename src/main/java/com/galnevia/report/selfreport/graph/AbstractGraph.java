@@ -390,7 +390,7 @@ public abstract class AbstractGraph {
 
 	protected RptEntityFieldVO crtFieldVO(String name, int tp) {
 		RptEntityFieldVO field = new RptEntityFieldVO();
-		field.setFldtype(0);
+		field.setFldtype(tp);
 		field.setFldname(name);
 		return field;
 	}
