@@ -69,7 +69,9 @@ public class PieGraph extends MixGraph
 			if(ht.get(slicename.toUpperCase())!=null){
 				jsonobj.put(slicename, floor(ht.get(slicename.toUpperCase()).toString(),2));
 			}
-			jsonobj.put("slice", ht.get(xfieldName.toUpperCase()).toString());//去分组字段值作为排序iid
+			if(ht.get(xfieldName.toUpperCase())!=null){
+				jsonobj.put("slice", ht.get(xfieldName.toUpperCase()).toString());//去分组字段值作为排序iid
+			}
 
 			array.add(jsonobj);
 		}
