@@ -59,6 +59,7 @@ public class StdETLScheduleWeek extends QuartzJobBean {
 		} catch (KettleException e) {
 			log.error(e.fillInStackTrace());
 			System.err.println(e.fillInStackTrace());
+			throw new RuntimeException(e);
 		}
 	}
 
