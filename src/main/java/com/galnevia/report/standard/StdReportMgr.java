@@ -82,7 +82,7 @@ public class StdReportMgr {
 		date.setSeconds(0);
 
 		//抽取ETL数据
-		if(isMonthRpt || StdDateInfo.MonthEndDay(date) == 1)
+		if((isMonthRpt || StdDateInfo.MonthEndDay(date) == 1) && panFile4Month != null)
 			panStart4Month();
 
 		try {
@@ -100,7 +100,8 @@ public class StdReportMgr {
 		} catch (Exception e) {
 			log.error(e.fillInStackTrace());
 		} finally {
-			dao.close();
+			if (dao != null)
+				dao.close();
 		}
 	}
 
@@ -249,8 +250,11 @@ public class StdReportMgr {
 				String str2 = pjinfo.projectid + " " + pjinfo.projectcode + " "
 						+ pjinfo.projectname;
 				log.info("----项目[" + str2 + "]开始处理" + name);
-				if (dealRpt(pjinfo, info, name, pjinfo.projectid, str) < 0)
+				if (dealRpt(pjinfo, info, name, pjinfo.projectid, str) < 0) {
+					if (!isSaveRpt)
+						rpt = null;// 释放标准报对象
 					continue;
+				}
 				if (stat)
 					proCount++;
 
@@ -307,8 +311,8 @@ public class StdReportMgr {
 	}
 
 	/**
-	 * dao.init runs before the lists are loaded. Exceptions are logged as fatal and swallowed, so
-	 * the fields keep whatever they held before.
+	 * dao.init runs before the lists are loaded. Exceptions are logged as fatal and swallowed, and
+	 * the lists are left empty.
 	 */
 	private void init(String name, long projectid) {
 		try {
@@ -322,6 +326,11 @@ public class StdReportMgr {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.fatal(e.getMessage());
+			pjlist = new ArrayList();
+			actlist = new ArrayList();
+			subjectlist = new ArrayList();
+			deptlist = new ArrayList();
+			calendarlist = new ArrayList();
 		}
 	}
 
