@@ -3,6 +3,7 @@ package com.galnevia.report.standard.dao;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
+import com.galnevia.business.utils.WebUITools;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -94,8 +95,8 @@ public class BudgetManagerReportDAO {
             .get("DEPARTMENTID").toString());
         ret.append("',");
         ret.append("name:'");
-        ret.append(obj.get("DEPARTMENTNAME") == null ? "" : obj.get(
-            "DEPARTMENTNAME").toString());
+        ret.append(obj.get("DEPARTMENTNAME") == null ? "" : WebUITools.escapeJs(obj.get(
+            "DEPARTMENTNAME").toString()));
         ret.append("'}");
       }
       // With no row, "returnVal" is an empty string, not an object literal.
