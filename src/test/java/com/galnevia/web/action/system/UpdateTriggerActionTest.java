@@ -147,6 +147,22 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		assertEquals("两经理月报", queryOne("select projectname from std_rpt_cover_fy_pjinfo where projectid=?", p));
 	}
 
+	/** The monthly project report adds up the site cost of each price tier, two tiers of the same cost included (16 days at 18500, 18.5 at 16000). */
+	public void testMonthReportJobAddsTiersOfTheSameCost() throws Exception {
+		login();
+		long p = System.currentTimeMillis() % 100000000L + 100000000L;
+		exec("insert into pj_baseinfo(projectid,projectcode,projectname,type,parentprojectid,sequencekey,departmentid,projectstatusid,currentstatus,delflag)"
+				+ " values(?,?,'分档月报',1,0,'9319',1,1,1,0)", p, "T" + p);
+		exec("insert into cfg_resourcetype(resourcetypeid, name, delflag) values (?, '项目经理', 0), (?, '工程师', 0)", p, p + 1);
+		exec("insert into pj_resourcebudget_dc_his(budgetid, departmentid, resourcetypeid, projectid, projectver) values (?, 1, ?, ?, 1), (?, 1, ?, ?, 1)", p, p, p, p + 1, p + 1, p);
+		exec("insert into pj_resourcebudgetfiscal_dc_his(budgetid, fiscalyear, projectver, workload) values (?, 2026, 1, 352), (?, 2026, 1, 407)", p, p + 1);
+		try {
+			assertEquals("592000", runScheduledJob("pjMonthReportTrigger", new String[] { "0", "30", "6", "L" }, "select round(basecost) from std_rpt_cover_fy_pjinfo where projectid=?", p));
+		} finally {
+			exec("delete from cfg_resourcetype where resourcetypeid in (?, ?)", p, p + 1);
+		}
+	}
+
 	/**
 	 * The nightly earned-value job (IndicatorEVSchedule) on the shipped catalogue writes a project's cost EV of the current fiscal
 	 * period (plan 1000, 40% done, actual 500: EV 400, CPI 0.8, EAC 1250) into index_base_ev; the catalogue's EV source, work (15004),
