@@ -65,7 +65,7 @@ public class StdReportDAO {
   private HashMap resactualworkloadhm2;
   private boolean incOver;
   private HashMap pjtaskhm;
-  private HashMap pjtimesheethm;
+  private HashMap pjtimesheethm = new HashMap();
   private HashMap fiscalhm;
   private HashMap parahm;
   private boolean isLastWeek; //上周报表标志
@@ -1247,6 +1247,8 @@ public class StdReportDAO {
 		    	    			sbsql.append(" "+fieldName+"='" + value+"'," );
 		    	    	}
 		    	    }
+		    	    if( sbsql.charAt(sbsql.length()-1) == ',')
+		    	    	sbsql.setLength(sbsql.length()-1);
 		    	    sbsql.append(" where rptid="+rptid+ " "+where_fields);
 		    	    if( count >0)
 		    	    	sqlBatch.add(sbsql.toString());
@@ -1343,7 +1345,13 @@ private void 	addPjTimesheet(long rptid,StdProjectInfo pjinfo, StdDateInfo date)
     if (_prop == null) {
       _prop = new Properties();
       try {
-        _prop.load( (this.getClass().getClassLoader()).getResourceAsStream("stdrpt_" + confName + ".properties"));
+        java.io.InputStream _in = (this.getClass().getClassLoader()).getResourceAsStream("stdrpt_" + confName + ".properties");
+        try {
+          _prop.load(_in);
+        }
+        finally {
+          if (_in != null) _in.close();
+        }
       }
       catch (Exception ex) {
         ex.printStackTrace();
@@ -1986,7 +1994,7 @@ private void 	addPjTimesheet(long rptid,StdProjectInfo pjinfo, StdDateInfo date)
       sbsql.append(", ");
       sbsql.append(projectid);
       sbsql.append(", '");
-      sbsql.append(costinfo.financetype);
+      sbsql.append(escapeSql(costinfo.financetype));
       sbsql.append("', ");
       sbsql.append(costinfo.getTotalbudget());
       sbsql.append(", ");
