@@ -24,8 +24,9 @@ public class WorkItemReportDAO {
 	 */
 	public HashMap getTypeAndStat(DBManager dbm, String objectId) throws Exception {
 		
-		final String SQL_TYPE = "select a.classid,a.classname from workprocess a where a.objectid = " + objectId;
-        final String SQL_STAT = "select b.statid,b.statname from workprocess_stat b where b.objectid = " + objectId;
+		final long id = Long.parseLong(objectId.trim());
+		final String SQL_TYPE = "select a.classid,a.classname from workprocess a where a.objectid = " + id;
+        final String SQL_STAT = "select b.statid,b.statname from workprocess_stat b where b.objectid = " + id;
 		
 		HashMap map = new HashMap();	
 		try{
