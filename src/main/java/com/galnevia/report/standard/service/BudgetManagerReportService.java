@@ -37,7 +37,7 @@ public class BudgetManagerReportService extends AbstractService{
   /**
    * Dispatches on the action name. An unknown action returns an empty response without the fail
    * flag. Exceptions reaching the catch set the fail flag and message. The report builders catch
-   * their own errors and return a partial or empty map, so their failures never set the flag. The
+   * their own errors, set the fail flag and message, and return a partial or empty map. The
    * user id is parsed before the try, so a non-numeric id propagates instead.
    */
   public CommandResponse service(Command command) throws CommandException {
@@ -104,7 +104,7 @@ public class BudgetManagerReportService extends AbstractService{
 
   /**
    * projectid that is null, blank, "0" or "-1" adds no ID filter. Any other value must parse as an
-   * integer, or the catch returns an empty map. The raw string is still passed to the report.
+   * integer, or the catch sets the fail flag. The raw string is still passed to the report.
    */
   public HashMap getProjectCostReportDate(HashMap map,CommandResponse response){
 	  HashMap retMap = new HashMap();
@@ -143,6 +143,8 @@ public class BudgetManagerReportService extends AbstractService{
 	    retMap.put("jsonStr", result.getJSonResult(rowStyles));
 	  } catch (Exception e) {
 		e.printStackTrace();
+		response.setRetMsg(e.getMessage());
+		response.setFailFlag(true);
 	}
 	return retMap;
 	  
@@ -243,6 +245,8 @@ public class BudgetManagerReportService extends AbstractService{
 	    retMap.put("projectyear", projectyear);
 	  } catch (Exception e) {
 		e.printStackTrace();
+		response.setRetMsg(e.getMessage());
+		response.setFailFlag(true);
 	}
 	return retMap;
 	  
@@ -291,6 +295,8 @@ public class BudgetManagerReportService extends AbstractService{
 	    retMap.put("jsonStr", result.getJSonResult(rowStyles));
 	  } catch (Exception e) {
 		e.printStackTrace();
+		response.setRetMsg(e.getMessage());
+		response.setFailFlag(true);
 	}
 	return retMap;
 	  
@@ -382,6 +388,8 @@ public class BudgetManagerReportService extends AbstractService{
 	    retMap.put("projectyear", projectyear);
 	  } catch (Exception e) {
 		e.printStackTrace();
+		response.setRetMsg(e.getMessage());
+		response.setFailFlag(true);
 	}
 	return retMap;
 	  
@@ -429,6 +437,8 @@ public class BudgetManagerReportService extends AbstractService{
 	    retMap.put("jsonStr", result.getJSonResult(rowStyles));
 	  } catch (Exception e) {
 		e.printStackTrace();
+		response.setRetMsg(e.getMessage());
+		response.setFailFlag(true);
 	}
 	return retMap;
 	  
@@ -436,8 +446,8 @@ public class BudgetManagerReportService extends AbstractService{
   
   /**
    * departmentid that is null, blank or "0" adds no department filter. Otherwise containsub must
-   * be present, and costtype is always required; a missing value ends in the catch with an empty
-   * map.
+   * be present, and costtype is always required; a missing value ends in the catch, which sets the
+   * fail flag.
    */
   public HashMap getBudgetSumReportDate(HashMap map,CommandResponse response){
 	  HashMap retMap = new HashMap();
@@ -507,6 +517,8 @@ public class BudgetManagerReportService extends AbstractService{
 	    retMap.put("jsonStr", result.getJSonResult(rowStyles));
 	  } catch (Exception e) {
 		e.printStackTrace();
+		response.setRetMsg(e.getMessage());
+		response.setFailFlag(true);
 	}
 	return retMap;
 	  
@@ -575,6 +587,8 @@ public class BudgetManagerReportService extends AbstractService{
 	    retMap.put("jsonStr", result.getJSonResult(rowStyles));
 	  } catch (Exception e) {
 		e.printStackTrace();
+		response.setRetMsg(e.getMessage());
+		response.setFailFlag(true);
 	}
 	return retMap;
 	  
