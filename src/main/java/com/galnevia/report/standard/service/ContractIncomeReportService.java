@@ -49,7 +49,7 @@ public class ContractIncomeReportService extends AbstractService {
 		WorkItemReportDAO dao = new WorkItemReportDAO();
 		// An unrecognised action name returns a response with no data and no fail flag. The
 		// helpers catch their own exceptions, so a failure inside them shows up as missing keys in
-		// the returned map, not as a fail flag.
+		// the returned map; getColumn and getContractIncomeReportDate also set the fail flag.
 		try{
 			if(actionName.equals("initContractIncomeReportCon")){
 				response.setData(getContractIncomeReportConDate(data,response));
@@ -144,6 +144,8 @@ public class ContractIncomeReportService extends AbstractService {
 			hs.put("column", bf.toString());
 		}catch(Exception e){
 			e.printStackTrace();
+			response.setRetMsg(e.getMessage());
+			response.setFailFlag(true);
 		}
 		return hs;
 	}
@@ -151,8 +153,8 @@ public class ContractIncomeReportService extends AbstractService {
 	
 	/**
 	 * Runs the paged contract income report and returns its rows as JSON under "jsonStr", with the
-	 * total record count under "total". Any parse or lookup error is printed, and the map is
-	 * returned without those keys.
+	 * total record count under "total". Any parse or lookup error is printed and sets the fail
+	 * flag, and the map is returned without those keys.
 	 */
 	public HashMap getContractIncomeReportDate(HashMap data, CommandResponse response){
 		HashMap hs = new HashMap();
@@ -247,10 +249,11 @@ public class ContractIncomeReportService extends AbstractService {
 			if("2".equals(timeLevel)){
 				String m1 = timeStartTime.split("-")[1];
 				String m2 = timeEndTime.split("-")[1];
-				// p counts months from the month parts only, giving p + 1 TIMESHEET keys. Months
-				// 03 to 06 of one year give p = 3 and keys TIMESHEET0 to TIMESHEET3. Within one
-				// year this matches the number of labels getColumn returns.
-				int p =Integer.parseInt(m2)-Integer.parseInt(m1);
+				// p counts months from start to end, years included, giving p + 1 TIMESHEET keys.
+				// Months 03 to 06 of one year give p = 3 and keys TIMESHEET0 to TIMESHEET3. This
+				// matches the number of labels getColumn returns.
+				int p =(Integer.parseInt(timeEndTime.split("-")[0])-Integer.parseInt(timeStartTime.split("-")[0]))*12
+						+Integer.parseInt(m2)-Integer.parseInt(m1);
 				for(int i = 0;i<=p;i++){
 					columnkey.add("TIMESHEET"+i);
 				}
@@ -264,6 +267,8 @@ public class ContractIncomeReportService extends AbstractService {
 			hs.put("total", report.getPageRecNum());
 		}catch(Exception e){
 			e.printStackTrace();
+			response.setRetMsg(e.getMessage());
+			response.setFailFlag(true);
 		}
 		return hs;
 	}

@@ -27,7 +27,7 @@ public class ContractIncomeReportActionTest extends WebTestCase {
 
 		// the signing period is required
 		r = get(Q + "&constarttime=&conendtime=");
-		assertTrue(r, r.contains("<div id=\"errorMessage\">未知的错误信息!"));
+		assertTrue(r, r.contains("<div id=\"errorMessage\">调用错误信息!"));
 	}
 
 	/** The Excel's month columns carry the year of the months asked for, as the grid's columns (getColumn) do. */
