@@ -83,6 +83,8 @@ public class DeptMonthResBHDReportService extends AbstractService {
 			hs.put("column", bf.toString());
 		}catch(Exception e){
 			e.printStackTrace();
+			response.setRetMsg(e.getMessage());
+			response.setFailFlag(true);
 		}
 		return hs;
 	}
@@ -90,7 +92,7 @@ public class DeptMonthResBHDReportService extends AbstractService {
 
 	/**
 	 * Runs the paged report over the offset range and returns "jsonStr", "total" and "count".
-	 * Errors are printed and leave those keys out.
+	 * Errors are printed, leave those keys out and set the fail flag.
 	 */
 	public HashMap getDeptMonthResBHDReportDate(HashMap data, CommandResponse response){
 		HashMap hs = new HashMap();
@@ -145,6 +147,8 @@ public class DeptMonthResBHDReportService extends AbstractService {
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			response.setRetMsg(e.getMessage());
+			response.setFailFlag(true);
 		}
 		return hs;
 	}
@@ -169,6 +173,8 @@ public class DeptMonthResBHDReportService extends AbstractService {
 			hs.put("resTypeVector",restype);
 		}catch(Exception e){
 			e.printStackTrace();
+			response.setRetMsg(e.getMessage());
+			response.setFailFlag(true);
 		}
 		return hs;
 	}
