@@ -133,6 +133,8 @@ public class DeptResPerfViewReportService extends AbstractService{
 				rsMap.put("total", rpt.getPageRecNum());
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setRetMsg(e.getMessage());
+			response.setFailFlag(true);
 		}
 		
 		return rsMap;
@@ -171,6 +173,8 @@ public class DeptResPerfViewReportService extends AbstractService{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setRetMsg(e.getMessage());
+			response.setFailFlag(true);
 		}
 		
 		return rsMap;
