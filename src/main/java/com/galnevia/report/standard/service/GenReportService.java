@@ -133,6 +133,7 @@ public class GenReportService  extends AbstractService{
 			rsp.setData(returnMap);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 	
@@ -152,6 +153,7 @@ public class GenReportService  extends AbstractService{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 	
@@ -223,6 +225,7 @@ public class GenReportService  extends AbstractService{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 	
@@ -242,6 +245,7 @@ public class GenReportService  extends AbstractService{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 	
@@ -305,6 +309,7 @@ public class GenReportService  extends AbstractService{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e.getMessage(), e);
 			}
 	}
 	
@@ -325,6 +330,7 @@ public class GenReportService  extends AbstractService{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
  	private void Write2Page(String msg,HttpServletResponse response) throws IOException{
