@@ -106,6 +106,8 @@ public class MonthResBHDReportService extends AbstractService
         catch (Exception e1)
         {
             e1.printStackTrace();
+            res.setRetMsg(e1.getMessage());
+            res.setFailFlag(true);
         }
         return map;
     }
@@ -199,6 +201,8 @@ public class MonthResBHDReportService extends AbstractService
         catch (Exception e)
         {
             e.printStackTrace();
+            res.setRetMsg(e.getMessage());
+            res.setFailFlag(true);
         }
         return hashMap;
 
@@ -241,6 +245,8 @@ public class MonthResBHDReportService extends AbstractService
         catch (Exception e)
         {
             e.printStackTrace();
+            res.setRetMsg(e.getMessage());
+            res.setFailFlag(true);
         }
 
         return cmdMap;

@@ -25,6 +25,6 @@ public class MonthResBHDReportActionTest extends WebTestCase {
 
 		// the period is given in months back, not as dates
 		r = get(Q + "&starttime=2026-01-01&endtime=2026-03-31");
-		assertTrue(r, r.contains("<div id=\"errorMessage\">未知的错误信息!"));
+		assertTrue(r, r.contains("<div id=\"errorMessage\">调用错误信息!"));
 	}
 }
