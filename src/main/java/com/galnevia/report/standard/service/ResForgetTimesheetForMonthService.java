@@ -106,6 +106,10 @@ public class ResForgetTimesheetForMonthService extends AbstractService
         catch (Exception e)
         {
             e.printStackTrace();
+            retMap.put("errorMsg", e);
+            cr.setIsException(true);
+            cr.setErrorCode(e.getMessage());
+            cr.setRetMsg(e.getMessage());
         }
         return retMap;
     }
@@ -191,6 +195,10 @@ public class ResForgetTimesheetForMonthService extends AbstractService
         catch (Exception e)
         {
             e.printStackTrace();
+            retMap.put("errorMsg", e);
+            cr.setIsException(true);
+            cr.setErrorCode(e.getMessage());
+            cr.setRetMsg(e.getMessage());
 
         }
         return retMap;
@@ -273,6 +281,10 @@ public class ResForgetTimesheetForMonthService extends AbstractService
         catch (Exception e)
         {
             e.printStackTrace();
+            retMap.put("errorMsg", e);
+            cr.setIsException(true);
+            cr.setErrorCode(e.getMessage());
+            cr.setRetMsg(e.getMessage());
         }
         return retMap;
     }
@@ -345,6 +357,10 @@ public class ResForgetTimesheetForMonthService extends AbstractService
         catch (Exception e)
         {
             e.printStackTrace();
+            retMap.put("errorMsg", e);
+            cr.setIsException(true);
+            cr.setErrorCode(e.getMessage());
+            cr.setRetMsg(e.getMessage());
 
         }
         return retMap;
@@ -416,6 +432,10 @@ public class ResForgetTimesheetForMonthService extends AbstractService
         catch (Exception e)
         {
             e.printStackTrace();
+            retMap.put("errorMsg", e);
+            cr.setIsException(true);
+            cr.setErrorCode(e.getMessage());
+            cr.setRetMsg(e.getMessage());
 
         }
         return retMap;
