@@ -140,6 +140,9 @@ public class ResForgetTimesheetReportService extends AbstractService{
 			hmRet.put("pagerecnum",ptr.getPageRecNum()+"");
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setIsException(true);
+			response.setErrorCode(e.getMessage());
+			response.setRetMsg(e.getMessage());
 		}
 		return hmRet;
 	}
@@ -211,6 +214,9 @@ public class ResForgetTimesheetReportService extends AbstractService{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setIsException(true);
+			response.setErrorCode(e.getMessage());
+			response.setRetMsg(e.getMessage());
 		}
 		return hmRet;
 	}
