@@ -140,6 +140,8 @@ public class ResPerfViewReportService extends AbstractService {
 			hmRet.put("total", rpvr.getPageRecNum());
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setRetMsg(e.getMessage());
+			response.setFailFlag(true);
 		}
 		return hmRet;
 	}
@@ -169,6 +171,8 @@ public class ResPerfViewReportService extends AbstractService {
 			hmRet.put("resTypeVector", rtv);
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setRetMsg(e.getMessage());
+			response.setFailFlag(true);
 		}
 		return hmRet;
 	}

@@ -37,7 +37,7 @@ public class ResPerfViewReportActionTest extends WebTestCase {
 			// the month is given as yyyy-MM
 			r = get(R + "resPerfViewReportAction.do?themethod=initResPerfViewReport&dumpExcel=0&isShowResType=0&timelevel=2&timemonth=March"
 					+ "&ressourcename=&departmentid=&containsub=&resourcetypeid=");
-			assertTrue(r, r.contains("<div id=\"errorMessage\">未知的错误信息!"));
+			assertTrue(r, r.contains("<div id=\"errorMessage\">调用错误信息!"));
 		} finally {
 			// other reports count the people of a resource type
 			exec("update org_userinfo set delflag=1 where userid=958161");
