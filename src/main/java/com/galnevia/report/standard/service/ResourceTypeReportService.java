@@ -77,6 +77,8 @@ public class ResourceTypeReportService extends AbstractService {
 			hmRet.put("jsonStr", result.getJSonResult(fieldList));
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setRetMsg(e.getMessage());
+			response.setFailFlag(true);
 		}
 		return hmRet;
 	}
