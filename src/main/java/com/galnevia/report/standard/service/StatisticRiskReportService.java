@@ -156,6 +156,8 @@ public class StatisticRiskReportService extends AbstractService {
 			map.put("riskTypeVector",v);
 		} catch (Exception e) {
 			e.printStackTrace();
+			commandResponse.setRetMsg(e.getMessage());
+			commandResponse.setFailFlag(true);
 		}
 		
 		return map;
