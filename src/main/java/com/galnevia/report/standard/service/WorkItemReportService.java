@@ -103,7 +103,7 @@ public class WorkItemReportService extends AbstractService {
 			
 			//--workitem
 			WorkItemCondition workItemCondition= new WorkItemCondition(Integer.valueOf(entityid));
-			if(entitystat.contains(",") )
+			if(entitystat!=null && entitystat.contains(",") )
 				entitystat = "3";
 			if (entitystat!=null && entitystat.trim().length() != 0){
 				workItemCondition.addCondition("STAT",entitystat);
@@ -148,6 +148,8 @@ public class WorkItemReportService extends AbstractService {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			commandResponse.setRetMsg(e.getMessage());
+			commandResponse.setFailFlag(true);
 		}
 		
 		return result;
@@ -189,7 +191,7 @@ public class WorkItemReportService extends AbstractService {
 			
 			//--workitem
 			WorkItemCondition workItemCondition= new WorkItemCondition(Integer.valueOf(entityid));
-			if(entitystat.contains(",") )
+			if(entitystat!=null && entitystat.contains(",") )
 				entitystat = "3";
 			if (entitystat!=null && entitystat.trim().length() != 0){
 				workItemCondition.addCondition("STAT",entitystat);
@@ -231,6 +233,8 @@ public class WorkItemReportService extends AbstractService {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			commandResponse.setRetMsg(e.getMessage());
+			commandResponse.setFailFlag(true);
 		}
 		
 		return result;
@@ -311,6 +315,8 @@ public class WorkItemReportService extends AbstractService {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			commandResponse.setRetMsg(e.getMessage());
+			commandResponse.setFailFlag(true);
 		}
 		
 		return result;
@@ -329,7 +335,7 @@ public class WorkItemReportService extends AbstractService {
 				String wtimeto = (String)datas.get("wtimeto");
 				String mtimefrom = (String)datas.get("mtimefrom");
 				String mtimeto = (String)datas.get("mtimeto");
-				if (entitystat.contains(",")){
+				if (entitystat!=null && entitystat.contains(",")){
 					entitystat = "3";
 				} 
 				WorkitemNumReport workitemNumReport = new WorkitemNumReport();
@@ -394,7 +400,8 @@ public class WorkItemReportService extends AbstractService {
 
 			}catch(Exception e){
 				e.printStackTrace();
-				
+				commandResponse.setRetMsg(e.getMessage());
+				commandResponse.setFailFlag(true);
 			}
 		
 		return map;

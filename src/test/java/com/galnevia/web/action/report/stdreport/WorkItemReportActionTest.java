@@ -26,7 +26,7 @@ public class WorkItemReportActionTest extends WebTestCase {
 
 		// the period is required
 		r = get(Q + "&starttime=&endtime=");
-		assertTrue(r, r.contains("<div id=\"errorMessage\">未知的错误信息!"));
+		assertTrue(r, r.contains("<div id=\"errorMessage\">调用错误信息!"));
 	}
 
 	public void testCountPerPhase() throws Exception {
@@ -48,6 +48,10 @@ public class WorkItemReportActionTest extends WebTestCase {
 			String r = get("/report/stdreport/workItemReportAction.do?themethod=initWorkitemTypeReport&dumpExcel=0&entityid=92&projectid=9956"
 					+ "&entitystat=&entitytype=&departmentid=&containsub=&starttime=2026-01-01&endtime=2026-12-31");
 			// 丁, created before the period, is not counted
+			assertTrue(r, r.contains("{type:'技术风险',num:'2',scale:'66.67%'},{type:'进度风险',num:'1',scale:'33.33%'}"));
+			// a request without a status filter counts them the same
+			r = get("/report/stdreport/workItemReportAction.do?themethod=initWorkitemTypeReport&dumpExcel=0&entityid=92&projectid=9956"
+					+ "&entitytype=&departmentid=&containsub=&starttime=2026-01-01&endtime=2026-12-31");
 			assertTrue(r, r.contains("{type:'技术风险',num:'2',scale:'66.67%'},{type:'进度风险',num:'1',scale:'33.33%'}"));
 		} finally {
 			// the risk types are listed elsewhere
