@@ -67,8 +67,7 @@ public class WorkTimeStatService extends GenReportService{
             
         } catch (Exception e) {
             // Only exceptions that escape the builders reach this block. Each builder catches its
-            // own errors, so a bad date or page value yields an empty map and isException stays
-            // unset.
+            // own errors and sets the exception flag and message on the response itself.
             retData.put("errorMsg", e);
             rsp.setData(retData);
             rsp.setIsException(true);
@@ -86,7 +85,7 @@ public class WorkTimeStatService extends GenReportService{
     private HashMap getWorkTimeStatProjectData(HashMap data, CommandResponse rsp) {
         // Builds the per-project report. It expects "starttime" and "endtime" as yyyy-MM-dd and
         // "start" and "limit" as integer strings. A missing or malformed value throws inside the
-        // try, and the map comes back empty.
+        // try, and the error is set on the response.
         HashMap retData = new HashMap();
         try{
             String starttimestr = (String)data.get("starttime");
@@ -181,6 +180,10 @@ public class WorkTimeStatService extends GenReportService{
             
         }catch(Exception e){
             e.printStackTrace();
+            retData.put("errorMsg", e);
+            rsp.setIsException(true);
+            rsp.setErrorCode(e.getMessage());
+            rsp.setRetMsg(e.getMessage());
         }
         return retData;
     }
@@ -276,6 +279,10 @@ public class WorkTimeStatService extends GenReportService{
             
         }catch(Exception e){
             e.printStackTrace();
+            retData.put("errorMsg", e);
+            rsp.setIsException(true);
+            rsp.setErrorCode(e.getMessage());
+            rsp.setRetMsg(e.getMessage());
         }
         return retData;
     }
@@ -347,6 +354,10 @@ public class WorkTimeStatService extends GenReportService{
             
         }catch(Exception e){
             e.printStackTrace();
+            retData.put("errorMsg", e);
+            rsp.setIsException(true);
+            rsp.setErrorCode(e.getMessage());
+            rsp.setRetMsg(e.getMessage());
         }
         return retData;
     }
@@ -404,8 +415,8 @@ public class WorkTimeStatService extends GenReportService{
             }
             
             ProjectCondition projectCondition = new ProjectCondition();
-            // parseInt throws on a null, empty or non-numeric id such as "12a", which leaves the
-            // returned map empty.
+            // parseInt throws on a null, empty or non-numeric id such as "12a", and the catch
+            // below reports it on the response.
             projectCondition.addCondition("ID", Integer.parseInt(projectid));
             
             ResCondition resCond = new ResCondition();
@@ -448,6 +459,10 @@ public class WorkTimeStatService extends GenReportService{
             
         }catch(Exception e){
             e.printStackTrace();
+            retData.put("errorMsg", e);
+            rsp.setIsException(true);
+            rsp.setErrorCode(e.getMessage());
+            rsp.setRetMsg(e.getMessage());
         }
         return retData;
     }
