@@ -53,8 +53,8 @@ public class WorkTimeUnsteadyService extends GenReportService{
             }
             
         } catch (Exception e) {
-            // Only exceptions that escape the handlers reach here. Handler failures come back as
-            // an empty map without isException.
+            // Only exceptions that escape the handlers reach here. Handler failures set
+            // isException on the response themselves.
             retData.put("errorMsg", e);
             rsp.setData(retData);
             rsp.setIsException(true);
@@ -86,6 +86,10 @@ public class WorkTimeUnsteadyService extends GenReportService{
             retData.put("projectname", projectName);
         }catch(Exception e){
             e.printStackTrace();
+            retData.put("errorMsg", e);
+            rsp.setIsException(true);
+            rsp.setErrorCode(e.getMessage());
+            rsp.setRetMsg(e.getMessage());
         }
         return retData;
     }
@@ -160,6 +164,10 @@ public class WorkTimeUnsteadyService extends GenReportService{
             
         }catch(Exception e){
             e.printStackTrace();
+            retData.put("errorMsg", e);
+            rsp.setIsException(true);
+            rsp.setErrorCode(e.getMessage());
+            rsp.setRetMsg(e.getMessage());
         }
         return retData;
     }
@@ -171,7 +179,7 @@ public class WorkTimeUnsteadyService extends GenReportService{
      */
     private HashMap getWorkTimeUnsteadyProjectData(HashMap data, CommandResponse rsp) {
         // Gives the same per-status counts for one project chosen by id, with no department
-        // filter. A null or non-numeric "projectid" makes parseInt throw and leaves the map empty.
+        // filter. A null or non-numeric "projectid" makes parseInt throw and leaves no "jsonStr".
         HashMap retData = new HashMap();
         try{
             String projectid = (String)data.get("projectid");
@@ -210,6 +218,10 @@ public class WorkTimeUnsteadyService extends GenReportService{
             
         }catch(Exception e){
             e.printStackTrace();
+            retData.put("errorMsg", e);
+            rsp.setIsException(true);
+            rsp.setErrorCode(e.getMessage());
+            rsp.setRetMsg(e.getMessage());
         }
         return retData;
     }
