@@ -92,8 +92,8 @@ public class StdDateInfo {
 		else {
 			weekstart = DateUtil2.getFirstDayOfWeek(date, sunfirst);
 			weekend = DateUtil2.getLastDayOfWeek(date, sunfirst);
-			monthstart = DateUtil2.getFirstDayOfMonth(weekstart);
-			monthend = DateUtil2.getLastDayOfMonth(weekstart);
+			monthstart = DateUtil2.getFirstDayOfMonth(date);
+			monthend = DateUtil2.getLastDayOfMonth(date);
 			
 			fiscalstart = monthstart;
 			fiscalend = monthend;
