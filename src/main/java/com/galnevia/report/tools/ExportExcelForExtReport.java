@@ -68,6 +68,7 @@ public class ExportExcelForExtReport {
             File objFile=new File(filePath);
             
             WritableWorkbook dataExpWorkBook =Workbook.createWorkbook(objFile);
+            try{
             WritableSheet expSheet = dataExpWorkBook.createSheet(des, 0);
             ExcelUtil objExcelUtil=new ExcelUtil();
             WritableCellFormat cellformat=objExcelUtil.getBoldFontStyle("宋体", 10);  //汉字始终以unicode 格式存储数据。
@@ -110,7 +111,10 @@ public class ExportExcelForExtReport {
             }
             // The workbook must be written before it is closed, or the file holds no data.
             dataExpWorkBook.write();
-            dataExpWorkBook.close();
+            }
+            finally{
+                dataExpWorkBook.close();
+            }
             
         }
         catch(IOException ie){
