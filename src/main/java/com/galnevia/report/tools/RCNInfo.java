@@ -60,7 +60,7 @@ public class RCNInfo {
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Unable to load report column config for " + RCType, e);
 		}
 
 		String[] colName = columnName.split(",");
