@@ -79,7 +79,7 @@ public class StdExtReportDAO {
 					json.append("{");
 					for (int j = 0; j < col[0].length; j++) {
                         String value = MapUtils.getString(table, col[0][j].toUpperCase(),"");
-                        json.append(col[0][j] + ":'"+value.replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","\ufe68")+"'");
+                        json.append(col[0][j] + ":'"+value.replace("\\","\ufe68").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")+"'");
                         if (j != col[0].length - 1) {
                             
 							json.append(",");
