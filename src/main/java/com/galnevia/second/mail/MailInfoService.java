@@ -64,6 +64,8 @@ public class MailInfoService  {
 											dtd =  dtd.substring(0,dtd.lastIndexOf("/"))+"/spring-beans.dtd";
 											dd = new DataInputStream(new BufferedInputStream(new FileInputStream(dtd)));
                         }catch(Exception e){
+											e.printStackTrace();
+											return null;
 										}
 										return new InputSource(dd);  
 									}else {
@@ -140,7 +142,9 @@ public class MailInfoService  {
 
       }
     }catch(SQLException sqle){
+      sqle.printStackTrace();
     }catch (Exception e){
+      e.printStackTrace();
     }finally{
       if (null != dbm) {
         dbm.closeConnection();
@@ -164,6 +168,7 @@ public class MailInfoService  {
         isql.append(send_result).append(",");
         isql.append("sysdate,").append(mail_address).append(")");
         dbm.insert(isql.toString());
+        result=true;
          
     }catch(SQLException sqle){
       return result;
