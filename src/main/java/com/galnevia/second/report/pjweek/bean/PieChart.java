@@ -37,9 +37,9 @@ public class PieChart {
      * "/tmp/r/jfreechart.jpg". An existing file is overwritten.
      */
     public static void print(String base, Vector data) throws IOException {
-        FileOutputStream fos_jpg = new FileOutputStream(base + "jfreechart.jpg");
-        ChartUtilities.writeChartAsJPEG(fos_jpg, 1.00f, createJFreeChart(getPieDataset(data)), 400, 300, null);
-        fos_jpg.close();
+        try (FileOutputStream fos_jpg = new FileOutputStream(base + "jfreechart.jpg")) {
+            ChartUtilities.writeChartAsJPEG(fos_jpg, 1.00f, createJFreeChart(getPieDataset(data)), 400, 300, null);
+        }
     }
 
     /**
