@@ -79,7 +79,7 @@ public class WeeklyExcel {
 			// The workbook and the chart share this timestamp, so one run's files sit side by
 			// side. The pattern has one-second resolution, so two reports started within the same
 			// second get the same file names.
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 			String dateString = formatter.format(date);
 			// The file must stay under webroot/download, or download() will refuse to serve it.
 			String pathName = request.getRealPath("/")+"download/excelTemp/";
@@ -788,6 +788,15 @@ public class WeeklyExcel {
 			os.close();
 			bos.close();
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		System.gc();
 		// Returning null tells Struts the response was written here and no forward should follow.
@@ -824,7 +833,7 @@ public class WeeklyExcel {
 		try {
 			OutputStream fos = new FileOutputStream(chartName);
 			try {
-				ChartUtilities.writeChartAsJPEG(fos, chart, 500, 400);
+				ChartUtilities.writeChartAsPNG(fos, chart, 500, 400);
 			} finally {
 				// Closed even when encoding throws, so a failed chart does not leave the file
 				// handle open.
@@ -981,7 +990,7 @@ public class WeeklyExcel {
 		try {
 			// 生成工作簿对象
 			Date date = new Date();
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 			String dateString = formatter.format(date);
 			String pathName = request.getRealPath("/")+"download/excelTemp/";
 			isChartPathExist(pathName);
@@ -1573,7 +1582,7 @@ public class WeeklyExcel {
 		try {
 			// 生成工作簿对象
 			Date date = new Date();
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 			String dateString = formatter.format(date);
 			// Creates pathName and any missing parents before the workbook or chart is written
 			// there.
