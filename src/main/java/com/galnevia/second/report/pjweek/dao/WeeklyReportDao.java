@@ -80,9 +80,10 @@ public class WeeklyReportDao {
 
 		// The ordering has to stay inside the subquery. Oracle assigns ROWNUM before an ORDER BY
 		// at the same level, so otherwise index would not follow the date order.
-		String sql = "select rownum, iid, projectid, dbegin, dend from ("
-				+ builder.toString() + ") t where rownum between " + startRow
-				+ " and " + endRow;
+		String sql = "select rn, iid, projectid, dbegin, dend from ("
+				+ "select rownum rn, iid, projectid, dbegin, dend from ("
+				+ builder.toString() + ") t where rownum <= " + endRow
+				+ ") where rn >= " + startRow + " order by rn";
 
 		Vector v = dbm.executeQueryVector3LowerCase(sql);
 		if (v != null && !v.isEmpty()) {
@@ -91,7 +92,7 @@ public class WeeklyReportDao {
 				JSONObject obj = new JSONObject();
 				String begin = (String) ht.get("dbegin");
 				String end = (String) ht.get("dend");
-				obj.put("index", ht.get("rownum"));
+				obj.put("index", ht.get("rn"));
 				obj.put("iid", ht.get("iid"));
 				obj.put("projectId", ht.get("projectid"));
 				obj.put("begin", begin);
@@ -103,7 +104,8 @@ public class WeeklyReportDao {
 			}
 		}
 		// totalProperty is the full count for the pager and does not depend on startRow or endRow.
-		String countSql = "select count(p.iid) from cdm_rpt_project p,"
+		String countSql = "select count(p.iid) from "
+				+ (3 == stype ? "per_monthly_rpt_info" : "cdm_rpt_project") + " p,"
 				+ " cdm_rpt_weeks wk " + "where p.iid = wk.iid "
 				+ "and p.projectid = " + projectId + " and wk.stype = '"
 				+ stype + "'";
