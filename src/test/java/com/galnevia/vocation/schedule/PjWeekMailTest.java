@@ -76,6 +76,8 @@ public class PjWeekMailTest extends WebTestCase {
 		assertEquals("0.4|系统管理员", queryOne("select concat(fpercent, '|', sperson) from cdm_rpt_curtask where iid=? and taskid=?", rptId, p1));
 		assertEquals("周报问题|系统管理员", queryOne("select concat(sdesc, '|', sperson) from cdm_rpt_curproblem where iid=? and problemid=?", rptId, p1));
 		assertEquals("周报风险描述|系统管理员", queryOne("select concat(sdesc, '|', sperson) from cdm_rpt_currisk where iid=? and riskid=?", rptId, p1));
+		// the hours by resource type are each project's own, not one project 0's
+		assertTrue(Integer.parseInt(queryOne("select count(*) from cdm_rpt_hours where iid=? and projectid=?", rptId, p1)) > 0);
 		exec("insert into cdm_pjweek_sendeeuser(rptid, projectid, muserid, cuserid, iflag) values (?, ?, '1', '1', 0)", rptId, p1);
 		exec("insert into cdm_pjweek_sendeeuser(rptid, projectid, muserid, cuserid, iflag) values (?, ?, '1', '1', 0)", rptId, p2);
 		StringBuilder mail = new StringBuilder();

@@ -195,7 +195,15 @@ public class PjWeekReport implements ScheduleTask {
             Vector vCurhours = null;
             // 7、工时实绩 按类别
             try {
-                vCurhours = this.selCurhours(beginTime, finishTime, projectId, type);
+                if (projectId > 0) {
+                    vCurhours = this.selCurhours(beginTime, finishTime, projectId, type);
+                } else if (vTable != null) {
+                    vCurhours = new Vector();
+                    for (int i = 0; i < vTable.size(); i++) {
+                        Object pid = ((Hashtable) vTable.get(i)).get("projectid");
+                        vCurhours.addAll(this.selCurhours(beginTime, finishTime, Integer.parseInt(pid.toString()), type));
+                    }
+                }
             } catch (Exception e) {
                 System.gc();
                 log.error(e.getLocalizedMessage());
@@ -504,10 +512,10 @@ public class PjWeekReport implements ScheduleTask {
         // Closed items (flag 2) appear only when CLOSEDATE falls inside the window. Items with any
         // other flag appear whatever their dates.
         sql.append("select * from cdm_rpt_curproblem_view pmv")
-                .append(" where (to_date(pmv.CLOSEDATE,'yyyy-MM-dd') >= to_date('").append(beginTime)
+                .append(" where ((to_date(pmv.CLOSEDATE,'yyyy-MM-dd') >= to_date('").append(beginTime)
                 .append("','yyyy-MM-dd') and to_date(pmv.CLOSEDATE,'yyyy-MM-dd') <= to_date('").append(finishTime)
                 .append("','yyyy-MM-dd') and pmv.flag = 2)  ")
-                .append(" or pmv.flag != 2");
+                .append(" or pmv.flag != 2)");
 
         if (projectId > 0) {
             sql.append(" and projectid=").append(projectId);
@@ -534,10 +542,10 @@ public class PjWeekReport implements ScheduleTask {
         // Same selection rule as selCurproblem: closed risks only when closed inside the window,
         // all others regardless of date.
         sql.append("select * from cdm_rpt_currisk_view pkv ")
-                .append(" where (to_date(pkv.CLOSEDATE,'yyyy-MM-dd') >= to_date('").append(beginTime)
+                .append(" where ((to_date(pkv.CLOSEDATE,'yyyy-MM-dd') >= to_date('").append(beginTime)
                 .append("','yyyy-MM-dd') and to_date(pkv.CLOSEDATE,'yyyy-MM-dd') <= to_date('").append(finishTime)
                 .append("','yyyy-MM-dd') and pkv.flag = 2) ")
-                .append(" or pkv.flag != 2");
+                .append(" or pkv.flag != 2)");
 
         if (projectId > 0) {
             sql.append(" and projectid=").append(projectId);
