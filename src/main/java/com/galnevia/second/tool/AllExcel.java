@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -101,7 +102,7 @@ public class AllExcel extends Action {
         try {
             System.out.println("-----开始导出excel------");
             Date newsDate = new Date();
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             String date = formatter.format(newsDate);
             String realPath = GlobalVariable.realRootPath;
             String fielname = realPath + "download/excelTemp/";
@@ -115,7 +116,7 @@ public class AllExcel extends Action {
                 throw new FileNotFoundException(downLOCFile);
             }
             String[] fileInfo = {excelName, downLOCFile};
-            String imgPath = fielname + "company.png";
+            String imgPath = fielname + UUID.randomUUID() + ".png";
             List<Map<String, String>> list = new ArrayList<>();
             DBManager dbManager = new DBManager();
             dbManager.newConnection();
@@ -136,35 +137,39 @@ public class AllExcel extends Action {
             }
             // Creating the stream already truncates or creates the file. A chartType matching no
             // branch therefore still leaves an empty file, whose name is reported below. Only the
-            // table-only branch writes through and closes this stream. The chart branches open
-            // downLOCFile again themselves.
+            // table-only branch writes through this stream, which is closed after the branches.
+            // The chart branches open downLOCFile again themselves.
             FileOutputStream fos = new FileOutputStream(downLOCFile);
-            // chartType selects the output. "1" writes the table only. "2" is pie, "3" is bar and
-            // "6" is stacked bar, and these get null header and fields, so only the chart is
-            // written. "4" is pie with table and "5" is bar with table.
-            if ("1".equals(chartType)) {
-                CreateExcel(fos, list, tableHead, sqlField, isMerge);// Excel表格导出
-            }
-            if ("null".equals(chartType)) {
-                CreatLineExcel(imgPath, downLOCFile, list, title, tableHead, sqlField, isMerge, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 折线图表格导出
-            }
-            if ("5".equals(chartType)) {
-                CreatBarExcel(imgPath, downLOCFile, list, title, tableHead, sqlField, isMerge, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 柱状图表格导出
-            }
-            if ("4".equals(chartType)) {
-                CreatePieExcel(imgPath, downLOCFile, list, title, tableHead, sqlField, isMerge, userByfields, colWidth, iHeight, ctl_w, ctl_h);// 饼图合并表格导出
-            }
-            if ("2".equals(chartType)) {
-                CreatePieExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, colWidth, iHeight, ctl_w, ctl_h);// 饼图表格导出
-            }
-            if ("null".equals(chartType)) {
-                CreatLineExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 折线图表格导出
-            }
-            if ("3".equals(chartType)) {
-                CreatBarExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 柱状图表格导出
-            }
-            if ("6".equals(chartType)) {
-                CreatStackedBarExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 合并柱状图表格导出
+            try {
+                // chartType selects the output. "1" writes the table only. "2" is pie, "3" is bar and
+                // "6" is stacked bar, and these get null header and fields, so only the chart is
+                // written. "4" is pie with table and "5" is bar with table.
+                if ("1".equals(chartType)) {
+                    CreateExcel(fos, list, tableHead, sqlField, isMerge);// Excel表格导出
+                }
+                if ("null".equals(chartType)) {
+                    CreatLineExcel(imgPath, downLOCFile, list, title, tableHead, sqlField, isMerge, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 折线图表格导出
+                }
+                if ("5".equals(chartType)) {
+                    CreatBarExcel(imgPath, downLOCFile, list, title, tableHead, sqlField, isMerge, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 柱状图表格导出
+                }
+                if ("4".equals(chartType)) {
+                    CreatePieExcel(imgPath, downLOCFile, list, title, tableHead, sqlField, isMerge, userByfields, colWidth, iHeight, ctl_w, ctl_h);// 饼图合并表格导出
+                }
+                if ("2".equals(chartType)) {
+                    CreatePieExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, colWidth, iHeight, ctl_w, ctl_h);// 饼图表格导出
+                }
+                if ("null".equals(chartType)) {
+                    CreatLineExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 折线图表格导出
+                }
+                if ("3".equals(chartType)) {
+                    CreatBarExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 柱状图表格导出
+                }
+                if ("6".equals(chartType)) {
+                    CreatStackedBarExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 合并柱状图表格导出
+                }
+            } finally {
+                fos.close();
             }
 
             response.setContentType("appliction/json;charset=utf-8");
@@ -193,7 +198,7 @@ public class AllExcel extends Action {
                 throw new FileNotFoundException(downLOCFile);
             }
             String[] fileInfo = {excelName, downLOCFile};
-            String imgPath = fielname + "company.png";
+            String imgPath = fielname + UUID.randomUUID() + ".png";
             List<Map<String, String>> list = new ArrayList<>();
             DBManager dbManager = new DBManager();
             dbManager.newConnection();
@@ -209,29 +214,33 @@ public class AllExcel extends Action {
                 }
             }
             FileOutputStream fos = new FileOutputStream(downLOCFile);
-            if ("1".equals(chartType)) {
-                CreateExcel(fos, list, tableHead, sqlField, isMerge);// Excel表格导出
-            }
-            if ("null".equals(chartType)) {
-                CreatLineExcel(imgPath, downLOCFile, list, title, tableHead, sqlField, isMerge, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 折线图表格导出
-            }
-            if ("5".equals(chartType)) {
-                CreatBarExcel(imgPath, downLOCFile, list, title, tableHead, sqlField, isMerge, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 柱状图表格导出
-            }
-            if ("4".equals(chartType)) {
-                CreatePieExcel(imgPath, downLOCFile, list, title, tableHead, sqlField, isMerge, userByfields, colWidth, iHeight, ctl_w, ctl_h);// 饼图合并表格导出
-            }
-            if ("2".equals(chartType)) {
-                CreatePieExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, colWidth, iHeight, ctl_w, ctl_h);// 饼图表格导出
-            }
-            if ("null".equals(chartType)) {
-                CreatLineExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 折线图表格导出
-            }
-            if ("3".equals(chartType)) {
-                CreatBarExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 柱状图表格导出
-            }
-            if ("6".equals(chartType)) {
-                CreatStackedBarExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 合并柱状图表格导出
+            try {
+                if ("1".equals(chartType)) {
+                    CreateExcel(fos, list, tableHead, sqlField, isMerge);// Excel表格导出
+                }
+                if ("null".equals(chartType)) {
+                    CreatLineExcel(imgPath, downLOCFile, list, title, tableHead, sqlField, isMerge, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 折线图表格导出
+                }
+                if ("5".equals(chartType)) {
+                    CreatBarExcel(imgPath, downLOCFile, list, title, tableHead, sqlField, isMerge, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 柱状图表格导出
+                }
+                if ("4".equals(chartType)) {
+                    CreatePieExcel(imgPath, downLOCFile, list, title, tableHead, sqlField, isMerge, userByfields, colWidth, iHeight, ctl_w, ctl_h);// 饼图合并表格导出
+                }
+                if ("2".equals(chartType)) {
+                    CreatePieExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, colWidth, iHeight, ctl_w, ctl_h);// 饼图表格导出
+                }
+                if ("null".equals(chartType)) {
+                    CreatLineExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 折线图表格导出
+                }
+                if ("3".equals(chartType)) {
+                    CreatBarExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 柱状图表格导出
+                }
+                if ("6".equals(chartType)) {
+                    CreatStackedBarExcel(imgPath, downLOCFile, list, title, null, null, null, userByfields, needmenu, colWidth, iHeight, ctl_w, ctl_h);// 合并柱状图表格导出
+                }
+            } finally {
+                fos.close();
             }
 
             response.setContentType("appliction/json;charset=utf-8");
@@ -291,7 +300,7 @@ public class AllExcel extends Action {
                     // its predecessor, the run is closed here instead, with range 1+j-k..1+j.
                     // isMerge must have at least as many entries as sqlField.
                     if (isMerge[i].equals("1")) {//是否合并行（0：不合并；1：合并）
-                        if (value.equals(tempstr)) {
+                        if (j > 0 && value.equals(tempstr)) {
                             k++;
                             if (j == list.size() - 1) {
                                 sheet.mergeCells(i, 1 + j - k, i, 1 + j);
@@ -312,7 +321,7 @@ public class AllExcel extends Action {
             workbook.write();
             workbook.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (os != null) {
                 try {
@@ -406,11 +415,11 @@ public class AllExcel extends Action {
                  */
                 CreateExcel(fos, imgPath, list, tableHead, sqlField, isMerge, colWidth, iHeight);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (RowsExceededException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (WriteException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -429,10 +438,10 @@ public class AllExcel extends Action {
                     e.printStackTrace();
                 }
             }
+            // Once CreateExcel has returned, workbook.write() has put the image into the .xls. The
+            // image file in excelTemp is then no longer needed, and it is removed on failure too.
+            deleteImage(imgPath);
         }
-        // Once CreateExcel has returned, workbook.write() has put the image into the .xls. The
-        // fixed-name image file in excelTemp is then no longer needed.
-        deleteImage(imgPath);
 
     }
 
@@ -492,16 +501,16 @@ public class AllExcel extends Action {
         barRenderer.setSeriesPaint(7, Color.decode("#EA7B72"));
         barRenderer.setSeriesPaint(8, Color.decode("#12CE94"));
         barRenderer.setSeriesPaint(9, Color.decode("#437327"));
-        barRenderer.setSeriesPaint(9, Color.decode("#A2E246"));
-        barRenderer.setSeriesPaint(9, Color.decode("#899E63"));
-        barRenderer.setSeriesPaint(9, Color.decode("#7C65F3"));
-        barRenderer.setSeriesPaint(9, Color.decode("#359817"));
-        barRenderer.setSeriesPaint(9, Color.decode("#C0150B"));
-        barRenderer.setSeriesPaint(9, Color.decode("#833109"));
-        barRenderer.setSeriesPaint(9, Color.decode("#AF7917"));
-        barRenderer.setSeriesPaint(9, Color.decode("#AAC40B"));
-        barRenderer.setSeriesPaint(9, Color.decode("#A16B9C"));
-        barRenderer.setSeriesPaint(9, Color.decode("#313D3D"));
+        barRenderer.setSeriesPaint(10, Color.decode("#A2E246"));
+        barRenderer.setSeriesPaint(11, Color.decode("#899E63"));
+        barRenderer.setSeriesPaint(12, Color.decode("#7C65F3"));
+        barRenderer.setSeriesPaint(13, Color.decode("#359817"));
+        barRenderer.setSeriesPaint(14, Color.decode("#C0150B"));
+        barRenderer.setSeriesPaint(15, Color.decode("#833109"));
+        barRenderer.setSeriesPaint(16, Color.decode("#AF7917"));
+        barRenderer.setSeriesPaint(17, Color.decode("#AAC40B"));
+        barRenderer.setSeriesPaint(18, Color.decode("#A16B9C"));
+        barRenderer.setSeriesPaint(19, Color.decode("#313D3D"));
         barRenderer.setBarPainter(new StandardBarPainter());
         // Item margin is a fraction of each category's width. 0.1 gives 10% of it to the gaps
         // between the bars of that category.
@@ -535,11 +544,11 @@ public class AllExcel extends Action {
                  */
                 CreateExcel(fos, imgPath, list, tableHead, sqlField, isMerge, colWidth, iHeight);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (RowsExceededException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (WriteException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -558,8 +567,8 @@ public class AllExcel extends Action {
                     e.printStackTrace();
                 }
             }
+            deleteImage(imgPath);
         }
-        deleteImage(imgPath);
 
     }
 
@@ -607,16 +616,16 @@ public class AllExcel extends Action {
         barRenderer.setSeriesPaint(7, Color.decode("#EA7B72"));
         barRenderer.setSeriesPaint(8, Color.decode("#12CE94"));
         barRenderer.setSeriesPaint(9, Color.decode("#437327"));
-        barRenderer.setSeriesPaint(9, Color.decode("#A2E246"));
-        barRenderer.setSeriesPaint(9, Color.decode("#899E63"));
-        barRenderer.setSeriesPaint(9, Color.decode("#7C65F3"));
-        barRenderer.setSeriesPaint(9, Color.decode("#359817"));
-        barRenderer.setSeriesPaint(9, Color.decode("#C0150B"));
-        barRenderer.setSeriesPaint(9, Color.decode("#833109"));
-        barRenderer.setSeriesPaint(9, Color.decode("#AF7917"));
-        barRenderer.setSeriesPaint(9, Color.decode("#AAC40B"));
-        barRenderer.setSeriesPaint(9, Color.decode("#A16B9C"));
-        barRenderer.setSeriesPaint(9, Color.decode("#313D3D"));
+        barRenderer.setSeriesPaint(10, Color.decode("#A2E246"));
+        barRenderer.setSeriesPaint(11, Color.decode("#899E63"));
+        barRenderer.setSeriesPaint(12, Color.decode("#7C65F3"));
+        barRenderer.setSeriesPaint(13, Color.decode("#359817"));
+        barRenderer.setSeriesPaint(14, Color.decode("#C0150B"));
+        barRenderer.setSeriesPaint(15, Color.decode("#833109"));
+        barRenderer.setSeriesPaint(16, Color.decode("#AF7917"));
+        barRenderer.setSeriesPaint(17, Color.decode("#AAC40B"));
+        barRenderer.setSeriesPaint(18, Color.decode("#A16B9C"));
+        barRenderer.setSeriesPaint(19, Color.decode("#313D3D"));
         barRenderer.setBarPainter(new StandardBarPainter());
         barRenderer.setItemMargin(0.1);// 同一系列的柱形的间隔
         // 设置在柱形顶部显示值
@@ -659,11 +668,11 @@ public class AllExcel extends Action {
                  */
                 CreateExcel(fos, imgPath, list, tableHead, sqlField, isMerge, colWidth, iHeight);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (RowsExceededException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (WriteException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -682,8 +691,8 @@ public class AllExcel extends Action {
                     e.printStackTrace();
                 }
             }
+            deleteImage(imgPath);
         }
-        deleteImage(imgPath);
 
     }
 
@@ -752,11 +761,11 @@ public class AllExcel extends Action {
                  */
                 CreateExcel(fos, imgPath, list, tableHead, sqlField, isMerge, colWidth, iHeight);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (RowsExceededException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (WriteException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -842,7 +851,7 @@ public class AllExcel extends Action {
                     label.setCellFormat(format2);
                     sheet.addCell(label);
                     if (isMerge[i].equals("1")) {
-                        if (value.equals(tempstr)) {
+                        if (j > 0 && value.equals(tempstr)) {
                             k++;
                             if (j == list.size() - 1) {
                                 sheet.mergeCells(i + moveColumn + 1, 1 + j - k, i + moveColumn + 1, 1 + j);
@@ -1001,6 +1010,15 @@ public class AllExcel extends Action {
             out.close();
             bos.close();
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         System.gc();
         // Returns null, so no forward is chosen. The file bytes are the whole response.
