@@ -514,7 +514,7 @@ public class Createjsp{
 				fileWriter.write("<TD id="+valuename+"td  width=\"185\" nowrap>\r\n");
 				fileWriter.write("<INPUT style=\"WIDTH: 185\" type=\"text\" id="+valuename+" name="+valuename+" para-name=\""+valuename+"\" class=\"input reportparameter real-input\" usage=\"float\"></TD>\r\n");
 				fileWriter.write("<TD id="+valuename+"td2 width=\"205\" nowrap>&nbsp-\r\n");
-				fileWriter.write("<INPUT style=\"WIDTH: 185\" type=\"text\" id="+valuename+" name="+valuename+"2 para-name=\""+valuename+"2\" class=\"input reportparameter real-input\" usage=\"float\"></TD>\r\n");
+				fileWriter.write("<INPUT style=\"WIDTH: 185\" type=\"text\" id="+valuename+"2 name="+valuename+"2 para-name=\""+valuename+"2\" class=\"input reportparameter real-input\" usage=\"float\"></TD>\r\n");
 				fileWriter.write("<td width=\"100%\"></td>\r\n");
 				fileWriter.write("</TR></TABLE></TD>\r\n" );
 				fileWriter.write("<TD width=5></TD>\r\n");
@@ -661,7 +661,7 @@ public class Createjsp{
 			fileWriter.write("\tif(liststr.length()>0){\r\n"); 
 			fileWriter.write("\t\tliststr = liststr.substring(0, liststr.length() - 1);\r\n"); 
 			fileWriter.write("\t}\r\n"); 
-			fileWriter.write("\tresponse.setContentType(\"appliction/json;charset=utf-8\");\r\n"); 
+			fileWriter.write("\tresponse.setContentType(\"application/json;charset=utf-8\");\r\n"); 
 			fileWriter.write("\tjson = \"{'successProperty':true,'totalProperty':'\" + datasize + \"',root:[\";\r\n"); 
 			fileWriter.write("\tjson = json + liststr;\r\n"); 
 			fileWriter.write("\tjson = json + \"]}\";\r\n"); 
@@ -807,7 +807,7 @@ public class Createjsp{
 			fileWriter.write("\tif(liststr.length()>0){\r\n"); 
 			fileWriter.write("\t\tliststr = liststr.substring(0, liststr.length() - 1);\r\n"); 
 			fileWriter.write("\t}\r\n"); 
-			fileWriter.write("\tresponse.setContentType(\"appliction/json;charset=utf-8\");\r\n"); 
+			fileWriter.write("\tresponse.setContentType(\"application/json;charset=utf-8\");\r\n"); 
 			fileWriter.write("\tjson = \"{'successProperty':true,'totalProperty':'\" + datasize + \"',root:[\";\r\n"); 
 			fileWriter.write("\tjson = json + liststr;\r\n"); 
 			fileWriter.write("\tjson = json + \"]}\";\r\n"); 
@@ -1279,7 +1279,7 @@ public class Createjsp{
 					fileWriter.write("<TD id="+valuename+"td  width=\"185\" nowrap>\r\n");
 					fileWriter.write("<INPUT style=\"WIDTH: 185\" type=\"text\" id="+valuename+" name="+valuename+" para-name=\""+valuename+"\" class=\"input reportparameter real-input\" usage=\"float\"></TD>\r\n");
 					fileWriter.write("<TD id="+valuename+"td2 width=\"205\" nowrap>&nbsp-\r\n");
-					fileWriter.write("<INPUT style=\"WIDTH: 185\" type=\"text\" id="+valuename+" name="+valuename+"2 para-name=\""+valuename+"2\" class=\"input reportparameter real-input\" usage=\"float\"></TD>\r\n");
+					fileWriter.write("<INPUT style=\"WIDTH: 185\" type=\"text\" id="+valuename+"2 name="+valuename+"2 para-name=\""+valuename+"2\" class=\"input reportparameter real-input\" usage=\"float\"></TD>\r\n");
 					fileWriter.write("<td width=\"100%\"></td>\r\n");
 					fileWriter.write("</TR></TABLE></TD>\r\n" );
 					fileWriter.write("<TD width=5></TD>\r\n");
