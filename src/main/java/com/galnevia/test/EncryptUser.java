@@ -34,6 +34,7 @@ public class EncryptUser {
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}finally{
 			dbm.closeConnection();
 		}
