@@ -23,7 +23,13 @@ public class AddProjectInfoAction extends Action {
 		TranUtil tu = new TranUtil();
 		Map requestData = new HashMap();
 		ProjectInfo info = new ProjectInfo();
-		info.setProjectID(Integer.parseInt(request.getParameter("projectID")));
+		try {
+			info.setProjectID(Integer.parseInt(request.getParameter("projectID")));
+		} catch(NumberFormatException e) {
+			request.setAttribute("errorMessage",
+					"未知的错误信息!"+e.getMessage());
+			return mapping.findForward("error");
+		}
 		info.setProjectCode(request.getParameter("projectCode"));
 		info.setProjectName(request.getParameter("projectName"));
 		info.setStartDate(request.getParameter("startDate"));
