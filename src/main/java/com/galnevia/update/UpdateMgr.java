@@ -119,6 +119,7 @@ public class UpdateMgr {
 			
 			if (!cfg.getUuid().equals(updater.getUUID())) {
 				log.warn("更新程序["+cfg.getUuid()+"]异常，UUID与更新程序提供的UUID不符！跳过更新程。");
+				return;
 			}
 
 			DBM4Update dbUtil = new DBM4Update(this.dbm);
