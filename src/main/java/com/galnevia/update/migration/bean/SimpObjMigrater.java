@@ -66,7 +66,7 @@ public class SimpObjMigrater implements Migrater {
 				// give 101/102, 103/104, 105/106.
 				Role namedRole = this.mapNamedRole(oldRole, new Long(lNewId++).intValue());
 				Role crtRole = this.mapCrtRole(oldRole, new Long(lNewId++).intValue());
-				// parseRoleAccess removes from oldRole's access map every key it visits, so the
+				// parseRoleAccess removes from oldRole's access map every old object component key, so the
 				// size check below sees the map after that removal.
 				List accessSqls = parseRoleAccess(oldRole, namedRole, crtRole);
 
@@ -135,8 +135,10 @@ public class SimpObjMigrater implements Migrater {
 		while (it.hasNext()) {
 			Integer compId = (Integer) it.next();
 
-			// Every key is queued for removal, not only the old object components.
-			liDelAccess.add(compId.intValue());
+			// Only the old object components are queued for removal.
+			if (strOldComp.contains("," + compId + ",")) {
+				liDelAccess.add(compId.intValue());
+			}
 			
 			RoleAccess ra = (RoleAccess) access.get(compId);
 
