@@ -224,7 +224,8 @@ public class OpenWindowMenuAction extends Action {
 				// 判断阶段权限
 				comm = u.doProcess(tmpMap, "isOwner",
 						"phaseTreeViewService", uInfo);
-				if (Boolean.valueOf(comm.getData().get("isOwner").toString())) {
+				if (!comm.getFailFlag()
+						&& Boolean.valueOf(comm.getData().get("isOwner").toString())) {
 					tmpMap.put("hpp", "");
 				}
 			} catch (CommandException e) {
@@ -400,6 +401,7 @@ public class OpenWindowMenuAction extends Action {
 					"loadMenuRelations", "entityRelationService", uInfo);
 		} catch (CommandException e) {
 			e.printStackTrace();
+			return new JSONArray();
 		}
 		JSONArray relArray = new JSONArray();
 		List relRs = (List) resp.getData().get("rs");
@@ -519,6 +521,7 @@ public class OpenWindowMenuAction extends Action {
 					"loadMenuRelationsNew", "entityRelationService", uInfo);
 		} catch (CommandException e) {
 			e.printStackTrace();
+			return new JSONArray();
 		}
 		// The "rs" value must already be a JSONArray of finished menu sections, because the caller
 		// appends them without wrapping.
