@@ -3,6 +3,7 @@ package com.galnevia.vframe.beans;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.jdom.Document;
@@ -38,7 +39,7 @@ public class MenuBarReader {
             DOC_MENU_MAP.put(path, doc);
         } catch (Exception e) {
             e.printStackTrace();
-            log.error("Error occur on readDoc! Exception Msg: " + e.getMessage() + " StackTrace: " + e.getStackTrace());
+            log.error("Error occur on readDoc! Exception Msg: " + e.getMessage() + " StackTrace: " + Arrays.toString(e.getStackTrace()));
             throw e;
         }
         return doc;
