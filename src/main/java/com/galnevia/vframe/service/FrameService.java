@@ -66,7 +66,7 @@ public class FrameService extends AbstractService {
 
                 HashMap<String, Object> resultMap = new HashMap<String, Object>();
 
-                XMLUtils objXML = new XMLUtils("D:/cvs/java/epm/config/nav/navigationBar.xml");
+                XMLUtils objXML = new XMLUtils(getClassPath() + "/nav/navigationBar.xml");
                 Document doc = objXML.getDocument();
                 String xmlString = objXML.getString(doc);
 
