@@ -1,5 +1,8 @@
 package com.galnevia.vframe.vo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class WinLeftInfoWBS {
 	public static final String WINTYPE_STD = "wbs_task_std";
 
@@ -37,7 +40,11 @@ public class WinLeftInfoWBS {
 
 	public String getURL(String extraParams) {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("fileName=" + getFileName());
+		try {
+			buffer.append("fileName=" + URLEncoder.encode(String.valueOf(getFileName()), "GBK"));
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		buffer.append("&ignoreParam=ignoreParam");
 		buffer.append("&metaType=" + getMetaType());
 		buffer.append("&wbsObjId=" + getWbsObjId());
