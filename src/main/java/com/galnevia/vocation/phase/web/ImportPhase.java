@@ -57,7 +57,12 @@ public class ImportPhase {
 			baseForcastenMAP.clear();
 			baseForcaststMAP.clear();
 			initIDMap(dbmanager,ToolsUtil.parseInt(projectId));
-			wb = Workbook.getWorkbook(new FileInputStream(pathStr));
+			FileInputStream fis = new FileInputStream(pathStr);
+			try {
+				wb = Workbook.getWorkbook(fis);
+			} finally {
+				fis.close();
+			}
 			rs = wb.getSheet(0);
 			// 序号	名称	类别	状态	估计工作量	预测开始	预测结束	计划开始	计划结束	实际开始	实际结束	描述
 			String ss = rs.getCell(0, 0).getContents().replaceAll(" ", "");
@@ -299,8 +304,10 @@ public class ImportPhase {
 				// 如果序列长度大于4，表示序列中包含多个层级，要查找其父层级的id
 				if(sequencekeyNew.length()>4){
 					String sequencekeyNewBase = sequencekeyNew.substring(0,sequencekeyNew.length()-4);
-					if (idMapTmp.get(sequencekeyNewBase) != null) {
-						mm.put("parentphaseid", idMapTmp.get(sequencekeyNewBase).toString());
+					if (this.idMAP.get(sequencekeyNewBase) != null) {
+						mm.put("parentphaseid", this.idMAP.get(sequencekeyNewBase).toString());
+					} else if (this.newidMAP.get(sequencekeyNewBase) != null) {
+						mm.put("parentphaseid", this.newidMAP.get(sequencekeyNewBase).toString());
 					} else{
 						mm.put("parentphaseid", "0");
 					}
@@ -367,6 +374,8 @@ public class ImportPhase {
 							}else{
 								msg.append("第" + rows + "行的预测开始时间应大于或等于"+baseForcaststNew+"！" +"<br>");
 							}
+						} else {
+							msg.append("第" + rows + "行的上级层级不存在或未列在其前，无法校验预测开始时间！" + "<br>");
 						}
 					}else{
 						 //预测开始时间
@@ -473,6 +482,7 @@ public class ImportPhase {
 			}
 
 		} catch (ParseException e) {
+			msg.append("第" + rows + "行的日期格式不正确，例：2014-01-03！" + "<br>");
 		}
 
 		return mm;
@@ -651,6 +661,7 @@ public String getPhasetype(String objtype){
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex.getMessage(), ex);
 		}
 		
 	}
