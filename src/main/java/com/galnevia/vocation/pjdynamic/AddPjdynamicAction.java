@@ -51,7 +51,7 @@ public class AddPjdynamicAction extends Action {
 							+ escapeSql(isuser) + "','" + escapeSql(txtContent)
 							+ "',to_date('" + escapeSql(isusedate)
 							+ "','yyyy-mm-dd')," +
-							"'0','0','" + escapeSql(types) + "','" + escapeSql((String) fileList.get(0)) + "','"
+							"'0','0','" + escapeSql(types) + "','" + escapeSql(fileList.isEmpty() ? "" : (String) fileList.get(0)) + "','"
 							+ escapeSql(title) + "')");
 			manager.commit();
 		} catch (SQLException e) {
@@ -88,6 +88,7 @@ public class AddPjdynamicAction extends Action {
 			realPath = Environment.getInstance().getParameter("FileManagerPath").getValue();
 		} catch (SystemConfigException e1) {
 			e1.printStackTrace();
+			return realNameList;
 		}
 		try {
 			List listFile = new ArrayList<FormFile>();
@@ -115,15 +116,24 @@ public class AddPjdynamicAction extends Action {
 										f.mkdirs(); // 没有则创建该路径
 									}
 									File tf = new File(realPath + "/" + strFileName + "/" + filePath);
-									realNameList.add(realPath + "/" + strFileName + "/" + filePath);
 									FileOutputStream fos = new FileOutputStream(tf);
-									InputStream fis = file.getInputStream();
-									int temp;
-									while ((temp = fis.read()) != -1) {
-										fos.write(temp);
+									InputStream fis = null;
+									try {
+										fis = file.getInputStream();
+										int temp;
+										while ((temp = fis.read()) != -1) {
+											fos.write(temp);
+										}
+									} finally {
+										try {
+											if (fis != null) {
+												fis.close();
+											}
+										} finally {
+											fos.close();
+										}
 									}
-									fis.close();
-									fos.close();
+									realNameList.add(realPath + "/" + strFileName + "/" + filePath);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

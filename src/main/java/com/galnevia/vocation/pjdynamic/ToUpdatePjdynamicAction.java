@@ -185,6 +185,7 @@ public class ToUpdatePjdynamicAction extends Action{
 			 filePath = Environment.getInstance().getParameter("FileManagerPath").getValue();
 		} catch (SystemConfigException e1) {
 			e1.printStackTrace();
+			return list;
 		} 
     	    try {
     	    	List list2 = new ArrayList();

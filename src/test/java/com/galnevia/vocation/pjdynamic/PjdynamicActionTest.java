@@ -44,6 +44,13 @@ public class PjdynamicActionTest extends WebTestCase {
 		assertEquals("1", queryOne("select count(*) from pj_dynamic where isusestatus=1 and iid in (?, ?)", a, b));
 	}
 
+	/** A news item added without an attachment is saved. */
+	public void testNewsWithoutAttachment() throws Exception {
+		login();
+		post("/vocation/pjdynamic/addPjdynamicAction.do", "isuser", "1", "title", "动态戊", "types", "1", "txtContent", "内容戊", "isusedate", "2026-03-05");
+		assertEquals("内容戊", queryOne("select isusecontents from pj_dynamic where title='动态戊'"));
+	}
+
 	/** A news item edited with a new attachment, shown on its edit page, then its attachment removed. */
 	public void testEditNewsAndRemoveItsFile() throws Exception {
 		login();
