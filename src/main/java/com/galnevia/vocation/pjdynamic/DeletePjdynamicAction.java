@@ -38,6 +38,7 @@ public class DeletePjdynamicAction extends Action {
 			manager.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
