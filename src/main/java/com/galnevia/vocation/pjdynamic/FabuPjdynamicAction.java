@@ -2,6 +2,7 @@ package com.galnevia.vocation.pjdynamic;
 
 import com.galnevia.business.utils.DBManager;
 
+import java.io.IOException;
 import java.sql.SQLException;
 
 import javax.servlet.http.HttpServletRequest;
@@ -20,6 +21,7 @@ public class FabuPjdynamicAction extends Action {
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) {
 		DBManager manager = null;
+		boolean failed = false;
 		try {
 			manager = new DBManager();
 			manager.newConnection();
@@ -38,12 +40,21 @@ public class FabuPjdynamicAction extends Action {
 			manager.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			failed = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			manager.closeConnection();
 		}
 
+		if (failed) {
+			try {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
+			return null;
+		}
 		return mapping.findForward("success");
 	}
 
