@@ -97,7 +97,7 @@ public class ToUpdatePjdynamicAction extends Action{
 			String sql = "update  pj_dynamic set isuser = '"+sqlText(isuser)+"',isusecontents = '"+sqlText(txtContent)+"',isusedate = to_date('"+sqlText(isusedate)+"','yyyy-mm-dd'),type = '"+sqlText(types)+"',title = '"+sqlText(title)+"' where iid = '"+sqlText(iid)+"'";
 			db.insert(sql);
 			
-			if(ToolsUtil.isNotNull(uploadfile.get(0))){
+			if(!uploadfile.isEmpty()&&ToolsUtil.isNotNull(uploadfile.get(0))){
 	           db.update("update pj_dynamic r set r.files = '"+sqlText(String.valueOf(uploadfile.get(0)))+"' where r.iid = '"+ sqlText(iid)+"'");
 	        }
 		} catch (SQLException e) {
@@ -218,16 +218,26 @@ public class ToUpdatePjdynamicAction extends Action{
                         		   }
                         		   FileOutputStream out = null;
                         		   File f2 = new File(filePath+"/"+str+"/"+estupose);
-                        		   list.add(filePath+ "/"+str+"/"+estupose);
-                        		   out = new FileOutputStream(f2);
                         		   InputStream calmap = null;
-                        		   calmap = txtFile.getInputStream();
-                        		   int len = 0;
-                        		   while ((len = calmap.read( )) != -1) {
-                        			   out.write(len);
+                        		   try {
+                        			   out = new FileOutputStream(f2);
+                        			   calmap = txtFile.getInputStream();
+                        			   int len = 0;
+                        			   while ((len = calmap.read( )) != -1) {
+                        				   out.write(len);
+                        			   }
+                        		   } finally {
+                        			   try {
+                        				   if(calmap!=null){
+                        					   calmap.close();
+                        				   }
+                        			   } finally {
+                        				   if(out!=null){
+                        					   out.close();
+                        				   }
+                        			   }
                         		   }
-                        		   calmap.close();
-                        		   out.close();
+                        		   list.add(filePath+ "/"+str+"/"+estupose);
                         	   }
                            } catch (Exception e) {
                         	   e.printStackTrace();
