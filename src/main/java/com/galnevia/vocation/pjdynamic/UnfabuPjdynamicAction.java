@@ -37,6 +37,7 @@ public class UnfabuPjdynamicAction extends Action{
 				db.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
