@@ -132,7 +132,7 @@ public class PjWeekMail implements ScheduleTask {
 	    boolean flag = false;
 	    path = getDir(base, path);
 	    File file = new File(path);
-	    file.mkdirs();
+	    flag = file.mkdirs();
 
 	    return flag;
 	  }
