@@ -23,7 +23,8 @@ public class TeamLeader {
 			db.newConnection();
 			
 			// the values are concatenated into the SQL, so only plain numeric ids are accepted
-			if (!StringUtils.isNumeric(pjid) || !StringUtils.isNumeric(userstr)
+			if (StringUtils.isEmpty(pjid) || !StringUtils.isNumeric(pjid)
+					|| StringUtils.isEmpty(userstr) || !StringUtils.isNumeric(userstr)
 					|| (StringUtils.isNotBlank(pjmanager) && !StringUtils.isNumeric(pjmanager))) {
 				return;
 			}
@@ -37,7 +38,7 @@ public class TeamLeader {
 			
 			
 		}catch(Exception e){
-			
+			throw new RuntimeException(e);
 		}finally{
 			db.closeConnection();
 		}
