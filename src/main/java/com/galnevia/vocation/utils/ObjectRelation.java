@@ -129,6 +129,7 @@ public class ObjectRelation {
 		} catch (Exception e) {
 			l = new ArrayList();
 			log.error(e.getMessage());
+			throw new RuntimeException(e);
 		}
 		return l;
 	}
