@@ -128,10 +128,16 @@ public class ForgetPasswordAction extends Action{
 				SystemConfig.setBundle(bundle);
 				if(userinfo.getRemark().equals("adminuser")){
 					GlobalVariable.global_sessionid_adminuser.add(request.getSession().getId());
-					this.getServlet().getServletContext().setAttribute("admincount",new Integer(admincount.intValue()+1));
+					synchronized (this.getServlet().getServletContext()) {
+						admincount = (Integer)(this.getServlet().getServletContext().getAttribute("admincount"));
+						this.getServlet().getServletContext().setAttribute("admincount",new Integer(admincount == null ? 1 : admincount.intValue()+1));
+					}
 				}else if(userinfo.getRemark().equals("genuser")){
 					GlobalVariable.global_sessionid_generaluser.add(request.getSession().getId());
-					this.getServlet().getServletContext().setAttribute("count",new Integer(count.intValue()+1));
+					synchronized (this.getServlet().getServletContext()) {
+						count = (Integer)(this.getServlet().getServletContext().getAttribute("count"));
+						this.getServlet().getServletContext().setAttribute("count",new Integer(count == null ? 1 : count.intValue()+1));
+					}
 				}
 
 				userinfo.setIPAddr(request.getRemoteAddr());
