@@ -52,6 +52,7 @@ public class LoginAction extends Action {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return null;
         }
         userID = request.getParameter("loginName");
         pwd = request.getParameter("password");
@@ -181,13 +182,21 @@ public class LoginAction extends Action {
                     if (userInfo.getRemark().equals("adminuser")) { //管理员
                         GlobalVariable.global_sessionid_adminuser.add(request.
                                 getSession().getId());
-                        getServlet().getServletContext().setAttribute("admincount",
-                                new Integer(adminCount.intValue() + 1));
+                        synchronized (getServlet().getServletContext()) {
+                            adminCount = (Integer) getServlet().getServletContext().getAttribute(
+                                    "admincount");
+                            getServlet().getServletContext().setAttribute("admincount",
+                                    new Integer((adminCount == null ? 0 : adminCount.intValue()) + 1));
+                        }
                     } else if (userInfo.getRemark().equals("genuser")) {
                         GlobalVariable.global_sessionid_generaluser.add(request.
                                 getSession().getId());
-                        getServlet().getServletContext().setAttribute("count",
-                                new Integer(userCount.intValue() + 1));
+                        synchronized (getServlet().getServletContext()) {
+                            userCount = (Integer) getServlet().getServletContext().getAttribute(
+                                    "count");
+                            getServlet().getServletContext().setAttribute("count",
+                                    new Integer((userCount == null ? 0 : userCount.intValue()) + 1));
+                        }
                     }
 
                     userInfo.setIPAddr(clientAddr);
