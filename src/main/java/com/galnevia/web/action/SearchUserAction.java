@@ -34,8 +34,13 @@ public class SearchUserAction extends Action {
 		searchUser.setEmployeeCode(request.getParameter("employeeCode"));
 		searchUser.setDepartmentName(request.getParameter("departmentName"));
 		searchUser.setLoginName(request.getParameter("loginName"));
-		searchUser.setPageSize(Integer.parseInt(request.getParameter("pageSize")));
-		searchUser.setPageNo(Integer.parseInt(request.getParameter("pageNo")));
+		try {
+			searchUser.setPageSize(Integer.parseInt(request.getParameter("pageSize")));
+			searchUser.setPageNo(Integer.parseInt(request.getParameter("pageNo")));
+		} catch (NumberFormatException e) {
+			request.setAttribute("errorMessage", "分页参数错误!" + e.getMessage());
+			return mapping.findForward("error");
+		}
 
 		if (request.getParameter("userFrom") != null) {
 			searchUser.setUserFrom(Integer.parseInt(request.getParameter("userFrom")));
