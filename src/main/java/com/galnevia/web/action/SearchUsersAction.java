@@ -36,8 +36,13 @@ public class SearchUsersAction extends Action {
 		searchUser.setEmployeeCode(request.getParameter("employeeCode"));
 		searchUser.setLoginName(request.getParameter("loginName"));
 		searchUser.setDepartmentName(request.getParameter("departmentName"));
-		searchUser.setPageSize(Integer.parseInt(request.getParameter("pageSize")));
-		searchUser.setPageNo(Integer.parseInt(request.getParameter("pageNo")));
+		try {
+			searchUser.setPageSize(Integer.parseInt(request.getParameter("pageSize")));
+			searchUser.setPageNo(Integer.parseInt(request.getParameter("pageNo")));
+		} catch (NumberFormatException e) {
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
+		}
 		if (request.getParameter("functionID") != null) {
 			searchUser.setFunctionID(request.getParameter("functionID"));
 			searchUser.setAccessLevel(Integer.parseInt(request.getParameter("accessLevel")));
