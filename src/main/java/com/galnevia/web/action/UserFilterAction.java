@@ -40,7 +40,7 @@ public class UserFilterAction extends Action {
 		if (method.startsWith("del")) {
 			String[] chks = request.getParameterValues("filterid");
 			String ids = "0";
-			for (int n = 0; n < chks.length; n++) {
+			for (int n = 0; chks != null && n < chks.length; n++) {
 				ids += "," + chks[n];
 			}
 			param.put("ids", ids);
@@ -53,7 +53,7 @@ public class UserFilterAction extends Action {
 		if (method.startsWith("addpublish")) {
 			String[] chks = request.getParameterValues("filterid");
 			ArrayList ids = new ArrayList();
-			for (int n = 0; n < chks.length; n++) {
+			for (int n = 0; chks != null && n < chks.length; n++) {
 				ids.add(chks[n]);
 			}
 			param.put("ids", ids);
@@ -62,7 +62,7 @@ public class UserFilterAction extends Action {
 		if (method.startsWith("cpublish")) {
 			String[] chks = request.getParameterValues("filterid");
 			String ids = "0";
-			for (int n = 0; n < chks.length; n++) {
+			for (int n = 0; chks != null && n < chks.length; n++) {
 				ids += "," + chks[n];
 			}
 			param.put("ids", ids);
@@ -71,7 +71,7 @@ public class UserFilterAction extends Action {
 		if (method.startsWith("csub")) {
 			String[] chks = request.getParameterValues("subfilterid");
 			String ids = "0";
-			for (int n = 0; n < chks.length; n++) {
+			for (int n = 0; chks != null && n < chks.length; n++) {
 				ids += "," + chks[n];
 			}
 			param.put("ids", ids);

@@ -58,6 +58,15 @@ public class UserFilterTest extends OrgTestCase {
 		assertEquals("0", queryOne("select count(*) from userfilter_pub where filterid=79311"));
 	}
 
+	/** Cancelling a publication with no filter ticked changes nothing and shows the list again. */
+	public void testCancelPublishWithNothingTicked() throws Exception {
+		exec("insert into userfilter(userid, filterid, objecttype, filtername, description, lastaccessed, filtercond1, filtercond2, filtercond3) "
+				+ "values (1, 79321, 7302, '未勾的过滤', '', sysdate, '', '', '')");
+		login();
+		String page = get("/userFilterAction.do?method=cpublish&objecttype=7302");
+		assertTrue(page, page.contains("<th>FILTERNAME</th><td>未勾的过滤</td>"));
+	}
+
 	public void testUnknownMethod() throws Exception {
 		login();
 		String page = get("/userFilterAction.do?method=nothing&objecttype=7301");
