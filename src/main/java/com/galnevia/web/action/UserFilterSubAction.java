@@ -41,7 +41,7 @@ public class UserFilterSubAction extends  Action  {
 		if (method.startsWith("sub")) {
 			String[] chks = request.getParameterValues("filterid");
 			ArrayList ids = new ArrayList();
-			for (int n = 0; n < chks.length; n++) {
+			for (int n = 0; chks != null && n < chks.length; n++) {
 				ids.add(chks[n]);
 			}
 			param.put("ids", ids);
