@@ -1,5 +1,6 @@
 package com.galnevia.web.action.bpm.config;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -33,7 +34,7 @@ public class DeleteflowMesAction extends Action{
 		String msgID[] =  request.getParameterValues("msgID[]");	
 	
 		List<String> msgIDList=new ArrayList<String>();
-		for(int i=0;i  <msgID.length;i++){
+		for(int i=0;msgID != null && i  <msgID.length;i++){
 			msgIDList.add(msgID[i]);
 		}
 		
@@ -58,10 +59,10 @@ public class DeleteflowMesAction extends Action{
 			results = "{'success':true}";
 		} catch (CommandException e) {
 			
-			results= "{'success':false,'errMessage':'"+ "未知的错误信息!"+e.getMessage()+"'}";
+			results= "{'success':false,'errMessage':'"+ "未知的错误信息!"+WebUITools.escapeJs(e.getMessage())+"'}";
 		} catch (Exception e) {
 			
-			results= "{'success':false,'errMessage':'"+ "未知的错误信息!"+e.getMessage()+"'}";
+			results= "{'success':false,'errMessage':'"+ "未知的错误信息!"+WebUITools.escapeJs(e.getMessage())+"'}";
 		}
 		
 		try {
