@@ -70,6 +70,7 @@ public class FlowLineAction extends DispatchAction {
 		}catch(Exception e){
 			e.printStackTrace();		
 			pw.print("{totalProperty:0, successProperty:true, root:[{_errorMessage: \""+CommonUtils.DefSpecialReplacer.replace(e.getMessage())+"\"}]}");
+			return null;
 		}
 		return new ActionForward("/config/flowLine.jsp");
 	  
@@ -199,7 +200,10 @@ public class FlowLineAction extends DispatchAction {
             
 		}catch(Exception e){
 			e.printStackTrace();		
-			request.setAttribute("errorMessage", "{totalProperty:0, successProperty:true, root:[{_errorMessage: \"" + CommonUtils.DefSpecialReplacer.replace(e.getMessage()) + "\"}]}");
+			if(pw == null) {
+				pw = response.getWriter();
+			}
+			pw.print("{totalProperty:0, successProperty:true, root:[{_errorMessage: \"" + CommonUtils.DefSpecialReplacer.replace(e.getMessage()) + "\"}]}");
 		}		
 
 		return null;
