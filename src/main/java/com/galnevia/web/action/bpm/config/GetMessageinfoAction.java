@@ -67,17 +67,17 @@ public class GetMessageinfoAction extends Action {
 			iRequest.setAttribute("content", iRequest.getParameter("content"));
 			iRequest.setAttribute("msgid", iRequest.getParameter("msgid"));
 			// Type "1" goes to Mp, "2" to Me and "3" to Mi. Any other value goes to Mt.
-			if (type.equals("1"))
+			if ("1".equals(type))
 				return iMapping.findForward("Mp");
-			else if (type.equals("2"))
+			else if ("2".equals(type))
 				 return iMapping.findForward("Me");
-			else if(type.equals("3"))
+			else if("3".equals(type))
 				return iMapping.findForward("Mi");
 			else 
 				return iMapping.findForward("Mt");	
 		} catch (Exception e) {
 			iRequest.setAttribute("errorMessage", "未知的错误信息!"+e.getMessage());
-			return iMapping.findForward("");
+			return iMapping.findForward("error");
 		}
 		
 	}
