@@ -6,6 +6,7 @@ import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
@@ -103,10 +104,12 @@ public class GetStepinfoAction extends Action {
 		}
 		catch (CommandException e1) {
 			iRequest.setAttribute("errorMessage", "未知的错误信息!"+e1.getMessage());
+			try { iResponse.getWriter().println("未知的错误信息!"+e1.getMessage()); } catch (IOException e2) { }
 			return iMapping.findForward("");
 		}
 		catch (Exception e1) {
 			iRequest.setAttribute("errorMessage", "未知的错误信息!"+e1.getMessage());
+			try { iResponse.getWriter().println("未知的错误信息!"+e1.getMessage()); } catch (IOException e2) { }
 			return iMapping.findForward("");
 	}
 	}
