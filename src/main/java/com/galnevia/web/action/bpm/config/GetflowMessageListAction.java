@@ -147,8 +147,12 @@ public class GetflowMessageListAction extends Action {
 
 			return mapping.findForward("");
 		} catch (CommandException ce) {
+			request.setAttribute("errorMessage", "调用异常信息!"
+					+ ce.getMessage());
 			return mapping.findForward("error");
 		} catch (Exception e) {
+			request.setAttribute("errorMessage", "调用异常信息!"
+					+ e.toString());
 			return mapping.findForward("error");
 		}
 
