@@ -32,11 +32,10 @@ public class UpdateflowMesAction extends Action {
     TranUtil tran = new TranUtil();
     CommandResponse ret = null;
     String forwardstr = "";
-    // A request without msgID[] yields null here, and the copy loop throws before the try below is
-    // reached, so execute itself fails.
+    // A request without msgID[] yields null here, and the copy loop then leaves the list empty.
     String[] msgIDs = request.getParameterValues("msgID[]");
     List<String> msgIDList=new ArrayList<String>();
-    for(int i=0;i<msgIDs.length;i++){
+    for(int i=0;msgIDs != null && i<msgIDs.length;i++){
     	msgIDList.add(msgIDs[i]);
     }
     HashMap map = new HashMap();
