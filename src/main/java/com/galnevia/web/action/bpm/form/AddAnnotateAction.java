@@ -8,6 +8,8 @@ import com.galnevia.web.form.UploadFileArrayForm;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -95,24 +97,24 @@ public class AddAnnotateAction extends Action {
 				String jumpUrl = "";
 				String flag = "2";//刷新标示
 				String returnstrgo = "/project/bpm/form/reviewStepAction.do?objecttype=";
-				returnstrgo = returnstrgo + objecttype;
-				returnstrgo = returnstrgo + "&objectid=" + objectID;
-				returnstrgo = returnstrgo + "&stepid=" + fstepid;
-				returnstrgo = returnstrgo + "&flowid=" + flowidpz;
-				returnstrgo = returnstrgo + "&dotype=" + dotype;
+				returnstrgo = returnstrgo + enc(objecttype);
+				returnstrgo = returnstrgo + "&objectid=" + enc(objectID);
+				returnstrgo = returnstrgo + "&stepid=" + enc(fstepid);
+				returnstrgo = returnstrgo + "&flowid=" + enc(flowidpz);
+				returnstrgo = returnstrgo + "&dotype=" + enc(dotype);
 				returnstrgo = returnstrgo + "&componentid=20501";
-				returnstrgo = returnstrgo + "&flowInsId=" + flowid;
-				returnstrgo = returnstrgo + "&stepInsId=" + stepid;
-				returnstrgo = returnstrgo + "&frame_name=" + frame_name;
+				returnstrgo = returnstrgo + "&flowInsId=" + enc(flowid);
+				returnstrgo = returnstrgo + "&stepInsId=" + enc(stepid);
+				returnstrgo = returnstrgo + "&frame_name=" + enc(frame_name);
 				returnstrgo = returnstrgo + "&over=over";
-				returnstrgo = returnstrgo + "&fromType=" + fromType;
-				returnstrgo = returnstrgo + "&error=" + error;
-				returnstrgo = returnstrgo + "&c_id=" + request.getAttribute("c_id");
+				returnstrgo = returnstrgo + "&fromType=" + enc(fromType);
+				returnstrgo = returnstrgo + "&error=" + enc(error);
+				returnstrgo = returnstrgo + "&c_id=" + enc(request.getAttribute("c_id"));
 				jumpUrl = returnstrgo;
 				// escape for use inside a single-quoted script string
 				jumpUrl = jumpUrl.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c");
 				outPrint
-						.println("<script>try{parent.callback('" + jumpUrl + "'," + "'" + flag + "'" + ");" + "}catch(e){}</script>");
+						.write(("<script>try{parent.callback('" + jumpUrl + "'," + "'" + flag + "'" + ");" + "}catch(e){}</script>\r\n").getBytes("GBK"));
 			}
 			catch (IOException e) {
 				e.printStackTrace();
@@ -132,5 +134,9 @@ public class AddAnnotateAction extends Action {
 			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
 			return mapping.findForward("error");
 		}
+	}
+
+	private static String enc(Object value) throws UnsupportedEncodingException {
+		return URLEncoder.encode(String.valueOf(value), "GBK");
 	}
 }
