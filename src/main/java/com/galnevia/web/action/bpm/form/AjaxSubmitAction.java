@@ -56,6 +56,7 @@ public abstract class AjaxSubmitAction extends DispatchAction {
             }
         } catch(Exception e) {
             e.printStackTrace();
+            return null;
         }
         
         
