@@ -239,6 +239,8 @@ public class CfgFormAction extends DispatchAction {
 
             WFFormUtils.Write2Page("{'success':true}", response);
             return null;
+        } else if ("getCurrentFormType".equals(method)) {
+            return getCurrentFormType(mapping, form, request, response);
         } else if ("back".equals(method)) {
             PrintWriter writer = response.getWriter();
             cr = tranUtil.doProcess(dataMap, "back", "cfgFormService", userInfo);
@@ -305,6 +307,10 @@ public class CfgFormAction extends DispatchAction {
 
             cr = tranUtil.doProcess(dataMap, "saveWorkItem", "cfgFormService",
                     userInfo);
+
+            if (this.isError(cr, request)) {
+                return mapping.findForward("error");
+            }
 
             HashMap returnMap = cr.getData();
 
