@@ -1,5 +1,6 @@
 package com.galnevia.web.action.bpm.form;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.bpm.form.vo.FormEventVO;
 import com.galnevia.bpm.form.vo.WFFormUtils;
 import com.galnevia.command.CommandException;
@@ -53,8 +54,8 @@ public class CreateFormListAction extends Action {
 
                 String flowName = (String) cr.getData().get("flowname");
 
-                WFFormUtils.Write2Page("{success:true,flowname:'" + flowName
-                        + "'}", response);
+                WFFormUtils.Write2Page("{success:true,flowname:'"
+                        + WebUITools.escapeJs(flowName) + "'}", response);
             }
 
             // 初始化之前获取的Json
@@ -90,11 +91,13 @@ public class CreateFormListAction extends Action {
 
                 cr = tranUtil.doProcess(dataMap, "add",
                         "createFormListService", userInfo);
-                String formid = (String) cr.getData().get("forminfoid");
-                String flowname = (String) cr.getData().get("flowname");
+                if (!cr.getFailFlag()) {
+                    String formid = (String) cr.getData().get("forminfoid");
+                    String flowname = (String) cr.getData().get("flowname");
 
-                WFFormUtils.Write2Page("{success:true,formid:" + formid
-                        + ",flowname:'" + flowname + "'}", response);
+                    WFFormUtils.Write2Page("{success:true,formid:" + formid
+                            + ",flowname:'" + WebUITools.escapeJs(flowname) + "'}", response);
+                }
             }
 
             if ("del".equals(method)) {// 删除表单信息
@@ -106,8 +109,10 @@ public class CreateFormListAction extends Action {
                 cr = tranUtil.doProcess(dataMap, "del", "createFormListService",
                         userInfo);
 
-                response.getWriter().write("{'success':true}");
-                response.getWriter().close();
+                if (!cr.getFailFlag()) {
+                    response.getWriter().write("{'success':true}");
+                    response.getWriter().close();
+                }
             }
 
             if ("getFormInfo".equals(method)) {// 获取表单信息
@@ -139,8 +144,10 @@ public class CreateFormListAction extends Action {
                 cr = tranUtil.doProcess(dataMap, "updateFormInfo",
                         "createFormListService", userInfo);
 
-                response.getWriter().write("{'success':true}");
-                response.getWriter().close();
+                if (!cr.getFailFlag()) {
+                    response.getWriter().write("{'success':true}");
+                    response.getWriter().close();
+                }
             }
 
             if ("saveFormEventInfo".equals(method)) {
@@ -163,8 +170,10 @@ public class CreateFormListAction extends Action {
                 cr = tranUtil.doProcess(dataMap, "saveFormEventInfo",
                         "createFormListService", userInfo);
 
-                response.getWriter().write("{'success':true}");
-                response.getWriter().close();
+                if (!cr.getFailFlag()) {
+                    response.getWriter().write("{'success':true}");
+                    response.getWriter().close();
+                }
             }
 
             if ("getFormEventInfo".equals(method)) {
