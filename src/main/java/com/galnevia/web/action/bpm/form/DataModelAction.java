@@ -151,6 +151,8 @@ public class DataModelAction extends DispatchAction {
 
 				resp = ioUtil.doProcess(data, "getDataModelFieldSelect",
 						"dataModelService", userInfo);
+				if (this.isError(resp, request))
+					throw new CommandException(String.valueOf(request.getAttribute("errorMessage")));
 
 				HashMap data2 = resp.getData();
 				List<DataModelFieldSelectVO> list = (List<DataModelFieldSelectVO>) data2
@@ -168,6 +170,10 @@ public class DataModelAction extends DispatchAction {
 			response.getWriter().print(dbsJson);
 		} catch (CommandException e) {
 
+			JSONObject result = new JSONObject();
+			result.put("msg", String.valueOf(e.getMessage()));
+			result.put("error", Boolean.TRUE);
+			response.getWriter().print(result.toString());
 			e.printStackTrace();
 		}
 		return mapping.findForward("");
@@ -203,11 +209,24 @@ public class DataModelAction extends DispatchAction {
 			data.put("fieldList", list);
 			CommandResponse resp = tranUtil.doProcess(data, "deleteFieldInfo",
 					"dataModelService", userInfo);
+			if (this.isError(resp, request)) {
+				JSONObject result = new JSONObject();
+				result.put("success", Boolean.FALSE);
+				result.put("msg", String.valueOf(request.getAttribute("errorMessage")));
+				result.put("error", Boolean.TRUE);
+				response.getWriter().print(result.toString());
+				return null;
+			}
 			String count = (String) resp.getData().get("count");
 			response.getWriter().print("{'success':true}");
 			return null;
 		} catch (CommandException e) {
 
+			JSONObject result = new JSONObject();
+			result.put("success", Boolean.FALSE);
+			result.put("msg", String.valueOf(e.getMessage()));
+			result.put("error", Boolean.TRUE);
+			response.getWriter().print(result.toString());
 			e.printStackTrace();
 		}
 		return null;
@@ -240,6 +259,11 @@ public class DataModelAction extends DispatchAction {
 			response.getWriter().print(result.toString());
 		} catch (Exception e) {
 
+			JSONObject result = new JSONObject();
+			result.put("success", Boolean.FALSE);
+			result.put("msg", String.valueOf(e.getMessage()));
+			result.put("error", Boolean.TRUE);
+			response.getWriter().print(result.toString());
 			e.printStackTrace();
 		}
 		return null;
