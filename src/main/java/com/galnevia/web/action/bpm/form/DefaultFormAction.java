@@ -204,7 +204,14 @@ public class DefaultFormAction extends DispatchAction {
 		//save uploaded documents
 		try{
 			int fileListLen = Integer.parseInt(request.getParameter("fileListLen"));
-			List fileList =new FileInfoTools().getFileListFromPage(fileListLen,request);
+			List fileList;
+			try {
+				fileList =new FileInfoTools().getFileListFromPage(fileListLen,request);
+			} catch (Exception fe) {
+				request.setAttribute("errorMessage", "未知的错误信息!"
+						+ fe.getMessage());
+				return mapping.findForward("error");
+			}
 			savemap.put("fileList", fileList);
 		}catch(Exception e)
 		{
