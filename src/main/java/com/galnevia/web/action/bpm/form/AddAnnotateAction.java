@@ -137,6 +137,6 @@ public class AddAnnotateAction extends Action {
 	}
 
 	private static String enc(Object value) throws UnsupportedEncodingException {
-		return URLEncoder.encode(String.valueOf(value), "GBK");
+		return value == null ? "" : URLEncoder.encode(String.valueOf(value), "GBK");
 	}
 }

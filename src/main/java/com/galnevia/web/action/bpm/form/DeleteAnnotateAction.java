@@ -140,6 +140,6 @@ public class DeleteAnnotateAction extends Action
 
 	private static String encodeParam(Object value) throws UnsupportedEncodingException
 	{
-		return URLEncoder.encode(String.valueOf(value), "gbk");
+		return value == null ? "" : URLEncoder.encode(String.valueOf(value), "gbk");
 	}
 }
