@@ -79,6 +79,7 @@ public class FormAction extends DispatchAction {
 					WFFormUtils.Write2Page("{success:true,ret:"+ret+",root:" + jsonArr + "}", response);
 					return null;
 				}
+				WFFormUtils.Write2Page(json, response);
 				return null;
 			} else if ("getFormView".equals(method)) {
 				res = tu.doProcess(returnMap,"getFormView","formService", ui);
@@ -94,6 +95,7 @@ public class FormAction extends DispatchAction {
 				returnMap = res.getData();
 				String ret = (String) returnMap.get("ret");
 				WFFormUtils.Write2Page("{count:"+ret+",success:true}", response);
+				return null;
 			} 
 			if ("getFormSectionInfo".equals(method)) {
 				returnMap.put("oldnodeName", java.net.URLDecoder.decode(request.getParameter("oldnodeName"),"UTF-8"));
@@ -139,6 +141,7 @@ public class FormAction extends DispatchAction {
 				JSONArray jsonArr = JSONArray.fromObject((FormFieldVO) res.getData().get("formFieldVO"));
 				String ret1 = (String) res.getData().get("ret");
 				String json = "{success:true,ret:"+ret1+",root:" + jsonArr + "}";
+				WFFormUtils.Write2Page(json, response);
 				return null;
 			} 
 			if ("deleteFormInfo".equals(method)) {
@@ -177,6 +180,7 @@ public class FormAction extends DispatchAction {
 				StringBuffer buff = new StringBuffer();
 				buff.append("{'eventID':'0','openstat':'"+openStat+"'}");
 				WFFormUtils.Write2Page("{totalProperty:1,successProperty:true,root:["+ buff + "]}",response);
+				return null;
 			} 
 			if ("saveFormFieldEventInfo".equals(method)) {
 				String eventinfo = java.net.URLDecoder.decode(request.getParameter("eventinfo"), "UTF-8");
@@ -229,6 +233,7 @@ public class FormAction extends DispatchAction {
 				returnMap.put("paramList2", paramList2);
 				res = tu.doProcess(returnMap, "updateHoldColWidth","formService", ui);
 				WFFormUtils.Write2Page("{success:true}", response);
+				return null;
 			} 
 			if ("saveBatchFormField".equals(method)) {
 				List list = new ArrayList();
@@ -333,7 +338,7 @@ public class FormAction extends DispatchAction {
 					}
 				}
 				returnMap.put("paramList", paramList);
-				tu.doProcess(returnMap, "updateSectionSequence","formService", ui);
+				res = tu.doProcess(returnMap, "updateSectionSequence","formService", ui);
 			}
 			if ("saveDragActiveOfField".equals(method)) {
 				// 对某个段落下属字段进行序列化
@@ -352,7 +357,7 @@ public class FormAction extends DispatchAction {
 				returnMap.put("paramList", paramList);
 				returnMap.put("fromSecParam", fromParams);
 				returnMap.put("isUpdateSecField", isUpdate);
-				tu.doProcess(returnMap, "saveDragActiveOfField",
+				res = tu.doProcess(returnMap, "saveDragActiveOfField",
 						"formService", ui);
 			}
 			if (isError(res, request)) {
@@ -361,11 +366,11 @@ public class FormAction extends DispatchAction {
 			return mapping.findForward("baseInfo");
 		} catch (Exception e) {
 			if("savaSectionInfo".equals(method)){
-				if (res.getFailFlag()) 
+				if (res != null && res.getFailFlag()) 
 					WFFormUtils.Write2Page("{success:true,ret:1}", response);
 				return null;
 			}else if("saveFormFieldInfo".equals(method)){
-				if (res.getFailFlag()) 
+				if (res != null && res.getFailFlag()) 
 					WFFormUtils.Write2Page("{success:true,ret:1}", response);
 				return null;
 			}else if("updateHoldColWidth".equals(method)){

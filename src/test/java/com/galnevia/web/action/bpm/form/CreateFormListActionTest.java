@@ -22,10 +22,12 @@ public class CreateFormListActionTest extends BpmTestCase {
 		assertTrue(list, list.contains("\"formname\":\"apply\"") && list.contains("\"formname\":\"review\""));
 		assertTrue(list, list.contains("\"flowid\":\"" + flowid + "\""));
 
-		post(F + "/formAction.do", "method", "savaSectionInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "nodename", "base",
+		r = post(F + "/formAction.do", "method", "savaSectionInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "nodename", "base",
 				"oldnodeName", "", "viewable", "1", "wrapable", "0", "defaultwrap", "0");
-		post(F + "/formAction.do", "method", "saveFormFieldInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "fieldname", "amount",
+		assertTrue(r, r.startsWith("{success:true,ret:"));
+		r = post(F + "/formAction.do", "method", "saveFormFieldInfo", "flowid", "" + flowid, "formid", formid, "entityid", "1", "fieldname", "amount",
 				"labname", "amount_label", "oldfieldname", "", "nodename", "base", "inputtype", "1", "dspcol", "1", "systype", "0");
+		assertTrue(r, r.startsWith("{success:true,ret:"));
 		String view = get(F + "/formAction.do?method=getFormView&entityid=1&flowid=" + flowid + "&formid=" + formid);
 		assertTrue(view, view.contains("amount_label"));
 		String preview = get(F + "/previewFormAction.do?flowid=" + flowid + "&formid=" + formid);
