@@ -381,9 +381,16 @@ public class FromToolsConfigAction extends DispatchAction {
 	/**图片上传*/
 	private String uploadfile(final FormFile file,final UserInfo userInfo) throws Exception {
 		String filename = file.getFileName();
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try{
 			final String fPath = GlobalVariable.realRootPath+ "bpm/form/images/";
-			filename = new Date().getTime()+"_self"+ filename.substring(filename.lastIndexOf("."), filename.length());
+			final int dot = filename.lastIndexOf(".");
+			final String ext = dot < 0 ? "" : filename.substring(dot, filename.length());
+			if (!ext.toLowerCase().matches("\\.(gif|jpg|jpeg|png|bmp|ico)")) {
+				throw new Exception("不支持的文件类型:" + ext);
+			}
+			filename = new Date().getTime()+"_self"+ ext;
 			DictionaryPara dictionaryPara = (DictionaryPara) ParameterManager.getInstance().getPara("DictionaryPara");
 			List list = dictionaryPara.getValue("CFG_FILESIZE");
 			int filesize = Integer.parseInt(((ParaInfo)list.get(0)).value);
@@ -392,17 +399,26 @@ public class FromToolsConfigAction extends DispatchAction {
 			}
 			String temp = fPath + filename; 
 			File f = new File(temp);
-			FileOutputStream fos = new FileOutputStream(f);
-			InputStream is = file.getInputStream();
+			fos = new FileOutputStream(f);
+			is = file.getInputStream();
 			int size = 0;
 			while ((size = is.read()) != -1) {
 				fos.write(size);
 			}
-			is.close();
-			fos.close();
 			
 		}catch(Exception e){
 		   e.printStackTrace();
+		   throw e;
+		}finally{
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} finally {
+				if (fos != null) {
+					fos.close();
+				}
+			}
 		}
 		return filename;
 	}
