@@ -6,6 +6,7 @@ import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -24,6 +25,14 @@ public class GetAnnotateBugInfoAction extends Action{
 	
 	public GetAnnotateBugInfoAction(){
 		super();
+	}
+
+	private void writeMessage(HttpServletResponse response, String message){
+		try {
+			response.getWriter().println(message);
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
 	}
 
 	/**
@@ -68,10 +77,14 @@ public class GetAnnotateBugInfoAction extends Action{
 			request.setAttribute("fileslist",(ArrayList)hashmap.get("fileslist"));
 			return mapping.findForward("success");
 		} catch (CommandException e) {
+			e.printStackTrace();
 			request.setAttribute("errorMessage", "未知的错误信息!"+e.getMessage());
+			writeMessage(response, "未知的错误信息!"+e.getMessage());
 			return mapping.findForward("");
 		}catch (Exception e) {
+			e.printStackTrace();
 			request.setAttribute("errorMessage", "未知的错误信息!"+e.getMessage());
+			writeMessage(response, "未知的错误信息!"+e.getMessage());
 			return mapping.findForward("");
 		}
 	
