@@ -6,6 +6,7 @@ import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
@@ -69,9 +70,17 @@ public class GetAnnotateInfoReadAction extends Action{
 			return mapping.findForward("success");
 		} catch (CommandException e) {
 			request.setAttribute("errorMessage", "未知的错误信息!"+e.getMessage());
+			try {
+				response.getWriter().println("未知的错误信息!"+e.getMessage());
+			} catch (IOException ioe) {
+			}
 			return mapping.findForward("");
 		}catch (Exception e) {
 			request.setAttribute("errorMessage", "未知的错误信息!"+e.getMessage());
+			try {
+				response.getWriter().println("未知的错误信息!"+e.getMessage());
+			} catch (IOException ioe) {
+			}
 			return mapping.findForward("");
 		}
 	
