@@ -89,6 +89,8 @@ public class HistoryFormAction extends DispatchAction {
                     hmap.put("objecttype", objecttype);
                     hmap.put("history", "history");
                     cmdResponse = tranUtil.doProcess(hmap, "getWorkItem", "cfgFormService", userInfo);
+                    if (isError(cmdResponse, request))
+                        return actionmapping.findForward("error");
                     hmap = cmdResponse.getData();
                     List workItemList = (List) hmap.get("workItemlist");
                     List formEventList = (List) hmap.get("formEventList");
