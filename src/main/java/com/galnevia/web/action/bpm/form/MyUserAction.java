@@ -105,7 +105,7 @@ public class MyUserAction extends AjaxSubmitAction {
             request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
             return actionmapping.findForward("error");
         }
-        return actionmapping.findForward("history");
+        return null;
     }
 
     @Override
