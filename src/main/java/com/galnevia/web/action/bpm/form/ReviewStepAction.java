@@ -6,6 +6,7 @@ import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -133,6 +134,10 @@ public class ReviewStepAction extends Action {
 				return actionMapping.findForward("success");
 		} catch (CommandException e) {
 			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			try {
+				response.getWriter().println("未知的错误信息!" + e.getMessage());
+			} catch (IOException ioe) {
+			}
 			return actionMapping.findForward("");
 		}catch (Exception ex) {
 			request.setAttribute("errorMessage", "未知的错误信息!" + ex.getMessage());
