@@ -7,6 +7,8 @@ import com.galnevia.web.controller.TranUtil;
 import com.galnevia.web.form.UploadFileArrayForm;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -125,20 +127,20 @@ public class SendAnnotateOverAction extends Action {
                 // The names cross over here: objectid comes from objectID, stepid from fstepid,
                 // flowid from flowidpz, flowInsId from flowid and stepInsId from stepid.
                 // componentid is fixed at 20501 and does not use the service's value. Values are
-                // appended as they are, so a missing one appears as the text "null".
-                url = "/project/bpm/form/reviewStepAction.do?objecttype="+objecttype;
-               	url = url +"&objectid="+objectID;
-               	url = url +"&stepid="+fstepId;
-               	url = url +"&flowid="+flowidpz;
-               	url = url +"&dotype="+dotype;
+                // URL-encoded, and a missing one is left empty.
+                url = "/project/bpm/form/reviewStepAction.do?objecttype="+enc(objecttype);
+               	url = url +"&objectid="+enc(objectID);
+               	url = url +"&stepid="+enc(fstepId);
+               	url = url +"&flowid="+enc(flowidpz);
+               	url = url +"&dotype="+enc(dotype);
                	url = url +"&componentid="+20501;
-               	url = url +"&flowInsId="+flow;
-               	url = url +"&stepInsId="+stepid;
-               	url = url +"&frame_name="+frame_name;
+               	url = url +"&flowInsId="+enc(flow);
+               	url = url +"&stepInsId="+enc(stepid);
+               	url = url +"&frame_name="+enc(frame_name);
                	url = url +"&over="+"over";
-                url = url +"&fromType="+fromType;
-                url = url +"&error="+error_sx;
-                url = url +"&c_id="+request.getAttribute("c_id");
+                url = url +"&fromType="+enc(fromType);
+                url = url +"&error="+enc(error_sx);
+                url = url +"&c_id="+enc(request.getAttribute("c_id"));
 
                 // 转义后放入脚本中的字符串常量
                 String safeUrl = url.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c");
@@ -167,5 +169,9 @@ public class SendAnnotateOverAction extends Action {
             request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
             return mapping.findForward("error");
         }
+    }
+
+    private static String enc(Object value) throws UnsupportedEncodingException {
+        return value == null ? "" : URLEncoder.encode(String.valueOf(value), "GBK");
     }
 }
