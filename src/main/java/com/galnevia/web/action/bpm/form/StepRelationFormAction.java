@@ -76,8 +76,12 @@ public class StepRelationFormAction extends Action {
         }
         if (method.equals("saveStepForm")) {
             res = doCommand.doProcess(reqMap,"saveStepForm","stepRelationFormService",uinfo);
-            HashMap resMap = res.getData();
-            String reFormId = (String)resMap.get("restepid");
+            HashMap resMap = res == null ? null : res.getData();
+            String reFormId = resMap == null ? null : (String)resMap.get("restepid");
+            if (reFormId == null) {
+            	WFFormUtils.Write2Page("{'success':false}",response);
+            	return null;
+            }
         	// The reply is single-quoted object text. It reports the id the service returned as
         	// restepid under the key stepid.
         	WFFormUtils.Write2Page("{'success':true,stepid:'"+reFormId+"'}",response);
