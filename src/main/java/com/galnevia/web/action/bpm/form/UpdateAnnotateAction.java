@@ -101,11 +101,13 @@ public class UpdateAnnotateAction extends Action {
             return mapping.findForward("");
         } catch (CommandException e) {
             request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
-            return mapping.findForward("error");
+            response.getWriter().print("error");
+            return mapping.findForward("");
         }
         catch (Exception e) {
             request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
-            return mapping.findForward("error");
+            response.getWriter().print("error");
+            return mapping.findForward("");
         }
     }
 
