@@ -143,7 +143,7 @@ public class WFGrantAction extends DispatchAction {
 
 		} catch (Exception e) {
 			json = "{'success':false,'errMessage':'"
-					+ e.getMessage().replaceAll("\n", "").replaceAll("\r", "")
+					+ String.valueOf(e.getMessage()).replaceAll("\n", "").replaceAll("\r", "")
 					+ "'}";
 		}
 
@@ -342,13 +342,13 @@ public class WFGrantAction extends DispatchAction {
 			CommandResponse response = util.doProcess(param,
 					"getCreateWFGrant", "wfGrantService", userInfo);
 
-			HashMap rtnParam = response.getData();
-			req.setAttribute("grantInfoVO", (GrantInfoVO) rtnParam
-					.get("grantInfoVO"));
-
 			if (this.isError(response, req)) {
 				return mapping.findForward("error");
 			}
+
+			HashMap rtnParam = response.getData();
+			req.setAttribute("grantInfoVO", (GrantInfoVO) rtnParam
+					.get("grantInfoVO"));
 
 			// 取得返回参数
 			rtnParam = response.getData();
