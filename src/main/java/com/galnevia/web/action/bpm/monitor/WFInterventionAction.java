@@ -1,5 +1,6 @@
 package com.galnevia.web.action.bpm.monitor;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.bpm.process.vo.ObjectVO;
 import com.galnevia.bpm.process.vo.StepVO;
 import com.galnevia.bpm.process.vo.WorkflowVO;
@@ -96,13 +97,13 @@ public class WFInterventionAction extends DispatchAction {
 			data.put("stepInsID", stepInsID);
 			cr = commandUtil.doProcess(data,"getWFInterventionChangeUser", "wfInterventionService",
 					userInfo);
-			String usermodeStr = cr.getData().get("usermodeStr").toString();
-			request.setAttribute("usermodeStr", usermodeStr);
-			
 			if(isError(cr, request)){
 				return mapping.findForward("error");
 			}
 
+			String usermodeStr = cr.getData().get("usermodeStr").toString();
+			request.setAttribute("usermodeStr", usermodeStr);
+			
 			HashMap ret = (HashMap) cr.getData();
 			
 			return mapping.findForward("getWFInterventionChangeUser");
@@ -288,33 +289,33 @@ public class WFInterventionAction extends DispatchAction {
 							jsonBuffer.append("{");
 							isStart = false;
 						}
-						jsonBuffer.append("'flowid':'" + wfobject.flowid + "',");
-						jsonBuffer.append("'flowInsID':'" + wfobject.flowInsID+ "',");
+						jsonBuffer.append("'flowid':'" + WebUITools.escapeJs(wfobject.flowid) + "',");
+						jsonBuffer.append("'flowInsID':'" + WebUITools.escapeJs(wfobject.flowInsID)+ "',");
 
-						jsonBuffer.append("'flowname':'" + wfobject.flowname + "',");
+						jsonBuffer.append("'flowname':'" + WebUITools.escapeJs(wfobject.flowname) + "',");
 
-						jsonBuffer.append("'entityid':'" + objectVo.entityid + "',");
-						jsonBuffer.append("'entityICON':'" + EntityUtils.getCfgEntityIcon(objectVo.entityid) + "',");
-						jsonBuffer.append("'objectid':'" + objectVo.objectid + "',");
+						jsonBuffer.append("'entityid':'" + WebUITools.escapeJs(objectVo.entityid) + "',");
+						jsonBuffer.append("'entityICON':'" + WebUITools.escapeJs(EntityUtils.getCfgEntityIcon(objectVo.entityid)) + "',");
+						jsonBuffer.append("'objectid':'" + WebUITools.escapeJs(objectVo.objectid) + "',");
 
-						jsonBuffer.append("'objectname':'" + objectVo.objectname + "',");
+						jsonBuffer.append("'objectname':'" + WebUITools.escapeJs(objectVo.objectname) + "',");
 
-						jsonBuffer.append("'flowver':'" + wfobject.flowver + "',");
-						jsonBuffer.append("'status':'" + wfobject.status + "',");
-						jsonBuffer.append("'user':'" + wfobject.user + "',");
-						jsonBuffer.append("'userid':'" + wfobject.userid + "',");
-						jsonBuffer.append("'endDate':'" + wfobject.getEndDate() + "',");
-						jsonBuffer.append("'stepNames':'" + wfobject.getStepNames() + "',");
+						jsonBuffer.append("'flowver':'" + WebUITools.escapeJs(wfobject.flowver) + "',");
+						jsonBuffer.append("'status':'" + WebUITools.escapeJs(wfobject.status) + "',");
+						jsonBuffer.append("'user':'" + WebUITools.escapeJs(wfobject.user) + "',");
+						jsonBuffer.append("'userid':'" + WebUITools.escapeJs(wfobject.userid) + "',");
+						jsonBuffer.append("'endDate':'" + WebUITools.escapeJs(wfobject.getEndDate()) + "',");
+						jsonBuffer.append("'stepNames':'" + WebUITools.escapeJs(wfobject.getStepNames()) + "',");
 						
-						jsonBuffer.append("'principal':'" + stepVo.userid + "',");
-						jsonBuffer.append("'stepid':'" + stepVo.stepid + "',");
-						jsonBuffer.append("'stepInsID':'" + stepVo.stepInsID + "',");
-						jsonBuffer.append("'stepname':'" + stepVo.stepname + "',");
-						jsonBuffer.append("'steptype':'" + stepVo.steptype + "',");
+						jsonBuffer.append("'principal':'" + WebUITools.escapeJs(stepVo.userid) + "',");
+						jsonBuffer.append("'stepid':'" + WebUITools.escapeJs(stepVo.stepid) + "',");
+						jsonBuffer.append("'stepInsID':'" + WebUITools.escapeJs(stepVo.stepInsID) + "',");
+						jsonBuffer.append("'stepname':'" + WebUITools.escapeJs(stepVo.stepname) + "',");
+						jsonBuffer.append("'steptype':'" + WebUITools.escapeJs(stepVo.steptype) + "',");
 						
-						jsonBuffer.append("'startdate':'" + stepVo.startdate+ "',");
-						jsonBuffer.append("'usermode':'" + stepVo.getUserMode() + "',");
-						jsonBuffer.append("'status':'" + stepVo.status + "'");
+						jsonBuffer.append("'startdate':'" + WebUITools.escapeJs(stepVo.startdate)+ "',");
+						jsonBuffer.append("'usermode':'" + WebUITools.escapeJs(stepVo.getUserMode()) + "',");
+						jsonBuffer.append("'status':'" + WebUITools.escapeJs(stepVo.status) + "'");
 						jsonBuffer.append("}");
 					}
 				}
