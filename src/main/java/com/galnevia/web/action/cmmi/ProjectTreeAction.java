@@ -64,9 +64,9 @@ public class ProjectTreeAction extends Action{
 	        // fails.
 	        request.getSession().setAttribute("viewType", viewtype);
 
-	        // viewtype must be non-null here; a request with neither the viewType parameter nor
-	        // the attribute throws NullPointerException.
-	        if (viewtype.equals("searchproject"))
+	        // viewtype is null here when neither the viewType parameter nor the attribute is
+	        // present; none of the branches below is then taken.
+	        if ("searchproject".equals(viewtype))
 	        {
 	            viewtype = "searchproject";
 	            // In search mode the projectName parameter carries a search criterion. The
@@ -164,11 +164,11 @@ public class ProjectTreeAction extends Action{
 	            // The _SUM list is written back unchanged, including when it is null.
 	            session.setAttribute("characList_by_searchProject_SUM", charac_by_propId_SUM);
 	        }
-	        else if (viewtype.equals("searchrole"))
+	        else if ("searchrole".equals(viewtype))
 	        {
 	            inParam.put("roleuserID", request.getParameter("roleuserID"));
 	            session.setAttribute("roleuserID", request.getParameter("roleuserID"));
-	        }else if (viewtype.equals("searchByFilterid"))
+	        }else if ("searchByFilterid".equals(viewtype))
 	        {
 	            // Defaults to filter id "0" when the parameter is absent.
 	            String filterid =request.getParameter("searchByFilterid");
