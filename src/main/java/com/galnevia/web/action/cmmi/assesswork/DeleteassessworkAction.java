@@ -61,9 +61,12 @@ public class DeleteassessworkAction extends Action {
 			
 			res.getData();
 			// This runs after the delete has been processed. A missing or non-numeric projectID
-			// then throws NumberFormatException, which the CommandException handler does not
-			// catch.
-			request.setAttribute("projectID",new Integer(projectID));
+			// leaves the projectID attribute unset instead of failing the request.
+			try {
+				request.setAttribute("projectID",new Integer(projectID));
+			} catch (NumberFormatException nfe) {
+				// projectID attribute stays unset
+			}
 			request.setAttribute("displayFlag",new Integer(res.getDisplayFlag()));
 			
 		
