@@ -40,6 +40,9 @@ public class GetproductivityAction extends Action {
 			projectID = "0";
 			fromtype = "0";
 		}
+		if(fromtype == null){
+			fromtype = "0";
+		}
 		pamt.put("projectID", projectID);
 		// fromtype为"1"时按项目调用assessWorkService
 		String beanCode="assessWorkService1";
