@@ -1,5 +1,6 @@
 package com.galnevia.web.action.cmmi.assesswork;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.cmmi.assesswork.been.AssessWorkXML;
 import com.galnevia.web.action.UserInfo;
@@ -22,6 +23,7 @@ import org.apache.struts.action.ActionMapping;
 public class UpdateassessworkAction extends Action {
 	public UpdateassessworkAction() {
 	}
+
 
 	@Override
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
@@ -83,7 +85,7 @@ request.setAttribute("errorMessage", "没有完成调用");
 	// An IOException while writing the error text is swallowed, since there is no other channel
 	// left to report it.
 	try {
-		response.getWriter().print(e.toString());
+		response.getWriter().print(WebUITools.escapeHtml(e.toString()));
 	} catch (IOException e1) { 
 	}
 			return mapping.findForward("");// 未知错误
