@@ -1,5 +1,6 @@
 package com.galnevia.web.action.cmmi.rptmodule;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.process.system.report.utils.ServiceUtils;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.action.system.report.RptMgrAction;
@@ -86,7 +87,7 @@ public class RptModuleAction extends DispatchAction {
 			out.print(result);
 		} catch (Exception e) {
 			out.print("{totalProperty:0, successProperty:true, root:[{" + "_errMessage:'"
-					+ e.getMessage() + "'" + "}]}");
+					+ WebUITools.escapeJs(e.getMessage()) + "'" + "}]}");
 			e.printStackTrace();
 		}
 		return null;
