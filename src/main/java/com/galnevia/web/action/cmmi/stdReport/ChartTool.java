@@ -66,7 +66,7 @@ public class ChartTool {
 		String charType =  request.getParameter("chartType");	// 图表类型
 		String rootPath = GlobalVariable.realRootPath.replaceAll("\\\\", "/");
 		String chartName = rootPath+request.getParameter("chartName");
-		if (!isUnderRoot(rootPath, chartName)) {
+		if (!isUnderRoot(rootPath, chartName) || !chartName.toLowerCase().endsWith(".png")) {
 			return ;
 		}
 		
@@ -97,7 +97,7 @@ public class ChartTool {
 				String prefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
 				return target.startsWith(prefix);
 			}
-			return target.startsWith(rootPath);
+			return target.startsWith(rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
