@@ -36,6 +36,8 @@ public class GetProjectRptidAction extends Action {
 
 		String pjID = request.getParameter("projectID");
 		String ft = request.getParameter("fromType");
+		if (ft == null)
+			ft = "";
 		String serviceName = "";
 		if (ft.equals("change"))
 			serviceName = "changestdReportService";
