@@ -60,8 +60,8 @@ public class GetDptManMoonTrendReportAction extends Action {
 				String dptName = "";
 				if (dptNames != null && !dptNames.trim().equals(""))
 					dptName = dptNames.split(";")[0];
-				if (pname != null
-						&& (pname.indexOf("..") >= 0 || pname.indexOf('\\') >= 0
+				if (pname == null
+						|| (pname.indexOf("..") >= 0 || pname.indexOf('\\') >= 0
 								|| pname.indexOf('%') >= 0)) {
 					request.setAttribute("errorMessage", "调用错误信息!" + pname);
 					return mapping.findForward("error");

@@ -121,8 +121,9 @@ public class GetReportByNameAction extends Action {
 					String fURL = "/cmmi/stdReport/" + pgn + "?begin=" + begin
 							+ "&end=" + begin + "&projectids=" + pjIds
 							+ "&departmentids=" + dptIds + "&contractids="
-							+ cbsIds + "&reportFileName=" + rpn
-							+ "&departmentID=" + departmentID + "&department="
+							+ cbsIds + "&reportFileName="
+							+ URLEncoder.encode(rpn, "GBK") + "&departmentID="
+							+ URLEncoder.encode(departmentID, "GBK") + "&department="
 							+ URLEncoder.encode(departmentName, "GBK")
 							+ "&monitorscope=" + monitorscope
 							+ "&monitorscopeC=" + monitorscopeC;
@@ -136,7 +137,8 @@ public class GetReportByNameAction extends Action {
 								+ "&begin=" + begin + "&end=" + begin
 								+ "&projectids=" + pjIds + "&departmentids="
 								+ dptIds + "&contractids=" + cbsIds
-								+ "&reportFileName=" + rpn;
+								+ "&reportFileName="
+								+ URLEncoder.encode(rpn, "GBK");
 					}
 					log.info("[forward url][" + fURL + "]");
 					request.getRequestDispatcher(fURL).forward(request,
@@ -159,7 +161,7 @@ public class GetReportByNameAction extends Action {
 
 	private static boolean isReportPage(String pgn) {
 		if (pgn == null)
-			return true;
+			return false;
 		if (pgn.indexOf('\\') >= 0 || pgn.indexOf('%') >= 0)
 			return false;
 		String path = pgn;
