@@ -56,7 +56,12 @@ public class GetScheduleAction extends Action {
 	    }else  //针对项目的进度表
 	    {
 	    	commandName = "getschedule";
-	    	tu.setProjectId(Integer.parseInt(projectID));
+	    	try {
+	    		tu.setProjectId(Integer.parseInt(projectID));
+	    	} catch (NumberFormatException e) {
+	    		request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+	    		return mapping.findForward("error");
+	    	}
 	    }
 		
 		try
