@@ -107,9 +107,12 @@ public class DocStoreManageAction extends Action
       {
         param.put("store", getDocStore(request, userID));
         
-        // The service result is not inspected, so success is reported whenever the call returns
-        // without throwing.
-        tranUtil.doProcess(param, "updateDocStore", "docstoremanageservice", userInfo);
+        // A failed or exceptional service result is answered with the failure body.
+        CommandResponse response1 = tranUtil.doProcess(param, "updateDocStore", "docstoremanageservice", userInfo);
+        if (isError(response1, request)) {
+          writeFailure(request, response);
+          return null;
+        }
         
         JSONObject result = new JSONObject();
         result.put("successful", Boolean.valueOf(true));
@@ -120,7 +123,11 @@ public class DocStoreManageAction extends Action
       {
         param.put("userId", userID);
         param.put("ids", request.getParameter("ids"));
-        tranUtil.doProcess(param, "delDocStores", "docstoremanageservice", userInfo);
+        CommandResponse response1 = tranUtil.doProcess(param, "delDocStores", "docstoremanageservice", userInfo);
+        if (isError(response1, request)) {
+          writeFailure(request, response);
+          return null;
+        }
         JSONObject result = new JSONObject();
         result.put("successful", Boolean.valueOf(true));
         Write2Page(result.toString(), response);
@@ -158,7 +165,11 @@ public class DocStoreManageAction extends Action
         param.put("userId", userID);
         param.put("cas", pcas);
         
-        tranUtil.doProcess(param, "delAceesers", "containeraccesseservice", userInfo);
+        CommandResponse response1 = tranUtil.doProcess(param, "delAceesers", "containeraccesseservice", userInfo);
+        if (isError(response1, request)) {
+          writeFailure(request, response);
+          return null;
+        }
         
         Write2Page("{\"successful\":true}", response);
         
@@ -171,7 +182,11 @@ public class DocStoreManageAction extends Action
         param.put("userId", userID);
         param.put("cas", pcas);
         
-        tranUtil.doProcess(param, "addAccessers", "containeraccesseservice", userInfo);
+        CommandResponse response1 = tranUtil.doProcess(param, "addAccessers", "containeraccesseservice", userInfo);
+        if (isError(response1, request)) {
+          writeFailure(request, response);
+          return null;
+        }
         
         Write2Page("{\"successful\":true}", response);
         
@@ -414,6 +429,14 @@ public class DocStoreManageAction extends Action
     PrintWriter writer = response.getWriter();
     writer.write(json);
     writer.close();
+  }
+  
+  private void writeFailure(HttpServletRequest request, HttpServletResponse response) throws IOException
+  {
+    JSONObject failure = new JSONObject();
+    failure.put("success", Boolean.valueOf(false));
+    failure.put("failMsg", request.getAttribute("errorMessage").toString());
+    Write2Page(failure.toString(), response);
   }
   
   private void setCharSet(HttpServletRequest request)
