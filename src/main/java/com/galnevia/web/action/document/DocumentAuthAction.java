@@ -119,9 +119,12 @@ public class DocumentAuthAction extends Action
         param.put("userId", userID);
         param.put("das", das);
         
-        // Success is reported whenever the call returns without throwing. The response is not
-        // checked with isError.
-        tranUtil.doProcess(param, "delAceesers", "documentauthservice", userInfo);
+        // Success is reported only when the response passes isError.
+        CommandResponse commandResponse = tranUtil.doProcess(param, "delAceesers", "documentauthservice", userInfo);
+        
+        if (isError(commandResponse, request)) {
+          return mapping.findForward("error");
+        }
         
         Write2Page("{\"successful\":true}", response);
         
@@ -140,6 +143,7 @@ public class DocumentAuthAction extends Action
         failure.put("success", Boolean.valueOf(false));
         failure.put("failMsg", request.getAttribute("errorMessage").toString());
         Write2Page(failure.toString(), response);
+        return null;
       }
       catch (IOException e1)
       {
