@@ -44,13 +44,13 @@ public class DocumentPreviewAction extends Action {
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute("userInfo");
 		TranUtil util = new TranUtil();
 		HashMap data = new HashMap();
-		userInfo.getUserID();
 		
 		String themethod = request.getParameter("themethod");
 		String forward = "";
 		
 		try {
 			CommandResponse cs = null;
+			userInfo.getUserID();
 			if(themethod.equalsIgnoreCase("previewDoc")) {
 				data.put("fileId", request.getParameter("fileId"));
 				data.put("type", request.getParameter("type"));
@@ -75,6 +75,7 @@ public class DocumentPreviewAction extends Action {
 				// JSONUtils.quote wraps and escapes the message, so this error body stays valid
 				// JSON.
 				Write2Page("{\"success\":false,\"failMsg\":" + JSONUtils.quote(request.getAttribute("errorMessage").toString()) + "}", response);
+				return null;
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
