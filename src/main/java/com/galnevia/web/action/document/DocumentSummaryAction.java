@@ -296,8 +296,8 @@ public class DocumentSummaryAction extends Action {
             }
 
         } catch (Exception ex) {
-            // On failure the client gets {"success":false,"failMsg":...}, and the error forward is
-            // returned as well.
+            // On failure the client gets {"success":false,"failMsg":...}, and null is returned so
+            // no forward follows.
             if (!forwordpath.equals("")) {
                 return new ActionForward(forwordpath);
             } else {
@@ -314,7 +314,7 @@ public class DocumentSummaryAction extends Action {
                     e.printStackTrace();
                 }
 
-                return mapping.findForward("error");
+                return null;
             }
 
         }
