@@ -1,5 +1,6 @@
 package com.galnevia.web.action.document;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.EntityUtils;
 import com.galnevia.command.CommandException;
@@ -234,7 +235,7 @@ public class DocumentViewAction extends DispatchAction {
 				
 				String[] fieldNameArr = fieldName.split(";;;"); //字段名称
 				String[] fieldTypeArr = fieldType.split(";;;"); //字段类型
-				String[] fieldValueArr = fieldValue.split(";;;"); //字段值
+				String[] fieldValueArr = fieldValue.split(";;;", -1); //字段值
 				
 				for (int i = 0; i < fieldNameArr.length; i++) {
 					fieldName=fieldNameArr[i];
@@ -344,7 +345,7 @@ public class DocumentViewAction extends DispatchAction {
 						if (j>0) dataValue.append(",");
 						field = colDataObj.getName();
 						dataValue.append(field);
-						dataValue.append(":'"+colDataObj.getValue()+"'");
+						dataValue.append(":'"+WebUITools.escapeJs(colDataObj.getValue())+"'");
 					}
 					dataValue.append("}");
 				}
@@ -354,21 +355,21 @@ public class DocumentViewAction extends DispatchAction {
 		} catch (CommandException ee) {
 			if ("exportExcel".equals(exportExcel)){
 				ee.printStackTrace();
-				xmlStr.append("{'success':false,'errMessage':'\u9519\u8bef\u4fe1\u606f:" + ee.getMessage() + "'}");
+				xmlStr.append("{'success':false,'errMessage':'\u9519\u8bef\u4fe1\u606f:" + WebUITools.escapeJs(ee.getMessage()) + "'}");
 			}else {
 				ee.printStackTrace();
 				xmlStr
-						.append("{successProperty:true,root:[{_errMessage:'" + ee.getMessage()
+						.append("{successProperty:true,root:[{_errMessage:'" + WebUITools.escapeJs(ee.getMessage())
 								+ "'}]}");
 			}
 		} catch (Exception ee) {
 			if ("exportExcel".equals(exportExcel)){
 				ee.printStackTrace();
-				xmlStr.append("{'success':false,'errMessage':'\u9519\u8bef\u4fe1\u606f:" + ee.getMessage() + "'}");
+				xmlStr.append("{'success':false,'errMessage':'\u9519\u8bef\u4fe1\u606f:" + WebUITools.escapeJs(ee.getMessage()) + "'}");
 			}else {
 				ee.printStackTrace();
 				xmlStr
-						.append("{successProperty:true,root:[{_errMessage:'" + ee.getMessage()
+						.append("{successProperty:true,root:[{_errMessage:'" + WebUITools.escapeJs(ee.getMessage())
 								+ "'}]}");
 			}
 		} finally {

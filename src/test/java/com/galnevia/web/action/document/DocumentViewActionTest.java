@@ -56,6 +56,16 @@ public class DocumentViewActionTest extends WebTestCase {
 				&& r.contains(",code:'" + code + "',"));
 	}
 
+	/** An advanced search whose last field (code) is left empty searches by the other fields. */
+	public void testSearchWithTheLastFieldEmpty() throws Exception {
+		login();
+		String name = "sf" + System.currentTimeMillis();
+		DocumentCreateActionTest.saveDocument(ObjectAttachmentsUploadActionTest.uploadId("3", name + ".txt", "x"));
+		String r = post(URL, "method", "getDocumentViewData", "objectID", "41", "pageName", "allDoc",
+				"fieldName", "name;;;code", "fieldType", "1;;;1", "fieldValue", "1_1_" + name + ";;;");
+		assertTrue(r, r.startsWith("{totalProperty:1,successProperty:true,root:[{name:'" + name + "'"));
+	}
+
 	/** The export writes the same document into an Excel sheet: name, then the list view's columns. */
 	public void testExportWritesTheListViewToExcel() throws Exception {
 		login();
