@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -78,7 +79,7 @@ public class DocumentsecuritymechanismAction extends DispatchAction{
 			out.write("{success: true}");
 		} catch (Exception e) {
 			e.printStackTrace();
-			out.write("{success: false, msg: '" + e.getMessage() + "'}");
+			out.write("{success: false, msg: " + JSONUtils.quote(String.valueOf(e.getMessage())).replace("<", "\\u003c").replace(">", "\\u003e") + "}");
 		}
 		return null;
 	}
@@ -95,7 +96,7 @@ public class DocumentsecuritymechanismAction extends DispatchAction{
 			out.write("{success: true}");
 		} catch (Exception e) {
 			e.printStackTrace();
-			out.write("{success: false, msg: '" + e.getMessage() + "'}");
+			out.write("{success: false, msg: " + JSONUtils.quote(String.valueOf(e.getMessage())).replace("<", "\\u003c").replace(">", "\\u003e") + "}");
 		}
 		return null;
 	}
@@ -111,7 +112,7 @@ public class DocumentsecuritymechanismAction extends DispatchAction{
 			out.write("{success: true}");
 		} catch (Exception e) {
 			e.printStackTrace();
-			out.write("{success: false, msg: '" + e.getMessage() + "'}");
+			out.write("{success: false, msg: " + JSONUtils.quote(String.valueOf(e.getMessage())).replace("<", "\\u003c").replace(">", "\\u003e") + "}");
 		}
 		return null;
 	}
@@ -122,8 +123,8 @@ public class DocumentsecuritymechanismAction extends DispatchAction{
 			UserInfo userInfo = (UserInfo) request.getSession().getAttribute("userInfo");
 			HashMap param = new HashMap();
 			String[] idString = request.getParameterValues("idArr[]");
-			int idArr[] = new int[4];
-			for(int a=0;a<4;a++){
+			int idArr[] = new int[idString.length];
+			for(int a=0;a<idString.length;a++){
 				idArr[a]=Integer.parseInt(idString[a]);
 			}
 			param.put("idArr", idArr);
@@ -131,7 +132,7 @@ public class DocumentsecuritymechanismAction extends DispatchAction{
 			out.write("{success: true}");
 		} catch (Exception e) {
 			e.printStackTrace();
-			out.write("{success: false, msg: '" + e.getMessage() + "'}");
+			out.write("{success: false, msg: " + JSONUtils.quote(String.valueOf(e.getMessage())).replace("<", "\\u003c").replace(">", "\\u003e") + "}");
 		}
 		return null;
 	}
