@@ -1,5 +1,6 @@
 package com.galnevia.web.action.document.attachments;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.document.attachments.FileInfoTools;
@@ -72,7 +73,10 @@ public class FileVersionAction extends DispatchAction {
 			out.print("{success:true, msg:''}");
 		} catch (Exception e) {
 			e.printStackTrace();
-			out.print("{success:false, msg:'错误信息："+e.getMessage()+"'}");
+			if (out == null) {
+				out = response.getWriter();
+			}
+			out.print("{success:false, msg:'错误信息："+WebUITools.escapeJs(e.getMessage())+"'}");
 		}
 		return null;
 	}
@@ -109,6 +113,11 @@ public class FileVersionAction extends DispatchAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				response.getWriter().print("1");
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 		}
 		return null;
 	}
@@ -301,12 +310,12 @@ public class FileVersionAction extends DispatchAction {
 			returnMsg.append(",successProperty:true,root:[" + subData + "]}");
 		} catch (CommandException e) {
 			returnMsg.append("{successProperty:true,root:[{_errMessage:'");
-			returnMsg.append(e.getMessage());
+			returnMsg.append(WebUITools.escapeJs(e.getMessage()));
 			returnMsg.append("'}]}");
 		}catch(Exception e){
 			e.printStackTrace();
 			returnMsg.append("{successProperty:true,root:[{_errMessage:'");
-			returnMsg.append(e.getMessage());
+			returnMsg.append(WebUITools.escapeJs(e.getMessage()));
 			returnMsg.append("'}]}");
 		}
 		
@@ -337,10 +346,10 @@ public class FileVersionAction extends DispatchAction {
 			buffer.append("filesizestr:'"+info.getFilesizeStr()+"',");
 			buffer.append("filetype:'"+info.getFiletype()+"',");
 			buffer.append("img:'"+info.getImg()+"',");
-			buffer.append("remark:'"+info.getRemark()+"',");
+			buffer.append("remark:'"+WebUITools.escapeJs(info.getRemark())+"',");
 			buffer.append("uploaddate:'"+info.getUploaddate()+"',");
 			buffer.append("uploaduser:'"+info.getUploaduser()+"',");
-			buffer.append("uploadusername:'"+info.getUploaduserName()+"',");
+			buffer.append("uploadusername:'"+WebUITools.escapeJs(info.getUploaduserName())+"',");
 			buffer.append("downloadAccess:'"+downloadAccess+"',");
 			buffer.append("version:'"+info.getVersion()+"'");
 			buffer.append("}");

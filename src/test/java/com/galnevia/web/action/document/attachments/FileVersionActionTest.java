@@ -47,6 +47,17 @@ public class FileVersionActionTest extends WebTestCase {
 		assertEquals("2", queryOne("select count(*) from doc_fileinfo where itemid=?", doc));
 	}
 
+	/** A version remark with a quote (it's) comes back in the version list as written. */
+	public void testRemarkWithAQuoteIsListed() throws Exception {
+		login();
+		String doc = DocumentViewActionTest.newDoc("quotedoc", true, ObjectAttachmentsUploadActionTest.uploadId("3", "q1.txt", "one"));
+		post(URL, "method", "saveNewFileVersion", "entityID", "41", "entityInstanceID", doc, "version", "2.0", "remark", "it's",
+				"sendMsg", "false", "sendMe", "false", "sendType", "", "tids", "", "types", "", "fileListLen", "1",
+				"fileid0", ObjectAttachmentsUploadActionTest.uploadId("3", "q2.txt", "two"), "isOver0", "true", "isSuccess0", "true");
+		String list = post(URL, "method", "fileVersionListData", "entityID", "41", "entityInstanceID", doc, "start", "0", "limit", "10");
+		assertTrue(list, list.contains("remark:'it\\'s'"));
+	}
+
 	public void testVersionsSortBySizeAsANumber() throws Exception {
 		login();
 		String f9 = ObjectAttachmentsUploadActionTest.uploadId("3", "nine.txt", "123456789");
