@@ -57,6 +57,7 @@ public class ObjectAttachmentsMultiUploadAction extends DispatchAction {
 		if (session.getAttribute("userInfo") == null) {
 			String sessionTimeoutInfo = "{'success':false,'id':'','fileName':'','errMessage':'错误信息:session超时,请重新登录!'}";
 			try {
+				response.setCharacterEncoding("utf-8");
 				response.getWriter().write(sessionTimeoutInfo);
 				response.getWriter().close();
 			} catch (IOException e) {
