@@ -69,6 +69,7 @@ public class ObjectAttachmentsMultiUploadAction extends DispatchAction {
 		UserInfo userInfo = (UserInfo) session.getAttribute("userInfo");
 		CommandResponse tResponse = null;
 		String returnMsg = "";
+		List fileList = null;
 		try {
 			int fileTempSize = getFielTempSize();
 			int fileSize = FileInfoTools.getFileSize();
@@ -92,7 +93,7 @@ public class ObjectAttachmentsMultiUploadAction extends DispatchAction {
 			upload.setSizeMax(1024 * fileSize);
 			upload.setHeaderEncoding("utf-8");
 			
-			List fileList = upload.parseRequest(request);
+			fileList = upload.parseRequest(request);
 
 			Iterator it = fileList.iterator();
 			FileItem item = null;
@@ -120,7 +121,7 @@ public class ObjectAttachmentsMultiUploadAction extends DispatchAction {
 				throw new Exception("调用错误!" + tResponse.getRetMsg());
 			}
 			FileInfoVO fileInfoVO = (FileInfoVO)tResponse.getData().get("fileInfoVO");
-			String fileName = fileInfoVO.getFileName() + "." + fileInfoVO.getFileType();
+			String fileName = ObjectAttachmentsUploadAction.escapeJsString(fileInfoVO.getFileName() + "." + fileInfoVO.getFileType());
 			returnMsg = "{'success':true,'id':'"+fileInfoVO.getFileID()+"','fileName':'"+fileName+"','errMessage':''}";
 		} catch (FileUploadBase.IOFileUploadException e) {
 			returnMsg = "{'success':false,'id':'','fileName':'','errMessage':'错误信息:"
@@ -137,6 +138,13 @@ public class ObjectAttachmentsMultiUploadAction extends DispatchAction {
 			e.printStackTrace();
 			returnMsg = "{'success':false,'id':'','fileName':'','errMessage':'错误信息:"
 					+ e.getMessage() + "'}";
+		} finally {
+			if (fileList != null) {
+				Iterator it = fileList.iterator();
+				while (it.hasNext()) {
+					((FileItem) it.next()).delete();
+				}
+			}
 		}
 
 		try {

@@ -59,6 +59,7 @@ public class ObjectAttachmentsUploadAction extends DispatchAction {
         UserInfo userInfo = (UserInfo) session.getAttribute("userInfo");
 
         String result = "";
+        List fileList = null;
 
         try {
 
@@ -99,7 +100,7 @@ public class ObjectAttachmentsUploadAction extends DispatchAction {
              * httpServletRequest实例，所有提交的表单都包含一个List item(包括文件类型和其他类型的) 对于上传的文件（文件类型和文件名都存在），我们需要处理
              * 在这里我们用的是 FileItem.isFormField()进行判断，如果是普通表单字段，则该方法返回true
              */
-            List fileList = upload.parseRequest(request);
+            fileList = upload.parseRequest(request);
             Iterator iterator = fileList.iterator();
             while (iterator.hasNext()) {
                 FileItem item = (FileItem) iterator.next();
@@ -136,8 +137,8 @@ public class ObjectAttachmentsUploadAction extends DispatchAction {
             }
             FileInfoVO fileInfoVO = (FileInfoVO) ((HashMap) cr.getData())
                     .get("fileInfoVO");
-            String fileName = fileInfoVO.getFileName() + "."
-                    + fileInfoVO.getFileType();
+            String fileName = escapeJsString(fileInfoVO.getFileName() + "."
+                    + fileInfoVO.getFileType());
             result = "{'success':true,'id':'" + fileInfoVO.getFileID()
                     + "','fileName':'" + fileName + "','errMessage':''}";
         } catch (FileUploadBase.IOFileUploadException ioe) {
@@ -155,6 +156,13 @@ public class ObjectAttachmentsUploadAction extends DispatchAction {
             e.printStackTrace();
             result = "{'success':false,'id':'','fileName':'','errMessage':'\u9519\u8bef\u4fe1\u606f:"
                     + e.getMessage() + "'}";
+        } finally {
+            if (fileList != null) {
+                Iterator it = fileList.iterator();
+                while (it.hasNext()) {
+                    ((FileItem) it.next()).delete();
+                }
+            }
         }
 
         try {
@@ -187,6 +195,21 @@ public class ObjectAttachmentsUploadAction extends DispatchAction {
             throw e;
         }
         return fileTempSize;
+    }
+
+    static String escapeJsString(String s) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>'
+                    || c == '&' || c < 0x20) {
+                String hex = Integer.toHexString(c);
+                sb.append("\\u").append("0000".substring(hex.length())).append(hex);
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     //得到系统管理路径
