@@ -128,8 +128,8 @@ public class EquipmentUseViewAction extends Action {
 		}
 
 		try {
-			// Parsing sits inside the try, but only CommandException is caught. A missing or
-			// non-numeric projectID throws NumberFormatException out of execute.
+			// Parsing sits inside the try. A missing or non-numeric projectID leads to the
+			// error forward.
 			tranUtil.setProjectId(Integer.parseInt(projectID));
 			CommandResponse commandRes = tranUtil.doProcess(dataHash,
 					"equipmentUseView", "equipmentService",
@@ -192,6 +192,10 @@ public class EquipmentUseViewAction extends Action {
 		} catch (CommandException ce) {
 			request.setAttribute("errorMessage",
 					"未知的错误信息!" + ce.getMessage());
+			return mapping.findForward("error");
+		} catch (NumberFormatException nfe) {
+			request.setAttribute("errorMessage",
+					"未知的错误信息!" + nfe.getMessage());
 			return mapping.findForward("error");
 		}
 		return mapping.findForward("success");
