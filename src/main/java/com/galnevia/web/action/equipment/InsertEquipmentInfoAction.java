@@ -145,6 +145,9 @@ public class InsertEquipmentInfoAction extends Action{
 					                           
 										        try {
 										            if (fileTemp != null) {
+										                if (FileManagerPath == null || FileManagerPath.equals("")) {
+										                	throw new Exception("FileManagerPath");
+										                }
 										                //生成文件夹
 										                
 										                File path= new File(FileManagerPath+"/"+vpath);
@@ -155,18 +158,28 @@ public class InsertEquipmentInfoAction extends Action{
 										
 										                 //以下步骤实现文件上传
 										                  FileOutputStream fileUploadOut = new FileOutputStream(target);
+										                  InputStream fileInputStream = null;
+										                  try {
 										                  // 获得上传文件的输入流
-										                  InputStream fileInputStream = myFile.getInputStream();
+										                  fileInputStream = myFile.getInputStream();
 										              
 										                  int b = 0;
 										                  while ((b = fileInputStream.read()) != -1) {
 										                      fileUploadOut.write(b);
 										                  }
-										                  fileInputStream.close();
-										                  fileUploadOut.close();
+										                  } finally {
+										                      try {
+										                          if (fileInputStream != null) {
+										                              fileInputStream.close();
+										                          }
+										                      } finally {
+										                          fileUploadOut.close();
+										                      }
+										                  }
 										            }
 										        } catch (Exception e) {
 										        	e.printStackTrace();
+										        	throw e;
 										        }
 										          //store file info
 										        FIleInfoVO fileInfoVO = new FIleInfoVO();
