@@ -71,6 +71,17 @@ public class ReadEquipExcelFileBean
         }
         return value.replace("'", "''");
     }
+
+    // Returns the first width cells of the row, blank cells included, so trailing blanks can be read
+    private static Cell[] rowCells(Sheet sheet, int row, int width)
+    {
+        Cell[] cells = new Cell[width];
+        for (int c = 0; c < width; c++)
+        {
+            cells[c] = sheet.getCell(c, row);
+        }
+        return cells;
+    }
     
     /**
      * Returns the EquipmentVO rows of sheet 0 followed by one list of ResourceRateVO from sheet 1.
@@ -94,7 +105,7 @@ public class ReadEquipExcelFileBean
                 ArrayList characlist = new ArrayList();
                 for (int j = 0; j < cols; j++)
                 {
-                    Cell[] cells = sheet.getRow(i);
+                    Cell[] cells = rowCells(sheet, i, cols);
                     Cell[] titles = sheet.getRow(0);
 
                     // j < cols always holds inside the loop; the titles bound means cells beyond
@@ -535,7 +546,7 @@ public class ReadEquipExcelFileBean
                     ResourceRateVO resourceRateVO = new ResourceRateVO();
                     for (int j = 0; j < cols; j++)
                     {
-                        Cell[] cells = sheet1.getRow(i);
+                        Cell[] cells = rowCells(sheet1, i, cols);
                         Cell[] titles = sheet1.getRow(0);
 
                         if (j < cols && j < titles.length)
@@ -697,7 +708,7 @@ public class ReadEquipExcelFileBean
                     ResourceRateVO resourceRateVO = new ResourceRateVO();
                     for (int j = 0; j < cols; j++)
                     {
-                        Cell[] cells = sheet1.getRow(i);
+                        Cell[] cells = rowCells(sheet1, i, cols);
                         Cell[] titles = sheet1.getRow(0);
                         if (j < cols && j < titles.length)
                         {

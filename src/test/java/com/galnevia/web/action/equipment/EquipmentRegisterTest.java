@@ -118,6 +118,24 @@ public class EquipmentRegisterTest extends FinanceTestCase {
 		assertEquals("2026-1-6-12.5", queryOne("select concat(startyear,'-',startnumber,'-',endnumber,'-',hourrate) from eq_rate where equipmentid=?", e));
 	}
 
+	/** A row whose last column (描述) is left blank is imported like the others. */
+	public void testImportTakesARowWithItsLastCellBlank() throws Exception {
+		login();
+		long g = EquipmentGroupTest.addGroup("空列设备池");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		WritableWorkbook book = Workbook.createWorkbook(out);
+		WritableSheet sheet = book.createSheet("设备", 0);
+		String[][] cells = { { "设备编号", "设备名称", "描述" }, { "EQ-B" + g, "无描述设备" } };
+		for (int r = 0; r < 2; r++)
+			for (int c = 0; c < cells[r].length; c++) sheet.addCell(new Label(c, r, cells[r][c]));
+		book.createSheet("费率", 1);
+		book.write();
+		book.close();
+		String page = upload("/equipment/importEquipmentAction.do", "eq.xls", out.toByteArray(), "equipmentgroupID", "" + g);
+		assertTrue(page, page.contains("id=\"success\">success"));
+		assertEquals("无描述设备", queryOne("select equipmentname from eq_equipmentinfo where equipmentcode=? and equipmentgroupid=?", "EQ-B" + g, g));
+	}
+
 	/** 接口 insertEquip 导入的设备，两个费率都记在该设备下（原每个费率先删前一个，且记在设备号 0 下）。 */
 	public void testWebServiceImportKeepsAllRatesOfTheEquipment() throws Exception {
 		login();
