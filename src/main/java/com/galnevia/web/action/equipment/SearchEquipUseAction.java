@@ -54,7 +54,7 @@ public class SearchEquipUseAction extends Action{
 				request.setAttribute("projectID",projectID);
 				request.setAttribute("displayFlag",String.valueOf(cr.getDisplayFlag()));
 				request.setAttribute("successMessage",cr.getRetMsg());
-				if(type.equals("0")){
+				if("0".equals(type)){
 					return mapping.findForward("success");
 				}else{
 					return mapping.findForward("success1");
