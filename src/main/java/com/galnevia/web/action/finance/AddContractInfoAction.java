@@ -78,8 +78,13 @@ public class AddContractInfoAction extends Action {
 	    vo.setDepartmentID(request.getParameter("departmentID"));//主办部门
 	    vo.setParentContractID(request.getParameter("parentContractID"));
 	    // area and calling default to 0 only when absent. An empty string is still parsed.
-	    vo.setArea(Integer.parseInt((request.getParameter("area")==null?"0":request.getParameter("area"))));
-	    vo.setCalling(Integer.parseInt((request.getParameter("calling")==null?"0":request.getParameter("calling"))));
+	    try{
+	      vo.setArea(Integer.parseInt((request.getParameter("area")==null?"0":request.getParameter("area"))));
+	      vo.setCalling(Integer.parseInt((request.getParameter("calling")==null?"0":request.getParameter("calling"))));
+	    }catch(NumberFormatException e){
+	    	request.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());
+			return mapping.findForward("error");
+	    }
 	    
 	    HashMap data = new HashMap();
 	    data.put("contractInfo",vo);
