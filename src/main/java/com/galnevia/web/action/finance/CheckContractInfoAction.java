@@ -63,6 +63,7 @@ public class CheckContractInfoAction extends Action{
 		    response.getWriter().print(checkMap.get("contractcode"));
 		}catch (Exception e) {
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
     }
