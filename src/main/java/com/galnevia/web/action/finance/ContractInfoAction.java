@@ -52,8 +52,8 @@ public class ContractInfoAction extends Action
 		String objectID = request.getParameter("objectID");// 合同id
 		
 		String flag = request.getParameter("workItemID");// 工作项id
-		// An empty workItemID is sent on as "0".
-		if (flag.equals("")) {
+		// A missing or empty workItemID is sent on as "0".
+		if (flag == null || flag.equals("")) {
 			flag = "0";
 		}
 		// Missing relation parameters become "" both in the request attributes, for the page, and
