@@ -71,7 +71,7 @@ public class ContractMenuAction extends Action {
         map.put("flowid",flowid);
         
     	if(channel != null && channel.equals("mainpage") && contractID != null && contractID.equals("0")) {
-    		mapping.findForward("success");
+    		return mapping.findForward("success");
     	}
     	CommandResponse retObj = null;
     	try
