@@ -94,7 +94,7 @@ public class ContractTreeAction extends Action {
 			if (request.getAttribute("successMessage") == null&& request.getParameter("message") == null) {
 				request.setAttribute("successMessage", result.getRetMsg());
 			}
-			if (contractType.equals("10")) {
+			if ("10".equals(contractType)) {
 				request.setAttribute("isFilter", "1");
 			}
 
