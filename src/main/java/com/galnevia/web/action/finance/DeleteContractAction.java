@@ -73,7 +73,7 @@ public class DeleteContractAction extends Action {
 				// below and its message is printed.
 				String ret = (String)response1.getData().get("ret");
 				
-				response.getOutputStream().print(ret);
+				response.getOutputStream().write(String.valueOf(ret).getBytes(response.getCharacterEncoding()));
 	
 				return null;
 	
@@ -99,7 +99,7 @@ public class DeleteContractAction extends Action {
 	 */
 	private void outEx(HttpServletResponse response, String msg){
 		try{
-			response.getOutputStream().print(msg);
+			response.getOutputStream().write(String.valueOf(msg).getBytes(response.getCharacterEncoding()));
 		}catch(IOException e){
 			log.error(e.fillInStackTrace());
 		}
