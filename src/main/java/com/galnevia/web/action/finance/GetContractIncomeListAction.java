@@ -62,6 +62,10 @@ public class GetContractIncomeListAction extends Action {
 			// one must have been given before in the same session.
 			if ((projectId == null) || projectId.equals("")) {
 				projectId = (String) session.getAttribute("projectID4GetContractIncomeListAction");
+				if (projectId == null) {
+					request.setAttribute("errorMessage", "未知的错误信息!");
+					return mapping.findForward("error");
+				}
 			} else {
 				session.setAttribute("projectID4GetContractIncomeListAction", projectId);
 			}
