@@ -156,7 +156,7 @@ public class SaveContractInfoAction extends Action {
 			}
 		} catch (Exception e) {
 			retInfo = "{'success':false,'errMessage':'错误信息:"
-					+ escapeJsString(e.getMessage().replaceAll("\n", "").replaceAll("\r", ""))
+					+ escapeJsString(String.valueOf(e.getMessage()).replaceAll("\n", "").replaceAll("\r", ""))
 					+ "'}";
 		}
 		try {
