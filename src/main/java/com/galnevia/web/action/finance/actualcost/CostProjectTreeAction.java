@@ -48,7 +48,7 @@ public class CostProjectTreeAction extends Action {
 		session.setAttribute("viewType",viewType);
 		// "searchproject" sends the project criteria and also stores them in the session.
 		// "searchByFilterid" sends only the filter id, and any other value adds no criteria.
-		if (viewType.equals("searchproject")) {
+		if ("searchproject".equals(viewType)) {
 			hashMap.put("projectcode",request.getParameter("projectCode"));
 			hashMap.put("projectname", request.getParameter("projectName"));
 			hashMap.put("departmentid", request.getParameter("departmentid"));
@@ -107,7 +107,7 @@ public class CostProjectTreeAction extends Action {
 			// attribute.
 			session.setAttribute("characList_by_searchProject_SUM",projectCharacList_sum);
 		}
-		else if(viewType.equals("searchByFilterid")){
+		else if("searchByFilterid".equals(viewType)){
 			String filterid = request.getParameter("searchByFilterid");
 			// A missing filter id is sent as "0".
 			hashMap.put("searchByFilterid", (filterid == null ? "0" : filterid));
