@@ -54,7 +54,7 @@ public class GetActualCostAction extends Action {
 		String methodName="costMainViewService";
 		// paraid "1" selects "costMainViewService1" as the service name; every other value uses
 		// "costMainViewService".
-		if(paraid.equals("1")){
+		if("1".equals(paraid)){
 			methodName="costMainViewService1";
 		}
 		HashMap hashMap = new HashMap();
