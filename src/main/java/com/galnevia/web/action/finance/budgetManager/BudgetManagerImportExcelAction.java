@@ -65,17 +65,21 @@ public class BudgetManagerImportExcelAction extends Action {
 		
 		param.put("projectID", projectID);
 
-		// If the stream cannot be opened, the error is logged. The service is still called,
-		// without an "inputStream" entry.
+		// If the stream cannot be opened, the error is logged and the request forwards to
+		// "error" without calling the service.
 		try {
 			param.put("inputStream", file.getInputStream());
 
 		} catch (FileNotFoundException e) {
 			this.log.error(e.fillInStackTrace());
 			e.printStackTrace();
+			request.setAttribute("errorMessage", "调用错误信息!" + e.getMessage());
+			return mapping.findForward("error");
 		} catch (IOException e) {
 			this.log.error(e.fillInStackTrace());
 			e.printStackTrace();
+			request.setAttribute("errorMessage", "调用错误信息!" + e.getMessage());
+			return mapping.findForward("error");
 		}
 
 		try {
