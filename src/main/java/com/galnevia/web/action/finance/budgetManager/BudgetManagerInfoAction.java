@@ -39,7 +39,7 @@ public class BudgetManagerInfoAction extends Action {
 		String projectID = request.getParameter("projectID");
 
 		// An empty workItemID is sent to the service as "0".
-		if (workItemID.equals(""))
+		if (workItemID == null || workItemID.equals(""))
 			workItemID = "0";
 
 		String loadmenudata = request.getParameter("loadmenudata");
