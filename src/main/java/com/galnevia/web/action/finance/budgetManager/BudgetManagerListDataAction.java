@@ -1,5 +1,6 @@
 package com.galnevia.web.action.finance.budgetManager;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.EntityUtils;
 import com.galnevia.command.CommandException;
@@ -322,7 +323,7 @@ public class BudgetManagerListDataAction extends Action {
 							tempStrBuff.append(",");
 						}
 						tempStrBuff.append(ff.getName());
-						tempStrBuff.append(":'" + ff.getValue() + "'");
+						tempStrBuff.append(":'" + WebUITools.escapeJs(ff.getValue()) + "'");
 						if ("ID".equals(ff.getName().toUpperCase())) {
 							tempStrBuff.append(",isOption");
 							tempStrBuff.append(":'"

@@ -65,6 +65,14 @@ public class BudgetManagerWorkItemTest extends FinanceTestCase {
 		assertEquals("O'Neil budget", queryOne("select name from budgetdetails where id=?", id));
 	}
 
+	/** 名称中带单引号的预算项：列表照常载入，引号在值中转义。 */
+	public void testItemNameWithQuoteIsListed() throws Exception {
+		login();
+		save("budgetManager", "45", "905", "BG-QL", "O'Neil list");
+		String list = get("/finance/budgetManager/budgetManagerListDataAction.do?objectID=45&start=0&limit=1000");
+		assertTrue(list, list.contains("name:'O\\'Neil list'"));
+	}
+
 	/** 预算项列表导出为 Excel：文件在 download/workItem 下，列出授给 admin 的项。 */
 	public void testBudgetListIsExportedToExcel() throws Exception {
 		login();
