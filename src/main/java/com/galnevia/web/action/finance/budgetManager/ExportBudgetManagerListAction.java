@@ -88,7 +88,19 @@ public class ExportBudgetManagerListAction extends Action
 				CommandResponse crRelation = te.doProcess(hmapParameter, "loadSigleRealtion", 
 						"entityRelationService", userInfo);
 				hmapParameter.put("relation", crRelation.getData().get("relation"));   
-			} catch (CommandException e) {}
+			} catch (CommandException e) {
+				try
+				{
+					response.getWriter().write(("{'success':false," + "'errMessage':'错误信息:" + e.getMessage() + "'}")
+							.replaceAll("\n", "").replaceAll("\r", ""));
+					response.getWriter().close();
+				}
+				catch (IOException ioe)
+				{
+					ioe.printStackTrace();
+				}
+				return mapping.findForward("");
+			}
 
 		}else{
 			hmapParameter.put("loadmenudata", "0");
