@@ -121,7 +121,7 @@ public class GetFeeAction extends Action
 		catch (Exception e)
 		{
 			strInfoExceptionMsg = "{'success':false," + "'errMessage':'错误信息:" + 
-			e.getMessage().replaceAll("\n","").replaceAll("\r","") + "'}";
+			(e.getMessage() != null ? e.getMessage() : e.toString()).replaceAll("\n","").replaceAll("\r","") + "'}";
 		}
 		try
 		{
