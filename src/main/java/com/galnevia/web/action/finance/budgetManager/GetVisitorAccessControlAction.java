@@ -45,8 +45,8 @@ public class GetVisitorAccessControlAction extends Action{
 		 /** 得到MAP对象的值对象 */
 		map.put("workItemID", objectID);
     	 // For method=get the access list is written straight to the response and null is
-    	 // returned, so Struts does not forward. A CommandException is only printed, which leaves
-    	 // the body empty.
+    	 // returned, so Struts does not forward. A CommandException is logged and answered with
+    	 // an HTTP 500 error.
     	 if("get".equals(request.getParameter("method"))){
       		  try {
 				PrintWriter writer=response.getWriter();
@@ -56,6 +56,8 @@ public class GetVisitorAccessControlAction extends Action{
 				writer.close();
     		  } catch (CommandException e) {
 				e.printStackTrace();
+				log.error(e.getMessage());
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			  }
       		request.setAttribute("workItemID", objectID);
     		 return null;
