@@ -131,6 +131,7 @@ public class SaveBudgetManagerInfoAction  extends Action {
 			// Fields arrive as indexed parameters fieldList[0][fieldID] up to
 			// fieldList[fieldLen-1][...]. A missing index makes fieldid null, and the equals call
 			// throws.
+			methodName = workItemID.equals("0") ? "addWorkItem" : "uptWorkItem";
 			for (int j=0;j<fieldLen ;j++){
 				String fieldid=request.getParameter("fieldList["+j+"][fieldID]");
 				String fieldname=request.getParameter("fieldList["+j+"][fieldText]");
@@ -167,8 +168,8 @@ public class SaveBudgetManagerInfoAction  extends Action {
 				if (fieldid.equals("code")) {
 					workItemData.setCode(fieldvalue);
 				}
-				// methodName is chosen inside the loop, so on the relBtn path (fieldLen 0) it
-				// stays "" when passed to the service.
+				// methodName is also chosen before the loop, so on the relBtn path (fieldLen 0) it
+				// is still set when passed to the service.
 				if (workItemID.equals("0")) {
 					methodName = "addWorkItem";
 					// On create the remark field is kept out of the field list and stored as the
@@ -294,7 +295,8 @@ public class SaveBudgetManagerInfoAction  extends Action {
 			errMessage = "{'success':true,'workItemID':'"+jsString(workitemID)+"','workItemName':'"+jsString(workItemName)+"'}";
 		} catch (Exception e) {
 			// CR and LF are removed before escaping, so the error text stays on one line.
-			StringBuffer message = new StringBuffer(e.getMessage().replaceAll("\n", "").replaceAll("\r", ""));
+			String rawMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+			StringBuffer message = new StringBuffer(rawMessage.replaceAll("\n", "").replaceAll("\r", ""));
 			errMessage="{'success':false,'errMessage':'错误信息:"+jsString(message.toString())+"'}";
 			
 		}
