@@ -29,6 +29,26 @@ public class StatisticRiskReportDAO {
 		return this.pageTotal;
 	}
 
+	private static String sqlStr(String s) {
+		return s.replaceAll("'", "''");
+	}
+
+	private static String toId(String s) {
+		return String.valueOf(Long.parseLong(s.trim()));
+	}
+
+	private static String numList(String s) {
+		if (!s.matches("[0-9,\\s]+"))
+			throw new IllegalArgumentException("objType");
+		return s;
+	}
+
+	private static String column(String s) {
+		if (!s.matches("[\\w.]+"))
+			throw new IllegalArgumentException("field");
+		return s;
+	}
+
 	private void setPageTotal(int itemTotal, int pageSize) {
 		if (itemTotal % pageSize == 0) {
 			pageTotal = itemTotal / pageSize;
@@ -74,25 +94,25 @@ public class StatisticRiskReportDAO {
 						if (endDate != null && endDate.trim().length() != 0)
 							condition
 									.append(" and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd') between to_date('")
-									.append(startDate)
+									.append(sqlStr(startDate))
 									.append("','yyyy-MM-dd') and to_date('")
-									.append(endDate).append("','yyyy-MM-dd')");
+									.append(sqlStr(endDate)).append("','yyyy-MM-dd')");
 						else {
 							condition
 									.append(" and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd')>=to_date('")
-									.append(startDate)
+									.append(sqlStr(startDate))
 									.append("','yyyy-MM-dd')");
 						}
 					} else {
 						if (endDate != null && endDate.trim().length() != 0) {
 							condition
 									.append(" and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd')<=to_date('")
-									.append(endDate).append("','yyyy-MM-dd')");
+									.append(sqlStr(endDate)).append("','yyyy-MM-dd')");
 						}
 					}
 
 					if (objType != null && objType.trim().length() != 0) {
-						condition.append("  and objtype in (" + objType + ")");
+						condition.append("  and objtype in (" + numList(objType) + ")");
 					}
 
 					if (deptId != null && deptId.trim().length() != 0
@@ -100,13 +120,13 @@ public class StatisticRiskReportDAO {
 						if ("1".equals(deptFlag)) {
 							String sequenceKey = dbm
 									.executeQueryString("select dd.sequencekey from dpt_department dd where dd.departmentid = "
-											+ deptId);
+											+ toId(deptId));
 							condition
 									.append(" and exists (select dd.departmentid from dpt_department dd where dd.sequencekey like '")
 									.append(sequenceKey)
 									.append("%' and w.departmentid=dd.departmentid)");
 						} else
-							condition.append(" and departmentid = " + deptId);
+							condition.append(" and departmentid = " + toId(deptId));
 					}
 
 					String StatisticCountSQL = getStatisticCountSQL(condition
@@ -155,24 +175,24 @@ public class StatisticRiskReportDAO {
 		} else {
 			SQL.append("select count(id) from workitem_92 w where ").append(
 					" probability=").append(i - 1).append(" and aftereffect=")
-					.append(j - 1).append(" and ").append(field).append(
+					.append(j - 1).append(" and ").append(column(field)).append(
 							potential);
 		}
 		if ("project".equals(type))
-			SQL.append(" and projectID=" + projectId);
+			SQL.append(" and projectID=" + toId(projectId));
 		else if ("myrisk".equals(type)) {
 			SQL.append(" and (owner=" + userId).append(
 					" or assignto=" + userId + ")");
 			if (projectId != null && projectId.trim().length() != 0
 					&& !"0".equals(projectId) && !"null".equals(projectId)
 					&& !"-1".equals(projectId))
-				SQL.append(" and projectID=" + projectId);
+				SQL.append(" and projectID=" + toId(projectId));
 		} else {
 			if ("bzbb".equals(type)) {
 				if (projectId != null && projectId.trim().length() != 0
 						&& !"0".equals(projectId) && !"null".equals(projectId)
 						&& !"-1".equals(projectId)) {
-					SQL.append(" and projectID=" + projectId);
+					SQL.append(" and projectID=" + toId(projectId));
 				}
 			}
 		}
@@ -212,24 +232,24 @@ public class StatisticRiskReportDAO {
 		} else {
 			SQL.append("select * from workitem_92 w where").append(
 					" probability=").append(i - 1).append(" and aftereffect=")
-					.append(j - 1).append(" and ").append(field).append(
+					.append(j - 1).append(" and ").append(column(field)).append(
 							potential);
 		}
 		if ("project".equals(type))
-			SQL.append(" and projectID=" + projectId);
+			SQL.append(" and projectID=" + toId(projectId));
 		else if ("myrisk".equals(type)) {
 			SQL.append(" and (owner=" + userId).append(
 					" or assignto=" + userId + ")");
 			if (projectId != null && projectId.trim().length() != 0
 					&& !"0".equals(projectId) && !"null".equals(projectId)
 					&& !"-1".equals(projectId))
-				SQL.append(" and projectID=" + projectId);
+				SQL.append(" and projectID=" + toId(projectId));
 		} else {
 			if ("bzbb".equals(type)) {
 				if (projectId != null && projectId.trim().length() != 0
 						&& !"0".equals(projectId) && !"null".equals(projectId)
 						&& !"-1".equals(projectId)) {
-					SQL.append(" and projectID=" + projectId);
+					SQL.append(" and projectID=" + toId(projectId));
 				}
 			}
 		}
@@ -305,23 +325,23 @@ public class StatisticRiskReportDAO {
 			if (endDate != null && endDate.trim().length() != 0)
 				condition
 						.append(" and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd') between to_date('")
-						.append(startDate).append("','yyyy-MM-dd') and to_date('")
-						.append(endDate).append("','yyyy-MM-dd')");
+						.append(sqlStr(startDate)).append("','yyyy-MM-dd') and to_date('")
+						.append(sqlStr(endDate)).append("','yyyy-MM-dd')");
 			else {
 				condition
 						.append(" and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd')>=to_date('")
-						.append(startDate).append("','yyyy-MM-dd')");
+						.append(sqlStr(startDate)).append("','yyyy-MM-dd')");
 			}
 		} else {
 			if (endDate != null && endDate.trim().length() != 0) {
 				condition
 						.append(" and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd')<=to_date('")
-						.append(endDate).append("','yyyy-MM-dd')");
+						.append(sqlStr(endDate)).append("','yyyy-MM-dd')");
 			}
 		}
 
 		if (objType != null && objType.trim().length() != 0) {
-			condition.append("  and objtype in (" + objType + ")");
+			condition.append("  and objtype in (" + numList(objType) + ")");
 		}
 
 		if (deptId != null && deptId.trim().length() != 0 && deptFlag != null
@@ -329,13 +349,13 @@ public class StatisticRiskReportDAO {
 			if ("1".equals(deptFlag)) {
 				String sequenceKey = dbm
 						.executeQueryString("select dd.sequencekey from dpt_department dd where dd.departmentid = "
-								+ deptId);
+								+ toId(deptId));
 				condition
 						.append(" and exists (select dd.departmentid from dpt_department dd where dd.sequencekey like '")
 						.append(sequenceKey)
 						.append("%' and w.departmentid=dd.departmentid)");
 			} else
-				condition.append(" and departmentid = " + deptId);
+				condition.append(" and departmentid = " + toId(deptId));
 		}
 		statisticListSQL = getStatisticListSQL(condition.toString(),
 				probability, affect, field, potential1, projectId, type,
