@@ -27,30 +27,17 @@ public class WFInterventionActionTest extends WebTestCase {
 		assertTrue(r, r.indexOf("aa72 early") > 0 && r.indexOf("aa72 early") < r.indexOf("zz72 late"));
 	}
 
-	/** A step that no one has taken yet (real user 0) names the user it is assigned to. */
+	/** A step that no one has taken yet (real user 0) names the user it is assigned to; the flow's name, apostrophe and all, is escaped in the list. */
 	public void testUntakenStepNamesItsAssignedUser() throws Exception {
 		login();
 		int f = 72811;
-		exec("insert into cfg_wf_info(flowid,flowname,entityid) values (?,'pick72 flow',1)", f);
-		exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid) values (?,?,'pick72 flow',1,0,1,1,?)", f, f, f);
+		exec("insert into cfg_wf_info(flowid,flowname,entityid) values (?,'pick72''s flow',1)", f);
+		exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid) values (?,?,'pick72''s flow',1,0,1,1,?)", f, f, f);
 		exec("insert into obj_wfs_info(wfid,wfstepid,flowid,stepid,stepname,steptype,status,userid,realuserid,startdate) values (?,1,?,1,'s',1,1,'1',0,'2026-01-01')", f, f);
 		exec("insert into cfg_wfs_user(flowid,stepid,initusertype,usermode) values (?,1,1,1)", f);
 		exec("insert into cfg_wfs_limit(flowid,stepid,limitflag,limittype,limitnum) values (?,1,1,0,1)", f);
 		String r = get("/bpm/monitor/wFInterventionAction.do?method=getWFInterventionListData&start=0&limit=10&flowName=pick72");
-		assertTrue(r, r.contains("'flowname':'pick72 flow'") && r.contains("'principal':'" + queryOne("select username from org_userinfo where userid=1") + "'"));
-	}
-
-	/** A flow name with an apostrophe is escaped in the list, which stays readable. */
-	public void testFlowNameWithApostrophe() throws Exception {
-		login();
-		int f = 72821;
-		exec("insert into cfg_wf_info(flowid,flowname,entityid) values (?,'it''s72 flow',1)", f);
-		exec("insert into obj_wf_info(wfid,flowid,flowname,status,delflag,initperson,entityid,itemid) values (?,?,'it''s72 flow',1,0,1,1,?)", f, f, f);
-		exec("insert into obj_wfs_info(wfid,wfstepid,flowid,stepid,stepname,steptype,status,userid,realuserid,startdate) values (?,1,?,1,'s',1,1,'1',1,'2026-01-01')", f, f);
-		exec("insert into cfg_wfs_user(flowid,stepid,initusertype,usermode) values (?,1,1,1)", f);
-		exec("insert into cfg_wfs_limit(flowid,stepid,limitflag,limittype,limitnum) values (?,1,1,0,1)", f);
-		String r = get("/bpm/monitor/wFInterventionAction.do?method=getWFInterventionListData&start=0&limit=10&flowName=s72");
-		assertTrue(r, r.contains("'flowname':'it\\'s72 flow'"));
+		assertTrue(r, r.contains("'flowname':'pick72\\'s flow'") && r.contains("'principal':'" + queryOne("select username from org_userinfo where userid=1") + "'"));
 	}
 
 	/** A step handed to another user leaves him a to-do of the new step he holds, not of the step closed by the hand-over, and takes the former handler's to-do away; urging the to-do reminds the new handler, and the reminder names him as the step's handler. */
