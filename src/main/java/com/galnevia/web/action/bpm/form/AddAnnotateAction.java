@@ -8,8 +8,6 @@ import com.galnevia.web.form.UploadFileArrayForm;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -97,19 +95,19 @@ public class AddAnnotateAction extends Action {
 				String jumpUrl = "";
 				String flag = "2";//刷新标示
 				String returnstrgo = "/project/bpm/form/reviewStepAction.do?objecttype=";
-				returnstrgo = returnstrgo + enc(objecttype);
-				returnstrgo = returnstrgo + "&objectid=" + enc(objectID);
-				returnstrgo = returnstrgo + "&stepid=" + enc(fstepid);
-				returnstrgo = returnstrgo + "&flowid=" + enc(flowidpz);
-				returnstrgo = returnstrgo + "&dotype=" + enc(dotype);
+				returnstrgo = returnstrgo + DeleteAnnotateAction.encodeParam(objecttype);
+				returnstrgo = returnstrgo + "&objectid=" + DeleteAnnotateAction.encodeParam(objectID);
+				returnstrgo = returnstrgo + "&stepid=" + DeleteAnnotateAction.encodeParam(fstepid);
+				returnstrgo = returnstrgo + "&flowid=" + DeleteAnnotateAction.encodeParam(flowidpz);
+				returnstrgo = returnstrgo + "&dotype=" + DeleteAnnotateAction.encodeParam(dotype);
 				returnstrgo = returnstrgo + "&componentid=20501";
-				returnstrgo = returnstrgo + "&flowInsId=" + enc(flowid);
-				returnstrgo = returnstrgo + "&stepInsId=" + enc(stepid);
-				returnstrgo = returnstrgo + "&frame_name=" + enc(frame_name);
+				returnstrgo = returnstrgo + "&flowInsId=" + DeleteAnnotateAction.encodeParam(flowid);
+				returnstrgo = returnstrgo + "&stepInsId=" + DeleteAnnotateAction.encodeParam(stepid);
+				returnstrgo = returnstrgo + "&frame_name=" + DeleteAnnotateAction.encodeParam(frame_name);
 				returnstrgo = returnstrgo + "&over=over";
-				returnstrgo = returnstrgo + "&fromType=" + enc(fromType);
-				returnstrgo = returnstrgo + "&error=" + enc(error);
-				returnstrgo = returnstrgo + "&c_id=" + enc(request.getAttribute("c_id"));
+				returnstrgo = returnstrgo + "&fromType=" + DeleteAnnotateAction.encodeParam(fromType);
+				returnstrgo = returnstrgo + "&error=" + DeleteAnnotateAction.encodeParam(error);
+				returnstrgo = returnstrgo + "&c_id=" + DeleteAnnotateAction.encodeParam(request.getAttribute("c_id"));
 				jumpUrl = returnstrgo;
 				// escape for use inside a single-quoted script string
 				jumpUrl = jumpUrl.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c");
@@ -134,9 +132,5 @@ public class AddAnnotateAction extends Action {
 			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
 			return mapping.findForward("error");
 		}
-	}
-
-	private static String enc(Object value) throws UnsupportedEncodingException {
-		return value == null ? "" : URLEncoder.encode(String.valueOf(value), "GBK");
 	}
 }

@@ -138,7 +138,7 @@ public class DeleteAnnotateAction extends Action
 		}
 	}
 
-	private static String encodeParam(Object value) throws UnsupportedEncodingException
+	static String encodeParam(Object value) throws UnsupportedEncodingException
 	{
 		return value == null ? "" : URLEncoder.encode(String.valueOf(value), "gbk");
 	}

@@ -7,8 +7,6 @@ import com.galnevia.web.controller.TranUtil;
 import com.galnevia.web.form.UploadFileArrayForm;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -128,19 +126,19 @@ public class SendAnnotateOverAction extends Action {
                 // flowid from flowidpz, flowInsId from flowid and stepInsId from stepid.
                 // componentid is fixed at 20501 and does not use the service's value. Values are
                 // URL-encoded, and a missing one is left empty.
-                url = "/project/bpm/form/reviewStepAction.do?objecttype="+enc(objecttype);
-               	url = url +"&objectid="+enc(objectID);
-               	url = url +"&stepid="+enc(fstepId);
-               	url = url +"&flowid="+enc(flowidpz);
-               	url = url +"&dotype="+enc(dotype);
+                url = "/project/bpm/form/reviewStepAction.do?objecttype="+DeleteAnnotateAction.encodeParam(objecttype);
+               	url = url +"&objectid="+DeleteAnnotateAction.encodeParam(objectID);
+               	url = url +"&stepid="+DeleteAnnotateAction.encodeParam(fstepId);
+               	url = url +"&flowid="+DeleteAnnotateAction.encodeParam(flowidpz);
+               	url = url +"&dotype="+DeleteAnnotateAction.encodeParam(dotype);
                	url = url +"&componentid="+20501;
-               	url = url +"&flowInsId="+enc(flow);
-               	url = url +"&stepInsId="+enc(stepid);
-               	url = url +"&frame_name="+enc(frame_name);
+               	url = url +"&flowInsId="+DeleteAnnotateAction.encodeParam(flow);
+               	url = url +"&stepInsId="+DeleteAnnotateAction.encodeParam(stepid);
+               	url = url +"&frame_name="+DeleteAnnotateAction.encodeParam(frame_name);
                	url = url +"&over="+"over";
-                url = url +"&fromType="+enc(fromType);
-                url = url +"&error="+enc(error_sx);
-                url = url +"&c_id="+enc(request.getAttribute("c_id"));
+                url = url +"&fromType="+DeleteAnnotateAction.encodeParam(fromType);
+                url = url +"&error="+DeleteAnnotateAction.encodeParam(error_sx);
+                url = url +"&c_id="+DeleteAnnotateAction.encodeParam(request.getAttribute("c_id"));
 
                 // 转义后放入脚本中的字符串常量
                 String safeUrl = url.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c");
@@ -169,9 +167,5 @@ public class SendAnnotateOverAction extends Action {
             request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
             return mapping.findForward("error");
         }
-    }
-
-    private static String enc(Object value) throws UnsupportedEncodingException {
-        return value == null ? "" : URLEncoder.encode(String.valueOf(value), "GBK");
     }
 }
