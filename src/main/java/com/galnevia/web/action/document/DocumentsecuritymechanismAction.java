@@ -1,5 +1,6 @@
 package com.galnevia.web.action.document;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.process.event.vo.EventListener;
 import com.galnevia.process.system.report.utils.ServiceUtils;
 import com.galnevia.web.action.UserInfo;
@@ -14,7 +15,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
-import net.sf.json.util.JSONUtils;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -79,7 +79,7 @@ public class DocumentsecuritymechanismAction extends DispatchAction{
 			out.write("{success: true}");
 		} catch (Exception e) {
 			e.printStackTrace();
-			out.write("{success: false, msg: " + JSONUtils.quote(String.valueOf(e.getMessage())).replace("<", "\\u003c").replace(">", "\\u003e") + "}");
+			out.write("{success: false, msg: '" + WebUITools.escapeJs(e.getMessage()) + "'}");
 		}
 		return null;
 	}
@@ -96,7 +96,7 @@ public class DocumentsecuritymechanismAction extends DispatchAction{
 			out.write("{success: true}");
 		} catch (Exception e) {
 			e.printStackTrace();
-			out.write("{success: false, msg: " + JSONUtils.quote(String.valueOf(e.getMessage())).replace("<", "\\u003c").replace(">", "\\u003e") + "}");
+			out.write("{success: false, msg: '" + WebUITools.escapeJs(e.getMessage()) + "'}");
 		}
 		return null;
 	}
@@ -112,7 +112,7 @@ public class DocumentsecuritymechanismAction extends DispatchAction{
 			out.write("{success: true}");
 		} catch (Exception e) {
 			e.printStackTrace();
-			out.write("{success: false, msg: " + JSONUtils.quote(String.valueOf(e.getMessage())).replace("<", "\\u003c").replace(">", "\\u003e") + "}");
+			out.write("{success: false, msg: '" + WebUITools.escapeJs(e.getMessage()) + "'}");
 		}
 		return null;
 	}
@@ -132,7 +132,7 @@ public class DocumentsecuritymechanismAction extends DispatchAction{
 			out.write("{success: true}");
 		} catch (Exception e) {
 			e.printStackTrace();
-			out.write("{success: false, msg: " + JSONUtils.quote(String.valueOf(e.getMessage())).replace("<", "\\u003c").replace(">", "\\u003e") + "}");
+			out.write("{success: false, msg: '" + WebUITools.escapeJs(e.getMessage()) + "'}");
 		}
 		return null;
 	}
