@@ -109,6 +109,16 @@ public class ExportFeeManagerListAction extends Action
       }
       catch (CommandException localCommandException)
       {
+        try
+        {
+          response.getWriter().write(("{'success':false,'errMessage':'错误信息:" + localCommandException.getMessage() + "'}").replaceAll("\n", "").replaceAll("\r", ""));
+          response.getWriter().close();
+        }
+        catch (IOException e1)
+        {
+          e1.printStackTrace();
+        }
+        return mapping.findForward("");
       }
     }
     else
