@@ -52,9 +52,13 @@ public class FeeManagerImportExcelAction extends Action
       } catch (FileNotFoundException e) {
         this.log.error(e.fillInStackTrace());
         e.printStackTrace();
+        request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+        return mapping.findForward("error");
       } catch (IOException e2) {
         this.log.error(e2.fillInStackTrace());
         e2.printStackTrace();
+        request.setAttribute("errorMessage", "未知的错误信息!" + e2.getMessage());
+        return mapping.findForward("error");
       }
       try
       {
