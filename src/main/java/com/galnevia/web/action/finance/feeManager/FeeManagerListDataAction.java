@@ -2,6 +2,7 @@ package com.galnevia.web.action.finance.feeManager;
 
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.mywork.dao.WorkItemDAO;
@@ -298,7 +299,7 @@ public class FeeManagerListDataAction extends Action {
 	                    if (j > 0)
 	                        buf.append(",");
 	                    buf.append(itemField.getName());
-	                    buf.append(":" + '\''+itemField.getValue()+'\'');
+	                    buf.append(":" + '\''+WebUITools.escapeJs(itemField.getValue())+'\'');
 	                    if ("ID".equals(itemField.getName().toUpperCase())) {
 	                        buf.append(",isOption");
 	                        buf.append(":" + '\''+(String) accesshm.get(itemField

@@ -73,6 +73,14 @@ public class BudgetManagerWorkItemTest extends FinanceTestCase {
 		assertTrue(list, list.contains("name:'O\\'Neil list'"));
 	}
 
+	/** 名称中带单引号的费用项：列表照常载入，引号在值中转义。 */
+	public void testFeeItemNameWithQuoteIsListed() throws Exception {
+		login();
+		save("feeManager", "46", "907", "FE-QL", "O'Neil fee");
+		String list = get("/finance/feeManager/feeManagerListDataAction.do?objectID=46&start=0&limit=1000");
+		assertTrue(list, list.contains("name:'O\\'Neil fee'"));
+	}
+
 	/** 预算项列表导出为 Excel：文件在 download/workItem 下，列出授给 admin 的项。 */
 	public void testBudgetListIsExportedToExcel() throws Exception {
 		login();
