@@ -47,6 +47,11 @@ public class GetFeeAction extends Action{
             if("getResfeerate".equals(method)){
             	 response2 = util.doProcess(conditionMap,
             			 "getResfeerate", "feeManagerService",userInfo);
+                 if (response2 == null)
+                     throw new Exception("没有完成调用!");
+                 if (response2.getFailFlag() || response2.getIsException()) {
+                     throw new Exception("调用错误!" + response2.getRetMsg());
+                 }
                  reHm = response2.getData();
                  str =String.valueOf(reHm.get("reefee"));
                  try {
