@@ -55,6 +55,7 @@ public class GetVisitorAccessControlAction extends Action {
 				out.close();
 			} catch (CommandException e) {
 				e.printStackTrace();
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 			}
 			request.setAttribute("workItemID", workItemId);
 			// Returning null tells Struts no forward follows, because the body has already been
