@@ -65,7 +65,7 @@ public class SaveFeeManagerInfoAction extends Action{
 		String projectID = request.getParameter("projectID");
 		if(projectID == null) projectID = "";
 
-		String commandname="";
+		String commandname="0".equals(workItemID) ? "addWorkItem" : "uptWorkItem";
 		String WorkItemName="";
 		int _pr=0,_ae=0,_in=0;
 		try {
