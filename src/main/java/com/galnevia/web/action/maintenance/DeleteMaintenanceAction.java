@@ -27,6 +27,10 @@ public class DeleteMaintenanceAction extends Action {
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute("userInfo");
 		TranUtil tranUtil = new TranUtil();
 		String[] maintenanceids = request.getParameterValues("maintenanceid");
+		if (maintenanceids == null) {
+			request.setAttribute("errorMessage","没有选择要删除的维护记录");
+			return mapping.findForward("error");
+		}
 		List maintenanceidList =new ArrayList();
 		for(int i=0;i<maintenanceids.length;i++)
 		{
