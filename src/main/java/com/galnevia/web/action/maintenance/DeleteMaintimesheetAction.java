@@ -27,6 +27,10 @@ public class DeleteMaintimesheetAction extends Action {
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute("userInfo");
 		TranUtil tranUtil = new TranUtil();
 		String[] maintimesheetids = request.getParameterValues("maintimesheetid");
+		if (maintimesheetids == null) {
+			request.setAttribute("errorMessage","没有选择要删除的记录");
+			return mapping.findForward("error");
+		}
 		List maintimesheetidList =new ArrayList();
 		for(int i=0;i<maintimesheetids.length;i++)
 		{
