@@ -83,6 +83,8 @@ public class AddElseTaskAction extends Action {
     	  }
       }
     }catch(Exception e){
+      request.setAttribute("errorMessage", "请求数据解析错误!" + e.getMessage());
+      return mapping.findForward("error");
 
     }
     
