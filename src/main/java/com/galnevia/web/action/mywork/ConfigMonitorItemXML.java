@@ -141,7 +141,14 @@ public class ConfigMonitorItemXML {
 				Element datanode = xmlUtil.getChild(root,"TableData");
 				for ( int i=0; i<datanode.getContent().size(); i++){	
 					Element datachild = (Element)datanode.getContent().get(i);
-					Element show = datachild.getChild("display");
+					Element show = null;
+					Element cellData = datachild.getChild("CellData");
+					for (int k = 0; cellData != null && k < cellData.getChildren("Cell").size(); k++) {
+						Element cell = (Element)cellData.getChildren("Cell").get(k);
+						if ("display".equals(cell.getAttributeValue("colid"))) {
+							show = cell;
+						}
+					}
 					Element timesheetdetail = datachild.getChild("NodeData");
 					String idvalue = timesheetdetail.getAttribute("nodeid").getValue();
 					// monitor type rows carry "type" ids and are skipped
@@ -150,7 +157,7 @@ public class ConfigMonitorItemXML {
 					}
 					WKMonitoritemVO wkMonitoritemVO = new WKMonitoritemVO();
 					wkMonitoritemVO.monitoritemid = Integer.parseInt(idvalue);
-					wkMonitoritemVO.showable = Boolean.getBoolean(show.getText());
+					wkMonitoritemVO.showable = "1".equals(show.getText()) || Boolean.valueOf(show.getText()).booleanValue();
 					wkmainpagevo.addMonitorItem(wkMonitoritemVO);					
 				}
 
