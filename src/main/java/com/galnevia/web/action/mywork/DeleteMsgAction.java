@@ -30,10 +30,10 @@ public class DeleteMsgAction extends Action{
 		TranUtil transaction = new TranUtil();
 		String writeString = "";
 		// The parameter name includes the "[]" suffix literally. With no such parameter the array
-		// is null and the loop throws outside the try.
+		// is null and the list stays empty.
 		String[] msgIDArr = request.getParameterValues("msgID[]");
 		List msgIDList = new ArrayList();
-		for(int i=0;i<msgIDArr.length;i++){
+		for(int i=0;msgIDArr != null && i<msgIDArr.length;i++){
 			msgIDList.add(msgIDArr[i]);
 		}
 		HashMap args = new HashMap();
