@@ -54,7 +54,7 @@ public class DownloadFileAction extends DispatchAction {
 				 }
 			}
 			// "1" selects a weekly template chosen by start day, and any other value selects the
-			// monthly one. A missing parameter throws, and the exception is only printed.
+			// monthly one. A missing parameter throws, and the client gets an error status.
 			if(filetype.equals("1")){
 				if(startdayofweek.equals("0")){
 					name="离线批量报工模板(按周).xls";
@@ -82,6 +82,7 @@ public class DownloadFileAction extends DispatchAction {
 			FileInputStream ins = new FileInputStream(file);
 			//过滤输入流
 			BufferedInputStream bis = new BufferedInputStream(ins);
+			try {
 			//缓冲区
 			byte[] buff = new byte[(int) file.length()];
 			// The buffer holds the whole file. A read may return fewer bytes than asked, so the
@@ -95,9 +96,18 @@ public class DownloadFileAction extends DispatchAction {
 			}
 			fous.flush();
 			fous.close();
-			bis.close();
+			} finally {
+				bis.close();
+			}
 		} catch (Exception e) {		
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				try {
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 		// The file goes straight to the response; the forward uses an empty name.
 		return mapping.findForward("");
