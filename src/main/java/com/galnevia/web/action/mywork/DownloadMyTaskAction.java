@@ -59,6 +59,7 @@ public class DownloadMyTaskAction extends DispatchAction {
 			FileInputStream ins = new FileInputStream(file);
 			//过滤输入流
 			BufferedInputStream bis = new BufferedInputStream(ins);
+			try {
 			//缓冲区
 			byte[] buff = new byte[(int) file.length()];
 			// The buffer holds the whole file. Each read may return fewer bytes, so writing
@@ -72,7 +73,9 @@ public class DownloadMyTaskAction extends DispatchAction {
 			}
 			fous.flush();
 			fous.close();
-			bis.close();
+			} finally {
+				bis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
