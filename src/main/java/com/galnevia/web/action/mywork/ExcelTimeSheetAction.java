@@ -123,25 +123,31 @@ public class ExcelTimeSheetAction extends Action {
 		FormFile file = templatesForm.getFlie();
 		// excel文件名称
 		Date date = new Date();
-		// The millisecond timestamp keeps successive uploads from sharing a name.
-		String realfilename = realpath +"/" + date.getTime() + ".xls";
+		// The millisecond timestamp prefixes the saved name; createTempFile keeps uploads apart.
 		File excelfile = null;
         try {
         	//保存Excel报工文件
 			if ( file != null ){
-				excelfile = new File(realfilename);
+				excelfile = File.createTempFile(date.getTime() + "_", ".xls", filepath);
 				FileOutputStream fs = null;
-				fs = new FileOutputStream(excelfile, true);
-		        InputStream stream = file.getInputStream();
-		        int bytesRead = 0;
-		        while ((bytesRead = stream.read()) != -1) {
-		        	fs.write(bytesRead);
-		        }
-		        stream.close();
-		        fs.close();
+				InputStream stream = null;
+				try {
+					fs = new FileOutputStream(excelfile, true);
+			        stream = file.getInputStream();
+			        int bytesRead = 0;
+			        while ((bytesRead = stream.read()) != -1) {
+			        	fs.write(bytesRead);
+			        }
+				} finally {
+					try {
+						if (stream != null) stream.close();
+					} finally {
+						if (fs != null) fs.close();
+					}
+				}
 			}
 		} catch (Exception e) {
-			excelfile.delete();
+			if (excelfile != null) excelfile.delete();
 			request.setAttribute("errorMessage", e.getMessage());
 			return mapping.findForward("error");
 		}
@@ -197,9 +203,9 @@ public class ExcelTimeSheetAction extends Action {
 						for (int j = 0; j < excelList.size(); j++) {
 							//从excel取出的报工单
 							MyTaskTimesheetVO excelInfo = (MyTaskTimesheetVO) excelList.get(j);
-							// Added once for every user in worktimeList, not only the user who
-							// owns the row.
-							if (excelInfo.isopitem != 2 && excelInfo.timesheetmode == 0){
+							// Added only for the user in worktimeList who owns the row.
+							if (excelInfo.isopitem != 2 && excelInfo.timesheetmode == 0
+									&& excelInfo.employeecode.equals(worktime.employeecode)){
 								ErrorVO errorVO = new ErrorVO();
 								errorVO.employeecode = worktime.employeecode;
 								errorVO.userName = worktime.userName;
@@ -390,7 +396,7 @@ public class ExcelTimeSheetAction extends Action {
         } catch (Exception e) {
 			// Any exception during parsing or checking, including bad casts and index errors, ends
 			// on the error page.
-			excelfile.delete();
+			if (excelfile != null) excelfile.delete();
 			request.setAttribute("errorMessage", e.getMessage());
 			return mapping.findForward("error");
 		} finally {
