@@ -50,7 +50,7 @@ public class InitApprovalTimeSheetAction extends Action {
 					endDate = sdf.parse(endDateParam);
 				String mode = request.getParameter("mode");
 			    Integer amode=new Integer(RequestUtils.getIntParameter(request, "amode", 0));
-				if(new Integer(mode).intValue()==3){//正常报工也可能进行审批
+				if(RequestUtils.getIntParameter(request, "mode", 0)==3){//正常报工也可能进行审批
 					amode=new Integer(1);
 				}
 							

@@ -35,6 +35,13 @@ public class ApprovalTimeSheetActionTest extends MyWorkTestCase {
 				+ " where t.taskid=? and d.manhour>0", tasks[1]));
 	}
 
+	/** The approval screen opened without a mode shows the project-based view. */
+	public void testApprovalScreenWithoutMode() throws Exception {
+		login();
+		String page = get("/mywork/initApprovalTimeSheetAction.do?startDate=2026-12-14&endDate=2026-12-20");
+		assertTrue(page, page.contains("<td id=\"cd801103\">"));
+	}
+
 	/** The approver's home panel counts the submitted weeks of a public project. */
 	public void testPendingWeeksOfPublicProject() throws Exception {
 		login();
