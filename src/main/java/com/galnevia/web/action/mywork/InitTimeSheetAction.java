@@ -117,7 +117,7 @@ public class InitTimeSheetAction extends Action {
 			setExTasksString(request, mts);
 			setExProjectsString(request, mts);
 			request.setAttribute("startDate", startDate);
-			request.setAttribute("endDate", new Date(endDate.getTime()
+			request.setAttribute("endDate", endDate == null ? null : new Date(endDate.getTime()
 					+ oneDay - 1));
 			Integer timesheetCycle = (Integer) retMessage.get("timesheetcycle");
 
