@@ -1,6 +1,7 @@
 package com.galnevia.web.action.mywork;
 
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.document.attachments.FileInfoTools;
 import com.galnevia.web.action.UserInfo;
@@ -72,7 +73,7 @@ public class InteractMsgAction extends Action {
 				if (isError(cmd, request))
 					return mapping.findForward("error");
 				this.Write2Page(
-						"{'success':true,'msgid':'" + msgID + "'}", response);
+						"{'success':true,'msgid':'" + WebUITools.escapeJs(msgID) + "'}", response);
 
 			} else if ("getMsgList".equals(subMethod)) {
 				CommandResponse cmd = tran.doProcess(msg, "getMsgList",
