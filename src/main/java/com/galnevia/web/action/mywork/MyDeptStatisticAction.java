@@ -71,7 +71,7 @@ public class MyDeptStatisticAction extends DispatchAction {
                .append("}").toString());
         } catch(Exception ex) {
             ex.printStackTrace();
-            pw.write("{success:false," + "msg:'获取数据出错！错误信息：" + ex.getMessage().replaceAll("'", "’") + "', data:{}}");
+            pw.write("{success:false," + "msg:'获取数据出错！错误信息：" + String.valueOf(ex.getMessage()).replaceAll("'", "’") + "', data:{}}");
             return null;
         } finally {
             pw.close();
@@ -138,7 +138,7 @@ public class MyDeptStatisticAction extends DispatchAction {
                .append("}").toString());
         } catch(Exception ex) {
             ex.printStackTrace();
-            pw.write("{success:false," + "msg:'获取数据出错！错误信息：" + ex.getMessage().replaceAll("'", "’") + "', data:{}}");
+            pw.write("{success:false," + "msg:'获取数据出错！错误信息：" + String.valueOf(ex.getMessage()).replaceAll("'", "’") + "', data:{}}");
             return null;
         } finally {
             pw.close();
