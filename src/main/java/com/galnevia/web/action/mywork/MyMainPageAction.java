@@ -1,5 +1,6 @@
 package com.galnevia.web.action.mywork;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.mywork.vo.MainPageModuleVO;
@@ -90,7 +91,7 @@ public class MyMainPageAction extends DispatchAction {
 	        pw.write("{'success':true,'msg':'加载成功！',displayFlag:" + cmdRes.getDisplayFlag() + ",scope:'"+ scope + "'," + "'data':" + jsonStr.toString() + "}");
         } catch(Exception ex) {
             ex.printStackTrace();
-            pw.write("{'success':false,'msg':'加载错误！" + ex.getMessage() + "'}");
+            pw.write("{'success':false,'msg':'加载错误！" + WebUITools.escapeJs(ex.getMessage()) + "'}");
             return null;
         }
         return null;
@@ -103,9 +104,9 @@ public class MyMainPageAction extends DispatchAction {
         	
             UserInfo user = (UserInfo) request.getSession()
                                               .getAttribute("userInfo");
+        	pw = response.getWriter();
             String scope = URLDecoder.decode(RequestUtils.getStringParameter(request,"scope",""),"UTF-8");
         	
-        	pw = response.getWriter();
 
         	HashMap dataMap = new HashMap();
         	String commandName = "";
@@ -139,7 +140,7 @@ public class MyMainPageAction extends DispatchAction {
             pw.write("{'success':true,'msg':'保存成功！'}");
         } catch(Exception ex) {
             ex.printStackTrace();
-            pw.write("{'success':false,'msg':'错误！" + ex.getMessage() + "'}");
+            pw.write("{'success':false,'msg':'错误！" + WebUITools.escapeJs(ex.getMessage()) + "'}");
         }
         return null;
     }
@@ -177,8 +178,8 @@ public class MyMainPageAction extends DispatchAction {
         }
         StringBuffer jsonStr = new StringBuffer("{");
         jsonStr.append("'id':" + module.getId());
-        jsonStr.append(",'name':'" + module.getName() + "'");
-        jsonStr.append(",'url':'" + module.getUrl() + "'");
+        jsonStr.append(",'name':'" + WebUITools.escapeJs(module.getName()) + "'");
+        jsonStr.append(",'url':'" + WebUITools.escapeJs(module.getUrl()) + "'");
         jsonStr.append(",'defSerial':" + module.getDefSerial());
         jsonStr.append(",'defIsActive':" + module.getDefIsActive());
         jsonStr.append(",'userID':" + module.getUserID());
