@@ -46,6 +46,7 @@ public class MyProjectListShowAction extends DispatchAction {
             response.getWriter().print(cmdRes.getData().get("xmlStr"));
         } catch (Exception ex) {
             ex.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
 
         return null;
