@@ -1,6 +1,7 @@
 package com.galnevia.web.action.mywork;
 
 import com.galnevia.business.utils.DateUtil;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.mywork.vo.MyWorkItemVO;
@@ -59,7 +60,8 @@ public class MyWeekWorkItemAction extends DispatchAction{
 			writer.write(content.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
-			writer.write("{success:false,msg:'"+e.getMessage().replaceAll("'", "’")+"', data:{}}");
+			String msg = e.getMessage() == null ? "" : e.getMessage();
+			writer.write("{success:false,msg:'"+msg.replaceAll("'", "’")+"', data:{}}");
 		}finally{
 			writer.close();
 		}
@@ -70,9 +72,9 @@ public class MyWeekWorkItemAction extends DispatchAction{
 		StringBuffer buffer = new StringBuffer();
 		if(vo != null){
 			buffer.append("{id:"+vo.getId())
-			.append(",name:'"+vo.getName()+"'")
+			.append(",name:'"+WebUITools.escapeJs(vo.getName())+"'")
 			.append(",entityType:"+vo.getEntityType())
-			.append(",entityName:'"+vo.getEntityName()+"'")
+			.append(",entityName:'"+WebUITools.escapeJs(vo.getEntityName())+"'")
 			.append(",objType:"+vo.getObjtype())
 			.append(",projectId:"+vo.getProjectId())
 			.append(",assignDate:'"+DateUtil.convertDateToString2(vo.getAssigndate())+"'")
