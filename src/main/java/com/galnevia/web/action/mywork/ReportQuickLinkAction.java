@@ -54,7 +54,7 @@ public class ReportQuickLinkAction extends DispatchAction {
 			
 		}catch(Exception e){
 			e.printStackTrace();
-			writer.print("{totalProperty:0, successProperty:true, root:[{_errMessage:'"+e.getMessage()+"'}]}");
+			writer.print("{totalProperty:0, successProperty:false, root:[{_errMessage:'"+String.valueOf(e.getMessage()).replaceAll("'", "’")+"'}]}");
 		}
 		
 		return null;
@@ -91,7 +91,7 @@ public class ReportQuickLinkAction extends DispatchAction {
 		}catch(Exception e){
 			e.printStackTrace();
 			String errorMessage = e.getMessage();
-			errorMessage = errorMessage.replaceAll(",", "’");
+			errorMessage = errorMessage.replaceAll("'", "’");
 			writer.print("{successProperty:false,totalProperty:0,root:[{_errMessage:'"+errorMessage+"'}]}");
 			return null;
 		}
@@ -126,7 +126,7 @@ public class ReportQuickLinkAction extends DispatchAction {
 			
 		}catch(Exception e){
 			e.printStackTrace();
-			writer.print("{success:false,msg:'"+e.getMessage().replaceAll("'", "’")+"',data:{}}");
+			writer.print("{success:false,msg:'"+(e.getMessage() == null ? "" : e.getMessage()).replaceAll("'", "’")+"',data:{}}");
 			return null;
 		}
 		
