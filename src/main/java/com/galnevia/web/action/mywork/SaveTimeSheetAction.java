@@ -65,7 +65,7 @@ public class SaveTimeSheetAction extends Action {
 
             String[] fields = request.getParameterValues("ptt");
 
-            for (int f = 0; f < fields.length; f++) {
+            for (int f = 0; fields != null && f < fields.length; f++) {
                 String value = fields[f];
                 MyTaskTimesheetVO ttv = new MyTaskTimesheetVO();
 
@@ -145,6 +145,8 @@ public class SaveTimeSheetAction extends Action {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+            return mapping.findForward("error");
         }
 
         // These dates are parsed outside the row loop's try. A value not matching yyyy-MM-dd

@@ -80,6 +80,18 @@ public class TimeSheetActionTest extends MyWorkTestCase {
 		assertEquals("5", queryOne("select sum(manhour) from wk_timesheetdetail where timesheetid=? and submitstate=1", ts));
 	}
 
+	/** A week page whose second row holds hours typed as "4,5" is refused whole: its first row is not saved either. */
+	public void testWeekPageWithABadRowSavesNothing() throws Exception {
+		login();
+		exec("insert into pj_baseinfo(projectid,projectname,delflag,type,isopitem) values(92810061,'周报错行',0,0,0)");
+		exec("insert into tk_baseinfo(taskid,projectid,taskname,delflag) values(92810062,92810061,'周报错行甲',0),(92810063,92810061,'周报错行乙',0)");
+		String a = "92810061_92810062_-1", b = "92810061_92810063_-1";
+		String page = post("/mywork/saveTimeSheetAction.do", "startDate", "2026-10-12", "endDate", "2026-10-18", "ptt", a, "ptt", b,
+				"rw_gx_" + a + "_0", "4", "rw_gx_" + b + "_0", "4,5");
+		assertTrue(page, page.contains("<div id=\"errorMessage\">未知的错误信息!"));
+		assertEquals("0", queryOne("select count(*) from wk_timesheet where taskid in (92810062,92810063)"));
+	}
+
 	/**
 	 * A member opening his week on a task he shares with another member sees his own name on it,
 	 * which the page posts back as the submitter of the hours (the task was assigned to the other
