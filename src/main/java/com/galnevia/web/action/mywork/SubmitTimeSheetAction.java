@@ -46,8 +46,8 @@ public class SubmitTimeSheetAction extends Action {
 		String enddate = request.getParameter("endDate");
 		ArrayList listtasks = new ArrayList();
         XMLUtils XmUtil = new XMLUtils();
-		// Any failure while reading or parsing the body is printed and swallowed. The tasks
-		// collected before it are still submitted, which may be none.
+		// Any failure while reading or parsing the body is printed and reported as an error;
+		// no tasks are submitted then.
 		try {
             // The body is decoded with the charset configured as xml.coding, so the client must
             // send the XML in that encoding.
@@ -131,6 +131,8 @@ public class SubmitTimeSheetAction extends Action {
 				}
        } catch(Exception e) {
            e.printStackTrace();
+           request.setAttribute("errorMessage", "未知的错误信息!" +  e.getMessage());
+           return mapping.findForward("error");
        }
 			
         HashMap map = new HashMap();
