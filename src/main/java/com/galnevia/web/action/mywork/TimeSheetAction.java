@@ -36,6 +36,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.commons.collections.MapUtils;
 import org.apache.struts.action.ActionForm;
@@ -48,7 +49,6 @@ import org.springframework.web.bind.RequestUtils;
  * 描述：任务时间表相关功能
  */
 public class TimeSheetAction extends DispatchAction {
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
 	/**
 	 * 描述：打开某个任务的时间表界面
@@ -423,7 +423,6 @@ public class TimeSheetAction extends DispatchAction {
 					: "savetimesheet", "myWorkService", userInfo).getData();
 			log.info("[" + userInfo.getLoginName() + "][保存个人报工]["
 					+ (System.currentTimeMillis() - now) + " ms ]");
-			out.print("{success: true}");
 
 			if ("1".equals(submitFlag) && allnormalTime + alloverTime > 0) {
 				// 发送消息
@@ -438,6 +437,7 @@ public class TimeSheetAction extends DispatchAction {
 				dbManager.newConnection();
 				msg.sendMsg(dbManager);
 			}
+			out.print("{success: true}");
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -457,7 +457,7 @@ public class TimeSheetAction extends DispatchAction {
 	}
 
 	private void printJsonError(PrintWriter out, String errMsg) {
-		out.print("{success: false, message:'" + errMsg + "'}");
+		out.print("{success: false, message:" + JSONUtils.quote(errMsg) + "}");
 
 	}
 
@@ -489,7 +489,7 @@ public class TimeSheetAction extends DispatchAction {
 		Map subObjMap = obj.getTimeSheetProjectMap();
 		JSONObject subObjMapJO = null;
 		if (subObjMap == null) {
-			new JSONObject(true);
+			subObjMapJO = new JSONObject(true);
 		} else {
 			subObjMapJO = new JSONObject();
 			Iterator it = subObjMap.values().iterator();
@@ -517,7 +517,7 @@ public class TimeSheetAction extends DispatchAction {
 		Map subObjMap = obj.getTimeSheetTaskMap();
 		JSONObject subObjMapJO = null;
 		if (subObjMap == null) {
-			new JSONObject(true);
+			subObjMapJO = new JSONObject(true);
 		} else {
 			subObjMapJO = new JSONObject();
 			Iterator it = subObjMap.values().iterator();
@@ -656,7 +656,7 @@ public class TimeSheetAction extends DispatchAction {
 		if (dateStr == null || "".equals(dateStr)) {
 			return null;
 		} else {
-			return sdf.parse(dateStr);
+			return new SimpleDateFormat("yyyy-MM-dd").parse(dateStr);
 		}
 	}
 
