@@ -68,7 +68,7 @@ public class TimeSheetShowAction extends DispatchAction {
 		} catch (Exception e) {
 			e.printStackTrace();
 			out.write("{success:false,msg:'修改发布状态时出现错误！错误信息："
-					+ e.getMessage().replaceAll("'", "’") + "'}");
+					+ String.valueOf(e.getMessage()).replaceAll("'", "’") + "'}");
 		} finally {
 			out.close();
 		}
