@@ -29,7 +29,7 @@ public class UpdateMsgAction extends Action{
 		String json = "";
 		String msgIDs[] = request.getParameterValues("msgID[]");
 		List msgIDList = new ArrayList();
-		for(int i =0;i<msgIDs.length;i++){
+		for(int i =0;msgIDs != null && i<msgIDs.length;i++){
 			msgIDList.add(msgIDs[i]);
 		}
 		HashMap param = new HashMap();
