@@ -5,6 +5,7 @@ import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
@@ -56,6 +57,11 @@ public class UpdateWorkFlowInfoAction extends Action {
 			
 		} catch (CommandException e) {
 			request.setAttribute("errorMessage" , "未知的错误信息!" + e.getMessage());
+			try {
+				response.getWriter().print("error");
+			} catch (IOException ioe) {
+				request.setAttribute("errorMessage" , "未知的错误信息!" + ioe.getMessage());
+			}
 			return mapping.findForward("");
 		} catch (Exception e) {
 			request.setAttribute("errorMessage" , "未知的错误信息!" + e.getMessage());
