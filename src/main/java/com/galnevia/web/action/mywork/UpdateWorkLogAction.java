@@ -51,6 +51,7 @@ public class UpdateWorkLogAction extends Action{
 			CommandResponse sel = tranUtil.doProcess(para, "uptworkremark", "myWorkService", userInfo);
 			if (sel == null){
 				response.getWriter().print("没有完成调用");
+				return null;
 			}
 			if (sel.getFailFlag()== true){
 					response.getWriter().print(sel.getRetMsg());
@@ -59,6 +60,7 @@ public class UpdateWorkLogAction extends Action{
 			if (sel.getIsException() == true){
 				log.error("[异常]["+sel.getRetMsg()+"]["+userInfo+"]["+startdate+"]["+enddate+"]["+remark+"]");
 					response.getWriter().print("[异常]"+"["+sel.getRetMsg()+"]");
+					return null;
 			}
 			sel.getData();
 			String content = sel.getRetMsg();
