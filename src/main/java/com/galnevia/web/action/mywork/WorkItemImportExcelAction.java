@@ -56,9 +56,13 @@ public class WorkItemImportExcelAction extends Action {
 		} catch (FileNotFoundException e) {
 			log.error(e.fillInStackTrace());
 			e.printStackTrace();
+			request.setAttribute("errorMessage" , "调用错误信息! 文件读取失败");
+			return mapping.findForward("error");
 		} catch (IOException e) {
 			log.error(e.fillInStackTrace());
 			e.printStackTrace();
+			request.setAttribute("errorMessage" , "调用错误信息! 文件读取失败");
+			return mapping.findForward("error");
 		}
 
 		try {
