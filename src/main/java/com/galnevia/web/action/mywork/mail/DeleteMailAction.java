@@ -41,11 +41,11 @@ public class DeleteMailAction extends Action {
 
         // request parameters
         String type = request.getParameter("type");
-        // Null when no mailID is sent, and the loop then throws NullPointerException.
+        // Null when no mailID is sent, and the loop then adds nothing.
         String[] mailID = request.getParameterValues("mailID");
         // Keeps request order and duplicates, as strings.
         List mailIDs = new ArrayList();
-        for (int i = 0; i < mailID.length; i++) {
+        for (int i = 0; mailID != null && i < mailID.length; i++) {
             mailIDs.add(mailID[i]);
         }
         HashMap hm = new HashMap();
