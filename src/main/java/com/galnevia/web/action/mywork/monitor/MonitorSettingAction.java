@@ -32,7 +32,7 @@ public class MonitorSettingAction extends Action {
 
             if (resp == null) {
                 request.setAttribute("errorMessage", "没有完成调用");
-                return actionMapping.findForward("");
+                return actionMapping.findForward("error");
             }
 
             if (resp.getFailFlag()) {
