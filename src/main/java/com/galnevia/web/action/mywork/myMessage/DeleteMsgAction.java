@@ -1,5 +1,6 @@
 package com.galnevia.web.action.mywork.myMessage;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -57,9 +58,9 @@ public class DeleteMsgAction extends Action {
             }
             result = "{'success':true}";
         } catch (CommandException e) {
-            result = "{'success':false,'errMessage':'未知的错误信息!" + e.getMessage() + "'}";
+            result = "{'success':false,'errMessage':'未知的错误信息!" + WebUITools.escapeJs(e.getMessage()) + "'}";
         } catch (Exception e) {
-            result = "{'success':false,'errMessage':'未知的错误信息!" + e.getMessage() + "'}";
+            result = "{'success':false,'errMessage':'未知的错误信息!" + WebUITools.escapeJs(e.getMessage()) + "'}";
         }
 
         try {
