@@ -90,7 +90,7 @@ public class GetMyMessageListAction extends Action {
                 jsonString += ",publishDate:'" + jsText(mvo.getPublishDate()) + "'";//发送日期
                 jsonString += ",title:'" + jsText(htmlText(mvo.getTitle())) + "'";//标题
                 jsonString += ",userName:'" + jsText(htmlText(mvo.getUserName())) + "'";//发送人
-                String jp = mvo.getPubliccontent();
+                String jp = htmlText(mvo.getPubliccontent());
                 jp = jp.replaceAll(System.getProperty("line.separator"), "<br>");
                 jp = jp.replaceAll("% ", "％");
                 jsonString += ",phublicContent:'" + jsText(jp) + "'";//内容
@@ -115,8 +115,12 @@ public class GetMyMessageListAction extends Action {
             return actionMapping.findForward("");
 
         } catch (CommandException e) {
+            e.printStackTrace();
+            request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
             return actionMapping.findForward("error");
         } catch (Exception e) {
+            e.printStackTrace();
+            request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
             return actionMapping.findForward("error");
         }
     }
