@@ -1,6 +1,7 @@
 package com.galnevia.web.action.mywork.newWork;
 
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
@@ -102,7 +103,7 @@ public class NewWorkAction extends Action {
 			}
 			resultstr = "{'success':true}";
 		}catch(Exception e){
-			resultstr = "{'success':false,'errMessage':'错误信息:" + e.getMessage() + "'}";
+			resultstr = "{'success':false,'errMessage':'错误信息:" + WebUITools.escapeHtml(e.getMessage()) + "'}";
 		}
 		
 		try{
