@@ -1,5 +1,6 @@
 package com.galnevia.web.action.mywork.task;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.mywork.vo.MyTaskVO;
@@ -69,7 +70,8 @@ public class MainPageTaskListAction extends DispatchAction
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			out.write("{success:false, msg:'列表获取失败！"+e.getMessage().replaceAll("'", "’")+"', root:[]}");
+			String errMsg = e.getMessage() == null ? "" : e.getMessage();
+			out.write("{success:false, msg:'列表获取失败！"+errMsg.replaceAll("'", "’")+"', root:[]}");
 		}
 		finally
 		{
@@ -112,8 +114,8 @@ public class MainPageTaskListAction extends DispatchAction
 				if (task.isAssigned(taskInfo.getTaskID()))
 				{
 					json.append("{pjId:" + projectId + ",pjName:'"
-							+ projectName + "',id:" + taskInfo.getTaskID()
-							+ "").append(",taskName:'" + taskInfo.getTaskName()
+							+ WebUITools.escapeJs(projectName) + "',id:" + taskInfo.getTaskID()
+							+ "").append(",taskName:'" + WebUITools.escapeJs(taskInfo.getTaskName())
 							+ "'").append(
 							",planStartDate:'" + taskInfo.planStartDate + "'")
 							.append(",planEndDate:'" + taskInfo.planEndDate + "'")

@@ -23,6 +23,10 @@ public class MainPageTaskListActionTest extends WebTestCase {
 		String r = post("/mywork/task/mainPageTaskListAction.do", "method", "getTaskList", "taskScope", "6");
 		assertEquals("{success:true, msg:'',data:[{pjId:92810121,pjName:'首页任务项目',id:92810121,taskName:'首页接口设计',planStartDate:'2026-11-02 00:00:00',planEndDate:'2026-11-06 00:00:00'},"
 				+ "{pjId:92810121,pjName:'首页任务项目',id:92810122,taskName:'首页联调',planStartDate:'2026-11-09 00:00:00',planEndDate:'2026-11-20 00:00:00'}]}", r.trim());
+		// a task name with an apostrophe stays one string of the list
+		exec("update tk_baseinfo set taskname='Bob''s 联调' where taskid=92810122");
+		r = post("/mywork/task/mainPageTaskListAction.do", "method", "getTaskList", "taskScope", "6");
+		assertTrue(r, r.contains(",taskName:'Bob\\'s 联调',"));
 		r = post("/mywork/task/mainPageTaskListAction.do", "method", "getTaskList", "taskScope", "x");
 		assertTrue(r, r.startsWith("{success:false, msg:'列表获取失败！"));
 	}
