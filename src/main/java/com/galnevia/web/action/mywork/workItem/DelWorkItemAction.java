@@ -1,5 +1,6 @@
 package com.galnevia.web.action.mywork.workItem;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
@@ -96,7 +97,7 @@ public class DelWorkItemAction extends Action
 		}
 		catch (Exception ce)
 		{
-			strRtn = "{'success':false,'errMessage':'错误信息:" + ce.getMessage() + "'}";
+			strRtn = "{'success':false,'errMessage':'错误信息:" + WebUITools.escapeJs(ce.getMessage()) + "'}";
 		}
 		
 		try
