@@ -34,8 +34,13 @@ public class DelWorkItemTransformAction extends Action
 		
 		String objectID = request.getParameter("objectID");
 		String workItemID = request.getParameter("workItemID");
-		// "ids" must be present, because the loop below runs before the try.
+		// A request without "ids" goes to the error page, because the loop below runs before the try.
 		String[] ids = request.getParameterValues("ids");
+		if (ids == null)
+		{
+			request.setAttribute("errorMessage", "没有选择要删除的记录");
+			return actionMapping.findForward("error");
+		}
 		
 		Hashtable transform = null;
 		ArrayList delList = new ArrayList(0);
