@@ -5,6 +5,7 @@ import com.galnevia.business.utils.GlobalVariable;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
@@ -26,6 +27,7 @@ public class DownloadFileAction extends DispatchAction
 			HttpServletRequest request, HttpServletResponse response)
 	{
 		String fileName = request.getParameter("fileName");
+		BufferedInputStream bis = null;
 		try
 		{
 			// Backslashes become slashes so that a Windows-style root still joins with "/download"
@@ -55,7 +57,7 @@ public class DownloadFileAction extends DispatchAction
 			response.setHeader("Content-Disposition", "attachment;filename="
 					+ fileName);
 			FileInputStream fds = new FileInputStream(downloadFile);
-			BufferedInputStream bis = new BufferedInputStream(fds);
+			bis = new BufferedInputStream(fds);
 
 			byte[] buffer = new byte[(int) file.length()];
 			int current = 0;
@@ -74,6 +76,31 @@ public class DownloadFileAction extends DispatchAction
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (!response.isCommitted())
+			{
+				try
+				{
+					response.sendError(e instanceof IllegalArgumentException ? HttpServletResponse.SC_BAD_REQUEST
+							: e instanceof FileNotFoundException ? HttpServletResponse.SC_NOT_FOUND
+							: HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
+		}
+		finally
+		{
+			if (bis != null)
+			{
+				try
+				{
+					bis.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 		}
 
 		// Returning null tells Struts the response is complete, so no forward is processed.
