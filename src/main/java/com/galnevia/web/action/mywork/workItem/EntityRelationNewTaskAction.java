@@ -117,7 +117,7 @@ public class EntityRelationNewTaskAction extends Action
             else if ("getPersonid".equals(theMethod))
             {
                 String projectid = request.getParameter("projectid");
-                if ("".equals(projectid) || projectid.equals("null"))
+                if (projectid == null || "".equals(projectid) || projectid.equals("null"))
                 {
                     projectid = "0";
                 }
@@ -152,7 +152,7 @@ public class EntityRelationNewTaskAction extends Action
 
                 String userid = request.getParameter("userid");
 
-                if ("".equals(projectid) || projectid.equals("null") || "".equals(userid) || userid.equals("null"))
+                if (projectid == null || "".equals(projectid) || projectid.equals("null") || userid == null || "".equals(userid) || userid.equals("null"))
                 {
                     return null;
                 }

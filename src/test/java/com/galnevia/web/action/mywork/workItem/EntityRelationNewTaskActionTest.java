@@ -47,6 +47,13 @@ public class EntityRelationNewTaskActionTest extends OrgTestCase {
 		}
 	}
 
+	/** Without a project id the member list is the one of project 0, not the error page. */
+	public void testMemberListWithoutProjectID() throws Exception {
+		login();
+		String list = post("/mywork/workItem/entityRelationNewTaskAction.do", "objectID", "1", "themethod", "getPersonid");
+		assertTrue(list, list.startsWith("{success:true,root:["));
+	}
+
 	public void testTopLevelTaskFollowsTheTenthAsANumber() throws Exception {
 		login();
 		long p = 930801;
