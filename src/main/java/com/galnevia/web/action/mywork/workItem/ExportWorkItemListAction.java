@@ -2,6 +2,7 @@ package com.galnevia.web.action.mywork.workItem;
 
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.mywork.dao.WorkItemDAO;
@@ -161,9 +162,9 @@ public class ExportWorkItemListAction extends Action
                     searchCondition.put("(owner", checkAllPrm);
                 }
 
-                String[] searchKeyArray = searchKey.split(";;;");
-                String[] searchFieldTypeArray = searchFieldType.split(";;;");
-                String[] searchValArray = searchVal.split(";;;");
+                String[] searchKeyArray = searchKey.split(";;;", -1);
+                String[] searchFieldTypeArray = searchFieldType.split(";;;", -1);
+                String[] searchValArray = searchVal.split(";;;", -1);
 
                 for (int i = 0; i < searchKeyArray.length; i++)
                 {
@@ -280,12 +281,12 @@ public class ExportWorkItemListAction extends Action
         }
         catch (CommandException e)
         {
-            json = "{'success':false,'errMessage':'错误信息:" + e.getMessage() + "'}";
+            json = "{'success':false,'errMessage':'错误信息:" + WebUITools.escapeJs(e.getMessage()) + "'}";
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            json = "{'success':false,'errMessage':'错误信息:" + e.getMessage() + "'}";
+            json = "{'success':false,'errMessage':'错误信息:" + WebUITools.escapeJs(e.getMessage()) + "'}";
         }
         finally
         {
