@@ -200,7 +200,7 @@ public class SaveTransformProjectAction extends Action {
 		} catch (Exception e) {
 			// Line breaks are removed before escaping so the error text stays on one line.
 			json = "{'success':false,'errMessage':'" + "错误信息:"
-					+ escapeScriptString(e.getMessage().replaceAll("\n", "").replaceAll("\r", ""))
+					+ escapeScriptString(String.valueOf(e.getMessage()).replaceAll("\n", "").replaceAll("\r", ""))
 					+ "'}";
 
 		}
