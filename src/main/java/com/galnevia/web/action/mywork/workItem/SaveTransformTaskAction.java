@@ -85,7 +85,7 @@ public class SaveTransformTaskAction extends Action{
 			jsonStr = "{'success':true}";
 		}catch (Exception e) {
 			// Line breaks are removed before escaping so the error text stays on one line.
-			jsonStr = "{'success':false,'errMessage':"+"'错误信息:"+escapeJs(e.getMessage().replaceAll("\n", "").replaceAll("\r", ""))+"'}";
+			jsonStr = "{'success':false,'errMessage':"+"'错误信息:"+escapeJs(String.valueOf(e.getMessage()).replaceAll("\n", "").replaceAll("\r", ""))+"'}";
 		}
 		
 		try {
