@@ -284,7 +284,7 @@ public class SaveWorkItemInfoAction extends Action{
 			String strWorkItemID = hash.get("workItemID").toString();
 			jsonStr = "{'success':true,'workItemID':'"+escapeJs(strWorkItemID)+"','workItemName':'"+escapeJs(workItemName)+"'}";
 		}catch (Exception e) {
-			jsonStr = "{'success':false,'errMessage':"+"'错误信息:"+escapeJs(e.getMessage().replaceAll("\n", "").replaceAll("\r", ""))+"'}";
+			jsonStr = "{'success':false,'errMessage':"+"'错误信息:"+escapeJs(String.valueOf(e.getMessage()).replaceAll("\n", "").replaceAll("\r", ""))+"'}";
 		}
 		
 		try {
