@@ -91,13 +91,16 @@ public class WorkItemFileUploadAction extends Action {
           "myWorkItemService", userInfo );
       if ( result == null ) {
         request.setAttribute( "errorMessage", "没有完成调用" );
+        return mapping.findForward( "success" );
       }
       if ( result.getFailFlag() == true ) {
         request.setAttribute( "errorMessage", "调用错误信息!" + result.getRetMsg() );
+        return mapping.findForward( "success" );
       }
       if ( result.getIsException() == true ) {
         request
             .setAttribute( "errorMessage", "调用异常信息!" + result.getRetMsg() );
+        return mapping.findForward( "success" );
       }
       HashMap outputData = result.getData();
       request.setAttribute( "successMessage", result.getRetMsg() );
