@@ -2,6 +2,7 @@ package com.galnevia.web.action.mywork.workItem;
 
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.mywork.dao.WorkItemDAO;
@@ -212,9 +213,9 @@ public class WorkItemListDataAction extends Action
 					searchCondition.put("(owner", ownerCondition);
 				}
 
-				String[] fieldNameList = fieldName.split(";;;");
-				String[] fieldTypeList = fieldType.split(";;;");
-				String[] fieldValueList = fieldValue.split(";;;");
+				String[] fieldNameList = fieldName.split(";;;", -1);
+				String[] fieldTypeList = fieldType.split(";;;", -1);
+				String[] fieldValueList = fieldValue.split(";;;", -1);
 				for (int j = 0; j < fieldNameList.length; j++)
 				{
 					String fn = fieldNameList[j];
@@ -337,7 +338,7 @@ public class WorkItemListDataAction extends Action
 							rowResult.append(",");
 						}
 						rowResult.append(tmpwff.getName());
-						rowResult.append(":'" + tmpwff.getValue() + "'");
+						rowResult.append(":'" + WebUITools.escapeJs(tmpwff.getValue()) + "'");
 					}
 					rowResult.append("}");
 				}
@@ -349,12 +350,12 @@ public class WorkItemListDataAction extends Action
 		}
 		catch (CommandException e)
 		{
-			result.append("{successProperty:true,root:[{_errMessage:'" + e.getMessage() + "'}]}");
+			result.append("{successProperty:true,root:[{_errMessage:'" + WebUITools.escapeJs(e.getMessage()) + "'}]}");
 		}
 		catch (Exception e)
 		{
 		    e.printStackTrace();
-			result.append("{successProperty:true,root:[{_errMessage:'" + e.getMessage() + "'}]}");
+			result.append("{successProperty:true,root:[{_errMessage:'" + WebUITools.escapeJs(e.getMessage()) + "'}]}");
 		}
 		finally
 		{
