@@ -52,8 +52,8 @@ public class WorkItemTransformToolbarAction extends Action {
 
         try {
             CommandResponse rsp = null;
-            // A missing or non-numeric objectID throws NumberFormatException here. That is not a
-            // CommandException, so the catch below does not handle it.
+            // A missing or non-numeric objectID throws NumberFormatException here. The catch below
+            // sends it to the error view.
             int objType = Integer.parseInt(objecttype);
             // Types 2001 to 2010 each have their own operation, named with the type's last digits.
             // For example, 2003 calls getWorkItemAccessForsimp3 and 2010 calls
@@ -121,6 +121,9 @@ public class WorkItemTransformToolbarAction extends Action {
             request.setAttribute("displayFlag", hsrt.get("displayFlag"));
         } catch (CommandException ce) {
             request.setAttribute("errorMessage", "未知的错误信息!" + ce.getMessage());
+            return mapping.findForward("error");
+        } catch (NumberFormatException nfe) {
+            request.setAttribute("errorMessage", "未知的错误信息!" + nfe.getMessage());
             return mapping.findForward("error");
         }
         return mapping.findForward("success");
