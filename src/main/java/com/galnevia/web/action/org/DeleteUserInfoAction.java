@@ -29,7 +29,7 @@ public class DeleteUserInfoAction extends Action {
 		TranUtil util = new TranUtil();
 		String[] userIDs = request.getParameterValues("userID");
 		List userIDList = new ArrayList();
-		for (int i = 0; i < userIDs.length; i++) {
+		for (int i = 0; userIDs != null && i < userIDs.length; i++) {
 			userIDList.add(userIDs[i]);
 		}
 		HashMap params = new HashMap();

@@ -57,6 +57,13 @@ public class UserManageTest extends OrgTestCase {
 		assertTrue(page, page.contains("删除用户：名称：删除甲") && page.contains("删除用户：名称：删除乙"));
 	}
 
+	/** Deleting with no user selected deletes nothing and answers as a delete does. */
+	public void testDeletingNoUserDeletesNothing() throws Exception {
+		login();
+		String page = post("/org/deleteUserInfoAction.do");
+		assertTrue(page, page.contains("成功删除0条记录"));
+	}
+
 	/** The old password must match; an online user beyond the licence's user count is refused. */
 	public void testWrongOldPasswordAndLicenceLimit() throws Exception {
 		login();
