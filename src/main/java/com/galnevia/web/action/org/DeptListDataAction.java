@@ -1,5 +1,6 @@
 package com.galnevia.web.action.org;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.workitem.vo.WorkitemFormField;
@@ -136,7 +137,7 @@ public class DeptListDataAction extends Action{
     				    WorkitemFormField wfField = (WorkitemFormField)wiList.get(j);
     				    if(j>0) json.append(",");
 						json.append(wfField.getName());
-						json.append(":'" + wfField.getValue()+"'");
+						json.append(":'" + WebUITools.escapeJs(wfField.getValue())+"'");
 
 					}
 					json.append("}");
