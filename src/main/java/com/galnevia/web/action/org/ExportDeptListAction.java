@@ -1,5 +1,6 @@
 package com.galnevia.web.action.org;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -91,12 +92,12 @@ public class ExportDeptListAction extends Action {
 		String fileName = responseMap.get("fileName").toString();
 		// Keys and values are single-quoted, so whatever reads this output must accept that form
 		// rather than strict JSON.
-		result="{'success':true,'fileName':'"+fileName+"'}";
+		result="{'success':true,'fileName':'"+WebUITools.escapeJs(fileName)+"'}";
 		} catch (CommandException e){
-			result="{'success':false,'errMessage':'错误信息:" + e.getMessage() + "'}";
+			result="{'success':false,'errMessage':'错误信息:" + WebUITools.escapeJs(e.getMessage()) + "'}";
 	  } catch (Exception e) {
 	     e.printStackTrace();
-		 result="{'success':false,'errMessage':'错误信息:" + e.getMessage() + "'}";
+		 result="{'success':false,'errMessage':'错误信息:" + WebUITools.escapeJs(e.getMessage()) + "'}";
 	   }
        // CR and LF are stripped so the result stays on one line, for example when an exception
        // message spans several lines.
