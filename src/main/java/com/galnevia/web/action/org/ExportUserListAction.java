@@ -1,5 +1,6 @@
 package com.galnevia.web.action.org;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -96,12 +97,12 @@ public class ExportUserListAction extends Action {
 		String fileName = responseMap.get("fileName").toString();
 		// If the "fileName" key is missing, toString throws here. The general catch then turns
 		// that into the error result.
-		result="{'success':true,'fileName':'"+fileName+"'}";
+		result="{'success':true,'fileName':'"+WebUITools.escapeJs(fileName)+"'}";
 		} catch (CommandException e){
-			result="{'success':false,'errMessage':'错误信息:" + e.getMessage() + "'}";
+			result="{'success':false,'errMessage':'错误信息:" + WebUITools.escapeJs(e.getMessage()) + "'}";
 	  } catch (Exception e) {
 	     e.printStackTrace();
-		 result="{'success':false,'errMessage':'错误信息:" + e.getMessage() + "'}";
+		 result="{'success':false,'errMessage':'错误信息:" + WebUITools.escapeJs(e.getMessage()) + "'}";
 	   }
        // CR and LF are removed so the whole result is a single line.
        try {
