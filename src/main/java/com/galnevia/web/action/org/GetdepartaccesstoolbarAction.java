@@ -50,10 +50,10 @@ public class GetdepartaccesstoolbarAction extends Action {
 		HashMap para = new HashMap();
 		para.put("departmentID", departmentID);
 
-		// 设置部门ID
-		tran.setDepartmentId(Integer.parseInt(departmentID));
-
 		try {
+			// 设置部门ID
+			tran.setDepartmentId(Integer.parseInt(departmentID));
+
 			String returnMessage = null;
 
 			resp = tran.doProcess(para, "getDepartmentToolbarAccess",
@@ -83,6 +83,10 @@ public class GetdepartaccesstoolbarAction extends Action {
 
 		} catch (CommandException e) {
 			request.setAttribute("errorMessage", "未知的错误信息!"
+					+ e.getMessage());
+			return mapping.findForward("error");
+		} catch (NumberFormatException e) {
+			request.setAttribute("errorMessage", "部门ID参数错误!"
 					+ e.getMessage());
 			return mapping.findForward("error");
 		}
