@@ -45,7 +45,7 @@ public class MyDepartmentAction extends Action {
 
 	    CommandResponse cr = null;
 	    String USER_COMMAND_NAME = null;
-	    if(type.equals("my")){
+	    if("my".equals(type)){
 	    	USER_COMMAND_NAME = "myDepartment";
 	    }else{
 	    	USER_COMMAND_NAME = "allDepartment";
