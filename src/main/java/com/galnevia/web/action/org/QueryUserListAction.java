@@ -72,13 +72,13 @@ public class QueryUserListAction extends Action{
 		userInfoVO.setDepartmentName(attachDepartment);
 		
 		String userRank  = request.getParameter("userRank");
-		if (userRank == null) {
+		if (userRank == null || userRank.length() == 0) {
 			userRank = "0";
 		}
 		userInfoVO.setUserRankID(Integer.parseInt(userRank));
 		
 		String resourceType  = request.getParameter("resourceTypeID");
-		if (resourceType == null) {
+		if (resourceType == null || resourceType.length() == 0) {
 			resourceType = "0";
 		}
 		userInfoVO.setResourceTypeID(Integer.parseInt(resourceType));
@@ -88,13 +88,13 @@ public class QueryUserListAction extends Action{
 		
 		
 		String resourceTeamID  = request.getParameter("resourceTeamID");
-		if (resourceTeamID == null) {
+		if (resourceTeamID == null || resourceTeamID.length() == 0) {
 			resourceTeamID = "0";
 		}
 		userInfoVO.setResourceTeamID(Integer.parseInt(resourceTeamID));
 		
 		String roleID  = request.getParameter("roleID");
-		if (roleID == null) {
+		if (roleID == null || roleID.length() == 0) {
 			roleID = "0";
 		}
 		userInfoVO.setUserRoleID(Integer.parseInt(roleID));
@@ -107,14 +107,14 @@ public class QueryUserListAction extends Action{
 		
 		//删除的用户一览
 		String delflag = request.getParameter("delflag");
-		if(delflag ==  null){
+		if(delflag ==  null || delflag.length() == 0){
 			delflag = "0";
 		}
 		userInfoVO.setDelFlag(Integer.parseInt(delflag));
 		
 		//就职来源
 		String userFrom  = request.getParameter("userFrom");
-		if (userFrom == null) {
+		if (userFrom == null || userFrom.length() == 0) {
 			userFrom = "0";
 		}
 		userInfoVO.setUserFrom(Integer.parseInt(userFrom));
@@ -164,7 +164,6 @@ public class QueryUserListAction extends Action{
   	    	request.setAttribute("displayFlag", String.valueOf(cr.getDisplayFlag()));
 	    	request.setAttribute("userList", ((List)cr.getData().get("userList")));	        
 	    	request.setAttribute("pageTotal", (Integer)cr.getData().get("pageTotal"));
-            request.setAttribute("successMessage", cr.getRetMsg());
 	    		    	
         	return (mapping.findForward("success"));
                 

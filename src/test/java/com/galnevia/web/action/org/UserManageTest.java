@@ -109,4 +109,12 @@ public class UserManageTest extends OrgTestCase {
 		page = get(q + "false");
 		assertTrue(page, page.contains("成功查询0条记录"));
 	}
+
+	/** The user list (queryUserListAction) takes a filter left at its empty choice as no filter. */
+	public void testUserListWithEmptyFilters() throws Exception {
+		login();
+		addOfflineUser("uempty", "空条件");
+		String page = get("/org/queryUserListAction.do?pageNo=1&pageSize=10&userFrom=2&loginName=uempty&userRank=&resourceTypeID=&resourceTeamID=&roleID=&delflag=");
+		assertTrue(page, page.contains("成功查询1条记录") && page.contains("<td>空条件</td>"));
+	}
 }
