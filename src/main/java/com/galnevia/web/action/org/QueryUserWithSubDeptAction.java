@@ -68,24 +68,24 @@ public class QueryUserWithSubDeptAction extends DispatchAction {
             isContainsSubDept = true;
         }
         String userRank = request.getParameter("userRank");
-        if (userRank == null) {
+        if (userRank == null || userRank.length() == 0) {
             userRank = "0";
         }
         userInfoVO.setUserRankID(Integer.parseInt(userRank));
         String resourceTypeID = request.getParameter("resourceTypeID");
-        if (resourceTypeID == null) {
+        if (resourceTypeID == null || resourceTypeID.length() == 0) {
             resourceTypeID = "0";
         }
         userInfoVO.setResourceTypeID(Integer.parseInt(resourceTypeID));
         int offlineusr = RequestUtils.getIntParameter(request, "offlineusr", -1);
         userInfoVO.setOfflineusr(offlineusr);
         String resourceTeamID = request.getParameter("resourceTeamID");
-        if (resourceTeamID == null) {
+        if (resourceTeamID == null || resourceTeamID.length() == 0) {
             resourceTeamID = "0";
         }
         userInfoVO.setResourceTeamID(Integer.parseInt(resourceTeamID));
         String roleID = request.getParameter("roleID");
-        if (roleID == null) {
+        if (roleID == null || roleID.length() == 0) {
             roleID = "0";
         }
         userInfoVO.setUserRoleID(Integer.parseInt(roleID));
@@ -95,12 +95,12 @@ public class QueryUserWithSubDeptAction extends DispatchAction {
         }
         userInfoVO.setDescription(description);
         String delflag = request.getParameter("delflag");
-        if (delflag == null) {
+        if (delflag == null || delflag.length() == 0) {
             delflag = "0";
         }
         userInfoVO.setDelFlag(Integer.parseInt(delflag));
         String userFrom = request.getParameter("userFrom");
-        if (userFrom == null) {
+        if (userFrom == null || userFrom.length() == 0) {
             userFrom = "0";
         }
         userInfoVO.setUserFrom(Integer.parseInt(userFrom));
@@ -141,8 +141,6 @@ public class QueryUserWithSubDeptAction extends DispatchAction {
                                          (List) response_1.getData().get("userList"));
                     request.setAttribute("pageTotal",
                                          (Integer) response_1.getData().get("pageTotal"));
-                    request.setAttribute("successMessage",
-                                         response_1.getRetMsg());
                     return mapping.findForward("success");
 
                 }
