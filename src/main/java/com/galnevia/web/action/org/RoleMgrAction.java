@@ -1,5 +1,6 @@
 package com.galnevia.web.action.org;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.org.vo.EntityAccess;
 import com.galnevia.process.org.vo.RoleAccessVO;
@@ -216,7 +217,7 @@ public class RoleMgrAction extends DispatchAction {
 			out.print("{success: true}");
 		}catch(Exception ex){
 			ex.printStackTrace();
-			out.print("{success: false, msg:'" + ex.getMessage() + "'}");
+			out.print("{success: false, msg:'" + WebUITools.escapeJs(ex.getMessage()) + "'}");
 		}
 		return null;
 	}
