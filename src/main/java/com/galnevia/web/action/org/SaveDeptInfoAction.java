@@ -1,5 +1,6 @@
 package com.galnevia.web.action.org;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.document.attachments.FileInfoTools;
 import com.galnevia.process.mywork.vo.WorkItemFieldVO;
@@ -130,9 +131,10 @@ public class SaveDeptInfoAction extends Action {
 			if(commandResponse.getFailFlag()) throw new Exception("调用错误!"+commandResponse.getRetMsg());
 			if(commandResponse.getIsException()) throw new Exception("调用错误!"+commandResponse.getRetMsg());
 			String retWorkItemID=commandResponse.getData().get("workItemID").toString();
-			retStr="{'success':true,'workItemID':'"+retWorkItemID+"','workItemName':'"+deptName+"'}";
+			retStr="{'success':true,'workItemID':'"+retWorkItemID+"','workItemName':'"+WebUITools.escapeJs(deptName)+"'}";
 		}catch (Exception e) {
-			retStr="{'success':false,'errMessage':'错误信息:"+e.getMessage().replaceAll("\n", "").replaceAll("\r", "")+"'}";
+			String msg=e.getMessage()==null?e.toString():e.getMessage();
+			retStr="{'success':false,'errMessage':'错误信息:"+msg.replaceAll("\n", "").replaceAll("\r", "")+"'}";
 		}
 		try {
 			response.getWriter().write(retStr);
