@@ -1,5 +1,6 @@
 package com.galnevia.web.action.org;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.document.attachments.FileInfoTools;
 import com.galnevia.process.mywork.vo.WorkItemFieldVO;
@@ -138,9 +139,10 @@ public class SaveUserInfoAction extends Action {
 			if(commandResponse.getFailFlag()) throw new Exception("调用错误!"+commandResponse.getRetMsg());
 			if(commandResponse.getIsException()) throw new Exception("调用错误!"+commandResponse.getRetMsg());
 			String retWorkItemID=commandResponse.getData().get("workItemID").toString();
-			retStr="{'success':true,'workItemID':'"+retWorkItemID+"','workItemName':'"+userName+"'}";
+			retStr="{'success':true,'workItemID':'"+retWorkItemID+"','workItemName':'"+WebUITools.escapeJs(userName)+"'}";
 		}catch (Exception e) {
-			retStr="{'success':false,'errMessage':'错误信息:"+e.getMessage().replaceAll("\n", "").replaceAll("\r", "")+"'}";
+			String errMsg=e.getMessage()==null?e.toString():e.getMessage();
+			retStr="{'success':false,'errMessage':'错误信息:"+WebUITools.escapeJs(errMsg.replaceAll("\n", "").replaceAll("\r", ""))+"'}";
 		}
 		try {
 			response.getWriter().write(retStr);
