@@ -1,5 +1,6 @@
 package com.galnevia.web.action.org;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.org.vo.UserInfoVO;
@@ -66,10 +67,10 @@ public class UpadteMySelfInfoAction extends Action {
 	        }
 	        request.setAttribute("successMessage",res.getRetMsg());
 	        request.setAttribute("success","true");
-	        result = "{'success':true,'userName':'"+userInfo1.getUserName() + "'}";
+	        result = "{'success':true,'userName':'"+WebUITools.escapeJs(userInfo1.getUserName()) + "'}";
         }
         catch(Exception e){
-        	result = "{'success':false,'errMessage':'错误信息:"+ e.getMessage().replaceAll("\n","").replaceAll("\r","")+"'}";
+        	result = "{'success':false,'errMessage':'错误信息:"+ (e.getMessage() == null ? "" : e.getMessage().replaceAll("\n","").replaceAll("\r",""))+"'}";
         }
         
         try {
