@@ -67,7 +67,7 @@ public class UpadteUserPasswordAction extends Action {
 	        result = "{'success':true}";
         }
         catch(Exception e){
-        	result = "{'success':false,'errMessage':'错误信息:"+ e.getMessage().replaceAll("\n","").replaceAll("\r","")+"'}";
+        	result = "{'success':false,'errMessage':'错误信息:"+ String.valueOf(e.getMessage()).replaceAll("\n","").replaceAll("\r","")+"'}";
         }
         
         try {
