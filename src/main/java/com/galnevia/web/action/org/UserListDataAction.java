@@ -1,5 +1,6 @@
 package com.galnevia.web.action.org;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.workitem.vo.WorkitemFormField;
@@ -171,7 +172,7 @@ public class UserListDataAction extends Action {
 						WorkitemFormField wff = (WorkitemFormField)tempRows.get(j);
 
 						rowbuff.append(wff.getName());
-						rowbuff.append(":'"+wff.getValue()+"'");
+						rowbuff.append(":'"+WebUITools.escapeJs(wff.getValue())+"'");
 
 					}
 
@@ -189,7 +190,7 @@ public class UserListDataAction extends Action {
 			JsonView.append("{successProperty:true,root:[{_errMessage:'"+e.getMessage()+"'}]}");
 		}catch (Exception e){
 			e.printStackTrace();
-			JsonView.append("{successProperty:true,root:[{_errMessage:'"+e.getMessage()+"'}]}");
+			JsonView.append("{successProperty:true,root:[{_errMessage:'"+WebUITools.escapeJs(e.getMessage())+"'}]}");
 		}
 		try {
 			response.getWriter().write(JsonView.toString().replaceAll("\n", "").replaceAll("\r", ""));

@@ -77,4 +77,12 @@ public class UserTest extends OrgTestCase {
 		assertTrue(r, r.matches(".*\\{[^}]*UserName:'列表用户'[^}]*}.*") && r.contains("userid:'" + u + "'") && r.contains("LoginName:'list_u'"));
 		assertNotNull(r, exportedSheet(get("/org/exportUserListAction.do?objectID=7")).findCell("列表用户"));
 	}
+
+	/** A user whose name carries an apostrophe is listed (userListDataAction) with the name kept inside its quotes. */
+	public void testUserListShowsANameWithAnApostrophe() throws Exception {
+		login();
+		addOfflineUser("list_apos", "O'Hara");
+		String r = get("/org/userListDataAction.do?objectID=7&limit=1000");
+		assertTrue(r, r.contains("UserName:'O\\'Hara'"));
+	}
 }
