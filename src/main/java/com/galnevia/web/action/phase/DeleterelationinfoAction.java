@@ -52,8 +52,8 @@ public class DeleterelationinfoAction extends Action {
         String phaseID = request.getParameter("phaseID");
         String result = "";
         List ids = new ArrayList();
-        // wbsMapID[] must be present: its length is read before any try block.
-        if(wbsMapIds.length > 0){
+        // wbsMapID[] is absent when nothing is selected; the list then stays empty.
+        if(wbsMapIds != null && wbsMapIds.length > 0){
         	for (int i = 0;i < wbsMapIds.length;i++)
             {
             	ids.add(wbsMapIds[i]);
