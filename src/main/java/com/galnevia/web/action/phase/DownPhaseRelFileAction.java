@@ -46,7 +46,7 @@ public class DownPhaseRelFileAction extends DispatchAction {
 				throw new SecurityException("Invalid file name");
 			}
 			// The name is URL-encoded as UTF-8 so non-ASCII names survive in the header.
-			String encode = URLEncoder.encode(fileName, "UTF-8");
+			String encode = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
 			String str[] = downFile.getName().split("\\.");
 			
 			response.setContentType("application/Disposition");
@@ -57,6 +57,7 @@ public class DownPhaseRelFileAction extends DispatchAction {
 	        FileInputStream fileInputStream = new FileInputStream(downFile);
 	        BufferedInputStream bufferedInputStream = new BufferedInputStream(
 	            fileInputStream);
+	        try {
 	        byte[] ff = new byte[(int)downFile.length()];
 	        int i = 0;
 	        OutputStream pp = response.getOutputStream();
@@ -71,7 +72,9 @@ public class DownPhaseRelFileAction extends DispatchAction {
 	        }
 	        pp.flush();
 	        pp.close();
+	        } finally {
 	        bufferedInputStream.close();
+	        }
 			
 		} catch (Exception e) {
 			// Any failure is only printed, and the method still returns the empty forward.
