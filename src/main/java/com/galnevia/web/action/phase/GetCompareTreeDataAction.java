@@ -61,9 +61,9 @@ public class GetCompareTreeDataAction extends Action{
 						subIDs.put(strSubIDs, strSubIDs);
 					}
 					StringBuffer arrayBuf = new StringBuffer();
-					// totalProperty is the raw row count. Each record uses three rows, so 6 rows
+					// totalProperty is the record count. Each record uses three rows, so 6 rows
 					// give 2 records.
-					strReturn.append("{totalProperty:"+ fileList.size() + ",successProperty:true,root:[");					
+					strReturn.append("{totalProperty:"+ (fileList.size() / 3) + ",successProperty:true,root:[");					
 					for(int i=0;i<fileList.size();i++){
 						HashMap hash = (HashMap)fileList.get(i);																				
 						String sequenceKey = hash.get("sequenceKey").toString();
