@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import net.sf.json.JSONArray;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
@@ -65,8 +66,8 @@ public class GetMapProjectAction extends Action {
 			jsonStr = "{successProperty:true,root:"
 					+ JSONArray.fromObject(resp1.get("list")) + "}";
 		} catch (CommandException e) {
-			jsonStr = "{successProperty:true,root:[{_errMessage:'"
-					+ e.getMessage() + "'}]}";
+			jsonStr = "{successProperty:true,root:[{_errMessage:"
+					+ JSONUtils.quote(e.getMessage()) + "}]}";
 		}
 
 		// 调用前台显示
