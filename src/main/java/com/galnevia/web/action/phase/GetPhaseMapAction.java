@@ -145,7 +145,7 @@ public class GetPhaseMapAction extends Action {
   		SimpleDateFormat dateFormat = new SimpleDateFormat(type);
      	StringBuffer  sb=new StringBuffer("{");
      	sb.append("wbsmapid:'"+phaseRelationMapVO.getWbsmapid()+"'");//关联关系主键
-     	sb.append(",postprojectname:'"+phaseRelationMapVO.getPostprojectname().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\", "\ufe68").replace("'", "\\'").replace("<", "\\u003c").replace(">", "\\u003e")+"'");//关联项目名称
+     	sb.append(",postprojectname:'"+phaseRelationMapVO.getPostprojectname().replaceAll("\\\\", "\ufe68").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'").replace("<", "\\u003c").replace(">", "\\u003e")+"'");//关联项目名称
      	sb.append(",postprojecttype:'"+phaseRelationMapVO.getPostprojecttype()+"'");//关联项目类型
      	// Only 0, 1 and 3 have their own labels. Type 2 and every other value fall back to daily
      	// operations.
@@ -199,8 +199,8 @@ public class GetPhaseMapAction extends Action {
      	sb.append(",postprojecttype:'"+phaseRelationMapVO.getPostprojecttype()+"'");
      	sb.append(",postprojectid:'"+phaseRelationMapVO.getPostprojectid()+"'");
      	
-     	sb.append(",phasename:'"+phaseRelationMapVO.getPhasename().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\", "\ufe68").replace("'", "\\'").replace("<", "\\u003c").replace(">", "\\u003e")+"'");//阶段名称
-     	sb.append(",phaseStatusName:'"+phaseRelationMapVO.getPhaseStatusName().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\", "\ufe68").replace("'", "\\'").replace("<", "\\u003c").replace(">", "\\u003e")+"'");//当前状态
+     	sb.append(",phasename:'"+phaseRelationMapVO.getPhasename().replaceAll("\\\\", "\ufe68").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'").replace("<", "\\u003c").replace(">", "\\u003e")+"'");//阶段名称
+     	sb.append(",phaseStatusName:'"+phaseRelationMapVO.getPhaseStatusName().replaceAll("\\\\", "\ufe68").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'").replace("<", "\\u003c").replace(">", "\\u003e")+"'");//当前状态
      	// Date strings get only the newline and backslash handling; quotes and angle brackets are
      	// not escaped.
      	sb.append(",planstartdate:'"+phaseRelationMapVO.getPlanstartdate().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\", "\ufe68")+"'");//计划开始时间
