@@ -42,9 +42,14 @@ public class GetPhaseMapInfoAction extends Action {
         // The session must hold "userInfo". Without it this line throws NullPointerException.
         paramap.put("userID", loginUserInfo.getUserID());
 
-        // projectID must be numeric; otherwise NumberFormatException escapes, since only
-        // CommandException is caught.
-        task.setProjectId(Integer.parseInt(projectID));
+        // projectID must be numeric; otherwise the request is forwarded to the error page.
+        try {
+            task.setProjectId(Integer.parseInt(projectID));
+        } catch (NumberFormatException nfe) {
+            request.setAttribute("errorMessage", "未知的错误信息!"
+                    + nfe.getMessage());
+            return mapping.findForward("error");
+        }
         CommandResponse response1 = null;
         try {
             response1 = task.doProcess(paramap,"getPhaseMapInfo",
