@@ -74,7 +74,7 @@ public class GetPhaserelationAction extends Action {
 		String cmdName = "";
 		// Only the exact string "1" selects the phase relation command. Any other value selects
 		// the task relation command.
-		if (phasetype.equals("1")) {// 阶段
+		if ("1".equals(phasetype)) {// 阶段
 			cmdName = "phaserelation";
 		} else {
 			cmdName = "taskrelation";
@@ -135,8 +135,7 @@ public class GetPhaserelationAction extends Action {
 	private String convert2Json(PhaseRelationVO phaseRelationvo, String format) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
 		StringBuffer json = new StringBuffer("{");
-		// projectName and phasename are dereferenced for extra replacements before escaping, so
-		// both must be non-null.
+		// projectName and phasename are escaped the same way as the other values.
 		json
 				.append("phaseid:'" + escapeJs(phaseRelationvo.getPhaseid()) + "'")
 				.append(",prephaseid:'" + escapeJs(phaseRelationvo.getPrephaseid()) + "'")
@@ -149,8 +148,8 @@ public class GetPhaserelationAction extends Action {
 				.append(",actualdate:'" + escapeJs(phaseRelationvo.getActualdate()) + "'")
 				.append(",completeflag:'" + escapeJs(phaseRelationvo.getCompleteflag()) + "'")
 				.append(",flag:'" + escapeJs(phaseRelationvo.getFlag()) + "'")
-				.append(",projectName:'" + escapeJs(phaseRelationvo.getProjectName().replaceAll("\n", "\\n").replace("\r","\\r").replaceAll("\\\\", "\ufe68")) + "'")
-				.append(",phasename:'" + escapeJs(phaseRelationvo.getPhasename().replaceAll("\n", "\\n").replace("\r","\\r").replaceAll("\\\\", "\ufe68")) + "'");
+				.append(",projectName:'" + escapeJs(phaseRelationvo.getProjectName()) + "'")
+				.append(",phasename:'" + escapeJs(phaseRelationvo.getPhasename()) + "'");
 
 		
 		json.append("}");
