@@ -40,9 +40,11 @@ public class GetTsListAction extends Action {
 		String fromType = request.getParameter("fromType");
 		
 		// The fallback is keyed on phaseID alone. When that parameter is absent, projectID is also
-		// replaced by its attribute, even if it was given as a parameter.
+		// replaced by its attribute, unless it was given as a parameter.
 		if (phaseID == null) {
-			projectID = (String) request.getAttribute("projectID");
+			if (projectID == null) {
+				projectID = (String) request.getAttribute("projectID");
+			}
 			phaseID = (String) request.getAttribute("phaseID");
 		}
 		
