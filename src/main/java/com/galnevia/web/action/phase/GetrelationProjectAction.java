@@ -112,8 +112,8 @@ public class GetrelationProjectAction extends  Action
 		json.append("projectid:'"+o.projectid+"'");
 		// Backslashes become U+FE68 before single quotes are escaped, so the backslash added
 		// before each quote survives and the value stays inside its quotes.
-		json.append(",projectname:'"+o.projectname.replaceAll("\n","\\n").replace("\r", "\\r").replaceAll("\\\\","\ufe68").replace("'", "\\'")+"'");
-		json.append(",projectcode:'"+o.projectcode.replaceAll("\n","\\n").replace("\r", "\\r").replaceAll("\\\\","\ufe68").replace("'", "\\'")+"'");
+		json.append(",projectname:'"+o.projectname.replaceAll("\\\\","\ufe68").replace("\n","\\n").replace("\r", "\\r").replace("'", "\\'")+"'");
+		json.append(",projectcode:'"+o.projectcode.replaceAll("\\\\","\ufe68").replace("\n","\\n").replace("\r", "\\r").replace("'", "\\'")+"'");
 		if(o.planstartdate!=null)
 		{
 			String planstartdate=sdf.format(o.planstartdate);
