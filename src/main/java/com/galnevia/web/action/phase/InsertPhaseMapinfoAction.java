@@ -99,7 +99,7 @@ public class InsertPhaseMapinfoAction extends Action {
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
-			out.write("{'success':false,'msg':'错误！" + e.getMessage().replaceAll("'", "’") + "'}");
+			out.write("{'success':false,'msg':'错误！" + String.valueOf(e.getMessage()).replaceAll("'", "’") + "'}");
 			return null;
 		} finally {
 			out.close();
