@@ -133,7 +133,7 @@ public class InsertPjPhaseInfoAction extends Action {
 		vo.delayreason = delayreason;
 		vo.strategy = strategy;
 		vo.remark2 = remark2;
-		if (phaseid.equals("top")) {
+		if ("top".equalsIgnoreCase(request.getParameter("phaseID"))) {
 			vo.parentphaseid = 0;
 		} else {
 			vo.parentphaseid = Integer.parseInt(phaseid);
