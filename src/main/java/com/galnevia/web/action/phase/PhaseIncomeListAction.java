@@ -118,9 +118,9 @@ public class PhaseIncomeListAction extends Action {
 		    return mapping.findForward("error");
 		}
 		//获取reBean的form，用于显示左方节点列表树		
-		this.phaseIncomeListForm=(PhaseIncomeList)params.get("form"); 
-		this.phaseIncomeListForm.setPhaseType(Integer.parseInt(phaseType));
-		request.setAttribute("phaseIncomeListForm", this.phaseIncomeListForm);
+		PhaseIncomeList phaseIncomeListForm=(PhaseIncomeList)params.get("form"); 
+		phaseIncomeListForm.setPhaseType(Integer.parseInt(phaseType));
+		request.setAttribute("phaseIncomeListForm", phaseIncomeListForm);
 		
         return mapping.findForward("success");
 	}
