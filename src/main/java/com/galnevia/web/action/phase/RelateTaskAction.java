@@ -69,38 +69,40 @@ public class RelateTaskAction extends Action {
                 strBuf.append("{'taskID':'" + task.taskID + "',");
                 strBuf.append("'wbsMapID':'" + task.wbsMapID + "',");
                 strBuf.append("'taskName':'" + GetRelateTaskAction.escapeJs(task.taskName) + "',");
-                strBuf.append("'taskStatus':'" + task.taskStatus + "',");
-                strBuf.append("'taskManager':'" + task.taskManager + "',");
+                strBuf.append("'taskStatus':'" + GetRelateTaskAction.escapeJs(task.taskStatus) + "',");
+                strBuf.append("'taskManager':'" + GetRelateTaskAction.escapeJs(task.taskManager) + "',");
                 strBuf.append("'completePercent':'"
                         + task.completePercent + "',");
                 strBuf.append("'planStartDate':'',");
                 strBuf.append("'planEndDate':'',");
                 strBuf.append("'forecastStartDate':'"
-                        + task.planStartDate + "',");
+                        + GetRelateTaskAction.escapeJs(task.planStartDate) + "',");
                 strBuf.append("'forecastEndDate':'"
-                        + task.planEndDate + "',");
+                        + GetRelateTaskAction.escapeJs(task.planEndDate) + "',");
                 strBuf.append("'actualStartDate':'"
-                        + task.actualStartDate + "',");
+                        + GetRelateTaskAction.escapeJs(task.actualStartDate) + "',");
                 strBuf.append("'actualEndDate':'"
-                        + task.actualEndDate + "',");
+                        + GetRelateTaskAction.escapeJs(task.actualEndDate) + "',");
                 strBuf.append("'description':'"
-                        + task.description + "'}");
+                        + GetRelateTaskAction.escapeJs(task.description) + "'}");
                 if (i != wList.size() - 1)
                     strBuf.append(",");
             }
             strBuf.append("]}");
             rBuf.append(strBuf.toString());
         } catch (CommandException ex) {
+            rBuf.setLength(0);
             rBuf
                     .append(
                             "{successProperty:true,root:[{_errMessage:'")
-                    .append(ex.getMessage()).append("'}]}");
+                    .append(GetRelateTaskAction.escapeJs(ex.getMessage())).append("'}]}");
         } catch (Exception ex) {
             ex.printStackTrace();
+            rBuf.setLength(0);
             rBuf
                     .append(
                             "{successProperty:true,root:[{_errMessage:'")
-                    .append(ex.getMessage()).append("'}]}");
+                    .append(GetRelateTaskAction.escapeJs(ex.getMessage())).append("'}]}");
         }
         try {
             response.getWriter().write(

@@ -20,6 +20,9 @@ public class PhaseTaskTest extends ProjectTestCase {
 		long phase = newPhase(pid, "需求", 1, "2026-01-05", "2026-02-27", 0);
 		long survey = newTask(pid, "需求调研", 0, 1);
 		long review = newTask(pid, "Bob's 评审", 1, 2);
+		long neil = newId("userid");
+		exec("insert into org_userinfo(userid,loginname,username,delflag,offlineusr) values(?,?,'O''Neil',0,0)", neil, "u" + neil);
+		exec("update tk_baseinfo set inchargepersonid=? where taskid=?", neil, survey);
 		String p = String.valueOf(pid), ph = String.valueOf(phase);
 
 		String page = post("/phase/addRelateTaskAction.do", "projectID", p, "phaseID", ph, "phaseOrStep", "0",
@@ -29,6 +32,7 @@ public class PhaseTaskTest extends ProjectTestCase {
 
 		page = post("/phase/relateTaskAction.do", "projectID", p, "phaseID", ph, "start", "0", "limit", "20");
 		assertTrue(page, page.startsWith("{totalProperty:2,") && page.indexOf("需求调研") < page.indexOf("'taskName':'Bob\\'s 评审'"));
+		assertTrue(page, page.contains("'taskManager':'O\\'Neil'"));
 	}
 
 	/** A phase's link to another project's phase is not listed among its tasks, though a task there has the linked phase's id. */
