@@ -64,18 +64,19 @@ import org.apache.struts.action.ActionMapping;
          }
          if(commandResponse.getIsException()){
           request.setAttribute("errorMessage", SystemConfig.getMsg("diaoyongyichangxinxi")
-            + commandResponse.getRetMsg() + commandResponse.getRetMsg());
+            + commandResponse.getRetMsg());
           return mapping.findForward("error");
          }
          //保存成功直接退出
          return null;
 		
 		}catch(Exception e){
-			 // An exception is only printed. The null return then gives the client the same empty
-			 // reply as a successful save.
+			 // An exception is printed, then reported through errorMessage and the "error" forward.
 			 e.printStackTrace();
+			 request.setAttribute("errorMessage", SystemConfig.getMsg("diaoyongyichangxinxi")
+			   + e.getMessage());
+			 return mapping.findForward("error");
 		}
-		return null;	
 
   }
 }
