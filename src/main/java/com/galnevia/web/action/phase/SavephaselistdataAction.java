@@ -69,27 +69,27 @@ public class SavephaselistdataAction extends Action {
 		CommandResponse commandResponse = tranUtil.doProcess(hmin, "getProjectOfResourceListData", "projectResourceService4Phase", userInfo); //$NON-NLS-1$
          if(commandResponse == null){
           request.setAttribute("errorMessage", SystemConfig.getMsg("meiyouwanchengdiaoyong"));
+          out = null;
           return mapping.findForward("error");
          }
          if(commandResponse.getFailFlag()){
           request.setAttribute("errorMessage", SystemConfig.getMsg("diaoyongcuowuxinxi")
             + commandResponse.getRetMsg());
+          out = null;
           return mapping.findForward("error");
          }
          if(commandResponse.getIsException()){
           request.setAttribute("errorMessage", SystemConfig.getMsg("diaoyongyichangxinxi")
-            + commandResponse.getRetMsg() + commandResponse.getRetMsg());
+            + commandResponse.getRetMsg());
+          out = null;
           return mapping.findForward("error");
          }
 		
 		ArrayList projectReqList = (ArrayList)commandResponse.getData().get("reslist");
-		// totalProperty is the service's count, not the number of entries written after duplicates
-		// are skipped.
-		String totalNum =  commandResponse.getData().get("totalNum").toString();
+		// totalProperty is the number of entries written after duplicates are skipped.
+		int totalNum = 0;
 		StringBuffer sb = new StringBuffer();
-		StringBuffer sbe = new StringBuffer(
-		"{totalProperty:"+totalNum+", successProperty:true"
-		).append(" ,root:[");
+		StringBuffer sbe = new StringBuffer(" ,root:[");
 
 		if(projectReqList!=null&&projectReqList.size()>0){
 			for (int i = 0; i < projectReqList.size(); i++) {
@@ -103,6 +103,7 @@ public class SavephaselistdataAction extends Action {
 						// keep '1' from matching inside '12'.
 						if(!sb.toString().contains("'"+projectResAssignMent.userid+"'")){
 							sb.append("'"+projectResAssignMent.userid+"'");
+							totalNum++;
 					sbe.append("{userid:'");
 					sbe.append(escapeJs(String.valueOf(projectResAssignMent.userid)));
 					sbe.append("',username:'");
@@ -124,6 +125,7 @@ public class SavephaselistdataAction extends Action {
 					.length());
 		}
 		
+		sbe.insert(0, "{totalProperty:"+totalNum+", successProperty:true");
 		sbe.append("]}");
 		
 		out.write(sbe.toString());
@@ -135,7 +137,7 @@ public class SavephaselistdataAction extends Action {
 			 // root.
 			 out.write("{totalProperty:0,successProperty:false, root:[]}");
 		}finally{
-			out.close();
+			if(out!=null) out.close();
 		}
 		return null;
 	  }
