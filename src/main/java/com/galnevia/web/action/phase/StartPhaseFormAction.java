@@ -5,6 +5,7 @@ import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
@@ -85,14 +86,24 @@ public class StartPhaseFormAction extends Action {
 			
 		} catch (CommandException e) {
 			request.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());
+			writeError(reponse, "未知的错误信息!"+e.getMessage());
 			return mapping.findForward("");
 		}catch(Exception e){
 			request.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());
+			writeError(reponse, "未知的错误信息!"+e.getMessage());
 			return mapping.findForward("");
 		}
 
 		// Reached only when the command succeeds.
 		return mapping.findForward("success");
+	}
+
+	private void writeError(HttpServletResponse reponse, String message) {
+		try {
+			reponse.getWriter().println(message);
+		} catch (IOException ioe) {
+			// The response cannot be written; errorMessage is still set.
+		}
 	}
 
 }
