@@ -5,6 +5,7 @@ import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
@@ -94,13 +95,25 @@ public class StartPhaseStepAction extends Action{
 			request.setAttribute("taskformstatus", taskformstatus);//任务表单状态
 			
 		} catch (CommandException e) {
+			e.printStackTrace();
 			request.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());
+			writeError(reponse, "未知的错误信息!"+e.getMessage());
 			return mapping.findForward("");
 		}catch(Exception e){
+			e.printStackTrace();
 			request.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());
+			writeError(reponse, "未知的错误信息!"+e.getMessage());
 			return mapping.findForward("");
 		}
 
 		return mapping.findForward("success");
+	}
+
+	private void writeError(HttpServletResponse reponse, String msg){
+		try {
+			reponse.getWriter().println(msg);
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
 	}
 }
