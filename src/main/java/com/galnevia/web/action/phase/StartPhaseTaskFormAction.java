@@ -7,6 +7,7 @@ import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 import com.galnevia.web.form.UploadFileArrayForm;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
@@ -127,10 +128,14 @@ public class StartPhaseTaskFormAction extends Action {
 
 
       } catch (CommandException ce) {
+         ce.printStackTrace();
          request.setAttribute("errorMessage", "未知的错误信息!" + ce.getMessage());
+         writeBody(response, ce.getMessage());
          return mapping.findForward("");
       } catch (Exception e) {
+         e.printStackTrace();
          request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+         writeBody(response, e.getMessage());
          return mapping.findForward("");
       }
 
@@ -139,5 +144,13 @@ public class StartPhaseTaskFormAction extends Action {
 
 
         return mapping.findForward("success");
+    }
+
+    private void writeBody(HttpServletResponse response, String text) {
+        try {
+            response.getWriter().println(text);
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        }
     }
 }
