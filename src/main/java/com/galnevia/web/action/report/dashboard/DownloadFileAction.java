@@ -32,8 +32,8 @@ public class DownloadFileAction extends DispatchAction {
 			String fileLoc =path+"/"+fileName;
 			File file = new File(fileLoc);
 			// URL-encoded so non-ASCII names fit the header, for example "a b.xls" becomes
-			// "a+b.xls".
-			fileName = URLEncoder.encode(fileName, "UTF-8");	
+			// "a%20b.xls".
+			fileName = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");	
 			response.setContentType("application/Disposition");
 			response.setContentLength((int)file.length());
 			response.setHeader(
@@ -41,6 +41,7 @@ public class DownloadFileAction extends DispatchAction {
 					"attachment;filename="+fileName);
 			FileInputStream fileInputStream = new FileInputStream(file); 
 			BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+			try {
 			// The whole file is buffered in one array sized from its length, which is cast to int.
 			byte data[] = new byte[(int)file.length()];
 			int n = 0;
@@ -54,9 +55,15 @@ public class DownloadFileAction extends DispatchAction {
 			}
 			out.flush();
 			out.close();
-			bufferedInputStream.close();
+			} finally {
+				bufferedInputStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.reset();
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 		return null;
 	}
