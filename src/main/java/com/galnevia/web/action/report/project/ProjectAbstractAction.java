@@ -39,11 +39,10 @@ public class ProjectAbstractAction extends Action {
 				"userInfo");
 		TranUtil util = new TranUtil();
 		HashMap<String,Object> condition = new HashMap<String,Object>();
-		// The result is discarded. This only throws if no user is in session or the ID isn't
-		// numeric, and since it sits outside the try, that exception is not turned into the
-		// "error" forward.
-		Integer.parseInt(userInfo.getUserID());
 		try{ 
+		// The result is discarded. This only throws if no user is in session or the ID isn't
+		// numeric, and that exception is turned into the "error" forward by the catch below.
+		Integer.parseInt(userInfo.getUserID());
 		    	condition.put("projectID", request.getParameter("projectId"));
 				CommandResponse cmdResp = util
 						.doProcess(condition,
@@ -59,6 +58,8 @@ public class ProjectAbstractAction extends Action {
 					request.setAttribute("projectSummaryVO", projectSummaryVO);
 				}
 		}catch(Exception e){
+			e.printStackTrace();
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
 			return mapping.findForward("error");
 		}
 		 
