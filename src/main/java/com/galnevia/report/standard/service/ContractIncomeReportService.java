@@ -122,14 +122,24 @@ public class ContractIncomeReportService extends AbstractService {
 				}
 			}else{
 				// When the years differ, this lists the start month through December of year m,
-				// then January through the end month of year n. A start of Y-11 and an end of
-				// (Y+1)-02 give Y-11, Y-12, (Y+1)-01, (Y+1)-02.
+				// then all twelve months of each year in between, then January through the end
+				// month of year n. A start of Y-11 and an end of (Y+1)-02 give Y-11, Y-12,
+				// (Y+1)-01, (Y+1)-02.
 				for(int i = y;i<=11;i++){
 					Calendar c = Calendar.getInstance();
 					c.set(Calendar.DATE, 1);
 					c.set(Calendar.MONTH,i);
 					c.set(Calendar.YEAR,m);
 					bf.append(sdf.format(DateUtil2.getFirstDayOfMonth(c.getTime()))).append(",");
+				}
+				for(int k = m+1;k<n;k++){
+					for(int i = 0;i<=11;i++){
+						Calendar c = Calendar.getInstance();
+						c.set(Calendar.DATE, 1);
+						c.set(Calendar.MONTH,i);
+						c.set(Calendar.YEAR,k);
+						bf.append(sdf.format(DateUtil2.getFirstDayOfMonth(c.getTime()))).append(",");
+					}
 				}
 				for(int i = 0;i<=x;i++){
 					Calendar c = Calendar.getInstance();

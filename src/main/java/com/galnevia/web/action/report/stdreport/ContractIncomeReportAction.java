@@ -269,8 +269,8 @@ public class ContractIncomeReportAction extends GenReportAction{
 				}
 			}else{
 				// When the years differ, the months run from frommonth through December of the
-				// start year, then January through tomonth of the end year. The example above
-				// gives four columns.
+				// start year, then all twelve months of each year in between, then January
+				// through tomonth of the end year. The example above gives four columns.
 				for(int i=frommonth;i<=11;i++){
 					Calendar cal = Calendar.getInstance();
 					cal.set(Calendar.DATE, 1);
@@ -278,6 +278,16 @@ public class ContractIncomeReportAction extends GenReportAction{
 					cal.set(Calendar.YEAR, fromyear);
 					column.append(sdf.format(DateUtil2.getFirstDayOfMonth(cal.getTime()))).append(",");
 				}  
+				
+				for(int y=fromyear+1;y<formyear;y++){
+					for(int i=0;i<=11;i++){
+						Calendar cal = Calendar.getInstance();
+						cal.set(Calendar.DATE, 1);
+						cal.set(Calendar.MONTH, i);
+						cal.set(Calendar.YEAR, y);
+						column.append(sdf.format(DateUtil2.getFirstDayOfMonth(cal.getTime()))).append(",");
+					}
+				}
 				
 				for(int i=0;i<=tomonth;i++){
 					Calendar cal = Calendar.getInstance();

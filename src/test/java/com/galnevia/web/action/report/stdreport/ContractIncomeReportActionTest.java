@@ -51,6 +51,9 @@ public class ContractIncomeReportActionTest extends WebTestCase {
 		login();
 		assertEquals("2025-11,2025-12,2026-01,2026-02,", get("/report/stdreport/contractIncomeReportAction.do?themethod=getColumn&timelevel=2"
 				+ "&starttime=2025-11&endtime=2026-02&timeyear=").trim());
+		// a range over a whole year lists that year's months too
+		assertEquals("2024-12,2025-01,2025-02,2025-03,2025-04,2025-05,2025-06,2025-07,2025-08,2025-09,2025-10,2025-11,2025-12,2026-01,",
+				get("/report/stdreport/contractIncomeReportAction.do?themethod=getColumn&timelevel=2&starttime=2024-12&endtime=2026-01&timeyear=").trim());
 		String r = get("/report/stdreport/contractIncomeReportAction.do?themethod=initContractIncomeReportCon");
 		int y = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
 		StringBuilder from = new StringBuilder(), to = new StringBuilder();
