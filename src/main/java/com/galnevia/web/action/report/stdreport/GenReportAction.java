@@ -32,6 +32,7 @@ public class GenReportAction extends InitSifterAcion{
 	 * 当前请求，供导出excel时读取模板参数
 	 */
 	protected HttpServletRequest request;
+	private final ThreadLocal<HttpServletRequest> currentRequest = new ThreadLocal<HttpServletRequest>();
 	@Override
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest req, HttpServletResponse response) {
@@ -183,6 +184,7 @@ public class GenReportAction extends InitSifterAcion{
 		return ret;
 	}
 	protected String getExelName(ExportExcelUtilVO excelvo,Vector data){
+		HttpServletRequest request = currentRequest.get();
 		try {
 			//在控制器这层加入模板文件的判定
 			if(request!=null && request.getParameter("excelTemplate")!=null && !request.getParameter("excelTemplate").equals("")){
@@ -209,6 +211,7 @@ public class GenReportAction extends InitSifterAcion{
 	
 	protected void setRequest(HttpServletRequest request) {
 		this.request = request;
+		currentRequest.set(request);
 	}
 	
 	/**
