@@ -32,7 +32,7 @@ public class GenReportAction extends InitSifterAcion{
 	 * 当前请求，供导出excel时读取模板参数
 	 */
 	protected HttpServletRequest request;
-	private final ThreadLocal<HttpServletRequest> currentRequest = new ThreadLocal<HttpServletRequest>();
+	protected final ThreadLocal<HttpServletRequest> currentRequest = new ThreadLocal<HttpServletRequest>();
 	@Override
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest req, HttpServletResponse response) {

@@ -145,7 +145,7 @@ public class MilestoneDevAction extends GenReportAction {
 		data[0] = getData(jsonStr1);
 		data[1] = getData(jsonStr2);
 		String exelName = getExelName(excelvo,data);
-		String ret = "{'success':true,'fileName':'"+exelName+"'}";
+		String ret = exelName == null ? "{'success':false}" : "{'success':true,'fileName':'"+exelName+"'}";
 		try {
 			response.getWriter().write(ret.replaceAll("\n", "").replaceAll("\r", ""));
 			response.getWriter().close();
@@ -154,6 +154,7 @@ public class MilestoneDevAction extends GenReportAction {
 		}		
 	}
 	protected String getExelName(ExportExcelUtilVO[] excelvo,Vector[] data){
+		HttpServletRequest request = currentRequest.get();
 		try {
 			//在控制器这层加入模板文件的判定
 			if(request!=null ){
