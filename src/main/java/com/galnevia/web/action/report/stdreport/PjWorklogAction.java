@@ -87,6 +87,10 @@ public class PjWorklogAction extends GenReportAction {
 
     @Override
     protected ExportExcelUtilVO getExcelTitles() {
+        return getExcelTitles(this.request);
+    }
+
+    private ExportExcelUtilVO getExcelTitles(HttpServletRequest request) {
         ExportExcelUtilVO vo = new ExportExcelUtilVO();
         vo.setFilename("成员工作日志");
         ExportExcelTitleVO vo1 = new ExportExcelTitleVO();
@@ -100,11 +104,11 @@ public class PjWorklogAction extends GenReportAction {
         DateFormat simple = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
-            date = simple.parse(this.request.getParameter("sdate"));
+            date = simple.parse(request.getParameter("sdate"));
         } catch (ParseException e) {
         }
-        int e = Integer.parseInt(this.request.getParameter("eweek"));
-        int s = Integer.parseInt(this.request.getParameter("sweek"));
+        int e = Integer.parseInt(request.getParameter("eweek"));
+        int s = Integer.parseInt(request.getParameter("sweek"));
         int weekNum = e - s + 1;
         // 一周的毫秒数
         long t = (7 * 24 * 3600 * 1000);
@@ -130,7 +134,7 @@ public class PjWorklogAction extends GenReportAction {
                     + total + "',root:" + getDatastr(jsonStr) + "}";
             Write2Page(jsonRes, response);
         } else {
-            dumpExcel(getExcelTitles(), jsonStr, response);
+            dumpExcel(getExcelTitles(request), jsonStr, response);
         }
     }
 
