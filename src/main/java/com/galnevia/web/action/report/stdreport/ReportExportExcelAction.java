@@ -109,6 +109,7 @@ public class ReportExportExcelAction extends Action{
 			Write2Page(temp,response);
 			
 		}catch (Exception e) {
+			e.printStackTrace();
 			return mapping.findForward("error");
 		}
 		return null;
