@@ -140,7 +140,7 @@ public class ResForgetTimesheetForMonthAction extends GenReportAction{
 			jsonStr=jsonStr.replace("&nbsp;", " ");
 		 }
 		 String fileName = this.getExcelName(exportExcelUtilVO,this.getDataForExcel(jsonStr));
-		 String responseText="{'success':true,'fileName':'"+fileName+"'}";
+		 String responseText="{'success':"+(fileName!=null)+",'fileName':'"+fileName+"'}";
 		 System.out.println(responseText);
 		 try {
 			response.getWriter().write(responseText.replaceAll("\n", "").replaceAll("\r", ""));
