@@ -45,7 +45,7 @@ public class ResPerfViewReportAction extends GenReportAction {
 	protected void returnDataForResPerfViewReport(HttpServletRequest request,
 			HttpServletResponse response, String jsonStr, int pagerecnum) throws IOException {
 		// Any dumpExcel value other than "0" exports to Excel instead of returning page JSON.
-		if (request.getParameter("dumpExcel").equals("0")) {
+		if ("0".equals(request.getParameter("dumpExcel"))) {
 			// totalProperty is sent as a quoted string, and jsonStr is wrapped as the root array.
 			String jsonStr2 = "{'successProperty':true,'totalProperty':'"
 				+ pagerecnum + "',root:[" + jsonStr + "]}";
