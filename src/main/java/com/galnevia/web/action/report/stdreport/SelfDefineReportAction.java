@@ -157,8 +157,10 @@ public class SelfDefineReportAction  extends Action{
 		}
 		JSONObject jo=new JSONObject();
 		jo.put("singleColumn",true);
-		jo.put("entityId",vo.getFieldVO().getEntityid());
-		jo.put("entityName",vo.getFieldVO().getEntityName());
+		if(vo!=null){
+			jo.put("entityId",vo.getFieldVO().getEntityid());
+			jo.put("entityName",vo.getFieldVO().getEntityName());
+		}
 		jo.put("fieldList", ja);
 		return jo;
 	}

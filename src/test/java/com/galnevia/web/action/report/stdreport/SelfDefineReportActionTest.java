@@ -93,6 +93,8 @@ public class SelfDefineReportActionTest extends WebTestCase {
 		assertTrue(post("/system/report/rptMgrAction.do", "method", "saveCustomRpt", "rptId", "0", "name", n, "id", "r" + n, "code", "C" + n,
 				"styleTypeId", "1", "typeId", "1", "statusId", "1", "groupId", "0", "dataTypeId", "1", "selectAll", "16", "description", "d").contains("success:true"));
 		String rpt = queryOne("select rptid from rpt_reginfo where name=?", n);
+		// a report without a saved filter offers no conditions
+		assertEquals("{\"singleColumn\":true,\"fieldList\":[]}", get("/report/stdreport/selfDefineReportAction.do?themethod=getCondition&reportId=" + rpt));
 		exec("insert into report_entity_field(entityid, fldname, fldtype, displayname, valsql) values (16, 'CONDFLOW', 1, '流程名称', 'flowname'), "
 				+ "(16, 'CONDSTART', 8, '开始日期', 'startdate')");
 		try {
