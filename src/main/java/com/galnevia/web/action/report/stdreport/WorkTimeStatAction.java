@@ -324,7 +324,7 @@ public class WorkTimeStatAction extends GenReportAction {
         // When the export throws, the file name is null and the concatenation writes the text null
         // into fileName.
         String exelNameForExcel = getExelNameForExcel(exportVo,getDataForExcel(jsonStr));
-        String fileResult = "{'success':true,'fileName':'" + exelNameForExcel +
+        String fileResult = "{'success':" + (exelNameForExcel != null) + ",'fileName':'" + exelNameForExcel +
                             "'}";
         System.out.println(fileResult);
 
