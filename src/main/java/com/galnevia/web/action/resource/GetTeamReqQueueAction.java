@@ -46,7 +46,7 @@ public class GetTeamReqQueueAction extends Action {
 
     HashMap inPutParams = new HashMap();
 
-    if (channel.equals("keep")) {
+    if ("keep".equals(channel)) {
       page = "keep";
       inPutParams.put("listname", "reserved");
     } else {
