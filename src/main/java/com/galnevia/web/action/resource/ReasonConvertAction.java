@@ -16,7 +16,7 @@ public class ReasonConvertAction extends Action{
 		request.setAttribute("teamID",request.getParameter("teamID"));
 		request.setAttribute("userName",ch[1]);
 		request.setAttribute("assignmentid",ch[0]);
-		if(request.getParameter("verified").equals("queren")){
+		if("queren".equals(request.getParameter("verified"))){
 			request.setAttribute("verified","true");
 		}else{
 			request.setAttribute("verified","false");
