@@ -38,7 +38,7 @@ public class ShowFreeresAction extends Action {
         map.put("teamID", s_teamId);
         map.put("flag", new Integer(s_flag));
 
-        if (!start.equals("") && !end.equals("")) {
+        if (start != null && end != null && !start.equals("") && !end.equals("")) {
             try {
                 map.put("startdate", DateUtil.convertStringToDate(start +
                         " 00:00:00"));
