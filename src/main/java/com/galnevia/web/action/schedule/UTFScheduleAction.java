@@ -447,6 +447,7 @@ public class UTFScheduleAction extends UTFDisPatchAction {
             String pd = null;
             JSONArray dayArr = null;
             JSONObject dayObj = null;
+            SimpleDateFormat sdf = (SimpleDateFormat) this.sdf.clone();
             // Events are grouped into day nodes by consecutive runs only, so the list must arrive
             // ordered by start time for each day to get a single node. Events on days A, A, B give
             // two day nodes with two and one children; A, B, A would give three nodes.
