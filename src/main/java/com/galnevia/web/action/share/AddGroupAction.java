@@ -1,5 +1,6 @@
 package com.galnevia.web.action.share;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -44,7 +45,7 @@ public class AddGroupAction extends Action {
 		ArrayList relate_list = new ArrayList(0);
 		// For example, "a,b" gives two entries and "a,,b" keeps an empty middle entry, but split
 		// drops trailing empty pieces.
-		String rID[] = relateID.split(",");
+		String rID[] = relateID == null ? new String[0] : relateID.split(",");
 		for (int i = 0; i < rID.length; i++) {
 			relate_list.add(rID[i]);
 		}
@@ -78,10 +79,10 @@ public class AddGroupAction extends Action {
 			rt.append("{success:true}");
 
 		} catch (CommandException e) {
-			rt.append("{success:false,errMessage:'" + e.getMessage() + "'}");
+			rt.append("{success:false,errMessage:'" + WebUITools.escapeJs(e.getMessage()) + "'}");
 		} catch (Exception e) {
 			e.printStackTrace();
-			rt.append("{success:false,errMessage:'" + e.getMessage() + "'}");
+			rt.append("{success:false,errMessage:'" + WebUITools.escapeJs(e.getMessage()) + "'}");
 		}
 		try {
 			// Carriage returns and line feeds are removed so the reply is written as one line.

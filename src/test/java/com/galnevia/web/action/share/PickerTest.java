@@ -223,6 +223,19 @@ public class PickerTest extends OrgTestCase {
 		assertTrue(r, r.contains("<td>部查下级</td>") && !r.contains("部查别处") && !r.contains("<td>部查上级</td>"));
 	}
 
+	/** A user group saved with no members is made, and holds none. */
+	public void testAddGroupWithoutMembers() throws Exception {
+		login();
+		try {
+			assertEquals("{success:true}", postUtf8("/share/addGroupAction.do", "groupID", "0", "groupName", "无成员组", "groupType", "3").trim());
+			String g = queryOne("select groupid from cfg_customgroup where groupname='无成员组'");
+			assertNotNull(g);
+			assertEquals("0", queryOne("select count(*) from cfg_customgrouprelate where groupid=?", g));
+		} finally {
+			exec("delete from cfg_customgroup where groupname='无成员组'");
+		}
+	}
+
 	/** The workflow group picker's list (searchUserGroupAction) holds the live groups and leaves out a deleted one. */
 	public void testWorkflowGroupList() throws Exception {
 		login();
