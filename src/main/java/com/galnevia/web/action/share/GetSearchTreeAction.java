@@ -1,6 +1,7 @@
 package com.galnevia.web.action.share;
 
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.wbs.project.vo.ProjectVO;
@@ -108,9 +109,9 @@ public class GetSearchTreeAction extends DispatchAction {
 				retStr2.append("{"
 							+"'employeeCode':'" + employeeCode + "',"
 							+"'userID':'" + userid + "',"
-							+"'userName':'"+ userName + "',"
+							+"'userName':'"+ WebUITools.escapeJs(userName) + "',"
 							+"resourceTypeName:'" + resourceTypeName + "',"
-							+"'departmentName':'" + departmentName + "',"
+							+"'departmentName':'" + WebUITools.escapeJs(departmentName) + "',"
 							+"'departmentOwner':'" + departmentOwner + "',"
 							+"'phonenumber':'" + phonenumber + "'"
 							+"},");
@@ -140,7 +141,7 @@ public class GetSearchTreeAction extends DispatchAction {
 	
 	
 	
-	public ActionForward getSearchUserTree(
+	public synchronized ActionForward getSearchUserTree(
 			ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
 	throws IOException{
 
@@ -358,9 +359,9 @@ public class GetSearchTreeAction extends DispatchAction {
 				retStr2.append("{"
 									+"'employeeCode':'" + employeeCode + "',"
 									+"'userID':'" + userid + "',"
-									+"'userName':'"+ userName + "',"
+									+"'userName':'"+ WebUITools.escapeJs(userName) + "',"
 									+"resourceTypeName:'" + resourceTypeName + "',"
-									+"'departmentName':'" + departmentName + "',"
+									+"'departmentName':'" + WebUITools.escapeJs(departmentName) + "',"
 									+"'departmentOwner':'" + departmentOwner + "',"
 									+"'phonenumber':'" + phonenumber + "'"
 									+"},");
@@ -466,7 +467,7 @@ public class GetSearchTreeAction extends DispatchAction {
 				}  else if (fType.equals("887")) { //搜索数字控件
 					//格式为：逻辑选择符_条件值_条件值2
 					
-					String[] v1 = fValue.split("_");
+					String[] v1 = fValue.split("_", -1);
 					
 					String operator = v1[0];//0：请选择，1：大于，2：小于， 3：等于，4：不等于，5：介于
 					String value1 = v1[1].trim().replace("'", "''");
@@ -550,9 +551,9 @@ public class GetSearchTreeAction extends DispatchAction {
 									+"'employeeCode':'" + employeeCode + "',"
 									+"'userID':'" + userID + "',"
 									+"'phonenumber':'" + phonenumber + "',"
-									+"'userName':'"+ userNameTmp + "',"
+									+"'userName':'"+ WebUITools.escapeJs(userNameTmp) + "',"
 									+"resourceTypeName:'" + resourceTypeName + "',"
-									+"'departmentName':'" + departmentName + "',"
+									+"'departmentName':'" + WebUITools.escapeJs(departmentName) + "',"
 									+"'departmentOwner':'" + departmentOwner + "'"
 									+"},");
 			} 
@@ -693,7 +694,7 @@ public class GetSearchTreeAction extends DispatchAction {
 		retStr2.append("'nodeID':'" + id + "',");
 		retStr2.append("'nodeType':'" + nodeType + "',");
 		retStr2.append("'dataType':'" + dataType + "',");
-		retStr2.append("'name':'" + name + "',");
+		retStr2.append("'name':'" + WebUITools.escapeJs(name) + "',");
 		retStr2.append("'sequencekey':'" + getSkey(nodeSequencekey) + "',");
 		retStr2.append("'parentSequencekey':'" + nodeSequencekey + "',");
 		retStr2.append("'_id':" + getIndex(parentID) + ",");
