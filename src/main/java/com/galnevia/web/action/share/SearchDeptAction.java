@@ -1,6 +1,7 @@
 package com.galnevia.web.action.share;
 
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -118,7 +119,7 @@ public class SearchDeptAction extends DispatchAction{
 					String departmentOwner = deptInfo.get("departmentOwner".toUpperCase()).toString();
 					String departmentManager = deptInfo.get("deptManager".toUpperCase()).toString();
 					String sequencekey = deptInfo.get("sequencekey".toUpperCase()).toString();
-					strDept.append("{'departmentID':'"+departmentID+"','departmentName':'"+departmentName+"',departmentCode:'"+departmentCode+"','departmentManager':'"+departmentManager+"','departmentOwner':'"+departmentOwner+"','sequencekey':'"+sequencekey+"'},");
+					strDept.append("{'departmentID':'"+departmentID+"','departmentName':'"+WebUITools.escapeJs(departmentName)+"',departmentCode:'"+departmentCode+"','departmentManager':'"+departmentManager+"','departmentOwner':'"+WebUITools.escapeJs(departmentOwner)+"','sequencekey':'"+sequencekey+"'},");
 				}
 				
 				strDept.append("]}");
@@ -128,10 +129,10 @@ public class SearchDeptAction extends DispatchAction{
 				result.append(jsonStr);
 			}
 	    }catch(CommandException ce){
-	    	result.append("{success:false,errMessage:'"+ce.getMessage()+"'}");	    	
+	    	result.append("{success:false,errMessage:'"+WebUITools.escapeJs(ce.getMessage())+"'}");	    	
 	    }catch(Exception e){
 	    	e.printStackTrace();
-	    	result.append("{success:false,errMessage:'"+e.getMessage()+"'}");
+	    	result.append("{success:false,errMessage:'"+WebUITools.escapeJs(e.getMessage())+"'}");
 		}
 	
 		//返回结果
@@ -155,7 +156,7 @@ public class SearchDeptAction extends DispatchAction{
 	  * @return
 	  * 
 	  */
-	public ActionForward getSearchDeptTree(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response)throws IOException{
+	public synchronized ActionForward getSearchDeptTree(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response)throws IOException{
 		
 	
 		HttpSession session = request.getSession();
@@ -280,6 +281,9 @@ public class SearchDeptAction extends DispatchAction{
 		
         //获取请求参数
         String[] dataList = request.getParameterValues("dataList[]");
+        if(dataList == null){
+        	dataList = new String[0];
+        }
         
         //dataList数据
         ArrayList<HashMap<String,String>> list = new ArrayList<HashMap<String,String>>();
@@ -331,7 +335,7 @@ public class SearchDeptAction extends DispatchAction{
 					String departmentOwner = deptInfo.get("departmentOwner".toUpperCase()).toString();
 					String departmentManager = deptInfo.get("deptManager".toUpperCase()).toString();
 					String sequencekey = deptInfo.get("sequencekey".toUpperCase()).toString();
-					strDept.append("{'departmentID':'"+departmentID+"','departmentName':'"+departmentName+"',departmentCode:'"+departmentCode+"','departmentManager':'"+departmentManager+"','departmentOwner':'"+departmentOwner+"','sequencekey':'"+sequencekey+"'},");
+					strDept.append("{'departmentID':'"+departmentID+"','departmentName':'"+WebUITools.escapeJs(departmentName)+"',departmentCode:'"+departmentCode+"','departmentManager':'"+departmentManager+"','departmentOwner':'"+WebUITools.escapeJs(departmentOwner)+"','sequencekey':'"+sequencekey+"'},");
 				}
 				
 				strDept.append("]}");
@@ -426,7 +430,7 @@ public class SearchDeptAction extends DispatchAction{
         			
         		}else if(type.equals("887")){
 
-        			String[] arr = value.split("_");
+        			String[] arr = value.split("_", -1);
 
         			String searchMode = arr[0];
         			String fieldValue1 = arr[1].trim();
@@ -493,7 +497,7 @@ public class SearchDeptAction extends DispatchAction{
 					String departmentOwner = deptInfo.get("departmentOwner".toUpperCase()).toString();
 					String departmentManager = deptInfo.get("deptManager".toUpperCase()).toString();
 					String sequencekey = deptInfo.get("sequencekey".toUpperCase()).toString();
-					strDept.append("{'departmentID':'"+departmentID+"','departmentName':'"+departmentName+"',departmentCode:'"+departmentCode+"','departmentManager':'"+departmentManager+"','departmentOwner':'"+departmentOwner+"','sequencekey':'"+sequencekey+"'},");
+					strDept.append("{'departmentID':'"+departmentID+"','departmentName':'"+WebUITools.escapeJs(departmentName)+"',departmentCode:'"+departmentCode+"','departmentManager':'"+departmentManager+"','departmentOwner':'"+WebUITools.escapeJs(departmentOwner)+"','sequencekey':'"+sequencekey+"'},");
 				}
 				
 				strDept.append("]}");
@@ -646,9 +650,9 @@ public class SearchDeptAction extends DispatchAction{
 		jsonStr.append("'nodeID':'"+nodeID+"',");
 		jsonStr.append("'nodeType':'"+nodeType+"',");
 		jsonStr.append("'dataType':'"+dataType+"',");
-		jsonStr.append("'name':'"+name+"',");
+		jsonStr.append("'name':'"+WebUITools.escapeJs(name)+"',");
 		jsonStr.append("'departmentCode':'"+departmentCode+"',");
-		jsonStr.append("'departmentOwner':'"+departmentOwner+"',");
+		jsonStr.append("'departmentOwner':'"+WebUITools.escapeJs(departmentOwner)+"',");
 		jsonStr.append("'departmentSekey':'"+departmentKey+"',");
 		jsonStr.append("'sequencekey':'"+getSkey(parentKey)+"',");
 		jsonStr.append("'parentSequencekey':'"+parentKey+"',");

@@ -223,6 +223,19 @@ public class PickerTest extends OrgTestCase {
 		assertTrue(r, r.contains("<td>部查下级</td>") && !r.contains("部查别处") && !r.contains("<td>部查上级</td>"));
 	}
 
+	/** A department and a user whose names hold an apostrophe are listed by the pickers under those names. */
+	public void testPickersListNamesWithAnApostrophe() throws Exception {
+		login();
+		String d = addDept("1", "撇号部", "PK4");
+		exec("update dpt_department set departmentname=? where departmentid=?", "D'Arcy部", d);
+		String r = get("/share/searchDeptAction.do?method=initDeptList&deptID=" + d);
+		assertEquals(r, "D'Arcy部", net.sf.json.JSONObject.fromObject(r).getJSONArray("root").getJSONObject(0).getString("departmentName"));
+		String u = addOfflineUser("pick_apos", "撇号用户");
+		exec("update org_userinfo set username=? where userid=?", "O'Neil", u);
+		r = get("/share/getSearchTreeAction.do?method=initUserList&userID=" + u);
+		assertEquals(r, "O'Neil", net.sf.json.JSONObject.fromObject(r).getJSONArray("root").getJSONObject(0).getString("userName"));
+	}
+
 	/** A user group saved with no members is made, and holds none. */
 	public void testAddGroupWithoutMembers() throws Exception {
 		login();
