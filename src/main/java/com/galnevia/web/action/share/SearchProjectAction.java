@@ -1,6 +1,7 @@
 package com.galnevia.web.action.share;
 
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -135,9 +136,9 @@ public class SearchProjectAction  extends DispatchAction {
 					String projectManager = data.get("projectManager".toUpperCase()).toString();
 					String departmentOwner = data.get("departmentOwner".toUpperCase()).toString();
 					
-					sBuf1.append("{'projectID':'"+projectid+"','projectName':'"+projectname+"',");
+					sBuf1.append("{'projectID':'"+projectid+"','projectName':'"+WebUITools.escapeJs(projectname)+"',");
 					sBuf1.append("projectCode:'"+projectcode+"','projectType':'"+projecttype+"',");
-					sBuf1.append("'departmentName':'"+departmentname+"','projectManager':'"+projectManager+"',");
+					sBuf1.append("'departmentName':'"+WebUITools.escapeJs(departmentname)+"','projectManager':'"+projectManager+"',");
 					sBuf1.append("'departmentOwner':'"+departmentOwner+"','type':'"+type+"'},");
 				}
 				sBuf1.append("]}");
@@ -172,7 +173,7 @@ public class SearchProjectAction  extends DispatchAction {
 	 * <p>参数: @throws IOException</p>
 	 * <p>返回类型: ActionForward</p>
 	 */
-	public ActionForward getSearchProjectTree(ActionMapping mapping, ActionForm form, HttpServletRequest request,
+	public synchronized ActionForward getSearchProjectTree(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws IOException {
 		
 		HttpSession session = request.getSession();
@@ -307,7 +308,7 @@ public class SearchProjectAction  extends DispatchAction {
 		String [] dataList = request.getParameterValues("dataList[]"); 
 		
 		ArrayList<HashMap<String,String>> dataArray = new ArrayList<HashMap<String,String>>();
-		for(int i=0;i<dataList.length;i++) {
+		for(int i=0;dataList!=null && i<dataList.length;i++) {
 			String [] datas = dataList[i].split(","); 
 			String ID = datas[0];
 			String TYPE = datas[1];
@@ -349,9 +350,9 @@ public class SearchProjectAction  extends DispatchAction {
 					String projectManager = data.get("projectManager".toUpperCase()).toString();
 					String departmentOwner = data.get("departmentOwner".toUpperCase()).toString();
 					
-					sBuf1.append("{'projectID':'"+projectid+"','projectName':'"+projectname+"',");
+					sBuf1.append("{'projectID':'"+projectid+"','projectName':'"+WebUITools.escapeJs(projectname)+"',");
 					sBuf1.append("projectCode:'"+projectcode+"','projectType':'"+projecttype+"',");
-					sBuf1.append("'departmentName':'"+departmentname+"','projectManager':'"+projectManager+"',");
+					sBuf1.append("'departmentName':'"+WebUITools.escapeJs(departmentname)+"','projectManager':'"+projectManager+"',");
 					sBuf1.append("'departmentOwner':'"+departmentOwner+"','type':'"+type1+"'},");
 				}
 				sBuf1.append("]}");
@@ -438,7 +439,7 @@ public class SearchProjectAction  extends DispatchAction {
 					/** 887 数值范围检索 */
 					/**  [条件]_[开始]_[结束]  */
 					/**  条件：1 >，2 <，3 =，4 <>，5 between  */
-					String [] rangeAear = fv.split("_");
+					String [] rangeAear = fv.split("_", -1);
 					String bzf1 = rangeAear[0];
 					String value1 = rangeAear[1].trim();
 					String value2 = "";
@@ -501,9 +502,9 @@ public class SearchProjectAction  extends DispatchAction {
 					String projectManager = data.get("projectManager".toUpperCase()).toString();
 					String departmentOwner = data.get("departmentOwner".toUpperCase()).toString();
 					
-					sBuf1.append("{'projectID':'"+projectid+"','projectName':'"+projectname+"',");
+					sBuf1.append("{'projectID':'"+projectid+"','projectName':'"+WebUITools.escapeJs(projectname)+"',");
 					sBuf1.append("projectCode:'"+projectcode+"','projectType':'"+projecttype+"',");
-					sBuf1.append("'departmentName':'"+departmentname+"','projectManager':'"+projectManager+"',");
+					sBuf1.append("'departmentName':'"+WebUITools.escapeJs(departmentname)+"','projectManager':'"+projectManager+"',");
 					sBuf1.append("'departmentOwner':'"+departmentOwner+"','type':'"+type1+"'},");
 				}
 				sBuf1.append("]}");
@@ -615,7 +616,7 @@ public class SearchProjectAction  extends DispatchAction {
 		sBuf.append("'nodeID':'"+id+"',");
 		sBuf.append("'nodeType':'"+nodeType+"',");
 		sBuf.append("'dataType':'"+datatype+"',");
-		sBuf.append("'name':'"+name+"',");
+		sBuf.append("'name':'"+WebUITools.escapeJs(name)+"',");
 		sBuf.append("'type':'"+type+"',");
 		sBuf.append("'sequencekey':'"+getSkey(nodeSequencekey)+"',");
 		sBuf.append("'parentSequencekey':'"+nodeSequencekey+"',");
