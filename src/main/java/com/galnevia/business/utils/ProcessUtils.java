@@ -41,10 +41,10 @@ public class ProcessUtils {
 			return errMessage.toString();
 		}
 		if(response.getFailFlag()){
-			errMessage.append("{success:false,errMessage:'"+response.getRetMsg()+"'}");		
+			errMessage.append("{success:false,errMessage:'"+WebUITools.escapeJs(response.getRetMsg())+"'}");		
 		}
 		if(response.getIsException()){
-			errMessage.append("{success:false,errMessage:'"+response.getRetMsg()+"'}");
+			errMessage.append("{success:false,errMessage:'"+WebUITools.escapeJs(response.getRetMsg())+"'}");
 		}
 		return errMessage.toString();
 	}

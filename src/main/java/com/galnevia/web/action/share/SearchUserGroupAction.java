@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -66,8 +67,7 @@ public class SearchUserGroupAction extends DispatchAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			sBuf.append("{success:false,errMessage:'"+ e.getMessage() + "'}");
-			toForward(response, sBuf.toString());
+			toForward(response, "{success:false,errMessage:" + JSONUtils.quote(String.valueOf(e.getMessage())) + "}");
 		}
 		
 		return mapping.findForward("");
