@@ -146,9 +146,11 @@ public class FormToJSON {
 		
 		//for these values the display value holds "value_text"
 		if(val.getIntval()<=-90000){
-			String[] temp=val.getDspval().split("_");
-			value=temp[0];
-			text=temp[1];
+			String[] temp=val.getDspval().split("_",2);
+			if(temp.length>1){
+				value=temp[0];
+				text=temp[1];
+			}
 		}		
 		json.element("value",value);
 		json.element("text",text);
