@@ -98,7 +98,7 @@ public class CharacAction extends Action {
 		
 		//获得响应对象资源	
 		if(resVal!=null && !resVal.equals(""))
-			characInfo.setModuleName((characInfo.getModuleName()+","+resVal).replaceFirst("SKILL","USER"));
+			characInfo.setModuleName((characInfo.getModuleName().equals("") ? resVal : characInfo.getModuleName()+","+resVal).replaceFirst("SKILL","USER"));
 
 		
 		//按数据类型确定输入控件类型
@@ -106,9 +106,9 @@ public class CharacAction extends Action {
 			characInfo.setInputType("text");
 		}else if(dataType.equals("L")){
 			characInfo.setInputType("select");
-		}else if(dataType.equals("C") && isMulti.equals("1")){
+		}else if(dataType.equals("C") && "1".equals(isMulti)){
 			characInfo.setInputType("checkbox");
-		}else if(dataType.equals("C") && isMulti.equals("0")){
+		}else if(dataType.equals("C") && "0".equals(isMulti)){
 			characInfo.setInputType("radio");
 		}else if(dataType.equals("T")){
 			characInfo.setInputType("textarea");
