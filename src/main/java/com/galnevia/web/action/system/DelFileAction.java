@@ -33,9 +33,9 @@ public class DelFileAction extends Action {
 		UserInfo userInfo = (UserInfo)session.getAttribute("userInfo");
 		
 		String fileinfo = request.getParameter("fileInfo");
-		// Splits on every "-", so "12-abc.doc" gives wbsid 12 and name "abc.doc". A name
-		// containing "-" is cut at the second dash, and a value with no "-" throws.
-		String[] t = fileinfo.split("-");
+		// Splits on the first "-", so "12-abc.doc" gives wbsid 12 and name "abc.doc". A name
+		// containing "-" is kept whole, and a value with no "-" throws.
+		String[] t = fileinfo.split("-", 2);
 		// The name is checked before anything is built or sent to the service.
 		if(!isPlainFileName(t[1])){
 			request.setAttribute("errorMessage","调用错误信息! 文件名无效");
