@@ -34,6 +34,7 @@ public class FileAction extends DispatchAction {
 
 			final FileInputStream filein = new FileInputStream(f);
 			final BufferedInputStream buffer = new BufferedInputStream(filein);
+			try {
 			final byte[] bt = new byte[(int) f.length()];
 			int iread = 0;
 			int counts = 0;
@@ -45,7 +46,9 @@ public class FileAction extends DispatchAction {
 			}
 			outstr.flush();
 			outstr.close();
-			buffer.close();
+			} finally {
+				buffer.close();
+			}
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
