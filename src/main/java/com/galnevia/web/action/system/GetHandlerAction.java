@@ -57,6 +57,8 @@ public class GetHandlerAction extends Action {
 			            	str = subre+"/spring-beans.dtd";
 			            	din=new DataInputStream(new BufferedInputStream(new FileInputStream(str))); 
 				         } catch (Exception ex) {
+				        	 ex.printStackTrace();
+				        	 return null;
 				       }
 			            return new InputSource(din);
 			           }
@@ -81,7 +83,7 @@ public class GetHandlerAction extends Action {
 			             		   Element ele = (Element)list1.get(j);
 			             		   Map param = new HashMap();
 			             		   param.put("name", ele.attribute("name").getText());
-			             		   param.put("value", ele.attribute("value").getText());
+			             		   param.put("value", ele.attributeValue("value", ""));
 			             		   param.put("description", ele.elementText("description"));
 			             		   params.add(param);
 			             		
@@ -94,7 +96,10 @@ public class GetHandlerAction extends Action {
 	                           Map map = new LinkedHashMap();
 	                           map.put("id",families.attributeValue("id"));
 	                           map.put("description", families.elementText("description"));
-	                           Element ele= (Element)families.elements("property").get(0);
+	                           List props = families.elements("property");
+	                           if(props.isEmpty())
+	                        	   continue;
+	                           Element ele= (Element)props.get(0);
 				        	   if(!ele.attributeValue("name").equals("jobDataAsMap"))
 				        		   continue;
 	                           Element ele2=(Element) ele.elements("map").get(0);
@@ -132,6 +137,8 @@ public class GetHandlerAction extends Action {
 			   }
 		}catch(Exception e){
 			e.printStackTrace();
+			request.setAttribute("errorMessage", "查询外系统配置失败!" + e.getMessage());
+			return mapping.findForward("error");
 		}
 		//3.封装请求数据到Map
 		HashMap request_data = new HashMap();
