@@ -51,6 +51,7 @@ public class GetMailAction extends Action {
 			            	str = subre+"/spring-beans.dtd";
 			            	din=new DataInputStream(new BufferedInputStream(new FileInputStream(str))); 
 				         } catch (Exception ex) {
+				        	 throw new RuntimeException(ex);
 				       }
 			            return new InputSource(din);
 			           }
@@ -93,6 +94,8 @@ public class GetMailAction extends Action {
       		      }
 		}catch(Exception e){
 			e.printStackTrace();
+			request.setAttribute("errorMessage", "读取邮件配置失败!" + e.getMessage());
+			return mapping.findForward("error");
 		}
 		//3.封装请求数据到Map
 		HashMap request_data = new HashMap();
