@@ -93,9 +93,13 @@ public class GetTriggerAction extends Action {
 		}catch(DocumentException e)
 		{
 			e.printStackTrace();
+			request.setAttribute("errorMessage", "读取配置文件错误!" + e.getMessage());
+			return mapping.findForward("error");
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			request.setAttribute("errorMessage", "读取配置文件错误!" + e.getMessage());
+			return mapping.findForward("error");
 		}
 
 		HashMap reqHsp = new HashMap();
@@ -115,12 +119,12 @@ public class GetTriggerAction extends Action {
 				return mapping.findForward("error");
 			} else {
 				HashMap data = (HashMap) response_.getData();
-				String[] cronStr = cronExpression.split(" ", -1);
+				String[] cronStr = cronExpression.trim().split("\\s+");
 				request.setAttribute("displayFlag", String.valueOf(response_.getDisplayFlag()));
 				request.setAttribute("triggerName", triggerName);
-				if(cronStr.length==7)
+				if(cronStr.length==7 || cronStr.length==6)
 				{
-					request.setAttribute("year", cronStr[6]);
+					request.setAttribute("year", cronStr.length==7 ? cronStr[6] : "");
 					request.setAttribute("dayofweek", cronStr[5]);
 					request.setAttribute("month", cronStr[4]);
 					request.setAttribute("dayofmonth", cronStr[3]);
