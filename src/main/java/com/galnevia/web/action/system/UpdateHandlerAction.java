@@ -126,13 +126,20 @@ public class UpdateHandlerAction extends Action{
 			format.setLineSeparator(System.getProperty("line.separator"));
 			format.setEncoding("gb2312");
 			XMLWriter writer= new XMLWriter(new FileOutputStream(new File(xml)),format);
-			writer.write(doc);
-			writer.close();
+			try{
+				writer.write(doc);
+			}finally{
+				writer.close();
+			}
 			BizLogger.getInstance().info("系统管理", "外系统配置", "修改外系统配置："+"", userInfo, null);
 		}catch(DocumentException e){
 			e.printStackTrace();			
+			request.setAttribute("errorMessage","读取外系统配置文件失败!"+e.getMessage());
+			return mapping.findForward("error");
 		}catch(Exception e){
 			System.out.println("无法获取tranconfig目录位置");
+			request.setAttribute("errorMessage","外系统配置更新失败!"+e.getMessage());
+			return mapping.findForward("error");
 		}
 		//更新邮件服务器设置
 		try{
