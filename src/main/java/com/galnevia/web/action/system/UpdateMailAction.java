@@ -120,9 +120,13 @@ public class UpdateMailAction extends Action{
 		    String log=mailSmtpHost+"  "+mailSmtpPort+"  "+mailSmtpAuth+"  "+mailFlag;
 		    BizLogger.getInstance().info("系统管理", "外系统配置", "修改外系统配置："+log, userInfo, null);
 		}catch(DocumentException e){
-			e.printStackTrace();			
+			e.printStackTrace();
+			request.setAttribute("errorMessage","外系统配置更新失败!"+e.getMessage());
+			return mapping.findForward("error");
 		}catch(Exception e){
-			System.out.println("无法获取tranconfig目录位置");
+			e.printStackTrace();
+			request.setAttribute("errorMessage","外系统配置更新失败!"+e.getMessage());
+			return mapping.findForward("error");
 		}
 		//更新邮件服务器设置
 		try{
