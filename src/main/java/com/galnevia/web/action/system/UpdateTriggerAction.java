@@ -106,14 +106,21 @@ public class UpdateTriggerAction extends Action{
  			format.setLineSeparator(System.getProperty("line.separator"));
  			format.setEncoding("gb2312");
  			XMLWriter writer= new XMLWriter(new FileOutputStream(new File(xml)),format);
- 			writer.write(doc);
- 			writer.close();	
+ 			try{
+ 				writer.write(doc);
+ 			}finally{
+ 				writer.close();
+ 			}
  			String log=triggerName+"  "+cronExpress;
  		    BizLogger.getInstance().info("系统管理", "定时处理设置", "修改定时处理设置："+log, userInfo, null);
  		}catch(DocumentException e){
  			e.printStackTrace();			
+ 			request.setAttribute("errorMessage","修改定时处理配置文件失败!"+e.getMessage());
+ 			return mapping.findForward("error");
  		}catch(Exception e){
  			System.out.println("无法获取tranconfig目录位置");
+ 			request.setAttribute("errorMessage","修改定时处理配置文件失败!"+e.getMessage());
+ 			return mapping.findForward("error");
  		}
  		
  		//更新定时处理
@@ -127,7 +134,8 @@ public class UpdateTriggerAction extends Action{
  				}
  			}
  		}catch(Exception ex){
- 			
+ 			request.setAttribute("errorMessage","更新定时处理失败!"+ex.getMessage());
+ 			return mapping.findForward("error");
  		}
  		CommandResponse response1=null;
  		try {

@@ -93,6 +93,19 @@ public class UpdateTriggerActionTest extends WebTestCase {
 		}
 	}
 
+	/** A schedule the scheduler cannot take (hour 25) is not reported as saved. */
+	public void testScheduleTheSchedulerRefusesIsNotReportedSaved() throws Exception {
+		login();
+		byte[] saved = Files.readAllBytes(CONFIG.toPath());
+		try {
+			String page = post("/system/updateTriggerAction.do", "triggerName", "cmmiReportWeekTrigger", "seconds", "0", "minutes", "0", "hours", "25",
+					"dayofmonth", "?", "month", "*", "dayofweek", "SUN", "year", "*");
+			assertTrue(page, page.contains("更新定时处理失败") && !page.contains("修改定时处理设置成功"));
+		} finally {
+			Files.write(CONFIG.toPath(), saved);
+		}
+	}
+
 	/** The nightly contract job sums each contract's planned payments by month into rpt_cbs_rec. */
 	public void testContractJobSumsPlannedPayments() throws Exception {
 		login();
