@@ -143,7 +143,7 @@ public class UploadFileInfoAction extends Action {
 
 							system_filename = system_filename + rand;
 						
-						else if(type.equals("5")){
+						else {
 							
 							system_filename = system_filename + rand;
 							
@@ -188,25 +188,47 @@ public class UploadFileInfoAction extends Action {
 
 				FileOutputStream os = new FileOutputStream(f);
 
-				InputStream is = file.getInputStream();
+				InputStream is = null;
 
-				int bytesRead = 0;
+				try {
 
-				while ((bytesRead = is.read()) != -1) {
+					is = file.getInputStream();
 
-					os.write(bytesRead);
+					int bytesRead = 0;
+
+					while ((bytesRead = is.read()) != -1) {
+
+						os.write(bytesRead);
+
+					}
+
+				} finally {
+
+					try {
+
+						if (is != null) {
+
+							is.close();
+
+						}
+
+					} finally {
+
+						os.close();
+
+					}
 
 				}
-
-				is.close();
-
-				os.close();
 
 			}
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
+
+			request.setAttribute("errorMessage", "文件上传失败!" + e.getMessage());
+
+			return mapping.findForward("error");
 
 		}
 

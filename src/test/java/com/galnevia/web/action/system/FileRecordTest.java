@@ -64,6 +64,24 @@ public class FileRecordTest extends WebTestCase {
 		new File(url).delete();
 	}
 
+	/** Two files of a task's method template (type 7) are each stored under a name of their own. */
+	public void testType7FilesKeepTheirOwnNames() throws Exception {
+		login();
+		String wbs = "" + (400000 + System.currentTimeMillis() % 100000);
+		for (String name : new String[] { "a.txt", "b.txt" })
+			upload("/system/uploadFileInfoAction.do", name, name.getBytes("UTF-8"), "type", "7", "projectID", "0",
+					"categoryID", "1", "remark", "r", "wbsid", wbs, "statusID", "0", "fileNameTemp", name);
+		String a = queryOne("select url from pj_fileinfo where wbsid=? and originalfilename='a.txt'", wbs);
+		String b = queryOne("select url from pj_fileinfo where wbsid=? and originalfilename='b.txt'", wbs);
+		try {
+			assertFalse(a, a.equals(b));
+			assertEquals("a.txt", new String(java.nio.file.Files.readAllBytes(new File(a).toPath()), "UTF-8"));
+		} finally {
+			new File(a).delete();
+			new File(b).delete();
+		}
+	}
+
 	/** An uploaded file is downloaded by its stored path under the name given (fileAction). */
 	public void testFileDownloaded() throws Exception {
 		login();
