@@ -22,6 +22,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -200,7 +201,7 @@ public class DocMgrAction extends DispatchAction {
 			CommandResponse res = ServiceUtils.processService(map,"insertFolder","fileManageService",userinfo);
 			out.print("{successProperty:true, message:'添加成功!'}");
 		} catch (Exception e) {
-			out.print("{successProperty:false, message:'"+e.getMessage()+"'}");
+			out.print("{successProperty:false, message:"+JSONUtils.quote(String.valueOf(e.getMessage()))+"}");
 			e.printStackTrace();
 		}		
 		return null;
@@ -276,7 +277,7 @@ public class DocMgrAction extends DispatchAction {
 			out.print("{successProperty:true, data:{displayFlag:'"+displayFlag+"', fileconfig:'"+fileconfig+"'}}");
 		} catch (Exception e) {
 			e.printStackTrace();
-			out.print("{successProperty:false, msg:'"+e.getMessage()+"'");
+			out.print("{successProperty:false, msg:'"+e.getMessage()+"'}");
 		}
 		return null;
 	}
