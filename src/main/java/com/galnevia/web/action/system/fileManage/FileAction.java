@@ -58,6 +58,7 @@ public class FileAction extends DispatchAction {
 	            //声明数据流
 	            FileInputStream fis = new FileInputStream(f);
 	            BufferedInputStream bis = new BufferedInputStream(fis);
+	            try {
 	            byte[] buffer = new byte[(int) f.length()];	            
 	            int count = 0;//读取多少个字节
 	            OutputStream os = response.getOutputStream();
@@ -70,12 +71,21 @@ public class FileAction extends DispatchAction {
 	            
 	            os.flush();
 	            os.close();
-	            bis.close();
+	            } finally {
+	            		bis.close();
+	            }
         
         } catch (Exception e) {
         	
-        		// Errors are only logged. Whatever was already written stays in the response.
+        		// Errors are logged. If nothing was sent yet, the client gets an error status;
+        		// otherwise whatever was already written stays in the response.
         		e.printStackTrace();
+        		if (!response.isCommitted()) {
+        			try {
+        				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        			} catch (IOException ignored) {
+        			}
+        		}
         }
         
         return null;
