@@ -171,11 +171,11 @@ public class FileManageTreeAction extends Action {
 		// service.
 		paramValues.put("viewtype", viewType);
 		// Any viewType other than these three leaves filePath as "".
-		if (viewType.equals("projectfile")) {
+		if ("projectfile".equals(viewType)) {
 			filePath = systemPath + "/文档管理/项目文档";
-		} else if (viewType.equals("publicfile")) {
+		} else if ("publicfile".equals(viewType)) {
 			filePath = systemPath + "/文档管理/公共文档";
-		} else if (viewType.equals("allfile")) {
+		} else if ("allfile".equals(viewType)) {
 			filePath = systemPath + "/文档管理";
 		}
 		paramValues.put("systemPath", systemPath);
