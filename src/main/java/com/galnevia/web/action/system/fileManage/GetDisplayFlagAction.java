@@ -129,7 +129,7 @@ public class GetDisplayFlagAction extends Action {
 						request.setAttribute("detailobjectid", detailobjectid);
 						request.setAttribute("flag", flag);
 						//从我的工作进入的任务，按负责人是否为当前用户设置显示标志
-					    if(object.equals("11") && from.equals("mywork")){
+					    if("11".equals(object) && from.equals("mywork")){
 						    String personID = (String)res.getData().get("inchargepersonID");
 					    	if(personID.equals(user.getUserID())){
 					    		request.setAttribute("displayFlag", "2");
