@@ -33,12 +33,13 @@ public class GetFileNameAction extends Action {
     if (from == null)
       from = "";
     String systemPath = "";
-    // If FileManagerPath cannot be read, systemPath stays empty but is still sent to the service
-    // and the view.
+    // If FileManagerPath cannot be read, the request is sent to the error view.
     try {
       systemPath = Environment.getInstance().getParameter("FileManagerPath").getValue();
     } catch (SystemConfigException ex) {
       ex.printStackTrace();
+      request.setAttribute("errorMessage", "未知的错误信息!" + ex.getMessage());
+      return mapping.findForward("error");
     }
     HashMap txnData = new HashMap();
     txnData.put("fileinfoid", fileinfoid);
