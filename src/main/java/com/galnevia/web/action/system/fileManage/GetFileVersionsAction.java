@@ -40,12 +40,13 @@ public class GetFileVersionsAction extends Action {
     if (folderPath == null)
       folderPath = "";
     String systemPath = "";
-    // If FileManagerPath cannot be read, systemPath stays empty but is still sent to the service
-    // and the view.
+    // If FileManagerPath cannot be read, the error page is shown and the service is not called.
     try {
       systemPath = Environment.getInstance().getParameter("FileManagerPath").getValue();
     } catch (SystemConfigException ex) {
       ex.printStackTrace();
+      request.setAttribute("errorMessage", "未知的错误信息!" + ex.getMessage());
+      return mapping.findForward("error");
     }
     HashMap txnData = new HashMap();
     txnData.put("fileinfoid", fileinfoid);
