@@ -53,7 +53,7 @@ public class GetFolderAclAction extends Action {
 		}
 		// For every type other than "40", objectid must parse as an int. It sets the project id on
 		// tranUtil before the call.
-		if(!objecttype.equals("40")){
+		if(!"40".equals(objecttype)){
 			tranUtil.setProjectId(Integer.parseInt(objectid));
 		}
 		// 参数封装
