@@ -94,14 +94,14 @@ public class GetProjectTypeAction extends Action
 			String infoObjectId = (String) cr.getData().get("infoobjectid");
 			
 			//如果为系统树
-			if(type.equals("1"))
+			if("1".equals(type))
 			{
 				String[] infoObject = infoObjectId.split("_");
 				request.setAttribute("infoobjectid", infoObject[0]);
 				request.setAttribute("relateobjecttype", infoObject[1]);	
 			}
 			//如果为项目树
-			else if(type.equals("9"))
+			else if("9".equals(type))
 			{
 				request.setAttribute("relateobjecttype", "9");
 				request.setAttribute("infoobjectid", infoObjectId);
