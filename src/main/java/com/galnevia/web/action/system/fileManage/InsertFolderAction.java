@@ -44,6 +44,8 @@ public class InsertFolderAction extends Action
 			systemPath = Environment.getInstance().getParameter("FileManagerPath").getValue();
 		} catch (SystemConfigException e) {
 			e.printStackTrace();
+			request.setAttribute("errorMessage", "系统配置信息错误!" + e.getMessage());
+			return mapping.findForward("error");
 		}
 		HashMap hm = new HashMap();
 
