@@ -169,7 +169,7 @@ public class ObjDocMgrAction extends DispatchAction {
 		}
 		catch (Exception e) {
 			pw.print("{totalProperty:0, successProperty:true, root:[{_errMessage:'"
-					+ e.getMessage() + "'}]}");
+					+ replacer.replace(e.getMessage()) + "'}]}");
 			e.printStackTrace();
 		}
 
