@@ -113,7 +113,7 @@ public class SearchFileAction extends Action {
 			} else if (fileSize.equals("2")) {
 				fileSizeValue = "<1048576";
 			} else if (fileSize.equals("3")) {
-				fileSizeValue = ">1047552";
+				fileSizeValue = ">1048576";
 			} else if (fileSize.equals("4")) {
 				fileSizeValue = ">" + Integer.parseInt(fileSizeValue) * 1024;
 			}
