@@ -36,6 +36,9 @@ public class UpdateFileAction extends Action {
 			systempath=Environment.getInstance().getParameter("FileManagerPath").getValue();
 		} catch (SystemConfigException e1) {
 			e1.printStackTrace();
+			request.setAttribute("errorMessage", "未知的错误信息!"
+					+ e1.getMessage());
+			return mapping.findForward("error");
 		}
 		FIleInfoVO fileinfo=new FIleInfoVO();
 		fileinfo.setCategoryID(Integer.parseInt(categoryID));
