@@ -94,14 +94,26 @@ public class ProduceFinanceCalendarAction extends Action {
 	
 		List dateList = new ArrayList();
 		int finalyear_month = 0; // 期间月数，1年12期间，一期间多少个月
-		int temp2 = 12 / Integer.parseInt(periodYear);
+		int temp2 = 0;
+		try {
+			int periods = Integer.parseInt(periodYear);
+			if (periods <= 0 || 12 % periods != 0) {
+				throw new NumberFormatException();
+			}
+			temp2 = 12 / periods;
+		} catch (Exception e) {
+			request.setAttribute("errorMessage","请确认期间数是能整除12的正整数");
+			return mapping.findForward("error");
+		}
 		finalyear_month = temp2;
 		DateUtil dateUtil = new DateUtil();
 		Date startDate = null;
 		try {
 			startDate = DateUtil
 					.convertStringToDate("yyyy-MM-dd", startday);
-		} catch (ParseException e2) {
+		} catch (Exception e2) {
+			request.setAttribute("errorMessage","请确认开始日期格式为yyyy-MM-dd");
+			return mapping.findForward("error");
 			
 		}
 		Calendar startfiscalcalendar = Calendar.getInstance();
@@ -121,7 +133,14 @@ public class ProduceFinanceCalendarAction extends Action {
 		String startIntervalSidualStr1 = startIntervalSidualStr.substring(
 				startIntervalSidualStr.length() - delimeter[1].length(),
 				startIntervalSidualStr.length());
-		for (int i = 0; i < Integer.parseInt(produceyear); i++) {
+		int produceYears = 0;
+		try {
+			produceYears = Integer.parseInt(produceyear);
+		} catch (Exception e) {
+			request.setAttribute("errorMessage","请确认产生年数是数字");
+			return mapping.findForward("error");
+		}
+		for (int i = 0; i < produceYears; i++) {
 			int fiscalyear = startyear + i;
 			int startIntervalSidual = Integer.parseInt(startIntervalSidualStr1)
 					+ i;
