@@ -96,15 +96,32 @@ public class SaveFinanceCalendarAction extends Action{
 		List dateList = new ArrayList();
 		
 		int finalyear_month = 0; // 期间月数，1年12期间，一期间多少个月
-		int temp2 = 12 / Integer.parseInt(periodyear);
+		int periodyear_num = 0;
+		try{
+		     periodyear_num = Integer.parseInt(periodyear);
+		}
+		catch(Exception e)
+		{
+		       periodyear_num = 0;
+		}
+		if (periodyear_num <= 0 || 12 % periodyear_num != 0)
+		{
+		       request.setAttribute("errorMessage","请确认一年期间数是能整除12的正整数!");
+		       return mapping.findForward("error");
+		}
+		int temp2 = 12 / periodyear_num;
 		finalyear_month = temp2;
 		DateUtil dateUtil = new DateUtil();
 		Date startDate = null;
 		try {
 			startDate = DateUtil
 					.convertStringToDate("yyyy-MM-dd", startday);
-		} catch (ParseException e) {
-		
+		} catch (Exception e) {
+			startDate = null;
+		}
+		if (startDate == null) {
+			request.setAttribute("errorMessage", "请确认开始日期格式为yyyy-MM-dd!");
+			return mapping.findForward("error");
 		}
 		Calendar startfiscalcalendar = Calendar.getInstance();
 		Calendar endfiscalcalendar = Calendar.getInstance();
