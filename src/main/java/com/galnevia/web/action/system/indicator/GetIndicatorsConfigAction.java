@@ -33,7 +33,7 @@ public class GetIndicatorsConfigAction extends Action {
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute("userInfo");
 		TranUtil tranUtil = new TranUtil();
 		HashMap datamap = new HashMap();
-		String type = RequestUtils.getStringParameter(request, "type", "pj");
+		String type = request.getParameter("type");
 		// The request attribute is the fallback, and category "1" is used when neither is present.
 		String fcategory = request.getParameter("fcategory");
 		if (fcategory == null) {
@@ -41,6 +41,9 @@ public class GetIndicatorsConfigAction extends Action {
 		}
 		if (type == null) {
 			type = (String) request.getAttribute("type");
+		}
+		if (type == null) {
+			type = "pj";
 		}
 		if (fcategory == null) {
 			fcategory = "1";
