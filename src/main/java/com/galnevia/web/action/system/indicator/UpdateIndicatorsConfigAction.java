@@ -88,7 +88,7 @@ public class UpdateIndicatorsConfigAction extends Action{
         }
         String def=request.getParameter("def");
         // When def is present, only the default entry is saved and the valueName list is ignored.
-        if(!valueName.equals("") && def==null)
+        if(def==null && !valueName.equals(""))
         {
         	String names[]=valueName.split(",");
         	for(int i=0;i<names.length;i++)
