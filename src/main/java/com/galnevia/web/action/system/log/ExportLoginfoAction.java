@@ -104,6 +104,7 @@ public class ExportLoginfoAction extends Action
 	            FileInputStream fis = new FileInputStream(srcFile);
 	             
 	            BufferedInputStream bis = new BufferedInputStream(fis);
+	            try{
 	            
 	            // The whole file is held in one array sized to its length, so memory use grows
 	            // with the export size.
@@ -126,7 +127,9 @@ public class ExportLoginfoAction extends Action
 	            // The output stream is closed before the input stream. After this point the
 	            // response is committed.
 	            outs.close();
-	            bis.close();
+	            }finally{
+	                bis.close();
+	            }
 	            
 	            // The body already holds the file, so an empty forward name is returned instead of
 	            // a page.
@@ -151,7 +154,7 @@ public class ExportLoginfoAction extends Action
             request.setAttribute("errorMessage","未知的错误信息!" + e.getMessage());
             try{
                 response.getWriter().print("");
-            }catch(IOException er)
+            }catch(Exception er)
             {
                 
             }
