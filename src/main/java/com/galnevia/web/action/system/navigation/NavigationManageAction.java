@@ -854,7 +854,7 @@ public class NavigationManageAction extends Action {
 		String realPath = GlobalVariable.realRootPath + "vframe/images/nav/";
 		String pathAndFileName = realPath + oldNp.getIconUrl();
 		File f = new File(pathAndFileName);
-		boolean fileflag = false;
+		boolean fileflag = true;
 		if (f.exists()) {
 			fileflag = f.delete();
 		}
@@ -885,7 +885,7 @@ public class NavigationManageAction extends Action {
 		String realPath = GlobalVariable.realRootPath + "vframe/images/nav/";
 		String pathAndFileName = realPath + oldNp.getIconUrl();
 		File f = new File(pathAndFileName);
-		boolean fileflag = false;
+		boolean fileflag = true;
 		if (f.exists()) {
 			fileflag = f.delete();
 		}
@@ -944,8 +944,8 @@ public class NavigationManageAction extends Action {
 			}
 		} catch (Exception localException) {
 			localException.printStackTrace();
+			throw localException;
 		}
-		return fileName;
 	}
 
 	private boolean isImageSuffix(String suffix) {
@@ -1065,7 +1065,7 @@ public class NavigationManageAction extends Action {
 		x.put("linkName", np.getLinkName());
 		x.put("linkUrl", np.getLinkUrl());
 		x.put("linkCpID", np.getCpID());
-		x.put("linkRightIconId", np.getRightIconId());
+		x.put("linkRightIconId", np.getLinkRightIconId());
 		x.put("linkObjid", np.getObjid());
 		x.put("linkClassName", np.getClassName());
 		x.put("linkRestrictArea", np.getRestrictArea());

@@ -124,6 +124,20 @@ public class NavigationAndShortcutTest extends WebTestCase {
 		assertEquals(200, status);
 	}
 
+	/** An area whose own icon file is no longer on disk takes a new icon of its own (editNP1). */
+	public void testAreaIconReplacedWhenTheOldFileIsGone() throws Exception {
+		login();
+		String a = "/system/navigation/navigationManageAction.do", n = "gone" + System.currentTimeMillis() % 100000;
+		upload(a, "file", "a.png", "image/png", new byte[] { 1, 2, 3 }, "themethod", "creatNP1", "isSelfDefining", "1", "name", n);
+		String area = queryOne("select id from navigation_product where name=? and businesstype=1", n);
+		String icon = queryOne("select iconid from navigation_product where id=?", area);
+		exec("update navigation_icon set url='gone_self.png' where id=?", icon);
+		upload(a, "file", "b.png", "image/png", new byte[] { 4 }, "themethod", "editNP1", "id", area, "isSelfDefining", "1", "withFile", "1",
+				"iconId", icon, "name", n);
+		String url = queryOne("select i.url from navigation_icon i, navigation_product p where p.iconid=i.id and p.id=?", area);
+		assertTrue(url, url != null && url.endsWith("_self.png") && !url.equals("gone_self.png"));
+	}
+
 	/** An item open only within a project (restrictArea 1) may not leave its area, and neither may the group holding it. */
 	public void testProjectItemKeepsItsGroupInTheArea() throws Exception {
 		login();
