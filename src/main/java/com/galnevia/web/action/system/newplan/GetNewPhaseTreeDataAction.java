@@ -274,10 +274,10 @@ public class GetNewPhaseTreeDataAction extends Action {
 			}
 			rtnSb.append(currentPhasenodes.toString());
 		}catch(CommandException ce){
-			rtnSb.append("{successProperty:true,root:[{_errMessage:'" + ce.getMessage()+ "'}]}");
+			rtnSb.append("{successProperty:true,root:[{_errMessage:'" + GetPhaseTreeDataAction.toJsString(ce.getMessage())+ "'}]}");
 		}catch(Exception e){
 			e.printStackTrace();
-			rtnSb.append("{successProperty:true,root:[{_errMessage:'" + e.getMessage()+ "'}]}");
+			rtnSb.append("{successProperty:true,root:[{_errMessage:'" + GetPhaseTreeDataAction.toJsString(e.getMessage())+ "'}]}");
 		}finally{
 			dbManager.closeConnection();
 		}
