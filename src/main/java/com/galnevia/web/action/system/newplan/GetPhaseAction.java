@@ -1,5 +1,6 @@
 package com.galnevia.web.action.system.newplan;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -116,7 +117,7 @@ public class GetPhaseAction extends DispatchAction {
         json.append("'wid':'" + wid + "',");
         json.append("'phaseworkitemid':'" + type + "',");
         json.append("'wkentityid':'" + flag + "',");
-        json.append("'name':'" + title + "',");
+        json.append("'name':'" + WebUITools.escapeJs(title) + "',");
         json.append("'phaseID':'" + useType + "'");
         json.append("}");
 
