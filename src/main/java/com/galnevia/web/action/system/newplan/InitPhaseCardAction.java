@@ -33,7 +33,13 @@ public class InitPhaseCardAction extends Action {
     if (strProjectId == null) {
       strProjectId = "0";
     }
-    tranUtil.setProjectId(Integer.parseInt(strProjectId));
+    try {
+      tranUtil.setProjectId(Integer.parseInt(strProjectId));
+    } catch (NumberFormatException e) {
+      request.setAttribute("errorMessage", SystemConfig
+          .getMsg("判断高级是哪种配置方式"));
+      return mapping.findForward("error");
+    }
     CommandResponse respone = null;
     try {
       respone = tranUtil.doProcess(map, "initConfigPhase",
