@@ -52,8 +52,6 @@ import org.springframework.web.bind.RequestUtils;
 public class NewplanTimeSheetAction extends DispatchAction {
 
 	
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-	
 	/**
 	 * 个人工时报工页面
 	 * @param mapping
@@ -356,7 +354,6 @@ public class NewplanTimeSheetAction extends DispatchAction {
 			HashMap ret = (HashMap) ServiceUtils.processService(map, (submitFlag != null && submitFlag.equals("1")) ? "submittimesheet" : "savetimesheet", "myWorkService", userInfo).getData();
 		
 			log.info("[" + userInfo.getLoginName() + "][保存个人报工][" + (System.currentTimeMillis() - begin) + " ms ]");
-			out.print("{success: true}");
 			
 			// 没有提交就不产生交互
 			if("1".equals(submitFlag) && totalNormalTime + totalOverTime > 0) {
@@ -372,6 +369,7 @@ public class NewplanTimeSheetAction extends DispatchAction {
 				dbmgr.newConnection();
 				iamsg.sendMsg(dbmgr);
 			}
+			out.print("{success: true}");
 		} catch (Exception e) {
 			e.printStackTrace();
 			out.print("{success: false, message:'"+CommonUtils.DefSpecialReplacer.replace(e.getMessage())+"'}");
@@ -386,7 +384,7 @@ public class NewplanTimeSheetAction extends DispatchAction {
 	
 	
 	private void printJsonError(PrintWriter out, String message){
-		out.print("{success: false, message:'"+message+"'}");
+		out.print("{success: false, message:'"+CommonUtils.DefSpecialReplacer.replace(message)+"'}");
 	}
 	
 	/**
@@ -435,7 +433,7 @@ public class NewplanTimeSheetAction extends DispatchAction {
 		JSONObject timeSheetProjectMapJsonObj = null;
 		
 		if(timeSheetProjectMap == null){
-			new JSONObject(true);
+			timeSheetProjectMapJsonObj = new JSONObject(true);
 		}else{
 			timeSheetProjectMapJsonObj = new JSONObject();			
 			for(Iterator it = timeSheetProjectMap.values().iterator();it.hasNext();){			
@@ -469,7 +467,7 @@ public class NewplanTimeSheetAction extends DispatchAction {
 		JSONObject timeSheetTaskMapJsonObj = null;
 		
 		if(timeSheetTaskMap == null){
-			new JSONObject(true);
+			timeSheetTaskMapJsonObj = new JSONObject(true);
 		}else{
 			timeSheetTaskMapJsonObj = new JSONObject();
 			for(Iterator it = timeSheetTaskMap.values().iterator();it.hasNext();){
@@ -644,7 +642,7 @@ public class NewplanTimeSheetAction extends DispatchAction {
 	{
 		if(date != null && !"".equals(date))
 		{
-			return sdf.parse(date);
+			return new SimpleDateFormat("yyyy-MM-dd").parse(date);
 		}
 		return null;
 	}
