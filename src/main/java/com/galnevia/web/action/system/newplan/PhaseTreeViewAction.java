@@ -1,5 +1,6 @@
 package com.galnevia.web.action.system.newplan;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -180,10 +181,10 @@ public class PhaseTreeViewAction extends DispatchAction
 		   }					
 			
 		}catch (CommandException e) {
-			phaseJson.append("{successProperty:true,root:[{_errMessage:'" + e.getMessage() + "'}]}");		
+			phaseJson.append("{successProperty:true,root:[{_errMessage:'" + WebUITools.escapeJs(e.getMessage()) + "'}]}");		
 		} catch (Exception e) {
 			e.printStackTrace();			
-			phaseJson.append("{successProperty:true,root:[{_errMessage:'" + e.getMessage() + "'}]}");
+			phaseJson.append("{successProperty:true,root:[{_errMessage:'" + WebUITools.escapeJs(e.getMessage()) + "'}]}");
 		}
 		
 			// The reply is written on success and on failure alike. No page is rendered after it.
