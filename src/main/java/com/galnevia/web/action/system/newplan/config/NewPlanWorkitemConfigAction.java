@@ -126,8 +126,8 @@ public class NewPlanWorkitemConfigAction extends DispatchAction {
 					"newplanworkitemservice", mod);
 			HashMap rdata = res.getData();
 			String checkid = rdata.get("checkid").toString();
-			// The reply body is empty; checkid is read but not written.
-			Write2Page("", response);
+			// The reply body is the checkid returned by the service.
+			Write2Page(checkid, response);
 		}catch(Exception e){
 			request.setAttribute("errorMessage", "未知的错误信息!"+e.getMessage());
 			return mapping.findForward("error");
