@@ -170,7 +170,7 @@ public class ExportWorkItemListAction extends Action {
 
 				String[] fieldNames = fieldName.split(";;;");
 				String[] fieldTypes = fieldType.split(";;;");
-				String[] fieldValues = fieldValue.split(";;;");
+				String[] fieldValues = fieldValue.split(";;;", -1);
 
 				for (int i = 0; i < fieldNames.length; i++) {
 					String fieldName1 = fieldNames[i];
@@ -250,7 +250,7 @@ public class ExportWorkItemListAction extends Action {
 						String whereSql2 = " not in (select statid from WORKPROCESS_STAT where objectid = "
 								+ objectID
 								+ " and flag = 2) and (owner = '"
-								+ userInfo.getUserID() + "')";
+								+ userInfo.getUserID() + "'";
 						if (isMgr2) {
 							whereSql2 += " or exists( select 1 from dpt_department d , dpt_department sub where substr(sub.sequencekey,1,length(d.sequencekey))=d.sequencekey and "
 								+ "exists(select 1 from org_userworkdepartment ud where ud.userid="
