@@ -314,7 +314,7 @@ public class SaveWorkItemInfoAction extends Action {
 			returnString = "{'success':true,'workItemID':'"+ workItemID1 +"','workItemName':'"+escapeScriptString(workItemName)+"'}";
 		}catch(Exception e){
 			// CR and LF are removed before escaping, so the error text stays on one line.
-			returnString = "{'success':false,'errMessage':'错误信息:"+escapeScriptString(e.getMessage().replaceAll("\n","").replaceAll("\r", ""))+"'}";
+			returnString = "{'success':false,'errMessage':'错误信息:"+escapeScriptString((e.getMessage() == null ? e.toString() : e.getMessage()).replaceAll("\n","").replaceAll("\r", ""))+"'}";
 		}
 		
 		try {
