@@ -120,12 +120,12 @@ public class WorkItemInfoAction extends Action {
 					String name = ff.getName();
 					String value = ff.getValue();
 					if (name.equals("parent")) {
-						projectid = name;
+						projectid = value;
 						projectname = value;
 						pvo.setProjectID(projectid);
 						pvo.setProjectName(projectname);
 					} else if (name.equals("phaseid")) {
-						phaseid = name;
+						phaseid = value;
 						phasename = value;
 						pvo.setPhaseID(phaseid);
 						pvo.setPhaseName(phasename);
