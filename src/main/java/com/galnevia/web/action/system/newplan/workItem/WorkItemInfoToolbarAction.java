@@ -72,8 +72,8 @@ public  class WorkItemInfoToolbarAction extends Action {
 		innerMap.put("channel", channel);
 		try {
 			CommandResponse response_main = null;
-			// objectID must be a decimal int; NumberFormatException is not a CommandException, so
-			// it leaves execute instead of forwarding to "error".
+			// objectID must be a decimal int; a NumberFormatException is caught below and
+			// forwards to "error".
 			int objectId = Integer.parseInt(objId);
 			util.setObjectId(objectId);
 			response_main = util.doProcess(innerMap, "getWorkItemChangeStat", "workItemService4phase",
@@ -99,6 +99,9 @@ public  class WorkItemInfoToolbarAction extends Action {
 			request.setAttribute("access",hm.get("access"));
 			return mapping.findForward("success");
 		} catch (CommandException e) {
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
+		} catch (NumberFormatException e) {
 			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
 			return mapping.findForward("error");
 		}
