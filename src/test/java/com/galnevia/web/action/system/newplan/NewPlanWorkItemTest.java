@@ -185,4 +185,29 @@ public class NewPlanWorkItemTest extends WebTestCase {
 		page = get("/system/workitem/entityListAction.do?sdo=searchWorkItemPhase&objectID=151&isForwardJsp=true");
 		assertTrue(page, page.contains("<th>name</th><td>findform</td>"));
 	}
+
+	/** An item whose field holds an apostrophe is listed with it escaped, so the list still loads. */
+	public void testItemWithAnApostropheIsListed() throws Exception {
+		login();
+		String[] w = publishedItem();
+		post("/system/workitem/entityViewAction.do", "method", "saveEntityView", "entityID", "151", "viewName", "listview", "viewOldName", "",
+				"description", "d", "displayName", "列表", "sysType", "0", "sortField", w[0], "sortRule", "asc", "showType", "0",
+				"relationID", "", "fieldArr", w[0] + ",10,120", "fieldArr2", "x,y,说明");
+		post("/system/workitem/entityAction.do", "method", "publicEntityInfo", "entityID", "151", "type", "1");
+		post("/system/newplan/workItem/saveWorkItemInfoAction.do", "objectID", "151", "workItemID", w[3], "fieldLen", "2", "fileListLen", "0", "loadmenudata", "",
+				"fieldList[0][fieldID]", "name", "fieldList[0][fieldType]", "1", "fieldList[0][fieldValue]", "item" + w[3], "fieldList[0][systype]", "1",
+				"fieldList[1][fieldID]", w[0], "fieldList[1][fieldType]", "1", "fieldList[1][fieldValue]", "D'Arcy " + w[3], "fieldList[1][systype]", "0");
+		String r = get("/system/newplan/workItem/workItemListDataAction.do?objectID=151&viewFilter=listview&start=0&limit=500&searchByFilterid=1&loadmenudata=0");
+		assertTrue(r, r.contains(w[0] + ":'D\\'Arcy " + w[3] + "'"));
+	}
+
+	/** A search whose last field is left empty lists the items matching the filled one. */
+	public void testSearchWithEmptyLastField() throws Exception {
+		login();
+		String[] w = publishedItem();
+		String name = queryOne("select name from phaseworkitem_151 where id=?", w[3]);
+		String r = post("/system/newplan/workItem/workItemListDataAction.do", "objectID", "151", "start", "0", "limit", "500", "searchByFilterid", "1",
+				"loadmenudata", "0", "fieldName", "name;;;" + w[0], "fieldType", "1;;;1", "fieldValue", "1_1_" + name + ";;;");
+		assertTrue(r, r.contains("id:'" + w[3] + "'"));
+	}
 }

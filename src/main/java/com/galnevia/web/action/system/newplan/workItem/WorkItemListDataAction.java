@@ -2,6 +2,7 @@ package com.galnevia.web.action.system.newplan.workItem;
 
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.system.newplan.workitem.dao.WorkItemDAO;
@@ -181,7 +182,7 @@ public class WorkItemListDataAction  extends Action {
     		   
                String[] fieldNames=fieldName.split(";;;");
                String[] fieldTypes=fieldType.split(";;;");
-               String[] fieldValues=fieldValue.split(";;;");
+               String[] fieldValues=fieldValue.split(";;;", -1);
            
                String fname = "";
                String ftype = "";
@@ -311,7 +312,7 @@ public class WorkItemListDataAction  extends Action {
 	        		   if(j>0)
 	        			   jsonTemp.append(",");
 	        		   jsonTemp.append(item.getName());
-	        		   jsonTemp.append(":'"+item.getValue()+"'");
+	        		   jsonTemp.append(":'"+WebUITools.escapeJs(item.getValue())+"'");
 	        	   }
 	        	   jsonTemp.append("}"); 	
 	           }
