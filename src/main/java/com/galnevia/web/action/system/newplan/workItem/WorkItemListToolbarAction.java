@@ -67,6 +67,10 @@ public class WorkItemListToolbarAction  extends Action {
 			   request.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());
 			   return mapping.findForward("error");
 		   }
+		catch(NumberFormatException e){
+			   request.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());
+			   return mapping.findForward("error");
+		   }
 	  }
 public static void setProperties(HttpServletRequest request) 
 {
