@@ -147,7 +147,7 @@ public class NoticeAction extends DispatchAction
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			out.write("{'success':false,'msg':'错误！"+e.getMessage().replaceAll("'", "’")+"'}");
+			out.write("{'success':false,'msg':'错误！"+String.valueOf(e.getMessage()).replaceAll("'", "’")+"'}");
 		}
 		finally
 		{
@@ -329,7 +329,7 @@ public class NoticeAction extends DispatchAction
 		{		
 			e.printStackTrace();
 			// 处理额外异常
-			out.write("{success:false,msg:'修改发布状态时出现错误！错误信息："+e.getMessage()+"'}");
+			out.write("{success:false,msg:'修改发布状态时出现错误！错误信息："+String.valueOf(e.getMessage()).replaceAll("'", "’")+"'}");
 		}
 		finally
 		{
@@ -371,9 +371,9 @@ public class NoticeAction extends DispatchAction
 			StringBuffer   retValue=new StringBuffer();
 			retValue.append("{");
 			retValue.append("id:"+vo.getId());
-			retValue.append(",topic:'"+vo.getTopic().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\", "﹨")+"'");
-			retValue.append(",content:'"+vo.getContent().replaceAll("\\\\", "﹨").replace("\n", "\\n").replace("\r", "\\r")+"'");
-			retValue.append(",pubUserName:'"+vo.getPubUserName().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\", "﹨")+"'");
+			retValue.append(",topic:'"+vo.getTopic().replaceAll("\\\\", "﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'")+"'");
+			retValue.append(",content:'"+vo.getContent().replaceAll("\\\\", "﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'")+"'");
+			retValue.append(",pubUserName:'"+vo.getPubUserName().replaceAll("\\\\", "﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'")+"'");
 			if(vo.getPubDate()!=null)
 			{
 				String  pubDateStr=df.format(vo.getPubDate());
@@ -384,10 +384,10 @@ public class NoticeAction extends DispatchAction
 				retValue.append(",pubDateOfOrder:''");
 			}
 			retValue.append(",state:"+vo.getState());
-			retValue.append(",stateName:'"+vo.getStateName().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\", "﹨")+"'");
+			retValue.append(",stateName:'"+vo.getStateName().replaceAll("\\\\", "﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'")+"'");
 			retValue.append(",modifyUserId:"+vo.getModifyUserId());
-			retValue.append(",modifyUserName:'"+vo.getModifyUserName().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\", "﹨")+"'");
-			retValue.append(",modifyDateStr:'"+vo.getModifyDateStr().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\", "﹨")+"'");
+			retValue.append(",modifyUserName:'"+vo.getModifyUserName().replaceAll("\\\\", "﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'")+"'");
+			retValue.append(",modifyDateStr:'"+vo.getModifyDateStr().replaceAll("\\\\", "﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'")+"'");
 		    retValue.append("}");
 		    return retValue.toString();
 		}

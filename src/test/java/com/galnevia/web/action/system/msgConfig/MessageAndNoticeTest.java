@@ -89,4 +89,14 @@ public class MessageAndNoticeTest extends WebTestCase {
 		post(a, "method", "doDeleteNotices", "idsLen", "1", "ids[]", second);
 		assertNull(queryOne("select id from msg_notice where id=?", second));
 	}
+
+	/** A notice whose topic holds an apostrophe is listed with it escaped, so the list stays readable. */
+	public void testNoticeTopicWithAnApostrophe() throws Exception {
+		login();
+		String t = "Tom's notice " + System.currentTimeMillis() % 100000;
+		String a = "/system/notice/noticeAction.do";
+		post(a, "method", "doAddOrUpdate", "topic", t, "content", "x");
+		String list = post(a, "method", "getNoticeList", "start", "0", "limit", "100");
+		assertTrue(list, list.contains("topic:'" + t.replace("'", "\\'") + "'"));
+	}
 }
