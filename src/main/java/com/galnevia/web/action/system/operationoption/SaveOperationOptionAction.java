@@ -162,6 +162,10 @@ public class SaveOperationOptionAction extends Action
            	if(mspModeValue==null||mspModeValue.equals(""))              
         	 
            		mspModeValue="2";
+
+			if(laborCostModeValue==null||laborCostModeValue.equals(""))
+
+				laborCostModeValue="0";
     		
            }
 
