@@ -45,8 +45,11 @@ public class UpdateParaAction extends Action {
 
        
         List paraValueList = new ArrayList();
-        // Parameter rows must be submitted. The loop reads paraNames.length before the try block,
-        // so it is outside the CommandException handling.
+        // Parameter rows must be submitted.
+        if ( paraNames == null ) {
+            request.setAttribute("errorMessage", "没有提交参数数据");
+            return mapping.findForward("error");
+        }
         for ( int i = 0; i < paraNames.length; i++ ) {
         	ParaVO para = new ParaVO();
         	para.setParaName(paraNames[i]);
