@@ -104,7 +104,7 @@ public class AddStageAction extends Action{
 			strResult = "{'success':true,'phaseID':'"+escapeJs(phaseID)+"','phaseName':'"+escapeJs(phaseName)+"'}";
 		}catch(Exception e){
 			// Line breaks are removed before escaping, so the message stays on one line.
-			strResult = "{'success':false,'errMessage':'错误信息:"+escapeJs(e.getMessage().replaceAll("\n","").replaceAll("\r",""))+"'}";
+			strResult = "{'success':false,'errMessage':'错误信息:"+escapeJs(String.valueOf(e.getMessage()).replaceAll("\n","").replaceAll("\r",""))+"'}";
 		}
 		try{
 			response.getWriter().write(strResult);
