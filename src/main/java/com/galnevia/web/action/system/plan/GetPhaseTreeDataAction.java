@@ -120,11 +120,11 @@ public class GetPhaseTreeDataAction extends Action {
             sb.append(phaseTree.toString());
         } catch (CommandException e) {
             sb.append("{successProperty:true,root:[{_errMessage:'"
-                + e.getMessage() + "'}]}");
+                + escapeJs(e.getMessage()) + "'}]}");
         } catch (Exception e) {
             e.printStackTrace();
             sb.append("{successProperty:true,root:[{_errMessage:'"
-                + e.getMessage() + "'}]}");
+                + escapeJs(e.getMessage()) + "'}]}");
         }
         try {
             response.getWriter().write(
