@@ -167,6 +167,9 @@ public class CapitationPlan extends AbstractCostReportGenerator {
 	             hash_s = (Hashtable)vetorResourcetype.get(j);
 	             String resourcetypename = hash_s.get("NAME").toString();
 	             String ResourcetypeId = hash_s.get("RESOURCETYPEID").toString();
+	             // Only types passing this test get a row and count toward the period, NEXTREVOLUTION
+	             // and three total sums.
+	             boolean isin = ("," + costtypeid + ",").contains("," + ResourcetypeId + ",");
 
 	             double budget2 = getbudget2(ResourcetypeId ,fiscalyearconfig,startyear1,timeaxis, values, values2, values4, this.projectid, values3,p,dataclass1,pjtype,costtypeid);
 
@@ -177,15 +180,13 @@ public class CapitationPlan extends AbstractCostReportGenerator {
 		             double budgetfinancialperiod = getbudgetfinancialperiod(i ,ResourcetypeId,this.financeyear, values, values2, values4, this.projectid, values3,p,dataclass1,pjtype,costtypeid);
 
 		             hash2.put(i,budgetfinancialperiod);
-		             // Period and NEXTREVOLUTION sums, like the three total figures below, add
-		             // only the types that pass the costtypeid test.
-		             if (("," + costtypeid + ",").contains("," + ResourcetypeId + ",")) zyhangji.put(i, Double.parseDouble(   zyhangji.get(i).toString()) + Double.parseDouble(   hash2.get(i).toString())   );
+		             if (isin) zyhangji.put(i, Double.parseDouble(   zyhangji.get(i).toString()) + Double.parseDouble(   hash2.get(i).toString())   );
 				 }
 
 	             for (int k = 0; k < 5; k++) {
 	            	 double budget4 = getFiscalyear(fiscalyearconfig, ResourcetypeId, timeaxis, k,values, values2, values4, this.projectid, values3,p,dataclass1,pjtype,costtypeid);
 		             hash3.put(k,budget4);
-		             if (("," + costtypeid + ",").contains("," + ResourcetypeId + ",")) zyhouhhjis.put(k, Double.parseDouble(   zyhouhhjis.get(k).toString()) + Double.parseDouble(   hash3.get(k).toString()));
+		             if (isin) zyhouhhjis.put(k, Double.parseDouble(   zyhouhhjis.get(k).toString()) + Double.parseDouble(   hash3.get(k).toString()));
 	            }
 
 	            double budgetnearthree = getbudget4(ResourcetypeId, timeaxis,fiscalyearconfig, values, values2, values4, this.projectid, values3,p,dataclass1,pjtype,costtypeid);
@@ -195,8 +196,6 @@ public class CapitationPlan extends AbstractCostReportGenerator {
 	            // Calendar-year total is the sum of the three parts, for example 10 + 20 + 5 = 35.
 	            calendarYear = budget2 + budget3 + budgetnearthree;
 
-	            // Only types passing this test get a row and count toward the three totals.
-	            boolean isin = ("," + costtypeid + ",").contains("," + ResourcetypeId + ",");
 	            if(isin){
 	                costAllYearHash = costAllYearHash + calendarYear;
 

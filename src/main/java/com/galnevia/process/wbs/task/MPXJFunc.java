@@ -42,12 +42,6 @@ import net.sf.mpxj.mspdi.MSPDIWriter;
 public class MPXJFunc {
   private static ILogger log = LoggerManager.getInstance().create("MPXJFunc");
   /**
-   * Fixed default of 8 hours per day. Both imports and both exports read their own value from
-   * cfg_system and shadow this field.
-   */
-  private static int hoursofday = 8;
-
-  /**
    * Builds a sort key from a dotted outline number by left-padding each segment with zeros to four
    * characters. For example "1.2.10" becomes "0001" + "0002" + "0010" = "000100020010". Segments
    * of four or more characters are kept as they are, so the fixed-width order holds only up to
@@ -394,7 +388,7 @@ public class MPXJFunc {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			log.error(e.fillInStackTrace());
-			// If commit or rollback itself fails, a second status String is appended at the end,
+			// If rollback or setAutoCommit fails, a second status String is appended at the end,
 			// after the one already at index 0.
 			msgList.add("\u5bfc\u5165\u5931\u8d25");
 		}

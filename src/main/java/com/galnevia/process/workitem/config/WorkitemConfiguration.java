@@ -248,7 +248,6 @@ public class WorkitemConfiguration {
 		list.add(getHisSQL("entity_excelview_field", hisver, entityid));
 		list.add(getHisSQL("field_defaultVal", hisver, entityid));
 		list.add(getHisSQL("entity_view_sortfield", hisver, entityid));
-		int entityid4component = 1001;
 		int menuid = 42481;
 		int subMenuid = 1210;
 		// These six ids are the values of OBJTYPE_REQUIRE, _CHANGE, _PRESERVE, _FAULTS, _PROBLEM
@@ -514,7 +513,6 @@ public class WorkitemConfiguration {
 		// This changes only the object returned by the reader. The stored state changes through
 		// the entity_stat_his update below; live entity_stat is not written.
 		item.getStat().setOpenStat(0);
-		int entityid4component = 1001;
 		int menuid = 42481;
 		int subMenuid = 1210;
 		List list = new ArrayList();

@@ -330,10 +330,9 @@ public abstract class CommonOperation {
         StringBuffer sb_sql = new StringBuffer();
         try {
 
-            StringBuffer sb1 = sb_sql;
-            sb1.append("select defaultstatid from workprocess where objectid = ").append(classid).append(" and classid=").append(
+            sb_sql.append("select defaultstatid from workprocess where objectid = ").append(classid).append(" and classid=").append(
                     Long.parseLong(type.trim()));
-            idstat = dbm.executeQueryString(sb1.toString());
+            idstat = dbm.executeQueryString(sb_sql.toString());
 
         } catch (Exception e) {
 

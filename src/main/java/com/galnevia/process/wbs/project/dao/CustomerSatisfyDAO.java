@@ -74,30 +74,27 @@ public class CustomerSatisfyDAO {
     sql.append("select Max(ItemNumber) as ItemNumber from ")
         .append("pj_customersatisfy")
         .append(" where projectID=").append(csvo.getProjectID());
-    int next = 0;
+    int next;
     try {
       String aTmp = dbm.executeQueryString(sql.toString());
       // A null maximum means the project has no rows yet, so it counts from 0.
       next = Integer.parseInt(aTmp == null ? "0" : aTmp);
       next++;
-      if (next < 10) {
-        return "0" + next;
-      }
-      else if (next > 99) {
-        throw new Exception("建立的满意度个数超过100的限制");
-      }
-      else {
-        return "" + next;
-      }
     }
     catch (Exception e) {
       log.info("Erroe occur while getNextItemNumber:sql String is:" +
                sql.toString() + " and Exception info is:" + e.toString());
-      if (next > 99) {
-        throw e;
-      }
+      return "01";
     }
-    return "01";
+    if (next < 10) {
+      return "0" + next;
+    }
+    else if (next > 99) {
+      throw new Exception("建立的满意度个数超过100的限制");
+    }
+    else {
+      return "" + next;
+    }
   }
 
   public boolean insertCustomerSatisfy(CustomerSatisfyVO csvo) throws

@@ -687,7 +687,6 @@ public class ResqTaskDAO {
 		 // Copies the request's characteristics to the new task inside the same transaction.
 		 dbm.insert(insertSQL(dbm,resqtk ,iTaskID, resTaskInfo.getProjectID()));
 		 dbm.commit();
-		 dbm.conn.setAutoCommit(true);
 		}
 		catch (SQLException e) {
 			dbm.rollback();
