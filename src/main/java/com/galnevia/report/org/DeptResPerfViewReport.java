@@ -18,7 +18,7 @@ public class DeptResPerfViewReport extends AbstractPageReportGenerator {
 	private String dptcond = null;
 	private String datecond = null;
 	
-	private final static DecimalFormat df1 = new DecimalFormat("#.#");
+	private final DecimalFormat df1 = new DecimalFormat("#.#");
 
 	protected String getPageBaseSQL(){
 		StringBuffer buffer = new StringBuffer();
@@ -178,14 +178,14 @@ public class DeptResPerfViewReport extends AbstractPageReportGenerator {
 	}
 
 	private String fmtNumber(double d){
-		synchronized (df1) { return df1.format(d); }
+		return df1.format(d);
 	}
 
 	private String fmtNumber(long d){
-		synchronized (df1) { return df1.format(d); }
+		return df1.format(d);
 	}
 
 	private String fmtNumber(int d){
-		synchronized (df1) { return df1.format(d); }
+		return df1.format(d);
 	}	
 }

@@ -32,7 +32,7 @@ public class TimesheetPJResourceReport extends AbstractPageReportGenerator {
      * "#.#" keeps at most one decimal, drops a zero fraction and rounds half-even. For example,
      * 0.25 formats as "0.2".
      */
-    private static final DecimalFormat df1 = new DecimalFormat("#.#");
+    private final DecimalFormat df1 = new DecimalFormat("#.#");
 
     @Override
     protected String getPageBaseSQL() {
@@ -255,20 +255,14 @@ public class TimesheetPJResourceReport extends AbstractPageReportGenerator {
         return vResult;
     }
     private String fmtNumber(double n) {
-        synchronized (df1) {
-            return df1.format(n);
-        }
+        return df1.format(n);
     }
 
     private String fmtNumber(long n) {
-        synchronized (df1) {
-            return df1.format(n);
-        }
+        return df1.format(n);
     }
 
     private String fmtNumber(int n) {
-        synchronized (df1) {
-            return df1.format(n);
-        }
+        return df1.format(n);
     }
 }

@@ -197,20 +197,20 @@ public class TimesheetProjectReport extends AbstractPageReportGenerator {
 	/**
 	 * At most one decimal, rounded half-even: 7.25 gives "7.2" and 8.0 gives "8".
 	 */
-	private static final DecimalFormat df1  = new DecimalFormat("#.#");
+	private final DecimalFormat df1  = new DecimalFormat("#.#");
 	
 	private String fmtNumber(double pm)
     {
-        synchronized (df1) { return df1.format(pm); }
+        return df1.format(pm);
     }
 	
 	private String fmtNumber(long pm)
     {
-        synchronized (df1) { return df1.format(pm); }
+        return df1.format(pm);
     }
 	
 	private String fmtNumber(int pm)
     {
-        synchronized (df1) { return df1.format(pm); }
+        return df1.format(pm);
     }
 }

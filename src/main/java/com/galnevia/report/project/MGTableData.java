@@ -55,8 +55,6 @@ public class MGTableData {
 
 			}
 
-			rs.close();
-
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 			log.fatal(ex.getMessage());
@@ -143,8 +141,6 @@ public class MGTableData {
 				pjinfolist.add(pi);
 			}
 
-			rs.close();
-
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 			log.fatal(ex.getMessage());
@@ -201,8 +197,6 @@ public class MGTableData {
 				projectid = tempid;
 
 			}
-
-			rs.close();
 
 			if (projectid > 0) {
 				pjmslist.put(String.valueOf(projectid), mslist);

@@ -3,6 +3,7 @@ package com.galnevia.report.tools;
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
 import com.galnevia.business.utils.DBManager;
+import com.galnevia.business.utils.WebUITools;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class StdExtReportDAO {
 					json.append("{");
 					for (int j = 0; j < col[0].length; j++) {
                         String value = MapUtils.getString(table, col[0][j].toUpperCase(),"");
-                        json.append(col[0][j] + ":'"+value.replace("\\","\ufe68").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")+"'");
+                        json.append(col[0][j] + ":'"+WebUITools.escapeJs(value.replace("\\","\ufe68"))+"'");
                         if (j != col[0].length - 1) {
                             
 							json.append(",");

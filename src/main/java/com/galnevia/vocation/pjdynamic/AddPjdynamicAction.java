@@ -116,21 +116,11 @@ public class AddPjdynamicAction extends Action {
 										f.mkdirs(); // 没有则创建该路径
 									}
 									File tf = new File(realPath + "/" + strFileName + "/" + filePath);
-									FileOutputStream fos = new FileOutputStream(tf);
-									InputStream fis = null;
-									try {
-										fis = file.getInputStream();
+									try (FileOutputStream fos = new FileOutputStream(tf);
+											InputStream fis = file.getInputStream()) {
 										int temp;
 										while ((temp = fis.read()) != -1) {
 											fos.write(temp);
-										}
-									} finally {
-										try {
-											if (fis != null) {
-												fis.close();
-											}
-										} finally {
-											fos.close();
 										}
 									}
 									realNameList.add(realPath + "/" + strFileName + "/" + filePath);

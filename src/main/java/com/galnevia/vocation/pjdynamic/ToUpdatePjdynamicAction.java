@@ -216,25 +216,12 @@ public class ToUpdatePjdynamicAction extends Action{
                         		   if(!f1.exists()){
                         			   f1.mkdirs();
                         		   }
-                        		   FileOutputStream out = null;
                         		   File f2 = new File(filePath+"/"+str+"/"+estupose);
-                        		   InputStream calmap = null;
-                        		   try {
-                        			   out = new FileOutputStream(f2);
-                        			   calmap = txtFile.getInputStream();
+                        		   try (FileOutputStream out = new FileOutputStream(f2);
+                        				   InputStream calmap = txtFile.getInputStream()) {
                         			   int len = 0;
                         			   while ((len = calmap.read( )) != -1) {
                         				   out.write(len);
-                        			   }
-                        		   } finally {
-                        			   try {
-                        				   if(calmap!=null){
-                        					   calmap.close();
-                        				   }
-                        			   } finally {
-                        				   if(out!=null){
-                        					   out.close();
-                        				   }
                         			   }
                         		   }
                         		   list.add(filePath+ "/"+str+"/"+estupose);

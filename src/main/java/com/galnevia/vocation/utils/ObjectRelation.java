@@ -127,7 +127,6 @@ public class ObjectRelation {
 			log.info(sql);
 			l = this.itList(db.executeQueryVector3(sql));
 		} catch (Exception e) {
-			l = new ArrayList();
 			log.error(e.getMessage());
 			throw new RuntimeException(e);
 		}

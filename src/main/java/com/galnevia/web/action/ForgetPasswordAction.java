@@ -105,22 +105,6 @@ public class ForgetPasswordAction extends Action{
 				
 				response.getWriter().print("0");
 				if(ret == 0){
-				//To get attributes from servlet context
-				Integer count = new Integer(0); 
-				Integer admincount = new Integer(0);
-				try{
-					count = (Integer)(this.getServlet().getServletContext().getAttribute("count"));
-					admincount = (Integer)(this.getServlet().getServletContext().getAttribute("admincount"));
-					
-					if (count == null)
-						count = new Integer(0);
-					
-					if (admincount == null)
-						admincount = new Integer(0);
-				}catch(Exception e) {
-					count = new Integer(0);
-				}
-
 				//add login-user to session attribute list
 				UserInfo userinfo = (UserInfo)attributs.get("userInfo");
 				String bundle = "zh_CN";
@@ -129,13 +113,13 @@ public class ForgetPasswordAction extends Action{
 				if(userinfo.getRemark().equals("adminuser")){
 					GlobalVariable.global_sessionid_adminuser.add(request.getSession().getId());
 					synchronized (this.getServlet().getServletContext()) {
-						admincount = (Integer)(this.getServlet().getServletContext().getAttribute("admincount"));
+						Integer admincount = (Integer)(this.getServlet().getServletContext().getAttribute("admincount"));
 						this.getServlet().getServletContext().setAttribute("admincount",new Integer(admincount == null ? 1 : admincount.intValue()+1));
 					}
 				}else if(userinfo.getRemark().equals("genuser")){
 					GlobalVariable.global_sessionid_generaluser.add(request.getSession().getId());
 					synchronized (this.getServlet().getServletContext()) {
-						count = (Integer)(this.getServlet().getServletContext().getAttribute("count"));
+						Integer count = (Integer)(this.getServlet().getServletContext().getAttribute("count"));
 						this.getServlet().getServletContext().setAttribute("count",new Integer(count == null ? 1 : count.intValue()+1));
 					}
 				}

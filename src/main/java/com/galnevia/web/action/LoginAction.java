@@ -101,23 +101,6 @@ public class LoginAction extends Action {
         userInfo.setBundle(bundle);
         SystemConfig.setBundle(bundle);
 
-        Integer userCount = new Integer(0);
-        Integer adminCount = new Integer(0);
-        try {
-            userCount = (Integer) getServlet().getServletContext().getAttribute(
-                    "count");
-            adminCount = (Integer) getServlet().getServletContext().getAttribute(
-                    "admincount");
-            if (userCount == null) {
-                userCount = new Integer(0);
-            }
-            if (adminCount == null) {
-                adminCount = new Integer(0);
-            }
-        } catch (Exception exx) {
-            userCount = new Integer(0);
-        }
-
         try {
             CommandResponse response_ = null;
             response_ = tran.doProcess(userMap, "login", "loginService",
@@ -183,7 +166,7 @@ public class LoginAction extends Action {
                         GlobalVariable.global_sessionid_adminuser.add(request.
                                 getSession().getId());
                         synchronized (getServlet().getServletContext()) {
-                            adminCount = (Integer) getServlet().getServletContext().getAttribute(
+                            Integer adminCount = (Integer) getServlet().getServletContext().getAttribute(
                                     "admincount");
                             getServlet().getServletContext().setAttribute("admincount",
                                     new Integer((adminCount == null ? 0 : adminCount.intValue()) + 1));
@@ -192,7 +175,7 @@ public class LoginAction extends Action {
                         GlobalVariable.global_sessionid_generaluser.add(request.
                                 getSession().getId());
                         synchronized (getServlet().getServletContext()) {
-                            userCount = (Integer) getServlet().getServletContext().getAttribute(
+                            Integer userCount = (Integer) getServlet().getServletContext().getAttribute(
                                     "count");
                             getServlet().getServletContext().setAttribute("count",
                                     new Integer((userCount == null ? 0 : userCount.intValue()) + 1));

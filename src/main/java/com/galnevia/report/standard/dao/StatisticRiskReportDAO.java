@@ -88,56 +88,52 @@ public class StatisticRiskReportDAO {
 		int[][] intReturn = new int[6][5];
 		for (int i = 0; i < 6; i++) {
 			for (int j = 0; j < 5; j++) {
-				try {
-					StringBuffer condition = new StringBuffer("");
-					if (startDate != null && startDate.trim().length() != 0) {
-						if (endDate != null && endDate.trim().length() != 0)
-							condition
-									.append(" and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd') between to_date('")
-									.append(sqlStr(startDate))
-									.append("','yyyy-MM-dd') and to_date('")
-									.append(sqlStr(endDate)).append("','yyyy-MM-dd')");
-						else {
-							condition
-									.append(" and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd')>=to_date('")
-									.append(sqlStr(startDate))
-									.append("','yyyy-MM-dd')");
-						}
-					} else {
-						if (endDate != null && endDate.trim().length() != 0) {
-							condition
-									.append(" and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd')<=to_date('")
-									.append(sqlStr(endDate)).append("','yyyy-MM-dd')");
-						}
+				StringBuffer condition = new StringBuffer("");
+				if (startDate != null && startDate.trim().length() != 0) {
+					if (endDate != null && endDate.trim().length() != 0)
+						condition
+								.append(" and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd') between to_date('")
+								.append(sqlStr(startDate))
+								.append("','yyyy-MM-dd') and to_date('")
+								.append(sqlStr(endDate)).append("','yyyy-MM-dd')");
+					else {
+						condition
+								.append(" and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd')>=to_date('")
+								.append(sqlStr(startDate))
+								.append("','yyyy-MM-dd')");
 					}
-
-					if (objType != null && objType.trim().length() != 0) {
-						condition.append("  and objtype in (" + numList(objType) + ")");
+				} else {
+					if (endDate != null && endDate.trim().length() != 0) {
+						condition
+								.append(" and to_date(to_char(createdate,'yyyy-MM-dd'),'yyyy-MM-dd')<=to_date('")
+								.append(sqlStr(endDate)).append("','yyyy-MM-dd')");
 					}
-
-					if (deptId != null && deptId.trim().length() != 0
-							&& deptFlag != null && deptFlag.trim().length() != 0) {
-						if ("1".equals(deptFlag)) {
-							String sequenceKey = dbm
-									.executeQueryString("select dd.sequencekey from dpt_department dd where dd.departmentid = "
-											+ toId(deptId));
-							condition
-									.append(" and exists (select dd.departmentid from dpt_department dd where dd.sequencekey like '")
-									.append(sequenceKey)
-									.append("%' and w.departmentid=dd.departmentid)");
-						} else
-							condition.append(" and departmentid = " + toId(deptId));
-					}
-
-					String StatisticCountSQL = getStatisticCountSQL(condition
-							.toString(), i, j, field, potential, projectId,
-							type, userId);
-					int value = dbm.executeQueryInt(StatisticCountSQL
-							.toString());
-					intReturn[i][j] = value;
-				} catch (Exception e) {
-					throw e;
 				}
+
+				if (objType != null && objType.trim().length() != 0) {
+					condition.append("  and objtype in (" + numList(objType) + ")");
+				}
+
+				if (deptId != null && deptId.trim().length() != 0
+						&& deptFlag != null && deptFlag.trim().length() != 0) {
+					if ("1".equals(deptFlag)) {
+						String sequenceKey = dbm
+								.executeQueryString("select dd.sequencekey from dpt_department dd where dd.departmentid = "
+										+ toId(deptId));
+						condition
+								.append(" and exists (select dd.departmentid from dpt_department dd where dd.sequencekey like '")
+								.append(sequenceKey)
+								.append("%' and w.departmentid=dd.departmentid)");
+					} else
+						condition.append(" and departmentid = " + toId(deptId));
+				}
+
+				String StatisticCountSQL = getStatisticCountSQL(condition
+						.toString(), i, j, field, potential, projectId,
+						type, userId);
+				int value = dbm.executeQueryInt(StatisticCountSQL
+						.toString());
+				intReturn[i][j] = value;
 			}
 		}
 		return intReturn;

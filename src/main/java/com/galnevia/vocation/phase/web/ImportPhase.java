@@ -285,13 +285,11 @@ public class ImportPhase {
 				}
 				mm.put("sequencekey", sequencekeyNew);
 				
-				Map idMapTmp = new HashMap();
 				if(this.idMAP.get(sequencekeyNew)!=null){
 					mm.put("update", 1);
 					mm.put("phaseid",this.idMAP.get(sequencekeyNew));
 					//从待删除列表中移除
 					this.delIDs.remove(sequencekeyNew);
-					idMapTmp = this.idMAP;
 				}else{
 					//生成新的ID
 					UIDGenerator uIDGenerator = new UIDGenerator();
@@ -299,7 +297,6 @@ public class ImportPhase {
 					mm.put("update", 0);
 					mm.put("phaseid",phaseid);
 					this.newidMAP.put(sequencekeyNew,phaseid);
-					idMapTmp = this.newidMAP;
 				}
 				// 如果序列长度大于4，表示序列中包含多个层级，要查找其父层级的id
 				if(sequencekeyNew.length()>4){
