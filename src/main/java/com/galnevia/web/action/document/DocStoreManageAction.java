@@ -255,10 +255,7 @@ public class DocStoreManageAction extends Action
       request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
       try
       {
-        JSONObject failure = new JSONObject();
-        failure.put("success", Boolean.valueOf(false));
-        failure.put("failMsg", request.getAttribute("errorMessage").toString());
-        Write2Page(failure.toString(), response);
+        writeFailure(request, response);
       }
       catch (IOException e1)
       {

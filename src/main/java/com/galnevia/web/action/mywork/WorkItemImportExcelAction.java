@@ -8,7 +8,6 @@ import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 import com.galnevia.web.form.WorkItemImportExcelActionForm;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -53,11 +52,6 @@ public class WorkItemImportExcelAction extends Action {
 
 		try {
 			param.put("inputStream", uploadFile.getInputStream());
-		} catch (FileNotFoundException e) {
-			log.error(e.fillInStackTrace());
-			e.printStackTrace();
-			request.setAttribute("errorMessage" , "调用错误信息! 文件读取失败");
-			return mapping.findForward("error");
 		} catch (IOException e) {
 			log.error(e.fillInStackTrace());
 			e.printStackTrace();

@@ -75,10 +75,6 @@ public class FormAction extends DispatchAction {
 				String ret = (String) res.getData().get("ret");
 				JSONArray jsonArr = JSONArray.fromObject(ff);
 				String json = "{success:true,ret:"+ret+",root:" + jsonArr + "}";
-				if (res.getFailFlag()) {
-					WFFormUtils.Write2Page("{success:true,ret:"+ret+",root:" + jsonArr + "}", response);
-					return null;
-				}
 				WFFormUtils.Write2Page(json, response);
 				return null;
 			} else if ("getFormView".equals(method)) {

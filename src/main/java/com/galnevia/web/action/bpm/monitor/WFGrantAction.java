@@ -346,12 +346,10 @@ public class WFGrantAction extends DispatchAction {
 				return mapping.findForward("error");
 			}
 
+			// 取得返回参数
 			HashMap rtnParam = response.getData();
 			req.setAttribute("grantInfoVO", (GrantInfoVO) rtnParam
 					.get("grantInfoVO"));
-
-			// 取得返回参数
-			rtnParam = response.getData();
 
 			return mapping.findForward("getCreateWFGrant");
 		} catch (Exception e) {

@@ -93,11 +93,8 @@ public class ChartTool {
 		try {
 			String rootPath = new File(root).getCanonicalPath();
 			String target = new File(path).getCanonicalPath();
-			if (root.endsWith("/")) {
-				String prefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
-				return target.startsWith(prefix);
-			}
-			return target.startsWith(rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator);
+			String prefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
+			return target.startsWith(prefix);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

@@ -8,7 +8,6 @@ import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 import com.galnevia.web.form.WorkItemImportExcelActionForm;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -70,11 +69,6 @@ public class BudgetManagerImportExcelAction extends Action {
 		try {
 			param.put("inputStream", file.getInputStream());
 
-		} catch (FileNotFoundException e) {
-			this.log.error(e.fillInStackTrace());
-			e.printStackTrace();
-			request.setAttribute("errorMessage", "调用错误信息!" + e.getMessage());
-			return mapping.findForward("error");
 		} catch (IOException e) {
 			this.log.error(e.fillInStackTrace());
 			e.printStackTrace();

@@ -128,10 +128,12 @@ public class SaveBudgetManagerInfoAction  extends Action {
 			disFieldsUpt.add("assignto");
 			disFieldsUpt.add("assigndate");
 			disFieldsUpt.add("remark");
+			// methodName is chosen before the loop, so on the relBtn path (fieldLen 0) it is still
+			// set when passed to the service.
+			methodName = workItemID.equals("0") ? "addWorkItem" : "uptWorkItem";
 			// Fields arrive as indexed parameters fieldList[0][fieldID] up to
 			// fieldList[fieldLen-1][...]. A missing index makes fieldid null, and the equals call
 			// throws.
-			methodName = workItemID.equals("0") ? "addWorkItem" : "uptWorkItem";
 			for (int j=0;j<fieldLen ;j++){
 				String fieldid=request.getParameter("fieldList["+j+"][fieldID]");
 				String fieldname=request.getParameter("fieldList["+j+"][fieldText]");
@@ -168,10 +170,7 @@ public class SaveBudgetManagerInfoAction  extends Action {
 				if (fieldid.equals("code")) {
 					workItemData.setCode(fieldvalue);
 				}
-				// methodName is also chosen before the loop, so on the relBtn path (fieldLen 0) it
-				// is still set when passed to the service.
 				if (workItemID.equals("0")) {
-					methodName = "addWorkItem";
 					// On create the remark field is kept out of the field list and stored as the
 					// remark record instead.
 					if (fieldid.equals("remark")) {
@@ -181,7 +180,6 @@ public class SaveBudgetManagerInfoAction  extends Action {
 						continue;
 					}
 				} else {
-					methodName = "uptWorkItem";
 					if (disFieldsUpt.contains(fieldid)) {
 						continue;
 					}

@@ -8,7 +8,6 @@ import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 import com.galnevia.web.form.WorkItemImportExcelActionForm;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -49,11 +48,6 @@ public class FeeManagerImportExcelAction extends Action
       try
       {
         reqKey.put("inputStream", theFile.getInputStream());
-      } catch (FileNotFoundException e) {
-        this.log.error(e.fillInStackTrace());
-        e.printStackTrace();
-        request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
-        return mapping.findForward("error");
       } catch (IOException e2) {
         this.log.error(e2.fillInStackTrace());
         e2.printStackTrace();

@@ -160,7 +160,6 @@ public class SaveFeeManagerInfoAction extends Action{
 					//workItemID为0时为添加，否则为保存
 					if(workItemID.equals("0"))
 					{
-						commandname="addWorkItem";
 						if (_fid.equals("remark")) {
 							_WorkItemRemark = _fvalue;
 							continue;
@@ -171,7 +170,6 @@ public class SaveFeeManagerInfoAction extends Action{
 					}
 					else
 					{
-						commandname="uptWorkItem";
 						if (_unusedField1.contains(_fid))
 							continue;
 					}
