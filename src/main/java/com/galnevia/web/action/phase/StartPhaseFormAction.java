@@ -98,11 +98,13 @@ public class StartPhaseFormAction extends Action {
 		return mapping.findForward("success");
 	}
 
-	private void writeError(HttpServletResponse reponse, String message) {
+	/** Writes the message as the reply body; StartPhaseStepAction and StartPhaseTaskFormAction use it too. */
+	static void writeError(HttpServletResponse reponse, String message) {
 		try {
 			reponse.getWriter().println(message);
 		} catch (IOException ioe) {
 			// The response cannot be written; errorMessage is still set.
+			ioe.printStackTrace();
 		}
 	}
 

@@ -5,7 +5,6 @@ import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
@@ -97,23 +96,15 @@ public class StartPhaseStepAction extends Action{
 		} catch (CommandException e) {
 			e.printStackTrace();
 			request.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());
-			writeError(reponse, "未知的错误信息!"+e.getMessage());
+			StartPhaseFormAction.writeError(reponse, "未知的错误信息!"+e.getMessage());
 			return mapping.findForward("");
 		}catch(Exception e){
 			e.printStackTrace();
 			request.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());
-			writeError(reponse, "未知的错误信息!"+e.getMessage());
+			StartPhaseFormAction.writeError(reponse, "未知的错误信息!"+e.getMessage());
 			return mapping.findForward("");
 		}
 
 		return mapping.findForward("success");
-	}
-
-	private void writeError(HttpServletResponse reponse, String msg){
-		try {
-			reponse.getWriter().println(msg);
-		} catch (IOException ex) {
-			ex.printStackTrace();
-		}
 	}
 }

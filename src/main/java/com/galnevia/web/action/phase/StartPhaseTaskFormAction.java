@@ -7,7 +7,6 @@ import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 import com.galnevia.web.form.UploadFileArrayForm;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
@@ -130,12 +129,12 @@ public class StartPhaseTaskFormAction extends Action {
       } catch (CommandException ce) {
          ce.printStackTrace();
          request.setAttribute("errorMessage", "未知的错误信息!" + ce.getMessage());
-         writeBody(response, ce.getMessage());
+         StartPhaseFormAction.writeError(response, ce.getMessage());
          return mapping.findForward("");
       } catch (Exception e) {
          e.printStackTrace();
          request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
-         writeBody(response, e.getMessage());
+         StartPhaseFormAction.writeError(response, e.getMessage());
          return mapping.findForward("");
       }
 
@@ -144,13 +143,5 @@ public class StartPhaseTaskFormAction extends Action {
 
 
         return mapping.findForward("success");
-    }
-
-    private void writeBody(HttpServletResponse response, String text) {
-        try {
-            response.getWriter().println(text);
-        } catch (IOException ioe) {
-            ioe.printStackTrace();
-        }
     }
 }

@@ -20,7 +20,6 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.dom4j.Document;
-import org.dom4j.DocumentException;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.xml.sax.EntityResolver;
@@ -90,11 +89,6 @@ public class GetTriggerAction extends Action {
 				    }
 		    	}
 		    }
-		}catch(DocumentException e)
-		{
-			e.printStackTrace();
-			request.setAttribute("errorMessage", "读取配置文件错误!" + e.getMessage());
-			return mapping.findForward("error");
 		}catch(Exception e)
 		{
 			e.printStackTrace();

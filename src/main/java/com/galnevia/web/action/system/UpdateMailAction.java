@@ -27,7 +27,6 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.dom4j.Document;
-import org.dom4j.DocumentException;
 import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
@@ -119,10 +118,6 @@ public class UpdateMailAction extends Action{
 			writer.close();		   
 		    String log=mailSmtpHost+"  "+mailSmtpPort+"  "+mailSmtpAuth+"  "+mailFlag;
 		    BizLogger.getInstance().info("系统管理", "外系统配置", "修改外系统配置："+log, userInfo, null);
-		}catch(DocumentException e){
-			e.printStackTrace();
-			request.setAttribute("errorMessage","外系统配置更新失败!"+e.getMessage());
-			return mapping.findForward("error");
 		}catch(Exception e){
 			e.printStackTrace();
 			request.setAttribute("errorMessage","外系统配置更新失败!"+e.getMessage());

@@ -135,19 +135,7 @@ public class UploadFileInfoAction extends Action {
 					}
 					else{
 					
-						if (type.equals("2"))
-
-							system_filename = system_filename + rand;
-
-						else if (type.equals("3"))
-
-							system_filename = system_filename + rand;
-						
-						else {
-							
-							system_filename = system_filename + rand;
-							
-						}
+						system_filename = system_filename + rand;
 	
 						filepath = "Project/Project" + projectID + "/"
 							+ "other";
@@ -186,35 +174,14 @@ public class UploadFileInfoAction extends Action {
 
 				f = new File(newFileName + "/" + filepath + "/" + system_filename);
 
-				FileOutputStream os = new FileOutputStream(f);
-
-				InputStream is = null;
-
-				try {
-
-					is = file.getInputStream();
+				try (FileOutputStream os = new FileOutputStream(f);
+						InputStream is = file.getInputStream()) {
 
 					int bytesRead = 0;
 
 					while ((bytesRead = is.read()) != -1) {
 
 						os.write(bytesRead);
-
-					}
-
-				} finally {
-
-					try {
-
-						if (is != null) {
-
-							is.close();
-
-						}
-
-					} finally {
-
-						os.close();
 
 					}
 

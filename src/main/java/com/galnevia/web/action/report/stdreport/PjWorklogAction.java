@@ -87,10 +87,7 @@ public class PjWorklogAction extends GenReportAction {
 
     @Override
     protected ExportExcelUtilVO getExcelTitles() {
-        return getExcelTitles(this.request);
-    }
-
-    private ExportExcelUtilVO getExcelTitles(HttpServletRequest request) {
+        HttpServletRequest request = currentRequest.get();
         ExportExcelUtilVO vo = new ExportExcelUtilVO();
         vo.setFilename("成员工作日志");
         ExportExcelTitleVO vo1 = new ExportExcelTitleVO();
@@ -134,7 +131,7 @@ public class PjWorklogAction extends GenReportAction {
                     + total + "',root:" + getDatastr(jsonStr) + "}";
             Write2Page(jsonRes, response);
         } else {
-            dumpExcel(getExcelTitles(request), jsonStr, response);
+            dumpExcel(getExcelTitles(), jsonStr, response);
         }
     }
 

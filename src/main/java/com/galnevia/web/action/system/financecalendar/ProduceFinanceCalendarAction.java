@@ -10,7 +10,6 @@ import com.galnevia.process.system.financecalendar.vo.FinanceCalendarVO;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -94,17 +93,17 @@ public class ProduceFinanceCalendarAction extends Action {
 	
 		List dateList = new ArrayList();
 		int finalyear_month = 0; // 期间月数，1年12期间，一期间多少个月
-		int temp2 = 0;
+		int periods = 0;
 		try {
-			int periods = Integer.parseInt(periodYear);
-			if (periods <= 0 || 12 % periods != 0) {
-				throw new NumberFormatException();
-			}
-			temp2 = 12 / periods;
-		} catch (Exception e) {
+			periods = Integer.parseInt(periodYear);
+		} catch (NumberFormatException e) {
+			// 非数字按0处理，下面提示错误
+		}
+		if (periods <= 0 || 12 % periods != 0) {
 			request.setAttribute("errorMessage","请确认期间数是能整除12的正整数");
 			return mapping.findForward("error");
 		}
+		int temp2 = 12 / periods;
 		finalyear_month = temp2;
 		DateUtil dateUtil = new DateUtil();
 		Date startDate = null;

@@ -12,7 +12,6 @@ import com.galnevia.process.system.financecalendar.vo.FinanceCalendarVO;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;

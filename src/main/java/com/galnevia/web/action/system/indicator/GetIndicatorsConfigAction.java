@@ -13,7 +13,6 @@ import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
-import org.springframework.web.bind.RequestUtils;
 
 /**
  * 按分类取得指标配置信息
