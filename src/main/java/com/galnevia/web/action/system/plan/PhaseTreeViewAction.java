@@ -1,5 +1,6 @@
 package com.galnevia.web.action.system.plan;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -167,11 +168,11 @@ public class PhaseTreeViewAction extends DispatchAction {
             }
         } catch (CommandException e) {
             result.append("{successProperty:true,root:[{_errMessage:'"
-                    + e.getMessage() + "'}]}");
+                    + WebUITools.escapeJs(e.getMessage()) + "'}]}");
         } catch (Exception e) {
             e.printStackTrace();
             result.append("{successProperty:true,root:[{_errMessage:'"
-                    + e.getMessage() + "'}]}");
+                    + WebUITools.escapeJs(e.getMessage()) + "'}]}");
         }
         try {
             Write2Page(result.toString(), response);
