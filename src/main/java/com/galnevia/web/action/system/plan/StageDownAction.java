@@ -1,6 +1,7 @@
 package com.galnevia.web.action.system.plan;
 
 import com.galnevia.business.utils.DateUtil;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.system.plan.vo.PhaseVO;
 import com.galnevia.web.action.UserInfo;
@@ -67,7 +68,9 @@ public class StageDownAction extends Action {
         }catch(Exception e){
             // Line breaks are stripped so the message stays on one line inside the single-quoted
             // reply.
-            msgJson = "{'success':false,'errMessage':'错误信息:"+e.getMessage().replaceAll("\n", "").replaceAll("\r", "")+"'}";
+            String errMsg = e.getMessage() == null ? "" : e.getMessage();
+            errMsg = WebUITools.escapeJs(errMsg.replaceAll("\n", "").replaceAll("\r", ""));
+            msgJson = "{'success':false,'errMessage':'错误信息:"+errMsg+"'}";
         }
         // The reply is written after the try/catch, so success and failure both reach the client.
         try {
