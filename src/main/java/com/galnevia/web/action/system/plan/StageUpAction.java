@@ -1,6 +1,7 @@
 package com.galnevia.web.action.system.plan;
 
 import com.galnevia.business.utils.DateUtil;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.system.plan.vo.PhaseVO;
 import com.galnevia.web.action.UserInfo;
@@ -68,7 +69,8 @@ public class StageUpAction extends Action {
         }catch(Exception e){
             // Removing newlines and carriage returns keeps the message on one line inside the
             // quoted reply.
-            msgJson = "{'success':false,'errMessage':'错误信息:"+e.getMessage().replaceAll("\n", "").replaceAll("\r", "")+"'}";
+            String errMsg = e.getMessage()==null ? "" : e.getMessage();
+            msgJson = "{'success':false,'errMessage':'错误信息:"+WebUITools.escapeJs(errMsg.replaceAll("\n", "").replaceAll("\r", ""))+"'}";
         }
         // Written after the try/catch so either outcome is sent.
         try {
