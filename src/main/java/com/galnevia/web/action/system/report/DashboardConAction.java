@@ -314,10 +314,14 @@ public class DashboardConAction extends DispatchAction {
 					"returnVal");
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("{totalProperty:");
-			// The total is the number of comma-separated pieces of returnVal, e.g. "a,b,c" gives
-			// 3; an empty string still gives 1. A null returnVal throws here and ends in the error
+			// The total is the number of elements in returnVal (each begins with "{_id:'"); an
+			// empty string gives 0. A null returnVal throws here and ends in the error
 			// forward.
-			buffer.append(addDashboardInfo.split(",").length);
+			int total = 0;
+			for (int k = addDashboardInfo.indexOf("{_id:'"); k >= 0; k = addDashboardInfo.indexOf("{_id:'", k + 1)) {
+				total++;
+			}
+			buffer.append(total);
 			buffer.append(", successProperty:true");
 			buffer.append(", root:[");
 			// returnVal becomes the body of the root array, so it must already be a
