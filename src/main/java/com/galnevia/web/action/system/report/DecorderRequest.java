@@ -30,6 +30,8 @@ public class DecorderRequest extends HttpServletRequestWrapper implements HttpSe
 			return s != null ? URLDecoder.decode(s, charSet) : null;
 		} catch (UnsupportedEncodingException e) {
 			return super.getParameter(name);
+		} catch (IllegalArgumentException e) {
+			return super.getParameter(name);
 		}
 	}
 }
