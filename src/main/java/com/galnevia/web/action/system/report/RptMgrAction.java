@@ -140,7 +140,7 @@ public class RptMgrAction extends DispatchAction{
 			pw.print(json);
     	}catch (Exception ex) {
 //			 处理异常信息
-    		pw.print("{totalProperty:0, successProperty:true, root:[{_errMessage:'" + ex.getMessage() + "'}]}");
+    		pw.print("{totalProperty:0, successProperty:true, root:[{_errMessage:'" + escapeJsString(String.valueOf(ex.getMessage())) + "'}]}");
 			ex.printStackTrace();
 		}
 		return null;    
@@ -341,7 +341,7 @@ public class RptMgrAction extends DispatchAction{
 		
 	}catch(Exception e)
 	{
-		json= "{'success':false,'errMessage':'错误信息:"+e.getMessage().replaceAll("\n", "").replaceAll("\r", "")+"'}";
+		json= "{'success':false,'errMessage':'错误信息:"+String.valueOf(e.getMessage()).replaceAll("\n", "").replaceAll("\r", "")+"'}";
 	}
 	try {
 		response.getWriter().write(json);
@@ -392,7 +392,7 @@ public class RptMgrAction extends DispatchAction{
 			pw.print(json);
     	}catch (Exception ex) {
 //			 处理异常信息
-    		pw.print("{totalProperty:0, successProperty:true, root:[{_errMessage:'" + ex.getMessage() + "'}]}");
+    		pw.print("{totalProperty:0, successProperty:true, root:[{_errMessage:'" + escapeJsString(String.valueOf(ex.getMessage())) + "'}]}");
 			ex.printStackTrace();
 		}
 		return null;    
