@@ -1,5 +1,6 @@
 package com.galnevia.web.action.system.resourcemanage;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -95,17 +96,17 @@ public class ExportResourceWorkItemListAction extends Action {
             // A missing "fileName" throws here and is reported as a failure body.
             String fileName = cmdResponse.getData().get("fileName").toString();
             // 查询成功
-            jsonString += "{'success':true,'fileName':'" + fileName
+            jsonString += "{'success':true,'fileName':'" + WebUITools.escapeJs(fileName)
                     + "'}";
 
         } catch (CommandException ex) {
             // Same body as the generic branch but without a stack trace.
-            jsonString += "{'success':false,'errMessage':'错误信息:" + ex.getMessage()
+            jsonString += "{'success':false,'errMessage':'错误信息:" + WebUITools.escapeJs(ex.getMessage())
                     + "'}";
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            jsonString += "{'success':false,'errMessage':'错误信息:" + ex.getMessage()
+            jsonString += "{'success':false,'errMessage':'错误信息:" + WebUITools.escapeJs(ex.getMessage())
                     + "'}";
 
         }
