@@ -1,5 +1,6 @@
 package com.galnevia.web.action.system.resourcemanage;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.system.resourcemanage.vo.WorkItemVOForResourceManage;
@@ -84,13 +85,13 @@ public class ResourceWorkItemListDataAction extends Action {
 						rows.append(",");
 					}
 					WorkItemVOForResourceManage vo = (WorkItemVOForResourceManage) resourceWorkItemListData.get(i);
-					rows.append("{id:'" + vo.getId() + "',entityid:'" + vo.getEntityid() + "',_id:'" + vo.get_id()
-							+ "',_parent:'" + vo.get_parent() + "',_is_leaf:'" + vo.get_is_leaf() + "',name:'"
-							+ vo.getName() + "',code:'" + vo.getCode() + "',type:'" + vo.getType() + "',objecttype:'"
-							+ vo.getObjecttype() + "',objectstat:'" + vo.getObjectstat() + "',typename:'"
-							+ vo.getTypename() + "',objecttypename:'" + vo.getObjecttypename() + "',objectstatname:'"
-							+ vo.getObjectstatname() + "',owner:'" + vo.getOwner() + "',assignto:'" + vo.getAssignto()
-							+ "',ownername:'" + vo.getOwnername() + "',description:'" + vo.getDescription() + "'}");
+					rows.append("{id:'" + WebUITools.escapeJs(vo.getId()) + "',entityid:'" + WebUITools.escapeJs(vo.getEntityid()) + "',_id:'" + WebUITools.escapeJs(vo.get_id())
+							+ "',_parent:'" + WebUITools.escapeJs(vo.get_parent()) + "',_is_leaf:'" + WebUITools.escapeJs(vo.get_is_leaf()) + "',name:'"
+							+ WebUITools.escapeJs(vo.getName()) + "',code:'" + WebUITools.escapeJs(vo.getCode()) + "',type:'" + WebUITools.escapeJs(vo.getType()) + "',objecttype:'"
+							+ WebUITools.escapeJs(vo.getObjecttype()) + "',objectstat:'" + WebUITools.escapeJs(vo.getObjectstat()) + "',typename:'"
+							+ WebUITools.escapeJs(vo.getTypename()) + "',objecttypename:'" + WebUITools.escapeJs(vo.getObjecttypename()) + "',objectstatname:'"
+							+ WebUITools.escapeJs(vo.getObjectstatname()) + "',owner:'" + WebUITools.escapeJs(vo.getOwner()) + "',assignto:'" + WebUITools.escapeJs(vo.getAssignto())
+							+ "',ownername:'" + WebUITools.escapeJs(vo.getOwnername()) + "',description:'" + WebUITools.escapeJs(vo.getDescription()) + "'}");
 				}
 			}
 			result.append("{totalProperty:" + resp.getData().get("rowTotal").toString());

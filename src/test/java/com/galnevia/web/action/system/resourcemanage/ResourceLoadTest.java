@@ -126,6 +126,20 @@ public class ResourceLoadTest extends WebTestCase {
 		}
 	}
 
+	/** A person named with an apostrophe is listed in the work-item list with the quote escaped in its script text. */
+	public void testWorkItemListOfAPersonNamedWithApostrophe() throws Exception {
+		exec("insert into org_userinfo(userid, loginname, username, attachdepartmentid, resourcetypeid, delflag, virtualres, offlineusr, isinside) "
+				+ "values (930808, 'rl930808', 'O''Brien清单', 1, 1, 0, 0, 0, 0)");
+		try {
+			login();
+			String page = post("/system/resourcemanage/resourceWorkItemListDataAction.do", "start", "0", "limit", "500", "username", "O'Brien",
+					"resourcetypeids", "(1)", "attachDept", "1", "isAttach", "1");
+			assertTrue(page, page.contains("name:'O\\'Brien清单'"));
+		} finally {
+			exec("delete from org_userinfo where userid=930808");
+		}
+	}
+
 	private static String[] with(String[] base, String... more) {
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
