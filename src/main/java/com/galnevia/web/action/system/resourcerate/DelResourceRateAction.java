@@ -29,7 +29,13 @@ public class DelResourceRateAction extends Action {
 
 		HashMap params = new HashMap();
 		String rateId = request.getParameter("radiobutton");
-		int id = Integer.parseInt(rateId);
+		int id;
+		try {
+			id = Integer.parseInt(rateId);
+		} catch (NumberFormatException e) {
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
+		}
 		ResourceRateVO vo = new ResourceRateVO();
 		vo.setRateId(id);
 		params.put("resourceRateVo", vo);
