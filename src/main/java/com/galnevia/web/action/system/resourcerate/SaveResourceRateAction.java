@@ -41,12 +41,17 @@ public class SaveResourceRateAction extends Action {
 		ResourceRateVO vo = new ResourceRateVO();
 		vo.setEndFiscalName(endData);
 		vo.setStartFiscalName(startData);
-		vo.setHourRate(Double.parseDouble(hourRate));
-		vo.setModifydate(timeNow);
-		vo.setModifyperson(modifyPerson);
-		vo.setType(type);
-		vo.setTypeValue(Integer.parseInt(typeValue));
-		vo.setResourcetypeId(Integer.parseInt(resourceTypeId));
+		try {
+			vo.setHourRate(Double.parseDouble(hourRate));
+			vo.setModifydate(timeNow);
+			vo.setModifyperson(modifyPerson);
+			vo.setType(type);
+			vo.setTypeValue(Integer.parseInt(typeValue));
+			vo.setResourcetypeId(Integer.parseInt(resourceTypeId));
+		} catch (NumberFormatException e) {
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
+		}
 		params.put("resourceRateVo", vo);
 		CommandResponse resp;
 		try {
