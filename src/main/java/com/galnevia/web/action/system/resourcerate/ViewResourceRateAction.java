@@ -50,7 +50,12 @@ public class ViewResourceRateAction extends Action {
 
 		ResourceRateVO vo = new ResourceRateVO();
 		vo.setType(type);
-		vo.setTypeValue(Integer.parseInt(typeValue));
+		try {
+			vo.setTypeValue(Integer.parseInt(typeValue));
+		} catch (NumberFormatException e) {
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
+		}
 
 		params.put("currentPage", String.valueOf(currentPage));
 		params.put("pageSize", String.valueOf(pageSize));
@@ -58,15 +63,15 @@ public class ViewResourceRateAction extends Action {
 
 		String command = "";
 
-		if (type.equals("departmentid")) {
+		if ("departmentid".equals(type)) {
 			tranUtil.setDepartmentId(Integer.parseInt(typeValue));
 			command = "getResourceRateListOfDept";
 		}
-		if (type.equals("projectid")) {
+		if ("projectid".equals(type)) {
 			tranUtil.setProjectId(Integer.parseInt(typeValue));
 			command = "getResourceRateListOfPj";
 		}
-		if (type.equals("userid")) {
+		if ("userid".equals(type)) {
 			command = "getResourceRateListOfUsr";
 		}
 		CommandResponse resp;
