@@ -54,6 +54,7 @@ public class InsertTsInfoAction extends Action {
 		String stepId = request.getParameter("stepid");
 
 		TSInfoVO vo = new TSInfoVO();
+		try {
 		vo.setTsid(Integer.parseInt(tsID));
 		vo.setTsname(tsname);
 		vo.setTscode(tscode);
@@ -61,6 +62,10 @@ public class InsertTsInfoAction extends Action {
 		vo.setOwner(Integer.parseInt(owner));		
 		vo.setProjectid(Integer.parseInt(projectID));
 		vo.setDepartmentid(Integer.parseInt(departmentID));
+		} catch (NumberFormatException e) {
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
+		}
 		
 	// 获取文件列表
 	HashMap map = new HashMap();
@@ -116,17 +121,26 @@ public class InsertTsInfoAction extends Action {
 								}
 								File f2 = new File(pt + "/" + filePath + "/" + fileName);
 								FileOutputStream baos = new FileOutputStream(f2);
-								InputStream stream = formFile.getInputStream();
+								InputStream stream = null;
+								try {
+								stream = formFile.getInputStream();
 								//将文件读出来
 							    int bytesRead = 0;
 							    while ((bytesRead = stream.read() ) != -1) {
 							    	baos.write(bytesRead);
 							    }
-						       stream.close();
-						       baos.close();								
+								} finally {
+						       try {
+						       if (stream != null) stream.close();
+						       } finally {
+						       baos.close();
+						       }
+								}
 							}	
 						} catch (Exception e) {
 	                      e.printStackTrace();
+	                      request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+	                      return mapping.findForward("error");
 						}
 						//增加到结果列表
 						fiVO = new FIleInfoVO();
