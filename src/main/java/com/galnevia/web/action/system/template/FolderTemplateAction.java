@@ -254,16 +254,15 @@ public class FolderTemplateAction  extends DispatchAction
 		setMap.put("templateid", templateid);
 		try {
 			cResponse = controller.doProcess(setMap, "useFolderTemplate","folderTemplateService",userInfo);
-			// The data map and "msg" are read before the error check. A null response or a missing
-			// "msg" throws, is caught, and leaves the body empty.
-			HashMap retMap = (HashMap)cResponse.getData();
-			String msg=retMap.get("msg").toString();
-			// On error the service message is printed, and then msg or "0" is still appended, so
-			// both can appear in one body.
+			// On error only the service message is printed. The data map and "msg" are read after
+			// the error check.
 			if(isError(cResponse, request))
 			{
 				response.getWriter().print(cResponse.getRetMsg());
+				return null;
 			}
+			HashMap retMap = (HashMap)cResponse.getData();
+			String msg=retMap.get("msg").toString();
 			if(!"".equals(msg))
 			{
 				response.getWriter().print(msg);
