@@ -259,11 +259,13 @@ public class ExportProjectInfoList {
 	 * 获取所属事业部下拉列表数据
 	 */
 	public List getDeptInfo()throws Exception{
-		// Neither opens nor closes a connection, so dbm must already be connected. No department
+		// Opens its own connection and closes it in finally. No department
 		// rows gives an empty list.
 		List list = new ArrayList();
 		String sql = "select departmentOwner,sequenceKey from dpt_department order by sequenceKey";
 		try{
+			dbm = new DBManager();
+			dbm.newConnection();
 			Vector v = dbm.executeQueryVector3(sql);
 			Iterator iter = v.iterator();
 			while(iter.hasNext()){
@@ -279,6 +281,8 @@ public class ExportProjectInfoList {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new Exception(ex.getMessage());
+		} finally {
+			dbm.closeConnection();
 		}
 		return list;
 	}
@@ -292,6 +296,8 @@ public class ExportProjectInfoList {
 		// statname the label.
 		String sql = "select statid,statname from workprocess_stat where delflag = 0 and objectid=1 order by objectid,statid";
 		try{
+			dbm = new DBManager();
+			dbm.newConnection();
 			Vector v = dbm.executeQueryVector3(sql);
 			Iterator iter = v.iterator();
 			while(iter.hasNext()){
@@ -307,6 +313,8 @@ public class ExportProjectInfoList {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new Exception(ex.getMessage());
+		} finally {
+			dbm.closeConnection();
 		}
 		return list;
 	}
