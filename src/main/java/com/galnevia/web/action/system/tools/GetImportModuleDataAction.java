@@ -43,13 +43,19 @@ public class GetImportModuleDataAction extends Action{
 			
 			File f = new File(filePath);
 			FileOutputStream fi = new FileOutputStream(f);
+			try{
 				InputStream is = file.getInputStream();
+				try{
 				int r;
 				// The upload is copied one byte per read.
 				while((r=is.read())!=-1)
 					fi.write(r);
+				}finally{
 				is.close();
+				}
+			}finally{
 				fi.close();
+			}
 		}
 		catch(Exception e){
 			request.setAttribute("errorMessage","文件错误!"+ e.getMessage());
