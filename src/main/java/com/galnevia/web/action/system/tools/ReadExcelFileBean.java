@@ -689,8 +689,10 @@ public class ReadExcelFileBean {
 						// The code differs from the row directly above, so the group so far is
 						// closed before a new one starts. The comparison is with the previous
 						// sheet row, not the previous kept row.
-						list.add(list_Temp);
-						list_Temp = new ArrayList(0);
+						if (list_Temp.size() > 0) {
+							list.add(list_Temp);
+							list_Temp = new ArrayList(0);
+						}
 						finance.setProjectCode(util.getText(0, i, sheet));
 						finance.setFinanceCode(util.getText(1, i, sheet));
 						finance.setFiscalyear((int) util.getDouble(2, i,sheet));
