@@ -62,8 +62,9 @@ public class ReadExcelProfitAnalysis {
 					for (int j = 0; j < cloumCnt; j++) {
 						Cell[] cell1 = sheet.getRow(1);
 						Cell[] cell = sheet.getRow(i);
-						if (j < cell.length) {
-							if (cell[0].getContents().trim() == null
+						try {
+						if (j < cell.length && j < cell1.length) {
+							if (cell.length < 2 || cell[0].getContents().trim() == null
 									|| cell[0].getContents().trim()
 											.equals("")
 									|| cell[1].getContents().trim() == null
@@ -695,6 +696,12 @@ public class ReadExcelProfitAnalysis {
 								}
 							}
 						}
+						} catch (NumberFormatException e) {
+							ErrorVO vo = new ErrorVO();
+							vo.rowNumber = String.valueOf(i + 1);
+							vo.info = cell1[j].getContents().trim() + "必须为数字";
+							error.add(vo);
+						}
 					}
 					l_analysisVO.setPlanAccount(accounts);
 					if (l_analysisVO.getProjectCode() != null)
@@ -711,8 +718,9 @@ public class ReadExcelProfitAnalysis {
 					for (int j = 0; j < cloumCnt; j++) {
 						Cell[] cell1 = sheet.getRow(1);
 						Cell[] cell = sheet.getRow(i);
-						if (j < cell.length) {
-							if (cell[0].getContents().trim() == null
+						try {
+						if (j < cell.length && j < cell1.length) {
+							if (cell.length < 2 || cell[0].getContents().trim() == null
 									|| cell[0].getContents().trim()
 											.equals("")
 									|| cell[1].getContents().trim() == null
@@ -1577,6 +1585,12 @@ public class ReadExcelProfitAnalysis {
 									}
 								}
 							}
+						}
+						} catch (NumberFormatException e) {
+							ErrorVO vo = new ErrorVO();
+							vo.rowNumber = String.valueOf(i + 1);
+							vo.info = cell1[j].getContents().trim() + "必须为数字";
+							error.add(vo);
 						}
 					}
 					l_analysisVO.setPlanAccount(accounts);

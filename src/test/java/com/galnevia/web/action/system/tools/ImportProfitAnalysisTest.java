@@ -40,6 +40,16 @@ public class ImportProfitAnalysisTest extends WebTestCase {
 		assertEquals("0", queryOne("select count(*) from pj_contract where projectid=874004"));
 	}
 
+	/** A fee written with a thousands separator is a row error under its column's name; nothing is written. */
+	public void testThousandsSeparatedFeeIsARowError() throws Exception {
+		login();
+		addProject(874005, "利润导入戊", "LR874005");
+		String page = upload("/system/tools/importProfitAnalysisAction.do", "file", "profit.xls", "application/vnd.ms-excel",
+				sheet("服务类", new String[][] { { "LR874005", "利润导入戊", "5%", "1,200" } }));
+		assertTrue(page, page.contains("<th>info</th><td>14.财务费用必须为数字</td>"));
+		assertEquals("0", queryOne("select count(*) from pj_contract where projectid=874005"));
+	}
+
 	private static byte[] sheet(String name, String[][] rows) throws Exception {
 		String[][] all = new String[rows.length + 1][];
 		all[0] = new String[] { "项目号", "项目名称", "税率", "14.财务费用" };
