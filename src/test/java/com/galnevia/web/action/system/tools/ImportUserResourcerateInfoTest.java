@@ -1,5 +1,12 @@
 package com.galnevia.web.action.system.tools;
 
+import java.io.ByteArrayOutputStream;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
 import com.galnevia.WebTestCase;
 
 /**
@@ -78,6 +85,29 @@ public class ImportUserResourcerateInfoTest extends WebTestCase {
 		} finally {
 			exec("delete from res_rate where userid=96824");
 			exec("delete from org_userinfo where userid=96824");
+		}
+	}
+
+	/** A sheet whose optional end period is its last column, left off a row: the rate is taken as open. */
+	public void testEndPeriodLeftOffTheRowsEnd() throws Exception {
+		login();
+		exec("insert into org_userinfo(userid,loginname,employeecode,username,email,delflag) values(96825,'rate96825','RT96825','费率末列','rt96825@example.com',0)");
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			WritableWorkbook book = Workbook.createWorkbook(out);
+			WritableSheet sheet = book.createSheet("费率", 0);
+			String[] head = { "姓名", "员工编号*", "开始财务周期*", "每小时费率*", "结束财务周期" };
+			for (int c = 0; c < head.length; c++) sheet.addCell(new Label(c, 0, head[c]));
+			String[] row = { "费率末列", "RT96825", "FY26-04", "88" };
+			for (int c = 0; c < row.length; c++) sheet.addCell(new Label(c, 1, row[c]));
+			book.write();
+			book.close();
+			String page = upload("/system/tools/importUserResourcerateInfoAction.do", "file", "rates.xls", "application/vnd.ms-excel", out.toByteArray());
+			assertTrue(page, page.contains("<title>success</title>") && !page.contains("<th>msg</th>"));
+			assertEquals("2026,4,88", queryOne("select concat_ws(',',startyear,startnumber,hourrate+0) from res_rate where userid=96825"));
+		} finally {
+			exec("delete from res_rate where userid=96825");
+			exec("delete from org_userinfo where userid=96825");
 		}
 	}
 

@@ -128,7 +128,7 @@ public class ImportUserResourcerateExcelBean {
                             if(!flag){//如果数据有问题/或字段类型错误
                                 errList.add(rowMap);
                             }else{//如果数据无问题
-                                if(!rowMap.get("结束财务周期").toString().equals("")&&rowMap.get("开始财务周期*").toString().compareTo(rowMap.get("结束财务周期").toString())>0){
+                                if(rowMap.get("结束财务周期")!=null&&!rowMap.get("结束财务周期").toString().equals("")&&rowMap.get("开始财务周期*").toString().compareTo(rowMap.get("结束财务周期").toString())>0){
                                     rowMap.put("msg",item.append("[逻辑错误开始财务周期小于结束财务周期]"));
                                     flag=false;
 
