@@ -31,12 +31,14 @@ public class DataExpNImpAction extends DispatchAction{
     		UserInfo user = (UserInfo) request.getSession().getAttribute("userInfo");
     		
     		//判断是否有其它线程正在修改行业组件信息
+    		synchronized(GlobalVariable.class){
     		if(GlobalVariable.vocationComponentInstalling)
     			throw new RuntimeException("其它线程正在修改行业组件配置！请稍后再试");
     		else{
-    			GlobalVariable.vocationComponentInstalling = false;
+    			GlobalVariable.vocationComponentInstalling = true;
     			GlobalVariable.vocationComponentUserid = user.getUserID();
     			isSetValue = true;
+    		}
     		}
     		
 			int vocationId = RequestUtils.getIntParameter(request, "id",0);
@@ -62,8 +64,10 @@ public class DataExpNImpAction extends DispatchAction{
 		    jsonObj.element("msg",ex.getMessage()); 
     	}finally{
     		if(isSetValue){
+    			synchronized(GlobalVariable.class){
     			GlobalVariable.vocationComponentInstalling = false;
     			GlobalVariable.vocationComponentUserid = "";
+    			}
     		}
     	}
     	
@@ -88,12 +92,14 @@ public class DataExpNImpAction extends DispatchAction{
     		UserInfo user = (UserInfo) request.getSession().getAttribute("userInfo");
     		
     		//判断是否有其它线程正在修改行业组件信息
+    		synchronized(GlobalVariable.class){
     		if(GlobalVariable.vocationComponentInstalling)
     			throw new RuntimeException("其它线程正在修改行业组件配置！请稍后再试");
     		else{
-    			GlobalVariable.vocationComponentInstalling = false;
+    			GlobalVariable.vocationComponentInstalling = true;
     			GlobalVariable.vocationComponentUserid = user.getUserID();
     			isSetValue = true;
+    		}
     		}
     		
 			int vocationId = RequestUtils.getIntParameter(request, "id",0);
@@ -122,8 +128,10 @@ public class DataExpNImpAction extends DispatchAction{
 			jsStr.append("<script>alert(\"失败！" + msg + "\");top.close();</script>");
 		}finally{
     		if(isSetValue){
+    			synchronized(GlobalVariable.class){
     			GlobalVariable.vocationComponentInstalling = false;
     			GlobalVariable.vocationComponentUserid = "";
+    			}
     		}
     	}
     	
