@@ -54,6 +54,8 @@ public class InstallVocationAction extends Action {
 			response1.getData();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			request.setAttribute("errorMessage", "未知的错误信息!" + ex.getMessage());
+			return mapping.findForward("error");
 		}
 
 		return mapping.findForward("success");
@@ -86,15 +88,21 @@ public class InstallVocationAction extends Action {
 				fileName = fileName1 + tfileType;
 				File serverFile = new File(filePath);
 				FileOutputStream os = new FileOutputStream(serverFile);
-				InputStream stream = file.getInputStream();
-				byte b[] = new byte[1024];
-				int n;
-				while ((n = stream.read(b)) != -1) {
-					os.write(b, 0, n);
+				try {
+					InputStream stream = file.getInputStream();
+					try {
+						byte b[] = new byte[1024];
+						int n;
+						while ((n = stream.read(b)) != -1) {
+							os.write(b, 0, n);
+						}
+						os.flush();
+					} finally {
+						stream.close();
+					}
+				} finally {
+					os.close();
 				}
-				os.flush();
-				stream.close();
-				os.close();
 			}
 
 		} catch (Exception e) {
