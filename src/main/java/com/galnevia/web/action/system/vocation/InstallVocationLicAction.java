@@ -64,6 +64,8 @@ public class InstallVocationLicAction extends Action{
 			 
 		}catch (Exception ex){		   	  
 			    ex.printStackTrace();
+			    request.setAttribute("errorMessage", "未知的错误信息!" + ex.getMessage());
+			    return (mapping.findForward("error"));
 		} 
 	    
 		return null;
@@ -93,17 +95,25 @@ public class InstallVocationLicAction extends Action{
 				filePath = filedir+"/"+fileName1+".temp";
 				fileName = tfileName;
 				File serverFile = new File(filePath);			
-				FileOutputStream os = new FileOutputStream(serverFile);
-				InputStream stream = file.getInputStream();
-				byte b[] = new byte[1024];
-				int n;
-				while ((n = stream.read(b)) != -1)
-				{
-					os.write(b, 0, n);					
+				FileOutputStream os = null;
+				InputStream stream = null;
+				try{
+					os = new FileOutputStream(serverFile);
+					stream = file.getInputStream();
+					byte b[] = new byte[1024];
+					int n;
+					while ((n = stream.read(b)) != -1)
+					{
+						os.write(b, 0, n);					
+					}
+					os.flush();
+				}finally{
+					try{
+						if(stream!=null) stream.close();
+					}finally{
+						if(os!=null) os.close();
+					}
 				}
-				os.flush();
-				stream.close();
-				os.close();	
 			}
 		}catch(Exception e){
 			e.printStackTrace();
