@@ -77,19 +77,19 @@ public class VocationListDataAction extends Action{
     private String convert2Json(VocationInfoVO Vocation,String dateType) {
 		StringBuffer buf = new StringBuffer("{");
 		buf.append("id:" +Vocation.getId())  				
-			.append(",name:'" +Vocation.getName().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨") + "'")
-			.append(",code:'" +Vocation.getCode().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨")+"'")			
-			.append(",configpage:'" +Vocation.getConfigpage().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨")+"'")
-			.append(",displayname:'" +Vocation.getDisplayname().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨") + "'")
-			.append(",description:'" +Vocation.getDescription().replaceAll("\\\\","﹨").replace("\n", "\\n").replace("\r", "\\r")+"'")			
-			.append(",version:'" +Vocation.getVersion().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨") + "'")
-			.append(",installStat:'" +Vocation.getInstallStat().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨")+"'")
-			.append(",installStatName:'" +Vocation.getInstallStatName().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨")+"'")
-			.append(",versionType:'" +Vocation.getVersionType().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨") + "'")
-			.append(",versionTypeName:'" +Vocation.getVersionTypeName().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨")+"'")
-			.append(",versionEndDate:'" +Vocation.getVersionEndDate().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨") + "'")
-			.append(",versionUserMaxNum:'" +Vocation.getVersionUserMaxNum().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨")+"'")
-			.append(",versionUserActualNum:'" +Vocation.getVersionUserActualNum().replaceAll("\n", "\\n").replace("\r", "\\r").replaceAll("\\\\","﹨")+"'");			
+			.append(",name:'" +Vocation.getName().replaceAll("\\\\","﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'") + "'")
+			.append(",code:'" +Vocation.getCode().replaceAll("\\\\","﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'")+"'")			
+			.append(",configpage:'" +Vocation.getConfigpage().replaceAll("\\\\","﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'")+"'")
+			.append(",displayname:'" +Vocation.getDisplayname().replaceAll("\\\\","﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'") + "'")
+			.append(",description:'" +Vocation.getDescription().replaceAll("\\\\","﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'")+"'")			
+			.append(",version:'" +Vocation.getVersion().replaceAll("\\\\","﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'") + "'")
+			.append(",installStat:'" +Vocation.getInstallStat().replaceAll("\\\\","﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'")+"'")
+			.append(",installStatName:'" +Vocation.getInstallStatName().replaceAll("\\\\","﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'")+"'")
+			.append(",versionType:'" +Vocation.getVersionType().replaceAll("\\\\","﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'") + "'")
+			.append(",versionTypeName:'" +Vocation.getVersionTypeName().replaceAll("\\\\","﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'")+"'")
+			.append(",versionEndDate:'" +Vocation.getVersionEndDate().replaceAll("\\\\","﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'") + "'")
+			.append(",versionUserMaxNum:'" +Vocation.getVersionUserMaxNum().replaceAll("\\\\","﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'")+"'")
+			.append(",versionUserActualNum:'" +Vocation.getVersionUserActualNum().replaceAll("\\\\","﹨").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'")+"'");			
 		
 		buf.append("}");
 		
