@@ -119,11 +119,12 @@ public class WbstemplateAction extends Action {
 
 		if(action.equals("edit")){
 			try {
-				// id is passed here as the projectid argument. Exceptions are only printed, so the
-				// service call still runs, possibly without fileInfoList and undel in the map.
+				// id is passed here as the projectid argument. On an exception the error page is
+				// shown and the service call does not run.
 				getAppendix(id,wbsid,mapping,form,request,userInfo,h);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				return mapping.findForward("error");
 			}
 		}
 		
@@ -268,17 +269,24 @@ public class WbstemplateAction extends Action {
 							}
 							//文件字节流
 							FileOutputStream fos=new FileOutputStream(myFileOut);
-							//得到输入流
-							InputStream fis= formFile.getInputStream();
-							int b;
-							while((b=fis.read())!=-1){
-								fos.write(b);
+							InputStream fis= null;
+							try {
+								//得到输入流
+								fis= formFile.getInputStream();
+								int b;
+								while((b=fis.read())!=-1){
+									fos.write(b);
+								}
+							} finally {
+								if(fis != null){
+									fis.close();
+								}
+								fos.close();
 							}
-							fis.close();
-							fos.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					} 
 					
 					fileinfo.setFilePath(fullFp);
