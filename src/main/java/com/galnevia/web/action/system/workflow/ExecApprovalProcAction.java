@@ -96,6 +96,8 @@ public class ExecApprovalProcAction extends Action {
 		} catch (SystemConfigException e) {
 
 			e.printStackTrace();
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
 		}
 
 		try {
@@ -146,17 +148,25 @@ public class ExecApprovalProcAction extends Action {
 												+ fileOldName);
 										FileOutputStream fos = new FileOutputStream(
 												newFile);
-										InputStream stream = tepfile
-												.getInputStream();
-										int bytesRead = 0;
-										while ((bytesRead = stream.read()) != -1) {
-											fos.write(bytesRead);
+										InputStream stream = null;
+										try {
+											stream = tepfile
+													.getInputStream();
+											int bytesRead = 0;
+											while ((bytesRead = stream.read()) != -1) {
+												fos.write(bytesRead);
+											}
+										} finally {
+											if (stream != null) {
+												stream.close();
+											}
+											fos.close();
 										}
-										stream.close();
-										fos.close();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+									return mapping.findForward("error");
 								}
 								// 文件放到本地磁盘后 存数据库
 								FIleInfoVO vo = new FIleInfoVO();
@@ -204,7 +214,7 @@ public class ExecApprovalProcAction extends Action {
 				String[] value = null;
 				for (int i = 0; i < f.length; i++) {
 					list = new ArrayList();
-					value = f[i].split("=");
+					value = f[i].split("=", -1);
 					if (param.get(value[0]) != null) {
 						list = (ArrayList) param.get(value[0]);
 						list.add(URLDecoder.decode(value[1], "UTF-8"));

@@ -265,6 +265,23 @@ public class ObjectApprovalTest extends WebTestCase {
 		assertTrue(page, page.contains("项目审批"));
 	}
 
+	/** An approval started with a form field left empty is started (the empty value made the start fail). */
+	public void testStartWithAnEmptyFormField() throws Exception {
+		login();
+		String chain = newChain("空字段审批");
+		long changeId = Long.parseLong(queryOne("select nvl(max(changeid),0)+1000 from pj_change"));
+		exec("insert into pj_change(changeid,changename,projectid,delflag) values(?,'空字段变更',1,0)", changeId);
+		String proc = null;
+		try {
+			String page = post("/system/workflow/execApprovalProcAction.do", "objectID", "" + changeId, "typeID", "1", "processID", chain,
+					"flowType", "5", "remark", "请审批", "userID", "1", "systemFileName", "", "workflow_form_values", "reason=ok&note=");
+			proc = queryOne("select processid from object_process where objectid=? and typeid=1", changeId);
+			assertTrue(page, page.contains("审批/评审流程已启动"));
+		} finally {
+			dropApproval(proc, changeId, chain);
+		}
+	}
+
 	/** Removes an approval process of a change, the change and the chain it ran on. */
 	private static void dropApproval(String proc, long changeId, String chain) throws Exception {
 		exec("delete from object_processaudit where processid=?", proc);
