@@ -123,16 +123,23 @@ public class RestartApprovalProcAction extends Action{
        							if(!tempFile.exists()) tempFile.mkdirs();
        							File file2 = new File(fileManagerPath+"/"+path+"/"+fileName);
        							FileOutputStream out = new FileOutputStream(file2);                                       							 
-       							InputStream r = file.getInputStream();
-       							int cc;
-       							while((cc = r.read()) !=-1) {
-   									out.write(cc);
-   								}
-       							r.close();
-       							out.close();
+       							try {
+       								InputStream r = file.getInputStream();
+       								try {
+       									int cc;
+       									while((cc = r.read()) !=-1) {
+   											out.write(cc);
+   										}
+       								} finally {
+       									r.close();
+       								}
+       							} finally {
+       								out.close();
+       							}
                         	 }
          		    	}catch(Exception e){
          		    		e.printStackTrace();
+         		    		throw e;
          		    	}
                         FIleInfoVO fileInfo = new FIleInfoVO();
         				if(!applyType.equals(""))
@@ -170,7 +177,7 @@ public class RestartApprovalProcAction extends Action{
                     String[] arrayform = formValues.split("&");
                     for(int i=0;i<arrayform.length;i++){
                         String formele = arrayform[i];
-                        String[] keys = formele.split("=");
+                        String[] keys = formele.split("=", -1);
                         List vlist = new ArrayList();    								
                         if(hmForm.get(keys[0]) != null){
                             vlist = (ArrayList)hmForm.get(keys[0]);
