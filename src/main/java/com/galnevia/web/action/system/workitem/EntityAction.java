@@ -1,5 +1,6 @@
 package com.galnevia.web.action.system.workitem;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.entity.code.beans.CodeGenerator;
@@ -42,6 +43,7 @@ public class EntityAction extends DispatchAction {
 		try {
 		
 			CommandResponse cr=tran.doProcess(hMap, "getEntityList", "workItemService", userInfo);
+			if(cr.getFailFlag()||cr.getIsException()) throw new CommandException(cr.getRetMsg());
 			List<EntityVO> entityList = (List<EntityVO>)cr.getData().get("entityList");
 			
 			
@@ -55,6 +57,7 @@ public class EntityAction extends DispatchAction {
 			
 		} catch (CommandException e) {
 			e.printStackTrace();
+			response.getWriter().print("{totalProperty:0,successProperty:false,root:[],msg:'"+WebUITools.escapeJs(e.getMessage())+"'}");
 		}
 
 		
@@ -77,6 +80,7 @@ public class EntityAction extends DispatchAction {
 		try {
 		
 			CommandResponse cr=tran.doProcess(hMap, "getOpenedEntityList", "workItemService", userInfo);
+			if(cr.getFailFlag()||cr.getIsException()) throw new CommandException(cr.getRetMsg());
 			List<EntityVO> entityList = (List<EntityVO>)cr.getData().get("entityList");
 			
 			
@@ -90,6 +94,7 @@ public class EntityAction extends DispatchAction {
 			
 		} catch (CommandException e) {
 			e.printStackTrace();
+			response.getWriter().print("{totalProperty:0,successProperty:false,root:[],msg:'"+WebUITools.escapeJs(e.getMessage())+"'}");
 		}
 
 		
@@ -116,6 +121,7 @@ public ActionForward getEntityInfo(ActionMapping mapping, ActionForm form, HttpS
 			hMap.put("entityID", request.getParameter("entityID"));
 			
 			CommandResponse cr=tran.doProcess(hMap, "getEntityInfo", "workItemService", userInfo);
+			if(cr.getFailFlag()||cr.getIsException()) throw new CommandException(cr.getRetMsg());
 			EntityVO entity = (EntityVO)cr.getData().get("entityInfo");
 			
 			
@@ -127,6 +133,7 @@ public ActionForward getEntityInfo(ActionMapping mapping, ActionForm form, HttpS
 			
 		} catch (CommandException e) {
 			e.printStackTrace();
+			response.getWriter().print("{success:false,root:[],msg:'"+WebUITools.escapeJs(e.getMessage())+"'}");
 		}
 			
 		return null;
@@ -159,7 +166,7 @@ public ActionForward saveEntityInfo(ActionMapping mapping, ActionForm form, Http
 			response.getWriter().print(b);
 		} catch(Exception e){	
 			e.printStackTrace();
-			response.getWriter().print("{success:false, message: '"+e.getMessage()+"'}");
+			response.getWriter().print("{success:false, message: '"+WebUITools.escapeJs(e.getMessage())+"'}");
 		}
 
 		return null;
@@ -201,11 +208,15 @@ public ActionForward saveEntityInfo(ActionMapping mapping, ActionForm form, Http
 				if("null".equals(success)||success==null){
 					success = "";
 				}
-				String b="{success:true,root:[],msg:'"+success+"'}";
-				response.getWriter().print(b);
+
 				
 				// 发布关系
 				cr=tran.doProcess(hMap, "publishRelations", "entityRelationService", userInfo);
+				if(cr==null||cr.getFailFlag()||cr.getIsException()){
+					throw new CommandException(cr==null?"":cr.getRetMsg());
+				}
+				String b="{success:true,root:[],msg:'"+success+"'}";
+				response.getWriter().print(b);
 			}
 			
 		} catch (Exception e) {
@@ -248,7 +259,11 @@ public ActionForward saveEntityInfo(ActionMapping mapping, ActionForm form, Http
 			}else{
 				Object codeGenerator;
 				try {
-					codeGenerator = Class.forName(entity.getCodeClass()).newInstance();
+					Class<?> codeClass = Class.forName(entity.getCodeClass(), false, EntityAction.class.getClassLoader());
+					if(!CodeGenerator.class.isAssignableFrom(codeClass)){
+						return "编号生成器必须实现CodeGenerator接口";
+					}
+					codeGenerator = codeClass.newInstance();
 				} catch (Exception e) {
 					return "无法实例化类：“"+entity.getCodeClass()+"”";
 				} 
