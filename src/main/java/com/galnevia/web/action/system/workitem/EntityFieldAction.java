@@ -22,6 +22,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import net.sf.json.JSONArray;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -143,13 +144,16 @@ public class EntityFieldAction extends DispatchAction {
             paramsMap.put("addFrom", addFrom);
             CommandResponse resp = tu.doProcess(paramsMap, "saveFieldInfo",
                     "workItemService", uInfo);
+            if (resp.getFailFlag() || resp.getIsException())
+                throw new CommandException(resp.getRetMsg());
             String count = (String) resp.getData().get("count");
-            String result = "{'success':true,'entityID':'"
-                    + field.getEntityID() + "','fieldName':'"
-                    + field.getFieldName() + "','displayName':'"
-                    + field.getDisplayName() + "'}";
+            String result = "{'success':true,'entityID':"
+                    + JSONUtils.quote(field.getEntityID()) + ",'fieldName':"
+                    + JSONUtils.quote(field.getFieldName()) + ",'displayName':"
+                    + JSONUtils.quote(field.getDisplayName()) + "}";
             response.getWriter().print(result);
         } catch (Exception e) {
+            response.getWriter().print("{'success':false}");
             e.printStackTrace();
         }
         return null;
@@ -180,7 +184,7 @@ public class EntityFieldAction extends DispatchAction {
             String result = "{count:" + count + ",success:true}";
             response.getWriter().print(result);
         } catch (Exception e) {
-            response.getWriter().print("{msg:" + e.getMessage() + ",error:true}");
+            response.getWriter().print("{msg:" + JSONUtils.quote(e.getMessage()) + ",error:true}");
             e.printStackTrace();
             return null;
         } finally {
