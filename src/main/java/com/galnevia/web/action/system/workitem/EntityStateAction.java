@@ -76,6 +76,7 @@ public class EntityStateAction extends DispatchAction{
 			paramsMap.put("classID",classID); 
 			
 			CommandResponse res = t.doProcess(paramsMap,"getVariMatrixDiagram","workItemService",userInfo);
+			if(res.getFailFlag()||res.getIsException()) throw new CommandException(res.getRetMsg());
     		List entityStateList = (List)res.getData().get("entityStateList");
     		Hashtable matrixHt = (Hashtable)res.getData().get("matrixHt");
     		Hashtable entityClassHs = (Hashtable)res.getData().get("entityClassHs");
@@ -87,6 +88,8 @@ public class EntityStateAction extends DispatchAction{
 		}catch(CommandException ce)
 		{
 			ce.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return null;
 		}
 		return mapping.findForward("variMatrixDiagram");
 	}
@@ -134,7 +137,7 @@ public class EntityStateAction extends DispatchAction{
 			String count = (String)res.getData().get("count");
 			String errorMsg = (String)res.getData().get("errorMsg");
 			String resultJSON = "";
-			if (errorMsg != "null")
+			if (errorMsg == null || "null".equals(errorMsg))
 				resultJSON =  "{totalProperty:0,success:true,root:[]}";
 			else 
 				resultJSON =  "{totalProperty:0,error:true,root:"+errorMsg+"}";
