@@ -45,6 +45,7 @@ public class EntityViewAction extends DispatchAction{
 		{
 			paramsMap.put("entityID",request.getParameter("entityID"));
     		CommandResponse res = t.doProcess(paramsMap,"getEntityViewList","workItemService",userInfo);
+    		if(res.getFailFlag()||res.getIsException()) throw new CommandException(res.getRetMsg());
     		List entityViewList = (List)res.getData().get("entityViewList");
     		JSONArray jsonArray = JSONArray.fromObject(entityViewList);
     		String resultJSON =  "{totalProperty:"+entityViewList.size()+",successProperty:true,root:"+jsonArray+"}";
@@ -52,6 +53,7 @@ public class EntityViewAction extends DispatchAction{
     	}catch(CommandException ce)
     	{
     		ce.printStackTrace();
+    		response.getWriter().print("{totalProperty:0,successProperty:false,root:[]}");
     	}
     	return null;
 	}
@@ -79,7 +81,8 @@ public class EntityViewAction extends DispatchAction{
     		paramsMap.put("entityViewFieldList",entityViewFieldList);
     		paramsMap.put("showType",showType);
     		paramsMap.put("relationID",relationID);
-			t.doProcess(paramsMap,"saveEntityView","workItemService",userInfo);
+			CommandResponse res = t.doProcess(paramsMap,"saveEntityView","workItemService",userInfo);
+			if(res.getFailFlag()||res.getIsException()) throw new CommandException(res.getRetMsg());
 			// The JSON echoes the view built from the request, not data returned by the service.
 			JSONArray jsonArray = JSONArray.fromObject(entityViewVO);
 	    	String resultJSON =  "{success:true,root:"+jsonArray+"}";
@@ -87,6 +90,7 @@ public class EntityViewAction extends DispatchAction{
 		}catch(CommandException ce)
 		{
 			ce.printStackTrace();
+			response.getWriter().print("{success:false,root:[]}");
 		}
 		return null;
 	}
@@ -114,7 +118,8 @@ public class EntityViewAction extends DispatchAction{
     		}
     		
     		paramsMap.put("paramList",paramList);
-			t.doProcess(paramsMap,"deleteEntityView","workItemService",userInfo);
+			CommandResponse res = t.doProcess(paramsMap,"deleteEntityView","workItemService",userInfo);
+			if(res.getFailFlag()||res.getIsException()) throw new CommandException(res.getRetMsg());
 			// The string form of an empty ArrayList is "[]", so the reply is
 			// {success:true,root:[]}.
 			String resultJSON =  "{success:true,root:"+new ArrayList()+"}";
@@ -122,6 +127,7 @@ public class EntityViewAction extends DispatchAction{
 		}catch(CommandException ce)
 		{
 			ce.printStackTrace();
+			response.getWriter().print("{success:false,root:[]}");
 		}
 		return null;
 	}
