@@ -25,6 +25,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONArray;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -125,6 +126,7 @@ public class FormAction extends DispatchAction{
 			FormSectionVO formSectionVO = wrapSectionInfo(request);
 			paramMap.put("formSectionVO", formSectionVO);
 			CommandResponse commandResponse = tranUtil.doProcess(paramMap, "savaSectionInfo", "workItemService", userInfo);
+			if(commandResponse.getFailFlag()||commandResponse.getIsException()) throw new CommandException(commandResponse.getRetMsg());
 			//二、成功后将片段信息反馈给页面
 			formSectionVO = (FormSectionVO) commandResponse.getData().get("formSectionVO");
 			JSONArray jsonArray = JSONArray.fromObject(formSectionVO);
@@ -133,6 +135,7 @@ public class FormAction extends DispatchAction{
 			
 		} catch (CommandException e) {
 			e.printStackTrace();
+			response.getWriter().print("{success:false,root:[]}");
 		}
 		
 		return null;
@@ -310,7 +313,8 @@ public class FormAction extends DispatchAction{
 				}
 				paramMap.put("paramList", paramList);
 				paramMap.put("delType", "form");
-				tranUtil.doProcess(paramMap, "deleteFormInfo", "workItemService", userInfo);
+				CommandResponse commandResponse = tranUtil.doProcess(paramMap, "deleteFormInfo", "workItemService", userInfo);
+				if(commandResponse.getFailFlag()||commandResponse.getIsException()) throw new CommandException(commandResponse.getRetMsg());
 			}
 			paramList.clear();
 			//删除片段
@@ -322,7 +326,8 @@ public class FormAction extends DispatchAction{
 				}
 				paramMap.put("paramList", paramList);
 				paramMap.put("delType", "section");
-				tranUtil.doProcess(paramMap, "deleteFormInfo", "workItemService", userInfo);
+				CommandResponse commandResponse = tranUtil.doProcess(paramMap, "deleteFormInfo", "workItemService", userInfo);
+				if(commandResponse.getFailFlag()||commandResponse.getIsException()) throw new CommandException(commandResponse.getRetMsg());
 			}
 			paramList.clear();
 			//删除字段
@@ -334,12 +339,14 @@ public class FormAction extends DispatchAction{
 				}
 				paramMap.put("paramList", paramList);
 				paramMap.put("delType", "field");
-				tranUtil.doProcess(paramMap, "deleteFormInfo", "workItemService", userInfo);
+				CommandResponse commandResponse = tranUtil.doProcess(paramMap, "deleteFormInfo", "workItemService", userInfo);
+				if(commandResponse.getFailFlag()||commandResponse.getIsException()) throw new CommandException(commandResponse.getRetMsg());
 			}
 			
 			response.getWriter().print("{success:true,root:[]}");//删除成功
 		} catch (CommandException e) {
 			e.printStackTrace();
+			response.getWriter().print("{success:false,root:[]}");
 		}
 		return null;
 	}
@@ -739,7 +746,7 @@ public class FormAction extends DispatchAction{
 			String res = "{count:"+count+",success:true}";
 			response.getWriter().print(res);
 		} catch (Exception e) {
-			String res = "{msg:"+e.getMessage()+",error:true}";
+			String res = "{msg:"+JSONUtils.quote(e.getMessage())+",error:true}";
 			response.getWriter().print(res);
 			e.printStackTrace();
 		}finally{
