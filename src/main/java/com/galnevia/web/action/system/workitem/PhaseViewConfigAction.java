@@ -1,5 +1,6 @@
 package com.galnevia.web.action.system.workitem;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.treeView.vo.TreeViewEntityField;
@@ -189,10 +190,10 @@ public class PhaseViewConfigAction extends DispatchAction {
 			json.append("{success:" + str1 + "}");
 		}catch (CommandException ce) {
 			ce.printStackTrace();
-			json.append("{successProperty:false,_errMessage:'" + ce.getMessage() + "'}");
+			json.append("{successProperty:false,_errMessage:'" + WebUITools.escapeJs(ce.getMessage()) + "'}");
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			json.append("{successProperty:false,_errMessage:'" + ex.getMessage() + "'}");
+			json.append("{successProperty:false,_errMessage:'" + WebUITools.escapeJs(ex.getMessage()) + "'}");
 
 		}
 
