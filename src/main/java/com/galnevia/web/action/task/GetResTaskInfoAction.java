@@ -80,9 +80,9 @@ public class GetResTaskInfoAction  extends Action{
             return af;                      
         }
         //按type选择页面
-        if(type.equals("1")){
+        if("1".equals(type)){
             af = mapping.findForward("success");
-        }else if(type.equals("2")){
+        }else if("2".equals(type)){
             af = mapping.findForward("success2");
         }else{
             af = mapping.findForward("success3");
