@@ -51,8 +51,8 @@ public class Import4ProjectAction extends Action {
 		// Defaulted to an empty string so the map never carries null for taskid.
 		if (taskid==null) taskid = "";
 		// The map keys, including the upper-case POS, must match what the service reads. If
-		// getInputStream throws, the error is only logged and the import still runs, with neither
-		// inputStream nor isTemplate in the map.
+		// getInputStream throws, the error is logged and the request goes to the error page
+		// without running the import.
 		try {
 			fileParam.put("fileName", file.getFileName());
 			fileParam.put("projectid", projectid);
@@ -64,9 +64,13 @@ public class Import4ProjectAction extends Action {
 		} catch (FileNotFoundException e1) {
 			log.error(e1.fillInStackTrace());
 			e1.printStackTrace();
+			request.setAttribute("errorMessage", "未知的错误信息!" + e1.getMessage());
+			return mapping.findForward("error");
 		} catch (IOException e) {
 			log.error(e.fillInStackTrace());
 			e.printStackTrace();
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
 		}
 		try {
 			// 调用导入项目的方法
