@@ -58,6 +58,8 @@ public class TaskPlanPropertyAction extends Action {
 			request.setAttribute("phaseList", (List)vector.get("phaseList"));		
 		}catch(Exception ex) {
 			ex.printStackTrace();
+			request.setAttribute("errorMessage", ex.getMessage());
+			return mapping.findForward("error");
 		}
 		
 		return mapping.findForward("success");
