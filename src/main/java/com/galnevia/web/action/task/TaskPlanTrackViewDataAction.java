@@ -72,7 +72,7 @@ public class TaskPlanTrackViewDataAction extends Action {
 			if (fieldName != null) {
 				String[] fieldName_array = fieldName.split(";;;");
 				String[] fieldType_array = fieldType.split(";;;");
-				String[] fieldValue_array = fieldValue.split(";;;");
+				String[] fieldValue_array = fieldValue.split(";;;", -1);
 				
 				for (int i=0; i<fieldName_array.length; i++) {
 					String key = (String)fieldName_array[i];
@@ -80,6 +80,10 @@ public class TaskPlanTrackViewDataAction extends Action {
 					String value = (String)fieldValue_array[i];
 					
 					if (value.equals(""))
+						continue;
+					
+					// 字段名直接作为列名使用,只接受标识符形式
+					if (!key.matches("\\w+(\\.\\w+)?"))
 						continue;
 					
 					// 转义单引号,防止拼接进SQL条件时被截断
@@ -106,7 +110,9 @@ public class TaskPlanTrackViewDataAction extends Action {
 					}
 					//无固定值
 					else if (type.equals("887")) {
-						String[] array = value.split("_");
+						String[] array = value.split("_", -1);
+						if (array.length < 2)
+							continue;
 						String valueType = array[0];
 						String minValue = array[1].trim();
 						String maxValue = "";

@@ -146,6 +146,17 @@ public class TaskPlanTrackTest extends TaskWebTestCase {
 		assertTrue(page, page.contains("Tracked") && !page.contains("_errMessage"));
 	}
 
+	/** A search whose last field is left empty lists the tasks matching the other fields (the empty value made it fail). */
+	public void testTrackViewSearchWithTheLastFieldEmpty() throws Exception {
+		login();
+		int p = newProject("TrackSearch", "2027-01-04", "2027-01-29");
+		newTask(p, 1, "Searched", "2027-01-04", "2027-01-05");
+		newTask(p, 2, "Other", "2027-01-06", "2027-01-08");
+		String page = get("/task/taskPlanTrackViewDataAction.do?objectID=31&projectID=" + p + "&taskID=&showDepth=3"
+				+ "&fieldName=taskname;;;description&fieldType=0;;;0&fieldValue=Searched;;;");
+		assertTrue(page, page.contains("Searched") && !page.contains("Other") && !page.contains("_errMessage"));
+	}
+
 	/** The depth chosen in the tracking view is stored for a user who had none stored yet. */
 	public void testTrackViewStoresTheChosenDepthOfANewUser() throws Exception {
 		login();
