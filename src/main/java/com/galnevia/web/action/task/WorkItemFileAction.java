@@ -1,5 +1,6 @@
 package com.galnevia.web.action.task;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.system.fileManage.vo.FIleInfoVO;
@@ -46,10 +47,14 @@ public class WorkItemFileAction extends Action {
 		
 		try {
 			CommandResponse resp = tranUtil.doProcess(param, "getWorkItemFile", "taskFileService", userInfo);
-			// failures are not reported; the returned data is used as it is
+			// failures are reported to the client as an error status
 			if (resp.getFailFlag()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				return mapping.findForward("");
 			}
 			if (resp.getIsException()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				return mapping.findForward("");
 			}
 			HashMap retMap = resp.getData();
 			
@@ -62,11 +67,11 @@ public class WorkItemFileAction extends Action {
 				}else{
 					dataStr.append(",{");
 				}
-				dataStr.append("fileInfoID:'"+vo.getFileinfoid()+"',");
-				dataStr.append("originalFileName:'"+vo.getOriginalFileName()+"',");
-				dataStr.append("remark:'"+vo.getRemark()+"',");
-				dataStr.append("uploadTime:'"+vo.getUploadTime()+"',");
-				dataStr.append("uploadUser:'"+vo.getUploadUserName()+"',");
+				dataStr.append("fileInfoID:'"+WebUITools.escapeJs(vo.getFileinfoid())+"',");
+				dataStr.append("originalFileName:'"+WebUITools.escapeJs(vo.getOriginalFileName())+"',");
+				dataStr.append("remark:'"+WebUITools.escapeJs(vo.getRemark())+"',");
+				dataStr.append("uploadTime:'"+WebUITools.escapeJs(vo.getUploadTime())+"',");
+				dataStr.append("uploadUser:'"+WebUITools.escapeJs(vo.getUploadUserName())+"',");
 				dataStr.append("fileSize:'"+vo.getFilesize()+"',");
 				String parentPath=URLEncoder.encode(vo.getParentpath());
 				dataStr.append("parentPath:'"+parentPath+"'");

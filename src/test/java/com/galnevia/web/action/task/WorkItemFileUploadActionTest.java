@@ -54,4 +54,14 @@ public class WorkItemFileUploadActionTest extends TaskWebTestCase {
 		upload("/task/workItemFileUploadAction.do?objectID=31&workItemID=" + task + "&fileName=O%27Brien", "notes.txt", "x".getBytes("GBK"));
 		assertEquals("O'Brien.txt", queryOne("select originalfilename from tk_fileinfo where itemid = ?", task));
 	}
+
+	/** A file named with an apostrophe is listed under its name (the apostrophe ended the list's string). */
+	public void testListOfAFileNamedWithAnApostrophe() throws Exception {
+		login();
+		int p = newProject("QuoteListProject", "2027-01-04", "2027-01-29");
+		int task = newTask(p, 1, "Draft", "2027-01-04", "2027-01-05");
+		upload("/task/workItemFileUploadAction.do?objectID=31&workItemID=" + task + "&fileName=O%27Brien", "notes.txt", "x".getBytes("GBK"));
+		String list = get("/task/workItemFileAction.do?objectID=31&workItemID=" + task + "&start=0&limit=20");
+		assertTrue(list, list.contains("originalFileName:'O\\'Brien.txt'"));
+	}
 }
