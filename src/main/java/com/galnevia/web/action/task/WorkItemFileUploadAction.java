@@ -83,9 +83,11 @@ public class WorkItemFileUploadAction  extends Action {
             // 判断是否存在错误
             if (response1.getFailFlag()) {
                 request.setAttribute("errorMessage", "调用错误信息!" + response1.getRetMsg());
+                return actionmapping.findForward("success");
             }
             if (response1.getIsException()) {
                 request.setAttribute("errorMessage", "调用异常信息!" + response1.getRetMsg());
+                return actionmapping.findForward("success");
             }
             response1.getData();
             request.setAttribute("successMessage", response1.getRetMsg());
