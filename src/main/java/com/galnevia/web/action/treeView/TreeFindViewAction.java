@@ -150,6 +150,7 @@ public class TreeFindViewAction extends DispatchAction{
 		} catch (Exception e) {
 			jo.element("success", false);
 			jo.element("msg", e.getMessage());
+			request.setAttribute("errorMessage", "未知的错误信息!"+e.getMessage());
 			return mapping.findForward("error");
 		}
 		try {
