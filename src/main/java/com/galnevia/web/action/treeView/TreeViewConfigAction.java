@@ -1,5 +1,6 @@
 package com.galnevia.web.action.treeView;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.treeView.vo.ParaVO;
@@ -96,10 +97,10 @@ public class TreeViewConfigAction extends DispatchAction {
 			cex.printStackTrace();
 			// Failures still report successProperty:true, so the client has to look for
 			// _errMessage in the single root record.
-			msg.append("{successProperty:true,root:[{_errMessage:'"+cex.getMessage()+"'}]}");
+			msg.append("{successProperty:true,root:[{_errMessage:'"+WebUITools.escapeJs(cex.getMessage())+"'}]}");
 		}catch (Exception ex) {
 			ex.printStackTrace();
-			msg.append("{successProperty:true,root:[{_errMessage:'"+ex.getMessage()+"'}]}");
+			msg.append("{successProperty:true,root:[{_errMessage:'"+WebUITools.escapeJs(ex.getMessage())+"'}]}");
 		}
 		try {
 			write2Page(msg.toString(), response);
@@ -200,10 +201,12 @@ public class TreeViewConfigAction extends DispatchAction {
 			msg.append("]}");
 		} catch (CommandException cex) {
 			cex.printStackTrace();
-			msg.append("{successProperty:false,_errMessage:'"+cex.getMessage()+"'}");
+			msg.setLength(0);
+			msg.append("{successProperty:false,_errMessage:'"+WebUITools.escapeJs(cex.getMessage())+"'}");
 		}catch (Exception ex) {
 			ex.printStackTrace();
-			msg.append("{successProperty:false,_errMessage:'"+ex.getMessage()+"'}");
+			msg.setLength(0);
+			msg.append("{successProperty:false,_errMessage:'"+WebUITools.escapeJs(ex.getMessage())+"'}");
 		}
 		try {
 			write2Page(msg.toString(), response);
