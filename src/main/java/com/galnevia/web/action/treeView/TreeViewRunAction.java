@@ -804,6 +804,7 @@ public class TreeViewRunAction extends DispatchAction{
 		    //读取文件
 		    FileInputStream in   = new FileInputStream(file);                
 		    BufferedInputStream fis = new BufferedInputStream(in);  	
+		    try {
 			// The whole file is read into one buffer sized to its length, cast to int.
 			byte[] buffer = new byte[(int)file.length()];	
 			//写文件
@@ -816,7 +817,9 @@ public class TreeViewRunAction extends DispatchAction{
 			}	
 		    os.flush();
 		    os.close();
+		    } finally {
 		    fis.close();  
+		    }
 		}catch(Exception e) {
          	e.printStackTrace();
       }
