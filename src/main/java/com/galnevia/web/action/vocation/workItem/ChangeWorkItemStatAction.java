@@ -1,5 +1,6 @@
 package com.galnevia.web.action.vocation.workItem;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
@@ -80,7 +81,7 @@ public class ChangeWorkItemStatAction extends Action{
 			jsonText = "{'success':" + true + "}";
 			
 		}catch(Exception e){
-			jsonText="{'success':"+false+",'errMessage':'错误信息:"+e.getMessage()+"'}";
+			jsonText="{'success':"+false+",'errMessage':'错误信息:"+WebUITools.escapeJs(e.getMessage())+"'}";
 		}
 		try {
 			response.getWriter().write(jsonText);
