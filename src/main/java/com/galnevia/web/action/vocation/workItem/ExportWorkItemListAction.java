@@ -69,7 +69,8 @@ public class ExportWorkItemListAction extends Action {
             htParam.put("isMainEntity", request.getParameter("isMainEntity"));
             try {
                 CommandResponse res = t.doProcess(htParam, "loadSigleRealtion", "entityRelationService", userinfo);
-                htParam.put("relation", res.getData().get("relation"));
+                if (res != null)
+                    htParam.put("relation", res.getData().get("relation"));
             } catch (CommandException e) {
                 // 关联关系加载失败时不设置relation
             }
@@ -124,7 +125,7 @@ public class ExportWorkItemListAction extends Action {
                  */
                 String[] fieldNameArray = fieldName.split(";;;");
                 String[] fieldTypeArray = fieldType.split(";;;");
-                String[] fieldValueArray = fieldValue.split(";;;");
+                String[] fieldValueArray = fieldValue.split(";;;", -1);
                 for (int i = 0; i < fieldNameArray.length; i++) {
                     fieldName = fieldNameArray[i];
                     fieldType = fieldTypeArray[i];
@@ -170,7 +171,7 @@ public class ExportWorkItemListAction extends Action {
                             where += " or exists( select 1 from dpt_department d , dpt_department sub where substr(sub.sequencekey,1,length(d.sequencekey))=d.sequencekey and exists(" + VCEntityAccessChecker.getWorkDeptSQL(Integer.parseInt(objectID), userinfo.getUserID(), "d.departmentid") + ")" + " and sub.departmentid = a.departmentid)";
                         }
                         where += ")";
-                        where2 = " not in (select statid from WORKPROCESS_STAT where objectid = " + objectID + " and flag = 2) and (owner = '" + userinfo.getUserID() + "')";
+                        where2 = " not in (select statid from WORKPROCESS_STAT where objectid = " + objectID + " and flag = 2) and (owner = '" + userinfo.getUserID() + "'";
                         if (ifAccessMgr)
                             where2 += " or exists( select 1 from dpt_department d , dpt_department sub where substr(sub.sequencekey,1,length(d.sequencekey))=d.sequencekey and exists(" + VCEntityAccessChecker.getWorkDeptSQL(Integer.parseInt(objectID), userinfo.getUserID(), "d.departmentid") + ")" + " and sub.departmentid = a.departmentid)";
                         where2 += ")";
