@@ -42,10 +42,11 @@ public class GetworkItemAccessAction extends Action {
         htparam.put("workItemID", workitemID);
         htparam.put("objectID", objectid);
         htparam.put("type", type);
+		PrintWriter out = null;
        
 		try {
 			
-			PrintWriter out = response.getWriter();
+			out = response.getWriter();
 			
 			res = tranaction.doProcess(htparam, "getuseraccesscontrol", "workItemAccessservice", userInfo);
 			
@@ -68,9 +69,15 @@ public class GetworkItemAccessAction extends Action {
 			}
 		} catch (CommandException e) {
 			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			if (out != null) {
+				out.println("未知的错误信息!" + e.getMessage());
+			}
 			return mapping.findForward(destPage);
 		} catch (Exception e) {
 			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			if (out != null) {
+				out.println("未知的错误信息!" + e.getMessage());
+			}
 			return mapping.findForward(destPage);
 		}
 		
