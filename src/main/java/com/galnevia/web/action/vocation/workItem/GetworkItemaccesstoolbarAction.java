@@ -37,10 +37,14 @@ public class GetworkItemaccesstoolbarAction extends Action {
         param.put("workItemID", workItemID);
         param.put("objectID", objectID);
         param.put("type", type);
-        // workItemID must be a decimal integer. This parse runs outside the try, and the catch
-        // below only takes CommandException, so a missing or non-numeric value leaves this method
-        // as NumberFormatException rather than through the error forward.
-        tran.setWorkItemID(Integer.parseInt(workItemID));
+        // workItemID must be a decimal integer. A missing or non-numeric value leaves this method
+        // through the error forward.
+        try {
+            tran.setWorkItemID(Integer.parseInt(workItemID));
+        } catch (NumberFormatException e) {
+            request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+            return mapping.findForward("error");
+        }
         CommandResponse resp = null;
         try {
             resp = tran.doProcess(param, "getWorkItemToolbarAccess", "workItemAccessservice", userInfo);
