@@ -2,6 +2,7 @@ package com.galnevia.web.action.vocation.workItem;
 
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.org.bean.VCEntityAccessChecker;
@@ -126,8 +127,20 @@ public class WorkItemListDataAction extends Action {
 			poInMap.put("isMainEntity", request.getParameter("isMainEntity"));
 			try {
 				CommandResponse response1 = tran.doProcess(poInMap, "loadSigleRealtion", "entityRelationService", ui);
+				if (response1 == null) {
+					throw new CommandException("没有完成调用");
+				} else if (response1.getFailFlag() || response1.getIsException()) {
+					throw new CommandException("调用错误信息!" + response1.getRetMsg());
+				}
 				poInMap.put("relation", response1.getData().get("relation"));
 			} catch (CommandException e) {
+				try {
+					response.getWriter().write("{successProperty:true,root:[{_errMessage:'" + WebUITools.escapeJs(e.getMessage()) + "'}]}");
+					response.getWriter().close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+				return mapping.findForward("");
 			}
 		}
 
@@ -195,7 +208,7 @@ public class WorkItemListDataAction extends Action {
 				for (int i = 0; i < fieldName.split(";;;").length; i++) {
 					String name = fieldName.split(";;;")[i];
 					String type = fieldType.split(";;;")[i];
-					String value = fieldValue.split(";;;")[i];
+					String value = fieldValue.split(";;;", -1)[i];
 					
 					//公式计算支持
 					if(name.equals("tstay") || name.equals("curstay")){
@@ -325,7 +338,7 @@ public class WorkItemListDataAction extends Action {
 							items.append(",");
 						}
 						items.append(ff.getName());
-						items.append(":'" + ff.getValue() + "'");
+						items.append(":'" + WebUITools.escapeJs(ff.getValue()) + "'");
 					}
 					items.append("}");
 				}

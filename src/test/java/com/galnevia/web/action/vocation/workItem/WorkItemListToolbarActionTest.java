@@ -29,7 +29,7 @@ public class WorkItemListToolbarActionTest extends WebTestCase {
 		assertTrue(r, r.contains("您没有访问的权限!"));
 	}
 
-	/** Type 1001 published on its type screen (its tables and entity_table row as a component install makes them): the item saved is listed in the view. */
+	/** Type 1001 published on its type screen (its tables and entity_table row as a component install makes them): the item saved is listed in the view, also when searched for with the last search field left empty, and exported. */
 	public void testPublishedTypeListsTheItemSaved() throws Exception {
 		login();
 		String s = Long.toString(System.currentTimeMillis() % 100000, 36), f = "lf" + s, v = "lv" + s;
@@ -58,5 +58,15 @@ public class WorkItemListToolbarActionTest extends WebTestCase {
 		assertEquals("text" + s, queryOne("select " + f + " from workitem_1001_field where itemid=?", id));
 		r = get("/vocation/workItem/workItemListDataAction.do?objectID=1001&viewFilter=" + v + "&start=0&limit=50&searchByFilterid=1&loadmenudata=0");
 		assertTrue(r, r.contains("id:'" + id + "'") && r.contains(f + ":'text" + s + "'"));
+
+		// searched for with the last search field left empty: listed (a stored value with an apostrophe escaped) and exported
+		exec("update workitem_1001_field set " + f + "=? where itemid=?", "O'Brien " + s, id);
+		String[] search = { "objectID", "1001", "viewFilter", v, "searchByFilterid", "1", "loadmenudata", "0",
+				"fieldName", "name;;;" + f, "fieldType", "1;;;1", "fieldValue", "1_1_item" + s + ";;;" };
+		r = post("/vocation/workItem/workItemListDataAction.do?start=0&limit=50", search);
+		assertTrue(r, r.contains("id:'" + id + "'") && r.contains(f + ":'O\\'Brien " + s + "'"));
+		r = post("/vocation/workItem/exportWorkItemListAction.do", search);
+		assertTrue(r, r.startsWith("{'success':true,'fileName':'"));
+		new java.io.File("src/main/webapp/download/workItem", r.substring(r.indexOf("'fileName':'") + 12, r.lastIndexOf("'"))).delete();
 	}
 }
