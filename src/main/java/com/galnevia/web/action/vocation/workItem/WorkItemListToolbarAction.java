@@ -51,8 +51,7 @@ public class WorkItemListToolbarAction extends Action
         try
         {
             // objectID must be a decimal integer. If it is missing or non-numeric,
-            // NumberFormatException is thrown, and the CommandException handler below does not
-            // catch it.
+            // NumberFormatException is thrown, and the handler below forwards to "error".
             tf.setObjectId(Integer.parseInt(objectid));
             CommandResponse commandResponse = tf.doProcess(pMap, "getWorkItemAccess", "workItemService4Vocation", userInfo);
             if(commandResponse == null)
@@ -83,6 +82,11 @@ public class WorkItemListToolbarAction extends Action
         catch(CommandException commandexception)
         {
             request.setAttribute("errorMessage", "\u672A\u77E5\u7684\u9519\u8BEF\u4FE1\u606F!" + commandexception.getMessage());
+            return mapping.findForward("error");
+        }
+        catch(NumberFormatException numberformatexception)
+        {
+            request.setAttribute("errorMessage", "\u672A\u77E5\u7684\u9519\u8BEF\u4FE1\u606F!" + numberformatexception.getMessage());
             return mapping.findForward("error");
         }
         return mapping.findForward("success");
