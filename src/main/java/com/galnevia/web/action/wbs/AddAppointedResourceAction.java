@@ -89,9 +89,8 @@ public class AddAppointedResourceAction extends Action
 
         }
         HashMap param = new HashMap();
-        // This parse runs outside the try on the untrimmed value, so projectID must already be
-        // numeric with no surrounding spaces.
-        param.put("projectID", new Long(projectID));
+        // Holds the raw value here; the trimmed parse inside the try replaces it with a Long.
+        param.put("projectID", projectID);
         param.put("res", projectResRequestVOList);
         try
         {
