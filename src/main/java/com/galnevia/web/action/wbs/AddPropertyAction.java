@@ -253,7 +253,7 @@ public class AddPropertyAction extends Action {
 
 		} catch(Exception e) {
 			// 提示处理错误信息
-			successmsg = "{'success':false,'errMessage':'错误信息:"+escapeJsString(e.getMessage().replaceAll("\n", "").replaceAll("\r", ""))+"'}";
+			successmsg = "{'success':false,'errMessage':'错误信息:"+escapeJsString((e.getMessage() == null ? e.toString() : e.getMessage()).replaceAll("\n", "").replaceAll("\r", ""))+"'}";
 		}
 		
 		try {
