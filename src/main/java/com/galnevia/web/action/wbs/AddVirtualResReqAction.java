@@ -106,7 +106,7 @@ public class AddVirtualResReqAction extends Action {
 		// vo.userid receives the resourcetypeid parameter.
 		vo.userid = resourcetypeid;
 		
-		hm.put("projectID", new Long(projectID));
+		hm.put("projectID", projectID);
 		hm.put("res", vo);
 		try{
 			// This replaces the entry set above with a value parsed from the trimmed ID.
