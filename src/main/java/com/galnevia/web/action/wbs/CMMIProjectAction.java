@@ -89,6 +89,9 @@ public class CMMIProjectAction extends Action {
 		} catch (IOException e) {
 			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
 			return mapping.findForward("error");
+		} catch (NumberFormatException e) {
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
 		}
 		
 	}
