@@ -33,11 +33,18 @@ public class DelApprovalWorkFlowAction extends Action {
         HashMap params = new HashMap();
 
         // All four IDs must be present and numeric, because new Long throws on null or non-numeric
-        // text. These conversions run before the try block.
+        // text. These conversions run before the main try block; a failure forwards to the error page.
+        try {
         params.put("pjprocessid",new Long(pjprocessid));			//项目流程ID
         params.put("projectid",new Long(projectid));  
 		params.put("phaseid",new Long(phaseid));
 		params.put("contractid",new Long(contractid));
+        }
+        catch (NumberFormatException e)
+        {
+			request.setAttribute("errorMessage", "未知的错误信息!"+e.getMessage());
+			return mapping.findForward("error");
+        }
 
 		CommandResponse cres=null;
 		
