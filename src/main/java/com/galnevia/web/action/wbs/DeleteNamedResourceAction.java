@@ -2,6 +2,7 @@ package com.galnevia.web.action.wbs;
 
 import com.galnevia.business.logger.ILogger;
 import com.galnevia.business.logger.LoggerManager;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
@@ -81,7 +82,7 @@ public class DeleteNamedResourceAction extends Action {
 
 		} catch (Exception e) {
 			// Any exception becomes success false with its message.
-			ret = "{'success':false,'errMessage':'"+"错误信息:"+e.getMessage()+"'}";
+			ret = "{'success':false,'errMessage':'"+"错误信息:"+WebUITools.escapeJs(e.getMessage())+"'}";
 		}
 		
 		try {
