@@ -144,20 +144,27 @@ public class ExecApprovalProcAction extends Action {
 												+ originalFileName);
 										FileOutputStream fos = new FileOutputStream(
 												newFile);
+										InputStream InputStream = null;
+										try {
+											int data;
+											InputStream = formfile
+													.getInputStream();
 
-										int data;
-										InputStream InputStream = formfile
-												.getInputStream();
-
-										while ((data = InputStream.read()) != -1)
-											fos.write(data);
-
-										InputStream.close();
-										fos.close();
+											while ((data = InputStream.read()) != -1)
+												fos.write(data);
+										} finally {
+											try {
+												if (InputStream != null)
+													InputStream.close();
+											} finally {
+												fos.close();
+											}
+										}
 									}
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									throw e;
 								}
 								FIleInfoVO fileInfo = new FIleInfoVO();
 
