@@ -74,7 +74,7 @@ public class ExportProjectTreeAction extends Action {
                 String fieldCondition = "";
                 String[] fieldNames = fieldName.split(";;;");
                 String[] fieldTypes = fieldType.split(";;;");
-                String[] fieldValues = fieldValue.split(";;;");
+                String[] fieldValues = fieldValue.split(";;;", -1);
                 for (i = 0; i < fieldNames.length; i++) {
                     String fName = fieldNames[i];
                     String fType = fieldTypes[i];
@@ -83,6 +83,9 @@ public class ExportProjectTreeAction extends Action {
                     // 单引号转义后再拼入 SQL 字面量
                     fieldValue = fValue.replace("'", "''");
                     if (fieldValue.equals("")) {
+                        continue;
+                    }
+                    if (!fName.matches("[A-Za-z0-9_.]+")) {
                         continue;
                     }
                     String fieldCol = fName;
