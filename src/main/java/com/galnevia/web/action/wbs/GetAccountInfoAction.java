@@ -37,16 +37,16 @@ public class GetAccountInfoAction extends Action {
 		
 		buf1= request.getParameter("financeTypeID");
 		boolean isDetail = true;
-		// Category IDs "11", "12" and "13" turn off detail rows. A missing financeTypeID throws
-		// here, before the try.
-		if(buf1.equals("11") || buf1.equals("12") || buf1.equals("13")){
+		// Category IDs "11", "12" and "13" turn off detail rows. A missing financeTypeID keeps
+		// detail rows on.
+		if("11".equals(buf1) || "12".equals(buf1) || "13".equals(buf1)){
 			isDetail = false;
 		}
 		buf2 = request.getParameter("fiscalYear");
 		buf3 = request.getParameter("typeID");
 		String ps0;
-		// "0" selects 成本; any other value selects 收益. A missing typeID throws before the try.
-		if(buf3.equals("0"))//成本0
+		// "0" selects 成本; any other value selects 收益. A missing typeID also selects 收益.
+		if("0".equals(buf3))//成本0
 			ps0 = "成本";
 		else//收益1和其他
 			ps0 = "收益";
