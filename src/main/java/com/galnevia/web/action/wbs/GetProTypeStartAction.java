@@ -53,7 +53,7 @@ public class GetProTypeStartAction extends Action {
 					"projectProcessService", userInfo);
 
 			// Failures are thrown as plain Exceptions so they all reach the one catch below. There
-			// they are only printed, and nothing is written to the response.
+			// they are printed and the response is marked with an error status.
 			if (cmdResponse == null) {
 				throw new Exception("没有完成调用!");
 			} else if (cmdResponse.getFailFlag()) {
@@ -70,6 +70,7 @@ public class GetProTypeStartAction extends Action {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 		
