@@ -123,6 +123,10 @@ public class GetProjectInfoToolbarAction extends Action {
 			request.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());
 			return (mapping.findForward("error"));
 		}
+		catch(NumberFormatException e){
+			request.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());
+			return (mapping.findForward("error"));
+		}
 		return (mapping.findForward("success"));
 		
 	}
