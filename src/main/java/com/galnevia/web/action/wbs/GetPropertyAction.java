@@ -266,7 +266,8 @@ public class GetPropertyAction extends Action {
 							// The work-item map is keyed in upper case, so the keys are written in
 							// lower case and converted.
 							projectInfo.projectname =workitemtrans.get("name".toUpperCase()).toString();
-							// objectID2 is dereferenced here, so it must be non-null on this path.
+							// A missing objectID2 is treated as empty before it is dereferenced here.
+							if (objectID2 == null) objectID2 = "";
 							if (objectID2.equals(WorkitemConfiguration.OBJTYPE_REQUIRE)) {
 								projectInfo.description="由" + workitemtrans.get("name".toUpperCase()).toString() + "需求转化生成";
 							}  else if (objectID2.equals(WorkitemConfiguration.OBJTYPE_CHANGE)) {
