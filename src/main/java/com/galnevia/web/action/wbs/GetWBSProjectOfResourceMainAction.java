@@ -50,7 +50,7 @@ public class GetWBSProjectOfResourceMainAction extends Action {
 			// A null or non-numeric id throws here. The general catch at line 402 turns that into
 			// the error forward.
 			ParamMap.put("projectID", new Long(sProjectID.trim()));
-			tu.setProjectId(Integer.parseInt(sProjectID));
+			tu.setProjectId(Integer.parseInt(sProjectID.trim()));
 
 			// 服务调用
 			CommandResponse cmdResp = tu.doProcess(ParamMap, "getpjreslist", "projectResourceService", userinfo);
