@@ -46,9 +46,14 @@ public class GetWorkFlowListAction extends Action{
         if(contractID==null||contractID.equals("")) contractID="0";
         HashMap map = new HashMap();
 
-        map.put("projectid",new Long(projectID));
-        map.put("phaseid",new Long(phaseID));
-        map.put("contractid",new Long(contractID));
+        try {
+            map.put("projectid",new Long(projectID));
+            map.put("phaseid",new Long(phaseID));
+            map.put("contractid",new Long(contractID));
+        } catch (NumberFormatException e) {
+            request.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());
+            return (mapping.findForward("error"));
+        }
 
         String serviceName="flowManageService";
         String typeID="";
