@@ -42,7 +42,7 @@ public class InitCostParaAction extends Action {
 
         String serviceName="projectCostService";
         String projectType = request.getParameter("projectType");
-        if (wbsType.equals("true")){
+        if ("true".equals(wbsType)){
             if(strCostType.equals("成本")){//成本
                 if(projectType.equals("0")){
                     serviceName="projectCostService_projectcombo_cost";
@@ -59,14 +59,14 @@ public class InitCostParaAction extends Action {
             para.put("projectType",projectType);
             para.put("projectID", projectID);
             tool.setProjectId(Integer.parseInt(projectID));
-        } else if (wbsType.equals("dept")){
+        } else if ("dept".equals(wbsType)){
             // 部门费用处理
             if(strCostType.equals("成本")){
                 serviceName = "projectCostService_dept_cost";
                 tool.setDepartmentId(Integer.parseInt(projectID));//设置部门ID
             }
             para.put("projectID", projectID);
-        } else if(wbsType.equals("false")){
+        } else if("false".equals(wbsType)){
             para.put("projectID", projectID);
         }
         para.put("userID",userInfo.getUserID());
