@@ -63,7 +63,7 @@ public class ProjectInformationAction extends Action {
 		// null.
 		ProjectInformation pj = (ProjectInformation)data.get("project");
 		projectInfoForm = pj;
-		request.setAttribute("projectInfoForm", projectInfoForm);
+		request.setAttribute("projectInfoForm", pj);
 		return mapping.findForward("success");
 	}
 
