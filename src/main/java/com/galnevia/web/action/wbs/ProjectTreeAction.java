@@ -50,7 +50,7 @@ public class ProjectTreeAction extends Action {
 		}
 
 		// A viewType request attribute, set by a forwarding action, overrides the parameter. After
-		// this viewType must be non-null, or the equals calls below throw.
+		// this viewType may still be null; the comparisons below allow that.
 		if(request.getAttribute("viewType")!=null){
 			viewType = (String)request.getAttribute("viewType");
 		}
@@ -58,7 +58,7 @@ public class ProjectTreeAction extends Action {
 		 * 如果是显示搜索结果，则取出搜索的参数
 		 */
 		session.setAttribute("viewType",viewType);
-		if (viewType.equals("searchproject")){
+		if ("searchproject".equals(viewType)){
 			viewType = "searchproject";		
 			// The projectID1 group names the project to highlight in the search results. It
 			// replaces the plain parameters used when echoing the selection at the end.
@@ -141,10 +141,10 @@ public class ProjectTreeAction extends Action {
 
 			// The SUM list is written back unchanged, or as null if it was absent.
 			session.setAttribute("characList_by_searchProject_SUM", characListSum);
-		}else if(viewType.equals("searchrole")){                                             //根据角色查找项目
+		}else if("searchrole".equals(viewType)){                                             //根据角色查找项目
 			data.put("roleuserID", request.getParameter("roleuserID"));
 			session.setAttribute("roleuserID", request.getParameter("roleuserID"));
-		}else if(viewType.equals("searchByFilterid")){
+		}else if("searchByFilterid".equals(viewType)){
 			String filterid = request.getParameter("searchByFilterid");
 			if(filterid == null)
 				filterid ="0";
