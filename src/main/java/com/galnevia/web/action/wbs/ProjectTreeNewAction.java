@@ -73,6 +73,9 @@ public class ProjectTreeNewAction extends Action {
 		} catch (CommandException e) {
 			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
 			return mapping.findForward("error");
+		} catch (NumberFormatException e) {
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
 		}
 
 	}
