@@ -1,6 +1,7 @@
 package com.galnevia.web.action.wbs;
 
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.workitem.vo.WorkitemFormField;
@@ -71,6 +72,8 @@ public class ProjectTreeNewDataAction extends Action {
 
 				for (int i = 0; i < fieldNames.length; i++) {
 					String fName = fieldNames[i];
+					if (!fName.matches("[\\w.]+"))
+						continue;
 					String fType = fieldTypes[i];
 					String fValue = escapeSql(fieldValues[i]);
 
@@ -166,12 +169,12 @@ public class ProjectTreeNewDataAction extends Action {
 		} catch (CommandException e) {
 			sbHTML
 					.append("{successProperty:true,root:[{_errMessage:'"
-							+ e.getMessage() + "'}]}");
+							+ WebUITools.escapeJs(e.getMessage()) + "'}]}");
 		} catch (Exception e) {
 			e.printStackTrace();
 			sbHTML
 					.append("{successProperty:true,root:[{_errMessage:'"
-							+ e.getMessage() + "'}]}");
+							+ WebUITools.escapeJs(e.getMessage()) + "'}]}");
 		}
 
 		try {
