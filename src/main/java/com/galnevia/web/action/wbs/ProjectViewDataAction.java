@@ -1,5 +1,6 @@
 package com.galnevia.web.action.wbs;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.workitem.vo.WorkitemFormField;
@@ -175,7 +176,7 @@ public class ProjectViewDataAction extends Action {
 			                    if (j > 0)
 			                        dd.append(",");
 			                    dd.append(fff.getName());
-			                    dd.append(":'" + fff.getValue() + "'");
+			                    dd.append(":'" + WebUITools.escapeJs(fff.getValue()) + "'");
 			                }
 			                dd.append("}");
 			            }

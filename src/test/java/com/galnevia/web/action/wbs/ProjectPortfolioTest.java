@@ -153,4 +153,18 @@ public class ProjectPortfolioTest extends ProjectTestCase {
 			exec("update pj_baseinfo set delflag=1 where projectid=?", id);
 		}
 	}
+
+	/** A project named with an apostrophe keeps it inside the quoted value of the portfolio view's data. */
+	public void testPortfolioViewKeepsAnApostropheInTheName() throws Exception {
+		String tag = "撇号" + System.nanoTime() % 100000;
+		long id = newProject(tag + "的'试点'");
+		exec("insert into pj_indicatorinfo(projectid,costindicator,scheduleindicator,riskindicator,benefitindicator) values(?,0,0,0,0)", id);
+		try {
+			post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "userstr", "2", "idstr", "1");
+			String r = get("/wbs/projectViewDataAction.do?objectID=1&start=0&limit=100&quickSearchText2=" + java.net.URLEncoder.encode(tag, "GBK"));
+			assertTrue(r, r.contains("projectname:'" + tag + "的\\'试点\\''"));
+		} finally {
+			exec("update pj_baseinfo set delflag=1 where projectid=?", id);
+		}
+	}
 }
