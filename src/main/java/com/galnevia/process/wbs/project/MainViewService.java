@@ -546,7 +546,7 @@ public class MainViewService extends AbstractService{
                 HashMap responseData = new HashMap();
 
                 responseData.put("userFilters", filter.getUserFiltersAll(dbm, userId, 1));
-                if(viewType.equals("1")){
+                if(viewType == null || viewType.equals("1")){
                 	responseData.put("riskuserFilters", filter.getUserFiltersAll(dbm, userId, 301));
                 }else{
                 	responseData.put("riskuserFilters", filter.getUserFiltersAll(dbm, userId, 302));

@@ -37,7 +37,7 @@ public class ProjectViewFromAction extends Action{
 		// Problem display is the default. Only viewType "2" switches the session to risk display;
 		// any other value keeps problem.
 		session.setAttribute("pjDisplayType", "problem");
-		if(ViewType.equals("2")){
+		if("2".equals(ViewType)){
 			session.setAttribute("pjDisplayType", "risk");
 		}
 
