@@ -146,7 +146,13 @@ public class RestartApprovalProcAction extends Action {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-						} 
+							throw e;
+						} finally {
+							try { if (ins != null) ins.close(); } catch (Exception e2) { }
+							try { if (bos != null) bos.close(); } catch (Exception e2) { }
+							ins = null;
+							bos = null;
+						}
 						FIleInfoVO fiv=new FIleInfoVO();
 						if(!applytype.equals("")){
 							fiv.setCategoryID(Integer.parseInt(applytype));
