@@ -37,13 +37,13 @@ public class RestartGetApprovalProcInfoAction extends Action {
 	    String subtype= request.getParameter("subtype");
 	    
 	    HashMap inputMap = new HashMap();
+		try {
 	    inputMap.put("projectid", new Long(projectid));
 	    inputMap.put("phaseid", new Long(phaseid));
 	    inputMap.put("pjprocessid", new Long(pjprocessid));
 	    if(contractid != null){
 	    	inputMap.put("contractid", new Long(contractid));
 	    }
-		try {
 			CommandResponse commandRsp = null;
 
 			commandRsp = util.doProcess(inputMap, "getprojectapprovalprocinfo", "flowManageService", userInfo);
@@ -85,6 +85,12 @@ public class RestartGetApprovalProcInfoAction extends Action {
 		}  catch (CommandException cmdEx) {
 			request.setAttribute("errorMessage", "未知的错误信息!"
 					+ cmdEx.getMessage());
+
+			ActionForward af = mapping.findForward("error");
+			return af;
+		}  catch (NumberFormatException nfEx) {
+			request.setAttribute("errorMessage", "未知的错误信息!"
+					+ nfEx.getMessage());
 
 			ActionForward af = mapping.findForward("error");
 			return af;
