@@ -90,11 +90,11 @@ public class SelProcessAction extends Action {
 					request.setAttribute("contractSum",proclist.contractsum);
 					request.setAttribute("saleFee",proclist.saleFee);
 					
-					if(!proctype.equals("-1")){
+					if(proctype != null && !proctype.equals("-1")){
 						ArrayList processlist = proclist.getProcessList(Integer.parseInt(proctype));
 						request.setAttribute("processList",processlist);
 						
-						if(processid != null){
+						if(processid != null && !processid.equals("")){
 							for(int i = 0; i<processlist.size(); i++){
 								ProjectProcessVO.ProcessInfo pi = (ProjectProcessVO.ProcessInfo)processlist.get(i);
 								if(pi.processid == Integer.parseInt(processid)){

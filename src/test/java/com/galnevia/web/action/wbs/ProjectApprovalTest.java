@@ -195,6 +195,12 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		}
 	}
 
+	/** The selection page first opens before a process type is chosen: it offers the process types. */
+	public void testSelectionOpensBeforeATypeIsChosen() throws Exception {
+		String page = post("/wbs/selProcessAction.do", "projectID", String.valueOf(newProject("选择流程项目")));
+		assertTrue(page, page.contains("项目启动") && page.contains("项目暂停"));
+	}
+
 	/** A refused process is offered again only while its type lists the project's status as a whole id (1 is not 930971). */
 	public void testRestartNeedsTheStatusListed() throws Exception {
 		long id = newProject("重启状态项目"), template = newId("processtemplateid"), process = newId("pjprocessid");
