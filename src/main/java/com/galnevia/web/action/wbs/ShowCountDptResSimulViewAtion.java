@@ -117,6 +117,7 @@ public class ShowCountDptResSimulViewAtion extends Action{
 	}
 
 	public List getCloumns(List list) {
+		if (list.isEmpty()) return new ArrayList();
 		ProjectCostVO vo = (ProjectCostVO)list.get(0);
 		List cloums = new ArrayList();
 		for(int j=0; j<vo.fiscalname.length; j++){

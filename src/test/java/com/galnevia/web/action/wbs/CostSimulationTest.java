@@ -31,6 +31,16 @@ public class CostSimulationTest extends ProjectTestCase {
 				&& page.contains("Line Name=\"" + p + "\"&gt;&lt;Series Value=\"0.0\" /&gt;&lt;Series Value=\"0.0\" /&gt;&lt;Series Value=\"44.0\""));
 	}
 
+	/** A department without projects shows its available resources and no simulated line. */
+	public void testDepartmentWithoutProjects() throws Exception {
+		long d = newId("departmentid");
+		exec("insert into dpt_department(departmentid,departmentname,sequencekey,superiordepartmentid,delflag) values(?,'空测算部门',?,1,0)",
+				d, "1000" + String.format("%04d", d % 10000));
+		exec("insert into dpt_resourcebudget(resourcebudgetid,departmentid,resourcetypeid,fiscalyear,fiscalnumber,plancost,delflag) values(?,?,1,2026,1,22,0)", d, d);
+		String page = get("/wbs/showCountDptResSimulViewAtion.do?type=dept&actionName=countdptressimulation&projectORDeptID=" + d + ARGS);
+		assertTrue(page, page.contains("Extra Name=\"可用成本\"&gt;&lt;Series Value=\"22.0\"") && !page.contains("Line Name="));
+	}
+
 	public void testProjectSimulations() throws Exception {
 		long p = newProject("测算项目");
 		exec("insert into pj_financebudget(projectid,taskid,paraid,financetypeid,fiscalyear,fiscalnumber,planbudget,delflag) values(?,0,'0',2,2026,1,300,0)", p);
