@@ -32,7 +32,7 @@ public class ShowCountMoneyViewAction extends Action{
 		String rootprojectid = request.getParameter("rootprojectid");
 		// The parameter is compared with the literal text "null", not Java null. That text gives
 		// flag "1"; every other value, including an empty string, gives "0".
-		if(ifAllFiscal.equals("null")){
+		if("null".equals(ifAllFiscal)){
 			ifAllFiscal = "1";
 		}else{
 			ifAllFiscal = "0";
@@ -62,12 +62,12 @@ public class ShowCountMoneyViewAction extends Action{
 			// The service's costlist entry is used through toString(). Newlines, tabs and carriage
 			// returns are removed, so the XML ends up on one line.
 			request.setAttribute("xmlStr", resCmd.getData().get("costlist").toString().replaceAll("\n", "").replaceAll("\t", "").replaceAll("\r", ""));
-			String selXmlStr = getSelStr().replaceAll("\n", "").replaceAll("\t", "").replaceAll("\r", "");
+			String selXmlStr = getSelStr();
 			if (selXmlStr == null) {
 				request.setAttribute("errorMessage","ShowCostViewAction生成selectXML错误");
 				return mapping.findForward("error");
 			} 
-			request.setAttribute("selXmlStr", selXmlStr);
+			request.setAttribute("selXmlStr", selXmlStr.replaceAll("\n", "").replaceAll("\t", "").replaceAll("\r", ""));
 		}catch (Exception e) {
 			// Any other exception arrives here with its message appended, including a
 			// NullPointerException when costlist is absent.
