@@ -203,7 +203,7 @@ public class ValidateProcessForm
 			String closetype = "";
 			if(req.getParameter("projectID")!= null && !req.getParameter("projectID").equals(""))
 				projectid = Integer.parseInt(req.getParameter("projectID"));
-			if(req.getParameter("modifyperson")!=null)
+			if(req.getParameter("modifyperson")!=null && !req.getParameter("modifyperson").equals(""))
 				modifyperson = Integer.parseInt(req.getParameter("modifyperson")) ;
 			if(req.getParameter("modifydate")!=null)
 				modifydate = req.getParameter("modifydate");
