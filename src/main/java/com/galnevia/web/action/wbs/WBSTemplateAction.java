@@ -32,7 +32,7 @@ import org.apache.struts.action.ActionMapping;
  */
 public class WBSTemplateAction extends Action {
 
-	private static ILogger log = LoggerManager.getInstance().create(MainPageService.class.getName());
+	private static ILogger log = LoggerManager.getInstance().create(WBSTemplateAction.class.getName());
 
 	/**
 	 * Dispatches on the "themethod" parameter, ignoring case. JSON branches write straight to the
