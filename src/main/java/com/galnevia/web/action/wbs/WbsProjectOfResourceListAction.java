@@ -52,7 +52,7 @@ public class WbsProjectOfResourceListAction extends Action {
                 request.setAttribute("errorMessage", SystemConfig.getMsg("diaoyongcuowuxinxi") + cr.getRetMsg());
                 return mapping.findForward("error");
             } else if (cr.getIsException()) {
-                request.setAttribute("errorMessage", SystemConfig.getMsg("diaoyongyichangxinxi") + cr.getRetMsg() + cr.getRetMsg());
+                request.setAttribute("errorMessage", SystemConfig.getMsg("diaoyongyichangxinxi") + cr.getRetMsg());
                 return mapping.findForward("error");
             } 
 			// displayFlag is turned into a String for the view. projectID is stored again so the
