@@ -66,12 +66,15 @@ public class WbsProjectOfResourceListDataAction extends Action {
 
 			if (cr == null) {
                 request.setAttribute("errorMessage", SystemConfig.getMsg("meiyouwanchengdiaoyong"));
+                out = null;
                 return mapping.findForward("error");
             } else if (cr.getFailFlag()) {
                 request.setAttribute("errorMessage", SystemConfig.getMsg("diaoyongcuowuxinxi") + cr.getRetMsg());
+                out = null;
                 return mapping.findForward("error");
             } else if (cr.getIsException()) {
-                request.setAttribute("errorMessage", SystemConfig.getMsg("diaoyongyichangxinxi") + cr.getRetMsg() + cr.getRetMsg());
+                request.setAttribute("errorMessage", SystemConfig.getMsg("diaoyongyichangxinxi") + cr.getRetMsg());
+                out = null;
                 return mapping.findForward("error");
             } 
 			// 用来生成JSON数据
@@ -104,9 +107,9 @@ public class WbsProjectOfResourceListDataAction extends Action {
 					+ "successProperty:false, root:[]}");
 			return null;
 		} finally {
-			// Runs on every path, including the error forwards, so the writer is always closed
-			// here.
-			out.close();
+			// Runs on every path; the writer is closed here except on the error forwards, which
+			// leave the response open for the error page.
+			if (out != null) out.close();
 		}
 		return null;
 	}
