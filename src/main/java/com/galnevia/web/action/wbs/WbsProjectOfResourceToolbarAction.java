@@ -55,7 +55,7 @@ public class WbsProjectOfResourceToolbarAction extends Action {
                 request.setAttribute("errorMessage", SystemConfig.getMsg("diaoyongcuowuxinxi") + cr.getRetMsg());
                 return mapping.findForward("error");
             } else if (cr.getIsException()) {
-                request.setAttribute("errorMessage", SystemConfig.getMsg("diaoyongyichangxinxi") + cr.getRetMsg() + cr.getRetMsg());
+                request.setAttribute("errorMessage", SystemConfig.getMsg("diaoyongyichangxinxi") + cr.getRetMsg());
                 return mapping.findForward("error");
             } 
 			// Only the display flag is handed to the view; the service data is not copied.
