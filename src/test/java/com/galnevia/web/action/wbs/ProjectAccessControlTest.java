@@ -31,6 +31,18 @@ public class ProjectAccessControlTest extends ProjectTestCase {
 		}
 	}
 
+	/** The project menu's 访问控制 link sends the project only, without typeID: the access list opens. */
+	public void testAccessListFromTheMenuWithoutType() throws Exception {
+		long id = newProject("菜单权限项目");
+		post("/wbs/accesscontrol/addProjectAccessControlAction.do", "projectID", String.valueOf(id), "typeID", "1", "userstr", "2", "idstr", "1");
+		try {
+			String page = get("/wbs/accesscontrol/getProjectAccessControlAction.do?projectID=" + id);
+			assertTrue(page, page.contains("项目经理"));
+		} finally {
+			exec("delete from pj_projectaccess where projectid=?", id);
+		}
+	}
+
 	/** The single-member add (roleID, userID) writes the same access row as the access page. */
 	public void testAddOneMemberByRoleAndUser() throws Exception {
 		long id = newProject("单人权限项目");

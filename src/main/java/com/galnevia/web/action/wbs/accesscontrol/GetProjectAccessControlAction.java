@@ -52,7 +52,7 @@ public class GetProjectAccessControlAction extends Action
         
         String command = "getProjectAccess";
         //typeID为0时使用组合项目的权限查询
-        if(typeID.equals("0"))
+        if("0".equals(typeID))
         	command = "getCompagesProjectAccess";
         	
         reqParam.put("projectID",projectID);
