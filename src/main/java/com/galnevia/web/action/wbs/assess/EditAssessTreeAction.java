@@ -30,7 +30,7 @@ public class EditAssessTreeAction extends Action {
     public ActionForward execute(ActionMapping mapping, ActionForm form,
                                  HttpServletRequest request,
                                  HttpServletResponse response) throws Exception {
-        if (request.getParameter("action").equals("query")) {
+        if ("query".equals(request.getParameter("action"))) {
             try {
                 HttpSession session = request.getSession();
                 TranUtil tranUtil = new TranUtil();
@@ -72,7 +72,7 @@ public class EditAssessTreeAction extends Action {
             }
             return mapping.findForward("query");
 
-        } else if (request.getParameter("action").equals("edit")) {
+        } else if ("edit".equals(request.getParameter("action"))) {
             try {
                 HttpSession session = request.getSession();
                 TranUtil tranUtil = new TranUtil();
@@ -107,7 +107,7 @@ public class EditAssessTreeAction extends Action {
             }
             return mapping.findForward("edit");
 
-        } else if (request.getParameter("action").equals("delete")) {
+        } else if ("delete".equals(request.getParameter("action"))) {
             try {
                 HttpSession session = request.getSession();
                 TranUtil tranUtil = new TranUtil();
