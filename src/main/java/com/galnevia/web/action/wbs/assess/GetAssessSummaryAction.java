@@ -79,6 +79,9 @@ public class GetAssessSummaryAction extends Action {
 			          return mapping.findForward("successupdate");
 			    else
 			          return mapping.findForward("success");
+		}catch (NumberFormatException e) {
+		     request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+		     return mapping.findForward("error");
 		}catch (CommandException e) {
 		     request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
 		     return mapping.findForward("error");
