@@ -66,6 +66,7 @@ public class UpdateAssessSummaryAction extends Action {
 					.getValue();
 		} catch (SystemConfigException excp) {
 			excp.printStackTrace();
+			filePathBase = null;
 		}
 		try {
 			editFendFile = new ArrayList();
@@ -101,6 +102,9 @@ public class UpdateAssessSummaryAction extends Action {
 								+strprojectID;
 
 						try {
+							if (filePathBase == null) {
+								throw new IllegalStateException("FileManagerPath is not configured");
+							}
 							if (formTempFID != null) {
 								File fileLoad = new File(filePathBase + "/"
 										+ filePath);
@@ -113,19 +117,26 @@ public class UpdateAssessSummaryAction extends Action {
 
 								FileOutputStream outputStream = new FileOutputStream(
 										fileLoad);
-								InputStream ins = formFile.getInputStream();
-								int flag;
-								while ((flag = ins.read()) != -1) {
-									outputStream.write(flag);
+								InputStream ins = null;
+								try {
+									ins = formFile.getInputStream();
+									int flag;
+									while ((flag = ins.read()) != -1) {
+										outputStream.write(flag);
 
+									}
+								} finally {
+									try {
+										if (ins != null)
+											ins.close();
+									} finally {
+										outputStream.close();
+									}
 								}
-
-								ins.close();
-								outputStream.close();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-
+							throw e;
 						}
 
 						vo = new FIleInfoVO();
