@@ -165,18 +165,22 @@ public class GetBugVOAction extends Action {
 				String gotourl = "getBugVOAction.do?fromType=mywork&variType=0&save=0&bugid="
 						+ bugid + "&flowid=" + flowid + "&stepid=" + stepid;
 
-				// If the forward fails, the exception is only printed, and the method still
-				// returns null.
+				request.setAttribute("viewType", "searchChange");
+				// If the forward fails, the exception is printed and the "error" view is
+				// returned.
 				try {
 					request.getRequestDispatcher(gotourl).forward(request,
 							response);
 				} catch (ServletException e) {
 					e.printStackTrace();
+					request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+					return mapping.findForward("error");
 				} catch (IOException e) {
 					e.printStackTrace();
+					request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+					return mapping.findForward("error");
 				}
 
-				request.setAttribute("viewType", "searchChange");
 				// Returning null tells Struts the response was already handled by the dispatcher
 				// forward.
 				return null;
