@@ -144,12 +144,13 @@ public class InsertBugAction extends Action {
 		ArrayList listOfFile = new ArrayList();
 		String filePathPrefix = "";
 		try {
-			// If the setting cannot be read, the prefix stays empty and every path below begins at
-			// the file system root.
+			// If the setting cannot be read, the prefix is null and any attachment below turns the
+			// request into the "error" forward.
 			filePathPrefix = Environment.getInstance().getParameter("FileManagerPath")
 					.getValue();
 		} catch (SystemConfigException e) {
 			e.printStackTrace();
+			filePathPrefix = null;
 		}
 		try {
 			List fileExculdeNullList = new ArrayList();
@@ -198,11 +199,14 @@ public class InsertBugAction extends Action {
 					// that leaves the Bug root is rejected. The outer catch turns this into the
 					// "error" forward for the whole request, and files written earlier in the loop
 					// stay on disk.
+					if (filePathPrefix == null) {
+						throw new IllegalStateException("FileManagerPath is not configured");
+					}
 					if (!isInsideFolder(new File(filePathPrefix + "/文档管理/缺陷文档/Bug"),
 							new File(filePathPrefix + "/" + filePath + "/" + fileName))) {
 						throw new IllegalArgumentException("Invalid file path: " + filePath);
 					}
-					// A failed write is only printed. The file is still listed for the service.
+					// A failed write is printed and then ends the request through the outer catch.
 					try {
 						if (file_Form != null) {
 							File pathFile = new File(filePathPrefix
@@ -216,16 +220,23 @@ public class InsertBugAction extends Action {
 
 							FileOutputStream groupOutputFileStream = new FileOutputStream(
 									groupFilePath);
-							InputStream in = file_temp.getInputStream();
-							int bytes = 0;
-							while ((bytes = in.read()) != -1) {
-								groupOutputFileStream.write(bytes);
+							try {
+								InputStream in = file_temp.getInputStream();
+								try {
+									int bytes = 0;
+									while ((bytes = in.read()) != -1) {
+										groupOutputFileStream.write(bytes);
+									}
+								} finally {
+									in.close();
+								}
+							} finally {
+								groupOutputFileStream.close();
 							}
-							in.close();
-							groupOutputFileStream.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 					FIleInfoVO fileInfoVO = new FIleInfoVO();
 					fileInfoVO.setFilePath(filePath);
