@@ -199,7 +199,7 @@ public class InsertBugTsAction extends Action {
 							new File(filePathPrefix + "/" + filePath + "/" + fileName))) {
 						throw new IllegalArgumentException("Invalid file path: " + filePath);
 					}
-					// Write failures are only printed. The file is still listed for the service.
+					// Write failures are passed to the outer catch, which forwards to "error".
 					try {
 						if (file_Form != null) {
 							File pathFile = new File(filePathPrefix
@@ -213,16 +213,23 @@ public class InsertBugTsAction extends Action {
 
 							FileOutputStream groupOutputFileStream = new FileOutputStream(
 									groupFilePath);
-							InputStream in = file_temp.getInputStream();
-							int bytes = 0;
-							while ((bytes = in.read()) != -1) {
-								groupOutputFileStream.write(bytes);
+							try {
+								InputStream in = file_temp.getInputStream();
+								try {
+									int bytes = 0;
+									while ((bytes = in.read()) != -1) {
+										groupOutputFileStream.write(bytes);
+									}
+								} finally {
+									in.close();
+								}
+							} finally {
+								groupOutputFileStream.close();
 							}
-							in.close();
-							groupOutputFileStream.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 					FIleInfoVO fileInfoVO = new FIleInfoVO();
 					fileInfoVO.setFilePath(filePath);
