@@ -60,13 +60,16 @@ public class GetTsChangeVOAction extends Action
     String componentid = "0";
     String stepid = "0";
 
-    // A nonzero objectID replaces changeID and re-reads flowid and stepid. flowid can become null
-    // again here, because its "0" default is overwritten. stepid gets its default just below.
+    // A nonzero objectID replaces changeID and re-reads flowid and stepid. Both get their "0"
+    // default again just below when absent.
     if ((objectID != null) && (!objectID.equals("0"))) {
       request.getParameter("objecttype");
       flowid = request.getParameter("flowid");
       stepid = request.getParameter("stepid");
       changeID = objectID;
+    }
+    if (flowid == null) {
+      flowid = "0";
     }
     if (stepid == null) {
       stepid = "0";
