@@ -292,17 +292,24 @@ public class InsertChange2Action extends Action {
 										}
 										FileOutputStream outStream = new FileOutputStream(
 												outFile);
-										stream = formfile.getInputStream();
-										// 建立一个上传文件的输出流
-										int c = 0;
-										while ((c = stream.read()) != -1) {
-											outStream.write(c);
+										try {
+											stream = formfile.getInputStream();
+											try {
+												// 建立一个上传文件的输出流
+												int c = 0;
+												while ((c = stream.read()) != -1) {
+													outStream.write(c);
+												}
+											} finally {
+												stream.close();
+											}
+										} finally {
+											outStream.close();
 										}
-										stream.close();
-										outStream.close();
 									}
 								} catch (Exception e4) {
 									e4.printStackTrace();
+									throw e4;
 								}
 								FIleInfoVO fivo = new FIleInfoVO();
 								fivo.setFilePath(classid);
@@ -393,9 +400,9 @@ public class InsertChange2Action extends Action {
 						if (request instanceof MultipartRequestWrapper)
 							request = ((MultipartRequestWrapper) request)
 									.getRequest(); // 转为内部request
+						request.setAttribute("viewType", "searchChange");
 						request.getRequestDispatcher(urlsting1).forward(request,
 								response);
-						request.setAttribute("viewType", "searchChange");
 						return null;
 					} else {
 
@@ -404,9 +411,9 @@ public class InsertChange2Action extends Action {
 						if (request instanceof MultipartRequestWrapper)
 							request = ((MultipartRequestWrapper) request)
 									.getRequest(); // 转为内部request
+						request.setAttribute("viewType", "searchChange");
 						request.getRequestDispatcher(urlsting1).forward(request,
 								response);
-						request.setAttribute("viewType", "searchChange");
 						return null;
 					}
 				} else if (fromType.equals("mywork")) {
@@ -417,9 +424,9 @@ public class InsertChange2Action extends Action {
 						if (request instanceof MultipartRequestWrapper)
 							request = ((MultipartRequestWrapper) request)
 									.getRequest(); // 转为内部request
+						request.setAttribute("viewType", "searchChange");
 						request.getRequestDispatcher(urlsting1).forward(request,
 								response);
-						request.setAttribute("viewType", "searchChange");
 						return null;
 					}
 					urlsting1 = "getChangeMenuAction.do?fromType=mywork&variType=0&changeID="
@@ -428,9 +435,9 @@ public class InsertChange2Action extends Action {
 					if (request instanceof MultipartRequestWrapper)
 						request = ((MultipartRequestWrapper) request)
 								.getRequest(); // 转为内部request
+					request.setAttribute("viewType", "searchChange");
 					request.getRequestDispatcher(urlsting1).forward(request,
 							response);
-					request.setAttribute("viewType", "searchChange");
 					return null;
 				} else {
 					return mapping.findForward("summarysuccess");
