@@ -234,23 +234,31 @@ public class InsertChangeAction extends Action{
 									if (!finalFilePath.exists())
 										finalFilePath.mkdirs();
 									finalFilePath = new File(fileManagerPath
-											+ "/" + filePath + "/"
-											+ fullFileName.substring(fullFileName
-													.lastIndexOf("/") + 1,
-													fullFileName.length()));
-									FileOutputStream out = new FileOutputStream(
-											finalFilePath);
-									InputStream in = file.getInputStream();
-									int data = -1;
-									while ((data = in.read()) != -1) {
-										out.write(data);
+											+ "/" + filePath + "/" + fileName);
+									FileOutputStream out = null;
+									InputStream in = null;
+									try {
+										out = new FileOutputStream(
+												finalFilePath);
+										in = file.getInputStream();
+										int data = -1;
+										while ((data = in.read()) != -1) {
+											out.write(data);
+										}
+									} finally {
+										try {
+											if (in != null)
+												in.close();
+										} finally {
+											if (out != null)
+												out.close();
+										}
 									}
-									in.close();
-									out.close();
 								}
 
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								throw ex;
 							}
 							vo = new FIleInfoVO();
 							vo.setFilePath(filePath);
@@ -266,9 +274,7 @@ public class InsertChangeAction extends Action{
 									.setUrl("/"
 											+ filePath
 											+ "/"
-											+ fullFileName.substring(fullFileName
-													.lastIndexOf("/") + 1,
-													fullFileName.length()));
+											+ fileName);
 							vo.setWbsid(Integer.parseInt(changeID));
 							vo.setProjectid(Integer.parseInt(projectID));
 							arrayList_fileInfoVO.add(vo);
@@ -329,16 +335,16 @@ public class InsertChangeAction extends Action{
 				    		String url = "getChangeVOAction.do?fromType=request&variType=0&changeID="+changeID;
 				    		if (request instanceof MultipartRequestWrapper) 
 							 request = ((MultipartRequestWrapper) request).getRequest();
-							request.getRequestDispatcher(url).forward(request, response);
 							request.setAttribute("viewType","searchChange");
+							request.getRequestDispatcher(url).forward(request, response);
 				    		return null;
 				    	}else{
 				    		String that_url = "";
 				    	    String url = "getChangeMenuAction.do?fromType=request&variType=0&changeID="+changeID;
 				    		if (request instanceof MultipartRequestWrapper) 
 							request = ((MultipartRequestWrapper) request).getRequest();
-							request.getRequestDispatcher(url).forward(request, response);
 							request.setAttribute("viewType","searchChange");
+							request.getRequestDispatcher(url).forward(request, response);
 				    		return null;
 						}
 	                 }else if(fromType.equals("mywork")){
@@ -347,16 +353,16 @@ public class InsertChangeAction extends Action{
 	                		 String url = "getChangeVOAction.do?fromType=mywork&variType=0&changeID="+changeID+"&flowid="+flowid+"&stepid="+stepid;
 	                		 if (request instanceof MultipartRequestWrapper) 
 	  						 request = ((MultipartRequestWrapper) request).getRequest();
-	  						request.getRequestDispatcher(url).forward(request, response);
 	  						request.setAttribute("viewType","searchChange");//来自于我的任务
+	  						request.getRequestDispatcher(url).forward(request, response);
 	                		 return null;
 	       	        	}else{
 	       	        		String that_url = "";
 	 	                    String url = "getChangeMenuAction.do?fromType=mywork&variType=0&changeID="+changeID+"&flowid="+flowid+"&stepid="+stepid;
 	 	                    if (request instanceof MultipartRequestWrapper) 
 	 						request = ((MultipartRequestWrapper) request).getRequest();
-	 						request.getRequestDispatcher(url).forward(request, response);
 	 						request.setAttribute("viewType","searchChange");//来自于我的任务
+	 						request.getRequestDispatcher(url).forward(request, response);
 	 	                    return null;
 	                	}
 	                 }
