@@ -25,6 +25,14 @@ import org.apache.struts.action.ActionMapping;
  */
 public class SaveDmdwpAction extends Action {
 
+	private static boolean isPositiveId(String s) {
+		try {
+			return Integer.parseInt(s) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	public ActionForward execute(ActionMapping mapping, ActionForm form,HttpServletRequest request, HttpServletResponse response) {
     	UserInfo userinfo = (UserInfo) request.getSession().getAttribute("userInfo");
 		TranUtil tranUtil = new TranUtil();
@@ -45,7 +53,7 @@ public class SaveDmdwpAction extends Action {
             	String objtype = field.replaceAll("principalid_", "");
             	// Only the first value counts if the field is repeated.
             	String principalid = entry.getValue()[0];
-            	if(principalid!=null && Integer.parseInt(principalid)>0) {
+            	if(principalid!=null && isPositiveId(principalid)) {
             		String fixflag = "0";
             		// Presence alone sets "1"; the parameter's value is not read.
             		if(request.getParameter("fixflag_"+objtype)!=null) {

@@ -143,6 +143,13 @@ public class ChangeActionTest extends RecordTestSupport {
 		assertEquals("5:1:0", queryOne("select group_concat(statid||':'||principalid||':'||fixflag) from dmdwp_instance where objecttype=11 and objectid=?", change));
 	}
 
+	/** A status whose dealer is left on the blank option is skipped, and the dealers chosen for the others are saved. */
+	public void testDealerLeftBlankSkipped() throws Exception {
+		String change = save(projectid, "空处理人", "1");
+		post("/wbs/change/saveDmdwpAction.do", "objectid", change, "objecttype", "11", "principalid_3", "", "principalid_5", "2");
+		assertEquals("5:2:0", queryOne("select group_concat(statid||':'||principalid||':'||fixflag) from dmdwp_instance where objecttype=11 and objectid=?", change));
+	}
+
 	/**
 	 * The transform page names its source as the project conversion does (from=change, from=maintain): the task is made
 	 * from the change, linked to it (original 2, originalid), listed with it and named as the task's source; "change" was read as a number and the
