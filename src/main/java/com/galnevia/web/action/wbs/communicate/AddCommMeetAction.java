@@ -13,6 +13,7 @@ import com.galnevia.web.utils.WebUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -118,6 +119,8 @@ public class AddCommMeetAction extends Action {
 
                                 //保存文件
 
+                                FileOutputStream os = null;
+                                InputStream is = null;
                                 try {
                                     if (filearray != null) {
                                         // 保存文件到服务器上
@@ -128,9 +131,9 @@ public class AddCommMeetAction extends Action {
                                         }
                                         File saveFile = new File(fileManagerPath + "/" +
                                             filePath +
-                                            "/" + originalName);
-                                        FileOutputStream os = new FileOutputStream(saveFile);
-                                        InputStream is = file.getInputStream();
+                                            "/" + newName);
+                                        os = new FileOutputStream(saveFile);
+                                        is = file.getInputStream();
                                         int bytesRead = 0;
                                         while ( (bytesRead = is.read()) != -1) {
                                             os.write(bytesRead);
@@ -140,6 +143,14 @@ public class AddCommMeetAction extends Action {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    throw e;
+                                } finally {
+                                    if (is != null) {
+                                        try { is.close(); } catch (IOException ioe) { }
+                                    }
+                                    if (os != null) {
+                                        try { os.close(); } catch (IOException ioe) { }
+                                    }
                                 }
 
                                 FIleInfoVO fIleInfo = new FIleInfoVO();
@@ -149,7 +160,7 @@ public class AddCommMeetAction extends Action {
                                 fIleInfo.setStage(0);
                                 fIleInfo.setUploadTime(new Date());
                                 fIleInfo.setUploadUser(Integer.parseInt(userInfo.getUserID()));
-                                fIleInfo.setUrl("/" + filePath + "/" + originalName);
+                                fIleInfo.setUrl("/" + filePath + "/" + newName);
                                 fIleInfo.setWbsid(Integer.parseInt(commID));
                                 fIleInfo.setProjectid(Integer.parseInt(projectID));
 

@@ -53,6 +53,23 @@ public class CommPlanTest extends RecordTestSupport {
 		assertEquals("议程.doc", queryOne("select group_concat(originalfilename) from obj_fileinfo where relateobjecttype=201 and detailobjectid=?", id(1)));
 	}
 
+	/** Two attachments of the same name saved to one meeting are each stored as a file of their own. */
+	public void testSameNamedAttachmentsKeptApart() throws Exception {
+		base = next("pj_meetcommplan", "meetcommid");
+		String[] form = { "projectID", projectid, "commType", "0", "commID", String.valueOf(id(1)), "meetOrg", "PMO", "meetHost", "张三",
+				"meetName", "周例会", "meetContent", "进度", "meetDate", "2026-12-01", "attendant", "全体", "attendantPerson", "李四", "relateCommID", "0" };
+		String page = upload("/wbs/communicate/addCommMeetAction.do", "fileTemp[0]", "纪要.txt", "text/plain", "第一版".getBytes("GBK"), form);
+		assertFalse(page, page.contains("errorMessage\">"));
+		String first = queryOne("select fileinfoid from obj_fileinfo where relateobjecttype=201 and detailobjectid=?", id(1));
+		String[] again = java.util.Arrays.copyOf(form, form.length + 2);
+		again[form.length] = "fileinfoid";
+		again[form.length + 1] = first;
+		page = upload("/wbs/communicate/addCommMeetAction.do", "fileTemp[0]", "纪要.txt", "text/plain", "第二版".getBytes("GBK"), again);
+		assertFalse(page, page.contains("errorMessage\">"));
+		assertEquals(2, count("select count(*) from obj_fileinfo where relateobjecttype=201 and detailobjectid=?", id(1)));
+		assertEquals(2, count("select count(distinct parentpath) from obj_fileinfo where relateobjecttype=201 and detailobjectid=?", id(1)));
+	}
+
 	public void testListsAndComparisons() throws Exception {
 		base = Math.max(next("pj_meetcommplan", "meetcommid"), next("pj_reportcommplan", "reportcommid"));
 		meet(1, "周例会", 0, 0);
