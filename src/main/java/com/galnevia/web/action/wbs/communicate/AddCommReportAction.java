@@ -131,16 +131,23 @@ public class AddCommReportAction extends Action {
                                             filePath +
                                             "/" + originalName);
                                         FileOutputStream os = new FileOutputStream(saveFile);
-                                        InputStream is = file.getInputStream();
-                                        int bytesRead = 0;
-                                        while ( (bytesRead = is.read()) != -1) {
-                                            os.write(bytesRead);
+                                        try {
+                                            InputStream is = file.getInputStream();
+                                            try {
+                                                int bytesRead = 0;
+                                                while ( (bytesRead = is.read()) != -1) {
+                                                    os.write(bytesRead);
+                                                }
+                                            } finally {
+                                                is.close();
+                                            }
+                                        } finally {
+                                            os.close();
                                         }
-                                        is.close();
-                                        os.close();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
 
                                 FIleInfoVO fIleInfo = new FIleInfoVO();
