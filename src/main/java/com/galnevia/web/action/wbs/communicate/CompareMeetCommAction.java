@@ -58,7 +58,7 @@ public class CompareMeetCommAction extends Action {
                                  ( (String) ret.get("xmlStr")).replaceAll("\\r\\n",
                 ""));
         } catch (CommandException ce) {
-            log.error(ce.getMessage(), ce.fillInStackTrace());
+            log.error(ce.getMessage(), ce);
 
             request.setAttribute("errorMessage", "未知的错误信息!" + ce.getMessage());
             return (mapping.findForward("error"));
