@@ -313,7 +313,7 @@ public class ContractRecordXML {
 					cell = document.createElement("Cell");
 					document.setAttribute(cell, "colid", "mainPM");
 					document.setAttribute(cell, "editable", "false");
-					document.setText(cell, "");
+					document.setText(cell, contractRecordVO.getMainPM());
 					document.addContent(cellData, cell);
 
 					cell = document.createElement("Cell");
@@ -592,9 +592,10 @@ public class ContractRecordXML {
 		// Writes both the implementation table and the third-party table to one sheet in a new
 		// .xls under physicalPath, creating the folder if needed. It returns only the file name,
 		// which the caller must join with physicalPath to reach the file.
+		// 声明
+		WritableWorkbook book2 = null;
+		File excelFile = null;
 		try {
-			// 声明
-			WritableWorkbook book2 = null;
 			// 初始化
             WebUtil webUtil = new WebUtil();
 			Date now = new Date();
@@ -622,7 +623,8 @@ public class ContractRecordXML {
 			}
             String path = "合同分析报告统计表";
             path = path + orderid + ".xls";
-			book2 = Workbook.createWorkbook(new File(physicalPath + "/" + path));
+			excelFile = new File(physicalPath + "/" + path);
+			book2 = Workbook.createWorkbook(excelFile);
 			WritableSheet sheet = book2.createSheet("统计表", 0);
 			ExcelUtil et = new ExcelUtil();
 			// wc1 formats the header rows with a grey background, wc2 the data rows with pale
@@ -888,6 +890,7 @@ public class ContractRecordXML {
 
 			book2.write();
 			book2.close();
+			book2 = null;
 			return path;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -904,6 +907,17 @@ public class ContractRecordXML {
 			log.error("makeContractExcel() [message]:" + e.getMessage()
 					+ " [String]:" + e.toString());
 			throw new Exception(e.getMessage());
+		} finally {
+			// 出错时关闭工作簿并删除未完成的文件
+			if (book2 != null) {
+				try {
+					book2.close();
+				} catch (Exception ce) {
+					log.error("makeContractExcel() [message]:" + ce.getMessage()
+							+ " [String]:" + ce.toString());
+				}
+				excelFile.delete();
+			}
 		}
 	}
 }
