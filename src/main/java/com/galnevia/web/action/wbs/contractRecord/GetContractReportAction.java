@@ -90,6 +90,7 @@ public class GetContractReportAction extends Action {
 				response.setHeader("Content-Disposition", "attachment;filename=" + fileName);
 				FileInputStream fin = new FileInputStream(file);
 				BufferedInputStream buff = new BufferedInputStream(fin);
+				try {
 				// The whole file is held in one buffer the size of the file.
 				byte[] filebuff = new byte[(int)file.length()];
 				int  i = 0;
@@ -102,7 +103,9 @@ public class GetContractReportAction extends Action {
 				}
 				os.flush();
 				os.close();
+				} finally {
 				buff.close();
+				}
 				// Returning null tells Struts the response is already written, so no forward
 				// follows.
 				return null;
