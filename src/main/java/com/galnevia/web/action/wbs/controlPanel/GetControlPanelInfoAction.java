@@ -42,9 +42,14 @@ public class GetControlPanelInfoAction extends Action {
 		TranUtil tranUtil = new TranUtil();
 
 		String projectID = request.getParameter("projectID");
-		// projectID is parsed before the try block. A missing or non-numeric value therefore
-		// throws out of execute instead of reaching the error forward.
-		tranUtil.setProjectId(Integer.parseInt(projectID));
+		// projectID is parsed before the try block. A missing or non-numeric value is
+		// sent to the error forward.
+		try {
+			tranUtil.setProjectId(Integer.parseInt(projectID));
+		} catch (NumberFormatException e) {
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
+		}
 
 		String reportID = request.getParameter("reportID");
 		String ctlPanelID = request.getParameter("ctlPanelID");
