@@ -99,9 +99,9 @@ public class DelMaintenanAction extends Action {
             if(request.getAttribute("successMessage") == null && request.getParameter("message") == null){
                 request.setAttribute("successMessage",response_.getRetMsg());
             }
-            // fromType must be present; only the exact value "project" takes the "success"
-            // forward.
-            if(fromType.equals("project")){
+            // Only the exact value "project" takes the "success" forward; a missing fromType goes
+            // to the maintenance list.
+            if("project".equals(fromType)){
                 return mapping.findForward("success");
             }else{
                 // Full-width ampersands in pageUrl become '&', restoring a query string that was
