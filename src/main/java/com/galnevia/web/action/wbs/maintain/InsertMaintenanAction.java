@@ -159,6 +159,7 @@ public class InsertMaintenanAction extends Action{
 					.getParameter("FileManagerPath").getValue();
 		} catch (SystemConfigException e1) {
 			e1.printStackTrace();
+			storepath = null;
 		}
 			  try {
 				  List fileList_=new ArrayList();
@@ -187,22 +188,32 @@ public class InsertMaintenanAction extends Action{
 				   //存放到此路径下
 				   try {
 				    if(fileList!=null){
+					   if (storepath == null) {
+						   throw new IOException("FileManagerPath");
+					   }
 					   File dirTop = new File(storepath+"/"+relativepath);
 						if (!dirTop.exists()) {
 							dirTop.mkdirs();
 						}
 					  File fileTo = new File(storepath+"/"+relativepath+"/"+filename1);
 					  FileOutputStream fos=new FileOutputStream(fileTo);
-					  InputStream stream = file.getInputStream();
+					  InputStream stream = null;
+					  try {
+					  stream = file.getInputStream();
 					  int bytesRead = 0;
 					  while ((bytesRead = stream.read()) != -1) {
 					    fos.write(bytesRead);
 					  }
+					  } finally {
+					  if (stream != null) {
 					  stream.close();
+					  }
 					  fos.close();
+					  }
 				    }
 				   } catch (Exception e) {
 					   e.printStackTrace();
+					   throw e;
 				   } 
 					  FIleInfoVO fi1=new FIleInfoVO(); 
 					  fi1.setFilePath(relativepath);
@@ -284,8 +295,8 @@ public class InsertMaintenanAction extends Action{
                 	        request = ((MultipartRequestWrapper) request).getRequest();
                 	    }
                 		RequestDispatcher dispatcher = request.getRequestDispatcher(forword);
-                	    dispatcher.forward(request, response);
                 	    request.setAttribute("viewType", "searchMaintenance");
+                	    dispatcher.forward(request, response);
                 	    return null;
                 	}else{
                 		String to = "";
@@ -294,8 +305,8 @@ public class InsertMaintenanAction extends Action{
                 	        request = ((MultipartRequestWrapper) request).getRequest();
                 	    }
                 		RequestDispatcher dispatcher = request.getRequestDispatcher(forword);
-                	    dispatcher.forward(request, response);
                 	    request.setAttribute("viewType", "searchMaintenance");
+                	    dispatcher.forward(request, response);
                 	    return null;
                 	}
                 }else if(fromType.equals("mywork")){
@@ -305,8 +316,8 @@ public class InsertMaintenanAction extends Action{
                 	        request = ((MultipartRequestWrapper) request).getRequest();
                 	    }
                 		RequestDispatcher dispatcher = request.getRequestDispatcher(forword);
-                	    dispatcher.forward(request, response);
                 	    request.setAttribute("viewType", "searchMaintenance");
+                	    dispatcher.forward(request, response);
                 	    return null;
                 	}else{
                 		String to = "";
@@ -315,8 +326,8 @@ public class InsertMaintenanAction extends Action{
                 	        request = ((MultipartRequestWrapper) request).getRequest();
                 	    }
                 		RequestDispatcher dispatcher = request.getRequestDispatcher(forword);
-                	    dispatcher.forward(request, response);
                 	    request.setAttribute("viewType", "searchMaintenance");
+                	    dispatcher.forward(request, response);
                 	    return null;
                 	}
                 }else{
