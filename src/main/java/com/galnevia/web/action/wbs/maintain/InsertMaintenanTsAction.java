@@ -16,6 +16,7 @@ import com.galnevia.web.utils.WebUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -163,6 +164,7 @@ public class InsertMaintenanTsAction extends Action{
 					.getParameter("FileManagerPath").getValue();
 		} catch (SystemConfigException e1) {
 			e1.printStackTrace();
+			storepath = null;
 		}
 			  try {
 				  List fileList_=new ArrayList();
@@ -191,22 +193,32 @@ public class InsertMaintenanTsAction extends Action{
 				   //存放到此路径下
 				   try {
 				    if(fileList!=null){
+					   if (storepath == null) {
+						   throw new IOException("FileManagerPath");
+					   }
 					   File dirTop = new File(storepath+"/"+relativepath);
 						if (!dirTop.exists()) {
 							dirTop.mkdirs();
 						}
-					  File fileTo = new File(storepath+"/"+relativepath+"/"+filename1);
+					  File fileTo = new File(storepath+"/"+relativepath+"/"+name);
 					  FileOutputStream fos=new FileOutputStream(fileTo);
-					  InputStream stream = file.getInputStream();
+					  InputStream stream = null;
+					  try {
+					  stream = file.getInputStream();
 					  int bytesRead = 0;
 					  while ((bytesRead = stream.read()) != -1) {
 					    fos.write(bytesRead);
 					  }
-					  stream.close();
+					  } finally {
+					  if (stream != null) {
+					    stream.close();
+					  }
 					  fos.close();
+					  }
 				    }
 				   } catch (Exception e) {
 					   e.printStackTrace();
+					   throw e;
 				   } 
 					  FIleInfoVO fi1=new FIleInfoVO(); 
 					  fi1.setFilePath(relativepath);
@@ -215,7 +227,7 @@ public class InsertMaintenanTsAction extends Action{
 					  fi1.setStage(0);
 					  fi1.setUploadTime(new Date());
 					  fi1.setUploadUser(Integer.parseInt(userInfo.getUserID()));
-					  fi1.setUrl("/"+relativepath+"/"+filename1);
+					  fi1.setUrl("/"+relativepath+"/"+name);
 					  fi1.setWbsid(wbsid);
 					  fi1.setProjectid(Integer.parseInt(projectid));
 					  fileInfoList.add(fi1);	  
