@@ -29,15 +29,18 @@ public class CompleteMatrixList extends Action {
     String projectID = httpServletRequest.getParameter("projectID");
     // A projectID on the request replaces the one kept in the session, so later requests without
     // the parameter reuse it.
-    if(projectID!=null){
-      session.setAttribute("projectID",projectID);
-    }
     if(projectID==null){
       projectID=(String)session.getAttribute("projectID");
     }
     // projectID must hold an integer string by this point, whether it came from the request or
-    // from the session.
-    tranUtil.setProjectId(Integer.parseInt(projectID));
+    // from the session; otherwise the request forwards to "error".
+    try {
+      tranUtil.setProjectId(Integer.parseInt(projectID));
+    } catch (NumberFormatException e) {
+      httpServletRequest.setAttribute("errorMessage", "项目编号无效!");
+      return actionMapping.findForward("error");
+    }
+    session.setAttribute("projectID",projectID);
 
     String type=httpServletRequest.getParameter("type");
     // When type is absent it defaults to "3", both for the page and for the service call.
