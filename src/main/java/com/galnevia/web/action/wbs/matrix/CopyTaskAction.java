@@ -75,6 +75,7 @@ public class CopyTaskAction extends Action {
       } catch(Exception e){
           httpServletRequest.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());
           try {
+              httpServletResponse.setContentType("text/plain");
               httpServletResponse.getWriter().print(e.getMessage());
           } catch (IOException e1) {
 
