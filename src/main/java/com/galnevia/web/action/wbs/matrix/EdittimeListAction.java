@@ -41,7 +41,7 @@ public class EdittimeListAction extends Action {
     String[] phaseName=httpServletRequest.getParameterValues("phaseName");
     String[] progress=httpServletRequest.getParameterValues("completePercent");
     ArrayList timeList=new ArrayList();
-    if(phaseid.length>0){
+    if(phaseid!=null&&phaseid.length>0){
       for(int i=0;i<phaseid.length;i++){
         // Phases whose name is empty are left out of the list sent to the service.
         if(!phaseName[i].equals("")&&phaseName[i]!=null){
