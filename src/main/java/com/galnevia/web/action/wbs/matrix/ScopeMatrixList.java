@@ -48,7 +48,12 @@ public class ScopeMatrixList extends Action {
 
     // projectID must hold an integer string by this point, whether it came from the request or
     // from the session.
-    tranUtil.setProjectId(Integer.parseInt(projectID));
+    try {
+      tranUtil.setProjectId(Integer.parseInt(projectID));
+    }catch(NumberFormatException e){
+      httpServletRequest.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());
+      return actionMapping.findForward("error");
+    }
 
 
     HashMap data = new HashMap();
