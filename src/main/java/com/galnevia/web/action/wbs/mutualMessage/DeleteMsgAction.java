@@ -34,7 +34,7 @@ public class DeleteMsgAction extends Action
 		
 		String strMsgIDs[] = request.getParameterValues("msgID");
 		List msgIDList = new ArrayList();
-		for(int i=0; i<strMsgIDs.length; i++)
+		for(int i=0; strMsgIDs != null && i<strMsgIDs.length; i++)
 			msgIDList.add(strMsgIDs[i]);
 			
 		Map inputData = new HashMap();
