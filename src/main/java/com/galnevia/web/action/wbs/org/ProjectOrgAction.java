@@ -118,7 +118,7 @@ public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServlet
 					try {
 						response.getOutputStream().print(lockStatus.toString());
 					} catch (IOException e) {
-						log.error(e.getMessage(), e.fillInStackTrace());
+						log.error(e.getMessage(), e);
 						e.printStackTrace();
 					}
 					return null;
