@@ -64,9 +64,25 @@ public class UpdatePjRiskDetailAction extends Action {
 			 
 		 	//重新获取数据并输出xml
 		 	CommandResponse cr2 = ((CommandResponse)tu.doProcess(map2,"show","pjRiskEvaluateService", userInfo));
+	    	if(cr2 == null) {
+	    		request.setAttribute("errorMessage","没有完成调用");
+    			return mapping.findForward("");
+	    	}
+	    	if(cr2.getFailFlag()) {
+    			request.setAttribute("errorMessage","调用错误信息!"+cr2.getRetMsg());
+		    	return mapping.findForward("");
+    		}
+	    	if(cr2.getIsException()) {
+    			request.setAttribute("errorMessage","调用异常信息!"+cr2.getRetMsg());
+		    	return mapping.findForward("");
+    		}
 	    	
 	    	HashMap rv2 = cr2.getData();
-	    	String xmlStr = (String) rv2.get("xmlStr");
+	    	String xmlStr = rv2 == null ? null : (String) rv2.get("xmlStr");
+	    	if(xmlStr == null) {
+	    		request.setAttribute("errorMessage","没有完成调用");
+	    		return mapping.findForward("");
+	    	}
 	    	xmlStr = xmlStr.replaceAll("\n", "");
 	    	xmlStr = xmlStr.replaceAll("\t", "");
 	    	xmlStr = xmlStr.replaceAll("\r", "");
