@@ -236,9 +236,9 @@ public class AddProblemInfoAction extends Action {
                     try {
 
                         if ( fileTemp != null ) {
-                            // The folder is created on demand. The file keeps its original name,
-                            // so a second upload with the same name into the same folder replaces
-                            // the first.
+                            // The folder is created on demand. The file is stored under the
+                            // generated unique name, so uploads with the same name do not
+                            // replace each other.
                             File savePathFile = new File( baseDir + "/"
                                     + savePath );
                             if ( !savePathFile.exists() ) {
@@ -246,19 +246,26 @@ public class AddProblemInfoAction extends Action {
                             }
 
                             File saveFile = new File( baseDir + "/" + savePath
-                                    + "/" + fileName );
+                                    + "/" + filePath );
                             FileOutputStream fos = new FileOutputStream(
                                     saveFile );
-                            InputStream is = file.getInputStream();
-                            int len = 0;
-                            while ( ( len = is.read() ) != -1 ) {
-                                fos.write( len );
+                            try {
+                                InputStream is = file.getInputStream();
+                                try {
+                                    int len = 0;
+                                    while ( ( len = is.read() ) != -1 ) {
+                                        fos.write( len );
+                                    }
+                                } finally {
+                                    is.close();
+                                }
+                            } finally {
+                                fos.close();
                             }
-                            is.close();
-                            fos.close();
                         }
                     } catch ( Exception e ) {
                         e.printStackTrace();
+                        throw e;
                     }
 
                     FIleInfoVO fileInfoVO = new FIleInfoVO();
@@ -271,7 +278,7 @@ public class AddProblemInfoAction extends Action {
                             .getUserID() ) );
                     // filePath holds only the folder, while url holds the folder plus the file
                     // name, with a leading slash.
-                    fileInfoVO.setUrl( "/" + savePath + "/" + fileName );// 这个保存与文件路径是不同的
+                    fileInfoVO.setUrl( "/" + savePath + "/" + filePath );// 这个保存与文件路径是不同的
                     // For a new problem this is 0, because problemId is "0".
                     fileInfoVO.setWbsid( Integer.parseInt( problemId ) );
                     fileInfoVO.setProjectid( Integer.parseInt( projectId ) );
@@ -335,7 +342,7 @@ public class AddProblemInfoAction extends Action {
             }
             // The "mywork" path forwards directly with the submitted problemID, and the flow ids
             // default to "0". It returns null so Struts adds no forward of its own. Dispatch
-            // errors are only printed.
+            // errors are printed and sent to the error page.
             if ( fromType != null && fromType.equals( "mywork" ) ) {
                 String nextURI = "getProblemInfoAction.do?fromType=mywork&variType=0&"
                         + "problemID="
@@ -348,8 +355,12 @@ public class AddProblemInfoAction extends Action {
 
                 } catch ( ServletException e ) {
                     e.printStackTrace();
+                    request.setAttribute( "errorMessage", "未知的错误信息!" + e.getMessage() );
+                    return mapping.findForward( "error" );
                 } catch ( IOException e ) {
                     e.printStackTrace();
+                    request.setAttribute( "errorMessage", "未知的错误信息!" + e.getMessage() );
+                    return mapping.findForward( "error" );
                 }
 
                 return null; // 已经通过request.getRequestDispatcher转发，不再返回action的forward

@@ -219,6 +219,20 @@ public class ProblemActionTest extends RecordTestSupport {
 		assertEquals("O'Brien.txt", queryOne("select originalfilename from obj_fileinfo where relateobjecttype=91 and detailobjectid=?", id));
 	}
 
+	/** A second file of the same name added to a problem is kept beside the first, not over it. */
+	public void testSecondFileOfTheSameNameKeepsTheFirst() throws Exception {
+		String id = post("/wbs/problem/getProblemInfoAction.do", "projectID", projectid, "problemID", "0", "typeID", "1")
+				.replaceAll("(?s).*id=\"addnewid\">(\\d+)<.*", "$1");
+		upload("/wbs/problem/addProblemInfoAction.do", "fileTemp[0]", "notes.txt", "text/plain", "1".getBytes("GBK"), "projectID", projectid,
+				"projectid", projectid, "problemID", "0", "addnewid", id, "problemType", "0", "status", "1", "principalID", "1", "owner", "1",
+				"description", "接口不通", "fileinfoid", "");
+		String first = queryOne("select fileinfoid from obj_fileinfo where relateobjecttype=91 and detailobjectid=?", id);
+		upload("/wbs/problem/addProblemInfoAction.do", "fileTemp[0]", "notes.txt", "text/plain", "2".getBytes("GBK"), "projectID", projectid,
+				"projectid", projectid, "problemID", id, "problemcode", id, "addnewid", id, "problemType", "0", "status", "1", "principalID", "1",
+				"owner", "1", "description", "接口不通", "fileinfoid", first);
+		assertEquals("2", queryOne("select count(distinct parentpath) from obj_fileinfo where relateobjecttype=91 and detailobjectid=?", id));
+	}
+
 	/** Closing a problem whose earlier status change was alerted (rule 57) leaves the alert of its closing. */
 	public void testClosingAfterAnAlertedChangeIsAlerted() throws Exception {
 		post("/system/msgConfig/addMsgConfigAction.do", "title", "57", "msgScheduleID", "0", "content", "{{问题}}", "isUse", "1", "timeTriger", "1",
