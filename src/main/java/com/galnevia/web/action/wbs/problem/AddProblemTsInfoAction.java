@@ -225,6 +225,9 @@ public class AddProblemTsInfoAction extends Action {
 
 					// A target resolving outside the Problem folder throws. The outer catch then
 					// ends on "error" before the service is called.
+					if ( baseDir == null || baseDir.equals( "" ) ) {
+						throw new IOException( "未配置文件存储路径" );
+					}
 					File problemRoot = new File( baseDir
 							+ "/文档管理/问题文档/Problem" );
 					File saveTarget = new File( baseDir + "/" + savePath
@@ -246,17 +249,26 @@ public class AddProblemTsInfoAction extends Action {
 									+ "/" + fileName );
 							FileOutputStream fos = new FileOutputStream(
 									saveFile );
-							InputStream is = file.getInputStream();
-							int len = 0;
-							while ( ( len = is.read() ) != -1 ) {
-								fos.write( len );
+							try {
+								InputStream is = file.getInputStream();
+								try {
+									int len = 0;
+									while ( ( len = is.read() ) != -1 ) {
+										fos.write( len );
+									}
+								}
+								finally {
+									is.close();
+								}
 							}
-							is.close();
-							fos.close();
+							finally {
+								fos.close();
+							}
 						}
 					}
 					catch ( Exception e ) {
 						e.printStackTrace();
+						throw e;
 					}
 
 					FIleInfoVO fileInfoVO = new FIleInfoVO();
