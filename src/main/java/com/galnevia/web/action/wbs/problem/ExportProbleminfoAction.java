@@ -91,6 +91,8 @@ public class ExportProbleminfoAction extends Action
             response.setContentLength((int)savedFile.length());
             response.setHeader("Content-Disposition", "attachment;filename=" + fstrFilename);
             fin = new FileInputStream(savedFile);
+            try
+            {
             bin = new BufferedInputStream(fin);
             outs = response.getOutputStream();
             int temp = 0;
@@ -110,6 +112,11 @@ public class ExportProbleminfoAction extends Action
             outs.flush();
             outs.close();
             bin.close();
+            }
+            finally
+            {
+                fin.close();
+            }
             return mapping.findForward("");
         }
         catch(CommandException ce)
@@ -120,7 +127,7 @@ public class ExportProbleminfoAction extends Action
                 response.getWriter().print("");
             }
             catch(IOException e1) { }
-            return mapping.findForward("");
+            return mapping.findForward("error");
         }
         catch(Exception e)
         {
