@@ -95,7 +95,7 @@ public class ProblemDAO {
             String strWhere = " 1=1 ";
             if (viewType == 0){//0工作台
                 strWhere =strWhere + " and status not in (" + lstOver + ") ";
-                if(!oper.equals("project")){
+                if(!"project".equals(oper)){
                     strWhere = strWhere + " and (owner=" + userId + " or PrincipalID=" + userId + " or " + conditionStr + ")" ;
                 }
             }else if(viewType == 1){//待处理我主导的问题
@@ -107,7 +107,7 @@ public class ProblemDAO {
             }else if(viewType == 4){//已关问题
                 strWhere = strWhere + " and status in (" + lstOver + ") and (owner=" + userId + " or PrincipalID=" + userId + " or " + conditionStr + ")" ;
             }else if(viewType >= 6){
-                if(!oper.equals("project")){
+                if(!"project".equals(oper)){
                     strWhere = strWhere + " and (owner=" + userId + " or PrincipalID=" + userId + " or " + conditionStr + ")" ;
                 }
                 String viewtyp = (String)searchObj.get("viewType");

@@ -36,7 +36,7 @@ public class GetProblemListAction extends Action {
                                  HttpServletRequest request,
                                  HttpServletResponse response) {
         // projectID comes from the request parameter, else from a request attribute. A null value,
-        // or one that is not made of digits, becomes "0" before Integer.parseInt below.
+        // or one that is not 1 to 10 digits within int range, becomes "0" before Integer.parseInt below.
         HttpSession session = request.getSession();
         UserInfo uinfo = (UserInfo) session.getAttribute("userInfo");
         TranUtil tu = new TranUtil();
@@ -45,7 +45,8 @@ public class GetProblemListAction extends Action {
             projectID = (String) request.getAttribute("projectID");
         }
 
-        if (projectID == null || !projectID.matches("\\d*")) {
+        if (projectID == null || !projectID.matches("\\d{1,10}")
+                || Long.parseLong(projectID) > Integer.MAX_VALUE) {
             projectID = "0";
         }
 
@@ -59,7 +60,7 @@ public class GetProblemListAction extends Action {
             session.setAttribute("fromType_91", fromType);
         // Only a "project" origin keeps its projectID; every other origin queries with projectID
         // "0".
-        projectID = fromType.equals("project") ? projectID : "0";
+        projectID = "project".equals(fromType) ? projectID : "0";
         
         // With no viewType, the list is loaded from a saved filter (the searchByFilterid branch).
         String viewType = request.getParameter("viewType");

@@ -168,6 +168,18 @@ public class ProblemActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("<td>" + projectid + "-F0</td>"));
 	}
 
+	/** The first list asked in a new session without fromType lists the user's problems outside projects. */
+	public void testFirstListWithoutFromTypeListsProblems() throws Exception {
+		exec("insert into pj_problem(problemid,problemcode,projectid,description,status,owner,principalid,delflag,identifyperson,seriousrank)"
+				+ " values(?,?,0,'接口不通',1,1,1,0,1,1)", Integer.parseInt(projectid) * 100, projectid + "-N0");
+		try {
+			String page = post("/wbs/problem/getProblemListAction.do", "currentPage", "1", "viewType", "searchProblem", "problemcode", projectid + "-N0");
+			assertTrue(page, page.contains("<td>" + projectid + "-N0</td>"));
+		} finally {
+			exec("delete from pj_problem where problemid=?", Integer.parseInt(projectid) * 100);
+		}
+	}
+
 	/** The problem list's message counts the problems found, not the pages they fill. */
 	public void testListCountsItsProblems() throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
