@@ -1,6 +1,7 @@
 package com.galnevia.web.action.wbs.problem;
 
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.workitem.vo.WorkitemFormField;
@@ -95,14 +96,17 @@ public class ProjectProblemListDataAction extends Action{
 					hashCondition.put("(owner",ownerStr);
 				}
 				
-				String fNames[] = fName.split(";;;");
-				String fTypes[] = fType.split(";;;");
-				String fValues[] = fValue.split(";;;");
+				String fNames[] = fName.split(";;;", -1);
+				String fTypes[] = fType.split(";;;", -1);
+				String fValues[] = fValue.split(";;;", -1);
 				for (int i=0;i<fNames.length;i++){
 					String vName = fNames[i];
 					String vType = fTypes[i];
 					String vValue = fValues[i];
 					if (vValue.equals("")){
+						continue;
+					}
+					if (!vName.matches("[A-Za-z_][A-Za-z0-9_.]*")){
 						continue;
 					}
 					String fieldName = vName;
@@ -200,7 +204,7 @@ public class ProjectProblemListDataAction extends Action{
 						rst2.append(",");
 					}
 					rst2.append(field.getName());
-					rst2.append(":'" + field.getValue()+ "'");
+					rst2.append(":'" + WebUITools.escapeJs(field.getValue())+ "'");
 				}
 				rst2.append("}");
 			}
