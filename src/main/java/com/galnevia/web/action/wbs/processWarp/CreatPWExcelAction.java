@@ -66,6 +66,7 @@ public class CreatPWExcelAction  extends Action{
 					+ newName);
 			FileInputStream inputStream = new FileInputStream(file);
 			BufferedInputStream br = new BufferedInputStream(inputStream);
+			try {
 			byte[] buf = new byte[(int) file.length()];
 			int length = 0;
 			OutputStream servletOut = response.getOutputStream();
@@ -78,7 +79,9 @@ public class CreatPWExcelAction  extends Action{
 			}
 			servletOut.flush();
 			servletOut.close();
-			br.close();
+			} finally {
+				br.close();
+			}
 	        return null;
 		}catch (CommandException e){
 			e.printStackTrace();
