@@ -68,12 +68,12 @@ public class AddProfitAnalysisAction extends Action {
         String[] fee = request.getParameterValues("fee");
         if (accountID != null) {
             for (int i = 0; i < accountID.length; i++) {
-                // fee must have an entry for every accountID; commas are removed, so "1,234.50"
-                // becomes "1234.50".
-                String tmpFee = fee[i].replaceAll(",", "");
-                // Only fees with a decimal point and a character on each side of it are kept:
-                // "12.5%" and "1234.50" pass, while "100" and ".5" are skipped with no error.
-                if (tmpFee.matches(".\\d*\\.\\d*.")) {
+                // fee must have an entry for every accountID; commas and surrounding blanks are
+                // removed, so " 1,234.50" becomes "1234.50".
+                String tmpFee = fee[i].replaceAll(",", "").trim();
+                // Only plain numbers, optionally signed and followed by a percent sign, are kept:
+                // "12.5%", "1234.50" and "100" pass, while empty or non-numeric fees are skipped.
+                if (tmpFee.matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)%?")) {
                     ProfitAccountVO profitAccount = new ProfitAccountVO();
                     profitAccount.setAccountID(Integer.parseInt(accountID[i]));
                     // The percent sign is just stripped, so "12.5%" is stored as 12.5, not 0.125.
