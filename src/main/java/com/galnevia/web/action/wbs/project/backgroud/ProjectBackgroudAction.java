@@ -42,7 +42,12 @@ public class ProjectBackgroudAction extends Action {
         HashMap params = new HashMap();
         params.put("projectID",projectID);
         params.put("type",type);
-        tranUtil.setProjectId(Integer.parseInt(projectID));
+        try {
+            tranUtil.setProjectId(Integer.parseInt(projectID));
+        } catch (NumberFormatException e) {
+            request.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());
+            return mapping.findForward("error");
+        }
 
         try {
         	
