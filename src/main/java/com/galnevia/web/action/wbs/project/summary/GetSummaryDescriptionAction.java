@@ -38,7 +38,12 @@ public class GetSummaryDescriptionAction extends Action {
         String type = request.getParameter("type");
         request.setAttribute("type",type);     
         params.put("type",type);
-        tranUtil.setProjectId(Integer.parseInt(projectID));
+        try {
+            tranUtil.setProjectId(Integer.parseInt(projectID));
+        } catch (NumberFormatException e) {
+            request.setAttribute("errorMessage","项目编号无效!"+e.getMessage());
+            return mapping.findForward("error");
+        }
         
         String action = RequestUtils.getStringParameter(request,"action","getSummaryDescription");
         
