@@ -64,7 +64,7 @@ public class GetAuditReportAction extends Action {
                 // These are the values sent to the service, so the defaults are shown when no year
                 // was given.
                 request.setAttribute("year", new String(year));
-                request.setAttribute("mouth", new String(mouth));
+                request.setAttribute("mouth", mouth);
 
                 request.setAttribute("successMessage", commandResponse.getRetMsg());
                 request.setAttribute("displayFlag",new Integer(commandResponse.getDisplayFlag()));
