@@ -419,7 +419,7 @@ public class PJAuditReprotAction extends Action{
                
                 // Example: three supitemid values with only two executerecord values fail on the
                 // third row, and the whole list is rejected.
-                for(int i = 0 ; i < supitemid.length;i++) {
+                for(int i = 0 ; supitemid != null && i < supitemid.length;i++) {
                     pjSupreportItemVO = new PJSupreportItemVO();
                     pjSupreportItemVO.setProjectid(projectid);
                     pjSupreportItemVO.setSupreportid(supreportid);

@@ -39,6 +39,14 @@ public class PJAuditReprotActionTest extends RecordTestSupport {
 		assertEquals(1, count("select count(*) from pj_supreport where projectid=?", projectid));
 	}
 
+	/** 表单没有审计项行的报告照常保存。 */
+	public void testReportWithoutItemRowsIsSaved() throws Exception {
+		String page = post("/wbs/projectAuditReport/pJAuditReprotAction.do", "action", "edit", "projectID", projectid,
+				"supreportid", "0", "supervise", "1", "modifydate", "2026-12-14", "reportname", "无审计项", "bugrate", "0", "wrapmod", "1");
+		assertTrue(page, page.contains("成功保存"));
+		assertEquals(1, count("select count(*) from pj_supreport where projectid=? and reportname='无审计项'", projectid));
+	}
+
 	/**
 	 * 新审计报告的监理取项目中担任监理角色(项目监理)的成员：该角色删除后重建，项目成员取的是有效的那个角色，
 	 * 已删除的同名角色不算。
