@@ -22,6 +22,7 @@ public class ProjectKPI
     }
     catch (Exception e) {
       e.printStackTrace();
+      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     }
     try {
       response.getOutputStream().println("ProjectKPI被远程调用[" +
@@ -41,6 +42,7 @@ public class ProjectKPI
     }
     catch (Exception e) {
       e.printStackTrace();
+      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     }
     try {
       response.getOutputStream().println("ProjectKPI被远程调用[" +

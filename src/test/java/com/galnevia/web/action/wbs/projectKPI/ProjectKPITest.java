@@ -12,7 +12,8 @@ import com.galnevia.WebTestCase;
  * The KPI receiver servlet (/project/ProjectKPI) takes an XML document posted by another server, as
  * GetRemoteData reads it: app-header/data (the sender's address in the last one) and body/data with the
  * fields fYear, issueNo and satisFactor. It keeps the figures in memory (ProjectKPIVO.satisFactor) and
- * writes no rows; it answers with the address it was called at, also for a document it cannot read.
+ * writes no rows; it answers with the address it was called at, also for a document it cannot read, which it
+ * answers with an error status.
  */
 public class ProjectKPITest extends WebTestCase {
 
@@ -28,7 +29,7 @@ public class ProjectKPITest extends WebTestCase {
 		out.write(xml.getBytes("UTF-8"));
 		out.close();
 		status = c.getResponseCode();
-		InputStream in = c.getInputStream();
+		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] b = new byte[8192];
 		for (int n; (n = in.read(b)) > 0;) buf.write(b, 0, n);
@@ -46,9 +47,9 @@ public class ProjectKPITest extends WebTestCase {
 		String r = send(xml);
 		assertEquals(200, status);
 		assertTrue(r, r.contains("[" + BASE + "/ProjectKPI]"));
-		// a document that is not XML is refused by the parser; the caller still gets the answer
+		// a document that is not XML is refused by the parser; the caller gets the answer with an error status
 		r = send("not xml");
-		assertEquals(200, status);
+		assertEquals(500, status);
 		assertTrue(r, r.contains("[" + BASE + "/ProjectKPI]"));
 	}
 }
