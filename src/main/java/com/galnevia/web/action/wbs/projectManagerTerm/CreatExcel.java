@@ -33,6 +33,8 @@ public class CreatExcel {
 	 * @return 生成的文件名
 	 * */
 	public String makePMAssignmentExcel(HashMap wbsMap,String pathName) throws Exception{
+		WritableWorkbook wwb = null;
+		File excelFile = null;
 		try {
 			Date today = new Date();
 			// The timestamp is read before today is moved back 100 minutes below, because the same
@@ -55,8 +57,8 @@ public class CreatExcel {
 			// The millisecond timestamp keeps two exports from sharing a name unless they start in
 			// the same millisecond.
 			String filename = "项目经理任命统计表"+fileDatetime+".xls";
-			WritableWorkbook wwb;
-				wwb = Workbook.createWorkbook(new File(pathName+"/"+filename));
+			excelFile = new File(pathName+"/"+filename);
+				wwb = Workbook.createWorkbook(excelFile);
 				// 以"项目经理任期月数统计"作为名称新建工作表
 				WritableSheet sheet = wwb.createSheet("项目经理任期月数统计", 0);
 				ExcelUtil tools = new ExcelUtil();
@@ -364,6 +366,7 @@ public class CreatExcel {
 				// write must come before close, and the file is complete only after both.
 				wwb.write();
 				wwb.close();
+				wwb = null;
 			
 			return filename;
 		} catch (IOException e) {
@@ -380,6 +383,15 @@ public class CreatExcel {
 			e.printStackTrace();
 			log.error("makePMAssignmentExcel() [message]:"+e.getMessage()+" [String]:"+e.toString());
 			throw new Exception(e.getMessage());
+		} finally {
+			if (wwb != null) {
+				try {
+					wwb.close();
+				} catch (Exception ignore) {
+				}
+				if (excelFile != null)
+					excelFile.delete();
+			}
 		}
 	}
 }
