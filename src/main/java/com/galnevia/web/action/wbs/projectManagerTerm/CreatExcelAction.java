@@ -109,6 +109,7 @@ public class CreatExcelAction extends Action{
 			int bytes = 0;
 			FileInputStream fis = new FileInputStream(makefile);
 			BufferedInputStream bis = new BufferedInputStream(fis);
+			try {
 			byte[] byteBuffer = new byte[(int)makefile.length()];
 			OutputStream outStream = response.getOutputStream();
 			// The buffer holds the whole file. Each chunk read is written out until the byte count
@@ -120,7 +121,9 @@ public class CreatExcelAction extends Action{
 			}
 			outStream.flush();
 			outStream.close();
-			bis.close();
+			} finally {
+				bis.close();
+			}
 		} catch (CommandException e) {
 			e.printStackTrace();
 			request.setAttribute("errorMessage", "未知的错误信息!"+e.getMessage());
