@@ -37,6 +37,7 @@ public class FileAction extends DispatchAction {
 		            response.setContentLength((int) file.length());
 		            response.setHeader("Content-Disposition", "attachment;filename=" + originalFileName);
 		            FileInputStream fileInputStream = new FileInputStream(file);
+		            try {
 		            BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
 		            byte[] b = new byte[(int) file.length()];
 		            int i = 0;
@@ -50,8 +51,15 @@ public class FileAction extends DispatchAction {
 		            os.flush();
 		            os.close();
 		            bufferedInputStream.close();
+		            } finally {
+		                fileInputStream.close();
+		            }
 		        }catch (Exception e){
 		            e.printStackTrace();
+		            if (!response.isCommitted()) {
+		                response.reset();
+		                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		            }
 		        }
 		 return null;
 		    }
