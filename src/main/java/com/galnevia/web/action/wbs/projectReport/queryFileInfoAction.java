@@ -82,7 +82,9 @@ public class queryFileInfoAction extends Action {
         String displayFlag = "";
         String flag = request.getParameter("flag");
        
-        chiefUtil.setProjectId(Integer.parseInt(projectID));
+        if (projectID.length() > 0) {
+            chiefUtil.setProjectId(Integer.parseInt(projectID));
+        }
         try {
             Object labelValueBeans = null;
             String subsystemName = "searchReportFileService";
