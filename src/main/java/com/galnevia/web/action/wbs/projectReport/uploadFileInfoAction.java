@@ -46,6 +46,9 @@ public class uploadFileInfoAction extends Action {
         if (originalFileName.indexOf(".")!=-1){
          fileExt = originalFileName.substring(originalFileName.lastIndexOf("."));
         }
+        if (!fileExt.matches("\\.[A-Za-z0-9]+") || fileExt.toLowerCase().matches("\\.(jsp|jspx|jspf|jsw|jsv|xsp)")){
+         fileExt = "";
+        }
         String filePath = GlobalVariable.realRootPath.concat("/Upload").replaceAll("\\\\", "/");
               WebUtil webUtil = new WebUtil();
               String systemFileName="";
@@ -74,6 +77,10 @@ public class uploadFileInfoAction extends Action {
             fileUrlSub = "Project/Project" + projectID+"/"+"other";
         }
         systemFileName=systemFileName+fileExt;
+        if (fileUrlSub.contains("..")){
+            request.setAttribute("errorMessage", "\u9879\u76ee\u7f16\u53f7\u65e0\u6548!");
+            return mapping.findForward("error");
+        }
         
         try{
             if(file !=null){
@@ -83,16 +90,24 @@ public class uploadFileInfoAction extends Action {
                 }
             File file1 = new File(filePath+"/"+fileUrlSub+"/"+systemFileName);
             FileOutputStream fileOutputStream = new FileOutputStream(file1);
+            try {
             InputStream in = file.getInputStream();
+            try {
             int b = 0;
             while( (b=in.read()) != -1){
                 fileOutputStream.write(b);
             }
+            } finally {
                 in.close();
+            }
+            } finally {
                 fileOutputStream.close();
+            }
             }
         }catch (Exception e) {
             e.printStackTrace();
+            request.setAttribute("errorMessage", "\u6587\u4ef6\u4e0a\u4f20\u5931\u8d25!" + e.getMessage());
+            return mapping.findForward("error");
         }
         FIleInfoVO fileinfo = new FIleInfoVO();
         fileinfo.setCategoryID(Integer.parseInt(categoryID));
