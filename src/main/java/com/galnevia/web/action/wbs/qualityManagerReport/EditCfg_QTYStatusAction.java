@@ -32,9 +32,9 @@ public class EditCfg_QTYStatusAction extends Action
             throws Exception
     {
        
-        // The action parameter must be present. It is read outside the try block, so a missing
-        // value does not reach the error forward.
-        if (request.getParameter("action").equals("query"))
+        // The action parameter must be present. It is read outside the try block, and a missing
+        // value falls through to the error forward.
+        if ("query".equals(request.getParameter("action")))
         {
             try
             {
@@ -88,7 +88,7 @@ public class EditCfg_QTYStatusAction extends Action
             
             return mapping.findForward("query");
         }
-        else if (request.getParameter("action").equals("edit"))
+        else if ("edit".equals(request.getParameter("action")))
         {
             try
             {
