@@ -221,7 +221,7 @@ public class EditConfigManageAction extends Action
             if (request.getParameter("qtyreportid") != null && !request.getParameter("qtyreportid").equals("")) {
                 qtyreportId = Integer.parseInt(request.getParameter("qtyreportid"));
             }
-            for (int i = 0; i < qytstatusids.length; i++)
+            for (int i = 0; qytstatusids != null && i < qytstatusids.length; i++)
             {
                 qtyItemStatusVO = new QTYItemStatusVO();
                 qtyItemStatusVO.setQtyreportid(qtyreportId);
@@ -291,7 +291,7 @@ public class EditConfigManageAction extends Action
             if (request.getParameter("qtyreportid") != null && !request.getParameter("qtyreportid").equals("")) {
                 qtyreportId = Integer.parseInt(request.getParameter("qtyreportid"));
             }
-            for (int i = 0; i < qtychangeids.length; i++)
+            for (int i = 0; qtychangeids != null && i < qtychangeids.length; i++)
             {
                 qtyChangeVO = new QTYChangeVO();
                 qtyChangeVO.setQtyreportid(qtyreportId);
@@ -364,7 +364,7 @@ public class EditConfigManageAction extends Action
             if (request.getParameter("qtyreportid") != null && !request.getParameter("qtyreportid").equals("")) {
                 qtyreportId = Integer.parseInt(request.getParameter("qtyreportid"));
             }
-            for (int i = 0; i < qtymediaids.length; i++)
+            for (int i = 0; qtymediaids != null && i < qtymediaids.length; i++)
             {
                 qtyMediaVO = new QTYMediaVO();
                 qtyMediaVO.setQtyreportid(qtyreportId);
