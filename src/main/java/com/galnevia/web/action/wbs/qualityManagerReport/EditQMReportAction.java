@@ -20,7 +20,7 @@ public class EditQMReportAction extends Action {
 
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
         throws Exception {
-        if (request.getParameter("action").equals("list")) {
+        if ("list".equals(request.getParameter("action"))) {
             try {
                 HttpSession session = request.getSession();
                 TranUtil commands = new TranUtil();
@@ -68,7 +68,7 @@ public class EditQMReportAction extends Action {
                 return mapping.findForward("error");
             }
             return mapping.findForward("list");
-        } else if (request.getParameter("action").equals("delete")) {
+        } else if ("delete".equals(request.getParameter("action"))) {
             try {
                 HttpSession session = request.getSession();
                 TranUtil commands = new TranUtil();
