@@ -38,7 +38,7 @@ public class EditWholeCircsAction extends Action {
 
         // Only "query" and "edit" are handled; any other value falls through to the error forward
         // with a fixed message.
-        if (request.getParameter("action").equals("query")) {
+        if ("query".equals(request.getParameter("action"))) {
             
             try {
                 HttpSession session = request.getSession();
@@ -114,7 +114,7 @@ public class EditWholeCircsAction extends Action {
             return mapping.findForward("query");
             
             
-        } else if (request.getParameter("action").equals("edit")) {
+        } else if ("edit".equals(request.getParameter("action"))) {
             
             try {
                 HttpSession session = request.getSession();
@@ -322,9 +322,9 @@ public class EditWholeCircsAction extends Action {
             QTYRiskVO qtyRiskVO = null;
 
             // The other six arrays are read with the same index, so the form must submit every
-            // field once per row, in the same row order. If one array is shorter, or the id field
-            // is absent, this throws and the whole list fails with the message below.
-            for (int i = 0; i < qtyriskid.length; i++) {
+            // field once per row, in the same row order. If one array is shorter, this throws and
+            // the whole list fails with the message below. No id field means no risk rows.
+            for (int i = 0; qtyriskid != null && i < qtyriskid.length; i++) {
                
                 qtyRiskVO = new QTYRiskVO();
                 qtyRiskVO.setQtyreportid(qtyreportid);
@@ -412,7 +412,7 @@ public class EditWholeCircsAction extends Action {
 
             // As with the risks, each of the other six arrays must have at least as many entries
             // as qtyimproveid. Otherwise the whole list fails with the message below.
-            for (int i = 0; i < qtyimproveid.length; i++) {
+            for (int i = 0; qtyimproveid != null && i < qtyimproveid.length; i++) {
                
                 qtyImproveVO = new QTYImproveVO();
                 qtyImproveVO.setQtyreportid(qtyreportid);

@@ -87,6 +87,15 @@ public class QMReportActionTest extends RecordTestSupport {
 		assertEquals(0, count("select count(*) from pj_qtyimprove where qtyreportid=?", m.group(1)));
 	}
 
+	/** A report whose form has no risk and no improvement rows is saved. */
+	public void testReportWithoutRowsIsSaved() throws Exception {
+		String page = post("/wbs/qualityManagerReport/editWholeCircsAction.do", "action", "edit", "projectID", projectid, "qtyreportid", "0",
+				"reportdate", "2026-12-14", "reportname", "无行报告", "qualitypersonid", "1");
+		Matcher m = Pattern.compile("id=\"qtyreportid\">(\\d+)<").matcher(page);
+		assertTrue(page, m.find());
+		assertEquals("无行报告", queryOne("select reportname from pj_qualityreport where qtyreportid=?", m.group(1)));
+	}
+
 	/** The defect graphs of a report: each saved statistics row's defects summed (closed left out), and each severity's share of them all. */
 	public void testDefectGraphsOfTheSavedStatistics() throws Exception {
 		String id = report("缺陷图形报告");
