@@ -25,8 +25,13 @@ public class CopyResourceInfoAction extends Action {
 		UserInfo userInfo=(UserInfo)httpservletrequest.getSession().getAttribute("userInfo");
 		TranUtil tranUtil=new TranUtil();
 		// Only the first budgetID value is used and extra values are ignored. A missing parameter
-		// throws NullPointerException before the try block.
-		String budgetID = httpservletrequest.getParameterValues("budgetID")[0];
+		// forwards to the error page.
+		String[] budgetIDs = httpservletrequest.getParameterValues("budgetID");
+		if (budgetIDs == null) {
+			httpservletrequest.setAttribute("errorMessage", "未选择预算!");
+			return actionmapping.findForward("error");
+		}
+		String budgetID = budgetIDs[0];
 		
 		HashMap tranParam=new HashMap();
 		tranParam.put("budgetID", budgetID);
