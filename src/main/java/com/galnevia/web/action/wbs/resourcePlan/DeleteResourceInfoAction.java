@@ -26,9 +26,12 @@ public class DeleteResourceInfoAction extends Action {
 			HttpServletResponse httpservletresponse) {
 		UserInfo userInfo=(UserInfo)httpservletrequest.getSession().getAttribute("userInfo");
 		TranUtil tranUtil=new TranUtil();
-		// A request without budgetID gives null here, which throws before the try block and so
-		// bypasses the error forward.
+		// A request without budgetID gives null here and is sent to the error forward.
 		String[] budgetIDs = httpservletrequest.getParameterValues("budgetID");
+		if (budgetIDs == null) {
+			httpservletrequest.setAttribute("errorMessage", "未选择预算!");
+			return actionmapping.findForward("error");
+		}
 		List budgetIDlist = new ArrayList();
 		for(int i = 0; i < budgetIDs.length; i++) {
 			budgetIDlist.add(budgetIDs[i]);

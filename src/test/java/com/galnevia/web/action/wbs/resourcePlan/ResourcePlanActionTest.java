@@ -100,6 +100,14 @@ public class ResourcePlanActionTest extends RecordTestSupport {
 		assertTrue(page, page.contains("没有配置缺省车船科目"));
 	}
 
+	/** Delete pressed with no resource selected: the error page says so and nothing is deleted. */
+	public void testDeleteWithNothingSelected() throws Exception {
+		add("开发工程师", "10");
+		String page = post("/wbs/resourcePlan/deleteResourceInfoAction.do", "projectID", projectid);
+		assertTrue(page, page.contains("未选择预算"));
+		assertEquals(1, count("select count(*) from pj_resourcebudget_inspur where projectid=?", projectid));
+	}
+
 	public void testImportResourcesFromExcel() throws Exception {
 		String[][] rows = { { "分类", "资源类型", "资源名", "所属部门编号", "所属部门", "阶段", "2026-01", "2026-04" },
 				{ "人力资源", "员工", "架构师", "HQ", "总部", "", "0.5", "1" },
