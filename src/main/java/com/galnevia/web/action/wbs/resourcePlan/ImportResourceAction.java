@@ -54,6 +54,7 @@ public class ImportResourceAction extends Action {
 		try {
 			resFile = new ReadResXlsFile(ins);
 		} catch (Exception e) {
+			try { ins.close(); } catch (Exception ex) { }
 			request.setAttribute("errorMessage", "文件错误!"+e.getMessage());
 			return mapping.findForward("error");
 		}
@@ -65,6 +66,8 @@ public class ImportResourceAction extends Action {
 		} catch (Exception e) {
 			request.setAttribute("errorMessage", "文件错误!"+e.getMessage());
 			return mapping.findForward("error");
+		} finally {
+			try { ins.close(); } catch (Exception ex) { }
 		}
 		HashMap h_hsMapIn = new HashMap();
 		h_hsMapIn.put("projectID", projectId);
