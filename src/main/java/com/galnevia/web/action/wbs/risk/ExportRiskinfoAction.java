@@ -97,6 +97,7 @@ public class ExportRiskinfoAction extends Action {
 			FileInputStream inputstream = new FileInputStream(outFile);
 			BufferedInputStream bufferedis = new BufferedInputStream(
 					inputstream);
+			try {
 			// The buffer holds the whole file, so each read asks for up to the full length, and
 			// the loop adds bytes until the file length is reached.
 			byte[] b = new byte[(int) outFile.length()];
@@ -112,7 +113,9 @@ public class ExportRiskinfoAction extends Action {
 			}
 			outprint.flush();
 			outprint.close();
-			bufferedis.close();
+			} finally {
+				bufferedis.close();
+			}
 
 			// The body was written directly, so the success path and both catch blocks return the
 			// forward for an empty name.
