@@ -1,6 +1,7 @@
 package com.galnevia.web.action.wbs.risk;
 
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.workitem.vo.WorkitemFormField;
@@ -61,6 +62,7 @@ public class ProjectRiskListDataAction extends Action {
 		diparams.put("weekProgress", weekProgress);
 		
 		//关联菜单数据的查询参数
+		String relationError = null;
 		if(request.getParameter("loadmenudata")!=null && request.getParameter("loadmenudata").equals("1")){
 			diparams.put("loadmenudata", "1");
 
@@ -74,10 +76,17 @@ public class ProjectRiskListDataAction extends Action {
 			diparams.put("rid", request.getParameter("relationid"));
 			try{
 				CommandResponse cmdResponse = tranUtil.doProcess(diparams, "loadSigleRealtion", "entityRelationService", userInfo);
-				HashMap retps = cmdResponse.getData();
-				diparams.put("relation", retps.get("relation"));
+				if (cmdResponse == null) {
+					relationError = "没有完成调用";
+				} else if (cmdResponse.getFailFlag() || cmdResponse.getIsException()) {
+					relationError = "调用错误信息!" + cmdResponse.getRetMsg();
+				} else {
+					HashMap retps = cmdResponse.getData();
+					diparams.put("relation", retps.get("relation"));
+				}
 				
 			}catch (CommandException ce){
+				relationError = "调用错误信息!" + ce.getMessage();
 			}
 		}else{
 			diparams.put("loadmenudata", "0");
@@ -98,6 +107,9 @@ public class ProjectRiskListDataAction extends Action {
 		try {
 			
 			CommandResponse cmdResponse = null;
+			if (relationError != null) {
+				throw new Exception(relationError);
+			}
 
 			//处理GRID动态列,LIST动态
 			String fieldNames =	request.getParameter("fieldName");
@@ -251,7 +263,7 @@ public class ProjectRiskListDataAction extends Action {
 									sb.append(",");
 								}
 								sb.append(ff.getName());
-								sb.append(":'"+ff.getValue()+"'");
+								sb.append(":'"+WebUITools.escapeJs(ff.getValue())+"'");
 							}
 							sb.append("}");
 						}

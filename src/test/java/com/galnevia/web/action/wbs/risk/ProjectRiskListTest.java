@@ -34,4 +34,11 @@ public class ProjectRiskListTest extends RecordTestSupport {
 		assertTrue(page, page.contains("'success':true"));
 		assertEquals("O'Brien's risk", queryOne("select name from workitem_92 where id=?", id));
 	}
+
+	/** A risk named with an apostrophe is listed with the apostrophe escaped, so the grid's script data stays whole. */
+	public void testRiskWithAnApostropheIsListed() throws Exception {
+		String id = saveWorkItem("92", "O'Brien" + projectid);
+		String row = gridRow(workItemGrid("/wbs/risk/projectRiskListDataAction.do", "92"), id);
+		assertTrue(row, row.contains("name:'O\\'Brien" + projectid + "'"));
+	}
 }
