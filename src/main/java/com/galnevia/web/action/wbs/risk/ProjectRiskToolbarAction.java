@@ -82,6 +82,10 @@ public class ProjectRiskToolbarAction extends Action {
 			request.setAttribute("errorMessage", "未知的错误信息!"
 					+ ce.getMessage());
 			return mapping.findForward("error");
+		} catch (NumberFormatException nfe) {
+			request.setAttribute("errorMessage", "未知的错误信息!"
+					+ nfe.getMessage());
+			return mapping.findForward("error");
 		}
 	}
 
