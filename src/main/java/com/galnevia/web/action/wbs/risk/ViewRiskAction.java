@@ -45,12 +45,12 @@ public class ViewRiskAction extends Action{
 		//获取当前页码
 		String currentPage_str = request.getParameter("currentPage");
 		int currentPage = 1;
-		if(currentPage_str != null){ currentPage = Integer.parseInt(currentPage_str); }
+		if(currentPage_str != null){ try { currentPage = Integer.parseInt(currentPage_str); } catch(NumberFormatException e) { currentPage = 1; } }
 		if(currentPage <= 0){ currentPage = 1; }
 		//获取每页的条数
 		String pageSize_str = request.getParameter("pageSize");
 		int pageSize = (isInitiation==0) ? 19 : 19;
-		if(pageSize_str!= null){ pageSize = Integer.parseInt(pageSize_str); }
+		if(pageSize_str!= null){ try { pageSize = Integer.parseInt(pageSize_str); } catch(NumberFormatException e) { pageSize = 0; } }
 		if(pageSize <= 0){ pageSize = (isInitiation==0) ? 19 : 19; }
 		//获取projectid
         String strProjectId = request.getParameter("projectid"); 		
@@ -65,7 +65,7 @@ public class ViewRiskAction extends Action{
 		tranUtil.setProjectId(Integer.parseInt(strProjectId));
 		 //调用发放风险流程/////////////////////////////////
 		 String methodName = "";
-		 if(request.getParameter("typeID").equals("0"))
+		 if("0".equals(request.getParameter("typeID")))
 			 methodName = "getRiskofPjCb";
 		 else methodName = "getRisk"; 
 		 
