@@ -58,6 +58,9 @@ public class SaveSecondTreeAction extends Action {
             String name = (String) entry.getKey();
             if (name.matches("score\\d+")) {
                 String[] values = (String[]) entry.getValue();
+                if (values[0].trim().length() == 0) {
+                    continue;
+                }
                 float vlaue = Float.parseFloat(values[0]);
                 PjScoreCardVO pjScoreCardVO = new PjScoreCardVO();
                 pjScoreCardVO.setModifyDate(tempDate);

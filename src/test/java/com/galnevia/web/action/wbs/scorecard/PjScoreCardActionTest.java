@@ -54,6 +54,21 @@ public class PjScoreCardActionTest extends RecordTestSupport {
 		assertEquals("按期", queryOne("select remark from pj_scorecard where projectid=? and scoreitemid=?", projectid, card));
 	}
 
+	/** A score left blank on the scoring form is skipped; the scores filled in beside it are saved. */
+	public void testBlankScoreLeftOut() throws Exception {
+		String card = String.valueOf(Long.parseLong(queryOne("select greatest(nvl(max(scoreitemid),0),100000," + projectid + ") from cfg_scoreitem")) + 1);
+		String item = String.valueOf(Long.parseLong(card) + 1);
+		exec("insert into cfg_scoreitem(scoreitemid,parentscoreitemid,itemname,sequencekey,description,groupid,totalscore,workpercent,inputtype,pjtype,delflag)"
+				+ " values(?,0,'进度','1000','进度',?,100,100,1,'0,1',0)", card, projectid);
+		exec("insert into cfg_scoreitem(scoreitemid,parentscoreitemid,itemname,sequencekey,description,groupid,totalscore,workpercent,inputtype,pjtype,delflag)"
+				+ " values(?,?,'里程碑','10000001','里程碑',?,50,50,1,'0,1',0)", item, card, card);
+		post("/wbs/scorecard/insertPjCardAction.do", "projectid", projectid, "scoreitemid", card);
+		String number = queryOne("select scorenumber from pj_scorecard where projectid=? and scoreitemid=?", projectid, card);
+		post("/wbs/scorecard/saveSecondTreeAction.do", "projectid", projectid, "scoreitemid", card, "scorenumber", number,
+				"score" + item, "40", "remark" + item, "按期", "score" + card, "");
+		assertEquals("40", queryOne("select score from pj_scorecard where projectid=? and scoreitemid=?", projectid, item));
+	}
+
 	/** The project's scorecard tree carries its right-click menus (CM1 for groups, CM2 for cards) and the default menu. */
 	public void testScoreCardTreeCarriesItsContextMenus() throws Exception {
 		// 维度下的计分卡查询在 MariaDB 上不能执行, 故只看无维度时的空树
