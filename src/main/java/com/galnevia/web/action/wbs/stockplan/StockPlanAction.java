@@ -98,6 +98,10 @@ public class StockPlanAction extends Action
 		CommandResponse res = null;
 		try {
 			res = (CommandResponse) util.doProcess(hm, action, "StockPlanService", userInfo);
+			if (res == null) {
+				request.setAttribute("errorMessage", "没有完成调用");
+				return mapping.findForward("error");
+			}
 			HashMap data = res.getData();
 			request.setAttribute("displayFlag", new Integer(res.getDisplayFlag()));
 			Integer ret = data.get("ret") == null?new Integer(0):(Integer)data.get("ret");
