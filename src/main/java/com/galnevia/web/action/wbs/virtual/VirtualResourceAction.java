@@ -80,6 +80,8 @@ public class VirtualResourceAction extends Action
 					}
 				} catch (CommandException e) {
 					e.printStackTrace();
+					request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+					return mapping.findForward("error");
 				}
 			}
 			if("getResType".equals(event)) {
