@@ -122,9 +122,17 @@ public class DownStepInfoAction extends Action {
 			}
 		} catch (CommandException e) {
 			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			try {
+				response.getWriter().println("未知的错误信息!" + e.getMessage());
+			} catch (java.io.IOException ioe) {
+			}
 			return mapping.findForward("");
 		} catch (Exception e) {
 			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			try {
+				response.getWriter().println("未知的错误信息!" + e.getMessage());
+			} catch (java.io.IOException ioe) {
+			}
 			return mapping.findForward("");
 		}
 
