@@ -5,6 +5,7 @@ import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -117,11 +118,21 @@ public class FlowStepAccAction extends Action {
 			}
 		} catch (CommandException e) {
 			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			writeError(response, "未知的错误信息!" + e.getMessage());
 			return mapping.findForward("");
 		} catch (Exception e) {
 			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			writeError(response, "未知的错误信息!" + e.getMessage());
 			return mapping.findForward("");
 		}
 
+	}
+
+	private void writeError(HttpServletResponse response, String message) {
+		try {
+			response.getWriter().println(message);
+		} catch (IOException ioe) {
+			// nothing more can be sent to the client
+		}
 	}
 }
