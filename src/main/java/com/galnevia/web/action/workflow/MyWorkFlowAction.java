@@ -38,6 +38,9 @@ public class MyWorkFlowAction extends DispatchAction {
             int page = RequestUtils.getIntParameter(request, "currentPage", 1);
             int pageSize = RequestUtils.getIntParameter(request, "pageSize", 6);
             String tempSortSql = RequestUtils.getStringParameter(request, "sortSql", " wf.startdate desc");
+            if (!tempSortSql.matches("(?i)\\s*[a-z_][a-z0-9_.]*(\\s+(asc|desc))?(\\s*,\\s*[a-z_][a-z0-9_.]*(\\s+(asc|desc))?)*\\s*")) {
+                tempSortSql = " wf.startdate desc";
+            }
     
             HashMap map = new HashMap();
             map.put("userId", new Integer(user.getUserID()));
@@ -70,7 +73,7 @@ public class MyWorkFlowAction extends DispatchAction {
             ex.printStackTrace();
             // Apostrophes are swapped for ’ before escaping, so the message cannot end the
             // single-quoted msg string.
-            pw.write("{success:false,msg:'获取数据出错！错误信息：" + jsEscape(ex.getMessage().replaceAll("'", "’")) + "', data:{}}");
+            pw.write("{success:false,msg:'获取数据出错！错误信息：" + jsEscape(String.valueOf(ex.getMessage()).replaceAll("'", "’")) + "', data:{}}");
 
         }finally{
             // The writer is closed on both the success and error paths.
