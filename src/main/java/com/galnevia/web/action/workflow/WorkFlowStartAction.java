@@ -116,6 +116,7 @@ public class WorkFlowStartAction extends Action
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					msg += "  校验失败!";
 				}
 			}
 			if(check!=null&&check.equals("3")) 
@@ -175,6 +176,7 @@ public class WorkFlowStartAction extends Action
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			msg += " 校验失败!";
 		}
 		finally 
 		{
