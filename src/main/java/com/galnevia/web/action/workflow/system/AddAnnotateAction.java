@@ -1,5 +1,6 @@
 package com.galnevia.web.action.workflow.system;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -119,7 +120,7 @@ public class AddAnnotateAction extends Action {
 					forwardpath+="&c_id="+request.getAttribute("c_id");
 							               
 				
-					str="<script>try{parent.callback('"+forwardpath+"','"+flag+"');}catch(e){}</script>";				
+					str="<script>try{parent.callback('"+WebUITools.escapeJs(forwardpath)+"','"+flag+"');}catch(e){}</script>";				
 					out.println(str);
 								
 				} catch (IOException e) {
