@@ -40,6 +40,7 @@ public class CustomFlowStepFunction
 			}
 		} catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -176,6 +177,7 @@ public class CustomFlowStepFunction
 				}
 			} catch (Exception e)
 			{
+				e.printStackTrace();
 			}
 		}
 		return number;
