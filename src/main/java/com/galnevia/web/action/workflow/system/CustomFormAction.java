@@ -128,6 +128,8 @@ public class CustomFormAction extends Action
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
+			return mapping.findForward("error");
 		} finally
 		{
 			db.closeConnection(db.conn);
