@@ -1,6 +1,5 @@
 package com.galnevia.web.action.workflow;
 
-import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
@@ -120,13 +119,6 @@ public class DownStepInfoAction extends Action {
 
 				 return mapping.findForward("success");
 			}
-		} catch (CommandException e) {
-			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
-			try {
-				response.getWriter().println("未知的错误信息!" + e.getMessage());
-			} catch (java.io.IOException ioe) {
-			}
-			return mapping.findForward("");
 		} catch (Exception e) {
 			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
 			try {

@@ -1,6 +1,5 @@
 package com.galnevia.web.action.workflow;
 
-import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
@@ -116,23 +115,14 @@ public class FlowStepAccAction extends Action {
 
 				return mapping.findForward("success");
 			}
-		} catch (CommandException e) {
-			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
-			writeError(response, "未知的错误信息!" + e.getMessage());
-			return mapping.findForward("");
 		} catch (Exception e) {
 			request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
-			writeError(response, "未知的错误信息!" + e.getMessage());
+			try {
+				response.getWriter().println("未知的错误信息!" + e.getMessage());
+			} catch (IOException ioe) {
+			}
 			return mapping.findForward("");
 		}
 
-	}
-
-	private void writeError(HttpServletResponse response, String message) {
-		try {
-			response.getWriter().println(message);
-		} catch (IOException ioe) {
-			// nothing more can be sent to the client
-		}
 	}
 }

@@ -14,6 +14,7 @@ import java.util.Set;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -24,14 +25,6 @@ import org.apache.struts.action.ActionMapping;
  * form fields named "principalid_<type>".
  */
 public class SaveDmdwpAction extends Action {
-
-	private static boolean isPositiveId(String s) {
-		try {
-			return Integer.parseInt(s) > 0;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
 
 	public ActionForward execute(ActionMapping mapping, ActionForm form,HttpServletRequest request, HttpServletResponse response) {
     	UserInfo userinfo = (UserInfo) request.getSession().getAttribute("userInfo");
@@ -53,7 +46,7 @@ public class SaveDmdwpAction extends Action {
             	String objtype = field.replaceAll("principalid_", "");
             	// Only the first value counts if the field is repeated.
             	String principalid = entry.getValue()[0];
-            	if(principalid!=null && isPositiveId(principalid)) {
+            	if(principalid!=null && NumberUtils.toInt(principalid)>0) {
             		String fixflag = "0";
             		// Presence alone sets "1"; the parameter's value is not read.
             		if(request.getParameter("fixflag_"+objtype)!=null) {

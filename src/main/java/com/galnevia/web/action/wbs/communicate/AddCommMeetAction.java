@@ -13,7 +13,6 @@ import com.galnevia.web.utils.WebUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -119,8 +118,6 @@ public class AddCommMeetAction extends Action {
 
                                 //保存文件
 
-                                FileOutputStream os = null;
-                                InputStream is = null;
                                 try {
                                     if (filearray != null) {
                                         // 保存文件到服务器上
@@ -132,25 +129,24 @@ public class AddCommMeetAction extends Action {
                                         File saveFile = new File(fileManagerPath + "/" +
                                             filePath +
                                             "/" + newName);
-                                        os = new FileOutputStream(saveFile);
-                                        is = file.getInputStream();
-                                        int bytesRead = 0;
-                                        while ( (bytesRead = is.read()) != -1) {
-                                            os.write(bytesRead);
+                                        FileOutputStream os = new FileOutputStream(saveFile);
+                                        try {
+                                            InputStream is = file.getInputStream();
+                                            try {
+                                                int bytesRead = 0;
+                                                while ( (bytesRead = is.read()) != -1) {
+                                                    os.write(bytesRead);
+                                                }
+                                            } finally {
+                                                is.close();
+                                            }
+                                        } finally {
+                                            os.close();
                                         }
-                                        is.close();
-                                        os.close();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     throw e;
-                                } finally {
-                                    if (is != null) {
-                                        try { is.close(); } catch (IOException ioe) { }
-                                    }
-                                    if (os != null) {
-                                        try { os.close(); } catch (IOException ioe) { }
-                                    }
                                 }
 
                                 FIleInfoVO fIleInfo = new FIleInfoVO();

@@ -54,9 +54,11 @@ public class ImportResourceAction extends Action {
 		try {
 			resFile = new ReadResXlsFile(ins);
 		} catch (Exception e) {
-			try { ins.close(); } catch (Exception ex) { }
 			request.setAttribute("errorMessage", "文件错误!"+e.getMessage());
 			return mapping.findForward("error");
+		} finally {
+			// the workbook is read whole when it is built
+			try { ins.close(); } catch (Exception ex) { }
 		}
 		// 读取EXCEL文件中的资源列表
 		try {
@@ -66,8 +68,6 @@ public class ImportResourceAction extends Action {
 		} catch (Exception e) {
 			request.setAttribute("errorMessage", "文件错误!"+e.getMessage());
 			return mapping.findForward("error");
-		} finally {
-			try { ins.close(); } catch (Exception ex) { }
 		}
 		HashMap h_hsMapIn = new HashMap();
 		h_hsMapIn.put("projectID", projectId);
