@@ -1,5 +1,6 @@
 package com.galnevia.web.action.workflow.system;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
@@ -7,6 +8,8 @@ import com.galnevia.web.controller.TranUtil;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import javax.servlet.ServletOutputStream;
@@ -124,14 +127,14 @@ public class CustomFormSubmitAction extends Action
 			{
 				String url = "/project/system/flow/appendWorkFlowAction.do";
 
-				url += "?flowid=" + flowid;
-				url += "&stepid=" + stepid;
-				url += "&objectID=" + objectID;
-				url += "&objecttype=" + objecttype;
+				url += "?flowid=" + enc(flowid);
+				url += "&stepid=" + enc(stepid);
+				url += "&objectID=" + enc(objectID);
+				url += "&objecttype=" + enc(objecttype);
 
 				String target = "/project/system/flow/getWorkFlowsListAction.do?"
-						+ "objectID=" + objectID;
-				target += "&objecttype=" + objecttype;
+						+ "objectID=" + enc(objectID);
+				target += "&objecttype=" + enc(objecttype);
 
 				// 返回页面的转换跳转
 				if (processType.equals("0"))
@@ -141,10 +144,10 @@ public class CustomFormSubmitAction extends Action
 				} else
 				{ // 操作过程返回
 					out.println("<script>try{parent.parent.parentRef('" + url
-							+ "','" + error + "');}catch(e){}</script>");
+							+ "','" + WebUITools.escapeJs(error) + "');}catch(e){}</script>");
 					// 这条语句是操作界面刷新
 					out.println("<script>try{parent.parentRef('" + url + "','"
-							+ error + "');}catch(e){}</script>");
+							+ WebUITools.escapeJs(error) + "');}catch(e){}</script>");
 				}
 			} catch (IOException e)
 			{
@@ -164,5 +167,10 @@ public class CustomFormSubmitAction extends Action
 			return mapping.findForward("");
 		}
 		return null;
+	}
+
+	private static String enc(String s) throws UnsupportedEncodingException
+	{
+		return s == null ? "null" : URLEncoder.encode(s, "GBK");
 	}
 }
