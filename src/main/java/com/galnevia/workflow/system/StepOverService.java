@@ -145,6 +145,7 @@ public class StepOverService extends AbstractService {
 					}
 					dbm.executeBatch(sqlList);
 				}
+				return commandResp;
 			}
 			if (actionName.equals("/flow/sendAnnotateOverAction")) {
 				String userid = (String) data.get("userID");

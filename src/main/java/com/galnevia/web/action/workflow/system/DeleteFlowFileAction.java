@@ -33,10 +33,15 @@ public class DeleteFlowFileAction extends Action{
 			hmIn.put("stepid",stepid);
 			hmIn.put("ids",fileids);
 			cr = tu.doProcess(hmIn,"deleteFlowFiles","stepOverService",userInfo);
+			if(cr == null || cr.getFailFlag() || cr.getIsException()){
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				return null;
+			}
 			response.getWriter().print("1");
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
