@@ -18,6 +18,7 @@ import org.apache.struts.actions.DispatchAction;
 public class DfileAction extends DispatchAction{
 
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response){
+		FileInputStream fi = null;
 		try{
 	    	String filePath = ((String) request.getParameter("filePath")).replaceAll("\\\\", "/");
 	    	String fileName = request.getParameter("fileName");
@@ -27,7 +28,7 @@ public class DfileAction extends DispatchAction{
 	    	response.setContentType("application/Disposition");
 			response.setContentLength((int)file.length());
 			response.setHeader("Content-Disposition", "attachment;filename="+fileName);
-			FileInputStream fi = new FileInputStream(file);
+			fi = new FileInputStream(file);
 			BufferedInputStream bs = new BufferedInputStream(fi);
 			byte [] buff = new byte[(int)file.length()];
 			int len = 0;
@@ -43,6 +44,8 @@ public class DfileAction extends DispatchAction{
 			bs.close();
 	    }catch(Exception e){
 	    	e.printStackTrace();
+	    }finally{
+	    	try{ if(fi != null) fi.close(); }catch(Exception e){ e.printStackTrace(); }
 	    }
 	    return mapping.findForward("");
 	}
