@@ -67,9 +67,10 @@ public class GetWorkFlowsListAction extends Action {
         map.put("remark",request.getParameter("remark"));
         map.put("ustepid",request.getParameterValues("ustepid"));
         // With zx set and not "0", person IDs come from one comma-separated parameter named
-        // productpm plus the first ustepid. For example, ustepid 12 and productpm12="5,7" give
-        // {"5","7"}, and the multi-valued productpm is ignored.
-        if(zx!=null&&!zx.equals("")&&!zx.equals("0")){
+        // productpm plus the first ustepid, when both are present. For example, ustepid 12 and
+        // productpm12="5,7" give {"5","7"}, and the multi-valued productpm is ignored.
+        if(zx!=null&&!zx.equals("")&&!zx.equals("0")&&request.getParameterValues("ustepid")!=null
+        		&&request.getParameter("productpm"+request.getParameterValues("ustepid")[0])!=null){
          	personid=request.getParameter("productpm"+request.getParameterValues("ustepid")[0]).split(",");
         }
         map.put("personid",personid);

@@ -25,6 +25,17 @@ public class StartWorkFlowActionTest extends OldFlowTestCase {
 		assertTrue(page, page.contains("已有流程正在执行，不能再次发起流程!"));
 	}
 
+	/** The object's flow list opens when a next-step choice (zx) comes without a picked step. */
+	public void testFlowListWithoutAPickedStep() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("流程列表");
+		start(f[0], projectid);
+		String page = post("/system/flow/getWorkFlowsListAction.do", "objecttype", "1", "objectID", "" + projectid, "zx", "1");
+		assertEquals(page, 200, status);
+		assertTrue(page, page.contains("id=\"flowlist\""));
+	}
+
 	/** A task form starts the enabled flow of its task-sheet type; a type with none is refused. */
 	public void testTaskFormWithoutAMatchingFlow() throws Exception {
 		login();
