@@ -91,13 +91,13 @@ public class NextStepInfoAction extends Action {
 				if(defFlag){
 					// The user-defined list is looked up under the start flow ID returned for this
 					// flow, not under flowid itself. objecttype and objectID are parsed from
-					// parameters only, without the attribute fallback.
+					// the merged attributes set above.
 					String startFlowID=String.valueOf(cfsf.startFlowID(dbmanager, flowid));
 					request.setAttribute("defsteplist",
 							           cfsf.getTasksStepUserList(dbmanager, startFlowID,
 							        		   userInfo.getUserID(),
-							        		   Integer.parseInt(request.getParameter("objecttype")),
-							        		   Integer.parseInt(request.getParameter("objectID"))));
+							        		   Integer.parseInt(request.getAttribute("objecttype").toString()),
+							        		   Integer.parseInt(request.getAttribute("objectID").toString())));
 				}		   
 			
         }catch(Exception e){
