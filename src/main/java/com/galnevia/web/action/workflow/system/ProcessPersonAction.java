@@ -73,7 +73,13 @@ public class ProcessPersonAction extends Action {
         if(zx!=null&&!zx.equals("")&&!zx.equals("0")){
         	// With zx set and not "0", persons come from productpm plus the first ustepid split on
         	// commas. For example, productpm12="5,7" gives {"5","7"}.
-        	productpm=request.getParameter("productpm"+request.getParameterValues("ustepid")[0]).split(",");
+        	String[] ustepids=request.getParameterValues("ustepid");
+        	String pm=ustepids==null?null:request.getParameter("productpm"+ustepids[0]);
+        	if(pm==null){
+        		request.setAttribute("errorMessage", "未知的错误信息!");
+        		return mapping.findForward("");
+        	}
+        	productpm=pm.split(",");
         }
         map.put("personid",productpm);
         map.put("ustepid",request.getParameterValues("ustepid"));
