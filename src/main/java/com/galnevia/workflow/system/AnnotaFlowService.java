@@ -144,7 +144,7 @@ public class AnnotaFlowService extends AbstractService {
 				appendWorkflowDAO.saveFiles(fromFile,strAnnotateid,strUserid,strFileinfoids);  
 				//保存审批上传
 				appendWorkflowDAO.saveFiles(dbm, strFileids,strStepid,strFlowid); 
-				if(strSavetype.equals("1")){//save
+				if("1".equals(strSavetype)){//save
 					sql = "update obj_annotateinfo set result=" + sqlNumbers(strAnnotfalg) + ",remark='" + sqlText(strAnnotateresult) +
 					"' where annotateid=" + sqlNumbers(strAnnotateid);	
 				}else{//commit

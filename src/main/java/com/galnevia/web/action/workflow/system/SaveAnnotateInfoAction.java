@@ -98,7 +98,7 @@ public class SaveAnnotateInfoAction extends Action{
 			}
 			request.setAttribute("annotateid", annotateid);
 			// savetype "1" selects forward "success". Any other value selects "success1".
-			if(savetype.equals("1")){
+			if("1".equals(savetype)){
 			    forward = "success";
 			}else{
 			    forward = "success1";

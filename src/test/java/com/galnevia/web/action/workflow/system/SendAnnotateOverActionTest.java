@@ -60,6 +60,23 @@ public class SendAnnotateOverActionTest extends OldFlowTestCase {
 		assertEquals("1|1|同意", queryOne("select concat(status,'|',result,'|',remark) from obj_annotateinfo where annotateid=?", annotateid));
 	}
 
+	/** An answer sent without a save type is submitted: the annotation closes and the submitted view follows. */
+	public void testAnswerWithoutSaveTypeIsSubmitted() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("会签无类型");
+		int wfid = start(f[0], projectid);
+		String step = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+		post(WS + "/sendAnnotateOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+				"stepid", step, "fstepid", step, "owner", "1", "annotname", "技术会签", "remark", "请审阅", "dotype", "3");
+		String annotateid = queryOne("select annotateid from obj_annotateinfo where wfid=? and wfstepid=? and userid=1", wfid, step);
+
+		String page = post(WS + "/saveAnnotateInfoAction.do", "annotateid", annotateid, "annotfalg", "1", "annotateresult", "同意",
+				"flowid", "" + wfid, "stepid", step);
+		assertTrue(page, page.contains("id=\"annotateid\">" + annotateid + "<"));
+		assertEquals("1|1|同意", queryOne("select concat(status,'|',result,'|',remark) from obj_annotateinfo where annotateid=?", annotateid));
+	}
+
 	/** The annotation's name, remark and conclusion are kept whole, apostrophes and a conclusion past 512 characters included. */
 	public void testAnnotationTextsAreKept() throws Exception {
 		login();
