@@ -7,6 +7,7 @@ import com.galnevia.web.controller.TranUtil;
 import com.galnevia.web.form.UploadFileArrayForm;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -145,7 +146,7 @@ public class SendAnnotateOverAction extends Action{
     			temp+="&frame_name="+frame_name;
     			temp+="&over=over";
     			temp+="&fromType="+fromType;
-    			temp+="&error="+error;
+    			temp+="&error="+(error == null ? "" : URLEncoder.encode(error, "GBK"));
     			temp+="&c_id="+request.getAttribute("c_id");
     			// 转义为脚本中单引号字符串的安全形式
     			String jsTemp = temp.replace("\\", "\\\\").replace("'", "\\'")
