@@ -110,7 +110,7 @@ public class StartWorkFlowAction extends Action{
     			String flowStepUrl = "/project/system/flow/appendFlowStepAction.do"
     					+ "?flowid=" + flowinsid;																					
     			flowStepUrl = flowStepUrl + "&objectID="
-    					+ request.getParameter("objectID")+"&flowid=" + request.getParameter("flowid") + "&objecttype=" + request.getParameter("objecttype");                 
+    					+ objectID+"&flowid=" + request.getParameter("flowid") + "&objecttype=" + objecttype;                 
     					
     			request.setAttribute("hrefURL", flowStepUrl + "&tolist=1");                
                 return mapping.findForward("success1");
