@@ -128,6 +128,11 @@ public class StepOverService extends AbstractService {
 				//批量插入附件
 				StepPersonService sps = new StepPersonService();
 				int i = sps.saveFilesNew(dbm, flowfiles, stepid, flowid);
+				if(i>0){
+					commandResp.setRetMsg("保存流程附件失败");
+					commandResp.setFailFlag(true);
+				}
+				return commandResp;
 			}
 			if("deleteFlowFiles".equals(actionName))
 			{

@@ -79,6 +79,25 @@ public abstract class OldFlowTestCase extends WebTestCase {
 		return new int[] { flowid, p1, p2 };
 	}
 
+	/** Start -> 分支 (a split, step 2) -> 会签甲 and 会签乙 side by side -> 汇合 (a join) -> Finish, not yet enabled. Returns {flowid, 会签甲, 会签乙, 汇合}. */
+	protected int[] joinFlow(String name) throws Exception {
+		int flowid = newFlow(name);
+		post(W + "/flowStepInfoAction.do", "flowid", "" + flowid, "objecttype", "1", "stepname", "分支", "stepcode", "S1", "steptype", "9",
+				"description", "分支", "indata", "", "viewdata", "", "className", "", "functionName", "");
+		int p1 = addStep(flowid, "会签甲", "P1");
+		int p2 = addStep(flowid, "会签乙", "P2");
+		post(W + "/flowStepInfoAction.do", "flowid", "" + flowid, "objecttype", "1", "stepname", "汇合", "stepcode", "J1", "steptype", "10",
+				"description", "汇合", "indata", "", "viewdata", "", "className", "", "functionName", "");
+		int join = Integer.parseInt(queryOne("select stepid from cfg_wfstep where flowid=? and stepcode='J1'", flowid));
+		route(flowid, 1, 1, 2);
+		post(W + "/flowStepDownAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "2", "steptype", "9", "cho", "SYS_NULL",
+				"many", "" + p1, "many", "" + p2, "nexttype", "2");
+		route(flowid, p1, 4, join);
+		route(flowid, p2, 4, join);
+		route(flowid, join, 10, 10001);
+		return new int[] { flowid, p1, p2, join };
+	}
+
 	protected int newProject(String name) throws Exception {
 		int id = nextId("pj_baseinfo", "projectid", 800000);
 		exec("insert into pj_baseinfo (projectid,projectname,type,delflag) values (?,?,1,0)", id, name + id);

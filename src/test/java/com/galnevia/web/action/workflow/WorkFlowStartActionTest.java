@@ -27,20 +27,8 @@ public class WorkFlowStartActionTest extends OldFlowTestCase {
 	/** A join step (type 10) after two side-by-side steps: enabling writes its join, waiting for both to be finished. */
 	public void testJoinStepWaitsForItsPredecessors() throws Exception {
 		login();
-		int flowid = newFlow("汇合");
-		post(W + "/flowStepInfoAction.do", "flowid", "" + flowid, "objecttype", "1", "stepname", "分支", "stepcode", "S1", "steptype", "9",
-				"description", "分支", "indata", "", "viewdata", "", "className", "", "functionName", "");
-		int p1 = addStep(flowid, "会签甲", "P1");
-		int p2 = addStep(flowid, "会签乙", "P2");
-		post(W + "/flowStepInfoAction.do", "flowid", "" + flowid, "objecttype", "1", "stepname", "汇合", "stepcode", "J1", "steptype", "10",
-				"description", "汇合", "indata", "", "viewdata", "", "className", "", "functionName", "");
-		int join = Integer.parseInt(queryOne("select stepid from cfg_wfstep where flowid=? and stepcode='J1'", flowid));
-		route(flowid, 1, 1, 2);
-		post(W + "/flowStepDownAction.do", "flowid", "" + flowid, "objecttype", "1", "stepid", "2", "steptype", "9", "cho", "SYS_NULL",
-				"many", "" + p1, "many", "" + p2, "nexttype", "2");
-		route(flowid, p1, 4, join);
-		route(flowid, p2, 4, join);
-		route(flowid, join, 10, 10001);
+		int[] f = joinFlow("汇合");
+		int flowid = f[0], p1 = f[1], p2 = f[2], join = f[3];
 		assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid).trim());
 		String descriptor = new String(java.nio.file.Files.readAllBytes(new File("target/msp/1_T" + flowid + ".xml").toPath()), "GB2312");
 		int at = descriptor.indexOf("<join id=\"" + join + "\">");

@@ -123,10 +123,15 @@ public class StepOverAction extends Action {
 				    nextforward = "stepinfo";					
 				} else{					
 					// With no next handlers, a second call under the "insertFiles" path reuses the
-					// same inputMap. Its response is ignored, and a throw there ends in the
+					// same inputMap. A fail or exception response, or a throw there, ends in the
 					// "error" forward.
-					tranUtil.doProcess(inputMap,
+					CommandResponse response2 = tranUtil.doProcess(inputMap,
 							"insertFiles", "stepOverService", userInfo);			
+					if (response2 == null || response2.getFailFlag() || response2.getIsException()) {
+						request.setAttribute("errorMessage", "调用错误信息!"
+								+ (response2 == null ? "" : response2.getRetMsg()));
+						return mapping.findForward("error");
+					}
 				    nextforward =  "noperson";
 					request.setAttribute("noperson","1");
 				}		

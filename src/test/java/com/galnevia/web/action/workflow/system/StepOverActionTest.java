@@ -38,6 +38,27 @@ public class StepOverActionTest extends OldFlowTestCase {
 		assertEquals("2", queryOne("select status from obj_workflow where wfid=?", wfid));
 	}
 
+	/** One branch of a countersign done while the other is still open: no handler to pick, so the no-handler view follows, not the error page. */
+	public void testBranchDoneBeforeTheOtherGoesToTheNoHandlerView() throws Exception {
+		login();
+		int[] f = joinFlow("会签一支");
+		int flowid = f[0], join = f[3];
+		post(W + "/flowStepUpAction.do", "flowid", "" + flowid, "stepid", "" + join, "jointype", "0", "joincfg", "1");
+		assertEquals("", post(W + "/workFlowStartAction.do", "check", "1", "status", "0", "flowid", "" + flowid).trim());
+		int projectid = newProject("会签一支");
+		try {
+			int wfid = start(f[0], projectid);
+			String s1 = queryOne("select wfstepid from obj_wfstep where wfid=? and stepid=?", wfid, f[1]);
+			String page = post(WS + "/stepOverAction.do", "objecttype", "1", "objectID", "" + projectid, "flowid", "" + wfid,
+					"stepid", s1, "fstepid", s1, "dotype", "3", "remark", "同意");
+			assertTrue(page, page.contains("id=\"noperson\">1<"));
+		} finally {
+			for (String t : new String[] { "obj_wfstep", "obj_wfstep_exp", "obj_wfstep_remark", "obj_workflow" })
+				exec("delete from " + t + " where objecttype=1 and objectid=?", projectid);
+			exec("delete from pj_baseinfo where projectid=?", projectid);
+		}
+	}
+
 	/** Files named with a step's opinion are linked to the step; removing one link leaves the other and other steps' links. */
 	public void testStepFilesLinkedAndOneRemoved() throws Exception {
 		login();
