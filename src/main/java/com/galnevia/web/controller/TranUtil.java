@@ -123,9 +123,11 @@ public class TranUtil
         commandRequest.setContractId(contractId);
         commandRequest.setTaskId(taskId);
         commandRequest.setResTeamId(resTeamId);
-        // Unlike the HashMap variant, phaseId and workItemID are not set here, so the request
-        // keeps the CommandRequest defaults for them.
+        // As in the HashMap variant, phaseId and workItemID are set here, so the request
+        // carries this helper's values for them.
+        commandRequest.setPhaseId(phaseId);
         commandRequest.setObjectId(objectId);
+        commandRequest.setWorkItemID(workItemID);
         CommandResponse commandResponse = new CommandResponse();
 
         //呈现前置处理--执行呈现前置处理，如果出现异常报错，且前置，后置调用不支持数据追加
