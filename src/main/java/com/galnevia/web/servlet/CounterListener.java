@@ -38,8 +38,12 @@ public final class CounterListener
         if ("userInfo".equals(se.getName()))
         {
             UserInfo userinfo = (UserInfo) se.getValue();
-            HttpSession session = (HttpSession) user_session.get(userinfo
-                    .getLoginName());
+            HttpSession session;
+            synchronized (list)
+            {
+                session = (HttpSession) user_session.get(userinfo
+                        .getLoginName());
+            }
 
             // 同一登录名已有会话时，使旧会话失效
             if (session != null)
@@ -48,17 +52,25 @@ public final class CounterListener
                         .getAttribute("userInfo");
                 if (user != null)
                 {
-                    list.remove(user.getLoginName() + "_" + user.getIPAddr());
+                    synchronized (list)
+                    {
+                        list.remove(user.getLoginName() + "_" + user.getIPAddr());
+                    }
                 }
                 // Invalidating unbinds "userInfo" from the old session, which runs
                 // attributeRemoved and clears this login name from user_session.
+                // It runs outside the lock: the old session's own thread may hold its
+                // session while it waits for the lock in attributeRemoved or sessionDestroyed.
                 session.invalidate();
             }
             // This must run after invalidate, or the removal it triggers would drop the new
             // mapping.
-            user_session.put(userinfo.getLoginName(), se.getSession());
-            list.put(userinfo.getLoginName() + "_" + userinfo.getIPAddr(),
-                     userinfo);
+            synchronized (list)
+            {
+                user_session.put(userinfo.getLoginName(), se.getSession());
+                list.put(userinfo.getLoginName() + "_" + userinfo.getIPAddr(),
+                         userinfo);
+            }
 
         }
     }
@@ -68,8 +80,11 @@ public final class CounterListener
         if ("userInfo".equals(se.getName()))
         {
             UserInfo userinfo = (UserInfo) se.getValue();
-            list.remove(userinfo.getLoginName() + "_" + userinfo.getIPAddr());
-            user_session.remove(userinfo.getLoginName());
+            synchronized (list)
+            {
+                list.remove(userinfo.getLoginName() + "_" + userinfo.getIPAddr());
+                user_session.remove(userinfo.getLoginName());
+            }
         }
     }
 
@@ -117,7 +132,10 @@ public final class CounterListener
 	        	GlobalVariable.global_sessionid_generaluser.remove(se.getSession().getId());
         	}
         }catch(Exception e){};
-        list.remove(user.getLoginName() + "_" + user.getIPAddr());
-        user_session.remove(user.getLoginName());
+        synchronized (list)
+        {
+            list.remove(user.getLoginName() + "_" + user.getIPAddr());
+            user_session.remove(user.getLoginName());
+        }
     }
 }
