@@ -1,5 +1,6 @@
 package com.galnevia.web.tags;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.process.system.workitem.vo.EntityFilter;
 import com.galnevia.process.workitem.config.WorkitemConfiguration;
 import com.galnevia.process.workitem.vo.WorkItem;
@@ -68,13 +69,11 @@ public class FilterOption extends BodyTagSupport {
 				filterId = vo.get("FILTERID").toString();
 				filterName = vo.get("FILTERNAME").toString();				
 				if(getSelected() != null){
-					if((getSelected()+"").equals(filterId)){
-						bSelected = "1";
-					}
+					bSelected = (getSelected()+"").equals(filterId) ? "1" : "0";
 				}else{
 					bSelected = vo.get("LASTACCESSED").toString();
 				}
-				out.write("<option value="+filterId+" "+ (bSelected.equals("1") ? "selected=\"selected\"":"")+">" + filterName+ "</option>\r");
+				out.write("<option value="+filterId+" "+ (bSelected.equals("1") ? "selected=\"selected\"":"")+">" + WebUITools.escapeHtml(filterName)+ "</option>\r");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
