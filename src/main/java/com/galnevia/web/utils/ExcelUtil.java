@@ -284,6 +284,7 @@ public class ExcelUtil {
 	   	}
 		String fileName=wi.getDisplayname().replaceAll("[\\\\/]", "_")+" "+ nowLong +".xls";
 		WritableWorkbook wwb = Workbook.createWorkbook(new File(downloadPath+"/"+fileName));
+		try {
 		WritableSheet wSheet = wwb.createSheet(wi.getDisplayname(), 0);
 		ExcelUtil eu = new ExcelUtil();
 		WritableCellFormat headerWcf = eu.getBoldFontStyle("宋体", 10);
@@ -349,6 +350,14 @@ public class ExcelUtil {
 		wwb.write();
 		wwb.close();
 		return fileName;
+		} catch (Exception ex) {
+			try {
+				wwb.close();
+			} catch (Exception closeEx) {
+				log.error("exportExcel() [message]:" + closeEx.getMessage() + " [String]:" + closeEx.toString(),closeEx);
+			}
+			throw ex;
+		}
        } catch (IOException excepio) {
 	        	log.error("exportExcel() [message]:" + excepio.getMessage() + " [String]:" + excepio.toString(),excepio);
 	             throw new Exception(excepio.getMessage());
