@@ -89,7 +89,14 @@ public final class CounterListener
     }
 
     public void attributeReplaced(HttpSessionBindingEvent se)
-    {}
+    {
+        if ("userInfo".equals(se.getName()))
+        {
+            attributeRemoved(se);
+            attributeAdded(new HttpSessionBindingEvent(se.getSession(), se.getName(),
+                    se.getSession().getAttribute(se.getName())));
+        }
+    }
 
 
     public static Map getList()

@@ -3,6 +3,7 @@ package com.galnevia.web.utils;
 import com.galnevia.web.action.UserInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.servlet.http.HttpSessionAttributeListener;
@@ -10,7 +11,7 @@ import javax.servlet.http.HttpSessionBindingEvent;
 
 public class OnlineUserListener implements HttpSessionAttributeListener {
 
-	private static List list = new ArrayList();
+	private static List list = Collections.synchronizedList(new ArrayList());
 
 	public void attributeAdded(HttpSessionBindingEvent httpsessionbindingevent) {
 		if ("userInfo".equals(httpsessionbindingevent.getName())) {
@@ -18,6 +19,10 @@ public class OnlineUserListener implements HttpSessionAttributeListener {
 		}
 	}
 	public void attributeReplaced(HttpSessionBindingEvent httpsessionbindingevent){
+		if ("userInfo".equals(httpsessionbindingevent.getName())) {
+			list.remove((UserInfo)httpsessionbindingevent.getValue());
+			list.add((UserInfo)httpsessionbindingevent.getSession().getAttribute("userInfo"));
+		}
 	}
 	public void attributeRemoved(HttpSessionBindingEvent httpsessionbindingevent) {
 		if ("userInfo".equals(httpsessionbindingevent.getName())) {
