@@ -1,5 +1,6 @@
 package com.galnevia.web.utils;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.business.utils.XMLUtils;
 
 import java.io.FileInputStream;
@@ -10,6 +11,8 @@ import java.util.HashMap;
 import jxl.Cell;
 import jxl.Sheet;
 import jxl.Workbook;
+
+import net.sf.json.util.JSONUtils;
 
 import org.jdom.Document;
 
@@ -86,11 +89,14 @@ public class ReadHelp {
                list = (ArrayList)map.get("0");
                result = treeStr(list,map);
            }
-           workbook.close();
-           in.close();
        }catch (Exception ex) {
            ex.printStackTrace();
            throw new Exception(ex.getMessage());
+       }finally {
+           if(workbook != null){
+               workbook.close();
+           }
+           in.close();
        }
        return result;
     }
@@ -104,9 +110,9 @@ public class ReadHelp {
         String childstr = "";
         if(map.containsKey(pagevo.id)){
             childstr = treeStr((ArrayList)map.get(pagevo.id),map);
-            str = "{'text':'"+pagevo.name+"','id':'"+pagevo.id+"__"+pagevo.page+"','leaf':false,'children':["+childstr+"]}";
+            str = "{'text':'"+WebUITools.escapeJs(pagevo.name)+"','id':'"+pagevo.id+"__"+pagevo.page+"','leaf':false,'children':["+childstr+"]}";
         }else{
-            str = "{'text':'"+pagevo.name+"','id':'"+pagevo.id+"__"+pagevo.page+"','leaf':true}";
+            str = "{'text':'"+WebUITools.escapeJs(pagevo.name)+"','id':'"+pagevo.id+"__"+pagevo.page+"','leaf':true}";
         }
         return str;
     }
@@ -129,9 +135,9 @@ public class ReadHelp {
             pagevo = (PageVO)list.get(i);
             if(map.containsKey(pagevo.id)){
                 childstr = treeStr((ArrayList)map.get(pagevo.id),map);
-                text = "{'text':'"+pagevo.name+"','id':'"+pagevo.id+"__"+pagevo.page+"','leaf':false,'children':["+childstr+"]}";
+                text = "{'text':'"+WebUITools.escapeJs(pagevo.name)+"','id':'"+pagevo.id+"__"+pagevo.page+"','leaf':false,'children':["+childstr+"]}";
             }else{              
-                text = "{'text':'"+pagevo.name+"','id':'"+pagevo.id+"__"+pagevo.page+"','leaf':true}";
+                text = "{'text':'"+WebUITools.escapeJs(pagevo.name)+"','id':'"+pagevo.id+"__"+pagevo.page+"','leaf':true}";
             }
             if(str.equals("")){
                 str = text;
@@ -186,11 +192,14 @@ public class ReadHelp {
                 }
                 
             }
-            workbook.close();
-            in.close();
         }catch (Exception ex) {
             ex.printStackTrace();
             throw new Exception(ex.getMessage());
+        }finally {
+            if(workbook != null){
+                workbook.close();
+            }
+            in.close();
         }
         return list;
     }
@@ -254,22 +263,25 @@ public class ReadHelp {
                     }
                 }
             }
-            workbook.close();
-            in.close();
             // The list is complete before any output is built, so the first appended object gets
             // no leading comma.
             for(int i=0; i<list.size(); i++){
                 pagevo = (PageVO) list.get(i);
                 if(result.toString().equals("")){
-                    result.append("{\"post_id\":\""+pagevo.id+","+pagevo.page+"\",\"topic_title\":\""+pagevo.name+"\"}");
+                    result.append("{\"post_id\":\""+pagevo.id+","+pagevo.page+"\",\"topic_title\":"+JSONUtils.quote(pagevo.name)+"}");
                 }
                 else{
-                    result.append(",{\"post_id\":\"" + pagevo.id+ "," + pagevo.page + "\",\"topic_title\":\""+pagevo.name+"\"}");
+                    result.append(",{\"post_id\":\"" + pagevo.id+ "," + pagevo.page + "\",\"topic_title\":"+JSONUtils.quote(pagevo.name)+"}");
                 }
             }
         }catch (Exception ex) {
             ex.printStackTrace();
             throw new Exception(ex.getMessage());
+        }finally {
+            if(workbook != null){
+                workbook.close();
+            }
+            in.close();
         }
         return result.toString();
     }
@@ -320,11 +332,14 @@ public class ReadHelp {
                     list.add(pagevo);
                 }
             }
-            workbook.close();
-            in.close();
         }catch (Exception ex) {
             ex.printStackTrace();
             throw new Exception(ex.getMessage());
+        }finally {
+            if(workbook != null){
+                workbook.close();
+            }
+            in.close();
         }
         return list;
     }
@@ -341,10 +356,10 @@ public class ReadHelp {
                 pagevo = (PageVO) list.get(i);
                 if(keyid.equals("") || pagevo.name.indexOf(keyid)>=0){
                     if(result.toString().equals("")){
-                        result.append("{\"post_id\":\""+pagevo.id+","+pagevo.page+"\",\"topic_title\":\""+pagevo.name+"\"}");
+                        result.append("{\"post_id\":\""+pagevo.id+","+pagevo.page+"\",\"topic_title\":"+JSONUtils.quote(pagevo.name)+"}");
                     }
                     else{
-                        result.append(",{\"post_id\":\"" + pagevo.id+ "," + pagevo.page + "\",\"topic_title\":\""+pagevo.name+"\"}");
+                        result.append(",{\"post_id\":\"" + pagevo.id+ "," + pagevo.page + "\",\"topic_title\":"+JSONUtils.quote(pagevo.name)+"}");
                     }
                 }
             }
