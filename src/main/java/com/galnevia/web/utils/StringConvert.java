@@ -19,7 +19,7 @@ public class StringConvert {
 	 * and the deepest call leaves it holding the string with all commas removed. For example
 	 * "1,234,567" gives "1234567".
 	 */
-	public static String convert(String str) {
+	public static synchronized String convert(String str) {
 		if (str.indexOf(",") != -1) {
 			new_str = str.substring(0, str.indexOf(","))
 					+ str.substring(str.indexOf(",") + 1, str.length());
@@ -55,7 +55,7 @@ public class StringConvert {
 	 * Removes every "-" in the same way as convert, then parses the rest. For example "2012-08-08"
 	 * gives 20120808. Anything that is not an integer after removal throws NumberFormatException.
 	 */
-	public static int convertDateChar(String str) {
+	public static synchronized int convertDateChar(String str) {
 
 		if (str.indexOf("-") != -1) {
 			new_str = str.substring(0, str.indexOf("-"))
@@ -158,7 +158,7 @@ public class StringConvert {
 		    if(date.matches("\\d\\d\\d\\d.\\d{1,2}.\\d{1,2}\\s.*")){
 		    	String old_split =date.substring(4, 5);
 		    	date = date.substring(0, date.indexOf(" "));
-		    	date = date.replaceAll(old_split, split);
+		    	date = date.replace(old_split, split);
 		    }else {
 		    	return "";
 		    }
