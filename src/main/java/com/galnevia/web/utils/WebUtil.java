@@ -56,10 +56,24 @@ public class WebUtil {
 		Random r1 = new Random(new Double(Math.random() * 1000000000).longValue());
 		i = r1.nextInt(length);// 随机产生i。
 		if (allRandom.contains(new Integer(i))) {
+			if (allUsed(length)) {
+				for (int j = 0; j < length; j++) {
+					allRandom.remove(new Integer(j));
+				}
+			}
 			i = getRandom(length);
 		} else {
 			allRandom.add(new Integer(i));
 		}
 		return i;
+	}
+
+	private boolean allUsed(int length) {
+		for (int j = 0; j < length; j++) {
+			if (!allRandom.contains(new Integer(j))) {
+				return false;
+			}
+		}
+		return true;
 	}
 }
