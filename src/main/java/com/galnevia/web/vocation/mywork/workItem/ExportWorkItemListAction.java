@@ -2,6 +2,7 @@ package com.galnevia.web.vocation.mywork.workItem;
 
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.mywork.dao.WorkItemDAO;
@@ -128,7 +129,7 @@ public class ExportWorkItemListAction extends Action {
 
 				fieldNameList = fieldName.split(";;;");
 				fieldTypeList = fieldType.split(";;;");
-				fieldValueList = fieldValue.split(";;;");
+				fieldValueList = fieldValue.split(";;;", -1);
 
 				for (int i = 0; i < fieldNameList.length; i++) {
 					String fldName = fieldNameList[i];
@@ -262,7 +263,7 @@ public class ExportWorkItemListAction extends Action {
 					+ "'}";
 		} catch (Exception e) {
 			e.printStackTrace();
-			retString = "{'success':false,'errMessage':'错误信息:" + e.getMessage()
+			retString = "{'success':false,'errMessage':'错误信息:" + WebUITools.escapeJs(e.getMessage())
 					+ "'}";
 		}
 
