@@ -1,5 +1,6 @@
 package com.galnevia.web.vocation.mywork.workItem;
 
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.mywork.vo.WorkItemFieldVO;
 import com.galnevia.process.mywork.vo.WorkItemFormVO;
@@ -282,7 +283,7 @@ public class SaveWorkItemInfoAction extends Action {
 			}
 
 			retString = "{'success':true,'workItemID':'" + workItemID
-					+ "','workItemName':'" + workItemName + "'}";
+					+ "','workItemName':'" + WebUITools.escapeJs(workItemName) + "'}";
 
 		} catch (Exception e) {
 			retString = "{'success':false,'errMessage':'错误信息:"

@@ -69,4 +69,23 @@ public class WorkItemListToolbarActionTest extends WebTestCase {
 		assertTrue(r, r.startsWith("{'success':true,'fileName':'"));
 		new java.io.File("src/main/webapp/download/workItem", r.substring(r.indexOf("'fileName':'") + 12, r.lastIndexOf("'"))).delete();
 	}
+
+	/** The older vocation work-item form (/vocation/mywork/workItem) on the risks (92): an item named with an apostrophe is saved, and its
+	 * name comes back with the apostrophe escaped, so the form's script reply stays whole. */
+	public void testMyworkFormEchoesANameWithAnApostrophe() throws Exception {
+		login();
+		String s = Long.toString(System.currentTimeMillis() % 100000, 36), name = "O'Brien " + s;
+		post("/system/workflow/addStatusAction.do", "name", "新" + s, "description", "d", "statid", "-1", "objectid", "92",
+				"firperson", "2", "lastperson", "0", "startwfperson", "0");
+		String stat = queryOne("select max(statid) from workprocess_stat where objectid=92");
+		post("/system/workflow/addTypeAction.do", "name", "类" + s, "description", "d", "defaultstatid", stat, "classid", "0", "objectid", "92");
+		String type = queryOne("select max(classid) from workprocess where objectid=92");
+
+		String r = post("/vocation/mywork/workItem/saveWorkItemInfoAction.do", "objectID", "92", "workItemID", "0", "fieldLen", "2",
+				"statUserFlag", "false", "fileListLen", "0", "loadmenudata", "", "fieldList[0][fieldID]", "name", "fieldList[0][fieldType]", "0",
+				"fieldList[0][fieldValue]", name, "fieldList[0][systype]", "1", "fieldList[1][fieldID]", "objtype", "fieldList[1][fieldType]", "0",
+				"fieldList[1][fieldValue]", type, "fieldList[1][systype]", "1");
+		String id = queryOne("select id from workitem_92 where name=?", name);
+		assertEquals(r, "{'success':true,'workItemID':'" + id + "','workItemName':'O\\'Brien " + s + "'}", r);
+	}
 }
