@@ -2,6 +2,7 @@ package com.galnevia.web.vocation.mywork.workItem;
 
 import com.galnevia.business.utils.DBManager;
 import com.galnevia.business.utils.EntityUtils;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandResponse;
 import com.galnevia.process.mywork.dao.WorkItemDAO;
@@ -148,7 +149,7 @@ public class WorkItemListDataAction extends Action {
 				//若模糊查询条件不为空，查询条件连接方式 and(where1 or 模糊查询条件)
 				String[] fieldNameArr = fieldName.split(";;;");
 				String[] fieldTypeArr = fieldType.split(";;;");
-				String[] fieldValueArr = fieldValue.split(";;;");
+				String[] fieldValueArr = fieldValue.split(";;;", -1);
 				
 				for(int i = 0;i < fieldNameArr.length;i++){
 					String key = "";
@@ -244,7 +245,7 @@ public class WorkItemListDataAction extends Action {
 					if (j > 0)
 						pages.append(",");
 					pages.append(ff.getName());
-					pages.append(":'" + ff.getValue() + "'");
+					pages.append(":'" + WebUITools.escapeJs(ff.getValue()) + "'");
 				}
 				pages.append("}");
 			}
