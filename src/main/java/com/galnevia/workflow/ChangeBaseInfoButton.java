@@ -40,6 +40,7 @@ public class ChangeBaseInfoButton {
             lstWFStep = wfEx.getStepInfo(Integer.parseInt(paramStr2),paramOject);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
         	dbm.closeConnection(dbm.conn);
         }
