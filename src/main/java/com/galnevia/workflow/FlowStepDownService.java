@@ -82,11 +82,11 @@ public class FlowStepDownService extends AbstractService {
 	 	            		//跳转步骤的控制条件为无条件
 	 	            		cho="SYS_NULL";
 	 	            		//跳转到自由路由步骤
-	 	            		if(steptype.equals("9")){
+	 	            		if("9".equals(steptype)){
 	 	            			nexttype="2";
 	 	            		}
 	 	            		//跳转到顺序执行步骤
-	 	            		else if(steptype.equals("10")){
+	 	            		else if("10".equals(steptype)){
 	 	            			nexttype="1";
 	 	            		}
 		 	            }
