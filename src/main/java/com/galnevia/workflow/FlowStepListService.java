@@ -45,7 +45,7 @@ public class FlowStepListService extends AbstractService {
 						}else{
 							sql+=","+sqlNumber(step[i]);
 						}
-						dbm.delete("delete from cfg_wfstep_next where flowid="+flowid+"and ','||nextstep||',' like '%,"+sql+",%' ");
+						dbm.delete("delete from cfg_wfstep_next where flowid="+flowid+" and ','||nextstep||',' like '%,"+sqlNumber(step[i])+",%' ");
 					}
 					dbm.delete("delete from cfg_wfstep where stepid in("+sql+") and flowid="+flowid);
 					dbm.delete("delete from cfg_wfstep_user where stepid in("+sql+") and flowid="+flowid);

@@ -37,6 +37,20 @@ public class FlowStepInfoActionTest extends OldFlowTestCase {
 		assertEquals("登记", queryOne("select stepname from cfg_wfstep where flowid=? and stepid=?", other, s1));
 	}
 
+	/** Two steps deleted at once take along the routes that lead to either of them, the second one's too. */
+	public void testDeletingTwoStepsRemovesTheRoutesToBoth() throws Exception {
+		login();
+		int flowid = newFlow("删除步骤");
+		int s1 = addStep(flowid, "审核", "A1");
+		int s2 = addStep(flowid, "批准", "A2");
+		route(flowid, 1, 1, s2);
+		assertEquals("1", queryOne("select count(*) from cfg_wfstep_next where flowid=? and stepid=1", flowid));
+		String page = post(W + "/flowStepListAction.do", "flowid", "" + flowid, "del", "1", "step", "" + s1, "step", "" + s2);
+		assertTrue(page, page.contains("Finish") && !page.contains("批准"));
+		assertEquals("0", queryOne("select count(*) from cfg_wfstep where flowid=? and stepid in (?,?)", flowid, s1, s2));
+		assertEquals("0", queryOne("select count(*) from cfg_wfstep_next where flowid=? and stepid=1", flowid));
+	}
+
 	/** A step's access to the project's components is replaced by the read and write choices of its screen; the other step keeps its own. */
 	public void testStepAccessToComponents() throws Exception {
 		login();
