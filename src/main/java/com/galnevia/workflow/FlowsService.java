@@ -2,6 +2,7 @@ package com.galnevia.workflow;
 
 import com.galnevia.business.service.AbstractService;
 import com.galnevia.business.utils.GlobalVariable;
+import com.galnevia.business.utils.WebUITools;
 import com.galnevia.command.Command;
 import com.galnevia.command.CommandException;
 import com.galnevia.command.CommandRequest;
@@ -143,7 +144,7 @@ public class FlowsService extends AbstractService {
 					}
 					
 					xmlTemp =xmlTemp+"<RowData>";
-					xmlTemp =xmlTemp+"<name>"+name+"</name>";
+					xmlTemp =xmlTemp+"<name>"+WebUITools.escapeHtml(name)+"</name>";
 					xmlTemp =xmlTemp+"<NodeData nodeid=\""+node + "\" nodetypeid=\"0"+"\" image=\"\" />";
 					xmlTemp =xmlTemp+"<CMenu>CM1</CMenu></RowData>";
 				}
@@ -156,7 +157,7 @@ public class FlowsService extends AbstractService {
 					if(tstype.getFlag() == 1)
 					{
 						xmlTemp =xmlTemp+"<RowData>";
-						xmlTemp =xmlTemp+"<name>任务单-"+tstype.getTsname()+"</name>";
+						xmlTemp =xmlTemp+"<name>任务单-"+WebUITools.escapeHtml(tstype.getTsname())+"</name>";
 						xmlTemp =xmlTemp+"<NodeData nodeid=\""+tstype.getTstypeid()+"\" nodetypeid=\"0"+"\" image=\"\" />";
 						xmlTemp =xmlTemp+"<CMenu>CM1</CMenu></RowData>";
 					}

@@ -33,6 +33,21 @@ public class GetFlowTreesActionTest extends WebTestCase {
 		assertTrue(json, json.contains("{\"id\":21,\"name\":\"高层计划-阶段\"}"));
 	}
 
+	/** A simple object whose display name holds an ampersand is written into the tree XML as an entity, so the XML stays well formed. */
+	public void testAmpersandInASimpleObjectsName() throws Exception {
+		login();
+		exec("insert into entity_info(entityid,etype,name,displayname,delflag) values(2933,1,'e2933','研发&测试',0)");
+		exec("insert into entity_stat(entityid,openstat) values(2933,1)");
+		String page;
+		try {
+			page = get("/workflow/getFlowTreesAction.do");
+		} finally {
+			exec("delete from entity_stat where entityid=2933");
+			exec("delete from entity_info where entityid=2933");
+		}
+		assertTrue(page, page.contains("&lt;name&gt;研发&amp;amp;测试&lt;/name&gt;&lt;NodeData nodeid=\"2933\""));
+	}
+
 	/** A new flow gets its Start and Finish steps; the list shows it, and its copy takes its steps. */
 	public void testNewFlowListedAndCopied() throws Exception {
 		login();
