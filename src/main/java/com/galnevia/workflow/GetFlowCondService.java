@@ -85,7 +85,7 @@ public class GetFlowCondService extends AbstractService {
 							sql = "update cfg_wfstep_cond set condname='" + sqlText(condname) + "',"
 								  + "classname='" + sqlText(classname) + "',description='" + sqlText(description) + "'"
 								  + ",condcode='" + sqlText(condcode) + "' "
-								  + "where objecttype='" + sqlText(objecttype) + "' and condcode='" + sqlText(oldcondcode) + "' ";
+								  + "where objecttype='" + sqlText(objecttype) + "' and condtype=1 and condcode='" + sqlText(oldcondcode) + "' ";
 							dbm.update(sql);
 						}
 					}
