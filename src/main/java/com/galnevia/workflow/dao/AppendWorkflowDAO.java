@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.struts.upload.FormFile;
 
 public class AppendWorkflowDAO {
@@ -470,7 +471,8 @@ public ArrayList getAnntoFile2list(String annotateid) throws Exception {
 		// The delete runs before any insert, so rows added by this call are never removed by it.
 		// Moving it after the loop would delete every new attachment, because their ids are not in
 		// fileids. It runs even when no files are sent.
-		dbm.delete("delete obj_annotate_fileinfo where fileinfoid not in("+sqlNumberList(fileids)+") and annotateid="+annotateid);
+		String keepList = sqlNumberList(fileids);
+		dbm.delete("delete obj_annotate_fileinfo where " + (keepList.equals("") ? "" : "fileinfoid not in("+keepList+") and ") + "annotateid="+annotateid);
 		if (formile != null) {
 			UIDGenerator uig = new UIDGenerator();
 			int fileUID = (int) uig.getNewID(dbm, "fileinfoid",
@@ -511,6 +513,8 @@ public ArrayList getAnntoFile2list(String annotateid) throws Exception {
 
 				// 新建文件
 				String savePath = dirPath + "/" + absolutePath + "/" + fileName;
+				FileOutputStream fileOut = null;
+				InputStream is = null;
 				try {
 					if (formile != null) {
 						// 创建文件夹
@@ -520,8 +524,8 @@ public ArrayList getAnntoFile2list(String annotateid) throws Exception {
 						}
 						// 填写文件内容
 						File file = new File(savePath); // 创建文件
-						FileOutputStream fileOut = new FileOutputStream(file);
-						InputStream is = ff.getInputStream(); // 获取文件的流
+						fileOut = new FileOutputStream(file);
+						is = ff.getInputStream(); // 获取文件的流
 						int c;
 						while ((c = is.read()) != -1) {
 							fileOut.write(c);
@@ -553,6 +557,9 @@ public ArrayList getAnntoFile2list(String annotateid) throws Exception {
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorCount++;
+				} finally {
+					IOUtils.closeQuietly(is);
+					IOUtils.closeQuietly(fileOut);
 				}
 			}
 		}
