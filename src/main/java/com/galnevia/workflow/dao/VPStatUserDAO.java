@@ -127,8 +127,8 @@ public class VPStatUserDAO
         StringBuffer sb = new StringBuffer();
         sb.append("select * from cfg_stat_user where").append(" entityid=").append(entityid).append(" and statid=").append(
                 statid);
-        // If no row matches, the VO keeps its defaults. Errors are only logged, so callers cannot
-        // tell a failure from a missing setting.
+        // If no row matches, the VO keeps its defaults. Errors are logged and rethrown, so callers
+        // can tell a failure from a missing setting.
         StatUserDefVO vo = new StatUserDefVO();
         try
         {
@@ -149,10 +149,12 @@ public class VPStatUserDAO
         catch (SQLException e)
         {
             log.error(e.getMessage(), e);
+            throw new RuntimeException(e.getMessage(), e);
         }
         catch (Exception e)
         {
             log.error(e.getMessage(), e);
+            throw new RuntimeException(e.getMessage(), e);
         }
         return vo;
 
@@ -188,7 +190,7 @@ public class VPStatUserDAO
                 " and b.flag=").append(relationflag).append(" order by b.statname");
 
         List list = new ArrayList();
-        // On any error the exception is logged and the rows built so far are returned.
+        // On any error the exception is logged and rethrown.
         try
         {
         	List vec=dbm.executeQueryVector3(sb.toString());
@@ -212,10 +214,12 @@ public class VPStatUserDAO
         catch (SQLException e)
         {
             log.error(e.getMessage(), e);
+            throw new RuntimeException(e.getMessage(), e);
         }
         catch (Exception e)
         {
             log.error(e.getMessage(), e);
+            throw new RuntimeException(e.getMessage(), e);
         }
         return list;
     }
