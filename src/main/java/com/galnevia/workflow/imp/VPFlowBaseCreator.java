@@ -38,8 +38,9 @@ public class VPFlowBaseCreator extends AbstractWFFunction {
 	private String getColumnName(DBManager dbManager, String mainTable) {
 		String columnName = "";
 		String sql = "select * from " + mainTable;
+		java.sql.ResultSet rs = null;
 		try {
-			java.sql.ResultSet rs = dbManager.read(sql);
+			rs = dbManager.read(sql);
 			ResultSetMetaData rm = rs.getMetaData();
 			int colnum = rm.getColumnCount();
 			for (int i = 0; i < colnum; i++) {
@@ -52,6 +53,14 @@ public class VPFlowBaseCreator extends AbstractWFFunction {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 		return columnName;
 	}
@@ -633,6 +642,7 @@ public class VPFlowBaseCreator extends AbstractWFFunction {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
