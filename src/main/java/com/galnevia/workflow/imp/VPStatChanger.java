@@ -310,9 +310,10 @@ public class VPStatChanger extends AbstractWFFunction{
 				}
 
             } catch (Exception e) {
-                // Errors are printed and swallowed. Exceptions thrown before the try block still
-                // reach the caller.
+                // Errors are printed and passed on to the caller as an unchecked exception.
+                // Exceptions thrown before the try block also reach the caller.
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
