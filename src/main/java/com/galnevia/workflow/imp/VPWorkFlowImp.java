@@ -172,7 +172,7 @@ public class VPWorkFlowImp implements WorkFlowInterface {
 	 */
 	@Override
 	public boolean isFlowInsEnd(int entryId) throws WorkFlowException {
-		// Any lookup error is printed and the entry reads as not ended (false).
+		// Any lookup error is raised as a WorkFlowException.
 		boolean bRet = false;
 		Workflow wf = new BasicWorkflow("1");
 		try {
@@ -180,7 +180,7 @@ public class VPWorkFlowImp implements WorkFlowInterface {
 			// 4: completed entry state
    			bRet = wf.getEntryState(entryId) == 4;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new WorkFlowException(e.getMessage());
 		}
 		return bRet;
 	}
