@@ -161,10 +161,11 @@ public class WorkflowCreator {
 				wDes.objecttype = rs.getString(3);
 				
 			}
-			rs.close();
 	    } catch (SQLException s){
 	    	log.fatal(s.getMessage());
 	    	throw s;
+	    } finally {
+	    	if (rs != null) rs.close();
 	    }
 	    
 	    return wDes;
@@ -353,15 +354,21 @@ public class WorkflowCreator {
 				FileOutputStream fos = new FileOutputStream(path+"workflows.xml");
 				String sBuff = "<?xml version=\"1.0\" encoding=\"GB2312\"?>" +
 				"<workflows basedir=\""+path+"\"></workflows>";
-				fos.write(sBuff.getBytes(), 0, sBuff.getBytes().length);
-				fos.close();
+				try {
+					fos.write(sBuff.getBytes(), 0, sBuff.getBytes().length);
+				} finally {
+					fos.close();
+				}
 				fos = null;
 			} else if (new File(path+"workflows.xml").exists() == false){
 				FileOutputStream fos = new FileOutputStream(path+"workflows.xml");
 				String sBuff = "<?xml version=\"1.0\" encoding=\"GB2312\"?>" +
 				"<workflows basedir=\""+path+"\"></workflows>";
-				fos.write(sBuff.getBytes(), 0, sBuff.getBytes().length);
-				fos.close();
+				try {
+					fos.write(sBuff.getBytes(), 0, sBuff.getBytes().length);
+				} finally {
+					fos.close();
+				}
 				fos = null;
 			}
 				
@@ -395,8 +402,11 @@ public class WorkflowCreator {
 			
 			// The whole workflows.xml is rewritten with the new entry added.
 			FileOutputStream fos = new FileOutputStream(path+"workflows.xml");
-			fos.write(sBuff.getBytes(), 0, sBuff.getBytes().length);
-			fos.close();
+			try {
+				fos.write(sBuff.getBytes(), 0, sBuff.getBytes().length);
+			} finally {
+				fos.close();
+			}
 			fos = null;
 		} catch (Exception e) {
 			this.errmsg="Create Workflow file:"+e.getMessage();
@@ -426,8 +436,11 @@ public class WorkflowCreator {
 				isnew = true;
 			}
 			FileOutputStream fos = new FileOutputStream(path+filename);
-			fos.write(toWrite.getBytes(), 0, toWrite.getBytes().length);
-			fos.close();
+			try {
+				fos.write(toWrite.getBytes(), 0, toWrite.getBytes().length);
+			} finally {
+				fos.close();
+			}
 			fos = null;
 			// Add into workflows
 			if (isnew == true) {
