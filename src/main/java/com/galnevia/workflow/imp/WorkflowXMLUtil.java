@@ -271,6 +271,8 @@ public class WorkflowXMLUtil implements XMLBuilderInterface {
 		try {
 			doc = xml.createDocument(xmlStr);
 			root = xml.getRootElement(doc);
+			splitsEl = null;
+			joinsEl = null;
 
 			if (splitsEl == null)
 				splitsEl = xml.getChild(root, "splits");
