@@ -41,8 +41,9 @@ public abstract class AbstractWFCondition implements Condition {
 			objType = Integer.parseInt(transientVars.get("OBJECTTYPE").toString());
 			objID = Integer.parseInt(transientVars.get("OBJECTID").toString());
 
-			return parse(dbm, objType, objID, new ArrayList());
+			result = parse(dbm, objType, objID, new ArrayList());
 		} catch (Exception ex) {
+			throw new RuntimeException("流程条件判断失败", ex);
 		} finally {
 			dbm.closeConnection();
 		}
