@@ -83,6 +83,7 @@ public class AppendFlowStepService extends AbstractService{
 	    			 }catch(Exception e){
 	    					System.out.println(e.getMessage());
 	    					logger.error(e.getMessage());
+	    					throw e;
 	    				}
 	  	    		 HashMap mapResult=new HashMap();
 	    			 mapResult.put("steplist",steplist);
