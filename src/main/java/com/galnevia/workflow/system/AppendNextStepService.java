@@ -168,6 +168,7 @@ public class AppendNextStepService extends AbstractService{
 				    			if(annotstepid!=-1){
 		    	    				Vector vg=dbm.executeQueryVector3("select annotateName,remark,annotfalg,annotateresult,STARTDATE from obj_wfstep_annotateinfo  where objecttype="+
 		    	    	    		objectType+" and objectID="+objectID+" and wfid="+wfid+" and wfstepid="+annotstepid);
+		    	    				if(vg.size()>0){
 		    	    				Hashtable hbh=(Hashtable) vg.get(0);
 		    	    				ht.put("annotateName",(String)hbh.get("ANNOTATENAME"));
 		    						ht.put("remark","");
@@ -175,6 +176,7 @@ public class AppendNextStepService extends AbstractService{
 		    						ht.put("annotateresult","");
 		    						ht.put("startdate","");
 		    						ht.put("histype","2");
+		    	    				}
 				    			}
 				    			AppendWorkflowDAO awf=new AppendWorkflowDAO(dbm);
 		    					ht.put("ownerlist", awf.getOwnerList(objectID,objectType,wfid,String.valueOf(annotstepid)));
@@ -200,6 +202,7 @@ public class AppendNextStepService extends AbstractService{
 	    					ht.put("flieslist",flieslist);
 	    			 }
 	    			catch(Exception e){ 
+	    				throw e;
 	    			}
 	    			HashMap mapResult=new HashMap();
 		    		 mapResult.put("description", stepdesc);
