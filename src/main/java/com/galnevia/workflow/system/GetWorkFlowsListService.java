@@ -82,18 +82,18 @@ public class GetWorkFlowsListService extends AbstractService {
 							eStepId=stepId;
 						}						
 						//查询是否存在
-						if(dbm.executeQueryInt("select count(*) from obj_wfstep_exp where objecttype='"+objectType+"' and objectID='"+objectId+"' "
-								+ "and wfid='-2' and stepid="+eStepId+"") == 0){
+						if(dbm.executeQueryInt("select count(*) from obj_wfstep_exp where objecttype=? and objectID=? "
+								+ "and wfid='-2' and stepid=?", objectType, objectId, eStepId) == 0){
 							String expSql = "insert into obj_wfstep_exp (objecttype,objectid,wfid,wfstepid,stepid,userid,modifydate,modifyperson) "
-									+ "values ('"+objectType+"','"+objectId+"','-2','"+userId+"',"
-											+ "'"+eStepId+"','"+stepUserIds[i]+"',sysdate,'"+userId+"')";
-							dbm.insert(expSql);
+									+ "values (?,?,'-2',?,"
+											+ "?,?,sysdate,?)";
+							dbm.update(expSql, objectType, objectId, userId, eStepId, stepUserIds[i], userId);
 						}else{
 							//更新
-							String expsql = "update obj_wfstep_exp set userid='"+stepUserIds[i]+"',modifydate=sysdate";
-							expsql += ",modifyperson='"+userId+"' where objecttype='"+objectType+"' "
-										+"and objectID='"+objectId+"' and wfid='-2' and stepid=?";
-							dbm.update(expsql, eStepId);
+							String expsql = "update obj_wfstep_exp set userid=?,modifydate=sysdate";
+							expsql += ",modifyperson=? where objecttype=? "
+										+"and objectID=? and wfid='-2' and stepid=?";
+							dbm.update(expsql, stepUserIds[i], userId, objectType, objectId, eStepId);
 						}
 					}
 					
@@ -108,24 +108,24 @@ public class GetWorkFlowsListService extends AbstractService {
 						
 					}catch (Exception e){
 						//删除保存用户指派信息
-						dbm.delete("delete from obj_wfstep_remark where objecttype='"+objectType+"' "
-								+"and objectID='"+objectId+"' and wfid='-2'");
-						dbm.delete("delete from obj_wfstep_exp where objecttype='"+objectType+"' "
-								+"and objectID='"+objectId+"' and wfid='-2'");
-						String url = dbm.executeQueryString("select url from obj_wfstep_fileinfo where objecttype='"+objectType+"' "
-								+"and objectID='"+objectId+"' and wfid='-2'");
+						dbm.update("delete from obj_wfstep_remark where objecttype=? "
+								+"and objectID=? and wfid='-2'", objectType, objectId);
+						dbm.update("delete from obj_wfstep_exp where objecttype=? "
+								+"and objectID=? and wfid='-2'", objectType, objectId);
+						String url = dbm.executeQueryString("select url from obj_wfstep_fileinfo where objecttype=? "
+								+"and objectID=? and wfid='-2'", objectType, objectId);
 						if (url != null && !url.equals("")) {
 							deleteFile(url);
 						}
-						dbm.delete("delete from obj_wfstep_fileinfo where objecttype='"+objectType+"' "
-								+"and objectID='"+objectId+"' and wfid='-2'");
-						dbm.delete("delete from fileinfo_rel_workflow where wfid="+flowId+" and wfstepid="+stepId+" and fieldname='file1'");
+						dbm.update("delete from obj_wfstep_fileinfo where objecttype=? "
+								+"and objectID=? and wfid='-2'", objectType, objectId);
+						dbm.update("delete from fileinfo_rel_workflow where wfid=? and wfstepid=? and fieldname='file1'", flowId, stepId);
 						
 						// 删除自定义步骤
 						String c_id = (String) reqData.get("c_id");
 						if (c_id != null && !c_id.equals("null") && !c_id.equals("")) {
 							try {
-								dbm.delete("delete from flowstep_custom where c_id=" + c_id);
+								dbm.update("delete from flowstep_custom where c_id=?", c_id);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -140,23 +140,23 @@ public class GetWorkFlowsListService extends AbstractService {
 				// 执行拒签
 				if(rebackFlag != null && rebackFlag.equals("1")){
 					//删除保存用户指派信息
-					dbm.delete("delete from obj_wfstep_remark where objecttype='"+objectType+"' "
-							+"and objectID='"+objectId+"' and wfid='-2'");
-					dbm.delete("delete from obj_wfstep_exp where objecttype='"+objectType+"' "
-							+"and objectID='"+objectId+"' and wfid='-2'");
-					String url = dbm.executeQueryString("select url from obj_wfstep_fileinfo where objecttype='"+objectType+"' "
-							+"and objectID='"+objectId+"' and wfid='-2'");
+					dbm.update("delete from obj_wfstep_remark where objecttype=? "
+							+"and objectID=? and wfid='-2'", objectType, objectId);
+					dbm.update("delete from obj_wfstep_exp where objecttype=? "
+							+"and objectID=? and wfid='-2'", objectType, objectId);
+					String url = dbm.executeQueryString("select url from obj_wfstep_fileinfo where objecttype=? "
+							+"and objectID=? and wfid='-2'", objectType, objectId);
 					if (url != null && !url.equals("")) {
 						deleteFile(url);
 					}
-					dbm.delete("delete from obj_wfstep_fileinfo where objecttype='"+objectType+"' "
-							+"and objectID='"+objectId+"' and wfid='-2'");
-					dbm.delete("delete from fileinfo_rel_workflow where wfid="+flowId+" and wfstepid="+stepId+" and fieldname='file1'");
+					dbm.update("delete from obj_wfstep_fileinfo where objecttype=? "
+							+"and objectID=? and wfid='-2'", objectType, objectId);
+					dbm.update("delete from fileinfo_rel_workflow where wfid=? and wfstepid=? and fieldname='file1'", flowId, stepId);
 					// 删除自定义步骤
 					String c_id = (String) reqData.get("c_id");
 					if (c_id != null && !c_id.equals("null") && !c_id.equals("")) {
 						try {
-							dbm.delete("delete from flowstep_custom where c_id=" + c_id);
+							dbm.update("delete from flowstep_custom where c_id=?", c_id);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
