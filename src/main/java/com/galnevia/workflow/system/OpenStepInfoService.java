@@ -55,6 +55,8 @@ public class OpenStepInfoService extends AbstractService {
 				} catch (Exception e) {					
 					System.out.println(e.getMessage());
 					logger.error(e.getMessage());
+					response.setRetMsg(e.getMessage());
+					response.setFailFlag(Boolean.TRUE);
 				}
 											
 				
@@ -118,7 +120,9 @@ public class OpenStepInfoService extends AbstractService {
 							}
 							
 						}
-					}catch(Exception e){}
+					}catch(Exception e){
+						throw new RuntimeException(e.getMessage(), e);
+					}
 					
 					flowresult.add(stepinfo);	
 				}				
