@@ -246,6 +246,9 @@ public class ProcessPersonService extends AbstractService {
 					"and objectid="+sqlNumber(objectID)+" and wfid=-2 and wfstepid="+sqlNumber(userID)+" "+
 					"and operresult=0 and remark='''' and modifyperson="+sqlNumber(userID);
 					dbm.delete(insertremarksql);
+					_logger.error(e.getMessage());
+					response.setRetMsg(e.getMessage());
+					response.setFailFlag(true);
 				}
 				customformurl = cusf.returnCustomStartFormURL(flowid,dbm);
 				String  sql = "select description from cfg_wfstep where flowid="+

@@ -61,6 +61,25 @@ public class StartWorkFlowActionTest extends OldFlowTestCase {
 		}
 	}
 
+	/** Started with chosen handlers on a project whose flow is running, the start is refused and says why. */
+	public void testStartWithChosenHandlersOnARunningFlowIsRefused() throws Exception {
+		login();
+		int[] f = enabledFlow();
+		int projectid = newProject("重选");
+		try {
+			start(f[0], projectid);
+			String page = post(WS + "/saveProcessPersonAction.do", "flowid", "" + f[0], "objectID", "" + projectid, "objecttype", "1",
+					"stepsID", "" + f[1], "productpm" + f[1], "1");
+			assertTrue(page, page.contains("已有流程正在执行，不能再次发起流程!"));
+		} finally {
+			exec("delete from obj_wfstep where objecttype=1 and objectid=?", projectid);
+			exec("delete from obj_wfstep_exp where objecttype=1 and objectid=?", projectid);
+			exec("delete from obj_wfstep_remark where objecttype=1 and objectid=?", projectid);
+			exec("delete from obj_workflow where objecttype=1 and objectid=?", projectid);
+			exec("delete from pj_baseinfo where projectid=?", projectid);
+		}
+	}
+
 	/** Restarted after a halt with a handler chosen for each step, each step keeps its own, though the halted run left a pending row. */
 	public void testRestartKeepsEachChosenHandler() throws Exception {
 		login();
