@@ -13,6 +13,7 @@ import com.galnevia.workflow.VPWFExcutor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +45,8 @@ public class StartFlowStepService extends AbstractService {
 				String startremark = (String)model.get("startremark");
 
 				int fileerror = 0;
-				fileerror = saveFiles(formfile,objecttype+"-"+objectID+"-"+flowid,objecttype,objectID,userID);
+				List savedUrls = new ArrayList();
+				fileerror = saveFiles(formfile,objecttype+"-"+objectID+"-"+flowid,objecttype,objectID,userID,savedUrls);
 				boolean refresh = false;
 				VPWFExcutor excutor = new VPWFExcutor(userID, dbm);
 				String error = "";
@@ -66,14 +68,15 @@ public class StartFlowStepService extends AbstractService {
 						"and objectid="+sqlNumber(objectID)+" and wfid=-2 and wfstepid="+sqlNumber(userID)+" "+
 						"and operresult=0 and remark='"+sqlText(startremark)+"' and modifyperson="+sqlNumber(userID);
 						dbm.delete(delsql);
-						String sqlStr="select url from obj_wfstep_fileinfo where objecttype='"+sqlText(objecttype)+"' "+
-								"and objectID='"+sqlText(objectID)+"' and wfid='"+"-2"+"' "+
-								"and originalFileName='"+sqlText(originalFileName)+"'";	
-						String soulurl1 = dbm.executeQueryString(sqlStr);
+						for (int k = 0; k < savedUrls.size(); k++)
+						{
+						String soulurl1 = (String)savedUrls.get(k);
+						dbm.update("delete from obj_wfstep_fileinfo where wfid=-2 and url=?", soulurl1);
 						if (!(soulurl1 == null || soulurl1.equals(""))) 
 						{
 							GetWorkFlowsListService wf = new  GetWorkFlowsListService();
 							wf.deleteFile(soulurl1);
+						}
 						}
 						System.out.println(exec);
 						error = exec.getMessage();
@@ -107,6 +110,10 @@ public class StartFlowStepService extends AbstractService {
 	 * @return 保存失败的次数
 	 */
 	public int saveFiles(FormFile[] formfile,String groupID,String objecttype,String objectID,String userID) {
+		return saveFiles(formfile, groupID, objecttype, objectID, userID, null);
+	}
+
+	private int saveFiles(FormFile[] formfile,String groupID,String objecttype,String objectID,String userID,List savedUrls) {
 		int fileerror = 0;
 		
 		if (formfile != null){ 
@@ -137,11 +144,15 @@ public class StartFlowStepService extends AbstractService {
 						soulurl = fileManagerPath+"/"+sourcefilepath+"/"+originalFileName;
 						try {
 							if(formfile != null){
+								if (groupID != null && (groupID.indexOf('/') >= 0 || groupID.indexOf('\\') >= 0)) throw new Exception("目录无效");
 								File fPath = new File(fileManagerPath +"/"+sourcefilepath);
 								if(!fPath.exists())fPath.mkdirs();
 								File desFile = new File(soulurl);
-								FileOutputStream fos = new FileOutputStream(desFile);
-								InputStream inputStream = myFile.getInputStream();
+								FileOutputStream fos = null;
+								InputStream inputStream = null;
+								try {
+								fos = new FileOutputStream(desFile);
+								inputStream = myFile.getInputStream();
 								long size = myFile.getFileSize();
 								int b; 
 								while ( (b = inputStream.read()) != -1){ 
@@ -155,8 +166,11 @@ public class StartFlowStepService extends AbstractService {
 								0+",'"+sqlText(soulurl)+"','','"+size+"')";
 								//向流程附件表中保存数据			
 								dbm.insert(insertsql);
-								inputStream.close(); 
-								fos.close();
+								if (savedUrls != null) savedUrls.add(soulurl);
+								} finally {
+									try { if (inputStream != null) inputStream.close(); }
+									finally { if (fos != null) fos.close(); }
+								}
 							}
 							
 			            } catch (Exception ex) {

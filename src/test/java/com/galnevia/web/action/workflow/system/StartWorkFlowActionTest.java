@@ -80,6 +80,15 @@ public class StartWorkFlowActionTest extends OldFlowTestCase {
 		}
 	}
 
+	/** A start with a file attached that cannot go on (no flow chosen) keeps no file record for the object. */
+	public void testFailedStartWithAnAttachmentKeepsNoFile() throws Exception {
+		login();
+		int projectid = newProject("附件未启");
+		upload(WS + "/startFlowStepAction.do", "fileTemp[0]", "方案.txt", "text/plain", "方案".getBytes("GBK"),
+				"flowid", "", "objectID", "" + projectid, "objecttype", "1", "startremark", "请审批");
+		assertEquals("0", queryOne("select count(*) from obj_wfstep_fileinfo where objectid=? and wfid=-2", projectid));
+	}
+
 	/** Restarted after a halt with a handler chosen for each step, each step keeps its own, though the halted run left a pending row. */
 	public void testRestartKeepsEachChosenHandler() throws Exception {
 		login();
