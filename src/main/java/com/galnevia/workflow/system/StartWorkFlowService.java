@@ -31,7 +31,7 @@ public class StartWorkFlowService extends AbstractService {
 		try{
 			if (actionName.equals("/flow/startWorkFlowAction")) {
 				String userid = (String) data.get("userID");
-				String flowid = (String) data.get("flowid");
+				String flowid = String.valueOf(Integer.parseInt((String) data.get("flowid")));
 				String objectid = (String) data.get("objectID");
 				String objecttype = (String) data.get("objecttype");
 				CustomFlowStepFunction CFSF = new CustomFlowStepFunction();
