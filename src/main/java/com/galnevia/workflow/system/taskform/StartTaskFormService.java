@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.struts.upload.FormFile;
 
 /**
@@ -60,6 +61,9 @@ public class StartTaskFormService extends AbstractService{
 
                 VPWFExcutor handler = new VPWFExcutor(userID, dbm);
                 TaskSInfoVO vo  = (TaskSInfoVO) map.get("vo");
+                // type and flow id are numeric; parse them before they form a directory name
+                Integer.parseInt(objectType);
+                Integer.parseInt(flowid);
                 
                 String storehousecode = objectType+"-"+snap+"-"+flowid; 
                 VPTasks tasks = new VPTasks();
@@ -71,7 +75,7 @@ public class StartTaskFormService extends AbstractService{
     	        Object handlersqllist = null;
     	        
                 //启动流程向步骤一
-                if(zx!=null&&!zx.equals("")&&!zx.equals("0")){
+                if(zx!=null&&!zx.equals("")&&!zx.equals("0")&&stepidarr!=null){
                 	handler.selNextStep(Integer.parseInt(flowid), Integer.parseInt(stepidarr[0]));
                 }
                 if(stepidarr!=null){
@@ -136,7 +140,8 @@ public class StartTaskFormService extends AbstractService{
                     
                     file.setUrl(filepath);
                     file.setOriginalFileName(name);
-                    fileinfo.add(file);
+                    FileOutputStream fos = null;
+                    InputStream fis = null;
                     try {
                     	if (fileBox != null) {
                         	File f = new File(fileManager + storehousefile);
@@ -144,8 +149,8 @@ public class StartTaskFormService extends AbstractService{
                             	f.mkdirs();
                             }
                             File toSave = new File(filepath);
-                            FileOutputStream fos = new FileOutputStream(toSave);
-                            InputStream fis = ff.getInputStream();
+                            fos = new FileOutputStream(toSave);
+                            fis = ff.getInputStream();
                             long curfileLen = 0;
                             int len = 0;
                             while ((len = fis.read()) != -1) {
@@ -164,10 +169,14 @@ public class StartTaskFormService extends AbstractService{
                             dbm.insert(sql_fileinfo);
                             fis.close();
                             fos.close();
+                            fileinfo.add(file);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         result++;
+                    } finally {
+                        IOUtils.closeQuietly(fis);
+                        IOUtils.closeQuietly(fos);
                     }
             	}
             }
