@@ -69,6 +69,13 @@ public class WFUserGroupService extends AbstractService {
 		HashMap data = req.getData();
 
 		try {
+			if (getDisplayFlag() < 1) {
+				throw new CommandException("您没有该模块的操作权限！请与管理员联系。");
+			}
+			if (getDisplayFlag() < 2) {
+				throw new CommandException("您没有该模块的操作权限！请与管理员联系。");
+			}
+
 			String sequenceStr = (String) data.get("sequenceStr");
 			String groupId = (String) data.get("groupid");
 			HashMap resultMap = new HashMap();
