@@ -572,8 +572,8 @@ public class VPObjectUtil {
 
     /**
      * Returns a correlated subquery that reads a.objectid, so the outer query must alias a table
-     * holding objectid as "a". Type 24 and all simple object types above 2000 have no case and
-     * fall to ts_baseinfo.
+     * holding objectid as "a". Type 24 has no case and falls to ts_baseinfo. Types above 2000
+     * read simpobj_<type>, matching getTableName.
      */
     public static String getObjectName(int objectType) {
         String objectName = "";
@@ -633,6 +633,11 @@ public class VPObjectUtil {
                 objectName = "select tsname from ts_baseinfo where tsid=a.objectid";
                 break;
         }
+
+        if (objectType > 2000 && objectType < 3000) //一般对象
+            objectName = "select name from simpobj_" + objectType + " where id=a.objectid";
+        else if (objectType > 2010) //一般对象
+            objectName = "select name from simpobj_" + objectType + " where id=a.objectid";
 
         return objectName;
     }
