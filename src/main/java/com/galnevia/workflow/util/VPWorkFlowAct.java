@@ -138,6 +138,7 @@ public class VPWorkFlowAct {
         String conditionsBak = "";
         switch (action) {
         case 0:
+            wfl = new ArrayList();
             break;
         case 1:
             conditionsBak = "SYS_AGREE";
