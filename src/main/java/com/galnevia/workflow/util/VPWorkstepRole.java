@@ -40,6 +40,7 @@ public class VPWorkstepRole {
                 list.add(roleInfo);
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return list;
     }
