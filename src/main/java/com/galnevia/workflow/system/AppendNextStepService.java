@@ -130,7 +130,6 @@ public class AppendNextStepService extends AbstractService{
 	    		 else if(actionName.equals("/flow/annotateNextStepAction"))
 	    		 {
 	    			 Hashtable ht=new Hashtable();
-	    			 try{
 	    				 	VPWorkFlowAct act=new VPWorkFlowAct(userId,dbm);
 				    		Vector v4=dbm.executeQueryVector3("select annotateName,remark,annotfalg,annotateresult,STARTDATE from obj_wfstep_annotateinfo  where objecttype="+
 				    				objectType+" and objectID="+objectID+" and wfid="+wfid+" and wfstepid="+wfstepid);
@@ -200,10 +199,6 @@ public class AppendNextStepService extends AbstractService{
 	    							flieslist.add(fvo);
 	    					}
 	    					ht.put("flieslist",flieslist);
-	    			 }
-	    			catch(Exception e){ 
-	    				throw e;
-	    			}
 	    			HashMap mapResult=new HashMap();
 		    		 mapResult.put("description", stepdesc);
 		    		 mapResult.put("ht", ht);
