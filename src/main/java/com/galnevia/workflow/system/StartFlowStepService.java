@@ -107,13 +107,10 @@ public class StartFlowStepService extends AbstractService {
 	 * @param formfile 上传的文件
 	 * @param groupID 文件存放的目录ID
 	 * @param userID 当前登录人员ID
+	 * @param savedUrls 收集已保存文件的路径
 	 * @return 保存失败的次数
 	 */
-	public int saveFiles(FormFile[] formfile,String groupID,String objecttype,String objectID,String userID) {
-		return saveFiles(formfile, groupID, objecttype, objectID, userID, null);
-	}
-
-	private int saveFiles(FormFile[] formfile,String groupID,String objecttype,String objectID,String userID,List savedUrls) {
+	public int saveFiles(FormFile[] formfile,String groupID,String objecttype,String objectID,String userID,List savedUrls) {
 		int fileerror = 0;
 		
 		if (formfile != null){ 
@@ -166,7 +163,7 @@ public class StartFlowStepService extends AbstractService {
 								0+",'"+sqlText(soulurl)+"','','"+size+"')";
 								//向流程附件表中保存数据			
 								dbm.insert(insertsql);
-								if (savedUrls != null) savedUrls.add(soulurl);
+								savedUrls.add(soulurl);
 								} finally {
 									try { if (inputStream != null) inputStream.close(); }
 									finally { if (fos != null) fos.close(); }
