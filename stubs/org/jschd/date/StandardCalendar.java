@@ -42,7 +42,7 @@ public class StandardCalendar {
 	}
 
 	private static boolean weekday(int day) {
-		int dow = (int) (((day + 4) % 7 + 7) % 7); // 0 = Sunday
+		int dow = (((day + 4) % 7 + 7) % 7); // 0 = Sunday
 		return dow >= 1 && dow <= 5;
 	}
 

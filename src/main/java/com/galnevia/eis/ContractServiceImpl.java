@@ -198,7 +198,7 @@ public class ContractServiceImpl implements IContractService {
 		
 		/*合同参与者*/
 		
-		Element roleNode = (Element) contractNode.element("roles");//合同角色节点
+		Element roleNode = contractNode.element("roles");//合同角色节点
 		
 		List contractRoleList = new ArrayList();
 		RoleAccessVO role = null ;

@@ -243,7 +243,7 @@ public class CostAndBenfitServiceImpl {
     }
     //checknode
 
-    Element aaccounts = (Element) rootElement.element("accounts");
+    Element aaccounts = rootElement.element("accounts");
 
     if(aaccounts==null){
       log.error("[接口调用异常][XML格式错误:accounts不存在][" + projectCode +

@@ -79,7 +79,7 @@ public class DepartmentServiceImpl implements IDepartmentService {
           if (rootElement.getName().equals("departments")) {
 
             //department
-            Element department = (Element) rootElement.element("department");
+            Element department = rootElement.element("department");
             if (department != null) {
               if (department.attributeValue("code") == null || department.attributeValue("code").equals("")) {
                 log.error("[接口调用异常][部门编号不能为空]");
@@ -91,21 +91,21 @@ public class DepartmentServiceImpl implements IDepartmentService {
               // Each child element's text is read only when the department has no attribute of the
               // same name. If that attribute is present, the field is left unset.
               if (department.attributeValue("parentDepartmentCode") == null) {
-                  deptInfo.setParentDepartmentCode(((Element)department.element("parentDepartmentCode")).getText().trim());
+                  deptInfo.setParentDepartmentCode(department.element("parentDepartmentCode").getText().trim());
                 }
               if (department.attributeValue("departmentname") == null) {
                 // Name and description go through EisUtils.legalVpStr, while the codes are only
                 // trimmed.
-                deptInfo.setDepartmentName(EisUtils.legalVpStr(((Element) department.element(
-                    "departmentname")).getText().trim()));
+                deptInfo.setDepartmentName(EisUtils.legalVpStr(department.element(
+                    "departmentname").getText().trim()));
               }
               if (department.attributeValue("description") == null) {
-                deptInfo.setDescription(EisUtils.legalVpStr(((Element) department.element(
-                    "description")).getText().trim()));
+                deptInfo.setDescription(EisUtils.legalVpStr(department.element(
+                    "description").getText().trim()));
               }
               if (department.attributeValue("accountcode") == null) {
-                deptInfo.setAccountCode(((Element) department.element(
-                    "accountcode")).getText().trim());
+                deptInfo.setAccountCode(department.element(
+                    "accountcode").getText().trim());
               }
 
           // 获得部门ID和上级部门ID
@@ -148,7 +148,7 @@ public class DepartmentServiceImpl implements IDepartmentService {
                 parentDepartmentID));
 
             //characs
-            Element characs = (Element) department.element("characs") ;
+            Element characs = department.element("characs") ;
              List tmpList = new ArrayList();
             if (characs != null) {
               Iterator characIterator = characs.elementIterator("charac");
@@ -208,7 +208,7 @@ public class DepartmentServiceImpl implements IDepartmentService {
             //到这步，ID和特征，Code一定存在
 
             //roles
-            Element roles = (Element) department.element("roles");
+            Element roles = department.element("roles");
             if (roles != null) {
               Iterator roleIterator = roles.elementIterator("role");
               while (roleIterator.hasNext()) {

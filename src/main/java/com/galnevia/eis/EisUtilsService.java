@@ -47,7 +47,7 @@ public class EisUtilsService extends AbstractService {
 		CommandResponse cmdResponse = new CommandResponse();
 		String strAction = cmdRequest.getActionName();
 		HashMap hmData = null;
-		hmData = (HashMap) cmdRequest.getData();
+		hmData = cmdRequest.getData();
 		MyworkDAO myworkDAO = new MyworkDAO(dbm);
 
 		try {
@@ -574,7 +574,7 @@ public class EisUtilsService extends AbstractService {
 				// row whose name matches sets the VO's id and its typed value.
 				String[] characinfo = v.get(n).toString().split("\t");
 				if (tChar.getName().equals(characinfo[2])) {
-					tChar.setCharacID(Integer.parseInt((String) characinfo[0]));
+					tChar.setCharacID(Integer.parseInt(characinfo[0]));
 					String dataType = characinfo[1];
 
 					if (dataType.equals("I")) {

@@ -762,7 +762,7 @@ public class ProjectServiceImpl implements IProjectService {
 		log.debug("项目[" + pwbsvo.projectname + "]执行完非法校验");
 		// 角色匹配
 		List accessList = new ArrayList();
-		Element roles = (Element) projectEle.element("roles");
+		Element roles = projectEle.element("roles");
 		ArrayList roleList = new ArrayList(0);
 		if (roles != null) {
 			Iterator rolesIte = roles.elementIterator("role");
@@ -811,7 +811,7 @@ public class ProjectServiceImpl implements IProjectService {
 		parameter.put("accessList", roleList);
 		log.debug("项目[" + pwbsvo.projectname + "]执行完角色匹配");
 		// 特性匹配
-		Element characs = (Element) projectEle.element("characs");
+		Element characs = projectEle.element("characs");
 		ArrayList characList = new ArrayList();
 		if (characs != null) {
 			Iterator characsIte = characs.elementIterator("charac");

@@ -456,7 +456,7 @@ public class TimesheetServiceImpl implements ITimesheetService {
 			return "<result type=\"fail\" msg=\"[XML文件内容错误][XML缺少<resource>]\"/>";
 		}
 		String usercode = null;
-		usercode = (String) timesheetElement.attributeValue("code");
+		usercode = timesheetElement.attributeValue("code");
 		if (usercode == null) {
 			log.error("[XML文件内容错误][缺少用户编码]");
 			return "<result type=\"fail\" msg=\"[XML文件内容错误][缺少用户编码]\"/>";
@@ -470,8 +470,8 @@ public class TimesheetServiceImpl implements ITimesheetService {
 		String startdate = null;
 		String enddate = null;
 
-		startdate = (String) timesheetElement.attributeValue("startDate");
-		enddate = (String) timesheetElement.attributeValue("endDate");
+		startdate = timesheetElement.attributeValue("startDate");
+		enddate = timesheetElement.attributeValue("endDate");
 
 		// 下面开始获取Element对象
 		Element itemElement = null;
@@ -486,11 +486,11 @@ public class TimesheetServiceImpl implements ITimesheetService {
 			itemElement = (Element) it.next();
 			taskTimesheetVO = new MyTaskTimesheetVO();
 			taskTimesheetVO.taskType = -1;
-			String pjmode = (String) itemElement.attributeValue("pjmode");
-			String projectcode = (String) itemElement
+			String pjmode = itemElement.attributeValue("pjmode");
+			String projectcode = itemElement
 					.attributeValue("projectcode");
-			String wbscode = (String) itemElement.attributeValue("wbscode");
-			String taskname = (String) itemElement.attributeValue("taskname");
+			String wbscode = itemElement.attributeValue("wbscode");
+			String taskname = itemElement.attributeValue("taskname");
 
 			String projectid = getProjectIdByCode(projectcode, util, user);
 			if (projectid == null || !projectid.matches("\\d*"))
@@ -542,53 +542,53 @@ public class TimesheetServiceImpl implements ITimesheetService {
 
 			}
 
-			taskTimesheetVO.projectname = (String) itemElement
+			taskTimesheetVO.projectname = itemElement
 					.attributeValue("projectname");
-			taskTimesheetVO.taskname = (String) itemElement
+			taskTimesheetVO.taskname = itemElement
 					.attributeValue("taskname");
 
-			taskTimesheetVO.remark = (String) itemElement
+			taskTimesheetVO.remark = itemElement
 					.attributeValue("Remark");
 
 			if (itemElement.attributeValue("Complete") == null
-					|| ((String) itemElement.attributeValue("Complete")).trim()
+					|| itemElement.attributeValue("Complete").trim()
 					.equals("")) {
 				taskTimesheetVO.percent = 0;
 			} else {
 				taskTimesheetVO.percent = Double
-						.parseDouble(((String) itemElement
-								.attributeValue("Complete")));
+						.parseDouble(itemElement
+								.attributeValue("Complete"));
 			}
 			if (itemElement.attributeValue("Remain") == null
-					|| ((String) itemElement.attributeValue("Remain")).trim()
+					|| itemElement.attributeValue("Remain").trim()
 					.equals("")) {
 				taskTimesheetVO.remainwork = 0;
 			} else {
 				taskTimesheetVO.remainwork = Double
-						.parseDouble(((String) itemElement
-								.attributeValue("Remain")));
+						.parseDouble(itemElement
+								.attributeValue("Remain"));
 			}
 
 			// 获取任务的类型
 			if (itemElement.attributeValue("tasktype") != null
-					&& !((String) itemElement.attributeValue("tasktype"))
+					&& !itemElement.attributeValue("tasktype")
 							.equals("")) {
 				String tasktype = null;
 				for (int k = 0; k < para.size(); k++) {
 					ParaInfo pi = (ParaInfo) para.get(k);
-					if (pi.name.equals((String) itemElement
+					if (pi.name.equals(itemElement
 							.attributeValue("tasktype"))) {
 						tasktype = pi.value;
 					}
 				}
 				if (tasktype != null)
-					taskTimesheetVO.taskType = Integer.parseInt(((String) tasktype)
+					taskTimesheetVO.taskType = Integer.parseInt(tasktype
 							.trim());
 			}
 
 			// 根据任务阶段名和项目ID找到任务阶段ID
 			if (itemElement.attributeValue("taskphase") != null
-					&& !((String) itemElement.attributeValue("taskphase"))
+					&& !itemElement.attributeValue("taskphase")
 							.equals("")) {
 
 				long phaseid = 0;
@@ -597,7 +597,7 @@ public class TimesheetServiceImpl implements ITimesheetService {
 				// 获取阶段名
 				for (int j = 0; itemlist != null && j < itemlist.size(); j++) {
 					PhaseVO phasevo = (PhaseVO) itemlist.get(j);
-					if (phasevo.phasename.equals((String) itemElement
+					if (phasevo.phasename.equals(itemElement
 							.attributeValue("taskphase"))) {
 						// 通过循环找到数据库对应的阶段ID
 						phaseid = phasevo.phaseid;
@@ -606,7 +606,7 @@ public class TimesheetServiceImpl implements ITimesheetService {
 				taskTimesheetVO.taskPhase = (int) phaseid;
 			}
 
-			String forecastfinish = ((String) itemElement
+			String forecastfinish = (itemElement
 					.attributeValue("EndDate"));
 			if (forecastfinish != null && !forecastfinish.equals(""))
 				taskTimesheetVO.forecastfinish = DateUtil2.parseDateFormat(
@@ -630,9 +630,9 @@ public class TimesheetServiceImpl implements ITimesheetService {
 				Element nElt = (Element) nor.get(i);
 				Element oElt = (Element) over.get(i);
 
-				double nhours = Double.parseDouble((String) nElt
+				double nhours = Double.parseDouble(nElt
 						.attributeValue("Value"));
-				double ohours = Double.parseDouble((String) oElt
+				double ohours = Double.parseDouble(oElt
 						.attributeValue("Value"));
 
 				taskTimesheetVO.addTimeSheet(i + 1, nhours, ohours, -1, "");

@@ -38,7 +38,7 @@ public abstract class LifeCycleLinkAdapter {
     protected void getProxy(String proxyName) {
         // The factory returns null for an unknown name or a class of the wrong type. In that case
         // getALMTool is skipped.
-        proxy = (LifeCycleLinkProxy) LifeCycleLinkFactory.getProxy(proxyName);
+        proxy = LifeCycleLinkFactory.getProxy(proxyName);
         if (proxy != null)
             proxy.getALMTool(); // 取得联接工具参数。
     }

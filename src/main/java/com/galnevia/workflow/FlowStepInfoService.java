@@ -25,7 +25,7 @@ public class FlowStepInfoService extends AbstractService {
 		CommandRequest req = (CommandRequest) com;
 		CommandResponse cr = new CommandResponse();
 		String actionName = req.getActionName();
-		HashMap data = (HashMap) req.getData();
+		HashMap data = req.getData();
 
 		// A null or empty action name fails before the request data is read.
 		if (actionName == null || actionName.equals("")) {

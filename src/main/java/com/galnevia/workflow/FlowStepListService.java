@@ -19,7 +19,7 @@ public class FlowStepListService extends AbstractService {
 		CommandRequest req = (CommandRequest) com;
 		CommandResponse cr = new CommandResponse();
 		String actionName = req.getActionName();
-		HashMap data = (HashMap) req.getData();
+		HashMap data = req.getData();
 	
 		if (actionName == null || actionName.equals("")) {
 			cr.setRetMsg("此命令不存在");

@@ -556,7 +556,7 @@ public class VPWFExcutor {
             // 如果所有的并步结束，自动进入下步
             log.info("user="+user+",mstepid"+mstepid+",nextstep size="+vo.nextstep.size());
             for (int i = 0; i < vo.nextstep.size(); i++) {
-                String nst = (String) vo.nextstep.get(i);
+                String nst = vo.nextstep.get(i);
                 log.info("nextstep ="+nst);
                 // A user preset for the step is used directly. With lastuserflag 1 the current
                 // user is taken, and for a role step every matching role user is added as a

@@ -356,7 +356,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
             // singleResult expects the deployment to hold exactly one process definition and
             // throws when there are several.
-            ProcessDefinition pf = (ProcessDefinition)repositoryService.createProcessDefinitionQuery().deploymentId(deploymentId).singleResult();
+            ProcessDefinition pf = repositoryService.createProcessDefinitionQuery().deploymentId(deploymentId).singleResult();
             id = pf.getId();
             
             DeploymentCache dc = new DeploymentCache();
@@ -416,7 +416,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
      */
     public List<Model> getModels()
     {
-        ModelQuery query = (ModelQuery)repositoryService.createModelQuery();
+        ModelQuery query = repositoryService.createModelQuery();
         if (query.count() > 0)
         {
             List<Model> models = query.orderByModelName().asc().list();
@@ -438,7 +438,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
         DeploymentCache cache = new DeploymentCache();
         JSONObject model = getModelJson(modelId);
 
-        JSONArray utarr = (JSONArray) cache.getActivitiesByType(model, new String[]{"UserTask"}).get("UserTask");
+        JSONArray utarr = cache.getActivitiesByType(model, new String[]{"UserTask"}).get("UserTask");
         List<String> list = new ArrayList<String>();
         for (int i = 0; i < utarr.size(); i++)
         {
@@ -512,7 +512,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
     public List<Deployment> getModelDeployments(String modelId)
     {
-        DeploymentQuery query = (DeploymentQuery) repositoryService.createDeploymentQuery().deploymentCategory(modelId);
+        DeploymentQuery query = repositoryService.createDeploymentQuery().deploymentCategory(modelId);
         if (query.count() > 0)
         {
             return query.orderByDeploymenTime().asc().list();
@@ -542,7 +542,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
         JSONObject json = JSONObject.fromObject(modelJson);
         String processDefinitionKey = json.getJSONObject("properties").getString("process_id");
-        ProcessDefinitionQuery query = (ProcessDefinitionQuery) repositoryService.createProcessDefinitionQuery().processDefinitionKey(processDefinitionKey);
+        ProcessDefinitionQuery query = repositoryService.createProcessDefinitionQuery().processDefinitionKey(processDefinitionKey);
         if (query.count() > 0)
         {
             return query.orderByProcessDefinitionId().asc().list();
@@ -555,7 +555,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
     public List<ProcessInstance> getProcessInstancesByProcessId(String id)
     {
-        ProcessInstanceQuery query = (ProcessInstanceQuery) runtimeService.createProcessInstanceQuery().processDefinitionId(id);
+        ProcessInstanceQuery query = runtimeService.createProcessInstanceQuery().processDefinitionId(id);
         if (query.count() > 0)
         {
             return query.orderByProcessInstanceId().asc().list();
@@ -578,7 +578,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
      */
     public String getFormId(String taskId)
     {
-        Task task = (Task) taskService.createTaskQuery().taskId(taskId).singleResult();
+        Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
         String resourceId = task.getTaskDefinitionKey();
         if (!resouceIdPattern.matcher(resourceId).matches())
         {
@@ -643,7 +643,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
     public List<ProcessInstance> suspendedProcessInstances()
     {
-        ProcessInstanceQuery query = (ProcessInstanceQuery) runtimeService.createProcessInstanceQuery().suspended();
+        ProcessInstanceQuery query = runtimeService.createProcessInstanceQuery().suspended();
         if (query.count() > 0)
         {
             return query.orderByProcessDefinitionKey().asc().list();
@@ -657,7 +657,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
     public List<ProcessInstance> activedProcessInstances()
     {
-        ProcessInstanceQuery query = (ProcessInstanceQuery) runtimeService.createProcessInstanceQuery().active();
+        ProcessInstanceQuery query = runtimeService.createProcessInstanceQuery().active();
         if (query.count() > 0)
         {
             return query.orderByProcessDefinitionKey().asc().list();
@@ -671,7 +671,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
     public List<Deployment> listDeployments(String modelId)
     {
-        DeploymentQuery query = (DeploymentQuery) repositoryService.createDeploymentQuery().deploymentCategory(modelId);
+        DeploymentQuery query = repositoryService.createDeploymentQuery().deploymentCategory(modelId);
         if (query.count() > 0)
         {
             return query.orderByDeploymenTime().list();
@@ -690,7 +690,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
      */
     public List<Task> getUserTasks(String userId)
     {
-        List<Group> groups = (List<Group>) identityService.createGroupQuery().groupMember(userId).list();
+        List<Group> groups = identityService.createGroupQuery().groupMember(userId).list();
         List<String> groupList = new ArrayList<String>();
         if (groups != null)
         {
@@ -707,7 +707,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
             // Activiti rejects an empty candidate group list, so for a user in no group this query
             // throws. The error is logged, the group part stays empty, and the assignee and
             // candidate-user queries below still run.
-            TaskQuery tquery = (TaskQuery) taskService.createTaskQuery().taskCandidateGroupIn(groupList);
+            TaskQuery tquery = taskService.createTaskQuery().taskCandidateGroupIn(groupList);
             if (tquery.count() > 0)
             {
                 groupTasks = tquery.orderByTaskCreateTime().asc().list();
@@ -721,7 +721,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
         try
         {
-            TaskQuery atquery = (TaskQuery) taskService.createTaskQuery().taskAssignee(userId);
+            TaskQuery atquery = taskService.createTaskQuery().taskAssignee(userId);
             if (atquery.count() > 0)
             {
                 assigneeTasks = atquery.orderByTaskCreateTime().asc().list();
@@ -735,7 +735,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
         try
         {
-            TaskQuery utquery = (TaskQuery) taskService.createTaskQuery().taskCandidateUser(userId);
+            TaskQuery utquery = taskService.createTaskQuery().taskCandidateUser(userId);
             if (utquery.count() > 0)
             {
                 userTasks = utquery.orderByTaskCreateTime().asc().list();
@@ -767,7 +767,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
     public List<Task> getProcessTasks(String processInstanceId)
     {
         List<Task> ptasks = new ArrayList<Task>();
-        TaskQuery tquery = (TaskQuery) taskService.createTaskQuery().processInstanceId(processInstanceId);
+        TaskQuery tquery = taskService.createTaskQuery().processInstanceId(processInstanceId);
         if (tquery.count() > 0)
         {
             ptasks = tquery.orderByTaskCreateTime().asc().list();
@@ -896,14 +896,14 @@ public class VPProcessEngineImpl implements VPProcessEngine {
      */
     public void completeTask(String taskId, DBManager manager) throws Exception
     {
-        Task task = (Task) taskService.createTaskQuery().taskId(taskId).singleResult();
+        Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
 
         if (task == null)
         {
             return;
         }
 
-        ProcessInstance pi = (ProcessInstance) runtimeService.createProcessInstanceQuery().processInstanceId(task.getProcessInstanceId()).singleResult();
+        ProcessInstance pi = runtimeService.createProcessInstanceQuery().processInstanceId(task.getProcessInstanceId()).singleResult();
 
         //taskId,processInstanceId
         ConditionService ca = getConditionServiceByIId(pi.getId());
@@ -985,10 +985,10 @@ public class VPProcessEngineImpl implements VPProcessEngine {
      */
     public Task processInstanceFirstTask(String processInstanceId)
     {
-        TaskQuery query = (TaskQuery) taskService.createTaskQuery().processInstanceId(processInstanceId);
+        TaskQuery query = taskService.createTaskQuery().processInstanceId(processInstanceId);
         if (query.count() > 0)
         {
-            return (Task) query.orderByTaskId().asc().list().get(0);
+            return query.orderByTaskId().asc().list().get(0);
         }
         else
         {
@@ -1007,7 +1007,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
     {
         try
         {
-            Task task = (Task) taskService.createTaskQuery().taskId(taskId).singleResult();
+            Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
             Object var = runtimeService.getVariable(task.getExecutionId(), variableName);
             return var.toString();
         }
@@ -1050,7 +1050,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
             if (query.count() > 0)
             {
-                val = (Object) query.singleResult().getValue();
+                val = query.singleResult().getValue();
             }
 
         }
@@ -1123,7 +1123,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
     private List<String> getUserGIds(String userId)
     {
-    	List<Group> groups = (List<Group>) identityService
+    	List<Group> groups = identityService
                 .createGroupQuery().groupMember(userId).list();
     	List<String> groupList = new ArrayList<String>();
     	for (int i = 0; i < groups.size(); i++)
@@ -1171,7 +1171,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
         {
             // A user in no group gives an empty group list, which the query rejects. The catch
             // then leaves gtask null.
-            List<Task> gtasks = ((TaskQuery) taskService.createTaskQuery().processInstanceId(processInstanceId)
+            List<Task> gtasks = (taskService.createTaskQuery().processInstanceId(processInstanceId)
                     .taskCandidateGroupIn(getUserGIds(user)).orderByTaskId().asc()).list();
             if (gtasks != null && gtasks.size() > 0)
             {
@@ -1185,7 +1185,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
         try
         {
-            List<Task> atasks = ((TaskQuery) taskService.createTaskQuery().processInstanceId(processInstanceId)
+            List<Task> atasks = (taskService.createTaskQuery().processInstanceId(processInstanceId)
                     .taskAssignee(user).orderByTaskId().asc()).list();
             if (atasks != null && atasks.size() > 0)
             {
@@ -1199,7 +1199,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
         try
         {
-            List<Task> utasks = ((TaskQuery) taskService.createTaskQuery().processInstanceId(processInstanceId)
+            List<Task> utasks = (taskService.createTaskQuery().processInstanceId(processInstanceId)
                     .taskCandidateUser(user).orderByTaskId().asc()).list();
             if (utasks != null && utasks.size() > 0)
             {
@@ -1238,7 +1238,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
         HistoricActivityInstanceQuery query = historyService.createHistoricActivityInstanceQuery().processInstanceId(processInstanceId).activityType("startEvent");
         if (query.count() > 0)
         {
-            return (HistoricActivityInstance) query.orderByHistoricActivityInstanceStartTime().asc().orderByHistoricActivityInstanceId().asc().list().get(0);
+            return query.orderByHistoricActivityInstanceStartTime().asc().orderByHistoricActivityInstanceId().asc().list().get(0);
         }
         return null;
     }
@@ -1781,7 +1781,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
 
             if (tquery.count() > 0)
             {
-                List<HistoricTaskInstance> htlist = ((HistoricTaskInstanceQuery) tquery.orderByHistoricTaskInstanceEndTime().desc()).list();
+                List<HistoricTaskInstance> htlist = tquery.orderByHistoricTaskInstanceEndTime().desc().list();
                 for (int i = 0; i < htlist.size(); i++)
                 {
                     list.add(htlist.get(i).getId());

@@ -489,7 +489,7 @@ public class WFProductor {
 				
 				String k = getStepKey(wf.flowid,step.stepid);
 				if(htl.containsKey(k)){
-					WStepLimit wsl = (WStepLimit)htl.get(k);
+					WStepLimit wsl = htl.get(k);
 					step.setUnit(wsl.limittype);
 					step.limit = wsl.limitnum;
 				}
@@ -550,7 +550,7 @@ public class WFProductor {
 			}
 			String k = getStepKey(Integer.parseInt(t.get("FLOWID").toString()),step.stepid);
 			if(htl.containsKey(k)){
-				WStepLimit wsl = (WStepLimit)htl.get(k);
+				WStepLimit wsl = htl.get(k);
 				step.setUnit(wsl.limittype);
 				step.limit = wsl.limitnum;
 			}
@@ -627,7 +627,7 @@ public class WFProductor {
 				step.setUserMode(t.get("USERMODE").toString());
 				String k = getStepKey(wf.flowid,step.stepid);
 				if(htl.containsKey(k)){
-					WStepLimit wsl = (WStepLimit)htl.get(k);
+					WStepLimit wsl = htl.get(k);
 					step.setUnit(wsl.limittype);
 					step.limit = wsl.limitnum;
 				}
@@ -705,7 +705,7 @@ public class WFProductor {
 				step.setUserMode(t.get("USERMODE").toString());
 				String k = getStepKey(wf.flowid,step.stepid);
 				if(htl.containsKey(k)){
-					WStepLimit wsl = (WStepLimit)htl.get(k);
+					WStepLimit wsl = htl.get(k);
 					step.setUnit(wsl.limittype);
 					step.limit = wsl.limitnum;
 				}
@@ -1055,7 +1055,7 @@ public class WFProductor {
 			int k = (Integer)it.next();
 			StepUserDefVO sud = (StepUserDefVO)stepUserCfg.get(k);
 			if(vec.containsKey(k)){
-				StepUserVO _s = (StepUserVO)vec.get(k);
+				StepUserVO _s = vec.get(k);
 				_s.usermode = sud.usermode;
 			}else{
 				StepUserVO _s = new StepUserVO();
@@ -1886,12 +1886,12 @@ public class WFProductor {
 		
 		List<StepPair> vpre=this.wfi.getNextStepList(eflowid,estepid);
 		for(int i=0;i<vpre.size();i++){
-			StepPair sp = (StepPair)vpre.get(i);
+			StepPair sp = vpre.get(i);
 			if(vps.contains(sp.stepdefid)){
 				
 				int stepid = this.fm.toVPFlowStep(mflowid, sp.stepdefid);
 				if(stepUserCfg.containsKey(stepid)){
-					StepUserDefVO sud = (StepUserDefVO)stepUserCfg.get(stepid);
+					StepUserDefVO sud = stepUserCfg.get(stepid);
 					
 					if(sud.startuserflag==StepUserDefVO.POINT_RUNTIME){
 						

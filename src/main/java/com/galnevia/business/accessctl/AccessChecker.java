@@ -1419,7 +1419,7 @@ public class AccessChecker {
 				// 当用户本人对象权限结果不为空时
 				if (userObjectAccess >= 0) {
 					// 读取用户部门信息
-					HashSet dept = (HashSet) dao.getWorkDept(userid);
+					HashSet dept = dao.getWorkDept(userid);
 					// 当用户部门信息存在时
 					if (!dept.isEmpty()) {
 						// 用户部门不为空时，判断对象所属部门是否在当前用户部门下
@@ -1944,7 +1944,7 @@ public class AccessChecker {
 						.valueOf(userid)
 						+ projectaccess + keyid + includePlan);
 			} else {
-				projectidlist = (ArrayList) dao.getUserAccessXList(userid,
+				projectidlist = dao.getUserAccessXList(userid,
 						projectaccess, keyid, includePlan);
 				userAccessXListAllCol.put(String.valueOf(userid) + projectaccess
 						+ keyid + includePlan, projectidlist);
@@ -1985,7 +1985,7 @@ public class AccessChecker {
             }
             else {
                     // 查询数据库
-                objectidlist = (ArrayList) dao.getUserAccessDenyXList(userid,
+                objectidlist = dao.getUserAccessDenyXList(userid,
                                 baseinfotable, projectaccess, keyid, includePlan);
                     // 缓存用户ArrayList
                 userDenyXListAllCol.put(String.valueOf(userid) + baseinfotable +
@@ -2780,7 +2780,7 @@ public class AccessChecker {
 				projectidlist = (ArrayList) userAccessXListAllCol.get(String.valueOf(userid)
 						+ projectaccess + keyid + "_wk" + includePlan + wkfexpr);
 			} else {
-				projectidlist = (ArrayList) dao.getUserAccessXWkList(userid,
+				projectidlist = dao.getUserAccessXWkList(userid,
 						projectaccess, keyid, includePlan, wkfexpr);
 				userAccessXListAllCol.put(String.valueOf(userid) + projectaccess + 
 						keyid + "_wk" + includePlan + wkfexpr, projectidlist);
@@ -2818,7 +2818,7 @@ public class AccessChecker {
             }
             else {
                     // 查询数据库
-                objectidlist = (ArrayList) dao.getUserAccessDenyXWKList(userid,
+                objectidlist = dao.getUserAccessDenyXWKList(userid,
                                 baseinfotable, projectaccess, keyid, includePlan, wkfexpr);
                     // 缓存用户ArrayList
                 userDenyXListAllCol.put(String.valueOf(userid) + baseinfotable +

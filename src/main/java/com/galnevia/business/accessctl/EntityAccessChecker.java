@@ -181,7 +181,7 @@ public class EntityAccessChecker implements IAccessChecker {
 		
 		//构建ID数组,生成需要检查权限的ID
 		for(i= 0 ; i< validComponents.size() ; i ++){
-			String componentId = (String) validComponents.get(i);
+			String componentId = validComponents.get(i);
 			int auth = getAccessLevel(userFuncList,componentId);
 			// A negative level leaves the "0" set by validComponents.
 			if (auth >= AUTH_NONE) {

@@ -367,11 +367,11 @@ public class EntityComponentManager {
 	}
 
 	public EntityComponent getEntity(String id) {
-		return (EntityComponent) entityMap.get(id);
+		return entityMap.get(id);
 	}
 
 	public List<Properties> getPropList(String vocationId) {
-		return (List<Properties>) entityList.get(vocationId);
+		return entityList.get(vocationId);
 	}
 
 	private List<String> addVocationNavigation(DBManager conn, int vocationId)
@@ -444,7 +444,7 @@ public class EntityComponentManager {
 
 			Vector customLinks = null;
 			int linkCount = 0;
-			customLinks = (Vector) linkList.get(String.valueOf(vocationId));
+			customLinks = linkList.get(String.valueOf(vocationId));
 			if (customLinks != null) {
 				linkCount = customLinks.size();
 			}

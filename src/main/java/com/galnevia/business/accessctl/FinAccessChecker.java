@@ -35,7 +35,7 @@ public class FinAccessChecker implements IAccessChecker
         {
             // A non-numeric component id or fee id throws NumberFormatException, and no partial
             // map is returned.
-            final int component = Integer.parseInt( ( String ) componentids.get( i ) );
+            final int component = Integer.parseInt( componentids.get( i ) );
             final int level = fac.getAccessLevel( db, entityid, employeeid, Integer
                 .parseInt( feeid ), component, flowflag );
             hm.put( String.valueOf( component ), String.valueOf( level ) );

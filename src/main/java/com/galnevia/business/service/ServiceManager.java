@@ -365,7 +365,7 @@ public class ServiceManager{
 			.append(" where bi.currentstatus=sf.projectstatusid ").append(" and bi.projectid='")
 			.append(commandRequest.getProjectId()).append("'").append(temp2);
 			try{
-				Enumeration projects=(Enumeration)dbm.executeQueryVector3(processS.toString()).elements();
+				Enumeration projects=dbm.executeQueryVector3(processS.toString()).elements();
 				String projectid="";
 				String actionName="";
 				while(projects.hasMoreElements()){
@@ -479,7 +479,7 @@ public class ServiceManager{
 			.append(" and bi.currentstatus=sf.accessid ").append(" and bi.projectid='")
 			.append(commandRequest.getProjectId()).append("'").append(temp2);
 			try{
-				Enumeration projects=(Enumeration)dbm.executeQueryVector3(processS.toString()).elements();
+				Enumeration projects=dbm.executeQueryVector3(processS.toString()).elements();
 				String projectid="";
 				Vector actionNames = new Vector();
 				while(projects.hasMoreElements()){
@@ -587,7 +587,7 @@ public class ServiceManager{
 			.append(" and bi.finstatus=sf.accessid ").append(" and bi.contractid='")
 			.append(commandRequest.getContractId()).append("'").append(temp2);
 			try{
-				Enumeration projects=(Enumeration)dbm.executeQueryVector3(processS.toString()).elements();
+				Enumeration projects=dbm.executeQueryVector3(processS.toString()).elements();
 				String projectid="";
 				Vector actionNames = new Vector();
 				while(projects.hasMoreElements()){
@@ -792,7 +792,7 @@ public class ServiceManager{
 			.append(" and bi.currentstatus=sf.accessid ").append(" and bi.projectid='")
 			.append(projectID).append("'").append(temp2);
 			try{
-				Enumeration projects=(Enumeration)dbm.executeQueryVector3(processS.toString()).elements();
+				Enumeration projects=dbm.executeQueryVector3(processS.toString()).elements();
 				String projectid="";
 				Vector actionNames = new Vector<String>();
 				while(projects.hasMoreElements()){
@@ -900,7 +900,7 @@ public class ServiceManager{
 			.append(" and bi.finstatus=sf.accessid ").append(" and bi.contractid='")
 			.append(contractID).append("'").append(temp2);
 			try{
-				Enumeration projects=(Enumeration)dbm.executeQueryVector3(processS.toString()).elements();
+				Enumeration projects=dbm.executeQueryVector3(processS.toString()).elements();
 				String contractid="";
 				Vector actionNames = new Vector<String>();
 				while(projects.hasMoreElements()){
@@ -947,7 +947,7 @@ public class ServiceManager{
 		"base.currentstatus = statusfun.accessid and statusfun.objectid= "+processTemplateId;
 		List resultList=new ArrayList();
 		try {
-			Enumeration temp=(Enumeration)dbm.executeQueryVector3(sql).elements();
+			Enumeration temp=dbm.executeQueryVector3(sql).elements();
 			while(temp.hasMoreElements()){
 				Hashtable item=(Hashtable)temp.nextElement();
 				if(((String)item.get("TYPE")).equals("3")){

@@ -41,7 +41,7 @@ public class DoEntityFieldMapping {
 		WorkitemForm form = (WorkitemForm) oForm.clone();
 		try {
 			// 根据规则列表映射各个字段关系
-			List entityRelationMapping = (List) EntityRelationMappingUtil
+			List entityRelationMapping = EntityRelationMappingUtil
 					.getEntityRelationMapping(tool, relationId, isMainEntity);
 			// 获取源实体表中的数据
 			Vector vecSrc = EntityRelationMappingUtil.getSrcEntityInstanceVector(tool,
@@ -188,7 +188,7 @@ public class DoEntityFieldMapping {
 			throws Exception {
 		try {
 			// 根据规则列表映射各个字段关系
-			List entityRelationMapping = (List) EntityRelationMappingUtil
+			List entityRelationMapping = EntityRelationMappingUtil
 					.getEntityRelationMapping(tool, relationId, isMainEntity);
 			// 获取源实体表中的数据
 			Vector vecSrc = EntityRelationMappingUtil.getSrcEntityInstanceVector(tool,

@@ -173,7 +173,7 @@ public class Tools {
                  sql = "select a.projectid,a.caldate,a.workflag from wbs_calendar a where a.delflag=0 and a.projectid="+projectid;
               }
 
-              Vector result = (Vector)dbmanager.executeQueryVector3(sql);
+              Vector result = dbmanager.executeQueryVector3(sql);
               for(int i=0;i<result.size();i++){
                  Hashtable temp = (Hashtable) result.get(i);
                  String[] s = new String[6];

@@ -44,7 +44,7 @@ public class XMLUtils
 		try {
 			// The file name is handed to SAXBuilder as a system ID. A parse failure is only logged
 			// and null is returned, so callers must check.
-			doc = (Document)new SAXBuilder().build(fileName);
+			doc = new SAXBuilder().build(fileName);
 		} catch (Exception ex) {
 			log.error("解析文件" + fileName + "错误", ex);
 		}

@@ -125,7 +125,7 @@ public class GetCRChangeFile {
 			call.addParameter("passwd", Constants.XSD_STRING, ParameterMode.IN);
 			call.addParameter("dbset", Constants.XSD_STRING, ParameterMode.IN);
 			call.addParameter("cqtaskid", Constants.XSD_STRING, ParameterMode.IN);
-			call.setReturnType((QName) XMLType.SOAP_BYTE);
+			call.setReturnType(XMLType.SOAP_BYTE);
 			call
 					.setOperationName(new QName("http://" + host + ":" + port
 							+ "/CM_Toolkit/CQ", "getcs"));
@@ -134,7 +134,7 @@ public class GetCRChangeFile {
 					dbset, crcode });
 			// The service returns the XML as bytes and they are decoded as GB2312, so a response
 			// in another encoding shows up garbled in the log and in the stored file names.
-			String resultxml = new String((byte[]) (byte[]) obj, "GB2312");
+			String resultxml = new String((byte[]) obj, "GB2312");
 			log.info("[同步变更集返回值][GetCRChangeFile][" + resultxml + "]");
 			Document document = parseResponse(resultxml);
 

@@ -237,9 +237,9 @@ public class EquipmentService extends AbstractService {
 					UIDGenerator uidg = new UIDGenerator();
 					newadd = uidg.getNewID(dbm, "equipmentid");
 					equipmentVO.setEquipmentgroupid(Integer.parseInt(equipmentgroupID));
-					String equipmentgroupName = (String) dbm.executeQueryString("select equipmentgroupname from eq_equipmentgroupinfo where delflag=0 and equipmentgroupID=" + equipmentgroupID);
-					int departmentid = (int) dbm.executeQueryInt("select ATTACHDEPARTMENTID from org_userinfo where userid=" + oneUserInfo.getUserID());
-					String departmentName = (String) dbm.executeQueryString("select departmentname from dpt_department where departmentid=" + departmentid);
+					String equipmentgroupName = dbm.executeQueryString("select equipmentgroupname from eq_equipmentgroupinfo where delflag=0 and equipmentgroupID=" + equipmentgroupID);
+					int departmentid = dbm.executeQueryInt("select ATTACHDEPARTMENTID from org_userinfo where userid=" + oneUserInfo.getUserID());
+					String departmentName = dbm.executeQueryString("select departmentname from dpt_department where departmentid=" + departmentid);
 					equipmentVO.setDepartmentid(departmentid);
 					equipmentVO.setDepartmentName(departmentName);
 					equipmentVO.setEquipmentgroupName(equipmentgroupName);
@@ -251,7 +251,7 @@ public class EquipmentService extends AbstractService {
 				else
 					responseData.put("traitList", ObjectCharac.getObjCharac("EQUIPMENTE", Integer.parseInt(equipmentid), dbm));
 
-				ArrayList attachfile = (ArrayList) equipmentDAO.getEquipmentfile(equipmentid);
+				ArrayList attachfile = equipmentDAO.getEquipmentfile(equipmentid);
 				responseData.put("displayFlag", String.valueOf(displayFlag(140201, equipmentgroupID, oneUserInfo.getUserID())));
 				responseData.put("filelist", attachfile);
 				commandResponse.setData(responseData);
@@ -259,7 +259,7 @@ public class EquipmentService extends AbstractService {
 			} else if (actionName.equals("insertEquipmentInfo")) {
 				EquipmentVO equipmentVO = (EquipmentVO) requestData.get("vo");
 				ArrayList list_a = (ArrayList) requestData.get("fileInfoList");
-				String fileinfoid[] = (String[]) (String[]) requestData.get("fileinfoid");
+				String fileinfoid[] = (String[]) requestData.get("fileinfoid");
 				List characList = (List) requestData.get("characList");
 				String newadd = (String) requestData.get("newadd");
 				responseData = new HashMap();
@@ -463,7 +463,7 @@ public class EquipmentService extends AbstractService {
 				commandResponse.setRetMsg("查询成功");
 			} else if (actionName.equals("getquipUse")) {
 				int eqreqid = Integer.parseInt(requestData.get("eqreqid").toString());
-				EquipmentUseVO equipmentVO = (EquipmentUseVO) equipmentDAO.getEquipmentUserVO(eqreqid);
+				EquipmentUseVO equipmentVO = equipmentDAO.getEquipmentUserVO(eqreqid);
 				responseData = new HashMap();
 				responseData.put("vo", equipmentVO);
 				commandResponse.setData(responseData);
@@ -544,8 +544,8 @@ public class EquipmentService extends AbstractService {
 				responseData = new HashMap();
 				ArrayList equipment = equipmentDAO.getApproveEquipment(typeId, type, Integer.parseInt(oneUserInfo.getUserID()));
 				HashMap date = equipmentDAO.getApproveDate(typeId, type, Integer.parseInt(oneUserInfo.getUserID()));
-				String startD = (String) date.get("startdate").toString();
-				String finishD = (String) date.get("finishdate").toString();
+				String startD = date.get("startdate").toString();
+				String finishD = date.get("finishdate").toString();
 				String xmlStr = ApproveEquip.getApproveEquipXML(dbm, equipmentDAO, startD, finishD, equipment, typeId, type, Integer.parseInt(oneUserInfo.getUserID()));
 
 				String displayFlag = "-1";
@@ -573,7 +573,7 @@ public class EquipmentService extends AbstractService {
 				commandResponse.setRetMsg("审批成功");
 			} else if (actionName.equals("getEquipmentGroupName")) {
 				String equipmentgroupid = String.valueOf(Long.parseLong(requestData.get("equipmentgroupID").toString().trim()));
-				String equipmentgroupName = (String) dbm.executeQueryString("select equipmentgroupname from eq_equipmentgroupinfo where equipmentgroupID=" + equipmentgroupid);
+				String equipmentgroupName = dbm.executeQueryString("select equipmentgroupname from eq_equipmentgroupinfo where equipmentgroupID=" + equipmentgroupid);
 				responseData = new HashMap();
 				responseData.put("equipmentgroupName", equipmentgroupName);
 				commandResponse.setData(responseData);
@@ -596,7 +596,7 @@ public class EquipmentService extends AbstractService {
 				commandResponse.setData(responseData);
 				commandResponse.setRetMsg("删除设备池成功");
 			} else if (actionName.equals("getEquipmentGroupList")) {
-				List list = (List) equipmentDAO.getEquipmentGroupList(Integer.parseInt(oneUserInfo.getUserID()));
+				List list = equipmentDAO.getEquipmentGroupList(Integer.parseInt(oneUserInfo.getUserID()));
 				responseData = new HashMap();
 				responseData.put("list", list);
 				commandResponse.setData(responseData);

@@ -92,7 +92,7 @@ public class EventManager {
 		ListenerInvoker inv;
 		int size = evt.getAllListener().size();
 		for(int i = 0; i < size; i++){
-			EventListener listener = (EventListener) evt.getAllListener().get(i);
+			EventListener listener = evt.getAllListener().get(i);
 			inv = new ListenerInvoker(listener);
 			if(listener.getSynchronous() == 1){
 				st.addInvoker(inv);

@@ -74,7 +74,7 @@ public class BudgetManagerService extends AbstractService {
 		}
 		UserInfo usrInfo = commandRequest.getUserInfo();
 		int userID = Integer.parseInt(usrInfo.getUserID());
-		HashMap data = (HashMap) commandRequest.getData();
+		HashMap data = commandRequest.getData();
 		try {
 			BudgetManagerDAO dao = new BudgetManagerDAO(dbm);
 			int displayFlag=0;
@@ -1058,7 +1058,7 @@ public class BudgetManagerService extends AbstractService {
 				String rolestr=(String)data.get("rolestr");
 				String userstr=(String)data.get("userstr");
 	    		String obj = (String)data.get("obj");    		
-	    		String  workItemID = (String)data.get("workItemID").toString();
+	    		String  workItemID = data.get("workItemID").toString();
 	    		String [] temp = userstr.split(",");
 	    		
 	    	    for(int i=0;i<temp.length;i++){
@@ -1075,7 +1075,7 @@ public class BudgetManagerService extends AbstractService {
 			else if(actionName.equals("delVisitorAccess")){
 				    String [] pdatas = (String[]) data.get("info");
 				    BudgetManagerAccessDAO accessdao = new BudgetManagerAccessDAO(dbm);
-				    String  workItemID = (String)data.get("workItemID").toString();
+				    String  workItemID = data.get("workItemID").toString();
 		    		accessdao.delVisitorAccess(dbm, workItemID,pdatas); 
 				    
 			}

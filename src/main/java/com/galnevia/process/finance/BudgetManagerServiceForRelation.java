@@ -51,14 +51,14 @@ public class BudgetManagerServiceForRelation {
 		String viewName = "relview"; // 关联视图
 		
 		// The work item must have a relview view; its entity id is set before the query runs.
-		WorkitemView workitemView = (WorkitemView) workItem.getView(viewName);//获取视图
+		WorkitemView workitemView = workItem.getView(viewName);//获取视图
 		Hashtable field = workItem.getField();
 		ContractConditions contractCon = new ContractConditions(dbManger,req);
 		//拿到合同查询条件
 		HashMap contractConForRel = contractCon.getContractConForRel(dbManger, req);
 		// Both conditions must be present, since toString on null throws.
-		String whereForInside=(String)contractConForRel.get("whereForInside").toString();//拿到内部合同查询条件
-		String whereForOutside=(String)contractConForRel.get("whereForOutside").toString();//拿到外部合同查询条件
+		String whereForInside=contractConForRel.get("whereForInside").toString();//拿到内部合同查询条件
+		String whereForOutside=contractConForRel.get("whereForOutside").toString();//拿到外部合同查询条件
 		
 		workitemView.setEntityid(objectID);
 		
@@ -92,15 +92,15 @@ public class BudgetManagerServiceForRelation {
 	
 		String viewName = "relview"; // 关联视图
 		
-		WorkitemView workitemView = (WorkitemView) workItem.getView(viewName);//获取视图
+		WorkitemView workitemView = workItem.getView(viewName);//获取视图
 		//添加查询条件
 		Hashtable field = workItem.getField();
 		ContractConditions contractCon = new ContractConditions(dbManger,req);
 		
 		//拿到合同查询条件
 		HashMap contractConForRel = contractCon.getContractConForRel(dbManger, req);
-		String whereForInside=(String)contractConForRel.get("whereForInside").toString();//拿到内部合同查询条件
-		String whereForOutside=(String)contractConForRel.get("whereForOutside").toString();//拿到外部合同查询条件
+		String whereForInside=contractConForRel.get("whereForInside").toString();//拿到内部合同查询条件
+		String whereForOutside=contractConForRel.get("whereForOutside").toString();//拿到外部合同查询条件
 		
 		workitemView.setEntityid(objectID);
 		

@@ -106,7 +106,7 @@ public class ContractService extends AbstractService {
 				} catch(Exception e) {
 					throw new Exception("请确保您所关联的实体新特性已经发布！");
 				}
-				List contractFields = (List) view.getFieldList();
+				List contractFields = view.getFieldList();
 				//增加快速过滤所需数据
 				UserFilter userFilter = new UserFilter();
 				List lastAccessedUserFilterID = userFilter.getUserFiltersAllSys(dbm,Integer.parseInt(oprUserID),2);

@@ -748,7 +748,7 @@ public class FeeManagerService extends AbstractService {
 	    	}else if (commandType.equals("getWorkItemFile")) {
 	    		int entityID = Integer.parseInt(hm.get("objectID").toString());
 				int workitemID = Integer.parseInt(hm.get("workItemID").toString());		
-				List result = (List)dao.getWorkItemFile(entityID,workitemID,Integer.parseInt(hm.get("pageNo").toString()),Integer.parseInt(hm.get("pageSize").toString()),(hm.get("sortName").toString()),(hm.get("sortDir").toString()));				
+				List result = dao.getWorkItemFile(entityID,workitemID,Integer.parseInt(hm.get("pageNo").toString()),Integer.parseInt(hm.get("pageSize").toString()),(hm.get("sortName").toString()),(hm.get("sortDir").toString()));				
 				int rowTotal = dao.getRowTotal();	
 				
 				HashMap hm1 = new HashMap();
@@ -1021,7 +1021,7 @@ public class FeeManagerService extends AbstractService {
 	    		return cr;
 	    	}else if (commandType.equals("getVisitorAccess")) {	
 	    		FeeManagerDAO dao1 = new FeeManagerDAO(dbm);
-	    		String budgetDetailsID = (String) hm.get("workItemID").toString();
+	    		String budgetDetailsID = hm.get("workItemID").toString();
 	    		ArrayList accesslist = dao1.getVisitorAccess(dbm,budgetDetailsID);
 	    		HashMap map2 = new HashMap();
 	    		StringBuffer accesslistStr = new StringBuffer();

@@ -153,7 +153,7 @@ public class ProjectPerformance {
     	// When no task falls inside the interval, the indexes stay -1 and -2 and the result is 0.
     	for(int i = firstindex; i<= lastindex; i++){
     		ProjectTaskInfo taskinfo = (ProjectTaskInfo)tasklist.get(i);
-    		planwork += (double)taskinfo.planwork;
+    		planwork += taskinfo.planwork;
     		actualwork += taskinfo.getActualwork();
     	}
 		percent = planwork == 0 ? 0 :( actualwork/planwork);

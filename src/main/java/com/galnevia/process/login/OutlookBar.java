@@ -983,7 +983,7 @@ public class OutlookBar {
 		// urlmap is filled by getLinkMap, which crNavigation calls before any of these builders. A
 		// navigation_link row with the same objid takes precedence over the built-in URLs.
 		if(urlmap.get(objid)!=null)
-			elemt.setAttribute("url", ((LinkVO)urlmap.get(objid)).url);
+			elemt.setAttribute("url", urlmap.get(objid).url);
 		else
 		if(EntityUtils.isWorkitemObject4User(Integer.parseInt(objid)))
 			elemt.setAttribute("url", "/project/vocation/workItem/workItemListToolbarAction.do?objectID="+objid);
@@ -1011,7 +1011,7 @@ public class OutlookBar {
 		elemt.setAttribute("objid", objid);
 		
 		if(urlmap.get(objid)!=null)
-			elemt.setAttribute("url", ((LinkVO)urlmap.get(objid)).url);
+			elemt.setAttribute("url", urlmap.get(objid).url);
 		else
 		if(EntityUtils.isSimpleObject4User(Integer.parseInt(objid)))
 			elemt.setAttribute("url", "/project/vocation/workItem/workItemListToolbarAction.do?objectID="+objid);
@@ -1031,7 +1031,7 @@ public class OutlookBar {
 		elemt.setAttribute("objid", objid);
 		
 		if(urlmap.get(objid)!=null)
-			elemt.setAttribute("url", ((LinkVO)urlmap.get(objid)).url);
+			elemt.setAttribute("url", urlmap.get(objid).url);
 		else
 		if(EntityUtils.isWorkItem4vn(Integer.parseInt(objid)))
 			elemt.setAttribute("url", "/project/vn/workItem/workItemListToolbarAction.do?objectID="+objid);

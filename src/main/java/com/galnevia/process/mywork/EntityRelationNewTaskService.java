@@ -34,7 +34,7 @@ public class EntityRelationNewTaskService extends AbstractService {
 	 */
 	@Override
 	public CommandResponse service(Command command) throws CommandException {
-		CommandRequest request = ((CommandRequest) (CommandRequest) command);
+		CommandRequest request = ((CommandRequest) command);
 		CommandResponse response = new CommandResponse();
 		String actionName = request.getActionName();
 		int userID = Integer.parseInt(request.getUserInfo().getUserID());
@@ -131,7 +131,7 @@ public class EntityRelationNewTaskService extends AbstractService {
 				List list = (new WorkItemDAO(dbm))
 						.getPjassignment(dbm, projectidstr);
 				HashMap retData = new HashMap();
-				retData.put("pjassList", (List) list);
+				retData.put("pjassList", list);
 				response.setData(retData);
 			} else if ("insertPerson".equals(actionName)) { // 插入项目成员
 				String projectidstr = (String) data.get("projectid");

@@ -29,7 +29,7 @@ public class EntityRelationUtilService extends AbstractService {
 	 */
 	@Override
 	public CommandResponse service(Command command) throws CommandException {
-		CommandRequest request = ((CommandRequest) (CommandRequest) command);
+		CommandRequest request = ((CommandRequest) command);
 		CommandResponse response = new CommandResponse();
 		String actionName = request.getActionName();
 

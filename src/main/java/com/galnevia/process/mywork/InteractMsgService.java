@@ -31,7 +31,7 @@ public class InteractMsgService extends AbstractService {
 	 */
 	@Override
 	public CommandResponse service(Command command) throws CommandException {
-		CommandRequest request = ((CommandRequest) (CommandRequest) command);
+		CommandRequest request = ((CommandRequest) command);
 		CommandResponse response = new CommandResponse();
 		String actionName = request.getActionName();
 

@@ -94,7 +94,7 @@ public class WbsElementService extends AbstractService
 				FileUploadDAO fileUploadDAO = new FileUploadDAO(dbm, "1");
 				List sqllist = fileUploadDAO.getAddFileListSQL(dataList, wbeform.getEntityID() + "", wbeform.getWorkItemID() + "");
 				// 单文件字段上传成功时先删除旧的附件关联
-				WorkItem workitem = (WorkItem) (new WorkitemConfiguration().getWorkitem(wbeform.getEntityID()));
+				WorkItem workitem = (new WorkitemConfiguration().getWorkitem(wbeform.getEntityID()));
 				for(int i=0;i<dataList.size();i++)
 				{
 					PageFileInfoVO pageFileInfoVO = (PageFileInfoVO)dataList.get(i);
@@ -226,7 +226,7 @@ public class WbsElementService extends AbstractService
 	{
 
 		int entityID = Integer.parseInt(data.get("objectID").toString());
-		WorkItem workitem = (WorkItem) (new WorkitemConfiguration().getWorkitem(entityID));
+		WorkItem workitem = (new WorkitemConfiguration().getWorkitem(entityID));
 		if (workitem == null)
 		{
 			throw new Exception("请确保您所关联的实体新特性已经发布！");
@@ -309,7 +309,7 @@ public class WbsElementService extends AbstractService
 		String columnName = data.get("sortName").toString();
 		String sortName = data.get("sortDir").toString();
 
-		WorkItem workitem = (WorkItem) (new WorkitemConfiguration().getWorkitem(entityID));
+		WorkItem workitem = (new WorkitemConfiguration().getWorkitem(entityID));
 		if (workitem == null)
 		{
 			throw new Exception("请确保您所关联的实体新特性已经发布！");
@@ -383,7 +383,7 @@ public class WbsElementService extends AbstractService
 		TaskPlanConditions trackViewConditionDAO = new TaskPlanConditions(dbm, request);
 		String viewselConditon = trackViewConditionDAO.getTaskPlanTrackViewCondition();
 
-		WorkItem workitem = (WorkItem) (new WorkitemConfiguration().getWorkitem(entityID));
+		WorkItem workitem = (new WorkitemConfiguration().getWorkitem(entityID));
 		if (workitem == null)
 		{
 			throw new Exception("请确保您所关联的实体新特性已经发布！");
@@ -435,7 +435,7 @@ public class WbsElementService extends AbstractService
 		// 工作项ID
 		int workItemID = Integer.parseInt(data.get("workItemID").toString());
 
-		WorkItem workitem = (WorkItem) (new WorkitemConfiguration().getWorkitem(objectID));
+		WorkItem workitem = (new WorkitemConfiguration().getWorkitem(objectID));
 		if (workitem == null)
 		{
 			throw new Exception("请确保您所关联的实体新特性已经发布！");
@@ -447,7 +447,7 @@ public class WbsElementService extends AbstractService
 		WorkitemForm workitemForm = null;
 		if (workItemID == 0)
 		{ // 新创建的工作项
-			workitemForm = (WorkitemForm) (workitem.getForm("newform"));
+			workitemForm = (workitem.getForm("newform"));
 			if (workitemForm.getSections().size() == 0)
 			{
 				throw new Exception("请配置新建表单！");
@@ -455,7 +455,7 @@ public class WbsElementService extends AbstractService
 		}
 		else
 		{
-			workitemForm = (WorkitemForm) (workitem.getForm("editform"));
+			workitemForm = (workitem.getForm("editform"));
 			if (workitemForm.getSections().size() == 0)
 			{
 				throw new Exception("当前状态的表单没有配置，请配置表单！");
@@ -465,7 +465,7 @@ public class WbsElementService extends AbstractService
 		WorkitemForm workitemFormResult = new WorkitemForm();
 
 		// 获取工作项对象。两种方式，新建工作项、编辑工作项
-		workitemFormResult = (WorkitemForm) dao.getElementTask(objectID, workItemID, workitemForm, workitemField);
+		workitemFormResult = dao.getElementTask(objectID, workItemID, workitemForm, workitemField);
 
 		// 如果通过关联关系添加
 		String fromType = data.get("fromType").toString();
@@ -480,7 +480,7 @@ public class WbsElementService extends AbstractService
 			String mainEntityInstanseID = data.get("mainEntityInstanseID").toString();
 			String isMainEntity = data.get("isMainEntity").toString();
 
-			workitemFormResult = (WorkitemForm) doEntityFieldMapping.getEntityFieldMappingForm(workitemForm, dbm, workitemField, entityID, mainEntityID, relationID, mainEntityInstanseID,
+			workitemFormResult = doEntityFieldMapping.getEntityFieldMappingForm(workitemForm, dbm, workitemField, entityID, mainEntityID, relationID, mainEntityInstanseID,
 					isMainEntity);
 		}
 
@@ -522,7 +522,7 @@ public class WbsElementService extends AbstractService
 		// 工作项ID
 		int workItemID = Integer.parseInt(data.get("workItemID").toString());
 
-		WorkItem workitem = (WorkItem) (new WorkitemConfiguration().getWorkitem(objectID));
+		WorkItem workitem = (new WorkitemConfiguration().getWorkitem(objectID));
 		if (workitem == null)
 		{
 			throw new Exception("请确保您所关联的实体新特性已经发布！");
@@ -534,7 +534,7 @@ public class WbsElementService extends AbstractService
 		WorkitemForm workitemForm = null;
 		if (workItemID == 0)
 		{ // 新创建的工作项
-			workitemForm = (WorkitemForm) (workitem.getForm("newform"));
+			workitemForm = (workitem.getForm("newform"));
 			if (workitemForm.getSections().size() == 0)
 			{
 				throw new Exception("请配置新建表单！");
@@ -545,7 +545,7 @@ public class WbsElementService extends AbstractService
 		{
 			String wfform = dao.getWorkItemStat(workItemID);
 			workitem.getStatForm(wfform);
-			workitemForm = (WorkitemForm) (workitem.getForm(workitem.getStatForm(wfform).getName()));
+			workitemForm = (workitem.getForm(workitem.getStatForm(wfform).getName()));
 			if (workitemForm.getSections().size() == 0)
 			{
 				throw new Exception("当前状态的表单没有配置，请配置表单！");
@@ -555,7 +555,7 @@ public class WbsElementService extends AbstractService
 		WorkitemForm workitemFormResult = new WorkitemForm();
 
 		// 获取工作项对象。两种方式，新建工作项、编辑工作项
-		workitemFormResult = (WorkitemForm) dao.getContractData(objectID, workItemID, workitemForm, workitemField, parentID);
+		workitemFormResult = dao.getContractData(objectID, workItemID, workitemForm, workitemField, parentID);
 
 		// 如果通过关联关系添加
 		String fromType = data.get("fromType").toString();
@@ -570,7 +570,7 @@ public class WbsElementService extends AbstractService
 			String mainEntityInstanseID = data.get("mainEntityInstanseID").toString();
 			String isMainEntity = data.get("isMainEntity").toString();
 
-			workitemFormResult = (WorkitemForm) doEntityFieldMapping.getEntityFieldMappingForm(workitemForm, dbm, workitemField, entityID, mainEntityID, relationID, mainEntityInstanseID,
+			workitemFormResult = doEntityFieldMapping.getEntityFieldMappingForm(workitemForm, dbm, workitemField, entityID, mainEntityID, relationID, mainEntityInstanseID,
 					isMainEntity);
 		}
 
@@ -644,7 +644,7 @@ public class WbsElementService extends AbstractService
 		}
 		else
 		{
-			WorkItem workitem = (WorkItem) (new WorkitemConfiguration().getWorkitem(objectID));
+			WorkItem workitem = (new WorkitemConfiguration().getWorkitem(objectID));
 			if (workitem == null)
 			{
 				throw new Exception("请确保您所关联的实体新特性已经发布！");
@@ -670,7 +670,7 @@ public class WbsElementService extends AbstractService
 			}
 
 			// 得到该筛选器的视图
-			WorkitemView workitemView = (WorkitemView) workitem.getView(viewName);
+			WorkitemView workitemView = workitem.getView(viewName);
 			// 得到该工作项的字段信息
 			Hashtable workitemField = workitem.getField();
 
@@ -943,7 +943,7 @@ public class WbsElementService extends AbstractService
 
 		Hashtable searchCondition = (Hashtable) data.get("searchCondition");
 
-		WorkItem workitem = (WorkItem) (new WorkitemConfiguration().getWorkitem(objectID));
+		WorkItem workitem = (new WorkitemConfiguration().getWorkitem(objectID));
 		if (workitem == null)
 		{
 			throw new Exception("请确保您所关联的实体新特性已经发布！");
@@ -969,7 +969,7 @@ public class WbsElementService extends AbstractService
 		}
 
 		// 得到该筛选器的视图
-		WorkitemView workitemView = (WorkitemView) workitem.getView(viewName);
+		WorkitemView workitemView = workitem.getView(viewName);
 		// 得到该工作项的字段信息
 		Hashtable workitemField = workitem.getField();
 

@@ -96,7 +96,7 @@ public class WorkItemImportExcelService extends AbstractService {
 		if(fieldInfos.size()<1){
 			lErrorMsg.add("导入失败");
 			lErrorMsg.add("未配置Excel导入表单!");
-			resultMap.put("errorInfo", (List)lErrorMsg);
+			resultMap.put("errorInfo", lErrorMsg);
 			response.setData(resultMap);
 			return response;
 		}
@@ -120,21 +120,21 @@ public class WorkItemImportExcelService extends AbstractService {
 			if(cw){
 				lErrorMsg.add("导入失败");
 				lErrorMsg.add("自动编号没启用时,Excel导入表单中必须配置编号列,且Excel模板中也必须包含编号列！");
-				resultMap.put("errorInfo", (List)lErrorMsg);
+				resultMap.put("errorInfo", lErrorMsg);
 				response.setData(resultMap);
 				return response;
 			}
 		}
-		Map dataMap = (Map) workItemImportExcelDao.getExcelContent(displayName, fieldInfos, is,workItemObj.getAutoCode());
+		Map dataMap = workItemImportExcelDao.getExcelContent(displayName, fieldInfos, is,workItemObj.getAutoCode());
 		lErrorMsg = (List) dataMap.get("errorInfo");
 		// Rows are written only when parsing reports no errors. A single parse error means nothing
 		// is inserted.
 		if(lErrorMsg.size()> 0){
-			resultMap.put("errorInfo", (List) lErrorMsg);
+			resultMap.put("errorInfo", lErrorMsg);
 		}else{
 			// The list returned by the DAO becomes errorInfo, whatever it contains.
 			lErrorMsg = workItemImportExcelDao.importExcel(fieldInfos, objectID, (List)dataMap.get("dataList"),userID);
-			resultMap.put("errorInfo", (List) lErrorMsg);
+			resultMap.put("errorInfo", lErrorMsg);
 		}
 		response.setData(resultMap);
 		return response;
@@ -161,7 +161,7 @@ public class WorkItemImportExcelService extends AbstractService {
 		if(fieldInfos.size()<1){
 			lErrorMsg.add("导入失败");
 			lErrorMsg.add("未配置Excel导入表单!");
-			resultMap.put("errorInfo", (List)lErrorMsg);
+			resultMap.put("errorInfo", lErrorMsg);
 			response.setData(resultMap);
 			return response;
 		}
@@ -182,18 +182,18 @@ public class WorkItemImportExcelService extends AbstractService {
 			if(cw){
 				lErrorMsg.add("导入失败");
 				lErrorMsg.add("自动编号没启用时,Excel导入表单中必须配置编号列,且Excel模板中也必须包含编号列！");
-				resultMap.put("errorInfo", (List)lErrorMsg);
+				resultMap.put("errorInfo", lErrorMsg);
 				response.setData(resultMap);
 				return response;
 			}
 		}
-		Map dataMap = (Map) workItemImportExcelDao.getExcelContent(displayName, fieldInfos, is,workItemObj.getAutoCode());
+		Map dataMap = workItemImportExcelDao.getExcelContent(displayName, fieldInfos, is,workItemObj.getAutoCode());
 		lErrorMsg = (List) dataMap.get("errorInfo");
 		if(lErrorMsg.size()> 0){
-			resultMap.put("errorInfo", (List) lErrorMsg);
+			resultMap.put("errorInfo", lErrorMsg);
 		}else{
 			lErrorMsg = workItemImportExcelDao.importExcel(fieldInfos, objectID, (List)dataMap.get("dataList"),userID);
-			resultMap.put("errorInfo", (List) lErrorMsg);
+			resultMap.put("errorInfo", lErrorMsg);
 		}
 		response.setData(resultMap);
 		return response;

@@ -294,7 +294,7 @@ public class WorkItemService extends AbstractService
           }
           else
           {
-            WorkItem instForRel = (WorkItem)new WorkitemConfiguration().getWorkitem(entityID);
+            WorkItem instForRel = new WorkitemConfiguration().getWorkitem(entityID);
             //检查是否为工作项管理者
             boolean isMgr = WorkItemDAO.isWorkItemMgr(dbm,entityID,loginUserID);
             if(filterType==0)
@@ -471,7 +471,7 @@ public class WorkItemService extends AbstractService
             }         
           }
           //获取具体的实体
-          WorkItem workItem = (WorkItem)new WorkitemConfiguration().getWorkitem(entityID);
+          WorkItem workItem = new WorkitemConfiguration().getWorkitem(entityID);
           //获取当前的过滤器
           String viewSN = (String)perameter.get("viewFilter");
           viewSN = EntityUtils.getViewFilter(entityID,loginUserID,dbm,viewSN,false,false);
@@ -586,7 +586,7 @@ public class WorkItemService extends AbstractService
           }
           else
           {
-            WorkItem instForRel = (WorkItem)new WorkitemConfiguration().getWorkitem(entityID);
+            WorkItem instForRel = new WorkitemConfiguration().getWorkitem(entityID);
             //检查是否为工作项管理者
             boolean isMgr = WorkItemDAO.isWorkItemMgr(dbm,entityID,loginUserID);
             if(filterType==0)
@@ -838,7 +838,7 @@ public class WorkItemService extends AbstractService
         WorkitemForm instForm = null;
         formname=perameter.get("formName").toString();
         //从工作项对象的配置表单获取表单数据
-        WorkItem work = (WorkItem)new WorkitemConfiguration().getPreviewWorkitem(dbm,objectid);
+        WorkItem work = new WorkitemConfiguration().getPreviewWorkitem(dbm,objectid);
         //获取字段配置数据
         Hashtable fieldcfg = work.getField();
         //列表字段数据值
@@ -857,7 +857,7 @@ public class WorkItemService extends AbstractService
         int objectID = Integer.parseInt(perameter.get("objectID").toString());
         int workID = Integer.parseInt(perameter.get("workItemID").toString());
         String status;
-        WorkItem work = (WorkItem)new WorkitemConfiguration().getWorkitem(objectID);
+        WorkItem work = new WorkitemConfiguration().getWorkitem(objectID);
         if(workID == 0)
         {
           //检查表单是否配置了必需字段（类别、分配给）
@@ -1043,7 +1043,7 @@ public class WorkItemService extends AbstractService
         int workItemID = Integer.parseInt(perameter.get("workItemID").toString());
         int stat = Integer.parseInt(perameter.get("statID").toString());
         
-        WorkItem work = (WorkItem)new WorkitemConfiguration().getWorkitem(entityid);
+        WorkItem work = new WorkitemConfiguration().getWorkitem(entityid);
         //获取工作项对应的状态
         String status = dao.getWorkItemStat(entityid,workItemID); 
         //获取工作项对应的表单
@@ -1127,7 +1127,7 @@ public class WorkItemService extends AbstractService
       if (actionName.equals("getSearchWorkItem"))//获取搜索表单
       {
         int entityID = Integer.parseInt(perameter.get("objectID").toString());
-        WorkItem work = (WorkItem)new WorkitemConfiguration().getWorkitem(entityID);
+        WorkItem work = new WorkitemConfiguration().getWorkitem(entityID);
         
         Hashtable fieldCFG = work.getField();//获取字段配置数据
         WorkitemForm workFlowForm = null;//列表字段数据值

@@ -167,7 +167,7 @@ public class RoleManageService extends AbstractService {
                 if (roleID != 0) {
                     roleInfoVO = roleDao.getRoleBasicInfo(dbm,roleID);
                     entityAccessMap = roleDao.getEntitysAccess(dbm,roleID);
-                    roleAccessMap = (HashMap) roleDao.getRoleAccessLevel(dbm,
+                    roleAccessMap = roleDao.getRoleAccessLevel(dbm,
                             roleID, roleTypeID);
                 } else {
                     roleInfoVO = new RoleSummaryVO();

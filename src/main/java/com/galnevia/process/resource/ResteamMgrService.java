@@ -55,7 +55,7 @@ public class ResteamMgrService extends AbstractService {
 		} else {
 			int userid = (Integer.parseInt(request.getUserInfo()
 					.getUserID()));
-			HashMap requestParam = (HashMap) request.getData();
+			HashMap requestParam = request.getData();
 
 			try {
 				ResteamMgrDAO dao = new ResteamMgrDAO(dbm);

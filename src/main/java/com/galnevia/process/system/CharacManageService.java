@@ -98,7 +98,7 @@ public class CharacManageService extends AbstractService {
 					for (int i = 0; i < updateValList.size(); i++) {
 						CharacValueVO valueVO = (CharacValueVO) updateValList.get(i);
 						for (int j = 0; j < al.size(); j++) {
-							CharacValueVO vo2 = (CharacValueVO) al.get(j);
+							CharacValueVO vo2 = al.get(j);
 							if (valueVO.getCharacValueID() == vo2.getCharacValueID()) {
 								al.remove(j);
 							}

@@ -36,7 +36,7 @@ public class TimeSheetDataService extends AbstractService{
 		
 		TimeSheetDataDAO TimeSheetDataDAO = new TimeSheetDataDAO();
 		int userID = Integer.parseInt(rqs.getUserInfo().getUserID());
-		HashMap params = (HashMap)rqs.getData();
+		HashMap params = rqs.getData();
 		
 		try {
 

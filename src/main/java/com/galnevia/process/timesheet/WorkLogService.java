@@ -34,7 +34,7 @@ public class WorkLogService extends AbstractService{
 		
 		// 校验当前用户ID为数字
 		int userID = Integer.parseInt(rqs.getUserInfo().getUserID());
-		HashMap params = (HashMap)rqs.getData();
+		HashMap params = rqs.getData();
 		try {
 			
 			WorkLogDAO workLogDAO = new WorkLogDAO(this.dbm);

@@ -91,7 +91,7 @@ public class TreeViewEntityLevelService extends AbstractService {
     cmdRes.setData(retData);
     try {
 
-      HashMap data = (HashMap) cmdReq.getData();
+      HashMap data = cmdReq.getData();
       String treeID = (String) data.get("treeViewID");
       //获取树形视图的级联结构
       TreeViewEntityLevelVO returnVal = treeViewEntityLevelDAO.getTreeViewEntityLevelList(treeID);
@@ -118,7 +118,7 @@ public class TreeViewEntityLevelService extends AbstractService {
     cmdRes.setData(retData);
     try {
 
-      HashMap data = (HashMap) cmdReq.getData();
+      HashMap data = cmdReq.getData();
       String treeID = (String) data.get("treeViewID");
       String showlevel = treeViewEntityLevelDAO.getShowlevel(treeID);
 
@@ -142,7 +142,7 @@ public class TreeViewEntityLevelService extends AbstractService {
     cmdRes.setData(retData);
     try {
 
-      HashMap data = (HashMap) cmdReq.getData();
+      HashMap data = cmdReq.getData();
       String treeID = (String) data.get("treeViewID");
       String showLevel = (String) data.get("showLevel");
       String returnVal = treeViewEntityLevelDAO.updateTreeViewLevelShu(showLevel, treeID);
@@ -167,7 +167,7 @@ public class TreeViewEntityLevelService extends AbstractService {
     CommandResponse cmdRes = new CommandResponse();
     cmdRes.setData(retData);
     try {
-      HashMap data = (HashMap) cmdReq.getData();
+      HashMap data = cmdReq.getData();
       // These use toString(), so the values may be numbers or strings. A missing key throws a
       // NullPointerException, which is reported as a failed command.
       String sjEntityID = data.get("entityId").toString();
@@ -219,7 +219,7 @@ public class TreeViewEntityLevelService extends AbstractService {
     CommandResponse cmdRes = new CommandResponse();
     cmdRes.setData(retData);
     try {
-      HashMap data = (HashMap) cmdReq.getData();
+      HashMap data = cmdReq.getData();
       String id = (String) data.get("id");
       String returnVal = treeViewEntityLevelDAO.getEntityName(id);
 
@@ -243,7 +243,7 @@ public class TreeViewEntityLevelService extends AbstractService {
     CommandResponse cmdRes = new CommandResponse();
     cmdRes.setData(retData);
     try {
-      HashMap data = (HashMap) cmdReq.getData();
+      HashMap data = cmdReq.getData();
       String treeViewID = (String) data.get("treeViewID");
       String sjEntityID = (String) data.get("sjEntityID");
       String mainEntityID = (String) data.get("mainEntityID");
@@ -287,7 +287,7 @@ public class TreeViewEntityLevelService extends AbstractService {
     CommandResponse cmdRes = new CommandResponse();
     cmdRes.setData(retData);
     try {
-      HashMap data = (HashMap) cmdReq.getData();
+      HashMap data = cmdReq.getData();
       // Only "id" is used for the lookup.
       String id = (String) data.get("id");
       String treeViewID = (String) data.get("treeViewID");
@@ -315,7 +315,7 @@ public class TreeViewEntityLevelService extends AbstractService {
     CommandResponse cmdRes = new CommandResponse();
     cmdRes.setData(retData);
     try {
-      HashMap data = (HashMap) cmdReq.getData();
+      HashMap data = cmdReq.getData();
       String id = (String) data.get("id");
       String oneselfLevel = (String) data.get("oneselfLevel");
       String relationID = (String) data.get("relationID");
@@ -345,7 +345,7 @@ public class TreeViewEntityLevelService extends AbstractService {
     CommandResponse cmdRes = new CommandResponse();
     cmdRes.setData(retData);
     try {
-      HashMap data = (HashMap) cmdReq.getData();
+      HashMap data = cmdReq.getData();
       // The value passed for deletion is the request's "id" entry.
       String treeViewID = (String) data.get("id");
 
@@ -370,7 +370,7 @@ public class TreeViewEntityLevelService extends AbstractService {
     CommandResponse cmdRes = new CommandResponse();
     cmdRes.setData(retData);
     try {
-      HashMap reqData = (HashMap) cmdReq.getData();
+      HashMap reqData = cmdReq.getData();
 
       // MapUtils returns null for a missing or unparsable value instead of throwing, so any of
       // these may reach the DAO as null. Numbers and numeric strings are both accepted.
@@ -402,7 +402,7 @@ public class TreeViewEntityLevelService extends AbstractService {
     CommandResponse cmdRes = new CommandResponse();
     cmdRes.setData(retData);
     try {
-      HashMap data = (HashMap) cmdReq.getData();
+      HashMap data = cmdReq.getData();
       // A missing "entityID" is passed on as null.
       String entityID = (String) data.get("entityID");
 

@@ -74,7 +74,7 @@ public class TreeViewShowFieldService extends AbstractService {
 			// The request data is expected to hold only String values; a non-String value fails
 			// with ClassCastException when read and is turned into a failed response by the catch
 			// below.
-			HashMap<String, String> parmsMap = (HashMap) commandRequest
+			HashMap<String, String> parmsMap = commandRequest
 					.getData();
 			String treeViewId = parmsMap.get("treeViewID");
 			TreeViewRunDAO treeViewRunDAO = new TreeViewRunDAO(dbm);
@@ -108,7 +108,7 @@ public class TreeViewShowFieldService extends AbstractService {
 		CommandResponse commandResponse = new CommandResponse();
 		commandResponse.setData(data);
 		try {
-			HashMap<String, String> parmsMap = (HashMap) commandRequest
+			HashMap<String, String> parmsMap = commandRequest
 					.getData();
 			String treeViewId = parmsMap.get("treeViewID");
 			// entityIDs is passed to the DAO as a single string, so one or several ids arrive in
@@ -137,7 +137,7 @@ public class TreeViewShowFieldService extends AbstractService {
 		CommandResponse commandResponse = new CommandResponse();
 		commandResponse.setData(data);
 		try {
-			HashMap<String, String> parmsMap = (HashMap) commandRequest
+			HashMap<String, String> parmsMap = commandRequest
 					.getData();
 			String treeViewId = parmsMap.get("treeViewID");
 			String entityId = parmsMap.get("entityid");
@@ -177,7 +177,7 @@ public class TreeViewShowFieldService extends AbstractService {
 		CommandResponse commandResponse = new CommandResponse();
 		commandResponse.setData(data);
 		try {
-			HashMap<String, String> parmsMap = (HashMap) commandRequest
+			HashMap<String, String> parmsMap = commandRequest
 					.getData();
 			String id = parmsMap.get("id");
 			String bj = parmsMap.get("bj");
@@ -213,7 +213,7 @@ public class TreeViewShowFieldService extends AbstractService {
 		CommandResponse commandResponse = new CommandResponse();
 		commandResponse.setData(data);
 		try {
-			HashMap<String, String> parmsMap = (HashMap) commandRequest
+			HashMap<String, String> parmsMap = commandRequest
 					.getData();
 			String treeViewId = parmsMap.get("treeViewID");
 			String entityId = parmsMap.get("entityid");
@@ -253,7 +253,7 @@ public class TreeViewShowFieldService extends AbstractService {
 		CommandResponse commandResponse = new CommandResponse();
 		commandResponse.setData(data);
 		try {
-			HashMap<String, String> parmsMap = (HashMap) commandRequest
+			HashMap<String, String> parmsMap = commandRequest
 					.getData();
 			String treeViewId = parmsMap.get("treeViewID");
 			String entityId = parmsMap.get("entityid");
@@ -292,7 +292,7 @@ public class TreeViewShowFieldService extends AbstractService {
 		CommandResponse commandResponse = new CommandResponse();
 		commandResponse.setData(data);
 		try {
-			HashMap<String, String> parmsMap = (HashMap) commandRequest
+			HashMap<String, String> parmsMap = commandRequest
 					.getData();
 			// sequenceStr is passed through unchanged; its format is whatever the DAO's
 			// sortDashShowFiled parses.
@@ -320,7 +320,7 @@ public class TreeViewShowFieldService extends AbstractService {
 		CommandResponse commandResponse = new CommandResponse();
 		commandResponse.setData(data);
 		try {
-			HashMap<String, String> parmsMap = (HashMap) commandRequest
+			HashMap<String, String> parmsMap = commandRequest
 					.getData();
 			String showFiledId = parmsMap.get("showfiledid");
 			String entityFiledId = parmsMap.get("entityfiledid");

@@ -977,7 +977,7 @@ public class WorkItemService extends AbstractService {
 					WorkitemForm form = null;
 
 					Hashtable temp = new Hashtable();
-					VPStatUserUtil statUserUtil = (VPStatUserUtil) new VPStatUserUtil(
+					VPStatUserUtil statUserUtil = new VPStatUserUtil(
 							dbm, userId);
 
 					// 根据对象ID,状态ID获取工作项状态信息,进而得到当前workitem状态信息
@@ -1023,7 +1023,7 @@ public class WorkItemService extends AbstractService {
 					
 					for (int i = 0; i < statlist.size(); i++) {
 						StatusVO stat = (StatusVO)statlist.get(i);
-						StatUserDefVO statUserCfgobj = (StatUserDefVO) statUserUtil.getStatUser(objectId, stat.getStatid());
+						StatUserDefVO statUserCfgobj = statUserUtil.getStatUser(objectId, stat.getStatid());
 						Hashtable statCfgTemp = new Hashtable();
 						statCfgTemp.put("statCfg", statUserCfgobj);
 
@@ -1637,7 +1637,7 @@ public class WorkItemService extends AbstractService {
 							.executeQueryInt("select objstat from workitem_"
 									+ objectId + " where id = " + workItemId);
 
-					StatUserDefVO statCfgobj = (StatUserDefVO) statUserUtil.getStatUser(
+					StatUserDefVO statCfgobj = statUserUtil.getStatUser(
 							objectId, statId);
 					Hashtable statCfg = new Hashtable();
 					statCfg.put("statCfg", statCfgobj);

@@ -290,7 +290,7 @@ public class TaskScheduler
             List<Edge> el = cc.getCircle();
             for (int i = 0; i < el.size(); i++)
             {
-                Edge e = ((Edge) el.get(i)).getOriginal();
+                Edge e = el.get(i).getOriginal();
                 if (i > 0)
                 {
                     sb.append(",");
@@ -326,7 +326,7 @@ public class TaskScheduler
             List<TreeNode> ns = new ArrayList<TreeNode>();
             for (Iterator<?> it = rl.iterator(); it.hasNext();)
             {
-                ns.add((TreeNode)nodetree.get(it.next()));
+                ns.add(nodetree.get(it.next()));
             }
             scht.rollup(ns);
         }
@@ -385,7 +385,7 @@ public class TaskScheduler
             for (Iterator<?> it = wcv.iterator(); it.hasNext();)
             {
                 Hashtable<?, ?> ht = (Hashtable<?, ?>) it.next();
-                Date d = DateUtil.convertStringToDate("yyyy-MM-dd", (String) ht.get("CALDATE").toString());
+                Date d = DateUtil.convertStringToDate("yyyy-MM-dd", ht.get("CALDATE").toString());
                 WorkTime wt = new WorkTime(d);
                 if (Integer.parseInt(ht.get("WORKFLAG").toString()) == 1)
                 {
@@ -427,20 +427,20 @@ public class TaskScheduler
             TaskInfoVO tkvo = new TaskInfoVO();
             int taskid = Integer.parseInt(ht.get("TASKID").toString());
             tkvo.taskID = taskid;
-            tkvo.sequenceKey = (String) ht.get("SEQUENCEKEY").toString();
+            tkvo.sequenceKey = ht.get("SEQUENCEKEY").toString();
             tkvo.mspWbsID = Integer.parseInt(ht.get("MSPWBSID").toString());
-            tkvo.taskName = (String) ht.get("TASKNAME").toString();
+            tkvo.taskName = ht.get("TASKNAME").toString();
             tkvo.completePercent = Double.parseDouble(ht.get("COMPLETEPERCENT").toString());
-            tkvo.planStartDate = convertStartDate((String)ht.get("PLANSTARTDATE").toString());
-            tkvo.planEndDate = convertFinishDate((String)ht.get("PLANENDDATE").toString());
+            tkvo.planStartDate = convertStartDate(ht.get("PLANSTARTDATE").toString());
+            tkvo.planEndDate = convertFinishDate(ht.get("PLANENDDATE").toString());
             tkvo.planDuration = fromVPTimeUnit(Double.parseDouble(ht.get("PLANDURATION").toString()));
             tkvo.planWorkload = fromVPTimeUnit(Double.parseDouble(ht.get("PLANWORKLOAD").toString()));
-            tkvo.actualStartDate = convertStartDate((String)ht.get("ACTUALSTARTDATE").toString());
-            tkvo.actualEndDate = convertFinishDate((String)ht.get("ACTUALENDDATE").toString());
+            tkvo.actualStartDate = convertStartDate(ht.get("ACTUALSTARTDATE").toString());
+            tkvo.actualEndDate = convertFinishDate(ht.get("ACTUALENDDATE").toString());
             tkvo.actualDuration = fromVPTimeUnit(Double.parseDouble(ht.get("ACTUALDURATION").toString()));
             tkvo.actualWorkload = fromVPTimeUnit(Double.parseDouble(ht.get("ACTUALWORKLOAD").toString()));
-            tkvo.forecastStartDate = convertStartDate((String)ht.get("FORECASTSTARTDATE").toString());
-            tkvo.forecastEndDate = convertFinishDate((String)ht.get("FORECASTENDDATE").toString());
+            tkvo.forecastStartDate = convertStartDate(ht.get("FORECASTSTARTDATE").toString());
+            tkvo.forecastEndDate = convertFinishDate(ht.get("FORECASTENDDATE").toString());
             tkvo.forecastDuration = fromVPTimeUnit(Double.parseDouble(ht.get("FORECASTDURATION").toString()));
             tkvo.forecastWorkload = fromVPTimeUnit(Double.parseDouble(ht.get("FORECASTWORKLOAD").toString()));
             tkvo.wbsCode = ht.get("WBSCODE").toString();
@@ -484,7 +484,7 @@ public class TaskScheduler
 
             // ns is keyed by taskid, while tree nodes use mspwbsid. PARENTTASKID 0 maps to the
             // root.
-            TreeNode pn = (TreeNode) ns.get(Integer.parseInt(ht.get("PARENTTASKID").toString()));
+            TreeNode pn = ns.get(Integer.parseInt(ht.get("PARENTTASKID").toString()));
             if (pn != null)
             {
                 pn.addChildNode(tn);

@@ -661,7 +661,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
 
     protected double getbudget2(String strfinancetypeid, int fiscalyear, String modifyid, int year, String table, String column, String alias, String projectid, String column2, int mode, int type, String per, String ss) throws Exception {
         if (sumplanbudget2.containsKey(strfinancetypeid)) {
-            return ((Double) sumplanbudget2.get(strfinancetypeid)).doubleValue();
+            return sumplanbudget2.get(strfinancetypeid).doubleValue();
         }
 
         int mode1 = 1;
@@ -706,7 +706,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
 
     protected double getbudget3(String strfinancetypeid, int fiscalnum, String fiscalyear, String table, String column, String alias, String projectid, String column2, int mode, int type, String per, String ss) throws Exception {
         if (sumplanbudget3.containsKey(strfinancetypeid)) {
-            return ((Double) sumplanbudget3.get(strfinancetypeid)).doubleValue();
+            return sumplanbudget3.get(strfinancetypeid).doubleValue();
         }
 
         double timeperiod = 0;
@@ -781,7 +781,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
     protected double getbudgetfinancialperiod(int i, String strfinancetypeid, String year2, String table, String column, String alias, String projectid, String column2, int mode, int type, String per, String ss) throws Exception {
         String cachekey = i + "," + strfinancetypeid;
         if (sumplanbudgetfinancialperiod.containsKey(cachekey)) {
-            return ((Double) sumplanbudgetfinancialperiod.get(cachekey)).doubleValue();
+            return sumplanbudgetfinancialperiod.get(cachekey).doubleValue();
         }
 
         double timeperiod = 0;
@@ -854,7 +854,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
     protected double getFiscalyear(int fiscalnum, String strfinancetypeid, int year, int year2, String table, String column, String alias, String projectid, String column2, int mode, int type, String per, String ss) throws Exception {
         String cachekey = year2 + strfinancetypeid;
         if (sumplangetFiscalyear.containsKey(cachekey)) {
-            return ((Double) sumplangetFiscalyear.get(cachekey)).doubleValue();
+            return sumplangetFiscalyear.get(cachekey).doubleValue();
         }
         double timeperiod = 0;
         double total = 0.00;
@@ -928,7 +928,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
 
     protected double getbudget4(String strfinancetypeid, int year, int fiscalnum, String table, String column, String alias, String projectid, String column2, int mode, int type, String per, String ss) throws Exception {
        if (sumplangetbudget4.containsKey(strfinancetypeid)) {
-            return ((Double) sumplangetbudget4.get(strfinancetypeid)).doubleValue();
+            return sumplangetbudget4.get(strfinancetypeid).doubleValue();
         }
 
         int mode1 = 2;
@@ -1077,7 +1077,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
     protected double getperiodstandardcostsum2(String resourcetypeid, String projectid, int mode, String taskphase, String param, String strfinancetypeid) throws Exception {
         String cachekey = taskphase + "," + resourcetypeid;
         if (periodsumlasebase.containsKey(cachekey)) {
-            return ((Double) periodsumlasebase.get(cachekey)).doubleValue();
+            return periodsumlasebase.get(cachekey).doubleValue();
         }
 
         double back = 0.00;
@@ -1114,7 +1114,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
     protected double getperiodstandardcostsum3(String resourcetypeid, String projectid, int mode, String taskphase, String param, String strfinancetypeid) throws Exception {
         String cachekey = taskphase + "," + resourcetypeid;
         if (periodsumfirstbase.containsKey(cachekey)) {
-            return ((Double) periodsumfirstbase.get(cachekey)).doubleValue();
+            return periodsumfirstbase.get(cachekey).doubleValue();
         }
 
         double back = 0.00;
@@ -1151,7 +1151,7 @@ public abstract class AbstractCostReportGenerator implements IReportGenerator {
     protected double getperiodfeecostsum(String resourcetypeid, String projectid, int mode, String taskphase, String ss) throws Exception {//资源类型，项目id，模式，阶段id
         String cachekey = taskphase + "," + resourcetypeid;
         if (periodSumMap.containsKey(cachekey)) {
-            return ((Double) periodSumMap.get(cachekey)).doubleValue();
+            return periodSumMap.get(cachekey).doubleValue();
         }
 
         double back = 0.00;

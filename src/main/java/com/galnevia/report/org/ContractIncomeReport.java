@@ -213,7 +213,7 @@ public class ContractIncomeReport extends AbstractPageReportGenerator {
 				double actual=Double.parseDouble(hash.get("ACTUAL").toString());
 				if(plan>actual){			
 					if(dataMap.get(theDate)!=null){
-						plan+=(Double)dataMap.get(theDate);
+						plan+=dataMap.get(theDate);
 					}
 					
 					dataMap.put(theDate,new Double(plan));

@@ -325,7 +325,7 @@ public class MissTimesheetReport extends AbstractReportGenerator {
         // Example: 8 hours a day and 5 work days give a standard of 40. Submitting 32 leaves a
         // loss of 8. Submitting 45 leaves 0, and the excess is not carried to other weeks.
         for (int i = 0; i < weeknum; i++) {
-            DatePair cdp = (DatePair) dateUtil.getWeekDate(i);
+            DatePair cdp = dateUtil.getWeekDate(i);
 
             // standard
             standport = hw * cdp.getWorkDays();

@@ -96,7 +96,7 @@ public class OpenWindowAction extends Action
 		String params[] = {"winTitle","topFrame","rightFrame","leftFrame"};
 		strParamsScan = CommonUtils.ParameterUtils.concatParams(request,params,"&");
 		strParamsTmp = strParamsTmp + "&" + strParamsScan;
-		strForEuiFrame = ((String)request.getParameter("leftFrame")).replaceAll(";","&") + strParamsTmp;
+		strForEuiFrame = request.getParameter("leftFrame").replaceAll(";","&") + strParamsTmp;
 		
 		strForEuiFrame = strForEuiFrame.replaceFirst("fileName=phasebar","fileName=phasebar_pf");
 		strForEuiFrame = strForEuiFrame.replaceFirst("fileName=deliverablesbar","fileName=deliverablesbar_pf");
@@ -128,7 +128,7 @@ public class OpenWindowAction extends Action
 		String params[] = {"winTitle","topFrame","rightFrame","leftFrame"};
 		strParamsScan = CommonUtils.ParameterUtils.concatParams(request,params,"&");
 		strParamsTmp = strParamsTmp + "&" + strParamsScan;
-		strForEuiFrame = ((String)request.getParameter("leftFrame")).replaceAll(";","&") + strParamsTmp;
+		strForEuiFrame = request.getParameter("leftFrame").replaceAll(";","&") + strParamsTmp;
 		((WinInfoNormal)winInfo).setLeftFrameCfg(strForEuiFrame);
 		return winInfo;
 	}
@@ -137,7 +137,7 @@ public class OpenWindowAction extends Action
 	{
 		HashMap param_map=new HashMap();
 		int wbsObjId=RequestUtils.getIntParameter(request,"wbsObjId");
-		String fileName=(String)request.getParameter("fileName");
+		String fileName=request.getParameter("fileName");
 		Integer selectItemID=RequestUtils.getIntParameter(request,"selectItemID",-1);
 		if(selectItemID.intValue()==-1){
 			selectItemID=null;

@@ -75,7 +75,7 @@ public class SearchRequestProjectsAction extends Action {
           + response1.getRetMsg());
         return mapping.findForward("error");
       } else {
-        HashMap hs = (HashMap) response1.getData();
+        HashMap hs = response1.getData();
         request.setAttribute("searchprojectid", searchprojectid);
         request.setAttribute("searchprojectname", searchprojectname);
         request.setAttribute("projectList",

@@ -72,7 +72,7 @@ public class SearchUsersAction extends Action {
 				return mapping.findForward("error");
 			}
 
-			HashMap hs = (HashMap) response1.getData();
+			HashMap hs = response1.getData();
 			List userList = (List) hs.get("userList");
 
 			request.setAttribute("userList", userList);

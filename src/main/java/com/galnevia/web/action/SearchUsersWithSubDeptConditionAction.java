@@ -74,7 +74,7 @@ public class SearchUsersWithSubDeptConditionAction extends DispatchAction {
 				return mapping.findForward("error");
 			}
 
-			HashMap hs = (HashMap) response1.getData();
+			HashMap hs = response1.getData();
 			List userList = (List) hs.get("userList");
 
 			request.setAttribute("userList", userList);

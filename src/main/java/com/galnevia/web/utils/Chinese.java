@@ -18,7 +18,7 @@ public class Chinese extends ActionServlet{
     	//判断资料附件上传的情况，session需要特殊处理
     	if ("/project/system/documnet/attachments/objectAttachmentsMultiUploadAction.do".equals(request.getRequestURI())){
     		String vpsessionid = request.getParameter("vpsessionid");
-    		HttpSession _session = (HttpSession)MySessionContext.getInstance().getSession(vpsessionid);
+    		HttpSession _session = MySessionContext.getInstance().getSession(vpsessionid);
     		if (_session!=null) session = _session;
     	}
     	String url = "/project/loginAction.do,/project/forgetPasswordAction.do";

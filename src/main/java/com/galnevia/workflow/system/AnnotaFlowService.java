@@ -53,7 +53,7 @@ public class AnnotaFlowService extends AbstractService {
 		ILogger logger = LoggerManager.getInstance().create(
 				AppendFlowStepService.class.getName());
 		String strActionName = request.getActionName();
-		HashMap dataMap = (HashMap) request.getData();
+		HashMap dataMap = request.getData();
 		if (strActionName == null || strActionName.equals(""))
 			{
 			rsp.setRetMsg("此命令不存在");

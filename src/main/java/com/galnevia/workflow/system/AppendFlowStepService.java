@@ -71,7 +71,7 @@ public class AppendFlowStepService extends AbstractService{
 	    					for(int k=0;k<slist2.size();k++)
 	    					{
 	    						WorkStepDetailVO wfs=(WorkStepDetailVO)slist2.get(k);
-				    			WorkStepVO s=(WorkStepVO)wfs.step;
+				    			WorkStepVO s=wfs.step;
 				    			if(s.status==1 && wfs.getOperBtn().size()>0){
 	//			    				该参数作为获取没分岔前所在的步骤的处理信息的依据
 				    				oriStepList.add(slist2.get(k));
@@ -156,7 +156,7 @@ public class AppendFlowStepService extends AbstractService{
 				{
 					HashMap hv= new HashMap();
 					WorkStepDetailVO wfs=(WorkStepDetailVO)steplist.get(k);
-					WorkStepVO s=(WorkStepVO)wfs.step;
+					WorkStepVO s=wfs.step;
 					boolean flag=false;
 					String[] idsa=stepsids.split(",");
 					for(int i=0;i<idsa.length;i++)

@@ -104,7 +104,7 @@ public class AppendNextStepService extends AbstractService{
 					    for(int k=0;k<slist2.size();k++)
 					    {
 					    	WorkStepDetailVO wfs=(WorkStepDetailVO)slist2.get(k);
-					    	WorkStepVO s=(WorkStepVO)wfs.step;
+					    	WorkStepVO s=wfs.step;
 					    	if(wfstepid.equals(s.stepInsID+""))
 					    	{
 					    		hv.put("STEPTYPE", String.valueOf(s.steptype));

@@ -164,7 +164,7 @@ public class ProcessPersonService extends AbstractService {
 									ep.printStackTrace();
 								} 
 							}
-							error = (String)e.getMessage();
+							error = e.getMessage();
 							e.printStackTrace();
 							_logger.error(e.getMessage());
 						}

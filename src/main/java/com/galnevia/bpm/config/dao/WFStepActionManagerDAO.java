@@ -39,7 +39,7 @@ public class WFStepActionManagerDAO {
             String objecttype = (String)ht.get("objecttype");
 //步骤的触发事件信息            
             String mySQL ="select * from cfg_wfs_action where flowid=? and stepid=? and sequencekey=?";
-            Vector vRtuInfo[] = {(Vector)this.dbm.executeQueryVector3(mySQL, flowid, stepid, sequencekey)};           
+            Vector vRtuInfo[] = {this.dbm.executeQueryVector3(mySQL, flowid, stepid, sequencekey)};           
            
         
 //状态信息            

@@ -263,7 +263,7 @@ public class WorkFlowLineDAO {
 		String dspVals = "";
 		Vector<Hashtable> result = dbm.executeQueryVector3(sql);
 		for (int i = 0; i < result.size(); i++) {
-			Hashtable hashtable = (Hashtable) result.get(i);
+			Hashtable hashtable = result.get(i);
 			if(i==0){
 				dspVals += hashtable.get("DSPVAL").toString();
 			}else{

@@ -39,7 +39,7 @@ public class WorkFlowMsgDAO implements WorkFlowMsgImpl {
 
 			try {
 
-				WFconfig wc = (WFconfig) this.getMsgConfig(flowid,	mestype);
+				WFconfig wc = this.getMsgConfig(flowid,	mestype);
 				HashMap mailContent = null;
 				HashMap sysMsgContent = null;
 
@@ -104,8 +104,8 @@ public class WorkFlowMsgDAO implements WorkFlowMsgImpl {
 		}
 
 		wc.mestype = mestype;
-		wc.mescontent = (String) msgconfig.get("MESCONTENT");
-		String sendtype = (String) msgconfig.get("SENDTYPE");
+		wc.mescontent = msgconfig.get("MESCONTENT");
+		String sendtype = msgconfig.get("SENDTYPE");
 		wc.sendtype = sendtype == null ? 0 : Integer.parseInt(sendtype);
 		return wc;
 

@@ -38,7 +38,7 @@ public class WFGroupInfo {
 		sqls.add(sbSQL.toString());
 		
 		for (int i=0; i<users.size(); i++) {
-			WFGroupUser gu = (WFGroupUser) users.get(i);
+			WFGroupUser gu = users.get(i);
 			sbSQL = new StringBuffer();
 			sbSQL.append("insert into ").append(GRPUSER_TABLE_NAME).append("(groupid,userid,sequencekey)");
 			sbSQL.append(" values(");
@@ -70,7 +70,7 @@ public class WFGroupInfo {
 		
 		sqls.add("delete from " + GRPUSER_TABLE_NAME + " where groupid=" + info.groupid);
 		for (int i=0; i<users.size(); i++) {
-			WFGroupUser gu = (WFGroupUser) users.get(i);
+			WFGroupUser gu = users.get(i);
 			sbSQL = new StringBuffer();
 			sbSQL.append("insert into ").append(GRPUSER_TABLE_NAME).append("(groupid,userid,sequencekey)");
 			sbSQL.append(" values(");

@@ -26,7 +26,7 @@ public class WStepActions {
 		List<String> sqls = new ArrayList<String>();
 		
 		for (int i=0; i<this.actions.size(); i++) {
-			WStepAction act = (WStepAction) this.actions.get(i);
+			WStepAction act = this.actions.get(i);
 			StringBuffer sbSQL = new StringBuffer();
 			sbSQL.append("insert into cfg_wfs_action(flowid,stepid,condcode,sequencekey,funccode,funcpara)");
 			sbSQL.append(" values(");

@@ -56,7 +56,7 @@ public class ModelOperService extends AbstractService {
 	CommandResponse response = new CommandResponse();
 	request.getUserInfo();
 	String action = request.getActionName();
-	HashMap map = (HashMap) request.getData();
+	HashMap map = request.getData();
 	HashMap dataMap = new HashMap();
 	ObjectOperationRecordVO oorV = new ObjectOperationRecordVO();
 	ObjectOperationRecordProcess oorp = new ObjectOperationRecordProcess();

@@ -82,11 +82,11 @@ public class CfgFormDao {
 			}
 			for (int j1 = 0; j1 < list.size(); j1++) {
 
-				RunFormSelectVo selectVo = (RunFormSelectVo) list.get(j1);
+				RunFormSelectVo selectVo = list.get(j1);
 				List<RunFormFiledVo> listV = selectVo.getListFiled();
 
 				for (int k1 = 0; k1 < listV.size(); k1++) {
-					RunFormFiledVo runFormFiledVo = (RunFormFiledVo) listV.get(k1);
+					RunFormFiledVo runFormFiledVo = listV.get(k1);
 					String field = runFormFiledVo.getFiledname();
 					rows: for (Iterator i = vec.iterator(); i.hasNext();) {
 						Hashtable hash = (Hashtable) i.next();
@@ -378,7 +378,7 @@ public class CfgFormDao {
 					runFormFiledVo.setValue(stepName);
 					runFormFiledVo.setHidvalue(Fieldname);
 				} else {
-					runFormFiledVo.setValue((String) map.get(fieldtemp));
+					runFormFiledVo.setValue(map.get(fieldtemp));
 					runFormFiledVo.setHidvalue(Fieldname);
 				}
 
@@ -428,7 +428,7 @@ public class CfgFormDao {
 		List<RunFormFiledVo> listVo = null;
 		for (int ii = 0; ii < listSection.size(); ii++) {
 
-			RunFormSelectVo selectVo = (RunFormSelectVo) listSection.get(ii);
+			RunFormSelectVo selectVo = listSection.get(ii);
 			listVo = getSectionOfField(dbm, formid, flowid, selectVo.getNodeName());
 			sectionlist.put(selectVo, listVo);
 			selectVo.setListFiled(listVo);
@@ -1426,7 +1426,7 @@ public class CfgFormDao {
 		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < fileList.size(); i++) {
 			PageFileInfoVO pageFileInfoVO = (PageFileInfoVO) fileList.get(i);
-			String tmpfileId = (String) map.get(pageFileInfoVO.getFieldName());
+			String tmpfileId = map.get(pageFileInfoVO.getFieldName());
 			isDelete = false;
 			// "vpDeleteFiles" entries carry ids of files removed on the page
 			if (pageFileInfoVO.getFieldName().equals("vpDeleteFiles")) {
@@ -1547,7 +1547,7 @@ public class CfgFormDao {
 				String[] ss = str1.split(",");
 				if (null == value_hasht) {
 					for (int ij = 0; ij < ss.length; ij++) {
-						String tmp = (String) copiedMap.get(tmpFieldName);
+						String tmp = copiedMap.get(tmpFieldName);
 						if (null == tmp) {
 							copiedMap.put(tmpFieldName, ss[ij]);
 						} else {
@@ -1668,7 +1668,7 @@ public class CfgFormDao {
 			Iterator fileIter = filePaths2.keySet().iterator();
 			while (fileIter.hasNext()) {
 				filePathStr1 = (String) fileIter.next();
-				filePathStr2 = (String) filePaths2.get(filePathStr1);
+				filePathStr2 = filePaths2.get(filePathStr1);
 				CopyFileUtil.copyFile(filePathStr1, filePathStr2, true);
 
 			}

@@ -601,7 +601,7 @@ public class DefaultFormDao {
 		JSONArray jarr = new JSONArray();
 		int size = steplist.size();
 		for (int i = 0; i < size; i++) {
-			StepUserVO stepuservo = (StepUserVO) steplist.get(i);
+			StepUserVO stepuservo = steplist.get(i);
 			// The same next-step users are returned twice. "jarr" holds them as JSON built with
 			// SlePoliStatus, batchId and formId, and "list" holds the original objects.
 			jarr.add(jc.stepUserVOToJSON(stepuservo, SlePoliStatus, batchId, formId));
@@ -674,7 +674,7 @@ public class DefaultFormDao {
 		JSONArray jarr = new JSONArray();
 		int size = steplist.size();
 		for (int i = 0; i < size; i++) {
-			StepUserVO stepuservo = (StepUserVO) steplist.get(i);
+			StepUserVO stepuservo = steplist.get(i);
 			jarr.add(jc.stepUserVOToJSON(stepuservo, SlePoliStatus, batchId, flowId));
 		}
 		resultMap.put("jarr", jarr);

@@ -241,7 +241,7 @@ public class StepRelationFormDao {
 			vo.setName((String) h.get("NAME"));
 			vo.setOpenstat(Integer.valueOf((String) h.get("EVENTID")));
 			vo.setOpenstat(Integer.valueOf((String) h.get("OPENSTAT")));
-			vo.setEventinfo((String) (String) h.get("EVENTINFO"));
+			vo.setEventinfo((String) h.get("EVENTINFO"));
 
 		}
 
@@ -263,7 +263,7 @@ public class StepRelationFormDao {
 			Hashtable h = (Hashtable) iter.next();
 			vo.setEventid(Integer.valueOf(h.get("EVENTID").toString()));
 			vo.setForminfoid(forminfoid);
-			vo.setEventinfo((String) (String) h.get("EVENTINFO"));
+			vo.setEventinfo((String) h.get("EVENTINFO"));
 			vo.setName((String) h.get("NAME"));
 			vo.setOpenstat(Integer.valueOf((String) h.get("OPENSTAT")));
 			list.add(vo);

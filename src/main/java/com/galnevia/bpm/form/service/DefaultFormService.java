@@ -745,7 +745,7 @@ public class DefaultFormService extends AbstractService {
 			JSONArray jarr = new JSONArray();
 			
 			for (int i = 0, len = list.size(); i < len; i++) {
-				jarr.add(convertor.stepUserVOToJSON((StepUserVO) list.get(i), Integer.parseInt( (String) vo.getObjecttype()), Integer.parseInt( (String) vo.getObjectid()),vo.getFlowid()));
+				jarr.add(convertor.stepUserVOToJSON((StepUserVO) list.get(i), Integer.parseInt( vo.getObjecttype()), Integer.parseInt( vo.getObjectid()),vo.getFlowid()));
 			}
 			String stepDefId = (String)m.get("stepDefId");
 			if(null==stepDefId){

@@ -76,7 +76,7 @@ public class MyGrantList
      */
     public void getGrantListToUser(final int userid, final int wfid, final int wfinsid) {
         final WFGrantDAO gdao = new WFGrantDAO(this.dbm);
-        final List<WFGrantVO> grantlist = (List<WFGrantVO>)gdao.getGrantListByUserId(String.valueOf(userid), false);
+        final List<WFGrantVO> grantlist = gdao.getGrantListByUserId(String.valueOf(userid), false);
         for (final WFGrantVO vo : grantlist) {
             final List sobjlist = vo.wfGrantObjVO;
             for (int ii = 0; ii < sobjlist.size(); ++ii) {
@@ -157,7 +157,7 @@ public class MyGrantList
     public void getGrantListFromUser(final String userid, final int wfid, final int wfinsid, final int stepid, final int stepinsid) {
         this.add(userid);
         final WFGrantDAO gdao = new WFGrantDAO(this.dbm);
-        final List<WFGrantVO> grantlist = (List<WFGrantVO>)gdao.getGrantListByUserId(userid, true);
+        final List<WFGrantVO> grantlist = gdao.getGrantListByUserId(userid, true);
         for (final WFGrantVO vo : grantlist) {
             final List sobjlist = vo.wfGrantObjVO;
             for (int ii = 0; ii < sobjlist.size(); ++ii) {

@@ -155,7 +155,7 @@ public class WorkflowVO {
 		// "A,B".
 		Set<Object> stepIdSet = new HashSet<Object>();
 		while (it.hasNext()) {
-			StepVO step = (StepVO) it.next();
+			StepVO step = it.next();
 			if (stepIdSet.contains(step.stepid))
 				continue;
 			if(stepNames.length() > 0){

@@ -33,7 +33,7 @@ public class ALGOLWorkVari extends ALGOLBase {
            it.hasNext(); ) {
         Hashtable ht = (Hashtable) it.next();
         double actual = Double.parseDouble(ht.get("ACTUAL").toString());
-        ( (HashMap) hm).put(ht.get("OBJECTID").toString() + "_" + 1258, String.valueOf(actual));
+        hm.put(ht.get("OBJECTID").toString() + "_" + 1258, String.valueOf(actual));
       }
       v = dbm.executeQueryVector3(
           "select objecttype, objectid, base from index_rpt_work where sorttype=1 and indextype=1256" +
@@ -42,7 +42,7 @@ public class ALGOLWorkVari extends ALGOLBase {
            it.hasNext(); ) {
         Hashtable ht = (Hashtable) it.next();
         double base = Double.parseDouble(ht.get("BASE").toString());
-        ( (HashMap) hm).put(ht.get("OBJECTID").toString() + "_" + 1256, String.valueOf(base));
+        hm.put(ht.get("OBJECTID").toString() + "_" + 1256, String.valueOf(base));
       }
       // completion percentage (3256)
       v = dbm.executeQueryVector3(
@@ -50,7 +50,7 @@ public class ALGOLWorkVari extends ALGOLBase {
       for(Iterator it = v.iterator(); it.hasNext(); ){
         Hashtable ht = (Hashtable) it.next();
         double actual = Double.parseDouble(ht.get("ACTUAL").toString());
-        ((HashMap) hm).put(ht.get("OBJECTID").toString()+"_"+3256, String.valueOf(actual));
+        hm.put(ht.get("OBJECTID").toString()+"_"+3256, String.valueOf(actual));
       }
       // variance of workload progress against completion percentage, per project
       sql = "";
@@ -74,7 +74,7 @@ public class ALGOLWorkVari extends ALGOLBase {
           vari = 100;
         } else
           vari = 0;
-        ((HashMap)hm).put(ht.get("OBJECTID").toString(), String.valueOf(vari));
+        hm.put(ht.get("OBJECTID").toString(), String.valueOf(vari));
       }
     } catch (Exception ex) {
       ex.printStackTrace();

@@ -740,7 +740,7 @@ public class DateVarParser {
 		int size = fiscalYearParaInfoList.size();
 		for(int i = 0;i < size;i ++){
 			
-			FiscalYearParaInfo fiscalYearParaInfo = (FiscalYearParaInfo)fiscalYearParaInfoList.get(i);
+			FiscalYearParaInfo fiscalYearParaInfo = fiscalYearParaInfoList.get(i);
 			
 			Date startDateS = fiscalYearParaInfo.startdate;
 			Date endDateS = fiscalYearParaInfo.enddate;
@@ -771,7 +771,7 @@ public class DateVarParser {
 			// just before the current one. An index outside the list gives null.
 			int i = marker + year;
 			if((i >= 0) && (i < fiscalYearParaInfoList.size())){
-				retFiscalYearParaInfo = (FiscalYearParaInfo)fiscalYearParaInfoList.get(i);
+				retFiscalYearParaInfo = fiscalYearParaInfoList.get(i);
 			}
 			return retFiscalYearParaInfo;
 		}
@@ -805,7 +805,7 @@ public class DateVarParser {
 		marker = -1;
 		int size1 = fiscalYearParaInfoList.size();
 		for(int i = 0;i < size1;i ++){
-			FiscalYearParaInfo fiscalYearParaInfo = (FiscalYearParaInfo)fiscalYearParaInfoList.get(i);
+			FiscalYearParaInfo fiscalYearParaInfo = fiscalYearParaInfoList.get(i);
 			// The scan stops at the first entry whose fiscalyear is greater than the target year,
 			// so it only finds that year's periods when the list is ordered by fiscalyear
 			// ascending.

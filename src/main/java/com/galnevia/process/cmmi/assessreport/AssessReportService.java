@@ -100,7 +100,7 @@ public class AssessReportService extends AbstractService{
 			else if(actionName.equals("delassreport")){
 				// Here assessreportid must arrive as a String[], unlike the single value parsed in
 				// other actions. The message counts the IDs passed in, not the rows deleted.
-				String[] assid = (String[])(String[])data.get("assessreportid");
+				String[] assid = (String[])data.get("assessreportid");
 				int projectID = Integer.parseInt(data.get("projectID").toString());
 				assessReportDAO.deleteAssessreport(dbm,projectID,assid);
 				

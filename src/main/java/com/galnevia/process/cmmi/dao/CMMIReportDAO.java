@@ -952,7 +952,7 @@ public class CMMIReportDAO {
                 // Inclusive count. The +1 makes a phase that starts and ends on the same day count
                 // as 1 day, when getDays gives 0 for equal dates.
                 phase.planduration  =
-                    (int) DateUtil1.getDays(phase.startdate, phase.enddate) + 1;
+                    DateUtil1.getDays(phase.startdate, phase.enddate) + 1;
 
                 java.sql.Date asd = rSet.getDate(7);
                 java.sql.Date aed = rSet.getDate(8);
@@ -1566,7 +1566,7 @@ public class CMMIReportDAO {
             } else {
                 for (int i = 0; i < info.size(); i++) {
                     CMMISchdTaskDetailInfo.CMMITaskSchdDetail detail =
-                        (CMMISchdTaskDetailInfo.CMMITaskSchdDetail) info.get(i);
+                        info.get(i);
                     setSchdDetailInfo(rptid, tableName, info.id, info.basedate, info.curbasedate, detail);
                 }
             }
@@ -1589,9 +1589,9 @@ public class CMMIReportDAO {
             state = 0;
         } else if (e == null) {
             // A null end counts up to today, inclusive.
-            state = (int) DateUtil1.getDays(s, CMMIDateUtil.now) + 1;
+            state = DateUtil1.getDays(s, CMMIDateUtil.now) + 1;
         } else {
-            state = (int) DateUtil1.getDays(s, e) + 1;
+            state = DateUtil1.getDays(s, e) + 1;
         }
         return state;
     }
@@ -1889,7 +1889,7 @@ public class CMMIReportDAO {
             qry.append(winfo.taskphase).append(", 0");
             // Hours are divided by 8 to give days. Example: 6 h work plus 2 h overtime is 8 h,
             // which gives 1.0. The fourth value is these days and the sixth is the raw hours.
-            qry.append(", ").append(((double) (winfo.worktime + winfo.overtime)) / 8).append(", 0");
+            qry.append(", ").append((winfo.worktime + winfo.overtime) / 8).append(", 0");
             qry.append(", ").append(winfo.worktime + winfo.overtime).append(", '')");
 
             log.debug(qry);
@@ -2474,7 +2474,7 @@ public class CMMIReportDAO {
 
         HashMap maxRptIDHaspMap = new java.util.HashMap();
         try {
-            Vector ary = (Vector) dbm.executeQueryVector3(sql);
+            Vector ary = dbm.executeQueryVector3(sql);
             for (Iterator iter = ary.iterator();iter.hasNext();) {
                 Hashtable ht = (Hashtable) iter.next();
                 // Keys are the project id as text, so lookups must pass a String.
@@ -2899,7 +2899,7 @@ public class CMMIReportDAO {
                 // When either bound is null, totalduration keeps whatever value it already had.
                 // The +1 counts both end days.
                 if (start != null && end != null) {
-                    info.totalduration = (int) DateUtil1.getDays(start, end) + 1;
+                    info.totalduration = DateUtil1.getDays(start, end) + 1;
                 }
                 info.totaltask = rSet.getInt(4);
             }

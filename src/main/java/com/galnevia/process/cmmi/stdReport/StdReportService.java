@@ -40,7 +40,7 @@ public class StdReportService extends AbstractService
         CommandRequest req = (CommandRequest) request;
         CommandResponse response = new CommandResponse();
         String pageAction = req.getActionName();
-        HashMap inputData = (HashMap) req.getData();
+        HashMap inputData = req.getData();
         int iUserID = Integer.parseInt(req.getUserInfo().getUserID());
         try
         {

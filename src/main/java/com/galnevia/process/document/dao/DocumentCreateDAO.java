@@ -534,7 +534,7 @@ public class DocumentCreateDAO {
             try {
                 dbm.executeBatch(sqls);
                 dbm.updateClob4Oracle(richTextMap);
-                int[] ids = (int[]) (int[]) map.get("ids");
+                int[] ids = (int[]) map.get("ids");
                 Document doc = (Document) map.get("doc");
                 List oprList = (List) map.get("oprRecord");
                 if (ids != null && ids.length != 0) {
@@ -588,8 +588,8 @@ public class DocumentCreateDAO {
 
     private void saveBaseInfo(HashMap map) {
         Document doc = (Document) map.get("doc");
-        int[] ids = (int[]) (int[]) map.get("ids");
-        String[] names = (String[]) (String[]) map.get("names");
+        int[] ids = (int[]) map.get("ids");
+        String[] names = (String[]) map.get("names");
         String prefix = getPreFix();
         List sqls = (List) map.get("sqls");
         for (int i = 0; i < ids.length; i++) {
@@ -639,7 +639,7 @@ public class DocumentCreateDAO {
         List cstFields = formVo.getFieldList();
         List oprList = new ArrayList();
         List sqls = (List) map.get("sqls");
-        int[] ids = (int[]) (int[]) map.get("ids");
+        int[] ids = (int[]) map.get("ids");
 
         for (int i = 0; i < cstFields.size(); i++) {
             WorkItemFieldVO ifvo = (WorkItemFieldVO) cstFields.get(i);
@@ -696,7 +696,7 @@ public class DocumentCreateDAO {
         JSONObject accObj = (JSONObject) map.get("accessObj"); // 访问权限
         JSONArray users = accObj.getJSONArray("users"); // 访问权限用户
         String userId = (String) map.get("userId");
-        int[] ids = (int[]) (int[]) map.get("ids");
+        int[] ids = (int[]) map.get("ids");
         int size = users.size();
         List sqls = (List) map.get("sqls");
         for (int i = 0; i < ids.length; i++) {
@@ -791,8 +791,8 @@ public class DocumentCreateDAO {
             int noticeSys = obj.getInt("noticeSys");
             int noticeMail = obj.getInt("noticeMail");
             Document doc = (Document) map.get("doc");
-            int[] ids = (int[]) (int[]) map.get("ids");
-            String[] names = (String[]) (String[]) map.get("names");
+            int[] ids = (int[]) map.get("ids");
+            String[] names = (String[]) map.get("names");
             int ownerId = Integer.valueOf((String) map.get("userId")).intValue();
             String ownerName = (String) map.get("userName");
             String msg = obj.getString("msg");

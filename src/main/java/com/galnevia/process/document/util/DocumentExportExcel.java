@@ -134,7 +134,7 @@ public class DocumentExportExcel {
 					String workFlowValue = null;
 					// The field is looked up by name. A name missing from the table gives null,
 					// and the next line throws.
-					WorkitemField wi = (WorkitemField) workItemfield.get(((WorkitemFormField) ci).getName());
+					WorkitemField wi = (WorkitemField) workItemfield.get(ci.getName());
 				
 						// Datatype 2 is written as a number in the money style. A null or empty
 						// value is written as 0, and a value that is not numeric throws.

@@ -162,7 +162,7 @@ public  class  EventCfgService extends DispatchService {
 		HashMap retval = new HashMap();
 		try {			
 			//参数
-			int[]idArr = (int[])(int[])map.get("idArr");				
+			int[]idArr = (int[])map.get("idArr");				
 			// Exactly four ids are required, matching the size of each id group.
 			if(idArr==null||idArr.length!=4) throw new IllegalArgumentException("参数错误，idArr: "+idArr+". ");
 			for(int i=0;i<idArr.length;i++){

@@ -64,7 +64,7 @@ public class CostProjectTreeXML {
 				// the parent project id.
 				if(projectLevels!=null){
 					//获取根节点的“NodeTypes”子节点
-					Element nodeTypesNode = (Element) xmlUtils.getChild(root, "NodeTypes");
+					Element nodeTypesNode = xmlUtils.getChild(root, "NodeTypes");
 					for (int i = 0; i < projectLevels.size(); i++) {					
 						ProjectLevelVO pl = (ProjectLevelVO) projectLevels.get(i);
 						//创建一个用于保存项目层数据的NodeType元素

@@ -224,7 +224,7 @@ public class BudgetManagerAccessDAO {
 		String name=dbm.executeQueryString("select name from budgetdetails where id='"+idValue(budgetdetailsId)+"'");
 		paramsTab.put("业务对象",name);
 		SystemMsgManager sysMgr= new SystemMsgManager();
-	    List vSql = sysMgr.addSystemMsg(dbm, (int)vo.getModifyPerson(), "权限变动", 56, vo.getUserID(), 0, Long.parseLong(budgetdetailsId), 0, String.valueOf(vo.getUserID()), paramsTab);
+	    List vSql = sysMgr.addSystemMsg(dbm, vo.getModifyPerson(), "权限变动", 56, vo.getUserID(), 0, Long.parseLong(budgetdetailsId), 0, String.valueOf(vo.getUserID()), paramsTab);
 	    vec.addAll(vSql);		    
 	    dbm.executeBatch(vec);
 	}

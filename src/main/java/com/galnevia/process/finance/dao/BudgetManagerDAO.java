@@ -311,7 +311,7 @@ public class BudgetManagerDAO {
 								record.setValue(hs.get(name).toString());
 							}
 
-							record.setWidth(((WorkitemFormField)obj).getWidth());
+							record.setWidth(obj.getWidth());
 							
 							if(wifield.getSystype() == 0){
 								EntityUtils.setEntityListFieldValue(type,record,dbm,hs,name,entityid,record);
@@ -502,7 +502,7 @@ public class BudgetManagerDAO {
 									record.setValue(hs.get(name).toString());
 								}
 
-								record.setWidth(((WorkitemFormField)obj).getWidth());
+								record.setWidth(obj.getWidth());
 								
 								if(wifield.getSystype() == 0){
 									EntityUtils.setEntityListFieldValue(type,record,dbm,hs,name,entityid,record);

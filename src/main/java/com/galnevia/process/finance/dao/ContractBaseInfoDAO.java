@@ -164,7 +164,7 @@ public class ContractBaseInfoDAO {
 		List list = new ArrayList();
 		String sql = "select distinct(parentContractID) as id,trunc(to_number(length(sequenceKey)/4-1)) as levela from fin_cbs_baseinfo order by parentContractID";
 		try {
-			Vector v = (Vector) manager.executeQueryVector3(sql);
+			Vector v = manager.executeQueryVector3(sql);
 			for (Iterator ite = v.iterator(); ite.hasNext();) {
 
 				ContractLevelVO vo = new ContractLevelVO();
@@ -196,7 +196,7 @@ public class ContractBaseInfoDAO {
 		List list = new ArrayList();
 		String sql = "select distinct(parentContractID) as id,trunc(to_number(length(sequenceKey)/4-1)) as levela from fin_cbs_baseinfo order by parentContractID";
 		try {
-			Vector v = (Vector) manager.executeQueryVector3(sql);
+			Vector v = manager.executeQueryVector3(sql);
 			for (Iterator ite = v.iterator(); ite.hasNext();) {
 				ContractLevelVO vo = new ContractLevelVO();
 				Hashtable ht = (Hashtable) ite.next();
@@ -262,7 +262,7 @@ public class ContractBaseInfoDAO {
 		HashMap initcontractHash = new HashMap();// 初始化合同
 		try {
 			List deptidlist = getAccessDeptList(manager, userid);// 用户项目经理部列表
-			Vector top = (Vector) manager.executeQueryVector3("select contractid from fin_contractaccess where userid='" + escapeSql(userid) + "'");
+			Vector top = manager.executeQueryVector3("select contractid from fin_contractaccess where userid='" + escapeSql(userid) + "'");
 			List contractlist = new ArrayList();
 			for (Iterator ite = top.iterator(); ite.hasNext();) {
 				Hashtable ht = (Hashtable) ite.next();
@@ -481,7 +481,7 @@ public class ContractBaseInfoDAO {
 		}
 
 		try {
-			Vector v = (Vector) manager.executeQueryVector3(sb.toString());
+			Vector v = manager.executeQueryVector3(sb.toString());
 			for (Iterator ite = v.iterator(); ite.hasNext();) {
 				Hashtable ht = (Hashtable) ite.next();
 				// 取得合同信息
@@ -893,7 +893,7 @@ public class ContractBaseInfoDAO {
 						+ DateUtil.convertDate(today)
 						+ " and delFlag=0)");
 		try {
-			Vector v = (Vector) manager.executeQueryVector3(sb.toString());
+			Vector v = manager.executeQueryVector3(sb.toString());
 			for (Iterator ite = v.iterator(); ite.hasNext();) {
 				Hashtable ht = (Hashtable) ite.next();
 				problemlist.add(ht.get("contractID".toUpperCase()).toString());
@@ -1030,7 +1030,7 @@ public class ContractBaseInfoDAO {
 		try {
 			List deptidlist = getAccessDeptList(manager, userid);// 用户项目经理部列表
 
-			Vector top = (Vector) manager.executeQueryVector3("select contractid from fin_contractaccess where userid='" + escapeSql(userid) + "'");
+			Vector top = manager.executeQueryVector3("select contractid from fin_contractaccess where userid='" + escapeSql(userid) + "'");
 			List contractlist = new ArrayList();// 合同列表
 			for (Iterator ite = top.iterator(); ite.hasNext();) {
 				Hashtable ht = (Hashtable) ite.next();
@@ -1157,7 +1157,7 @@ public class ContractBaseInfoDAO {
 		sb.append("select contractID from fin_cbs_wbs_relation ").append(
 				"where projectID=").append(projectID);
 		try {
-			Vector v = (Vector) manager.executeQueryVector3(sb.toString());
+			Vector v = manager.executeQueryVector3(sb.toString());
 			for (Iterator ite = v.iterator(); ite.hasNext();) {
 				Hashtable ht = (Hashtable) ite.next();
 				temp_list
@@ -1231,7 +1231,7 @@ public class ContractBaseInfoDAO {
 			sb.append("select sequenceKey from dpt_department ").append(
 					"where departmentID in (select departmentID from org_userWorkDepartment where userID="
 							+ userid + ") and delFlag=0");
-			Vector v = (Vector) manager.executeQueryVector3(sb.toString());
+			Vector v = manager.executeQueryVector3(sb.toString());
 			for (Iterator ite = v.iterator(); ite.hasNext();) {
 				Hashtable ht = (Hashtable) ite.next();
 				spklist.add(ht.get("sequenceKey".toUpperCase()).toString()); // 取sequenceKey
@@ -1239,7 +1239,7 @@ public class ContractBaseInfoDAO {
 
 			// 取得可访问的所有部门ID
 			for (int i = 0; i < spklist.size(); i++) {
-				Vector v1 = (Vector) manager
+				Vector v1 = manager
 						.executeQueryVector3("select departmentID from dpt_department where sequenceKey like '"
 								+ spklist.get(i) + "%' and delFlag=0");
 				for (Iterator ite = v1.iterator(); ite.hasNext();) {
@@ -1290,7 +1290,7 @@ public class ContractBaseInfoDAO {
 				.append(
 						"from org_role role where roleTypeID=7 and namedRole=0 and delFlag=0 order by role.roleID");
 		try {
-			Vector v = (Vector) manager.executeQueryVector3(sb.toString());
+			Vector v = manager.executeQueryVector3(sb.toString());
 			for (Iterator ite = v.iterator(); ite.hasNext();) {
 				RoleAccessVO vo = new RoleAccessVO();
 				Hashtable ht = (Hashtable) ite.next();
@@ -2153,7 +2153,7 @@ public class ContractBaseInfoDAO {
 		try {
 			List deptidlist = getAccessDeptList(manager, userid);// 用户项目经理部列表
 
-			Vector top = (Vector) manager.executeQueryVector3("select contractid from fin_contractaccess where userid='" + escapeSql(userid) + "'");
+			Vector top = manager.executeQueryVector3("select contractid from fin_contractaccess where userid='" + escapeSql(userid) + "'");
 			List contractlist = new ArrayList();// 合同列表
 			for (Iterator ite = top.iterator(); ite.hasNext();) {
 				Hashtable ht = (Hashtable) ite.next();

@@ -1592,7 +1592,7 @@ public class ContractDAO {
         			WorkitemField workItem_t = (WorkitemField)customInfoHashtable.get(fieldto.getName());
         			WorkitemFieldType type= workItem_t.getType();
         			/* 系统字段赋值 */
-        			if(type.getDatatype() == 8 || excludeFields.contains((String)fieldto.getName())){
+        			if(type.getDatatype() == 8 || excludeFields.contains(fieldto.getName())){
         				if(!hashtable.get(attr).toString().equals("")){
         					workItem.setValue(DateUtil.convertStringToString2(hashtable.get(attr).toString()));
         				}
@@ -1720,7 +1720,7 @@ public class ContractDAO {
         			WorkitemField workItem_t = (WorkitemField)customInfoHashtable.get(fieldto.getName());
         			WorkitemFieldType type= workItem_t.getType();
         			/* 系统字段赋值 */
-        			if(type.getDatatype() == 8 || excludeFields.contains((String)fieldto.getName())){
+        			if(type.getDatatype() == 8 || excludeFields.contains(fieldto.getName())){
         				if(!hashtable.get(attr).toString().equals("")){
         					workItem.setValue(DateUtil.convertStringToString2(hashtable.get(attr).toString()));
         				}

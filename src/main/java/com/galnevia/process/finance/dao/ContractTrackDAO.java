@@ -141,11 +141,11 @@ public class ContractTrackDAO {
 
                 int i;
                 for(i = 0; i < pjssize - 1; ++i) {
-                    relationname = (String)p91List.get(i);
+                    relationname = p91List.get(i);
                     sql.append(relationname + "=" + contractId + " or ");
                 }
 
-                relationname = (String)p91List.get(pjssize - 1);
+                relationname = p91List.get(pjssize - 1);
                 sql.append(relationname + "=" + contractId);
             }
 
@@ -154,11 +154,11 @@ public class ContractTrackDAO {
 
                 int i;
                 for(i = 0; i < pjsgsize - 1; ++i) {
-                    relationname = (String)pg09List.get(i);
+                    relationname = pg09List.get(i);
                     sql.append(relationname + "=" + contractId + " or ");
                 }
 
-                relationname = (String)pg09List.get(pjsgsize - 1);
+                relationname = pg09List.get(pjsgsize - 1);
                 sql.append(relationname + "=" + contractId);
             }
 
@@ -166,14 +166,14 @@ public class ContractTrackDAO {
             String r;
             if (p19List.size() > 0) {
                 for(i = 0; i < p19List.size(); ++i) {
-                    r = (String)p19List.get(i);
+                    r = p19List.get(i);
                     sql.append(" union all select " + r + " projectid from contract_field where itemid=" + contractId);
                 }
             }
 
             if (pg90List.size() > 0) {
                 for(i = 0; i < pg90List.size(); ++i) {
-                    r = (String)pg90List.get(i);
+                    r = pg90List.get(i);
                     sql.append(" union all select " + r + " projectid from contract_field where itemid=" + contractId);
                 }
             }

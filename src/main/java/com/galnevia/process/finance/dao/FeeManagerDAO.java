@@ -281,12 +281,12 @@ public class FeeManagerDAO {
 
 							if (wft.getDatatype() != 8
 									&& !dateColumns.contains(field.getName())) {
-								tempField.setValue((String) hs.get(key)
+								tempField.setValue(hs.get(key)
 										.toString());
 							} else {
 								if (!hs.get(key).toString().equals("")) {
 									// 日期字段格式化为字符串
-									tempField.setValue((String) DateUtil
+									tempField.setValue(DateUtil
 											.convertStringToString2(hs.get(key)
 													.toString()));
 								}
@@ -907,7 +907,7 @@ public class FeeManagerDAO {
 							//获取原字段的其他参数
 							WorkitemField wField = (WorkitemField) fieldTypes.get(viewField.getName());
 							//字段类型
-							WorkitemFieldType wFieldType = (WorkitemFieldType) wField.getType();
+							WorkitemFieldType wFieldType = wField.getType();
 							//如果是日期型的字段或在dateType集合中，就标准化日期类型。
 							if(wFieldType.getDatatype() == 8 || dateType.contains(viewField.getName()))
 							{
@@ -1122,7 +1122,7 @@ public class FeeManagerDAO {
 						//获取原字段的其他参数
 						WorkitemField wField = (WorkitemField) fieldTypes.get(viewField.getName());
 						//字段类型
-						WorkitemFieldType wFieldType = (WorkitemFieldType) wField.getType();
+						WorkitemFieldType wFieldType = wField.getType();
 						//如果是日期型的字段或在dateType集合中，就标准化日期类型。
 						if(wFieldType.getDatatype() == 8 || dateType.contains(viewField.getName()))
 						{
@@ -1801,7 +1801,7 @@ public class FeeManagerDAO {
 		Vector vteRS02 = new Vector();
 		try {
 			log.info("工作项列表[sql]：" + sbuSql.toString());
-			vteRS02 = (Vector) dbm.executeQueryVector3(sbuSql.toString());
+			vteRS02 = dbm.executeQueryVector3(sbuSql.toString());
 			for (Enumeration eu = vteRS02.elements(); eu.hasMoreElements();) {
 				Hashtable htRT = (Hashtable) eu.nextElement();
 				Integer.parseInt(htRT.get("ID").toString());
@@ -1861,7 +1861,7 @@ public class FeeManagerDAO {
 			Enumeration enumParam=param.keys();
 			while(enumParam.hasMoreElements())
 			{
-				String key=(String)enumParam.nextElement().toString();
+				String key=enumParam.nextElement().toString();
 				sbuSql.append( " and "+key+param.get(key).toString());
 			}
 		}catch(Exception e){
@@ -1975,12 +1975,12 @@ public class FeeManagerDAO {
 				sql.append(" AND a.ID = b.itemid");
 				
 				log.info("工作项信息[sql]："+sql.toString());
-				Vector vteSql = (Vector)dbm.executeQueryVector3(sql.toString());
+				Vector vteSql = dbm.executeQueryVector3(sql.toString());
 				for (Enumeration e = vteSql.elements(); e.hasMoreElements();) { 
 					Hashtable ht = (Hashtable) e.nextElement();
 					for (Enumeration eu = ht.keys(); eu
 							.hasMoreElements();) {
-						String key = (String) eu.nextElement().toString();
+						String key = eu.nextElement().toString();
 						for (int i = 0; i < fList.size(); i++) {
 							WorkitemFormField wff = (WorkitemFormField) fList.get(i);
 							if (wff.getName().equals("accessories") )
@@ -2161,7 +2161,7 @@ public class FeeManagerDAO {
 	 */
 	private HashMap getTstayAndCurStay(int objtype, int itemid) throws Exception {
 
-		Hashtable singleStay = (Hashtable) dbm.executeQueryHashtable(
+		Hashtable singleStay = dbm.executeQueryHashtable(
 				"select min(startDate) minsdate,max(startdate) maxsdate,max(finishdate) maxfdate"
 						+ " from workitem_" + objtype
 						+ "_stat where itemid=" + itemid);
@@ -4737,7 +4737,7 @@ public class FeeManagerDAO {
 		// The insert and the message statements go to one executeBatch call, with the insert
 		// first.
 		sqlList.addAll(new SystemMsgManager()
-				.addSystemMsg(manager, (int)roleAccrssBudgetVO.getModifyPerson(),
+				.addSystemMsg(manager, roleAccrssBudgetVO.getModifyPerson(),
 						"权限变动", 56, roleAccrssBudgetVO.getUserID(), (long)0,
 						Long.parseLong(id), (long)0, String.valueOf(roleAccrssBudgetVO.getUserID()),
 						msgInfo));

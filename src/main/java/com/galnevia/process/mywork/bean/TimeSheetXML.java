@@ -512,7 +512,7 @@ public class TimeSheetXML {
         for(int i=0;i<pjsVO.size();i++){
             // getID must return a Long for each project index, since it is cast and unboxed here.
             long projectid=((Long)timesheetvo.getID(pjsVO,i)).longValue();
-            String projectname=(String)timesheetvo.getName(pjsVO,i);
+            String projectname=timesheetvo.getName(pjsVO,i);
             ArrayList usersVO=timesheetvo.getUserList(timesheetvo.getID(pjsVO,i));
             for(int j=0;j<usersVO.size();j++){
                 MyTimesheetVO mttVO =(MyTimesheetVO) usersVO.get(j);
@@ -635,7 +635,7 @@ public class TimeSheetXML {
         for(int i=0;i<pjsVO.size();i++){
             Element elList=xmlutil.createElement("List");
             long projectid=((Long)timesheetvo.getID(pjsVO,i)).longValue();
-            String projectname=(String)timesheetvo.getName(pjsVO,i);
+            String projectname=timesheetvo.getName(pjsVO,i);
             boolean flag = false;
             // Every project must have at least one user entry, otherwise get(0) throws. Only that
             // first user's first task decides the label.

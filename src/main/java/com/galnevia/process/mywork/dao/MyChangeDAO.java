@@ -55,7 +55,7 @@ public class MyChangeDAO {
                 statusString = "traceproject";
             }
 
-            return (List) dao.getProjectList(dbm, iUserID, statusString, "0");
+            return dao.getProjectList(dbm, iUserID, statusString, "0");
 
         } catch (Exception e) {
             log.info("Erroe occur while getMyChangeList:sql String is:"
@@ -81,7 +81,7 @@ public class MyChangeDAO {
             } else if (sStatusName.equals("跟踪")) {
                 statusString = "traceproject";
             }
-            return (List) dao.getProjectList(dbm, iUserID, statusString, "0");
+            return dao.getProjectList(dbm, iUserID, statusString, "0");
 
         } catch (Exception e) {
             log.info("Erroe occur while getMyChangeList:sql String is:"

@@ -66,7 +66,7 @@ public class MyCloseProjectDAO {
                 statusString = "traceproject";
             }
 
-            return (List) dao.getProjectList(dbm, iUserID, statusString,
+            return dao.getProjectList(dbm, iUserID, statusString,
                     "0");
 
         } catch (Exception e) {
@@ -93,7 +93,7 @@ public class MyCloseProjectDAO {
             } else if (sStatusName.equals("跟踪")) {
                 statusString = "traceproject";
             }
-            return (List) dao.getProjectList(dbm, iUserID, statusString,
+            return dao.getProjectList(dbm, iUserID, statusString,
                     "0");
 
         } catch (Exception e) {

@@ -3627,7 +3627,7 @@ public class MyworkDAO {
 				ArrayList<MyProjectTimesheetVO> projectArray = mtvo
 						.getProjectArray();
 				for (int j = 0; j < projectArray.size(); j++) {
-					MyProjectTimesheetVO mptv = (MyProjectTimesheetVO) projectArray
+					MyProjectTimesheetVO mptv = projectArray
 							.get(j);
 					long projectid = mptv.projectid;
 					if (!psList.contains(String.valueOf(projectid))) {
@@ -4159,7 +4159,7 @@ public class MyworkDAO {
 	 */
 	public void getPhaseList(MyTimesheetVO vo)throws Exception {
 		try {
-			ArrayList list = (ArrayList) vo.getProjectArray();
+			ArrayList list = vo.getProjectArray();
 			for(int i = 0; i < list.size(); i++) {
 				MyProjectTimesheetVO pjvo = (MyProjectTimesheetVO)list.get(i);
 				long projectid = pjvo.projectid;
@@ -4751,7 +4751,7 @@ public class MyworkDAO {
         }
 
         sql = "select wbscode,taskname,planstartdate,planenddate from tk_baseinfo where taskid=" + taskidValue;
-        Vector vtask = (Vector) dbm.executeQueryVector3(sql);
+        Vector vtask = dbm.executeQueryVector3(sql);
         for (int i = 0; i < vtask.size(); i++) {
             Hashtable item = (Hashtable) vtask.get(i);
             planstartdate = DateUtil.getDateTime("yyyy-MM-dd",

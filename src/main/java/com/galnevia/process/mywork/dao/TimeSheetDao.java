@@ -333,7 +333,7 @@ public class TimeSheetDao {
 			// to a task.
 			if (timeWeek == null || bCreated
 					|| !timeWeek.getTimeStartDate().equals(timeStartDate)) {
-				timeWeek = (TimeSheetWeek)timeTask.getTimeSheetWeekMap().get(timeStartDate);
+				timeWeek = timeTask.getTimeSheetWeekMap().get(timeStartDate);
 			}
 
 			if (timeWeek == null) {
@@ -352,11 +352,11 @@ public class TimeSheetDao {
 				ApprovalInfo approvalInfo = new ApprovalInfo();
 				approvalInfo.setTimesheetid(timeWeek.getTimeSheetId());
 				// These default to 0 when the left join found no approval row.
-				approvalInfo.setPjMgrApproval((Integer)MapUtils.getInteger(timeSheet,"PJMGRAPPROVAL",Integer.valueOf(0)));
-				approvalInfo.setPjMgrApprovalPerson((Integer)MapUtils.getInteger(timeSheet, "PJMGRAPPROVALPERSON",Integer.valueOf(0)));
+				approvalInfo.setPjMgrApproval(MapUtils.getInteger(timeSheet,"PJMGRAPPROVAL",Integer.valueOf(0)));
+				approvalInfo.setPjMgrApprovalPerson(MapUtils.getInteger(timeSheet, "PJMGRAPPROVALPERSON",Integer.valueOf(0)));
 				approvalInfo.setPjMgrApprovalDate(MapUtils.getString(timeSheet,"PJMGRAPPROVALDATE",null), null);
-				approvalInfo.setDptMgrApproval((Integer)MapUtils.getInteger(timeSheet,"DPTMGRAPPROVAL",Integer.valueOf(0)));
-				approvalInfo.setDptMgrApprovalPerson((Integer)MapUtils.getInteger(timeSheet, "DPTMGRAPPROVALPERSON", Integer.valueOf(0)));
+				approvalInfo.setDptMgrApproval(MapUtils.getInteger(timeSheet,"DPTMGRAPPROVAL",Integer.valueOf(0)));
+				approvalInfo.setDptMgrApprovalPerson(MapUtils.getInteger(timeSheet, "DPTMGRAPPROVALPERSON", Integer.valueOf(0)));
 				approvalInfo.setDptMgrApprovalDate(MapUtils.getString(timeSheet,"DPTMGRAPPROVALDATE", null), null);
 				timeWeek.setApprovalInfo(approvalInfo);
 

@@ -941,7 +941,7 @@ public class WorkItemDAO {
 						 " where ou.userid=s1.userid and ou.delflag=0)username from "+
 						 EntityUtils.getTableName(entityid)+"_access s1 where id = "+id;
 		try {
-			roleAccess=(Vector)dbm.executeQueryVector3(selectSql);
+			roleAccess=dbm.executeQueryVector3(selectSql);
 			if(roleAccess==null){
 				roleAccess=new Vector();
 			}
@@ -964,7 +964,7 @@ public class WorkItemDAO {
 		String selectSql="select roleid,rolename from org_role where roletypeid=20 and delflag=0"+
 						 " and  roleid in (select distinct roleid from org_roleaccess where componentid='"+safeComponentId+"')";
 		try {
-			roleList=(Vector)dbm.executeQueryVector3(selectSql);
+			roleList=dbm.executeQueryVector3(selectSql);
 			if(roleList==null){
 				roleList=new Vector();
 			}
@@ -1150,7 +1150,7 @@ public class WorkItemDAO {
         Connection conn = null;
         try {
             log.info("工作项列表[sql]：" + sql.toString());
-            Vector rstveList = (Vector)dbm.executeQueryVector4(sql.toString(),rowsToRetrieve,pageSize);
+            Vector rstveList = dbm.executeQueryVector4(sql.toString(),rowsToRetrieve,pageSize);
             if("workPanelEntityCount".equals(method)){
                 return new ArrayList(rstveList);
             }
@@ -1335,7 +1335,7 @@ public class WorkItemDAO {
 			        Connection conn = null;
 			        try {
 			            log.info("工作项列表[sql]：" + sqlBuffer.toString());
-			            Vector rstveList = (Vector)dbm.executeQueryVector4(sqlBuffer.toString(),rowsToRetrieve,
+			            Vector rstveList = dbm.executeQueryVector4(sqlBuffer.toString(),rowsToRetrieve,
                             pageSize);
 			            for (Iterator it = rstveList.iterator(); it.hasNext();) {
 			                Hashtable ht = (Hashtable) it.next();

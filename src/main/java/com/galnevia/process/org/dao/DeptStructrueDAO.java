@@ -127,7 +127,7 @@ public class DeptStructrueDAO {
 		sql.append(" and C.delflag = 0");
 
 		log.debug(sql);
-		Vector list = (Vector) dbm.executeQueryVector3(sql.toString());
+		Vector list = dbm.executeQueryVector3(sql.toString());
 		Hashtable hash = null;
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
 			hash = (Hashtable) iter.next();
@@ -295,7 +295,7 @@ public class DeptStructrueDAO {
 		List listVO = new ArrayList();
 		String strSql = "select distinct(SuperiorDepartmentID) as id,trunc(to_number(length(sequenceKey)/4-1)) as levela from dpt_department order by SuperiorDepartmentID";
 		try {
-			Vector list = (Vector) dbm.executeQueryVector3(strSql);
+			Vector list = dbm.executeQueryVector3(strSql);
 			for (Iterator iter = list.iterator(); iter.hasNext();) {
 				DeptLevelVO vo = new DeptLevelVO();
 				Hashtable hash = (Hashtable) iter.next();
@@ -317,7 +317,7 @@ public class DeptStructrueDAO {
 		List list = new ArrayList();
 		String sql = "select departmentID,superiorDepartmentID,departmentName,sequenceKey from dpt_department where delFlag=0 order by sequenceKey";
 		try {
-			Vector aList = (Vector)dbm.executeQueryVector3(sql);
+			Vector aList = dbm.executeQueryVector3(sql);
 			for(Iterator iter = aList.iterator();iter.hasNext();){
 				DeptInfoVO departmentVO = new DeptInfoVO();
 				Hashtable hash = (Hashtable)iter.next();
@@ -349,7 +349,7 @@ public class DeptStructrueDAO {
 		List l = new ArrayList(0);
 		String sql = "select departmentid from dpt_departmentaccess dpt,org_role org where dpt.roleid=org.roleid and  org.namedrole=0 and org.delflag=0 and userid=" + userID;
 		try {
-			Vector aList = (Vector)dbm.executeQueryVector3(sql);
+			Vector aList = dbm.executeQueryVector3(sql);
 			for(Iterator iter = aList.iterator();iter.hasNext();){
 				Hashtable hash = (Hashtable)iter.next();
 
@@ -607,7 +607,7 @@ public class DeptStructrueDAO {
 		DateUtil dateUtil = new DateUtil();
 
 		try {
-			Vector aList = (Vector) dbm.executeQueryVector3(sql);
+			Vector aList = dbm.executeQueryVector3(sql);
 			Iterator iter = aList.iterator();
 			if (iter.hasNext()) {
 				Hashtable hash = (Hashtable) iter.next();
@@ -643,7 +643,7 @@ public class DeptStructrueDAO {
 				+ superiorDepartmentID + " order by sequenceKey desc";
 		String seqKey = "";
 		try {
-			Vector aList = (Vector) dbm.executeQueryVector3(strSql);
+			Vector aList = dbm.executeQueryVector3(strSql);
 			Iterator iter = aList.iterator();
 			if (iter.hasNext()) {
 				Hashtable hash = (Hashtable) iter.next();
@@ -686,7 +686,7 @@ public class DeptStructrueDAO {
 		List roleInfoVOList = new ArrayList();
 		String sql = "select roleID,roleName,isMandatory from org_role where roleTypeID=5 and namedRole=0 and delFlag=0 order by roleID";
 		try {
-			Vector aList = (Vector) dbm.executeQueryVector3(sql);
+			Vector aList = dbm.executeQueryVector3(sql);
 			for (Iterator iter = aList.iterator(); iter.hasNext();) {
 				RoleSummaryVO vo = new RoleSummaryVO();
 				Hashtable hash = (Hashtable)iter.next();
@@ -724,7 +724,7 @@ public class DeptStructrueDAO {
 		sql.append("from org_role role where roleTypeID=5 and namedRole=0 and delFlag=0 order by role.roleID");
 		
 		try {
-			Vector aList = (Vector) dbm.executeQueryVector3(sql.toString());
+			Vector aList = dbm.executeQueryVector3(sql.toString());
 			for (Iterator iter = aList.iterator(); iter.hasNext();) {
 				DeptAccessVO deptAccessVO = new DeptAccessVO();
 				Hashtable hash = (Hashtable) iter.next();
@@ -919,7 +919,7 @@ public class DeptStructrueDAO {
 		}
 		
 		try {
-			Vector aList = (Vector) dbm.executeQueryVector3(sql);
+			Vector aList = dbm.executeQueryVector3(sql);
 			Iterator iter = aList.iterator();
 			if (iter.hasNext()) {
 				Hashtable hash = (Hashtable) iter.next();
@@ -1063,13 +1063,13 @@ public class DeptStructrueDAO {
 			int modeint=dbm.executeQueryInt("select admintrackmode from cfg_system");
 			if(modeint==1){
 				sql="select departmentid from ORG_USERWORKDEPARTMENT where userid="+userId;
-				Vector aList = (Vector) dbm.executeQueryVector3(sql);
+				Vector aList = dbm.executeQueryVector3(sql);
 				for(Iterator iter = aList.iterator();iter.hasNext();){
 					Hashtable hash = (Hashtable)iter.next();
 					int curdeptId=Integer.parseInt(hash.get("departmentid".toUpperCase()).toString());
 					String SK=dbm.executeQueryString("select sequencekey from dpt_department where departmentid="+curdeptId);
 					String sql2="select departmentID from dpt_department where delFlag=0 and sequencekey like '"+SK+"%'";
-					Vector aList2 = (Vector) dbm.executeQueryVector3(sql2);
+					Vector aList2 = dbm.executeQueryVector3(sql2);
 					for(Iterator iter2 = aList2.iterator();iter2.hasNext();){
 						Hashtable hash2 = (Hashtable)iter2.next();
 						deptList.add(new Integer(hash2.get("departmentID".toUpperCase()).toString()));		
@@ -1078,7 +1078,7 @@ public class DeptStructrueDAO {
 			}else{
 				sql = "select departmentID " +
 						"from dpt_department where delFlag=0";
-				Vector aList = (Vector) dbm.executeQueryVector3(sql);
+				Vector aList = dbm.executeQueryVector3(sql);
 				for(Iterator iter = aList.iterator();iter.hasNext();){
 					Hashtable hash = (Hashtable)iter.next();
 					deptList.add(new Integer(hash.get("departmentID".toUpperCase()).toString()));		
@@ -1127,7 +1127,7 @@ public class DeptStructrueDAO {
 		sql.append("select teamid, teamname, description from res_team ")
 			.append("where departmentid = ").append(deptId);	
 		try {
-			Vector list=(Vector)dbm.executeQueryVector3(sql.toString());
+			Vector list=dbm.executeQueryVector3(sql.toString());
 		    Hashtable hash=null;
 		    for(Iterator iter=list.iterator();iter.hasNext();){
 		    	hash=(Hashtable)iter.next();

@@ -49,8 +49,8 @@ public class ResourceTeamMainXML {
 				XMLUtils xmlu = new XMLUtils();
 				XMLData xd = new XMLData();
 				Document doc = xmlu.createDocument(xd.getSearchUserList());
-				Element root = (Element) xmlu.getRootElement(doc);
-				Element teamlist = (Element) xmlu.getChild(root, "TableData");
+				Element root = xmlu.getRootElement(doc);
+				Element teamlist = xmlu.getChild(root, "TableData");
 				for(int i=0; i < list.size(); i++) {
 					SearchUserVO search = (SearchUserVO) list.get(i);
 					Element row = xmlu.createElement("RowData");
@@ -91,8 +91,8 @@ public class ResourceTeamMainXML {
 				XMLUtils xmlu = new XMLUtils();
 				XMLData xd = new XMLData();
 				Document doc = xmlu.createDocument(xd.getGanteTree());
-				Element root = (Element) xmlu.getRootElement(doc);
-				Element teamlist = (Element) xmlu.getChild(root, "TableDatas");
+				Element root = xmlu.getRootElement(doc);
+				Element teamlist = xmlu.getChild(root, "TableDatas");
 				for(int i=0; i < list.size(); i++) {
 					SearchUserVO search = (SearchUserVO) list.get(i);
 					Element cell = xmlu.createElement("RowData");
@@ -124,8 +124,8 @@ public class ResourceTeamMainXML {
 			XMLData xd = new XMLData();
 			 try{
 				Document doc =xmlu.createDocument(xd.getShowResStatTree());
-				Element root = (Element) xmlu.getRootElement(doc);
-				Element die = (Element) xmlu.getChild(root, "TableData");
+				Element root = xmlu.getRootElement(doc);
+				Element die = xmlu.getChild(root, "TableData");
 				for (int i=0;i<list.size();i++) {
 					TeamResAssignStatVO teRAVO=(TeamResAssignStatVO)list.get(i);
 					
@@ -210,8 +210,8 @@ public class ResourceTeamMainXML {
 				XMLData xd = new XMLData();
 				try{
 					Document doc =xmlu.createDocument(xd.getShowResRreeDay());
-					Element root = (Element) xmlu.getRootElement(doc);
-					Element die = (Element) xmlu.getChild(root, "TableData");
+					Element root = xmlu.getRootElement(doc);
+					Element die = xmlu.getChild(root, "TableData");
 					for (int i=0;i<ulist.getUserNum();i++) {						
 						Element row = xmlu.createElement("RowData");				
 						Element nodecol= xmlu.createElement("NodeData");
@@ -276,8 +276,8 @@ public class ResourceTeamMainXML {
 			XMLData xd = new XMLData();
 			try{
 				Document doc =xmlu.createDocument(xd.getShowResUserate());
-				Element root = (Element) xmlu.getRootElement(doc);
-				Element die = (Element) xmlu.getChild(root, "TableData");
+				Element root = xmlu.getRootElement(doc);
+				Element die = xmlu.getChild(root, "TableData");
 				for (int i=0;i<ulist.getUserNum();i++) {						
 					Element row = xmlu.createElement("RowData");				
 					Element nodecol= xmlu.createElement("NodeData");
@@ -328,8 +328,8 @@ public class ResourceTeamMainXML {
 			XMLData xd = new XMLData();
 			try{
 				Document doc =xmlu.createDocument(xd.getNotReleasedResTree());
-				Element root = (Element) xmlu.getRootElement(doc);
-				Element die = (Element) xmlu.getChild(root, "TableData");
+				Element root = xmlu.getRootElement(doc);
+				Element die = xmlu.getChild(root, "TableData");
 				for (int i=0;i<list.size();i++) {
 					TeamResAssignStatVO teRAVO=(TeamResAssignStatVO)list.get(i);
 					
@@ -401,8 +401,8 @@ public class ResourceTeamMainXML {
 			XMLData xd = new XMLData();
 			try{
 				Document doc =xmlu.createDocument(xd.getStatConstrueIdlesseTree());
-				Element root = (Element) xmlu.getRootElement(doc);
-				Element die = (Element) xmlu.getChild(root, "TableData");
+				Element root = xmlu.getRootElement(doc);
+				Element die = xmlu.getChild(root, "TableData");
 				for (int i=0;i<list.size();i++) {
 					FreeResourceVO  freeRVO=(FreeResourceVO)list.get(i);
 					
@@ -486,13 +486,13 @@ public class ResourceTeamMainXML {
 			XMLData xd = new XMLData();
 			try{
 				Document doc =xmlu.createDocument(xd.getGanteTree());
-				Element root = (Element) xmlu.getRootElement(doc);
+				Element root = xmlu.getRootElement(doc);
 				// The NodeIDs built here, "userID:"+id for each user and "assignmentid"+id for
 				// each assignment, match the nodeids that getQueryResourceTree builds from the
 				// same list, in the same sequence. That match is what keeps Gantt rows level with
 				// tree rows. Changing a prefix or the emission order in only one of the two
 				// methods breaks the pairing.
-				Element die = (Element) xmlu.getChild(root, "TableDatas");
+				Element die = xmlu.getChild(root, "TableDatas");
 				for (int i=0;i<list.size();i++) {
 					TeamResAssignStatVO student = (TeamResAssignStatVO)list.get(i);
 					
@@ -566,8 +566,8 @@ public class ResourceTeamMainXML {
 			XMLData xd = new XMLData();
 			try{
 				Document doc =xmlu.createDocument(xd.getQueryResourceTree());
-				Element root = (Element) xmlu.getRootElement(doc);
-				Element die = (Element) xmlu.getChild(root, "TableData");
+				Element root = xmlu.getRootElement(doc);
+				Element die = xmlu.getChild(root, "TableData");
 				for (int i=0;i<list.size();i++) {
 					TeamResAssignStatVO student = (TeamResAssignStatVO)list.get(i);
 					
@@ -810,8 +810,8 @@ public class ResourceTeamMainXML {
 				XMLData xd = new XMLData();
 				try{
 					Document doc =xmlu.createDocument(xd.getGanteTree());
-					Element root = (Element) xmlu.getRootElement(doc);
-					Element die = (Element) xmlu.getChild(root, "TableDatas");
+					Element root = xmlu.getRootElement(doc);
+					Element die = xmlu.getChild(root, "TableDatas");
 					for (int i=0;i<list.size();i++) {
 						ProjectResRequestVO student = (ProjectResRequestVO)list.get(i);
 						
@@ -902,8 +902,8 @@ public class ResourceTeamMainXML {
 			XMLData xd = new XMLData();
 			try{
 				Document doc =xmlu.createDocument(xd.getProjectResRequestTree2(btnstatvo));
-				Element root = (Element) xmlu.getRootElement(doc);
-				Element die = (Element) xmlu.getChild(root, "TableData");
+				Element root = xmlu.getRootElement(doc);
+				Element die = xmlu.getChild(root, "TableData");
 				for (int i=0;i<list.size();i++) {
 					ProjectResRequestVO student = (ProjectResRequestVO)list.get(i);
 					
@@ -1400,8 +1400,8 @@ public class ResourceTeamMainXML {
 			XMLData xd = new XMLData();
 			try{
 				Document doc =xmlu.createDocument(xd.getProjectResRequestTree(btnstatvo));
-				Element root = (Element) xmlu.getRootElement(doc);
-				Element die = (Element) xmlu.getChild(root, "TableData");
+				Element root = xmlu.getRootElement(doc);
+				Element die = xmlu.getChild(root, "TableData");
 				for (int i=0;i<list.size();i++) {
 					ProjectResRequestVO student = (ProjectResRequestVO)list.get(i);
 
@@ -1772,8 +1772,8 @@ public class ResourceTeamMainXML {
 				XMLData xd = new XMLData();
 				try{
 					Document doc =xmlu.createDocument(xd.getResourceTeamMainXML());
-					Element root = (Element) xmlu.getRootElement(doc);
-					Element die = (Element) xmlu.getChild(root, "TableData");
+					Element root = xmlu.getRootElement(doc);
+					Element die = xmlu.getChild(root, "TableData");
 					
 					for (int i=0;i<list.size();i++) {
 						ResTeamCurInfoVO student = (ResTeamCurInfoVO) list.get(i);

@@ -134,10 +134,10 @@ public class BudgetManagerSysFieldsType extends SysFieldsType {
 	public WorkitemFieldType getFieldType(String fieldName){
 		WorkitemFieldType fieldType = null;
 		if(this.type == 2){
-			fieldType = (WorkitemFieldType)TYPEFORSEARCH.get(fieldName);
+			fieldType = TYPEFORSEARCH.get(fieldName);
 		}
 		if(fieldType==null){
-			fieldType = (WorkitemFieldType)TYPE.get(fieldName);
+			fieldType = TYPE.get(fieldName);
 		}
 		return fieldType;
 	}

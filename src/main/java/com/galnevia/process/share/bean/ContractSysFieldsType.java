@@ -127,10 +127,10 @@ public class ContractSysFieldsType extends SysFieldsType {
 	public WorkitemFieldType getFieldType(String fieldName){
 		WorkitemFieldType fieldType = null;
 		if(this.type == 2){
-			fieldType = (WorkitemFieldType)TYPEFORSEARCH.get(fieldName);
+			fieldType = TYPEFORSEARCH.get(fieldName);
 		}
 		if(fieldType==null){
-			fieldType = (WorkitemFieldType)TYPE.get(fieldName);
+			fieldType = TYPE.get(fieldName);
 		}
 		return fieldType;
 	}

@@ -84,10 +84,10 @@ public class DepartmentSysFieldsType extends SysFieldsType {
 	public WorkitemFieldType getFieldType(String fieldName){
 		WorkitemFieldType fieldType = null;
 		if(this.type == 2){
-			fieldType = (WorkitemFieldType)TYPEFORSEARCH.get(fieldName);
+			fieldType = TYPEFORSEARCH.get(fieldName);
 		}
 		if(fieldType==null){
-			fieldType = (WorkitemFieldType)TYPE.get(fieldName);
+			fieldType = TYPE.get(fieldName);
 		}
 		return fieldType;
 	}

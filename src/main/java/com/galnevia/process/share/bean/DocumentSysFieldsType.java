@@ -109,10 +109,10 @@ public class DocumentSysFieldsType extends SysFieldsType{
 		// With type 2 the search map is checked first and TYPE is the fallback. Any other type
 		// reads TYPE only, and a name in neither map gives null.
 		if(this.type == 2){
-			type = (WorkitemFieldType) TYPEFORSEARCH.get(name);
+			type = TYPEFORSEARCH.get(name);
 		}
 		if(type == null){
-			type = (WorkitemFieldType) TYPE.get(name);
+			type = TYPE.get(name);
 		}
 		return type;
 	}

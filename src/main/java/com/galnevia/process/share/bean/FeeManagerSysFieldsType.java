@@ -126,10 +126,10 @@ public class FeeManagerSysFieldsType extends SysFieldsType{
 		// Type 2 prefers the search map and falls back to TYPE. This class registers nothing
 		// through newSch, so every lookup resolves from TYPE.
 		if(this.type == 2){
-			type = (WorkitemFieldType) TYPEFORSEARCH.get(name);
+			type = TYPEFORSEARCH.get(name);
 		}
 		if(type == null){
-			type = (WorkitemFieldType) TYPE.get(name);
+			type = TYPE.get(name);
 		}
 		return type;
 	}

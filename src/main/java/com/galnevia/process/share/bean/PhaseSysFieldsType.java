@@ -129,13 +129,13 @@ public class PhaseSysFieldsType extends SysFieldsType{
 	public WorkitemFieldType getFieldType(String name) {
 		WorkitemFieldType type = null;
 		if(this.type == 2){
-			type = (WorkitemFieldType) TYPEFORSEARCH.get(name);
+			type = TYPEFORSEARCH.get(name);
 		}
 		if(type == null && listTypes != null){
 			type = listTypes.get(name);
 		}
 		if(type == null){
-			type = (WorkitemFieldType) TYPE.get(name);
+			type = TYPE.get(name);
 		}
 		return type;
 	}

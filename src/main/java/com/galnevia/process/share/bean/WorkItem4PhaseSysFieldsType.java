@@ -80,19 +80,19 @@ public class WorkItem4PhaseSysFieldsType extends SysFieldsType {
 			// empty list leaves that field with no list values.
 			List< ParaInfo > aftereffectList = para.getValue( "PJ_RISK_AFTEREFFECT" );
 			for( int i = 0; i < aftereffectList.size(); i++ ){
-				ParaInfo pi = ( ParaInfo )aftereffectList.get( i );
+				ParaInfo pi = aftereffectList.get( i );
 				type.addListVal( Integer.parseInt( pi.value ), pi.name );
 			}
 			type = newType( "probability", 11 );
 			List< ParaInfo > probabilityList = para.getValue( "PJ_RISK_PROBILITY" );
 			for( int i = 0; i < probabilityList.size(); i++ ){
-				ParaInfo pi = ( ParaInfo )probabilityList.get( i );
+				ParaInfo pi = probabilityList.get( i );
 				type.addListVal( Integer.parseInt( pi.value ), pi.name );
 			}
 			type = newType( "timeframework", 11 );
 			List< ParaInfo > timeFrameworkList = para.getValue( "PJ_RISK_TIMEFRAMEWORK" );
 			for( int i = 0; i < timeFrameworkList.size(); i++ ){
-				ParaInfo pi = ( ParaInfo )timeFrameworkList.get( i );
+				ParaInfo pi = timeFrameworkList.get( i );
 				type.addListVal( Integer.parseInt( pi.value ), pi.name );
 			}
 			newType( "description", 1 );

@@ -61,14 +61,14 @@ public class WorkItemSysFieldsType extends SysFieldsType {
             newType("creator" ,91);
             newType("curstay", 4);
             WorkitemFieldType objstat = newType("objstat", 11);
-            ArrayList allstatus = (ArrayList) _dao.getStatuslist(dbm, String.valueOf(entityId));
+            ArrayList allstatus = _dao.getStatuslist(dbm, String.valueOf(entityId));
             StatusVO _statvo;
             for (int i = 0; i < allstatus.size(); i++) {
                 _statvo = (StatusVO) allstatus.get(i);
                 objstat.addListVal(_statvo.getStatid(), _statvo.getStatname());               
             }
             WorkitemFieldType objtype = newType("objtype", 11);
-            ArrayList alltypes = (ArrayList) _dao.getTypelist(dbm, String.valueOf(entityId));
+            ArrayList alltypes = _dao.getTypelist(dbm, String.valueOf(entityId));
             TypeVO _typevo;
             for (int i = 0; i < alltypes.size(); i++) {
                 _typevo = (TypeVO) alltypes.get(i);
@@ -155,10 +155,10 @@ public class WorkItemSysFieldsType extends SysFieldsType {
     	WorkitemFieldType res = null ;
     	// 查询型
     	if (type == 2){
-    		res = (WorkitemFieldType)TYPEFORSEARCH.get(name) ;
+    		res = TYPEFORSEARCH.get(name) ;
     	} 
     	if (res == null){
-    		res = (WorkitemFieldType)TYPE.get(name);    		
+    		res = TYPE.get(name);    		
     	}
         return res;
     }

@@ -47,7 +47,7 @@ public class CharacDAO {
 			long pProjectID, String pTableName, String pPropertyName,
 			Map map) throws Exception {
 
-		return (ArrayList)this.getTrait1(conn, sModuleName, pProjectID, pTableName, pPropertyName, map)[0];
+		return this.getTrait1(conn, sModuleName, pProjectID, pTableName, pPropertyName, map)[0];
 
 	}
 
@@ -55,14 +55,14 @@ public class CharacDAO {
 			long pProjectID, String pTableName, String pPropertyName,
 			Map map, String requirementID) throws Exception {
 
-		return (ArrayList)this.getTrait1(conn, sModuleName, pProjectID, pTableName, pPropertyName, map, requirementID)[0];
+		return this.getTrait1(conn, sModuleName, pProjectID, pTableName, pPropertyName, map, requirementID)[0];
 
 	}
 	public ArrayList getTrait(DBManager conn, String sModuleName,
 			long pProjectID, String pTableName, String pPropertyName)
 			throws Exception {
 
-		return (ArrayList)this.getTrait1(conn, sModuleName, pProjectID, pTableName, pPropertyName, null)[0];
+		return this.getTrait1(conn, sModuleName, pProjectID, pTableName, pPropertyName, null)[0];
 
 	}
 

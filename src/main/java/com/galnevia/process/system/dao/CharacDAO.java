@@ -847,7 +847,7 @@ public class CharacDAO {
 
 	try {
 	    manager.setAutoCommit(false);   // set manual commit
-	    sequenceKey = (String) manager.executeQueryString(sql.toString());
+	    sequenceKey = manager.executeQueryString(sql.toString());
 	    // The prefix is everything but the last 4 characters, e.g. "00120005" gives prefix "0012"
 	    // and suffix "0005". A key shorter than 4 characters throws here, and the exception is
 	    // logged after a rollback.

@@ -229,7 +229,7 @@ public class TdInfoDAO {
 					bufsql = new StringBuffer();
 					bufsql.append("select benefitid,financetypeid,fiscalyear,fiscalnumber,").append(project).append(" from ").append(tableName).append(" where ").append(project).append("='");
 					bufsql.append(projectId).append("' and paraid='").append(paraid).append("'");
-					Vector vec = (Vector) db.executeQueryVector3(bufsql.toString());
+					Vector vec = db.executeQueryVector3(bufsql.toString());
 					bufsql = new StringBuffer();
 					FinanceVO financevo = (FinanceVO) v.get(j);
 					if (!vtemp.contains(projectId + "_" + financevo

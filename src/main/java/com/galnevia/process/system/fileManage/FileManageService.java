@@ -478,7 +478,7 @@ public class FileManageService extends AbstractService {
                                     } else {
                                         tmpFilterCondxml = filterer.getFiltercondXML(hs);
                                         filterer.addSearcHUserFilter(this.dbm, Integer.parseInt(userID), 191, "查询结果", "", tmpFilterCondxml);
-                                        pjOrtype = (ArrayList)fileDao.getPjfolders(this.dbm, sqlWhere, userID, projectID, fileType, "0", hs, objectType, i, currentPage);
+                                        pjOrtype = fileDao.getPjfolders(this.dbm, sqlWhere, userID, projectID, fileType, "0", hs, objectType, i, currentPage);
                                         fileInfoVoList.put("pageTotal", String.valueOf(fileDao.getPageTotal()));
                                         fileInfoVoList.put("userFilters", filterer.getUserFiltersAll(this.dbm, Integer.parseInt(userID), 191));
                                     }
@@ -503,7 +503,7 @@ public class FileManageService extends AbstractService {
                                         filterer.lastaccessedUserFilter(this.dbm, Integer.parseInt(userID), 191, tmpSearchFilterId);
                                     }
 
-                                    pjOrtype = (ArrayList)fileDao.getPjfolders(this.dbm, sqlWhere, userID, projectID, fileType, tmpSearchFilterId, tmpFilterCondMap, objectType, i, currentPage);
+                                    pjOrtype = fileDao.getPjfolders(this.dbm, sqlWhere, userID, projectID, fileType, tmpSearchFilterId, tmpFilterCondMap, objectType, i, currentPage);
                                     fileInfoVoList.put("pageTotal", String.valueOf(fileDao.getPageTotal()));
                                     fileInfoVoList.put("userFilters", filterer.getUserFiltersAll(this.dbm, Integer.parseInt(userID), 191));
                                 }
@@ -542,7 +542,7 @@ public class FileManageService extends AbstractService {
                                     tmpSearchFilterId = hs.get("userID").toString();
                                     tmpFilterCondxml = hs.get("projectID").toString();
                                     HashMap fileInfoVoList = new HashMap();
-                                    pjOrtype = (ArrayList)fileDao.getPjfolderTree(this.dbm, sqlWhere, tmpSearchFilterId, tmpFilterCondxml);
+                                    pjOrtype = fileDao.getPjfolderTree(this.dbm, sqlWhere, tmpSearchFilterId, tmpFilterCondxml);
                                     FolderPjTreeManagerXML treeBean = new FolderPjTreeManagerXML();
                                     String xmlData = treeBean.getXMLData(pjOrtype, sqlWhere, tmpFilterCondxml);
                                     String foldeID = String.valueOf(this.dbm.executeQueryInt("select foldeID from cfg_folde where FOLDEPATH='项目文档库' and OBJECTID=" + Integer.parseInt(tmpFilterCondxml) + " and OBJECTTYPE=" + Integer.parseInt(fileType)));

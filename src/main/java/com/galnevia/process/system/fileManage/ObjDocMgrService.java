@@ -70,7 +70,7 @@ public class ObjDocMgrService extends AbstractService {
 			int pageSize = (Integer) data.get("pageSize");
 			int currentPage = (Integer) data.get("currentPage");
 
-			String fileManagerPath = (String) Environment.getInstance().getParameter("FileManagerPath").getValue();
+			String fileManagerPath = Environment.getInstance().getParameter("FileManagerPath").getValue();
 			ArrayList list = dao.getPjfolders(dbm, fileManagerPath, String.valueOf(userID), String
 					.valueOf(projectID), viewtype, operateType, data, manageType, pageSize, currentPage);
 

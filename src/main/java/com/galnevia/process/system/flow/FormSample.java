@@ -55,7 +55,7 @@ public class FormSample implements FormInterface {
        
           }
           // The statement is only returned here; the caller is expected to run the list.
-          sqlArray.add((String)sql.toString());
+          sqlArray.add(sql.toString());
       }catch(Exception e){             
              throw new Exception(e.getMessage());
         }

@@ -93,10 +93,10 @@ public class NoticeService extends AbstractService
     		NoticeDao dao = new NoticeDao(); 
     		if(vo.getId()==null || vo.getId().intValue() == 0){
     			//新建
-    			vo = (NoticeVO)dao.add(dbm, vo);
+    			vo = dao.add(dbm, vo);
     		}else{
     			//更新
-    			vo = (NoticeVO)dao.update(dbm, vo);
+    			vo = dao.update(dbm, vo);
     		}
     		
     		HashMap out = new HashMap();

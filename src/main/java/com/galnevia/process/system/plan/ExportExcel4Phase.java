@@ -87,7 +87,7 @@ public class ExportExcel4Phase
 		Iterator<TreeViewShowColumn> iterator = list.iterator();
 		while (iterator.hasNext())
 		{
-			TreeViewShowColumn treeViewShowColumn = (TreeViewShowColumn) iterator
+			TreeViewShowColumn treeViewShowColumn = iterator
 					.next();
 			String $displayName = treeViewShowColumn.getDisplayName();
 			String $width = treeViewShowColumn.getWidth() + "";
@@ -105,8 +105,8 @@ public class ExportExcel4Phase
 			sheet.addCell(newCell);
 			int width=Integer.parseInt($width);
 
-			width=width==0?16:(int)(width)/10;
-			sheet.setColumnView(_cell, (int)width==0?16:(int)width);
+			width=width==0?16:(width)/10;
+			sheet.setColumnView(_cell, width==0?16:width);
 			_cell++;
 		}
 		
@@ -123,13 +123,13 @@ public class ExportExcel4Phase
 		for (int k = 0; k < array.size(); k++)
 		{
 			row++;
-			JSONObject jsonObject = (JSONObject)array.getJSONObject(k);
+			JSONObject jsonObject = array.getJSONObject(k);
 			String $phaseorstep = jsonObject.getString("phaseorstep");
 			String $sequencekey = jsonObject.getString("sequencekey");
 			WritableCell newCell = null;
 			for (int j = 1; j <= list.size(); j++)
 			{
-				TreeViewShowColumn treeViewShowColumn = (TreeViewShowColumn) list
+				TreeViewShowColumn treeViewShowColumn = list
 						.get(j - 1);
 				String $fieldName = treeViewShowColumn.getFieldName();
 				int $fieldType = treeViewShowColumn.getFieldType();

@@ -133,7 +133,7 @@ public class RptMgrService extends AbstractService {
 
 		try {
 			// 获得客户端传来的入参VO。
-			HashMap params = (HashMap) request.getData();
+			HashMap params = request.getData();
 
 			// 获得用户信息
 			UserInfo userInfo = request.getUserInfo();
@@ -181,7 +181,7 @@ public class RptMgrService extends AbstractService {
 
 		try {
 			// 获得客户端传来的入参VO。
-			HashMap params = (HashMap) request.getData();
+			HashMap params = request.getData();
 
 			// dataList and reportId are passed to the DAO as they arrive. reportId must be a
 			// String here, but toCopyCustomRpt expects an Integer "id".
@@ -221,7 +221,7 @@ public class RptMgrService extends AbstractService {
 
 		try {
 			// 获得客户端传来的入参VO。
-			HashMap params = (HashMap) request.getData();
+			HashMap params = request.getData();
 
 			// rptid is read as a String and type as a numeric String. A non-numeric type makes
 			// parseInt throw. Unlike getRoleList, the report type goes to ReportAuthService
@@ -268,7 +268,7 @@ public class RptMgrService extends AbstractService {
 
 		try {
 			// 获得客户端传来的入参VO。
-			HashMap params = (HashMap) request.getData();
+			HashMap params = request.getData();
 
 			// 获得Id
 			Integer id = (Integer) params.get("id");
@@ -311,7 +311,7 @@ public class RptMgrService extends AbstractService {
 
 		try {
 			// 获得客户端传来的入参VO。
-			HashMap params = (HashMap) request.getData();
+			HashMap params = request.getData();
 
 			// 获得用户信息
 			UserInfo userInfo = request.getUserInfo();
@@ -361,7 +361,7 @@ public class RptMgrService extends AbstractService {
 
 		try {
 			// 获得客户端传来的入参VO。
-			HashMap params = (HashMap) request.getData();
+			HashMap params = request.getData();
 
 			// 获得VO信息
 			ReportVO vo = (ReportVO) params.get("vo");
@@ -408,7 +408,7 @@ public class RptMgrService extends AbstractService {
 
 		try {
 			// 获得客户端传来的入参VO。
-			HashMap params = (HashMap) request.getData();
+			HashMap params = request.getData();
 
 			// 获得VO信息
 			ReportVO vo = (ReportVO) params.get("vo");
@@ -507,7 +507,7 @@ public class RptMgrService extends AbstractService {
 
 		try {
 			// 获得客户端传来的入参VO。
-			HashMap params = (HashMap) request.getData();
+			HashMap params = request.getData();
 
 			// 获得VO信息
 			ReportVO vo = (ReportVO) params.get("vo");
@@ -554,7 +554,7 @@ public class RptMgrService extends AbstractService {
 
 		try {
 			// 获得客户端传来的入参VO。
-			HashMap params = (HashMap) request.getData();
+			HashMap params = request.getData();
 
 			// 调用DAO对象的删除方法
 			RptMgrDAO rptMgrDAO = new RptMgrDAO();
@@ -600,7 +600,7 @@ public class RptMgrService extends AbstractService {
 
 		try {
 			// 获得客户端传来的入参VO。
-			HashMap params = (HashMap) request.getData();
+			HashMap params = request.getData();
 
 			Integer rptId = (Integer) params.get("rptId");
 			Integer state = (Integer) params.get("stateId");
@@ -647,7 +647,7 @@ public class RptMgrService extends AbstractService {
 
 		try {
 			// 获得客户端传来的入参VO。
-			HashMap params = (HashMap) request.getData();
+			HashMap params = request.getData();
 
 			List idList = (List) params.get("idList");
 			Integer state = (Integer) params.get("stateId");
@@ -690,7 +690,7 @@ public class RptMgrService extends AbstractService {
 
 		try {
 			// 获得客户端传来的入参VO。
-			HashMap params = (HashMap) request.getData();
+			HashMap params = request.getData();
 
 			// 获得VO
 			ReportVO vo = (ReportVO) params.get("vo");
@@ -734,7 +734,7 @@ public class RptMgrService extends AbstractService {
 
 		try {
 			// 获得客户端传来的入参VO。
-			HashMap params = (HashMap) request.getData();
+			HashMap params = request.getData();
 
 			// 获得Id
 			Integer id = (Integer) params.get("id");
@@ -795,7 +795,7 @@ public class RptMgrService extends AbstractService {
 
 		try {
 			// 获得客户端传来的入参VO。
-			HashMap params = (HashMap) request.getData();
+			HashMap params = request.getData();
 
 			// 获得Id
 			Integer id = (Integer) params.get("id");
@@ -846,7 +846,7 @@ public class RptMgrService extends AbstractService {
 
 		try {
 			// 获得客户端传来的入参VO。
-			HashMap params = (HashMap) request.getData();
+			HashMap params = request.getData();
 
 			Integer type = (Integer) params.get("rptType");
 			// id转换

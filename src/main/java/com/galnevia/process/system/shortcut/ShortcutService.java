@@ -31,7 +31,7 @@ public class ShortcutService extends AbstractService {
 		String action = request.getActionName();
 		// This cast is outside the try. A data object that is not a HashMap throws
 		// ClassCastException to the caller rather than giving a failure response.
-		HashMap data = (HashMap)request.getData();
+		HashMap data = request.getData();
 
 		HashMap map = null;
 		request.getUserInfo();

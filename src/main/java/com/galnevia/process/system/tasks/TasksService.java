@@ -162,7 +162,7 @@ public class TasksService extends AbstractService
 					sosList.add("120601");
 					sosList.add("120602");
 					sosList.add("120603");
-					HashMap accessLevelMap = acc.getAccessLevel((int) userid, sosList, "", "80106");
+					HashMap accessLevelMap = acc.getAccessLevel(userid, sosList, "", "80106");
 					create = accessLevelMap.get("120601").toString();
 					delete = accessLevelMap.get("120602").toString();
 					see = accessLevelMap.get("120603").toString();

@@ -34,7 +34,7 @@ public class UcmService extends AbstractService {
 		CommandRequest commandRequest = (CommandRequest) command;
 		CommandResponse response = new CommandResponse();
 		String actionName = commandRequest.getActionName();
-		HashMap params = (HashMap) commandRequest.getData();
+		HashMap params = commandRequest.getData();
 		try {
 			// An unknown action name matches no branch and returns a response with no data and no
 			// fail flag.

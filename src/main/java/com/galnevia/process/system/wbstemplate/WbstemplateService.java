@@ -397,7 +397,7 @@ public class WbstemplateService extends AbstractService {
 				      Map m1=(Map)ll.get(i);
 				      String taskid=(String)m1.get("TASKID");
 				      String pretaskid=(String)m1.get("PRETASKID");
-				      String wbs=(String)wbsmap.get(taskid);
+				      String wbs=wbsmap.get(taskid);
 				      if (wbs==null){
 				    	  wbsmap.put(taskid, pretaskid);  
 				      }else{
@@ -516,7 +516,7 @@ public class WbstemplateService extends AbstractService {
 				    	             .append(m0.get("FILEINFOID")).toString();
 							  		dbm.update(fileSql);
 							  		//再复制文件
-							  		String source=(String)Environment.getInstance().getParameter(
+							  		String source=Environment.getInstance().getParameter(
 							        "FileManagerPath").getValue();
 							        try{
 							  		   FileUtils.copyFile(new File(source+m0.get("PARENTPATH")),

@@ -232,7 +232,7 @@ public class FlowManageService extends AbstractService {
                     demandAccess = ctl.getMaintainInfo(dbm, userID, (int) objectID);
                     
                 } else if(typeID == 21){
-                    int projectID = (int) dbm.executeQueryInt("select projectid from tk_baseinfo where taskid="+objectID);
+                    int projectID = dbm.executeQueryInt("select projectid from tk_baseinfo where taskid="+objectID);
                     boolean isNeedListWrite = WBSCtlMgr.isFlowWrite(dbm, projectID, (int) objectID);
                     retData.put("displayFlag",String.valueOf(isNeedListWrite));  
                     
@@ -242,7 +242,7 @@ public class FlowManageService extends AbstractService {
                     access.setDBM(dbm);
                     ArrayList codeList = new ArrayList();
                     codeList.add("120405");   
-                    flowright = ((HashMap) access.getAccessLevel(userID, codeList, "", "80106"))
+                    flowright = access.getAccessLevel(userID, codeList, "", "80106")
                     .get("120405").toString();
                     boolean isNeedListWrite = dao.isFlowWrite(dbm, (int) objectID);
                     if(!flowright.equals("2"))

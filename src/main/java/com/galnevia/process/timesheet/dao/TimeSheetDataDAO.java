@@ -1635,13 +1635,13 @@ public class TimeSheetDataDAO {
 							type = 1;
 						}
 						for (Hashtable<String, String> temp : (Vector<Hashtable>) rs3) {
-							String id = (String) (temp.get("ID") == null ? "" : temp.get("ID"));
+							String id = (temp.get("ID") == null ? "" : temp.get("ID"));
 							if ("".equals(id) || "null".equals(id)) {
 								continue;
 							}
-							String createDate = (String) (temp.get("CREATEDATE") == null ? "" : temp.get("CREATEDATE"));
-							String planFinishDate = (String) (temp.get("REQFINISHDATE") == null ? "" : temp.get("REQFINISHDATE"));
-							String assignTo = (String) (temp.get("ASSIGNTO") == null ? "" : temp.get("ASSIGNTO"));
+							String createDate = (temp.get("CREATEDATE") == null ? "" : temp.get("CREATEDATE"));
+							String planFinishDate = (temp.get("REQFINISHDATE") == null ? "" : temp.get("REQFINISHDATE"));
+							String assignTo = (temp.get("ASSIGNTO") == null ? "" : temp.get("ASSIGNTO"));
 							json.append("{'name':'");
 							json.append(WebUITools.escapeJs(temp.get("NAME")));
 							json.append("','taskid':'");
@@ -1745,14 +1745,14 @@ public class TimeSheetDataDAO {
 					workname = "风险";
 					type = 1;
 				}
-				for (Hashtable<String, String> temp : (Vector<Hashtable>) rs) {
-					String id = (String) (temp.get("ID") == null ? "" : temp.get("ID"));
+				for (Hashtable<String, String> temp : rs) {
+					String id = (temp.get("ID") == null ? "" : temp.get("ID"));
 					if ("".equals(id) || "null".equals(id)) {
 						continue;
 					}
-					String createDate = (String) (temp.get("CREATEDATE") == null ? "" : temp.get("CREATEDATE"));
-					String planFinishDate = (String) (temp.get("REQFINISHDATE") == null ? "" : temp.get("REQFINISHDATE"));
-					String assignTo = (String) (temp.get("ASSIGNTO") == null ? "" : temp.get("ASSIGNTO"));
+					String createDate = (temp.get("CREATEDATE") == null ? "" : temp.get("CREATEDATE"));
+					String planFinishDate = (temp.get("REQFINISHDATE") == null ? "" : temp.get("REQFINISHDATE"));
+					String assignTo = (temp.get("ASSIGNTO") == null ? "" : temp.get("ASSIGNTO"));
 					json.append("{'name':'");
 					json.append(WebUITools.escapeJs(temp.get("NAME")));
 					json.append("','taskid':'");
@@ -1975,7 +1975,7 @@ public class TimeSheetDataDAO {
 			int dptId = MapUtils.getInteger(tmp, "ATTACHDEPARTMENTID");
 			int opProject = MapUtils.getInteger(tmp, "ISOPITEM");
 
-			int accessLevel = (Integer) dptAccessMap.get(dptId);
+			int accessLevel = dptAccessMap.get(dptId);
 			int isOpItem = (opProject == 2) ? 4 : 0;
 
 			if (uid != prevUid) {

@@ -98,7 +98,7 @@ public class TreeViewRunDAO {
 			Vector<Hashtable<String,String>> tmpVec = dbm.executeQueryVector3(sql);
 			// 将树图的显示字段配置的相关信息记录到显示列的结合LinkedList<TreeViewShowColumn>里
 			for(int i = 0; i < tmpVec.size(); i++){
-				showColumns.add(getShowColumn((Hashtable<String,String>)tmpVec.get(i)));
+				showColumns.add(getShowColumn(tmpVec.get(i)));
 			}
 		}catch (Exception e) {
 			log.error("[message]:" + e.getMessage());
@@ -164,7 +164,7 @@ public class TreeViewRunDAO {
 		{
 			// 查询得到的每个实体的设置的字段相关信息值赋给对每个实体字段的相关类TreeViewEntityField
 			// 里面
-			field = getEntityField((Hashtable<String,String>)tmpVec.get(i));
+			field = getEntityField(tmpVec.get(i));
 			// 将此树图显示实体的每个字段配置的相关数据放进列字段存储map中
 			fields.put(field.getEntityID(), field);
 		}
@@ -312,7 +312,7 @@ public class TreeViewRunDAO {
 		// 遍历加载出来的数据，设置需要传回的树图对应配置的entityIDs的值
 		for(int i = 0; i< entityIDs.length; i++)
 		{
-			Hashtable<String,String> tmpHash = (Hashtable<String,String>)vector.get(i);
+			Hashtable<String,String> tmpHash = vector.get(i);
 			entityIDs[i] = tmpHash.get("ENTITYID").toString();
 		}
 		return entityIDs;
@@ -1025,7 +1025,7 @@ public class TreeViewRunDAO {
 			// 遍历从数据库中获取到的相关的树图的基本数据信息
 			for(int i = 0; i < tmpVec.size(); i++){
 				Hashtable<String, String> ht = new Hashtable<String, String>();
-				Hashtable<String,String> tmpHash = (Hashtable<String,String>)tmpVec.get(i);
+				Hashtable<String,String> tmpHash = tmpVec.get(i);
 				// 获取此条配置信息对应的树图的ID值
 				String treeViewID = tmpHash.get("ID").toString();
 				// 获取对应的树图的名称

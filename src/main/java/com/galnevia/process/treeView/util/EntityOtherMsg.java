@@ -96,7 +96,7 @@ public class EntityOtherMsg {
 			return ;
 		}
 		//设置主界面所需参数
-		HashMap projectViewMap = (HashMap)tuResponse.getData();					
+		HashMap projectViewMap = tuResponse.getData();					
 		
 		request.setAttribute("userFilters", (List)projectViewMap.get("userFilters"));
 		request.setAttribute("viewFilterList",(List)projectViewMap.get("viewFilterList"));		
@@ -131,7 +131,7 @@ public class EntityOtherMsg {
 		
 		// A missing key gives a null attribute. A value of a different type fails its cast with
 		// ClassCastException.
-		HashMap dataMap = (HashMap)tuResponse.getData();					
+		HashMap dataMap = tuResponse.getData();					
 
 		request.setAttribute("fieldList", (List)dataMap.get("fieldList"));
 		request.setAttribute("userFilters", (List)dataMap.get("userFilters"));
@@ -162,7 +162,7 @@ public class EntityOtherMsg {
 			return ;
 		}
 		
-		HashMap dataMap = (HashMap)tuResponse.getData();					
+		HashMap dataMap = tuResponse.getData();					
 
 		request.setAttribute("fieldList", (List)dataMap.get("fieldList"));
 		request.setAttribute("userFilters", (List)dataMap.get("userFilters"));
@@ -195,7 +195,7 @@ public class EntityOtherMsg {
 			return ;
 		}
 		
-		HashMap dataMap = (HashMap)tuResponse.getData();					
+		HashMap dataMap = tuResponse.getData();					
 
 		request.setAttribute("fieldList",(List)dataMap.get("fieldList"));
 		request.setAttribute("userFilters", (List)dataMap.get("userFilters"));
@@ -223,7 +223,7 @@ public class EntityOtherMsg {
 			return ;
 		}
 		
-		HashMap dataMap = (HashMap)tuResponse.getData();					
+		HashMap dataMap = tuResponse.getData();					
 
 		request.setAttribute("fieldList",(List)dataMap.get("fieldList"));
 		request.setAttribute("userFilters", (List)dataMap.get("userFilters"));
@@ -274,7 +274,7 @@ public class EntityOtherMsg {
 			return ;
 		}
 		
-		HashMap dataMap = (HashMap)tuResponse.getData();					
+		HashMap dataMap = tuResponse.getData();					
 
 		request.setAttribute("fieldList",(List)dataMap.get("fieldList"));
 		request.setAttribute("userFilters", (List)dataMap.get("userFilters"));
@@ -326,7 +326,7 @@ public class EntityOtherMsg {
 			return ;
 		}
 		
-		HashMap dataMap = (HashMap)tuResponse.getData();					
+		HashMap dataMap = tuResponse.getData();					
 
 		request.setAttribute("fieldList",(List)dataMap.get("fieldList"));
 		request.setAttribute("userFilters", (List)dataMap.get("userFilters"));
@@ -364,7 +364,7 @@ public class EntityOtherMsg {
 			return ;
 		}
 		
-		HashMap dataMap = (HashMap)tuResponse.getData();					
+		HashMap dataMap = tuResponse.getData();					
 
 		request.setAttribute("treeViewList", (ArrayList)dataMap.get("treeViewList"));
 	}
@@ -389,7 +389,7 @@ public class EntityOtherMsg {
 			return ;
 		}
 		
-		HashMap dataMap = (HashMap)tuResponse.getData();					
+		HashMap dataMap = tuResponse.getData();					
 
 		request.setAttribute("fieldList",(List)dataMap.get("fieldList"));
 		request.setAttribute("userFilters", (List)dataMap.get("userFilters"));
@@ -419,7 +419,7 @@ public class EntityOtherMsg {
 			return ;
 		}
 		
-		HashMap dataMap = (HashMap)tuResponse.getData();					
+		HashMap dataMap = tuResponse.getData();					
 
 		request.setAttribute("fieldList",(List)dataMap.get("fieldList"));
 		request.setAttribute("userFilters", (List)dataMap.get("userFilters"));
@@ -452,7 +452,7 @@ public class EntityOtherMsg {
 			return ;
 		}
 		
-		HashMap dataMap = (HashMap)tuResponse.getData();					
+		HashMap dataMap = tuResponse.getData();					
 
 		request.setAttribute("fieldList",(List)dataMap.get("fieldList"));
 		request.setAttribute("userFilters", (List)dataMap.get("userFilters"));

@@ -1329,7 +1329,7 @@ public class WorkItemDAO{
             list = dbm.executeQueryVector4(queryStringBuffer.toString(), startline, pagecount);
             
             if ("workPanelEntityCount".equals(type)) {
-            	return new ArrayList((Vector) list);
+            	return new ArrayList(list);
             	
             }
             
@@ -2944,7 +2944,7 @@ public class WorkItemDAO{
 			if(it.hasNext()){
 				hash=(Hashtable) it.next();
 				infoVO.setData(hash);
-				((Hashtable) hash).put("REMARK", getWorkItemRemark(objType,
+				hash.put("REMARK", getWorkItemRemark(objType,
 						itemId));
 			}
 			return infoVO;
@@ -4095,7 +4095,7 @@ public class WorkItemDAO{
             //从数据库检索出来数据
             String rootPath = Environment.getInstance().getParameter("FileManagerPath").getValue();
             for (int i = 0; i < fileInfoIds.size(); i++) {
-                String fileInfoId = (String) fileInfoIds.get(i).toString();
+                String fileInfoId = fileInfoIds.get(i).toString();
                 String orginalFileName = "";
                 Vector v = dbm.executeQueryVector3("select parentPath , originalfilename from " + EntityUtils.getTableName(entitId) + "_fileinfo where itemid = '" + itemId + "' and fileinfoid='" + quote(fileInfoId) + "'");
                 for (Iterator iter = v.iterator(); iter.hasNext(); ) {
@@ -4367,7 +4367,7 @@ public class WorkItemDAO{
                 " and a.entityid=b.entityid and a.lastview in (select c.name from entity_view c where c.entityid = " + entityId + ")";
         String executesql = "delete from entity_userlastview where entityid = " + entityId + " and userid=" + userId;
         try {
-            String lastView = (String) dbm.executeQueryString(sql);
+            String lastView = dbm.executeQueryString(sql);
             if (lastView != null && lastView.trim().length() != 0) {
                 result = true;
             } else {

@@ -242,7 +242,7 @@ public class BugService extends AbstractService{
 				String variType=(String)data.get("variType");
 				String flowId=(String)data.get("flowid");
 				String stepId=(String)data.get("stepid");
-				BugVO vo=(BugVO)bugdao.getBugVO(id,user.getUserID(),variType);
+				BugVO vo=bugdao.getBugVO(id,user.getUserID(),variType);
 				HashMap retmap=new HashMap();
 				retmap.put("vo", vo);
 				

@@ -111,7 +111,7 @@ public class BugTsService extends AbstractService
 					int currentPage = Integer.parseInt((String)data.get("currentPage"));
 					String userPanels = (String)data.get("sort");
 					UserSort userSort = new UserSort();
-					Userpanel userpanel = userSort.getUserpanelByObjtype(dbm,"90",userID,userPanels,(String)"grid");
+					Userpanel userpanel = userSort.getUserpanelByObjtype(dbm,"90",userID,userPanels,"grid");
 					if(userPanels == null || userPanels.trim().equals(""))
 					{
 						userPanels = userpanel.getSort();

@@ -60,15 +60,15 @@ public class MaintenanTsService extends AbstractService
                 MaintenanceVO vo = (MaintenanceVO) data.get("vo");
 
                 ArrayList list = (ArrayList) data.get("fileInfoList");
-                String fileinfoids[] = (String[]) (String[]) data
+                String fileinfoids[] = (String[]) data
                         .get("fileinfoid");
                 String quanx = (String) data.get("quanxian");
                 String filetype = "0";
                 String quanxian[] = quanx.split("_");
                 // 流程
                 String flowid = (String) data.get("flowid");
-                String stepid[] = (String[]) (String[]) data.get("stepid");
-                String userPID[] = (String[]) (String[]) data
+                String stepid[] = (String[]) data.get("stepid");
+                String userPID[] = (String[]) data
                         .get("processUserID");
                 String userId = (String) data.get("userID");
                 String zx = (String) data.get("zx");// 直接流转

@@ -28,7 +28,7 @@ public class MutualMessageService extends AbstractService{
 		try {
 			if(actionName.equals("getMsgList")){
 				UserInfo userInfo = request.getUserInfo();
-				String projectID = (String) data.get("projectID").toString();
+				String projectID = data.get("projectID").toString();
 				MutualMessageDAO msgDao = new MutualMessageDAO();
 				List list = msgDao.searchMsgList(dbm, projectID, userInfo.getUserID());
 				
@@ -51,8 +51,8 @@ public class MutualMessageService extends AbstractService{
 				res.setRetMsg("成功保存");
 			}else if(actionName.equals("getMsgInfo")){
 				UserInfo userInfo = request.getUserInfo();
-				String msgID = (String) data.get("msgID").toString();
-				String readMsgID = (String) data.get("readMsgID").toString();
+				String msgID = data.get("msgID").toString();
+				String readMsgID = data.get("readMsgID").toString();
 				MutualMessageDAO msgDao = new MutualMessageDAO();
 				MsgBoardVO msgInfo = msgDao.searchMsgInfo(dbm, msgID);
 				

@@ -738,9 +738,9 @@ public class PhaseManageService extends AbstractService {
 				return response;
 			} else if (cmdName.equals("chgMilestoneSequence")) {//更改顺序
 				long id1 = Long.parseLong(requestParameter.get("id1").toString());
-				String key1 = (String) requestParameter.get("key1").toString();
+				String key1 = requestParameter.get("key1").toString();
 				long id2 = Long.parseLong(requestParameter.get("id2").toString());
-				String key2 = (String) requestParameter.get("key2").toString();
+				String key2 = requestParameter.get("key2").toString();
 				dao.chgMilestoneSequence(dbm, id1, key1, id2, key2);
 				
 				response.setData(new HashMap());

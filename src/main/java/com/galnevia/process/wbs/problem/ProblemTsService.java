@@ -48,7 +48,7 @@ public class ProblemTsService extends AbstractService {
 		UserInfo userInfo = request.getUserInfo();
 		
 		String actionName = request.getActionName();
-		HashMap paramHM = (HashMap) request.getData();
+		HashMap paramHM = request.getData();
 		// Holds the current user's ID; it is parsed outside the try, so a non-numeric ID throws
 		// instead of giving a failed response.
 		int stepID=Integer.parseInt(request.getUserInfo().getUserID());

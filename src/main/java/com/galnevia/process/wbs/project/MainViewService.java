@@ -823,7 +823,7 @@ public class MainViewService extends AbstractService{
                     }
                 }else{
                     MainViewServiceForRel msfr = new MainViewServiceForRel();
-                    workViewListData =  (List) msfr.getProjectViewData(dbm, request);
+                    workViewListData =  msfr.getProjectViewData(dbm, request);
                     rowTotal = msfr.getRowTotal();
                 }
 
@@ -968,7 +968,7 @@ public class MainViewService extends AbstractService{
                 }                             
                 else{
                 	MainViewServiceForRel msfr = new MainViewServiceForRel();
-                	fileName = (String) msfr.getProjectViewDataForExcel(dbm, request);                	
+                	fileName = msfr.getProjectViewDataForExcel(dbm, request);                	
                 }
                 
                 HashMap response2 = new HashMap();

@@ -118,7 +118,7 @@ public class ProjectProcessService extends AbstractService {
 			}
 
 			if (actionName.equals("delProjectAccess")) {
-				String[] accessid = (String[]) (String[]) data.get("projectAccess");
+				String[] accessid = (String[]) data.get("projectAccess");
 				String projectid = (String) data.get("projectID");
 				ppDao.delProjectAccess(dbm, projectid, accessid, (String) data.get("obj"));
 				response.setRetMsg("删除访问控制成功");
@@ -585,7 +585,7 @@ public class ProjectProcessService extends AbstractService {
 			}
 			if ("delProjectPropertyForRelation".equals(actionName)) {
 				String userID = data.get("userID").toString();
-				String[] projectids = (String[]) (String[]) data.get("projectIDs");
+				String[] projectids = (String[]) data.get("projectIDs");
 				String mainEntityID = data.get("mainEntityID").toString();
 				String mainEntityInstanseID = data.get("mainEntityInstanseID").toString();
 				String relationID = data.get("relationID").toString();

@@ -36,7 +36,7 @@ public class ProjectSummaryServiceNew extends AbstractService{
 		// 操作人
 		String userID = request.getUserInfo().getUserID();
 		HashMap ermsgInfo = new HashMap();
-		HashMap data = (HashMap)request.getData();
+		HashMap data = request.getData();
 		Object omsg=null;
 		
 		try {

@@ -39,10 +39,10 @@ public class QualityService extends AbstractService{
 		
 		
 		String action = request.getActionName();
-		HashMap parameter = (HashMap)request.getData();
+		HashMap parameter = request.getData();
 		// Parsed outside the try block, so a non-numeric user id escapes service() as an unchecked
 		// exception instead of a failure response.
-		int userid = Integer.parseInt((String)request.getUserInfo().getUserID());
+		int userid = Integer.parseInt(request.getUserInfo().getUserID());
 		
 		try{
 			QualityDAO dao=new QualityDAO();

@@ -75,7 +75,7 @@ public class ProjectRiskService
     }
 
     int userID = Integer.parseInt(request.getUserInfo().getUserID());
-    HashMap paramMap = (HashMap) request.getData();
+    HashMap paramMap = request.getData();
 
     try {
 
@@ -493,7 +493,7 @@ public class ProjectRiskService
           if(statdefvo.getInitusertype() == 1){
             String name = "select username from org_userinfo where userid = "
                       +statdefvo.getInituserid();
-            String username = (String)dbm.executeQueryString(name);
+            String username = dbm.executeQueryString(name);
             statCfgHT.put("statCfgUserName",username);
           }
           if(statid==defaultStatid ){
@@ -699,7 +699,7 @@ public class ProjectRiskService
           if (statdefvo.getInitusertype() == 1) {
             String name = "select username from org_userinfo where userid = "
                 + statdefvo.getInituserid();
-            String username = (String) dbm.executeQueryString(name);
+            String username = dbm.executeQueryString(name);
             statCfg.put("statCfgUserID", String.valueOf(statdefvo.getInituserid()));
             statCfg.put("statCfgUserName",username);
           } else {
@@ -954,7 +954,7 @@ public class ProjectRiskService
         if(statdefvo.getInitusertype() == 1){
           String name = "select username from org_userinfo where userid = "
                     +statdefvo.getInituserid();
-          String username = (String)dbm.executeQueryString(name);
+          String username = dbm.executeQueryString(name);
           statCfg.put("statCfgUserName",username);
         }else{
           statCfg.put("statCfgUserName","");
@@ -989,7 +989,7 @@ public class ProjectRiskService
             if(vo.getUserid()!=0){
               String sqluserr = "select username from org_userinfo where userid = "
                                +vo.getUserid();
-              String username = (String)(dbm.executeQueryString(sqluserr));
+              String username = (dbm.executeQueryString(sqluserr));
               vo.setUsername(username);
             }}
            haveuser.add(vo);

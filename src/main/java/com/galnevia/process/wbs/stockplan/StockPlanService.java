@@ -30,7 +30,7 @@ public class StockPlanService extends AbstractService {
 		CommandRequest request = (CommandRequest)command;
 		CommandResponse response = new CommandResponse();
 		String action = request.getActionName();
-		HashMap hm = (HashMap)request.getData();
+		HashMap hm = request.getData();
 		int userid = Integer.parseInt(request.getUserInfo().getUserID());
 		StockPlanVO stock = null;
 		try {
@@ -64,7 +64,7 @@ public class StockPlanService extends AbstractService {
 			}else if(action.equals("delStocks")){
 				// After deleting, the same request map is reused to reload the list. It must also
 				// carry projectID, type, currentPage and pageSize.
-				int stockids[] = (int[])(int[])hm.get("stockids");
+				int stockids[] = (int[])hm.get("stockids");
 				StockPlanDAO dao = new StockPlanDAO(dbm);
 				boolean flag = dao.delStocks(stockids);
 				if(flag)

@@ -71,7 +71,7 @@ public class MSPService extends AbstractService {
       String sql = "";
       ParameterManager paramManager = ParameterManager.getInstance();
       DictionaryPara para = (DictionaryPara) paramManager.getPara("DictionaryPara");
-      List allValue = (List)para.getValue("MPP_SHOWPHASE");
+      List allValue = para.getValue("MPP_SHOWPHASE");
       int i = 0;
       for(i = 0;i < allValue.size(); i++){
          ParaInfo info = (ParaInfo)allValue.get(i);
@@ -132,7 +132,7 @@ public class MSPService extends AbstractService {
 	      String res_msp_version = "";
 	      ParameterManager paramManager = ParameterManager.getInstance();
 	      DictionaryPara para = (DictionaryPara) paramManager.getPara("DictionaryPara");
-	      List allValue2 = (List)para.getValue("MSP_VERSION");
+	      List allValue2 = para.getValue("MSP_VERSION");
 	      int i = 0;
 	      for(i = 0;i < allValue2.size(); i++){
 	        	 ParaInfo info = (ParaInfo)allValue2.get(i);
@@ -144,7 +144,7 @@ public class MSPService extends AbstractService {
    public String getHostDate(){
 	      ParameterManager paramManager = ParameterManager.getInstance();
 	      SystemPara para = (SystemPara) paramManager.getPara("SystemPara");
-	      List allValue = (List)para.getAllValue();
+	      List allValue = para.getAllValue();
 	      int i = 0;
 	      SystemInfo info = new SystemInfo();
 	      for(i = 0;i < allValue.size(); i++){
@@ -158,7 +158,7 @@ public class MSPService extends AbstractService {
    public String getMSPMode(){
 	      ParameterManager paramManager = ParameterManager.getInstance();
 	      SystemPara para = (SystemPara) paramManager.getPara("SystemPara");
-	      List allValue = (List)para.getAllValue();
+	      List allValue = para.getAllValue();
 	      int i = 0;
 	      SystemInfo info = new SystemInfo();
 	      for(i = 0;i < allValue.size(); i++){
@@ -231,7 +231,7 @@ public class MSPService extends AbstractService {
          //获得系统设置的工作小时
          ParameterManager paramManager = ParameterManager.getInstance();
          SystemPara para = (SystemPara) paramManager.getPara("SystemPara");
-         List allValue = (List)para.getAllValue();
+         List allValue = para.getAllValue();
          int i = 0;
          SystemInfo info = new SystemInfo();
          for(i = 0;i < allValue.size(); i++){
@@ -1398,7 +1398,7 @@ public class MSPService extends AbstractService {
          SystemInfo info = new SystemInfo();
      	 ParameterManager paramManager = ParameterManager.getInstance();
          SystemPara para = (SystemPara) paramManager.getPara("SystemPara");
-         List allValue = (List)para.getAllValue();
+         List allValue = para.getAllValue();
          int yy = 0;
          for(yy = 0;yy < allValue.size(); yy++){
 	           info = (SystemInfo)allValue.get(yy);

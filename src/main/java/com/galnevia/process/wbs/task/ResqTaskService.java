@@ -29,7 +29,7 @@ public class ResqTaskService  extends AbstractService{
 		String actionName = commandRequest.getActionName();
 		
 		
-		HashMap param = (HashMap)commandRequest.getData();
+		HashMap param = commandRequest.getData();
 		
 		
 		

@@ -275,7 +275,7 @@ public class TaskTemplateImporter
             if (resourceMap.containsKey(String.valueOf(oldResId)))
             {
                 TkAssignmentVO vo = new TkAssignmentVO();
-                vo.userid = Integer.parseInt((String) resourceMap.get(String
+                vo.userid = Integer.parseInt(resourceMap.get(String
                         .valueOf(oldResId)));
                 vo.mspid = Integer.parseInt(node.getString("TaskId"));
                 vo.taskid = 0L;
@@ -588,7 +588,7 @@ public class TaskTemplateImporter
             Map<String, String> rmap_mspid = new HashMap<String, String>();
             for (int i = 0; i < tree_list.size(); i++)
             {
-                TaskInfoVO vo = (TaskInfoVO) tree_list.get(i);
+                TaskInfoVO vo = tree_list.get(i);
                 int metaType = 0;
                 if (vo.sonflag == 1)
                     metaType = 4;
@@ -646,7 +646,7 @@ public class TaskTemplateImporter
             dbManager.setAutoCommit(false);
             for (int j = 0; j < link_list.size(); j++)
             {
-                TkRelationVO vo = (TkRelationVO) link_list.get(j);
+                TkRelationVO vo = link_list.get(j);
 
                 dbManager.setAutoCommit(false);
                 dbManager
@@ -881,7 +881,7 @@ public class TaskTemplateImporter
             }
             for (int i = 0; i < tree_list.size(); i++)
             {
-                TaskInfoVO vo = (TaskInfoVO) tree_list.get(i);
+                TaskInfoVO vo = tree_list.get(i);
                 int metaType = 0;
                 if (vo.sonflag == 1)
                     metaType = 4;
@@ -941,7 +941,7 @@ public class TaskTemplateImporter
             dbManager.setAutoCommit(false);
             for (int j = 0; j < link_list.size(); j++)
             {
-                TkRelationVO vo = (TkRelationVO) link_list.get(j);
+                TkRelationVO vo = link_list.get(j);
 
                 dbManager.setAutoCommit(false);
                 dbManager
@@ -1220,7 +1220,7 @@ public class TaskTemplateImporter
             Map<String, String> rmap_mspid = new HashMap<String, String>();
             for (int i = 0; i < tree_list.size(); i++)
             {
-                TaskInfoVO vo = (TaskInfoVO) tree_list.get(i);
+                TaskInfoVO vo = tree_list.get(i);
                 int metaType = 0;
                 if (vo.sonflag == 1)
                     metaType = 4;
@@ -1280,7 +1280,7 @@ public class TaskTemplateImporter
             dbManager.setAutoCommit(false);
             for (int j = 0; j < link_list.size(); j++)
             {
-                TkRelationVO vo = (TkRelationVO) link_list.get(j);
+                TkRelationVO vo = link_list.get(j);
 
                 dbManager.setAutoCommit(false);
                 dbManager
@@ -1559,7 +1559,7 @@ public class TaskTemplateImporter
             Map<String, String> rmap_mspid = new HashMap<String, String>();
             for (int i = 0; i < tree_list.size(); i++)
             {
-                TaskInfoVO vo = (TaskInfoVO) tree_list.get(i);
+                TaskInfoVO vo = tree_list.get(i);
                 int metaType = 0;
                 if (vo.sonflag == 1)
                     metaType = 4;
@@ -1619,7 +1619,7 @@ public class TaskTemplateImporter
             dbManager.setAutoCommit(false);
             for (int j = 0; j < link_list.size(); j++)
             {
-                TkRelationVO vo = (TkRelationVO) link_list.get(j);
+                TkRelationVO vo = link_list.get(j);
 
                 dbManager.setAutoCommit(false);
                 dbManager

@@ -788,7 +788,7 @@ public class VPWBSFunc {
 			
 			String subProjectId = (String)ht.get("RELATESUBPROJECTID");
 			if ((!subProjectId.equals("")) && (!subProjectId.equals("0"))) {
-				Object o = (Object)subProject.get(subProjectId);
+				Object o = subProject.get(subProjectId);
 				if (o == null)
 					continue;
 				tiVO = (TaskInfoVO)o;

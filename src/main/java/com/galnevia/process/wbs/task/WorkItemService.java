@@ -73,7 +73,7 @@ public class WorkItemService extends AbstractService {
 		}
 
 		int _userID = Integer.parseInt(_request.getUserInfo().getUserID());
-		HashMap _data = (HashMap) _request.getData();
+		HashMap _data = _request.getData();
 
 		try {
 			WorkItemDAO _dao = new WorkItemDAO(dbm);

@@ -147,6 +147,6 @@ public class RelationComponentCollection {
 	 */
 	public static RelationComponent  getRelationComponent(int entityID )
 	{
-		return (RelationComponent )relateMap.get(String.valueOf(entityID));
+		return relateMap.get(String.valueOf(entityID));
 	}
 }

@@ -305,13 +305,13 @@ public abstract class CommonOperation {
             sb1.append("insert into ").append(getTableName());
             sb1.append("(").append(getTableDefCol()).append(systemField.toString()).append(")");
             sb1.append("values (").append(
-                    getTableDefColVal((long) newid, itemName, userID, nowDate, superiorid, code, owner, assignto, asstime, objType,
+                    getTableDefColVal(newid, itemName, userID, nowDate, superiorid, code, owner, assignto, asstime, objType,
                             objStat)).append(systemValue.toString()).append(")");
             //插入自定义信息
             StringBuffer sb2 = new StringBuffer();
             sb2.append("insert into ").append(getUserTableName());
             sb2.append("(").append(getUserTableDefCol()).append(userField.toString()).append(")");
-            sb2.append("values (").append(getUserTableDefColVal((long) newid, userID, nowDate)).append(userValue.toString()).append(
+            sb2.append("values (").append(getUserTableDefColVal(newid, userID, nowDate)).append(userValue.toString()).append(
                     ")");
             log.info("添加系统信息[sql]：" + sb1);
             log.info("添加自定义信息[sql]：" + sb2);

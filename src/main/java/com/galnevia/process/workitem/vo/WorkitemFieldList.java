@@ -69,7 +69,7 @@ public class WorkitemFieldList {
 		boolean result = false;
 
 		WorkitemFieldList r = (WorkitemFieldList) o;
-		result = (((WorkitemFieldList) r).getIntval() == this.intval);
+		result = (r.getIntval() == this.intval);
 		return result;
 	}
 	

@@ -509,7 +509,7 @@ public abstract class AbstractGraph {
 		} else if (this.page.getPagenum() > 0 && updsql.length() == 0) {
 			// 必须要排序,否则分页没有意义
 			updsql.append(" order by ").append(
-					((RptEntityFieldVO) this.grid.getList().get(0)).getSortFieldName());
+					this.grid.getList().get(0).getSortFieldName());
 		}
 
 		return this.page.toSQL(sql.toString(), updsql.toString(), pageno);

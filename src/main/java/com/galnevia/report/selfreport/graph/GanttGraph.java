@@ -79,7 +79,7 @@ public class GanttGraph extends AbstractGraph {
                 			 if(endDate.equalsIgnoreCase(startDate)){
                 				 obj.put(fieldName, endDate);
                 			 }else{
-                				 obj.put(fieldName, TaskDateUtil.convertToJsonFinishDate((String)endDate));
+                				 obj.put(fieldName, TaskDateUtil.convertToJsonFinishDate(endDate));
                 			 }
                 		 }else{
                 			 obj.put(fieldName, hash.get(fieldName.toUpperCase()).toString());

@@ -130,7 +130,7 @@ public abstract class MixGraph extends AbstractGraph {
 				arr.addAll(temp);
 				// parent changes only if getGroup added rows for this record.
 				if(arr.size() > size){
-					JSONObject parentObj = (JSONObject)arr.getJSONObject(arr.size() - 1);
+					JSONObject parentObj = arr.getJSONObject(arr.size() - 1);
 					parent = parentObj.getString("_id");
 				}
 			}

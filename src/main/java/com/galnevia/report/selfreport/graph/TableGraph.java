@@ -94,7 +94,7 @@ public class TableGraph extends AbstractGraph
 			if(isgroup)
 			{
 				int size = array.size();
-				LinkedList<JSONObject> groups = this.getGroup(ht,parent,((RptEntityFieldVO)tables.get(0)).getRptFieldName());
+				LinkedList<JSONObject> groups = this.getGroup(ht,parent,tables.get(0).getRptFieldName());
 				array.addAll(groups);
 				// After new group rows are added, parent becomes the _id of the last one, so the
 				// following rows nest under it.

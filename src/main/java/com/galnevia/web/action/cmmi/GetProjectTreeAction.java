@@ -43,7 +43,7 @@ public class GetProjectTreeAction extends Action {
 
         try
         {
-            CommandResponse cmdRp = (CommandResponse) tu.doProcess(inParam,
+            CommandResponse cmdRp = tu.doProcess(inParam,
                     "mainviewcmmi", "cmmiProjectService", userInfo);
 
             if (cmdRp == null)

@@ -186,7 +186,7 @@ public class ProjectTreeAction extends Action{
 
 	        try
 	        {
-	            CommandResponse cmdRp = (CommandResponse) tu.doProcess(inParam,
+	            CommandResponse cmdRp = tu.doProcess(inParam,
 	                    "mainviewRPT", "mainViewService", userInfo);
 
 	            if (cmdRp == null)

@@ -31,9 +31,9 @@ public class SearchEquipUseViewAction extends Action{
 		{
 			for(int i=0;i<equipmentgroupIDs.length;i++){
 				if(equipmentgroupchange.equals(""))
-					equipmentgroupchange = (String)equipmentgroupIDs[i];
+					equipmentgroupchange = equipmentgroupIDs[i];
 				else
-					equipmentgroupchange+=","+(String)equipmentgroupIDs[i];
+					equipmentgroupchange+=","+equipmentgroupIDs[i];
 			}
 		}
 		if(request.getParameter("equipmentgroupIDs")!=null)//回传的可搜索设备组id

@@ -38,11 +38,11 @@ public class ContractMenuAction extends Action {
     	
     	TranUtil tran = new TranUtil();
     	
-    	String channel = (String)request.getParameter("channel");
+    	String channel = request.getParameter("channel");
 		if(channel == null){
 			channel = "";
 		}
-		String flag = (String)request.getParameter("flag");
+		String flag = request.getParameter("flag");
 		if(flag == null){
 			flag = "";
 		}
@@ -51,7 +51,7 @@ public class ContractMenuAction extends Action {
     	// The contract id comes from the parameter, else from a request attribute. A parameter of
     	// "0" is also replaced by the attribute, and "0" is the last fallback. For example,
     	// parameter "0" with attribute "15" gives "15"; with neither present the result is "0".
-    	String contractID = (String)request.getParameter("contractID");
+    	String contractID = request.getParameter("contractID");
 		if(contractID == null) {
 			contractID = (String)request.getAttribute("contractID");
 		}

@@ -42,39 +42,39 @@ public class ConfigMainPageAction extends Action {
 			wkMainPageVO.description = request.getParameter("description");
 
 			String infoItem = request.getParameter("infoItem");
-			String s = (String) (infoItem == null ? "0" : "1");
+			String s = (infoItem == null ? "0" : "1");
 			int infoItemInt = Integer.parseInt(s);
 			wkMainPageVO.infoitem = infoItemInt;
 
 			String timeSheetInfo = request.getParameter("timeSheetInfo");
-			s = (String) (timeSheetInfo == null ? "0" : "1");
+			s = (timeSheetInfo == null ? "0" : "1");
 			int timeSheetInfoInt = Integer.parseInt(s);
 			wkMainPageVO.timesheetinfo = timeSheetInfoInt;
 
 			String workFlowInfo = request.getParameter("workFlowInfo");
-			s = (String) (workFlowInfo == null ? "0" : "1");
+			s = (workFlowInfo == null ? "0" : "1");
 			int workFlowInfoInt = Integer.parseInt(s);
 			wkMainPageVO.workflowinfo = workFlowInfoInt;
 
 			String monitorInfo = request.getParameter("monitorInfo");
-			s = (String) (monitorInfo == null ? "0" : "1");
+			s = (monitorInfo == null ? "0" : "1");
 			int monitorInfoInt = Integer.parseInt(s);
 			wkMainPageVO.monitorinfo = monitorInfoInt;
 
 			String userDefineInfo = request.getParameter("userDefineInfo");
-			s = (String) (userDefineInfo == null ? "0" : "1");
+			s = (userDefineInfo == null ? "0" : "1");
 			int userDefineInfoInt = Integer.parseInt(s);
 			wkMainPageVO.userdefineinfo = userDefineInfoInt;
 			
 			// 扩展字段
 			String summaryInfo = request.getParameter("summaryInfo");
-			s = (String) (summaryInfo == null ? "0" : "1");
+			s = (summaryInfo == null ? "0" : "1");
 			int summaryInfoInt = Integer.parseInt(s);
 			wkMainPageVO.summaryInfo = summaryInfoInt;
 
 			// 扩展字段
 			String report = request.getParameter("report");
-			s = (String) (report == null ? "0" : "1");
+			s = (report == null ? "0" : "1");
 			int reportInt = Integer.parseInt(s);
 			wkMainPageVO.report = reportInt;			
 			

@@ -49,7 +49,7 @@ public class ConfigMonitorItemXML {
 				List monitorTypes = new ArrayList();
 				//得到树节点所有的监控类型
 				for ( int i=0; i<wkmainpagevo.getMonitorNum(); i++){
-					WKMonitoritemVO wkMonitoritemVO = (WKMonitoritemVO)wkmainpagevo.getMonitorItem(i);
+					WKMonitoritemVO wkMonitoritemVO = wkmainpagevo.getMonitorItem(i);
 					 if ( !monitorTypes.contains(wkMonitoritemVO.monitortype) ){
 						 monitorTypes.add(wkMonitoritemVO.monitortype);
 					 }
@@ -85,7 +85,7 @@ public class ConfigMonitorItemXML {
 					xmlUtil.addContent(dataRow,cellDatas);
 					xmlUtil.addContent(datanode, dataRow);
 					for ( int j=0;j<wkmainpagevo.getMonitorNum();j++ ){
-						WKMonitoritemVO  wkMonitoritemVO = (WKMonitoritemVO)wkmainpagevo.getMonitorItem(j);
+						WKMonitoritemVO  wkMonitoritemVO = wkmainpagevo.getMonitorItem(j);
 						if (monitorTypes.get(i).toString().equals(wkMonitoritemVO.monitortype)) {
 							Element dataRowChild = xmlUtil.createElement("RowData");
 							Element namechild = xmlUtil.createElement("name");							

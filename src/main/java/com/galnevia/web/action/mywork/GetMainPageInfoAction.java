@@ -29,7 +29,7 @@ public class GetMainPageInfoAction extends Action
 		HttpSession session = request.getSession();
 		UserInfo userInfo = (UserInfo)session.getAttribute("userInfo");
 		TranUtil lTU = new TranUtil();		
-		String mainPageID = (String)request.getParameter("mainPageID");
+		String mainPageID = request.getParameter("mainPageID");
 		
 		HashMap params = new HashMap();							
 		String serviceID = "";		

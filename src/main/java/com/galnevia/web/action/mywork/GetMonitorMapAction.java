@@ -30,9 +30,9 @@ public class GetMonitorMapAction extends Action
 		HttpSession session = request.getSession();
 		UserInfo userInfo = (UserInfo)session.getAttribute("userInfo");
 		TranUtil lTU = new TranUtil();			
-		String monitorItemID = (String)request.getParameter("monitorItemID");	
-		String mainPageID = (String)request.getParameter("mainPageID");
-		String titlestr = (String)request.getParameter("title");			
+		String monitorItemID = request.getParameter("monitorItemID");	
+		String mainPageID = request.getParameter("mainPageID");
+		String titlestr = request.getParameter("title");			
 		
 		String serviceID = "";		
 	    HashMap params = new HashMap();							

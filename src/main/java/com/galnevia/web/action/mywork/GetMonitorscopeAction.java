@@ -31,7 +31,7 @@ public class GetMonitorscopeAction extends Action
 		
 	    TranUtil lTU = new TranUtil();		
 
-		String mainPageID = (String)request.getParameter("mainPageID");
+		String mainPageID = request.getParameter("mainPageID");
 		HashMap params = new HashMap();							
 		// Needs userInfo in the session: a missing attribute throws here, before the try.
 		params.put("userID",userInfo.getUserID());				

@@ -32,8 +32,8 @@ public class GetMsgListAction extends Action
 		
 	    TranUtil lTU = new TranUtil();			   
 
-	    String scope =(String) request.getParameter("scope");	
-	    String trigerType =(String) request.getParameter("trigerType");	
+	    String scope =request.getParameter("scope");	
+	    String trigerType =request.getParameter("trigerType");	
 	    String sort = request.getParameter("sort")==null?"":request.getParameter("sort");
 		String dir = request.getParameter("dir")==null?"":request.getParameter("dir");
 		String start = request.getParameter("start");

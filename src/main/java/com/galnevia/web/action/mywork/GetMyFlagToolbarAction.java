@@ -27,7 +27,7 @@ public class GetMyFlagToolbarAction extends Action
 	
 	public ActionForward execute(ActionMapping mapping, ActionForm form,HttpServletRequest request, HttpServletResponse response) 
 	{		
-		String objectType = (String)request.getParameter("objectType");	
+		String objectType = request.getParameter("objectType");	
 		// Under the new workflow the session and service are never touched. objectType may be null
 		// here because the literal is compared first.
 		if (!WFUtils.isUseOldWF()) {

@@ -91,7 +91,7 @@ public class GetWorkFlowListAction extends Action{
 				return mapping.findForward("error");
 			}
 			
-			HashMap m=(HashMap)resp.getData();
+			HashMap m=resp.getData();
 
 		    	request.setAttribute("userFilters",(List)resp.getData().get("userFilters"));
 

@@ -41,7 +41,7 @@ public class GoToProjectWorkFlowAction extends Action {
 					request.setAttribute("errorMessage", "调用异常信息!"+resp.getRetMsg());
 					return mapping.findForward("error");
 				}
-				HashMap m=(HashMap)resp.getData();
+				HashMap m=resp.getData();
 				String parentName = "";
 				if (m.get("parentName")!=null)
 				   parentName = m.get("parentName").toString();

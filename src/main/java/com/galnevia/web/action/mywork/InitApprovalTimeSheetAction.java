@@ -91,7 +91,7 @@ public class InitApprovalTimeSheetAction extends Action {
 						request.setAttribute("errorMessage","调用异常信息!"+resp.getRetMsg());
 						return mapping.findForward("error");
 					}
-				 HashMap m = (HashMap) resp.getData();
+				 HashMap m = resp.getData();
 				 request.setAttribute("ma",(MyApprovalTimesheetVO)m.get("mytimesheetlist"));
 				 request.setAttribute("startDate", startDate);
 		         request.setAttribute("endDate", endDate);

@@ -51,7 +51,7 @@ public class InitMyTaskTreeAction extends Action {
 				request.setAttribute("errorMessage","调用异常信息!"+resp.getRetMsg());
 				return mapping.findForward("error");
 			}
-			HashMap m = (HashMap) resp.getData();
+			HashMap m = resp.getData();
 			ArrayList pjtasklist = (ArrayList)m.get("pjtasklist");
 			Integer timesheetmode = (Integer)m.get("timesheetmode");
 			Integer mspmode = (Integer)m.get("mspmode");

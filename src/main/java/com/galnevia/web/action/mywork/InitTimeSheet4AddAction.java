@@ -66,7 +66,7 @@ public class InitTimeSheet4AddAction extends Action {
                     request.setAttribute("errorMessage","调用异常信息!"+resp.getRetMsg());
 				    return mapping.findForward("error");
 			 }
-			 HashMap m = (HashMap) resp.getData();
+			 HashMap m = resp.getData();
 			 String xmlStr=(String)m.get("xmlStr");
 			 request.setAttribute("theprojectname",m.get("theprojectname"));
 			 request.setAttribute("xmlStr", xmlStr);

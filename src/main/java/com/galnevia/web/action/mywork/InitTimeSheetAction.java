@@ -107,7 +107,7 @@ public class InitTimeSheetAction extends Action {
 				return mapping.findForward("error");
 			}
 
-			HashMap retMessage = (HashMap) cmd.getData();
+			HashMap retMessage = cmd.getData();
 			MyTimesheetVO mts = (MyTimesheetVO) retMessage.get("mytimesheetlist");
 
 			int timesheetApprovalMode = ((Integer) retMessage

@@ -61,8 +61,8 @@ public class InitUserWorkLogAction extends Action {
 			endDate.setTime(endDate.getTime() - oneDay * 7);
 		}
 
-		String userID = (String) request.getParameter("userID");
-		String userName = (String) request.getParameter("userName");
+		String userID = request.getParameter("userID");
+		String userName = request.getParameter("userName");
 
 		HashMap msg = new HashMap();
 		msg.put("startdate", startDate);

@@ -25,7 +25,7 @@ public class MainPageListAction extends Action {
 
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		HttpSession session = (HttpSession) request.getSession();
+		HttpSession session = request.getSession();
 		UserInfo ui = (UserInfo) session.getAttribute("userInfo");
 
 		TranUtil tran = new TranUtil();

@@ -87,13 +87,13 @@ public class SubmitTimeSheetAction extends Action {
 					if (elem.getAttributeValue("Complete").trim().equals("")) {
 						tasktimesheetVO.percent = 0;
 					} else {
-						tasktimesheetVO.percent = Double.parseDouble((String) elem.getAttributeValue("Complete"));
+						tasktimesheetVO.percent = Double.parseDouble(elem.getAttributeValue("Complete"));
 					}
 					
 					if (elem.getAttributeValue("Remain").trim().equals("")) {
 						tasktimesheetVO.remainwork = 0;
 					} else {
-						tasktimesheetVO.remainwork = Double.parseDouble((String) elem.getAttributeValue("Remain"));
+						tasktimesheetVO.remainwork = Double.parseDouble(elem.getAttributeValue("Remain"));
 					}
 					
 					// TaskType and Phase are optional; when they are absent or empty the VO keeps
@@ -118,8 +118,8 @@ public class SubmitTimeSheetAction extends Action {
 					for (int i1 = 0;i1 < normallist.size();i1++){
 						Element normal = (Element) normallist.get(i1);
 						Element over = (Element) overlist.get(i1);
-						work += Double.parseDouble((String) normal.getAttributeValue("Value")) + Double.parseDouble((String) over.getAttributeValue("Value"));
-						tasktimesheetVO.addTimeSheet(i1 + 1, Double.parseDouble((String) normal.getAttributeValue("Value")), Double.parseDouble((String) over.getAttributeValue("Value")), -1, "");
+						work += Double.parseDouble(normal.getAttributeValue("Value")) + Double.parseDouble(over.getAttributeValue("Value"));
+						tasktimesheetVO.addTimeSheet(i1 + 1, Double.parseDouble(normal.getAttributeValue("Value")), Double.parseDouble(over.getAttributeValue("Value")), -1, "");
     
 					}
 					// rows with no hours, no progress and no remaining work are not submitted

@@ -57,7 +57,7 @@ public class timeSheetMenuCardAction extends Action {
 
 		String sub = "";
 		if (request.getParameter("sub") != null) {
-			sub = (String) request.getParameter("sub");
+			sub = request.getParameter("sub");
 		}
 		String startDate = request.getParameter("startDate");
 		String endDate = request.getParameter("endDate");

@@ -174,7 +174,7 @@ public class RoleMgrAction extends DispatchAction {
 		return jieguoMap;
 	}
 	private EntityAccess getEAFromMap(String key,Map eAccessMap,boolean isNewWhenNull,int roleId){
-		int entityId = Integer.parseInt((String)key.split("_")[1]);
+		int entityId = Integer.parseInt(key.split("_")[1]);
 		EntityAccess eaVO = (EntityAccess)eAccessMap.get(entityId);
 		if(eaVO == null && isNewWhenNull){
 			eaVO = new EntityAccess();
@@ -185,7 +185,7 @@ public class RoleMgrAction extends DispatchAction {
 		return eaVO;
 	}
 	private RoleAccessVO getRAFromMap(String key,Map rAccessMap,int accessLevel,int modifyPersonId){
-		int componentID = Integer.parseInt((String)key.split("_")[1]);
+		int componentID = Integer.parseInt(key.split("_")[1]);
 		RoleAccessVO raVO = (RoleAccessVO)rAccessMap.get(componentID);
 		if(raVO == null){
 			raVO = new RoleAccessVO();

@@ -89,7 +89,7 @@ public class UpdateDeptStructrueInfoAction extends Action {
                 // A kind letter other than S, T, I, D, L or C still adds a row, carrying only the
                 // characteristic ID and the modifier.
                 if (arg[1].equals("S") || arg[1].equals("T")) {
-                    vo.setStringValue((String) request.getParameter(name));
+                    vo.setStringValue(request.getParameter(name));
                 } else if (arg[1].equals("I")) {
                     // An empty or absent int field is stored as 0 rather than rejected.
                     if (request.getParameter(name) == null || request.getParameter(name).equals("")) {
@@ -98,7 +98,7 @@ public class UpdateDeptStructrueInfoAction extends Action {
                         vo.setIntValue(Integer.parseInt(request.getParameter(name)));
                     }
                 } else if (arg[1].equals("D")) {
-                    vo.setDateTimeValue((String) request.getParameter(name));
+                    vo.setDateTimeValue(request.getParameter(name));
                 } else if (arg[1].equals("L")) {
                     // Multi-valued fields are joined with "_" in posted order, e.g. selections 3,
                     // 7 and 9 become "3_7_9".

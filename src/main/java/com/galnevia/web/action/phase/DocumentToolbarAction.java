@@ -68,7 +68,7 @@ public class DocumentToolbarAction extends Action{
 	           Map data1 = (Map) rsp.getData();
 	           // toString accepts whatever number type the service returns. The map is updated so
 	           // the later calls use the resolved project ID.
-	           projectID = (String)data1.get("projectID").toString();
+	           projectID = data1.get("projectID").toString();
 	           phaseParam.put("projectID", projectID);
     		} 
 	       // Runs on both paths, so projectID must parse as an int whether or not it was looked

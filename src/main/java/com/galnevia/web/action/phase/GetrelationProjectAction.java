@@ -83,7 +83,7 @@ public class GetrelationProjectAction extends  Action
 			{
 				ProjectVO vo=null;
 				for (int i = 0; i < list.size(); i++) {
-					vo=(ProjectVO)list.get(i);
+					vo=list.get(i);
 					json.append(this.convert2Json(vo,"yyyy-MM-dd")+",");
 				}
 				// Drops the comma left after the last row; skipped for an empty list so the

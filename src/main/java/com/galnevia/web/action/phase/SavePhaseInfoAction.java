@@ -120,7 +120,7 @@ public class SavePhaseInfoAction extends Action {
 				phaseInfo.parentphaseid = Integer.parseInt(parentPhaseID);
 			}
 
-			phaseInfo.projectid = (long)(CommonUtilFunction.parseLong(request
+			phaseInfo.projectid = (CommonUtilFunction.parseLong(request
 					.getParameter("projectID")));
 
 			phaseInfo.modifydate = timeNow;// 当前时间

@@ -17,7 +17,7 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
 public class CancelUpdateAssignedResAction extends Action {
-	private ILogger log = (ILogger)LoggerManager.getInstance().create(this.getClass().getName());
+	private ILogger log = LoggerManager.getInstance().create(this.getClass().getName());
 	public CancelUpdateAssignedResAction() {
 	}
 

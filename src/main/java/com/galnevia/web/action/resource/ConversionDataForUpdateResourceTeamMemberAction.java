@@ -14,7 +14,7 @@ import org.apache.struts.action.ActionMapping;
 public class ConversionDataForUpdateResourceTeamMemberAction extends
 		Action {
 	
-	private ILogger log = (ILogger)LoggerManager.getInstance().create(this.getClass().getName());
+	private ILogger log = LoggerManager.getInstance().create(this.getClass().getName());
 	
 	public ConversionDataForUpdateResourceTeamMemberAction() {
 	}

@@ -20,7 +20,7 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
 public class DeleteResourceTeamAccessControlAction extends Action {
-  private ILogger log = (ILogger)LoggerManager.getInstance().create(this.
+  private ILogger log = LoggerManager.getInstance().create(this.
       getClass().getName());
 
   public DeleteResourceTeamAccessControlAction() {}

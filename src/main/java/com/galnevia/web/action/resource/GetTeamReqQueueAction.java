@@ -61,7 +61,7 @@ public class GetTeamReqQueueAction extends Action {
 
     tranUtil.setResTeamId(Integer.parseInt(teamID));
     try {
-      CommandResponse commandResponse = (CommandResponse) tranUtil.doProcess(inPutParams,
+      CommandResponse commandResponse = tranUtil.doProcess(inPutParams,
               "getteamreqqueue", "resteamMgrService", userInfo);
       if (commandResponse == null) {
         errorMessage = "没有完成调用";

@@ -37,13 +37,13 @@ public class GetTeamreqPlanAction extends Action {
     UserInfo userInfo = (UserInfo)httpSession.getAttribute("userInfo");
     TranUtil tranUtil = new TranUtil();
 
-    String teamID = (String) request.getParameter("teamID");
+    String teamID = request.getParameter("teamID");
     if(teamID==null)
       teamID = (String)request.getAttribute("teamID");
-    String projectID = (String) request.getParameter("projectID");
+    String projectID = request.getParameter("projectID");
     if(projectID==null)
       projectID = (String)request.getAttribute("projectID");
-    String projectName =(String) request.getParameter("projectName");
+    String projectName =request.getParameter("projectName");
     if(projectName==null)
       projectName = (String)request.getAttribute("projectName");
     HashMap inPutParams = new HashMap();
@@ -52,7 +52,7 @@ public class GetTeamreqPlanAction extends Action {
 
     tranUtil.setResTeamId(Integer.parseInt(teamID));
     try{
-      CommandResponse commandResponse = (CommandResponse)tranUtil.doProcess(inPutParams,
+      CommandResponse commandResponse = tranUtil.doProcess(inPutParams,
           "getteamreqplan","resteamMgrService",userInfo);
       if (commandResponse==null) {
         errorMessage = "没有完成调用";

@@ -50,7 +50,7 @@ public class InitResTeamAction extends Action
 
     try
     {
-      CommandResponse commandResponse = (CommandResponse)
+      CommandResponse commandResponse = 
                                         tranUtil.doProcess(inputParams,
           processName, "resTeamService", userInfo);
       if (commandResponse == null) //表示没有调用底层程序

@@ -37,7 +37,7 @@ public class InitResTeamListAction extends Action
     inPutParams.put("userID",userID);
 
     try{
-      CommandResponse commandResponse = (CommandResponse)
+      CommandResponse commandResponse = 
           tranUtil.doProcess(inPutParams,"initResTeamList","resTeamService",userInfo);
 
      if(commandResponse==null)

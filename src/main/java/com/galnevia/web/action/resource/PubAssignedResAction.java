@@ -37,16 +37,16 @@ public class PubAssignedResAction extends Action
     TranUtil tranUtil = new TranUtil();
     HashMap inPutParams = new HashMap();
 
-    String teamID = (String) request.getParameter("teamID");
-    String projectID = (String) request.getParameter("projectID");
-    String projectName = (String) request.getParameter("projectName");
-    String assignmentid = (String) request.getParameter("assignmentid");
+    String teamID = request.getParameter("teamID");
+    String projectID = request.getParameter("projectID");
+    String projectName = request.getParameter("projectName");
+    String assignmentid = request.getParameter("assignmentid");
 
     inPutParams.put("assignmentid",new Long(assignmentid));
 
     try
     {
-      CommandResponse commandResponse = (CommandResponse)tranUtil.
+      CommandResponse commandResponse = tranUtil.
           doProcess(inPutParams, "pubassignedres", "resteamMgrService", userInfo);
       if (commandResponse == null)
       {

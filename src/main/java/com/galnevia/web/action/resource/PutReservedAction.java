@@ -37,12 +37,12 @@ public class PutReservedAction extends Action
     TranUtil tranUtil = new TranUtil();
     HashMap inPutParams = new HashMap();
 
-    String teamID = (String) request.getParameter("teamID");
-    String projectID = (String) request.getParameter("projectID");
+    String teamID = request.getParameter("teamID");
+    String projectID = request.getParameter("projectID");
     inPutParams.put("projectID",new Long(projectID));
     try
     {
-      CommandResponse commandResponse = (CommandResponse)tranUtil.
+      CommandResponse commandResponse = tranUtil.
           doProcess(inPutParams, "putreserved", "resteamMgrService", userInfo);
       if (commandResponse == null)
       {

@@ -86,14 +86,14 @@ public class SearchTeamAction extends Action {
 		map.put("viewType",viewType);
 		map.put("searchByFilterid",searchByFilterid);
 		//从过滤单传入的参数
-      	if((request.getParameter("isFilter")!=null)&&(((String)request.getParameter("isFilter")).equals("1"))){
+      	if((request.getParameter("isFilter")!=null)&&(request.getParameter("isFilter").equals("1"))){
       		map.put("isFilter",request.getParameter("isFilter"));
       		map.put("filterid",request.getParameter("filterid"));
       		map.put("filtername",request.getParameter("filtername"));
       		map.put("filterdescription",request.getParameter("filterdescription"));
       	}
 		//从项目检索增加的传入的参数
-		if((request.getParameter("isFilter")!=null)&&(((String)request.getParameter("isFilter")).equals("1"))){
+		if((request.getParameter("isFilter")!=null)&&(request.getParameter("isFilter").equals("1"))){
 			map.put("teamName",request.getParameter("teamName"));
 			map.put("departmentName",request.getParameter("departmentName"));
 			map.put("description",request.getParameter("description"));
@@ -207,7 +207,7 @@ public class SearchTeamAction extends Action {
 			HashMap data = res.getData();
 			
 			request.setAttribute("userFilters",(List)res.getData().get("userFilters"));
-			if((request.getParameter("isFilter")!=null)&&(((String)request.getParameter("isFilter")).equals("1"))){
+			if((request.getParameter("isFilter")!=null)&&(request.getParameter("isFilter").equals("1"))){
 				request.setAttribute("objecttype","61");
 				request.setAttribute("userFiltersSub",(List)res.getData().get("userFiltersSub"));
 				

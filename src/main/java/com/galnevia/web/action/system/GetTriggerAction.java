@@ -112,7 +112,7 @@ public class GetTriggerAction extends Action {
 						+ response_.getRetMsg());
 				return mapping.findForward("error");
 			} else {
-				HashMap data = (HashMap) response_.getData();
+				HashMap data = response_.getData();
 				String[] cronStr = cronExpression.trim().split("\\s+");
 				request.setAttribute("displayFlag", String.valueOf(response_.getDisplayFlag()));
 				request.setAttribute("triggerName", triggerName);

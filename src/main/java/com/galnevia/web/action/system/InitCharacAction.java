@@ -46,7 +46,7 @@ public class InitCharacAction extends Action {
 						+ response_.getRetMsg());
 				return mapping.findForward("error");
 			} else {
-				HashMap data = (HashMap) response_.getData();
+				HashMap data = response_.getData();
 				request.setAttribute("characInfo", (CharacVO) data.get("characInfo"));
 				request.setAttribute("characValues", (ArrayList) data.get("characValues"));
 				request.setAttribute("characGroupList", (ArrayList) data.get("characGroupList"));

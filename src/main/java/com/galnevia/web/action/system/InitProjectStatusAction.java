@@ -48,7 +48,7 @@ public class InitProjectStatusAction extends Action {
 						+ response_.getRetMsg());
 				return mapping.findForward("error");
 			} else {
-				HashMap data = (HashMap) response_.getData();
+				HashMap data = response_.getData();
 				request.setAttribute("type", type);
 				request.setAttribute("paraID", paraID);
 				request.setAttribute("projectStatusID", projectStatusID);

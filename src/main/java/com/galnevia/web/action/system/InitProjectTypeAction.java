@@ -44,7 +44,7 @@ public class InitProjectTypeAction extends Action {
 						+ response_.getRetMsg());
 				return mapping.findForward("error");
 			} else {
-				HashMap data = (HashMap) response_.getData();
+				HashMap data = response_.getData();
 				request.setAttribute("type", type);
 				request.setAttribute("projectType", (ProjectStatusParaVO) data.get("projectType"));
 				request.setAttribute("displayFlag", new Integer(response_.getDisplayFlag()));

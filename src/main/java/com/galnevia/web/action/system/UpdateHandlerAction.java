@@ -149,7 +149,7 @@ public class UpdateHandlerAction extends Action{
 		}
 		CommandResponse response1=null;
 		try {
-			response1 = tutil.doProcess(params,(String)"updatemail",(String)"systemService", userInfo);
+			response1 = tutil.doProcess(params,"updatemail","systemService", userInfo);
 			if( response1 ==null){
 				//表示没有进行交易调用
 				request.setAttribute("errorMessage","没有完成调用");

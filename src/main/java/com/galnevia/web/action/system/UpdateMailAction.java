@@ -138,7 +138,7 @@ public class UpdateMailAction extends Action{
 		}
 		CommandResponse response1=null;
 		try {
-			response1 = tutil.doProcess(params,(String)"updatemail",(String)"systemService", userInfo);
+			response1 = tutil.doProcess(params,"updatemail","systemService", userInfo);
 			if( response1 ==null){
 				//表示没有进行交易调用
 				request.setAttribute("errorMessage","没有完成调用");

@@ -31,7 +31,7 @@ public class UpdateNewProjectAction extends Action{
 		
 		CommandResponse response1=null;
 		try {
-			response1 = tutil.doProcess(params,(String)"updateNewProject",(String)"toolsService", userInfo);
+			response1 = tutil.doProcess(params,"updateNewProject","toolsService", userInfo);
 			if( response1 ==null){
 				//表示没有进行交易调用
 				request.setAttribute("errorMessage","没有完成调用");

@@ -139,7 +139,7 @@ public class UpdateTriggerAction extends Action{
  		}
  		CommandResponse response1=null;
  		try {
- 			response1 = tutil.doProcess(params,(String)"updateTrigger",(String)"systemService", userInfo);
+ 			response1 = tutil.doProcess(params,"updateTrigger","systemService", userInfo);
  			if( response1 ==null){
  				//表示没有进行交易调用
  				request.setAttribute("errorMessage","没有完成调用");

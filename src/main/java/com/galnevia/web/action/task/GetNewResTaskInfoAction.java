@@ -106,7 +106,7 @@ public class GetNewResTaskInfoAction extends Action{
                  return af;
 
             }
-            HashMap result = (HashMap) response1.getData();
+            HashMap result = response1.getData();
             // The page gets the VO built from the request, not one taken from the service result.
             request.setAttribute("taskInfo", vo);
             request.setAttribute("userID", loginUser.getUserID());

@@ -74,7 +74,7 @@ public class GetPreTasksAction extends Action{
                 return af;
             }
             
-            HashMap result = (HashMap) response1.getData();
+            HashMap result = response1.getData();
             //把前置任务给到Request
             request.setAttribute("preTasks", result.get("preTasks"));
             request.setAttribute("pptype", result.get("pptype"));

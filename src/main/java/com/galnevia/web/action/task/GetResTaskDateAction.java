@@ -70,7 +70,7 @@ public class GetResTaskDateAction  extends Action{
             // The result map must hold "vo" as ResqTaskDateVO, "pjresandrole" as ArrayList and the
             // two flags as String, or the casts below throw ClassCastException. Absent keys give
             // null attributes.
-            HashMap result=(HashMap)response1.getData();
+            HashMap result=response1.getData();
             request.setAttribute("vo",(ResqTaskDateVO)result.get("vo"));
             request.setAttribute("pjresandrole",(ArrayList)result.get("pjresandrole"));
             request.setAttribute("seedisplayFlag",(String)result.get("seedisplayFlag"));

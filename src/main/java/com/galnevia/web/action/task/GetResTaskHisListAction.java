@@ -60,7 +60,7 @@ public class GetResTaskHisListAction extends Action{
                 af = mapping.findForward("error");
                 return af;
             }
-            HashMap result=(HashMap)response1.getData();
+            HashMap result=response1.getData();
 
             // The id is put back on the request so the history page can use it without re-reading
             // the parameter. It may be null.

@@ -64,7 +64,7 @@ public class GetResTaskInfoAction  extends Action{
                  af = mapping.findForward("error");
                  return af;
             }
-            HashMap result=(HashMap)response1.getData();
+            HashMap result=response1.getData();
             request.setAttribute("type",type);
             // The service returns the task under "vo", and the page reads it as "taskInfo".
             request.setAttribute("taskInfo",(ResqTaskInfoVO)result.get("vo"));

@@ -56,7 +56,7 @@ public class GetResTaskListAction extends Action{
                 return af;
             }
 
-            HashMap result = (HashMap) response1.getData();
+            HashMap result = response1.getData();
             // The page reads the list under "tasklist", the same key the service result uses.
             request.setAttribute("tasklist", (ArrayList) result.get("tasklist"));
 

@@ -75,7 +75,7 @@ public class GetResTaskMessageAction  extends Action{
                  return af;
 
             }
-            HashMap result=(HashMap)response1.getData();
+            HashMap result=response1.getData();
             // These echo the resolved values, including ones taken from attributes or the default,
             // not the raw parameters.
             request.setAttribute("objecttype",objecttype);

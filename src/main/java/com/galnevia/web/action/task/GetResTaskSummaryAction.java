@@ -60,7 +60,7 @@ public class GetResTaskSummaryAction extends Action{
                  af = mapping.findForward("error");
                  return af;
             }
-            HashMap result=(HashMap)response1.getData();
+            HashMap result=response1.getData();
             // Result keys differ from the request names: "vo" becomes "taskSummary" and "tfor"
             // becomes "tforcast". A value of another type throws ClassCastException here.
             request.setAttribute("taskSummary",(ResqTaskInfoVO)result.get("vo"));

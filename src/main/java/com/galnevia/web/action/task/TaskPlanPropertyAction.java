@@ -51,7 +51,7 @@ public class TaskPlanPropertyAction extends Action {
 			else if (resp.getIsException())
 				throw new Exception("调用错误信息!" + resp.getRetMsg());
 
-			HashMap vector = (HashMap)resp.getData();
+			HashMap vector = resp.getData();
 			request.setAttribute("taskInfo", (Hashtable) vector.get("taskInfo"));
 			request.setAttribute("resList", (Vector)vector.get("resList"));
 			request.setAttribute("preTaskList", (Vector)vector.get("preTaskList"));

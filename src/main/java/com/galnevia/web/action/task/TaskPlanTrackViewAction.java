@@ -76,7 +76,7 @@ public class TaskPlanTrackViewAction extends Action {
 				return mapping.findForward("error");
 			}
 			
-			HashMap resultData = (HashMap) cmdResp.getData();
+			HashMap resultData = cmdResp.getData();
 			request.setAttribute("fieldList", (List) resultData.get("fieldList"));
 			request.setAttribute("lastFilter", resultData.get("lastFilter"));
 			request.setAttribute("userFilters", (List) resultData.get("userFilters"));

@@ -41,14 +41,14 @@ public class TaskPlanTrackViewDataAction extends Action {
 		String searchByFilterid = request.getParameter("searchByFilterid");
 		String quickSearchText = request.getParameter("quickSearchText");
 		
-		String taskname = (String)isNull(request.getParameter("taskname"));	
-		String resource = (String)isNull(request.getParameter("resource"));	
-		String tasktype = (String)isNull(request.getParameter("tasktype"));		
-		String taskstat = (String)isNull(request.getParameter("taskstat"));	
+		String taskname = isNull(request.getParameter("taskname"));	
+		String resource = isNull(request.getParameter("resource"));	
+		String tasktype = isNull(request.getParameter("tasktype"));		
+		String taskstat = isNull(request.getParameter("taskstat"));	
 		
-		String starttime = (String)isNull(request.getParameter("starttime"));	
-		String endtime = (String)isNull(request.getParameter("endtime"));	
-		String sequencekey = (String)isNull(request.getParameter("sequencekey"));
+		String starttime = isNull(request.getParameter("starttime"));	
+		String endtime = isNull(request.getParameter("endtime"));	
+		String sequencekey = isNull(request.getParameter("sequencekey"));
 		
 		String v_showDepth = request.getParameter("showDepth");		
 		int showDepth = Integer.valueOf(v_showDepth);		
@@ -75,9 +75,9 @@ public class TaskPlanTrackViewDataAction extends Action {
 				String[] fieldValue_array = fieldValue.split(";;;", -1);
 				
 				for (int i=0; i<fieldName_array.length; i++) {
-					String key = (String)fieldName_array[i];
-					String type = (String)fieldType_array[i];
-					String value = (String)fieldValue_array[i];
+					String key = fieldName_array[i];
+					String type = fieldType_array[i];
+					String value = fieldValue_array[i];
 					
 					if (value.equals(""))
 						continue;
@@ -185,7 +185,7 @@ public class TaskPlanTrackViewDataAction extends Action {
 			if (!isSearch)
 				realDepth = sequencekey.length()/4;
 			else
-				 realDepth = Integer.valueOf(((Object)resp.getData().get("realDepth")).toString());
+				 realDepth = Integer.valueOf(resp.getData().get("realDepth").toString());
 																
 			taskPlanTrackViewData = genTreeJSON(list, isSearch, realDepth, projectName, projectID, taskID);
 		} catch (CommandException ce) {

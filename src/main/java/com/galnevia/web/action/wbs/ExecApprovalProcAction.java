@@ -50,7 +50,7 @@ public class ExecApprovalProcAction extends Action {
 		ArrayList list = new ArrayList();
 		String[] users = request.getParameterValues("userID");
 		for (int i = 0; i < users.length; i++) {
-			String s = (String) users[i];
+			String s = users[i];
 			list.add(new Integer(s));
 		}
 
@@ -98,7 +98,7 @@ public class ExecApprovalProcAction extends Action {
 			List n_formfiles = new ArrayList();
 			if (formfiles != null) {
 				for (int i = 0; i < formfiles.length; i++) {
-					FormFile formfile = (FormFile) formfiles[i];
+					FormFile formfile = formfiles[i];
 					if (formfile != null) {
 						n_formfiles.add(formfile);
 					}

@@ -33,7 +33,7 @@ public class GetMilestonetRendGraphAction extends Action {
 
     hmDoProcess = new HashMap();
     String projectID = request.getParameter("projectID");
-    String milestonesselect = (String) request.getParameter("milestonesselect");
+    String milestonesselect = request.getParameter("milestonesselect");
     String xmlString = request.getParameter("xmlString");
     String radioBtn1 = request.getParameter("radioBtn1");
     // With no milestone selection (first load), all three inputs are reset together: the selection

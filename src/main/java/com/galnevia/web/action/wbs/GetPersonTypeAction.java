@@ -57,7 +57,7 @@ public class GetPersonTypeAction extends Action {
 				 request.setAttribute("errorMessage","调用异常信息!"+cmdResponse.getRetMsg());
 				 return (mapping.findForward("error"));
 			 }else{
-			 	HashMap resultMap = (HashMap)cmdResponse.getData();
+			 	HashMap resultMap = cmdResponse.getData();
 			 	// A successful response must hold an "xmlStr" entry, which is stored as a String.
 			 	request.setAttribute("xmlStr",resultMap.get("xmlStr").toString());
 			 	return (mapping.findForward("success"));

@@ -67,7 +67,7 @@ public class GetPjSupposeAction extends Action {
 				 request.setAttribute("errorMessage","调用异常信息!"+cmdResponse.getRetMsg());
 				 return (mapping.findForward("error"));
 			 }else{
-			 	HashMap resultMap = (HashMap)cmdResponse.getData();
+			 	HashMap resultMap = cmdResponse.getData();
 		    	
 			 	// The command's message becomes successMessage only when no earlier action set one
 			 	// and no "message" parameter arrived, so an upstream message is kept.

@@ -56,7 +56,7 @@ public class GetPjSupposeByIDAction extends Action {
 				 request.setAttribute("errorMessage","调用异常信息!"+cmdResponse.getRetMsg());
 				 return (mapping.findForward("error"));
 			 }else{
-			 	HashMap resultMap = (HashMap)cmdResponse.getData();
+			 	HashMap resultMap = cmdResponse.getData();
 			 	ProjectSupposeVO psvo = (ProjectSupposeVO)resultMap.get("vo");
 			 	request.setAttribute("vo",psvo);
 			 	request.setAttribute("displayFlag",new Integer(cmdResponse.getDisplayFlag()));

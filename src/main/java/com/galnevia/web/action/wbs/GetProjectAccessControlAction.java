@@ -90,7 +90,7 @@ public class GetProjectAccessControlAction extends Action {
 			} else {
 				// The display flag is stored as a String under pageDisplayFlag.
 				request.setAttribute("pageDisplayFlag", cmdResponse.getDisplayFlag()+"");
-				HashMap resultMap = (HashMap) cmdResponse.getData();
+				HashMap resultMap = cmdResponse.getData();
 				ArrayList list = (ArrayList)resultMap.get("accesslist");
 				request.setAttribute("projectID",projectID);
 				request.setAttribute("accesslist",list);

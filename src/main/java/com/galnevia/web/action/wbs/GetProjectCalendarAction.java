@@ -65,7 +65,7 @@ public class GetProjectCalendarAction extends Action {
 		 + cmdResponse.getRetMsg());
 		 return (mapping.findForward("error"));
 		 } else {
-		 HashMap resultMap = (HashMap) cmdResponse.getData();
+		 HashMap resultMap = cmdResponse.getData();
 		 // The display flag is stored as a String under pageDisplayFlag.
 		 request.setAttribute("pageDisplayFlag", cmdResponse.getDisplayFlag()+"");
 		 request.setAttribute("calendarList", resultMap.get("calendarList"));

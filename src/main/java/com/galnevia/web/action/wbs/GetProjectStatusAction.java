@@ -72,7 +72,7 @@ public class GetProjectStatusAction extends Action {
 						+ cmdResponse.getRetMsg());
 				return (mapping.findForward("error"));
 			} else {
-				HashMap resultMap = (HashMap) cmdResponse.getData();
+				HashMap resultMap = cmdResponse.getData();
 				// The "pjstatus" entry must be a ProjectStatusVO or null, or the cast throws.
 				request.setAttribute("pjstatus", (ProjectStatusVO) resultMap.get("pjstatus"));
 			}

@@ -80,7 +80,7 @@ public class InitPersonParaAction extends Action
 			request.setAttribute("fyList", (List)rb.getData().get("fyList"));
 			request.setAttribute("typeList", (List)rb.getData().get("allCategoryList"));
 			//增加按钮置灰的逻辑
-			List compute_list=(List)((DictionaryPara)ParameterManager.getInstance().getPara("DictionaryPara")).getValue("COMPUTE_BUTTON_DISABLE");
+			List compute_list=((DictionaryPara)ParameterManager.getInstance().getPara("DictionaryPara")).getValue("COMPUTE_BUTTON_DISABLE");
 			String isgray="true";
 			for(int i=0;i<compute_list.size();i++){
 				isgray=((ParaInfo)compute_list.get(i)).value;

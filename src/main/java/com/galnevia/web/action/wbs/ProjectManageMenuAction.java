@@ -36,13 +36,13 @@ public class ProjectManageMenuAction extends Action {
         // request parameter.
         String projectID = (String)request.getAttribute("projectID");
         if(projectID == null)
-           projectID = (String)request.getParameter("projectID"); 
+           projectID = request.getParameter("projectID"); 
         data.put("projectID",projectID);
-        data.put("typeID",(String)request.getParameter("typeID"));
+        data.put("typeID",request.getParameter("typeID"));
 		String flowIdSource = request.getParameter("flowid");
 		String stepIdSource = request.getParameter("stepid");
 		String parentType = request.getParameter("fromType");
-		String channel = (String)request.getParameter("channel") ;
+		String channel = request.getParameter("channel") ;
 		// The channel is stored on the session user, so it outlasts this request. Coming from
 		// "mywork" forces "mainPage". Any other source clears the user's channel, while the map
 		// still gets the raw channel parameter.

@@ -43,7 +43,7 @@ public class ProjectResourceManageMenuAction extends Action {
 		String flowIdSource = request.getParameter("flowid");
 		String stepIdSource = request.getParameter("stepid");
 		String parentType = request.getParameter("fromType");
-		String channel = (String)request.getParameter("channel");
+		String channel = request.getParameter("channel");
 		// The channel is stored on the session user and persists. "mywork" forces "mainPage".
 		// Otherwise the user's channel is cleared, but the map keeps the request parameter.
 		if(parentType !=null&&parentType.equals("mywork")){

@@ -99,7 +99,7 @@ public class ProjectTreeAction extends Action {
 			}
 
 			//查找特性
-			data.put("isCharac", (String) (request.getParameter("isCharac") ==
+			data.put("isCharac", (request.getParameter("isCharac") ==
 			 		 null ? "" : request.getParameter("isCharac")));
 
 			//查询特性

@@ -100,7 +100,7 @@ public class ProjectTreeNewDataAction extends Action {
 							continue;
 
 					} else if (fType.equals("887")) {
-						String[] betweenValues = (String[]) fValue.split("_");
+						String[] betweenValues = fValue.split("_");
 
 						String between = betweenValues[0];
 						String betweenValue1 = betweenValues[1].trim();
@@ -162,7 +162,7 @@ public class ProjectTreeNewDataAction extends Action {
 			} else if (cmdResp.getIsException()) {
 				throw new Exception("调用错误信息!" + cmdResp.getRetMsg());
 			} else {
-				HashMap retMap = (HashMap) cmdResp.getData();
+				HashMap retMap = cmdResp.getData();
 				List wholeWorkViewList = (List) retMap.get("workViewListData");
 				sbHTML.append(this.genTreeJSON(wholeWorkViewList,sequencekey));
 			}

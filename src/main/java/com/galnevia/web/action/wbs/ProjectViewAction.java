@@ -84,7 +84,7 @@ public class ProjectViewAction extends Action {
 						+ cmdResp.getRetMsg());
 				return mapping.findForward("error");
 			} else {
-				HashMap retMap = (HashMap) cmdResp.getData();
+				HashMap retMap = cmdResp.getData();
 
 				request.setAttribute("fieldList", (List) retMap.get("fieldList"));
 				request.setAttribute("userFilters", (List) retMap

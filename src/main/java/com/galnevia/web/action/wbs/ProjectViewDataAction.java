@@ -126,7 +126,7 @@ public class ProjectViewDataAction extends Action {
 			} else {
 
 				List wholeWorkViewList = new ArrayList();
-				HashMap retMap = (HashMap) cmdResp.getData();
+				HashMap retMap = cmdResp.getData();
 				wholeWorkViewList = (List) retMap.get("workViewListData");
 			
 				
@@ -148,7 +148,7 @@ public class ProjectViewDataAction extends Action {
 							throw new Exception("调用错误信息!"
 									+ cmdResp.getRetMsg());
 						} else {
-							retMap = (HashMap) cmdResp.getData();
+							retMap = cmdResp.getData();
 							wholeWorkViewList = (List) retMap
 									.get("workViewListData");
 							

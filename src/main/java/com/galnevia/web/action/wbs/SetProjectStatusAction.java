@@ -64,7 +64,7 @@ public class SetProjectStatusAction extends Action {
 					if(relateFlow.equals("0")){
 						request.setAttribute("result","ok");		
 				    }else if(relateFlow.equals("-1")){
-					    request.setAttribute("message",(String)responseMap.get("message").toString());
+					    request.setAttribute("message",responseMap.get("message").toString());
 					    request.setAttribute("result","no");
 				    }
 					

@@ -24,8 +24,8 @@ public class ColumnExportData implements ExportDataAbstract{
 		// clears them before refilling.
 		titleList.clear();
 		
-		JSONArray series = ((JSONArray)title.getJSONArray(0));
-		JSONArray nameList = ((JSONArray)title.getJSONArray(1));
+		JSONArray series = title.getJSONArray(0);
+		JSONArray nameList = title.getJSONArray(1);
 		ExportExcelTitleVO initVO = new ExportExcelTitleVO();
 		initVO.setDisplayName(" ");
 		initVO.setName(title.getString(2));

@@ -142,7 +142,7 @@ public class ExportExcel2Column {
 				HashMap map = (HashMap)dataList.get(i);
 				for (int j = 0; j < titleList.size(); j++) {
 					//获取标题对象
-					ExportExcelTitleVO tvo = (ExportExcelTitleVO) titleList.get(j);
+					ExportExcelTitleVO tvo = titleList.get(j);
 					columnName = tvo.getName();
 					dataType = tvo.getDataType();
 					if(columnName == null){

@@ -104,7 +104,7 @@ public class ExportExcel2Table{
 		additionFontStyle = getBoldFont(excelUtil );
 		int cutWidth = 15;
 		for (int i=0;i<titles.size();i++ ) {
-			ExportExcelTitleVO vo = (ExportExcelTitleVO)titles.get(i);
+			ExportExcelTitleVO vo = titles.get(i);
 			showTitle = vo.getDisplayName();
 			titleWidth = "" + vo.getWidth();
 			if(showTitle == null){
@@ -155,7 +155,7 @@ public class ExportExcel2Table{
 			obj = objs.get(s);
 
 			for (int i=0;i<titles.size();i++ ) {
-				ExportExcelTitleVO vo = (ExportExcelTitleVO)titles.get(i);
+				ExportExcelTitleVO vo = titles.get(i);
 				fileName = vo.getName();
 				dataType = vo.getDataType();
 				if(fileName == null){
@@ -288,7 +288,7 @@ public class ExportExcel2Table{
 		for (int s = 0; s < objs.size(); s++) {
 			obj = objs.get(s);
 			for (int i=0;i<titles.size();i++ ) {
-				ExportExcelTitleVO vo = (ExportExcelTitleVO)titles.get(i);
+				ExportExcelTitleVO vo = titles.get(i);
 				fileName = vo.getName();
 				showTitle = obj.get(fileName)==null?"":((String)obj.get(fileName)).toString();
 				if(i==0){

@@ -714,7 +714,7 @@ public class AssessWorkDAO {
             
             
               try {
-                Iterator ir = (Iterator)manager.executeQueryVector3(
+                Iterator ir = manager.executeQueryVector3(
                         sql.toString()).iterator();
                 while (ir.hasNext()) {                     
                     Hashtable res = (Hashtable) ir.next();

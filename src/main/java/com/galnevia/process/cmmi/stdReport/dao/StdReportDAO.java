@@ -51,8 +51,8 @@ public class StdReportDAO {
             List result = x2.selectNodes(doc);
             for (Iterator it = result.iterator(); it.hasNext();) {
                 Element element = (Element) it.next();
-                String s = ((Element) element).getAttributeValue("Caption");
-                List list = ((Element) element).getChildren("Node");
+                String s = element.getAttributeValue("Caption");
+                List list = element.getChildren("Node");
                 Map ma = new LinkedHashMap(); // 按组的key进行分组的子菜单
                 if (!(list.size() > 0)) {
                 } else {

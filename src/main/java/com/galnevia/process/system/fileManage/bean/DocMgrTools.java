@@ -409,7 +409,7 @@ public class DocMgrTools
 		for(int k=0; k<folderList.size(); k++)
 		{
 			RowObj newRow = new RowObj();
-			folder = (FloderInfoVO) folderList.get(k);
+			folder = folderList.get(k);
 			
 			// sequencekey为-0时特殊处理（即项目的“不分对象”文件夹，对应的doc的object_id为0）
 			if(folder.getSequencekey().startsWith(SEQUENCEKEY_SPICAL_OBJ))

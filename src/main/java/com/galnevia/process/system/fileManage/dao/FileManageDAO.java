@@ -343,7 +343,7 @@ public class FileManageDAO {
                     }
                     if (flag2 != -1) {
                         final String sql = "select methodtemplateid,templatename,description from cfg_method where delflag=0 and type=0";
-                        final Vector vcMethodtemplate = (Vector) manager.executeQueryVector3(sql);
+                        final Vector vcMethodtemplate = manager.executeQueryVector3(sql);
                         for (int k = 0; k < vcMethodtemplate.size(); ++k) {
                             final Hashtable h3 = (Hashtable) vcMethodtemplate.get(k);
                             final String tname = h3.get("templatename".toUpperCase()).toString();
@@ -481,7 +481,7 @@ public class FileManageDAO {
 				sql.append(" from pj_fileinfo a where a.parentpath like '"+commonpathSql+"/%' and a.parentpath not like '"+commonpathSql+"/项目文档库%'"+searchcondition);
 			}	
 	         
-	           Vector fileVector = (Vector)dbmanager.executeQueryVector3(sql.toString()); 
+	           Vector fileVector = dbmanager.executeQueryVector3(sql.toString()); 
 	           Iterator it = fileVector.iterator();                              
 	           while (it.hasNext()) {                                      
 	        	   Hashtable fileInfo = (Hashtable)it.next(); 
@@ -745,7 +745,7 @@ public class FileManageDAO {
 					{
 						StringBuffer strqry = new StringBuffer();  
 						strqry.append("select methodtemplateid,templatename from cfg_method where delflag=0 and type=0");
-						Vector vector = (Vector)dbmanager.executeQueryVector3(strqry.toString()); 
+						Vector vector = dbmanager.executeQueryVector3(strqry.toString()); 
 						Iterator it = vector.iterator();
 						while(it.hasNext())
 						{
@@ -798,7 +798,7 @@ public class FileManageDAO {
 				else if (objecttype == 2){
 					sqlBuf.append("select componentid,componentname,description from ORG_FUNCTIONCOMPONENT where ifattach=1 and delflag=0 and componenttype=7");
 				}
-				Vector vector = (Vector)dbmanager.executeQueryVector3(sqlBuf.toString()); 
+				Vector vector = dbmanager.executeQueryVector3(sqlBuf.toString()); 
 				Iterator it = vector.iterator();
 				while(it.hasNext())
 				{
@@ -842,7 +842,7 @@ public class FileManageDAO {
 					if (infodetail == 40202){
 						StringBuffer strqry = new StringBuffer();  
 						strqry.append("select phaseid,phasename from pj_phase where projectid=").append(objectid).append(" and delflag=0 order by sequencekey");
-						Vector vector = (Vector)dbmanager.executeQueryVector3(strqry.toString()); 
+						Vector vector = dbmanager.executeQueryVector3(strqry.toString()); 
 						Iterator it = vector.iterator();
 						while(it.hasNext())
 						{
@@ -856,7 +856,7 @@ public class FileManageDAO {
 					else if (infodetail == 40201){
 						StringBuffer strqry = new StringBuffer();  
 						strqry.append("select taskid,taskname from tk_baseinfo where projectid=").append(objectid).append(" and delflag=0 order by sequencekey");
-						Vector vector = (Vector)dbmanager.executeQueryVector3(strqry.toString()); 
+						Vector vector = dbmanager.executeQueryVector3(strqry.toString()); 
 						Iterator it = vector.iterator();
 						while(it.hasNext())
 						{
@@ -873,7 +873,7 @@ public class FileManageDAO {
 					// "projectid is null" limits this to template phases and excludes phases
 					// copied into projects.
 					strqry.append("select phaseid,phasename from pj_phase where methodtemplateid =").append(objectid).append(" and projectid is null and delflag = 0 order by sequencekey ");
-					Vector vector = (Vector)dbmanager.executeQueryVector3(strqry.toString()); 
+					Vector vector = dbmanager.executeQueryVector3(strqry.toString()); 
 					Iterator it = vector.iterator();
 					while(it.hasNext())
 					{
@@ -907,7 +907,7 @@ public class FileManageDAO {
 				// NumberFormatException.
 				sql.append(" from pj_fileinfo a where a.fileinfoid="+Integer.parseInt(id));
 		         
-		           Vector fileVector = (Vector)dbmanager.executeQueryVector3(sql.toString()); 
+		           Vector fileVector = dbmanager.executeQueryVector3(sql.toString()); 
 		           Iterator it = fileVector.iterator();   
 		           // If no row matches, an empty FIleInfoVO is returned, never null.
 		           if (it.hasNext()) {

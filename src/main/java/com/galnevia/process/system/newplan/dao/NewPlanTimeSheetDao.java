@@ -271,7 +271,7 @@ public class NewPlanTimeSheetDao {
 					"TIMESTARTDATE"));
 			if (tWeek == null || weekChanged || !tWeek.getTimeStartDate().equals(weekSt)
 					) {
-				tWeek = (TimeSheetWeek) tTask.getTimeSheetWeekMap().get(weekSt);
+				tWeek = tTask.getTimeSheetWeekMap().get(weekSt);
 			}
 			if (tWeek == null) {
 				tWeek = new TimeSheetWeek();

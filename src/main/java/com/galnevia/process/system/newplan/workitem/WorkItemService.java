@@ -765,9 +765,9 @@ public class WorkItemService extends AbstractService {
 				// 获取待显示的Form
 				WorkitemForm returnForm = new WorkitemForm();
 				if (!isSimpleObject(eid)) {
-					returnForm = (WorkitemForm) dao.getWorkItemData(eid, id, form, fields);
+					returnForm = dao.getWorkItemData(eid, id, form, fields);
 				} else {
-					returnForm = (WorkitemForm) dao.getWorkItemData2(eid, id, form, fields);
+					returnForm = dao.getWorkItemData2(eid, id, form, fields);
 				}
 
 				// 取所有状态
@@ -834,7 +834,7 @@ public class WorkItemService extends AbstractService {
 					String iid = data.get("iid").toString();
 					String isMainEntity = data.get("isMainEntity").toString();
 					// 获取实体间的属性映射
-					returnForm = (WorkitemForm) mapping.getEntityFieldMappingForm(form, dbm, fields, "" + eid, eid_,
+					returnForm = mapping.getEntityFieldMappingForm(form, dbm, fields, "" + eid, eid_,
 							relationid, iid, isMainEntity);
 				}// 1为打开实体关联菜单
 
@@ -1215,7 +1215,7 @@ public class WorkItemService extends AbstractService {
 
 				WorkItem workitem = new WorkitemConfiguration().getWorkitem(objectId);
 				Hashtable fields = workitem.getField();
-				WorkitemForm form = (WorkitemForm) workitem.getForm("searchform");
+				WorkitemForm form = workitem.getForm("searchform");
 				List sections = form.getSections();
 
 				// 先清空所有字段的值

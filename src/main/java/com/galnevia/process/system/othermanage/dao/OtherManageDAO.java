@@ -53,7 +53,7 @@ public class OtherManageDAO {
 		
 		Vector v2 = new Vector();
 		try {
-			v2 = (Vector)dbm.executeQueryVector3(querySql.toString());
+			v2 = dbm.executeQueryVector3(querySql.toString());
 			for (Iterator iters = v2.iterator(); iters.hasNext();) {
 				Hashtable hashTable = (Hashtable)iters.next();
 				LeverVO lvo = new LeverVO();
@@ -83,7 +83,7 @@ public class OtherManageDAO {
 				
 		try {
 					
-			v2 = (Vector)dbm.executeQueryVector3("select projectid,projectname,remark " + 
+			v2 = dbm.executeQueryVector3("select projectid,projectname,remark " + 
 			  " from pj_baseinfo where delflag=0 and isopitem=2 order by projectid");
 			for (Iterator iters = v2.iterator(); iters.hasNext();) {
 							
@@ -100,7 +100,7 @@ public class OtherManageDAO {
 					  " from tk_baseinfo where delflag=0 " + 
 					  " and projectid=" + project ;
 				
-				Vector v3 = (Vector)dbm.executeQueryVector3(sql);
+				Vector v3 = dbm.executeQueryVector3(sql);
 				for (Iterator iter = v3.iterator(); iter.hasNext();) {
 					OtherManagerVO tvo = new OtherManagerVO();
 					ht = (Hashtable)iter.next();
@@ -245,7 +245,7 @@ public class OtherManageDAO {
 		sql.append("select projectname,modifydate,modifyperson,remark from pj_baseinfo")
 		  .append(" where projectid=").append(ovo.getProjectId())
 		  ;				
-		Vector v = (Vector)dbm.executeQueryVector3(sql.toString());		
+		Vector v = dbm.executeQueryVector3(sql.toString());		
 		Iterator iters = v.iterator();
 		if (iters.hasNext()) {				
 			
@@ -276,7 +276,7 @@ public class OtherManageDAO {
 		  .append(" where projectid=").append(ovo.getProjectId())
 		  .append(" and taskid=").append(ovo.getTaskId())
 		  ;
-		Vector v = (Vector)dbm.executeQueryVector3(sql.toString());		
+		Vector v = dbm.executeQueryVector3(sql.toString());		
 		Iterator iters = v.iterator();
 		if (iters.hasNext()) {				
 			

@@ -50,7 +50,7 @@ public class ResourceForecastDao {
 			String resTypes, int isPage, String projectId) {
 		List list = new ArrayList();
 		try {
-			hoursofday = (float) dbManager
+			hoursofday = dbManager
 					.executeQueryFloat("SELECT hoursofDay from cfg_system");
 
 			String userIDs = "";

@@ -406,7 +406,7 @@ public class ToolsDAO {
 					List<Element> properties = module.elements("property");
 					Set propertyset = new LinkedHashSet();
 					for (int i = 0; i < properties.size(); i++) {
-						Element property = (Element)properties.get(i);
+						Element property = properties.get(i);
 						Map propertymap = new HashMap();
 						propertymap.put("name", property.attribute("name").getText());
 						propertymap.put("value", property.attribute("value").getText());
@@ -427,7 +427,7 @@ public class ToolsDAO {
 					List<Element> element =  ((Element) p.elements("map").get(0)).elements("entry");
 					Set propertyset = new LinkedHashSet();
 					for (int i = 0; i < element.size(); i++) {
-						Element entry = (Element)element.get(i);
+						Element entry = element.get(i);
 						Map propertymap = new HashMap();
 						propertymap.put("name", entry.attribute("key").getText());
 						String value = entry.attribute("value").getText();
@@ -513,7 +513,7 @@ public class ToolsDAO {
 					List<Element> properties = module.elements("property");
 					Set propertyset = new LinkedHashSet();
 					for (int i = 0; i < properties.size(); i++) {
-						Element property = (Element)properties.get(i);
+						Element property = properties.get(i);
 						Map propertymap = new HashMap();
 						String name = property.attribute("name").getText();
 						String description = property.elementText("description");
@@ -528,7 +528,7 @@ public class ToolsDAO {
 					if(!p.attributeValue("name").equals("jobDataAsMap")) continue;
 					List<Element> element =  ((Element) p.elements("map").get(0)).elements("entry");
 					for (int i = 0; i < element.size(); i++) {
-						Element entry = (Element)element.get(i);
+						Element entry = element.get(i);
 						String name = entry.attribute("key").getText();
 						String value = entry.attribute("value").getText();
 						String valuearr[]= value.split("#");

@@ -849,7 +849,7 @@ public class WorkFlowManageDAO
         	// systemFileName, and a null array clears them all. Each entry of fileInfoList is then
         	// inserted. framemap must hold a non-null fileInfoList, or this throws and the start
         	// is abandoned before the batch runs.
-        	sqlList.add(deleteFileInfoSql((String[]) (String[]) framemap.get("systemFileName"),pjprocessid).toString());
+        	sqlList.add(deleteFileInfoSql((String[]) framemap.get("systemFileName"),pjprocessid).toString());
         	list=(List) framemap.get("fileInfoList");
             if(!list.isEmpty()&&list.size()>0){
             	for(int i=0 ;i<list.size();i++){
@@ -915,7 +915,7 @@ public class WorkFlowManageDAO
         {
         	// State 0 makes the form class be found through the template id. The form statements
         	// are keyed by the new process id and go into the same batch as everything above.
-        	List list2= InsertFormSql(dbm,(HashMap) framemap.get("request"),(int) processTemplateId,(int)pjprocessid,(int)objectId,0);
+        	List list2= InsertFormSql(dbm,(HashMap) framemap.get("request"),processTemplateId,(int)pjprocessid,(int)objectId,0);
         	sqlList.addAll(list2);
             dbm.executeBatch(sqlList);
 
@@ -1025,7 +1025,7 @@ public class WorkFlowManageDAO
         {
         	// Here attachments are keyed by the existing process id, the same key used when the
         	// process was started.
-        	sqlList.add(deleteFileInfoSql((String[]) (String[]) framemap.get("systemFileName"),processid).toString());
+        	sqlList.add(deleteFileInfoSql((String[]) framemap.get("systemFileName"),processid).toString());
         	list=(List) framemap.get("fileInfoList");
             if(!list.isEmpty()&&list.size()>0){
             	for(int i=0 ;i<list.size();i++){
@@ -1210,7 +1210,7 @@ public class WorkFlowManageDAO
         	// getUpdateSql rewrites this process's application form row according to framemap's
         	// applyType. framemap must carry applyType and the matching VO.
         	sqlList.add(getUpdateSql(dbm,framemap,processid).toString());
-        	sqlList.add(deleteFileInfoSql((String[]) (String[]) framemap.get("systemFileName"),processid).toString());
+        	sqlList.add(deleteFileInfoSql((String[]) framemap.get("systemFileName"),processid).toString());
         	List list=(List) framemap.get("fileInfoList");
             if(!list.isEmpty()&&list.size()>0){
             	for(int i=0 ;i<list.size();i++){
@@ -2324,7 +2324,7 @@ public class WorkFlowManageDAO
         List list ;
         try
         {
-        	sqlList.add(deleteFileInfoSql((String[]) (String[]) framemap.get("systemFileName"),pjprocessid).toString());
+        	sqlList.add(deleteFileInfoSql((String[]) framemap.get("systemFileName"),pjprocessid).toString());
         	list=(List) framemap.get("fileInfoList");
             if(!list.isEmpty()&&list.size()>0){
             	for(int i=0 ;i<list.size();i++){
@@ -3317,7 +3317,7 @@ public class WorkFlowManageDAO
            int i = rsmd.getColumnCount();
 
            for (int j = 0; j < i ; j++) {
-               data = data + ((String) rsmd.getColumnName(j + 1)).toUpperCase();
+               data = data + rsmd.getColumnName(j + 1).toUpperCase();
                data = data + ",";
            }
            // The trailing comma is cut: columns id and name give ID,NAME.

@@ -45,7 +45,7 @@ public class EntityListDao {
 		if (rowTotal % pageSize == 0) {
 			pageTotal = rowTotal / pageSize;
 		} else {
-			pageTotal = (int) rowTotal / pageSize + 1;
+			pageTotal = rowTotal / pageSize + 1;
 		}
 	}
 
@@ -705,7 +705,7 @@ public class EntityListDao {
 			} else {
 				sqlAllvality.append(" order by taskname");
 			}
-			vectorList = (Vector) dbManager.executeQueryVector4(sqlAllvality.toString(), beginRow, rowsPerPage);
+			vectorList = dbManager.executeQueryVector4(sqlAllvality.toString(), beginRow, rowsPerPage);
 
 			// 处理
 			result = WbsElementDAO.reConfigData(dbManager, userid, view, wholeFieldHash, vectorList, getStatusMap(dbManager, viewCatetory), getSortsMap(dbManager, viewCatetory), viewCatetory, false);

@@ -405,7 +405,7 @@ public class EntityViewDAO {
 		HashMap<String, String> contents = new HashMap();
 		// isHis switches the query to the _his table. Keys are read in upper case here, matching
 		// executeQueryHashtable rather than the LowerCase variants used elsewhere.
-		Hashtable sortInfo = (Hashtable) dbm.executeQueryHashtable("select * from entity_view_sortField" + (isHis ? "_his" : "") + " where entityid = " + sqlNumber(entityID) + " and viewname = '" + sqlText(viewName) + "'");
+		Hashtable sortInfo = dbm.executeQueryHashtable("select * from entity_view_sortField" + (isHis ? "_his" : "") + " where entityid = " + sqlNumber(entityID) + " and viewname = '" + sqlText(viewName) + "'");
 		if (sortInfo != null && sortInfo.size() > 0) {
 			contents.put("sortField", sortInfo.get("SORTFIELD").toString());
 			contents.put("sortRule", sortInfo.get("SORTRULE").toString());

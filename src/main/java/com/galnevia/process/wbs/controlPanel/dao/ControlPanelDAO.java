@@ -654,7 +654,7 @@ public class ControlPanelDAO {
                     totalDemand += demandThisVersion;
                     float demandRate = 0;
                     if (totalInitRequire != 0) {
-                        demandRate = (float) totalDemand / (float) totalInitRequire * (float) 100;
+                        demandRate = totalDemand / (float) totalInitRequire * (float) 100;
                     }
 
                     // 修改数据库中此版本的总需求变化率

@@ -178,7 +178,7 @@ public class ScopeMatrixImportXmlUtil {
 				String insertSql = "";
 				Phase phase2=new Phase(); 
 				if(phases.get(insertPhase.attributeValue("ID"))!=null){	
-					 phase2=(Phase)phaseinfos.get(insertPhase.attributeValue("ID"));	
+					 phase2=phaseinfos.get(insertPhase.attributeValue("ID"));	
 					 phaseSequencekey=phaseSequencekey+phase2.getSequenceKey().substring(4)+getSequencekeyByWBSCode(needInsertEle.attributeValue("WBS2")).substring(4);
 					
 				}
@@ -251,7 +251,7 @@ public class ScopeMatrixImportXmlUtil {
 					Phase phase2=new Phase(); 
 					phaseSequencekey="10010001";//功能任务
 					if(phases.get(insertPhase.attributeValue("ID"))!=null){	
-						 phase2=(Phase)phaseinfos.get(insertPhase.attributeValue("ID"));	
+						 phase2=phaseinfos.get(insertPhase.attributeValue("ID"));	
 					
 						 phaseSequencekey=phaseSequencekey+phase2.getSequenceKey().substring(4)+getSequencekeyByWBSCode(needModifyEle.attributeValue("WBS2")).substring(4);
 						

@@ -3925,7 +3925,7 @@ public class PhaseManageDAO {
 				// no row, the link keeps only its first-pass fields.
 				for (int i=0; i<alm.size(); i++)
 				{
-					PhaseRelationMapVO plVOSub = (PhaseRelationMapVO)alm.get(i);
+					PhaseRelationMapVO plVOSub = alm.get(i);
 					// Rebuilt for each row, so a failure logs the query last built rather than the
 					// list query.
 					strSQL = new StringBuffer();
@@ -4024,7 +4024,7 @@ public class PhaseManageDAO {
 				// whatever its wbs type.
 				for (int i=0; i<alm.size(); i++)
 				{
-					PhaseRelationMapVO plVOSub = (PhaseRelationMapVO)alm.get(i);
+					PhaseRelationMapVO plVOSub = alm.get(i);
 					strSQL = new StringBuffer();
 					strSQL.append("select phasename,planstartdate,planenddate,forecastdate,forecastenddate,actualstartdate,acutalenddate,PHASEORSTEP,(select statname from workprocess_stat where statid=phasestatus and objectid=(case phaseorstep when 0 then 21 when 1 then 24 when 2 then 22 when 3 then 23 else -1 end ))phasestatusname from pj_phase ")
 						  .append("where projectid="+ plVOSub.getPreprojectid()+" and phaseid="+ plVOSub.getPrephaseid() +"");
@@ -4482,8 +4482,8 @@ public class PhaseManageDAO {
                     String planenddate = vec.get("planenddate".toUpperCase()).toString();
                     planenddate = this.dateUtil.getDateTime("yyyy-MM-dd", this.dateUtil.convertStringToDate(planenddate));
                     objectVO.setPlanenddate(planenddate);
-                    objectVO.setStep((((String) vec.get("sequencekey".toUpperCase()).toString()).length() - enlgth) / 4);
-                    objectVO.setParentID((String) vec.get("parentprojectid".toUpperCase()).toString());
+                    objectVO.setStep((vec.get("sequencekey".toUpperCase()).toString().length() - enlgth) / 4);
+                    objectVO.setParentID(vec.get("parentprojectid".toUpperCase()).toString());
                     if (prolist.contains(vec.get("projectid".toUpperCase()).toString()))
                     {
                         objectVO.setRead(true);
@@ -4496,9 +4496,9 @@ public class PhaseManageDAO {
                 else if (VRTualStateL.equals("任务计划"))
                 {
                     objectVO.setObjectID(Integer.parseInt(vec.get("taskid".toUpperCase()).toString()));
-                    objectVO.setObjectCode((String) vec.get("WBSCODE".toUpperCase()).toString());
-                    objectVO.setObjectName((String) vec.get("taskname".toUpperCase()).toString());
-                    objectVO.setObjectdes((String) vec.get("DESCRIPTION".toUpperCase()).toString());
+                    objectVO.setObjectCode(vec.get("WBSCODE".toUpperCase()).toString());
+                    objectVO.setObjectName(vec.get("taskname".toUpperCase()).toString());
+                    objectVO.setObjectdes(vec.get("DESCRIPTION".toUpperCase()).toString());
                     objectVO.setObjectType(Integer.parseInt(vec.get("METATYPE").toString()));
                     String planstartdate = vec.get("planstartdate".toUpperCase()).toString();
                     planstartdate = this.dateUtil.getDateTime("yyyy-MM-dd", this.dateUtil.convertStringToDate(planstartdate));
@@ -4509,15 +4509,15 @@ public class PhaseManageDAO {
                     String planenddate = vec.get("planenddate".toUpperCase()).toString();
                     planenddate = this.dateUtil.getDateTime("yyyy-MM-dd", this.dateUtil.convertStringToDate(planenddate));
                     objectVO.setPlanenddate(planenddate);
-                    objectVO.setStep((((String) vec.get("sequencekey".toUpperCase()).toString()).length() - enlgth) / 4);
-                    objectVO.setParentID((String) vec.get("PARENTTASKID").toString());
+                    objectVO.setStep((vec.get("sequencekey".toUpperCase()).toString().length() - enlgth) / 4);
+                    objectVO.setParentID(vec.get("PARENTTASKID").toString());
                 }
                 else
                 {
                     objectVO.setObjectID(Integer.parseInt(vec.get("phaseid".toUpperCase()).toString()));
                     objectVO.setObjectCode("");
-                    objectVO.setObjectName((String) vec.get("phasename".toUpperCase()).toString());
-                    objectVO.setObjectdes((String) vec.get("DESCRIPTION".toUpperCase()).toString());
+                    objectVO.setObjectName(vec.get("phasename".toUpperCase()).toString());
+                    objectVO.setObjectdes(vec.get("DESCRIPTION".toUpperCase()).toString());
                     objectVO.setObjectType(Integer.parseInt(vec.get("PHASEORSTEP").toString()));
                     String planstartdate = vec.get("planstartdate".toUpperCase()).toString();
                     planstartdate = this.dateUtil.getDateTime("yyyy-MM-dd", this.dateUtil.convertStringToDate(planstartdate));
@@ -4528,8 +4528,8 @@ public class PhaseManageDAO {
                     String planenddate = vec.get("planenddate".toUpperCase()).toString();
                     planenddate = this.dateUtil.getDateTime("yyyy-MM-dd", this.dateUtil.convertStringToDate(planenddate));
                     objectVO.setPlanenddate(planenddate);
-                    objectVO.setStep((((String) vec.get("sequencekey".toUpperCase()).toString()).length() - 8) / 4);
-                    objectVO.setParentID((String) vec.get("PARENTPHASEID").toString());
+                    objectVO.setStep((vec.get("sequencekey".toUpperCase()).toString().length() - 8) / 4);
+                    objectVO.setParentID(vec.get("PARENTPHASEID").toString());
                 }
 
                 mapprojectList.add(objectVO);
@@ -6880,7 +6880,7 @@ public class PhaseManageDAO {
   private String queryPhasePre(DBManager dmiLink, String phaseid)throws SQLException, Exception{
     String sql = "SELECT pretaskid as iid FROM tk_taskrelation WHERE relatetype=3 AND posttaskid="+phaseid;
     Set set = new HashSet();
-    Vector v = (Vector)dmiLink.executeQueryVector3(sql);
+    Vector v = dmiLink.executeQueryVector3(sql);
     for (int i = 0; i < v.size(); i++) {
       Hashtable table = (Hashtable)v.get(i);
       set.add(table.get("IID").toString());
@@ -6906,7 +6906,7 @@ public class PhaseManageDAO {
 	   String preid = idIterator.next().toString();
 	   String sql ="SELECT pretaskid as iid FROM tk_taskrelation WHERE relatetype=3 AND posttaskid="+preid;
 		    Set set = new HashSet();
-		    Vector v = (Vector)dmiLink.executeQueryVector3(sql);
+		    Vector v = dmiLink.executeQueryVector3(sql);
 		    for (int i = 0; i < v.size(); i++) {
 		      Hashtable table = (Hashtable)v.get(i);
 		      set.add(table.get("IID").toString());

@@ -19,7 +19,7 @@ import java.util.Vector;
  * SQL is built as text. Write methods log the statement and return false instead of throwing.
  */
 public class ClientHopeDAO {
-  private ILogger log = (ILogger) LoggerManager.getInstance().
+  private ILogger log = LoggerManager.getInstance().
         create(ClientHopeDAO.class.getName());
 
 private DBManager dbm;

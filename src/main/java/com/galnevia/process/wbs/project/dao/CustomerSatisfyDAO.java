@@ -22,7 +22,7 @@ public class CustomerSatisfyDAO {
    * The logger is created under ProjectSupposeDAO's name, so these messages appear under that
    * logger.
    */
-  private ILogger log = (ILogger) LoggerManager.getInstance().
+  private ILogger log = LoggerManager.getInstance().
       create(ProjectSupposeDAO.class.getName());
 
   private DBManager dbm;

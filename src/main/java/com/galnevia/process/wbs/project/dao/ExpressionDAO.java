@@ -17,7 +17,7 @@ import java.util.Vector;
  * DAO支持表达式功能<br>
  */
 public class ExpressionDAO {
-    private ILogger log = (ILogger) LoggerManager.getInstance().
+    private ILogger log = LoggerManager.getInstance().
     create(ExpressionDAO.class.getName());
 
     /**

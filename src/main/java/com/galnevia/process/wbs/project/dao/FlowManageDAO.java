@@ -2007,7 +2007,7 @@ if (mainTypeName.equals("0")||mainTypeName.equals("1")||mainTypeName.equals("4")
       // only the message. The map must hold "systemFileName" and "fileInfoList", and the list must
       // be non-null.
       sqlArr.add(getUpdateSql(this.dbm, map, pjprocessid).toString());
-      sqlArr.add(deleteFileInfoSql((String[])(String[])map.get("systemFileName"), pjprocessid).toString());
+      sqlArr.add(deleteFileInfoSql((String[])map.get("systemFileName"), pjprocessid).toString());
       List list = (List)map.get("fileInfoList");
 
       if ((!list.isEmpty()) && (list.size() > 0))
@@ -2175,7 +2175,7 @@ if (mainTypeName.equals("0")||mainTypeName.equals("1")||mainTypeName.equals("4")
     sqlArr.add(sb4.toString());
     try
     {
-      sqlArr.add(deleteFileInfoSql((String[])(String[])map.get("systemFileName"), pjprocessid).toString());
+      sqlArr.add(deleteFileInfoSql((String[])map.get("systemFileName"), pjprocessid).toString());
       List list = (List)map.get("fileInfoList");
 
       if ((!list.isEmpty()) && (list.size() > 0))

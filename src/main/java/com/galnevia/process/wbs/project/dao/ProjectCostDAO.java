@@ -5925,7 +5925,7 @@ public class ProjectCostDAO {
 				for(int j = 0; j < rls1.size(); j++)
 				{
 					tmp2 = (Hashtable) rls1.get(j);
-					if(((String) tmp2.get("DEPARTMENTID")).equals((String) tmpObj.departmentId))
+					if(((String) tmp2.get("DEPARTMENTID")).equals(tmpObj.departmentId))
 					{	
 						if(!((String) tmp2.get("BASEBUDGET")).equals(""))
 							tmpObj.financeNumberValue[0] = Double.parseDouble((String) tmp2.get("BASEBUDGET"));
@@ -6192,7 +6192,7 @@ public class ProjectCostDAO {
             Exception {
         List rtnList = new ArrayList();
 
-        List sysParaList = (List)((SystemPara)(ParameterManager.getInstance().getPara("SystemPara"))).getAllValue();
+        List sysParaList = ((SystemPara)(ParameterManager.getInstance().getPara("SystemPara"))).getAllValue();
         SystemInfo info = null;
         // Only the last SystemInfo in the list is kept. An empty list leaves info null, and the
         // next line then throws NullPointerException.
@@ -7088,10 +7088,10 @@ public class ProjectCostDAO {
             // 100. If startyear has no periods, timeRange is 0 and the double division gives NaN
             // or Infinity instead of throwing.
             for( int i=0; i<pcvo[0].postFinanceValue.length; i++ ){
-                pcvo[0].postFinanceValue[i] = (double)pcvo[0].postFinanceValue[i]/timeRange;
+                pcvo[0].postFinanceValue[i] = pcvo[0].postFinanceValue[i]/timeRange;
             }
             for( int i=0; i<pcvo[1].postFinanceValue.length; i++ ){
-                pcvo[1].postFinanceValue[i] = (double)pcvo[1].postFinanceValue[i]/timeRange;
+                pcvo[1].postFinanceValue[i] = pcvo[1].postFinanceValue[i]/timeRange;
             }
 
             // The list holds a single element, the two-element array.

@@ -2178,16 +2178,16 @@ public class ProjectDAO {
 	try {
 		Date planstartdate =null;
 		if(!((String)ht.get("PLANSTARTDATE")).equals(""))
-			planstartdate=(Date)DateUtil.convertStringToDate((String)ht.get("PLANSTARTDATE"));
+			planstartdate=DateUtil.convertStringToDate((String)ht.get("PLANSTARTDATE"));
 		Date planenddate =null;
 		if(!((String)ht.get("PLANENDDATE")).equals(""))
-			planenddate=(Date)DateUtil.convertStringToDate((String)ht.get("PLANENDDATE"));
+			planenddate=DateUtil.convertStringToDate((String)ht.get("PLANENDDATE"));
 		Date actualstartdate =null;
 		if(!((String)ht.get("ACTUALSTARTDATE")).equals(""))
-			actualstartdate=(Date)DateUtil.convertStringToDate((String)ht.get("ACTUALSTARTDATE"));
+			actualstartdate=DateUtil.convertStringToDate((String)ht.get("ACTUALSTARTDATE"));
 		Date actualenddate =null;
 		if(!((String)ht.get("ACTUALENDDATE")).equals(""))
-			actualenddate=(Date)DateUtil.convertStringToDate((String)ht.get("ACTUALENDDATE"));
+			actualenddate=DateUtil.convertStringToDate((String)ht.get("ACTUALENDDATE"));
 			if (pm.planstartdate == null) {
 				pm.planstartdate = planstartdate;
 			} else if (planstartdate != null) {
@@ -2277,8 +2277,8 @@ public class ProjectDAO {
 				  .append(" AND taskid NOT IN (SELECT parenttaskid  FROM tk_baseinfo  WHERE projectid = '" + subprojectid +  "' and timesheetflag=0 and delflag=0 and parenttaskid is not  null) AND delflag = 0 ");
 				  Hashtable subtask = manager.executeQueryHashtable(sql.toString());
 					  String actualstartdate = (String) subtask.get("ACTUALSTARTDATE");
-					  String actualenddate = (String)(String) subtask.get("ACTUALENDDATE");
-					  String actualworkload =(String)(String) subtask.get("ACTUALWORKLOAD");
+					  String actualenddate = (String) subtask.get("ACTUALENDDATE");
+					  String actualworkload =(String) subtask.get("ACTUALWORKLOAD");
 					  String planworkload =(String)subtask.get("PLANWORKLOAD");
 					  if ((planworkload!=null && (planworkload.equals("0") || planworkload.equals(""))) || (actualworkload!=null && (actualworkload.equals("0") || actualworkload.equals("")))) continue;
 					  
@@ -3427,7 +3427,7 @@ public class ProjectDAO {
             boolean flg = false;
             for (int ii = 0; ii < ATaskCountList.size(); ii++)
             {
-                TaskCountVO hTC = (TaskCountVO) ATaskCountList.get(ii);
+                TaskCountVO hTC = ATaskCountList.get(ii);
                 if (taskCount.taskId == hTC.taskId)
                 {
                     flg = true;
@@ -4416,10 +4416,10 @@ public class ProjectDAO {
 				// Each entry is a String[4] of code, name, customer and cost center, in that
 				// order.
 				sales=new String[4];
-				sales[0]=(String)hash.get("projectCode".toUpperCase()).toString();
-				sales[1]=(String)hash.get("projectName".toUpperCase()).toString();
-				sales[2]=(String)hash.get("customerName".toUpperCase()).toString();
-				sales[3]=(String)hash.get("costCenter".toUpperCase()).toString();
+				sales[0]=hash.get("projectCode".toUpperCase()).toString();
+				sales[1]=hash.get("projectName".toUpperCase()).toString();
+				sales[2]=hash.get("customerName".toUpperCase()).toString();
+				sales[3]=hash.get("costCenter".toUpperCase()).toString();
 				salesProjectList.add(sales);
 			}
 		} catch(SQLException e){
@@ -4549,7 +4549,7 @@ public class ProjectDAO {
 				.executeQueryString("select sequencekey from pj_baseinfo where projectid='"
 						+ projectId + "'"); // 项目序列号
 		// 判断项目类型(type)，类型为 3 时不统计
-		int projectType = (int) manager
+		int projectType = manager
 				.executeQueryInt("select type from pj_baseinfo where projectid='"
 						+ projectId + "'");
 		if (projectType == 3) {
@@ -4732,7 +4732,7 @@ public class ProjectDAO {
 			Date currentTime, int curResourceTypeID) {
 		int result = 0;
 		try {
-			result = (int) manager
+			result = manager
 					.executeQueryInt("select newValue from (select newValue,modifydate from org_user_his where userid='"
 							+ userID
 							+ "' and to_date(to_char(modifydate,'yyyy-MM-dd'),'yyyy-MM-dd')<= to_date(to_char("
@@ -4740,7 +4740,7 @@ public class ProjectDAO {
 							+ ",'yyyy-MM-dd'),'yyyy-MM-dd') order by modifydate desc ) a where  rownum=1");// 找到该指定时间点最后值
 
 			if (result == 0) {
-				result = (int) manager
+				result = manager
 						.executeQueryInt("select oldValue from (select oldValue,modifydate from org_user_his where userid='"
 								+ userID
 								+ "' and to_date(to_char(modifydate,'yyyy-MM-dd'),'yyyy-MM-dd')> to_date(to_char("
@@ -4808,7 +4808,7 @@ public class ProjectDAO {
 	public boolean addRefAccountFlag(DBManager manager, long financeTypeId,
 			String confID, String tableName, String objectName)
 			throws Exception {
-		int fresult = (int) manager.executeQueryInt("select count(*) from "
+		int fresult = manager.executeQueryInt("select count(*) from "
 				+ tableName + " " + " where " + objectName + "=" + confID
 				+ " and FINANCETYPEID=" + financeTypeId + " and PARAID=0");
 		if (fresult == 0)

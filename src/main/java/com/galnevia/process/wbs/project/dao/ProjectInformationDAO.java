@@ -65,7 +65,7 @@ public class ProjectInformationDAO {
 			Vector 	rvec = null;
 			// Column keys are looked up in upper case to match how the rows are keyed. A null
 			// column makes toString throw, which ends the loop, but rows already added are kept.
-			rvec=(Vector)dbm.executeQueryVector3(querySql.toString()) ;
+			rvec=dbm.executeQueryVector3(querySql.toString()) ;
 			Iterator iterator = rvec.iterator();
 			while (iterator.hasNext()) {
 				CustomerSatisfyVO customerSatisfyVO = new CustomerSatisfyVO();
@@ -142,7 +142,7 @@ public class ProjectInformationDAO {
 		sql.append(" ORDER BY b.fiscalyear, b.fiscalnumber");
 		try {
 			Vector vec = null;
-			vec = (Vector) dbm.executeQueryVector3(sql.toString());
+			vec = dbm.executeQueryVector3(sql.toString());
 			Iterator i = vec.iterator();
 			ResourceBudget resourceBudget = null;
 			while (i.hasNext()) {
@@ -231,7 +231,7 @@ public class ProjectInformationDAO {
 		sql.append(" group by cc.name ");
 		try {
 			Vector vec = null;
-			vec = (Vector) dbm.executeQueryVector3(sql.toString());
+			vec = dbm.executeQueryVector3(sql.toString());
 			Iterator i = vec.iterator();
 			while (i.hasNext()) {
 				Hashtable t = (Hashtable) i.next();

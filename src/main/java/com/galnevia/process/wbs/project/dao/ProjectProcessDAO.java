@@ -2239,13 +2239,13 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
 									StringBuffer sb7=new StringBuffer();
 									sb7.append("select A.departmentname from dpt_department A,org_userinfo B where B.userid="+ht7.get("USERID")+" and A.departmentid=B.attachdepartmentid");
 									sb7.append(" and A.delflag=0");
-									String department=(String)manager.executeQueryString(sb7.toString());
+									String department=manager.executeQueryString(sb7.toString());
 
 
 									StringBuffer sb8=new StringBuffer();
 									sb8.append("select A.name from cfg_resourcetype A,org_userinfo B where B.userid="+ht7.get("USERID")+" and A.resourcetypeid =B.resourcetypeid");
 									sb8.append(" and A.delflag=0");
-									String resource=(String)manager.executeQueryString(sb8.toString());
+									String resource=manager.executeQueryString(sb8.toString());
 								
                                 jsonlist+="{operation:'"+ht7.get("NAMEDROLE")+"',"+"accesstype:'"+ht7.get("ACCESSTYPE")+"',"+"name:'"+ht7.get("USERNAME")+"',"+"roleid:'"+ht7.get("ROLEID")+"',"+"userid:'"+ht7.get("USERID")+"',"+"resource:'";
 								if(resource!=null)jsonlist+=resource;
@@ -2291,13 +2291,13 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
 									StringBuffer sb7=new StringBuffer();
 									sb7.append("select A.departmentname from dpt_department A,org_userinfo B where B.userid="+ht7.get("USERID")+" and A.departmentid=B.attachdepartmentid");
 									sb7.append(" and A.delflag=0");
-									String department=(String)manager.executeQueryString(sb7.toString());
+									String department=manager.executeQueryString(sb7.toString());
 
 
 									StringBuffer sb8=new StringBuffer();
 									sb8.append("select A.name from cfg_resourcetype A,org_userinfo B where B.userid="+ht7.get("USERID")+" and A.resourcetypeid =B.resourcetypeid");
 									sb8.append(" and A.delflag=0");
-									String resource=(String)manager.executeQueryString(sb8.toString());
+									String resource=manager.executeQueryString(sb8.toString());
 								
                                 jsonlist+="{operation:'"+ht7.get("NAMEDROLE")+"',"+"accesstype:'"+ht7.get("ACCESSTYPE")+"',"+"name:'"+ht7.get("USERNAME")+"',"+"roleid:'"+ht7.get("ROLEID")+"',"+"userid:'"+ht7.get("USERID")+"',"+"resource:'";
 								if(resource!=null)jsonlist+=resource;
@@ -2336,13 +2336,13 @@ public String getWorkItemStat(int projectid,int itemid,DBManager manager) throws
 					StringBuffer sb8=new StringBuffer();
 					sb8.append("select A.departmentname from dpt_department A,org_userinfo B where B.userid="+ht3.get("USERID")+" and A.departmentid=B.attachdepartmentid");
 					sb8.append(" and A.delflag=0");
-					String department=(String)manager.executeQueryString(sb8.toString());
+					String department=manager.executeQueryString(sb8.toString());
 
 
 					StringBuffer sb9=new StringBuffer();
 					sb9.append("select A.name from cfg_resourcetype A,org_userinfo B where B.userid="+ht3.get("USERID")+" and A.resourcetypeid =B.resourcetypeid");
 					sb9.append(" and A.delflag=0");
-					String resource=(String)manager.executeQueryString(sb9.toString());
+					String resource=manager.executeQueryString(sb9.toString());
                 
                jsonlist+="{operation:'"+ht3.get("NAMEDROLE")+"',"+"accesstype:'"+ht3.get("ACCESSTYPE")+"',"+"name:'"+ht3.get("USERNAME")+"',"+"roleid:'"+ht3.get("ROLEID")+"',"+"userid:'"+ht3.get("USERID")+"',"+"resource:'";
 

@@ -222,7 +222,7 @@ public class ProjectSupposeDAO
  		
         try
         {	
-            Vector 	rvec = (Vector)dbm.executeQueryVector4(sql.toString(), iPageNo, rowStep);
+            Vector 	rvec = dbm.executeQueryVector4(sql.toString(), iPageNo, rowStep);
             for(Iterator it = rvec.iterator();it.hasNext();)
             {
              
@@ -263,7 +263,7 @@ public class ProjectSupposeDAO
 		
 		try
 		{	
-			Vector 	rvec = (Vector)dbm.executeQueryVector3(sql.toString());		
+			Vector 	rvec = dbm.executeQueryVector3(sql.toString());		
 			Iterator it=rvec.iterator();
 			if(it.hasNext())
 			{

@@ -952,7 +952,7 @@ public class ComputeCostDAO {
 			  }
 			 
 			 DictionaryPara dictionaryPara = (DictionaryPara) pm.getPara("DictionaryPara");
-			 List list_timesheet = (List) dictionaryPara.getValue("TIMESHEET");
+			 List list_timesheet = dictionaryPara.getValue("TIMESHEET");
 			 ParaInfo info = null;
 			 //工时系统是否启用加班时间
 			 boolean isOverTime = false;
@@ -1318,7 +1318,7 @@ public class ComputeCostDAO {
 			}
 			
 			DictionaryPara dictionaryPara = (DictionaryPara) pm.getPara("DictionaryPara");
-		    List list_timesheet = (List) dictionaryPara.getValue("TIMESHEET");
+		    List list_timesheet = dictionaryPara.getValue("TIMESHEET");
 		    ParaInfo info = null;
 		    //工时系统是否启用加班时间
 		    boolean isOverTime = false;

@@ -164,7 +164,7 @@ public class ResourcePlanDAO {
 			if(list1==null){
 				list1=new ArrayList();
 			}
-			Vector vecTemp=(Vector)dbManager.executeQueryVector3("select distinct subsidyid from pj_ressubsidy_inspur where budgetID="+budgetVO.getBudgetID());
+			Vector vecTemp=dbManager.executeQueryVector3("select distinct subsidyid from pj_ressubsidy_inspur where budgetID="+budgetVO.getBudgetID());
 			for(Iterator iter=vecTemp.iterator();iter.hasNext();){				
 				Hashtable hash = (Hashtable)iter.next();				
 				int id=Integer.parseInt(hash.get("subsidyid".toUpperCase()).toString());
@@ -257,7 +257,7 @@ public class ResourcePlanDAO {
 			if(list1==null){
 				list1=new ArrayList();
 			}
-			Vector vecTemp=(Vector)dbManager.executeQueryVector3("select distinct addressid from pj_resaddress_inspur where budgetID="+budgetVO.getBudgetID());
+			Vector vecTemp=dbManager.executeQueryVector3("select distinct addressid from pj_resaddress_inspur where budgetID="+budgetVO.getBudgetID());
 			for(Iterator iter=vecTemp.iterator();iter.hasNext();){				
 				Hashtable hash = (Hashtable)iter.next();				
 				int id=Integer.parseInt(hash.get("addressid".toUpperCase()).toString());

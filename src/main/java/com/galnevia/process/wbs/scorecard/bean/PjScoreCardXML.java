@@ -98,9 +98,9 @@ public class PjScoreCardXML {
 			Element nodeTypesNode= xmlTools.getChild(root, "NodeTypes");
 			for(int i=0;i<score.size();i++){
 				LeverVO item=(LeverVO)score.get(i);
-				Element tmp = (Element)xmlTools.createElement("NodeType");
+				Element tmp = xmlTools.createElement("NodeType");
 				xmlTools.setAttribute(tmp, "id", String.valueOf(item.getId()));
-				Element child = (Element)xmlTools.createElement("Level");
+				Element child = xmlTools.createElement("Level");
 				xmlTools.setText(child, String.valueOf(item.getLever()));
 				xmlTools.addContent(tmp,child);
 				xmlTools.addContent(nodeTypesNode,tmp);
@@ -108,36 +108,36 @@ public class PjScoreCardXML {
 			Element tableDataNode= xmlTools.getChild(root, "TableData");
 			for(int i=0;i<pjcardlist.size();i++){
 				PjScoreCardVO item=(PjScoreCardVO)pjcardlist.get(i);
-				Element newnode = (Element)xmlTools.createElement("RowData");
-				Element itemName = (Element)xmlTools.createElement("name");
+				Element newnode = xmlTools.createElement("RowData");
+				Element itemName = xmlTools.createElement("name");
 				xmlTools.setText(itemName, item.getItemName());
 				xmlTools.addContent(newnode,itemName);
-				Element nodeData = (Element)xmlTools.createElement("NodeData");
+				Element nodeData = xmlTools.createElement("NodeData");
 				xmlTools.setAttribute(nodeData, "nodeid",String.valueOf(item.getScoreitemId()));
 				xmlTools.setAttribute(nodeData, "nodetypeid",String.valueOf(item.getParentscoreitemid()));
 				// 设置节点图标
 				if(i==0) xmlTools.setAttribute(nodeData, "image","39");
 				else xmlTools.setAttribute(nodeData, "image","02");
 				xmlTools.addContent(newnode,nodeData);
-				Element cellData = (Element)xmlTools.createElement("CellData");
-				Element cell = (Element)xmlTools.createElement("cell");
+				Element cellData = xmlTools.createElement("CellData");
+				Element cell = xmlTools.createElement("cell");
 				xmlTools.setText(cell, String.valueOf(item.getWorkpercent()));
 				xmlTools.setAttribute(cell, "colid","workpercent");
 				xmlTools.setAttribute(cell, "Format","0.00");
 				xmlTools.addContent(cellData,cell);
 				
-				cell = (Element)xmlTools.createElement("cell");
+				cell = xmlTools.createElement("cell");
 				xmlTools.setText(cell, String.valueOf(item.getTotalscore()));
 				xmlTools.setAttribute(cell, "colid","totalscore");
 				xmlTools.setAttribute(cell, "Format","0.00");				
 				xmlTools.addContent(cellData,cell);				
-				cell = (Element)xmlTools.createElement("cell");
+				cell = xmlTools.createElement("cell");
 				xmlTools.setText(cell, String.valueOf(item.getWorkpercent()/100.0F));
 				xmlTools.setAttribute(cell, "colid","useworkpercent");
 				xmlTools.setAttribute(cell, "type","Decimal");
 				xmlTools.setAttribute(cell, "Format","0.00");				
 				xmlTools.addContent(cellData,cell);				
-				cell = (Element)xmlTools.createElement("cell");
+				cell = xmlTools.createElement("cell");
 				xmlTools.setText(cell,String.valueOf(item.getScore()));
 				xmlTools.setAttribute(cell, "colid","score");
               if (item.getIsLever())
@@ -154,13 +154,13 @@ public class PjScoreCardXML {
 				xmlTools.setAttribute(cell, "Format","0.00");				
 				xmlTools.setAttribute(cell, "type","Decimal");				
 				xmlTools.addContent(cellData,cell);
-				cell = (Element)xmlTools.createElement("cell");
+				cell = xmlTools.createElement("cell");
 				xmlTools.setText(cell,item.getRemark());
 				xmlTools.setAttribute(cell, "colid","remark");
 				xmlTools.setAttribute(cell, "editable","true");
 				xmlTools.setAttribute(cell, "bgcolor","LightGoldenrodYellow");
 				xmlTools.addContent(cellData,cell);	
-				cell = (Element)xmlTools.createElement("cell");
+				cell = xmlTools.createElement("cell");
 				xmlTools.setAttribute(cell, "colid","sumCell");	
 				xmlTools.setAttribute(cell, "type","Decimal");				
 				xmlTools.addContent(cellData,cell);
@@ -170,7 +170,7 @@ public class PjScoreCardXML {
 		
 			for(int i=0;i<functionList.size();i++){
 				Functions tmpfunction=(Functions)functionList.get(i);
-				Element newnode = (Element)xmlTools.createElement("Function");
+				Element newnode = xmlTools.createElement("Function");
 				xmlTools.setAttribute(newnode, "Sequence",tmpfunction.sequence);
 				xmlTools.setAttribute(newnode, "Function",tmpfunction.function);
 				xmlTools.setAttribute(newnode, "Position",tmpfunction.position);

@@ -227,7 +227,7 @@ public class TaskTemplateService extends AbstractService {
 		if(jo.getBoolean("leaf")==false){
 			JSONArray children = jo.getJSONArray("children");
 			for(int i=0;i<children.size();i++){
-				changeId((JSONObject)children.getJSONObject(i));
+				changeId(children.getJSONObject(i));
 			}
 		}
 		

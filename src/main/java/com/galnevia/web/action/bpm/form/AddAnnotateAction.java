@@ -68,7 +68,7 @@ public class AddAnnotateAction extends Action {
 				out.println(rep.getRetMsg());
 				return mapping.findForward("error");
 			}
-			HashMap hmobj = (HashMap) rep.getData();
+			HashMap hmobj = rep.getData();
 			resultString = (List) hmobj.get("steplist");
 			String error = (String) hmobj.get("error");
 			request.setAttribute("objecttype", objecttype);

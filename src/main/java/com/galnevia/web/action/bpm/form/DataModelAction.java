@@ -283,12 +283,12 @@ public class DataModelAction extends DispatchAction {
 		HashMap data = new HashMap();
 		DBManager mg = new DBManager();
 		try {
-			String flowid = (String) request.getParameter("flowid");// 流程id
+			String flowid = request.getParameter("flowid");// 流程id
 			String fieldName = URLDecoder.decode(request
 					.getParameter("fieldName"), "UTF-8");// 字段名
 			String displayName = URLDecoder.decode(request
 					.getParameter("displayName"), "UTF-8");// 字段显示名
-			String type = (String) request.getParameter("type");// 类型,0代表检查字段名,1代表检查字段显示名
+			String type = request.getParameter("type");// 类型,0代表检查字段名,1代表检查字段显示名
 
 			mg.newConnection();
 			DataModelDao formDao = new DataModelDao(mg);
@@ -326,33 +326,33 @@ public class DataModelAction extends DispatchAction {
 
 		DataModelFieldVO vo = new DataModelFieldVO();
 
-		String fieldName = URLDecoder.decode((String) request
+		String fieldName = URLDecoder.decode(request
 				.getParameter("fieldName"), "UTF-8");
-		String displayName = URLDecoder.decode((String) request
+		String displayName = URLDecoder.decode(request
 				.getParameter("displayName"), "UTF-8");
-		String flowid = URLDecoder.decode((String) request.getParameter("flowid"),
+		String flowid = URLDecoder.decode(request.getParameter("flowid"),
 				"UTF-8");
 
-		String description = URLDecoder.decode((String) request
+		String description = URLDecoder.decode(request
 				.getParameter("description"), "UTF-8");
 
-		String dataType = URLDecoder.decode((String) request
+		String dataType = URLDecoder.decode(request
 				.getParameter("dataType"), "UTF-8");
-		String defaultVal = URLDecoder.decode((String) request
+		String defaultVal = URLDecoder.decode(request
 				.getParameter("defaultVal"), "UTF-8");
 
-		String displayRownum1 = URLDecoder.decode((String) request
+		String displayRownum1 = URLDecoder.decode(request
 				.getParameter("displayRownum1"), "UTF-8");
-		String displayRownum2 = URLDecoder.decode((String) request
+		String displayRownum2 = URLDecoder.decode(request
 				.getParameter("displayRownum2"), "UTF-8");
-		String displayRownum3 = URLDecoder.decode((String) request
+		String displayRownum3 = URLDecoder.decode(request
 				.getParameter("displayRownum3"), "UTF-8");
-		String displayRownum4 = URLDecoder.decode((String) request
+		String displayRownum4 = URLDecoder.decode(request
 				.getParameter("displayRownum4"), "UTF-8");
 
-		String frameSrc = (String) request.getParameter("frameSrc");
+		String frameSrc = request.getParameter("frameSrc");
 
-		String selectList = URLDecoder.decode((String) request
+		String selectList = URLDecoder.decode(request
 				.getParameter("selectList"), "UTF-8");
 
 		String[] selectList2 = selectList.split("<p>");

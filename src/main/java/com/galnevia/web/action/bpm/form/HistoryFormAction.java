@@ -215,12 +215,12 @@ public class HistoryFormAction extends DispatchAction {
             isError = true;
         }
 
-        if (isError == false && ((CommandResponse) cmdResponse).getFailFlag()) {
+        if (isError == false && cmdResponse.getFailFlag()) {
             request.setAttribute("errorMessage", "调用错误信息!" + cmdResponse.getRetMsg());
             isError = true;
         }
 
-        if (isError == false && ((CommandResponse) cmdResponse).getIsException()) {
+        if (isError == false && cmdResponse.getIsException()) {
             request.setAttribute("errorMessage", "调用异常信息!" + cmdResponse.getRetMsg());
             isError = true;
         }

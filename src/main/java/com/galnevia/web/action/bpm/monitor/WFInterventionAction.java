@@ -58,7 +58,7 @@ public class WFInterventionAction extends DispatchAction {
 				return mapping.findForward("error");
 			}
 
-			HashMap ret = (HashMap) cr.getData();
+			HashMap ret = cr.getData();
 			
 			return mapping.findForward("getWFInterventionListToolbar");
 		} catch (Exception e) {
@@ -104,7 +104,7 @@ public class WFInterventionAction extends DispatchAction {
 			String usermodeStr = cr.getData().get("usermodeStr").toString();
 			request.setAttribute("usermodeStr", usermodeStr);
 			
-			HashMap ret = (HashMap) cr.getData();
+			HashMap ret = cr.getData();
 			
 			return mapping.findForward("getWFInterventionChangeUser");
 		} catch (Exception e) {
@@ -138,7 +138,7 @@ public class WFInterventionAction extends DispatchAction {
 				return mapping.findForward("error");
 			}
 
-			HashMap ret = (HashMap) cr.getData();
+			HashMap ret = cr.getData();
 			
 			return mapping.findForward("getWFInterventionList");
 		} catch (Exception e) {
@@ -171,7 +171,7 @@ public class WFInterventionAction extends DispatchAction {
 				return mapping.findForward("error");
 			}
 
-			HashMap ret = (HashMap) cr.getData();
+			HashMap ret = cr.getData();
 
 			//工作流 主工作流
 			Hashtable flowObjectHash = (Hashtable)ret.get("flowObject");
@@ -266,7 +266,7 @@ public class WFInterventionAction extends DispatchAction {
 			}
 			
 			
-			HashMap ret = (HashMap) cr.getData();
+			HashMap ret = cr.getData();
 			
 			ObjectVO objectVo = null;
 			StepVO stepVo = null;
@@ -281,7 +281,7 @@ public class WFInterventionAction extends DispatchAction {
 				//可能 没有流程
 				if(stepList != null && stepList.size() != 0 ){
 					for (int j = 0; j < stepList.size(); j++) {
-						stepVo = (StepVO) stepList.get(j);
+						stepVo = stepList.get(j);
 
 						if (isStart == false){
 							jsonBuffer.append(",{");

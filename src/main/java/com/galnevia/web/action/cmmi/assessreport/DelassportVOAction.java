@@ -37,7 +37,7 @@ public class DelassportVOAction extends Action{
         pParam.put("projectID",projectID);
         try {
             CommandResponse cmdRp =
-            (CommandResponse) tu.doProcess(pParam,
+            tu.doProcess(pParam,
             "delassreport", "assessReportService", userInfo);
 
             if (cmdRp == null) {

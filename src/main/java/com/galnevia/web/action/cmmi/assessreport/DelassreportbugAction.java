@@ -38,7 +38,7 @@ public class DelassreportbugAction extends Action{
         pParam.put("projectID",projectID);
         try {
             CommandResponse cmdRp =
-            (CommandResponse) tu.doProcess(pParam,
+            tu.doProcess(pParam,
             "delassreportbug", "assessReportService", userInfo);
 
             if (cmdRp == null) {

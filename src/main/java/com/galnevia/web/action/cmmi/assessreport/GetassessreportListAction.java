@@ -48,7 +48,7 @@ public class GetassessreportListAction extends Action{
         pParam.put("userID",userInfo.getUserID());
         try {
 	    	tu.setProjectId(projectID);
-	    	CommandResponse cmdRp = (CommandResponse) tu.doProcess(pParam, "getAssessreportList", "assessReportService",userInfo);
+	    	CommandResponse cmdRp = tu.doProcess(pParam, "getAssessreportList", "assessReportService",userInfo);
 	       if (cmdRp == null) {
 	        request.setAttribute("errorMessage", "没有完成调用");
 	        return mapping.findForward("error");

@@ -44,7 +44,7 @@ public class GetassportVOAction extends Action{
         tu.setProjectId(projectID);
         try {
             CommandResponse cmdRp =
-            (CommandResponse) tu.doProcess(pParam,
+            tu.doProcess(pParam,
             "getassportVO", "assessReportService", userInfo);
 
             if (cmdRp == null) {

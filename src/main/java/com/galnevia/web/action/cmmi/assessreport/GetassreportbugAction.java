@@ -49,7 +49,7 @@ public class GetassreportbugAction extends Action{
 
         try {
             CommandResponse cmdRp =
-            (CommandResponse) tu.doProcess(pParam,
+            tu.doProcess(pParam,
             "getassreportbug", "assessReportService", userInfo);
 
             if (cmdRp == null) {

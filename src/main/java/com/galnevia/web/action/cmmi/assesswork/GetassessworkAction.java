@@ -67,7 +67,7 @@ public class GetassessworkAction extends Action
 	
 			// The reply data is read as a HashMap. Keys missing from it become null request
 			// attributes.
-			HashMap oUpdatedCtx = (HashMap)res.getData();
+			HashMap oUpdatedCtx = res.getData();
 			
 			request.setAttribute("projectID",new String(projectID));
 			request.setAttribute("phasename",oUpdatedCtx.get("phasename"));

@@ -57,7 +57,7 @@ public class GetcmmiCfgitemAction extends Action
 	
 			// The configuration-item VO comes back under "vo" in the reply map and is exposed to
 			// the page under the same name.
-			HashMap oUpdatedCtx = (HashMap)res.getData();
+			HashMap oUpdatedCtx = res.getData();
 			
 			request.setAttribute("projectID",new String(strProjectID));
 			request.setAttribute("vo",oUpdatedCtx.get("vo") );

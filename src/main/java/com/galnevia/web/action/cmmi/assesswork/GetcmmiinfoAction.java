@@ -71,7 +71,7 @@ public class GetcmmiinfoAction extends Action
 			}   
 			
 	
-			HashMap oUpdatedCtx = (HashMap)res.getData();
+			HashMap oUpdatedCtx = res.getData();
 			request.setAttribute("projectID",new String(strProjectID));
 			request.setAttribute("vo",oUpdatedCtx.get("vo") );
 			request.setAttribute("type",type);

@@ -135,7 +135,7 @@ public class ObjectAttachmentsUploadAction extends DispatchAction {
             if (cr.getIsException()) {
                 throw new Exception("\u8c03\u7528\u9519\u8bef!" + cr.getRetMsg());
             }
-            FileInfoVO fileInfoVO = (FileInfoVO) ((HashMap) cr.getData())
+            FileInfoVO fileInfoVO = (FileInfoVO) (cr.getData())
                     .get("fileInfoVO");
             String fileName = escapeJsString(fileInfoVO.getFileName() + "."
                     + fileInfoVO.getFileType());

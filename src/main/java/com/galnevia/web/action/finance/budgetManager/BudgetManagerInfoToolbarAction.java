@@ -27,13 +27,13 @@ public class BudgetManagerInfoToolbarAction extends Action {
 		TranUtil tu = new TranUtil();
 		UserInfo userInfo = (UserInfo) session.getAttribute("userInfo");
 		// 获得参数
-		String objectId = (String) request.getParameter("objectID");
-		String workItemId = (String) request.getParameter("workItemID");
-		String projectId = (String) request.getParameter("projectID");
+		String objectId = request.getParameter("objectID");
+		String workItemId = request.getParameter("workItemID");
+		String projectId = request.getParameter("projectID");
 		
-		String occurdate = (String) request.getParameter("occurdate");
+		String occurdate = request.getParameter("occurdate");
 		
-		String loadmenudata = (String) request.getParameter("loadmenudata");
+		String loadmenudata = request.getParameter("loadmenudata");
 		if (projectId == null) {
 			projectId = "";
 		}
@@ -45,11 +45,11 @@ public class BudgetManagerInfoToolbarAction extends Action {
 			loadmenudata = "0";
 		}
 
-		String isMainEntity = (String) request.getParameter("isMainEntity");
+		String isMainEntity = request.getParameter("isMainEntity");
 		
-		String eid = (String) request.getParameter("eid");
-		String iid = (String) request.getParameter("iid");
-		String reid = (String) request.getParameter("relationid");
+		String eid = request.getParameter("eid");
+		String iid = request.getParameter("iid");
+		String reid = request.getParameter("relationid");
 		request.setAttribute("loadmenudata", loadmenudata);
 		request.setAttribute("eid", eid);
 		request.setAttribute("iid", iid);
@@ -58,16 +58,16 @@ public class BudgetManagerInfoToolbarAction extends Action {
 		
 		request.setAttribute("occurdate", occurdate);
 		HashMap tab = new HashMap();
-		String fromType = (String) request.getParameter("fromType");
+		String fromType = request.getParameter("fromType");
 		if (fromType == null)
 			fromType = "";
-		String eId = (String) request.getParameter("mainEntityID");
+		String eId = request.getParameter("mainEntityID");
 		if (eId == null)
 			eId = "";
-		String iId = (String) request.getParameter("mainEntityInstanseID");
+		String iId = request.getParameter("mainEntityInstanseID");
 		if (iId == null)
 			iId = "";
-		String rId = (String) request.getParameter("relationID");
+		String rId = request.getParameter("relationID");
 		if (rId == null)
 			rId = "";
 		// 模块进入的参数
@@ -76,7 +76,7 @@ public class BudgetManagerInfoToolbarAction extends Action {
 		request.setAttribute("mainEntityInstanseID", iId);
 		request.setAttribute("relationID", rId);
 
-		String channel = (String) request.getParameter("channel");
+		String channel = request.getParameter("channel");
 		if (fromType != null && fromType.equals("mywork")) {
 			channel = "mainPage";
 			userInfo.setChannel(channel);

@@ -30,7 +30,7 @@ public class BudgetManagerListAction extends Action {
 			viewFilter = "";
 		}
 		String objectId = request.getParameter("objectID");
-		String loadmenudata = (String) request.getParameter("loadmenudata");
+		String loadmenudata = request.getParameter("loadmenudata");
 		if(loadmenudata==null){
 			loadmenudata="";
 		}

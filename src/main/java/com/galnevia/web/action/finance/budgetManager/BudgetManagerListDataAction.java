@@ -36,9 +36,9 @@ public class BudgetManagerListDataAction extends Action {
 		HttpSession session = request.getSession();
 		TranUtil tu = new TranUtil();
 		UserInfo userInfo = (UserInfo) session.getAttribute("userInfo");
-		String treeViewId = (String) request.getParameter("treeViewID");
-		String showLevel = (String) request.getParameter("showLevel");
-		String viewType = (String) request.getParameter("viewType");
+		String treeViewId = request.getParameter("treeViewID");
+		String showLevel = request.getParameter("showLevel");
+		String viewType = request.getParameter("viewType");
 
 		if (treeViewId == null) {
 			treeViewId = "";
@@ -64,10 +64,10 @@ public class BudgetManagerListDataAction extends Action {
 		treeMap.put("viewType", viewType);
 
 		// 主实体实例ID
-		String mainEntityInstanseID = (String) request
+		String mainEntityInstanseID = request
 				.getParameter("mainEntityInstanseID");
-		String mainEntityID = (String) request.getParameter("mainEntityID");
-		String relationID = (String) request.getParameter("relationID");
+		String mainEntityID = request.getParameter("mainEntityID");
+		String relationID = request.getParameter("relationID");
 
 		if (mainEntityInstanseID == null) {
 			mainEntityInstanseID = "";
@@ -77,24 +77,24 @@ public class BudgetManagerListDataAction extends Action {
 		}
 
 		// 是否找主实体
-		String isMainEntity = (String) request.getParameter("isMainEntity");
+		String isMainEntity = request.getParameter("isMainEntity");
 		if (isMainEntity == null) {
 			isMainEntity = "";
 		}
-		String fromType = (String) request.getParameter("fromType");
+		String fromType = request.getParameter("fromType");
 		if (fromType == null) {
 			fromType = "";
 		}
 
 		// 对象id
-		String objectId = (String) request.getParameter("objectID");
+		String objectId = request.getParameter("objectID");
 		// 列名
-		String sort = (String) request.getParameter("sort");
+		String sort = request.getParameter("sort");
 		if (sort == null) {
 			sort = "";
 		}
 		// 排序方式,升序和降序
-		String dir = (String) request.getParameter("dir");
+		String dir = request.getParameter("dir");
 		if (dir == null) {
 			dir = "";
 		}
@@ -112,16 +112,16 @@ public class BudgetManagerListDataAction extends Action {
 			limit = request.getParameter("limit");
 		}
 		// 过滤器ID
-		String searchByFilterid = (String) request
+		String searchByFilterid = request
 				.getParameter("searchByFilterid");
 		// 快速查找项
-		String quickSearchText = (String) request
+		String quickSearchText = request
 				.getParameter("quickSearchText");
 
 		// 项目ID
-		String projectID = (String) request.getParameter("projectID");
+		String projectID = request.getParameter("projectID");
 
-		String workItemID = (String) request.getParameter("workItemID");
+		String workItemID = request.getParameter("workItemID");
 		if (searchByFilterid == null) {
 			searchByFilterid = "-1";
 		}
@@ -196,9 +196,9 @@ public class BudgetManagerListDataAction extends Action {
 		StringBuffer resText = new StringBuffer();
 		// 高级查找条件
 		try {
-			String fieldName = (String) request.getParameter("fieldName");
-			String fieldType = (String) request.getParameter("fieldType");
-			String fieldValue = (String) request.getParameter("fieldValue");
+			String fieldName = request.getParameter("fieldName");
+			String fieldType = request.getParameter("fieldType");
+			String fieldValue = request.getParameter("fieldValue");
 
 			DBManager dbManager = new DBManager();
 			dbManager.newConnection();

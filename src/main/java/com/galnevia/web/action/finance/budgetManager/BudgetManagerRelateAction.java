@@ -69,12 +69,12 @@ public class BudgetManagerRelateAction extends Action
 		}
 		request.setAttribute("projectID", projectID);
 		
-		String viewFilter = (String) request.getParameter("viewFilter");
+		String viewFilter = request.getParameter("viewFilter");
 		if (viewFilter == null)
 		{
 			viewFilter = "";
 		}
-		String objectID = (String) request.getParameter("objectID");
+		String objectID = request.getParameter("objectID");
 
 		HashMap hmapParameter = new HashMap();
 		hmapParameter.put("objectID", objectID);

@@ -36,7 +36,7 @@ public class DelBudgetManagerAction extends Action
 		{
 			e.printStackTrace();
 		}
-		String objectID = (String)request.getParameter("objectID");
+		String objectID = request.getParameter("objectID");
 		String[] workItemID = request.getParameterValues("workItemID[]");
 		String loadmenudata  =request.getParameter("loadmenudata");
 		if(loadmenudata == null){
@@ -62,11 +62,11 @@ public class DelBudgetManagerAction extends Action
 			hmapParameter.put("entityinstid", iid);
 			hmapParameter.put("relationid", relationid);
 
-			String fromType 		= (String) request.getParameter("fromType");
-			String mainEntityID 	= (String) request.getParameter("mainEntityID");
-			String mainEntityInstanseID = (String) request.getParameter("mainEntityInstanseID");
-			String relationID = (String) request.getParameter("relationID");
-			String isMainEntity = (String) request.getParameter("isMainEntity");
+			String fromType 		= request.getParameter("fromType");
+			String mainEntityID 	= request.getParameter("mainEntityID");
+			String mainEntityInstanseID = request.getParameter("mainEntityInstanseID");
+			String relationID = request.getParameter("relationID");
+			String isMainEntity = request.getParameter("isMainEntity");
 			
 			hmapParameter.put("fromType", fromType);
 			hmapParameter.put("mainEntityID", mainEntityID);

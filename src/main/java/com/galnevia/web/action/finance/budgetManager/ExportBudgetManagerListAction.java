@@ -33,18 +33,18 @@ public class ExportBudgetManagerListAction extends Action
 		TranUtil te = new TranUtil();
 		final UserInfo userInfo = (UserInfo) session.getAttribute("userInfo");
 
-		String objectID = (String) request.getParameter("objectID");
+		String objectID = request.getParameter("objectID");
 
-		String sort = request.getParameter("sort") == null ? "" : (String) request
+		String sort = request.getParameter("sort") == null ? "" : request
 				.getParameter("sort");
-		String dir = request.getParameter("dir") == null ? "" : (String) request
+		String dir = request.getParameter("dir") == null ? "" : request
 				.getParameter("dir");
 
-		String searchByFilterid = (String) request.getParameter("searchByFilterid");
-		String quickSearchText = (String) request.getParameter("quickSearchText");
-		String projectID = (String) request.getParameter("projectID");
+		String searchByFilterid = request.getParameter("searchByFilterid");
+		String quickSearchText = request.getParameter("quickSearchText");
+		String projectID = request.getParameter("projectID");
 		
-		String viewFilter = (String) request.getParameter("viewFilter");
+		String viewFilter = request.getParameter("viewFilter");
 		if (viewFilter == null)
 			viewFilter = "listview";
 		if (searchByFilterid == null)
@@ -60,11 +60,11 @@ public class ExportBudgetManagerListAction extends Action
 		hmapParameter.put("sortDir", dir);
 		hmapParameter.put("searchByFilterid", searchByFilterid);
 
-		String mainEntityInstanseID = (String) request.getParameter("mainEntityInstanseID");
-		String relationID = (String) request.getParameter("relationID");
-		String isMainEntity = (String) request.getParameter("isMainEntity");
-		String mainEntityID = (String) request.getParameter("mainEntityID");
-		String fromType 	= (String) request.getParameter("fromType");
+		String mainEntityInstanseID = request.getParameter("mainEntityInstanseID");
+		String relationID = request.getParameter("relationID");
+		String isMainEntity = request.getParameter("isMainEntity");
+		String mainEntityID = request.getParameter("mainEntityID");
+		String fromType 	= request.getParameter("fromType");
 		
 		hmapParameter.put("isMainEntity", isMainEntity);
 		hmapParameter.put("fromType", fromType);
@@ -110,9 +110,9 @@ public class ExportBudgetManagerListAction extends Action
 		try
 		{
 
-			String strAllInputFieldName = (String) request.getParameter("fieldName");
-			String strAllInputFieldType = (String) request.getParameter("fieldType");
-			String strAllInputFieldValue = (String) request.getParameter("fieldValue");
+			String strAllInputFieldName = request.getParameter("fieldName");
+			String strAllInputFieldType = request.getParameter("fieldType");
+			String strAllInputFieldValue = request.getParameter("fieldValue");
 
 			DBManager manager = new DBManager();
 			WorkitemConfiguration workconfig = new WorkitemConfiguration();
@@ -205,7 +205,7 @@ public class ExportBudgetManagerListAction extends Action
 				throw new Exception("调用错误信息!" + cmdResp.getRetMsg());
 			}
 			hmapRet = cmdResp.getData();
-			String filename = (String)hmapRet.get("fileName").toString(); 
+			String filename = hmapRet.get("fileName").toString(); 
 			strInfoExceptionMsg = "{'success':true,'fileName':'" + filename  + "'}";
 		}
 		catch (CommandException e)

@@ -38,11 +38,11 @@ public class GetFeeAction extends Action
 			e.printStackTrace();
 		}
 
-		String feeID = (String) request.getParameter("feeID");
-		String projectid = (String) request.getParameter("projectid");
+		String feeID = request.getParameter("feeID");
+		String projectid = request.getParameter("projectid");
 		String occurdate = request.getParameter ("occurdate");
 		String resourcestype = request.getParameter ("resourcestype");
-		String method = (String) request.getParameter("method");
+		String method = request.getParameter("method");
 		try
 		{
 
@@ -72,7 +72,7 @@ public class GetFeeAction extends Action
 			else if(projectid!=null){				
 				hmapParameter.put("projectid", projectid);
 				cmdResp = te.doProcess(hmapParameter, "getProjectStage","budgetManagerService",userInfo);
-				String projectStr = (String)cmdResp.getData().get("projectStr").toString();
+				String projectStr = cmdResp.getData().get("projectStr").toString();
 				strInfoExceptionMsg = "{'success':true,root:["+projectStr+"]}";
 				try
 				{

@@ -61,7 +61,7 @@ public class GetAssignToListAction extends Action {
 				throw new Exception("调用错误!"+commandResponse.getRetMsg());
 			}
 			else{
-				HashMap hmRs = (HashMap) commandResponse.getData();
+				HashMap hmRs = commandResponse.getData();
 				
 				String assignList = "";
 				// returnVal goes in unquoted, so it must already be a script literal; an empty

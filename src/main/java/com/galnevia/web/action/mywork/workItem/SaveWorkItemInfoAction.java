@@ -278,7 +278,7 @@ public class SaveWorkItemInfoAction extends Action{
 				throw new Exception("调用错误!" + cr.getRetMsg());
 			}
 			//调用成功后的处理信息
-			HashMap hash = (HashMap)cr.getData();
+			HashMap hash = cr.getData();
 			// The service result must contain "workItemID". It is returned so the page learns the
 			// id assigned to a new item.
 			String strWorkItemID = hash.get("workItemID").toString();

@@ -67,7 +67,7 @@ public class TransformProjectAction extends Action {
 								+ result.getRetMsg());
 						forward = mapping.findForward("error");
 					} else {
-						HashMap data = (HashMap) result.getData();
+						HashMap data = result.getData();
 						WorkItemInfoVO workItemInfo = (WorkItemInfoVO) data
 								.get("workItemInfo");
 						request.setAttribute("workItemInfo", workItemInfo);
@@ -98,7 +98,7 @@ public class TransformProjectAction extends Action {
 											"调用异常信息!" + result.getRetMsg());
 									forward = mapping.findForward("error");
 								} else {
-									data = (HashMap) result.getData();
+									data = result.getData();
 									ProjectVO project = (ProjectVO) data
 											.get("project");
 									project.projectname = workItemInfo

@@ -56,7 +56,7 @@ public class TransformTaskAction extends Action {
 								+ result.getRetMsg());
 						forward = mapping.findForward("error");
 					} else {
-						HashMap data = (HashMap) result.getData();
+						HashMap data = result.getData();
 						WorkItemInfoVO workItemInfo = (WorkItemInfoVO) data
 								.get("workItemInfo");
 						request.setAttribute("workItemInfo", workItemInfo);

@@ -103,7 +103,7 @@ public class WbElementInfoAction extends Action {
 								+ result.getRetMsg());
 						forward = mapping.findForward("error");
 					} else {
-						HashMap data = (HashMap) result.getData();
+						HashMap data = result.getData();
 						ParameterManager pm = ParameterManager.getInstance();
 						// 核心数据字典使用对象
 						SystemPara sp = (SystemPara) pm

@@ -153,7 +153,7 @@ public class WbElementSaveAction extends Action {
 				throw new Exception("调用错误!" + result.getRetMsg());
 
 			// 调用成功
-			HashMap data = (HashMap) result.getData();
+			HashMap data = result.getData();
 			// The service returns the element id and name, new ones on an add. Both are escaped
 			// because they sit inside single quotes in the reply.
 			String newWorkItemID = data.get("workItemID").toString();

@@ -47,13 +47,13 @@ public class WbsElementListAction extends Action {
         // 装载
         input.put( "objectID", objectID );
         util.setObjectId( Integer.parseInt( objectID ) );
-        resp = (CommandResponse) util.doProcess( input,
+        resp = util.doProcess( input,
             "getRelSearchFeildList", "wbsElementService", userInfo );
 
       } else {
 
         // 从参数中得到数据信息
-        String fName = (String) request.getParameter( "fieldName" );
+        String fName = request.getParameter( "fieldName" );
         String fType = request.getParameter( "fieldType" );
         String fValue = request.getParameter( "fieldValue" );
 
@@ -74,15 +74,15 @@ public class WbsElementListAction extends Action {
         String isMainEntity = request.getParameter( "isMainEntity" );
         String workitem = request.getParameter( "workItemID" );
         
-        String sort = ( String ) request.getParameter( "sort" ) == null ? ""
-            : (String) request.getParameter( "sort" );
-        String dir = ( String ) request.getParameter( "dir" ) == null ? ""
-            : ( String ) request.getParameter( "dir" );
+        String sort = request.getParameter( "sort" ) == null ? ""
+            : request.getParameter( "sort" );
+        String dir = request.getParameter( "dir" ) == null ? ""
+            : request.getParameter( "dir" );
         String pageStart = request.getParameter( "start" );
         String pageSize = request.getParameter( "limit" );
         String pageNo = String.valueOf( Integer.parseInt( pageStart )
             / Integer.parseInt( pageSize ) + 1 );
-        String createFilter = ( String ) request.getParameter( "display" ) == null ? ""
+        String createFilter = request.getParameter( "display" ) == null ? ""
             : "1";
         input.put( "objectID", objectID );
         input.put( "pageNo", pageNo );
@@ -94,7 +94,7 @@ public class WbsElementListAction extends Action {
         input.put( "workItemID", workitem );
         input.put( "isMainEntity", isMainEntity );
         util.setObjectId( Integer.parseInt( objectID ) );
-        resp = (CommandResponse) util.doProcess( input, "loadRelationInatances",
+        resp = util.doProcess( input, "loadRelationInatances",
             "wbsElementService", userInfo );
         
       }

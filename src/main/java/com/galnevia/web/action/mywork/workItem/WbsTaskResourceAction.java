@@ -39,7 +39,7 @@ public class WbsTaskResourceAction extends Action {
       CommandResponse result = null;
       if ( "wbsTaskResourceList".equals( theMethod ) ) {
        
-        result = (CommandResponse) tran.doProcess( input, "getWbsTaskResourceList",
+        result = tran.doProcess( input, "getWbsTaskResourceList",
             "wbsTaskResourceService", userInfo );
         boolean isError = isError( result, request );
         if ( isError ) {

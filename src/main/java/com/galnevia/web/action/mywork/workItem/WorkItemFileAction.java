@@ -27,12 +27,12 @@ public class WorkItemFileAction extends Action{
     HttpSession session = request.getSession();
     TranUtil tran = new TranUtil();
     UserInfo userInfo = (UserInfo) session.getAttribute( "userInfo" );
-    String objectId = (String) request.getParameter( "objectID" );
-    String workItemId = (String) request.getParameter( "workItemID" );
+    String objectId = request.getParameter( "objectID" );
+    String workItemId = request.getParameter( "workItemID" );
     
-    String sort = (String) request.getParameter( "sort" )==null?"":(String) request
+    String sort = request.getParameter( "sort" )==null?"":request
     .getParameter( "sort" );
-    String dir = (String) request.getParameter( "dir" )==null?"":(String) request.getParameter( "dir" );
+    String dir = request.getParameter( "dir" )==null?"":request.getParameter( "dir" );
     String pageStart  = request.getParameter("start");
     String pageSize  = request.getParameter("limit");
     String pageNo = String.valueOf( Integer.parseInt( pageStart ) / Integer.parseInt( pageSize ) + 1 );
@@ -48,7 +48,7 @@ public class WorkItemFileAction extends Action{
     
     try {
       CommandResponse result = null;
-      result = (CommandResponse) tran.doProcess( input, "getWorkItemFile",
+      result = tran.doProcess( input, "getWorkItemFile",
           "myWorkItemService", userInfo );
       if ( result.getFailFlag() == true ) {
       }

@@ -25,8 +25,8 @@ public class WorkItemFileToolbarAction extends Action {
     TranUtil tran = new TranUtil();
     UserInfo userInfo = (UserInfo) session.getAttribute( "userInfo" );
     
-    String objectId = (String) request.getParameter( "objectID" );
-    String workItemId = (String) request.getParameter( "workItemID" );
+    String objectId = request.getParameter( "objectID" );
+    String workItemId = request.getParameter( "workItemID" );
     String projectId = "";
     String channel =  request.getParameter( "channel");
     if(channel==null)
@@ -42,51 +42,51 @@ public class WorkItemFileToolbarAction extends Action {
       int objectid = Integer.parseInt(objectId);
       if(objectid==2001){
         tran.setObjectId(objectid);
-        resp = (CommandResponse) tran.doProcess( input, "getWorkItemAccessForsimp1",
+        resp = tran.doProcess( input, "getWorkItemAccessForsimp1",
             "myWorkItemService", userInfo );
       }else if(objectid==2002){
         tran.setObjectId(objectid);
-        resp = (CommandResponse) tran.doProcess( input, "getWorkItemAccessForsimp2",
+        resp = tran.doProcess( input, "getWorkItemAccessForsimp2",
             "myWorkItemService", userInfo );
       }else if(objectid==2003){
         tran.setObjectId(objectid);
-        resp = (CommandResponse) tran.doProcess( input, "getWorkItemAccessForsimp3",
+        resp = tran.doProcess( input, "getWorkItemAccessForsimp3",
             "myWorkItemService", userInfo );
       }else if(objectid==2004){
         tran.setObjectId(objectid);
-        resp = (CommandResponse) tran.doProcess( input, "getWorkItemAccessForsimp4",
+        resp = tran.doProcess( input, "getWorkItemAccessForsimp4",
             "myWorkItemService", userInfo );
       }else if(objectid==2005){
         tran.setObjectId(objectid);
-        resp = (CommandResponse) tran.doProcess( input, "getWorkItemAccessForsimp5",
+        resp = tran.doProcess( input, "getWorkItemAccessForsimp5",
             "myWorkItemService", userInfo );
       }else if(objectid==2006){
         tran.setObjectId(objectid);
-        resp = (CommandResponse) tran.doProcess( input, "getWorkItemAccessForsimp6",
+        resp = tran.doProcess( input, "getWorkItemAccessForsimp6",
             "myWorkItemService", userInfo );
       }else if(objectid==2007){
         tran.setObjectId(objectid);
-        resp = (CommandResponse) tran.doProcess( input, "getWorkItemAccessForsimp7",
+        resp = tran.doProcess( input, "getWorkItemAccessForsimp7",
             "myWorkItemService", userInfo );
       }else if(objectid==2008){
         tran.setObjectId(objectid);
-        resp = (CommandResponse) tran.doProcess( input, "getWorkItemAccessForsimp8",
+        resp = tran.doProcess( input, "getWorkItemAccessForsimp8",
             "myWorkItemService", userInfo );
       }else if(objectid==2009){
         tran.setObjectId(objectid);
-        resp = (CommandResponse) tran.doProcess( input, "getWorkItemAccessForsimp9",
+        resp = tran.doProcess( input, "getWorkItemAccessForsimp9",
             "myWorkItemService", userInfo );
       }else if(objectid==2010){ 
         tran.setObjectId(objectid);
-        resp = (CommandResponse) tran.doProcess( input, "getWorkItemAccessForsimp10",
+        resp = tran.doProcess( input, "getWorkItemAccessForsimp10",
             "myWorkItemService", userInfo );
       }else if(objectid>2010){
         tran.setObjectId(objectid);
-        resp = (CommandResponse) tran.doProcess( input, "getWorkItemAccessForsimp",
+        resp = tran.doProcess( input, "getWorkItemAccessForsimp",
             "myWorkItemService", userInfo );
       }else{
         tran.setObjectId(objectid);
-	      resp = (CommandResponse) tran.doProcess( input, "getWorkItemAccess",
+	      resp = tran.doProcess( input, "getWorkItemAccess",
 	          "myWorkItemService", userInfo );
       }
       if ( resp == null ) {

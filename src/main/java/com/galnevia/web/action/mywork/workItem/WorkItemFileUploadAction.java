@@ -35,10 +35,10 @@ public class WorkItemFileUploadAction extends Action {
     FormFile file = frm.getFile();
     HttpSession session = request.getSession();
     UserInfo userInfo = (UserInfo) session.getAttribute( "userInfo" );
-    String objectID = (String) request.getParameter( "objectID" );
-    String workItemID = (String) request.getParameter( "workItemID" );
-    String fileName = (String) request.getParameter( "fileName" );
-    String remark = (String) request.getParameter( "remark" );
+    String objectID = request.getParameter( "objectID" );
+    String workItemID = request.getParameter( "workItemID" );
+    String fileName = request.getParameter( "fileName" );
+    String remark = request.getParameter( "remark" );
     String fileNameTemp = "";
 
     try {
@@ -69,7 +69,7 @@ public class WorkItemFileUploadAction extends Action {
       List valueList = dictionaryPara.getValue("CFG_FILESIZE");
       ParaInfo info = (ParaInfo) valueList.get( 0 );
       int sizelimit = Integer.parseInt(info.value);
-      if ( ( (int) file.getFileSize() / 1024 ) > sizelimit ) {
+      if ( ( file.getFileSize() / 1024 ) > sizelimit ) {
         throw new Exception( "上传文件过大,文件大小不能大于"+sizelimit+"KB" );
       }
       FIleInfoVO fileInfo = new FIleInfoVO();
@@ -78,7 +78,7 @@ public class WorkItemFileUploadAction extends Action {
       fileInfo.setOriginalFileName( fileNameTemp );
       fileInfo.setUploadUser( Integer.parseInt( userInfo.getUserID() ) );
       fileInfo.setRemark( remark );
-      fileInfo.setFilesize( String.valueOf( ( (int) file.getFileSize() / 1024 )));//KB
+      fileInfo.setFilesize( String.valueOf( ( file.getFileSize() / 1024 )));//KB
       TranUtil tran = new TranUtil();
       HashMap<String, Object> input = new HashMap<String, Object>();
       input.put( "objectID", objectID );
@@ -87,7 +87,7 @@ public class WorkItemFileUploadAction extends Action {
       input.put( "upload", file );
       input.put( "systemPath", systemPath );
       CommandResponse result = null;
-      result = (CommandResponse) tran.doProcess( input, "uploadWorkItemFile",
+      result = tran.doProcess( input, "uploadWorkItemFile",
           "myWorkItemService", userInfo );
       if ( result == null ) {
         request.setAttribute( "errorMessage", "没有完成调用" );

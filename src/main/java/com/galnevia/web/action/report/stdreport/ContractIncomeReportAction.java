@@ -172,7 +172,7 @@ public class ContractIncomeReportAction extends GenReportAction{
 		int arraySize = jsonArray.size();
 		JSONObject object = null;
 		for(int i=0;i<arraySize;i++){
-			object = (JSONObject) jsonArray.getJSONObject(i);
+			object = jsonArray.getJSONObject(i);
 			object.put("childnum", "0");
 		}
 		return jsonArray.toString();

@@ -99,7 +99,7 @@ public class ResPerfViewReportAction extends GenReportAction {
 			}
 			// total is read through toString(), so the service may return it as an Integer or a
 			// String. A non-numeric value throws and forwards to error.
-			HashMap retMap = (HashMap) commandResponse.getData();
+			HashMap retMap = commandResponse.getData();
 			String jsonStr = retMap.get("jsonStr").toString();
 			int total =Integer.valueOf(retMap.get("total").toString());
 			// After the data is written the method returns null, so Struts performs no forward.
@@ -130,7 +130,7 @@ public class ResPerfViewReportAction extends GenReportAction {
 			}
 			// Each value is cast to the type the JSP reads under the same attribute name. A
 			// different type from the service throws and forwards to error.
-			HashMap retMap = (HashMap) commandResponse.getData();
+			HashMap retMap = commandResponse.getData();
 			List monthList = (List) retMap.get("monthList");
 			request.setAttribute("monthList", monthList);
 			List weekList = (List) retMap.get("weekList");

@@ -148,9 +148,9 @@ public class WorkTimeStatAction extends GenReportAction {
         // Paging values are passed on as strings without parsing. When absent, start defaults to
         // "0" and limit to "65536". Other absent parameters go into the map as null.
         String start = (request.getParameter("start") == null) ? "0" :
-                (String) request.getParameter("start");
+                request.getParameter("start");
         String limit = (request.getParameter("limit") == null) ? "65536" :
-                (String) request.getParameter("limit");
+                request.getParameter("limit");
 
         map.put("starttime", starttime);
         map.put("endtime", endtime);
@@ -183,9 +183,9 @@ public class WorkTimeStatAction extends GenReportAction {
         String timesheetexamine= request.getParameter("timesheetexamine");
 
         String start           = (request.getParameter("start") == null) ? "0" :
-                (String) request.getParameter("start");
+                request.getParameter("start");
         String limit           = (request.getParameter("limit") == null) ? "65536" :
-                (String) request.getParameter("limit");
+                request.getParameter("limit");
 
         map.put("starttime", starttime);
         map.put("endtime", endtime);
@@ -215,9 +215,9 @@ public class WorkTimeStatAction extends GenReportAction {
         String timesheetexamine= request.getParameter("timesheetexamine");
 
         String start           = (request.getParameter("start") == null) ? "0" :
-                (String) request.getParameter("start");
+                request.getParameter("start");
         String limit           = (request.getParameter("limit") == null) ? "65536" :
-                (String) request.getParameter("limit");
+                request.getParameter("limit");
 
         map.put("starttime", starttime);
         map.put("endtime", endtime);
@@ -249,9 +249,9 @@ public class WorkTimeStatAction extends GenReportAction {
         String timesheetexamine= request.getParameter("timesheetexamine");
 
         String start           = (request.getParameter("start") == null) ? "0" :
-                (String) request.getParameter("start");
+                request.getParameter("start");
         String limit           = (request.getParameter("limit") == null) ? "65536" :
-                (String) request.getParameter("limit");
+                request.getParameter("limit");
 
         map.put("starttime", starttime);
         map.put("endtime", endtime);

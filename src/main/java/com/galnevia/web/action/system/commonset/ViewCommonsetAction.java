@@ -58,7 +58,7 @@ public class ViewCommonsetAction
 
 	        // The service data must be a HashMap holding a CommonsetVO under "commonsetValues"; if
 	        // that entry is missing, the attribute is left unset.
-	        HashMap retValues = (HashMap)resultFromProcess.getData();
+	        HashMap retValues = resultFromProcess.getData();
             request.setAttribute("displayFlag",new Integer(resultFromProcess.getDisplayFlag()));
 			request.setAttribute("commonsetValues",(CommonsetVO)retValues.get("commonsetValues"));
 			// The attribute set by SaveCommonsetAction takes precedence over the request

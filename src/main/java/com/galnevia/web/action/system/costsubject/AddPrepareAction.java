@@ -73,7 +73,7 @@ public class AddPrepareAction
 
 	        // The service data must hold the parent subject as a CostSubjectVO under
 	        // "costSubjectDetail".
-	        HashMap retValues = (HashMap)resultFromProcess.getData();
+	        HashMap retValues = resultFromProcess.getData();
 			request.setAttribute("costSubjectDetail",(CostSubjectVO)retValues.get("costSubjectDetail"));
 			return mapping.findForward("sucess");
 		} catch (CommandException e) {

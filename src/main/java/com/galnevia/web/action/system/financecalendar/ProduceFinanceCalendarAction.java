@@ -56,7 +56,7 @@ public class ProduceFinanceCalendarAction extends Action {
 		String fiscalname = new String(); //会计期间名称
 		
 		DictionaryPara dictionarypara = (DictionaryPara)parameterManager.getPara("DictionaryPara");
-		List number_mode = (List)dictionarypara.getValue("CFG_FISCAL_NUMBER_MODE");
+		List number_mode = dictionarypara.getValue("CFG_FISCAL_NUMBER_MODE");
 		for(int i=0;i<number_mode.size();i++)
 		{
 			ParaInfo para_info = (ParaInfo)number_mode.get(i);

@@ -58,7 +58,7 @@ public class ViewFinanceCalendarAction extends Action{
                 request.setAttribute("errorMessage", "调用异常信息!" + commandResponse.getRetMsg());
                 return mapping.findForward("error");
             }else{
-            	data= (HashMap)commandResponse.getData();
+            	data= commandResponse.getData();
             	request.setAttribute("displayFlag", new Integer(commandResponse.getDisplayFlag()));
                 request.setAttribute("financeCalendarList", (ArrayList)data.get("financeCalendarList"));
                 request.setAttribute("totalPage", (String)data.get("totalPage"));

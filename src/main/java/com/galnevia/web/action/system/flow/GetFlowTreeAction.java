@@ -50,7 +50,7 @@ public class GetFlowTreeAction extends Action {
       }
       // getData must return a HashMap. "xmlStr" and "roleID" are cast to String, so a value of
       // another type throws ClassCastException. A missing key only gives a null attribute.
-      HashMap result = (HashMap) commandResponse.getData();
+      HashMap result = commandResponse.getData();
       request.setAttribute("displayFlag", new Integer(commandResponse.getDisplayFlag()));
 
       request.setAttribute("xmlStr", (String)result.get("xmlStr"));

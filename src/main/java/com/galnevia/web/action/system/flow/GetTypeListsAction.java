@@ -55,7 +55,7 @@ public class GetTypeListsAction extends Action{
 				return mapping.findForward("error");
 			}
 
-			HashMap result = (HashMap) commandResponse.getData();
+			HashMap result = commandResponse.getData();
 			request.setAttribute("displayFlag", new Integer(commandResponse.getDisplayFlag()));
 
 			// Each value is cast to ArrayList, and forms to Map. A key the service leaves out
@@ -98,7 +98,7 @@ public class GetTypeListsAction extends Action{
 				}
 				// result now holds the second response, so the first call's data is no longer
 				// reachable through it.
-				result = (HashMap) commandResponse.getData();
+				result = commandResponse.getData();
 				request.setAttribute("vo", (ProcessTypeVO)result.get("vo"));
 				request.setAttribute("list", (ArrayList)result.get("list"));
 			}

@@ -187,7 +187,7 @@ public class InsertFlowTypeAction extends Action{
 				return mapping.findForward("error");
 			}
 
-			 HashMap result = (HashMap) commandResponse.getData();
+			 HashMap result = commandResponse.getData();
 			 //要动态刷新下
 		      request.setAttribute("middle", "/project/system/flow/getFlowTreeAction.do");
 			 // An empty right value leaves the right frame with no page, while middle points back

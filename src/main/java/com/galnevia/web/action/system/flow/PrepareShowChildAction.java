@@ -79,7 +79,7 @@ public class PrepareShowChildAction extends Action {
 						+ commandResponse.getRetMsg());
 				return mapping.findForward("error");
 			}
-    HashMap result = (HashMap) commandResponse.getData();
+    HashMap result = commandResponse.getData();
 			request.setAttribute("displayFlag",
 								 new Integer(commandResponse.getDisplayFlag()));
 

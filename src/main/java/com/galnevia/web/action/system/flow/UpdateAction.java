@@ -128,7 +128,7 @@ public class UpdateAction extends Action {
 									  commandResponse.getRetMsg());
 				 return mapping.findForward("error");
 		   }
-		   HashMap result = (HashMap) commandResponse.getData();
+		   HashMap result = commandResponse.getData();
 
 		   request.setAttribute("c1", "400");
 		   request.setAttribute("c2", "*");

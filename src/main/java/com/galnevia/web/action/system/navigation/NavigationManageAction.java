@@ -210,7 +210,7 @@ public class NavigationManageAction extends Action {
 				int eid = Integer.valueOf(request.getParameter("eid"))
 						.intValue();
 				oInput.put("navs", this.converJA2List(JSONObject.fromObject(
-						(String) s).getJSONArray("navs")));
+						s).getJSONArray("navs")));
 				oInput.put("curId", curId);
 				oInput.put("drag", drag);
 				oInput.put("eid", eid);
@@ -238,7 +238,7 @@ public class NavigationManageAction extends Action {
 				int drag = Integer.valueOf(request.getParameter("drag"))
 						.intValue();
 				oInput.put("navs", this.converJA2List(JSONObject.fromObject(
-						(String) s).getJSONArray("navs")));
+						s).getJSONArray("navs")));
 				oInput.put("curId", curId);
 				oInput.put("drag", drag);
 				oInput.put("userId", userIdNum);
@@ -298,7 +298,7 @@ public class NavigationManageAction extends Action {
 				String s = java.net.URLDecoder.decode(request.getParameter("navs"), codeType);
 				int curId = Integer.valueOf(request.getParameter("curId")).intValue();
 				int drag = Integer.valueOf(request.getParameter("drag")).intValue();
-				oInput.put("navs", this.converJA2List(JSONObject.fromObject((String) s).getJSONArray("navs")));
+				oInput.put("navs", this.converJA2List(JSONObject.fromObject(s).getJSONArray("navs")));
 				oInput.put("curId", curId);
 				oInput.put("drag", drag);
 				oInput.put("userId", userIdNum);
@@ -900,7 +900,7 @@ public class NavigationManageAction extends Action {
 	}
 
 	private String uploadfile(FormFile file, UserInfo oper) throws Exception {
-		String fileName = ((FormFile) file).getFileName();
+		String fileName = file.getFileName();
 
 		try {
 			FileOutputStream out = null;
@@ -927,7 +927,7 @@ public class NavigationManageAction extends Action {
 				String pathAndFileName = realPath + fileName;
 				File f = new File(pathAndFileName);
 				out = new FileOutputStream(f);
-				stream = ((FormFile) file).getInputStream();
+				stream = file.getInputStream();
 
 				inputStream = stream;
 				while ((ch = inputStream.read()) != -1) {

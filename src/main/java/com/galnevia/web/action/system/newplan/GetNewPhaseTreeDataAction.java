@@ -199,7 +199,7 @@ public class GetNewPhaseTreeDataAction extends Action {
 				rtnSb.append("'leaf':false,");
 				rtnSb.append("'children':[");
 				for (int i = 0; i < task.size(); i++) {
-					PhaseVO element = (PhaseVO) task.get(i);
+					PhaseVO element = task.get(i);
 					String idstr = element.phaseid==0?"1":(String.valueOf(element.phaseid));
 					String parentidstr = element.parentphaseid==0?"1":String.valueOf(element.parentphaseid);
 
@@ -537,7 +537,7 @@ public class GetNewPhaseTreeDataAction extends Action {
 			} else if (branch == 3) {// 自己部门
 				if ("2".equals(value)) {
 					String getAttachDptSql = "select attachdepartmentid from org_userinfo where userid="+userId;
-					int deptid = (int) dbManager.executeQueryInt(getAttachDptSql);
+					int deptid = dbManager.executeQueryInt(getAttachDptSql);
 					if(deptid==0){
 						return new String[] { null, null };
 					}else{
@@ -562,7 +562,7 @@ public class GetNewPhaseTreeDataAction extends Action {
 						return new String[] { null, null };
 					}
 					str.deleteCharAt(str.length() - 1);
-					Vector vcDepID = (Vector) dbManager.executeQueryVector3LowerCase("select departmentid from dpt_department where sequencekey in ("+ str + ")");
+					Vector vcDepID = dbManager.executeQueryVector3LowerCase("select departmentid from dpt_department where sequencekey in ("+ str + ")");
 					StringBuffer deptIds = new StringBuffer();
 					for (int i = 0; i < vcDepID.size(); i++) {
 						Hashtable tempHt = (Hashtable) vcDepID.get(i);
@@ -581,7 +581,7 @@ public class GetNewPhaseTreeDataAction extends Action {
 					if (sequencekey == null || "".equals(sequencekey)) {
 						return new String[] { null, null };
 					}
-					Vector vcDepID = (Vector) dbManager.executeQueryVector3LowerCase("select departmentid from dpt_department where sequencekey like '"+ sequencekey + "%' and sequencekey <> '" + sequencekey + "'");
+					Vector vcDepID = dbManager.executeQueryVector3LowerCase("select departmentid from dpt_department where sequencekey like '"+ sequencekey + "%' and sequencekey <> '" + sequencekey + "'");
 					StringBuffer deptIds = new StringBuffer();
 					for (int i = 0; i < vcDepID.size(); i++) {
 						Hashtable tempHt = (Hashtable) vcDepID.get(i);
@@ -595,13 +595,13 @@ public class GetNewPhaseTreeDataAction extends Action {
 				}else if ("5".equals(value)) {//合作部门
 					String getDeptSeqKey =  "select sequencekey from dpt_department where departmentid in (select departmentid from org_userworkdepartment where userid ="
 					+ userId + ")";
-					Vector vcDepIDs = (Vector) dbManager.executeQueryVector3LowerCase(getDeptSeqKey);
+					Vector vcDepIDs = dbManager.executeQueryVector3LowerCase(getDeptSeqKey);
 					StringBuffer strSql = new StringBuffer(" 1=2 ");
 					for (int i = 0; i < vcDepIDs.size(); i++) {
 						Hashtable tempHt = (Hashtable) vcDepIDs.get(i);
 						strSql.append(" or sequencekey like '"+tempHt.get("sequencekey") + "%' " );
 					}
-					Vector vcDepID = (Vector) dbManager.executeQueryVector3LowerCase("select departmentid from dpt_department where "+strSql.toString());
+					Vector vcDepID = dbManager.executeQueryVector3LowerCase("select departmentid from dpt_department where "+strSql.toString());
 					StringBuffer deptIds = new StringBuffer();
 					for (int i = 0; i < vcDepID.size(); i++) {
 						Hashtable tempHt = (Hashtable) vcDepID.get(i);

@@ -78,7 +78,7 @@ public class NewplanTimeSheetAction extends DispatchAction {
 	        
 	        HashMap inputMap = new HashMap();
 	        inputMap.put("taskId", taskId);
-	        HashMap ret = (HashMap)ServiceUtils.processService(inputMap, "getTaskBaseInfo","timeSheetService",userInfo).getData();
+	        HashMap ret = ServiceUtils.processService(inputMap, "getTaskBaseInfo","timeSheetService",userInfo).getData();
 	        
 			request.setAttribute("taskInfo", (Map)ret.get("taskInfo"));
 			request.setAttribute("taskId", taskId);
@@ -189,7 +189,7 @@ public class NewplanTimeSheetAction extends DispatchAction {
 			HashMap map = new HashMap();
 			map.put("taskId", taskId);
 			map.put("objectID", objectId);
-			HashMap ret = (HashMap) ServiceUtils.processService(map, "getTaskResource", "newPlanTimeSheetService", userInfo).getData();
+			HashMap ret = ServiceUtils.processService(map, "getTaskResource", "newPlanTimeSheetService", userInfo).getData();
 		
 			Vector resourceVector = (Vector)ret.get("resVector");
 			JSONObject jsonResult = new JSONObject();
@@ -226,7 +226,7 @@ public class NewplanTimeSheetAction extends DispatchAction {
 			HashMap map = new HashMap();
 			map.put("taskId", taskId);
 			map.put("objectID", objectId);
-			HashMap ret = (HashMap) ServiceUtils.processService(map, "getTaskTotalTime", "newPlanTimeSheetService", userInfo).getData();
+			HashMap ret = ServiceUtils.processService(map, "getTaskTotalTime", "newPlanTimeSheetService", userInfo).getData();
 		
 			Integer totalTime = (Integer)ret.get("totalTime");
 			JSONObject jsonResult = new JSONObject();
@@ -270,7 +270,7 @@ public class NewplanTimeSheetAction extends DispatchAction {
 			inputMap.put("taskId", taskId);
 			inputMap.put("startDate", startDate);
 			inputMap.put("objectID", objectId);
-			HashMap ret = (HashMap) ServiceUtils.processService(inputMap, "initATaskTimeSheetData", "newPlanTimeSheetService", userInfo).getData();
+			HashMap ret = ServiceUtils.processService(inputMap, "initATaskTimeSheetData", "newPlanTimeSheetService", userInfo).getData();
 		
 			UserTimeSheet userTimeSheet = (UserTimeSheet)ret.get("userTimeSheet");
 			
@@ -351,7 +351,7 @@ public class NewplanTimeSheetAction extends DispatchAction {
 			map.put("startdate", sDate);
 			map.put("enddate", DateUtil.getLastDayOfWeekcs(sDate));
 			map.put("tasklist", tasks);
-			HashMap ret = (HashMap) ServiceUtils.processService(map, (submitFlag != null && submitFlag.equals("1")) ? "submittimesheet" : "savetimesheet", "myWorkService", userInfo).getData();
+			HashMap ret = ServiceUtils.processService(map, (submitFlag != null && submitFlag.equals("1")) ? "submittimesheet" : "savetimesheet", "myWorkService", userInfo).getData();
 		
 			log.info("[" + userInfo.getLoginName() + "][保存个人报工][" + (System.currentTimeMillis() - begin) + " ms ]");
 			

@@ -49,7 +49,7 @@ public class GetDicParaListAction extends Action {
                 return mapping.findForward("error");
             }
             // Data must be a HashMap. A missing key yields a null attribute rather than an error.
-            HashMap data = (HashMap)command.getData();
+            HashMap data = command.getData();
             request.setAttribute("isRead", (String)data.get("isRead"));
             request.setAttribute("paraValueList", (ArrayList)data.get("paraValueList"));
             request.setAttribute("statueList", (ArrayList)data.get("statueList"));

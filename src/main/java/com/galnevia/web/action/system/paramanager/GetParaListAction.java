@@ -42,7 +42,7 @@ public class GetParaListAction extends Action {
                 request.setAttribute("errorMessage", "调用异常信息!" + command.getRetMsg());
                 return mapping.findForward("error");
             }
-            HashMap data = (HashMap)command.getData();
+            HashMap data = command.getData();
             // Data must be a HashMap holding paraList. A missing key leaves the attribute null.
             request.setAttribute("paraList", (ArrayList)data.get("paraList"));
             request.setAttribute("displayFlag", new Integer(command.getDisplayFlag()));

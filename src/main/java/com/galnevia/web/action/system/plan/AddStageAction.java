@@ -94,7 +94,7 @@ public class AddStageAction extends Action{
 				throw new Exception("调用错误!" + rep.getRetMsg());
 			}
 			
-			resultMap = (HashMap)rep.getData();
+			resultMap = rep.getData();
 			// 新增阶段时使用服务端生成的ID
 			if(phaseID.equals("0")){
 				phaseID = resultMap.get("phaseID").toString();

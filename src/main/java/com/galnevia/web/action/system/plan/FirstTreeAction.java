@@ -70,7 +70,7 @@ public class FirstTreeAction extends Action {
 			}
 			// On success the data map must hold "xmlStr". displayFlag is passed on to the view as
 			// well.
-			HashMap getMap = (HashMap) rep.getData();
+			HashMap getMap = rep.getData();
 			String result = (String) getMap.get("xmlStr");
 			request.setAttribute("xmlStr", result);
 			request.setAttribute("displayFlag",new Integer(rep.getDisplayFlag()));

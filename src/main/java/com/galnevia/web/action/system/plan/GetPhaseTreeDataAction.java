@@ -51,7 +51,7 @@ public class GetPhaseTreeDataAction extends Action {
             String planworkload = (String) ret.get("planworkload");
             HashMap parentPhaseIDMap = new HashMap();
             for (int i = 0; i < phaseVOs.size(); i++) {
-                PhaseVO phase = (PhaseVO) phaseVOs.get(i);
+                PhaseVO phase = phaseVOs.get(i);
                 parentPhaseIDMap.put(phase.getParentphaseId(), phase
                     .getParentphaseId());
             }
@@ -59,7 +59,7 @@ public class GetPhaseTreeDataAction extends Action {
             StringBuffer phaseTree = new StringBuffer();
             sb.append("{successProperty:true,root:[");
             for (int i = 0; i < phaseVOs.size(); i++) {
-                PhaseVO phase = (PhaseVO) phaseVOs.get(i);
+                PhaseVO phase = phaseVOs.get(i);
                 String phaseID = "";
                 if (phase.getPhaseId() == 0) {
                     phaseID = "1";

@@ -28,9 +28,9 @@ public class ViewStageAction extends Action {
                 "userInfo");
         TranUtil commandPerform = new TranUtil();
 
-        String methodtemplateid = (String) request
+        String methodtemplateid = request
                 .getParameter("methodtemplateid");
-        String UID = (String) request.getParameter("phaseid");
+        String UID = request.getParameter("phaseid");
         HashMap parameters = new HashMap();
         PhaseVO phaseIDO = new PhaseVO();
         // Both ids are parsed before the try block, so a missing or non-numeric value throws out

@@ -629,7 +629,7 @@ public class ResourceForecastAction extends Action{
 	}
 	
 	private HashMap parseIDs(HttpServletRequest request){
-		String[] ids=(String[])request.getParameterValues("ids[]");
+		String[] ids=request.getParameterValues("ids[]");
 		HashMap hmap=new HashMap();
 		hmap.put("ids", ids);
 		return hmap;

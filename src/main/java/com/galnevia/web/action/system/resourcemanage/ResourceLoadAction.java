@@ -347,7 +347,7 @@ public class ResourceLoadAction extends Action {
 		long s2 = d2.getTime();
 
 		Calendar c = Calendar.getInstance();
-		int step = (int) 86400000;
+		int step = 86400000;
 		if (isweek)
 			step = 86400000 * 7;
 		for (long i = s1; i < s2 + step; i = i + step) {
@@ -828,7 +828,7 @@ public class ResourceLoadAction extends Action {
 	}
 
 	private HashMap parseIDs(HttpServletRequest httpservletrequest) {
-		String[] ids = (String[]) httpservletrequest
+		String[] ids = httpservletrequest
 				.getParameterValues("ids[]");
 		HashMap param = new HashMap();
 		param.put("ids", ids);

@@ -95,7 +95,7 @@ public class CommonsetUpdateAction extends Action
 				return mapping.findForward("error");
 			}
 
-            HashMap ht = (HashMap)ret.getData();
+            HashMap ht = ret.getData();
 			// The raw id goes out as "resourcetypeid", the attribute the rate-list actions fall
 			// back to when no resourceTypeId parameter is sent.
 			request.setAttribute("resourcetypeid",resourceTypeId);

@@ -59,7 +59,7 @@ public class DelResourceTypeRateAction extends Action
 				return mapping.findForward("error");
 			}
 
-            HashMap ht = (HashMap)ret.getData();
+            HashMap ht = ret.getData();
             // The rate-list actions read this attribute when no resourceTypeId parameter is
             // present.
             request.setAttribute("resourcetypeid",tmpArr[1]);

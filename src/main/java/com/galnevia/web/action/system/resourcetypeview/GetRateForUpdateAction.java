@@ -84,7 +84,7 @@ public class GetRateForUpdateAction extends Action
 				return mapping.findForward("error");
 			}
 
-            HashMap ht = (HashMap)ret.getData();
+            HashMap ht = ret.getData();
 
             request.setAttribute("resourceTypeRateList",(ArrayList)ht.get("resourceTypeRateList"));
             request.setAttribute("totalPage",(String)ht.get("totalPage"));

@@ -52,7 +52,7 @@ public class GetViewVOByIDAction extends Action
 				return mapping.findForward("error");
 			}
 
-            HashMap ht = (HashMap)ret.getData();
+            HashMap ht = ret.getData();
             request.setAttribute("vo",(ResourceTypeViewVO)ht.get("vo"));
 			request.setAttribute("displayFlag",new Integer(ret.getDisplayFlag()));
 			// An earlier successMessage in the same request is kept. Otherwise the command's

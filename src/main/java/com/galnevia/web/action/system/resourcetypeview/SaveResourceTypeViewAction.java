@@ -63,7 +63,7 @@ public class SaveResourceTypeViewAction extends Action {
         inParams.put("resourceTypeToInsert", resourceTypeVO);
         try {
             /* 执行命令 */
-            CommandResponse cmdResponse = (CommandResponse) tranUtil.doProcess(inParams,
+            CommandResponse cmdResponse = tranUtil.doProcess(inParams,
                     "insertResourceType", "resourceTypeViewService", userInfo);
             /* 假如返回结果为空,则返回一个错误的页面 */
             if (cmdResponse == null) {

@@ -47,7 +47,7 @@ public class SearchFinanceTypeIdAction extends Action {
         }
         try {
             /* 执行命令 */
-            CommandResponse cmdResponse = (CommandResponse) tranUtil.doProcess(inParams,
+            CommandResponse cmdResponse = tranUtil.doProcess(inParams,
                     cmdString, "costSubjectService", userInfo);
             /* 假如返回结果为空,则返回一个错误的页面 */
             if (cmdResponse == null) {

@@ -49,7 +49,7 @@ public class UpdateResourceTypeRateAction extends Action {
         inParams.put("resourceRateVoToUpdate", resourceRateVOToUpdate);
         try {
             /* 执行命令 */
-            CommandResponse cmdResponse = (CommandResponse) tranUtil.doProcess(inParams,
+            CommandResponse cmdResponse = tranUtil.doProcess(inParams,
                     "updateResourceTypeRate", "resourceTypeViewService", userInfo);
             /* 假如返回结果为空,则返回一个错误的页面 */
             if (cmdResponse == null) {

@@ -60,7 +60,7 @@ public class ViewResourceTypeAction extends Action {
         inParams.put("pageSize", String.valueOf(pageSize));
         try {
             /* 执行命令 */
-            CommandResponse cmdResponse = (CommandResponse) tranUtil.doProcess(inParams,
+            CommandResponse cmdResponse = tranUtil.doProcess(inParams,
                     "getResourceType", "resourceTypeViewService", userInfo);
             /* 假如返回结果为空,则返回一个错误的页面 */
             if (cmdResponse == null) {

@@ -65,7 +65,7 @@ public class UpdateRiskItemAction extends Action {
                 return mapping.findForward("error");
             }
          
-            HashMap retHash = (HashMap)cr.getData();
+            HashMap retHash = cr.getData();
             // The service must return "riskitemID". For 12 the frame URL is
             // /project/system/riskConfig/getTreeAction.do?riskitemID=12, and a missing key yields
             // "riskitemID=null".

@@ -50,7 +50,7 @@ public class DelGroupAction  extends Action {
                 req.setAttribute("errorMessage", "调用异常信息!"+cr.getRetMsg());
                 return mapping.findForward("error");
             }
-            HashMap retHash = (HashMap)cr.getData();
+            HashMap retHash = cr.getData();
             return mapping.findForward("success");
         } catch (CommandException e) {
              req.setAttribute("errorMessage","未知的错误信息!"+e.getMessage());

@@ -57,7 +57,7 @@ public class DelItemTopAction extends Action {
                 req.setAttribute("errorMessage", "调用异常信息!"+cr.getRetMsg());
                 return mapping.findForward("error");
             }
-            HashMap retHash = (HashMap)cr.getData();
+            HashMap retHash = cr.getData();
            
             return mapping.findForward("success");
         } catch (CommandException e) {

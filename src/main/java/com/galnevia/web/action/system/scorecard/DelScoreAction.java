@@ -58,7 +58,7 @@ public class DelScoreAction  extends Action{
                 req.setAttribute("errorMessage", "调用异常信息!"+cr.getRetMsg());
                 return mapping.findForward("error");
             }
-            HashMap retHash = (HashMap)cr.getData();
+            HashMap retHash = cr.getData();
             req.setAttribute("c1","*");
             req.setAttribute("c2","0");
             // The cast requires the service to store "scoreitemid" as a String. For "7" the URL is

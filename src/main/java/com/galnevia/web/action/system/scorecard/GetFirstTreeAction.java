@@ -41,7 +41,7 @@ public class GetFirstTreeAction extends Action {
                 req.setAttribute("errorMessage", "调用异常信息!"+cr.getRetMsg());
                 return mapping.findForward("error");
             }
-            HashMap retHash = (HashMap)cr.getData();
+            HashMap retHash = cr.getData();
             // The service must put a String under "xmlStr", or the cast throws ClassCastException.
             // A missing key leaves the attribute unset, since setAttribute with null removes it.
             req.setAttribute("xmlStr",(String)retHash.get("xmlStr"));

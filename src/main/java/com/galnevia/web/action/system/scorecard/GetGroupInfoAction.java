@@ -59,7 +59,7 @@ public class GetGroupInfoAction extends Action {
                 req.setAttribute("errorMessage", "调用异常信息!"+cr.getRetMsg());
                 return mapping.findForward("error");
             }
-            HashMap retHash = (HashMap)cr.getData();
+            HashMap retHash = cr.getData();
             // The service must return a ScoreCardVO under "vo", or the cast fails. A missing key
             // leaves the attribute unset.
             req.setAttribute("vo",(ScoreCardVO)retHash.get("vo"));

@@ -60,7 +60,7 @@ public class GetScoreDetailAction extends Action {
                 req.setAttribute("errorMessage", "调用异常信息!"+cr.getRetMsg());
                 return mapping.findForward("error");
             }
-            HashMap retHash = (HashMap)cr.getData();
+            HashMap retHash = cr.getData();
             req.setAttribute("displayFlag",new Integer(cr.getDisplayFlag()));
             // The service must supply a ScoreCardVO under "vo", or the cast throws. A missing key
             // leaves the attribute unset.

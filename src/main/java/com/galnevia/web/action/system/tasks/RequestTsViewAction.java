@@ -26,8 +26,8 @@ public class RequestTsViewAction extends Action {
 		UserInfo userInfo = (UserInfo) request.getSession().getAttribute(
 				"userInfo");
 		TranUtil tt = new TranUtil();
-		String budgetType = (String) request.getParameter("budgetType");
-		String searchByFilterid = (String) request.getParameter("searchByFilterid");
+		String budgetType = request.getParameter("budgetType");
+		String searchByFilterid = request.getParameter("searchByFilterid");
 		if(searchByFilterid==null)
 			searchByFilterid = "0";
 		if (budgetType == null) {
@@ -55,7 +55,7 @@ public class RequestTsViewAction extends Action {
 
 		
 
-		String viewType = (String) request.getParameter("viewType");
+		String viewType = request.getParameter("viewType");
 		String pageUrl = "";
 		// 判断是否传过查询条件
 

@@ -74,7 +74,7 @@ public class TestInsertTsInfoAction extends Action {
 				request.setAttribute("errorMessage","调用异常信息!" + cResponse.getRetMsg());
 				return mapping.findForward("error"); // 转到错误页面
 			}
-			HashMap retMap = (HashMap)cResponse.getData();
+			HashMap retMap = cResponse.getData();
 			 // The success view gets the tsID from the request, not a value from the service
 			 // result.
 			 request.setAttribute("tsID",tsID);

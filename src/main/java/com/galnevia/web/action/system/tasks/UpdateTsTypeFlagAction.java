@@ -48,7 +48,7 @@ public class UpdateTsTypeFlagAction extends Action {
 				request.setAttribute("errorMessage","调用异常信息!" + cResponse.getRetMsg());
 				return mapping.findForward("error"); 
 			}
-			HashMap retMap = (HashMap)cResponse.getData();
+			HashMap retMap = cResponse.getData();
 			return mapping.findForward("success");
 		}catch(CommandException ce) {
 			request.setAttribute("errorMessage","未知的错误信息!" + ce.getMessage());

@@ -43,7 +43,7 @@ public class FolderTemplateAction  extends DispatchAction
 		try {
 			cResponse = controller.doProcess(setMap, "saveFolderTemplate","folderTemplateService",userInfo);
 			if(isError(cResponse, request))return mapping.findForward("error");
-			HashMap retMap = (HashMap)cResponse.getData();
+			HashMap retMap = cResponse.getData();
 			// This reloads the list in the same request, so the success view gets a fresh "list"
 			// attribute.
 			return getFolderTemplateList(mapping,form,request,response);
@@ -68,7 +68,7 @@ public class FolderTemplateAction  extends DispatchAction
 		try {
 			cResponse = controller.doProcess(setMap, "getFolderTemplate","folderTemplateService",userInfo);
 			if(isError(cResponse, request))return mapping.findForward("error");
-			HashMap retMap = (HashMap)cResponse.getData();
+			HashMap retMap = cResponse.getData();
 			request.setAttribute("vo", (FolderTemplateVO)retMap.get("vo"));
 			return mapping.findForward("toEdit");
 		}catch(Exception e) {
@@ -93,7 +93,7 @@ public class FolderTemplateAction  extends DispatchAction
 		try {
 			cResponse = controller.doProcess(setMap, "delTemplate","folderTemplateService",userInfo);
 			if(isError(cResponse, request))return mapping.findForward("error");
-			HashMap retMap = (HashMap)cResponse.getData();
+			HashMap retMap = cResponse.getData();
 			return getFolderTemplateList(mapping,form,request,response);
 		}catch(Exception e) {
 			request.setAttribute("errorMessage","未知的错误信息!" + e.getMessage());
@@ -121,7 +121,7 @@ public class FolderTemplateAction  extends DispatchAction
 		try {
 			cResponse = controller.doProcess(setMap, "doUse","folderTemplateService",userInfo);
 			if(isError(cResponse, request))return mapping.findForward("error");
-			HashMap retMap = (HashMap)cResponse.getData();
+			HashMap retMap = cResponse.getData();
 			return getFolderTemplateList(mapping,form,request,response);
 		}catch(Exception e) {
 			request.setAttribute("errorMessage","未知的错误信息!" + e.getMessage());
@@ -142,7 +142,7 @@ public class FolderTemplateAction  extends DispatchAction
 		try {
 			cResponse = controller.doProcess(setMap, "getFolderTemplateList","folderTemplateService",userInfo);
 			if(isError(cResponse, request))return mapping.findForward("error");
-			HashMap retMap = (HashMap)cResponse.getData();
+			HashMap retMap = cResponse.getData();
 			request.setAttribute("list", (List)retMap.get("list"));
 			return mapping.findForward("success");
 		}catch(Exception e) {
@@ -189,7 +189,7 @@ public class FolderTemplateAction  extends DispatchAction
 			}
 			else
 			{
-				HashMap retMap = (HashMap)cResponse.getData();
+				HashMap retMap = cResponse.getData();
 				StringBuffer docm=new StringBuffer();
 				List dataList = (List)retMap.get("list");
 				String pageTotal = (String)retMap.get("count");
@@ -261,7 +261,7 @@ public class FolderTemplateAction  extends DispatchAction
 				response.getWriter().print(cResponse.getRetMsg());
 				return null;
 			}
-			HashMap retMap = (HashMap)cResponse.getData();
+			HashMap retMap = cResponse.getData();
 			String msg=retMap.get("msg").toString();
 			if(!"".equals(msg))
 			{

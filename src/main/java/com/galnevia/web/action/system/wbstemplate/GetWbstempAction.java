@@ -56,7 +56,7 @@ public class GetWbstempAction extends Action {
 				request.setAttribute("errorMessage", "调用异常信息!" + res.getRetMsg());
 				return mapping.findForward("error");
 			}
-			HashMap map = (HashMap) res.getData();
+			HashMap map = res.getData();
 			request.setAttribute("templatename", (String) map.get("templatename"));
 			request.setAttribute("templateid", templateid);
 			request.setAttribute("description", (String) map.get("description"));

@@ -142,7 +142,7 @@ public class WbstemplateAction extends Action {
 				request.setAttribute("errorMessage", "调用异常信息!" + res.getRetMsg());
 				return mapping.findForward("error");
 			}
-			HashMap map = (HashMap) res.getData();
+			HashMap map = res.getData();
 			if(map != null){
 				request.setAttribute("list",map.get("list"));
 				request.setAttribute("xml",map.get("xml"));

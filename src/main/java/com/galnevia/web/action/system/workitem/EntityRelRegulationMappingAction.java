@@ -80,7 +80,7 @@ public class EntityRelRegulationMappingAction extends Action{
 					return mapping.findForward("error");
 				// getData must return a HashMap; anything else throws ClassCastException and ends
 				// in the error forward.
-				HashMap retMap = (HashMap) response1.getData();
+				HashMap retMap = response1.getData();
 				request.setAttribute("desFieldList",(List)retMap.get("desFieldList") );
 				request.setAttribute("entityRelMappedVector",(Vector)retMap.get("entityRelMappedVector") );
 				request.setAttribute("entityRelVector",(Vector)retMap.get("entityRelVector") );
@@ -106,7 +106,7 @@ public class EntityRelRegulationMappingAction extends Action{
 				CommandResponse response1 = tranUtil.doProcess(map, actionName, "entityRelRegulationMappingService", userInfo);
 				if(isError(response1,request))
 					return mapping.findForward("error");
-				HashMap retMap = (HashMap) response1.getData();
+				HashMap retMap = response1.getData();
 				request.setAttribute("desFieldList",(List)retMap.get("desFieldList") );
 				request.setAttribute("entityRelMappedVector",(Vector)retMap.get("entityRelMappedVector") );
 				request.setAttribute("entityRelVector",(Vector)retMap.get("entityRelVector") );

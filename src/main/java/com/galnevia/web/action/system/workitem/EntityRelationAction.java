@@ -439,7 +439,7 @@ public class EntityRelationAction extends Action {
 	}
 	
 	private HashMap parseIDs(HttpServletRequest request ) {
-		String[] ids = (String[])request.getParameterValues("ids[]");
+		String[] ids = request.getParameterValues("ids[]");
 		HashMap paraMap = new HashMap();
 		paraMap.put("ids", ids);
 		return paraMap;

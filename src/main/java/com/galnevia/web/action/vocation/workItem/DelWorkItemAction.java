@@ -48,7 +48,7 @@ public class DelWorkItemAction extends Action {
 		// The IDs arrive as repeated "workItemID[]" parameters, the bracketed name that array
 		// serializers such as jQuery's send. If none are sent this is null, the loop below throws
 		// inside the try, and the client gets success false.
-		String workItemIDs[]=(String[])request.getParameterValues("workItemID[]");
+		String workItemIDs[]=request.getParameterValues("workItemID[]");
 		String jsonText = "";
 		try{
 			// The IDs are copied into a List in request order, the form the "delWorkItem" command

@@ -113,15 +113,15 @@ public class SaveWorkItemInfoAction extends Action {
 			skipFields_edit.add("assigndate");
 			skipFields_edit.add("remark");
 			for (int j = 0; j < fieldLen; j++) {
-				fieldID = (String) request.getParameter("fieldList[" + j
+				fieldID = request.getParameter("fieldList[" + j
 						+ "][fieldID]");
-				fieldText = (String) request.getParameter("fieldList[" + j
+				fieldText = request.getParameter("fieldList[" + j
 						+ "][fieldText]");
-				fieldType = (String) request.getParameter("fieldList[" + j
+				fieldType = request.getParameter("fieldList[" + j
 						+ "][fieldType]");
-				fieldValue = (String) request.getParameter("fieldList[" + j
+				fieldValue = request.getParameter("fieldList[" + j
 						+ "][fieldValue]");
-				systype = (String) request.getParameter("fieldList[" + j
+				systype = request.getParameter("fieldList[" + j
 						+ "][systype]");
 				// name is captured before any skip, so the reply can echo it even when the field
 				// is not stored.

@@ -63,7 +63,7 @@ public class EditAssessTreeAction extends Action {
                     return mapping.findForward("error");
                 }
 
-                returnMap = (HashMap) theResponse.getData();
+                returnMap = theResponse.getData();
                 request.setAttribute("assessModule", returnMap.get("assessModule"));
                 request.setAttribute("methodList", returnMap.get("methodList"));
             } catch (CommandException e) {
@@ -100,7 +100,7 @@ public class EditAssessTreeAction extends Action {
                     return mapping.findForward("error");
                 }
 
-                returnMap = (HashMap) theResponse.getData();
+                returnMap = theResponse.getData();
             } catch (CommandException e) {
                 request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
                 return mapping.findForward("error");
@@ -139,7 +139,7 @@ public class EditAssessTreeAction extends Action {
                     return mapping.findForward("error");
                 }
 
-                returnMap = (HashMap) theResponse.getData();
+                returnMap = theResponse.getData();
             } catch (CommandException e) {
                 request.setAttribute("errorMessage", "未知的错误信息!" + e.getMessage());
                 return mapping.findForward("error");

@@ -67,7 +67,7 @@ public class GetAssessSummaryAction extends Action {
 		         return mapping.findForward("error");
 		      }
 		    HashMap returnMap = null;
-		    returnMap = (HashMap) theResponse.getData();
+		    returnMap = theResponse.getData();
 		    request.setAttribute("vo",(AssessSummaryVO)returnMap.get("vo"));
 		    if((request.getAttribute("successMessage") == null)&&(request.getParameter("message") == null))request.setAttribute("successMessage", theResponse.getRetMsg());
 			if(theResponse.getDisplayFlag()!=0){

@@ -62,7 +62,7 @@ public class NewBaselineAction extends Action {
                 return mapping.findForward("error");
             }
 
-            returnMap = (HashMap) theResponse.getData();
+            returnMap = theResponse.getData();
            
             request.setAttribute("displayFlag", new Integer(theResponse.getDisplayFlag()).toString());
             request.setAttribute("outFlag", returnMap.get("outFlag").toString());

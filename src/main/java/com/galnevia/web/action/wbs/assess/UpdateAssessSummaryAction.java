@@ -184,7 +184,7 @@ public class UpdateAssessSummaryAction extends Action {
 		         return mapping.findForward("error");
 		     }
 		    HashMap returnMap = null;
-		    returnMap = (HashMap) theResponse.getData();
+		    returnMap = theResponse.getData();
 		    request.setAttribute("projectID", strprojectID);
 		    request.setAttribute("typeID", strTypeID);
 		    request.setAttribute("unit", strUnit);

@@ -68,7 +68,7 @@ public class GetBugTsReadVOAction extends Action {
 				return mapping.findForward("error");
 			}
 
-			HashMap retData = (HashMap) response_info.getData();
+			HashMap retData = response_info.getData();
 			request.setAttribute("vo", (BugVO) retData.get("vo"));
 			request.setAttribute("statlist", retData.get("statlist"));
 			request.setAttribute("typelist", retData.get("typelist"));

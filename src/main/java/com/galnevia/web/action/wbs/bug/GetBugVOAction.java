@@ -122,12 +122,12 @@ public class GetBugVOAction extends Action {
 				return mapping.findForward("error");
 			}
 
-			HashMap retData = (HashMap) response_info.getData();
+			HashMap retData = response_info.getData();
 			request.setAttribute("vo", (BugVO) retData.get("vo"));
 			request.setAttribute("varilist", retData.get("varilist"));
 			request.setAttribute("statlist", retData.get("statlist"));
 			request.setAttribute("typelist", retData.get("typelist"));
-			request.setAttribute("variType", (String)variType);
+			request.setAttribute("variType", variType);
 			request.setAttribute("addnewid", retData.get("addnewid"));
 			request.setAttribute("fileInfoList", retData.get("fileInfoList"));
 			request.setAttribute("demandAccess", retData.get("demandAccess"));

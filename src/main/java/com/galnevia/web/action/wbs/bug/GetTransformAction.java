@@ -84,7 +84,7 @@ public class GetTransformAction extends Action {
 				return mapping.findForward("error");
 			}
 			
-			HashMap retData = (HashMap) response_info.getData();
+			HashMap retData = response_info.getData();
 			
 			request.setAttribute("vo", (BugVO) retData.get("vo"));
 			

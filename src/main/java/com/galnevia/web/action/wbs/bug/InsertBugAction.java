@@ -283,9 +283,9 @@ public class InsertBugAction extends Action {
 					httpservletrequest.setAttribute("errorMessage", "调用异常信息!"+ response.getRetMsg());
 					return actionmapping.findForward("error");
 				}
-				HashMap responseMap = (HashMap) response.getData();
+				HashMap responseMap = response.getData();
 				Object alterStr = httpservletrequest.getAttribute("successMessage");
-				String alterStr2 = (String) httpservletrequest.getParameter("message");
+				String alterStr2 = httpservletrequest.getParameter("message");
 				// An existing "successMessage" attribute or a "message" parameter keeps the
 				// service message from overwriting it.
 				if (alterStr == null && alterStr2==null)

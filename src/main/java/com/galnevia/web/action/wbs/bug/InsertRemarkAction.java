@@ -54,10 +54,10 @@ public class InsertRemarkAction extends Action {
 					httpservletrequest.setAttribute("errorMessage", "调用异常信息!"+ response.getRetMsg());
 					return actionmapping.findForward("error");
 				}
-				HashMap responseMap = (HashMap) response.getData();
+				HashMap responseMap = response.getData();
 
 				Object alterStr = httpservletrequest.getAttribute("successMessage");
-				String alterStr2 = (String) httpservletrequest.getParameter("message");
+				String alterStr2 = httpservletrequest.getParameter("message");
 				if (alterStr == null && alterStr2==null)
 					httpservletrequest.setAttribute("successMessage", response.getRetMsg());
 

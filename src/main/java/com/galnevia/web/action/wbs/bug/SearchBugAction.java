@@ -78,7 +78,7 @@ public class SearchBugAction extends Action {
 
 				return (mapping.findForward("error"));
 			}
-			HashMap resData = (HashMap) response2.getData();
+			HashMap resData = response2.getData();
 
 			request.setAttribute("projectName", (String) resData.get("projectName"));
 			// The page gets the defaulted ID, e.g. "0" when none was sent.

@@ -103,7 +103,7 @@ public class SearchBugListAction extends Action {
 			}
 			
 			response2.getData();
-			HashMap resData = (HashMap) response2.getData();
+			HashMap resData = response2.getData();
 
 			request.setAttribute("bugList", (ArrayList) resData.get("bugList"));
 			// A message already on the request, or a message parameter, takes priority over the

@@ -215,7 +215,7 @@ public class InsertChange2Action extends Action {
 
 				if (fileindex != null) {
 					for (int i = 0; i <= fileArray.size() - 1; i++) {
-						FormFile formfile = (FormFile) fileArray.get(i);
+						FormFile formfile = fileArray.get(i);
 						if ((formfile != null)
 								&& (formfile.getFileName() != null)
 								&& !formfile.getFileName().equals("")) {

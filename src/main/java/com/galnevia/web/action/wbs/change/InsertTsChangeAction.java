@@ -74,7 +74,7 @@ public class InsertTsChangeAction extends Action {
 
 		if (usTemps != null) {
 			for (int i = 0; i < usTemps.length; i++) {
-				String submittedProductPM = (String) request
+				String submittedProductPM = request
 						.getParameter("productpm" + usTemps[i]);
 
 				if (submittedProductPM == null) {

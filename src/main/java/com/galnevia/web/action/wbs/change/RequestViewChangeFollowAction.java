@@ -321,7 +321,7 @@ public class RequestViewChangeFollowAction extends Action {
 				return mapping.findForward("error");
 			}
 
-			HashMap ret = (HashMap) resp.getData();
+			HashMap ret = resp.getData();
 						
             // userFilters is set for both the filter-edit and the list forward.
             request.setAttribute("userFilters", (List) resp.getData().get("userFilters"));

@@ -30,17 +30,17 @@ public class GetCommMeetInfoAction extends Action {
 				"userInfo");
 		TranUtil tranUtil = new TranUtil();
 		
-		String meetOrg = (String) request.getParameter("meetOrg");
-		String projectID = (String) request.getParameter("projectID");
+		String meetOrg = request.getParameter("meetOrg");
+		String projectID = request.getParameter("projectID");
 		// A missing or non-numeric projectID throws NumberFormatException here, before the try
 		// block, so it never reaches the "error" forward.
 		tranUtil.setProjectId(Integer.parseInt(projectID));
-		String commType = (String) request.getParameter("commType");
-		String commID = (String) request.getParameter("commID");
-		String isNote = (String) request.getParameter("isNote");
-		String relateCommID = (String) request.getParameter("relateCommID");
-		String absent = (String) request.getParameter("absent");
-		String newCommID = (String) request.getParameter("newCommID");
+		String commType = request.getParameter("commType");
+		String commID = request.getParameter("commID");
+		String isNote = request.getParameter("isNote");
+		String relateCommID = request.getParameter("relateCommID");
+		String absent = request.getParameter("absent");
+		String newCommID = request.getParameter("newCommID");
 		
 		HashMap hashmap = new HashMap();	
 	

@@ -30,17 +30,17 @@ public class GetCommReportInfoAction extends Action {
 				"userInfo");
 		TranUtil tranUtil = new TranUtil();
 		
-		String supplyCorp = (String) request.getParameter("supplyCorp");
-		String projectID = (String) request.getParameter("projectID");
+		String supplyCorp = request.getParameter("supplyCorp");
+		String projectID = request.getParameter("projectID");
 		// A missing or non-numeric projectID throws NumberFormatException here, before the try
 		// block, so it never reaches the "error" forward.
 		tranUtil.setProjectId(Integer.parseInt(projectID));
-		String commType = (String) request.getParameter("commType");
-		String commID = (String) request.getParameter("commID");
-		String isNote = (String) request.getParameter("isNote");
-		String relateReportCommID = (String) request.getParameter("relateReportCommID");
-		String remark = (String) request.getParameter("remark");
-		String newCommID = (String) request.getParameter("newCommID");
+		String commType = request.getParameter("commType");
+		String commID = request.getParameter("commID");
+		String isNote = request.getParameter("isNote");
+		String relateReportCommID = request.getParameter("relateReportCommID");
+		String remark = request.getParameter("remark");
+		String newCommID = request.getParameter("newCommID");
 		
 		HashMap hashmap = new HashMap();	
 	

@@ -26,11 +26,11 @@ public class GetCommReportListAction extends Action {
 			HttpServletRequest request, HttpServletResponse response) {
 		UserInfo loginInfo = (UserInfo) request.getSession().getAttribute("userInfo");
 		TranUtil tranutil = new TranUtil();
-		String projectID = (String) request.getParameter("projectID");
+		String projectID = request.getParameter("projectID");
 		// A missing or non-numeric projectID throws NumberFormatException outside the try, so it
 		// never reaches the "error" forward.
 		tranutil.setProjectId(Integer.parseInt(projectID));
-		String commType = (String) request.getParameter("commType");
+		String commType = request.getParameter("commType");
 				
 		
 		HashMap hashmap = new HashMap();

@@ -114,12 +114,12 @@ public class GetMaintenanVOAction extends Action {
 			projectID = "0";
 		
 		// A missing or empty currentPage becomes "0" and is echoed to the page only.
-		String currentPage = (String)request.getParameter("currentPage");
+		String currentPage = request.getParameter("currentPage");
         if( (currentPage == null)||(currentPage.equals("")))
             currentPage = "0";
         
         // 二阶段关闭项目时查询条件
-        String currentPageStr_closed = (String)request.getParameter("currentPageStr_closed");
+        String currentPageStr_closed = request.getParameter("currentPageStr_closed");
 		if ((currentPageStr_closed == null) || (currentPageStr_closed.equals("")))
 			currentPageStr_closed = "0";
 

@@ -252,31 +252,31 @@ public class ViewMaintenanAction extends Action{
 
 		}// 后续搜索：直接使用请求参数，特性条件取自会话
 		else if (viewType.equals("searchMaintenance")) {
-			args.put("maintaincode", (String) request
+			args.put("maintaincode", request
 					.getParameter("maintaincode"));
-			args.put("maintainName", (String) request
+			args.put("maintainName", request
 					.getParameter("maintainName"));
-			args.put("maintaintype", (String) request
+			args.put("maintaintype", request
 					.getParameter("maintaintype"));
 
-			args.put("status", (String) request.getParameter("status"));
-			args.put("severity", (String) request.getParameter("severity"));
-			args.put("priority", (String) request.getParameter("priority"));
-			args.put("transformtype", (String) request
+			args.put("status", request.getParameter("status"));
+			args.put("severity", request.getParameter("severity"));
+			args.put("priority", request.getParameter("priority"));
+			args.put("transformtype", request
 					.getParameter("transformtype"));
 
-			args.put("transformtypeName", (String) request
+			args.put("transformtypeName", request
 					.getParameter("transformtypeName"));
-			args.put("assignuserName", (String) request
+			args.put("assignuserName", request
 					.getParameter("assignuserName"));
-			args.put("fileflag", (String) request.getParameter("fileflag"));
-			args.put("planstartdate", (String) request
+			args.put("fileflag", request.getParameter("fileflag"));
+			args.put("planstartdate", request
 					.getParameter("planstartdate"));
 			args
-					.put("planenddate", (String) request
+					.put("planenddate", request
 							.getParameter("planenddate"));
 
-			args.put("planWorkLoad", (String) request
+			args.put("planWorkLoad", request
 					.getParameter("planWorkLoad"));
 
 			args.put("date3", request.getParameter("date3"));
@@ -288,16 +288,16 @@ public class ViewMaintenanAction extends Action{
 			args.put("date11", request.getParameter("date11"));
 			args.put("date12", request.getParameter("date12"));
 
-			args.put("ownerName", (String) request.getParameter("ownerName"));
-			args.put("departmentName", (String) request
+			args.put("ownerName", request.getParameter("ownerName"));
+			args.put("departmentName", request
 					.getParameter("departmentName"));
-			args.put("identifyPersonName", (String) request
+			args.put("identifyPersonName", request
 					.getParameter("identifyPersonName"));
-			args.put("identifyDate", (String) request
+			args.put("identifyDate", request
 					.getParameter("identifyDate"));
-			args.put("modifyPersonName", (String) request
+			args.put("modifyPersonName", request
 					.getParameter("modifyPersonName"));
-			args.put("modifyDate", (String) request.getParameter("modifyDate"));
+			args.put("modifyDate", request.getParameter("modifyDate"));
 			String isCharac = "";
 			if (request.getParameter("isCharac") == null) {
 				isCharac = "";

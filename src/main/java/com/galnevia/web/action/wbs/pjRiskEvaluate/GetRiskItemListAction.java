@@ -30,7 +30,7 @@ public class GetRiskItemListAction extends Action {
 		 tu.setProjectId(Integer.parseInt(projectID));
 		 try {
 		 	//直接调用list单列表的服务去获得数据集并显示
-		 	CommandResponse cr = ((CommandResponse)tu.doProcess(map,"getRiskItemList","pjRiskEvaluateService", userInfo));
+		 	CommandResponse cr = tu.doProcess(map,"getRiskItemList","pjRiskEvaluateService", userInfo);
 	    	if(cr == null) {
 	    		request.setAttribute("errorMessage","没有完成调用");
     			return mapping.findForward("error");

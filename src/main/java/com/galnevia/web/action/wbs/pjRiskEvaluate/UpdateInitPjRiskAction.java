@@ -41,7 +41,7 @@ public class UpdateInitPjRiskAction extends Action {
 
 		 map.put("vo", vo);
 		 try {
-		 	CommandResponse cr = ((CommandResponse)tu.doProcess(map,"updatePjRiskItem","pjRiskEvaluateService", userInfo));
+		 	CommandResponse cr = tu.doProcess(map,"updatePjRiskItem","pjRiskEvaluateService", userInfo);
 	    	if(cr == null) {
 	    		request.setAttribute("errorMessage","没有完成调用");
     			return mapping.findForward("error");

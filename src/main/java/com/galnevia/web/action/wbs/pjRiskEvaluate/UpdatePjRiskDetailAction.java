@@ -44,7 +44,7 @@ public class UpdatePjRiskDetailAction extends Action {
 
 		 map.put("vo", vo);
 		 try {
-		 	CommandResponse cr = ((CommandResponse)tu.doProcess(map,"updatePjRiskDetail","pjRiskEvaluateService", userInfo));
+		 	CommandResponse cr = tu.doProcess(map,"updatePjRiskDetail","pjRiskEvaluateService", userInfo);
 	    	if(cr == null) {
 	    		request.setAttribute("errorMessage","没有完成调用");
     			return mapping.findForward("");
@@ -63,7 +63,7 @@ public class UpdatePjRiskDetailAction extends Action {
 			 map2.put("typeQuery", "4");
 			 
 		 	//重新获取数据并输出xml
-		 	CommandResponse cr2 = ((CommandResponse)tu.doProcess(map2,"show","pjRiskEvaluateService", userInfo));
+		 	CommandResponse cr2 = tu.doProcess(map2,"show","pjRiskEvaluateService", userInfo);
 	    	if(cr2 == null) {
 	    		request.setAttribute("errorMessage","没有完成调用");
     			return mapping.findForward("");

@@ -65,7 +65,7 @@ public class UpdatePjRiskEvaluateAction extends Action {
 		 map.put("vo", vo);
 		 map.put("riskTreeVOList", riskTreeVOList);
 		 try {
-		 	CommandResponse cr = ((CommandResponse)tu.doProcess(map,"updatePjRiskEvaluate","pjRiskEvaluateService", userInfo));
+		 	CommandResponse cr = tu.doProcess(map,"updatePjRiskEvaluate","pjRiskEvaluateService", userInfo);
 	    	if(cr == null) {
 	    		request.setAttribute("errorMessage","没有完成调用");
     			return mapping.findForward("error");

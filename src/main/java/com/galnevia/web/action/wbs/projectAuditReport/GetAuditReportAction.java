@@ -57,7 +57,7 @@ public class GetAuditReportAction extends Action {
                 request.setAttribute("errorMessage", "调用异常信息!" + commandResponse.getRetMsg());
                 return mapping.findForward("error");
             } else {
-                HashMap responseData = (HashMap) commandResponse.getData();
+                HashMap responseData = commandResponse.getData();
                 request.setAttribute("auditReportList",  responseData.get("auditReportList"));
 
                 request.setAttribute("auditReportNameList", responseData.get("auditReportNameList"));

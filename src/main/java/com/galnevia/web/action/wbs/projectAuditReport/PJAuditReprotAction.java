@@ -92,7 +92,7 @@ public class PJAuditReprotAction extends Action{
                                              commandResponse.getRetMsg());
                         return mapping.findForward("error");
                     } else {
-                        HashMap responseData = (HashMap)commandResponse.getData();
+                        HashMap responseData = commandResponse.getData();
 
                         request.setAttribute("pjAuditReportList", 
                                              responseData.get("pjAuditReportList"));
@@ -182,7 +182,7 @@ public class PJAuditReprotAction extends Action{
                                              commandResponse.getRetMsg());
                         return mapping.findForward("error");
                     } else {
-                        HashMap responseData = (HashMap)commandResponse.getData();
+                        HashMap responseData = commandResponse.getData();
 
                         //传送列表数据
                         request.setAttribute("pjSupreportVO", 
@@ -250,7 +250,7 @@ public class PJAuditReprotAction extends Action{
                                              commandResponse.getRetMsg());
                         return mapping.findForward("error");
                     } else {
-                        HashMap responseData = (HashMap)commandResponse.getData();
+                        HashMap responseData = commandResponse.getData();
 
                         //传送列表数据
                         request.setAttribute("successMessage", 
@@ -310,7 +310,7 @@ public class PJAuditReprotAction extends Action{
                                              commandResponse.getRetMsg());
                         return mapping.findForward("error");
                     } else {
-                        HashMap responseData = (HashMap)commandResponse.getData();
+                        HashMap responseData = commandResponse.getData();
 
                         // 将数据传出去
                         request.setAttribute("projectID", new Integer(projectID));             

@@ -58,7 +58,7 @@ public class ReqGrpAction extends Action {
 				httpservletrequest.setAttribute("errorMessage", "调用异常信息!"+commandResponse.getRetMsg());
 				return actionmapping.findForward("error");
 			}
-			HashMap returnData=(HashMap)commandResponse.getData();
+			HashMap returnData=commandResponse.getData();
 			// For "add", the "ret" string is written directly as the body. Any other method name
 			// is also used as the forward name, so each method needs a matching forward in the
 			// mapping.

@@ -36,15 +36,15 @@ public class GetResourceInfoAction extends Action {
 
         // A missing or empty projectID falls back to "0" so the parse below does not fail on blank
         // input. A non-numeric value still throws here, before the try block.
-        String projectId = (String) request.getParameter("projectID");
+        String projectId = request.getParameter("projectID");
         if (null == projectId || projectId.equals("")) {
             projectId = "0";
         }
         o_TranUtil.setProjectId(Integer.parseInt(projectId));
         
-        String budgetId = (String) request.getParameter("budgetID");
-        String budgetType = (String) request.getParameter("budgetType");
-		String fiscalYear = (String) request.getParameter("fiscalYear");
+        String budgetId = request.getParameter("budgetID");
+        String budgetType = request.getParameter("budgetType");
+		String fiscalYear = request.getParameter("fiscalYear");
 		
         HashMap h_hsMapIn = new HashMap();
         h_hsMapIn.put("budgetID",budgetId);

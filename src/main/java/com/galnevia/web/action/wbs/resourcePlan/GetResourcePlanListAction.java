@@ -36,16 +36,16 @@ public class GetResourcePlanListAction extends Action {
 
         // projectID has no default here. It must be a whole number, and this parse runs before the
         // try block.
-        String projectId = (String) request.getParameter("projectID");
+        String projectId = request.getParameter("projectID");
         o_TranUtil.setProjectId(Integer.parseInt(projectId));
         
-        String budgetType = (String) request.getParameter("budgetType");
+        String budgetType = request.getParameter("budgetType");
         // A missing budgetType defaults to "3" and a missing viewType to "0". An empty string is
         // kept as given.
         if(null == budgetType){
         	budgetType = "3";
         }
-        String fiscalYear = (String) request.getParameter("fiscalYear");
+        String fiscalYear = request.getParameter("fiscalYear");
         //当获取的财年为空的时候:获取当前日期所属财年
         if(fiscalYear==null){
         	Date now=new Date();
@@ -64,7 +64,7 @@ public class GetResourcePlanListAction extends Action {
 			}
         }
         
-        String viewType = (String) request.getParameter("viewType");
+        String viewType = request.getParameter("viewType");
         if(null == viewType){
         	viewType = "0";
         }

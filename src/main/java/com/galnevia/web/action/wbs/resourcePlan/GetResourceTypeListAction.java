@@ -26,7 +26,7 @@ public class GetResourceTypeListAction extends Action {
         UserInfo userInfo = (UserInfo) request.getSession().getAttribute("userInfo");
         TranUtil o_TranUtil = new TranUtil();
 
-        String catalogName = (String) request.getParameter("catalogName");
+        String catalogName = request.getParameter("catalogName");
         // A missing catalogName is sent as "", so the service map never holds null for it.
         if(null==catalogName){
         	catalogName = "";

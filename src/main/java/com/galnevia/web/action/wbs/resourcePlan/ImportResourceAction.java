@@ -32,7 +32,7 @@ public class ImportResourceAction extends Action {
 				"userInfo");
 		TranUtil o_TranUtil = new TranUtil();
 
-		String projectId = (String) request.getParameter("projectID");
+		String projectId = request.getParameter("projectID");
 
 		DateUtil o_DateUtil = new DateUtil();
 		DateUtil.getTimeNow(new Date());

@@ -86,7 +86,7 @@ public class DelAssessAction extends Action {
 			}
 			
 			// 得到调用结果
-			HashMap responseInfoMap = (HashMap) res.getData();			
+			HashMap responseInfoMap = res.getData();			
 		
 			// The returned data is not read; any response that passes the checks leads to
 			// "success".

@@ -75,7 +75,7 @@ public class DelRiskAction extends Action {
 			}
 
 			// 得到调用结果
-			HashMap responseInfoMap = (HashMap) res.getData();
+			HashMap responseInfoMap = res.getData();
 
 			// Only the status flags decide the outcome; the response data is ignored.
 			return mapping.findForward("success");

@@ -59,7 +59,7 @@ public class GetAssessByIDAction extends Action {
 				return mapping.findForward("error");
 			}
 			// 得到调用结果
-			HashMap responseInfoMap = (HashMap) res.getData();
+			HashMap responseInfoMap = res.getData();
 			// 将返回的风险信息vo取出，放到request中达到显示在页面的目的
 			request.setAttribute("vo", (RiskVO) responseInfoMap.get("vo"));
 			// 返回资源权限信息

@@ -107,7 +107,7 @@ public class GetRiskDetailAction extends Action {
 				return mapping.findForward("error");
 			}
 			// 得到调用结果
-			HashMap responseInfoMap = (HashMap) res.getData();
+			HashMap responseInfoMap = res.getData();
 
 			request.setAttribute("fromType", fromType);
 			request.setAttribute("riskList", (ArrayList) responseInfoMap.get("riskList"));

@@ -112,7 +112,7 @@ public class InsertRiskAction extends Action {
 				return mapping.findForward("error");
 			}
 			// 得到调用结果
-			HashMap responseInfoMap = (HashMap) res.getData();
+			HashMap responseInfoMap = res.getData();
 
 			request.setAttribute("close", "no");
 			// The service message is used only when neither a successMessage attribute nor a

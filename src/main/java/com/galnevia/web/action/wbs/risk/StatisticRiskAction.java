@@ -50,7 +50,7 @@ public class StatisticRiskAction extends Action{
 					return mapping.findForward("error");
 				}
 				// 正确返回数据／／／／／／／／／／
-				HashMap out = (HashMap)commandResponse.getData();
+				HashMap out = commandResponse.getData();
 				request.setAttribute("unClose", (int[][])out.get("unClose"));
 				request.setAttribute("closed",  (int[][])out.get("closed"));			
 				request.setAttribute("all", (int[][])out.get("all"));

@@ -66,7 +66,7 @@ public class StatisticRiskListAction extends Action{
 					return mapping.findForward("error");
 				}
 				// 正确返回数据／／／／／／／／／／
-				HashMap out = (HashMap)commandResponse.getData();
+				HashMap out = commandResponse.getData();
 				
 				request.setAttribute("list", 
 						  (ArrayList)out.get("list"));

@@ -219,7 +219,7 @@ public class ViewRiskAction extends Action{
 					return mapping.findForward("error");
 				}
 				//正确返回数据／／／／／／／／／／
-				HashMap in = (HashMap)commandResponse.getData();
+				HashMap in = commandResponse.getData();
 				request.setAttribute("userFilters", commandResponse.getData().get("userFilters")); 
 				if( (isInitiation!=0) ){//是风险管理
 					if(isFilter!=null&&isFilter.equals("1")&&!viewType.equals("searchByFilterid")){

@@ -97,7 +97,7 @@ public class StockPlanAction extends Action
 		}
 		CommandResponse res = null;
 		try {
-			res = (CommandResponse) util.doProcess(hm, action, "StockPlanService", userInfo);
+			res = util.doProcess(hm, action, "StockPlanService", userInfo);
 			if (res == null) {
 				request.setAttribute("errorMessage", "没有完成调用");
 				return mapping.findForward("error");

@@ -66,7 +66,7 @@ public class VirtualResourceAction extends Action
 		try {
 			if("getResource".equals(event)) {
 				try {
-					res = (CommandResponse) util.doProcess(hm, "getResType", "virtualResourceService", userInfo);
+					res = util.doProcess(hm, "getResType", "virtualResourceService", userInfo);
 					HashMap data = res.getData();
 					request.setAttribute("resourceList", data.get("resList"));
 					String add=request.getParameter("add");
@@ -86,7 +86,7 @@ public class VirtualResourceAction extends Action
 			}
 			if("getResType".equals(event)) {
 				try {
-					res = (CommandResponse) util.doProcess(hm, "getResType2", "virtualResourceService", userInfo);
+					res = util.doProcess(hm, "getResType2", "virtualResourceService", userInfo);
 					HashMap data = res.getData();
 					request.setAttribute("restypelist", data.get("restypelist"));
 					if("wbs".equals(wbs)){
@@ -98,7 +98,7 @@ public class VirtualResourceAction extends Action
 			}
 			if("change".equals(event)) {
 				try {
-					res = (CommandResponse) util.doProcess(hmChanger, "change", "virtualResourceService", userInfo);
+					res = util.doProcess(hmChanger, "change", "virtualResourceService", userInfo);
 					HashMap data = res.getData();
 					return mapping.findForward("wbsok");
 				} catch (CommandException e) {
@@ -122,7 +122,7 @@ public class VirtualResourceAction extends Action
 			hm.put("forecastenddate", forecastenddate);
 			
 		
-			res =(CommandResponse) util.doProcess(hm, "get", "virtualResourceService", userInfo);
+			res =util.doProcess(hm, "get", "virtualResourceService", userInfo);
 			HashMap data = res.getData();
 			
 			String result  = "";

@@ -34,7 +34,7 @@ public class WbsToolAction extends Action {
 		hm.put("projectID", projectID);
 		hm.put("taskIDs", taskIDs);
 
-		CommandResponse res = (CommandResponse) util.doProcess(hm,
+		CommandResponse res = util.doProcess(hm,
 				method, "wbsToolService", userInfo);
 		if (res == null) {
 			request.setAttribute("errorMessage", "没有完成调用");

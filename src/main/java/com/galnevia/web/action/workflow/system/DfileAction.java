@@ -20,7 +20,7 @@ public class DfileAction extends DispatchAction{
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response){
 		FileInputStream fi = null;
 		try{
-	    	String filePath = ((String) request.getParameter("filePath")).replaceAll("\\\\", "/");
+	    	String filePath = request.getParameter("filePath").replaceAll("\\\\", "/");
 	    	String fileName = request.getParameter("fileName");
 	    	File file = new File(filePath);
 	    	fileName = URLEncoder.encode(fileName,"UTF-8");

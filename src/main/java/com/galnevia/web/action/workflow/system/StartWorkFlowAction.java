@@ -72,7 +72,7 @@ public class StartWorkFlowAction extends Action{
 			
 			// A response that is not failed but has no data throws here, and the generic catch
 			// below handles it.
-			HashMap returnMap = (HashMap) response1.getData();
+			HashMap returnMap = response1.getData();
 			request.setAttribute("description", returnMap.get("description"));
 			
 			// Republishes the identifiers from whichever source supplied them. Only the parameter

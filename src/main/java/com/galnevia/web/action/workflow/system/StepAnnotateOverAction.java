@@ -87,7 +87,7 @@ public class StepAnnotateOverAction extends Action {
                         response1.getRetMsg());
                 return mapping.findForward("");
             }
-            HashMap returnMap = (HashMap) response1.getData();
+            HashMap returnMap = response1.getData();
 			List steplist = (List) returnMap.get("steplist");
 			String error = (String) returnMap.get("error");
 						

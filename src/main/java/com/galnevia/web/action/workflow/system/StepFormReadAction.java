@@ -73,7 +73,7 @@ public class StepFormReadAction  extends Action{
                 response.getWriter().println(response1.getRetMsg());
                 return mapping.findForward("");
             }
-            HashMap returnMap = (HashMap) response1.getData();						
+            HashMap returnMap = response1.getData();						
 			// ht and description are passed through unchanged from the service data.
 			request.setAttribute("ht", returnMap.get("ht"));
 	    	request.setAttribute("description", returnMap.get("description"));

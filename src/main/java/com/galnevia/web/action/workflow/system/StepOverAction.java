@@ -94,7 +94,7 @@ public class StepOverAction extends Action {
                 response.getWriter().println(response1.getRetMsg());
                 return mapping.findForward("error");
             }
-            HashMap returnMap = (HashMap) response1.getData();
+            HashMap returnMap = response1.getData();
 			List steplist = (List) returnMap.get("steplist");
 			String error = (String) returnMap.get("error");
 			

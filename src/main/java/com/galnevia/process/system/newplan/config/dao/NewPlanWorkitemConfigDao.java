@@ -437,7 +437,7 @@ public class  NewPlanWorkitemConfigDao {
 			nid=(NewPlanjsonVo)listobj.get(0);
 			 nkey=(NewPlanjsonVo)listobj.get(2);
 			 // If two rows share a key, the later row's id overwrites the earlier one.
-			 oldseqid.put((String)nkey.getValue(),(String)nid.getValue());
+			 oldseqid.put(nkey.getValue(),nid.getValue());
 		}
 		//修改后信息
 		for(int i=0;i<jsonarray.size();i++){

@@ -1310,13 +1310,13 @@ public class WorkItemDAO {
 				return new ArrayList(objVect);
 			}
 			for (Hashtable<String, String> tempvector : objVect) {
-				String[] keys = (String[]) tempvector.keySet().toArray(new String[tempvector.keySet().size()]);
+				String[] keys = tempvector.keySet().toArray(new String[tempvector.keySet().size()]);
 
-				itemid = Integer.parseInt((String) ((Hashtable<String, String>) tempvector).get("ID").toString());
+				itemid = Integer.parseInt(tempvector.get("ID").toString());
 				List<WorkitemFormField> row = new ArrayList<WorkitemFormField>();
 				for (int k = 0; k < keys.length; k++) {
 
-					String fieldName = (String) keys[k];
+					String fieldName = keys[k];
 
 					for (i = 0; i < fields.size(); i++) {
 						field_record = ((WorkitemFormField) fields.get(i));
@@ -1352,7 +1352,7 @@ public class WorkItemDAO {
 							field_wi = new WorkitemFormField();
 							field_wi.setDisplayName("所有者");
 							field_wi.setName("owner");
-							field_wi.setValue(((String) tempvector.get(fieldName).toString()));
+							field_wi.setValue(tempvector.get(fieldName).toString());
 							field_wi.setWidth("80");
 							row.add(field_wi);
 						}
@@ -1361,14 +1361,14 @@ public class WorkItemDAO {
 						field_wi = new WorkitemFormField();
 						field_wi.setDisplayName("记录ID");
 						field_wi.setName("id");
-						field_wi.setValue(((String) tempvector.get(fieldName).toString()));
+						field_wi.setValue(tempvector.get(fieldName).toString());
 						field_wi.setWidth("80");
 						row.add(field_wi);
 					}
 				}
 				// 添加树型字段
 				if (!treeViewId.equals("")) {
-					prd.addTreeViewField(((String) tempvector.get("ID").toString()), row, entityid, options);
+					prd.addTreeViewField(tempvector.get("ID").toString(), row, entityid, options);
 				}
 
 				list.add(row);
@@ -1518,13 +1518,13 @@ public class WorkItemDAO {
 			int itemid = -1;
 
 			for (Hashtable<String, String> tempvector : objVect) {
-				String[] keys = (String[]) tempvector.keySet().toArray(new String[tempvector.keySet().size()]);
+				String[] keys = tempvector.keySet().toArray(new String[tempvector.keySet().size()]);
 
-				itemid = Integer.parseInt((String) ((Hashtable<String, String>) tempvector).get("ID").toString());
+				itemid = Integer.parseInt(tempvector.get("ID").toString());
 				List<WorkitemFormField> row = new ArrayList<WorkitemFormField>();
 				for (int k = 0; k < keys.length; k++) {
 
-					String fieldName = (String) keys[k];
+					String fieldName = keys[k];
 
 					for (i = 0; i < fields.size(); i++) {
 						field_record = ((WorkitemFormField) fields.get(i));
@@ -1560,7 +1560,7 @@ public class WorkItemDAO {
 							field_wi = new WorkitemFormField();
 							field_wi.setDisplayName("所有者");
 							field_wi.setName("owner");
-							field_wi.setValue(((String) tempvector.get(fieldName).toString()));
+							field_wi.setValue(tempvector.get(fieldName).toString());
 							field_wi.setWidth("80");
 							row.add(field_wi);
 						}
@@ -1569,14 +1569,14 @@ public class WorkItemDAO {
 						field_wi = new WorkitemFormField();
 						field_wi.setDisplayName("记录ID");
 						field_wi.setName("id");
-						field_wi.setValue(((String) tempvector.get(fieldName).toString()));
+						field_wi.setValue(tempvector.get(fieldName).toString());
 						field_wi.setWidth("80");
 						row.add(field_wi);
 					}
 				}
 				// 添加树型字段
 				if (!treeViewId.equals("")) {
-					prd.addTreeViewField(((String) tempvector.get("ID").toString()), row, entityid, options);
+					prd.addTreeViewField(tempvector.get("ID").toString(), row, entityid, options);
 				}
 
 				list.add(row);
@@ -1716,7 +1716,7 @@ public class WorkItemDAO {
 						WorkitemFormField wff2 = new WorkitemFormField();
 						wff2.setDisplayName(wff.getDisplayName());
 						wff2.setName(wff.getName());
-						WorkitemField wfFromHash = (WorkitemField)fieldHash.get(wff.getName());
+						WorkitemField wfFromHash = fieldHash.get(wff.getName());
 						WorkitemFieldType type = wfFromHash.getType();
 						if (type.getDatatype() == 8 || timeFields.contains(wff.getName())) {
 							if(!hash.get(fieldname).toString().equals("")){
@@ -1874,7 +1874,7 @@ public class WorkItemDAO {
 						WorkitemFormField wff2 = new WorkitemFormField();
 						wff2.setDisplayName(wff.getDisplayName());
 						wff2.setName(wff.getName());
-						WorkitemField wfFromHash = (WorkitemField)fieldHash.get(wff.getName());
+						WorkitemField wfFromHash = fieldHash.get(wff.getName());
 						WorkitemFieldType type = wfFromHash.getType();
 						if (type.getDatatype() == 8 || timeFields.contains(wff.getName())) {
 							if(!hash.get(fieldname).toString().equals("")){
@@ -2013,7 +2013,7 @@ public class WorkItemDAO {
 						WorkitemFormField wff2 = new WorkitemFormField();
 						wff2.setDisplayName(wff.getDisplayName());
 						wff2.setName(wff.getName());
-						WorkitemField wfFromHash = (WorkitemField)fieldHash.get(wff.getName());
+						WorkitemField wfFromHash = fieldHash.get(wff.getName());
 						WorkitemFieldType type = wfFromHash.getType();
 						if (type.getDatatype() == 8 || timeFields.contains(wff.getName())) {
 							if(!hash.get(fieldname).toString().equals("")){

@@ -297,7 +297,7 @@ public class ProjectSumaryDAO {
 	}
 	
 	public void getDisplayFiag(int uID,ProjectSummaryVO vo,String type,int userID) throws SQLException, Exception {
-		List mlist=(List)((SystemPara) ParameterManager.getInstance().getPara("SystemPara")).getAllValue(); 
+		List mlist=((SystemPara) ParameterManager.getInstance().getPara("SystemPara")).getAllValue(); 
 		//根据组合集管理和项目集管理的类型Mode，确定显示组合和项目集的二级目录
 		for (int i=0;i<mlist.size();i++)
 		{
@@ -971,7 +971,7 @@ public class ProjectSumaryDAO {
 		" ,to_date(to_char(nvl(max(tk.planEndDate),pj.planEndDate),'yyyy-MM-dd'),'yyyy-MM-dd') hpe1,to_date(to_char(max(tk.baseEndDate),'yyyy-MM-dd'),'yyyy-MM-dd') hpe2 "+
 		" from tk_baseInfo tk,pj_baseinfo pj where  tk.delflag(+)=0 and tk.projectID(+)=pj.projectID and pj.projectid="+projectid +
 		" group by pj.planStartDate,pj.planEndDate,pj.projectID";
-		Hashtable dhash=(Hashtable)dbm.executeQueryHashtable(sql);
+		Hashtable dhash=dbm.executeQueryHashtable(sql);
 		
 		String planenddate=(String)dhash.get("PLANENDDATE1");
 		String hisplanenddage=(String)dhash.get("HISPLANENDDATE");
@@ -1004,7 +1004,7 @@ public class ProjectSumaryDAO {
         " where tk.delflag(+)=0 and tk.projectID(+)=pj.projectID and pj.projectid="+projectid +
         " group by pj.planStartDate,pj.planEndDate,pj.projectID";
 		
-		Hashtable dhash=(Hashtable)dbm.executeQueryHashtable(sql);
+		Hashtable dhash=dbm.executeQueryHashtable(sql);
 		String planstartdate=(String)dhash.get("PLANSTARTDATE1");
 		String planenddate=(String)dhash.get("PLANENDDATE1");
 
@@ -1120,7 +1120,7 @@ public class ProjectSumaryDAO {
 	    sql=" select nvl(sum(actualbudget),0) actualbudget,nvl(sum(planbudget),0) planbudget from pj_financebudget fb ,cfg_financeaccountpara fp where fb.financetypeid=fp.financetypeid and " +
 		" fp.delflag=0 and projectid='"+projectid+"' and fp.paraid='"+flag+"' and fp.financetypeid not in (select distinct parentfinancetypeid from pj_financebudget)";
 	    sql+=condition;
-	    Hashtable dhash=(Hashtable)dbm.executeQueryHashtable(sql);
+	    Hashtable dhash=dbm.executeQueryHashtable(sql);
 	    double acall=Double.parseDouble((String)dhash.get("ACTUALBUDGET"));
 	    double planall=Double.parseDouble((String)dhash.get("PLANBUDGET"));
 	    
@@ -1347,7 +1347,7 @@ public class ProjectSumaryDAO {
 				int newtype = Integer.parseInt(ht.get("newtype".toUpperCase()).toString());
 				int flag = Integer.parseInt(ht.get("flag".toUpperCase()).toString());
 				if (newtype == 1 && objtype.equals("0")) {
-					List mlist = (List) ((SystemPara) ParameterManager.getInstance().getPara("SystemPara")).getAllValue();
+					List mlist = ((SystemPara) ParameterManager.getInstance().getPara("SystemPara")).getAllValue();
 					SystemInfo sinfo = null;
 					for (int i = 0; i < mlist.size(); i++) {
 						sinfo = (SystemInfo) mlist.get(i);

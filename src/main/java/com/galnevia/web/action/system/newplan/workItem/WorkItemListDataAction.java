@@ -292,7 +292,7 @@ public class WorkItemListDataAction  extends Action {
 	    	   } 
         	   mulList = (List<List<WorkitemFormField>>)cs.getData().get("workViewListData");
            }else{
-        	   mulList = (List)mul;
+        	   mulList = mul;
            }    
                       
            cs.getData();           

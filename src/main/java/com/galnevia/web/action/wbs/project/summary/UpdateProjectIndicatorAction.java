@@ -69,7 +69,7 @@ public class UpdateProjectIndicatorAction extends Action {
             return mapping.findForward("error");
           }
           else {            
-            HashMap responseData = (HashMap)commandResponse.getData();
+            HashMap responseData = commandResponse.getData();
             PrintWriter output = response.getWriter();
             // Success is reported only through an empty body written to the response; responseData
             // is never read.
