@@ -15,33 +15,33 @@ public class ServiceUtils {
 	/**
 	 * 执行指定的Service方法
 	 * @param serviceParaMap
-	 * @param serviceName
 	 * @param methodName
+	 * @param serviceName
 	 * @return
 	 * @throws CommandException
 	 */
-	public static CommandResponse processService(Map serviceParaMap, String serviceName,
-			String methodName, UserInfo userInf) throws CommandException {
+	public static CommandResponse processService(Map serviceParaMap, String methodName,
+			String serviceName, UserInfo userInf) throws CommandException {
 		// A null TranUtil makes the other overload create a new one for this call.
-		return processService(null, serviceParaMap, serviceName, methodName, userInf);
+		return processService(null, serviceParaMap, methodName, serviceName, userInf);
 	}
 
 	/**
 	 * 执行指定的Service方法
 	 * @param tranUtil
 	 * @param serviceParaMap
-	 * @param serviceName
 	 * @param methodName
+	 * @param serviceName
 	 * @return
 	 * @throws CommandException
 	 */
 	public static CommandResponse processService(TranUtil tranUtil, Map serviceParaMap,
-			String serviceName, String methodName, UserInfo userInf) throws CommandException {
+			String methodName, String serviceName, UserInfo userInf) throws CommandException {
 		if (tranUtil == null)
 			tranUtil = new TranUtil();
 
 		CommandResponse resp = null;
-		resp = tranUtil.doProcess(serviceParaMap, serviceName, methodName, userInf);
+		resp = tranUtil.doProcess(serviceParaMap, methodName, serviceName, userInf);
 		
 		// The three checks run in this order: null response, fail flag, exception flag. A response
 		// is returned only after passing all three, and a null message gets a default text.
