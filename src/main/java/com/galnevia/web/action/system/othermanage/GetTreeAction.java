@@ -19,7 +19,7 @@ import org.apache.struts.action.ActionMapping;
  * Loads the project/task tree as an XML string for the success view.
  */
 public class GetTreeAction extends Action {
-	public ActionForward execute(ActionMapping mapping, ActionForm formddd, HttpServletRequest request,
+	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) {
 		
 		UserInfo user = (UserInfo) request.getSession().getAttribute("userInfo");
