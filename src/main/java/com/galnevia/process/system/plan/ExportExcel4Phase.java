@@ -325,8 +325,8 @@ public class ExportExcel4Phase
 	}
 	private File getFileOs(String _dir, String projectNameFlag)
 	{
-		Date ddd = new Date();
-		long dateLong = ddd.getTime();
+		Date date = new Date();
+		long dateLong = date.getTime();
 
 		File dirDownLoad = new File(_dir);
 		if (!dirDownLoad.exists())
@@ -336,10 +336,10 @@ public class ExportExcel4Phase
 		else
 		{
 			File[] fs = dirDownLoad.listFiles();
-			ddd.setMinutes(ddd.getMinutes() - 100);
+			date.setMinutes(date.getMinutes() - 100);
 			for (int i = 0; i < fs.length; i++)
 			{
-				if (ddd.getTime() > fs[i].lastModified())
+				if (date.getTime() > fs[i].lastModified())
 				{
 					fs[i].delete();
 				}
