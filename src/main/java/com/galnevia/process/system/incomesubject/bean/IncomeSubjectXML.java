@@ -36,9 +36,9 @@ public class IncomeSubjectXML {
 	public String getXMLData(List listLever, List listCostSubject)
 			throws Exception {
 
-		StringReader readerlll = new StringReader(getDeptStructrue());
-		org.jdom.input.SAXBuilder builderlll = new org.jdom.input.SAXBuilder();
-		org.jdom.Document docAll = builderlll.build(readerlll);
+		StringReader reader = new StringReader(getDeptStructrue());
+		org.jdom.input.SAXBuilder builder = new org.jdom.input.SAXBuilder();
+		org.jdom.Document docAll = builder.build(reader);
 		org.jdom.Element root = docAll.getRootElement();
 		org.jdom.Element nodeTypesall = root.getChild("NodeTypes");
 		for (int j = 0; j < listLever.size(); j++) {
