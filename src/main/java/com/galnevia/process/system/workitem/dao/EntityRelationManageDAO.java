@@ -1098,15 +1098,15 @@ public class EntityRelationManageDAO {
                     }
                     ht.put("MNAVDISPLAYNAME", ht.get("MNAVDISPLAYNAME").toString() + "[" + cts + "]");
                 } else {
-                    // jjj is "1" when the current entity is the main side of this relation. The
+                    // isMain is "1" when the current entity is the main side of this relation. The
                     // counterpart is then the related entity and the count goes into
                     // MNAVDISPLAYNAME. Otherwise the counterpart is the main entity and
                     // RNAVDISPLAYNAME gets the count. The test compares text, so mEntityId must
                     // match the database value exactly, e.g. "7" rather than "07".
-                    String jjj = ht.get("MENTITYID").toString().equals(mEntityId) ? "1" : "0";
+                    String isMain = ht.get("MENTITYID").toString().equals(mEntityId) ? "1" : "0";
 
                     String entiId = "";
-                    if (jjj.equals("1")) {
+                    if (isMain.equals("1")) {
                         entiId = ht.get("RENTITYID").toString();
                     } else {
                         entiId = ht.get("MENTITYID").toString();
@@ -1171,7 +1171,7 @@ public class EntityRelationManageDAO {
                     getINstance.append("select statid from workprocess_stat where delflag=0 and flag=2 and objectid=").append(entiId);
                     getINstance.append(")");
 
-                    if ("1".equals(jjj)) {
+                    if ("1".equals(isMain)) {
                         // In a relation between two instances of the same entity, the current
                         // instance may sit on either side. Links are therefore counted in both
                         // directions, and links from the instance to itself are left out.
@@ -1213,7 +1213,7 @@ public class EntityRelationManageDAO {
                     log.info(getINstance.toString());
                     // These counts are not caught one by one. A failing type-2 count aborts the
                     // loop, and the method returns an empty list.
-                    if ("1".equals(jjj)) {
+                    if ("1".equals(isMain)) {
                         ht.put("MNAVDISPLAYNAME", ht.get("MNAVDISPLAYNAME").toString() + "["
                                 + db.executeQueryInt(getINstance.toString()) + "]");
                     } else {
