@@ -317,10 +317,10 @@ public class FileManageDAO {
                         vofloder.setObjectID(Integer.parseInt(vo2.getContractID()));
                         // This key must match the path form used in the filecount map. A contract
                         // with no entry shows 0 files.
-                        final String pttt = "/文档管理/合同/" + vo2.getContractID();
+                        final String contractPath = "/文档管理/合同/" + vo2.getContractID();
                         int tempcount = 0;
-                        if (filecount.get(pttt) != null) {
-                            tempcount = Integer.parseInt(filecount.get(pttt).toString());
+                        if (filecount.get(contractPath) != null) {
+                            tempcount = Integer.parseInt(filecount.get(contractPath).toString());
                         }
                         vofloder.setFilecount(tempcount);
                         files.getContractlist().add(vofloder);
