@@ -391,7 +391,7 @@ public class EntityListDao {
 		// 解析父任务
 		List pids = new ArrayList();
 		List pids2 = new ArrayList();
-		StringBuffer sbsb = new StringBuffer("(");
+		StringBuffer parentIds = new StringBuffer("(");
 		Vector ver = dbManager.executeQueryVector3(sql.toString());
 		if (ver != null && ver.size() != 0) {
 
@@ -408,7 +408,7 @@ public class EntityListDao {
 				if (!list.contains(pid3)) {
 					if (!pids2.contains(pid3)) {
 						pids2.add(pid3);
-						sbsb.append(pid3).append(",");
+						parentIds.append(pid3).append(",");
 					}
 				}
 				String id = rowTemp.get("sequencekey".toUpperCase()).toString();
@@ -425,14 +425,14 @@ public class EntityListDao {
 					if (!list.contains(pid4)) {
 						if (!pids2.contains(pid4)) {
 							pids2.add(pid4);
-							sbsb.append(pid4).append(",");
+							parentIds.append(pid4).append(",");
 						}
 					}
 				}
 			}
 		}
-		sbsb.append("-1").append(")");
-		sql.append(" or taskid in " + sbsb.toString());
+		parentIds.append("-1").append(")");
+		sql.append(" or taskid in " + parentIds.toString());
 		sql.append(" order by sequencekey");
 
 		Vector vectorList = null;
