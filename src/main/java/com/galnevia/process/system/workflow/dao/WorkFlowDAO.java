@@ -1026,14 +1026,14 @@ public class WorkFlowDAO {
 				// Each transition makes two more queries. Type 1 gives class names, joined with
 				// commas for display, and type 0 gives class ids for the typelist. getVariTypelist
 				// always returns a list, never null.
-				ArrayList abc = getVariTypelist(dm, objectid, varivo.getVariid(), 1);
+				ArrayList typeNames = getVariTypelist(dm, objectid, varivo.getVariid(), 1);
 				String tmpstr = "";
-				if(abc != null){
-					for (int i = 0; i < abc.size(); i++) {
+				if(typeNames != null){
+					for (int i = 0; i < typeNames.size(); i++) {
 						if(tmpstr.equals("")){
-							tmpstr = abc.get(i).toString();
+							tmpstr = typeNames.get(i).toString();
 						}else{
-							tmpstr += ","+abc.get(i).toString();
+							tmpstr += ","+typeNames.get(i).toString();
 						}
 					}
 				}
