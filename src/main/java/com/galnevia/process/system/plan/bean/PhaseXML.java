@@ -238,8 +238,8 @@ public class PhaseXML {
             ContextMenusE.addContent(DefaultCME);
             root.addContent(ContextMenusE);
 
-            XMLOutputter guy = new XMLOutputter();
-            return guy.outputString(doc);
+            XMLOutputter outputter = new XMLOutputter();
+            return outputter.outputString(doc);
 
         } catch (Exception ex) {
             // The failure is logged at info level only. The caller receives "".
