@@ -766,7 +766,7 @@ public class ScoreCardDAO {
 					StringBuffer sbf = new StringBuffer();
 					sbf.append("select count(*) from cfg_scoreitem where delflag=0 and " + " parentscoreitemid=").append(sId);
 					if (dbmanager.executeQueryInt(sbf.toString()) == 0)
-						totalScore += Float.parseFloat(sTotalScore) * (Float.parseFloat(sWorkPercent) / (float) 100);
+						totalScore += Float.parseFloat(sTotalScore) * (Float.parseFloat(sWorkPercent) / 100);
 					else
 						totalScore += Float.parseFloat(sTotalScore);
 				}
