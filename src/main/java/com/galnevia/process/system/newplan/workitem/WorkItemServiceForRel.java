@@ -120,8 +120,7 @@ public class WorkItemServiceForRel {
 				.replaceAll("\\\\", "/");
 		String onePath = rootPath + "/workItem";
 		
-		String r = new WorkItemExportExcel().exportExcel(rows, onePath,processItem,viewCode);
-		return r;
+		return new WorkItemExportExcel().exportExcel(rows, onePath,processItem,viewCode);
 	}
 	
 	

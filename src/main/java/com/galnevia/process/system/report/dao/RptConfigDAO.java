@@ -639,8 +639,7 @@ public class RptConfigDAO {
 	}
 
 	private String getFieldDisplayName(String entityId,String fieldName) throws Exception{
-		String displayName = dbm.executeQueryString("SELECT DISPLAYNAME FROM REPORT_ENTITY_FIELD WHERE ENTITYID = "+toSqlNumber(entityId)+" AND FLDNAME = '"+escapeSqlText(fieldName)+"'");
-		return displayName;
+		return dbm.executeQueryString("SELECT DISPLAYNAME FROM REPORT_ENTITY_FIELD WHERE ENTITYID = "+toSqlNumber(entityId)+" AND FLDNAME = '"+escapeSqlText(fieldName)+"'");
 	}
 
 	//数值型SQL参数

@@ -673,8 +673,7 @@ public class EntityFieldDAO {
 		WorkItem objWorkItem = objWorkitemConfiguration.getWorkitem(p_nEntityId);
 		if(objWorkItem == null)
 			return null;
-		String strTableName = objWorkItem.getTableName();
-		return strTableName;
+		return objWorkItem.getTableName();
 	}
 	/**
 	 * Doubles each single quote so the value stays inside its quoted literal, e.g. O'Neil becomes
