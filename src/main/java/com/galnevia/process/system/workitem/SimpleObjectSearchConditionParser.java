@@ -14,8 +14,8 @@ public class SimpleObjectSearchConditionParser extends SearchConditionParser {
 	 */
 	private Hashtable outSide = new Hashtable();
 	
-	public SimpleObjectSearchConditionParser(DBManager dbm, Integer entityType) {
-		super(dbm, entityType);
+	public SimpleObjectSearchConditionParser(DBManager dbm, Integer userId) {
+		super(dbm, userId);
 	}
 
 	/**

@@ -16,8 +16,8 @@ public class WorkItemSearchConditionParser extends SearchConditionParser {
 	public HashMap getTimeStay() {
 		return timeStay;
 	}
-	public WorkItemSearchConditionParser(DBManager dbm, Integer entityType) {
-		super(dbm, entityType);
+	public WorkItemSearchConditionParser(DBManager dbm, Integer userId) {
+		super(dbm, userId);
 	}
 
 	@Override
