@@ -215,7 +215,7 @@ public class RptFilterDAO
 		return Integer.parseInt(h.get(i)!=null&&h.get(i).toString().length()>0?h.get(i).toString():"0");
 	}
 	
-	public LinkedList<RptFilterFieldVO> getRptFilter(int rptid, int entityid, boolean isSearch)
+	public LinkedList<RptFilterFieldVO> getRptFilter(int rptid, int userid, boolean isSearch)
 	throws Exception
 	{
 		LinkedList<RptFilterFieldVO> list = new LinkedList<RptFilterFieldVO>();
@@ -226,7 +226,7 @@ public class RptFilterDAO
 			Vector v = this.dbm.executeQueryVector3(sql);
 			for(int i=0;i<v.size();i++)
 			{
-				list.add(getRptFilterFieldVO((Hashtable)v.get(i), rptConfigdao, entityid, isSearch));
+				list.add(getRptFilterFieldVO((Hashtable)v.get(i), rptConfigdao, userid, isSearch));
 			}
 		}catch(Exception e){
 			log.error("[message]:"+e.getMessage());
@@ -236,7 +236,7 @@ public class RptFilterDAO
 		return list;
 	}
 	
-	private RptFilterFieldVO getRptFilterFieldVO(Hashtable h, RptConfigDAO dao, int entityId, boolean isSearch)
+	private RptFilterFieldVO getRptFilterFieldVO(Hashtable h, RptConfigDAO dao, int userId, boolean isSearch)
 	throws Exception
 	{
 		RptFilterFieldVO aVO = new RptFilterFieldVO();
@@ -248,7 +248,7 @@ public class RptFilterDAO
 		aVO.setFieldVO(dao.getRptEntityField(dao.getRptData(h.get("RPTID").toString()), h.get("FLDNAME").toString()));
 		if(isSearch)
 		{
-			String[] sql = EntityUtils.getSearchConditionSQL(this.dbm, entityId, aVO.getFieldVO().getFldname(), String.valueOf(aVO.getFieldVO().getFldtype()), aVO.getValue());
+			String[] sql = EntityUtils.getSearchConditionSQL(this.dbm, userId, aVO.getFieldVO().getFldname(), String.valueOf(aVO.getFieldVO().getFldtype()), aVO.getValue());
 			aVO.setSql(" and "+ sql[0] + " " + sql[1]);
 		}
 		return aVO;
