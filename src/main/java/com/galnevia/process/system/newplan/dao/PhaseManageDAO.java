@@ -92,7 +92,7 @@ public class PhaseManageDAO{
 		return usersStr.toString();
 	}
 
-	public HashMap getPhaseListCat4Tree(DBManager manager,long projectid,String userKey,String accessKey,int userid,String strAccessType,Hashtable tableCommonResult,Hashtable tableAccessResult,int rowTotal,String notInString)throws Exception{
+	public HashMap getPhaseListCat4Tree(DBManager manager,long projectid,String defaltstartdate,String accessKey,int userid,String strAccessType,Hashtable tableCommonResult,Hashtable tableAccessResult,int rowTotal,String notInString)throws Exception{
 		StringBuffer sql = new StringBuffer();
 		sql.append("select * from (");
 		sql.append("select phaseid,parentphaseid,phasename,'' code,0 as assigntoid,'0' assignto,contactid,ismantory ismantoryFlag,phasetype,(select w.classname from workprocess w where objectid=(case phaseorstep when 0 then 21 when 1 then 24 when 2 then 22 when 3 then 23 else -1 end ) and classid=phasetype)phasetypename,");
@@ -193,7 +193,7 @@ public class PhaseManageDAO{
 			finalSql.append(" and 1=1 order by sequencekey");
 			log.info("高层计划树[sql]：" + finalSql.toString());
 			vPhaselist = manager.executeQueryVector3(finalSql.toString());
-			hash = daoNew.getPhaseTreeViewDateJson(vPhaselist,userKey,accessKey,phaseLeaf,rowTotal,1);
+			hash = daoNew.getPhaseTreeViewDateJson(vPhaselist,defaltstartdate,accessKey,phaseLeaf,rowTotal,1);
 			}catch(Exception e){
 				log.error(e.getMessage(), e);
 				throw e;
@@ -201,7 +201,7 @@ public class PhaseManageDAO{
 		return hash;
 	}
 
-	public HashMap getPhaseListCat4TreeRk2(DBManager manager,long projectid,String userKey,String accessKey,int userid,String strAccessType,Hashtable tableCommonResult,Hashtable tableAccessResult,int rowTotal,String notInString,String parentphaseid)throws Exception{
+	public HashMap getPhaseListCat4TreeRk2(DBManager manager,long projectid,String defaltstartdate,String accessKey,int userid,String strAccessType,Hashtable tableCommonResult,Hashtable tableAccessResult,int rowTotal,String notInString,String parentphaseid)throws Exception{
 
 		StringBuffer sql = new StringBuffer();
 		sql.append("select * from ( ");
@@ -234,7 +234,7 @@ public class PhaseManageDAO{
 		try {
 			Vector vPhaselist = manager.executeQueryVector3(sql.toString());
 			PhaseTreeViewDAO daoNew = new PhaseTreeViewDAO(manager);
-			hash = daoNew.getPhaseTreeViewDateJson(vPhaselist,userKey,accessKey,phaseLeaf,1,2);
+			hash = daoNew.getPhaseTreeViewDateJson(vPhaselist,defaltstartdate,accessKey,phaseLeaf,1,2);
 			}catch(Exception e){
 				log.error(e.getMessage(), e);
 				throw e;
