@@ -84,15 +84,15 @@ public class GetAccountInfoAction extends Action {
 			List costLevel = (List)res.getData().get("costLevel");
 
 			FinanceXML ps1 = new FinanceXML();
-			String kkk1 = "";
+			String strData = "";
 		
 			if(ps0.equals("成本"))
-				kkk1 = ps1.getAccountData(costLevel, allAccount, isDetail, Integer.parseInt(buf2),buf1);
+				strData = ps1.getAccountData(costLevel, allAccount, isDetail, Integer.parseInt(buf2),buf1);
 			else if(ps0.equals("收益"))
-				kkk1 = ps1.getIncomeData(costLevel, allAccount, (ProjectCostVO)res.getData().get("totalcost"), isDetail, Integer.parseInt(buf2));
+				strData = ps1.getIncomeData(costLevel, allAccount, (ProjectCostVO)res.getData().get("totalcost"), isDetail, Integer.parseInt(buf2));
 			// Line breaks and tabs are stripped so the reply is one line, e.g. "a\n\tb\r" becomes
 			// "ab".
-			String kk = kkk1.replaceAll("\n","");
+			String kk = strData.replaceAll("\n","");
 			kk = kk.replaceAll("\t","");
 			kk = kk.replaceAll("\r","");
 			// The content type is set only on this path; error paths print an empty string without
