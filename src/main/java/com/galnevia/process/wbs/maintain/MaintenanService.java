@@ -217,9 +217,9 @@ public class MaintenanService extends AbstractService {
 				String maincodeFlag = dao.changeCodeFlag(dbm);
 				if( newadd.equals("0") && maincodeFlag.equals("false")){						
 					 String checkcode = "";
-					 DateUtil ddd = new DateUtil();
+					 DateUtil dateUtil = new DateUtil();
 					 Date dnow = new Date();
-					 String nowstr = ddd.getTimeNow(dnow);
+					 String nowstr = dateUtil.getTimeNow(dnow);
 					 nowstr = nowstr.substring(0,10);
 					 nowstr = nowstr.replaceAll("-", "");
 					 if(mid<10)
