@@ -822,7 +822,7 @@ public class MSPService extends AbstractService {
 
          }
          //更新项目
-         setProjectNeedUptStat(projectid, 0);
+         setProjectNeedUptStat(projectid, MODIFYFLAG_NORMAL);
          //更新项目签入状态
          sqllist.add(mspDao.setPjCheckOutStatus(dbma, projectid, usrid, 0));
          dbma.executeBatch(sqllist);
@@ -1758,7 +1758,7 @@ public class MSPService extends AbstractService {
           //如果时间有变化，修改标志置一
           if (pjid != 0 && !DateUtil.convertStringToString(el.attribute("substartdate").getValue()).equalsIgnoreCase(
         		  DateUtil.convertStringToString((String)mp.get(String.valueOf(pjid))))){
-             setProjectNeedUptStat(pjid, 1);
+             setProjectNeedUptStat(pjid, MODIFYFLAG_CHANGE);
           }
        }
        ht = null;
@@ -1795,7 +1795,7 @@ public class MSPService extends AbstractService {
            ht = (Hashtable) iterator.next();
            String oldenddate = ht.get("planenddate".toUpperCase()).toString();
            if(!planenddate.equalsIgnoreCase(oldenddate)){
-              setProjectNeedUptStat(parentid, 1);
+              setProjectNeedUptStat(parentid, MODIFYFLAG_CHANGE);
            }           
        }
        SQL =null;
@@ -2311,7 +2311,7 @@ public class MSPService extends AbstractService {
               setRelateProjectUptStat(pjid, subpro.parentprojectid, getProjectType(pjid).planenddate);
           }
           //更新项目
-          setProjectNeedUptStat(pjid, 0);
+          setProjectNeedUptStat(pjid, MODIFYFLAG_NORMAL);
           dbma.executeBatch(sqllist);
           return "0";
        }catch (Exception e)
@@ -2359,7 +2359,7 @@ public class MSPService extends AbstractService {
               setRelateProjectUptStat(pjid, subpro.parentprojectid, getProjectType(pjid).planenddate);
           }
           //更新项目
-          setProjectNeedUptStat(pjid, 0);
+          setProjectNeedUptStat(pjid, MODIFYFLAG_NORMAL);
           dbma.executeBatch(sqllist);
           return "0";
        }catch (Exception e)
