@@ -1741,7 +1741,7 @@ public class MSPService extends AbstractService {
        HashMap mp = new HashMap();
        StringBuffer SQL = new StringBuffer();
        SQL.append("select projectid, planstartdate from pj_baseinfo where delflag = 0 ");
-       SQL.append(" and type = ").append(3);
+       SQL.append(" and type = ").append(PROJECTTYPE_SUBPROJECT);
        Vector vect = dbma.executeQueryVector3(SQL.toString());
        Hashtable ht = null;
        for (Iterator iterator = vect.iterator(); iterator.hasNext();) {
@@ -1776,7 +1776,7 @@ public class MSPService extends AbstractService {
        SQL.append(DateUtil.convertDate(root.getText().replaceAll("T", " ")));
        SQL.append(" where delflag = 0 ");
        SQL.append(" and projectid = ").append(projectid);
-       SQL.append(" and type = ").append(3);
+       SQL.append(" and type = ").append(PROJECTTYPE_SUBPROJECT);
        sqllist.add(SQL.toString());
        root = null;
        SQL = null;
@@ -1833,7 +1833,7 @@ public class MSPService extends AbstractService {
        SQL.append(", NVL((select sum(actualworkload)/60 from tk_baseinfo where projectid = a.projectid and delflag = 0 and tasktypeid = ");
        SQL.append(0).append("  and parenttaskid = 0), 0) actualwork");
        SQL.append(" from pj_baseinfo a where type = ");
-       SQL.append(3);
+       SQL.append(PROJECTTYPE_SUBPROJECT);
        SQL.append(" and delflag = 0");
        SQL.append(" and parentprojectid = ");
        SQL.append(pid);
