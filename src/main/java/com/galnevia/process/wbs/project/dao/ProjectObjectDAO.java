@@ -2124,8 +2124,8 @@ public class ProjectObjectDAO {
 
 	public ArrayList getAllProjectList(DBManager manager,
 			WorkitemView workItemView, int a_start, int a_rowCount,
-			String a_sortColumn, String a_sortType, Hashtable searchParameters,
-			Hashtable searchField, int userid, int viewType, String searchType,
+			String a_sortColumn, String a_sortType, Hashtable searchField,
+			Hashtable searchParameters, int userid, int viewType, String searchType,
 			String extraCondition, String flag) throws Exception {
 		ArrayList aList = new ArrayList();
 		String projectCondition = "";
@@ -2134,14 +2134,14 @@ public class ProjectObjectDAO {
 					searchType);
 		}
 		return getProjectViewNewData(manager, workItemView, a_start, a_rowCount,
-				a_sortColumn, a_sortType, searchParameters, searchField,
+				a_sortColumn, a_sortType, searchField, searchParameters,
 				projectCondition, extraCondition, flag,
 				new HashMap<String, Object>());
 	}
 
 	public ArrayList getAllProjectList2(DBManager manager,
 			WorkitemView workItemView, String a_sortColumn, String a_sortType,
-			Hashtable searchParameters, Hashtable searchField, int userid,
+			Hashtable searchField, Hashtable searchParameters, int userid,
 			int viewType, String searchType, String extraCondition, String flag)
 			throws Exception {
 		ArrayList aList = new ArrayList();
@@ -2163,7 +2163,7 @@ public class ProjectObjectDAO {
 					searchType);
 		}
 		return exportProjectList(manager, workItemView, a_sortColumn,
-				a_sortType, searchParameters, searchField, projectCondition,
+				a_sortType, searchField, searchParameters, projectCondition,
 				extraCondition, flag);
 	}
 
