@@ -1561,7 +1561,7 @@ public class ProjectObjectDAO {
 
 	public ArrayList getProjectViewNewDataForRelation(DBManager manager,
 			WorkitemView workItemView, int a_start, int a_rowCount,
-			String a_sortColumn, String a_sortType, Hashtable searchParameters,
+			String a_sortColumn, String a_sortType, Hashtable searchField,
 			String projectCondition, String extraCondition,
 			HashMap<String, Object> map) throws Exception {
 		HashMap hashMap = new HashMap();
@@ -1666,7 +1666,7 @@ public class ProjectObjectDAO {
 							WorkitemFormField workitemf = new WorkitemFormField();
 							workitemf.setDisplayName(field.getDisplayName());
 							workitemf.setName(field.getName());
-							WorkitemField workitemField = (WorkitemField) searchParameters
+							WorkitemField workitemField = (WorkitemField) searchField
 									.get(field.getName());
 							WorkitemFieldType dataType = workitemField
 									.getType();
