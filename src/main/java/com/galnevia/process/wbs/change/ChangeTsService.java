@@ -88,13 +88,13 @@ public class ChangeTsService extends AbstractService {
 						// Pads idnum to four digits, so 7 gives "0007" and 42 gives "0042". From
 						// 1000 up, only the last four digits are kept, so ids 12345 and 2345 both
 						// end in "2345" on the same day.
-						if (idnum<(long)10)
+						if (idnum<10)
 						{
 							number=dateStr+"000"+idnum;						
-						}else if(idnum<(long)100&&idnum>=(long)10)
+						}else if(idnum<100&&idnum>=10)
 						{
 							number=dateStr+"00"+idnum;
-						}else if(idnum<(long)1000&&idnum>=(long)100)
+						}else if(idnum<1000&&idnum>=100)
 						{
 							number=dateStr+"0"+idnum;
 						}else{
