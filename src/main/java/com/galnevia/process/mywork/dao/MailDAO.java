@@ -153,16 +153,16 @@ public class MailDAO {
      * </ul>
      * @throws Exception 
      */
-    public List getMailList(DBManager dbManager, String xxx,
+    public List getMailList(DBManager dbManager, String userID,
             int status, int currentpage, int rows) throws Exception 
     {
         // Lists one page of the user's mails in the given folder, newest editDate first, and sets
         // pageTotal as a side effect. Each row costs a further getMailInfo call, which itself runs
         // one name lookup per id in sender, receiver, copy and owner.
         List mailList = new ArrayList();
-        String userID = sqlNumber(xxx);
+        String userIDSql = sqlNumber(userID);
         String sql = "select mailID from comm_mailbox where userID="
-                + userID + " and status=" + status + " order by editDate desc";
+                + userIDSql + " and status=" + status + " order by editDate desc";
 
         try {
 
@@ -181,7 +181,7 @@ public class MailDAO {
 
             // This must use the same userID and status filter as the list query so pageTotal
             // matches the pages listed. A rows value of 0 makes setPageTotal throw.
-            sql = "select count(mailID) as cnt from comm_mailbox where userID=" + userID + " and status=" + status;
+            sql = "select count(mailID) as cnt from comm_mailbox where userID=" + userIDSql + " and status=" + status;
             int pagetotal = dbManager.executeQueryInt(sql);
             this.setPageTotal(pagetotal,rows);
         }
