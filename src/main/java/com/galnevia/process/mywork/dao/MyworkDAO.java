@@ -2769,30 +2769,30 @@ public class MyworkDAO {
 	 */
 	public boolean approvalTimesheet(int approvalUserid,Set uset,Date startdate,
 			Date enddate, ArrayList taskidlist,ArrayList projectid,int approvalstate,String remark,
-			List dAtys) throws Exception{
+			List timesheetdetailList) throws Exception{
 		boolean bool = true;
 		Iterator approvalUserids=uset.iterator();
 		while(approvalUserids.hasNext()){
 			int userid=((Integer)approvalUserids.next()).intValue();
 			boolean flag=approvalTimesheet(approvalUserid,userid,startdate,
 					 enddate,  taskidlist,  projectid,  approvalstate,remark,
-					 dAtys);
+					 timesheetdetailList);
 			bool=bool||flag;
 		}
 		return bool;
 	}
 
 	/**
-	 * taskidlist, projectid and dAtys are read in step. A task id already handled is skipped
+	 * taskidlist, projectid and timesheetdetailList are read in step. A task id already handled is skipped
 	 * after the other two lists advance, so each row keeps its own project and days entry.
 	 */
 	public boolean approvalTimesheet(int approvalUserid,int userid, Date startdate,
 			Date enddate, ArrayList taskidlist,ArrayList projectid,int approvalstate,String remark,
-			List dAtys) throws Exception {
+			List timesheetdetailList) throws Exception {
 		List sql = new ArrayList();
 		Iterator tasks=taskidlist.iterator();
 		Iterator projects=projectid.iterator();
-		Iterator tksheet=dAtys.iterator();
+		Iterator tksheet=timesheetdetailList.iterator();
 		int timesheetcycle = dbm.executeQueryInt("select timesheetcycle from cfg_system");
 		int defaultPday=dbm.executeQueryInt("select paravalue from CFG_DICTIONARYPARA where paraid=801101");
 		int defaultNday=dbm.executeQueryInt("select paravalue from CFG_DICTIONARYPARA where paraid=801103");
@@ -2825,7 +2825,7 @@ public class MyworkDAO {
 				end = end - eSce;
 			}
 		}
-		ArrayList tuprojectid2a=new ArrayList();
+		ArrayList taskidStrList=new ArrayList();
 		// Keyed by "taskid_userid". Tasks without an entry are skipped and are not added to tus.
 		HashMap hm=getTimesheetStat2(getTaskid2(taskidlist),userid,startdate,enddate);
 		Set tus=new HashSet();
@@ -2833,7 +2833,7 @@ public class MyworkDAO {
 		while (tasks.hasNext()) {
 			Long taskid = (Long) tasks.next();
 			long longTaskID=taskid.longValue();
-			if (!tuprojectid2a.contains(String.valueOf(longTaskID)))  tuprojectid2a.add(String.valueOf(longTaskID));
+			if (!taskidStrList.contains(String.valueOf(longTaskID)))  taskidStrList.add(String.valueOf(longTaskID));
 			long pid=((Long)projects.next()).longValue();
 			String days=(String)tksheet.next();
 			if(tus.contains(taskid)) continue;
@@ -2907,7 +2907,7 @@ public class MyworkDAO {
 		try {
 			dbm.executeBatch(sql);
 			IBug bug = LifeCycleLinkFactory.getBugImp("BugImp");
-			if(bug!=null)bug.achiveBug(dbm,tuprojectid2a);
+			if(bug!=null)bug.achiveBug(dbm,taskidStrList);
 
 			int jhsj=dbm.executeQueryInt("select jhsjly from cfg_system");
 			if(jhsj==1){
