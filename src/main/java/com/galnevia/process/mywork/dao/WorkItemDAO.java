@@ -4717,7 +4717,7 @@ public class WorkItemDAO {
 	//是否工单管理员
 	public static boolean isWorkItemMgr(DBManager dbm, int  fcompId, int userId) throws Exception {
 		String sql = "select count(1) from org_roleaccess ra join org_userroleinfo ur on ur.roleid=ra.roleid " +
-			"where ur.userid=" + userId + " and ra.componentid=" + 80106 + " and ra.accesslevel>0";
+			"where ur.userid=" + userId + " and ra.componentid=" + HZQX + " and ra.accesslevel>0";
 		// True when any role of the user has accesslevel above 0 on the fixed component; fcompId
 		// does not enter the query.
 		return dbm.executeQueryInt(sql) > 0;
@@ -4727,7 +4727,7 @@ public class WorkItemDAO {
 	//是否工单经理
 	public static boolean isWorkItemMgr2(DBManager dbm, int  fcompId, int userId) throws Exception {
 		String sql = "select count(1) from org_roleaccess ra join org_userroleinfo ur on ur.roleid=ra.roleid " +
-					"where ur.userid=" + userId + " and ra.componentid=" + 80201 + " and ra.accesslevel>0";
+					"where ur.userid=" + userId + " and ra.componentid=" + HZQX2 + " and ra.accesslevel>0";
 		// Same check as isWorkItemMgr, on a different fixed component.
 		return dbm.executeQueryInt(sql) > 0;
 	}
