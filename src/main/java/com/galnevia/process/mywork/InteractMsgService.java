@@ -157,7 +157,7 @@ public class InteractMsgService extends AbstractService {
 		if("41".equals(objectID)){//文档餐单中有关评论的操作
 			for (int i = 0; i < contentsList.size(); i++) {
 				String comment = contentsList.get(i).toString();
-				new DocumentOperationRecord(1, dbm, Integer.parseInt(userID), Integer.parseInt(objectType)).deleteComment(comment);
+				new DocumentOperationRecord(DocumentOperationRecord.TYPE_DELETE_COMMENT, dbm, Integer.parseInt(userID), Integer.parseInt(objectType)).deleteComment(comment);
 			}
 		}
 		return response;

@@ -85,7 +85,7 @@ public class FileUploadService extends AbstractService{
             		int fileidNum = Integer.parseInt(fileid.trim());
             		String docId = dbm.executeQueryString("select entityinstanceid as docid from " + FileInfoTools.getFileInfoRelTable(type, dbm) + " where fileid=" + fileidNum);
             		String version = dbm.executeQueryString("select version from fileinfo_version where fileid=" + fileidNum);
-            		new DocumentOperationRecord(7, dbm, Integer.valueOf(ui.getUserID()), Integer.valueOf(docId)).download(version);
+            		new DocumentOperationRecord(DocumentOperationRecord.TYPE_DOWNLOAD, dbm, Integer.valueOf(ui.getUserID()), Integer.valueOf(docId)).download(version);
             	}
             	ret.put("fileInfoVO",dao.getFileInfoVO(fileid));
             	commandResp.setData(ret);

@@ -86,7 +86,7 @@ public class DocAccessDAO {
                 }
                 if (sqls.size() > 0) {
                     dbm.executeBatch(sqls);
-                    new DocumentOperationRecord(10,
+                    new DocumentOperationRecord(DocumentOperationRecord.TYPE_ADD_VISITOR,
                             dbm, Integer.valueOf(operator), Integer.valueOf(doc))
                             .addVisitor(docVisitves);
 
@@ -135,7 +135,7 @@ public class DocAccessDAO {
                 docVisitves.add(docVisitor);
             }
             dbm.executeBatch(sqls);
-            new DocumentOperationRecord(11, dbm,
+            new DocumentOperationRecord(DocumentOperationRecord.TYPE_DELETE_VISITOR, dbm,
                     Integer.valueOf(opUserid), Integer.valueOf(docId))
                     .deleteVisitor(docVisitves);
 

@@ -542,7 +542,7 @@ public class DocumentCreateDAO {
                         NewWorkDAO ndao = new NewWorkDAO();
                         ndao.addUserForWorkItemNewWork("41", ids[i] + "", dbm, doc.getCreator() + "");
                         DocumentOperationRecord dor =
-                            new DocumentOperationRecord(5, dbm, doc.getCreator(), ids[i]);
+                            new DocumentOperationRecord(DocumentOperationRecord.TYPE_EDIT_SIMPLE_INFO, dbm, doc.getCreator(), ids[i]);
                         dor.editSimpleInfo(oprList);
                     }
                 }
@@ -1007,7 +1007,7 @@ public class DocumentCreateDAO {
             sqls.add("update doc_baseinfo set modifyperson=" + userId + ",modifydate=sysdate where docid="
                 + workItemFormVO.getWorkItemID());
             dbm.executeBatch(sqls);
-            DocumentOperationRecord dor = new DocumentOperationRecord(5, dbm, userId, workItemFormVO.getWorkItemID());
+            DocumentOperationRecord dor = new DocumentOperationRecord(DocumentOperationRecord.TYPE_EDIT_SIMPLE_INFO, dbm, userId, workItemFormVO.getWorkItemID());
             dor.editSimpleInfo(oprList1);
             dbm.updateClob4Oracle(richTextMap);
 

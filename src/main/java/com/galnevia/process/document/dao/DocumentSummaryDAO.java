@@ -112,7 +112,7 @@ public class DocumentSummaryDAO {
 		list.add(description);
 		// userId and docId must parse as int here, after the update and access change have already
 		// run.
-		new DocumentOperationRecord(2, dbMgr, Integer.valueOf(userId),
+		new DocumentOperationRecord(DocumentOperationRecord.TYPE_EDIT_BASIC_INFO, dbMgr, Integer.valueOf(userId),
 				Integer.valueOf(docId)).editBasicInfo(list);
 
 	}
@@ -571,7 +571,7 @@ public class DocumentSummaryDAO {
 			list.add(query);
 			
 			//对文档操作记录的处理
-			new DocumentOperationRecord(3,dbMgr,Integer.valueOf(operatorId),Integer.valueOf(ds[i])).changeStateByManual(curStats.getString(i));
+			new DocumentOperationRecord(DocumentOperationRecord.TYPE_CHANGE_STATE_BY_MANUAL,dbMgr,Integer.valueOf(operatorId),Integer.valueOf(ds[i])).changeStateByManual(curStats.getString(i));
 			
 			obj=new JSONObject();
 			obj.put("docId", ds[i]);

@@ -227,7 +227,7 @@ public class DownloadDocumentDAO {
                 Hashtable inhst = (Hashtable) invec.get(f);
                 int docID = Integer.valueOf(inhst.get("DOCID").toString());
                 String fieldname = inhst.get("FIELDNAME").toString();
-                DocumentOperationRecord doc = new DocumentOperationRecord(7,
+                DocumentOperationRecord doc = new DocumentOperationRecord(DocumentOperationRecord.TYPE_DOWNLOAD,
                         dbm, userID, docID);
                 doc.download(fieldname);
             }

@@ -237,7 +237,7 @@ public class DocPreviewDAO {
 			return;
 		String fieldname = db
 				.executeQueryString("select fieldname from fileinfo_rel_document where fileid=" + toId(fileid));
-		DocumentOperationRecord operRecord = new DocumentOperationRecord(6, db, Integer.valueOf(userid), Integer
+		DocumentOperationRecord operRecord = new DocumentOperationRecord(DocumentOperationRecord.TYPE_VIEW, db, Integer.valueOf(userid), Integer
 				.valueOf(docid));
 		operRecord.view(fieldname);
 	}
