@@ -133,7 +133,7 @@ public class BudgetManagerSysFieldsType extends SysFieldsType {
 	 */
 	public WorkitemFieldType getFieldType(String fieldName){
 		WorkitemFieldType fieldType = null;
-		if(this.type == 2){
+		if(this.type == TYPE_SEARCHFORM){
 			fieldType = TYPEFORSEARCH.get(fieldName);
 		}
 		if(fieldType==null){

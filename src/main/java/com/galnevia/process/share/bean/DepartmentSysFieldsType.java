@@ -83,7 +83,7 @@ public class DepartmentSysFieldsType extends SysFieldsType {
 	 */
 	public WorkitemFieldType getFieldType(String fieldName){
 		WorkitemFieldType fieldType = null;
-		if(this.type == 2){
+		if(this.type == TYPE_SEARCHFORM){
 			fieldType = TYPEFORSEARCH.get(fieldName);
 		}
 		if(fieldType==null){

@@ -108,7 +108,7 @@ public class DocumentSysFieldsType extends SysFieldsType{
 		WorkitemFieldType type = null;
 		// With type 2 the search map is checked first and TYPE is the fallback. Any other type
 		// reads TYPE only, and a name in neither map gives null.
-		if(this.type == 2){
+		if(this.type == TYPE_SEARCHFORM){
 			type = TYPEFORSEARCH.get(name);
 		}
 		if(type == null){

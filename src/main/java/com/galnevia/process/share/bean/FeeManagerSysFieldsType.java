@@ -125,7 +125,7 @@ public class FeeManagerSysFieldsType extends SysFieldsType{
 		WorkitemFieldType type = null;
 		// Type 2 prefers the search map and falls back to TYPE. This class registers nothing
 		// through newSch, so every lookup resolves from TYPE.
-		if(this.type == 2){
+		if(this.type == TYPE_SEARCHFORM){
 			type = TYPEFORSEARCH.get(name);
 		}
 		if(type == null){

@@ -128,7 +128,7 @@ public class PhaseSysFieldsType extends SysFieldsType{
 	@Override
 	public WorkitemFieldType getFieldType(String name) {
 		WorkitemFieldType type = null;
-		if(this.type == 2){
+		if(this.type == TYPE_SEARCHFORM){
 			type = TYPEFORSEARCH.get(name);
 		}
 		if(type == null && listTypes != null){

@@ -167,7 +167,7 @@ public class ProjectGroupSysFieldsType extends SysFieldsType{
 		WorkitemFieldType type = null;
 		// Type 2 reads the search map first (owner, departmentid, parentprojectid) and falls back
 		// to TYPE for everything else. Unknown names give null.
-		if (this.type == 2) {
+		if (this.type == TYPE_SEARCHFORM) {
 			type = TYPEFORSEARCH.get(name);
 		}
 		if (type == null) {

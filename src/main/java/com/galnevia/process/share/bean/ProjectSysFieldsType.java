@@ -178,7 +178,7 @@ public class ProjectSysFieldsType extends SysFieldsType{
 		WorkitemFieldType type = null;
 		// Only type 2 consults the search map. If the name is absent there it falls through to
 		// TYPE, and it returns null if both miss.
-		if (this.type == 2) {
+		if (this.type == TYPE_SEARCHFORM) {
 			type = TYPEFORSEARCH.get(name);
 		}
 		if (type == null) {

@@ -154,7 +154,7 @@ public class WorkItemSysFieldsType extends SysFieldsType {
     public WorkitemFieldType getFieldType(String name) {
     	WorkitemFieldType res = null ;
     	// 查询型
-    	if (type == 2){
+    	if (type == TYPE_SEARCHFORM){
     		res = TYPEFORSEARCH.get(name) ;
     	} 
     	if (res == null){
