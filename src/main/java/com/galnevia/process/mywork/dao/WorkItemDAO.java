@@ -3905,7 +3905,7 @@ public class WorkItemDAO {
      * 更新工作项状态。需要在状态运行表中加入一条数据，并要更新开始日期和结束日期
      */
     public void uptWorkItemStat(int entityID,int workItemID, int newStatID, int userID,
-            String opResult, int assignTo,String opCont,String opName)
+            String userName, int assignTo,String opCont,String opName)
             throws Exception {
         try {
 
