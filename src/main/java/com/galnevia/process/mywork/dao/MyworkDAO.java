@@ -2931,7 +2931,7 @@ public class MyworkDAO {
 
 
 
-	private Set getMyApprovalProject(int approvalUserid, int userid, ArrayList projectlist) throws Exception{
+	private Set getMyApprovalProject(int approvalUserid, int isopItem, ArrayList projectlist) throws Exception{
 		Set projectset = new HashSet();
 		AccessChecker checker=AccessChecker.getInstance();
 		checker.setDBM(dbm);
