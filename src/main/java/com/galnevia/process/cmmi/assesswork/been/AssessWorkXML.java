@@ -536,16 +536,16 @@ public class AssessWorkXML {
 			xmlUtil.addContent(cMenus,music3);
 			Element cMenu = xmlUtil.createElement("Menu");
 			xmlUtil.setAttribute(cMenu,"item","MenuItem0");
-			Element cMenusss = xmlUtil.createElement("ContextMenu");
-			xmlUtil.setAttribute(cMenusss,"id","CM2");
-			xmlUtil.addContent(cMenusss,cMenu);
-			Element cMenusssss =  xmlUtil.createElement("ContextMenu");
-			xmlUtil.setAttribute(cMenusssss, "id", "CM3");
+			Element contextMenu2 = xmlUtil.createElement("ContextMenu");
+			xmlUtil.setAttribute(contextMenu2,"id","CM2");
+			xmlUtil.addContent(contextMenu2,cMenu);
+			Element contextMenu3 =  xmlUtil.createElement("ContextMenu");
+			xmlUtil.setAttribute(contextMenu3, "id", "CM3");
 			 
 			Element cMenuss = xmlUtil.createElement("ContextMenus");
 			xmlUtil.addContent(cMenuss, cMenus);
-			xmlUtil.addContent(cMenuss, cMenusss); 
-			xmlUtil.addContent(cMenuss, cMenusssss);
+			xmlUtil.addContent(cMenuss, contextMenu2); 
+			xmlUtil.addContent(cMenuss, contextMenu3);
 			 
 			Element defs = xmlUtil.createElement("DefaultCM");
 			xmlUtil.setText(defs, "CM1");
