@@ -129,17 +129,17 @@ public class MyworkService extends AbstractService {
                 String aprovalstate = String.valueOf(taskts.getApprovalstate());
                 String submitstate = String.valueOf(taskts.getSubmitstate());
                 //更新父表
-                StringBuffer sb44 = new StringBuffer();
-                sb44.append("update wk_timesheet set");
-                sb44.append(" approvalstate = " + aprovalstate);
-                sb44.append(" , submitstate = " + submitstate);
-                sb44.append(" , approvaluserid = " + theUserId);
-                sb44.append(" , approvaldate = sysdate");
+                StringBuffer updatesb = new StringBuffer();
+                updatesb.append("update wk_timesheet set");
+                updatesb.append(" approvalstate = " + aprovalstate);
+                updatesb.append(" , submitstate = " + submitstate);
+                updatesb.append(" , approvaluserid = " + theUserId);
+                updatesb.append(" , approvaldate = sysdate");
                 if (!approvalstate.equals("2")) {//非拒绝
-                    sb44.append(" , acompletepercent=completepercent, aforecastremainwork=forecastremainwork, aforecastfinish=forecastfinish");
+                    updatesb.append(" , acompletepercent=completepercent, aforecastremainwork=forecastremainwork, aforecastfinish=forecastfinish");
                 }
-                sb44.append(" where timesheetid = " + arrid[5]);
-                myworksql.add(sb44.toString());
+                updatesb.append(" where timesheetid = " + arrid[5]);
+                myworksql.add(updatesb.toString());
                 //更新子表
                 StringBuffer sb = new StringBuffer();
                 sb.append("update wk_timesheetdetail set");
