@@ -2462,53 +2462,53 @@ public class FeeManagerDAO {
 	public WorkItemInfoVO getWorkItemInfo(int objtype, int itemid)throws Exception{
 		WorkItemInfoVO wi = new WorkItemInfoVO();
 		try{
-			StringBuffer sssss = new StringBuffer();
-			sssss.append("SELECT a.ID, a.entityid, a.code,");
-			sssss.append("a.NAME, a.description, ");
-			sssss.append("(SELECT classname from workprocess wp where wp.classid = a.objtype and wp.objectid = a.entityid) as objtype,");
-			sssss.append("(select statname from workprocess_stat ws where ws.statid=a.objstat and ws.objectid=a.entityid) as objstat,");
-			sssss.append("a.owner,");
-			sssss.append("(select username from org_userinfo o1 where o1.userid = a.owner) as owner_name,");
-			sssss.append("a.assignto,");
-			sssss.append("(select username from org_userinfo o2 where o2.userid = a.assignto) as assignto_name,");
-			sssss.append("a.assigndate, ");
-			sssss.append("(select username from org_userinfo o3 where o3.userid = a.creator) as creator,");
-			sssss.append("a.createdate,"); 
-			sssss.append("(select username from org_userinfo o4 where o4.userid = a.modifyperson) as modifyperson,");
-			sssss.append("a.modifydate, ");
-			sssss.append("a.opener,");
-			sssss.append("(select username from org_userinfo o5 where o5.userid = a.opener) as opener_name,");
-			sssss.append("a.opendate, ");
-			sssss.append("a.closer,");
-			sssss.append("(select username from org_userinfo o6 where o6.userid = a.closer) as closer_name,");
-			sssss.append("a.closedate,");
-			sssss.append("a.pri,");
-			sssss.append("decode(a.pri,0,'高',1,'中','低') as pri_name,");
-			sssss.append("a.projectid,");
-			sssss.append("(select projectname from pj_baseinfo pj where pj.projectid = a.projectid) as projectid_name,");
-			sssss.append("a.departmentid,");
-			sssss.append("(select departmentname from dpt_department d where d.departmentid = a.departmentid) as departmentid_name,");
-			sssss.append("a.reqstartdate, a.reqfinishdate,");
-			sssss.append("a.reqworktime, a.planstartdate,");
-			sssss.append("a.planfinishdate, a.planworktime,");
-			sssss.append("a.completepercent, a.actualstartdate,");
-			sssss.append("a.actualfinishdate, a.actualworktime,");
+			StringBuffer sql = new StringBuffer();
+			sql.append("SELECT a.ID, a.entityid, a.code,");
+			sql.append("a.NAME, a.description, ");
+			sql.append("(SELECT classname from workprocess wp where wp.classid = a.objtype and wp.objectid = a.entityid) as objtype,");
+			sql.append("(select statname from workprocess_stat ws where ws.statid=a.objstat and ws.objectid=a.entityid) as objstat,");
+			sql.append("a.owner,");
+			sql.append("(select username from org_userinfo o1 where o1.userid = a.owner) as owner_name,");
+			sql.append("a.assignto,");
+			sql.append("(select username from org_userinfo o2 where o2.userid = a.assignto) as assignto_name,");
+			sql.append("a.assigndate, ");
+			sql.append("(select username from org_userinfo o3 where o3.userid = a.creator) as creator,");
+			sql.append("a.createdate,"); 
+			sql.append("(select username from org_userinfo o4 where o4.userid = a.modifyperson) as modifyperson,");
+			sql.append("a.modifydate, ");
+			sql.append("a.opener,");
+			sql.append("(select username from org_userinfo o5 where o5.userid = a.opener) as opener_name,");
+			sql.append("a.opendate, ");
+			sql.append("a.closer,");
+			sql.append("(select username from org_userinfo o6 where o6.userid = a.closer) as closer_name,");
+			sql.append("a.closedate,");
+			sql.append("a.pri,");
+			sql.append("decode(a.pri,0,'高',1,'中','低') as pri_name,");
+			sql.append("a.projectid,");
+			sql.append("(select projectname from pj_baseinfo pj where pj.projectid = a.projectid) as projectid_name,");
+			sql.append("a.departmentid,");
+			sql.append("(select departmentname from dpt_department d where d.departmentid = a.departmentid) as departmentid_name,");
+			sql.append("a.reqstartdate, a.reqfinishdate,");
+			sql.append("a.reqworktime, a.planstartdate,");
+			sql.append("a.planfinishdate, a.planworktime,");
+			sql.append("a.completepercent, a.actualstartdate,");
+			sql.append("a.actualfinishdate, a.actualworktime,");
 			
 			//增加风险标示的变量
 			if(String.valueOf(objtype).equals(WorkitemConfiguration.OBJTYPE_RISK)){
-				sssss.append("a.probability, a.aftereffect, a.influence, a.timeframework,");
+				sql.append("a.probability, a.aftereffect, a.influence, a.timeframework,");
 			}
-			sssss.append("a.delflag,");
-			sssss.append("b.*"); 
-			sssss.append(" FROM " + this.getSysTableName(dbm, objtype) + " a,"
+			sql.append("a.delflag,");
+			sql.append("b.*"); 
+			sql.append(" FROM " + this.getSysTableName(dbm, objtype) + " a,"
 					+ this.getSysTableName(dbm, objtype) + "_field b");
-			sssss.append(" WHERE delflag = 0 and a.id = '" + itemid + "' AND a.ID = b.itemid");
+			sql.append(" WHERE delflag = 0 and a.id = '" + itemid + "' AND a.ID = b.itemid");
 			
 		
 			
-			log.info("工作项信息[sql]："+sssss.toString());
+			log.info("工作项信息[sql]："+sql.toString());
 			
-			Vector res = dbm.executeQueryVector3(sssss.toString());
+			Vector res = dbm.executeQueryVector3(sql.toString());
 			Iterator it = res.iterator();
 			if(it.hasNext()){
 				Hashtable ht = (Hashtable)it.next();
@@ -2535,25 +2535,25 @@ public class FeeManagerDAO {
 	public WorkItemInfoVO getWorkItemInfo2(int objtype, int itemid)throws Exception{
 		WorkItemInfoVO wi = new WorkItemInfoVO();
 		try{
-			StringBuffer sssss = new StringBuffer();
-			sssss.append(" SELECT a.ID, a.entityid, a.code,");
-			sssss.append("a.NAME, a.description,");
-			sssss.append(" (SELECT classname from workprocess wp where wp.classid = a.objtype and wp.objectid = a.entityid) as objtype,");
-			sssss.append(" (select statname from workprocess_stat ws where ws.statid=a.objstat and ws.objectid=a.entityid) as objstat,");
-			sssss.append(" (select username from org_userinfo o1 where o1.userid = a.owner) as owner_name,a.owner,");
-			sssss.append(" (select username from org_userinfo o2 where o2.userid = a.creator) as creator_name,a.creator,a.createdate,");
-			sssss.append(" (select username from org_userinfo o3 where o3.userid = a.modifyperson) as modifyperson_name,a.modifyperson,a.modifydate,");
-			sssss.append(" (select projectname from pj_baseinfo pj where pj.projectid = a.projectid) as projectid_name,a.projectid,");
-			sssss.append(" (select departmentname from dpt_department d where d.departmentid = a.departmentid) as departmentid_name,a.departmentid,");
-			sssss.append(" a.delflag,");
-			sssss.append("b.*"); 
-			sssss.append(" FROM " + this.getSysTableName(dbm, objtype) + " a,"
+			StringBuffer sql = new StringBuffer();
+			sql.append(" SELECT a.ID, a.entityid, a.code,");
+			sql.append("a.NAME, a.description,");
+			sql.append(" (SELECT classname from workprocess wp where wp.classid = a.objtype and wp.objectid = a.entityid) as objtype,");
+			sql.append(" (select statname from workprocess_stat ws where ws.statid=a.objstat and ws.objectid=a.entityid) as objstat,");
+			sql.append(" (select username from org_userinfo o1 where o1.userid = a.owner) as owner_name,a.owner,");
+			sql.append(" (select username from org_userinfo o2 where o2.userid = a.creator) as creator_name,a.creator,a.createdate,");
+			sql.append(" (select username from org_userinfo o3 where o3.userid = a.modifyperson) as modifyperson_name,a.modifyperson,a.modifydate,");
+			sql.append(" (select projectname from pj_baseinfo pj where pj.projectid = a.projectid) as projectid_name,a.projectid,");
+			sql.append(" (select departmentname from dpt_department d where d.departmentid = a.departmentid) as departmentid_name,a.departmentid,");
+			sql.append(" a.delflag,");
+			sql.append("b.*"); 
+			sql.append(" FROM " + this.getSysTableName(dbm, objtype) + " a,"
 					+ this.getSysTableName(dbm, objtype) + "_field b");
-			sssss.append(" WHERE delflag = 0 and a.id = '" + itemid + "' AND a.ID = b.itemid");
+			sql.append(" WHERE delflag = 0 and a.id = '" + itemid + "' AND a.ID = b.itemid");
 			
-			log.info("工作项信息[sql]："+sssss.toString());
+			log.info("工作项信息[sql]："+sql.toString());
 			
-			Vector res = dbm.executeQueryVector3(sssss.toString());
+			Vector res = dbm.executeQueryVector3(sql.toString());
 			Iterator it = res.iterator();
 			if(it.hasNext()){
 				Hashtable ht = (Hashtable)it.next();
@@ -2573,21 +2573,21 @@ public class FeeManagerDAO {
 	public WorkItemInfoVO getWorkItemInfo3(int objtype, int itemid)throws Exception{
 		WorkItemInfoVO wi = new WorkItemInfoVO();
 		try {
-			StringBuffer sssss = new StringBuffer();
-			sssss.append(" SELECT tsID id, "+objtype+" entityid, tscode code,tsname NAME, '' description,");
-			sssss.append(" (SELECT classname from workprocess wp where wp.classid = a.TSTYPE and wp.objectid = "+objtype+") as objtype,");
-			sssss.append(" (select statname from workprocess_stat ws where ws.statid=a.TSSTAT and ws.objectid="+objtype+") as objstat,");
-			sssss.append(" (select username from org_userinfo o1 where o1.userid = a.owner) as owner_name,a.owner,");
-			sssss.append(" (select username from org_userinfo o2 where o2.userid = a.CREATEPERSON) as creator_name,a.CREATEPERSON,a.createdate,");
-			sssss.append(" (select username from org_userinfo o3 where o3.userid = a.modifyperson) as modifyperson_name,a.modifyperson,a.modifydate,");
-			sssss.append(" (select projectname from pj_baseinfo pj where pj.projectid = a.projectid) as projectid_name,a.projectid,");
-			sssss.append(" (select departmentname from dpt_department d where d.departmentid = a.departmentid) as departmentid_name,a.departmentid,");
-			sssss.append(" a.delflag");
-			sssss.append(" FROM ts_baseinfo a");
-			sssss.append(" WHERE delflag = 0 and a.tsid = '" + itemid + "'");
-			log.info("任务单信息[sql]："+sssss.toString());
+			StringBuffer sql = new StringBuffer();
+			sql.append(" SELECT tsID id, "+objtype+" entityid, tscode code,tsname NAME, '' description,");
+			sql.append(" (SELECT classname from workprocess wp where wp.classid = a.TSTYPE and wp.objectid = "+objtype+") as objtype,");
+			sql.append(" (select statname from workprocess_stat ws where ws.statid=a.TSSTAT and ws.objectid="+objtype+") as objstat,");
+			sql.append(" (select username from org_userinfo o1 where o1.userid = a.owner) as owner_name,a.owner,");
+			sql.append(" (select username from org_userinfo o2 where o2.userid = a.CREATEPERSON) as creator_name,a.CREATEPERSON,a.createdate,");
+			sql.append(" (select username from org_userinfo o3 where o3.userid = a.modifyperson) as modifyperson_name,a.modifyperson,a.modifydate,");
+			sql.append(" (select projectname from pj_baseinfo pj where pj.projectid = a.projectid) as projectid_name,a.projectid,");
+			sql.append(" (select departmentname from dpt_department d where d.departmentid = a.departmentid) as departmentid_name,a.departmentid,");
+			sql.append(" a.delflag");
+			sql.append(" FROM ts_baseinfo a");
+			sql.append(" WHERE delflag = 0 and a.tsid = '" + itemid + "'");
+			log.info("任务单信息[sql]："+sql.toString());
 			
-			Vector res = dbm.executeQueryVector3(sssss.toString());
+			Vector res = dbm.executeQueryVector3(sql.toString());
 			Iterator it = res.iterator();
 			if(it.hasNext()){
 				wi.setData((Hashtable)it.next());
