@@ -50,11 +50,11 @@ public class EquipMentTypeXML {
     /**
      * 得到设备类型树XML数据
      *
-     * @param XXXList
+     * @param typeList
      * @return String
      * @throws Exception
      */
-    public String getXMLData(ArrayList XXXList) throws Exception {
+    public String getXMLData(ArrayList typeList) throws Exception {
         String strXMLData = "";
         try {
             XMLUtils xmlUtils = new XMLUtils();
@@ -82,8 +82,8 @@ public class EquipMentTypeXML {
             xmlUtils.setAttribute(menu2, "item", "MenuItem2");
             // Each entry must be an EquipmentTypeVO. Rows stay flat, in list order, with the type
             // id as nodeid.
-            for (int i = 0; i < XXXList.size(); i++) {
-                EquipmentTypeVO am = (EquipmentTypeVO) XXXList.get(i);
+            for (int i = 0; i < typeList.size(); i++) {
+                EquipmentTypeVO am = (EquipmentTypeVO) typeList.get(i);
                 addHead(tabledata, am.getEqtypename(), String.valueOf(am.getEqtypeid()), xmlUtils);
             }
             // The id CM1 is what each row's CMenu and the DefaultCM text refer to.
