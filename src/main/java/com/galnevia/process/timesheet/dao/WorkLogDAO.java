@@ -459,8 +459,8 @@ public class WorkLogDAO {
      */
     public String getWeekDayString(String dateStr)throws ParseException{
     	if(dateStr.contains("-")){
-    		String[] sdfs = dateStr.split("-");
-    		dateStr = sdfs[0]+"/"+sdfs[1]+"/"+sdfs[2];
+    		String[] dateParts = dateStr.split("-");
+    		dateStr = dateParts[0]+"/"+dateParts[1]+"/"+dateParts[2];
     	}
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
     	String[] dayOfWeekStr = {"","","","","","",""};
@@ -487,8 +487,8 @@ public class WorkLogDAO {
      */
     public String getWeekDayNum(String dateStr)throws ParseException{
     	if(dateStr.contains("-")){
-    		String[] sdfs = dateStr.split("-");
-    		dateStr = sdfs[0]+"/"+sdfs[1]+"/"+sdfs[2];
+    		String[] dateParts = dateStr.split("-");
+    		dateStr = dateParts[0]+"/"+dateParts[1]+"/"+dateParts[2];
     	}
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
     	Calendar cal  = Calendar.getInstance();
