@@ -3084,35 +3084,35 @@ public class WorkItemDAO{
 					if (field.getDataType() == 8 && !field.getValue().equals(""))
 						values2.append("to_date('" + sqlValue(field.getValue()) + "','yyyy-MM-dd HH24:mi:ss')");
 					else{
-						String vvv = field.getValue();
+						String fieldval = field.getValue();
 						//如果是部门字段为空，则赋值为0
-						if("departmentid".equals(field.getName()) && "".equals(vvv)){
+						if("departmentid".equals(field.getName()) && "".equals(fieldval)){
 							values2.append("'value'".replace("value", "0"));
-						}else if("projectid".equals(field.getName()) && "".equals(vvv)){
+						}else if("projectid".equals(field.getName()) && "".equals(fieldval)){
 							values2.append("'value'".replace("value", "0"));
-						}else if("actualfinishdate".equals(field.getName()) && "".equals(vvv)){
+						}else if("actualfinishdate".equals(field.getName()) && "".equals(fieldval)){
 							values2.append("null");
-						}else if("actualstartdate".equals(field.getName()) && "".equals(vvv)){
+						}else if("actualstartdate".equals(field.getName()) && "".equals(fieldval)){
 							values2.append("null");
-						}else if("actualworktime".equals(field.getName()) && "".equals(vvv)){
+						}else if("actualworktime".equals(field.getName()) && "".equals(fieldval)){
 							values2.append("0");
-						}else if("closedate".equals(field.getName()) && "".equals(vvv)){
+						}else if("closedate".equals(field.getName()) && "".equals(fieldval)){
 							values2.append("null");
-						}else if("opendate".equals(field.getName()) && "".equals(vvv)){
+						}else if("opendate".equals(field.getName()) && "".equals(fieldval)){
 							values2.append("null");
-						}else if("planfinishdate".equals(field.getName()) && "".equals(vvv)){
+						}else if("planfinishdate".equals(field.getName()) && "".equals(fieldval)){
 							values2.append("null");
-						}else if("planstartdate".equals(field.getName()) && "".equals(vvv)){
+						}else if("planstartdate".equals(field.getName()) && "".equals(fieldval)){
 							values2.append("null");
-						}else if("completepercent".equals(field.getName()) && "".equals(vvv)){
+						}else if("completepercent".equals(field.getName()) && "".equals(fieldval)){
 							values2.append("0");
-						}else if("planworktime".equals(field.getName()) && "".equals(vvv)){
+						}else if("planworktime".equals(field.getName()) && "".equals(fieldval)){
 							values2.append("0");
-						}else if("reqfinishdate".equals(field.getName()) && "".equals(vvv)){
+						}else if("reqfinishdate".equals(field.getName()) && "".equals(fieldval)){
 							values2.append("null");
-						}else if("reqstartdate".equals(field.getName()) && "".equals(vvv)){
+						}else if("reqstartdate".equals(field.getName()) && "".equals(fieldval)){
 							values2.append("null");
-						}else if("reqworktime".equals(field.getName()) && "".equals(vvv)){
+						}else if("reqworktime".equals(field.getName()) && "".equals(fieldval)){
 							values2.append("0");
 						}else{
 							values2.append("'value'".replace("value", sqlValue(field.getValue())));
@@ -3281,35 +3281,35 @@ public class WorkItemDAO{
 						if (field.getDataType() == 8 && !field.getValue().equals(""))
 							values2.append("to_date('" + sqlValue(field.getValue()) + "','yyyy-MM-dd HH24:mi:ss')");
 						else{
-							String vvv = field.getValue();
+							String fieldval = field.getValue();
 							//如果是部门字段为空，则赋值为0
-							if("departmentid".equals(field.getName()) && "".equals(vvv)){
+							if("departmentid".equals(field.getName()) && "".equals(fieldval)){
 								values2.append("'value'".replace("value", "0"));
-							}else if("projectid".equals(field.getName()) && "".equals(vvv)){
+							}else if("projectid".equals(field.getName()) && "".equals(fieldval)){
 								values2.append("'value'".replace("value", "0"));
-							}else if("actualfinishdate".equals(field.getName()) && "".equals(vvv)){
+							}else if("actualfinishdate".equals(field.getName()) && "".equals(fieldval)){
 								values2.append("null");
-							}else if("actualstartdate".equals(field.getName()) && "".equals(vvv)){
+							}else if("actualstartdate".equals(field.getName()) && "".equals(fieldval)){
 								values2.append("null");
-							}else if("actualworktime".equals(field.getName()) && "".equals(vvv)){
+							}else if("actualworktime".equals(field.getName()) && "".equals(fieldval)){
 								values2.append("0");
-							}else if("closedate".equals(field.getName()) && "".equals(vvv)){
+							}else if("closedate".equals(field.getName()) && "".equals(fieldval)){
 								values2.append("null");
-							}else if("opendate".equals(field.getName()) && "".equals(vvv)){
+							}else if("opendate".equals(field.getName()) && "".equals(fieldval)){
 								values2.append("null");
-							}else if("planfinishdate".equals(field.getName()) && "".equals(vvv)){
+							}else if("planfinishdate".equals(field.getName()) && "".equals(fieldval)){
 								values2.append("null");
-							}else if("planstartdate".equals(field.getName()) && "".equals(vvv)){
+							}else if("planstartdate".equals(field.getName()) && "".equals(fieldval)){
 								values2.append("null");
-							}else if("completepercent".equals(field.getName()) && "".equals(vvv)){
+							}else if("completepercent".equals(field.getName()) && "".equals(fieldval)){
 								values2.append("0");
-							}else if("planworktime".equals(field.getName()) && "".equals(vvv)){
+							}else if("planworktime".equals(field.getName()) && "".equals(fieldval)){
 								values2.append("0");
-							}else if("reqfinishdate".equals(field.getName()) && "".equals(vvv)){
+							}else if("reqfinishdate".equals(field.getName()) && "".equals(fieldval)){
 								values2.append("null");
-							}else if("reqstartdate".equals(field.getName()) && "".equals(vvv)){
+							}else if("reqstartdate".equals(field.getName()) && "".equals(fieldval)){
 								values2.append("null");
-							}else if("reqworktime".equals(field.getName()) && "".equals(vvv)){
+							}else if("reqworktime".equals(field.getName()) && "".equals(fieldval)){
 								values2.append("0");
 							}else{
 								values2.append("'value'".replace("value", sqlValue(field.getValue())));
