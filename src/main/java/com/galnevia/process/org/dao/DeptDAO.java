@@ -853,8 +853,8 @@ public class DeptDAO {
 						fieldtempVO2.setDisplayName("是否叶子节点");
 						fieldtempVO2.setName("_is_leaf");
 						String sql2="select max(dd.departmentid)isleaf from dpt_department dd where  exists (select 1 from dpt_department dpt where dpt.superiordepartmentid='" +ri.get(tmpKey).toString()+"')";
-						String jdjd=dbm.executeQueryString(sql2);
-						if(jdjd==null||jdjd.trim().length()==0){
+						String hasSubDept=dbm.executeQueryString(sql2);
+						if(hasSubDept==null||hasSubDept.trim().length()==0){
 							fieldtempVO2.setValue("true");
 							fieldtempVO2.setWidth("80");
 						}else{
@@ -1044,8 +1044,8 @@ public class DeptDAO {
 						fieldtempVO2.setDisplayName("是否叶子节点");
 						fieldtempVO2.setName("_is_leaf");
 						String sql2="select max(dd.departmentid)isleaf from dpt_department dd where  exists (select 1 from dpt_department dpt where dpt.superiordepartmentid='" +ri.get(tmpKey).toString()+"')";
-						String jdjd=dbm.executeQueryString(sql2);
-						if(jdjd==null||jdjd.trim().length()==0){
+						String hasSubDept=dbm.executeQueryString(sql2);
+						if(hasSubDept==null||hasSubDept.trim().length()==0){
 							fieldtempVO2.setValue("true");
 							fieldtempVO2.setWidth("80");
 						}else{
