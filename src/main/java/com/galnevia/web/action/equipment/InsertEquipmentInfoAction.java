@@ -89,7 +89,7 @@ public class InsertEquipmentInfoAction extends Action{
 
         //用系统时间以及随机数生成文件名
         WebUtil wu = new WebUtil();
-        String sss=String.valueOf(new Date().getTime())+wu.getRandom(10000);
+        String newfilename=String.valueOf(new Date().getTime())+wu.getRandom(10000);
         
         String[] fileinfoids = request.getParameterValues("fileinfoid");
         FormFile myFile = null;
@@ -135,7 +135,7 @@ public class InsertEquipmentInfoAction extends Action{
 		                                   }
 		
 		                                     //新文件名
-					                           String renameFile = "project"+sss+i;
+					                           String renameFile = "project"+newfilename+i;
 					                           //assemble vpath
 					                           String vpath = "";
 					                           String ownerID = equipmentID.equals("0")?equipmentid_param:equipmentID;
