@@ -29,17 +29,17 @@ public class TimeSheetApprover {
         return true;
     }
 
-    public void agree(int userId, int[] timesheetIds, int approvalPerson,
+    public void agree(int approvalLevel, int[] timesheetIds, int approvalPerson,
             String remark) throws SQLException, Exception {
-        approval(userId, timesheetIds, approvalPerson, remark, 1);
+        approval(approvalLevel, timesheetIds, approvalPerson, remark, 1);
     }
 
-    public void refuse(int userId, int[] timesheetId, int approvalPerson,
+    public void refuse(int approvalLevel, int[] timesheetId, int approvalPerson,
             String remark) throws SQLException, Exception {
-        approval(userId, timesheetId, approvalPerson, remark, 2);
+        approval(approvalLevel, timesheetId, approvalPerson, remark, 2);
     }
 
-    private void approval(int userId, int[] timeSheetIds, int approvalPerson,
+    private void approval(int approvalLevel, int[] timeSheetIds, int approvalPerson,
             String remark, int approvalState) throws SQLException, Exception {
         List sqls = new ArrayList();
         Date approvalDate = new Date();
@@ -52,7 +52,7 @@ public class TimeSheetApprover {
             if (approvalInfo != null) {
                 int[] ids = dao.getOpItem(dbm, timeSheetIds[i]);
                 approvalInfo.setIsOpitem(ids[1]);
-                approvalInfo.newApproval(userId, approvalState, approvalPerson,
+                approvalInfo.newApproval(approvalLevel, approvalState, approvalPerson,
                         approvalDate);
                 if (ids[1] != 2) {
                     dao.saveApprovalInfo(dbm, approvalInfo, sqls);
