@@ -45,14 +45,14 @@ public class ContractTrack {
 	}
 	/**修改合同金额，并发送消息
 	 * @param dbm  数据库管理器
-	 * @param ObjecttID  合同id
-	 * @param moneyType 类型
-	 * @param sumfee 合同总金额
+	 * @param sumFee 合同总金额
+	 * @param objectID 对象id
+	 * @param contractID  合同id
 	 * @param userid  用户id
 	 */
-	public static final void changeContractSumFeeSendMsg(DBManager dbm,String ObjecttID,int moneyType,int sumfee,int userid) throws Exception{
+	public static final void changeContractSumFeeSendMsg(DBManager dbm,String sumFee,int objectID,int contractID,int userid) throws Exception{
 		ContractTrackDAO ctd = new ContractTrackDAO(dbm);
-		ctd.changeContractSumFeeSendMsg(ObjecttID,moneyType,sumfee,userid);
+		ctd.changeContractSumFeeSendMsg(sumFee,objectID,contractID,userid);
 	}
 	
 
