@@ -78,8 +78,7 @@ public class DeptMonthResBHDReportAction extends GenReportAction {
 			map.put("starttime",st);
 			map.put("endtime",es);
 			CommandResponse commandResponse = tranUtil.doProcess(map,"getColumn","deptMonthResBHDReportService",userInfo);
-			boolean x = isError(commandResponse,request);
-			if(x){
+			if(isError(commandResponse,request)){
 				return mapping.findForward("error");
 			}
 			String column = commandResponse.getData().get("column").toString();
