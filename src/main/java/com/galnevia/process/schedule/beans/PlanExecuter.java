@@ -124,7 +124,7 @@ public class PlanExecuter {
 				// end time and updates the event again.
 				pe.setResult(PlanEvent.Result.ERROR);
 				StringBuffer sb = new StringBuffer();
-				if(tpex.getCommand() == 2)
+				if(tpex.getCommand() == TaskProcessException.COMMAND_INTERRUPT_QUEUE)
 	        	{
 	        		sb.append("返回指令：“终止任务序列”。 ");
 	        	}
@@ -236,7 +236,7 @@ public class PlanExecuter {
 				pe.setEndTime(new Date());
 				pe.setResult(PlanEvent.Result.ERROR);
 				StringBuffer sb = new StringBuffer();
-				if(tpex.getCommand() == 2)
+				if(tpex.getCommand() == TaskProcessException.COMMAND_INTERRUPT_QUEUE)
 	        	{
 	        		sb.append("返回指令：“终止任务序列”。 ");
 	        	}
@@ -292,7 +292,7 @@ public class PlanExecuter {
         		//当前已经存在同id的任务在执行时，返回终止任务序列指令
         		toRemove = false;
         		// Command 2 makes the plan stop its remaining tasks.
-        		throw new TaskProcessException(2, "存在运行中的实例，终止任务序列");
+        		throw new TaskProcessException(TaskProcessException.COMMAND_INTERRUPT_QUEUE, "存在运行中的实例，终止任务序列");
     		}
         	// The class needs a public no-arg constructor and must implement ScheduleTask;
         	// otherwise the generic catch records ERROR and rethrows.
@@ -313,7 +313,7 @@ public class PlanExecuter {
 			taskIns.setEndTime(new Date());
 			taskIns.setResult(TaskInstance.Result.ERROR);
 			StringBuffer sb = new StringBuffer();
-			if(tpex.getCommand() == 2)
+			if(tpex.getCommand() == TaskProcessException.COMMAND_INTERRUPT_QUEUE)
         	{
         		sb.append("返回指令：“终止任务序列”。 ");
         	}
