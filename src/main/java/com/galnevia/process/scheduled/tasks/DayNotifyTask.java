@@ -36,7 +36,7 @@ public class DayNotifyTask implements ScheduleTask {
 			log.error(e.getMessage());
 			// A failure in any step skips all the steps after it, but earlier steps have already
 			// run; the error is rethrown with code 1.
-			throw new TaskProcessException(1, e.getMessage());
+			throw new TaskProcessException(TaskProcessException.COMMAND_CONTINUE_QUEUE, e.getMessage());
 		}
 		// Success returns null rather than a response object.
 		return null;

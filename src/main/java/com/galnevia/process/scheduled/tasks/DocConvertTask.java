@@ -38,7 +38,7 @@ public class DocConvertTask implements ScheduleTask {
       e.printStackTrace();
       log.error(e.getMessage());
       // Conversion errors are logged, then rethrown with code 1.
-      throw new TaskProcessException(1, e.getMessage());
+      throw new TaskProcessException(TaskProcessException.COMMAND_CONTINUE_QUEUE, e.getMessage());
     }
     
     return null;

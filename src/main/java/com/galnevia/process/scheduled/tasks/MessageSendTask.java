@@ -24,7 +24,7 @@ public class MessageSendTask implements ScheduleTask {
 			new DocumentDataHandlerTask().process(dbMgr);
 		} catch (Exception e) {
 			// A generateMsg failure skips the cleanup.
-			throw new TaskProcessException(1, e.getMessage());
+			throw new TaskProcessException(TaskProcessException.COMMAND_CONTINUE_QUEUE, e.getMessage());
 		}
 		// This task returns TaskResponse(1, 1), while the other tasks return null.
 		return new TaskResponse(1, 1);

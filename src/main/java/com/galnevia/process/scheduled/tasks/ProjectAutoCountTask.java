@@ -72,7 +72,7 @@ public class ProjectAutoCountTask implements ScheduleTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("自动汇总计算时出现了错误"+e.getMessage());
-			throw new TaskProcessException(1,e.getMessage());
+			throw new TaskProcessException(TaskProcessException.COMMAND_CONTINUE_QUEUE,e.getMessage());
 		}
 		
 		log.info("ScheduleProjectAutoCount:end");

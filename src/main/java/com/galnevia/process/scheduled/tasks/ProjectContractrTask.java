@@ -30,7 +30,7 @@ public class ProjectContractrTask implements ScheduleTask {
 			System.out.println("End IndicatorContractSchedule");
 		} catch (Exception e) {
 			log.fatal(e.getMessage(),e);
-			throw new TaskProcessException(1,e.getMessage());
+			throw new TaskProcessException(TaskProcessException.COMMAND_CONTINUE_QUEUE,e.getMessage());
 		}
 		log.info("IndicatorContractSchedule:End");
 		return null;

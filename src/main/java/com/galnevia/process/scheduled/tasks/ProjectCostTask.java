@@ -31,7 +31,7 @@ public class ProjectCostTask implements ScheduleTask {
 			System.out.println("End IndicatorCostSchedule");
 		} catch (Exception e) {
 			log.fatal(e.getMessage(),e);
-			throw new TaskProcessException(1,e.getMessage());
+			throw new TaskProcessException(TaskProcessException.COMMAND_CONTINUE_QUEUE,e.getMessage());
 		}
 		log.info("IndicatorCostSchedule:End");
 		return null;

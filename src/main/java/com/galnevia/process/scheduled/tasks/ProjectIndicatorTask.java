@@ -30,7 +30,7 @@ public class ProjectIndicatorTask   implements ScheduleTask {
 			System.out.println("End IndicatorLightSchedule");
 		} catch (Exception e) {
 			log.fatal(e.getMessage(),e);
-			throw new TaskProcessException(1,e.getMessage());
+			throw new TaskProcessException(TaskProcessException.COMMAND_CONTINUE_QUEUE,e.getMessage());
 		}
 		log.info("IndicatorLightSchedule:End");
 		return null;

@@ -48,7 +48,7 @@ public class ProjectScheduleTask  implements ScheduleTask {
 			System.out.println("End IndicatorDateSchedule");
 		} catch (Exception e) {
 			log.fatal(e.getMessage(),e);
-			throw new TaskProcessException(1,e.getMessage());
+			throw new TaskProcessException(TaskProcessException.COMMAND_CONTINUE_QUEUE,e.getMessage());
 		}
 		log.info("IndicatorDateSchedule:End");
 		return null;

@@ -43,7 +43,7 @@ public class ProjectWorkLoad implements ScheduleTask {
 		catch (Exception e) {
 			// The end log line is skipped when this path is taken.
 			log.fatal(e.getMessage(), e);
-			throw new TaskProcessException(1, e.getMessage());
+			throw new TaskProcessException(TaskProcessException.COMMAND_CONTINUE_QUEUE, e.getMessage());
 		}
 
 		log.info("IndicatorWorkSchedule:End");

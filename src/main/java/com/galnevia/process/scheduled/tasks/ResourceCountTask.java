@@ -83,7 +83,7 @@ public class ResourceCountTask implements ScheduleTask {
 			// Every failure is logged as fatal and rethrown with code 1 and only the original
 			// message.
 			log.fatal(e.getMessage(), e);
-			throw new TaskProcessException(1, e.getMessage());
+			throw new TaskProcessException(TaskProcessException.COMMAND_CONTINUE_QUEUE, e.getMessage());
 		}
 
 		log.info("ResourceCountSchedule:End");

@@ -52,7 +52,7 @@ public class StdReportScheduleWeekTask implements ScheduleTask {
 		catch (Exception e) {
 			log.fatal(e.getMessage(), e);
 			e.printStackTrace();
-			throw new TaskProcessException(1, e.getMessage());
+			throw new TaskProcessException(TaskProcessException.COMMAND_CONTINUE_QUEUE, e.getMessage());
 		}
 
 		log.info("StdReportScheduleWeek:end");

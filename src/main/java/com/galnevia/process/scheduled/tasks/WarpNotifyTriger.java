@@ -43,7 +43,7 @@ public class WarpNotifyTriger implements ScheduleTask {
 			// The logger gets only the message; the stack trace goes to standard error. The
 			// rethrow uses code 1.
 			log.error(e.getMessage());
-			throw new TaskProcessException(1, e.getMessage());
+			throw new TaskProcessException(TaskProcessException.COMMAND_CONTINUE_QUEUE, e.getMessage());
 		}
 
 		// Returns null even on success.
