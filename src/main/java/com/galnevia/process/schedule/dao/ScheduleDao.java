@@ -131,26 +131,26 @@ public class ScheduleDao {
 		String ruleTable = null;
 		// Types 1 and 2 share the once table. The rule must be of the class matching the type, or
 		// the cast throws ClassCastException.
-		if (triggerCfg.getTriggerType() == 1
-				|| triggerCfg.getTriggerType() == 2)
+		if (triggerCfg.getTriggerType() == TriggerCfg.TRIGGERTYPE_ONCE
+				|| triggerCfg.getTriggerType() == TriggerCfg.TRIGGERTYPE_REPEAT)
 		{
 			clauses = CommonUtils.SQLUtils.concatFieldForInsert(onceTriggerToFieldMap((OnceTrigger)triggerCfg.getRule()), null, false);
 			ruleTable = "cfg_schedule_trigger_once";
 			sql_trigger = "insert into " + "cfg_schedule_trigger_once(" + clauses[0] + ") values(" + clauses[1] + ")";
 		}
-		else if (triggerCfg.getTriggerType() == 3)
+		else if (triggerCfg.getTriggerType() == TriggerCfg.TRIGGERTYPE_WEEK)
 		{
 			clauses = CommonUtils.SQLUtils.concatFieldForInsert(weekTriggerToFieldMap((WeekTrigger)triggerCfg.getRule()), null, false);
 			ruleTable = "cfg_schedule_trigger_week";
 			sql_trigger = "insert into " + "cfg_schedule_trigger_week(" + clauses[0] + ") values(" + clauses[1] + ")";
 		}
-		else if (triggerCfg.getTriggerType() == 4)
+		else if (triggerCfg.getTriggerType() == TriggerCfg.TRIGGERTYPE_MONTH)
 		{
 			clauses = CommonUtils.SQLUtils.concatFieldForInsert(monthTriggerToFieldMap((MonthTrigger)triggerCfg.getRule()), null, false);
 			ruleTable = "cfg_schedule_trigger_month";
 			sql_trigger = "insert into " + "cfg_schedule_trigger_month(" + clauses[0] + ") values(" + clauses[1] + ")";
 		}
-		else if (triggerCfg.getTriggerType() == 5)
+		else if (triggerCfg.getTriggerType() == TriggerCfg.TRIGGERTYPE_CRON_EXPRESSION)
 		{
 			clauses = CommonUtils.SQLUtils.concatFieldForInsert(cronTriggerToFieldMap((CronTrigger)triggerCfg.getRule()), null, false);
 			ruleTable = "cfg_schedule_trigger_cron";
@@ -192,26 +192,26 @@ public class ScheduleDao {
 		Hashtable rawTable = null;
 		// Rule tables are keyed by plan id. The result is null for a type outside 1 to 5 or a
 		// missing row.
-		if (cfg.getTriggerType() == 1 
-				|| cfg.getTriggerType() == 2)
+		if (cfg.getTriggerType() == TriggerCfg.TRIGGERTYPE_ONCE 
+				|| cfg.getTriggerType() == TriggerCfg.TRIGGERTYPE_REPEAT)
 		{
 			sql = "select * from " + "cfg_schedule_trigger_once where id=" + cfg.getPlan().getId();
 			rawTable = dbm.executeQueryHashtable(sql);
 			rule = parseOnceTrigger(rawTable);
 		}
-		else if (cfg.getTriggerType() == 3)
+		else if (cfg.getTriggerType() == TriggerCfg.TRIGGERTYPE_WEEK)
 		{
 			sql = "select * from " + "cfg_schedule_trigger_week where id=" + cfg.getPlan().getId();
 			rawTable = dbm.executeQueryHashtable(sql);
 			rule = parseWeekTrigger(rawTable);
 		}
-		else if (cfg.getTriggerType() == 4)
+		else if (cfg.getTriggerType() == TriggerCfg.TRIGGERTYPE_MONTH)
 		{
 			sql = "select * from " + "cfg_schedule_trigger_month where id=" + cfg.getPlan().getId();
 			rawTable = dbm.executeQueryHashtable(sql);
 			rule = parseMonthTrigger(rawTable);
 		}
-		else if (cfg.getTriggerType() == 5)
+		else if (cfg.getTriggerType() == TriggerCfg.TRIGGERTYPE_CRON_EXPRESSION)
 		{
 			sql = "select * from " + "cfg_schedule_trigger_cron where id=" + cfg.getPlan().getId();
 			rawTable = dbm.executeQueryHashtable(sql);

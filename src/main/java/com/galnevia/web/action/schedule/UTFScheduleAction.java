@@ -205,13 +205,13 @@ public class UTFScheduleAction extends UTFDisPatchAction {
         String endTime = RequestUtils.getStringParameter(request, "endTime", null);
 
         //执行一次
-        if (tc.getTriggerType() == 1) {
+        if (tc.getTriggerType() == TriggerCfg.TRIGGERTYPE_ONCE) {
             OnceTrigger t1 = new OnceTrigger();
             tc.setRule(t1);
             t1.setTriggerCfg(tc);
         }
         //按间隔重复执行
-        else if (tc.getTriggerType() == 2) {
+        else if (tc.getTriggerType() == TriggerCfg.TRIGGERTYPE_REPEAT) {
             // Repeating by interval reuses OnceTrigger with the repeat flag on.
             OnceTrigger t1 = new OnceTrigger();
             t1.setRepeat(true);
@@ -220,14 +220,14 @@ public class UTFScheduleAction extends UTFDisPatchAction {
             t1.setTriggerCfg(tc);
         }
         //周
-        else if (tc.getTriggerType() == 3) {
+        else if (tc.getTriggerType() == TriggerCfg.TRIGGERTYPE_WEEK) {
             WeekTrigger t1 = new WeekTrigger();
             t1.setFireWeekDays(RequestUtils.getStringParameters(request, "weekTrigger[fireDays][]"));
             tc.setRule(t1);
             t1.setTriggerCfg(tc);
         }
         //月
-        else if (tc.getTriggerType() == 4) {
+        else if (tc.getTriggerType() == TriggerCfg.TRIGGERTYPE_MONTH) {
             MonthTrigger t1 = new MonthTrigger();
             t1.setMonth(RequestUtils.getStringParameters(request, "monthTrigger[month][]"));
             // dayType 1 reads days of the month, and 2 reads a weekday plus its week index in the
@@ -248,7 +248,7 @@ public class UTFScheduleAction extends UTFDisPatchAction {
             t1.setTriggerCfg(tc);
         }
         //自定义cron表达式
-        else if (tc.getTriggerType() == 5) {
+        else if (tc.getTriggerType() == TriggerCfg.TRIGGERTYPE_CRON_EXPRESSION) {
             CronTrigger t1 = new CronTrigger();
             t1.setCronExpression(RequestUtils.getStringParameter(request, "cronTrigger[cronExpression]"));
             tc.setRule(t1);
