@@ -234,14 +234,14 @@ public class UTFScheduleAction extends UTFDisPatchAction {
             // month. Type 3 is accepted with neither set, and any other value is rejected before
             // the rule is attached.
             t1.setDayType(RequestUtils.getIntParameter(request, "monthTrigger[dayType]"));
-            if (t1.getDayType() == 1) {
+            if (t1.getDayType() == MonthTrigger.DAYTYPE_DAY_OF_MONTH) {
                 t1.setDaysOfMonth(RequestUtils.getStringParameters(request, "monthTrigger[daysOfMonth][]"));
             }
-            else if (t1.getDayType() == 2) {
+            else if (t1.getDayType() == MonthTrigger.DAYTYPE_DAY_OF_WEEK_IN_MONTH) {
                 t1.setDayOfWeek(RequestUtils.getIntParameter(request, "monthTrigger[dayOfWeek]"));
                 t1.setWeekIndexOfMonth(RequestUtils.getStringParameter(request, "monthTrigger[weekIndexOfMonth]"));
             }
-            else if (t1.getDayType() != 3) {
+            else if (t1.getDayType() != MonthTrigger.DAYTYPE_LAST_DAY_OF_MONTH) {
                 throw new com.sun.star.lang.IllegalArgumentException("参数错误！请选择按月中的日配置还是按月中的星期配置");
             }
             tc.setRule(t1);
