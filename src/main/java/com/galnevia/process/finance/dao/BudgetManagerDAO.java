@@ -3412,8 +3412,7 @@ return statName;
 
     public List getViewFilter(int eType) throws Exception {
 
-        List view = ViewFilterUtil.getViewFilterList(eType, dbm);
-        return view;
+        return ViewFilterUtil.getViewFilterList(eType, dbm);
 
     }
 
@@ -4080,8 +4079,7 @@ return statName;
 	 */
 	public double getResfeerate(DBManager dbm) throws SQLException, Exception {
 		String sql="SELECT resfeerate FROM cfg_system";
-		double cfgsystemfee =  dbm.executeQueryDouble(sql); 
-		return cfgsystemfee;
+		return dbm.executeQueryDouble(sql);
 	}
 	
 	/**

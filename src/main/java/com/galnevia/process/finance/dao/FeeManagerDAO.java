@@ -3944,8 +3944,7 @@ public class FeeManagerDAO {
         }
     }
     private String getSysTableName( DBManager dbm , int workItemId)  throws SQLException , Exception{
-        String tableName =  new WorkitemConfiguration().getWorkitem(workItemId).getSysTableName();
-        return tableName;
+        return new WorkitemConfiguration().getWorkitem(workItemId).getSysTableName();
     }
 
     private static String sqlLiteral(Object value) {
@@ -3960,13 +3959,11 @@ public class FeeManagerDAO {
     }
     
     private int getEtype( DBManager dbm , int workItemId)  throws SQLException , Exception{
-        int etype =  new WorkitemConfiguration().getWorkitem(workItemId).getEtype();
-        return etype;
+        return new WorkitemConfiguration().getWorkitem(workItemId).getEtype();
     }
 
     private String getSysTableNameHeader( DBManager dbm , int workItemId)  throws SQLException , Exception{
-        String tableName =  new WorkitemConfiguration().getWorkitem(workItemId).getSysTableName().split("_")[0];
-        return tableName;
+        return new WorkitemConfiguration().getWorkitem(workItemId).getSysTableName().split("_")[0];
     }
     /**
      * 把vo转换成字符串
