@@ -152,7 +152,7 @@ public class WorkflowManager {
 		return hashis;
 	}
 
-	public void stopFlow(int entityid, int userid, int flowid) throws Exception {
+	public void stopFlow(int userid, int entityid, int flowid) throws Exception {
 
 		// Applies to every version that shares this flow's flowcode, except the status=2 record.
 		String sql = "update cfg_wf_info set status=0"
@@ -163,7 +163,7 @@ public class WorkflowManager {
 		dbm.update(sql);
 	}
 
-	public void startFlow(int entityid, int userid, int flowid)
+	public void startFlow(int userid, int entityid, int flowid)
 			throws Exception {
 		// Only versions that already have a flowver are set active. The unpublished record, with
 		// an empty flowver, stays as it is.
@@ -174,14 +174,14 @@ public class WorkflowManager {
 		dbm.update(sql);
 	}
 
-	public void publishWorkflow(int entityid, int userid, int flowid)
+	public void publishWorkflow(int userid, int entityid, int flowid)
 			throws Exception {
 
-		this.publishWorkflow(entityid, userid, flowid, false);
+		this.publishWorkflow(userid, entityid, flowid, false);
 
 	}
 
-	public void publishWorkflow(int entityid, int userid, int flowid,
+	public void publishWorkflow(int userid, int entityid, int flowid,
 			boolean isCancel) throws Exception {
 
 		FlowMap fm = new FlowMap(dbm);
@@ -212,17 +212,17 @@ public class WorkflowManager {
 
 		List<String> sqls = new ArrayList<String>();
 		WorkflowInfo info = new WorkflowInfo();
-		sqls.add(info.toPubSQL(entityid, userid, flowid, flowver));
+		sqls.add(info.toPubSQL(userid, entityid, flowid, flowver));
 
 		// The published record keeps the old flowid. The editable copy gets newflowid, and the
 		// field and form rows are copied with it.
 		int newflowid = this.getNewFlowID();
 		Workflow flow = new Workflow();
-		sqls.addAll(flow.copy(entityid, userid, flowid, newflowid));
+		sqls.addAll(flow.copy(userid, entityid, flowid, newflowid));
 
 		PublicDao pd = new PublicDao(dbm);
-		sqls.addAll(pd.copyFiledAndFormSQL(dbm, flowid, newflowid, userid,
-				entityid));
+		sqls.addAll(pd.copyFiledAndFormSQL(dbm, flowid, newflowid, entityid,
+				userid));
 
 		// Version update and copies go in one batch, before the flow map is copied for newflowid.
 		dbm.executeBatch(sqls);
@@ -233,7 +233,7 @@ public class WorkflowManager {
 
 		// 是否强行发布
 		if (isCancel) {
-			WFProductor wfAction = new WFProductor(String.valueOf(entityid), dbm);
+			WFProductor wfAction = new WFProductor(String.valueOf(userid), dbm);
 			wfAction.haltAllFlow(flowid, "新版本发布，强行终止");
 		}
 
@@ -241,9 +241,9 @@ public class WorkflowManager {
 
 	/**
 	 * Same sequence as publishWorkflow, but bumps only the minor part and tags the flow's
-	 * conditions with testflag=entityid.
+	 * conditions with testflag=userid.
 	 */
-	public void publishTestWorkflow(int entityid, int userid, int flowid)
+	public void publishTestWorkflow(int userid, int entityid, int flowid)
 			throws Exception {
 		FlowMap fm = new FlowMap(dbm);
 		this.iwf = WorkflowImpFactory.getWorkflowImp();
@@ -270,18 +270,18 @@ public class WorkflowManager {
 
 		List<String> sqls = new ArrayList<String>();
 		WorkflowInfo info = new WorkflowInfo();
-		sqls.add(info.toPubSQL(entityid, userid, flowid, flowver));
+		sqls.add(info.toPubSQL(userid, entityid, flowid, flowver));
 
-		sqls.add("update cfg_wf_cond set testflag=" + entityid
+		sqls.add("update cfg_wf_cond set testflag=" + userid
 				+ " where flowid=" + flowid);
 
 		int newflowid = this.getNewFlowID();
 		Workflow flow = new Workflow();
-		sqls.addAll(flow.copy(entityid, userid, flowid, newflowid));
+		sqls.addAll(flow.copy(userid, entityid, flowid, newflowid));
 
 		PublicDao pd = new PublicDao(dbm);
-		sqls.addAll(pd.copyFiledAndFormSQL(dbm, flowid, newflowid, userid,
-				entityid));
+		sqls.addAll(pd.copyFiledAndFormSQL(dbm, flowid, newflowid, entityid,
+				userid));
 
 		dbm.executeBatch(sqls);
 
