@@ -124,7 +124,7 @@ public class WorkflowInfo {
      * The row is chosen by the flowid argument, not info.flowid. Publishing sets status to 1 and
      * writes the given version text.
      */
-    public String toPubSQL(int userid,int baseflowid,int flowid ,String flowver) {
+    public String toPubSQL(int userid,int entityid,int flowid ,String flowver) {
         java.util.Date today = getNow();
 
         StringBuffer sql = new StringBuffer();
@@ -143,11 +143,11 @@ public class WorkflowInfo {
      * Deleting by id removes the info row outright. Deleting by flowcode only sets delflag=1, on
      * every version that shares the code. Neither form touches cfg_wf_cond.
      */
-    public static String toDelSQL(int userid, int flowid) {
+    public static String toDelSQL(int entityid, int flowid) {
         return "delete from cfg_wf_info where flowid=" + flowid;
     }
 
-    public static String toDelSQL(int userid, String flowcode) {
+    public static String toDelSQL(int entityid, String flowcode) {
         return "update cfg_wf_info set delflag= 1 where flowcode='" + quote(flowcode) + "'";
     }
 
@@ -155,7 +155,7 @@ public class WorkflowInfo {
      * Returns no row when the flow is flagged deleted or has no cond row. modifyperson resolves to
      * the user name, or an empty string when no user matches.
      */
-    public static String toGetSQL(int userid, int flowid) {
+    public static String toGetSQL(int entityid, int flowid) {
 
         StringBuffer sql = new StringBuffer();
 
@@ -172,7 +172,7 @@ public class WorkflowInfo {
     /**
      * Lists every non-deleted version that shares the flow code.
      */
-    public static String toGetHisSQL(int userid, String flowcode) {
+    public static String toGetHisSQL(int entityid, String flowcode) {
 
         StringBuffer sql = new StringBuffer();
 
