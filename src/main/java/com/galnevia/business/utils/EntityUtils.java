@@ -1036,12 +1036,12 @@ public class EntityUtils {
 	/**
 	 * descision 解析查询参数
 	 */
-	public static Hashtable parseSearchField(Map parameters,DBManager dbc,Integer entityID)throws Exception{
+	public static Hashtable parseSearchField(Map parameters,DBManager dbc,Integer userID)throws Exception{
 		
-		return parseSearchField(parameters, dbc, entityID, null);
+		return parseSearchField(parameters, dbc, userID, null);
 	}
 
-	public static Hashtable parseSearchField(Map parameters,DBManager dbc,Integer entityID,ConditionParser parser)throws Exception{
+	public static Hashtable parseSearchField(Map parameters,DBManager dbc,Integer userID,ConditionParser parser)throws Exception{
 		Hashtable hash = new Hashtable();
 		
 		if (parameters == null) {
@@ -1055,12 +1055,12 @@ public class EntityUtils {
 		
 		if(fieldNameStr != null){
 
-			hash = parseSearchField(dbc,entityID,fieldNameStr.split(";;;"),fieldTypeStr.split(";;;"),fieldValueStr.split(";;;"),parser);
+			hash = parseSearchField(dbc,userID,fieldNameStr.split(";;;"),fieldTypeStr.split(";;;"),fieldValueStr.split(";;;"),parser);
 		}
 		return hash;
 	}
 
-	public static Hashtable parseSearchField(DBManager dbc,Integer entityID,String[] fieldNames,String[] fieldTypes,String[] fieldValues,ConditionParser parser)
+	public static Hashtable parseSearchField(DBManager dbc,Integer userID,String[] fieldNames,String[] fieldTypes,String[] fieldValues,ConditionParser parser)
 			throws Exception{
 		
 		Hashtable hash = new Hashtable();
@@ -1079,7 +1079,7 @@ public class EntityUtils {
 				continue;
 
 			// 获取查询条件的关键字、内容
-			searchField = getSearchConditionSQL(dbc,entityID,fieldName, fieldType,fieldValue,parser);
+			searchField = getSearchConditionSQL(dbc,userID,fieldName, fieldType,fieldValue,parser);
 			if (searchField != null) {
 				hash.put(searchField[0], searchField[1]);
 			}
@@ -1090,7 +1090,7 @@ public class EntityUtils {
 	/**
 	 * descriton 解析实体过滤条件
 	 */
-	public static Hashtable parseFilterCondition(DBManager dbc, Integer entityID ,EntityFilter filter,ConditionParser parser) throws Exception{
+	public static Hashtable parseFilterCondition(DBManager dbc, Integer userID ,EntityFilter filter,ConditionParser parser) throws Exception{
 		
 		Hashtable hash = new Hashtable();
 		List list = filter.getFilterConditions();
@@ -1101,7 +1101,7 @@ public class EntityUtils {
 		for(int i=0;i<length;i++){
 			
 			fc = (FilterCondition)list.get(i);
-			searchCondition = getSearchConditionSQL(dbc,entityID,fc.getFieldName(),String.valueOf(fc.getFieldType()),fc.getFieldValue(),parser);
+			searchCondition = getSearchConditionSQL(dbc,userID,fc.getFieldName(),String.valueOf(fc.getFieldType()),fc.getFieldValue(),parser);
 			if(searchCondition != null){
 				hash.put(searchCondition[0],searchCondition[1]);
 			}
@@ -1113,19 +1113,19 @@ public class EntityUtils {
 	/**
 	 * descriton 查询条件处理
 	 */
-	public static String[] getSearchConditionSQL(DBManager dbc, Integer entityID ,String fieldName,
+	public static String[] getSearchConditionSQL(DBManager dbc, Integer userID ,String fieldName,
 			String fieldType, String fieldValue,ConditionParser parser) throws Exception {
 		
 		if(parser == null || !parser.ifHandle(fieldType, fieldName, fieldValue)) {
-			parser = new SearchConditionParser(dbc,entityID);
+			parser = new SearchConditionParser(dbc,userID);
 		}
 		
 		return parser.parse(fieldName, fieldType, fieldValue);
 	}
 	
-	public static String[] getSearchConditionSQL(DBManager dbc, Integer entityID ,String fieldName,
+	public static String[] getSearchConditionSQL(DBManager dbc, Integer userID ,String fieldName,
 			String fieldType, String fieldValue) throws Exception {
-		return getSearchConditionSQL(dbc, entityID, fieldName, fieldType, fieldValue,null);
+		return getSearchConditionSQL(dbc, userID, fieldName, fieldType, fieldValue,null);
 	}
 
 	@Deprecated
