@@ -54,7 +54,7 @@ public class CfgFormDao {
 	}
 
 	public List<RunFormSelectVo> getWorkItemData(List<RunFormSelectVo> list, String flowid, String flowexpid,
-			String stepid, String stepexpid, String objecttype, String objectid, Map<String, String> map)
+			String stepid, String stepexpid, String userid, String objecttype, Map<String, String> map)
 					throws Exception {
 		List<RunFormSelectVo> listS = new ArrayList<RunFormSelectVo>();
 		ArrayList<String> fieldNames = new ArrayList(0);
@@ -96,7 +96,7 @@ public class CfgFormDao {
 							String fieldtemp = field1.nextElement().toString();
 
 							if (fieldtemp.equals(runFormFiledVo.getFiledname().toUpperCase())) {
-								setEntityFieldValue(Integer.valueOf(objectid), runFormFiledVo, fieldNames,
+								setEntityFieldValue(Integer.valueOf(objecttype), runFormFiledVo, fieldNames,
 										runFormFiledVo, hash, fieldtemp, dbm, flowid, stepid);
 								break rows;
 							}
@@ -147,7 +147,7 @@ public class CfgFormDao {
 							runFormFiledVo.setHidvalue(field);
 
 							if (map.get(field) != null) {
-								setEntityFieldValue2(Integer.valueOf(objectid), runFormFiledVo, fieldNames,
+								setEntityFieldValue2(Integer.valueOf(objecttype), runFormFiledVo, fieldNames,
 										runFormFiledVo, map, field, dbm, flowid, stepid);
 							}
 						}
@@ -168,8 +168,8 @@ public class CfgFormDao {
 		return listS;
 	}
 
-	public String getFid(String flowid, String flowexpid, String stepid, String stepexpid, String objecttype,
-			String objectid) throws Exception {
+	public String getFid(String flowid, String flowexpid, String stepid, String stepexpid, String userid,
+			String objecttype) throws Exception {
 		String sql1 = "SELECT f_id FROM " + WFFormUtils.getTabelName(flowid) + "  where f_flowid=" + flowid;
 		sql1 += " and f_flowexpid=" + flowexpid;
 		sql1 += " and f_stepid=" + stepid;
@@ -412,7 +412,7 @@ public class CfgFormDao {
 
 	}
 
-	public List<RunFormSelectVo> getConfigList(String flowid, String formid, String objecttype) throws Exception {
+	public List<RunFormSelectVo> getConfigList(String flowid, String formid, String userid) throws Exception {
 		TreeMap<RunFormSelectVo, List<RunFormFiledVo>> sectionlist = new TreeMap<RunFormSelectVo, List<RunFormFiledVo>>(
 		new Comparator() {
 			public int compare(Object obj1, Object obj2) {
@@ -1477,7 +1477,7 @@ public class CfgFormDao {
 	}
 
 	public void copyFile(List<String> fileFieldList, String oldflowid, String oldflowexpid, String oldstepid,
-			String oldstepexpid, String newloginuser, String newstepexpid) throws Exception {
+			String oldstepexpid, String newloginuser, String objecttype) throws Exception {
 
 
 		if (fileFieldList.size() == 0) {
