@@ -21,19 +21,19 @@ public class CurrStepMenuItemHandle implements MenuItemHandle {
 	/**
 	 * 
 	 * @param dbm
-	 * @param wfId
+	 * @param userId
 	 * @param params
 	 *            keys : flowInsId, stepInsId
 	 */
 	@Override
-	public MenuItemVO process(DBManager dbm, int wfId, Map params)
+	public MenuItemVO process(DBManager dbm, int userId, Map params)
 			throws Exception {
 		// flowInsId is required: if the key is missing, the null Integer is unboxed and throws.
 		int flowInsId = MapUtils.getInteger(params, "flowInsId");
 		// Without a stepInsId the value is -1, which selects the first of my steps below.
 		Integer stepInsId = MapUtils.getInteger(params, "stepInsId", -1);
-		WFProductor productor = new WFProductor(String.valueOf(wfId), dbm);
-		List myStepList = productor.getMySteps(wfId, flowInsId);
+		WFProductor productor = new WFProductor(String.valueOf(userId), dbm);
+		List myStepList = productor.getMySteps(userId, flowInsId);
 		StepVO stepVO = null;
 		if (myStepList != null && myStepList.size() > 0 ) {
 			// Only a positive stepInsId is matched. The backward scan means that when nothing

@@ -9,7 +9,7 @@ import java.util.Map;
 public class LinkProcesser implements MenuItemHandle {
 
 	@Override
-	public MenuItemVO process(DBManager dbm, int wfId, Map params)
+	public MenuItemVO process(DBManager dbm, int userId, Map params)
 			throws Exception {
 		// When the old workflow is switched on, no item is returned. Otherwise the item has an
 		// empty name postfix.
