@@ -330,9 +330,9 @@ public class TimeoutMsg
                             Vector<String> dpt = new Vector<String>();
                             for(int m=0;m<us.length;m++)
                             {
-                                String ddd = userMap.get(us[m]);
-                                if(!dpt.contains(ddd))
-                                    dpt.add(ddd);
+                                String departmentid = userMap.get(us[m]);
+                                if(!dpt.contains(departmentid))
+                                    dpt.add(departmentid);
                             }
                             Iterator<String> it = dpt.iterator();
                             while(it.hasNext())
