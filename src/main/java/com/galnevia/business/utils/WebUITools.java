@@ -42,11 +42,11 @@ public class WebUITools {
     		/* 以下内容功能  如：key为/a/b/c,要得到树那层深度，得到3；
     		  * 此代码的功能是为treetable找规律时所用
     		  */
-    		  char ccc[] = key.toCharArray();
+    		  char keyChars[] = key.toCharArray();
     		  // Depth is the number of '/' in the key, e.g. "/a/b/c" gives 3.
     		  int cId=0;  //那层
-    		  for(int i=0;i<ccc.length;i++){
-    		    if(ccc[i] == '/'){
+    		  for(int i=0;i<keyChars.length;i++){
+    		    if(keyChars[i] == '/'){
     		      cId = cId + 1;
     		    }
     		  }
