@@ -1,4 +1,4 @@
--- 项目指标目录(#71): 指标计算(business.indicator)与指标配置页读取、没有程序写入的行。
+-- 项目指标目录: 指标计算(business.indicator)与指标配置页读取、没有程序写入的行。
 
 -- 指标类别: 编号同 IndicatorFactory.getCalculator/getInfoCalculator 的 sortType, 名称同其工厂的注释; 指标配置页(SysIndicatorDataDAO.getSysIndexs)按 objecttype 1 取类别名
 INSERT INTO obj_index_sort(objecttype, sorttype, sortname) VALUES

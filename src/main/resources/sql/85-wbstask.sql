@@ -1,4 +1,4 @@
--- Tasks and WBS (issue 7): defaults and seed rows on tables that other schema files create.
+-- Tasks and WBS: defaults and seed rows on tables that other schema files create.
 
 -- Task rows written without these columns (Gantt, template and MS Project saves) are read back
 -- as numbers and filtered on delflag=0 and timesheetflag=0: they start at 0, as in the source schema.
