@@ -26,11 +26,11 @@ public class AppendWorkFlowService extends AbstractService {
         CommandRequest CRequest = (CommandRequest) command;
         CommandResponse CResponse = new CommandResponse();
         ILogger LOGGER = LoggerManager.getInstance().create(AppendWorkFlowService.class.getName());
-        String sas = CRequest.getActionName();
+        String actionName = CRequest.getActionName();
         HashMap hm = CRequest.getData();
-        if (sas != null && !sas.equals("")) {
+        if (actionName != null && !actionName.equals("")) {
             try {
-                if (sas.equals("/flow/appendWorkFlowAction")) {
+                if (actionName.equals("/flow/appendWorkFlowAction")) {
                     String userID = (String) hm.get("userID");//发起 暂停 办理人
                     String objectType = (String) hm.get("objecttype");//类型
                     String dmid = (String) hm.get("objectID");//申请ID

@@ -20,11 +20,11 @@ public class CustomFormSubmitService extends AbstractService {
         CommandResponse CResponse = new CommandResponse();
         HashMap vhm=new HashMap();
         ILogger LOGGER = LoggerManager.getInstance().create(CustomFormSubmitService.class.getName());
-        String sas = CRequest.getActionName();
+        String actionName = CRequest.getActionName();
         HashMap hm = CRequest.getData();
-        if(sas!=null && !sas.equals("")){
+        if(actionName!=null && !actionName.equals("")){
             try{
-                if (sas.equals("/flow/customFormSubmitAction")) {
+                if (actionName.equals("/flow/customFormSubmitAction")) {
                 String customStepType=(String)hm.get("customStepType");//步骤类型
                 String objectID=(String)hm.get("objectID");
                 String objecttype=(String)hm.get("objecttype");
