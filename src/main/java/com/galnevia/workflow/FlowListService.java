@@ -63,7 +63,7 @@ public class FlowListService extends AbstractService {
 					long nextnewid;
 					String flowname;
 					int count=0;
-					String nojick="";
+					String strsql_cond="";
 					for(int i=0;i<strFlowid.length;i++){
 						
 						nextnewid=newid-i;
@@ -80,10 +80,10 @@ public class FlowListService extends AbstractService {
 	",description,departmentid,0,allowstyle,formoption,formurl"+
 	",repeat,delflag,sysdate,'"+strUserid+"'" +
 			" from cfg_workflow where flowid="+strFlowid[i]);
-						nojick=
+						strsql_cond=
 							"insert into cfg_workflow_cond (flowid,condtype,typeid) select "+nextnewid+",condtype,typeid "+
 							"from cfg_workflow_cond where flowid="+strFlowid[i];
-						dbm.insert(nojick);
+						dbm.insert(strsql_cond);
 						if(dbm.executeQueryInt("select count(*) from cfg_wfstep where flowid="+strFlowid[i])!=0){
 							dbm.insert("insert into cfg_wfstep select "+nextnewid+
 	",stepid,stepcode"+

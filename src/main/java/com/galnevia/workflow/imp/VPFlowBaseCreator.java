@@ -287,11 +287,11 @@ public class VPFlowBaseCreator extends AbstractWFFunction {
 		// Maps the object type to the relatedobject code in cfg_procconverttemp: 9 becomes "4", 4
 		// becomes "5", and 0, 1 and 3 stay as they are. Types 0, 1 and 4 therefore take the
 		// project branch below, while 3 and 9 take the contract branch.
-		String xuhf = String.valueOf(objectType);
-		if(xuhf.equals("9")){
-			xuhf="4";
-		}else if(xuhf.equals("4")){
-			xuhf="5";
+		String relatedobject = String.valueOf(objectType);
+		if(relatedobject.equals("9")){
+			relatedobject="4";
+		}else if(relatedobject.equals("4")){
+			relatedobject="5";
 		}
 		long projectId = objectId;
 		// The first element of emmParam must be the numeric user id. This parse runs outside the
@@ -309,7 +309,7 @@ public class VPFlowBaseCreator extends AbstractWFFunction {
 		sb_sql.append(
 				"SELECT distinct cfg_proc.objtablename ").append(
 				" FROM cfg_procconverttemp cfg_proc").append(
-				" WHERE  cfg_proc.relatedobject= ").append(xuhf).append(" and cfg_proc.TEMPCONVERTID in (")
+				" WHERE  cfg_proc.relatedobject= ").append(relatedobject).append(" and cfg_proc.TEMPCONVERTID in (")
 				.append(sb_sqlposInO.toString()).append(")")
 				.append(" and cfg_proc.objtablename is not null");
 		java.util.Vector v = null;
@@ -324,7 +324,7 @@ public class VPFlowBaseCreator extends AbstractWFFunction {
 				v2.add((String) ((Hashtable) (e.nextElement()))
 						.get("OBJTABLENAME"));
 			}
-			if (xuhf.equals("0") || xuhf.equals("1")||xuhf.equals("5")) {
+			if (relatedobject.equals("0") || relatedobject.equals("1")||relatedobject.equals("5")) {
 				long milestonetrendid = (new UIDGenerator()).getNewID(dbManager,
 						"milestonetrendid", 3);
 				
