@@ -205,14 +205,14 @@ public class LinkUCMAdapter extends LifeCycleLinkAdapter {
 					actualenddate = DateUtil.convertStringToDate(getTRDate(aet, " 18:00:00"));
 				String trid=ht.get("ORIGINAL").toString();
 				String recordid = new GetRecordType().getVPrecordtype(dbm,"TK",String.valueOf(taskid));
-				String utro=dbm.executeQueryString("select RECORDTYPE from ucm_recordinfo where id="+recordid);
+				String recordtype=dbm.executeQueryString("select RECORDTYPE from ucm_recordinfo where id="+recordid);
 				String dbname=dbm.executeQueryString("select dbname from ucm_recordinfo where id="+recordid);
 				if(trid.equals("2")){
 					objectmap.put("CHANGEUCMCODE",ht.get("CHANGEUCMCODE").toString());
 				}else
 					objectmap.put("BUGUCMCODE",ht.get("BUGUCMCODE").toString());	
 				objectmap.put("dbname",dbname);
-				objectmap.put("recordtype",utro);
+				objectmap.put("recordtype",recordtype);
 			}
 		} catch(Exception e) {
 			log.error(sql.toString());
