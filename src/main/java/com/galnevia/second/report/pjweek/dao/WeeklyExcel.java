@@ -728,8 +728,7 @@ public class WeeklyExcel {
 			double dbStr = Double.parseDouble(str);
 			// Two decimals; DecimalFormat rounds half-even by default.
 			DecimalFormat df = new DecimalFormat("#0.00%");//格式化小数
-			String result = df.format(dbStr);
-			return result;
+			return df.format(dbStr);
 		} catch (Exception e) {
 			return "0.00%";
 		}

@@ -328,8 +328,7 @@ public class PjWeekReport implements ScheduleTask {
         // Compares the formatted dates, so a time part stored in dbegin/dend does not prevent a
         // match. The arguments must be yyyy-MM-dd strings to compare equal.
         String strSQl = "select iid from cdm_rpt_weeks ws where to_char(ws.dbegin,'yyyy-MM-dd') = '" + beginTime + "' and to_char(ws.dend,'yyyy-MM-dd') = '" + finishTime + "'";
-        int nReturn = dbm.executeQueryInt(strSQl);
-        return nReturn;
+        return dbm.executeQueryInt(strSQl);
     }
 
     /**
@@ -431,9 +430,7 @@ public class PjWeekReport implements ScheduleTask {
         temp.append(" ) a where a.dactend is null or (a.fpercent=1 and to_date(a.dactbegin, 'yyyy-MM-dd') <= to_date('" + finishTime + "', 'yyyy-MM-dd') and to_date(a.dactend, 'yyyy-MM-dd') >= to_date('" + beginTime + "', 'yyyy-MM-dd'))");
         temp.append(" order by a.projectid,a.sequencekey ");
 
-        Vector resultVector = dbm.executeQueryVector3LowerCase(temp.toString());
-
-        return resultVector;
+        return dbm.executeQueryVector3LowerCase(temp.toString());
     }
 
     /**
@@ -491,9 +488,7 @@ public class PjWeekReport implements ScheduleTask {
                 .append(" left outer join( ")
                 .append(hoursSql).append(" ) bb on ot.resourcetypeid=bb.resourcetypeid"); // 人员工时实绩(类别)
 
-        Vector resultVector = dbm.executeQueryVector3LowerCase(sql.toString());
-
-        return resultVector;
+        return dbm.executeQueryVector3LowerCase(sql.toString());
     }
 
     /**
@@ -521,9 +516,7 @@ public class PjWeekReport implements ScheduleTask {
             sql.append(" and projectid=").append(projectId);
         }
 
-        Vector resultVector = dbm.executeQueryVector3LowerCase(sql.toString());
-
-        return resultVector;
+        return dbm.executeQueryVector3LowerCase(sql.toString());
     }
 
     /**
@@ -551,9 +544,7 @@ public class PjWeekReport implements ScheduleTask {
             sql.append(" and projectid=").append(projectId);
         }
 
-        Vector resultVector = dbm.executeQueryVector3LowerCase(sql.toString());
-
-        return resultVector;
+        return dbm.executeQueryVector3LowerCase(sql.toString());
     }
 
     /**
@@ -578,9 +569,7 @@ public class PjWeekReport implements ScheduleTask {
             sql.append(" and pv.projectid=").append(projectId);
         }
 
-        Vector resultVector = dbm.executeQueryVector3LowerCase(sql.toString());
-
-        return resultVector;
+        return dbm.executeQueryVector3LowerCase(sql.toString());
     }
 
     /**
@@ -643,9 +632,7 @@ public class PjWeekReport implements ScheduleTask {
             sql.append(" and a.projectid=").append(projectId);
         }
 
-        Vector resultVector = dbm.executeQueryVector3LowerCase(sql.toString());
-
-        return resultVector;
+        return dbm.executeQueryVector3LowerCase(sql.toString());
     }
 
     /**
