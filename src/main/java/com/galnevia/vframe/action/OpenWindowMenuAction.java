@@ -525,8 +525,6 @@ public class OpenWindowMenuAction extends Action {
 		}
 		// The "rs" value must already be a JSONArray of finished menu sections, because the caller
 		// appends them without wrapping.
-		JSONArray relArray = (JSONArray) resp.getData().get("rs");
-
-		return relArray;
+		return (JSONArray) resp.getData().get("rs");
 	}
 }

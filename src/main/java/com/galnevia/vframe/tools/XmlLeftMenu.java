@@ -325,8 +325,7 @@ public class XmlLeftMenu {
 				xmlUtils.removeContent(root, data);
 			}
 		}
-		String xmlString = outputter.outputString(doc);
-		return xmlString;
+		return outputter.outputString(doc);
 	}
 	/**
 	 * className must name a MenuItemHandle with a no-argument constructor, and each call creates a
