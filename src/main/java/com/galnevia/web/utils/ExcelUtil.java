@@ -44,8 +44,7 @@ public class ExcelUtil {
     public WritableCellFormat getFontStyle(String fontName, int fontSize) throws Exception {
         try {
             WritableFont wf = new WritableFont(WritableFont.createFont(fontName), fontSize);
-            WritableCellFormat wcf = new WritableCellFormat(wf); 
-            return wcf;
+            return new WritableCellFormat(wf);
         } catch (Exception e) {
         	e.printStackTrace();
             log.error("getFontStyle() [message]:" + e.getMessage() + " [String]:" + e.toString());
@@ -78,8 +77,7 @@ public class ExcelUtil {
     public WritableCellFormat getBoldFontStyle(String fontName, int fontSize) throws Exception {
         try {
             WritableFont wf = new WritableFont(WritableFont.createFont(fontName), fontSize, WritableFont.BOLD);
-            WritableCellFormat wcf = new WritableCellFormat(wf);      
-            return wcf;
+            return new WritableCellFormat(wf);
         } catch (Exception e) {
         	e.printStackTrace();
             log.error("getBoldFontStyle() [message]:" + e.getMessage() + " [String]:" + e.toString());
@@ -95,8 +93,7 @@ public class ExcelUtil {
         try {
             WritableFont wf = new WritableFont(WritableFont.createFont(fontName), fontSize, WritableFont.BOLD);
             NumberFormat nf1 = new NumberFormat("#,##0.00");
-            WritableCellFormat wcf = new WritableCellFormat(wf,nf1);           
-            return wcf;
+            return new WritableCellFormat(wf,nf1);
         } catch (Exception e) {
             e.printStackTrace();
             log.error("getBoldFontStyle() [message]:" + e.getMessage() + " [String]:" + e.toString());
