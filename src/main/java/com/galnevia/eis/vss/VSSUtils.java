@@ -60,8 +60,7 @@ public class VSSUtils implements IVSSUtils{
         ComThread.InitMTA(true);
         ActiveXComponent vss = new ActiveXComponent(clsid);
         vss.invoke("open", new Variant(srcSafeIni),new Variant(user),new Variant(passwd)).toString();
-        Dispatch versionedItem = vss.invoke("vssitem", new Variant(VssPath),new Variant(isDeleted)).toDispatch();
-        return versionedItem;
+        return vss.invoke("vssitem", new Variant(VssPath),new Variant(isDeleted)).toDispatch();
     }
     /**
      * 获取VSS的Item，本方法没有关键字参数isDeleted,即该Item不处于删除状态。如果需要指定该形参，请使用

@@ -295,8 +295,7 @@ public class CRService {
 			// 关闭数据库连接状态
 			dbManager.closeConnection(dbManager.conn);
 		}
-		String result = "<?xml version=\"1.0\" encoding=\"GB2312\"?><result type=\"success\" msg=\"\"/>";
-		return result;
+		return "<?xml version=\"1.0\" encoding=\"GB2312\"?><result type=\"success\" msg=\"\"/>";
 	}
 
 	// SQL字符串值中的单引号转义
