@@ -1225,10 +1225,10 @@ public class VPWFExcutor {
 
         // Preset step users are registered as engine actors named "currentOwner" plus the user id
         // before the flow starts.
-        List lll = dao.getStepUser(objecttype,objectid,-2,Integer.parseInt(user));
-        for (int jk=0; jk<lll.size(); jk++)
+        List stepusers = dao.getStepUser(objecttype,objectid,-2,Integer.parseInt(user));
+        for (int jk=0; jk<stepusers.size(); jk++)
         {
-            VPNameList vv = (VPNameList)lll.get(jk);
+            VPNameList vv = (VPNameList)stepusers.get(jk);
             wfi.setActor(wfid, "currentOwner"+vv.id, vv.name);
         }
 
@@ -1384,11 +1384,11 @@ public class VPWFExcutor {
         // depends on them.
         getObjectInfo(wfid, wfstepid);
 
-        List lll = dao.getStepUser(objecttype,objectid,wfid,Integer.parseInt(user));
+        List stepusers = dao.getStepUser(objecttype,objectid,wfid,Integer.parseInt(user));
 
-        for (int jk=0; jk<lll.size(); jk++)
+        for (int jk=0; jk<stepusers.size(); jk++)
         {
-            VPNameList vv = (VPNameList)lll.get(jk);
+            VPNameList vv = (VPNameList)stepusers.get(jk);
             wfi.setActor(wfid, "currentOwner"+vv.id, vv.name);
         }
 
