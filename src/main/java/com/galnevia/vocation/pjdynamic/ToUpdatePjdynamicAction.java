@@ -204,10 +204,10 @@ public class ToUpdatePjdynamicAction extends Action{
     	    				continue;
     	    			}
     	    			String txtFileName = txtFile.getFileName().replaceAll("\\\\", "/");
-    	    			String estupose="";
-    	    			estupose=txtFileName.substring(txtFileName.lastIndexOf("/")+1,txtFileName.length());
+    	    			String fileName="";
+    	    			fileName=txtFileName.substring(txtFileName.lastIndexOf("/")+1,txtFileName.length());
     	    			
-    	    			if(estupose==null||estupose.equals("")){
+    	    			if(fileName==null||fileName.equals("")){
     	    				continue;
     	    			}
                            try {
@@ -216,15 +216,15 @@ public class ToUpdatePjdynamicAction extends Action{
                         		   if(!f1.exists()){
                         			   f1.mkdirs();
                         		   }
-                        		   File f2 = new File(filePath+"/"+str+"/"+estupose);
+                        		   File f2 = new File(filePath+"/"+str+"/"+fileName);
                         		   try (FileOutputStream out = new FileOutputStream(f2);
-                        				   InputStream calmap = txtFile.getInputStream()) {
+                        				   InputStream in = txtFile.getInputStream()) {
                         			   int len = 0;
-                        			   while ((len = calmap.read( )) != -1) {
+                        			   while ((len = in.read( )) != -1) {
                         				   out.write(len);
                         			   }
                         		   }
-                        		   list.add(filePath+ "/"+str+"/"+estupose);
+                        		   list.add(filePath+ "/"+str+"/"+fileName);
                         	   }
                            } catch (Exception e) {
                         	   e.printStackTrace();
