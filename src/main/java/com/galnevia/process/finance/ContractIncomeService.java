@@ -120,7 +120,7 @@ public class ContractIncomeService extends AbstractService {
                 ContractIncomeDAO dao = new ContractIncomeDAO();
                 dao.addContractIncomeInfo(dbm,contractIncomeVO);
                 //触发合同状态指示器
-                (new ProjectIndicator(dbm)).publish(Integer.parseInt(contractIncomeVO.getContractID()), 9);
+                (new ProjectIndicator(dbm)).publish(Integer.parseInt(contractIncomeVO.getContractID()), ProjectIndicator.TYPE_CONTRACT);
                 HashMap dataHashMap = new HashMap();
                 response.setData(dataHashMap);
                 return response;
@@ -158,7 +158,7 @@ public class ContractIncomeService extends AbstractService {
                 dao.updateContractIncomeInfo(dbm,contractIncomeVO);
                 }
                 //触发合同状态指示器
-                (new ProjectIndicator(dbm)).publish(Integer.parseInt(contractIncomeVO.getContractID()), 9);
+                (new ProjectIndicator(dbm)).publish(Integer.parseInt(contractIncomeVO.getContractID()), ProjectIndicator.TYPE_CONTRACT);
                 HashMap dataHashMap = new HashMap();                
                 response.setData(dataHashMap);
                 return response;
@@ -172,7 +172,7 @@ public class ContractIncomeService extends AbstractService {
                 ContractIncomeDAO dao = new ContractIncomeDAO();
                 dao.deleteContractIncomeInfo(dbm,infoList, contractID,type,uuid);
                 //触发合同状态指示器
-                (new ProjectIndicator(dbm)).publish(Integer.parseInt(contractID), 9);
+                (new ProjectIndicator(dbm)).publish(Integer.parseInt(contractID), ProjectIndicator.TYPE_CONTRACT);
                 HashMap dataHashMap = new HashMap();                
                 response.setData(dataHashMap);
                 return response;

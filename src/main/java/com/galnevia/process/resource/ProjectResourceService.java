@@ -159,7 +159,7 @@ public class ProjectResourceService extends AbstractService {
 			        // The project ID is narrowed to int through its decimal text. A value above
 			        // 2147483647 throws here, after the DAO change has already returned true, and
 			        // the catch below then reports failure.
-			        projectIndicator.publish(Integer.parseInt(String.valueOf(projectID)),1);
+			        projectIndicator.publish(Integer.parseInt(String.valueOf(projectID)),ProjectIndicator.TYPE_APPLYRES);
 			        
 					HashMap resp = new HashMap();
 					resp.put("success","新增项目的指定资源需求成功");
@@ -215,7 +215,7 @@ public class ProjectResourceService extends AbstractService {
 				{
 				    //重置项目状态指示符
 			        ProjectIndicator projectIndicator = new ProjectIndicator(dbm);
-			        projectIndicator.publish(Integer.parseInt(String.valueOf(projectID)),1);
+			        projectIndicator.publish(Integer.parseInt(String.valueOf(projectID)),ProjectIndicator.TYPE_APPLYRES);
 			        
 					HashMap resp = new HashMap();
 					resp.put("success","删除项目的实名资源需求/分配成功");
@@ -307,7 +307,7 @@ public class ProjectResourceService extends AbstractService {
 				{
 				    //重置项目状态指示符
 			        ProjectIndicator projectIndicator = new ProjectIndicator(dbm);
-			        projectIndicator.publish(Integer.parseInt(String.valueOf(projectID)),1);
+			        projectIndicator.publish(Integer.parseInt(String.valueOf(projectID)),ProjectIndicator.TYPE_APPLYRES);
 					HashMap resp = new HashMap();
 					resp.put("success","更新资源的实际开始/结束日期成功");
 
@@ -334,7 +334,7 @@ public class ProjectResourceService extends AbstractService {
 				{
 				    //重置项目状态指示符
 			        ProjectIndicator projectIndicator = new ProjectIndicator(dbm);
-			        projectIndicator.publish(Integer.parseInt(String.valueOf(projectID)),1);
+			        projectIndicator.publish(Integer.parseInt(String.valueOf(projectID)),ProjectIndicator.TYPE_APPLYRES);
 					HashMap resp = new HashMap();
 					resp.put("success","更新指定资源需求成功");
 

@@ -638,7 +638,7 @@ public class VPFlowBaseCreator extends AbstractWFFunction {
 			dbManager.executeBatch(_vectorSql);
 			// Publishing comes after the batch so it reads the new baselines. projectId came from
 			// an int, so parsing it back always fits.
-			new ProjectIndicator(dbManager).publish(Integer.parseInt(String.valueOf(projectId)), 12);
+			new ProjectIndicator(dbManager).publish(Integer.parseInt(String.valueOf(projectId)), ProjectIndicator.TYPE_BASE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error(e.getMessage());

@@ -59,7 +59,7 @@ public class AssessSummaryService extends AbstractService
 				manager.insertAssessSummary(projectID,new Double(Double.parseDouble(assessworkload)),arrayList,fileinfoids);
 				
 				//发送消息
-				new ProjectIndicator(dbm).publish(Integer.parseInt(projectID), 0);
+				new ProjectIndicator(dbm).publish(Integer.parseInt(projectID), ProjectIndicator.TYPE_ESTIMATE);
 			}		
 		} catch (Exception ex) {
 			log.error("ChangeService [message]" + ex.getMessage()

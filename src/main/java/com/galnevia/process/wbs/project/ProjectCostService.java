@@ -363,7 +363,7 @@ public class ProjectCostService extends AbstractService {
 			{
 			    //发布成本科目指标
 				ProjectIndicator pi = new ProjectIndicator(dbm);
-		        pi.publish(Integer.parseInt(String.valueOf(projectID)),6);
+		        pi.publish(Integer.parseInt(String.valueOf(projectID)),ProjectIndicator.TYPE_COST);
 			}
 	
 			HashMap outData=new HashMap();

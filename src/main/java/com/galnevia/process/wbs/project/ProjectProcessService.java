@@ -478,7 +478,7 @@ public class ProjectProcessService extends AbstractService {
 					changeDAO.updateReqInfo(dbm, reqId, projectid, projectvo.originalid, planstartdate, planfinishdate, 1, String.valueOf(projectvo.modifyperson));
 				}
 				ProjectIndicator pi = new ProjectIndicator(dbm);
-				pi.publish(Integer.parseInt(String.valueOf(projectid)), -1);
+				pi.publish(Integer.parseInt(String.valueOf(projectid)), ProjectIndicator.TYPE_NONE);
 
 				HashMap lmap = new HashMap();
 				lmap.put("projectID", new Long(projectid));

@@ -293,7 +293,7 @@ public class ProjectResourceService extends AbstractService {
         		ProjectIndicator projectIndicator = new ProjectIndicator(dbm);
         		// This reads "projectid" in lower case, a different key from the "projectID" used
         		// by the other actions. It runs only after the budget batch has been executed.
-        		projectIndicator.publish(Integer.parseInt((String) map.get("projectid")), 2);
+        		projectIndicator.publish(Integer.parseInt((String) map.get("projectid")), ProjectIndicator.TYPE_CAPITATION);
     			
     			// 放入Map参数中
     			response.setData(new HashMap());

@@ -601,7 +601,7 @@ public class ProjectRiskService
          workItemID = projectRiskDAO.addWorkItem(Form, userID);
        }
        if(Form.getEntityID()==92)  //新建度量工作项插一条发布过程
-         new ProjectIndicator(dbm).publish(workItemID,8);
+         new ProjectIndicator(dbm).publish(workItemID,ProjectIndicator.TYPE_RISK);
 
         //返回参数
         HashMap returnMap = new HashMap();
@@ -617,7 +617,7 @@ public class ProjectRiskService
         projectRiskDAO.uptWorkItem(Form, userID);
 
         if(Form.getEntityID()==92)   //更新度量工作项插一条发布过程
-          new ProjectIndicator(dbm).publish(Form.getWorkItemID(),8);
+          new ProjectIndicator(dbm).publish(Form.getWorkItemID(),ProjectIndicator.TYPE_RISK);
         //返回参数
         HashMap returnMap = new HashMap();
         returnMap.put("workItemID", String.valueOf(Form.getWorkItemID()));

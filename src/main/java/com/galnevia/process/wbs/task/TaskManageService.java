@@ -187,7 +187,7 @@ public class TaskManageService extends AbstractService {
 
 				// 发布项目指标
 				final ProjectIndicator pi = new ProjectIndicator(this.dbm);
-				pi.publish(projectId, 3);
+				pi.publish(projectId, ProjectIndicator.TYPE_WBS);
 
 				final HashMap map = new HashMap();
 				map.put("ret", ret);
@@ -200,7 +200,7 @@ public class TaskManageService extends AbstractService {
 
 				// 发布项目指标
 				final ProjectIndicator pi = new ProjectIndicator(this.dbm);
-				pi.publish(projectId, 3);
+				pi.publish(projectId, ProjectIndicator.TYPE_WBS);
 
 				final HashMap map = new HashMap();
 				map.put("ret", ret);

@@ -788,7 +788,7 @@ public class TaskManager {
 			}
 
 			ProjectIndicator pji = new ProjectIndicator(dbm);
-			pji.publish(projectid, 3);
+			pji.publish(projectid, ProjectIndicator.TYPE_WBS);
 			IndicatorService is = new IndicatorService(dbm);
 			// 更新任务灯
 			if (GlobalVariable.calight) {
@@ -876,7 +876,7 @@ public class TaskManager {
 			updatePJInfo(projectid, hash.get("PLANSTARTDATE").toString(), hash.get("PLANENDDATE").toString());
 		}
 		ProjectIndicator pji = new ProjectIndicator(dbm);
-		pji.publish(projectid, 3);
+		pji.publish(projectid, ProjectIndicator.TYPE_WBS);
 		IndicatorService is = new IndicatorService(dbm);
 		// 更新任务灯
 		if (newidlist.size() > 0 && GlobalVariable.calight) {
@@ -974,7 +974,7 @@ public class TaskManager {
 			updatePJInfo(projectid, hash.get("PLANSTARTDATE").toString(), hash.get("PLANENDDATE").toString());
 		}
 		ProjectIndicator pji = new ProjectIndicator(dbm);
-		pji.publish(projectid, 3);
+		pji.publish(projectid, ProjectIndicator.TYPE_WBS);
 		IndicatorService is = new IndicatorService(dbm);
 		// 更新任务灯
 		Vector<Hashtable> ret = dbm.executeQueryVector3("select taskid from tk_baseinfo where delflag=0 and timesheetflag=0 and projectid=" + projectid);
@@ -1032,7 +1032,7 @@ public class TaskManager {
 			updatePJInfo(projectid, hash.get("PLANSTARTDATE").toString(), hash.get("PLANENDDATE").toString());
 		}
 		ProjectIndicator pji = new ProjectIndicator(dbm);
-		pji.publish(projectid, 3);
+		pji.publish(projectid, ProjectIndicator.TYPE_WBS);
 
 		IndicatorService is = new IndicatorService(dbm);
 		Vector<Hashtable> ret;
@@ -1067,7 +1067,7 @@ public class TaskManager {
 			updatePJInfo(projectid, hash.get("PLANSTARTDATE").toString(), hash.get("PLANENDDATE").toString());
 		}
 		ProjectIndicator pji = new ProjectIndicator(dbm);
-		pji.publish(projectid, 3);
+		pji.publish(projectid, ProjectIndicator.TYPE_WBS);
 
 		IndicatorService is = new IndicatorService(dbm);
 		// 更新任务灯
@@ -1244,7 +1244,7 @@ public class TaskManager {
 			updatePJInfo(projectid, hash.get("PLANSTARTDATE").toString(), hash.get("PLANENDDATE").toString());
 		}
 		ProjectIndicator pji = new ProjectIndicator(dbm);
-		pji.publish(projectid, 3);
+		pji.publish(projectid, ProjectIndicator.TYPE_WBS);
 		IndicatorService is = new IndicatorService(dbm);
 		// 更新任务灯
 		if (newidlist.size() > 0 && GlobalVariable.calight) {
@@ -1280,7 +1280,7 @@ public class TaskManager {
 			updatePJInfo(projectid, hash.get("PLANSTARTDATE").toString(), hash.get("PLANENDDATE").toString());
 		}
 		ProjectIndicator pji = new ProjectIndicator(dbm);
-		pji.publish(projectid, 3);
+		pji.publish(projectid, ProjectIndicator.TYPE_WBS);
 
 		if (errmsg.length() == 0) {
 			return JSONRET;

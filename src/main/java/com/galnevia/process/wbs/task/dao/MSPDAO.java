@@ -115,7 +115,7 @@ public class MSPDAO {
 
             this.sqlBatch.addAll((new WBSCtlMgr()).refreshStat(conn,projectId));
             conn.executeBatch(this.sqlBatch);
-            (new ProjectIndicator(conn)).publish(projectId,3);
+            (new ProjectIndicator(conn)).publish(projectId,ProjectIndicator.TYPE_WBS);
             this.sqlBatch = new ArrayList();
             PhaseManageDAO phaseDao = new PhaseManageDAO();
             phaseDao.updatePhasePlan(conn,String.valueOf(projectId));
