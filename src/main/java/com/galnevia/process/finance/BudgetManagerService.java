@@ -850,7 +850,7 @@ public class BudgetManagerService extends AbstractService {
 				{
 					StatUserExecVO su = (StatUserExecVO)(wps2.get(i));
 					if (!defstatid.equals(String.valueOf(su.getStatid()))&&statlist.contains(String.valueOf(su.getStatid()))){
-						if (su.getSeltype() == 0
+						if (su.getSeltype() == StatUserExecVO.SELTYPE_UNSEL
 								&& su.getUserid() != 0) {
 							String sel = "";
 							sel = dbm

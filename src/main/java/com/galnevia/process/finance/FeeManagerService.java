@@ -912,7 +912,7 @@ public class FeeManagerService extends AbstractService {
 						continue;
 					if(!statlist.contains(String.valueOf(statUserExecVO.getStatid())))
 						continue;
-					if(statUserExecVO.getSeltype()==0){
+					if(statUserExecVO.getSeltype()==StatUserExecVO.SELTYPE_UNSEL){
 						if(statUserExecVO.getUserid()!=0){
 							String name = "";
 							name = dbm.executeQueryString("select username from org_userinfo where userid = "+statUserExecVO.getUserid());

@@ -1394,7 +1394,7 @@ public class WorkItemService extends AbstractService
           {
             if(statlist.contains(String.valueOf(tempCFG.getStatid())))
             {
-              if(tempCFG.getSeltype()==0&&tempCFG.getUserid()!=0)
+              if(tempCFG.getSeltype()==StatUserExecVO.SELTYPE_UNSEL&&tempCFG.getUserid()!=0)
               {
                 String statCfgUserName = "";
                 String sql = "select username from org_userinfo where userid = "+tempCFG.getUserid();

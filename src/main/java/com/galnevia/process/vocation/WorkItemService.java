@@ -1685,7 +1685,7 @@ public class WorkItemService extends AbstractService {
 								&& stats.contains(String.valueOf(statUserExec
 										.getStatid()))) {
 							// 如果不是默认分配人去用户表中查询他的姓名
-							if (statUserExec.getSeltype() == 0
+							if (statUserExec.getSeltype() == StatUserExecVO.SELTYPE_UNSEL
 									&& statUserExec.getUserid() != 0) {
 								String userName = "";
 								userName = dbm

@@ -730,7 +730,7 @@ public class ProjectProblemService extends AbstractService {
 						StatUserExecVO stpro =  (StatUserExecVO)statUserSetList.get(i);
 						String statid = String.valueOf(stpro.getStatid());
 						if(!defaultstat.equals(statid)&&statList.contains(statid)){
-							if(stpro.getSeltype()==0&&stpro.getUserid()!=0){
+							if(stpro.getSeltype()==StatUserExecVO.SELTYPE_UNSEL&&stpro.getUserid()!=0){
 								String username = "";
 								username = dbm.executeQueryString("select username from org_userinfo where userid = " + stpro.getUserid());
 								stpro.setUsername(username);

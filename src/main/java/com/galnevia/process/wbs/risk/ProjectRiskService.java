@@ -984,7 +984,7 @@ public class ProjectRiskService
           StatUserExecVO vo = (StatUserExecVO)alluser.get(i);
       if (!defualtID.equals(String.valueOf(vo.getStatid()))
           && allStatList.contains(String.valueOf(vo.getStatid()))){
-          if(vo.getSeltype()==0){
+          if(vo.getSeltype()==StatUserExecVO.SELTYPE_UNSEL){
            //当执行人是指定用户时，去除其中的超级用户ID
             if(vo.getUserid()!=0){
               String sqluserr = "select username from org_userinfo where userid = "

@@ -1180,7 +1180,7 @@ public class WorkItemService extends AbstractService {
 						continue;
 					}
 					if (statList.contains(String.valueOf(vo.getStatid()))) {
-						if (vo.getSeltype() == 0) {
+						if (vo.getSeltype() == StatUserExecVO.SELTYPE_UNSEL) {
 							if (vo.getUserid() != 0) {
 								String userSql = "select username from org_userinfo where userid = " + vo.getUserid();
 								String username = dbm.executeQueryString(userSql);

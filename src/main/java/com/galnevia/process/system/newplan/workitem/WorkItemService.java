@@ -1442,7 +1442,7 @@ public class WorkItemService extends AbstractService {
 						continue;
 					} else {
 						if (LsStats.contains(String.valueOf(ve.getStatid()))) {
-							if (ve.getSeltype() == 0 && ve.getUserid() != 0) {
+							if (ve.getSeltype() == StatUserExecVO.SELTYPE_UNSEL && ve.getUserid() != 0) {
 								String userName = "";
 								userName = dbm.executeQueryString(
 										"select username from org_userinfo where userid = " + ve.getUserid());
