@@ -419,8 +419,7 @@ public class VPProcessEngineImpl implements VPProcessEngine {
         ModelQuery query = repositoryService.createModelQuery();
         if (query.count() > 0)
         {
-            List<Model> models = query.orderByModelName().asc().list();
-            return models;
+            return query.orderByModelName().asc().list();
         }
         else
         {

@@ -1018,8 +1018,7 @@ public class DBManager {
 					((PreparedStatement) stmt).setObject(i + 1, args[i]);
 				return ((PreparedStatement) stmt).executeUpdate();
 			}
-			int result = stmt.executeUpdate(sqla);
-			return result;
+			return stmt.executeUpdate(sqla);
 		} catch (SQLException e) {
 			log.error(sql);
 			log.error("update database error");

@@ -564,8 +564,7 @@ public class DateUtil {
 			// The first day of the week must be set before this, because it decides which week
 			// date falls in.
 			cal.set(Calendar.DAY_OF_WEEK,cal.getFirstDayOfWeek()); 
-			Date dFirst = cal.getTime(); 
-		 return dFirst;
+			return cal.getTime();
 	 }
 	 
 	 public static Date getLastDayOfWeek(Date date){
@@ -593,8 +592,7 @@ public class DateUtil {
 			cal.setFirstDayOfWeek(week+1);//按系统配置的起始日
 			cal.setTime(date);
 			cal.set(Calendar.DAY_OF_WEEK,cal.getFirstDayOfWeek()); 
-			Date dFirst = cal.getTime(); 
-		 return dFirst;
+			return cal.getTime();
 	 }
 
 	 public static Date getLastDayOfWeekcs(Date date){
@@ -617,8 +615,7 @@ public class DateUtil {
 			cal.setFirstDayOfWeek(week+1);//按系统配置的起始日
 			cal.setTime(date);
 			cal.set(Calendar.DAY_OF_WEEK,cal.getFirstDayOfWeek()+6); 
-			Date dLast = cal.getTime(); 
-		 return dLast;
+			return cal.getTime();
 	 }
 	 
 	public static void main(String[] args) {

@@ -27,8 +27,7 @@ public class DateUtil1 {
      *
      */
     public static int getYear(){
-        int year = getCalendar( ).get( Calendar.YEAR );
-        return year;
+        return getCalendar( ).get( Calendar.YEAR );
     }
     /**
      * 返回的日期的月部分 以字符串格式表示出来
@@ -108,32 +107,28 @@ public class DateUtil1 {
      * @return int
      */
     public static int getDayOfMonth( ){
-        int day_of_month = getCalendar( ).get( Calendar.DAY_OF_MONTH );
-        return day_of_month;
+        return getCalendar( ).get( Calendar.DAY_OF_MONTH );
     }
     /**
      * 返回的当前日期在是本年中的一个天序号
      * @return int
      */
     public static int getDayOfYear( ){
-        int day_of_year = getCalendar( ).get( Calendar.DAY_OF_YEAR );
-        return day_of_year;
+        return getCalendar( ).get( Calendar.DAY_OF_YEAR );
     }
     /**
      * 返回的当前日期中是本年中的第几个星期
      * @return int
      */
     public static int getWeekOfYear( ){
-        int week_of_year = getCalendar( ).get( Calendar.WEEK_OF_YEAR );
-        return week_of_year;
+        return getCalendar( ).get( Calendar.WEEK_OF_YEAR );
     }
     /**
      * 返回的当前日期中是本月中的第几个星期
      * @return int
      */
     public static int getWeekOfMonth( ){
-        int week_of_month = getCalendar( ).get( Calendar.WEEK_OF_MONTH );
-        return week_of_month;
+        return getCalendar( ).get( Calendar.WEEK_OF_MONTH );
     }
     /**
      * 返回的当前日期在本周中的第几天

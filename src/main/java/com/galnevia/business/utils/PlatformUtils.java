@@ -80,8 +80,7 @@ public class PlatformUtils {
 	}
 	
 	private static String getDataConSQL(String types){
-		String sql = " id in (select id from cfg_platform where platformtype in (" + types + ") and tabletype = 5)";
-		return sql;
+		return " id in (select id from cfg_platform where platformtype in (" + types + ") and tabletype = 5)";
 	}
 
 	/**
@@ -99,8 +98,7 @@ public class PlatformUtils {
 	 * 获取仪表盘管理中版本差异化条件
 	 * */
 	private static String getDashboardConSQL(String types){
-		String sql = "select id from cfg_platform where platformtype in (" + types + ") and tabletype = 4";
-		return sql;
+		return "select id from cfg_platform where platformtype in (" + types + ") and tabletype = 4";
 	}
 	
 	/**
@@ -151,8 +149,7 @@ public class PlatformUtils {
 	 * 导航设置 Link下拉
 	 * */
 	private static String getNavLinkSQL(String types){
-		String sql = "select id from cfg_platform where platformtype in (" + types + ") and tabletype = 0";
-		return sql;
+		return "select id from cfg_platform where platformtype in (" + types + ") and tabletype = 0";
 	}
 	
 	/**

@@ -213,8 +213,7 @@ public class ResLoadDay2Table{
       sysmod = (SystemInfo)allValue.get(i);
     }
     // A non-numeric hoursofday throws NumberFormatException and aborts the whole run.
-    double dbl = Double.parseDouble(sysmod.hoursofday);
-    return dbl;
+    return Double.parseDouble(sysmod.hoursofday);
   }
 
   // 微软模式下，从timephased表取pptype=0项目的每日计划工时，累加到指派工时

@@ -130,8 +130,7 @@ public class ChartTool {
 		String[] series = {slable};
 		String[] keys = new String[array.size()];
 		initComponents(keyType,valType,array, keys, _datas);
-		boolean result = createLineChart("折线图"," "," ",getDefaultData(_datas,series,keys),fullPathName);
-		return result;
+		return createLineChart("折线图"," "," ",getDefaultData(_datas,series,keys),fullPathName);
 	}
 	
 	/* 组装数据 */

@@ -285,8 +285,7 @@ public class WorkFlowMsgDAO implements WorkFlowMsgImpl {
 	private String getUserName(int userid) throws Exception
 	{
 		String sql = "SELECT USERNAME FROM ORG_USERINFO WHERE USERID = "+userid;
-		String userName = dbm.executeQueryString(sql);
-		return userName;
+		return dbm.executeQueryString(sql);
 	}
 
 

@@ -63,8 +63,7 @@ public class WLineInfoChange {
 	 */
 	public static WLineInfoChange jsonToBean(String param){
 		JSONObject jsonObj = JSONObject.fromObject(param);
-		WLineInfoChange small = (WLineInfoChange) JSONObject.toBean(jsonObj,WLineInfoChange.class); 
-		return small;
+		return (WLineInfoChange) JSONObject.toBean(jsonObj,WLineInfoChange.class);
 	}
 
 	/**
@@ -74,8 +73,7 @@ public class WLineInfoChange {
 	 */
 	public static WLineInfoChange[] jsonArrayToBean(String param){
 		JSONArray jsonobj = JSONArray.fromObject(param);
-		WLineInfoChange[] smallList = (WLineInfoChange[]) JSONArray.toArray(jsonobj,WLineInfoChange.class);
-		return smallList;
+		return (WLineInfoChange[]) JSONArray.toArray(jsonobj,WLineInfoChange.class);
 	}
 	
 	/**

@@ -179,8 +179,7 @@ public class DeploymentCache {
 		}
 	}
 	public JSONObject getJSONById(String json){
-		JSONObject j = JSONObject.fromObject(json);
-		return j;
+		return JSONObject.fromObject(json);
 	}
 	public JSONObject getModelJSON(String modelId) {
 		synchronized(DeploymentCache.class){

@@ -1299,8 +1299,7 @@ public class CfgFormDao {
 		Vector nextusers = null;
 		StepUserVO stepUserVO = null;
 		wfp.execAction(flowexpid, stepexpid);
-		HashMap tmpMap = new HashMap();
-		return tmpMap;
+		return new HashMap();
 
 	}
 

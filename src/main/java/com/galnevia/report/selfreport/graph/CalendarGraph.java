@@ -36,8 +36,7 @@ public class CalendarGraph extends AbstractGraph {
 	}
 	
 	private JSONObject getSingleTable(){
-		JSONObject obj = new JSONObject();
-		return obj;
+		return new JSONObject();
 	}
 	
 	private JSONArray collectTableData(Vector vt) throws Exception {

@@ -390,8 +390,7 @@ public class ContractIncomeReportService extends AbstractService {
 	public String getNowYear(){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 		Date d=DateUtil2.getFirstDayOfMonth(Calendar.getInstance().getTime());
-		String year = sdf.format(d).split("-")[0];
-		return year;
+		return sdf.format(d).split("-")[0];
 	}
 	
 	/**

@@ -75,8 +75,7 @@ public class StdRptEVVO {
 			}
 		}
 		
-		double total = this.totalbasework;
-		return total;
+		return this.totalbasework;
 	}
 	
 	private double getAchivework(){
@@ -88,55 +87,47 @@ public class StdRptEVVO {
 			return 0f;
 		// This is the planned share of contract base work in percent. For example, 30 of 120 gives
 		// 25.
-		double sv = (this.monthbasework/this.totalbasework)*100;
-		return sv;
+		return (this.monthbasework/this.totalbasework)*100;
 	}
 	
 	public double getActualSchd(){
 		if(this.totalbasework==0)
 			return 0f;
-		double spi = (this.getAchivework()/this.totalbasework)*100;
-		return spi;
+		return (this.getAchivework()/this.totalbasework)*100;
 	}	
 	
 	public double getSV(){
 		// SV is EV minus PV, and it may be negative when behind plan.
-		double sv = this.getAchivework()-this.monthbasework;
-		return sv;
+		return this.getAchivework()-this.monthbasework;
 	}
 	
 	public double getSVP(){
 		if(monthbasework==0f)
 			return 0f;
-		double svp = this.getSV()/this.monthbasework*100;
-		return svp;
+		return this.getSV()/this.monthbasework*100;
 	}
 	
 	public double getSPI(){
 		// With no planned work, SPI reports 0 instead of dividing.
 		if(monthbasework == 0f)
 			return 0f;
-		double spi = this.getAchivework()/this.monthbasework;
-		return spi;
+		return this.getAchivework()/this.monthbasework;
 	}
 	
 	public double getCV(){	
-		double cv = this.getAchivework()-this.monthactualwork;
-		return cv;
+		return this.getAchivework()-this.monthactualwork;
 	}
 	
 	public double getCVP(){
 		if(this.getAchivework() == 0f)
 			return 0;
-		double cvp = this.getCV()/getAchivework()*100;
-		return cvp;
+		return this.getCV()/getAchivework()*100;
 	}
 	
 	public double getCPI(){
 		if(this.monthactualwork==0f)
 			return 0f;
-		double cpi =  this.getAchivework()/this.monthactualwork;
-		return cpi;
+		return  this.getAchivework()/this.monthactualwork;
 	}
 	
 	/**
@@ -162,7 +153,6 @@ public class StdRptEVVO {
 		// With no planned work, PC reports 100.
 		if(this.totalplanwork == 0)
 			return 100;
-		double pc = (this.monthactualwork/this.totalplanwork)*100;
-		return pc;
+		return (this.monthactualwork/this.totalplanwork)*100;
 	}
 }
