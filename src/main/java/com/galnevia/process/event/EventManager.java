@@ -101,8 +101,7 @@ public class EventManager {
 			}
 		}
 		at.start();
-		Object result = st.start();
-		return result;
+		return st.start();
 	}
 	
 	

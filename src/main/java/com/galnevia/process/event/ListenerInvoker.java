@@ -29,8 +29,7 @@ public class ListenerInvoker {
 				return null;
 			}else{
 				this.handler = (EntityHandler)ins;
-				Object result = handler.handle(evt,evt.getParams());
-				return result;
+				return handler.handle(evt,evt.getParams());
 			}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();

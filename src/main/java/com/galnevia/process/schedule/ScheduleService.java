@@ -47,8 +47,7 @@ public class ScheduleService extends DispatchService {
 	
 	public HashMap blank(Map pm, CommandRequest req) throws Exception
 	{
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		return map;
+		return new HashMap<String, Object>();
 	}
 	
 	public HashMap getPlanList(Map pm, CommandRequest req) throws Exception

@@ -171,8 +171,7 @@ public class WBSEditCache {
             FileInputStream in = new FileInputStream(path + fileName);
             in.read(buffer, 0, size);
             in.close();
-            String mspString = new String(buffer);
-            return mspString;
+            return new String(buffer);
         } catch (Exception e) {
         }
 

@@ -1456,8 +1456,7 @@ public class CMMIIFDBManager {
 			if (originalStr == null || originalStr == "")
 				return null;
 
-			String tmpStr = new String(originalStr.getBytes(), ENCODE_DB);
-			return tmpStr;
+			return new String(originalStr.getBytes(), ENCODE_DB);
 		} catch (Exception e) {
 			log.error("sql进行编码转换时出现错误" + e.getMessage());
 			return originalStr;

@@ -387,8 +387,7 @@ public class FolderDao {
                 " and containId=" + containerId + " and sequencekey like '" + sequencekey + "%'" +
                 " and delflag=0" +
                 " order by sequencekey";
-        Vector folderVec2 = dbm.executeQueryVector3(sqlSub);
-        return folderVec2;
+        return dbm.executeQueryVector3(sqlSub);
     }
 
     public DocFolder getFolder(int id, boolean subFolder)

@@ -867,8 +867,7 @@ public abstract class PreviewTool {
      */
     protected File genEmptyOutPdf(File desFile, String moduleName) {
         String desPdf = genFilePath(desFile.getPath(), moduleName, "pdf");
-        File result = new File(desPdf);
-        return result;
+        return new File(desPdf);
     }
 
     /**
@@ -880,8 +879,7 @@ public abstract class PreviewTool {
      */
     protected File genEmptyOutWord(File desFile, String moduleName) {
         String desWord = genFilePath(desFile.getPath(), moduleName, "docx");
-        File result = new File(desWord);
-        return result;
+        return new File(desWord);
     }
 
     /**

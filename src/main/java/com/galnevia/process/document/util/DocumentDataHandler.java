@@ -175,8 +175,7 @@ public class DocumentDataHandler extends QuartzJobBean {
 		sqlList.add(delSql1);
 		sqlList.add(delSql2);
 		dbManager.executeBatch(sqlList);
-		int currIndex = deleteFile(delateFiles,index);
-		return currIndex;
+		return deleteFile(delateFiles,index);
 	}
     private int deleteContractFile(DBManager dbManager,String fileType,int index)throws SQLException,Exception{
 		int currIndex = index;

@@ -309,7 +309,6 @@ public class FinanceAccessChecker
     sql.append("select max(accesslevel) as accesslevel from org_roleaccess where roleid in (");
     sql.append("select roleid from org_userroleinfo where userid =").append(userId);
     sql.append(") and componentid=").append((Integer)crthm.get(new Integer(entityId)));
-    int level = this.dbm.executeQueryInt(sql.toString());
-    return level;
+    return this.dbm.executeQueryInt(sql.toString());
   }
 }

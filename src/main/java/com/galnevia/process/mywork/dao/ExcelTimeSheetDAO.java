@@ -790,8 +790,7 @@ public class ExcelTimeSheetDAO {
     try {
       String sql = "SELECT projectid FROM pj_baseinfo WHERE projectcode = '" +
           sqlText(projectCode) + "'";
-      long d = dbm.executeQueryLong(sql);
-      return d;
+      return dbm.executeQueryLong(sql);
     }
     catch (Exception e) {
       throw new Exception(e.getMessage());
@@ -920,8 +919,7 @@ public class ExcelTimeSheetDAO {
     try {
       String sql = "SELECT projectid FROM pj_baseinfo WHERE  type=0 and isopitem=2 and projectName = '" +
           sqlText(projectCode) + "'";
-      long d = dbm.executeQueryLong(sql);
-      return d;
+      return dbm.executeQueryLong(sql);
 
     }
     catch (Exception e) {
@@ -980,8 +978,7 @@ public class ExcelTimeSheetDAO {
     try {
       String sql = "SELECT phaseid FROM pj_phase WHERE delflag=0 and  phaseName = '" +
           sqlText(projectCode) + "' and projectid=" + projectID;
-      int d = dbm.executeQueryInt(sql);
-      return d;
+      return dbm.executeQueryInt(sql);
     }
     catch (Exception e) {
       throw new Exception(e.getMessage());

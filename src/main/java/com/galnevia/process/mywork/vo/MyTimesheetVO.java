@@ -140,8 +140,7 @@ public class MyTimesheetVO {
      */
 	public List getTaskType() {
 		DictionaryPara dpt = (DictionaryPara)pm.getPara("DictionaryPara");
-		List taskTypes = dpt.getValue("TK_TASKTYPE");
-		return taskTypes;
+		return dpt.getValue("TK_TASKTYPE");
 	}
 
     public String getDayWorkHour(){

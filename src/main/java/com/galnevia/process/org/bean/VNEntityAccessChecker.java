@@ -74,8 +74,7 @@ public class VNEntityAccessChecker {
     public Map getUserPurviewMap(int[] roleTypes) throws Exception {
         try {
             int[] roleIds = getUserRole(roleTypes);
-            Map entityPurview = getPurviewMapOfEntity(roleIds);
-            return entityPurview;
+            return getPurviewMapOfEntity(roleIds);
         } catch (Exception ex) {
             ex.printStackTrace();
             log.error("Error occur on getUserPurviewMap! Message: " + ex.getMessage() + " Stack trace: " + ex.getStackTrace());
@@ -142,8 +141,7 @@ public class VNEntityAccessChecker {
     public Map getUserNamedRolePurviewMapOnInstance(int instanceId) throws Exception {
         try {
             int[] roleIds = getUserRoleOnInstance(instanceId, new int[]{0, 1});
-            Map entityPurview = getPurviewMapOfEntity(roleIds);
-            return entityPurview;
+            return getPurviewMapOfEntity(roleIds);
         } catch (Exception ex) {
             ex.printStackTrace();
             log.error("Error occur on getUserNamedRolePurviewMapOnInstance! Message: " + ex.getMessage() + " Stack trace: " + ex.getStackTrace());
@@ -163,8 +161,7 @@ public class VNEntityAccessChecker {
             if (isInUserDept(departmentId)) {
                 roleIds = getUserRole(new int[]{2});
             }
-            Map entityPurview = getPurviewMapOfEntity(roleIds);
-            return entityPurview;
+            return getPurviewMapOfEntity(roleIds);
         } catch (Exception ex) {
             ex.printStackTrace();
             log.error("Error occur on getUserSummationPurviewMapOnInstance! Message: " + ex.getMessage() + " Stack trace: " + ex.getStackTrace());

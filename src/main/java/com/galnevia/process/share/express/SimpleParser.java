@@ -70,8 +70,7 @@ public class SimpleParser implements Parser {
 			}
 
 		}
-		Object[] program = list.toArray();
-		return program;
+		return list.toArray();
 	}
 
 	/**

@@ -32,8 +32,7 @@ public class GroupUserService {
 		UIDGenerator idGen = new UIDGenerator();
 		StringBuffer temp = new StringBuffer();
 		temp.append(idGen.getNewID(dbm, "groupID"));
-		int newId = Integer.parseInt(temp.toString());
-		return newId;
+		return Integer.parseInt(temp.toString());
 	}
 
 	/**

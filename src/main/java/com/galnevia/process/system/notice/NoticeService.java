@@ -54,8 +54,7 @@ public class NoticeService extends AbstractService
     }
     
     private CommandResponse toListToobar(Command cmd) throws CommandException{
-    	CommandResponse response = new CommandResponse();
-    	return response;
+    	return new CommandResponse();
     }
     
     private CommandResponse getById(Command cmd) throws CommandException{

@@ -347,8 +347,7 @@ public class ExportExcel4Phase
 
 		}
 		filename = projectNameFlag.concat(" " + dateLong) + ".xls";
-		File os = new File(_dir + "/" + filename);
-		return os;
+		return new File(_dir + "/" + filename);
 	}
 
 	public String getFilename() {

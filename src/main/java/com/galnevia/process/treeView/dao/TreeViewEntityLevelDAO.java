@@ -54,8 +54,7 @@ public class TreeViewEntityLevelDAO
       {
         return new TreeViewEntityLevelVO();
       }
-      TreeViewEntityLevelVO baseVO = parseVector(vec);
-      return baseVO;
+      return parseVector(vec);
     }
     catch (Exception e)
     {

@@ -269,8 +269,7 @@ public class ExportExcel {
 		// step throws.
 		filename = title + " " + msTime + ".xls";
 		// The millisecond timestamp keeps names distinct for repeated exports of the same title.
-		File file = new File(downLoadPath + "/" + filename);
-		return file;
+		return new File(downLoadPath + "/" + filename);
 	}
 	
 	public String getFilename() {

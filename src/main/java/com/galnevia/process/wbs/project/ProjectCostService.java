@@ -976,8 +976,7 @@ public class ProjectCostService extends AbstractService {
 			value.setAttribute("Value",String.valueOf(datavo[i].postTotalFinValue));
 			column.addContent(value);
 		}
-		String xmlString = xMLUtils.getString(document);
-		return xmlString;
+		return xMLUtils.getString(document);
 	}
 	public String toMoneyXMLString(List datalist)
 	{
@@ -1033,8 +1032,7 @@ public class ProjectCostService extends AbstractService {
 			value.setAttribute("Value",String.valueOf(datavo[i].postTotalFinValue));
 			column.addContent(value);
 		}
-		String xmlString = xMLUtils.getString(document);
-		return xmlString;
+		return xMLUtils.getString(document);
 	}
 	
 	
@@ -1100,8 +1098,7 @@ public class ProjectCostService extends AbstractService {
 				column.addContent(valueg);
 			}
 		}
-		String xmlString = xMLUtils.getString(document);
-		return xmlString;
+		return xMLUtils.getString(document);
 	}
 	public String toResourceXMLString(List datalist,int year)
 	{
@@ -1164,8 +1161,7 @@ public class ProjectCostService extends AbstractService {
 				column.addContent(valueg);
 			}
 		}
-		String xmlString = xMLUtils.getString(document);
-		return xmlString;
+		return xMLUtils.getString(document);
 	}
 
     public static void main(String[] args) {

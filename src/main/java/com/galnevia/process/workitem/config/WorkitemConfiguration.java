@@ -1323,8 +1323,7 @@ public class WorkitemConfiguration {
 	public WorkItem getPreviewWorkitem(DBManager conn, int entityid)
 			throws SQLException, Exception {
 		WorkitemReader reader = new WorkitemReader(conn);
-		WorkItem newItem = reader.preview(entityid);
-		return newItem;
+		return reader.preview(entityid);
 	}
 
 	private String dropColumn(DBManager conn, String table, String fldname) {

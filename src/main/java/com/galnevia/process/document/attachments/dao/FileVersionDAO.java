@@ -208,8 +208,7 @@ public class FileVersionDAO {
 	 * @return
 	 */
 	public String getDocNameById(String docId) throws SQLException,Exception {
-		String docName = this.dbm.executeQueryString("select name from doc_baseinfo where docid="+docId);
-		return docName;
+		return this.dbm.executeQueryString("select name from doc_baseinfo where docid="+docId);
 	}
 
 	/**

@@ -37,8 +37,7 @@ public class ExcelTool  extends DocTool {
 		try{
 			POIFSFileSystem fs = new POIFSFileSystem(ins);
 			HSSFWorkbook wb = new HSSFWorkbook(fs);
-			int pageNum = wb.getNumberOfSheets();
-			return pageNum;
+			return wb.getNumberOfSheets();
 		}finally{
 			ins.close();
 		}

@@ -42,8 +42,7 @@ public class PPTTool extends DocTool {
         HSLFSlideShow hss = new HSLFSlideShow(fis);
         SlideShow ss = new SlideShow(hss);
         //get slide
-        int pageNum = ss.getSlides().length;
-        return pageNum;
+        return ss.getSlides().length;
 		}finally{
 			fis.close();
 		}
@@ -65,8 +64,7 @@ public class PPTTool extends DocTool {
         //get slide
         
         XSLFSlide[] slides = xs.getSlides();
-        int pageNum = slides.length;
-        return pageNum;
+        return slides.length;
 		}finally{
 			xss.getPackage().revert();
 		}

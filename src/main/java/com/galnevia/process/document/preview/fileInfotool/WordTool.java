@@ -55,8 +55,7 @@ public class WordTool extends DocTool {
 		OPCPackage pack = POIXMLDocument.openPackage(src);    
 		try {
 			XWPFDocument docx = new XWPFDocument(pack);    
-			int pageNum = docx.getProperties().getExtendedProperties().getUnderlyingProperties().getPages();
-			return pageNum;
+			return docx.getProperties().getExtendedProperties().getUnderlyingProperties().getPages();
 		} finally {
 			pack.revert();
 		}

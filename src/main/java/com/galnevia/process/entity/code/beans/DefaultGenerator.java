@@ -16,8 +16,7 @@ public class DefaultGenerator implements CodeGenerator {
 	public String newCode(DBManager dbm, int workitemId, long entityId, 
 			WorkItemFormVO form, Map data) {
 		WorkItem wi = new WorkitemConfiguration().getWorkitem(workitemId);		
-		String code = wi.getCodePrefix() + genDateStr() + entityId;
-		return code;
+		return wi.getCodePrefix() + genDateStr() + entityId;
 	}
 	
 	private synchronized String genDateStr() {

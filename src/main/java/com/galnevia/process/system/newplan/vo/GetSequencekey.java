@@ -317,8 +317,7 @@ public class GetSequencekey {
 	 */
 	public String getProjectName(String PROJECTID) throws SQLException, Exception {
 		String sql = "  SELECT projectname FROM pj_baseinfo WHERE projectid=" + PROJECTID;
-		String name = dbm.executeQueryString(sql);
-		return name;
+		return dbm.executeQueryString(sql);
 	}
 
 	/**
@@ -394,8 +393,7 @@ public class GetSequencekey {
 		new_sbf.append("(SELECT id,name FROM phaseworkitem_155 WHERE delflag=0))");
 		new_sbf.append(" where id =" + id);
 
-		String name = dbm.executeQueryString(new_sbf.toString());
-		return name;
+		return dbm.executeQueryString(new_sbf.toString());
 	}
 
 	/*

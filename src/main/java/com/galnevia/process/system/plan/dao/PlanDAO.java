@@ -127,8 +127,7 @@ public class PlanDAO {
 		StringBuffer sbCount = new StringBuffer();
 		sbCount
 				.append("select count(*) from cfg_DictionaryPara where delflag=0 and paratypename='CMN_WORKFLOW_TYPE'");
-		int intRow = dbManager.executeQueryInt(sbCount.toString());
-		return intRow;
+		return dbManager.executeQueryInt(sbCount.toString());
 	}
 
 	// 取各流程分类，层次为分类总数

@@ -3400,8 +3400,7 @@ public class WorkFlowManageDAO
 						// projectid is the business object id.
 						int typeid = Integer.parseInt(formclass.get("wftype".toUpperCase()).toString());
 						FormInterface fm = (FormInterface) Class.forName(className).newInstance();
-					    List list = fm.saveFormDataToDB(dbm,framemap, pjprocessid,typeid,projectid);
-					    return list;
+					    return fm.saveFormDataToDB(dbm,framemap, pjprocessid,typeid,projectid);
 					}
 				}
 		   }

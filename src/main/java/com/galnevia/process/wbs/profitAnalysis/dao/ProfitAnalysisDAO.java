@@ -131,8 +131,7 @@ public class ProfitAnalysisDAO {
 
     private Vector getContractID(DBManager dbm, ProfitAnalysisVO pjVO, int contractType, int allOrHappen) throws SQLException, Exception {
 
-        Vector result = dbm.executeQueryVector3("select contractID from pj_contract where allorhappen=" + allOrHappen + " and contracttype='" + contractType + "' and projectID=" + pjVO.getProjectID());
-        return result;
+        return dbm.executeQueryVector3("select contractID from pj_contract where allorhappen=" + allOrHappen + " and contracttype='" + contractType + "' and projectID=" + pjVO.getProjectID());
     }
 
     //新增专案合约主档Sql

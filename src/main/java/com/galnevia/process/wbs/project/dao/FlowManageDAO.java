@@ -3587,8 +3587,7 @@ if (mainTypeName.equals("0")||mainTypeName.equals("1")||mainTypeName.equals("4")
 	 * @throws Exception
 	 */
 	public ArrayList getPhaseApprovalProcessList(long projectid, long processid, long phaseId, long contractId) throws Exception {
-		ArrayList approvalinfoVoList = getPhaseProjectApprovalCfg(projectid, phaseId, processid, contractId);
-		return approvalinfoVoList;
+		return getPhaseProjectApprovalCfg(projectid, phaseId, processid, contractId);
 	}
 	
 	/**

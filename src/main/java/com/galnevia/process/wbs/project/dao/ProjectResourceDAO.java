@@ -47,8 +47,7 @@ public class ProjectResourceDAO {
    * This overload returns an empty list and does not touch the database.
    */
   public List getProjectResource(int startYear, int fiscal, long values, int span, int base, String tableName, String keyName) throws Exception {
-     List projectBudgetlst = new ArrayList();
-     return projectBudgetlst;
+     return new ArrayList();
   }
 
   /**

@@ -672,8 +672,7 @@ public String getProjectAccessUser(DBManager dbm,int userid) throws Exception{
 				Object object  = hash.get("USERNAME");
 				list.add(object);
 			}
-			String ss = list.toString().replace("[", "").replace("]", "").replace(" ", "");
-			return ss;
+			return list.toString().replace("[", "").replace("]", "").replace(" ", "");
 		 }if(type.equals("user")){
 			 SQL.append("select username from org_userInfo where userid = '" + id + "'");
 		 }else if(type.equals("project")){

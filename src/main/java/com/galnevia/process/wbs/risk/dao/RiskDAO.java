@@ -1145,7 +1145,6 @@ public String getCharacValueID(DBManager dbManager,String stringValue, String ch
 	return id;
 }
 public  int getPjtype(DBManager dbManager,String projectId) throws SQLException,Exception{
-	int type = dbManager.executeQueryInt("select type from pj_baseinfo where projectid='"+escapeSql(projectId)+"'");
-	return type;
+	return dbManager.executeQueryInt("select type from pj_baseinfo where projectid='"+escapeSql(projectId)+"'");
 }
 }

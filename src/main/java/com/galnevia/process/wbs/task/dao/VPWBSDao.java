@@ -30,8 +30,7 @@ public class VPWBSDao {
 		String sql = "select distinct " + ver + " from " + like + " where projectid=" + modelid
 				+ (desc == true ? " order by " + ver + " desc " : "");
 
-		List res = dbm.executeQueryVector3(sql);
-		return res;
+		return dbm.executeQueryVector3(sql);
 	}
 
 	/**

@@ -424,7 +424,6 @@ public class WorkItemAccessDAO
     StringBuffer sbSQL = new StringBuffer();
     sbSQL.append("select A.roleid ,A.rolename,A.sequencekey from org_role A , org_entity_role B where A.roleid = B.roleid and B.entityid=").append(psid).append(" and A.delflag=0");
     sbSQL.append(" and B.accessable=1").append(" and A.systemrole!=1 ").append(" and A.namedrole=1 order by A.sequencekey");
-    Vector resultVector = manager.executeQueryVector3(sbSQL.toString());
-    return resultVector;
+    return manager.executeQueryVector3(sbSQL.toString());
   }
 }

@@ -65,14 +65,12 @@ public class ProjectSumaryDAO {
 		StringBuffer sql = new StringBuffer();
 		sql.append( "select decode(a.type,0,cs.pfindicatormode,1,cs.pjindicatormode,3,cs.subpjindicatormode,4,cs.optindicatormode) indicatormode from cfg_system cs,(select pb.type from pj_baseinfo pb where pb.projectid="+projectID+") a");
 		
-		int indicatormode = dbm.executeQueryInt(sql.toString());
-		return indicatormode;
+		return dbm.executeQueryInt(sql.toString());
 	}
 	public int getTypeID(int projectID) throws SQLException, Exception {
 		StringBuffer sql = new StringBuffer();
 		sql.append( "select pb.type from pj_baseinfo pb where pb.projectid="+projectID);
-		int typeID = dbm.executeQueryInt(sql.toString()); 
-		return typeID;
+		return dbm.executeQueryInt(sql.toString());
 	}
 	public void getPjFlow(int uID ,ProjectSummaryVO vo) throws SQLException, Exception {
 		StringBuffer sql1 = new StringBuffer();
