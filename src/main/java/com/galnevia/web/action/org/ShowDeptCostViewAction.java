@@ -107,8 +107,7 @@ public class ShowDeptCostViewAction extends Action {
 			// The order of addContent decides the option order, so 1 comes before 2.
 			xu.addContent(Items, item1);
 			xu.addContent(Items, item2);
-			String result = xu.getString(doc, true);
-			return result;
+			return xu.getString(doc, true);
 		} catch (Exception ue) {
 			return null;
 		}

@@ -176,8 +176,7 @@ public class RestartApprovalProcAction extends Action {
 		} catch (Exception ex){
 			ex.printStackTrace();			
 			request.setAttribute("errorMessage", "未知的错误信息!"+ex.getMessage());
-			ActionForward af = mapping.findForward("error");
-			return af;
+			return mapping.findForward("error");
 		}
 		inputMap.put("fileInfoList", fileInfoList);
 		inputMap.put("systemFileName", request.getParameterValues("systemFileName"));
@@ -206,8 +205,7 @@ public class RestartApprovalProcAction extends Action {
 		     }
 	     }catch (Exception ex) {
 			    request.setAttribute("errorMessage", "未知的错误信息!"+ex.getMessage());
-			    ActionForward af = mapping.findForward("error");
-				return af;
+			    return mapping.findForward("error");
 		 } 
 	     inputMap.put("applyType", applytype);
 	     
@@ -231,8 +229,7 @@ public class RestartApprovalProcAction extends Action {
 					request.setAttribute("errorMessage", "调用异常信息!"
 							+ commandRsp.getRetMsg());
 
-					ActionForward af = mapping.findForward("error");
-					return af;
+					return mapping.findForward("error");
 
 				}
 				HashMap responseMap = commandRsp.getData();
@@ -243,21 +240,18 @@ public class RestartApprovalProcAction extends Action {
 					request.setAttribute("message", responseMap.get("message"));	
 				}
 				request.setAttribute("result","ok");
-				ActionForward af = mapping.findForward("success");
-				return af;
+				return mapping.findForward("success");
 
 			} catch (CommandException cmdEx) {
 				request.setAttribute("errorMessage", "未知的错误信息!"
 						+ cmdEx.getMessage());
 
-				ActionForward af = mapping.findForward("error");
-				return af;
+				return mapping.findForward("error");
 			}catch (Exception e) {
 				request.setAttribute("errorMessage", "未知的错误信息!"
 					+ e.getMessage());
 
-				ActionForward af = mapping.findForward("error");
-				return af;
+				return mapping.findForward("error");
 			}
 	}
 

@@ -79,21 +79,18 @@ public class RestartGetApprovalProcInfoAction extends Action {
 			request.setAttribute("contractID", contractid);
 			request.setAttribute("subtype", subtype);
 			request.setAttribute("retMap",responseMap.get("retMap"));			
-			ActionForward af = mapping.findForward("success");
-			return af;
+			return mapping.findForward("success");
 
 		}  catch (CommandException cmdEx) {
 			request.setAttribute("errorMessage", "未知的错误信息!"
 					+ cmdEx.getMessage());
 
-			ActionForward af = mapping.findForward("error");
-			return af;
+			return mapping.findForward("error");
 		}  catch (NumberFormatException nfEx) {
 			request.setAttribute("errorMessage", "未知的错误信息!"
 					+ nfEx.getMessage());
 
-			ActionForward af = mapping.findForward("error");
-			return af;
+			return mapping.findForward("error");
 		}
 
 	}

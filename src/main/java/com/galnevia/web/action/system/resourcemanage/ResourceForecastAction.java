@@ -653,7 +653,6 @@ public class ResourceForecastAction extends Action{
 	
 	private String getExelName(ExportExcelUtilVO excel,List vv)throws Exception{
         ExportExcelUtil util = new ExportExcelUtil();
-        String path = util.exportExcel(excel, (Vector)vv);
-        return path;
+        return util.exportExcel(excel, (Vector)vv);
 	}
 }

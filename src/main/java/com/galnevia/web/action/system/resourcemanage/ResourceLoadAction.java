@@ -851,8 +851,7 @@ public class ResourceLoadAction extends Action {
 	private String getExelName(ExportExcelUtilVO excelUtilVO,
 			List data) throws Exception {
 		ExportExcelUtil excelUtil = new ExportExcelUtil();
-		String fileName = excelUtil.exportExcel(excelUtilVO, (Vector) data);
-		return fileName;
+		return excelUtil.exportExcel(excelUtilVO, (Vector) data);
 	}
 
 }

@@ -62,8 +62,7 @@ public class SaveAssessInfoAction extends Action {
 			return mapping.findForward("error");
 		}
 		
-		ActionForward forward = new ActionForward("/assess/assessInfoAction.do?id="+id);
-		return forward;
+		return new ActionForward("/assess/assessInfoAction.do?id="+id);
 	}
 
 }
