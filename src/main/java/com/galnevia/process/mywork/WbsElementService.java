@@ -447,7 +447,7 @@ public class WbsElementService extends AbstractService
 		WorkitemForm workitemForm = null;
 		if (workItemID == 0)
 		{ // 新创建的工作项
-			workitemForm = (workitem.getForm("newform"));
+			workitemForm = workitem.getForm("newform");
 			if (workitemForm.getSections().size() == 0)
 			{
 				throw new Exception("请配置新建表单！");
@@ -455,7 +455,7 @@ public class WbsElementService extends AbstractService
 		}
 		else
 		{
-			workitemForm = (workitem.getForm("editform"));
+			workitemForm = workitem.getForm("editform");
 			if (workitemForm.getSections().size() == 0)
 			{
 				throw new Exception("当前状态的表单没有配置，请配置表单！");
@@ -534,7 +534,7 @@ public class WbsElementService extends AbstractService
 		WorkitemForm workitemForm = null;
 		if (workItemID == 0)
 		{ // 新创建的工作项
-			workitemForm = (workitem.getForm("newform"));
+			workitemForm = workitem.getForm("newform");
 			if (workitemForm.getSections().size() == 0)
 			{
 				throw new Exception("请配置新建表单！");
@@ -545,7 +545,7 @@ public class WbsElementService extends AbstractService
 		{
 			String wfform = dao.getWorkItemStat(workItemID);
 			workitem.getStatForm(wfform);
-			workitemForm = (workitem.getForm(workitem.getStatForm(wfform).getName()));
+			workitemForm = workitem.getForm(workitem.getStatForm(wfform).getName());
 			if (workitemForm.getSections().size() == 0)
 			{
 				throw new Exception("当前状态的表单没有配置，请配置表单！");

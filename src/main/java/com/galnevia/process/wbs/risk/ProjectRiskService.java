@@ -989,7 +989,7 @@ public class ProjectRiskService
             if(vo.getUserid()!=0){
               String sqluserr = "select username from org_userinfo where userid = "
                                +vo.getUserid();
-              String username = (dbm.executeQueryString(sqluserr));
+              String username = dbm.executeQueryString(sqluserr);
               vo.setUsername(username);
             }}
            haveuser.add(vo);

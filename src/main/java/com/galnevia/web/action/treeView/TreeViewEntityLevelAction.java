@@ -307,7 +307,7 @@ public class TreeViewEntityLevelAction extends DispatchAction {
 			    buff.append("\"lowerLevelList\":" + "\"");
 					int lowerlevelsize = vo.getLowerLevelList().size();
 					for (int j = 0; j < lowerlevelsize; j++) {
-						ParaVO paravo = (vo.getLowerLevelList().get(j));
+						ParaVO paravo = vo.getLowerLevelList().get(j);
 						relBuff.append("{" + "'relStr':" + "'" + jsonEscape(paravo.getRelStr()) + "'" + ",");
 						relBuff.append("'text':" + "'" + jsonEscape(paravo.getText()) + "'" + ",");
 						relBuff.append("'value':" + "'" + jsonEscape(paravo.getValue()) + "'"+"}" + ",");				   
