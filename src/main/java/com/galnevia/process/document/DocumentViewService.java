@@ -377,7 +377,11 @@ public class DocumentViewService extends AbstractService {
 					entLationSave.delIRs(dbm, Integer.valueOf(relationID), Integer.valueOf(mainEntityID), Integer.valueOf(mainEntityInstanceID), ids[i]);//删除关联关系
 				}
 				returnVal = "true";
-			}else{//删除文档操作
+			}else{//删除文档操作：只删当前用户有删除权限的文档
+				enableDocumentIDs = dao.isDelDocument(enableDocumentIDs, iUserID, pageName).getEnableDocumentID();
+				if (enableDocumentIDs.length() == 0) {
+					throw new CommandException("无此权限");
+				}
 				returnVal = dao.delDocument(enableDocumentIDs);  
 				DocTask DocTask = new DocTask(dbm);
 				List list = DocTask.del(enableDocumentIDs);     

@@ -43,6 +43,9 @@ public class DocumentViewActionTest extends WebTestCase {
 		assertNull(queryOne("select fileid from fileinfo_document where fileid=?", file));
 		assertFalse(new File(path).exists());
 		assertNotNull(queryOne("select docid from doc_baseinfo where docid=?", b));
+		// the delete itself keeps a document that the user has no right to delete
+		post(URL, "method", "delDocument", "enableDocumentID", b, "pageName", "");
+		assertNotNull(queryOne("select docid from doc_baseinfo where docid=?", b));
 	}
 
 	/** The list shows a document found by the quick search with the list view's columns (code, name). */
