@@ -162,6 +162,10 @@ public class LoginAction extends Action {
                     }
                     userInfo = (UserInfo) hash_ret.get("userInfo");
                     userInfo.setBundle(bundle);
+                    //登录成功后换用新的会话，登录前的会话标识不再有效
+                    session.invalidate();
+                    session = request.getSession(true);
+                    session.setAttribute("vp_i18n_flag", bundle);
                     if (userInfo.getRemark().equals("adminuser")) { //管理员
                         GlobalVariable.global_sessionid_adminuser.add(request.
                                 getSession().getId());

@@ -77,6 +77,15 @@ public class LoginActionTest extends WebTestCase {
 		assertTrue(get("/initOutlookBarAction.do").contains("会话已超时"));
 	}
 
+	/** The session the browser had before the login is not the one that is logged in: the login hands out a new session id. */
+	public void testLoginGivesANewSession() throws Exception {
+		assertEquals("密码无效", post("/loginAction.do", "loginName", "admin", "password", "wrong").trim());
+		String before = cookies.getCookieStore().getCookies().get(0).getValue();
+		login();
+		assertFalse(before, before.equals(cookies.getCookieStore().getCookies().get(0).getValue()));
+		assertTrue(get("/initOutlookBarAction.do").contains("jsonStr"));
+	}
+
 	/** A password with a quote, changed on the password screen, is the one the login then takes. */
 	public void testPasswordWithAQuoteLogsIn() throws Exception {
 		login();
