@@ -110,6 +110,9 @@ public class ForgetPasswordAction extends Action{
 				String bundle = "zh_CN";
 				userinfo.setBundle(bundle);
 				SystemConfig.setBundle(bundle);
+				//登录成功后换用新的会话，登录前的会话标识不再有效
+				session.invalidate();
+				session = request.getSession(true);
 				if(userinfo.getRemark().equals("adminuser")){
 					GlobalVariable.global_sessionid_adminuser.add(request.getSession().getId());
 					synchronized (this.getServlet().getServletContext()) {
