@@ -14,6 +14,8 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 
+import com.galnevia.business.utils.GlobalVariable;
+
 public class FileAction extends DispatchAction {
 
 	@Override
@@ -24,6 +26,10 @@ public class FileAction extends DispatchAction {
 		final String filepath = request.getParameter("filePath");
 		try {
 			final File f = new File(filepath);
+			// 只允许下载上传目录中的文件
+			if (!f.getCanonicalPath().startsWith(new File(GlobalVariable.realRootPath + "Upload").getCanonicalPath() + File.separator)) {
+				throw new Exception("文件路径无效");
+			}
 			final String name = URLEncoder.encode(fileName, "UTF-8");
 			final String fileNameType = f.getName();
 			fileNameType.split("\\.");
