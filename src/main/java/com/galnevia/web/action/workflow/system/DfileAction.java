@@ -14,6 +14,8 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 
+import com.galnevia.business.configmanager.Environment;
+
 
 public class DfileAction extends DispatchAction{
 
@@ -23,6 +25,10 @@ public class DfileAction extends DispatchAction{
 	    	String filePath = request.getParameter("filePath").replaceAll("\\\\", "/");
 	    	String fileName = request.getParameter("fileName");
 	    	File file = new File(filePath);
+	    	// 只允许下载文档管理目录中的文件
+	    	if (!file.getCanonicalPath().startsWith(new File(Environment.getInstance().getParameter("FileManagerPath").getValue()).getCanonicalPath() + File.separator)) {
+	    		throw new Exception("文件路径无效");
+	    	}
 	    	fileName = URLEncoder.encode(fileName,"UTF-8");
 	    	
 	    	response.setContentType("application/Disposition");
