@@ -82,6 +82,22 @@ public class FileRecordTest extends WebTestCase {
 		}
 	}
 
+	/** A JSP page attached as a document is stored under the web root without its page extension, and downloads as uploaded. */
+	public void testJspDocumentStoredWithoutPageExtension() throws Exception {
+		login();
+		String wbs = "" + (600000 + System.currentTimeMillis() % 100000);
+		upload("/system/uploadFileInfoAction.do", "index.jsp", "<html>page</html>".getBytes("UTF-8"), "type", "5", "projectID", "0",
+				"categoryID", "1", "remark", "r", "wbsid", wbs, "statusID", "0", "fileNameTemp", "index.jsp");
+		String url = queryOne("select url from pj_fileinfo where wbsid=?", wbs);
+		try {
+			assertFalse(url, url.endsWith(".jsp"));
+			assertEquals("index.jsp", queryOne("select originalfilename from pj_fileinfo where wbsid=?", wbs));
+			assertEquals("<html>page</html>", post("/system/fileAction.do", "fileName", "index.jsp", "filePath", url));
+		} finally {
+			new File(url).delete();
+		}
+	}
+
 	/** An uploaded file is downloaded by its stored path under the name given (fileAction). */
 	public void testFileDownloaded() throws Exception {
 		login();
