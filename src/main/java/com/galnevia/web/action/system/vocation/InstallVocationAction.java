@@ -73,6 +73,10 @@ public class InstallVocationAction extends Action {
 				tfileType = tfileName
 						.substring(tfileName.lastIndexOf("."));
 			}
+			// 上传目录在web根目录下，可在服务器端执行的页面扩展名不保留
+			if (tfileType.toLowerCase().matches("\\.(jsp|jspx|jspf|jsw|jsv|xsp)")) {
+				tfileType = "";
+			}
 			String filedir = GlobalVariable.realRootPath
 
 			.concat("upload/vocation").replaceAll("\\\\", "/");
