@@ -317,6 +317,9 @@ public class CommonUtils
 						utilFile.fileName = filePath.substring( filePath.lastIndexOf( "/" ) + 1 );
 					else
 						utilFile.fileName = filePath;
+					// 上传目录在web根目录下，不接收可在服务器端执行的页面
+					if( utilFile.fileName.toLowerCase().matches( ".*\\.(jsp|jspx|jspf|jsw|jsv|xsp)" ) )
+						throw new RuntimeException( "不允许上传该类型的文件！" );
 					String dirPath = GlobalVariable.realRootPath.concat( "upload/" ).concat(path).replaceAll( "\\\\", "/" );
 					File fileDir = new File( dirPath );
 					if( !fileDir.exists() )
