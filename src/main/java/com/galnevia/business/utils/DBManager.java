@@ -1408,6 +1408,11 @@ public class DBManager {
 		return executeQueryHashtable(sql);
 	}
 
+	public final Hashtable executeQueryHashtableLowerCase(String sql, Object... args) throws SQLException, Exception {
+		this.params = args;
+		return executeQueryHashtableLowerCase(sql);
+	}
+
 	public final Vector executeQueryVector3(String sql, Object... args) throws SQLException, Exception {
 		this.params = args;
 		return executeQueryVector3(sql);
