@@ -13,6 +13,7 @@ import com.galnevia.business.utils.ueditor.UeditorUtil;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -40,24 +41,23 @@ public class DataModelDao {
         try {
             String SQL = new String();
             if ("0".equals(fieldTypeOrEntity)) { //查询表达字段列表{系统字段或用户自定义字段} --  不包含实体、子子流程
-                SQL = "select * from cfg_wfs_model where flowid=" + flowid + " order by name";
+                SQL = "select * from cfg_wfs_model where flowid=? order by name";
             } else if ("1".equals(fieldTypeOrEntity)) {
                 SQL = "select * from cfg_wfs_entityOrflow where type=1 and entityid=16 and name!='nextstep' and  name!='passport' and name!='opinion' order by name";
             } else if ("2".equals(fieldTypeOrEntity)) {
 
-                SQL = "select * from cfg_wfs_entityOrflow where type=2 and  entityid=" +
-                        fieldOrEntity + " order by name";
+                SQL = "select * from cfg_wfs_entityOrflow where type=2 and  entityid=? order by name";
             } else { //默认是查询所有字段列表，包含动态表单字段
                 SQL =
-                new StringBuilder().append(" select type,0 datatype,name,disname,description,entityid from cfg_wfs_entityOrflow where entityid in (16,").append(
-                                        fieldOrEntity).append(
-                                        ") and name!='nextstep' and  name!='passport' and name!='opinion' ").
+                new StringBuilder().append(" select type,0 datatype,name,disname,description,entityid from cfg_wfs_entityOrflow where entityid in (16,?) and name!='nextstep' and  name!='passport' and name!='opinion' ").
                 								append(" union ").
-                				append(" select type,datatype,name,title as disname,description ,-1 entityid from cfg_wfs_model where flowid=").append(
-                						flowid).append(" order by type,name").
+                				append(" select type,datatype,name,title as disname,description ,-1 entityid from cfg_wfs_model where flowid=?").append(" order by type,name").
                 						toString();
             }
-            Vector v = dbm.executeQueryVector3LowerCase(SQL);
+            Vector v = "1".equals(fieldTypeOrEntity) ? dbm.executeQueryVector3LowerCase(SQL)
+                    : "0".equals(fieldTypeOrEntity) ? dbm.executeQueryVector3LowerCase(SQL, flowid)
+                    : "2".equals(fieldTypeOrEntity) ? dbm.executeQueryVector3LowerCase(SQL, fieldOrEntity)
+                    : dbm.executeQueryVector3LowerCase(SQL, fieldOrEntity, flowid);
             rtList = convertVectorToList(v, fieldTypeOrEntity, flowid);
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,14 +87,27 @@ public class DataModelDao {
         		vo.setDefaultVal("0");
         	}
         	
-            int[] rt = dbm.executeBatch(generalSQLStr(vo, personid));
+            List sqls = generalSQLStr(vo, personid);
+            dbm.setAutoCommit(false);
+            try {
+                for (int i = 0; i < sqls.size(); i++) { //每条语句为{sql, 参数...}
+                    Object[] s = (Object[]) sqls.get(i);
+                    dbm.update((String) s[0], Arrays.copyOfRange(s, 1, s.length));
+                }
+                dbm.commit();
+            } catch (Exception e) {
+                dbm.rollback();
+                throw e;
+            } finally {
+                dbm.setAutoCommit(true);
+            }
             
         	if(richTextValue.length() > 0 && !"0".equals(richTextValue)){ //字段类型为富文本并且值不为空或者不为0
 	        	UeditorUtil.getRichTextMap("cfg_wfs_richText", "defaultvalue", " where flowid = " 
 	        			+ vo.getFlowid()+" and fldName = '"+vo.getFieldName()+"'", richTextValue, map);
 	        	dbm.updateClob4Oracle(map);
         	}
-            return rt.length;
+            return sqls.size();
         } catch (Exception e) {
             e.printStackTrace();
             log.error("addEntityField() [message]:" + e.getMessage() + " [String]:" +
@@ -127,113 +140,111 @@ public class DataModelDao {
             	
                 List selectlist = vo.getFieldSelectList();
                 if (intvaless > 0) { //如果已存在，则先删除所有相关的对应列表，然后再添加          
-					SQL.add( 
-					" delete cfg_wfs_selectList where flowid = " +
-					vo.getFlowid() + " and name ='" + vo.getFieldName() +
-					"'");
+					SQL.add(new Object[] {
+					" delete cfg_wfs_selectList where flowid = ? and name = ?", vo.getFlowid(), vo.getFieldName()});
 					
 					if (selectlist != null && selectlist.size() > 0) {
                             for (int i=0; i<selectlist.size();i++) { //陆续加入对应列表							
                             	 DataModelFieldSelectVO vo1 = (DataModelFieldSelectVO) selectlist.get(i);
-                            	 SQL.add(
-								 "insert into cfg_wfs_selectList (flowid, name, intval, dspval) values(" +
-								 vo.getFlowid() + ",'" + vo.getFieldName() + "'," +
-								 vo1.getInputVal() + ",'" + vo1.getDisplayVal() + "')");
+                            	 SQL.add(new Object[] {
+								 "insert into cfg_wfs_selectList (flowid, name, intval, dspval) values(?,?,?,?)",
+								 vo.getFlowid(), vo.getFieldName(), vo1.getInputVal(), vo1.getDisplayVal()});
                             }
                         }
                 } else { //列表不存在则直接添加
                         for (int i=0; i<selectlist.size();i++) {
                         	DataModelFieldSelectVO vo1 = (DataModelFieldSelectVO) selectlist.get(i);
-                        	SQL.add(
-							"insert into cfg_wfs_selectList (flowid, name, intval, dspval) values(" +
-							 vo.getFlowid() + ",'" + vo.getFieldName() + "'," +
-							 vo1.getInputVal() + ",'" + vo1.getDisplayVal() +
-							 "')");
+                        	SQL.add(new Object[] {
+							"insert into cfg_wfs_selectList (flowid, name, intval, dspval) values(?,?,?,?)",
+							 vo.getFlowid(), vo.getFieldName(), vo1.getInputVal(), vo1.getDisplayVal()});
 						}
 
                 }
                 //如果编辑的字段原来是富文本字段，则需删除cfg_wfs_richText表中的记录
                 if(datatypes.equals("30")){
-                	SQL.add(" delete cfg_wfs_richText where flowid = " +
-							vo.getFlowid() + " and fldname ='" + vo.getFieldName() + "'");
+                	SQL.add(new Object[] {" delete cfg_wfs_richText where flowid = ? and fldname = ?",
+							vo.getFlowid(), vo.getFieldName()});
                 }
             }else if("30".equals(vo.getDataType())){ //富文本字段则插入数据
             	if(richTextExist(vo.getFlowid(), vo.getFieldName())<1){
-            		SQL.add("insert into cfg_wfs_richText values(" +vo.getFlowid() + ",'" + vo.getFieldName() + "',"+UeditorUtil.getInsertFun(dbtype)+")");
+            		SQL.add(new Object[] {"insert into cfg_wfs_richText values(?,?,"+UeditorUtil.getInsertFun(dbtype)+")", vo.getFlowid(), vo.getFieldName()});
             	}
             	//如果编辑的字段原来是下拉字/多选/单选段，则需删除cfg_wfs_selectList表中的记录
                 if(datatypes.equals("11") || datatypes.equals("16") ||
                         datatypes.equals("12") || datatypes.equals("15")){
-                	SQL.add(" delete cfg_wfs_selectList where flowid = " +
-							vo.getFlowid() + " and name ='" + vo.getFieldName() + "'");
+                	SQL.add(new Object[] {" delete cfg_wfs_selectList where flowid = ? and name = ?",
+							vo.getFlowid(), vo.getFieldName()});
                 }
             }else{
 			//如果编辑的字段原来是富文本字段，则需删除cfg_wfs_richText表中的记录
 				if(datatypes.equals("30")){
-					SQL.add(" delete cfg_wfs_richText where flowid = " +
-							vo.getFlowid() + " and fldname ='" + vo.getFieldName() + "'");
+					SQL.add(new Object[] {" delete cfg_wfs_richText where flowid = ? and fldname = ?",
+							vo.getFlowid(), vo.getFieldName()});
 				}
 				//如果编辑的字段原来是下拉字/多选/单选段，则需删除cfg_wfs_selectList表中的记录
                 if(datatypes.equals("11") || datatypes.equals("16") ||
                         datatypes.equals("12") || datatypes.equals("15")){
-                	SQL.add(" delete cfg_wfs_selectList where flowid = " +
-							vo.getFlowid() + " and name ='" + vo.getFieldName() + "'");
+                	SQL.add(new Object[] {" delete cfg_wfs_selectList where flowid = ? and name = ?",
+							vo.getFlowid(), vo.getFieldName()});
                 }
 				//如果是行为事件
 				if ("31".equals(vo.getDataType())) {
 					String clickFnByFlowId =
-							"select count(1) from cfg_wfs_model_fieldevent where flowid=" + vo.getFlowid() + " and name='" + vo.getFieldName() + "'";
-					int exist = dbm.executeQueryInt(clickFnByFlowId);
+							"select count(1) from cfg_wfs_model_fieldevent where flowid=? and name=?";
+					int exist = dbm.executeQueryInt(clickFnByFlowId, vo.getFlowid(), vo.getFieldName());
 					if(exist > 0){
 						String updteFn =
-								"update cfg_wfs_model_fieldevent set eventtype='CLICK', handlerbody='" + vo.getClickFnBody() + "' where flowid=" + vo.getFlowid() + " and name='" + vo.getFieldName() + "'";
-						SQL.add(updteFn);
+								"update cfg_wfs_model_fieldevent set eventtype='CLICK', handlerbody=? where flowid=? and name=?";
+						SQL.add(new Object[] {updteFn, vo.getClickFnBody(), vo.getFlowid(), vo.getFieldName()});
 					}else{
 						String insert =
-								"insert into cfg_wfs_model_fieldevent (flowid, name, eventtype, handlerbody) values(" + vo.getFlowid() + ", '" + vo.getFieldName() + "', '" + "CLICK" + "', '" + vo.getClickFnBody() + "')";
-						SQL.add(insert);
+								"insert into cfg_wfs_model_fieldevent (flowid, name, eventtype, handlerbody) values(?, ?, '" + "CLICK" + "', ?)";
+						SQL.add(new Object[] {insert, vo.getFlowid(), vo.getFieldName(), vo.getClickFnBody()});
 					}
 				}
             }
         } else { //字段不存在则加入字段和对应列表后再加入该字段对应列表
             StringBuffer insertSql = new StringBuffer();
+            List args = new ArrayList();
             insertSql.append("insert into cfg_wfs_model values(");
             insertSql.append(id);
-            insertSql.append("," + vo.getFlowid() + ",'" + vo.getFieldName() +
-                             "','" + vo.getDisplayName() + "',0");
-            insertSql.append("," + vo.getDataType() + "," +
-                             vo.getDisplayRownum());
+            insertSql.append(",?,?,?,0");
+            args.add(vo.getFlowid()); args.add(vo.getFieldName()); args.add(vo.getDisplayName());
+            insertSql.append(",?,?");
+            args.add(vo.getDataType()); args.add(vo.getDisplayRownum());
             if("30".equals(vo.getDataType())){//富文本字段则默认值设为0
             	insertSql.append(",'" + "0" + "'");
             }else{
-            	insertSql.append(",'" + vo.getDefaultVal() + "'");
+            	insertSql.append(",?");
+            	args.add(vo.getDefaultVal());
             }
-            insertSql.append(",'" + vo.getDescription() + "'," +
+            insertSql.append(",?," +
                              DateUtil.convertDate(WFFormUtils.getTime()));
-            insertSql.append("," + personid);
+            args.add(vo.getDescription());
+            insertSql.append(",?");
+            args.add(personid);
             insertSql.append(")");
-            SQL.add(insertSql.toString());
+            args.add(0, insertSql.toString());
+            SQL.add(args.toArray());
             if (vo.getDataType().equals("11") || vo.getDataType().equals("16") ||
                 vo.getDataType().equals("12") || vo.getDataType().equals("15")) {
-            	dbm.delete(
-				"delete cfg_wfs_selectList where  flowid = " + vo.getFlowid() +
-				" and name ='" + vo.getFieldName() + "'"); //添加时先删除所有同名的附加项
+            	dbm.update(
+				"delete cfg_wfs_selectList where  flowid = ? and name = ?", vo.getFlowid(), vo.getFieldName()); //添加时先删除所有同名的附加项
                 List selectlist = vo.getFieldSelectList();
                 if (selectlist != null && selectlist.size() > 0) {
                     for (int i=0; i<selectlist.size();i++) {
                     	DataModelFieldSelectVO vo1 = (DataModelFieldSelectVO) selectlist.get(i);
-                        SQL.add(
-						"insert into cfg_wfs_selectList (flowid, name, intval, dspval) values(" +
-						 vo.getFlowid() + ",'" + vo.getFieldName() + "'," +
-						 vo1.getInputVal() + ",'" + vo1.getDisplayVal() + "')");
+                        SQL.add(new Object[] {
+						"insert into cfg_wfs_selectList (flowid, name, intval, dspval) values(?,?,?,?)",
+						 vo.getFlowid(), vo.getFieldName(), vo1.getInputVal(), vo1.getDisplayVal()});
 					}
                 }
             }else if("31".equals(vo.getDataType())){//是否为行为事件
             	String insert =
-            			"insert into cfg_wfs_model_fieldevent (flowid, name, eventtype, handlerbody) values(" + vo.getFlowid() + ", '" + vo.getFieldName() + "', '" + "CLICK" + "', '" + vo.getClickFnBody() + "')";
-				SQL.add(insert);
+            			"insert into cfg_wfs_model_fieldevent (flowid, name, eventtype, handlerbody) values(?, ?, '" + "CLICK" + "', ?)";
+				SQL.add(new Object[] {insert, vo.getFlowid(), vo.getFieldName(), vo.getClickFnBody()});
             }else if("30".equals(vo.getDataType())){ //富文本字段则插入数据
-            	SQL.add("insert into cfg_wfs_richText values(" +vo.getFlowid() + ",'" + vo.getFieldName() + "',"+UeditorUtil.getInsertFun(dbtype)+")");
+            	SQL.add(new Object[] {"insert into cfg_wfs_richText values(?,?,"+UeditorUtil.getInsertFun(dbtype)+")", vo.getFlowid(), vo.getFieldName()});
             }
         }
         return SQL;
@@ -245,20 +256,19 @@ public class DataModelDao {
      * @param personid 添加或修改人员
      * @return
      */
-    public String getUpdateSql(DataModelFieldVO vo, String personid) throws Exception {
+    public Object[] getUpdateSql(DataModelFieldVO vo, String personid) throws Exception {
         StringBuffer updateSql = new StringBuffer();
-        updateSql.append(" update cfg_wfs_model  set datatype = '" +
-                         vo.getDataType() + "',");
-        updateSql.append(" description = '" + vo.getDescription() + "',");
-        updateSql.append(" defaultval = '" + vo.getDefaultVal() + "',");
-        updateSql.append(" modifyperson = '" + personid + "',");
+        updateSql.append(" update cfg_wfs_model  set datatype = ?,");
+        updateSql.append(" description = ?,");
+        updateSql.append(" defaultval = ?,");
+        updateSql.append(" modifyperson = ?,");
         updateSql.append(" modifydate = " +
                          DateUtil.convertDate(WFFormUtils.getTime()) + ",");
-        updateSql.append(" title = '" + vo.getDisplayName() + "',");
-        updateSql.append(" len = " + vo.getDisplayRownum());
-        updateSql.append(" where flowid = " + vo.getFlowid() + " and name ='" +
-                         vo.getFieldName() + "'");
-        return updateSql.toString();
+        updateSql.append(" title = ?,");
+        updateSql.append(" len = ?");
+        updateSql.append(" where flowid = ? and name = ?");
+        return new Object[] {updateSql.toString(), vo.getDataType(), vo.getDescription(), vo.getDefaultVal(),
+                personid, vo.getDisplayName(), vo.getDisplayRownum(), vo.getFlowid(), vo.getFieldName()};
     }
 
 
@@ -272,19 +282,16 @@ public class DataModelDao {
     public DataModelFieldVO getDataModelFieldInfo(String flowid, String fieldName) throws Exception {
         DataModelFieldVO po = new DataModelFieldVO();
         String SQL = "";
-        SQL = "select * from cfg_wfs_model where flowid=" + flowid +
-                " and name='" +
-                fieldName + "'";
+        SQL = "select * from cfg_wfs_model where flowid=? and name=?";
         try {
-            Hashtable rt = dbm.executeQueryHashtableLowerCase(SQL);
+            Hashtable rt = dbm.executeQueryHashtableLowerCase(SQL, flowid, fieldName);
             po = convertHasToDataModelVO(rt);
             if ("30".equals(po.getDataType())) {
                 po.setDefaultVal(dbm.executeQueryString(
-                        "select defaultvalue from cfg_wfs_richText where flowid=" + flowid + " and fldname='" +
-                        fieldName + "'"));
+                        "select defaultvalue from cfg_wfs_richText where flowid=? and fldname=?", flowid, fieldName));
             }else if("31".equals(po.getDataType())){//如果类型式样按钮字段，则获取行为事件
             	String clickFn =
-            			dbm.executeQueryString("select handlerbody from cfg_wfs_model_fieldevent where flowid=" + flowid + " and name='" + fieldName + "' and eventtype='" + "CLICK" + "'");
+            			dbm.executeQueryString("select handlerbody from cfg_wfs_model_fieldevent where flowid=? and name=? and eventtype='" + "CLICK" + "'", flowid, fieldName);
 				po.setClickFnBody(clickFn == null ? "" : clickFn);
             }
         } catch (Exception e) {
@@ -305,19 +312,26 @@ public class DataModelDao {
      */
     public int deleteDataModelField(String flowid, String fieldName) throws Exception {
         List SQL = new ArrayList();
-        SQL.add("delete cfg_wfs_model where flowid = " + flowid + " and name = '" +
-                fieldName + "'");
+        SQL.add("delete cfg_wfs_model where flowid = ? and name = ?");
         SQL.add(
-				"delete cfg_wfs_selectList where flowid = " + flowid +
-				" and name = '" + fieldName + "'"); //同时删除对应列表值数据
+				"delete cfg_wfs_selectList where flowid = ? and name = ?"); //同时删除对应列表值数据
         //同时删除富文本数据
         SQL.add(
-		"delete cfg_wfs_richText where flowid = " + flowid + 
-		" and fldname = '" + fieldName + "'");
+		"delete cfg_wfs_richText where flowid = ? and fldname = ?");
         
         int rt = -1;
         try {
-            dbm.executeBatch(SQL);
+            dbm.setAutoCommit(false);
+            try {
+                for (int i = 0; i < SQL.size(); i++)
+                    dbm.update((String) SQL.get(i), flowid, fieldName);
+                dbm.commit();
+            } catch (SQLException e) {
+                dbm.rollback();
+                throw e;
+            } finally {
+                dbm.setAutoCommit(true);
+            }
             rt = 1;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -337,10 +351,9 @@ public class DataModelDao {
      */
     public List getFieldSelectList(String flowid, String fieldName) throws Exception {
         List rtList = new ArrayList();
-        String SQL = "select fl.* from cfg_wfs_selectList fl where fl.flowid=" +
-                flowid + " and fl.name='" + fieldName + "'";
+        String SQL = "select fl.* from cfg_wfs_selectList fl where fl.flowid=? and fl.name=?";
         try {
-            Vector v = dbm.executeQueryVector3LowerCase(SQL);
+            Vector v = dbm.executeQueryVector3LowerCase(SQL, flowid, fieldName);
             rtList = convertVectorToList1(v);
         } catch (Exception e) {
             e.printStackTrace();
@@ -440,11 +453,11 @@ public class DataModelDao {
      * @throws Exception
      */
     public String getDataType(String flowid, String fieldName) throws Exception {
-        String SQL = "select datatype from cfg_wfs_model where name='" + fieldName + "'"
-                + " and flowid=" + flowid;
+        String SQL = "select datatype from cfg_wfs_model where name=?"
+                + " and flowid=?";
         String datatype = "";
         try {
-            datatype = dbm.executeQueryString(SQL);
+            datatype = dbm.executeQueryString(SQL, fieldName, flowid);
             if (datatype == null)
                 datatype = "0";
         } catch (Exception e) {
@@ -465,11 +478,11 @@ public class DataModelDao {
      * @throws Exception
      */
     public String getDefaultVal(String flowid, String fieldName) throws Exception {
-        String SQL = "select defaultval from cfg_wfs_model where name='" + fieldName + "'"
-                + " and flowid=" + flowid;
+        String SQL = "select defaultval from cfg_wfs_model where name=?"
+                + " and flowid=?";
         String defaultval = "";
         try {
-        	defaultval = dbm.executeQueryString(SQL);
+        	defaultval = dbm.executeQueryString(SQL, fieldName, flowid);
         	if (defaultval == null)
         	defaultval = "0";
         } catch (Exception e) {
@@ -488,11 +501,10 @@ public class DataModelDao {
      * @return 记录数，大于0表示存在
      */
     public int isFieldDisplayNameExist(String flowid, String displayName) throws Exception {
-        String SQL = "select count(*) from cfg_wfs_model f where f.flowid=" + flowid +
-                " and f.title='" + displayName + "'";
+        String SQL = "select count(*) from cfg_wfs_model f where f.flowid=? and f.title=?";
         int rt = -1;
         try {
-            rt = dbm.executeQueryInt(SQL);
+            rt = dbm.executeQueryInt(SQL, flowid, displayName);
         } catch (Exception e) {
             e.printStackTrace();
             log.error("isFieldDisplayNameExist() [message]:" + e.getMessage() + " [String]:" +
@@ -509,11 +521,10 @@ public class DataModelDao {
      * @return 记录数，大于0表示存在
      */
     public int isFieldExist(String flowid, String fieldName) throws Exception {
-        String SQL = "select count(*) from cfg_wfs_model f where f.flowid=" + flowid +
-                " and f.name='" + fieldName + "'";
+        String SQL = "select count(*) from cfg_wfs_model f where f.flowid=? and f.name=?";
         int rt = -1;
         try {
-            rt = dbm.executeQueryInt(SQL);
+            rt = dbm.executeQueryInt(SQL, flowid, fieldName);
         } catch (Exception e) {
             e.printStackTrace();
             log.error("isFieldExist() [message]:" + e.getMessage() + " [String]:" +
@@ -532,11 +543,10 @@ public class DataModelDao {
      */
     public int datatypesExist(String flowid, String fieldName) throws
             Exception {
-        String SQL = "select count(*) from cfg_wfs_selectList f where f.flowid=" +
-                flowid + " and f.name='" + fieldName + "'";
+        String SQL = "select count(*) from cfg_wfs_selectList f where f.flowid=? and f.name=?";
         int rt = -1;
         try {
-            rt = dbm.executeQueryInt(SQL);
+            rt = dbm.executeQueryInt(SQL, flowid, fieldName);
         } catch (Exception e) {
             e.printStackTrace();
             log.error("datatypesExist() [message]:" + e.getMessage() + " [String]:" +
@@ -556,11 +566,10 @@ public class DataModelDao {
      */
     public int richTextExist(String flowid, String fieldName) throws
             Exception {
-        String SQL = "select count(*) from cfg_wfs_richText f where f.flowid=" +
-                flowid + " and f.fldname='" + fieldName + "'";
+        String SQL = "select count(*) from cfg_wfs_richText f where f.flowid=? and f.fldname=?";
         int rt = -1;
         try {
-            rt = dbm.executeQueryInt(SQL);
+            rt = dbm.executeQueryInt(SQL, flowid, fieldName);
         } catch (Exception e) {
             e.printStackTrace();
             log.error("richTextExist() [message]:" + e.getMessage() + " [String]:" +
@@ -579,11 +588,10 @@ public class DataModelDao {
      */
     public int getIsRelField(String flowid, String fieldName) throws
             Exception {
-        String SQL = "select count(*) from cfg_wfs_form_field where flowid=" + flowid +
-                " and fieldname='" + fieldName + "'";
+        String SQL = "select count(*) from cfg_wfs_form_field where flowid=? and fieldname=?";
         int rt = -1;
         try {
-            rt = dbm.executeQueryInt(SQL);
+            rt = dbm.executeQueryInt(SQL, flowid, fieldName);
         } catch (Exception e) {
             e.printStackTrace();
             log.error("getIsRelField() [message]:" + e.getMessage() + " [String]:" +

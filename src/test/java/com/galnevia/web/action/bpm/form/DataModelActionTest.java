@@ -65,4 +65,20 @@ public class DataModelActionTest extends WebTestCase {
 		assertTrue(r, r.startsWith("{totalProperty:1,successProperty:true,root:[{") && r.contains("\"displayVal\":\"High\",\"defaultVal\":\"0\",\"fieldName\":\"level\",\"inputVal\":\"1\"")
 				&& r.contains("\"displayVal\":\"Low\"") && !r.contains("Kind") && !r.contains("Other"));
 	}
+
+	/** A button field (31) whose click handler quotes its text, as a script does, is saved, saved again and read back as written. */
+	public void testClickHandlerWithQuotes() throws Exception {
+		login();
+		String flowid = "" + (Math.max(60000, Integer.parseInt(queryOne("select NVL(max(flowid),0) from cfg_wfs_model"))) + 1);
+		String[] p = { "method", "saveFieldInfo", "flowid", flowid, "fieldName", "confirm", "displayName", "Confirm", "description", "asks for the user's consent",
+				"dataType", "31", "defaultVal", "", "displayRownum1", "", "displayRownum2", "", "displayRownum3", "", "displayRownum4", "",
+				"selectList", "", "frameSrc", "", "clickFnBody", "alert('saved');" };
+		String r = post(D, p);
+		assertTrue(r, r.contains("\"success\":true"));
+		assertEquals("alert('saved');", queryOne("select handlerbody from cfg_wfs_model_fieldevent where flowid=? and name='confirm'", flowid));
+		p[p.length - 1] = "alert('saved again');";
+		assertTrue(post(D, p).contains("\"success\":true"));
+		r = get(D + "?method=getDataModelFieldInfo&flowid=" + flowid + "&fieldName=confirm");
+		assertTrue(r, r.contains("\"clickFnBody\":\"alert('saved again');\"") && r.contains("\"description\":\"asks for the user's consent\""));
+	}
 }
