@@ -10,6 +10,7 @@ import com.galnevia.command.CommandResponse;
 import com.galnevia.process.system.notice.dao.NoticeDao;
 import com.galnevia.process.system.notice.vo.NoticeVO;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,9 @@ import java.util.Map;
 public class NoticeService extends AbstractService
 {
     private static ILogger log = LoggerManager.getInstance().create(NoticeService.class.getName());
+    //列表可排序的列（NoticeDao.getList查询出的列）
+    private static final List SORT_COLUMNS = Arrays.asList(new String[] {"id", "topic", "content", "pubusername", "pubdate",
+    		"pubdateoforder", "state", "statename", "modifyuserid", "modifyusername", "modifydate"});
 
     public CommandResponse service(Command cmd) throws CommandException
     {
@@ -122,8 +126,8 @@ public class NoticeService extends AbstractService
 			int pagesize = ((Integer)hs.get("pageSize")).intValue();
 			String whereSubSql = (String)hs.get("whereSubSql");
 			String orderby = " pubDateOfOrder desc ";
-			if(sortName!=null && !"".equals(sortName)){
-				orderby = " "+ sortName +" " + sortDir + ", modifydate desc";
+			if(sortName!=null && SORT_COLUMNS.contains(sortName.toLowerCase())){
+				orderby = " "+ sortName +" " + ("desc".equalsIgnoreCase(sortDir) ? "desc" : "asc") + ", modifydate desc";
 			}
 			Map ret = dao.getList(dbm, whereSubSql, orderby, pageno, pagesize);
 
