@@ -128,12 +128,12 @@ public class MailInfoService  {
       }
  public String getUserEmail(String users_id){
     DBManager dbm = new DBManager();
-    String strsql = "select email from org_userinfo where userid in ("+users_id+")";
+    String strsql = "select email from org_userinfo where userid in ("+String.valueOf(users_id).replaceAll("[^,]+", "?")+")";
     String result =new String("");
     StringBuffer sbf=new StringBuffer(result);
     try {
       dbm.newConnection();
-      Vector emailInfo=dbm.executeQueryVector3LowerCase(strsql);
+      Vector emailInfo=dbm.executeQueryVector3LowerCase(strsql, users_id == null ? new Object[] {null} : users_id.split(","));
       if(emailInfo!=null){
         for(int i=0;i<emailInfo.size();i++){
           Hashtable ht=(Hashtable)emailInfo.get(i);
