@@ -51,7 +51,7 @@ public class StatisticRiskDAO {
                     int statisticCount = dbm
                             .executeQueryInt(getStatisticCountSQL(i, j,
                                     columnExpress, columnValue, projectID,
-                                    PersonID));
+                                    PersonID), statisticArgs(projectID, PersonID));
                     reCount[i][j] = statisticCount;
                 } catch (Exception ex) {
                     log.info("getStatisticCount Erroe on statisticRiskDao" +",error message  is:" + ex);
@@ -76,15 +76,28 @@ public class StatisticRiskDAO {
             executeSQL.append("select count(id) from workitem_92 where ")
             		  .append(" probability=").append(probability - 1)
             		  .append(" and aftereffect=").append(aftereffect - 1)
-            		  .append(" and ").append(columnExpress)
+            		  .append(" and ").append(checkColumn(columnExpress))
             		  .append(columnValue);
         if ((projectID.equals(""))||(projectID.equals("0")))
-            executeSQL.append(" and (owner=" + personID)
-            		  .append(" or assignto=" + personID + ")");
+            executeSQL.append(" and (owner=?")
+            		  .append(" or assignto=?)");
         else
-            executeSQL.append(" and projectID=" + projectID);
+            executeSQL.append(" and projectID=?");
         executeSQL.append(" and delflag=0");
         return executeSQL.toString();
+    }
+
+    //统计列只能是页面所传的objstat、timeframework
+    private String checkColumn(String columnExpress) {
+        if (!columnExpress.equalsIgnoreCase("objstat") && !columnExpress.equalsIgnoreCase("timeframework"))
+            throw new IllegalArgumentException("statisticType:" + columnExpress);
+        return columnExpress;
+    }
+
+    private Object[] statisticArgs(String projectID, String personID) {
+        if ((projectID.equals(""))||(projectID.equals("0")))
+            return new Object[] { personID, personID };
+        return new Object[] { projectID };
     }
 
     private String getStatisticListSQL(int probability, int aftereffect,
@@ -101,13 +114,13 @@ public class StatisticRiskDAO {
             executeSQL.append("select * from workitem_92 where")
                       .append(" probability=").append(probability - 1)
                       .append(" and aftereffect=").append(aftereffect - 1)
-                      .append(" and ").append(columnExpress)
+                      .append(" and ").append(checkColumn(columnExpress))
                       .append(columnValue);
         if ((projectID.equals(""))||(projectID.equals("0")))
-            executeSQL.append(" and (owner=" + personID)
-            		  .append(" or assignto=" + personID + ")");
+            executeSQL.append(" and (owner=?")
+            		  .append(" or assignto=?)");
         else
-            executeSQL.append(" and projectID=" + projectID);
+            executeSQL.append(" and projectID=?");
         executeSQL.append(" and delflag=0");
         return executeSQL.toString();
     }
@@ -117,9 +130,8 @@ public class StatisticRiskDAO {
         String personName = "";
         executeSQL = new StringBuffer();
         try {
-            executeSQL.append("select UserName from org_userinfo where userid=")
-            		  .append(userID);
-            personName = dbm.executeQueryString(executeSQL.toString());
+            executeSQL.append("select UserName from org_userinfo where userid=?");
+            personName = dbm.executeQueryString(executeSQL.toString(), userID);
         } catch (Exception ex) {
            log.info("getPersonName Erroe on statisticRiskDao" +",error message  is:" + ex);
         }
@@ -136,7 +148,7 @@ public class StatisticRiskDAO {
                 columnExpress, columnValue, projectID, personID);
         try {
             Vector v = new Vector();
-            v = dbm.executeQueryVector4(executeSQL, pageNo, pageSize);
+            v = dbm.executeQueryVector4(executeSQL, pageNo, pageSize, statisticArgs(projectID, personID));
             Iterator itvec = v.iterator();
             while (itvec.hasNext()) {
                 RiskVO riskVO = new RiskVO();
@@ -166,7 +178,7 @@ public class StatisticRiskDAO {
         		if(!projectID.equals(""))
         		{
         			riskVO.setProjectId(Integer.parseInt(projectID));
-        			riskVO.setTypeID(dbm.executeQueryString(("select type from pj_baseinfo where projectid=" + projectID)));
+        			riskVO.setTypeID(dbm.executeQueryString("select type from pj_baseinfo where projectid=?", projectID));
         		}
                 riskVO.setRiskstateId(Integer.parseInt((hashTable.get("objstat".toUpperCase())).toString()));
                 String probbilityID = (hashTable.get("probability".toUpperCase())).toString();
@@ -192,7 +204,7 @@ public class StatisticRiskDAO {
         try {
             executeSQL = getStatisticCountSQL(probability, aftereffect,
                     columnExpress, columnValue, projectID, personID);
-            rowTotal = dbm.executeQueryInt(executeSQL.toString());
+            rowTotal = dbm.executeQueryInt(executeSQL.toString(), statisticArgs(projectID, personID));
 
         } catch (Exception e) {
         	log.info("Erroe occur while getPjSupposeByID:sql String is:"+executeSQL.toString()+" and Exception info is:"+e.toString());
