@@ -1428,6 +1428,11 @@ public class DBManager {
 		return executeQueryVector4(sql, pageno, pagesize);
 	}
 
+	public final Vector executeQueryVector4LowerCase(String sql, int pageno, int pagesize, Object... args) throws SQLException, Exception {
+		this.params = args;
+		return executeQueryVector4LowerCase(sql, pageno, pagesize);
+	}
+
 	public int update(String sql, Object... args) throws SQLException {
 		this.params = args;
 		return insert(sql);

@@ -96,9 +96,10 @@ public class AllExcel extends Action {
      * @param iHeight      图高（行数）
      * @param ctl_w        单独配置图形 图宽
      * @param ctl_h        单独配置图形 图高
+     * @param args         sql中?占位的参数值
      */
     public void dumpExcel(HttpServletRequest request, HttpServletResponse response, String sql, String chartType, String title, String[] tableHead,
-                          String[] sqlField, String[] isMerge, String[] userByfields, String[] needmenu, Integer colWidth, Integer iHeight, Integer ctl_w, Integer ctl_h) {
+                          String[] sqlField, String[] isMerge, String[] userByfields, String[] needmenu, Integer colWidth, Integer iHeight, Integer ctl_w, Integer ctl_h, Object... args) {
         try {
             System.out.println("-----开始导出excel------");
             Date newsDate = new Date();
@@ -120,7 +121,7 @@ public class AllExcel extends Action {
             List<Map<String, String>> list = new ArrayList<>();
             DBManager dbManager = new DBManager();
             dbManager.newConnection();
-            Vector m = dbManager.executeQueryVector3LowerCase(sql.toString());
+            Vector m = dbManager.executeQueryVector3LowerCase(sql.toString(), args);
             if (m.size() > 0 || !m.isEmpty()) {
                 for (int i = 0; i < m.size(); i++) {
                     Hashtable tempData = (Hashtable) m.get(i);

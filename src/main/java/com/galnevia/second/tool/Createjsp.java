@@ -582,6 +582,7 @@ public class Createjsp{
 			fileWriter.write("\t}\r\n");
 			fileWriter.write("\tString sql = \""+datasql+" \";\r\n");
 			fileWriter.write("\tString sqlWhere =\"\";\r\n");
+			fileWriter.write("\tList args = new ArrayList();\r\n");
 			for (int i = 0; i < persvec.size(); i++) {
 				Hashtable row = (Hashtable) persvec.get(i);
 				Integer itype = Integer.parseInt(row.get("itype").toString());
@@ -591,13 +592,13 @@ public class Createjsp{
 					fileWriter.write("\tString "+valuename+"type = getStringValue(request.getParameter(\""+valuename+"type\"));\r\n");
 					fileWriter.write("\tif (StringUtils.isNotBlank("+valuename+")) {\r\n");
 					fileWriter.write("\t\tif(getIntValue("+valuename+"type)==1){\r\n");
-					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" = '\"+"+valuename+"+\"'\";\r\n");
+					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" = ?\"; args.add("+valuename+");\r\n");
 					fileWriter.write("\t\t}else if(getIntValue("+valuename+"type)==2){\r\n");
-					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like '%\"+"+valuename+"+\"%'\";\r\n");
+					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like ?\"; args.add(\"%\"+"+valuename+"+\"%\");\r\n");
 					fileWriter.write("\t\t}else if(getIntValue("+valuename+"type)==3){\r\n");
-					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like '\"+"+valuename+"+\"%'\";\r\n");
+					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like ?\"; args.add("+valuename+"+\"%\");\r\n");
 					fileWriter.write("\t\t}else if(getIntValue("+valuename+"type)==4){\r\n");
-					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like '%\"+"+valuename+"+\"'\";\r\n");
+					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like ?\"; args.add(\"%\"+"+valuename+");\r\n");
 					fileWriter.write("\t\t}\r\n");
 					fileWriter.write("\t}\r\n");			
 				}
@@ -607,15 +608,16 @@ public class Createjsp{
 					fileWriter.write("\tString "+valuename+"2 = getStringValue(request.getParameter(\""+valuename+"2\"));\r\n");
 					fileWriter.write("\tif (StringUtils.isNotBlank("+valuename+")) {\r\n");
 					fileWriter.write("\t\tif (\"between\".equals("+valuename+"type)) {\r\n");
-					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" between to_date('\"+"+valuename+"+\"','yyyy-MM-dd') and to_date('\"+"+valuename+"2+\"','yyyy-MM-dd')\";\r\n");
-					fileWriter.write("\t\t}else {\r\n");
-					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" \"+ "+valuename+"type+\" to_date('\"+"+valuename+"+\"','yyyy-MM-dd')\";\r\n");
+					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" between to_date(?,'yyyy-MM-dd') and to_date(?,'yyyy-MM-dd')\"; args.add("+valuename+"); args.add("+valuename+"2);\r\n");
+					fileWriter.write("\t\t}else if (isOperator("+valuename+"type)) {\r\n");
+					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" \"+ "+valuename+"type+\" to_date(?,'yyyy-MM-dd')\"; args.add("+valuename+");\r\n");
 					fileWriter.write("\t\t}\r\n");
 					fileWriter.write("\t}\r\n");	
 				}
 				if(itype==3||itype==4||itype==5){
 					fileWriter.write("\tif (StringUtils.isNotBlank(getStringValue(request.getParameter(\""+valuename+"\")))) {\r\n");
-					fileWriter.write("\t\tsqlWhere = sqlWhere + \"and "+valuename+" in (\" + getStringValue(request.getParameter(\""+valuename+"\")) + \")\";\r\n");
+					fileWriter.write("\t\tString[] "+valuename+"s = request.getParameter(\""+valuename+"\").split(\",\");\r\n");
+					fileWriter.write("\t\tsqlWhere = sqlWhere + \"and "+valuename+" in (\" + StringUtils.repeat(\"?\", \",\", "+valuename+"s.length) + \")\"; args.addAll(Arrays.asList("+valuename+"s));\r\n");
 					fileWriter.write("\t}\r\n");		
 				}
 				if(itype==6){
@@ -624,22 +626,24 @@ public class Createjsp{
 					fileWriter.write("\tString "+valuename+"2 = getStringValue(request.getParameter(\""+valuename+"2\"));\r\n");
 					fileWriter.write("\tif (StringUtils.isNotBlank("+valuename+")) {\r\n");
 					fileWriter.write("\t\tif (\"between\".equals("+valuename+"type)) {\r\n");
-					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" between \"+"+valuename+"+\" and \"+"+valuename+"2;\r\n");
-					fileWriter.write("\t\t}else {\r\n");
-					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" \"+ "+valuename+"type+"+valuename+";\r\n");	
+					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" between ? and ?\"; args.add("+valuename+"); args.add("+valuename+"2);\r\n");
+					fileWriter.write("\t\t}else if (isOperator("+valuename+"type)) {\r\n");
+					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" \"+ "+valuename+"type+\" ?\"; args.add("+valuename+");\r\n");	
 					fileWriter.write("\t\t}\r\n");
 					fileWriter.write("\t}\r\n");	
 				}
 			}
 			fileWriter.write("\tif(sql.contains(\"$where$\")){\r\n");
 			fileWriter.write("\t\tsql = sql.replace(\"$where$\",sqlWhere);\r\n");
+			fileWriter.write("\t}else{\r\n");
+			fileWriter.write("\t\targs.clear();\r\n");
 			fileWriter.write("\t}\r\n");
-			fileWriter.write("\tint datasize = dbm.executeQueryInt(\"select count(*) from (\"+sql+\")\");\r\n"); 
+			fileWriter.write("\tint datasize = dbm.executeQueryInt(\"select count(*) from (\"+sql+\")\", args.toArray());\r\n"); 
 			if(rpttype==1){
-				fileWriter.write("\tVector vector = dbm.executeQueryVector4LowerCase(sql,pagesize,limit);\r\n");
+				fileWriter.write("\tVector vector = dbm.executeQueryVector4LowerCase(sql,pagesize,limit,args.toArray());\r\n");
 			}else{
 				fileWriter.write("\tdatasize = 9;\r\n");
-				fileWriter.write("\tVector vector = dbm.executeQueryVector3LowerCase(sql);\r\n");
+				fileWriter.write("\tVector vector = dbm.executeQueryVector3LowerCase(sql, args.toArray());\r\n");
 			}
 			fileWriter.write("\tString liststr = \"\";\r\n"); 
 			fileWriter.write("\tif (vector.size()>0||!vector.isEmpty()) {\r\n"); 
@@ -679,6 +683,7 @@ public class Createjsp{
 			fileWriter.write("<%!\r\n");
 			fileWriter.write("public String getStringValue(String sv) { return StringUtils.isBlank(sv)?\"\":sv;}\r\n");
 			fileWriter.write("public int getIntValue(String sv) { return Integer.parseInt(StringUtils.isBlank(sv)?\"0\":sv);}\r\n");
+			fileWriter.write("public boolean isOperator(String op) { return Arrays.asList(new String[] {\"<\", \">\", \"=\", \"<>\"}).contains(op);}\r\n");
 			fileWriter.write("%>\r\n");
 			System.gc();	
 		} catch (IOException e) {
@@ -733,6 +738,7 @@ public class Createjsp{
 			fileWriter.write("\t}\r\n");
 			
 			fileWriter.write("\tString sqlWhere =\"\";\r\n");
+			fileWriter.write("\tList args = new ArrayList();\r\n");
 			for (int i = 0; i < persvec.size(); i++) {
 				Hashtable row = (Hashtable) persvec.get(i);
 				Integer itype = Integer.parseInt(row.get("itype").toString());
@@ -742,13 +748,13 @@ public class Createjsp{
 					fileWriter.write("\tString "+valuename+"type = getStringValue(request.getParameter(\""+valuename+"type\"));\r\n");
 					fileWriter.write("\tif (StringUtils.isNotBlank("+valuename+")) {\r\n");
 					fileWriter.write("\t\tif(getIntValue("+valuename+"type)==1){\r\n");
-					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" = '\"+"+valuename+"+\"'\";\r\n");
+					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" = ?\"; args.add("+valuename+");\r\n");
 					fileWriter.write("\t\t}else if(getIntValue("+valuename+"type)==2){\r\n");
-					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like '%\"+"+valuename+"+\"%'\";\r\n");
+					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like ?\"; args.add(\"%\"+"+valuename+"+\"%\");\r\n");
 					fileWriter.write("\t\t}else if(getIntValue("+valuename+"type)==3){\r\n");
-					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like '\"+"+valuename+"+\"%'\";\r\n");
+					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like ?\"; args.add("+valuename+"+\"%\");\r\n");
 					fileWriter.write("\t\t}else if(getIntValue("+valuename+"type)==4){\r\n");
-					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like '%\"+"+valuename+"+\"'\";\r\n");
+					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like ?\"; args.add(\"%\"+"+valuename+");\r\n");
 					fileWriter.write("\t\t}\r\n");
 					fileWriter.write("\t}\r\n");			
 				}
@@ -758,15 +764,16 @@ public class Createjsp{
 					fileWriter.write("\tString "+valuename+"2 = getStringValue(request.getParameter(\""+valuename+"2\"));\r\n");
 					fileWriter.write("\tif (StringUtils.isNotBlank("+valuename+")) {\r\n");
 					fileWriter.write("\t\tif (\"between\".equals("+valuename+"type)) {\r\n");
-					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" between to_date('\"+"+valuename+"+\"','yyyy-MM-dd') and to_date('\"+"+valuename+"2+\"','yyyy-MM-dd')\";\r\n");
-					fileWriter.write("\t\t}else {\r\n");
-					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" \"+ "+valuename+"type+\" to_date('\"+"+valuename+"+\"','yyyy-MM-dd')\";\r\n");
+					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" between to_date(?,'yyyy-MM-dd') and to_date(?,'yyyy-MM-dd')\"; args.add("+valuename+"); args.add("+valuename+"2);\r\n");
+					fileWriter.write("\t\t}else if (isOperator("+valuename+"type)) {\r\n");
+					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" \"+ "+valuename+"type+\" to_date(?,'yyyy-MM-dd')\"; args.add("+valuename+");\r\n");
 					fileWriter.write("\t\t}\r\n");
 					fileWriter.write("\t}\r\n");	
 				}
 				if(itype==3||itype==4||itype==5){
 					fileWriter.write("\tif (StringUtils.isNotBlank(getStringValue(request.getParameter(\""+valuename+"\")))) {\r\n");
-					fileWriter.write("\t\tsqlWhere = sqlWhere + \"and "+valuename+" in (\" + getStringValue(request.getParameter(\""+valuename+"\")) + \")\";\r\n");
+					fileWriter.write("\t\tString[] "+valuename+"s = request.getParameter(\""+valuename+"\").split(\",\");\r\n");
+					fileWriter.write("\t\tsqlWhere = sqlWhere + \"and "+valuename+" in (\" + StringUtils.repeat(\"?\", \",\", "+valuename+"s.length) + \")\"; args.addAll(Arrays.asList("+valuename+"s));\r\n");
 					fileWriter.write("\t}\r\n");		
 				}
 				if(itype==6){
@@ -775,18 +782,20 @@ public class Createjsp{
 					fileWriter.write("\tString "+valuename+"2 = getStringValue(request.getParameter(\""+valuename+"2\"));\r\n");
 					fileWriter.write("\tif (StringUtils.isNotBlank("+valuename+")) {\r\n");
 					fileWriter.write("\t\tif (\"between\".equals("+valuename+"type)) {\r\n");
-					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" between \"+"+valuename+"+\" and \"+"+valuename+"2;\r\n");
-					fileWriter.write("\t\t}else {\r\n");
-					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" \"+ "+valuename+"type+"+valuename+";\r\n");	
+					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" between ? and ?\"; args.add("+valuename+"); args.add("+valuename+"2);\r\n");
+					fileWriter.write("\t\t}else if (isOperator("+valuename+"type)) {\r\n");
+					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" \"+ "+valuename+"type+\" ?\"; args.add("+valuename+");\r\n");	
 					fileWriter.write("\t\t}\r\n");
 					fileWriter.write("\t}\r\n");	
 				}
 			}
 			fileWriter.write("\tif(sql.contains(\"$where$\")){\r\n");
 			fileWriter.write("\t\tsql = sql.replace(\"$where$\",sqlWhere);\r\n");
+			fileWriter.write("\t}else{\r\n");
+			fileWriter.write("\t\targs.clear();\r\n");
 			fileWriter.write("\t}\r\n");
-			fileWriter.write("\tint datasize = dbm.executeQueryInt(\"select count(*) from (\"+sql+\")\");\r\n"); 
-			fileWriter.write("\tVector vector = dbm.executeQueryVector4LowerCase(sql,pagesize,limit);\r\n");
+			fileWriter.write("\tint datasize = dbm.executeQueryInt(\"select count(*) from (\"+sql+\")\", args.toArray());\r\n"); 
+			fileWriter.write("\tVector vector = dbm.executeQueryVector4LowerCase(sql,pagesize,limit,args.toArray());\r\n");
 			fileWriter.write("\tString liststr = \"\";\r\n"); 
 			fileWriter.write("\tif (vector.size()>0||!vector.isEmpty()) {\r\n"); 
 			fileWriter.write("\t\tfor (int j = 0; j < vector.size(); j++) {\r\n"); 
@@ -825,6 +834,7 @@ public class Createjsp{
 			fileWriter.write("<%!\r\n");
 			fileWriter.write("public String getStringValue(String sv) { return StringUtils.isBlank(sv)?\"\":sv;}\r\n");
 			fileWriter.write("public int getIntValue(String sv) { return Integer.parseInt(StringUtils.isBlank(sv)?\"0\":sv);}\r\n");
+			fileWriter.write("public boolean isOperator(String op) { return Arrays.asList(new String[] {\"<\", \">\", \"=\", \"<>\"}).contains(op);}\r\n");
 			fileWriter.write("%>\r\n");
 			System.gc();	
 		} catch (IOException e) {
@@ -1366,6 +1376,7 @@ public class Createjsp{
 			fileWriter.write("\tint excelheight = 500;\r\n");
 			fileWriter.write("\tString sql = \""+datasql+" \";\r\n"); 
 			fileWriter.write("\tString sqlWhere =\"\";\r\n"); 
+			fileWriter.write("\tList args = new ArrayList();\r\n");
 			for (int i = 0; i < persvec.size(); i++) {
 				Hashtable row = (Hashtable) persvec.get(i);
 				Integer itype = Integer.parseInt(row.get("itype").toString());
@@ -1375,13 +1386,13 @@ public class Createjsp{
 					fileWriter.write("\tString "+valuename+"type = getStringValue(request.getParameter(\""+valuename+"type\"));\r\n");
 					fileWriter.write("\tif (StringUtils.isNotBlank("+valuename+")) {\r\n");
 					fileWriter.write("\t\tif(getIntValue("+valuename+"type)==1){\r\n");
-					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" = '\"+"+valuename+"+\"'\";\r\n");
+					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" = ?\"; args.add("+valuename+");\r\n");
 					fileWriter.write("\t\t}else if(getIntValue("+valuename+"type)==2){\r\n");
-					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like '%\"+"+valuename+"+\"%'\";\r\n");
+					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like ?\"; args.add(\"%\"+"+valuename+"+\"%\");\r\n");
 					fileWriter.write("\t\t}else if(getIntValue("+valuename+"type)==3){\r\n");
-					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like '\"+"+valuename+"+\"%'\";\r\n");
+					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like ?\"; args.add("+valuename+"+\"%\");\r\n");
 					fileWriter.write("\t\t}else if(getIntValue("+valuename+"type)==4){\r\n");
-					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like '%\"+"+valuename+"+\"'\";\r\n");
+					fileWriter.write("\t\t\tsqlWhere = sqlWhere + \"and "+valuename+" like ?\"; args.add(\"%\"+"+valuename+");\r\n");
 					fileWriter.write("\t\t}\r\n");
 					fileWriter.write("\t}\r\n");			
 				}
@@ -1391,15 +1402,16 @@ public class Createjsp{
 					fileWriter.write("\tString "+valuename+"2 = getStringValue(request.getParameter(\""+valuename+"2\"));\r\n");
 					fileWriter.write("\tif (StringUtils.isNotBlank("+valuename+"type)) {\r\n");
 					fileWriter.write("\t\tif (\"between\".equals("+valuename+"type)) {\r\n");
-					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" between to_date('\"+"+valuename+"+\"','yyyy-MM-dd') and to_date('\"+"+valuename+"2+\"','yyyy-MM-dd')\";\r\n");
-					fileWriter.write("\t\t}else {\r\n");
-					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" \"+ "+valuename+"type+\" to_date('\"+"+valuename+"+\"','yyyy-MM-dd')\";\r\n");
+					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" between to_date(?,'yyyy-MM-dd') and to_date(?,'yyyy-MM-dd')\"; args.add("+valuename+"); args.add("+valuename+"2);\r\n");
+					fileWriter.write("\t\t}else if (isOperator("+valuename+"type)) {\r\n");
+					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" \"+ "+valuename+"type+\" to_date(?,'yyyy-MM-dd')\"; args.add("+valuename+");\r\n");
 					fileWriter.write("\t\t}\r\n");
 					fileWriter.write("\t}\r\n");	
 				}
 				if(itype==3||itype==4||itype==5){
 					fileWriter.write("\tif (StringUtils.isNotBlank(getStringValue(request.getParameter(\""+valuename+"\")))) {\r\n");
-					fileWriter.write("\t\tsqlWhere = sqlWhere + \"and "+valuename+" in (\" + getStringValue(request.getParameter(\""+valuename+"\")) + \")\";\r\n");
+					fileWriter.write("\t\tString[] "+valuename+"s = request.getParameter(\""+valuename+"\").split(\",\");\r\n");
+					fileWriter.write("\t\tsqlWhere = sqlWhere + \"and "+valuename+" in (\" + StringUtils.repeat(\"?\", \",\", "+valuename+"s.length) + \")\"; args.addAll(Arrays.asList("+valuename+"s));\r\n");
 					fileWriter.write("\t}\r\n");		
 				}
 				if(itype==6){
@@ -1408,15 +1420,17 @@ public class Createjsp{
 					fileWriter.write("\tString "+valuename+"2 = getStringValue(request.getParameter(\""+valuename+"2\"));\r\n");
 					fileWriter.write("\tif (StringUtils.isNotBlank("+valuename+"type)) {\r\n");
 					fileWriter.write("\t\tif (\"between\".equals("+valuename+"type)) {\r\n");
-					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" between \"+"+valuename+"+\" and \"+"+valuename+"2;\r\n");
-					fileWriter.write("\t\t}else {\r\n");
-					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" \"+ "+valuename+"type+"+valuename+";\r\n");	
+					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" between ? and ?\"; args.add("+valuename+"); args.add("+valuename+"2);\r\n");
+					fileWriter.write("\t\t}else if (isOperator("+valuename+"type)) {\r\n");
+					fileWriter.write("\t\t\tsqlWhere+= \" and "+valuename+" \"+ "+valuename+"type+\" ?\"; args.add("+valuename+");\r\n");	
 					fileWriter.write("\t\t}\r\n");
 					fileWriter.write("\t}\r\n");	
 				}
 			}
 			fileWriter.write("\tif(sql.contains(\"$where$\")){\r\n");
 			fileWriter.write("\t\tsql = sql.replace(\"$where$\",sqlWhere);\r\n");
+			fileWriter.write("\t}else{\r\n");
+			fileWriter.write("\t\targs.clear();\r\n");
 			fileWriter.write("\t}\r\n");
 			for (int i = 0; i < colsvec.size(); i++) {
 				Hashtable row = (Hashtable) colsvec.get(i);
@@ -1461,7 +1475,7 @@ public class Createjsp{
 			if(excelheight!=0)
 				fileWriter.write("\texcelheight ="+excelheight+";\r\n");
 			fileWriter.write("\tif(\"dumpExcel\".equals(flag)){\r\n");
-			fileWriter.write("\t\tallExcel.dumpExcel(request, response, sql,excelType,fileName, heads, param, parame, xy,legend,8,28,excelwidth,excelheight);\r\n");
+			fileWriter.write("\t\tallExcel.dumpExcel(request, response, sql,excelType,fileName, heads, param, parame, xy,legend,8,28,excelwidth,excelheight,args.toArray());\r\n");
 			fileWriter.write("\t}\r\n");
 			fileWriter.write("\tif(\"download\".equals(flag)){\r\n");
 			fileWriter.write("\t\tallExcel.download(data.split(\",\")[1],data.split(\",\")[0],request,response);\r\n");
@@ -1472,6 +1486,7 @@ public class Createjsp{
 			fileWriter.write("<%!\r\n");
 			fileWriter.write("public String getStringValue(String sv) { return StringUtils.isBlank(sv)?\"\":sv;}\r\n");
 			fileWriter.write("public int getIntValue(String sv) { return Integer.parseInt(StringUtils.isBlank(sv)?\"0\":sv);}\r\n");
+			fileWriter.write("public boolean isOperator(String op) { return Arrays.asList(new String[] {\"<\", \">\", \"=\", \"<>\"}).contains(op);}\r\n");
 			fileWriter.write("%>\r\n");
 			System.gc();	
 		} catch (IOException e) {

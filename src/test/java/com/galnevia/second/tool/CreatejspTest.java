@@ -33,6 +33,9 @@ public class CreatejspTest extends WebTestCase {
 			assertTrue(get("/second/rpttool/createjsp.jsp?rptid=" + r).contains("/second/report/" + name + "DumpExcel.jsp"));
 			assertEquals("{'successProperty':true,'totalProperty':'2',root:[{projectcode:'CJ" + r + "a',projectname:'报表项目甲'},"
 					+ "{projectcode:'CJ" + r + "b',projectname:'报表项目乙'}]}", get("/second/report/" + name + "Handle.jsp?start=0&limit=10").trim());
+			// a name with an apostrophe is a value of the filter, not part of the SQL
+			assertEquals("{'successProperty':true,'totalProperty':'0',root:[]}",
+					get("/second/report/" + name + "Handle.jsp?start=0&limit=10&projectnametype=2&projectname=O%27Neil").trim());
 			// the export answers "file name,path" (a file of the webapp's download/excelTemp); the page fetches the file back with method=download
 			String data = get("/second/report/" + name + "DumpExcel.jsp?method=dumpExcel").trim();
 			xls = new File(data.split(",")[1]);
