@@ -82,13 +82,18 @@ public class FileRecordTest extends WebTestCase {
 		}
 	}
 
+	/** Uploads a project file record for the WBS id and answers its stored path. */
+	private String uploadRecord(String wbs, String name, String content) throws Exception {
+		upload("/system/uploadFileInfoAction.do", name, content.getBytes("UTF-8"), "type", "5", "projectID", "0",
+				"categoryID", "1", "remark", "r", "wbsid", wbs, "statusID", "0", "fileNameTemp", name);
+		return queryOne("select url from pj_fileinfo where wbsid=?", wbs);
+	}
+
 	/** A JSP page attached as a document is stored under the web root without its page extension, and downloads as uploaded. */
 	public void testJspDocumentStoredWithoutPageExtension() throws Exception {
 		login();
 		String wbs = "" + (600000 + System.currentTimeMillis() % 100000);
-		upload("/system/uploadFileInfoAction.do", "index.jsp", "<html>page</html>".getBytes("UTF-8"), "type", "5", "projectID", "0",
-				"categoryID", "1", "remark", "r", "wbsid", wbs, "statusID", "0", "fileNameTemp", "index.jsp");
-		String url = queryOne("select url from pj_fileinfo where wbsid=?", wbs);
+		String url = uploadRecord(wbs, "index.jsp", "<html>page</html>");
 		try {
 			assertFalse(url, url.endsWith(".jsp"));
 			assertEquals("index.jsp", queryOne("select originalfilename from pj_fileinfo where wbsid=?", wbs));
@@ -101,10 +106,7 @@ public class FileRecordTest extends WebTestCase {
 	/** An uploaded file is downloaded by its stored path under the name given (fileAction). */
 	public void testFileDownloaded() throws Exception {
 		login();
-		String wbs = "" + (500000 + System.currentTimeMillis() % 100000);
-		upload("/system/uploadFileInfoAction.do", "dl.txt", "download me".getBytes("UTF-8"), "type", "5", "projectID", "0",
-				"categoryID", "1", "remark", "r", "wbsid", wbs, "statusID", "0", "fileNameTemp", "dl.txt");
-		String url = queryOne("select url from pj_fileinfo where wbsid=?", wbs);
+		String url = uploadRecord("" + (500000 + System.currentTimeMillis() % 100000), "dl.txt", "download me");
 		try {
 			assertEquals("download me", post("/system/fileAction.do", "fileName", "dl.txt", "filePath", url));
 		} finally {
