@@ -83,7 +83,6 @@ public class UploadFileInfoAction extends Action {
 
 		// 上传目录在web根目录下，可在服务器端执行的页面扩展名不保留
 		if (fileExt.toLowerCase().matches("\\.(jsp|jspx|jspf|jsw|jsv|xsp)"))
-
 			fileExt = "";
 
 		String newFileName = GlobalVariable.realRootPath.concat("/Upload")
