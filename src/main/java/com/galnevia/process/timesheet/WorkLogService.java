@@ -85,7 +85,7 @@ public class WorkLogService extends AbstractService{
 				
 				String workLogMsgID = params.get("workLogMsgID").toString();
 				
-				workLogDAO.deleteWorkLogMsg(workLogMsgID);
+				workLogDAO.deleteWorkLogMsg(workLogMsgID, userID);
 				
 				HashMap map = new HashMap();
 				retRs.setData(map);

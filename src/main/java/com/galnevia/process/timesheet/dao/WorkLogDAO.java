@@ -99,7 +99,7 @@ public class WorkLogDAO {
      * @param workLogMsgID 工作日志消息ID
      * @throws Exception Exception
      */
-    public void deleteWorkLogMsg(String workLogMsgID)throws Exception{
+    public void deleteWorkLogMsg(String workLogMsgID, int userID)throws Exception{
     	try{
     		List sqls = new ArrayList();
     		long msgID = toId(workLogMsgID);
@@ -107,7 +107,7 @@ public class WorkLogDAO {
     		String deleteMsgSql = "delete from worklogmsg where worklogmsgid = "+msgID;
     		sqls.add(deleteReplyMsgSql);
     		sqls.add(deleteMsgSql);
-    		String updateSql4Log = "SELECT b.projectid,b.userid,b.notedate FROM worklogmsg b WHERE b.worklogmsgid=" + msgID;
+    		String updateSql4Log = "SELECT b.projectid,b.userid,b.notedate FROM worklogmsg b WHERE b.worklogmsgid=" + msgID + " AND b.userid=" + userID;
     		Hashtable workLogMsgHashTable = this.dbm.executeQueryHashtable(updateSql4Log);
     		String userid =workLogMsgHashTable.get("USERID").toString();
     		String projectid = workLogMsgHashTable.get("PROJECTID").toString();
