@@ -164,7 +164,7 @@ public class DashboardConService extends AbstractService {
 		try {
 			UserInfo userInfo = cMrequest.getUserInfo();
 			String dashboardID = (String) cMrequest.getData().get("dashboardID");
-			dataMap.put("returnVal", dao.removeDashboard(dashboardID));
+			dataMap.put("returnVal", dao.removeDashboard(dashboardID, Integer.parseInt(userInfo.getUserID())));
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new CommandException("" + e.getMessage());

@@ -483,7 +483,7 @@ public class DashboardConDAO {
         return maxNumber;
     }
 
-    public String removeDashboard(String dashboardID) throws Exception {
+    public String removeDashboard(String dashboardID, int userID) throws Exception {
 
         String result = "false";
 
@@ -492,6 +492,7 @@ public class DashboardConDAO {
         try {
             sql.append("WHERE DASHBOARDID = ");
             sql.append(Integer.parseInt(dashboardID));
+            sql.append(" AND USERID = ").append(userID);
             dbm.delete(sql.toString());
             result = "true";
         } catch (Exception ex) {

@@ -118,6 +118,10 @@ public class ReportConfigTest extends WebTestCase {
 			assertEquals("{success:true}", post(d, "method", "removeDashboard", "dashboardID", first).trim());
 			assertNull(queryOne("select dashboardid from cfg_dashboard where dashboardid=?", first));
 			assertNotNull(queryOne("select dashboardid from cfg_dashboard where dashboardid=?", second));
+			// another user's dashboard stays
+			exec("update cfg_dashboard set userid=2 where dashboardid=?", second);
+			post(d, "method", "removeDashboard", "dashboardID", second);
+			assertNotNull(queryOne("select dashboardid from cfg_dashboard where dashboardid=?", second));
 		} finally {
 			exec("delete from cfg_dashboard where rptid in (990011, 990012)");
 		}
