@@ -128,9 +128,13 @@ public class ContractServiceImpl implements IContractService {
 		contract.setPartA(contractNode.attributeValue("partA")==null?"":contractNode.attributeValue("partA"));
 		contract.setPartB(contractNode.attributeValue("partB")==null?"":contractNode.attributeValue("partB"));
 		contract.setSubscribeDate(contractNode.attributeValue("subscribeDate")==null?"":contractNode.attributeValue("subscribeDate"));
-		contract.setOrigialCapital(Double.parseDouble(contractNode.attributeValue("origialCapital")==null?"":contractNode.attributeValue("origialCapital")));
-		contract.setCurrencyRate(Float.parseFloat(contractNode.attributeValue("currencyRate")==null?"":contractNode.attributeValue("currencyRate")));		
-		contract.setSumFee(Double.parseDouble(contractNode.attributeValue("sumFee")==null?"":contractNode.attributeValue("sumFee")));
+		try {
+			contract.setOrigialCapital(Double.parseDouble(contractNode.attributeValue("origialCapital")==null?"":contractNode.attributeValue("origialCapital")));
+			contract.setCurrencyRate(Float.parseFloat(contractNode.attributeValue("currencyRate")==null?"":contractNode.attributeValue("currencyRate")));		
+			contract.setSumFee(Double.parseDouble(contractNode.attributeValue("sumFee")==null?"":contractNode.attributeValue("sumFee")));
+		} catch (NumberFormatException e) {
+			return "<result type=\"fail\" msg=\"[数值格式错误]["+e.getMessage()+"]\"/>";
+		}
 		contract.setDescription(EisUtils.legalVpStr((contractNode.attributeValue("description")==null?"":contractNode.attributeValue("description"))));
 		contract.setRemark(contractNode.attributeValue("remark")==null?"":contractNode.attributeValue("remark"));
 		contract.setParentContractID("0");

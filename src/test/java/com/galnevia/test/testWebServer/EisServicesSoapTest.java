@@ -93,8 +93,11 @@ public class EisServicesSoapTest extends WebTestCase {
 			assertEquals("<result type=\"success\" msg=\"\"/>", call("ContractService", "updateContract", new String[] { "xml" }, xml));
 			assertEquals("<result type=\"success\" msg=\"\"/>",
 					call("ContractService", "updateContract", new String[] { "xml" }, xml.replace("1234.5", "999.25").replace("乙方", "丙方")));
+			// one sent without its fee is refused and changes nothing
+			String r = call("ContractService", "updateContract", new String[] { "xml" }, xml.replace("sumFee=\"1234.5\" ", ""));
+			assertTrue(r, r.startsWith("<result type=\"fail\""));
 			assertEquals("1", queryOne("select count(*) from fin_cbs_baseinfo where contractcode = 'SOAPC1'"));
-			String r = call("ContractService", "getContract", new String[] { "contractCode" }, "SOAPC1");
+			r = call("ContractService", "getContract", new String[] { "contractCode" }, "SOAPC1");
 			assertTrue(r, r.contains("<contract code=\"SOAPC1\" name=\"接口合同\" subscribeDate=\"2026-04-14\" origialCapital=\"5000.0\" currencyRate=\"6.83\" "
 					+ "sumFee=\"999.25\" partA=\"甲方\" partB=\"丙方\" description=\"说明\" remark=\"\" departmentcode=\"HQ\" contractSort=\"\" moneyType=\"美元\" contractType=\"支出类\">"));
 		} finally {
