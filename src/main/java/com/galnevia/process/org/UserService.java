@@ -841,6 +841,7 @@ public class UserService extends AbstractService
       }
       else if (act.equals("delUserFile"))
       {
+        accessCheck(1);
         int objectID = Integer.parseInt(requestMap.get("objectID").toString());
         int workItemID = Integer.parseInt(requestMap.get("workItemID").toString());
         List delFileList = (List) requestMap.get("fileInfoIDList");
