@@ -164,10 +164,10 @@ public class MailInfoService  {
             "insert into mail_send_stat values (");
         isql.append(id).append(",");
         isql.append(resource_id).append(",");
-        isql.append(receipt).append(",");
+        isql.append("?,");
         isql.append(send_result).append(",");
-        isql.append("sysdate,").append(mail_address).append(")");
-        dbm.insert(isql.toString());
+        isql.append("sysdate,?)");
+        dbm.update(isql.toString(), receipt, mail_address);
         result=true;
          
     }catch(SQLException sqle){
