@@ -81,8 +81,8 @@ public class TreeViewShowFieldDAO {
 					.append("select a.name,b.displayname,c.datatype from field_sel a ");
 			sql.append("left join field_info b on b.name=a.name and b.entityid=a.entityid ");
 			sql.append("left join field_type c on c.name=a.name and c.entityid=a.entityid ");
-			sql.append("where a.viewable=1  and a.entityid=").append(entityId);
-			Vector v = dbm.executeQueryVector3(sql.toString());
+			sql.append("where a.viewable=1  and a.entityid=?");
+			Vector v = dbm.executeQueryVector3(sql.toString(), entityId);
 			if ("41".equals(entityId)) {
 				TreeViewEntityField showColumn = new TreeViewEntityField();
 				String fieldName = "name";
@@ -163,10 +163,10 @@ public class TreeViewShowFieldDAO {
 		StringBuffer sql = new StringBuffer();
 		sql
 				.append("select ts.name from treeview_entityfield tf left join treeview_showfield ts on ts.id=tf.fieldid ");
-		sql.append(" where tf.fieldname='").append(fieldName);
-		sql.append("' and tf.entityid=").append(entityId);
-		sql.append(" and ts.treeid=").append(treeId);
-		Vector v = dbm.executeQueryVector3(sql.toString());
+		sql.append(" where tf.fieldname=?");
+		sql.append(" and tf.entityid=?");
+		sql.append(" and ts.treeid=?");
+		Vector v = dbm.executeQueryVector3(sql.toString(), fieldName, entityId, treeId);
 		for (int i = 0; i < v.size(); i++) {
 			Hashtable h = (Hashtable) v.get(i);
 			appointName = appointName + (String) h.get("NAME") + ",";
