@@ -695,10 +695,10 @@ public class GetSearchTreeAction extends DispatchAction {
 		retStr2.append("'nodeType':'" + nodeType + "',");
 		retStr2.append("'dataType':'" + dataType + "',");
 		retStr2.append("'name':'" + WebUITools.escapeJs(name) + "',");
-		retStr2.append("'sequencekey':'" + getSkey(nodeSequencekey) + "',");
-		retStr2.append("'parentSequencekey':'" + nodeSequencekey + "',");
-		retStr2.append("'_id':" + getIndex(parentID) + ",");
-		retStr2.append("'_parent':" + parentID + ",");
+		retStr2.append("'sequencekey':'" + WebUITools.escapeJs(getSkey(nodeSequencekey)) + "',");
+		retStr2.append("'parentSequencekey':'" + WebUITools.escapeJs(nodeSequencekey) + "',");
+		retStr2.append("'_id':" + WebUITools.escapeJs(getIndex(parentID)) + ",");
+		retStr2.append("'_parent':" + WebUITools.escapeJs(parentID) + ",");
 		retStr2.append("'_is_leaf':" + is_leaf);
 		retStr2.append("},");
 		
