@@ -108,7 +108,7 @@ public class UcmDAO {
 	  ArrayList list = new ArrayList();
 	  String sql = null;
 	  try{
-      Vector vector = dbManager.executeQueryVector3("select * from ucm_field where recordtype='"+recordtype+"'");
+      Vector vector = dbManager.executeQueryVector3("select * from ucm_field where recordtype=?", recordtype);
       for (Iterator iter = vector.iterator(); iter.hasNext(); ) {
     	  ParaInfo para= new ParaInfo();
 	      Hashtable hashtable = (Hashtable) iter.next();
