@@ -53,10 +53,10 @@ public class DateUtil1 {
      * 返回的当前日期在本周中的第几天，以字符串表示
      */
     public String getDay(){
-        int today = getDayOfWeek( );
+        int today = ( getDayOfWeek( ) + 6 ) % 7 + 1;
         String[] theDay = new String[]{"1", "2", "3", "4", "5", "6", "7"};
-        // getDayOfWeek returns 0 for Sunday, which this maps to "-1". Monday to Saturday give "1"
-        // to "6".
+        // getDayOfWeek returns 0 for Sunday, which counts as the seventh day: Monday to Sunday
+        // give "1" to "7".
         if( today > 7 || today < 1 ){
             return "-1";
         }
