@@ -4,6 +4,8 @@ import com.galnevia.business.utils.exportExcelUtil.vo.ExportExcelTitleVO;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Vector;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -13,6 +15,10 @@ import net.sf.json.JSONObject;
  */
 public class ColumnExportData implements ExportDataAbstract{
 
+	/** This export's own rows; the interface's static lists would be shared by every export running at once. */
+	private LinkedList<ExportExcelTitleVO> titleList = new LinkedList<ExportExcelTitleVO>();
+	private Vector<HashMap<String,String>> dataList = new Vector<HashMap<String,String>>();
+
 	/**
 	 * title[0] holds the series display names and title[1] their field names in the same order.
 	 * title[2] names the category field, which becomes a first text column with a blank header.
@@ -20,8 +26,7 @@ public class ColumnExportData implements ExportDataAbstract{
 	 */
 	@Override
 	public void generateTitelList(JSONArray title) {
-		// titleList and dataList are static fields shared by every implementation, so each call
-		// clears them before refilling.
+		// Each call clears the lists before refilling.
 		titleList.clear();
 		
 		JSONArray series = title.getJSONArray(0);

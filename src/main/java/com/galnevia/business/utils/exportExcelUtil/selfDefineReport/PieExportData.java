@@ -4,15 +4,20 @@ import com.galnevia.business.utils.exportExcelUtil.vo.ExportExcelTitleVO;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Vector;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * Two-column pie export written to template sheet 1. titleList and dataList are interface fields,
- * so they are static and shared by every implementation; each generate call clears them first.
+ * Two-column pie export written to template sheet 1. Each generate call clears its list first.
  */
 public class PieExportData implements ExportDataAbstract{
+
+	/** This export's own rows; the interface's static lists would be shared by every export running at once. */
+	private LinkedList<ExportExcelTitleVO> titleList = new LinkedList<ExportExcelTitleVO>();
+	private Vector<HashMap<String,String>> dataList = new Vector<HashMap<String,String>>();
 
 	@Override
 	public void generateTitelList(JSONArray jArray) {

@@ -4,6 +4,8 @@ import com.galnevia.business.utils.exportExcelUtil.vo.ExportExcelTitleVO;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Vector;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -12,6 +14,10 @@ import net.sf.json.JSONObject;
  * Tabular export written to template sheet 0, with one column per element of the title array.
  */
 public class TableExportData implements ExportDataAbstract{
+
+	/** This export's own rows; the interface's static lists would be shared by every export running at once. */
+	private LinkedList<ExportExcelTitleVO> titleList = new LinkedList<ExportExcelTitleVO>();
+	private Vector<HashMap<String,String>> dataList = new Vector<HashMap<String,String>>();
 
 	@Override
 	public void generateTitelList(JSONArray jArray) {
