@@ -1153,6 +1153,7 @@ public class CMMIIFDBManager {
 				if (sst != null) {
 					sst.close();
 				}
+				conn.setAutoCommit(true);
 
 				if (bConn) {
 					this.closeConnection();
@@ -1217,6 +1218,7 @@ public class CMMIIFDBManager {
 
 				if (sst != null)
 					sst.close();
+				conn.setAutoCommit(true);
 
 				if (bConn)
 					this.closeConnection();
