@@ -432,12 +432,12 @@ public class TimeSheetDao {
 			if (projectId != null) {
 				condBuffer.append("	and p.projectid=" + projectId);
 			}
-			if (startDate != null) {
+			if (endDate != null) {
 				// the assignment overlaps the period when it starts on or before
 				// the end date and ends on or after the start date
 				condBuffer.append("	and ta.planstartdate <= "). append(DateUtil.convertDateShort(endDate));
 			}
-			if (endDate != null) {
+			if (startDate != null) {
 				// see the overlap condition above
 				condBuffer.append("	and ta.planenddate >= "). append(DateUtil.convertDateShort(startDate));
 			}
