@@ -159,10 +159,9 @@ public class WorkFlowsDAO {
 					+ " in (select vv.WFID from obj_wfstep vv where vv.userid="
 					+ userId + " and vv.status=" + 2 + ")";
 		} else if (category.equals("415")) { // 抄送
-			// Copy steps are matched only by step type. Restricting them to one user happens only
-			// through the userID filter further down.
+			// Copy steps of this user, matched by step type.
 			condition1 += " and a.status=1 and b.status=1 and b.steptype in("
-					+ 4 + "," + 8 + "," + 6 + ")";
+					+ 4 + "," + 8 + "," + 6 + ") and b.userID=" + userId;
 		}else if(category.equals("417")){ // 我发起的流程--已完成
 			condition1 += " and a.status=2 and a.initperson=" + userId;
 		}
