@@ -35,8 +35,7 @@ public class WorkLogActionTest extends MyWorkTestCase {
 		post(URL, "method", "deleteWorkLogMsgReply", "workLogMsgReplyID", reply, "projectID", pj, "userID", "1", "startDate", "2026-12-14", "endDate", "2026-12-20");
 		assertNull(queryOne("select replycontents from worklogmsgreply where worklogreplymsgid=?", reply));
 		// another user cannot delete the message
-		exec("insert into org_userinfo(userid,loginname,username,password,delflag,offlineusr,attachdepartmentid,pwdlastdate)"
-				+ " select 2,'zhang','张三','YWRtaW4=',0,0,attachdepartmentid,sysdate from org_userinfo u where userid=1 and not exists(select 1 from org_userinfo where userid=2)");
+		secondUser();
 		assertEquals("success", post("/loginAction.do", "loginName", "zhang", "password", "admin").trim());
 		post(URL, "method", "deleteWorkLogMsg", "workLogMsgID", msg, "projectID", pj, "userID", "1", "startDate", "2026-12-14", "endDate", "2026-12-20");
 		assertEquals("2", queryOne("select count(*) from worklogmsg where projectid=?", pj));
