@@ -28,6 +28,11 @@ public class GanttLoadActionTest extends TaskWebTestCase {
 		assertTrue(page, page.contains("Design"));
 		assertTrue(page, page.contains("2027-01-05 23:59:59"));
 
+		// plan (type 0) as the base against the forecast (type 1): the plan stays the task's dates, the forecast is the baseline
+		exec("update tk_baseinfo set forecaststartdate='2027-01-11' where taskid=?", design);
+		json = get("/wbs/ganttLoadAction.do?themethod=loadCompareGanttDataByType&projectId=" + p + "&taskId=0&i1=0@@1&i2=0@@0");
+		assertTrue(json, json.contains("\"StartDate\":\"2027-01-04") && json.contains("\"BaselineStartDate\":\"2027-01-11"));
+
 		// without themethod the action answers with its failure reply
 		String r = get("/wbs/ganttLoadAction.do?projectId=" + p);
 		assertTrue(r, r.startsWith("{\"success\":false,\"failMsg\":\"未知的错误信息!"));

@@ -29,10 +29,10 @@ public class WBSCompareItem {
 		String field = "FORECAST";
 		switch (this.datetype) {
 			case DATE_PLAN:
-				field = "FORECAST";
+				field = "PLAN";
 				break;
 			case DATE_FORECAST:
-				field = "PLAN";
+				field = "FORECAST";
 				break;
 			case DATE_ACTUAL:
 				field = "ACTUAL";
