@@ -154,7 +154,7 @@ public class InsertEquipmentInfoAction extends Action{
 										                if(!path.exists()){
 										                	path.mkdirs();
 										                }
-										                 File target=new File(FileManagerPath+"/"+vpath+"/"+name);
+										                 File target=new File(FileManagerPath+"/"+vpath+"/"+realFileName);
 										
 										                 //以下步骤实现文件上传
 										                  FileOutputStream fileUploadOut = new FileOutputStream(target);
@@ -189,7 +189,7 @@ public class InsertEquipmentInfoAction extends Action{
 										        fileInfoVO.setStage(0);
 										        fileInfoVO.setUploadTime(new Date());
 										        fileInfoVO.setUploadUser(Integer.parseInt(user.getUserID()));
-										        fileInfoVO.setUrl("/" + vpath + "/" + name);
+										        fileInfoVO.setUrl("/" + vpath + "/" + realFileName);
 										        fileInfoVO.setWbsid(Integer.parseInt((equipmentID.equals("0")?equipmentid_param:equipmentID)));
 										        fileInfoVO.setProjectid(0);
 										        fileRename.add(fileInfoVO);

@@ -95,6 +95,16 @@ public class EquipmentRegisterTest extends FinanceTestCase {
 				"surplusvalue", "50", "startdate", "2026-01-05", "departmentID", "1", "equipmentgroupID", "" + g);
 		assertTrue(page, page.contains("保存设备信息成功"));
 		assertEquals("示波器|1|100", queryOne("select concat(equipmentname,'|',`repeat`,'|',initvalue) from eq_equipmentinfo where equipmentid=?", m.group(1)));
+		// a second file of the same name saved to the equipment is kept beside the first
+		String e = m.group(1), first = "";
+		for (String content : new String[] { "1", "2" }) {
+			page = upload("/equipment/insertEquipmentInfoAction.do", "fileTemp[0]", "说明书.txt", "text/plain", content.getBytes("GBK"), "newadd", e,
+					"equipmentID", e, "equipmentcode", "EQ-R" + g, "equipmentname", "示波器", "equipmenttype", "0", "equipmentmodel", "0", "repeat", "1",
+					"departmentID", "1", "equipmentgroupID", "" + g, "fileinfoid", first);
+			assertTrue(page, page.contains("保存设备信息成功"));
+			first = queryOne("select max(fileinfoid) from obj_fileinfo where relateobjecttype=122 and detailobjectid=?", e);
+		}
+		assertEquals("2", queryOne("select count(distinct parentpath) from obj_fileinfo where relateobjecttype=122 and detailobjectid=?", e));
 	}
 
 	/** Excel 导入写入设备（列 repeat）和第二页的小时费率。 */
