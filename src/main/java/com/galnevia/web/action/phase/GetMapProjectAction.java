@@ -1,6 +1,7 @@
 package com.galnevia.web.action.phase;
 
 import com.galnevia.command.CommandException;
+import com.galnevia.command.CommandResponse;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
 
@@ -59,10 +60,14 @@ public class GetMapProjectAction extends Action {
 		//获取json格式的结果
 		String jsonStr = "";
 		try {
-			HashMap<String, Object> resp1 = trans.doProcess(param,
-					"mapProject", "phaseManageService", userInfo).getData();
-			// successProperty is always true, even on failure. A CommandException is reported
-			// inside root as a single object carrying _errMessage.
+			CommandResponse cr = trans.doProcess(param,
+					"mapProject", "phaseManageService", userInfo);
+			if (cr == null || cr.getFailFlag() || cr.getIsException()) {
+				throw new CommandException(cr == null ? "没有完成调用" : cr.getRetMsg());
+			}
+			HashMap<String, Object> resp1 = cr.getData();
+			// successProperty is always true, even on failure. A failed call is reported inside
+			// root as a single object carrying _errMessage.
 			jsonStr = "{successProperty:true,root:"
 					+ JSONArray.fromObject(resp1.get("list")) + "}";
 		} catch (CommandException e) {

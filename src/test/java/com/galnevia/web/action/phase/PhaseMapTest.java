@@ -144,6 +144,10 @@ public class PhaseMapTest extends ProjectTestCase {
 		String page = post("/phase/getMapProjectAction.do", "projectID", String.valueOf(pid), "phaseID", String.valueOf(phase),
 				"postprojectid", String.valueOf(other), "object", "phase", "postphasetype", "高层计划");
 		assertTrue(page, page.startsWith("{successProperty:true,root:[{") && page.contains("\"objectName\":\"联调\""));
+		// without the plan type the service fails, and the failure comes back as the error row
+		page = post("/phase/getMapProjectAction.do", "projectID", String.valueOf(pid), "phaseID", String.valueOf(phase),
+				"postprojectid", String.valueOf(other), "object", "phase");
+		assertTrue(page, page.startsWith("{successProperty:true,root:[{_errMessage:"));
 	}
 
 	/**
