@@ -34,13 +34,13 @@ public class UpdateTresSubmitStatAction extends Action {
 
 
 		String isSubmit = request.getParameter("isSubmit");
+        try{
         facadeMap.put("projectID",new Long(projectID));
 		if(isSubmit.equals("sub")){
 			facadeMap.put("submit",true);
 		}else{
 			facadeMap.put("submit",false);
 		}   
-        try{
 			 CommandResponse retMap = util.doProcess(facadeMap,
 					"uptressubmitstat", "projectResourceService", userInfo);
 			if (retMap == null) {

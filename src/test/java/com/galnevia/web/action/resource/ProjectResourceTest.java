@@ -135,6 +135,8 @@ public class ProjectResourceTest extends FinanceTestCase {
 		assertEquals("1", queryOne("select resourcesubstatus from pj_baseinfo where projectid=?", p));
 		exec("insert into res_teamqueue(projectid,userid) values(?,1)", p);
 		get("/wbs/updateTresSubmitStatAction.do?projectID=" + p + "&isSubmit=back");
+		// without isSubmit the error page says so
+		assertTrue(get("/wbs/updateTresSubmitStatAction.do?projectID=" + p).contains("errorMessage\">"));
 		assertEquals("0/0", queryOne("select resourcesubstatus||'/'||(select count(*) from res_teamqueue where projectid=?) from pj_baseinfo where projectid=?", p, p));
 	}
 }
