@@ -129,7 +129,7 @@ public class AddCommReportAction extends Action {
                                         }
                                         File saveFile = new File(fileManagerPath + "/" +
                                             filePath +
-                                            "/" + originalName);
+                                            "/" + newName);
                                         FileOutputStream os = new FileOutputStream(saveFile);
                                         try {
                                             InputStream is = file.getInputStream();
@@ -157,7 +157,7 @@ public class AddCommReportAction extends Action {
                                 fIleInfo.setStage(0);
                                 fIleInfo.setUploadTime(new Date());
                                 fIleInfo.setUploadUser(Integer.parseInt(userInfo.getUserID()));
-                                fIleInfo.setUrl("/" + filePath + "/" + originalName);
+                                fIleInfo.setUrl("/" + filePath + "/" + newName);
                                 fIleInfo.setWbsid(Integer.parseInt(commID));
                                 fIleInfo.setProjectid(Integer.parseInt(projectID));
 

@@ -53,9 +53,9 @@ public class CommPlanTest extends RecordTestSupport {
 		assertEquals("议程.doc", queryOne("select group_concat(originalfilename) from obj_fileinfo where relateobjecttype=201 and detailobjectid=?", id(1)));
 	}
 
-	/** Two attachments of the same name saved to one meeting are each stored as a file of their own. */
+	/** Two attachments of the same name saved to one meeting, or to one report, are each stored as a file of their own. */
 	public void testSameNamedAttachmentsKeptApart() throws Exception {
-		base = next("pj_meetcommplan", "meetcommid");
+		base = Math.max(next("pj_meetcommplan", "meetcommid"), next("pj_reportcommplan", "reportcommid"));
 		String[] form = { "projectID", projectid, "commType", "0", "commID", String.valueOf(id(1)), "meetOrg", "PMO", "meetHost", "张三",
 				"meetName", "周例会", "meetContent", "进度", "meetDate", "2026-12-01", "attendant", "全体", "attendantPerson", "李四", "relateCommID", "0" };
 		String page = upload("/wbs/communicate/addCommMeetAction.do", "fileTemp[0]", "纪要.txt", "text/plain", "第一版".getBytes("GBK"), form);
@@ -68,6 +68,17 @@ public class CommPlanTest extends RecordTestSupport {
 		assertFalse(page, page.contains("errorMessage\">"));
 		assertEquals(2, count("select count(*) from obj_fileinfo where relateobjecttype=201 and detailobjectid=?", id(1)));
 		assertEquals(2, count("select count(distinct parentpath) from obj_fileinfo where relateobjecttype=201 and detailobjectid=?", id(1)));
+		// the same for a report
+		String[] report = { "projectID", projectid, "commType", "0", "commID", String.valueOf(id(2)), "supplyCorp", "项目组", "responsePerson", "王五",
+				"fileName", "月报", "fileContent", "月度", "supplyDate", "2026-12-31", "receiveCorp", "客户", "receivePerson", "赵六", "relateReportCommID", "0" };
+		for (int n = 0; n < 2; n++) {
+			page = upload("/wbs/communicate/addCommReportAction.do", "fileTemp[0]", "月报.txt", "text/plain", ("第" + n + "版").getBytes("GBK"), report);
+			assertFalse(page, page.contains("errorMessage\">"));
+			report = java.util.Arrays.copyOf(report, 24);
+			report[22] = "fileinfoid";
+			report[23] = queryOne("select max(fileinfoid) from obj_fileinfo where relateobjecttype=201 and detailobjectid=?", id(2));
+		}
+		assertEquals(2, count("select count(distinct parentpath) from obj_fileinfo where relateobjecttype=201 and detailobjectid=?", id(2)));
 	}
 
 	public void testListsAndComparisons() throws Exception {
