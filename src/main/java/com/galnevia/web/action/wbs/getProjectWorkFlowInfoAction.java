@@ -41,13 +41,13 @@ public class getProjectWorkFlowInfoAction extends Action
         String phaseId = request.getParameter("phaseID");
         String contractId = request.getParameter("contractID");
         HashMap reqParm = new HashMap();
-        // All four ids must be present and numeric. new Long throws NumberFormatException here,
-        // outside the try, so a bad id escapes this method instead of reaching the error forward.
+        // All four ids must be present and numeric. A missing or bad id makes new Long throw
+        // NumberFormatException, which the catch below turns into the error forward.
+        try {
         reqParm.put("projectid", new Long(projectId));
         reqParm.put("pjprocessid", new Long(pjProcessId));
         reqParm.put("phaseid", new Long(phaseId));
         reqParm.put("contractid", new Long(contractId));
-        try {
             CommandResponse cmResponse = tran.doProcess(reqParm,
                     "getworkflowinfo", "flowManageService", userInfo);
 

@@ -115,6 +115,9 @@ public class ProjectApprovalTest extends ProjectTestCase {
 		post("/wbs/approvalWorkFlowAction.do", "projectID", pid, "phaseID", "0", "contractID", "0", "pjprocessid", proc, "stepnum", "2",
 				"stat", "2", "remark", "同意", "userID", "0");
 		assertEquals("6", queryOne("select processstatus from pj_process where processid=?", proc));
+		// the process's page without its contract id shows the error page
+		page = post("/wbs/getProjectWorkFlowInfoAction.do", "projectID", pid, "phaseID", "0", "pjprocessid", proc);
+		assertTrue(page, page.contains("errorMessage\">"));
 		assertEquals("2", queryOne("select count(*) from pj_processaudit where processid=? and opt='批准'", proc));
 	}
 
