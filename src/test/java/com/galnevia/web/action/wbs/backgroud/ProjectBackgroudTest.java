@@ -26,6 +26,8 @@ public class ProjectBackgroudTest extends ProjectTestCase {
 			page = post("/wbs/backgroud/projectBackgroudAction.do", "projectID", p, "type", t);
 			assertTrue(page, page.contains("统一平台") && page.contains("统一平台二期") == t.equals("2"));
 		}
+		// a type outside 0-3 cannot be read and is reported, not shown as an empty background
+		assertTrue(post("/wbs/backgroud/projectBackgroudAction.do", "projectID", p, "type", "4").contains("errorMessage\">"));
 	}
 
 	/** The practice policy is saved with the other fields; it was not read, so the text "null" was stored over it. */

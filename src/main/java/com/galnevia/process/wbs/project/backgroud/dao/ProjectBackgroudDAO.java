@@ -83,7 +83,7 @@ public class ProjectBackgroudDAO {
      * </p>
      * type 0-最早的历史版本 1-最新版本之前的历史版本 2-最新的历史版本 3-当前数据。
      */
-    public ProjectBackgroudVO getProjectBackgroudByID(int projectID, int type) {
+    public ProjectBackgroudVO getProjectBackgroudByID(int projectID, int type) throws Exception {
         StringBuffer selectString = new StringBuffer("select * ");
         // type picks the row. 0 is the lowest projectVer in history, 1 the highest below the
         // maximum, 2 the maximum, and 3 the live table. With versions 1, 2 and 5, types 0, 1 and 2
@@ -114,14 +114,15 @@ public class ProjectBackgroudDAO {
         }
         Hashtable hash = null;
         try {
-            // Query errors are only logged. hash stays null and an empty VO is returned, so
-            // callers cannot tell an error from no data.
+            // Query errors are logged and rethrown, so callers can tell an error from no data.
             hash = dbm.executeQueryHashtable(selectString.toString());
 
         } catch (SQLException e) {
             log.error("[" + e + "][" + selectString + "]", e.fillInStackTrace());
+            throw e;
         } catch (Exception e) {
             log.error("[" + e + "][" + selectString + "]", e.fillInStackTrace());
+            throw e;
         }
         ProjectBackgroudVO vo = null;
         if (hash != null && hash.size() > 0) {
