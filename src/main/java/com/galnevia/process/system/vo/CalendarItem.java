@@ -21,11 +21,12 @@ public class CalendarItem {
 
     /**
      * Day-only pattern. Parsing gives midnight in the default time zone, and formatting drops any
-     * time of day.
+     * time of day. Each item has its own formatters, as a SimpleDateFormat must not be shared
+     * between threads.
      */
-    private static DateFormat dfCal = new SimpleDateFormat("yyyy-MM-dd");
+    private DateFormat dfCal = new SimpleDateFormat("yyyy-MM-dd");
 
-    private static DateFormat dfModi = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private DateFormat dfModi = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
      * Starts false. Only the setter changes it.
