@@ -99,18 +99,18 @@ public class SumGraph extends AbstractGraph
 		this.page = null;
 		String sql = this.getSQL(this.pageno);
 
+		//反还页对象
+		this.grid = grid;
+		this.sorter = sorter;
+		this.group = group;
+		this.page = page;
+
 		if(sql==null || sql.length()==0) return new JSONArray();
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("select count(*) thecount from (");
 
 		buffer.append(sql);
 		buffer.append(")");
-		
-		//反还页对象
-		this.grid = grid;
-		this.sorter = sorter;
-		this.group = group;
-		this.page = page;
 		
 		return this.collectTableData(getDataBySql(buffer.toString()));
 	}
