@@ -1,6 +1,7 @@
 package com.galnevia.web.action.phase;
 
 import com.galnevia.command.CommandException;
+import com.galnevia.command.CommandResponse;
 import com.galnevia.process.wbs.phase.vo.PhaseRelationMapVO;
 import com.galnevia.web.action.UserInfo;
 import com.galnevia.web.controller.TranUtil;
@@ -87,8 +88,11 @@ public class InsertPhaseMapinfoAction extends Action {
 			out = response.getWriter();
 
 			//调用保存结点信息的流程
-			tu.doProcess(params, "insertPhaseMapinfo",
-					"phaseManageService", userinfo).getData();
+			CommandResponse cr = tu.doProcess(params, "insertPhaseMapinfo",
+					"phaseManageService", userinfo);
+			if (cr.getFailFlag() || cr.getIsException()) {
+				throw new CommandException(String.valueOf(cr.getRetMsg()));
+			}
 
 			out.write("{'success':true,'msg':'保存成功！'}");
 
