@@ -15,7 +15,8 @@ public class ImportProjectFolder {
 	private DBManager dbm = null;
 
 	/**
-	 * Uses dbm both for the query and for each folder insert. Only undeleted sub-projects whose ID
+	 * Opens its own connection and closes it in finally. Uses dbm both for the query and for each
+	 * folder insert. Only undeleted sub-projects whose ID
 	 * is not an objectid in cfg_folde are selected.
 	 */
 	public void exportList() throws Exception {
@@ -24,6 +25,8 @@ public class ImportProjectFolder {
 		String type;
 		
 		try {
+			dbm = new DBManager();
+			dbm.newConnection();
 			// 查询尚未建立目录的子项目
 			buffer.append("select projectID,projectCode,projectName,type from pj_baseinfo");
 			buffer.append(" where delflag=0 and parentprojectid is not null");
@@ -47,7 +50,9 @@ public class ImportProjectFolder {
 		}catch (Exception e) {
 			e.printStackTrace();
 			throw e;
-		} 
+		} finally {
+			dbm.closeConnection();
+		}
 	}
 
 }
