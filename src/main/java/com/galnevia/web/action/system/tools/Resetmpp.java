@@ -30,6 +30,8 @@ public class Resetmpp {
 		StringBuffer sql1;
 		sql1 = new StringBuffer();
 		try {			
+			dbm = new DBManager();
+			dbm.newConnection();
 			sql.append(
 				"select a.projectid,a.projectcode,a.projectname,a.checkoutflag,(select username from org_userinfo b where userid=a.checkoutuserid and delflag=0) username")
 				.append(" from pj_baseinfo a where  a.checkoutflag=1 or a.checkoutflag=2 ");
@@ -82,6 +84,8 @@ public class Resetmpp {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			dbm.closeConnection();
 		}
 
 	}
@@ -91,6 +95,8 @@ public class Resetmpp {
 	public void updateresetmpp(int flag,int projectid) throws Exception {
 		StringBuffer sql = new StringBuffer();
 		try{
+			dbm = new DBManager();
+			dbm.newConnection();
 			// flag 1 sets checkoutflag back to 0. Any other flag clears both checkoutflag and
 			// checkoutuserid to null.
 			if(flag==1){
@@ -106,6 +112,8 @@ public class Resetmpp {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			dbm.closeConnection();
 		}
 		
 		
