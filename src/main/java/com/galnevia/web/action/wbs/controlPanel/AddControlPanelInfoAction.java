@@ -34,7 +34,7 @@ public class AddControlPanelInfoAction extends Action {
 		// non-numeric parameter throws NumberFormatException out of execute instead of forwarding
 		// to "error".
 		String projectID = request.getParameter("projectID");
-		tranUtil.setContractId(Integer.parseInt(projectID));
+		tranUtil.setProjectId(Integer.parseInt(projectID));
 		
 		ControlPanelVO cpInfo = new ControlPanelVO();
 		cpInfo.setCtlPanelID(Integer.parseInt(request.getParameter("ctlPanelID")));
