@@ -34,7 +34,7 @@ public class ExportExcel4Phase
 	 * @return 生成的文件名
 	 */
 	public String export(String _dir, LinkedList<TreeViewShowColumn> list,
-			JSONArray array)
+			JSONArray array) throws Exception
 	{
 		WritableWorkbook excel = null;
 		try
@@ -67,6 +67,7 @@ public class ExportExcel4Phase
 					ce.printStackTrace();
 				}
 			}
+			throw e;
 		}
 		return filename;
 	}
