@@ -192,7 +192,7 @@ public class AnnotaFlowService extends AbstractService {
 					 
 					ht.put("backfilelist", appendWorkflowDAO.getAnntoFile2list(strAnnotateid));
 				} catch (Exception e) {
- 
+					throw e;
 				}
 				retData.put("ht", ht); 
 				rsp.setData(retData); 
