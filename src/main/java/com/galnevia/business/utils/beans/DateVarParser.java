@@ -358,14 +358,14 @@ public class DateVarParser {
 	            c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
 	            c.add(Calendar.WEEK_OF_YEAR, -1);
 	            value[0] = c.getTime();
-	            c.add(Calendar.WEEK_OF_YEAR, 2);
+	            c.add(Calendar.WEEK_OF_YEAR, 3);
 	            value[1] = c.getTime();
 	            break;
 	        case 6 ://前周至本周
 	            c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
 	            c.add(Calendar.WEEK_OF_YEAR, -1);
 	            value[0] = c.getTime();
-	            c.add(Calendar.WEEK_OF_YEAR, 3);
+	            c.add(Calendar.WEEK_OF_YEAR, 2);
 	            value[1] = c.getTime();
 	            break;
 	        //月 7－12
@@ -401,14 +401,14 @@ public class DateVarParser {
 	            c.set(Calendar.DATE, 1);
 	            c.add(Calendar.MONTH, -1);
 	            value[0] = c.getTime();
-	            c.add(Calendar.MONTH, 2);
+	            c.add(Calendar.MONTH, 3);
 	            value[1] = c.getTime();
 	            break;
 	        case 12 ://上月至本月
 	            c.set(Calendar.DATE, 1);
 	            c.add(Calendar.MONTH, -1);
 	            value[0] = c.getTime();
-	            c.add(Calendar.MONTH, 3);
+	            c.add(Calendar.MONTH, 2);
 	            value[1] = c.getTime();
 	            break;
 	        //季 13－18
@@ -449,7 +449,7 @@ public class DateVarParser {
 	            c.set(Calendar.DATE, 1);
 	            c.add(Calendar.MONTH, -3);
 	            value[0] = c.getTime();
-	            c.add(Calendar.MONTH, 6);
+	            c.add(Calendar.MONTH, 9);
 	            value[1] = c.getTime();
 	            break;
 	        case 18 ://上季至本季
@@ -457,7 +457,7 @@ public class DateVarParser {
 	            c.set(Calendar.DATE, 1);
 	            c.add(Calendar.MONTH, -3);
 	            value[0] = c.getTime();
-	            c.add(Calendar.MONTH, 9);
+	            c.add(Calendar.MONTH, 6);
 	            value[1] = c.getTime();
 	            break;
 	        //年19－24
@@ -496,7 +496,7 @@ public class DateVarParser {
 	            c.set(Calendar.DATE, 1);
 	            c.add(Calendar.YEAR, -1);
 	            value[0] = c.getTime();
-	            c.add(Calendar.YEAR, 2);
+	            c.add(Calendar.YEAR, 3);
 	            value[1] = c.getTime();
 	            break;
 	        case 24 ://上年至本年
@@ -504,7 +504,7 @@ public class DateVarParser {
 	            c.set(Calendar.DATE, 1);
 	            c.add(Calendar.YEAR, -1);
 	            value[0] = c.getTime();
-	            c.add(Calendar.YEAR, 3);
+	            c.add(Calendar.YEAR, 2);
 	            value[1] = c.getTime();
 	            break;
 	        //以下为与会计相关时间

@@ -85,4 +85,15 @@ public class UserTest extends OrgTestCase {
 		String r = get("/org/userListDataAction.do?objectID=7&limit=1000");
 		assertTrue(r, r.contains("UserName:'O\\'Hara'"));
 	}
+
+	/** The user list searched by a date range: last month to next month (7_1_11) takes in a date of next month, last month to this month (7_1_12) does not. */
+	public void testUserListByDateRange() throws Exception {
+		login();
+		String u = addOfflineUser("list_range", "区间用户");
+		exec("update org_userinfo set pwdlastdate=adddate(last_day(sysdate),10) where userid=?", u);
+		String r = get("/org/userListDataAction.do?objectID=7&limit=1000&fieldName=pwdlastdate&fieldType=8&fieldValue=7_1_11");
+		assertTrue(r, r.contains("userid:'" + u + "'"));
+		r = get("/org/userListDataAction.do?objectID=7&limit=1000&fieldName=pwdlastdate&fieldType=8&fieldValue=7_1_12");
+		assertFalse(r, r.contains("userid:'" + u + "'"));
+	}
 }
