@@ -61,12 +61,14 @@ public class SCMManager {
 			}
 			// A lock row with lockflag 1 means another operation on this file is in progress. Once
 			// lockfile has run, every exit below calls unlockfile, including the catch block.
-			if(this.getlockfileFlag(manager,fileinfoid)==1){
-				log.error("项目文档库文档:"+"文件被锁定");
-				srs.uptFileStat(modifyperson, 0, fileinfoid, 5, "项目文档库文档:"+"文件被锁定");
-				return "项目文档库文档:"+"文件被锁定";
+			synchronized (SCMManager.class) {
+				if(this.getlockfileFlag(manager,fileinfoid)==1){
+					log.error("项目文档库文档:"+"文件被锁定");
+					srs.uptFileStat(modifyperson, 0, fileinfoid, 5, "项目文档库文档:"+"文件被锁定");
+					return "项目文档库文档:"+"文件被锁定";
+				}
+				this.lockfile(manager,fileinfoid);
 			}
-			this.lockfile(manager,fileinfoid);
 			locked=true;
 			paramMap.put("description", description);
 			this.modifyPerson = modifyperson;
@@ -123,12 +125,14 @@ public class SCMManager {
 				srs.uptFileStat(modifyperson, 0, fileinfoid, 16, "项目文档库文档:"+strbackdata);
 				return "项目文档库文档:"+strbackdata;
 			}
-			if(this.getlockfileFlag(manager,fileinfoid)==1){
-				log.error("项目文档库文档:"+"文件被锁定");
-				srs.uptFileStat(modifyperson, 0, fileinfoid, 16, "项目文档库文档:"+"文件被锁定");
-				return "项目文档库文档:"+"文件被锁定";
+			synchronized (SCMManager.class) {
+				if(this.getlockfileFlag(manager,fileinfoid)==1){
+					log.error("项目文档库文档:"+"文件被锁定");
+					srs.uptFileStat(modifyperson, 0, fileinfoid, 16, "项目文档库文档:"+"文件被锁定");
+					return "项目文档库文档:"+"文件被锁定";
+				}
+				this.lockfile(manager,fileinfoid);
 			}
-			this.lockfile(manager,fileinfoid);
 			locked=true;
 			paramMap.put("description", description);
 			this.modifyPerson = modifyperson;
@@ -434,11 +438,13 @@ public class SCMManager {
 				log.error("项目文档库文档:"+strbackdata);
 				return "项目文档库文档:"+strbackdata;
 			}
-			if(this.getlockfileFlag(manager,fileinfoid)==1){
-				log.error("项目文档库文档:"+"文件被锁定");
-				return "项目文档库文档:"+"文件被锁定";
+			synchronized (SCMManager.class) {
+				if(this.getlockfileFlag(manager,fileinfoid)==1){
+					log.error("项目文档库文档:"+"文件被锁定");
+					return "项目文档库文档:"+"文件被锁定";
+				}
+				this.lockfile(manager,fileinfoid);
 			}
-			this.lockfile(manager,fileinfoid);
 			locked=true;
 			String strMessage = "";
 			ICM cmImp = LifeCycleLinkFactory.getCMImp("CMImpl");
@@ -483,11 +489,13 @@ public class SCMManager {
 				log.error("项目文档库文档:"+strbackdata);
 				return "项目文档库文档:"+strbackdata;
 			}
-			if(this.getlockfileFlag(manager,fileinfoid)==1){
-				log.error("项目文档库文档:"+"文件被锁定");
-				return "项目文档库文档:"+"文件被锁定";
+			synchronized (SCMManager.class) {
+				if(this.getlockfileFlag(manager,fileinfoid)==1){
+					log.error("项目文档库文档:"+"文件被锁定");
+					return "项目文档库文档:"+"文件被锁定";
+				}
+				this.lockfile(manager,fileinfoid);
 			}
-			this.lockfile(manager,fileinfoid);
 			locked=true;
 			String strMessage = "";
 			ICM cmImp = LifeCycleLinkFactory.getCMImp("CMImpl");
