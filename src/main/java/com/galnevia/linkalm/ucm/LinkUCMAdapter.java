@@ -1296,7 +1296,7 @@ public class LinkUCMAdapter extends LifeCycleLinkAdapter {
 			sb.append(escapeSql(key) + "'");
 			sqllist.add(sb.toString());
 			StringBuffer sb2 = new StringBuffer();
-			sb2.append("delete ucm_fieldlink where ");
+			sb2.append("delete ucm_fieldlink where recordtype='"+objectid+"' and");
 			sb2.append(" ucmfield='");
 			sb2.append(escapeSql(key) + "'");
 			sqllist.add(sb2.toString());
