@@ -396,7 +396,7 @@ public class CMMIBugzillaDAO {
         }//end for
 
         StringBuffer sbSql = new StringBuffer();
-        // When Groupby is null, no ID column is selected.
+        // When Groupby is null, no ID column is selected and the one row is the total.
         sbSql.append("SELECT " + getSQLGroupby2(Groupby) + " count(*) as data FROM bugs,components,products ");
         sbSql.append("WHERE bugs.component_id = components.id ");
         sbSql.append("AND bugs.product_id = products.id AND products.name='" + pdName + "' ");
@@ -407,6 +407,10 @@ public class CMMIBugzillaDAO {
             for ( i = 0; i < vcRs.size(); i++) {
                 Hashtable ht = (Hashtable) vcRs.get(i);
                 Integer iDMV = new Integer(ht.get("DATA").toString());
+                if (Groupby == null) {
+                    list.add(iDMV);
+                    continue;
+                }
 
                 // replace the placeholder at the group's position with its count
                 Integer iIndex = (Integer)hGroupList.get(ht.get("ID").toString());
