@@ -153,12 +153,13 @@ public class WbsElementExportExcel {
 					String d = (String) listd.get(k);
 					for (int l = 0; l < a.size(); l++) {
 						WorkitemFormField b = (WorkitemFormField) a.get(l);
-						// Fields of datatype 2 are written as numbers and must parse as doubles.
-						// All other fields are written as text.
+						// Fields of datatype 2 are written as numbers and must parse as doubles;
+						// an empty one is left blank. All other fields are written as text.
 						if (d.equals(b.getName()))
 							if (((WorkitemField) (map.get(b.getName()) == null ? null
 									: map.get(b.getName()))).getType()
-									.getDatatype() == 2)
+									.getDatatype() == 2
+									&& b.getValue() != null && b.getValue().length() > 0)
 								e.writeNumber(k, rownumberTNum, Double
 										.parseDouble(b.getValue()), sheet,
 										numberFF);
