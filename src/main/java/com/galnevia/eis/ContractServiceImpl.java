@@ -370,14 +370,14 @@ public class ContractServiceImpl implements IContractService {
 			contractIncome.setDescription(element.attributeValue("description"));
 			contractIncome.setPlanDate(PlanDate);
 			
-			String planFee = element.attributeValue("planFee").replaceAll(",", "");
+			String planFee = element.attributeValue("planFee", "0").replaceAll(",", "");
 			contractIncome.setPlanFee(Double.parseDouble(planFee));
-			contractIncome.setPlanPercent(Float.parseFloat(element.attributeValue("planPercent")));					
+			contractIncome.setPlanPercent(Float.parseFloat(element.attributeValue("planPercent", "0")));					
 			contractIncome.setActualDate(element.attributeValue("actualDate"));
 			
-			String actualFee = element.attributeValue("actualFee").replaceAll(",", "");
+			String actualFee = element.attributeValue("actualFee", "0").replaceAll(",", "");
 			contractIncome.setActualFee(Double.parseDouble(actualFee));
-			contractIncome.setActualPercent(Float.parseFloat(element.attributeValue("actualPercent")));
+			contractIncome.setActualPercent(Float.parseFloat(element.attributeValue("actualPercent", "0")));
 			paras.put("contractIncomeInfo", contractIncome);
 			
 			try

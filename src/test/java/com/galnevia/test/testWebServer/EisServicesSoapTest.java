@@ -337,6 +337,26 @@ public class EisServicesSoapTest extends WebTestCase {
 		}
 	}
 
+	/** An added instalment without its fee and percent attributes is kept with none; it ended in a NullPointerException after the removals of the same call were committed. */
+	public void testInstalmentWithoutFeesAddedAfterTheRemoval() throws Exception {
+		try {
+			call("ContractService", "updateContract", new String[] { "xml" }, "<contracts><contract code=\"SOAPIC\" name=\"接口回款C\" subscribeDate=\"2026-04-14\" origialCapital=\"5000.0\" "
+					+ "currencyRate=\"1.0\" sumFee=\"1000\" partA=\"甲方\" partB=\"乙方\" description=\"\" departmentcode=\"HQ\" moneyType=\"美元\" contractType=\"支出类\"/></contracts>");
+			call("ContractService", "updateContractIncoming", new String[] { "xml" }, "<contractincomings contractcode=\"SOAPIC\"><contractincoming action=\"add\" name=\"首付款\" planDate=\"2026-05-01\" "
+					+ "description=\"\" planFee=\"100\" planPercent=\"10\" actualDate=\"\" actualFee=\"0\" actualPercent=\"0\"/></contractincomings>");
+			String both = "<contractincomings contractcode=\"SOAPIC\"><contractincoming action=\"del\" name=\"首付款\" planDate=\"2026-05-01\"/>"
+					+ "<contractincoming action=\"add\" name=\"尾款\" planDate=\"2026-06-01\" description=\"\" actualDate=\"\"/></contractincomings>";
+			assertEquals("<result type=\"success\" msg=\"\"/>", call("ContractService", "updateContractIncoming", new String[] { "xml" }, both));
+			assertEquals("1", queryOne("select count(*) from fin_cbs_track t, fin_cbs_baseinfo c where t.contractid = c.contractid and c.contractcode = 'SOAPIC'"));
+		} finally {
+			String ids = "(select contractid from fin_cbs_baseinfo where contractcode = 'SOAPIC')";
+			exec("delete from fin_cbs_track where contractid in " + ids);
+			exec("delete from fin_contractcharac where contractid in " + ids);
+			exec("delete from fin_contractaccess where contractid in " + ids);
+			exec("delete from fin_cbs_baseinfo where contractcode = 'SOAPIC'");
+		}
+	}
+
 	/** A week of 1 hour a day reported by the administrator to task 2 of project SOAPZ7 (reported to the task). */
 	private static String weekOfTask2(String start, String end) {
 		StringBuilder days = new StringBuilder();
