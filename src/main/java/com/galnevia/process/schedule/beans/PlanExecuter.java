@@ -309,6 +309,10 @@ public class PlanExecuter {
 				tr = new TaskResponse(1, 1);
 			}
 		} catch (TaskProcessException tpex) {
+			// A task that turned autocommit off and failed leaves its changes uncommitted; they
+			// are rolled back so that closeConnection does not commit them.
+			if(!dbm.conn.getAutoCommit())
+				dbm.rollback();
 			//构造返回执行结果
 			taskIns.setEndTime(new Date());
 			taskIns.setResult(TaskInstance.Result.ERROR);
@@ -326,6 +330,8 @@ public class PlanExecuter {
 			throw tpex;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if(!dbm.conn.getAutoCommit())
+				dbm.rollback();
 			//构造返回执行结果
 			taskIns.setEndTime(new Date());
 			taskIns.setResult(TaskInstance.Result.ERROR);
