@@ -21,7 +21,7 @@ public class DepartmentURL implements IURL {
 		buff.append("/project/vframe/openWindowAction.do?");
 		buff.append("winTitle=").append(wtitle);
 		buff.append("&topFrame=objTitle=").append(objtitle);
-		buff.append(";objName=").append(objName);
+		buff.append(";objName=").append(NameValider.validName(objName));
 		buff.append(";objType=信息").append(";objIcon=").append(icon);
 		buff.append("&leftFrame=").append("fileName=").append(navitem);
 		buff.append(";objectID=").append(objecttype);
