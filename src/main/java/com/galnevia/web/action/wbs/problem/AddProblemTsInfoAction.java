@@ -246,7 +246,7 @@ public class AddProblemTsInfoAction extends Action {
 							}
 
 							File saveFile = new File( baseDir + "/" + savePath
-									+ "/" + fileName );
+									+ "/" + filePath );
 							FileOutputStream fos = new FileOutputStream(
 									saveFile );
 							try {
@@ -279,7 +279,7 @@ public class AddProblemTsInfoAction extends Action {
 					fileInfoVO.setUploadTime( new Date() );
 					fileInfoVO.setUploadUser( Integer.parseInt( userInfo
 							.getUserID() ) );
-					fileInfoVO.setUrl( "/" + savePath + "/" + fileName );// 这个保存与文件路径是不同的
+					fileInfoVO.setUrl( "/" + savePath + "/" + filePath );// 这个保存与文件路径是不同的
 					fileInfoVO.setWbsid( Integer.parseInt( problemId ) );
 					fileInfoVO.setProjectid( Integer.parseInt( projectId ) );
 					fileInfoList.add( fileInfoVO );
