@@ -544,7 +544,7 @@ public class VPWBSFunc {
 		HashMap timesheetCp = new HashMap();
 		if(mode.equals("2")) {
 			StringBuffer sbsql=new StringBuffer();
-			sbsql.append("select a.taskid, a.userid")
+			sbsql.append("select a.taskid, a.userid, sum(b.manhour) cpwork")
 				.append(" from wk_timesheet a, wk_timesheetdetail b where a.projectid=")
 				.append(projectid)
 				.append(" and b.timesheetid = a.timesheetid and b.submitstate=1 and b.approvalstate=1 group by a.taskid, a.userid");		
@@ -553,7 +553,7 @@ public class VPWBSFunc {
 			for(int i=0;i<vt.size();i++){
 				Hashtable htTs=(Hashtable)vt.get(i);
 				
-				timesheetCp.put((String) htTs.get("TASKID") + "_" + (String) htTs.get("USERID"), (String) htTs.get("0"));
+				timesheetCp.put((String) htTs.get("TASKID") + "_" + (String) htTs.get("USERID"), (String) htTs.get("CPWORK"));
 			}
 		}
 		

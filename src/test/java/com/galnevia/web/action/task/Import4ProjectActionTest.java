@@ -138,7 +138,8 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 
 	/**
 	 * In a project planned by effort, a task's actual work in the plan tree is the hours its approved
-	 * timesheets report (16), and its plan work those hours and the 16 still to do (32).
+	 * timesheets report (16), and its plan work those hours and the 16 still to do (32); the
+	 * assignment carries the same 16 hours as its completed work.
 	 */
 	public void testPlanTreeActualWorkIsTheReportedHours() throws Exception {
 		login();
@@ -156,6 +157,7 @@ public class Import4ProjectActionTest extends TaskWebTestCase {
 		try {
 			String page = get("/task/initTaskTreeAction.do?projectID=" + p);
 			assertTrue(page, page.contains("&lt;Work&gt;32&lt;/Work&gt;") && page.contains("&lt;/Start&gt;&lt;Finish /&gt;&lt;Work&gt;16&lt;/Work&gt;"));
+			assertTrue(page, page.contains("&lt;cpwork&gt;16"));
 		} finally {
 			exec("delete from workprocess_access where objectid=1 and accessid=2 and domainid=40201");
 			exec("delete from wk_timesheetdetail where timesheetid=?", t);
