@@ -276,6 +276,10 @@ public class SaveOperationOptionAction extends Action
 
 			pptypeValue="1";
 
+		if(tracktypeValue==null||tracktypeValue.equals(""))
+
+			tracktypeValue="0";
+
 
 
 			

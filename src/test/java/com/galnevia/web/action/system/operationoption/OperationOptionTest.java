@@ -29,6 +29,13 @@ public class OperationOptionTest extends WebTestCase {
 		assertEquals(before, options());
 	}
 
+	/** A save without a track type stores the default 0; it ended in a NumberFormatException. */
+	public void testSaveWithoutTrackTypeKeepsTheDefault() throws Exception {
+		login();
+		saveAsShown("tracktype", "");
+		assertEquals("0", queryOne("select tracktype from cfg_system"));
+	}
+
 	/** Opens the options and saves back what they show, as the page does (the save also reloads the cached parameters), with the given name/value pairs changed. */
 	public static void saveAsShown(String... set) throws Exception {
 		String page = post("/system/operationoption/viewOperationOptionAction.do");
